@@ -1,0 +1,14 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import unnamed.BaseCommand;
+import unnamed.AppContext;
+
+/**
+ * Shows the application's About dialog.
+ */
+public class AboutProductCommand extends BaseCommand {
+
+    public void doExecute() {
+        AppContext.application.getAboutDialog().show();
+    }
+}

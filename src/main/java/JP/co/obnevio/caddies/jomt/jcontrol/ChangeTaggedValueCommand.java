@@ -1,0 +1,50 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.golf.model.BadTransactionException;
+import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleTaggedValue;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
+
+import unnamed.AppContext;
+import unnamed.BaseCommand;
+import unnamed.EntityStore;
+import unnamed.MessageView;
+
+/**
+ * Changes the tag, the value or both of one tagged value in a single transaction. A null field is
+ * left unchanged.
+ */
+public class ChangeTaggedValueCommand extends BaseCommand {
+    private UTaggedValue taggedValue;
+    private String tag;
+    private String value;
+
+    public void execute() {
+
+        // When both fields are null there is nothing to change, so no transaction is opened.
+        if (this.tag == null && this.value == null) { return; }
+
+        EntityStore doc = AppContext.currentSession.
+                getActiveContext().doc;
+        try {
+            try {
+                doc.beginTransaction();
+                SimpleTaggedValue s = (SimpleTaggedValue) SimpleUmlUtil.getSimpleUml(this.taggedValue);
+                if (this.tag != null) {
+                    s.setTag(this.tag);
+                }
+                if (this.value != null) {
+                    s.setValue(this.value);
+                }
+                doc.commitTransaction2();
+            }
+            catch (BadTransactionException ex) {
+                MessageView.reportException(ex);
+                doc.rollbackTransaction();
+            }
+        }
+        catch (Exception ex) {
+            MessageView.reportException(ex);
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
+import JP.co.obnevio.caddies.uml.mindmap.MMUserIconManager;
+import JP.co.obnevio.caddies.uml.profile.UMLProfileManager;
+
+import java.util.Iterator;
+import java.util.List;
+
+import unnamed.BaseCommand;
+import unnamed.ProjectLockManager;
+import unnamed.AppContext;
+import unnamed.MessageView;
+
+/**
+ * Removes one project and clears the global UML, profile and user-icon state. In debug mode, the
+ * viewer, recent-project and panel updates are skipped.
+ */
+public class ClosePrjCommand extends BaseCommand {
+
+    private Project project;
+
+    public void setProject(Project target) {
+        project = target;
+    }
+
+    public void execute() {
+        try {
+            if (project == null) {
+                return;
+            }
+            if (!AppContext.isDebugMode()) {
+                String path = project.doc.getFilePath();
+                // The recent entry is updated only when the path is already in the list. The path
+                // must not be null.
+                if (isRecentProject(path)) {
+                    String name = AppContext.sessionManager.getViewState();
+                    AppContext.currentSession.updateRecentProject(path, name);
+                }
+                AppContext.projectViewer.detachProject(project);
+            }
+            AppContext.currentSession.removeProject(project);
+            if (!AppContext.isDebugMode()) {
+                AppContext.projectViewer.setProject((Project) null);
+                AppContext.projectViewer.refresh();
+            }
+            SimpleUmlUtil.clear();
+            UMLProfileManager.instance().clearProfiles();
+            MMUserIconManager.instance().clearUserIconInfo();
+            if (!AppContext.isDebugMode()) {
+                AppContext.viewManager.clear();
+                AppContext.sessionManager.getInfoPanel().clear();
+                AppContext.sessionManager.getInfoPanel().update();
+            }
+            AppContext.serverConnection.active = false;
+        } catch (Throwable t) {
+            if (t instanceof OutOfMemoryError) {
+                MessageView.showInfo("app", "out_of_memory_error.message");
+            } else {
+                MessageView.reportException(t);
+            }
+        } finally {
+            ProjectLockManager manager =
+                ProjectLockManager.getInstance();
+            manager.reset();
+        }
+    }
+
+    private boolean isRecentProject(String path) {
+        List recent = AppContext.currentSession.getRecentProjects();
+        Iterator it = recent.iterator();
+        while (it.hasNext()) {
+            String current = (String) it.next();
+            if (path.equals(current)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,37 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
+
+import java.util.Map;
+
+import unnamed.AppContext;
+import unnamed.BaseCommand;
+import unnamed.DiagramEditor3;
+
+/**
+ * Passes the styles of the single selected presentation, automatic ones included, to the style
+ * dialog. Nothing happens unless exactly one is selected.
+ */
+public class CopyStyleCommand extends BaseCommand {
+
+    public void execute() {
+        DiagramEditor3 diagramEditor =
+            AppContext.currentProjectContext.getDiagramEditor();
+        if ( null == diagramEditor ) {
+            return;
+        }
+        UPresentation[] presentations =
+            diagramEditor.getPresentations();
+
+        if ( null == presentations || 1 != presentations.length ) {
+            return;
+        }
+
+        Map stylesMap = presentations[0].getAllStylesWithAuto();
+        // The dialog allows editing only when the diagram is not read-only.
+        AppContext.currentDialogs
+            .setEditable( !diagramEditor.getDiagram2().isReadOnly() );
+        AppContext.currentDialogs.setStyles( stylesMap );
+
+    }
+}

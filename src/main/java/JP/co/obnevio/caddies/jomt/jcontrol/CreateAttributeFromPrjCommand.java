@@ -1,0 +1,32 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UFeature;
+
+import unnamed.EntityStore;
+
+public class CreateAttributeFromPrjCommand extends CreateFeatureCommand {
+
+    private UClassifier presetClassifier = null;
+
+    /**
+     * Flags creation as coming from the project view before delegating. The flag is set on each
+     * call and never cleared here.
+     */
+    public UFeature createAttribute(EntityStore doc, UClassifier oldClazz) {
+        setFromProject(true);
+        return createFeature(doc, oldClazz);
+    }
+
+    /**
+     * A preset classifier takes priority over the project selection. It is initialised to null and
+     * never assigned here.
+     */
+    public UClassifier getClassifier() {
+        if (presetClassifier != null) {
+            return presetClassifier;
+        } else {
+            return getSelectedClassifierFromProject();
+        }
+    }
+}

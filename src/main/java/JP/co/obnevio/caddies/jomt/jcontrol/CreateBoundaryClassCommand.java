@@ -1,0 +1,18 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
+
+import unnamed.ClassifierFactory;
+import unnamed.EntityStore;
+
+public class CreateBoundaryClassCommand extends CreateClassifierCommand {
+
+    /**
+     * Delegates entirely to the factory, adding nothing specific to boundaries here.
+     */
+    public UClassifier createBoundaryClass(EntityStore entityStore,UNamespace space) {
+
+        return ClassifierFactory.createClassifier( entityStore,space );
+    }
+}

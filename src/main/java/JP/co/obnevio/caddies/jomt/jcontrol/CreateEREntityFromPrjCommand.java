@@ -1,0 +1,60 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.er.EREntity;
+import JP.co.obnevio.caddies.er.simpleER.SimpleEREntity;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
+import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
+
+import unnamed.AppContext;
+import unnamed.ClassifierFactory;
+import unnamed.DiagramUtil;
+import unnamed.EntityStore;
+import unnamed.UmlModelLookup;
+
+/**
+ * Command that creates an ER entity from the project tree rather than a diagram.
+ */
+public class CreateEREntityFromPrjCommand extends CreateClassifierFromPrjCommand {
+
+  public UClassifier createClassifierElement(EntityStore ctx, UNamespace namespace) {
+    // Physical mode is switched on before creation; the name is left to the factory by passing
+    // null.
+    setPhysicalMode(true);
+    UClassifier clazz = ClassifierFactory.createClassifier(ctx, namespace, null);
+
+    // The alias copy depends on the current view's ER setting, not on a diagram's model type.
+    boolean result = DiagramUtil.getCurrentView().isEREnabled();
+    if (result) {
+      SimpleEREntity simple = new SimpleEREntity(ctx, (EREntity) clazz);
+      simple.setAlias3(clazz.getNameString());
+    }
+    return clazz;
+  }
+
+  /**
+   * Returns null unless a namespace is selected; an ER model is redirected to its default package.
+   */
+  public UNamespace getTargetNamespace() {
+    UModelElement elt = AppContext.selectionHolder.getSelectedElement();
+    if (elt == null || !(elt instanceof UNamespace)) {
+      return null;
+    } else if (isERModel3(elt)) {
+      return UmlModelLookup.findDefaultPackage((UModel) elt);
+    } else {
+      return (UNamespace) elt;
+    }
+  }
+
+  private boolean isERModel3(UModelElement elt) {
+    if (elt instanceof UModel) {
+      SimpleModel model = (SimpleModel) SimpleUmlUtil.getSimpleUml(elt);
+      return model.isERModel();
+    }
+    return false;
+  }
+
+}

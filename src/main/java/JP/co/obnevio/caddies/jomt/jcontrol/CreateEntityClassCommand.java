@@ -1,0 +1,18 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
+
+import unnamed.ClassifierFactory;
+import unnamed.EntityStore;
+
+/**
+ * Creates a plain class through the factory; no ER-specific setup.
+ */
+public class CreateEntityClassCommand extends CreateClassifierCommand {
+
+  public UClassifier createClassifierElement(EntityStore ctx, UNamespace namespace) {
+    return ClassifierFactory.createClass(ctx, namespace);
+  }
+
+}

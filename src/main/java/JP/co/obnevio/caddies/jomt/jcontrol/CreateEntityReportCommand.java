@@ -1,0 +1,31 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import javax.swing.JFrame;
+
+import unnamed.AppContext;
+import unnamed.BaseCommand;
+import unnamed.EntityReportDialog;
+import unnamed.MessageView;
+import unnamed.ProjectHolder2;
+
+/**
+ * Opens the entity report dialog centred on the frame of the current selection's holder; failures
+ * are printed and reported, not rethrown.
+ */
+public class CreateEntityReportCommand extends BaseCommand {
+
+  @Override
+  public void execute() {
+    try {
+      ProjectHolder2 root = (ProjectHolder2) AppContext.SessionManager.getCurrentSelection().getHolder();
+      JFrame frame = (JFrame) root.getFrame();
+      EntityReportDialog dialog = new EntityReportDialog(frame);
+      dialog.setLocationRelativeTo(frame);
+      dialog.setVisible(true);
+    } catch (Exception ex) {
+      ex.printStackTrace();
+      MessageView.reportException(ex);
+    }
+  }
+
+}

@@ -1,0 +1,105 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
+
+import unnamed.AdminSession;
+import unnamed.AppContext;
+import unnamed.BaseCommand;
+import unnamed.MessageView;
+import unnamed.ServerSession;
+
+/**
+ * CreateNewPrjSeqCommand - 新規プロジェクト作成シーケンスコマンド
+ *
+ *
+ */
+public class CreateNewPrjSeqCommand extends BaseCommand {
+
+    /**
+     * A single static instance serves every sequence. Flags set on it through its setters persist
+     * between runs.
+     */
+    private static CreateNewPrjCommand newProjectCommand =
+            new CreateNewPrjCommand();
+
+    /**
+     * コンストラクタです。
+     */
+    public CreateNewPrjSeqCommand() {
+        super();
+    }
+
+    /**
+     * クローズと新規作成を実行します.
+     */
+    public void execute() {
+        try {
+            if (AppContext.serverConnection.serverSession != null) {
+                // A nonzero answer cancels the whole sequence before anything is logged out.
+                if (MessageView
+                        .countInfo("app", "ask_logout.message") != 0) {
+                    return;
+                }
+
+                // ロックしているモデルの解除
+                AppContext.serverConnection.serverSession
+                        .releaseLockedModels();
+
+                // サーバサイド切断
+                AppContext.serverConnection.serverSession.logout();
+
+                // Locked models are released before logout. Afterwards the stored login is cleared
+                // and the session detached.
+                AppContext.sessionManager.getServerSettings().setLogin(
+                        false, "", "", "", false);
+
+                AppContext.serverConnection.setServerSession((ServerSession) null);
+                AppContext.serverConnection.loggedIn = false;
+            }
+            if (AppContext.serverConnection.adminSession != null) {
+                if (MessageView
+                        .countInfo("app", "admin_logout.message") != 0) {
+                    // The same nonzero-cancels rule applies to the admin session.
+                    return;
+                }
+
+                // サーバサイド切断
+                AppContext.serverConnection.adminSession.logout();
+
+                AppContext.sessionManager.getServerSettings().setLogin(
+                        false, "", "", "", false);
+
+                AppContext.serverConnection.setAdminSession((AdminSession) null);
+            }
+
+            Project project = AppContext.currentSession.getProject();
+            if (project != null) {
+                if (project.doc.isModified()) {
+                    // 0 saves first, 2 cancels, and any other answer closes without saving.
+                    int select = MessageView.countEntries("app",
+                            "ask_save_file.message");
+                    if (select == 0) {
+                        SavePrjSeqCommand cmdS = new SavePrjSeqCommand();
+                        cmdS.setProgressAllowed(false);
+                        runCommand(cmdS);
+                        // A failed save aborts the sequence and leaves the current project open.
+                        if (!cmdS.getSucceeded()) {
+                            return;
+                        }
+                    } else if (select == 2) {
+                        return;
+                    }
+                }
+                // ファイルを閉じる
+                ClosePrjCommand cmdC = new ClosePrjCommand();
+                cmdC.setProject(project);
+                runCommand(cmdC);
+            }
+            // 新規ファイル作成
+            runCommand(newProjectCommand);
+
+        } catch (Exception e) {
+            MessageView.reportException(e);
+        }
+    }
+}

@@ -1,0 +1,181 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.jomt.jcontrol.mode.DiagramViewMode;
+import JP.co.obnevio.caddies.jomt.jcontrol.mode.ProjectDnDMode;
+import JP.co.obnevio.caddies.jomt.jcontrol.mode.ProjectViewMode;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
+
+import unnamed.AppContext;
+import unnamed.BaseCommand;
+import unnamed.Config;
+import unnamed.ConfigProperties;
+import unnamed.DiagramEditorPanel;
+import unnamed.DiagramOption;
+import unnamed.DiagramViewPanel;
+import unnamed.EmptyNode;
+import unnamed.KeyListenerBase;
+import unnamed.MessageView;
+import unnamed.ModelPresenter;
+import unnamed.ModelTreeView;
+import unnamed.PresentationHandle;
+import unnamed.ProjectView;
+import unnamed.ResourceManager;
+import unnamed.TreeHelper;
+
+public class CreateProjectViewCommand extends BaseCommand {
+
+    private Project project;
+    private ModelPresenter modelPresenter;
+
+    public void setProject(Project project) {
+        this.project = project;
+    }
+
+    public void execute() {
+        try {
+            // With no project given, the current one is used. If there is none, nothing is built.
+            if (project == null) {
+                project = AppContext.currentSession.getCurrentProject();
+                if( project == null )
+                    return;
+            }
+            DiagramViewPanel viewPanel = new DiagramViewPanel(project);
+            DiagramOption viewModel1 = viewPanel.getMainViewModel();
+            DiagramOption viewModel2 = viewPanel.getSecondaryViewModel();
+            DiagramOption viewModel3 = null;
+            // The third view exists only while AppContext.dirty is set, and the same flag decides
+            // below whether it gets the list modes.
+            if ( AppContext.dirty) {
+                viewModel3 = viewPanel.getTertiaryViewModel();
+            }
+            DiagramOption viewModel4 = null;
+            // The alias view's model wraps the tree of the Config held in its EmptyNode.
+            if ( viewPanel.isAliasViewShown() ) {
+                Config config =
+                    ((Config)((EmptyNode) viewPanel.getAliasViewModel()).getContent());
+                ModelTreeView tree = config.getTreeView();
+                viewModel4 = new TreeHelper(tree);
+            }
+            ProjectView listView = viewPanel.getListView();
+
+            ConfigProperties props = ResourceManager.getJudeMessages();
+            if ( props != null ) {
+                // The mode classes are named in the message properties and created by reflection.
+                // Each view gets its own instances. Any failure is printed, and the views are
+                // built without these modes.
+                try {
+                    Class clazz =
+                        Class.forName(props.getString(
+                            "jude.project_view_mode_manager"));
+                    ProjectViewMode viewMode =
+                        (ProjectViewMode) clazz.newInstance();
+                    viewMode.setMenuBuilder(viewPanel);
+                    viewMode.setTarget(viewModel1);
+                    Class dndClazz = Class.forName(props.getString(
+                            "jude.project_drag_and_drop_mode_manager"));
+                    ProjectDnDMode dndManager =
+                        (ProjectDnDMode) dndClazz.newInstance();
+                    dndManager.setTarget(viewModel1);
+                    viewPanel.getMainView().setModes(new KeyListenerBase[]{viewMode,
+                            dndManager});
+                    if ( viewModel2 != null ) {
+                        dndManager = (ProjectDnDMode) dndClazz.newInstance();
+                        dndManager.setTarget(viewModel2);
+                        viewMode =
+                            (ProjectViewMode) clazz.newInstance();
+                        viewMode.setMenuBuilder(viewPanel);
+                        viewMode.setTarget(viewModel2);
+                        viewPanel.getSecondaryView().setModes(
+                            new KeyListenerBase[]{viewMode, dndManager});
+                    }
+                    if ( viewModel4 != null ) {
+                        clazz =
+                            Class.forName(props.getString(
+                                    "jude.project_view_mode_manager"));
+                        viewMode = (ProjectViewMode) clazz.newInstance();
+                        viewMode.setMenuBuilder(viewPanel);
+                        viewMode.setTarget(viewModel4);
+                        // The alias view's mode starts in the pending state.
+                        viewMode.setPending(true);
+                        viewPanel.getAliasView().setModes(
+                            new KeyListenerBase[]{viewMode});
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+
+            // The list view and the third view share one mode array.
+            KeyListenerBase[] listModes =
+                new KeyListenerBase[] {new
+                    DiagramViewMode(listView)};
+            viewPanel.getListView().setModes(listModes);
+            if ( AppContext.dirty) {
+                viewPanel.getTertiaryView().setModes(listModes);
+            }
+            // 図を編集するビューを作成
+            PresentationHandle graphicFactory =
+                AppContext.FigureFactory.getPresentationHandle(project);
+            DiagramEditorPanel diagramView =
+                new DiagramEditorPanel(graphicFactory);
+            // プロジェクトビューを構築
+            modelPresenter = new ModelPresenter(viewPanel, diagramView);
+            AppContext.SessionManager.setModelPresenter(modelPresenter);
+            AppContext.SessionManager.getMainFrame().getSplitPane().setLeftComponent(modelPresenter.getViewPane());
+            updateDividerLocation();
+            // Each view is first set to its root selection. After the panels are registered and
+            // refreshed, it is moved to its initial selection.
+            viewModel1.setSelection(viewModel1.getRootSelection());
+            if (viewModel2 != null) {
+                viewModel2.setSelection(viewModel2.getRootSelection());
+            }
+            if (viewModel3 != null) {
+                viewModel3.setSelection(viewModel3.getRootSelection());
+            }
+            if (viewModel4 != null) {
+                viewModel4.setSelection(viewModel4.getRootSelection());
+            }
+            AppContext.SessionManager.setProjectViewPanel(viewPanel);
+            AppContext.SessionManager.setDiagramEditorPanel(diagramView);
+            AppContext.SessionManager.setToolBar(viewPanel.getToolBar());
+            viewPanel.refreshViews();
+            viewModel1.setSelection(viewModel1.getInitialSelection());
+
+            if (viewModel2 != null) {
+                viewModel2.setSelection(viewModel2.getInitialSelection());
+            }
+            if (viewModel3 != null) {
+                viewModel3.setSelection(viewModel3.getInitialSelection());
+            }
+            if (viewModel4 != null) {
+                viewModel4.setSelection(viewModel4.getInitialSelection());
+            }
+            // The observer is registered only after every step above has succeeded. On any
+            // exception, modelPresenter is cleared and the error is reported.
+            project.doc.addObserver(AppContext.SessionManager);
+
+        } catch (Exception ex) {
+            modelPresenter = null;
+            MessageView.reportException(ex);
+        }
+    }
+
+    /**
+     * A failed tree refresh is only printed, and the reset and divider restore still run.
+     */
+    private void updateDividerLocation() {
+        if (modelPresenter != null) {
+            try {
+                modelPresenter.getViewPane().getTree().refresh();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            modelPresenter.reset();
+            // 保存された分割位置を復元
+            int dividerLocation = AppContext.ResourceBundleHelper.getIntWithDefault(
+                "jude.projectView.jSplitPane.dividerLocation");
+            AppContext.SessionManager.getMainFrame().getSplitPane().setDividerLocation(dividerLocation);
+        }
+    }
+
+}

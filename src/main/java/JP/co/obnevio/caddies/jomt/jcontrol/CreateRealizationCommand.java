@@ -1,0 +1,335 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.golf.model.BadTransactionException;
+import JP.co.obnevio.caddies.jomt.jmodel.IClassifierPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IDependencyPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IUsagePresentation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDependency;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralizableElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UPort;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UUsage;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUsage;
+import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
+import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
+
+import java.util.List;
+
+import unnamed.StereotypeUtils;
+import unnamed.AppContext;
+import unnamed.EntityStore;
+import unnamed.MessageView;
+
+/**
+ * 実現関係を作成します。
+ * 
+ */
+public class CreateRealizationCommand extends CreateRelationCommand {
+
+    /**
+     * 実現(Realization)を作成します。
+     * 
+     * @param factory
+     *            エンティティストア
+     * @return 実現(Realization)
+     */
+    public UModelElement createRealization2(EntityStore factory) {
+    	//依存先のモデルを取得
+        UModelElement target = supplierPresentation.getModel();
+        //依存元のモデルを取得
+        UModelElement source = clientPresentation.getModel();
+        // The source model becomes the client of the realization and the target model its
+        // supplier.
+        SimpleUsage su = new SimpleUsage(factory);
+        UDependency dep = su.createRealization(source, target);
+        return dep;
+    }
+
+    /**
+     * インターフェースの表記法から、パートナーを使用するようにします。
+     * 
+     * @param interfaceCls
+     *            インターフェース
+     */
+    private void useNotationPartner(IClassifierPresentation interfaceCls) {
+        // Only the first partner with notation type 1 is used. It replaces the supplier when the
+        // interface was the supplier, and the client otherwise.
+        List<IClassifierPresentation> partners = interfaceCls.getPartner();
+        for (IClassifierPresentation partner : partners) {
+            if ( partner.getNotationType() != 1 ) {
+                continue;
+            }
+            if (interfaceCls == supplierPresentation) {
+                supplierPresentation = partner;
+            } else {
+                clientPresentation = partner;
+            }
+            break;
+        }
+    }
+
+    /**
+     * Interfaceからの場合の対応。<br>
+     * インターフェースの表記法を変更し、必要ならパートナーを作成します。
+     * 
+     * @param interfaceCls
+     *            インターフェース
+     */
+    private void adjustPartnerNotation(IClassifierPresentation interfaceCls) {
+    	
+    	// Partner handling applies only while the interface has no partner yet.
+    	boolean bHasDep = hasDependencyClient(interfaceCls);
+        if ( interfaceCls != null
+            && (interfaceCls.getPartner() == null || interfaceCls.getPartner().isEmpty() )
+            ) {
+            // An interface in notation type 3 that already has a use dependency gets a partner,
+            // which becomes the supplier. Without such a dependency, a type 3 supplier is switched
+            // to type 1.
+            if (bHasDep
+                && interfaceCls.getNotationType() == 3) {
+                IClassifierPresentation partner = createPartner(interfaceCls);
+                if (!interfaceCls.getPartner().isEmpty()
+                    && interfaceCls == supplierPresentation) {
+                    supplierPresentation = partner;
+                }
+            } else if ( interfaceCls == supplierPresentation
+                && interfaceCls.getNotationType() == 3) {
+                supplierPresentation.setNotationType(1);
+            }
+        }
+    }
+
+    /**
+     * 使用依存関係を保持しているかどうかを返します。
+     * 
+     * @param interfaceCls
+     *            インターフェース
+     * @return 使用依存関係ありならtrue
+     */
+    private boolean hasDependencyClient(IClassifierPresentation interfaceCls) {
+        List<IUPresentation> clients = interfaceCls.getClients();
+        for (IUPresentation client : clients) {
+            // Only dependencies that carry the use stereotype count.
+            if (client.getModel() instanceof UDependency) { //UMLDependency
+                if (StereotypeUtils.isUseStereotype(client.getModel())) { //stereotypeUse
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * パートナーを作成します。
+     * 
+     * @param interfaceCls
+     *            インターフェース
+     */
+    private IClassifierPresentation createPartner(IClassifierPresentation interfaceCls) {
+        IDependencyPresentation firstDep = interfaceCls.getFirstDependency();
+        CreatePartnerCommand com = new CreatePartnerCommand();
+        com.setDiagram(diagram);
+        com.setClassifierPresentation(interfaceCls);
+        // Falls back to the first usage when the interface has no dependency.
+        if (firstDep == null) {
+            firstDep = interfaceCls.getFirstUsage();
+        }
+        com.setRelation(firstDep);
+        executeCommand(com);
+        // Relies on the partner command having produced at least one partner. The first one is
+        // returned.
+        return (IClassifierPresentation) com.getPartners().get(0);
+    }
+
+    /**
+     * コマンドを実行します。
+     */
+    public void execute() {
+        EntityStore factory = AppContext.projectManager.getCurrentProject().doc;
+        try {
+            //必要な要素がnullの場合は、リターンします。
+            if (relationPresentation == null
+                || factory == null
+                || supplierPresentation == null
+                || clientPresentation == null)
+                return;
+            try {
+                // A transaction is begun here only when this command both runs in a transaction
+                // and owns it.
+                if (inTransaction && ownsTransaction)
+                    factory.beginTransaction();
+
+                SimpleDiagram sDia = new SimpleDiagram(factory, diagram);
+
+                // The supplier's model must be a UGeneralizableElement for findUsage.
+                UGeneralizableElement target = 
+                    (UGeneralizableElement) supplierPresentation.getModel();
+                UModelElement source = clientPresentation.getModel();
+
+                // An existing non-use usage between the same pair is reused, so no second model
+                // element is created.
+                UUsage usage = findUsage(target, source);
+                UModelElement realization = null;
+                
+                if (usage != null) {
+                    // If both presentations already share a realization presentation, an error is
+                    // shown and nothing is added. Port clients get their own message key.
+                    if ( hasDuplicateUsage(supplierPresentation, clientPresentation)) {
+                        String key = "duplicated_realization.message";
+                        if ( source instanceof UPort) {
+                            key = "duplicated_provided_interface.message";
+                        }
+                        MessageView.showError("uml", key);
+                    } else {
+                        factory.addEntity(relationPresentation);
+                        
+                        // This may swap supplier or client for a partner presentation, so it must
+                        // run before they are assigned to the relation.
+                        updateEndPoints(target, source);
+
+                        ((IUsagePresentation) relationPresentation).setSupplierPresentation(
+                            supplierPresentation);
+                        ((IUsagePresentation) relationPresentation).setClientPresentation(
+                        	clientPresentation);
+
+                        sDia.addPresentation(relationPresentation, usage);
+                        CreateRelationCommand.addRelation(relationPresentation);
+                    }
+                } else {
+
+                    // No matching usage exists, so a new realization model element is created.
+                    realization = createRealization2(factory);
+
+                    factory.addEntity(relationPresentation);
+                    
+                    updateEndPoints(target, source);
+
+                    // In this branch the supplier is the source end of the line and the client is
+                    // the target end.
+                    relationPresentation.setSourcePresentation(supplierPresentation);
+                    relationPresentation.setTargetPresentation(clientPresentation);
+
+                    layoutRelation(relationPresentation);
+                    sDia.addPresentation(relationPresentation, realization);
+                    if ( realization!=null ) {
+                        realization.ensureWellFormed();
+                    }
+                }
+                if(inTransaction) {
+                    factory.commitTransaction2();
+                }
+                AppContext.appSettings.notifyChanged(changeType);
+            } catch (BadTransactionException e) {
+                MessageView.reportException(e); 
+                if (inTransaction) {
+                    factory.rollbackTransaction();
+                }
+            } catch (IllegalModelTypeException e) {
+                MessageView.reportException(e); 
+                if (inTransaction) {
+                    factory.rollbackTransaction();
+                }
+            } catch (UMLSemanticsException e) {
+                MessageView.showError("uml",e.getMessage());
+                if (inTransaction) {
+                    factory.rollbackTransaction();
+                }
+            } finally {
+                // Notification also runs here on every exit from the inner block, including after
+                // the errors above.
+                AppContext.appSettings.notifyChanged(changeType);
+            }
+        } catch (Exception e) {
+            MessageView.reportException(e);
+        }
+    }
+
+    /**
+     * インターフェースが関わる場合、表記法と端点を更新します。
+     * 
+     * @param target
+     *            依存されるクラス
+     * @param source
+     *            依存するクラス
+     */
+    private void updateEndPoints(UGeneralizableElement target, UModelElement source) {
+
+        // Interface handling applies only when the supplier is a classifier presentation.
+        if ( !(supplierPresentation instanceof IClassifierPresentation) ) {
+            return ;
+        }
+
+        // The order matters: partner substitution first, then notation adjustment, then the end
+        // point change.
+        if (StereotypeUtils.isInterfaceClassifier(target)) {
+            //インターフェースからの実現関係の場合
+            useNotationPartner((IClassifierPresentation)supplierPresentation);
+            adjustPartnerNotation((IClassifierPresentation)supplierPresentation);
+            //インターフェース表記法変更処理呼び出し
+            ((IClassifierPresentation)supplierPresentation).changeEndPointForIF();
+        }
+
+        // The client presentation must be a classifier presentation whenever its model is an
+        // interface.
+        if ( StereotypeUtils.isInterfaceClassifier(source)) {
+            //インターフェースに対しての実現関係の場合
+            ((IClassifierPresentation)clientPresentation).changeEndPointForIF();
+        }
+    }
+
+    /**
+     * すでに同じ関係が存在するならUML:Usageを、存在しないならnullを返します。
+     * 
+     * @param assocEnd
+     *            依存されるクラスの要素
+     * @param cls
+     *            依存するクラスの要素
+     * @return 同じ関係のUsage、存在しないならnull
+     */
+    private UUsage findUsage(UGeneralizableElement assocEnd, UModelElement cls) {
+        List deps = assocEnd.getSupplierDependencys();
+        for (int i = 0; i < deps.size(); i++) {
+            Object brp = deps.get(i);
+            if (brp instanceof UUsage) {
+                UUsage dep = (UUsage) brp;
+                
+                // Usages with the use stereotype are skipped. Only a usage whose clients contain
+                // cls matches.
+                if (! StereotypeUtils.isUseStereotype(dep) //stereotypeUse
+                    && dep.getClient().contains(cls)) {
+                    return dep;
+                }
+            }
+        }
+        return null;
+    }
+    
+    /**
+     * 同じ実現の表示要素が両方の表示要素に存在するかどうかを返します。
+     */
+    private boolean hasDuplicateUsage(IJomtPresentation sup, IJomtPresentation cli) {
+        // A non-use usage presentation in both client lists counts as a duplicate. Each pair of
+        // entries is compared by equals.
+        List clients = sup.getClients();
+        List clients2 = cli.getClients();
+        for (int i = 0; i < clients.size(); i++) {
+        	Object brp = clients.get(i);
+            if (brp instanceof IUsagePresentation) {
+            	IUsagePresentation dep = (IUsagePresentation) brp;
+                if ( StereotypeUtils.isUseStereotype(dep.getModel())) { //stereotypeUse
+                    continue;
+                }
+            	for (int j = 0; j < clients2.size(); j++) {
+            		if (clients2.get(j).equals(brp)) {
+            			return true;
+            		}
+            	}
+            }
+        }
+    	return false;
+    }
+
+}

@@ -1,0 +1,137 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.golf.model.BadTransactionException;
+import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IPackagePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.ISubsystemPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
+import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleSubsystem;
+import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
+import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
+
+import unnamed.AppContext;
+import unnamed.DefaultSizeResolver;
+import unnamed.DiagramUtil;
+import unnamed.EntityStore;
+import unnamed.MessageView;
+import unnamed.ResourceManager;
+
+/**
+ * Creates a subsystem inside the nearest package namespace, or inside the parent presentation's
+ * package when one is given.
+ */
+public class CreateSubsystemCommand extends CreatePackageCommand {
+
+	public void execute() {
+
+		// Retries after semantic errors or unexpected exceptions, at most 100 times
+		int annoyingCounter = 100;
+
+        // A semantic error rolls back and loops to try again; transaction and model-type errors
+        // stop the loop, and success returns.
+        while (annoyingCounter-->0) {
+            try {
+                Project prj = AppContext.projectHolder.getProject();
+                EntityStore doc = prj.doc;
+
+                if (presentation == null || doc == null || diagram == null) {
+                    return;
+                }
+
+                try {
+
+                doc.startTransaction();
+
+                SimpleDiagram sdgm = new SimpleDiagram(doc, diagram);
+
+                UNamespace ns = null;
+
+                if (parentPresentation == null) {
+                    ns = sdgm.getNamespace();
+
+                    // Walks up enclosing namespaces until a package is found; none found leaves ns
+                    // null.
+                    while (ns != null && !(ns instanceof UPackage)) {
+                        ns = ns.getNamespace();
+                    }
+                } else {
+                    ns = ( UPackage ) parentPresentation.getModel();
+                }
+
+                SimpleSubsystem sup = new SimpleSubsystem(doc);
+                UPackage packageModel = sup.createSubsystem(( UPackage ) ns);
+
+                sup.setName(ResourceManager.getInstance().getString(
+                        "uml.subsystem.label")
+                        + prj.subsystemNum++);
+
+                doc.addEntity(presentation);
+
+                sdgm.addPresentation(presentation, packageModel);
+
+                presentation.setBodyColorWithDefault();
+
+                // With no enclosing package the method returns without committing or rolling back.
+                if (ns != null) {
+                    ns.ensureWellFormed();
+                    packageModel.ensureWellFormed();
+
+                    applyPresentationSize( ( ILabelPresentation )presentation );
+
+                    if (parentPresentation != null) {
+                        presentation.setContainer(parentPresentation);
+                        (( IPackagePresentation )parentPresentation)
+                                .addSubElement(presentation);
+
+                        // A subsystem parent also takes over elements that lie inside the new
+                        // shape's area.
+                        if (parentPresentation instanceof ISubsystemPresentation) {
+                            (( ISubsystemPresentation )parentPresentation)
+                                    .addElementsDueToLocation(presentation);
+                        }
+                    }
+
+                    DiagramUtil.applyJudeTagProfiles(packageModel);
+
+                    doc.commitTransaction2();
+                    AppContext.viewUpdater.refresh( refreshRequired );
+                    return;
+                } else {
+                    return;
+                }
+            } catch (UMLSemanticsException use) {
+                doc.rollbackTransaction();
+            } catch (BadTransactionException bte) {
+                MessageView.reportException(bte);
+                doc.rollbackTransaction();
+                break;
+            } catch (IllegalModelTypeException ime) {
+                MessageView.reportException(ime);
+                doc.rollbackTransaction();
+                break;
+            } finally {
+            }
+        } catch (Exception ex) {
+            MessageView.reportException(ex);
+        }
+        }
+
+        return;
+    }
+
+    private void applyPresentationSize( ILabelPresentation pres ) {
+        DefaultSizeResolver sizeResolver = new DefaultSizeResolver( pres );
+        if( sizeResolver.isDefaultUse() ) {
+            pres.setAutoResize( false );
+            pres.setWidth( sizeResolver.getDefaultWidth() );
+            pres.setHeight( sizeResolver.getDefaultHeight() );
+        } else {
+            pres.setAutoResize( true );
+            pres.resize();
+            pres.setAutoResize( false );
+        }
+    }
+}

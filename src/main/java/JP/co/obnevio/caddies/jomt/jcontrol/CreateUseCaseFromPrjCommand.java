@@ -1,0 +1,26 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
+
+import unnamed.ClassifierFactory;
+import unnamed.EntityStore;
+
+/**
+ * 新しくユースケースを作成するコマンドクラスです。
+ * 
+ */
+public class CreateUseCaseFromPrjCommand extends CreateClassifierFromPrjCommand {
+
+    /**
+     * UseCaseを生成します。
+     * 
+     * @return 生成した<code>UseCase</code>
+     */
+    public UClassifier createUseCase(EntityStore doc, UNamespace supplier) {
+        // Sets the use case flag before the element is created.
+        setUseCase(true);
+
+        return ClassifierFactory.createUseCase(doc, supplier, null);
+    }
+}

@@ -1,0 +1,40 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import unnamed.AppContext;
+import unnamed.BaseCommand;
+import unnamed.DiagramEditor3;
+import unnamed.MessageView;
+
+/**
+ * Returns to the default selection mode, first running ModifyName if the current editor has an
+ * interaction state.
+ */
+public class DefaultSelectionModeCommand extends BaseCommand {
+    @Override
+    public void execute() {
+        
+        try {
+            startNameEdit();
+            // Exceptions from the name edit or the listener are reported, not thrown to the
+            // caller.
+            AppContext.commandListener.commandPerformed("DefaultSelectionMode");
+        } catch (Exception anyExcp) {
+            MessageView.reportException(anyExcp);
+        }
+    }
+
+    /**
+     * Does nothing when no editor is open or the editor has no interaction state.
+     */
+    private void startNameEdit() {
+        DiagramEditor3 editor = AppContext.mainView.getCurrentEditor();
+        if (editor == null) {
+            return;
+        }
+        Object interactionState = editor.getInteractionState();
+        if (interactionState == null) {
+            return;
+        }
+        executeCommandByName("ModifyName");
+    }
+}

@@ -1,0 +1,54 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
+
+import java.awt.Component;
+import java.util.Iterator;
+
+import unnamed.AppContext;
+import unnamed.AssociationPanel;
+import unnamed.BaseCommand;
+import unnamed.EntityStore;
+import unnamed.MessageView;
+import unnamed.PropertyTabPane;
+
+/**
+ * Deletes every association the association panel lists, all in one transaction.
+ */
+public class DeleteAssociationFromPropViewCommand extends BaseCommand {
+    @Override
+    public void execute() {
+        try {
+            EntityStore uds = AppContext.projectAccessor.getCurrentProject().doc;
+            PropertyTabPane aPropertyTabPane = AppContext.mainView.getPropertyView().getPropertyPanel().getTabPane();
+            Component cmp = aPropertyTabPane.getSelectedComponent();
+            // Only the association panel can supply the associations, so any other selected tab is
+            // a no-op.
+            if (!(cmp instanceof AssociationPanel)) {
+                return;
+            }
+            AssociationPanel associationPanel = (AssociationPanel) cmp;
+            
+            Iterator iterator = associationPanel.getAssociations();
+            try {
+                uds.beginTransaction();
+                // The entity store is set before getSimpleUml so that removals go to the current
+                // project's store.
+                SimpleUmlUtil.setEntityStore(uds);
+                UAssociation association = null;
+                while (iterator.hasNext()) {
+                    association = (UAssociation) iterator.next();
+                    SimpleUmlUtil.getSimpleUml(association).remove();
+                }
+                uds.commitTransaction();
+            } catch (Exception e) {
+                MessageView.reportException(e);
+                uds.abortTransaction();
+            }
+            
+        } catch (Exception anyExcp) {
+            MessageView.reportException(anyExcp);
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.uml.Foundation.Core.URelationship;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
+
+import java.awt.Component;
+import java.util.Iterator;
+
+import unnamed.AppContext;
+import unnamed.BaseCommand;
+import unnamed.EntityStore;
+import unnamed.ERRelationshipPanel;
+import unnamed.MessageView;
+import unnamed.PropertyTabPane;
+
+/**
+ * Deletes every relationship the ER relationship panel lists, all in one transaction.
+ */
+public class DeleteERRelationshipFromPropViewCommand extends BaseCommand {
+    @Override
+    public void execute() {
+        try {
+            EntityStore uds = AppContext.projectAccessor.getCurrentProject().doc;
+            PropertyTabPane aPropertyTabPane = AppContext.mainView.getPropertyView().getPropertyPanel().getTabPane();
+            Component cmp = aPropertyTabPane.getSelectedComponent();
+            if (!(cmp instanceof ERRelationshipPanel)) {
+                return;
+            }
+            ERRelationshipPanel relationshipPanel = (ERRelationshipPanel) cmp;
+            
+            Iterator iterator = relationshipPanel.getRelationships();
+            try {
+                uds.beginTransaction();
+                SimpleUmlUtil.setEntityStore(uds);
+                URelationship relation = null;
+                while (iterator.hasNext()) {
+                    relation = (URelationship) iterator.next();
+                    SimpleUmlUtil.getSimpleUml(relation).remove();
+                }
+                uds.commitTransaction();
+            } catch (Exception e) {
+                MessageView.reportException(e);
+                uds.abortTransaction();
+            }
+            
+        } catch (Exception anyExcp) {
+            MessageView.reportException(anyExcp);
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.golf.model.BadTransactionException;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
+
+import java.awt.Component;
+
+import unnamed.AppContext;
+import unnamed.BaseCommand;
+import unnamed.EntityStore;
+import unnamed.ExceptionListView;
+import unnamed.MessageView;
+import unnamed.PropertyTabPane;
+
+/**
+ * Removes the raised signal at the selected list index from the operation shown in the property
+ * view.
+ */
+public class DeleteExceptionFromPropViewCommand extends BaseCommand {
+    public DeleteExceptionFromPropViewCommand() {}
+    
+    @Override
+    public void execute() {
+        try {
+            EntityStore uds = AppContext.projectAccessor.getCurrentProject().doc;
+            PropertyTabPane aPropertyTabPane = AppContext.mainView.getPropertyView().getPropertyPanel().getTabPane();
+            Component component = aPropertyTabPane.getSelectedComponent();
+            if (!(component instanceof ExceptionListView)) {
+                return;
+            }
+            ExceptionListView view = (ExceptionListView) component;
+            int idx = view.getSelectedIndex();
+            // -1 means no row is selected.
+            if (idx == -1) {
+                return;
+            }
+            UModelElement element = aPropertyTabPane.getModel();
+            // Only operations have raised signals; for any other model element the command does
+            // nothing.
+            if (element instanceof UOperation) {
+                UOperation operation = (UOperation) element;
+                try {
+                    uds.beginTransaction();
+                    // Both the operation and the removed classifier are marked modified so each
+                    // records the change.
+                    EntityStore.markActiveModified(operation);
+                    UClassifier classifier = operation.removeRaisedSignal(idx);
+                    EntityStore.markActiveModified(classifier);
+                    // The back-reference from the classifier to the operation is removed as well,
+                    // keeping both sides consistent.
+                    classifier.removeContext(operation);
+                    
+                    uds.commitTransaction();
+                } catch (BadTransactionException exp) {
+                    MessageView.reportException(exp);
+                    uds.abortTransaction();
+                }
+            }
+        } catch (Exception anyExcp) {
+            MessageView.reportException(anyExcp);
+        }
+    }
+}

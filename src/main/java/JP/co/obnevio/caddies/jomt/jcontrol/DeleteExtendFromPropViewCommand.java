@@ -1,0 +1,53 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.golf.model.BadTransactionException;
+import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UExtend;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
+
+import java.awt.Component;
+import java.util.Iterator;
+
+import unnamed.AppContext;
+import unnamed.BaseCommand;
+import unnamed.EntityStore;
+import unnamed.ErrorReporter;
+import unnamed.ExtendPanel;
+import unnamed.MessageView;
+import unnamed.PropertyTabPane;
+
+/**
+ * Deletes every extend relationship listed in the extend panel, in one transaction.
+ */
+public class DeleteExtendFromPropViewCommand extends BaseCommand {
+    @Override
+    public void execute() {
+        try {
+            EntityStore uds = AppContext.projectAccessor.getCurrentProject().doc;
+            PropertyTabPane aPropertyTabPane = AppContext.mainView.getPropertyView().getPropertyPanel().getTabPane();
+            Component cmp = aPropertyTabPane.getSelectedComponent();
+            if (!(cmp instanceof ExtendPanel)) {
+                return;
+            }
+            ExtendPanel extendPanel = (ExtendPanel) cmp;
+            Iterator iterator = null;
+            iterator = extendPanel.getExtends();
+            try {
+                uds.beginTransaction();
+                SimpleUmlUtil.setEntityStore(uds);
+                // An empty iterator still commits an empty transaction.
+                while (iterator.hasNext()) {
+                    UExtend extend = (UExtend) iterator.next();
+                    SimpleUmlUtil.getSimpleUml(extend).remove();
+                }
+                uds.commitTransaction();
+            } catch (BadTransactionException e) {
+                ErrorReporter
+                        .debugPrint("DeleteExtendFromPropViewCommand#execute() : bad transaction");
+                MessageView.reportException(e);
+                uds.abortTransaction();
+            }
+        } catch (Exception anyExcp) {
+            MessageView.reportException(anyExcp);
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.golf.model.BadTransactionException;
+import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UExtensionPoint;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
+
+import java.awt.Component;
+import java.util.Iterator;
+
+import unnamed.AppContext;
+import unnamed.BaseCommand;
+import unnamed.EntityStore;
+import unnamed.ErrorReporter;
+import unnamed.ExtensionPointPanel;
+import unnamed.MessageView;
+import unnamed.PropertyTabPane;
+
+/**
+ * Deletes every extension point listed in the extension point panel, in one transaction.
+ */
+public class DeleteExtensionPointFromPropViewCommand extends BaseCommand {
+    @Override
+    public void execute() {
+        try {
+            EntityStore uds = AppContext.projectAccessor.getCurrentProject().doc;
+            PropertyTabPane aPropertyTabPane = AppContext.mainView.getPropertyView().getPropertyPanel().getTabPane();
+            Component cmp = aPropertyTabPane.getSelectedComponent();
+            if (!(cmp instanceof ExtensionPointPanel)) {
+                return;
+            }
+            ExtensionPointPanel extendPanel = (ExtensionPointPanel) cmp;
+            Iterator iterator = null;
+            iterator = extendPanel.getExtensionPoints();
+            try {
+                uds.beginTransaction();
+                SimpleUmlUtil.setEntityStore(uds);
+                // All removals share one transaction, so a bad transaction aborts the whole batch.
+                while (iterator.hasNext()) {
+                    UExtensionPoint extPoint = (UExtensionPoint) iterator.next();
+                    SimpleUmlUtil.getSimpleUml(extPoint).remove();
+                }
+                uds.commitTransaction();
+            } catch (BadTransactionException e) {
+                ErrorReporter
+                        .debugPrint("DeleteExtensionPointFromPropViewCommand#execute() : bad transaction");
+                MessageView.reportException(e);
+                uds.abortTransaction();
+            }
+        } catch (Exception anyExcp) {
+            MessageView.reportException(anyExcp);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import unnamed.AppContext;
+
+/**
+ * 検索パネルのモデル削除コマンド。
+ * 
+ *
+ */
+public class DeleteModelFromSearchPaneCommand extends DeleteFromModelCommand {
+
+    /**
+     * コンストラクタ。
+     *
+     */
+    public DeleteModelFromSearchPaneCommand() {
+        super();
+        Object selectedNode = 
+            AppContext.SessionManager.getProjectView().getSearchPanel().getSelectedNode();
+        Set selectedElement = new HashSet();
+        // With no selected node the set stays empty instead of holding null.
+        if (selectedNode != null) {
+            selectedElement.add(selectedNode);
+        }
+        setElements(selectedElement);
+        setSource("DeleteFromSearchPanel");
+    }
+
+}

@@ -1,0 +1,56 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.jomt.server.ServerLongCommand;
+
+import unnamed.AppContext;
+import unnamed.MessageView;
+
+/**
+ * Webサーバー管理者ログアウトコマンド.
+ */
+public class LogoutAdminWSCommand extends ServerLongCommand {
+
+    /**
+     * 管理者ログアウトのロジック.
+     *
+     */
+    public void execute() {
+        try {
+            super.setBusy(false);
+            // 接続状態かどうかの判断
+            if (AppContext.sessions.adminSession == null) {
+                MessageView.showInfo("app", "no_admin_login.message");
+                return;
+            }
+
+            // ログアウト確認ダイアログ
+            if (!AppContext.isBatchMode()) {
+                int ans = MessageView.countInfo("app", "admin_logout.message");
+                if (ans != 0) {
+                    return;
+                }
+            }
+
+            super.setBusy(true);
+
+            // ログアウトさせる
+            // 内部変数の値を設定する(管理者ログアウトのため)
+            AppContext.sessions.adminSession.setUserId(null);
+            AppContext.sessions.adminSession.logout();
+
+            // プロジェクト情報の設定
+            if (!AppContext.isBatchMode()) {
+                AppContext.application.getCurrentProjectContext().setLoginInfo(
+                    false, "", "", "", false);
+            }
+
+            AppContext.sessions.setAdminSession(null);
+
+        } catch (Exception e) {
+            MessageView.reportException(e);
+            return;
+        } finally {
+            super.finish();
+        }
+    }
+}

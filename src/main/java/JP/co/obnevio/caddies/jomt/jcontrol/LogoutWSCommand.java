@@ -1,0 +1,80 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.jomt.server.ServerLongCommand;
+
+import unnamed.AppContext;
+import unnamed.MessageView;
+
+/**
+ * Webサーバーログアウトコマンド.
+ */
+public class LogoutWSCommand extends ServerLongCommand {
+
+    /** 確認を省略するかどうかのフラグ. */
+    private boolean skipConfirm = false;
+
+    /**
+     * 確認を省略するかどうかのフラグを設定する.
+     * @param skipConfirm
+     *            フラグ
+     */
+    public void setSkipConfirm(boolean skipConfirm) {
+        this.skipConfirm = skipConfirm;
+    }
+
+    /**
+     * Webサーバーログアウトのロジック.
+     */
+    public void execute() {
+        try {
+            super.setBusy(false);
+            // 接続状態かどうかの判断
+            if (AppContext.sessions.userSession == null) {
+                MessageView.showInfo("app", "no_login.message");
+                return;
+            }
+
+            // ログアウト確認ダイアログ
+            if (!skipConfirm) {
+                int ans = MessageView.countInfo("app", "ask_logout.message");
+                if (ans != 0) {
+                    return;
+                }
+            }
+
+            super.setBusy(true);
+
+            // ログアウトさせる
+            // 内部変数の値を設定する(ユーザーログアウトのため)
+            if (AppContext.sessions.userSession != null) {
+                super.setBusy(false);
+                AppContext.sessions.userSession.releaseLockedModels();
+                AppContext.sessions.userSession.logout2();
+                AppContext.sessions.userSession.setProjectId(null);
+                AppContext.sessions.userSession.setUserId(null);
+            }
+
+            // プロジェクト情報の変更
+            AppContext.application.getCurrentProjectContext().setLoginInfo(
+                false, "", "", "", false);
+            AppContext.sessions.setUserSession(null);
+
+            // ロック状態を更新する
+            releaseLock();
+
+        } catch (Exception e) {
+            MessageView.reportException(e);
+            return;
+        } finally {
+            super.finish();
+        }
+    }
+
+    /**
+     * ロック状態を更新するコマンドを実行する.
+     */
+    private void releaseLock() {
+        UpdataLockCommand cmd = new UpdataLockCommand();
+        runCommand(cmd);
+    }
+}

@@ -1,0 +1,24 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import unnamed.AppContext;
+import unnamed.BaseCommand;
+import unnamed.DiagramEditor3;
+import unnamed.DiagramViewListener;
+
+/**
+ * 中心点モードを切り替えるコマンド
+ *
+ */
+public class ModifySetCenterPntModeCommand extends BaseCommand {
+
+    public void execute() {
+        DiagramEditor3 ed = 
+                AppContext.projectContext.getCurrentEditor();
+        // The view must be a DiagramViewListener or the cast throws. The diagram setting mirrors
+        // the view option: enabled turns the mode on, disabled turns it off.
+        DiagramViewListener listener = (DiagramViewListener)ed.getDiagramView();
+        boolean isAuto = listener.isOptionEnabled(
+                "ModifySetCenterPntMode");
+        ed.getDiagramElement().getSettings().setSetCenterPntMode(isAuto);
+    }
+}

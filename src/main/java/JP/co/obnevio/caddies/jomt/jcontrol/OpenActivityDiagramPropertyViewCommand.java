@@ -1,0 +1,22 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+
+import unnamed.ActivityDiagramPropertyPanel;
+import unnamed.PropertyPanel;
+
+public class OpenActivityDiagramPropertyViewCommand extends
+        OpenNewPropertyViewCommand {
+
+    /**
+     * Returns the element selected in an activity-diagram property panel. For any other panel it
+     * returns null.
+     */
+    public UModelElement getModelElement() {
+        PropertyPanel panel = getPropertyPanel();
+        if (panel instanceof ActivityDiagramPropertyPanel) {
+            return ((ActivityDiagramPropertyPanel) panel).getSelectedElement();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,30 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+
+import unnamed.AppContext;
+import unnamed.AssociationPropertyPanel;
+import unnamed.PropertyPanel;
+
+/**
+ * OpenNewAssociationPropertyViewCommand
+ */
+public class OpenNewAssociationPropertyViewCommand extends OpenNewPropertyViewCommand{
+    /**
+     * プロパティパネルを取得する。
+     *
+     */
+    public PropertyPanel getPropertyViewTarget() {
+        return AppContext.sessionManager.getViewRoot().getActiveView().getPropertyContainer().getPropertyPanel();
+    }
+    /**
+     * 関係を取得する。
+     *
+     * @return 要素
+     */
+    public UModelElement getModelElement() {
+        // The active property panel is assumed to be an AssociationPropertyPanel. Any other panel
+        // makes the cast throw.
+        return ((AssociationPropertyPanel)getPropertyViewTarget()).getElement();
+    }
+}

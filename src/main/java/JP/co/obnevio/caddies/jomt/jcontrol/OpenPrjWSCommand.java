@@ -1,0 +1,271 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.golf.model.BadEntityException;
+import JP.co.obnevio.caddies.golf.util.CancelException;
+import JP.co.obnevio.caddies.golf.util.NonCompatibleException;
+import JP.co.obnevio.caddies.jomt.jmodel.IClassifierRolePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.ModifyHistoryManager;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.server.ServerLongCommand;
+import JP.co.obnevio.caddies.uml.ModelManagement.UModelImp;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Iterator;
+
+import javax.swing.Action;
+import javax.swing.SwingUtilities;
+
+import unnamed.MainWindow;
+import unnamed.AppContext;
+import unnamed.ToolAction;
+import unnamed.MessageView;
+
+/**
+ * プロジェクトを開く共作業処理コマンドのクラスです。
+ */
+public class OpenPrjWSCommand extends ServerLongCommand implements Runnable {
+
+    // 開くプロジェクト
+    private Project project = null;
+
+    // 開くファイル
+    private File file = null;
+
+    // エラーダイアログを表示する場合
+    private boolean showErrorDialog = true;
+
+    // 同期処理する場合
+    private boolean synchronous = false;
+    /**
+     * Unlike OpenPrjCommand, there is no static lock and no file-lock or read-only check here.
+     */
+    public boolean verifyModel = true;
+    private String errorKey = "";
+
+    public void setFile(String path) {
+        setFile(new File(path));
+    }
+
+    /**
+     * ファイルのセッターです。
+     *
+     * @param file
+     *            開くファイル
+     */
+    public void setFile(File file) {
+        this.file = file;
+    }
+
+    /**
+     * エラーダイアログを表示する場合のセッターです。
+     *
+     * @param show
+     *            エラーダイアログを表示する場合
+     */
+    public void setShowErrorDialog(boolean show) {
+        this.showErrorDialog = show;
+    }
+
+    /**
+     * 同期処理する場合のセッターです。
+     *
+     * @param sync
+     *            同期処理する場合
+     */
+    public void setSynchronous(boolean sync) {
+        this.synchronous = sync;
+    }
+
+    public void setVerifyModel(boolean sync) {
+        this.verifyModel = sync;
+    }
+
+    public String getErrorKey() {
+        return errorKey;
+    }
+
+    /**
+     * コマンドを実行します。
+     */
+    public void perform() {
+        // このコマンドを実行している間、「新規」、「開く」メニューは実行させない
+        MainWindow window = AppContext.sessionManager.getMainWindow();
+        Action create = null;
+        Action open = null;
+
+        if (window != null) {
+            create = window.getAction("CreateNewPrjSeq");
+            open = window.getAction("OpenPrjSeq");
+        } else {
+            create = new ToolAction("CreateNewPrjSeq");
+            open = new ToolAction("OpenPrjSeq");
+        }
+
+        if (create != null) {
+            create.setEnabled(false);
+        }
+        if (open != null) {
+            open.setEnabled(false);
+        }
+
+        // If super.perform() throws, the actions are not re-enabled.
+        super.perform();
+
+        if (create != null) {
+            create.setEnabled(true);
+        }
+        if (open != null) {
+            open.setEnabled(true);
+        }
+    }
+
+    public void run() {
+        openProject();
+    }
+
+    /**
+     * プロジェクトを開きます。
+     */
+    public void execute() {
+        // Recording remains off unless openProject() finds a collaboration project; the history is
+        // not cleared otherwise.
+        ModifyHistoryManager.getManager().setIsRecord(false);
+        try {
+            // ファイルが未指定の場合はファイルダイアログを表示する
+            if (file == null) {
+                file = AppContext.fileDialogs.getProjectFileChooser().chooseFile();
+                if (file == null) {
+                    return;
+                }
+            }
+            if (!file.canRead()) {
+                MessageView.showError("app", "tell_open_fail.message");
+                return;
+            }
+            if (project == null) {
+                project = new Project();
+            }
+
+            if (AppContext.sessionManager.getMainWindow() != null) {
+                project.doc.setViewContent(AppContext.sessionManager.getMainWindow().getViewContent());
+            }
+            project.doc.setVerifyModel(verifyModel);
+            project.doc.open(file.getAbsolutePath());
+
+            // The finally block ends the long command right after queuing, before the deferred
+            // openProject() runs.
+            if (!synchronous) {
+                SwingUtilities.invokeLater(this);
+            } else {
+                openProject();
+            }
+        } catch (IOException e) {
+            if (!AppContext.isWebStart()) {
+
+                if (showErrorDialog) {
+                    MessageView.showError("app", "tell_open_fail.message");
+                }
+                errorKey = "tell_open_fail.message";
+            }
+        } catch (CancelException e) {
+            // Here CancelException maps to the later-model message, not to the generic open
+            // failure.
+            MessageView.showError("app", "client_use_later_model_error_no_ask.message");
+            errorKey = "client_use_later_model_error_no_ask.message";
+        } catch (NonCompatibleException e) {
+            MessageView.showError("app", "noncompatible_model_error.message");
+            errorKey = "noncompatible_model_error.message";
+        } catch (java.lang.Exception e) {
+            MessageView.showException(e);
+            errorKey = e.getMessage();
+        } catch (Error e) {
+            MessageView.showException(e);
+            errorKey = e.getMessage();
+            // A null message falls back to the error's class name so that errorKey is never null
+            // for Errors.
+            if (errorKey == null) {
+                errorKey = e.getClass().getName();
+            }
+        } finally {
+            super.endLongCommand();
+        }
+    }
+
+    /**
+     * プロジェクトを開きます。
+     */
+    private void openProject() {
+
+        // マネージャにプロジェクトを設定
+        AppContext.projectManager.setCurrentProject(project);
+
+        // Corrections run before the project view is created and settings are applied.
+        correctModels();
+
+        if (!AppContext.isServerMode()) {
+            AppContext.modelSettings.load(project);
+        }
+        project.syncProperty();
+        // プロジェクトラベルを作成
+        if (!AppContext.isServerMode()) {
+            // Creates the view unconditionally, even when one is already active.
+            CreateProjectViewCommand csubcmd = new CreateProjectViewCommand();
+            csubcmd.setProject(project);
+            runSubCommand(csubcmd);
+        }
+
+        if (!AppContext.isServerMode()) {
+            AppContext.modelSettings.apply();
+            String title = AppContext.sessionManager.getTitle();
+            AppContext.projectManager.setProjectLocation(project.doc.getFilePath(), title);
+
+            project.doc.attach(AppContext.sessionManager);
+        }
+
+        String savedProject = AppContext.projectManager.getCurrentProject().doc.getFilePath();
+        if (AppContext.loginSettings != null && AppContext.loginSettings.isCollaborationProject(savedProject)) {
+            AppContext.serverConnection.collaborating = true;
+            if (showErrorDialog) {
+                LoginWSCommand subcmd = new LoginWSCommand();
+                subcmd.setSkipProjectCheck(true);
+                enqueueCommand(subcmd, 1);
+            }
+            // コマンドの履歴取得を開始する
+            ModifyHistoryManager.getManager().setIsRecord(true);
+        }
+    }
+
+    private void correctModels() {
+        Iterator es = project.doc.entityIterator();
+        while (es.hasNext()) {
+            Object obj = es.next();
+            if (obj instanceof IClassifierRolePresentation) {
+                ((IClassifierRolePresentation) obj).adjustToOneLine();
+            }
+        }
+
+        // つぎつぎに修正を行う
+        runCommandByName("CorrectAllInvalidModel%false");
+        // The project-model check comes after these corrections, so they run against a document
+        // that may still lack it. If addEntity or putEntity throws, undo stays disabled.
+        runCommandByName("CorrectModelForProjectModel%false");
+        runCommandByName("CorrectModelForInvalidNamespace%false");
+        runCommandByName("CorrectModelForCommentAnnotatedElement%false");
+        runCommandByName("CorrectPresentation%false");
+        runCommandByName("CorrectUML2%false");
+
+        // プロジェクトモデルがなければ作成する
+        try {
+            project.doc.getEntity("ProjectModel");
+        } catch (BadEntityException e) {
+            project.doc.setUndoable(false);
+            UModelImp model = new UModelImp();
+            project.doc.addEntity(model);
+            project.doc.putEntity("ProjectModel", model);
+            project.doc.setUndoable(true);
+        }
+
+    }
+
+}

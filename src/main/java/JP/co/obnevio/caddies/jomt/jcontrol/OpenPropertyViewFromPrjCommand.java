@@ -1,0 +1,36 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+
+import unnamed.BaseCommand;
+import unnamed.AppContext;
+import unnamed.MessageView;
+
+/**
+ * プロパティ画面を開くコマンドクラスです。
+ */
+public class OpenPropertyViewFromPrjCommand extends BaseCommand {
+
+    private UModelElement element;
+
+    public void execute() {
+
+        try {
+            if (element == null) {
+                // Throws if there is no active view; the exception is then shown as an error
+                // dialog.
+                element = AppContext.sessionManager.getActiveView().getSelectedElement();
+                if (element == null) {
+                    return;
+                }
+            }
+
+            OpenPropertyViewCommand command = new OpenPropertyViewCommand();
+            command.setElement(element);
+            runSubCommand(command);
+        } catch (Exception e) {
+            MessageView.showException(e);
+        }
+    }
+
+}

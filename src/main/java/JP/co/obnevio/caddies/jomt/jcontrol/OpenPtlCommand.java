@@ -1,0 +1,108 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.StringReader;
+
+import unnamed.AppContext;
+import unnamed.BaseCommand;
+import unnamed.CallRemover;
+import unnamed.MessageView;
+import unnamed.ModelParser;
+import unnamed.TokenManagerError;
+
+/**
+ * メニューで選択された、ptlファイルを開く。
+ * 
+ */
+public class OpenPtlCommand extends BaseCommand {
+	/** 開くptlファイル */
+	public File file;
+	
+	/**
+	 * コンストラクタ
+	 */
+	public OpenPtlCommand() {
+	}
+	
+	/**
+	 * このコマンドを実行する。
+	 */
+	public void execute() {
+		try {
+			
+			BufferedReader br = null;
+			try {
+				// A missing file shows a message and returns before the project is touched.
+				br = new BufferedReader(new FileReader(file));
+			} catch (FileNotFoundException ex) {
+				MessageView.showInfo("app", "tell_open_fail.message");
+				return;
+			}
+			String model = null;
+			
+			Project project = AppContext.currentSession.getProject();
+			String name = file.getAbsolutePath();
+			String ext = Project.FILE_EXTENTION.substring(1);
+			// Drops the last three characters and keeps the dot, then adds the project extension
+			// without its leading character. For example, "/m/a.ptl" becomes "/m/a." + ext.
+			String path = name.substring(0, name.length() - 3);
+			project.doc.setFileName(path + ext);
+			AppContext.currentSession.setProject(project);
+			AppContext.SessionManager.getWindowManager().attachProject(
+					project);
+			project.doc.reset();
+			
+			SimpleModel smodel = new SimpleModel(project.doc);
+			UModel uModel = smodel.createRootModel();
+			uModel.setNameString(getModelName());
+			project.doc.putModel("ProjectModel", uModel);
+			
+			// The listed object kinds are passed to the line filter, and the parser only sees the
+			// filtered text.
+			String modelcontent = CallRemover.readFilteredLines(br,
+					new String[]{"object UseCaseDiagram","object UseCase",
+					"object InteractionDiagram",
+					"object Mechanism","object ObjectDiagram"});
+			StringReader sr = new StringReader(modelcontent);
+			try {
+
+				ModelParser parser = new ModelParser(sr);
+				parser.parse();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+				MessageView.showInfo("app", "tell_bad_content.message");
+				project.doc.discardChanges();
+
+				return;
+			} catch (TokenManagerError e) {
+				MessageView.showError("app", "token_mgr_error.message");
+			}
+			if (project.doc.isModified()) {
+				project.doc.save();
+			}
+			project.doc.refreshDisplay();
+			project.syncProperty();
+			project.clearAllUndoableEdit();
+			CreateProjectViewCommand cmd = new CreateProjectViewCommand();
+			cmd.setProject(project);
+			executeCommand(cmd);
+			AppContext.SessionManager.getWindowManager().showProjectView();
+			String projectFileName = AppContext.SessionManager
+					.getProjectFileName();
+			AppContext.currentSession.setProjectInfo(
+					project.doc.getName(), projectFileName);
+
+			project.doc.attachSession(AppContext.SessionManager);
+
+		} catch (Exception e) {
+			MessageView.reportException(e);
+		}
+	}
+}

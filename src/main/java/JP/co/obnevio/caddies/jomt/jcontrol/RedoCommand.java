@@ -1,0 +1,112 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.jomt.jmodel.BinaryRelationPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jviewElement.DiagramViewElement;
+
+import java.util.List;
+
+import unnamed.AbstractDiagramView;
+import unnamed.AppContext;
+import unnamed.BaseCommand;
+import unnamed.DiagramEditor3;
+import unnamed.ErrorReporter;
+import unnamed.MessageView;
+import unnamed.PresentationUtils;
+import unnamed.TextMetrics;
+
+/**
+ * やり直しを実行するコマンド。
+ */
+public class RedoCommand extends BaseCommand {
+
+    /**
+     * コマンドを実行します。
+     */
+    public void execute() {
+        // Every path must reach endOperation; the null-project branch calls it early and then the
+        // final call runs again after return is skipped.
+        AppContext.projectRegistry.beginOperation();
+        try {
+            Project project = AppContext.projectManager.getCurrentProject();
+
+            //Redraw suppression
+            DiagramViewElement viewElement = null;
+            List selectionObjects = null;
+            if (!AppContext.isHeadless()) {
+                AbstractDiagramView activeView = AppContext.sessionManager
+                        .getActiveView();
+                if (activeView != null) {
+                    if (activeView instanceof DiagramEditor3) {
+                        //選択オブジェクトを退避して選択を解除する
+                        selectionObjects = ((DiagramEditor3) activeView).getSelectionModel().getSelection();
+                        ((DiagramEditor3) activeView).getSelectionModel().clearSelection();
+                        //スタイルを再適用
+                        ((DiagramEditor3) activeView).getStyle().apply();
+                        // アダプタを無効にする
+                        AppContext.adapterFactory.setEnabled(false);
+                        viewElement = ((DiagramEditor3) activeView)
+                                .getDiagramElement().getViewElement();
+                    }
+                    else {
+                        activeView.onClose(); // close the view if not diagram
+                    }
+                }
+            }
+
+            // プロジェクトがない場合は報告して終了する。
+            if (project == null) {
+                AppContext.projectRegistry.endOperation();
+                ErrorReporter
+                        .reportImpossibleActionDetail("RedoCommand#execute(): current project = null.");
+                return;
+            }
+
+            // プロジェクトにやり直しが登録されている時は実行。
+            if (project.canRedo()) {
+
+                //再描画を抑制(1)
+                boolean shouldRedraw = false;
+                if (viewElement != null) {
+                    // Redraw suspension is turned off during redo and the previous state restored
+                    // afterwards.
+                    shouldRedraw = viewElement.isRedrawSuspended();
+                    viewElement.setRedrawSuspended(false);
+                }
+
+                // やり直しを実行。
+                project.doc.beginTransaction();
+                // Updates of binary relations are held back while redo runs; if redo throws, the
+                // flag stays true.
+                BinaryRelationPresentation.setSuppressUpdate(true);
+                project.redo();
+                BinaryRelationPresentation.setSuppressUpdate(false);
+                TextMetrics.reset();
+                project.doc.commitTransaction2();
+
+                // 再描画を抑制(2)
+                if (viewElement != null) {
+                    viewElement.setRedrawSuspended(shouldRedraw);
+                }
+
+                // 選択を復元する
+                DiagramEditor3 editor = AppContext.sessionManager
+                        .getActiveEditor();
+                if (editor != null && selectionObjects != null) {
+                    editor.getSelectionModel().setSelection(selectionObjects);
+                }
+            }
+            // Runs even when nothing could be redone, pruning presentations that no longer match
+            // the document.
+            PresentationUtils.removeInvalidPresentations(
+                    AppContext.workspace,
+                    project.doc);
+        }
+        catch (Exception be) {
+            MessageView.reportException(be);
+        }
+        // Finally
+        AppContext.projectRegistry.endOperation();
+    }
+    
+}

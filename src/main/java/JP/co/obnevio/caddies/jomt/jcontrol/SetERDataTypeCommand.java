@@ -1,0 +1,36 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import unnamed.AppContext;
+import unnamed.BaseCommand;
+import unnamed.ColorDialog;
+import unnamed.ElementKey;
+import unnamed.GuiFactory;
+import unnamed.MessageView;
+import unnamed.UmlModelLookup;
+
+/**
+ * ERのデータ型を編集するコマンド。
+ *
+ */
+public class SetERDataTypeCommand extends BaseCommand {
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void execute() {
+        // Opens the style view only when a current ER datatype exists; the color dialog's parent
+        // is set first for dialogs it opens.
+        try {
+            if (UmlModelLookup.getCurrentERDatatype() != null) {
+                ElementKey context = (ElementKey) AppContext.SessionManager.getWindowManager().getMainFrame();
+                ColorDialog.setParentFrame(
+                    AppContext.SessionManager.getWindowManager().getMainFrame());
+                GuiFactory.getInstance().createStyleView(context).display(true);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            MessageView.reportException(e);
+        } finally {}
+    }
+}

@@ -1,0 +1,26 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.er.UERDiagram;
+import JP.co.obnevio.caddies.er.simpleER.SimpleERDiagram;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+
+import unnamed.ModelEditorUtils;
+
+public class SetERDiagramModelTypeFromProjectViewCommand extends SetERDiagramPropertyCommand {
+  
+  /**
+   * Editable only when the model type would actually change.
+   */
+  public boolean isEditable(UERDiagram diagram) {
+    return !diagram.getModelType().equals(getName());
+  }
+  
+  public void applyProperty(SimpleERDiagram simpleDiagram) {
+    simpleDiagram.setModelType(getName());
+  }
+  
+  public UModelElement getTargetElement() {
+    return ModelEditorUtils.getInstance().getSelectedElement();
+  }
+  
+}

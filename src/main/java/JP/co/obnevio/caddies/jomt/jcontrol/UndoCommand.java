@@ -1,0 +1,112 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.jomt.jmodel.BinaryRelationPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jviewElement.DiagramViewElement;
+
+import java.util.List;
+
+import unnamed.AbstractDiagramView;
+import unnamed.PresentationUtils;
+import unnamed.BaseCommand;
+import unnamed.AppContext;
+import unnamed.DiagramEditor3;
+import unnamed.MessageView;
+import unnamed.TextMetrics;
+import unnamed.ErrorReporter;
+
+/**
+ * The Class UndoCommand.
+ */
+public class UndoCommand extends BaseCommand {
+
+  /** The undoing. */
+  public static boolean undoing = false;
+
+  /*
+   * (非 Javadoc)
+   *
+   * @see unnamed.BaseCommand#execute()
+   */
+  public void execute() {
+    AppContext.currentToolContext.pause();
+
+    try {
+      Project project = AppContext.currentSession.getProject();
+
+      // 編集バッファをクリアする。
+      AppContext.currentProjectContext.getViewManager().getEditHandler().flush();
+
+      // 現在、選択となっているViewの選択を中止
+      DiagramEditor3 editor;
+      DiagramViewElement viewElement = null;
+      List list = null;
+
+      if (!AppContext.isDebugMode()) {
+
+        AbstractDiagramView view = AppContext.currentProjectContext
+            .getCurrentView();
+        if (view != null) {
+          if (view instanceof DiagramEditor3) {
+            editor = (DiagramEditor3) view;
+            list = editor.getSelectionModel().snapshot();
+            editor.getSelectionModel().clear();
+            editor.getStyle().refresh();
+
+            AppContext.currentSettings.setRefreshEnabled(false);
+
+            viewElement = editor.getDiagramElement().getCurrentElement();
+          } else {
+            view.onClose();
+          }
+        }
+      }
+
+      if (project == null) {
+        ErrorReporter
+            .reportImpossibleActionDetail("UndoCommand#execute(): current project = null.");
+        return;
+      }
+
+      if (project.canUndo()) {
+        boolean bool = false;
+        if (viewElement != null) {
+          bool = viewElement.isEditEnabled();
+          viewElement.setEditEnabled(false);
+        }
+        project.doc.beginTransaction();
+        undoing = true;
+
+        BinaryRelationPresentation.setSuppressUpdate(true);
+        project.undo();
+        BinaryRelationPresentation.setSuppressUpdate(false);
+
+        PresentationUtils.removeInvalidPresentations(
+            AppContext.currentWindow, project.doc);
+
+        TextMetrics.clearCache();
+        project.doc.commitTransaction2();
+        if (viewElement != null) {
+          viewElement.setEditEnabled(bool);
+        }
+
+        if (!AppContext.isDebugMode()) {
+          editor = (DiagramEditor3) AppContext.currentProjectContext
+              .getActiveView();
+          if (editor != null) {
+            if (list != null){
+              editor.getSelectionModel().restoreSelection(list);
+            }
+          }
+        }
+      }
+
+    } catch (Exception e) {
+      MessageView.reportException(e);
+    } finally {
+      AppContext.currentToolContext.resume();
+
+      undoing = false;
+    }
+  }
+}

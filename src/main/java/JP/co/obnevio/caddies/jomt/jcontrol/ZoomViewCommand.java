@@ -1,0 +1,48 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import unnamed.AppContext;
+import unnamed.BaseCommand;
+import unnamed.DiagramCanvas;
+import unnamed.DiagramEditor;
+import unnamed.MessageDialogs;
+
+/**
+ * アクティブなビューの倍率を変化させるコマンド
+ */
+public class ZoomViewCommand extends BaseCommand {
+
+    /**
+     * 実行
+     */
+    public void execute() {
+        try {
+            DiagramEditor editor = AppContext.sessionManager.getCurrentEditor();
+            // Does nothing if no editor is active.
+            if (editor == null) {
+                return;
+            }
+            double zoomFactor = editor.getViewport().getZoom();
+            editor.zoomTo(getZoomFactor(zoomFactor), true);
+            // After the zoom changes, the canvas is revalidated and repainted and its scroll bars
+            // are updated so they match the new size.
+            DiagramCanvas canvas = editor.getSelectionModel();
+            canvas.revalidate();
+            canvas.repaint();
+            canvas.updateScrollBars();
+        } catch (Exception e) {
+            MessageDialogs.reportException(e);
+        }
+    }
+
+    /**
+     * 現在の拡大率をもとに新しい拡大率を返す。
+     * 継承先で実装する。
+     * @param currentFactor 「現在の」拡大率
+     * @return 「新しい」拡大率
+     */
+    public double getZoomFactor(double currentFactor) {
+        // The base class always resets the zoom to 1.0. Subclasses override this to step the zoom
+        // in or out.
+        return 1.0;
+    }
+}

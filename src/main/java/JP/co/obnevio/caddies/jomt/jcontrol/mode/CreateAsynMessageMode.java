@@ -1,0 +1,81 @@
+package JP.co.obnevio.caddies.jomt.jcontrol.mode;
+
+import JP.co.obnevio.caddies.jomt.jcontrol.CreateAsynMessageCommand;
+import JP.co.obnevio.caddies.jomt.jmodel.IClassifierRolePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IMessagePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.MessagePresentation;
+
+import java.awt.event.MouseEvent;
+
+import unnamed.AppContext;
+import unnamed.CommandEvent;
+import unnamed.MessageView;
+import unnamed.PresentationUtils;
+
+public class CreateAsynMessageMode extends CreateMessageMode {
+
+    @Override
+    public void createRelation(MouseEvent e) {
+        //   作成するメッセージプレゼンテーション
+        IMessagePresentation newMessage = new MessagePresentation();
+        newMessage.setStereotypeVisibility(AppContext.preferences.
+                getBooleanWithDefault("uml.message.stereotype_visibility"));
+        newMessage.setConstraintVisibility(AppContext.preferences.
+                getBooleanWithDefault("uml.message.constraint_visibility"));
+
+        //   メッセージのバリデーションチェック。
+        //   エラーの場合、エラーメッセージを表示し、状態をクリアする。
+        String errMsg = validateMessage(presentations[0], presentations[1]);
+        // validateMessage returns "VALID" or a message key. Because equals is called on the
+        // result, the result must not be null.
+        if (!errMsg.equals("VALID")) {
+            MessageView.showError("uml", errMsg);
+            reset();
+            //   付属の線も削除。
+            canvas.removeAttachedLines();
+            canvas.clearHighlights();
+            canvas.repaint();
+            return;
+        }
+
+        IJomtPresentation source = presentations[0];
+        IJomtPresentation target = presentations[1];
+
+        initRelation(newMessage);
+
+        //   終点の位置を指定。
+        if (diagramView.getFrame().getSettings().isSetCenterPntMode()) {
+            // In center-point mode both ends attach at the middle of their shapes (0.5, 0.5).
+            // Otherwise a classifier role end is pinned to a corner.
+            newMessage.setSourceEnd(0.5, 0.5);
+            newMessage.setTargetEnd(0.5, 0.5);
+        } else {
+            if (source instanceof IClassifierRolePresentation) {
+                newMessage.setSourceEnd(1.0, 0.0);
+            }
+            if (target instanceof IClassifierRolePresentation) {
+                newMessage.setTargetEnd(0.0, 0.0);
+            }
+        }
+
+        //   付属の線も削除。
+        canvas.removeGuideLines();
+
+        //   Z-Orderを調整する。
+        int depth = PresentationUtils.countPresentations(diagramView.getDiagram()) - 1;
+        newMessage.setDepth(depth);
+
+        //   メッセージ作成 Command。
+        CreateAsynMessageCommand cmd = new CreateAsynMessageCommand();
+        cmd.setMessagePresentation(newMessage);
+        cmd.setTarget(target);
+        cmd.setSource(source);
+        cmd.setDiagram(diagramView.getDiagram());
+        cmd.setPoints(getPoints());
+        cmd.setShiftPressed(e.isShiftDown());
+
+        // No e.consume() here, unlike the association mode.
+        fireCommand(new CommandEvent(e.getSource(), e.getID(), "CreateAsynMessageCommand", cmd, e.getModifiers()));
+    }
+}

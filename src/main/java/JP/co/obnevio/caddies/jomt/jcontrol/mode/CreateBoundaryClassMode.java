@@ -1,0 +1,31 @@
+package JP.co.obnevio.caddies.jomt.jcontrol.mode;
+
+import JP.co.obnevio.caddies.jomt.jcontrol.CreateBoundaryClassCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.CreateClassifierCommand;
+import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IClassifierPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
+
+import unnamed.AppContext;
+
+public class CreateBoundaryClassMode extends CreateClassMode {
+    public CreateClassifierCommand createClassifierCommand() {
+        return new CreateBoundaryClassCommand();
+    }
+
+    public ILabelPresentation createPresentation() {
+        IClassifierPresentation boundary = new ClassifierPresentation();
+
+        // Notation type 1 with the "boundary" body color separates this from a plain class
+        // presentation.
+        boundary.setNotationType(1);
+        boundary.setBodyColor(AppContext.colorScheme.getColor("boundary"));
+
+        return boundary;
+    }
+
+    public String getModeName() {
+        return "CreateBoundary";
+    }
+
+}

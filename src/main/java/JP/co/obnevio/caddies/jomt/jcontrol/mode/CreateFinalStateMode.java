@@ -1,0 +1,99 @@
+package JP.co.obnevio.caddies.jomt.jcontrol.mode;
+
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.jomt.jcontrol.CreateFinalStateCommand;
+import JP.co.obnevio.caddies.jomt.jmodel.FinalStatePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.ICompositeStatePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IFinalStatePresentation;
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagram;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeState;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateChartDiagram;
+
+import java.awt.event.MouseEvent;
+
+import unnamed.ActiveFigure;
+import unnamed.CommandEvent;
+import unnamed.EntityStoreBase;
+import unnamed.MouseButtonUtil;
+import unnamed.PresentationUtils;
+import unnamed.SwimlaneUtils;
+
+/**
+ * 終了状態作成モード。
+ *
+ */
+public class CreateFinalStateMode extends CreateStateVertexMode {
+   public void mouseReleased(MouseEvent e){
+      // Only a primary-button release creates a state. Other buttons leave the mode untouched.
+      if (!MouseButtonUtil.isPrimaryButton(e)) {
+         return;
+      }
+      ActiveFigure fig = view.getActiveFigure();
+      // Any figure still being edited is attached and committed first, so its text is not lost
+      // when the new state is added.
+      if(fig != null){
+         attachFigure(e, fig);
+         fig.setActive(false);
+         editor.commitFigure();
+      }
+      editor.beginEdit();
+      IFinalStatePresentation presentation = new FinalStatePresentation();
+      double nx = coordinates.toDiagramX(e.getX());
+      double ny = coordinates.toDiagramY(e.getY());
+      Pnt2d point = new Pnt2d(nx,ny);
+      presentation.setWidth(presentation.getDefaultWidth());
+      presentation.setHeight(presentation.getDefaultHeight());
+      presentation.setLocation(point);
+
+      UStateChartDiagram diagram = (UStateChartDiagram)view.getDiagram();
+      if(diagram instanceof UActivityDiagram) {
+         // In an activity diagram, a click outside every partition creates nothing. Note that this
+         // returns after beginEdit without a matching commit.
+         if(!SwimlaneUtils.isWithinPartitions(point, (UActivityDiagram) diagram)) {
+            return;
+         }
+      }
+      // 点を含む状態を特定
+      this.targetState = EntityStoreBase.findContainer(diagram, point);
+
+      // トップステートがDiagramと紐づいているのでUCompositeStateにキャスト可能
+      UCompositeState top = (UCompositeState) diagram.getStateMachine().getTop();
+
+      // At the top level the state goes to the back of all presentations. Inside a composite state
+      // it sits one step in front of that state's first presentation.
+      if (this.targetState == top) {
+         presentation.setDepth(
+               PresentationUtils.countPresentations(view.getDiagram()) - 1);
+      } else {
+         presentation.setDepth(
+               ((ICompositeStatePresentation) targetState.getPresentations().get(0)).getDepth() - 1);
+      }
+
+      CreateFinalStateCommand command = new CreateFinalStateCommand();
+      command.setPresentation(presentation);
+      command.setDiagram(view.getDiagram());
+      command.setShiftDown(e.isShiftDown());
+      command.setParentState(targetState);
+
+      executeCommand(new CommandEvent(
+            e.getSource(),
+            e.getID(),
+            "CreateFinalState",
+            command,
+            e.getModifiers()));
+
+      // The edit is committed before the shift cleanup. Shift keeps the mode active, so the hover
+      // and target feedback are cleared for the next click.
+      canvas.commitEdit();
+      if (e.isShiftDown()) {
+         targetState = null;
+         swimlane = null;
+         hoverFigure = null;
+         boundsFigure.setBounds(0,0, 0, 0);
+         canvas.repaintFigure(this.boundsFigure);
+         targetFigure.setBounds(0,0,0,0);
+         canvas.repaintFigure(this.targetFigure);
+      }
+      e.consume();
+   }
+}

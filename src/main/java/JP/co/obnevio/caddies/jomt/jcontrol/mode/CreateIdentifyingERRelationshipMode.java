@@ -1,0 +1,39 @@
+package JP.co.obnevio.caddies.jomt.jcontrol.mode;
+
+import JP.co.obnevio.caddies.jomt.jcontrol.CreateIdentifyingERRelationshipCommand;
+import JP.co.obnevio.caddies.jomt.jmodel.IERRelationshipPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
+
+import java.awt.event.MouseEvent;
+
+import unnamed.CommandEvent;
+
+/**
+ * Mode for identifying ER relationships; it only builds and dispatches the command, and the
+ * endpoints and relation presentation are supplied by the caller.
+ */
+public class CreateIdentifyingERRelationshipMode extends CreateERRelationshipMode {
+	public void createIdentifyingRelationship(
+		IRectPresentation source,
+		IRectPresentation target,
+		IERRelationshipPresentation relation,
+		MouseEvent e) {
+		CreateIdentifyingERRelationshipCommand command =
+			new CreateIdentifyingERRelationshipCommand();
+		command.setSource(source);
+		command.setTarget(target);
+		command.setRelation(relation);
+		command.setDiagram(editor.getDiagram());
+		// Holding Shift at creation sets the update flag the command receives.
+		command.setUpdateFlag(e.isShiftDown());
+		CommandEvent event =
+			new CommandEvent(
+				e.getSource(),
+				e.getID(),
+				"CreateIdentifyingERRelationship",
+				command,
+				e.getModifiers());
+		// The command name string ties this event to its handler, so it must stay stable.
+		dispatchCommand(event);
+	}
+}

@@ -1,0 +1,80 @@
+package JP.co.obnevio.caddies.jomt.jcontrol.mode;
+
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.jomt.jcontrol.CreateImageCommand;
+import JP.co.obnevio.caddies.jomt.jmodel.ImagePresentation;
+
+import java.awt.event.MouseEvent;
+
+import unnamed.ActiveFigure;
+import unnamed.CommandEvent;
+import unnamed.MouseButtonUtil;
+import unnamed.PresentationUtils;
+
+/**
+ * Places an image presentation at the release point; press, drag and motion events are consumed so
+ * no other tool reacts.
+ */
+public class CreateImageMode extends DiagramMode {
+	public void mouseReleased(MouseEvent e) {
+		if (!MouseButtonUtil.isRequiredButton(e))
+			return;
+
+		ActiveFigure f = editor.getActiveFigure();
+		// An in-place edit still open is committed and ended before the new image is added.
+		if (f != null) {
+			releaseActiveFigure(e, f);
+			f.setEditing(false);
+			canvas.repaintOverlay();
+		}
+		canvas.refresh();
+
+		createImage(e);
+		e.consume();
+		feedback.repaintAll();
+	}
+	
+	private void createImage(MouseEvent e) {
+		CreateImageCommand command = new CreateImageCommand();
+		ImagePresentation presentation = new ImagePresentation();
+		double x = coordinates.toDiagramX(e.getX());
+		double y = coordinates.toDiagramY(e.getY());
+		presentation.setLocation(new Pnt2d(x, y));
+		// Depth is set one below the current presentation count.
+		presentation.setDepth(PresentationUtils.countPresentations(editor.getDiagram()) - 1);
+
+		command.setPresentation(presentation);
+		command.setDiagram(editor.getDiagram());
+		command.setUpdateFlag(e.isShiftDown());
+		CommandEvent event = new CommandEvent(e.getSource(), e.getID(),
+                                              "CreateImage", command, e.getModifiers());
+		dispatchCommand(event);	
+	}
+	
+	/**
+	 * Presses from other buttons are left unconsumed for other listeners.
+	 */
+	public void mousePressed(MouseEvent e) {
+		if (MouseButtonUtil.isOtherButton(e))
+			return;
+		e.consume();
+	}
+
+	public void mouseEntered(MouseEvent e) {
+		e.consume();
+	}
+
+	public void mouseExited(MouseEvent e) {
+		e.consume();
+	}
+
+	public void mouseDragged(MouseEvent e) {
+		if (MouseButtonUtil.isOtherButton(e))
+			return;
+		e.consume();
+	}
+
+	public void mouseMoved(MouseEvent e) {
+		e.consume();
+	}
+}

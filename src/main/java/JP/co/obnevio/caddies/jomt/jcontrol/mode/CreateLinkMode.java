@@ -1,0 +1,87 @@
+package JP.co.obnevio.caddies.jomt.jcontrol.mode;
+
+import JP.co.obnevio.caddies.jomt.jcontrol.CreateLinkCommand;
+import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IObjectPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.LinkPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.ObjectPresentation;
+
+import java.awt.event.MouseEvent;
+
+import unnamed.CommandEvent;
+import unnamed.MessageView;
+import unnamed.PresentationUtils;
+
+/**
+ * 링크를 생성할 때의 동작을 정의한다
+ * @see JP.co.obnevio.caddies.jomt.jcontrol.mode.DiagramMode
+ */
+public class CreateLinkMode extends CreateRelationMode {
+
+    /**
+     * 두 객체 사이에 링크를 생성하고,
+     * CreateLinkCommand를 생성해 postCommand()를 실행한다.
+     */
+    public void createRelation(MouseEvent e) {
+        // Created before the ends are checked, and discarded if the check fails.
+        LinkPresentation lp = new LinkPresentation();
+        // Both ends must be ObjectPresentation. Otherwise an error is shown, the mode is reset and
+        // no command is posted.
+        if (!(this.presentations[0] instanceof ObjectPresentation)
+            || !(this.presentations[1] instanceof ObjectPresentation)) {
+            MessageView.showError("uml", "invalid_object.message");
+            reset();
+            return;
+        }
+
+        ObjectPresentation source = (ObjectPresentation)this.presentations[0];
+        ObjectPresentation target = (ObjectPresentation)this.presentations[1];
+
+        applyPoints(lp);
+
+        applySourceEnd(lp, source);
+        applyTargetEnd(lp, target);
+
+        // Depth is one less than the diagram's presentation count, e.g. 8 presentations give depth
+        // 7.
+        lp.setDepth(PresentationUtils.countPresentations(
+            editor.getDiagram()) - 1);
+        // Pending canvas changes are committed before the command is built and posted.
+        diagramCanvas.commitChanges();
+
+        CreateLinkCommand cmd = new CreateLinkCommand();
+        cmd.setSource(source);
+        cmd.setTarget(target);
+        cmd.setLink(lp);
+        cmd.setDiagram(editor.getDiagram());
+        cmd.setRefresh(e.isShiftDown());
+        CommandEvent cmdEvt = new CommandEvent(
+            e.getSource(),
+            e.getID(),
+            "CreateLink",
+            cmd,
+            e.getModifiers());
+        postCommand(cmdEvt);
+        e.consume();
+    }
+    
+    public boolean canConnectToPresentation() {
+        if (presentations[0] instanceof ObjectPresentation
+            && presentations[1] instanceof ObjectPresentation)
+        {
+            return true;
+        }
+        return false;
+    }
+    
+    public int getRequiredButton() {
+        return 4;
+    }
+    
+    public boolean isValidTarget(IJomtPresentation target) {
+        if (target instanceof IObjectPresentation) {
+            return true;
+        }
+        return false;
+    }
+}

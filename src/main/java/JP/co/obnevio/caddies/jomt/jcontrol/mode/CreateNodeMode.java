@@ -1,0 +1,98 @@
+package JP.co.obnevio.caddies.jomt.jcontrol.mode;
+
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.jomt.jcontrol.CreateClassifierCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.CreateNodeCommand;
+import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.NodePresentation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
+
+import java.awt.event.MouseEvent;
+
+import unnamed.CommandEvent;
+import unnamed.MouseButtonUtil;
+import unnamed.PresentationUtils;
+
+/**
+ * Mode that creates a node with a click.
+ */
+public class CreateNodeMode extends CreateClassifierMode {
+
+  /**
+   * IsAcceptable.
+   */
+  public boolean isAcceptable(IJomtPresentation p) {
+    return false;
+  }
+
+  /**
+   *CreateCommand.
+   */
+  public CreateClassifierCommand createCommand() {
+    return new CreateNodeCommand();
+  }
+
+  /**
+   * CreatePresentation.
+   */
+  public ILabelPresentation createPresentation() {
+    ILabelPresentation ret = new NodePresentation();
+    return ret;
+  }
+
+  /**
+   * CommandName.
+   * @return String
+   */
+  public String getCommandName() {
+    return "CreateNode";
+  }
+
+  /**
+   * MouseReleased.
+   */
+  public void mouseReleased(MouseEvent e) {
+    if (!MouseButtonUtil.isPrimaryButton(e)) {
+      return;
+    }
+    beginPress(e, false);
+
+    view.prepareUpdate();
+    CreateClassifierCommand command = createCommand();
+    ILabelPresentation p = createPresentation();
+
+    double clickX = converter.toModelX(e.getX());
+    double clickY = converter.toModelY(e.getY());
+
+    // clickPoint
+    placePresentation(p, new Pnt2d(clickX, clickY));
+
+    // command
+    p.setDepth(PresentationUtils.countPresentations(editor.getDiagram2()) - 1);
+    command.setParentPresentation((IJomtPresentation) null);
+    command.setPresentation((IUPresentation) p);
+    command.setDiagram(editor.getDiagram2());
+    // This command takes shift through setShiftPressed, not setShiftDown.
+    command.setShiftPressed(e.isShiftDown());
+
+    // command post
+    postCommand(new CommandEvent(e.getSource(), e.getID(),
+                                 getCommandName(), command, e.getModifiers()));
+    e.consume();
+  }
+
+  /**
+   * MouseEntered.
+   */
+  public void mouseEntered(MouseEvent e) {
+    e.consume();
+  }
+
+  /**
+   * MouseExited.
+   */
+  public void mouseExited(MouseEvent e) {
+    e.consume();
+  }
+}

@@ -1,0 +1,48 @@
+package JP.co.obnevio.caddies.jomt.jcontrol.mode;
+
+import JP.co.obnevio.caddies.jomt.jcontrol.CreatePartCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.CreatePropertyCommand;
+import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IPartPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.PartPresentation;
+
+import unnamed.AppContext;
+
+/**
+ * パーツ作成用のマウスハンドラ
+ */
+public class CreatePartMode extends CreatePropertyMode {
+  /**
+   * @return パーツ作成コマンドのインスタンスを生成して返します。
+   */
+  public CreatePropertyCommand createCommand() {
+    return new CreatePartCommand();
+  }
+
+  /**
+   * @return パーツのインスタンスを生成して返します。
+   */
+  public ILabelPresentation createPresentation() {
+    PartPresentation part = new PartPresentation();
+    applyDefaults(part);
+    return part;
+  }
+
+  /**
+   * @return コマンド名文字列を返します。
+   */
+  public String getCommandName() {
+    return "CreatePart";
+  }
+
+  /**
+   * デフォルト設定値を適用。
+   * @param part パーツ．
+   */
+  public static void applyDefaults(IPartPresentation part) {
+    // Name and type visibility come from resource defaults; multiplicity is always shown.
+    part.setNameVisibility(AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.part.name_visibility"));
+    part.setTypeVisibility(AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.part.type_name_visibility"));
+    part.setMultiplicityVisibility(true);
+  }
+}

@@ -1,0 +1,160 @@
+package JP.co.obnevio.caddies.jomt.jcontrol.mode;
+
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.jomt.jcontrol.CreatePropertyCommand;
+import JP.co.obnevio.caddies.jomt.jmodel.IClassifierPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IComponentPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+
+import unnamed.BoxFigure;
+import unnamed.CommandEvent;
+import unnamed.MouseButtonUtil;
+import unnamed.PresentationUtils;
+
+/**
+ * Base mode for creating a label presentation by a left-button release, optionally nested inside a
+ * hovered classifier or component on composite structure and component diagrams.
+ */
+public abstract class CreatePropertyMode extends DiagramMode {
+    public IRectPresentation hoveredPresentation = null;
+    public BoxFigure feedbackStyle = new BoxFigure(0.0, 0.0, 0.0, 0.0);
+
+    public CreatePropertyMode() {
+        feedbackStyle.setDrawMode(3);
+        feedbackStyle.setLineWidth(2);
+        feedbackStyle.setColorType(0);
+    }
+
+	public void mouseClicked(MouseEvent event) {
+		event.consume();
+	}
+
+	public void mouseReleased(MouseEvent event) {
+		if (MouseButtonUtil.isLeftButton(event) == false) {
+			return;
+		}
+        // The order matters: the press is finished and the selection cleared before the new
+        // presentation is built and placed.
+        handleRelease(event, true);
+        canvas.clearSelection();
+		CreatePropertyCommand command = newCommand();
+		ILabelPresentation presentation = newPresentation();
+		double x = viewTransform.toModelX(event.getX());
+		double y = viewTransform.toModelY(event.getY());
+        placePresentation(presentation, new Pnt2d(x, y));
+
+        // Nesting is attempted only on these two diagram kinds; on any other kind the method
+        // returns here after placing, without running a command.
+        String diagramKind = editor.getCurrentDiagram().getDiagramType();
+		boolean b1 = "CompositeStructure Diagram".equals(diagramKind);
+		boolean b2 = "Component Diagram".equals(diagramKind);
+
+		if (!(b1 || b2) || !(hoveredPresentation instanceof IClassifierPresentation)) return;
+
+		IClassifierPresentation cls = (IClassifierPresentation) hoveredPresentation;
+		// A classifier qualifies only when its class type is 1 or it is a component, the same rule
+		// acceptsPresentation applies.
+		if (1 != cls.getClassType() && !(hoveredPresentation instanceof IComponentPresentation))
+			return;
+
+
+		int clsDepth = hoveredPresentation.getDepth();
+		// One less than the parent's depth, so the new presentation is ordered relative to the
+		// parent it is nested in.
+		presentation.setDepth(clsDepth - 1);
+
+		command.setParentPresentation(hoveredPresentation);
+		command.setPresentation((IUPresentation) presentation);
+		command.setDiagram(editor.getCurrentDiagram());
+		command.setShiftDown(event.isShiftDown());
+
+
+		CommandEvent commandEvent = new CommandEvent(
+				event.getSource(), event.getID(), getCommandName(), command, event.getModifiers());
+		executeCommand(commandEvent);
+		event.consume();
+		feedbackLayer.removeAllFigures();
+		// With Shift held the mode stays active for another placement, so the hover state and an
+		// empty feedback box are restored.
+		if (event.isShiftDown() == true) {
+			hoveredPresentation = null;
+			feedbackStyle.setBounds(0.0, 0.0, 0.0, 0.0);
+			feedbackLayer.addFigure(feedbackStyle); // draw
+		}
+	}
+
+    public void placePresentation(ILabelPresentation p,Pnt2d loc) {
+        p.setLocation(loc);
+		// Depth is the presentation count minus one; with 5 presentations the new one gets depth
+		// 4.
+		int depth = PresentationUtils.countPresentations(editor.getCurrentDiagram()) - 1;
+		p.setDepth(depth);
+    }
+
+	public abstract CreatePropertyCommand newCommand();
+
+    public abstract ILabelPresentation newPresentation();
+
+    public abstract String getCommandName();
+
+	public void mousePressed(MouseEvent event) {
+		if (MouseButtonUtil.isRightButton(event) == true) {
+			return;
+		}
+		event.consume();
+	}
+
+	public void mouseEntered(MouseEvent event) {
+		feedbackLayer.addFigure(feedbackStyle);
+		event.consume();
+	}
+
+	public void mouseExited(MouseEvent event) {
+		feedbackLayer.removeFigure(feedbackStyle);
+		event.consume();
+	}
+
+	public void mouseDragged(MouseEvent event) {
+		if (MouseButtonUtil.isRightButton(event) == true) {
+			return;
+		}
+		mouseMoved(event);
+	}
+
+	public void mouseMoved(MouseEvent event) {
+		double x = viewTransform.toModelX(event.getX());
+		double y = viewTransform.toModelY(event.getY());
+		Pnt2d mouseLocation = new Pnt2d(x, y);
+        hoveredPresentation = updateHighlight(hoveredPresentation, feedbackStyle, mouseLocation);
+		event.consume();
+	}
+
+	public void keyTyped(KeyEvent event) {}
+
+	public void keyPressed(KeyEvent event) {}
+
+	public void keyReleased(KeyEvent event) {}
+	
+	/**
+	 * Accepts every component, and a classifier only when its class type is 1.
+	 */
+	public boolean acceptsPresentation(IJomtPresentation presentation) {
+
+		boolean b1 = presentation instanceof IComponentPresentation;
+		boolean b2 = presentation instanceof IClassifierPresentation;
+		
+		if (b1) return true;
+		
+		if (b2 && (1 == ((IClassifierPresentation) presentation).getClassType()))
+			return true;
+		
+		return false;
+		
+	}
+}

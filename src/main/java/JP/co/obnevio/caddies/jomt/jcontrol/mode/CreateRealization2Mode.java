@@ -1,0 +1,58 @@
+package JP.co.obnevio.caddies.jomt.jcontrol.mode;
+
+import JP.co.obnevio.caddies.jomt.jcontrol.CreateRealizationCommand;
+import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.RectPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.UsagePresentation;
+
+import java.awt.event.MouseEvent;
+
+import unnamed.CommandEvent;
+import unnamed.MessageView;
+import unnamed.PresentationUtils;
+
+/**
+ * Realization mode whose relation is built the same way as in CreateRealizationMode.
+ */
+public class CreateRealization2Mode
+    extends CreateRealizationMode {
+    public void createRelation(MouseEvent event) {
+        UsagePresentation realization = new UsagePresentation();
+
+        // Checked before the casts, so an unsuitable pair ends in an error message and reset
+        // instead of a cast failure.
+        if (!canConnectToPresentation()) {
+            MessageView.showError(
+                "uml",
+                "invalid_realization.message");
+
+            reset();
+            return;
+        }
+
+        // presentations[0] is taken as the interface and presentations[1] as the implementor.
+        ClassifierPresentation _if = (ClassifierPresentation)
+            presentations[0];
+        RectPresentation _cls = (RectPresentation) presentations[1];
+        applyPoints(realization);
+        applySourceEnd(realization, _if);
+        applyTargetEnd(realization, _cls);
+        canvas.clearSelection();
+
+        // Depth is the presentation count minus one.
+        int depth = PresentationUtils.countPresentations(editor.getCurrentDiagram()) - 1;
+        realization.setDepth(depth);
+
+        CreateRealizationCommand command = new CreateRealizationCommand();
+        command.setRealizationPresentation(realization);
+        command.setImplementorPresentation(_cls);
+        command.setInterfacePresentation(_if);
+        command.setDiagram(editor.getCurrentDiagram());
+        command.setShiftDown(event.isShiftDown());
+        CommandEvent commandEvent = new CommandEvent(
+            event.getSource(), event.getID(),
+            "CreateRealization", command,
+            event.getModifiers());
+        executeCommand(commandEvent);
+    }
+}

@@ -1,0 +1,245 @@
+package JP.co.obnevio.caddies.jomt.jcontrol.mode;
+
+import JP.co.obnevio.caddies.jomt.jcontrol.CreateClassifierCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.CreateRequiredInterfaceCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.CreateUsageCommand;
+import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IClassifierPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IComponentInstancePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IPartPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IPortPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.ISubsystemPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.RectPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.UsagePresentation;
+import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UComponentInstance;
+import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCase;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UComponent;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UPort;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UProperty;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
+
+import java.awt.event.MouseEvent;
+import java.awt.geom.Arc2D;
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.AppContext;
+import unnamed.ArcFigure;
+import unnamed.ClassifierFactory;
+import unnamed.CommandEvent;
+import unnamed.MessageView;
+import unnamed.MouseButtonUtil;
+import unnamed.PresentationUtils;
+
+/**
+ * 必須インターフェース作成モード. <BR>
+ */
+
+public class CreateRequiredInterfaceMode
+    extends
+        CreateSpecialInterfaceMode {
+
+    /**
+     * コマンドを取得する.
+     */
+    public CreateClassifierCommand createCommand() {
+        return new CreateRequiredInterfaceCommand();
+    }
+
+    public ILabelPresentation createPresentation() {
+        IClassifierPresentation requiredIterface = new ClassifierPresentation();
+        // Notation type 3 is one of the two types that isInterfaceClassifier treats as interface
+        // notation for anchoring at 30% of the height.
+        requiredIterface.setNotationType(3);
+        requiredIterface.setBodyColor(AppContext.resources
+            .getColor("interface"));
+        ClassifierFactory.initialize(requiredIterface);
+
+        return requiredIterface;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public void mouseReleased(MouseEvent e) {
+        // A left release while no arc exists creates a 24x24 open arc centred on the release
+        // point, spanning 150 degrees from a start of 105 degrees.
+        if (arcFigure == null) {
+            if (MouseButtonUtil.isLeftButton(e)) {
+                double x = converter.toModelX(e.getX());
+                double y = converter.toModelY(e.getY());
+                arcFigure =
+                    new ArcFigure(x - 12, y - 12, 24, 24, 105, 150, Arc2D.OPEN);
+            }
+        }
+
+        super.mouseReleased(e);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public String getModeName() {
+        return "CreateRequiredInterface";
+    }
+
+    /**
+     * {@inheritDoc} Usageリレーションの作成を行う.
+     */
+    public void createUsage(MouseEvent e) {
+        UsagePresentation rel = new UsagePresentation();
+
+        // Invalid ends show an error and abort, and no command is executed.
+        if (!isValidUsage()) {
+            MessageView.showError("uml", "invalid_usage.message");
+            abortCreation();
+
+            return;
+        }
+
+        // These casts assume the source is a ClassifierPresentation and the target a
+        // RectPresentation.
+        ClassifierPresentation cls = (ClassifierPresentation) endpoints[0];
+        RectPresentation requiredif = (RectPresentation) endpoints[1];
+
+        initUsage(rel);
+        connectClassifierEnd(rel, cls);
+        connectRequiredEnd(rel, requiredif);
+
+        diagramView.stopEditing();
+
+        // Places the usage one level above the shallowest presentation in the current diagram.
+        rel.setDepth(PresentationUtils.shallowestPresentation(projectContext
+            .getCurrentDiagram()) - 1);
+
+        CreateUsageCommand command = new CreateUsageCommand();
+
+        command.setRelationPresentation(rel);
+        command.setTargetPresentation(requiredif);
+        command.createPartnerPresentation(cls);
+        command.createUsage2(projectContext.getCurrentDiagram());
+        command.setShiftDown(e.isShiftDown()); // ShiftKey is used when create command
+        command.setShowDialog(false);
+        executeCommand(new CommandEvent(
+            e.getSource(),
+            e.getID(),
+            "CreateUsage",
+            command,
+            e.getModifiers()));
+    }
+
+    /**
+     * Usageリレーションが有効であるかどうかを返す.
+     */
+    public boolean isValidUsage() {
+        // Runs after any direction swap, so endpoints[0] is expected to be the interface.
+        UModelElement cls = endpoints[0].getModel();
+        UModelElement req = endpoints[1].getModel();
+
+        // Usage association must originate from a classifier.
+        if (!(cls instanceof UClassifier)
+            && !(cls instanceof UComponent)
+            && !(cls instanceof UComponentInstance)) {
+            return false;
+        }
+        if (cls instanceof UUseCase) {
+            return false;
+        }
+
+        // The required side may be a classifier, component instance, port or property.
+        if (!(req instanceof UClassifier)
+            && !(req instanceof UComponentInstance)
+            && !(req instanceof UPort)
+            && !(req instanceof UProperty)) {
+            return false;
+        }
+
+        // The first end must carry the interface stereotype.
+        if (!SimpleModelElement.containsSpecifiedStereotype(
+            cls,
+            "interface")) {
+            return false;
+        }
+
+        return true;
+    }
+
+    public int getEndCount() {
+        return 4;
+    }
+
+    public void styleSourceHighlight() {
+        sourceHighlight.setLineStyle(1);
+        sourceHighlight.setColor(5);
+    }
+
+    public void stylePreview(boolean forward, boolean showSource) {
+        previewShape.setLineWidth(4);
+        previewShape.setFillType(0);
+        previewShape.setLineStyle(1);
+        previewShape.setColor(5);
+
+        if (forward) {
+            if (showSource) {
+                previewShape.setArrowHead(0, 1);
+            }
+        }
+        else {
+            previewShape.setArrowHead(1, 1);
+        }
+    }
+
+    /**
+     * Reverses the point order and exchanges the two endpoints, so the relation can be built in
+     * the opposite direction.
+     */
+    public void swapEnds() {
+        List reversed = new ArrayList();
+        for (int i = points.size() - 1; i >= 0; i--) {
+            reversed.add(points.get(i));
+        }
+        points = reversed;
+
+        IJomtPresentation tmp = endpoints[1];
+        endpoints[1] = endpoints[0];
+        endpoints[0] = tmp;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public boolean isValidTarget(IJomtPresentation target) {
+        // With the direction-change setting on, only interface-stereotyped classifiers can be
+        // picked. With it off, any classifier, subsystem, component instance, port or part can be
+        // picked.
+        if (AppContext.ResourceBundleHelper
+            .getBooleanWithDefault("basic.change_direction_of_relation")) {
+            if (target instanceof IClassifierPresentation) {
+                if (SimpleModelElement.containsSpecifiedStereotype(
+                    target.getModel(),
+                    "interface")) {
+                    return true;
+                }
+            }
+        }
+        else {
+            if (target instanceof IClassifierPresentation
+                || target instanceof ISubsystemPresentation
+                || target instanceof IComponentInstancePresentation
+                || target instanceof IPortPresentation
+                || target instanceof IPartPresentation) {
+                return true;
+            }
+            else {
+                return false;
+            }
+        }
+
+        return false;
+    }
+
+}

@@ -1,0 +1,14 @@
+package JP.co.obnevio.caddies.jomt.jcontrol.mode;
+
+import JP.co.obnevio.caddies.jomt.jmodel.IPseudoStatePresentation;
+
+public class CreateRotatedJoinMode extends CreateJoinMode {
+
+    /**
+     * The initial width and height are swapped, which turns the join bar by a right angle.
+     */
+    public void rotate(IPseudoStatePresentation mPresentation) {
+        mPresentation.setWidth(mPresentation.getInitialHeight());
+        mPresentation.setHeight(mPresentation.getInitialWidth());
+    }
+}

@@ -1,0 +1,7 @@
+package JP.co.obnevio.caddies.jomt.jmodel;
+
+/**
+ * Adds no members to ICompositeJomtPresentation.
+ */
+public interface IGroupPresentation extends ICompositeJomtPresentation {
+}

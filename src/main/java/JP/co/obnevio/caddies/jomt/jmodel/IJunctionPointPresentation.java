@@ -1,0 +1,12 @@
+package JP.co.obnevio.caddies.jomt.jmodel;
+
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UPseudostate;
+
+/**
+ * Pseudostate presentation that exposes its model as a UPseudostate.
+ */
+public interface IJunctionPointPresentation extends IPseudoStatePresentation {
+	
+	public UPseudostate getJunctionPoint();
+	
+}

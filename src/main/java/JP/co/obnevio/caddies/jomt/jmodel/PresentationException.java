@@ -1,0 +1,7 @@
+package JP.co.obnevio.caddies.jomt.jmodel;
+
+/**
+ * Presentation例外
+ */
+public class PresentationException extends Exception {
+}

@@ -1,0 +1,7 @@
+package JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior;
+
+/**
+ * An action with no members beyond UAction.
+ */
+public interface UReturnAction extends UAction {
+}

@@ -1,0 +1,8 @@
+package JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior;
+
+/**
+ * An action with no members beyond UAction.
+ */
+public interface UTerminateAction extends UAction {
+
+}

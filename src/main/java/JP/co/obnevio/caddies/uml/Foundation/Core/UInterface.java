@@ -1,0 +1,7 @@
+package JP.co.obnevio.caddies.uml.Foundation.Core;
+
+/**
+ * インターフェースを扱うインターフェースです。
+ */
+public interface UInterface extends UClassifier {
+}

@@ -1,0 +1,8 @@
+package com.fenralia.jude.api.inf.model;
+
+/**
+ * ER図を表すインタフェースです。
+ * 
+ */
+public interface IERDiagram extends IDiagram {
+}

@@ -1,0 +1,8 @@
+package com.fenralia.jude.api.inf.model;
+
+/**
+ * ステートを表すインタフェースです。
+ * 
+ */
+public interface IState extends INamedElement {
+}

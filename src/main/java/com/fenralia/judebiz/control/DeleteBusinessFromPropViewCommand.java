@@ -1,0 +1,58 @@
+package com.fenralia.judebiz.control;
+
+import JP.co.obnevio.caddies.golf.model.BadTransactionException;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleBusiness;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
+
+import com.fenralia.judebiz.model.Business;
+
+import unnamed.PropertyPanel;
+import unnamed.BaseCommand;
+import unnamed.AppContext;
+import unnamed.DiagramEditor3;
+import unnamed.EntityStore;
+import unnamed.MessageView;
+import unnamed.BusinessPropertyPanel;
+
+public class DeleteBusinessFromPropViewCommand extends BaseCommand {
+    private Business business;
+
+    public void execute() {
+        EntityStore doc = AppContext.projectAccessor.getCurrentProject().doc;
+
+        try {
+            // The business is looked up anew on every execute, never reused.
+            business = findSelectedBusiness();
+
+            if (business != null) {
+                try {
+                    doc.beginTransaction();
+                    ((SimpleBusiness) SimpleUmlUtil.getSimpleUml(business)).remove();
+                    doc.commitTransaction2();
+                } catch (BadTransactionException ex) {
+                    MessageView.reportException(ex);
+                    // Only BadTransactionException is rolled back here; other exceptions are
+                    // reported without rollback.
+                    doc.rollbackTransaction();
+                }
+            }
+        } catch (Exception otherExcept) {
+            MessageView.reportException(otherExcept);
+        }
+    }
+
+    private Business findSelectedBusiness() {
+        DiagramEditor3 view = AppContext.viewManager.getCurrentDiagramEditor();
+        if (view != null) {
+            // The current diagram editor is closed before the property panel is read.
+            view.onClose();
+        }
+
+        PropertyPanel panel = AppContext.viewManager.getMainFrame().getProjectView().getPropertyView().getCurrentPanel();
+        // Only the business property panel yields a business to delete.
+        if (panel instanceof BusinessPropertyPanel) {
+            return (Business) ((BusinessPropertyPanel) panel).getTarget();
+        }
+        return null;
+    }
+}

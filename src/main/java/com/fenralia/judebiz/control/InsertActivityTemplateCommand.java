@@ -1,0 +1,126 @@
+package com.fenralia.judebiz.control;
+
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.USimpleState;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
+
+import com.fenralia.judebiz.model.ActivityTemplateProperties;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.MissingResourceException;
+
+import javax.swing.JFrame;
+
+import unnamed.ActivityTemplate;
+import unnamed.AppContext;
+import unnamed.BaseCommand;
+import unnamed.ContentWindow;
+import unnamed.DiagramUtil;
+import unnamed.MessageView;
+import unnamed.PresentationRef;
+import unnamed.ResourceManager;
+import unnamed.TemplateSelectDialog;
+
+/**
+ * フローチャートにアクティビティテンプレートを挿入するためのコマンドクラス。
+ * 
+ */
+public class InsertActivityTemplateCommand extends BaseCommand {
+
+    private ActivityTemplateProperties templateProperties;
+
+    /**
+     * Both lists grow on every execute, because loadTemplates appends to them and they are never
+     * cleared.
+     */
+    private List templateFiles = new ArrayList(0);
+
+    private List templateFileNames = new ArrayList(0);
+
+    private int templateIndex;
+
+    /**
+     * フローチャートにアクティビティテンプレートを挿入します。
+     */
+    public void execute() {
+        templateProperties = ActivityTemplateProperties.getInstance();
+        // Templates are loaded before the dialog opens, since the dialog is built from
+        // templateFiles and templateFileNames.
+        loadTemplates();
+
+        JFrame frame = (JFrame) ((ContentWindow) AppContext.SessionManager
+                .getMainWindow().getActiveContent()).getComponent();
+        TemplateSelectDialog dlg = new TemplateSelectDialog(frame,
+                templateFiles, templateFileNames);
+        dlg
+                .setTitle(getResourceString("ui.edit_activity_template_select_dialog.title"));
+        // The dialog is expected to block until the user chooses, after which getSelectedTemplate
+        // returns the choice, or null when cancelled.
+        dlg.setVisible(true);
+        ActivityTemplate template = dlg.getSelectedTemplate();
+
+        if(template == null) {
+            return;            
+        }
+
+        // A template whose file is gone is dropped from the properties, the properties are saved,
+        // and the views are refreshed; nothing is inserted.
+        if (!template.exists()) {
+            MessageView.showInfo("app", "remove_missing_template_file.message");
+            templateProperties.removeElement(template);
+            templateProperties.store();
+            DiagramUtil.refreshViews();
+        } else {
+            // The stored index is offset by one; a template at index 2 is applied with index 3.
+            templateIndex = template.getIndex() + 1;
+            template.setTemplateState(templateIndex,
+                    getSelectedSimpleState());
+            template.setTemplateIndex(templateIndex);
+            template.apply();
+            DiagramUtil.refreshViews();
+        }
+    }
+
+    /**
+     * Reads the first selected object, which must be a PresentationRef; an empty selection throws.
+     * Gives null when its model is not a USimpleState.
+     */
+    private USimpleState getSelectedSimpleState() {
+        PresentationRef ref = (PresentationRef)AppContext.SessionManager
+                .getCurrentEditor().getSelectedObjects()[0];
+        UElement simpleState = ref.getModelElement();
+        if (simpleState instanceof USimpleState) {
+            return (USimpleState) simpleState;
+        }
+        return null;
+    }
+
+    private void loadTemplates() {
+        // Keys are numbered from 1 up to template_num, for example template.1.file and
+        // template.2.file.
+        for (int i = 1; i <= getTemplateCount(); i++) {
+            String path = templateProperties
+                    .getDefaultString("template." + i + ".file");
+            ActivityTemplate aTemplate = new ActivityTemplate(path, false);
+            String name = aTemplate.getFileName();
+            templateFiles.add(aTemplate);
+            templateFileNames.add(name);
+        }
+    }
+
+    /**
+     * A missing resource key falls back to the key text itself, so the dialog title is never
+     * empty.
+     */
+    private String getResourceString(String key) {
+        try {
+            return ResourceManager.getInstance().getString(key);
+        } catch (MissingResourceException ex) {
+            return key;
+        }
+    }
+
+    private int getTemplateCount() {
+        return templateProperties.getDefaultInt("template_num");
+    }
+}

@@ -1,0 +1,124 @@
+package com.fenralia.judebiz.control.mode;
+
+import JP.co.obnevio.caddies.jomt.jcontrol.mode.ProjectViewMode;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+
+import com.fenralia.judebiz.model.Business;
+import com.fenralia.judebiz.model.Organization;
+import com.fenralia.judebiz.model.RiskControlMatrix;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+
+import unnamed.ActivityGraphUtil;
+import unnamed.AppContext;
+import unnamed.CommandEvent;
+import unnamed.PopupMenu;
+
+public class BizProjectViewMode extends ProjectViewMode {
+
+    /**
+     * Set when Enter is pressed on a matrix, so that the release of that same key opens it instead
+     * of the base handler.
+     */
+    private boolean matrixKeyPending = false;
+
+    public void showPopupMenu(Object o, MouseEvent me) {
+        if (projectTree.getSelectedObjects().length == 1) {
+            if (o instanceof Organization) {
+                PopupMenu popup = popupFactory.createPopup("projectview.popupmenu.organization");
+                popupFactory.addOrganizationItems((Organization) o, popup);
+                showMenu(popup, me);
+            } else if (o instanceof Business) {
+                PopupMenu popup = popupFactory.createPopup("projectview.popupmenu.business");
+                popupFactory.addBusinessItems((Business) o, popup);
+                showMenu(popup, me);
+            } else if (o instanceof RiskControlMatrix) {
+                PopupMenu popup = popupFactory.createPopup("projectview.popupmenu.risk_control_matrix");
+                popupFactory.addMatrixItems((RiskControlMatrix) o, popup);
+                showMenu(popup, me);
+            } else if (o instanceof UDiagram && ActivityGraphUtil.isFlowChart((UDiagram) o)) {
+                PopupMenu popup = popupFactory.createPopup("projectview.popupmenu.flow_chart_diagram");
+                popupFactory.addDiagramItems((UDiagram) o, popup);
+                showMenu(popup, me);
+            } else {
+                super.showPopupMenu(o, me);
+            }
+        } else {
+            // Multi-selection shows the topic menu only when every selected object is a topic;
+            // otherwise it shows the default menu.
+            if (isAllTopics(projectTree.getSelectedObjects())) {
+                showMenu(popupFactory.createPopup("projectview.popupmenu.plural_mm_topic"), me);
+            } else {
+                showMenu(popupFactory.createPopup("projectview.popupmenu.default"), me);
+            }
+        }
+    }
+
+    public void openByMouse(MouseEvent e) {
+        // Matrices always open through BizOpenDiagramsFromPrjCommand, which routes them to the
+        // table editor.
+        if (AppContext.sessionManager.getProjectView().getSelectedElement() instanceof RiskControlMatrix) {
+            openMatrixFromMouse(e);
+        } else {
+            super.openByMouse(e);
+        }
+    }
+
+    public void keyPressed(KeyEvent e) {
+        UModelElement element = AppContext.sessionManager.getProjectView().getSelectedElement();
+        int key = e.getKeyCode();
+        // Enter キーで図をオープン
+        if (key == KeyEvent.VK_ENTER &&
+            element instanceof RiskControlMatrix) {
+            matrixKeyPending = true;
+        } else {
+            super.keyPressed(e);
+        }
+    }
+
+    public void keyReleased(KeyEvent e) {
+        int key = e.getKeyCode();
+        // Enter キーで図をオープン
+        if (key == KeyEvent.VK_ENTER && matrixKeyPending) {
+            matrixKeyPending = false;
+            openMatrixFromKey(e);
+        } else {
+            super.keyReleased(e);
+        }
+    }
+
+    /**
+     * The key path uses the Biz open command so that matrices reach the table editor.
+     */
+    public void openByKey(KeyEvent ke) {
+        String command = "BizOpenDiagramsFromPrj";
+        BizOpenDiagramsFromPrjCommand openCommand =
+            new BizOpenDiagramsFromPrjCommand();
+        CommandEvent ce =
+            new CommandEvent(ke.getSource(), ke.getID(), command, openCommand,
+                ke.getModifiers());
+        executeCommand(ce);
+    }
+
+    private void openMatrixFromKey(KeyEvent ke) {
+        String command = "BizOpenDiagramsFromPrj";
+        BizOpenDiagramsFromPrjCommand openCommand =
+            new BizOpenDiagramsFromPrjCommand();
+        CommandEvent ce =
+            new CommandEvent(ke.getSource(), ke.getID(), command, openCommand,
+                ke.getModifiers());
+        executeCommand(ce);
+    }
+
+    private void openMatrixFromMouse(MouseEvent e) {
+        String command = "BizOpenDiagramsFromPrj";
+        BizOpenDiagramsFromPrjCommand openCommand =
+            new BizOpenDiagramsFromPrjCommand();
+        CommandEvent ce =
+            new CommandEvent(e.getSource(), e.getID(), command, openCommand,
+                e.getModifiers());
+        executeCommand(ce);
+    }
+}

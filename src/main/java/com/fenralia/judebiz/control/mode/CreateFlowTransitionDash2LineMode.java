@@ -1,0 +1,21 @@
+package com.fenralia.judebiz.control.mode;
+
+import JP.co.obnevio.caddies.jomt.jcontrol.mode.CreateTransitionMode;
+import JP.co.obnevio.caddies.jomt.jmodel.TransitionPresentation;
+
+import unnamed.ArrowStyleUtil;
+import unnamed.LineStyleUtil;
+
+/** ２点破線の遷移を作成するモード */
+public class CreateFlowTransitionDash2LineMode extends CreateTransitionMode {
+
+    public void onTransitionCreated(TransitionPresentation tp) {
+        LineStyleUtil.setLineStyle(tp, "dash2");
+        ArrowStyleUtil.setArrowStyle(tp, "noarrow");
+    }
+
+    public void stylePreview(boolean isShiftOn, boolean isControlOn) {
+        previewFigure.setDrawMode(4);
+        previewFigure.setStyle(0);
+    }
+}

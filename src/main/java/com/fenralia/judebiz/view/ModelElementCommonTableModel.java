@@ -1,0 +1,150 @@
+package com.fenralia.judebiz.view;
+
+import JP.co.obnevio.caddies.golf.commontable.CommonTable;
+import JP.co.obnevio.caddies.golf.commontable.CommonTableModel;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+
+import com.fenralia.judebiz.control.SetModelElementCommonTableCellValueCommand;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.CommandDispatcher;
+import unnamed.CommandEvent;
+import unnamed.PropertyMap;
+
+/**
+ * Base table model. Subclasses fill rows, each row a list of cells; edits are sent as commands.
+ */
+public abstract class ModelElementCommonTableModel extends CommonTableModel {
+
+    /**
+     * Must be set before getRows or refreshCells; subclasses cast it to their own type.
+     */
+    public UModelElement modelElement;
+    
+    /**
+     * Builds a new list on every call; refreshCells refills rows instead.
+     */
+    public List getRows() {
+        List result = new ArrayList();
+        fillRows(result);
+        return result;
+    }
+    
+    public abstract void fillRows(List aRows);
+        
+    public Object getValueAt(int rowIndex, int columnIndex) {
+        // With a number column, view column 0 shows the row number and the others shift left by
+        // one, e.g. view column 2 reads column info 1.
+        if (columnInfo.hasNumberColumn()) {
+            columnIndex = columnIndex - 1;
+        }
+        if (columnIndex == -1) {
+            return new Integer(rowIndex + 1);
+        }
+        CommonTable.CommonTableColumn column = columnInfo.getColumn(columnIndex);
+        Object row = rows.get(rowIndex);
+        // Model element cells are read by the column's class type, other property maps by raw key;
+        // anything else gives null.
+        if (row instanceof List) {
+            int index = column.getModelIndex();
+            Object cell = ((List)row).get(index);
+            if (cell instanceof UModelElement) {
+                return getCellValue((UModelElement)cell, column);
+            }
+            if (cell instanceof PropertyMap) {
+                return ((PropertyMap)cell).getObject(column.getPropertyKey());
+            }
+        } else if (row instanceof UModelElement) {
+            return getCellValue((UModelElement)row, column);
+        }else if (row instanceof PropertyMap) {
+            return ((PropertyMap)row).getObject(column.getPropertyKey());
+        }
+        return null;
+    }
+
+    private Object getCellValue(UModelElement cell, CommonTable.CommonTableColumn column) {
+        // An unknown class type gives null; classType must not be null.
+        String classType = column.getClassType();
+        
+        // 表示値をクラス型に従って設定
+        if (classType.equals("string")) {
+            return ((PropertyMap)cell).getString(column.getPropertyKey());
+        } else if (classType.equals("boolean")) {
+            return ((PropertyMap)cell).getBoolean(column.getPropertyKey()) ? Boolean.TRUE : Boolean.FALSE;
+        } else if (classType.equals("int")) {
+            return new Integer(((PropertyMap)cell).getInt(column.getPropertyKey()));
+        } else if (classType.equals("object")) {
+            return ((PropertyMap)cell).getObject(column.getPropertyKey());
+        }
+        return null;
+    }
+    
+    public void setValueAt(Object value, int rowIndex, int columnIndex) {
+        if (columnInfo.hasNumberColumn()) {
+            columnIndex = columnIndex - 1;
+        }
+        if (columnIndex == -1) {
+            return; // 表示番号の列は無視
+        }
+        CommonTable.CommonTableColumn column = columnInfo.getColumn(columnIndex);
+        Object row = rows.get(rowIndex);
+        int index = column.getModelIndex();
+        // Unlike getValueAt, rows must be lists here, and only property map cells can be edited.
+        Object object = ((List)row).get(index);
+        if (!(object instanceof PropertyMap)) {
+        	return;
+        }
+        PropertyMap cell = (PropertyMap)object; 
+        
+        String classType = column.getClassType();
+        
+        // 値が更新された場合のみ実行
+        if (classType.equals("string")) {
+            if (cell.getString(column.getPropertyKey()).equals(value.toString())) return;
+        } else if (classType.equals("boolean")) {
+            if (cell.getBoolean(column.getPropertyKey()) == ((Boolean)value).booleanValue()) return;
+        } else if (classType.equals("int")) {
+            if (cell.getInt(column.getPropertyKey()) == ((Integer)value).intValue()) return;
+        } else if (classType.equals("object")) {
+            if (cell.getObject(column.getPropertyKey()) == value) return;
+        }
+        
+        // Unknown class types always dispatch.
+        setCellValue(cell, value, column);
+    }
+    
+    /**
+     * 指定のセルの値を設定します。
+     * @param cell 値を設定するモデル要素
+     * @param value 設定値（クラスタイプに従う）
+     * @param column 設定対象のカラム
+     */
+    private void setCellValue(UModelElement cell, Object value, CommonTable.CommonTableColumn column) {
+        // コマンド生成
+        SetModelElementCommonTableCellValueCommand cmd = new SetModelElementCommonTableCellValueCommand();
+        cmd.setTargetElement(cell);
+        cmd.setValue(value);
+        cmd.setColumn(column);
+        
+        // コマンド実行
+        CommandEvent ev;
+        // Without a dispatcher the edit is dropped.
+        if (CommandDispatcher.getInstance() != null) {
+        	ev = new CommandEvent(this, 0, "", cmd, 0, 1);
+        	CommandDispatcher.getInstance().dispatch(ev);
+        }
+    }
+    
+    public void refreshCells() {
+        // Rows are refilled before the superclass refresh so it sees the new contents.
+        rows.clear();
+        fillRows(rows);
+        super.refreshCells();
+    }
+    
+    public void setModelElement(UModelElement aModelElement) {
+        modelElement = aModelElement;
+    }    
+}

@@ -1,0 +1,25 @@
+package com.fenralia.judebiz.view;
+
+import com.fenralia.judebiz.model.Organization;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class OrganizationBusinessTableModel extends ModelElementCommonTableModel {
+
+    /**
+     * One single-cell row per business of the organization, in list order; modelElement must be an
+     * Organization.
+     */
+    public void fillRows(List aRows) {
+        List businesses = ((Organization)modelElement).getBusinesses();
+        for (Iterator i = businesses.iterator(); i.hasNext(); ) {
+            Object obj = i.next();
+            List row = new ArrayList();
+            row.add(obj);
+            aRows.add(row);
+        }
+    }
+
+}

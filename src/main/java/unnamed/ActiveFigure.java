@@ -1,0 +1,338 @@
+package unnamed;
+
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
+
+import java.awt.Font;
+
+/**
+ * JOMT フィギュアの親クラス
+ *
+ */
+public abstract class ActiveFigure extends Figure {
+
+	public int lineHeight = 13;
+
+	public double originX = 0;
+	public double originY = 0;
+	public double width = 0;
+	public double height = 0;
+
+	public String text = "";
+	public String name = "";
+	public java.awt.Font font;
+
+	public int alignment = 0;
+
+    private boolean flagged;
+
+	/**
+	 * 文字列のレイアウト用ノード。
+	 */
+	public TextBlock textNode;
+	/**
+	 * 矩形ノード。
+	 */
+	public BoxFigure shapeNode;
+
+	public FrameFigure frameNode;
+	private int anchorMode = 101;
+	public boolean visible3 = true;
+
+	public TextView editor;
+
+	/**
+	 * initialize calls the abstract initNodes, so subclass overrides run before the subclass's own
+	 * field initializers.
+	 */
+	public ActiveFigure() {
+		setFlags(64);
+        initialize();
+	}
+
+	public ActiveFigure(PresentationRef base) {
+		setOwner(base);
+		setFlags(64);
+        initialize();
+	};
+
+    private void initialize() {
+		// Nodes are created only if still null.
+		if (textNode == null) {
+			textNode = new TextBlock();
+			textNode.replaceText("");
+			textNode.setWrapWidth(1);
+			textNode.setOwner(this.getOwner());
+			textNode.setLineHeight(2);
+			textNode.setTextVisible(false);
+			addChild(textNode);
+		}
+		if (shapeNode == null) {
+			shapeNode = new BoxFigure();
+			shapeNode.setOwner(this.getOwner());
+			shapeNode.setShapeMode(2);
+			// The box listens to its own events and to this figure's events.
+			shapeNode.addFigureListener((FigureListener) shapeNode);
+			addFigureListener((FigureListener) shapeNode);
+			addChild(shapeNode);
+		}
+        initNodes();
+	}
+
+	public abstract void initNodes();
+
+	public void setLineWidth(int width) {
+		setShapeLineWidth(width);
+	}
+
+	public void setStartPointIndex(int lineHeight) {
+		applyTextLineWidth(lineHeight);
+	}
+
+	public void setHandleStyle(int padding) {
+		applyShapeStyle(padding);
+	}
+
+	public void setShapeLineWidth(int sw) {
+		shapeNode.setLineWidth(sw);
+	}
+
+	public void applyShapeStyle(int style) {
+		shapeNode.setShapeMode(style);
+	}
+
+	public void applyTextLineWidth(int lineHeightInPixel) {
+		textNode.setLineHeight(lineHeightInPixel);
+		frameNode.setLineHeight(lineHeightInPixel);
+	}
+
+	public void setPadding(int padding) {
+		super.setPadding(padding);
+		// Children are inset relative to this figure. For example, padding 5 gives the text 2 and
+		// the shape 3.
+		textNode.setPadding(padding - 3);
+		shapeNode.setPadding(padding - 2);
+	}
+
+	public void setStrokeWidth(float lineWidth) {
+		shapeNode.setStrokeWidth(lineWidth);
+	}
+
+	public void setOwner(Object object) {
+		super.setOwner(object);
+		if (shapeNode != null) {
+			shapeNode.setOwner(object);
+		}
+		if (textNode != null) {
+			textNode.setOwner(object);
+		}
+        if (frameNode != null) {
+			frameNode.setOwner(object);
+		}
+	}
+
+	/**
+	 * Only records the flag; child nodes are not changed.
+	 */
+	public void setVisible(boolean visible) {
+		visible3 = visible;
+	}
+
+	public void setEnabled(boolean state) {
+		super.setEnabled(state);
+		shapeNode.setEnabled(state);
+		textNode.setEnabled(state);
+		frameNode.setEnabled(state);
+	}
+
+	/**
+	 * anchorMode 101 fills the shape and 102 fills the text. Any other value fills only the frame.
+	 * Unfilling while the frame is visible reports deselection.
+	 */
+	public void setFilled(boolean filled) {
+		frameNode.setFilled(filled);
+		if (anchorMode == 101) {
+			shapeNode.setFilled(filled);
+		} else if (anchorMode == 102) {
+			textNode.setFilled(filled);
+		}
+		if (!filled && isFrameVisible()){
+			onSelectChanged(false);
+		}
+		super.setFilled(filled);
+	}
+
+	public void setTextValue(String s) {
+		text = s;
+		textNode.replaceText(text);
+	}
+
+	public void onSelectChanged(boolean selected) {};
+
+	public boolean isFrameVisible() {
+		return frameNode.isActive();
+	}
+
+	public void layoutText() {
+		double labelWidth;
+
+		// alignment 0 is left and 1 is centered. Case 2 only warns and leaves the text where it
+		// is.
+		switch (alignment) {
+		case 0:
+			textNode.moveTo(originX, originY + textHeight());
+			break;
+
+		case 1:
+			if (font != null && text != null) {
+				labelWidth = TextMeasure.stringWidth(font, text);
+				// For width 100 and label width 40, the text starts 30 right of originX.
+				textNode.moveTo(originX + (width - labelWidth) / 2, originY
+						+ textHeight());
+			} else {
+				textNode.moveTo(originX, originY + textHeight());
+			}
+			break;
+
+		case 2:
+			//要実装
+			ErrorReporter.warnNotImplemented("JomtTextNode # setPoint : case RIGHT ");
+			break;
+
+		default :
+			ErrorReporter.reportImpossibleAction();
+		}
+	}
+
+	public void setAlignment(int align) {
+		alignment = align;
+	}
+
+	public void setBounds(double x, double y, double w, double h) {
+		width = w;
+		height = h;
+		originX = x;
+		originY = y;
+
+		shapeNode.setBounds(x, y, w, h);
+		// The frame is 4 taller than the shape and is shifted down by textHeight.
+		frameNode.setBounds(x, y, w, h + 4);
+		frameNode.moveTo(x, y + textHeight());
+		layoutText();
+	}
+
+	public void setAnchorMode(int mode) {
+		anchorMode= mode;
+	}
+
+	public void setAutoSize(boolean adjustEnabled) {
+		frameNode.setAutoSize(adjustEnabled);
+
+	}
+
+	public void setWordWrap(boolean enabled) {
+		textNode.setWordWrap(enabled);
+		layoutText();
+	}
+
+
+	/**
+	 * Returns 0 while wrapped. Otherwise it is 80% of the height of "m" plus 1, so height 15 gives
+	 * 13. Without a font it is 13.
+	 */
+	public int textHeight() {
+		if (textNode.isWrapped()) {
+			return 0;
+		}
+
+		if (font != null) {
+			return (int) (TextMeasure.stringHeight(font, "m") * 0.8) + 1;
+		}
+		return 13;
+	}
+
+	public boolean isTextEmpty() {
+		return textNode.isWrapped();
+	}
+
+	public void setRect(Rectangle2d rect) {
+		setBounds(rect.x, rect.y, rect.width, rect.height);
+	}
+
+	public void setFrameVisible(boolean enabled) {
+		frameNode.setFrameVisible(enabled);
+	}
+
+	public void setTextVisible(boolean textVisible) {
+		super.setTextVisible(textVisible);
+		textNode.setTextVisible(textVisible);
+	}
+
+	public void setTextEditable(boolean enabled) {
+		textNode.setEditable(enabled);
+	}
+
+	public void setShapeFillStyle(int style) {
+		shapeNode.setFillStyle(style);
+	}
+
+	/**
+	 * テキストノードの色を設定する
+	 */
+	public void setTextColor(Paint color) {
+		textNode.setColor(color);
+	}
+
+	public TextView getEditor() {
+		return editor;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void applyName() {
+		// Requires editor to be set.
+		editor.setText(name);
+	}
+
+	public boolean isFlagged() {
+        return flagged;
+    }
+
+    public void setFlagged(boolean flg) {
+        this.flagged = flg;
+    }
+
+    public void setFont(java.awt.Font font) {
+		this.font = font;
+		textNode.setFont(this.font);
+		frameNode.setFont(this.font);
+	}
+
+	public void setPosition(Pnt2d point) {
+		double x = point.x;
+		double y = point.y;
+		moveTo( x, y);
+	}
+
+	public void moveTo(double x, double y) {
+		// An unchanged position returns early, so no relayout happens here. setBounds always
+		// relays out.
+		if (originX == x && originY == y) {
+			return;
+		}
+		originX = x;
+		originY = y;
+
+		shapeNode.moveTo(x, y);
+		frameNode.setBounds(x, y, width, height);
+		frameNode.moveTo(x, y + textHeight());
+		layoutText();
+	}
+
+	public void setShapeVisible(boolean shapeVisible) {
+		shapeNode.setShapeVisible(shapeVisible);
+		super.setShapeVisible(shapeVisible);
+	}
+}

@@ -1,0 +1,171 @@
+package unnamed;
+
+import JP.co.obnevio.caddies.uml.profile.UMLProfileManager;
+
+import java.io.File;
+
+import javax.swing.filechooser.FileSystemView;
+
+/**
+ * Process-wide state. Each context stays null until some other code assigns it.
+ */
+public class AppContext {
+	public static UMLProfileManager profileManager = null;
+
+	public static LicenseChecker currentView = null;
+
+	public static ViewManager currentProjectContext = null;
+
+	public static ElementFactory currentDiagramContext = null;
+
+	public static GuiFactory FigureFactory = null;
+
+	public static ModelEditorUtils currentToolContext = null;
+
+	public static RecentHistory currentSession = null;
+
+	public static MessageView currentCache = null;
+
+	public static SettingsManager currentSettings = null;
+
+	public static ClipboardService currentWindow = null;
+
+	public static PasteBuffer currentDialogs = null;
+
+	public static ViewPreferences ResourceBundleHelper = null;
+
+	public static CollaborationProperties currentRegistry = null;
+
+	public static ProjectSettings currentModelContext = null;
+
+	public static boolean debugMode = false;
+
+	public static boolean trialMode = false;
+
+	public static boolean readOnlyMode = false;
+
+	private static boolean userPathOverride = false;
+
+	public static boolean headlessMode = false;
+
+	public static boolean showHidden = false;
+
+	public static boolean autoSave = false;
+
+	/**
+	 * user.dir is read once, at class load. Changing userDir later does not move the template
+	 * paths, which were built from the original value.
+	 */
+	private static String userDir = System.getProperty("user.dir");
+
+	public static void setUserDir(String dir) {
+		userDir = dir;
+	}
+
+	public static String getUserDir() {
+		return userDir;
+	}
+
+	/**
+	 * This resolves to <user.dir>/template/mindmap, using the platform separator. The activity and
+	 * flowchart paths follow the same pattern.
+	 */
+	private static String mindmapTemplatePath = System.getProperty("user.dir")
+			+ File.separator + "template" + File.separator
+			+ "mindmap";
+
+	public static void setMindmapTemplatePath(String path) {
+		mindmapTemplatePath = path;
+	}
+
+	public static String getMindmapTemplatePath() {
+		return mindmapTemplatePath;
+	}
+
+	private static String activityTemplatePath = System.getProperty("user.dir")
+			+ File.separator + "template" + File.separator
+			+ "activity_diagram";
+
+	public static void setActivityTemplatePath(String path) {
+		activityTemplatePath = path;
+	}
+
+	public static String getActivityTemplatePath() {
+		return activityTemplatePath;
+	}
+
+	private static String flowchartTemplatePath = System
+			.getProperty("user.dir")
+			+ File.separator
+			+ "template"
+			+ File.separator
+			+ "flowchart";
+
+	public static void setFlowchartTemplatePath(String path) {
+		flowchartTemplatePath = path;
+	}
+
+	public static String getFlowchartTemplatePath() {
+		return flowchartTemplatePath;
+	}
+
+	/**
+	 * This field is separate from userDir, and each setter changes only its own field.
+	 */
+	public static String userDirectory = System.getProperty("user.dir");
+
+	public static boolean dirty;
+
+	public static void setUserDirectory(String userDirectory) {
+		AppContext.userDirectory = userDirectory;
+	}
+
+	public static String getUserDirectory() {
+		return AppContext.userDirectory;
+	}
+
+	public static boolean isShowHidden() {
+		return AppContext.showHidden;
+	}
+
+	public static void setShowHidden(boolean showHidden) {
+		AppContext.showHidden = showHidden;
+	}
+
+	/**
+	 * Only these contexts are cleared. profileManager, currentView, currentDiagramContext,
+	 * FigureFactory, currentToolContext and currentDialogs keep their values.
+	 */
+	public static void resetContexts() {
+		AppContext.currentProjectContext = null;
+		AppContext.currentSession = null;
+		AppContext.currentCache = null;
+		AppContext.currentSettings = null;
+		AppContext.currentWindow = null;
+		AppContext.ResourceBundleHelper = null;
+		AppContext.currentRegistry = null;
+		AppContext.currentModelContext = null;
+	}
+
+	/**
+	 * Sets userPathOverride, which isDebugMode also reads, and passes the same flag to
+	 * ModelDocument. The public debugMode field is left untouched.
+	 */
+	public static void setDebugMode(boolean b) {
+		userPathOverride = b;
+		ModelDocument.setLaterModelAllowed(b);
+	}
+
+	public static boolean isDebugMode() {
+		return userPathOverride;
+	}
+
+	/**
+	 * Comes from Swing's FileSystemView, not from the user.dir-based fields above.
+	 */
+	public static String getHomeDirectory2() {
+		FileSystemView view = FileSystemView.getFileSystemView();
+		File file = view.getHomeDirectory();
+		return file.getAbsolutePath();
+	}
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+
+import java.util.List;
+
+/**
+ * Node for an association end. On registration it builds a presentation for the end's type and a
+ * wrapper for each qualifier.
+ */
+public class AssociationEndPanel2 extends ModelElementNode {
+
+    public AssociationEndPanel2(UModelElement ownerElement) {
+        super(ownerElement);
+        // ownerElement must be a UAssociationEnd.
+        associationEnd = (UAssociationEnd) ownerElement;
+    }
+
+    public void onNewlyRegistered() {
+        super.onNewlyRegistered();
+        updateType();
+        updateQualifiers();
+    }
+
+    /**
+     * Built in list order. An empty list builds nothing.
+     */
+    private void updateQualifiers() {
+        List qList = associationEnd.getQualifiers();
+        for (int i = 0; i < qList.size(); i++) {
+            UAttribute uQuala = (UAttribute) qList.get(i);
+            AttributeWrapper supQ = new AttributeWrapper(uQuala);
+            supQ.build();
+        }
+    }
+
+    private void updateType() {
+        UClassifier uclass = associationEnd.getType();
+        ClassifierPresentation3 sClass = 
+            DiagramRegistry.getInstance()
+                .createClassifierPresentation(uclass);
+        sClass.update();
+    }
+
+    private UAssociationEnd associationEnd = null;
+
+}

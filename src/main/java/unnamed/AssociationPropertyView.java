@@ -1,0 +1,136 @@
+package unnamed;
+
+import JP.co.obnevio.caddies.jomt.jmodel.ModelParameters;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAssociation;
+
+import java.awt.BorderLayout;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JPanel;
+
+/**
+ * 関連ビュークラス
+ */
+
+public class AssociationPropertyView extends PropertyViewBase {
+
+    /**
+     * Public so callers can read the edited name; null until initComponents runs.
+     */
+    public ModelUpdateTextField nameField = null; // 名称
+    public TextArea definitionField = null; // 定義 
+
+    /**
+     * 関連プロパティ ビューを初期化します。
+     */
+    public void initComponents() {
+        // プロパティを無効にします。
+        setAllEnabled(false);
+        // パネルを作成します。
+        JPanel panel = new JPanel(new BorderLayout());
+        // パネルを生成し北に配置します。
+        JPanel northPanel = new JPanel();
+        // レイアウトを設定します。
+        ColumnLayout layout = new ColumnLayout();
+        northPanel.setLayout(layout);
+        // 名称
+        nameField = new ModelUpdateTextField(10);
+        // The definition row passes a null field because its text area is added below the north
+        // panel.
+        addLabeledField(northPanel, layout, "projectview.item.name.label", nameField);
+        // 定義
+        addLabeledField(northPanel, layout, "projectview.item.definition.label", null);
+        // The area from createScrollTextArea fills the rest of the panel below the fields in the
+        // north.
+        panel.add("North", northPanel);
+        // 定義テキストエリア生成
+        definitionField = createScrollTextArea(panel);
+        // 各テキストフィールドを配置
+        add(panel);
+        // プロパティを有効にします。
+        setAllEnabled(true);
+    }
+
+    /**
+     * モデル要素のプロパティを表示します。
+     */
+    public void refreshContent() {
+        // 初期化
+        ensureInitialized();
+        // プロパティを無効にする。
+        setAllEnabled(false);
+        // モデル要素に対応するSimpleAssociationを生成
+        SimpleAssociation simpleAsso = new SimpleAssociation(
+                null, (UAssociation)modelElement);
+        // 名称
+        nameField.setText(simpleAsso.getName());
+        //定義
+        configureLineWrap(definitionField);
+        // Line wrapping is set before the text so the definition wraps as soon as it is shown.
+        definitionField.setText(simpleAsso.getDefinition());
+        // プロパティを有効にします。
+        setAllEnabled(true);
+    }
+
+    /**
+     * 編集するパラメータのリストを戻します。
+     * @return List
+     */
+    public List getElements() {
+        // Always holds exactly one entry, since createParameters never returns null.
+        List list = new ArrayList();
+        ModelParameters mp = createParameters();
+        if(mp != null) {
+            list.add(mp);
+        }
+        return list;
+    }
+
+    /**
+     * 関連パラメータを作成します。
+     * @return ModelParameters 関連パラメータ
+     */
+    public ModelParameters createParameters() {
+        // The Class object is loaded once and cached in the static modelClass for later calls.
+        ModelParameters mp = new ModelParameters(modelElement,
+                1,
+                (modelClass == null) ?
+                (modelClass =
+                loadClass("JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation"))
+                : modelClass);
+        // プロパティ名
+        String name = nameField.getText();
+        if (name != null) {
+            // "n0" and "d0" are the keys under which the name and definition are sent to
+            // ModelParameters.
+            mp.put("n0", name);
+        }
+        // プロパティ定義
+        String definition = definitionField.getText();
+        if (definition != null) {
+            mp.put("d0", definition);
+        }
+        return mp;
+    }
+
+    /**
+     * クラス名からクラスを読み込みます。
+     */
+    public static Class loadClass(String s) {
+        try {
+            return Class.forName(s);
+        } catch (ClassNotFoundException e) {
+            // A missing model class is turned into an error, since the view cannot work without
+            // it.
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+    
+    public static Class modelClass;
+
+    public String getTitle() {
+        return getLocalizedString("projectview.tab.base.label");
+    }
+}

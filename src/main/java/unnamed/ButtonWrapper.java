@@ -1,0 +1,45 @@
+package unnamed;
+
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+
+/**
+ * Swing JButton adapter. Its text is the button's action command, not the visible caption.
+ */
+public class ButtonWrapper extends ComponentAdapter2 implements LinkedItem {
+	public ButtonWrapper( JButton button ) {
+		super( button );
+	}
+	
+	public String getText() {
+		return ((JButton)component).getActionCommand();
+	}
+	
+	public void setText( String text ) {
+		((JButton)component).setActionCommand( text );
+	}
+	
+	public void addActionListener2( ActionListener listener ) {
+		((JButton)component).addActionListener( listener );
+	}
+	
+	public ActionListener[] getActionListeners2() {
+		return ((JButton)component).getActionListeners();
+	}
+	
+	public void removeActionListener2( ActionListener listener ) {
+		((JButton)component).removeActionListener( listener );
+	}
+
+	/**
+	 * The paint must be a ColorValue, or the cast throws ClassCastException.
+	 */
+	public void setBackground2( PaintValue paint ) {
+		((JButton)component).setBackground( ((ColorValue)paint).getColor() );
+	}
+
+	public void setBounds( int x, int y, int w, int h ) {
+		component.setBounds( x, y, w, h );
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ClassResolver {
+
+    public Class resolve(Object key);
+
+}

@@ -1,0 +1,477 @@
+package unnamed;
+
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.jomt.jmodel.IComponentInstancePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
+
+import java.util.List;
+import java.util.Observable;
+
+import javax.swing.ImageIcon;
+
+/**
+ * Figure for a component instance. It draws the classic notation with two side tabs, or the UML2
+ * notation with a corner icon. The hyperlink marker is added only when links exist.
+ */
+public class ComponentInstanceFigure extends FigureBase {
+	private ContainerFigure body;
+
+	private ContainerFigure topLeftLabel;
+
+	private ContainerFigure stereotypeLabel;
+
+	private ContainerFigure iconBox;
+
+	private ContainerFigure iconFrame;
+
+	private ContainerFigure iconLine;
+
+	private GraphicImageFigure hyperlinkImage;
+
+	private ContainerFigure iconBar;
+
+	private ContainerFigure hyperlinkBox;
+
+	private boolean uml2Notation = false;
+
+	private IComponentInstancePresentation presentation;
+
+	/**
+	 * The dispatcher is attached before updateFigures, because every later step reads the
+	 * presentation back through this.a().
+	 */
+	public ComponentInstanceFigure(IUPresentation presentation) {
+		super();
+		this.presentation = (IComponentInstancePresentation) presentation;
+		ElementHolder dispatcher = new ElementHolder(presentation.getModel(), presentation);
+		this.a(dispatcher);
+		int depth = ((IJomtPresentation) presentation).getDepth();
+		this.i(depth);
+		this.f(false);
+		this.updateFigures();
+		this.refreshLayout();
+	}
+
+	@Override
+	public void setSelected(boolean selected) {
+		this.body.e(selected);
+		this.refreshLayout();
+	}
+
+	/**
+	 * The figures must exist before layoutAll positions them. The hyperlink icon is laid out last
+	 * because updateFigures may have just recreated it.
+	 */
+	public void refreshLayout() {
+		int depth = ((IComponentInstancePresentation) ((ElementHolder) this.a())
+				.c()).getDepth();
+		this.i(depth);
+		this.updateFigures();
+		this.layoutAll();
+		this.layoutHyperlinkIcon();
+	}
+
+	/**
+	 * Notifications for a presentation that is no longer valid are ignored.
+	 */
+	public void update(Observable observable, Object arg) {
+		if (!((IComponentInstancePresentation) ((ElementHolder) this.a())
+				.c()).isValid()) {
+			return;
+		}
+		this.refreshLayout();
+	}
+
+	/**
+	 * The body is created first, since the labels and icons are added into it. UML2 notation is
+	 * used only when the target is not "J" and the setting is on. Once set, uml2Notation is never
+	 * reset to false here.
+	 */
+	private void updateFigures() {
+		this.ensureBody();
+		this.ensureTopLeftLabel();
+		this.ensureStereotypeLabel();
+		this.ensureNameLabel();
+		this.rebuildStereotypes();
+		this.applyFonts();
+		this.applyLineWidths();
+		this.layoutLabels();
+		this.updateHyperlinkIcon();
+		if (!Localizer.getTarget().equals("J")
+				&& AppContext.ResourceBundleHelper
+						.getBooleanWithDefault("basic.show_component_with_uml2_notation")) {
+			this.uml2Notation = true;
+			this.initUml2Figures();
+		} else {
+			this.showClassicNotation();
+		}
+	}
+
+	private void initUml2Figures() {
+		this.ensureIconBoxes();
+		this.ensureIconFrame();
+		this.ensureIconLines();
+		this.ensureIconBars();
+		this.showUml2Notation();
+		this.applyUml2Fonts();
+		this.applyUml2LineWidths();
+		this.layoutUml2Labels();
+	}
+
+	/**
+	 * The icon figures exist only after initUml2Figures, which creates all four together, so a
+	 * non-null iconBox means the others are there too.
+	 */
+	private void showClassicNotation() {
+		this.topLeftLabel.b(true);
+		this.stereotypeLabel.b(true);
+		if (this.iconBox != null) {
+			this.iconFrame.b(false);
+			this.iconLine.b(false);
+			this.iconBar.b(false);
+		}
+	}
+
+	private void showUml2Notation() {
+		this.topLeftLabel.b(false);
+		this.stereotypeLabel.b(false);
+		this.iconFrame.b(true);
+		this.iconLine.b(true);
+		this.iconBar.b(true);
+	}
+
+	/**
+	 * The name label listens to the body, so ensureBody must run before this.
+	 */
+	private void ensureNameLabel() {
+		if (this.primaryNode == null) {
+			this.primaryNode = AppContext.FigureFactory.b();
+			this.primaryNode.h(true);
+			this.primaryNode.o(1);
+			this.primaryNode.a(this.a());
+			this.primaryNode.i(-2);
+			this.primaryNode.b(0.0F);
+			int flags = 0 | 64 | 128;
+			this.primaryNode.e(flags);
+			this.body.b((FigureListener) this.primaryNode);
+			this.g(this.primaryNode);
+		}
+	}
+
+	private void ensureStereotypeLabel() {
+		if (this.stereotypeLabel == null) {
+			int flags = 0 | 4 | 1;
+			this.stereotypeLabel = new ContainerFigure();
+			this.stereotypeLabel.e(flags);
+			this.stereotypeLabel.h(true);
+			this.stereotypeLabel.i(-2);
+			this.stereotypeLabel.j(2);
+			this.body.g(this.stereotypeLabel);
+		}
+	}
+
+	private void ensureTopLeftLabel() {
+		if (this.topLeftLabel == null) {
+			int flags = 0 | 4 | 1;
+			this.topLeftLabel = new ContainerFigure();
+			this.topLeftLabel.e(flags);
+			this.topLeftLabel.h(true);
+			this.topLeftLabel.i(-2);
+			this.topLeftLabel.j(2);
+			this.body.g(this.topLeftLabel);
+		}
+	}
+
+	private void ensureBody() {
+		ElementHolder dispatcher = (ElementHolder) this.a();
+		if (this.body == null) {
+			int flags = 0 | 4 | 1;
+			this.body = new ContainerFigure();
+			this.body.e(flags);
+			this.body.h(true);
+			this.body.a(dispatcher);
+			this.body.i(-1);
+			this.body.j(2);
+			this.body.b((FigureListener) this.body);
+			this.body.b((FigureListener) this);
+			this.g(this.body);
+		}
+	}
+
+	private void ensureIconBoxes() {
+		if (this.iconBox == null) {
+			int flags = 0 | 4 | 1;
+			this.iconBox = new ContainerFigure();
+			this.iconBox.e(flags);
+			this.iconBox.h(true);
+			this.iconBox.i(-2);
+			this.iconBox.b(false);
+			this.body.g(this.iconBox);
+		}
+	}
+
+	private void ensureIconFrame() {
+		if (this.iconFrame == null) {
+			int flags = 0 | 4 | 1;
+			this.iconFrame = new ContainerFigure();
+			this.iconFrame.e(flags);
+			this.iconFrame.h(true);
+			this.iconFrame.i(-2);
+			this.iconFrame.b(false);
+			this.body.g(this.iconFrame);
+		}
+	}
+
+	private void ensureIconLines() {
+		if (this.iconLine == null) {
+			int flags = 0 | 4 | 1;
+			this.iconLine = new ContainerFigure();
+			this.iconLine.e(flags);
+			this.iconLine.h(true);
+			this.iconLine.i(-2);
+			this.iconLine.b(false);
+			this.body.g(this.iconLine);
+		}
+	}
+
+	private void ensureIconBars() {
+		if (this.iconBar == null) {
+			int flags = 0 | 4 | 1;
+			this.iconBar = new ContainerFigure();
+			this.iconBar.e(flags);
+			this.iconBar.h(true);
+			this.iconBar.i(-2);
+			this.iconBar.b(false);
+			this.body.g(this.iconBar);
+		}
+	}
+
+	public void applyFonts() {
+		IComponentInstancePresentation presentation = (IComponentInstancePresentation) ((ElementHolder) this
+				.a()).c();
+		this.body.h(2);
+		this.body.a(ProjectStyles.getFillColorValue(presentation));
+		this.body.m(2);
+		this.body.l(7);
+		this.topLeftLabel.h(2);
+		this.topLeftLabel.a(ProjectStyles.getFillColorValue(presentation));
+		this.stereotypeLabel.h(2);
+		this.stereotypeLabel.a(ProjectStyles.getFillColorValue(presentation));
+		this.primaryNode.h(2);
+		this.primaryNode.m(2);
+		this.setNodeSize(2, 2);
+	}
+
+	private void applyUml2Fonts() {
+		IComponentInstancePresentation presentation = (IComponentInstancePresentation) ((ElementHolder) this
+				.a()).c();
+		this.iconFrame.h(2);
+		this.iconFrame.a(ProjectStyles.getFillColorValue(presentation));
+		this.iconLine.h(2);
+		this.iconLine.a(ProjectStyles.getFillColorValue(presentation));
+		this.iconBar.h(2);
+		this.iconBar.a(ProjectStyles.getFillColorValue(presentation));
+	}
+
+	public void applyLineWidths() {
+		this.body.f(3);
+		this.primaryNode.f(1);
+		this.topLeftLabel.f(1);
+		this.stereotypeLabel.f(1);
+		this.setNodeStyle(1);
+	}
+
+	private void applyUml2LineWidths() {
+		this.iconFrame.f(1);
+		this.iconLine.f(1);
+		this.iconBar.f(1);
+	}
+
+	/**
+	 * Child depths follow the figure's own depth. For depth 5, the body and hyperlink get 4, and
+	 * the labels and name get 3.
+	 */
+	public void layoutLabels() {
+		int depth = this.k();
+		this.body.i(depth - 1);
+		this.topLeftLabel.i(depth - 2);
+		this.stereotypeLabel.i(depth - 2);
+		this.primaryNode.i(depth - 2);
+		this.setNodeOffset(depth - 2);
+		this.setHyperlinkDepth(depth - 1);
+	}
+
+	/**
+	 * In UML2 notation the line, bar and name move one level further, to depth - 3. The frame
+	 * keeps depth - 2.
+	 */
+	private void layoutUml2Labels() {
+		int depth = this.k();
+		this.iconFrame.i(depth - 2);
+		this.iconLine.i(depth - 3);
+		this.iconBar.i(depth - 3);
+		this.primaryNode.i(depth - 3);
+		this.setNodeOffset(depth - 3);
+	}
+
+	public StringBuffer buffer = new StringBuffer();
+
+	/**
+	 * The icon bars are placed only for UML2 notation, after the body has its bounds.
+	 */
+	public void layoutAll() {
+		this.layoutBody();
+		this.layoutBottomIcon();
+		this.layoutTopIcon();
+		this.updateLayout();
+		this.layoutName();
+		if (this.uml2Notation) {
+			this.layoutIconBars();
+		}
+	}
+
+	/**
+	 * The name is inset 10 on each side and placed below the stereotypes. At (0,0), width 100 and
+	 * stereotype height 12, the box is x 10, y 16, width 80.
+	 */
+	private void layoutName() {
+		IComponentInstancePresentation presentation = (IComponentInstancePresentation) ((ElementHolder) this
+				.a()).c();
+		Pnt2d pos = presentation.getLocation();
+		this.primaryNode.b(presentation.getLabel());
+		this.primaryNode.a(presentation.getName());
+		this.primaryNode.a(presentation.getFont());
+		double x = pos.x + (double) 10;
+		double y = pos.y + (double) 4 + presentation.getStereotypesHeight();
+		double w = presentation.getWidth() - (double) 20;
+		double h = presentation.getLabelHeight();
+		this.primaryNode.a(x, y, w, h);
+		this.primaryNode.b(true);
+	}
+
+	/**
+	 * The two 20x10 tabs straddle the left edge, at x - 10. Together they span 30 (two tabs and a
+	 * 10 gap), centered vertically. At height 100 and y 0, the lower call gives y 35 and this one
+	 * gives y 55.
+	 */
+	private void layoutTopIcon() {
+		IComponentInstancePresentation presentation = (IComponentInstancePresentation) ((ElementHolder) this
+				.a()).c();
+		Pnt2d pos = presentation.getLocation();
+		double x = pos.x - (double) 10;
+		double y = pos.y + (presentation.getHeight() - (double) 20 - (double) 10)
+				/ 2 + 10 + 10;
+		double w = (double) 20;
+		double h = (double) 10;
+		this.stereotypeLabel.a(x, y, w, h);
+	}
+
+	private void layoutBottomIcon() {
+		IComponentInstancePresentation presentation = (IComponentInstancePresentation) ((ElementHolder) this
+				.a()).c();
+		Pnt2d pos = presentation.getLocation();
+		double x = pos.x - (double) 10;
+		double y = pos.y + (presentation.getHeight() - (double) 20 - (double) 10)
+				/ 2;
+		double w = (double) 20;
+		double h = (double) 10;
+		this.topLeftLabel.a(x, y, w, h);
+	}
+
+	private void layoutBody() {
+		IComponentInstancePresentation presentation = (IComponentInstancePresentation) ((ElementHolder) this
+				.a()).c();
+		Pnt2d pos = presentation.getLocation();
+		this.body.a(pos.x, pos.y, presentation.getWidth(), presentation
+				.getHeight());
+		this.body.j(2);
+	}
+
+	/**
+	 * A 16x16 box sits 5 in from the top-right corner; at x 0 and width 100 its x is 79. The frame
+	 * and the two 6x3 bars are offset from the box, so the box must be placed first.
+	 */
+	private void layoutIconBars() {
+		IComponentInstancePresentation presentation = (IComponentInstancePresentation) ((ElementHolder) this
+				.a()).c();
+		Pnt2d pos = presentation.getLocation();
+		double x = pos.x + (presentation.getWidth() - (double) 16 - (double) 5);
+		double y = pos.y + (double) 5;
+		double w = (double) 16;
+		double h = (double) 16;
+		this.iconBox.a(x, y, w, h);
+		x = this.iconBox.D() + (double) 3;
+		y = this.iconBox.v() + (double) 1;
+		w = (double) 12;
+		h = (double) 14;
+		this.iconFrame.a(x, y, w, h);
+		x = this.iconBox.D() + (double) 1;
+		y = this.iconBox.v() + (double) 4;
+		w = (double) 6;
+		h = (double) 3;
+		this.iconLine.a(x, y, w, h);
+		x = this.iconBox.D() + (double) 1;
+		y = this.iconBox.v() + (double) 9;
+		w = (double) 6;
+		h = (double) 3;
+		this.iconBar.a(x, y, w, h);
+	}
+
+	/**
+	 * Old hyperlink figures are removed first, so repeated updates do not stack them. New ones are
+	 * made only when at least one link exists and the visibility setting is on.
+	 */
+	private void updateHyperlinkIcon() {
+		if (this.hyperlinkImage != null) {
+			this.f(this.hyperlinkImage);
+		}
+		if (this.hyperlinkBox != null) {
+			this.f(this.hyperlinkBox);
+		}
+		List linkList = ReferenceFinder.getHyperlinks(this.presentation);
+		boolean flag = AppContext.ResourceBundleHelper
+				.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
+		if (linkList.size() > 0 && flag) {
+			IconHolder holder = new IconHolder((ImageIcon) IconProvider
+					.getHyperlinkIcon());
+			this.hyperlinkImage = new GraphicImageFigure(holder);
+			this.g(this.hyperlinkImage);
+			this.hyperlinkBox = new ContainerFigure();
+			this.g(this.hyperlinkBox);
+		}
+	}
+
+	/**
+	 * A 15x15 marker sits just outside the top-right corner, at x = left + width and y = top - 15.
+	 */
+	private void layoutHyperlinkIcon() {
+		if (this.hyperlinkImage != null && this.hyperlinkBox != null) {
+			this.hyperlinkImage.setPosition(this.presentation.getLocation().x
+					+ this.presentation.getWidth(), this.presentation
+					.getLocation().y
+					- (double) 15);
+			this.hyperlinkImage.setWidth((double) 15);
+			this.hyperlinkImage.setHeight((double) 15);
+			this.hyperlinkImage.e(512);
+			this.hyperlinkBox.b(this.presentation.getLocation().x
+					+ this.presentation.getWidth(), this.presentation
+					.getLocation().y
+					- (double) 15);
+			this.hyperlinkBox.b((double) 15);
+			this.hyperlinkBox.a((double) 15);
+			this.hyperlinkBox.b(0.0F);
+			this.hyperlinkBox.e(512);
+			this.hyperlinkBox.d(true);
+			this.hyperlinkBox.f(true);
+			this.hyperlinkBox.a(this.a());
+		}
+	}
+
+	private void setHyperlinkDepth(int depth) {
+		if (this.hyperlinkImage != null && this.hyperlinkBox != null) {
+			this.hyperlinkImage.i(depth);
+			this.hyperlinkBox.i(depth);
+		}
+	}
+}

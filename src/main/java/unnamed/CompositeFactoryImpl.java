@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Lifecycle and refresh contract for a listenable component owned by a DialogHandle.
+ */
+public abstract interface CompositeFactoryImpl extends Listenable
+{
+	public void activate();
+
+	public void deactivate();
+
+	public void refresh();
+
+	public DialogHandle getOwner();
+}

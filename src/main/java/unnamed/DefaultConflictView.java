@@ -1,0 +1,12 @@
+package unnamed;
+
+public class DefaultConflictView extends ViewWrapper implements ElementPresenter {
+   /**
+    * Only passes the owning view to the superclass.
+    */
+   public DefaultConflictView(DiagramOverviewPanel owningView) {
+        super(owningView);
+    }
+ 
+   
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * The stub panel is always the first tab. The style tab is added only outside the Japanese locale.
+ */
+public class DefaultDiagramTools extends TabbedPropertyPane {
+	public DefaultDiagramTools() {
+		super();
+		this.addEditorTab(new StubStatePanel());
+		if (IconLoader.isNotJapaneseLocale()) {
+			this.addEditorTab(new StyleTab());
+		}
+	}
+}

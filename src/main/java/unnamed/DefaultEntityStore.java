@@ -1,0 +1,5 @@
+package unnamed;
+
+public class DefaultEntityStore
+        extends EntityStoreBase{
+}

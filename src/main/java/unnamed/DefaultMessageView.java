@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * ユーザインタフェイス(メッセージウインドウ)を表すクラス。
+ *
+ */
+public class DefaultMessageView extends BaseMessageView {
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+public class DefaultToolPalette extends PropertyTabPane {
+
+    public DefaultToolPalette() {
+        addEditorTab(new CreateTool());
+        // These two tabs are added only outside the Japanese locale.
+        if (DiagramUtil.isNotJapaneseLocale()) {
+            addEditorTab(new TaggedValuePanel());
+            addEditorTab(new RelationTool());
+        }
+    }
+
+}

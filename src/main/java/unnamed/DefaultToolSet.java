@@ -1,0 +1,19 @@
+package unnamed;
+
+public class DefaultToolSet extends PropertyTabPane {
+
+	public DefaultToolSet() {
+		UStatePropertyPanel statePanel = new UStatePropertyPanel();
+		BasicEditorTab basicTab = new BasicEditorTab();
+		this.addEditorTab(statePanel);
+		this.addEditorTab(basicTab);
+		this.addEditorTab(new DetailEditorTab());
+
+		// The two extra tabs are added only outside the Japanese locale, after the three common
+		// ones.
+		if(DiagramUtil.isNotJapaneseLocale()) {
+			this.addEditorTab(new TaggedValuePanel());
+			this.addEditorTab(new RelationTool());
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+public class DefaultToolbar extends TabbedPropertyPane {
+
+    /**
+     * タブを追加する。
+     */
+    public DefaultToolbar() {
+        addEditorTab(new RelationshipTab());
+        // The two extra tabs appear only outside a Japanese locale.
+        if (DiagramUtil.isNotJapaneseLocale()) {
+            addEditorTab(new TaggedValuePanel());
+            addEditorTab(new RelationTool());
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+public class DiagramTabbedPane extends PropertyTabPane {
+    public DiagramTabbedPane() {
+        initTabs();
+    }
+
+    /**
+     * One tab is always added. Two more are added only when DiagramUtil.isNotJapaneseLocale() is
+     * true.
+     */
+    public void initTabs() {
+        addEditorTab(new AttributeDomainPanel());
+        if (DiagramUtil.isNotJapaneseLocale()) {
+            addEditorTab(new TaggedValuePanel());
+            addEditorTab(new RelationTool());
+        }
+    }
+}

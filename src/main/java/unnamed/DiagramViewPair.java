@@ -1,0 +1,63 @@
+package unnamed;
+
+import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
+import JP.co.obnevio.caddies.jomt.jviewElement.DiagramViewElement;
+
+public class DiagramViewPair extends FigureGroup {
+    public DiagramViewInfo viewInfo;
+    public DiagramViewElement viewElement;
+    /**
+     * Extension point figures live in one child group added after the view element.
+     */
+    private ExtensionPointFigure elements = new ExtensionPointFigure();
+    
+    public DiagramViewPair (){
+    }
+    
+    /**
+     * The view element is added before the element group; info must be non-null since its camera
+     * becomes the canvas.
+     */
+    public DiagramViewPair(DiagramViewInfo info, DiagramViewElement elem){
+        super();
+        viewInfo = info;
+        viewElement = elem;
+        addChild(viewElement);
+        addChild(elements);
+        setCanvas(info.getCamera());
+    }
+    
+    public DiagramViewInfo getViewInfo(){
+        return viewInfo;
+    }
+    
+    public DiagramViewElement getViewElement(){
+        return viewElement;
+    }
+    
+    public void removeElement(ExtensionPointFigure element){
+        elements.remove(element);
+    }
+    
+    public void addElement(ExtensionPointFigure element){
+        if (element == null){
+            return;
+        }
+        elements.add(element);
+    }
+
+    public void clearElements(){
+        elements.clear();
+    }
+
+    /**
+     * ViewElementの表示状態を設定します。<br>
+     *
+     * @param bool 表示状態(true)／非表示状態(false)
+     */
+    public void setVisible(boolean bool){
+    	// Drives highlighting of the view element rather than the group's own visibility.
+    	viewElement.setHighlighted(bool);
+    }   
+
+}

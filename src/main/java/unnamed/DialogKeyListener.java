@@ -1,0 +1,40 @@
+package unnamed;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+/**
+ * ダイアログ用キーイベントリスナです。<br>
+ * 
+ */
+public class DialogKeyListener extends KeyAdapter {
+
+    private final MemberSelectDialog dialog;
+
+    /**
+     * コンストラクタです。
+     */
+    public DialogKeyListener(MemberSelectDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    /**
+     * ダイアログでキー入力された場合の処理です。<br>
+     * Enterキーの場合はOKボタンが押下された場合と同じ処理をします。<br>
+     * ESCキーの場合はCANCELボタンが押下された場合の処理をします。<br>
+     * 
+     * @param ev キーイベント。
+     */
+    public void keyPressed(KeyEvent ev) {
+        // result is set before dispose() so the caller reads it once the modal dialog returns; all
+        // other keys are ignored.
+        if (ev.getKeyCode() == KeyEvent.VK_ENTER) {
+            dialog.result = "OK"; //$NON-NLS-1$
+            dialog.onConfirm();
+            dialog.dispose();
+        } else if (ev.getKeyCode() == KeyEvent.VK_ESCAPE) {
+            dialog.result = "CANCEL"; //$NON-NLS-1$
+            dialog.dispose();
+        }
+    }
+}

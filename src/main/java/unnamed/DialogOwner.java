@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * ダイアログオーナーです。<br>
+ *
+ */
+public interface DialogOwner extends DiagramEditor {
+
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UStereotype;
+
+/**
+ * プロパティタブスペーン（ステレオタイプ定義用）。<br>
+ *
+ */
+public class ElementPropertyTabs2 extends PropertyTabPane {
+    
+    /**
+     * コンストラクタ。
+     */
+    public ElementPropertyTabs2() {
+        addEditorTab(new ComponentPropertyPanel());
+        addEditorTab(new DiagramPropertyPanel());
+        // The tagged value and relation tabs are only added for a non-Japanese locale.
+        if (DiagramUtil.isNotJapaneseLocale()) {
+            addEditorTab(new TaggedValuePanel());
+            addEditorTab(new RelationTool());
+        }
+    }
+    
+    public void onModelSet(UModelElement model) {
+        if (model instanceof UStereotype) {
+            // Index 1 only exists because the constructor always adds at least two tabs.
+            setSelectedIndex(1); // Stereotype定義だったら DiagramPropertyPanel を選択する
+        } else {
+            setSelectedIndex(0); // そうでなければ ComponentPropertyPanel を選択する
+        }
+    }
+}

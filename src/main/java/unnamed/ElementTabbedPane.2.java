@@ -1,0 +1,25 @@
+package unnamed;
+
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UStereotype;
+
+public class ElementTabbedPane extends TabbedPropertyPane {
+    public ElementTabbedPane() {
+        addEditorTab(new GeneralTab());
+        
+        // The ChildTab is added only when this resource flag is true; otherwise the General tab is
+        // the only tab.
+        if (AppContext.resourceBundleHelper
+                .getBooleanWithDefault(
+                    "uml.model_element.package.child_tab.support")) {
+            addEditorTab(new ChildTab());
+        }
+    }
+    
+    public void onModelSet(UModelElement model) {
+        if (model instanceof UStereotype) {
+            // Index 1 is the ChildTab, which exists only when the flag above added it.
+            setSelectedIndex(1);
+        }
+    }
+}

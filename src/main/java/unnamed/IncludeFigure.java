@@ -1,0 +1,150 @@
+package unnamed;
+
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.jomt.jmodel.IIncludePresentation;
+
+import java.util.Observable;
+
+public class IncludeFigure extends PathLabelsManager {
+
+	public DecoratedLine connector;
+
+	/**
+	 * コンストラクタ<br>
+	 * @param includePresentation IIncludePresentation
+	 */
+	public IncludeFigure(IIncludePresentation includePresentation) {
+		setHolder(new ElementHolder(includePresentation.getModel(), includePresentation));
+		// updateLayout calls updateAll again; each create step builds its figure only once, so
+		// nothing is duplicated.
+		updateAll();
+		updateLayout();
+	}
+
+	/**
+	 * Both create steps must precede the style steps, which dereference the connector and the
+	 * label.
+	 */
+	public void updateAll() {
+		createShapeView();
+		createNameView();
+		updateLabelStyles();
+		updateShapeStyle();
+
+		updateLabelOrder();
+	}
+
+	public boolean isVisibleByDefault() {
+		return false;
+	}
+
+	private void createNameView() {
+		ElementHolder holder = (ElementHolder)getHolder();
+		IIncludePresentation includePresentation = (IIncludePresentation)holder.getElement();
+		if(primaryNode == null) {
+			int depth = includePresentation.getDepth();
+			int flags = 0 | 4 | 0x40 | 0x40000000;
+			primaryNode = AppContext.figureFactory.createFigure(holder);
+			// The label is created with the include's holder, then switched to a holder for the
+			// name presentation.
+			holder = new ElementHolder(includePresentation.getModel(), includePresentation.getNamePresentation());
+			primaryNode.setHolder(holder);
+			primaryNode.setDepth(depth - 2);
+			primaryNode.setFlags(flags);
+			primaryNode.setOpacity(0.0F);
+			addFigure(primaryNode);
+		}
+	}
+
+	private void createShapeView() {
+		ElementHolder holder = (ElementHolder)getHolder();
+		IIncludePresentation includePresentation = (IIncludePresentation)holder.getElement();
+		if(connector == null) {
+			int depth = includePresentation.getDepth();
+			connector = new DecoratedLine();
+			connector.setDecoration(0, 1);
+			connector.setDecoration(1, 0);
+			connector.setJoinStyle(1);
+			connector.setBarbLength(5);
+			connector.setHolder(holder);
+			connector.setFlags(0 | 1 | 8);
+			connector.setDepth(depth - 3);
+			connector.addListener(connector);
+			connector.addListener(this);
+			attachFigure(connector, true);
+		}
+	}
+
+	public void updateShapeStyle() {
+		IIncludePresentation includePresentation = (IIncludePresentation)((ElementHolder) getHolder()).getElement();
+		primaryNode.setHandleSize(2);
+		connector.setAlignment(7);
+		connector.setEndStyle(2);
+		FigurePaint color = ArrowStyleUtil.getLineColorValue(includePresentation);
+		if(color != null) {
+			connector.setPaint(color);
+		}
+		connector.setHandleSize(2);
+		connector.setAnchor(2);
+		setNodeSize(2, 2);
+	}
+
+	public void updateLabelOrder() {
+		connector.setBorderStyle(3);
+	}
+
+	/**
+	 * The connector sits at topDepth - 1 and the label one step further, at topDepth - 2.
+	 */
+	public void updateDepth() {
+		int topDepth = getTopDepth();
+		connector.setDepth(topDepth - 1);
+		primaryNode.setDepth(topDepth - 2);
+		setNodeOffset(topDepth - 2);
+	}
+
+	public void updateLayout() {
+		// Reads the presentation through the connector's holder, so createShapeView must already
+		// have run.
+		IIncludePresentation includePresentation = (IIncludePresentation)((ElementHolder) connector.getHolder()).getElement();
+		setDepth(includePresentation.getDepth());
+		updateAll();
+		updateOutline();
+
+		setLabel(primaryNode, includePresentation.getNamePresentation());
+		updateLabelLayout();
+		updateDepth();
+	}
+
+	public void update(Observable source, Object arg) {
+		ElementHolder holder = (ElementHolder)getHolder();
+		// Notifications for an invalid element are ignored.
+		if(!holder.getElement().isValid()) {
+			return;
+		} else {
+			updateLayout();
+			return;
+		}
+	}
+
+	public void updateOutline()
+    {
+        IIncludePresentation inclPres = (IIncludePresentation)((ElementHolder) connector.getHolder()).getElement();
+        Pnt2d outline[] = inclPres.getOuterPoints();
+        // Outer points are preferred, with all points as fallback; if both are null the previous
+        // points stay.
+        if(outline == null)
+        {
+            outline = inclPres.getAllPoints();
+        }
+        if(outline != null)
+        {
+            connector.setPoints(outline);
+        }
+    }
+
+	public void setVisible(boolean visible) {
+		super.setVisible(visible);
+		connector.setVisible(visible);
+	}
+}

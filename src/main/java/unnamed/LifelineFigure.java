@@ -1,0 +1,313 @@
+package unnamed;
+
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.jomt.jmodel.IClassifierRolePresentation;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRole;
+
+/**
+ * シーケンスのライフラインを表すFigureです。<br>
+ */
+public class LifelineFigure extends SequenceObjectFigure {
+
+    //**********************************************************************
+    // インスタンス変数
+    //**********************************************************************
+    /**
+     * ライフラインです。
+     */
+    private PolylineFigure lifeline;
+
+    //**********************************************************************
+    // コンストラクタ
+    //**********************************************************************
+    /**
+     * コンストラクタです。
+     *
+     * @param element クラシファイアロールのプレゼンテーション。
+     */
+    public LifelineFigure(IClassifierRolePresentation element) {
+        super(element);
+    }
+
+    //**********************************************************************
+    // インスタンスメソッド
+    //**********************************************************************
+    /**
+     * 初期化後の処理を行います。<br>
+     */
+    @Override
+    public void initHooks() {
+        super.initHooks();
+
+        // updateLifelinePosition dereferences lifeline without a null check, so createLifeline
+        // must already have run by this point.
+        updateLifelinePosition();
+    }
+
+    /**
+     * レイヤの設定を行います。<br>
+     */
+    @Override
+    public void layoutLifelines() {
+        super.layoutLifelines();
+        // The lifeline's layer is taken from the index before it is lowered; with index 10 the
+        // lifeline gets 9 and this figure ends at 8.
+        this.lifeline.setLayer(this.getLayerIndex() - 1);
+        this.setLayerIndex(this.getLayerIndex() - 2);
+    }
+
+    /**
+     * スタイル適用します。<br>
+     */
+    @Override
+    public void applyStyles() {
+        super.applyStyles();
+
+        lifeline.setShadowLine(2);
+        lifeline.setLineColor(2);
+        lifeline.setSelectionStyle(7);
+    }
+
+    /**
+     * Figureを作成します。<br>
+     */
+    @Override
+    public void initFigures3() {
+        super.initFigures3();
+
+        createLifeline();
+    }
+
+    /**
+     * 名前表示ラベルを生成します。<br>
+     */
+    @Override
+    public void ensureNameLabel() {
+        ElementHolder holder = (ElementHolder) getHolder();
+
+        if (nameLabel == null) {
+            nameLabel = AppContext.figureFactory.createLabel();
+
+            ElementHolder t_eh =
+                    new ElementHolder(holder); // 固有の文字列をセット
+            t_eh.setKey("name"); // 識別子
+            nameLabel.setElementHolder(t_eh);
+            nameLabel.setMargin(0f);
+            nameLabel.setAutoResize(true);
+
+            // Bits 0x40, 0x80 and 4 combine to 0xC4; the same value is used selected and
+            // unselected, so selection leaves the label's line unchanged.
+            int t_style = 0x40;
+            t_style |= 0x80;
+            t_style |= 4;
+            nameLabel.setLineStyle(t_style);
+            nameLabel.setSelectedLineStyle(t_style);
+            objectFigure.addListener((FigureListener) nameLabel);
+            addFigure(nameLabel);
+
+        }
+    }
+
+    /**
+     * ライフラインを作成します。<br>
+     *
+     */
+    private void createLifeline() {
+        ElementHolder holder = (ElementHolder) getHolder();
+
+        // The lifeline is built only once; later calls reapply just the visibility, disabled and
+        // fill flags below.
+        if (lifeline == null) {
+            lifeline = new PolylineFigure();
+
+            ElementHolder sub_holder =
+                    new ElementHolder(holder); // 固有の文字列をセット
+            sub_holder.setKey("lifeline"); // 識別子
+            lifeline.setElementHolder(sub_holder);
+
+            lifeline.setLayer(-1);
+            int t_style = 0;
+            t_style |= 4;
+            t_style |= 1;
+            lifeline.setLineStyle(t_style);
+            lifeline.setSelectedLineStyle(1);
+            lifeline.setBackgroundColor(3); // 背景色の設定
+            // Two zero points stand in until updateLifelinePosition overwrites them in place; that
+            // method reads indexes 0 and 1, so the array needs two non-null points.
+            Pnt2d[] points = new Pnt2d[2];
+            points[0] = new Pnt2d();
+            points[1] = new Pnt2d();
+            lifeline.setPoints(points);
+
+            objectFigure.addListener(
+                    (FigureListener) lifeline);
+            // ライフラインがオブジェクト要素に結び付いている
+            lifeline.addListener(
+                    (FigureListener) objectFigure);
+            // ライフラインを自分自身にも結び付ける
+            lifeline.addListener((FigureListener) lifeline);
+            addFigure(lifeline);
+        }
+
+        lifeline.setVisible(true);
+        lifeline.setDisabled(true);
+        lifeline.setNoFill(true);
+    }
+
+    /**
+     * ボーダースタイルを適用します。<br>
+     */
+    @Override
+    public void applyBorders() {
+        super.applyBorders();
+
+        lifeline.setBorderStyle(3);
+    }
+
+    /**
+     * 名前表示ラベルを配置します。<br>
+     */
+    @Override
+    public void layoutLabel() {
+        updateNameLabel();
+    }
+
+    /**
+     * Figureを更新します。<br>
+     */
+    @Override
+    public void updateFigure() {
+
+        prepareUpdate();
+
+        setLocationDirty(true);
+        setSizeDirty(true);
+
+        onLayout();
+
+        Pnt2d t_locPnt = presentation.getLocation();
+        boxFigure.setLocation((double) t_locPnt.x, (double) t_locPnt.y);
+        boxFigure.setWidth(presentation.getWidth());
+        // The box height is fixed at 60 whatever the presentation's height; it is the same 60 that
+        // computeLabelY adds for notation type 2 with an icon.
+        boxFigure.setHeight(60.0);
+        outlineFigure.refresh();
+        layoutLabel();
+        updateDecorations();
+        updateConnections();
+        repaintFigure();
+
+    }
+
+    /**
+     * 名前表示ラベルのアップデートを行います。
+     */
+    public void updateNameLabel() {
+        // プレゼンテーションから IClassifierRolePresentation インターフェイスを取得
+        IClassifierRolePresentation element = (IClassifierRolePresentation) presentation;
+
+        // A null or empty label only hides the label; its text and bounds keep their previous
+        // values.
+        if (element.getLabel() == null || element.getLabel().equals("")) {
+            nameLabel.setVisible(false); // 表示を消す
+            return;
+        }
+
+        nameLabel.setVisible(true);
+        nameLabel.setText(element.getLabel());
+        nameLabel.setElementName(element.getName());
+
+        // ラベルの行数を計算
+        if (element.getLineCount(element.getLabel()) > 1) {   // 改行していたら
+            nameLabel.setAlignment(0);
+        } else {
+            nameLabel.setAlignment(1);
+        }
+
+        nameLabel.setFont(presentation.getFont());
+
+        double labelY = computeLabelY(element);
+
+        double labelH = element.getMultiLineStringHeight(element.getLabel());
+        // ラベルの位置を設定
+        double resizeWidth = isSimpleBox() ? element.getWidth() - 20 : element.getWidth();
+        // A simple box narrows the label by 20 while keeping it centred, leaving 10 on each side:
+        // width 120 and centre 200 give x 150 and width 100.
+        double labelX = element.getCenterX() - resizeWidth / 2;
+        nameLabel.setBounds(labelX, labelY, resizeWidth, labelH);
+
+    }
+
+    /**
+     * Returns the label's top: bottom-aligned for an iconic notation-1 role, 60 below the top for
+     * a notation-2 icon, otherwise 4 below the top plus the stereotype height when stereotypes
+     * exist and are shown.
+     */
+    private double computeLabelY(IClassifierRolePresentation element) {
+        double labelY = 0;
+        UClassifierRole classifier = (UClassifierRole) element.getModel();
+        if (element.getNotationType()
+                == 1
+                && StereotypeUtils.isIconicClassifierRole(classifier)) {
+            // The label's last line sits on the figure's bottom edge: y 100, height 80 and a
+            // 15-high label give 165.
+            labelY = element.getLocation().y
+                    + element.getHeight()
+                    - element.getMultiLineStringHeight(element.getLabel());
+        } else if (element.getNotationType()
+                == 2
+                && element.getIconID() != null) {
+            labelY = element.getLocation().y + 60;
+        } else {
+
+            double stereotypeHeight = element.getStereotypesHeight();
+            if (element.getBaseStereotypes().isEmpty()
+                    || !element.getStereotypeVisibility()) {
+                labelY = element.getLocation().y
+                        + 4.0;
+            } else {
+                labelY = element.getLocation().y // 基準
+                        + 4.0 // 上マージン
+                        + stereotypeHeight // ステレオタイプ
+                        + 0; // ラベルマージン
+            }
+        }
+        return labelY;
+    }
+
+    /**
+     * ライフラインの位置を設定します。<br>
+     */
+    private void updateLifelinePosition() {
+
+        // 矩形の図形とライフラインを相互に結び付ける
+        if (boxFigure != null) {
+            boxFigure.addListener((FigureListener) lifeline);
+            lifeline.addListener((FigureListener) boxFigure);
+        }
+        // オブジェクト図形とライフラインを相互に結び付ける
+        if (objectFigure != null) {
+            objectFigure.addListener((FigureListener) lifeline);
+            lifeline.addListener((FigureListener) objectFigure);
+        }
+        // ライフラインの位置を更新
+
+        IClassifierRolePresentation t_ocpres = (IClassifierRolePresentation) presentation;
+        // 矩形の中心点を求める
+        Pnt2d t_loc = t_ocpres.getLocation();
+        double t_w = t_ocpres.getWidth();
+        Pnt2d[] t_p = lifeline.getPoints();
+        // The lifeline runs straight down from the bottom centre of the presentation: location
+        // (100,50), width 80, height 40 and length 300 give (140,90) to (140,390).
+        double t_y = t_loc.y + t_ocpres.getHeight();
+        // ライフラインの始点
+        t_p[0].set((double) (t_loc.x + (t_w / 2)), (double) (t_y));
+        // ライフラインの長さ
+        t_y += t_ocpres.getLifelineLength();
+        // ライフラインの終点
+        t_p[1].set((double) (t_loc.x + (t_w / 2)), (double) (t_y));
+        lifeline.setPoints(t_p);
+
+    }
+
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+public class MainPanel extends PropertyTabPane{
+	
+    private InteractionDiagramPanel contentPanel=null;
+	public MainPanel(){
+		contentPanel =new InteractionDiagramPanel();
+		addEditorTab(contentPanel);
+		// The tagged value and relation tabs are added only for non-Japanese locales.
+		if (DiagramUtil.isNotJapaneseLocale()) {
+		     addEditorTab(new TaggedValuePanel());
+		     addEditorTab(new RelationTool());
+		}
+	}
+}

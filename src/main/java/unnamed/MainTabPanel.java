@@ -1,0 +1,12 @@
+package unnamed;
+
+public class MainTabPanel extends PropertyTabPane {
+    public MainTabPanel() {
+        addEditorTab(new DiagramPropertyPanel());
+        // These two tabs appear only when the locale is not Japanese.
+        if (DiagramUtil.isNotJapaneseLocale()) {
+            addEditorTab(new TaggedValuePanel());
+            addEditorTab(new RelationTool());
+        }
+    }
+}

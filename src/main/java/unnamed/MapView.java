@@ -1,0 +1,138 @@
+package unnamed;
+
+import JP.co.obnevio.caddies.jomt.jcontrol.mode.MapMoveMode;
+import JP.co.obnevio.caddies.jomt.jcontrol.mode.MapResizeMode;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
+
+/**
+ * A view whose controller is expected to be a CollaborationFactoryImpl, and which follows the
+ * active diagram editor only while it is active.
+ */
+public class MapView extends DiagramComponentBase {
+
+    public MapView(Project project) {
+
+        getMapController().initialize();
+
+        setModes(new KeyListenerBase[]{new MapMoveMode(this),
+                new MapResizeMode(this)});
+    }
+
+    public CanvasView getEditor() {
+        return getMapController().getEditor();
+    }
+
+    public PaletteView getPalette() {
+        return getMapController().getPalette();
+    }
+
+    public FigureGroup getViewer() {
+        return getMapController().getViewer();
+    }
+
+    public DiagramEditor3 getSelection() {
+        return selection;
+    }
+
+    public boolean isMouseOperationEnabled() {
+        return AppContext.resourceBundleHelper
+                .getBooleanWithDefault("basic.map.mouse_operation");
+    }
+
+    public void resetMap() {
+        getMapController().reset();
+    }
+
+    public void clearMap() {
+        getMapController().clear();
+    }
+
+    public void applySelection(DiagramEditor3 newSelection) {
+        // Skips null, the current selection, and every call made while the view is inactive.
+        if (newSelection == null || newSelection == selection || !active) {
+            return;
+        }
+        getMapController().select(newSelection);
+    }
+
+    /**
+     * The view is deactivated before listeners and modes are torn down, so applySelection turns
+     * into a no-op during teardown.
+     */
+    public void cleanup() {
+        super.cleanup();
+        setActive(false);
+        detachListeners();
+        clearModes();
+        resetState();
+        getMapController().dispose();
+        selection = null;
+    }
+
+    public void updateMap() {
+        getMapController().update();
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean flag) {
+        active = flag;
+    }
+
+    public BoxFigure getSelectionHandler() {
+        return getMapController().getSelectionHandler();
+    }
+
+    /**
+     * A ClassCastException is thrown if the controller is of any other type.
+     */
+    private CollaborationFactoryImpl getMapController() {
+        return (CollaborationFactoryImpl) controller;
+    }
+
+    public void setSelection(DiagramEditor3 selection) {
+        this.selection = selection;
+    }
+
+    public ProjectEventListener getModeFactory() {
+        return AppContext.modeRegistry.getModeFactory();
+    }
+
+    public String getLabel() {
+        return translate("projectview.view.map.label");
+    }
+
+    public String getTooltip() {
+        return translate("projectview.view.map.tooltip");
+    }
+
+    private String translate(String key) {
+        return Localizer.getInstance().getString(key);
+    }
+
+    /**
+     * The active flag is set first, because applySelection ignores calls made while the view is
+     * inactive.
+     */
+    public void onActivate() {
+        super.onActivate();
+        setActive(true);
+        applySelection(AppContext.sessionManager.getActiveDiagramEditor());
+    }
+
+    public void onDeactivate() {
+        // Resets only on a real change from active to inactive, so calling this twice does nothing
+        // more.
+        if (isActive()) {
+            setActive(false);
+            resetMap();
+        }
+        super.onDeactivate();
+    }
+
+    private boolean active = false;
+
+    private DiagramEditor3 selection = null;
+}

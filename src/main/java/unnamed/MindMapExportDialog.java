@@ -1,0 +1,47 @@
+package unnamed;
+
+import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
+
+import java.awt.Frame;
+import java.io.File;
+
+/**
+ * マインドマップ書出し相談ダイアログ。
+ * 
+ */
+public class MindMapExportDialog implements Command {
+
+    private MindMapExportForm form;
+
+    /**
+     * インスタンスを生成する。
+     * 
+     * @param diagram UMindMapDiagram
+     */
+    public MindMapExportDialog(UMindMapDiagram diagram) {
+        // On failure the form stays null, so a later call to chooseFile fails.
+        try {
+            Frame owner = (Frame) ((ProjectHolder2) AppContext.SessionManager.getSessionContext().getCurrentSession()).getFrame();
+            SessionWindowUtil.register(AppContext.SessionManager.getSessionContext().getCurrentSession());
+            this.form = new MindMapExportForm(owner, diagram);
+        } catch (Exception ex) {
+            MessageView.reportException(ex);
+        }
+    }
+    
+    /**
+     * 書出しダイアログを表示する。
+     *
+     * @return File 常に null
+     */
+    public File chooseFile() {
+        this.form.setVisible(true);
+        // A cancelled dialog just returns. A confirmed export disables the application state, and
+        // the method returns null in both cases.
+        if (this.form.getResult() != 1) {
+            return null;
+        }
+        AppContext.appState.setEnabled(false);
+        return null;
+    }
+}

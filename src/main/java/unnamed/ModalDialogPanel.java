@@ -1,0 +1,17 @@
+package unnamed;
+
+import javax.swing.JDialog;
+
+/**
+ * ダイアログに表示されるパネル用のクラスです。
+ */
+public class ModalDialogPanel extends BaseDialog2 implements DialogListener {
+
+	/**
+	 * Passes the hosting dialog to BaseDialog2 unchanged.
+	 */
+	public ModalDialogPanel(JDialog dialog) {
+		super(dialog);
+	}
+
+}

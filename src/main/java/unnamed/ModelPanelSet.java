@@ -1,0 +1,21 @@
+package unnamed;
+
+public class ModelPanelSet extends TabbedPropertyPane {
+
+    public ModelPanelSet() {
+        super();
+        addPanels();
+    }
+
+    public void addPanels() {
+        addEditorTab(new ClassPanel());
+        addEditorTab(new ActorPanel());
+        addEditorTab(new NotePanel2());
+        // The tagged-value and relation tabs are added only when DiagramUtil.isNotJapaneseLocale()
+        // is true.
+        if (DiagramUtil.isNotJapaneseLocale()) {
+            addEditorTab(new TaggedValuePanel());
+            addEditorTab(new RelationTool());
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package unnamed;
+
+import java.beans.PropertyChangeSupport;
+import java.util.MissingResourceException;
+
+/**
+ * Attaches both panels when constructed. Event issuing through tableModel is enabled in the
+ * constructor and disabled in dispose.
+ */
+public class ModelPresenter extends DiagramComponentBase {
+    private DiagramViewPanel presenter;
+    private DiagramEditorPanel view;
+    private PropertyChangeSupport changeSupport;
+
+    public ModelPresenter(DiagramViewPanel modelview, DiagramEditorPanel modeleditor) {
+        this.presenter = modelview;
+        this.view = modeleditor;
+        attach(modelview);
+        attach(modeleditor);
+        ((PseudoStateFactoryImpl) tableModel).enable();
+    }
+
+    /**
+     * テーブルモデルへのイベント付記を解除し、リスナを解放する。
+     */
+    @Override
+    public void dispose() {
+        // コマンドを発行させないようにする。
+        ((PseudoStateFactoryImpl) tableModel).disable();
+        super.dispose();
+        // After dispose, getModel and getView return null.
+        presenter = null;
+        view = null;
+    }
+
+    /**
+     * 現在イベントの発行を許可する状態か否か返します。
+     * 
+     * @return 許可されれば <code>true</code>
+     */
+    @Override
+    public boolean isEnabled() {
+        return ((PseudoStateFactoryImpl) tableModel).isEnabled();
+    }
+
+    /**
+     * コマンド生成のためのフラグを初期化する。
+     */
+    public void reset() {
+        ((PseudoStateFactoryImpl) tableModel).reset();
+    }
+
+    /**
+     * Does nothing while changeSupport is null. It also fires only when the old and new values
+     * differ.
+     */
+    public void notifyBooleanChange(String propertyName, boolean oldValue,
+            boolean newValue) {
+        if (changeSupport == null) {
+            return;
+        }
+
+        if (oldValue != newValue) {
+            changeSupport.firePropertyChange(propertyName, Boolean
+                    .valueOf(oldValue), Boolean.valueOf(newValue));
+        }
+    }
+
+    /**
+     * Returns the view panel this presenter was created with.
+     * 
+     * @return the view panel
+     */
+    public DiagramViewPanel getModel() {
+        return presenter;
+    }
+
+    public DiagramEditorPanel getView() {
+        return view;
+    }
+
+    /***
+     * Standard translation of simple strings
+     * 
+     * @return translated value, or the name itself if no resource exists
+     */
+    public static String translate(String name) {
+        // A missing resource key is not an error; the key itself is returned.
+        try {
+            return ResourceManager.getProjectViewMessages().getString(name);
+        } catch (MissingResourceException e) {
+            return name;
+        }
+    }
+
+    public ProjectEventListener getDefaultContext() {
+        return AppContext.currentDiagramContext.getProjectEventListener();
+    }
+}

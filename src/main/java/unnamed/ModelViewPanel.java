@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Adds nothing. All behaviour comes from ResizableBoxFigure.
+ */
+public class ModelViewPanel extends ResizableBoxFigure {
+
+}

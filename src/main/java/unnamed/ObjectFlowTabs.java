@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * ObjectFlowのタブ一式。<br>
+ * 
+ */
+public class ObjectFlowTabs extends TabbedPropertyPane {
+
+    /**
+     * タブを生成します。
+     */
+    public ObjectFlowTabs() {
+        addEditorTab(new TransitionPropertiesPanel());
+        // The tagged value tab is added only outside the Japanese locale.
+        if (DiagramUtil.isNotJapaneseLocale()) {
+            addEditorTab(new TaggedValuePanel());
+        }
+    }
+}

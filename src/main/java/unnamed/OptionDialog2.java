@@ -1,0 +1,142 @@
+package unnamed;
+
+import java.awt.BorderLayout;
+import java.awt.Container;
+import java.awt.FlowLayout;
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSeparator;
+
+/**
+ * Modal dialog that lists the options named by a resource key. OK writes the edited values back
+ * and stores them.
+ */
+public class OptionDialog2 extends JDialog implements ActionListener {
+
+    private static OptionDialog2 instance = null;
+
+    public JPanel optionPanel;
+
+    /**
+     * 1 means OK and 2 means cancel. Starting at 2 makes closing the window without a button count
+     * as cancel.
+     */
+    private int dialogResult = 2;
+
+    private OptionDialog2(Frame owner) {
+        super(owner, true);
+
+        optionPanel = createOptionPanel("ui.export_sql.option");
+
+        JPanel buttonPanel = createButtonPanel();
+        Container c = getContentPane();
+        c.add(new JScrollPane(optionPanel), BorderLayout.CENTER);
+        c.add(buttonPanel, BorderLayout.SOUTH);
+
+        setTitle(translate("ui.dialog.export_sql_option.title"));
+        pack();
+        // Overrides the packed size. The scroll pane handles content that does not fit.
+        setSize(300, 300);
+        setLocationRelativeTo(owner);
+    }
+
+    private String translate(String key) {
+        return AppEnvironment.getProjectViewMessages().getString(key);
+    }
+
+    private JPanel createOptionPanel(String option) {
+        BasePanel result = new ListOptionPanel();
+
+        List list = new ArrayList();
+        // An empty key gives an empty list.
+        if (!option.equals("")) {
+            String option_list = AppGlobals.ResourceBundleHelper.getDefaultValue(option);
+            String[] tmp = ColorParser.splitWords(option_list);
+            for (int i = 0; i < tmp.length; i++) {
+                list.add(tmp[i]);
+            }
+        }
+        result.setItems(list);
+
+        result.doLayout();
+
+        return result;
+    }
+
+    private JPanel createButtonPanel() {
+        JPanel panel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        JButton ok = new JButton(AppEnvironment.getProjectViewMessages().getString("projectview.button.ok.label"));
+        ok.setActionCommand("OK");
+        ok.addActionListener(this);
+
+        JButton cancel = new JButton(AppEnvironment.getProjectViewMessages().getString("projectview.button.cancel.label"));
+        cancel.setActionCommand("CANCEL");
+        cancel.addActionListener(this);
+
+        // On macOS, Cancel comes before OK.
+        if (AppEnvironment.isMacOs()) {
+            panel.add(cancel);
+            panel.add(ok);
+        } else {
+            panel.add(ok);
+            panel.add(cancel);
+        }
+
+        JPanel container = new JPanel(new BorderLayout());
+        container.add(new JSeparator(), BorderLayout.NORTH);
+        container.add(panel, BorderLayout.SOUTH);
+
+        return container;
+    }
+
+    /**
+     * Each call builds a new dialog and replaces instance. It is not made visible here.
+     */
+    public static OptionDialog2 showDialog(Frame owner) {
+        instance = new OptionDialog2(owner);
+        ((BasePanel)instance.optionPanel).load();
+        return instance;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        String command = e.getActionCommand();
+        if (command.equals("OK")) {
+            dialogResult = 1;
+            // Values are saved before the dialog hides.
+            saveOptions();
+            setVisible(false);
+        } else if (command.equals("CANCEL")) {
+            dialogResult = 2;
+            setVisible(false);
+        }
+    }
+
+    private void saveOptions() {
+
+        Map map = ((BasePanel)optionPanel).getValues();
+        applyValues(map);
+        AppGlobals.ResourceBundleHelper.store();
+    }
+
+    private void applyValues(Map map) {
+        Iterator id = map.keySet().iterator();
+        while (id.hasNext()) {
+            Object key = id.next();
+
+            Object value = map.get(key);
+
+            // Every key must be a String, or the cast throws ClassCastException.
+            AppGlobals.ResourceBundleHelper.setValue((String) key, value);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Declares no members; behaves exactly as AssociationTablePanel.
+ */
+public class PlaceholderBase extends AssociationTablePanel
+{
+}

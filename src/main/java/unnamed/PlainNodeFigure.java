@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Adds nothing to ElementBase; all behaviour is inherited.
+ */
+public class PlainNodeFigure extends ElementBase
+{
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members to ModelItem and serves only as a type marker.
+ */
+public interface PresentationView extends ModelItem {
+}

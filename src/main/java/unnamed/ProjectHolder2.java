@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.awt.Component;
+
+import javax.swing.JFrame;
+
+/**
+ * フレームのタイトル設定とコンポーネント取得を提供するホルダです。
+ */
+public class ProjectHolder2 extends OwnedWindowDialog implements InteractionContext {
+    /** 初期化. */
+    public ProjectHolder2(JFrame frame) {
+    	super(frame);
+    }
+    public void setWindowTitle(String sp) {
+    ((JFrame)this.window).setTitle(sp);
+    }
+
+    /**
+     * showOptionDialog casts this to Frame, and setWindowTitle casts the window to JFrame.
+     */
+    public Component getComponent() {
+    	return this.window;
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * プロジェクトビューのツールです。
+ */
+public class ProjectViewTools extends PropertyTabPane {
+
+	/**
+	 * プロジェクトビューのツールを構成します。
+	 */
+	public ProjectViewTools() {
+		super();
+		addEditorTab(new CombinedFragmentPropertyPage());
+		addEditorTab(new ModelStructureTab());
+		// The tagged value and relation tabs are added only outside a Japanese locale.
+		if (DiagramUtil.isNotJapaneseLocale()) {
+			addEditorTab(new TaggedValuePanel());
+			addEditorTab(new RelationTool());
+		}
+	}
+
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * プロパティ タブセットです。
+ */
+public class PropertyTabSet extends PropertyTabPane {
+
+    /**
+     * PropertyTabSetオブジェクトを生成します。
+     */
+    public PropertyTabSet() {
+        super();
+        // パネルを追加します。
+        addEditorTab(new MessagePropertiesPane());
+        addEditorTab(new StandardPropertiesPane());
+        addEditorTab(new AdditionalPropertiesPane());
+        // The tagged-value tab is only added outside a Japanese locale.
+        if(LocaleUtil.isNotJapaneseLocale()){
+            addEditorTab(new TaggedValuePanel());            
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package unnamed;
+
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
+import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.RectPresentation;
+
+import java.util.Observable;
+
+public class RectangleFigure extends FigureBase {
+
+    private ContainerFigure view;
+
+    /**
+     * コンストラクタ<br>
+     */
+    public RectangleFigure(IRectPresentation r) {
+        // No model element is held here, only the presentation.
+        setHolder(new ElementHolder(null, r));
+        setDepth(r.getDepth());
+        // Must run before refresh, which calls updateLayer and so needs the view to exist.
+        updateBounds();
+        refresh();
+    }
+
+    public void updateBounds() {
+        IRectPresentation r = (IRectPresentation) ((ElementHolder) getHolder())
+                .getElement();
+        int topDepth = r.getDepth();
+        Pnt2d loc = r.getLocation();
+        double wi = r.getWidth();
+        double he = r.getHeight();
+        // The view is built once; later calls only restyle it, so refresh re-applies position and
+        // size itself.
+        if (view == null) {
+            view = new ContainerFigure();
+            view.setPosition(loc.x, loc.y);
+            view.setWidth(wi);
+            view.setHeight(he);
+            view.setLineStyle(2);
+            view.setFlags(0 | 1 | 4);
+            view.setDepth(topDepth - 1);
+            view.setHolder(getHolder());
+            view.setFilled(true);
+            view.setFillIndex(0);
+            view.addListener(view);
+            view.addListener(this);
+            attachFigure(view, true);
+        }
+        updateStyle();
+        updateDepth();
+    }
+
+    public void updateStyle() {
+        RectPresentation presentation = (RectPresentation) ((ElementHolder) getHolder()).getElement();
+        view.setAnchor(2);
+        FigurePaint paint = ArrowStyleUtil.getLineColorValue(presentation);
+        view.setPaint(paint);
+        view.setAlignment(7);
+    }
+
+    public void updateDepth() {
+        // Sets the border style only; depth is handled by updateLayer.
+        view.setBorderStyle(3);
+    }
+
+    public void update(Observable source, Object arg) {
+        IRectPresentation p = (IRectPresentation)((ElementHolder) getHolder()).getElement();
+        if(!p.isValid()){return;}
+        refresh();
+    }
+
+    public void refresh() {
+        IRectPresentation r = (IRectPresentation) ((ElementHolder) getHolder())
+                .getElement();
+        setDepth(r.getDepth());
+        updateLayer();
+        updateBounds();
+        Pnt2d loc = r.getLocation();
+        double wi = r.getWidth();
+        double he = r.getHeight();
+        view.setPosition(loc.x, loc.y);
+        view.setWidth(wi);
+        view.setHeight(he);
+        updateFill();
+        updateLineStyle();
+    }
+
+    public void updateFill() {
+        IRectPresentation p = (IRectPresentation) ((ElementHolder) getHolder())
+                .getElement();
+        view.setFillStyle(5);
+        // The fill pattern index is taken from the presentation's line style index.
+        int layerIndex = ArrowStyleUtil.getLineStyleIndex(p);
+        view.setFillIndex(layerIndex);
+    }
+
+    public void updateLineStyle() {
+        IRectPresentation pres = (IRectPresentation) ((ElementHolder) getHolder())
+                .getElement();
+        int linestyle = ArrowStyleUtil.getLineWidth(pres);
+        view.setLineStyle(linestyle);
+    }
+
+    public void updateLayer() {
+        int topDepth = getTopDepth();
+        view.setDepth(topDepth - 1);
+    }
+
+    public boolean isVisibleIn(Rectangle2d bounds) {
+        // Empty bounds count as showing everything; before the view exists nothing is visible.
+        if(bounds.isEmpty()) return true;
+        if(view == null) return false;
+        if(view.intersects(bounds)) return true;
+        return false;
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * 更新インタフェース
+ *
+ */
+public interface Refreshable {
+
+    /**
+     * リフレッシュする
+     */
+    public void refresh();
+
+}

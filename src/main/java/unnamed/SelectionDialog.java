@@ -1,0 +1,201 @@
+package unnamed;
+
+import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
+
+import java.awt.BorderLayout;
+import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.List;
+import java.util.MissingResourceException;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JSplitPane;
+
+/**
+ * Modal dialog with the attribute list on top and the operation list below. The caller reads
+ * isConfirmed() and the selected lists after the dialog closes.
+ */
+public class SelectionDialog
+    extends
+    JDialog implements ActionListener{
+    /**
+     * Set only by the OK and Cancel buttons. Closing the window any other way leaves it false.
+     */
+    public boolean confirmed = false;
+    public JButton attributeSelectAllButton = null;
+    public JButton operationSelectAllButton = null;
+    public JButton okButton = null;
+    public JButton cancelButton = null;
+    /**
+     * Index 0 holds the attribute panel and index 1 the operation panel. Every selection helper
+     * depends on this order.
+     */
+    public JPanel m_tabPanels[] = null;
+    public JSplitPane m_splitPane = null;
+    private JPanel contentPanel = null;
+    private ClassifierPresentation classifier = null;
+
+    public SelectionDialog(JFrame jframe, ClassifierPresentation classifierpresentation) {
+        // Modal, so setVisible(true) blocks the caller until OK or Cancel hides the dialog.
+        super(jframe, true);
+        contentPanel = new JPanel(new BorderLayout());
+        m_tabPanels = new JPanel[2];
+        classifier = classifierpresentation;
+        // Buttons and layout are created here, so they exist as soon as the constructor returns.
+        initTabs();
+    }
+
+    public void initTabs() {
+        m_tabPanels[0] = new ClassAttributePanel(classifier);
+        m_tabPanels[1] = new OperationSelectionPanel(classifier);
+        buildLayout(m_tabPanels[0], m_tabPanels[1]);
+    }
+
+    public List getSelectedAttributes() {
+        List list = null;
+        // Returns null, not an empty list, when the panel is not a ChildrenHolder.
+        if(m_tabPanels[0] instanceof ChildrenHolder) {
+            list = ((ChildrenHolder)m_tabPanels[0]).getSelected();
+        }
+        return list;
+    }
+
+    public List getSelectedOperations() {
+        List list = null;
+        if(m_tabPanels[1] instanceof ChildrenHolder) {
+            list = ((ChildrenHolder)m_tabPanels[1]).getSelected();
+        }
+        return list;
+    }
+
+    public void actionPerformed(ActionEvent actionevent) {
+        Object obj = actionevent.getSource();
+        if(obj == okButton) {
+            confirmed = true;
+            setVisible(false);
+            dispose();
+        } else if(obj == cancelButton) {
+            confirmed = false;
+            setVisible(false);
+            dispose();
+        } else if(obj == attributeSelectAllButton) {
+            // The toggle state is read from the button's own label. The comparison uses the same
+            // lookup, so it still matches when the resource key is missing.
+            if(attributeSelectAllButton.getText().equals(getResourceString("projectview.button.select_all.label"))) {
+                selectAllAttributes();
+                attributeSelectAllButton.setText(getResourceString("projectview.button.deselect_all.label"));
+            } else {
+                deselectAllAttributes();
+                attributeSelectAllButton.setText(getResourceString("projectview.button.select_all.label"));
+            }
+        } else if(obj == operationSelectAllButton) {
+            if(operationSelectAllButton.getText().equals(getResourceString("projectview.button.select_all.label"))) {
+                selectAllOperations();
+                operationSelectAllButton.setText(getResourceString("projectview.button.deselect_all.label"));
+            } else {
+                deselectAllOperations();
+                operationSelectAllButton.setText(getResourceString("projectview.button.select_all.label"));
+            }
+        }
+    }
+
+    public void deselectAllAttributes() {
+        if(m_tabPanels[0] instanceof ChildrenHolder) {
+            ((ChildrenHolder)m_tabPanels[0]).deselectAll();
+        }
+    }
+
+    public void selectAllAttributes() {
+        if(m_tabPanels[0] instanceof ChildrenHolder) {
+            ((ChildrenHolder)m_tabPanels[0]).selectAll();
+        }
+    }
+
+    public void deselectAllOperations() {
+        if(m_tabPanels[1] instanceof ChildrenHolder) {
+            ((ChildrenHolder)m_tabPanels[1]).deselectAll();
+        }
+    }
+
+    public void selectAllOperations() {
+        if(m_tabPanels[1] instanceof ChildrenHolder) {
+            ((ChildrenHolder)m_tabPanels[1]).selectAll();
+        }
+    }
+
+    public boolean isConfirmed() {
+        return confirmed;
+    }
+
+    public String getResourceString(String s) {
+        String s1;
+        try {
+            s1 = MessageResources.getProjectViewMessages().getString(s);
+        } catch(MissingResourceException missingresourceexception) {
+            // A missing key falls back to the key itself, so labels are never empty.
+            s1 = s;
+        }
+        return s1;
+    }
+
+    public void createAttributeSelectAllButton() {
+        attributeSelectAllButton = new JButton(getResourceString("projectview.button.select_all.label"));
+        attributeSelectAllButton.addActionListener(this);
+    }
+
+    public void createOperationSelectAllButton() {
+        operationSelectAllButton = new JButton(getResourceString("projectview.button.select_all.label"));
+        operationSelectAllButton.addActionListener(this);
+    }
+
+    /**
+     * The select-all buttons must exist before createTabPanel puts them in the tab headers.
+     */
+    public void buildLayout(JPanel jpanel, JPanel jpanel1) {
+        createAttributeSelectAllButton();
+        createOperationSelectAllButton();
+        // The leading space keeps the label text off the panel edge.
+        JPanel jpanel3 = createTabPanel(jpanel, (new StringBuffer()).append(" ").append(getResourceString("projectview.tab.attribute.label")).toString(), attributeSelectAllButton);
+        JPanel jpanel4 = createTabPanel(jpanel1, (new StringBuffer()).append(" ").append(getResourceString("projectview.tab.operation.label")).toString(), operationSelectAllButton);
+        m_splitPane = new JSplitPane();
+        // 0 is JSplitPane.VERTICAL_SPLIT, which stacks the panels. The divider sits 170 px from
+        // the top of the 500x400 dialog.
+        m_splitPane.setOrientation(0);
+        m_splitPane.setDividerSize(5);
+        m_splitPane.setDividerLocation(170);
+        m_splitPane.setTopComponent(jpanel3);
+        m_splitPane.setBottomComponent(jpanel4);
+        JPanel jpanel2 = createButtonPanel();
+        contentPanel.add("Center", m_splitPane);
+        contentPanel.add("South", jpanel2);
+        getContentPane().add(contentPanel);
+        setSize(500, 400);
+    }
+
+    private JPanel createTabPanel(JPanel jpanel, String s, JButton jbutton) {
+        JPanel jpanel1 = new JPanel(new BorderLayout());
+        JPanel jpanel2 = new JPanel(new BorderLayout());
+        jpanel2.add("West", new JLabel(s));
+        jpanel2.add("East", jbutton);
+        jpanel1.add("North", jpanel2);
+        jpanel1.add("Center", jpanel);
+        return jpanel1;
+    }
+
+    public JPanel createButtonPanel() {
+        // One row with any number of columns, so OK and Cancel share the width equally.
+        JPanel jpanel = new JPanel(new GridLayout(1, 0));
+        okButton = new JButton(getResourceString("projectview.button.ok.label"));
+        cancelButton = new JButton(getResourceString("projectview.button.cancel.label"));
+        okButton.addActionListener(this);
+        cancelButton.addActionListener(this);
+        jpanel.add(okButton);
+        jpanel.add(cancelButton);
+        return jpanel;
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Marker interface; it adds no members to ProjectNodeMarker.
+ */
+public interface SizeProvider extends ProjectNodeMarker{}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateMachine;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+
+/**
+ * Node figure for a state machine. Registering it refreshes the nodes of its context and of its
+ * diagram.
+ */
+public class StateMachineFigure
+		extends ModelElementNode {
+
+	private UStateMachine stateMachine = null;
+
+	/**
+	 * コンストラクタ
+	 * @param element ステートマシン
+	 */
+	public StateMachineFigure(UElement element) {
+		super(element);
+		stateMachine = (UStateMachine)element;
+	}
+
+	public void onRegistered() {
+		super.onRegistered();
+		updateContextLink();
+	}
+
+	/**
+	 * Assumes the context has a registered node; if findNode returns null, this throws.
+	 */
+	private void updateContextLink() {
+		UModelElement context = stateMachine.getContext();
+			DiagramRegistry.getInstance().findNode(context).refresh();
+	}
+
+	public void onNewlyRegistered() {
+		super.onNewlyRegistered();
+		UDiagram dia = stateMachine.getDiagram();
+		DiagramRegistry.getInstance().findNode(dia).refresh();
+	}
+
+}

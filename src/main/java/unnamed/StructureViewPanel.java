@@ -1,0 +1,100 @@
+package unnamed;
+
+import JP.co.obnevio.caddies.jomt.jview.StructureTreeModel;
+
+import java.awt.BorderLayout;
+import java.lang.reflect.Constructor;
+
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeNode;
+
+/**
+ * 構造ビューのViewPanelです。<br>
+ */
+public class StructureViewPanel extends BasePropertyView {
+
+	public StructureViewPanel(EntityStore project) {
+		super(project);
+		buildView(project);
+	}
+
+	private void buildView(EntityStore project) {
+		ModelTreeView tree = new ModelTreeView();
+		TreeHelper helper = new TreeHelper(tree);
+		ConflictTreeNode root = new ConflictTreeNode();
+		root.setIconName("package");
+		root.setUserObject(new PresentationRef(UmlModelLookup.getModel(project)));
+        BaseTreeModel.addChildNodes((DefaultMutableTreeNode) root, 
+            project.getDocumentName());
+        // ツリーモデルのクラス名は設定から取得する
+        String className = Localizer.getProperties().getString("jude.project_view_tree_model");
+        Constructor cl = null;
+        try {
+            // The configured class needs a public constructor taking a single TreeNode.
+            Class[] params = {TreeNode.class};
+            cl = Class.forName(className).getConstructor(params);
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
+        }
+        StructureTreeModel treeModel = null;
+        Object[] args = {root};
+        try {
+            if(cl != null) {
+                // Any failure here leaves treeModel null.
+                treeModel = (StructureTreeModel)cl.newInstance(args);
+            }
+        } catch (Exception e){
+            // 生成できない場合はビューを作らない
+        }
+        // When the model cannot be created, no content, helper or model is set and the panel stays
+        // empty.
+        if(treeModel == null) return ;
+		treeModel.addTreeModelListener(tree);
+		tree.setModel(treeModel);
+
+		tree.setAutoscrolls(true);
+
+		setTreeHelper(helper);
+		setTreeModel(treeModel);
+		JScrollPane scroll = new JScrollPane(tree);
+		JPanel panel = new JPanel(new BorderLayout());
+		panel.add(scroll, BorderLayout.CENTER);
+		ViewContent content = new ViewContent(panel);
+		setContent(content);
+
+	}
+
+
+	/**
+	 * 名称を取得します。<br>
+	 * @return String プロジェクトビューのタブの名称
+	 */
+	public String getLabel() {
+		return localize("projectview.view.structure.label");
+	}
+
+
+	/**
+	 * ツールチップを取得します。<br>
+	 * @return String プロジェクトビューのタブのツールチップ
+	 */
+	public String getTooltip() {
+		return localize("projectview.view.structure.tooltip");
+	}
+
+
+	/**
+	 * ローカライズされたリソース文字列を返す。<br>
+	 * @param key String
+	 * @return String
+	 */
+	private String localize(String key) {
+		return Localizer.getMessages().getString(key);
+	}
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * マーカーインターフェース。
+ */
+public interface SubsystemMarker extends Descriptor {}

@@ -1,0 +1,77 @@
+package unnamed;
+
+import java.awt.Font;
+
+import javax.swing.text.JTextComponent;
+
+/**
+ * Swaps between a static text figure and a live editor when editing is turned on or off.
+ */
+public abstract class TextFigureBaseImpl extends ActiveFigure {
+
+    public TextFigureBaseImpl() {
+    }
+
+    public TextFigureBaseImpl(PresentationRef presentationref) {
+        super(presentationref);
+    }
+
+  public abstract void setupEditor();
+
+  public void setText(String s) {
+      super.setText(s);
+      JTextComponent textComponent = (JTextComponent)
+              ((TextComponentAdapter)textAdapter).getComponent();
+
+
+      // Skips the update when the editor already shows this text, so an unchanged value causes no
+      // extra text events.
+      String before = textComponent.getText();
+      if (before != null && before.equals(s)) {
+          return;
+      }
+
+      if (textComponent instanceof EditableTextField) {
+          ((EditableTextField)textComponent).setText(s, false);
+      }
+      else if ((textComponent instanceof EditorTextArea)) {
+          ((EditorTextArea)textComponent).setText(s, false);
+      }
+      else {
+          textComponent.setText(s);
+      }
+  }
+
+
+    public void setFont2(Font font) {
+        super.setFont2(font);
+        JTextComponent textComponent = (JTextComponent)
+                ((TextComponentAdapter)textAdapter).getComponent();
+        textComponent.setFont(textFont);
+    }
+
+    public void setEditable(boolean editable) {
+        // Does nothing when inactive, when there is no editor, or when the editor is already in
+        // the requested state.
+        if(! active || ! hasEditor() || editor.isVisible() == editable) {
+            return;
+        }
+
+        editor.setVisible(editable);
+        JTextComponent textComponent =
+            (JTextComponent)((TextComponentAdapter)textAdapter).getComponent();
+        ColumnLayout2 adapter = (ColumnLayout2)editor;
+        if (editable) {
+            // The editor and the text figure are swapped so only one of them is shown at a time.
+            removeFigure(textFigure);
+            addFigure(editor);
+            addListener(editor);
+            textComponent.addKeyListener(adapter);
+        } else {
+            removeFigure(editor);
+            removeListener(editor);
+            addFigure(textFigure);
+            textComponent.removeKeyListener(adapter);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+public class Token {
+  public String label;
+  public int kind;
+
+  public Token previous = null;
+  public Token next = null;
+
+  public int code;
+  public int index;
+  public int flags;
+
+  public int shapeType;
+
+  /**
+   * Returns a new token; the code is not used.
+   */
+ static public final Token forCode(int code)
+  {
+   // Every code gives a plain new Token with default field values.
+   switch(code) {
+     default:
+       return new Token();
+   }
+  }
+
+  /**
+   * This may return null when no label was set.
+   */
+  public final String toString() {
+    return label;
+  }
+}

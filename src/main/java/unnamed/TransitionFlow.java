@@ -1,0 +1,39 @@
+package unnamed;
+
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UTransition;
+
+import com.fenralia.jude.api.inf.model.IActivityNode;
+
+/**
+ * Exposes a UML transition as an activity flow.
+ */
+public class TransitionFlow extends ModelElementWrapper implements
+        com.fenralia.jude.api.inf.model.IFlow {
+    private UTransition transition;
+
+    public TransitionFlow(UTransition trans) {
+        super(trans);
+        this.transition = trans;
+    }
+
+    /**
+     * The action is the name string of the transition's effect, the guard that of its guard.
+     */
+    public String getAction() {
+        return transition.getEffect().getNameString();
+    }
+
+    public String getGuard() {
+        return transition.getGuard().getNameString();
+    }
+
+    public com.fenralia.jude.api.inf.model.IActivityNode getSource() {
+        // The wrapped vertex must be an IActivityNode, or the cast throws ClassCastException.
+        return (IActivityNode) (ModelElementAdapterFactory.getInstance().wrap(transition.getSource()));
+    }
+
+    public com.fenralia.jude.api.inf.model.IActivityNode getTarget() {
+        return (IActivityNode) (ModelElementAdapterFactory.getInstance().wrap(transition.getTarget()));
+    }
+
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UExtend;
+import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UInclude;
+import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCase;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
+
+import java.util.List;
+
+/**
+ * On each refresh, wires up listeners for the extend and include relations that point at this use
+ * case.
+ */
+public class UseCaseFigure2 extends ElementFigure {
+    private UUseCase useCase = null;
+    public UseCaseFigure2(UElement element) {
+        super(element);
+        useCase = (UUseCase) element;
+    }
+
+    public void refresh() {
+        super.refresh();
+        connectExtends();
+        connectIncludes();
+    }
+
+    private void connectExtends() {
+        // A new action is made on every refresh, so repeated refreshes may connect the same
+        // relation more than once.
+        List extendBaseInv = useCase.getExtendBaseInv();
+        for (int i = 0; i < extendBaseInv.size(); i++) {
+            UExtend extend = (UExtend) extendBaseInv.get(i);
+            ExtendAction eventListener = new ExtendAction(extend);
+            eventListener.connect();
+        }
+    }
+
+    private void connectIncludes() {
+        List additionInvs = useCase.getAdditionInvs();
+        for (int i = 0; i < additionInvs.size(); i++) {
+            UInclude include = (UInclude) additionInvs.get(i);
+            IncludeRelationAdapter adapter = new IncludeRelationAdapter(include);
+            adapter.connect();
+        }
+    }
+}

@@ -1,0 +1,914 @@
+package unnamed;
+
+import JP.co.obnevio.caddies.golf.model.EntityStoreEvent;
+import JP.co.obnevio.caddies.jomt.jmodel.IFramePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IPathPresentation;
+import JP.co.obnevio.caddies.jomt.jview.AliasTreeTableModel;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRole;
+import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.ULink;
+import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCase;
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralizableElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.URelationship;
+import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
+import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
+
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.ToolTipManager;
+import javax.swing.UIManager;
+import javax.swing.UnsupportedLookAndFeelException;
+import javax.swing.plaf.basic.BasicToolBarUI;
+import javax.swing.tree.TreePath;
+import javax.swing.undo.StateEditable;
+
+/**
+ * エディタを管理する
+ *
+ */
+public class ViewManager extends DiagramComponentBase
+        implements EditorPrintable, PresentationHandler {
+
+    /**
+     * Shown code only passes this to deactivateWindow, closeWindow and setActiveWindow; it does
+     * not check whether it is the same object as projectWindow.
+     */
+    private MainWindow projectPane;  // プロジェクトウィンドウ
+    private DiagramViewPanel diagramWindow; // 図・表ウィンドウ
+    private ModelPresenter projectWindow;
+    /**
+     * Ordered from least to most recently activated. The last entry is the active editor, and
+     * getActiveEditor and getActiveDiagramEditor rely on that.
+     */
+    private List editors   = new ArrayList(); // アクティブ状態の図編集ウィンドウ
+    /**
+     * Same ordering rule as editors: the last entry is the front graph window.
+     */
+    private List graphWindows = new ArrayList(2); // 開いているグラフウィンドウ
+    private List propertyWindows = new ArrayList(); // 図ウィンドウPropertyWindowList
+    private MapView auxWindow;
+    private DiagramWindow mapWindow;
+    private OverviewWindow overview; // デスクトップの全体ウィンドウ
+
+    private PropertyChangeSupport changeSupport; // フラグ変更通知用
+
+    private static ViewManager instance;
+    private static UndoManager undoManager;
+
+    // コンストラクタ
+    private ViewManager() {
+        for (int i = 0; i < graphWindows.size(); i++) {
+            graphWindows.add(null);
+        }
+
+        // Tooltips stay visible for 10000 ms (10 seconds) before closing.
+        ToolTipManager.sharedInstance().setDismissDelay(10000);
+        // The field is static but is assigned only here, so it is created once, together with the
+        // single instance.
+        undoManager = new UndoManager();
+    }
+
+    // 唯一のインスタンスを返す
+    public static ViewManager getInstance() {
+        // Created on the first call; later calls return the same object.
+        if( instance == null )
+            instance = new ViewManager();
+        return instance;
+    }
+
+    /**
+     * アクティブウィンドウを設定する。
+     * @param win 設定するアクティブウィンドウ。
+     */
+    public void setActiveWindow(DiagramObserver win) {
+        // Re-activating the current window returns early, so edits are not committed and the
+        // editor order is not changed.
+        if (getActiveWindow() == win) {
+            return;
+        }
+        super.setActiveWindow(win);
+        updateActiveWindow(win);
+    }
+
+    // ============ プロジェクトウィンドウ関連 ==============
+    public MainWindow getProjectPane() {
+        return projectPane;
+    }
+
+    public UndoManager getUndoManager() {
+        return undoManager;
+    }
+
+    // プロジェクトウィンドウを設定する
+    public void setProjectPane(MainWindow projectPane) {
+        // Passing null closes the current pane: it is deactivated and disposed before the field is
+        // cleared.
+        if (projectPane == null) {
+            deactivateWindow(this.projectPane);
+            this.projectPane.dispose();
+        } else {
+            activateWindow(projectPane);
+        }
+        this.projectPane = projectPane;
+    }
+
+    /**
+     * 図・表ウィンドウの取得
+     *
+     * @return 図・表ウィンドウ
+     */
+    public DiagramViewPanel getDiagramWindow() {
+        return diagramWindow;
+    }
+
+    /**
+     * 図・表ウィンドウの設定
+     *
+     * @param pane 図・表ウィンドウ
+     */
+    public void setDiagramWindow(DiagramViewPanel pane) {
+        diagramWindow = pane;
+        activateWindow(diagramWindow);
+    }
+
+    /**
+     * 図・表ウィンドウを閉じる
+     */
+    public void closeDiagramWindow() {
+
+        // 設定されていなければ何もしない
+        if (diagramWindow == null) {
+            return;
+        }
+
+        // 図・表ウィンドウを閉じる
+        deactivateWindow(diagramWindow);
+        // Falls back to the project pane so that currentWindow never refers to the closed diagram
+        // window.
+        if (currentWindow == diagramWindow) {
+            currentWindow = projectPane;
+        }
+
+        diagramWindow = null;
+    }
+
+    /**
+     * プロジェクトウィンドウを閉じる
+     */
+    public void closeProjectWindow() {
+        if (projectWindow != null) {
+            // ディバイダの移動位置を覚えさせる
+            int pos = (int) getProjectPane().getOutline().getDividerLocation();
+            AppContext.resourceBundleHelper.setInt("jude.projectView.jSplitPane.dividerLocation", pos);
+
+            projectPane.getOutline().setProjectView(null);
+            // closeWindow only acts on graph, diagram and aux views and ignores any other type.
+            closeWindow(projectWindow.getModel().getChildWindow());
+            closeWindow(projectWindow.getModel());
+            closeWindow(projectWindow.getView());
+            projectWindow.dispose();
+            projectWindow = null;
+            // Fired after the field is cleared, so a listener that calls getProjectWindow sees
+            // null.
+            fireFlagChanged("isProjectWindow", true, false);
+            getProjectPane().getOutline().setDividerLocation(0);
+        }
+    }
+
+    // ============ 図編集ウィンドウ関連 ==============
+
+    // 現在アクティベートされている図編集エディタを返す。
+    // なければ null を返す。
+    public DiagramEditor getActiveDiagramEditor() {
+        int size = editors.size();
+        if (size == 0) {
+            return null;
+        }
+        // Only the last editor is checked. If it is not a DiagramEditor, the result is null even
+        // when an earlier one is.
+        Editor edt = (Editor) editors.get(size - 1);
+        if (edt instanceof DiagramEditor) {
+            return (DiagramEditor) edt;
+        }
+        return null;
+    }
+
+    /**
+     * 現在アクティベートされているエディタを返す。
+     *
+     * @return 最後に開いたエディタ
+     */
+    public Editor getActiveEditor() {
+        int size = editors.size();
+        if (size == 0) {
+            return null;
+        }
+        return (Editor) editors.get(size - 1);
+    }
+
+    // アクティブ状態の図ウィンドウを返す。
+    public List getDiagramEditors() {
+        List ret = new ArrayList();
+        for (Object edt : editors) {
+            if (edt instanceof DiagramEditor) {
+                ret.add(edt);
+            }
+        }
+        return ret;
+    }
+
+
+    // アクティブ状態の図のIDを返す
+    public String getDiagramIds() {
+        // For example, diagrams with IDs "a" and "b" give "a,b". With no diagram editors the
+        // result is "".
+        String ret = "";
+        List l = getDiagramEditors();
+        for (int i = 0; i < l.size(); i++) {
+            DiagramEditor gd = (DiagramEditor) l.get(i);
+            if (i == 0) {
+                ret = gd.getDiagram().getId();
+            } else {
+                ret = ret + "," + gd.getDiagram().getId();
+            }
+        }
+        return ret;
+    }
+
+    // アクティブ状態の図ウィンドウのセットを返す。
+    public List getEditors() {
+        // Returns the managed list itself, so any change made by a caller changes the manager's
+        // state.
+        return editors;
+    }
+
+    /**
+     * エディタをアクティブ状態にする。
+     *
+     * @param edt アクティブ状態にするエディタ
+     *
+     */
+    public void activateEditor(Editor edt) {
+        // Read before edt is moved to the end, so it is the previously active editor.
+        Editor before = getActiveEditor();
+        if (before != null && before != edt) {
+            // Called only when the active editor actually changes.
+            undoManager.c(before);
+        }
+
+        // フローティング中のツールバーを元に戻す
+        if (before != null) {
+            EditorToolBar ubt = before.getToolBar();
+            if (ubt != null && ubt.getToolBarUI() instanceof BasicToolBarUI) {
+                BasicToolBarUI ui = (BasicToolBarUI) ubt.getToolBarUI();
+                if (ui.isFloating()) {
+                    ui.setFloating(false, null);
+                }
+            }
+        }
+
+        // Removing and then re-adding moves edt to the end, which makes it active. This works
+        // whether or not edt was already listed, and never leaves a duplicate.
+        editors.remove(edt);
+        editors.add(edt);
+
+        // 図編集パネルの場合
+        if (edt instanceof DiagramEditor) {
+            ((DiagramEditor) edt).getCanvas().getController().setActive(true);
+        }
+        // Undone by deactivateEditor, which makes the child visible again.
+        projectPane.setChildVisible(edt, false);
+
+        // 他のエディタを非アクティベートする。
+        for (int i = 0; i < editors.size() - 1; i++) {
+            Editor editor = (Editor) editors.get(i);
+            if (editor instanceof DiagramEditor) {
+                DiagramEditor gd = (DiagramEditor) editor;
+                gd.deactivate();
+                gd.getCanvas().getController().setActive(false);
+            }
+        }
+        undoManager.a();
+    }
+
+    /**
+     * エディタをウィンドウ管理リストに加える。
+     * @param edt
+     */
+    public void addEditor(Editor edt) {
+
+        // エディタのリストが空かどうかチェックし覚えておく。
+        boolean isNotEmpty = (editors.size() != 0) ? true : false;
+
+        editors.add(edt);
+        projectPane.addChild(edt);
+
+        // 図編集パネルの場合
+        if (edt instanceof DiagramEditor) {
+            DiagramEditor gd = (DiagramEditor) edt;
+            gd.getSelectionModel().addPresentationHandler(this);
+        }
+
+        // アクティプウィンドウを設定する
+        activateWindow(edt);
+        // isNotEmpty was read before the add, so isEditor fires only when the list goes from empty
+        // to one editor.
+        if (!isNotEmpty) {
+            fireFlagChanged("isEditor", false, true);
+        }
+    }
+
+    // エディタをウィンドウ管理リストから外す。
+    public void removeEditor(Editor edt) {
+        edt.deactivate();
+        projectPane.removeChild(edt);
+        deactivateWindow(edt);
+        // リストから外す
+        editors.remove(edt);
+        // 表示すべきエディタがなくなった場合
+        if (editors.size() == 0) {
+            // After the last editor goes, the undo manager, aux window and isEditor flag are
+            // reset, and the project pane takes over.
+            undoManager.c(edt);
+            undoManager.a();
+            setActiveWindow(projectPane);
+            if (auxWindow != null) {
+                auxWindow.clear();
+                auxWindow.refresh();
+            }
+            fireFlagChanged("isEditor", true, false);
+        } else {
+            // The new last entry becomes active. This may be null if that entry is not a
+            // DiagramEditor.
+            setActiveWindow(getActiveDiagramEditor());
+        }
+
+        // Receives null once no diagram editor is active.
+        projectPane.setCurrentDiagram(getActiveDiagramEditor());
+
+        // 図編集パネルの場合
+        if (edt instanceof DiagramEditor) {
+            DiagramEditor gd = (DiagramEditor) edt;
+            gd.getSelectionModel().removePresentationHandler(this);
+            gd.getCanvas().getController().release();
+        }
+
+        // Disposed last, after its handler is detached and its controller released.
+        edt.dispose();
+    }
+
+    // 全てのウィンドウを閉じる
+    public void closeAllEditors() {
+        // Goes backwards because removeEditor shrinks the list, so each index stays valid.
+        for (int i = editors.size() - 1; i >= 0; i--) {
+            removeEditor((Editor) editors.get(i));
+        }
+    }
+
+    // アクティブ状態からはずす。
+    public void deactivateEditor(Editor edt) {
+        getProjectPane().setChildVisible(edt, true);
+        deactivateWindow(edt);
+    }
+
+    // ============ 俯瞰図ウィンドウ関連 ==============
+
+    public void setAuxWindow(MapView win) {
+        this.auxWindow = win;
+        activateWindow(auxWindow);
+    }
+
+    public void closeAuxWindow() {
+        if (auxWindow == null) {
+            return;
+        }
+        deactivateWindow(auxWindow);
+        auxWindow.dispose();
+        auxWindow = null;
+    }
+
+    public void setMapWindow(DiagramWindow win) {
+        // Null is ignored. isMapWindow fires false to true on every set, even when a map window
+        // was already set.
+        if (win == null) {
+            return;
+        }
+        mapWindow = win;
+        fireFlagChanged("isMapWindow", false, true);
+    }
+
+    public DiagramWindow getMapWindow() {
+        return mapWindow;
+    }
+
+    // 地図ウィンドウを閉じる
+    public void closeMapWindow() {
+        if (mapWindow == null) {
+            return;
+        }
+        
+        // The content window is closed before the map window is released and disposed.
+        closeWindow(mapWindow.getContentWindow());
+        mapWindow.release();
+        mapWindow.dispose();
+        mapWindow = null;
+        fireFlagChanged("isMapWindow", true, false);
+    }
+
+    // ============ グラフウィンドウ関連 ==============
+
+    // 現在アクティブとなっているグラフウィンドウを取得する。
+    // なければ null を返す。
+    public DiagramEditorPanel getLastGraphWindow() {
+        if (graphWindows.size() > 0) {
+            return (DiagramEditorPanel) graphWindows.get(graphWindows.size() - 1);
+        } else {
+            return null;
+        }
+    }
+
+    // 指定したグラフのウィンドウをアクティブ状態にする
+    public void bringGraphWindowToFront(DiagramEditorPanel window) {
+        // アクティブなグラフにあたるウィンドウ
+        graphWindows.remove(window);
+        // Removing and then re-adding moves the window to the end, making it the front graph
+        // window.
+        graphWindows.add(window);
+    }
+
+    // グラフウインドウをウィンドウマネージャに登録
+    public void addGraphWindow(DiagramEditorPanel window) {
+        // 覚えておく
+        graphWindows.add(window);
+        // The command handler is refreshed only while a diagram window exists.
+        if (diagramWindow != null) {
+            getCommandHandler().refresh();
+        }
+        // アクティプウィンドウを設定する
+        activateWindow(window);
+    }
+
+    // グラフウィンドウをウィンドウマネージャから外す
+    public void removeGraphWindow(DiagramEditorPanel window) {
+            deactivateWindow(window);
+            // リストから外す
+            graphWindows.remove(window);
+            // The active window is changed only if the closed window was the active one. The next
+            // choice is the front remaining graph window, or else the project pane.
+            if (window == getActiveWindow()) {
+                // 表示すべきエディタがなくなった場合
+                if (graphWindows.size() == 0) {
+                    setActiveWindow(projectPane);
+                } else {
+                    setActiveWindow(getLastGraphWindow());
+                }
+            }
+        // Disposed even when the window was not in the list.
+        window.dispose();
+    }
+
+    // ============ 図ウィンドウのプロパティウィンドウ関連 ==============
+
+    public void addPropertyWindow(ViewController win) {
+        propertyWindows.add(win);
+        // IsPropertyWindow fires only when the first property window is added.
+        if (propertyWindows.size() == 1) {
+            fireFlagChanged("IsPropertyWindow", false, true);
+        }
+    }
+
+    // インスペクタを閉じる
+    public void closePropertyWindows() {
+        // Iterates over a snapshot because removePropertyWindow changes the list.
+        Object[] pw = propertyWindows.toArray();
+        for (int i = 0; i < pw.length; i++) {
+            removePropertyWindow((ViewController) pw[i]);
+        }
+    }
+
+    public void removePropertyWindow(ViewController win) {
+        propertyWindows.remove(win);
+        // Activation returns to the window's presenter before the window is disposed.
+        setActiveWindow((DiagramObserver) win.getPresenter());
+        win.dispose();
+        if (propertyWindows.size() == 0) {
+            fireFlagChanged("IsPropertyWindow", true, false);
+        }
+    }
+
+    /**
+     * プロパティウィンドウが存在するか否かを判定する。
+     * @return プロパティウィンドウが存在するならtrue、そうでない場合はfalse。
+     */
+    public boolean hasPropertyWindows() {
+        return propertyWindows.size() != 0;
+    }
+
+    // ================ OverviewWindow関連 ========================
+
+    public OverviewWindow getOverview() {
+        return overview;
+    }
+
+        public void setOverview(OverviewWindow ov) {
+        overview = ov;
+        activateWindow(overview);
+    }
+
+    // 全体図ウィンドウを閉じる
+    public void closeOverview() {
+        // The overview is deactivated but not disposed here.
+        deactivateWindow(overview);
+        overview = null;
+
+        // If no current window is left, the project pane becomes current.
+        if (currentWindow == null) {
+            currentWindow = projectPane;
+        }
+    }
+
+    // ================その他のウィンドウ ==========================
+
+    // 指定したウィンドウを閉じる
+    public void closeWindow(DiagramObserver p) {
+        // Only graph, diagram and aux views are handled; any other window is ignored.
+        if (p instanceof DiagramEditorPanel) {
+            removeGraphWindow((DiagramEditorPanel) p);
+        } else if (p instanceof DiagramViewPanel) {
+            closeDiagramWindow();
+        } else if (p instanceof MapView) {
+                        closeAuxWindow();
+        }
+    }
+
+    public void startCommandHandler() {
+        getCommandHandler().start();
+    }
+
+    public void stopCommandHandler() {
+        getCommandHandler().stop();
+    }
+
+    private PartitionFactoryImpl getCommandHandler() {
+        return (PartitionFactoryImpl) commandHandler;
+    }
+    // ===========================================
+
+    public void setLookAndFeel(String laf) throws
+            ClassNotFoundException,
+            InstantiationException,
+            IllegalAccessException,
+            UnsupportedLookAndFeelException {
+        // If this throws, no window is updated and the preference is not saved.
+        UIManager.setLookAndFeel(laf);
+        if (projectPane != null) {
+            projectPane.updateLookAndFeel();
+        }
+        if (auxWindow != null) {
+            auxWindow.updateLookAndFeel();
+        }
+        if (overview != null) {
+            overview.updateLookAndFeel();
+        }
+        List windows = getEditors();
+        for (Editor edt : (List<Editor>)windows) {
+            edt.updateLookAndFeel();
+        }
+        // Stored only after the new look and feel has been applied successfully.
+        String key = "ui.look_and_feel";
+        AppContext.resourceBundleHelper.setString(key, laf);
+    }
+
+    public void onEntityEvent(EntityStoreEvent evt) {
+        // 名称の変更の対応のため
+        EditRecord[] units = evt.getEntityEditUnit();
+        for (int i = 0; i < units.length; i++) {
+            StateEditable se = units[i].getTarget();
+            // Only diagrams, use cases, tagged values and the project model affect editor titles
+            // or lifetimes.
+            if (se instanceof UDiagram
+                    || se instanceof UUseCase
+                    || se instanceof UTaggedValue
+                    || ((ModelDocument) evt.getSource()).getElement("ProjectModel") == se) {
+                UModelElement element = null;
+                if (se instanceof UTaggedValue) {
+                    element = ((UTaggedValue) se).getInvTaggedValue();
+                                // A tagged value is skipped when its owner carries a
+                                // "create_description" tag.
+                                if (SimpleModelElement.getTaggedValue(element, "create_description") != null) {
+                                        continue;
+                                }
+                } else {
+                    element = (UModelElement) se;
+                }
+                // Units of type 1 retitle the editors; units of type 2 close the editors showing
+                // the element.
+                if (units[i].getType() == 1) {
+                    refreshEditorsFor(element);
+
+                } else if (units[i].getType() == 2) {
+                    closeEditorsFor(element);
+                }
+            }
+        }
+
+        // The diagram window's selection handler is updated once, after all units have been
+        // processed.
+        if (getDiagramWindow() != null) {
+            EditableItem sCtrl = getDiagramWindow().createSelectionHandler();
+            if (sCtrl != null) {
+                sCtrl.update();
+            }
+        }
+    }
+
+    private void closeEditorsFor(UModelElement element) {
+        // Works on a copy because removeEditor modifies editors.
+        Editor[] edt =
+                (Editor[]) editors.toArray(
+                new Editor[editors.size()]);
+        for (int i = 0; i < edt.length; i++) {
+            Editor e = edt[i];
+            if (e.shows(element)) {
+                this.removeEditor(e);
+            }
+        }
+    }
+
+    private void refreshEditorsFor(UModelElement element) {
+        for (int i = 0; i < editors.size(); i++) {
+            Editor e = (Editor) editors.get(i);
+            if (e.refersTo(element)) {
+                e.setTitle(LanguageAliasUtil.getDisplayName(element));
+                projectPane.updateTitle(e);
+            }
+            // A change to a UModel retitles every diagram editor with its own diagram's display
+            // name.
+            if (element instanceof UModel && e instanceof DiagramEditor) {
+                e.setTitle(LanguageAliasUtil.getDisplayName(((DiagramEditor) e).getDiagram()));
+                projectPane.updateTitle(e);
+            }
+        }
+    }
+
+    /**
+     * The tree selection is synced first. If the selected items map to different elements, nothing
+     * is shown. An empty selection, or a frame presentation, shows the diagram itself.
+     */
+    public void handle(SelectionChangeEvent event) {
+        DiagramEditor gd = this.getActiveDiagramEditor();
+        UElement element = null;
+
+        this.selectInTree(gd);
+
+        Object[] components = gd.getSelectedItems();
+        if (components.length > 0) {
+            PresentationRef pc = (PresentationRef) components[0];
+            element = pc.getElement();
+
+            boolean selectedSame = true;
+            for (int i = 1; i < components.length; i++) {
+                UElement e = ((PresentationRef) components[i]).getElement();
+                if (element != e) {
+                    selectedSame = false;
+                    break;
+                }
+            }
+
+            if (!selectedSame) {
+                return;
+            }
+
+            if (pc.getPresentation() instanceof IFramePresentation) {
+                element = gd.getDiagram();
+            }
+        } else if (components.length == 0) {
+            element = gd.getDiagram();
+        }
+
+        if (element != null) {
+            showElement(element);
+            showHierarchy(element);
+        }
+    }
+
+    private void selectInTree(DiagramEditor gd) {
+
+        UPresentation[] components = gd.getSelectedPresentations();
+        if (components.length > 0) {
+            UPresentation ip = components[0];
+            // 設定よりツリーと図の同期が指示されている場合
+            if (AppContext.sessionManager.projectTree.isSyncEnabled()) {
+
+                DiagramObserver pane = AppContext.sessionManager.projectTree.getActivePane();
+                if (!(pane instanceof ProjectTreePane)) {
+                    return;
+                }
+
+                ProjectTreePane wPane = (ProjectTreePane) pane;
+                if (wPane.isTreeShown()) {
+                    // The lookup tries the presentation first and falls back to its model element.
+                    ConflictTreeNode uMNode = this.findTreeNode(wPane.getTreeModel(), ip);
+                    if (uMNode == null) {
+                        UElement element = getFirstElement(gd);
+
+                        if (element instanceof URelationship) {
+                            URelationship link = (URelationship) element;
+                            IUPresentation presentation = (IUPresentation) ip;
+
+                            // For a relationship, the tree may hold the path presentation whose
+                            // name presentation is the one selected.
+                            IUPresentation path = findPathPresentation(link, presentation);
+                            uMNode = this.findTreeNode(wPane.getTreeModel(), path);
+                        } else if (element instanceof ULink) {
+                            // For a link, the first presentation is used as the tree key.
+                            List path = ((UModelElement) element).getPresentations();
+                            IUPresentation presentation = (IUPresentation) path.get(0);
+                            uMNode = this.findTreeNode(wPane.getTreeModel(), presentation);
+                        } else {
+                            uMNode = this.findTreeNode(wPane.getTreeModel(), element);
+                        }
+                        if (uMNode == null) {
+                            return;
+                        }
+                    }
+                    TreePath tp = new TreePath(uMNode.getPath());
+
+                    Config gt = (Config) ((EmptyNode) wPane.getTreeComponent()).getTable();
+                    ModelTreeView tree = gt.getTree();
+                    // Clearing first makes the next call a real selection change even when tp is
+                    // already selected.
+                    tree.setSelectionPath(null);
+                    tree.setSelectionPath(tp);
+                    tree.scrollPathToVisible(tp);
+                    int row = tree.getRowForPath(tp);
+                    // The table selection follows the tree row, in column 0.
+                    gt.changeSelection(row, 0, false, false);
+                    gt.scrollRectToVisible(gt.getCellRect(row, 0, false));
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns null when no path presentation of link owns the given name presentation.
+     */
+    private IUPresentation findPathPresentation(URelationship link, IUPresentation presentation) {
+        for ( IPathPresentation pathPresentation : (List<IPathPresentation>)link.getPresentations()) {
+            if (pathPresentation.getNamePresentation() == presentation) {
+                return (IUPresentation) pathPresentation;
+            }
+        }
+        return null;
+    }
+
+    private UElement getFirstElement(DiagramEditor gd) {
+        Object[] componets = gd.getSelectedItems();
+        if (componets.length > 0) {
+            PresentationRef pc = (PresentationRef) componets[0];
+            return pc.getElement();
+        }
+        return null;
+    }
+
+    /**
+     * nodeMap holds either a single node or a list of nodes. From a list, a node that has a parent
+     * is preferred; otherwise the first node is returned.
+     */
+    private ConflictTreeNode findTreeNode(AliasTreeTableModel um, Object component) {
+        Object component1 = um.nodeMap.get(component);
+        if (component1 instanceof ConflictTreeNode) {
+            return (ConflictTreeNode) component1;
+        }
+        if (component1 instanceof List) {
+            for (ConflictTreeNode mc : (List<ConflictTreeNode>) component1) {
+                
+                if (mc.getParent() != null) {
+                    return mc;
+                }
+            }
+            return (ConflictTreeNode) ((List) component1).get(0);
+        }
+        return null;
+    }
+
+    /**
+     * The view is cleared first, so any other element leaves it empty. Only non-role classifiers
+     * and packages are shown.
+     */
+    public void showHierarchy(UElement element) {
+        if (element == null) {
+            return;
+        }
+
+        GeneralizationView gv = getDiagramWindow().getSecondaryViewModel();
+        if (gv == null) {
+            return;
+        }
+        gv.clear();
+        if ((element instanceof UClassifier && !(element instanceof UClassifierRole))
+                || (element instanceof UPackage)) {
+            gv.show((UGeneralizableElement) element);
+        }
+    }
+
+    public void showElement(UElement element) {
+        // In headless mode nothing is propagated.
+        if (AppContext.headlessMode) {
+            return;
+        }
+        DiagramEditorPanel dd = getLastGraphWindow();
+        if (dd != null) {
+            dd.propagateElement(element);
+        }
+    }
+
+    public void updateActiveWindow(DiagramObserver window) {
+
+        // エディットモードを解除する
+        commitEdits();
+
+        if (window instanceof Editor) {
+            activateEditor((Editor) window);
+            // 図編集パネルの場合
+            if (window instanceof DiagramEditor) {
+                DiagramEditor gd = (DiagramEditor) window;
+                projectPane.setCurrentDiagram(gd);
+                if (auxWindow != null) {
+                    auxWindow.setDiagram(gd);
+                }
+            }
+        } else if (window instanceof DiagramEditorPanel) {
+            this.bringGraphWindowToFront((DiagramEditorPanel) window);
+        }
+    }
+
+    private void commitEdits() {
+        List windows = getEditors();
+        for (Editor edt : (List<Editor>)windows) {
+            edt.stopEditing();
+        }
+
+        if (diagramWindow != null) {
+            diagramWindow.clearItemCache();
+        }
+    }
+
+    public void fireFlagChanged(String key, boolean oldValue, boolean newValue) {
+        // Fires only once a listener has been registered, and only when the value actually
+        // changes.
+        if (changeSupport != null && oldValue != newValue) {
+            changeSupport.firePropertyChange(
+                    key, (oldValue) ? Boolean.TRUE : Boolean.FALSE,
+                    (newValue) ? Boolean.TRUE : Boolean.FALSE);
+        }
+    }
+
+    /**
+     * ステータス・フラグの変更を通知するリスナーを登録する。
+     * @param l PropertyChnageListener
+     *
+     */
+    public synchronized void addViewListener(PropertyChangeListener l) {
+        // The support object is created lazily, on the first listener.
+        if (changeSupport == null) {
+            changeSupport = new PropertyChangeSupport(this);
+        }
+        changeSupport.addPropertyChangeListener(l);
+    }
+
+    /**
+     * ステータス・フラグの変更を通知するリスナーの登録を解除する。
+     * @param l PropertyChnageListener
+     *
+     */
+    public synchronized void removeViewListener(PropertyChangeListener l) {
+        if (changeSupport != null) {
+            changeSupport.removePropertyChangeListener(l);
+        }
+    }
+
+    public ModelPresenter getProjectWindow() {
+        return projectWindow;
+    }
+
+    public void setProjectWindow(ModelPresenter projectWindow) {
+        this.projectWindow = projectWindow;
+        // Always fires false to true, even when a project window was already set.
+        fireFlagChanged("isProjectWindow", false, true);
+    }
+
+    public ProjectEventListener getFactory() {
+        return AppContext.currentDiagramContext.getProjectEventListener();
+    }
+}

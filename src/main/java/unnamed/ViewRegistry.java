@@ -1,0 +1,21 @@
+package unnamed;
+
+public class ViewRegistry extends PropertyTabPane {
+
+  public ViewRegistry() {
+
+    GeneralTab general = new GeneralTab();
+    DetailTab detail = new DetailTab();
+    TransitionPanel transition = new TransitionPanel();
+    addEditorTab(general);
+    addEditorTab(detail);
+    addEditorTab(transition);
+
+    // The tagged-value tab is added only outside a Japanese locale. It is always added last.
+    if (DiagramUtil.isNotJapaneseLocale()) {
+      TaggedValuePanel taggedValuePanel = new TaggedValuePanel();
+      addEditorTab(taggedValuePanel);
+    }
+
+  }
+}

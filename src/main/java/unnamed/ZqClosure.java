@@ -1,0 +1,22 @@
+package unnamed;
+
+import javax.swing.table.DefaultTableModel;
+
+/**
+ * A table model whose cells are never editable.
+ */
+public class ZqClosure extends DefaultTableModel {
+    
+    private final StereotypeTable owner;
+    
+    public ZqClosure(StereotypeTable owner) {
+        super();
+        this.owner = owner;
+    }
+    
+    @Override
+    public boolean isCellEditable(int row, int column) {
+        // Every cell is read-only, whatever the row or column.
+        return false;
+    }
+}
