@@ -937,7 +937,7 @@ public class EntityStore{
                         return;
                     }
                     message = "Operation should be out of transaction."
-                            + "Call EntityStore#commitTransaction() first.";
+                            + "Call EntityStore#commitTransaction2() first.";
                     break;
             }
 

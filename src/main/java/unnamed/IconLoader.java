@@ -989,7 +989,7 @@ public class IconLoader {
 	public static void initNewProject(ProjectModel doc) {
 		doc.setTransactionsEnabled(false);
 		try {
-			doc.beginTransaction();
+			doc.startTransaction();
 
 			AppContext.profileManager.ensureDefaultUMLProfile(doc);
 
@@ -1008,7 +1008,7 @@ public class IconLoader {
 	public static void initProjectIcons(ProjectModel doc) {
 		doc.setTransactionsEnabled(false);
 		try {
-			doc.beginTransaction();
+			doc.startTransaction();
 
 			MMUserIconManager.instance().initializeMMUserIconInfo(doc);
 

@@ -108,7 +108,7 @@ public class ModelDocument extends EntityStore {
         SimpleUmlUtil.setEntityStore(this);
         try {
             try {
-                beginTransaction();
+                startTransaction();
                 Object[] elements = getAllElements().toArray();
                 for (int i = 0; i < elements.length; ++i) {
                     Object element = elements[i];
@@ -172,7 +172,7 @@ public class ModelDocument extends EntityStore {
         setTransactionsEnabled(false);
 
         try {
-            beginTransaction();
+            startTransaction();
 
             UModel model = (new SimpleModel(this)).createRootModel();
             model.setNameString(getDocumentName());

@@ -46,7 +46,7 @@ public class CreateOrganizationFromPrjCommand extends BaseCommand {
                 UNamespace parent = (UNamespace)parentElement;
 
                 try {
-                	doc.beginTransaction();
+                	doc.startTransaction();
 
                     // create Organization
                     SimpleOrganization simpleOrganization =

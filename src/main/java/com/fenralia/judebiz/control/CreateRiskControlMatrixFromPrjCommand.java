@@ -46,7 +46,7 @@ public class CreateRiskControlMatrixFromPrjCommand extends BaseCommand {
                 }
 
                 try {
-                    doc.beginTransaction();
+                    doc.startTransaction();
 
                     // create RiskControlMatrix
                     SimpleRiskControlMatrix simpleRiskControlMatrix =

@@ -30,7 +30,7 @@ public class CreateRiskForSimpleStateCommand extends BaseCommand {
                 return;
             }
             try {
-                doc.beginTransaction();
+                doc.startTransaction();
 
                 // create Risk
                 SimpleRisk simpleRisk = new SimpleRisk(doc);

@@ -27,7 +27,7 @@ public class CreateRoleFromPropViewCommand extends  BaseCommand {
 
             if (business != null) {
                 try {
-                    doc.beginTransaction();
+                    doc.startTransaction();
 
                     // create Role
                     SimpleRole simpleRole = new SimpleRole(doc);

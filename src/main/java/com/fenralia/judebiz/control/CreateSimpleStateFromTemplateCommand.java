@@ -100,7 +100,7 @@ public abstract class CreateSimpleStateFromTemplateCommand extends BaseCommand {
             }
             try {
 
-                doc.beginTransaction();
+                doc.startTransaction();
                 // Registered before the state is created so the stereotype definition exists when
                 // the icon is applied.
                 String name = registerStereotype();

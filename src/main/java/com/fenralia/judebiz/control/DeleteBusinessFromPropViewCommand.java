@@ -26,7 +26,7 @@ public class DeleteBusinessFromPropViewCommand extends BaseCommand {
 
             if (business != null) {
                 try {
-                    doc.beginTransaction();
+                    doc.startTransaction();
                     ((SimpleBusiness) SimpleUmlUtil.getSimpleUml(business)).remove();
                     doc.commitTransaction2();
                 } catch (BadTransactionException ex) {

@@ -38,7 +38,7 @@ public class SetRiskControlMatrixCellValueCommand extends BaseCommand {
             try {
                 // Every setter below runs inside this transaction; a BadTransactionException rolls
                 // all of them back together.
-                document.beginTransaction();
+                document.startTransaction();
                 if (target instanceof UActionState) {
                     SimpleActionState state =
                         new SimpleActionState(document, (UActionState) target);

@@ -326,7 +326,7 @@ public class JavaToJudeDoclet implements Cancelable {
 		try {
 			// All generation runs inside one transaction, and a CancelException rolls back
 			// everything created so far.
-			entityStore.beginTransaction();
+			entityStore.startTransaction();
 			if (judeFileName == null) {
 				ErrorReporter.debugPrint("JavaToJude: Generating models for Jude...");
 			}

@@ -28,7 +28,7 @@ public class AddHyperlinkCommand extends BaseCommand {
                     // When useTransaction is false, no transaction is begun, committed or rolled
                     // back here.
                     if (useTransaction) {
-                        entityStore.beginTransaction();
+                        entityStore.startTransaction();
                     }
                     addHyperlink();
                     if (useTransaction) {

@@ -49,7 +49,7 @@ public class AddInternalTransitionToStateCommand extends BaseCommand {
             }
 
             try {
-                entityStore.beginTransaction();
+                entityStore.startTransaction();
                 SimpleTransition simpleTransition = new SimpleTransition(entityStore);
                 UTransition _transition = simpleTransition.createTransition(state);
                 // Default label in transition notation.

@@ -78,7 +78,7 @@ public class AddMMIconCommand extends BaseCommand {
                     }
                 }
 
-                entityStore.beginTransaction();
+                entityStore.startTransaction();
 
                 // A matching system icon is copied into the project icon info only when the
                 // project has none of that name, so repeated use adds no duplicate. Without a

@@ -46,7 +46,7 @@ public class AddMMUserIconCommand extends BaseCommand {
             }
 
             try {
-                entityStore.beginTransaction();
+                entityStore.startTransaction();
                 // Each icon gets a fresh id, so picking the same file twice gives two icons.
                 userIcon = new UserIcon(IdGenerator.nextId());
                 MMUserIconManager.instance().getSystemUserIconInfo().addUserIcon(userIcon);

@@ -70,7 +70,7 @@ public class AddModelCommand extends BaseCommand {
             EntityRoot dest = currentEntityRoot();
             dest = mergeEntities(dest, src);
 
-            doc.beginTransaction();
+            doc.startTransaction();
             doc.setRoot(dest);
             AppContext.sessionManager.getRegistry().register(prj);
             // The undo history is cleared after the new root is set. The project view is then

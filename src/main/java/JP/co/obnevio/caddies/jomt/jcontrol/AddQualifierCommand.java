@@ -36,7 +36,7 @@ public class AddQualifierCommand extends BaseCommand {
             SimpleAssociationEnd simpleEnd = new SimpleAssociationEnd(entityStore, end);
 
             try {
-                entityStore.beginTransaction();
+                entityStore.startTransaction();
 
                 SimpleAttribute simpleAttr = new SimpleAttribute(entityStore);
 

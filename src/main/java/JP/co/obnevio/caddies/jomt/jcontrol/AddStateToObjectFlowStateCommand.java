@@ -52,7 +52,7 @@ public class AddStateToObjectFlowStateCommand extends BaseCommand {
             if (classifierInState.getInStates().isEmpty()) {
 
                 try {
-                    entityStore.beginTransaction();
+                    entityStore.startTransaction();
                     SimpleState simpleState = new SimpleState(entityStore);
                     UState state = simpleState.createState("state");
                     // Each object is marked modified before it is changed. The link is set on both

@@ -21,7 +21,7 @@ public class AddStereotypeDefinitionCommand extends BaseCommand {
         try {
             EntityStore entityStore = AppContext.projectManager.getCurrentProject().doc;
             try {
-                entityStore.beginTransaction();
+                entityStore.startTransaction();
                 StereotypeDefinition sd = new StereotypeDefinition();
                 UMLProfileManager.instance().getProfile("jude.profiles").addStereotypeDefinition(sd);
                 UMLProfileManager.instance().store(entityStore);

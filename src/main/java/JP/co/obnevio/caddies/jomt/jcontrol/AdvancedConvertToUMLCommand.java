@@ -153,7 +153,7 @@ public class AdvancedConvertToUMLCommand extends
             // whole conversion.
             try {
                 // Start of transaction
-                document.beginTransaction();
+                document.startTransaction();
 
                 // create generic list
                 createdModelElements = new ArrayList();
@@ -180,23 +180,23 @@ public class AdvancedConvertToUMLCommand extends
                 }
 
                 // Commit
-                document.commitTransaction();
+                document.commitTransaction2();
 
                 // Runs only after a successful commit, so the selected figures stay active when
                 // the conversion fails.
                 finishConversion();
             } catch (IllegalModelTypeException ex) {
                 MessageView.showException(ex);
-                document.abortTransaction();
+                document.rollbackTransaction();
             } catch (UMLSemanticsException ex) {
-                document.abortTransaction();
+                document.rollbackTransaction();
                 MessageView.showError("uml", "classifier_unique_name_error.message");
             } catch (ERException ex) {
-                document.abortTransaction();
+                document.rollbackTransaction();
                 MessageView.showError("er", "er_entity_unique_name_error.message");
             } catch (BadTransactionException ex) {
                 MessageView.showException(ex);
-                document.abortTransaction();
+                document.rollbackTransaction();
             } catch (Exception ex) {
                 MessageView.showException(ex);
             }

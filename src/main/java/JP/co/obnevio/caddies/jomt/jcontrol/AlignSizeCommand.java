@@ -68,13 +68,13 @@ public abstract class AlignSizeCommand extends BaseCommand {
                 return;
             }
             try {
-                doc.beginTransaction();
+                doc.startTransaction();
 
                 // Only presentations kept by filterAlignable reach alignItems, so subclasses only
                 // see shapes that can be resized.
                 alignItems(filterAlignable(presentations));
 
-                doc.endTransaction();
+                doc.commitTransaction2();
             } catch (BadTransactionException ex) {
                 ErrorReporter.debugPrint("AlignSizeCommand#execute() : exception = " + ex);
                 MessageView.reportException(ex);
@@ -90,7 +90,7 @@ public abstract class AlignSizeCommand extends BaseCommand {
 
 
     /**
-     * Receives the filtered selection and is called between beginTransaction and endTransaction.
+     * Receives the filtered selection and is called between startTransaction and commitTransaction2.
      */
     public abstract void alignItems(Collection selectItems);
 

@@ -48,14 +48,14 @@ abstract public class ApplyMindmapTemplateCommand extends BaseCommand {
 
             try {
 
-                doc.beginTransaction();
+                doc.startTransaction();
 
                 applyTemplate(diagram);
 
-                doc.endTransaction();
+                doc.commitTransaction2();
             } catch (BadTransactionException ex) {
                 MessageView.reportException(ex);
-                doc.abortTransaction();
+                doc.rollbackTransaction();
             }
         } catch (Exception ex) {
             MessageView.reportException(ex);

@@ -49,7 +49,7 @@ public class ArrangeIncludedUseCaseOrderCommand extends BaseCommand {
         EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
         // On a transaction failure the changes are aborted and the error is reported.
         try{
-            doc.beginTransaction();
+            doc.startTransaction();
             EntityStore.markActiveModified(useCase);
             useCase.removeAllAdditionInvs();
             for (int i = 0; i < usecasePres.size(); i++) {
@@ -70,10 +70,10 @@ public class ArrangeIncludedUseCaseOrderCommand extends BaseCommand {
             }
             removeDuplicateIncludes(includeRelations);
             useCase.setChanged();
-            doc.endTransaction();
+            doc.commitTransaction2();
         } catch (BadTransactionException ex) {
             MessageView.reportException(ex);
-            doc.abortTransaction();
+            doc.rollbackTransaction();
         }
     }
 

@@ -48,13 +48,13 @@ public abstract class AutoCreateDiagramCommand extends BaseCommand {
             // reported.
             try {
                 // ロック処理
-                doc.beginTransaction();
+                doc.startTransaction();
                 
                 // 図要求(自動図作成)
                 List diagrams = findTargetDiagrams();
                 
                 // ロック解除
-                doc.commitTransaction();
+                doc.commitTransaction2();
                 
                 // 自動図作成
                 if (diagrams.size() == 1) {
@@ -74,7 +74,7 @@ public abstract class AutoCreateDiagramCommand extends BaseCommand {
                     }
                 }
             } catch (Exception exp) {
-                doc.abortTransaction();
+                doc.rollbackTransaction();
                 MessageView.reportException(exp) ;
 
             }

@@ -54,7 +54,7 @@ public class ChangeAutoResizeModeCommand extends BaseCommand {
                 return;
             }
             try {
-                doc.beginTransaction();
+                doc.startTransaction();
                 int topicCount = 0;
                 for (int i = 0; i < sels.length; i++) {
                     // Every selected object is assumed to be a PresentationRef.
@@ -85,12 +85,12 @@ public class ChangeAutoResizeModeCommand extends BaseCommand {
                             .getDiagram2();
                     diagram.startLayout();
                 }
-                doc.commitTransaction();
+                doc.commitTransaction2();
             } catch (BadTransactionException ex) {
                 // Only BadTransactionException aborts here; other exceptions reach the outer
                 // handler.
                 MessageView.reportException(ex);
-                doc.abortTransaction();
+                doc.rollbackTransaction();
             }
         } catch (Exception ex) {
             MessageView.reportException(ex);

@@ -49,7 +49,7 @@ public class ChangeClassTypeCommand extends BaseCommand {
         IClassifierPresentation classPres = (IClassifierPresentation) ref.getPresentation();
         try {
             // ----- ロック -----
-            doc.beginTransaction();
+            doc.startTransaction();
             EntityStore.prepareModify ( classPres ) ;
             // Class type 0 is a class and 1 is a composite class; any non-zero value is converted
             // back to a class.
@@ -70,7 +70,7 @@ public class ChangeClassTypeCommand extends BaseCommand {
             resizeToDefault(classPres);
 
             // ----- アンロック -----
-            doc.commitTransaction();
+            doc.commitTransaction2();
 
             // Finishes pending interaction states one by one until none remain, so the repaint
             // shows the committed state.
@@ -82,7 +82,7 @@ public class ChangeClassTypeCommand extends BaseCommand {
         } catch (BadTransactionException ex) {
             MessageView.reportException(ex);
             // ----- アンロック -----
-            doc.abortTransaction();
+            doc.rollbackTransaction();
         }
     }
 

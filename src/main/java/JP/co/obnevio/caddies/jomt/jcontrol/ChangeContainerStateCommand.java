@@ -27,17 +27,17 @@ public class ChangeContainerStateCommand extends BaseCommand {
 
         // ----- ロック -----
         try {
-            doc.beginTransaction();
+            doc.startTransaction();
             // Detaching before attaching, inside one transaction, means an abort restores the
             // vertex to its old container.
             detachVertex(vertex, oldState);
             attachVertex(vertex, newState);
             // ----- アンロック -----
-            doc.commitTransaction();
+            doc.commitTransaction2();
         } catch (BadTransactionException ex) {
             MessageView.reportException(ex);
             // ----- アンロック -----
-            doc.abortTransaction();
+            doc.rollbackTransaction();
         }
     }
 

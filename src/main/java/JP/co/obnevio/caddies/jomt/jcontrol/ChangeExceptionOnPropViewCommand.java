@@ -48,7 +48,7 @@ public class ChangeExceptionOnPropViewCommand extends BaseCommand {
 
                 // ----- ロック -----
                 try {
-                    doc.beginTransaction();
+                    doc.startTransaction();
                     EntityStore.prepareModify ( oper ) ;
                     UClassifier classifier = panel.getSelectedException();
                     // Removing and then adding at the same row keeps the new exception in the old
@@ -68,11 +68,11 @@ public class ChangeExceptionOnPropViewCommand extends BaseCommand {
                     classifier.addContext(oper);
 
                     // ----- アンロック -----
-                    doc.commitTransaction();
+                    doc.commitTransaction2();
                 } catch (BadTransactionException ex) {
                     MessageView.reportException(ex);
                     // ----- アンロック -----
-                    doc.abortTransaction();
+                    doc.rollbackTransaction();
                 }
             }
         } catch (Exception ex) {

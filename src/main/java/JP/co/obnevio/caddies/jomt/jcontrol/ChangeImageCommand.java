@@ -62,18 +62,18 @@ public class ChangeImageCommand extends CreateImageCommand {
             // needs an abort.
             try {
                 // ----- ロック -----
-                doc.beginTransaction();
+                doc.startTransaction();
 
                 ImagePresentation pres = (ImagePresentation) targetPre;
                 EntityStore.prepareModify ( pres ) ;
                 pres.setImage(image);
 
                 // ----- アンロック -----
-                doc.commitTransaction();
+                doc.commitTransaction2();
             } catch (BadTransactionException ex) {
                 MessageView.reportException(ex);
                 // ----- アンロック -----
-                doc.abortTransaction();
+                doc.rollbackTransaction();
             }
         } catch (Exception ex) {
             MessageView.reportException(ex);

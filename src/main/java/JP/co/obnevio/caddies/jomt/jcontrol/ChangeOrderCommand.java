@@ -79,7 +79,7 @@ public class ChangeOrderCommand extends BaseCommand {
 
         // ----- ロック -----
         try {
-            doc.beginTransaction();
+            doc.startTransaction();
             // After the loops, elem is the last element, whose namespace equals the target's.
             EntityStore.prepareModify ( elem.getNamespace() ) ;
             if (isStructural) {
@@ -109,16 +109,16 @@ public class ChangeOrderCommand extends BaseCommand {
             }
 
             // ----- アンロック -----
-            doc.commitTransaction();
+            doc.commitTransaction2();
         } catch (UMLSemanticsException ex) {
             // ----- アンロック -----
             MessageView.showError("uml", ex.getMessage());
             // A semantic error shows its message under "uml" and aborts the transaction.
-            doc.abortTransaction();
+            doc.rollbackTransaction();
         } catch (BadTransactionException ex) {
             MessageView.reportException(ex);
             // ----- アンロック -----
-            doc.abortTransaction();
+            doc.rollbackTransaction();
         } catch (Exception ex) {
             // Other exceptions are reported without aborting the transaction.
             MessageView.reportException(ex);

@@ -67,7 +67,7 @@ public class ChangeParentCommand extends BaseCommand {
     public void execute() {
         try {
             if (this.useTransaction) {
-                this.doc.beginTransaction();
+                this.doc.startTransaction();
             }
             // Binds the SimpleUml wrappers to this store before any wrapper is fetched in the
             // loop.

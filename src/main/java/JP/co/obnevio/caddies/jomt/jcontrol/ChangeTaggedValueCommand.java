@@ -28,7 +28,7 @@ public class ChangeTaggedValueCommand extends BaseCommand {
                 getActiveContext().doc;
         try {
             try {
-                doc.beginTransaction();
+                doc.startTransaction();
                 SimpleTaggedValue s = (SimpleTaggedValue) SimpleUmlUtil.getSimpleUml(this.taggedValue);
                 if (this.tag != null) {
                     s.setTag(this.tag);

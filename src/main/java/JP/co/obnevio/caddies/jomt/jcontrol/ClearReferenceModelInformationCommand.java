@@ -30,7 +30,7 @@ public class ClearReferenceModelInformationCommand extends BaseCommand {
             return;
         }
         try {
-            doc.beginTransaction();
+            doc.startTransaction();
             SimpleUmlUtil.setEntityStore(doc);
             SimpleModelElement m = (SimpleModelElement) SimpleUmlUtil.
                     getSimpleUml(model);

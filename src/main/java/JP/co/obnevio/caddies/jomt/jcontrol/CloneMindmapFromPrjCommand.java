@@ -36,7 +36,7 @@ public class CloneMindmapFromPrjCommand extends CloneModelFromPrjCommand {
         observableByName = UmlModelLookup.buildIdMap(document.getRoot());
         try {
             if (expandTree) {
-                document.beginTransaction();
+                document.startTransaction();
             }
             // Entries left from an earlier run would otherwise redirect this clone's references.
             copyMaps.getAssocClassToCopy().clear();
@@ -68,7 +68,7 @@ public class CloneMindmapFromPrjCommand extends CloneModelFromPrjCommand {
             // With expandTree off, no transaction is begun or ended here and the tree is left
             // untouched.
             if (expandTree) {
-                document.endTransaction();
+                document.commitTransaction2();
                 DiagramOption editor = AppContext.sessionManager.getEditorSession()
                     .getMainViewModel();
                 ModelTreeView tree = (ModelTreeView) ((TreeHelper) editor).getComponent();
@@ -81,7 +81,7 @@ public class CloneMindmapFromPrjCommand extends CloneModelFromPrjCommand {
             }
         } catch (BadTransactionException bex) {
             MessageView.reportException(bex);
-            document.abortTransaction();
+            document.rollbackTransaction();
         } catch (Exception ex) {
             MessageView.reportException(ex);
         }

@@ -132,7 +132,7 @@ public class CloneModelFromPrjCommand extends BaseCommand {
             // retried with a new name suffix while the copy clashes with an existing name
             for(;;) {
                 try {
-                    document.beginTransaction();
+                    document.startTransaction();
 
                     // Every attempt starts from empty maps. Otherwise entries left by an aborted
                     // attempt would still name copies the abort has rolled back.
@@ -172,7 +172,7 @@ public class CloneModelFromPrjCommand extends BaseCommand {
                         }
                     }
 
-                    document.commitTransaction();
+                    document.commitTransaction2();
                     DiagramOption option =
                         AppContext.mainFrame.getProjectView()
                         .getStructureView();
@@ -188,13 +188,13 @@ public class CloneModelFromPrjCommand extends BaseCommand {
                     }
                     break;
                 } catch (UMLSemanticsException e) {
-                    document.abortTransaction();
+                    document.rollbackTransaction();
                 } catch (BadTransactionException e) {
                     MessageView.reportException(e);
-                    document.abortTransaction();
+                    document.rollbackTransaction();
                     break;
                 } catch (ERException e) {
-                    document.abortTransaction();
+                    document.rollbackTransaction();
                 } catch (Exception e) {
                     MessageView.reportException(e);
                     break;

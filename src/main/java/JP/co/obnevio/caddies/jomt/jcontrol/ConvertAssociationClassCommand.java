@@ -75,7 +75,7 @@ public class ConvertAssociationClassCommand extends ClassConvertCommand {
      */
     public void convert() {
         try {
-            document.beginTransaction();
+            document.startTransaction();
             Object[] selectedElements = collectTargets();
             for (int i = 0; i < selectedElements.length; i++) {
                 IAssociationClassPresentation associationClassPres = null;

@@ -91,7 +91,7 @@ public class ConvertAssociationToAssociationClassCommand extends BaseCommand {
     AssociationPathPresentation link = createPathPresentation(editor);
 
     try {
-      em.beginTransaction();
+      em.startTransaction();
 
       UDiagram diagram = AppContext.editorManager.getCurrentEditor().getDiagram();
       CreateAssociationClassCommand command = new CreateAssociationClassCommand();
@@ -177,7 +177,7 @@ public class ConvertAssociationToAssociationClassCommand extends BaseCommand {
       // association.
       SimpleUmlUtil.getSimpleUml(association).remove();
 
-      em.commitTransaction();
+      em.commitTransaction2();
     } catch (BadTransactionException e) {
       MessageView.reportException(e);
       em.rollbackTransaction();

@@ -77,13 +77,13 @@ public class ConvertClassCommand extends ClassConvertCommand {
                 EntityStore doc = AppContext.ProjectAccessor.getCurrentProject().doc;
                 // The sub-commands run with their own transactions off, so this one transaction
                 // covers the whole conversion.
-                doc.beginTransaction();
+                doc.startTransaction();
                 convertSelected(syntaxData, doc);
-                doc.endTransaction();
+                doc.commitTransaction2();
             }
         }
         catch (Exception ex) {
-            // If conversion throws, endTransaction is skipped and the transaction is left open.
+            // If conversion throws, commitTransaction2 is skipped and the transaction is left open.
             MessageView.reportException(ex);
         }
         finally {

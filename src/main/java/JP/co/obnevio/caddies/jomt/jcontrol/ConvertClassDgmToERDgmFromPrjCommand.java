@@ -76,13 +76,13 @@ public class ConvertClassDgmToERDgmFromPrjCommand extends BaseCommand {
                 // opened.
                 if (useTransaction) {
                     //処理中に例外が発生した場合はロールバック
-                    doc.abortTransaction();
+                    doc.rollbackTransaction();
                 }
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 if (useTransaction) {
                     //処理中に例外が発生した場合はロールバック
-                    doc.abortTransaction();
+                    doc.rollbackTransaction();
                 }
             } finally {
             }

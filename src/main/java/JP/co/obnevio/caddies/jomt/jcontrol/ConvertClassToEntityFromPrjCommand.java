@@ -37,7 +37,7 @@ public class ConvertClassToEntityFromPrjCommand extends BaseCommand {
         try {
             try {
                 if (useTransaction) {
-                    doc.beginTransaction(); // Open a transaction
+                    doc.startTransaction(); // Open a transaction
                 }
 
                 // コンバートの実行
@@ -48,20 +48,20 @@ public class ConvertClassToEntityFromPrjCommand extends BaseCommand {
                 converter.convert((UClassifier)me);
 
                 if (useTransaction) {
-                    doc.endTransaction(); // Close the transaction
+                    doc.commitTransaction2(); // Close the transaction
                 }
             } catch (UMLSemanticsException e) {
                 MessageView.showError("uml", e.getMessage());
                 // Rolls back so a half-finished conversion is not committed.
                 if (useTransaction) {
                     //処理中に例外が発生した場合はロールバック
-                    doc.abortTransaction();
+                    doc.rollbackTransaction();
                 }
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 if (useTransaction) {
                     //処理中に例外が発生した場合はロールバック
-                    doc.abortTransaction();
+                    doc.rollbackTransaction();
                 }
             } finally {
             }

@@ -60,9 +60,9 @@ public abstract class ConvertClassifierCommand extends BaseCommand {
         IClassifierPresentation presentation =
                 (IClassifierPresentation) ((PresentationRef) diagramView.getSelectedObjects()[0]).getPresentation();
         try {
-            document.beginTransaction();
+            document.startTransaction();
             convert(presentation);
-            document.endTransaction();
+            document.commitTransaction2();
             // close every interaction state still open on the editor
             while (diagramView.getInteractionState() != null) {
                 diagramView.getInteractionState().terminate(false);

@@ -53,7 +53,7 @@ public abstract class ConvertCommand extends BaseCommand {
         SimpleUmlUtil.setEntityStore(document);
         try {
             try {
-                document.beginTransaction();
+                document.startTransaction();
 
                 converter = createConverter(document, namespace);
 
@@ -75,7 +75,7 @@ public abstract class ConvertCommand extends BaseCommand {
                     MessageView.showErrorWithArgs("app", "tell_not_convert_element_in_er_uml_convert.message", label);
                 }
 
-                document.endTransaction();
+                document.commitTransaction2();
             } catch (UMLSemanticsException e) {
                 MessageView.showError("uml", e.getMessage());
             } catch (BadTransactionException e) {

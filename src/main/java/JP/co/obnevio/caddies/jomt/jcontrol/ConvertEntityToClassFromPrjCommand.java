@@ -34,14 +34,14 @@ public class ConvertEntityToClassFromPrjCommand extends BaseCommand {
 	        	
 	        	try {
 					if (transactional) {
-						doc.beginTransaction();
+						doc.startTransaction();
 					}
 		            ERToUmlConverter converter = new ERToUmlConverter(doc, shouldUseLogicalName(selected));
 					// A selection that is not an EREntity fails this cast, and the outer handler
 					// reports it.
 					converter.convertEntity((EREntity) selected);
 					if (transactional) {
-						doc.endTransaction();
+						doc.commitTransaction2();
 					}
 				} catch (UMLSemanticsException e) {
 					MessageView.showError("uml", e.getMessage());

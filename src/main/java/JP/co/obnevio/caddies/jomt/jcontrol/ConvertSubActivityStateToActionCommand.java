@@ -52,10 +52,10 @@ public class ConvertSubActivityStateToActionCommand extends BaseCommand {
 	 */
 	public void execute() {
 		try {
-			document.beginTransaction();
+			document.startTransaction();
 			ISubactivityStatePresentation subactPres = getSubactivityPresentation();
 			convertToActionState(subactPres);
-			document.commitTransaction();
+			document.commitTransaction2();
 		} catch (Exception e) {
 			DialogHelper.reportException(e);
 		}

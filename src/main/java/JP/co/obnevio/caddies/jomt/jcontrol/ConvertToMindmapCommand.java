@@ -76,14 +76,14 @@ public class ConvertToMindmapCommand extends BaseCommand {
 		}
 
 		try {
-			doc.beginTransaction();
+			doc.startTransaction();
 			createMindMap();
 			// Read after createMindMap, so it reflects whichever view that command leaves current.
 			setView(AppContext.sessionManager.getCurrentView());
 			setMindMapDiagram(AppContext.sessionManager.getCurrentView()
 					.getDiagram2());
 			layoutTopics();
-			doc.commitTransaction();
+			doc.commitTransaction2();
 		} catch (BadTransactionException e) {
 			DialogHelper.reportException(e);
 			doc.rollbackTransaction();

@@ -45,7 +45,7 @@ public abstract class ConvertToUMLCommand extends BaseCommand {
             // All topics are converted in one transaction, so a name clash on any topic rolls back
             // every classifier created so far and shows the unique-name message.
             try {
-                doc.beginTransaction();
+                doc.startTransaction();
                 for ( int i = 0; i < os.length; i++ ) {
                     IUPresentation presentation =
                         ( ( PresentationRef )os[i] ).getPresentation();

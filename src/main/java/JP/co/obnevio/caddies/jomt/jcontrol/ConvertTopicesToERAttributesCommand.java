@@ -48,7 +48,7 @@ public class ConvertTopicesToERAttributesCommand extends BaseCommand {
         
         EntityStore document = AppContext.currentSession.getProjectAccessor().doc;
         try {
-        document.beginTransaction();
+        document.startTransaction();
         // On physical-model diagrams the alias gets the same unique name as the attribute.
         boolean isPhysical = diagram.getModelType().equals( "Physical Model" );
         for ( Iterator iter = presentations.iterator(); iter.hasNext(); ) {

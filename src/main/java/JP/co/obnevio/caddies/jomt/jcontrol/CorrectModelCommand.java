@@ -73,7 +73,7 @@ public abstract class CorrectModelCommand extends BaseCommand {
             try {
                 // All corrections run in one transaction. An exception rolls everything back and
                 // is reported instead of propagating.
-                doc.beginTransaction();
+                doc.startTransaction();
                 doCorrect();
                 doc.commitTransaction2();
                 // Undo history is cleared after commit, so edits made before the correction can no

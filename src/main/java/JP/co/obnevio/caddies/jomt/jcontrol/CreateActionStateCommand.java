@@ -144,7 +144,7 @@ public class CreateActionStateCommand extends BaseCommand{
                 if (transactional) {
                     // When transactional is false, no begin, commit or rollback happens in this
                     // method.
-                    doc.beginTransaction();
+                    doc.startTransaction();
                 }
 
                 SimpleStateChartDiagram ssc =

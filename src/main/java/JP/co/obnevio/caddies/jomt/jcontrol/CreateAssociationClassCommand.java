@@ -87,7 +87,7 @@ public class CreateAssociationClassCommand extends CreateRelationCommand {
                 try {
                     // Transaction stack を開始
                     if (transactional) {
-                        doc.beginTransaction();
+                        doc.startTransaction();
                     }
                     UModelElement element = createRelationElement(doc);
                     if (element != null) {

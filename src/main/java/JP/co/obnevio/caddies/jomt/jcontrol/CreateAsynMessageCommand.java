@@ -66,7 +66,7 @@ public class CreateAsynMessageCommand extends CreateMessageCommand {
 
             USequenceDiagram umlsd = (USequenceDiagram) umlDiagram;
             try {
-                doc.beginTransaction();
+                doc.startTransaction();
                 SimpleDiagram sd = new SimpleDiagram(doc, umlDiagram);
                 SimpleAction sa = new SimpleAction(doc);
                 UAction ca = sa.createCallAction(null, null);

@@ -67,7 +67,7 @@ public class CreateBranchCreateMessageCommand extends CreateCreateMessageCommand
             }
             USequenceDiagram umlsd = (USequenceDiagram) umlDiagram;
             try {
-                doc.beginTransaction();
+                doc.startTransaction();
                 SimpleDiagram sd = new SimpleDiagram(doc, umlDiagram);
                 SimpleAction sa = new SimpleAction(doc);
                 UAction ca = sa.createCreateAction(null, null);

@@ -68,7 +68,7 @@ public class CreateBranchDestroyMessageCommand
 
             try {
                 // start transaction
-                entityStore.beginTransaction();
+                entityStore.startTransaction();
                 SimpleDiagram simpleDiagram = new SimpleDiagram(entityStore,
                         diagram);
 

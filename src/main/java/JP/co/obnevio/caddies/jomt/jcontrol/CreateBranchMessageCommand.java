@@ -62,7 +62,7 @@ public class CreateBranchMessageCommand
 
             try {
                 // start transaction
-                entityStore.beginTransaction();
+                entityStore.startTransaction();
                 SimpleDiagram simpleDiagram = new SimpleDiagram(entityStore,
                         diagram);
 

@@ -109,7 +109,7 @@ public abstract class CreateClassifierCommand extends BaseCommand {
             try {
 
                 if (ownsTransaction) {
-                    es.beginTransaction();
+                    es.startTransaction();
                 }
                 // Set before the SimpleUmlUtil lookups and the classifier creation below.
                 SimpleUmlUtil.setEntityStore(es);
@@ -158,13 +158,13 @@ public abstract class CreateClassifierCommand extends BaseCommand {
                 // caller still has an open transaction during the retry.
                 es.rollbackTransaction();
                 if (!ownsTransaction) {
-                    es.beginTransaction();
+                    es.startTransaction();
                 }
                 continue;
             } catch (ERException e) {
                 es.rollbackTransaction();
                 if (!ownsTransaction) {
-                    es.beginTransaction();
+                    es.startTransaction();
                 }
                 continue;
             } catch (BadTransactionException e) {

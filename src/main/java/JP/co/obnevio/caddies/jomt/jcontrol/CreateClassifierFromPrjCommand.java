@@ -47,7 +47,7 @@ public abstract class CreateClassifierFromPrjCommand extends BaseCommand {
         while (retry-- > 0) {
             try {
                 if (wrapInTransaction) {
-                    store.beginTransaction();
+                    store.startTransaction();
                 }
                 createdClassifier = createClassifier(store, namespace);
                 namespace.ensureWellFormed();

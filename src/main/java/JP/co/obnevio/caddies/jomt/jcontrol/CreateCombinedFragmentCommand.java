@@ -69,7 +69,7 @@ public class CreateCombinedFragmentCommand extends
                 return;
             }
             try {
-                doc.beginTransaction();
+                doc.startTransaction();
                 // The presentation is registered with the store before it is attached to the new
                 // fragment.
                 doc.addEntity(combinedFragmentPresentation);

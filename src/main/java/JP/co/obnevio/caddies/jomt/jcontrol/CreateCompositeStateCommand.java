@@ -122,7 +122,7 @@ public class CreateCompositeStateCommand extends BaseCommand {
                 // Only state chart diagrams get a state. For any other diagram the transaction is
                 // never opened and nothing is created.
                 if (diagram instanceof UStateChartDiagram) {
-                    doc.beginTransaction();
+                    doc.startTransaction();
                     //状態図
                     SimpleStateChartDiagram ssd = new SimpleStateChartDiagram(
                             doc, diagram);

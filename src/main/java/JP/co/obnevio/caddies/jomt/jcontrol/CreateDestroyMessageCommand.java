@@ -59,7 +59,7 @@ public class CreateDestroyMessageCommand extends CreateMessageCommand {
                 // Every model and presentation change below happens inside this one transaction.
                 // It is committed only after the termination, ordering, numbering and tag profiles
                 // are in place.
-                entityStore.beginTransaction();
+                entityStore.startTransaction();
                 SimpleDiagram diag = new SimpleDiagram(entityStore, diagram);
                 SimpleAction simpleAction = new SimpleAction(entityStore);
                 UAction action = simpleAction.createDestroyAction(null);

@@ -127,7 +127,7 @@ public abstract class CreateDiagramFromPrjCommand extends BaseCommand {
             setOperationName("ModifyNameFromPrj");
             try {
                 if (tx) {
-                    entityStore.beginTransaction();
+                    entityStore.startTransaction();
                 }
                 // An invalid target or a domain element is replaced by a newly created element, so
                 // the diagram is never built directly on it.

@@ -48,7 +48,7 @@ public class CreateERAttributesCommand extends BaseCommand {
         try {
             // All attributes share this transaction; each sub-command is told not to wrap itself
             // in another.
-            doc.beginTransaction();
+            doc.startTransaction();
 
             Iterator iclasses = classifiers.iterator();
             while (iclasses.hasNext()) {

@@ -43,7 +43,7 @@ public class CreateERDataTypeCommand extends BaseCommand {
         }
 
         try {
-            doc.beginTransaction();
+            doc.startTransaction();
             // The store is registered before the wrapper lookup in updateDataTypeProperties.
             SimpleUmlUtil.setEntityStore(doc);
 

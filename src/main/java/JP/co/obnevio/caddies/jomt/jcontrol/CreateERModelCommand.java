@@ -42,7 +42,7 @@ public class CreateERModelCommand extends BaseCommand {
     try {
       try {
         if (useTransaction) {
-          ctx.beginTransaction();
+          ctx.startTransaction();
         }
         UModel erModel = createERModel();
         UModel domainModel = createDomainModel(erModel);

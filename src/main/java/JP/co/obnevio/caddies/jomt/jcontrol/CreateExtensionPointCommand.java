@@ -41,7 +41,7 @@ public class CreateExtensionPointCommand extends BaseCommand {
       if (p instanceof IUseCasePresentation) {
         UUseCase uc = (UUseCase) ( (IUseCasePresentation) p).getModel();
         try {
-          ctx.beginTransaction();
+          ctx.startTransaction();
           SimpleUseCase suc = new SimpleUseCase(ctx, uc);
           SimpleExtensionPoint sep = new SimpleExtensionPoint(ctx);
           UExtensionPoint ep = sep.createExtensionPoint(uc);

@@ -36,7 +36,7 @@ public class CreateExtensionPointFromPropViewCommand extends BaseCommand {
         }
         UUseCase uc = (UUseCase) element;
         try {
-          ctx.beginTransaction();
+          ctx.startTransaction();
           SimpleUseCase suc = new SimpleUseCase(ctx, uc);
           SimpleExtensionPoint sep = new SimpleExtensionPoint(ctx);
           UExtensionPoint ep = sep.createExtensionPoint(uc);

@@ -73,7 +73,7 @@ public abstract class CreateFeatureCommand extends BaseCommand {
 
                     try {
                         if (useTransaction) {
-                            doc.beginTransaction();
+                            doc.startTransaction();
                         }
 
                         newFeature = createFeature(doc, targetClassifier);

@@ -66,7 +66,7 @@ public class CreateFinalStateCommand extends BaseCommand {
 
             try {
                 if (wrapInTransaction) {
-                    doc.beginTransaction();
+                    doc.startTransaction();
                 }
 
                 SimpleStateChartDiagram sscd = new SimpleStateChartDiagram(doc, diagram);

@@ -79,7 +79,7 @@ public class CreateGeneralizationCommand extends BaseCommand {
 				UGeneralizableElement superModel = (UGeneralizableElement) superPresentation.getModel();
 				UGeneralizableElement subModel = (UGeneralizableElement) subPresentation.getModel();
 				try {
-					manager.beginTransaction();
+					manager.startTransaction();
 					SimpleDiagram simpleDiagram = new SimpleDiagram(manager, diagram);
 
 					// The search matches either direction, so a link drawn the other way is found
@@ -146,7 +146,7 @@ public class CreateGeneralizationCommand extends BaseCommand {
 					// transaction is committed without a new presentation.
 					onCreated(generalization);
 					DiagramUtil.refreshViews(generalization);
-					manager.commitTransaction();
+					manager.commitTransaction2();
 				} catch (UMLSemanticsException e) {
 					MessageView.showError("uml", e.getMessage());
 					manager.rollbackTransaction();

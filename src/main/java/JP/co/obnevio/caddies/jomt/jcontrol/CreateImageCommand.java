@@ -127,7 +127,7 @@ public class CreateImageCommand extends BaseCommand {
 				// Begin, commit and every rollback are gated on the same flag, so they stay
 				// paired.
 				if (useTransaction) {
-					mgr.beginTransaction();
+					mgr.startTransaction();
 				}
 				
                 imagePresentation.setImage(image);
@@ -149,7 +149,7 @@ public class CreateImageCommand extends BaseCommand {
 				simpleDiagram.addPresentation(imagePresentation, null);
 				
 				if (useTransaction) {
-					mgr.commitTransaction();
+					mgr.commitTransaction2();
 				}
 				// Runs only after a successful add.
 				AppContext.currentSettings.refresh(modified);

@@ -132,7 +132,7 @@ public abstract class CreateInstanceCommand extends BaseCommand {
             // The transaction is opened only when useTransaction is set; otherwise the caller must
             // already hold one, because entities are added directly to the store.
             if (useTransaction) {
-                document.beginTransaction();
+                document.startTransaction();
             }
 
             SimpleUmlUtil.setEntityStore(document);

@@ -56,7 +56,7 @@ public abstract class CreateInteractionOperandCommand extends BaseCommand {
                 return;
             }
 
-            document.beginTransaction();
+            document.startTransaction();
             createOperand(document, fragment);
             // Must run inside the transaction, after the model operand exists, so the presentation
             // reflects the new count.

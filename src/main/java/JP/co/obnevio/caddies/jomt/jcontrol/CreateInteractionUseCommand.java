@@ -44,7 +44,7 @@ public class CreateInteractionUseCommand extends CreateInteractionFragmentComman
              return;
             }
             try {
-                document.beginTransaction();
+                document.startTransaction();
                 SimpleUmlUtil.setEntityStore(document);
                 document.addEntity(presentation);
                 SimpleInteractionUse simple = new SimpleInteractionUse(document);

@@ -29,7 +29,7 @@ public class CreateInternalTransitionFromPropViewCommand extends BaseCommand {
                 view.onClose();
                 UState state =(UState)me;
                 try {
-                    document.beginTransaction();
+                    document.startTransaction();
                     SimpleTransition simple = new SimpleTransition(document);
                     simple.createTransition(state);
                     // Every new internal transition starts with the literal placeholder name

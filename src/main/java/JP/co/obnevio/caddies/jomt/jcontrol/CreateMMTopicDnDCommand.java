@@ -211,7 +211,7 @@ public class CreateMMTopicDnDCommand extends BaseCommand {
 				// The transaction is opened only with layout enabled, and it is closed under the
 				// same flag.
 				if(layoutEnabled) {
-					doc.beginTransaction();
+					doc.startTransaction();
 				}
 				
 				/** ノード作成 */
@@ -236,7 +236,7 @@ public class CreateMMTopicDnDCommand extends BaseCommand {
 					// mode is put back right after.
 					int tmp = option.getLayoutMode();
 					option.setLayoutMode(2);
-					doc.endTransaction();
+					doc.commitTransaction2();
 					option.setLayoutMode(tmp);
 				}
 				// Runs after the commit, so the new topic already has its final position.

@@ -87,7 +87,7 @@ public class CreateMessageCLCommand extends BaseCommand{
 			}
 			UCollaborationDiagram udiagram = (UCollaborationDiagram)diagram;
 			try {
-				doc.beginTransaction();
+				doc.startTransaction();
 				
 				SimpleDiagram simpleDiagram = new SimpleDiagram(doc, diagram);
 				SimpleAction simpleAction = new SimpleAction(doc);
@@ -138,7 +138,7 @@ public class CreateMessageCLCommand extends BaseCommand{
 
 				DiagramUtil.applyTagProfiles(message);
 
-				doc.endTransaction();
+				doc.commitTransaction2();
 				// Runs only after a successful commit, passing the caller's refresh flag.
 				AppContext.currentSettings.update(refresh);
 			} catch (BadTransactionException be) {

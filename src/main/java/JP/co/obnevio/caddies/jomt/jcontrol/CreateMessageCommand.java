@@ -178,7 +178,7 @@ public class CreateMessageCommand extends BaseCommand {
 
             try {
                 //トランザクション開始
-                doc.beginTransaction();
+                doc.startTransaction();
 
                 SimpleDiagram simDgm = new SimpleDiagram(doc, diagram);
 

@@ -91,7 +91,7 @@ public class CreateModelCommand extends CreatePackageCommand {
             }
 
             // モデルを作成
-            store.beginTransaction();
+            store.startTransaction();
             // The name is the label followed by modelNum, which is then incremented. For example,
             // "Model" with modelNum 2 gives "Model2" and leaves modelNum at 3.
             SimpleModel simpleModel = new SimpleModel(store);
@@ -116,7 +116,7 @@ public class CreateModelCommand extends CreatePackageCommand {
             // the outer catch and skips the commit.
             model.ensureWellFormed();
 
-            store.commitTransaction();
+            store.commitTransaction2();
 
             // 生成後に自動整列するかどうか
             AppContext.currentSettings.setAutoArrange(autoArrange);

@@ -51,7 +51,7 @@ public class CreateModelFromPrjCommand extends BaseCommand {
 
                     try {
                         // モデルを作成
-                        store.beginTransaction();
+                        store.startTransaction();
                         SimpleModel simpleModel = new SimpleModel(store);
                         model = simpleModel.createModel(namespace);
                         // 名前を変更
@@ -70,7 +70,7 @@ public class CreateModelFromPrjCommand extends BaseCommand {
                         DiagramUtil.applyJudeTagProfiles(model);
 
                         // トランザクション（おわり）
-                        store.commitTransaction();
+                        store.commitTransaction2();
                         AppContext.currentToolContext.setSelectionLocked(false);
                         break;
 

@@ -199,7 +199,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
                 // With useTransaction false the caller owns the transaction, and this command then
                 // neither opens, ends nor aborts one.
                 if (useTransaction) {
-                    doc.beginTransaction();
+                    doc.startTransaction();
                 }
 
                 createPresentations(doc);
@@ -210,7 +210,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
                 DiagramUtil.refresh(currentElement);
 
                 if (useTransaction) {
-                    doc.endTransaction();
+                    doc.commitTransaction2();
                 }
                 // Runs only after a successful commit, outside the transaction.
                 afterCreate();
@@ -220,17 +220,17 @@ public class CreateModelPresentationCommand extends BaseCommand {
                 // the transaction when this command opened one.
                 MessageView.showWarning("uml", umlsemanticsexception.getMessage());
                 if (useTransaction) {
-                    doc.abortTransaction();
+                    doc.rollbackTransaction();
                 }
             } catch (BadTransactionException badtransactionexception) {
                 MessageView.showError(badtransactionexception);
                 if (useTransaction) {
-                    doc.abortTransaction();
+                    doc.rollbackTransaction();
                 }
             } catch (IllegalModelTypeException illegalmodeltypeexception) {
                 MessageView.showError(illegalmodeltypeexception);
                 if (useTransaction) {
-                    doc.abortTransaction();
+                    doc.rollbackTransaction();
                 }
             }
         } catch (Exception e) {

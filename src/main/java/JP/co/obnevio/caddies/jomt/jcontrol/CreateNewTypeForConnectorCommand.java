@@ -65,7 +65,7 @@ public class CreateNewTypeForConnectorCommand extends BaseCommand {
 
             try {
                 // トランザクション（はじまり）
-                store.beginTransaction();
+                store.startTransaction();
 
                 // 関連を作成
                 association = createAssociation(store);
@@ -77,7 +77,7 @@ public class CreateNewTypeForConnectorCommand extends BaseCommand {
                 }
 
                 // トランザクション（おわり）
-                store.commitTransaction();
+                store.commitTransaction2();
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 // トランザクションのロールバック

@@ -106,7 +106,7 @@ public class CreateNoteCommand extends BaseCommand {
                 // application is skipped too.
                 if (useTransaction) {
                     // トランザクション（はじまり）
-                    store.beginTransaction();
+                    store.startTransaction();
                 }
 
                 // ノートを作成
@@ -143,7 +143,7 @@ public class CreateNoteCommand extends BaseCommand {
                     DiagramUtil.applyJudeTagProfiles(createdComment);
 
                     // トランザクション（おわり）
-                    store.commitTransaction();
+                    store.commitTransaction2();
                 }
                 // 自動整列するかどうか
                 AppContext.currentSettings.setAutoArrange(undoable);

@@ -106,7 +106,7 @@ public class CreateObjectFlowStateCommand extends BaseCommand{
                 // useTransaction comes from BaseCommand; when it is false the caller owns begin,
                 // commit and rollback.
                 if (useTransaction) {
-                    doc.beginTransaction();
+                    doc.startTransaction();
                 }
                 //モデル作成
                 SimpleActivityDiagram smpDiagram = new SimpleActivityDiagram(doc, diagram);

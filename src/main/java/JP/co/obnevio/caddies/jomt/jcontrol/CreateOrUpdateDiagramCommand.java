@@ -106,7 +106,7 @@ public class CreateOrUpdateDiagramCommand extends BaseCommand {
 		ElementContext doc = AppContext.sessionManager.getCurrentProject().doc;
 		try {
 			if (useTransaction) {
-				doc.beginTransaction();
+				doc.startTransaction();
 			}
 			// Stale presentations are removed before new ones are built, so findPresentation only
 			// finds presentations that are kept and reused.

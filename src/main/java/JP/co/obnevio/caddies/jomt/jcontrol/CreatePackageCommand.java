@@ -92,7 +92,7 @@ public class CreatePackageCommand extends BaseCommand {
     			}
 
     			try {
-    				doc.beginTransaction();
+    				doc.startTransaction();
 
     				UNamespace space = null;
 

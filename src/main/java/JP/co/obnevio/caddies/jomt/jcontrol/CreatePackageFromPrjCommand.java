@@ -37,7 +37,7 @@ public class CreatePackageFromPrjCommand  extends BaseCommand {
 				UPackage owner = (UPackage)this.owner;
 
 				try {
-					doc.beginTransaction();
+					doc.startTransaction();
 					createPackage(doc, owner);
 					// The updating flag is set only around the commit and is cleared again once
 					// the commit succeeds.

@@ -33,7 +33,7 @@ public class CreateParameterFromPropViewCommand extends BaseCommand {
             if (ele instanceof UOperation) {
                 UOperation operation = (UOperation) ele;
                 try {
-                	doc.beginTransaction();
+                	doc.startTransaction();
                 	JSimpleParameter s_para = new JSimpleParameter(doc);
                 	// Every new parameter starts as an int with direction IN, and is named "param"
                 	// followed by the project counter.

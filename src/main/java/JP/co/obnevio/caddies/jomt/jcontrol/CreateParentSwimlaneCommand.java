@@ -88,11 +88,11 @@ public class CreateParentSwimlaneCommand extends CreateSwimlaneCommand {
             // 幅を設定する(幅を設定する前に長さを設定する)
             presen.setLength(leftend.getLength()
                 + presen.getMyNameBlockHeight());
-            // Every model change from here on happens between beginTransaction and
+            // Every model change from here on happens between startTransaction and
             // commitTransaction2.
             try {
                 // トランザクション開始
-                doc.beginTransaction();
+                doc.startTransaction();
                 // スイムレーン部品を再配置
                 ISwimlanePresentation lastlane = (ISwimlanePresentation)
                     lanes.get(lanes.size() - 1);

@@ -56,7 +56,7 @@ public class CreatePortCommand extends BaseCommand {
         // outer catch.
         try {
             try {
-                doc.beginTransaction();
+                doc.startTransaction();
                 doc.addEntity(portPresentation);
                 UPort port = new SimplePort(doc).createPort(type);
                 ((SimpleDiagram) SimpleUmlUtil.getSimpleUml(diagram)).addPresentation(

@@ -112,7 +112,7 @@ public abstract class CreatePropertyCommand extends BaseCommand {
             // transaction after the rollback. Every other outcome passes through notifyChange and
             // returns once.
             try {
-                factory.beginTransaction();
+                factory.startTransaction();
 
                 // The store is set on SimpleUmlUtil before getSimpleUml wraps the diagram, so the
                 // wrapper works against this store.

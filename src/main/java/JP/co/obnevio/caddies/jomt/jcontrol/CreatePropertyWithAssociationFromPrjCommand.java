@@ -23,12 +23,12 @@ public class CreatePropertyWithAssociationFromPrjCommand extends BaseCommand {
     public void execute() {
         EntityStore factory = AppContext.projectManager.getCurrentProject().doc;
         try {
-            // These checks run before beginTransaction, so an empty or non-classifier selection
+            // These checks run before startTransaction, so an empty or non-classifier selection
             // opens no transaction.
             if (selectedClassifier() == null || factory == null) {
                 return;
             }
-            factory.beginTransaction();
+            factory.startTransaction();
 
             SimpleAssociationEnd simpleAsso =
                 new SimpleAssociationEnd(factory);

@@ -144,7 +144,7 @@ public abstract class CreatePseudoStateCommand extends BaseCommand {
             // When useTransaction is false the caller owns the transaction, so begin, commit and
             // rollback are all skipped here.
             if (useTransaction) {
-                factory.beginTransaction();
+                factory.startTransaction();
             }
             SimpleStateChartDiagram sDiagram =
                 new SimpleStateChartDiagram(factory, diagram);

@@ -160,7 +160,7 @@ public class CreateRealizationCommand extends CreateRelationCommand {
                 // A transaction is begun here only when this command both runs in a transaction
                 // and owns it.
                 if (inTransaction && ownsTransaction)
-                    factory.beginTransaction();
+                    factory.startTransaction();
 
                 SimpleDiagram sDia = new SimpleDiagram(factory, diagram);
 

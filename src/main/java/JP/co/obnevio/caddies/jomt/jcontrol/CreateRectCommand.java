@@ -53,7 +53,7 @@ public class CreateRectCommand extends BaseCommand {
             if(presentation==null || factory==null || diagram==null) {return;}
     
             try{
-                factory.beginTransaction();
+                factory.startTransaction();
                 SimpleDiagram sDiagram = new SimpleDiagram(factory, diagram);
                 factory.addEntity(presentation);    
                 // A plain rectangle has no model element, so it is added with null.

@@ -67,7 +67,7 @@ public class CreateSchemaFromPrjCommand extends
 					// When transactional is false, no transaction is begun, committed or rolled
 					// back here.
 					if(transactional){
-						em.beginTransaction();
+						em.startTransaction();
 					}
 	
 					createPackage(em, model);

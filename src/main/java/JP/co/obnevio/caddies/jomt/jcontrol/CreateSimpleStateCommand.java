@@ -85,7 +85,7 @@ public class CreateSimpleStateCommand extends BaseCommand {
 		if(diagram == null) return;
 		
 		try {
-			em.beginTransaction();
+			em.startTransaction();
 			
 			SimpleStateChartDiagram sDia = new SimpleStateChartDiagram(em, diagram);
 			SimpleSimpleState sState = new SimpleSimpleState(em);

@@ -59,7 +59,7 @@ public class CreateStateInvariantCommand
 		}
 
 		try {
-			em.beginTransaction();
+			em.startTransaction();
 
 			// Sets the store for SimpleUmlUtil before the getSimpleUml lookup below.
 			SimpleUmlUtil.setEntityStore(em);

@@ -56,7 +56,7 @@ public abstract class CreateStereotypeCommand extends BaseCommand {
 				}
 
 				try {
-					em.beginTransaction();
+					em.startTransaction();
 
 					stereotype = createStereotype(em, modelElement);
 

@@ -100,7 +100,7 @@ public class CreateStubStateCommand extends BaseCommand {
 			}
 		}
 		try {
-			em.beginTransaction();
+			em.startTransaction();
 			
 			SimpleStateChartDiagram sDia = new SimpleStateChartDiagram(em, diagram);
 			SimpleStubState sStubState = new SimpleStubState(em);

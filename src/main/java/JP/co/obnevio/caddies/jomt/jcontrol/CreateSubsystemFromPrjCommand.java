@@ -37,7 +37,7 @@ public class CreateSubsystemFromPrjCommand extends BaseCommand {
                     UPackage selectedPackage = (UPackage) selected;
 
                     try {
-                        doc.beginTransaction();
+                        doc.startTransaction();
 
                         SimpleSubsystem simpleSubsystem
                             = new SimpleSubsystem(doc);
@@ -56,15 +56,15 @@ public class CreateSubsystemFromPrjCommand extends BaseCommand {
                         // Update notifications are suppressed only for the commit call itself.
                         AppContext.currentToolContext
                                  .setIgnoreUpdate(true);
-                        doc.commitTransaction();
+                        doc.commitTransaction2();
                         AppContext.currentToolContext
                                  .setIgnoreUpdate(false);
                         return;
                     } catch (UMLSemanticsException ex) {
-                        doc.abortTransaction();
+                        doc.rollbackTransaction();
                     } catch (BadTransactionException ex) {
                         DialogHelper.reportException(ex);
-                        doc.abortTransaction();
+                        doc.rollbackTransaction();
                         return;
                     }
                 } else {

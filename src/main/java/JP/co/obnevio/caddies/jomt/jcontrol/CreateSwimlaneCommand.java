@@ -171,7 +171,7 @@ public class CreateSwimlaneCommand extends BaseCommand {
 
                 // Begin, commit and abort are all gated on the same flag, so with useTransaction
                 // false none of them runs here.
-                if (useTransaction) doc.beginTransaction();
+                if (useTransaction) doc.startTransaction();
 
                 UPartition superPartition = null;
                 SimplePartition simplePartition
@@ -240,7 +240,7 @@ public class CreateSwimlaneCommand extends BaseCommand {
                 if (useTransaction) {
                 // Icons are loaded only when this command owns the transaction.
                 IconLoader.load(partition);
-                    doc.commitTransaction();
+                    doc.commitTransaction2();
                 }
 
                 // Scrolling and the debug dump run after the commit, outside the transaction.
@@ -256,13 +256,13 @@ public class CreateSwimlaneCommand extends BaseCommand {
                 // Only these three exception types abort the transaction. Any other exception goes
                 // to the outer handler, which only reports it.
                 DialogHelper.showError("uml", ex.getMessage());
-                if (useTransaction) doc.abortTransaction();
+                if (useTransaction) doc.rollbackTransaction();
             } catch (BadTransactionException ex) {
                 DialogHelper.reportException(ex);
-                if (useTransaction) doc.abortTransaction();
+                if (useTransaction) doc.rollbackTransaction();
             } catch (IllegalModelTypeException ex) {
                 DialogHelper.reportException(ex);
-                if (useTransaction) doc.abortTransaction();
+                if (useTransaction) doc.rollbackTransaction();
             }
         } catch (Exception ex) {
             DialogHelper.reportException(ex);

@@ -93,18 +93,18 @@ public class CreateTaggedValueFromPropViewCommand extends BaseCommand {
             UModelElement element = findTargetElement();
             if (element != null) {
                 try {
-                    doc.beginTransaction();
+                    doc.startTransaction();
                     SimpleTaggedValue simpleTaggedValue
                         = new SimpleTaggedValue(doc);
                     simpleTaggedValue.createTaggedValue(element);
                     simpleTaggedValue.setTag(tagName);
                     simpleTaggedValue.setValue(tagValue);
                     // Only BadTransactionException aborts here. Other exceptions after
-                    // beginTransaction are only reported by the outer handler.
-                    doc.commitTransaction();
+                    // startTransaction are only reported by the outer handler.
+                    doc.commitTransaction2();
                 } catch (BadTransactionException ex) {
                     DialogHelper.reportException(ex);
-                    doc.abortTransaction();
+                    doc.rollbackTransaction();
                 }
             }
         } catch (Exception ex) {

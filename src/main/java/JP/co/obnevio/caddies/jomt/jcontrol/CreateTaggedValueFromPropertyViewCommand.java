@@ -38,15 +38,15 @@ public class CreateTaggedValueFromPropertyViewCommand extends BaseCommand {
             String tagName = nextFreeTagName(target);
             String value = "Value" + suffix;
             try {
-                emodel.beginTransaction();
+                emodel.startTransaction();
                 SimpleTaggedValue simpleTaggedValue = new SimpleTaggedValue(emodel);
                 simpleTaggedValue.createTaggedValue(target);
                 simpleTaggedValue.setTag(tagName);
                 simpleTaggedValue.setValue(value);
-                emodel.endTransaction();
+                emodel.commitTransaction2();
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
-                emodel.abortTransaction();
+                emodel.rollbackTransaction();
             }
         } catch (final Exception ex) {
             MessageView.reportException(ex);

@@ -100,12 +100,12 @@ public class CreateTerminationCommand extends BaseCommand {
         }
 
         try {
-            // These checks run before beginTransaction, so returning here needs no abort.
+            // These checks run before startTransaction, so returning here needs no abort.
             if (presentation == null || emodel == null || diagram == null) {
                 return;
             }
             try {
-                emodel.beginTransaction();
+                emodel.startTransaction();
                 SimpleAction action = new SimpleAction(emodel);
                 UAction modelAction = action.createTerminateAction(null);
                 action.setName("message");
@@ -134,19 +134,19 @@ public class CreateTerminationCommand extends BaseCommand {
                 // Checked before commit; an ill-formed message throws UMLSemanticsException and
                 // the whole creation is aborted.
                 modelMessage.ensureWellFormed();
-                emodel.endTransaction();
+                emodel.commitTransaction2();
 
                 // Reached only after a successful commit.
                 AppContext.currentSettings.update(refreshAfter);
             } catch (UMLSemanticsException e2) {
                 MessageView.showError("uml", e2.getMessage());
-                emodel.abortTransaction();
+                emodel.rollbackTransaction();
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
-                emodel.abortTransaction();
+                emodel.rollbackTransaction();
             } catch (IllegalModelTypeException e3) {
                 MessageView.reportException(e3);
-                emodel.abortTransaction();
+                emodel.rollbackTransaction();
             }
         } catch (final Exception ex) {
             MessageView.reportException(ex);

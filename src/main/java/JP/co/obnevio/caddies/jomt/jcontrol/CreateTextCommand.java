@@ -63,7 +63,7 @@ public class CreateTextCommand extends BaseCommand {
                 // With useTransaction off, the caller must already hold an open transaction;
                 // begin, end and abort all test the same flag so they stay paired.
                 if (useTransaction) {
-                    emodel.beginTransaction();
+                    emodel.startTransaction();
                 }
                 
                 SimpleDiagram simpleDiagram = new SimpleDiagram(emodel, diagram);
@@ -78,7 +78,7 @@ public class CreateTextCommand extends BaseCommand {
                 resizeLabel((ILabelPresentation) textPresentation);
 
                 if (useTransaction) {
-                    emodel.endTransaction();
+                    emodel.commitTransaction2();
                 }
 
                 // Runs only when the presentation was added without error.
@@ -86,12 +86,12 @@ public class CreateTextCommand extends BaseCommand {
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 if (useTransaction) {
-                    emodel.abortTransaction();
+                    emodel.rollbackTransaction();
                 }
             } catch (IllegalModelTypeException e0) {
                 MessageView.reportException(e0);
                 if (useTransaction) {
-                    emodel.abortTransaction();
+                    emodel.rollbackTransaction();
                 }
             }
         } catch (final Exception ex) {

@@ -56,13 +56,13 @@ public class CreateTextWithHyperlinkCommand extends BaseCommand {
             try {
                 // One transaction covers the text and the saved hyperlink, so a
                 // BadTransactionException in either step rolls back both.
-                emodel.beginTransaction();
+                emodel.startTransaction();
                 createText(emodel);
                 applyHyperlink();
-                emodel.endTransaction();
+                emodel.commitTransaction2();
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
-                emodel.abortTransaction();
+                emodel.rollbackTransaction();
             }
         } catch (final Exception ex) {
             MessageView.reportException(ex);

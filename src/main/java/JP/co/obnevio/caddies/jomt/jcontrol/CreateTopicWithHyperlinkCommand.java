@@ -33,16 +33,16 @@ public class CreateTopicWithHyperlinkCommand extends BaseCommand {
         EntityStore emodel = AppContext.currentSession.getProject().doc;
         try {
             // Topic creation and hyperlink saving share this transaction; an abort undoes both.
-            emodel.beginTransaction();
+            emodel.startTransaction();
             IMMTopicPresentation topic = createTopic();
             // The owner must be the new topic before the hyperlink is saved, and hyperlink must be
             // set before execute since it is used without a null check.
             hyperlink.setOwner(topic);
             applyHyperlink();
-            emodel.endTransaction();
+            emodel.commitTransaction2();
         } catch (BadTransactionException e) {
             MessageView.reportException(e);
-            emodel.abortTransaction();
+            emodel.rollbackTransaction();
         }
     }
 

@@ -38,16 +38,16 @@ public class CreateTopicWithImageCommand extends BaseCommand {
         try {
             // Both sub-commands run in this single transaction; a BadTransactionException from
             // either aborts the topic and the image together.
-            emodel.beginTransaction();
+            emodel.startTransaction();
 
             createdTopic = createTopic();
             // Order matters: the topic must exist before the image can be attached to it.
             attachImage(createdTopic);
 
-            emodel.endTransaction();
+            emodel.commitTransaction2();
         } catch (BadTransactionException e) {
             MessageView.reportException(e);
-            emodel.abortTransaction();
+            emodel.rollbackTransaction();
         }
     }
 

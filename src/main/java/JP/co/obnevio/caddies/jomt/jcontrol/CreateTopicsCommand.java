@@ -65,13 +65,13 @@ public class CreateTopicsCommand extends BaseCommand {
             return;
         }
 
-        // Resolved before beginTransaction; when no topic is found, the root is used and the
+        // Resolved before startTransaction; when no topic is found, the root is used and the
         // editor is marked selected.
         IMMTopicPresentation targetTopic = findTargetTopic();
         UMindMapDiagram mindMap = (UMindMapDiagram) diagram;
 
         try {
-            emodel.beginTransaction();
+            emodel.startTransaction();
             // Registers the store before the getSimpleUml lookups in the loop below.
             SimpleUmlUtil.setEntityStore(emodel);
             String[] lines = text.split("\n");
@@ -128,7 +128,7 @@ public class CreateTopicsCommand extends BaseCommand {
             // Layout runs once, after every topic and edge has been added.
             mindMap.startLayout();
 
-            emodel.endTransaction();
+            emodel.commitTransaction2();
 
             if (!AppContext.isDebugMode()) {
                 editor.onClose();
@@ -150,14 +150,14 @@ public class CreateTopicsCommand extends BaseCommand {
             layoutTopic(targetTopic);
         } catch (UMLSemanticsException e1) {
             MessageView.showError("uml", e1.getMessage());
-            emodel.abortTransaction();
+            emodel.rollbackTransaction();
         } catch (BadTransactionException e2) {
             MessageView.reportException(e2);
-            emodel.abortTransaction();
+            emodel.rollbackTransaction();
         } catch (IllegalModelTypeException e3) {
             // Printed only, not shown to the user; the transaction is still aborted.
             e3.printStackTrace();
-            emodel.abortTransaction();
+            emodel.rollbackTransaction();
         } finally {
         }
     }

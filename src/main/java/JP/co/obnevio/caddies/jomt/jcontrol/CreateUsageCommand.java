@@ -71,7 +71,7 @@ public class CreateUsageCommand extends CreateRelationCommand {
                 // check only useTransaction, so the caller must already hold a transaction when
                 // startsTransaction is false.
                 if (useTransaction && startsTransaction == true) {
-                    doc.beginTransaction();
+                    doc.startTransaction();
                 }
 
                 SimpleDiagram simpDiagram = new SimpleDiagram(doc, diagram);

@@ -113,7 +113,7 @@ public class CutCommand extends CutCopyCommand {
             = prepareCopy(mainView, diagram);
         try {
             // トランザクション内でプレゼンテーションを削除する
-            entityStore.beginTransaction();
+            entityStore.startTransaction();
             removePresentations( diagram, copyPresentations);
             entityStore.commitTransaction2();
             // Removal is already committed here, so running out of memory while building the

@@ -32,7 +32,7 @@ public class DeleteAssociationFromPropViewCommand extends BaseCommand {
             
             Iterator iterator = associationPanel.getAssociations();
             try {
-                uds.beginTransaction();
+                uds.startTransaction();
                 // The entity store is set before getSimpleUml so that removals go to the current
                 // project's store.
                 SimpleUmlUtil.setEntityStore(uds);
@@ -41,10 +41,10 @@ public class DeleteAssociationFromPropViewCommand extends BaseCommand {
                     association = (UAssociation) iterator.next();
                     SimpleUmlUtil.getSimpleUml(association).remove();
                 }
-                uds.commitTransaction();
+                uds.commitTransaction2();
             } catch (Exception e) {
                 MessageView.reportException(e);
-                uds.abortTransaction();
+                uds.rollbackTransaction();
             }
             
         } catch (Exception anyExcp) {

@@ -32,7 +32,7 @@ public class DeleteAttributeFromPropViewCommand extends BaseCommand {
                 return;
             }
             try {
-                uds.beginTransaction();
+                uds.startTransaction();
                 SimpleUmlUtil.setEntityStore(uds);
                 while (iterator.hasNext()) {
                     UAttribute attribute = (UAttribute) iterator.next();
@@ -46,10 +46,10 @@ public class DeleteAttributeFromPropViewCommand extends BaseCommand {
                     }
                     SimpleUmlUtil.getSimpleUml(attribute).remove();
                 }
-                uds.commitTransaction();
+                uds.commitTransaction2();
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
-                uds.abortTransaction();
+                uds.rollbackTransaction();
             }
         } catch (Exception anyExcp) {
             MessageView.reportException(anyExcp);

@@ -38,16 +38,16 @@ public class DeleteConstraintFromPropViewCommand extends BaseCommand {
                 return;
             }
             try {
-                uds.beginTransaction();
+                uds.startTransaction();
                 SimpleUmlUtil.setEntityStore(uds);
                 while (constraintIterator.hasNext()) {
                     UConstraint constraint = (UConstraint) constraintIterator.next();
                     SimpleUmlUtil.getSimpleUml(constraint).remove();
                 }
-                uds.commitTransaction();
+                uds.commitTransaction2();
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
-                uds.abortTransaction();
+                uds.rollbackTransaction();
             }
         } catch (Exception anyExcp) {
             MessageView.reportException(anyExcp);

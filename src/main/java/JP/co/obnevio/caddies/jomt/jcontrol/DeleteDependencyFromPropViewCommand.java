@@ -40,7 +40,7 @@ public class DeleteDependencyFromPropViewCommand extends BaseCommand {
                 iterator = dependencyView.getSelectedDependencies();
             }
             try {
-                uds.beginTransaction();
+                uds.startTransaction();
                 SimpleUmlUtil.setEntityStore(uds);
                 // The null check covers a view that returns no iterator; the transaction is then
                 // committed with nothing removed.
@@ -48,12 +48,12 @@ public class DeleteDependencyFromPropViewCommand extends BaseCommand {
                     UDependency extend = (UDependency) iterator.next();
                     SimpleUmlUtil.getSimpleUml(extend).remove();
                 }
-                uds.commitTransaction();
+                uds.commitTransaction2();
             } catch (BadTransactionException e) {
                 ErrorReporter
                         .debugPrint("DeleteDependencyFromPropViewCommand#execute() : bad transaction");
                 MessageView.reportException(e);
-                uds.abortTransaction();
+                uds.rollbackTransaction();
             }
         } catch (Exception anyExcp) {
             MessageView.reportException(anyExcp);

@@ -27,20 +27,20 @@ public class DeleteERDataTypeCommand extends BaseCommand {
         }
         try {
             if (transactional) {
-                uds.beginTransaction();
+                uds.startTransaction();
             }
             SimpleUmlUtil.setEntityStore(uds);
             SimpleClassifier simpCls = (SimpleClassifier) SimpleUmlUtil
                     .getSimpleUml(target);
             simpCls.remove();
             if (transactional) {
-                uds.commitTransaction();
+                uds.commitTransaction2();
             }
         } catch (UMLSemanticsException e) {
-            uds.abortTransaction();
+            uds.rollbackTransaction();
         } catch (BadTransactionException e) {
             MessageView.reportException(e);
-            uds.abortTransaction();
+            uds.rollbackTransaction();
         } catch (Exception e) {
             MessageView.reportException(e);
         }

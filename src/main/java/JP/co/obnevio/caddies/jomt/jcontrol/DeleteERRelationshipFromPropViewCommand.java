@@ -30,17 +30,17 @@ public class DeleteERRelationshipFromPropViewCommand extends BaseCommand {
             
             Iterator iterator = relationshipPanel.getRelationships();
             try {
-                uds.beginTransaction();
+                uds.startTransaction();
                 SimpleUmlUtil.setEntityStore(uds);
                 URelationship relation = null;
                 while (iterator.hasNext()) {
                     relation = (URelationship) iterator.next();
                     SimpleUmlUtil.getSimpleUml(relation).remove();
                 }
-                uds.commitTransaction();
+                uds.commitTransaction2();
             } catch (Exception e) {
                 MessageView.reportException(e);
-                uds.abortTransaction();
+                uds.rollbackTransaction();
             }
             
         } catch (Exception anyExcp) {

@@ -42,7 +42,7 @@ public class DeleteExceptionFromPropViewCommand extends BaseCommand {
             if (element instanceof UOperation) {
                 UOperation operation = (UOperation) element;
                 try {
-                    uds.beginTransaction();
+                    uds.startTransaction();
                     // Both the operation and the removed classifier are marked modified so each
                     // records the change.
                     EntityStore.markActiveModified(operation);
@@ -52,10 +52,10 @@ public class DeleteExceptionFromPropViewCommand extends BaseCommand {
                     // keeping both sides consistent.
                     classifier.removeContext(operation);
                     
-                    uds.commitTransaction();
+                    uds.commitTransaction2();
                 } catch (BadTransactionException exp) {
                     MessageView.reportException(exp);
-                    uds.abortTransaction();
+                    uds.rollbackTransaction();
                 }
             }
         } catch (Exception anyExcp) {

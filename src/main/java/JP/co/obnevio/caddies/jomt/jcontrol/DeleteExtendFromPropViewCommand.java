@@ -32,19 +32,19 @@ public class DeleteExtendFromPropViewCommand extends BaseCommand {
             Iterator iterator = null;
             iterator = extendPanel.getExtends();
             try {
-                uds.beginTransaction();
+                uds.startTransaction();
                 SimpleUmlUtil.setEntityStore(uds);
                 // An empty iterator still commits an empty transaction.
                 while (iterator.hasNext()) {
                     UExtend extend = (UExtend) iterator.next();
                     SimpleUmlUtil.getSimpleUml(extend).remove();
                 }
-                uds.commitTransaction();
+                uds.commitTransaction2();
             } catch (BadTransactionException e) {
                 ErrorReporter
                         .debugPrint("DeleteExtendFromPropViewCommand#execute() : bad transaction");
                 MessageView.reportException(e);
-                uds.abortTransaction();
+                uds.rollbackTransaction();
             }
         } catch (Exception anyExcp) {
             MessageView.reportException(anyExcp);

@@ -32,19 +32,19 @@ public class DeleteExtensionPointFromPropViewCommand extends BaseCommand {
             Iterator iterator = null;
             iterator = extendPanel.getExtensionPoints();
             try {
-                uds.beginTransaction();
+                uds.startTransaction();
                 SimpleUmlUtil.setEntityStore(uds);
                 // All removals share one transaction, so a bad transaction aborts the whole batch.
                 while (iterator.hasNext()) {
                     UExtensionPoint extPoint = (UExtensionPoint) iterator.next();
                     SimpleUmlUtil.getSimpleUml(extPoint).remove();
                 }
-                uds.commitTransaction();
+                uds.commitTransaction2();
             } catch (BadTransactionException e) {
                 ErrorReporter
                         .debugPrint("DeleteExtensionPointFromPropViewCommand#execute() : bad transaction");
                 MessageView.reportException(e);
-                uds.abortTransaction();
+                uds.rollbackTransaction();
             }
         } catch (Exception anyExcp) {
             MessageView.reportException(anyExcp);

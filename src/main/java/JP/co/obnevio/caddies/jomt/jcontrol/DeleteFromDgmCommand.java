@@ -309,7 +309,7 @@ public class DeleteFromDgmCommand extends BaseCommand {
                 if (useTransaction) {
                     // When transactions are off, the caller is expected to already hold one on
                     // ehandle, as disconnectPort does for its nested command.
-                    ehandle.beginTransaction();
+                    ehandle.startTransaction();
                 }
 
                 // 削除対象の削除

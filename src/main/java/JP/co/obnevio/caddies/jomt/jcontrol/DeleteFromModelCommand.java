@@ -268,7 +268,7 @@ public class DeleteFromModelCommand extends BaseCommand {
             try {
                 // トランザクション開始
                 if (useTransaction) {
-                    store.beginTransaction();
+                    store.startTransaction();
                 }
                 if (preElements.size() != 0) {
                     DeleteFromDgmCommand command = new DeleteFromDgmCommand();
@@ -478,7 +478,7 @@ public class DeleteFromModelCommand extends BaseCommand {
 
                 // トランザクション終了
                 if (useTransaction) {
-                    store.commitTransaction();
+                    store.commitTransaction2();
                 }
 
                 // History entries are removed only after the transaction commits.
@@ -487,7 +487,7 @@ public class DeleteFromModelCommand extends BaseCommand {
                 ErrorReporter.debug("DeleteFromModelCommand#execute() : bad transaction");
                 MessageView.notifyException(ex);
                 // A failed transaction is aborted and reported, so the model stays as it was.
-                store.abortTransaction();
+                store.rollbackTransaction();
             }
 
         } catch (Exception e) {

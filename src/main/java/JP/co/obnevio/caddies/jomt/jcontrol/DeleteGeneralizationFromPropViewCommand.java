@@ -35,8 +35,8 @@ public class DeleteGeneralizationFromPropViewCommand extends BaseCommand {
     public void removeGeneralizations(Set removedGenerelizations) {
         EntityStore ehandle = AppContext.projectAccessor.getCurrentProject().doc;
         try {
-            ehandle.beginTransaction();
-            // Must follow beginTransaction so the Simple UML wrappers write to this store.
+            ehandle.startTransaction();
+            // Must follow startTransaction so the Simple UML wrappers write to this store.
             SimpleUmlUtil.setEntityStore(ehandle);
             Iterator it = removedGenerelizations.iterator();
             while (it.hasNext()) {

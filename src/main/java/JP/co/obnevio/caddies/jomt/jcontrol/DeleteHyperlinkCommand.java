@@ -41,7 +41,7 @@ public class DeleteHyperlinkCommand extends BaseCommand {
                 return;
             }
             try {
-                doc.beginTransaction();
+                doc.startTransaction();
                 deleteHyperlinks();
                 doc.commitTransaction2();
             } catch (BadTransactionException e) {

@@ -32,7 +32,7 @@ public class DeleteIncludeFromPropViewCommand extends BaseCommand {
                 Iterator ite = null;
                 ite = ((IncludePropView) comp).getIncludes();
                 try {
-                    doc.beginTransaction();
+                    doc.startTransaction();
                     // The store is set before the loop so the removals below go through this
                     // document.
                     SimpleUmlUtil.setEntityStore(doc);

@@ -67,7 +67,7 @@ public class DeleteInteractionOperandFromPropViewCommand extends
             if (comp != null) {
                 try {
                     if (useTransaction) {
-                        doc.beginTransaction();    
+                        doc.startTransaction();    
                     }
                     SimpleUmlUtil.setEntityStore(doc);
                     // Operands supplied through setOperands take precedence over the panel's

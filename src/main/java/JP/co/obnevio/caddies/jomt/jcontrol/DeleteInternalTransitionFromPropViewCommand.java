@@ -41,7 +41,7 @@ public class DeleteInternalTransitionFromPropViewCommand extends
                 return;
             }
             try {
-                doc.beginTransaction();
+                doc.startTransaction();
                 SimpleUmlUtil.setEntityStore(doc);
                 // All selected transitions are removed in one transaction, so a bad transaction
                 // rolls back every removal in the batch.

@@ -35,7 +35,7 @@ public class DeleteMMUserIconCommand extends BaseCommand {
                 return;
             }
             try {
-                doc.beginTransaction();
+                doc.startTransaction();
                 MMUserIconInfo info =
                     MMUserIconManager.instance().getSystemUserIconInfo();
                 List id = new ArrayList();

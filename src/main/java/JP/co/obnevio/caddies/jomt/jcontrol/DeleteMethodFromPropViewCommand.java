@@ -38,7 +38,7 @@ public class DeleteMethodFromPropViewCommand extends BaseCommand {
                         ((ConstraintPanel) comp).getSelectedOperations();
                 }
                 try {
-                    doc.beginTransaction();
+                    doc.startTransaction();
                     SimpleUmlUtil.setEntityStore(doc);
                     // All selected operations are removed in one transaction, so a bad transaction
                     // rolls back every removal in the batch.

@@ -28,7 +28,7 @@ public class DeleteParameterFromPropViewCommand extends BaseCommand {
             if (comp instanceof OperationTab) {
                 Iterator ite = ((OperationTab) comp).getSelectedParameters();
                 try {
-                    doc.beginTransaction();
+                    doc.startTransaction();
                     SimpleUmlUtil.setEntityStore(doc);
                     // All selected parameters are removed together, so a bad transaction rolls
                     // back every removal in the batch.

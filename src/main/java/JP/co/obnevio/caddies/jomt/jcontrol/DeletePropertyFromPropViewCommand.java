@@ -33,7 +33,7 @@ public class DeletePropertyFromPropViewCommand extends BaseCommand {
                 return;
             }
             try {
-                doc.beginTransaction();
+                doc.startTransaction();
                 SimpleUmlUtil.setEntityStore(doc);
                 while (selectedItems.hasNext()) {
                     UProperty prop = (UProperty) selectedItems.next();

@@ -35,7 +35,7 @@ public class DeleteRealizationFromPropViewCommand extends BaseCommand {
                         ((UsageTablePanel) comp).getSelectedUsages();
                 }
                 try {
-                    doc.beginTransaction();
+                    doc.startTransaction();
                     SimpleUmlUtil.setEntityStore(doc);
                     // A null iterator is tolerated. The transaction is then begun and committed
                     // with no removals.

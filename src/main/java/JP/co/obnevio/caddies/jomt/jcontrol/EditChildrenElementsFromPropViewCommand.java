@@ -53,7 +53,7 @@ public abstract class EditChildrenElementsFromPropViewCommand extends BaseComman
             }
             // Transaction開始
             try {
-                doc.beginTransaction();
+                doc.startTransaction();
 
                 // A classifier that is a subsystem or has no namespace falls through to the
                 // package branch. If that branch does not apply either, the transaction is

@@ -50,7 +50,7 @@ public abstract class EditConstraintFromPropViewCommand extends BaseCommand {
             UModelElement modelElement = (UModelElement) constraint.getConstrainedElements().get(0);
             // transaction開始
             try {
-                doc.beginTransaction();
+                doc.startTransaction();
 
                 // シンプルUML要素取得
                 SimpleUmlUtil.setEntityStore(doc);

@@ -56,7 +56,7 @@ public class EditERDataTypeCommand extends BaseCommand {
             // transactional comes from BaseCommand. When it is false, the caller owns the
             // transaction, but the rollback calls below run regardless of this flag.
             if (transactional) {
-                doc.beginTransaction();
+                doc.startTransaction();
             }
 
             simple.setName(values[0]);

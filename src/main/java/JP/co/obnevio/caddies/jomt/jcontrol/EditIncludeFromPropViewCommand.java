@@ -65,7 +65,7 @@ public abstract class EditIncludeFromPropViewCommand extends BaseCommand {
             // transaction開始
 
             try {
-                doc.beginTransaction();
+                doc.startTransaction();
 
                 // 編集処理
                 editInclude(include, simple);

@@ -56,7 +56,7 @@ public abstract class EditInternalTransitionFromPropViewCommand extends BaseComm
             }
             // Transaction開始
             try {
-                doc.beginTransaction();
+                doc.startTransaction();
 
                 // The state returned by getInternalTransitionInv is wrapped in a SimpleState, and
                 // the subclass edits the transition through it.

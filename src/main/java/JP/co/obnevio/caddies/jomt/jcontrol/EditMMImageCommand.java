@@ -88,7 +88,7 @@ public class EditMMImageCommand extends BaseCommand {
                 // When useTransaction is false, the caller owns the transaction. The cancel and
                 // failure paths below still call rollbackTransaction regardless of this flag.
                 if (useTransaction) {
-                    doc.beginTransaction();
+                    doc.startTransaction();
                 }
 
                 // プレゼンテーションの繰り返し処理

@@ -42,7 +42,7 @@ public class EditMMUserIconCommand extends BaseCommand {
 
             // Transaction開始
             try {
-            	doc.beginTransaction();
+            	doc.startTransaction();
             	MMUserIconManager um = MMUserIconManager.instance();
             	// The icon info is written first, then observers are notified, the model is marked
             	// changed, and the history entry is added, all before the commit.

@@ -64,7 +64,7 @@ public abstract class EditMethodFromPropViewCommand extends BaseCommand {
             }
             // Transaction開始
             try {
-                doc.beginTransaction();
+                doc.startTransaction();
 
                 // The operation's namespace must be a UClassifier. Otherwise the cast throws, and
                 // the outer handler reports the exception.

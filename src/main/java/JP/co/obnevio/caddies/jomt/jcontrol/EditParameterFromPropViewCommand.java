@@ -49,7 +49,7 @@ public abstract class EditParameterFromPropViewCommand extends BaseCommand {
             }
             // Transaction開始
             try {
-                doc.beginTransaction();
+                doc.startTransaction();
 
                 // The parameter's behavioral feature must be a UOperation. Otherwise the cast
                 // throws, and the outer handler reports the exception.

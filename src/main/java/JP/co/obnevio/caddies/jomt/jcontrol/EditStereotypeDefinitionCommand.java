@@ -66,7 +66,7 @@ public class EditStereotypeDefinitionCommand extends BaseCommand {
             }
             // Transaction開始
             try {
-                doc.beginTransaction();
+                doc.startTransaction();
 
                 UMLProfileManager pm = UMLProfileManager.instance();
                 // The profile is stored first, then observers are notified, the model is marked

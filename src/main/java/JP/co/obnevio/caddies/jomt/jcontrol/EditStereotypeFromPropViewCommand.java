@@ -54,9 +54,9 @@ public abstract class EditStereotypeFromPropViewCommand extends BaseCommand {
             }
             
             try {
-                entityStore.beginTransaction();
+                entityStore.startTransaction();
                 // The store is bound before getSimpleUml, and all model changes happen between
-                // beginTransaction and commitTransaction2.
+                // startTransaction and commitTransaction2.
                 SimpleUmlUtil.setEntityStore(entityStore);
                 
                 SimpleModelElement simple = (SimpleModelElement) SimpleUmlUtil.getSimpleUml(baseElement);

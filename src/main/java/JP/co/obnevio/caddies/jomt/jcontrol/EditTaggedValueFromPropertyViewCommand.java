@@ -50,9 +50,9 @@ public abstract class EditTaggedValueFromPropertyViewCommand extends BaseCommand
             UModelElement element = getSelectedModelElement();
             
             try {
-                // Model changes happen only between beginTransaction and commitTransaction2, and
+                // Model changes happen only between startTransaction and commitTransaction2, and
                 // the store is bound before getSimpleUml.
-                entityStore.beginTransaction();
+                entityStore.startTransaction();
                 SimpleUmlUtil.setEntityStore(entityStore);
                 
                 // The edited element comes from the selected tab, separately from the tagged

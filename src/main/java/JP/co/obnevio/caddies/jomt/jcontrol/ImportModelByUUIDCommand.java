@@ -82,7 +82,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
 
 
     /**
-     * Every change after beginTransaction is committed by finishMerge or cancelled. History
+     * Every change after startTransaction is committed by finishMerge or cancelled. History
      * recording is on only when ids are empty, and the previous setting is restored in finally.
      */
     public void execute() {
@@ -114,12 +114,12 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
                     entityRoot = loadEntityRoot();
                 }
                 if (entityRoot == null) {
-                    document.cancelTransaction();
+                    document.rollbackTransaction();
                     return;
                 }
             }
 
-            document.beginTransaction();
+            document.startTransaction();
             // The order is fixed: buildConflictMap, applyConflictTable and applyHistory all read
             // the maps and packageIds that prepareMerge builds.
             prepareMerge();
@@ -135,7 +135,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
                         deleteHistoryOfPackages(packageIds, existingElements);
                         finishMerge(project);
                     }
-                    document.cancelTransaction();
+                    document.rollbackTransaction();
                     return;
                 }
                 // Action items take their selection from their namespace's item, so this must
@@ -147,18 +147,18 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
             finishMerge(project);
         } catch (CancelException e) {
             notifyServerCommand(false);
-            document.cancelTransaction();
+            document.rollbackTransaction();
         } catch (NonCompatibleException e) {
             notifyServerCommand(false);
-            document.cancelTransaction();
+            document.rollbackTransaction();
             DialogHelper.showError("app", "noncompatible_model_error.message");
         } catch (IOException e) {
             notifyServerCommand(false);
-            document.cancelTransaction();
+            document.rollbackTransaction();
             DialogHelper.showError("app", "tell_open_fail.message");
         } catch (Exception e) {
             notifyServerCommand(false);
-            document.cancelTransaction();
+            document.rollbackTransaction();
             DialogHelper.showException(e);
         } finally {
             // In debug mode the store is saved even after a failure, and save errors are ignored.
@@ -180,7 +180,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
      * by step. Views are only opened outside debug mode.
      */
     private void finishMerge(Project project) {
-        document.commitTransaction();
+        document.commitTransaction2();
         document.resetChangeState();
         project.clearAllUndoableEdit();
 

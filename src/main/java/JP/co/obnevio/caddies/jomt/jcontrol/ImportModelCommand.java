@@ -114,7 +114,7 @@ public class ImportModelCommand extends BaseCommand{
             try {
                 // commitTransaction2 is reached only if the merge, the model application and the
                 // listener cleanup all return normally.
-                document.beginTransaction();
+                document.startTransaction();
                 // The entity store is pointed at the target document before the merge.
                 SimpleUmlUtil.setEntityStore(document);
                 doMerge();

@@ -95,7 +95,7 @@ public class JavaParseCommand extends CancellableTask {
             Log.logError("JavaParseCommand");
             SimpleUmlUtil.setEntityStore(document);
             // Every early return below still passes through finally, which closes this transaction
-            // with endTransaction.
+            // with commitTransaction2.
             document.startTransaction();
             JavaSourceParser.setModelStore(document);
 
@@ -227,14 +227,14 @@ public class JavaParseCommand extends CancellableTask {
             return;
         } finally {
             // Setting the progress can itself throw CancelException, so it is caught here to keep
-            // endTransaction from being skipped.
+            // commitTransaction2 from being skipped.
             try {
                 progress.setProgress(100);
             } catch (CancelException e) {
                 progress.appendText("Canceled.\n");
                 finished = true;
             }
-            document.endTransaction();
+            document.commitTransaction2();
             Log.logWarning("JavaParseCommand");
         }
     }

@@ -114,7 +114,7 @@ public class MMChangeTopicLevelCommand extends BaseCommand {
 	        	// When transactional is false, the caller owns the transaction: no begin, commit
 	        	// or rollback happens here.
 	        	if (transactional) {
-	        		doc.beginTransaction();
+	        		doc.startTransaction();
 	        	}
 	            if (asChildren) {
 	                moveToOppositeSide(descendants);

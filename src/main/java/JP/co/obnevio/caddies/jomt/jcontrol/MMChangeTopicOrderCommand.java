@@ -73,7 +73,7 @@ public class MMChangeTopicOrderCommand extends BaseCommand {
 			}
 	        // マインドマップでは、modelを直接編集
 	        try {
-	            doc.beginTransaction();
+	            doc.startTransaction();
 	            moveTopics(descendants);
 	            DiagramOption option = AppContext.SessionManager.getActiveSession().getDiagramOption();
                 int layoutMode = option.getLayoutMode();

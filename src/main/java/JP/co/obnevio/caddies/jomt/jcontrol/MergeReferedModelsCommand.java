@@ -112,7 +112,7 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
             //今から編集するので、更新可能に必ず変更しておく。
             ModelReadOnlyUtil.clearReadOnly();
             if (!skipTransaction) {
-                document.beginTransaction();
+                document.startTransaction();
             }
 
             if (seconddoc != null) {
@@ -684,7 +684,7 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
                 // Only with several projects is the base made current, then removed from history
                 // after the commit.
                 AppContext.projectHistory.setCurrentProject(entity);
-                doc.beginTransaction();
+                doc.startTransaction();
             }
 
             // 2番目以降のプロジェクトをメインプロジェクトに順にマージする。

@@ -46,7 +46,7 @@ public class ModAggregationCommand extends BaseCommand {
 					.getConnections().get(connectionIndex);
 
 			try {
-				document.beginTransaction();
+				document.startTransaction();
 				SimpleAssociationEnd smpae = new SimpleAssociationEnd(
 						document, aend);
 				smpae.setAggregation(aggregationKind);

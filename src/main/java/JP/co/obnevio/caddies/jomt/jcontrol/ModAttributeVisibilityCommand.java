@@ -48,7 +48,7 @@ public class ModAttributeVisibilityCommand extends BaseCommand{
 	        // The inner catch handles only transaction failures and rolls back; any other
 	        // exception reaches the outer catch, which reports it but does not roll back.
 	        try{
-				doc.beginTransaction();
+				doc.startTransaction();
                 // The visibility is changed through a SimpleAttribute wrapper bound to the
                 // document, so the edit is recorded in the open transaction.
                 SimpleAttribute simpleAttrbt = new SimpleAttribute(doc, attribute);

@@ -189,7 +189,7 @@ public class ModIconCommand extends BaseCommand {
 	    		// useTransaction is false when this runs as a sub-command inside another
 	    		// transaction, so the begin, commit and rollback calls are all guarded alike.
 	    		if( useTransaction ){
-	                doc.beginTransaction();
+	                doc.startTransaction();
 	    		}
 	            for(int i = 0; i < presentations.length; i++){
 	                IUPresentation presentation = presentations[i];

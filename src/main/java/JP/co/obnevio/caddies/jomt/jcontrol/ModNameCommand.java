@@ -34,7 +34,7 @@ public class ModNameCommand extends BaseCommand{
 	            return;        //incomplete command
 	        }
 	        try{
-				doc.beginTransaction();
+				doc.startTransaction();
                 // The name goes through the SimpleUml wrapper of the element so the change is
                 // recorded in the open transaction.
                 SimpleUmlUtil.getSimpleUml(element).setName(name);

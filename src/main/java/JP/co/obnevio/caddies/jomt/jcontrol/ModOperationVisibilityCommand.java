@@ -50,7 +50,7 @@ public class ModOperationVisibilityCommand extends BaseCommand{
 	        // The inner catch handles only transaction failures and rolls back; any other
 	        // exception reaches the outer catch, which reports it but does not roll back.
 	        try{
-	        	doc.beginTransaction();
+	        	doc.startTransaction();
                 // The visibility is changed through a SimpleOperation wrapper bound to the
                 // document, so the edit is recorded in the open transaction.
                 SimpleOperation simpleOperation = new SimpleOperation(doc, operation);

@@ -417,20 +417,20 @@ public class ModRelationPntsCommand extends BaseCommand {
 
     private void sTransaction() {
         if (useTransaction) {
-            AppContext.currentSession.getProject().doc.beginTransaction();
+            AppContext.currentSession.getProject().doc.startTransaction();
         }
     }
 
     private void eTransaction() {
         if (useTransaction) {
-            AppContext.currentSession.getProject().doc.endTransaction();
+            AppContext.currentSession.getProject().doc.commitTransaction2();
         }
     }
 
     private void rollback() {
-        // abortTransaction is called whatever useTransaction says. With the flag off, it aborts
+        // rollbackTransaction is called whatever useTransaction says. With the flag off, it aborts
         // whichever transaction the caller has open on the shared document.
-        AppContext.currentSession.getProject().doc.abortTransaction();
+        AppContext.currentSession.getProject().doc.rollbackTransaction();
     }
 
     private boolean hasNoSelfLoop() {

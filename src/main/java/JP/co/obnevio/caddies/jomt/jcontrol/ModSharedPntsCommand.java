@@ -88,7 +88,7 @@ public class ModSharedPntsCommand extends BaseCommand {
             }
         }
         try {
-            doc.beginTransaction();
+            doc.startTransaction();
             // A child presentation takes precedence over a parent presentation. With neither set,
             // only the geometry moves.
             if (childPresentation != null) {

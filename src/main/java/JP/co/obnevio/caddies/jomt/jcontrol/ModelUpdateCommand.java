@@ -154,7 +154,7 @@ public class ModelUpdateCommand extends BaseCommand {
             // All changes run inside one transaction; every caught model error rolls the whole
             // batch back, and the open tab is refreshed so it shows the restored values.
             try {
-                store.beginTransaction();
+                store.startTransaction();
                 SimpleUmlUtil.setEntityStore(store);
                 // These three steps look only at the first queued entry or at the current tab, and
                 // they run before the loop so the entries are already normalised (types resolved,

@@ -72,7 +72,7 @@ public class ModifyAggregationCommand extends BaseCommand{
             SimpleAssociationEnd simpleYourEnd = new SimpleAssociationEnd(document, yourEnd);
             SimpleAssociationEnd simpleOtherEnd = new SimpleAssociationEnd(document, otherEnd);
             try {
-                document.beginTransaction();
+                document.startTransaction();
                 // The other end is cleared first, so that only the chosen end carries aggregation
                 // after commit.
                 simpleOtherEnd.setAggregation(UAggregationKind.NONE);

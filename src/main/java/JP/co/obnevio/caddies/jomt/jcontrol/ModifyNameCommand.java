@@ -265,7 +265,7 @@ public class ModifyNameCommand extends BaseCommand {
                         checkDuplicatePackage(doc);
                     }
                     if (ownTransaction) {
-                        doc.beginTransaction();
+                        doc.startTransaction();
                     }
                     // Order matters: applyNameToElement sets typeChanged, which
                     // removeAssociationPresentations reads on the next line. Swapping them would
@@ -301,7 +301,7 @@ public class ModifyNameCommand extends BaseCommand {
                     if (presentation != null) {
 
                         if (ownTransaction) {
-                            doc.beginTransaction();
+                            doc.startTransaction();
                         }
                         if (presentation instanceof ITextPresentation) {
                             ((ITextPresentation) presentation).setText(newText);

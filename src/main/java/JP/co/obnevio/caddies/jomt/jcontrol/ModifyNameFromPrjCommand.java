@@ -35,7 +35,7 @@ public class ModifyNameFromPrjCommand extends BaseCommand {
             if (obj != null) {
                 String name = (String) obj;
                 try {
-                    doc.beginTransaction();
+                    doc.startTransaction();
                     // Must precede getSimpleUml so that the wrapper writes into this document.
                     SimpleUmlUtil.setEntityStore(doc);
                     SimpleUmlUtil.getSimpleUml(element).setName(name);

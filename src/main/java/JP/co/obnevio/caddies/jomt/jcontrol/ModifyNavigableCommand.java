@@ -79,7 +79,7 @@ public class ModifyNavigableCommand extends BaseCommand {
             EntityStore doc = AppContext.sessionContext.getCurrentSession().doc;
             try {
                 // The toggle runs inside a transaction so a BadTransactionException rolls it back.
-                doc.beginTransaction();
+                doc.startTransaction();
                 toggleNavigable(doc,assocEndTarget);
                 doc.commitTransaction2();
             } catch (BadTransactionException bte) {

@@ -140,7 +140,7 @@ public class ModifyTextCommand extends BaseCommand {
 
 
 			try {
-				doc.beginTransaction();
+				doc.startTransaction();
 				this.presentation.setText(this.newText);
 				
 				//トピックがルートノードで、

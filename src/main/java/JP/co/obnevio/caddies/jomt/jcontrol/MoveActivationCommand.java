@@ -134,7 +134,7 @@ public class MoveActivationCommand extends BaseCommand {
             EntityStore doc = 
                     AppContext.sessionContext.getCurrentSession().doc;
             try {
-                doc.beginTransaction();
+                doc.startTransaction();
                 // Order matters: geometry first, then role links, then message ends, then nesting.
                 // layoutNestedActivation relies on the activation already belonging to the target
                 // role.

@@ -34,7 +34,7 @@ public class MoveBranchMessageCommand extends MoveCommand {
             if(doc == null || this.targets == null || this.targets.length == 0
                     || this.movement == null){return;}
             try {
-                doc.beginTransaction();
+                doc.startTransaction();
                 for (int i = 0; i < this.targets.length; i++) {
                     // Targets that are not message presentations are ignored.
                     if (this.targets[i] instanceof IMessagePresentation) {

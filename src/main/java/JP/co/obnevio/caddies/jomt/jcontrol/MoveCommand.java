@@ -124,7 +124,7 @@ public class MoveCommand extends BaseCommand {
             movedPresentations.addAll(presentations);
 
             try {
-                store.beginTransaction();
+                store.startTransaction();
                 int numberOfMindMap = 0;
                 for (Iterator it = presentations.iterator(); it.hasNext(); ) {
                     IUPresentation target = (IUPresentation) it.next();
@@ -263,10 +263,10 @@ public class MoveCommand extends BaseCommand {
                 if (getCurrentDiagram() instanceof USequenceDiagram) {
                     updateActivatorMessage(store);
                 }
-                store.commitTransaction();
+                store.commitTransaction2();
             } catch (BadTransactionException ex) {
                 MessageView.reportException(ex);
-                store.abortTransaction();
+                store.rollbackTransaction();
             } catch (OutOfMemoryError ex) {
                 int messageId = MessageView.countInfo("app",
                         "out_of_memory.message");

@@ -140,7 +140,7 @@ public class MoveCompositePatternCommand extends BaseCommand {
                // Namespace changes, moves, partner creation and removals all share one
                // transaction. The handled UML, transaction and out-of-memory failures abort it as
                // a whole.
-               this.document.beginTransaction();
+               this.document.startTransaction();
                if(this.subtypeRelationships != null && !this.subtypeRelationships.isEmpty()) {
                   Iterator subtypes = this.subtypeRelationships.iterator();
 
@@ -247,15 +247,15 @@ public class MoveCompositePatternCommand extends BaseCommand {
                   ((ILabelPresentation)this.targetContainer).resize();
                }
 
-               this.document.endTransaction();
+               this.document.commitTransaction2();
             } catch (UMLSemanticsException e) {
                MessageView.showError("uml", e.getMessage());
-               this.document.abortTransaction();
+               this.document.rollbackTransaction();
             } catch (BadTransactionException e) {
                MessageView.reportException(e);
-               this.document.abortTransaction();
+               this.document.rollbackTransaction();
             } catch (OutOfMemoryError e) {
-               this.document.abortTransaction();
+               this.document.rollbackTransaction();
                int messageResult = MessageView.countInfo("app", "out_of_memory.message");
                // The count returned by the message dialog is only written to the debug output.
                ErrorReporter.debugPrint("MoveCompositePatternCommand#execute() : exception = " + e + String.valueOf(messageResult));

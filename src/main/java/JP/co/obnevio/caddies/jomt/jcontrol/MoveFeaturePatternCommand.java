@@ -79,7 +79,7 @@ public class MoveFeaturePatternCommand extends BaseCommand {
         try {
             try {
                 // トランザクション開始。
-                if (transactional) doc.beginTransaction();
+                if (transactional) doc.startTransaction();
 
                 // 移動のためのフィーチャを取得。
                 UFeature target = findTargetFeature();

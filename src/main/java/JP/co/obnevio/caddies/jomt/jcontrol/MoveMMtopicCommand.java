@@ -124,7 +124,7 @@ public class MoveMMtopicCommand extends BaseCommand {
         try {
             try {
                 if (useTransaction) {
-                    doc.beginTransaction();
+                    doc.startTransaction();
                 }
 
                 int topicCount = 0;

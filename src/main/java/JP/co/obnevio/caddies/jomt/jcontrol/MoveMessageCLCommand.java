@@ -49,7 +49,7 @@ public class MoveMessageCLCommand extends BaseCommand {
             // A transaction is always used here; a transaction error rolls it back.
             try {
                 // トランザクション開始。
-                doc.beginTransaction();
+                doc.startTransaction();
 
                 // 線上の最も近い点へ移動。
                 moveToNearestLinkPoint(presentation, point);

@@ -85,7 +85,7 @@ public class MoveMessageTerminalPointCommand extends BaseCommand {
             try {
                 // All presentation and model edits below belong to one transaction. On a model
                 // error it is rolled back, so no half-moved message remains.
-                estore.beginTransaction();
+                estore.startTransaction();
 
                 // 表現の設定
                 UMessage umsg = messagePresentation.getMessage();

@@ -100,7 +100,7 @@ public class MoveMultiMessagesCommand extends MoveCommand {
                 // When setUseTransaction(false) has been called, the caller owns begin, commit and
                 // abort.
                 if (useTransaction) {
-                    doc.beginTransaction();
+                    doc.startTransaction();
                 }
 
                 // First pass: only activations are moved, and each message takes exactly one
@@ -178,7 +178,7 @@ public class MoveMultiMessagesCommand extends MoveCommand {
                 moveLifelineElements(messages);
                 updateOperands();
                 if (useTransaction) {
-                    doc.commitTransaction();
+                    doc.commitTransaction2();
                 }
                 //トランザクション管理は外で行う
                 useTransaction = true;
@@ -186,7 +186,7 @@ public class MoveMultiMessagesCommand extends MoveCommand {
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 if (useTransaction) {
-                    doc.abortTransaction();
+                    doc.rollbackTransaction();
                 }
             } catch (OutOfMemoryError e) {
                 // The dialog result is only written to the debug output; after an OutOfMemoryError

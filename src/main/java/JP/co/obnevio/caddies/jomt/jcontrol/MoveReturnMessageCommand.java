@@ -43,7 +43,7 @@ public class MoveReturnMessageCommand extends MoveCommand {
 			try {
 				// This command always opens its own transaction. Unlike the multi-message command,
 				// it has no option to let the caller manage it.
-				doc.beginTransaction();
+				doc.startTransaction();
 				IUPresentation preCp;
 				for (int i = 0; i < targets.length; i++) {
 
@@ -56,11 +56,11 @@ public class MoveReturnMessageCommand extends MoveCommand {
 					}
 
 				}
-				doc.commitTransaction();
+				doc.commitTransaction2();
 				
 			} catch (BadTransactionException e) {
 				MessageView.reportException(e);
-				doc.abortTransaction();
+				doc.rollbackTransaction();
 			}
 		} catch (Exception exception) {
 			MessageView.reportException(exception);

@@ -157,7 +157,7 @@ public class MoveStateCommand extends BaseCommand {
                 // All moves, reparenting and resizes run in one transaction, so a
                 // BadTransactionException rolls the whole step back.
                 try {
-                	transaction.beginTransaction();
+                	transaction.startTransaction();
                     for (Iterator iter = movedPresentations.iterator(); iter.hasNext();) {
                         movePresentation((IJomtPresentation) iter.next(), offset);
                     }

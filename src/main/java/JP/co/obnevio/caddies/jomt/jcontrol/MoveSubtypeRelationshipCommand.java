@@ -34,7 +34,7 @@ public class MoveSubtypeRelationshipCommand extends BaseCommand {
            // Any failure, whether a transaction error or any other exception, is reported and the
            // transaction is rolled back.
            try {
-              doc.beginTransaction();
+              doc.startTransaction();
               if (presentation.isShared()) {
                   List groups = presentation.getSharedGroup().getClients();
                   for (Iterator iter = groups.iterator(); iter.hasNext();) {

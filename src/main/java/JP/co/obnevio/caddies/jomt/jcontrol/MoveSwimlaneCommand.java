@@ -38,7 +38,7 @@ public class MoveSwimlaneCommand extends BaseCommand {
         if (presentations.size() > 0 && location != null) {
             transaction = AppContext.projectAccessor.getCurrentProject().doc;
             try {
-                transaction.beginTransaction();
+                transaction.startTransaction();
                 moveLanes(presentations);
                 transaction.commitTransaction2();
             } catch (BadTransactionException e) {

@@ -43,7 +43,7 @@ public class OpenCloseMMTopicCommand extends BaseCommand {
             AppContext.commandLock.acquire();
 
             try {
-                doc.beginTransaction();
+                doc.startTransaction();
 
                 boolean close = false;
                 int count = 0;

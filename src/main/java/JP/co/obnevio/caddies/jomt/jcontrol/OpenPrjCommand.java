@@ -530,16 +530,16 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
 
         if (hasReferenceModels()) {
             try {
-                project.doc.beginTransaction();
+                project.doc.startTransaction();
                 writeReferenceProperties();
                 clearReferenceProperties();
 
-                project.doc.endTransaction();
+                project.doc.commitTransaction2();
 
                 project.clearAllUndoableEdit();
                 project.doc.setModified(false);
             } catch (Exception e) {
-                // A failure here is only printed, and endTransaction is skipped in that case.
+                // A failure here is only printed, and commitTransaction2 is skipped in that case.
                 e.printStackTrace();
             }
         }

@@ -448,7 +448,7 @@ public class PasteCommand extends BaseCommand {
         trans.begin();
 
         try {
-            document.beginTransaction();
+            document.startTransaction();
      
             List pastedPresentations = new ArrayList();
             pastedPresentations.addAll(

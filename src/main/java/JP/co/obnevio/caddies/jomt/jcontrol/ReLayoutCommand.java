@@ -30,7 +30,7 @@ public class ReLayoutCommand extends BaseCommand {
             }
             
             try {
-                doc.beginTransaction();
+                doc.startTransaction();
                 //ルート以下の固定位置を解除してからレイアウトし直す
                 UMindMapDiagram diagram = (UMindMapDiagram)editor.getDiagram2();
                 clearFixedHorizontalPositions(diagram.getRoot());

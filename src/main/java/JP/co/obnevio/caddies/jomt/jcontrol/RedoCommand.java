@@ -75,7 +75,7 @@ public class RedoCommand extends BaseCommand {
                 }
 
                 // やり直しを実行。
-                project.doc.beginTransaction();
+                project.doc.startTransaction();
                 // Updates of binary relations are held back while redo runs; if redo throws, the
                 // flag stays true.
                 BinaryRelationPresentation.setSuppressUpdate(true);

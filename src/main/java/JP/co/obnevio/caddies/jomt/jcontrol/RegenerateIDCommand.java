@@ -41,7 +41,7 @@ public class RegenerateIDCommand extends BaseCommand {
         SimpleUmlUtil.setEntityStore(doc);
 
         try {
-            doc.beginTransaction();
+            doc.startTransaction();
             Iterator entities = doc.entityIterator();
             while (entities.hasNext()) {
                 Object entity = entities.next();

@@ -48,7 +48,7 @@ public class RemoveDoFromStateCommand extends BaseCommand {
                 return;
             }
             try {
-                doc.beginTransaction();
+                doc.startTransaction();
                 SimpleState sst = new SimpleState(doc, state);
                 sst.setDoActivity(null);
                 // Validation runs inside the transaction, so a semantics error rolls back the

@@ -48,7 +48,7 @@ public class RemoveEntryFromStateCommand extends BaseCommand {
                 return;
             }
             try {
-                doc.beginTransaction();
+                doc.startTransaction();
                 SimpleState sst = new SimpleState(doc, state);
                 sst.setEntry(null);
                 // Validation runs inside the transaction, so a semantics error rolls back the

@@ -60,7 +60,7 @@ public class RemoveExitFromStateCommand extends BaseCommand {
             }
 
             try {
-                doc.beginTransaction();
+                doc.startTransaction();
 
                 SimpleState SimpleModel = new SimpleState(doc, state);
                 SimpleModel.setExit(null);
@@ -68,15 +68,15 @@ public class RemoveExitFromStateCommand extends BaseCommand {
                 // cleared exit.
                 state.ensureWellFormed();
 
-                doc.endTransaction();
+                doc.commitTransaction2();
             }
             catch (UMLSemanticsException e) {
                 MessageView.showMessage("uml", e.getMessage());
-                doc.abortTransaction();
+                doc.rollbackTransaction();
             }
             catch (BadTransactionException ex) {
                 MessageView.showException(ex);
-                doc.abortTransaction();
+                doc.rollbackTransaction();
             }
         } catch (Exception e) {
             MessageView.showException(e);

@@ -52,7 +52,7 @@ import unnamed.PresentationRef;
             try {
                 // One transaction covers all selected items, so a failure aborts the changes to
                 // every topic. It is opened even when no selected item is a topic.
-                doc.beginTransaction();
+                doc.startTransaction();
                 for (int i = 0; i < presentations.length; i++) {
                     IUPresentation target = ((PresentationRef) presentations[i]).getPresentation();
 
@@ -67,11 +67,11 @@ import unnamed.PresentationRef;
                     }
                 }
 
-                doc.endTransaction();
+                doc.commitTransaction2();
             }
             catch (BadTransactionException ex) {
                 MessageView.showException(ex);
-                doc.abortTransaction();
+                doc.rollbackTransaction();
             }
         } catch (Exception e) {
             MessageView.showException(e);

@@ -44,7 +44,7 @@ import unnamed.PresentationRef;
                         if (topic.getImagePresentation() != null) {
                             if (!started) {
                                 started = true;
-                                doc.beginTransaction();
+                                doc.startTransaction();
                             }
                             topic.removeImagePresentation();
                         }
@@ -54,12 +54,12 @@ import unnamed.PresentationRef;
                 // Only a transaction that was opened is ended. A BadTransactionException aborts
                 // it, undoing the images removed so far.
                 if (started) {
-                    doc.endTransaction();
+                    doc.commitTransaction2();
                 }
             }
             catch (BadTransactionException ex) {
                 MessageView.showException(ex);
-                doc.abortTransaction();
+                doc.rollbackTransaction();
             }
         } catch (Exception e) {
             MessageView.showException(e);

@@ -63,7 +63,7 @@ public class RemoveStateFromObjectFlowStateCommand extends BaseCommand {
             // in-state, so removing several needs several runs.
             if (!cis.getInStates().isEmpty()) {
                 try {
-                    doc.beginTransaction();
+                    doc.startTransaction();
 
                     UState state = (UState)cis.getInStates().get(0);
 
@@ -74,15 +74,15 @@ public class RemoveStateFromObjectFlowStateCommand extends BaseCommand {
                     // the removed state.
                     ofs.ensureWellFormed();
 
-                    doc.endTransaction();
+                    doc.commitTransaction2();
                 }
                 catch (UMLSemanticsException e) {
                     MessageView.showMessage("uml", e.getMessage());
-                    doc.abortTransaction();
+                    doc.rollbackTransaction();
                 }
                 catch (BadTransactionException ex) {
                     MessageView.showException(ex);
-                    doc.abortTransaction();
+                    doc.rollbackTransaction();
                 }
 
             }

@@ -117,7 +117,7 @@ public class ReplaceNameCommand extends BaseCommand {
 		try {
 			// One transaction covers all targets, so a UMLSemanticsException on any of them undoes
 			// every replacement made so far.
-			doc.beginTransaction();
+			doc.startTransaction();
 
 			for (Object object : targets) {
 				String error = null;
@@ -173,7 +173,7 @@ public class ReplaceNameCommand extends BaseCommand {
 				}
 			}
 
-			doc.endTransaction();
+			doc.commitTransaction2();
 			// Only a single-item replace resets the selection afterwards.
 			if ( !replaceAll ) {
 				selection.reset();
@@ -182,11 +182,11 @@ public class ReplaceNameCommand extends BaseCommand {
         catch (UMLSemanticsException e)
         {
             MessageView.showMessage("uml", e.getMessage());
-            doc.abortTransaction();
+            doc.rollbackTransaction();
         }
 		catch (BadTransactionException ex) {
 			MessageView.showException(ex);
-			doc.abortTransaction();
+			doc.rollbackTransaction();
 		}
 		catch (Exception e) {
 			MessageView.showException(e);

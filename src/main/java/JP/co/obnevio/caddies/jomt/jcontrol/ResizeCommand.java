@@ -162,7 +162,7 @@ public class ResizeCommand extends BaseCommand {
                 && (linePresentation == null || points.length == 0)) {
                     return;
                 }
-                doc.beginTransaction();
+                doc.startTransaction();
                 // Bounds are captured before resizing so port adjustment further down can compare
                 // the old rectangle with the new one.
                 Rectangle2d boundsRect = null;

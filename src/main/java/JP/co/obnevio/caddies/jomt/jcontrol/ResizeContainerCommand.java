@@ -54,7 +54,7 @@ public class ResizeContainerCommand extends BaseCommand{
             // Nothing is resized when no listed presentation is a state vertex.
             if (rectangle2d == null) return;
             try {
-                doc.beginTransaction();
+                doc.startTransaction();
 
                 resizeContainers(rectangle2d, newStateContainer);
 

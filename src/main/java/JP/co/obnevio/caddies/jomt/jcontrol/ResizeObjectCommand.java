@@ -84,7 +84,7 @@ public class ResizeObjectCommand extends BaseCommand {
                 // Half the width change, taken before resizing, because the head grows on both
                 // sides of its center; for example 100 to 140 gives 20.
                 double delta = (width - rolePresentation.getWidth()) / 2;
-                doc.beginTransaction();
+                doc.startTransaction();
                 rolePresentation.setSize(width, height);
                 if(location != null) {
                     rolePresentation.setLocation(location);

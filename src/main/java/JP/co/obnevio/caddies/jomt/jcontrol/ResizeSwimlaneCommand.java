@@ -112,7 +112,7 @@ public class ResizeSwimlaneCommand extends BaseCommand {
             // Size, location and relayout of neighbouring lanes run in one transaction so they are
             // undone together.
             try {
-                doc.beginTransaction();
+                doc.startTransaction();
                 swimlanePresentation.setSize(width, height);
                 if (location != null) {
                     swimlanePresentation.setLocation(location);
@@ -124,7 +124,7 @@ public class ResizeSwimlaneCommand extends BaseCommand {
                 SwimlaneUtils.relayoutDiagram((UDiagram) diagram);
                 swimlanePresentation.resize();
 
-                doc.commitTransaction();
+                doc.commitTransaction2();
             } catch (BadTransactionException e) {
                 ErrorReporter.debugPrint("ResizeCommand#execute() : bad transaction");
                 MessageView.reportException(e);

@@ -32,7 +32,7 @@ public class RestoreDefaultERDataTypeCommand extends BaseCommand {
         try {
             // All edits and deletions share this transaction; the sub-commands run non-recordable
             // so they do not add undo entries of their own.
-            doc.beginTransaction();
+            doc.startTransaction();
             SimpleUmlUtil.setEntityStore(doc);
             // The elements are copied to an array first because deleting a data type inside the
             // loop changes the owned element collection.
@@ -47,7 +47,7 @@ public class RestoreDefaultERDataTypeCommand extends BaseCommand {
                     deleteDataType(classifier);
                 }
             }
-            doc.commitTransaction();
+            doc.commitTransaction2();
         } catch (BadTransactionException bte) {
             MessageView.reportException(bte);
             doc.rollbackTransaction();

@@ -138,7 +138,7 @@ public class SetColorCommand extends BaseCommand {
           // Transactions are opened only when BaseCommand.transactional is set, and end and abort
           // follow the same flag so they stay paired.
           if(BaseCommand.transactional){
-            model.beginTransaction();
+            model.startTransaction();
           }
           
           for (int i = 0; i < selectedPresentations.length; i++) {
@@ -172,7 +172,7 @@ public class SetColorCommand extends BaseCommand {
           }
 
           if(BaseCommand.transactional){
-            model.endTransaction();
+            model.commitTransaction2();
           }
           
           // Editing mode is cleared and the canvas redrawn only after a successful commit.
@@ -186,7 +186,7 @@ public class SetColorCommand extends BaseCommand {
         } catch(BadTransactionException ex){
           MessageView.reportException(ex);
           if(BaseCommand.transactional){
-            model.abortTransaction();
+            model.rollbackTransaction();
           }
         }
 

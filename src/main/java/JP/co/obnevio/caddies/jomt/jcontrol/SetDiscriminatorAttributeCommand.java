@@ -55,7 +55,7 @@ public class SetDiscriminatorAttributeCommand extends BaseCommand {
       ERAttribute attribute = findDiscriminatorAttribute(present);
       
       try {
-        model.beginTransaction();
+        model.startTransaction();
         
         // Every presentation in a shared group gets the same discriminator, keeping the copies
         // consistent.
@@ -70,13 +70,13 @@ public class SetDiscriminatorAttributeCommand extends BaseCommand {
           setDiscriminator(attribute, present);
         }
         
-        model.endTransaction();
+        model.commitTransaction2();
 
       } catch(UMLSemanticsException ex) {
-        model.abortTransaction();
+        model.rollbackTransaction();
       }catch(BadTransactionException ex) {
         MessageView.reportException(ex);
-        model.abortTransaction();
+        model.rollbackTransaction();
       }
       
     } catch(Exception e) {

@@ -49,7 +49,7 @@ public class SetDisplayLevelForEREntityCommand extends BaseCommand {
         }
         
         try {
-          model.beginTransaction();
+          model.startTransaction();
           for (int i = 0; i < presentations.length; i++) {
             // Only ER entity presentations change; others in the selection are skipped.
             if(presentations[i] instanceof IEREntityPresentation) {
@@ -58,14 +58,14 @@ public class SetDisplayLevelForEREntityCommand extends BaseCommand {
               entityPresentation.setDisplayLevel(this.displayLevel);
             }
           }
-          model.endTransaction();
+          model.commitTransaction2();
           
         } catch(BadTransactionException ex){
           MessageView.reportException(ex);
-          model.abortTransaction();
+          model.rollbackTransaction();
         } catch(Exception ex){
           try {
-            model.abortTransaction();
+            model.rollbackTransaction();
           } catch (BadTransactionException ex2){
           }
         }

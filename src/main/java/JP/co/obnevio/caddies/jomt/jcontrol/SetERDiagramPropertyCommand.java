@@ -66,24 +66,24 @@ public abstract class SetERDiagramPropertyCommand extends BaseCommand {
             ModelDocument doc = AppContext.projectManager.getCurrentProject().doc;
             UERDiagram diagram = (UERDiagram) me;
 
-            // Every failure after beginTransaction aborts the transaction, so the document is
+            // Every failure after startTransaction aborts the transaction, so the document is
             // never left with one open. A UMLSemanticsException aborts without any message.
             try {
                 if (isEditable(diagram)) {
-                    doc.beginTransaction();
+                    doc.startTransaction();
                     applyProperty(
                         getSimpleDiagram(doc, diagram)
                     );
-                    doc.endTransaction();
+                    doc.commitTransaction2();
                 }
             } catch (UMLSemanticsException e) {
-                doc.abortTransaction();
+                doc.rollbackTransaction();
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
-                doc.abortTransaction();
+                doc.rollbackTransaction();
             } catch (ERException e) {
                 MessageView.showError("er", e.getMessage());
-                doc.abortTransaction();
+                doc.rollbackTransaction();
             }
         } catch (Exception e) {
             MessageView.reportException(e);

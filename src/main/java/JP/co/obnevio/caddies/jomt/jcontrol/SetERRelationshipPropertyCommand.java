@@ -106,20 +106,20 @@ public class SetERRelationshipPropertyCommand extends BaseCommand {
 			try {
 				ERRelationship rel = (ERRelationship)targetElement;
 				if (canApply(rel)) {
-					doc.beginTransaction();
+					doc.startTransaction();
 					applyType(createSimpleRelationship(doc, rel));
 
 					// Well-formedness is checked inside the transaction, so a resulting
 					// ERException still rolls the change back.
 					targetElement.ensureWellFormed();
-					doc.endTransaction();
+					doc.commitTransaction2();
 				}
 			} catch (ERException e) {
 				MessageView.showError("er", e.getMessage());
-				doc.abortTransaction();
+				doc.rollbackTransaction();
 			} catch (BadTransactionException e) {
 				MessageView.reportException(e);
-				doc.abortTransaction();
+				doc.rollbackTransaction();
 			}
 		} catch (Exception e) {
 			MessageView.reportException(e);

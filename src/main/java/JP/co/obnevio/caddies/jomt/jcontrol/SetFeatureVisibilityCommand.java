@@ -88,7 +88,7 @@ public class SetFeatureVisibilityCommand extends BaseCommand {
                     return;
                 }
 
-                doc.beginTransaction();
+                doc.startTransaction();
                 // Every feature is made visible first, then only the unchecked ones are hidden.
                 // This makes the result depend only on the dialog.
                 presentation.removeAllInvlisibleFeatures();
@@ -106,10 +106,10 @@ public class SetFeatureVisibilityCommand extends BaseCommand {
                             feature, false);
                     }
                 }
-                doc.endTransaction();
+                doc.commitTransaction2();
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
-                doc.abortTransaction();
+                doc.rollbackTransaction();
             }
             view.getSelectionModel().setSelection(oldRef);
         } catch (Exception e) {

@@ -116,7 +116,7 @@ public class SetFontColorCommand extends BaseCommand {
             }
 
             try {
-                doc.beginTransaction();
+                doc.startTransaction();
                 for (int ite = 0;
                         ite < selectedPresentations.length;
                         ite++) {
@@ -128,11 +128,11 @@ public class SetFontColorCommand extends BaseCommand {
                             fontColor);
                     }
                 }
-                doc.endTransaction();
+                doc.commitTransaction2();
                 AppContext.toolState.setActive(false);
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
-                doc.abortTransaction();
+                doc.rollbackTransaction();
             }
         } catch (Exception e) {
             MessageView.reportException(e);

@@ -203,7 +203,7 @@ public class SetFontCommand extends SetStyleValueCommand {
             try {
                 // トランザクションを開始
                 if(this.useTransaction){
-                    document.beginTransaction();
+                    document.startTransaction();
                 }
 
                 //フォント属性をStyleMapに登録

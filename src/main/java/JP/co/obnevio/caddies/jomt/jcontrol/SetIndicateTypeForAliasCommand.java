@@ -66,7 +66,7 @@ public class SetIndicateTypeForAliasCommand extends BaseCommand {
             }
             
             try {
-                document.beginTransaction();
+                document.startTransaction();
 
                 // The entity store must be set before the SimpleUml wrapper is obtained.
                 SimpleUmlUtil.setEntityStore(document);

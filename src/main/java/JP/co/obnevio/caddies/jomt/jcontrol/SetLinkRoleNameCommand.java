@@ -74,7 +74,7 @@ public class SetLinkRoleNameCommand extends BaseCommand {
             // null or empty name gives "".
             String name = lowerFirstChar(curr.getInstance().getNameString());
             try {
-                store.beginTransaction();
+                store.startTransaction();
                 simpleLinkEnd.setName(name);
                 store.commitTransaction2();
                 // Figure state is updated only after a successful commit.

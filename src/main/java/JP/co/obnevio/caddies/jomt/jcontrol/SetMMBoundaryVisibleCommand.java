@@ -45,7 +45,7 @@ public class SetMMBoundaryVisibleCommand extends SetVisibleCommand {
 				return;
 			}
 			try {
-				doc.beginTransaction();
+				doc.startTransaction();
 				for (int i = 0; i < list.length; i++) {
 					IMMTopicPresentation topic = list[i];
 					// This is decided per topic, so when toggling, a mixed selection flips each

@@ -32,7 +32,7 @@ public class SetMMDefaultStyleCommand extends BaseCommand {
                 return;
             }
             try {
-                doc.beginTransaction();
+                doc.startTransaction();
                 int count = 0;
                 for (int i = 0; i < selected.length; i++) {
                     // Each selected object is taken to be a PresentationRef.

@@ -47,7 +47,7 @@ public class SetMMLinkNameCommand extends BaseCommand {
                     return;
                 }
                 try {
-	                doc.beginTransaction();
+	                doc.startTransaction();
                     label = ensureLabelName(namePresentation);
                     DiagramOption option = AppContext.sessionManager.getCurrentDiagramContext().getDiagramOption();
                     // Keep-selection applies only across the commit and the label refresh, and is

@@ -50,7 +50,7 @@ public class SetModelElementIDCommand extends BaseCommand {
 			return;
 		}
         try {
-            doc.beginTransaction();
+            doc.startTransaction();
             if (tag != null) {
                 // The element is marked modified because only its existing tag changes.
                 EntityStore.markModified(model);

@@ -31,7 +31,7 @@ public class SetMultiAliasCommand extends BaseCommand {
         try {
         	EntityStore doc = AppContext.currentSession.getCurrentContext().doc;
             try {
-                doc.beginTransaction();
+                doc.startTransaction();
                 // For a text presentation, the text and both aliases go on the presentation
                 // itself. Otherwise they go on the model element.
                 IUPresentation p = target.getPresentation();

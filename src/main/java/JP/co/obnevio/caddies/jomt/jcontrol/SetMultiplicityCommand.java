@@ -81,7 +81,7 @@ public class SetMultiplicityCommand extends BaseCommand {
         SimpleStructuralFeature simple = (SimpleStructuralFeature)SimpleUmlUtil.getSimpleUml(sf);
 
         try {
-            doc.beginTransaction();
+            doc.startTransaction();
             simple.setMultiplicity(multiplicity);
             doc.commitTransaction2();
         } catch (BadTransactionException exception) {

@@ -55,7 +55,7 @@ public class SetNameCommand extends BaseCommand {
                 }
 
                 try {
-                    doc.beginTransaction();
+                    doc.startTransaction();
                     newName = renameElement(element);
                     NameEditState nameEditState = AppContext.SessionManager.getDiagramState().getNameEditState();
                     // The edit flag is raised while the commit runs and is cleared only after a

@@ -36,7 +36,7 @@ public class SetPackageNameInBodyCommand extends BaseCommand {
             }
             
             try {
-                doc.beginTransaction();
+                doc.startTransaction();
                 for (int i = 0; i < presentations.length; i++) {
                     // Presentations that are not packages are skipped, so a mixed selection still
                     // applies to its packages.

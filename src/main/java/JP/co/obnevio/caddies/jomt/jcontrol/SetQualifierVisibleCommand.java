@@ -60,7 +60,7 @@ public class SetQualifierVisibleCommand extends SetVisibleCommand{
             
             try
             {
-                doc.beginTransaction();
+                doc.startTransaction();
                 for(int i=0; i<refs.length;i++)
                 {
                     // Each ref is cast to a presentation reference whose element is an association

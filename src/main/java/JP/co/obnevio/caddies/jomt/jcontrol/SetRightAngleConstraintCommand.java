@@ -80,7 +80,7 @@ public class SetRightAngleConstraintCommand extends BaseCommand {
             }
 
             try {
-                ddm.beginTransaction();
+                ddm.startTransaction();
                 
                 for (int i = 0; i < presentations.length; i++) {
                     // Messages and ER subtype relationships are binary relations too, but they are

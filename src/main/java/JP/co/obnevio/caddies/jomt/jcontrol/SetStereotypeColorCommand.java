@@ -58,7 +58,7 @@ public class SetStereotypeColorCommand extends BaseCommand {
             }
 
             try {
-                ddm.beginTransaction();
+                ddm.startTransaction();
                 
                 ModelDocument umldoc = (ModelDocument)ddm;
                 Iterator j = umldoc.getClassifiers().iterator();

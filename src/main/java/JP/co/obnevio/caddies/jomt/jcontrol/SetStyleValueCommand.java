@@ -87,7 +87,7 @@ public abstract class SetStyleValueCommand extends BaseCommand {
 			}
 
 			try {
-				ddm.beginTransaction();
+				ddm.startTransaction();
 
 				for (Iterator i = targetList.iterator(); i.hasNext();) {
 					HyperlinkHolder t = (HyperlinkHolder)i.next();

@@ -96,7 +96,7 @@ public class SetSubtypeRelationshipTypeCommand extends BaseCommand {
                         conclusive = false;
                     }
                     try {
-                        ddm.beginTransaction();
+                        ddm.startTransaction();
                         
                         // A shared presentation changes every member of its shared group, so they
                         // all keep the same value.

@@ -54,7 +54,7 @@ public class SetUseCaseNameInOvalCommand extends BaseCommand {
             }
 
             try {
-                ddm.beginTransaction();
+                ddm.startTransaction();
 
                 for (int i = 0; i < presentations.length; i++) {
                     // Any classifier presentation passes this check but is then cast to

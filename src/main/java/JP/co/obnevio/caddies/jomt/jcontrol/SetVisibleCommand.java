@@ -79,7 +79,7 @@ public abstract class SetVisibleCommand extends BaseCommand {
 
                 // All changes plus afterApply form one transaction, so the command undoes as a
                 // single step.
-                doc.beginTransaction2();
+                doc.startTransaction();
 
                 for (int i = 0; i < presentations.length; i++) {
                     if (isApplicable(presentations[i])) {

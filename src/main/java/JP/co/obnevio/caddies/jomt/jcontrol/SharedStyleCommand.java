@@ -95,7 +95,7 @@ public class SharedStyleCommand extends CreateGeneralizationCommand {
                 // useTransaction comes from the parent class; when false the caller must own the
                 // transaction, and a rollback in the catches below still runs.
                 if (useTransaction)
-                    doc.beginTransaction2();
+                    doc.startTransaction();
 
 
                 // 親ごとにグルーピングする。

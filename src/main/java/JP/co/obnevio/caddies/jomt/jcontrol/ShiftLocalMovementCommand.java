@@ -58,7 +58,7 @@ public class ShiftLocalMovementCommand extends BaseCommand {
             try {
 
                 // All labels shift in one transaction, so one undo restores them together.
-                doc.beginTransaction2();
+                doc.startTransaction();
 
                 for (int i = 0; i < labels.length; i++) {
                     // Every label is shifted by the same vector; a null element throws, which the

@@ -53,7 +53,7 @@ public class ShowConnectorsCommand extends BaseCommand {
         try {
             // With transactional false, no transaction is begun or committed here.
             if (transactional) {
-                doc.beginTransaction();
+                doc.startTransaction();
             }
 
             connectPresentation(presentation, doc);

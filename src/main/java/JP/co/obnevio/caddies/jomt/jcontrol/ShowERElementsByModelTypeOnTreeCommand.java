@@ -74,7 +74,7 @@ public class ShowERElementsByModelTypeOnTreeCommand extends BaseCommand {
                     return;
                 }
 
-                doc.beginTransaction();
+                doc.startTransaction();
 
                 // Physical model turns tracking on in both trees, and logical model turns it off.
                 // The change is made inside a document transaction.

@@ -87,7 +87,7 @@ public class ShowInterfaceCommand extends BaseCommand {
         try {
             // All adds and removals happen in one transaction, so a BadTransactionException rolls
             // back every change made in this run.
-            document.beginTransaction();
+            document.startTransaction();
             Iterator it = checkMap.keySet().iterator();
             while (it.hasNext()) {
                 UDependency usage = (UDependency) it.next();
@@ -100,7 +100,7 @@ public class ShowInterfaceCommand extends BaseCommand {
                     removePresentations(usage);
                 }
             }
-            document.commitTransaction();
+            document.commitTransaction2();
 
         } catch (BadTransactionException bte) {
             DialogHelper.reportException(bte);

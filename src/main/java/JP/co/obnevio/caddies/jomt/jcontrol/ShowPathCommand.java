@@ -55,7 +55,7 @@ public class ShowPathCommand extends BaseCommand {
 			}
 
 			try {
-				doc.beginTransaction();
+				doc.startTransaction();
 
 				for (int i = 0; i < selectedPresentations.length; i++) {
 					// Other presentation kinds are left unchanged.
@@ -68,7 +68,7 @@ public class ShowPathCommand extends BaseCommand {
 					}
 				}
 
-				doc.commitTransaction();
+				doc.commitTransaction2();
 			} catch (BadTransactionException bte) {
 				MessageView.reportException(bte);
 				// The transaction is rolled back after the error has been reported.

@@ -79,11 +79,11 @@ public abstract class ShowPropertyPresentationsCommand extends BaseCommand {
 
             // A single transaction covers the whole update, so nested commands run with
             // transactions off.
-            doc.beginTransaction();
+            doc.startTransaction();
 
             applyPartVisibility(selectedPropertyList, (JomtPresentation)getSelectedPresentation());
 
-            doc.commitTransaction();
+            doc.commitTransaction2();
 
         } catch (BadTransactionException bte) {
             // Only BadTransactionException is caught here; other exceptions leave after the

@@ -58,7 +58,7 @@ public class ShowSubUseCaseCommand extends BaseCommand {
 			if(useCase == null || doc == null
 				|| dgm == null || ucs.size() < 1) return;
 			try{
-				doc.beginTransaction();
+				doc.startTransaction();
 				//包含関係リスト作成
 				List exsitsIncludes = new ArrayList();
 				// These are the include edges already attached to the selection; they are used to
@@ -119,22 +119,22 @@ public class ShowSubUseCaseCommand extends BaseCommand {
 					}
 					
 				}
-				doc.commitTransaction();
+				doc.commitTransaction2();
 
 				// Runs only after a successful commit.
 				resetDiagramState();     //現在のユースケース図に余計な影付け等を表示させないため.
 			} catch (UMLSemanticsException sex) {
 				//正常動作のケースではここにこない
 				MessageView.showError("uml", sex.getMessage());
-				doc.abortTransaction();
+				doc.rollbackTransaction();
 			} catch (BadTransactionException bte) {
 				//正常動作のケースではここにこない
 				MessageView.reportException(bte);
-				doc.abortTransaction();
+				doc.rollbackTransaction();
 			} catch (IllegalModelTypeException ime) {
 				//正常動作のケースではここにこない
 				MessageView.reportException(ime);
-			    doc.abortTransaction();
+			    doc.rollbackTransaction();
 			}
 		}catch (Exception ex1) {
 			MessageView.reportException(ex1);

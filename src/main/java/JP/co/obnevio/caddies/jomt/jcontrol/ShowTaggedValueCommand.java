@@ -64,7 +64,7 @@ public class ShowTaggedValueCommand extends BaseCommand {
         try {
             getStatePresentations();
             try {
-                doc.beginTransaction();
+                doc.startTransaction();
                 // Without a tag name, the menu's checked state decides whether tagged values show
                 // on every selected state. With a name, only that tagged value on the first
                 // selected state is toggled.
@@ -100,11 +100,11 @@ public class ShowTaggedValueCommand extends BaseCommand {
                         !presentation.isHidenTaggedValue(taggedValue));
                     presentation.resize();
                 }
-                doc.commitTransaction();
+                doc.commitTransaction2();
             } catch (BadTransactionException bte) {
                 //正常動作のケースではここにこない
                 MessageView.reportException(bte);
-                doc.abortTransaction();
+                doc.rollbackTransaction();
             }
         } catch (Exception ex1) {
             MessageView.reportException(ex1);

@@ -56,7 +56,7 @@ public class SignalReverseCommand extends BaseCommand{
                 return;
 
             try {
-                doc.beginTransaction(); //トランザクション開始宣言
+                doc.startTransaction(); //トランザクション開始宣言
                 for (int i = 0; i < presentations.length; i++) {
                 	if (presentations[i] instanceof PresentationRef) {
                 		IUPresentation p =
@@ -76,11 +76,11 @@ public class SignalReverseCommand extends BaseCommand{
 						}
                 	}
                 }
-                doc.commitTransaction(); //トランザクション確定
+                doc.commitTransaction2(); //トランザクション確定
             } catch (BadTransactionException bte) {
                 //正常動作のケースではここにこない
                 MessageView.reportException(bte);
-                doc.abortTransaction(); //後始末
+                doc.rollbackTransaction(); //後始末
             }
         } catch (Exception ex1) {
             MessageView.reportException(ex1);

@@ -67,7 +67,7 @@ public class SplitMMToMindmapCommand extends BaseCommand {
             if (sourceTopic == null)
                 return;
             try {
-                doc.beginTransaction();
+                doc.startTransaction();
 
                 UMindMapDiagram dgm = cloneMindmap(src);
                 copyTopicContents(doc, dgm.getRoot());
@@ -78,16 +78,16 @@ public class SplitMMToMindmapCommand extends BaseCommand {
 
                 // Depths are reassigned because the tree was restructured.
                 CollectionUtils.assignMindMapDepths(dgm);
-                doc.commitTransaction();
+                doc.commitTransaction2();
                 openDiagramEditor(dgm);
             } catch (UMLSemanticsException sex) {
                 //正常動作のケースではここにこない
                 MessageView.showError("uml", sex.getMessage());
-                doc.abortTransaction();
+                doc.rollbackTransaction();
             } catch (BadTransactionException bte) {
                 //正常動作のケースではここにこない
                 MessageView.reportException(bte);
-                doc.abortTransaction();
+                doc.rollbackTransaction();
             }
         } catch (Exception ex1) {
             MessageView.reportException(ex1);

@@ -58,7 +58,7 @@ public class ToggleFontBoldCommand extends SetFontCommand {
       JFont presentationFont = ArrowStyleUtil.createFont(presentations[0]);
       boolean isOldFontBold = presentationFont.isBold();
       try {
-        document.beginTransaction();
+        document.startTransaction();
         for (int i = 0; i < presentations.length; i++) {
 
           if (!presentations[i].isSupportedStyleKey("font")) {

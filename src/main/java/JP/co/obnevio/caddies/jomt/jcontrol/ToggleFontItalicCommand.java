@@ -59,7 +59,7 @@ public class ToggleFontItalicCommand extends SetFontCommand {
       JFont presentationFont = ArrowStyleUtil.createFont(presentations[0]);
       boolean isOldFontItalic = presentationFont.isItalic();
       try {
-        document.beginTransaction();
+        document.startTransaction();
         for (int i = 0; i < presentations.length; i++) {
 
           if (!presentations[i].isSupportedStyleKey("font")) {

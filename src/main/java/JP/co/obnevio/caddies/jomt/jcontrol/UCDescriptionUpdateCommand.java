@@ -39,7 +39,7 @@ public class UCDescriptionUpdateCommand extends BaseCommand {
             if (view instanceof UseCasePresenter) {
                 if (!doc.isInTransaction()) {
                     isLocal = true;
-                    doc.beginTransaction();
+                    doc.startTransaction();
                 }
 
                 UUseCase useCase = ((UseCasePresenter)view).getUseCase();

@@ -68,7 +68,7 @@ public class UnCombinedInterfaceCommand extends BaseCommand {
     // インターフェースの組み合わせ状態を解除
     try {
       if (transactional) {
-        document.beginTransaction();
+        document.startTransaction();
       }
 
       List connectors = classifierPresentation.getPartner();

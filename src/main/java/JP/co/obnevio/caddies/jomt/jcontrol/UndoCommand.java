@@ -74,7 +74,7 @@ public class UndoCommand extends BaseCommand {
           bool = viewElement.isEditEnabled();
           viewElement.setEditEnabled(false);
         }
-        project.doc.beginTransaction();
+        project.doc.startTransaction();
         undoing = true;
 
         BinaryRelationPresentation.setSuppressUpdate(true);

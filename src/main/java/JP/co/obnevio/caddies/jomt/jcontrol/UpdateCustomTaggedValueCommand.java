@@ -78,7 +78,7 @@ public class UpdateCustomTaggedValueCommand extends BaseCommand {
 			SimpleUmlUtil.setEntityStore(u);
 			// Removing stale definitions and applying current ones share one transaction. Either
 			// exception rolls back both.
-			u.beginTransaction();
+			u.startTransaction();
 
 			// UModelの処理
 			UModel root = UmlModelLookup.getCurrentModel();

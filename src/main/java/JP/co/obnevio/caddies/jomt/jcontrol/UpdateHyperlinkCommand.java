@@ -36,7 +36,7 @@ public class UpdateHyperlinkCommand extends BaseCommand {
             try {
                 // A null hyperlink makes this a no-op, and no transaction is opened.
                 if(hyperlink != null){
-                    doc.beginTransaction();
+                    doc.startTransaction();
 
                     applyHyperlink();
 

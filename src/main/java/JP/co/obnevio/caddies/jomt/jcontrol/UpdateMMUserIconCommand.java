@@ -35,7 +35,7 @@ public class UpdateMMUserIconCommand extends BaseCommand {
 		try {
 			try{
 				if(userIcon != null){
-					doc.beginTransaction();
+					doc.startTransaction();
 
 					writeUserIconInfo(doc);
 					// Observers are notified and history is recorded inside the transaction,

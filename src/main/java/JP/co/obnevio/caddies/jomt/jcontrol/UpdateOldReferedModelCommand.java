@@ -52,7 +52,7 @@ public class UpdateOldReferedModelCommand extends BaseCommand {
         try {
             // The tag rewrite is one transaction, committed before referenced models are deleted
             // or updated.
-            doc.beginTransaction();
+            doc.startTransaction();
 
             removeReferenceModelsTag();
             String[] missingProjectNames = getMissingProjectNames();

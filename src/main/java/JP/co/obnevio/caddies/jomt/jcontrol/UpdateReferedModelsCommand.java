@@ -122,7 +122,7 @@ public class UpdateReferedModelsCommand extends ProgressCommand {
             ReadOnlyManager.clearReadOnly();
             ModelStore.setReadOnlyRegistry(null);
             
-            document.beginTransaction();
+            document.startTransaction();
             for (int i = 0; i < referencePaths.length; i++) {
                 mergeReferredProject(document, referencePaths[i], base);
                 // Sets an absolute value after each project, so progress never drifts from the

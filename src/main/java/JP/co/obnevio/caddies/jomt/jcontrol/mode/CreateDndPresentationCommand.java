@@ -124,7 +124,7 @@ public class CreateDndPresentationCommand extends BaseCommand {
                 // transaction errors roll it back; any other exception is reported but not rolled
                 // back.
                 if (transactional) {
-                    doc.beginTransaction();
+                    doc.startTransaction();
                 }
                 // Create elements.
                 createPresentations(this.dropEvent, droppedElements, this.targetPresentation);
