@@ -36,7 +36,7 @@ public class AboutDialog extends JDialog implements ActionListener {
     this.setBackground(Color.WHITE);
     this.setResizable(false);
 
-    MessageBundle b = Localizer.getJudeMessages();
+    ConfigProperties b = ResourceManager.getJudeMessages();
     String title = b.getString("jude.about_product_title.label");
 
     this.setTitle(title);
@@ -66,7 +66,7 @@ public class AboutDialog extends JDialog implements ActionListener {
     JPanel buttonPanel = new JPanel(new BorderLayout());
     buttonPanel.setBackground(this.getBackground());
 
-    JButton button = new JButton(Localizer.getProjectViewMessages().getString(
+    JButton button = new JButton(ResourceManager.getProjectViewMessages().getString(
         "projectview.button.ok.label"));
     button.addActionListener(this);
 

@@ -35,10 +35,10 @@ public class AboutDialog2 extends JDialog implements ActionListener {
     ConfigProperties resource = ResourceManager.getJudeMessages();
     this.setTitle(resource.getString("jude.version_information.label"));
     String productName = resource.getString("product.name");
-    ImageIcon logo = DiagramUtil.loadImageIcon(resource.getString("jude.version_logo_file"));
+    ImageIcon logo = IconLoader.loadImageIcon(resource.getString("jude.version_logo_file"));
     // The image is kept because its height sets the dialog height at the end of the constructor.
     this.logoImage = logo.getImage();
-    String target = ResourceManager.getTarget();
+    String target = ResourceManager.getEdition();
     String aboutProductTitle = resource.getString("product.user.licence.label");
     // Stays null when the target code matches none of the branches below, and that null id is then
     // passed to every licence lookup.
@@ -65,7 +65,7 @@ public class AboutDialog2 extends JDialog implements ActionListener {
 
     // The user type picks the label pair and the date lines shown below. A null value gets the
     // same labels as any type other than "Publicity".
-    String status = AppContext.currentView.getLicenseValue(productId, "USER_TYPE");
+    String status = AppContext.licenseManager.getLicenseValue(productId, "USER_TYPE");
 
     String companyLabel = "";
     String _nameLabel = "";
@@ -96,7 +96,7 @@ public class AboutDialog2 extends JDialog implements ActionListener {
     // Trial mode wins over debug mode. Each appends three spaces and a decoded preference string.
     if (AppContext.trialMode) {
       productText += "   ";
-      String ee = AppContext.currentPreferences.getDefaultString("basic.o.ee");
+      String ee = AppContext.ResourceBundleHelper.getDefaultString("basic.o.ee");
       productText += StringDecoder.decode(ee);
       // When the stored preference is shorter than four characters, a fixed decoded text is
       // appended too. It is chosen by whether the default locale language is Japanese.
@@ -109,7 +109,7 @@ public class AboutDialog2 extends JDialog implements ActionListener {
       }
     } else if (AppContext.debugMode) {
       productText += "   ";
-      String ee = AppContext.currentPreferences.getDefaultString("basic.ee");
+      String ee = AppContext.ResourceBundleHelper.getDefaultString("basic.ee");
       productText += StringDecoder.decode(ee);
       if (ee.length() < 4) {
         if (Locale.getDefault().getLanguage().equals("ja")) {
@@ -132,8 +132,8 @@ public class AboutDialog2 extends JDialog implements ActionListener {
       versionPanel.add(new JLabel(_userLabel + " " + _developerLabel));
     }
     // The release line appears only for targets other than "J", "Z" and "T".
-    if (!target.equals("J") && !target.equals("Z") && !ResourceManager.getTarget().equals("T")) {
-      String _release = AppContext.currentView.getLicenseValue(productId, "RELEASE");
+    if (!target.equals("J") && !target.equals("Z") && !ResourceManager.getEdition().equals("T")) {
+      String _release = AppContext.licenseManager.getLicenseValue(productId, "RELEASE");
       String releaseString = "      " + resource.getString("product.product.release.label") + " "
           + _release + "\n";
       versionPanel.add(new JLabel(releaseString));
@@ -152,8 +152,8 @@ public class AboutDialog2 extends JDialog implements ActionListener {
       textPanel = new JPanel(new GridLayout(1, 1));
     }
     textPanel.setBackground(this.getBackground());
-    String org = AppContext.currentView.getLicenseValue(productId, "USER_ORGANIZATION");
-    String _name = AppContext.currentView.getLicenseValue(productId, "USER_NAME");
+    String org = AppContext.licenseManager.getLicenseValue(productId, "USER_ORGANIZATION");
+    String _name = AppContext.licenseManager.getLicenseValue(productId, "USER_NAME");
     String updatePeriod = "";
 
     String runDate = "";
@@ -167,18 +167,18 @@ public class AboutDialog2 extends JDialog implements ActionListener {
     // Every other user type also shows the run period on the line above it.
     if (status != null
         && (status.equals("Product") || status.equals("Upgrade") || status.equals("Support"))) {
-      if (!ResourceManager.getTarget().equals("T")) { // Think以外
-        updateFrom = AppContext.currentView.getLicenseValue(productId, "USER_SUPPORT_FROM");
-        updateTo = AppContext.currentView.getLicenseValue(productId, "USER_SUPPORT_TO");
+      if (!ResourceManager.getEdition().equals("T")) { // Think以外
+        updateFrom = AppContext.licenseManager.getLicenseValue(productId, "USER_SUPPORT_FROM");
+        updateTo = AppContext.licenseManager.getLicenseValue(productId, "USER_SUPPORT_TO");
         updateDate = updateLabel + " " + updateFrom + " - " + updateTo;
 
         updatePeriod = updateDate;
       }
     } else {
-      updateFrom = AppContext.currentView.getLicenseValue(productId, "USER_SUPPORT_FROM");
-      updateTo = AppContext.currentView.getLicenseValue(productId, "USER_SUPPORT_TO");
-      runFrom = AppContext.currentView.getLicenseValue(productId, "USER_RUN_FROM");
-      runTo = AppContext.currentView.getLicenseValue(productId, "USER_RUN_TO");
+      updateFrom = AppContext.licenseManager.getLicenseValue(productId, "USER_SUPPORT_FROM");
+      updateTo = AppContext.licenseManager.getLicenseValue(productId, "USER_SUPPORT_TO");
+      runFrom = AppContext.licenseManager.getLicenseValue(productId, "USER_RUN_FROM");
+      runTo = AppContext.licenseManager.getLicenseValue(productId, "USER_RUN_TO");
       runDate = runLabel + " " + runFrom + " - " + runTo + "\n";
       updateDate = updateLabel + " " + updateFrom + " - " + updateTo;
 
@@ -188,7 +188,7 @@ public class AboutDialog2 extends JDialog implements ActionListener {
     // The licence box exists for every target but "J" and "Z". On "T" it appears only when the
     // user type is not "Evaluation".
     if (!target.equals("J") && !target.equals("Z")
-        && (!ResourceManager.getTarget().equals("T") || !status.equals("Evaluation"))) {
+        && (!ResourceManager.getEdition().equals("T") || !status.equals("Evaluation"))) {
       String licenseStr = companyLabel + " " + org + "\n" + _nameLabel + " " + _name + "\n"
           + updatePeriod;
       mainarea = new JTextArea(licenseStr);

@@ -43,7 +43,7 @@ public class AbstractHistoryDialog extends JPanel
 	public static String localize(String key){
 		try{
 			ResourceManager manager = ResourceManager.getInstance();
-			return manager.getMindmapPropertyName(key);
+			return manager.getString(key);
 		}catch(MissingResourceException e){
 			return key;
 		}

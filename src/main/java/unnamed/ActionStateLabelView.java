@@ -268,7 +268,7 @@ public class ActionStateLabelView extends Figure {
 
         double width = ((IActionStatePresentation) presentation).getNameWidth();
         double height;
-        if (DiagramUtil.splitLines(presentation.getLabel()).length < 2) {
+        if (IconLoader.splitLines(presentation.getLabel()).length < 2) {
             height = 15;
             labelObject.setAlignment(1);
         }
@@ -286,7 +286,7 @@ public class ActionStateLabelView extends Figure {
 
     private boolean fitsInShape(double shapeWidth) {
         // Multi-line labels never count as fitting, whatever their width.
-        if (DiagramUtil.splitLines(presentation.getLabel()).length > 1) {
+        if (IconLoader.splitLines(presentation.getLabel()).length > 1) {
             return false;
         }
 
@@ -338,7 +338,7 @@ public class ActionStateLabelView extends Figure {
         double y1 = presentation.getHeight() * points[0].y;
 
         double h = 15;
-        double w = TextMeasure.measureWidth(text.getFont(), value);
+        double w = TextMetrics.measureWidth(text.getFont(), value);
         double x = loc.x + x1 - w / 2;
         double y = loc.y + y1 + h / 3;
 

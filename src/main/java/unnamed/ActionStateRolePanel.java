@@ -140,7 +140,7 @@ public class ActionStateRolePanel extends PropertyPanelBase {
 
     /** 現在開いている図を取得します。 */
     private UDiagram getCurrentDiagram() {
-        return AppContext.SessionManager.getContext().getCurrentDiagram();
+        return AppContext.sessionManager.getContext().getCurrentDiagram();
     }
 
     /**
@@ -149,7 +149,7 @@ public class ActionStateRolePanel extends PropertyPanelBase {
      * @return 変換後のアクティビティ図
      */
     private SimpleActivityDiagram toActivityDiagram(UDiagram diagram) {
-        return new SimpleActivityDiagram(AppContext.ProjectManager.getProject().doc, diagram);
+        return new SimpleActivityDiagram(AppContext.currentSession.getCurrentProject().doc, diagram);
     }
 
     /**

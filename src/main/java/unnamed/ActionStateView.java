@@ -169,7 +169,7 @@ public class ActionStateView extends BaseNodeFigure {
     private void ensureNameLabel() {
         // Created once and reused on later passes. The flags combine to 0xC0.
         if (nameLabel == null) {
-            nameLabel = AppContext.figureFactory.createTextBox();
+            nameLabel = AppContext.FigureFactory.createTextBox();
             nameLabel.setAlignment(1);
             nameLabel.setPresentationRef(getPresentationRef());
             nameLabel.setLineWidth(0f);
@@ -189,7 +189,7 @@ public class ActionStateView extends BaseNodeFigure {
         // Created once with flags 0xC4. It starts hidden, and updateTaggedValues enables it only
         // when there is text to show.
         if (taggedValueLabel == null) {
-            taggedValueLabel = AppContext.figureFactory.createLabel(ref);
+            taggedValueLabel = AppContext.FigureFactory.createLabel(ref);
             int nameFlags = 0;
             nameFlags |= 0x40;
             nameFlags |= 0x80;

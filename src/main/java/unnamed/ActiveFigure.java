@@ -185,7 +185,7 @@ public abstract class ActiveFigure extends Figure {
 
 		case 1:
 			if (font != null && text != null) {
-				labelWidth = TextMeasure.stringWidth(font, text);
+				labelWidth = TextMetrics.stringWidth(font, text);
 				// For width 100 and label width 40, the text starts 30 right of originX.
 				textNode.moveTo(originX + (width - labelWidth) / 2, originY
 						+ textHeight());
@@ -246,7 +246,7 @@ public abstract class ActiveFigure extends Figure {
 		}
 
 		if (font != null) {
-			return (int) (TextMeasure.stringHeight(font, "m") * 0.8) + 1;
+			return (int) (TextMetrics.stringHeight(font, "m") * 0.8) + 1;
 		}
 		return 13;
 	}

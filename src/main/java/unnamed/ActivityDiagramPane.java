@@ -26,7 +26,7 @@ public class ActivityDiagramPane extends PropertyTabPane{
 		this.addEditorTab( eventPane );		
 		
 		// These two tabs are added only when this locale check is true.
-		if ( DiagramUtil.isNotJapaneseLocale() ){
+		if ( IconLoader.isNotJapaneseLocale() ){
 			addEditorTab(new TaggedValuePanel()); 
 			this.addEditorTab( new RelationTool() ); 
 		}			

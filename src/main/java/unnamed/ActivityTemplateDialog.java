@@ -205,7 +205,7 @@ public class ActivityTemplateDialog extends JDialog implements ActionListener {
         if("Delete".equals(event.getActionCommand())) {
             int select = table.getSelectedRow();
             // 0: delete the file too, 1: only remove it from the list, anything else: cancel
-            switch(MessageView.showConfirm("app", "ask_delete_template_file.message")) {
+            switch(MessageView.countEntries("app", "ask_delete_template_file.message")) {
             case 0:
                 deleteTemplateFile(select);
                 removeTemplate(select);
@@ -310,19 +310,19 @@ public class ActivityTemplateDialog extends JDialog implements ActionListener {
 
     private File chooseTemplateFile() {
         String initialFileName = "FlowSymbolTemplate";
-        String currentDirectory = AppContext.getCurrentDirectory();
+        String currentDirectory = AppContext.getUserDir();
         String initialDirectory = currentDirectory;
-        FileChooser newFileChooser = AppContext.fileChooserFactory.createFileChooser(initialDirectory, "Create Activity Template Dialog");
+        FileChooser newFileChooser = AppContext.FigureFactory.createFileChooser(initialDirectory, "Create Activity Template Dialog");
         String extensions[] = {
             ".properties".substring(1)
         };
         newFileChooser.addFilter(extensions[0], getLocalizedString("ui.set_activity_template_dialog.file_filter.label"));
         if(!initialFileName.equals(""))
-            newFileChooser.setSelectedFile(new File((new StringBuffer()).append(AppContext.getCurrentDirectory()).append("\\").append(initialFileName).append(".properties").toString()));
+            newFileChooser.setSelectedFile(new File((new StringBuffer()).append(AppContext.getUserDir()).append("\\").append(initialFileName).append(".properties").toString()));
         if(!newFileChooser.showDialog())
             return null;
         File newFile = newFileChooser.getSelectedFile();
-        AppContext.setCurrentDirectory(newFile.getParent());
+        AppContext.setUserDir(newFile.getParent());
         String filePath = newFile.getAbsolutePath();
         // The extension check ignores case, so "a.PROPERTIES" is kept as is. A name without the
         // extension gets ".properties" appended.
@@ -383,8 +383,8 @@ public class ActivityTemplateDialog extends JDialog implements ActionListener {
         }
 
         CommonTableModel model = (CommonTableModel)table.getModel();
-        model.b(createTableRows());
-        model.b();
+        model.setRows(createTableRows());
+        model.refreshCells();
     }
 
     private void loadTemplates() {
@@ -430,7 +430,7 @@ public class ActivityTemplateDialog extends JDialog implements ActionListener {
     private String getLocalizedString(String key) {
         String localized;
         try {
-            localized = Localizer.getInstance().getString(key);
+            localized = ResourceManager.getInstance().getString(key);
         }
         catch(MissingResourceException ex) {
             // A missing key falls back to the key itself, so the UI shows the raw key instead of

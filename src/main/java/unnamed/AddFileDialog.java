@@ -103,7 +103,7 @@ public class AddFileDialog extends JDialog implements ActionListener{
         pathField.addActionListener(this);
         
         //browseButton(ファイルを選択)を作成
-        browseButton = new JButton(DiagramUtil.loadImageIcon("open.gif"));
+        browseButton = new JButton(IconLoader.loadImageIcon("open.gif"));
         //余白を少なくするため
         browseButton.setMargin(new Insets(0, 0, 0, 0));
         browseButton.setActionCommand("SHOW");
@@ -162,7 +162,7 @@ public class AddFileDialog extends JDialog implements ActionListener{
         pathPanel.add(rightPanel, BorderLayout.CENTER);
         
         //ie) プロジェクトパスの作成
-        String currentDir = DiagramUtil.toForwardSlashes(PathUtil.getBaseDirectory());
+        String currentDir = IconLoader.toForwardSlashes(PathUtil.getBaseDirectory());
         JLabel currentDirText = new JLabel(currentDir);
 
         currentDirText.setBorder(
@@ -186,7 +186,7 @@ public class AddFileDialog extends JDialog implements ActionListener{
         AppContext.ResourceBundleHelper.getStringWithDefault("hyperlink.relative_path_type.selected")
         .equals("0")
         && ("no_title".equals(
-                AppContext.projectAccessor.getCurrentProject().doc.getTitle()));
+                AppContext.currentSession.getCurrentProject().doc.getDocumentName()));
     }
     
     /**
@@ -208,7 +208,7 @@ public class AddFileDialog extends JDialog implements ActionListener{
         JPanel initialButtonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 
         // On Mac style the button order is reversed, so cancel comes before OK.
-        if(ResourceManager.isMacStyle()){
+        if(ResourceManager.isMacOs()){
             initialButtonPanel.add(cancelButton);
             initialButtonPanel.add(okButton);
         }else{
@@ -236,9 +236,9 @@ public class AddFileDialog extends JDialog implements ActionListener{
             dispose();
         }else if("SHOW".equals(e.getActionCommand())) {
             
-            if(ResourceManager.isMacStyle()){
+            if(ResourceManager.isMacOs()){
                 //親フレームを取得
-                ClassDiagram editor = (ClassDiagram)AppContext.SessionManager.getMainWindow().getActiveEditor();
+                ClassDiagram editor = (ClassDiagram)AppContext.sessionManager.getProjectPane().getActiveEditor();
                 // Assumes the active editor is a ClassDiagram and its frame is a Frame; any other
                 // editor type makes the cast fail.
                 Frame parent = (Frame)editor.getFrame();
@@ -247,7 +247,7 @@ public class AddFileDialog extends JDialog implements ActionListener{
 		dialog.setMode(FileDialog.LOAD);
 		
 		//フォルダをセットする
-		String folder = AppContext.getCurrentDirectory();
+		String folder = AppContext.getUserDir();
 		dialog.setDirectory(folder);
 
 		//ここで表示する
@@ -306,7 +306,7 @@ public class AddFileDialog extends JDialog implements ActionListener{
         // Trimming and forward slashes make the stored path independent of surrounding spaces and
         // the platform separator, for example C:\a\b.txt becomes C:/a/b.txt.
         selectedPath = pathField.getText().trim();
-        selectedPath = DiagramUtil.toForwardSlashes(selectedPath);
+        selectedPath = IconLoader.toForwardSlashes(selectedPath);
         dispose();
     }
 
@@ -350,13 +350,13 @@ public class AddFileDialog extends JDialog implements ActionListener{
     private FileChooser createOpenDialog(){
         String projectPath = PathUtil.getProjectPath();
 
-        return AppContext.LocalizerHolder.createFileChooser(projectPath, "Open Dialog");
+        return AppContext.FigureFactory.createFileChooser(projectPath, "Open Dialog");
     }
     
     public static String translate(String key){
         // A missing UI key shows the key itself instead of failing dialog construction.
         try{
-            return ResourceManager.getUiResources().getString(key);
+            return ResourceManager.getInstance().getString(key);
         }catch(MissingResourceException ex){
             return key;
         }

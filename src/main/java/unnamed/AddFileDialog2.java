@@ -87,7 +87,7 @@ public class AddFileDialog2 extends JDialog implements ActionListener {
         // Enter in the path field fires "OK", just like the OK button.
         pathField.setActionCommand("OK");
         pathField.addActionListener(this);
-        browseButton = new JButton(DiagramUtil.loadImageIcon("open.gif"));
+        browseButton = new JButton(IconLoader.loadImageIcon("open.gif"));
         browseButton.setMargin(new Insets(0, 0, 0, 0));
         browseButton.setActionCommand("SHOW");
         browseButton.addActionListener(this);
@@ -125,7 +125,7 @@ public class AddFileDialog2 extends JDialog implements ActionListener {
         topPanel.add(labelPanel, BorderLayout.WEST);
         topPanel.add(centerPanel, BorderLayout.CENTER);
 
-        String forwardSlashPath = DiagramUtil
+        String forwardSlashPath = IconLoader
                 .toForwardSlashes(ReferredFiles.getBaseDirectoryForDialog());
         JLabel relativeDir = new JLabel(forwardSlashPath);
         relativeDir
@@ -148,11 +148,11 @@ public class AddFileDialog2 extends JDialog implements ActionListener {
      * is "no_title". Any other preference value never forces it.
      */
     private boolean shouldForceAbsolute() {
-        if (AppContext.currentPreferences.getStringWithDefault(
+        if (AppContext.ResourceBundleHelper.getStringWithDefault(
                 "readonly_merge.relative_path_type.selected") 
                 .equals("0")) {
             return "no_title".equals(AppContext.currentSession
-                    .getCurrentProject().doc.getTitle());
+                    .getCurrentProject().doc.getDocumentName());
         }
         return false;
     }
@@ -189,7 +189,7 @@ public class AddFileDialog2 extends JDialog implements ActionListener {
             dispose();
         } else if ("SHOW".equals(event.getActionCommand())) {
             if (ResourceManager.isMacOs()) {
-                ViewContent viewContent = (ViewContent) AppContext.sessionManager
+                ComponentWrapper viewContent = (ComponentWrapper) AppContext.sessionManager
                         .getWindowManager().getMainView();
                 Frame frame = (Frame) viewContent.getWindow();
                 FileDialog fd = new FileDialog(frame);
@@ -204,7 +204,7 @@ public class AddFileDialog2 extends JDialog implements ActionListener {
                 }
                 selectedFile = new File(fd.getDirectory() + fd.getFile());
             } else {
-                selectedFile = AppContext.currentEditorContext.getFileChooser().chooseFile();
+                selectedFile = AppContext.FigureFactory.getFileChooser().chooseFile();
                 if (selectedFile == null) {
                     return;
                 }
@@ -239,7 +239,7 @@ public class AddFileDialog2 extends JDialog implements ActionListener {
         // The result is trimmed and converted to forward slashes, so it uses '/' whatever the
         // platform separator.
         result = pathField.getText().trim();
-        result = DiagramUtil.toForwardSlashes(result);
+        result = IconLoader.toForwardSlashes(result);
         dispose();
     }
 

@@ -56,7 +56,7 @@ public class AddProjectDialog extends JDialog implements ActionListener {
 		JPanel buttons = createButtonPanel();
 		
 		Container contentPane = getContentPane(); 
-		setTitle(ResourceManager.getProperties().getString("ui.ws_project_add_dialog.title")); //$NON-NLS-1$
+		setTitle(ResourceManager.getInstance().getString("ui.ws_project_add_dialog.title")); //$NON-NLS-1$
 		contentPane.setLayout(new BorderLayout());
 		contentPane.add(fields, BorderLayout.NORTH);
 		contentPane.add(comment, BorderLayout.CENTER);
@@ -69,12 +69,12 @@ public class AddProjectDialog extends JDialog implements ActionListener {
 	private JScrollPane createCommentPanel() {
 		// The last comment saved in preferences is shown again as the default. A null value
 		// becomes empty.
-		String defaultComment = AppContext.currentPreferences.getStringWithDefault("collaboration.comment");
+		String defaultComment = AppContext.ResourceBundleHelper.getStringWithDefault("collaboration.comment");
 		if (defaultComment == null) defaultComment = "";
 
 		commentArea = new JTextArea(defaultComment);
 		Border lineBorder = new CompoundBorder(new LineBorder(Color.black),new LineBorder(Color.white));
-		TitledBorder commentBorder = BorderFactory.createTitledBorder(lineBorder, ResourceManager.getProperties().getString("ui.ws_checkin_dialog.group.description.label")); //$NON-NLS-1$
+		TitledBorder commentBorder = BorderFactory.createTitledBorder(lineBorder, ResourceManager.getInstance().getString("ui.ws_checkin_dialog.group.description.label")); //$NON-NLS-1$
 		commentArea.setBorder(commentBorder);
 
 		return new JScrollPane(commentArea);
@@ -95,8 +95,8 @@ public class AddProjectDialog extends JDialog implements ActionListener {
 		fileField.addActionListener(this);
 		// The path can only be set through the chooser button.
 		fileField.setEnabled(false);
-		JButton fileButton = new JButton(ResourceManager.getProperties().getString("ui.button.select.label")); 
-		fileButton.setToolTipText(ResourceManager.getProperties().getString("ui.button.select.label")); //$NON-NLS-1$
+		JButton fileButton = new JButton(ResourceManager.getInstance().getString("ui.button.select.label")); 
+		fileButton.setToolTipText(ResourceManager.getInstance().getString("ui.button.select.label")); //$NON-NLS-1$
 		fileButton.addActionListener(this);
 		fileButton.setActionCommand("DIR");
 		JPanel filePanel = new JPanel(new BorderLayout());
@@ -111,17 +111,17 @@ public class AddProjectDialog extends JDialog implements ActionListener {
 	}
 
 	private String getLabel(String key) {
-		return AppContext.currentPreferences.getDefaultValue(key + ".label");
+		return AppContext.ResourceBundleHelper.getDefaultValue(key + ".label");
 	}
 
 	private JPanel createButtonPanel() {
 		JPanel result = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		JButton ok = new JButton(ResourceManager.getProperties().getString("projectview.button.ok.label")); //$NON-NLS-1$
-		ok.setToolTipText(ResourceManager.getProperties().getString("projectview.button.ok.tooltip")); //$NON-NLS-1$
+		JButton ok = new JButton(ResourceManager.getInstance().getString("projectview.button.ok.label")); //$NON-NLS-1$
+		ok.setToolTipText(ResourceManager.getInstance().getString("projectview.button.ok.tooltip")); //$NON-NLS-1$
 		ok.setActionCommand("OK"); //$NON-NLS-1$
 		ok.addActionListener(this);
-		JButton cancel = new JButton(ResourceManager.getProperties().getString("projectview.button.cancel.label")); //$NON-NLS-1$
-		cancel.setToolTipText(ResourceManager.getProperties().getString("projectview.button.cancel.tooltip")); //$NON-NLS-1$
+		JButton cancel = new JButton(ResourceManager.getInstance().getString("projectview.button.cancel.label")); //$NON-NLS-1$
+		cancel.setToolTipText(ResourceManager.getInstance().getString("projectview.button.cancel.tooltip")); //$NON-NLS-1$
 		cancel.setActionCommand("CANCEL"); //$NON-NLS-1$
 		cancel.addActionListener(this);
 		// On macOS Cancel comes before OK. Elsewhere OK comes first.
@@ -151,7 +151,7 @@ public class AddProjectDialog extends JDialog implements ActionListener {
 		projectName = nameField.getText();
 		fileName = fileField.getText();
 		comment = commentArea.getText();
-		AppContext.currentPreferences.setString("collaboration.comment", comment);
+		AppContext.ResourceBundleHelper.setString("collaboration.comment", comment);
 		if (fileName.toLowerCase().lastIndexOf(Project.FILE_EXTENTION) == -1) {
 			fileName += Project.FILE_EXTENTION;
 		}
@@ -248,7 +248,7 @@ public class AddProjectDialog extends JDialog implements ActionListener {
 			JFileChooser fileChooser = FileChooserFactory.createFileChooser(AppContext.getUserDir());
 			fileChooser.addChoosableFileFilter(ImageFileFilter.PROJECT_FILTER);
 			fileChooser.setFileFilter(ImageFileFilter.PROJECT_FILTER);
-			ComponentWrapper comp = (ComponentWrapper) AppContext.currentProjectContext.getFrame().getView();
+			ComponentWrapper comp = (ComponentWrapper) AppContext.sessionManager.getProjectPane().getView();
 			if (fileChooser.showOpenDialog(comp.getComponent()) == JFileChooser.APPROVE_OPTION) {
 				File tgtFile = fileChooser.getSelectedFile();
 				fileField.setText(tgtFile.getAbsolutePath());

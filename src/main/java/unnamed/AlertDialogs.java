@@ -59,7 +59,7 @@ public class AlertDialogs implements MessageLogger {
      * There is no quiet check here, so this dialog shows even when MessageView.isQuiet() is true.
      */
     public void logError(String source, String message, Object[] args) {
-        String text = MessageView.findMessage(source, message, args);
+        String text = MessageView.formatMessage(source, message, args);
         Component parent = getParentComponent();
         JOptionPane.showMessageDialog(
                 parent,
@@ -101,7 +101,7 @@ public class AlertDialogs implements MessageLogger {
         if (MessageView.isQuiet()) {
             return;
         }
-        String text = MessageView.findMessage(source, message, args);
+        String text = MessageView.formatMessage(source, message, args);
         Component parent = getParentComponent();
         MessageDialogTask.showMessageLater(
                 parent,
@@ -157,7 +157,7 @@ public class AlertDialogs implements MessageLogger {
      * There is no quiet check here either, so the dialog is passed on even in quiet mode.
      */
     public void logWarningWithArgs(String source, String message, Object[] args) {
-        String text = MessageView.findMessage(source, message, args);
+        String text = MessageView.formatMessage(source, message, args);
         Component parent = getParentComponent();
         MessageDialogTask.showMessageLater(
                 parent,
@@ -213,7 +213,7 @@ public class AlertDialogs implements MessageLogger {
         String source,
         String message,
         Object[] args) {
-        String text = MessageView.findMessage(source, message, args);
+        String text = MessageView.formatMessage(source, message, args);
         int option = showConfirm(
             "Confirm",
             JOptionPane.YES_NO_OPTION,
@@ -248,7 +248,7 @@ public class AlertDialogs implements MessageLogger {
      * frame. The current mode must be a ComponentWrapper, or the cast throws.
      */
     private Component getParentComponent() {
-        ViewManager session = AppContext.SessionManager;
+        ViewManager session = AppContext.sessionManager;
         if (session == null) {
             return null;
         }
@@ -291,7 +291,7 @@ public class AlertDialogs implements MessageLogger {
         if (MessageView.isQuiet()) {
             return;
         }
-        String text = MessageView.findMessage(source, message, args);
+        String text = MessageView.formatMessage(source, message, args);
         Component parent = getParentComponent();
         MessageDialogTask.showMessage(
                 parent,

@@ -12,9 +12,9 @@ import javax.swing.filechooser.FileSystemView;
 public class AppContext {
 	public static UMLProfileManager profileManager = null;
 
-	public static LicenseChecker currentView = null;
+	public static LicenseChecker licenseManager = null;
 
-	public static ViewManager currentProjectContext = null;
+	public static ViewManager sessionManager = null;
 
 	public static ElementFactory currentDiagramContext = null;
 
@@ -24,19 +24,21 @@ public class AppContext {
 
 	public static RecentHistory currentSession = null;
 
-	public static MessageView currentCache = null;
+	public static MessageView messageView = null;
 
 	public static SettingsManager currentSettings = null;
 
-	public static ClipboardService currentWindow = null;
+	public static PresentationContainer presentationContainer = null;
 
-	public static PasteBuffer currentDialogs = null;
+	public static PasteBuffer pasteBuffer = null;
 
 	public static ViewPreferences ResourceBundleHelper = null;
 
 	public static CollaborationProperties currentRegistry = null;
 
-	public static ProjectSettings currentModelContext = null;
+	public static LoginState serverConnection = null;
+
+	public static ProjectRegistry projectRegistry = null;
 
 	public static boolean debugMode = false;
 
@@ -51,6 +53,20 @@ public class AppContext {
 	public static boolean showHidden = false;
 
 	public static boolean autoSave = false;
+
+	public static boolean loaded = false;
+
+	public static boolean splashDisabled = false;
+
+	public static boolean autoLoad = false;
+
+	public static boolean propertyViewEnabled = true;
+
+	public static boolean userLicenseValid = false;
+
+	public static boolean trialExpired = false;
+
+	private static boolean processing = false;
 
 	/**
 	 * user.dir is read once, at class load. Changing userDir later does not move the template
@@ -133,18 +149,18 @@ public class AppContext {
 	}
 
 	/**
-	 * Only these contexts are cleared. profileManager, currentView, currentDiagramContext,
-	 * FigureFactory, currentToolContext and currentDialogs keep their values.
+	 * Only these contexts are cleared. profileManager, licenseManager, currentDiagramContext,
+	 * FigureFactory, currentToolContext, pasteBuffer and projectRegistry keep their values.
 	 */
 	public static void resetContexts() {
-		AppContext.currentProjectContext = null;
+		AppContext.sessionManager = null;
 		AppContext.currentSession = null;
-		AppContext.currentCache = null;
+		AppContext.messageView = null;
 		AppContext.currentSettings = null;
-		AppContext.currentWindow = null;
+		AppContext.presentationContainer = null;
 		AppContext.ResourceBundleHelper = null;
 		AppContext.currentRegistry = null;
-		AppContext.currentModelContext = null;
+		AppContext.serverConnection = null;
 	}
 
 	/**
@@ -158,6 +174,31 @@ public class AppContext {
 
 	public static boolean isDebugMode() {
 		return userPathOverride;
+	}
+
+	/**
+	 * Set around work that must finish before the next request, such as a synchronous open.
+	 */
+	public static void setProcessing(boolean b) {
+		processing = b;
+	}
+
+	/**
+	 * True when no project is open, so there is no current panel to act on.
+	 */
+	public static boolean isProjectClosed() {
+		return currentSession == null || currentSession.getCurrentProject() == null;
+	}
+
+	/**
+	 * Java Web Start sets javawebstart.version in the applications it launches.
+	 */
+	public static boolean isWebStart() {
+		return System.getProperty("javawebstart.version") != null;
+	}
+
+	public static String getTempDirectory() {
+		return System.getProperty("java.io.tmpdir");
 	}
 
 	/**

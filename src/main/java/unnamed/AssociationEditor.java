@@ -27,7 +27,7 @@ public class AssociationEditor extends PropertyTabPane {
         taggedValuePanel = new TaggedValuePanel();
         // The tagged value panel always exists and is kept updated, but it only gets a tab outside
         // the Japanese locale.
-        if (DiagramUtil.isNotJapaneseLocale()) {
+        if (IconLoader.isNotJapaneseLocale()) {
             addEditorTab(taggedValuePanel);
         }
         for (int i = 0; i < 2; i++) {

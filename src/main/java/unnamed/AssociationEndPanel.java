@@ -573,7 +573,7 @@ public class AssociationEndPanel extends PropertyPanel {
         // only the default set.
         if ( this.modelElement instanceof UAssociationEnd
             && ((UAssociationEnd)modelElement).getOwner() instanceof UComponent ) {
-            return this.getDocument().getAllClassifiers();
+            return this.getDocument().getClassifiers();
         }
         return super.getClassifiers();
     }
@@ -868,7 +868,7 @@ public class AssociationEndPanel extends PropertyPanel {
                     // once.
                     if (isComponentType() && !( exp.getClassifier() instanceof UComponent ) ) {
                         typeName = exp.getClassifier().getNameString();
-                        invalid = DiagramUtil.confirmNewClassForType( typeName );
+                        invalid = IconLoader.confirmNewClassForType( typeName );
                         if ( invalid ) {
                             typeBox.setSelectedItem(typeName);
                         }

@@ -44,8 +44,8 @@ public class AssociationView extends PresentationBase {
         // Points are set before registration so the presentation is registered with its final
         // shape.
         presentation.setPoints(insertPoints);
-        AppContext.projectAccessor.getCurrentProject()
-        .doc.registerPresentation(
+        AppContext.currentSession.getCurrentProject()
+        .doc.addEntity(
                                                       presentation);
         
         // 関連元、関連先を設定

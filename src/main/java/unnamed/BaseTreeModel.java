@@ -225,7 +225,7 @@ public abstract class BaseTreeModel
             {
             	// When the preference is off, the ER relationship end still gets a node, just
             	// unlabeled.
-            	if (AppContext.preferences.getBooleanWithDefault("basic.er_show_relation_on_tree"))
+            	if (AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.er_show_relation_on_tree"))
             	{
             	node.setLabel("ERRelationshipEnd");
             	}
@@ -234,12 +234,12 @@ public abstract class BaseTreeModel
                 
 				// The role label needs the opposite end's type to be defined. With the
 				// navigable-only preference, the end itself must also be "navigable".
-				if (AppContext.preferences.getBooleanWithDefault("basic.show_role_icons_on_the_tree")) {
+				if (AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.show_role_icons_on_the_tree")) {
 					UAssociationEnd end = (UAssociationEnd) element;
 					UAssociationEnd opposite = SimpleAssociationEnd.getOppositeAssociationEnd(end);
 					SimpleAssociationEnd simple = (SimpleAssociationEnd) SimpleUmlUtil.getSimpleUml(opposite);
 					if (!simple.isTypeUndefined()) {
-						if (AppContext.preferences.getBooleanWithDefault("basic.only_show_navigatable_associationend_on_the_tree")) {
+						if (AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.only_show_navigatable_associationend_on_the_tree")) {
 							if ("navigable".equals(end.getNavigableType())) {
 								node.setLabel("association end");
 							}
@@ -347,7 +347,7 @@ public abstract class BaseTreeModel
     	String extension ="";
     	
     	// Target "T" uses the other project file extension.
-    	if(ResourceManager.getTarget().equals("T")){
+    	if(ResourceManager.getEdition().equals("T")){
     		extension = Project.FILE_EXTENTION_JUTH;
     	}else{
     		extension = Project.FILE_EXTENTION;
@@ -360,9 +360,9 @@ public abstract class BaseTreeModel
             name = filename.substring(0, slash);
         }
         // The model name is set only when it differs.
-        if (!name.equals(UmlModelLookup.getCurrentModel().getNameString()))
+        if (!name.equals(ElementUtil.getCurrentModel().getNameString()))
         {
-            UmlModelLookup.getCurrentModel().setNameString(name);
+            ElementUtil.getCurrentModel().setNameString(name);
         }
     }
 

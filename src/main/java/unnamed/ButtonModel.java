@@ -254,7 +254,7 @@ public class ButtonModel {
     }
 
     public ImageIcon getElementIcon(final int elementIndex, final int width, final int height) {
-        final Image tmpImage = DiagramUtil.scaleImage(resolveElementImage(elementIndex), width, height);
+        final Image tmpImage = IconLoader.scaleImage(resolveElementImage(elementIndex), width, height);
         return new ImageIcon(tmpImage);
     }
     
@@ -275,7 +275,7 @@ public class ButtonModel {
             if (stereotypes.length > 0) {
                 final String iconName = ShapeDefinition.iconFor(stereotypes[0]);
                 if (iconName != null) {
-                    final ImageIcon icon = DiagramUtil.loadIconByPath(iconName);
+                    final ImageIcon icon = IconLoader.loadIconByPath(iconName);
                     if (icon != null) {
                         image = icon.getImage();
                     }
@@ -284,7 +284,7 @@ public class ButtonModel {
        }
        // When neither source gives an image, the bundled ActionState icon is used.
        if (image == null) {
-            image = DiagramUtil.loadIconByPath("/com/fenralia/judebiz/resource/images/ActionState.gif").getImage();
+            image = IconLoader.loadIconByPath("/com/fenralia/judebiz/resource/images/ActionState.gif").getImage();
        }
        return image;
     }

@@ -90,7 +90,7 @@ public class ChoiceDialog2 extends JDialog {
             }
         });
         pack();
-        DiagramUtil.centerWindow(this);
+        IconLoader.centerWindow(this);
         // On this modal dialog setVisible blocks until OK hides it, so setResizable runs only
         // afterwards.
         setVisible(true);

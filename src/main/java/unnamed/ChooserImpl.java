@@ -52,7 +52,7 @@ public class ChooserImpl extends JFileChooser {
         messageLabel = new JLabel();
         previewPane = new PreviewPane(this);
         showPreviewCheckBox = new JCheckBox(
-                Localizer.getInstance().getString("ui.preview.dialog.show_preview_option.label"));
+                ResourceManager.getInstance().getString("ui.preview.dialog.show_preview_option.label"));
     }
 
     @Override
@@ -69,7 +69,7 @@ public class ChooserImpl extends JFileChooser {
     }
 
     private void buildAccessory() {
-        boolean showInitial = AppContext.resourceBundleHelper.getBooleanWithDefault(
+        boolean showInitial = AppContext.ResourceBundleHelper.getBooleanWithDefault(
                 "ui.template_preview.group.show_preview_area");
         showPreviewCheckBox.setActionCommand("showOrHidePreview");
         showPreviewCheckBox.setSelected(showInitial);
@@ -221,7 +221,7 @@ public class ChooserImpl extends JFileChooser {
     private void applyBorder(JComponent component) {
         component.setBorder(BorderFactory.createTitledBorder(
                 new CompoundBorder(new LineBorder(Color.black), new LineBorder(Color.white)),
-                Localizer.getInstance().getString("ui.preview.dialog.title")));
+                ResourceManager.getInstance().getString("ui.preview.dialog.title")));
     }
 
     @Override
@@ -230,7 +230,7 @@ public class ChooserImpl extends JFileChooser {
         // The checkbox state is stored only when the dialog is approved or cancelled, so the next
         // dialog opens the way this one was left.
         if ("ApproveSelection".equals(command) || "CancelSelection".equals(command)) {
-            AppContext.resourceBundleHelper.setBoolean(
+            AppContext.ResourceBundleHelper.setBoolean(
                     "ui.template_preview.group.show_preview_area", showPreviewCheckBox.isSelected());
         }
     }

@@ -39,7 +39,7 @@ public class ClassifierFactory {
      * @return 生成されたクラス
      */
     public static UClassifier createClass(
-        ElementContext context,
+        EntityStore context,
         UNamespace namespace,
         String name) {
 
@@ -53,8 +53,8 @@ public class ClassifierFactory {
         UClassifier dContainer = createdSimpleClass.createClass(namespace);
         if (name == null) {
             name
-                = Localizer.getInstance().getString("uml.class.label")
-                    + AppContext.session.getCounters().classNum++;
+                = ResourceManager.getInstance().getString("uml.class.label")
+                    + AppContext.currentSession.getCurrentProject().classNum++;
         }
         createdSimpleClass.setName(name);
         return dContainer;
@@ -64,7 +64,7 @@ public class ClassifierFactory {
      * データタイプクラスを作成します。
      */
     public static UClassifier createDataTypeClass(
-        ElementContext context,
+        EntityStore context,
         UNamespace namespace,
         String name) {
 
@@ -75,8 +75,8 @@ public class ClassifierFactory {
         // one numbering sequence.
         if (name == null) {
             name
-                = Localizer.getInstance().getString("uml.class.label")
-                    + AppContext.session.getCounters().classNum++;
+                = ResourceManager.getInstance().getString("uml.class.label")
+                    + AppContext.currentSession.getCurrentProject().classNum++;
         }
         createdSimpleClass.setName(name);
         // The data type flag is set only after the name.
@@ -92,7 +92,7 @@ public class ClassifierFactory {
      * @return 生成されたドメイン。
      */
     public static UClassifier createDomain(
-        ElementContext context,
+        EntityStore context,
         UNamespace namespace,
         String name) {
 
@@ -101,8 +101,8 @@ public class ClassifierFactory {
         // Domains use their own erDomainNum counter, separate from classNum.
         if (name == null) {
             name =
-                Localizer.getInstance().getString("uml.domain.label")
-                    + AppContext.session.getCounters().erDomainNum++;
+                ResourceManager.getInstance().getString("uml.domain.label")
+                    + AppContext.currentSession.getCurrentProject().erDomainNum++;
         }
         simpleDomain.setName(name);
         simpleDomain.setIsDomain(true);
@@ -116,7 +116,7 @@ public class ClassifierFactory {
      * @return 生成されたコンポーネント
      */
     public static UComponent createComponent(
-        ElementContext context,
+        EntityStore context,
         UNamespace namespace) {
 
         SimpleComponent createdSimpleComponent = null;
@@ -125,8 +125,8 @@ public class ClassifierFactory {
             createdSimpleComponent.createComponent(namespace);
         // This variant always consumes a componentNum value, even though no name can be passed in.
         createdSimpleComponent.setName(
-            Localizer.getInstance().getString("uml.component.label")
-                + AppContext.session.getCounters().componentNum++);
+            ResourceManager.getInstance().getString("uml.component.label")
+                + AppContext.currentSession.getCurrentProject().componentNum++);
         return dContainer;
     }
 
@@ -138,7 +138,7 @@ public class ClassifierFactory {
      * @return 生成されたコンポーネント
      */
     public static UComponent createNamedComponent(
-        ElementContext context,
+        EntityStore context,
         UNamespace namespace,
         String name) {
 
@@ -159,7 +159,7 @@ public class ClassifierFactory {
      * @return 生成されたクラシファイア
      */
     public static UClassifier createClassifier(
-        ElementContext context,
+        EntityStore context,
         UNamespace namespace) {
 
         SimpleClass createdSimpleClass = null;
@@ -168,8 +168,8 @@ public class ClassifierFactory {
         // Uses classifierNum, not classNum, so generic classifiers and classes are numbered
         // independently.
         createdSimpleClass.setName(
-            Localizer.getInstance().getString("uml.classifier.label")
-                + AppContext.session.getCounters().classifierNum++);
+            ResourceManager.getInstance().getString("uml.classifier.label")
+                + AppContext.currentSession.getCurrentProject().classifierNum++);
 
         return dContainer;
     }
@@ -182,7 +182,7 @@ public class ClassifierFactory {
      * @return 生成されたクラス
      */
     public static UClassifier createNamedClass(
-        ElementContext context,
+        EntityStore context,
         UNamespace namespace,
         String name) {
 
@@ -202,7 +202,7 @@ public class ClassifierFactory {
      * @return 生成されたアーティファクト
      */
     public static UArtifact createArtifact(
-        ElementContext context,
+        EntityStore context,
         UNamespace namespace) {
 
         SimpleArtifact createdSimpleArtifact = null;
@@ -210,8 +210,8 @@ public class ClassifierFactory {
         UArtifact dContainer = createdSimpleArtifact.createArtifact(namespace);
         // Always consumes an artifactNum value.
         createdSimpleArtifact.setName(
-            Localizer.getInstance().getString("uml.artifact.label")
-                + AppContext.session.getCounters().artifactNum++);
+            ResourceManager.getInstance().getString("uml.artifact.label")
+                + AppContext.currentSession.getCurrentProject().artifactNum++);
         return dContainer;
     }
 
@@ -223,7 +223,7 @@ public class ClassifierFactory {
      * @return 生成されたアーティファクト
      */
     public static UArtifact createNamedArtifact(
-        ElementContext context,
+        EntityStore context,
         UNamespace namespace,
         String name) {
 
@@ -241,7 +241,7 @@ public class ClassifierFactory {
      * @return 生成されたノード
      */
     public static UNode createNode(
-        ElementContext context,
+        EntityStore context,
         UNamespace namespace) {
 
         SimpleNode createdSimpleNode = null;
@@ -249,8 +249,8 @@ public class ClassifierFactory {
         UNode dContainer = createdSimpleNode.createNode(namespace);
         // Always consumes a nodeNum value.
         createdSimpleNode.setName(
-            Localizer.getInstance().getString("uml.node.label")
-                + AppContext.session.getCounters().nodeNum++);
+            ResourceManager.getInstance().getString("uml.node.label")
+                + AppContext.currentSession.getCurrentProject().nodeNum++);
         return dContainer;
     }
 
@@ -262,7 +262,7 @@ public class ClassifierFactory {
      * @return 生成されたノード
      */
     public static UNode createNamedNode(
-        ElementContext context,
+        EntityStore context,
         UNamespace namespace,
         String name) {
 
@@ -281,15 +281,15 @@ public class ClassifierFactory {
      * @return 生成されたアクター
      */
     public static UClassifier createActor(
-                               ElementContext context,
+                               EntityStore context,
                                UNamespace ns,
                                String name) {
         SimpleActor sActor = new SimpleActor(context);
         UClassifier classifier = sActor.createActor(ns);
         // actorNum advances only when no name is given.
         if (name == null) {
-            name = Localizer.getInstance().getString("uml.actor.label")
-                + AppContext.session.getCounters().actorNum++;
+            name = ResourceManager.getInstance().getString("uml.actor.label")
+                + AppContext.currentSession.getCurrentProject().actorNum++;
         }
         sActor.setName(name);
 
@@ -304,7 +304,7 @@ public class ClassifierFactory {
      * @return 生成されたインターフェース
      */
     public static UClassifier createInterface(
-                                    ElementContext context,
+                                    EntityStore context,
                                     UNamespace ns,
                                     String name) {
         SimpleInterface sInterface = new SimpleInterface(context);
@@ -312,8 +312,8 @@ public class ClassifierFactory {
         // interfaceNum advances only when no name is given. generateInterfaceName below does not
         // use this counter.
         if (name == null) {
-            name = Localizer.getInstance().getString("uml.interface.label")
-                + AppContext.session.getCounters().interfaceNum++;
+            name = ResourceManager.getInstance().getString("uml.interface.label")
+                + AppContext.currentSession.getCurrentProject().interfaceNum++;
         }
         sInterface.setName(name);
 
@@ -324,11 +324,11 @@ public class ClassifierFactory {
      * 新しいインタフェース名を生成する。
      */
     public static String generateInterfaceName(
-        ElementContext context,
+        EntityStore context,
         UNamespace namespace) {
 
         String interfaceName =
-            Localizer.getInstance().getString("uml.interface.label");
+            ResourceManager.getInstance().getString("uml.interface.label");
 
         // Returns the first free suffix counting from 0, not a counter value. If the label
         // followed by 0 and by 2 already exist in the namespace, the label followed by 1 is
@@ -349,7 +349,7 @@ public class ClassifierFactory {
      * @return 生成されたエンティティ
      */
     public static UClassifier createEntity(
-        ElementContext context,
+        EntityStore context,
         UNamespace namespace) {
 
         SimpleClassifier createdSimpleClassifier = null;
@@ -359,8 +359,8 @@ public class ClassifierFactory {
         // boundary and control apart, since all three are created through createClassifier.
         createdSimpleClassifier.addStereotype("entity");
         createdSimpleClassifier.setName(
-            Localizer.getInstance().getString("uml.entity.label")
-                + AppContext.session.getCounters().entityNum++);
+            ResourceManager.getInstance().getString("uml.entity.label")
+                + AppContext.currentSession.getCurrentProject().entityNum++);
         return dContainer;
     }
 
@@ -371,7 +371,7 @@ public class ClassifierFactory {
      * @return 生成されたバウンダリ
      */
     public static UClassifier createBoundary(
-        ElementContext context,
+        EntityStore context,
         UNamespace namespace) {
 
         SimpleClassifier createdSimpleClassifier = null;
@@ -380,8 +380,8 @@ public class ClassifierFactory {
         createdSimpleClassifier.addStereotype("boundary");
         // The counter field is named boudaryNum and is used here as it stands.
         createdSimpleClassifier.setName(
-            Localizer.getInstance().getString("uml.boundary.label")
-                + AppContext.session.getCounters().boudaryNum++);
+            ResourceManager.getInstance().getString("uml.boundary.label")
+                + AppContext.currentSession.getCurrentProject().boudaryNum++);
         return dContainer;
     }
 
@@ -392,7 +392,7 @@ public class ClassifierFactory {
      * @return 生成されたコントロール
      */
     public static UClassifier createControl(
-        ElementContext context,
+        EntityStore context,
         UNamespace namespace) {
 
         SimpleClassifier createdSimpleClassifier = null;
@@ -400,8 +400,8 @@ public class ClassifierFactory {
         UClassifier dContainer = createdSimpleClassifier.createClassifier(namespace);
         createdSimpleClassifier.addStereotype("control");
         createdSimpleClassifier.setName(
-            Localizer.getInstance().getString("uml.control.label")
-                + AppContext.session.getCounters().controlNum++);
+            ResourceManager.getInstance().getString("uml.control.label")
+                + AppContext.currentSession.getCurrentProject().controlNum++);
         return dContainer;
     }
 
@@ -413,7 +413,7 @@ public class ClassifierFactory {
      * @return 生成されたユースケース
      */
     public static UClassifier createUseCase(
-        ElementContext context,
+        EntityStore context,
         UNamespace ns,
         String name) {
 
@@ -422,8 +422,8 @@ public class ClassifierFactory {
         // useCaseNum advances only when no name is given.
         if (name == null) {
             name
-                = Localizer.getInstance().getString("uml.usecase.label")
-                    + AppContext.session.getCounters().useCaseNum++;
+                = ResourceManager.getInstance().getString("uml.usecase.label")
+                    + AppContext.currentSession.getCurrentProject().useCaseNum++;
         }
         sUseCase.setName(name);
         return uUC;
@@ -439,7 +439,7 @@ public class ClassifierFactory {
      * @return 生成されたクラスロール
      */
     public static UClassifier createClassifierRole(
-        ElementContext context,
+        EntityStore context,
         UNamespace ns,
         UClassifier co) {
 
@@ -452,9 +452,9 @@ public class ClassifierFactory {
         // counter value. A null base fails both instanceof tests, so it gets a numbered name.
         if (!(co instanceof UUseCase) && !(co instanceof USubsystem)) {
             s =
-                Localizer.getInstance().getString(
+                ResourceManager.getInstance().getString(
                     "uml.classifier_role.label")
-                    + AppContext.session.getCounters().classifierRoleNum++;
+                    + AppContext.currentSession.getCurrentProject().classifierRoleNum++;
         }
         simpleClassifierRole.setName(s);
         return classifierRole;
@@ -469,7 +469,7 @@ public class ClassifierFactory {
      * @return EREntity
      */
     public static EREntity createEREntity(
-        ElementContext context,
+        EntityStore context,
         UNamespace namespace,
         String name) {
 
@@ -479,8 +479,8 @@ public class ClassifierFactory {
         // createEntity.
         if (name == null) {
             name =
-                Localizer.getInstance().getString("er.entity.label")
-                    + AppContext.session.getCounters().erEntityNum++;
+                ResourceManager.getInstance().getString("er.entity.label")
+                    + AppContext.currentSession.getCurrentProject().erEntityNum++;
         }
         createdSimpleClass.setName(name);
         return dContainer;
@@ -495,7 +495,7 @@ public class ClassifierFactory {
      * @return 生成されたクラスロール
      */
     public static UClassifier createNamedClassifierRole(
-        ElementContext context,
+        EntityStore context,
         UNamespace ns,
         UClassifier co,
         String name) {
@@ -516,42 +516,42 @@ public class ClassifierFactory {
         applyClassifierDisplay(IClassifierPresentation classifierPresentation) {
 
         classifierPresentation.setAllAttributeVisibility(
-            AppContext.preferences.getBooleanWithDefault(
+            AppContext.ResourceBundleHelper.getBooleanWithDefault(
                 "uml.class.attribute_visibility"));
         classifierPresentation.setAttributeTypeVisibility(
-            AppContext.preferences.getBooleanWithDefault(
+            AppContext.ResourceBundleHelper.getBooleanWithDefault(
                 "uml.class.attribute_type_visibility"));
         classifierPresentation.setAttributeInitValueVisibility(
-            AppContext.preferences.getBooleanWithDefault(
+            AppContext.ResourceBundleHelper.getBooleanWithDefault(
                 "uml.class.attribute_initial_value_visibility"));
         classifierPresentation.setAttributeStereotypeVisibility(
-            AppContext.preferences.getBooleanWithDefault(
+            AppContext.ResourceBundleHelper.getBooleanWithDefault(
                 "uml.class.attribute_stereotype_visibility"));
         classifierPresentation.setAttributeConstraintVisibility(
-            AppContext.preferences.getBooleanWithDefault(
+            AppContext.ResourceBundleHelper.getBooleanWithDefault(
                 "uml.class.attribute_constraint_visibility"));
         classifierPresentation.setAllOperationVisibility(
-            AppContext.preferences.getBooleanWithDefault(
+            AppContext.ResourceBundleHelper.getBooleanWithDefault(
                 "uml.class.method_visibility"));
         classifierPresentation.setParameterVisibility(
-            AppContext.preferences.getBooleanWithDefault(
+            AppContext.ResourceBundleHelper.getBooleanWithDefault(
                 "uml.class.method_param_visibility"));
         classifierPresentation.setParameterTypeVisibility(
-            AppContext.preferences.getBooleanWithDefault(
+            AppContext.ResourceBundleHelper.getBooleanWithDefault(
                 "uml.class.method_param_type_visibility"));
         classifierPresentation.setReturnTypeVisibility(
-            AppContext.preferences.getBooleanWithDefault(
+            AppContext.ResourceBundleHelper.getBooleanWithDefault(
                 "uml.class.method_return_type_visibility"));
         classifierPresentation.setOperationStereotypeVisibility(
-            AppContext.preferences.getBooleanWithDefault(
+            AppContext.ResourceBundleHelper.getBooleanWithDefault(
                 "uml.class.method_stereotype_visibility"));
         classifierPresentation.setOperationConstraintVisibility(
-            AppContext.preferences.getBooleanWithDefault(
+            AppContext.ResourceBundleHelper.getBooleanWithDefault(
                 "uml.class.method_constraint_visibility"));
 
         // Each of these filters is either set or removed, never left unchanged. Reapplying to an
         // existing presentation therefore brings it back in line with the current preferences.
-        if (AppContext.preferences.getBooleanWithDefault(
+        if (AppContext.ResourceBundleHelper.getBooleanWithDefault(
             "uml.class.attribute_public_visibility")) {
             classifierPresentation.setAttributeVisibilityFilter(
                 "publicattribute");
@@ -559,7 +559,7 @@ public class ClassifierFactory {
             classifierPresentation.removeAttributeVisibilityFilter(
                 "publicattribute");
         }
-        if (AppContext.preferences.getBooleanWithDefault(
+        if (AppContext.ResourceBundleHelper.getBooleanWithDefault(
             "uml.class.attribute_protected_visibility")) {
             classifierPresentation.setAttributeVisibilityFilter(
                 "protectedattribute");
@@ -567,7 +567,7 @@ public class ClassifierFactory {
             classifierPresentation.removeAttributeVisibilityFilter(
                 "protectedattribute");
         }
-        if (AppContext.preferences.getBooleanWithDefault(
+        if (AppContext.ResourceBundleHelper.getBooleanWithDefault(
             "uml.class.attribute_package_visibility")) {
             classifierPresentation.setAttributeVisibilityFilter(
                 "packageattribute");
@@ -575,7 +575,7 @@ public class ClassifierFactory {
             classifierPresentation.removeAttributeVisibilityFilter(
                 "packageattribute");
         }
-        if (AppContext.preferences.getBooleanWithDefault(
+        if (AppContext.ResourceBundleHelper.getBooleanWithDefault(
             "uml.class.attribute_private_visibility")) {
             classifierPresentation.setAttributeVisibilityFilter(
                 "privateattribute");
@@ -584,7 +584,7 @@ public class ClassifierFactory {
                 "privateattribute");
         }
 
-        if (AppContext.preferences.getBooleanWithDefault(
+        if (AppContext.ResourceBundleHelper.getBooleanWithDefault(
             "uml.class.method_public_visibility")) {
             classifierPresentation.setOperationVisibilityFilter(
                 "publicoperation");
@@ -592,7 +592,7 @@ public class ClassifierFactory {
             classifierPresentation.removeOperationVisibilityFilter(
                 "publicoperation");
         }
-        if (AppContext.preferences.getBooleanWithDefault(
+        if (AppContext.ResourceBundleHelper.getBooleanWithDefault(
             "uml.class.method_protected_visibility")) {
             classifierPresentation.setOperationVisibilityFilter(
                 "protectedoperation");
@@ -600,7 +600,7 @@ public class ClassifierFactory {
             classifierPresentation.removeOperationVisibilityFilter(
                 "protectedoperation");
         }
-        if (AppContext.preferences.getBooleanWithDefault(
+        if (AppContext.ResourceBundleHelper.getBooleanWithDefault(
             "uml.class.method_package_visibility")) {
             classifierPresentation.setOperationVisibilityFilter(
                 "packageoperation");
@@ -608,7 +608,7 @@ public class ClassifierFactory {
             classifierPresentation.removeOperationVisibilityFilter(
                 "packageoperation");
         }
-        if (AppContext.preferences.getBooleanWithDefault(
+        if (AppContext.ResourceBundleHelper.getBooleanWithDefault(
             "uml.class.method_private_visibility")) {
             classifierPresentation.setOperationVisibilityFilter(
                 "privateoperation");
@@ -637,19 +637,19 @@ public class ClassifierFactory {
         // The display level comes from a string preference; all the other settings here are
         // boolean.
         erPresentation.setDisplayLevel(
-            AppContext.preferences.getStringWithDefault(
+            AppContext.ResourceBundleHelper.getStringWithDefault(
                 "basic.er_displaylevel.selected"));
         erPresentation.setTypeAndLengthVisibility(
-            AppContext.preferences.getBooleanWithDefault(
+            AppContext.ResourceBundleHelper.getBooleanWithDefault(
                 "er.entity.type_and_length_visibility"));
         erPresentation.setAttributeInitValueVisibility(
-            AppContext.preferences.getBooleanWithDefault(
+            AppContext.ResourceBundleHelper.getBooleanWithDefault(
                 "er.entity.default_value_visibility"));
         erPresentation.setForeignKeySignVisibility(
-            AppContext.preferences.getBooleanWithDefault(
+            AppContext.ResourceBundleHelper.getBooleanWithDefault(
                 "er.entity.foreign_key_sign_visibility"));
         erPresentation.setNullOptionVisibility(
-            AppContext.preferences.getBooleanWithDefault(
+            AppContext.ResourceBundleHelper.getBooleanWithDefault(
                 "er.entity.null_option_visibility"));
     }
 
@@ -664,19 +664,19 @@ public class ClassifierFactory {
             IClassifierRolePresentation roleObject =
                 (IClassifierRolePresentation) object;
             roleObject.setNameVisibility(
-                AppContext.preferences.getBooleanWithDefault(
+                AppContext.ResourceBundleHelper.getBooleanWithDefault(
                     "uml.classifier_role.name_visibility"));
 
             roleObject.setBaseVisibility(
-                AppContext.preferences.getBooleanWithDefault(
+                AppContext.ResourceBundleHelper.getBooleanWithDefault(
                     "uml.classifier_role.class_name_visibility"));
         } else {
             object.setNameVisibility(
-                AppContext.preferences.getBooleanWithDefault(
+                AppContext.ResourceBundleHelper.getBooleanWithDefault(
                     "uml.object.name_visibility"));
 
             object.setBaseVisibility(
-                AppContext.preferences.getBooleanWithDefault(
+                AppContext.ResourceBundleHelper.getBooleanWithDefault(
                     "uml.object.class_name_visibility"));
         }
     }

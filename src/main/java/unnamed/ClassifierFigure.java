@@ -219,7 +219,7 @@ public class ClassifierFigure extends StereotypeIconNode {
         PresentationRef presentationRef = (PresentationRef) this.getPresentationRef();
 
         if (this.aliasLabel == null) {
-            this.aliasLabel = AppContext.figureFactory.createLabel(
+            this.aliasLabel = AppContext.FigureFactory.createLabel(
                     presentationRef);
             addFigure(this.aliasLabel);
             this.aliasLabel.setAlignment(1);
@@ -280,7 +280,7 @@ public class ClassifierFigure extends StereotypeIconNode {
             // カンマで区切って ID の列を得る
             String[] tokens = null;
             if (ids != null) {
-                tokens = KeyCodec.split(ids, ",");
+                tokens = ColorParser.splitTokens(ids, ",");
             }
             if (tokens == null) {
                 return attributes;
@@ -405,7 +405,7 @@ public class ClassifierFigure extends StereotypeIconNode {
             int defaultStyle = 0 | 0x40;
 
             for (int i = 0; i < f - b; i++) {
-                ActiveFigure cell = AppContext.figureFactory.createLabel();
+                ActiveFigure cell = AppContext.FigureFactory.createLabel();
                 if (newlyAddedIndex >= 0) {
                     boxes.add(newlyAddedIndex, cell);
                 }
@@ -542,7 +542,7 @@ public class ClassifierFigure extends StereotypeIconNode {
 
     private void createNameLabel() {
         if (this.nameLabel == null) {
-            this.nameLabel = AppContext.figureFactory.createLabel();
+            this.nameLabel = AppContext.FigureFactory.createLabel();
 
             nameLabel.setAlignment(1);
             nameLabel.setPresentationRef(getPresentationRef());
@@ -851,7 +851,7 @@ public class ClassifierFigure extends StereotypeIconNode {
 
                 // derived状態の場合はフォントを変更して描画する
                 Boolean isDerived = (Boolean) features.get(5);
-                Font font = DiagramUtil.toggleFontStyle(presentation, isDerived.booleanValue());
+                Font font = IconLoader.toggleFontStyle(presentation, isDerived.booleanValue());
 
                 af.setLabel(str);
                 af.setText(ModelTextFormatter.formatOperation(features));
@@ -1194,7 +1194,7 @@ public class ClassifierFigure extends StereotypeIconNode {
         if (isNameShown() && isIdShown()) {
             aliasLabel.setVisible(false);
         }
-        double nameWidth = TextMeasure.stringWidth(p.getNameFont(), p.getLabel());
+        double nameWidth = TextMetrics.stringWidth(p.getNameFont(), p.getLabel());
 
         nameLabel.setLabel(p.getLabel());
         nameLabel.setText(p.getName());
@@ -1265,18 +1265,18 @@ public class ClassifierFigure extends StereotypeIconNode {
      */
     private boolean isNameShown() {
         // When the preference is absent, the name is shown.
-        String valueStr = AppContext.preferences.getStringWithDefault("view.diagram.show_name");
+        String valueStr = AppContext.ResourceBundleHelper.getStringWithDefault("view.diagram.show_name");
         // Only when the key exists is its boolean value used.
         if (valueStr == null) {
             return true;
         } else {
-            return AppContext.preferences.getBooleanWithDefault("view.diagram.show_name");
+            return AppContext.ResourceBundleHelper.getBooleanWithDefault("view.diagram.show_name");
         }
     }
 
     // エイリアス名表示用
     private boolean isIdShown() {
-        boolean printIDFlag = AppContext.preferences.getBooleanWithDefault("view.diagram.show_id");
+        boolean printIDFlag = AppContext.ResourceBundleHelper.getBooleanWithDefault("view.diagram.show_id");
         return printIDFlag;
     }
 }

@@ -149,7 +149,7 @@ public class ClassifierFigurePresenter extends StereotypeIconNode
     {
         if (labelFigure == null)
         {
-            labelFigure = AppContext.figureFactory.createLabel();
+            labelFigure = AppContext.FigureFactory.createLabel();
             labelFigure.setAlignment(0);
             labelFigure.setPresentationRef(getPresentationRef());
             labelFigure.setDepth(-2);

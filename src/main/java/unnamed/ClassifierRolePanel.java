@@ -146,7 +146,7 @@ public class ClassifierRolePanel extends PropertyPanel {
         if (selectedItem instanceof UClassifier) {
             // A classifier no longer in the document is sent as the placeholder rather than the
             // stale reference.
-            if (getDocument().contains((StateEditable) ((UClassifier) selectedItem))) {
+            if (getDocument().containsEntity((StateEditable) ((UClassifier) selectedItem))) {
                 modelParameters.put("b2", selectedItem);
             } else {
                 modelParameters.put("b2", "<<Unspecified>>");

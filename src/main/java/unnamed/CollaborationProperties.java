@@ -29,7 +29,7 @@ public class CollaborationProperties extends GolfProperties {
     public CollaborationProperties() {
         // The bundle is set before anything else so the getters below can fall back to its
         // defaults even when no file loads.
-        setDefaultResourceBundle(ResourceManager.getConfigProperties());
+        setDefaultResourceBundle(ResourceManager.getCollaborationMessages());
         fileName = getLocation() + File.separator
                 + "Collaboration.properties";
         try {
@@ -611,7 +611,7 @@ public class CollaborationProperties extends GolfProperties {
      */
     public void store() {
         try {
-            String value = ResourceManager.getEditionCode();
+            String value = ResourceManager.getEdition();
             // Only these edition codes write to disk; for any other code changes stay in memory.
             // Write failures are ignored.
             if (value.equals("P") || value.equals("E") || value.equals("Z")) {
@@ -661,10 +661,10 @@ public class CollaborationProperties extends GolfProperties {
         fileName = oldFile.substring(0, exIndex);
 
         // 協調プロジェクト情報が存在しない場合は、非協調プロジェクト
-        String host = AppContext.LoginSettings.getHost(fileName);
-        String projectName = AppContext.LoginSettings.getProject(fileName);
-        String user = AppContext.LoginSettings.getUser(fileName);
-        String password = AppContext.LoginSettings.getPassword(fileName);
+        String host = AppContext.currentRegistry.getHost(fileName);
+        String projectName = AppContext.currentRegistry.getProject(fileName);
+        String user = AppContext.currentRegistry.getUser(fileName);
+        String password = AppContext.currentRegistry.getPassword(fileName);
 
         if (host == null || projectName == null || user == null
                 || password == null) {
@@ -736,7 +736,7 @@ public class CollaborationProperties extends GolfProperties {
 	 * @return エンコードされた key
 	 */
     private String encode(String key) {
-        return ColorParser.encode(key);
+        return ColorParser.urlEncode(key);
     }
 
     /**
@@ -747,6 +747,6 @@ public class CollaborationProperties extends GolfProperties {
 	 * @return デコードされた key
 	 */
     private String decode(String encodedKey) {
-        return ColorParser.decode(encodedKey);
+        return ColorParser.urlDecode(encodedKey);
     }
 }

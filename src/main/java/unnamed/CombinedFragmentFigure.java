@@ -193,7 +193,7 @@ public class CombinedFragmentFigure extends FigureBase {
         // 必要なガードラベルを生成
         for (int i = guardLabels.size(); i < operandCount; i++) {
             // ラベルを生成
-            ActiveFigure label = AppContext.factory.createLabel();
+            ActiveFigure label = AppContext.FigureFactory.createLabel();
             label.setVerticalAlignment(1);
             label.setMargin(0F);
             applyGuardStyle(label);
@@ -246,7 +246,7 @@ public class CombinedFragmentFigure extends FigureBase {
      */
     private void createNameLabel() {
         if (nameLabel == null) {
-            nameLabel = AppContext.factory.createLabel();
+            nameLabel = AppContext.FigureFactory.createLabel();
             nameLabel.setVerticalAlignment(1);
             nameLabel.setPresentationRef(getPresentationRef());
             nameLabel.setMargin(0F);

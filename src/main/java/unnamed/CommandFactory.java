@@ -3,14 +3,14 @@ package unnamed;
 public class CommandFactory {
 
     /**
-     * This field is static, so setCommandPackage on any instance changes lookups for all callers.
+     * This field is static, so addCommandPackage on any instance changes lookups for all callers.
      */
     private static String commandPackage = null;
 
     public CommandFactory() {
     }
 
-    public void setCommandPackage(String packageName) {
+    public void addCommandPackage(String packageName) {
         commandPackage = packageName;
     }
 

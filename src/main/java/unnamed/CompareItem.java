@@ -408,7 +408,7 @@ public class CompareItem {
      */
     public static String localize(String key) {
         try {
-            return Localizer.getInstance().getString(key);
+            return ResourceManager.getInstance().getString(key);
         } catch (MissingResourceException e) {
             // If resource not found return the key itself
             return key;

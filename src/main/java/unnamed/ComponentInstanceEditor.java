@@ -161,7 +161,7 @@ public class ComponentInstanceEditor extends PropertyPanel {
     }
 
     public void fillClassifiers(JComboBox combo) {
-        List classifiers = this.getDocument().getSelectableClassifiers(this.modelElement);
+        List classifiers = this.getDocument().getSortedUsableClassifiers(this.modelElement);
         Iterator iterator = classifiers.iterator();
 
         while(iterator.hasNext()) {

@@ -98,7 +98,7 @@ public class ComponentInstanceFigure extends FigureBase {
 		this.applyLineWidths();
 		this.layoutLabels();
 		this.updateHyperlinkIcon();
-		if (!Localizer.getTarget().equals("J")
+		if (!ResourceManager.getEdition().equals("J")
 				&& AppContext.ResourceBundleHelper
 						.getBooleanWithDefault("basic.show_component_with_uml2_notation")) {
 			this.uml2Notation = true;
@@ -433,7 +433,7 @@ public class ComponentInstanceFigure extends FigureBase {
 		boolean flag = AppContext.ResourceBundleHelper
 				.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
 		if (linkList.size() > 0 && flag) {
-			IconHolder holder = new IconHolder((ImageIcon) IconProvider
+			IconHolder2 holder = new IconHolder2((ImageIcon) IconProvider
 					.getHyperlinkIcon());
 			this.hyperlinkImage = new GraphicImageFigure(holder);
 			this.g(this.hyperlinkImage);

@@ -8,7 +8,7 @@ public class ComponentMenuPanel extends PropertyTabPane {
         diagramPanel = new DiagramBasePropertyPanel();
         addEditorTab(diagramPanel);
         // The tagged value and relation tabs are added only when isNotJapaneseLocale returns true.
-        if (DiagramUtil.isNotJapaneseLocale()) {
+        if (IconLoader.isNotJapaneseLocale()) {
             addEditorTab(new TaggedValuePanel());
             addEditorTab(new RelationTool());
         }

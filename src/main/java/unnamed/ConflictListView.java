@@ -79,7 +79,7 @@ public class ConflictListView
         // Listeners are added only when the table is first created, so calling createTable again
         // to rebuild the model does not register this view twice.
         if (table == null) {
-            table = DiagramUtil.createToolTipTable();
+            table = IconLoader.createToolTipTable();
             table.getTableHeader().addMouseListener(this);
             table.addMouseListener(this);
         }
@@ -279,7 +279,7 @@ public class ConflictListView
         Component comp = event.getComponent();
         
         // gets the popup context.
-        PopupContext con = AppContext.SessionManager.getMenuRegistry().getPopupContext("projectview.popupmenu.conflict_table");
+        PopupContext con = AppContext.sessionManager.getMenuRegistry().getPopupContext("projectview.popupmenu.conflict_table");
         
         // registers this view as listener of the menu items.
         MenuNode[] items = con.getItems();

@@ -909,7 +909,7 @@ public class ConflictTreeNode extends DefaultMutableTreeNode {
     }
 
     private String describeElement(UElement element) {
-        return NameFormatter.getAlias3(element);
+        return LanguageAliasUtil.getAlias3(element);
 
     }
 

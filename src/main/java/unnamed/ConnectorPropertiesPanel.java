@@ -200,7 +200,7 @@ public class ConnectorPropertiesPanel extends PropertyPanel {
      */
     public void fillClassifiers(JComboBox combo) {
         UConnector connector = (UConnector) modelElement;
-        List list = getDocument().findAssociations(connector);
+        List list = getDocument().getConnectorTypeItems(connector);
         Iterator it = list.iterator();
         while (it.hasNext()) {
             combo.addItem((UAssociation) it.next());
@@ -331,7 +331,7 @@ public class ConnectorPropertiesPanel extends PropertyPanel {
         }
 
         public String getDisplayName(Object obj) {
-            String name = DiagramUtil.toDisplayString(obj);
+            String name = IconLoader.toDisplayString(obj);
             // An unnamed association is shown by its two end types, e.g. "Order--Customer".
             if ("".equals(name)) {
                 UAssociation assoc = (UAssociation) obj;

@@ -50,7 +50,7 @@ public class ContentPanel extends TablePanelBase {
         // rowData is null when no diagram passes the filter.
         Object[][] rowData = buildRows(columnNames.length, withHeader);
         tableModel = new HistoryTableModel(rowData, columnNames);
-        table = DiagramUtil.createToolTipTable();
+        table = IconLoader.createToolTipTable();
         table.setModel(tableModel);
         table.setShowGrid(true);
         table.getColumnModel().setColumnMargin(0);
@@ -98,7 +98,7 @@ public class ContentPanel extends TablePanelBase {
             UDiagram dg = (UDiagram) it.next();
             if (withHeader) {
                 rowData[rowIndex][columnIndex++] = dg;
-                rowData[rowIndex][columnIndex++] = DiagramUtil
+                rowData[rowIndex][columnIndex++] = IconLoader
                         .getDiagramIcon(dg);
             } else {
                 rowData[rowIndex][columnIndex++] = Boolean.valueOf(false);
@@ -119,7 +119,7 @@ public class ContentPanel extends TablePanelBase {
         List result = new java.util.ArrayList();
         // Walks every project element in document order and keeps only diagrams that the current
         // filter accepts.
-        for (Iterator it = AppContext.currentSession.getProject().doc.elements(); it.hasNext();) {
+        for (Iterator it = AppContext.currentSession.getCurrentProject().doc.entityIterator(); it.hasNext();) {
             Object next = it.next();
             if (next instanceof UDiagram
                     && FilterManagerProvider.getFilterManager().accepts(next)) {

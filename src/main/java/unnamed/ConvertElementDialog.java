@@ -149,11 +149,11 @@ public class ConvertElementDialog extends JDialog implements ActionListener {
      */
     private JScrollPane createElementTree() {
         elementTree = new ModelTreeView();
-        UModel rootModel = UmlModelLookup.getCurrentModel();
+        UModel rootModel = ElementUtil.getCurrentModel();
         ToggleState root = new ToggleState(rootModel);
         root.setIconName("package");
-        root.setUserObject(new PresentationRef(UmlModelLookup.getCurrentModel()));
-        EntityStore currentProj = AppContext.projectAccessor
+        root.setUserObject(new PresentationRef(ElementUtil.getCurrentModel()));
+        EntityStore currentProj = AppContext.currentSession
                     .getCurrentProject().doc;
         // Child nodes are added here through BaseTreeModel and again below through
         // ElementTreeModel2 on the same root.
@@ -191,11 +191,11 @@ public class ConvertElementDialog extends JDialog implements ActionListener {
      */
     private JScrollPane createPackageTree() {
         packageTree = new PackageTreeView();
-        UModel rootModel = UmlModelLookup.getCurrentModel();
+        UModel rootModel = ElementUtil.getCurrentModel();
         ConflictTreeNode root = new ConflictTreeNode(rootModel);
         root.setIconName("package");
-        root.setUserObject(new PresentationRef(UmlModelLookup.getCurrentModel()));
-        EntityStore currentProj = AppContext.projectAccessor
+        root.setUserObject(new PresentationRef(ElementUtil.getCurrentModel()));
+        EntityStore currentProj = AppContext.currentSession
                     .getCurrentProject().doc;
         PackageTreeModel treeModel = new PackageTreeModel(root);
         treeModel.addTreeModelListener(packageTree);
@@ -306,8 +306,8 @@ public class ConvertElementDialog extends JDialog implements ActionListener {
         if (erMode) {
             tmpButtonPanel.add(optionButton);
         }
-        // The button order follows the locale convention reported by Localizer.
-        if (Localizer.isCancelFirst()) {
+        // The button order follows the locale convention reported by ResourceManager.
+        if (ResourceManager.isMacOs()) {
             tmpButtonPanel.add(cancelButton);
             tmpButtonPanel.add(createButton);
         }else{
@@ -367,7 +367,7 @@ public class ConvertElementDialog extends JDialog implements ActionListener {
     private void showOptionDialog(boolean visiblity) {
 
         Frame myselfFrame = 
-            (Frame) ((MainWindow) AppContext.windowAccessor.getWindowManager().getMainWindow()).getFrame();
+            (Frame) ((MainWindow) AppContext.sessionManager.getWindowManager().getMainWindow()).getFrame();
         if (erMode) {
             // OptionDialog is obtained through getInstance, so its settings persist between uses
             // instead of being reset each time.
@@ -390,7 +390,7 @@ public class ConvertElementDialog extends JDialog implements ActionListener {
         try {
             // Falls back to returning the key itself when a message is missing, so the UI still
             // shows text.
-            return Localizer.getMessages().getString(key);
+            return ResourceManager.getInstance().getString(key);
         }
         catch (MissingResourceException e) {
             return key;

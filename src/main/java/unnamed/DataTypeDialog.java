@@ -244,7 +244,7 @@ public class DataTypeDialog extends JDialog implements ActionListener {
 
     private List getExistingTypeNames() {
         List types = new ArrayList(0);
-        List list = UmlModelLookup.getCurrentERDatatype().getAllOwnedElements();
+        List list = ElementUtil.getCurrentERDatatype().getAllOwnedElements();
         for (int i = 0; i < list.size(); i++) {
             types.add(((UClassifier) list.get(i)).getNameString());
         }

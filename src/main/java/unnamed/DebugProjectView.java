@@ -61,7 +61,7 @@ public class DebugProjectView extends ViewPanelBase{
 	 * @param key
 	 */
 	private String lookupString(String key) {
-		return ResourceManager.getProperties().getString(key);
+		return ResourceManager.getInstance().getString(key);
 	}
 
 }

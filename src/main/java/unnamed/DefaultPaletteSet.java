@@ -22,7 +22,7 @@ public class DefaultPaletteSet extends PropertyTabPane {
         this.addEditorTab(internalPane);
         
         // Tagged-value and relation tabs are added only outside the Japanese locale.
-        if( DiagramUtil.isNotJapaneseLocale() ) {
+        if( IconLoader.isNotJapaneseLocale() ) {
             // タグ付き値
             TaggedValuePanel taggedPane = new TaggedValuePanel();
             this.addEditorTab(taggedPane);

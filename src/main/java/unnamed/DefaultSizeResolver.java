@@ -113,7 +113,7 @@ public class DefaultSizeResolver {
     private void computeDefaultSize(IUPresentation targetPres) {
         // The current editor's diagram is used only for the swimlane flow-chart check; other
         // branches ask the shape for its own diagram.
-        DiagramEditor editor = AppContext.editorManager.getCurrentEditor();
+        DiagramEditor editor = AppContext.sessionManager.getActiveDiagramEditor();
         UDiagram diagram = null;
         if (editor != null) {
             diagram = editor.getDiagram2();
@@ -388,15 +388,15 @@ public class DefaultSizeResolver {
                 || "default_size.deep_history".equals(sizeKey)
                 || "default_size.junction_point".equals(sizeKey)
                 || "default_size.choice".equals(sizeKey)) {
-            tmpWidth = AppContext.properties
+            tmpWidth = AppContext.ResourceBundleHelper
                     .getStringWithDefault(sizeKey + heightKeySuffix);
         } else {
-            tmpWidth = AppContext.properties
+            tmpWidth = AppContext.ResourceBundleHelper
                     .getStringWithDefault(sizeKey + widthKeySuffix);
         }
-        tmpHeight = AppContext.properties.getStringWithDefault(sizeKey
+        tmpHeight = AppContext.ResourceBundleHelper.getStringWithDefault(sizeKey
                 + heightKeySuffix);
-        String tmpUse = AppContext.properties.getStringWithDefault(sizeKey
+        String tmpUse = AppContext.ResourceBundleHelper.getStringWithDefault(sizeKey
                 + useKeySuffix);
 
         // Width falls back to the minimum when the text is not a plain positive number; for

@@ -5,7 +5,7 @@ public class DefaultToolPalette extends PropertyTabPane {
     public DefaultToolPalette() {
         addEditorTab(new CreateTool());
         // These two tabs are added only outside the Japanese locale.
-        if (DiagramUtil.isNotJapaneseLocale()) {
+        if (IconLoader.isNotJapaneseLocale()) {
             addEditorTab(new TaggedValuePanel());
             addEditorTab(new RelationTool());
         }

@@ -11,7 +11,7 @@ public class DefaultToolSet extends PropertyTabPane {
 
 		// The two extra tabs are added only outside the Japanese locale, after the three common
 		// ones.
-		if(DiagramUtil.isNotJapaneseLocale()) {
+		if(IconLoader.isNotJapaneseLocale()) {
 			this.addEditorTab(new TaggedValuePanel());
 			this.addEditorTab(new RelationTool());
 		}

@@ -8,7 +8,7 @@ public class DefaultToolbar extends TabbedPropertyPane {
     public DefaultToolbar() {
         addEditorTab(new RelationshipTab());
         // The two extra tabs appear only outside a Japanese locale.
-        if (DiagramUtil.isNotJapaneseLocale()) {
+        if (IconLoader.isNotJapaneseLocale()) {
             addEditorTab(new TaggedValuePanel());
             addEditorTab(new RelationTool());
         }

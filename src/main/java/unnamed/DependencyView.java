@@ -69,7 +69,7 @@ public class DependencyView extends PropertyPanel {
 
         // The listener goes on the editor of row 0 only. This relies on JTable handing back the
         // same default editor for every row of the column.
-        int colIndex = DiagramUtil.findColumnIndex(table,
+        int colIndex = IconLoader.findColumnIndex(table,
                 getLocalizedString("projectview.table.header.name.label"));
         table.getCellEditor(0, colIndex)
             .addCellEditorListener(modelUpdateListener);
@@ -117,11 +117,11 @@ public class DependencyView extends PropertyPanel {
         List supplierDepend = pk.getSupplierDependencys();
         int supplierDependSize = supplierDepend.size();
 
-        int nColIndex = DiagramUtil.findColumnIndex(table,
+        int nColIndex = IconLoader.findColumnIndex(table,
                 getLocalizedString("projectview.table.header.name.label"));
-        int tECColIndex = DiagramUtil.findColumnIndex(table, getLocalizedString(
+        int tECColIndex = IconLoader.findColumnIndex(table, getLocalizedString(
                     "projectview.table.header.to_end_class.label"));
-        int dTColIndex = DiagramUtil.findColumnIndex(table, getLocalizedString(
+        int dTColIndex = IconLoader.findColumnIndex(table, getLocalizedString(
                     "projectview.table.header.depend_type.label"));
         // Row count is suppliers plus clients. For example, 2 supplier and 3 client dependencies
         // give 5 rows, where rows 0-1 are Supplier and rows 2-4 are Client.
@@ -188,7 +188,7 @@ public class DependencyView extends PropertyPanel {
                                     _mClass ==null ? (_mClass = classForName("JP.co.obnevio.caddies.uml.Foundation.Core.UDependency"))
                                                    : _mClass);
             
-            int nColIndex = DiagramUtil.findColumnIndex(table,
+            int nColIndex = IconLoader.findColumnIndex(table,
                     getLocalizedString("projectview.table.header.name.label"));
             Object oName = null;
 

@@ -46,7 +46,7 @@ public class DiagramBasePropertyPanel extends PropertyPanel {
       setAllEnabled( false );
       // Throws ClassCastException if the element is not a UDiagram.
       UDiagram base = (UDiagram) modelElement;
-      String text = NameFormatter.getNamespace( modelElement );
+      String text = PropertyPanel.getNamespacePath( modelElement );
       namespaceLabel.setText( text );
       namespaceLabel.setToolTipText( text );
       // Sets a small minimum size so a long namespace does not force the panel wider; the tooltip

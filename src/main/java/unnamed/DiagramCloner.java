@@ -204,7 +204,7 @@ public class DiagramCloner {
 				addOutgoingTransitions(models, presentations, model);
 			}
 		}
-		pres = PresentationUtils.toPresentationArray(DiagramUtil.removeDuplicates(presentations));
+		pres = PresentationUtils.toPresentationArray(IconLoader.removeDuplicates(presentations));
 		return pres;
 	}
 
@@ -400,7 +400,7 @@ public class DiagramCloner {
 			selecteds.add(dependents.get(i));
 		}
 		// Duplicates are expected, because several messages can share one activation.
-		return PresentationUtils.toPresentationArray(DiagramUtil.removeDuplicates(selecteds));
+		return PresentationUtils.toPresentationArray(IconLoader.removeDuplicates(selecteds));
 	}
 
 	private List collectModels(IUPresentation[] pres) {
@@ -712,7 +712,7 @@ public class DiagramCloner {
 									.get(originalSappartition);
 							if (superPartition == null) {
 								superPartition = SwimlaneUtils.createPartition(
-										AppContext.instance.getProject(), store, diagram,
+										AppContext.currentSession.getCurrentProject(), store, diagram,
 										oriPre.isHorizontal());
 								ISwimlanePresentation pres = (ISwimlanePresentation) superPartition
 										.getPresentations().get(0);
@@ -764,7 +764,7 @@ public class DiagramCloner {
 							}
 							if (superPartition == null) {
 								superPartition = SwimlaneUtils.createPartition(
-										AppContext.instance.getProject(), store, diagram,
+										AppContext.currentSession.getCurrentProject(), store, diagram,
 										oriPre.isHorizontal());
 								ISwimlanePresentation pres = (ISwimlanePresentation) superPartition
 										.getPresentations().get(0);
@@ -1171,7 +1171,7 @@ public class DiagramCloner {
 	 */
 	public UModelElement resolveCopyOwner(UDiagram diagram, UModelElement model) {
 
-		ModelDocument entityStore = AppContext.instance.getProject().doc;
+		ModelDocument entityStore = AppContext.currentSession.getCurrentProject().doc;
 
 		UModelElement newOwner = null;
 		if (diagram instanceof UStateChartDiagram) {
@@ -1263,7 +1263,7 @@ public class DiagramCloner {
 	 * usage and a realization. Name and element details are copied last.
 	 */
 	public static UModelElement copyDependency(UDependency dependency) {
-		ModelDocument doc = AppContext.instance.getProject().doc;
+		ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
 		UModelElement clientElement = (UModelElement) dependency
 				.getClient().get(0);
 		UModelElement supplier = (UModelElement) dependency.getSupplier()

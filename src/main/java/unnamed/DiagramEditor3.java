@@ -100,14 +100,14 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
     // The resources are static and shared by all editors, so they load only once; when they cannot
     // be found the editor refuses to be built.
     if (resources == null) {
-      resources = ResourceManager.getDiagramEditorResources();
+      resources = ResourceManager.getDiagramEditorMessages();
       if (resources == null) {
         throw new RuntimeException("resource for diagram editor was not found");
       }
     }
     getController2().initialize(info, context, setIsActivating);
     // Registers for preference events; open() removes this registration again.
-    AppContext.resourceBundleHelper.addPropertyChangeListener(this);
+    AppContext.ResourceBundleHelper.addPropertyChangeListener(this);
 
   }
 
@@ -406,7 +406,7 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
     presentationMap.clear();
     AppContext.presentationContainer.removeListener(workspaceListener);
     AppContext.pasteBuffer.removePropertyChangeListener(editorListener);
-    AppContext.resourceBundleHelper.removePropertyChangeListener(this);
+    AppContext.ResourceBundleHelper.removePropertyChangeListener(this);
     getController2().release();
     style = null;
     elements = null;
@@ -480,7 +480,7 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
     // Reloads the shared resources if open() on some editor has cleared them, and fails when they
     // cannot be found.
     if (getResources() == null) {
-      resources = ResourceManager.getDiagramEditorResources();
+      resources = ResourceManager.getDiagramEditorMessages();
       if (resources == null) {
         throw new RuntimeException("resource for diagram editor was not found");
       }
@@ -660,7 +660,7 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
   }
 
   public ProjectEventListener getRenderer() {
-    return AppContext.projectHolder.getProjectEventListener();
+    return AppContext.currentDiagramContext.getProjectEventListener();
   }
 
   private DiagramController getController2() {

@@ -42,7 +42,7 @@ public class DiagramHelper {
             // The counter is post-incremented on the current project, so every attempt consumes a
             // number even when rejected; a name already in nameMap makes the loop try the next
             // number, e.g. "Map" with counter 3 tries "Map3", then "Map4".
-            uname.setLabel((new StringBuffer()).append(name.getName()).append(AppContext.projectAccessor.getCurrentProject().mindMapDiagramNum++).toString());
+            uname.setLabel((new StringBuffer()).append(name.getName()).append(AppContext.currentSession.getCurrentProject().mindMapDiagramNum++).toString());
         } while(containsName(uname.body, nameMap));
         diag.setName(uname);
     }
@@ -168,7 +168,7 @@ public class DiagramHelper {
     }
 
     public static void removeElementsExcept(final Project currentProject,
-            Project active, ProjectModel activeModel, UPackage home, 
+            Project active, ModelDocument activeModel, UPackage home, 
             UDiagram diagram)
     {
         List except = new ArrayList();
@@ -177,7 +177,7 @@ public class DiagramHelper {
             // The current project is switched to the active one before reading or removing
             // elements, and restored at the end only when currentProject is non-null; an exception
             // in between leaves the active project set.
-            AppContext.projectAccessor.setCurrentProject(active);
+            AppContext.currentSession.registerProject(active);
         }
         // 木構造データを取得
         
@@ -249,7 +249,7 @@ public class DiagramHelper {
         
         if (currentProject!= null)
         {
-            AppContext.projectAccessor.setCurrentProject(currentProject);
+            AppContext.currentSession.registerProject(currentProject);
         }
     }
 
@@ -261,20 +261,20 @@ public class DiagramHelper {
     public static synchronized Project loadProject(File projectFile, boolean loadProjectImport)
             throws ClassNotFoundException, IOException, CancelException, NonCompatibleException
     {
-        ProjectModel projectmodel = new ProjectModel();
+        ModelDocument projectmodel = new ModelDocument();
         projectmodel.setSilent(true);
         projectmodel.setUserInfo(AppContext.sessionManager.getSession().getUserInfo());
         if(loadProjectImport)
         {
             // Import loading clears the manage info and uses temporary mode only while the entity
             // root is read, then leaves temporary mode before the entity root is attached.
-            projectmodel.setManageInfo((ModelManageInfo)null);
-            projectmodel.setTemporaryMode(true);
+            projectmodel.setModelManageInfo((ModelManageInfo)null);
+            projectmodel.setClosed(true);
         }
-        EntityRoot entityroot = projectmodel.loadEntityRoot(projectFile.getAbsolutePath());
+        EntityRoot entityroot = projectmodel.loadRoot(projectFile.getAbsolutePath());
         if(loadProjectImport)
-            projectmodel.setTemporaryMode(false);
-        projectmodel.setEntityRoot(entityroot);
+            projectmodel.setClosed(false);
+        projectmodel.setRoot(entityroot);
 
         Project project = new Project(projectmodel);
 

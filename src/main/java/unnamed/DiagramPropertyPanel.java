@@ -78,7 +78,7 @@ public class DiagramPropertyPanel extends PropertyPanel
 
     UDiagram diagram = (UDiagram)this.modelElement;
 
-    String namespace = NameFormatter.getNamespace(this.modelElement);
+    String namespace = PropertyPanel.getNamespacePath(this.modelElement);
     this.namespaceLabel.setText(namespace);
     this.namespaceLabel.setToolTipText(namespace);
     // A small minimum size keeps a long namespace from widening the panel; the full text is still

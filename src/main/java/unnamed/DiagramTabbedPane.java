@@ -6,12 +6,12 @@ public class DiagramTabbedPane extends PropertyTabPane {
     }
 
     /**
-     * One tab is always added. Two more are added only when DiagramUtil.isNotJapaneseLocale() is
+     * One tab is always added. Two more are added only when IconLoader.isNotJapaneseLocale() is
      * true.
      */
     public void initTabs() {
         addEditorTab(new AttributeDomainPanel());
-        if (DiagramUtil.isNotJapaneseLocale()) {
+        if (IconLoader.isNotJapaneseLocale()) {
             addEditorTab(new TaggedValuePanel());
             addEditorTab(new RelationTool());
         }

@@ -12,8 +12,8 @@ public class DiagramToolPalette extends PropertyTabPane {
 		addEditorTab(new MessagePropertyPanel2());
 		addEditorTab(new ElementPanelTwo());
 
-        // The tagged value tab is added only when DiagramUtil.isNotJapaneseLocale() returns true.
-        if (DiagramUtil.isNotJapaneseLocale()) {
+        // The tagged value tab is added only when IconLoader.isNotJapaneseLocale() returns true.
+        if (IconLoader.isNotJapaneseLocale()) {
 			addEditorTab(new TaggedValuePanel());
         }	
 	}

@@ -186,7 +186,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
         frame.addComponentListener(componentListener);
 
         //Setup the frame icon
-        setFrameIcon(DiagramUtil.getDiagramIcon(viewInfo.getDiagram()));
+        setFrameIcon(IconLoader.getDiagramIcon(viewInfo.getDiagram()));
 
         //Setup description model
         editor.setDescriptionModel(new DescriptionModel());
@@ -228,7 +228,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
 
         DiagramViewElement presentation = null;
         
-        MessageBundle resource = Localizer.getMessageBundle();
+        ConfigProperties resource = ResourceManager.getInstance();
         // The presentation class name is read from resources and created by reflection. Any
         // failure, including a bad class name or a failing createPresentation, is printed, and
         // presentation may then be non-null but only half built if createPresentation threw.
@@ -295,13 +295,13 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
         grid.setArea(bounds);
 
         {
-	        EntityStore tightManager = AppContext.projectAccessor.getProject().doc;
+	        EntityStore tightManager = AppContext.currentSession.getCurrentProject().doc;
 
 	        // The presentation is registered with the project document only when a document exists
 	        // and the application is not in trial mode. close() unregisters it under the null
 	        // check alone.
 	        if (tightManager != null && !AppContext.trialMode) {
-	            tightManager.register(presentation);
+	            tightManager.addStoreListener(presentation);
 	        }
         }
 
@@ -387,42 +387,42 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
 
         if (diagramType != null) {
             if (diagramType.equals("Class Diagram")) {
-                diagramType = Localizer.getLabels().getString("uml.class_diagram.label");
+                diagramType = ResourceManager.getInstance().getString("uml.class_diagram.label");
             }else if (diagramType.equals("UseCase Diagram")) {
-                diagramType = Localizer.getLabels().getString("uml.usecase_diagram.label");
+                diagramType = ResourceManager.getInstance().getString("uml.usecase_diagram.label");
             }else if (diagramType.equals("StateChart Diagram")) {
-                diagramType = Localizer.getLabels().getString("uml.statechart_diagram.label");
+                diagramType = ResourceManager.getInstance().getString("uml.statechart_diagram.label");
             } else if (diagramType.equals("Activity Diagram")) {
             	// An activity diagram that is a flowchart gets the flowchart label instead of the
             	// activity label.
             	if (ActivityDiagramUtil.isFlowchart(
             			getViewElement().getViewInfo().getDiagram())) {
-            		diagramType = Localizer.getLabels().getString("flowchart.label");
+            		diagramType = ResourceManager.getInstance().getString("flowchart.label");
             	}
             	else {
-            		diagramType = Localizer.getLabels().getString("uml.activity_diagram.label");
+            		diagramType = ResourceManager.getInstance().getString("uml.activity_diagram.label");
             	}
             } else if (diagramType.equals("Sequence Diagram")) {
-                diagramType = Localizer.getLabels().getString("uml.sequence_diagram.label");
+                diagramType = ResourceManager.getInstance().getString("uml.sequence_diagram.label");
             } else if (diagramType.equals("Collaboration Diagram")) {
-                diagramType = Localizer.getLabels().getString("uml.collaboration_diagram.label");
+                diagramType = ResourceManager.getInstance().getString("uml.collaboration_diagram.label");
             } else if (diagramType.equals("Component Diagram")) {
-                diagramType = Localizer.getLabels().getString("uml.component_diagram.label");
+                diagramType = ResourceManager.getInstance().getString("uml.component_diagram.label");
             } else if (diagramType.equals("Deployment Diagram")) {
-                diagramType = Localizer.getLabels().getString("uml.deployment_diagram.label");
+                diagramType = ResourceManager.getInstance().getString("uml.deployment_diagram.label");
             } else if (diagramType.equals("MindMap")) {
-                diagramType = Localizer.getLabels().getString("uml.mindmap_diagram.label");
+                diagramType = ResourceManager.getInstance().getString("uml.mindmap_diagram.label");
             } else if (diagramType.equals("ER Diagram")) {
-                diagramType = Localizer.getLabels().getString("uml.er_diagram.label");
+                diagramType = ResourceManager.getInstance().getString("uml.er_diagram.label");
             } else if (diagramType.equals("CompositeStructure Diagram")) {
-                diagramType = Localizer.getLabels().getString("uml.compositestructure_diagram.label");
+                diagramType = ResourceManager.getInstance().getString("uml.compositestructure_diagram.label");
             }
         }
 
         // new StringBuffer(title) throws on a null title.
         StringBuffer buffer = new StringBuffer(title);
 
-        if ( !Localizer.getEdition().equals("T")) {
+        if ( !ResourceManager.getEdition().equals("T")) {
 	        buffer.append(" / ");
 	        buffer.append(diagramType);
         }
@@ -502,7 +502,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
 				// ex) "diagram.x.y.z.2_3.customize_toolbar.class"
 				String diaName = taggedValue.getTag().getName();
 				String name =
-					DiagramUtil.getProperty(new StringBuffer().append("diagram.")
+					IconLoader.getOptionalString(new StringBuffer().append("diagram.")
 					.append(diaName)
 					.append(".customize_toolbar.class")
 					.toString());
@@ -550,7 +550,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
 			if (taggedValue.getValue().getBody().equalsIgnoreCase("true")) {
 				String diaName = taggedValue.getTag().getName();
 				String name =
-					DiagramUtil.getProperty(new StringBuffer().append("diagram.")
+					IconLoader.getOptionalString(new StringBuffer().append("diagram.")
 					.append(diaName)
 					.append(".enable_customize_toolbar")
 					.toString());
@@ -840,7 +840,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
 				// ex) "diagram.x.y.z.modetoolbar"
 				String diaName = taggedValue.getTag().getName();
 				String name =
-					DiagramUtil.getProperty(new StringBuffer().append("diagram.")
+					IconLoader.getOptionalString(new StringBuffer().append("diagram.")
 					.append(diaName)
 					.append(".modetoolbar")
 					.toString());
@@ -876,7 +876,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
 					String diaName = taggedValue.getTag().getName();
 					// Activity diagrams use the "activity." prefix instead of "diagram.".
 					String name =
-						DiagramUtil.getProperty(new StringBuffer().append("activity.")
+						IconLoader.getOptionalString(new StringBuffer().append("activity.")
 						.append(diaName)
 						.append(".modetoolbar")
 						.toString());
@@ -912,7 +912,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
 
     @Override
 	public EditorModel getEditorModel() {
-        return new IconHolder(DiagramUtil.getDiagramIcon(getEditor().getDiagram()));
+        return new IconHolder2(IconLoader.getDiagramIcon(getEditor().getDiagram()));
     }
 
     @Override
@@ -1070,7 +1070,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
     	editor.getDiagram().deleteObserver(editor);
 
 		editor.removeChangeListener((PropertyChangeListener)editor);
-		AppContext.projectAccessor.getProject().removePropertyChangeListener(
+		AppContext.currentSession.getCurrentProject().removePropertyChangeListener(
 				editor.getPropertyChangeListener());
 
 		DiagramViewHolder presentationModel =
@@ -1085,10 +1085,10 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
 		presentationModel.dispose();
 
 		EntityStore store =
-			AppContext.projectAccessor.getProject().doc;
+			AppContext.currentSession.getCurrentProject().doc;
 			
 		if (store != null) {
-			store.unregister(element);
+			store.removeStoreListener(element);
 		}
 		
 		element.setDiagram((UDiagram)null);
@@ -1367,7 +1367,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
 
         UAssociation association = (UAssociation) asso.getModel();
         // The association end is chosen by the click point in world coordinates.
-        UAssociationEnd end = DiagramUtil.getAssociationEnd(association,
+        UAssociationEnd end = IconLoader.getAssociationEnd(association,
 				point,
 				asso.getOuterPoints());
 
@@ -1584,7 +1584,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
      * @return the localized message
      */
 	public static String getMessage(String id) {
-    	return Localizer.getMessages().getString(id);
+    	return ResourceManager.getInstance().getString(id);
     }
 
 	/**
@@ -1651,7 +1651,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
         final Pnt2d worldPoint = new Pnt2d(worldX, worldY);
         
     	final UAssociationEnd end =
-    		DiagramUtil.getAssociationEnd(association,
+    		IconLoader.getAssociationEnd(association,
 				worldPoint,
 				associationPresentation.getOuterPoints());
         
@@ -2342,11 +2342,11 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
         MenuElement[] menuElements = getAllMenuElements(popupMenu);  
 
         // Both conclusive items must exist, because the result is used without a null check.
-        DiagramUtil.findMenuItem(menuElements,
+        IconLoader.findMenuItem(menuElements,
 				"SetSubtypeRelationshipType%isConclusive",
 				"isConclusive")
         		.setSelected(subtype.isConclusive());
-        DiagramUtil.findMenuItem(menuElements,
+        IconLoader.findMenuItem(menuElements,
 				"SetSubtypeRelationshipType%isNotConclusive",
 				"isNotConclusive")
 				.setSelected(!subtype.isConclusive());
@@ -2430,7 +2430,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
         }
         
         JMenuItem menuItem =
-        	DiagramUtil.findMenuItem(menuElements, commandName, itemName);
+        	IconLoader.findMenuItem(menuElements, commandName, itemName);
         
         if (menuItem != null) {
         	menuItem.setSelected(true);
@@ -2446,7 +2446,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
         }
         
 		menuItem =
-			DiagramUtil.findMenuItem(menuElements, commandName, itemName);
+			IconLoader.findMenuItem(menuElements, commandName, itemName);
         
         if (menuItem != null) {
         	menuItem.setSelected(true);
@@ -2485,7 +2485,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
 	 * True only in edition "J" for flowchart activity diagrams. Those get an empty tool palette.
 	 */
 	private boolean isJudeMode() {
-		return (Localizer.getEdition().equals("J")) &&
+		return (ResourceManager.getEdition().equals("J")) &&
 		ActivityDiagramUtil.isFlowchart(viewInfo.getDiagram());
 	}
 	

@@ -180,7 +180,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
         super();
 
         // ResourceBundle を設定する。
-        this.resourceBundle = ResourceManager.getResources();
+        this.resourceBundle = ResourceManager.getInstance();
         if (resourceBundle == null) {
             MessageView.showError(
                     "app", "no_project_view_property.message");
@@ -192,7 +192,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
         this.project = project;
 
         this.aliasViewEnabled =
-                AppContext.preferences
+                AppContext.ResourceBundleHelper
                         .getBooleanWithDefault("basic.editor.show_alias_view");
 
         // フレーム全体で actions を管理する。
@@ -642,7 +642,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
      * @return PaneModel Pane Model
      */
     public ProjectEventListener getPaneModel() {
-        return AppContext.eventManager.getListener();
+        return AppContext.currentDiagramContext.getListener();
     }
 
     /**
@@ -703,7 +703,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
      */
     private String lookupResource(String key) {
         try {
-            return ResourceManager.getResources().getProperty(
+            return ResourceManager.getInstance().getString(
                     key);
         } catch (MissingResourceException ex) {
             return null;
@@ -839,7 +839,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
 
         } else if (cmd.equals("Check")) {
             // ダイアグラム選択との同期設定を保存する。
-            AppContext.preferences.setBoolean("ui.alias.group.basic.sync_with_diagram_selection",
+            AppContext.ResourceBundleHelper.setBoolean("ui.alias.group.basic.sync_with_diagram_selection",
                       diagramEditor.isSyncWithDiagramSelection());
         }
     }
@@ -871,7 +871,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
 
         if (controller != null) {
             String projectViewModeManagerClassName =
-                    ResourceManager.getLabelResources().getProperty(
+                    ResourceManager.getInstance().getString(
                             "jude.project_view_mode_manager");
             // The mode manager class name comes from the label resources. If the class is missing
             // or cannot be created, the method returns early and skips the rebuild and activation.

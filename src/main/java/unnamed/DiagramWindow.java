@@ -20,7 +20,7 @@ public class DiagramWindow extends ElementWrapper {
     public void onWindowClosed(WindowEvent e) {
         super.onWindowClosed(e);
 
-        AppContext.SessionManager.release();
+        AppContext.sessionManager.closeMapWindow();
 
         this.view = null;
     }

@@ -46,7 +46,7 @@ public class DrawingSettings {
     }
 
     private void init() {
-        context = GraphicsFactory.getInstance()
+        context = ColorSettings.getInstance()
                                  .createRenderer();
         context.reset();
     }

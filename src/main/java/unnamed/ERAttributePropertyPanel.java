@@ -190,7 +190,7 @@ public class ERAttributePropertyPanel extends EditorTab {
         }
         SimpleClassifier simpleUml = (SimpleClassifier) SimpleUmlUtil.getSimpleUml(dataType);
         if (!isEditSpec) {
-            DialogHelper.showInfo("app", msg);
+            MessageView.showInfo("app", msg);
             lengthField.selectAll();
             lengthField.requestFocus();
         }
@@ -228,7 +228,7 @@ public class ERAttributePropertyPanel extends EditorTab {
         refreshTypeCombo();
         ERAttribute ma = (ERAttribute) modelElement;
         logicalNameField.setText(ma.getNameString());
-        physicalNameField.setText(NameFormatter.getAlias3(modelElement));
+        physicalNameField.setText(LanguageAliasUtil.getAlias3(modelElement));
         primaryKeyCheck.setSelected(ma.isPrimaryKey());
         primaryKeyCheck.setEnabled(isPrimaryKeyEnabled());
         notNullCheck.setSelected(ma.isNotNull());

@@ -60,15 +60,15 @@ public class ERToUmlConverter extends UmlConverterBase {
     private boolean qualifiedNames;
     private boolean showRelationshipKind;
 
-    public ERToUmlConverter(ElementContext context, boolean qualifiedNames) {
+    public ERToUmlConverter(EntityStore context, boolean qualifiedNames) {
         this(context, null, qualifiedNames);
     }
 
-    public ERToUmlConverter(ElementContext context, UNamespace namespace, boolean qualifiedNames) {
+    public ERToUmlConverter(EntityStore context, UNamespace namespace, boolean qualifiedNames) {
         this(context, namespace, qualifiedNames, false);
     }
 
-    public ERToUmlConverter(ElementContext context, UNamespace namespace, boolean qualifiedNames,
+    public ERToUmlConverter(EntityStore context, UNamespace namespace, boolean qualifiedNames,
                             boolean showRelationshipKind) {
         super(context, namespace);
         this.qualifiedNames = qualifiedNames;
@@ -83,7 +83,7 @@ public class ERToUmlConverter extends UmlConverterBase {
         // below replaces it with the owning namespace. A null item resolves to the current model.
         if (item instanceof UPackage) {
             UPackage p = (UPackage) item;
-            if (p != UmlModelLookup.getCurrentERModel() && !SimplePackage.isERSubPackage(p)) {
+            if (p != ElementUtil.getCurrentERModel() && !SimplePackage.isERSubPackage(p)) {
                 return item;
             }
         }
@@ -93,10 +93,10 @@ public class ERToUmlConverter extends UmlConverterBase {
             }
         }
         if (item != null) {
-            return UmlModelLookup.findOwningNamespace(context.getRoot(), item);
+            return ElementUtil.findOwningPackage(context.getRoot(), item);
         }
         else {
-            return UmlModelLookup.getCurrentModel();
+            return ElementUtil.getCurrentModel();
         }
     }
 
@@ -300,7 +300,7 @@ public class ERToUmlConverter extends UmlConverterBase {
             umlDatatype = JUPrimitive.FLOAT;
         }
         else {
-            umlDatatype = UmlModelLookup.findOrCreateClassifier("java::lang", "String");
+            umlDatatype = ElementUtil.findOrCreateClassifier("java::lang", "String");
         }
 
         return umlDatatype;

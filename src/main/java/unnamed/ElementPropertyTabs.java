@@ -23,7 +23,7 @@ public class ElementPropertyTabs extends PropertyTabPane {
         addTab(new ConstraintPropertyTab());
 
         // タブ4:タグ付き値
-        if (DiagramUtil.isNotJapaneseLocale()) {
+        if (IconLoader.isNotJapaneseLocale()) {
             // The tagged-value tab is added only when the locale is not Japanese.
             addTab(new TaggedValuePanel());
         }

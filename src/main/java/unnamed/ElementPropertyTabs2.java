@@ -16,7 +16,7 @@ public class ElementPropertyTabs2 extends PropertyTabPane {
         addEditorTab(new ComponentPropertyPanel());
         addEditorTab(new DiagramPropertyPanel());
         // The tagged value and relation tabs are only added for a non-Japanese locale.
-        if (DiagramUtil.isNotJapaneseLocale()) {
+        if (IconLoader.isNotJapaneseLocale()) {
             addEditorTab(new TaggedValuePanel());
             addEditorTab(new RelationTool());
         }

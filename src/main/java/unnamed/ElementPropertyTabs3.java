@@ -33,7 +33,7 @@ public class ElementPropertyTabs3 extends TabbedPropertyPane {
         addEditorTab(new IncludePropView());
         addEditorTab(new ExtendTablePanel());
         // These two tabs are added last, so removing them does not shift any earlier index.
-        if (DiagramUtil.isNotJapaneseLocale()) {
+        if (IconLoader.isNotJapaneseLocale()) {
             addEditorTab(new TaggedValuePanel());
             addEditorTab(new RelationTool());
         }

@@ -20,7 +20,7 @@ public class ElementPropertyTabs4 extends PropertyTabPane {
 		addEditorTab(new ConnectorPropViewBase());
 
 		// Added last, so the indexes used in onModelSet are the same in every locale.
-		if (DiagramUtil.isNotJapaneseLocale())
+		if (IconLoader.isNotJapaneseLocale())
 			addEditorTab(new TaggedValuePanel());
 
 	}

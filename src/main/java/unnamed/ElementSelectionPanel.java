@@ -22,7 +22,7 @@ public class ElementSelectionPanel extends PropertyTabPane {
 		addEditorTab(new ElementPanelTwo());
 		addEditorTab(new EntryDoExitPanel());
 		addEditorTab(new InternalTransitionPanel());
-		if (DiagramUtil.isNotJapaneseLocale()) {
+		if (IconLoader.isNotJapaneseLocale()) {
 			addEditorTab(new TaggedValuePanel());
 			addEditorTab(new RelationTool());
 		}

@@ -9,7 +9,7 @@ public class ElementTabbedPane extends TabbedPropertyPane {
         
         // The ChildTab is added only when this resource flag is true; otherwise the General tab is
         // the only tab.
-        if (AppContext.resourceBundleHelper
+        if (AppContext.ResourceBundleHelper
                 .getBooleanWithDefault(
                     "uml.model_element.package.child_tab.support")) {
             addEditorTab(new ChildTab());

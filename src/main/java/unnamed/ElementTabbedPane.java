@@ -11,8 +11,8 @@ public class ElementTabbedPane extends PropertyTabPane {
         addEditorTab(new ComponentInstanceEditor());
         addEditorTab(new ElementPanelTwo());
         // The first two tabs are always present. The other two are added only when
-        // DiagramUtil.isNotJapaneseLocale() is true.
-        if (DiagramUtil.isNotJapaneseLocale()) {
+        // IconLoader.isNotJapaneseLocale() is true.
+        if (IconLoader.isNotJapaneseLocale()) {
             addEditorTab(new TaggedValuePanel());
             addEditorTab(new RelationTool());
         }

@@ -73,7 +73,7 @@ public class ElementTableCellRenderer extends DefaultTableCellRenderer {
 
     private String translate(String key) {
         try{
-            ResourceManager rm = ResourceManager.getResources();
+            ResourceManager rm = ResourceManager.getInstance();
             return rm.getString(key);
         }catch(MissingResourceException ex){
             return key;

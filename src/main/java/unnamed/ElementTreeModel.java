@@ -60,8 +60,8 @@ public class ElementTreeModel extends DefaultTreeModel {
       rootElements = new HashMap();
       // Behaviors are collected for each root once here and looked up by root later in
       // resolveElement.
-      List leftModels = UmlModelLookup.collectBehaviors(leftRoot);
-      List rightModels = UmlModelLookup.collectBehaviors(rightRoot);
+      List leftModels = ElementUtil.collectBehaviors(leftRoot);
+      List rightModels = ElementUtil.collectBehaviors(rightRoot);
       rootElements.put(leftRoot, leftModels);
       rootElements.put(rightRoot, rightModels);
       this.items = items;
@@ -69,7 +69,7 @@ public class ElementTreeModel extends DefaultTreeModel {
       this.rightRoot = rightRoot;
       // The id map is built from the left root only, so peer matching always resolves right-side
       // elements to left-side ones.
-      this.idToElement = UmlModelLookup.buildIdMap(leftRoot);
+      this.idToElement = ElementUtil.buildIdMap(leftRoot);
 
       populate(root, pruned);
    }
@@ -214,7 +214,7 @@ public class ElementTreeModel extends DefaultTreeModel {
    private void addSubtree(UModelElement element) {
       // Top-level model shouldn't display as a node; we just want its
       // children
-      if (element != UmlModelLookup.getCurrentModel()
+      if (element != ElementUtil.getCurrentModel()
          && isDisplayable(element)) {
          addNode(element);
       }
@@ -619,7 +619,7 @@ public class ElementTreeModel extends DefaultTreeModel {
    }
 
    private UModelElement getDiagramOwner(EntityRoot root, UDiagram element) {
-      EntityStore store = AppContext.instance.getCurrentProject().doc;
+      EntityStore store = AppContext.currentSession.getCurrentProject().doc;
       EntityRoot tmp = store.getRoot();
       // The shared store is pointed at the given root before the lookup, so the SimpleUml wrapper
       // resolves the diagram's parent within that side of the comparison rather than within the
@@ -775,7 +775,7 @@ public class ElementTreeModel extends DefaultTreeModel {
    }
 
    private Map buildElementLinks() {
-      HashMap id2element = UmlModelLookup.buildIdMap(leftRoot);
+      HashMap id2element = ElementUtil.buildIdMap(leftRoot);
 
       Map newelementLinks = new HashMap();
       for (int i = 0; i < items.size(); i++) {
@@ -879,7 +879,7 @@ public class ElementTreeModel extends DefaultTreeModel {
          } else {
             // Other elements are matched against the behaviors collected for the same root in the
             // constructor, so the left and right roots each search their own list.
-            parent = UmlModelLookup.findOwningPackageInList(
+            parent = ElementUtil.findOwningPackageInList(
                (List) rootElements.get(root), (UElement) element);
          }
       } else if (element instanceof IUPresentation) {

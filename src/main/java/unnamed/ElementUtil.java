@@ -141,10 +141,10 @@ public class ElementUtil {
      * same guard.
      */
     public static UModel getCurrentModel() {
-        if (AppContext.currentModelWindow != null
-                && AppContext.currentModelWindow.getActiveProject() != null) {
-            return ElementUtil.getModel(AppContext.currentModelWindow
-                    .getActiveProject().doc);
+        if (AppContext.currentSession != null
+                && AppContext.currentSession.getCurrentProject() != null) {
+            return ElementUtil.getModel(AppContext.currentSession
+                    .getCurrentProject().doc);
         }
         return null;
     }
@@ -696,10 +696,10 @@ public class ElementUtil {
      * @return ERデータタイプ
      */
     public static UModel getCurrentERDatatype() {
-        if (AppContext.currentModelWindow != null
-                && AppContext.currentModelWindow.getActiveProject() != null) {
+        if (AppContext.currentSession != null
+                && AppContext.currentSession.getCurrentProject() != null) {
             return ElementUtil.getERDatatype2(AppContext
-                    .currentModelWindow.getActiveProject().doc);
+                    .currentSession.getCurrentProject().doc);
         }
         return null;
     }
@@ -756,10 +756,10 @@ public class ElementUtil {
      * @return ERモデル
      */
     public static UModel getCurrentERModel() {
-        if (AppContext.currentModelWindow != null
-                && AppContext.currentModelWindow.getActiveProject() != null) {
-            return ElementUtil.getERModel(AppContext.currentModelWindow
-                    .getActiveProject().doc);
+        if (AppContext.currentSession != null
+                && AppContext.currentSession.getCurrentProject() != null) {
+            return ElementUtil.getERModel(AppContext.currentSession
+                    .getCurrentProject().doc);
         }
         return null;
     }
@@ -797,10 +797,10 @@ public class ElementUtil {
      * @return ERドメイン
      */
     public static UModel getCurrentERDomain() {
-        if (AppContext.currentModelWindow != null
-                && AppContext.currentModelWindow.getActiveProject() != null) {
+        if (AppContext.currentSession != null
+                && AppContext.currentSession.getCurrentProject() != null) {
             return ElementUtil.getERDomain2(AppContext
-                    .currentModelWindow.getActiveProject().doc);
+                    .currentSession.getCurrentProject().doc);
         }
         return null;
     }
@@ -921,12 +921,12 @@ public class ElementUtil {
      */
     public static UClassifier findOrCreateClassifier(String typeName,
             String parsName) {
-        if (AppContext.currentModelWindow != null
-                && AppContext.currentModelWindow.getActiveProject() != null) {
+        if (AppContext.currentSession != null
+                && AppContext.currentSession.getCurrentProject() != null) {
             if (parsName == null || parsName.equals("")) {
                 return null;
             }
-            ProjectEntityStore doc = AppContext.currentModelWindow.getActiveProject().doc;
+            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
             UPackage pkg = findOrCreatePackage(doc, typeName);
             UClassifier c = findOrCreateClassifierIn(doc, pkg, parsName);
             return c;
@@ -993,9 +993,9 @@ public class ElementUtil {
             // Activity diagrams are kept only when their action-diagram status matches
             // activityAction. All other diagram types are always kept.
             if (d instanceof UActivityDiagram) {
-                if (activityAction && ActivityDiagramUtil.isActionDiagram(d)) {
+                if (activityAction && ActivityDiagramUtil.isFlowChart(d)) {
                     ret.add(d);
-                } else if (!activityAction && !ActivityDiagramUtil.isActionDiagram(d)) {
+                } else if (!activityAction && !ActivityDiagramUtil.isFlowChart(d)) {
                     ret.add(d);
                 }
             } else {

@@ -15,7 +15,7 @@ public class EmployeeCollector {
      */
     public static List getEmployees() {
         List empList = new ArrayList();
-        Object[] modelElements = UmlModelLookup.getCurrentModel().getAllOwnedElements();
+        Object[] modelElements = ElementUtil.getCurrentModel().getAllOwnedElements();
 
         for (Object modelElement : modelElements) {
             if (modelElement instanceof Employee) {

@@ -61,7 +61,7 @@ public class EntityExportPanel extends AbstractHistoryDialog {
 		table.getTableHeader().addMouseListener(this);
 	}
 	private Object[][] createRowData(int columnLength) {
-		List targetList = UmlModelLookup.getEREntities();
+		List targetList = ElementUtil.getEREntities();
 		// With no entities, the table model is built from null rows.
 		if (targetList == null || targetList.size() == 0) {
 			return null;

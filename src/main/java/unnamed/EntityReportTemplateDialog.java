@@ -142,10 +142,10 @@ public class EntityReportTemplateDialog
 
 	private String getDefaultFilePath(){
 		StringBuffer buf = new StringBuffer();
-		buf.append(AppContext.getWorkingDirectory());
+		buf.append(AppContext.getUserDir());
 		// Only a trailing backslash is checked, so a working directory ending in "/" gets a second
 		// separator.
-		if (!AppContext.getWorkingDirectory().endsWith("\\"))
+		if (!AppContext.getUserDir().endsWith("\\"))
 			buf.append(File.separator);
 		buf.append("entityListModel_template");
 		buf.append(".xls");
@@ -292,7 +292,7 @@ public class EntityReportTemplateDialog
 	}
 
 	private String[] getSheetNames(){
-		MessageBundle bundle = Localizer.getMessageBundle();
+		ConfigProperties bundle = ResourceManager.getInstance();
 		String[] source = bundle.getStringArray("sheet.name.items");
 		String[] sheetNames = new String[source.length];
 		for(int i = 0; i < source.length; i++){
@@ -462,7 +462,7 @@ public class EntityReportTemplateDialog
 			return null;
 		}
 		String selectedFileName = file.getAbsolutePath();
-		AppContext.setDirectory(file.getParent());
+		AppContext.setUserDir(file.getParent());
 		if(!selectedFileName.endsWith(".xls"))
 			selectedFileName = selectedFileName + ".xls";
 		templateNameField.setText(selectedFileName);
@@ -488,7 +488,7 @@ public class EntityReportTemplateDialog
 			}
 
 			HSSFWorkbook wb = new HSSFWorkbook();
-			TemplateSheetWriter listWriter = new TemplateSheetWriter(wb, Localizer.getListSheetName());
+			TemplateSheetWriter listWriter = new TemplateSheetWriter(wb, ResourceManager.getListSheetName());
 			listWriter.setBackground(listColorButton.getBackground());
 			listWriter.setSizes(listColorSize);
 			listWriter.setFixupEnabled(listFixupCheckBox.isSelected());
@@ -499,9 +499,9 @@ public class EntityReportTemplateDialog
 			String sheetName = null;
 			// The combo holds localized labels, so the selection is mapped back to a key by
 			// comparing against the same bundle strings; any other label leaves sheetName null.
-			if(sheetNameComboBox.getSelectedItem().toString().equals(Localizer.getMessageBundle().getString("logical.name.label"))){
+			if(sheetNameComboBox.getSelectedItem().toString().equals(ResourceManager.getInstance().getString("logical.name.label"))){
 				sheetName = ErSheetWriter.entityLogicalNameKey;
-			} else if(sheetNameComboBox.getSelectedItem().toString().equals(Localizer.getMessageBundle().getString("physical.name.label"))){
+			} else if(sheetNameComboBox.getSelectedItem().toString().equals(ResourceManager.getInstance().getString("physical.name.label"))){
 				sheetName = ErSheetWriter.entityPhysicalNameKey;
 			}
 
@@ -527,9 +527,9 @@ public class EntityReportTemplateDialog
 	}
 
 	private FileChooser createFileChooser() {
-		String dir = AppContext.getWorkingDirectory();
+		String dir = AppContext.getUserDir();
 		FileChooser chooser =
-			AppContext.chooserFactory.createChooser(dir, "Save Dialog");
+			AppContext.FigureFactory.createChooser(dir, "Save Dialog");
 		chooser.addFilter("xls", "Excel of Microsoft Office 1997-2002 ");
 		return chooser;
 	}
@@ -592,7 +592,7 @@ public class EntityReportTemplateDialog
 	 */
 	private static String localize(String key) {
 		try {
-			return Localizer.getLabelBundle().getString(key);
+			return ResourceManager.getInstance().getString(key);
 		} catch (MissingResourceException ex) {
 			return key;
 		}
@@ -624,7 +624,7 @@ public class EntityReportTemplateDialog
 	 */
 	public static HSSFWorkbook createTemplateWorkbook(){
 		HSSFWorkbook wb = new HSSFWorkbook();
-		TemplateSheetWriter listWriter = new TemplateSheetWriter(wb, Localizer.getListSheetName());
+		TemplateSheetWriter listWriter = new TemplateSheetWriter(wb, ResourceManager.getListSheetName());
 		listWriter.setBackground(defaultColor);
 		listWriter.setSizes(new short[]{40, 40});
 		listWriter.setFixupEnabled(false);
@@ -643,7 +643,7 @@ public class EntityReportTemplateDialog
 		defWriter.writeSheet();
 
 		// Adds a workbook-level name so the workbook can later be identified as a template.
-		wb.createName().setNameName(Localizer.getWorkbookName());
+		wb.createName().setNameName(ResourceManager.getWorkbookName());
 
 		return wb;
 	}

@@ -215,8 +215,8 @@ public class EntityStore{
         private InputStream filterInput(final InputStream stream,
                                         String label) {
             if (filterStreams) {
-                ProgressStreamFactory factory = ProgressStreamFactory.getInstance();
-                return factory.createInputStream(streamContext, label, stream);
+                DefaultGraphicsFactory factory = (DefaultGraphicsFactory) DefaultGraphicsFactory.getInstance();
+                return factory.wrapProgressStream(streamContext, label, stream);
             }
             return stream;
         }
@@ -415,7 +415,7 @@ public class EntityStore{
 
                 {
                     if (filterStreams) {
-                        Component frame = ((ViewContent) streamContext).getComponent();
+                        Component frame = ((ComponentWrapper) streamContext).getComponent();
                         int size = getRoot().getStoreArray().length;
                         progressMonitor = new ProgressMonitor(
                                 frame,
@@ -485,7 +485,7 @@ public class EntityStore{
 
                 {
                     if (filterStreams) {
-                        Component frame = ((ViewContent) streamContext).getComponent();
+                        Component frame = ((ComponentWrapper) streamContext).getComponent();
                         int size = getRoot().getStoreArray().length;
                         progressMonitor = new ProgressMonitor(
                                 frame,
@@ -1059,7 +1059,7 @@ public class EntityStore{
                 .toArray(new EditorPrintable[storeListeners.size()]);
 
             for(int i = listeners.length - 1; i >= 0; i--) {
-                listeners[i].storeChanged(e);
+                listeners[i].onEntityEvent(e);
             }
         }
 

@@ -192,7 +192,7 @@ public class ExportRtfDialog extends JDialog implements ActionListener {
 		StringBuffer sb = new StringBuffer();
 		sb.append(AppContext.getUserDir());
 		sb.append(File.separator);
-		sb.append(UmlModelLookup.getCurrentModel().getNameString());
+		sb.append(ElementUtil.getCurrentModel().getNameString());
 		sb.append(".rtf");
 
 		return sb.toString();
@@ -215,15 +215,15 @@ public class ExportRtfDialog extends JDialog implements ActionListener {
 	private JScrollPane createTreeScrollPane() {
 		this.tree = new ModelTreeView();
 
-		UModel root = UmlModelLookup.getCurrentModel();
+		UModel root = ElementUtil.getCurrentModel();
 		ToggleState topNode = new ToggleState(root);
 		topNode.setKind("package");
 
 		PresentationRef obj = new PresentationRef(
-				UmlModelLookup.getCurrentModel()
+				ElementUtil.getCurrentModel()
 				);
 		topNode.setUserObject(obj);
-		EntityStore entityStore = AppContext.currentSession.getProject().doc;
+		EntityStore entityStore = AppContext.currentSession.getCurrentProject().doc;
 		ProjectTreeModel.setRootName((DefaultMutableTreeNode) topNode, entityStore.getDocumentName());
 		ModelTreeModel treeModel = new ModelTreeModel(topNode);
 		treeModel.addTreeModelListener(tree);
@@ -328,7 +328,7 @@ public class ExportRtfDialog extends JDialog implements ActionListener {
 
 		autoOpenCheckBox = new JCheckBox(localize("ui.export_rtf_document_dialog.auto_open_document.label"));
 		autoOpenCheckBox.setActionCommand("AutoOpenDocument");
-		autoOpenCheckBox.setSelected(AppContext.preferences.getBooleanWithDefault("ui.export_rtf.group.basic.open_document_after_export"));
+		autoOpenCheckBox.setSelected(AppContext.ResourceBundleHelper.getBooleanWithDefault("ui.export_rtf.group.basic.open_document_after_export"));
 		autoOpenCheckBox.addActionListener(this);
 
 		pageSettingButton = new JButton(localize("ui.export_rtf_document_dialog.page_setting.label"));
@@ -401,7 +401,7 @@ public class ExportRtfDialog extends JDialog implements ActionListener {
 
 		// Saved immediately on each toggle, so it persists even if the dialog is cancelled.
 		if (source == autoOpenCheckBox) {
-			AppContext.preferences
+			AppContext.ResourceBundleHelper
 				.setBoolean("ui.export_rtf.group.basic.open_document_after_export",
 					autoOpenCheckBox.isSelected());
 		} else if (source == pageSettingButton) {
@@ -475,29 +475,29 @@ public class ExportRtfDialog extends JDialog implements ActionListener {
 				int botom = (int) Math.round((pf.getHeight()
 						- pf.getImageableHeight() - pf.getImageableY()) / 2.834645669291339);
 
-				AppContext.preferences
+				AppContext.ResourceBundleHelper
 							.setDouble("rtf.print.paper.width",
 								pf.getPaper().getWidth());
 
-				AppContext.preferences
+				AppContext.ResourceBundleHelper
 							.setDouble("rtf.print.paper.height",
 								pf.getPaper().getHeight());
 
-				AppContext.preferences.setInt(
+				AppContext.ResourceBundleHelper.setInt(
 						"rtf.print.orientation", pf.getOrientation());
 
-				AppContext.preferences.setInt(
+				AppContext.ResourceBundleHelper.setInt(
 						"rtf.print.margin.top", top);
 
-				AppContext.preferences.setInt(
+				AppContext.ResourceBundleHelper.setInt(
 						"rtf.print.margin.right", right);
 
-				AppContext.preferences.setInt(
+				AppContext.ResourceBundleHelper.setInt(
 						"rtf.print.margin.left", left);
 
 				// The key spelling "buttom" must match the one read in loadPageFormat, or the
 				// bottom margin falls back to its default.
-				AppContext.preferences.setInt(
+				AppContext.ResourceBundleHelper.setInt(
 						"rtf.print.margin.buttom", botom);
 			}
 
@@ -511,14 +511,14 @@ public class ExportRtfDialog extends JDialog implements ActionListener {
 				// through setPaper at the end.
 				Paper paper = pf.getPaper();
 				paper.setSize(
-					AppContext.preferences.getDoubleWithDefault("rtf.print.paper.width"),
-					AppContext.preferences.getDoubleWithDefault("rtf.print.paper.height"));
+					AppContext.ResourceBundleHelper.getDoubleWithDefault("rtf.print.paper.width"),
+					AppContext.ResourceBundleHelper.getDoubleWithDefault("rtf.print.paper.height"));
 
-				int oldOrientation = AppContext.preferences.getIntWithDefault("rtf.print.orientation");
-				int oldLeft = AppContext.preferences.getIntWithDefault("rtf.print.margin.left");
-				int oldRight = AppContext.preferences.getIntWithDefault("rtf.print.margin.right");
-				int oldTop = AppContext.preferences.getIntWithDefault("rtf.print.margin.top");
-				int oldBottom = AppContext.preferences.getIntWithDefault("rtf.print.margin.buttom");
+				int oldOrientation = AppContext.ResourceBundleHelper.getIntWithDefault("rtf.print.orientation");
+				int oldLeft = AppContext.ResourceBundleHelper.getIntWithDefault("rtf.print.margin.left");
+				int oldRight = AppContext.ResourceBundleHelper.getIntWithDefault("rtf.print.margin.right");
+				int oldTop = AppContext.ResourceBundleHelper.getIntWithDefault("rtf.print.margin.top");
+				int oldBottom = AppContext.ResourceBundleHelper.getIntWithDefault("rtf.print.margin.buttom");
 
 				// Any other stored value, including REVERSE_LANDSCAPE, is reset to LANDSCAPE.
 				if((oldOrientation != PageFormat.LANDSCAPE) && (oldOrientation != PageFormat.PORTRAIT)) {
@@ -555,8 +555,8 @@ public class ExportRtfDialog extends JDialog implements ActionListener {
 	private void showOptionDialog() {
 
 		// The option dialog is owned by the main project frame, not by this dialog.
-		ProjectHolder2 ph = (ProjectHolder2) AppContext.projectContext
-				.getMainView().getHolder();
+		ProjectHolder2 ph = (ProjectHolder2) AppContext.sessionManager
+				.getProjectPane().getHolder();
 
 		Frame holderFrame = (Frame)ph.getComponent();
 
@@ -601,7 +601,7 @@ public class ExportRtfDialog extends JDialog implements ActionListener {
 	 */
 	private FileChooser createSaveDialog() {
 		String userDir = AppContext.getUserDir();
-		final EditorContext editCx = AppContext.currentEditorContext;
+		final EditorContext editCx = AppContext.FigureFactory;
 		FileChooser fileDialog = editCx.createFileDialog(
 			userDir, "Save Dialog");
 		fileDialog.setDefaultNameAndDir(getFormatName(),
@@ -695,7 +695,7 @@ public class ExportRtfDialog extends JDialog implements ActionListener {
 		// Counts every UPackage in the project, including the model itself, except ER data-type
 		// and domain models and schemas.
 		int i = 0;
-		final Iterator iter = AppContext.currentSession.getProject().doc
+		final Iterator iter = AppContext.currentSession.getCurrentProject().doc
 		// モデルに所属するすべての要素iteratorを取得します。
 					.entityIterator();
 		while(iter.hasNext()) {

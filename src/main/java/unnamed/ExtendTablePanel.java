@@ -83,7 +83,7 @@ public class ExtendTablePanel extends PropertyPanel {
         table.setRowHeight(22);
 
         //名前カラムにエディタと編集イベントリスナを登録
-        int column = DiagramUtil.findColumnIndex(table,
+        int column = IconLoader.findColumnIndex(table,
             getLocalizedString("projectview.table.header.name.label"));
 
         // DefaultTableModel reports Object for every column, so this is the table's shared default
@@ -151,11 +151,11 @@ public class ExtendTablePanel extends PropertyPanel {
         List extendBaseInvList = usecase.getExtendBaseInv();
         int extendBaseInvCount = extendBaseInvList.size();
 
-        int column = DiagramUtil.findColumnIndex(table,
+        int column = IconLoader.findColumnIndex(table,
             getLocalizedString("projectview.table.header.name.label"));
-        int from_end_column = DiagramUtil.findColumnIndex(table,
+        int from_end_column = IconLoader.findColumnIndex(table,
             getLocalizedString("projectview.table.header.to_end_class.label"));
-        int order_column = DiagramUtil.findColumnIndex(table,
+        int order_column = IconLoader.findColumnIndex(table,
             getLocalizedString("projectview.table.header.extend_type.label"));
         // Rows 0..extendBaseInvCount-1 are "Base" rows that show the extension. The rest are
         // "Addition" rows that show the base. With 2 and 3 entries, rows 0-1 are Base and rows 2-4
@@ -234,7 +234,7 @@ public class ExtendTablePanel extends PropertyPanel {
                     : extendClass);
 
             //name
-            int nameColumn = DiagramUtil.findColumnIndex(table,
+            int nameColumn = IconLoader.findColumnIndex(table,
                 getLocalizedString("projectview.table.header.name.label"));
 
             // 現在編集中であれば、反映を行う

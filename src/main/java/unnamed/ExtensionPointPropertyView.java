@@ -83,7 +83,7 @@ public class ExtensionPointPropertyView extends PropertyPanel
         });
         // JTable returns the column's shared editor for any row, so one listener registered
         // through row 0 covers every row, even with no rows.
-        int i = DiagramUtil.findColumnIndex(table, getLocalizedString("projectview.table.header.name.label"));
+        int i = IconLoader.findColumnIndex(table, getLocalizedString("projectview.table.header.name.label"));
         (table.getCellEditor(0, i)).addCellEditorListener(modelListener);
         JScrollPane jscrollpane = new JScrollPane(table);
         JPanel jpanel1 = new JPanel(new GridLayout(1, 0));
@@ -107,7 +107,7 @@ public class ExtensionPointPropertyView extends PropertyPanel
         // getSelectedItems rely on this.
         displayedPoints.clear();
         tableModel.setNumRows(list.size());
-        int i = DiagramUtil.findColumnIndex(table, getLocalizedString("projectview.table.header.name.label"));
+        int i = IconLoader.findColumnIndex(table, getLocalizedString("projectview.table.header.name.label"));
         for(int j = 0; j < list.size(); j++)
         {
             UExtensionPoint uextensionpoint = (UExtensionPoint)list.get(j);
@@ -147,7 +147,7 @@ public class ExtensionPointPropertyView extends PropertyPanel
         {
             UExtensionPoint uextensionpoint = (UExtensionPoint)displayedPoints.get(k);
             ModelParameters modelparameters = new ModelParameters(uextensionpoint, 1, extensionPointClass == null ? (extensionPointClass = loadClass("JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UExtensionPoint")) : extensionPointClass);
-            int l = DiagramUtil.findColumnIndex(table, getLocalizedString("projectview.table.header.name.label"));
+            int l = IconLoader.findColumnIndex(table, getLocalizedString("projectview.table.header.name.label"));
             Object obj = null;
             if(k == i && l == j)
                 ((DefaultCellEditor)table.getCellEditor(k, l)).stopCellEditing();

@@ -17,7 +17,7 @@ public class ExternalToolMenuUpdater
      * Returns quietly when there is no main window or no external tool menu.
      */
     private void rebuildExternalToolMenu() {
-        MainWindow mw = AppContext.SessionManager.getMainWindow();
+        MainWindow mw = AppContext.sessionManager.getProjectPane();
         if (mw == null) {
             return;
         }

@@ -20,7 +20,7 @@ public abstract class FigureBase extends ExtensionPointFigure implements Observe
      */
     public final static Paint[] fillColors;
 
-    private static MessageBundle messages = ResourceManager.getJudeMessages();
+    private static ConfigProperties messages = ResourceManager.getJudeMessages();
 
     public static Paint getBackgroundColor() {
         return fillColors[0];
@@ -385,7 +385,7 @@ public abstract class FigureBase extends ExtensionPointFigure implements Observe
 
 	public double getStereotypeTextWidth(UStereotype stereotype) {
 		String text = "<<" + stereotype.getNameString() + ">>";
-		return TextMeasure.stringWidth(getPresentation().getFont(), text);
+		return TextMetrics.stringWidth(getPresentation().getFont(), text);
 	}
 
     /**

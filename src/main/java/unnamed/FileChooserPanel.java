@@ -38,7 +38,7 @@ public class FileChooserPanel implements Command {
             return null;
         }
 
-        AppContext.mainController.setEnabled(false);
+        AppContext.currentSettings.setEnabled(false);
         return null;
     }
 

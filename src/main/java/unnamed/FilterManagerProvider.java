@@ -17,12 +17,12 @@ public class FilterManagerProvider {
         // next call. This is not synchronised.
         if (filterManager == null) {
             ConfigProperties configProp =
-                ResourceManager.getConfigProperties();
+                ResourceManager.getInstance();
             if (configProp != null) {
                 try {
                     // A missing property gives a null class name, which ends in the catch block
                     // and returns null.
-                    String className = configProp.getProperty(
+                    String className = configProp.getString(
                         "jude.filter_manager");
                     filterManager = (FilterManager)Class.forName(className).newInstance();
                 } catch(Exception e) {
@@ -40,10 +40,10 @@ public class FilterManagerProvider {
      */
     public static boolean isInheritanceViewEnabled() {
         ConfigProperties configProp =
-            ResourceManager.getConfigProperties();
+            ResourceManager.getInstance();
         // This throws if the config or the property is absent. Any value other than "true",
         // ignoring case, means disabled.
-        String prop = configProp.getProperty("jude.show.inheritance_view");
+        String prop = configProp.getString("jude.show.inheritance_view");
         if (prop.equalsIgnoreCase("true")) {
             return true;
         } else {

@@ -99,8 +99,8 @@ public class FontSettingPanel extends PropertyPanel {
    */
   private String getFontDescription() {
     // The text is the font name, two spaces, then the point size, e.g. "Dialog  12".
-    Font font = FontUtil.getDefaultFont();
-    String fontName = FontUtil.getFontName(font);
+    Font font = TextMetrics.getDefaultFont();
+    String fontName = TextMetrics.toFontName(font);
 
     StringBuffer buff = new StringBuffer();
     buff.append(fontName);

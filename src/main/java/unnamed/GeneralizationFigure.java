@@ -59,7 +59,7 @@ public class GeneralizationFigure extends PathLabelsManager {
         
         int flags = 0 | 0x40 | 4 | 0x40000000;
         
-        primaryNode = AppContext.figureFactory.createNode();
+        primaryNode = AppContext.FigureFactory.createNode();
         
         PresentationRef ref = new PresentationRef(
                 presentation.getModel(), presentation.getNamePresentation());

@@ -73,7 +73,7 @@ public class GeneralizationPanel extends PropertyPanel {
 		table.setShowGrid(false);
 		table.setRowHeight(22);
 
-		int nameColn = DiagramUtil.findColumnIndex(table, getLocalizedString("projectview.table.header.name.label"));
+		int nameColn = IconLoader.findColumnIndex(table, getLocalizedString("projectview.table.header.name.label"));
 		// No per-row editor is set, so the editor returned for row 0 is the one used for the whole
 		// name column.
 		table.getCellEditor(0, nameColn).addCellEditorListener(modelUpdateHandler);
@@ -118,9 +118,9 @@ public class GeneralizationPanel extends PropertyPanel {
 		observedElements.clear();
 		generalizations.clear();
 
-		int nameColn = DiagramUtil.findColumnIndex(table, getLocalizedString("projectview.table.header.name.label"));
-		int toEndColn = DiagramUtil.findColumnIndex(table, getLocalizedString("projectview.table.header.to_end_class.label"));
-		int classTypeColn = DiagramUtil.findColumnIndex(table, getLocalizedString("projectview.table.header.class_type.label"));
+		int nameColn = IconLoader.findColumnIndex(table, getLocalizedString("projectview.table.header.name.label"));
+		int toEndColn = IconLoader.findColumnIndex(table, getLocalizedString("projectview.table.header.to_end_class.label"));
+		int classTypeColn = IconLoader.findColumnIndex(table, getLocalizedString("projectview.table.header.class_type.label"));
 		// Generalizations fill rows 0 to gsize-1 and specializations follow. With 2
 		// generalizations and 3 specializations there are 5 rows, and the specializations sit in
 		// rows 2 to 4.
@@ -178,7 +178,7 @@ public class GeneralizationPanel extends PropertyPanel {
 		for(int i = 0; i < generalizations.size(); i++) {
 			UGeneralization generalization = (UGeneralization)generalizations.get(i);
 			ModelParameters params = new ModelParameters(generalization, 1, generalizationClass == null ? (generalizationClass = classForName("JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralization")) : generalizationClass);
-			int nameColn = DiagramUtil.findColumnIndex(table, getLocalizedString("projectview.table.header.name.label"));
+			int nameColn = IconLoader.findColumnIndex(table, getLocalizedString("projectview.table.header.name.label"));
 			TableCellEditor editor = null;
 			// A pending edit in the name cell is committed first, so its text is read below.
 			if(i == selectedRow && nameColn == selectedColumn) {

@@ -69,7 +69,7 @@ public class GeneralizationPropPanel extends PropertyPanel {
         table.setShowGrid(false);
         table.setRowHeight(22);
 
-        int nc = DiagramUtil.findColumnIndex(table, getLocalizedString(
+        int nc = IconLoader.findColumnIndex(table, getLocalizedString(
             "projectview.table.header.name.label"));
         // Row 0 is used only to reach the column's editor; JTable shares one default editor per
         // column class, so this listener also fires for edits on any row of the name column.
@@ -124,11 +124,11 @@ public class GeneralizationPropPanel extends PropertyPanel {
         generalizations.clear();
 
         // テーブルの行を指定数に設定
-        int nc = DiagramUtil.findColumnIndex(table, getLocalizedString(
+        int nc = IconLoader.findColumnIndex(table, getLocalizedString(
             "projectview.table.header.name.label"));
-        int tc = DiagramUtil.findColumnIndex(table, getLocalizedString(
+        int tc = IconLoader.findColumnIndex(table, getLocalizedString(
             "projectview.table.header.to_end_class.label"));
-        int cc = DiagramUtil.findColumnIndex(table, getLocalizedString(
+        int cc = IconLoader.findColumnIndex(table, getLocalizedString(
             "projectview.table.header.class_type.label"));
         // Rows hold parents first, then children: for 2 parents and 3 children, rows 0 to 1 are
         // parents and rows 2 to 4 are children.
@@ -204,7 +204,7 @@ public class GeneralizationPropPanel extends PropertyPanel {
                 "JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralization")) :
                     uGeneralizationClass);
 
-            int nc = DiagramUtil.findColumnIndex(table, getLocalizedString(
+            int nc = IconLoader.findColumnIndex(table, getLocalizedString(
                 "projectview.table.header.name.label"));
             Object obj = null;
             // If the name cell of this row is being edited, editing is stopped first so the typed

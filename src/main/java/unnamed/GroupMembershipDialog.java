@@ -152,10 +152,10 @@ public class GroupMembershipDialog extends JDialog implements ActionListener,
 		// pack() below replaces this size with the preferred size.
 		setSize(200, 200);
 		if (_mode.equals("NEW")) {
-			setTitle(Localizer.getProjectViewMessages().getString(
+			setTitle(ResourceManager.getProjectViewMessages().getString(
 					"ui.ws_group_new_dialog.title"));
 		} else {
-			setTitle(Localizer.getProjectViewMessages().getString(
+			setTitle(ResourceManager.getProjectViewMessages().getString(
 					"ui.ws_group_edit_dialog.title"));
 		}
 
@@ -208,16 +208,16 @@ public class GroupMembershipDialog extends JDialog implements ActionListener,
 					String fault = errMsg.substring(errMsg.indexOf(" ") + 1,
 							errMsg.length());
 					if (fault.equals("OUT_OF_MEMORY")) {
-						DialogHelper.showWarning("app",
+						MessageView.showWarning("app",
 								"server_need_reboot_out_of_memory_error.message");
 					} else if (fault.equals("NO_LICENCE")) {
-						DialogHelper.showWarning("app", "no_server_license.message");
+						MessageView.showWarning("app", "no_server_license.message");
 					} else {
-						DialogHelper.showWarning("app",
+						MessageView.showWarning("app",
 								"need_reboot.message");
 					}
 				} else {
-					DialogHelper.showWarning("app",
+					MessageView.showWarning("app",
 							"need_reboot.message");
 				}
 			} catch (RemoteException re) {
@@ -226,21 +226,21 @@ public class GroupMembershipDialog extends JDialog implements ActionListener,
 					String serverException = errStr.substring(errStr
 							.indexOf(" ") + 1, errStr.length());
 					if (serverException.equals("NO_SESSION")) {
-						DialogHelper.showInfo("app",
+						MessageView.showInfo("app",
 								"cannot_connect.message");
 						// A lost session clears the project name and the login state before the
 						// session itself is dropped.
 						AppContext.serverConnection.session
 								.setProjectName(null);
-						AppContext.sessionManager.getCurrent().setLoginState(
+						AppContext.sessionManager.getProjectPane().setLoginState(
 								false, "", "", "", false);
 						AppContext.serverConnection.setSession(null);
 					} else {
-						DialogHelper.showInfo("app",
+						MessageView.showInfo("app",
 								"fail_to_connect.message");
 					}
 				} else {
-					DialogHelper.showInfo("app",
+					MessageView.showInfo("app",
 							"fail_to_connect.message");
 				}
 			}
@@ -325,22 +325,22 @@ public class GroupMembershipDialog extends JDialog implements ActionListener,
 		// column.
 		buttonPanel = new JPanel(new GridLayout(4, 3));
 		addAllButton = new JButton(">>");
-		addAllButton.setToolTipText(Localizer.getJudeMessages().getString(
+		addAllButton.setToolTipText(ResourceManager.getJudeMessages().getString(
 				"ws.admin.group.add_all" + ".tooltip"));
 		addAllButton.setActionCommand(">>");
 		addAllButton.addActionListener(this);
 		addButton = new JButton(">");
-		addButton.setToolTipText(Localizer.getJudeMessages().getString(
+		addButton.setToolTipText(ResourceManager.getJudeMessages().getString(
 				"ws.admin.group.add" + ".tooltip"));
 		addButton.setActionCommand(">");
 		addButton.addActionListener(this);
 		removeButton = new JButton("<");
-		removeButton.setToolTipText(Localizer.getJudeMessages().getString(
+		removeButton.setToolTipText(ResourceManager.getJudeMessages().getString(
 				"ws.admin.group.remove" + ".tooltip"));
 		removeButton.setActionCommand("<");
 		removeButton.addActionListener(this);
 		removeAllButton = new JButton("<<");
-		removeAllButton.setToolTipText(Localizer.getJudeMessages().getString(
+		removeAllButton.setToolTipText(ResourceManager.getJudeMessages().getString(
 				"ws.admin.group.remove_all" + ".tooltip"));
 		removeAllButton.setActionCommand("<<");
 		removeAllButton.addActionListener(this);
@@ -373,27 +373,27 @@ public class GroupMembershipDialog extends JDialog implements ActionListener,
 	}
 
 	private String getLabel(String key) {
-		return AppContext.resourceBundleHelper.getDefaultValue(key + ".label");
+		return AppContext.ResourceBundleHelper.getDefaultValue(key + ".label");
 	}
 
 	private JPanel createButtonPanel() {
 		JButton okButton = null;
 		JButton cancelButton = null;
 		JPanel bpanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		okButton = new JButton(Localizer.getProjectViewMessages().getString(
+		okButton = new JButton(ResourceManager.getProjectViewMessages().getString(
 				"projectview" + ".button." + "ok" + ".label"));
-		okButton.setToolTipText(Localizer.getProjectViewMessages().getString(
+		okButton.setToolTipText(ResourceManager.getProjectViewMessages().getString(
 				"projectview" + ".button." + "ok" + ".tooltip"));
 		okButton.setActionCommand("OK");
 		okButton.addActionListener(this);
-		cancelButton = new JButton(Localizer.getProjectViewMessages().getString(
+		cancelButton = new JButton(ResourceManager.getProjectViewMessages().getString(
 				"projectview" + ".button." + "cancel" + ".label"));
-		cancelButton.setToolTipText(Localizer.getProjectViewMessages()
+		cancelButton.setToolTipText(ResourceManager.getProjectViewMessages()
 				.getString("projectview" + ".button." + "cancel" + ".tooltip"));
 		cancelButton.setActionCommand("CANCEL");
 		cancelButton.addActionListener(this);
 		// On macOS, Cancel is placed left of OK.
-		if (Localizer.isMacOs()) {
+		if (ResourceManager.isMacOs()) {
 			bpanel.add(cancelButton);
 			bpanel.add(okButton);
 		} else {

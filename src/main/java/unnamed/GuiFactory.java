@@ -33,11 +33,11 @@ public abstract class GuiFactory {
     }
 
     /**
-     * Looks the key up in the factory bundle and returns the key unchanged when it is missing.
+     * Looks the key up in the resources (ResourceManager) and returns the key unchanged when it is missing.
      */
     public static String translate(String str) {
         try {
-            String translated = Localizer.getFactoryBundle().getString(str);
+            String translated = ResourceManager.getInstance().getString(str);
             return translated;
         } catch (MissingResourceException e) {
             return str;

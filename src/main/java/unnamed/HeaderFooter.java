@@ -234,7 +234,7 @@ public class HeaderFooter {
         // uses half its natural size. Either way x advances by the drawn width plus a 3-unit gap.
         // x is returned unchanged when nothing is drawn.
         if (logo != null && logo.getType() == 8) {
-            if (AppContext.currentPreferences.getBooleanWithDefault("basic.print.print_config")) {
+            if (AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.print.print_config")) {
                 Dimension size = getLogoSize();
                 g.drawImage(logo.getImage(), (int) x, (int) baseY, (int) size.getWidth(), (int) size.getHeight(), null);
                 x += size.getWidth() + 3;
@@ -323,7 +323,7 @@ public class HeaderFooter {
     }
 
     public static String getDocumentName() {
-        String docName = AppContext.currentSession.getActiveProject().doc.getName();
+        String docName = AppContext.currentSession.getCurrentProject().doc.getDocumentName();
         // Drops everything from the last dot on. A name with no dot is returned whole.
         int idx = docName.lastIndexOf(".");
         docName = (idx == -1) ? docName : docName.substring(0, idx);

@@ -135,7 +135,7 @@ public class HistoryDialogPanel extends AbstractHistoryDialog {
 
 		// テーブル生成
 		if (table == null) {
-			table = DiagramUtil.createToolTipTable();
+			table = IconLoader.createToolTipTable();
 			table.getTableHeader().addMouseListener(this);
 			table.addMouseListener(this);
 			table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);

@@ -85,7 +85,7 @@ public class HistoryTablePanel extends AbstractHistoryDialog {
 	 */
 	public void refreshTable() {
 		if (table == null) {
-            table = DiagramUtil.createToolTipTable();
+            table = IconLoader.createToolTipTable();
 			table.getTableHeader().addMouseListener(this);
 			table.addMouseListener(this);
 			table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);

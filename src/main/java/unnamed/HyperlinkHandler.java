@@ -53,7 +53,7 @@ public class HyperlinkHandler {
   private static boolean isFileLinkValid(Hyperlink link) {
     try {
       URL url = toFileUrl(link);
-      return DiagramUtil.isReadableFileUrl(url);
+      return IconLoader.isReadableFileUrl(url);
     } catch (Exception e) {
       return false;
     }
@@ -143,7 +143,7 @@ public class HyperlinkHandler {
   }
 
   private static void openModelElement(Hyperlink link) {
-    IExObservable element = UmlModelLookup.findElementById(
+    IExObservable element = ElementUtil.findElementById(
         AppContext.currentSession.getCurrentProject().doc.getRoot(), link.getName());
 
     if (element == null) {
@@ -157,7 +157,7 @@ public class HyperlinkHandler {
         MessageView.showInfo("app", "tell_open_forbidden_element.message");
         return;
       }
-      DiagramViewPanel activeView = AppContext.currentProjectContext.getActiveViewPanel();
+      DiagramViewPanel activeView = AppContext.sessionManager.getDiagramWindow();
 
       if (activeView != null) {
         showElement(activeView, target);
@@ -172,7 +172,7 @@ public class HyperlinkHandler {
   private static void openInBrowser(URL url) {
 
     try {
-      DiagramUtil.openInBrowser(url);
+      IconLoader.openInBrowser(url);
     } catch (MalformedURLException e) {
       e.printStackTrace();
     } catch (Exception e) {

@@ -55,7 +55,7 @@ public class HyperlinkInfoDialog extends JDialog implements ActionListener {
         String t3 = null;
 
         try {
-            t3 = Localizer.getInstance().getString(key);
+            t3 = ResourceManager.getInstance().getString(key);
         } catch (MissingResourceException e) {
             t3 = key;
         }

@@ -68,7 +68,7 @@ public class HyperlinkPanel extends JPanel implements ActionListener {
 	 * exist when this class is first used.
 	 */
 	public static final JFrame parentFrame =
-		(JFrame) ((ProjectHolder2) AppContext.SessionManager.getCurrent().getMainFrameHolder()).getComponent();
+		(JFrame) ((ProjectHolder2) AppContext.sessionManager.getProjectPane().getMainFrameHolder()).getComponent();
 
 	/**
 	 * Selects the first row whose path-plus-name key equals key. If no row matches, the selection
@@ -187,7 +187,7 @@ public class HyperlinkPanel extends JPanel implements ActionListener {
 				}
 
 				int nameColumnIndex =
-					DiagramUtil.findColumnIndex(table, translate("projectview.table.header.name.label"));
+					IconLoader.findColumnIndex(table, translate("projectview.table.header.name.label"));
 				if (column == nameColumnIndex) {
 					iconLabel.setIcon(hyperlinkIcon(hyperlink));
 
@@ -286,11 +286,11 @@ public class HyperlinkPanel extends JPanel implements ActionListener {
 			public void mouseClicked(MouseEvent evt) {
 				if (evt.getClickCount() >= 2) {
 					int iName =
-						DiagramUtil.findColumnIndex(
+						IconLoader.findColumnIndex(
 							table,
 							translate("projectview.table.header.name.label"));
 					int iPath =
-						DiagramUtil.findColumnIndex(
+						IconLoader.findColumnIndex(
 							table,
 							translate("projectview.table.header.path.label"));
 
@@ -309,7 +309,7 @@ public class HyperlinkPanel extends JPanel implements ActionListener {
 
 		// The default editor is one shared instance for all cells of a class, so a listener on the
 		// row 0 editor sees commits from every comment cell.
-		int iComment = DiagramUtil.findColumnIndex(table, translate("projectview.table.header.comment.label"));
+		int iComment = IconLoader.findColumnIndex(table, translate("projectview.table.header.comment.label"));
 		TableCellEditor editor = table.getCellEditor(0, iComment);
 		editor.addCellEditorListener(new CellEditorListener() {
 			public void editingCanceled(ChangeEvent e) {
@@ -401,7 +401,7 @@ public class HyperlinkPanel extends JPanel implements ActionListener {
 		buttonPanel.add(actionPanel);
 
 		// Under target "J" only the open button stays enabled.
-		if (ResourceManager.getTarget().equals("J")) {
+		if (ResourceManager.getEdition().equals("J")) {
 			addHyperlinkFileButton.setEnabled(false);
 			addHyperlinkUrlButton.setEnabled(false);
 			addHyperlinkModelButton.setEnabled(false);
@@ -425,11 +425,11 @@ public class HyperlinkPanel extends JPanel implements ActionListener {
 		tableModel.setNumRows(list.size());
 
 		int iName =
-			DiagramUtil.findColumnIndex(table, translate("projectview.table.header.name.label"));
+			IconLoader.findColumnIndex(table, translate("projectview.table.header.name.label"));
 		int iPath =
-			DiagramUtil.findColumnIndex(table, translate("projectview.table.header.path.label"));
+			IconLoader.findColumnIndex(table, translate("projectview.table.header.path.label"));
 		int iComment =
-			DiagramUtil.findColumnIndex(table, translate("projectview.table.header.comment.label"));
+			IconLoader.findColumnIndex(table, translate("projectview.table.header.comment.label"));
 
 		for (int i = 0; i < list.size(); ++i) {
 			Hyperlink hyperlink = (Hyperlink) list.get(i);

@@ -1,11 +1,12 @@
 package unnamed;
 
 import javax.swing.Icon;
+import javax.swing.ImageIcon;
 
 /**
  * Holds one fixed icon.
  */
-public class IconHolder2 implements IconProvider {
+public class IconHolder2 extends ImageData implements IconProvider {
 
 	private Icon icon;
 
@@ -15,5 +16,12 @@ public class IconHolder2 implements IconProvider {
 
 	public Icon getIcon() {
 		return icon;
+	}
+
+	/**
+	 * The icon as an image icon; the icons held here are image icons.
+	 */
+	public ImageIcon getImageIcon() {
+		return (ImageIcon) icon;
 	}
 }

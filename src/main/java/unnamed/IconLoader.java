@@ -128,10 +128,10 @@ import javax.swing.table.TableCellRenderer;
 
 public class IconLoader {
 
-	public static final String chooseTypeLabel = Localizer
-			.getPrimaryBundle().getString("projectview.choose.type.label");
-	public static final String chooseComponentTypeLabel = Localizer
-			.getPrimaryBundle()
+	public static final String chooseTypeLabel = ResourceManager
+			.getInstance().getString("projectview.choose.type.label");
+	public static final String chooseComponentTypeLabel = ResourceManager
+			.getInstance()
 			.getString("projectview.choose.component_type.label");
 
 	/**
@@ -149,10 +149,10 @@ public class IconLoader {
 	private static String appIdentifier = AppContext.getAppId();
 
 	/**
-	 * Empty when the secondary bundle has no keys at all.
+	 * Empty when the resources have no keys at all.
 	 */
-	public static String logFilePath = (Localizer.getSecondaryBundle()
-			.getKeys().size() == 0) ? "" : Localizer.getSecondaryBundle() //$NON-NLS-1$
+	public static String logFilePath = (ResourceManager.getInstance()
+			.getKeys2().size() == 0) ? "" : ResourceManager.getInstance() //$NON-NLS-1$
 			.getString("product.log_file"); //$NON-NLS-1$
 
 	public static String sanitizeFileName(String s) {
@@ -169,7 +169,7 @@ public class IconLoader {
 			String name = file.getAbsolutePath().toLowerCase();
 			// With format code "J.T", only the JUTH extension counts as a model file. The name is
 			// compared in lower case.
-			if (ProjectModel.formatCode.equals("J.T")) {
+			if (ModelDocument.modelProducer.equals("J.T")) {
 				return name.endsWith(Project.FILE_EXTENTION_JUTH);
 			} else {
 				return name.endsWith(Project.FILE_EXTENTION)
@@ -447,7 +447,7 @@ public class IconLoader {
 	private static String getImageBasePath() {
 		String path = null;
 		try {
-			path = Localizer.getPrimaryBundle().getString("image");
+			path = ResourceManager.getInstance().getString("image");
 		} catch (MissingResourceException ex) {
 			path = "/JP/co/obnevio/caddies/jomt/resource/images/";
 		}
@@ -678,10 +678,10 @@ public class IconLoader {
 		Class uComponent = UComponent.class;
 
 		List classifierList = new ArrayList();
-		ProjectModel pModel = AppContext.projectHolder.getProject().doc;
+		ModelDocument pModel = AppContext.currentSession.getCurrentProject().doc;
 
 		Iterator it = null;
-		it = pModel.elementsOfType(classname);
+		it = pModel.findElementsByName(classname);
 
 		while (it.hasNext()) {
 			UModelElement ref = (UModelElement) it.next();
@@ -695,7 +695,7 @@ public class IconLoader {
 				continue;
 			}
 
-			classifierList.add(pModel.resolveElement(ref));
+			classifierList.add(pModel.getQualifiedName(ref));
 		}
 		return classifierList;
 	}
@@ -706,10 +706,10 @@ public class IconLoader {
 		Class uComponent = UComponent.class;
 
 		List classifierList = new ArrayList();
-		ProjectModel pModel = AppContext.projectHolder.getProject().doc;
+		ModelDocument pModel = AppContext.currentSession.getCurrentProject().doc;
 
 		Iterator it = null;
-		it = pModel.elementsOfType(classname);
+		it = pModel.findElementsByName(classname);
 
 		while (it.hasNext()) {
 			UModelElement ref = (UModelElement) it.next();
@@ -806,7 +806,7 @@ public class IconLoader {
 	private static String getLocalizedString(String name) {
 		String text = name;
 		try {
-			text = Localizer.getFallbackBundle().getString(name);
+			text = ResourceManager.getInstance().getString(name);
 		} catch (MissingResourceException ex) {
 
 		}
@@ -817,7 +817,7 @@ public class IconLoader {
 
 		// Answer 0 is the confirming choice. Every other answer, including closing the dialog,
 		// means no.
-		int res = DialogHelper.countWithArgs("app", "new_class_for_type.message",
+		int res = MessageView.countWithArgs("app", "new_class_for_type.message",
 				new Object[] { typename });
 
 		switch (res) {
@@ -986,7 +986,7 @@ public class IconLoader {
 	 * as user undo history. They are re-enabled outside the try, so this also happens after a
 	 * failed commit.
 	 */
-	public static void initNewProject(ProjectModel doc) {
+	public static void initNewProject(ModelDocument doc) {
 		doc.setTransactionsEnabled(false);
 		try {
 			doc.startTransaction();
@@ -996,7 +996,7 @@ public class IconLoader {
 			registerStereotypeObservers(doc);
 			doc.commitTransaction2();
 		} catch (BadTransactionException ex) {
-			ErrorLogger.log("CreateNewPrjCommand -- BadTransactionException");
+			ErrorReporter.debugPrint("CreateNewPrjCommand -- BadTransactionException");
 		}
 
 		doc.setTransactionsEnabled(true);
@@ -1005,7 +1005,7 @@ public class IconLoader {
 	/**
 	 * Same transaction wrapping as initNewProject, here around loading the user icon information.
 	 */
-	public static void initProjectIcons(ProjectModel doc) {
+	public static void initProjectIcons(ModelDocument doc) {
 		doc.setTransactionsEnabled(false);
 		try {
 			doc.startTransaction();
@@ -1014,7 +1014,7 @@ public class IconLoader {
 
 			doc.commitTransaction2();
 		} catch (BadTransactionException ex) {
-			ErrorLogger.log("CreateNewPrjCommand -- BadTransactionException");
+			ErrorReporter.debugPrint("CreateNewPrjCommand -- BadTransactionException");
 		}
 
 		doc.setTransactionsEnabled(true);
@@ -1024,7 +1024,7 @@ public class IconLoader {
 	 * Every presentation whose icon ID names a known stereotype definition is registered as an
 	 * observer of that definition.
 	 */
-	private static void registerStereotypeObservers(ElementContext context) {
+	public static void registerStereotypeObservers(EntityStore context) {
 		Iterator it = context.entityIterator();
 
 		while (it.hasNext()) {
@@ -1090,8 +1090,8 @@ public class IconLoader {
 			String fullpath = new String();
 			try {
 				Object[] propValue = new Object[] { uri.toString() };
-				MessageFormat mf = new MessageFormat(Localizer
-						.getSecondaryBundle().getString(rKey));
+				MessageFormat mf = new MessageFormat(ResourceManager
+						.getInstance().getString(rKey));
 				fullpath = mf.format(propValue);
 				if (uri.getProtocol().equals("file")) {
 					String fp = IconLoader.urlToFilePath(uri);
@@ -1099,9 +1099,9 @@ public class IconLoader {
 					if (fi.exists()) {
 						if (!fi.canRead()) {
 							try {
-								DialogHelper.showInfo("app", "tell_open_fail.message");
+								MessageView.showInfo("app", "tell_open_fail.message");
 							} catch (Exception e) {
-								DialogHelper.reportException(e);
+								MessageView.reportException(e);
 							}
 						} else {
 							// Existing readable local files are opened with the shell's file
@@ -1132,8 +1132,8 @@ public class IconLoader {
 				Object[] args = new Object[] {
 						(new URI(uri.toString())).toASCIIString(),
 						(new URI(uri.toString())).toASCIIString() };
-				MessageFormat mf = new MessageFormat(Localizer
-						.getSecondaryBundle().getString(
+				MessageFormat mf = new MessageFormat(ResourceManager
+						.getInstance().getString(
 								"default_browser_command_mac"));
 				cmd = mf.format(args);
 				Runtime.getRuntime().exec(cmd);
@@ -1144,7 +1144,7 @@ public class IconLoader {
 			// finds (exit code 0) is used.
 			String[] cmdArray = new String[6];
 			for (int i = 0; i < cmdArray.length; i++) {
-				cmdArray[i] = Localizer.getSecondaryBundle().getString(
+				cmdArray[i] = ResourceManager.getInstance().getString(
 						"default_browser_command_other_os" + i);
 			}
 			String browser = null;
@@ -1160,13 +1160,13 @@ public class IconLoader {
 				}
 				System.out.println(browser);
 				if (browser == null) {
-					DialogHelper.showInfo("app", "could_not_find_web_browser.message");
+					MessageView.showInfo("app", "could_not_find_web_browser.message");
 				} else {
 					Runtime.getRuntime().exec(
 							new String[] { browser, uri.toString() });
 				}
 			} catch (Exception ex) {
-				DialogHelper.showInfo("app", "could_not_find_web_browser.message");
+				MessageView.showInfo("app", "could_not_find_web_browser.message");
 			}
 		}
 	}
@@ -1223,7 +1223,7 @@ public class IconLoader {
 		String result = null;
 
 		try {
-			result = Localizer.getSecondaryBundle().getString(key);
+			result = ResourceManager.getInstance().getString(key);
 		} catch (MissingResourceException ex) {
 		}
 
@@ -1247,7 +1247,7 @@ public class IconLoader {
 		try {
 			path = new URI(url.getPath()).getPath();
 		} catch (URISyntaxException e) {
-			ErrorLogger.log("JomtEntityStore:getDefaultModelFilePath -- URISyntaxException");
+			ErrorReporter.debugPrint("JomtEntityStore:getDefaultModelFilePath -- URISyntaxException");
 		}
 		// Example: a resource path of "/opt/app/lib/app.jar!/JP/..." is cut to "/opt/app/lib/app".
 		// Its parent, "/opt/app/lib/", is returned with a trailing slash.
@@ -1323,7 +1323,7 @@ public class IconLoader {
 
 		classifierStr = splited[0];
 		packageStr = splited[1];
-		packageObj = ElementUtil.getModelFromRoot(AppContext.projectHolder.getProject().doc
+		packageObj = ElementUtil.getModelFromRoot(AppContext.currentSession.getCurrentProject().doc
 				.getRoot());
 
 		if ((classifierStr == null) || (packageStr == null)) {
@@ -1571,7 +1571,7 @@ public class IconLoader {
 	}
 
 	public static String[] getStringArrayProperty(String key) {
-		String value = AppContext.properties.getStringWithDefault(key);
+		String value = AppContext.ResourceBundleHelper.getStringWithDefault(key);
 		return value != null ? StringListParser.parse(value) : null;
 	}
 
@@ -2286,11 +2286,11 @@ public class IconLoader {
 	}
 
 	public static boolean isNotJapaneseLocale() {
-		return !Localizer.getLanguage().equals("J");
+		return !ResourceManager.getEdition().equals("J");
 	}
 
 	public static void refreshViews() {
-		List views = AppContext.sessionManager.getViews();
+		List views = AppContext.sessionManager.getEditors();
 		for (Object view : views) {
 			ViewRefresher refresher = (ViewRefresher) ((ViewElement) view)
 					.getToolBar();

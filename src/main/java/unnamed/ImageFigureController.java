@@ -112,7 +112,7 @@ public class ImageFigureController extends FigureBase {
     Pnt2d pos = pre.getLocation();
     double w = pre.getWidth();
     double h = pre.getHeight();
-    imageFigure.setImage(pre.getImage());
+    imageFigure.setSource(pre.getImage());
     imageFigure.setPosition(pos.x, pos.y);
     imageFigure.setWidth(w);
     imageFigure.setHeight(h);

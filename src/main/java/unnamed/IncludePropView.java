@@ -69,7 +69,7 @@ public class IncludePropView extends PropertyPanel implements IncludeHolder {
 
         //名前列にモデル更新の編集ハンドラを登録
         int nameIndex =
-                DiagramUtil.findColumnIndex(
+                IconLoader.findColumnIndex(
                 table,
                 getLocalizedString("projectview.table.header.name.label"));
         // JTable chooses the editor by column, not by row. So asking for row 0 reaches the editor
@@ -149,17 +149,17 @@ public class IncludePropView extends PropertyPanel implements IncludeHolder {
 
         // テーブル列を取得
         String str = getLocalizedString("projectview.table.header.name.label");
-        int nameIndex = DiagramUtil.findColumnIndex(table, str);
+        int nameIndex = IconLoader.findColumnIndex(table, str);
 
         str =
                 getLocalizedString(
                 "projectview.table.header.to_end_class.label");
-        int toEndClassIndex = DiagramUtil.findColumnIndex(table, str);
+        int toEndClassIndex = IconLoader.findColumnIndex(table, str);
 
         str =
                 getLocalizedString(
                 "projectview.table.header.include_type.label");
-        int additionalFromIndex = DiagramUtil.findColumnIndex(table, str);
+        int additionalFromIndex = IconLoader.findColumnIndex(table, str);
 
         // The row count is includes plus inverse includes. For example, 2 includes and 1 inverse
         // give 3 rows: rows 0–1 are "Base" and row 2 is "Addition".
@@ -230,7 +230,7 @@ public class IncludePropView extends PropertyPanel implements IncludeHolder {
                     : includeClass);
             // 包含名を更新
             nameIndex =
-                    DiagramUtil.findColumnIndex(
+                    IconLoader.findColumnIndex(
                     table,
                     getLocalizedString("projectview.table.header.name.label"));
             // Only the cell currently being edited is stopped, and only if it is in the name

@@ -41,7 +41,7 @@ public class InheritanceView extends BasePropertyView {
 		// The tree root stands for the store's root element and is typed as a package.
 		PackageTreeNode rootNode = new PackageTreeNode();
 		rootNode.setNodeType("package");
-		rootNode.setUserObject(new ElementHolder(ElementUtil.getRootElement(store)));
+		rootNode.setUserObject(new ElementHolder(ElementUtil.getModel(store)));
 
 		TreeNodeUtil.addChildren((DefaultMutableTreeNode) rootNode, store.getDocumentName());
 
@@ -62,7 +62,7 @@ public class InheritanceView extends BasePropertyView {
 		base.add("North", toolBar);
 		base.add(sp);
 
-		setViewContent(new ViewContent(base));
+		setViewContent(new ComponentWrapper(base));
 	}
 
 	/**
@@ -140,7 +140,7 @@ public class InheritanceView extends BasePropertyView {
 	 * @return キーに応じた文字列
 	 */
 	private String translate(String key) {
-		return Localizer.getInstance().getString(key);
+		return ResourceManager.getInstance().getString(key);
 	}
 
 }

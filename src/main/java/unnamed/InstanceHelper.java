@@ -33,7 +33,7 @@ public class InstanceHelper {
         // post-incremented. With label "Component" and counter 0 the name is "Component0", and the
         // next call gives "Component1".
         String ciName = ResourceManager.getProjectViewMessages().getString("uml.component.instance.label")
-                        + AppContext.currentSession.getSessionData().componentInstanceNum++;
+                        + AppContext.currentSession.getCurrentProject().componentInstanceNum++;
         uci.setName(ciName);
 
         return simpleCI;
@@ -53,7 +53,7 @@ public class InstanceHelper {
 
         // Node instances use their own counter, separate from the component and object counters.
         String niName = ResourceManager.getProjectViewMessages().getString("uml.node.instance.label")
-                        + AppContext.currentSession.getSessionData().nodeInstanceNum++;
+                        + AppContext.currentSession.getCurrentProject().nodeInstanceNum++;
         uni.setName(niName);
 
         return simpleNI;
@@ -75,7 +75,7 @@ public class InstanceHelper {
         // Objects use objectNum. createNamedObject neither reads nor advances it.
         String objectName = ResourceManager.getProjectViewMessages().getString(
                 "uml.instance.specification.label")
-                            + AppContext.currentSession.getSessionData().objectNum++;
+                            + AppContext.currentSession.getCurrentProject().objectNum++;
         uo.setName(objectName);
 
         return simpleO;
@@ -108,15 +108,15 @@ public class InstanceHelper {
         // Each flag reads the current preference or its default at call time. Presentations
         // already configured do not follow later preference changes.
         pres.setInstanceNameVisibility(
-                AppContext.currentPreferences.getBooleanWithDefault("uml.instance.name_visibility"));
+                AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.instance.name_visibility"));
         pres.setInstanceTypeVisibility(
-                AppContext.currentPreferences.getBooleanWithDefault("uml.instance.class_name_visibility"));
+                AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.instance.class_name_visibility"));
         pres.setAllAttributeVisibility(
-                AppContext.currentPreferences.getBooleanWithDefault("uml.instance.attribute_link_visibility"));
+                AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.instance.attribute_link_visibility"));
         pres.setValueVisibility(
-                AppContext.currentPreferences.getBooleanWithDefault("uml.instance.attribute_link_value_visibility"));
+                AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.instance.attribute_link_value_visibility"));
         pres.setNoValueAttributeVisibility(
-                AppContext.currentPreferences.getBooleanWithDefault("uml.instance.no_value_attribute_link_visibility"));
+                AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.instance.no_value_attribute_link_visibility"));
     }
 
     /**
@@ -127,9 +127,9 @@ public class InstanceHelper {
     public static void applyComponentInstanceDefaults(
             IComponentInstancePresentation pres) {
         pres.setInstanceNameVisibility(
-                AppContext.currentPreferences.getBooleanWithDefault("uml.component_instance.name_visibility"));
+                AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.component_instance.name_visibility"));
         pres.setInstanceTypeVisibility(
-                AppContext.currentPreferences.getBooleanWithDefault("uml.component_instance.type_visibility"));
+                AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.component_instance.type_visibility"));
     }
 
     /**
@@ -139,8 +139,8 @@ public class InstanceHelper {
      */
     public static void applyNodeInstanceDefaults(INodeInstancePresentation pres) {
         pres.setInstanceNameVisibility(
-                AppContext.currentPreferences.getBooleanWithDefault("uml.node_instance.name_visibility"));
+                AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.node_instance.name_visibility"));
         pres.setInstanceTypeVisibility(
-                AppContext.currentPreferences.getBooleanWithDefault("uml.node_instance.type_visibility"));
+                AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.node_instance.type_visibility"));
     }
 }

@@ -134,7 +134,7 @@ public class InteractionUsePropertyView extends PropertyPanel
 	}
 
 	private List findSequenceDiagrams() {
-		return UmlModelLookup.getSequenceDiagrams(AppGlobals.projectManager.getCurrentProject().doc);
+		return ElementUtil.getSequenceDiagrams(AppGlobals.projectManager.getCurrentProject().doc);
 	}
 
 	public List getElements() {
@@ -157,7 +157,7 @@ public class InteractionUsePropertyView extends PropertyPanel
     		// interaction; the first one is the reference.
     		UInteraction uinteraction = (UInteraction)((USequenceDiagram) obj).getCollaboration().getInteractions().get(0);
     		// An interaction outside the current document is stored as the placeholder.
-    		if (getDocument().containsModel((StateEditable) uinteraction)) {
+    		if (getDocument().containsEntity((StateEditable) uinteraction)) {
     			modelparameters.put("r27", uinteraction);
     		} else {
     			modelparameters.put("r27", "<<Unspecified>>");

@@ -52,7 +52,7 @@ public class InteractionUseView extends FigureBase {
         // Made only once; later layout passes reuse the same label.
         if (nameLabel == null) {
             // ガードフィギュア
-            nameLabel = AppContext.figureFactory.createLabel();
+            nameLabel = AppContext.FigureFactory.createLabel();
             nameLabel.setAlignment(1);
             nameLabel.setPresentationRef(getPresentationRef());
             nameLabel.setMargin(0.0f);
@@ -87,7 +87,7 @@ public class InteractionUseView extends FigureBase {
         }
 
         if (operatorLabel == null) {
-            operatorLabel = AppContext.figureFactory.createLabel();
+            operatorLabel = AppContext.FigureFactory.createLabel();
             operatorLabel.setAlignment(1);
             operatorLabel.setPresentationRef(getPresentationRef());
             operatorLabel.setMargin(0.0f);

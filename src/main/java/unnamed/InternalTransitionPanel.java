@@ -49,13 +49,13 @@ public class InternalTransitionPanel extends PropertyPanel {
         table = new JTable(tableModel);
         table.setShowGrid(false);
         table.setRowHeight(22);
-        int column = DiagramUtil.findColumnIndex(table,
+        int column = IconLoader.findColumnIndex(table,
                 getLocalizedString("projectview.item.event.label"));
         table.getCellEditor(0, column).addCellEditorListener(modelUpdateListener);
-        column = DiagramUtil.findColumnIndex(table,
+        column = IconLoader.findColumnIndex(table,
                 getLocalizedString("projectview.item.guard.label"));
         table.getCellEditor(0, column).addCellEditorListener(modelUpdateListener);
-        column = DiagramUtil.findColumnIndex(table,
+        column = IconLoader.findColumnIndex(table,
                 getLocalizedString("projectview.item.action.label"));
         table.getCellEditor(0, column).addCellEditorListener(modelUpdateListener);
         JScrollPane scroll = new JScrollPane(table);
@@ -109,7 +109,7 @@ public class InternalTransitionPanel extends PropertyPanel {
             String str = null;
 
             // t7(Trigger)を設定する。
-            int column = DiagramUtil.findColumnIndex(table,
+            int column = IconLoader.findColumnIndex(table,
                     getLocalizedString("projectview.item.event.label"));
             if (i == editingRow && column == editingColumn) {
                 ((DefaultCellEditor) table.getCellEditor(i, column)).
@@ -126,7 +126,7 @@ public class InternalTransitionPanel extends PropertyPanel {
             mp.put("t7", str);
 
             // g1(Guard)を設定する。
-            column = DiagramUtil.findColumnIndex(table,
+            column = IconLoader.findColumnIndex(table,
                     getLocalizedString("projectview.item.guard.label"));
             str = null;
             if (i == editingRow && column == editingColumn) {
@@ -142,7 +142,7 @@ public class InternalTransitionPanel extends PropertyPanel {
             mp.put("g1", str);
 
             // e11(Effect)を設定する。
-            column = DiagramUtil.findColumnIndex(table,
+            column = IconLoader.findColumnIndex(table,
                     getLocalizedString("projectview.item.action.label"));
             str = null;
             if (i == editingRow && column == editingColumn) {
@@ -176,11 +176,11 @@ public class InternalTransitionPanel extends PropertyPanel {
         List list = ((UState) modelElement).getInternalTransition();
         transitions.clear();
         tableModel.setNumRows(list.size());
-        int nameColumn1 = DiagramUtil.findColumnIndex(table,
+        int nameColumn1 = IconLoader.findColumnIndex(table,
                 getLocalizedString("projectview.item.event.label"));
-        int nameColumn2 = DiagramUtil.findColumnIndex(table,
+        int nameColumn2 = IconLoader.findColumnIndex(table,
                 getLocalizedString("projectview.item.guard.label"));
-        int nameColumn3 = DiagramUtil.findColumnIndex(table,
+        int nameColumn3 = IconLoader.findColumnIndex(table,
                 getLocalizedString("projectview.item.action.label"));
         for (int i = 0; i < list.size(); i++) {
             UTransition element = (UTransition) list.get(i);

@@ -244,7 +244,7 @@ public class JavaExporter {
                     line = reader.readLine();
                 }
             } catch (EOFException e) {
-                ExportLogger.log("JudeToJava:convert -- EOFException");
+                ErrorReporter.debugPrint("JudeToJava:convert -- EOFException");
             } finally {
                 // The writer is closed first so its buffered content is flushed to the file before
                 // the in-memory readers are released.
@@ -1226,7 +1226,7 @@ public class JavaExporter {
             UClassifier i = (UClassifier) j.next();
             // Types placed directly in the model root have no package, so no import can be written
             // for them.
-            if (i.getNamespace() != UmlModelLookup.getModel(this.model)) {
+            if (i.getNamespace() != ElementUtil.getModel(this.model)) {
                 String ns = getPackageName((UPackage)i.getNamespace());
                 output.append("import " + ns + "." + sanitizeFileName(i.getName().toString()) + ";" + lineSeparator); //$NON-NLS-1$//$NON-NLS-2$
             }
@@ -1258,11 +1258,11 @@ public class JavaExporter {
      */
     public String getPackageName(UPackage currentPackage) {
         String packageName = ""; //$NON-NLS-1$
-        if (currentPackage != null && currentPackage != UmlModelLookup.getModel(model)) {
+        if (currentPackage != null && currentPackage != ElementUtil.getModel(model)) {
             StringBuffer name = new StringBuffer(sanitizeFileName(currentPackage.getNameString()));
             // The cast assumes every namespace above a package is itself a package.
             UPackage parentPackage = (UPackage) currentPackage.getNamespace();
-            while ((parentPackage != null) && (parentPackage != UmlModelLookup.getModel(model))) {
+            while ((parentPackage != null) && (parentPackage != ElementUtil.getModel(model))) {
                 name.insert(0, '.');
                 name.insert(0, sanitizeFileName(parentPackage.getNameString()));
                 parentPackage = (UPackage) parentPackage.getNamespace();

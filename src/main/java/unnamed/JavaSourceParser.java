@@ -104,7 +104,7 @@ public class JavaSourceParser implements ParserListener {
         TypeNameResolver editor = (TypeNameResolver) pendingElements.get(index);
         // An element deleted from the model after parsing is not resolved. This keeps the resolver
         // from writing into an element the store no longer contains.
-        if (editor.getElement() != null && modelStore.contains((StateEditable) editor.getElement())) {
+        if (editor.getElement() != null && modelStore.containsEntity((StateEditable) editor.getElement())) {
             editor.resolveTypes(modelStore, rootPackages);
         }
     }
@@ -167,7 +167,7 @@ public class JavaSourceParser implements ParserListener {
         pendingElements.clear();
         modelStore = store;
         SimpleUmlUtil.setEntityStore(modelStore);
-        rootPackages.addAll(UmlModelLookup.getPackages(modelStore));
+        rootPackages.addAll(ElementUtil.getPackages(modelStore));
     }
 
     public static void clearPending() {
@@ -557,7 +557,7 @@ public class JavaSourceParser implements ParserListener {
      */
     public static UPackage findOrCreateRootPackage(String[] packageName) {
         if (packageName == null) {
-            return UmlModelLookup.getModel(modelStore);
+            return ElementUtil.getModel(modelStore);
         }
         UPackage pkg = null;
         for (int i = 0; i < rootPackages.size(); i++) {
@@ -991,7 +991,7 @@ public class JavaSourceParser implements ParserListener {
      * parse error.
      */
     private static void rejectJdk5Syntax() throws ParseException3 {
-        if (Localizer.getEdition().equals("J")) {
+        if (ResourceManager.getEdition().equals("J")) {
             throw new ParseException3("unsupported_import_jdk5.message");
         }
     }

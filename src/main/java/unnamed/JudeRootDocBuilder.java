@@ -85,7 +85,7 @@ public class JudeRootDocBuilder extends DocletBase {
         try {
             List list = new ArrayList();
             if (entityStore != null) {
-                for (Iterator it = entityStore.getEntities(); it.hasNext();) {
+                for (Iterator it = entityStore.entityIterator(); it.hasNext();) {
                     list.add(it.next());
                 }
             } else {
@@ -93,7 +93,7 @@ public class JudeRootDocBuilder extends DocletBase {
                     file = (String) it.next();
                     ModelDocument doc = new ModelDocument();
                     doc.load(file);
-                    for (Iterator et = doc.getEntities(); et.hasNext();) {
+                    for (Iterator et = doc.entityIterator(); et.hasNext();) {
                         list.add(et.next());
                     }
                 }
@@ -200,7 +200,7 @@ public class JudeRootDocBuilder extends DocletBase {
             UModelElement context
                     = diagram.getStateMachine().getContext();
             if (context instanceof UPackage) {
-                if (context == UmlModelLookup.getCurrentModel()) {
+                if (context == ElementUtil.getCurrentModel()) {
                     return DiagramPackageDoc.getPackageDocImpl("");
                 }
                 String packageName = escapeFileName(
@@ -284,7 +284,7 @@ public class JudeRootDocBuilder extends DocletBase {
                    classifier.getNamespaceOwnership() != null) {
             UNamespace ns = classifier.getNamespaceOwnership().
                                 getNamespace();
-            if (ns != (UModel) AppContext.projectAccessor.getCurrentProject().doc.getEntryStore().
+            if (ns != (UModel) AppContext.currentSession.getCurrentProject().doc.getRoot().
                                    getEntry("ProjectModel")) {
                 if (ns != null && ns.getNameString().length() > 0) {
                     if (ret.length() > 0) {
@@ -306,7 +306,7 @@ public class JudeRootDocBuilder extends DocletBase {
     private String appendNamespacePath(UModelElement classifier, String ret) {
         while (classifier.getNamespace() != null) {
             UNamespace ns = classifier.getNamespace();
-            if (ns != UmlModelLookup.getCurrentModel()) {
+            if (ns != ElementUtil.getCurrentModel()) {
                 if (ns != null) {
                     if (ns instanceof UPackage) {
                         if (ns.getNameString().length() > 0) {
@@ -334,7 +334,7 @@ public class JudeRootDocBuilder extends DocletBase {
         while (me != null &&
                    me.getNamespaceOwnership() != null) {
             UNamespace ns = me.getNamespaceOwnership().getNamespace();
-            if (ns != (UModel) AppContext.projectAccessor.getCurrentProject().doc.getEntryStore().
+            if (ns != (UModel) AppContext.currentSession.getCurrentProject().doc.getRoot().
                                    getEntry("ProjectModel")) {
                 if (ns != null && ns instanceof UPackage) {
                     if (ns.getNameString().length() > 0) {
@@ -424,7 +424,7 @@ public class JudeRootDocBuilder extends DocletBase {
      * ER elements and ER diagrams are exported only when this resource setting is true.
      */
     private boolean hasErExportPermission() {
-        return AppContext.resourceBundleHelper.getBooleanWithDefault(
+        return AppContext.ResourceBundleHelper.getBooleanWithDefault(
                 "file.export_html.er_elements.permission");
     }
 
@@ -444,7 +444,7 @@ public class JudeRootDocBuilder extends DocletBase {
             boolean hasClass = false;
             Object obj = pas.next();
             if (obj instanceof UPackage
-                        && obj != UmlModelLookup.getCurrentModel()) {
+                        && obj != ElementUtil.getCurrentModel()) {
                 UPackage up = (UPackage) obj;
                 if (((SimplePackage) SimpleUmlUtil.getSimpleUml(up)).isDefaultSchema() ||
                             obj instanceof UModel && ((SimpleModel.isERDataTypeModel((UModel) obj) ||
@@ -672,7 +672,7 @@ public class JudeRootDocBuilder extends DocletBase {
             UNamespace ns = classifier.getNamespaceOwnership().
                                 getNamespace();
 
-            if (ns != (UModel) AppContext.projectAccessor.getCurrentProject().doc.getEntryStore().
+            if (ns != (UModel) AppContext.currentSession.getCurrentProject().doc.getRoot().
                                    getEntry("ProjectModel")) {
                 if (ns != null && !(ns instanceof UPackage)) {
                     if (ns.getNameString().length() > 0) {

@@ -95,7 +95,7 @@ public class LabelFigure2 extends StereotypeIconNode {
 
     public void createLabel() {
         if (primaryNode == null) {
-            primaryNode = AppContext.figureFactory.createLabel();
+            primaryNode = AppContext.FigureFactory.createLabel();
             primaryNode.setFont(presentation.getFont());
             primaryNode.setLineMode(1);
             primaryNode.setPresentationRef(getPresentationRef());

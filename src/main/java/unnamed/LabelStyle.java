@@ -12,10 +12,10 @@ public abstract class LabelStyle {
 	public static LabelStyle create(String styleId) {
 		// The class name is looked up under styleId. An absent resource, an unknown class or a
 		// failed instantiation all give null.
-		ConfigProperties lr = ResourceManager.getLabelResources();
+		ConfigProperties lr = ResourceManager.getInstance();
 		if (lr != null) {
 			try {
-				Class clazz = Class.forName(lr.getProperty(styleId));
+				Class clazz = Class.forName(lr.getString(styleId));
 				return (LabelStyle) clazz.newInstance();
 			} catch (Exception e) {
 			}

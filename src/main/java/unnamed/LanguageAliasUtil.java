@@ -202,7 +202,7 @@ public class LanguageAliasUtil {
     public static String getAliasPattern() {
         // With no open model, or no pattern tag on it, the result is "", which formatName treats
         // as "NAME".
-        UModel umodel = UmlModelLookup.getCurrentModel();
+        UModel umodel = ElementUtil.getCurrentModel();
         if (umodel == null) {
             return "";
         }
@@ -282,7 +282,7 @@ public class LanguageAliasUtil {
     }
     
     private static void setTaggedValue(UModelElement element, String key, String value) {
-        ModelDocument doc = AppContext.projectAccessor.getCurrentProject().doc;
+        ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
         UTaggedValue tv = SimpleModelElement.getTaggedValue(element, key);
         if (tv == null) {
             // An empty value never creates a tag, and an empty value on an existing tag removes
@@ -363,7 +363,7 @@ public class LanguageAliasUtil {
         // E.g. an element in package pkg directly under the model gives "pkg::" followed by its
         // formatted name.
         while (space != null) {
-            if (space == UmlModelLookup.getCurrentModel()) {
+            if (space == ElementUtil.getCurrentModel()) {
                 break;
             }
             // Enclosing namespaces use their raw names; only the element itself goes through

@@ -30,7 +30,7 @@ public class LicenseDialog extends JDialog
 
         // ダイアログ設定
         Container content = getContentPane();
-        this.setTitle(ResourceManager.getInstance().getMindmapPropertyName("ui.license_management_dialog.title"));
+        this.setTitle(ResourceManager.getInstance().getString("ui.license_management_dialog.title"));
         content.setLayout(new BorderLayout());
         content.add(buttonPanel, BorderLayout.CENTER);
         pack();
@@ -45,19 +45,19 @@ public class LicenseDialog extends JDialog
         JPanel buttons = new JPanel(new GridLayout(3, 1));
 
         // ライセンスキーを複写ボタン生成
-        JButton btn = new JButton(ResourceManager.getInstance().getMindmapPropertyName("ui.license_management_dialog.button.copy_user_license.label"));
+        JButton btn = new JButton(ResourceManager.getInstance().getString("ui.license_management_dialog.button.copy_user_license.label"));
         btn.setActionCommand("SET_LICENSE");
         btn.addActionListener(this);
         buttons.add(btn);
 
         // 評価を行うボタン生成
-        btn = new JButton(ResourceManager.getInstance().getMindmapPropertyName("ui.license_management_dialog.button.do_evaluation.label"));
+        btn = new JButton(ResourceManager.getInstance().getString("ui.license_management_dialog.button.do_evaluation.label"));
         btn.setActionCommand("EVALUATION");
         btn.addActionListener(this);
         buttons.add(btn);
 
         // ライセンスを購入するボタン生成
-        btn = new JButton(ResourceManager.getInstance().getMindmapPropertyName("ui.license_management_dialog.button.web_buy.label"));
+        btn = new JButton(ResourceManager.getInstance().getString("ui.license_management_dialog.button.web_buy.label"));
         btn.setActionCommand("WEB");
         btn.addActionListener(this);
         buttons.add(btn);

@@ -94,14 +94,14 @@ public class LicenseManagementDialog extends JDialog implements ActionListener {
         String productKindText = messages
                 .getString("product.product.kind.label")
                 + " "
-                + AppContext.currentView.getValue(licenseData, "PRODUCT_KIND");
+                + AppContext.licenseManager.getValue(licenseData, "PRODUCT_KIND");
         String productVersionText = messages
                 .getString("product.product.version.label")
                 + " "
-                + AppContext.currentView.getValue(licenseData, "PRODUCT_VERSION");
+                + AppContext.licenseManager.getValue(licenseData, "PRODUCT_VERSION");
         String releaseText = messages.getString("product.product.release.label")
                 + " "
-                + AppContext.currentView.getValue(licenseData, "RELEASE");
+                + AppContext.licenseManager.getValue(licenseData, "RELEASE");
 
         // HTML lets the three lines break with <br> inside one label.
         String richText = "<html>" + productKindText + "<br>"
@@ -122,53 +122,53 @@ public class LicenseManagementDialog extends JDialog implements ActionListener {
         String licenseData = LicenseInfo.getLicenseData();
         String licText = messages.getString("product.user.license.number.label")
                 + " "
-                + AppContext.currentView.getValue(licenseData, "USER_LICENSE_NO");
+                + AppContext.licenseManager.getValue(licenseData, "USER_LICENSE_NO");
         String userIdText = messages.getString("product.user.id.label") + " "
-                + AppContext.currentView.getValue(licenseData, "USER_ID");
+                + AppContext.licenseManager.getValue(licenseData, "USER_ID");
         String companyText = messages.getString("product.user.company.label")
                 + " "
-                + AppContext.currentView.getValue(licenseData, "USER_ORGANIZATION");
+                + AppContext.licenseManager.getValue(licenseData, "USER_ORGANIZATION");
         // The manager and attention lines are optional. They stay empty when their keys are absent
         // and are then left out of the HTML below.
         String managerText = "";
-        if (AppContext.currentView.getValue(licenseData, "MANAGER_NAME") != null) {
+        if (AppContext.licenseManager.getValue(licenseData, "MANAGER_NAME") != null) {
             managerText = messages.getString("product.manager.name.label")
                     + " "
-                    + AppContext.currentView.getValue(licenseData, "MANAGER_NAME");
+                    + AppContext.licenseManager.getValue(licenseData, "MANAGER_NAME");
         }
         String userNameText = messages.getString("product.user.name.label")
                 + " "
-                + AppContext.currentView.getValue(licenseData, "USER_NAME");
+                + AppContext.licenseManager.getValue(licenseData, "USER_NAME");
         String userKindText = messages.getString("product.product.kind.label")
                 + " "
-                + AppContext.currentView.getValue(licenseData, "USER_KIND");
+                + AppContext.licenseManager.getValue(licenseData, "USER_KIND");
         String userVersionText = messages
                 .getString("product.product.version.label")
                 + " "
-                + AppContext.currentView.getValue(licenseData, "USER_VERSION");
+                + AppContext.licenseManager.getValue(licenseData, "USER_VERSION");
         String supportText = messages.getString("product.user.support.label")
                 + " "
-                + AppContext.currentView.getValue(licenseData,
+                + AppContext.licenseManager.getValue(licenseData,
                         "USER_SUPPORT_FROM")
                 + " - "
-                + AppContext.currentView.getValue(licenseData, "USER_SUPPORT_TO");
+                + AppContext.licenseManager.getValue(licenseData, "USER_SUPPORT_TO");
         String runText = messages.getString("product.user.run.label")
                 + " "
-                + AppContext.currentView.getValue(licenseData, "USER_RUN_FROM")
+                + AppContext.licenseManager.getValue(licenseData, "USER_RUN_FROM")
                 + " - "
-                + AppContext.currentView.getValue(licenseData, "USER_RUN_TO");
+                + AppContext.licenseManager.getValue(licenseData, "USER_RUN_TO");
         String attentionText = "";
-        if (AppContext.currentView.getValue(licenseData, "USER_ATTENTION") != null) {
+        if (AppContext.licenseManager.getValue(licenseData, "USER_ATTENTION") != null) {
             attentionText = messages.getString("product.user.attention.label")
                     + " "
-                    + AppContext.currentView.getValue(licenseData,
+                    + AppContext.licenseManager.getValue(licenseData,
                             "USER_ATTENTION");
 
         }
         String htmlText = "";
         // Without an organization the label shows only the no-license message, as plain text, and
         // no other field.
-        if (AppContext.currentView.getValue(licenseData, "USER_ORGANIZATION") == null) {
+        if (AppContext.licenseManager.getValue(licenseData, "USER_ORGANIZATION") == null) {
             htmlText = messages.getString("product.user.no.label");
         } else {
             String richText = "<html><br>" + licText + "<br>" + userIdText
@@ -304,7 +304,7 @@ public class LicenseManagementDialog extends JDialog implements ActionListener {
      */
     private FileChooser createFileChooserDialog() {
         String userDir = AppContext.getUserDir();
-        FileChooser fc = AppContext.currentEditorContext.createFileChooser(
+        FileChooser fc = AppContext.FigureFactory.createFileChooser(
                 userDir, "Open Dialog");
         fc.setDefaultNameAndDir("xml", "XMI Files ");
         return fc;
@@ -320,13 +320,13 @@ public class LicenseManagementDialog extends JDialog implements ActionListener {
             choice = 1;
             this.dispose();
         } else if (command.equals("UserLicense")) {
-            MessageView.showMessage("app", "choose_license.message",
+            MessageView.showMessageWithArgs("app", "choose_license.message",
                     new Object[] { ResourceManager.getConfigDirectory(),
-                            DiagramUtil.getDefaultModelFilePath() });
+                            IconLoader.getDefaultModelFilePath() });
             // Set before the chooser opens, so a cancel or a rejected file still leaves choice at
             // 2 with userLicensePath null.
             choice = 2;
-            String target = ResourceManager.getTarget();
+            String target = ResourceManager.getEdition();
             ChooserBase chooser = (ChooserBase) createFileChooserDialog();
             JFileChooser fc = (JFileChooser) chooser.getFileChooser();
             fc.setToolTipText(ResourceManager.getProjectViewMessages().getString(
@@ -338,7 +338,7 @@ public class LicenseManagementDialog extends JDialog implements ActionListener {
             // Preselects the license file for the current target.
             fc.setSelectedFile(LicenseManager.getLicenseFile(target));
 
-            ProjectHolder2 holder = (ProjectHolder2) AppContext.currentProjectContext
+            ProjectHolder2 holder = (ProjectHolder2) AppContext.sessionManager
                     .getWindowHolder().getMainHolder();
             int retval = fc.showOpenDialog(holder.getComponent());
             if (retval != JFileChooser.APPROVE_OPTION) {
@@ -393,7 +393,7 @@ public class LicenseManagementDialog extends JDialog implements ActionListener {
      * Frame.
      */
     private void openPcInfoDialog() {
-        FrameHolder holder2 = (FrameHolder) AppContext.currentProjectContext
+        FrameHolder holder2 = (FrameHolder) AppContext.sessionManager
                 .getWindowHolder().getMainHolder();
         Frame parentFrame = (Frame) holder2.getComponent();
         PcInformationDialog pcInformationDialog = new PcInformationDialog(

@@ -29,11 +29,11 @@ public class LicenseManager2 {
      * Each file kind exists both in the config directory and next to the default model file.
      * Whichever copy is found is mirrored to the other location.
      */
-    public static String userLicensePath          = Localizer.getConfigDirectory() + File.separator + ".jtep";
+    public static String userLicensePath          = ResourceManager.getConfigDirectory() + File.separator + ".jtep";
     public static String licensePath              = IconLoader.getDefaultModelFilePath() + ".jtep";
-    public static String userBetaLicensePath      = Localizer.getConfigDirectory() + File.separator + ".jtbp";
+    public static String userBetaLicensePath      = ResourceManager.getConfigDirectory() + File.separator + ".jtbp";
     public static String betaLicensePath          = IconLoader.getDefaultModelFilePath() + ".jtbp";
-    private static String userEvaluationPath      = Localizer.getConfigDirectory() + File.separator + ".jtls";
+    private static String userEvaluationPath      = ResourceManager.getConfigDirectory() + File.separator + ".jtls";
     private static String evaluationPath          = IconLoader.getDefaultModelFilePath() + ".jtls";
 
     private static String expectedProductCode     = "JT";
@@ -235,7 +235,7 @@ public class LicenseManager2 {
                             if (!LicenseManager2.isAcceptedKey(p2)) {
                                 continue;
                             }
-                            DialogHelper.showQuestion("app", "buy_license.message");
+                            MessageView.showQuestion("app", "buy_license.message");
                             // The saved file holds organization, name and key on three lines.
                             // readLicenseLines skips empty lines, so either line ending reads back
                             // correctly.
@@ -270,7 +270,7 @@ public class LicenseManager2 {
                     AppContext.trialMode = true;
                     LicenseChecker.getInstance().putProperty("JUDE_Think", "USER_TYPE", "Evaluation");
                     String[] parg = new String[] { LicenseManager2.expiryDateString(today) };
-                    DialogHelper.showQuestionWithArgs("app", "license_evaluation_term_first.message", parg);
+                    MessageView.showQuestionWithArgs("app", "license_evaluation_term_first.message", parg);
                     LicenseChecker.initialized = true;
                     return true;
                 }
@@ -378,13 +378,13 @@ public class LicenseManager2 {
         }
 
         if (result.equals(LicenseManager2.resultInvalid)) {
-            DialogHelper.showError("app", "incorrect_user_license_again.message");
+            MessageView.showError("app", "incorrect_user_license_again.message");
             return status;
         } else if (result.equals(LicenseManager2.resultProductCodeError)) {
-            DialogHelper.showError("app", "error_license_again_prpduct_code.message");
+            MessageView.showError("app", "error_license_again_prpduct_code.message");
             return status;
         } else if (result.equals(LicenseManager2.resultVersionError)) {
-            DialogHelper.showError("app", "error_license_again_version.message");
+            MessageView.showError("app", "error_license_again_version.message");
             return status;
         }
         return status;
@@ -620,13 +620,13 @@ public class LicenseManager2 {
         if (LicenseManager2.isWithinTerm(date)) {
             AppContext.trialMode = true;
             LicenseChecker.getInstance().putProperty("JUDE_Think", "USER_TYPE", "Evaluation");
-            DialogHelper.showMessageWithArgs("app",
+            MessageView.showMessageWithArgs("app",
                 "license_evaluation_term_first.message",
                 new String[] { LicenseManager2.expiryDateString(date) });
         } else {
             AppContext.trialExpired = true;
             LicenseChecker.getInstance().putProperty("JUDE_Think", "USER_TYPE", "Evaluation");
-            DialogHelper.showError("app", "no_term_license_evaluation.message");
+            MessageView.showError("app", "no_term_license_evaluation.message");
         }
     }
 
@@ -682,7 +682,7 @@ public class LicenseManager2 {
             // result is set before saving, so a write failure shows its error and ends the loop
             // instead of prompting again.
             result = 2;
-            DialogHelper.showQuestion("app", "buy_license.message");
+            MessageView.showQuestion("app", "buy_license.message");
             String licenese = p0 + System.getProperty("line.separator") + p1 + System.getProperty("line.separator") + p2;
             String re = LicenseManager2.saveLicense(licenese);
             if (re.equals("")) {
@@ -696,7 +696,7 @@ public class LicenseManager2 {
     }
 
     public static void showWriteError() {
-        DialogHelper.showBugReport("app", "fail_write_license.message");
+        MessageView.showBugReport("app", "fail_write_license.message");
     }
 
     private static boolean isAcceptedKey(String licenseStr) {
@@ -705,11 +705,11 @@ public class LicenseManager2 {
             return true;
         }
         if (result.equals(LicenseManager2.resultProductCodeError)) {
-            DialogHelper.showError("app", "error_license_again_prpduct_code.message");
+            MessageView.showError("app", "error_license_again_prpduct_code.message");
         } else if (result.equals(LicenseManager2.resultVersionError)) {
-            DialogHelper.showError("app", "error_license_again_version.message");
+            MessageView.showError("app", "error_license_again_version.message");
         } else {
-            DialogHelper.showError("app", "incorrect_user_license_again.message");
+            MessageView.showError("app", "incorrect_user_license_again.message");
         }
         return false;
     }

@@ -86,7 +86,7 @@ public class LifelineFigure extends SequenceObjectFigure {
         ElementHolder holder = (ElementHolder) getHolder();
 
         if (nameLabel == null) {
-            nameLabel = AppContext.figureFactory.createLabel();
+            nameLabel = AppContext.FigureFactory.createLabel();
 
             ElementHolder t_eh =
                     new ElementHolder(holder); // 固有の文字列をセット

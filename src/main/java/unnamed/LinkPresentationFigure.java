@@ -71,7 +71,7 @@ public class LinkPresentationFigure extends FigureBase {
             ((PresentationRef) getRef()).getPresentation();
         int style = 0 | 4 | 0x40 | 0x40000000;
         
-        primaryNode = AppContext.figureFactory.createLabel();
+        primaryNode = AppContext.FigureFactory.createLabel();
         PresentationRef ref = new PresentationRef(
                 link.getModel(), link.getNamePresentation());
         primaryNode.setRef(ref);

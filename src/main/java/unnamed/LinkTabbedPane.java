@@ -49,7 +49,7 @@ public class LinkTabbedPane extends PropertyTabPane {
 
         // The tagged-value tab is added only for non-Japanese locales, but infoPane is always
         // created and still receives the model in updateTabs.
-        if (DiagramUtil.isNotJapaneseLocale()) {
+        if (IconLoader.isNotJapaneseLocale()) {
             addEditorTab(infoPane);
         }
 

@@ -206,7 +206,7 @@ public class LinkView extends FigureBase {
 		if (linkLabel == null) {
 			IMMLinkPresentation linkpresen = (IMMLinkPresentation)ref.getPresentation();
 			PresentationRef labelref = new PresentationRef(linkpresen.getModel(), linkpresen.getNamePresentation());
-			linkLabel = AppContext.factory.createLabel();
+			linkLabel = AppContext.FigureFactory.createLabel();
 			linkLabel.setFlags(i);
 			linkLabel.setRotation(0.0F);
 			linkLabel.setRef(labelref);

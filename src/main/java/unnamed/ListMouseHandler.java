@@ -48,7 +48,7 @@ public class ListMouseHandler implements MouseListener {
                     // other selected members still move.
                     if (g.getName().equals("administrators")) {
                         // アドミニストレータグループを削除する事は出来ません。
-                        DialogHelper.showInfo(
+                        MessageView.showInfo(
                             "app", "cannot_delete_administrators.message");
                         isAdministrator = true;
                     }

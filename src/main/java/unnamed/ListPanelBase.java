@@ -89,8 +89,8 @@ public class ListPanelBase extends JPanel  {
 			public boolean isCellEditable(int row, int column) {
                 // Column positions are looked up by header text each call, so only the select and
                 // kind columns stay editable even if the user drags columns into a new order.
-                int selectCol = DiagramUtil.findColumnIndex(table, selectHeader);
-                int kindCol = DiagramUtil.findColumnIndex(table, kindHeader);
+                int selectCol = IconLoader.findColumnIndex(table, selectHeader);
+                int kindCol = IconLoader.findColumnIndex(table, kindHeader);
                 if (column != selectCol && column != kindCol) {
                     return false;
                 }
@@ -140,7 +140,7 @@ public class ListPanelBase extends JPanel  {
         kindChooser.addItemListener(new ItemListener(){
         public void itemStateChanged(ItemEvent e) {
             String selected = (String)e.getItem();
-            int col = DiagramUtil.findColumnIndex(table, packageHeader);
+            int col = IconLoader.findColumnIndex(table, packageHeader);
             // The listener also fires when items are added or the combo is reset outside editing;
             // a row of -1 means no cell is being edited, so nothing is touched.
             int row = table.getEditingRow();
@@ -186,12 +186,12 @@ public class ListPanelBase extends JPanel  {
         /**
          * ダイアグラムに応じて種別のオプションをロードする。
          */
-        UDiagram d = AppContext.sessionManager.getCurrentEditor().getDiagram();
+        UDiagram d = AppContext.sessionManager.getActiveDiagramEditor().getDiagram();
         String diagramType = d.getDiagramType();
         if (diagramType.equals("Class Diagram")) {
             // アクティビティクラス図かどうかでオプションを変える
             if (AtlieTags.isActivityClassDiagram(
-                AppContext.sessionManager.getCurrentEditor().getDiagram())) {
+                AppContext.sessionManager.getActiveDiagramEditor().getDiagram())) {
                 kindOptions = splitKindList("ui.mindmap_topic_uml_convert.kind.activity_class");
             } else {
                 kindOptions = splitKindList("ui.mindmap_topic_uml_convert.kind.class");
@@ -204,7 +204,7 @@ public class ListPanelBase extends JPanel  {
              * 種別のオプションをロードする。
              */
             boolean isFlowChart = ActivityDiagramUtil.isFlowChart(
-                AppContext.sessionManager.getCurrentEditor().getDiagram());
+                AppContext.sessionManager.getActiveDiagramEditor().getDiagram());
             if (isFlowChart) {
                 kindOptions = splitKindList(
                     "ui.mindmap_topic_uml_convert.kind.flowchart");
@@ -280,7 +280,7 @@ public class ListPanelBase extends JPanel  {
         /**
          * 現在のパッケージの完全パス名を取得
          */
-        UDiagram diagram = AppContext.sessionManager.getCurrentEditor().getDiagram();
+        UDiagram diagram = AppContext.sessionManager.getActiveDiagramEditor().getDiagram();
         String diagramType = diagram.getDiagramType();
         if (diagramType.equalsIgnoreCase("Activity Diagram")
             || diagramType.equalsIgnoreCase("StateChart Diagram")
@@ -291,8 +291,8 @@ public class ListPanelBase extends JPanel  {
             return "";
         } else {
             UPackage owningPackage =
-                UmlModelLookup.findOwningPackage(
-                    AppContext.projectManager.getCurrentProject().doc.getRootModel(), diagram);
+                ElementUtil.findOwningPackage(
+                    AppContext.currentSession.getCurrentProject().doc.getRoot(), diagram);
 
             SimplePackage pack = (SimplePackage) SimpleUmlUtil.getSimpleUml(
                 owningPackage);
@@ -338,9 +338,9 @@ public class ListPanelBase extends JPanel  {
         /**
          * 行毎に選択状態表のデータ収集
          */
-        int selectColumn = DiagramUtil.findColumnIndex(table, selectHeader);
-        int kindColumn = DiagramUtil.findColumnIndex(table, kindHeader);
-        int packColumn = DiagramUtil.findColumnIndex(table, packageHeader);
+        int selectColumn = IconLoader.findColumnIndex(table, selectHeader);
+        int kindColumn = IconLoader.findColumnIndex(table, kindHeader);
+        int packColumn = IconLoader.findColumnIndex(table, packageHeader);
         selectedPresentations = new ArrayList();
         selectedKinds = new ArrayList();
         selectedPackages = new ArrayList();
@@ -380,7 +380,7 @@ public class ListPanelBase extends JPanel  {
         // A null resource leaves keys null and the loop throws; since getResourceString returns
         // the key when missing, null arises only if the resource manager returns it.
         String[] keys = resourceString == null ? null
-                                               : ColorParser.split(resourceString, ",");
+                                               : ColorParser.splitTokens(resourceString, ",");
         for (int i = 0; i < keys.length; i++) {
             kinds.add(getResourceString(keys[i] + ".label"));
         }
@@ -405,7 +405,7 @@ public class ListPanelBase extends JPanel  {
             @Override
 			public void mouseClicked(MouseEvent e) {
                 if (e.getClickCount() >= 2) {
-                    int pkCol = DiagramUtil.findColumnIndex(table, packageHeader);
+                    int pkCol = IconLoader.findColumnIndex(table, packageHeader);
                     // rowAtPoint returns -1 below the last row; the getValueAt call would then
                     // fail when the click lands in the package column.
                     int col = table.columnAtPoint(e.getPoint());
@@ -420,7 +420,7 @@ public class ListPanelBase extends JPanel  {
             }
 
             private void openPackageChooser(int col, int row) {
-                JFrame frame = (JFrame) ((ProjectHolder2)AppContext.sessionManager.getMainView().getWindow()).getFrame();
+                JFrame frame = (JFrame) ((ProjectHolder2)AppContext.sessionManager.getProjectPane().getWindow()).getFrame();
                 ModelTreeView view = new ModelTreeView();
                 PackageTreeModel model
                     = new PackageTreeModel(ModelTreeDialog.createRootNode());

@@ -7,7 +7,7 @@ public class MainPanel extends PropertyTabPane{
 		contentPanel =new InteractionDiagramPanel();
 		addEditorTab(contentPanel);
 		// The tagged value and relation tabs are added only for non-Japanese locales.
-		if (DiagramUtil.isNotJapaneseLocale()) {
+		if (IconLoader.isNotJapaneseLocale()) {
 		     addEditorTab(new TaggedValuePanel());
 		     addEditorTab(new RelationTool());
 		}

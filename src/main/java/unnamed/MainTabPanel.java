@@ -4,7 +4,7 @@ public class MainTabPanel extends PropertyTabPane {
     public MainTabPanel() {
         addEditorTab(new DiagramPropertyPanel());
         // These two tabs appear only when the locale is not Japanese.
-        if (DiagramUtil.isNotJapaneseLocale()) {
+        if (IconLoader.isNotJapaneseLocale()) {
             addEditorTab(new TaggedValuePanel());
             addEditorTab(new RelationTool());
         }

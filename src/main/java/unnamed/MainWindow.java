@@ -96,7 +96,7 @@ public class MainWindow extends DiagramComponentBase implements PropertyChangeLi
 			projectListener = null;
 			
             // document
-			this.project.doc.removeListener("modified", this);
+			this.project.doc.removePropertyChangeListener("modified", this);
 		}
 		
 		// create listeners
@@ -106,7 +106,7 @@ public class MainWindow extends DiagramComponentBase implements PropertyChangeLi
 	        project.addPropertyChangeListener(projectListener);
 	        
             // document
-            project.doc.addListener("modified", this);
+            project.doc.addPropertyChangeListener("modified", this);
 		}
         
 		this.project = project;
@@ -248,12 +248,12 @@ public class MainWindow extends DiagramComponentBase implements PropertyChangeLi
 		// Trial mode takes precedence over debug mode, so only one suffix is appended.
 		if (AppContext.trialMode) {
 			title += " "
-				+ Codec.decode(AppContext.currentPreferences
+				+ Codec.decode(AppContext.ResourceBundleHelper
 					.getDefaultString("basic.o.ee"));
 		}
         else if (AppContext.debugMode) {
             title += " "
-                + Codec.decode(AppContext.currentPreferences
+                + Codec.decode(AppContext.ResourceBundleHelper
                     .getDefaultString("basic.ee"));
         }
 		
@@ -266,7 +266,7 @@ public class MainWindow extends DiagramComponentBase implements PropertyChangeLi
 				sb.append(resource.getString("project.read_only.label"));
 				sb.append(" ");
 			}
-			String name = project.doc.getName();
+			String name = project.doc.getDocumentName();
 			sb.append("[");
 			sb.append(name);
 			sb.append("]");
@@ -324,16 +324,16 @@ public class MainWindow extends DiagramComponentBase implements PropertyChangeLi
     public void updateEntityMenu() {
         super.updateEntityMenu();
         
-        DiagramEditor3 editor = AppContext.currentProjectContext.getActiveDiagramEditor();
+        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
 		if (editor == null) return;
 		
 		UDiagram udiagram = editor.getDiagram2();
         if (udiagram == null) return;
         
-        boolean next = AppContext.currentWindow.isEntityDiagram(udiagram);
+        boolean next = AppContext.presentationContainer.isEntityDiagram(udiagram);
         // The old value is the negation of the new one, so listeners always see a change and
         // re-evaluate.
-        AppContext.currentWindow.fireFlagChanged("isEntity", !next, next);
+        AppContext.presentationContainer.fireFlagChanged("isEntity", !next, next);
     }
 
 	public void setNavigationVisible(boolean b) {

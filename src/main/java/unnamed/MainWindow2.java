@@ -48,8 +48,8 @@ public class MainWindow2
         this.controller.setContext(
             new ProjectHolder2(frame));
         frame.removeMouseWheelListener(this);
-        icon = DiagramUtil.loadImageIcon(
-            Localizer.getMessages().getString("product.icon.name"));
+        icon = IconLoader.loadImageIcon(
+            ResourceManager.getInstance().getString("product.icon.name"));
         if (icon == null) {
             ErrorReporter.reportImpossibleAction();
         }
@@ -248,7 +248,7 @@ public class MainWindow2
         JPanel gPanel = new JPanel(
             new FlowLayout());
         JLabel logout1 = new JLabel(
-            DiagramUtil.loadImageIcon(
+            IconLoader.loadImageIcon(
                 "status_logout.gif"));
         JLabel logout2 = new JLabel(
             AppContext.ResourceBundleHelper
@@ -281,7 +281,7 @@ public class MainWindow2
             e);
     }
     /**
-     * The view's source must be an IconHolder. Without an icon, the tab shows text only.
+     * The view's source must be an IconHolder2. Without an icon, the tab shows text only.
      */
     public void addEditor(
         AbstractDiagramView model) {
@@ -290,7 +290,7 @@ public class MainWindow2
         editorPanel.setSize(100, 0);
         String viewName = model.getLabel();
         ImageIcon icon = 
-            ((IconHolder)model.getSource())
+            ((IconHolder2)model.getSource())
                 .getIcon();
         if (icon != null) {
             tabbedPane.addTab(
@@ -410,12 +410,12 @@ public class MainWindow2
                 JLabel loginlabel1 = null;
                 loginlabel1 = admin
                     .equals("")
-                        ? new JLabel(DiagramUtil
+                        ? new JLabel(IconLoader
                             .loadImageIcon("status_Admin_login.gif"))
-                        : new JLabel(DiagramUtil
+                        : new JLabel(IconLoader
                             .loadImageIcon("status_login.gif"));
                 JLabel loginlabel2 = new JLabel(
-                    DiagramUtil.loadImageIcon("password.gif"));
+                    IconLoader.loadImageIcon("password.gif"));
                 statusLoginPanel.add(loginlabel1);
                 statusLoginPanel.add(loginlabel2);
             } else {
@@ -423,9 +423,9 @@ public class MainWindow2
                     new GridLayout(0, 1));
                 loginlabel = admin
                     .equals("")
-                        ? new JLabel(DiagramUtil
+                        ? new JLabel(IconLoader
                             .loadImageIcon("status_Admin_login.gif"))
-                        : new JLabel(DiagramUtil
+                        : new JLabel(IconLoader
                             .loadImageIcon("status_login.gif"));
                 statusLoginPanel.add(loginlabel);
             }
@@ -456,7 +456,7 @@ public class MainWindow2
                 statuslabel, BorderLayout.CENTER);
         } else {
             JLabel logout1 = new JLabel(
-                DiagramUtil.loadImageIcon("status_logout.gif"));
+                IconLoader.loadImageIcon("status_logout.gif"));
             JLabel logout2 = new JLabel(
                 AppContext.ResourceBundleHelper
                     .getDefaultValue("ws.status.offline.label"));

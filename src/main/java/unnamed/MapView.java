@@ -35,7 +35,7 @@ public class MapView extends DiagramComponentBase {
     }
 
     public boolean isMouseOperationEnabled() {
-        return AppContext.resourceBundleHelper
+        return AppContext.ResourceBundleHelper
                 .getBooleanWithDefault("basic.map.mouse_operation");
     }
 
@@ -109,7 +109,7 @@ public class MapView extends DiagramComponentBase {
     }
 
     private String translate(String key) {
-        return Localizer.getInstance().getString(key);
+        return ResourceManager.getInstance().getString(key);
     }
 
     /**

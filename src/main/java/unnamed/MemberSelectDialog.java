@@ -108,7 +108,7 @@ public class MemberSelectDialog extends JDialog implements ActionListener {
         // pack() below replaces this size with the preferred size of the content.
         setSize(200, 200);
         // プロジェクト権限設定 ダイアログ 
-        setTitle(Localizer.getInstance()
+        setTitle(ResourceManager.getInstance()
                 .getString("ui.ws_project_permission_edit_dialog.title"));
         contentPane.setLayout(new BorderLayout());
         contentPane.add(northPanel, BorderLayout.NORTH);
@@ -154,17 +154,17 @@ public class MemberSelectDialog extends JDialog implements ActionListener {
                     error = error.substring(error.indexOf(" ") + 1,
                         error.length());
                     if (error.equals("OUT_OF_MEMORY")) {
-                        DialogHelper.showWarning(
+                        MessageView.showWarning(
                             "app", "server_need_reboot_out_of_memory_error.message");
                     } else if (error.equals("NO_LICENCE")) {
-                        DialogHelper.showWarning(
+                        MessageView.showWarning(
                             "app", "no_server_license.message");
                     } else {
-                        DialogHelper.showWarning(
+                        MessageView.showWarning(
                             "app", "need_reboot.message"); //$NON-NLS-1$
                     }
                 } else {
-                    DialogHelper.showWarning(
+                    MessageView.showWarning(
                         "app", "need_reboot.message"); //$NON-NLS-1$
                 }
             } catch (RemoteException connectFailed) {
@@ -175,19 +175,19 @@ public class MemberSelectDialog extends JDialog implements ActionListener {
                     error = error.substring(error.indexOf(" ") + 1,
                         error.length());
                     if (error.equals("NO_SESSION")) {
-                        DialogHelper.showInfo(
+                        MessageView.showInfo(
                             "app", "cannot_connect.message"); //$NON-NLS-1$
                         // The project name is cleared and the user logged out while the session is
                         // still set; the session reference is dropped last.
                         AppContext.serverConnection.session.setProjectName(null);
-                        AppContext.sessionManager.getCurrent().logout(false, "", "", "", false);
+                        AppContext.sessionManager.getProjectPane().logout(false, "", "", "", false);
                         AppContext.serverConnection.setSession((ServerSession) null);
                     } else {
-                        DialogHelper.showInfo(
+                        MessageView.showInfo(
                             "app", "fail_to_connect.message"); //$NON-NLS-1$
                     }
                 } else {
-                    DialogHelper.showInfo(
+                    MessageView.showInfo(
                         "app", "fail_to_connect.message"); //$NON-NLS-1$
                 }
             }
@@ -389,7 +389,7 @@ public class MemberSelectDialog extends JDialog implements ActionListener {
      * @return ラベル文字列。
      */
     private String translate(String id) {
-        return AppContext.resourceBundleHelper.getLabel(id);
+        return AppContext.ResourceBundleHelper.getLabel(id);
     }
 
     /**
@@ -400,19 +400,19 @@ public class MemberSelectDialog extends JDialog implements ActionListener {
     private JPanel createButtonPanel() {
         JPanel panel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 
-        JButton okButton = new JButton(Localizer.getInstance()
+        JButton okButton = new JButton(ResourceManager.getInstance()
             .getString("projectview.button.ok.label"));
         // The commands are fixed strings separate from the localized labels, so translation never
         // changes dispatch in actionPerformed.
         okButton.setActionCommand("OK");
         okButton.addActionListener(this);
 
-        JButton cancelButton = new JButton(Localizer.getInstance()
+        JButton cancelButton = new JButton(ResourceManager.getInstance()
             .getString("projectview.button.cancel.label"));
         cancelButton.setActionCommand("CANCEL");
         cancelButton.addActionListener(this);
         // ＯＳ 判断 
-        if (Localizer.isMacOs()) {
+        if (ResourceManager.isMacOs()) {
             panel.add(cancelButton);
             panel.add(okButton);
         } else {
@@ -508,7 +508,7 @@ public class MemberSelectDialog extends JDialog implements ActionListener {
                     // shown per such group and the other selected members still move.
                     if (g.getName().equals("administrators")) {
                         // アドミニストレータグループを削除する事は出来ません。
-                        DialogHelper.showInfo(
+                        MessageView.showInfo(
                             "app", "cannot_delete_administrators.message");
                         isAdministrator = true;
                     }
@@ -530,7 +530,7 @@ public class MemberSelectDialog extends JDialog implements ActionListener {
                     Group g = (Group) array[i];
                     if (g.getName().equals("administrators")) {
                         // アドミニストレータグループを削除する事は出来ません。
-                        DialogHelper.showInfo(
+                        MessageView.showInfo(
                             "app", "cannot_delete_administrators.message");
                         isAdministrator = true;
                     }

@@ -111,8 +111,8 @@ public class MergeConflictDetector extends ModelMergeBase {
     java.util.HashMap rootMap,
     java.util.HashMap newKeyChangeElements,
     java.util.HashMap merge_Target_map) {
-    UModel base_model = UmlModelLookup.getModelFromRoot(uprj_base);
-    UModel merge_model = UmlModelLookup.getModelFromRoot(uprj_merge);
+    UModel base_model = ElementUtil.getModelFromRoot(uprj_base);
+    UModel merge_model = ElementUtil.getModelFromRoot(uprj_merge);
     List matchedPairs = new ArrayList();
     List intermediate = new ArrayList();
     matchElements(
@@ -575,7 +575,7 @@ public class MergeConflictDetector extends ModelMergeBase {
         Object entity = iter.next();
         // The model root, constraints and stereotypes are not checked for name changes.
         if ((entity instanceof UModelElement && isMergeTarget(entity))
-                && (entity != UmlModelLookup.getModelFromRoot(uprj_merge))
+                && (entity != ElementUtil.getModelFromRoot(uprj_merge))
                 && !(entity instanceof UConstraint)//No need to check UConstraint
                 && !(entity instanceof UStereotype)//No need to check UStereotype
                 ) {
@@ -679,7 +679,7 @@ public class MergeConflictDetector extends ModelMergeBase {
         Object element = iter.next();
         // For the model root, only the profile stereotype definitions are compared, not its
         // attributes.
-        if (element == UmlModelLookup.getModelFromRoot(uprj_merge)) {
+        if (element == ElementUtil.getModelFromRoot(uprj_merge)) {
             UModel mmodel = (UModel) lookupCounterpart(element, idMap);
 
             if (!isProfilesMatchOrNone(mmodel, (UModel) element)) {
@@ -821,7 +821,7 @@ public class MergeConflictDetector extends ModelMergeBase {
   private Collection collectCandidates(EntityRoot uprj_base, EntityRoot uprj_merge, HashMap idMap, HashMap merge_target_map,
           HashMap heavyIdMap) {
     // States that are tops of state machines are never candidates.
-    Collection submachineState = UmlModelLookup.getStateMachineTops(uprj_base);
+    Collection submachineState = ElementUtil.getStateMachineTops(uprj_base);
     Collection baseIsolatedElements = new HashSet();
       for (Iterator iter = uprj_base.entityIterator(); iter.hasNext();) {
           Object element = iter.next();
@@ -851,7 +851,7 @@ public class MergeConflictDetector extends ModelMergeBase {
             && !(element instanceof UParameter)
             && !(element instanceof UConstraint)
             && !(element instanceof UStereotype)
-            && UmlModelLookup.getModelFromRoot(uprj_base) != element
+            && ElementUtil.getModelFromRoot(uprj_base) != element
             && (!(element instanceof UState) || !submachineState.contains(element))) {
                 if (isOrphanComment((UElement)element)) {
                     continue;
@@ -1043,8 +1043,8 @@ public class MergeConflictDetector extends ModelMergeBase {
       }
       // The id maps are built after all the actions above, so the loop check sees the projects as
       // they now are.
-      HashMap heavyIdMap = UmlModelLookup.buildIdMap(bu.getRoot());
-      HashMap idMap = UmlModelLookup.buildIdMap(uprj_merge);
+      HashMap heavyIdMap = ElementUtil.buildIdMap(bu.getRoot());
+      HashMap idMap = ElementUtil.buildIdMap(uprj_merge);
       for (Iterator iter = conflicts.iterator(); iter.hasNext();) {
           CompareItem item = (CompareItem) iter.next();
           if (!(item instanceof ObjectLink) && !(item instanceof RelatedItem))
@@ -1821,7 +1821,7 @@ private Object resolveCounterpart(UGeneralizableElement sup, HashMap idMap, List
           }
       }
       // Otherwise the answer comes from the nearest owning package among the excluded owners.
-      UPackage parent = UmlModelLookup.findOwningPackageIn(root, excludedOwners, base);
+      UPackage parent = ElementUtil.findOwningPackageIn(root, excludedOwners, base);
       if (parent != null) {
           return isUnderExcludedOwner(parent, conflicts, root, excludedOwners);
       }
@@ -2030,8 +2030,8 @@ private Object resolveCounterpart(UGeneralizableElement sup, HashMap idMap, List
 
   public HashMap buildElementActionMap(EntityRoot uprj_base, EntityRoot uprj_merge, HashMap idMap, List conflicts) {
     HashMap rootElementMap = new HashMap();
-    List base_subsystemStateMahs = UmlModelLookup.collectBehaviors(uprj_base);
-    List merge_subsystemStateMahs = UmlModelLookup.collectBehaviors(uprj_merge);
+    List base_subsystemStateMahs = ElementUtil.collectBehaviors(uprj_base);
+    List merge_subsystemStateMahs = ElementUtil.collectBehaviors(uprj_merge);
     for (Iterator iter = uprj_base.entityIterator(); iter.hasNext();) {
         UElement baseDgm = null;
         String id = null;

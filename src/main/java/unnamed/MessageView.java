@@ -9,6 +9,7 @@ import java.io.PrintWriter;
 import java.text.MessageFormat;
 import java.util.List;
 import java.util.Vector;
+import java.util.logging.Handler;
 
 /**
  * ユーザインタフェイス(メッセージウインドウ)を表すクラス。<BR>
@@ -48,9 +49,9 @@ public class MessageView {
      */
     private MessageView() {
         // リソースを取得する。
-        appResources = ResourceManager.getAppResources();
-        umlResources = ResourceManager.getUmlResources();
-        erResources  = ResourceManager.getErResources();
+        appResources = ResourceManager.getAppMessages();
+        umlResources = ResourceManager.getUmlMessages();
+        erResources  = ResourceManager.getErMessages();
 
         // Construction fails outright rather than leaving a half-usable singleton; since instance
         // stays null, the next getInstance call retries the lookup.
@@ -185,15 +186,15 @@ public class MessageView {
      */
     public static void showWarning(String resName, String key) {
         if (quiet) { return ;}
-        MessageLogger logger = AppContext.LocalizerHolder.getMessageLogger();
+        MessageLogger logger = AppContext.FigureFactory.createSelectionModel();
         // The bug report key is intercepted so the message can name the log file under the user's
-        // home directory, for example home plus separator plus DiagramUtil.logFilePath.
+        // home directory, for example home plus separator plus IconLoader.logFilePath.
         if("bug_report.message".equals(key)){
             String appendDir = System.getProperty("user.home");
-            logger.showWarningWithPath(resName, key, appendDir
-                     + File.separator + DiagramUtil.logFilePath);
+            logger.logWarning(resName, key, appendDir
+                     + File.separator + IconLoader.logFilePath);
         }else{
-            logger.showWarning(resName, key);
+            logger.logError(resName, key);
         }
     }
 
@@ -206,13 +207,13 @@ public class MessageView {
      */
     public static void showWarningWithArg(String resName, String key, String arg) {
         if (quiet) { return ;}
-        MessageLogger logger = AppContext.LocalizerHolder.getMessageLogger();
+        MessageLogger logger = AppContext.FigureFactory.createSelectionModel();
         if("bug_report.message".equals(key)){
             String appendDir = System.getProperty("user.home");
-            logger.showWarningWithPath(resName, key, appendDir
-                     + File.separator + DiagramUtil.logFilePath);
+            logger.logWarning(resName, key, appendDir
+                     + File.separator + IconLoader.logFilePath);
         }else{
-            logger.showWarningWithArgs(resName, key, new String[]{arg});
+            logger.logTraceWithArgs(resName, key, new String[]{arg});
         }
     }
 
@@ -225,13 +226,13 @@ public class MessageView {
      */
     public static void showWarningWithArgs(String resName, String key, Object[] args) {
         if (quiet) { return ;}
-        MessageLogger logger = AppContext.LocalizerHolder.getMessageLogger();
+        MessageLogger logger = AppContext.FigureFactory.createSelectionModel();
         if("bug_report.message".equals(key)){
             String appendDir = System.getProperty("user.home");
-            logger.showWarningWithPath(resName, key, appendDir
-                     + File.separator + DiagramUtil.logFilePath);
+            logger.logWarning(resName, key, appendDir
+                     + File.separator + IconLoader.logFilePath);
         }else{
-            logger.showWarningWithArgs(resName, key, args);
+            logger.logTraceWithArgs(resName, key, args);
         }
     }
 
@@ -243,13 +244,13 @@ public class MessageView {
      */
     public static void showBugReport(String resName, String key){
         if (quiet) { return ;}
-        MessageLogger logger = AppContext.LocalizerHolder.getMessageLogger();
+        MessageLogger logger = AppContext.FigureFactory.createSelectionModel();
         if("bug_report.message".equals(key)){
             String appendDir = System.getProperty("user.home");
-            logger.showBugReportWithPath(resName, key, appendDir
-                     + File.separator + DiagramUtil.logFilePath);
+            logger.logTrace(resName, key, appendDir
+                     + File.separator + IconLoader.logFilePath);
         }else{
-            logger.showBugReport(resName, key);
+            logger.logWarning(resName, key);
         }
     }
 
@@ -261,16 +262,15 @@ public class MessageView {
      */
     public static void showError(String resName, String key) {
         if (quiet) { return ;}
-        MessageLogger logger = AppContext.LocalizerHolder.getMessageLogger();
+        MessageLogger logger = AppContext.FigureFactory.createSelectionModel();
         if("bug_report.message".equals(key)){
             String appendDir = System.getProperty("user.home");
-            // Unlike the warning variants, the error path passes the log path through
-            // showErrorWithArg, so the bug report message text must contain an argument
-            // placeholder.
-            logger.showErrorWithArg(resName, key, appendDir
-                     + File.separator + DiagramUtil.logFilePath);
+            // Like the warning variants, the error path appends the log path to the bug report
+            // message text.
+            logger.logInfo(resName, key, appendDir
+                     + File.separator + IconLoader.logFilePath);
         }else{
-            logger.showError(resName, key);
+            logger.logInfo(resName, key);
         }
     }
 
@@ -283,7 +283,7 @@ public class MessageView {
      */
     public static void showErrorWithArg(String resName, String key, String arg) {
         if (quiet) { return ;}
-        AppContext.LocalizerHolder.getMessageLogger().showErrorWithArg(resName, key, arg);
+        AppContext.FigureFactory.createSelectionModel().logInfo(resName, key, arg);
     }
 
     /**
@@ -295,7 +295,7 @@ public class MessageView {
      */
     public static void showErrorWithArgs(String resName, String key, Object[] args) {
         if (quiet) { return ;}
-        AppContext.LocalizerHolder.getMessageLogger().showErrorWithArgs(resName, key, args);
+        AppContext.FigureFactory.createSelectionModel().logInfoWithArgs(resName, key, args);
     }
 
     /**
@@ -367,7 +367,7 @@ public class MessageView {
      */
     public static void showDetail(String resName, String key) {
         if (quiet) { return ;}
-        AppContext.LocalizerHolder.getMessageLogger().showDetail(resName, key);
+        AppContext.FigureFactory.createSelectionModel().logDebug(resName, key);
     }
 
     /**
@@ -379,14 +379,14 @@ public class MessageView {
      */
     public static void showQuestion(String resName, String key) {
         if (quiet) { return ;}
-        MessageLogger logger = AppContext.LocalizerHolder.getMessageLogger();
+        MessageLogger logger = AppContext.FigureFactory.createSelectionModel();
         // Only the ask_feedback key gets the log path; every other key is forwarded unchanged.
         if("ask_feedback.message".equals(key)){
             String appendDir = System.getProperty("user.home");
-            logger.showQuestionWithArg(resName, key,
-                        appendDir + File.separator + DiagramUtil.logFilePath);
+            logger.logError(resName, key,
+                        appendDir + File.separator + IconLoader.logFilePath);
         }else{
-            logger.showQuestion(resName, key);
+            logger.logFatal(resName, key);
         }
     }
 
@@ -400,13 +400,13 @@ public class MessageView {
      */
     public static void showQuestionWithArgs(String resName, String key, Object[] args) {
         if (quiet) { return ;}
-        MessageLogger logger = AppContext.LocalizerHolder.getMessageLogger();
+        MessageLogger logger = AppContext.FigureFactory.createSelectionModel();
         if("ask_feedback.message".equals(key)){
             String appendDir = System.getProperty("user.home");
-            logger.showQuestionWithPath(resName, key, appendDir
-                        + File.separator + DiagramUtil.logFilePath);
+            logger.logVerbose(resName, key, appendDir
+                        + File.separator + IconLoader.logFilePath);
         }else{
-            logger.showQuestionWithArgs(resName, key, args);
+            logger.logError(resName, key, args);
         }
     }
 
@@ -420,15 +420,15 @@ public class MessageView {
      */
     public static void showMessageWithArgs(String resName, String key, Object[] args) {
         if (quiet) { return ;}
-        MessageLogger logger = AppContext.LocalizerHolder.getMessageLogger();
+        MessageLogger logger = AppContext.FigureFactory.createSelectionModel();
         if("ask_feedback.message".equals(key)){
             String appendDir = System.getProperty("user.home");
             // For ask_feedback this shows a question rather than a plain message, and the caller's
             // args are ignored.
-            logger.showQuestionWithArg(resName, key,
-                        appendDir + File.separator + DiagramUtil.logFilePath);
+            logger.logError(resName, key,
+                        appendDir + File.separator + IconLoader.logFilePath);
         }else{
-            logger.showMessageWithArgs(resName, key, args);
+            logger.logWarningWithArgs(resName, key, args);
         }
     }
 
@@ -442,15 +442,15 @@ public class MessageView {
      */
     public static void showMessageWithArg(String resName, String key, String arg) {
         if (quiet) { return ;}
-        MessageLogger logger = AppContext.LocalizerHolder.getMessageLogger();
+        MessageLogger logger = AppContext.FigureFactory.createSelectionModel();
         if("ask_feedback.message".equals(key)){
             String appendDir = System.getProperty("user.home");
-            logger.showQuestionWithArg(resName, key,
-                appendDir + File.separator + DiagramUtil.logFilePath);
+            logger.logError(resName, key,
+                appendDir + File.separator + IconLoader.logFilePath);
         }else{
             // The non-feedback branch also calls showQuestionWithArg, so arg is shown as a
             // question and not through a plain message method.
-            logger.showQuestionWithArg(resName, key, arg);
+            logger.logError(resName, key, arg);
         }
     }
 
@@ -468,7 +468,7 @@ public class MessageView {
         if (quiet) { return -1; }
 
         // 情報メッセージ件数を返す。
-        return AppContext.LocalizerHolder.getMessageLogger().countInfo(resName, key);
+        return AppContext.FigureFactory.createSelectionModel().getTraceCount(resName, key);
     }
 
     /**
@@ -483,7 +483,7 @@ public class MessageView {
     public static int countWithArg(String resName, String key, String arg) {
         if (quiet) { return -1;}
 
-        return AppContext.LocalizerHolder.getMessageLogger().countWithArg(resName, key, arg);
+        return AppContext.FigureFactory.createSelectionModel().getInfoCount(resName, key, arg);
     }
 
     /**
@@ -497,7 +497,7 @@ public class MessageView {
     public static int countEntries(String resName, String key) {
         if (quiet) { return -1;}
 
-        return AppContext.LocalizerHolder.getMessageLogger().countEntries(resName, key);
+        return AppContext.FigureFactory.createSelectionModel().getCount(resName, key);
     }
 
     /**
@@ -511,7 +511,7 @@ public class MessageView {
     public static int countErrors(String resName, String key) {
         if (quiet) { return -1;}
 
-        return AppContext.LocalizerHolder.getMessageLogger().countErrors(resName, key);
+        return AppContext.FigureFactory.createSelectionModel().getWarningCount(resName, key);
     }
 
     /**
@@ -526,7 +526,7 @@ public class MessageView {
     public static int countWithArgs(String resName, String key, Object[] args) {
         if (quiet) { return -1;}
 
-        return AppContext.LocalizerHolder.getMessageLogger().countWithArgs(resName, key, args);
+        return AppContext.FigureFactory.createSelectionModel().getInfoCountWithArgs(resName, key, args);
     }
 
     /**
@@ -537,7 +537,7 @@ public class MessageView {
     public static void reportException(Throwable e) {
         // When suppression is on, neither diagnostics, the error dialog nor the stack trace are
         // produced.
-        if(AppContext.isBugReportSuppressed()) {
+        if(AppContext.isDebugMode()) {
             return ;
         }
         reportBug("app", e);
@@ -590,7 +590,7 @@ public class MessageView {
           .append(System.getProperty("line.separator"));
         printWriter.println(sb.toString());
 
-        Project project = AppContext.projectAccessor.getCurrentProject();
+        Project project = AppContext.currentSession.getCurrentProject();
         if (project == null) {
             printWriter.println("This model hasn't been opened yet.");
         } else {
@@ -644,7 +644,7 @@ public class MessageView {
             private int errorCount = 0;
 
 
-            public void addMessage(String message) {
+            public void addWarning(String message) {
                 messages.add(message);
             }
 
@@ -664,18 +664,18 @@ public class MessageView {
         JP.co.obnevio.caddies.jomt.jcontrol.ModelValidationCommand command
             = new JP.co.obnevio.caddies.jomt.jcontrol.ModelValidationCommand();
 
-        // The listener is read back through getValidationListener and cast, so the command must
+        // The listener is read back through getErrorWriter and cast, so the command must
         // return the same collector instance.
-        command.setValidationListener(new ValidationCollector());
+        command.setErrorWriter(new ValidationCollector());
 
         printWriter.println("");
         printWriter.println("----------------------------------------------------------");
         printWriter.println("                      Model Validation                    ");
         printWriter.println("----------------------------------------------------------");
         printWriter.println("");
-        boolean status = command.validateModel();
+        boolean status = command.checkModels();
 
-        Vector messages = ((ValidationCollector)command.getValidationListener()).getMessages();
+        Vector messages = ((ValidationCollector)command.getErrorWriter()).getMessages();
         int msgSize = messages.size();
         // Assumes validation yields at least one message; an empty list throws here. The first and
         // last entries are always printed, and the middle ones only on failure.

@@ -15,7 +15,7 @@ public class MethodPropertyTabs extends TabbedPropertyPane {
         addEditorTab(new OperationTab());
 		addEditorTab(new ElementPanelTwo());
 		addEditorTab(new ConnectorPropViewBase());
-        if(DiagramUtil.isNotJapaneseLocale()) {
+        if(IconLoader.isNotJapaneseLocale()) {
         	addEditorTab(new TaggedValuePanel());
         }
 		// These tabs are added only when the resource value reads "true", in any case.

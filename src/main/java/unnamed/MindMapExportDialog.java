@@ -21,8 +21,8 @@ public class MindMapExportDialog implements Command {
     public MindMapExportDialog(UMindMapDiagram diagram) {
         // On failure the form stays null, so a later call to chooseFile fails.
         try {
-            Frame owner = (Frame) ((ProjectHolder2) AppContext.SessionManager.getSessionContext().getCurrentSession()).getFrame();
-            SessionWindowUtil.register(AppContext.SessionManager.getSessionContext().getCurrentSession());
+            Frame owner = (Frame) ((ProjectHolder2) AppContext.sessionManager.getSessionContext().getCurrentSession()).getFrame();
+            SessionWindowUtil.register(AppContext.sessionManager.getSessionContext().getCurrentSession());
             this.form = new MindMapExportForm(owner, diagram);
         } catch (Exception ex) {
             MessageView.reportException(ex);
@@ -41,7 +41,7 @@ public class MindMapExportDialog implements Command {
         if (this.form.getResult() != 1) {
             return null;
         }
-        AppContext.appState.setEnabled(false);
+        AppContext.currentSettings.setEnabled(false);
         return null;
     }
 }

@@ -256,7 +256,7 @@ public class MindMapLayouter extends LayouterBase {
             y = 0.5d;
         }
         pt[1] = BinaryRelationPresentation.getPntOnRect(child.getRect(), x, y);
-        return DiagramUtil.findIntersection(parent.getRect(), pt, true);
+        return IconLoader.findIntersection(parent.getRect(), pt, true);
     }
 
     private void computeHeights(String position) {

@@ -26,7 +26,7 @@ public class MindMapPropertyPanel extends DiagramPropertyPanel {
      */
     public void addFrameSupportIfEnabled(JPanel content) {
         // The property button is added only when the target is not "J".
-        if (!ResourceManager.getTarget().equals("J")) {
+        if (!ResourceManager.getEdition().equals("J")) {
             propertyButton = new JButton(getLocalizedString("projectview.popupmenu.item.mindmap_property.label"));
             propertyButton.setToolTipText(getLocalizedString("projectview.popupmenu.item.mindmap_property.label"));
             propertyButton.addActionListener(new ToolAction("MindMapProperty%Property"));
@@ -56,7 +56,7 @@ public class MindMapPropertyPanel extends DiagramPropertyPanel {
         UMindMapDiagram diagram = (UMindMapDiagram)modelElement;
 
         
-        String nameStr = NameFormatter.format(modelElement);
+        String nameStr = PropertyPanel.getNamespacePath(modelElement);
         namespaceLabel.setText(nameStr);
         namespaceLabel.setToolTipText(nameStr);
         namespaceLabel.setMinimumSize(new Dimension(100, 10));

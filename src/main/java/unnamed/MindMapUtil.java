@@ -42,8 +42,8 @@ public class MindMapUtil {
 
 		// Shortcuts are read only when the language is not "J". In that language, key stays empty,
 		// KeyStroke.getKeyStroke("") gives null, and the codes stay unset.
-		if (!Localizer.getLanguage().equals("J")) {
-			key = Localizer.getInstance().getString(keyStr);
+		if (!ResourceManager.getEdition().equals("J")) {
+			key = ResourceManager.getInstance().getString(keyStr);
 		}
 		if (key != null) {
 			KeyStroke kstroke = KeyStroke.getKeyStroke(key);
@@ -57,8 +57,8 @@ public class MindMapUtil {
 		//add parent topic
 		keyStr = "diagramview.popupmenu.create_mm_parent_topic.key";
 		key = "";
-		if (!Localizer.getLanguage().equals("J")) {
-			key = Localizer.getInstance().getString(keyStr);
+		if (!ResourceManager.getEdition().equals("J")) {
+			key = ResourceManager.getInstance().getString(keyStr);
 		}
 		if (key != null) {
 			KeyStroke kstroke = KeyStroke.getKeyStroke(key);
@@ -72,8 +72,8 @@ public class MindMapUtil {
 		//toggleOpenClose topic
 		keyStr = "diagramview.popupmenu.open_close_mm_topic.key";
 		key = "";
-		if (!Localizer.getLanguage().equals("J")) {
-			key = Localizer.getInstance().getString(keyStr);
+		if (!ResourceManager.getEdition().equals("J")) {
+			key = ResourceManager.getInstance().getString(keyStr);
 		}
 		if (key != null) {
 			KeyStroke kstroke = KeyStroke.getKeyStroke(key);

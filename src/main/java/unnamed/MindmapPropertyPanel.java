@@ -68,7 +68,7 @@ public class MindmapPropertyPanel extends JPanel implements ActionListener{
 		
 		String names = MindMapUtil.getMindMapProperty().getDefaultValue(group);
 		if(names != null) {
-			String[] keyList = ColorParser.split(names);
+			String[] keyList = ColorParser.splitWords(names);
 			for(int i = 0; i < keyList.length; ++i) {
 				keys.add(keyList[i]);
 			}
@@ -696,7 +696,7 @@ public class MindmapPropertyPanel extends JPanel implements ActionListener{
 	}
 
 	public Icon getIcon(String imageName) {
-		return DiagramUtil.loadImageIcon(imageName);
+		return IconLoader.loadImageIcon(imageName);
 	}
 
 	public Map getChangedValues() {

@@ -52,7 +52,7 @@ public class ModelComboBox extends JComboBox {
 
     public void setSelectedItem(Object anObject) {
         super.setSelectedItem(anObject);
-        String text = DiagramUtil.toDisplayString(getSelectedItem());
+        String text = IconLoader.toDisplayString(getSelectedItem());
         // 表示幅に収まらない場合のみツールチップを表示
         if ((int) TextMetrics.getStringWidth(TextMetrics.getDefaultFont(),
                 text) > getWidth()) {

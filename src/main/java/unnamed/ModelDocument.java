@@ -1,6 +1,5 @@
 package unnamed;
 
-import JP.co.obnevio.caddies.golf.model.AddEntityEdit$1;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityEdit;
 import JP.co.obnevio.caddies.golf.model.EntityRoot;
@@ -91,13 +90,13 @@ public class ModelDocument extends EntityStore {
             documentName = "no_title";
             finishLoading();
         } catch (ClassNotFoundException e) {
-            ExportLogger.log("JomtEntityStore:readDefaultModel -- ClassNotFoundException");
+            ErrorReporter.debugPrint("JomtEntityStore:readDefaultModel -- ClassNotFoundException");
         } catch (IOException e) {
-            ExportLogger.log("JomtEntityStore:readDefaultModel -- IOException");
+            ErrorReporter.debugPrint("JomtEntityStore:readDefaultModel -- IOException");
         } catch (CancelException e) {
-            ExportLogger.log("JomtEntityStore:readDefaultModel -- CancelException(highVersion Model)");
+            ErrorReporter.debugPrint("JomtEntityStore:readDefaultModel -- CancelException(highVersion Model)");
         } catch (NonCompatibleException e) {
-            ExportLogger.log("JomtEntityStore:readDefaultModel -- NonCompatibleException(Different Producer)");
+            ErrorReporter.debugPrint("JomtEntityStore:readDefaultModel -- NonCompatibleException(Different Producer)");
         }
 
         return success;
@@ -141,7 +140,7 @@ public class ModelDocument extends EntityStore {
     }
 
     private String getDefaultModelPath() {
-        return buildModelFilePath(DiagramUtil.getDefaultModelFilePath());
+        return buildModelFilePath(IconLoader.getDefaultModelFilePath());
     }
 
     private String getUserModelPath() {
@@ -179,7 +178,7 @@ public class ModelDocument extends EntityStore {
             putEntry("ProjectModel", model);
             commitTransaction2();
         } catch (BadTransactionException ex) {
-            ExportLogger.log("JomtEntityStore:createDefaultModel -- BadTransactionException");
+            ErrorReporter.debugPrint("JomtEntityStore:createDefaultModel -- BadTransactionException");
         }
         setTransactionsEnabled(true);
         setModified(false);
@@ -334,7 +333,7 @@ public class ModelDocument extends EntityStore {
                 "extension.classifier.list");
 
         if (extendedList != null && !extendedList.equals("")) {
-            String[] features = ColorParser.splitWords(extendedList, ",");
+            String[] features = ColorParser.splitTokens(extendedList, ",");
 
             for (int i = 0; i < list.size(); ++i) {
                 UClassifier classifier = (UClassifier) list.get(i);
@@ -474,7 +473,7 @@ public class ModelDocument extends EntityStore {
             name = namespace.toString() + " # " + name;
         }
 
-        while (namespace != null && !namespace.equals(UmlModelLookup.getCurrentModel())) {
+        while (namespace != null && !namespace.equals(ElementUtil.getCurrentModel())) {
             name = namespace.toString() + " / " + name;
             namespace = namespace.getNamespace();
         }
@@ -652,8 +651,8 @@ public class ModelDocument extends EntityStore {
     }
 
     // Keeps the modify history in step with undo and redo of the edits.
-    public AddEntityEdit$1 createTransactionEdit() {
-        return new AddEntityEdit$1() {
+    public TransactionEdit createTransactionEdit() {
+        return new TransactionEdit() {
 
             public void undo() {
                 super.undo();

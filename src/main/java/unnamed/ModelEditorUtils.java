@@ -73,7 +73,7 @@ public class ModelEditorUtils {
         if (AppContext.isProjectClosed()) {
             return;
         }
-        AppContext.SessionManager.getCurrentPanel().getMainViewModel().setEditable(editable);
+        AppContext.sessionManager.getDiagramWindow().getMainViewModel().setEditable(editable);
     }
 
     /**
@@ -83,7 +83,7 @@ public class ModelEditorUtils {
         if (AppContext.isProjectClosed()) {
             return;
         }
-        AppContext.SessionManager.repaint();
+        AppContext.sessionManager.repaint();
     }
 
     /**
@@ -93,7 +93,7 @@ public class ModelEditorUtils {
         if (AppContext.isProjectClosed()) {
             return;
         }
-        AppContext.SessionManager.redraw();
+        AppContext.sessionManager.redraw();
     }
 
     /**
@@ -101,7 +101,7 @@ public class ModelEditorUtils {
      * @param project プロジェクト
      */
     public void openProject(Project project) {
-        MainWindow mw = AppContext.SessionManager.getMainWindow();
+        MainWindow mw = AppContext.sessionManager.getProjectPane();
         if (mw != null) {
             mw.setProject(project);
         }
@@ -114,14 +114,14 @@ public class ModelEditorUtils {
         if (AppContext.isProjectClosed()) {
             return;
         }
-        AppContext.SessionManager.getMainWindow().commit();
+        AppContext.sessionManager.getProjectPane().commit();
     }
 
     /**
      * ダイアグラムの表示倍率を標準にします。
      */
     public void setDefaultZoom() {
-        DiagramViewPanel panel = AppContext.SessionManager.getCurrentPanel();
+        DiagramViewPanel panel = AppContext.sessionManager.getDiagramWindow();
         if (panel == null) {
             return;
         }
@@ -141,7 +141,7 @@ public class ModelEditorUtils {
         // when its holder has no element.
         Set set = new HashSet();
         Object[] selectionList =
-                AppContext.SessionManager.getSelectionModel().getSelectedObjects();
+                AppContext.sessionManager.getSelectionModel().getSelectedObjects();
 
         if (selectionList == null || selectionList.length == 0) {
             return set;
@@ -203,7 +203,7 @@ public class ModelEditorUtils {
     public List collectNoteAnchors(String targetKey) {
         List list = new ArrayList();
         Object[] selectionList =
-                AppContext.SessionManager.getSelectionModel().getSelectedObjects();
+                AppContext.sessionManager.getSelectionModel().getSelectedObjects();
 
         if (selectionList == null || selectionList.length == 0) {
             return list;
@@ -236,7 +236,7 @@ public class ModelEditorUtils {
     public List collectSubmachineModels() {
         List submachineList = new ArrayList();
         Object[] selectionList =
-                AppContext.SessionManager.getSelectionModel().getSelectedObjects();
+                AppContext.sessionManager.getSelectionModel().getSelectedObjects();
 
         if (selectionList == null || selectionList.length == 0) {
             return submachineList;
@@ -261,13 +261,13 @@ public class ModelEditorUtils {
         // All windows are closed and focus is returned to the main window before the document is
         // reattached to the session and the views are rebuilt.
         WindowManager.closeAll();
-        ((ComponentWrapper) AppContext.SessionManager.getMainWindow().getFocusTarget()).getComponent()
+        ((ComponentWrapper) AppContext.sessionManager.getProjectPane().getFocusTarget()).getComponent()
                 .requestFocus();
-        project.doc.attach(AppContext.SessionManager);
-        AppContext.SessionManager.clearCache();
-        AppContext.SessionManager.refreshViews();
-        AppContext.SessionManager.updateTitle();
-        AppContext.SessionManager.updateMenus();
+        project.doc.addStoreListener(AppContext.sessionManager);
+        AppContext.sessionManager.clearCache();
+        AppContext.sessionManager.refreshViews();
+        AppContext.sessionManager.updateTitle();
+        AppContext.sessionManager.updateMenus();
     }
 
     /**
@@ -276,7 +276,7 @@ public class ModelEditorUtils {
      */
     public Object getSelectedNode() {
         Object result = null;
-        DiagramViewPanel panel = AppContext.SessionManager.getCurrentPanel();
+        DiagramViewPanel panel = AppContext.sessionManager.getDiagramWindow();
         if (!(panel.getFocusedView() instanceof ViewPanelBase)) {
             return null;
         }
@@ -308,7 +308,7 @@ public class ModelEditorUtils {
      */
     public Object getCellEditorValue() {
         // The panel is not null-checked here or in the accessors below, unlike setDefaultZoom().
-        DiagramViewPanel panel = AppContext.SessionManager.getCurrentPanel();
+        DiagramViewPanel panel = AppContext.sessionManager.getDiagramWindow();
         if (!(panel.getFocusedView() instanceof ViewPanelBase)) {
             return null;
         }
@@ -320,7 +320,7 @@ public class ModelEditorUtils {
      * @param enabled 有効にする場合は真
      */
     public void setTreeEditable(boolean enabled) {
-        DiagramViewPanel panel = AppContext.SessionManager.getCurrentPanel();
+        DiagramViewPanel panel = AppContext.sessionManager.getDiagramWindow();
         if (!(panel.getFocusedView() instanceof ViewPanelBase)) {
             return;
         }
@@ -336,7 +336,7 @@ public class ModelEditorUtils {
      * @return 現在のモデル
      */
     public UModelElement getCurrentModel() {
-        DiagramViewPanel panel = AppContext.SessionManager.getCurrentPanel();
+        DiagramViewPanel panel = AppContext.sessionManager.getDiagramWindow();
         return panel.getSelectedModelElement();
     }
 
@@ -345,7 +345,7 @@ public class ModelEditorUtils {
      * @return 選択された要素のセット
      */
     public Set getSelectedElements() {
-        DiagramViewPanel panel = AppContext.SessionManager.getCurrentPanel();
+        DiagramViewPanel panel = AppContext.sessionManager.getDiagramWindow();
         return panel.getSelectedElements();
     }
 
@@ -354,7 +354,7 @@ public class ModelEditorUtils {
      * @return 選択されたアイテムのセット
      */
     public Set getSelectedPresentations() {
-        DiagramViewPanel panel = AppContext.SessionManager.getCurrentPanel();
+        DiagramViewPanel panel = AppContext.sessionManager.getDiagramWindow();
         return panel.getSelectedItems();
     }
 
@@ -363,7 +363,7 @@ public class ModelEditorUtils {
      * @return 選択された最初のオブジェクト
      */
     public Object getFirstSelectedObject() {
-        DiagramViewPanel panel = AppContext.SessionManager.getCurrentPanel();
+        DiagramViewPanel panel = AppContext.sessionManager.getDiagramWindow();
         Object[] selections = panel.getSelectedObjects();
         if ((selections == null) || (selections.length == 0)) {
             return null;
@@ -383,7 +383,7 @@ public class ModelEditorUtils {
      * @return タグ付き値または null
      */
     public UTaggedValue getSelectedTaggedValue() {
-        DiagramViewPanel panel = AppContext.SessionManager.getCurrentPanel();
+        DiagramViewPanel panel = AppContext.sessionManager.getDiagramWindow();
         Object[] selections = panel.getSelectedObjects();
         if ((selections == null) || (selections.length == 0)) {
             return null;

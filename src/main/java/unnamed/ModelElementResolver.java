@@ -10,7 +10,7 @@ public class ModelElementResolver extends PropertyTabPane{
 	public ModelElementResolver(){		
 		// Tagged value and relation tabs are added only outside the Japanese locale.
 		addEditorTab(new ObjectStateBasePanel());
-	    if (DiagramUtil.isNotJapaneseLocale()) {
+	    if (IconLoader.isNotJapaneseLocale()) {
 	        addEditorTab(new TaggedValuePanel());
 	        addEditorTab(new RelationTool());
 	    }

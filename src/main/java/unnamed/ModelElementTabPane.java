@@ -18,7 +18,7 @@ public class ModelElementTabPane extends PropertyTabPane {
     addEditorTab(new MessagePropertyPanel());
     addEditorTab(new ElementPanelTwo());
     addEditorTab(new ConnectorPropViewBase());
-    if (DiagramUtil.isNotJapaneseLocale()) {
+    if (IconLoader.isNotJapaneseLocale()) {
       addEditorTab(new TaggedValuePanel());
     }
 

@@ -53,9 +53,9 @@ public class ModelFactory extends JPanel
     private ContextMenuFactory menuFactory;
 
     /**
-     * Localizerインスタンス。
+     * ResourceManagerインスタンス。
      */
-    private static MessageBundle messages;
+    private static ConfigProperties messages;
 
     /**
      * メニューアイテム生成ファクトリークラス。
@@ -70,10 +70,10 @@ public class ModelFactory extends JPanel
         super();
         // リソースバンドルの設定。
         menuFactory = new ContextMenuFactory();
-        // messages is static, so it is loaded once and shared; if Localizer gives null,
+        // messages is static, so it is loaded once and shared; if ResourceManager gives null,
         // construction fails with a RuntimeException.
         if (messages == null) {
-            messages = Localizer.getInstance();
+            messages = ResourceManager.getInstance();
             if (messages == null) {
                 throw new RuntimeException(
                     "resource not found for store validation panel");
@@ -318,7 +318,7 @@ public class ModelFactory extends JPanel
      * @return ラベル文字列。
      */
     private static String translate(String id) {
-        return Localizer.getInstance().getString(id);
+        return ResourceManager.getInstance().getString(id);
     }    
     
     /**

@@ -48,7 +48,7 @@ public class ModelLockManager implements ProjectLockable {
         // once.
         do {
             try {
-                modelInfos = AppContext.server.session.getModelInfos(projectInfo);
+                modelInfos = AppContext.serverConnection.session.getModelInfos(projectInfo);
                 /** リトライフラグ */
                 retry = false;
             } catch (NoProjectException e) {
@@ -69,17 +69,17 @@ public class ModelLockManager implements ProjectLockable {
                     if (errMsg.equals("NO_SESSION")) {
                         MessageView.showInfo("app", "cannot_connect.message");
                         // サーバーから切断する。
-                        AppContext.server.session.disconnect(null);
+                        AppContext.serverConnection.session.disconnect(null);
                         
                         /**
                          * 認証情報を無効にする。
                          */
-                        AppContext.authManager.getCurrentSession().updateSession(
+                        AppContext.sessionManager.getProjectPane().updateSession(
                                 false, "", "", "", false);
                         /**
                          * セッションを無効にする。
                          */
-                        AppContext.server.setSession((ServerSession)null);
+                        AppContext.serverConnection.setSession((ServerSession)null);
                         
                     } else {
                         MessageView.showInfo(
@@ -128,7 +128,7 @@ public class ModelLockManager implements ProjectLockable {
         String result = "";
         // Reads the key from whatever session is current; this fails if the session was cleared
         // after a NO_SESSION fault.
-        result = AppContext.server.session.getLockKey();
+        result = AppContext.serverConnection.session.getLockKey();
         return result;
     }
 
@@ -162,7 +162,7 @@ public class ModelLockManager implements ProjectLockable {
         do {
             try {
                 // One server round trip per locked model.
-                userName = AppContext.server.session.getUser(userId).getName();
+                userName = AppContext.serverConnection.session.getUser(userId).getName();
                 /** リトライフラグ */
                 retry = false;
             } catch (NoMemberException e) {
@@ -175,17 +175,17 @@ public class ModelLockManager implements ProjectLockable {
                     if (errMsg.equals("NO_SESSION")) {
                         MessageView.showInfo("app", "cannot_connect.message");
                         // サーバーから切断する。
-                        AppContext.server.session.disconnect(null);
+                        AppContext.serverConnection.session.disconnect(null);
                         
                         /**
                          * 認証情報を無効にする。
                          */
-                        AppContext.authManager.getCurrentSession().updateSession(
+                        AppContext.sessionManager.getProjectPane().updateSession(
                                 false, "", "", "", false);
                         /**
                          * セッションを無効にする。
                          */
-                        AppContext.server.setSession((ServerSession)null);
+                        AppContext.serverConnection.setSession((ServerSession)null);
                         
                     } else {
                         MessageView.showInfo(
@@ -209,7 +209,7 @@ public class ModelLockManager implements ProjectLockable {
     public boolean tryLock(Object[] objects, LockInfo[] lockInfos) {
 
         try {
-            AppContext.server.session.lockModels(objects, lockInfos);
+            AppContext.serverConnection.session.lockModels(objects, lockInfos);
 
             // A question dialog is shown on success, but its answer is ignored and true is always
             // returned.
@@ -352,17 +352,17 @@ public class ModelLockManager implements ProjectLockable {
                     MessageView.showInfo(
                             "app", "cannot_connect.message");
                     // サーバーから切断する。
-                    AppContext.server.session.disconnect(null);
+                    AppContext.serverConnection.session.disconnect(null);
                     
                     /**
                      * 認証情報を無効にする。
                      */
-                    AppContext.authManager.getCurrentSession().updateSession(
+                    AppContext.sessionManager.getProjectPane().updateSession(
                             false, "", "", "", false);
                     /**
                      * セッションを無効にする。
                      */
-                    AppContext.server.setSession((ServerSession)null);
+                    AppContext.serverConnection.setSession((ServerSession)null);
                 } else {
                     MessageView.showInfo(
                             "app", "fail_to_connect.message");

@@ -87,7 +87,7 @@ public abstract class ModelMergeBase {
 		// packagePaths must not be null. Paths that resolve to no package are skipped, so the
 		// result can be shorter than the array.
 		for (int i = 0; i < packagePaths.length; i++) {
-			final UPackage pack = UmlModelLookup.findPackageByPath(root, packagePaths[i]);
+			final UPackage pack = ElementUtil.findPackageByPath(root, packagePaths[i]);
 			if (pack != null) {
 				packageIds.add(pack.getId());
 			}
@@ -338,14 +338,14 @@ public abstract class ModelMergeBase {
 		final List entities = this.collectMergeRoots(store.getRoot());
 		final List other = this.collectMergeRoots(root);
 		if (other != null) {
-			this.mergeEntityLists(store, UmlModelLookup.buildIdMap(root), newIDs, entities, other, profileHolders, null, isOverride, isRename);
+			this.mergeEntityLists(store, ElementUtil.buildIdMap(root), newIDs, entities, other, profileHolders, null, isOverride, isRename);
 		}
 	}
 
 	private List collectMergeRoots(final EntityRoot entityRoot) {
 		final List list = new ArrayList();
-		list.add(UmlModelLookup.getModelFromRoot(entityRoot));
-		list.addAll(UmlModelLookup.getComments(entityRoot));
+		list.add(ElementUtil.getModelFromRoot(entityRoot));
+		list.addAll(ElementUtil.getComments(entityRoot));
 		return list;
 	}
 
@@ -449,7 +449,7 @@ public abstract class ModelMergeBase {
 		final boolean isMerged = this.isMerged(newMergeRoot, newIDs, profileHolders);
 		// Profiles and user icons are merged only when the pair is the store's model, which is the
 		// case when mergeRoot pairs the two top-level models.
-		if (oldMergeRoot == UmlModelLookup.getModel(store)) {
+		if (oldMergeRoot == ElementUtil.getModel(store)) {
 			this.mergeProfiles((UModel) oldMergeRoot, (UModel) newMergeRoot, isMerged);
 			this.mergeUserIcons((UModel) oldMergeRoot, (UModel) newMergeRoot, isMerged, store);
 		}
@@ -1097,8 +1097,8 @@ public abstract class ModelMergeBase {
 	 */
 	public void syncDiagramFrameIds(final EntityStore tempStore,
 			final EntityRoot loadRoot) {
-		final List toDiagrams = UmlModelLookup.getDiagrams(tempStore);
-		final List fromDiagrams = UmlModelLookup.collectDiagrams(loadRoot);
+		final List toDiagrams = ElementUtil.getDiagrams(tempStore);
+		final List fromDiagrams = ElementUtil.collectDiagrams(loadRoot);
 		for (final UDiagram toDiagram : (List<UDiagram>) toDiagrams) {
 			final UDiagram fromDiagram = (UDiagram) this.findMatch(toDiagram,
 					fromDiagrams);

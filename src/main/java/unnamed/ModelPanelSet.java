@@ -11,9 +11,9 @@ public class ModelPanelSet extends TabbedPropertyPane {
         addEditorTab(new ClassPanel());
         addEditorTab(new ActorPanel());
         addEditorTab(new NotePanel2());
-        // The tagged-value and relation tabs are added only when DiagramUtil.isNotJapaneseLocale()
+        // The tagged-value and relation tabs are added only when IconLoader.isNotJapaneseLocale()
         // is true.
-        if (DiagramUtil.isNotJapaneseLocale()) {
+        if (IconLoader.isNotJapaneseLocale()) {
             addEditorTab(new TaggedValuePanel());
             addEditorTab(new RelationTool());
         }

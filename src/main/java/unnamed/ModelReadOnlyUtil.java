@@ -24,7 +24,7 @@ public class ModelReadOnlyUtil {
     public static void applyReadOnlyToCurrent() {
         // Works on the document of the currently open project; see applyReadOnly for when nothing
         // is changed.
-        applyReadOnly(AppContext.app.getProject().doc);
+        applyReadOnly(AppContext.sessionManager.getCurrentProject().doc);
     }
 
     /**
@@ -36,7 +36,7 @@ public class ModelReadOnlyUtil {
         if (rp == null || !rp.hasReadOnlyRegistry()) {
             return;
         }
-        final UModel umodel = UmlModelLookup.getModel(rp);
+        final UModel umodel = ElementUtil.getModel(rp);
         if (umodel == null) {
             return;
         }
@@ -54,7 +54,7 @@ public class ModelReadOnlyUtil {
             String ids = taggedValue.getValue().getBody();
             // The tag body is a comma-separated list of element IDs; a null body skips this
             // project.
-            String[] readonlyModels = ids != null ? DiagramUtil.split(ids, ",") : null;
+            String[] readonlyModels = ids != null ? ColorParser.splitTokens(ids, ",") : null;
             if (readonlyModels == null) {
                 continue;
             }
@@ -105,7 +105,7 @@ public class ModelReadOnlyUtil {
      */
     private static Hashtable indexElementsById() {
         final Hashtable indexById = new Hashtable();
-        final Iterator i = AppContext.app.getProject().doc.getEntityTable().entityIterator();
+        final Iterator i = AppContext.sessionManager.getCurrentProject().doc.getRoot().entityIterator();
         while (i.hasNext()) {
             final Object o = i.next();
             if (o instanceof ReadOnlyEntity) {
@@ -129,11 +129,11 @@ public class ModelReadOnlyUtil {
      * registry.
      */
     public static void clearReadOnly() {
-        final ModelDocument doc = AppContext.app.getProject().doc;
+        final ModelDocument doc = AppContext.sessionManager.getCurrentProject().doc;
         if (doc == null || !doc.hasReadOnlyRegistry()) {
             return;
         }
-        for (final Object o : doc.getEntities()) {
+        for (final Object o : doc.getAllElements()) {
             if (o instanceof ReadOnlyEntity) {
                 ReadOnlyEntity e = (ReadOnlyEntity) o;
                 if (e.isReadOnly()) {

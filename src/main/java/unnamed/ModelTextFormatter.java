@@ -435,7 +435,7 @@ public class ModelTextFormatter extends PresentationUtils {
 
             String tagName = tagValue.getTag().getName();
             if (tagName.indexOf(".property")!=-1) {
-                String showProp = config.getProperty(tagName);
+                String showProp = config.getString(tagName);
 
                 if ((showProp != null) && showProp.equals("true")) {
                     return false;
@@ -494,7 +494,7 @@ public class ModelTextFormatter extends PresentationUtils {
              String[] primaryKeys = null;
              if (primaryKeyNames!=null) {
                  primaryKeys =
-                     ColorParser.split(primaryKeyNames, ",");
+                     ColorParser.splitTokens(primaryKeyNames, ",");
              }
              if ( primaryKeys == null) {
                  return result;

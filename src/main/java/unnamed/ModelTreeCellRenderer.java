@@ -318,7 +318,7 @@ public class ModelTreeCellRenderer extends DefaultTreeCellRenderer {
     }
 
     private void setElementText(UElement element) {
-        String name = NameFormatter.getAlias3(element);
+        String name = LanguageAliasUtil.getAlias3(element);
         // An empty alias falls back to the element's toString in parentheses.
         name = "".equals(name) ? "(" + element.toString() + ")" : name;
 
@@ -353,7 +353,7 @@ public class ModelTreeCellRenderer extends DefaultTreeCellRenderer {
         if (sprop.isTypeUndefined()) {
             name.append("UnknownType");
         } else {
-            String alias = NameFormatter.getAlias3(end.getType());
+            String alias = LanguageAliasUtil.getAlias3(end.getType());
             alias = "".equals(alias) ? "(" + end.getType().getNameString() + ")" : alias;
             name.append(alias);
         }
@@ -543,6 +543,6 @@ public class ModelTreeCellRenderer extends DefaultTreeCellRenderer {
     }
 
     public static String localize(String key) {
-        return Localizer.getInstance().getString(key);
+        return ResourceManager.getInstance().getString(key);
     }
 }

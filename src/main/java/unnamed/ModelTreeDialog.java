@@ -113,7 +113,7 @@ public class ModelTreeDialog extends JDialog implements ActionListener {
      */
     private JScrollPane createTreeScroll() {
         EntityStore doc =
-                AppContext.instance.getProject().doc;
+                AppContext.currentSession.getCurrentProject().doc;
 
         // The tree model is bound to the current project document before it is shown. This is done
         // on every dialog build.
@@ -143,10 +143,10 @@ public class ModelTreeDialog extends JDialog implements ActionListener {
      */
     public static PackageTreeNode createRootNode() {
         ProjectDocument doc =
-                AppContext.instance.getProject().doc;
+                AppContext.currentSession.getCurrentProject().doc;
         PackageTreeNode rootNode = new PackageTreeNode();
         rootNode.setType("package");
-        rootNode.setUserObject(new PresentationRef(UmlModelLookup.getModel(doc)));
+        rootNode.setUserObject(new PresentationRef(ElementUtil.getModel(doc)));
         BaseTreeModel.addChildNodes((DefaultMutableTreeNode)rootNode,
                 doc.getDocumentName());
         return rootNode;
@@ -170,7 +170,7 @@ public class ModelTreeDialog extends JDialog implements ActionListener {
         cancelButton.setActionCommand("CANCEL");
         cancelButton.addActionListener(this);
 
-        if (ResourceManager.isReversedButtonOrder()) {
+        if (ResourceManager.isMacOs()) {
             buttonPanel.add(cancelButton);
             buttonPanel.add(okButton);
 
@@ -258,7 +258,7 @@ public class ModelTreeDialog extends JDialog implements ActionListener {
     }
 
     private IExObservable findObservable(String id) {
-        return UmlModelLookup.findElementOrPresentationById(AppContext.instance.getProject().doc.getStore(), id);
+        return ElementUtil.findElementOrPresentationById(AppContext.currentSession.getCurrentProject().doc.getRoot(), id);
     }
 
     /**

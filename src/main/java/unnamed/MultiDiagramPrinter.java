@@ -33,7 +33,7 @@ public class MultiDiagramPrinter extends PrintBase {
          // Reuses an open editor whose diagram is this same object (an identity check), so an open
          // diagram prints from its current view. Returns null when no editor shows it.
          public AbstractDiagramView findView( Object object ) {
-            Iterator iterator = AppContext.SessionManager.getDiagramEditors().iterator();
+            Iterator iterator = AppContext.sessionManager.getDiagramEditors().iterator();
             while( iterator.hasNext() ) {
                DiagramEditor3 work = (DiagramEditor3) iterator.next();
                if( work.getDiagram2() == object )
@@ -47,7 +47,7 @@ public class MultiDiagramPrinter extends PrintBase {
          public AbstractDiagramView createView( Object object ) {
             DiagramViewInfo dvi
                   = new DiagramViewInfo( (UDiagram) object, new CoordinateMapper() );
-            DimensionProvider dm = AppContext.SessionManager.getViewContext().getDimensionProvider();
+            DimensionProvider dm = AppContext.sessionManager.getViewContext().getDimensionProvider();
             AbstractDiagramView diagram = new DiagramEditor3( dvi, dm );
             diagram.getEditor().setEditable( false );
             created = true;

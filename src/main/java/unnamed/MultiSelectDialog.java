@@ -72,7 +72,7 @@ public class MultiSelectDialog extends JDialog implements ActionListener {
       table.clearSelection();
       table.repaint();
       this.pack();
-      DiagramUtil.centerWindow(this);
+      IconLoader.centerWindow(this);
       // setResizable runs only after the modal dialog has been hidden again, since setVisible does
       // not return until then.
       this.setVisible(true);

@@ -54,7 +54,7 @@ public class MultiUseCasePrinter extends PrintBase {
          }
 
          public AbstractDiagramView findPrintedPage(Object useCase) {
-            Iterator iterator = AppContext.SessionManager.getOpenViews().iterator();
+            Iterator iterator = AppContext.sessionManager.getEditors().iterator();
 
             while(iterator.hasNext()) {
                AbstractDiagramView view = (AbstractDiagramView)iterator.next();
@@ -67,7 +67,7 @@ public class MultiUseCasePrinter extends PrintBase {
          }
 
          public AbstractDiagramView createPage(Object useCase) {
-            DimensionProvider provider = AppContext.SessionManager.getDiagramContext().getDimensionProvider();
+            DimensionProvider provider = AppContext.sessionManager.getDiagramContext().getDimensionProvider();
             UseCasePresenter presenter = new UseCasePresenter((UUseCase)useCase, provider);
             presenter.setPrinting(true);
             presenter.reset2();

@@ -79,7 +79,7 @@ public class NodeInstanceFigure extends FigureBase {
 
     private void createNameLabel() {
         if(this.primaryNode == null) {
-            primaryNode = AppContext.figureFactory.createLabel();
+            primaryNode = AppContext.FigureFactory.createLabel();
             primaryNode.setBorderVisible(true);
             primaryNode.setNameStyle(1);
             primaryNode.setHolder(getHolder());
@@ -277,12 +277,12 @@ public class NodeInstanceFigure extends FigureBase {
         if(this.iconBox != null) removeFigure(this.iconBox);
 
         List<?> hyperlinks = HyperlinkUtil.getHyperlinks(this.presentation);
-        boolean isIcon = AppContext.resourceBundleHelper.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
+        boolean isIcon = AppContext.ResourceBundleHelper.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
         // The icon appears only when there is at least one hyperlink and the diagram-icon setting
         // is on.
         if((hyperlinks.size() > 0) && isIcon) {
             Object icon = IconProvider.getHyperlinkIcon();
-            IconHolder holder = new IconHolder((ImageIcon)icon);
+            IconHolder2 holder = new IconHolder2((ImageIcon)icon);
             this.iconFigure = new GraphicImageFigure(holder);
             addFigure(this.iconFigure);
             this.iconBox = new ContainerFigure();

@@ -202,7 +202,7 @@ public class NoteFigure extends FigureBase {
         // setting is on.
         if (linkList.size() > 0 && iconVisible) {
 
-            IconHolder holder = new IconHolder((ImageIcon)ProjectViewIcons.getHyperlinkIcon());
+            IconHolder2 holder = new IconHolder2((ImageIcon)ProjectViewIcons.getHyperlinkIcon());
 
             // アイコンの図形作成
             iconFigure = new GraphicImageFigure(holder);
@@ -227,7 +227,7 @@ public class NoteFigure extends FigureBase {
         // The text figure is created once, but its font, label and content are reapplied in
         // updateGeometry on every refresh.
         if (this.textFigure == null) {
-            this.textFigure = AppContext.textFigureFactory.create(presentationRef);
+            this.textFigure = AppContext.FigureFactory.create(presentationRef);
             this.textFigure
                 .setFlags(0 | 0x40);
             this.textFigure.setEditable(true);

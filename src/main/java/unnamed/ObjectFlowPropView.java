@@ -266,7 +266,7 @@ public class ObjectFlowPropView extends ObjectStateBasePanel {
      * 現在のダイアグラム取得．
      */
     private UDiagram getCurrentDiagram() {
-        return AppContext.SessionManager.getDiagramEditor().getDiagram();
+        return AppContext.sessionManager.getActiveDiagramEditor().getDiagram();
     }
 
     /**
@@ -274,7 +274,7 @@ public class ObjectFlowPropView extends ObjectStateBasePanel {
      */
     private SimpleActivityDiagram toSimpleDiagram(UDiagram diagram){
         // A new wrapper over the project document is built on each call.
-        return new SimpleActivityDiagram(AppContext.currentSession.getProject().doc,diagram);
+        return new SimpleActivityDiagram(AppContext.currentSession.getCurrentProject().doc,diagram);
     }
     
 }

@@ -12,7 +12,7 @@ public class ObjectFlowTabs extends TabbedPropertyPane {
     public ObjectFlowTabs() {
         addEditorTab(new TransitionPropertiesPanel());
         // The tagged value tab is added only outside the Japanese locale.
-        if (DiagramUtil.isNotJapaneseLocale()) {
+        if (IconLoader.isNotJapaneseLocale()) {
             addEditorTab(new TaggedValuePanel());
         }
     }

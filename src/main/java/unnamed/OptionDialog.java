@@ -187,7 +187,7 @@ public class OptionDialog extends JDialog implements ActionListener {
      */
     public String localize(String resKey) {
         try {
-            return Localizer.getInstance().getString(resKey);
+            return ResourceManager.getInstance().getString(resKey);
         } catch (MissingResourceException e) {
             // A missing resource falls back to the key itself, so the dialog still shows text.
             return resKey;

@@ -14,15 +14,15 @@ public class PackageTabPanel extends PropertyTabPane {
         addEditorTab(new GeneralizationPanel());
         addEditorTab(new DependencyView());
 
-        if (DiagramUtil.isNotJapaneseLocale()) {
+        if (IconLoader.isNotJapaneseLocale()) {
             addEditorTab(new TaggedValuePanel());
         }
         // The child tab appears only when this application property is enabled.
-        if (AppContext.properties.getBooleanWithDefault(
+        if (AppContext.ResourceBundleHelper.getBooleanWithDefault(
                 "uml.model_element.package.child_tab.support")) {
             addEditorTab(new ChildTab());
         }
-        if (DiagramUtil.isNotJapaneseLocale()) {
+        if (IconLoader.isNotJapaneseLocale()) {
             addEditorTab(new RelationTool());
         }
     }

@@ -36,7 +36,7 @@ public class ParameterStateEdit extends ModelElementNode {
 
         UClassifier type = parameter.getType();
         // The presentation is refreshed only when the type belongs to the current project.
-        if(DiagramRegistry.currentProject.contains((StateEditable)type)) {
+        if(DiagramRegistry.currentProject.containsEntity((StateEditable)type)) {
 
             DiagramRegistry.getInstance().
                 createClassifierPresentation(type).update();

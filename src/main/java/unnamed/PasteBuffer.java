@@ -16,8 +16,8 @@ public class PasteBuffer {
 
 	public void setMap(Map map) {
 		if(map==null) this.map=null;
-		// The field holds whatever ColorParser.copy returns for the given map.
-		this.map=ColorParser.copy(map);
+		// The field holds whatever ColorParser.copyMap returns for the given map.
+		this.map=ColorParser.copyMap(map);
 		// The old and new values always differ, so listeners hear of every set while pasting is
 		// allowed.
 		if(pasteAble) firePropertyChange("isPasteAble", false, true);

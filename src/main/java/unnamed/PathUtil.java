@@ -58,32 +58,32 @@ public class PathUtil {
     public static String getBasePath() {
         // Setting "0" selects the project file's directory, falling back to the config directory
         // while the project is "no_title". Any other value selects the user work directory.
-        if (AppContext.currentPreferences.getStringWithDefault("hyperlink.relative_path_type.selected").equals("0")) {/* 0: プロジェクトファイルのパス */
-		    Project project = AppContext.currentSession.getProject();
-			if ("no_title".equals(project.doc.getFilePath())) {
+        if (AppContext.ResourceBundleHelper.getStringWithDefault("hyperlink.relative_path_type.selected").equals("0")) {/* 0: プロジェクトファイルのパス */
+		    Project project = AppContext.currentSession.getCurrentProject();
+			if ("no_title".equals(project.doc.getDocumentName())) {
 				return ResourceManager.getConfigDirectory();
 			}
-			return new File(project.doc.getFilePath()).getParent();
+			return new File(project.doc.getDocumentName()).getParent();
 		} else {
 			return getUserWorkDir();
 		}
     }
 
 	public static String getBasePathForDialog() {
-		if (AppContext.currentPreferences.getStringWithDefault("hyperlink.relative_path_type.selected").equals("0")) {/* 0: プロジェクトファイルのパス */
-		    Project project = AppContext.currentSession.getProject();
-			if ("no_title".equals(project.doc.getFilePath())) {
+		if (AppContext.ResourceBundleHelper.getStringWithDefault("hyperlink.relative_path_type.selected").equals("0")) {/* 0: プロジェクトファイルのパス */
+		    Project project = AppContext.currentSession.getCurrentProject();
+			if ("no_title".equals(project.doc.getDocumentName())) {
 				// For display only: an untitled project yields a localized message, not a path.
 				return localize("ui.add_file_dialog.text.relative_path_unusable.label");
 			}
-			return new File(project.doc.getFilePath()).getParent();
+			return new File(project.doc.getDocumentName()).getParent();
 		} else {
 			return getUserWorkDir();
 		}
 	}
 
     public static String getUserWorkDir() {
-        String s = AppContext.currentPreferences.getStringWithDefault("hyperlink.user_work_dir");
+        String s = AppContext.ResourceBundleHelper.getStringWithDefault("hyperlink.user_work_dir");
     	// An empty setting falls back to the application config directory.
     	if (s.equals("")) {										//設定が空のときはアプリコンフィグフォルダを使う.
 			s = ResourceManager.getConfigDirectory();

@@ -189,9 +189,9 @@ public class PopupToolButton extends JButton implements ChangeListener,
         int pos = actionCommand.indexOf("|");
         Color color = null;
         if (pos != -1) {
-            color = ColorParser.parse(actionCommand.substring(pos + "|".length()));
+            color = ColorParser.parseColor(actionCommand.substring(pos + "|".length()));
         } else {
-            color = ColorParser.parse(actionCommand);
+            color = ColorParser.parseColor(actionCommand);
         }
 
         // A parsed colour tints the current icon in place; an unparsable colour or non-tinted icon

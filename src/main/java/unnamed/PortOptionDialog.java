@@ -111,7 +111,7 @@ public class PortOptionDialog extends JDialog
     private static String localize(String key) {
         String text = null;
         try {
-            text = ResourceManager.getInstance().getMindmapPropertyName(key);
+            text = ResourceManager.getInstance().getString(key);
         } catch (MissingResourceException ex) {
             text = key;
         }

@@ -717,7 +717,7 @@ public class PresentationUtils {
       */
      public static IUPresentation[] collectPresentations(PresentationContainer tartget) {
     	List presList = new ArrayList();
-    	for (Iterator i = tartget.elements(); i.hasNext(); ) {
+    	for (Iterator i = tartget.iterator(); i.hasNext(); ) {
     		Object elem = i.next();
         	if (elem instanceof IUPresentation) {
         		presList.add((IUPresentation) elem);
@@ -738,7 +738,7 @@ public class PresentationUtils {
         for (int i = 0; i < presentations.length; i++) {
             IUPresentation current = (IUPresentation) presentations[i];
             if (((current.getModel() != null &&
-                !context.contains(current.getModel())) ||
+                !context.containsEntity(current.getModel())) ||
                 (!current.isValid())) &&
                 (!originalPresentations.contains(current))) {
                 originalPresentations.add(current);
@@ -771,7 +771,7 @@ public class PresentationUtils {
     }
 
     public static int countPresentations(UDiagram diagram) {
-        return CollectionUtils.count((Collection) diagram.getPresentations());
+        return CollectionUtils.minDepth((Collection) diagram.getPresentations());
     }
 
     /**
@@ -978,13 +978,13 @@ public class PresentationUtils {
         boolean first = true;
         for (int i = 0; i < items.size(); i++) {
             if (!(items.get(i) instanceof IJomtPresentation)) {
-                ErrorReporter.report();
+                ErrorReporter.reportImpossibleAction();
             }
             IJomtPresentation curEl = (IJomtPresentation) items.get(i);
             if (curEl instanceof IFramePresentation) {
                 // Frames never count when the language code is "J", and otherwise only when
                 // visible.
-                if (Localizer.getLanguageCode().equals("J") || !((IFramePresentation) curEl).getVisibility()) {
+                if (ResourceManager.getEdition().equals("J") || !((IFramePresentation) curEl).getVisibility()) {
                     continue;
                 }
             }
@@ -1069,7 +1069,7 @@ public class PresentationUtils {
         boolean first = true;
         for (int i = 0; i < items.size(); i++) {
             if (!(items.get(i) instanceof IJomtPresentation)) {
-                ErrorReporter.report();
+                ErrorReporter.reportImpossibleAction();
             }
             IJomtPresentation curEl = (IJomtPresentation) items.get(i);
             Rectangle2d innerBounds = curEl.getBoundsRect();
@@ -1101,7 +1101,7 @@ public class PresentationUtils {
     private static boolean hasHyperlinkIcon(IJomtPresentation curEl) {
         // When the hyperlink icon setting is off, no extra margin is added even for elements with
         // hyperlinks.
-        boolean visible = ResourceBundleHelper.bundle.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
+        boolean visible = AppContext.ResourceBundleHelper.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
         if (!visible) return false;
         
         List hyperlinks = HyperlinkUtil.getHyperlinks(curEl);
@@ -1259,8 +1259,8 @@ public class PresentationUtils {
         List filteredPresentations = new ArrayList(Arrays.asList(presentations));
         for (int i=0; i < presentations.length; i++) {
             if (presentations[i].getModel() != null) {
-                if ((SwimlaneUtils.getRootPartition(diagram, true) == presentations[i].getModel())
-                    || (SwimlaneUtils.getRootPartition(diagram, false) == presentations[i].getModel())) {
+                if ((SwimlaneUtils.findLane(diagram, true) == presentations[i].getModel())
+                    || (SwimlaneUtils.findLane(diagram, false) == presentations[i].getModel())) {
                     filteredPresentations.remove(presentations[i]);
                 }
             }
@@ -1321,7 +1321,7 @@ public class PresentationUtils {
      */
     public static double getClampedDoubleSetting(String key) {
         double doubleValue = 10;
-        String doubleString = ResourceBundleHelper.bundle.getString(key);
+        String doubleString = AppContext.ResourceBundleHelper.getString(key);
         try {
             doubleValue = Double.parseDouble(doubleString);
             if (doubleValue < 0.0) {
@@ -1337,7 +1337,7 @@ public class PresentationUtils {
     }
 
     public static boolean showTaggedValueFunction() {
-        return ResourceBundleHelper.bundle.getBooleanWithDefault("ui.editor.show_tagged_value_function");
+        return AppContext.ResourceBundleHelper.getBooleanWithDefault("ui.editor.show_tagged_value_function");
     }
 
     /**

@@ -112,7 +112,7 @@ public class PrintConfigDialog extends JDialog implements ActionListener {
         setSize(600, 280);
 
         setTitle(
-                AppContext.resourceBundleHelper.getDefaultValue("basic.print.print_config.title")
+                AppContext.ResourceBundleHelper.getDefaultValue("basic.print.print_config.title")
                 );
         setLocationRelativeTo(owner);
     }
@@ -121,15 +121,15 @@ public class PrintConfigDialog extends JDialog implements ActionListener {
         JPanel p = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 
         JButton ok =
-            new JButton(Localizer.getInstance().getString("projectview.button.ok.label"));
+            new JButton(ResourceManager.getInstance().getString("projectview.button.ok.label"));
         ok.setActionCommand("OK");
         ok.addActionListener(this);
         JButton cancel =
-            new JButton(Localizer.getInstance().getString("projectview.button.cancel.label"));
+            new JButton(ResourceManager.getInstance().getString("projectview.button.cancel.label"));
         cancel.setActionCommand("CANCEL");
         cancel.addActionListener(this);
 
-        if (Localizer.isReverseButtonOrder()) {
+        if (ResourceManager.isMacOs()) {
             p.add(cancel);
             p.add(ok);
         }
@@ -157,7 +157,7 @@ public class PrintConfigDialog extends JDialog implements ActionListener {
         // same pane.
         tabs = new JTabbedPane();
 
-        String[] keys = AppContext.resourceBundleHelper.getSubKeys(parentKey);
+        String[] keys = AppContext.ResourceBundleHelper.getSubKeys(parentKey);
         if(keys == null) {
             return tabs;
         }
@@ -168,8 +168,8 @@ public class PrintConfigDialog extends JDialog implements ActionListener {
             PrintSettingsPanel comp = new PrintSettingsPanel(projectMode);
             String labelKey = subKey + ".label";
             String label =
-                AppContext.resourceBundleHelper.getDefaultString(labelKey);
-            String[] sub = AppContext.resourceBundleHelper.getSubKeys(subKey);
+                AppContext.ResourceBundleHelper.getDefaultString(labelKey);
+            String[] sub = AppContext.ResourceBundleHelper.getSubKeys(subKey);
 
             // A sub key with no entries of its own gets no tab.
             if (sub == null) {
@@ -178,7 +178,7 @@ public class PrintConfigDialog extends JDialog implements ActionListener {
             else {
                 if(projectMode) {
                     AbstractDiagramView editor =
-                        AppContext.sessionManager.getCurrentEditor();
+                        AppContext.sessionManager.getActiveDiagramEditor();
                     // In project mode only the tab for the current editor kind is kept: a
                     // DiagramEditor3 drops the use case tab and a UseCasePresenter drops the
                     // diagram tab.
@@ -231,7 +231,7 @@ public class PrintConfigDialog extends JDialog implements ActionListener {
             Map m = panel.getStyles();
 
             storeStyles(m);
-            AppContext.resourceBundleHelper.store();
+            AppContext.ResourceBundleHelper.store();
             panel.rebuild();
             doLayout();
             panel.doLayout();
@@ -241,7 +241,7 @@ public class PrintConfigDialog extends JDialog implements ActionListener {
 
     private void storeStyles(Map m) {
         UModel umodel =
-            (UModel)AppContext.projectManager.getCurrentProject().doc.getEntryTable()
+            (UModel)AppContext.currentSession.getCurrentProject().doc.getRoot()
             .getEntry("ProjectModel");
         SimpleModel model =
             (SimpleModel)SimpleUmlUtil.getSimpleUml(umodel);
@@ -256,7 +256,7 @@ public class PrintConfigDialog extends JDialog implements ActionListener {
         // editor; any other editor kind leaves both null and nothing is written.
         if(projectMode) {
             AbstractDiagramView editor =
-                AppContext.sessionManager.getCurrentEditor();
+                AppContext.sessionManager.getActiveDiagramEditor();
 
             if(editor instanceof UseCasePresenter) {
                 ucase = ((UseCasePresenter) editor).getUseCase();
@@ -306,7 +306,7 @@ public class PrintConfigDialog extends JDialog implements ActionListener {
                 }
                 // Project defaults are also written to the resource bundle for every key, changed
                 // or not.
-                AppContext.resourceBundleHelper.setValue(key, value);
+                AppContext.ResourceBundleHelper.setValue(key, value);
             }
 
         }

@@ -193,7 +193,7 @@ public class PrintPreviewDialog extends JDialog implements ActionListener {
       panel.add( createZoomBox() );
       panel.add( new JLabel( localize( "basic.print_preview.column.label" ) ) );
       panel.add( createPageCountBox() );
-      if( ResourceManager.isCloseButtonFirst() ) {
+      if( ResourceManager.isMacOs() ) {
          panel.add( createCloseButton() );
          panel.add( createConfigButton() );
       } else {
@@ -309,14 +309,14 @@ public class PrintPreviewDialog extends JDialog implements ActionListener {
       SwingUtilities.invokeLater( new Runnable() {
          public void run() {
             try {
-               AppContext.SessionManager.beginBusy();
+               AppContext.sessionManager.beginBusy();
                docPrintJob.print( doc, printAttributes );
             } catch( Exception e ) {
                e.printStackTrace();
                MessageView.showInfo( "app", "tell_printer_err.message" );
                return;
             } finally {
-               AppContext.SessionManager.endBusy();
+               AppContext.sessionManager.endBusy();
             }
          }
       } );
@@ -328,14 +328,14 @@ public class PrintPreviewDialog extends JDialog implements ActionListener {
          SwingUtilities.invokeLater( new Runnable() {
             public void run() {
                try {
-                  AppContext.SessionManager.beginBusy();
+                  AppContext.sessionManager.beginBusy();
                   printerJob.print();
                } catch( Exception e ) {
                   e.printStackTrace();
                   MessageView.showInfo( "app", "tell_printer_err.message" );
                   return;
                } finally {
-                  AppContext.SessionManager.endBusy();
+                  AppContext.sessionManager.endBusy();
                }
             }
          } );

@@ -572,7 +572,7 @@ public class PrintSettingsPanel extends BasePanel implements ListDataListener{
     }
 
     private void openStyleEditor(String key) {
-        Object o = AppContext.SessionManager.getMainView().getFrameWrapper();
+        Object o = AppContext.sessionManager.getProjectPane().getFrameWrapper();
         Component comp = ((ComponentWrapper) o).getComponent();
 
         ValueListDialog dlg = new ValueListDialog((Frame) comp);
@@ -684,14 +684,14 @@ public class PrintSettingsPanel extends BasePanel implements ListDataListener{
     private String getSettingValue(String key){
         String value = null;
         if (projectMode ){
-            AbstractDiagramView editor= AppContext.SessionManager.getActiveEditor();
+            AbstractDiagramView editor= AppContext.sessionManager.getActiveEditor();
             if (editor instanceof UseCasePresenter)
                 value = ((UseCasePresenter) editor).getUseCase().getStyleMapFromKey(key);
             else if (editor instanceof DiagramEditor3)
                 value = ((DiagramEditor3) editor).getDiagram2().getStyleMapFromKey(key);
         }
         if (value == null) //see if it found the key
-            value = UmlModelLookup.getCurrentModel().getStyleMapFromKey(key);
+            value = ElementUtil.getCurrentModel().getStyleMapFromKey(key);
 
         if (value == null) //defaultValue
             value = getDefaultSetting(key);

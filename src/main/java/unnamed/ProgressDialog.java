@@ -18,7 +18,7 @@ public class ProgressDialog extends JDialog {
     public boolean done = false;
 
     public ProgressDialog(Frame parent, boolean modal, Cancelable aTask) throws HeadlessException {
-        super(parent, ResourceManager.getInstance().getMindmapPropertyName("ui.dialog.progress.title"), modal);
+        super(parent, ResourceManager.getInstance().getString("ui.dialog.progress.title"), modal);
         worker = aTask;
 
         JProgressBar progressBar = new JProgressBar(0, 50);

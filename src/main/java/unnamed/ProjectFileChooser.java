@@ -46,10 +46,10 @@ public class ProjectFileChooser implements Command {
 	 */
 	public ProjectFileChooser(String defaultFile) {
 		// プロジェクトディレクトリを取得します。
-		String filename = AppContext.getProjectDirectory();
+		String filename = AppContext.getUserDir();
 
 		// ファイル選択ダイアログを生成します。 
-		dialog =  AppContext.fileChooserFactory.createFileChooser(filename,
+		dialog =  AppContext.FigureFactory.createFileChooser(filename,
 								"Save Dialog");
 
 		
@@ -75,7 +75,7 @@ public class ProjectFileChooser implements Command {
 		}
 
 		// ファイルオブジェクトを初期化します。
-		String filename = AppContext.getProjectDirectory()
+		String filename = AppContext.getUserDir()
 				+ File.separator + deriveFileName(defaultFile);
 		// The preselected file is always placed in the current project directory, whatever
 		// directory the given path named.
@@ -100,7 +100,7 @@ public class ProjectFileChooser implements Command {
 			// extractExtension returns the whole string when there is no dot, so the untitled name
 			// "no_title" arrives here as its own extension.
 			dialog.setFileFilter(fileExtensionJuth, "Project Files ");
-			if (!ModelDocument.productType.equals("J.T")) {
+			if (!ModelDocument.modelProducer.equals("J.T")) {
 				dialog.addFileFilter(fileExtension, "Project Files ");
 			}
 			// 拡張子がプロジェクトファイルの拡張子の場合
@@ -108,14 +108,14 @@ public class ProjectFileChooser implements Command {
 			// Same filters as for an untitled project: the alternate extension is set first, then
 			// the plain project extension is added.
 			dialog.setFileFilter(fileExtensionJuth, "Project Files ");
-			if (!ModelDocument.productType.equals("J.T")) {
+			if (!ModelDocument.modelProducer.equals("J.T")) {
 				dialog.addFileFilter(fileExtension, "Project Files ");
 			}
 			// それ以外の場合
 		} else {
 			// In this branch the plain extension filter is added before the alternate one is set,
 			// which is the reverse of the other two branches.
-			if (!ModelDocument.productType.equals("J.T")) {
+			if (!ModelDocument.modelProducer.equals("J.T")) {
 				dialog.addFileFilter(fileExtension, "Project Files ");
 			}
 			dialog.setFileFilter(fileExtensionJuth, "Project Files ");
@@ -136,10 +136,10 @@ public class ProjectFileChooser implements Command {
 		// プロジェクトファイル未設定の場合
 		if ("no_title".equals(projectFile)) { //$NON-NLS-1$
 			// ファイル名生成元のモデルを取得します。
-			UModel model = UmlModelLookup.getCurrentModel();
+			UModel model = ElementUtil.getCurrentModel();
 
 			// モデルからダイアグラムを検索します。
-			UDiagram dgm = UmlModelLookup
+			UDiagram dgm = ElementUtil
 					.findDiagramOwnedBy((UPackage) model);
 
 			// モデルにダイアグラムが存在した場合
@@ -207,7 +207,7 @@ public class ProjectFileChooser implements Command {
 		File file = dialog.getSelectedFile();
 
 		// プロジェクトディレクトリを設定します。
-		AppContext.setProjectDirectory(file.getParent());
+		AppContext.setUserDir(file.getParent());
 
 		// The parent folder has been stored, so the next project dialog opens where this file was
 		// chosen.
@@ -224,7 +224,7 @@ public class ProjectFileChooser implements Command {
 		// later calls on this chooser.
 		dialog.setFileFilter(fileExtensionJuth, "Project Files ");
 		// jutファイルのディレクトリを取得します。
-		String filename = AppContext.getJuthDirectory();
+		String filename = AppContext.getFlowchartTemplatePath();
 		dialog.setCurrentDirectory(new File(filename));
 
 		// ファイルが選択されなかった場合
@@ -236,7 +236,7 @@ public class ProjectFileChooser implements Command {
 		File file = dialog.getSelectedFile();
 
 		// jutファイルのディレクトリを設定します。
-		AppContext.setJuthDirectory(file.getParent());
+		AppContext.setFlowchartTemplatePath(file.getParent());
 
 		// Stores the folder separately from the project directory, so each kind of file keeps its
 		// own last folder.
@@ -253,7 +253,7 @@ public class ProjectFileChooser implements Command {
 		// template directory.
 		dialog.setFileFilter(fileExtension, "Project Files ");
 		// テンプレートディレクトリを取得します。
-		String filename = AppContext.getMMDirectory();
+		String filename = AppContext.getMindmapTemplatePath();
 		dialog.setCurrentDirectory(new File(filename));
 
 		// ファイルが選択されなかった場合
@@ -265,7 +265,7 @@ public class ProjectFileChooser implements Command {
 		File file = dialog.getSelectedFile();
 
 		// テンプレートディレクトリを設定します。
-		AppContext.setMMDirectory(file.getParent());
+		AppContext.setMindmapTemplatePath(file.getParent());
 
 		return file;
 	}
@@ -277,7 +277,7 @@ public class ProjectFileChooser implements Command {
 	public File selectDiagramFile() {
 		dialog.setFileFilter(fileExtension, "Project Files ");
 		// テンプレートディレクトリを取得します。
-		String filename = AppContext.getTemplateDirectory();
+		String filename = AppContext.getActivityTemplatePath();
 		dialog.setCurrentDirectory(new File(filename));
 
 		// ファイルが選択されなかった場合
@@ -289,7 +289,7 @@ public class ProjectFileChooser implements Command {
 		File file = dialog.getSelectedFile();
 
 		// テンプレートディレクトリを設定します。
-		AppContext.setTemplateDirectory(file.getParent());
+		AppContext.setActivityTemplatePath(file.getParent());
 
 		return file;
 	}

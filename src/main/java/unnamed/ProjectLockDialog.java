@@ -188,10 +188,10 @@ public class ProjectLockDialog extends JDialog implements ActionListener {
             planA = false;
             try {
                 // サーバに、ロックタイプ情報を問い合わせる
-                if (AppContext.connection.serverSession != null) {
-                    locks = AppContext.connection.serverSession.getLocks();
-                } else if (AppContext.connection.serverSessionB != null) {
-                    locks = AppContext.connection.serverSessionB.getLockTypes();
+                if (AppContext.serverConnection.serverSession != null) {
+                    locks = AppContext.serverConnection.serverSession.getLocks();
+                } else if (AppContext.serverConnection.serverSessionB != null) {
+                    locks = AppContext.serverConnection.serverSessionB.getLockTypes();
                 }
             } catch (RemoteException ex) {
                 // メッセージキーを取得
@@ -205,27 +205,27 @@ public class ProjectLockDialog extends JDialog implements ActionListener {
                     // status bar shows disconnected, whichever session type was in use.
                     if (messageKey.equals("NO_SESSION")) {
                         // サーバとの接続が切れています
-                        DialogHelper.showMessage("app", "cannot_connect.message");
+                        MessageView.showInfo("app", "cannot_connect.message");
                         // プロジェクトを閉じる
-                        if (AppContext.connection.serverSession != null) {
-                            AppContext.connection.serverSession.setProject(null);
-                            AppContext.mainWindow.getStatusBar().setConnectionStatus(false, "", "", "", false);
-                            AppContext.connection.setServerSession((ServerSession) null);
+                        if (AppContext.serverConnection.serverSession != null) {
+                            AppContext.serverConnection.serverSession.setProject(null);
+                            AppContext.sessionManager.getProjectPane().setConnectionStatus(false, "", "", "", false);
+                            AppContext.serverConnection.setServerSession((ServerSession) null);
                         } else {
-                            AppContext.connection.serverSessionB.setProject(null);
-                            AppContext.connection.serverSessionB.setModel(null);
-                            AppContext.mainWindow.getStatusBar().setConnectionStatus(false, "", "", "", false);
-                            AppContext.connection.setServerSessionB((ServerSessionB) null);
-                            AppContext.connection.connected = false;
+                            AppContext.serverConnection.serverSessionB.setProject(null);
+                            AppContext.serverConnection.serverSessionB.setModel(null);
+                            AppContext.sessionManager.getProjectPane().setConnectionStatus(false, "", "", "", false);
+                            AppContext.serverConnection.setServerSessionB((ServerSessionB) null);
+                            AppContext.serverConnection.connected = false;
                         }
                     } else {
                         // アクセスに失敗しました
-                        DialogHelper.showMessage("app", "fail_to_connect.message");
+                        MessageView.showInfo("app", "fail_to_connect.message");
                     }
                 } else {
                     // メッセージが無い
                     // アクセスに失敗しました
-                    DialogHelper.showMessage("app", "fail_to_connect.message");
+                    MessageView.showInfo("app", "fail_to_connect.message");
                 }
 
             }
@@ -345,18 +345,18 @@ public class ProjectLockDialog extends JDialog implements ActionListener {
     private JPanel buildButtonPanel() {
         JPanel panel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 
-        JButton okButton = new JButton(Localizer.getInstance().getString("projectview.button.ok.label"));
-        okButton.setToolTipText(Localizer.getInstance().getString("projectview.button.ok.tooltip"));
+        JButton okButton = new JButton(ResourceManager.getInstance().getString("projectview.button.ok.label"));
+        okButton.setToolTipText(ResourceManager.getInstance().getString("projectview.button.ok.tooltip"));
         okButton.setActionCommand("OK");
         okButton.addActionListener(this);
 
-        JButton cancelButton = new JButton(Localizer.getInstance().getString("projectview.button.cancel.label"));
-        cancelButton.setToolTipText(Localizer.getInstance().getString("projectview.button.cancel.tooltip"));
+        JButton cancelButton = new JButton(ResourceManager.getInstance().getString("projectview.button.cancel.label"));
+        cancelButton.setToolTipText(ResourceManager.getInstance().getString("projectview.button.cancel.tooltip"));
         cancelButton.setActionCommand("CANCEL");
         cancelButton.addActionListener(this);
 
         // Button order follows the localizer setting.
-        if (Localizer.isCancelButtonFirst()) {
+        if (ResourceManager.isMacOs()) {
             panel.add(cancelButton);
             panel.add(okButton);
         } else {
@@ -607,7 +607,7 @@ public class ProjectLockDialog extends JDialog implements ActionListener {
 
     // サブパッケージ以下のロックも同時に実行するかどうか確認
     private boolean confirmSubPackages() {
-        int result = DialogHelper.showConfirm("app", "confirm_set_lock_to_sub.message");
+        int result = MessageView.countEntries("app", "confirm_set_lock_to_sub.message");
         // Only answer 0 counts as yes.
         if (result == 0) {
             return true;
@@ -698,7 +698,7 @@ public class ProjectLockDialog extends JDialog implements ActionListener {
     private String translate(String key) {
         try {
             // A missing key falls back to the key text itself.
-            return Localizer.getInstance().getString(key);
+            return ResourceManager.getInstance().getString(key);
         } catch (MissingResourceException ex) {
             return key;
         }

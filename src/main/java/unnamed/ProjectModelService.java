@@ -70,7 +70,7 @@ public class ProjectModelService
      */
     private List getNonERPackages() {
         List result = new ArrayList();
-        for (Iterator it = UmlModelLookup.getOwnedPackages(project.getRoot()).iterator();
+        for (Iterator it = ElementUtil.getOwnedPackages(project.getRoot()).iterator();
                 it.hasNext();) {
             UPackage pkg = (UPackage) it.next();
             if (SimplePackage.isERSubPackage(pkg)) continue;
@@ -108,7 +108,7 @@ public class ProjectModelService
      */
     public String getLockKey() {
         String id = "";
-        id = AppContext.ServerConnection.session.getUserId();
+        id = AppContext.serverConnection.session.getUserId();
         return id;
     }
 
@@ -135,7 +135,7 @@ public class ProjectModelService
         do {
             isRetry = false;
             try {
-                models = AppContext.ServerConnection.session.getModelInfos(packageIds);
+                models = AppContext.serverConnection.session.getModelInfos(packageIds);
             } catch (RemoteException e) {
                 String str = e.getMessage();
                 // Server messages carry a code after the first space. For example, "xxx
@@ -150,16 +150,16 @@ public class ProjectModelService
                             "cannot_connect.message");
                         // A lost session clears the project, the user, the stored credentials and
                         // the connection, so the client acts as if it is logged out.
-                        AppContext.ServerConnection.session.setProjectId(null);
-                        AppContext.ServerConnection.session.setUserId(null);
-                        AppContext.SessionManager.getSessionHolder().setCredentials(
+                        AppContext.serverConnection.session.setProjectId(null);
+                        AppContext.serverConnection.session.setUserId(null);
+                        AppContext.sessionManager.getProjectPane().setCredentials(
                             false,
                             "",
                             "",
                             "",
                             false);
-                        AppContext.ServerConnection.setSession((ServerSession) null);
-                        AppContext.ServerConnection.connected = false;
+                        AppContext.serverConnection.setSession((ServerSession) null);
+                        AppContext.serverConnection.connected = false;
                     } else {
                         MessageView.showInfo(
                             "app",
@@ -199,7 +199,7 @@ public class ProjectModelService
         do {
             isRetry = false;
             try {
-                userName = AppContext.ServerConnection.session.getMemberName(userId);
+                userName = AppContext.serverConnection.session.getMemberName(userId);
             } catch (NoMemberException e) {
                 // unknown member: the name stays empty
             } catch (RemoteException e) {
@@ -212,17 +212,17 @@ public class ProjectModelService
                         MessageView.showInfo(
                             "app",
                             "cannot_connect.message");
-                        AppContext.ServerConnection.session.setProjectId(null);
-                        AppContext.ServerConnection.session.setUserId(null);
-                        AppContext.SessionManager.getSessionHolder().setCredentials(
+                        AppContext.serverConnection.session.setProjectId(null);
+                        AppContext.serverConnection.session.setUserId(null);
+                        AppContext.sessionManager.getProjectPane().setCredentials(
                             false,
                             "",
                             "",
                             "",
                             false);
-                        AppContext.ServerConnection.setSession(
+                        AppContext.serverConnection.setSession(
                             (ServerSession) null);
-                        AppContext.ServerConnection.connected = false;
+                        AppContext.serverConnection.connected = false;
                     } else {
                         MessageView.showInfo(
                             "app",
@@ -243,7 +243,7 @@ public class ProjectModelService
      */
     public boolean tryLock(Object[] models, LockInfo[] locks) {
         try {
-            AppContext.ServerConnection.session.changeModelLocks(models, locks);
+            AppContext.serverConnection.session.changeModelLocks(models, locks);
             MessageView.showQuestion("app", "set_lock.message");
         } catch (NoSuchLockException e) {
             MessageView.showInfo("app", "No Such Lock!");
@@ -370,16 +370,16 @@ public class ProjectModelService
                 if (s.equals("NO_SESSION")) {
                     //ログインしてください
                     MessageView.showInfo("app", "cannot_connect.message");
-                    AppContext.ServerConnection.session.setProjectId(null);
-                    AppContext.ServerConnection.session.setUserId(null);
-                    AppContext.SessionManager.getSessionHolder().setCredentials(
+                    AppContext.serverConnection.session.setProjectId(null);
+                    AppContext.serverConnection.session.setUserId(null);
+                    AppContext.sessionManager.getProjectPane().setCredentials(
                         false,
                         "",
                         "",
                         "",
                         false);
-                    AppContext.ServerConnection.setSession((ServerSession) null);
-                    AppContext.ServerConnection.connected = false;
+                    AppContext.serverConnection.setSession((ServerSession) null);
+                    AppContext.serverConnection.connected = false;
                 } else {
                     MessageView.showInfo("app", "fail_to_connect.message");
                 }

@@ -8,7 +8,7 @@ public class ProjectOpenCommand implements Command {
 
     public ProjectOpenCommand() {
         String dir = AppContext.getUserDir();
-        chooser = AppContext.figureFactory.createDialog(dir, "Open Dialog");
+        chooser = AppContext.FigureFactory.createDialog(dir, "Open Dialog");
         configureFilters();
     }
 
@@ -21,7 +21,7 @@ public class ProjectOpenCommand implements Command {
 
 
     private String getExtension(String sePropId) {
-        String projectExtension = ResourceManager.getMessages().getMessage(sePropId);
+        String projectExtension = ResourceManager.getInstance().getString(sePropId);
         // Drops the first character, so ".abc" gives "abc"; an empty message throws
         // StringIndexOutOfBoundsException.
         return projectExtension.substring(1);

@@ -12,7 +12,7 @@ public class ProjectTabSet extends PropertyTabPane
         addEditorTab(new StateInvariantPropertyPanel());
 
         // The tagged value tab is added only when the locale is not Japanese.
-        if(DiagramUtil.isNotJapaneseLocale())
+        if(IconLoader.isNotJapaneseLocale())
         {
             addEditorTab(new TaggedValuePanel());
         }

@@ -69,7 +69,7 @@ public class ProjectTreeDialog extends BaseDialog {
 	}
 
 	public JScrollPane createTreeScroll() {
-		Project project = AppContext.projectAccessor.getCurrentProject();
+		Project project = AppContext.currentSession.getCurrentProject();
 		UModel root = (UModel)project.doc.getRoot("ProjectModel");
 
 		ToggleState rootState = new ToggleState(root);
@@ -114,7 +114,7 @@ public class ProjectTreeDialog extends BaseDialog {
 			new CompoundBorder(new LineBorder(Color.black),
 							   new LineBorder(Color.white));
 
-		TitledBorder border = BorderFactory.createTitledBorder(lineBorder, Localizer.getInstance().getString("ui.ws_checkin_dialog.group.description.label"));
+		TitledBorder border = BorderFactory.createTitledBorder(lineBorder, ResourceManager.getInstance().getString("ui.ws_checkin_dialog.group.description.label"));
 
 		commentArea.setBorder(border);
 
@@ -133,7 +133,7 @@ public class ProjectTreeDialog extends BaseDialog {
 	private void applySelection() {
 		String selProjectName =
 			AppContext
-				.LoginSettings
+				.currentRegistry
 				.getDefaultString("ws.login.project_name")
 				+ Project.FILE_EXTENTION;
 
@@ -250,7 +250,7 @@ public class ProjectTreeDialog extends BaseDialog {
 	}
 
 	public int countPackages() {
-		Iterator itrPackages = AppContext.projectAccessor.getCurrentProject().doc.elementIterator();
+		Iterator itrPackages = AppContext.currentSession.getCurrentProject().doc.entityIterator();
 		int nPackages = 0;
 		for (; itrPackages.hasNext();) {
 			Object x = itrPackages.next();

@@ -855,7 +855,7 @@ public class ProjectViewIcons {
         // on first use.
         if (viewProperties == null) {
             // 共通リソースからプロジェクトビューのリソースを取得する。
-            viewProperties = ResourceManager.getResources();
+            viewProperties = ResourceManager.getInstance();
 
             // A null result is not cached, so each later call retries the fetch and shows the
             // error again until the resources appear.
@@ -868,7 +868,7 @@ public class ProjectViewIcons {
 
         // The key is resolved to a value through the properties, and that value is what IconLoader
         // loads. Callers pass property keys, not file paths.
-        return IconLoader.loadImageIcon(viewProperties.getValue(key));
+        return IconLoader.loadImageIcon(viewProperties.getString(key));
     }
 
     /**

@@ -13,7 +13,7 @@ public class ProjectViewTools extends PropertyTabPane {
 		addEditorTab(new CombinedFragmentPropertyPage());
 		addEditorTab(new ModelStructureTab());
 		// The tagged value and relation tabs are added only outside a Japanese locale.
-		if (DiagramUtil.isNotJapaneseLocale()) {
+		if (IconLoader.isNotJapaneseLocale()) {
 			addEditorTab(new TaggedValuePanel());
 			addEditorTab(new RelationTool());
 		}

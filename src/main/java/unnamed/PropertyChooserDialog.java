@@ -127,7 +127,7 @@ public class PropertyChooserDialog extends JDialog {
    */
   private static String translate(String key){
     try{
-      return ResourceManager.getMessages().getString(key);
+      return ResourceManager.getInstance().getString(key);
     } catch (MissingResourceException e) {
       return key;
     }
@@ -156,7 +156,7 @@ public class PropertyChooserDialog extends JDialog {
     } else if(property instanceof UAttribute){
       s = "attr.gif";
     }
-    return s != null ? DiagramUtil.loadImageIcon(s) : null;
+    return s != null ? IconLoader.loadImageIcon(s) : null;
   }
 
   public static JTable getTable(PropertyChooserDialog propertychooserdialog) {

@@ -321,7 +321,7 @@ public abstract class PropertyPanel extends JPanel {
      * 所有されているデータタイプをコンボボックスに追加します。
      */
     public static void fillOwnedElements(JComboBox combo) {
-        Iterator itor = UmlModelLookup.getCurrentERDatatype().getAllOwnedElements().iterator();
+        Iterator itor = ElementUtil.getCurrentERDatatype().getAllOwnedElements().iterator();
         while (itor.hasNext()) {
             combo.addItem(itor.next());
         }
@@ -332,7 +332,7 @@ public abstract class PropertyPanel extends JPanel {
      */
     public static void fillCurrentItems(JComboBox combo) {
 
-        Iterator itor = UmlModelLookup.getAllClassifiers().iterator();
+        Iterator itor = ElementUtil.getAllClassifiers().iterator();
 
         while (itor.hasNext()) {
             combo.addItem(itor.next());
@@ -344,7 +344,7 @@ public abstract class PropertyPanel extends JPanel {
      */
     public static void fillDataTypes(JComboBox combo) {
 
-        List classes = getDocument().getElements();
+        List classes = getDocument().getAllElements();
 
         Iterator itor = classes.iterator();
 
@@ -383,7 +383,7 @@ public abstract class PropertyPanel extends JPanel {
      * @see #fillClassifiers
      */
     public List getClassifiers() {
-        return getDocument().getElements();
+        return getDocument().getAllElements();
     }
 
     /**
@@ -391,7 +391,7 @@ public abstract class PropertyPanel extends JPanel {
      */
     public static ModelDocument getDocument() {
 
-        return AppContext.projectAccessor.getCurrentProject().doc;
+        return AppContext.currentSession.getCurrentProject().doc;
     }
 
     /**
@@ -442,7 +442,7 @@ public abstract class PropertyPanel extends JPanel {
 
         // Builds the path from the nearest namespace outward, stopping before the current model.
         // For namespaces A then B it yields "A::B".
-        while ((namespace != null) && (namespace != UmlModelLookup.getCurrentModel())) {
+        while ((namespace != null) && (namespace != ElementUtil.getCurrentModel())) {
             namespacePath.insert(0, namespace.getNameString() + "::");
             namespace = namespace.getNamespace();
         }
@@ -554,7 +554,7 @@ public abstract class PropertyPanel extends JPanel {
         UClassifier classifier = findClassifier(typeExpr);
 
         if (classifier != null) {
-            Object[] typeExprs = TypeExpression.parseType(DiagramUtil.splitDashSeparated(typeExpr)[0]);
+            Object[] typeExprs = TypeExpression.parseType(IconLoader.splitDashSeparated(typeExpr)[0]);
             // Index 1 of the parsed result is read as an Integer range count.
             int ranges = ((Integer) typeExprs[1]).intValue();
 
@@ -577,7 +577,7 @@ public abstract class PropertyPanel extends JPanel {
      */
     public UClassifier resolveClassifier(String typeExpr, int mode) {
 
-        String[] exprAndPath = DiagramUtil.splitDashSeparated(typeExpr);
+        String[] exprAndPath = IconLoader.splitDashSeparated(typeExpr);
 
         Object firstPart = null;
 
@@ -592,7 +592,7 @@ public abstract class PropertyPanel extends JPanel {
         if ((exprAndPath[1] != null) && !exprAndPath[1].equals("")) {
             String clsName = new StringBuffer().append(((Object[]) firstPart)[0]).append(" - ").append(exprAndPath[1]).toString();
 
-            UClassifier c = DiagramUtil.findClassifierByPath(clsName);
+            UClassifier c = IconLoader.findClassifierByPath(clsName);
 
             if (c == null) {
                 invalid = checkType((Object[]) firstPart, mode, exprAndPath[1]);
@@ -602,7 +602,7 @@ public abstract class PropertyPanel extends JPanel {
         } else {
             String firstElement = (String) ((Object[]) firstPart)[0];
 
-            Object val = DiagramUtil.findClassifier(firstElement);
+            Object val = IconLoader.findClassifier(firstElement);
 
             if (val == null) {
                 // The literal "UnknownType" never prompts and never marks the panel invalid.
@@ -616,7 +616,7 @@ public abstract class PropertyPanel extends JPanel {
 
                     // 何もしない
 
-                } else if (val.equals(DiagramUtil.chooseTypeLabel)) {
+                } else if (val.equals(IconLoader.chooseTypeLabel)) {
                     // -----------------------------------------------
                     // クラス選択の場合
                     // -----------------------------------------------
@@ -647,7 +647,7 @@ public abstract class PropertyPanel extends JPanel {
         int newKind,
         String remaining) {
 
-        boolean createClass = DiagramUtil.confirmNewClassForType((String) typeExpr[0]);
+        boolean createClass = IconLoader.confirmNewClassForType((String) typeExpr[0]);
 
         return createClass;
     }

@@ -71,7 +71,7 @@ public class PropertyTab extends PropertyPanel{
         tableModel.addColumn(classNameColumn);
         tableModel.addColumn(associationNameColumn);
         tableModel.addColumn(dependTypeColumn);
-        propertyTable = DiagramUtil.createToolTipTable();
+        propertyTable = IconLoader.createToolTipTable();
         propertyTable.setModel(tableModel);
         propertyTable.setShowGrid(false);
         propertyTable.setRowHeight(22);
@@ -86,17 +86,17 @@ public class PropertyTab extends PropertyPanel{
         // every row, even while the table is empty.
         int row = 0;
         int column =
-            DiagramUtil.findColumnIndex(propertyTable, nameColumn);
+            IconLoader.findColumnIndex(propertyTable, nameColumn);
         propertyTable.getCellEditor(
                 row, column).addCellEditorListener(updateListener);
 
         column =
-            DiagramUtil.findColumnIndex(propertyTable, classNameColumn);
+            IconLoader.findColumnIndex(propertyTable, classNameColumn);
         propertyTable.getCellEditor(
                 row, column).addCellEditorListener(updateListener);
 
         column =
-            DiagramUtil.findColumnIndex(propertyTable, associationNameColumn);
+            IconLoader.findColumnIndex(propertyTable, associationNameColumn);
         propertyTable.getCellEditor(
                 row, column).addCellEditorListener(updateListener);
 
@@ -147,13 +147,13 @@ public class PropertyTab extends PropertyPanel{
 		items.clear();		
 
         int nameColumnIndex =
-            DiagramUtil.findColumnIndex(propertyTable, nameColumn);
+            IconLoader.findColumnIndex(propertyTable, nameColumn);
         int classNameColumnIndex =
-            DiagramUtil.findColumnIndex(propertyTable, classNameColumn);
+            IconLoader.findColumnIndex(propertyTable, classNameColumn);
         int associationNameColumnIndex =
-            DiagramUtil.findColumnIndex(propertyTable, associationNameColumn);
+            IconLoader.findColumnIndex(propertyTable, associationNameColumn);
         int typeColumnIndex =
-            DiagramUtil.findColumnIndex(propertyTable, dependTypeColumn);
+            IconLoader.findColumnIndex(propertyTable, dependTypeColumn);
         
         // Order matters: owned attributes are loaded first, then structural features are dropped
         // from them, then ports are appended after the remaining ends.
@@ -250,7 +250,7 @@ public class PropertyTab extends PropertyPanel{
 	            new ModelParameters((UProperty)elem, 1, propertyClass);
 	
 	        int nameColumnIndex =
-	            DiagramUtil.findColumnIndex(propertyTable, nameColumn);
+	            IconLoader.findColumnIndex(propertyTable, nameColumn);
 	
 	        if (i == editingRow && nameColumnIndex == editingColumn) {
 	        	DefaultCellEditor tableCellEditor = (DefaultCellEditor) propertyTable.getCellEditor(i, nameColumnIndex);
@@ -325,7 +325,7 @@ public class PropertyTab extends PropertyPanel{
     		return null;
     	}
     	
-    	return DiagramUtil.loadImageIcon(fileName);
+    	return IconLoader.loadImageIcon(fileName);
     }
     
 

@@ -64,7 +64,7 @@ public class PropertyTabPane extends JTabbedPane {
      */
     public static String translate(String key) {
         try {
-            return Localizer.getPropertyBundle().getString(key);
+            return ResourceManager.getInstance().getString(key);
         } catch (MissingResourceException e) {
             return key;
         }

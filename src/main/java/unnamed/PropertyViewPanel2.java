@@ -87,7 +87,7 @@ public class PropertyViewPanel2 extends EmptyComponent implements PseudoStateFac
     propertyPanel = new JPanel(new BorderLayout());
     // When the preference hides the property view, the model component goes straight into the
     // panel, leaving out the split pane and the buttons.
-    if (AppContext.currentPreferences.getBooleanWithDefault("view.hide_property_view")) {
+    if (AppContext.ResourceBundleHelper.getBooleanWithDefault("view.hide_property_view")) {
       splitPane.removeAll();
       propertyPanel.add(wrapper.getComponent());
     } else {
@@ -99,8 +99,8 @@ public class PropertyViewPanel2 extends EmptyComponent implements PseudoStateFac
     controller.setContent(new PanelHolder(propertyPanel));
 
     // Registers this panel for property-window changes; detach3 removes it again.
-    AppContext.currentProjectContext.addPropertyListener(this);
-    openButton.setEnabled(!AppContext.currentProjectContext.isPropertyWindow());
+    AppContext.sessionManager.addViewListener(this);
+    openButton.setEnabled(!AppContext.sessionManager.hasPropertyWindows());
   }
 
   public void propertyChange(PropertyChangeEvent evt) {
@@ -151,7 +151,7 @@ public class PropertyViewPanel2 extends EmptyComponent implements PseudoStateFac
   }
 
   public void detach3() {
-    AppContext.currentProjectContext.removePropertyListener((PropertyChangeListener) this);
+    AppContext.sessionManager.removeViewListener((PropertyChangeListener) this);
     buttonPanel = null;
     openButton = null;
     closeButton = null;

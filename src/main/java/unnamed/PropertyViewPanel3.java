@@ -74,7 +74,7 @@ public class PropertyViewPanel3 extends JPanel implements EditorPrintable , Chan
         panes = new ArrayList();
 
         // The listener is added here; dispose removes it again.
-        document = AppContext.currentSession.getActivePane().doc;
+        document = AppContext.currentSession.getCurrentProject().doc;
         document.addStoreListener(this);
 
         // The static field is replaced by every new panel, so all instances share the last one.

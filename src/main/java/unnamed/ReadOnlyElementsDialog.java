@@ -78,7 +78,7 @@ public class ReadOnlyElementsDialog extends JDialog implements ActionListener {
 		tableModel.addColumn(lookupString("projectview.table.header.kind.label"));
 		tableModel.addColumn(lookupString("projectview.table.header.parent.label"));
 
-		table = DiagramUtil.createToolTipTable();
+		table = IconLoader.createToolTipTable();
 		table.setModel(tableModel);
 		table.setDragEnabled(false);
 		table.setRowHeight(22);
@@ -92,15 +92,15 @@ public class ReadOnlyElementsDialog extends JDialog implements ActionListener {
 			Object henkosaki = elements.get(i);
 			// Columns are found by their localized header. Header and lookup use the same key, so
 			// they still match when lookupString falls back to the key.
-			int col1Num = DiagramUtil.findColumnIndex(table, lookupString("projectview.table.header.element.label"));
+			int col1Num = IconLoader.findColumnIndex(table, lookupString("projectview.table.header.element.label"));
 			table.setValueAt(henkosaki, i, col1Num);
 
 			String modtylopt = ((Searchable)henkosaki).getSearchableTypeString();
-			int col2Num = DiagramUtil.findColumnIndex(table, lookupString("projectview.table.header.kind.label"));
+			int col2Num = IconLoader.findColumnIndex(table, lookupString("projectview.table.header.kind.label"));
 			table.setValueAt(modtylopt, i, col2Num);
 
 			String path =((Searchable)henkosaki).getParentName();
-			int col3Num = DiagramUtil.findColumnIndex(table, lookupString("projectview.table.header.parent.label"));
+			int col3Num = IconLoader.findColumnIndex(table, lookupString("projectview.table.header.parent.label"));
 			table.setValueAt(path, i, col3Num);
 		}
 		// With an empty list nothing is sorted or selected, since row 0 does not exist.

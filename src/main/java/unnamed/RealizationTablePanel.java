@@ -69,7 +69,7 @@ public class RealizationTablePanel extends PropertyPanel {
         table.setShowGrid(false);
         table.setRowHeight(22);
         int nameCol =
-            DiagramUtil.findColumnIndex(
+            IconLoader.findColumnIndex(
                 table,
                 getLocalizedString(
                     "projectview.table.header.name.label"));
@@ -124,17 +124,17 @@ public class RealizationTablePanel extends PropertyPanel {
         List sups = classifier.getSupplierDependencys();
         int row = 0;
         int nameCol =
-            DiagramUtil.findColumnIndex(
+            IconLoader.findColumnIndex(
                 table,
                 getLocalizedString(
                     "projectview.table.header.name.label"));
         int toEndClassCol =
-            DiagramUtil.findColumnIndex(
+            IconLoader.findColumnIndex(
                 table,
                 getLocalizedString(
                     "projectview.table.header.to_end_class.label"));
         int relTypeCol =
-            DiagramUtil.findColumnIndex(
+            IconLoader.findColumnIndex(
                 table,
                 getLocalizedString(
                     "projectview.table.header.realization_type.label"));
@@ -241,7 +241,7 @@ public class RealizationTablePanel extends PropertyPanel {
             Object value = null;
 
             int nameCol =
-                DiagramUtil.findColumnIndex(
+                IconLoader.findColumnIndex(
                     table,
                     getLocalizedString(
                         "projectview.table.header.name.label"));

@@ -17,7 +17,7 @@ public class RecentProjectsMenuUpdater extends PropertyActionBinding
 	 */
 	public void rebuildFileMenu()
 	{
-		MainWindow mainWindow = AppContext.currentProjectContext.getMainWindow();
+		MainWindow mainWindow = AppContext.sessionManager.getProjectPane();
 		if (mainWindow == null)
 			return;
 		ItemList mb = mainWindow.getStatusBar();
@@ -34,8 +34,8 @@ public class RecentProjectsMenuUpdater extends PropertyActionBinding
 		}
 
 		// 履歴を取得
-		final List pathes = AppContext.currentSession.getRecentPaths();
-		final List names = AppContext.currentSession.getRecentNames();
+		final List pathes = AppContext.currentSession.getRecentFileNames();
+		final List names = AppContext.currentSession.getRecentFileDiagrams();
 
 		// Quit の位置を取得
 		int quitIndex = 0;
@@ -75,7 +75,7 @@ public class RecentProjectsMenuUpdater extends PropertyActionBinding
 	{
 		String num = String.valueOf(number + 1);
 		String itemLabel = num + " " + name;
-		ActionMenuItem item = AppContext.currentEditorContext
+		ActionMenuItem item = AppContext.FigureFactory
 				.createMenuItem(itemLabel);
 
 		String command = "";

@@ -163,7 +163,7 @@ public class ReferredModelsDialog extends JDialog implements ActionListener {
     private void addModel() {
         // The casts assume the current frame holder is a ProjectHolder2 whose component is a
         // JFrame. Anything else throws ClassCastException.
-        AddFileDialog2 addfiledialog2 = new AddFileDialog2((JFrame) ((ProjectHolder2) AppContext.currentProjectContext.getFrameManager().getCurrentFrameHolder()).getComponent());
+        AddFileDialog2 addfiledialog2 = new AddFileDialog2((JFrame) ((ProjectHolder2) AppContext.sessionManager.getFrameManager().getCurrentFrameHolder()).getComponent());
         addfiledialog2.setVisible(true);
         String s = addfiledialog2.getResult();
         // A null or empty result is treated as a cancel, and nothing is added.
@@ -262,7 +262,7 @@ public class ReferredModelsDialog extends JDialog implements ActionListener {
     }
 
     private String getTimestampValue(int i) {
-        UModel umodel = UmlModelLookup.getCurrentModel();
+        UModel umodel = ElementUtil.getCurrentModel();
         UTaggedValue utaggedvalue = SimpleModelElement.getTaggedValue(umodel, (new StringBuffer()).append("jude.ref_prj.timestamp.").append(i).toString());
         if (utaggedvalue != null && utaggedvalue.getValue() != null)
             return utaggedvalue.getValue().getBody();
@@ -283,7 +283,7 @@ public class ReferredModelsDialog extends JDialog implements ActionListener {
 
     private List loadReferredPaths() {
         ArrayList arraylist = new ArrayList();
-        UModel umodel = UmlModelLookup.getCurrentModel();
+        UModel umodel = ElementUtil.getCurrentModel();
         UTaggedValue utaggedvalue = SimpleModelElement.getTaggedValue(umodel, "jude.ref_prj.num");
         if (utaggedvalue != null) {
             // jude.ref_prj.num gives the count n. Each path tag 0..n-1 must exist with a value, or

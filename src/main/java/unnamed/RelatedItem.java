@@ -159,7 +159,7 @@ public class RelatedItem extends CompareItem {
 				} else {
 					continue;
 				}
-			} else if (! ColorParser.getTypeName(me).equals(ColorParser.getTypeName(targetObject))) {
+			} else if (! ColorParser.classOf(me).getName().equals(ColorParser.classOf(targetObject).getName())) {
 				continue;
 			}
 

@@ -19,9 +19,9 @@ public class RelationshipPanelSet extends TabbedPropertyPane {
 
         this.addEditorTab(attributePanel);
         this.addEditorTab(childPanel);
-        // The key and index tabs are added only when DiagramUtil.isNotJapaneseLocale() is true.
+        // The key and index tabs are added only when IconLoader.isNotJapaneseLocale() is true.
         // updateTabs still sets the model on all four panels.
-        if (DiagramUtil.isNotJapaneseLocale()) {
+        if (IconLoader.isNotJapaneseLocale()) {
             this.addEditorTab(keyPanel);
             this.addEditorTab(indexPanel);
         }

@@ -290,7 +290,7 @@ public class ServerSession {
 
 		try {
 			// Runs through the global session, not necessarily this instance.
-			AppContext.serverContext.session.changeModelLocks(mis, lockInfo);
+			AppContext.serverConnection.session.changeModelLocks(mis, lockInfo);
 
 		} catch (NoSuchLockException e) {
 
@@ -441,14 +441,14 @@ public class ServerSession {
 				// session, so the client acts as disconnected.
 				if (errorString.equals("NO_SESSION")) {
 					MessageView.showInfo("app", "cannot_connect.message");
-					AppContext.serverContext.session.setProjectId(null);
-					AppContext.serverContext.session.setUserId(null);
+					AppContext.serverConnection.session.setProjectId(null);
+					AppContext.serverConnection.session.setUserId(null);
 					AppContext.stateManager.getCurrentState().update(
 							false,
 							"", "", "",
 							false);
-					AppContext.serverContext.setSession(null);
-					AppContext.serverContext.connected = false;
+					AppContext.serverConnection.setSession(null);
+					AppContext.serverConnection.connected = false;
 
 				} else {
 					MessageView.showInfo("app", "fail_to_connect.message");
@@ -508,14 +508,14 @@ public class ServerSession {
 							message.length());
 					if (errorString.equals("NO_SESSION")) {
 						MessageView.showInfo("app", "cannot_connect.message");
-						AppContext.serverContext.session.setProjectId(null);
-						AppContext.serverContext.session.setUserId(null);
+						AppContext.serverConnection.session.setProjectId(null);
+						AppContext.serverConnection.session.setUserId(null);
 						AppContext.stateManager.getCurrentState().update(
 								false,
 								"", "", "",
 								false);
-						AppContext.serverContext.setSession(null);
-						AppContext.serverContext.connected = false;
+						AppContext.serverConnection.setSession(null);
+						AppContext.serverConnection.connected = false;
 
 					} else {
 						MessageView.showInfo("app", "fail_to_connect.message");

@@ -203,9 +203,9 @@ public abstract class SheetWriterBase {
    */
   public static String translate(String str) {
     try {
-      // A key missing from the primary bundle falls back to the key text itself.
-      // translateSecondary does the same with the secondary bundle.
-      return ResourceManager.getPrimaryResource().getString(str);
+      // A key missing from the resources falls back to the key text itself.
+      // translateSecondary does the same.
+      return ResourceManager.getInstance().getString(str);
     } catch (MissingResourceException e) {
       return str;
     }
@@ -214,7 +214,7 @@ public abstract class SheetWriterBase {
 
   public static String translateSecondary(String str) {
     try {
-      return ResourceManager.getSecondaryResource().getString(str);
+      return ResourceManager.getInstance().getString(str);
     } catch (MissingResourceException e) {
       return str;
     }

@@ -164,7 +164,7 @@ public class ShowInterfaceDialog extends JDialog implements ActionListener {
 
                 if (value instanceof UClassifier) {
                     UModelElement ns = ((UModelElement) value).getNamespace();
-                    if (ns != null && ns != UmlModelLookup.getCurrentModel()) {
+                    if (ns != null && ns != ElementUtil.getCurrentModel()) {
                         String nsfname = ns.getFullNameWithoutRoot(".");
 
                         disp = disp + " - " + nsfname;

@@ -114,7 +114,7 @@ public class SimpleStateView extends FigureBase {
             flags |= 0x40;
             flags |= 0x40000000;
             for (int i = 0; i < (numNewFigures - numOldFigures); i++) {
-                ActiveFigure figure = AppContext.figureFactory.createActiveFigure();
+                ActiveFigure figure = AppContext.FigureFactory.createActiveFigure();
 
                 actionFigures.add(figure);
                 addFigure(figure);
@@ -190,7 +190,7 @@ public class SimpleStateView extends FigureBase {
      */
     private void createLabel() {
         if (labelFigure == null) {
-            labelFigure = AppContext.figureFactory.createActiveFigure();
+            labelFigure = AppContext.FigureFactory.createActiveFigure();
             labelFigure.setLabelMode(1);
             labelFigure.setPresentation(getPresentationRef());
             labelFigure.setDepth(-2);

@@ -108,7 +108,7 @@ public class SqlExportDialog extends JDialog implements ActionListener {
         StringBuffer filePath = new StringBuffer();
         filePath.append(AppContext.getUserDir());
         filePath.append(File.separator);
-        filePath.append(UmlModelLookup.getCurrentModel().getNameString());
+        filePath.append(ElementUtil.getCurrentModel().getNameString());
         filePath.append(".sql");
         return filePath.toString();
     }
@@ -122,15 +122,15 @@ public class SqlExportDialog extends JDialog implements ActionListener {
 
     private JScrollPane createTreeScrollPane() {
         tree = new ModelTreeView();
-        UModel model = UmlModelLookup.getCurrentModel();
+        UModel model = ElementUtil.getCurrentModel();
         BaseTreeNode rootNode = new BaseTreeNode(model);
         String name = "package";
         rootNode.setKind(name);
         // The root's user object is replaced with a PresentationRef to the current model, so
         // collectCheckedEntities collects the model like any other node.
-        rootNode.setUserObject(new PresentationRef(UmlModelLookup.getCurrentModel()));
+        rootNode.setUserObject(new PresentationRef(ElementUtil.getCurrentModel()));
         ProjectView view =
-                AppContext.currentSession.getSessionData().document;
+                AppContext.currentSession.getCurrentProject().document;
         BaseTreeModel.updateProjectName(
                 (DefaultMutableTreeNode) rootNode, view.getDocumentName());
         ElementTreeModel treeModel = new ElementTreeModel(rootNode);
@@ -289,7 +289,7 @@ public class SqlExportDialog extends JDialog implements ActionListener {
     private void openOptionsDialog() {
         OptionDialog2 dialog = OptionDialog2.showDialog(
                 (Frame) ((ProjectHolder2)
-                        AppContext.currentProjectContext.getProjectHolder().getHolder()).getComponent());
+                        AppContext.sessionManager.getProjectPane().getHolder()).getComponent());
         dialog.setVisible(true);
     }
 
@@ -319,7 +319,7 @@ public class SqlExportDialog extends JDialog implements ActionListener {
     private FileChooser createFileChooser() {
         String userDir =
                 AppContext.getUserDir();
-        FileChooser chooser = AppContext.currentEditorContext.createFileChooser(userDir,
+        FileChooser chooser = AppContext.FigureFactory.createFileChooser(userDir,
                 "Save Dialog");
         chooser.setDefaultNameAndDir(
                 getFileExtension(), getFileFilterPattern());
@@ -402,11 +402,11 @@ public class SqlExportDialog extends JDialog implements ActionListener {
      */
     public int countExportableNodes() {
         Iterator iter =
-                AppContext.currentSession.getSessionData().document.entityIterator();
+                AppContext.currentSession.getCurrentProject().document.entityIterator();
         int rval = 0;
         while (iter.hasNext()) {
             Object element = iter.next();
-            if ((UmlModelLookup.getCurrentModel() == element)
+            if ((ElementUtil.getCurrentModel() == element)
                     || (element instanceof EREntity)
                     || ((element instanceof UModel) && SimpleModel.isERModel((UModel) element))) {
                 ++rval;

@@ -61,7 +61,7 @@ public class SqlExporter {
             IllegalParameterException {
 
         // 現在のモデルをセット
-        ModelEditSession w  = AppContext.projectManager.getCurrentSession();
+        ModelEditSession w  = AppContext.currentSession.getCurrentProject();
         this.model = w.doc;
 
         writeSqlFile(fileName,entities);
@@ -97,7 +97,7 @@ public class SqlExporter {
                 sqlFile.createNewFile();
             }
             // 文字コードでのファイル出力をセット
-            String cs = AppContext.preferences.getStringWithDefault("file.export_java_char_set.selected");
+            String cs = AppContext.ResourceBundleHelper.getStringWithDefault("file.export_java_char_set.selected");
             // A null setting or the value "<Default>" both fall back to the platform default
             // encoding; an unknown charset name throws UnsupportedEncodingException.
             if(cs != null){
@@ -115,7 +115,7 @@ public class SqlExporter {
                 line = bufReader.readLine();
             }
         } catch (EOFException ex) {
-            ExportLogger.log("JudeToJava:convert -- EOFException");
+            ErrorReporter.debugPrint("JudeToJava:convert -- EOFException");
         } finally {
             // 開いているファイルを閉じる
             if (bufWriter != null) {
@@ -697,7 +697,7 @@ public class SqlExporter {
      * @return String 指定されたキーのリソース文字列
      */
     private String getResourceString(String key) {
-        return AppContext.preferences.getStringWithDefault(key);
+        return AppContext.ResourceBundleHelper.getStringWithDefault(key);
     }
 
     /**
@@ -707,7 +707,7 @@ public class SqlExporter {
      * @return boolean 指定されたキーのブーリアンオプション
      */
     private boolean isOptionEnabled(String key) {
-        return AppContext.preferences.getBooleanWithDefault(key);
+        return AppContext.ResourceBundleHelper.getBooleanWithDefault(key);
     }
 
 

@@ -13,7 +13,7 @@ public class StandardPalette extends PropertyTabPane {
 	// true.
 	super();
 	addEditorTab(new PartitionPropertyPanel());
-	if (DiagramUtil.isNotJapaneseLocale()) {
+	if (IconLoader.isNotJapaneseLocale()) {
 	    addEditorTab(new TaggedValuePanel());
 	    addEditorTab(new RelationTool());
 	}

@@ -197,8 +197,8 @@ public class StereotypeIconNode extends FigureBase {
 
 		// Adds a hyperlink marker only when the element has links and the setting is on.
 		if (links.size() > 0 && isAppListVisibility) {
-			IconHolder holder =
-				new IconHolder((ImageIcon) ProjectViewIcons.getHyperlinkIcon());
+			IconHolder2 holder =
+				new IconHolder2((ImageIcon) ProjectViewIcons.getHyperlinkIcon());
 			diagramIcon = new GraphicImageFigure(holder);
 
 			addFigure(diagramIcon);

@@ -18,7 +18,7 @@ public class StereotypeTabPane extends PropertyTabPane {
 		addEditorTab(basicTab);
 		
 		// The tagged value and relation tabs are only added outside a Japanese locale.
-		if(DiagramUtil.isNotJapaneseLocale()) {
+		if(IconLoader.isNotJapaneseLocale()) {
 			// TagValueの表示/操作Panel
 			TaggedValuePanel taggedvaluePanel = new TaggedValuePanel();
 			addEditorTab(taggedvaluePanel);

@@ -31,7 +31,7 @@ public class StereotypeTabPane3 extends PropertyTabPane {
     addEditorTab(new ElementPanelTwo());
 
     // These two tabs exist only outside the Japanese locale, so their indices exist only there.
-    if (DiagramUtil.isNotJapaneseLocale()) {
+    if (IconLoader.isNotJapaneseLocale()) {
       // タグ付け値
       addEditorTab(new TaggedValuePanel());
 

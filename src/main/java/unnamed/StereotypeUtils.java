@@ -83,9 +83,9 @@ public class StereotypeUtils {
 
     public static boolean isIconicClassifierRole(UClassifierRole cr) {
 
-        boolean flag_usecase = AppContext.properties.getBooleanWithDefault("basic.seq_col.allow_usecase_base_class");
-        boolean flag_subsystem = AppContext.properties.getBooleanWithDefault("basic.seq_col.allow_subsystem_base_class");
-        boolean flag_domain = AppContext.properties.getBooleanWithDefault("basic.seq_col.use_package_icon_domain_base_class");
+        boolean flag_usecase = AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.seq_col.allow_usecase_base_class");
+        boolean flag_subsystem = AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.seq_col.allow_subsystem_base_class");
+        boolean flag_domain = AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.seq_col.use_package_icon_domain_base_class");
         // A use case or subsystem base counts as iconic only when its property flag is on;
         // "domain" also depends on its own flag.
         UClassifier clf = cr.getBase();
@@ -183,7 +183,7 @@ public class StereotypeUtils {
         // A missing resource key yields an empty list, so every "can be icon" check then returns
         // false.
         if (config != null) {
-            stereotypes = ColorParser.splitByDelimiter(config, ",");
+            stereotypes = ColorParser.splitTokens(config, ",");
         }
         if (stereotypes == null) {
             return res;

@@ -25,11 +25,11 @@ public class StructureViewPanel extends BasePropertyView {
 		TreeHelper helper = new TreeHelper(tree);
 		ConflictTreeNode root = new ConflictTreeNode();
 		root.setIconName("package");
-		root.setUserObject(new PresentationRef(UmlModelLookup.getModel(project)));
+		root.setUserObject(new PresentationRef(ElementUtil.getModel(project)));
         BaseTreeModel.addChildNodes((DefaultMutableTreeNode) root, 
             project.getDocumentName());
         // ツリーモデルのクラス名は設定から取得する
-        String className = Localizer.getProperties().getString("jude.project_view_tree_model");
+        String className = ResourceManager.getInstance().getString("jude.project_view_tree_model");
         Constructor cl = null;
         try {
             // The configured class needs a public constructor taking a single TreeNode.
@@ -65,7 +65,7 @@ public class StructureViewPanel extends BasePropertyView {
 		JScrollPane scroll = new JScrollPane(tree);
 		JPanel panel = new JPanel(new BorderLayout());
 		panel.add(scroll, BorderLayout.CENTER);
-		ViewContent content = new ViewContent(panel);
+		ComponentWrapper content = new ComponentWrapper(panel);
 		setContent(content);
 
 	}
@@ -95,6 +95,6 @@ public class StructureViewPanel extends BasePropertyView {
 	 * @return String
 	 */
 	private String localize(String key) {
-		return Localizer.getMessages().getString(key);
+		return ResourceManager.getInstance().getString(key);
 	}
 }

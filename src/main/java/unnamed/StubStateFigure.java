@@ -69,7 +69,7 @@ public class StubStateFigure extends FigureBase {
         int depth = ((IStubStatePresentation) ref.getPresentation()).getDepth();
 
         if (this.primaryNode == null) {
-            primaryNode = AppContext.figureFactory.createLabel(ref);
+            primaryNode = AppContext.FigureFactory.createLabel(ref);
             addFigure(primaryNode);
 
             primaryNode.setDepth(depth - 1);

@@ -199,7 +199,7 @@ public class SubactivityStateFigure extends ExtensionPointFigure {
         
         // UML2 notation is used only when the target is "P" and the setting is enabled; every
         // other target uses the marker notation.
-        if( Localizer.getTarget().equals("P") ) {
+        if( ResourceManager.getEdition().equals("P") ) {
 	        if ( !AppContext.ResourceBundleHelper.getBooleanWithDefault( "basic.show_subactivity_with_uml2_notation" ) ) {
 	            return false;
 	        } else {

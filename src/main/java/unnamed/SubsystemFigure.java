@@ -815,7 +815,7 @@ public class SubsystemFigure extends FigureBase
 
             //フォントを設定
             boolean isBoldFont = AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.class.set_font_bold");
-            Font font = DiagramUtil.getBoldFont(presentation, isBoldFont);
+            Font font = IconLoader.getBoldFont(presentation, isBoldFont);
             primaryNode.setFont(font);
 
             // The label is inset 10 on both sides. For a width of 200 it starts at location.x + 10
@@ -1020,7 +1020,7 @@ public class SubsystemFigure extends FigureBase
             // Element 5 must be a Boolean. It chooses the toggled font style for the row.
             boolean isStatic = ((Boolean)operationInfos.get(5)).booleanValue();
 
-            return DiagramUtil.toggleFontStyle((ISubsystemPresentation)((PresentationRef)getPresentation()).getPresentation(), isStatic);
+            return IconLoader.toggleFontStyle((ISubsystemPresentation)((PresentationRef)getPresentation()).getPresentation(), isStatic);
         }
 
         /**

@@ -19,7 +19,7 @@ import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
 /**
- * Builds a panel of supporter buttons from the supporter bundle and places it on a desktop pane.
+ * Builds a panel of supporter buttons from the resources (ResourceManager) and places it on a desktop pane.
  */
 public class SupporterPanelBuilder {
     public JDesktopPane desktop;
@@ -64,7 +64,7 @@ public class SupporterPanelBuilder {
 
     private JPanel createSupporterContainer() throws AssertionFailError {
         JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        MessageBundle bundle = Localizer.getSupporterBundle();
+        ConfigProperties bundle = ResourceManager.getInstance();
         String propertyKey = "supporters.kind.list";
         // Comma-separated list of kinds; each kind is looked up under
         // "supporters.kind.<kind>.list".
@@ -81,7 +81,7 @@ public class SupporterPanelBuilder {
     private void addSupporterKind(JPanel panel, String kind) {
         String[] names;
         String[] shuffledNames;
-        MessageBundle bundle = Localizer.getSupporterBundle();
+        ConfigProperties bundle = ResourceManager.getInstance();
         String keyPart = "supporters.kind.";
         keyPart += kind;
         keyPart += ".list";
@@ -153,7 +153,7 @@ public class SupporterPanelBuilder {
     }
 
     private void addSupporterButton(JPanel panel, String name, String kind) {
-        MessageBundle bundle = Localizer.getSupporterBundle();
+        ConfigProperties bundle = ResourceManager.getInstance();
         String propertyKey = "supporter.";
         propertyKey += name;
         propertyKey += ".image";
@@ -196,7 +196,7 @@ public class SupporterPanelBuilder {
     }
 
     private JButton createTitleButton() {
-        MessageBundle bundle = Localizer.getSupporterBundle();
+        ConfigProperties bundle = ResourceManager.getInstance();
         String key = "supporter.panel.title";
         String title = bundle.getString(key);
         JButton button = new JButton(title);

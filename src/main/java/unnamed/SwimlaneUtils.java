@@ -1312,7 +1312,7 @@ public class SwimlaneUtils {
 
         }
         sp.setName(ResourceManager.getInstance().getString("uml.dimension.label")+project.dimensionNum++);
-        store.register(lp);
+        store.addEntity(lp);
         try {
             new SimpleActivityDiagram(store, diagram).addPresentation(lp, partition);
         } catch (IllegalModelTypeException e) {

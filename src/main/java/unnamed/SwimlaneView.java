@@ -202,12 +202,12 @@ public class SwimlaneView extends FigureBase {
 
 			if (thePresentation.isHorizontal()) {
 				// rotate the figure a quarter turn
-				label = AppContext.figures.createRotatedLabel();
+				label = AppContext.FigureFactory.createRotatedLabel();
 				// A quarter turn in radians (-pi/2). It turns the label to run along a vertical
 				// name block.
 				transform.setX(-1.5707963267948966);
 			} else {
-				label = AppContext.figures.createLabel();
+				label = AppContext.FigureFactory.createLabel();
 			}
 			label.setStyle(1);
 			label.setElement(getElement());
@@ -585,7 +585,7 @@ public class SwimlaneView extends FigureBase {
 		List hyperlinks = HyperlinkUtil.getHyperlinks((ISwimlanePresentation)((PresentationRef)getElement()).getPresentation());
 		boolean showHyperlink = AppContext.ResourceBundleHelper.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
 		if (hyperlinks.size() > 0 && showHyperlink) {
-			IconHolder icon = new IconHolder((ImageIcon)ProjectViewIcons.getHyperlinkIcon());
+			IconHolder2 icon = new IconHolder2((ImageIcon)ProjectViewIcons.getHyperlinkIcon());
 			diagramIcon = new GraphicImageFigure(icon);
 			addChild(diagramIcon);
 			diagramIconFrame = new BoxFigure();

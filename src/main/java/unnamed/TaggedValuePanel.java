@@ -69,13 +69,13 @@ public class TaggedValuePanel extends PropertyPanel implements TaggedValueHolder
         add(p);
 
 
-        int columnIndex = DiagramUtil.findColumnIndex(table, getLocalizedString("projectview.table.header.name.label"));
+        int columnIndex = IconLoader.findColumnIndex(table, getLocalizedString("projectview.table.header.name.label"));
         // The name-column editor is fetched for row 0 only; with the default editors, all rows of
         // a column share it.
         table.getCellEditor(0, columnIndex).addCellEditorListener(modelUpdateListener);
 
         // In the "J" edition the tagged values can be seen but not added, deleted or moved.
-        if (Localizer.getEditionCode().equals("J")) {
+        if (ResourceManager.getEdition().equals("J")) {
             create.setEnabled(false);
             delete.setEnabled(false);
             up.setEnabled(false);
@@ -104,7 +104,7 @@ public class TaggedValuePanel extends PropertyPanel implements TaggedValueHolder
             String v = null;
 
             // 編集中のセルは編集を確定させてから値を取得する
-            int l = DiagramUtil.findColumnIndex(table, getLocalizedString("projectview.table.header.name.label"));
+            int l = IconLoader.findColumnIndex(table, getLocalizedString("projectview.table.header.name.label"));
             if (i == row && l == column) {
                 ((DefaultCellEditor) table.getCellEditor(i, l)).stopCellEditing();
             }
@@ -126,7 +126,7 @@ public class TaggedValuePanel extends PropertyPanel implements TaggedValueHolder
                 p.put("t3", v);
             }
 
-            int l2 = DiagramUtil.findColumnIndex(table, getLocalizedString("projectview.table.header.value.label"));
+            int l2 = IconLoader.findColumnIndex(table, getLocalizedString("projectview.table.header.value.label"));
             if (i == row && l2 == column) {
                 ((DefaultCellEditor) table.getCellEditor(i, l2)).stopCellEditing();
             }
@@ -172,8 +172,8 @@ public class TaggedValuePanel extends PropertyPanel implements TaggedValueHolder
             tv.deleteObserver(observer);
         }
 
-        int c0 = DiagramUtil.findColumnIndex(table, getLocalizedString("projectview.table.header.name.label"));
-        int c1 = DiagramUtil.findColumnIndex(table, getLocalizedString("projectview.table.header.value.label"));
+        int c0 = IconLoader.findColumnIndex(table, getLocalizedString("projectview.table.header.name.label"));
+        int c1 = IconLoader.findColumnIndex(table, getLocalizedString("projectview.table.header.value.label"));
 
         SimpleModelElement simpleModel = (SimpleModelElement) SimpleUmlUtil.getSimpleUml(model);
         taggedValues = simpleModel.getUserDefinedTaggedValues();

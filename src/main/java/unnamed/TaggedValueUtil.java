@@ -50,6 +50,6 @@ public class TaggedValueUtil {
     }
 
     private static String[] translateArray(String label) {
-        return ResourceManager.getProjectViewMessages().getStrings(label);
+        return ResourceManager.getProjectViewMessages().getStringArray(label);
     }
 }

@@ -27,7 +27,7 @@ public class TemplateEditorPanel extends PropertyTabPane {
         // the locale is not Japanese.
         addEditorTab(propertiesTab);
         addEditorTab(stateMachineTab);
-        if (DiagramUtil.isNotJapaneseLocale()) {
+        if (IconLoader.isNotJapaneseLocale()) {
             addEditorTab(new TaggedValuePanel());
             addEditorTab(new RelationTool());
         }        

@@ -185,7 +185,7 @@ public class TemplateNameDialog extends JDialog implements ActionListener {
         try {
             // A missing key returns the key itself, so an absent resource shows its key instead of
             // failing.
-            return Localizer.getProjectViewMessages().getString(key);
+            return ResourceManager.getProjectViewMessages().getString(key);
         } catch (MissingResourceException e) {
             return key;
         }

@@ -109,7 +109,7 @@ public class TextConversionDialog extends EmptyComponent implements
             public void actionPerformed(ActionEvent e) {
                 // The project is saved before the dialog is hidden. The dialog is only hidden, not
                 // disposed.
-                AppContext.currentProjectContext.save();
+                AppContext.sessionManager.save();
                 getDialog(TextConversionDialog.this).setVisible(false);
             }
         });
@@ -163,7 +163,7 @@ public class TextConversionDialog extends EmptyComponent implements
 
         // Packing comes before centring so that centring uses the packed size.
         dialog.pack();
-        DiagramUtil.centerWindow(dialog);
+        IconLoader.centerWindow(dialog);
         dialog.setVisible(true);
     }
 

@@ -133,7 +133,7 @@ public class TextPresentationView extends FigureBase {
 
     private void ensureNameLabel(PresentationRef ref, ITextPresentation presentation) {
         if (nameLabel == null) {
-            nameLabel = AppContext.figureFactory.createLabel(ref);
+            nameLabel = AppContext.FigureFactory.createLabel(ref);
             nameLabel.setPresentationRef(ref);
             int textFlags = 0;
             textFlags |= 0x40;
@@ -161,9 +161,9 @@ public class TextPresentationView extends FigureBase {
         }
 
         List list = HyperlinkUtil.getHyperlinks(presentation);
-        boolean visibility = AppContext.resourceBundle.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
+        boolean visibility = AppContext.ResourceBundleHelper.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
         if(list.size() > 0 && visibility) {
-            IconHolder iconHolder = new IconHolder((ImageIcon) ProjectViewIcons.getHyperlinkIcon());
+            IconHolder2 iconHolder = new IconHolder2((ImageIcon) ProjectViewIcons.getHyperlinkIcon());
             iconFigure = new GraphicImageFigure(iconHolder);
             addFigure(iconFigure);
 

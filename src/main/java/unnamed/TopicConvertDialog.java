@@ -159,7 +159,7 @@ public class TopicConvertDialog extends JDialog implements ActionListener {
     public static String localize(String key) {
         String value;
         try {
-            value = Localizer.getProjectViewMessages().getString(key);
+            value = ResourceManager.getProjectViewMessages().getString(key);
         } catch (MissingResourceException e) {
             // Falls back to the key itself, so a missing resource shows the key instead of
             // failing.

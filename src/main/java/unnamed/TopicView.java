@@ -381,12 +381,12 @@ public class TopicView extends FigureBase
     if (this.foldIconFrame != null) removeChild(this.foldIconFrame);
 
     List links = HyperlinkUtil.getHyperlinks((IMMTopicPresentation)((PresentationRef)getRef()).getPresentation());
-    boolean diagramIconVisibility = AppContext.preferences.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
+    boolean diagramIconVisibility = AppContext.ResourceBundleHelper.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
 
     // the hyperlink marker is only shown for topics that have links
     if ((links.size() > 0) && (diagramIconVisibility))
     {
-      IconHolder holder = new IconHolder((ImageIcon)ProjectViewIcons.getHyperlinkIcon());
+      IconHolder2 holder = new IconHolder2((ImageIcon)ProjectViewIcons.getHyperlinkIcon());
       this.foldIcon = new GraphicImageFigure(holder);
       addChild(this.foldIcon);
       this.foldIconFrame = new BoxFigure();
@@ -403,7 +403,7 @@ public class TopicView extends FigureBase
     PresentationRef ref = (PresentationRef)getRef();
     IMMTopicPresentation topic = (IMMTopicPresentation)ref.getPresentation();
     if (this.label == null) {
-      this.label = AppContext.figures.createTextBox(ref);
+      this.label = AppContext.FigureFactory.createTextBox(ref);
       this.label.setRef(ref);
       this.label.setFlags(0x40);
       this.label.setMaxWidth(100);
@@ -498,7 +498,7 @@ public class TopicView extends FigureBase
       for (int i = 0; i < iconChain.size(); i++) {
         ImageIcon icon = MMTopicPresentation.getImageIcon((String)iconChain.get(i));
 
-        this.icons[i] = new GraphicImageFigure(new IconHolder(icon));
+        this.icons[i] = new GraphicImageFigure(new IconHolder2(icon));
         this.icons[i].setPosition(10.0D + topic.getLocation().x + offset, topic.getLocation().y + topic.getHeight() - icon.getIconHeight() - 4.0D);
         this.icons[i].setWidth((double)icon.getIconWidth());
         this.icons[i].setHeight((double)icon.getIconHeight());
@@ -830,7 +830,7 @@ public class TopicView extends FigureBase
       for (int i = 0; i < iconChain.size(); i++) {
         ImageIcon icon = MMTopicPresentation.getImageIcon((String)iconChain.get(i));
 
-        this.icons[i] = new GraphicImageFigure(new IconHolder(icon));
+        this.icons[i] = new GraphicImageFigure(new IconHolder2(icon));
         this.icons[i].setPosition(x, y);
         this.icons[i].setWidth((double)icon.getIconWidth());
         this.icons[i].setHeight((double)icon.getIconHeight());

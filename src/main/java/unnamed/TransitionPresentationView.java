@@ -55,7 +55,7 @@ public class TransitionPresentationView extends PresentationView {
             ITransitionPresentation presentation
                     = (ITransitionPresentation) ((ElementHolder) getElementHolder()).getPresentation();
 
-            nameLabel = AppContext.figureFactory.createTextFigure();
+            nameLabel = AppContext.FigureFactory.createTextFigure();
             nameLabel.setAutoSize(true);
             // The label holds the name presentation, not the transition itself, so selecting or
             // editing the label acts on the name.
@@ -202,7 +202,7 @@ public class TransitionPresentationView extends PresentationView {
 
             // For object flows, the default style is drawn dashed only when the language is "J".
             if (presentation.isObjectFlow()
-                    && ResourceManager.getLanguage().equals("J")) {
+                    && ResourceManager.getEdition().equals("J")) {
                 edgeView.setDashStyle(1);
             }
             edgeView.setLineStyle(1);

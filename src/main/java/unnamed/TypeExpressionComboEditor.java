@@ -21,7 +21,7 @@ public class TypeExpressionComboEditor extends BasicComboBoxEditor {
             UModelElement classifier = ((TypeExpression)item).getClassifier();
             if (classifier != null) {
                 UModelElement namespace = classifier.getNamespace();
-                if (namespace != null && namespace != UmlModelLookup.getCurrentModel()) {
+                if (namespace != null && namespace != ElementUtil.getCurrentModel()) {
                     String path = namespace.getFullNameWithoutRoot(".");
                     name = name + " - " + path;
                 }

@@ -47,7 +47,7 @@ public class TypeNameResolver extends Hashtable{
 	 * @param context 操作対象プロジェクト
 	 * @param packages 検索に使用するユーザーモデル上のパッケージ
 	 */
-	public void resolveTypes(ProjectModel context, List<UPackage> packages){
+	public void resolveTypes(ModelDocument context, List<UPackage> packages){
 		// Subclasses fill the table in onResolveTypes, usually through registerType. Only after
 		// that is the table pushed to the element, so the subclass hook must run first.
 		onResolveTypes(context, packages);
@@ -67,7 +67,7 @@ public class TypeNameResolver extends Hashtable{
 	 * @param context 操作対象プロジェクト
 	 * @param packages 検索時に参照するユーザーモデル上のパッケージのリスト
 	 */
-	public void onResolveTypes(ProjectModel context, List<UPackage> packages){
+	public void onResolveTypes(ModelDocument context, List<UPackage> packages){
 	}
 	
 	/**
@@ -77,7 +77,7 @@ public class TypeNameResolver extends Hashtable{
 	 * @param type 型を表す配列
 	 * @param dimension 配列の次元
 	 */
-	public void registerType(ProjectModel context, List<UPackage> packages, String[] type, int dimension){
+	public void registerType(ModelDocument context, List<UPackage> packages, String[] type, int dimension){
 		
 		//JUPrimitiveの場合。
 		if(type.length == 1){
@@ -128,7 +128,7 @@ public class TypeNameResolver extends Hashtable{
 		return bf.toString();
 	}
 	
-	public UClassifier findOrCreateClass(ProjectModel context, UNamespace pkg, String name){
+	public UClassifier findOrCreateClass(ModelDocument context, UNamespace pkg, String name){
 		UClassifier supplier = findOwnedClassifier(pkg, name);
 		if(supplier != null){
 			return supplier;
@@ -145,7 +145,7 @@ public class TypeNameResolver extends Hashtable{
 		return simpleClassifier.createClassifier(pkg, name);
 	}
 	
-	public UClassifier findOrCreateInterface(ProjectModel context, UNamespace pkg, String name){
+	public UClassifier findOrCreateInterface(ModelDocument context, UNamespace pkg, String name){
 		UClassifier supplier = findOwnedClassifier(pkg, name);
 		if(supplier != null){
 			return supplier;
@@ -186,7 +186,7 @@ public class TypeNameResolver extends Hashtable{
 	 * @param type 型の配列
 	 * @return パスの配列
 	 */
-	public String[] resolvePackagePath(ProjectModel context, String[] type){
+	public String[] resolvePackagePath(ModelDocument context, String[] type){
 		String[] path = null;
 		// Candidates for a one-part name are tried in this order: event rows, rule rows, nested
 		// classifiers inside the enclosing package, then java.lang. The first hit wins, and null
@@ -308,7 +308,7 @@ public class TypeNameResolver extends Hashtable{
 		List<String> contentList = new ArrayList<String>();
 		UNamespace namespace = r.getNamespace();
 		
-		while(namespace != null && namespace != UmlModelLookup.getCurrentModel()){
+		while(namespace != null && namespace != ElementUtil.getCurrentModel()){
 			String content = namespace.toString();
 			if(namespace instanceof UClassifier){
 				content += "$";
@@ -364,7 +364,7 @@ public class TypeNameResolver extends Hashtable{
 	 * path. When tail is true, the type parts are joined with "$" and, on a model match, every
 	 * part except the last is appended to the row with "$" as enclosing classes.
 	 */
-	private String[] matchQualified(ProjectModel context, String[][] rows, String[] type, boolean tail){
+	private String[] matchQualified(ModelDocument context, String[][] rows, String[] type, boolean tail){
 		String[] found = null;
 		for(int i = 0; i < rows.length; i++){
 			String[] row = rows[i];
@@ -409,7 +409,7 @@ public class TypeNameResolver extends Hashtable{
 	 * @param typeName 型の名前
 	 * @return 型に対応させたユーザーモデル
 	 */
-	private UClassifier findClassifierByName(ProjectModel context, String namePath, String typeName){
+	private UClassifier findClassifierByName(ModelDocument context, String namePath, String typeName){
 		// A single replace already converts every '$'. The loop then ends after one pass, leaving
 		// the name in the dotted form that the qualified name registry uses.
 		while(typeName.indexOf('$') != -1){
@@ -534,8 +534,8 @@ public class TypeNameResolver extends Hashtable{
 	 * @param path パスの配列
 	 * @return 解決したnamespace
 	 */
-	public UNamespace resolveNamespace(ProjectModel context, List<UPackage> packages, String[] path){
-		UModel rootPackage = UmlModelLookup.getModel(context);
+	public UNamespace resolveNamespace(ModelDocument context, List<UPackage> packages, String[] path){
+		UModel rootPackage = ElementUtil.getModel(context);
 		
 		if(path == null){
 			return rootPackage;
@@ -603,7 +603,7 @@ public class TypeNameResolver extends Hashtable{
 	 * @param namespaceName これから見つけるnamespaceの名前
 	 * @return 見つけた子のnamespace
 	 */
-	public UNamespace findNamespaceChild(ProjectModel context, UNamespace namespace, String namespaceName){
+	public UNamespace findNamespaceChild(ModelDocument context, UNamespace namespace, String namespaceName){
 		return JavaSourceParser.findOrCreateNamespace(context, namespace, namespaceName);
 	}
 }

@@ -63,7 +63,7 @@ public abstract  class TypeSpec {
             }
         }
 
-        ModelDocument doc = AppContext.currentSession.getModelContext().doc;
+        ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
         SimpleClass simpleClass = new SimpleClass(doc);
         class_ = simpleClass.createClass(importPackage, className);
         classes = new Vector();

@@ -576,7 +576,7 @@ public class UCDescriptionTemplateDialog extends JDialog implements ActionListen
 	 */
 	private File chooseImportFile() {
 		String userDir = AppContext.getUserDir();
-		FileChooser fileChooser = AppContext.fileChooserFactory.createFileChooser(userDir, "open file");
+		FileChooser fileChooser = AppContext.FigureFactory.createFileChooser(userDir, "open file");
 		fileChooser.setDefaultNameAndDir("properties", "Properties Files ");
 		if (!fileChooser.isApproved()) {
 			return null;
@@ -684,7 +684,7 @@ public class UCDescriptionTemplateDialog extends JDialog implements ActionListen
 	 */
 	private File chooseSaveFile() {
 		String userDir = AppContext.getUserDir();
-		FileChooser fileChooser = AppContext.fileChooserFactory.createFileChooser(userDir, "save file");
+		FileChooser fileChooser = AppContext.FigureFactory.createFileChooser(userDir, "save file");
 		fileChooser.setDefaultNameAndDir("properties", "Properties Files ");
 		boolean isOverwrite = fileChooser.isOverwrite();
 		// false means the user cancelled the chooser.

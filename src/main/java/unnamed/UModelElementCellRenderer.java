@@ -42,7 +42,7 @@ public class UModelElementCellRenderer
         UModelElement container = me.getNamespace();
         // Adds the owning namespace unless it is the current model root, e.g. "Foo - pkg.sub".
         if (container != null &&
-                container != UmlModelLookup.getCurrentModel()) {
+                container != ElementUtil.getCurrentModel()) {
             String namespaceFullName =
                     container.getFullNameWithoutRoot(".");
             text += " - " + namespaceFullName;

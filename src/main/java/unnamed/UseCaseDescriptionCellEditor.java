@@ -83,7 +83,7 @@ public class UseCaseDescriptionCellEditor extends AbstractCellEditor
         if (resources == null) {
             // The resources are static and loaded once for all editors; a failed load throws so
             // that no editor is built without resources.
-            resources = ResourceManager.getDescriptionResources();
+            resources = ResourceManager.getUCDescriptionMessages();
             if (resources == null) {
                 throw new RuntimeException("resource not found for usecase description");
             }
@@ -164,7 +164,7 @@ public class UseCaseDescriptionCellEditor extends AbstractCellEditor
                 // creation is retried on the next click.
                 PopupMenu pop = (PopupMenu) getPopupMenuCache(UseCaseDescriptionCellEditor.this).get(resourceKey);
                 if (pop == null) {
-                    pop = AppContext.factory.createPopupMenu(resourceKey, getDescriptionFormatter(UseCaseDescriptionCellEditor.this));
+                    pop = AppContext.FigureFactory.createPopupMenu(resourceKey, getDescriptionFormatter(UseCaseDescriptionCellEditor.this));
                     if (pop != null) {
                         getPopupMenuCache(UseCaseDescriptionCellEditor.this).put(resourceKey, pop);
                     }

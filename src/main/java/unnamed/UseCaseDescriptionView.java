@@ -50,7 +50,7 @@ public class UseCaseDescriptionView
         controller.setFrame(frame);
         controller.setState(1);
         dialog.getContentPane().setLayout(new BorderLayout());
-        dialog.setFrameIcon(((IconHolder) createFrameIcon()).getIcon());
+        dialog.setFrameIcon(((IconHolder2) createFrameIcon()).getIcon());
 
         template = UCDescriptionTemplate.getAppliedTemplate();
         tableModel = template.createTableModel(ucModel);
@@ -208,8 +208,8 @@ public class UseCaseDescriptionView
     }
 
     public ImageData createFrameIcon() {
-        Icon icon = DiagramUtil.loadImageIcon("uc_description.gif");
-        ImageData imageData = new IconHolder(icon);
+        Icon icon = IconLoader.loadImageIcon("uc_description.gif");
+        ImageData imageData = new IconHolder2(icon);
         return imageData;
     }
 

@@ -87,7 +87,7 @@ public class UseCaseDescriptionView2  extends AbstractDiagramView2 implements
 
         // 図表をセットする
         frame.getContentPane().setLayout(new BorderLayout());
-        frame.setFrameIcon(((IconHolder)getSelection()).getIcon());
+        frame.setFrameIcon(((IconHolder2)getSelection()).getIcon());
         // The table model is created first because createTable hands it to the table's
         // constructor.
         tableModel = createTableModel();
@@ -111,10 +111,10 @@ public class UseCaseDescriptionView2  extends AbstractDiagramView2 implements
         setTitle(modoal.getNameString());
 
         // 新規追加を通知する
-        EntityStore doc = AppContext.context.getCurrentProject().doc;
-        // The new entry is reported only when a project document exists and AppContext.headless is
+        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        // The new entry is reported only when a project document exists and AppContext.headlessMode is
         // false.
-        if (doc != null && !AppContext.headless) {
+        if (doc != null && !AppContext.headlessMode) {
             doc.containsEntity(info);
         }
     }
@@ -148,7 +148,7 @@ public class UseCaseDescriptionView2  extends AbstractDiagramView2 implements
      * 選択時アイコンを取得
      */
     public ImageData getSelection() {
-        return new IconHolder(DiagramUtil.loadImageIcon("uc_description.gif"));
+        return new IconHolder2(IconLoader.loadImageIcon("uc_description.gif"));
     }
 
     public void columnAdded(TableColumnModelEvent anEvent) {

@@ -52,7 +52,7 @@ public class UseCaseFigure extends BaseNodeFigure {
     private String localize(String str) {
         String string;
         try {
-            string = Localizer.getInstance().getString(str);
+            string = ResourceManager.getInstance().getString(str);
         } catch (MissingResourceException e) {
             string = str;
         }
@@ -61,7 +61,7 @@ public class UseCaseFigure extends BaseNodeFigure {
 
     private void initExtensionLabel() {
         if (this.extensionLabel == null) {
-            this.extensionLabel = AppContext.figureFactory.createLabel();
+            this.extensionLabel = AppContext.FigureFactory.createLabel();
             this.extensionLabel.setText(localize("diagramview.item_label.extension_points.label"));
             addFigure(this.extensionLabel);
             this.extensionLabel.setFont(this.presentation.getFont());
@@ -92,7 +92,7 @@ public class UseCaseFigure extends BaseNodeFigure {
     private void initAliasLabel() {
         PresentationRef presentationRef = (PresentationRef) getModel();
         if (this.aliasLabel == null) {
-            this.aliasLabel = AppContext.figureFactory.createLabel(presentationRef);
+            this.aliasLabel = AppContext.FigureFactory.createLabel(presentationRef);
             addFigure(this.aliasLabel);
             this.aliasLabel.setAlignment(1);
             this.aliasLabel.setPadding(0.0f);
@@ -107,7 +107,7 @@ public class UseCaseFigure extends BaseNodeFigure {
     private void initNameLabel() {
         PresentationRef presentationRef = (PresentationRef) getModel();
         if (this.nameLabel == null) {
-            this.nameLabel = AppContext.figureFactory.createLabel(presentationRef);
+            this.nameLabel = AppContext.FigureFactory.createLabel(presentationRef);
             addFigure(this.nameLabel);
             this.nameLabel.setAlignment(1);
             this.nameLabel.setPadding(0.0f);
@@ -309,7 +309,7 @@ public class UseCaseFigure extends BaseNodeFigure {
         if (extensionPointNum > size) {
             int i = 0 | 64 | 1073741824;
             for (int i2 = 0; i2 < extensionPointNum - size; i2++) {
-                ActiveFigure createExtensionLabel = AppContext.figureFactory.createExtensionLabel(new PresentationRef(null, this.presentation));
+                ActiveFigure createExtensionLabel = AppContext.FigureFactory.createExtensionLabel(new PresentationRef(null, this.presentation));
                 createExtensionLabel.setPadding(0.0f);
                 createExtensionLabel.setZOrder(1);
                 createExtensionLabel.setAnchor(2);

@@ -128,7 +128,7 @@ public class UseCasePresenter extends AbstractDiagramView
      *
      */
     public void open() {
-        AppContext.projectManager.getCurrentSession().doc.addEditor(this);
+        AppContext.currentSession.getCurrentProject().doc.addStoreListener(this);
         this.getPrintDelegate().updateLayout();
         super.open();
     }
@@ -228,7 +228,7 @@ public class UseCasePresenter extends AbstractDiagramView
      * @return ProjectEventListener object
      */
     public ProjectEventListener getPrintStrategy() {
-        return AppContext.eventManager.getProjectEventListener();
+        return AppContext.currentDiagramContext.getProjectEventListener();
     }
 
     /**

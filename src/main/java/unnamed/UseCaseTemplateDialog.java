@@ -158,7 +158,7 @@ public class UseCaseTemplateDialog extends JDialog implements ActionListener {
 
     private static String translate(String label) {
         try{
-            ResourceManager rm = ResourceManager.getResources();
+            ResourceManager rm = ResourceManager.getInstance();
             return rm.getString(label);
         }catch(MissingResourceException ex){
             return label;

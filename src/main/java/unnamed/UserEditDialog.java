@@ -123,9 +123,9 @@ public class UserEditDialog extends JDialog implements ActionListener, ListSelec
         setSize(200, 200);
         //ダイアログタイトル
         if (p.equals("NEW")) {
-            setTitle(ResourceManager.getUiResources().getString("ui.ws_user_new_dialog.title"));
+            setTitle(ResourceManager.getInstance().getString("ui.ws_user_new_dialog.title"));
         } else {
-            setTitle(ResourceManager.getUiResources().getString("ui.ws_user_edit_dialog.title"));
+            setTitle(ResourceManager.getInstance().getString("ui.ws_user_edit_dialog.title"));
         }
         contentPane.setLayout(new BorderLayout());
         upperPanel.add(buttonBar, BorderLayout.SOUTH);
@@ -161,9 +161,9 @@ public class UserEditDialog extends JDialog implements ActionListener, ListSelec
         setSize(200, 200);
         //ダイアログタイトル
         if (p.equals("NEW")) {
-            setTitle(ResourceManager.getUiResources().getString("ui.ws_user_new_dialog.title"));
+            setTitle(ResourceManager.getInstance().getString("ui.ws_user_new_dialog.title"));
         } else {
-            setTitle(ResourceManager.getUiResources().getString("ui.ws_user_edit_dialog.title"));
+            setTitle(ResourceManager.getInstance().getString("ui.ws_user_edit_dialog.title"));
         }
         contentPane.setLayout(new BorderLayout());
         upperPanel.add(buttonBar, BorderLayout.SOUTH);
@@ -242,23 +242,23 @@ public class UserEditDialog extends JDialog implements ActionListener, ListSelec
         JPanel buttonPanel = new JPanel(new GridLayout(4, 3));
 
         addAllButton = new JButton(">>");
-        addAllButton.setToolTipText(ResourceManager.getWsResources().getString("ws.admin.user.add_all.label"));
+        addAllButton.setToolTipText(ResourceManager.getCollaborationMessages().getString("ws.admin.user.add_all.label"));
         addAllButton.setActionCommand(">>");
         addAllButton.addActionListener(this);
 
         addButton = new JButton(">");
-        addButton.setToolTipText(ResourceManager.getWsResources().getString("ws.admin.user.add.label"));
+        addButton.setToolTipText(ResourceManager.getCollaborationMessages().getString("ws.admin.user.add.label"));
         addButton.setActionCommand(">");
         addButton.addActionListener(this);
 
         removeButton = new JButton("<");
         removeButton.setToolTipText(
-                ResourceManager.getWsResources().getString("ws.admin.user.remove.label"));
+                ResourceManager.getCollaborationMessages().getString("ws.admin.user.remove.label"));
         removeButton.setActionCommand("<");
         removeButton.addActionListener(this);
 
         removeAllButton = new JButton("<<");
-        removeAllButton.setToolTipText(ResourceManager.getWsResources().getString("ws.admin.user.remove_all.label"));
+        removeAllButton.setToolTipText(ResourceManager.getCollaborationMessages().getString("ws.admin.user.remove_all.label"));
         removeAllButton.setActionCommand("<<");
         removeAllButton.addActionListener(this);
 
@@ -345,12 +345,12 @@ public class UserEditDialog extends JDialog implements ActionListener, ListSelec
         Object names[] = null;
 
         //接続方式の判別
-        if(AppContext.connection.serverSession != null) {
+        if(AppContext.serverConnection.serverSession != null) {
             // Turns the group IDs into displayable Member objects; the loop assumes names holds at
             // least one entry per ID.
-            names = AppContext.connection.serverSession.getMembers(members);
+            names = AppContext.serverConnection.serverSession.getMembers(members);
         } else {
-	        names = AppContext.connection.serverSessionB.getMembers(members);
+	        names = AppContext.serverConnection.serverSessionB.getMembers(members);
         }
 
         for (int i = 0; i < members.length; i++) {
@@ -364,10 +364,10 @@ public class UserEditDialog extends JDialog implements ActionListener, ListSelec
         try {
             
             //接続方式の判別
-            if(AppContext.connection.serverSession != null) {
-                members = AppContext.connection.serverSession.setUserId(user.getId());
+            if(AppContext.serverConnection.serverSession != null) {
+                members = AppContext.serverConnection.serverSession.setUserId(user.getId());
             } else {
-                members = AppContext.connection.serverSessionB.getGroupIds(user.getId());
+                members = AppContext.serverConnection.serverSessionB.getGroupIds(user.getId());
             }
 
         } catch (NoAccountException e) {
@@ -384,17 +384,17 @@ public class UserEditDialog extends JDialog implements ActionListener, ListSelec
                     MessageView.showInfo("app", "cannot_connect.message");
                     
                     //接続方式の判別
-                    if(AppContext.connection.serverSession != null) {
-                        AppContext.connection.serverSession.setSessionId(null);
-                        AppContext.app.getStatusBar().setServerStatus(false,"","","",false);
-                        AppContext.connection.setServerSession((ServerSession) null);
+                    if(AppContext.serverConnection.serverSession != null) {
+                        AppContext.serverConnection.serverSession.setSessionId(null);
+                        AppContext.sessionManager.getProjectPane().setServerStatus(false,"","","",false);
+                        AppContext.serverConnection.setServerSession((ServerSession) null);
                         
                     } else {
-                        AppContext.connection.serverSessionB.setSessionId(null);
-                        AppContext.connection.serverSessionB.setLoginName(null);
-                        AppContext.app.getStatusBar().setServerStatus(false,"","","",false);
-                        AppContext.connection.setServerSessionB((ServerSessionB) null);
-                        AppContext.connection.loggedIn = false;
+                        AppContext.serverConnection.serverSessionB.setSessionId(null);
+                        AppContext.serverConnection.serverSessionB.setLoginName(null);
+                        AppContext.sessionManager.getProjectPane().setServerStatus(false,"","","",false);
+                        AppContext.serverConnection.setServerSessionB((ServerSessionB) null);
+                        AppContext.serverConnection.loggedIn = false;
                     }
                 } else {
                     MessageView.showInfo("app", "fail_to_connect.message");
@@ -429,10 +429,10 @@ public class UserEditDialog extends JDialog implements ActionListener, ListSelec
         try {
             
             //接続方式の判別
-            if(AppContext.connection.serverSession != null) {
-                groups = AppContext.connection.serverSession.getGroups();
+            if(AppContext.serverConnection.serverSession != null) {
+                groups = AppContext.serverConnection.serverSession.getGroups();
             } else {
-	            groups = AppContext.connection.serverSessionB.getGroups();
+	            groups = AppContext.serverConnection.serverSessionB.getGroups();
             }
 
         } catch (NeedReBootException e) {
@@ -460,17 +460,17 @@ public class UserEditDialog extends JDialog implements ActionListener, ListSelec
                     MessageView.showInfo("app", "cannot_connect.message");
                     
                     //接続方式の判別
-                    if(AppContext.connection.serverSession != null) {
-                        AppContext.connection.serverSession.setSessionId(null);
-                        AppContext.app.getStatusBar().setServerStatus(false,"","","",false);
-                        AppContext.connection.setServerSession((ServerSession) null);
+                    if(AppContext.serverConnection.serverSession != null) {
+                        AppContext.serverConnection.serverSession.setSessionId(null);
+                        AppContext.sessionManager.getProjectPane().setServerStatus(false,"","","",false);
+                        AppContext.serverConnection.setServerSession((ServerSession) null);
                         
                     } else {
-                        AppContext.connection.serverSessionB.setSessionId(null);
-                        AppContext.connection.serverSessionB.setLoginName(null);
-                        AppContext.app.getStatusBar().setServerStatus(false,"","","",false);
-                        AppContext.connection.setServerSessionB((ServerSessionB) null);
-                        AppContext.connection.loggedIn = false;
+                        AppContext.serverConnection.serverSessionB.setSessionId(null);
+                        AppContext.serverConnection.serverSessionB.setLoginName(null);
+                        AppContext.sessionManager.getProjectPane().setServerStatus(false,"","","",false);
+                        AppContext.serverConnection.setServerSessionB((ServerSessionB) null);
+                        AppContext.serverConnection.loggedIn = false;
                     }
                 } else {
                     MessageView.showInfo("app", "fail_to_connect.message");
@@ -539,7 +539,7 @@ public class UserEditDialog extends JDialog implements ActionListener, ListSelec
     private String getLabel(String s) {
         // Keys are given without the ".label" suffix, for example "ws.admin.user.member" reads
         // "ws.admin.user.member.label".
-        return AppContext.labelProperties.getDefaultValue(s + ".label");
+        return AppContext.ResourceBundleHelper.getDefaultValue(s + ".label");
     }
 
     /**
@@ -551,23 +551,23 @@ public class UserEditDialog extends JDialog implements ActionListener, ListSelec
 
         // ＯＫ
         JButton okButton = new JButton(
-                ResourceManager.getUiResources().getString("projectview.button.ok.label"));
+                ResourceManager.getInstance().getString("projectview.button.ok.label"));
         okButton.setToolTipText(
-                ResourceManager.getUiResources().getString("projectview.button.ok.tooltip"));
+                ResourceManager.getInstance().getString("projectview.button.ok.tooltip"));
         okButton.setActionCommand("OK");
         okButton.addActionListener(this);
 
         // キャンセル
         JButton cancelButton = new JButton(
-                ResourceManager.getUiResources().getString("projectview.button.cancel.label"));
+                ResourceManager.getInstance().getString("projectview.button.cancel.label"));
         cancelButton.setToolTipText(
-                ResourceManager.getUiResources().getString("projectview.button.cancel.tooltip"));
+                ResourceManager.getInstance().getString("projectview.button.cancel.tooltip"));
         cancelButton.setActionCommand("CANCEL");
         cancelButton.addActionListener(this);
 
         // Button order follows the platform resource setting; the action commands, not positions,
         // decide what happens.
-        if (ResourceManager.isCancelFirst()) {
+        if (ResourceManager.isMacOs()) {
             buttonPanel.add(cancelButton);
             buttonPanel.add(okButton);
         } else {
@@ -758,7 +758,7 @@ public class UserEditDialog extends JDialog implements ActionListener, ListSelec
         // The admin user name comes from settings, while removeAdministrators compares with
         // "administrator" and the manager name.
         String adminName = 
-                AppContext.settings.getDefaultString("ws.admin_login.user_name");
+                AppContext.ResourceBundleHelper.getDefaultString("ws.admin_login.user_name");
         // メンバーが存在しない場合
         if (members.length == 0) {
             removeAllButton.setEnabled(false);
@@ -907,9 +907,9 @@ public class UserEditDialog extends JDialog implements ActionListener, ListSelec
         String managerName = "";
 
         //接続方式の判別
-        managerName = (AppContext.connection.serverSession != null)
-                ? AppContext.connection.serverSession.getLockInfo2()
-                : AppContext.connection.serverSessionB.getManagerName();
+        managerName = (AppContext.serverConnection.serverSession != null)
+                ? AppContext.serverConnection.serverSession.getLockInfo2()
+                : AppContext.serverConnection.serverSessionB.getManagerName();
         
         // Admin is matched by the fixed name "administrator" or by the manager name read from the
         // current session.

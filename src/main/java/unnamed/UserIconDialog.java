@@ -147,7 +147,7 @@ public class UserIconDialog extends JDialog implements Showable, ActionListener 
 
         int row = 0;
         int column =
-                DiagramUtil.findColumnIndex(iconTable, translate(nameHeader));
+                IconLoader.findColumnIndex(iconTable, translate(nameHeader));
         iconTable.getCellEditor(
                 row, column).addCellEditorListener(new CellEditorListener(){
             public void editingCanceled(ChangeEvent e) {
@@ -196,8 +196,8 @@ public class UserIconDialog extends JDialog implements Showable, ActionListener 
     private void refreshIcons() {
         MMUserIconInfo info = MMUserIconManager.instance().getSystemUserIconInfo();
         icons.clear();
-        int iconIndex = DiagramUtil.findColumnIndex(iconTable, iconHeader);
-        int nameIndex = DiagramUtil.findColumnIndex(iconTable, nameHeader);
+        int iconIndex = IconLoader.findColumnIndex(iconTable, iconHeader);
+        int nameIndex = IconLoader.findColumnIndex(iconTable, nameHeader);
 
         int i = 0;
         if(info != null){

@@ -23,6 +23,6 @@ public class ValidationMenuItem extends FrameFocusHandler {
     }
 
     private String getText(String key) {
-        return ResourceManager.getUiResources().getString(key);
+        return ResourceManager.getInstance().getString(key);
     }
 }

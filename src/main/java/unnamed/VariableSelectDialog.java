@@ -182,7 +182,7 @@ public class VariableSelectDialog extends JDialog implements ActionListener {
     }
     
     private String getDefaultString(String key){
-        return AppContext.resourceBundleHelper.getStringWithDefault(key);
+        return AppContext.ResourceBundleHelper.getStringWithDefault(key);
     }
     private String localize(String key){
         return ResourceManager.getProjectViewMessages().getString(key);

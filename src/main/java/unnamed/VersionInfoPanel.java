@@ -39,8 +39,8 @@ public class VersionInfoPanel extends PropertyPanel implements
 	public VersionInfoPanel() {
 		// Listening needs a current project when the panel is constructed; only the two named
 		// properties are observed.
-		AppContext.projectManager.getCurrentProject().doc.addPropertyChangeListener("documentName", this);
-		AppContext.projectManager.getCurrentProject().doc.addPropertyChangeListener("modified", this);
+		AppContext.currentSession.getCurrentProject().doc.addPropertyChangeListener("documentName", this);
+		AppContext.currentSession.getCurrentProject().doc.addPropertyChangeListener("modified", this);
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class VersionInfoPanel extends PropertyPanel implements
 		aboutButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ev) {
 				OpenURLCommand command = new OpenURLCommand();
-				command.setUrl(Localizer.getInstance().getString(
+				command.setUrl(ResourceManager.getInstance().getString(
 						"projectview.button.about_model_version.url"));
 				command.execute();
 			}
@@ -90,7 +90,7 @@ public class VersionInfoPanel extends PropertyPanel implements
 	 * バージョン情報を取得し、ラベルに表示する。
 	 */
 	private void updateVersionLabels() {
-		ModelManageInfo currentModelInfo = AppContext.projectManager.getCurrentProject().doc.getModelManageInfo();
+		ModelManageInfo currentModelInfo = AppContext.currentSession.getCurrentProject().doc.getModelManageInfo();
 		String productModelVersion = String.valueOf(ModelVersion.getProductModelVersion());
 		productVersionLabel
 				.setText(getLocalizedString("projectview.item.product_model_version.label")

@@ -54,7 +54,7 @@ public class VersionUtil {
         ConfigProperties properties;
         String value = "";
         // The properties are read again on every call, and nothing is cached.
-        properties = ResourceManager.getApplicationMessages();
+        properties = ResourceManager.getAppMessages();
         try {
             value = properties.getString(filterPropery);
             if (!PROPERTIE_TRUE.equals(value)) {

@@ -3,6 +3,7 @@ package unnamed;
 import JP.co.obnevio.caddies.golf.model.EntityStoreEvent;
 import JP.co.obnevio.caddies.jomt.jmodel.IFramePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IPathPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jview.AliasTreeTableModel;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRole;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.ULink;
@@ -169,7 +170,7 @@ public class ViewManager extends DiagramComponentBase
         if (projectWindow != null) {
             // ディバイダの移動位置を覚えさせる
             int pos = (int) getProjectPane().getOutline().getDividerLocation();
-            AppContext.resourceBundleHelper.setInt("jude.projectView.jSplitPane.dividerLocation", pos);
+            AppContext.ResourceBundleHelper.setInt("jude.projectView.jSplitPane.dividerLocation", pos);
 
             projectPane.getOutline().setProjectView(null);
             // closeWindow only acts on graph, diagram and aux views and ignores any other type.
@@ -189,16 +190,16 @@ public class ViewManager extends DiagramComponentBase
 
     // 現在アクティベートされている図編集エディタを返す。
     // なければ null を返す。
-    public DiagramEditor getActiveDiagramEditor() {
+    public DiagramEditor3 getActiveDiagramEditor() {
         int size = editors.size();
         if (size == 0) {
             return null;
         }
-        // Only the last editor is checked. If it is not a DiagramEditor, the result is null even
+        // Only the last editor is checked. If it is not a DiagramEditor3, the result is null even
         // when an earlier one is.
-        Editor edt = (Editor) editors.get(size - 1);
-        if (edt instanceof DiagramEditor) {
-            return (DiagramEditor) edt;
+        AbstractDiagramView edt = (AbstractDiagramView) editors.get(size - 1);
+        if (edt instanceof DiagramEditor3) {
+            return (DiagramEditor3) edt;
         }
         return null;
     }
@@ -208,19 +209,19 @@ public class ViewManager extends DiagramComponentBase
      *
      * @return 最後に開いたエディタ
      */
-    public Editor getActiveEditor() {
+    public AbstractDiagramView getActiveEditor() {
         int size = editors.size();
         if (size == 0) {
             return null;
         }
-        return (Editor) editors.get(size - 1);
+        return (AbstractDiagramView) editors.get(size - 1);
     }
 
     // アクティブ状態の図ウィンドウを返す。
     public List getDiagramEditors() {
         List ret = new ArrayList();
         for (Object edt : editors) {
-            if (edt instanceof DiagramEditor) {
+            if (edt instanceof DiagramEditor3) {
                 ret.add(edt);
             }
         }
@@ -235,11 +236,11 @@ public class ViewManager extends DiagramComponentBase
         String ret = "";
         List l = getDiagramEditors();
         for (int i = 0; i < l.size(); i++) {
-            DiagramEditor gd = (DiagramEditor) l.get(i);
+            DiagramEditor3 gd = (DiagramEditor3) l.get(i);
             if (i == 0) {
-                ret = gd.getDiagram().getId();
+                ret = gd.getDiagram2().getId();
             } else {
-                ret = ret + "," + gd.getDiagram().getId();
+                ret = ret + "," + gd.getDiagram2().getId();
             }
         }
         return ret;
@@ -258,9 +259,9 @@ public class ViewManager extends DiagramComponentBase
      * @param edt アクティブ状態にするエディタ
      *
      */
-    public void activateEditor(Editor edt) {
+    public void activateEditor(AbstractDiagramView edt) {
         // Read before edt is moved to the end, so it is the previously active editor.
-        Editor before = getActiveEditor();
+        AbstractDiagramView before = getActiveEditor();
         if (before != null && before != edt) {
             // Called only when the active editor actually changes.
             undoManager.c(before);
@@ -283,17 +284,17 @@ public class ViewManager extends DiagramComponentBase
         editors.add(edt);
 
         // 図編集パネルの場合
-        if (edt instanceof DiagramEditor) {
-            ((DiagramEditor) edt).getCanvas().getController().setActive(true);
+        if (edt instanceof DiagramEditor3) {
+            ((DiagramEditor3) edt).getCanvas().getController().setActive(true);
         }
         // Undone by deactivateEditor, which makes the child visible again.
         projectPane.setChildVisible(edt, false);
 
         // 他のエディタを非アクティベートする。
         for (int i = 0; i < editors.size() - 1; i++) {
-            Editor editor = (Editor) editors.get(i);
-            if (editor instanceof DiagramEditor) {
-                DiagramEditor gd = (DiagramEditor) editor;
+            AbstractDiagramView editor = (AbstractDiagramView) editors.get(i);
+            if (editor instanceof DiagramEditor3) {
+                DiagramEditor3 gd = (DiagramEditor3) editor;
                 gd.deactivate();
                 gd.getCanvas().getController().setActive(false);
             }
@@ -305,7 +306,7 @@ public class ViewManager extends DiagramComponentBase
      * エディタをウィンドウ管理リストに加える。
      * @param edt
      */
-    public void addEditor(Editor edt) {
+    public void addEditor(AbstractDiagramView edt) {
 
         // エディタのリストが空かどうかチェックし覚えておく。
         boolean isNotEmpty = (editors.size() != 0) ? true : false;
@@ -314,8 +315,8 @@ public class ViewManager extends DiagramComponentBase
         projectPane.addChild(edt);
 
         // 図編集パネルの場合
-        if (edt instanceof DiagramEditor) {
-            DiagramEditor gd = (DiagramEditor) edt;
+        if (edt instanceof DiagramEditor3) {
+            DiagramEditor3 gd = (DiagramEditor3) edt;
             gd.getSelectionModel().addPresentationHandler(this);
         }
 
@@ -329,7 +330,7 @@ public class ViewManager extends DiagramComponentBase
     }
 
     // エディタをウィンドウ管理リストから外す。
-    public void removeEditor(Editor edt) {
+    public void removeEditor(AbstractDiagramView edt) {
         edt.deactivate();
         projectPane.removeChild(edt);
         deactivateWindow(edt);
@@ -349,7 +350,7 @@ public class ViewManager extends DiagramComponentBase
             fireFlagChanged("isEditor", true, false);
         } else {
             // The new last entry becomes active. This may be null if that entry is not a
-            // DiagramEditor.
+            // DiagramEditor3.
             setActiveWindow(getActiveDiagramEditor());
         }
 
@@ -357,8 +358,8 @@ public class ViewManager extends DiagramComponentBase
         projectPane.setCurrentDiagram(getActiveDiagramEditor());
 
         // 図編集パネルの場合
-        if (edt instanceof DiagramEditor) {
-            DiagramEditor gd = (DiagramEditor) edt;
+        if (edt instanceof DiagramEditor3) {
+            DiagramEditor3 gd = (DiagramEditor3) edt;
             gd.getSelectionModel().removePresentationHandler(this);
             gd.getCanvas().getController().release();
         }
@@ -371,17 +372,21 @@ public class ViewManager extends DiagramComponentBase
     public void closeAllEditors() {
         // Goes backwards because removeEditor shrinks the list, so each index stays valid.
         for (int i = editors.size() - 1; i >= 0; i--) {
-            removeEditor((Editor) editors.get(i));
+            removeEditor((AbstractDiagramView) editors.get(i));
         }
     }
 
     // アクティブ状態からはずす。
-    public void deactivateEditor(Editor edt) {
+    public void deactivateEditor(AbstractDiagramView edt) {
         getProjectPane().setChildVisible(edt, true);
         deactivateWindow(edt);
     }
 
     // ============ 俯瞰図ウィンドウ関連 ==============
+
+    public MapView getAuxWindow() {
+        return auxWindow;
+    }
 
     public void setAuxWindow(MapView win) {
         this.auxWindow = win;
@@ -581,12 +586,12 @@ public class ViewManager extends DiagramComponentBase
             overview.updateLookAndFeel();
         }
         List windows = getEditors();
-        for (Editor edt : (List<Editor>)windows) {
+        for (AbstractDiagramView edt : (List<AbstractDiagramView>)windows) {
             edt.updateLookAndFeel();
         }
         // Stored only after the new look and feel has been applied successfully.
         String key = "ui.look_and_feel";
-        AppContext.resourceBundleHelper.setString(key, laf);
+        AppContext.ResourceBundleHelper.setString(key, laf);
     }
 
     public void onEntityEvent(EntityStoreEvent evt) {
@@ -634,11 +639,11 @@ public class ViewManager extends DiagramComponentBase
 
     private void closeEditorsFor(UModelElement element) {
         // Works on a copy because removeEditor modifies editors.
-        Editor[] edt =
-                (Editor[]) editors.toArray(
-                new Editor[editors.size()]);
+        AbstractDiagramView[] edt =
+                (AbstractDiagramView[]) editors.toArray(
+                new AbstractDiagramView[editors.size()]);
         for (int i = 0; i < edt.length; i++) {
-            Editor e = edt[i];
+            AbstractDiagramView e = edt[i];
             if (e.shows(element)) {
                 this.removeEditor(e);
             }
@@ -647,15 +652,15 @@ public class ViewManager extends DiagramComponentBase
 
     private void refreshEditorsFor(UModelElement element) {
         for (int i = 0; i < editors.size(); i++) {
-            Editor e = (Editor) editors.get(i);
+            AbstractDiagramView e = (AbstractDiagramView) editors.get(i);
             if (e.refersTo(element)) {
                 e.setTitle(LanguageAliasUtil.getDisplayName(element));
                 projectPane.updateTitle(e);
             }
             // A change to a UModel retitles every diagram editor with its own diagram's display
             // name.
-            if (element instanceof UModel && e instanceof DiagramEditor) {
-                e.setTitle(LanguageAliasUtil.getDisplayName(((DiagramEditor) e).getDiagram()));
+            if (element instanceof UModel && e instanceof DiagramEditor3) {
+                e.setTitle(LanguageAliasUtil.getDisplayName(((DiagramEditor3) e).getDiagram2()));
                 projectPane.updateTitle(e);
             }
         }
@@ -666,12 +671,12 @@ public class ViewManager extends DiagramComponentBase
      * is shown. An empty selection, or a frame presentation, shows the diagram itself.
      */
     public void handle(SelectionChangeEvent event) {
-        DiagramEditor gd = this.getActiveDiagramEditor();
+        DiagramEditor3 gd = this.getActiveDiagramEditor();
         UElement element = null;
 
         this.selectInTree(gd);
 
-        Object[] components = gd.getSelectedItems();
+        Object[] components = gd.getSelectedObjects();
         if (components.length > 0) {
             PresentationRef pc = (PresentationRef) components[0];
             element = pc.getElement();
@@ -690,10 +695,10 @@ public class ViewManager extends DiagramComponentBase
             }
 
             if (pc.getPresentation() instanceof IFramePresentation) {
-                element = gd.getDiagram();
+                element = gd.getDiagram2();
             }
         } else if (components.length == 0) {
-            element = gd.getDiagram();
+            element = gd.getDiagram2();
         }
 
         if (element != null) {
@@ -702,9 +707,9 @@ public class ViewManager extends DiagramComponentBase
         }
     }
 
-    private void selectInTree(DiagramEditor gd) {
+    private void selectInTree(DiagramEditor3 gd) {
 
-        UPresentation[] components = gd.getSelectedPresentations();
+        UPresentation[] components = gd.getPresentations();
         if (components.length > 0) {
             UPresentation ip = components[0];
             // 設定よりツリーと図の同期が指示されている場合
@@ -772,8 +777,8 @@ public class ViewManager extends DiagramComponentBase
         return null;
     }
 
-    private UElement getFirstElement(DiagramEditor gd) {
-        Object[] componets = gd.getSelectedItems();
+    private UElement getFirstElement(DiagramEditor3 gd) {
+        Object[] componets = gd.getSelectedObjects();
         if (componets.length > 0) {
             PresentationRef pc = (PresentationRef) componets[0];
             return pc.getElement();
@@ -838,11 +843,11 @@ public class ViewManager extends DiagramComponentBase
         // エディットモードを解除する
         commitEdits();
 
-        if (window instanceof Editor) {
-            activateEditor((Editor) window);
+        if (window instanceof AbstractDiagramView) {
+            activateEditor((AbstractDiagramView) window);
             // 図編集パネルの場合
-            if (window instanceof DiagramEditor) {
-                DiagramEditor gd = (DiagramEditor) window;
+            if (window instanceof DiagramEditor3) {
+                DiagramEditor3 gd = (DiagramEditor3) window;
                 projectPane.setCurrentDiagram(gd);
                 if (auxWindow != null) {
                     auxWindow.setDiagram(gd);
@@ -855,7 +860,7 @@ public class ViewManager extends DiagramComponentBase
 
     private void commitEdits() {
         List windows = getEditors();
-        for (Editor edt : (List<Editor>)windows) {
+        for (AbstractDiagramView edt : (List<AbstractDiagramView>)windows) {
             edt.stopEditing();
         }
 
@@ -910,5 +915,9 @@ public class ViewManager extends DiagramComponentBase
 
     public ProjectEventListener getFactory() {
         return AppContext.currentDiagramContext.getProjectEventListener();
+    }
+
+    public Project getCurrentProject() {
+        return AppContext.currentSession.getCurrentProject();
     }
 }

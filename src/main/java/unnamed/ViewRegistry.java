@@ -12,7 +12,7 @@ public class ViewRegistry extends PropertyTabPane {
     addEditorTab(transition);
 
     // The tagged-value tab is added only outside a Japanese locale. It is always added last.
-    if (DiagramUtil.isNotJapaneseLocale()) {
+    if (IconLoader.isNotJapaneseLocale()) {
       TaggedValuePanel taggedValuePanel = new TaggedValuePanel();
       addEditorTab(taggedValuePanel);
     }

@@ -16,10 +16,10 @@ public class VtClosure2 extends DefaultTableModel {
 	 * unspecified.
 	 */
 	public boolean isCellEditable(int r, int c) {
-		int domidx = DiagramUtil.findColumnIndex(outer.table,
+		int domidx = IconLoader.findColumnIndex(outer.table,
 				PropertyPanel.getLocalizedString(
 				"projectview.table.header.er_domain.label"));
-		int typeidx = DiagramUtil.findColumnIndex(outer.table,
+		int typeidx = IconLoader.findColumnIndex(outer.table,
 				PropertyPanel.getLocalizedString(
 				"projectview.table.header.er_type.label"));
 		if (((ERAttribute) outer.attributes.get(r)).isForeignKey() && (c == domidx || c == typeidx)) {

@@ -259,7 +259,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
 
             // The order of OK and Cancel follows the platform's preference given by
             // ResourceManager.
-            if (ResourceManager.isOkButtonOnRight()) {
+            if (ResourceManager.isMacOs()) {
                 buttonPanel.add(cancelButton);
                 buttonPanel.add(okButton);
             } else {
@@ -660,7 +660,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         // retry is never set to true, so this block runs exactly once.
         do {
             try {
-                result = AppContext.connection.session.isUserLoggedIn(userName);
+                result = AppContext.serverConnection.session.isUserLoggedIn(userName);
             } catch (NoAccountException ex) {
                 if (actionCommand.equals("USER_EDIT")) {
                     MessageView.showInfo("app", "cannot_edit_user_for_deleted.message");
@@ -702,9 +702,9 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                         // user first, then the login-manager record, and last the connection's
                         // session reference. setSession(null) has to come last because the two
                         // calls before it still reach the session through the connection.
-                        AppContext.connection.session.setLoginUser(null);
-                        AppContext.loginManager.getCurrentSession().setLoginInfo(false, "", "", "", false);
-                        AppContext.connection.setSession(null);
+                        AppContext.serverConnection.session.setLoginUser(null);
+                        AppContext.sessionManager.getProjectPane().setLoginInfo(false, "", "", "", false);
+                        AppContext.serverConnection.setSession(null);
                     } else {
                         MessageView.showInfo("app", "fail_to_connect.message");
                     }
@@ -735,7 +735,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         if (groupNames != null) {
             // If getUserGroupNames fails it returns an empty array, and the group list is then
             // cleared.
-            userGroups = AppContext.connection.session.resolveNames(groupNames);
+            userGroups = AppContext.serverConnection.session.resolveNames(groupNames);
         }
     }
 
@@ -749,7 +749,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         do {
             // ユーザから所属しているグループのリストを取得する
             try {
-                groupNames = AppContext.connection.session.getGroupNames(user.getId());
+                groupNames = AppContext.serverConnection.session.getGroupNames(user.getId());
             } catch (NoAccountException e) {
                 MessageView.showInfo("app", "no_such_user.message");
             } catch (RemoteException e) {
@@ -758,9 +758,9 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                     message = message.substring(message.indexOf(" ") + 1, message.length());
                     if (message.equals("NO_SESSION")) {
                         MessageView.showInfo("app", "cannot_connect.message");
-                        AppContext.connection.session.setLoginUser(null);
-                        AppContext.loginManager.getCurrentSession().setLoginInfo(false, "", "", "", false);
-                        AppContext.connection.setSession(null);
+                        AppContext.serverConnection.session.setLoginUser(null);
+                        AppContext.sessionManager.getProjectPane().setLoginInfo(false, "", "", "", false);
+                        AppContext.serverConnection.setSession(null);
                     } else {
                         MessageView.showInfo("app", "fail_to_connect.message");
                     }
@@ -783,7 +783,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
     private String getLabelText(String key) {
         // Keys are given without their suffix; ".label" is added here, so "ws.admin.add" reads
         // "ws.admin.add.label".
-        String text = AppContext.labels.getDefaultValue(key + ".label");
+        String text = AppContext.ResourceBundleHelper.getDefaultValue(key + ".label");
         return text;
     }
 
@@ -835,7 +835,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                 userGroupList.setListData(userGroups);
 
                 // ログインユーザ名
-                String loginUserName = AppContext.preferences.getDefaultString("ws.admin_login.user_name");
+                String loginUserName = AppContext.ResourceBundleHelper.getDefaultString("ws.admin_login.user_name");
                 // 選択したユーザ名
                 String targetUserName = user.getName();
                 // The no-login button is enabled only for a logged-in user other than the admin
@@ -902,7 +902,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         // A group with no users keeps the member list from the previous selection.
         if (userIds != null) {
             // IDから名前のリストに変換
-            groupMembers = AppContext.connection.session.resolveNames(userIds);
+            groupMembers = AppContext.serverConnection.session.resolveNames(userIds);
         }
     }
 
@@ -1067,7 +1067,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                 return;
             }
             // 自分自身にノーログインはできない
-            if (AppContext.preferences.getDefaultString("ws.admin_login.user_name").equals(userName)) {
+            if (AppContext.ResourceBundleHelper.getDefaultString("ws.admin_login.user_name").equals(userName)) {
                 MessageView.showInfo("app", "cannot_no_login_myself.message");
             } else if (MessageView.countInfo("app", "ask_no_login.message") == 0) {
                 // ノーログイン設定
@@ -1098,7 +1098,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
     private ProjectInfo findProject(String projectName) {
         ProjectInfo projectInfo = null;
         try {
-            projectInfo = AppContext.connection.session.getProject(projectName);
+            projectInfo = AppContext.serverConnection.session.getProject(projectName);
         }
         //対象のプロジェクトがサーバに保存されていない場合
         catch (NoProjectException ex) {
@@ -1134,9 +1134,9 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                 message = message.substring(message.indexOf(" ") + 1, message.length());
                 if (message.equals("NO_SESSION")) {
                     MessageView.showInfo("app", "cannot_connect.message");
-                    AppContext.connection.session.setLoginUser(null);
-                    AppContext.loginManager.getCurrentSession().setLoginInfo(false, "", "", "", false);
-                    AppContext.connection.setSession(null);
+                    AppContext.serverConnection.session.setLoginUser(null);
+                    AppContext.sessionManager.getProjectPane().setLoginInfo(false, "", "", "", false);
+                    AppContext.serverConnection.setSession(null);
                 } else {
                     MessageView.showInfo("app", "fail_to_connect.message");
                 }
@@ -1230,7 +1230,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         // permission is refused.
         boolean result = true;
         try {
-            result = AppContext.connection.session.isProjectLocked(projectInfo.getName());
+            result = AppContext.serverConnection.session.isProjectLocked(projectInfo.getName());
         } catch (NoProjectException e) {
             // NoProjectException is rethrown so the caller can show the message for a deleted
             // project.
@@ -1243,9 +1243,9 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                 message = message.substring(message.indexOf(" ") + 1, message.length());
                 if (message.equals("NO_SESSION")) {
                     MessageView.showInfo("app", "cannot_connect.message");
-                    AppContext.connection.session.setLoginUser(null);
-                    AppContext.loginManager.getCurrentSession().setLoginInfo(false, "", "", "", false);
-                    AppContext.connection.setSession(null);
+                    AppContext.serverConnection.session.setLoginUser(null);
+                    AppContext.sessionManager.getProjectPane().setLoginInfo(false, "", "", "", false);
+                    AppContext.serverConnection.setSession(null);
                 } else {
                     MessageView.showInfo("app", "fail_to_connect.message");
                 }
@@ -1269,7 +1269,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         try {
             // A project that is locked cannot be removed. Its lock is checked before
             // RemoveProjectCommand is built.
-            boolean result = AppContext.connection.session.isProjectLocked(projectInfo.getName());
+            boolean result = AppContext.serverConnection.session.isProjectLocked(projectInfo.getName());
             if (result) {
                 MessageView.showInfo("app", "cannot_edit_project.message");
                 return false;
@@ -1287,9 +1287,9 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                 message = message.substring(message.indexOf(" ") + 1, message.length());
                 if (message.equals("NO_SESSION")) {
                     MessageView.showInfo("app", "cannot_connect.message");
-                    AppContext.connection.session.setLoginUser(null);
-                    AppContext.loginManager.getCurrentSession().setLoginInfo(false, "", "", "", false);
-                    AppContext.connection.setSession(null);
+                    AppContext.serverConnection.session.setLoginUser(null);
+                    AppContext.sessionManager.getProjectPane().setLoginInfo(false, "", "", "", false);
+                    AppContext.serverConnection.setSession(null);
                 } else {
                     MessageView.showInfo("app", "fail_to_connect.message");
                 }
@@ -1340,9 +1340,9 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                 message = message.substring(message.indexOf(" ") + 1, message.length());
                 if (message.equals("NO_SESSION")) {
                     MessageView.showInfo("app", "cannot_connect.message");
-                    AppContext.connection.session.setLoginUser(null);
-                    AppContext.loginManager.getCurrentSession().setLoginInfo(false, "", "", "", false);
-                    AppContext.connection.setSession(null);
+                    AppContext.serverConnection.session.setLoginUser(null);
+                    AppContext.sessionManager.getProjectPane().setLoginInfo(false, "", "", "", false);
+                    AppContext.serverConnection.setSession(null);
                 } else {
                     MessageView.showInfo("app", "fail_to_connect.message");
                 }
@@ -1363,7 +1363,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
     private boolean canEditUser(User user) {
         boolean result = true;
         String targetUserName = user.getName();
-        String loginUserName = AppContext.preferences.getDefaultString("ws.admin_login.user_name");
+        String loginUserName = AppContext.ResourceBundleHelper.getDefaultString("ws.admin_login.user_name");
         //自分以外のアカウントを編集する場合
         if (!targetUserName.equals(loginUserName)) {
             // "EDIT" matches none of the action names in checkUserAccount, so no refusal message
@@ -1423,7 +1423,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
             if (validateUserInput(username, passwd, repasswd)) {
                 // The name is lowercased before it is sent, so "Alice" is stored as "alice". The
                 // password is encoded with PasswordEncryptor before it leaves the client.
-                createUser(username.toLowerCase(), PasswordEncryptor.encode(passwd), groupids);
+                createUser(username.toLowerCase(), PasswordEncryptor.encrypt(passwd), groupids);
                 if (result != 3) {
                     return;
                 }
@@ -1460,7 +1460,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         do {
             try {
                 // ユーザ登録処理
-                AppContext.connection.session.addUser(username, passwd, groupids);
+                AppContext.serverConnection.session.addUser(username, passwd, groupids);
                 MessageView.showQuestion("app", "add_user.message");
             }
             // 所属グループが１つも選択されていない場合
@@ -1492,9 +1492,9 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                     message = message.substring(message.indexOf(" ") + 1, message.length());
                     if (message.equals("NO_SESSION")) {
                         MessageView.showInfo("app", "cannot_connect.message");
-                        AppContext.connection.session.setLoginUser(null);
-                        AppContext.loginManager.getCurrentSession().setLoginInfo(false, "", "", "", false);
-                        AppContext.connection.setSession(null);
+                        AppContext.serverConnection.session.setLoginUser(null);
+                        AppContext.sessionManager.getProjectPane().setLoginInfo(false, "", "", "", false);
+                        AppContext.serverConnection.setSession(null);
                     } else {
                         MessageView.showInfo("app", "fail_to_connect.message");
                     }
@@ -1542,7 +1542,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                 // value it returned is passed through as it is, so it must not be encoded a second
                 // time.
                 if (editDialog.isChanged()) {
-                    updateUser(user, username, PasswordEncryptor.encode(passwd), groupids);
+                    updateUser(user, username, PasswordEncryptor.encrypt(passwd), groupids);
                 } else {
                     updateUser(user, username, passwd, groupids);
                 }
@@ -1576,7 +1576,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         do {
             try {
                 // ユーザ変更処理
-                AppContext.connection.session.updateUser(user.getId(), username, passwd, groupids);
+                AppContext.serverConnection.session.updateUser(user.getId(), username, passwd, groupids);
 
                 MessageView.showQuestion("app", "changed_user.message");
             }
@@ -1611,9 +1611,9 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                     message = message.substring(message.indexOf(" ") + 1, message.length());
                     if (message.equals("NO_SESSION")) {
                         MessageView.showInfo("app", "cannot_connect.message");
-                        AppContext.connection.session.setLoginUser(null);
-                        AppContext.loginManager.getCurrentSession().setLoginInfo(false, "", "", "", false);
-                        AppContext.connection.setSession(null);
+                        AppContext.serverConnection.session.setLoginUser(null);
+                        AppContext.sessionManager.getProjectPane().setLoginInfo(false, "", "", "", false);
+                        AppContext.serverConnection.setSession(null);
                     } else {
                         MessageView.showInfo("app", "fail_to_connect.message");
                     }
@@ -1630,7 +1630,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
     private void setUserNoLogin(String userName) {
         try {
             // ノーログイン設定
-            AppContext.connection.session.setNoLogin(userName);
+            AppContext.serverConnection.session.setNoLogin(userName);
             MessageView.showQuestion("app", "set_no_login.message");
 
         } catch (NoAccountException ex) {
@@ -1663,9 +1663,9 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                 message = message.substring(message.indexOf(" ") + 1, message.length());
                 if (message.equals("NO_SESSION")) {
                     MessageView.showInfo("app", "cannot_connect.message");
-                    AppContext.connection.session.setLoginUser(null);
-                    AppContext.loginManager.getCurrentSession().setLoginInfo(false, "", "", "", false);
-                    AppContext.connection.setSession(null);
+                    AppContext.serverConnection.session.setLoginUser(null);
+                    AppContext.sessionManager.getProjectPane().setLoginInfo(false, "", "", "", false);
+                    AppContext.serverConnection.setSession(null);
                 } else {
                     MessageView.showInfo("app", "fail_to_connect.message");
                 }
@@ -1727,7 +1727,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         do {
             try {
                 // グループをサーバー側に登録する
-                AppContext.connection.session.addGroup(groupName, memberIds);
+                AppContext.serverConnection.session.addGroup(groupName, memberIds);
                 MessageView.showQuestion("app", "add_group.message");
             }
             //ユーザーが存在しないときの処理
@@ -1769,9 +1769,9 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                     message = message.substring(message.indexOf(" ") + 1, message.length());
                     if (message.equals("NO_SESSION")) {
                         MessageView.showInfo("app", "cannot_connect.message");
-                        AppContext.connection.session.setLoginUser(null);
-                        AppContext.loginManager.getCurrentSession().setLoginInfo(false, "", "", "", false);
-                        AppContext.connection.setSession(null);
+                        AppContext.serverConnection.session.setLoginUser(null);
+                        AppContext.sessionManager.getProjectPane().setLoginInfo(false, "", "", "", false);
+                        AppContext.serverConnection.setSession(null);
                     } else {
                         MessageView.showInfo("app", "fail_to_connect.message");
                     }
@@ -1792,13 +1792,13 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         if (memberIds == null || memberIds.length == 0) {
             return true;
         }
-        String loginUserName = AppContext.preferences.getDefaultString("ws.admin_login.user_name");
+        String loginUserName = AppContext.ResourceBundleHelper.getDefaultString("ws.admin_login.user_name");
         boolean isLoggedin = false;
         // The loop stops at the first logged-in member other than the admin. A lookup failure for
         // one member leaves isLoggedin false, so that member does not block the deletion.
         for (int i = 0; i < memberIds.length; i++) {
             try {
-                Member member = AppContext.connection.session.getMember(memberIds[i]);
+                Member member = AppContext.serverConnection.session.getMember(memberIds[i]);
                 // 自分以外のユーザがログインしているかどうかを確認する
                 if (member.getName().equals(loginUserName)) {
                     continue;
@@ -1842,13 +1842,13 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
 
         boolean isLoggedin = false;
         //ログインユーザの名前を読み込む
-        String loginUserName = AppContext.preferences.getDefaultString("ws.admin_login.user_name");
+        String loginUserName = AppContext.ResourceBundleHelper.getDefaultString("ws.admin_login.user_name");
 
         // This loop follows the same rule as canRemoveGroup: the admin's own login is ignored, and
         // the first other logged-in member blocks the edit.
         for (int i = 0; i < memberIds.length; i++) {
             try {
-                Member member = AppContext.connection.session.getMember(memberIds[i]);
+                Member member = AppContext.serverConnection.session.getMember(memberIds[i]);
                 // 自分以外のユーザがログインしているかどうかを確認する
                 if (member.getName().equals(loginUserName)) {
                     continue;
@@ -1873,7 +1873,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
     private boolean checkUserLoggedIn(String userName) {
         boolean isLoggedin = false;
         try {
-            isLoggedin = AppContext.connection.session.isUserLoggedIn(userName);
+            isLoggedin = AppContext.serverConnection.session.isUserLoggedIn(userName);
         } catch (NeedReBootException ex) {
             String reason = ex.getFaultReason();
             if (reason.indexOf(" ") != -1) {
@@ -1955,7 +1955,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         if (originalUserIds == null) {
             originalUserIds = new String[0];
         }
-        String loginUserName = AppContext.preferences.getDefaultString("ws.admin_login.user_name");
+        String loginUserName = AppContext.ResourceBundleHelper.getDefaultString("ws.admin_login.user_name");
 
         for (int i = 0; i < originalUserIds.length; i++) {
             boolean currentContainedFlag = false;
@@ -1970,7 +1970,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                 boolean isLoggedin = false;
                 Member member = null;
                 try {
-                    member = AppContext.connection.session.getMember(originalUserIds[i]);
+                    member = AppContext.serverConnection.session.getMember(originalUserIds[i]);
                     if (member != null) {
                         isLoggedin = checkUserLoggedIn(member.getName());
                     }
@@ -2013,7 +2013,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         do {
             try {
                 // グループ編集処理
-                AppContext.connection.session.updateGroup(group.getId(), groupName, memberIds);
+                AppContext.serverConnection.session.updateGroup(group.getId(), groupName, memberIds);
                 MessageView.showQuestion("app", "edit_group.message");
             }//ユーザーが存在しないときの処理
             catch (NoAccountException ex) {
@@ -2053,9 +2053,9 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                     message = message.substring(message.indexOf(" ") + 1, message.length());
                     if (message.equals("NO_SESSION")) {
                         MessageView.showInfo("app", "cannot_connect.message");
-                        AppContext.connection.session.setLoginUser(null);
-                        AppContext.loginManager.getCurrentSession().setLoginInfo(false, "", "", "", false);
-                        AppContext.connection.setSession(null);
+                        AppContext.serverConnection.session.setLoginUser(null);
+                        AppContext.sessionManager.getProjectPane().setLoginInfo(false, "", "", "", false);
+                        AppContext.serverConnection.setSession(null);
                     } else {
                         MessageView.showInfo("app", "fail_to_connect.message");
                     }

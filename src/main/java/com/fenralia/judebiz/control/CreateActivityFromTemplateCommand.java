@@ -58,7 +58,7 @@ public class CreateActivityFromTemplateCommand extends BaseCommand {
 	command.setLocation(location);
 	command.setKeepMode(keepOpen);
 	command.setTemplateFile(buttonModel);
-	runCommand(command);
+	executeCommand(command);
 
 	
     }

@@ -16,7 +16,7 @@ import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.ModelElementPanel;
 import unnamed.PropertyPanel;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * モデルエクスプローラまたはプロパティビューから従業員を作成するコマンド
@@ -29,7 +29,7 @@ public class CreateEmployeeFromPropViewCommand extends BaseCommand {
      * {@inheritDoc}
      */
     public void execute() {
-        EntityStore doc = AppContext.currentSession.getContext().doc;
+        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
         
         // Up to 100 attempts. A semantics error rolls back and retries, and other exceptions are
         // reported and also retried.
@@ -53,8 +53,8 @@ public class CreateEmployeeFromPropViewCommand extends BaseCommand {
                     // id and name share one counter value, read before the increment: packageNum 4
                     // gives id "4" and name "employee4", then 5.
                     simpleEmployee.setString(
-                            "id", AppContext.currentSession.getContext().packageNum + "");
-                    simpleEmployee.setName("employee" + AppContext.currentSession.getContext().packageNum++);
+                            "id", AppContext.currentSession.getCurrentProject().packageNum + "");
+                    simpleEmployee.setName("employee" + AppContext.currentSession.getCurrentProject().packageNum++);
 
                     ns.ensureWellFormed();
                     employee.ensureWellFormed();
@@ -91,7 +91,7 @@ public class CreateEmployeeFromPropViewCommand extends BaseCommand {
         // returns null instead of falling back to the panel.
         owner = AppContext.currentToolContext.getSelectedElement();
         if(owner != null) {
-            if(owner == UmlModelLookup.getCurrentModel()) {
+            if(owner == ElementUtil.getCurrentModel()) {
                 return owner;
             } else {
                 return null;

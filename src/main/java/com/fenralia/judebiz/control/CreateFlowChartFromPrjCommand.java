@@ -23,7 +23,7 @@ import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 import com.fenralia.judebiz.model.Business;
 
 import unnamed.ResourceManager;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 import unnamed.AppContext;
 import unnamed.EntityStore;
 
@@ -75,7 +75,7 @@ public class CreateFlowChartFromPrjCommand extends  CreateDiagramFromPrjCommand 
      */
     public UModelElement getDefaultParent() {
         // The current model is the parent when the caller supplies none.
-        return UmlModelLookup.getCurrentModel();
+        return ElementUtil.getCurrentModel();
     }
 
     /**
@@ -95,7 +95,7 @@ public class CreateFlowChartFromPrjCommand extends  CreateDiagramFromPrjCommand 
 
         // name the diagram's state machine.
         String stateName = ResourceManager.getInstance().getString("uml.activity_graph.label")
-              				+ AppContext.projectAccessor.getCurrentProject().activityGraphNum++;
+              				+ AppContext.currentSession.getCurrentProject().activityGraphNum++;
         UStateMachine sm = ((UActivityDiagram)diagram).getStateMachine();
         sm.setNameString(stateName);
 
@@ -113,7 +113,7 @@ public class CreateFlowChartFromPrjCommand extends  CreateDiagramFromPrjCommand 
     public String getFlowChartName() {
         // Post-increments the project counter, so every call consumes a number even if the name is
         // discarded.
-        return ResourceManager.getInstance().getString("flowchart.label") + AppContext.projectAccessor.getCurrentProject().flowchartNum++;
+        return ResourceManager.getInstance().getString("flowchart.label") + AppContext.currentSession.getCurrentProject().flowchartNum++;
     }
 
     /**

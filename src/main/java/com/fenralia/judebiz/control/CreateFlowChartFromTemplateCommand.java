@@ -63,9 +63,9 @@ public class CreateFlowChartFromTemplateCommand extends CreateActivityDiagramFro
         }
         // Hook runs before the copy, so subclasses see the loaded template, not the project copy.
         onTemplateLoaded(diagram);
-        AppContext.setLastTemplateDirectory(templateFile.getParent());
+        AppContext.setFlowchartTemplatePath(templateFile.getParent());
         String filePath = templateFile.getAbsolutePath();
-        AppContext.projectAccessor.setLastTemplatePath(filePath);
+        AppContext.currentSession.addFlowChartTemplate(filePath);
         // The template is copied into the document under the parent; the loaded instance itself is
         // not inserted.
         return templateLoader.copyDiagram(doc, parent, diagram);

@@ -25,7 +25,7 @@ public class CreateOrganizationFromPrjCommand extends BaseCommand {
      * コマンド実行します。
      */
     public void execute() {
-        EntityStore doc = AppContext.projectAccessor.getCurrentProject().doc;
+        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
 
         // Caps retries of semantic failures at 100 so a recurring failure cannot loop forever.
         int loop = 100; // to escape infinite loop.
@@ -34,7 +34,7 @@ public class CreateOrganizationFromPrjCommand extends BaseCommand {
                 // The parent is resolved once and kept across retries.
                 if (parentElement == null) {
                     // use the selected model element as parent model.
-                    parentElement = AppContext.selectionManager.getSelectedModel();
+                    parentElement = AppContext.currentToolContext.getSelectedModel();
                 }
 
                 // Only packages and organizations may own an organization; anything else ends the
@@ -54,7 +54,7 @@ public class CreateOrganizationFromPrjCommand extends BaseCommand {
                     organization = simpleOrganization.createOrganization(parent);
                     // Shares the project package counter, so organizations, roles and risks draw
                     // from one sequence.
-                    String orgName = new StringBuffer().append("organization").append(AppContext.projectAccessor.getCurrentProject().packageNum++).toString();
+                    String orgName = new StringBuffer().append("organization").append(AppContext.currentSession.getCurrentProject().packageNum++).toString();
                     simpleOrganization.setName(orgName);
 
                     // Model validation
@@ -63,9 +63,9 @@ public class CreateOrganizationFromPrjCommand extends BaseCommand {
 
                     // Selection is locked during commit so listeners reacting to the commit do not
                     // change the selection.
-                    AppContext.selectionManager.setSelectionLocked(true);
+                    AppContext.currentToolContext.setSelectionLocked(true);
                     doc.commitTransaction2();
-                    AppContext.selectionManager.setSelectionLocked(false);
+                    AppContext.currentToolContext.setSelectionLocked(false);
                     // Success ends the loop.
                     break;
                 } catch (UMLSemanticsException e) {

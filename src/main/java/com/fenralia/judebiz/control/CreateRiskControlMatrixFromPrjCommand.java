@@ -21,7 +21,7 @@ public class CreateRiskControlMatrixFromPrjCommand extends BaseCommand {
      * コマンド実行します。
      */
     public void execute() {
-        EntityStore doc = AppContext.projectAccessor.getCurrentProject().doc;
+        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
 
         // Caps retries of semantic failures at 100 so a recurring failure cannot loop forever.
         int loop = 100; // to escape infinite loop.
@@ -29,7 +29,7 @@ public class CreateRiskControlMatrixFromPrjCommand extends BaseCommand {
             try {
                 if (target == null) {
                     // use the selected model element as target.
-                    target = AppContext.selectionManager.getSelectedModel();
+                    target = AppContext.currentToolContext.getSelectedModel();
                 }
 
                 // Only a business can own a risk control matrix.
@@ -61,9 +61,9 @@ public class CreateRiskControlMatrixFromPrjCommand extends BaseCommand {
 
                     // Selection is locked during commit so listeners reacting to the commit do not
                     // change the selection.
-                    AppContext.selectionManager.setSelectionLocked(true);
+                    AppContext.currentToolContext.setSelectionLocked(true);
                     doc.commitTransaction2();
-                    AppContext.selectionManager.setSelectionLocked(false);
+                    AppContext.currentToolContext.setSelectionLocked(false);
                     break;
                 } catch (UMLSemanticsException e) {
                     // when exception occurs, roll back and retry while the loop counter lasts.

@@ -19,7 +19,7 @@ public class CreateRiskForSimpleStateCommand extends BaseCommand {
     public USimpleState state;
 
     public void execute() {
-        EntityStore doc = AppContext.projectAccessor.getCurrentProject().doc;
+        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
 
         try {
             if (state == null) {
@@ -36,7 +36,7 @@ public class CreateRiskForSimpleStateCommand extends BaseCommand {
                 SimpleRisk simpleRisk = new SimpleRisk(doc);
                 // Shares the project package counter with organizations and roles, so risk numbers
                 // are not consecutive.
-                String riskName = new StringBuffer().append("risk").append(AppContext.projectAccessor.getCurrentProject().packageNum++).toString();
+                String riskName = new StringBuffer().append("risk").append(AppContext.currentSession.getCurrentProject().packageNum++).toString();
                 simpleRisk.createRisk(riskName, state);
                 doc.commitTransaction2();
             } catch (UMLSemanticsException e) {
@@ -54,7 +54,7 @@ public class CreateRiskForSimpleStateCommand extends BaseCommand {
     public USimpleState findSelectedState() {
         // Only the first selected presentation is looked at; the rest of a multiple selection is
         // ignored.
-        UPresentation[] ps = AppContext.viewManager.getCurrentDiagramEditor().getPresentations();
+        UPresentation[] ps = AppContext.sessionManager.getActiveDiagramEditor().getPresentations();
         if (ps == null || ps.length == 0) {
             return null;
         }

@@ -18,7 +18,7 @@ public class CreateRoleFromPropViewCommand extends  BaseCommand {
     private Business business;
 
     public void execute() {
-        EntityStore doc = AppContext.projectAccessor.getCurrentProject().doc;
+        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
 
         try {
             // A business already held is reused, so a second execute adds another role to the same
@@ -33,7 +33,7 @@ public class CreateRoleFromPropViewCommand extends  BaseCommand {
                     SimpleRole simpleRole = new SimpleRole(doc);
                     Role role = simpleRole.createRole(business);
                     // Shares the project package counter with organizations and risks.
-                    String roleName = new StringBuffer().append("role").append(AppContext.projectAccessor.getCurrentProject().packageNum++).toString();
+                    String roleName = new StringBuffer().append("role").append(AppContext.currentSession.getCurrentProject().packageNum++).toString();
                     simpleRole.setName(roleName);
 
                     // Model validation
@@ -58,13 +58,13 @@ public class CreateRoleFromPropViewCommand extends  BaseCommand {
             return business;
         }
 
-        DiagramEditor3 view = AppContext.viewManager.getCurrentDiagramEditor();
+        DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
         if (view != null) {
             // The current diagram editor is closed before the property panel is read.
             view.onClose();
         }
 
-        PropertyPanel panel = AppContext.viewManager.getMainFrame().getProjectView().getPropertyView().getCurrentPanel();
+        PropertyPanel panel = AppContext.sessionManager.getProjectPane().getProjectView().getPropertyView().getCurrentPanel();
         // Only the business role table panel yields a business; any other panel gives null.
         if (panel instanceof BusinessRoleTable) {
             return (Business)panel.getModelElement();

@@ -17,7 +17,7 @@ import JP.co.obnevio.caddies.uml.profile.UMLProfileManager;
 
 import com.fenralia.judebiz.model.ActivityTemplateProperties;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.TemplateFileEntry;
 import unnamed.EntityStoreBase;
 import unnamed.BaseCommand;
@@ -71,8 +71,8 @@ public abstract class CreateSimpleStateFromTemplateCommand extends BaseCommand {
             return;
         }
 
-        doc = AppContext.projectAccessor.getCurrentProject().doc;
-        diagramView = AppContext.viewManager.getCurrentDiagramEditor();
+        doc = AppContext.currentSession.getCurrentProject().doc;
+        diagramView = AppContext.sessionManager.getActiveDiagramEditor();
         diagram = diagramView.getDiagram2();
         // The presentation is created before the checks, so a null diagram editor throws here and
         // goes to the outer handler.
@@ -95,7 +95,7 @@ public abstract class CreateSimpleStateFromTemplateCommand extends BaseCommand {
                 MessageView.showInfo("app", "remove_missing_template_file.message");
                 templateProperties.removeElement(templateFile);
                 templateProperties.store();
-                DiagramUtil.refreshViews();
+                IconLoader.refreshViews();
                 return;
             }
             try {
@@ -238,7 +238,7 @@ public abstract class CreateSimpleStateFromTemplateCommand extends BaseCommand {
         // 通常モードに戻す
         GridMetrics metrics = (GridMetrics) listener.getToolBar();
         metrics.resetMode();
-        AppContext.modeManager.setMode(diagramView, "DefaultSelectionMode", false);
+        AppContext.currentToolContext.setMode(diagramView, "DefaultSelectionMode", false);
     }
 
     public String getTemplateLabel() {

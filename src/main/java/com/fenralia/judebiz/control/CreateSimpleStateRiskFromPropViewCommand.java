@@ -16,13 +16,13 @@ public class CreateSimpleStateRiskFromPropViewCommand extends CreateRiskForSimpl
             return state;
         }
 
-        DiagramEditor3 view = AppContext.viewManager.getCurrentDiagramEditor();
+        DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
         if (view != null) {
             // The current diagram editor is closed before the property panel is read.
             view.onClose();
         }
 
-        PropertyPanel panel = AppContext.viewManager.getMainFrame().getProjectView().getPropertyView().getCurrentPanel();
+        PropertyPanel panel = AppContext.sessionManager.getProjectPane().getProjectView().getPropertyView().getCurrentPanel();
 
         // Only a state-risk panel yields a state; any other panel gives null.
         if (panel instanceof StateRiskBase) {

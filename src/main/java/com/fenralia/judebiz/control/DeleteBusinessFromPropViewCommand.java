@@ -18,7 +18,7 @@ public class DeleteBusinessFromPropViewCommand extends BaseCommand {
     private Business business;
 
     public void execute() {
-        EntityStore doc = AppContext.projectAccessor.getCurrentProject().doc;
+        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
 
         try {
             // The business is looked up anew on every execute, never reused.
@@ -42,13 +42,13 @@ public class DeleteBusinessFromPropViewCommand extends BaseCommand {
     }
 
     private Business findSelectedBusiness() {
-        DiagramEditor3 view = AppContext.viewManager.getCurrentDiagramEditor();
+        DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
         if (view != null) {
             // The current diagram editor is closed before the property panel is read.
             view.onClose();
         }
 
-        PropertyPanel panel = AppContext.viewManager.getMainFrame().getProjectView().getPropertyView().getCurrentPanel();
+        PropertyPanel panel = AppContext.sessionManager.getProjectPane().getProjectView().getPropertyView().getCurrentPanel();
         // Only the business property panel yields a business to delete.
         if (panel instanceof BusinessPropertyPanel) {
             return (Business) ((BusinessPropertyPanel) panel).getTarget();

@@ -26,7 +26,7 @@ public class DeleteEmployeeFromPropViewCommand extends BaseCommand {
 	public void execute() {
 		// Any exception other than a failed transaction, including a failing cast of the simple
 		// wrapper, is caught by the outer handler and reported.
-		EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
+		EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
 		try {
 			Employee employ = getSelectedEmployee(doc);
 			if (employ == null) {
@@ -52,12 +52,12 @@ public class DeleteEmployeeFromPropViewCommand extends BaseCommand {
 	 * panel is an EmployeePanel; any other panel gives null.
 	 */
 	private Employee getSelectedEmployee(EntityStore doc) {
-		DiagramEditor editor = AppContext.SessionManager.getCurrentEditor();
+		DiagramEditor editor = AppContext.sessionManager.getActiveDiagramEditor();
 		if (editor != null) {
 			// The open editor is closed before the property panel is read.
 			editor.onClose();
 		}
-		PropertyPanel panel = AppContext.SessionManager.getViewManager()
+		PropertyPanel panel = AppContext.sessionManager.getViewManager()
 				.getActiveView().getPropertyPanelHolder().getCurrentPanel();
 		if (panel instanceof EmployeePanel) {
 			Employee employ = (Employee)((EmployeePanel) panel).getEmployee();

@@ -39,7 +39,7 @@ public class DeleteRiskFromSimpleStateCommand extends BaseCommand {
      * フローチャートの業務エンティティからリスクを削除します。
      */
     public void execute() {
-        EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
+        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
         try {
             // simpleState is cached on the field, so a reused command keeps the state found on its
             // first run.
@@ -81,7 +81,7 @@ public class DeleteRiskFromSimpleStateCommand extends BaseCommand {
     public USimpleState getSimpleState() {
         // Only the first presentation of the current editor is checked; the editor is assumed to
         // be non-null here.
-        DiagramEditor editor = AppContext.SessionManager.getCurrentEditor();               
+        DiagramEditor editor = AppContext.sessionManager.getActiveDiagramEditor();               
         UPresentation[] pres = editor.getPresentations();
         if (pres == null || pres.length == 0) {
             return null;

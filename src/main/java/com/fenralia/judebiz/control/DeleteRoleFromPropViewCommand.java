@@ -26,7 +26,7 @@ public class DeleteRoleFromPropViewCommand extends BaseCommand {
 	 * プロパティ画面から選択中の役割を削除します。
 	 */
 	public void execute() {
-		EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
+		EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
 		try {
 			// The selected role is kept on the field after execute returns.
 			role = getSelectedRole();
@@ -51,11 +51,11 @@ public class DeleteRoleFromPropViewCommand extends BaseCommand {
 	 * BusinessRoleTable, otherwise null.
 	 */
 	private Role getSelectedRole() {
-		DiagramEditor editor = AppContext.SessionManager.getCurrentEditor();
+		DiagramEditor editor = AppContext.sessionManager.getActiveDiagramEditor();
 		if (editor != null) {
 			editor.onClose();
 		}
-		PropertyPanel panel = AppContext.SessionManager.getViewManager()
+		PropertyPanel panel = AppContext.sessionManager.getViewManager()
 				.getActiveView().getPropertyPanelHolder().getCurrentPanel();
 		if (panel instanceof BusinessRoleTable) {
 			Role role = (Role)((BusinessRoleTable) panel).getRole();

@@ -26,7 +26,7 @@ public class DeleteSimpleStateRiskFromPropViewCommand extends BaseCommand {
 	 * プロパティ画面から選択中のリスクを削除します。
 	 */
 	public void execute() {
-		EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
+		EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
 		try {
 			// The selected risk is kept on the field after execute returns.
 			risk = getSelectedRisk();
@@ -51,11 +51,11 @@ public class DeleteSimpleStateRiskFromPropViewCommand extends BaseCommand {
 	 * StateRiskBase, otherwise null.
 	 */
 	private Risk getSelectedRisk() {
-		DiagramEditor editor = AppContext.SessionManager.getCurrentEditor();
+		DiagramEditor editor = AppContext.sessionManager.getActiveDiagramEditor();
 		if (editor != null) {
 			editor.onClose();
 		}
-		PropertyPanel panel = AppContext.SessionManager.getViewManager()
+		PropertyPanel panel = AppContext.sessionManager.getViewManager()
 				.getActiveView().getPropertyPanelHolder().getCurrentPanel();
 		if (panel instanceof StateRiskBase) {
 			Risk risk = (Risk)((StateRiskBase) panel).getRisk();

@@ -15,7 +15,7 @@ import unnamed.ActivityTemplate;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.ContentWindow;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.MessageView;
 import unnamed.PresentationRef;
 import unnamed.ResourceManager;
@@ -48,8 +48,8 @@ public class InsertActivityTemplateCommand extends BaseCommand {
         // templateFiles and templateFileNames.
         loadTemplates();
 
-        JFrame frame = (JFrame) ((ContentWindow) AppContext.SessionManager
-                .getMainWindow().getActiveContent()).getComponent();
+        JFrame frame = (JFrame) ((ContentWindow) AppContext.sessionManager
+                .getProjectPane().getActiveContent()).getComponent();
         TemplateSelectDialog dlg = new TemplateSelectDialog(frame,
                 templateFiles, templateFileNames);
         dlg
@@ -69,7 +69,7 @@ public class InsertActivityTemplateCommand extends BaseCommand {
             MessageView.showInfo("app", "remove_missing_template_file.message");
             templateProperties.removeElement(template);
             templateProperties.store();
-            DiagramUtil.refreshViews();
+            IconLoader.refreshViews();
         } else {
             // The stored index is offset by one; a template at index 2 is applied with index 3.
             templateIndex = template.getIndex() + 1;
@@ -77,7 +77,7 @@ public class InsertActivityTemplateCommand extends BaseCommand {
                     getSelectedSimpleState());
             template.setTemplateIndex(templateIndex);
             template.apply();
-            DiagramUtil.refreshViews();
+            IconLoader.refreshViews();
         }
     }
 
@@ -86,8 +86,8 @@ public class InsertActivityTemplateCommand extends BaseCommand {
      * Gives null when its model is not a USimpleState.
      */
     private USimpleState getSelectedSimpleState() {
-        PresentationRef ref = (PresentationRef)AppContext.SessionManager
-                .getCurrentEditor().getSelectedObjects()[0];
+        PresentationRef ref = (PresentationRef)AppContext.sessionManager
+                .getActiveDiagramEditor().getSelectedObjects()[0];
         UElement simpleState = ref.getModelElement();
         if (simpleState instanceof USimpleState) {
             return (USimpleState) simpleState;

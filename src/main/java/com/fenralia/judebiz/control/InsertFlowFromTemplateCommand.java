@@ -75,13 +75,13 @@ public class InsertFlowFromTemplateCommand extends BaseCommand {
     }
 
     /*
-     * selection(AppContext.clipboard)
+     * selection(AppContext.presentationContainer)
      * の中にあるStateEditableのみのクリップボードを作って保存する。
      */
     private void saveSelection() {
         // Only StateEditable entries are kept; if the clipboard is empty, savedSelection stays
         // null.
-        PresentationClipboard clip = AppContext.clipboard;
+        PresentationClipboard clip = AppContext.presentationContainer;
         if (!clip.isEmpty()) {
             savedSelection = new PresentationClipboard();
             for (Iterator i = clip.iterator(); i.hasNext();) {
@@ -115,7 +115,7 @@ public class InsertFlowFromTemplateCommand extends BaseCommand {
                 "Activity Diagram");
         IUPresentation[] pres = (IUPresentation[]) diagram.getPresentations().toArray(
                 new IUPresentation[] {});
-        PresentationClipboard clip = AppContext.clipboard;
+        PresentationClipboard clip = AppContext.presentationContainer;
         if (clip != null && pres != null && pres.length != 0) {
             // The clipboard is switched to mode 0 before the copy.
             clip.setMode(0);
@@ -133,9 +133,9 @@ public class InsertFlowFromTemplateCommand extends BaseCommand {
         String dialogTitle = "";
         String dir = null;
         if (mode != 0) {
-            dir = AppContext.getLastDirectory();
+            dir = AppContext.getUserDir();
         } else {
-            dir = AppContext.getDefaultDirectory();
+            dir = AppContext.getUserDir();
         }
         if (file == null) {
             ProjectFileChooser jfc = createOpenDialog(dir);
@@ -145,7 +145,7 @@ public class InsertFlowFromTemplateCommand extends BaseCommand {
             }
             file = jfc.getSelectedFile();
             if (mode == 0) {
-                AppContext.setLastDirectory(file.getParent());
+                AppContext.setUserDir(file.getParent());
             }
         }
         // A path without the project extension gets it appended, and a file that then cannot be
@@ -163,7 +163,7 @@ public class InsertFlowFromTemplateCommand extends BaseCommand {
         // The template is loaded into a separate document, so the current project stays untouched
         // until the paste.
         ModelDocument newdoc = new ModelDocument();
-        newdoc.setOwner(AppContext.SessionManager.getMainWindow()
+        newdoc.setOwner(AppContext.sessionManager.getProjectPane()
                 .getActiveContent());
         EntityRoot root = newdoc.loadRoot(file.getAbsolutePath());
         newdoc.setRoot(root);
@@ -175,22 +175,22 @@ public class InsertFlowFromTemplateCommand extends BaseCommand {
         CorrectModelForProjectModelCommand cmd = new CorrectModelForProjectModelCommand();
         cmd.setProject(project);
         cmd.setArgument("false");
-        runCommand(cmd);
+        executeCommand(cmd);
 
         CorrectModelForInvalidNamespaceCommand cmd1 = new CorrectModelForInvalidNamespaceCommand();
         cmd1.setProject(project);
         cmd1.setArgument("false");
-        runCommand(cmd1);
+        executeCommand(cmd1);
 
         CorrectModelForCommentAnnotatedElementCommand cmd2 = new CorrectModelForCommentAnnotatedElementCommand();
         cmd2.setProject(project);
         cmd2.setArgument("false");
-        runCommand(cmd2);
+        executeCommand(cmd2);
 
         CorrectModelCommand cmd3 = new CorrectPresentationCommand();
         cmd3.setProject(project);
         cmd3.setArgument("false");
-        runCommand(cmd3);
+        executeCommand(cmd3);
 
         AppLog.log("CorrectMessagePresentation");
 
@@ -198,7 +198,7 @@ public class InsertFlowFromTemplateCommand extends BaseCommand {
     }
 
     private ProjectFileChooser createOpenDialog(String dir) {
-        ProjectFileChooser fd = AppContext.fileDialogs.createFileChooser(dir,
+        ProjectFileChooser fd = AppContext.FigureFactory.createFileChooser(dir,
                 "Open Dialog");
         return fd;
     }
@@ -206,11 +206,11 @@ public class InsertFlowFromTemplateCommand extends BaseCommand {
     private void pasteFlow() {
         PasteCommand paste = new PasteCommand();
         paste.setInteractive(false);
-        runCommand(paste);
+        executeCommand(paste);
     }
 
     private void restoreSelection() {
-        PresentationClipboard clip = AppContext.clipboard;
+        PresentationClipboard clip = AppContext.presentationContainer;
         // The clipboard is always cleared. When nothing was saved, Paste is disabled so that
         // template content cannot be pasted again.
         clip.clear();
@@ -222,7 +222,7 @@ public class InsertFlowFromTemplateCommand extends BaseCommand {
                 }
             }
         } else {
-            AppContext.SessionManager.getMainWindow()
+            AppContext.sessionManager.getProjectPane()
                     .getMenuItem("Paste").setEnabled(false);
         }
     }
@@ -232,7 +232,7 @@ public class InsertFlowFromTemplateCommand extends BaseCommand {
      * template are not pasted.
      */
     private void removePartitions() {
-        PresentationClipboard clip = AppContext.clipboard;
+        PresentationClipboard clip = AppContext.presentationContainer;
         if (clip != null) {
             Iterator iter = clip.iterator();
             List removedClips = new ArrayList();

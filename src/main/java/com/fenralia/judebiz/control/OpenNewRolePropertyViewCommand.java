@@ -29,7 +29,7 @@ public class OpenNewRolePropertyViewCommand extends BaseCommand {
      * アクティビティ図に新しい役割を作成します。
      */
     public void execute() {
-        EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
+        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
         // Nothing is created unless the diagram is a flow chart belonging to a business and its
         // first presentation is a simple state.
         if(doc == null) {
@@ -49,7 +49,7 @@ public class OpenNewRolePropertyViewCommand extends BaseCommand {
             Role roleMI = role.createRole(business);
             // packageNum is incremented on every creation, giving names such as role5, role6, and
             // so on.
-            role.setName("role" + (AppContext.projectManager.getCurrentProject().packageNum++));
+            role.setName("role" + (AppContext.currentSession.getCurrentProject().packageNum++));
             SimpleDependency dependency = new SimpleDependency(doc);
             dependency.createDependency(state, roleMI);
             // Each touched element is checked for well-formedness before the commit, so a failure
@@ -65,14 +65,14 @@ public class OpenNewRolePropertyViewCommand extends BaseCommand {
     }
 
     private Business getBusinessOfDiagram() {
-        DiagramEditor editor = AppContext.SessionManager.getCurrentEditor();
+        DiagramEditor editor = AppContext.sessionManager.getActiveDiagramEditor();
         // A reference comparison with !=, which only matches when the same string instance is
         // returned.
         if (editor.getDiagram2().getDiagramType() != "Activity Diagram") {
             return null;
         }
         UActivityDiagram diagram = (UActivityDiagram) editor.getDiagram2();
-        SimpleActivityDiagram simpleDiagram = new SimpleActivityDiagram(AppContext.projectManager.getCurrentProject().doc, diagram);
+        SimpleActivityDiagram simpleDiagram = new SimpleActivityDiagram(AppContext.currentSession.getCurrentProject().doc, diagram);
         // The diagram counts as a flow chart only when its jude.biz.flow_chart tag has the body
         // "true"; a missing tag or any other value gives null.
         UTaggedValue flowChart = simpleDiagram.getTaggedValue("jude.biz.flow_chart");
@@ -89,7 +89,7 @@ public class OpenNewRolePropertyViewCommand extends BaseCommand {
      * Only the first presentation is checked; if the editor is null, this throws.
      */
     private USimpleState getSelectedSimpleState() {
-        DiagramEditor editor = AppContext.SessionManager.getCurrentEditor();               
+        DiagramEditor editor = AppContext.sessionManager.getActiveDiagramEditor();               
         UPresentation[] pres = editor.getPresentations();
         if (pres == null || pres.length == 0) {
             return null;

@@ -19,8 +19,8 @@ public class SetActivityTemplateCommand extends BaseCommand {
         try {
             // The active content must be an ElementKey; otherwise the cast fails and the failure
             // is reported.
-            ElementKey key = (ElementKey)AppContext.SessionManager
-                    .getMainWindow().getActiveContent();
+            ElementKey key = (ElementKey)AppContext.sessionManager
+                    .getProjectPane().getActiveContent();
             GuiFactory.getInstance().createEditorView(key).setInitialized(true);
         } catch (Exception ex) {
             ex.printStackTrace();

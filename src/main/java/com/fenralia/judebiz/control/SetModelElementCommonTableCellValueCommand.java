@@ -1,6 +1,6 @@
 package com.fenralia.judebiz.control;
 
-import JP.co.obnevio.caddies.golf.commontable.CommonTable$1;
+import JP.co.obnevio.caddies.golf.commontable.CommonTable;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
@@ -32,14 +32,14 @@ public class SetModelElementCommonTableCellValueCommand extends BaseCommand {
 
     private Object value;
 
-    private CommonTable$1 column;
+    private CommonTable.ColumnInfo column;
 
     /**
      * 業務イベント-プロパティ画面で編集したモデルエンティティの名称を変更します。
      */
     public void execute() {
         // document is assigned before the checks below so that the transaction check can use it.
-        EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
+        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
         document = doc;
         try {
 
@@ -90,7 +90,7 @@ public class SetModelElementCommonTableCellValueCommand extends BaseCommand {
 
                     SimpleClassifier simpleClassifier = new SimpleClassifier(
                             doc, (UClassifier)targetElement);
-                    String cellName = column.getName();
+                    String cellName = column.getKey();
 
                     if (cellName.equals("name")) {
                         simpleClassifier.setName(value.toString());
@@ -109,19 +109,19 @@ public class SetModelElementCommonTableCellValueCommand extends BaseCommand {
                 } else if (targetElement instanceof Business) {
                     // For Business, Risk and Role, only string-typed columns are written, under
                     // the column's own name.
-                    if (column.getType().equals("string")) {
+                    if (column.getValueType().equals("string")) {
                         ((SimpleBusiness) SimpleUmlUtil.getSimpleUml(targetElement))
-                                .setString(column.getName(), value.toString());
+                                .setString(column.getKey(), value.toString());
                     }
                 } else if (targetElement instanceof Risk) {
-                    if (column.getType().equals("string")) {
+                    if (column.getValueType().equals("string")) {
                         ((SimpleRisk) SimpleUmlUtil.getSimpleUml(targetElement))
-                                .setString(column.getName(), value.toString());
+                                .setString(column.getKey(), value.toString());
                     }
                 } else if (targetElement instanceof Role) {
-                    if (column.getType().equals("string")) {
+                    if (column.getValueType().equals("string")) {
                         ((SimpleRole) SimpleUmlUtil.getSimpleUml(targetElement))
-                                .setString(column.getName(), value.toString());
+                                .setString(column.getKey(), value.toString());
                     }
                 }
 
@@ -139,7 +139,7 @@ public class SetModelElementCommonTableCellValueCommand extends BaseCommand {
      * プロパティ画面で選択中のテーブルカラムを設定します。
      * @param column プロパティ画面で選択中のテーブルカラム
      */
-    public void setColumn(CommonTable$1 column) {
+    public void setColumn(CommonTable.ColumnInfo column) {
         this.column = column;
     }
 

@@ -33,7 +33,7 @@ public abstract class CommonTableProperty extends TableProperties{
 	public String[] getSubKeys(String key){
 		String values = getValue(key);
 		if(values != null){
-			return ColorParser.splitItems(values);
+			return ColorParser.splitWords(values);
 		}
 
 		return new String[0];
@@ -76,7 +76,7 @@ public abstract class CommonTableProperty extends TableProperties{
     	try {
 	    	String values = getValue(key + ".group");
 			// A missing group comes back as an empty array instead of an exception.
-			return ColorParser.splitItems(values);
+			return ColorParser.splitWords(values);
 		} catch (Exception e) {
 			return new String[0];
 		}

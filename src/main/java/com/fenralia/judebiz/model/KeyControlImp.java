@@ -1,6 +1,6 @@
 package com.fenralia.judebiz.model;
 
-import unnamed.NameFormatter;
+import unnamed.PropertyPanel;
 
 /**
  * The risk reference is not written in storeState, so it is not part of the saved state.
@@ -20,7 +20,7 @@ public class KeyControlImp extends CommonDataObjectImp implements KeyControl{
 		setChanged();
 	}
 	public String getParentName(){
-		return NameFormatter.format(this);
+		return PropertyPanel.getNamespacePath(this);
 	}
 	
 	public String toString(){

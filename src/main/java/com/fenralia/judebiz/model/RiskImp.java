@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import unnamed.ColorParser;
-import unnamed.NameFormatter;
+import unnamed.PropertyPanel;
 
 /**
  * Risk element holding an ordered list of key controls; every add or remove marks the object
@@ -57,7 +57,7 @@ public class RiskImp extends CommonDataObjectImp implements Risk {
     }
     
 	public String getParentName() {
-        return NameFormatter.format(this);
+        return PropertyPanel.getNamespacePath(this);
     }
 
 }

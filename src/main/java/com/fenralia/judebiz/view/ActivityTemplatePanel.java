@@ -174,7 +174,7 @@ public class ActivityTemplatePanel extends TabPanelBase
 	}
 	
 	private void applyChanges() {
-		AppContext.frame.getMainPane().getEditorArea().getToolBarManager();
+		AppContext.sessionManager.getProjectPane().getEditorArea().getToolBarManager();
 	}
 	
 	public int getSelectedIndex() {

@@ -17,7 +17,7 @@ import javax.swing.tree.TreeNode;
 
 import unnamed.ConflictTreeNode;
 import unnamed.MindMapUtil;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * Structure tree that also shows organizations, businesses and risk control matrices.
@@ -74,7 +74,7 @@ public class BizStructureTreeModel extends StructureTreeModel {
     public void buildSubtree(UModelElement aModelElement) {
         // The current model gets no node of its own, but its children and diagrams are still
         // added.
-        if (aModelElement != UmlModelLookup.getCurrentModel()) {
+        if (aModelElement != ElementUtil.getCurrentModel()) {
             addElementNode(aModelElement);
         }
         // サブパッケージ

@@ -37,60 +37,60 @@ public abstract class ModelElementCommonTableModel extends CommonTableModel {
     public Object getValueAt(int rowIndex, int columnIndex) {
         // With a number column, view column 0 shows the row number and the others shift left by
         // one, e.g. view column 2 reads column info 1.
-        if (columnInfo.hasNumberColumn()) {
+        if (columnInfo.hasLineNumberColumn()) {
             columnIndex = columnIndex - 1;
         }
         if (columnIndex == -1) {
             return new Integer(rowIndex + 1);
         }
-        CommonTable.CommonTableColumn column = columnInfo.getColumn(columnIndex);
+        CommonTable.ColumnInfo column = columnInfo.getColumnInfo(columnIndex);
         Object row = rows.get(rowIndex);
         // Model element cells are read by the column's class type, other property maps by raw key;
         // anything else gives null.
         if (row instanceof List) {
-            int index = column.getModelIndex();
+            int index = column.getListIndex();
             Object cell = ((List)row).get(index);
             if (cell instanceof UModelElement) {
                 return getCellValue((UModelElement)cell, column);
             }
             if (cell instanceof PropertyMap) {
-                return ((PropertyMap)cell).getObject(column.getPropertyKey());
+                return ((PropertyMap)cell).getObject(column.getKey());
             }
         } else if (row instanceof UModelElement) {
             return getCellValue((UModelElement)row, column);
         }else if (row instanceof PropertyMap) {
-            return ((PropertyMap)row).getObject(column.getPropertyKey());
+            return ((PropertyMap)row).getObject(column.getKey());
         }
         return null;
     }
 
-    private Object getCellValue(UModelElement cell, CommonTable.CommonTableColumn column) {
+    private Object getCellValue(UModelElement cell, CommonTable.ColumnInfo column) {
         // An unknown class type gives null; classType must not be null.
-        String classType = column.getClassType();
+        String classType = column.getValueType();
         
         // 表示値をクラス型に従って設定
         if (classType.equals("string")) {
-            return ((PropertyMap)cell).getString(column.getPropertyKey());
+            return ((PropertyMap)cell).getString(column.getKey());
         } else if (classType.equals("boolean")) {
-            return ((PropertyMap)cell).getBoolean(column.getPropertyKey()) ? Boolean.TRUE : Boolean.FALSE;
+            return ((PropertyMap)cell).getBoolean(column.getKey()) ? Boolean.TRUE : Boolean.FALSE;
         } else if (classType.equals("int")) {
-            return new Integer(((PropertyMap)cell).getInt(column.getPropertyKey()));
+            return new Integer(((PropertyMap)cell).getInt(column.getKey()));
         } else if (classType.equals("object")) {
-            return ((PropertyMap)cell).getObject(column.getPropertyKey());
+            return ((PropertyMap)cell).getObject(column.getKey());
         }
         return null;
     }
     
     public void setValueAt(Object value, int rowIndex, int columnIndex) {
-        if (columnInfo.hasNumberColumn()) {
+        if (columnInfo.hasLineNumberColumn()) {
             columnIndex = columnIndex - 1;
         }
         if (columnIndex == -1) {
             return; // 表示番号の列は無視
         }
-        CommonTable.CommonTableColumn column = columnInfo.getColumn(columnIndex);
+        CommonTable.ColumnInfo column = columnInfo.getColumnInfo(columnIndex);
         Object row = rows.get(rowIndex);
-        int index = column.getModelIndex();
+        int index = column.getListIndex();
         // Unlike getValueAt, rows must be lists here, and only property map cells can be edited.
         Object object = ((List)row).get(index);
         if (!(object instanceof PropertyMap)) {
@@ -98,17 +98,17 @@ public abstract class ModelElementCommonTableModel extends CommonTableModel {
         }
         PropertyMap cell = (PropertyMap)object; 
         
-        String classType = column.getClassType();
+        String classType = column.getValueType();
         
         // 値が更新された場合のみ実行
         if (classType.equals("string")) {
-            if (cell.getString(column.getPropertyKey()).equals(value.toString())) return;
+            if (cell.getString(column.getKey()).equals(value.toString())) return;
         } else if (classType.equals("boolean")) {
-            if (cell.getBoolean(column.getPropertyKey()) == ((Boolean)value).booleanValue()) return;
+            if (cell.getBoolean(column.getKey()) == ((Boolean)value).booleanValue()) return;
         } else if (classType.equals("int")) {
-            if (cell.getInt(column.getPropertyKey()) == ((Integer)value).intValue()) return;
+            if (cell.getInt(column.getKey()) == ((Integer)value).intValue()) return;
         } else if (classType.equals("object")) {
-            if (cell.getObject(column.getPropertyKey()) == value) return;
+            if (cell.getObject(column.getKey()) == value) return;
         }
         
         // Unknown class types always dispatch.
@@ -121,7 +121,7 @@ public abstract class ModelElementCommonTableModel extends CommonTableModel {
      * @param value 設定値（クラスタイプに従う）
      * @param column 設定対象のカラム
      */
-    private void setCellValue(UModelElement cell, Object value, CommonTable.CommonTableColumn column) {
+    private void setCellValue(UModelElement cell, Object value, CommonTable.ColumnInfo column) {
         // コマンド生成
         SetModelElementCommonTableCellValueCommand cmd = new SetModelElementCommonTableCellValueCommand();
         cmd.setTargetElement(cell);

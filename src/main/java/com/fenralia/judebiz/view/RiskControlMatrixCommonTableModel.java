@@ -1,6 +1,6 @@
 package com.fenralia.judebiz.view;
 
-import JP.co.obnevio.caddies.golf.commontable.CommonTableColumn;
+import JP.co.obnevio.caddies.golf.commontable.CommonTable.ColumnInfo;
 import JP.co.obnevio.caddies.jomt.jmodel.IActionStatePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IObjectFlowStatePresentation;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActionState;
@@ -33,17 +33,17 @@ public class RiskControlMatrixCommonTableModel extends ModelElementCommonTableMo
 	public Object getValueAt(int rowIndex, int columnIdx){
 		// With an index column present, view column 0 becomes -1 so data columns line up with the
 		// column definitions.
-		if(columns.hasIndexColumn()) columnIdx--;
+		if(columnInfo.hasLineNumberColumn()) columnIdx--;
 		// -1 is the row number column
 		if(columnIdx == -1) return new Integer(rowIndex+1);
 		
-		CommonTableColumn column = columns.getColumn(columnIdx);
+		ColumnInfo column = columnInfo.getColumnInfo(columnIdx);
 		
 		Object rowData = rows.get(rowIndex);
 		// List rows hold several objects, and the column's data index picks which one supplies the
 		// cell.
 		if(rowData instanceof List){
-			int dataIndex = column.getDataIndex();
+			int dataIndex = column.getListIndex();
 			Object dataObject = ((List)rowData).get(dataIndex);
 			if(dataObject instanceof UModelElement){
 				return readValue((UModelElement)dataObject, column);
@@ -60,7 +60,7 @@ public class RiskControlMatrixCommonTableModel extends ModelElementCommonTableMo
 		return null;
 	}
 	
-	private Object readValue(UModelElement target, CommonTableColumn column){
+	private Object readValue(UModelElement target, ColumnInfo column){
 		String valueType = column.getValueType();
 		if(valueType.equals("string")){
 			// The element is read through PropertyMap, so every UModelElement reaching here must
@@ -79,15 +79,15 @@ public class RiskControlMatrixCommonTableModel extends ModelElementCommonTableMo
 	}
 	
 	public void setValueAt(Object aValue, int rowIndex, int columnIdx){
-		if(columns.hasIndexColumn()) columnIdx--;
+		if(columnInfo.hasLineNumberColumn()) columnIdx--;
 		// The row number column is derived from the row index and cannot be edited.
 		if(columnIdx == -1) return;
 		
-		CommonTableColumn column = columns.getColumn(columnIdx);
+		ColumnInfo column = columnInfo.getColumnInfo(columnIdx);
 		
 		Object rowData = rows.get(rowIndex);
 		if(rowData instanceof List){
-			int dataIndex = column.getDataIndex();
+			int dataIndex = column.getListIndex();
 			rowData = ((List)rowData).get(dataIndex);
 			// Cells whose backing object is not a PropertyMap are silently read-only.
 			if(! (rowData instanceof PropertyMap)) return;
@@ -97,7 +97,7 @@ public class RiskControlMatrixCommonTableModel extends ModelElementCommonTableMo
 		}
 	}
 	
-	private void writeValue(PropertyMap target, Object aValue, CommonTableColumn column){
+	private void writeValue(PropertyMap target, Object aValue, ColumnInfo column){
 		String valueType = column.getValueType();
 		if(valueType.equals("string")){
 			// An unchanged value posts no command, so the undo history gets no empty entries.

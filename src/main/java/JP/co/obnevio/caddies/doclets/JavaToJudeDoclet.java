@@ -61,7 +61,7 @@ import unnamed.ErrorReporter;
 import unnamed.LongTaskProgress;
 import unnamed.ModelDocument;
 import unnamed.ProgressMonitor2;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * <p>Javaソースコードを jude のモデルに変換するドックレットです。
@@ -427,9 +427,9 @@ public class JavaToJudeDoclet implements Cancelable {
 			return primitive;
 		}
 		// An empty package name stands for the default package. It maps to the model root from
-		// UmlModelLookup instead of creating a package with no name.
+		// ElementUtil instead of creating a package with no name.
 		if (name.length() == 0 && expectedClass == packageClass) {
-			return UmlModelLookup.getModel(entityStore);
+			return ElementUtil.getModel(entityStore);
 		}
 		// Only the simple name after the last dot is looked up or created, so "a.b.C" becomes "C".
 		// Nesting must come from the namespace argument, not from the name.

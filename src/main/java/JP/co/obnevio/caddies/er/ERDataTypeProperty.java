@@ -12,7 +12,7 @@ import java.util.MissingResourceException;
 
 import unnamed.ConfigProperties;
 import unnamed.ResourceManager;
-import unnamed.ResourceBundleHelper;
+import unnamed.AppContext;
 import unnamed.ColorParser;
 
 /**
@@ -49,9 +49,9 @@ public class ERDataTypeProperty extends GolfProperties{
 
         defaultResourceBundle = ResourceManager.getErDataTypeTemplateMessages();
 
-        if (ResourceManager.getTarget().equals("P")) {
+        if (ResourceManager.getEdition().equals("P")) {
 
-		  if(ResourceBundleHelper.properties.getStringWithDefault("selecting_er_datatype_prop").equals(SQL92_PROP)){
+		  if(AppContext.ResourceBundleHelper.getStringWithDefault("selecting_er_datatype_prop").equals(SQL92_PROP)){
             fileName = getLocation() + File.separator + "jude_er_template_SQL-92.properties";
 
 		  }

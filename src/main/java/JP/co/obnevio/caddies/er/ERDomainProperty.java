@@ -52,7 +52,7 @@ public class ERDomainProperty extends GolfProperties{
 
         defaultResourceBundle = ResourceManager.getErDomainMessages();
 
-        if (ResourceManager.getTarget().equals("P")) {
+        if (ResourceManager.getEdition().equals("P")) {
             fileName = getLocation() + File.separator + "jude_er_domain.properties";
         }
 

@@ -11,7 +11,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import unnamed.ColorParser;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 
 /**
  * Relationship stored as a two-end association: connection 0 is the parent end and connection 1
@@ -200,8 +200,8 @@ public class ERRelationshipImp extends UAssociationImp implements ERRelationship
       return isIdentifying == erRel.isIdentifying()
             && parentA.getNameString().equals(parentB.getNameString())
             && childA.getNameString().equals(childB.getNameString())
-            && DiagramUtil.multiplicityEquals(mulPA, mulPB)
-            && DiagramUtil.multiplicityEquals(mulCA, mulCB);
+            && IconLoader.multiplicityEquals(mulPA, mulPB)
+            && IconLoader.multiplicityEquals(mulCA, mulCB);
     }
     return false;
   }

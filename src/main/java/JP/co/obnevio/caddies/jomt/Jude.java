@@ -39,7 +39,7 @@ import unnamed.CollaborationProperties;
 import unnamed.ColorParser;
 import unnamed.CommandEvent;
 import unnamed.ConfigProperties;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.ElementFactory;
 import unnamed.EntityStore;
 import unnamed.ErrorReporter;
@@ -81,8 +81,8 @@ public class Jude extends BaseApplication {
         // Set before any Swing component exists so that Metal fonts are drawn plain.
         UIManager.put("swing.boldMetal", Boolean.FALSE);
         ResourceManager.initialize();
-        if (ResourceManager.isMac()) {
-            ConfigProperties prop = ResourceManager.getConfig();
+        if (ResourceManager.isMacOs()) {
+            ConfigProperties prop = ResourceManager.getInstance();
             if (prop != null) {
                 try {
                     copyEditionProperties(getWorkDirectory());
@@ -308,7 +308,7 @@ public class Jude extends BaseApplication {
      * @return work directory name.
      */
     public static String getWorkDirectory() {
-        String ret = ResourceManager.getWorkDirectoryPath();
+        String ret = ResourceManager.getConfigDirectory();
         java.io.File file = new java.io.File(ret);
         file.mkdirs();
         return ret;
@@ -381,7 +381,7 @@ public class Jude extends BaseApplication {
     public boolean startup(String[] args) {
         AppContext.loaded = false;
         AppContext.ResourceBundleHelper = new ViewPreferences();
-        AppContext.collaborationProperties = new CollaborationProperties();
+        AppContext.currentRegistry = new CollaborationProperties();
 
         // verify java vm
         if (!checkVmVendor()) {
@@ -491,11 +491,11 @@ public class Jude extends BaseApplication {
      */
     private boolean startupGui(String[] args) {
         boolean debug = hasDebugOption(args);
-        AppContext.debug = debug;
+        AppContext.debugMode = debug;
         ExportLogger.setDebug(debug);
         writeDebugLog(debug);
 
-        AppContext.workspaceState = new WorkspaceState();
+        AppContext.presentationContainer = new WorkspaceState();
         AppContext.pasteBuffer = new PasteBuffer();
 
         RecentHistory recentHistory = RecentHistory.getInstance();
@@ -506,23 +506,23 @@ public class Jude extends BaseApplication {
         ModelFactory.getInstance();
 
         ElementFactory elementFactory = UmlElementFactory.getInstance();
-        AppContext.elementFactory = elementFactory;
+        AppContext.currentDiagramContext = elementFactory;
         SessionController sessionController = SessionController.getInstance();
         GuiFactory guiFactory = GuiFactoryProvider.getGuiFactory();
-        AppContext.guiFactory = guiFactory;
+        AppContext.FigureFactory = guiFactory;
         ModelEditorUtils editorUtils = ModelEditorUtils.getInstance();
         MessageView messageView = MessageView.getInstance();
 
         MessageView.printObject(elementFactory.getModel());
         ProjectRegistry projectRegistry = ProjectRegistry.getInstance();
         UMLProfileManager profile = UMLProfileManager.instance();
-        AppContext.recentHistory = recentHistory;
-        AppContext.ServerConnection = loginState;
+        AppContext.currentSession = recentHistory;
+        AppContext.serverConnection = loginState;
         AppContext.licenseManager = licenseManager;
-        AppContext.SessionManager = sessionController;
-        AppContext.elementFactory = elementFactory;
-        AppContext.guiFactory = guiFactory;
-        AppContext.modelEditorUtils = editorUtils;
+        AppContext.sessionManager = sessionController;
+        AppContext.currentDiagramContext = elementFactory;
+        AppContext.FigureFactory = guiFactory;
+        AppContext.currentToolContext = editorUtils;
         AppContext.messageView = messageView;
         AppContext.projectRegistry = projectRegistry;
         AppContext.profileManager = profile;
@@ -531,9 +531,9 @@ public class Jude extends BaseApplication {
         System.setSecurityManager(WaitCursorManager.createSecurityManager());
 
         // main window
-        if (!AppContext.isBatchMode()) {
+        if (!AppContext.isDebugMode()) {
             MainWindow mw = new MainWindow();
-            sessionController.setMainWindow(mw);
+            sessionController.setProjectPane(mw);
             mw.bindRecentFiles(recentHistory);
             mw.bindRecentTemplates(recentHistory);
             mw.setController(sessionController);
@@ -570,12 +570,12 @@ public class Jude extends BaseApplication {
                 ext = Project.FILE_EXTENTION;
             }
             args = new String[] {
-                DiagramUtil.getDefaultModelFilePath()
+                IconLoader.getDefaultModelFilePath()
                 + LicenseManager.welcomeModel + ext
             };
         }
 
-        StyleSupportAccessor.setSystemResource(ResourceManager.getConfig());
+        StyleSupportAccessor.setSystemResource(ResourceManager.getInstance());
 
         // open project (from command line parameters)
         openProjectFromArgs(args);
@@ -631,7 +631,7 @@ public class Jude extends BaseApplication {
      * absent, or a failed cast all leave the default and are ignored.
      */
     private void installChangesPropagator() {
-        ConfigProperties properties = ResourceManager.getConfig();
+        ConfigProperties properties = ResourceManager.getInstance();
         if (properties != null) {
             try {
                 String clazz = properties.getString("jude.changes_propagator");
@@ -651,7 +651,7 @@ public class Jude extends BaseApplication {
      * put each new entry at the front, so the order that was saved comes back.
      */
     public void restoreRecentFiles() {
-        if (AppContext.isBatchMode()) {
+        if (AppContext.isDebugMode()) {
             return;
         }
 
@@ -666,23 +666,23 @@ public class Jude extends BaseApplication {
         // diagram entries are not, so the two lists can get out of step, and a shorter diagram
         // list would throw here.
         for (int i = fileList.size() - 1; i >= 0; --i) {
-            AppContext.recentHistory.addRecentFile((String) fileList.get(i),
+            AppContext.currentSession.addRecentFile((String) fileList.get(i),
                     (String) diagramsList.get(i));
         }
 
         List mindmapFiles = getRecentMmTemplates();
         for (int i = mindmapFiles.size() - 1; i >= 0; --i) {
-            AppContext.recentHistory.addRecentMmTemplate((String) mindmapFiles.get(i));
+            AppContext.currentSession.addMMTemplate((String) mindmapFiles.get(i));
         }
 
         List activityFiles = getRecentActivityTemplates();
         for (int i = activityFiles.size() - 1; i >= 0; --i) {
-            AppContext.recentHistory.addRecentActivityTemplate((String) activityFiles.get(i));
+            AppContext.currentSession.addActivityTemplate((String) activityFiles.get(i));
         }
 
         List flowchartFiles = getRecentFlowchartTemplates();
         for (int i = flowchartFiles.size() - 1; i >= 0; --i) {
-            AppContext.recentHistory.addRecentFlowchartTemplate((String) flowchartFiles.get(i));
+            AppContext.currentSession.addFlowChartTemplate((String) flowchartFiles.get(i));
         }
 
         String edition = ResourceManager.getEdition();
@@ -691,7 +691,7 @@ public class Jude extends BaseApplication {
             List externalTools = getRecentExternalTools();
             for (int i = externalTools.size() - 1; i >= 0; --i) {
                 String tool = (String) externalTools.get(i);
-                AppContext.recentHistory.addRecentExternalTool(tool);
+                AppContext.currentSession.addExternalTool(tool);
             }
         }
     }
@@ -704,21 +704,21 @@ public class Jude extends BaseApplication {
 
         String flowchartTemplateDir = AppContext.ResourceBundleHelper.getProperty("ui.workdir.template.flowchart");
         if (workdir != null) {
-            AppContext.setWorkDirectory(workdir);
+            AppContext.setUserDir(workdir);
         }
         if (mmTemplateDir != null) {
-            AppContext.setMmTemplateDirectory(mmTemplateDir);
+            AppContext.setMindmapTemplatePath(mmTemplateDir);
         }
         if (activityTemplateDir != null) {
-            AppContext.setActivityTemplateDirectory(activityTemplateDir);
+            AppContext.setActivityTemplatePath(activityTemplateDir);
         }
         if (flowchartTemplateDir != null) {
-            AppContext.setFlowchartTemplateDirectory(flowchartTemplateDir);
+            AppContext.setFlowchartTemplatePath(flowchartTemplateDir);
         }
 
         String gSOMjavaDir = AppContext.ResourceBundleHelper.getProperty("ui.javadir");
         if (gSOMjavaDir != null) {
-            AppContext.setJavaDirectory(gSOMjavaDir);
+            AppContext.setUserDirectory(gSOMjavaDir);
         }
 
     }
@@ -728,7 +728,7 @@ public class Jude extends BaseApplication {
      * falls back, and the preference is then overwritten with the name in use.
      */
     public void setUpLookAndFeel() {
-        if (AppContext.isBatchMode()) {
+        if (AppContext.isDebugMode()) {
             return;
         }
 
@@ -772,7 +772,7 @@ public class Jude extends BaseApplication {
         try {
             String base = System.getProperty("user.home");
             FileWriter fw = new FileWriter(base + File.separator
-                    + DiagramUtil.logFilePath);
+                    + IconLoader.logFilePath);
             out = new PrintWriter(fw);
             ErrorReporter.setWriter(out);
 
@@ -788,7 +788,7 @@ public class Jude extends BaseApplication {
         StringBuffer sb = new StringBuffer();
         sb.append("===========================================================");
         sb.append(lineSep);
-        sb.append(DiagramUtil.logFilePath);
+        sb.append(IconLoader.logFilePath);
         sb.append(lineSep);
         sb.append("date: ");
         Calendar cal = Calendar.getInstance();
@@ -887,7 +887,7 @@ public class Jude extends BaseApplication {
         // post event.
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                AppContext.setWorkDirectory(projectFile.getParent());
+                AppContext.setUserDir(projectFile.getParent());
                 OpenPrjCommand c = new OpenPrjCommand();
                 c.setFile(projectFile);
                 CommandEvent event = new CommandEvent(this, 0,
@@ -955,7 +955,7 @@ public class Jude extends BaseApplication {
      * hide calls then do nothing.
      */
     public void createSplash() {
-        if (AppContext.isBatchMode()) {
+        if (AppContext.isDebugMode()) {
             return;
         }
 
@@ -964,7 +964,7 @@ public class Jude extends BaseApplication {
         }
 
         String splashLogoPath = null;
-        ConfigProperties prop = ResourceManager.getConfig();
+        ConfigProperties prop = ResourceManager.getInstance();
         if (prop != null) {
             try {
                 String val = prop.getString("jude.splash_logo");
@@ -980,7 +980,7 @@ public class Jude extends BaseApplication {
             return;
         }
         // create image
-        splashLabel = new javax.swing.JLabel(DiagramUtil.loadImageIcon(splashLogoPath));
+        splashLabel = new javax.swing.JLabel(IconLoader.loadImageIcon(splashLogoPath));
         splashLabel.setBackground(new java.awt.Color(0xee, 0xff, 0xff));
         splashLabel.setOpaque(true);
 
@@ -1003,7 +1003,7 @@ public class Jude extends BaseApplication {
             splashWindow.getContentPane().add(splashLabel);
         }
         splashWindow.pack();
-        DiagramUtil.centerWindow(splashWindow);
+        IconLoader.centerWindow(splashWindow);
     }
 
     public void showSplash() {
@@ -1026,7 +1026,7 @@ public class Jude extends BaseApplication {
 
     private List getRecentFiles() {
         int count = AppContext.ResourceBundleHelper.getDefaultInt("jude.recent_file_number");
-        AppContext.recentHistory.setRecentFileLimit(count);
+        AppContext.currentSession.setRecentFileLimit(count);
         String prefix = "jude.recent_file_";
 
         return loadRecentEntries(count, prefix);
@@ -1051,7 +1051,7 @@ public class Jude extends BaseApplication {
 
     private List getRecentMmTemplates() {
         int count = AppContext.ResourceBundleHelper.getDefaultInt("jude.recent_template_mm_file_number");
-        AppContext.recentHistory.setRecentMmTemplateLimit(count);
+        AppContext.currentSession.setMMTemplateLimit(count);
         String prefix = "jude.recent_template_mm_file_";
 
         return loadRecentEntries(count, prefix);
@@ -1059,7 +1059,7 @@ public class Jude extends BaseApplication {
 
     private List getRecentActivityTemplates() {
         int count = AppContext.ResourceBundleHelper.getDefaultInt("jude.recent_template_activity_file_number");
-        AppContext.recentHistory.setRecentActivityTemplateLimit(count);
+        AppContext.currentSession.setActivityTemplateLimit(count);
         String prefix = "jude.recent_template_activity_file_";
 
         return loadRecentEntries(count, prefix);
@@ -1067,7 +1067,7 @@ public class Jude extends BaseApplication {
 
     private List getRecentFlowchartTemplates() {
         int count = AppContext.ResourceBundleHelper.getDefaultInt("jude.recent_template_flowchart_file_number");
-        AppContext.recentHistory.setRecentFlowchartTemplateLimit(count);
+        AppContext.currentSession.setFlowChartTemplateLimit(count);
         String prefix = "jude.recent_template_flowchart_file_";
 
         return loadRecentEntries(count, prefix);
@@ -1092,12 +1092,12 @@ public class Jude extends BaseApplication {
     }
 
     /**
-     * The saved single string is split with ColorParser.split into a list that can be changed.
+     * The saved single string is split with ColorParser.splitWords into a list that can be changed.
      */
     private List getRecentExternalTools() {
         String tools
                 = AppContext.ResourceBundleHelper.getStringWithDefault("jude.recent_external_tool");
-        String[] splits = ColorParser.split(tools);
+        String[] splits = ColorParser.splitWords(tools);
         List toolList = new ArrayList(Arrays.asList(splits));
         return toolList;
     }

@@ -17,7 +17,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.ReferredFiles;
 
 public abstract class JudeRunner {
@@ -110,7 +110,7 @@ public abstract class JudeRunner {
 
             // Paths are normalised to forward slashes so that the lastIndexOf("/") split in
             // buildDependencyMap and the File keys built there match.
-            directory = DiagramUtil.toForwardSlashes(directory);
+            directory = IconLoader.toForwardSlashes(directory);
             List files = new ArrayList();
             files = collectJudeFiles(files, new File(directory), true);
             updateAllInDependencyOrder(files, forceUpdate);
@@ -131,7 +131,7 @@ public abstract class JudeRunner {
             String[] files = directory.list();
             for (int i = 0; i < files.length; i++) {
                 String dir = directory.getAbsolutePath();
-                dir = DiagramUtil.toForwardSlashes(dir);
+                dir = IconLoader.toForwardSlashes(dir);
                 String temp = dir + '/' + files[i];
                 // Only the all-lower and all-upper extensions match; mixed case such as ".Jude" is
                 // skipped.
@@ -163,7 +163,7 @@ public abstract class JudeRunner {
     private Map buildDependencyMap(List paths) {
         Map results = new HashMap();
         for (Iterator it = paths.iterator(); it.hasNext();) {
-            String path = DiagramUtil.toForwardSlashes((String) it.next());
+            String path = IconLoader.toForwardSlashes((String) it.next());
             // The base directory keeps its trailing slash, for example "a/b/x.jude" gives "a/b/",
             // and relative referred paths are resolved against it.
             String baseDirectory = path.substring(0, path.lastIndexOf("/") + 1);

@@ -20,6 +20,6 @@ public class BizOpenDiagramsFromPrjCommand extends OpenDiagramsFromPrjCommand {
             new OpenModelCommonTableEditorCommand();
         openCommand.openEditor(el);
         openCommand.setBundleName("com.fenralia.judebiz.resource.RiskControlMatrixTable");
-        runCommand(openCommand);
+        executeCommand(openCommand);
     }
 }

@@ -24,7 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 
 /**
@@ -924,7 +924,7 @@ public class SimpleERAttribute extends SimpleAttribute {
             ERAttribute atr = (ERAttribute)newElement;
             //ER関係
             ERRelationship relationship = atr.getReferencedRelationship();
-            if(relationship!=null && !DiagramUtil.isSameElement(
+            if(relationship!=null && !IconLoader.isSameElement(
                     erAttri.getReferencedRelationship(),relationship,identical)){
                 // The relationship is first detached from the merge source by binding to it and
                 // clearing it. Only then is it attached to this attribute, so the element is never
@@ -938,7 +938,7 @@ public class SimpleERAttribute extends SimpleAttribute {
             
             //参照主キー
             ERAttribute erPK = atr.getReferencedPrimaryKey();
-            if(erPK!=null && !DiagramUtil.isSameElement(
+            if(erPK!=null && !IconLoader.isSameElement(
                     erAttri.getReferencedPrimaryKey(),erPK,identical)){
                 ERAttribute tmp = erAttri;
                 setElement(atr);
@@ -951,7 +951,7 @@ public class SimpleERAttribute extends SimpleAttribute {
             Object [] referencedForeignKeys = atr.getReferencedForeignKeys().toArray();
             for(int i = 0; i < referencedForeignKeys.length; i++){
                 ERAttribute sub = (ERAttribute)referencedForeignKeys[i];
-                if(DiagramUtil.containsElement(
+                if(IconLoader.containsElement(
                         erAttri.getReferencedForeignKeys(),sub,identical)){
                     continue;
                 }
@@ -963,7 +963,7 @@ public class SimpleERAttribute extends SimpleAttribute {
             
             //サブタイプ繼承キー
             ERSubtypeRelationship subType = atr.getSubTypeForeignKeyInv();
-            if(subType!=null && !DiagramUtil.isSameElement(
+            if(subType!=null && !IconLoader.isSameElement(
                     erAttri.getSubTypeForeignKeyInv(),subType,identical)){
                 ERAttribute tmp = erAttri;
                 setElement(atr);
@@ -976,7 +976,7 @@ public class SimpleERAttribute extends SimpleAttribute {
             Object [] referencedSubTypeRelationships = atr.getReferencedSubtypeRelationships().toArray();
             for(int i = 0; i < referencedSubTypeRelationships.length; i++){
                 ERSubtypeRelationship sub = (ERSubtypeRelationship)referencedSubTypeRelationships[i];
-                if(DiagramUtil.containsElement(erAttri.getReferencedSubtypeRelationships(),sub, identical)){
+                if(IconLoader.containsElement(erAttri.getReferencedSubtypeRelationships(),sub, identical)){
                     continue;
                 }
                 ((SimpleERSubtypeRelationship) SimpleUmlUtil.getSimpleUml(sub)).setDiscriminatorAttribute(erAttri);

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.MissingResourceException;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.ResourceManager;
@@ -450,7 +450,7 @@ public class SimpleERRelationship extends SimpleAssociation {
     for(int i=0; i<fkObjs.length; i++){
       ERAttribute fk = (ERAttribute) fkObjs[i];
       // FKs already matched here, by name when ignoreName is set, stay where they are.
-      if(!DiagramUtil.containsElement(errs.getFKs(), fk, ignoreName)){
+      if(!IconLoader.containsElement(errs.getFKs(), fk, ignoreName)){
         ((SimpleERAttribute)SimpleUmlUtil.getSimpleUml(fk)).setReferencedRelationship(errs);
       }
     }

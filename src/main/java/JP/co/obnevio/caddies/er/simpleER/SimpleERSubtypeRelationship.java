@@ -15,7 +15,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 
 /**
@@ -241,7 +241,7 @@ public class SimpleERSubtypeRelationship extends SimpleGeneralization{
                 ERAttribute attr = (ERAttribute)fks[i];
                 // Foreign keys of the source relationship that are not already here are attached
                 // to this one through their inverse link. strict selects how elements are matched.
-                if(!DiagramUtil.containsElement(erSubtype.getSubTypeFKs(), attr, strict)){
+                if(!IconLoader.containsElement(erSubtype.getSubTypeFKs(), attr, strict)){
                     SimpleERAttribute simEAtt = (SimpleERAttribute)SimpleUmlUtil.getSimpleUml(attr);
                     simEAtt.setSubTypeForeignKeyInv(erSubtype);
                 }
@@ -252,7 +252,7 @@ public class SimpleERSubtypeRelationship extends SimpleGeneralization{
             //解除状態の時は現在の状態を優先します。
             //マージ更新の時は元のオブジェクトの状態を優先します。
             ERAttribute disAttr = subRel.getDiscriminatorAttribute();
-            if(!DiagramUtil.isSameElement(erSubtype.getDiscriminatorAttribute(), disAttr, strict)){
+            if(!IconLoader.isSameElement(erSubtype.getDiscriminatorAttribute(), disAttr, strict)){
                 // Binding subRel for a moment lets setDiscriminatorAttribute(null) detach the
                 // source's discriminator. erSubtype is then restored. When restoring, the current
                 // discriminator stays. Otherwise disAttr is taken over.

@@ -24,7 +24,7 @@ import unnamed.EntityStore;
 import unnamed.LanguageAliasUtil;
 import unnamed.ModelDocument;
 import unnamed.ResourceManager;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * ER図のユーティリティメソッドです。
@@ -154,7 +154,7 @@ public class ERUtilities {
      * @return データ型 Classifier
      */
     public static UClassifier getERDataType(String typeName) {
-        UPackage currentDatatype = UmlModelLookup.getCurrentERDatatype();
+        UPackage currentDatatype = ElementUtil.getCurrentERDatatype();
         List ownedElements = currentDatatype.getAllOwnedElements();
         for (int i = 0; i < ownedElements.size(); i++) {
             // Every owned element is cast to UClassifier. Names must match exactly, and the first
@@ -174,7 +174,7 @@ public class ERUtilities {
      * @param parent
      */
     public static void changeToParentProperties(UClassifier child, UClassifier parent) {
-        ModelDocument entityStore = AppContext.instance.getCurrentProject().doc;
+        ModelDocument entityStore = AppContext.currentSession.getCurrentProject().doc;
         SimpleClassifier simChild = new SimpleClassifier(entityStore, child);
         SimpleClassifier simParent = new SimpleClassifier(entityStore, parent);
         // Only domain parents are copied. For any other parent the child is left unchanged.
@@ -313,7 +313,7 @@ public class ERUtilities {
      */
     public static List getEREntityList() {
         List erEntitys = new ArrayList();
-        EntityStore es = AppContext.instance.getCurrentProject().doc;
+        EntityStore es = AppContext.currentSession.getCurrentProject().doc;
         // With no project document, an empty list is returned rather than null.
         if (es == null) {
             return erEntitys;
@@ -359,7 +359,7 @@ public class ERUtilities {
      * @return
      */
     public static String getERModelName() {
-        EntityStore es = AppContext.instance.getCurrentProject().doc;
+        EntityStore es = AppContext.currentSession.getCurrentProject().doc;
         if (es == null) {
             return null;
         }
@@ -382,7 +382,7 @@ public class ERUtilities {
      * @return
      */
     public static String getERModelDefinition() {
-        EntityStore es = AppContext.instance.getCurrentProject().doc;
+        EntityStore es = AppContext.currentSession.getCurrentProject().doc;
         if (es == null) {
             return null;
         }

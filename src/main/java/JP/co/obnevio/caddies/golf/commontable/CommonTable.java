@@ -12,6 +12,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
@@ -20,12 +21,11 @@ import unnamed.CheckBoxRenderer;
 import unnamed.ColorParser;
 import unnamed.ColumnInfoSet;
 import unnamed.ColumnNode;
-import unnamed.DefaultRenderer;
-import unnamed.GroupableColumnModel;
+import unnamed.ItemColumnModel;
 import unnamed.GroupableHeader;
 import unnamed.HeaderRenderer;
 import unnamed.IconTableCellRenderer;
-import unnamed.TextAreaEditor;
+import unnamed.TextAreaCellEditor;
 import unnamed.TextAreaRenderer;
 
 /**
@@ -54,9 +54,9 @@ public class CommonTable extends JTable {
 	public void setupModel(TableModel model) {
 
 		// The grouping-aware column model and header go in before setModel, so the columns that
-		// setModel creates land in the GroupableColumnModel.
-		setColumnModel(new GroupableColumnModel());
-		setTableHeader(new GroupableHeader((GroupableColumnModel)getColumnModel()));
+		// setModel creates land in the ItemColumnModel.
+		setColumnModel(new ItemColumnModel());
+		setTableHeader(new GroupableHeader((ItemColumnModel)getColumnModel()));
 
 		setModel(model);
 
@@ -145,7 +145,7 @@ public class CommonTable extends JTable {
 		} else if (info.getType().equals("text_area")) {
 
 			// テキストエリアセルの場合
-			col.setCellEditor(new TextAreaEditor());
+			col.setCellEditor(new TextAreaCellEditor());
 			col.setCellRenderer(new TextAreaRenderer());
 
 		} else if (info.getType().equals("combobox")) {
@@ -163,7 +163,7 @@ public class CommonTable extends JTable {
 		} else {
 
 			// その他
-			col.setCellRenderer(new DefaultRenderer());
+			col.setCellRenderer(new DefaultTableCellRenderer());
 		}
 	}
 
@@ -183,7 +183,7 @@ public class CommonTable extends JTable {
 			// node.
 			if (groups[i].startsWith("%")) {
 				ColumnNode node = buildColumnGroup(groups[i], cm, items, hasLineNumber);
-				((GroupableColumnModel)getColumnModel()).addColumnGroup(node);
+				((ItemColumnModel)getColumnModel()).addItem(node);
 			}
 		}
 	}
@@ -211,14 +211,14 @@ public class CommonTable extends JTable {
 				// end.
 				ColumnNode sub = buildColumnGroup(groups[j], cm, items, hasLineNumber);
 				sub.markNested();
-				node.addGroup(sub);
+				node.addChild(sub);
 			} else if (((CommonTableModel)getModel()).getColumnInfo().containsColumn(groups[j])) {
 				int index = indexOfColumn(groups[j], items);
 				// Shift by one past the line-number column to reach the table column.
 				if (hasLineNumber) {
-					node.addColumn(cm.getColumn(index + 1));
+					node.addChild(cm.getColumn(index + 1));
 				} else {
-					node.addColumn(cm.getColumn(index));
+					node.addChild(cm.getColumn(index));
 				}
 			}
 		}
@@ -281,7 +281,7 @@ public class CommonTable extends JTable {
 	 * @return 詳細情報
 	 */
 	private String[] getGroupItems(String key) {
-		return ColorParser.parseList(((CommonTableModel)getModel()).getBundle().getString(key));
+		return ColorParser.splitWords(((CommonTableModel)getModel()).getBundle().getString(key));
 	}
 
 	/**
@@ -329,4 +329,104 @@ public class CommonTable extends JTable {
 		scrollRectToVisible(getCellRect(getSelectedRow(), 0, true));
 	}
 
+	/**
+	 * カラム情報です。カラムIDをキーの接頭辞としてリソースバンドルから読み込みます。<BR>
+	 */
+	public static class ColumnInfo {
+
+		private String key;
+		private String headerName;
+		private int width;
+		private String type;
+		private String valueType;
+		private String items;
+		private int listIndex;
+		private boolean editable;
+		private boolean headerTopAligned;
+
+		/**
+		 * カラム情報を構築します。
+		 *
+		 * @param bundle ResourceBundle
+		 * @param id カラムID
+		 */
+		public ColumnInfo(ResourceBundle bundle, String id) {
+			// Without a ".key" entry the column ID itself is the property key of the row data.
+			String k = getString(bundle, id + ".key");
+			key = (k == null) ? id : k;
+			headerName = getString(bundle, id + ".column_header_name");
+			// A missing width gives 75, the width of a new TableColumn.
+			String w = getString(bundle, id + ".width");
+			width = (w == null) ? 75 : Integer.valueOf(w).intValue();
+			String t = getString(bundle, id + ".type");
+			type = (t == null) ? "" : t;
+			String v = getString(bundle, id + ".data_type");
+			valueType = (v == null) ? "" : v;
+			items = getString(bundle, id + ".choice_items");
+			String i = getString(bundle, id + ".element_index");
+			listIndex = (i == null) ? 0 : Integer.valueOf(i).intValue();
+			editable = "true".equals(getString(bundle, id + ".editable"));
+			// A vertically written header name starts at the top of the header cell.
+			headerTopAligned = "true".equals(getString(bundle, id + ".is_show_vertical_name"));
+		}
+
+		/**
+		 * リソースを返します。キーが無い場合はnullを返します。
+		 */
+		private static String getString(ResourceBundle bundle, String key) {
+			try {
+				return bundle.getString(key);
+			} catch (MissingResourceException e) {
+				return null;
+			}
+		}
+
+		public String getKey() {
+			return key;
+		}
+
+		public String getHeaderName() {
+			return headerName;
+		}
+
+		public int getWidth() {
+			return width;
+		}
+
+		/**
+		 * セルの種類 (checkbox, text_area, combobox, image_icon...) を返します。
+		 */
+		public String getType() {
+			return type;
+		}
+
+		/**
+		 * 値の型 (string, boolean, int, object) を返します。
+		 */
+		public String getValueType() {
+			return valueType;
+		}
+
+		/**
+		 * コンボボックスの項目 ("\"区切り) を返します。無い場合はnullです。
+		 */
+		public String getItems() {
+			return items;
+		}
+
+		/**
+		 * 行データがリストの場合、このカラムの値を持つ要素のインデックスを返します。
+		 */
+		public int getListIndex() {
+			return listIndex;
+		}
+
+		public boolean isEditable() {
+			return editable;
+		}
+
+		public boolean isHeaderTopAligned() {
+			return headerTopAligned;
+		}
+	}
 }

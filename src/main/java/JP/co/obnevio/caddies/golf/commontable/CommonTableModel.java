@@ -1,5 +1,7 @@
 package JP.co.obnevio.caddies.golf.commontable;
 
+import JP.co.obnevio.caddies.golf.commontable.CommonTable.ColumnInfo;
+
 import java.util.List;
 import java.util.ResourceBundle;
 

@@ -8,7 +8,7 @@ import unnamed.AppContext;
  */
 public class AboutProductCommand extends BaseCommand {
 
-    public void doExecute() {
-        AppContext.application.getAboutDialog().show();
+    public void execute() {
+        AppContext.sessionManager.getAboutDialog().show();
     }
 }

@@ -50,11 +50,11 @@ public class AddDependedPresentationsCommand extends BaseCommand {
     private ILabelPresentation labelPresentation = null; 
     private UDiagram diagram = null; 
     
-    public void doExecute() {
-        EntityStore store = AppContext.projectManager.getCurrentProject().doc;
+    public void execute() {
+        EntityStore store = AppContext.currentSession.getCurrentProject().doc;
         
         try {
-            DiagramEditor3 editor = AppContext.sessionManager.getActiveEditor();
+            DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
             // The diagram and label can be preset; otherwise they come from the active editor and
             // its first selected object.
             if (diagram == null) {
@@ -137,7 +137,7 @@ public class AddDependedPresentationsCommand extends BaseCommand {
 
     private IClassifierPresentation createPartner(IClassifierPresentation presentation) {
         DiagramEditor3 editor = AppContext.sessionManager
-                .getActiveEditor();
+                .getActiveDiagramEditor();
         UDiagram diagram = editor.getDiagram2();
         CreatePartnerCommand command = new CreatePartnerCommand();
         command.setDiagram(diagram);
@@ -156,7 +156,7 @@ public class AddDependedPresentationsCommand extends BaseCommand {
      * Clears highlight and selectable flags on the selected figures before clearing the selection.
      */
     private void resetRelationFlags() {
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveEditor();
+        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
         List list = editor.getSelectionModel().getSelectedFigures();
         for (int i = 0; i < list.size(); ++i) {
             if (list.get(i) instanceof ActiveFigure) {
@@ -224,7 +224,7 @@ public class AddDependedPresentationsCommand extends BaseCommand {
     }
 
     private ILabelPresentation findSelectedLabel() {
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveEditor();
+        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
         Object[] entities = editor.getSelectedObjects();
         if (entities == null || entities.length == 0) {
             return null;

@@ -20,7 +20,7 @@ import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.EntityStore;
 import unnamed.MessageView;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 public class AddExceptionFromPropViewCommand extends BaseCommand {
 
@@ -28,9 +28,9 @@ public class AddExceptionFromPropViewCommand extends BaseCommand {
      * Adds java.lang.Exception as a raised signal of the operation shown in the property view,
      * creating the packages and class if they are absent.
      */
-    public void doExecute() {
+    public void execute() {
         try {
-            EntityStore entityStore = AppContext.projectManager.getCurrentProject().doc;
+            EntityStore entityStore = AppContext.currentSession.getCurrentProject().doc;
             UModelElement element = AppContext.sessionManager
                     .getPropertyView().getTargetPanel()
                     .getCurrentTarget().getElement();
@@ -68,7 +68,7 @@ public class AddExceptionFromPropViewCommand extends BaseCommand {
      * name and creating only what is missing.
      */
     private UClassifier getExceptionClass(EntityStore entityStore) {
-        UModel model = UmlModelLookup.getModel(entityStore);
+        UModel model = ElementUtil.getModel(entityStore);
         String packageName = "java";
         String subpackageName = "lang";
         String classifierName = "Exception";

@@ -23,8 +23,8 @@ public class AddExitToStateCommand extends BaseCommand {
      * Adds an exit action named "action" to the preset or selected state; a state that already has
      * one is left unchanged.
      */
-    public void doExecute() {
-        EntityStore entityStore = AppContext.projectManager.getCurrentProject().doc;
+    public void execute() {
+        EntityStore entityStore = AppContext.currentSession.getCurrentProject().doc;
 
         try {
             if (state == null) {

@@ -22,13 +22,13 @@ import unnamed.PresentationRef;
 public class AddInternalTransitionToStateCommand extends BaseCommand {
 
     public void execute() {
-        EntityStore entityStore = AppContext.projectManager.getCurrentProject().doc;
+        EntityStore entityStore = AppContext.currentSession.getCurrentProject().doc;
         try {
             // Once resolved, the state stays in the field, so later runs of this instance reuse it
             // without reading the selection.
             if (state == null) {
                 DiagramEditor3 selectedEditor =
-                    AppContext.sessionManager.getCurrentEditor();
+                    AppContext.sessionManager.getActiveDiagramEditor();
                 Object[] obj = selectedEditor.getSelectedObjects();
                 // An empty selection, a first object that is not a PresentationRef, or a non-state
                 // presentation ends the command silently. Only obj[0] is examined.

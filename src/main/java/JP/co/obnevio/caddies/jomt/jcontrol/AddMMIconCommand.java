@@ -49,12 +49,12 @@ public class AddMMIconCommand extends BaseCommand {
         Project prj = null;
         EntityStore entityStore = null;
         try {
-            prj = AppContext.projectManager.getCurrentProject();
+            prj = AppContext.currentSession.getCurrentProject();
             if( prj == null ){
                 return;
             }
             entityStore = prj.doc;
-            DiagramEditor3 selectedEditor = AppContext.sessionManager.getCurrentEditor();
+            DiagramEditor3 selectedEditor = AppContext.sessionManager.getActiveDiagramEditor();
             if( selectedEditor == null ){
                 return;
             }

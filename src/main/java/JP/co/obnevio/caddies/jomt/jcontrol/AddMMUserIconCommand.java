@@ -14,7 +14,7 @@ import unnamed.FileChooser;
 import unnamed.IdGenerator;
 import unnamed.ImageData;
 import unnamed.MessageView;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * Registers a user-chosen image file as a new user icon.
@@ -24,7 +24,7 @@ public class AddMMUserIconCommand extends BaseCommand {
     public void execute() {
         EntityStore entityStore = null;
         try {
-            entityStore = AppContext.projectManager.getCurrentProject().doc;
+            entityStore = AppContext.currentSession.getCurrentProject().doc;
 
             FileChooser fc = createOpenDialog();
             // Unless the dialog reports isSaveMode, the command ends without changes.
@@ -57,7 +57,7 @@ public class AddMMUserIconCommand extends BaseCommand {
 
                 // The history entry is added inside the transaction, before the commit.
                 ModifyHistoryManager.getManager().addHistory(
-                    UmlModelLookup.getCurrentModel(), 1);
+                    ElementUtil.getCurrentModel(), 1);
 
                 entityStore.commitTransaction2();
 
@@ -79,7 +79,7 @@ public class AddMMUserIconCommand extends BaseCommand {
         ImageData result = null;
         String filePath = file.getAbsolutePath().toLowerCase();
         if (filePath.endsWith("jpg") || filePath.endsWith("jpeg") || filePath.endsWith("gif") || filePath.endsWith("png")) {
-            result = AppContext.figureFactory.loadImage(file.getAbsolutePath());
+            result = AppContext.FigureFactory.loadImage(file.getAbsolutePath());
         }
         return result;
     }
@@ -90,7 +90,7 @@ public class AddMMUserIconCommand extends BaseCommand {
      */
     private FileChooser createOpenDialog() {
         String userDir = AppContext.getUserDir();
-        FileChooser fc = AppContext.figureFactory.createFileChooser(userDir,
+        FileChooser fc = AppContext.FigureFactory.createFileChooser(userDir,
                                                         "Open Dialog");
         fc.setFilters(new String[]{ "jpg", "jpeg" }, "JPEG Compressed Image Files");
         fc.setTitleAndButton( "gif", "GIF Image Files");

@@ -31,14 +31,14 @@ public class AddModelCommand extends BaseCommand {
 
     public void execute() {
         try{
-            Project prj = AppContext.projectManager.getCurrentProject();
+            Project prj = AppContext.currentSession.getCurrentProject();
 
             if(prj == null)return;
             doc = prj.doc;
 
             String directory = AppContext.getUserDir();
 
-            FileChooser fc = AppContext.figureFactory.createFileChooser(directory,
+            FileChooser fc = AppContext.FigureFactory.createFileChooser(directory,
                     "Open Dialog");
 
             // When the dialog is not approved, nothing changes.
@@ -79,7 +79,7 @@ public class AddModelCommand extends BaseCommand {
             AppContext.currentToolContext.setProject(prj);
             CreateProjectViewCommand command = new CreateProjectViewCommand();
             command.setProject(prj);
-            runSubCommand(command);
+            executeCommand(command);
             doc.addStoreListener(AppContext.sessionManager);
             doc.commitTransaction2();
         } catch (CancelException e) {

@@ -16,7 +16,7 @@ import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.CoordinateMapper;
 import unnamed.DiagramEditor3;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.PresentationRef;
@@ -32,7 +32,7 @@ public class AddQualifierCommand extends BaseCommand {
             UAssociationEnd end = getAssociationEnd();
             // Without an end, no transaction is started.
             if(end == null)return;
-            EntityStore entityStore = AppContext.projectManager.getCurrentProject().doc;
+            EntityStore entityStore = AppContext.currentSession.getCurrentProject().doc;
             SimpleAssociationEnd simpleEnd = new SimpleAssociationEnd(entityStore, end);
 
             try {
@@ -43,7 +43,7 @@ public class AddQualifierCommand extends BaseCommand {
                 // The counter is post-incremented. For example, with attributeNum 4 the qualifier
                 // is key4 and the counter becomes 5.
                 UAttribute attr = simpleAttr.createAttribute(JUPrimitive.INT,
-                    "key" + AppContext.projectManager.getCurrentProject().attributeNum++);
+                    "key" + AppContext.currentSession.getCurrentProject().attributeNum++);
                 simpleAttr.setVisibility(UVisibilityKind.PRIVATE);
 
                 simpleEnd.addQualifier(attr);
@@ -74,7 +74,7 @@ public class AddQualifierCommand extends BaseCommand {
      */
     public UAssociationEnd findSelectedAssociationEnd(){
         DiagramEditor3 selectedEditor =
-            AppContext.sessionManager.getCurrentEditor();
+            AppContext.sessionManager.getActiveDiagramEditor();
 
         Object[] obj = selectedEditor.getSelectedObjects();
         if (obj.length != 1) {
@@ -85,8 +85,8 @@ public class AddQualifierCommand extends BaseCommand {
 
 
         CoordinateMapper mapper = selectedEditor.getViewport();
-        double x = mapper.toModelX(getMousePoint().x);
-        double y = mapper.toModelY(getMousePoint().y);
+        double x = mapper.toModelX(getClickPoint().x);
+        double y = mapper.toModelY(getClickPoint().y);
         Pnt2d p1 = new Pnt2d(x, y);
 
         Pnt2d sp = null;
@@ -95,7 +95,7 @@ public class AddQualifierCommand extends BaseCommand {
             IAssociationPresentation associationPresentation =
                 (IAssociationPresentation)target_presentation;
             UAssociation assciation = (UAssociation) associationPresentation.getModel();
-            return DiagramUtil.getAssociationEnd(assciation, p1,
+            return IconLoader.getAssociationEnd(assciation, p1,
                                                  associationPresentation.getOuterPoints());
 
         }

@@ -26,7 +26,7 @@ public class AddQualifierFromQualifierBoxCommand extends AddQualifierCommand {
 
 
         DiagramEditor3 selectedEditor =
-            AppContext.sessionManager.getCurrentEditor();
+            AppContext.sessionManager.getActiveDiagramEditor();
 
         UElement target = null;
         Object[] obj = selectedEditor.getSelectedObjects();

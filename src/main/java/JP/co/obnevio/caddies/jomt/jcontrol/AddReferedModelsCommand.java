@@ -9,10 +9,10 @@ import java.util.Collection;
 import java.util.HashSet;
 
 import unnamed.AppContext;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.MessageView;
 import unnamed.ReferredFiles;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * Adds referenced project files. Self references and paths already referenced are rejected.
@@ -34,7 +34,7 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
         // Existing paths are turned to forward slashes, then compared with each reference path as
         // exact strings.
         for (int i = 0; i < paths.length; i++) {
-            paths[i] = DiagramUtil.toForwardSlashes(paths[i]);
+            paths[i] = IconLoader.toForwardSlashes(paths[i]);
         }
         for (int i = 0; i < referencePaths.length; i++) {
             if (Arrays.asList(paths).contains(referencePaths[i])) {
@@ -49,8 +49,8 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
     }
 
     private boolean isSelfReferring() {
-        Project prj = AppContext.projectManager.getCurrentProject();
-        String current = DiagramUtil.toForwardSlashes(prj.doc.getDocumentName());
+        Project prj = AppContext.currentSession.getCurrentProject();
+        String current = IconLoader.toForwardSlashes(prj.doc.getDocumentName());
         for (int i = 0; i < referencePaths.length; i++) {
             // The reference path is made absolute before it is compared with the document name.
             if (ReferredFiles.toAbsolutePath(referencePaths[i]).equals(current)) {
@@ -73,7 +73,7 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
      */
     public void saveReferenceInfo(String referencePath, String referenceModelIds) {
         SimpleModelElement simpleUml = (SimpleModelElement)SimpleUmlUtil.getSimpleUml(
-            UmlModelLookup.getCurrentModel());
+            ElementUtil.getCurrentModel());
         int index = ReferredFiles.getReferencedProjectCount();
         simpleUml.setTaggedValue("jude.ref_prj.num", String.valueOf(index + 1));
         simpleUml.setTaggedValue("jude.ref_prj.path." + index, referencePath);

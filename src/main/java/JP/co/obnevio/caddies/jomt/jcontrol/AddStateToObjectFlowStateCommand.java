@@ -22,13 +22,13 @@ import unnamed.PresentationRef;
 public class AddStateToObjectFlowStateCommand extends BaseCommand {
 
     public void execute() {
-        EntityStore entityStore = AppContext.projectManager.getCurrentProject().doc;
+        EntityStore entityStore = AppContext.currentSession.getCurrentProject().doc;
         try {
             // Once resolved, the object flow state stays in the field, so later runs reuse it.
             // Only the first selected object is examined.
             if (objectFlowState == null) {
                 DiagramEditor3 selectedEditor =
-                    AppContext.sessionManager.getCurrentEditor();
+                    AppContext.sessionManager.getActiveDiagramEditor();
                 Object[] obj = selectedEditor.getSelectedObjects();
                 if( obj  == null || obj.length == 0  ){
                     return;

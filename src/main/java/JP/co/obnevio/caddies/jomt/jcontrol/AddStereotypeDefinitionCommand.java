@@ -9,7 +9,7 @@ import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.EntityStore;
 import unnamed.MessageView;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * Adds an empty stereotype definition to the "jude.profiles" profile and stores the profiles, in
@@ -19,7 +19,7 @@ public class AddStereotypeDefinitionCommand extends BaseCommand {
 
     public void execute() {
         try {
-            EntityStore entityStore = AppContext.projectManager.getCurrentProject().doc;
+            EntityStore entityStore = AppContext.currentSession.getCurrentProject().doc;
             try {
                 entityStore.startTransaction();
                 StereotypeDefinition sd = new StereotypeDefinition();
@@ -28,10 +28,10 @@ public class AddStereotypeDefinitionCommand extends BaseCommand {
 
                 // Model observers are notified and a history entry is added before the commit. Any
                 // BadTransactionException then leads to rollback.
-                UmlModelLookup.getCurrentModel().setChanged();
-                UmlModelLookup.getCurrentModel().notifyObservers();
+                ElementUtil.getCurrentModel().setChanged();
+                ElementUtil.getCurrentModel().notifyObservers();
                 ModifyHistoryManager.getManager().addHistory(
-                    UmlModelLookup.getCurrentModel(), 1);
+                    ElementUtil.getCurrentModel(), 1);
                 entityStore.commitTransaction2();
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);

@@ -35,29 +35,29 @@ public class AdminCommand extends BaseCommand {
 	 *
 	 */
     public void manageProject(){
-		if( AppContext.ServerConnection.session == null ){//会話識別が無い場合,サーバへのログインを行っていない。
+		if( AppContext.serverConnection.session == null ){//会話識別が無い場合,サーバへのログインを行っていない。
 			MessageView.showInfo("app", "no_admin_login.message");
 			return;
 		}
 
 		// A non-null project on the connection means this is a project login, not an admin login.
 		// Project management needs the admin login.
-		if( AppContext.ServerConnection.project != null ){//管理者としてログインしていない場合
+		if( AppContext.serverConnection.project != null ){//管理者としてログインしていない場合
 			MessageView.showInfo("app", "cannot_manage_project.message");
 			return;
 		}
 		// An open project must be closed before managing projects. Only the first choice (0) goes
 		// on; any other answer cancels.
-		if( AppContext.currentProject.getProjectInfo() != null ){//現在、プロジェクトをロードしている場合
+		if( AppContext.currentSession.getCurrentProject() != null ){//現在、プロジェクトをロードしている場合
 			if( MessageView.countInfo("app", "confirm_manage_project_close.message") != 0 ){//「はい」以外が選ばれた場合
 				return;
 			}else{
-				runCommand(new ClosePrjSeqCommand(), 1);
+				executeCommand(new ClosePrjSeqCommand(), 1);
 			}
 		}
-		Frame pFrame = (Frame)((ProjectHolder2) AppContext.SessionManager.getCurrentSession().getProjectHolder()).getFrame();
+		Frame pFrame = (Frame)((ProjectHolder2) AppContext.sessionManager.getProjectPane().getProjectHolder()).getFrame();
 
-		WindowUtils.setActiveHolder(AppContext.SessionManager.getCurrentSession().getProjectHolder());
+		WindowUtils.setActiveHolder(AppContext.sessionManager.getProjectPane().getProjectHolder());
 
         boolean did = true;
         String currentPanel = null;
@@ -107,7 +107,7 @@ public class AdminCommand extends BaseCommand {
      */
     private boolean loadProjectNames() {
 		try{
-            projectNames = AppContext.ServerConnection.session.getProjectNames();
+            projectNames = AppContext.serverConnection.session.getProjectNames();
         }catch(NeedReBootException excp){
         	String faultReason = excp.getFaultReason();
     		// The fault reason is expected to be a prefix, a space, and then a code. Only the text
@@ -140,9 +140,9 @@ public class AdminCommand extends BaseCommand {
     				MessageView.showInfo("app", "cannot_connect.message");
     				// The user id is cleared on the old session before the connection's session is
     				// set to null. Reversing these steps would dereference null.
-    				AppContext.ServerConnection.session.setUserId(null);
-    				AppContext.SessionManager.getCurrentSession().updateLogin(false,"","","",false);
-    				AppContext.ServerConnection.setSession((DiagramView)null);
+    				AppContext.serverConnection.session.setUserId(null);
+    				AppContext.sessionManager.getProjectPane().updateLogin(false,"","","",false);
+    				AppContext.serverConnection.setSession((DiagramView)null);
     			}else{
     				MessageView.showInfo("app", "fail_to_connect.message");
     			}
@@ -163,7 +163,7 @@ public class AdminCommand extends BaseCommand {
      */
     private boolean loadUsers() {
     	try{
-    		users = AppContext.ServerConnection.session.getUsers();
+    		users = AppContext.serverConnection.session.getUsers();
         }catch(NeedReBootException excp){
         	String faultReason = excp.getFaultReason();
     		if( faultReason.indexOf(" ") != -1 ){
@@ -185,9 +185,9 @@ public class AdminCommand extends BaseCommand {
     			String subString = faultReason.substring(faultReason.indexOf(" ")+1,faultReason.length());
     			if( subString.equals("NO_SESSION") ){
     				MessageView.showInfo("app", "cannot_connect.message");
-    				AppContext.ServerConnection.session.setUserId(null);
-    				AppContext.SessionManager.getCurrentSession().updateLogin(false,"","","",false);
-    				AppContext.ServerConnection.setSession((DiagramView)null);
+    				AppContext.serverConnection.session.setUserId(null);
+    				AppContext.sessionManager.getProjectPane().updateLogin(false,"","","",false);
+    				AppContext.serverConnection.setSession((DiagramView)null);
     			}else{
     				MessageView.showInfo("app", "fail_to_connect.message");
     			}
@@ -227,7 +227,7 @@ public class AdminCommand extends BaseCommand {
 
 	private boolean loadGroups() {
 		try{
-			groups = AppContext.ServerConnection.session.getGroups();
+			groups = AppContext.serverConnection.session.getGroups();
 		}catch(NeedReBootException excp){
         	String faultReason = excp.getFaultReason();
     		if( faultReason.indexOf(" ") != -1 ){
@@ -249,9 +249,9 @@ public class AdminCommand extends BaseCommand {
     			String subString = faultReason.substring(faultReason.indexOf(" ")+1,faultReason.length());
     			if( subString.equals("NO_SESSION") ){
     				MessageView.showInfo("app", "cannot_connect.message");
-    				AppContext.ServerConnection.session.setUserId(null);
-    				AppContext.SessionManager.getCurrentSession().updateLogin(false,"","","",false);
-    				AppContext.ServerConnection.setSession((DiagramView)null);
+    				AppContext.serverConnection.session.setUserId(null);
+    				AppContext.sessionManager.getProjectPane().updateLogin(false,"","","",false);
+    				AppContext.serverConnection.setSession((DiagramView)null);
     			}else{
     				MessageView.showInfo("app", "fail_to_connect.message");
     			}
@@ -309,16 +309,16 @@ public class AdminCommand extends BaseCommand {
 
 		Log.logError("[client]OpenPrjCommand()");
 		// The processing flag is set around the synchronous open. An exception thrown from
-		// runCommand would leave the flag set.
+		// executeCommand would leave the flag set.
 		AppContext.setProcessing(true);
 		OpenPrjWSCommand openPrjCmd = new OpenPrjWSCommand();
 		openPrjCmd.setFile(projectFilePath);
-		// The open runs synchronously so that getErrorKey is ready when runCommand returns. Error
+		// The open runs synchronously so that getErrorKey is ready when executeCommand returns. Error
 		// dialogs are turned off so that this method picks the message itself.
 		openPrjCmd.setSynchronous(true);
 		openPrjCmd.setShowErrorDialog(false);
 		openPrjCmd.setVerifyModel(false);
-		runCommand(openPrjCmd, 1);
+		executeCommand(openPrjCmd, 1);
 		Log.logWarning("[client]OpenPrjCommand()");
 		AppContext.setProcessing(false);
 
@@ -340,13 +340,13 @@ public class AdminCommand extends BaseCommand {
 		AddNewProjectWSCommand addProjectCmd = new AddNewProjectWSCommand();
 		addProjectCmd.setProjectName(projectName);
 		addProjectCmd.setDescription(description);
-		runCommand(addProjectCmd, 1);
+		executeCommand(addProjectCmd, 1);
 		throwable = addProjectCmd.getThrowable();
 
 	    Log.logError("[client]ClosePrjSeqCommand()");
 		// The opened file is always closed, whether the add succeeded or not, so no project stays
 		// loaded while the management dialog shows again.
-		runCommand(new ClosePrjSeqCommand(), 1);
+		executeCommand(new ClosePrjSeqCommand(), 1);
 	    Log.logWarning("[client]ClosePrjSeqCommand()");
 
 	    // Checks run from the most specific type to the least. The final instanceof Throwable is
@@ -398,9 +398,9 @@ public class AdminCommand extends BaseCommand {
     			String subString = faultReason.substring(faultReason.indexOf(" ")+1,faultReason.length());
     			if( subString.equals("NO_SESSION") ){
     				MessageView.showInfo("app", "cannot_connect.message");
-    				AppContext.ServerConnection.session.setUserId(null);
-    				AppContext.SessionManager.getCurrentSession().updateLogin(false,"","","",false);
-    				AppContext.ServerConnection.setSession((DiagramView)null);
+    				AppContext.serverConnection.session.setUserId(null);
+    				AppContext.sessionManager.getProjectPane().updateLogin(false,"","","",false);
+    				AppContext.serverConnection.setSession((DiagramView)null);
     			}else{
     				MessageView.showInfo("app", "fail_to_connect.message");
     			}
@@ -421,7 +421,7 @@ public class AdminCommand extends BaseCommand {
 
 	private void removeUser(User user){
     	RemoveUserWSCommand rmvUserCmd = new RemoveUserWSCommand(user);
-    	runCommand(rmvUserCmd, 1);
+    	executeCommand(rmvUserCmd, 1);
     	Throwable throwable = rmvUserCmd.getThrowable();
     	// A NoAccountException means the user was already deleted on the server. A null throwable
     	// means success, and any other exception type gets no message.
@@ -449,9 +449,9 @@ public class AdminCommand extends BaseCommand {
     			String subString = faultReason.substring(faultReason.indexOf(" ")+1,faultReason.length());
     			if( subString.equals("NO_SESSION") ){
     				MessageView.showInfo("app", "cannot_connect.message");
-    				AppContext.ServerConnection.session.setUserId(null);
-    				AppContext.SessionManager.getCurrentSession().updateLogin(false,"","","",false);
-    				AppContext.ServerConnection.setSession((DiagramView)null);
+    				AppContext.serverConnection.session.setUserId(null);
+    				AppContext.sessionManager.getProjectPane().updateLogin(false,"","","",false);
+    				AppContext.serverConnection.setSession((DiagramView)null);
     			}else{
     				MessageView.showInfo("app", "fail_to_connect.message");
     			}
@@ -465,7 +465,7 @@ public class AdminCommand extends BaseCommand {
 
     private void removeGroup(Group group){
     	RemoveGroupWSCommand rmvGroupCmd = new RemoveGroupWSCommand(group);
-		runCommand(rmvGroupCmd, 1);
+		executeCommand(rmvGroupCmd, 1);
     	Throwable throwable = rmvGroupCmd.getThrowable();
     	// A NoGroupException means the group was already deleted. Other exception types fall
     	// through with no message.
@@ -493,9 +493,9 @@ public class AdminCommand extends BaseCommand {
     			String subString = faultReason.substring(faultReason.indexOf(" ")+1,faultReason.length());
     			if( subString.equals("NO_SESSION") ){
     				MessageView.showInfo("app", "cannot_connect.message");
-    				AppContext.ServerConnection.session.setUserId(null);
-    				AppContext.SessionManager.getCurrentSession().updateLogin(false,"","","",false);
-    				AppContext.ServerConnection.setSession((DiagramView)null);
+    				AppContext.serverConnection.session.setUserId(null);
+    				AppContext.sessionManager.getProjectPane().updateLogin(false,"","","",false);
+    				AppContext.serverConnection.setSession((DiagramView)null);
     			}else{
     				MessageView.showInfo("app", "fail_to_connect.message");
     			}
@@ -513,7 +513,7 @@ public class AdminCommand extends BaseCommand {
 	 */
 	private void backupDatabase(){
 		try{
-	        AppContext.ServerConnection.session.backupDatabase();
+	        AppContext.serverConnection.session.backupDatabase();
 	        MessageView.showQuestion("app", "backup_success.message");
 	    }catch(DBException dbExcep){
 	        MessageView.showInfo("app", "backup_fail.message");
@@ -525,9 +525,9 @@ public class AdminCommand extends BaseCommand {
     			String subString = faultReason.substring(faultReason.indexOf(" ")+1,faultReason.length());
     			if( subString.equals("NO_SESSION") ){
     				MessageView.showInfo("app", "cannot_connect.message");
-    				AppContext.ServerConnection.session.setUserId(null);
-    				AppContext.SessionManager.getCurrentSession().updateLogin(false,"","","",false);
-    				AppContext.ServerConnection.setSession((DiagramView)null);
+    				AppContext.serverConnection.session.setUserId(null);
+    				AppContext.sessionManager.getProjectPane().updateLogin(false,"","","",false);
+    				AppContext.serverConnection.setSession((DiagramView)null);
     			}else{
     				MessageView.showInfo("app", "fail_to_connect.message");
     			}

@@ -69,7 +69,7 @@ import unnamed.ResourceManager;
 import unnamed.ActiveFigure;
 import unnamed.SequenceMessages;
 import unnamed.SwimlaneUtils;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * Converts mind map topics into UML model elements and presentations.
@@ -116,7 +116,7 @@ public class AdvancedConvertToUMLCommand extends
     private EntityStore document;
 
     public AdvancedConvertToUMLCommand() {
-        diagram = AppContext.sessionManager.getCurrentEditor().getDiagram2();
+        diagram = AppContext.sessionManager.getActiveDiagramEditor().getDiagram2();
     }
 
     /**
@@ -143,7 +143,7 @@ public class AdvancedConvertToUMLCommand extends
      */
     public void execute() {
         try {
-            document = AppContext.projectManager.getCurrentProject().doc;
+            document = AppContext.currentSession.getCurrentProject().doc;
             // An empty or missing topic list leaves the model untouched and opens no transaction.
             if (presentations == null || presentations.size() == 0) {
                 return;
@@ -186,7 +186,7 @@ public class AdvancedConvertToUMLCommand extends
                 // the conversion fails.
                 finishConversion();
             } catch (IllegalModelTypeException ex) {
-                MessageView.showException(ex);
+                MessageView.reportException(ex);
                 document.rollbackTransaction();
             } catch (UMLSemanticsException ex) {
                 document.rollbackTransaction();
@@ -195,13 +195,13 @@ public class AdvancedConvertToUMLCommand extends
                 document.rollbackTransaction();
                 MessageView.showError("er", "er_entity_unique_name_error.message");
             } catch (BadTransactionException ex) {
-                MessageView.showException(ex);
+                MessageView.reportException(ex);
                 document.rollbackTransaction();
             } catch (Exception ex) {
-                MessageView.showException(ex);
+                MessageView.reportException(ex);
             }
         } catch (Exception ex) {
-            MessageView.showException(ex);
+            MessageView.reportException(ex);
         }
 
     }
@@ -239,7 +239,7 @@ public class AdvancedConvertToUMLCommand extends
     }
 
     private void disableFlags() {
-        List selections = AppContext.sessionManager.getCurrentEditor().getSelectionModel().getSelections();
+        List selections = AppContext.sessionManager.getActiveDiagramEditor().getSelectionModel().getSelections();
 
         for (int i = 0; i < selections.size(); i++) {
             // Every selection must be an ExtensionPointFigure or the cast throws; only active ones
@@ -269,7 +269,7 @@ public class AdvancedConvertToUMLCommand extends
 
             if (isModelElementType(label)) {
                 // create model element
-                UPackage owner = UmlModelLookup.findPackageByPath(document.getRoot(), ((String) packageNames.get(i)));
+                UPackage owner = ElementUtil.findPackageByPath(document.getRoot(), ((String) packageNames.get(i)));
 
                 UModelElement modelElement = createElement(topic, label, owner);
 
@@ -428,7 +428,7 @@ public class AdvancedConvertToUMLCommand extends
 
         // Runs for every created model element, so the application control stays disabled after
         // any element conversion.
-        AppContext.appControl.setEnabled(false);
+        AppContext.currentSettings.setEnabled(false);
         return element;
     }
 
@@ -782,7 +782,7 @@ public class AdvancedConvertToUMLCommand extends
         // Only a model gets replaced; any other package, or a model with no default package, is
         // returned as given.
         if (owner instanceof UModel) {
-            UPackage resolvedOwner = UmlModelLookup.findDefaultPackage((UModel) owner);
+            UPackage resolvedOwner = ElementUtil.findDefaultPackage((UModel) owner);
             if (resolvedOwner != null) {
                 owner = resolvedOwner;
             }

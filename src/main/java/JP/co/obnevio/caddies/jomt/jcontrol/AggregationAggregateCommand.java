@@ -24,7 +24,7 @@ public class AggregationAggregateCommand extends BaseCommand {
     public void execute() {
         try {
             //最小限のチェック
-            DiagramEditor3 ed = AppContext.sessionManager.getCurrentEditor();
+            DiagramEditor3 ed = AppContext.sessionManager.getActiveDiagramEditor();
             Object[] objects = ed.getSelectedObjects();
             // Works only with exactly one selected object, which must be a PresentationRef.
             if (objects.length != 1) {
@@ -36,7 +36,7 @@ public class AggregationAggregateCommand extends BaseCommand {
 
             // The mouse position is turned into model coordinates and given to the command as the
             // location for the change.
-            Point mlocation = getMouseLocation();
+            Point mlocation = getClickPoint();
             CoordinateMapper vp = ed.getViewport();
             double x = vp.toModelX(mlocation.x);
             double y = vp.toModelY(mlocation.y);
@@ -46,13 +46,13 @@ public class AggregationAggregateCommand extends BaseCommand {
             smc.setAggregationKind(UAggregationKind.AGGREGATE);
             Pnt2d location = new Pnt2d(x, y);
             smc.setLocation(location);
-            smc.setEntityStore(AppContext.projectManager.getCurrentProject().doc);
+            smc.setEntityStore(AppContext.currentSession.getCurrentProject().doc);
             // The change runs through a separate command so it takes effect through
             // executeCommand.
             executeCommand(smc);
 
         } catch (Exception ex) {
-            MessageView.showException(ex);
+            MessageView.reportException(ex);
         }
     }
 }

@@ -8,7 +8,7 @@ import java.awt.Point;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DialogHelper;
+import unnamed.MessageView;
 import unnamed.ElementHolder;
 import unnamed.Transform;
 import unnamed.ViewElement;
@@ -37,10 +37,10 @@ public class AggregationNoneCommand extends BaseCommand {
 			command.setPresentation(pre);
 			command.setAggregationKind(UAggregationKind.NONE);
 			command.setPoint(new Pnt2d(mx, my));
-			command.setDocument(AppContext.currentSession.getContext().doc);
+			command.setDocument(AppContext.currentSession.getCurrentProject().doc);
 			executeCommand(command);
 		} catch (Exception e) {
-			DialogHelper.reportException(e);
+			MessageView.reportException(e);
 		}
 	}
 }

@@ -30,8 +30,8 @@ import java.util.List;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DialogHelper;
-import unnamed.ElementContext;
+import unnamed.MessageView;
+import unnamed.EntityStore;
 import unnamed.ElementUtil;
 import unnamed.MindMapUtil;
 import unnamed.SwimlaneUtils;
@@ -86,7 +86,7 @@ public abstract class AlignCommand extends BaseCommand {
 			
 			removeFrames();
 			
-			ElementContext ctx = AppContext.currentSession.getContext().doc;
+			EntityStore ctx = AppContext.currentSession.getCurrentProject().doc;
 			// All groups are moved inside one transaction, which is rolled back on
 			// BadTransactionException.
 			try {
@@ -94,11 +94,11 @@ public abstract class AlignCommand extends BaseCommand {
 				alignGroups();
 				ctx.commitTransaction2();
 			} catch (BadTransactionException bte) {
-				DialogHelper.reportException(bte);
+				MessageView.reportException(bte);
 				ctx.rollbackTransaction();
 			}
 		} catch (Exception exc) {
-			DialogHelper.reportException(exc);
+			MessageView.reportException(exc);
 		}
 	}
 
@@ -397,7 +397,7 @@ public abstract class AlignCommand extends BaseCommand {
 			// state machine top. Vertices whose model is not a UStateVertex are dropped.
 			if (obj instanceof IStateVertexPresentation) {
 				Collection stateMachines = ElementUtil
-						.getStateMachineTops(AppContext.currentSession.getContext().doc.getRoot());
+						.getStateMachineTops(AppContext.currentSession.getCurrentProject().doc.getRoot());
 				IStateVertexPresentation pre = (IStateVertexPresentation) obj;
 				UModelElement me = pre.getModel();
 				if (!(me instanceof UStateVertex)) {
@@ -469,7 +469,7 @@ public abstract class AlignCommand extends BaseCommand {
 		List items = getAlignableItems();
 		// Without swimlane membership, all items form one group.
 		if (hasSwimlanes(items) || hasSwimlaneParents(items)) {
-			UDiagram diagram = AppContext.sessionManager.getCurrentView().getDiagram2();
+			UDiagram diagram = AppContext.sessionManager.getActiveDiagramEditor().getDiagram2();
 			if (diagram instanceof UActivityDiagram) {
 				List swms = getDiagramPartitions((UActivityDiagram) diagram);
 				for (Iterator i = swms.iterator(); i.hasNext();) {

@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiag
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.DiagramUtil;
+import unnamed.PresentationUtils;
 import unnamed.SwimlaneUtils;
 
 /**
@@ -26,7 +26,7 @@ public class AlignHorizontalCenterCommand extends AlignCommand {
 	public double computeEdge(List presentations) {
 		// This is the centre of the union of visible bounds, not an average of centres. E.g. items
 		// at y 0-20 and 80-100 give 50.
-		return DiagramUtil.unionVisibleBounds(
+		return PresentationUtils.unionVisibleBounds(
 				presentations, true).getCenterY();
 	}
 

@@ -51,7 +51,7 @@ public abstract class AlignSizeCommand extends BaseCommand {
             if (doc == null) {
                 return ;
             }
-            DiagramEditor3 diagramEditor3 = AppContext.currentProjectContext.getCurrentDiagramEditor();
+            DiagramEditor3 diagramEditor3 = AppContext.sessionManager.getActiveDiagramEditor();
             if (diagramEditor3 == null) {
                 return ;
             }

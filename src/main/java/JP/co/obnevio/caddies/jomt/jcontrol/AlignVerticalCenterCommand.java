@@ -26,7 +26,7 @@ public class AlignVerticalCenterCommand extends AlignCommand {
      */
     public double centerX(List presentations) {
 
-        Rectangle2d boundingRect = PresentationUtils.getBounds(presentations, true);
+        Rectangle2d boundingRect = PresentationUtils.unionVisibleBounds(presentations, true);
         double minX = boundingRect.getCenterX();
         return minX;
     }

@@ -11,8 +11,8 @@ public class ApplyTemplateFromDgmCommand extends ApplyMindmapTemplateCommand {
      * which execute reports.
      */
     public UMindMapDiagram getDiagram() {
-        return (UMindMapDiagram) AppContext.currentProjectContext
-                .getCurrentDiagramEditor().getDiagram2();
+        return (UMindMapDiagram) AppContext.sessionManager
+                .getActiveDiagramEditor().getDiagram2();
     }
 
 }

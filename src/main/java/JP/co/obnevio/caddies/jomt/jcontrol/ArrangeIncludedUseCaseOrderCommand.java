@@ -25,7 +25,7 @@ public class ArrangeIncludedUseCaseOrderCommand extends BaseCommand {
      * Acts only when exactly one use case presentation is selected.
      */
     public void execute() {
-        UPresentation[] selectedPresentation = AppContext.currentProjectContext.getCurrentDiagramEditor().getPresentations();
+        UPresentation[] selectedPresentation = AppContext.sessionManager.getActiveDiagramEditor().getPresentations();
         if (selectedPresentation == null || selectedPresentation.length != 1){
             return;
         }
@@ -84,7 +84,7 @@ public class ArrangeIncludedUseCaseOrderCommand extends BaseCommand {
      */
     public List collectUseCasePresentations(List includeRelOrg) {
         List usecaseList = new ArrayList();
-        DiagramEditor3 des3 = AppContext.currentProjectContext.getCurrentDiagramEditor();
+        DiagramEditor3 des3 = AppContext.sessionManager.getActiveDiagramEditor();
         for (int i = 0; i < includeRelOrg.size(); i++) {
             UUseCase ucI = (UUseCase) includeRelOrg.get(i);
             IUseCasePresentation minYuc = null;

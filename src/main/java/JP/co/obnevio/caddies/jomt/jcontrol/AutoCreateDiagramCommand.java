@@ -97,8 +97,8 @@ public abstract class AutoCreateDiagramCommand extends BaseCommand {
         // 表示情報を設定し、続けてウィンドウに合わせる。
         openDiagramEditorCommand.setViewInfo(viewInfo);
         // The editor is opened before FitWindowCommand runs.
-        invokeCommand(openDiagramEditorCommand);
-        invokeCommand(new FitWindowCommand());
+        executeCommand(openDiagramEditorCommand);
+        executeCommand(new FitWindowCommand());
     }
     
     

@@ -10,7 +10,7 @@ import unnamed.BaseCommand;
 import unnamed.CommandFactory;
 import unnamed.MessageView;
 import unnamed.ResourceManager;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * 操作ヒストリの一覧で選択した過去の操作に戻る、または最新（初期）
@@ -54,7 +54,7 @@ public abstract class BackOrForwardCommand extends BaseCommand {
         String viewId = viewKey.substring(viewKey.lastIndexOf(':') + 1);
 
         // There is no break, so if several views share the hash code, the last match wins.
-        for (Object entry : AppContext.currentProjectContext.getOpenedViews()) {
+        for (Object entry : AppContext.sessionManager.getEditors()) {
             // The id is parsed on every pass; a non-numeric id throws NumberFormatException.
             if (entry.hashCode() == Integer.parseInt(viewId)) {
                 history = (AbstractDiagramView) entry;
@@ -77,7 +77,7 @@ public abstract class BackOrForwardCommand extends BaseCommand {
         targetKey = targetKey.substring(0, targetKey.lastIndexOf(':'));
 
         String elementKey = targetKey.substring(0, targetKey.lastIndexOf(':'));
-        element = (UModelElement) UmlModelLookup.findElementOrPresentationById(AppContext.currentSession.getCurrentProject().doc.getRoot(), elementKey);
+        element = (UModelElement) ElementUtil.findElementOrPresentationById(AppContext.currentSession.getCurrentProject().doc.getRoot(), elementKey);
 
         return element;
     }
@@ -102,9 +102,9 @@ public abstract class BackOrForwardCommand extends BaseCommand {
         // A view that is still open is shown directly and no editor is created.
         AbstractDiagramView history = findHistoryEntry();
         if (history != null) {
-            AppContext.currentProjectContext.clearCurrentView();
-            AppContext.currentProjectContext.showView(history);
-            AppContext.currentProjectContext.updateViews();
+            AppContext.sessionManager.clearCurrentView();
+            AppContext.sessionManager.showView(history);
+            AppContext.sessionManager.updateViews();
             return;
         }
 
@@ -121,7 +121,7 @@ public abstract class BackOrForwardCommand extends BaseCommand {
                     // Every editor entry whose type matches opens the element, not just the first.
                     AbstractEditorOpenCommand command = (AbstractEditorOpenCommand) CommandFactory.createCommand((String) resolveResource(editors[i] + ".command_to_open"));
                     command.openEditor(element);
-                    invokeCommand(command);
+                    executeCommand(command);
                 }
             }
         } catch (Exception exception) {

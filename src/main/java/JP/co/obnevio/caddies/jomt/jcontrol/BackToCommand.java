@@ -20,26 +20,26 @@ public class BackToCommand extends BackOrForwardCommand {
     public void setParameter(String index) {
         // "last" selects the newest entry; an empty history gives -1.
         if (index.equals("last")) {
-            this.index = AppContext.currentProjectContext.getHistory().getEntries().size() - 1;
+            this.index = AppContext.sessionManager.getHistory().getEntries().size() - 1;
         } else {
             super.setParameter(index);
         }
     }
 
     public void execute() {
-        List histories = AppContext.currentProjectContext.getHistory().getEntries();
+        List histories = AppContext.sessionManager.getHistory().getEntries();
 
         if (histories.isEmpty()) {
             return;
         }
 
         // The navigating flag is set only while this command edits the history.
-        AppContext.currentProjectContext.getHistory().setNavigating(true);
+        AppContext.sessionManager.getHistory().setNavigating(true);
 
-        AbstractDiagramView currentEntry = AppContext.currentProjectContext.getCurrentView();
+        AbstractDiagramView currentEntry = AppContext.sessionManager.getActiveEditor();
         if (currentEntry != null) {
             // The current view is added to the history before navigating away.
-            AppContext.currentProjectContext.getHistory().addEntry(currentEntry);
+            AppContext.sessionManager.getHistory().addEntry(currentEntry);
         }
 
         navigate();
@@ -48,17 +48,17 @@ public class BackToCommand extends BackOrForwardCommand {
         // become forward entries, newest first, and the entry at index itself is dropped.
         for (int i = histories.size() - 1; i >= index; i--) {
             String value = (String) histories.get(i);
-            AppContext.currentProjectContext.getHistory().removeEntry(i);
+            AppContext.sessionManager.getHistory().removeEntry(i);
             if (i > index) {
-                AppContext.currentProjectContext.getHistory().addForwardEntry(value);
+                AppContext.sessionManager.getHistory().addForwardEntry(value);
             }
         }
 
-        AppContext.currentProjectContext.getHistory().setNavigating(false);
+        AppContext.sessionManager.getHistory().setNavigating(false);
     }
 
     public String getHistoryKey() {
         // index must lie within the current entry list.
-        return (String) AppContext.currentProjectContext.getHistory().getEntries().get(index);
+        return (String) AppContext.sessionManager.getHistory().getEntries().get(index);
     }
 }

@@ -22,7 +22,7 @@ public class BackUpWSCommand extends ServerLongCommand {
             isLoop = false;
             try {
                 // バックアップ
-                AppContext.currentModelContext.serverConnection.backup();
+                AppContext.serverConnection.serverConnection.backup();
                 
                 // The progress dialog is hidden before each message on every path.
                 super.setDialogVisible(false);
@@ -50,12 +50,12 @@ public class BackUpWSCommand extends ServerLongCommand {
                         MessageView.showInfo("app", "cannot_connect.message");
                         // On a lost session, the session and view are cleared, and the connection
                         // status is reset except in debug mode.
-                        AppContext.currentModelContext.serverConnection.setSession( null ) ;
+                        AppContext.serverConnection.serverConnection.setSession( null ) ;
                         if ( !AppContext.isDebugMode() ) {
-                            AppContext.currentProjectContext.getConnectionStatus()
+                            AppContext.sessionManager.getConnectionStatus()
                                     .setStatus(false, "", "", "", false);
                         }
-                        AppContext.currentModelContext.setView(
+                        AppContext.serverConnection.setView(
                                 ( DiagramView ) null);
                     } else {
                         MessageView.showInfo("app", "fail_to_connect.message");

@@ -47,7 +47,7 @@ public class ChangeAutoResizeModeCommand extends BaseCommand {
     public void execute() {
         try {
             EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
-            DiagramEditor3 editor = AppContext.currentProjectContext.getCurrentEditor();
+            DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
             Object[] sels = editor.getSelectedObjects();
             // With no selection, nothing happens and no transaction is opened.
             if (sels == null || sels.length == 0) {

@@ -38,7 +38,7 @@ public class ChangeClassTypeCommand extends BaseCommand {
      */
     public void execute() {
         EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
-        DiagramEditor3 editor = AppContext.currentProjectContext.getCurrentEditor();
+        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
         SimpleDiagram diagram 
           = new SimpleDiagram(doc, editor.getDiagram2());
         if (doc == null) {
@@ -50,7 +50,7 @@ public class ChangeClassTypeCommand extends BaseCommand {
         try {
             // ----- ロック -----
             doc.startTransaction();
-            EntityStore.prepareModify ( classPres ) ;
+            EntityStore.markActiveModified ( classPres ) ;
             // Class type 0 is a class and 1 is a composite class; any non-zero value is converted
             // back to a class.
             if (classPres.getClassType() == 0) {
@@ -137,7 +137,7 @@ public class ChangeClassTypeCommand extends BaseCommand {
 
     private List createPartPresentations(final Set idSet, final Pnt2d loc,
             IRectPresentation container) {
-        DiagramEditor3 editor = AppContext.currentProjectContext.getCurrentEditor();
+        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
         CreateModelPresentationCommand cmd = new CreateModelPresentationCommand();
         cmd.setElements(idSet);
         cmd.setDiagram(editor.getDiagram2());
@@ -146,7 +146,7 @@ public class ChangeClassTypeCommand extends BaseCommand {
         // Runs inside the transaction already begun in execute, so the sub-command opens none of
         // its own.
         cmd.setUseTransaction(false);
-        invokeCommand(cmd);
+        executeCommand(cmd);
         List parts = cmd.getPresentations();
 
         return parts;

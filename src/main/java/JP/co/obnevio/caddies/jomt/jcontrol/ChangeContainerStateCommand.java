@@ -59,7 +59,7 @@ public class ChangeContainerStateCommand extends BaseCommand {
     public void attachVertex(UStateVertex vertex,
                              UCompositeState newState) {
         UCompositeState top = (UCompositeState)((UStateChartDiagram)AppContext.
-                currentProjectContext.getCurrentEditor().getDiagram2()).getStateMachine().getTop() ;
+                sessionManager.getActiveDiagramEditor().getDiagram2()).getStateMachine().getTop() ;
         UCompositeState cs = newState;
         // A null target means the top state of the current editor's state machine.
         if( newState == null ) {

@@ -29,8 +29,8 @@ public class ChangeExceptionOnPropViewCommand extends BaseCommand {
         try {
             EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
 
-            PropertyTabPane tabPane = AppContext.currentProjectContext
-                    .getMainPane().getPropertyView().getTabPane();
+            PropertyTabPane tabPane = AppContext.sessionManager
+                    .getProjectPane().getPropertyView().getTabPane();
             Component comp = tabPane.getSelectedComponent();
             // Acts only when the exceptions tab is showing and a row is selected.
             if (!(comp instanceof ExceptionsPanel)) {
@@ -49,7 +49,7 @@ public class ChangeExceptionOnPropViewCommand extends BaseCommand {
                 // ----- ロック -----
                 try {
                     doc.startTransaction();
-                    EntityStore.prepareModify ( oper ) ;
+                    EntityStore.markActiveModified ( oper ) ;
                     UClassifier classifier = panel.getSelectedException();
                     // Removing and then adding at the same row keeps the new exception in the old
                     // position.
@@ -57,14 +57,14 @@ public class ChangeExceptionOnPropViewCommand extends BaseCommand {
                     oper.addRaisedSignal(classifier, row);
 
                     // 関連元の例外要素のコンテキストから削除する。
-                    EntityStore.prepareModify ( removedSignal ) ;
+                    EntityStore.markActiveModified ( removedSignal ) ;
                     // The context links are updated on both sides so that the old exception drops
                     // this operation and the new one gains it. Each element is prepared before it
                     // changes.
                     removedSignal.removeContext(oper);
 
                     // 追加した例外要素のコンテキストに追加する。
-                    EntityStore.prepareModify ( classifier ) ;
+                    EntityStore.markActiveModified ( classifier ) ;
                     classifier.addContext(oper);
 
                     // ----- アンロック -----

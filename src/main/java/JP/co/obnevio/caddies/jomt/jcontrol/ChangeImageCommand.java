@@ -27,8 +27,8 @@ public class ChangeImageCommand extends CreateImageCommand {
         try {
             EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
 
-            Object[] sels = AppContext.currentProjectContext
-                    .getCurrentEditor().getSelectedObjects();
+            Object[] sels = AppContext.sessionManager
+                    .getActiveDiagramEditor().getSelectedObjects();
             // Acts only when exactly one presentation, and it is an image, is selected.
             if (sels.length != 1) {
                 return;
@@ -65,7 +65,7 @@ public class ChangeImageCommand extends CreateImageCommand {
                 doc.startTransaction();
 
                 ImagePresentation pres = (ImagePresentation) targetPre;
-                EntityStore.prepareModify ( pres ) ;
+                EntityStore.markActiveModified ( pres ) ;
                 pres.setImage(image);
 
                 // ----- アンロック -----

@@ -61,9 +61,9 @@ public class ChangeLookAndFeelCommand extends BaseCommand {
             }
             // An unknown name leaves the look and feel unchanged.
             if(lookAndFeelClassName != null)
-                AppContext.currentProjectContext.setLookAndFeelClass(lookAndFeelClassName);
+                AppContext.sessionManager.setLookAndFeel(lookAndFeelClassName);
 
-            String editionType = ResourceManager.getEditionType();
+            String editionType = ResourceManager.getEdition();
             // For edition types P, E and Z, the update lock runs even when no look and feel
             // matched.
             if (editionType.equals("P")
@@ -100,6 +100,6 @@ public class ChangeLookAndFeelCommand extends BaseCommand {
      */
     private void lockUpdates() {
         // Any failure here is caught by execute's handlers.
-        invokeCommandByName("UpdataLock");
+        executeCommand("UpdataLock");
     }
 }

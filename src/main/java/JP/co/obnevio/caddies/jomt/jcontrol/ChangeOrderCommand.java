@@ -81,7 +81,7 @@ public class ChangeOrderCommand extends BaseCommand {
         try {
             doc.startTransaction();
             // After the loops, elem is the last element, whose namespace equals the target's.
-            EntityStore.prepareModify ( elem.getNamespace() ) ;
+            EntityStore.markActiveModified ( elem.getNamespace() ) ;
             if (isStructural) {
                 UStructuralFeature attr = (UStructuralFeature) target;
 

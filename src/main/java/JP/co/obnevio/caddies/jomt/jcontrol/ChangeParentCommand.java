@@ -27,7 +27,7 @@ import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.EntityStore;
 import unnamed.MessageView;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * Moves each element in elements under parent, all in one transaction unless
@@ -45,7 +45,7 @@ public class ChangeParentCommand extends BaseCommand {
      */
     public ChangeParentCommand() {
         doc = AppContext.currentSession.
-                getActiveContext().doc;
+                getCurrentProject().doc;
     }
 
     public void setDoc(EntityStore doc) {
@@ -92,7 +92,7 @@ public class ChangeParentCommand extends BaseCommand {
                         if (m.isERModel()) {
                             // This overwrites this.parent, so every later element in the array is
                             // compared with and moved to the default package, not the model.
-                            this.parent = UmlModelLookup.findDefaultPackage((UModel) this.parent);
+                            this.parent = ElementUtil.findDefaultPackage((UModel) this.parent);
                         }
                     }
                     ((SimpleDiagram) instance).setParent(this.parent);
@@ -100,7 +100,7 @@ public class ChangeParentCommand extends BaseCommand {
                     if (this.parent instanceof UModel) {
                         SimpleModel m = (SimpleModel) SimpleUmlUtil.getSimpleUml(this.parent);
                         if (m.isERModel()) {
-                            this.parent = UmlModelLookup.findDefaultPackage((UModel) this.parent);
+                            this.parent = ElementUtil.findDefaultPackage((UModel) this.parent);
                         }
                     }
                     ((SimpleEREntity) instance).setNamespace((UPackage) this.parent, element);
@@ -205,7 +205,7 @@ public class ChangeParentCommand extends BaseCommand {
      * was skipped earlier, so it never matches itself.
      */
     private void checkUniqueNameIn(EntityStore u, String name) {
-        Iterator i = u.getStore().entityIterator();
+        Iterator i = u.getRoot().entityIterator();
         while (i.hasNext()) {
             Object o = i.next();
             if (o instanceof UPackage && hasSameName((UPackage) o, name)) {

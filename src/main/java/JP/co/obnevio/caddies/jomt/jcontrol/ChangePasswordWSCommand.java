@@ -72,7 +72,7 @@ public class ChangePasswordWSCommand extends ServerLongCommand {
                         MessageView.showInfo("app", "cannot_connect.message");
                         AppContext.serverConnection.session.setProjectId(null);
                         AppContext.serverConnection.session.setUserId(null);
-                        AppContext.sessionManager.getCurrentSession().
+                        AppContext.sessionManager.getProjectPane().
                                 setLoginInfo(false, "", "", "", false);
                         AppContext.serverConnection.setSession(null);
                         AppContext.serverConnection.connected = false;
@@ -91,7 +91,7 @@ public class ChangePasswordWSCommand extends ServerLongCommand {
             User user = null;
             // The user is matched by the login name kept in settings. If none matches, the session
             // is reset exactly as for NO_SESSION.
-            String name = AppContext.loginSettings.getDefaultString("ws.login.user_name");
+            String name = AppContext.currentRegistry.getDefaultString("ws.login.user_name");
             for (int i = 0; i < users.size(); i++) {
                 if (name.equals(((User) users.get(i)).getName())) {
                     user = (User) users.get(i);
@@ -103,7 +103,7 @@ public class ChangePasswordWSCommand extends ServerLongCommand {
                 MessageView.showInfo("app", "cannot_connect.message");
                 AppContext.serverConnection.session.setProjectId(null);
                 AppContext.serverConnection.session.setUserId(null);
-                AppContext.sessionManager.getCurrentSession().
+                AppContext.sessionManager.getProjectPane().
                         setLoginInfo(false, "", "", "", false);
                 AppContext.serverConnection.setSession(null);
                 AppContext.serverConnection.connected = false;
@@ -112,7 +112,7 @@ public class ChangePasswordWSCommand extends ServerLongCommand {
             // アカウント変更ダイアログを表示
             Frame parent = (Frame) (
                     ((ProjectHolder2)
-                            AppContext.sessionManager.getCurrentSession().getActiveHolder()).
+                            AppContext.sessionManager.getProjectPane().getActiveHolder()).
                     getComponent()
                     );
             UserEditDialog dialog = new UserEditDialog(parent, user, "EDIT", false);
@@ -248,14 +248,14 @@ public class ChangePasswordWSCommand extends ServerLongCommand {
                     // itself are cleared. Otherwise the session fields are reset.
                     if (AppContext.serverConnection.diagramView != null) {
                         AppContext.serverConnection.diagramView.setProjectName(null);
-                        AppContext.sessionManager.getCurrentSession().
+                        AppContext.sessionManager.getProjectPane().
                                 setLoginInfo(false, "", "", "", false);
                         AppContext.serverConnection.setDiagramView(null);
                     }
                     else {
                         AppContext.serverConnection.session.setProjectId(null);
                         AppContext.serverConnection.session.setUserId(null);
-                        AppContext.sessionManager.getCurrentSession().
+                        AppContext.sessionManager.getProjectPane().
                                 setLoginInfo(false, "", "", "", false);
                         AppContext.serverConnection.setSession(null);
                         AppContext.serverConnection.connected = false;
@@ -338,7 +338,7 @@ public class ChangePasswordWSCommand extends ServerLongCommand {
                     MessageView.showInfo("app", "cannot_connect.message");
                     AppContext.serverConnection.session.setProjectId(null);
                     AppContext.serverConnection.session.setUserId(null);
-                    AppContext.sessionManager.getCurrentSession().
+                    AppContext.sessionManager.getProjectPane().
                             setLoginInfo(false, "", "", "", false);
                     AppContext.serverConnection.setSession(null);
                     AppContext.serverConnection.connected = false;

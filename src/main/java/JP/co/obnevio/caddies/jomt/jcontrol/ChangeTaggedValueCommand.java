@@ -25,7 +25,7 @@ public class ChangeTaggedValueCommand extends BaseCommand {
         if (this.tag == null && this.value == null) { return; }
 
         EntityStore doc = AppContext.currentSession.
-                getActiveContext().doc;
+                getCurrentProject().doc;
         try {
             try {
                 doc.startTransaction();

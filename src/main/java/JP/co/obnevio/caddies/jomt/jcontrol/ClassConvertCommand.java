@@ -23,7 +23,7 @@ import unnamed.EntityStore;
  */
 public abstract class ClassConvertCommand extends BaseCommand {
     private EntityStore doc = AppContext.currentSession.
-            getActiveContext().doc;
+            getCurrentProject().doc;
     private UDiagram diagram;
 
     public void execute() {

@@ -10,7 +10,7 @@ import unnamed.BaseCommand;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.ReferredFiles;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * Removes every reference-model and reference-project tagged value from the project's model in one
@@ -20,12 +20,12 @@ public class ClearReferenceModelInformationCommand extends BaseCommand {
 
     public void execute() {
         EntityStore doc = AppContext.currentSession.
-                getActiveContext().doc;
+                getCurrentProject().doc;
         // With no open document or no model there is nothing to clear.
         if (doc == null) {
             return;
         }
-        UModel model = UmlModelLookup.getModel(doc);
+        UModel model = ElementUtil.getModel(doc);
         if (model == null) {
             return;
         }

@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
 import javax.swing.tree.TreePath;
 
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 import unnamed.AppContext;
 import unnamed.ModelTreeView;
 import unnamed.ConflictTreeNode;
@@ -33,7 +33,7 @@ public class CloneMindmapFromPrjCommand extends CloneModelFromPrjCommand {
         if (document == null || sourceElement == null) {
             return;
         }
-        observableByName = UmlModelLookup.buildIdMap(document.getRoot());
+        observableByName = ElementUtil.buildIdMap(document.getRoot());
         try {
             if (expandTree) {
                 document.startTransaction();

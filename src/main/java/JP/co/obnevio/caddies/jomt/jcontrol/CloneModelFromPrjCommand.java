@@ -87,7 +87,7 @@ import unnamed.ModelTreeView;
 import unnamed.PresentationUtils;
 import unnamed.ResourceManager;
 import unnamed.TreeHelper;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 public class CloneModelFromPrjCommand extends BaseCommand {
     /**
@@ -112,7 +112,7 @@ public class CloneModelFromPrjCommand extends BaseCommand {
     }
 
     public void cloneModel() {
-        document = AppContext.projectAccessor.getProject().doc;
+        document = AppContext.currentSession.getCurrentProject().doc;
         UModelElement element = getSourceElement();
 
         // Nothing happens without an open project document or a source element.
@@ -123,7 +123,7 @@ public class CloneModelFromPrjCommand extends BaseCommand {
         // Maps ids to the elements and presentations that exist before cloning. findObservable
         // resolves hyperlink targets through it, so the relink passes in cloneElement depend on
         // it, and only this method sets it. The finally block clears it again.
-        observableByName = UmlModelLookup.buildIdMap(document.getRoot());
+        observableByName = ElementUtil.buildIdMap(document.getRoot());
 
         try {
             // Stays false for the whole clone and is set back to true in the finally block on
@@ -174,7 +174,7 @@ public class CloneModelFromPrjCommand extends BaseCommand {
 
                     document.commitTransaction2();
                     DiagramOption option =
-                        AppContext.mainFrame.getProjectView()
+                        AppContext.sessionManager.getProjectView()
                         .getStructureView();
                     ModelTreeView tree = (ModelTreeView) ((TreeHelper) option).getTree();
                     // The copy is selected only when the structure tree already has a node for it,
@@ -213,7 +213,7 @@ public class CloneModelFromPrjCommand extends BaseCommand {
         if (sourceElement != null) {
             return sourceElement;
         }
-        return AppContext.selectionManager.getSelectedModel();
+        return AppContext.currentToolContext.getSelectedModel();
     }
 
     public void setSourceElement(UModelElement newSourceElement) {
@@ -330,7 +330,7 @@ public class CloneModelFromPrjCommand extends BaseCommand {
                     Hyperlink nhl = new Hyperlink();
                     nhl.setValue(hl);
                     nhl.setName(pendingPresentation.getId());
-                    EntityStore.markChanged(presentation);
+                    EntityStore.markActiveModified(presentation);
                     presentation.removeHyperlink(hl);
                     presentation.addHyperlink(nhl);
                 }
@@ -1211,11 +1211,11 @@ public class CloneModelFromPrjCommand extends BaseCommand {
     }
 
     /**
-     * Runs only when ResourceManager.getAttributeIsPkNo() returns "N"; otherwise primary key tags
+     * Runs only for the "N" edition (ResourceManager.getEdition()); otherwise primary key tags
      * stay as they were copied. The tag name comes from the project view messages.
      */
     public void relinkPrimaryKeys() {
-        if (!ResourceManager.getAttributeIsPkNo().equals("N")) {
+        if (!ResourceManager.getEdition().equals("N")) {
             return;
         }
 
@@ -1257,7 +1257,7 @@ public class CloneModelFromPrjCommand extends BaseCommand {
             return;
         }
         for (int i = 0; i < str.length; i += 1) {
-            IExObservable element = UmlModelLookup.findElementOrPresentationById(
+            IExObservable element = ElementUtil.findElementOrPresentationById(
                 document.getRoot(), str[i]);
             if (element == null) {
                 continue;

@@ -12,11 +12,11 @@ public class CloseEditorCommand extends BaseCommand {
 
     public void execute() {
         try {
-            AbstractDiagramView editor = AppContext.sessionManager.getCurrentEditor();
+            AbstractDiagramView editor = AppContext.sessionManager.getActiveDiagramEditor();
             if (editor == null) {
                 return;
             }
-            AppContext.sessionManager.closeEditor(editor);
+            AppContext.sessionManager.removeEditor(editor);
         } catch (Exception ex) {
             MessageView.reportException(ex);
         }

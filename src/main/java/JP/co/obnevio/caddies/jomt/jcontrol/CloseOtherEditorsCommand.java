@@ -20,7 +20,7 @@ public class CloseOtherEditorsCommand extends BaseCommand {
         }
         try {
             AbstractDiagramView current =
-                AppContext.sessionManager.getCurrentEditor();
+                AppContext.sessionManager.getActiveDiagramEditor();
             if (current == null) {
                 return;
             }
@@ -36,7 +36,7 @@ public class CloseOtherEditorsCommand extends BaseCommand {
     private void closeEditors(List editors) {
         for (Object obj : editors) {
             AbstractDiagramView editor = (AbstractDiagramView) obj;
-            AppContext.sessionManager.closeEditor(editor);
+            AppContext.sessionManager.removeEditor(editor);
         }
     }
 

@@ -31,25 +31,25 @@ public class ClosePrjCommand extends BaseCommand {
                 return;
             }
             if (!AppContext.isDebugMode()) {
-                String path = project.doc.getFilePath();
+                String path = project.doc.getDocumentName();
                 // The recent entry is updated only when the path is already in the list. The path
                 // must not be null.
                 if (isRecentProject(path)) {
-                    String name = AppContext.sessionManager.getViewState();
-                    AppContext.currentSession.updateRecentProject(path, name);
+                    String name = AppContext.sessionManager.getDiagramIds();
+                    AppContext.currentSession.addRecentFile(path, name);
                 }
-                AppContext.projectViewer.detachProject(project);
+                AppContext.currentSession.unregisterProject(project);
             }
-            AppContext.currentSession.removeProject(project);
+            AppContext.currentSession.unregisterProject(project);
             if (!AppContext.isDebugMode()) {
-                AppContext.projectViewer.setProject((Project) null);
-                AppContext.projectViewer.refresh();
+                AppContext.currentSession.setProject((Project) null);
+                AppContext.currentSession.refresh();
             }
             SimpleUmlUtil.clear();
             UMLProfileManager.instance().clearProfiles();
             MMUserIconManager.instance().clearUserIconInfo();
             if (!AppContext.isDebugMode()) {
-                AppContext.viewManager.clear();
+                AppContext.sessionManager.clear();
                 AppContext.sessionManager.getInfoPanel().clear();
                 AppContext.sessionManager.getInfoPanel().update();
             }
@@ -68,7 +68,7 @@ public class ClosePrjCommand extends BaseCommand {
     }
 
     private boolean isRecentProject(String path) {
-        List recent = AppContext.currentSession.getRecentProjects();
+        List recent = AppContext.currentSession.getRecentFileNames();
         Iterator it = recent.iterator();
         while (it.hasNext()) {
             String current = (String) it.next();

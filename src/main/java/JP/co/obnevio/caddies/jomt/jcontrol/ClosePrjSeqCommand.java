@@ -31,7 +31,7 @@ public class ClosePrjSeqCommand extends BaseCommand {
                 }
                 AppContext.serverConnection.session.releaseLockedModels();
                 AppContext.serverConnection.session.logout2();
-                AppContext.sessionManager.getMainFrame()
+                AppContext.sessionManager.getProjectPane()
                     .updateLoginInfo(false, "", "", "", false);
                 AppContext.serverConnection.setSession((ServerSession) null);
             }
@@ -46,7 +46,7 @@ public class ClosePrjSeqCommand extends BaseCommand {
                     if (choice == 0) {
                         SavePrjSeqCommand save = new SavePrjSeqCommand();
                         save.setProgressAllowed(false);
-                        runCommand(save);
+                        executeCommand(save);
                         // A failed save stops the close, so unsaved changes stay open.
                         if (!save.getSucceeded()) {
                             return;
@@ -57,7 +57,7 @@ public class ClosePrjSeqCommand extends BaseCommand {
                 }
                 ClosePrjCommand close = new ClosePrjCommand();
                 close.setProject(curProject);
-                runCommand(close);
+                executeCommand(close);
             }
         } catch (Exception ex) {
             MessageView.reportException(ex);

@@ -86,7 +86,7 @@ public class CollectAllPropertiesCommand extends BaseCommand {
 
             // The Mindmap and ER sections appear only when the target is not "J". All other
             // sections always appear, in this fixed order.
-            if (!ResourceManager.getTarget().equals("J")) {
+            if (!ResourceManager.getEdition().equals("J")) {
                 writeSectionHeader(writer, "MindmapProp");
                 writeBundle(writer, mindmapProperties);
             }
@@ -103,7 +103,7 @@ public class CollectAllPropertiesCommand extends BaseCommand {
             writeSectionHeader(writer, "UmlMessageProp");
             writeBundle(writer, umlMessageProperties);
 
-            if (!ResourceManager.getTarget().equals("J")) {
+            if (!ResourceManager.getEdition().equals("J")) {
                 writeSectionHeader(writer, "ERMessageProrp");
                 writeBundle(writer, erMessageProperties);
             }

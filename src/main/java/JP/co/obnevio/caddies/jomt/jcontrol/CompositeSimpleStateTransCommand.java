@@ -157,7 +157,7 @@ public class CompositeSimpleStateTransCommand extends BaseCommand {
         int top_depth = Integer.MAX_VALUE;
 
         UDiagram diagram =
-            AppContext.currentProjectContext.getCurrentDiagramEditor()
+            AppContext.sessionManager.getActiveDiagramEditor()
                 .getDiagram();
         for (Object son : diagram.getPresentations()) {
             if (son instanceof ISimpleStatePresentation) {
@@ -229,7 +229,7 @@ public class CompositeSimpleStateTransCommand extends BaseCommand {
         create_simp.setPresentation(new_pres);
 
         UDiagram diagram =
-            AppContext.currentProjectContext.getCurrentDiagramEditor()
+            AppContext.sessionManager.getActiveDiagramEditor()
                 .getDiagram();
         create_simp.setDiagram(diagram);
         create_simp.setNotify(false);
@@ -290,8 +290,8 @@ public class CompositeSimpleStateTransCommand extends BaseCommand {
         create_comp.setPresentation(new_pres);
         create_comp.setDiagram(
             AppContext
-                .currentProjectContext
-                .getCurrentDiagramEditor()
+                .sessionManager
+                .getActiveDiagramEditor()
                 .getDiagram());
 
         create_comp.setNotify(false);

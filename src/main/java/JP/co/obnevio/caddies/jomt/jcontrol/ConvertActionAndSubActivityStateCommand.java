@@ -15,10 +15,10 @@ public class ConvertActionAndSubActivityStateCommand extends BaseCommand {
      * Both fields are resolved when the command is constructed, so the diagram is the one current
      * at that time, not at execute.
      */
-    public EntityStore document = AppContext.currentSession.getContext().document;
+    public EntityStore document = AppContext.currentSession.getCurrentProject().document;
     public UDiagram diagram =
-        AppContext.currentProjectContext
-            .getCurrentDiagramEditor()
+        AppContext.sessionManager
+            .getActiveDiagramEditor()
             .getDiagram();
 
     public void execute() {
@@ -37,7 +37,7 @@ public class ConvertActionAndSubActivityStateCommand extends BaseCommand {
 
     private ILabelPresentation getSelectedPresentation() {
         UPresentation[] selectedPresentations =
-            AppContext.currentProjectContext.getCurrentDiagramEditor()
+            AppContext.sessionManager.getActiveDiagramEditor()
                 .getSelectedPresentations();
         if (selectedPresentations == null || selectedPresentations.length == 0) {
             return null;

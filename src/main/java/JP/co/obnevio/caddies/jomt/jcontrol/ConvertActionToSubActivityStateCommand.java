@@ -41,10 +41,10 @@ public class ConvertActionToSubActivityStateCommand extends BaseCommand {
     /**
      * Document and diagram are fixed when the command is built, not when it executes.
      */
-    private EntityStore document = AppContext.currentSession.getContext().document;
+    private EntityStore document = AppContext.currentSession.getCurrentProject().document;
     private UDiagram diagram =
-        AppContext.currentProjectContext
-            .getCurrentDiagramEditor()
+        AppContext.sessionManager
+            .getActiveDiagramEditor()
             .getDiagram();
 
     public void execute() {
@@ -63,7 +63,7 @@ public class ConvertActionToSubActivityStateCommand extends BaseCommand {
 
     private IActionStatePresentation getSelectedActionState() {
         UPresentation[] selectedPresentations =
-            AppContext.currentProjectContext.getCurrentDiagramEditor()
+            AppContext.sessionManager.getActiveDiagramEditor()
                 .getSelectedPresentations();
         if (selectedPresentations == null || selectedPresentations.length == 0) {
             return null;
@@ -85,7 +85,7 @@ public class ConvertActionToSubActivityStateCommand extends BaseCommand {
         command.setDiagram(diagram);
         // A new point is built so the new presentation does not share the old location object.
         command.setLocation(getLocationCopy(presentation));
-        runCommand(command);
+        executeCommand(command);
 
         // This assumes the create command produced exactly one presentation, at index 0.
         ISubactivityStatePresentation newPresentation =

@@ -57,7 +57,7 @@ public class ConvertAssociationClassCommand extends ClassConvertCommand {
      * afterwards.
      */
     private EntityStore document = AppContext.currentSession.getCurrentProject().doc;
-    private UDiagram diagram = AppContext.sessionManager.getCurrentEditor().getDiagram();
+    private UDiagram diagram = AppContext.sessionManager.getActiveDiagramEditor().getDiagram();
 
     /**
      * A null type is ignored and the previously set type is kept.
@@ -124,7 +124,7 @@ public class ConvertAssociationClassCommand extends ClassConvertCommand {
      */
     private Object[] collectTargets() {
         UPresentation[] presentations =
-            AppContext.sessionManager.getCurrentEditor().getSelectedPresentations();
+            AppContext.sessionManager.getActiveDiagramEditor().getSelectedPresentations();
         if (presentations == null || presentations.length == 0) {
             return null;
         }
@@ -166,7 +166,7 @@ public class ConvertAssociationClassCommand extends ClassConvertCommand {
         createLaundCommand.setDiagram(
                 associationClassPres.getDiagram());
         createLaundCommand.setUseTransaction(false);
-        executeSubCommand(
+        executeCommand(
                 createLaundCommand);
         // The single association-class path is replaced by two associations, A to new class and
         // new class to B, so the new class sits between the former ends.
@@ -276,7 +276,7 @@ public class ConvertAssociationClassCommand extends ClassConvertCommand {
                     presentationCommand.
                     setLocation(duplicatePres.getLocation());
                     presentationCommand.setUseTransaction(false);
-                    executeSubCommand(presentationCommand);
+                    executeCommand(presentationCommand);
                     List newPresentations =
                         presentationCommand.getPresentations();
                     for (int j = clientRelations.size() - 1; j >= 0; --j) {
@@ -529,7 +529,7 @@ public class ConvertAssociationClassCommand extends ClassConvertCommand {
         createAssociationCommand.setPresentation(associationPres);
         createAssociationCommand.setDiagram(diagram);
         createAssociationCommand.setUseTransaction(false);
-        executeSubCommand(createAssociationCommand);
+        executeCommand(createAssociationCommand);
     }
 
     /**
@@ -574,7 +574,7 @@ public class ConvertAssociationClassCommand extends ClassConvertCommand {
         IAssociationPresentation associationPres =
             new AssociationPresentation();
         associationPres.
-        setNameDirectionVisible(AppContext.resourceBundleHelper.getBooleanWithDefault(
+        setNameDirectionVisible(AppContext.ResourceBundleHelper.getBooleanWithDefault(
                 "uml.association_name_direction_visibility"));
         adjustSourceEnd(associationPres, sourcePres);
         adjustSourceEnd(associationPres, targetPres);
@@ -633,7 +633,7 @@ public class ConvertAssociationClassCommand extends ClassConvertCommand {
             clientModifyCommand.setTargetEnd(0.5, 0.5);
         }
         clientModifyCommand.setUseTransaction(false);
-        executeSubCommand(clientModifyCommand);
+        executeCommand(clientModifyCommand);
     }
 
 }

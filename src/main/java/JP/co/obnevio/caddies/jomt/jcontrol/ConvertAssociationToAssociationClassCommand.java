@@ -49,13 +49,13 @@ public class ConvertAssociationToAssociationClassCommand extends BaseCommand {
   public void execute() {
     // Each guard below returns silently without opening a transaction, so an empty project, no
     // editor or a selection that is not exactly one association does nothing.
-    EntityStore em = AppContext.projectAccessor.getProject().doc;
+    EntityStore em = AppContext.currentSession.getCurrentProject().doc;
     if (em == null) {
       return;
     }
     SimpleUmlUtil.setEntityStore(em);
 
-    DiagramEditor3 editor = AppContext.editorManager.getCurrentEditor();
+    DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
     if (editor == null) {
 
       return;
@@ -93,7 +93,7 @@ public class ConvertAssociationToAssociationClassCommand extends BaseCommand {
     try {
       em.startTransaction();
 
-      UDiagram diagram = AppContext.editorManager.getCurrentEditor().getDiagram();
+      UDiagram diagram = AppContext.sessionManager.getActiveDiagramEditor().getDiagram();
       CreateAssociationClassCommand command = new CreateAssociationClassCommand();
       command.setSourcePresentation(source);
       command.setTargetPresentation(target);
@@ -106,7 +106,7 @@ public class ConvertAssociationToAssociationClassCommand extends BaseCommand {
       // failure rolls back the class creation too.
       command.setTransactional(false);
       command.setInteractive(false);
-      runCommand(command);
+      executeCommand(command);
       // The sub-command leaves the created model on the path; null means creation did not happen,
       // and the open transaction is rolled back.
       UAssociationClass ac = (UAssociationClass) link.getModel();
@@ -162,7 +162,7 @@ public class ConvertAssociationToAssociationClassCommand extends BaseCommand {
         // two ends.
         cmd2.setLocation(clone.getLocation());
         cmd2.setTransactional(false);
-        runCommand(cmd2);
+        executeCommand(cmd2);
 
       }
       // Connectors typed by the old association are rebased onto the new class before the
@@ -190,7 +190,7 @@ public class ConvertAssociationToAssociationClassCommand extends BaseCommand {
    * attribute objects.
    */
   private void copyEndProperties(UAssociationEnd fromEnd, UAssociationEnd toEnd) {
-    ModelDocument doc = AppContext.projectAccessor.getProject().doc;
+    ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
 
     SimpleAssociationEnd sae = (SimpleAssociationEnd) SimpleUmlUtil
         .getSimpleUml(toEnd);
@@ -245,7 +245,7 @@ public class ConvertAssociationToAssociationClassCommand extends BaseCommand {
   private AssociationPathPresentation createPathPresentation(DiagramEditor3 ctx) {
     AssociationPathPresentation aPresentation = new AssociationPathPresentation();
 
-    aPresentation.setNameDirectionVisible(AppContext.resourceBundleHelper
+    aPresentation.setNameDirectionVisible(AppContext.ResourceBundleHelper
                                              .getBooleanWithDefault("uml.association_name_direction_visibility"));
     aPresentation.setPoints(associationPresentation.getPoints());
     // A self relation with no bend points gets a right-angle constraint so its line can leave and

@@ -45,6 +45,6 @@ public class ConvertAttributeToAssociationCommand extends
     // non-transactional, it shares the caller's transaction.
     AddDependedPresentationsCommand cmd = new AddDependedPresentationsCommand();
     cmd.setTransactional(false);
-    runCommand(cmd);
+    executeCommand(cmd);
   }
 }

@@ -57,7 +57,7 @@ public class ConvertClassCommand extends ClassConvertCommand {
     private DiagramEditor3 selection;
 
     public ConvertClassCommand() {
-        selection = AppContext.SessionManager.getCurrentEditor();
+        selection = AppContext.sessionManager.getActiveDiagramEditor();
     }
 
     /**
@@ -74,7 +74,7 @@ public class ConvertClassCommand extends ClassConvertCommand {
             }
             else {
                 //2.トランザクション内で変換を実行する
-                EntityStore doc = AppContext.ProjectAccessor.getCurrentProject().doc;
+                EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
                 // The sub-commands run with their own transactions off, so this one transaction
                 // covers the whole conversion.
                 doc.startTransaction();
@@ -409,7 +409,7 @@ public class ConvertClassCommand extends ClassConvertCommand {
     private void copyEndProperties(UAssociationEnd oldEnd,
                                     UAssociationEnd newEnd) {
         // ドキュメントクラスを取得
-        ModelDocument document = AppContext.ProjectAccessor.getCurrentProject().doc;
+        ModelDocument document = AppContext.currentSession.getCurrentProject().doc;
         // 付け替え先のSimpleAssociationEndを取得
         SimpleAssociationEnd simpleNew
                     = (SimpleAssociationEnd)SimpleUmlUtil.getSimpleUml(newEnd);

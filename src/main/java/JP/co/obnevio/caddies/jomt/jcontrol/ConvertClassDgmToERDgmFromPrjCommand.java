@@ -14,7 +14,7 @@ import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.EntityStore;
 import unnamed.MessageView;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * クラスダイアグラムをＥＲダイアグラムにコンバートするコマンドクラスです。<p>
@@ -26,7 +26,7 @@ public class ConvertClassDgmToERDgmFromPrjCommand extends BaseCommand {
      */
     public void execute(){
         try {
-            EntityStore doc = AppContext.ProjectAccessor.getCurrentProject().doc;
+            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
             //選択されている要素の取得
             UModelElement cdmodel = getCurrentElement();
 
@@ -68,7 +68,7 @@ public class ConvertClassDgmToERDgmFromPrjCommand extends BaseCommand {
                 //コマンドにコンバート対象モデルリストを設定
                 comm.setTargetModels(self);
                 comm.setERModel(
-                    UmlModelLookup.getCurrentERModel());
+                    ElementUtil.getCurrentERModel());
                 executeCommand(comm);
             }  catch (UMLSemanticsException e) {
                 MessageView.showError("uml", e.getMessage());
@@ -95,6 +95,6 @@ public class ConvertClassDgmToERDgmFromPrjCommand extends BaseCommand {
 
     public UModelElement getCurrentElement() {
         //現在選択されているモデル要素の取得
-        return AppContext.ProjectView.getSelectedModel();
+        return AppContext.currentToolContext.getSelectedModel();
     }
 }

@@ -26,7 +26,7 @@ public class ConvertClassToEntityFromPrjCommand extends BaseCommand {
      */
     public void execute() {
 
-        EntityStore doc = AppContext.ProjectAccessor.getCurrentProject().doc;
+        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
 
         //選択中のクラス要素を取得する
         UModelElement me = getCurrentElement();
@@ -79,6 +79,6 @@ public class ConvertClassToEntityFromPrjCommand extends BaseCommand {
             return element;
         }
         //現在選択されているモデル要素の取得
-        return AppContext.ProjectView.getSelectedModel();
+        return AppContext.currentToolContext.getSelectedModel();
     }
 }

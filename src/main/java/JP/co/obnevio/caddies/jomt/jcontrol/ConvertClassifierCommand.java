@@ -47,7 +47,7 @@ public abstract class ConvertClassifierCommand extends BaseCommand {
      */
     public ConvertClassifierCommand() {
         document = AppContext.currentSession.getCurrentProject().doc;
-        diagramView = AppContext.SessionManager.getCurrentDiagramEditor();
+        diagramView = AppContext.sessionManager.getActiveDiagramEditor();
     }
 
     public void execute() {

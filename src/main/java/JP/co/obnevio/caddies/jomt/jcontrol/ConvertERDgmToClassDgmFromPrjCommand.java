@@ -59,17 +59,17 @@ public class ConvertERDgmToClassDgmFromPrjCommand extends BaseCommand {
 				// default of false.
 				ConvertERToUMLCommand cmd = new ConvertERToUMLCommand();
 				cmd.setSelectedElements(targets);
-				cmd.setNamespace(ElementUtil.getRootNamespace());
+				cmd.setNamespace(ElementUtil.getCurrentModel());
 				cmd.setIncludeDiagrams(true);
-				executeSubCommand(cmd);
+				executeCommand(cmd);
 			} catch (UMLSemanticsException e) {
 				MessageView.showError("uml", e.getMessage());
-				if (transactional) {
+				if (useTransaction) {
 					doc.rollbackTransaction();
 				}
 			} catch (BadTransactionException e) {
 				MessageView.reportException(e);
-				if (transactional) {
+				if (useTransaction) {
 					doc.rollbackTransaction();
 				}
 			}

@@ -37,7 +37,7 @@ public class ConvertERModelCommand extends BaseCommand {
 			if (doc == null) {
 				return;
 			}
-            Frame frame = (Frame) ((ProjectHolder2) AppContext.SessionManager.getApplicationWindow().getFrameHolder()).getComponent();
+            Frame frame = (Frame) ((ProjectHolder2) AppContext.sessionManager.getProjectPane().getFrameHolder()).getComponent();
 			ConvertElementDialog dialog = new ConvertElementDialog(frame, erToUml);
 			dialog.setLocationRelativeTo(frame);
 			dialog.setVisible(true);
@@ -65,12 +65,12 @@ public class ConvertERModelCommand extends BaseCommand {
 			command.setNamespace(namespace);
 			command.setIncludeDiagrams(includeDiagrams);
 			command.setIncludeRelations(includeRelations);
-			executeSubCommand(command);
+			executeCommand(command);
 		} else {
 			ConvertUMLToERCommand command = new ConvertUMLToERCommand();
 			command.setSelectedElements(elements);
 			command.setNamespace(namespace);
-			executeSubCommand(command);
+			executeCommand(command);
 		}
 	}
 

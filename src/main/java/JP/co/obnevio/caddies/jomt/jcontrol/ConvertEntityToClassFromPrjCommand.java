@@ -33,24 +33,24 @@ public class ConvertEntityToClassFromPrjCommand extends BaseCommand {
 	        try {
 	        	
 	        	try {
-					if (transactional) {
+					if (useTransaction) {
 						doc.startTransaction();
 					}
 		            ERToUmlConverter converter = new ERToUmlConverter(doc, shouldUseLogicalName(selected));
 					// A selection that is not an EREntity fails this cast, and the outer handler
 					// reports it.
 					converter.convertEntity((EREntity) selected);
-					if (transactional) {
+					if (useTransaction) {
 						doc.commitTransaction2();
 					}
 				} catch (UMLSemanticsException e) {
 					MessageView.showError("uml", e.getMessage());
-					if (transactional) {
+					if (useTransaction) {
 						doc.rollbackTransaction();
 					}
 				} catch (BadTransactionException e) {
 					MessageView.reportException(e);
-					if (transactional) {
+					if (useTransaction) {
 						doc.rollbackTransaction();
 					}
 				}

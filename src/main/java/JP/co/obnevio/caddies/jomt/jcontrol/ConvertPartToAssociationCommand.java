@@ -78,6 +78,6 @@ public class ConvertPartToAssociationCommand extends ConvertClassifierCommand {
         AddDependedPresentationsCommand addDependedPresentations = new AddDependedPresentationsCommand();
         // Non-transactional, so it runs inside the transaction that execute already opened.
         addDependedPresentations.setTransactional(false);
-        executeSubCommand(addDependedPresentations);
+        executeCommand(addDependedPresentations);
     }
 }

@@ -27,8 +27,8 @@ import java.util.List;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DialogHelper;
-import unnamed.ElementContext;
+import unnamed.MessageView;
+import unnamed.EntityStore;
 
 public class ConvertSubActivityStateToActionCommand extends BaseCommand {
 
@@ -36,12 +36,12 @@ public class ConvertSubActivityStateToActionCommand extends BaseCommand {
 	 * The document and diagram are captured when the command is constructed, so it acts on the
 	 * view that was current then, not at execute time.
 	 */
-	private ElementContext document = AppContext.currentSession.getProjectContext().document;
+	private EntityStore document = AppContext.currentSession.getCurrentProject().document;
 
 	/**
 	 * Target diagram for the new action state and the scope used when moving comment links.
 	 */
-	private UDiagram diagram = AppContext.sessionManager.getCurrentView().getDiagram2();
+	private UDiagram diagram = AppContext.sessionManager.getActiveDiagramEditor().getDiagram2();
 
 	public ConvertSubActivityStateToActionCommand() {
 	}
@@ -57,7 +57,7 @@ public class ConvertSubActivityStateToActionCommand extends BaseCommand {
 			convertToActionState(subactPres);
 			document.commitTransaction2();
 		} catch (Exception e) {
-			DialogHelper.reportException(e);
+			MessageView.reportException(e);
 		}
 	}
 
@@ -66,7 +66,7 @@ public class ConvertSubActivityStateToActionCommand extends BaseCommand {
 	 * presentation or the cast throws. Null is returned when the view has none.
 	 */
 	private ISubactivityStatePresentation getSubactivityPresentation() {
-		UPresentation[] pres = AppContext.sessionManager.getCurrentView()
+		UPresentation[] pres = AppContext.sessionManager.getActiveDiagramEditor()
 				.getPresentations();
 		if (pres == null || pres.length == 0) {
 			return null;
@@ -92,7 +92,7 @@ public class ConvertSubActivityStateToActionCommand extends BaseCommand {
 		createActionCommand.setSuppressRedraw(false);
 		createActionCommand.setParentState(null);
 		createActionCommand.setStereotype(null);
-		runCommand(createActionCommand);
+		executeCommand(createActionCommand);
 		IActionStatePresentation newActionPres = createActionCommand
 				.getPresentation();
 		copyBodyColor(newActionPres, subPres);

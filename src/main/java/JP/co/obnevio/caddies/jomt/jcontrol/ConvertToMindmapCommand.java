@@ -32,10 +32,10 @@ import java.util.Map;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DialogHelper;
-import unnamed.ElementContext;
+import unnamed.MessageView;
+import unnamed.EntityStore;
 import unnamed.ElementUtil;
-import unnamed.Localizer;
+import unnamed.ResourceManager;
 import unnamed.ViewElement;
 
 /**
@@ -70,7 +70,7 @@ public class ConvertToMindmapCommand extends BaseCommand {
 	}
 
 	public void execute() {
-		final ElementContext doc = AppContext.currentSession.getProjectContext().document;
+		final EntityStore doc = AppContext.currentSession.getCurrentProject().document;
 		if (doc == null) {
 			return;
 		}
@@ -79,13 +79,13 @@ public class ConvertToMindmapCommand extends BaseCommand {
 			doc.startTransaction();
 			createMindMap();
 			// Read after createMindMap, so it reflects whichever view that command leaves current.
-			setView(AppContext.sessionManager.getCurrentView());
-			setMindMapDiagram(AppContext.sessionManager.getCurrentView()
+			setView(AppContext.sessionManager.getActiveDiagramEditor());
+			setMindMapDiagram(AppContext.sessionManager.getActiveDiagramEditor()
 					.getDiagram2());
 			layoutTopics();
 			doc.commitTransaction2();
 		} catch (BadTransactionException e) {
-			DialogHelper.reportException(e);
+			MessageView.reportException(e);
 			doc.rollbackTransaction();
 		}
 		// Runs even after a rollback; the view is kept open only in debug mode.
@@ -97,7 +97,7 @@ public class ConvertToMindmapCommand extends BaseCommand {
 	public void createMindMap() {
 		CreateMindMapDiagramFromPrjCommand cmd = new CreateMindMapDiagramFromPrjCommand();
 		cmd.setUseTransaction(false);
-		runCommand(cmd);
+		executeCommand(cmd);
 	}
 
 	private void layoutTopics() {
@@ -116,7 +116,7 @@ public class ConvertToMindmapCommand extends BaseCommand {
 
 		// Under target "T" only mind map diagrams count; otherwise every diagram of the element
 		// does.
-		if (Localizer.getTarget().equals("T")) {
+		if (ResourceManager.getEdition().equals("T")) {
 			final java.util.List resultList = new ArrayList();
 			for (int i = 0; i < list.size(); i++) {
 				final UDiagram d = (UDiagram) list.get(i);
@@ -233,7 +233,7 @@ public class ConvertToMindmapCommand extends BaseCommand {
 		creator.setElements(children);
 		creator.setNumbered(true);
 		creator.setIconsEnabled(true);
-		runCommand(creator);
+		executeCommand(creator);
 		return creator.getTopicMap();        
 	}
 
@@ -293,7 +293,7 @@ public class ConvertToMindmapCommand extends BaseCommand {
 		List packages = new ArrayList();
 		List diagrams = new ArrayList();
 		List umodel = new ArrayList();
-		UModel uModel = (UModel) AppContext.currentSession.getProjectContext().document.getEntry("ProjectModel");
+		UModel uModel = (UModel) AppContext.currentSession.getCurrentProject().document.getEntry("ProjectModel");
 		Iterator iterator = ch4Elem.keySet().iterator();
 		while (iterator.hasNext()) {
 			Object object = iterator.next();

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Set;
 
 import unnamed.AppContext;
-import unnamed.ElementContext;
+import unnamed.EntityStore;
 import unnamed.ViewElement;
 
 /**
@@ -28,7 +28,7 @@ public class ConvertToPartCommand extends ConvertClassifierCommand {
 
 	public void convert(IClassifierPresentation classifier) {
 
-		ElementContext.checkClassifier(classifier);
+		EntityStore.markActiveModified(classifier);
 
 		classifier.setClassType(1);
 		
@@ -79,7 +79,7 @@ public class ConvertToPartCommand extends ConvertClassifierCommand {
 			deletePath.setUseTransaction(false);
 			deletePath.setPresentations((IUPresentation[]) presentations
 					.toArray(new UPresentation[presentations.size()]));
-			runCommand(deletePath);
+			executeCommand(deletePath);
 		}
 	}		
 	
@@ -95,7 +95,7 @@ public class ConvertToPartCommand extends ConvertClassifierCommand {
 		modelCommand.setContainerPresentation(container);
 		// Runs inside the caller's transaction.
 		modelCommand.setUseTransaction(false);
-		runCommand(modelCommand);
+		executeCommand(modelCommand);
 		
 		return modelCommand.getPresentations();
 	}

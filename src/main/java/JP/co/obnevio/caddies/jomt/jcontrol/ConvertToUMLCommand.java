@@ -37,7 +37,7 @@ public abstract class ConvertToUMLCommand extends BaseCommand {
 
     public void execute() {
         try {
-            EntityStore doc = AppContext.currentSession.getProjectAccessor().doc;
+            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
             Object[] os = getSelectedObjects();
             if ( os == null || os.length == 0 ) {
                 return;
@@ -72,7 +72,7 @@ public abstract class ConvertToUMLCommand extends BaseCommand {
 
     private void convertPresentation( IMMTopicPresentation presentation ) {
         UClassifier classifier = null;
-        ModelDocument doc = AppContext.currentSession.getProjectAccessor().doc;
+        ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
         UNamespace namespace = presentation.getDiagram().getNamespace();
         // The match is case-sensitive. Any name other than these four makes the topic a no-op,
         // with no classifier and no links.

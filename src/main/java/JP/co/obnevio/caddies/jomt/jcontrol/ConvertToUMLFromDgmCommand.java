@@ -9,7 +9,7 @@ import unnamed.DiagramEditor3;
 public class ConvertToUMLFromDgmCommand extends ConvertToUMLCommand {
 
     public Object[] getSelectedObjects() {
-        DiagramEditor3 editor = AppContext.currentProjectContext.getDiagramEditor();
+        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
         return editor.getSelectedElements();
     }
 }

@@ -8,6 +8,6 @@ import unnamed.AppContext;
 public class ConvertToUMLFromPrjCommand extends ConvertToUMLCommand {
 
     public Object[] getSelectedObjects() {
-        return AppContext.currentProjectContext.getProjectView().getSelectedElements();
+        return AppContext.sessionManager.getProjectView().getSelectedElements();
     }
 }

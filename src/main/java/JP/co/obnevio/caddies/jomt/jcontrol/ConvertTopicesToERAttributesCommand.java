@@ -46,7 +46,7 @@ public class ConvertTopicesToERAttributesCommand extends BaseCommand {
             return;
         }
         
-        EntityStore document = AppContext.currentSession.getProjectAccessor().doc;
+        EntityStore document = AppContext.currentSession.getCurrentProject().doc;
         try {
         document.startTransaction();
         // On physical-model diagrams the alias gets the same unique name as the attribute.
@@ -63,7 +63,7 @@ public class ConvertTopicesToERAttributesCommand extends BaseCommand {
             }
             // runs inside the transaction opened above
             command.setUseTransaction( false );
-            runSubCommand( command );
+            executeCommand( command );
         }
         
         document.commitTransaction2();

@@ -20,7 +20,7 @@ import unnamed.AppContext;
 import unnamed.AtlieTags;
 import unnamed.ClipboardAccessor;
 import unnamed.DiagramEditor3;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.ErrorReporter;
 import unnamed.MessageView;
 import unnamed.PresentationUtils;
@@ -45,9 +45,9 @@ public class CopyCommand extends CutCopyCommand {
 
     public void execute() {
 
-        ClipboardAccessor clipboard = AppContext.currentWindow;
+        ClipboardAccessor clipboard = AppContext.presentationContainer;
         DiagramEditor3 diagramEditor =
-            AppContext.currentProjectContext.getDiagramEditor();
+            AppContext.sessionManager.getActiveDiagramEditor();
         UDiagram diagram = diagramEditor.getDiagram2();
         // With no presentations preset, the editor's current presentations are used.
         if ( presentations == null ) {
@@ -61,11 +61,11 @@ public class CopyCommand extends CutCopyCommand {
         }
         // Each tagged value whose "activity.<tag name>" option is set pulls the related
         // transitions into the copy. Repeating this adds nothing new.
-        List activities = DiagramUtil.findTaggedValues( diagram, "true" );
+        List activities = IconLoader.findTaggedValues( diagram, "true" );
         for ( int i = 0; i < activities.size(); i++ ) {
             UTaggedValue activity = ( UTaggedValue ) activities.get( i );
             String key = "activity." + activity.getTag().getName();
-            if ( DiagramUtil.getOptionalString( key ) != null ) {
+            if ( IconLoader.getOptionalString( key ) != null ) {
                 presentations = includeStateTransitions( presentations );
             }
         }
@@ -77,7 +77,7 @@ public class CopyCommand extends CutCopyCommand {
         }
         try {
             // The clipboard contents are set here only when copy_all is on or in image mode.
-            if ( AppContext.resourceBundleHelper
+            if ( AppContext.ResourceBundleHelper
                             .getBooleanWithDefault( "basic.transfer.copy_all" )
                 || imageMode ) {
                 clipboard.setContents( createTransferable() );

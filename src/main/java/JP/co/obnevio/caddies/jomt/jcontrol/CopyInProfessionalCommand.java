@@ -24,7 +24,7 @@ import java.util.List;
 import unnamed.AppContext;
 import unnamed.ClipboardAccessor;
 import unnamed.DiagramEditor3;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.ErrorReporter;
 import unnamed.ImageOnlyTransferable;
 import unnamed.ImageTransferable;
@@ -53,9 +53,9 @@ public class CopyInProfessionalCommand extends CopyCommand {
 
     public void execute() {
         ClipboardAccessor clipboard =
-            AppContext.currentWindow;
+            AppContext.presentationContainer;
         DiagramEditor3 diagramEditor =
-            AppContext.currentProjectContext.getDiagramEditor();
+            AppContext.sessionManager.getActiveDiagramEditor();
         UDiagram diagram = diagramEditor.getDiagram2();
         if ( presentations == null ) {
             if ( null != diagramEditor ) {
@@ -82,11 +82,11 @@ public class CopyInProfessionalCommand extends CopyCommand {
             return;
         }
 
-        List activities = DiagramUtil.findTaggedValues( diagram, "true" );
+        List activities = IconLoader.findTaggedValues( diagram, "true" );
         for ( int i = 0; i < activities.size(); i++ ) {
             UTaggedValue activity = ( UTaggedValue ) activities.get( i );
             String key = "activity." + activity.getTag().getName();
-            if ( DiagramUtil.getOptionalString( key ) != null ) {
+            if ( IconLoader.getOptionalString( key ) != null ) {
                 presentations = includeStateTransitions( presentations );
             }
         }
@@ -99,7 +99,7 @@ public class CopyInProfessionalCommand extends CopyCommand {
             Transferable transferable = null;
             // copy_all without image mode gives image plus text. Plain mode gives rich text only,
             // and image mode uses the inherited transferable.
-            if ( AppContext.resourceBundleHelper
+            if ( AppContext.ResourceBundleHelper
                             .getBooleanWithDefault( "basic.transfer.copy_all" ) &&
                  !imageMode ) {
                 transferable = createImageTransferable();

@@ -16,7 +16,7 @@ public class CopyStyleCommand extends BaseCommand {
 
     public void execute() {
         DiagramEditor3 diagramEditor =
-            AppContext.currentProjectContext.getDiagramEditor();
+            AppContext.sessionManager.getActiveDiagramEditor();
         if ( null == diagramEditor ) {
             return;
         }
@@ -29,9 +29,9 @@ public class CopyStyleCommand extends BaseCommand {
 
         Map stylesMap = presentations[0].getAllStylesWithAuto();
         // The dialog allows editing only when the diagram is not read-only.
-        AppContext.currentDialogs
+        AppContext.pasteBuffer
             .setEditable( !diagramEditor.getDiagram2().isReadOnly() );
-        AppContext.currentDialogs.setStyles( stylesMap );
+        AppContext.pasteBuffer.setStyles( stylesMap );
 
     }
 }

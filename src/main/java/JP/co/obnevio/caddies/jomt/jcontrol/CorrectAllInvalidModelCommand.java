@@ -38,7 +38,7 @@ public class CorrectAllInvalidModelCommand extends BaseCommand {
 				return;
 			}
 		}
-		AppContext.SessionManager.suspendUpdates();
+		AppContext.sessionManager.stopCommandHandler();
 		// For example, "CorrectDuplicateID" becomes "CorrectDuplicateID%false" when prompting is
 		// off.
 		String param = "%" + Boolean.toString(promptUser);
@@ -57,6 +57,6 @@ public class CorrectAllInvalidModelCommand extends BaseCommand {
 		executeCommand("CorrectActivationPresentation" + param);
 		executeCommand("CorrectNestedActivation" + param);
 		executeCommand("CorrectModelStereotype" + param);
-		AppContext.SessionManager.resumeUpdates();
+		AppContext.sessionManager.startCommandHandler();
 	}
 }

@@ -14,7 +14,7 @@ import java.util.List;
 
 import unnamed.ModelDocument;
 import unnamed.TextMetrics;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * プロジェクトに関するフォントの視覚情報を一括で修正するコマンド。<br>
@@ -41,7 +41,7 @@ public class CorrectFontCommand extends CorrectModelCommand {
     private void applyFontToPresentations() {
         // Nothing changes when the project font already equals the default font.
         if (!TextMetrics.getProjectFont().equals(TextMetrics.getDefaultFont())) {
-            List diagrams = UmlModelLookup.getDiagrams(doc);
+            List diagrams = ElementUtil.getDiagrams(doc);
             List list = new ArrayList();
             Iterator iter = diagrams.iterator();
             while (iter.hasNext()) {
@@ -59,11 +59,11 @@ public class CorrectFontCommand extends CorrectModelCommand {
             // Resets the collected presentations to the default font. The command is limited to
             // them, not the whole document, and records no undo step.
             SetFontCommand com = new SetFontCommand();
-            com.setStyleValue(TextMetrics.getDefaultFont());
+            com.setStyleValue(TextMetrics.getDefaultJFont().encode());
             com.setDocumentScope(false);
             com.setPresentations(pre);
             com.setUndoable(false);
-            invokeCommand(com);
+            executeCommand(com);
     	}
     }
 

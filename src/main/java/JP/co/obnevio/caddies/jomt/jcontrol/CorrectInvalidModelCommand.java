@@ -64,7 +64,7 @@ import java.util.List;
 
 import javax.swing.undo.StateEditable;
 
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 import unnamed.EntityStore;
 import unnamed.ModelDocument;
 
@@ -91,9 +91,9 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
         SimpleUmlUtil.setEntityStore(doc);
 
         //すべてのパッケージを取得
-        List packages = UmlModelLookup.getTopLevelEntities(doc);
+        List packages = ElementUtil.getTopLevelEntities(doc);
         //すべてのモデルを取得
-        Object[] model = doc.getAllEntities().toArray();
+        Object[] model = doc.getAllElements().toArray();
 
         for (int i = 0; i < model.length; i++) {
             Object modelElemnt = model[i];
@@ -328,7 +328,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                 }
                 // A vertex is removed only when all three hold: no classifier-in-state refers to
                 // it, its container is not in the document, and it is not a top state of the root.
-                if (!hasInStates && !doc.containsEntity((StateEditable) vertex.getContainer()) && !UmlModelLookup.isTopState(doc.getRoot(), (Object) vertex)) {
+                if (!hasInStates && !doc.containsEntity((StateEditable) vertex.getContainer()) && !ElementUtil.isTopState(doc.getRoot(), (Object) vertex)) {
                     SimpleUmlUtil.getSimpleUml(vertex).remove();
                 }
             }//ここまで
@@ -397,7 +397,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                 // An end whose type is in the document moves to the top-level package that owns
                 // that type; pkg may be null, and it is still assigned.
                 if (end.getType() != null && doc.containsEntity((StateEditable) end.getType())) {
-                    UPackage pkg = UmlModelLookup.findOwningPackageInList(packages, end.getType());
+                    UPackage pkg = ElementUtil.findOwningPackageInList(packages, end.getType());
                     if (end.getNamespace() != pkg) {
                         ((SimpleModelElement) SimpleUmlUtil.getSimpleUml(end)).setNamespace(pkg, end);
 

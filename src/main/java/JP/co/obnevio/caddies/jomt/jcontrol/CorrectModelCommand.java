@@ -27,7 +27,7 @@ public abstract class CorrectModelCommand extends BaseCommand {
      * プロジェクトのインスタンス。
      */
     public Project project =
-        (AppContext.currentSession != null) ? AppContext.currentSession.getProject() : null;
+        (AppContext.currentSession != null) ? AppContext.currentSession.getCurrentProject() : null;
 
     /**
      * プロジェクトのインスタンスを設定します。
@@ -63,9 +63,9 @@ public abstract class CorrectModelCommand extends BaseCommand {
         Cursor wk = null;
         // The wait cursor is shown only when a main frame exists. The previous cursor is restored
         // afterwards.
-        if (AppContext.SessionManager != null
-             && AppContext.SessionManager.getMainFrame() != null) {
-            context = AppContext.SessionManager.getMainFrame().getContext();
+        if (AppContext.sessionManager != null
+             && AppContext.sessionManager.getProjectPane() != null) {
+            context = AppContext.sessionManager.getProjectPane().getContext();
             wk = context.getCursor();
             context.setCursor(AppContext.FigureFactory.getWaitCursor());
         }

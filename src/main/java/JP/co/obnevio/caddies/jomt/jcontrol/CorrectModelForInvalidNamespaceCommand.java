@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 import unnamed.EntityStore;
 import unnamed.ModelDocument;
 
@@ -61,7 +61,7 @@ public class CorrectModelForInvalidNamespaceCommand extends CorrectModelCommand 
         }
         
         // namespace未設定のPackageを設定
-        assignPackageNamespaces(doc, UmlModelLookup.getModel(doc));
+        assignPackageNamespaces(doc, ElementUtil.getModel(doc));
     }
 
     /**

@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 
 import java.io.File;
 
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 import unnamed.ModelDocument;
 
 /**
@@ -26,7 +26,7 @@ public class CorrectModelForProjectModelCommand extends CorrectModelCommand {
         final ModelDocument doc = project.doc;
         
         // 無い場合はモデルを生成
-        if (UmlModelLookup.getModel(doc) == null) {
+        if (ElementUtil.getModel(doc) == null) {
             // A root model is created when the document has none, so the name sync below never
             // reads a missing model.
             doc.putEntry("ProjectModel", new SimpleModel(doc).createRootModel()); //$NON-NLS-1$
@@ -37,7 +37,7 @@ public class CorrectModelForProjectModelCommand extends CorrectModelCommand {
         // Keeps only the part after the last separator, for example "dir/Sample.jude" becomes
         // "Sample.jude"; with no separator, lastIndexOf gives -1 and the whole name is kept.
         String fileName = docName.substring(docName.lastIndexOf(File.separator)+1);
-        UmlModelLookup.getModel(doc).setNameString(fileName);
+        ElementUtil.getModel(doc).setNameString(fileName);
     }
 
 }

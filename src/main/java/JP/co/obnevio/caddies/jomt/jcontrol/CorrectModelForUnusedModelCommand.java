@@ -40,7 +40,7 @@ import java.util.List;
 
 import javax.swing.undo.StateEditable;
 
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 import unnamed.ModelDocument;
 
 /**
@@ -63,7 +63,7 @@ public class CorrectModelForUnusedModelCommand extends CorrectModelCommand {
         ModelDocument doc = project.doc;
         // The first pass removes broken or unpresented elements; the later passes re-read the
         // element list so they never see elements removed here.
-        Object[] ents = doc.getElements().toArray();
+        Object[] ents = doc.getAllElements().toArray();
         for (int i = 0; i < ents.length; i++) {
             Object ent = ents[i];
             if (ent instanceof UAttribute) {
@@ -92,7 +92,7 @@ public class CorrectModelForUnusedModelCommand extends CorrectModelCommand {
 
         // The second pass repairs references between the elements left after the first pass;
         // connectors match no branch here and are skipped on purpose.
-        ents = doc.getElements().toArray();
+        ents = doc.getAllElements().toArray();
         for (int i = 0; i < ents.length; i++) {
             Object ent = ents[i];
             if (ent instanceof UElementOwnership) {
@@ -114,7 +114,7 @@ public class CorrectModelForUnusedModelCommand extends CorrectModelCommand {
         }
         
         // Partition contents are pruned last, once every earlier removal has finished.
-        ents = doc.getElements().toArray();
+        ents = doc.getAllElements().toArray();
         for (int i = 0; i < ents.length; i++) {
             Object ent = ents[i];
             if (ent instanceof UPartition) {
@@ -172,7 +172,7 @@ public class CorrectModelForUnusedModelCommand extends CorrectModelCommand {
      */
     private Collection getCachedElements(ModelDocument doc) {
         if (cachedElements == null) {
-            cachedElements = UmlModelLookup.getStateMachineTops(doc.getRoot());
+            cachedElements = ElementUtil.getStateMachineTops(doc.getRoot());
         }
         return cachedElements;
     }

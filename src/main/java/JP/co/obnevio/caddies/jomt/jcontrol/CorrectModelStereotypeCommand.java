@@ -28,7 +28,7 @@ public class CorrectModelStereotypeCommand extends CorrectModelCommand {
         final ModelDocument doc = project.doc;
 
         // 過剰に入れ子になったstereotypeを削除
-        for (Iterator it = doc.getElements().iterator(); it.hasNext();) {
+        for (Iterator it = doc.getAllElements().iterator(); it.hasNext();) {
             Object ent = it.next();
             if (ent instanceof UModelElement) {
                 removeStereotypesOf((UModelElement) ent);

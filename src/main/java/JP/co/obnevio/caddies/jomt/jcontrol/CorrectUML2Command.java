@@ -23,7 +23,7 @@ import java.util.List;
 import unnamed.EntityStore;
 import unnamed.ModelDocument;
 import unnamed.SwimlaneUtils;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * UML2 向けのモデル補正を行う
@@ -124,7 +124,7 @@ public class CorrectUML2Command extends CorrectModelCommand {
             }
             // Package IDs are kept without duplicates. A diagram with no owning package is
             // recorded only in changedDiagrams.
-            UPackage up = UmlModelLookup.findOwningPackage(doc.getRoot(), dg);
+            UPackage up = ElementUtil.findOwningPackage(doc.getRoot(), dg);
             if ((up != null) && (!packageIds.contains(up.getId()))) {
                 packageIds.add(up.getId());
             }
@@ -154,7 +154,7 @@ public class CorrectUML2Command extends CorrectModelCommand {
                         && !changedDiagrams.contains(context)) {
                     changedDiagrams.add(context);
                 }
-                UPackage up = UmlModelLookup.findOwningPackage(
+                UPackage up = ElementUtil.findOwningPackage(
                         doc.getRoot(), context);
                 if (up != null) {
                     if (!packageIds.contains(up.getId())) {

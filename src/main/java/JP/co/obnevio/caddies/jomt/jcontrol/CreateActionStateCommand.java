@@ -17,7 +17,7 @@ import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.DefaultSizeResolver;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 import unnamed.EntityStoreBase;
 import unnamed.MessageView;
@@ -141,8 +141,8 @@ public class CreateActionStateCommand extends BaseCommand{
             try {
 
                 // Transaction stack を開始
-                if (transactional) {
-                    // When transactional is false, no begin, commit or rollback happens in this
+                if (useTransaction) {
+                    // When useTransaction is false, no begin, commit or rollback happens in this
                     // method.
                     doc.startTransaction();
                 }
@@ -164,7 +164,7 @@ public class CreateActionStateCommand extends BaseCommand{
                 // The counter advances only when no custom label is given. For example, counter 3
                 // gives the label text plus "3" and leaves the counter at 4.
                 String name = customLabel != null? customLabel :
-                    ResourceManager.getInstance().getMindmapPropertyName(
+                    ResourceManager.getInstance().getString(
                     "uml.action_state.label") + (project.actionStateNum++);
 
                 // 表現に対するふるまいを設定
@@ -217,30 +217,30 @@ public class CreateActionStateCommand extends BaseCommand{
                 presentation.resizeContainer();
 
                 // Jude 拡張プロファイルを反映
-                DiagramUtil.applyJudeTagProfiles(actionState);
+                IconLoader.applyJudeTagProfiles(actionState);
 
                 // Everything is OK
-                if (transactional) {
+                if (useTransaction) {
                     doc.commitTransaction2();
                 }
                 // The redraw setting is applied only on success; the handled failures leave it
                 // untouched.
                 AppContext.currentSettings.setSuppressRedraw(suppressRedraw);
             } catch (UMLSemanticsException e) {
-                // Each handled failure reports the error and rolls back when transactional. No
+                // Each handled failure reports the error and rolls back when useTransaction is set. No
                 // exception leaves this method.
                 MessageView.showError("uml", e.getMessage());
-                if (transactional) {
+                if (useTransaction) {
                     doc.rollbackTransaction();
                 }
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
-                if (transactional) {
+                if (useTransaction) {
                     doc.rollbackTransaction();
                 }
             } catch (IllegalModelTypeException e) {
                 MessageView.reportException(e);
-                if (transactional) {
+                if (useTransaction) {
                     doc.rollbackTransaction();
                 }
             }

@@ -20,7 +20,7 @@ import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 import unnamed.AppContext;
 import unnamed.EntityStore;
 import unnamed.ResourceManager;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * プロジェクトからActivity Diagramを作成するコントローラ
@@ -70,7 +70,7 @@ public class CreateActivityDiagramFromPrjCommand extends
      */
     public UModelElement createModel() {
         // The current model is returned whatever target was selected.
-        return UmlModelLookup.getCurrentModel();
+        return ElementUtil.getCurrentModel();
     }
 
     /**
@@ -90,7 +90,7 @@ public class CreateActivityDiagramFromPrjCommand extends
         sad.setDiagramType("Activity Diagram");
 
         /* アクティビティグラフ名のセット（重複チェックはしない） */
-        String actname = ResourceManager.getInstance().getMindmapPropertyName(
+        String actname = ResourceManager.getInstance().getString(
             "uml.activity_graph.label") + AppContext.currentSession.getCurrentProject().activityGraphNum++;
         ((UActivityDiagram) diagram).getStateMachine().setNameString(actname);
         return diagram;
@@ -102,7 +102,7 @@ public class CreateActivityDiagramFromPrjCommand extends
      */
     public String computeDiagramName() {
         // Each call advances the diagram counter, so two calls use up two numbers.
-        return ResourceManager.getInstance().getMindmapPropertyName(
+        return ResourceManager.getInstance().getString(
             "uml.activity_diagram.label") + AppContext.currentSession.getCurrentProject().activityDiagramNum++;
     }
 }

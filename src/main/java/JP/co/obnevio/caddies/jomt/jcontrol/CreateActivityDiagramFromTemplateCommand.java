@@ -76,7 +76,7 @@ public class CreateActivityDiagramFromTemplateCommand extends CreateActivityDiag
         AppContext.setActivityTemplatePath(templateFile.getParent());
 
         String str = templateFile.getAbsolutePath();
-        AppContext.currentSession.setTemplateFilePath(str);
+        AppContext.currentSession.addActivityTemplate(str);
         UDiagram diagram = templateLoader.cloneDiagram(einst, temp, orgdiag);
         return diagram;
     }

@@ -17,7 +17,7 @@ import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
 import unnamed.AppContext;
 import unnamed.DefaultSizeResolver;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.ResourceManager;
@@ -120,7 +120,7 @@ public class CreateAssociationClassCommand extends CreateRelationCommand {
                     // Everything is OK
                     if (transactional) {
                         // Tag profiles are applied only in transactional mode.
-                        DiagramUtil.applyJudeTagProfiles(element);
+                        IconLoader.applyJudeTagProfiles(element);
                         doc.commitTransaction2();
                     }
                     // A successful attempt ends the retries.
@@ -173,7 +173,7 @@ public class CreateAssociationClassCommand extends CreateRelationCommand {
         // does the counter advance. For example, counter 1 gives the label plus "1".
         String name = className != null && !className.equals(
             "") ? className : ResourceManager.getInstance().
-            getMindmapPropertyName(
+            getString(
                 "uml.association_class.label") +
             AppContext.currentSession.getCurrentProject().associationClassNum++;
         associationClass.setName(new UName(name));

@@ -9,7 +9,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import unnamed.AppContext;
 import unnamed.CoordinateMapper;
 import unnamed.DiagramEditor3;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.PresentationRef;
 
 public class CreateAssociationConstraintFromPrjCommand extends CreateConstraintCommand {
@@ -20,7 +20,7 @@ public class CreateAssociationConstraintFromPrjCommand extends CreateConstraintC
      * click, or null when the selection is not an association.
      */
     public UModelElement createAssociationConstraint() {
-      DiagramEditor3 editor = AppContext.editorManager.getCurrentEditor();
+      DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
       Object[] os = editor.getSelectedObjects();
       if( 1!=os.length) {
         return null;
@@ -42,7 +42,7 @@ public class CreateAssociationConstraintFromPrjCommand extends CreateConstraintC
         if(isNearMidpoint(logicalPoint,pnts)) {
           return a;
         }
-        ae =  DiagramUtil.getAssociationEnd(a,logicalPoint,pnts);
+        ae =  IconLoader.getAssociationEnd(a,logicalPoint,pnts);
       }
       return ae;
     }

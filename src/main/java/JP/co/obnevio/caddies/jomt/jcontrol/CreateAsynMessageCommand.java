@@ -46,7 +46,7 @@ public class CreateAsynMessageCommand extends CreateMessageCommand {
     public void execute() {
 
         try {
-            EntityStore doc = AppContext.projectHolder.getCurrent().doc;
+            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
             if (messagePresentation == null
                 || doc == null
                 || sourceElement == null
@@ -73,7 +73,7 @@ public class CreateAsynMessageCommand extends CreateMessageCommand {
                 // The label takes the project's message counter and then increments it. The
                 // counter is not restored on rollback.
                 sa.setName(ResourceManager.getInstance().getString("uml.message.label")
-                           + AppContext.projectHolder.getCurrent().messageNum++);
+                           + AppContext.currentSession.getCurrentProject().messageNum++);
 
 
                 // The message always goes into the first interaction of the diagram's
@@ -130,7 +130,7 @@ public class CreateAsynMessageCommand extends CreateMessageCommand {
                 doc.commitTransaction2();
                 // The pending id is released only after a successful commit. On a rolled-back
                 // failure it stays held.
-                AppContext.adapterFactory.release(this.pendingId);
+                AppContext.currentSettings.release(this.pendingId);
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 doc.rollbackTransaction();

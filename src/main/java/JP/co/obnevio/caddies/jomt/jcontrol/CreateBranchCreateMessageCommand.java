@@ -39,7 +39,7 @@ public class CreateBranchCreateMessageCommand extends CreateCreateMessageCommand
     public void execute() {
 
         try {
-            EntityStore doc = AppContext.projectHolder.getCurrent().doc;
+            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
             if (messagePresentation == null
                 || doc == null
                 || sourceElement == null
@@ -51,13 +51,13 @@ public class CreateBranchCreateMessageCommand extends CreateCreateMessageCommand
 
             if (!isBranchValid() || isTargetSameRole()) {
                 MessageView.showError("uml", "invalid_create_message.message");
-                AppContext.adapterFactory.release(pendingId);
+                AppContext.currentSettings.release(pendingId);
                 return;
             }
 
             if (isAboveTopActivation()) {
                 MessageView.showError("uml", "create_message_top.message");
-                AppContext.adapterFactory.release(pendingId);
+                AppContext.currentSettings.release(pendingId);
                 return;
 
             }
@@ -111,7 +111,7 @@ public class CreateBranchCreateMessageCommand extends CreateCreateMessageCommand
 
                 messagePresentation.setParameterVisibility(umlsd.isMessageParamVisible());
                 doc.commitTransaction2();
-                AppContext.adapterFactory.release(pendingId);
+                AppContext.currentSettings.release(pendingId);
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 doc.rollbackTransaction();

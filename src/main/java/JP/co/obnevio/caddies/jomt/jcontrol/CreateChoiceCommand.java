@@ -22,7 +22,7 @@ public class CreateChoiceCommand
         UPseudostate pstate = simplePs.createChoice();
         simplePs.setName(ResourceManager.getProjectViewMessages()
                                         .getString("uml.choice.label") +
-                         AppContext.projectManager.getCurrentProject().choiceNum++);
+                         AppContext.currentSession.getCurrentProject().choiceNum++);
         return pstate;
     }
 

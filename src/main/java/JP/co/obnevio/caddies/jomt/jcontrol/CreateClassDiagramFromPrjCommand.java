@@ -15,7 +15,7 @@ import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 import unnamed.AppContext;
 import unnamed.EntityStore;
 import unnamed.ResourceManager;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 public class CreateClassDiagramFromPrjCommand extends CreateDiagramFromPrjCommand {
 
@@ -55,7 +55,7 @@ public class CreateClassDiagramFromPrjCommand extends CreateDiagramFromPrjComman
 
     public UModelElement createElement() {
         // Returns the current model rather than creating a new element.
-        return UmlModelLookup.getCurrentModel();
+        return ElementUtil.getCurrentModel();
     }
 
     public UDiagram createDiagram3(EntityStore es, UModelElement me) {
@@ -72,7 +72,7 @@ public class CreateClassDiagramFromPrjCommand extends CreateDiagramFromPrjComman
      */
     public String computeDiagramName() {
         return ResourceManager.getProjectViewMessages().getString("uml.class_diagram.label")
-               + AppContext.projectManager.getCurrentProject().classDiagramNum ++;
+               + AppContext.currentSession.getCurrentProject().classDiagramNum ++;
     }
 
     /**

@@ -34,7 +34,7 @@ import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.DefaultSizeResolver;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 
@@ -98,7 +98,7 @@ public abstract class CreateClassifierCommand extends BaseCommand {
      * also skips releaseLock.
      */
     public void execute() {
-        EntityStore es = AppContext.projectManager.getCurrentProject().doc;
+        EntityStore es = AppContext.currentSession.getCurrentProject().doc;
         if ((presentation == null) || (es == null) || (diagram == null)) {
             return;
         }
@@ -149,7 +149,7 @@ public abstract class CreateClassifierCommand extends BaseCommand {
                 // Tag profiles and the commit happen only when this command owns the transaction
                 // and is asked to commit.
                 if (ownsTransaction && commitOnFinish) {
-                    DiagramUtil.applyTagProfiles(classifier);
+                    IconLoader.applyJudeTagProfiles(classifier);
                     es.commitTransaction2();
                 }
 

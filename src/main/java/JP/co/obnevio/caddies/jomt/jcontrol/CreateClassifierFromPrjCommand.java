@@ -9,7 +9,7 @@ import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 
@@ -27,7 +27,7 @@ public abstract class CreateClassifierFromPrjCommand extends BaseCommand {
 
     @Override
     public void execute() {
-        EntityStore store = AppContext.projectManager.getCurrentProject().doc;
+        EntityStore store = AppContext.currentSession.getCurrentProject().doc;
         if (store == null) {
             return;
         }
@@ -55,7 +55,7 @@ public abstract class CreateClassifierFromPrjCommand extends BaseCommand {
                 // Reuse mode is switched on only around tag profile application, and it is reset
                 // to false after the commit.
                 AppContext.currentToolContext.setReuseMode(reuseExisting);
-                DiagramUtil.applyTagProfiles(createdClassifier);
+                IconLoader.applyJudeTagProfiles(createdClassifier);
                 if (wrapInTransaction) {
                     store.commitTransaction2();
                 }

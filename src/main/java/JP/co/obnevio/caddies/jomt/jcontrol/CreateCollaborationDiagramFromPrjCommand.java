@@ -16,7 +16,7 @@ import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 import unnamed.AppContext;
 import unnamed.EntityStore;
 import unnamed.ResourceManager;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * プロジェクトビューからコラボレーション図を作成するコマンド・クラスです。
@@ -66,7 +66,7 @@ public class CreateCollaborationDiagramFromPrjCommand extends
      * Returns the current model, whatever target was chosen.
      */
     public UModelElement createElement() {
-        return UmlModelLookup.getCurrentModel();
+        return ElementUtil.getCurrentModel();
     }
 
     public UDiagram createDiagram(EntityStore doc, UModelElement model) {
@@ -87,11 +87,11 @@ public class CreateCollaborationDiagramFromPrjCommand extends
             return;
         }
         UCollaborationDiagram d = (UCollaborationDiagram) diagram;
-        d.setMessageParamVisible(AppContext.currentPreferences
+        d.setMessageParamVisible(AppContext.ResourceBundleHelper
                 .getBooleanWithDefault("uml.message_collaboration.method_param_visibility"));
-        d.setMessageIndexVisible(AppContext.currentPreferences
+        d.setMessageIndexVisible(AppContext.ResourceBundleHelper
                 .getBooleanWithDefault("uml.message_collaboration.index_visibility"));
-        d.setFlatMessageIndex(AppContext.currentPreferences
+        d.setFlatMessageIndex(AppContext.ResourceBundleHelper
                 .getBooleanWithDefault("basic.collaboration_flat_index"));
     }
 
@@ -102,8 +102,8 @@ public class CreateCollaborationDiagramFromPrjCommand extends
     public String computeDiagramName() {
         return new StringBuffer()
                 .append(ResourceManager.getProjectViewMessages()
-                        .getMindmapPropertyName("uml.collaboration_diagram.label"))
-                .append(AppContext.projectManager.getCurrentProject().collaborationDiagramNum++)
+                        .getString("uml.collaboration_diagram.label"))
+                .append(AppContext.currentSession.getCurrentProject().collaborationDiagramNum++)
                 .toString();
     }
 }

@@ -22,7 +22,7 @@ import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 import java.util.List;
 
 import unnamed.AppContext;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 
@@ -57,7 +57,7 @@ public class CreateCombinedFragmentCommand extends
      */
     public void execute() {
         try {
-            EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
+            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
             if (combinedFragmentPresentation == null || doc == null
                     || diagram == null) {
                 return;
@@ -86,7 +86,7 @@ public class CreateCombinedFragmentCommand extends
                 // before the commit.
                 attachPresentations(simple);
                 linkEnclosingFragments();
-                DiagramUtil.applyTagProfiles(fragment);
+                IconLoader.applyJudeTagProfiles(fragment);
                 doc.commitTransaction2();
                 AppContext.currentSettings.setDirty(updateFlag);
             } catch (UMLSemanticsException e) {

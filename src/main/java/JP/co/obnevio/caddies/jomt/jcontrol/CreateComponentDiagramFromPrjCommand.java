@@ -15,7 +15,7 @@ import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 import unnamed.AppContext;
 import unnamed.EntityStore;
 import unnamed.ResourceManager;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * プロジェクトビューからコンポーネント図を作成するコマンド・クラスです。
@@ -59,7 +59,7 @@ public class CreateComponentDiagramFromPrjCommand extends
     }
 
     public UModelElement createElement() {
-        return UmlModelLookup.getCurrentModel();
+        return ElementUtil.getCurrentModel();
     }
 
     public UDiagram createDiagram(EntityStore doc, UModelElement model) {
@@ -78,8 +78,8 @@ public class CreateComponentDiagramFromPrjCommand extends
     public String computeDiagramName() {
         return new StringBuffer()
                 .append(ResourceManager.getProjectViewMessages()
-                        .getMindmapPropertyName("uml.component_diagram.label"))
-                .append(AppContext.projectManager.getCurrentProject().componentDiagramNum++)
+                        .getString("uml.component_diagram.label"))
+                .append(AppContext.currentSession.getCurrentProject().componentDiagramNum++)
                 .toString();
     }
 }

@@ -21,7 +21,7 @@ import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.DefaultSizeResolver;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 import unnamed.EntityStoreBase;
 import unnamed.MessageView;
@@ -86,7 +86,7 @@ public class CreateCompositeStateCommand extends BaseCommand {
      * 複合状態要素の作成処理を実行します。
      */
     public void execute() {
-        Project p = AppContext.projectManager.getCurrentProject();
+        Project p = AppContext.currentSession.getCurrentProject();
         EntityStore doc = p.doc;
         try {
             // Nothing happens without a presentation, a store and a diagram.
@@ -152,7 +152,7 @@ public class CreateCompositeStateCommand extends BaseCommand {
                         StringBuffer buffer = new StringBuffer();
                         buffer.append(ResourceManager
                                         .getProjectViewMessages()
-                                        .getMindmapPropertyName(
+                                        .getString(
                                                 "projectview.item.state.label"));
                         buffer.append(p.simpleStateNum++);
                         name = buffer.toString();
@@ -188,7 +188,7 @@ public class CreateCompositeStateCommand extends BaseCommand {
                         }
                     }
 
-                    DiagramUtil.applyTagProfiles(cs);
+                    IconLoader.applyJudeTagProfiles(cs);
                     doc.commitTransaction2();
                     // The dirty flag is applied only after a successful commit.
                     AppContext.currentSettings.setDirty(dirtyFlag);

@@ -15,7 +15,7 @@ import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 import unnamed.AppContext;
 import unnamed.EntityStore;
 import unnamed.ResourceManager;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * Adds a composite structure diagram from the project tree. The diagram is owned by the current
@@ -54,7 +54,7 @@ public class CreateCompositeStructureDiagramFromPrjCommand extends CreateDiagram
      * No new element is made here; the element returned is the current model.
      */
     public UModelElement createElement() {
-        return UmlModelLookup.getCurrentModel();
+        return ElementUtil.getCurrentModel();
     }
 
     public UDiagram createDiagram(
@@ -72,8 +72,8 @@ public class CreateCompositeStructureDiagramFromPrjCommand extends CreateDiagram
         // The counter is read and then incremented. With it at 3 the name is the label plus "3"
         // and the next call gets "4", so every call uses up a number.
         String diagramName =
-            rsrc.getMindmapPropertyName("uml.compositestructure_diagram.label")
-                + AppContext.sessionManager.getModelContext().compositestructureDiagramNum++;
+            rsrc.getString("uml.compositestructure_diagram.label")
+                + AppContext.sessionManager.getCurrentProject().compositestructureDiagramNum++;
 
         return diagramName;
     }

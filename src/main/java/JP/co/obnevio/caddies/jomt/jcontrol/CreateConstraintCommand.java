@@ -19,7 +19,7 @@ public abstract class CreateConstraintCommand extends BaseCommand {
      * the command returns without changes.
      */
     public void execute() {
-        EntityStore doc = AppContext.sessionManager.getModelContext().doc;
+        EntityStore doc = AppContext.sessionManager.getCurrentProject().doc;
         try {
             boolean again = false;
             do {

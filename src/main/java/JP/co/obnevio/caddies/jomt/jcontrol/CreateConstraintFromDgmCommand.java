@@ -20,7 +20,7 @@ public class CreateConstraintFromDgmCommand extends CreateConstraintCommand {
      * nothing.
      */
     public UModelElement findTargetFromDiagram() {
-        return AppContext.projectContext.getProjectRoot().getCurrentProject().getActiveView()
+        return AppContext.sessionManager.getProjectRoot().getCurrentProject().getActiveView()
                 .getPropertyPanel().getModelElement();
     }
 

@@ -27,7 +27,7 @@ public class CreateConstraintFromPropViewCommand
 	 * call.
 	 */
 	private PropertyPanel getPropertyOwner() {
-        return AppContext.projectContext.getProjectRoot().getCurrentProject().getActiveView()
+        return AppContext.sessionManager.getProjectRoot().getCurrentProject().getActiveView()
                 .getPropertyPanel();
 	}
 

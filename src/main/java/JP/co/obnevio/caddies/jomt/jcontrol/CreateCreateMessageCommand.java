@@ -27,7 +27,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import unnamed.AppContext;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.ResourceManager;
@@ -45,7 +45,7 @@ public class CreateCreateMessageCommand extends CreateMessageCommand {
 
     public void execute() {
         try {
-            EntityStore doc = AppContext.sessionManager.getModelContext().doc;
+            EntityStore doc = AppContext.sessionManager.getCurrentProject().doc;
             if (messagePresentation == null || doc == null ||
                 endPresentation == null) {
                 return;
@@ -77,7 +77,7 @@ public class CreateCreateMessageCommand extends CreateMessageCommand {
                 SimpleAction simpleAction = new SimpleAction(doc);
                 UAction action = simpleAction.createCreateAction(null, null);
                 simpleAction.setName(
-                    ResourceManager.getInstance().getMindmapPropertyName(
+                    ResourceManager.getInstance().getString(
                         "uml.create.msg.label"));
                 // The message goes into the first interaction of the diagram's collaboration,
                 // which must exist.
@@ -114,7 +114,7 @@ public class CreateCreateMessageCommand extends CreateMessageCommand {
                 messagePresentation.setParameterVisibility(
                     sequenceDiagram.isMessageParamVisible());
                 addMessageToOperand();
-                DiagramUtil.applyJudeTagProfiles(message);
+                IconLoader.applyJudeTagProfiles(message);
                 if (messagePresentation.isCreateMsgPresentation()) {
                     createReturnMessage();
                 }
@@ -168,7 +168,7 @@ popstart:
      */
     public IActivationPresentation createActivationForMessage(
         UMessage message) throws IllegalModelTypeException {
-        EntityStore doc = AppContext.sessionManager.getModelContext().doc;
+        EntityStore doc = AppContext.sessionManager.getCurrentProject().doc;
         IActivationPresentation activationPresentation = null;
 
         IClassifierRolePresentation lifeline = toLifelinePresentation(endPresentation);

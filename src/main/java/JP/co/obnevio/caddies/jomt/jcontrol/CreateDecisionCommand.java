@@ -19,9 +19,9 @@ public class CreateDecisionCommand extends CreatePseudoStateCommand {
         // Named with the label plus the counter, which goes up on every call. With the counter at
         // 2 this decision gets "2" and the next gets "3".
         simplePS.setName(
-            ResourceManager.getInstance().getMindmapPropertyName(
+            ResourceManager.getInstance().getString(
                 "uml.decision.label")
-                + AppContext.sessionManager.getModelContext().decisionNum++);
+                + AppContext.sessionManager.getCurrentProject().decisionNum++);
         return stateElement;
     }
 }

@@ -20,9 +20,9 @@ public class CreateDeepHistoryCommand extends CreatePseudoStateCommand {
         UPseudostate stateElement = simplePseudoState.createDeepHistory();
         // The name uses the deep history counter, read before it is incremented.
         simplePseudoState.setName(
-            ResourceManager.getInstance().getMindmapPropertyName(
+            ResourceManager.getInstance().getString(
                 "uml.deep_history.label")
-                + AppContext.sessionManager.getModelContext().deepHistoryNum++);
+                + AppContext.sessionManager.getCurrentProject().deepHistoryNum++);
         return stateElement;
     }
 

@@ -15,7 +15,7 @@ import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 import unnamed.AppContext;
 import unnamed.EntityStore;
 import unnamed.ResourceManager;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 public class CreateDeploymentDiagramFromPrjCommand extends CreateDiagramFromPrjCommand {
 
@@ -47,7 +47,7 @@ public class CreateDeploymentDiagramFromPrjCommand extends CreateDiagramFromPrjC
      * No new element is made; the diagram goes into the current model.
      */
     public UModelElement createElement() {
-        return UmlModelLookup.getCurrentModel();
+        return ElementUtil.getCurrentModel();
     }
 
     public UDiagram createDiagram(
@@ -66,8 +66,8 @@ public class CreateDeploymentDiagramFromPrjCommand extends CreateDiagramFromPrjC
         ResourceManager rsrc = ResourceManager.getInstance();
 
         String diagramName =
-            rsrc.getMindmapPropertyName("uml.deployment_diagram.label")
-                + AppContext.sessionManager.getModelContext().deploymentDiagramNum++;
+            rsrc.getString("uml.deployment_diagram.label")
+                + AppContext.sessionManager.getCurrentProject().deploymentDiagramNum++;
 
         return diagramName;
     }

@@ -17,8 +17,8 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleMessage;
 import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 
 import unnamed.AppContext;
-import unnamed.DiagramUtil;
-import unnamed.ElementContext;
+import unnamed.IconLoader;
+import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.ResourceManager;
 import unnamed.SequenceMessages;
@@ -40,7 +40,7 @@ public class CreateDestroyMessageCommand extends CreateMessageCommand {
     public void execute() {
 
         try {
-            ElementContext entityStore = AppContext.projectManager.getCurrentProject().doc;
+            EntityStore entityStore = AppContext.currentSession.getCurrentProject().doc;
             // Nothing is created unless a message presentation, an end presentation and a sequence
             // diagram are all present and the project has a document. Otherwise the command
             // returns without opening a transaction.
@@ -72,7 +72,7 @@ public class CreateDestroyMessageCommand extends CreateMessageCommand {
                 SimpleMessage sMsg = new SimpleMessage(entityStore);
                 UMessage refMsg = sMsg.createMessage(parentInteraction, action);
                 sMsg.addStereotype("destroy"); //NON-NLS
-                ElementContext.markActiveModified(refMsg);
+                EntityStore.markActiveModified(refMsg);
                 // The message takes the action's name, which is the localized destroy label set on
                 // the action through its wrapper above.
                 refMsg.setName(action.getName());
@@ -137,26 +137,26 @@ public class CreateDestroyMessageCommand extends CreateMessageCommand {
 
                 // 制御フレームの検出
                 addMessageToOperand();
-                DiagramUtil.applyTagProfiles(refMsg);
+                IconLoader.applyJudeTagProfiles(refMsg);
 
                 entityStore.commitTransaction2();
 
                 // The editor is refreshed only after a successful commit. A rolled-back attempt
                 // does not trigger it.
-                AppContext.editorManager.refresh(refreshView);
+                AppContext.sessionManager.refresh(refreshView);
 
             } catch (BadTransactionException btex) {
-                MessageView.report(btex);
+                MessageView.reportException(btex);
                 entityStore.rollbackTransaction();
             } catch (IllegalModelTypeException mytex) {
-                MessageView.report(mytex);
+                MessageView.reportException(mytex);
                 entityStore.rollbackTransaction();
             }
 
         } catch (Exception unedx) {
             // Exceptions other than the two handled inside are only reported here; no rollback is
             // called at this level.
-            MessageView.report(unedx);
+            MessageView.reportException(unedx);
         }
     }
 

@@ -21,8 +21,8 @@ import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.CoordinateMapper;
 import unnamed.DefaultSizeResolver;
-import unnamed.DiagramUtil;
-import unnamed.ElementContext;
+import unnamed.IconLoader;
+import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.ModelEditorUtils;
 
@@ -99,15 +99,15 @@ public abstract class CreateDiagramFromPrjCommand extends BaseCommand {
      */
     public void execute() {
         try {
-            Project project = AppContext.projectManager.getCurrentProject();
+            Project project = AppContext.currentSession.getCurrentProject();
             // With no project open, a new one is created first so that project.doc is available
             // below.
             if (project == null) {
                 CreateNewPrjCommand cmd = new CreateNewPrjCommand();
-                runCommand(cmd);
-                project = AppContext.projectManager.getCurrentProject();
+                executeCommand(cmd);
+                project = AppContext.currentSession.getCurrentProject();
             }
-            ElementContext entityStore = project.doc;
+            EntityStore entityStore = project.doc;
             SimpleUmlUtil.setEntityStore(entityStore);
 
             setOperationName("ModelUpdate");
@@ -142,7 +142,7 @@ public abstract class CreateDiagramFromPrjCommand extends BaseCommand {
                 }
                 createModel();
                 if (tx) {
-                    DiagramUtil.applyTagProfiles(diagram);
+                    IconLoader.applyJudeTagProfiles(diagram);
                     entityStore.commitTransaction2();
                 }
                 if (this.openEditor && !this.shouldOpenEditor() && diagram != null) {
@@ -152,7 +152,7 @@ public abstract class CreateDiagramFromPrjCommand extends BaseCommand {
                 MessageView.showError("uml", umlsemx.getMessage());
                 entityStore.rollbackTransaction();
             } catch (BadTransactionException btex) {
-                MessageView.report(btex);
+                MessageView.reportException(btex);
                 entityStore.rollbackTransaction();
             }
 
@@ -161,7 +161,7 @@ public abstract class CreateDiagramFromPrjCommand extends BaseCommand {
             afterDiagramCreated(diagram);
 
         } catch (Exception er) {
-            MessageView.report(er);
+            MessageView.reportException(er);
         }
     }
 
@@ -197,13 +197,13 @@ public abstract class CreateDiagramFromPrjCommand extends BaseCommand {
      * @param diagram diagram
      */
     private void openDiagramEditor(UDiagram diagram) {
-        AppContext.viewManager.setUpdating(true);
-        AppContext.viewManager.setUpdating(false);
+        AppContext.sessionManager.setUpdating(true);
+        AppContext.sessionManager.setUpdating(false);
 
         OpenDiagramEditorCommand cmd = new OpenDiagramEditorCommand();
         DiagramViewInfo viewInfo = new DiagramViewInfo(diagram, new CoordinateMapper());
         cmd.setViewInfo(viewInfo);
-        runCommand(cmd);
+        executeCommand(cmd);
     }
 
     /**
@@ -224,7 +224,7 @@ public abstract class CreateDiagramFromPrjCommand extends BaseCommand {
      * @param elem elem
      * @return UDiagram
      */
-    public UDiagram createDiagram(ElementContext entityStore, UModelElement elem) {
+    public UDiagram createDiagram(EntityStore entityStore, UModelElement elem) {
         UDiagram result = null;
 
         UDiagram diagram = buildDiagram(entityStore, elem);
@@ -287,14 +287,14 @@ public abstract class CreateDiagramFromPrjCommand extends BaseCommand {
      * @param elem element
      * @return UDiagram
      */
-    abstract public UDiagram buildDiagram(ElementContext es, UModelElement elem);
+    abstract public UDiagram buildDiagram(EntityStore es, UModelElement elem);
 
     /**
      * Setting name for diagram
      * @param entityStore entityStore
      * @param diagram diagram
      */
-    public void nameDiagram(ElementContext entityStore, UDiagram diagram) {
+    public void nameDiagram(EntityStore entityStore, UDiagram diagram) {
         SimpleDiagram sDiag = new SimpleDiagram(entityStore, diagram);
         sDiag.setName(computeDiagramName());
     }

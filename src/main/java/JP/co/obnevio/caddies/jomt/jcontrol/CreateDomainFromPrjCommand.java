@@ -8,9 +8,9 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
 import unnamed.ClassifierFactory;
-import unnamed.DiagramUtil;
-import unnamed.ElementContext;
-import unnamed.UmlModelLookup;
+import unnamed.IconLoader;
+import unnamed.EntityStore;
+import unnamed.ElementUtil;
 
 /**
  * A command to create a domain from the project-view.
@@ -19,18 +19,18 @@ public class CreateDomainFromPrjCommand extends CreateClassFromPrjCommand {
 
     /**
      * Create a new Classifier.
-     * @param es ElementContext
+     * @param es EntityStore
      * @param target the target element to add the new classifier
      * @return created Classifier
      */
-    public UClassifier createClassifier(ElementContext es, UNamespace target) {
+    public UClassifier createClassifier(EntityStore es, UNamespace target) {
         // Existing elements may be reused when the domain is created.
         setReuseExisting(true);
         UClassifier classifier = ClassifierFactory.createDomain(es, target, null);
         SimpleClassifier sClass = new SimpleClassifier(es, classifier);
 
         // With aliases enabled, the alias starts as a copy of the generated name.
-        if (DiagramUtil.getCurrentView().isAliasEnabled()) {
+        if (IconLoader.getCurrentView().isAliasEnabled()) {
             sClass.setAlias3(classifier.getNameString());
         }
 
@@ -40,7 +40,7 @@ public class CreateDomainFromPrjCommand extends CreateClassFromPrjCommand {
 
             SimpleClassifier sDomain =
                     (SimpleClassifier) SimpleUmlUtil.getSimpleUml(
-                            UmlModelLookup.findDefaultDataType()
+                            ElementUtil.findDefaultDataType()
                             );
 
             sClass.setERDomainType(sDomain.getName());

@@ -14,10 +14,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppContext;
-import unnamed.DiagramUtil;
-import unnamed.ElementContext;
+import unnamed.IconLoader;
+import unnamed.EntityStore;
 import unnamed.ResourceManager;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * A command to create an attribut of the entity/table.
@@ -46,11 +46,11 @@ public class CreateERAttributeCommand extends CreateFeatureCommand {
 
     /**
      * Create a new Entity's attribute.
-     * @param es ElementContext
+     * @param es EntityStore
      * @param classifier the entity that owns the new attribute
      * @return UFeature
      */
-    public UFeature createFeature(ElementContext es, UClassifier classifier) {
+    public UFeature createFeature(EntityStore es, UClassifier classifier) {
         // The inherited feature acts as the previous sibling, and the new attribute is placed
         // after it when present. Foreign keys that depend on the owner are then refreshed.
         UFeature created = createAttribute(es, (EREntity) classifier, primaryKey, (ERAttribute) feature);
@@ -74,7 +74,7 @@ public class CreateERAttributeCommand extends CreateFeatureCommand {
                 ERRelationship currentRelation = (ERRelationship) next;
                 for (int j = 0; j < currentRelation.getFKs().size(); j++) {
                     Object current = currentRelation.getFKs().get(j);
-                    DiagramUtil.applyTagProfiles((UModelElement) current);
+                    IconLoader.applyJudeTagProfiles((UModelElement) current);
                     // The descent happens only when the owner differs from the previous foreign
                     // key's owner. An owner that reappears later in the list is visited again.
                     if (findEntity != ((ERAttribute) current).getOwner()) {
@@ -91,7 +91,7 @@ public class CreateERAttributeCommand extends CreateFeatureCommand {
                 Object current;
                 for (int j = 0; j < subtype.getSubTypeFKs().size(); j++) {
                     current = subtype.getSubTypeFKs().get(j);
-                    DiagramUtil.applyTagProfiles((UModelElement) current);
+                    IconLoader.applyJudeTagProfiles((UModelElement) current);
                     if (findEntity != ((ERAttribute) current).getOwner()) {
                         findEntity = (EREntity) ((ERAttribute) current).getOwner();
                         // 外部キーを持つエンティティの子リレーションシップも更新する
@@ -140,13 +140,13 @@ public class CreateERAttributeCommand extends CreateFeatureCommand {
 
     /**
      * Create dbAttribute.
-     * @param es ElementContext
+     * @param es EntityStore
      * @param targetEntity entity
      * @param isPrimary is primary
      * @param preBrotherAtt previous attribute decided before
      * @return attribute
      */
-    public UFeature createAttribute(ElementContext es, EREntity targetEntity, boolean isPrimary, ERAttribute preBrotherAtt) {
+    public UFeature createAttribute(EntityStore es, EREntity targetEntity, boolean isPrimary, ERAttribute preBrotherAtt) {
         SimpleERAttribute sAttribute = new SimpleERAttribute(es);
         ERAttribute attribute;
 
@@ -155,10 +155,10 @@ public class CreateERAttributeCommand extends CreateFeatureCommand {
         // counter becomes 4.
         String sAttributeName =
                 attributeName != null ? attributeName : ResourceManager.getProjectViewMessages().getString("er.attribute.label")
-                        + AppContext.projectManager.getCurrentProject().erAttributeNum++;
+                        + AppContext.currentSession.getCurrentProject().erAttributeNum++;
         // The default type is stored in the field, so later calls on the same command reuse it.
         if (attributeType == null) {
-            attributeType = UmlModelLookup.findDefaultDataType();
+            attributeType = ElementUtil.findDefaultDataType();
         }
         if (preBrotherAtt == null) {
             attribute = sAttribute.createERAttribute(targetEntity, sAttributeName, attributeType);
@@ -170,7 +170,7 @@ public class CreateERAttributeCommand extends CreateFeatureCommand {
         // The transactional path follows the view's alias setting. The other path needs an active
         // editor showing an ER diagram, unless aliases are suppressed.
         if (getTransactional()) {
-            if (DiagramUtil.getCurrentView().isAliasEnabled()) {
+            if (IconLoader.getCurrentView().isAliasEnabled()) {
                 sAttribute.setAlias3(attribute.getName().getName());
             }
         } else if (!this.aliasSuppressed) {

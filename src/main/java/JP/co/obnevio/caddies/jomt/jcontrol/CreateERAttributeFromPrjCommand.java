@@ -4,7 +4,7 @@ import JP.co.obnevio.caddies.er.EREntity;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UFeature;
 
-import unnamed.ElementContext;
+import unnamed.EntityStore;
 
 /**
  * A command to create a dbattribute from the project view.
@@ -12,11 +12,11 @@ import unnamed.ElementContext;
 public class CreateERAttributeFromPrjCommand extends CreateERAttributeCommand {
     /**
      * Create a new Entity's attribute.
-     * @param es ElementContext
+     * @param es EntityStore
      * @param element the entity that owns the new attribute
      * @return UFeature
      */
-    public UFeature createFeature(ElementContext es, UClassifier element) {
+    public UFeature createFeature(EntityStore es, UClassifier element) {
         // Marking the command transactional makes the alias follow the view setting rather than
         // the active editor. Foreign keys are not propagated on this path.
         setTransactional(true);

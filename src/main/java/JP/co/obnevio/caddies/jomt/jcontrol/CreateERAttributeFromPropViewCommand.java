@@ -4,7 +4,7 @@ import JP.co.obnevio.caddies.er.EREntity;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UFeature;
 
-import unnamed.ElementContext;
+import unnamed.EntityStore;
 
 /**
  * 属性子ビューの選択属性行から属性を作成するコマンドクラスです.
@@ -14,12 +14,12 @@ public class CreateERAttributeFromPropViewCommand extends CreateERAttributeComma
      * Create a new Entity's attribute.
      * 
      * @param es
-     *            ElementContext
+     *            EntityStore
      * @param element
      *            the entity that owns the new attribute
      * @return UFeature
      */
-    public UFeature createFeature(ElementContext es, UClassifier element) {
+    public UFeature createFeature(EntityStore es, UClassifier element) {
         // With aliases suppressed, the non-transactional path sets no alias and needs no active
         // editor.
         setAliasSuppressed(true);

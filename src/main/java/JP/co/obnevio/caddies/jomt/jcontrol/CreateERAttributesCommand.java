@@ -12,7 +12,7 @@ import java.util.List;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.ElementContext;
+import unnamed.EntityStore;
 import unnamed.LanguageAliasUtil;
 import unnamed.MessageView;
 
@@ -43,7 +43,7 @@ public class CreateERAttributesCommand extends BaseCommand {
         if (classifiers == null || classifiers.isEmpty()) {
             return;
         }
-        ElementContext doc = AppContext.projectManager.getCurrentProject().doc;
+        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
 
         try {
             // All attributes share this transaction; each sub-command is told not to wrap itself
@@ -67,13 +67,13 @@ public class CreateERAttributesCommand extends BaseCommand {
                         uniquePhysicalName(attributeNameOf(classifier, false))
                         );
                 createEntityAttr.setWrapInTransaction(false);
-                runCommand(createEntityAttr);
+                executeCommand(createEntityAttr);
             }
             doc.commitTransaction2();
         } catch (BadTransactionException btex) {
-            MessageView.report(btex);
+            MessageView.reportException(btex);
         } catch (Exception bex) {
-            MessageView.report(bex);
+            MessageView.reportException(bex);
         }
     }
 

@@ -11,9 +11,9 @@ import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.ClassifierFactory;
-import unnamed.ElementContext;
+import unnamed.EntityStore;
 import unnamed.MessageView;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * A command to create a datatype and set its properties.
@@ -36,7 +36,7 @@ public class CreateERDataTypeCommand extends BaseCommand {
      */
     public void execute() {
 
-        ElementContext doc = AppContext.projectManager.getCurrentProject().doc;
+        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
         // Without a document, the command returns without opening a transaction.
         if (doc == null) {
             return;
@@ -62,7 +62,7 @@ public class CreateERDataTypeCommand extends BaseCommand {
         } catch (UMLSemanticsException umlsex) {
             doc.rollbackTransaction();
         } catch (BadTransactionException btex) {
-            MessageView.report(btex);
+            MessageView.reportException(btex);
             doc.rollbackTransaction();
         } catch (ERException erex) {
             // ER rule violations are shown to the user with their own message.
@@ -71,7 +71,7 @@ public class CreateERDataTypeCommand extends BaseCommand {
 
         } catch (Exception er) {
             // Other exceptions are only reported; no rollback is called for them.
-            MessageView.report(er);
+            MessageView.reportException(er);
         }
     }
 
@@ -79,12 +79,12 @@ public class CreateERDataTypeCommand extends BaseCommand {
      * Create a classifier.
      * 
      * @param doc
-     *            ElementContext
+     *            EntityStore
      * @param namespace
      *            a target namespace of an <code>Element</Code>
      * @return the created datatype
      */
-    private UClassifier createDataType(ElementContext doc, UNamespace namespace) {
+    private UClassifier createDataType(EntityStore doc, UNamespace namespace) {
         return ClassifierFactory.createDataTypeClass(doc, namespace, dataTypeName);
     }
 
@@ -95,7 +95,7 @@ public class CreateERDataTypeCommand extends BaseCommand {
      */
     private UNamespace getNamespace() {
         // The new data type is owned by whatever the current ER datatype lookup returns.
-        return UmlModelLookup.getCurrentERDatatype();
+        return ElementUtil.getCurrentERDatatype();
     }
 
     /**

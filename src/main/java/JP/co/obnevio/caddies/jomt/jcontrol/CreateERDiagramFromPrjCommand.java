@@ -17,7 +17,7 @@ import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.EntityStore;
 import unnamed.ResourceManager;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * Command that places a new ER diagram under a schema package, creating the ER model first when
@@ -40,7 +40,7 @@ public class CreateERDiagramFromPrjCommand extends CreateDiagramFromPrjCommand {
     if (elt == null) {
       ret = getOrCreateDefaultModel();
     } else if (isERModel2(elt)) {
-      ret = UmlModelLookup.findDefaultPackage((UModel) elt);
+      ret = ElementUtil.findDefaultPackage((UModel) elt);
     } else if (isSchema2((UElement) elt.getNamespace())) {
       ret = elt.getNamespace();
     } else {
@@ -57,13 +57,13 @@ public class CreateERDiagramFromPrjCommand extends CreateDiagramFromPrjCommand {
     if (isDefaultModelMissing()) {
       BaseCommand cmd = new CreateERModelCommand();
       cmd.setUseTransaction(false);
-      runCommand(cmd);
+      executeCommand(cmd);
     }
     return getDefaultPackage();
   }
 
   private UPackage getDefaultPackage() {
-    return UmlModelLookup.findDefaultPackage(UmlModelLookup.getCurrentERModel());
+    return ElementUtil.findDefaultPackage(ElementUtil.getCurrentERModel());
   }
 
   /**
@@ -79,7 +79,7 @@ public class CreateERDiagramFromPrjCommand extends CreateDiagramFromPrjCommand {
   }
 
   private boolean isDefaultModelMissing() {
-    return UmlModelLookup.getCurrentERModel() == null;
+    return ElementUtil.getCurrentERModel() == null;
   }
 
   /**
@@ -128,7 +128,7 @@ public class CreateERDiagramFromPrjCommand extends CreateDiagramFromPrjCommand {
     StringBuffer name = new StringBuffer();
     name.append(ResourceManager.getInstance().getString(
       "uml.er_diagram.label"));
-    name.append(AppContext.projectManager.getProject().erDiagramNum++);
+    name.append(AppContext.currentSession.getCurrentProject().erDiagramNum++);
     return name.toString();
   }
 

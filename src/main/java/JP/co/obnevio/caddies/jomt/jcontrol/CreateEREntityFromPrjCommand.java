@@ -11,9 +11,9 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
 import unnamed.AppContext;
 import unnamed.ClassifierFactory;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * Command that creates an ER entity from the project tree rather than a diagram.
@@ -27,7 +27,7 @@ public class CreateEREntityFromPrjCommand extends CreateClassifierFromPrjCommand
     UClassifier clazz = ClassifierFactory.createClassifier(ctx, namespace, null);
 
     // The alias copy depends on the current view's ER setting, not on a diagram's model type.
-    boolean result = DiagramUtil.getCurrentView().isEREnabled();
+    boolean result = IconLoader.getCurrentView().isEREnabled();
     if (result) {
       SimpleEREntity simple = new SimpleEREntity(ctx, (EREntity) clazz);
       simple.setAlias3(clazz.getNameString());
@@ -39,11 +39,11 @@ public class CreateEREntityFromPrjCommand extends CreateClassifierFromPrjCommand
    * Returns null unless a namespace is selected; an ER model is redirected to its default package.
    */
   public UNamespace getTargetNamespace() {
-    UModelElement elt = AppContext.selectionHolder.getSelectedElement();
+    UModelElement elt = AppContext.currentToolContext.getSelectedElement();
     if (elt == null || !(elt instanceof UNamespace)) {
       return null;
     } else if (isERModel3(elt)) {
-      return UmlModelLookup.findDefaultPackage((UModel) elt);
+      return ElementUtil.findDefaultPackage((UModel) elt);
     } else {
       return (UNamespace) elt;
     }

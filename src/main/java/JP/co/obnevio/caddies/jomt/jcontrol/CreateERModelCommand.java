@@ -18,7 +18,7 @@ import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.ModelDocument;
 import unnamed.ResourceManager;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * Builds the project's ER model with its domain model, data type model, default domains, data
@@ -27,7 +27,7 @@ import unnamed.UmlModelLookup;
 public class CreateERModelCommand extends BaseCommand {
 
   public void execute() {
-    Project project = AppContext.projectManager.getProject();
+    Project project = AppContext.currentSession.getCurrentProject();
     if (project == null) {
       return;
     }
@@ -36,7 +36,7 @@ public class CreateERModelCommand extends BaseCommand {
       return;
     }
     // At most one ER model per project; a second execute does nothing.
-    if (UmlModelLookup.getCurrentERModel() != null) {
+    if (ElementUtil.getCurrentERModel() != null) {
       return;
     }
     try {
@@ -55,7 +55,7 @@ public class CreateERModelCommand extends BaseCommand {
         cmd.setSilent(true);
         cmd.setAutoName(false);
         cmd.setTargetModel(erModel);
-        runCommand(cmd);
+        executeCommand(cmd);
         if (useTransaction) {
           ctx.commitTransaction2();
         }
@@ -76,8 +76,8 @@ public class CreateERModelCommand extends BaseCommand {
    * then label plus erModelNum, which grows on each failure.
    */
   private UModel createERModel() {
-    ModelDocument man = AppContext.projectManager.getProject().doc;
-    UModel root = UmlModelLookup.getCurrentModel();
+    ModelDocument man = AppContext.currentSession.getCurrentProject().doc;
+    UModel root = ElementUtil.getCurrentModel();
     SimpleModel simple = new SimpleModel(man);
     UModel erModel = simple.createModel(root);
     simple.setTaggedValue("jude.er.model", "true");
@@ -105,7 +105,7 @@ public class CreateERModelCommand extends BaseCommand {
    * bare label.
    */
   private UModel createERDataTypeModel(UModel parent) {
-    ModelDocument man = AppContext.projectManager.getProject().doc;
+    ModelDocument man = AppContext.currentSession.getCurrentProject().doc;
     SimpleModel simple = new SimpleModel(man);
     UModel dataTypeModel = simple.createModel(parent);
     simple.setTaggedValue("jude.er.datatype.model", "true");
@@ -126,7 +126,7 @@ public class CreateERModelCommand extends BaseCommand {
    * Same retry scheme as createERModel, numbering with erDomainNum.
    */
   private UModel createDomainModel(UModel parent) {
-    ModelDocument man = AppContext.projectManager.getProject().doc;
+    ModelDocument man = AppContext.currentSession.getCurrentProject().doc;
     SimpleModel simple = new SimpleModel(man);
     UModel domainModel = simple.createModel(parent);
     simple.setTaggedValue("jude.er.domain.model", "true");
@@ -150,14 +150,14 @@ public class CreateERModelCommand extends BaseCommand {
   private String nextERModelName() {
     StringBuffer sb = new StringBuffer();
     sb.append(ResourceManager.getInstance().getString("uml.ermodel.label"));
-    sb.append(AppContext.projectManager.getProject().erModelNum++);
+    sb.append(AppContext.currentSession.getCurrentProject().erModelNum++);
     return sb.toString();
   }
 
   private String nextDomainModelName() {
     StringBuffer sb = new StringBuffer();
     sb.append(ResourceManager.getInstance().getString("uml.domain_model.label"));
-    sb.append(AppContext.projectManager.getProject().erDomainNum++);
+    sb.append(AppContext.currentSession.getCurrentProject().erDomainNum++);
     return sb.toString();
   }
 
@@ -222,13 +222,13 @@ public class CreateERModelCommand extends BaseCommand {
   }
 
   private UClassifier findDataType(String name, UModel dataTypeModel) {
-    EntityStore ctx = AppContext.projectManager.getProject().doc;
+    EntityStore ctx = AppContext.currentSession.getCurrentProject().doc;
     return ClassifierFactory.createDataType(ctx, dataTypeModel, name);
   }
 
   private UClassifier findDomain(String name, String itemKey,
                                  UModel domainModel) {
-    EntityStore ctx = AppContext.projectManager.getProject().doc;
+    EntityStore ctx = AppContext.currentSession.getCurrentProject().doc;
     UClassifier domain = ClassifierFactory.createDomainClassifier(ctx, domainModel, name);
     return domain;
   }

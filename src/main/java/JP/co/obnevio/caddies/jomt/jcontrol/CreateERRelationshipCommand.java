@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
 import java.util.List;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 
 /**
@@ -38,7 +38,7 @@ public class CreateERRelationshipCommand extends CreateRelationCommand {
    */
   private void addForeignKeys(ERRelationship relationship){
     for( UModelElement fk : (List<UModelElement>) relationship.getFKs() ){
-      DiagramUtil.applyJudeTagProfiles(fk);
+      IconLoader.applyJudeTagProfiles(fk);
     }
   }
 

@@ -30,12 +30,12 @@ public class CreateERSubtypeRelationshipCommand extends CreateGeneralizationComm
     ERSubtypeRelationship relationship = simple.createERSubtypeRelationship((EREntity) supertype, (EREntity) subtype);
     simple.changeChild((EREntity) subtype);
     simple.setName(ResourceManager.getInstance().getString("er.subtype_relationship.label") +
-      AppContext.projectManager.getProject().subtypeRelationshipNum++);
+      AppContext.currentSession.getCurrentProject().subtypeRelationshipNum++);
 
     setSubtypePhysicalAlias(simple, relationship);
     // Unlike setSubtypePhysicalAlias, this uses the current editor's diagram and guards against
     // null.
-    UERDiagram diagram = (UERDiagram) AppContext.SessionManager.getCurrentEditor().getDiagram2();
+    UERDiagram diagram = (UERDiagram) AppContext.sessionManager.getActiveDiagramEditor().getDiagram2();
     // インスタンスがnullでないことをはじめに判定しないとNullPointerException起こるじゃん
     if ((diagram != null) && ("Physical Model".equals(diagram.getModelType()))) {
       simple.setAlias3(relationship.getName().getName());

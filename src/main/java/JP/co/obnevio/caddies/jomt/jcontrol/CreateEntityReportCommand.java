@@ -17,7 +17,7 @@ public class CreateEntityReportCommand extends BaseCommand {
   @Override
   public void execute() {
     try {
-      ProjectHolder2 root = (ProjectHolder2) AppContext.SessionManager.getCurrentSelection().getHolder();
+      ProjectHolder2 root = (ProjectHolder2) AppContext.sessionManager.getProjectPane().getHolder();
       JFrame frame = (JFrame) root.getFrame();
       EntityReportDialog dialog = new EntityReportDialog(frame);
       dialog.setLocationRelativeTo(frame);

@@ -25,11 +25,11 @@ import unnamed.ResourceManager;
 public class CreateExtensionPointCommand extends BaseCommand {
 
   public void execute() {
-    Project project = AppContext.projectManager.getProject();
+    Project project = AppContext.currentSession.getCurrentProject();
     EntityStore ctx = project.doc;
     try {
 
-      DiagramEditor3 e = AppContext.SessionManager.getCurrentEditor();
+      DiagramEditor3 e = AppContext.sessionManager.getActiveDiagramEditor();
       Object[] selection = e.getSelectedObjects();
       if (selection == null || selection.length == 0) {
         return;

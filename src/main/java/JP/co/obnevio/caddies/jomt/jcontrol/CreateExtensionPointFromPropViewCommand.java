@@ -22,13 +22,13 @@ import unnamed.ResourceManager;
 public class CreateExtensionPointFromPropViewCommand extends BaseCommand {
 
   public void execute() {
-    Project project = AppContext.projectManager.getProject();
+    Project project = AppContext.currentSession.getCurrentProject();
     EntityStore ctx = project.doc;
     try {
 
-      UModelElement element = AppContext.SessionManager.getActiveView().getSelectionModel().getFirstSelected().getElement();
+      UModelElement element = AppContext.sessionManager.getActiveView().getSelectionModel().getFirstSelected().getElement();
       if (element instanceof UUseCase) {
-        DiagramEditor3 e = AppContext.SessionManager.getCurrentEditor();
+        DiagramEditor3 e = AppContext.sessionManager.getActiveDiagramEditor();
         if (e != null) {
           // The current editor is closed before the model changes. Unlike the diagram command, no
           // well-formedness check runs before commit.

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ResourceManager;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.ModelEditorUtils;
 import unnamed.BaseCommand;
 import unnamed.ViewManager;
@@ -53,7 +53,7 @@ public abstract class CreateFeatureCommand extends BaseCommand {
     }
 
     public void execute() {
-        EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
+        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
         // Semantic and ER errors roll back and retry, up to 100 attempts. The classifier is kept
         // across attempts. The name counters have already advanced, so each retry uses the next
         // number. After the last failure execute returns without a message.
@@ -66,10 +66,10 @@ public abstract class CreateFeatureCommand extends BaseCommand {
                 if (isValidClassifier(targetClassifier)) {
                     ModelUpdateCommand command = new ModelUpdateCommand();
                     // A new ModelUpdateCommand is added on every attempt, including retries.
-                    addSubCommand(command);
+                    executeCommand(command);
 
                     // Stops any edit in progress in the property view before the model is changed.
-                    ViewManager.getInstance().getMainView().getPropertyView().stopEditing();
+                    ViewManager.getInstance().getProjectPane().getPropertyView().stopEditing();
 
                     try {
                         if (useTransaction) {
@@ -81,14 +81,14 @@ public abstract class CreateFeatureCommand extends BaseCommand {
 
                         // The editing flag is set before the new feature is selected and cleared
                         // only after the commit.
-                        AppContext.featureEditing.setStartEditing(transactional);
-                        DiagramUtil.selectFeature(newFeature);
+                        AppContext.currentToolContext.setStartEditing(transactional);
+                        IconLoader.selectFeature(newFeature);
 
                         if (useTransaction) {
                             doc.commitTransaction2();
                         }
 
-                        AppContext.featureEditing.setStartEditing(false);
+                        AppContext.currentToolContext.setStartEditing(false);
                     } catch (UMLSemanticsException err) {
                         if (useTransaction) {
                             doc.rollbackTransaction();
@@ -143,7 +143,7 @@ public abstract class CreateFeatureCommand extends BaseCommand {
         // label followed by "3". The counter advances even when the attempt is rolled back.
         String name = new StringBuffer().append(
                 ResourceManager.getInstance().getString("uml.attribute.label")).append(
-                AppContext.projectManager.getCurrentProject().attributeNum++).toString();
+                AppContext.currentSession.getCurrentProject().attributeNum++).toString();
 
         UAttribute newAttribute = null;
         if (feature == null) {
@@ -172,7 +172,7 @@ public abstract class CreateFeatureCommand extends BaseCommand {
 
         sso.setName(new StringBuffer().append(
                 ResourceManager.getInstance().getString("uml.operation.label")).append(
-                AppContext.projectManager.getCurrentProject().methodNum++).toString());
+                AppContext.currentSession.getCurrentProject().methodNum++).toString());
 
         // Operations on classifiers with the "interface" stereotype are made abstract.
         if (SimpleModelElement.containsSpecifiedStereotype(classifier, "interface")) {
@@ -196,7 +196,7 @@ public abstract class CreateFeatureCommand extends BaseCommand {
      * the first selection is checked as a PresentationRef; the rest are cast unchecked.
      */
     public UClassifier findSelectedClassifier() {
-        Object[] selections = AppContext.workbench.getDiagramEditor().getSelections();
+        Object[] selections = AppContext.sessionManager.getActiveDiagramEditor().getSelections();
 
         if (selections == null || selections.length == 0
                 || !(selections[0] instanceof PresentationRef)) {
@@ -255,7 +255,7 @@ public abstract class CreateFeatureCommand extends BaseCommand {
     public UClassifier getActiveClassifier() {
         // Uses the model that owns the current diagram. The diagram editor is closed only when
         // that model is a classifier.
-        UModelElement element = AppContext.workbench.getDiagramPane().getCurrentView().getDiagramHolder().getOwnerModel();
+        UModelElement element = AppContext.sessionManager.getDiagramPane().getCurrentView().getDiagramHolder().getOwnerModel();
         UClassifier owner =
                 (element instanceof UClassifier)
                         ? (UClassifier) element
@@ -264,7 +264,7 @@ public abstract class CreateFeatureCommand extends BaseCommand {
             return null;
         }
 
-        DiagramEditor3 editor = AppContext.workbench.getDiagramEditor();
+        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
         if (editor != null) {
             editor.onClose();
         }

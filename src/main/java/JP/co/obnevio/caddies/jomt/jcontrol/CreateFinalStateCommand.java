@@ -51,7 +51,7 @@ public class CreateFinalStateCommand extends BaseCommand {
     }
 
     public void execute() {
-        Project project = AppContext.projectManager.getCurrentProject();
+        Project project = AppContext.currentSession.getCurrentProject();
         EntityStore doc = project.doc;
         try {
             // A missing presentation, document or diagram ends the command silently.
@@ -65,7 +65,7 @@ public class CreateFinalStateCommand extends BaseCommand {
             }
 
             try {
-                if (wrapInTransaction) {
+                if (useTransaction) {
                     doc.startTransaction();
                 }
 
@@ -103,26 +103,26 @@ public class CreateFinalStateCommand extends BaseCommand {
                 // Runs after sizing so the container fits the final size.
                 presentation.resizeContainer();
 
-                if (wrapInTransaction) {
+                if (useTransaction) {
                     doc.commitTransaction2();
                 }
                 // Set only on success; the error paths leave it unchanged.
-                AppContext.stateNotifier.setNotify(notifyListeners);
+                AppContext.currentSettings.setNotify(notifyListeners);
 
             } catch (UMLSemanticsException err) {
 
                 MessageView.showError("uml", err.getMessage());
-                if (wrapInTransaction) {
+                if (useTransaction) {
                     doc.rollbackTransaction();
                 }
             } catch (BadTransactionException err) {
                 MessageView.reportException(err);
-                if (wrapInTransaction) {
+                if (useTransaction) {
                     doc.rollbackTransaction();
                 }
             } catch (IllegalModelTypeException err) {
                 MessageView.reportException(err);
-                if (wrapInTransaction) {
+                if (useTransaction) {
                     doc.rollbackTransaction();
                 }
             }

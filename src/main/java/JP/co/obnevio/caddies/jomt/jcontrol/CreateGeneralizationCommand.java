@@ -18,7 +18,7 @@ import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.BaseCommand;
 import unnamed.AppContext;
 import unnamed.EntityStore;
@@ -67,7 +67,7 @@ public class CreateGeneralizationCommand extends BaseCommand {
 	 * on success and on failure alike.
 	 */
 	public void execute() {
-		EntityStore manager = AppContext.currentSession.getProject().doc;
+		EntityStore manager = AppContext.currentSession.getCurrentProject().doc;
 		try {
 			if (generalizationPresentation == null) {
 				return;
@@ -145,7 +145,7 @@ public class CreateGeneralizationCommand extends BaseCommand {
 					// These three steps also run after a loop or duplicate was reported, so the
 					// transaction is committed without a new presentation.
 					onCreated(generalization);
-					DiagramUtil.refreshViews(generalization);
+					IconLoader.refreshViews(generalization);
 					manager.commitTransaction2();
 				} catch (UMLSemanticsException e) {
 					MessageView.showError("uml", e.getMessage());

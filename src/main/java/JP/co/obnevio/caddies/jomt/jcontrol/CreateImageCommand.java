@@ -58,8 +58,8 @@ public class CreateImageCommand extends BaseCommand {
 	 * Lets the user pick an image file, if none is set yet, and places it on the diagram.
 	 */
 	public void execute() {
-		EntityStore mgr = AppContext.currentSession.getProject().doc;
-		DiagramEditor editor = AppContext.sessionManager.getDiagramEditor();
+		EntityStore mgr = AppContext.currentSession.getCurrentProject().doc;
+		DiagramEditor editor = AppContext.sessionManager.getActiveDiagramEditor();
 		try {
 		    if (imagePresentation == null) {
 		    	imagePresentation = new ImagePresentation();
@@ -84,7 +84,7 @@ public class CreateImageCommand extends BaseCommand {
 						// On Mac OS an AWT FileDialog is used. Everywhere else the application's
 						// file chooser is used.
 						if (ResourceManager.isMacOs()) {
-							Frame f = (Frame)((ComponentWrapper)AppContext.sessionManager.getMainFrame().getWindow()).getComponent();
+							Frame f = (Frame)((ComponentWrapper)AppContext.sessionManager.getProjectPane().getWindow()).getComponent();
 							FileDialog fd = new FileDialog(f);
 							fd.setMode(FileDialog.LOAD);
 							FileExtensionFilter filter = new FileExtensionFilter();
@@ -178,7 +178,7 @@ public class CreateImageCommand extends BaseCommand {
 	public FileChooser createOpenDialog() {
 		String userDir = AppContext.getUserDir();
 
-		final FileChooser openDialog = AppContext.figureFactory
+		final FileChooser openDialog = AppContext.FigureFactory
 				.createFileChooser(userDir, "Open Dialog");
 
 		openDialog.setFilters(
@@ -203,7 +203,7 @@ public class CreateImageCommand extends BaseCommand {
 			return null;
 		} // if
 		
-		return AppContext.figureFactory.loadImage(imageFile.getAbsolutePath());
+		return AppContext.FigureFactory.loadImage(imageFile.getAbsolutePath());
 	}
 	
 	public void setImageFile(File imageFile) {

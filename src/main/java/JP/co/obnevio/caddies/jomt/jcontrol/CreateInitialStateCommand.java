@@ -22,7 +22,7 @@ public class CreateInitialStateCommand extends CreatePseudoStateCommand {
 		if (ActivityDiagramUtil.isFlowChart(diagram)) {
 			return true;
 		}
-		boolean result = AppContext.resourceBundleHelper.
+		boolean result = AppContext.ResourceBundleHelper.
 			getBooleanWithDefault(
 			    "basic.there_is_only_one_initalstate_in_an_activitydiagram");
 		SimpleCompositeState scs = new SimpleCompositeState();
@@ -42,7 +42,7 @@ public class CreateInitialStateCommand extends CreatePseudoStateCommand {
 		// The name is the localized label plus the project counter, which is incremented after
 		// use.
 		simple.setName(new StringBuffer().append(ResourceManager.getProjectViewMessages().getString("uml.initial_state.label")).append(
-				AppContext.currentSession.getProject().initialStateNum++).toString());
+				AppContext.currentSession.getCurrentProject().initialStateNum++).toString());
 		return ini;
 	}
 }

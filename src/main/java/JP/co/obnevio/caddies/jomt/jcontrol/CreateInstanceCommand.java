@@ -24,7 +24,7 @@ import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
 import unnamed.BaseCommand;
 import unnamed.DefaultSizeResolver;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.AppContext;
 import unnamed.EntityStore;
 import unnamed.MessageView;
@@ -122,7 +122,7 @@ public abstract class CreateInstanceCommand extends BaseCommand {
 
         // Nothing is created unless the presentation, the active project's document and the target
         // diagram are all set; an early return here skips fireUpdate as well.
-        EntityStore document = AppContext.projectManager.getActiveProject().doc;
+        EntityStore document = AppContext.currentSession.getCurrentProject().doc;
         if (presentation == null || document == null || diagram == null) {
             return;
         }
@@ -181,7 +181,7 @@ public abstract class CreateInstanceCommand extends BaseCommand {
                     }
                 }
             }
-            DiagramUtil.applyTagProfiles(instance);
+            IconLoader.applyJudeTagProfiles(instance);
             if (useTransaction) {
                 document.commitTransaction2();
             }
@@ -225,7 +225,7 @@ public abstract class CreateInstanceCommand extends BaseCommand {
      * 
      */
     public void fireUpdate() {
-        AppContext.modelElementAdapterFactory.update(updateFlag);
+        AppContext.currentSettings.update(updateFlag);
     }
 
     /**

@@ -84,7 +84,7 @@ public abstract class CreateInteractionFragmentCommand extends BaseCommand {
    command.setFragment((UInteractionFragment)labelPresentation.getModel());
    command.setOperand(findOperand(combinedFragment, labelPresentation));
    command.setCombinedFragmentPresentation(combinedFragment);
-   addSubCommand(command);
+   executeCommand(command);
   }
  }
  /**

@@ -22,7 +22,7 @@ public class CreateInteractionOperandFromPrjCommand extends
 	     * fragment; any other model throws ClassCastException.
 	     */
 	    private UCombinedFragment findFromProject() {
-	        DiagramEditor3 de = AppContext.sessionManager.getCurrentView();
+	        DiagramEditor3 de = AppContext.sessionManager.getActiveDiagramEditor();
 	        if (de == null) {
 	            return null;
 	        }

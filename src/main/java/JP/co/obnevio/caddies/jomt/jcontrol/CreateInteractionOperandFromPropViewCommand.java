@@ -26,7 +26,7 @@ public class CreateInteractionOperandFromPropViewCommand extends
 	                .getSelectionModel().getSelectedNode().getUserObject();
 	        if (me instanceof UCombinedFragment) {
 	            DiagramEditor3 de =
-	                AppContext.sessionManager.getCurrentView();
+	                AppContext.sessionManager.getActiveDiagramEditor();
 	            if (de != null) {
 	                de.onClose();
 	            }

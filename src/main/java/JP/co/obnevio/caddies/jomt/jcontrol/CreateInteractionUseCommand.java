@@ -13,7 +13,7 @@ import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
 import unnamed.AppContext;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.ResourceManager;
@@ -33,7 +33,7 @@ public class CreateInteractionUseCommand extends CreateInteractionFragmentComman
     }
     public void execute() {
         try {
-            EntityStore document = AppContext.projectManager.getActiveProject().doc;
+            EntityStore document = AppContext.currentSession.getCurrentProject().doc;
 
             if (presentation == null || document == null || diagram == null) {
                 return;
@@ -68,10 +68,10 @@ public class CreateInteractionUseCommand extends CreateInteractionFragmentComman
                  }
                 }
                 linkEnclosingFragments();
-                DiagramUtil.applyTagProfiles(model);
+                IconLoader.applyJudeTagProfiles(model);
                 document.commitTransaction2();
                 // Update is fired only on successful commit.
-                AppContext.modelElementAdapterFactory.update(updateFlag);
+                AppContext.currentSettings.update(updateFlag);
             } catch (UMLSemanticsException e) {
                 MessageView.showError("uml", e.getMessage());
                 document.rollbackTransaction();

@@ -18,12 +18,12 @@ public class CreateInternalTransitionFromPropViewCommand extends BaseCommand {
      * selection does nothing.
      */
     public void execute(){
-        EntityStore document = AppContext.projectManager.getActiveProject().doc;
+        EntityStore document = AppContext.currentSession.getCurrentProject().doc;
         try {
             UModelElement me = AppContext.sessionManager.getActiveEditor()
                     .getSelectionModel().getSelectedNode().getUserObject();
             if(me instanceof UState){
-                DiagramEditor3 view = AppContext.sessionManager.getCurrentView();
+                DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
                 // Assumes a current view exists; if none does, this throws and the error is
                 // reported by the outer catch.
                 view.onClose();

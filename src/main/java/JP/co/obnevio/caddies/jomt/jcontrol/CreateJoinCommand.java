@@ -25,7 +25,7 @@ public class CreateJoinCommand extends CreatePseudoStateCommand {
         // デフォルト名
         String name = ResourceManager.getInstance().getString(
                 "uml.join.label") +
-                AppContext.projectManager.getActiveProject().joinNum++;
+                AppContext.currentSession.getCurrentProject().joinNum++;
         simple.setName(name);
         return model;
     }

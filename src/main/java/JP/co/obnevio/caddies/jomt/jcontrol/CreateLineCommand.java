@@ -50,7 +50,7 @@ public class CreateLineCommand extends BaseCommand {
         // The outer catch reports anything the inner catches do not handle, including a missing
         // current project; no rollback is attempted there.
         try {
-            EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
+            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
             // Any unset input makes the command a silent no-op, before a transaction is opened.
             if (presentation == null || doc == null || diagram == null) {
                 return;
@@ -63,7 +63,7 @@ public class CreateLineCommand extends BaseCommand {
                 doc.addEntity(presentation);
                 sd.addPresentation(presentation, null);
                 doc.commitTransaction2();
-                AppContext.viewUpdater.update(refresh);
+                AppContext.currentSettings.update(refresh);
             } catch (UMLSemanticsException ex) {
                 MessageView.showError("uml", ex.getMessage());
                 // Each handled failure rolls back so a half-added line does not stay in the store.

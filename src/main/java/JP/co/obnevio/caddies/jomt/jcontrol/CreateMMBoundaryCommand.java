@@ -30,7 +30,7 @@ public class CreateMMBoundaryCommand extends BaseCommand {
     public void execute() {
         // The project is fetched before the topic check, so a missing project throws even when no
         // topic is set.
-        EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
+        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
         if (topic == null) {
             return;
         }
@@ -60,7 +60,7 @@ public class CreateMMBoundaryCommand extends BaseCommand {
             diagram.startLayout(position);
 
             doc.commitTransaction2();
-            AppContext.viewUpdater.update(refresh);
+            AppContext.currentSettings.update(refresh);
         } catch (UMLSemanticsException _ex) {
             // Semantic errors are rolled back without a message.
             doc.rollbackTransaction();

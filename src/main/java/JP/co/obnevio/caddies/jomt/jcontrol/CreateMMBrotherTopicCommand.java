@@ -54,12 +54,12 @@ public class CreateMMBrotherTopicCommand extends BaseCommand {
      */
     public void execute() {
         try {
-            Project project = AppContext.projectManager.getCurrentProject();
+            Project project = AppContext.currentSession.getCurrentProject();
             EntityStore doc = project.doc;
             // Without a preset diagram, the current editor's selection decides the target; the
             // first selected non-root topic is used.
             if (diagram == null) {
-                DiagramEditor3 view = AppContext.viewManager.getCurrentEditor();
+                DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
                 if (view == null) {
                     return;
                 }
@@ -88,8 +88,8 @@ public class CreateMMBrotherTopicCommand extends BaseCommand {
                 return;
             }
             // The selection is cleared, or a non-editor view closed, only in interactive mode.
-            if (!AppContext.isBatchMode()) {
-                AbstractDiagramView view = AppContext.viewManager.getCurrentView();
+            if (!AppContext.isDebugMode()) {
+                AbstractDiagramView view = AppContext.sessionManager.getActiveEditor();
                 if (view != null) {
                     if (view instanceof DiagramEditor3) {
                         ((DiagramEditor3) view).getSelectionModel().clearSelection();
@@ -146,7 +146,7 @@ public class CreateMMBrotherTopicCommand extends BaseCommand {
 
                 diagram.startLayout(position);
 
-                RedrawController controller = AppContext.viewManager.getMainWindow().getRedrawController();
+                RedrawController controller = AppContext.sessionManager.getProjectPane().getRedrawController();
                 int defaultPolicy = controller.getPolicy();
                 // The redraw policy is switched only while relocating and committing; it is not
                 // restored if an exception occurs first.
@@ -155,7 +155,7 @@ public class CreateMMBrotherTopicCommand extends BaseCommand {
                 doc.commitTransaction2();
                 controller.setPolicy(defaultPolicy);
 
-                AppContext.viewUpdater.update(refresh);
+                AppContext.currentSettings.update(refresh);
             } catch (UMLSemanticsException ex) {
                 MessageView.showError("uml", ex.getMessage());
                 doc.rollbackTransaction();
@@ -175,7 +175,7 @@ public class CreateMMBrotherTopicCommand extends BaseCommand {
      * Scrolls the editor so the new topic is visible, using its centre in view coordinates.
      */
     private void relocate(IMMTopicPresentation presentation) {
-        DiagramEditor3 view = AppContext.viewManager.getCurrentEditor();
+        DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
         if (presentation == null || view == null) {
             return;
         }

@@ -44,10 +44,10 @@ public class CreateMMParentTopicCommand extends BaseCommand {
      */
     public void execute() {
         try {
-            Project project = AppContext.projectManager.getCurrentProject();
+            Project project = AppContext.currentSession.getCurrentProject();
             EntityStore doc = project.doc;
             // No null check exists here; without an editor the outer catch reports the failure.
-            view = AppContext.viewManager.getCurrentEditor();
+            view = AppContext.sessionManager.getActiveDiagramEditor();
             UDiagram msd = view.getDiagram2();
             if (!MindMapUtil.isMindMap(msd)) {
                 return;
@@ -106,7 +106,7 @@ public class CreateMMParentTopicCommand extends BaseCommand {
                 }
 
                 ((UMindMapDiagram) msd).startLayout(false);
-                RedrawController controller = AppContext.viewManager.getMainWindow().getRedrawController();
+                RedrawController controller = AppContext.sessionManager.getProjectPane().getRedrawController();
                 int defaultPolicy = controller.getPolicy();
                 controller.setPolicy(2);
                 doc.commitTransaction2();

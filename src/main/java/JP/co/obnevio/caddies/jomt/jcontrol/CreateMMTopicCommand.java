@@ -76,12 +76,12 @@ public class CreateMMTopicCommand extends BaseCommand {
      */
     public void execute() {
         try {
-            Project project = AppContext.projectManager.getCurrentProject();
+            Project project = AppContext.currentSession.getCurrentProject();
             EntityStore doc = project.doc;
             // Without a preset diagram, the first selected topic in the current editor becomes the
             // parent.
             if (diagram == null) {
-                DiagramEditor3 view = AppContext.viewManager.getCurrentEditor();
+                DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
                 if (view == null) {
                     return;
                 }
@@ -106,8 +106,8 @@ public class CreateMMTopicCommand extends BaseCommand {
             if (parentTopic == null || doc == null || diagram == null) {
                 return;
             }
-            if (!AppContext.isBatchMode()) {
-                AbstractDiagramView view = AppContext.viewManager.getCurrentView();
+            if (!AppContext.isDebugMode()) {
+                AbstractDiagramView view = AppContext.sessionManager.getActiveEditor();
                 if (view != null) {
                     if (view instanceof DiagramEditor3) {
                         ((DiagramEditor3) view).getSelectionModel().clearSelection();
@@ -168,14 +168,14 @@ public class CreateMMTopicCommand extends BaseCommand {
                 String position = topic.getPosition();
                 diagram.startLayout(position);
                 if (transaction) {
-                    RedrawController controller = AppContext.viewManager.getMainWindow().getRedrawController();
+                    RedrawController controller = AppContext.sessionManager.getProjectPane().getRedrawController();
                     int defaultPolicy = controller.getPolicy();
                     controller.setPolicy(2);
                     doc.commitTransaction2();
                     controller.setPolicy(defaultPolicy);
                 }
 
-                AppContext.viewUpdater.update(refresh);
+                AppContext.currentSettings.update(refresh);
 
                 // Scrolling and selection run even when no transaction was committed here.
                 layoutTopic(topic);
@@ -206,7 +206,7 @@ public class CreateMMTopicCommand extends BaseCommand {
     }
 
     private void layoutTopic(IMMTopicPresentation topic) {
-        DiagramEditor3 view = AppContext.viewManager.getCurrentEditor();
+        DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
         if (topic == null || view == null) {
             return;
         }
@@ -217,7 +217,7 @@ public class CreateMMTopicCommand extends BaseCommand {
     }
 
     private void selectTopic(IMMTopicPresentation topic) {
-        DiagramEditor3 view = AppContext.viewManager.getCurrentEditor();
+        DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
         if (topic == null || view == null) {
             return;
         }

@@ -164,7 +164,7 @@ public class CreateMMTopicDnDCommand extends BaseCommand {
 
 		try {
 			doc = AppContext.currentSession.getCurrentProject().doc;
-			DiagramEditor3 d = AppContext.SessionManager.getCurrentEditor();
+			DiagramEditor3 d = AppContext.sessionManager.getActiveDiagramEditor();
 
 			// elements must be set before execute(); a null collection throws here and is reported
 			// by the outer catch.
@@ -217,7 +217,7 @@ public class CreateMMTopicDnDCommand extends BaseCommand {
 				/** ノード作成 */
 				createTopics();
 
-				EntityStore.markModified(parentTopic);
+				EntityStore.markActiveModified(parentTopic);
 
 				/**
 				 * 自動配置
@@ -231,7 +231,7 @@ public class CreateMMTopicDnDCommand extends BaseCommand {
 				}
 				if(layoutEnabled) {
 					DiagramOption option =
-						AppContext.SessionManager.getMainPane().getDiagramOption();
+						AppContext.sessionManager.getProjectPane().getDiagramOption();
 					// Layout mode 2 is in force only while the transaction ends, and the user's
 					// mode is put back right after.
 					int tmp = option.getLayoutMode();
@@ -242,7 +242,7 @@ public class CreateMMTopicDnDCommand extends BaseCommand {
 				// Runs after the commit, so the new topic already has its final position.
 				centerNewTopic();
 			} catch (UMLSemanticsException e) {
-				MessageView.showMsg("uml", e.getMessage());
+				MessageView.showInfo("uml", e.getMessage());
 				doc.rollbackTransaction();
 			} catch (BadTransactionException be) {
 				MessageView.reportException(be);
@@ -466,7 +466,7 @@ public class CreateMMTopicDnDCommand extends BaseCommand {
 	 */
 	private void centerNewTopic() {
 		
-		DiagramEditor3 d = AppContext.SessionManager.getCurrentEditor();
+		DiagramEditor3 d = AppContext.sessionManager.getActiveDiagramEditor();
 		
 		// Only the first new topic is scrolled into view.
 		if (topics.isEmpty() || d == null) {

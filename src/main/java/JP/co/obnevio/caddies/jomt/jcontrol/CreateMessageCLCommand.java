@@ -19,7 +19,7 @@ import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.ResourceManager;
@@ -102,7 +102,7 @@ public class CreateMessageCLCommand extends BaseCommand{
 				UInteraction interaction = (UInteraction) udiagram.getCollaboration().getInteractions().get(0);
 				SimpleMessage simpleMessage = new SimpleMessage(doc);
 				UMessage message = simpleMessage.createMessage(interaction, action);
-				EntityStore.markModified(message);
+				EntityStore.markActiveModified(message);
 				
 				// The message takes the same numbered name as its action.
 				message.setName(action.getName());
@@ -136,7 +136,7 @@ public class CreateMessageCLCommand extends BaseCommand{
                 messagePresentation.setParameterVisibility(udiagram.isMessageParamVisible());
            
 
-				DiagramUtil.applyTagProfiles(message);
+				IconLoader.applyJudeTagProfiles(message);
 
 				doc.commitTransaction2();
 				// Runs only after a successful commit, passing the caller's refresh flag.

@@ -41,7 +41,7 @@ import java.util.Map;
 
 import unnamed.SequenceMessages;
 import unnamed.ResourceManager;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.BaseCommand;
 import unnamed.AppContext;
 import unnamed.EntityStore;
@@ -254,7 +254,7 @@ public class CreateMessageCommand extends BaseCommand {
                 }
 
                 //JudeTagProfile追加
-                DiagramUtil.applyJudeTagProfiles(msg);
+                IconLoader.applyJudeTagProfiles(msg);
 
                 //コミット
                 doc.commitTransaction2();
@@ -1774,6 +1774,6 @@ public class CreateMessageCommand extends BaseCommand {
         crmc.setDiagram(diagram);
 
         crmc.setStandalone(false);
-        executeSubCommand(crmc);
+        executeCommand(crmc);
     }
 }

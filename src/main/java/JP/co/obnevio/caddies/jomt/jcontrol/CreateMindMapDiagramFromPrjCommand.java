@@ -24,7 +24,7 @@ import unnamed.MMTopicUtil;
 import unnamed.MindMapUtil;
 import unnamed.PresentationUtils;
 import unnamed.ResourceManager;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 public class CreateMindMapDiagramFromPrjCommand
 	extends CreateDiagramFromPrjCommand {
@@ -65,7 +65,7 @@ public class CreateMindMapDiagramFromPrjCommand
 	 */
 	public UModelElement createElement() {
 
-		return UmlModelLookup.getCurrentModel();
+		return ElementUtil.getCurrentModel();
 	}
 
 	/**
@@ -155,7 +155,7 @@ public class CreateMindMapDiagramFromPrjCommand
 		sd.addPresentation(present, null);
 
 		// 次にEditorにModelのselectを送る．
-		DiagramEditor3 editor = AppContext.SessionManager.getCurrentEditor();
+		DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
 		if (editor != null) {
 			// Selection is sent only when the editor shows this new diagram.
 			if (editor.getDiagram2() == getDiagram()) {
@@ -172,7 +172,7 @@ public class CreateMindMapDiagramFromPrjCommand
 			"basic.show_root_at_the_center");
 
 		if (showRootAtCenter) {
-			DiagramEditor3 editor = AppContext.SessionManager.getCurrentEditor();
+			DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
 
 			// Centering applies only when the current editor shows a mind map that has a root.
 			if (editor == null

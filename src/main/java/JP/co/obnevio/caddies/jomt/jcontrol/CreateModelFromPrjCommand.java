@@ -11,7 +11,7 @@ import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.ResourceManager;
@@ -32,7 +32,7 @@ public class CreateModelFromPrjCommand extends BaseCommand {
      * モデル作成を実行します.<br>
      */
     public void execute() {
-        Project project = AppContext.currentSession.getProject();
+        Project project = AppContext.currentSession.getCurrentProject();
         EntityStore store = project.doc;
         UModel model = null;
 
@@ -67,7 +67,7 @@ public class CreateModelFromPrjCommand extends BaseCommand {
                         // after a successful commit.
                         AppContext.currentToolContext.setSelectionLocked(true);
 
-                        DiagramUtil.applyJudeTagProfiles(model);
+                        IconLoader.applyJudeTagProfiles(model);
 
                         // トランザクション（おわり）
                         store.commitTransaction2();

@@ -85,7 +85,7 @@ import unnamed.ChoiceDialog2;
 import unnamed.UmlToErConverter;
 import unnamed.ERToUmlConverter;
 import unnamed.ResourceManager;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.Paint;
 import unnamed.PresentationUtils;
 import unnamed.RelationPresenter;
@@ -207,7 +207,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
                 beforeCreate();
                 // currentElement holds whatever the loop left in it, the last element processed.
                 // It is null when that element was filtered out or a choice was cancelled.
-                DiagramUtil.refresh(currentElement);
+                IconLoader.refresh(currentElement);
 
                 if (useTransaction) {
                     doc.commitTransaction2();
@@ -246,7 +246,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
             throws IllegalModelTypeException {
         SimpleUmlUtil.setEntityStore(doc);
         SimpleDiagram diagram2 = new SimpleDiagram(doc, diagram);
-        boolean flag = AppContext.currentPreferences
+        boolean flag = AppContext.ResourceBundleHelper
                 .getBooleanWithDefault("basic.reuse_color");
         for (Iterator i = elements.iterator(); i.hasNext();) {
             UModelElement element = (UModelElement) i.next();
@@ -890,7 +890,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
         UStereotype ustereotype = umodelelement.getStereotype();
         if (ustereotype != null) {
             String s = ustereotype.getNameString();
-            classifierpresentation.setBodyColor(AppContext.currentEditorContext
+            classifierpresentation.setBodyColor(AppContext.FigureFactory
                     .getStereotypeColor(s));
         }
         return classifierpresentation;
@@ -916,7 +916,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
         UStereotype ustereotype = umodelelement.getStereotype();
         if (ustereotype != null) {
             String s = ustereotype.getNameString();
-            componentpresentation.setBodyColor(AppContext.currentEditorContext
+            componentpresentation.setBodyColor(AppContext.FigureFactory
                     .getStereotypeColor(s));
         }
         return componentpresentation;
@@ -927,7 +927,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
         UStereotype ustereotype = umodelelement.getStereotype();
         if (ustereotype != null) {
             String s = ustereotype.getNameString();
-            artifactpresentation.setBodyColor(AppContext.currentEditorContext
+            artifactpresentation.setBodyColor(AppContext.FigureFactory
                     .getStereotypeColor(s));
         }
         return artifactpresentation;
@@ -945,7 +945,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
         UStereotype ustereotype = umodelelement.getStereotype();
         if (ustereotype != null) {
             String s = ustereotype.getNameString();
-            classifierpresentation.setBodyColor(AppContext.currentEditorContext
+            classifierpresentation.setBodyColor(AppContext.FigureFactory
                     .getStereotypeColor(s));
         }
         if (StereotypeUtils.isInterfaceClassifier(umodelelement)) {
@@ -967,7 +967,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
     private static SubsystemPresentation createSubsystemPresentation() {
         SubsystemPresentation systempresentation = new SubsystemPresentation();
         systempresentation
-                .setDetailVisibility(AppContext.currentPreferences
+                .setDetailVisibility(AppContext.ResourceBundleHelper
                         .getBooleanWithDefault("uml.subsystem.detail_visibility"));
         // Subsystems start 200 wide and 120 taller than their name block, so a 20-high block gives
         // 140.
@@ -994,7 +994,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
         DefaultSizeResolver resolver = new DefaultSizeResolver(
                 ilabelpresentation);
         // The change is registered before any size is set.
-        EntityStore.registerChange(ilabelpresentation);
+        EntityStore.markActiveModified(ilabelpresentation);
         // A default size fixes width and height and turns auto-resize off.
         if (resolver.isDefaultUse()) {
             ilabelpresentation.setAutoResize(false);
@@ -1019,7 +1019,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
     // returns the chosen model type index, or -1 when the dialog was cancelled
     private int askModelType(IClassifierPresentation iclassifierpresentation) {
         // Requires the active window to be a ProjectHolder2 whose frame is a JFrame.
-        ElementKey elementKey = (ElementKey) AppContext.currentProjectContext
+        ElementKey elementKey = (ElementKey) AppContext.sessionManager
                 .getWindowManager().getActiveWindow();
         List list = new ArrayList();
         list.add(ResourceManager.getInstance().getString(
@@ -1045,7 +1045,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
     }
 
     private int showPropertyChooser(List list) {
-        ElementKey elementKey = (ElementKey) AppContext.currentProjectContext
+        ElementKey elementKey = (ElementKey) AppContext.sessionManager
                 .getWindowManager().getActiveWindow();
         PropertyChooserDialog propertychooserdialog = new PropertyChooserDialog(
                 (JFrame) ((ProjectHolder2) elementKey).getFrame(),

@@ -12,11 +12,11 @@ import java.util.Iterator;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.IdGenerator;
 import unnamed.MessageView;
 import unnamed.ResourceManager;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * プロジェクト新規作成コマンド。
@@ -87,23 +87,23 @@ public class CreateNewPrjCommand extends BaseCommand {
             initProject(project);
             // The project is set on the session before the project view, observers and tool
             // context use it.
-            AppContext.currentSession.setProject(project);
+            AppContext.currentSession.registerProject(project);
 
             // プロジェクトツリーの作成。
             if (!AppContext.isDebugMode()) {
                 // In debug mode no project tree is built.
                 CreateProjectViewCommand cmd = new CreateProjectViewCommand();
                 cmd.setProject(project);
-                runCommand(cmd);
+                executeCommand(cmd);
             }
 
             // StereotypeViewに対するObserverの登録。
-            DiagramUtil.registerStereotypeObservers(project.doc);
+            IconLoader.registerStereotypeObservers(project.doc);
 
             updateCustomTaggedValues(project);
 
             // IDs were already assigned in initProject before UIDs are cleared here.
-            DiagramUtil.clearUid(project.doc);
+            IconLoader.clearUid(project.doc);
 
             resetProjectState();
 
@@ -111,16 +111,16 @@ public class CreateNewPrjCommand extends BaseCommand {
             AppContext.currentToolContext.refresh();
 
             // デフォルトモデルを表示する。
-            UDiagram diagram = UmlModelLookup.findDiagramOwnedBy(
-                    (UPackage) UmlModelLookup.getCurrentModel());
+            UDiagram diagram = ElementUtil.findDiagramOwnedBy(
+                    (UPackage) ElementUtil.getCurrentModel());
             // Opens a diagram only when the current model owns one and "basic.open_dgm_visibility"
             // is true.
             if (diagram != null
-                    && AppContext.resourceBundleHelper.getBooleanWithDefault(
+                    && AppContext.ResourceBundleHelper.getBooleanWithDefault(
                             "basic.open_dgm_visibility")) {
                 OpenDiagramEditorCommand cmd = new OpenDiagramEditorCommand();
                 cmd.findEditor(diagram);
-                runCommand(cmd);
+                executeCommand(cmd);
             }
         } catch (Exception e) {
             MessageView.reportException(e);
@@ -140,7 +140,7 @@ public class CreateNewPrjCommand extends BaseCommand {
         // file path is readable.
         boolean b = false;
         if (useLastFile && !AppContext.showHidden) {
-            String uri = project.doc.getLastFilePath();
+            String uri = project.doc.getModelFilePath();
             if (new File(uri).canRead()) {
                 b = true;
             }
@@ -148,12 +148,12 @@ public class CreateNewPrjCommand extends BaseCommand {
 
         // The initializing flag brackets default model creation and is cleared before model manage
         // info is reset.
-        project.doc.setInitializing(true);
+        project.doc.setSkipVersionCheck(true);
 
         // デフォルトのモデルを生成。
         project.createDefaultModel(b, useDefaultModel);
 
-        project.doc.setInitializing(false);
+        project.doc.setSkipVersionCheck(false);
         project.doc.setModelManageInfo((ModelManageInfo) null);
 
         assignIds(project);
@@ -199,7 +199,7 @@ public class CreateNewPrjCommand extends BaseCommand {
     private void updateCustomTaggedValues(Project project) {
         // Custom tagged values are updated only for target "P", and only when the definition file
         // exists in the config directory.
-        if (!"P".equals(ResourceManager.getTarget())) {
+        if (!"P".equals(ResourceManager.getEdition())) {
             return;
         }
 
@@ -216,7 +216,7 @@ public class CreateNewPrjCommand extends BaseCommand {
         // the project is marked unmodified, so the conversion does not count as a user edit.
         if (MessageView.countErrors("app",
                 "need_update_custom_taggedvalue.message") == 0) {
-            runCommandByName("UpdateCustomTaggedValue");
+            executeCommand("UpdateCustomTaggedValue");
             // コンバート後のモデルは unmodified とみなす
             project.clearAllUndoableEdit();
             project.doc.setModified(false);

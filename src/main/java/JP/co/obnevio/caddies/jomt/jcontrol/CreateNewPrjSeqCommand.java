@@ -72,7 +72,7 @@ public class CreateNewPrjSeqCommand extends BaseCommand {
                 AppContext.serverConnection.setAdminSession((AdminSession) null);
             }
 
-            Project project = AppContext.currentSession.getProject();
+            Project project = AppContext.currentSession.getCurrentProject();
             if (project != null) {
                 if (project.doc.isModified()) {
                     // 0 saves first, 2 cancels, and any other answer closes without saving.
@@ -81,7 +81,7 @@ public class CreateNewPrjSeqCommand extends BaseCommand {
                     if (select == 0) {
                         SavePrjSeqCommand cmdS = new SavePrjSeqCommand();
                         cmdS.setProgressAllowed(false);
-                        runCommand(cmdS);
+                        executeCommand(cmdS);
                         // A failed save aborts the sequence and leaves the current project open.
                         if (!cmdS.getSucceeded()) {
                             return;
@@ -93,10 +93,10 @@ public class CreateNewPrjSeqCommand extends BaseCommand {
                 // ファイルを閉じる
                 ClosePrjCommand cmdC = new ClosePrjCommand();
                 cmdC.setProject(project);
-                runCommand(cmdC);
+                executeCommand(cmdC);
             }
             // 新規ファイル作成
-            runCommand(newProjectCommand);
+            executeCommand(newProjectCommand);
 
         } catch (Exception e) {
             MessageView.reportException(e);

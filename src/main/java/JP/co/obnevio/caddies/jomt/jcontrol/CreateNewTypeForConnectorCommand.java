@@ -53,7 +53,7 @@ public class CreateNewTypeForConnectorCommand extends BaseCommand {
      * コネクタの両端のタイプの間に関連を作成し、プロパティビューを開きます。
      */
     public void execute() {
-        EntityStore store = AppContext.currentSession.getProject().doc;
+        EntityStore store = AppContext.currentSession.getCurrentProject().doc;
 
         // canExecute always returns true in this class.
         try {
@@ -115,7 +115,7 @@ public class CreateNewTypeForConnectorCommand extends BaseCommand {
         OpenNewAssociationPropertyViewCommand cmd =
                 new OpenNewAssociationPropertyViewCommand();
         cmd.setAssociation(association);
-        runCommand(cmd);
+        executeCommand(cmd);
     }
 
     /**
@@ -124,7 +124,7 @@ public class CreateNewTypeForConnectorCommand extends BaseCommand {
      * @return アクティブウィンドウ
      */
     public PropertyPanel getActiveView() {
-        return AppContext.sessionManager.getMainFrame().getPropertyArea().getPropertyTab().getCurrentPanel();
+        return AppContext.sessionManager.getProjectPane().getPropertyArea().getPropertyTab().getCurrentPanel();
     }
 
     /**

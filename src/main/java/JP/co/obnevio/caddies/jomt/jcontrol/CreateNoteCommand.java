@@ -14,7 +14,7 @@ import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.DefaultSizeResolver;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 import unnamed.ErrorReporter;
 import unnamed.MessageView;
@@ -88,7 +88,7 @@ public class CreateNoteCommand extends BaseCommand {
      */
     public void execute() {
         try {
-            EntityStore store = AppContext.currentSession.getProject().doc;
+            EntityStore store = AppContext.currentSession.getCurrentProject().doc;
 
             // nullチェック
             if (notePresentation == null || store == null) {
@@ -140,7 +140,7 @@ public class CreateNoteCommand extends BaseCommand {
 
                 if (useTransaction) {
                     // ステレオタイププロファイルの適用
-                    DiagramUtil.applyJudeTagProfiles(createdComment);
+                    IconLoader.applyJudeTagProfiles(createdComment);
 
                     // トランザクション（おわり）
                     store.commitTransaction2();

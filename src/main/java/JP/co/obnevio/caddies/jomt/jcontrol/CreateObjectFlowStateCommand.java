@@ -17,12 +17,12 @@ import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
 import unnamed.BaseCommand;
 import unnamed.DefaultSizeResolver;
-import unnamed.DiagramUtil;
-import unnamed.ElementContext;
+import unnamed.IconLoader;
+import unnamed.PresentationUtils;
+import unnamed.EntityStore;
 import unnamed.EntityStoreBase;
 import unnamed.AppContext;
-import unnamed.DialogHelper;
-import unnamed.IconLoader;
+import unnamed.MessageView;
 import unnamed.ResourceManager;
 import unnamed.SwimlaneUtils;
 
@@ -88,7 +88,7 @@ public class CreateObjectFlowStateCommand extends BaseCommand{
         // The project is looked up on every run, so the command always works on whichever project
         // is current at execution time.
         Project prj = AppContext.sessionManager.getCurrentProject();
-        ElementContext doc = prj.doc;
+        EntityStore doc = prj.doc;
         try {
             // Missing presentation, document or diagram makes the command do nothing, without any
             // message.
@@ -137,7 +137,7 @@ public class CreateObjectFlowStateCommand extends BaseCommand{
                 presentation.setBodyColorWithDefault();
 
                 //タグ付き値の表示設定を反映
-                boolean isShow = DiagramUtil.showTaggedValueFunction();
+                boolean isShow = PresentationUtils.showTaggedValueFunction();
                 presentation.setShowTaggedValues(isShow);
 
 
@@ -172,23 +172,23 @@ public class CreateObjectFlowStateCommand extends BaseCommand{
                 // Model-rule errors are shown as a "uml" message, while the other two types are
                 // reported as exceptions; all three roll back when this command owns the
                 // transaction.
-                DialogHelper.showError("uml", e.getMessage());
+                MessageView.showError("uml", e.getMessage());
                 if (useTransaction) {
                     doc.rollbackTransaction();
                 }
             } catch (BadTransactionException e) {
-                DialogHelper.reportException(e);
+                MessageView.reportException(e);
                 if (useTransaction) {
                     doc.rollbackTransaction();
                 }
             } catch (IllegalModelTypeException e) {
-                DialogHelper.reportException(e);
+                MessageView.reportException(e);
                 if (useTransaction) {
                     doc.rollbackTransaction();
                 }
             }
         } catch (Exception e) {
-            DialogHelper.reportException(e);
+            MessageView.reportException(e);
         }
     }
 }

@@ -26,7 +26,7 @@ import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.ClassifierFactory;
 import unnamed.DiagramNodeInfo;
-import unnamed.ElementContext;
+import unnamed.EntityStore;
 import unnamed.ModelDocument;
 import unnamed.RelationPresenter;
 import unnamed.ValueBase;
@@ -103,7 +103,7 @@ public class CreateOrUpdateDiagramCommand extends BaseCommand {
 	 * コマンドを実行する。<br>
 	 */
 	public void execute() {
-		ElementContext doc = AppContext.sessionManager.getCurrentProject().doc;
+		EntityStore doc = AppContext.sessionManager.getCurrentProject().doc;
 		try {
 			if (useTransaction) {
 				doc.startTransaction();
@@ -159,7 +159,7 @@ public class CreateOrUpdateDiagramCommand extends BaseCommand {
 	 * @throws IllegalModelTypeException 非対応の<code>UDiagram</code>が指定された場合。<br>
 	 */
 	private List buildPresentations(UDiagram d) throws IllegalModelTypeException {
-		ElementContext doc = AppContext.sessionManager.getCurrentProject().doc;
+		EntityStore doc = AppContext.sessionManager.getCurrentProject().doc;
 		SimpleDiagram smpDiagram = new SimpleDiagram(doc, d);
 		List presentations = new ArrayList();	//生成したプレゼンテーションと接続線を入れる
 														//仮サイズ変更用

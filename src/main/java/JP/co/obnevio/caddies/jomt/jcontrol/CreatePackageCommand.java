@@ -16,8 +16,8 @@ import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.DefaultSizeResolver;
-import unnamed.DialogHelper;
-import unnamed.ElementContext;
+import unnamed.MessageView;
+import unnamed.EntityStore;
 import unnamed.IconLoader;
 import unnamed.ResourceManager;
 
@@ -80,7 +80,7 @@ public class CreatePackageCommand extends BaseCommand {
      *
      */
     public void execute() {
-    	ElementContext doc;
+    	EntityStore doc;
     	// A UMLSemanticsException rolls back and the loop tries again. packageNum advances on each
     	// attempt, so each retry uses the next numbered name. After 100 attempts the command ends
     	// without creating anything.
@@ -147,18 +147,18 @@ public class CreatePackageCommand extends BaseCommand {
     					}
     				return;
     			} catch (BadTransactionException e) {
-    				DialogHelper.reportException(e);
+    				MessageView.reportException(e);
     				doc.rollbackTransaction();
     				return;
     			} catch (IllegalModelTypeException e) {
-    				DialogHelper.reportException(e);
+    				MessageView.reportException(e);
     				doc.rollbackTransaction();
     				return;
     			} catch (UMLSemanticsException e) {
 	                doc.rollbackTransaction();
 	            }
     		} catch (Exception e) {
-    			DialogHelper.reportException(e);
+    			MessageView.reportException(e);
     		}
     	}
     }

@@ -8,8 +8,8 @@ import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DialogHelper;
-import unnamed.ElementContext;
+import unnamed.MessageView;
+import unnamed.EntityStore;
 import unnamed.ResourceManager;
 
 public class CreatePackageFromPrjCommand  extends BaseCommand {
@@ -19,7 +19,7 @@ public class CreatePackageFromPrjCommand  extends BaseCommand {
 	public UPackage createdPackage;
 
 	public void execute() {
-		ElementContext doc = AppContext.sessionManager.getCurrentProject().doc;
+		EntityStore doc = AppContext.sessionManager.getCurrentProject().doc;
 		// A UMLSemanticsException rolls back and retries up to 100 times; packageNum advances on
 		// each attempt, so every retry tries a new name.
 		for (int i = 0; i < 100; i++) {
@@ -48,12 +48,12 @@ public class CreatePackageFromPrjCommand  extends BaseCommand {
 				} catch (UMLSemanticsException e) {
 					doc.rollbackTransaction();
 				} catch (BadTransactionException e) {
-					DialogHelper.reportException(e);
+					MessageView.reportException(e);
 					doc.rollbackTransaction();
 					return;
 				}
 			} catch (Exception e) {
-				DialogHelper.reportException(e);
+				MessageView.reportException(e);
 			}
 		}
 	}
@@ -63,7 +63,7 @@ public class CreatePackageFromPrjCommand  extends BaseCommand {
 	 * @param doc ドキュメント
 	 * @param owner 所有パッケージ
 	 */
-	public void createPackage(ElementContext doc, UPackage owner) {
+	public void createPackage(EntityStore doc, UPackage owner) {
 		SimplePackage smpPkg = new SimplePackage(doc);
 		this.createdPackage = smpPkg.createPackage(owner);
 		smpPkg.setName(ResourceManager.getProjectViewMessages().getString("uml.package.label")

@@ -10,8 +10,8 @@ import JP.co.obnevio.caddies.uml.java.JUPrimitive;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DialogHelper;
-import unnamed.ElementContext;
+import unnamed.MessageView;
+import unnamed.EntityStore;
 
 /**
  * 引数を追加するコマンド
@@ -26,8 +26,8 @@ public class CreateParameterFromPropViewCommand extends BaseCommand {
     public void execute() {
         try {
             Project prj = AppContext.sessionManager.getCurrentProject();
-            ElementContext doc = prj.doc;
-            UModelElement ele = AppContext.mainFrame.getPropertyView().getCurrentPage().getEditor().getModelElement();
+            EntityStore doc = prj.doc;
+            UModelElement ele = AppContext.sessionManager.getPropertyView().getCurrentPage().getEditor().getModelElement();
             // Only an operation being edited in the property view gets a parameter; any other
             // element leaves the command doing nothing.
             if (ele instanceof UOperation) {
@@ -44,12 +44,12 @@ public class CreateParameterFromPropViewCommand extends BaseCommand {
                     s_para.setDirection(UParameterDirectionKind.IN);
                 	doc.commitTransaction2();
                 } catch (BadTransactionException e) {
-                    DialogHelper.reportException(e);
+                    MessageView.reportException(e);
                     doc.rollbackTransaction();
                 }
             }
         } catch (Exception e) {
-            DialogHelper.reportException(e);
+            MessageView.reportException(e);
         }
     }
 }

@@ -50,7 +50,7 @@ public class CreateParentSwimlaneCommand extends CreateSwimlaneCommand {
             }
             // アクティブな図を取得
             DiagramEditor3 editor =
-                AppContext.SessionManager.getActiveDiagramEditor();
+                AppContext.sessionManager.getActiveDiagramEditor();
             UDiagram diagram = editor != null ? editor.getDiagram() : null;
             if (editor == null || diagram == null) {
                 return;

@@ -17,7 +17,7 @@ import java.util.Set;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.ClassifierFactory;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.MessageView;
 
 /**
@@ -165,9 +165,9 @@ public class CreatePartnerCommand extends BaseCommand {
         IAssociationClassPresentation partner,
         IAssociationClassPresentation classifierPresentation) {
         IAssociationClassAnchorPresentation anchor1 =
-            DiagramUtil.findAnchorPresentation(partner);
+            IconLoader.findAnchorPresentation(partner);
         IAssociationClassAnchorPresentation anchor2 =
-            DiagramUtil.findAnchorPresentation(classifierPresentation);
+            IconLoader.findAnchorPresentation(classifierPresentation);
         if (anchor1 != null && anchor2 != null) {
             anchor2.remove();
         }

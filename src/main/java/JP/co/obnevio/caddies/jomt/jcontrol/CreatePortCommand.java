@@ -18,7 +18,7 @@ import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 
@@ -67,7 +67,7 @@ public class CreatePortCommand extends BaseCommand {
                 portPresentation.addServer(owner, 0);
                 portPresentation.setBodyColorWithDefault();
                 port.ensureWellFormed();
-                DiagramUtil.applyJudeTagProfiles(port);
+                IconLoader.applyJudeTagProfiles(port);
                 doc.commitTransaction2();
                 // The layout flag is applied only after a successful commit.
                 AppContext.currentSettings.setLayoutRequired(layoutRequired);

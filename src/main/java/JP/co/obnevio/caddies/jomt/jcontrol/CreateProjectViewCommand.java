@@ -120,8 +120,8 @@ public class CreateProjectViewCommand extends BaseCommand {
                 new DiagramEditorPanel(graphicFactory);
             // プロジェクトビューを構築
             modelPresenter = new ModelPresenter(viewPanel, diagramView);
-            AppContext.SessionManager.setModelPresenter(modelPresenter);
-            AppContext.SessionManager.getMainFrame().getSplitPane().setLeftComponent(modelPresenter.getViewPane());
+            AppContext.sessionManager.setProjectWindow(modelPresenter);
+            AppContext.sessionManager.getProjectPane().getSplitPane().setLeftComponent(modelPresenter.getViewPane());
             updateDividerLocation();
             // Each view is first set to its root selection. After the panels are registered and
             // refreshed, it is moved to its initial selection.
@@ -135,9 +135,9 @@ public class CreateProjectViewCommand extends BaseCommand {
             if (viewModel4 != null) {
                 viewModel4.setSelection(viewModel4.getRootSelection());
             }
-            AppContext.SessionManager.setProjectViewPanel(viewPanel);
-            AppContext.SessionManager.setDiagramEditorPanel(diagramView);
-            AppContext.SessionManager.setToolBar(viewPanel.getToolBar());
+            AppContext.sessionManager.setDiagramWindow(viewPanel);
+            AppContext.sessionManager.addGraphWindow(diagramView);
+            AppContext.sessionManager.setToolBar(viewPanel.getToolBar());
             viewPanel.refreshViews();
             viewModel1.setSelection(viewModel1.getInitialSelection());
 
@@ -152,7 +152,7 @@ public class CreateProjectViewCommand extends BaseCommand {
             }
             // The observer is registered only after every step above has succeeded. On any
             // exception, modelPresenter is cleared and the error is reported.
-            project.doc.addObserver(AppContext.SessionManager);
+            project.doc.addStoreListener(AppContext.sessionManager);
 
         } catch (Exception ex) {
             modelPresenter = null;
@@ -174,7 +174,7 @@ public class CreateProjectViewCommand extends BaseCommand {
             // 保存された分割位置を復元
             int dividerLocation = AppContext.ResourceBundleHelper.getIntWithDefault(
                 "jude.projectView.jSplitPane.dividerLocation");
-            AppContext.SessionManager.getMainFrame().getSplitPane().setDividerLocation(dividerLocation);
+            AppContext.sessionManager.getProjectPane().getSplitPane().setDividerLocation(dividerLocation);
         }
     }
 

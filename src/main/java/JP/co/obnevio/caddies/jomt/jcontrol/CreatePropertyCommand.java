@@ -93,7 +93,7 @@ public abstract class CreatePropertyCommand extends BaseCommand {
     public void execute() {
         // All of container, presentation, the current store and diagram must be set. If any is
         // null the command does nothing and sends no change notification.
-        EntityStore factory = AppContext.projectManager.getCurrentProject().doc;
+        EntityStore factory = AppContext.currentSession.getCurrentProject().doc;
         if (container == null || presentation == null) {
             return;
         }
@@ -187,7 +187,7 @@ public abstract class CreatePropertyCommand extends BaseCommand {
      * 変更を通知します。
      */
     public void notifyChange() {
-        AppContext.appSettings.notifyChanged(reportChanges);
+        AppContext.currentSettings.notifyChanged(reportChanges);
     }
 
     /**
@@ -285,7 +285,7 @@ public abstract class CreatePropertyCommand extends BaseCommand {
      * 
      */
     private void layoutConnector(IBinaryRelationPresentation relationPresentation) {
-        if (AppContext.appSettings.isAutoLayout()) {
+        if (AppContext.currentSettings.isAutoLayout()) {
             RectEdgeGeometry.routeElbow(relationPresentation);
         }
     }

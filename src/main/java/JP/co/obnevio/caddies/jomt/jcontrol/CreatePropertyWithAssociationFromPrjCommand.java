@@ -21,7 +21,7 @@ public class CreatePropertyWithAssociationFromPrjCommand extends BaseCommand {
      * パート作成コマンドを実行します。
      */
     public void execute() {
-        EntityStore factory = AppContext.projectManager.getCurrentProject().doc;
+        EntityStore factory = AppContext.currentSession.getCurrentProject().doc;
         try {
             // These checks run before startTransaction, so an empty or non-classifier selection
             // opens no transaction.
@@ -52,7 +52,7 @@ public class CreatePropertyWithAssociationFromPrjCommand extends BaseCommand {
      */
     public UClassifier selectedClassifier() {
         UModelElement selectedModel = 
-            AppContext.toolContext.getSelectedElement();
+            AppContext.currentToolContext.getSelectedElement();
         // Returns null both when nothing is selected and when the selection is not a UClassifier.
         if (selectedModel == null
             || !(selectedModel instanceof UClassifier)) {

@@ -90,7 +90,7 @@ public abstract class CreatePseudoStateCommand extends BaseCommand {
     public void execute() {
         // A presentation, the current document and a diagram are required. Otherwise the command
         // returns silently.
-        ModelDocument document = AppContext.projectManager.getCurrentProject().doc;
+        ModelDocument document = AppContext.currentSession.getCurrentProject().doc;
         try {
             if (presentation == null || document == null) {
                 return;
@@ -184,7 +184,7 @@ public abstract class CreatePseudoStateCommand extends BaseCommand {
                 factory.commitTransaction2();
             }
             // The change is announced only when creation succeeds.
-            AppContext.appSettings.notifyChanged(reportChanges);
+            AppContext.currentSettings.notifyChanged(reportChanges);
         } catch (UMLSemanticsException e) {
         	MessageView.showError("uml",e.getMessage());
             if (useTransaction) {

@@ -148,7 +148,7 @@ public class CreateRealizationCommand extends CreateRelationCommand {
      * コマンドを実行します。
      */
     public void execute() {
-        EntityStore factory = AppContext.projectManager.getCurrentProject().doc;
+        EntityStore factory = AppContext.currentSession.getCurrentProject().doc;
         try {
             //必要な要素がnullの場合は、リターンします。
             if (relationPresentation == null
@@ -221,7 +221,7 @@ public class CreateRealizationCommand extends CreateRelationCommand {
                 if(inTransaction) {
                     factory.commitTransaction2();
                 }
-                AppContext.appSettings.notifyChanged(changeType);
+                AppContext.currentSettings.notifyChanged(changeType);
             } catch (BadTransactionException e) {
                 MessageView.reportException(e); 
                 if (inTransaction) {
@@ -240,7 +240,7 @@ public class CreateRealizationCommand extends CreateRelationCommand {
             } finally {
                 // Notification also runs here on every exit from the inner block, including after
                 // the errors above.
-                AppContext.appSettings.notifyChanged(changeType);
+                AppContext.currentSettings.notifyChanged(changeType);
             }
         } catch (Exception e) {
             MessageView.reportException(e);

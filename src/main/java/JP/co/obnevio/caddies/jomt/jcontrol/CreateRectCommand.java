@@ -48,7 +48,7 @@ public class CreateRectCommand extends BaseCommand {
      */
     public void execute() {
         try {
-            EntityStore factory = AppContext.projectManager.getCurrentProject().doc;        
+            EntityStore factory = AppContext.currentSession.getCurrentProject().doc;        
             // If any of the three is missing the command returns without notifying.
             if(presentation==null || factory==null || diagram==null) {return;}
     
@@ -60,7 +60,7 @@ public class CreateRectCommand extends BaseCommand {
                 sDiagram.addPresentation(presentation,null);
                 factory.commitTransaction2();
                 // The change is announced only after a successful commit.
-                AppContext.appSettings.notifyChanged(reportChanges);                
+                AppContext.currentSettings.notifyChanged(reportChanges);                
             } catch(UMLSemanticsException ex) {
             	MessageView.showError("uml",ex.getMessage());
                 factory.rollbackTransaction();

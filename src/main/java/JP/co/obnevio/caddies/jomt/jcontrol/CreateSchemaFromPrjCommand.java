@@ -46,7 +46,7 @@ public class CreateSchemaFromPrjCommand extends
 	}
 
 	public void execute() {
-		EntityStore em = AppContext.projectManager.getCurrentProject().doc;
+		EntityStore em = AppContext.currentSession.getCurrentProject().doc;
 		
 		// Up to 100 attempts. A UMLSemanticsException rolls back and loops again, and any other
 		// exception is reported and also loops again.
@@ -74,13 +74,13 @@ public class CreateSchemaFromPrjCommand extends
 	
 					// The updating flag is raised before the commit and cleared only after it
 					// succeeds.
-					AppContext.editControl.setUpdating(true);
+					AppContext.currentToolContext.setUpdating(true);
 	
 					if(transactional){
 						em.commitTransaction2();
 					}
 	
-					AppContext.editControl.setUpdating(false);
+					AppContext.currentToolContext.setUpdating(false);
 					return;
 					
 				} 
@@ -122,7 +122,7 @@ public class CreateSchemaFromPrjCommand extends
 	 * Takes the owner from the current selection if it is an ER model.
 	 */
 	public void chooseOwner() {
-		UModelElement ume = AppContext.editControl.getSelectedElement();
+		UModelElement ume = AppContext.currentToolContext.getSelectedElement();
 
 		SimpleModel sModel = (SimpleModel)SimpleUmlUtil.getSimpleUml(ume);
 
@@ -155,7 +155,7 @@ public class CreateSchemaFromPrjCommand extends
 			newPkg.setTaggedValue("jude.er.default_schema", "true");
 			name = "Default Schema";
 		} else {
-			name = ResourceManager.getInstance().getString("uml.schema.label") + AppContext.projectManager.getCurrentProject().schemaNum++;
+			name = ResourceManager.getInstance().getString("uml.schema.label") + AppContext.currentSession.getCurrentProject().schemaNum++;
 		}
 		sPkg.setName(name);
 		// Both the owner and the new package are checked only after the name is set.

@@ -14,7 +14,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 
 import unnamed.EntityStore;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 import unnamed.AppContext;
 import unnamed.ResourceManager;
 
@@ -65,7 +65,7 @@ public class CreateSequenceDiagramFromPrjCommand extends
 	}
 
 	public UModelElement createElement() {
-		return UmlModelLookup.getTargetElement();
+		return ElementUtil.getCurrentModel();
 	}
 
 	public UDiagram createDiagram(EntityStore store , UModelElement element) {
@@ -88,9 +88,9 @@ public class CreateSequenceDiagramFromPrjCommand extends
 			return;
 		}
 		USequenceDiagram diagram = (USequenceDiagram) newDiagram;
-		boolean visible = AppContext.resourceBundleHelper.getBooleanWithDefault("uml.message.method_param_visibility");
-		boolean index = AppContext.resourceBundleHelper.getBooleanWithDefault("uml.message.index_visibility");
-		boolean flat = AppContext.resourceBundleHelper.getBooleanWithDefault("basic.sequence_flat_index");
+		boolean visible = AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.message.method_param_visibility");
+		boolean index = AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.message.index_visibility");
+		boolean flat = AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.sequence_flat_index");
 		diagram.setMessageParamVisible( visible );
 		diagram.setMessageIndexVisible( index );
 		diagram.setFlatMessageIndex( flat );
@@ -99,6 +99,6 @@ public class CreateSequenceDiagramFromPrjCommand extends
 	public String computeDiagramName() {
 		// The counter is post-incremented, so each name consumes one number: a counter of 2 gives
 		// label + "2" and leaves 3.
-		return ResourceManager.getInstance().getString("uml.sequence_diagram.label") + AppContext.projectManager.getCurrentProject().sequenceDiagramNum++;
+		return ResourceManager.getInstance().getString("uml.sequence_diagram.label") + AppContext.currentSession.getCurrentProject().sequenceDiagramNum++;
 	}
 }

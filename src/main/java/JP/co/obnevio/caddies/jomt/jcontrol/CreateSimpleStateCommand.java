@@ -72,7 +72,7 @@ public class CreateSimpleStateCommand extends BaseCommand {
 	 * Returns without change when the presentation, the store or the diagram is missing.
 	 */
 	public void execute() {
-		Project project = AppContext.projectManager.getCurrentProject();
+		Project project = AppContext.currentSession.getCurrentProject();
 		EntityStore em = project.doc;
 		try {
 		if (presentation == null) {
@@ -120,7 +120,7 @@ public class CreateSimpleStateCommand extends BaseCommand {
 
 			em.commitTransaction2();
 			// Settings are updated only after a successful commit, passing the notify flag.
-			AppContext.settings.update(notify);
+			AppContext.currentSettings.update(notify);
 			}
 		}
 		

@@ -17,7 +17,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 
 import unnamed.ResourceManager;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 import unnamed.AppContext;
 import unnamed.EntityStore;
 
@@ -30,7 +30,7 @@ public class CreateStateChartDiagramFromPrjCommand extends CreateDiagramFromPrjC
 	}
 
 	public UModelElement createElement() {
-		return UmlModelLookup.getTargetElement();
+		return ElementUtil.getCurrentModel();
 	}
 
 	/**
@@ -42,7 +42,7 @@ public class CreateStateChartDiagramFromPrjCommand extends CreateDiagramFromPrjC
 		simpleDiagram.setDiagramType("StateChart Diagram");
 		
 		String name = ResourceManager.getInstance().getString("uml.state_machine.label")
-			+ AppContext.projectManager.getCurrentProject().statemachineNum++;
+			+ AppContext.currentSession.getCurrentProject().statemachineNum++;
 		((UStateChartDiagram)diagram).getStateMachine().setNameString(name);
 		
 		return diagram;
@@ -50,7 +50,7 @@ public class CreateStateChartDiagramFromPrjCommand extends CreateDiagramFromPrjC
 
 	public String computeDiagramName() {
 		// Post-incremented: a counter of 1 gives label + "1" and leaves 2.
-		return ResourceManager.getInstance().getString("uml.statechart_diagram.label") + AppContext.projectManager.getCurrentProject().stateChartDiagramNum++;
+		return ResourceManager.getInstance().getString("uml.statechart_diagram.label") + AppContext.currentSession.getCurrentProject().stateChartDiagramNum++;
 	}
 
 	/**

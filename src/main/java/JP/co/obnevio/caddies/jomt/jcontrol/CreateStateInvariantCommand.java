@@ -12,7 +12,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleStateInvariant;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.DefaultSizeResolver;
 import unnamed.AppContext;
 import unnamed.EntityStore;
@@ -39,7 +39,7 @@ public class CreateStateInvariantCommand
 	}
 
 	public void execute() {
-		EntityStore em = AppContext.projectManager.getCurrentProject().doc;
+		EntityStore em = AppContext.currentSession.getCurrentProject().doc;
 
 		// This runs before the try, so an empty selection or one that is not a classifier role
 		// presentation throws out of execute.
@@ -74,7 +74,7 @@ public class CreateStateInvariantCommand
 			// The label is added to the store before it is linked to the state invariant.
 			em.addEntity(labelPresentation2);
 			sDia.addPresentation(labelPresentation2, stateInvariant);
-			DiagramUtil.applyTagProfiles(stateInvariant);
+			IconLoader.applyJudeTagProfiles(stateInvariant);
 			
 			// use the configured default size if there is one, else fit to the text
 		      DefaultSizeResolver dsr = new DefaultSizeResolver(labelPresentation2);
@@ -92,7 +92,7 @@ public class CreateStateInvariantCommand
 
 			em.commitTransaction2();
 			// Settings are updated only after a successful commit.
-			AppContext.settings.update(updateFlag);
+			AppContext.currentSettings.update(updateFlag);
 		} catch (BadTransactionException ex) {
 			MessageView.reportException(ex);
 			em.rollbackTransaction();

@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UStereotype;
 import JP.co.obnevio.caddies.uml.SimpleUML.JSimpleStereotype;
 import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.BaseCommand;
 import unnamed.AppContext;
 import unnamed.DiagramEditor3;
@@ -40,7 +40,7 @@ public abstract class CreateStereotypeCommand extends BaseCommand {
 	}
 
 	public void execute() {
-		EntityStore em = AppContext.projectManager.getCurrentProject().doc;
+		EntityStore em = AppContext.currentSession.getCurrentProject().doc;
 		try {
 			// Repeats until a create commits or a BadTransactionException is handled. A
 			// UMLSemanticsException rolls back and tries again with the same element.
@@ -60,7 +60,7 @@ public abstract class CreateStereotypeCommand extends BaseCommand {
 
 					stereotype = createStereotype(em, modelElement);
 
-					DiagramOption option = AppContext.sessionManager.getMainView().getDiagramOption();
+					DiagramOption option = AppContext.sessionManager.getProjectPane().getDiagramOption();
 					// Events are suppressed according to the flag during the commit, then switched
 					// back on after the commit returns.
 					option.setSuppressEvents( suppressEvents );
@@ -93,7 +93,7 @@ public abstract class CreateStereotypeCommand extends BaseCommand {
 	 * @return the selected model element, or null
 	 */
 	public UModelElement getSelectedModelElement() {
-		Object[] obj = AppContext.sessionManager.getCurrentEditor().getSelectedObjects();
+		Object[] obj = AppContext.sessionManager.getActiveDiagramEditor().getSelectedObjects();
 		// Returns null for an empty selection, for a first object that is not a PresentationRef,
 		// or for an element that is not a UModelElement.
 		if (obj != null && obj.length != 0 && obj[0] instanceof PresentationRef) {
@@ -117,7 +117,7 @@ public abstract class CreateStereotypeCommand extends BaseCommand {
 		// The element is read before the current editor is closed.
 		UModelElement umlModelElement = AppContext.sessionManager.getPropertyView().getPanel().getEditor().getModelElement();
 
-		DiagramEditor3 presentation = AppContext.sessionManager.getCurrentEditor();
+		DiagramEditor3 presentation = AppContext.sessionManager.getActiveDiagramEditor();
 		if (presentation != null) {
 			presentation.onClose();
 		}
@@ -139,7 +139,7 @@ public abstract class CreateStereotypeCommand extends BaseCommand {
 		
 		// Tag profiles are applied to the element that gets the stereotype, not to the stereotype
 		// itself.
-		DiagramUtil.applyTagProfiles(element);
+		IconLoader.applyJudeTagProfiles(element);
 		
 		return stereotype;
 	}

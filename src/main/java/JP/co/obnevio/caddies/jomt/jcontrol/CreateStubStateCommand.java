@@ -14,7 +14,7 @@ import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
 import unnamed.ResourceManager;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStoreBase;
 import unnamed.BaseCommand;
 import unnamed.AppContext;
@@ -75,7 +75,7 @@ public class CreateStubStateCommand extends BaseCommand {
 	 * If no submachine state is set, the one at the presentation's location is used.
 	 */
 	public void execute() {
-		Project project = AppContext.projectManager.getCurrentProject();
+		Project project = AppContext.currentSession.getCurrentProject();
 		EntityStore em = project.doc;
 
 		try{
@@ -120,10 +120,10 @@ public class CreateStubStateCommand extends BaseCommand {
 			stubState.ensureWellFormed();
 			// Resizes the containing presentation to fit the new stub state.
 			presentation.resizeContainer();
-			DiagramUtil.applyTagProfiles(stubState);
+			IconLoader.applyJudeTagProfiles(stubState);
 			em.commitTransaction2();
 			// Settings are updated only after a successful commit, passing the notify flag.
-			AppContext.settings.update(notify);
+			AppContext.currentSettings.update(notify);
 		}
 		catch (UMLSemanticsException e) {
 			// Semantics errors are shown to the user as messages. The other two types are reported

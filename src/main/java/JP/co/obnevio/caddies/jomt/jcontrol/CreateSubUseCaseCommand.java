@@ -31,8 +31,8 @@ import unnamed.MessageView;
 public class CreateSubUseCaseCommand extends BaseCommand {
 
     public void execute() {
-        IDiagramEngine editor = AppContext.sessionManager.getActiveView();
-        UPresentation[] presens = AppContext.sessionManager.getActiveView().getPresentations();
+        IDiagramEngine editor = AppContext.sessionManager.getActiveDiagramEditor();
+        UPresentation[] presens = AppContext.sessionManager.getActiveDiagramEditor().getPresentations();
         // Only acts when exactly one presentation is selected; no selection or a multiple
         // selection does nothing.
         if( presens == null || presens.length != 1 ) {
@@ -48,7 +48,7 @@ public class CreateSubUseCaseCommand extends BaseCommand {
         if( basePresentationDiagram == null ) {
           return;
         }
-        EntityStore doc = AppContext.projectHolder.getProject().doc;
+        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
         // Computed before the transaction starts, so placement reads only the diagram as it was
         // before anything is added.
         Pnt2d newLocation = this.computeNewLocation(basePresentation,basePresentationDiagram);
@@ -65,7 +65,7 @@ public class CreateSubUseCaseCommand extends BaseCommand {
             // Both sub-commands run non-transactionally so the use case and the include commit or
             // roll back together in the transaction opened here.
             usecaseCmd.setTransactional( false );
-            this.runCommand( usecaseCmd );
+            this.executeCommand( usecaseCmd );
 
 
             CreateIncludeCommand includeCmd = new CreateIncludeCommand();
@@ -78,7 +78,7 @@ public class CreateSubUseCaseCommand extends BaseCommand {
             includeCmd.setBasePresentation( basePresentation );
             includeCmd.setDiagram( editor.getDiagram2() );
             includeCmd.setTransactional( false );
-            this.runCommand( includeCmd );
+            this.executeCommand( includeCmd );
 
             doc.commitTransaction2();
 

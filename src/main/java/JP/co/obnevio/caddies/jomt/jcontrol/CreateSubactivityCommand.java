@@ -47,7 +47,7 @@ public class CreateSubactivityCommand extends BaseCommand {
 
     public void execute() {
 
-        Project prj = AppContext.projectHolder.getProject();
+        Project prj = AppContext.currentSession.getCurrentProject();
         EntityStore doc = prj.doc;
 
         try {

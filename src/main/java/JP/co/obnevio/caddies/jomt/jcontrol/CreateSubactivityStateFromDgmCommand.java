@@ -22,7 +22,7 @@ public class CreateSubactivityStateFromDgmCommand extends CreateSubactivityState
     }
 
     public void refreshView(){
-        AppContext.viewUpdater.refresh( refreshRequired );
+        AppContext.currentSettings.refresh( refreshRequired );
     }
 
     public void setRefreshRequired( boolean b ) {

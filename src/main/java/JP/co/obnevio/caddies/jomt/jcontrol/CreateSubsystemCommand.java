@@ -14,7 +14,7 @@ import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
 import unnamed.AppContext;
 import unnamed.DefaultSizeResolver;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.ResourceManager;
@@ -34,7 +34,7 @@ public class CreateSubsystemCommand extends CreatePackageCommand {
         // stop the loop, and success returns.
         while (annoyingCounter-->0) {
             try {
-                Project prj = AppContext.projectHolder.getProject();
+                Project prj = AppContext.currentSession.getCurrentProject();
                 EntityStore doc = prj.doc;
 
                 if (presentation == null || doc == null || diagram == null) {
@@ -94,10 +94,10 @@ public class CreateSubsystemCommand extends CreatePackageCommand {
                         }
                     }
 
-                    DiagramUtil.applyJudeTagProfiles(packageModel);
+                    IconLoader.applyJudeTagProfiles(packageModel);
 
                     doc.commitTransaction2();
-                    AppContext.viewUpdater.refresh( refreshRequired );
+                    AppContext.currentSettings.refresh( refreshRequired );
                     return;
                 } else {
                     return;

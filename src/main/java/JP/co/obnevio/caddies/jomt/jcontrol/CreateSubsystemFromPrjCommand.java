@@ -9,9 +9,9 @@ import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DialogHelper;
-import unnamed.ElementContext;
-import unnamed.Localizer;
+import unnamed.MessageView;
+import unnamed.EntityStore;
+import unnamed.ResourceManager;
 
 /**
  * プロジェクトビューからサブシステム追加コマンド。
@@ -23,8 +23,8 @@ public class CreateSubsystemFromPrjCommand extends BaseCommand {
      * 名前が不正な場合は番号を進めて最大100回まで再試行する。
      */
     public void execute() {
-        Project project = AppContext.currentSession.getProject();
-        ElementContext doc = project.doc;
+        Project project = AppContext.currentSession.getCurrentProject();
+        EntityStore doc = project.doc;
 
         // Each pass that fails with UMLSemanticsException rolls back and retries with the next
         // number, since the counter has already advanced; after 100 failed passes the method
@@ -46,7 +46,7 @@ public class CreateSubsystemFromPrjCommand extends BaseCommand {
                         // The post-increment consumes a number even when this pass is rolled back,
                         // so a name that failed is not tried again.
                         simpleSubsystem.setName(
-                            Localizer.getInstance().getString(
+                            ResourceManager.getInstance().getString(
                                 "uml.subsystem.label")
                                 + (project.subsystemNum++));
 
@@ -63,7 +63,7 @@ public class CreateSubsystemFromPrjCommand extends BaseCommand {
                     } catch (UMLSemanticsException ex) {
                         doc.rollbackTransaction();
                     } catch (BadTransactionException ex) {
-                        DialogHelper.reportException(ex);
+                        MessageView.reportException(ex);
                         doc.rollbackTransaction();
                         return;
                     }
@@ -73,7 +73,7 @@ public class CreateSubsystemFromPrjCommand extends BaseCommand {
                 }
             } catch (Exception ex) {
                 // Any other exception is reported and the loop goes on to the next attempt.
-                DialogHelper.reportException(ex);
+                MessageView.reportException(ex);
             }
         }
     }

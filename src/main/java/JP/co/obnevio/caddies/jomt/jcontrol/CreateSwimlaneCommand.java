@@ -25,10 +25,10 @@ import java.util.List;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DialogHelper;
-import unnamed.ElementContext;
+import unnamed.MessageView;
+import unnamed.EntityStore;
 import unnamed.IconLoader;
-import unnamed.Localizer;
+import unnamed.ResourceManager;
 import unnamed.PresentationEdgeScroller;
 import unnamed.SwimlaneElement;
 import unnamed.SwimlaneUtils;
@@ -119,8 +119,8 @@ public class CreateSwimlaneCommand extends BaseCommand {
      */
     public void execute() {
         Project project
-          = AppContext.currentSession.getProject();
-        ElementContext doc = project.doc;
+          = AppContext.currentSession.getCurrentProject();
+        EntityStore doc = project.doc;
 
         try {
             // Returns without reporting anything when any of these has not been set.
@@ -148,17 +148,17 @@ public class CreateSwimlaneCommand extends BaseCommand {
 
             // Unless crossing swimlanes is supported, a horizontal lane is refused once vertical
             // levels exist, and a vertical lane is refused once horizontal levels exist.
-            if (!AppContext.properties.getBooleanWithDefault("jude.activityDiagram.crossSwimlane.support")) {
+            if (!AppContext.ResourceBundleHelper.getBooleanWithDefault("jude.activityDiagram.crossSwimlane.support")) {
                 if (((SwimlanePresentation) swimlanePresentation).isHorizontal()
                     && verticalMaxLevel > 0) {
 
-                    DialogHelper.showError("uml", "cannot_cross_partition.message");
+                    MessageView.showError("uml", "cannot_cross_partition.message");
                     return;
                 }
                 if (!((SwimlanePresentation) swimlanePresentation).isHorizontal()
                     && horizontalMaxLevel > 0) {
 
-                    DialogHelper.showError("uml", "cannot_cross_partition.message");
+                    MessageView.showError("uml", "cannot_cross_partition.message");
                     return;
                 }
             }
@@ -185,7 +185,7 @@ public class CreateSwimlaneCommand extends BaseCommand {
                     superPartition = SwimlaneUtils.createRootPartition(
                         project, doc, activityDiagram, ((ISwimlanePresentation) swimlanePresentation).isHorizontal());
                 } else {
-                    superPartition = SwimlaneUtils.getRootPartition(activityDiagram, ((ISwimlanePresentation) swimlanePresentation).isHorizontal());
+                    superPartition = SwimlaneUtils.findLane(activityDiagram, ((ISwimlanePresentation) swimlanePresentation).isHorizontal());
                 }
 
                 partition
@@ -199,12 +199,12 @@ public class CreateSwimlaneCommand extends BaseCommand {
                 if (partitionName == null) {
                     if (!flowchart) {
                         partitionName =
-                            Localizer.getInstance().getString(
+                            ResourceManager.getInstance().getString(
                                 "uml.partition.label")
                                 + (project.swimlaneNum++);
                     } else {
                         partitionName =
-                               Localizer.getInstance().getString(
+                               ResourceManager.getInstance().getString(
                                  "uml.partition.flowchart.label")
                                    + (project.swimlaneNum++);
                     }
@@ -255,17 +255,17 @@ public class CreateSwimlaneCommand extends BaseCommand {
             } catch (UMLSemanticsException ex) {
                 // Only these three exception types abort the transaction. Any other exception goes
                 // to the outer handler, which only reports it.
-                DialogHelper.showError("uml", ex.getMessage());
+                MessageView.showError("uml", ex.getMessage());
                 if (useTransaction) doc.rollbackTransaction();
             } catch (BadTransactionException ex) {
-                DialogHelper.reportException(ex);
+                MessageView.reportException(ex);
                 if (useTransaction) doc.rollbackTransaction();
             } catch (IllegalModelTypeException ex) {
-                DialogHelper.reportException(ex);
+                MessageView.reportException(ex);
                 if (useTransaction) doc.rollbackTransaction();
             }
         } catch (Exception ex) {
-            DialogHelper.reportException(ex);
+            MessageView.reportException(ex);
         }
     }
 
@@ -475,7 +475,7 @@ public class CreateSwimlaneCommand extends BaseCommand {
                 oldPoint.x = newSwimlane.getMaxX();
                 selectedSwimlane.setLocation(oldPoint);
 
-            } else if (mousePoint.y > oldX2 && !Localizer.getLanguageCode().equals("J")) {
+            } else if (mousePoint.y > oldX2 && !ResourceManager.getEdition().equals("J")) {
                 oldPoint.y += dist;
                 selectedSwimlane.setLocation(oldPoint);
 
@@ -486,9 +486,9 @@ public class CreateSwimlaneCommand extends BaseCommand {
                 UModelElement[] modelList = (UModelElement[]) oldPartitionList.toArray(new UModelElement[oldPartitionList.size()]);
                 for (int i = 0; i < modelList.length; i++) {
                     if (i == 0) {
-                        ElementContext.markActiveModified(oldPartition);
+                        EntityStore.markActiveModified(oldPartition);
                         oldPartition.removeAllContents();
-                        ElementContext.markActiveModified(partition);
+                        EntityStore.markActiveModified(partition);
                     }
                     partition.addContent(modelList[i]);
                 }
@@ -576,7 +576,7 @@ public class CreateSwimlaneCommand extends BaseCommand {
                 newSwimlane.insertNextLane(selectedSwimlane);
                 oldPoint.y = newSwimlane.getMaxY();
                 selectedSwimlane.setLocation(oldPoint);
-            } else if (mousePoint.x > boldDistanceOldPartitionLeft && !Localizer.getLanguageCode().equals("J")) {
+            } else if (mousePoint.x > boldDistanceOldPartitionLeft && !ResourceManager.getEdition().equals("J")) {
                 // 挟み込む位置より右の場合は既存レーンの要素を新しいパーティションに移す
                 oldPoint.x += spanLength;
                 selectedSwimlane.setLocation(oldPoint);
@@ -587,9 +587,9 @@ public class CreateSwimlaneCommand extends BaseCommand {
                         new UModelElement[oldPartitionList.size()]);
                 for (int i = 0; i < modelList.length; i++) {
                     if (i == 0) {
-                        ElementContext.markActiveModified(oldPartition);
+                        EntityStore.markActiveModified(oldPartition);
                         oldPartition.removeAllContents();
-                        ElementContext.markActiveModified(partition);
+                        EntityStore.markActiveModified(partition);
                     }
                     partition.addContent(modelList[i]);
                 }
@@ -630,7 +630,7 @@ public class CreateSwimlaneCommand extends BaseCommand {
      */
     public void scrollToSwimlane(ISwimlanePresentation selectedSwimlane) {
         ViewElement view
-            = AppContext.viewManager.getCurrentView();
+            = AppContext.sessionManager.getCurrentView();
         if (selectedSwimlane == null || view == null) { return; }
 
         // The lane's model coordinates are converted to viewport coordinates before scrolling.
@@ -653,13 +653,13 @@ public class CreateSwimlaneCommand extends BaseCommand {
 
         System.out.println(getClass().getName());
         // 縦方向のもの SubGroup 表示
-        dumpPartition(SwimlaneUtils.getRootPartition(diagram, false));
+        dumpPartition(SwimlaneUtils.findLane(diagram, false));
             List verticals = SwimlaneUtils.getVerticalSwimlanes(diagram);
             for (int i = 0; i < verticals.size(); i++) {
             dumpPartition((UPartition) ((ISwimlanePresentation) verticals.get(i)).getModel());
         }
         // 横方向のもの SubGroup 表示
-        dumpPartition(SwimlaneUtils.getRootPartition(diagram, true));
+        dumpPartition(SwimlaneUtils.findLane(diagram, true));
         List horizontals = SwimlaneUtils.getHorizontalSwimlanes(diagram);
         for (int i = 0; i < horizontals.size(); i++) {
             dumpPartition((UPartition) ((ISwimlanePresentation) horizontals.get(i)).getModel());

@@ -6,8 +6,8 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleTaggedValue;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DialogHelper;
-import unnamed.ElementContext;
+import unnamed.MessageView;
+import unnamed.EntityStore;
 import unnamed.ViewElement;
 
 /**
@@ -83,8 +83,8 @@ public class CreateTaggedValueFromPropViewCommand extends BaseCommand {
      * プロパティビューからタグ付け値生成コマンド。
      */
     public void execute() {
-        ElementContext doc
-            = AppContext.currentSession.getProject().doc;
+        EntityStore doc
+            = AppContext.currentSession.getCurrentProject().doc;
         try {
             // A missing or empty tag name leaves the model unchanged.
             if (this.tagName == null || this.tagName.equals("")) {
@@ -103,12 +103,12 @@ public class CreateTaggedValueFromPropViewCommand extends BaseCommand {
                     // startTransaction are only reported by the outer handler.
                     doc.commitTransaction2();
                 } catch (BadTransactionException ex) {
-                    DialogHelper.reportException(ex);
+                    MessageView.reportException(ex);
                     doc.rollbackTransaction();
                 }
             }
         } catch (Exception ex) {
-            DialogHelper.reportException(ex);
+            MessageView.reportException(ex);
         }
     }
 
@@ -119,13 +119,13 @@ public class CreateTaggedValueFromPropViewCommand extends BaseCommand {
      */
     private UModelElement findTargetElement() {
         ViewElement view
-            = AppContext.viewManager.getCurrentView();
+            = AppContext.sessionManager.getCurrentView();
         if (view != null) {
             // The current view's onClose runs first. The target element then comes from the
             // property view editor's selection.
             view.onClose();
         }
-        return AppContext.viewManager
+        return AppContext.sessionManager
             .getPropertyView().getEditor().getSelection().getModelElement();
     }
 

@@ -25,7 +25,7 @@ public class CreateTaggedValueFromPropertyViewCommand extends BaseCommand {
     private int suffix;
 
     public void execute() {
-        EntityStore emodel = AppContext.currentSession.getProject().doc;
+        EntityStore emodel = AppContext.currentSession.getCurrentProject().doc;
         try {
 
             // Nothing is created when the property view shows no element.
@@ -92,6 +92,6 @@ public class CreateTaggedValueFromPropertyViewCommand extends BaseCommand {
     }
 
     private UModelElement getSelectedElement() {
-        return AppContext.SessionManager.getMainFrame().getPropertyView().getCurrentPanel().getTargetElement();
+        return AppContext.sessionManager.getProjectPane().getPropertyView().getCurrentPanel().getTargetElement();
     }
 }

@@ -68,7 +68,7 @@ public class CreateTerminationCommand extends BaseCommand {
 
     public void execute() {
 
-        Project project = AppContext.currentSession.getProject();
+        Project project = AppContext.currentSession.getCurrentProject();
         EntityStore emodel = project.doc;
 
         // Only sequence diagrams take terminations; any other diagram type is ignored without a
@@ -125,7 +125,7 @@ public class CreateTerminationCommand extends BaseCommand {
                 // single lifeline.
                 linkToClassifierRole(modelMessage);
 
-                emodel.addEntry(presentation);
+                emodel.addEntity(presentation);
                 sd.addPresentation(presentation, modelMessage);
 
                 // 始点、終点を更新

@@ -52,7 +52,7 @@ public class CreateTextCommand extends BaseCommand {
     public void execute() {
 
         try {
-            EntityStore emodel = AppContext.currentSession.getProject().doc;
+            EntityStore emodel = AppContext.currentSession.getCurrentProject().doc;
             
             if (textPresentation == null || emodel == null) {
                 ErrorReporter.reportImpossibleActionDetail(" CreateTextCommand#execute(): parameter error");
@@ -69,7 +69,7 @@ public class CreateTextCommand extends BaseCommand {
                 SimpleDiagram simpleDiagram = new SimpleDiagram(emodel, diagram);
                 
                 // エントリの追加
-                emodel.addEntry(textPresentation);
+                emodel.addEntity(textPresentation);
 
                 // 図へ追加
                 simpleDiagram.addPresentation(textPresentation, null);

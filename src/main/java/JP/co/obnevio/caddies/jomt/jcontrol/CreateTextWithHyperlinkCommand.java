@@ -46,7 +46,7 @@ public class CreateTextWithHyperlinkCommand extends BaseCommand {
     public void execute() {
 
         try {
-            EntityStore emodel = AppContext.currentSession.getProject().doc;
+            EntityStore emodel = AppContext.currentSession.getCurrentProject().doc;
 
             // All three values must be set before execution; otherwise nothing is created.
             if (textPresentation == null || emodel == null || hyperlink == null) {
@@ -76,7 +76,7 @@ public class CreateTextWithHyperlinkCommand extends BaseCommand {
         command.setDiagram(diagram);
         // false makes the sub-command skip its own begin and end and join this transaction.
         command.applyRefresh(false);
-        executeSubCommand(command);
+        executeCommand(command);
     }
 
     private void applyHyperlink() {

@@ -30,7 +30,7 @@ public class CreateTopicWithHyperlinkCommand extends BaseCommand {
      */
     public void execute() {
 
-        EntityStore emodel = AppContext.currentSession.getProject().doc;
+        EntityStore emodel = AppContext.currentSession.getCurrentProject().doc;
         try {
             // Topic creation and hyperlink saving share this transaction; an abort undoes both.
             emodel.startTransaction();
@@ -54,7 +54,7 @@ public class CreateTopicWithHyperlinkCommand extends BaseCommand {
         // The sub-command must not open its own transaction, so it runs inside the one begun in
         // execute.
         command.setTransaction(false);
-        executeSubCommand(command);
+        executeCommand(command);
         // The topic created by the sub-command, which becomes the hyperlink owner.
         return command.getCreatedTopic();
     }

@@ -34,7 +34,7 @@ public class CreateTopicWithImageCommand extends BaseCommand {
      */
     public void execute() {
 
-        EntityStore emodel = AppContext.currentSession.getProject().doc;
+        EntityStore emodel = AppContext.currentSession.getCurrentProject().doc;
         try {
             // Both sub-commands run in this single transaction; a BadTransactionException from
             // either aborts the topic and the image together.
@@ -62,7 +62,7 @@ public class CreateTopicWithImageCommand extends BaseCommand {
         command.setDiagram(mindMapDiagram);
         // Transaction handling is left to execute.
         command.setTransaction(false);
-        executeSubCommand(command);
+        executeCommand(command);
         return command.getCreatedTopic();
     }
 
@@ -78,7 +78,7 @@ public class CreateTopicWithImageCommand extends BaseCommand {
         command.setPresentations(new IUPresentation[] { topic });
         // Transaction handling is left to execute.
         command.setTransactional(false);
-        executeSubCommand(command);
+        executeCommand(command);
     }
 
     /**

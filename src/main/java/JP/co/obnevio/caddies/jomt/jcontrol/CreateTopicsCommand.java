@@ -48,14 +48,14 @@ public class CreateTopicsCommand extends BaseCommand {
      */
     public void execute() {
 
-        EntityStore emodel = AppContext.currentSession.getProject().doc;
+        EntityStore emodel = AppContext.currentSession.getCurrentProject().doc;
 
         // Null or empty text returns before any transaction is opened.
         if (null == text || text.equals("")) {
             return;
         }
 
-        DiagramEditor3 editor = AppContext.SessionManager.getCurrentEditor();
+        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
         if (null == editor) {
             return;
         }
@@ -93,7 +93,7 @@ public class CreateTopicsCommand extends BaseCommand {
                 IMMTopicPresentation parent = topic.getParent();
 
                 // Entry と Presentation を追加
-                emodel.addEntry(topic);
+                emodel.addEntity(topic);
                 diag.addPresentation(topic, null);
 
                 // 親がルートの場合は左右の配置を決める
@@ -121,7 +121,7 @@ public class CreateTopicsCommand extends BaseCommand {
                 edge.setDiagram(diagram);
                 edge.setParentTopic(parent);
                 topic.setEdge(edge);
-                emodel.addEntry(edge);
+                emodel.addEntity(edge);
                 diag.addPresentation(edge, null);
             }
 
@@ -188,7 +188,7 @@ public class CreateTopicsCommand extends BaseCommand {
      */
     private IMMTopicPresentation findTargetTopic() {
 
-        DiagramEditor3 editor = AppContext.SessionManager.getCurrentEditor();
+        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
         if (null == editor) {
             return null;
         }
@@ -216,7 +216,7 @@ public class CreateTopicsCommand extends BaseCommand {
      * @param topic トピック
      */
     private void layoutTopic(IMMTopicPresentation topic) {
-        DiagramEditor3 editor = AppContext.SessionManager.getCurrentEditor();
+        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
         if (null == topic || null == editor) {
             return;
         }

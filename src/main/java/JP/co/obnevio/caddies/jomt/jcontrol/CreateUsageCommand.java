@@ -48,7 +48,7 @@ public class CreateUsageCommand extends CreateRelationCommand {
     public void execute() {
         // The document is fetched before the null checks, so a missing current project throws here
         // and is reported by the outer catch.
-        EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
+        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
         try {
             if (relationPresentation == null) {
                 return;
@@ -290,7 +290,7 @@ public class CreateUsageCommand extends CreateRelationCommand {
         command.setDiagram(diagram);
         command.setClassifierPresentation(classifier);
         command.setRelationPresentation(relationPresentation);
-        invokeCommand(command);
+        executeCommand(command);
         // Assumes the command created at least one partner; an empty list throws here.
         return (IClassifierPresentation) command.getCreatedPartners().get(0);
     }

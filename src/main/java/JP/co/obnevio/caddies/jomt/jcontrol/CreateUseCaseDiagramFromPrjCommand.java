@@ -15,7 +15,7 @@ import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 import unnamed.AppContext;
 import unnamed.EntityStore;
 import unnamed.ResourceManager;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * 新しくユースケース図を作成するコマンドクラスです。
@@ -65,7 +65,7 @@ public class CreateUseCaseDiagramFromPrjCommand extends CreateDiagramFromPrjComm
     }
 
     public UModelElement getDefaultNamespace() {
-        return UmlModelLookup.getCurrentModel();
+        return ElementUtil.getCurrentModel();
     }
 
     public UDiagram createDiagram(EntityStore doc, UModelElement namespace) {
@@ -84,7 +84,7 @@ public class CreateUseCaseDiagramFromPrjCommand extends CreateDiagramFromPrjComm
     public String getDefaultName() {
         // The project counter is read and then incremented, so each call returns a new number even
         // if the diagram is never created.
-        return ResourceManager.getInstance().env("uml.usecase_diagram.label")
-                + AppContext.projectManager.getCurrentProject().useCaseDiagramNum++;
+        return ResourceManager.getInstance().getString("uml.usecase_diagram.label")
+                + AppContext.currentSession.getCurrentProject().useCaseDiagramNum++;
     }
 }

@@ -88,9 +88,9 @@ public class CutCommand extends CutCopyCommand {
      * ダイアグラム上のモデル要素を切り取ります。
      */
     public void execute() {
-        ClipboardAccessor mainView = AppContext.currentWindow;
+        ClipboardAccessor mainView = AppContext.presentationContainer;
         entityStore =  AppContext.currentSession.getCurrentProject().doc;
-        DiagramEditor3 editor = AppContext.SessionManager.getCurrentEditor();
+        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
         // Presentations set by the caller take precedence; the editor selection is used only when
         // none were set.
         if ((presentations == null) && (editor != null)) {
@@ -121,7 +121,7 @@ public class CutCommand extends CutCopyCommand {
             try {
                 // Clipboard contents are replaced only when the copy-all preference is on or image
                 // mode is set.
-                if (AppContext.preferences.getBooleanWithDefault("basic.transfer.copy_all") || imageMode) {
+                if (AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.transfer.copy_all") || imageMode) {
                     mainView.setContents(createTransferable());
                 }
             } catch (OutOfMemoryError ex) {

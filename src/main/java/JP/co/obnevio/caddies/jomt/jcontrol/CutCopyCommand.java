@@ -50,17 +50,17 @@ import java.util.Set;
 import unnamed.AbstractDiagramView;
 import unnamed.ActivityGraphUtil;
 import unnamed.IconLoader;
-import unnamed.DiagramUtil;
+import unnamed.PresentationUtils;
 import unnamed.PrintableDiagram;
 import unnamed.ActivityClassifiers;
-import unnamed.DependencyKinds;
+import unnamed.StereotypeUtils;
 import unnamed.BaseCommand;
 import unnamed.ImageTransferable2;
 import unnamed.AppContext;
 import unnamed.ClipboardService;
 import unnamed.ViewElement;
 import unnamed.FeatureItemFigure;
-import unnamed.DialogHelper;
+import unnamed.MessageView;
 import unnamed.GraphicsCanvas;
 import unnamed.SwimlaneUtils;
 import unnamed.ContextOwner;
@@ -92,19 +92,19 @@ public abstract class CutCopyCommand extends BaseCommand {
     }
 
     public Image createIconImage() {
-		ViewElement view = AppContext.viewManager.getCurrentView();
+		ViewElement view = AppContext.sessionManager.getCurrentView();
         double scale = view.getScaleModel().getScale();
 
         Rectangle2D region = null;
         boolean hasTopic =
-            AppContext.preferences.getBooleanWithDefault(
+            AppContext.ResourceBundleHelper.getBooleanWithDefault(
                 "hyperlink.diagram_icon_image_visibility");
         if (hasTopic) {
             // The two branches use different bound helpers depending on the preference that also
             // decides whether layer figures are hidden.
-            region = DiagramUtil.unionAllBounds(collectWithTopics(presentations, view));
+            region = PresentationUtils.unionAllBounds(collectWithTopics(presentations, view));
         } else {
-            region = DiagramUtil.unionBounds(collectWithTopics(presentations, view), true);
+            region = PresentationUtils.unionBounds(collectWithTopics(presentations, view), true);
         }
         // The region is scaled in place, but only its width and height. x and y stay unscaled, and
         // the transform below receives scale separately.
@@ -139,7 +139,7 @@ public abstract class CutCopyCommand extends BaseCommand {
         setLayerVisibility(
             view,
             AppContext
-            	.preferences
+            	.ResourceBundleHelper
                 .getBooleanWithDefault("hyperlink.diagram_icon_visibility"));
         return bimage;
     }
@@ -194,7 +194,7 @@ public abstract class CutCopyCommand extends BaseCommand {
      */
 	public void setClipboardText(ClipboardService clipboardService, String messageKey) {
         // This replaces any clipboard contents with the localized text for messageKey.
-        String propText = DialogHelper.getMessage("app", messageKey);
+        String propText = MessageView.getMessage("app", messageKey);
         clipboardService.setContents(new StringSelection(propText));
     }
 
@@ -223,16 +223,16 @@ public abstract class CutCopyCommand extends BaseCommand {
 
         IUPresentation[] copyObjects;
         // ダングリングリンクは除外する
-        copyObjects = DiagramUtil.excludeDanglingPaths(presentations);
+        copyObjects = PresentationUtils.excludeDanglingPaths(presentations);
         // ClassDisgramのAssociationClassModelの場合その部分を含める
-        copyObjects = DiagramUtil.withAssociationClassParts(copyObjects);
-        copyObjects = DiagramUtil.refineCopyTargets(copyObjects);
+        copyObjects = PresentationUtils.withAssociationClassParts(copyObjects);
+        copyObjects = PresentationUtils.withGeneralizationGroups(copyObjects);
         // ダイアグラム毎の処理
         copyObjects = collectByDiagramType(diagram, copyObjects);
 
         // 変なスイムレーンが含まれていないかチェックする
         if (isInvalidCopy(diagram, copyObjects)) {
-        	DialogHelper.showError("uml", "invalid_copy.message");
+        	MessageView.showError("uml", "invalid_copy.message");
             // Returning null leaves the clipboard contents as they were, though the diagram type
             // has already been set above.
             return null;
@@ -341,15 +341,15 @@ public abstract class CutCopyCommand extends BaseCommand {
         UDiagram diagram,
         IUPresentation[] copyObjects) {
         IUPresentation[] result = null;
-        copyObjects = DiagramUtil.withoutCompositeChildren(copyObjects);
+        copyObjects = PresentationUtils.withoutCompositeChildren(copyObjects);
         // Topic Line は選択したトピックのモデル要素とコピーする
-        copyObjects = DiagramUtil.withTopicDependencies(copyObjects);
+        copyObjects = PresentationUtils.withTopicDependencies(copyObjects);
         // UActivityDiagram is tested only inside the UStateChartDiagram branch, so an activity
         // diagram takes that path only as a statechart subtype. Keep this nesting when adding
         // diagram types.
         if (diagram instanceof UStateChartDiagram) {
             if (diagram instanceof UActivityDiagram) {
-                copyObjects = DiagramUtil.withoutDiagramElements(copyObjects, (UActivityDiagram) diagram);
+                copyObjects = PresentationUtils.withoutDiagramElements(copyObjects, (UActivityDiagram) diagram);
                 result = collectModelClosure(copyObjects);
             } else {
                 result = collectStateChartItems(copyObjects);
@@ -411,7 +411,7 @@ public abstract class CutCopyCommand extends BaseCommand {
                 }
             }
         }
-        return DiagramUtil.toPresentationArray(IconLoader.removeDuplicates(plist));
+        return PresentationUtils.toPresentationArray(IconLoader.removeDuplicates(plist));
     }
 
     private void addPartitions(List mlist, List moblist, List plist) {
@@ -508,7 +508,7 @@ public abstract class CutCopyCommand extends BaseCommand {
             }
         }
 
-        return DiagramUtil.toPresentationArray(plist);
+        return PresentationUtils.toPresentationArray(plist);
     }
 
     private void addCompositeSubvertexes(List mlist, List moblist, List plist) {
@@ -536,7 +536,7 @@ public abstract class CutCopyCommand extends BaseCommand {
     private IUPresentation[] removeDanglingMessages(IUPresentation[] copyObjects) {
         List retList = new ArrayList(Arrays.asList(copyObjects));
         retList.removeAll(collectDanglingPresentations(copyObjects));
-        return DiagramUtil.toPresentationArray(retList);
+        return PresentationUtils.toPresentationArray(retList);
     }
 
     private List collectDanglingPresentations(IUPresentation[] copyObjects) {
@@ -629,7 +629,7 @@ public abstract class CutCopyCommand extends BaseCommand {
         // 重複を削除
         plist = IconLoader.removeDuplicates(plist);
 
-        return DiagramUtil.toPresentationArray(plist);
+        return PresentationUtils.toPresentationArray(plist);
     }
 
     /**
@@ -643,7 +643,7 @@ public abstract class CutCopyCommand extends BaseCommand {
         for (int i = 0; i < os.length; i++) {
             if (os[i] == null
                 || os[i] instanceof IClassifierPresentation
-                    && DependencyKinds.isInterfaceClassifier(os[i]
+                    && StereotypeUtils.isInterfaceClassifier(os[i]
                         .getModel())
                     && ((IClassifierPresentation) os[i])
                         .getInterfaceType() != 0) {
@@ -652,7 +652,7 @@ public abstract class CutCopyCommand extends BaseCommand {
             for (int j = 0; j < os.length; j++) {
                 if (os[j] == null
                     || !(os[j] instanceof IClassifierPresentation)
-                    || !DependencyKinds.isInterfaceClassifier(os[j]
+                    || !StereotypeUtils.isInterfaceClassifier(os[j]
                         .getModel())
                     || !((IClassifierPresentation) os[j]).getPartner()
                         .contains(os[i])) {
@@ -670,7 +670,7 @@ public abstract class CutCopyCommand extends BaseCommand {
             }
         }
 
-        return (DiagramUtil.toPresentationArray(list));
+        return (PresentationUtils.toPresentationArray(list));
     }
 
     /**
@@ -916,7 +916,7 @@ public abstract class CutCopyCommand extends BaseCommand {
         addMissing(plist, collectClients(plist));
         addMissing(plist, collectPortConnectors(plist));
         addMissing(plist, collectPartners(plist));
-        return DiagramUtil.toPresentationArray(plist);
+        return PresentationUtils.toPresentationArray(plist);
     }
 
     /**
@@ -926,7 +926,7 @@ public abstract class CutCopyCommand extends BaseCommand {
         List rets = new ArrayList();
 		for (IUPresentation p : (List<IUPresentation>) plist) {
 			if (p instanceof IClassifierPresentation) {
-                if (DependencyKinds.isInterfaceClassifier(p.getModel())) {
+                if (StereotypeUtils.isInterfaceClassifier(p.getModel())) {
                     for (Object pt : ((IClassifierPresentation) p).getPartner()) {
 						// Partners already copied or already collected are skipped, so each is
 						// added once.

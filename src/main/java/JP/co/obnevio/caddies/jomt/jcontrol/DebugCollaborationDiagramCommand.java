@@ -32,7 +32,7 @@ public class DebugCollaborationDiagramCommand extends BaseCommand {
      * １．プロジェクトを作成する
      */
     public void createProject() {
-        executeCommandByName("CreateNewPrj");
+        executeCommand("CreateNewPrj");
     }
 
 
@@ -92,7 +92,7 @@ public class DebugCollaborationDiagramCommand extends BaseCommand {
      * @return ダイアグラムエディタ
      */
     public DiagramEditor3 getDiagramEditor() {
-        return AppContext.SessionManager.getCurrentEditor();
+        return AppContext.sessionManager.getActiveDiagramEditor();
     }
 
     /**
@@ -108,6 +108,6 @@ public class DebugCollaborationDiagramCommand extends BaseCommand {
      * @return メインビュー
      */
     public DiagramViewPanel getEditorManager() {
-        return AppContext.SessionManager.getViewPanel();
+        return AppContext.sessionManager.getDiagramWindow();
     }
 }

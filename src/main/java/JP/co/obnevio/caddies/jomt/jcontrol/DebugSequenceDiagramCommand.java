@@ -31,7 +31,7 @@ public class DebugSequenceDiagramCommand extends BaseCommand {
     }
     
     public void createNewProject() {
-        executeCommandByName("CreateNewPrj");
+        executeCommand("CreateNewPrj");
     }
     
     /**
@@ -114,7 +114,7 @@ public class DebugSequenceDiagramCommand extends BaseCommand {
     }
     
     public DiagramEditor3 getEditor() {
-        return AppContext.mainView.getCurrentEditor();
+        return AppContext.sessionManager.getActiveDiagramEditor();
     }
     
     /**
@@ -126,6 +126,6 @@ public class DebugSequenceDiagramCommand extends BaseCommand {
     }
     
     public DiagramViewPanel getProject() {
-        return AppContext.mainView.getDiagramViewPanel();
+        return AppContext.sessionManager.getDiagramWindow();
     }
 }

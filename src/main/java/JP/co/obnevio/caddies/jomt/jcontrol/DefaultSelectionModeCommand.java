@@ -27,7 +27,7 @@ public class DefaultSelectionModeCommand extends BaseCommand {
      * Does nothing when no editor is open or the editor has no interaction state.
      */
     private void startNameEdit() {
-        DiagramEditor3 editor = AppContext.mainView.getCurrentEditor();
+        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
         if (editor == null) {
             return;
         }
@@ -35,6 +35,6 @@ public class DefaultSelectionModeCommand extends BaseCommand {
         if (interactionState == null) {
             return;
         }
-        executeCommandByName("ModifyName");
+        executeCommand("ModifyName");
     }
 }

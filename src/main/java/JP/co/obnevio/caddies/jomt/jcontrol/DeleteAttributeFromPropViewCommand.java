@@ -25,7 +25,7 @@ public class DeleteAttributeFromPropViewCommand extends BaseCommand {
     @Override
     public void execute() {
         try {
-            EntityStore uds = AppContext.projectAccessor.getCurrentProject().doc;
+            EntityStore uds = AppContext.currentSession.getCurrentProject().doc;
             Iterator iterator = getAttributeIterator();
             // A null iterator means the selected tab is not an attribute view.
             if (iterator == null) {
@@ -61,7 +61,7 @@ public class DeleteAttributeFromPropViewCommand extends BaseCommand {
      * tab has no attributes.
      */
     public Iterator getAttributeIterator() {
-        PropertyTabPane aPropertyTabPane = AppContext.mainView.getPropertyView().getPropertyPanel().getTabPane();
+        PropertyTabPane aPropertyTabPane = AppContext.sessionManager.getPropertyView().getPropertyPanel().getTabPane();
         Component cmp = aPropertyTabPane.getSelectedComponent();
         if (cmp instanceof AttributePanel) {
             AttributePanel attributePanel = (AttributePanel) cmp;

@@ -27,7 +27,7 @@ public class DeleteConstraintFromPropViewCommand extends BaseCommand {
     @Override
     public void execute() {
         try {
-            EntityStore uds = AppContext.projectAccessor.getCurrentProject().doc;
+            EntityStore uds = AppContext.currentSession.getCurrentProject().doc;
             // The iterator is used up by execute, so running the same instance a second time
             // removes nothing.
             if (constraintIterator == null) {
@@ -55,7 +55,7 @@ public class DeleteConstraintFromPropViewCommand extends BaseCommand {
     }
     
     public Iterator getConstraintIterator() {
-        PropertyTabPane aPropertyTabPane = AppContext.mainView.getPropertyView().getPropertyPanel().getTabPane();
+        PropertyTabPane aPropertyTabPane = AppContext.sessionManager.getPropertyView().getPropertyPanel().getTabPane();
         // The cast fails unless a ConstraintView is selected; the ClassCastException is then
         // reported by execute's outer catch.
         ConstraintView constraintView = (ConstraintView) aPropertyTabPane

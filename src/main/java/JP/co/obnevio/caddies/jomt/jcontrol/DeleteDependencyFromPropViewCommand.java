@@ -23,8 +23,8 @@ public class DeleteDependencyFromPropViewCommand extends BaseCommand {
     @Override
     public void execute() {
         try {
-            EntityStore uds = AppContext.projectAccessor.getCurrentProject().doc;
-            PropertyTabPane aPropertyTabPane = AppContext.mainView.getPropertyView().getPropertyPanel().getTabPane();
+            EntityStore uds = AppContext.currentSession.getCurrentProject().doc;
+            PropertyTabPane aPropertyTabPane = AppContext.sessionManager.getPropertyView().getPropertyPanel().getTabPane();
             Component cmp = aPropertyTabPane.getSelectedComponent();
             // Any tab other than the two dependency views is a no-op.
             if (!(cmp instanceof DependencyPropertyPanel)

@@ -15,7 +15,7 @@ public class DeleteDiagramFromDgmCommand extends BaseCommand {
     @Override
     public void execute() {
         try {
-            DiagramSelection dgmSelection = AppContext.mainView.getDiagramViewPanel()
+            DiagramSelection dgmSelection = AppContext.sessionManager.getDiagramWindow()
                     .getDiagramSelection();
             if (dgmSelection.getSelectedElement() == null)
                 return;

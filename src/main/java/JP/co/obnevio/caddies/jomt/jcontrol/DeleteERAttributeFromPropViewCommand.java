@@ -14,7 +14,7 @@ import unnamed.PropertyTabPane;
 public class DeleteERAttributeFromPropViewCommand extends DeleteAttributeFromPropViewCommand {
     @Override
     public Iterator getAttributeIterator() {
-        PropertyTabPane aPropertyTabPane = AppContext.mainView.getPropertyView().getPropertyPanel().getTabPane();
+        PropertyTabPane aPropertyTabPane = AppContext.sessionManager.getPropertyView().getPropertyPanel().getTabPane();
         Component cmp = aPropertyTabPane.getSelectedComponent();
         if (cmp instanceof ERAttributePanel) {
             ERAttributePanel p = (ERAttributePanel) cmp;

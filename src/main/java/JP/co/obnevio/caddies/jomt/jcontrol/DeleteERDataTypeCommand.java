@@ -12,7 +12,7 @@ import unnamed.EntityStore;
 import unnamed.MessageView;
 
 /**
- * Removes the classifier given by setTarget; the transaction is opened only when the transactional
+ * Removes the classifier given by setTarget; the transaction is opened only when the useTransaction
  * flag is set.
  */
 public class DeleteERDataTypeCommand extends BaseCommand {
@@ -20,20 +20,20 @@ public class DeleteERDataTypeCommand extends BaseCommand {
     
     @Override
     public void execute() {
-        EntityStore uds = AppContext.projectAccessor.getCurrentProject().doc;
+        EntityStore uds = AppContext.currentSession.getCurrentProject().doc;
         // With no current store the command does nothing.
         if (uds == null) {
             return;
         }
         try {
-            if (transactional) {
+            if (useTransaction) {
                 uds.startTransaction();
             }
             SimpleUmlUtil.setEntityStore(uds);
             SimpleClassifier simpCls = (SimpleClassifier) SimpleUmlUtil
                     .getSimpleUml(target);
             simpCls.remove();
-            if (transactional) {
+            if (useTransaction) {
                 uds.commitTransaction2();
             }
         } catch (UMLSemanticsException e) {

@@ -20,8 +20,8 @@ public class DeleteERRelationshipFromPropViewCommand extends BaseCommand {
     @Override
     public void execute() {
         try {
-            EntityStore uds = AppContext.projectAccessor.getCurrentProject().doc;
-            PropertyTabPane aPropertyTabPane = AppContext.mainView.getPropertyView().getPropertyPanel().getTabPane();
+            EntityStore uds = AppContext.currentSession.getCurrentProject().doc;
+            PropertyTabPane aPropertyTabPane = AppContext.sessionManager.getPropertyView().getPropertyPanel().getTabPane();
             Component cmp = aPropertyTabPane.getSelectedComponent();
             if (!(cmp instanceof ERRelationshipPanel)) {
                 return;

@@ -24,8 +24,8 @@ public class DeleteExceptionFromPropViewCommand extends BaseCommand {
     @Override
     public void execute() {
         try {
-            EntityStore uds = AppContext.projectAccessor.getCurrentProject().doc;
-            PropertyTabPane aPropertyTabPane = AppContext.mainView.getPropertyView().getPropertyPanel().getTabPane();
+            EntityStore uds = AppContext.currentSession.getCurrentProject().doc;
+            PropertyTabPane aPropertyTabPane = AppContext.sessionManager.getPropertyView().getPropertyPanel().getTabPane();
             Component component = aPropertyTabPane.getSelectedComponent();
             if (!(component instanceof ExceptionListView)) {
                 return;

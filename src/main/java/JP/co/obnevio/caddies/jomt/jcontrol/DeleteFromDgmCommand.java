@@ -126,11 +126,11 @@ public class DeleteFromDgmCommand extends BaseCommand {
         try {
             // 現在の EntityStore を取得し、EntityStoreもしくは
             // 編集中の図が未選択の場合は何もしない。
-            final EntityStore ehandle = AppContext.projectAccessor.getCurrentProject().doc;
+            final EntityStore ehandle = AppContext.currentSession.getCurrentProject().doc;
             if (ehandle == null) {
                 return;
             }
-            final DiagramEditor3 dgm = AppContext.sessionManager.getDiagramEditor();
+            final DiagramEditor3 dgm = AppContext.sessionManager.getActiveDiagramEditor();
             if (dgm == null) {
                 return;
             }
@@ -395,7 +395,7 @@ public class DeleteFromDgmCommand extends BaseCommand {
             // The nested command runs inside this command's transaction, so it must not start its
             // own.
             command.setUseTransaction(false);
-            invokeCommand(command);
+            executeCommand(command);
         }
     }
 
@@ -495,7 +495,7 @@ public class DeleteFromDgmCommand extends BaseCommand {
             }
         }
         modelDel.setTargetModels(removedModels);
-        invokeCommand(modelDel);
+        executeCommand(modelDel);
     }
 
     private  IMMTopicPresentation findNearestTopic(IUPresentation[] presentations) {

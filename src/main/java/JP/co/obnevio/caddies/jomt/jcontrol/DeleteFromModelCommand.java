@@ -79,8 +79,8 @@ import java.util.Set;
 
 import unnamed.SequenceMessages;
 import unnamed.AbstractDiagramView;
-import unnamed.DiagramUtil;
-import unnamed.UmlModelLookup;
+import unnamed.IconLoader;
+import unnamed.ElementUtil;
 import unnamed.PresentationUtils;
 import unnamed.BaseCommand;
 import unnamed.AppContext;
@@ -139,7 +139,7 @@ public class DeleteFromModelCommand extends BaseCommand {
     @SuppressWarnings("unchecked")
     public void execute() {
         try {
-            EntityStore store = AppContext.projectAccessor.getCurrentProject().doc;
+            EntityStore store = AppContext.currentSession.getCurrentProject().doc;
             if (store == null) {
                 return;
             }
@@ -147,8 +147,8 @@ public class DeleteFromModelCommand extends BaseCommand {
             List states = new ArrayList();
             if (elements == null) {
                 elements = loadSelectedElements();
-                anchors = AppContext.selectionManager.getSelectedNoteAnchors(source);
-                states = AppContext.selectionManager.getSelectedSubmachineStates();
+                anchors = AppContext.currentToolContext.getSelectedNoteAnchors(source);
+                states = AppContext.currentToolContext.getSelectedSubmachineStates();
             }
 
             diagram = getCurrentDiagram();
@@ -187,8 +187,8 @@ public class DeleteFromModelCommand extends BaseCommand {
                             List feats = ass.getBehavioralFeatures();
                             elements.add(feats.get(attrIndex));
                         }
-                        DiagramEditor3 editor = AppContext.editorManager.getCurrentEditor();
-                        Point mouseP = getMousePoint();
+                        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+                        Point mouseP = getClickPoint();
                         CoordinateMapper dm = editor.getCoordinateMapper();
                         // The mouse position is turned into model coordinates to find which
                         // association end the qualifier belongs to.
@@ -203,7 +203,7 @@ public class DeleteFromModelCommand extends BaseCommand {
                             }
                         }
                         Pnt2d endP[] = ap.getOuterPoints();
-                        UAssociationEnd end = DiagramUtil.findAssociationEnd(ass, new Pnt2d(mX, mY), endP);
+                        UAssociationEnd end = IconLoader.getAssociationEnd(ass, new Pnt2d(mX, mY), endP);
                         attrIndex = parseIndexAfter(this.source, "qualifier");
                         if (attrIndex != -1){
                             List feats = end.getQualifiers();
@@ -237,13 +237,13 @@ public class DeleteFromModelCommand extends BaseCommand {
                         UAssociation ass = (UAssociation) ele;
                         IAssociationPresentation ap = (IAssociationPresentation)(ass.getPresentations().get(0));
                         elements.remove(ass);
-                        DiagramEditor3 editor = AppContext.editorManager.getCurrentEditor();
-                        Point mouseP = getMousePoint();
+                        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+                        Point mouseP = getClickPoint();
                         CoordinateMapper dm = editor.getCoordinateMapper();
                         double mX = dm.toModelX(mouseP.x);
                         double mY = dm.toModelY(mouseP.y);
                         Pnt2d endP[] = ap.getOuterPoints();
-                        UAssociationEnd end = DiagramUtil.findAssociationEnd(ass, new Pnt2d(mX, mY), endP);
+                        UAssociationEnd end = IconLoader.getAssociationEnd(ass, new Pnt2d(mX, mY), endP);
                         int attrIndex = parseIndexAfter(this.source, "qualifier");
                         if (attrIndex != -1) {
                             List feats = end.getQualifiers();
@@ -278,7 +278,7 @@ public class DeleteFromModelCommand extends BaseCommand {
                     // Subcommands run without their own transaction so all changes fall in this
                     // command's transaction.
                     command.setUseTransaction(false);
-                    executeSubCommand(command);
+                    executeCommand(command);
                 }
 
                 SimpleUmlUtil.setEntityStore(store);
@@ -311,7 +311,7 @@ public class DeleteFromModelCommand extends BaseCommand {
                     } else {
                         e = (UModelElement) obj;
                         // The root model of the store is never deleted.
-                        if (e.equals(UmlModelLookup.getRootModel(store))) {
+                        if (e.equals(ElementUtil.getModel(store))) {
                             continue;
                         }
                         // Interaction relations are removed while the element is still in the
@@ -374,7 +374,7 @@ public class DeleteFromModelCommand extends BaseCommand {
                                     // notified unless its primary key is deleted too
                                     if (!elements.contains(((ERAttribute) e)
                                             .getReferencedPrimaryKey())) {
-                                        MessageView.showWarningDialog("er", "forbid_er_fk_delete.message");
+                                        MessageView.showWarning("er", "forbid_er_fk_delete.message");
                                     }
                                     continue;
                                 }
@@ -418,7 +418,7 @@ public class DeleteFromModelCommand extends BaseCommand {
                                     .getPresentations());
                             // Only presentations that are no longer valid are isolated and removed
                             // from each diagram.
-                            presentations.removeAll(PresentationUtils.getValidPresentations(
+                            presentations.removeAll(PresentationUtils.closeOverServers(
                                     presentations, true));
                             for (int i = 0; i < presentations.size(); i++) {
                                 IUPresentation presentation = (IUPresentation) presentations
@@ -433,7 +433,7 @@ public class DeleteFromModelCommand extends BaseCommand {
 
                 // Message numbering or swimlane layout is updated only when the diagram is still
                 // in the store.
-                if (diagram != null && store.contains(diagram)) {
+                if (diagram != null && store.containsEntity(diagram)) {
                     if (diagram instanceof USequenceDiagram) {
                         SequenceMessages.updateMessageIndexes((USequenceDiagram) diagram);
                     } else if (diagram instanceof UCollaborationDiagram) {
@@ -485,13 +485,13 @@ public class DeleteFromModelCommand extends BaseCommand {
                 removeHistoryEntries();
             } catch (BadTransactionException ex) {
                 ErrorReporter.debug("DeleteFromModelCommand#execute() : bad transaction");
-                MessageView.notifyException(ex);
+                MessageView.reportException(ex);
                 // A failed transaction is aborted and reported, so the model stays as it was.
                 store.rollbackTransaction();
             }
 
         } catch (Exception e) {
-            MessageView.notifyException(e);
+            MessageView.reportException(e);
         }
     }
 
@@ -500,23 +500,23 @@ public class DeleteFromModelCommand extends BaseCommand {
         // presentations; the first non-zero answer is returned.
         int confirmFlag = 0;
         if (containsDomain(objects)) {
-            confirmFlag = MessageView.showConfirmDialog("app",
+            confirmFlag = MessageView.countErrors("app",
                     "delete_domain_confirm.message");
             if (confirmFlag != 0) {
                 return confirmFlag;
             }
         }
         if (containsTypedDomain(objects)) {
-            confirmFlag = MessageView.showConfirmDialog("app",
+            confirmFlag = MessageView.countErrors("app",
                     "reset_type_to_domain_type_confirm.message");
             if (confirmFlag != 0) {
                 return confirmFlag;
             }
         }
-        if (AppContext.preferences
+        if (AppContext.ResourceBundleHelper
                 .getBooleanWithDefault("basic.confirm_deleting_elements_on_diagram")
                 && hasPresentationsLeft(objects)) {
-            confirmFlag = MessageView.showOptionConfirmDialog("app",
+            confirmFlag = MessageView.countEntries("app",
                     "delete_model_for_presentations.message");
             if (confirmFlag != 0) {
                 return confirmFlag;
@@ -607,7 +607,7 @@ public class DeleteFromModelCommand extends BaseCommand {
                                     command.setNewTarget(server);
                                 }
                                 command.setUseTransaction(false);
-                                executeSubCommand(command);
+                                executeCommand(command);
                             }
                         }
                     }
@@ -629,8 +629,8 @@ public class DeleteFromModelCommand extends BaseCommand {
      * Removes the entries of deleted diagrams and use cases from the editor history.
      */
     private void removeHistoryEntries() {
-        List diagrams = AppContext.editorManager.getOpenHistory().getDiagramIds();
-        List useCases = AppContext.editorManager.getOpenHistory().getUseCaseIds();
+        List diagrams = AppContext.sessionManager.getOpenHistory().getDiagramIds();
+        List useCases = AppContext.sessionManager.getOpenHistory().getUseCaseIds();
         for (Iterator it = elements.iterator(); it.hasNext();) {
             Object obj = it.next();
             if (obj instanceof UDiagram || obj instanceof UUseCase) {
@@ -639,12 +639,12 @@ public class DeleteFromModelCommand extends BaseCommand {
                 // checked; ids are matched by prefix.
                 for (int i = diagrams.size() - 1; i >= 0; i--) {
                     if (((String) diagrams.get(i)).startsWith(ele.getId())) {
-                        AppContext.editorManager.getOpenHistory().removeDiagramId(i);
+                        AppContext.sessionManager.getOpenHistory().removeDiagramId(i);
                     }
                 }
                 for (int i = useCases.size() - 1; i >= 0; i--) {
                     if (((String) useCases.get(i)).startsWith(ele.getId())) {
-                        AppContext.editorManager.getOpenHistory().removeUseCaseId(i);
+                        AppContext.sessionManager.getOpenHistory().removeUseCaseId(i);
                     }
                 }
             }
@@ -664,7 +664,7 @@ public class DeleteFromModelCommand extends BaseCommand {
     }
 
     public Set loadSelectedElements() {
-        return AppContext.selectionManager.getSelectedModels(source);
+        return AppContext.currentToolContext.getSelectedModels(source);
     }
 
     /**
@@ -704,7 +704,7 @@ public class DeleteFromModelCommand extends BaseCommand {
                 continue;
             }
             // Deleting from the model tree always asks when any presentation exists.
-            if (AppContext.selectionManager.isModelTreeSelection()) {
+            if (AppContext.currentToolContext.isModelTreeSelection()) {
                 return true;
             }
             if (source != null && source.equals("DeleteFromSearchPanel")) {
@@ -712,8 +712,8 @@ public class DeleteFromModelCommand extends BaseCommand {
                     return true;
                 }
             } else {
-                DiagramEditor3 editor = AppContext.editorManager
-                        .getCurrentEditor();
+                DiagramEditor3 editor = AppContext.sessionManager
+                        .getActiveDiagramEditor();
                 if (editor == null) {
                     return false;
                 }
@@ -820,7 +820,7 @@ public class DeleteFromModelCommand extends BaseCommand {
     public void removeInteractionRelations(EntityStore store, UModelElement target) {
         // Only acts on an element still in the store and while a diagram is known; a target
         // already removed by an earlier cascade is skipped.
-        if (diagram == null || !store.contains(target)) {
+        if (diagram == null || !store.containsEntity(target)) {
             return;
         }
         if (target instanceof UClassifierRole) {
@@ -847,7 +847,7 @@ public class DeleteFromModelCommand extends BaseCommand {
             // A message shown as a termination is skipped here; other messages are removed by
             // kind, and a destroy message first removes the receiver's termination.
             if (!(((IUPresentation) m.getPresentations().get(0)) instanceof ITerminationPresentation)) {
-                if (store.contains(m)) {
+                if (store.containsEntity(m)) {
                     if (m.isDestroyMsg()) {
                         removeTermination(m);
                     }
@@ -914,7 +914,7 @@ public class DeleteFromModelCommand extends BaseCommand {
                 relatedActivation.setRelatedTp(null);
             }
             ter.removeServer(pre);
-            EntityStore store = AppContext.projectAccessor.getCurrentProject().doc;
+            EntityStore store = AppContext.currentSession.getCurrentProject().doc;
             EntityStore.markActiveModified(ter);
             store.removeEntity(ter);
         }
@@ -923,7 +923,7 @@ public class DeleteFromModelCommand extends BaseCommand {
     public void refreshPresentationContainer(EntityStore store) {
         PresentationContainer pc = AppContext.presentationContainer;
         if (pc != null && !pc.isEmpty()) {
-            PresentationUtils.refreshContainer(pc, store);
+            PresentationUtils.removeInvalidPresentations(pc, store);
         }
     }
 
@@ -933,10 +933,10 @@ public class DeleteFromModelCommand extends BaseCommand {
     @SuppressWarnings("unchecked")
     private void closeOrphanedViews() {
         List diagList = new ArrayList();
-        if (AppContext.editorManager == null) {
+        if (AppContext.sessionManager == null) {
             return;
         }
-        List editorList = AppContext.editorManager.getEditors();
+        List editorList = AppContext.sessionManager.getEditors();
         for (Iterator it = editorList.iterator(); it.hasNext();) {
             DiagramEditor3 editor = (DiagramEditor3) it.next();
             UDiagram uDiag = editor.getDiagram();
@@ -953,13 +953,13 @@ public class DeleteFromModelCommand extends BaseCommand {
 
         for (Iterator it = diagList.iterator(); it.hasNext();) {
             DiagramEditor3 editor = (DiagramEditor3) it.next();
-            AppContext.editorManager.closeView((AbstractDiagramView) editor);
+            AppContext.sessionManager.removeEditor((AbstractDiagramView) editor);
         }
 
         List list = collectOrphanedEntries();
         for (int i = 0; i < list.size(); i++) {
             AbstractDiagramView deletedView = (AbstractDiagramView) list.get(i);
-            AppContext.editorManager.closeView(deletedView);
+            AppContext.sessionManager.removeEditor(deletedView);
         }
     }
 
@@ -971,7 +971,7 @@ public class DeleteFromModelCommand extends BaseCommand {
                 .getClients().toArray();
         for (int i = 0; i < clients.length; i++) {
             IUPresentation client = (IUPresentation) clients[i];
-            if (store.contains(client)) {
+            if (store.containsEntity(client)) {
                 if (client instanceof IActivationPresentation) {
                     removeActivationMessages((IActivationPresentation) client,
                             diagram);
@@ -1025,7 +1025,7 @@ public class DeleteFromModelCommand extends BaseCommand {
     }
 
     private void removeSelfMessage(UMessage m, UDiagram diagram) {
-        ModelDocument store = AppContext.projectAccessor.getCurrentProject().doc;
+        ModelDocument store = AppContext.currentSession.getCurrentProject().doc;
         IUPresentation model = (IUPresentation) m.getPresentations().get(0);
         if (model instanceof IMessagePresentation) {
             IMessagePresentation message = (IMessagePresentation) m
@@ -1098,7 +1098,7 @@ public class DeleteFromModelCommand extends BaseCommand {
     }
 
     private void removeReturnMessage(UMessage m) {
-        ModelDocument store = AppContext.projectAccessor.getCurrentProject().doc;
+        ModelDocument store = AppContext.currentSession.getCurrentProject().doc;
         IMessagePresentation message = (IMessagePresentation) m
                 .getPresentations().get(0);
         IActivationPresentation source = (IActivationPresentation) message
@@ -1112,7 +1112,7 @@ public class DeleteFromModelCommand extends BaseCommand {
     }
 
     private void removeMessage(UMessage m, UDiagram diagram) {
-        ModelDocument store = AppContext.projectAccessor.getCurrentProject().doc;
+        ModelDocument store = AppContext.currentSession.getCurrentProject().doc;
 
         if (m == null) {
             return;
@@ -1377,10 +1377,10 @@ public class DeleteFromModelCommand extends BaseCommand {
     }
 
     private UDiagram getCurrentDiagram() {
-        if (AppContext.editorManager == null) {
+        if (AppContext.sessionManager == null) {
             return null;
         }
-        DiagramEditor3 editor = AppContext.editorManager.getCurrentEditor();
+        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
         if (editor != null) {
             return editor.getDiagram();
         }
@@ -1391,7 +1391,7 @@ public class DeleteFromModelCommand extends BaseCommand {
      * Clears the activator of the messages activated by the given message.
      */
     public void clearActivatorOf(UMessage m) {
-        ModelDocument store = AppContext.projectAccessor.getCurrentProject().doc;
+        ModelDocument store = AppContext.currentSession.getCurrentProject().doc;
 
         // Scans the messages sent to the receiver and clears only those whose activator is this
         // message.
@@ -1409,8 +1409,8 @@ public class DeleteFromModelCommand extends BaseCommand {
 
     private List collectOrphanedEntries() {
         List list = new ArrayList();
-        EntityStore store = AppContext.projectAccessor.getCurrentProject().doc;
-        List views = AppContext.editorManager.getViews();
+        EntityStore store = AppContext.currentSession.getCurrentProject().doc;
+        List views = AppContext.sessionManager.getEditors();
         for (Iterator it = views.iterator(); it.hasNext();) {
             AbstractDiagramView view = (AbstractDiagramView) it.next();
             // Detached views whose element has left the store are closed too.

@@ -49,7 +49,7 @@ public class DeleteHyperlinkFromDgmCommand extends DeleteHyperlinkCommand {
     public UModelElement getDiagramModel() {
         // The diagram is looked up from the property pane's target view on every call, so it
         // follows whatever view is current.
-        return AppContext.SessionManager.getMainFrame().getPropertyPane().getPropertyTabs().getTargetView().getDiagram();
+        return AppContext.sessionManager.getProjectPane().getPropertyPane().getPropertyTabs().getTargetView().getDiagram();
     }
 
     /**

@@ -23,9 +23,9 @@ public class DeleteIncludeFromPropViewCommand extends BaseCommand {
     @SuppressWarnings("unchecked")
     public void execute() {
         try {
-            EntityStore doc = AppContext.currentSession.getActiveProject().doc;
+            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
             Component comp =
-                AppContext.SessionManager.getMainFrame().getPropertyPane().getPropertyTabs().getSelectedComponent();
+                AppContext.sessionManager.getProjectPane().getPropertyPane().getPropertyTabs().getSelectedComponent();
             // Only the include property view supplies a selection. With any other selected tab the
             // command does nothing.
             if (comp instanceof IncludePropView) {

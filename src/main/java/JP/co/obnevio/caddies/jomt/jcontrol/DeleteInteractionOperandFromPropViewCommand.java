@@ -48,9 +48,9 @@ public class DeleteInteractionOperandFromPropViewCommand extends
     @Override
     public void execute() {
         try {
-            EntityStore doc = AppContext.currentSession.getActiveProject().doc;
+            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
             Component comp =
-                AppContext.SessionManager.getMainFrame().getPropertyPane().getPropertyTabs().getSelectedComponent();
+                AppContext.sessionManager.getProjectPane().getPropertyPane().getPropertyTabs().getSelectedComponent();
             InteractionOperandPanel panel = null;
             if (comp instanceof InteractionOperandPanel) {
                 panel = (InteractionOperandPanel) comp;

@@ -26,9 +26,9 @@ public class DeleteInternalTransitionFromPropViewCommand extends
      */
     public void execute() {
         try {
-            EntityStore doc = AppContext.currentSession.getActiveProject().doc;
+            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
             Component comp =
-                AppContext.SessionManager.getMainFrame().getPropertyPane().getPropertyTabs().getSelectedComponent();
+                AppContext.sessionManager.getProjectPane().getPropertyPane().getPropertyTabs().getSelectedComponent();
             Iterator iterator = null;
             // Either transition panel supplies the selected transitions. Any other tab ends the
             // command before a transaction starts.

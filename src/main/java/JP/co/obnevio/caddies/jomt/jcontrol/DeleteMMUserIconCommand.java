@@ -14,7 +14,7 @@ import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.EntityStore;
 import unnamed.MessageView;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * Deletes user icons from the system icon info by their positions and writes the result to the
@@ -29,7 +29,7 @@ public class DeleteMMUserIconCommand extends BaseCommand {
 
     public void execute() {
         try {
-            EntityStore doc = AppContext.currentSession.getActiveProject().doc;
+            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
             // A null or empty index array is a no-op, and no transaction is begun.
             if (iconIndexes == null || iconIndexes.length <= 0) {
                 return;
@@ -55,7 +55,7 @@ public class DeleteMMUserIconCommand extends BaseCommand {
                 }
                 // One history entry is added for the whole batch, inside the same transaction.
                 ModifyHistoryManager.getManager().addHistory(
-                        UmlModelLookup.getCurrentModel(),
+                        ElementUtil.getCurrentModel(),
                         1);
                 doc.commitTransaction2();
             } catch (BadTransactionException e) {

@@ -19,9 +19,9 @@ public class DeleteMethodFromPropViewCommand extends BaseCommand {
     @SuppressWarnings("unchecked")
     public void execute() {
         try {
-            EntityStore doc = AppContext.currentSession.getActiveProject().doc;
+            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
             Component comp =
-                AppContext.SessionManager.getMainFrame().getPropertyPane().getPropertyTabs().getSelectedComponent();
+                AppContext.sessionManager.getProjectPane().getPropertyPane().getPropertyTabs().getSelectedComponent();
             // The operation panel and the constraint panel both supply selected operations. Other
             // tabs do nothing.
             if (comp instanceof OperationPanel

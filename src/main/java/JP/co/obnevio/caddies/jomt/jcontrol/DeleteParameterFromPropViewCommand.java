@@ -21,9 +21,9 @@ public class DeleteParameterFromPropViewCommand extends BaseCommand {
     @SuppressWarnings("unchecked")
     public void execute() {
         try {
-            EntityStore doc = AppContext.currentSession.getActiveProject().doc;
+            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
             Component comp =
-                AppContext.SessionManager.getMainFrame().getPropertyPane().getPropertyTabs().getSelectedComponent();
+                AppContext.sessionManager.getProjectPane().getPropertyPane().getPropertyTabs().getSelectedComponent();
             // Only the operation tab supplies selected parameters. Any other tab ends the command.
             if (comp instanceof OperationTab) {
                 Iterator ite = ((OperationTab) comp).getSelectedParameters();

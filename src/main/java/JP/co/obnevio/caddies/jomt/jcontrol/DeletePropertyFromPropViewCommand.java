@@ -26,7 +26,7 @@ public class DeletePropertyFromPropViewCommand extends BaseCommand {
      */
     public void execute() {
         try {
-            EntityStore doc = AppContext.currentSession.getActiveProject().doc;
+            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
             Iterator selectedItems = getSelectedProperties();
             // Null means the property tab is not the selected tab. No transaction is begun.
             if (selectedItems == null) {
@@ -61,7 +61,7 @@ public class DeletePropertyFromPropViewCommand extends BaseCommand {
      */
     public Iterator getSelectedProperties() {
         Component comp =
-            AppContext.SessionManager.getMainFrame().getPropertyPane().getPropertyTabs().getSelectedComponent();
+            AppContext.sessionManager.getProjectPane().getPropertyPane().getPropertyTabs().getSelectedComponent();
         if (comp instanceof PropertyTab) {
             return ((PropertyTab) comp).getSelectedItems();
         }

@@ -23,7 +23,7 @@ import unnamed.ConfigProperties;
 import unnamed.ModelDocument;
 import unnamed.ReferredFiles;
 import unnamed.ResourceManager;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * 参照しているプロジェクトのアイテムを削除する。<br>
@@ -71,7 +71,7 @@ public class DeleteReferedModelsCommand extends UpdateReferedModelsCommand {
     }
     
     public void saveReferenceInfo(String refPath, String timestamp) {
-        UModel root = UmlModelLookup.getCurrentModel();
+        UModel root = ElementUtil.getCurrentModel();
         SimpleModelElement simpleElement = (SimpleModelElement) SimpleUmlUtil.getSimpleUml(root);
         // The slot index is found before its three tags are removed, and is no longer valid once
         // renumbering starts.
@@ -134,7 +134,7 @@ public class DeleteReferedModelsCommand extends UpdateReferedModelsCommand {
      */
     private Set collectReferedModels(Collection models) {
         // The id map is rebuilt from the whole active project on each call.
-        Map idMap = UmlModelLookup.buildIdMap(AppContext.currentSession.getActiveProject().doc
+        Map idMap = ElementUtil.buildIdMap(AppContext.currentSession.getCurrentProject().doc
                 .getRoot());
         Set refElements = new HashSet();
         for (Object id : models) {

@@ -40,7 +40,7 @@ public class DeleteRequiredInterfaceFromPropViewCommand extends BaseCommand {
             if (list == null || list.isEmpty()) {
                 return;
             }
-            EntityStore es = AppContext.projectManager.getCurrentProject().doc;
+            EntityStore es = AppContext.currentSession.getCurrentProject().doc;
             try {
                 es.startTransaction();
                 // The SimpleUml wrappers used in removeUsagesFromPort act on this store, so it is
@@ -82,7 +82,7 @@ public class DeleteRequiredInterfaceFromPropViewCommand extends BaseCommand {
      * @return プロパティ パネルに表示されているポート
      */
     public UPort getSelectedPort() {
-        PropertyTabPane pane = AppContext.mainFrame.getWorkspace().getPropertyView().getPropertyTabPane();
+        PropertyTabPane pane = AppContext.sessionManager.getWorkspace().getPropertyView().getPropertyTabPane();
         if (pane.getModel() instanceof UPort) {
             return (UPort) pane.getModel();
         } else {
@@ -95,7 +95,7 @@ public class DeleteRequiredInterfaceFromPropViewCommand extends BaseCommand {
      * @return 選択されている要求のインターフェース
      */
     public List getSelectedList() {
-        PropertyTabPane pane = AppContext.mainFrame.getWorkspace().getPropertyView().getPropertyTabPane();
+        PropertyTabPane pane = AppContext.sessionManager.getWorkspace().getPropertyView().getPropertyTabPane();
         // The selected tab must be a ListSelectionComponent, or the cast throws and execute
         // reports it.
         ListSelectionComponent panel =

@@ -10,7 +10,7 @@ import unnamed.BaseCommand;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.StereotypeSelectionComponent;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * 定義されたステレオタイプを削除するコマンドクラス
@@ -27,14 +27,14 @@ public class DeleteStereotypeDefinitionCommand extends BaseCommand {
         // The definition is captured when the command is constructed, so execute deletes what was
         // selected then, not at run time. The active panel must be a StereotypeSelectionComponent.
         selectedComponent =
-            (StereotypeSelectionComponent)AppContext.mainFrame.getWorkspace().getPropertyView().getPropertyTabPane().getActivePanel();
+            (StereotypeSelectionComponent)AppContext.sessionManager.getWorkspace().getPropertyView().getPropertyTabPane().getActivePanel();
         stereotypeDefinition = selectedComponent.getStereotypeDefinition();
     }
 
     @Override
     public void execute() {
         try {
-            EntityStore es = AppContext.projectManager.getCurrentProject().doc;
+            EntityStore es = AppContext.currentSession.getCurrentProject().doc;
             // With no definition selected, nothing is changed and no transaction starts.
             if(stereotypeDefinition == null){
                 return;
@@ -47,10 +47,10 @@ public class DeleteStereotypeDefinitionCommand extends BaseCommand {
                 // The profiles are written back into the entity store before the model is notified
                 // and the history entry is added, all before commit.
                 UMLProfileManager.instance().store(es);
-                UmlModelLookup.getCurrentModel().setChanged();
-                UmlModelLookup.getCurrentModel().notifyObservers();
+                ElementUtil.getCurrentModel().setChanged();
+                ElementUtil.getCurrentModel().notifyObservers();
                 ModifyHistoryManager.getManager().addHistory(
-                        UmlModelLookup.getCurrentModel(), 1);
+                        ElementUtil.getCurrentModel(), 1);
                 es.commitTransaction2();
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);

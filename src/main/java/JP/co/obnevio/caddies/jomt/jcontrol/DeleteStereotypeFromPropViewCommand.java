@@ -41,7 +41,7 @@ public class DeleteStereotypeFromPropViewCommand extends BaseCommand {
     @Override
     public void execute() {
         try {
-            EntityStore es = AppContext.projectManager.getCurrentProject().doc;
+            EntityStore es = AppContext.currentSession.getCurrentProject().doc;
             if (stereotypes == null) {
                 stereotypes = getSelectedStereotypes();
             }
@@ -64,7 +64,7 @@ public class DeleteStereotypeFromPropViewCommand extends BaseCommand {
                     // The sub-command joins the transaction opened above instead of opening its
                     // own.
                     command.setTransactional(false);
-                    runCommand(command);
+                    executeCommand(command);
                 }
                 // ステレオタイプを削除する。
                 while (stereotypes.hasNext()) {
@@ -89,7 +89,7 @@ public class DeleteStereotypeFromPropViewCommand extends BaseCommand {
      * @return プロパティ パネルに表示されている要素
      */
     public UModelElement getElement() {
-        PropertyTabPane pane = AppContext.mainFrame.getWorkspace().getPropertyView().getPropertyTabPane();
+        PropertyTabPane pane = AppContext.sessionManager.getWorkspace().getPropertyView().getPropertyTabPane();
         return pane.getModel();
     }
 
@@ -99,7 +99,7 @@ public class DeleteStereotypeFromPropViewCommand extends BaseCommand {
      * @return 選択されているステレオタイプ
      */
     public Iterator getSelectedStereotypes() {
-        PropertyTabPane pane = AppContext.mainFrame.getWorkspace().getPropertyView().getPropertyTabPane();
+        PropertyTabPane pane = AppContext.sessionManager.getWorkspace().getPropertyView().getPropertyTabPane();
         // The selected tab must be an ElementPanelTwo, or the cast throws.
         ElementPanelTwo panel =
                 (ElementPanelTwo) pane.getSelectedComponent();

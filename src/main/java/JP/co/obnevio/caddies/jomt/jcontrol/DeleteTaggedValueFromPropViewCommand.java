@@ -27,7 +27,7 @@ public class DeleteTaggedValueFromPropViewCommand extends BaseCommand {
      * プロパティ パネルで選択されているタグ付き値を削除します。
      */
     public void execute() {
-        EntityStore es = AppContext.projectManager.getCurrentProject().doc;
+        EntityStore es = AppContext.currentSession.getCurrentProject().doc;
         try {
             if (taggedValueName == null) {
                 return;
@@ -60,11 +60,11 @@ public class DeleteTaggedValueFromPropViewCommand extends BaseCommand {
      */
     private UModelElement getElement() {
         // onClose on the open editor runs before the panel's model is read.
-        DiagramEditor3 editor = AppContext.mainFrame.getCurrentEditor();
+        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
         if (editor != null) {
             editor.onClose();
         }
-        PropertyTabPane pane = AppContext.mainFrame.getWorkspace().getPropertyView().getPropertyTabPane();
+        PropertyTabPane pane = AppContext.sessionManager.getWorkspace().getPropertyView().getPropertyTabPane();
         return pane.getModel();
     }
 

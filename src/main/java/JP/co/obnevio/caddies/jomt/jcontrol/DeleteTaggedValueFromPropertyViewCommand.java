@@ -28,7 +28,7 @@ public class DeleteTaggedValueFromPropertyViewCommand extends BaseCommand {
         // This is read before the try block, so a failure here propagates out of execute instead
         // of being reported. The selected tab must be a TaggedValuePanel.
         List list = getSelectedTaggedValues();
-        EntityStore es = AppContext.projectManager.getCurrentProject().doc;
+        EntityStore es = AppContext.currentSession.getCurrentProject().doc;
         try {
             if (list.isEmpty()) {
                 return;
@@ -56,12 +56,12 @@ public class DeleteTaggedValueFromPropertyViewCommand extends BaseCommand {
     }
 
     private UModelElement getElement() {
-        PropertyTabPane pane = AppContext.mainFrame.getWorkspace().getPropertyView().getPropertyTabPane();
+        PropertyTabPane pane = AppContext.sessionManager.getWorkspace().getPropertyView().getPropertyTabPane();
         return pane.getModel();
     }
 
     private List getSelectedTaggedValues() {
-        PropertyTabPane pane = AppContext.mainFrame.getWorkspace().getPropertyView().getPropertyTabPane();
+        PropertyTabPane pane = AppContext.sessionManager.getWorkspace().getPropertyView().getPropertyTabPane();
         TaggedValuePanel panel =
                 (TaggedValuePanel) pane.getSelectedComponent();
         return panel.getTaggedValues();

@@ -25,9 +25,9 @@ public class DeleteTopicItselfCommand extends BaseCommand {
      * トピックを削除し、配下のトピックをレベルを上げます。
      */
     public void execute() {
-        EntityStore es = AppContext.projectManager.getCurrentProject().doc;
+        EntityStore es = AppContext.currentSession.getCurrentProject().doc;
         try {
-            DiagramEditor3 editor = AppContext.mainFrame.getCurrentEditor();
+            DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
             // If not set by the caller, the diagram and presentations come from the current
             // editor. The diagram is taken only if it is a mind map.
             if (diagram == null && editor != null
@@ -52,7 +52,7 @@ public class DeleteTopicItselfCommand extends BaseCommand {
             }
             deletePresentations(presentations);
             if (transactional) {
-                DiagramOption op = AppContext.mainFrame.getViewOption()
+                DiagramOption op = AppContext.sessionManager.getViewOption()
                         .getDiagramOption();
                 int mode = op.getMode();
                 // Mode 2 is in effect only during the commit, and the previous mode is restored
@@ -81,7 +81,7 @@ public class DeleteTopicItselfCommand extends BaseCommand {
         command.setTransactional(false);
         command.setSelection((IUPresentation[]) presentation.getChildren()
                 .toArray(new IUPresentation[0]));
-        runCommand(command);
+        executeCommand(command);
     }
 
     private void deletePresentations(IUPresentation[] pres) {
@@ -91,7 +91,7 @@ public class DeleteTopicItselfCommand extends BaseCommand {
         command.setUseTransaction(false);
         command.setDiagram(diagram);
         command.setPresentations(pres);
-        runCommand(command);
+        executeCommand(command);
     }
 
     /**

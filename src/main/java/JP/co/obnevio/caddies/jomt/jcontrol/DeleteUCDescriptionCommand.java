@@ -27,9 +27,9 @@ public class DeleteUCDescriptionCommand extends BaseCommand {
     @Override
     public void execute() {
         // The owner of the selected tagged value must be a UUseCase, or the cast throws.
-        EntityStore es = AppContext.projectManager.getCurrentProject().doc;
+        EntityStore es = AppContext.currentSession.getCurrentProject().doc;
 
-        UTaggedValue tValue = AppContext.toolContext.getSelectedTaggedValue();
+        UTaggedValue tValue = AppContext.currentToolContext.getSelectedTaggedValue();
         if (tValue == null) {
             return;
         }
@@ -58,7 +58,7 @@ public class DeleteUCDescriptionCommand extends BaseCommand {
                 // The views are removed inside the transaction, after the tags are gone.
                 for (Iterator ite = views.iterator(); ite.hasNext();) {
                     AbstractDiagramView view = (AbstractDiagramView) ite.next();
-                    AppContext.mainFrame.removeView(view);
+                    AppContext.sessionManager.removeEditor(view);
                 }
             }
             es.commitTransaction2();
@@ -72,7 +72,7 @@ public class DeleteUCDescriptionCommand extends BaseCommand {
      * returned so the caller can remove it.
      */
     private List detachUseCaseTopics(UUseCase mel) {
-        List views = AppContext.mainFrame.getViews();
+        List views = AppContext.sessionManager.getEditors();
         List<UseCasePresenter> uses = new ArrayList<UseCasePresenter>(0);
         for (int i = 0; i < views.size(); i++) {
             AbstractDiagramView view = (AbstractDiagramView) views.get(i);

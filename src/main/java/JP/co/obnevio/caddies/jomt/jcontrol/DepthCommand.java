@@ -56,7 +56,7 @@ public class DepthCommand extends BaseCommand {
             return;
         }
         try {
-            if (AppContext.projectManager.getCurrentProject().doc == null) {
+            if (AppContext.currentSession.getCurrentProject().doc == null) {
                 return;
             }
             // A stable insertion sort by ascending depth. Each item goes before the first one with

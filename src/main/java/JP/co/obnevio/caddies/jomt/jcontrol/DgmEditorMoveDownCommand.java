@@ -30,8 +30,8 @@ public class DgmEditorMoveDownCommand extends BaseCommand {
      */
     @Override
     public void execute() {
-        DiagramEditor3 editor = AppContext.mainFrame.getCurrentEditor();
-        EntityStore es = AppContext.projectManager.getCurrentProject().doc;
+        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        EntityStore es = AppContext.currentSession.getCurrentProject().doc;
         try {
             // Exactly one selected object is required. Otherwise element is null and the
             // instanceof check returns before a transaction starts.

@@ -28,7 +28,7 @@ import unnamed.ResourceManager;
  */
 public class DgmEditorPressedEnterCommand extends BaseCommand {
 	public void execute(){
-		DiagramEditor3 editor = AppContext.sessionManager.getCurrentEditor();
+		DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
 		ActiveFigure focusFigure = editor.getInteractionState();
 
 		if( focusFigure == null ){
@@ -80,7 +80,7 @@ public class DgmEditorPressedEnterCommand extends BaseCommand {
 
 			// the modify-name command class is taken from the configuration
 			ModifyNameCommand cmd = null;
-			ConfigProperties config = ResourceManager.getConfig();
+			ConfigProperties config = ResourceManager.getInstance();
 			if( config!=null ){
 				try{
 					// The rename command class name comes from the "jude.modify_name_manager"

@@ -23,7 +23,7 @@ import java.util.List;
 import unnamed.AppContext;
 import unnamed.AppState;
 import unnamed.BaseCommand;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.DragDropChoiceDialog;
 import unnamed.ImageData;
 import unnamed.MindMapUtil;
@@ -47,7 +47,7 @@ public class DnDFileCommand extends BaseCommand {
     private ImageData dropSource;
 
     public void execute() {
-        UDiagram diagram = AppContext.sessionManager.getCurrentEditor().getDiagram2();
+        UDiagram diagram = AppContext.sessionManager.getActiveDiagramEditor().getDiagram2();
         if (diagram == null) {
             return;
         }
@@ -90,7 +90,7 @@ public class DnDFileCommand extends BaseCommand {
         List items = new ArrayList();
         // A read-only diagram offers only opening a model file, so any other file does nothing.
         if (diagram.isReadOnly()) {
-            if (DiagramUtil.isModelFile(dropFile)) {
+            if (IconLoader.isModelFile(dropFile)) {
                 items.add("projectview.dnd.confirm_dialog."
                                 + "open_jude_file");
             }
@@ -105,7 +105,7 @@ public class DnDFileCommand extends BaseCommand {
         } else {
             // With the choice dialog turned off, buildLinkActions gives exactly one default
             // action, so no dialog is shown.
-            boolean isShowChoiceDialog = AppContext.resourceBundleHelper
+            boolean isShowChoiceDialog = AppContext.ResourceBundleHelper
                     .getBooleanWithDefault("others.show_dnd_file_choice");
             if (!isShowChoiceDialog) {
                 items = buildLinkActions();
@@ -119,7 +119,7 @@ public class DnDFileCommand extends BaseCommand {
                 selectedItem = (String) items.get(0);
             } else {
                 Frame frame = (Frame) ((ProjectHolder2) AppContext.sessionManager
-                        .getCurrentStore().getProjectHolder()).getFrame();
+                        .getProjectPane().getProjectHolder()).getFrame();
                 DragDropChoiceDialog dialog = new DragDropChoiceDialog(frame,
                         items);
                 dialog.setVisible(true);
@@ -146,7 +146,7 @@ public class DnDFileCommand extends BaseCommand {
                                     + "choose_item.covered_elem_link_text");
                 }
             }
-        } else if (DiagramUtil.isModelFile(dropFile)) {
+        } else if (IconLoader.isModelFile(dropFile)) {
             list.add("projectview.dnd.confirm_dialog.open_jude_file");
         } else {
             if (targetPresentation == null) {
@@ -164,8 +164,8 @@ public class DnDFileCommand extends BaseCommand {
         List list = new ArrayList();
         // Under locale code "J", only opening a model file or inserting an image is offered, and
         // hyperlink actions are not.
-        if (ResourceManager.getLocaleCode().equals("J")) {
-            if (DiagramUtil.isModelFile(dropFile)) {
+        if (ResourceManager.getEdition().equals("J")) {
+            if (IconLoader.isModelFile(dropFile)) {
                 list.add("projectview.dnd.confirm_dialog.open_jude_file");
             } else {
                 if (isImageFile()) {
@@ -187,7 +187,7 @@ public class DnDFileCommand extends BaseCommand {
                                     + "choose_item.covered_elem_link_text");
                 }
             } else if (diagram != null) {
-                if (DiagramUtil.isModelFile(dropFile)) {
+                if (IconLoader.isModelFile(dropFile)) {
                     list.add(
                             "projectview.dnd.confirm_dialog.open_jude_file");
                 } else {
@@ -260,7 +260,7 @@ public class DnDFileCommand extends BaseCommand {
         // data was dropped.
         UPresentation[] targets = { topic };
         command.setPresentations(targets);
-        command.setImageData(dropSource);
+        command.setImage(dropSource);
         executeCommand(command);
     }
 
@@ -304,7 +304,7 @@ public class DnDFileCommand extends BaseCommand {
         OpenPrjSeqCommand command = new OpenPrjSeqCommand();
         command.setFile(dropFile.getAbsolutePath());
         // Opening a project goes through AppState, not executeCommand.
-        AppState.getInstance().runCommand(command);
+        AppState.getInstance().executeCommand(command);
     }
 
     /**
@@ -361,7 +361,7 @@ public class DnDFileCommand extends BaseCommand {
         command.setImagePresentation(image);
         command.setDiagram(diagram);
         command.setImageFile(dropFile);
-        command.setImageData(dropSource);
+        command.setImage(dropSource);
         executeCommand(command);
     }
 

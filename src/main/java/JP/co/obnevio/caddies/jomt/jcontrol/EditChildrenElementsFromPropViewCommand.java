@@ -39,7 +39,7 @@ public abstract class EditChildrenElementsFromPropViewCommand extends BaseComman
         boolean isClassifier = false;
         try {
             EntityStore doc =
-                    AppContext.currentSession.getActiveSession().doc;
+                    AppContext.currentSession.getCurrentProject().doc;
 
             // Both lookups read the same selected component, and each one stores the view it finds
             // in classifierView or packageView so that the refresh step after commit can update
@@ -111,7 +111,7 @@ public abstract class EditChildrenElementsFromPropViewCommand extends BaseComman
      */
     public UClassifier getSelectedClassifier() {
         Component selectedComponent =
-            AppContext.currentProjectContext.getActiveContext().getViewContext().getSelectionModel().getSelectedComponent();
+            AppContext.sessionManager.getActiveContext().getViewContext().getSelectionModel().getSelectedComponent();
         // Only the first element of the list is used. An empty list gives null.
         if (selectedComponent instanceof ClassifierList) {
             classifierView = (ClassifierList) selectedComponent;
@@ -131,7 +131,7 @@ public abstract class EditChildrenElementsFromPropViewCommand extends BaseComman
      */
     public UPackage getSelectedPackage() {
         Component selectedComponent =
-            AppContext.currentProjectContext.getActiveContext().getViewContext().getSelectionModel().getSelectedComponent();
+            AppContext.sessionManager.getActiveContext().getViewContext().getSelectionModel().getSelectedComponent();
         // Only the first selected package is used. An empty selection gives null.
         if (selectedComponent instanceof PackageView) {
             packageView = (PackageView) selectedComponent;

@@ -34,7 +34,7 @@ public abstract class EditConstraintFromPropViewCommand extends BaseCommand {
 
         try {
             EntityStore doc =
-                    AppContext.currentSession.getActiveSession().doc;
+                    AppContext.currentSession.getCurrentProject().doc;
 
             // A constraint put in the public field beforehand is used as is, and the selection is
             // read only when the field is null. The field keeps its value after execute, so a
@@ -100,7 +100,7 @@ public abstract class EditConstraintFromPropViewCommand extends BaseCommand {
     public UConstraint getSelectedConstraint() {
 
         Component selectedComponent =
-            AppContext.currentProjectContext.getActiveContext().getViewContext().getSelectionModel().getSelectedComponent();
+            AppContext.sessionManager.getActiveContext().getViewContext().getSelectionModel().getSelectedComponent();
 
         if (selectedComponent instanceof ConstraintContainer) {
             this.constraintView = (ConstraintContainer) selectedComponent;

@@ -37,7 +37,7 @@ public class EditERDataTypeCommand extends BaseCommand {
     public void execute() {
 
         EntityStore doc =
-                AppContext.currentSession.getActiveSession().doc;
+                AppContext.currentSession.getCurrentProject().doc;
         if (doc == null) {
             return;
         }
@@ -53,9 +53,9 @@ public class EditERDataTypeCommand extends BaseCommand {
                 return; //変更なし
             }
 
-            // transactional comes from BaseCommand. When it is false, the caller owns the
+            // useTransaction comes from BaseCommand. When it is false, the caller owns the
             // transaction, but the rollback calls below run regardless of this flag.
-            if (transactional) {
+            if (useTransaction) {
                 doc.startTransaction();
             }
 
@@ -65,7 +65,7 @@ public class EditERDataTypeCommand extends BaseCommand {
             simple.setERDefaultLength(values[3]);
             simple.setDefinition(values[4]);
 
-            if (transactional) {
+            if (useTransaction) {
                 doc.commitTransaction2();
             }
         } catch (UMLSemanticsException ex) {

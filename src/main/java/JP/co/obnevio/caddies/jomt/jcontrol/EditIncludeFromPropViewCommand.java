@@ -34,7 +34,7 @@ public abstract class EditIncludeFromPropViewCommand extends BaseCommand {
 
         try {
             EntityStore doc =
-                    AppContext.currentSession.getActiveSession().doc;
+                    AppContext.currentSession.getCurrentProject().doc;
             //ユースケース要素選択取得
             UInclude include = getSelectedInclude();//選択されたインクルード要素取得
             // The use case is read before the include is checked. getSelectedUseCase casts any
@@ -89,7 +89,7 @@ public abstract class EditIncludeFromPropViewCommand extends BaseCommand {
      */
     public UInclude getSelectedInclude() {
         Component selectedComponent =
-            AppContext.currentProjectContext.getActiveContext().getViewContext().getSelectionModel().getSelectedComponent();
+            AppContext.sessionManager.getActiveContext().getViewContext().getSelectionModel().getSelectedComponent();
         if (selectedComponent instanceof IncludeHolder) {
             includeView = (IncludeHolder) selectedComponent;
             Iterator itr = includeView.getIncludes();
@@ -121,7 +121,7 @@ public abstract class EditIncludeFromPropViewCommand extends BaseCommand {
      */
     public UUseCase getSelectedUseCase() {
         UModelElement modelElement =
-        	AppContext.currentProjectContext.getActiveContext().getViewContext().getSelectionModel().getSelectedObject();
+        	AppContext.sessionManager.getActiveContext().getViewContext().getSelectionModel().getSelectedObject();
         // A null selection gives null. Any other selected object is cast to UUseCase without a
         // check.
         if (modelElement == null) {

@@ -28,12 +28,12 @@ public abstract class EditInternalTransitionFromPropViewCommand extends BaseComm
     public void execute() {
         try {
             EntityStore doc =
-                    AppContext.currentSession.getActiveSession().doc;
+                    AppContext.currentSession.getCurrentProject().doc;
             // 選択されたコンポーネントがTransitionPanelか否かチェック
             Iterator itr;
             InternalTransitionPanel internalTransitionPanel = null;
             Component selectedComponent =
-            	AppContext.currentProjectContext.getActiveContext().getViewContext().getSelectionModel().getSelectedComponent();
+            	AppContext.sessionManager.getActiveContext().getViewContext().getSelectionModel().getSelectedComponent();
             // For a TransitionPanel, internalTransitionPanel stays null, so only an
             // InternalTransitionPanel gets its transition reselected after the edit.
             if (selectedComponent instanceof TransitionPanel) {

@@ -13,7 +13,7 @@ import javax.swing.ImageIcon;
 import unnamed.ResourceManager;
 import unnamed.IconLoader;
 import unnamed.FileChooser;
-import unnamed.IconHolder;
+import unnamed.IconHolder2;
 import unnamed.PresentationUtils;
 import unnamed.BaseCommand;
 import unnamed.ImageData;
@@ -59,8 +59,8 @@ public class EditMMImageCommand extends BaseCommand {
 
         try {
             EntityStore doc =
-                AppContext.currentSession.getActiveSession().doc;
-            DiagramEditor3 editor = AppContext.currentProjectContext.getCurrentEditor();
+                AppContext.currentSession.getCurrentProject().doc;
+            DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
             if (editor == null) {
                 return;
             }
@@ -210,7 +210,7 @@ public class EditMMImageCommand extends BaseCommand {
             || filename.endsWith("png")) {
 
             // Any other extension leaves the result null.
-            imageData = AppContext.currentEditorContext.loadImageData(file.getAbsolutePath());
+            imageData = AppContext.FigureFactory.loadImageData(file.getAbsolutePath());
         }
 
         return imageData;
@@ -223,7 +223,7 @@ public class EditMMImageCommand extends BaseCommand {
 
         String dir = AppContext.getUserDir();
         String title = "Open Dialog";
-        FileChooser fc = AppContext.currentEditorContext.createFileChooser(dir, title);
+        FileChooser fc = AppContext.FigureFactory.createFileChooser(dir, title);
 
         // 拡張子
         String[] extension1 = new String[] { "jpg","jpeg" };
@@ -249,7 +249,7 @@ public class EditMMImageCommand extends BaseCommand {
             ImageIcon icon = IconLoader.loadImageIcon(
              ResourceManager.getDiagramEditorMessages().getString(
                 "diagramview.popupmenu.edit_mm_image.group." + imageGroup + ".image"));
-            this.image = new IconHolder(icon);
+            this.image = new IconHolder2(icon);
         }
     }
 

@@ -6,7 +6,7 @@ import JP.co.obnevio.caddies.uml.mindmap.MMUserIconManager;
 import JP.co.obnevio.caddies.uml.mindmap.UserIcon;
 
 import unnamed.ElementKey;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 import unnamed.BaseCommand;
 import unnamed.AppContext;
 import unnamed.GuiFactory;
@@ -33,9 +33,9 @@ public class EditMMUserIconCommand extends BaseCommand {
     public void execute() {
     	try {
 	    	EntityStore doc =
-	            AppContext.currentSession.getActiveSession().doc;
+	            AppContext.currentSession.getCurrentProject().doc;
 	        // ユーザーアイコンの登録状況の編集
-	        ElementKey root = (ElementKey) AppContext.currentProjectContext.getTopContext().getRootObject();
+	        ElementKey root = (ElementKey) AppContext.sessionManager.getTopContext().getRootObject();
 	        // The icon dialog is shown before the transaction opens. The icon info is written
 	        // afterwards whether or not anything changed in the dialog.
 	        GuiFactory.getInstance().createVisibilityView(root).setVisible(true);
@@ -51,12 +51,12 @@ public class EditMMUserIconCommand extends BaseCommand {
                 // ユーザーアイコンが変化したことを知らせる
                 userIcon.notifyObservers();
                 // 現在のモデルを変更済みにする
-                UmlModelLookup.getCurrentModel().setChanged();
+                ElementUtil.getCurrentModel().setChanged();
                 // 現在のモデルの監視者に通知
-                UmlModelLookup.getCurrentModel().notifyObservers();
+                ElementUtil.getCurrentModel().notifyObservers();
 
                 // 履歴登録
-                ModifyHistoryManager.getManager().addHistory(UmlModelLookup.getCurrentModel(), 1);
+                ModifyHistoryManager.getManager().addHistory(ElementUtil.getCurrentModel(), 1);
 
             	// transaction終了
             	doc.commitTransaction2();

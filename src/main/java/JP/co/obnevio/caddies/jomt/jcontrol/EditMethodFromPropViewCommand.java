@@ -29,14 +29,14 @@ public abstract class EditMethodFromPropViewCommand extends BaseCommand {
         try {
 
             EntityStore doc =
-                    AppContext.currentSession.getActiveSession().doc;
+                    AppContext.currentSession.getCurrentProject().doc;
             // 選択されたコンポーネントがOperationPanelかConstraintPanelか否かチェック
             Iterator itr = null;
             OperationPanel operationPanel = null;
             ConstraintPanel constraintPanel = null;
 
             Component selectedComponent =
-            	AppContext.currentProjectContext.getActiveContext().getViewContext().getSelectionModel().getSelectedComponent();
+            	AppContext.sessionManager.getActiveContext().getViewContext().getSelectionModel().getSelectedComponent();
             // Only an operation panel or a constraint panel can start an edit. Any other selection
             // does nothing.
             if ( !(selectedComponent instanceof OperationPanel)

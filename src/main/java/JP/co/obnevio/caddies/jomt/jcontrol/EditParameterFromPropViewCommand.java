@@ -28,11 +28,11 @@ public abstract class EditParameterFromPropViewCommand extends BaseCommand {
         try {
 
             EntityStore doc =
-                    AppContext.currentSession.getActiveSession().doc;
+                    AppContext.currentSession.getCurrentProject().doc;
             // 選択されたコンポーネントがOperationTabか否かチェック
             Iterator itr;
             Component selectedComponent =
-            	AppContext.currentProjectContext.getActiveContext().getViewContext().getSelectionModel().getSelectedComponent();
+            	AppContext.sessionManager.getActiveContext().getViewContext().getSelectionModel().getSelectedComponent();
             // Parameters are edited only when the selected component is an OperationTab.
             if (!(selectedComponent instanceof OperationTab)) {
                 return;

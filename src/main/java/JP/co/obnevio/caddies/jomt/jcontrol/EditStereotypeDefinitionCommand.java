@@ -6,7 +6,7 @@ import JP.co.obnevio.caddies.uml.profile.StereotypeDefinition;
 import JP.co.obnevio.caddies.uml.profile.UMLProfileManager;
 
 import unnamed.ElementKey;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 import unnamed.BaseCommand;
 import unnamed.AppContext;
 import unnamed.GuiFactory;
@@ -36,7 +36,7 @@ public class EditStereotypeDefinitionCommand extends BaseCommand {
         // selected item must be a non-null StereotypeSelectionComponent.
         stereotypeView =
             (StereotypeSelectionComponent)
-             AppContext.currentProjectContext.getActiveContext().getViewContext().getSelectionModel().getSelectedItem();
+             AppContext.sessionManager.getActiveContext().getViewContext().getSelectionModel().getSelectedItem();
         stereotype = stereotypeView.getStereotypeDefinition();
     }
 
@@ -46,13 +46,13 @@ public class EditStereotypeDefinitionCommand extends BaseCommand {
     public void execute() {
         try {
             EntityStore doc =
-                AppContext.currentSession.getActiveSession().doc;
+                AppContext.currentSession.getCurrentProject().doc;
             // A component that has no stereotype definition makes the command do nothing.
             if (stereotype == null) {
                 return;
             }
             // ステレオタイプの編集
-            ElementKey root = (ElementKey) AppContext.currentProjectContext.getTopContext().getRootObject();
+            ElementKey root = (ElementKey) AppContext.sessionManager.getTopContext().getRootObject();
             Visibility visibility =
                 GuiFactory.getInstance().createStereotypeView(root, stereotype);
             visibility.setVisible(true);
@@ -76,12 +76,12 @@ public class EditStereotypeDefinitionCommand extends BaseCommand {
                 // プロファイルが変化したことを知らせる
                 stereotype.notifyObservers();
                 // 現在のモデルを変更済みにする
-                UmlModelLookup.getCurrentModel().setChanged();
+                ElementUtil.getCurrentModel().setChanged();
                 // 現在のモデルの監視者に通知
-                UmlModelLookup.getCurrentModel().notifyObservers();
+                ElementUtil.getCurrentModel().notifyObservers();
 
                 // 履歴登録
-                ModifyHistoryManager.getManager().addHistory(UmlModelLookup.getCurrentModel(), 1);
+                ModifyHistoryManager.getManager().addHistory(ElementUtil.getCurrentModel(), 1);
 
                 // transaction終了
                 doc.commitTransaction2();

@@ -34,7 +34,7 @@ public abstract class EditStereotypeFromPropViewCommand extends BaseCommand {
      */
     public void execute() {
         try {
-            EntityStore entityStore = AppContext.projectManager.getProject().doc;
+            EntityStore entityStore = AppContext.currentSession.getCurrentProject().doc;
             
             // The selected property tab is read only when nothing was set in advance, and that
             // read also sets view.
@@ -107,7 +107,7 @@ public abstract class EditStereotypeFromPropViewCommand extends BaseCommand {
      * @return ステレオタイプ。
      */
     public UStereotype getSelectedStereotype() {
-        Component panel = AppContext.mainView.getPropertyView().getPropertyPanel().getPropertyTabs().getSelectedComponent();
+        Component panel = AppContext.sessionManager.getPropertyView().getPropertyPanel().getPropertyTabs().getSelectedComponent();
         if (!(panel instanceof StereotypeHolder)) {
             return null;
         }

@@ -35,7 +35,7 @@ public abstract class EditTaggedValueFromPropertyViewCommand extends BaseCommand
      */
     public void execute() {
         try {
-            EntityStore entityStore = AppContext.projectManager.getProject().doc;
+            EntityStore entityStore = AppContext.currentSession.getCurrentProject().doc;
             
             // A value set by an earlier run is reused; otherwise the first tagged value of the
             // selected tab is taken, which also sets view.
@@ -89,7 +89,7 @@ public abstract class EditTaggedValueFromPropertyViewCommand extends BaseCommand
      * @return タグ付き値。
      */
     private UTaggedValue getSelectedTaggedValue() {
-        Component panel = AppContext.mainView.getPropertyView().getPropertyPanel().getPropertyTabs().getSelectedComponent();
+        Component panel = AppContext.sessionManager.getPropertyView().getPropertyPanel().getPropertyTabs().getSelectedComponent();
         if (!(panel instanceof TaggedValueHolder)) {
             return null;
         }
@@ -121,6 +121,6 @@ public abstract class EditTaggedValueFromPropertyViewCommand extends BaseCommand
      * @return モデル要素。
      */
     private UModelElement getSelectedModelElement() {
-        return AppContext.mainView.getPropertyView().getPropertyPanel().getPropertyTabs().getSelectedElement();
+        return AppContext.sessionManager.getPropertyView().getPropertyPanel().getPropertyTabs().getSelectedElement();
     }
 }

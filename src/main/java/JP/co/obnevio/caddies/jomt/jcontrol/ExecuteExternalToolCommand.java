@@ -10,7 +10,7 @@ import java.util.List;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.DiagramEditor3;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.MessageView;
 
 /**
@@ -34,7 +34,7 @@ public class ExecuteExternalToolCommand extends BaseCommand {
         }
         // Preference keys come from the tool name, e.g. tool1 reads tool1.program and
         // tool1.arguments.
-        String command = AppContext.preferences.getStringWithDefault(toolName + ".program");
+        String command = AppContext.ResourceBundleHelper.getStringWithDefault(toolName + ".program");
         if (command == null) {
             return;
         }
@@ -75,12 +75,12 @@ public class ExecuteExternalToolCommand extends BaseCommand {
      * @return 外部ツール実行コマンド用の引数。
      */
     private String buildArguments() {
-        String arguments = AppContext.preferences.getStringWithDefault(toolName + ".arguments");
+        String arguments = AppContext.ResourceBundleHelper.getStringWithDefault(toolName + ".arguments");
         if (arguments == null) {
             return "";
         }
         
-        Project project = AppContext.projectManager.getProject();
+        Project project = AppContext.currentSession.getCurrentProject();
         // With no project, or later with no open diagram, the remaining placeholders stay as
         // written.
         if (project == null) {
@@ -92,7 +92,7 @@ public class ExecuteExternalToolCommand extends BaseCommand {
         // gives -p "Demo".
         arguments = this.replacePlaceholder(arguments, "${current_project}", "\"" + projectName + "\"");
         
-        DiagramEditor3 diagramEditor = AppContext.mainView.getCurrentDiagramEditor();
+        DiagramEditor3 diagramEditor = AppContext.sessionManager.getActiveDiagramEditor();
         if (diagramEditor == null) {
             return arguments;
         }
@@ -136,10 +136,10 @@ public class ExecuteExternalToolCommand extends BaseCommand {
      * @param toolId 外部ツールID。
      */
     private void recordRecentTool(String toolId) {
-        AppContext.projectManager.setRecentTool(toolId);
+        AppContext.currentSession.addExternalTool(toolId);
         
         // 最近使用した順番("jude.recent_external_tool")のリストを保存します。
-        String[] values = DiagramUtil.getStringArrayProperty("jude.recent_external_tool");
+        String[] values = IconLoader.getStringArrayProperty("jude.recent_external_tool");
         // Arrays.asList is fixed-size, so this copy is what allows remove and add.
         List list = new ArrayList(Arrays.asList(values));
         if (list.contains(toolId)) {
@@ -148,9 +148,9 @@ public class ExecuteExternalToolCommand extends BaseCommand {
         // The tool moves to the front, e.g. [b, a, c] after using a gives [a, b, c].
         list.add(0, toolId);
         
-        AppContext.preferences.setValue("jude.recent_external_tool",
-                DiagramUtil.joinWithSpaces(list));
-        AppContext.preferences.store();
+        AppContext.ResourceBundleHelper.setValue("jude.recent_external_tool",
+                IconLoader.joinWithSpaces(list));
+        AppContext.ResourceBundleHelper.store();
     }
     
     public void setToolName(String toolName) {

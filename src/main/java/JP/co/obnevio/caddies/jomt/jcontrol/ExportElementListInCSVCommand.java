@@ -19,7 +19,7 @@ import unnamed.ComponentWrapper;
 import unnamed.FileChooser;
 import unnamed.LabelFormatter;
 import unnamed.MessageView;
-import unnamed.NameFormatter;
+import unnamed.PropertyPanel;
 import unnamed.ProjectTreeDialog;
 import unnamed.ResourceManager;
 
@@ -36,7 +36,7 @@ public abstract class ExportElementListInCSVCommand extends
         try {
             // プロジェクトツリーを表示
             JFrame frame
-                    = (JFrame) ((ComponentWrapper) AppContext.mainView.getWindowHolder().getMainWindow()).getComponent();
+                    = (JFrame) ((ComponentWrapper) AppContext.sessionManager.getWindowHolder().getMainWindow()).getComponent();
             // Starts with a null initial list; subclasses can override createChooser to change the
             // dialog.
             BaseDialog dialog = this.createChooser(frame, null);
@@ -51,8 +51,8 @@ public abstract class ExportElementListInCSVCommand extends
             }
             
             // ファイル保存ダイアログの表示
-            String folderPath = AppContext.getLastDirectory();
-            FileChooser chooser = AppContext.fileChooserFactory.createFileChooser(folderPath, "Save Dialog");
+            String folderPath = AppContext.getUserDir();
+            FileChooser chooser = AppContext.FigureFactory.createFileChooser(folderPath, "Save Dialog");
             chooser.setDefaultNameAndDir("csv", "CSV Files");
             if (!chooser.isOverwrite()) {
                 return;
@@ -60,7 +60,7 @@ public abstract class ExportElementListInCSVCommand extends
             
             // 選択されたフォルダはファイル選択する時の初期フォルダにする。
             File file = chooser.getSelectedFile();
-            AppContext.setLastDirectory(file.getParent());
+            AppContext.setUserDir(file.getParent());
             
             String csvFilePath = file.getAbsolutePath();
             // The suffix check ignores case, so list.CSV is kept and list becomes list.csv.
@@ -75,7 +75,7 @@ public abstract class ExportElementListInCSVCommand extends
                 int option = MessageView.countEntries(
                         "app", "ask_overwrite_file.message");
                 if (option != 0) {
-                    AppContext.progress.endProgress();
+                    AppContext.progressController.endProgress();
                     return;
                 }
                 // The old file is moved to a .bak beside it, e.g. out.csv to out.csv.bak,
@@ -94,7 +94,7 @@ public abstract class ExportElementListInCSVCommand extends
             }
             
             // 割込禁止ON
-            AppContext.progress.startProgress();
+            AppContext.progressController.startProgress();
             
             // 出力ヘッダーをStringBufferに記録
             StringBuffer buffer = this.buildHeader();
@@ -118,7 +118,7 @@ public abstract class ExportElementListInCSVCommand extends
         }
         
         // 割込禁止OFF
-        AppContext.progress.endProgress();
+        AppContext.progressController.endProgress();
     }
     
     /**
@@ -171,7 +171,7 @@ public abstract class ExportElementListInCSVCommand extends
             buffer.append(label);
             buffer.append(",");
             
-            String namespace = this.quoteCsv(NameFormatter.format(element));
+            String namespace = this.quoteCsv(PropertyPanel.getNamespacePath(element));
             buffer.append(namespace);
             buffer.append(",");
             

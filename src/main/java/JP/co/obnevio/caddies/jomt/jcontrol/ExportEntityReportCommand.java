@@ -31,11 +31,11 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.hssf.util.Region;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 
-import unnamed.Localizer;
+import unnamed.ResourceManager;
 import unnamed.BaseCommand;
 import unnamed.AppContext;
-import unnamed.DialogHelper;
-import unnamed.TextMeasure;
+import unnamed.MessageView;
+import unnamed.TextMetrics;
 
 /**
  * EntityReport出力コマンドクラス
@@ -69,10 +69,10 @@ public class ExportEntityReportCommand extends BaseCommand{
         catch( FileNotFoundException fileNotFoundException ){ 
             // FileNotFoundException is caught before IOException, its superclass, so it gets its
             // own failure message.
-            DialogHelper.showError( "app", "fail_to_export_entity.message" );
+            MessageView.showError( "app", "fail_to_export_entity.message" );
         }
         catch( IOException ioException) { 
-            DialogHelper.reportException(ioException) ;
+            MessageView.reportException(ioException) ;
         }
     }
     
@@ -110,9 +110,9 @@ public class ExportEntityReportCommand extends BaseCommand{
         // The bound is re-read each pass because cloning adds sheets.
         for( int index = 0; index <= workbook.getNumberOfSheets() - 1; index++ ) {
             String sheetName =  workbook.getSheetName(index) ;
-            if( Localizer.getEachEntityLogicalName().equals( sheetName ) 
-             || Localizer.getEachEntityPhysicalName().equals( sheetName ) 
-             || Localizer.getEntityEachValue().equals( sheetName )){
+            if( ResourceManager.getEachEntityLogicalName().equals( sheetName ) 
+             || ResourceManager.getEachEntityPhysicalName().equals( sheetName ) 
+             || ResourceManager.getEntityEachValue().equals( sheetName )){
                  
                 index = cloneSheetsPerEntity( workbook , index , sheetName );
                  
@@ -125,7 +125,7 @@ public class ExportEntityReportCommand extends BaseCommand{
         // name. FileOutputStream replaces an existing file there.
         if( outputFilePath == null || outputFilePath.equals("") ){
             outputFilePath = System.getProperty("user.home")+ File.separator + 
-                            Localizer.getEntityReportTemplateName(); 
+                            ResourceManager.getEntityReportTemplateName(); 
         }
         FileOutputStream outputStream = new FileOutputStream( outputFilePath );
         workbook.write( outputStream );
@@ -140,20 +140,20 @@ public class ExportEntityReportCommand extends BaseCommand{
     private void detectLogicalNameMode( HSSFWorkbook workbook ){
         for( int index = 0; index < workbook.getNumberOfSheets(); index++ ){
             String sheetName =  workbook.getSheetName(index) ;
-            if( Localizer.getEachEntityPhysicalName().equals(sheetName) ){
+            if( ResourceManager.getEachEntityPhysicalName().equals(sheetName) ){
                 useLogicalNames = false ;
-            }else if( Localizer.getEachEntityLogicalName().equals(sheetName)){
+            }else if( ResourceManager.getEachEntityLogicalName().equals(sheetName)){
                 useLogicalNames = true ;
-            }else if( Localizer.getEntityEachValue().equals(sheetName)){
+            }else if( ResourceManager.getEntityEachValue().equals(sheetName)){
                 useLogicalNames = true ;
             }
         }
     }   
          
     private void processSheet( HSSFWorkbook workbook , int index , String sheetName ) {
-        if( Localizer.getEntityReportSheetName().equals( sheetName ) ){
+        if( ResourceManager.getEntityReportSheetName().equals( sheetName ) ){
             // Renaming keeps the sheet's position, so index still points at it.
-            workbook.setSheetName( index , Localizer.getEntityReportSheetLabel() ) ;   
+            workbook.setSheetName( index , ResourceManager.getEntityReportSheetLabel() ) ;   
         }
         HSSFSheet sheet   = workbook.getSheetAt( index );
         this.fillSheet( workbook , sheet , entities );
@@ -177,7 +177,7 @@ public class ExportEntityReportCommand extends BaseCommand{
                 workbook.setSheetOrder( workbook.getSheetName(workbook.getNumberOfSheets()-1) , index+1 );
             }
             String sheetTitle = "";
-            if( Localizer.getEachEntityPhysicalName().equals( sheetName ) ){
+            if( ResourceManager.getEachEntityPhysicalName().equals( sheetName ) ){
                 sheetTitle = ERUtilities.getEntityPhysicalName(entity);    
                 // 物理名が無ければ「(論理名)」をシート名称とする。
                 if(sheetTitle.length()==0){
@@ -186,9 +186,9 @@ public class ExportEntityReportCommand extends BaseCommand{
                     // this sheet.
                     sheetTitle = "("+ERUtilities.getEntityLogicalName(entity)+")" ;
                 }
-            }else if( Localizer.getEachEntityLogicalName().equals( sheetName ) ){
+            }else if( ResourceManager.getEachEntityLogicalName().equals( sheetName ) ){
                 sheetTitle = ERUtilities.getEntityLogicalName(entity);
-            }else if( Localizer.getEntityEachValue().equals( sheetName ) ){
+            }else if( ResourceManager.getEntityEachValue().equals( sheetName ) ){
                 sheetTitle = ERUtilities.getEntityLogicalName(entity);
             }
                 
@@ -229,59 +229,59 @@ public class ExportEntityReportCommand extends BaseCommand{
             HSSFCell cell = (HSSFCell)iterator.next() ;
             String cellText = getTrimmedText( cell );
             
-            if( Localizer.getSystemName().equals( cellText ) ){
+            if( ResourceManager.getSystemName().equals( cellText ) ){
                 String erModelName = ERUtilities.getERModelName() ;
                 if( erModelName != null ){
                     setCellText( cell, erModelName );
                 }
-            }else if( Localizer.getSystemDefinition().equals( cellText ) ){
+            }else if( ResourceManager.getSystemDefinition().equals( cellText ) ){
                 String erModelDefinition = ERUtilities.getERModelDefinition() ;
                 if( erModelDefinition != null ){
                     setCellText( cell , erModelDefinition );
                 }
-            }else if( Localizer.getEntityLogicalName().equals( cellText ) ){
+            }else if( ResourceManager.getEntityLogicalName().equals( cellText ) ){
                 // Entity-level placeholders read the first list entry. That is the single entity
                 // on a per-entity sheet, or the first of all entities on other sheets. The list
                 // must not be empty, which exportReport checks.
                 setCellText( cell , ERUtilities.getEntityLogicalName((EREntity)entities.get(0)));
-            }else if( Localizer.getEntityPhysicalName().equals( cellText ) ){
+            }else if( ResourceManager.getEntityPhysicalName().equals( cellText ) ){
                 setCellText( cell , ERUtilities.getEntityPhysicalName((EREntity)entities.get(0)));
-            }else if( Localizer.getEntityAlias1().equals( cellText ) ){
+            }else if( ResourceManager.getEntityAlias1().equals( cellText ) ){
                 setCellText( cell , ERUtilities.getEntityAlias1((EREntity)entities.get(0)));
-            }else if( Localizer.getEntityAlias2().equals( cellText ) ){
+            }else if( ResourceManager.getEntityAlias2().equals( cellText ) ){
                 setCellText( cell , ERUtilities.getEntityAlias2((EREntity)entities.get(0)));
-            }else if( Localizer.getEntityKind().equals( cellText ) ){
+            }else if( ResourceManager.getEntityKind().equals( cellText ) ){
                 setCellText( cell , ERUtilities.getEntityKindName((EREntity)entities.get(0)));
-            }else if( Localizer.getEntityDefinition().equals( cellText ) ){
+            }else if( ResourceManager.getEntityDefinition().equals( cellText ) ){
                 setCellText( cell , ERUtilities.getEntityDefinition((EREntity)entities.get(0)));
-            }else if( Localizer.getDateVariable().equals( cellText ) ){
+            }else if( ResourceManager.getDateVariable().equals( cellText ) ){
                 // Writes the date as a four-digit year, month and day, separated by slashes and
                 // zero-padded.
                 Date date = new Date();
                 setCellText( cell , 
                              new SimpleDateFormat("yyyy/MM/dd").format( date )) ; 
-            }else if( Localizer.getEachEntityLogicalName().equals(cellText) 
-                   || Localizer.getEachEntityPhysicalName().equals(cellText) 
-                   || Localizer.getEachEntityAlias1().equals( cellText ) 
-                   || Localizer.getEachEntityAlias2().equals( cellText ) 
-                   || Localizer.getEachEntityKind().equals( cellText ) 
-                   || Localizer.getEachEntityDefinition().equals( cellText ) ){    
+            }else if( ResourceManager.getEachEntityLogicalName().equals(cellText) 
+                   || ResourceManager.getEachEntityPhysicalName().equals(cellText) 
+                   || ResourceManager.getEachEntityAlias1().equals( cellText ) 
+                   || ResourceManager.getEachEntityAlias2().equals( cellText ) 
+                   || ResourceManager.getEachEntityKind().equals( cellText ) 
+                   || ResourceManager.getEachEntityDefinition().equals( cellText ) ){    
 
                 // The first list placeholder found takes over the whole row. Its remaining cells
                 // are filled by fillCellsForElement, not here.
                 return fillRowsForList( workbook, sheet, row , entities ,countEach(cellText) );
                 
-            }else if( Localizer.getEachAttributeLogicalName().equals(cellText) 
-                   || Localizer.getEachAttributePhysicalName().equals(cellText) 
-                   || Localizer.getEachAttributeAlias1().equals( cellText ) 
-                   || Localizer.getEachAttributeAlias2().equals( cellText ) 
-                   || Localizer.getEachAttributeDomain().equals( cellText ) 
-                   || Localizer.getEachEntityDefinition().equals( cellText ) ){    
+            }else if( ResourceManager.getEachAttributeLogicalName().equals(cellText) 
+                   || ResourceManager.getEachAttributePhysicalName().equals(cellText) 
+                   || ResourceManager.getEachAttributeAlias1().equals( cellText ) 
+                   || ResourceManager.getEachAttributeAlias2().equals( cellText ) 
+                   || ResourceManager.getEachAttributeDomain().equals( cellText ) 
+                   || ResourceManager.getEachEntityDefinition().equals( cellText ) ){    
                 return fillRowsForList( workbook, sheet, row, 
                             ERUtilities.getEntityAttributes((EREntity)entities.get(0)) ,
                             countEach(cellText) );  
-            }else if( Localizer.getEntityTaggedValueKey().equals( cellText ) 
-                   || Localizer.getEntityTaggedValueValue().equals( cellText ) ){    
+            }else if( ResourceManager.getEntityTaggedValueKey().equals( cellText ) 
+                   || ResourceManager.getEntityTaggedValueValue().equals( cellText ) ){    
                             
                 nextRowIndex = fillRowsForList( workbook, sheet, row,
                                 ( (SimpleModelElement)SimpleUmlUtil.getSimpleUml( (EREntity)entities.get(0) ) ).getUserDefinedTaggedValues() ,
@@ -369,80 +369,80 @@ public class ExportEntityReportCommand extends BaseCommand{
                 continue;
             }
             
-            if( Localizer.getEachAttributeLogicalName().equals( cellText ) ){
+            if( ResourceManager.getEachAttributeLogicalName().equals( cellText ) ){
                 String logicalName =   ERUtilities.getAttributeLogicalName( (ERAttribute)element );
                 cell.setCellValue( new HSSFRichTextString( logicalName ) );
-            }else if( Localizer.getEachAttributePhysicalName().equals( cellText ) ){
+            }else if( ResourceManager.getEachAttributePhysicalName().equals( cellText ) ){
                 String physicalName =   ERUtilities.getAttributePhysicalName( (ERAttribute)element );
                 cell.setCellValue( new HSSFRichTextString( physicalName ) );
-            }else if( Localizer.getEachAttributeAlias1().equals( cellText ) ){
+            }else if( ResourceManager.getEachAttributeAlias1().equals( cellText ) ){
                 String alias1 =   ERUtilities.getAttributeAlias1( (ERAttribute)element );
                 cell.setCellValue( new HSSFRichTextString( alias1 ) );
-            }else if( Localizer.getEachAttributeAlias2().equals( cellText ) ){   
+            }else if( ResourceManager.getEachAttributeAlias2().equals( cellText ) ){   
                 String alias2 =   ERUtilities.getAttributeAlias2( (ERAttribute)element );
                 cell.setCellValue( new HSSFRichTextString( alias2 ) );
-            }else if( Localizer.getEachAttributeDomain().equals( cellText ) ){   
+            }else if( ResourceManager.getEachAttributeDomain().equals( cellText ) ){   
                 String domain =   ERUtilities.getAttributeDomain( (ERAttribute)element );
                 cell.setCellValue( new HSSFRichTextString( domain ) ); 
-            }else if( Localizer.getEachAttributePk().equals( cellText ) ){   
+            }else if( ResourceManager.getEachAttributePk().equals( cellText ) ){   
                 String pk     =   ERUtilities.getAttributePK( (ERAttribute)element );
                 cell.setCellValue( new HSSFRichTextString( pk ) );
-            }else if( Localizer.getEachAttributeFk().equals( cellText ) ){   
+            }else if( ResourceManager.getEachAttributeFk().equals( cellText ) ){   
                 String fk     =   ERUtilities.getAttributeFK( (ERAttribute)element );
                 cell.setCellValue( new HSSFRichTextString( fk ) );
-            }else if( Localizer.getEachAttributeNotNull().equals( cellText ) ){   
+            }else if( ResourceManager.getEachAttributeNotNull().equals( cellText ) ){   
                 String notNull =   ERUtilities.getAttributeNotNull( (ERAttribute)element );
                 cell.setCellValue( new HSSFRichTextString( notNull ) );
-            }else if( Localizer.getEachAttributeReference().equals( cellText ) ){   
+            }else if( ResourceManager.getEachAttributeReference().equals( cellText ) ){   
                 String reference = ERUtilities.getAttributeReferEntity( (ERAttribute)element );
                 cell.setCellValue( new HSSFRichTextString( reference ) );
-            }else if( Localizer.getEachAttributeType().equals( cellText ) ){   
+            }else if( ResourceManager.getEachAttributeType().equals( cellText ) ){   
                 String type      = ERUtilities.getAttributeType( (ERAttribute)element );
                 cell.setCellValue( new HSSFRichTextString( type ) );
-            }else if( Localizer.getEachAttributeLengthPrecision().equals( cellText ) ){   
+            }else if( ResourceManager.getEachAttributeLengthPrecision().equals( cellText ) ){   
                 String length = ERUtilities.getAttributeLength( (ERAttribute)element );
                 cell.setCellValue( new HSSFRichTextString( length ) );
-            }else if( Localizer.getEachAttributeInitialValue().equals( cellText ) ){   
+            }else if( ResourceManager.getEachAttributeInitialValue().equals( cellText ) ){   
                 String initVal = ERUtilities.getAttributeInitialValue( (ERAttribute)element );
                 cell.setCellValue( new HSSFRichTextString( initVal ) );
-            }else if( Localizer.getEachAttributeDefinition().equals( cellText ) ){   
+            }else if( ResourceManager.getEachAttributeDefinition().equals( cellText ) ){   
                 String definition = ERUtilities.getAttributeDefinition( (ERAttribute)element) ;   
                 cell.setCellValue( new HSSFRichTextString( definition ) );
-            }else if( Localizer.getEachEntityLogicalName().equals( cellText ) ){
+            }else if( ResourceManager.getEachEntityLogicalName().equals( cellText ) ){
                 String logicalName = ERUtilities.getEntityLogicalName( (EREntity)element );
                 cell.setCellValue( new HSSFRichTextString( logicalName ) );
                 cell.setCellFormula( buildHyperlinkFormula( logicalName , logicalName ));
                
                 setEntityHyperlink( element , cell , logicalName ); 
-            }else if( Localizer.getEachEntityPhysicalName().equals( cellText ) ){   
+            }else if( ResourceManager.getEachEntityPhysicalName().equals( cellText ) ){   
                 String physicalName = ERUtilities.getEntityPhysicalName( (EREntity)element );
                 cell.setCellValue( new HSSFRichTextString( physicalName ) );
                 setEntityHyperlink( element , cell , physicalName ); 
-            }else if( Localizer.getEachEntityAlias1().equals( cellText ) ){   
+            }else if( ResourceManager.getEachEntityAlias1().equals( cellText ) ){   
                 String alias1 = ERUtilities.getEntityAlias1( (EREntity)element );
                 cell.setCellValue( new HSSFRichTextString( alias1 ) );
                 setEntityHyperlink( element , cell , alias1 ); 
-            }else if( Localizer.getEachEntityAlias2().equals( cellText ) ){
+            }else if( ResourceManager.getEachEntityAlias2().equals( cellText ) ){
                 String alias2 = ERUtilities.getEntityAlias2( (EREntity)element );
                 cell.setCellValue( new HSSFRichTextString( alias2 ) );
                 setEntityHyperlink( element , cell , alias2 ); 
-            }else if( Localizer.getEachEntityKind().equals( cellText ) ){
+            }else if( ResourceManager.getEachEntityKind().equals( cellText ) ){
                 String kind = ERUtilities.getEntityKindName( (EREntity)element ) ;
                 cell.setCellValue( new HSSFRichTextString( kind ) );
                 setEntityHyperlink( element , cell , kind ); 
-            }else if( Localizer.getEachEntityDefinition().equals( cellText ) ){
+            }else if( ResourceManager.getEachEntityDefinition().equals( cellText ) ){
                 String definition = ERUtilities.getEntityDefinition( (EREntity)element) ;   
                 cell.setCellValue( new HSSFRichTextString( definition ) );
                 setEntityHyperlink( element , cell , definition ); 
-            }else if( Localizer.getRowNumberVariable().equals( cellText ) ){
+            }else if( ResourceManager.getRowNumberVariable().equals( cellText ) ){
                 cell.setCellValue( new HSSFRichTextString( String.valueOf( elementIndex + 1 ) ) );
-            }else if( Localizer.getEntityTaggedValueKey().equals( cellText ) ){
+            }else if( ResourceManager.getEntityTaggedValueKey().equals( cellText ) ){
                 String key   = ((UTaggedValue)element).getTag().getName();
                 cell.setCellValue( new HSSFRichTextString( key ) );
-            }else if( Localizer.getEntityTaggedValueValue().equals( cellText ) ){
+            }else if( ResourceManager.getEntityTaggedValueValue().equals( cellText ) ){
                 String value = ((UTaggedValue)element).getValue().getBody();
                 cell.setCellValue( new HSSFRichTextString( value ) );
-            }else if( Localizer.getEachEntityEachAttributeLogicalName().equals( cellText ) ){
+            }else if( ResourceManager.getEachEntityEachAttributeLogicalName().equals( cellText ) ){
                 // At its own depth the nested placeholder shows the element itself. At a shallower
                 // depth it expands the entity's attributes one level deeper below this row, then
                 // merges the other cells of the row down to the last row used.
@@ -457,10 +457,10 @@ public class ExportEntityReportCommand extends BaseCommand{
                         mergeCellsWithRow( sheet , row ,cells ,cell , nextRowNum ); 
                     }
                 }
-            }else if( Localizer.getEachEntityEachAttributeTaggedValue().equals( cellText ) ){
+            }else if( ResourceManager.getEachEntityEachAttributeTaggedValue().equals( cellText ) ){
                 nextRowNum = fillNestedCell( workbook , sheet , row , element , depth , nextRowNum, cell , cellText , countEach(cellText) );
                 mergeCellsWithRow( sheet , row ,cells ,cell , nextRowNum );
-            }else if( Localizer.getEachAttributeTaggedValue().equals( cellText ) ){
+            }else if( ResourceManager.getEachAttributeTaggedValue().equals( cellText ) ){
                 nextRowNum = fillNestedCell( workbook , sheet , row , element , depth , nextRowNum , cell , cellText , countEach(cellText) );
                 mergeCellsWithRow( sheet , row ,cells ,cell , nextRowNum );
             }
@@ -487,7 +487,7 @@ public class ExportEntityReportCommand extends BaseCommand{
         short fontStyle = cell.getCellStyle().getFontIndex();
         HSSFFont font = workbook.getFontAt( fontStyle );
         Font f = SVTableUtils.makeFont(font);
-        double w = TextMeasure.getStringWidth( f , richText.getString());
+        double w = TextMetrics.getStringWidth( f , richText.getString());
         double cw = 0d;
         Region merged = findMergedRegion( sheet , row , cell );
         if( merged != null ){
@@ -648,7 +648,7 @@ public class ExportEntityReportCommand extends BaseCommand{
 
 
     private void openExportedDocument(){
-        boolean autoOpen =  AppContext.resourceBundleHelper.getBooleanWithDefault(
+        boolean autoOpen =  AppContext.ResourceBundleHelper.getBooleanWithDefault(
                 "ui.export_entity_report.open_document_after_export");
         // outputFilePath is set by now, even when exportToFile fell back to the default path.
         if( !autoOpen ){
@@ -659,7 +659,7 @@ public class ExportEntityReportCommand extends BaseCommand{
             openURL.setUrl( new File( outputFilePath ).toURI().toURL() );
             openURL.execute();
         }catch( MalformedURLException e ){
-            DialogHelper.showError("app", "tell_open_fail.message");
+            MessageView.showError("app", "tell_open_fail.message");
         }
     }
     

@@ -31,7 +31,7 @@ public class ExportExcelCommand extends BaseCommand {
 
 	public void execute() {
 		try {
-			Project project = AppContext.projectManager.getCurrentProject();
+			Project project = AppContext.currentSession.getCurrentProject();
 			if (project == null) {
 				return;
 			}
@@ -49,7 +49,7 @@ public class ExportExcelCommand extends BaseCommand {
 				return;
 			}
 			String path = file.getAbsolutePath();
-			AppContext.rememberDirectory(file.getParent());
+			AppContext.setUserDir(file.getParent());
 
 			// ユーザーが拡張子をタイプしていない場合、拡張子を補完します。
 			if (!path.endsWith(".xls")) {
@@ -112,8 +112,8 @@ public class ExportExcelCommand extends BaseCommand {
 	}
 
 	private FileChooser createSaveDialog() {
-		String pwd = AppContext.getDefaultDirectory();
-		FileChooser dialog = AppContext.factory.createFileChooser(
+		String pwd = AppContext.getUserDir();
+		FileChooser dialog = AppContext.FigureFactory.createFileChooser(
 				pwd, "Save Dialog");
 		dialog
 				.addFilter("xls",

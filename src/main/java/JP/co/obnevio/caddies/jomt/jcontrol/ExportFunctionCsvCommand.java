@@ -21,7 +21,7 @@ import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.DataTable;
 import unnamed.FileChooser;
-import unnamed.MessageBundle;
+import unnamed.ConfigProperties;
 import unnamed.MessageView;
 import unnamed.ResourceManager;
 
@@ -40,19 +40,19 @@ public class ExportFunctionCsvCommand extends BaseCommand {
 	public ExportFunctionCsvCommand() {
 		// 22 columns, indices 0 to 21; the header rows fill exactly this many cells, and related
 		// classes and comments go in columns 19 and 20.
-		table = AppContext.factory.createTable(100, 21 + 1);
+		table = AppContext.FigureFactory.createTable(100, 21 + 1);
 	}
 
 	public void execute() {
 		try {
-			Project project = AppContext.projectManager.getCurrentProject();
+			Project project = AppContext.currentSession.getCurrentProject();
 			if (project == null)
 				return;
 			if (project.doc == null)
 				return;
 
-			String pwd = AppContext.getDefaultDirectory();
-			FileChooser dialog = AppContext.factory
+			String pwd = AppContext.getUserDir();
+			FileChooser dialog = AppContext.FigureFactory
 					.createFileChooser(pwd, "Save Dialog");
 			dialog.addFilter("csv", "CSV Files");
 			if (!dialog.isApproved()) {
@@ -60,7 +60,7 @@ public class ExportFunctionCsvCommand extends BaseCommand {
 			}
 			File file = dialog.getSelectedFile();
 
-			AppContext.rememberDirectory(file.getParent());
+			AppContext.setUserDir(file.getParent());
 
 			String path = file.getAbsolutePath();
 			if (!path.endsWith(".csv")) {
@@ -94,7 +94,7 @@ public class ExportFunctionCsvCommand extends BaseCommand {
 				Writer writer = new BufferedWriter(new FileWriter(file));
 				writeCsv(writer);
 				writer.close();
-				MessageView.showMessage("app", "tell_exported.message");
+				MessageView.showInfo("app", "tell_exported.message");
 			} catch (IOException e) {
 				MessageView.showInfo("app", "tell_save_fail.message");
 			}
@@ -137,7 +137,7 @@ public class ExportFunctionCsvCommand extends BaseCommand {
 	}
 
 	private void fillHeaderRows() {
-		MessageBundle res = ResourceManager.getInstance();
+		ConfigProperties res = ResourceManager.getInstance();
 
 		//
 		// ヘッダー1行目を設定。
@@ -200,7 +200,7 @@ public class ExportFunctionCsvCommand extends BaseCommand {
 	}
 
 	private void fillFunctionRows() {
-		Project project = AppContext.projectManager.getCurrentProject();
+		Project project = AppContext.currentSession.getCurrentProject();
 		if (project == null)
 			return;
 

@@ -38,7 +38,7 @@ public class ExportHbmSchemaCommand extends BaseCommand {
 	public void execute() {
 		UClassifier root = getSelectedClassifier();
 		if (root == null) {
-			MessageView.showMessage("APP", "Select Root Class");
+			MessageView.showInfo("APP", "Select Root Class");
 			return;
 		}
 
@@ -52,7 +52,7 @@ public class ExportHbmSchemaCommand extends BaseCommand {
 				fw.flush();
 				fw.close();
 
-				MessageView.showMessage("APP", "Done.");
+				MessageView.showInfo("APP", "Done.");
 			} catch (Exception e) {
 				MessageView.reportException(e);
 			}
@@ -460,7 +460,7 @@ public class ExportHbmSchemaCommand extends BaseCommand {
 
 	private UClassifier getSelectedClassifier() {
 		final UModelElement selectedModel = AppContext.sessionManager
-				.getCurrentEditor().getDiagramElement();
+				.getActiveDiagramEditor().getDiagramElement();
 		if (selectedModel != null && (selectedModel instanceof UClassifier)) {
 			return ((UClassifier) selectedModel);
 		}

@@ -33,7 +33,7 @@ public class ExportMindmapRTFCommand extends BaseCommand {
 	 * diagram.
 	 */
 	public UMindMapDiagram getMindMapDiagram() {
-		DiagramEditor3 editor = AppContext.sessionManager.getActiveEditor();
+		DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
 		if (editor != null) {
 			UDiagram diagram = editor.getDiagram2();
 			if (diagram instanceof UMindMapDiagram) {
@@ -48,7 +48,7 @@ public class ExportMindmapRTFCommand extends BaseCommand {
 	 */
 	public void execute() {
 		try {
-			Project project = AppContext.projectManager.getCurrentProject();
+			Project project = AppContext.currentSession.getCurrentProject();
 			if (project == null) {
 				return;
 			}
@@ -119,7 +119,7 @@ public class ExportMindmapRTFCommand extends BaseCommand {
 			RTFConvertCommand rtfFieldCommand = new RTFConvertCommand();
 			rtfFieldCommand.setOutputFile(file);
 			rtfFieldCommand.setMindmapDiagram(md);
-			runCommand(rtfFieldCommand);
+			executeCommand(rtfFieldCommand);
 
 		} catch (Exception ce) {
 			MessageView.reportException(ce);

@@ -27,13 +27,13 @@ public class ExportRTFCommand extends BaseCommand {
 	 */
 	public void execute() {
 		try {
-			Project project = AppContext.projectAccessor.getCurrentProject();
+			Project project = AppContext.currentSession.getCurrentProject();
 			if (project == null) return;
 
 			if (project.doc == null) return;
 
 			// This frame is used to get parentComponent for dialogs.
-			ProjectHolder2 holder = (ProjectHolder2) AppContext.sessionManager.getMainWindow().getHolder();
+			ProjectHolder2 holder = (ProjectHolder2) AppContext.sessionManager.getProjectPane().getHolder();
 			Frame parentFrame = (Frame) holder.getFrame();
 
 			String selectedPath = null;

@@ -35,7 +35,7 @@ import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.ModelDocument;
 import unnamed.ResourceManager;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * Saves a copy of the current project that keeps only the selected classifiers and diagrams, then
@@ -75,15 +75,15 @@ public class ExportSpecifiedModelCommand extends BaseCommand {
 	 */
 	public void execute() {
 		try {
-			currentProject = AppContext.projectAccessor.getCurrentProject();
+			currentProject = AppContext.currentSession.getCurrentProject();
 			if (currentProject == null) return;
 
 			projectDocument = currentProject.doc;
-			projectName = projectDocument.getProjectName();
+			projectName = projectDocument.getDocumentName();
 
-			boolean zipped = AppContext.properties.getBooleanWithDefault("file.compress_save");
+			boolean zipped = AppContext.ResourceBundleHelper.getBooleanWithDefault("file.compress_save");
 			EntityStore.setZipped(zipped);
-			boolean keep = AppContext.properties.getBooleanWithDefault("file.create_backup_file_project_file");
+			boolean keep = AppContext.ResourceBundleHelper.getBooleanWithDefault("file.create_backup_file_project_file");
 			EntityStore.setKeepBackups(keep);
 
 			// A missing file after saving shows an error and reopens the file choice; a save
@@ -96,7 +96,7 @@ public class ExportSpecifiedModelCommand extends BaseCommand {
 
 				try {
 					ModelDocument savedProject = createSavedProject();
-					savedProject.saveTo(saveFile.getAbsolutePath());
+					savedProject.saveToFile(saveFile.getAbsolutePath());
 
 					if (!saveFile.exists()) {
 						MessageView.showError("app", "tell_save_fail.message");
@@ -120,9 +120,9 @@ public class ExportSpecifiedModelCommand extends BaseCommand {
 
 			// The original project is reopened from its current file name so editing resumes on it
 			// rather than on the exported copy.
-			String filePath = AppContext.sessionManager.getCurrentFileName();
-			AppContext.projectAccessor
-				.openProject(currentProject.doc.getProjectName(), filePath);
+			String filePath = AppContext.sessionManager.getDiagramIds();
+			AppContext.currentSession
+				.addRecentFile(currentProject.doc.getDocumentName(), filePath);
 
 		} catch (Throwable ex) {
 			errorMessage = ex.getMessage();
@@ -157,7 +157,7 @@ public class ExportSpecifiedModelCommand extends BaseCommand {
 			// ファイル名に拡張子変更
 			String filename = saveFile.getAbsolutePath();
 			String lowerCase = filename.toLowerCase();
-			String lang = ResourceManager.getLanguage();
+			String lang = ResourceManager.getEdition();
 			if (lang.equals("T")) {
 				if (!lowerCase.endsWith(Project.FILE_EXTENTION_JUTH)) {
 					filename = filename + Project.FILE_EXTENTION_JUTH;
@@ -201,10 +201,10 @@ public class ExportSpecifiedModelCommand extends BaseCommand {
 	 * モデルをファイル保存するのに必要なダイアログを開き、 ユーザから保存対象のファイルを取得する
 	 */
 	public File getDefaultFile() {
-		return AppContext.dialogs.getFileChooser().selectProjectFile();
+		return AppContext.FigureFactory.getFileChooser().selectProjectFile();
 	}
 	public void saveDirectory( String path ){
-		AppContext.setSaveDirectory( path );
+		AppContext.setUserDir( path );
 	}
 
 	/**
@@ -223,7 +223,7 @@ public class ExportSpecifiedModelCommand extends BaseCommand {
 			saveFile2 = saveFile;
 
 		try {
-			projectDocument.saveTo(saveFile2.getAbsolutePath());
+			projectDocument.saveToFile(saveFile2.getAbsolutePath());
 			workingDocument.setFilterStreams(false);
 
 			EntityRoot root = workingDocument.loadRoot(saveFile2.getAbsolutePath());
@@ -243,7 +243,7 @@ public class ExportSpecifiedModelCommand extends BaseCommand {
 		Project project = new Project(workingDocument);
 		// The working project is attached only while the registry is initialized and pruned, then
 		// swapped back for the current project.
-		AppContext.projectAccessor.attachProject(project);
+		AppContext.currentSession.registerProject(project);
 
 		workingDocument.initialize();
 		DiagramRegistry.activeDocument = workingDocument;
@@ -255,15 +255,15 @@ public class ExportSpecifiedModelCommand extends BaseCommand {
 
 		// The model is looked up by the fixed name "ProjectModel", which must match the name used
 		// in saved documents.
-		projectModel = (UModel) workingDocument.getModelByName("ProjectModel");
+		projectModel = (UModel) workingDocument.getEntry("ProjectModel");
 		DiagramRegistry.initModel(projectModel);
 
 		restoreElements();
 		removeUnselectedElements();
 
-		AppContext.projectAccessor.detachProject(project);
+		AppContext.currentSession.unregisterProject(project);
 		if (currentProject != null) { // for back to editing.
-			AppContext.projectAccessor.attachProject(currentProject);
+			AppContext.currentSession.registerProject(currentProject);
 			projectDocument.setDocumentName(projectName);
 		}
 
@@ -354,7 +354,7 @@ public class ExportSpecifiedModelCommand extends BaseCommand {
 		DiagramRegistry.registerClassifiers(selectedClassifiers);
 		for (int i = 0; i < selectedClassifiers.size(); i++) {
 			String id = ((UClassifier) selectedClassifiers.get(i)).getId();
-			UClassifier c = (UClassifier) UmlModelLookup.findElementOrPresentationById(
+			UClassifier c = (UClassifier) ElementUtil.findElementOrPresentationById(
 				workingDocument.getRoot(),
 				id);
 			DiagramRegistry.getCache().findPresentation((UElement) c).apply();
@@ -364,7 +364,7 @@ public class ExportSpecifiedModelCommand extends BaseCommand {
 		DiagramRegistry.registerDiagrams(selectedDiagrams);
 		for (int i = 0; i < selectedDiagrams.size(); i++) {
 			String id = ((UDiagram) selectedDiagrams.get(i)).getId();
-			UDiagram c = (UDiagram) UmlModelLookup.findElementOrPresentationById(
+			UDiagram c = (UDiagram) ElementUtil.findElementOrPresentationById(
 				workingDocument.getRoot(),
 				id);
 			modelCache.findPresentation((UElement) c).apply();

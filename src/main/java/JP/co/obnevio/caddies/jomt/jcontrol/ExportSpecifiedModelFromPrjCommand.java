@@ -25,7 +25,7 @@ import unnamed.DiagramHelper;
 import unnamed.DiagramRegistry;
 import unnamed.ModelCacheFactory;
 import unnamed.ProjectFileChooser;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * Exports only the diagram open in the editor, using a fresh cache and a file type chosen from the
@@ -42,7 +42,7 @@ public class ExportSpecifiedModelFromPrjCommand extends ExportSpecifiedModelComm
 		DiagramRegistry.registerClassifiers(selectedClassifiers);
 		for (int i = 0; i < selectedClassifiers.size(); i++) {
 			String id = ((UClassifier) selectedClassifiers.get(i)).getId();
-			UClassifier c = (UClassifier) UmlModelLookup.findElementOrPresentationById(
+			UClassifier c = (UClassifier) ElementUtil.findElementOrPresentationById(
 				workingDocument.getRoot(),
 				id);
 			DiagramRegistry.getCache().findPresentation((UElement) c).apply();
@@ -52,7 +52,7 @@ public class ExportSpecifiedModelFromPrjCommand extends ExportSpecifiedModelComm
 		DiagramRegistry.registerDiagrams(selectedDiagrams);
 		for (int i = 0; i < selectedDiagrams.size(); i++) {
 			String id = ((UDiagram) selectedDiagrams.get(i)).getId();
-			UDiagram c = (UDiagram) UmlModelLookup.findElementOrPresentationById(
+			UDiagram c = (UDiagram) ElementUtil.findElementOrPresentationById(
 				workingDocument.getRoot(),
 				id);
 			modelCache.findPresentation((UElement) c).apply();
@@ -82,7 +82,7 @@ public class ExportSpecifiedModelFromPrjCommand extends ExportSpecifiedModelComm
 	public File getDefaultFile() {
 		// A mind map saves as a diagram file, a non-simple activity diagram as a template, a
 		// simple one as a JUTH file, and anything else as a project.
-		ProjectFileChooser fileChooser = (ProjectFileChooser) AppContext.dialogs.getFileChooser();
+		ProjectFileChooser fileChooser = (ProjectFileChooser) AppContext.FigureFactory.getFileChooser();
 		UModelElement diagram = ModelEditorUtils.getInstance().getCurrentModel();
 		if (diagram instanceof UMindMapDiagram) { // メモの場合
 			return fileChooser.selectDiagramFile();
@@ -104,15 +104,15 @@ public class ExportSpecifiedModelFromPrjCommand extends ExportSpecifiedModelComm
 	public void saveDirectory( String path ){
 		UModelElement diagram = ModelEditorUtils.getInstance().getCurrentModel();
 		if (diagram instanceof UMindMapDiagram) { // メモの場合
-			AppContext.setMindmapDirectory( path );
+			AppContext.setMindmapTemplatePath( path );
 		} else if (
 			diagram instanceof UActivityDiagram && !ActivityDiagramUtil.isSimpleActivity((UDiagram) diagram)) { // テンプレートの場合
-			AppContext.setTemplateDirectory( path );
+			AppContext.setActivityTemplatePath( path );
 		} else if (
 			diagram instanceof UActivityDiagram && ActivityDiagramUtil.isSimpleActivity((UDiagram) diagram)) { //業務フローの場合
-			AppContext.setJuthDirectory( path );
+			AppContext.setFlowchartTemplatePath( path );
 		} else {
-			AppContext.setSaveDirectory( path );
+			AppContext.setUserDir( path );
 		}
 	}
 	/**
@@ -122,7 +122,7 @@ public class ExportSpecifiedModelFromPrjCommand extends ExportSpecifiedModelComm
 
 		super.removeUnselectedElements();
 
-		UModel workingModel = UmlModelLookup.getModelFromRoot(workingDocument.getRoot());
+		UModel workingModel = ElementUtil.getModelFromRoot(workingDocument.getRoot());
 		UDiagram diagram = (UDiagram)ModelEditorUtils.getInstance().getCurrentModel();
 		UDiagram originalDiagram = DiagramHelper.findDiagram(workingDocument.getRoot(), diagram.getDiagramType());
 		// A diagram outside the model is moved into it first so removing other elements does not

@@ -37,7 +37,7 @@ public class ForwardToCommand extends BackOrForwardCommand {
 			return;
 		}
 		AppContext.sessionManager.getHistory().setNavigating(true);
-		AbstractDiagramView view = AppContext.sessionManager.getActiveView();
+		AbstractDiagramView view = AppContext.sessionManager.getActiveEditor();
 		if (view != null) {
 			AppContext.sessionManager.getHistory().addToHistory(view);
 		}

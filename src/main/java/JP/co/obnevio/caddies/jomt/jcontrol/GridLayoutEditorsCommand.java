@@ -16,7 +16,7 @@ public class GridLayoutEditorsCommand extends BaseCommand {
      * The provider is looked up once, when the command is created; its sizes are read again on
      * each execute.
      */
-    private DimensionProvider layoutInfo = AppContext.SessionManager.getMainWindow().getDimensionProvider();
+    private DimensionProvider layoutInfo = AppContext.sessionManager.getProjectPane().getDimensionProvider();
 
     private AbstractDiagramView editor;
 
@@ -63,7 +63,7 @@ public class GridLayoutEditorsCommand extends BaseCommand {
 
     public void execute() {
 
-        List editors = AppContext.SessionManager.getDiagramViews();
+        List editors = AppContext.sessionManager.getDiagramEditors();
 
         int width = layoutInfo.getMinimumWidth();
         int height = layoutInfo.getMinimumHeight();

@@ -13,9 +13,9 @@ import unnamed.DimensionProvider;
  */
 public class HorizontalEditorsCommand extends BaseCommand {
     public void execute() {
-        final DimensionProvider layoutInfo = AppContext.SessionManager.getMainWindow().getDimensionProvider();
+        final DimensionProvider layoutInfo = AppContext.sessionManager.getProjectPane().getDimensionProvider();
 
-        List editors = AppContext.SessionManager.getDiagramViews();
+        List editors = AppContext.sessionManager.getDiagramEditors();
 
         if (editors.size() == 0) {
             return;

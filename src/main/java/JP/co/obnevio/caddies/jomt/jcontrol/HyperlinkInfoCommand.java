@@ -44,7 +44,7 @@ public abstract class HyperlinkInfoCommand extends BaseCommand {
             }
             // Any failure from here on, including a failed cast of the frame holder, is reported
             // through MessageView rather than thrown.
-            Frame topFrame = (Frame) ((MainWindowHolder) AppContext.SessionManager.getMainWindow().getFrameHolder()).getComponent();
+            Frame topFrame = (Frame) ((MainWindowHolder) AppContext.sessionManager.getProjectPane().getFrameHolder()).getComponent();
             HyperlinkInfoDialog dlg = new HyperlinkInfoDialog(topFrame, obj);
             dlg.setSize(500, 400);
             dlg.setLocationRelativeTo(topFrame);
@@ -63,7 +63,7 @@ public abstract class HyperlinkInfoCommand extends BaseCommand {
     public static String getString(String key) {
         try {
             // When the resource entry is missing, the raw key is returned instead of failing.
-            return ResourceManager.getInstance().getMindmapPropertyName(key);
+            return ResourceManager.getInstance().getString(key);
         } catch (java.util.MissingResourceException ex) {
         }
         return key;

@@ -30,7 +30,7 @@ public class HyperlinkInfoFromPrjCommand extends HyperlinkInfoCommand {
         if (model == null) {
             // With no current model, the first selected presentation in the view panel is used. An
             // empty selection list makes get(0) throw, and execute reports that as an exception.
-            return (IMMTopicPresentation) AppContext.SessionManager.getViewPanel().getSelectedPresentations().get(0);
+            return (IMMTopicPresentation) AppContext.sessionManager.getDiagramWindow().getSelectedPresentations().get(0);
         } else {
             return model;
         }

@@ -23,7 +23,7 @@ import unnamed.ViewBase3;
 public class ImportJavaFileCommand extends BaseCommand {
 
     public void execute() {
-        JFrame topFrame = (JFrame) ((ComponentWrapper) AppContext.SessionManager.getMainWindow().getFrameHolder()).getComponent();
+        JFrame topFrame = (JFrame) ((ComponentWrapper) AppContext.sessionManager.getProjectPane().getFrameHolder()).getComponent();
 
         try {
             // The chooser starts at the root directory.
@@ -84,7 +84,7 @@ public class ImportJavaFileCommand extends BaseCommand {
 
             dlg.setFileFilter(filter);
 
-            dlg.setTitle(ResourceManager.getInstance().getMindmapPropertyName("ui.dialog.select_java_file.title"));
+            dlg.setTitle(ResourceManager.getInstance().getString("ui.dialog.select_java_file.title"));
             dlg.setSize(600, 450);
             dlg.setLocationRelativeTo(topFrame);
             dlg.setVisible(true);
@@ -97,7 +97,7 @@ public class ImportJavaFileCommand extends BaseCommand {
                 return;
             }
 
-            DiagramViewPanel viewPanel = AppContext.SessionManager.getViewPanel();
+            DiagramViewPanel viewPanel = AppContext.sessionManager.getDiagramWindow();
             ViewBase3 mainView = null;
             ViewBase3 subView = null;
             // Both trees select their root before the parse and move to the first or top node
@@ -112,11 +112,11 @@ public class ImportJavaFileCommand extends BaseCommand {
                     subView.select(mainView.getRootNode());
                 }
             }
-            ModelDocument doc = AppContext.currentSession.getProject().doc;
+            ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
             JavaParseCommand command = new JavaParseCommand(doc);
             command.setFiles(files);
             // The chosen files are parsed into the current project's document.
-            runCommand(command);
+            executeCommand(command);
 
             if (viewPanel != null) {
                 if (mainView != null) {

@@ -48,18 +48,18 @@ import javax.swing.JOptionPane;
 import unnamed.AppContext;
 import unnamed.AsyncTask;
 import unnamed.CompareItem;
-import unnamed.DialogHelper;
+import unnamed.MessageView;
 import unnamed.EasyMergeDialog;
-import unnamed.ElementContext;
+import unnamed.EntityStore;
 import unnamed.ElementHolder;
 import unnamed.ElementLink2;
 import unnamed.ElementUtil;
 import unnamed.IconLoader;
 import unnamed.ListCollector;
-import unnamed.Localizer;
+import unnamed.ResourceManager;
 import unnamed.MainWindowHolder;
 import unnamed.MergeConflictDetector;
-import unnamed.MessageBundle;
+import unnamed.ConfigProperties;
 import unnamed.ModelLinkItem;
 import unnamed.PersistentDialog;
 import unnamed.ProgressMonitor2;
@@ -89,7 +89,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
         // The merge is refused while other projects are referenced. No transaction has been
         // started at this point.
         if (ReferredFiles.getReferencedProjectCount() != 0) {
-            DialogHelper.showInformation("app", "tell_not_support_merge_because_has_refer_project.message");
+            MessageView.showInfo("app", "tell_not_support_merge_because_has_refer_project.message");
             return;
         }
 
@@ -100,7 +100,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
             } else {
                 ModifyHistoryManager.getManager().setIsRecord(false);
             }
-            Project project = AppContext.currentSession.getProject();
+            Project project = AppContext.currentSession.getCurrentProject();
             if (project == null) {
                 return;
             }
@@ -127,7 +127,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
             applyConflictTable(existingElements, conflictsById);
             // When this dialog step is skipped, the items merge with the selection that
             // applyConflictTable left.
-            if (!AppContext.isDebugMode() && AppContext.resourceBundleHelper.getBooleanWithDefault("merge_model.show_conflict_table")) {
+            if (!AppContext.isDebugMode() && AppContext.ResourceBundleHelper.getBooleanWithDefault("merge_model.show_conflict_table")) {
                 if (!confirmMerge(existingElements, conflictsById)) {
                     // confirmMerge also returns false when there are no items outside auto merge.
                     // In that case the package history is still cleared and finishMerge runs.
@@ -151,21 +151,21 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
         } catch (NonCompatibleException e) {
             notifyServerCommand(false);
             document.rollbackTransaction();
-            DialogHelper.showError("app", "noncompatible_model_error.message");
+            MessageView.showError("app", "noncompatible_model_error.message");
         } catch (IOException e) {
             notifyServerCommand(false);
             document.rollbackTransaction();
-            DialogHelper.showError("app", "tell_open_fail.message");
+            MessageView.showError("app", "tell_open_fail.message");
         } catch (Exception e) {
             notifyServerCommand(false);
             document.rollbackTransaction();
-            DialogHelper.showException(e);
+            MessageView.reportException(e);
         } finally {
             // In debug mode the store is saved even after a failure, and save errors are ignored.
             ModifyHistoryManager.getManager().setIsRecord(oldRecord);
             if (AppContext.isDebugMode()) {
                 try {
-                    document.saveStore();
+                    document.save();
                 } catch (BadTransactionException ex) {
                 } catch (SaveFailedException ex) {
                 } catch (IOException ex) {
@@ -181,13 +181,13 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
      */
     private void finishMerge(Project project) {
         document.commitTransaction2();
-        document.resetChangeState();
+        document.clearModelState();
         project.clearAllUndoableEdit();
 
         if (!AppContext.isDebugMode()) {
             AppContext.currentToolContext.addProject(project);
 
-            AppContext.currentWindow.refreshWindow();
+            AppContext.presentationContainer.refreshWindow();
 
             CreateProjectViewCommand cmd = new CreateProjectViewCommand();
             cmd.setProject(project);
@@ -241,7 +241,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
      */
     public void mergeWithProgress(ProgressMonitor2 monitor, int baseProgress) throws CancelException {
         final String indent = "    ";
-        final MessageBundle msgs = Localizer.getMessages();
+        final ConfigProperties msgs = ResourceManager.getInstance();
 
         setProgressMessage(monitor, indent + msgs.getString("ui.progress.solving_conflicts.label"));
         List deletedElements = doMerge();
@@ -287,7 +287,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
             CompareItem nn = (CompareItem) obj;
             if (nn instanceof ModelLinkItem) {
                 if (nn.getRightObject() instanceof UElement) {
-                    if (nn.getRightObject() != ElementUtil.getRootModel(entityRoot) && !nn.isSelected()) {
+                    if (nn.getRightObject() != ElementUtil.getModelFromRoot(entityRoot) && !nn.isSelected()) {
                         nn.setRightObject(copyElement((UElement) nn.getRightObject()));
                     }
                 }
@@ -403,14 +403,14 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
      * both id maps and both remapped maps are read by every later step of execute.
      */
     public void prepareMerge() {
-        transferId(ElementUtil.getStoreRootModel(document), ElementUtil.getRootModel(entityRoot));
+        transferId(ElementUtil.getModel(document), ElementUtil.getModelFromRoot(entityRoot));
         mergeModelIds();
         importer.synchronize(document, entityRoot);
         mergeDependencyPresentations();
 
         packageIds = importer.collectPackageIds(entityRoot, selectedIds);
-        existingElements = ElementUtil.createIdMap(document.getRoot());
-        importedElements = ElementUtil.createIdMap(entityRoot);
+        existingElements = ElementUtil.buildIdMap(document.getRoot());
+        importedElements = ElementUtil.buildIdMap(entityRoot);
         remappedElements = importer.createElementMap(document.getRoot(),
                 entityRoot,
                 importedElements,
@@ -424,7 +424,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
         indexes = getPackageVersions(importedElements, packageIds);
         unsolvedPackages = importer.collectUnsolvedPackages(existingElements, entityRoot, selectedIds);
         // The imported root model is given the store's name before the compare items are built.
-        ElementUtil.getRootModel(entityRoot).setNameString(ElementUtil.getStoreRootModel(document).getNameString());
+        ElementUtil.getModelFromRoot(entityRoot).setNameString(ElementUtil.getModel(document).getNameString());
     }
 
     /**
@@ -440,8 +440,8 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
 
         transferId(ElementUtil.getTopElement(document), ElementUtil.getTopElement(entityRoot));
 
-        UModel existingPackages = ElementUtil.getStoreTypeModel(document);
-        UModel importedPackages = ElementUtil.getTypeModel(entityRoot);
+        UModel existingPackages = ElementUtil.getERDatatype2(document);
+        UModel importedPackages = ElementUtil.getERDatatypeOf(entityRoot);
         if (existingPackages != null && importedPackages != null) {
             transferId(existingPackages, importedPackages);
             List existingElements = existingPackages.getAllOwnedElements();
@@ -505,8 +505,8 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
         importer.normalizeDependencies(document, document.getRoot());
         importer.normalizeDependencies(document, entityRoot);
 
-        List fromPresentations = ElementUtil.getDependencyPresentations(document.getRoot());
-        List toPresentations = ElementUtil.getDependencyPresentations(entityRoot);
+        List fromPresentations = ElementUtil.getHiddenDependencyPresentations(document.getRoot());
+        List toPresentations = ElementUtil.getHiddenDependencyPresentations(entityRoot);
         for (Object obj : fromPresentations) {
             IDependencyPresentation fromDep = (IDependencyPresentation) obj;
             IDependencyPresentation toDep =
@@ -621,7 +621,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
     private void recordHistory(Map data, List nodes) {
         boolean oldRecord = ModifyHistoryManager.getManager().isRecord();
         ModifyHistoryManager.getManager().setIsRecord(true);
-        List fromPackages = ElementUtil.getAllPackages(entityRoot);
+        List fromPackages = ElementUtil.getOwnedPackages(entityRoot);
         for (Object obj : nodes) {
             CompareItem nn = (CompareItem) obj;
             if (!nn.isActive()) {
@@ -651,7 +651,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
                 if (nn instanceof RelatedItem &&
                         nn.getLeftObject() == null) {
                     UPackage fromPackage =
-                            ElementUtil.findOwnerPackage(fromPackages, getOwningElement(nn.getRightObject()));
+                            ElementUtil.findOwningPackageInList(fromPackages, getOwningElement(nn.getRightObject()));
 
                     UPackage toPackage =
                             findPackageFor(fromPackage, data, nodes);
@@ -859,7 +859,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
                             (UElement) nn.getLeftObject();
                     UElement importedElem =
                             (UElement) nn.getRightObject();
-                    ElementContext.prepareElement(existingElem);
+                    EntityStore.markActiveModified(existingElem);
                     replaceElementId(existingElements, importedElements, remappedElements, reverseRemappedElements, existingElem, importedElem);
                     existingIds.add(existingElem.getId());
                     importedIds.add(importedElem.getId());
@@ -1000,7 +1000,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
             } else {
                 notifyServerCommand(false);
                 int result =
-                        DialogHelper.showConfirmation("app", "confirm_get_clean.message");
+                        MessageView.countInfo("app", "confirm_get_clean.message");
                 if (result == JOptionPane.OK_OPTION) {
                     resultMerge = true;
                 } else {
@@ -1016,7 +1016,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
                             document.getRoot(),
                             entityRoot,
                             isIdsEmpty());
-            dialog.setTitle(Localizer.getMessages().getString("ui.easy_merge_dialog.title"));
+            dialog.setTitle(ResourceManager.getInstance().getString("ui.easy_merge_dialog.title"));
             if (mindMapMode) {
                 ((EasyMergeDialog) dialog).applyDefaultMerge();
                 resultMerge = true;
@@ -1040,8 +1040,8 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
      */
     public void applyConflictTable(HashMap existingElements, HashMap conflictsById) {
         boolean setConflicts =
-                AppContext.resourceBundleHelper.getBooleanWithDefault("merge_model.set_conflict_table");
-        List fromPackages = ElementUtil.getAllPackages(entityRoot);
+                AppContext.ResourceBundleHelper.getBooleanWithDefault("merge_model.set_conflict_table");
+        List fromPackages = ElementUtil.getOwnedPackages(entityRoot);
         for (Object obj : nodes) {
             CompareItem nn = (CompareItem) obj;
             if (!nn.isActive() || nn.isDirty()) {
@@ -1183,7 +1183,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
         } else {
             UElement elem = getOwningElement(obj);
             if (elem != null) {
-                pkg = ElementUtil.findOwnerPackage(fromPackages, elem);
+                pkg = ElementUtil.findOwningPackageInList(fromPackages, elem);
             }
         }
         int deletedVersion =
@@ -1202,7 +1202,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
         while (pkg != null) {
             toPackage = (UPackage) existingElements.get(pkg.getId());
             if (toPackage == null) {
-                pkg = ElementUtil.findOwnerPackage(fromPackages, pkg);
+                pkg = ElementUtil.findOwningPackageInList(fromPackages, pkg);
             } else {
                 break;
             }

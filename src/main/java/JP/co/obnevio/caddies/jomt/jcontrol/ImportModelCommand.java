@@ -33,8 +33,8 @@ import unnamed.ModelMergeBase;
 import unnamed.ModelMergeStrategy;
 import unnamed.RelatedItem;
 import unnamed.ResourceManager;
-import unnamed.TextMeasure;
-import unnamed.UmlModelLookup;
+import unnamed.TextMetrics;
+import unnamed.ElementUtil;
 
 /**
  * 指定のファイルからモデルＵＥを読み込み、プロジェクトに追加・マージする。
@@ -87,7 +87,7 @@ public class ImportModelCommand extends BaseCommand{
             // The matching end marker is written in the finally block below, so it is logged even
             // when the merge throws.
             Log.logError("[client]ImportModelCommand.execute()");
-            Project prj = AppContext.currentSession.getProject();
+            Project prj = AppContext.currentSession.getCurrentProject();
             if (prj == null) {
                 return;
             }
@@ -102,7 +102,7 @@ public class ImportModelCommand extends BaseCommand{
                 }
             }
             // Before merging, the imported root model is given the project model's name.
-            UmlModelLookup.getModelFromRoot(entityRoot).setNameString((UmlModelLookup.getModel(document).getNameString()));
+            ElementUtil.getModelFromRoot(entityRoot).setNameString((ElementUtil.getModel(document).getNameString()));
             String idMsg = getIdConflictMessage();
             // A non-empty conflict report is shown as an error but does not stop the import.
             if (!(idMsg == null ||
@@ -128,12 +128,12 @@ public class ImportModelCommand extends BaseCommand{
                 document.commitTransaction2();
                 Log.log("commit");
                 // Listeners are notified and the project view is rebuilt only after the commit.
-                AppContext.projectListener.projectChanged(prj);
+                AppContext.currentSession.registerProject(prj);
                 CreateProjectViewCommand cmd = new CreateProjectViewCommand();
                 cmd.setProject(prj);
-                runCommand(cmd);
+                executeCommand(cmd);
                 Log.log("createView");
-                AppContext.SessionManager.refreshViews();
+                AppContext.sessionManager.refreshViews();
 
                 // Undo history is cleared as the very last step, so an exception in any step above
                 // leaves it as it was.
@@ -192,7 +192,7 @@ public class ImportModelCommand extends BaseCommand{
                 
                 // macOSではAWTのファイルダイアログを使う
                 Frame topFrame =
-                    (Frame) ((ComponentWrapper)AppContext.SessionManager.getMainWindow().getFrameHolder()).getComponent();
+                    (Frame) ((ComponentWrapper)AppContext.sessionManager.getProjectPane().getFrameHolder()).getComponent();
             
                 FileDialog fileDialog = new FileDialog(topFrame);
                 fileDialog.setMode(FileDialog.LOAD);
@@ -239,10 +239,10 @@ public class ImportModelCommand extends BaseCommand{
         // The file is loaded into a separate read-only document, so the project document is
         // untouched until the merge.
         templateDocument = new ModelDocument();
-        templateDocument.setReadOnly(true); 
-        templateDocument.setParentWindow(AppContext.SessionManager.getMainWindow().getFrameHolder());
+        templateDocument.setClosed(true); 
+        templateDocument.setParentWindow(AppContext.sessionManager.getProjectPane().getFrameHolder());
         EntityRoot root =
-            templateDocument.loadFromFile(file.getAbsolutePath());
+            templateDocument.load(file.getAbsolutePath());
         
         templateDocument.setRoot(root);
         
@@ -252,7 +252,7 @@ public class ImportModelCommand extends BaseCommand{
         Log.log("createEntityRootFromFile");
         
         // マインドマップ以外のダイアグラムのプレゼンテーションを集める
-        List diagrams = UmlModelLookup.getDiagrams(templateDocument);
+        List diagrams = ElementUtil.getDiagrams(templateDocument);
         List dlist = new ArrayList();
         for (Object o : diagrams) {
             UDiagram diag = (UDiagram) o;
@@ -266,13 +266,13 @@ public class ImportModelCommand extends BaseCommand{
                 .toArray(new UPresentation[dlist.size()]);
         
         // すべてのダイアグラムに対して、フォント情報をセットする
-        JFont font = TextMeasure.getDefaultFont();
+        JFont font = TextMetrics.getDefaultJFont();
         SetFontCommand setFontCommand = new SetFontCommand();
         // Document scope gives every diagram in the template the default font.
         setFontCommand.setDocumentScope(true);
         setFontCommand.setFont(font);
         setFontCommand.setDocument(templateDocument);
-        runCommand(setFontCommand);
+        executeCommand(setFontCommand);
         
         // 対応モデル補正
         CorrectModelForProjectModelCommand projectCommand =
@@ -280,7 +280,7 @@ public class ImportModelCommand extends BaseCommand{
         projectCommand.setProject(project);
         // Each correction runs without prompting the user.
         projectCommand.setPromptUser("false");
-        runCommand(projectCommand);
+        executeCommand(projectCommand);
         Log.log("CorrectModelForProjectModel");
         
         // 不正NamespaceElement補正
@@ -288,7 +288,7 @@ public class ImportModelCommand extends BaseCommand{
             new CorrectModelForInvalidNamespaceCommand();
         invalidNameCommand.setProject(project);
         invalidNameCommand.setPromptUser("false");
-        runCommand(invalidNameCommand);
+        executeCommand(invalidNameCommand);
         Log.log("CorrectModelForInvalidNamespace");
         
         // コメント、Annotated補正
@@ -296,7 +296,7 @@ public class ImportModelCommand extends BaseCommand{
             new CorrectModelForCommentAnnotatedElementCommand();
         commentCommand.setProject(project);
         commentCommand.setPromptUser("false");
-        runCommand(commentCommand);
+        executeCommand(commentCommand);
         Log.log("CorrectModelForCommentAnnotatedElement");
         
         // Presentation補正
@@ -304,20 +304,20 @@ public class ImportModelCommand extends BaseCommand{
             new CorrectPresentationCommand();
         presentationCommand.setProject(project);
         presentationCommand.setPromptUser("false");
-        runCommand(presentationCommand);
+        executeCommand(presentationCommand);
         Log.log("CorrectPresentation");
         
         CorrectTypeCommand correctTypeCommand = 
             new CorrectTypeCommand();
         correctTypeCommand.setProject(project);
         correctTypeCommand.setPromptUser("false");
-        runCommand(correctTypeCommand);
+        executeCommand(correctTypeCommand);
         
         // UML2対応補正.
         CorrectUML2Command correctUML2Command = new CorrectUML2Command();
         correctUML2Command.setProject(project);
         correctUML2Command.setPromptUser("false");
-        runCommand(correctUML2Command);
+        executeCommand(correctUML2Command);
         Log.log("CorrectUML2");
 
         // This is the same root that was set on templateDocument, so entityRoot and

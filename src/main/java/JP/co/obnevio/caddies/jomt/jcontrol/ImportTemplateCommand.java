@@ -18,7 +18,7 @@ import unnamed.FileChooser;
 import unnamed.MessageView;
 import unnamed.ModelDocument;
 import unnamed.ModelEditorUtils;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * マインドマップテンプレートファイルからインポートをするコマンドクラスです。
@@ -33,12 +33,12 @@ public class ImportTemplateCommand extends ImportModelByUUIDCommand {
     public void execute() {
         try {
 
-            Project prj = AppContext.currentSession.getProject();
+            Project prj = AppContext.currentSession.getCurrentProject();
             if (prj == null) {
                 // With no open project, a new one is created first so there is a target to import
                 // into.
-                runCommand(new CreateNewPrjCommand());
-                prj = AppContext.currentSession.getProject();
+                executeCommand(new CreateNewPrjCommand());
+                prj = AppContext.currentSession.getCurrentProject();
             }
 
             lockUpdate("ModelUpdate");
@@ -48,7 +48,7 @@ public class ImportTemplateCommand extends ImportModelByUUIDCommand {
             // Only a package can receive the new diagram. Any other current element is replaced by
             // the project's root model, while null stays null.
             if (activeModel != null && !(activeModel instanceof UPackage)) {
-                activeModel = UmlModelLookup.getModelFromRoot(prj.doc.getRoot());
+                activeModel = ElementUtil.getModelFromRoot(prj.doc.getRoot());
             }
 
             entityRoot = loadEntityRoot();
@@ -58,13 +58,13 @@ public class ImportTemplateCommand extends ImportModelByUUIDCommand {
             }
 
             UModel projectModel =
-                UmlModelLookup.getModelFromRoot(prj.doc.getRoot());
+                ElementUtil.getModelFromRoot(prj.doc.getRoot());
             // Diagrams of this type are recorded before the merge. The new diagram is later found
             // as the key missing from this map.
             Map targetDiagrams =
                 DiagramHelper.getDiagramsByType(projectModel, diagramType);
 
-            UModel sourceModel = UmlModelLookup.getModelFromRoot(entityRoot);
+            UModel sourceModel = ElementUtil.getModelFromRoot(entityRoot);
             UDiagram diagram = DiagramHelper.findDiagram(entityRoot, diagramType);
 
             // The template must contain a diagram of diagramType. Otherwise a warning is shown and
@@ -79,7 +79,7 @@ public class ImportTemplateCommand extends ImportModelByUUIDCommand {
 
             String name = file.getAbsolutePath();
 
-            AppContext.currentSession.setFileName(name);
+            AppContext.currentSession.addMMTemplate(name);
 
             // move the template diagram under the template model
             if(DiagramHelper.isDiagramOutside(sourceModel, diagram)){
@@ -113,7 +113,7 @@ public class ImportTemplateCommand extends ImportModelByUUIDCommand {
             // open diagram
             OpenDiagramEditorCommand c = new OpenDiagramEditorCommand();
             c.findEditor(newDiagram);
-            runCommand(c);
+            executeCommand(c);
 
         } catch (Exception ex) {
             MessageView.reportException(ex);
@@ -179,7 +179,7 @@ public class ImportTemplateCommand extends ImportModelByUUIDCommand {
             command.setDoc(projectDoc);
             command.setParent2(parent);
             command.setElements(elements);
-            runCommand(command);
+            executeCommand(command);
         
         }
 

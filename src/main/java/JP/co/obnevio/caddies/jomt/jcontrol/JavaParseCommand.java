@@ -59,7 +59,7 @@ public class JavaParseCommand extends CancellableTask {
 
         // The active view's component must be a Frame here, or the cast throws before the dialog
         // title is set.
-        Frame frame = (Frame) ((ComponentWrapper) AppContext.sessionManager.getCurrent().getActiveView()).getComponent();
+        Frame frame = (Frame) ((ComponentWrapper) AppContext.sessionManager.getProjectPane().getActiveView()).getComponent();
         parentFrame = frame;
         setDialogTitle(localize("ui.dialog.java_parse.title"));
     }
@@ -185,7 +185,7 @@ public class JavaParseCommand extends CancellableTask {
             // The pending list is dropped to free memory before the error is shown.
             JavaSourceParser.clearPending();
             progress.appendText("OutOfMemoryError occurs.\nFailed to parse.\n");
-            if (!AppContext.isBatchMode()) {
+            if (!AppContext.isDebugMode()) {
                 // The error dialog is posted to the event thread and is skipped in batch mode,
                 // where there is no UI.
                 SwingUtilities.invokeLater(new Runnable() {
@@ -244,7 +244,7 @@ public class JavaParseCommand extends CancellableTask {
      */
     private List chooseElements(int pendingCount, List chosen)
             throws CancelException {
-        JFrame frame = (JFrame) ((ComponentWrapper)(AppContext.sessionManager.getCurrent().getActiveView())).getComponent();
+        JFrame frame = (JFrame) ((ComponentWrapper)(AppContext.sessionManager.getProjectPane().getActiveView())).getComponent();
         BaseDialog dialog = createDialog(frame);
         dialog.setSize(600, 500);
         dialog.setLocationRelativeTo(frame);

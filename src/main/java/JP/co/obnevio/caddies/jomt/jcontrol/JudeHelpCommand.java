@@ -6,7 +6,7 @@ import java.net.URL;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.MessageView;
 
 /**
@@ -19,10 +19,10 @@ public class JudeHelpCommand extends BaseCommand {
      * This is computed once, when the object is constructed.
      */
     public String url = getBasePath()
-            + AppContext.resourceBundleHelper.getDefaultString("url.manual");
+            + AppContext.ResourceBundleHelper.getDefaultString("url.manual");
 
     public String getBasePath() {
-        return DiagramUtil.getDefaultModelFilePath();
+        return IconLoader.getDefaultModelFilePath();
     }
 
     public void execute() {
@@ -30,7 +30,7 @@ public class JudeHelpCommand extends BaseCommand {
         if (file.exists() && file.canRead()) {
             try {
                 URL urlObject = file.toURI().toURL();
-                DiagramUtil.openInBrowser(urlObject);
+                IconLoader.openInBrowser(urlObject);
             } catch (MalformedURLException e) {
                 showOpenFailure();
                 e.printStackTrace();

@@ -37,15 +37,15 @@ public class JudeToHtmlCommand extends BaseCommand {
         // is restored on every exit path.
         WaitCursorManager.getInstance().setWaiting(false);
         try {
-            ModelDocument doc = AppContext.projectHolder.getProject().doc;
+            ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
             if (doc == null) {
                 ErrorReporter.reportImpossibleAction();
                 return;
             }
 
-            String defaultDir = AppContext.getDefaultDirectory();
+            String defaultDir = AppContext.getUserDir();
 
-            FileChooser fileChooser = AppContext.fileDialogFactory
+            FileChooser fileChooser = AppContext.FigureFactory
                     .createFileChooser(defaultDir, "Save Dialog");
             String defaultPath = fileChooser.getCurrentDirectory();
 
@@ -57,7 +57,7 @@ public class JudeToHtmlCommand extends BaseCommand {
                 return;
             }
             outputPath = fileChooser.getSelectedFile().getPath();
-            AppContext.setDefaultDirectory(fileChooser.getSelectedFile()
+            AppContext.setUserDir(fileChooser.getSelectedFile()
                     .getPath());
 
             File file = new File(outputPath);
@@ -140,7 +140,7 @@ public class JudeToHtmlCommand extends BaseCommand {
     private void openUrl(String urlString) {
         OpenURLCommand command = new OpenURLCommand();
         command.setUrl(urlString);
-        runCommand(command, 1);
+        executeCommand(command, 1);
     }
 
 }

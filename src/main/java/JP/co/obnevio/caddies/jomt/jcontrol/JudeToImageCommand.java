@@ -36,7 +36,7 @@ import unnamed.ComponentWrapper;
 import unnamed.Context;
 import unnamed.CoordinateMapper;
 import unnamed.DiagramEditor3;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.DiagramViewWrapper;
 import unnamed.DimensionProvider;
 import unnamed.ExtensionPointFigure;
@@ -50,7 +50,7 @@ import unnamed.PresentationUtils;
 import unnamed.PrintableDiagram;
 import unnamed.ResourceManager;
 import unnamed.Shape2;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * Base for commands that render diagrams to image files. Subclasses choose the format name, the
@@ -103,7 +103,7 @@ public abstract class JudeToImageCommand
 		if(this.multiMode){
 			this.usedNames.clear();
 			if(this.diagrams == null){
-				Context parentContext = AppContext.currentProjectContext.getCurrentContext().getComponentContext();
+				Context parentContext = AppContext.sessionManager.getCurrentContext().getComponentContext();
 				JFrame parentFrame = (JFrame) ((ComponentWrapper) parentContext).getComponent();
 				// When no diagrams were set, the user picks them here; cancelling ends the export
 				// without writing anything.
@@ -143,7 +143,7 @@ public abstract class JudeToImageCommand
 			}
 		}else{
 			DiagramEditor3 diagramView =
-				AppContext.currentProjectContext.getCurrentDiagramEditor();
+				AppContext.sessionManager.getActiveDiagramEditor();
 			if(null == diagramView){
 				return;
 			}
@@ -181,7 +181,7 @@ public abstract class JudeToImageCommand
 		JFileChooser chooser = FileChooserFactory.createFileChooser(AppContext.getUserDir());
 		chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 		chooser.setApproveButtonToolTipText(ResourceManager.getProjectViewMessages().getString("ui.dialog.select_directory.tooltip"));
-		Context parentContext = AppContext.currentProjectContext.getCurrentContext().getComponentContext();
+		Context parentContext = AppContext.sessionManager.getCurrentContext().getComponentContext();
 		Component parentDialog = ((ComponentWrapper) parentContext).getComponent();
 		if(JFileChooser.APPROVE_OPTION != chooser.showDialog(parentDialog, ResourceManager.getProjectViewMessages().getString("ui.button.select.label"))){
 			return "";
@@ -214,7 +214,7 @@ public abstract class JudeToImageCommand
 	public DiagramEditor3 createDiagramView(UDiagram diagram){
 		DiagramViewInfo diagramViewInfo = new DiagramViewInfo(diagram, new CoordinateMapper());
 		DimensionProvider dimProvider =
-			AppContext.currentProjectContext.getCurrentContext().getDimensionProvider();
+			AppContext.sessionManager.getCurrentContext().getDimensionProvider();
 		DiagramEditor3 view = new DiagramEditor3(diagramViewInfo, dimProvider, false);
 
 		return view;
@@ -233,7 +233,7 @@ public abstract class JudeToImageCommand
 		PrintableDiagram pd = (PrintableDiagram) ((DiagramViewWrapper)diagramView.getSelectionModel()).getContent();
 		UPresentation[] presentations = getPresentations2(diagramView, pd);
 
-		boolean isShow = AppContext.currentPreferences.getBooleanWithDefault("hyperlink.diagram_icon_image_visibility");
+		boolean isShow = AppContext.ResourceBundleHelper.getBooleanWithDefault("hyperlink.diagram_icon_image_visibility");
 		Rectangle2D bounds = getBounds(isShow, presentations);
 		// Example: bounds at (100, 50) sized 200.4 by 80.6 give origin (90, 40) and a 220 by 101
 		// image, a margin of 10 on every side. Sizes below 10 are raised to 10.
@@ -317,7 +317,7 @@ public abstract class JudeToImageCommand
 
 	// 設定画面でのグリッドの表示状態に戻す
 	public void applyGridVisibility(DiagramEditor3 diagramView){
-		boolean isShow = AppContext.currentPreferences.getBoolean("grid.diagram_visibility");
+		boolean isShow = AppContext.ResourceBundleHelper.getBoolean("grid.diagram_visibility");
 		diagramView.getDiagramViewInfo().setGridMode(isShow);
 		diagramView.getDiagramElement()
 			.getViewModel()
@@ -329,10 +329,10 @@ public abstract class JudeToImageCommand
 	 * the grid state is left as it is.
 	 */
 	public void applyExportGrid(DiagramEditor3 diagramView){
-		boolean defExportGrid = AppContext.currentPreferences.getBoolean("grid.diagram_visibility");
+		boolean defExportGrid = AppContext.ResourceBundleHelper.getBoolean("grid.diagram_visibility");
 
 		if (defExportGrid){
-			boolean isShow = AppContext.currentPreferences.getBoolean("grid.export.image_visibility");
+			boolean isShow = AppContext.ResourceBundleHelper.getBoolean("grid.export.image_visibility");
 			diagramView.getDiagramViewInfo().setGridMode(isShow);
 			diagramView.getDiagramElement()
 				.getViewModel()
@@ -375,14 +375,14 @@ public abstract class JudeToImageCommand
 
 	public void restoreIcons(DiagramEditor3 diagramView, Shape2 s2){
 		// Icon display is reset from the preference, not from the state it had before the export.
-		setGridOnPresentations(diagramView, AppContext.currentPreferences.getBooleanWithDefault("hyperlink.diagram_icon_visibility"));
+		setGridOnPresentations(diagramView, AppContext.ResourceBundleHelper.getBooleanWithDefault("hyperlink.diagram_icon_visibility"));
 		if(!supportsTransparency()){
 			s2.setOpacity(1.0F);
 		}
 	}
 
 	private boolean isBackupEnabled(){
-		return AppContext.currentPreferences.getBooleanWithDefault("file.create_backup_file_image_file");
+		return AppContext.ResourceBundleHelper.getBooleanWithDefault("file.create_backup_file_image_file");
 	}
 
 	public abstract BufferedImage createImage(int width, int height);
@@ -401,7 +401,7 @@ public abstract class JudeToImageCommand
 			java.io.File file = null;
 			String fileName = "";
 			if (ResourceManager.isMacOs()) {
-				Context parentContext = AppContext.currentProjectContext.getCurrentContext().getComponentContext();
+				Context parentContext = AppContext.sessionManager.getCurrentContext().getComponentContext();
 				Frame parentFrame = (Frame)((ComponentWrapper)parentContext).getComponent();
 				FileDialog saveDialog = new FileDialog(parentFrame);
 				saveDialog.setMode(FileDialog.SAVE);
@@ -428,7 +428,7 @@ public abstract class JudeToImageCommand
 				ImageFileFilter filter = createFileFilter();
 				chooser.addChoosableFileFilter(filter);
 				chooser.setFileFilter(filter);
-				Context parentContext = AppContext.currentProjectContext.getCurrentContext().getComponentContext();
+				Context parentContext = AppContext.sessionManager.getCurrentContext().getComponentContext();
 				Component parentDialog = ((ComponentWrapper)parentContext).getComponent();
 				if(JFileChooser.APPROVE_OPTION != chooser.showSaveDialog(parentDialog)){
 					return null;
@@ -468,7 +468,7 @@ public abstract class JudeToImageCommand
 	public String diagramFileName(UDiagram diagram){
 		// The order matters: newlines become "_", the folder path is prefixed, uniqueness is
 		// checked without the extension, and the extension is added last.
-		String fileName = replaceNewlines(DiagramUtil.sanitizeFileName(diagram.getNameString()));
+		String fileName = replaceNewlines(IconLoader.sanitizeFileName(diagram.getNameString()));
 		fileName = diagramFolderPath(diagram) + fileName;
 		fileName = uniqueFileName(fileName, diagram);
 		fileName = appendExtension(fileName);
@@ -509,11 +509,11 @@ public abstract class JudeToImageCommand
 		UModelElement owner = findOutputOwner(sd);
 		// With namespaces excluded, diagrams owned directly by the current model go to the output
 		// root.
-		if(!this.includeNamespace && owner == UmlModelLookup.getCurrentModel()){
+		if(!this.includeNamespace && owner == ElementUtil.getCurrentModel()){
 			return "";
 		}
 
-		String ownerPath = DiagramUtil.sanitizeFileName(owner.getNameString());
+		String ownerPath = IconLoader.sanitizeFileName(owner.getNameString());
 		return namespacePath(owner) + ownerPath + java.io.File.separator;
 	}
 
@@ -554,11 +554,11 @@ public abstract class JudeToImageCommand
 		if(modelElement.getNamespace() == null){
 			return "";
 		}
-		if(!this.includeNamespace && modelElement.getNamespace() == UmlModelLookup.getCurrentModel()){
+		if(!this.includeNamespace && modelElement.getNamespace() == ElementUtil.getCurrentModel()){
 			return "";
 		}
 
-		String ns = DiagramUtil.sanitizeFileName(modelElement.getNamespace().getNameString());
+		String ns = IconLoader.sanitizeFileName(modelElement.getNamespace().getNameString());
 		return namespacePath(modelElement.getNamespace()) +  ns + java.io.File.separator;
 	}
 

@@ -27,7 +27,7 @@ import unnamed.MessageView;
 import unnamed.ModelDocument;
 import unnamed.ResourceManager;
 import unnamed.TreeSelectionDialog;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * Exports chosen classifiers and packages as Java sources. The output folder is picked first, then
@@ -39,13 +39,13 @@ public class JudeToJavaCommand
 
 	public void export(){
 		try{
-			ModelDocument md = AppContext.currentSession.getModelContext().doc;
+			ModelDocument md = AppContext.currentSession.getCurrentProject().doc;
 
 			if (md == null) {
 				ErrorReporter.debugPrint(" Displays Message ");
 				return;
 			}
-			Context context = AppContext.currentProjectContext.getCurrentContext().getComponentContext();
+			Context context = AppContext.sessionManager.getCurrentContext().getComponentContext();
 			JFrame parent = null;
 			// parent stays null when the context is not a ComponentWrapper, leaving the dialogs
 			// without an owner.
@@ -205,13 +205,13 @@ public class JudeToJavaCommand
 	 * outermost first, stopping at the model or a null namespace.
 	 */
 	private String buildPackagePath(UPackage up){
-		ModelDocument md = AppContext.currentSession.getModelContext().doc;
+		ModelDocument md = AppContext.currentSession.getCurrentProject().doc;
 		StringBuffer buf = new StringBuffer();
 		if (null == md) {
 			return buf.toString();
 		}
 		// パッケージがモデル要素に等しいとき何もしない
-		if (up == UmlModelLookup.getModel(md) ) {
+		if (up == ElementUtil.getModel(md) ) {
 			return buf.toString();
 		}
 		// バッファの初期化
@@ -221,7 +221,7 @@ public class JudeToJavaCommand
 			up = (UPackage)up.getNamespace(); // 次のパッケージを取得
 
 			// 次のパッケージがnullかモデル要素に等しいとき終了
-			if (null == up || up == UmlModelLookup.getModel(md) ) {
+			if (null == up || up == ElementUtil.getModel(md) ) {
 				break;
 			}
 

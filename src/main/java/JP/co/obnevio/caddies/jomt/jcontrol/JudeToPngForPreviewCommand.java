@@ -70,7 +70,7 @@ public class JudeToPngForPreviewCommand extends JudeToPngCommand{
 				ImageFileFilter filter = createFileFilter();
 				chooser.addChoosableFileFilter(filter);
 				chooser.setFileFilter(filter);
-				Context parentContext = AppContext.currentProjectContext.getCurrentContext().getComponentContext();
+				Context parentContext = AppContext.sessionManager.getCurrentContext().getComponentContext();
 				Component parentDialog = ((ComponentWrapper)parentContext).getComponent();
 				if(JFileChooser.APPROVE_OPTION != chooser.showSaveDialog(parentDialog)){
 					return null;
@@ -102,7 +102,7 @@ public class JudeToPngForPreviewCommand extends JudeToPngCommand{
 		PrintableDiagram pd = (PrintableDiagram) ((DiagramViewWrapper)diagramView.getSelectionModel()).getContent();
 		UPresentation[] presentations = getPresentations2(diagramView, pd);
 
-		boolean isShow = AppContext.currentPreferences.getBooleanWithDefault("hyperlink.diagram_icon_image_visibility");
+		boolean isShow = AppContext.ResourceBundleHelper.getBooleanWithDefault("hyperlink.diagram_icon_image_visibility");
 		Rectangle2D bounds = getBounds(isShow, presentations);
 		double minX = bounds.getX() - 10.0;
 		double minY = bounds.getY() - 10.0;

@@ -27,7 +27,7 @@ public class JudeToSqlCommand extends BaseCommand {
      */
     public void execute() {
         try {
-            Project project = AppContext.projectManager.getCurrentProject();
+            Project project = AppContext.currentSession.getCurrentProject();
             if (project == null) {
                 return;
             }
@@ -35,7 +35,7 @@ public class JudeToSqlCommand extends BaseCommand {
                 return;
             }
 
-            Frame frame = (Frame) ((ProjectHolder) AppContext.contextManager.getCurrentContext().getProjectHolder()).getFrame();
+            Frame frame = (Frame) ((ProjectHolder) AppContext.sessionManager.getProjectPane().getProjectHolder()).getFrame();
             String selectedFile = null;
             List entities;
             File file;

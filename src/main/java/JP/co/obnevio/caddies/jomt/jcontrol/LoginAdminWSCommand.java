@@ -57,13 +57,13 @@ public class LoginAdminWSCommand extends ServerLongCommand {
 
     public void execute() {
         try {
-            if (AppContext.sessionHolder.session != null) {
+            if (AppContext.serverConnection.session != null) {
                 return;
             }
             if (this.closeOpenProject()) {
                 return;
             }
-            if (!AppContext.isConnected()) {
+            if (!AppContext.isDebugMode()) {
                 WSLoginDialog loginDlg = this.createLoginDialog();
                 while (true) {
                     super.setBusy(false);
@@ -103,12 +103,12 @@ public class LoginAdminWSCommand extends ServerLongCommand {
     }
 
     private boolean closeOpenProject() {
-        if (AppContext.projectManager.getCurrentProject() != null) {
+        if (AppContext.currentSession.getCurrentProject() != null) {
             super.setBusy(false);
-            runSubCommand(new ClosePrjSeqCommand());
+            executeCommand(new ClosePrjSeqCommand());
             super.setBusy(true);
         }
-        if (AppContext.projectManager.getCurrentProject() == null) {
+        if (AppContext.currentSession.getCurrentProject() == null) {
             return false;
         }
         return true;
@@ -123,7 +123,7 @@ public class LoginAdminWSCommand extends ServerLongCommand {
     }
 
     private WSLoginDialog createLoginDialog() {
-        Frame frame = (Frame) ((ProjectHolder) AppContext.contextManager.getCurrentContext().getProjectHolder()).getFrame();
+        Frame frame = (Frame) ((ProjectHolder) AppContext.sessionManager.getProjectPane().getProjectHolder()).getFrame();
         WSLoginDialog loginDlg = new WSLoginDialog(frame, "ADMIN");
         loginDlg.setLocationRelativeTo(frame);
         return loginDlg;
@@ -178,14 +178,14 @@ public class LoginAdminWSCommand extends ServerLongCommand {
             loopCount = 0;
             super.setBusy(true);
             try {
-                userId = session.login(userName.toLowerCase(), PasswordEncryptor.encode(password), ResourceManager
-                        .getMachineId(), new Integer(ModelDocument.version).toString());
+                userId = session.login(userName.toLowerCase(), PasswordEncryptor.encrypt(password), ResourceManager
+                        .getEdition(), new Integer(ModelDocument.modelVersion).toString());
                 super.setBusy(false);
                 if (userId == -1L) {
                     MessageView.showInfo("app", "one_admin_project.message");
                     continue;
                 } else if (userId == -2L) {
-                    if (AppContext.isConnected() || MessageView.countInfo("app", "other_login.message") == 0) {
+                    if (AppContext.isDebugMode() || MessageView.countInfo("app", "other_login.message") == 0) {
                         loopCount = 1;
                         this.checkAdminLogin();
                         continue;
@@ -197,9 +197,9 @@ public class LoginAdminWSCommand extends ServerLongCommand {
                     continue;
                 }
 
-                AppContext.sessionHolder.setSession(session);
-                if (!AppContext.isConnected()) {
-                    AppContext.contextManager.getCurrentContext().setConnected(true, hostName + ":" + port, "", userName, ssl);
+                AppContext.serverConnection.setSession(session);
+                if (!AppContext.isDebugMode()) {
+                    AppContext.sessionManager.getProjectPane().setConnected(true, hostName + ":" + port, "", userName, ssl);
                 }
 
                 session.registerUser(userName);

@@ -138,7 +138,7 @@ public class LoginWSCommand extends ServerLongCommand {
         String hostName, String port, boolean ssl, String userName, String password) {
         SeeProjectsCommand command =
             new SeeProjectsCommand(hostName, port, ssl, userName, password);
-        runCommand(command);
+        executeCommand(command);
         Throwable e = command.getException();
         if (e == null) {
             ProjectInfo[] prjs = command.getProjects();
@@ -206,7 +206,7 @@ public class LoginWSCommand extends ServerLongCommand {
     public void execute() {
         try {
             // すでにログインしているかどうか?
-            if (AppContext.sessions.adminSession != null) {
+            if (AppContext.serverConnection.adminSession != null) {
                 super.setBusy(false);
                 int ans = MessageView.countInfo("app", "admin_logout.message");
                 if (ans != 0) {
@@ -217,13 +217,13 @@ public class LoginWSCommand extends ServerLongCommand {
 
                 // ログアウトさせる
                 // 内部変数の値を設定する(管理者ログアウトのため)
-                AppContext.sessions.adminSession.logout();
-                AppContext.application.getCurrentProjectContext().setLoginInfo(
+                AppContext.serverConnection.adminSession.logout();
+                AppContext.sessionManager.getProjectPane().setLoginInfo(
                     false, "", "", "", false);
-                AppContext.sessions.setAdminSession(null);
+                AppContext.serverConnection.setAdminSession(null);
             }
 
-            if (AppContext.sessions.userSession != null) {
+            if (AppContext.serverConnection.userSession != null) {
                 return;
             }
 
@@ -233,7 +233,7 @@ public class LoginWSCommand extends ServerLongCommand {
 
             // バッチ処理の場合にはダイアログを表示しないが、
             // Javaアプリケーションの場合にはダイアログを表示する。
-            if (!AppContext.isBatchMode()) {
+            if (!AppContext.isDebugMode()) {
                 boolean refreshed = false;
                 do {
                     WSLoginDialog dialog = createLoginDialog(currentProject);
@@ -258,11 +258,11 @@ public class LoginWSCommand extends ServerLongCommand {
                                 dialog.getPassword());
                             if (prjs != null) {
                                 // プロジェクト選定成功
-                                Frame frame = (Frame) ((ProjectHolder2) AppContext.application
-                                        .getCurrentProjectContext()
+                                Frame frame = (Frame) ((ProjectHolder2) AppContext.sessionManager
+                                        .getProjectPane()
                                         .getRootWindow()).getFrame();
-                                WindowUtil.centerOnParent(AppContext.application
-                                        .getCurrentProjectContext()
+                                WindowUtil.centerOnParent(AppContext.sessionManager
+                                        .getProjectPane()
                                         .getRootWindow());
                                 ProjectSelectDialog pd =
                                         new ProjectSelectDialog(
@@ -315,7 +315,7 @@ public class LoginWSCommand extends ServerLongCommand {
 
             if (!skipProjectCheck) {
                 // リモートプロジェクトがローカルに登録されているか
-                if (AppContext.registry.isExistedProject(
+                if (AppContext.currentRegistry.isExistedProject(
                     hostName, projectName, userName)) {
 
                     // 物理ファイルを確認する
@@ -345,19 +345,19 @@ public class LoginWSCommand extends ServerLongCommand {
             }
 
             // プロジェクトIDを設定する
-            AppContext.sessions.userSession.setProjectId(projectName);
-            AppContext.registry.setDefaultString("ws.login.project_name", projectName);
+            AppContext.serverConnection.userSession.setProjectId(projectName);
+            AppContext.currentRegistry.setDefaultString("ws.login.project_name", projectName);
 
             // ユーザーIDを設定する
-            AppContext.sessions.userSession.setUserId(userName);
+            AppContext.serverConnection.userSession.setUserId(userName);
 
             // プロジェクト情報の設定
-            if (!AppContext.isBatchMode()) {
-                AppContext.application.getCurrentProjectContext().setLoginInfo(true,
+            if (!AppContext.isDebugMode()) {
+                AppContext.sessionManager.getProjectPane().setLoginInfo(true,
                     hostName + ":" + port, projectName, userName, ssl);
             }
 
-            AppContext.sessions.loggedIn = true;
+            AppContext.serverConnection.loggedIn = true;
 
             // 変更履歴の記録を開始する
             ModifyHistoryManager.getManager().setIsRecord(true);
@@ -382,7 +382,7 @@ public class LoginWSCommand extends ServerLongCommand {
             cmd.setDefaultSelections(true);
             cmd.setFirstLogin(true);
         }
-        runCommand(cmd);
+        executeCommand(cmd);
     }
 
     /**
@@ -392,7 +392,7 @@ public class LoginWSCommand extends ServerLongCommand {
         // 内部呼び出しなので強制的にログアウトを実行する
         LogoutWSCommand cmd = new LogoutWSCommand();
         cmd.setSkipConfirm(true);
-        runCommand(cmd);
+        executeCommand(cmd);
     }
 
     /**
@@ -448,7 +448,7 @@ public class LoginWSCommand extends ServerLongCommand {
         File defFile = null;
 
         // デフォルトディレクトーリ
-        String defDir = AppContext.getDefaultDirectory();
+        String defDir = AppContext.getUserDir();
 
         // 保存ダイアログの初期化
         while (true) {
@@ -468,8 +468,8 @@ public class LoginWSCommand extends ServerLongCommand {
             defFile = new File(sendFileName);
             dlg.setSelectedFile(defFile);
 
-            Frame frame = (Frame) ((ProjectHolder2) AppContext.application
-                    .getCurrentProjectContext().getRootWindow()).getFrame();
+            Frame frame = (Frame) ((ProjectHolder2) AppContext.sessionManager
+                    .getProjectPane().getRootWindow()).getFrame();
 
             super.setBusy(false);
 
@@ -480,7 +480,7 @@ public class LoginWSCommand extends ServerLongCommand {
                 f = dlg.getSelectedFile();
                 // デフォルトディレクトーリを保存
 
-                AppContext.setDefaultDirectory(f.getParent());
+                AppContext.setUserDir(f.getParent());
 
                 if (!f.getName().toLowerCase().endsWith(Project.FILE_EXTENTION)) {
 
@@ -516,7 +516,7 @@ public class LoginWSCommand extends ServerLongCommand {
         }
 
         // デフォルトディレクトリを保存する
-        AppContext.setDefaultDirectory(f.getParent());
+        AppContext.setUserDir(f.getParent());
 
         return f;
     }
@@ -535,12 +535,12 @@ public class LoginWSCommand extends ServerLongCommand {
     private boolean isProjectFileExisting(
         String hostName, String projectId, String userId) {
         String path =
-                AppContext.registry.getProjectPath(hostName, projectId, userId)
+                AppContext.currentRegistry.getProjectPath(hostName, projectId, userId)
                 + Project.FILE_EXTENTION;
         File file = new File(path);
         if (!file.exists()) {
-            AppContext.registry.removeProject(
-                AppContext.registry.getProjectPath(hostName, projectId, userId));
+            AppContext.currentRegistry.removeProject(
+                AppContext.currentRegistry.getProjectPath(hostName, projectId, userId));
             return false;
         }
 
@@ -563,13 +563,13 @@ public class LoginWSCommand extends ServerLongCommand {
         // プロジェクト・ファイルをオープンする
         OpenPrjCommand cmd = new OpenPrjCommand();
         String path =
-                AppContext.registry.getProjectPath(hostName, projectId, userId)
+                AppContext.currentRegistry.getProjectPath(hostName, projectId, userId)
                 + Project.FILE_EXTENTION;
         File file = new File(path);
         cmd.setFile(file);
         cmd.setShowErrorDialog(false);
-        cmd.setVerifyModel(!AppContext.isBatchMode());
-        runCommand(cmd, 1);
+        cmd.setVerifyModel(!AppContext.isDebugMode());
+        executeCommand(cmd, 1);
         if (cmd.getErrorKey().equals("")) {
             // 成功
             return true;
@@ -587,8 +587,8 @@ public class LoginWSCommand extends ServerLongCommand {
 
                 // ファイルを消す
                 // （プロジェクト名は変わった場合にも、プロジェクトファイルに合わない）
-                AppContext.registry.removeProject(
-                    AppContext.registry.getProjectPath(hostName, projectId, userId));
+                AppContext.currentRegistry.removeProject(
+                    AppContext.currentRegistry.getProjectPath(hostName, projectId, userId));
                 return false;
             }
         }
@@ -609,16 +609,16 @@ public class LoginWSCommand extends ServerLongCommand {
         String hostName, String projectId, String userId) {
 
         // 現在オープン・プロジェクトを取得する
-        Project currentProject = AppContext.projectManager.getCurrentProject();
+        Project currentProject = AppContext.currentSession.getCurrentProject();
 
         // 現在オープン・プロジェクトを確認する
         if (currentProject != null) {
             // オープン済み
 
             // ダウンロード・プロジェクトと比べる
-            String localProjectPath = currentProject.doc.getPath();
+            String localProjectPath = currentProject.doc.getDocumentName();
             String remoteProjectPath =
-                    AppContext.registry.getProjectPath(hostName, projectId, userId)
+                    AppContext.currentRegistry.getProjectPath(hostName, projectId, userId)
                     + Project.FILE_EXTENTION;
             if (localProjectPath.equals(remoteProjectPath)) {
                 // 開いたプロジェクトはダウンロード・プロジェクトになる
@@ -631,7 +631,7 @@ public class LoginWSCommand extends ServerLongCommand {
             super.setBusy(false);
             ClosePrjSeqCommand cmd = new ClosePrjSeqCommand();
             cmd.setSkipConfirm(false);
-            runCommand(cmd);
+            executeCommand(cmd);
             super.setBusy(true);
 
             // ダウンロード・プロジェクトを開く
@@ -653,7 +653,7 @@ public class LoginWSCommand extends ServerLongCommand {
 
         // 親ウインドウ
         Frame frame = (Frame) ((ComponentWrapper)
-                AppContext.application.getCurrentProjectContext().getRootWindow())
+                AppContext.sessionManager.getProjectPane().getRootWindow())
                 .getComponent();
 
         // ログイン・ダイアログ
@@ -736,8 +736,8 @@ public class LoginWSCommand extends ServerLongCommand {
             try {
                 sessionID = result.login2(
                     projectName, userName.toLowerCase(), PasswordEncryptor
-                        .encrypt(password), ResourceManager.getLanguage(),
-                        new Integer(ModelDocument.VERSION).toString());
+                        .encrypt(password), ResourceManager.getEdition(),
+                        new Integer(ModelDocument.modelVersion).toString());
                 if (sessionID == -1) {
                     super.setBusy(false);
                     MessageView.showInfo("app", "one_project.message");
@@ -752,7 +752,7 @@ public class LoginWSCommand extends ServerLongCommand {
 
                     super.setBusy(true);
 
-                    if (!AppContext.isBatchMode() && ans != 0) {
+                    if (!AppContext.isDebugMode() && ans != 0) {
                         return false;
 
                     } else {
@@ -767,7 +767,7 @@ public class LoginWSCommand extends ServerLongCommand {
                     }
                 } else {
                     // セッションを保存する
-                    AppContext.sessions.setUserSession(result);
+                    AppContext.serverConnection.setUserSession(result);
 
                     // 接続できたので、モデル情報を更新する。
                     AppContext.modelManager.refresh();
@@ -857,7 +857,7 @@ public class LoginWSCommand extends ServerLongCommand {
                 }
             }
         } while (retry);
-        AppContext.application.resetSession();
+        AppContext.sessionManager.resetSession();
         return false;
     }
 
@@ -930,10 +930,10 @@ public class LoginWSCommand extends ServerLongCommand {
         }
         String proxyUsed = "";
         if (rememberPassword) {
-            AppContext.registry.setFileInfo(hostName, port, projectName,
+            AppContext.currentRegistry.setFileInfo(hostName, port, projectName,
                 userName, password, proxyHostName, "true", fileName);
         } else {
-            AppContext.registry.setFileInfo(hostName, port, projectName,
+            AppContext.currentRegistry.setFileInfo(hostName, port, projectName,
                 userName, "", proxyHostName, "false", fileName);
         }
     }
@@ -962,14 +962,14 @@ public class LoginWSCommand extends ServerLongCommand {
 
         // 失敗のときにエラーダイアログを表示しないようにこのコマンドの入行
         newPrj.setShowErrorDialog(false);
-        runCommand(newPrj);
+        executeCommand(newPrj);
 
         // プロジェクトを保存する
         SaveAsPrjCommand savePrj = new SaveAsPrjCommand();
         savePrj.setFile(selectedFile);
         savePrj.setConfirmOverwrite(false);
 
-        runCommand(savePrj);
+        executeCommand(savePrj);
 
         String errorMsg = savePrj.getErrorMessage();
         if (errorMsg != null && !errorMsg.equals("")) {

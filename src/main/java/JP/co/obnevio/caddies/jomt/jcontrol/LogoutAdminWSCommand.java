@@ -18,13 +18,13 @@ public class LogoutAdminWSCommand extends ServerLongCommand {
         try {
             super.setBusy(false);
             // 接続状態かどうかの判断
-            if (AppContext.sessions.adminSession == null) {
+            if (AppContext.serverConnection.adminSession == null) {
                 MessageView.showInfo("app", "no_admin_login.message");
                 return;
             }
 
             // ログアウト確認ダイアログ
-            if (!AppContext.isBatchMode()) {
+            if (!AppContext.isDebugMode()) {
                 int ans = MessageView.countInfo("app", "admin_logout.message");
                 if (ans != 0) {
                     return;
@@ -35,16 +35,16 @@ public class LogoutAdminWSCommand extends ServerLongCommand {
 
             // ログアウトさせる
             // 内部変数の値を設定する(管理者ログアウトのため)
-            AppContext.sessions.adminSession.setUserId(null);
-            AppContext.sessions.adminSession.logout();
+            AppContext.serverConnection.adminSession.setUserId(null);
+            AppContext.serverConnection.adminSession.logout();
 
             // プロジェクト情報の設定
-            if (!AppContext.isBatchMode()) {
-                AppContext.application.getCurrentProjectContext().setLoginInfo(
+            if (!AppContext.isDebugMode()) {
+                AppContext.sessionManager.getProjectPane().setLoginInfo(
                     false, "", "", "", false);
             }
 
-            AppContext.sessions.setAdminSession(null);
+            AppContext.serverConnection.setAdminSession(null);
 
         } catch (Exception e) {
             MessageView.reportException(e);

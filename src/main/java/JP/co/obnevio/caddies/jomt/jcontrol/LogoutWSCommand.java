@@ -29,7 +29,7 @@ public class LogoutWSCommand extends ServerLongCommand {
         try {
             super.setBusy(false);
             // 接続状態かどうかの判断
-            if (AppContext.sessions.userSession == null) {
+            if (AppContext.serverConnection.userSession == null) {
                 MessageView.showInfo("app", "no_login.message");
                 return;
             }
@@ -46,18 +46,18 @@ public class LogoutWSCommand extends ServerLongCommand {
 
             // ログアウトさせる
             // 内部変数の値を設定する(ユーザーログアウトのため)
-            if (AppContext.sessions.userSession != null) {
+            if (AppContext.serverConnection.userSession != null) {
                 super.setBusy(false);
-                AppContext.sessions.userSession.releaseLockedModels();
-                AppContext.sessions.userSession.logout2();
-                AppContext.sessions.userSession.setProjectId(null);
-                AppContext.sessions.userSession.setUserId(null);
+                AppContext.serverConnection.userSession.releaseLockedModels();
+                AppContext.serverConnection.userSession.logout2();
+                AppContext.serverConnection.userSession.setProjectId(null);
+                AppContext.serverConnection.userSession.setUserId(null);
             }
 
             // プロジェクト情報の変更
-            AppContext.application.getCurrentProjectContext().setLoginInfo(
+            AppContext.sessionManager.getProjectPane().setLoginInfo(
                 false, "", "", "", false);
-            AppContext.sessions.setUserSession(null);
+            AppContext.serverConnection.setUserSession(null);
 
             // ロック状態を更新する
             releaseLock();
@@ -75,6 +75,6 @@ public class LogoutWSCommand extends ServerLongCommand {
      */
     private void releaseLock() {
         UpdataLockCommand cmd = new UpdataLockCommand();
-        runCommand(cmd);
+        executeCommand(cmd);
     }
 }

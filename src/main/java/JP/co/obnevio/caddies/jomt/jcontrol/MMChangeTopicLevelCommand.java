@@ -76,7 +76,7 @@ public class MMChangeTopicLevelCommand extends BaseCommand {
 	    // The diagram comes from setDiagram when set, otherwise from the current editor; anything
 	    // other than a mind map ends the command without changes.
 	    try {
-	        DiagramEditor3 view = AppContext.SessionManager.getCurrentEditor();
+	        DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
 	        if (diagram == null) {
 	            if (view != null && view.getDiagram2() instanceof UMindMapDiagram) {
 					diagram = (UMindMapDiagram) view.getDiagram2();
@@ -109,7 +109,7 @@ public class MMChangeTopicLevelCommand extends BaseCommand {
 	            asChildren = true;
 	        }
 	        // マインドマップでは、modelを直接編集
-	        EntityStore doc = AppContext.currentSession.getDocumentContext().doc;
+	        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
 	        try {
 	        	// When transactional is false, the caller owns the transaction: no begin, commit
 	        	// or rollback happens here.
@@ -135,7 +135,7 @@ public class MMChangeTopicLevelCommand extends BaseCommand {
 	            }
 	            if (transactional) {
 	            	// コミット中はレイアウトモードを一時的に切り替える
-	            	DiagramOption option = AppContext.SessionManager.getActiveSession().getDiagramOption();
+	            	DiagramOption option = AppContext.sessionManager.getActiveSession().getDiagramOption();
 	            	// Layout mode is switched to 2 only around the commit and then restored, so
 	            	// the session's own setting is kept.
 	            	int layoutMode = option.getLayoutMode();

@@ -56,8 +56,8 @@ public class MMChangeTopicOrderCommand extends BaseCommand {
 	
 	public void execute() {
 	    try {
-	        EntityStore doc = AppContext.currentSession.getDocumentContext().doc;
-	        view = AppContext.SessionManager.getCurrentEditor();
+	        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+	        view = AppContext.sessionManager.getActiveDiagramEditor();
 	        if (!MindMapUtil.isMindMap(view.getDiagram2())) {
 	            return;
 		    }
@@ -75,7 +75,7 @@ public class MMChangeTopicOrderCommand extends BaseCommand {
 	        try {
 	            doc.startTransaction();
 	            moveTopics(descendants);
-	            DiagramOption option = AppContext.SessionManager.getActiveSession().getDiagramOption();
+	            DiagramOption option = AppContext.sessionManager.getActiveSession().getDiagramOption();
                 int layoutMode = option.getLayoutMode();
                 // Layout mode is 2 only while committing, then restored.
                 option.setLayoutMode(2);

@@ -33,14 +33,14 @@ public class ManageLockCommand extends ServerLongCommand {
     public void execute() {
         try{
             //ログインチェック
-            if(AppContext.loginManager.currentUser == null) {
+            if(AppContext.sessionManager.currentUser == null) {
                 // The progress dialog is hidden before the message is shown.
                 super.setDialogVisible(false);
 
                 MessageView.showInfo("app", "no_login.message");
                 return;
             }
-            Project project = AppContext.projectHistory.getCurrentProject();
+            Project project = AppContext.currentSession.getCurrentProject();
             if (project == null) {
                 return;
             }
@@ -51,7 +51,7 @@ public class ManageLockCommand extends ServerLongCommand {
             }
 
             UPackage pack = null;
-            DiagramViewPanel lockParent = AppContext.SessionManager.getDiagramViewPanel();
+            DiagramViewPanel lockParent = AppContext.sessionManager.getDiagramWindow();
             // When the current view is not a ViewPanelBase, the project model is the default
             // target. A selected package in the tree replaces it below.
             if(!(lockParent.getCurrentView() instanceof ViewPanelBase)){
@@ -82,7 +82,7 @@ public class ManageLockCommand extends ServerLongCommand {
             }
             Dimension dialogSize = new Dimension(600, 400);
             JFrame frame = (JFrame)((ProjectHolder2)
-            AppContext.SessionManager.getMainWindow().getView()).getComponent();
+            AppContext.sessionManager.getProjectPane().getView()).getComponent();
             ProjectModelService service = new ProjectModelService( document );
             LockDialog dialog = new LockDialog(frame, service, pack);
             dialog.setSize(dialogSize);

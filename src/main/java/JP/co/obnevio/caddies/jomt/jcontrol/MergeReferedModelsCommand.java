@@ -39,7 +39,7 @@ import unnamed.ModelReadOnlyUtil;
 import unnamed.ReferredFiles;
 import unnamed.RecentHistory;
 import unnamed.TextMetrics;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * Merges referenced project files into the current project. It records each reference N in the
@@ -91,8 +91,8 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
         // The reference tags must be read before updateReferenceTags rewrites them. Later lookups
         // by old index rely on this snapshot.
         loadReferenceState();
-        if(AppContext.SessionManager != null){
-            AppContext.SessionManager.resetViews();
+        if(AppContext.sessionManager != null){
+            AppContext.sessionManager.resetViews();
         }
         if(!AppContext.isDebugMode()){
             setDialogVisible(true);
@@ -101,14 +101,14 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
         try {
             // Restored to true in the finally block on every path.
             FramePresentation.NEED_UPDATED = false;
-            AppContext.projectHistory = RecentHistory.getInstance();
-            project = AppContext.projectHistory.getCurrentProject();
+            AppContext.currentSession = RecentHistory.getInstance();
+            project = AppContext.currentSession.getCurrentProject();
             document = project.doc;
             document.prepareEdit();
             ModelDocument seconddoc = loadReferencedProjects();
             // Loading several referenced projects changes the current project, so it is set back
             // here before editing.
-            AppContext.projectHistory.setCurrentProject(project);
+            AppContext.currentSession.registerProject(project);
             //今から編集するので、更新可能に必ず変更しておく。
             ModelReadOnlyUtil.clearReadOnly();
             if (!skipTransaction) {
@@ -142,18 +142,18 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
             addReferenceModels();
             ModelReadOnlyUtil.applyReadOnlyToCurrent();
             // Clears the undo history, so edits made before the merge cannot be undone afterwards.
-            AppContext.projectHistory.getCurrentProject().clearAllUndoableEdit();
+            AppContext.currentSession.getCurrentProject().clearAllUndoableEdit();
             if(AppContext.mainToolBar != null){
                AppContext.mainToolBar.refresh();
             }
-            if(AppContext.SessionManager != null && !AppContext.isDebugMode()){
-                AppContext.projectViewManager.attachProject(project);
+            if(AppContext.sessionManager != null && !AppContext.isDebugMode()){
+                AppContext.currentSession.registerProject(project);
                 // The project view is built later on the event thread, after this method has
                 // returned and the dialog is disposed.
                 SwingUtilities.invokeLater(new Runnable() {					
 					public void run() {
 						 CreateProjectViewCommand cmd = new CreateProjectViewCommand();
-	                     cmd.setProject(AppContext.projectHistory.getCurrentProject());
+	                     cmd.setProject(AppContext.currentSession.getCurrentProject());
 	                     // Uses runCommand to reach executeCommand of this command from the
 	                     // anonymous Runnable.
 	                     MergeReferedModelsCommand.runCommand(MergeReferedModelsCommand.this, cmd);
@@ -265,7 +265,7 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
             referencePathList = loadReferencePaths();
         }
 
-        projectModel = UmlModelLookup.getCurrentModel();
+        projectModel = ElementUtil.getCurrentModel();
         referenceModelsTag = SimpleModelElement.getTaggedValue(projectModel, "jude.referenceModels");
 
         UTaggedValue tag;
@@ -304,7 +304,7 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
             return;
         }
 
-        Map mapIdObject = UmlModelLookup.buildIdMap(document.getRoot());
+        Map mapIdObject = ElementUtil.buildIdMap(document.getRoot());
 
         String id;
         Set targets = new HashSet();
@@ -336,11 +336,11 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
      * "jude.profiles" and "jude.usericons" tags.
      */
     private List collectModelPaths(ModelDocument document) {
-        UModel model = UmlModelLookup.getModel(document);
+        UModel model = ElementUtil.getModel(document);
         UTaggedValue profile = SimpleModelElement.getTaggedValue(model, "jude.profiles");
         UTaggedValue icn = SimpleModelElement.getTaggedValue(model, "jude.usericons");
         List umda = new ArrayList();
-        Map mapIdObject = UmlModelLookup.buildIdMap(document.getRoot());
+        Map mapIdObject = ElementUtil.buildIdMap(document.getRoot());
 
         Iterator it = mapIdObject.keySet().iterator();
         while (it.hasNext()) {
@@ -398,7 +398,7 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
      */
     private List loadReferencePaths() {
         List result = new ArrayList();
-        UModel model = UmlModelLookup.getCurrentModel();
+        UModel model = ElementUtil.getCurrentModel();
 
         UTaggedValue tag;
         UTaggedValue numTag = SimpleModelElement.getTaggedValue(model, "jude.ref_prj.num");
@@ -445,7 +445,7 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
             return;
         }
 
-        Map mapIdObject = UmlModelLookup.buildIdMap(document.getRoot());
+        Map mapIdObject = ElementUtil.buildIdMap(document.getRoot());
         String id;
         Set targets = new HashSet();
         for (int j = 0; j < tok.length; j++) {
@@ -633,7 +633,7 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
     private List filterExistingPaths(ModelDocument document, List aList) {
         List list = new ArrayList();
 
-        Map exists = UmlModelLookup.buildIdMap(document.getRoot());
+        Map exists = ElementUtil.buildIdMap(document.getRoot());
         String id;
         Iterator iterator = aList.iterator();
         while (iterator.hasNext()) {
@@ -683,7 +683,7 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
             if (loadedProjects.size() > 1) {
                 // Only with several projects is the base made current, then removed from history
                 // after the commit.
-                AppContext.projectHistory.setCurrentProject(entity);
+                AppContext.currentSession.registerProject(entity);
                 doc.startTransaction();
             }
 
@@ -694,7 +694,7 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
 
             if (loadedProjects.size() > 1) {
                 doc.commitTransaction2();
-                AppContext.projectHistory.removeProject(entity);
+                AppContext.currentSession.unregisterProject(entity);
             }
         }
         return doc;
@@ -730,7 +730,7 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
         ModelDocument doc = new ModelDocument();
         doc.setClosed(true);
         if (!AppContext.isDebugMode()) {
-            doc.setParentView(AppContext.SessionManager.getMainWindow().getView());
+            doc.setParentView(AppContext.sessionManager.getProjectPane().getView());
         } else {
             doc.setFilterStreams(false);
         }
@@ -739,7 +739,7 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
         Project entity = new Project(doc);
         Log.log("createEntityRootFromFile");
 
-        List diagrams = UmlModelLookup.getDiagrams(doc);
+        List diagrams = ElementUtil.getDiagrams(doc);
         UDiagram cls;
         List aList = new ArrayList();
 
@@ -752,7 +752,7 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
         UPresentation[] elems = new UPresentation[aList.size()];
         elems = (UPresentation[]) aList.toArray(elems);
 
-        JFont font = TextMetrics.getDefaultFont();
+        JFont font = TextMetrics.getDefaultJFont();
         SetFontCommand fontCommand = new SetFontCommand();
         fontCommand.setPresentations(elems);
         fontCommand.setFont(font);

@@ -25,9 +25,9 @@ public class MindMapPropertyCommand extends BaseCommand{
         if(target.equals("Project")){
         	return (UMindMapDiagram)ModelEditorUtils.getInstance().getCurrentModel();
         }else if(target.equals("Diagram")){
-        	return (UMindMapDiagram)AppContext.SessionManager.getCurrentEditor().getDiagram();
+        	return (UMindMapDiagram)AppContext.sessionManager.getActiveDiagramEditor().getDiagram();
         }else if(target.equals("Property")){
-            return (UMindMapDiagram)AppContext.SessionManager.getPropertyView().getPanel().getEditor().getTarget().getDiagram();
+            return (UMindMapDiagram)AppContext.sessionManager.getPropertyView().getPanel().getEditor().getTarget().getDiagram();
         }
         return null;
     }

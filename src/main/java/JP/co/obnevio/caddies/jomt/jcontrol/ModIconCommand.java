@@ -156,8 +156,8 @@ public class ModIconCommand extends BaseCommand {
     //================================================================
     public void execute(){
     	try{
-	        EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
-	        DiagramEditor3 v = AppContext.sessionManager.getCurrentEditor();
+	        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+	        DiagramEditor3 v = AppContext.sessionManager.getActiveDiagramEditor();
 
 	        // A null list means "use the selection"; an explicit array from setPresentations takes
 	        // precedence, and the collected array is stored so later steps see the same targets.
@@ -236,8 +236,8 @@ public class ModIconCommand extends BaseCommand {
 	                        iconMode = 1;
 	                    }
 	                }
-	                boolean useCaseMode = AppContext.resourceBundleHelper.getBooleanWithDefault("basic.seq_col.allow_usecase_base_class");
-	                boolean subsystemMode = AppContext.resourceBundleHelper.getBooleanWithDefault("basic.seq_col.allow_subsystem_base_class");
+	                boolean useCaseMode = AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.seq_col.allow_usecase_base_class");
+	                boolean subsystemMode = AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.seq_col.allow_subsystem_base_class");
 	                // These two settings let objects based on use cases or subsystems change
 	                // notation without an icon stereotype.
 	                if (mem instanceof UUseCase && useCaseMode && presentation instanceof IObjectPresentation) {
@@ -508,7 +508,7 @@ public class ModIconCommand extends BaseCommand {
         // The delete runs inside this command's transaction, so it must not open its own.
         deleteCmd.setUseTransaction(false);
 		deleteCmd.setPresentations((IUPresentation[])presentations.toArray(new UPresentation[presentations.size()]));
-        executeSubCommand(deleteCmd);
+        executeCommand(deleteCmd);
     }
 
     /**
@@ -539,7 +539,7 @@ public class ModIconCommand extends BaseCommand {
 
     private IClassifierPresentation createPartner(IClassifierPresentation presentation){
 
-    	UDiagram dia = AppContext.sessionManager.getCurrentEditor().getDiagram();
+    	UDiagram dia = AppContext.sessionManager.getActiveDiagramEditor().getDiagram();
         CreatePartnerCommand cmd = new CreatePartnerCommand();
         cmd.setDiagram( dia );
         cmd.setPresentation( presentation );
@@ -550,7 +550,7 @@ public class ModIconCommand extends BaseCommand {
 			depPre = presentation.getFirstDependency();
 		}
         cmd.setDependency( depPre );
-        executeSubCommand( cmd );
+        executeCommand( cmd );
         // Assumes the sub-command created at least one presentation; otherwise get(0) throws.
         return (IClassifierPresentation)cmd.getCreatedPresentations().get( 0 );
     }
@@ -735,7 +735,7 @@ public class ModIconCommand extends BaseCommand {
         } else {
     		// Fixed icon widths per stereotype; an unknown stereotype, or a domain class shown as
     		// a package icon, gives 0, which shifts the classifier by half its width.
-    		boolean usePackageIconDomanBaseClass = AppContext.resourceBundleHelper.getBooleanWithDefault("basic.seq_col.use_package_icon_domain_base_class");
+    		boolean usePackageIconDomanBaseClass = AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.seq_col.use_package_icon_domain_base_class");
             String val = presentation.getStereotype();
             if("interface".equals(val)) {
                 oldWidth = 20.0;

@@ -91,13 +91,13 @@ import java.util.List;
 import unnamed.BaseCommand;
 import unnamed.AppContext;
 import unnamed.ClipboardService;
-import unnamed.DependencyKinds;
-import unnamed.DiagramUtil;
-import unnamed.DialogHelper;
-import unnamed.ElementContext;
-import unnamed.GeneralizationView;
+import unnamed.StereotypeUtils;
 import unnamed.IconLoader;
-import unnamed.ProjectModel;
+import unnamed.PresentationUtils;
+import unnamed.MessageView;
+import unnamed.EntityStore;
+import unnamed.GeneralizationView;
+import unnamed.ModelDocument;
 
 /**
  * 関係の再接続をするためのコマンドクラス<BR>
@@ -187,15 +187,15 @@ public class ModRelationPntsCommand extends BaseCommand {
      * コマンド処理
      */
     public void reconnect() {
-        ElementContext doc = AppContext.currentSession.getProject().doc;
+        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
         try {
 
             // プレゼンチェック
-            if (relationPresentation == null || !doc.contains(relationPresentation)) {
+            if (relationPresentation == null || !doc.containsEntity(relationPresentation)) {
                 return;
             }
             diagram = relationPresentation.getDiagram();
-            if (diagram == null || !doc.contains(diagram)) {
+            if (diagram == null || !doc.containsEntity(diagram)) {
                 return;
             }
             // Only a one-sided move is subject to this check. If any tagged value that IconLoader
@@ -207,7 +207,7 @@ public class ModRelationPntsCommand extends BaseCommand {
                 for (int i = 0; i < taggedvalues.size(); i++) {
                     UTaggedValue taggedValue = (UTaggedValue) taggedvalues.get(i);
                     String tagName = taggedValue.getTag().getName();
-                    if (IconLoader.getIcon("activity." + tagName) != null) {
+                    if (IconLoader.getOptionalString("activity." + tagName) != null) {
                         return;
                     }
                 }
@@ -219,7 +219,7 @@ public class ModRelationPntsCommand extends BaseCommand {
                 // nothing after it runs.
                 sTransaction();
 
-                ElementContext.prepareEdit(relationPresentation);
+                EntityStore.markActiveModified(relationPresentation);
                 if (newSourcePresentation != null || newTargetPresentation != null) {
                     // モデル接続
                     UModelElement model = relationPresentation.getModel();
@@ -235,7 +235,7 @@ public class ModRelationPntsCommand extends BaseCommand {
                         // association.
                         if (model instanceof UConnector) { // 内部結合
                             if (!isConnectorLocationValid()) {
-                                DialogHelper.showMessage("uml",
+                                MessageView.showInfo("uml",
                                         "knob_bad_location.message");
                                 rollback();
                                 return;
@@ -258,7 +258,7 @@ public class ModRelationPntsCommand extends BaseCommand {
                         // ER
                         if (model instanceof ERSubtypeRelationship) {
                             if (!isSubtypeLocationValid()) {
-                                DialogHelper.showMessage("er",
+                                MessageView.showInfo("er",
                                         "knob_bad_location.message");
                                 rollback();
                                 return;
@@ -273,7 +273,7 @@ public class ModRelationPntsCommand extends BaseCommand {
                             
                         } else { // 汎化
                             if (!isGeneralizationLocationValid()) {
-                                DialogHelper.showMessage("uml",
+                                MessageView.showInfo("uml",
                                         "knob_bad_location.message");
                                 rollback();
                                 return;
@@ -287,7 +287,7 @@ public class ModRelationPntsCommand extends BaseCommand {
                         // 使用依存
                         if (model instanceof UUsage) {
                             if (!isUsageValid()) {
-                                DialogHelper.showMessage("uml",
+                                MessageView.showInfo("uml",
                                         "knob_bad_location.message");
                                 rollback();
                                 return;
@@ -295,7 +295,7 @@ public class ModRelationPntsCommand extends BaseCommand {
                         }
                         // 注釈への接続の場合
                         if (!isNotNote()) {
-                            DialogHelper.showMessage("uml",
+                            MessageView.showInfo("uml",
                                     "knob_bad_location.message");
                             rollback();
                             return;
@@ -306,7 +306,7 @@ public class ModRelationPntsCommand extends BaseCommand {
                     // インクルード
                     else if (model instanceof UInclude) {
                         if (!hasNoSelfLoop()) {
-                            DialogHelper.showMessage(
+                            MessageView.showInfo(
                                     "uml", "invalid_include.message");
                             rollback();
                             return;
@@ -316,7 +316,7 @@ public class ModRelationPntsCommand extends BaseCommand {
                     // エクステンド
                     else if (model instanceof UExtend) {
                         if (!hasNoSelfLoop()) {
-                            DialogHelper.showMessage("uml", "invalid_extend.message");
+                            MessageView.showInfo("uml", "invalid_extend.message");
                             rollback();
                             return;
                         }
@@ -326,7 +326,7 @@ public class ModRelationPntsCommand extends BaseCommand {
                         // model at all (note anchors, MM links, bare presentations) reach the code
                         // below.
                         if (model != null) {
-                            DialogHelper.showMessage("uml", "knob_bad_location.message");
+                            MessageView.showInfo("uml", "knob_bad_location.message");
                             rollback();
                             return;
                         }
@@ -334,7 +334,7 @@ public class ModRelationPntsCommand extends BaseCommand {
                         // モデル接続なし(注釈、注釈リンクなど)
                         if (relationPresentation instanceof INoteAnchorPresentation) {
                             if (isSelfConnecting()) {
-                                DialogHelper.showMessage("uml", "knob_bad_location.message");
+                                MessageView.showInfo("uml", "knob_bad_location.message");
                                 rollback();
                                 return;
                             }
@@ -342,7 +342,7 @@ public class ModRelationPntsCommand extends BaseCommand {
                                     .getNotePresentation().getModel());
                         } else if (relationPresentation instanceof IMMLinkPresentation) {
                             if (isSelfConnecting()) {
-                                DialogHelper.showMessage("uml", "knob_bad_location.message");
+                                MessageView.showInfo("uml", "knob_bad_location.message");
                                 rollback();
                                 return;
                             }
@@ -378,21 +378,21 @@ public class ModRelationPntsCommand extends BaseCommand {
                 eTransaction();
 
             } catch (BadTransactionException e) {
-                DialogHelper.showException(e);
+                MessageView.reportException(e);
                 rollback();
             } catch (UMLSemanticsException e) {
-                DialogHelper.showMessage("uml", e.getMessage());
+                MessageView.showInfo("uml", e.getMessage());
                 rollback();
             } catch (ClassCastException ce) {
-                DialogHelper.showMessage("uml", "knob_bad_location.message");
+                MessageView.showInfo("uml", "knob_bad_location.message");
                 rollback();
             } catch (ERException e) {
-                DialogHelper.showMessage("er", e.getMessage());
+                MessageView.showInfo("er", e.getMessage());
                 rollback();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            DialogHelper.showException(e);
+            MessageView.reportException(e);
             rollback();
         }
     }
@@ -404,12 +404,12 @@ public class ModRelationPntsCommand extends BaseCommand {
         IUPresentation source = relationPresentation.getSourcePresentation();
         IUPresentation target = relationPresentation.getTargetPresentation();
         if (source != null) {
-            if (DependencyKinds.isUpdateRequired(source.getModel())) {
+            if (StereotypeUtils.isInterfaceClassifier(source.getModel())) {
                 source.update(null, null);
             }
         }
         if (target != null) {
-            if (DependencyKinds.isUpdateRequired(target.getModel())) {
+            if (StereotypeUtils.isInterfaceClassifier(target.getModel())) {
                 target.update(null, null);
             }
         }
@@ -417,20 +417,20 @@ public class ModRelationPntsCommand extends BaseCommand {
 
     private void sTransaction() {
         if (useTransaction) {
-            AppContext.currentSession.getProject().doc.startTransaction();
+            AppContext.currentSession.getCurrentProject().doc.startTransaction();
         }
     }
 
     private void eTransaction() {
         if (useTransaction) {
-            AppContext.currentSession.getProject().doc.commitTransaction2();
+            AppContext.currentSession.getCurrentProject().doc.commitTransaction2();
         }
     }
 
     private void rollback() {
         // rollbackTransaction is called whatever useTransaction says. With the flag off, it aborts
         // whichever transaction the caller has open on the shared document.
-        AppContext.currentSession.getProject().doc.rollbackTransaction();
+        AppContext.currentSession.getCurrentProject().doc.rollbackTransaction();
     }
 
     private boolean hasNoSelfLoop() {
@@ -504,8 +504,8 @@ public class ModRelationPntsCommand extends BaseCommand {
      * @param e 再接続した関係のモデル
      */
     private void validateRelationEnds(UModelElement e) {
-        ClipboardService window = AppContext.currentWindow;
-        IUPresentation[] presentations = DiagramUtil.getPresentations(window);
+        ClipboardService window = AppContext.presentationContainer;
+        IUPresentation[] presentations = PresentationUtils.collectPresentations(window);
         // Scans every binary relation in the current window except note anchors and MM links. For
         // each one, all presentations of its model must join the same two end models. On the first
         // mismatch the window's isEntity property is flipped, the window is refreshed and the scan
@@ -816,7 +816,7 @@ public class ModRelationPntsCommand extends BaseCommand {
     }
 
     public void refreshDiagram(UModelElement e) {
-        GeneralizationView view = AppContext.sessionManager.getMainFrame().getGeneralizationView();
+        GeneralizationView view = AppContext.sessionManager.getProjectPane().getGeneralizationView();
         
         // Only generalizations and dependencies refresh the generalization view, and only when the
         // main frame has one.
@@ -898,7 +898,7 @@ public class ModRelationPntsCommand extends BaseCommand {
     }
 
     private void removeOtherGeneralizationPresentations(UGeneralization g) {
-        ProjectModel project2 = AppContext.currentSession.getProject().doc;
+        ModelDocument project2 = AppContext.currentSession.getCurrentProject().doc;
         List targetPresentations = g.getPresentations();
         // Walks from the end, so that if removing a presentation drops it from this list, the
         // remaining indices still point at entries not yet visited. All presentations except the
@@ -915,7 +915,7 @@ public class ModRelationPntsCommand extends BaseCommand {
     }
 
     private void removeOtherIncludePresentations(UInclude includeE) {
-        ProjectModel project2 = AppContext.currentSession.getProject().doc;
+        ModelDocument project2 = AppContext.currentSession.getCurrentProject().doc;
         List targetPresentations = includeE.getPresentations();
         for (int i = targetPresentations.size(); i > 0; i--) {
             IncludePresentation tpp = (IncludePresentation) targetPresentations.get(i - 1);
@@ -929,7 +929,7 @@ public class ModRelationPntsCommand extends BaseCommand {
     }
 
     private void removeOtherExtendPresentations(UExtend extendE) {
-        ProjectModel project2 = AppContext.currentSession.getProject().doc;
+        ModelDocument project2 = AppContext.currentSession.getCurrentProject().doc;
         List targetPresentations = extendE.getPresentations();
         for (int i = targetPresentations.size(); i > 0; i--) {
             ExtendPresentation tpp = (ExtendPresentation) targetPresentations.get(i - 1);
@@ -959,7 +959,7 @@ public class ModRelationPntsCommand extends BaseCommand {
     }
 
     private void removeOtherAssociationClassPresentations(UAssociationClass a) {
-        ProjectModel project2 = AppContext.currentSession.getProject().doc;
+        ModelDocument project2 = AppContext.currentSession.getCurrentProject().doc;
         List presentations = a.getPresentations();
         // Entries that are not association paths, such as the class box itself, are skipped.
         for (int i = presentations.size(); i > 0 && !presentations.isEmpty(); i--) {
@@ -1020,7 +1020,7 @@ public class ModRelationPntsCommand extends BaseCommand {
      * 同じ依存の他のプレゼンテーションを図から削除する。
      */
     private void removeOtherDependencyPresentations(UDependency d) {
-        ProjectModel project2 = AppContext.currentSession.getProject().doc;
+        ModelDocument project2 = AppContext.currentSession.getCurrentProject().doc;
         List targetPresentations = d.getPresentations();
         for (int i = targetPresentations.size(); i > 0; i--) {
             
@@ -1298,7 +1298,7 @@ public class ModRelationPntsCommand extends BaseCommand {
         // Refused when the new end presentation already shows this association, as the class box
         // of an association class does.
         if (src.getPresentations().contains(tgt)) {
-            DialogHelper.showMessage("uml",
+            MessageView.showInfo("uml",
                     "knob_bad_location.message");
             return false;
         }
@@ -1309,7 +1309,7 @@ public class ModRelationPntsCommand extends BaseCommand {
      * 関連ロール用の処理。再接続を処理する。
      */
     private void reconnectAssociationRole(UAssociationRole ar) {
-        ProjectModel project2 = AppContext.currentSession.getProject().doc;
+        ModelDocument project2 = AppContext.currentSession.getCurrentProject().doc;
         List messages = null;
         if (diagram instanceof UCollaborationDiagram) {
             UCollaborationDiagram collDiagram = (UCollaborationDiagram) diagram;

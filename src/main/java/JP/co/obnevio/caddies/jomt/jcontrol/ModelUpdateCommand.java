@@ -72,9 +72,9 @@ import unnamed.MapPropertyPanel;
 import unnamed.MapPropertyEditor;
 import unnamed.ResourceManager;
 import unnamed.TypePropertyPanel;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.PropertyPanel;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 import unnamed.ClassPropertyPanel;
 import unnamed.PresentationUtils;
 import unnamed.OperationPropertyPanel;
@@ -110,7 +110,7 @@ public class ModelUpdateCommand extends BaseCommand {
      */
     public void applyUpdate() {
 
-        EntityStore store = AppContext.projectManager.getCurrentProject().doc;
+        EntityStore store = AppContext.currentSession.getCurrentProject().doc;
         try {
             // Parameters queued beforehand are applied as they are; only when none are queued are
             // changes gathered from the active property tab.
@@ -239,7 +239,7 @@ public class ModelUpdateCommand extends BaseCommand {
                             }
                             ModelRegistry.registerStereotype(ust);
                             ((SimpleStereotype) up).editSpecialStereotype();
-                            DiagramUtil.applyTagProfiles(editContext.getModel());
+                            IconLoader.applyJudeTagProfiles(editContext.getModel());
                         } else if (el instanceof UMessage) {
                             removeReturnMessage((UMessage) el);
                         } else if (el instanceof UAssociationEnd) {
@@ -373,7 +373,7 @@ public class ModelUpdateCommand extends BaseCommand {
             final String type, final String lap, final String def,
             final Boolean notNull, final String document) {
 
-        ModelDocument doc = AppContext.projectManager.getCurrentProject().doc;
+        ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
 
         SimpleClassifier domainState = new SimpleClassifier(doc, domain);
 
@@ -615,7 +615,7 @@ public class ModelUpdateCommand extends BaseCommand {
     private void checkForbiddenName(EntityStore doc, ModelParameters para,
             UModelElement im) {
         //処理対象判定
-        if (!ResourceManager.getSetting().equals("N")) {
+        if (!ResourceManager.getEdition().equals("N")) {
             return;
         }
 
@@ -876,7 +876,7 @@ public class ModelUpdateCommand extends BaseCommand {
      * パラメータマップの値がStringとして格納されている場合、モデル要素に変換します。
      */
     private void resolveMapValues() {
-        ModelDocument doc = AppContext.projectManager.getCurrentProject().doc;
+        ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
         for (int i = 0; i < pendingParameters.size(); i++) {
             ModelParameters para = (ModelParameters) pendingParameters.get(i);
             // Entries marked for deletion (type 2) are skipped because their values are never
@@ -897,7 +897,7 @@ public class ModelUpdateCommand extends BaseCommand {
                     // Only String values are converted; values that are already classifiers stay
                     // as they are, so running this twice changes nothing.
                     if (typeInfo instanceof String) {
-                        String[] infos = DiagramUtil
+                        String[] infos = IconLoader
                                 .splitDashSeparated((String) typeInfo);
                         UNamespace parent = resolveNamespace(infos);
                         boolean setMulti = true;
@@ -915,7 +915,7 @@ public class ModelUpdateCommand extends BaseCommand {
      * TypeExpression に変換します。 必要に応じてクラスやコンポーネントを生成します。
      */
     private void resolveTypeParameters() {
-        ModelDocument doc = AppContext.projectManager.getCurrentProject().doc;
+        ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
         for (int i = 0; i < pendingParameters.size(); i++) {
             ModelParameters para = (ModelParameters) pendingParameters.get(i);
             if (para.getActionType() == 2) {
@@ -926,7 +926,7 @@ public class ModelUpdateCommand extends BaseCommand {
             // A String in "t2" is parsed into a namespace path and a type name; missing classes or
             // components are created, and the value is replaced with a TypeExpression.
             if (value != null && value instanceof String) {
-                String[] infos = DiagramUtil
+                String[] infos = IconLoader
                         .splitDashSeparated((String) value);
                 UNamespace parent = resolveNamespace(infos);
                 UClassifier newValue = null;
@@ -959,18 +959,18 @@ public class ModelUpdateCommand extends BaseCommand {
     }
 
     private UNamespace resolveNamespace(String[] infos) {
-        UNamespace parent = UmlModelLookup.getModelFromRoot(AppContext.projectManager
+        UNamespace parent = ElementUtil.getModelFromRoot(AppContext.currentSession
                 .getCurrentProject().doc.getRoot());
         // Walks the dot-separated path from the root model, skipping empty segments and creating
         // missing ones: a class under a classifier, otherwise a package. For example, "a.b" gives
         // root, then a, then a.b.
         if (infos[1] != null) {
-            String parentName[] = DiagramUtil.splitByDot(infos[1]);
+            String parentName[] = IconLoader.splitByDot(infos[1]);
             for (int p = 0; p < parentName.length; p++) {
                 if (parentName[p] == null || parentName[p].equals("")) {
                     continue;
                 }
-                UNamespace find = UmlModelLookup.findNamespaceByName(parent,
+                UNamespace find = ElementUtil.findNamespaceByName(parent,
                                                                      parentName[p]);
                 if (find == null) {
                     if (parent instanceof UClassifier) {
@@ -993,13 +993,13 @@ public class ModelUpdateCommand extends BaseCommand {
     }
 
     private UPackage createPackage3(UNamespace owner, String name) {
-        ModelDocument store = AppContext.projectManager.getCurrentProject().doc;
+        ModelDocument store = AppContext.currentSession.getCurrentProject().doc;
 
         return (new SimplePackage(store)).createPackage((UPackage) owner, name);
     }
 
     private UClassifier createClass2(UNamespace owner, String name) {
-        ModelDocument store = AppContext.projectManager.getCurrentProject().doc;
+        ModelDocument store = AppContext.currentSession.getCurrentProject().doc;
 
         return (new SimpleClass(store)).createClass(owner, name);
     }
@@ -1023,7 +1023,7 @@ public class ModelUpdateCommand extends BaseCommand {
                 }
                 delCmd.setTargets(list.iterator());
                 delCmd.setUndoable(false);
-                executeSubCommand(delCmd);
+                executeCommand(delCmd);
             }
         }
     }
@@ -1116,7 +1116,7 @@ public class ModelUpdateCommand extends BaseCommand {
 
     private IClassifierPresentation createPartner(
             IClassifierPresentation classPrez) {
-        UDiagram diagram = AppContext.sessionManager.getActiveView().getDiagram();
+        UDiagram diagram = AppContext.sessionManager.getActiveDiagramEditor().getDiagram();
 
         CreatePartnerCommand cpParnerCmd = new CreatePartnerCommand();
         cpParnerCmd.setDiagram(diagram);

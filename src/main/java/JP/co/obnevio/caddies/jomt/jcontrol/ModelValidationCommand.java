@@ -47,7 +47,7 @@ import unnamed.BaseCommand;
 import unnamed.ColorParser;
 import unnamed.MessageView;
 import unnamed.ModelDocument;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 import unnamed.ValidationListener;
 
 /**
@@ -193,7 +193,7 @@ public class ModelValidationCommand extends BaseCommand {
         if (element instanceof UDiagram) {
             return;
         }
-        if (element == UmlModelLookup.getCurrentModel()) {
+        if (element == ElementUtil.getCurrentModel()) {
             return;
         }
         List annotEles = element.getAnnotatedElementInv();

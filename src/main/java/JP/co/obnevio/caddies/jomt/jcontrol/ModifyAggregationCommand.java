@@ -11,7 +11,7 @@ import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UAggregationKind;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAssociationEnd;
 
 import unnamed.BaseCommand;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 
@@ -61,7 +61,7 @@ public class ModifyAggregationCommand extends BaseCommand{
             UAssociation association = (UAssociation) element;
             Pnt2d[] points = biPresentation.getOuterPoints();
             // point is matched against the presentation's outer points to choose the end.
-            yourEnd = DiagramUtil.getAssociationEnd(association, point, points);
+            yourEnd = IconLoader.getAssociationEnd(association, point, points);
             otherEnd = null;
             // The other end is whichever of connections 0 and 1 is not yourEnd.
             if (association.getConnection(0) != yourEnd) {

@@ -79,7 +79,7 @@ import unnamed.ActiveFigure;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.DiagramEditor3;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.DiagramViewPanel;
 import unnamed.ElementKey;
 import unnamed.LanguageAliasUtil;
@@ -93,7 +93,7 @@ import unnamed.PresentationUtil;
 import unnamed.ProjectHolder2;
 import unnamed.PropertyChooserDialog;
 import unnamed.TopicView;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * 名前の変更を処理するコマンド
@@ -177,7 +177,7 @@ public class ModifyNameCommand extends BaseCommand {
      * コマンドを実行するのじゃ
      */
     public void applyName() {
-        ModelDocument doc = AppContext.currentSession.getProject().doc;
+        ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
 
         if (doc.isInTransaction()) {
         }
@@ -195,7 +195,7 @@ public class ModifyNameCommand extends BaseCommand {
                 if (presentation != null) {
                 } else {
                     // 編集中のフィギュアから名前と対象を取得する。
-                    DiagramEditor3 editor = AppContext.SessionManager.getCurrentEditor();
+                    DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
                     if (editor == null) {
                         return;
                     }
@@ -221,7 +221,7 @@ public class ModifyNameCommand extends BaseCommand {
             // editing state.
             if (isNoChange()) {
                 // 変更がない場合も選択状態のリフレッシュは行う。
-                DiagramEditor3 editor = AppContext.SessionManager.getCurrentEditor();
+                DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
                 if (editor != null) {
                     editor.getSelectionModel().refresh();
                 }
@@ -277,7 +277,7 @@ public class ModifyNameCommand extends BaseCommand {
                         PresentationRefresher.refresh((UStereotype) target);
                         // Expects the stereotype to extend at least one element, because get(0)
                         // reads the first one.
-                        DiagramUtil.applyTagProfiles((UModelElement) ((UStereotype) target).getExtendedElements().get(0));
+                        IconLoader.applyJudeTagProfiles((UModelElement) ((UStereotype) target).getExtendedElements().get(0));
                     }
                     // An empty stereotype name removes the stereotype, and a whitespace-only
                     // constraint removes the constraint. Any other element is re-validated
@@ -406,7 +406,7 @@ public class ModifyNameCommand extends BaseCommand {
      * 関連のプレゼンテーションを各ダイアグラムから削除する。
      */
     private void removeAssociationPresentations() {
-        ModelDocument doc = AppContext.currentSession.getProject().doc;
+        ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
         if (target instanceof UAssociationEnd && typeChanged) {
             UAssociation association = ((UAssociationEnd) target).getAssociation();
             // The distinct diagrams are collected first. Each diagram's presentations are then
@@ -509,12 +509,12 @@ public class ModifyNameCommand extends BaseCommand {
                     return false;
                 }
             } else if (isFromTree()) { // Tree上のモデル要素をダブルクリックした場合
-                ModelTreeView treeView = DiagramUtil.getCurrentView();
+                ModelTreeView treeView = IconLoader.getCurrentView();
                 if (treeView != null && treeView.isTrackingEnabled()) {
                     return newText.equals(LanguageAliasUtil.getAlias3(target));
                 }
             } else {
-                DiagramEditor3 editor = AppContext.SessionManager.getCurrentEditor();
+                DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
                 if (editor != null) {
                     UDiagram diagram = editor.getDiagram2();
                     if (diagram instanceof UERDiagram) {
@@ -554,7 +554,7 @@ public class ModifyNameCommand extends BaseCommand {
      * 対象プレゼンテーションを持つマインドマップのノードを選択状態にする。
      */
     private void refreshTreeNodes() {
-        DiagramEditor3 editor = AppContext.SessionManager.getCurrentEditor();
+        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
         if (editor != null) {
             for (Object obj : editor.getDiagramElement().getChildren()) {
                 if (obj instanceof TopicView) {
@@ -576,7 +576,7 @@ public class ModifyNameCommand extends BaseCommand {
      * プロパティビューをリフレッシュするのじゃ
      */
     private void refreshPropertyView() {
-        DiagramViewPanel activeEditor = AppContext.SessionManager.getCurrentViewPanel();
+        DiagramViewPanel activeEditor = AppContext.sessionManager.getDiagramWindow();
         if (activeEditor == null) {
             return;
         }
@@ -609,7 +609,7 @@ public class ModifyNameCommand extends BaseCommand {
             }
         }
 
-        ModelDocument doc = AppContext.currentSession.getProject().doc;
+        ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
         SimpleUml simpleUml = SimpleUmlUtil.getSimpleUml(element);
 
         //  多重度編集の場合、多重度を設定
@@ -648,7 +648,7 @@ public class ModifyNameCommand extends BaseCommand {
             delcmd.setElements(set);
             applyBaseCommand(delcmd);
             // 選択状態をリフレッシュ
-            AppContext.SessionManager.getCurrentEditor().getSelectionModel().refresh();
+            AppContext.sessionManager.getActiveDiagramEditor().getSelectionModel().refresh();
         } else if (!skipModelEdit && element instanceof UProperty && !(element instanceof UPort)
                 && !(element instanceof ERAttribute)) {
             UProperty property = (UProperty) element;
@@ -706,7 +706,7 @@ public class ModifyNameCommand extends BaseCommand {
                     simp.setAlias3(text);
                 }
             } else if (isFromTree()) { // Tree上のモデル要素をダブルクリックした場合
-                ModelTreeView treeView = DiagramUtil.getCurrentView();
+                ModelTreeView treeView = IconLoader.getCurrentView();
                 // From the tree, alias3 is edited while tracking is enabled; otherwise the name is
                 // edited.
                 if (treeView != null && treeView.isTrackingEnabled()) {
@@ -715,7 +715,7 @@ public class ModifyNameCommand extends BaseCommand {
                     simpleUml.setName(text);
                 }
             } else {
-                DiagramEditor3 editor = AppContext.SessionManager.getCurrentEditor();
+                DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
                 if (editor != null) {
                     UDiagram diagram = editor.getDiagram2();
                     // Only an ER diagram in the current editor leads to a change; any other
@@ -1080,7 +1080,7 @@ public class ModifyNameCommand extends BaseCommand {
         if (!constraints.isEmpty()) {
             SimpleModelElement element = (SimpleModelElement) SimpleUmlUtil.getSimpleUml(target);
             element.removeAllConstraints();
-            ModelDocument doc = AppContext.currentSession.getProject().doc;
+            ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
             SimpleConstraint simpleConstraint = new SimpleConstraint(doc);
             for (int i = constraints.size() - 1; i >= 0; i--) {
                 String constraint = (String) constraints.get(i);
@@ -1285,7 +1285,7 @@ public class ModifyNameCommand extends BaseCommand {
      * @param returnValue 戻り値仕様
      */
     private void setReturnParameter(String returnValue) {
-        ModelDocument doc = AppContext.currentSession.getProject().doc;
+        ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
         UOperation operation = (UOperation) target;
         // Empty return text removes the return parameters. A type that cannot be resolved leaves
         // the existing return parameter in place.
@@ -1324,7 +1324,7 @@ public class ModifyNameCommand extends BaseCommand {
         if (!stereotypes.isEmpty()) {
             SimpleModelElement element = (SimpleModelElement) SimpleUmlUtil.getSimpleUml(target);
             element.removeAllStereotypes();
-            ModelDocument doc = AppContext.currentSession.getProject().doc;
+            ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
             JSimpleStereotype simpleStereotype = new JSimpleStereotype(doc);
             for (int i = 0; i < stereotypes.size(); i++) {
                 String stereotype = (String) stereotypes.get(i);
@@ -1440,7 +1440,7 @@ public class ModifyNameCommand extends BaseCommand {
      * @param existingParam 置き換える既存の引数
      */
     private void addOrReplaceParameter(String name, String typeExpression, JUParameter existingParam) {
-        ModelDocument doc = AppContext.currentSession.getProject().doc;
+        ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
         JSimpleParameter jformal = new JSimpleParameter(doc);
         Map parameterSpecs = new HashMap();
         // A parameter written without a type defaults to "int". For "b" the result is name "b"
@@ -1486,7 +1486,7 @@ public class ModifyNameCommand extends BaseCommand {
             return exp;
         }
 
-        ModelDocument doc = AppContext.currentSession.getProject().doc;
+        ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
         Object[] expArray = parseTypeExpression(classifierName);
 
         String className = (String) expArray[0];
@@ -1497,9 +1497,9 @@ public class ModifyNameCommand extends BaseCommand {
         // A property already typed by a component is looked up among components only. Everything
         // else uses the general classifier search.
         if (target instanceof UProperty && (((UProperty) target).getType()) instanceof UComponent) {
-            findParam = DiagramUtil.resolveClassifier(className, UComponent.class.toString());
+            findParam = IconLoader.resolveClassifier(className, UComponent.class.toString());
         } else {
-            findParam = DiagramUtil.findClassifier(className);
+            findParam = IconLoader.findClassifier(className);
         }
         if (findParam instanceof JUPrimitive) {
             // For an association end the unsplit text is looked up again. If it still resolves to
@@ -1509,7 +1509,7 @@ public class ModifyNameCommand extends BaseCommand {
                 className = classifierName;
                 dimensions = ((Integer) expArray[1]).intValue();
                 ranges = UMultiplicityRange.getMultiplicityRanges(target, expArray);
-                findParam = DiagramUtil.findClassifier(classifierName);
+                findParam = IconLoader.findClassifier(classifierName);
                 if (findParam instanceof JUPrimitive) {
                     MessageView.showError("app", "tell_no_changed.message");
                     return null;
@@ -1525,7 +1525,7 @@ public class ModifyNameCommand extends BaseCommand {
             // An unknown name asks the user whether to create a new class. "UnknownType" on a
             // property instead uses the property's owner as the classifier.
             if (!className.equals("UnknownType")) {
-                newClassifierNeeded = DiagramUtil.confirmNewClassForType(className);
+                newClassifierNeeded = IconLoader.confirmNewClassForType(className);
             } else if (target instanceof UProperty) {
                 classifier = ((UProperty) target).getOwner();
             }
@@ -1534,8 +1534,8 @@ public class ModifyNameCommand extends BaseCommand {
             // A String result comes from a chooser: "cancel" leaves no classifier, while either
             // "choose" label requests a new classifier at the current model root.
             if (!findParam.equals("cancel")) {
-                if (findParam.equals(DiagramUtil.chooseTypeLabel)
-                        || findParam.equals(DiagramUtil.chooseComponentTypeLabel)) {
+                if (findParam.equals(IconLoader.chooseTypeLabel)
+                        || findParam.equals(IconLoader.chooseComponentTypeLabel)) {
                     newClassifierNeeded = true;
                     option1Selected = true;
                 }
@@ -1562,18 +1562,18 @@ public class ModifyNameCommand extends BaseCommand {
             }
             // On a component diagram the new type is a component; elsewhere it is a plain
             // classifier.
-            if (AppContext.SessionManager.getCurrentEditor().getDiagram2().getDiagramType().equals(
+            if (AppContext.sessionManager.getActiveDiagramEditor().getDiagram2().getDiagramType().equals(
                     "Component Diagram")) {
                 SimpleComponent simpleComponent = new SimpleComponent(doc);
                 if (option1Selected) {
-                    classifier = simpleComponent.createComponent(UmlModelLookup.getCurrentModel(), className);
+                    classifier = simpleComponent.createComponent(ElementUtil.getCurrentModel(), className);
                 } else {
                     classifier = simpleComponent.createComponent(owner.getNamespace(), className);
                 }
             } else {
                 SimpleClassifier factory = new SimpleClassifier(doc);
                 if (option1Selected) {
-                    classifier = factory.createClassifier(UmlModelLookup.getCurrentModel(), className);
+                    classifier = factory.createClassifier(ElementUtil.getCurrentModel(), className);
                 } else {
                     classifier = factory.createClassifier(owner.getNamespace(), className);
                 }
@@ -1632,7 +1632,7 @@ public class ModifyNameCommand extends BaseCommand {
      */
     private void checkDuplicatePackage(ModelDocument doc) {
         // Scans every entity for a root package whose text equals the new name.
-        Iterator it = doc.getEntityStore().entityIterator();
+        Iterator it = doc.getRoot().entityIterator();
         while (it.hasNext()) {
             Object o = it.next();
             if (o instanceof UPackage && isSamePackageName((UPackage) o)) {
@@ -1915,7 +1915,7 @@ public class ModifyNameCommand extends BaseCommand {
      * @return リストのインデックス
      */
     private  int showPropertyChooser(List list) {
-        ElementKey holder = (ElementKey) AppContext.SessionManager.getMainWindow().getHolder();
+        ElementKey holder = (ElementKey) AppContext.sessionManager.getProjectPane().getHolder();
         JFrame frame = (JFrame) ((ProjectHolder2) holder).getComponent();
         PropertyChooserDialog dialog = new PropertyChooserDialog(
                 frame, "ui.dialog.part_choose_property.title", list);

@@ -15,7 +15,7 @@ import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.CoordinateMapper;
 import unnamed.DiagramEditor3;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.PresentationRef;
@@ -30,7 +30,7 @@ public class ModifyNavigableCommand extends BaseCommand {
     public void execute() {
         try{
             final DiagramEditor3 view
-                    = AppContext.projectContext.getCurrentEditor();
+                    = AppContext.sessionManager.getActiveDiagramEditor();
             if (view == null) {
                 return;
             }
@@ -72,11 +72,11 @@ public class ModifyNavigableCommand extends BaseCommand {
             double modelX = presentationMapper.toModelX(click.x);
             double modelY = presentationMapper.toModelY(click.y);
             
-            UAssociationEnd assocEndTarget =DiagramUtil.getAssociationEnd(assocTarget,
+            UAssociationEnd assocEndTarget =IconLoader.getAssociationEnd(assocTarget,
                     new Pnt2d(modelX, modelY),
                     relPre.getOuterPoints());
             
-            EntityStore doc = AppContext.sessionContext.getCurrentSession().doc;
+            EntityStore doc = AppContext.sessionManager.getCurrentProject().doc;
             try {
                 // The toggle runs inside a transaction so a BadTransactionException rolls it back.
                 doc.startTransaction();

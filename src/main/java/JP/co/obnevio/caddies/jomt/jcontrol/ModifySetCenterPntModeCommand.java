@@ -13,7 +13,7 @@ public class ModifySetCenterPntModeCommand extends BaseCommand {
 
     public void execute() {
         DiagramEditor3 ed = 
-                AppContext.projectContext.getCurrentEditor();
+                AppContext.sessionManager.getActiveDiagramEditor();
         // The view must be a DiagramViewListener or the cast throws. The diagram setting mirrors
         // the view option: enabled turns the mode on, disabled turns it off.
         DiagramViewListener listener = (DiagramViewListener)ed.getDiagramView();

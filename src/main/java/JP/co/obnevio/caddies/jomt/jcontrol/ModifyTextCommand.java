@@ -71,9 +71,9 @@ public class ModifyTextCommand extends BaseCommand {
 	 * そのownerのpresentationに書き戻す。
 	 */
 	public void execute() {
-		ModelDocument doc = AppContext.sessionContext.getCurrentSession().doc;
+		ModelDocument doc = AppContext.sessionManager.getCurrentProject().doc;
 		try {
-			DiagramEditor3 view = AppContext.projectContext.getCurrentEditor();
+			DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
 			// The selection is cleared first, even when the command then returns without changing
 			// anything.
 			view.getSelectionModel().clearSelection();
@@ -151,7 +151,7 @@ public class ModifyTextCommand extends BaseCommand {
 					// Only a root topic with the preference on also renames the diagram's UML
 					// element. This is inside the same transaction, so a rejected name also rolls
 					// back the label text.
-					boolean autoSync = AppContext.preferences.
+					boolean autoSync = AppContext.ResourceBundleHelper.
 						getBooleanWithDefault("basic.synchronize_root_with_mindmap");
 					if( ((IMMTopicPresentation)this.presentation).isRoot() &&
 						autoSync){

@@ -132,7 +132,7 @@ public class MoveActivationCommand extends BaseCommand {
         
         try {
             EntityStore doc = 
-                    AppContext.sessionContext.getCurrentSession().doc;
+                    AppContext.sessionManager.getCurrentProject().doc;
             try {
                 doc.startTransaction();
                 // Order matters: geometry first, then role links, then message ends, then nesting.

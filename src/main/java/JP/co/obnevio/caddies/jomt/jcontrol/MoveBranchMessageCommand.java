@@ -28,7 +28,7 @@ public class MoveBranchMessageCommand extends MoveCommand {
      */
     public void execute() {
         try {
-            EntityStore doc = AppContext.sessionContext.getCurrentSession().doc;
+            EntityStore doc = AppContext.sessionManager.getCurrentProject().doc;
             
             // Nothing is done without a document, targets or a movement.
             if(doc == null || this.targets == null || this.targets.length == 0

@@ -99,13 +99,13 @@ public class MoveCommand extends BaseCommand {
      */
     public void executeMove() {
         try {
-            EntityStore store = AppContext.projectAccessor.getCurrentProject().doc;
+            EntityStore store = AppContext.currentSession.getCurrentProject().doc;
             if (store == null) {
                 return;
             }
             SimpleUmlUtil.setEntityStore(store);
             if (targets == null) {
-                DiagramEditor3 editor = AppContext.SessionManager.getCurrentEditor();
+                DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
                 if (editor != null) {
                     targets = editor.getSelectedPresentations();
                 }
@@ -144,8 +144,8 @@ public class MoveCommand extends BaseCommand {
                         if (topic.getParent() == null) {
                             //do nothing
                         } else if (topic.getParent().isRoot()) { //first level
-                            UMindMapDiagram diagram = (UMindMapDiagram) AppContext.SessionManager.
-                                    getCurrentEditor().getDiagram();
+                            UMindMapDiagram diagram = (UMindMapDiagram) AppContext.sessionManager.
+                                    getActiveDiagramEditor().getDiagram();
                             IMMTopicPresentation parentPs = diagram.getRoot();
                             Pnt2d parentLocation = parentPs.getLocation();
                             if (topic.getPosition().equals("left")) {
@@ -234,8 +234,8 @@ public class MoveCommand extends BaseCommand {
                     }
                 }
                 if(numberOfMindMap > 0) {
-                    UMindMapDiagram diagram = (UMindMapDiagram) AppContext.SessionManager.
-                        getCurrentEditor().getDiagram();
+                    UMindMapDiagram diagram = (UMindMapDiagram) AppContext.sessionManager.
+                        getActiveDiagramEditor().getDiagram();
                     diagram.startLayout();
                 }
 
@@ -322,7 +322,7 @@ public class MoveCommand extends BaseCommand {
         cmd.setPresentations(transferredTargets);
         cmd.setAdjustActivations(false);
         cmd.setMovement(movement);
-        executeSubCommand(cmd);
+        executeCommand(cmd);
     }
 
     private void updateEnclosingFragments(ILabelPresentation labelPs) {
@@ -334,7 +334,7 @@ public class MoveCommand extends BaseCommand {
             cmd.setEnclosingOperand(getOperandContaining(enclosingFragment, labelPs));
             cmd.setEnclosingFragmentPresentation(enclosingFragment);
         }
-        executeSubCommand(cmd);
+        executeCommand(cmd);
     }
 
     private boolean isEnclosedByMoved(UInteractionFragment fragment) {
@@ -430,8 +430,8 @@ public class MoveCommand extends BaseCommand {
     }
 
     private void updateCoveringFragments(UClassifierRole role) {
-        for (Iterator it = AppContext.SessionManager.
-                           getCurrentEditor().getDiagram().getPresentations().iterator();
+        for (Iterator it = AppContext.sessionManager.
+                           getActiveDiagramEditor().getDiagram().getPresentations().iterator();
              it.hasNext(); ) {
             Object obj = it.next();
             if (obj instanceof ICombinedFragmentPresentation ||
@@ -606,8 +606,8 @@ public class MoveCommand extends BaseCommand {
 
     private List collectPresentationsBeyond(ILabelPresentation presentation,
                                             int locationId) {
-        List presentations = AppContext.SessionManager.
-                             getCurrentEditor().getDiagram().getPresentations();
+        List presentations = AppContext.sessionManager.
+                             getActiveDiagramEditor().getDiagram().getPresentations();
         Iterator it = presentations.iterator();
         List targets = new ArrayList(0);
         while (it.hasNext()) {
@@ -820,7 +820,7 @@ public class MoveCommand extends BaseCommand {
         cmd.setPresentations(transferredTargets);
         cmd.setAdjustActivations(false);
         cmd.setMovement(new Vec2d(0.0, y));
-        // Runs the message move directly, not through executeSubCommand.
+        // Runs the message move directly, not through executeCommand.
         cmd.invoke();
     }
 
@@ -1032,7 +1032,7 @@ public class MoveCommand extends BaseCommand {
         cmd.setPresentations(targets);
         cmd.setAdjustActivations(false);
         cmd.setMovement(movement);
-        executeSubCommand(cmd);
+        executeCommand(cmd);
     }
 
     private void moveGuard(ICombinedFragmentPresentation combiPs) {
@@ -1175,8 +1175,8 @@ public class MoveCommand extends BaseCommand {
      */
     private List getDiagramClassifierRoles() {
         return ( (SimpleSequenceDiagram) SimpleUmlUtil.getSimpleUml( (
-                USequenceDiagram) AppContext.SessionManager.
-                getCurrentEditor().getDiagram())).getAllClassifierRolesOnDiagram();
+                USequenceDiagram) AppContext.sessionManager.
+                getActiveDiagramEditor().getDiagram())).getAllClassifierRolesOnDiagram();
     }
 
     private boolean isAdjacentOperandHit(ICombinedFragmentPresentation
@@ -1361,8 +1361,8 @@ public class MoveCommand extends BaseCommand {
      * @return UDiagram
      */
     public UDiagram getCurrentDiagram() {
-        DiagramEditor3 editor = AppContext.SessionManager.
-                                getCurrentEditor();
+        DiagramEditor3 editor = AppContext.sessionManager.
+                                getActiveDiagramEditor();
         if (editor != null) {
             return editor.getDiagram();
         }

@@ -95,7 +95,7 @@ public class MoveCompositePatternCommand extends BaseCommand {
 
    public void execute() {
       if(this.selectedPresentations != null && !this.selectedPresentations.isEmpty() && this.anchorPoint != null) {
-         this.diagram = AppContext.diagramManager.getCurrentEditor().getDiagram();
+         this.diagram = AppContext.sessionManager.getActiveDiagramEditor().getDiagram();
          this.document = AppContext.currentSession.getCurrentProject().doc;
          SimpleUmlUtil.setEntityStore(this.document);
          // Keeps only entries whose container chain holds no other selected entry, so nested items
@@ -332,7 +332,7 @@ public class MoveCompositePatternCommand extends BaseCommand {
       command.setDiagram(this.diagram);
       command.setClassifierPresentation(classifierPresentation);
       command.setPartners(partners);
-      this.executeSubCommand(command);
+      this.executeCommand(command);
    }
 
    private List removePartnerDuplicates(List list) {

@@ -22,7 +22,7 @@ import java.util.List;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 
@@ -52,7 +52,7 @@ public class MoveFeaturePatternCommand extends BaseCommand {
     public void execute() {
 
         // プロジェクトを取得。
-        EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
+        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
         if (doc == null) {
             return;
         }
@@ -79,7 +79,7 @@ public class MoveFeaturePatternCommand extends BaseCommand {
         try {
             try {
                 // トランザクション開始。
-                if (transactional) doc.startTransaction();
+                if (useTransaction) doc.startTransaction();
 
                 // 移動のためのフィーチャを取得。
                 UFeature target = findTargetFeature();
@@ -103,19 +103,19 @@ public class MoveFeaturePatternCommand extends BaseCommand {
                 changeFeatureOrder(doc, classifier, target);
 
                 // トランザクションをコミット。
-                if (transactional) doc.commitTransaction2();
+                if (useTransaction) doc.commitTransaction2();
             } catch (UMLSemanticsException e) {
                 MessageView.showError("uml", e.getMessage());
                 // トランザクションをロールバック。
-                if (transactional) doc.rollbackTransaction();
+                if (useTransaction) doc.rollbackTransaction();
             } catch (ERException e) {
                 MessageView.showError("er", e.getMessage());
                 // トランザクションをロールバック。
-                if (transactional) doc.rollbackTransaction();
+                if (useTransaction) doc.rollbackTransaction();
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 // トランザクションをロールバック。
-                if (transactional) doc.rollbackTransaction();
+                if (useTransaction) doc.rollbackTransaction();
             } finally {
             }
         } catch (Exception e) {
@@ -256,10 +256,10 @@ public class MoveFeaturePatternCommand extends BaseCommand {
             }
         } else {
             UClassifier classifier = (UClassifier) presentation.getModel();
-            if (DiagramUtil.allAttributes(features)) {
+            if (IconLoader.allAttributes(features)) {
                 target = featureAtIndex(classifier,
                         classifier.getStructuralFeatures());
-            } else if (DiagramUtil.allOperations(features)) {
+            } else if (IconLoader.allOperations(features)) {
                 target = featureAtIndex(classifier,
                         classifier.getBehavioralFeatures());
             }
@@ -303,8 +303,8 @@ public class MoveFeaturePatternCommand extends BaseCommand {
         // A null target with mixed kinds leaves the order alone. When the kinds are uniform, a
         // null target is still passed on to changeFeatureOrder.
         if ((target == null)
-                && !(DiagramUtil.allAttributes(features)
-                        || DiagramUtil.allOperations(features)
+                && !(IconLoader.allAttributes(features)
+                        || IconLoader.allOperations(features)
                         || allERAttributes())) {
 
             // 属性・操作・ERの属性をまとめて移動する場合は順番を変えない。

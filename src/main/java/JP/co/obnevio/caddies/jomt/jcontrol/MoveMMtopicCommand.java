@@ -89,13 +89,13 @@ public class MoveMMtopicCommand extends BaseCommand {
 
     public void execute() {
         try {
-        EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
+        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
         if (doc == null) {
             return;
         }
         // With no explicit list, every presentation from the current editor is moved.
         if (presentations == null) {
-            DiagramEditor3 editor = AppContext.editorManager.getCurrentEditor();
+            DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
             if (editor == null) {
                 return;
             }
@@ -161,8 +161,8 @@ public class MoveMMtopicCommand extends BaseCommand {
                                 // is moved.
                                 UMindMapDiagram doc2 =
                                     (UMindMapDiagram) AppContext
-                                        .editorManager
-                                        .getCurrentEditor()
+                                        .sessionManager
+                                        .getActiveDiagramEditor()
                                         .getDiagram2();
                                 IMMTopicPresentation parent =
                                     target;
@@ -232,7 +232,7 @@ public class MoveMMtopicCommand extends BaseCommand {
                 // 一つでもトピックを移動していたらレイアウトする。
                 if (topicCount > 0) {
                     UMindMapDiagram doc2 =
-                        (UMindMapDiagram) AppContext.editorManager.getCurrentEditor().getDiagram2();
+                        (UMindMapDiagram) AppContext.sessionManager.getActiveDiagramEditor().getDiagram2();
                     // The layout call is told whether an explicit child index was used.
                     if (childIndex == -1) {
                         doc2.startLayout(false);
@@ -244,7 +244,7 @@ public class MoveMMtopicCommand extends BaseCommand {
                 // トランザクションをコミット。
                 // コミット中は一時的にレベルを変更する。
                 Preference pref =
-                    AppContext.editorManager.getSettingsHolder().getPreference();
+                    AppContext.sessionManager.getSettingsHolder().getPreference();
                 int oldLevel = pref.getLevel();
                 // Level 2 applies only during the commit; the old level is put back afterwards.
                 pref.setLevel(2);

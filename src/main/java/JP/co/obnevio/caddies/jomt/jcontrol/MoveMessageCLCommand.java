@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IMessageCLPresentation;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 
@@ -32,7 +32,7 @@ public class MoveMessageCLCommand extends BaseCommand {
         try {
 
             // プロジェクトを取得。
-            EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
+            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
             if (doc == null) {
                 return;
             }
@@ -88,7 +88,7 @@ public class MoveMessageCLCommand extends BaseCommand {
         Pnt2d[] linkPoints = presentation.getLinkPresentation()
                 .getOuterPoints();
         Pnt2d nearestPoint = new Pnt2d();
-        int index = DiagramUtil.projectPointOntoPolyline(linkPoints, point,
+        int index = IconLoader.projectPointOntoPolyline(linkPoints, point,
                 nearestPoint);
 
         // エッジの長さの比率を求める。

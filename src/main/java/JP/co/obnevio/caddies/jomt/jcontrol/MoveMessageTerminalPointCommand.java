@@ -505,7 +505,7 @@ public class MoveMessageTerminalPointCommand extends BaseCommand {
 
     private List collectCombinedFragments() {
         // Fragments come from the diagram open in the editor, not from the diagram field.
-        DiagramEditor3 de = AppContext.SessionManager.getDiagramEditor();
+        DiagramEditor3 de = AppContext.sessionManager.getActiveDiagramEditor();
         List list = new ArrayList(0);
         for (Iterator i = de.getDiagram2().getPresentations().iterator(); i.hasNext();) {
             Object element = i.next();

@@ -64,7 +64,7 @@ public class MoveMultiMessagesCommand extends MoveCommand {
         // Exceptions not caught by the inner handler are reported here, so a failed move never
         // propagates to the caller.
         try {
-            EntityStore doc = AppContext.projectAccessor.getCurrentProject().doc;
+            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
             if (doc == null) {
 
                 return;
@@ -997,7 +997,7 @@ public class MoveMultiMessagesCommand extends MoveCommand {
      */
     private List getCombinedFragmentPresentations() {
         // The diagram is taken from the current editor, not from the command's targets.
-        DiagramEditor3 editor = AppContext.editorAccessor.getCurrentEditor();
+        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
         List cfList = new ArrayList(0);
         List objs = editor.getDiagram2().getPresentations(); 
         for (Iterator iter = objs.iterator(); iter.hasNext();) {

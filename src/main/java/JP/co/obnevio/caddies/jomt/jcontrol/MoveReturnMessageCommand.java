@@ -19,7 +19,7 @@ public class MoveReturnMessageCommand extends MoveCommand {
    */
 	public void execute() {
 		try {
-			EntityStore doc = AppContext.projectAccessor.getCurrentProject().doc;
+			EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
 
 			if (doc == null) {
 
@@ -27,7 +27,7 @@ public class MoveReturnMessageCommand extends MoveCommand {
 			} else if (this.targets == null) {
 				// If no targets were given, every presentation in the current editor becomes a
 				// target, and all activations among them are resized.
-				DiagramEditor3 editor = AppContext.editorAccessor.getCurrentEditor();
+				DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
 				if (editor != null) {
 					this.targets = editor.getPresentations();
 				}

@@ -79,7 +79,7 @@ public class MoveStateCommand extends BaseCommand {
                 UStateChartDiagram stateDgm = (UStateChartDiagram) 
                 								((IUPresentation) presentations.get(0)).getDiagram();
 
-                transaction = AppContext.projectAccessor.getCurrentProject().doc;
+                transaction = AppContext.currentSession.getCurrentProject().doc;
                 // Vertices whose enclosing composite state is also selected are dropped, because
                 // moving the container already moves them and moving them again would apply the
                 // offset twice.

@@ -41,7 +41,7 @@ public class OpenAllDiagramEditorFromPrjCommand extends BaseCommand {
 	 */
 	private UPackage getSelectedPackage() {
     	
-    	Object [] selectedObjects = AppContext.mainFrame.getActiveView().getSelectedObjects();
+    	Object [] selectedObjects = AppContext.sessionManager.getActiveView().getSelectedObjects();
     	if (selectedObjects == null || selectedObjects.length == 0) {
     		return null;
     	}
@@ -64,7 +64,7 @@ public class OpenAllDiagramEditorFromPrjCommand extends BaseCommand {
     			return;
     		}
     		
-    		EntityStore doc = AppContext.projectAccessor.getCurrentProject().doc;
+    		EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
     		
     		SimpleUmlUtil.setEntityStore(doc);
     		// Diagrams are collected with getDiagrams(true) and then passed through the diagram
@@ -73,11 +73,11 @@ public class OpenAllDiagramEditorFromPrjCommand extends BaseCommand {
 
     		List aryDgm = FilterManagerProvider.getFilterManager().filterDiagrams(diagrams);
         	
-            boolean secondaryEnabled = AppContext.preferences.getBooleanWithDefault(
+            boolean secondaryEnabled = AppContext.ResourceBundleHelper.getBooleanWithDefault(
                     "basic.allow_multi_editor");
 
             if (!secondaryEnabled) {
-            	openEditors = AppContext.mainFrame.getDiagramEditors();
+            	openEditors = AppContext.sessionManager.getDiagramEditors();
             }
            
         	Iterator iterator = aryDgm.iterator();
@@ -96,7 +96,7 @@ public class OpenAllDiagramEditorFromPrjCommand extends BaseCommand {
                     
                     DiagramViewInfo viewInfo = new DiagramViewInfo(dgm, coordinateMapper);
                     command.setDiagramViewInfo(viewInfo);
-                    invokeCommand(command);
+                    executeCommand(command);
                 }
             }
             

@@ -28,9 +28,9 @@ public class OpenCloseMMTopicCommand extends BaseCommand {
     public void execute() {
         try {
 
-            EntityStore doc = AppContext.projectAccessor.getCurrentProject().doc;
+            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
 
-            DiagramEditor3 diagramEditor = AppContext.mainFrame.getCurrentDiagramEditor();
+            DiagramEditor3 diagramEditor = AppContext.sessionManager.getActiveDiagramEditor();
             Object[] objs = diagramEditor.getSelectedObjects();
             // The command returns early only when there is no selection and no topic. This happens
             // before the lock is acquired, but the finally block still releases the lock.
@@ -40,7 +40,7 @@ public class OpenCloseMMTopicCommand extends BaseCommand {
                 }
             }
 
-            AppContext.commandLock.acquire();
+            AppContext.currentToolContext.acquire();
 
             try {
                 doc.startTransaction();
@@ -78,7 +78,7 @@ public class OpenCloseMMTopicCommand extends BaseCommand {
                             .startLayout();
                 }
 
-                SelectController selectController = AppContext.mainFrame.getActiveView()
+                SelectController selectController = AppContext.sessionManager.getActiveView()
                         .getSelectController();
                 // The select mode is switched to 2 around the commit and restored afterward. If
                 // the commit throws, the mode is not restored.
@@ -95,7 +95,7 @@ public class OpenCloseMMTopicCommand extends BaseCommand {
         } catch (Exception e) {
             MessageView.reportException(e);
         } finally {
-            AppContext.commandLock.release();
+            AppContext.currentToolContext.release();
         }
     }
 }

@@ -54,7 +54,7 @@ import unnamed.MindMapUtil;
 import unnamed.ModelDocument;
 import unnamed.ResourceManager;
 import unnamed.ToolAction;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * Opens a diagram editor for viewInfo, or brings back an editor already open for the same diagram
@@ -79,14 +79,14 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 	public void openDiagramByHash(String diagramHash){	
         // Sets viewInfo to the first diagram in the current project whose hashCode matches. It
         // does not open the editor. When nothing matches, viewInfo is left as it was.
-        ModelDocument document = AppContext.currentSession.getProject().doc;
+        ModelDocument document = AppContext.currentSession.getCurrentProject().doc;
         // This must run before getSimpleUml so that the lookup reads from this document's store.
         SimpleUmlUtil.setEntityStore(document); // To confine SimpleUMLUtil in the relevant store.
 
 		// Throws NumberFormatException if the string is not a decimal int.
 		int hash = Integer.valueOf(diagramHash);
 
-		List<UDiagram> diagrams = SimpleUmlUtil.getSimpleUml(UmlModelLookup.getModel(document)).getDiagrams(true);
+		List<UDiagram> diagrams = SimpleUmlUtil.getSimpleUml(ElementUtil.getModel(document)).getDiagrams(true);
 
 		for (UDiagram diagram : diagrams) {
 			if (diagram.hashCode() == hash) {
@@ -125,12 +125,12 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 			viewInfo.setCamera(new CoordinateMapper());
 		}
 		// Edit begin
-		AppContext.SessionManager.beginUpdate();
+		AppContext.sessionManager.stopCommandHandler();
 		// The update begun above is ended after the try. The early return below ends it itself,
 		// because that path skips the final endUpdate.
 		try {
 			// Initialize mode.
-			AppContext.SessionManager.getViewManager().setCurrentMode(AppContext.SessionManager.getDefaultMode());
+			AppContext.sessionManager.getViewManager().setCurrentMode(AppContext.sessionManager.getDefaultMode());
 			// Mode
 			boolean isRotate = AppContext.ResourceBundleHelper
 					.getBooleanWithDefault("basic.editor.do_auto_pan_to_show");
@@ -146,13 +146,13 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 				DiagramEditor3 found = findEditor(viewInfo.getDiagram());
 				if (found != null) {
 					registerEditor(found);
-					AppContext.SessionManager.endUpdate();
+					AppContext.sessionManager.startCommandHandler();
 					editor = found;
 					return;
 				}
 			}
 			// Window layout
-			DimensionProvider dp = AppContext.SessionManager.getWindowManager().getDimensionProvider();
+			DimensionProvider dp = AppContext.sessionManager.getWindowManager().getDimensionProvider();
 
 			// Create editor panel and canvas.
 			editor = new DiagramEditor3(viewInfo, dp);
@@ -189,11 +189,11 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 				}
 			}
 
-			AppContext.SessionManager.addView((AbstractDiagramView) editor);
-			AppContext.SessionManager.getWindowManager().addEditor(editor);
+			AppContext.sessionManager.addEditor((AbstractDiagramView) editor);
+			AppContext.sessionManager.getWindowManager().addEditor(editor);
 
 			// Attach
-			Project prj = AppContext.currentSession.getProject();
+			Project prj = AppContext.currentSession.getCurrentProject();
 			editor.attachProjectListener(prj);
 			editor.onActivate();
 
@@ -226,7 +226,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 			MessageView.reportException(ex);
 		}
 		// Edit end
-		AppContext.SessionManager.endUpdate();
+		AppContext.sessionManager.startCommandHandler();
 	}
 
 	/**
@@ -511,11 +511,11 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 	}
 
 	private void registerEditor(DiagramEditor3 editor) {
-		AppContext.SessionManager.addEditor(editor);
+		AppContext.sessionManager.addEditor(editor);
 	}
 
 	private DiagramEditor3 findEditor(UDiagram model) {
-		List editors = AppContext.SessionManager.getEditors();
+		List editors = AppContext.sessionManager.getEditors();
 		for (Iterator it = editors.iterator(); it.hasNext();) {
 			DiagramEditor3 editor = (DiagramEditor3) it.next();
 			// Matching is by object identity, and the first match is returned.

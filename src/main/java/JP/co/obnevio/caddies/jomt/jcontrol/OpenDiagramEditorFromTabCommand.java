@@ -25,13 +25,13 @@ public class OpenDiagramEditorFromTabCommand extends BaseCommand {
 
 		try {
 
-			List objects = AppContext.SessionManager.getActiveView()
+			List objects = AppContext.sessionManager.getActiveView()
 					.getTabPanel().getOpenObjects();
 
 			if (objects == null) {
 				return;
 			}
-			doc = AppContext.currentSession.getProject().doc;
+			doc = AppContext.currentSession.getCurrentProject().doc;
 			// One command is reused. Its view info is replaced before each openEditor call.
 			OpenDiagramEditorCommand command = new OpenDiagramEditorCommand();
 			for (Iterator it = objects.iterator(); it.hasNext();) {

@@ -22,14 +22,14 @@ public class OpenDiagramsFromPrjCommand extends BaseCommand {
 
 		try {
 
-			Object[] objects = AppContext.SessionManager.getActiveView()
+			Object[] objects = AppContext.sessionManager.getActiveView()
 					.getSelectedObjects();
 
 			if (objects == null) {
 				return;
 			}
 			// Each execute reads the store of the current project anew.
-			doc = AppContext.currentSession.getProject().doc;
+			doc = AppContext.currentSession.getCurrentProject().doc;
 			openSelectedElements(objects);
 		} catch (Exception ex) {
 			MessageView.reportException(ex);

@@ -7,7 +7,7 @@ import java.util.List;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.MessageView;
 
 /**
@@ -61,9 +61,9 @@ public class OpenExternalToolFileCommand extends BaseCommand {
 	}
 
 	private void addRecentTool(String toolName) {
-		AppContext.currentSession.setLastToolName(toolName);
+		AppContext.currentSession.addExternalTool(toolName);
 
-		String[] recentArray = DiagramUtil
+		String[] recentArray = IconLoader
 				.getStringArrayProperty("jude.recent_external_tool");
 		List recentTools = new ArrayList(Arrays.asList(recentArray));
 		// Moves the tool to the front without duplicates. For example, [a, b, c] with b gives [b,
@@ -72,7 +72,7 @@ public class OpenExternalToolFileCommand extends BaseCommand {
 			recentTools.remove(toolName);
 		}
 		recentTools.add(0, toolName);
-		String joined = DiagramUtil.joinWithSpaces(recentTools);
+		String joined = IconLoader.joinWithSpaces(recentTools);
 		AppContext.ResourceBundleHelper.setValue(
 				"jude.recent_external_tool", joined);
 		AppContext.ResourceBundleHelper.store();

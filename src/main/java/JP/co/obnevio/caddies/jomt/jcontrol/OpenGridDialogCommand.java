@@ -56,7 +56,7 @@ public class OpenGridDialogCommand extends BaseCommand {
 
             Map map = m.getMap();
 
-            EntityStore doc = AppContext.projectHolder.getCurrentProject().doc;
+            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
 
             // start transaction
             doc.startTransaction();
@@ -65,7 +65,7 @@ public class OpenGridDialogCommand extends BaseCommand {
             applyGridSettings(map);
             // commit transaction
             doc.commitTransaction2();
-            AppContext.editorStates.setEnabled(false);
+            AppContext.currentSettings.setEnabled(false);
 
         } catch (Exception ex) {
             MessageView.reportException(ex);
@@ -137,7 +137,7 @@ public class OpenGridDialogCommand extends BaseCommand {
      */
     private void captureGridSettings(TemplateMap m) {
         // Grid
-        DiagramEditor3 editor = AppContext.sessionManager.getCurrentEditor();
+        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
         if (editor == null) {
             return;
         }

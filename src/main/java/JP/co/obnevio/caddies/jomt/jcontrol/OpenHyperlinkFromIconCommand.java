@@ -34,7 +34,7 @@ public class OpenHyperlinkFromIconCommand extends OpenHyperlinkCommand {
     public Hyperlink findHyperlink() {
         // The editor is dereferenced on the next line, so a null editor throws before the null
         // check further down is reached.
-        DiagramEditor3 editor = AppContext.sessionManager.getCurrentEditor();
+        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
         // 図からハイパーリンクを取得する
         List links = HyperlinkUtil.getHyperlinks(editor.getPresentations()[0]);
         // An index past the end returns null, so execute then opens nothing. A negative index is

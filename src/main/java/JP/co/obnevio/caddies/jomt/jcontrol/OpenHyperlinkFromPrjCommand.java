@@ -40,7 +40,7 @@ public class OpenHyperlinkFromPrjCommand extends OpenHyperlinkCommand {
         // get(0) throw.
         if (element == null) {
             // 図の表示状態の場合
-            IMMTopicPresentation topicPresentation = (IMMTopicPresentation) AppContext.sessionManager.getCurrentPanel().getSelectedPresentations().get(0);
+            IMMTopicPresentation topicPresentation = (IMMTopicPresentation) AppContext.sessionManager.getDiagramWindow().getSelectedPresentations().get(0);
             links = HyperlinkUtil.getHyperlinks(topicPresentation);
         } else {
             // ツリー上にフォーカスがある場合

@@ -159,7 +159,7 @@ public class OpenJavaFileCommand extends BaseCommand {
         }
         importAllowed = false;
         try {
-            DiagramViewPanel panel = AppContext.sessionManager.getCurrentPanel();
+            DiagramViewPanel panel = AppContext.sessionManager.getDiagramWindow();
             if (panel != null) {
             	panel.getMainViewModel().setAutoRefresh(panel.getMainViewModel().getAutoRefresh());
             }

@@ -57,13 +57,13 @@ public class OpenMMIconDialogCommand extends BaseCommand {
         }
         try {
 
-            Project p = AppContext.projectHolder.getCurrentProject();
+            Project p = AppContext.currentSession.getCurrentProject();
             if (p == null) {
                 return;
             }
             EntityStore doc = p.doc;
 
-            DiagramEditor3 editor = AppContext.sessionManager.getCurrentEditor();
+            DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
             if (editor == null) {
                 return;
             }

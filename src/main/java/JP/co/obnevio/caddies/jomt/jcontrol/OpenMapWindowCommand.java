@@ -22,10 +22,10 @@ public class OpenMapWindowCommand extends BaseCommand{
     public void execute() {
         try {
             // Only one map view is allowed. While one exists, the command returns.
-            if (AppContext.sessionManager.getMapView() != null) {
+            if (AppContext.sessionManager.getAuxWindow() != null) {
                 return;
             }
-            Project project = AppContext.projectHolder.getCurrentProject();
+            Project project = AppContext.currentSession.getCurrentProject();
             MapView view = new MapView(project);
             MapWindow wnd = new MapWindow(view);
             wnd.getProperties().setTitle("Map Window");
@@ -35,10 +35,10 @@ public class OpenMapWindowCommand extends BaseCommand{
 
             // The selection is applied before the window and view are registered with the session
             // manager.
-            view.applySelection(AppContext.sessionManager.getCurrentEditor());
+            view.applySelection(AppContext.sessionManager.getActiveDiagramEditor());
 
-            AppContext.sessionManager.addWindow(wnd);
-            AppContext.sessionManager.addView(view);
+            AppContext.sessionManager.setMapWindow(wnd);
+            AppContext.sessionManager.setAuxWindow(view);
         } catch (Exception ex) {
             MessageView.reportException(ex);
         }

@@ -52,7 +52,7 @@ public class OpenModelCommonTableEditorCommand extends AbstractEditorOpenCommand
     /** 実行 */
     public void execute() {
         // check model state
-        Project project = AppContext.projectHolder.getCurrentProject();
+        Project project = AppContext.currentSession.getCurrentProject();
         if (project == null) {
             return;
         }
@@ -68,7 +68,7 @@ public class OpenModelCommonTableEditorCommand extends AbstractEditorOpenCommand
             return;
         }
 
-        DiagramEditor3 currentEditor = AppContext.sessionManager.getCurrentEditor();
+        DiagramEditor3 currentEditor = AppContext.sessionManager.getActiveDiagramEditor();
         if (currentEditor != null) {
             // The current editor is closed before the others are prepared and opened.
             currentEditor.onClose();
@@ -79,8 +79,8 @@ public class OpenModelCommonTableEditorCommand extends AbstractEditorOpenCommand
         AppContext.sessionManager.getEditorRegistry().selectEditor(AppContext.sessionManager.getDefaultEditor());
 
         // check same editor if basic.allow_multi_editor is false
-        boolean allowMultiEditor = AppContext.resourceBundleHelper.getBooleanWithDefault("basic.allow_multi_editor");
-        Object[] editors = AppContext.sessionManager.getOpenEditors().toArray();
+        boolean allowMultiEditor = AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.allow_multi_editor");
+        Object[] editors = AppContext.sessionManager.getEditors().toArray();
         for (Iterator iter2 = elements.iterator(); iter2.hasNext();) {
             UModelElement element = (UModelElement) iter2.next();
             boolean isOpened = false;
@@ -92,7 +92,7 @@ public class OpenModelCommonTableEditorCommand extends AbstractEditorOpenCommand
                     AbstractDiagramView ed = (AbstractDiagramView) editors[i];
                     if (ed instanceof DetachableEntry
                             && ((DetachableEntry) ed).getElement() == element) {
-                        AppContext.sessionManager.selectEditor(ed);
+                        AppContext.sessionManager.activateEditor(ed);
                         isOpened = true;
                     }
                 }
@@ -132,7 +132,7 @@ public class OpenModelCommonTableEditorCommand extends AbstractEditorOpenCommand
         List list = new ArrayList();
         // Every selected object is assumed to be a PresentationRef holding a UModelElement.
         // Anything else makes the cast throw.
-        Object[] selected = AppContext.sessionManager.getCurrentPanel().getSelectedObjects();
+        Object[] selected = AppContext.sessionManager.getDiagramWindow().getSelectedObjects();
         for (int j = 0; j < selected.length; j++) {
             PresentationRef ref = (PresentationRef) selected[j];
             list.add((UModelElement) ref.getElement());

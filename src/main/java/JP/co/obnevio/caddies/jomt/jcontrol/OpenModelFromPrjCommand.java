@@ -20,7 +20,7 @@ import unnamed.ExtensionPointFigure;
 import unnamed.PresentationRef;
 import unnamed.PresentationUtils;
 import unnamed.AppState;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 import unnamed.BaseCommand;
 
 /**
@@ -47,7 +47,7 @@ public class OpenModelFromPrjCommand  extends BaseCommand {
             return;
         }
         // An unknown id, or an object that is not an IUPresentation, does nothing.
-        IExObservable obj = UmlModelLookup.findElementById(AppContext.projectHolder.getCurrentProject().doc.getRoot(), elementId);
+        IExObservable obj = ElementUtil.findElementById(AppContext.currentSession.getCurrentProject().doc.getRoot(), elementId);
         if (obj == null) {
             return;
         }
@@ -57,7 +57,7 @@ public class OpenModelFromPrjCommand  extends BaseCommand {
             // and then the selection is narrowed and the view scrolled.
             UDiagram targetDiagram = findDiagramOf(pre);
             openDiagram(targetDiagram);
-            DiagramEditor3 newEditor = AppContext.sessionManager.getCurrentEditor();
+            DiagramEditor3 newEditor = AppContext.sessionManager.getActiveDiagramEditor();
             CanvasView selectionModel = newEditor.getSelectionModel();
             selectOnly(selectionModel, pre, newEditor);
             centerOnPresentation(selectionModel.getVisibleBounds(), pre, newEditor);
@@ -72,7 +72,7 @@ public class OpenModelFromPrjCommand  extends BaseCommand {
     private static UDiagram findDiagramOf(IUPresentation p) {
         // A linear search over all diagrams. When no diagram contains the presentation, the result
         // is null.
-        List allDiagram = UmlModelLookup.getDiagrams(AppContext.projectHolder.getCurrentProject().doc);
+        List allDiagram = ElementUtil.getDiagrams(AppContext.currentSession.getCurrentProject().doc);
         for (int i = 0; i < allDiagram.size(); ++i) {
             UDiagram diagram = (UDiagram) allDiagram.get(i);
             if (diagram.getPresentations().contains(p)) {

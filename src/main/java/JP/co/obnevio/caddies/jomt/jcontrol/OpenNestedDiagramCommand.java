@@ -29,7 +29,7 @@ public class OpenNestedDiagramCommand extends OpenDiagramEditorCommand {
      * @return　図の表示情報
      */
     public DiagramViewInfo getDiagramViewInfo() {
-        DiagramEditor3 current = AppContext.sessionManager.getCurrentEditor();
+        DiagramEditor3 current = AppContext.sessionManager.getActiveDiagramEditor();
         if (current == null) {
             return null;
         }

@@ -45,7 +45,7 @@ public class OpenNewActivityDgmPropertyViewCommand  extends CreateActivityDiagra
             adpPanel.setActivityDiagram((UActivityDiagram)diagram);
             OpenActivityDiagramPropertyViewCommand cmd = new OpenActivityDiagramPropertyViewCommand();
             cmd.openEditor(diagram);
-            runCommand(cmd);
+            executeCommand(cmd);
         }
     }
 }

@@ -16,7 +16,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleObject;
 import unnamed.ClassifierRolePanel;
 import unnamed.PropertyPanel;
 import unnamed.CorePlugin;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 import unnamed.PortPropertyPanel;
 import unnamed.AppContext;
 import unnamed.EntityStore;
@@ -63,7 +63,7 @@ public class OpenNewClassifierPropertyViewCommand extends CreateClassifierFromPr
                 if (classifier != null) {
                     return SimpleModelElement.getParentPackage(classifier);
                 } else {
-                    return UmlModelLookup.getCurrentModel();
+                    return ElementUtil.getCurrentModel();
                 }
             }
         } else if (panel instanceof ObjectStateBasePanel) {
@@ -91,7 +91,7 @@ public class OpenNewClassifierPropertyViewCommand extends CreateClassifierFromPr
      * @return プロパティダイアログで現在選択されている要素
      */
     public PropertyPanel getSelectedItem() {
-        PropertyPanel view = AppContext.mainFrame.getProjectView().getPropertyTree().getCurrentNode().getPanel();
+        PropertyPanel view = AppContext.sessionManager.getProjectView().getPropertyTree().getCurrentNode().getPanel();
         return view;
     }
 

@@ -65,10 +65,10 @@ public class OpenNewMethodPropertyViewCommand extends CreateMethodFromPropViewCo
                 // The project counter is post-incremented, so each default name takes the current
                 // value. For example, with methodNum 3 the label followed by 3 is returned and
                 // methodNum becomes 4.
-                return "" + ResourceManager.getInstance().getString("uml.method.label") + AppContext.projectHolder.getCurrentProject().methodNum++;
+                return "" + ResourceManager.getInstance().getString("uml.method.label") + AppContext.currentSession.getCurrentProject().methodNum++;
             }
         } else {
-            return "" + ResourceManager.getInstance().getString("uml.method.label") + AppContext.projectHolder.getCurrentProject().methodNum++;
+            return "" + ResourceManager.getInstance().getString("uml.method.label") + AppContext.currentSession.getCurrentProject().methodNum++;
         }
     }
 
@@ -124,7 +124,7 @@ public class OpenNewMethodPropertyViewCommand extends CreateMethodFromPropViewCo
      * @return プロパティダイアログで現在選択されている要素
      */
     public PropertyPanel getSelectedItem() {
-        PropertyPanel b = AppContext.mainFrame.getProjectView().getPropertyTree().getCurrentNode().getPanel();
+        PropertyPanel b = AppContext.sessionManager.getProjectView().getPropertyTree().getCurrentNode().getPanel();
         return b;
     }
 }

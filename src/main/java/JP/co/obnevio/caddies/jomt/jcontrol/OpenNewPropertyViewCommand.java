@@ -76,8 +76,8 @@ public abstract class OpenNewPropertyViewCommand extends BaseCommand {
 	 */
 	private void showPropertyDialog() {
 
-		Project project = AppContext.projectHolder.getCurrentProject();
-		ElementKey entry = (ElementKey) AppContext.mainFrame.getActiveFrame().getElementKey();
+		Project project = AppContext.currentSession.getCurrentProject();
+		ElementKey entry = (ElementKey) AppContext.sessionManager.getActiveFrame().getElementKey();
 		// A new editor over the current project's model backs the dialog. It is bound to the
 		// active frame's element key.
 		DiagramEditorPanel editor = new DiagramEditorPanel(AppContext.editorModels.getModel(project));
@@ -110,8 +110,8 @@ public abstract class OpenNewPropertyViewCommand extends BaseCommand {
 		// The editor receives the element and both view and editor are registered before the
 		// dialog becomes visible.
 		editor.propagateElement(modelElement);
-		AppContext.mainFrame.registerView(view);
-		AppContext.mainFrame.registerEditor(editor);
+		AppContext.sessionManager.addPropertyWindow(view);
+		AppContext.sessionManager.addGraphWindow(editor);
 		view.getDialog().setVisible(true);
 	}
 
@@ -120,7 +120,7 @@ public abstract class OpenNewPropertyViewCommand extends BaseCommand {
      * @return ツリーで選択されているPanel
      */
     public PropertyPanel getSelectedItem(){
-        PropertyPanel b = AppContext.mainFrame.getProjectView().getPropertyTree().getCurrentNode().getPanel();
+        PropertyPanel b = AppContext.sessionManager.getProjectView().getPropertyTree().getCurrentNode().getPanel();
         return b;
     }
 

@@ -32,12 +32,12 @@ import javax.swing.SwingUtilities;
 import unnamed.ArrowStyleUtil;
 import unnamed.VersionUtil;
 import unnamed.MainWindow;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.FontConverter;
 import unnamed.ModelReadOnlyUtil;
 import unnamed.MMTopicUtil;
 import unnamed.LicenseManager;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 import unnamed.BaseCommand;
 import unnamed.ProjectFileLock;
 import unnamed.StereotypeUtils;
@@ -131,7 +131,7 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
      */
     public void perform() {
         // このコマンドを実行している間、「新規」、「開く」メニューは実行させない
-        MainWindow window = AppContext.sessionManager.getMainWindow();
+        MainWindow window = AppContext.sessionManager.getProjectPane();
         // The "CreateNewPrjSeq" and "OpenPrjSeq" actions are disabled for the duration of the open
         // so a second open or create cannot start midway.
         Action create = null;
@@ -176,7 +176,7 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
         try {
             // ファイルが未指定の場合はファイルダイアログを表示する
             if (file == null) {
-                file = AppContext.fileDialogs.getProjectFileChooser().chooseFile();
+                file = AppContext.FigureFactory.getProjectFileChooser().chooseFile();
                 if (file == null) {
                     return;
                 }
@@ -188,20 +188,20 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
             if (project == null) {
                 project = new Project();
             }
-            if (!AppContext.isServerMode()) {
+            if (!AppContext.isDebugMode()) {
                 // Outside server mode, the lockFile value passed in by the caller is replaced by
                 // the resource setting.
-                lockFile = AppContext.resourceBundleHelper.getBooleanWithDefault("file.lock_project_file");
+                lockFile = AppContext.ResourceBundleHelper.getBooleanWithDefault("file.lock_project_file");
             }
             // When another process holds the file, the project opens read-only; in server mode it
             // is refused only if allowReadOnly is false.
             if (ProjectFileLock.getInstance().isLockedByOthers(file.getAbsolutePath(), lockFile)) {
-                if (AppContext.isServerMode()) {
+                if (AppContext.isDebugMode()) {
                     if (!allowReadOnly) {
                         return;
                     }
                 } else {
-                    int result = MessageView.showOkCancel("app", "tell_open_project_read_only_mode.message");
+                    int result = MessageView.countInfo("app", "tell_open_project_read_only_mode.message");
                     // Any answer other than 0 (OK) aborts the open and sets result code 2 with the
                     // open-failure key.
                     if (result != 0) {
@@ -214,22 +214,22 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
             } else {
                 project.setReadOnlyMode(false);
             }
-            if (AppContext.sessionManager.getMainWindow() != null) {
-                project.doc.setViewContent(AppContext.sessionManager.getMainWindow().getViewContent());
+            if (AppContext.sessionManager.getProjectPane() != null) {
+                project.doc.setStreamContext(AppContext.sessionManager.getProjectPane().getViewContent());
             }
-            project.doc.setVerifyModel(verifyModel);
+            project.doc.setFilterStreams(verifyModel);
 
             // While LicenseManager.initialized is set, the document is opened in converting mode.
             // Afterwards its manage info is cleared and the flag is reset, so this happens for a
             // single open only.
             if (LicenseManager.initialized) {
-                project.doc.setConverting(true);
+                project.doc.setSkipVersionCheck(true);
             }
-            project.doc.open(file.getAbsolutePath());
+            project.doc.load(file.getAbsolutePath());
 
             if (LicenseManager.initialized) {
                 project.doc.setModelManageInfo((ModelManageInfo) null);
-                project.doc.setConverting(false);
+                project.doc.setSkipVersionCheck(false);
                 LicenseManager.initialized = false;
             }
 
@@ -241,8 +241,8 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
                 openProject();
             }
 
-            if (!AppContext.isServerMode()) {
-                if (AppContext.projectManager.getCurrentProject() != null) {
+            if (!AppContext.isDebugMode()) {
+                if (AppContext.currentSession.getCurrentProject() != null) {
                     if (!TextMetrics.isFontAvailable(FontConverter.toJFont(TextMetrics.getDefaultFont()))) {
                         MessageView.showWarning("app", "tell_not_find_font.message");
                     }
@@ -273,7 +273,7 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
             errorKey = "tell_open_fail.message";
             e.printStackTrace();
         } catch (java.lang.Exception e) {
-            MessageView.showException(e);
+            MessageView.reportException(e);
             errorKey = e.getMessage();
         } catch (OutOfMemoryError e) {
             MessageView.showError("app", "out_of_memory_error.message");
@@ -282,7 +282,7 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
             MessageView.showError("app", "stack_overflow_error.message");
             errorKey = e.getMessage();
         } catch (Error e) {
-            MessageView.showException(e);
+            MessageView.reportException(e);
             errorKey = e.getMessage();
         }
     }
@@ -293,55 +293,55 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
     private void openProject() {
 
         // マネージャにプロジェクトを設定
-        AppContext.projectManager.setCurrentProject(project);
+        AppContext.currentSession.registerProject(project);
         // まず整合性のないモデルを修正する
         correctModels();
 
-        String savedProject = AppContext.projectManager.getCurrentProject().doc.getFilePath();
+        String savedProject = AppContext.currentSession.getCurrentProject().doc.getDocumentName();
 
         // The collaboration flag is decided from the saved path before the views are built and is
         // used again at the end of this method.
-        if (AppContext.loginSettings != null && AppContext.loginSettings.isCollaborationProject(savedProject)) {
+        if (AppContext.currentRegistry != null && AppContext.currentRegistry.isCollaborationProject(savedProject)) {
             AppContext.serverConnection.collaborating = true;
         } else {
             AppContext.serverConnection.collaborating = false;
         }
 
-        if (!AppContext.isServerMode()) {
-            AppContext.modelSettings.load(project);
+        if (!AppContext.isDebugMode()) {
+            AppContext.currentSettings.load(project);
         }
 
         project.syncProperty();
         // プロジェクトの初期化を行う
-        DiagramUtil.initNewProject(project.doc);
-        DiagramUtil.initProjectIcons(project.doc);
+        IconLoader.initNewProject(project.doc);
+        IconLoader.initProjectIcons(project.doc);
         ModelReadOnlyUtil.applyReadOnlyToCurrent();
 
         // プロジェクトラベルを作成
         // すでに開いている場合はなにもしない
-        if (!AppContext.isServerMode()) {
+        if (!AppContext.isDebugMode()) {
             // The project view is created only when no view is active, so reopening does not
             // create a duplicate.
             if (AppContext.sessionManager.getActiveView() == null) {
                 CreateProjectViewCommand csubcmd = new CreateProjectViewCommand();
                 csubcmd.setProject(project);
-                runSubCommand(csubcmd);
+                executeCommand(csubcmd);
             }
         }
 
         openRecentDiagrams();
 
-        if (!AppContext.isServerMode()) {
-            AppContext.modelSettings.apply();
-            String title = AppContext.sessionManager.getTitle();
-            AppContext.projectManager.setProjectLocation(project.doc.getFilePath(), title);
-            project.doc.attach(AppContext.sessionManager);
+        if (!AppContext.isDebugMode()) {
+            AppContext.currentSettings.apply();
+            String title = AppContext.sessionManager.getDiagramIds();
+            AppContext.currentSession.addRecentFile(project.doc.getDocumentName(), title);
+            project.doc.addStoreListener(AppContext.sessionManager);
         }
 
         // Login is queued only when dialogs are allowed and outside server mode, but history
         // recording starts for every collaboration project.
         if (AppContext.serverConnection.collaborating) {
-            if (showErrorDialog && !AppContext.isServerMode()) {
+            if (showErrorDialog && !AppContext.isDebugMode()) {
                 LoginWSCommand subcmd = new LoginWSCommand();
                 subcmd.setSkipProjectCheck(true);
                 enqueueCommand(subcmd, 1);
@@ -359,7 +359,7 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
      */
     private UDiagram findDiagram(EntityRoot root, String type) {
         // Returns the diagram of the given type whose name sorts first, or null when none exist.
-        List list = UmlModelLookup.getDiagramsOfType(root, type);
+        List list = ElementUtil.getDiagramsOfType(root, type);
         if (list.size() == 0) {
             return null;
         }
@@ -386,19 +386,19 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
      * 最後に開いた図を開く。
      */
     private void openRecentDiagrams() {
-        if (AppContext.isServerMode()) {
+        if (AppContext.isDebugMode()) {
             return;
         }
 
         // In the license-initialized case only the first-named mind map opens, and the
         // recent-diagram setting is ignored.
         if (LicenseManager.initialized) {
-            UDiagram parent = findDiagram(project.doc.getEntityRoot(), "MindMap");
+            UDiagram parent = findDiagram(project.doc.getRoot(), "MindMap");
             if (parent != null) {
                 openDiagram(parent);
             }
         } else {
-            if (!AppContext.resourceBundleHelper.getBooleanWithDefault("file.open_recent_file_diagrams")) {
+            if (!AppContext.ResourceBundleHelper.getBooleanWithDefault("file.open_recent_file_diagrams")) {
                 return;
             }
 
@@ -406,9 +406,9 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
             // diagram-id string. Ids that no longer resolve are skipped.
             int no = findRecentIndex();
             if (no != -1) {
-                String str = (String) AppContext.projectManager.getRecentDiagramIds().get(no);
-                String[] ids = ColorParser.split(str, ",");
-                Map map = UmlModelLookup.buildIdMap(project.doc.getEntityRoot());
+                String str = (String) AppContext.currentSession.getRecentFileDiagrams().get(no);
+                String[] ids = ColorParser.splitTokens(str, ",");
+                Map map = ElementUtil.buildIdMap(project.doc.getRoot());
                 for (int i = 0; i < ids.length; i++) {
                     UDiagram diagram = (UDiagram) map.get(ids[i]);
                     if (diagram != null) {
@@ -427,7 +427,7 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
         DiagramViewInfo diagramInfo = new DiagramViewInfo(node, new CoordinateMapper());
         OpenDiagramEditorCommand command = new OpenDiagramEditorCommand();
         command.setDiagramViewInfo(diagramInfo);
-        runSubCommand(command);
+        executeCommand(command);
     }
 
     /**
@@ -438,15 +438,15 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
         try {
             // getEntity throws BadEntityException when the key is missing. The replacement model
             // is added with undo off so it cannot be undone, and the finally block restores undo.
-            project.doc.getEntity("ProjectModel");
+            project.doc.getEntry("ProjectModel");
         } catch (BadEntityException e) {
-            project.doc.setUndoable(false);
+            project.doc.setTransactionsEnabled(false);
             try {
                 UModelImp model = new UModelImp();
                 project.doc.addEntity(model);
-                project.doc.putEntity("ProjectModel", model);
+                project.doc.putEntry("ProjectModel", model);
             } finally {
-                project.doc.setUndoable(true);
+                project.doc.setTransactionsEnabled(true);
             }
         }
 
@@ -498,24 +498,24 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
         }
 
         // つぎつぎに修正を行う
-        runCommandByName("CorrectModelForProjectModel%false");
-        runCommandByName("CorrectModelForInvalidNamespace%false");
-        runCommandByName("CorrectModelForCommentAnnotatedElement%false");
-        runCommandByName("CorrectPresentation%false");
-        runCommandByName("CorrectExtentionElements%false");
-        runCommandByName("CorrectType%false");
-        runCommandByName("CorrectUML2%false");
+        executeCommand("CorrectModelForProjectModel%false");
+        executeCommand("CorrectModelForInvalidNamespace%false");
+        executeCommand("CorrectModelForCommentAnnotatedElement%false");
+        executeCommand("CorrectPresentation%false");
+        executeCommand("CorrectExtentionElements%false");
+        executeCommand("CorrectType%false");
+        executeCommand("CorrectUML2%false");
 
         checkReferenceModels();
 
         // SetIndicateTypeForAlias runs with undo off, so it cannot be undone, whenever the version
         // check fails.
         if (!VersionUtil.isVersionValid()) {
-            project.doc.setUndoable(false);
+            project.doc.setTransactionsEnabled(false);
             try {
-                runCommandByName("SetIndicateTypeForAlias");
+                executeCommand("SetIndicateTypeForAlias");
             } finally {
-                project.doc.setUndoable(true);
+                project.doc.setTransactionsEnabled(true);
             }
         }
 
@@ -544,20 +544,20 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
             }
         }
         // 更新チェック
-        if (!AppContext.isServerMode()) {
+        if (!AppContext.isDebugMode()) {
             if (referenceModelsChanged()) {
-                int ret = MessageView.showYesNo("app", "tell_update_refered_models.message");
+                int ret = MessageView.countErrors("app", "tell_update_refered_models.message");
                 if (ret != 0) {
                     return;
                 }
 
-                runCommandByName("OpenReferModelManagementDialog");
+                executeCommand("OpenReferModelManagementDialog");
             }
         }
     }
 
     private boolean hasReferenceModels() {
-        UTaggedValue tag = SimpleModelElement.getTaggedValue(UmlModelLookup.getCurrentModel(), "jude.referenceModels");
+        UTaggedValue tag = SimpleModelElement.getTaggedValue(ElementUtil.getCurrentModel(), "jude.referenceModels");
         // The body is not null-checked here, unlike getTaggedValueBody.
         if (tag == null || tag.getValue().getBody().equals("")) {
             return false;
@@ -566,15 +566,15 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
     }
 
     private void writeReferenceProperties() {
-        SimpleModelElement sm = (SimpleModelElement) SimpleUmlUtil.getSimpleUml(UmlModelLookup.getCurrentModel());
+        SimpleModelElement sm = (SimpleModelElement) SimpleUmlUtil.getSimpleUml(ElementUtil.getCurrentModel());
 
-        List paths = Arrays.asList(ColorParser.split(getTaggedValueBody(sm.getTaggedValue("jude.referenceModelPaths")), ","));
+        List paths = Arrays.asList(ColorParser.splitTokens(getTaggedValueBody(sm.getTaggedValue("jude.referenceModelPaths")), ","));
         // An empty tag body is passed to split; whether that yields an empty list depends on
-        // ColorParser.split.
+        // ColorParser.splitTokens.
         if (paths.isEmpty()) {
             return;
         }
-        List stamps = Arrays.asList(ColorParser.split(getTaggedValueBody(sm.getTaggedValue("jude.referenceModelsTimeStamp")), ","));
+        List stamps = Arrays.asList(ColorParser.splitTokens(getTaggedValueBody(sm.getTaggedValue("jude.referenceModelsTimeStamp")), ","));
         String names = getTaggedValueBody(sm.getTaggedValue("jude.referenceModels"));
 
         // 参照モデル数書き込み
@@ -596,7 +596,7 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
     }
 
     private void clearReferenceProperties() {
-        SimpleModelElement sm = (SimpleModelElement) SimpleUmlUtil.getSimpleUml(UmlModelLookup.getCurrentModel());
+        SimpleModelElement sm = (SimpleModelElement) SimpleUmlUtil.getSimpleUml(ElementUtil.getCurrentModel());
         sm.removeTaggedValue("jude.referenceModelPaths");
         sm.removeTaggedValue("jude.referenceModelsTimeStamp");
         // The tag is set to empty rather than removed, so hasReferenceModels() returns false
@@ -615,8 +615,8 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
         // Indices come from ReferredFiles.getCount(), not from jude.ref_prj.num. An empty or
         // non-numeric timestamp makes Long.valueOf throw.
         for (int i = 0; i < ReferredFiles.getCount(); i++) {
-            String path = getTaggedValueBody(SimpleModelElement.getTaggedValue(UmlModelLookup.getCurrentModel(), "jude.ref_prj.path." + i));
-            String stamp = getTaggedValueBody(SimpleModelElement.getTaggedValue(UmlModelLookup.getCurrentModel(), "jude.ref_prj.timestamp." + i));
+            String path = getTaggedValueBody(SimpleModelElement.getTaggedValue(ElementUtil.getCurrentModel(), "jude.ref_prj.path." + i));
+            String stamp = getTaggedValueBody(SimpleModelElement.getTaggedValue(ElementUtil.getCurrentModel(), "jude.ref_prj.timestamp." + i));
 
             File file = ReferredFiles.resolve(path);
             long timeStamp = Long.valueOf(stamp).longValue();
@@ -631,7 +631,7 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
     }
 
     private int findRecentIndex() {
-        List list = AppContext.projectManager.getRecentFiles();
+        List list = AppContext.currentSession.getRecentFileNames();
         Iterator itr = list.iterator();
 
         while (itr.hasNext()) {

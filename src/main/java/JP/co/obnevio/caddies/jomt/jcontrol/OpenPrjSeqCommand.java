@@ -28,7 +28,7 @@ public class OpenPrjSeqCommand extends BaseCommand {
 
     public void setFile(String path) {
         // Only the text before the first comma is used as the path.
-        String[] strs = ColorParser.split(path, ",");
+        String[] strs = ColorParser.splitTokens(path, ",");
         file = new File(strs[0]);
     }
 
@@ -40,7 +40,7 @@ public class OpenPrjSeqCommand extends BaseCommand {
             // 接続状態だったら切断する
             if (AppContext.serverConnection.clientSession != null) {
                 // 切断するかどうか
-                int ret = MessageView.showYesNo("app", "ask_logout.message");
+                int ret = MessageView.countErrors("app", "ask_logout.message");
 
                 // Any answer other than 0 (yes) cancels the whole open, leaving the session
                 // connected.
@@ -51,25 +51,25 @@ public class OpenPrjSeqCommand extends BaseCommand {
                 // Locked models are released before logout, and the session is cleared afterward.
                 AppContext.serverConnection.clientSession.releaseLockedModels();
                 AppContext.serverConnection.clientSession.logout2();
-                AppContext.sessionManager.getMainWindow().updateLoginState(false, "", "", "", false);
+                AppContext.sessionManager.getProjectPane().updateLoginState(false, "", "", "", false);
                 AppContext.serverConnection.setClientSession(null);
                 AppContext.serverConnection.collaborating = false;
             }
             // 接続状態だったら切断する
             if (AppContext.serverConnection.adminSession != null) {
                 // 切断するかどうか
-                int ret = MessageView.showYesNo("app", "admin_logout.message");
+                int ret = MessageView.countErrors("app", "admin_logout.message");
 
                 if (ret != 0) {
                     return;
                 }
                 AppContext.serverConnection.adminSession.logout();
-                AppContext.sessionManager.getMainWindow().updateLoginState(false, "", "", "", false);
+                AppContext.sessionManager.getProjectPane().updateLoginState(false, "", "", "", false);
                 AppContext.serverConnection.setAdminSession(null);
             }
 
             // 現在開いているプロジェクトがある場合それを閉じる
-            Project prj = AppContext.projectManager.getCurrentProject();
+            Project prj = AppContext.currentSession.getCurrentProject();
 
             if (prj != null) {
                 // モデルに変更があるなら
@@ -78,13 +78,13 @@ public class OpenPrjSeqCommand extends BaseCommand {
                     int ret;
                     // Per the comments, 0 is yes (save) and 2 is cancel; any other value, meaning
                     // no, continues without saving.
-                    ret = MessageView.showYesNoCancel("app", "ask_save_file.message");
+                    ret = MessageView.countEntries("app", "ask_save_file.message");
 
                     // はい
                     if (ret == 0) {
                         SavePrjSeqCommand pcmd = new SavePrjSeqCommand();
                         pcmd.setProgressAllowed(false);
-                        runSubCommand(pcmd);
+                        executeCommand(pcmd);
                         // 保存されたかどうかチェック
                         if (!pcmd.getSucceeded()) {
                             return;
@@ -98,12 +98,12 @@ public class OpenPrjSeqCommand extends BaseCommand {
             // ファイルが未指定の場合はファイルダイアログを表示する
             if (file == null) {
                 // ファイルダイアログを開く
-                if (ResourceManager.isNativeFileDialog()) {
-                    Frame pf = (Frame) ((ComponentWrapper) AppContext.sessionManager.getMainWindow().getViewContent()).getComponent();
+                if (ResourceManager.isMacOs()) {
+                    Frame pf = (Frame) ((ComponentWrapper) AppContext.sessionManager.getProjectPane().getViewContent()).getComponent();
                     FileDialog open = new FileDialog(pf);
                     open.setMode(FileDialog.LOAD);
                     open.setFilenameFilter(new ProjectFileFilter());
-                    open.setDirectory(AppContext.getDefaultDirectory());
+                    open.setDirectory(AppContext.getUserDir());
                     open.setVisible(true);
 
                     if (open.getFile() == null) {
@@ -112,7 +112,7 @@ public class OpenPrjSeqCommand extends BaseCommand {
                         file = new File(open.getDirectory() + open.getFile());
                     }
                 } else {
-                    file = AppContext.fileDialogs.getProjectFileChooser().chooseFile();
+                    file = AppContext.FigureFactory.getProjectFileChooser().chooseFile();
                 }
 
                 // キャンセルされたならなにもしない
@@ -127,13 +127,13 @@ public class OpenPrjSeqCommand extends BaseCommand {
                 // 現在のプロジェクトを閉じる
                 ClosePrjCommand cpcmd = new ClosePrjCommand();
                 cpcmd.setProject(prj);
-                runSubCommand(cpcmd);
+                executeCommand(cpcmd);
             }
 
             String fileName = file.getName();
 
             // ディレクトリ保存
-            AppContext.setCurrentDirectory(file.getParent());
+            AppContext.setUserDir(file.getParent());
 
             // Lower-casing makes the extension test case-insensitive.
             fileName = fileName.toLowerCase();
@@ -153,7 +153,7 @@ public class OpenPrjSeqCommand extends BaseCommand {
 
             }
         } catch (Exception e) {
-            MessageView.showException(e);
+            MessageView.reportException(e);
         }
     }
 

@@ -90,7 +90,7 @@ public class OpenPrjWSCommand extends ServerLongCommand implements Runnable {
      */
     public void perform() {
         // このコマンドを実行している間、「新規」、「開く」メニューは実行させない
-        MainWindow window = AppContext.sessionManager.getMainWindow();
+        MainWindow window = AppContext.sessionManager.getProjectPane();
         Action create = null;
         Action open = null;
 
@@ -134,7 +134,7 @@ public class OpenPrjWSCommand extends ServerLongCommand implements Runnable {
         try {
             // ファイルが未指定の場合はファイルダイアログを表示する
             if (file == null) {
-                file = AppContext.fileDialogs.getProjectFileChooser().chooseFile();
+                file = AppContext.FigureFactory.getProjectFileChooser().chooseFile();
                 if (file == null) {
                     return;
                 }
@@ -147,11 +147,11 @@ public class OpenPrjWSCommand extends ServerLongCommand implements Runnable {
                 project = new Project();
             }
 
-            if (AppContext.sessionManager.getMainWindow() != null) {
-                project.doc.setViewContent(AppContext.sessionManager.getMainWindow().getViewContent());
+            if (AppContext.sessionManager.getProjectPane() != null) {
+                project.doc.setStreamContext(AppContext.sessionManager.getProjectPane().getViewContent());
             }
-            project.doc.setVerifyModel(verifyModel);
-            project.doc.open(file.getAbsolutePath());
+            project.doc.setFilterStreams(verifyModel);
+            project.doc.load(file.getAbsolutePath());
 
             // The finally block ends the long command right after queuing, before the deferred
             // openProject() runs.
@@ -177,10 +177,10 @@ public class OpenPrjWSCommand extends ServerLongCommand implements Runnable {
             MessageView.showError("app", "noncompatible_model_error.message");
             errorKey = "noncompatible_model_error.message";
         } catch (java.lang.Exception e) {
-            MessageView.showException(e);
+            MessageView.reportException(e);
             errorKey = e.getMessage();
         } catch (Error e) {
-            MessageView.showException(e);
+            MessageView.reportException(e);
             errorKey = e.getMessage();
             // A null message falls back to the error's class name so that errorKey is never null
             // for Errors.
@@ -198,33 +198,33 @@ public class OpenPrjWSCommand extends ServerLongCommand implements Runnable {
     private void openProject() {
 
         // マネージャにプロジェクトを設定
-        AppContext.projectManager.setCurrentProject(project);
+        AppContext.currentSession.registerProject(project);
 
         // Corrections run before the project view is created and settings are applied.
         correctModels();
 
-        if (!AppContext.isServerMode()) {
-            AppContext.modelSettings.load(project);
+        if (!AppContext.isDebugMode()) {
+            AppContext.currentSettings.load(project);
         }
         project.syncProperty();
         // プロジェクトラベルを作成
-        if (!AppContext.isServerMode()) {
+        if (!AppContext.isDebugMode()) {
             // Creates the view unconditionally, even when one is already active.
             CreateProjectViewCommand csubcmd = new CreateProjectViewCommand();
             csubcmd.setProject(project);
-            runSubCommand(csubcmd);
+            executeCommand(csubcmd);
         }
 
-        if (!AppContext.isServerMode()) {
-            AppContext.modelSettings.apply();
-            String title = AppContext.sessionManager.getTitle();
-            AppContext.projectManager.setProjectLocation(project.doc.getFilePath(), title);
+        if (!AppContext.isDebugMode()) {
+            AppContext.currentSettings.apply();
+            String title = AppContext.sessionManager.getDiagramIds();
+            AppContext.currentSession.addRecentFile(project.doc.getDocumentName(), title);
 
-            project.doc.attach(AppContext.sessionManager);
+            project.doc.addStoreListener(AppContext.sessionManager);
         }
 
-        String savedProject = AppContext.projectManager.getCurrentProject().doc.getFilePath();
-        if (AppContext.loginSettings != null && AppContext.loginSettings.isCollaborationProject(savedProject)) {
+        String savedProject = AppContext.currentSession.getCurrentProject().doc.getDocumentName();
+        if (AppContext.currentRegistry != null && AppContext.currentRegistry.isCollaborationProject(savedProject)) {
             AppContext.serverConnection.collaborating = true;
             if (showErrorDialog) {
                 LoginWSCommand subcmd = new LoginWSCommand();
@@ -246,24 +246,24 @@ public class OpenPrjWSCommand extends ServerLongCommand implements Runnable {
         }
 
         // つぎつぎに修正を行う
-        runCommandByName("CorrectAllInvalidModel%false");
+        executeCommand("CorrectAllInvalidModel%false");
         // The project-model check comes after these corrections, so they run against a document
         // that may still lack it. If addEntity or putEntity throws, undo stays disabled.
-        runCommandByName("CorrectModelForProjectModel%false");
-        runCommandByName("CorrectModelForInvalidNamespace%false");
-        runCommandByName("CorrectModelForCommentAnnotatedElement%false");
-        runCommandByName("CorrectPresentation%false");
-        runCommandByName("CorrectUML2%false");
+        executeCommand("CorrectModelForProjectModel%false");
+        executeCommand("CorrectModelForInvalidNamespace%false");
+        executeCommand("CorrectModelForCommentAnnotatedElement%false");
+        executeCommand("CorrectPresentation%false");
+        executeCommand("CorrectUML2%false");
 
         // プロジェクトモデルがなければ作成する
         try {
-            project.doc.getEntity("ProjectModel");
+            project.doc.getEntry("ProjectModel");
         } catch (BadEntityException e) {
-            project.doc.setUndoable(false);
+            project.doc.setTransactionsEnabled(false);
             UModelImp model = new UModelImp();
             project.doc.addEntity(model);
-            project.doc.putEntity("ProjectModel", model);
-            project.doc.setUndoable(true);
+            project.doc.putEntry("ProjectModel", model);
+            project.doc.setTransactionsEnabled(true);
         }
 
     }

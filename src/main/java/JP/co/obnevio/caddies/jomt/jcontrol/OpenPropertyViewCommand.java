@@ -40,7 +40,7 @@ public class OpenPropertyViewCommand extends BaseCommand {
             window.show();
             return;
         } catch (Exception e) {
-            MessageView.showException(e);
+            MessageView.reportException(e);
         }
     }
 }

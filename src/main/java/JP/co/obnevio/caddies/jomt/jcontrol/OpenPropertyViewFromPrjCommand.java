@@ -27,9 +27,9 @@ public class OpenPropertyViewFromPrjCommand extends BaseCommand {
 
             OpenPropertyViewCommand command = new OpenPropertyViewCommand();
             command.setElement(element);
-            runSubCommand(command);
+            executeCommand(command);
         } catch (Exception e) {
-            MessageView.showException(e);
+            MessageView.reportException(e);
         }
     }
 

@@ -47,22 +47,22 @@ public class OpenPtlCommand extends BaseCommand {
 			}
 			String model = null;
 			
-			Project project = AppContext.currentSession.getProject();
+			Project project = AppContext.currentSession.getCurrentProject();
 			String name = file.getAbsolutePath();
 			String ext = Project.FILE_EXTENTION.substring(1);
 			// Drops the last three characters and keeps the dot, then adds the project extension
 			// without its leading character. For example, "/m/a.ptl" becomes "/m/a." + ext.
 			String path = name.substring(0, name.length() - 3);
 			project.doc.setFileName(path + ext);
-			AppContext.currentSession.setProject(project);
-			AppContext.SessionManager.getWindowManager().attachProject(
+			AppContext.currentSession.registerProject(project);
+			AppContext.sessionManager.getWindowManager().attachProject(
 					project);
 			project.doc.reset();
 			
 			SimpleModel smodel = new SimpleModel(project.doc);
 			UModel uModel = smodel.createRootModel();
 			uModel.setNameString(getModelName());
-			project.doc.putModel("ProjectModel", uModel);
+			project.doc.putEntry("ProjectModel", uModel);
 			
 			// The listed object kinds are passed to the line filter, and the parser only sees the
 			// filtered text.
@@ -93,13 +93,13 @@ public class OpenPtlCommand extends BaseCommand {
 			CreateProjectViewCommand cmd = new CreateProjectViewCommand();
 			cmd.setProject(project);
 			executeCommand(cmd);
-			AppContext.SessionManager.getWindowManager().showProjectView();
-			String projectFileName = AppContext.SessionManager
-					.getProjectFileName();
-			AppContext.currentSession.setProjectInfo(
-					project.doc.getName(), projectFileName);
+			AppContext.sessionManager.getWindowManager().showProjectView();
+			String projectFileName = AppContext.sessionManager
+					.getDiagramIds();
+			AppContext.currentSession.addRecentFile(
+					project.doc.getDocumentName(), projectFileName);
 
-			project.doc.attachSession(AppContext.SessionManager);
+			project.doc.addStoreListener(AppContext.sessionManager);
 
 		} catch (Exception e) {
 			MessageView.reportException(e);

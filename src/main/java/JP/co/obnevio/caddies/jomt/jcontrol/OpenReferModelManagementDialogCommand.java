@@ -13,7 +13,7 @@ import unnamed.MessageView;
 import unnamed.ProjectHolder2;
 import unnamed.ReferredFiles;
 import unnamed.ReferredModelsDialog;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * 参照モデル管理ダイアログを開くコマンドクラス。
@@ -49,7 +49,7 @@ public class OpenReferModelManagementDialogCommand extends BaseCommand {
 			// updated before the dialog opens.
 			executeCommand("UpdateOldReferedModel");
 		}
-		JFrame frame = (JFrame) ((ProjectHolder2) AppContext.SessionManager.
+		JFrame frame = (JFrame) ((ProjectHolder2) AppContext.sessionManager.
 				getWindowManager().getMainWindow()).getComponent();
 		ReferredModelsDialog dialog =
 				new ReferredModelsDialog(frame);
@@ -58,7 +58,7 @@ public class OpenReferModelManagementDialogCommand extends BaseCommand {
 
 	private boolean hasReferenceModels() {
 		Object tagValue = SimpleModelElement.getTaggedValue(
-				UmlModelLookup.getCurrentModel(), "jude.referenceModels");
+				ElementUtil.getCurrentModel(), "jude.referenceModels");
 		// The presence of the tagged value alone counts, whatever its content.
 		if(tagValue == null) return false;
 		return true;

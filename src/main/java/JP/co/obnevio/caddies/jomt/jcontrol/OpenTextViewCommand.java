@@ -21,8 +21,8 @@ public class OpenTextViewCommand extends BaseCommand {
 	public void execute() {
 		try {
 			// The window is created only once. An existing text view is reused, not replaced.
-			if (AppContext.SessionManager.getTextView() == null) {
-				AppContext.SessionManager.setTextView(new OverviewWindow());
+			if (AppContext.sessionManager.getOverview() == null) {
+				AppContext.sessionManager.setOverview(new OverviewWindow());
 			}
 		} catch (Exception e) {
 			MessageView.reportException(e);

@@ -4,7 +4,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 import unnamed.BaseCommand;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.MessageView;
 
 /**
@@ -48,7 +48,7 @@ public class OpenURLCommand extends BaseCommand {
 		}
 		try {
 			// ブラウザで URL を開く
-			DiagramUtil.openInBrowser(url);
+			IconLoader.openInBrowser(url);
 		} catch (Exception e) {
 			MessageView.reportException(e);
 		}

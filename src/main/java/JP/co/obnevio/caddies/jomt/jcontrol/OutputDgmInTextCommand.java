@@ -28,8 +28,8 @@ public class OutputDgmInTextCommand extends BaseCommand {
 
 	public void execute() {
 		try {
-			DiagramEditor3 editor = AppContext.SessionManager.
-					getCurrentDiagramEditor();
+			DiagramEditor3 editor = AppContext.sessionManager.
+					getActiveDiagramEditor();
 			if(editor == null) return;
 
 			// Any diagram type not listed below goes on to text output.
@@ -58,11 +58,11 @@ public class OutputDgmInTextCommand extends BaseCommand {
 				MessageView.showError("app", "tell_not_for_diagram.message");
 				return;
 			}
-			OverviewWindow view = AppContext.SessionManager.getTextView();
+			OverviewWindow view = AppContext.sessionManager.getOverview();
 			if (view == null) {
 				// Opens the text view on demand so that view is non-null afterwards.
 				executeCommand("OpenTextView");
-				view = AppContext.SessionManager.getTextView();
+				view = AppContext.sessionManager.getOverview();
 			}
 
 			

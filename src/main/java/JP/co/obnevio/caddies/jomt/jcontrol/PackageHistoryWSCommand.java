@@ -60,18 +60,18 @@ public class PackageHistoryWSCommand extends ServerLongCommand {
 			
 			// Without a login the progress dialog is hidden, the login screen is shown and the
 			// command stops.
-			if (AppContext.ServerConnection.session == null) {
+			if (AppContext.serverConnection.session == null) {
 				
 						super.setDialogVisible(false);
 						
-						AppContext.SessionManager.showLogin();
+						AppContext.sessionManager.showLogin();
 						
 						MessageView.showInfo("app", "no_login.message");
 						
 						return;
 			} 
 			
-			String projectId = AppContext.ServerConnection.
+			String projectId = AppContext.serverConnection.
 			                     session.getProjectId();
 				
 				int end = 0;
@@ -114,7 +114,7 @@ public class PackageHistoryWSCommand extends ServerLongCommand {
 				
                 }
 				
-				JFrame frame = (JFrame) ((ProjectHolder2) AppContext.SessionManager.
+				JFrame frame = (JFrame) ((ProjectHolder2) AppContext.sessionManager.
 						getWindowManager().getMainWindow()).getComponent();
 				HistoryActionListener dialog =
 					new HistoryActionListener(frame, infos, selectedPackage);
@@ -155,7 +155,7 @@ public class PackageHistoryWSCommand extends ServerLongCommand {
 	 */
 	private void updateSelectedPackage() {
 		
-		Project currentProject = AppContext.currentSession.getProject();
+		Project currentProject = AppContext.currentSession.getCurrentProject();
 		
 		if (currentProject == null) {
 			return;
@@ -215,7 +215,7 @@ public class PackageHistoryWSCommand extends ServerLongCommand {
 	private JTree getHistoryTree() {
 		
 		
-		DiagramViewPanel viewPanel = AppContext.SessionManager.getCurrentViewPanel();
+		DiagramViewPanel viewPanel = AppContext.sessionManager.getDiagramWindow();
 		
 		
 		// Returns null when the active view is not a ViewPanelBase. viewPanel itself must be
@@ -260,7 +260,7 @@ public class PackageHistoryWSCommand extends ServerLongCommand {
 
 		try {
 			
-			historyCount = AppContext.ServerConnection.session.
+			historyCount = AppContext.serverConnection.session.
 			getProjectHistoryCount(projectId);
 				
 			return historyCount;
@@ -357,16 +357,16 @@ public class PackageHistoryWSCommand extends ServerLongCommand {
 					
 					MessageView.showInfo("app", "cannot_connect.message");
 					
-					AppContext.ServerConnection.session.setProjectId(null);
+					AppContext.serverConnection.session.setProjectId(null);
 					
-					AppContext.ServerConnection.session.setUserId(null);
+					AppContext.serverConnection.session.setUserId(null);
 				
-					AppContext.SessionManager.getWindowManager().
+					AppContext.sessionManager.getProjectPane().
 						setLoginState(false, "", "", "", false);
 				
-			        AppContext.ServerConnection.setSession((ServerSession) null);
+			        AppContext.serverConnection.setSession((ServerSession) null);
 			        
-			        AppContext.ServerConnection.connected = false;
+			        AppContext.serverConnection.connected = false;
 				} else {
 					
 					MessageView.showInfo("app", "fail_to_connect.message");
@@ -400,7 +400,7 @@ public class PackageHistoryWSCommand extends ServerLongCommand {
 
 		try {
 			
-			historyInfos = AppContext.ServerConnection.session.getProjectHistoryInfos2(projectId,
+			historyInfos = AppContext.serverConnection.session.getProjectHistoryInfos2(projectId,
 					userId, pattern, start, end);
 			
 			
@@ -492,16 +492,16 @@ public class PackageHistoryWSCommand extends ServerLongCommand {
 					
 					MessageView.showInfo("app", "cannot_connect.message");
 					
-					AppContext.ServerConnection.session.setProjectId(null);
+					AppContext.serverConnection.session.setProjectId(null);
 					
-					AppContext.ServerConnection.session.setUserId(null);
+					AppContext.serverConnection.session.setUserId(null);
 				
-					AppContext.SessionManager.getWindowManager().
+					AppContext.sessionManager.getProjectPane().
 						setLoginState(false, "", "", "", false);
 				
-			        AppContext.ServerConnection.setSession((ServerSession) null);
+			        AppContext.serverConnection.setSession((ServerSession) null);
 			        
-			        AppContext.ServerConnection.connected = false;
+			        AppContext.serverConnection.connected = false;
 				} else {
 					
 					MessageView.showInfo("app", "fail_to_connect.message");

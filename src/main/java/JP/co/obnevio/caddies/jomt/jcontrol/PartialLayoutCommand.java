@@ -55,7 +55,7 @@ public class PartialLayoutCommand extends BaseCommand {
         try {
             //ダイアグラムエディタのインスタンスを得ます。
             AbstractDiagramView view =
-                    AppContext.sessionManager.getActiveView();
+                    AppContext.sessionManager.getActiveEditor();
             // Only a DiagramEditor3 has a diagram to lay out, so every other view is ignored.
             if (!(view instanceof DiagramEditor3)) {
                 return;
@@ -74,7 +74,7 @@ public class PartialLayoutCommand extends BaseCommand {
                 // Mind maps go to ReLayoutCommand before the read-only check, and the
                 // presentations field is never used for them.
                 ReLayoutCommand cmd = new ReLayoutCommand();
-                runCommand(cmd);
+                executeCommand(cmd);
                 return;
             }
             //読み込み専用の場合何もしません。
@@ -82,7 +82,7 @@ public class PartialLayoutCommand extends BaseCommand {
                 return;
             }
             EntityStore entityStore =
-                    AppContext.documentHolder.getDocumentItem().doc;
+                    AppContext.currentSession.getCurrentProject().doc;
             //選択されてない場合は何もしません。
             if (presentations == null) {
                 //選択されている要素を取得します。
@@ -163,7 +163,7 @@ public class PartialLayoutCommand extends BaseCommand {
      */
     public void movePresentations() {
         DiagramEditor3 editor =
-                AppContext.sessionManager.getActiveDiagram();
+                AppContext.sessionManager.getActiveDiagramEditor();
 
         //移動量を求めます。
         CoordinateMapper mapper = editor.getViewport();
@@ -195,7 +195,7 @@ public class PartialLayoutCommand extends BaseCommand {
      */
     public List getLayoutTargets() {
         DiagramEditor3 editor =
-                AppContext.sessionManager.getActiveDiagram();
+                AppContext.sessionManager.getActiveDiagramEditor();
         // With no active diagram editor this returns null, which execute treats as nothing to lay
         // out.
         if (editor == null) {

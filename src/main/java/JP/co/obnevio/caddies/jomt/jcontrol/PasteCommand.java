@@ -178,7 +178,7 @@ public class PasteCommand extends BaseCommand {
         		double y = Double.valueOf(yy.toString()).doubleValue();
         		setPasteLocation(new Pnt2d(x,y));
         	}
-            AbstractDiagramView dview = AppContext.sessionManager.getCurrentView();
+            AbstractDiagramView dview = AppContext.sessionManager.getActiveEditor();
             // The use case description view takes a text paste into its cell editor, before any
             // document checks.
             if (dview instanceof UseCasePresenter) {
@@ -187,17 +187,17 @@ public class PasteCommand extends BaseCommand {
             }
 
             // Each early return happens before any transaction starts, so nothing changes.
-            document = AppContext.currentSession.getProject().doc;
+            document = AppContext.currentSession.getCurrentProject().doc;
             if (document == null) {
                 return;
             }
 
-            DiagramEditor3 editor = AppContext.sessionManager.getCurrentEditor();
+            DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
             if (editor == null) {
                 return;
             }
 
-            clipboard = AppContext.currentWindow;
+            clipboard = AppContext.presentationContainer;
             if (clipboard == null) {
                 return;
             }
@@ -218,7 +218,7 @@ public class PasteCommand extends BaseCommand {
                     if (transferable.isDataFlavorSupported(
                         DataFlavor.stringFlavor)){
                             if (MindMapUtil.isMindMap(diagram)
-                            && !(ResourceManager.getTarget().equals("J"))){
+                            && !(ResourceManager.getEdition().equals("J"))){
                                 String clipboardContent = (String)transferable.getTransferData(DataFlavor.stringFlavor);
                                 BaseCommand c = new CreateTopicsCommand();
                                 c.setLocationText(clipboardContent);
@@ -250,7 +250,7 @@ public class PasteCommand extends BaseCommand {
                         Image image = (Image)transferable.getTransferData(
                             DataFlavor.imageFlavor);
                         ImageData imageData =
-                            AppContext.figureFactory.createImageData(image);
+                            AppContext.FigureFactory.createImageData(image);
                         // A null result means the image is too big, and the user is told.
                         if (imageData == null) {
                             MessageView.showInfo("app"
@@ -278,7 +278,7 @@ public class PasteCommand extends BaseCommand {
             }
 
             pasteElements();
-            clipboard = AppContext.currentWindow;
+            clipboard = AppContext.presentationContainer;
             afterPaste();
         }catch (OutOfMemoryError e){
             // Discards the partial model changes of the open document transaction.
@@ -336,7 +336,7 @@ public class PasteCommand extends BaseCommand {
             return false;
         }
 
-        if (ResourceManager.getTarget().equals("J")
+        if (ResourceManager.getEdition().equals("J")
         && (MindMapUtil.isMindMap(diagram)
         || diagram.getDiagramType().equals("CompositeStructure Diagram"))
         ) {
@@ -375,14 +375,14 @@ public class PasteCommand extends BaseCommand {
     private boolean isSubProcessCopyValid(){
         IUPresentation[] presentations =
             PresentationUtils.copyDiagramPresentations(
-            PresentationUtils.getClipboardContents(clipboard), false);
+            PresentationUtils.collectPresentations(clipboard), false);
         for (int i = 0; i < presentations.length; i++) {
             IUPresentation modelPresentation = presentations[i];
             if (AtlieTags.isProcessInstance(modelPresentation.getModel())) {
                 List subProcesses = PseudostateTransitions.getOperationNames(
                     PseudostateTransitions.getSupplierClassifier(
                     modelPresentation.getModel()));
-                UDiagram currentDiagram = AppContext.sessionManager.getCurrentEditor().getDiagram2();
+                UDiagram currentDiagram = AppContext.sessionManager.getActiveDiagramEditor().getDiagram2();
                 if(currentDiagram instanceof UActivityDiagram
                     && subProcesses.contains(((UActivityDiagram)
                         currentDiagram).getActivityGraph())){//関連 ProcDia に貼り付けようとしている
@@ -423,7 +423,7 @@ public class PasteCommand extends BaseCommand {
      * moveAllPresentations.
      */
     private void pasteElements() {
-        DiagramEditor3 editor = AppContext.sessionManager.getCurrentEditor();
+        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
         UDiagram diagram = editor.getDiagram2();
         UPresentation[] allPresentations =
             editor.getPresentations();
@@ -435,14 +435,14 @@ public class PasteCommand extends BaseCommand {
         editor.getSelectionModel().resetPaging();
 
         IUPresentation[] presentations = PresentationUtils.copyDiagramPresentations(
-            PresentationUtils.getClipboardContents(clipboard), false);
+            PresentationUtils.collectPresentations(clipboard), false);
 
         computeOffset(editor, diagram, presentations);
         moveAllPresentations(diagram, presentations);
         // Filtering happens after moving, so dropped presentations are moved too but never
         // attached. Filtering may also isolate them.
         IUPresentation[] filteredPresentations = filterPresentations(diagram, presentations);
-        CanvasView canvas = AppContext.sessionManager.getCurrentEditor().getSelectionModel();
+        CanvasView canvas = AppContext.sessionManager.getActiveDiagramEditor().getSelectionModel();
 
         UndoTransaction trans = new UndoTransaction();
         trans.begin();
@@ -543,7 +543,7 @@ public class PasteCommand extends BaseCommand {
             , bounds2d.getWidth()
             , bounds2d.getHeight());
 
-        DiagramEditor3 editor = AppContext.sessionManager.getCurrentEditor();
+        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
         CanvasView canvas = editor.getSelectionModel();
         canvas.resetPaging();
 
@@ -630,7 +630,7 @@ public class PasteCommand extends BaseCommand {
             , pastedMessagePresentations, allPresentations);
 
         UDiagram diagram =
-            AppContext.sessionManager.getCurrentEditor().getDiagram2();
+            AppContext.sessionManager.getActiveDiagramEditor().getDiagram2();
         SimpleDiagram sDgm = new SimpleDiagram(document, diagram);
 
         for (int i = 0; i < pastedMessagePresentations.size(); i++) {
@@ -1017,7 +1017,7 @@ public class PasteCommand extends BaseCommand {
     private void copyPresentationModels(IUPresentation[] presentations
         , List pastedMessagePresentations , IUPresentation[] allPresentations)
         throws IllegalModelTypeException {
-        DiagramEditor3 editor = AppContext.sessionManager.getCurrentEditor();
+        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
         UDiagram diagram = editor.getDiagram2();
         SimpleDiagram sDgm = new SimpleDiagram(document, diagram);
 
@@ -1440,7 +1440,7 @@ public class PasteCommand extends BaseCommand {
                     if (kind.equals(UPseudostateKind.INITIAL)
                         && ++iniCount > 1
                         && !dangleList.contains(presentations[k])
-                        && AppContext.resourceBundleHelper
+                        && AppContext.ResourceBundleHelper
                         .getBooleanWithDefault(
                         "basic.there_is_only_one_initalstate_in_an_activitydiagram")
                         ) {
@@ -1463,7 +1463,7 @@ public class PasteCommand extends BaseCommand {
                         && simpleTop.hasInitialState(compState)
                         && this.isInitialStateAllowed(simpleTop,
                         pseudostate)
-                        &&  AppContext.resourceBundleHelper
+                        &&  AppContext.ResourceBundleHelper
                         .getBooleanWithDefault(
                         "basic.there_is_only_one_initalstate_in_an_activitydiagram")
                         ) {
@@ -1614,7 +1614,7 @@ public class PasteCommand extends BaseCommand {
             dangleList.add(vs);
         }
 
-        if (iniCount > 1 && AppContext.resourceBundleHelper
+        if (iniCount > 1 && AppContext.ResourceBundleHelper
             .getBooleanWithDefault(
             "basic.there_is_only_one_initalstate_in_an_activitydiagram")
             ) {

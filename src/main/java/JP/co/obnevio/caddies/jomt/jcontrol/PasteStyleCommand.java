@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
 import java.util.Map;
 
 import unnamed.PasteBuffer;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.BaseCommand;
 import unnamed.AppContext;
 import unnamed.DiagramEditor3;
@@ -34,10 +34,10 @@ public class PasteStyleCommand extends BaseCommand {
         // The store is looked up outside the try, so a failure here goes to the caller instead of
         // being reported.
         EntityStore store =
-            AppContext.documentHolder.getDocumentItem().doc;
+            AppContext.currentSession.getCurrentProject().doc;
         try {
             DiagramEditor3 current =
-                AppContext.sessionManager.getActiveDiagram();
+                AppContext.sessionManager.getActiveDiagramEditor();
             if (current == null) {
                 return;
             }
@@ -57,7 +57,7 @@ public class PasteStyleCommand extends BaseCommand {
             }
             if (pres.length > 0) {
                 //詳細ペーストプレゼンテーション群を取得
-                pres = DiagramUtil.collectPresentations(pres);
+                pres = IconLoader.collectPresentations(pres);
             }
 
             // Only BadTransactionException is rolled back here; other exceptions go to the outer

@@ -22,7 +22,7 @@ public class PopModeCommand extends BaseCommand {
     public void execute() {
         try {
             // If there is no active diagram, the exception thrown here is reported by the catch.
-            DiagramEditor3 current = AppContext.sessionManager.getActiveDiagram();
+            DiagramEditor3 current = AppContext.sessionManager.getActiveDiagramEditor();
             current.getStyle().popMode();
         } catch (Exception ex) {
             MessageView.reportException(ex);

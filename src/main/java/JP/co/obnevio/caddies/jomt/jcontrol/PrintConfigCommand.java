@@ -45,7 +45,7 @@ public class PrintConfigCommand extends BaseCommand {
     public void execute() {
         try {
             EntityStore doc =
-                AppContext.documentHolder.getDocumentItem().doc;
+                AppContext.currentSession.getCurrentProject().doc;
             ComponentWrapper container =
                 (ComponentWrapper) AppContext.sessionManager.getWindowHolder().getActiveContent();
 
@@ -69,11 +69,11 @@ public class PrintConfigCommand extends BaseCommand {
                 if (entity == null) {
                     OpenUCDescriptionEditorCommand cmd =
                         new OpenUCDescriptionEditorCommand();
-                    runCommand(cmd);
+                    executeCommand(cmd);
                 } else {
                     OpenDiagramEditorFromPrjCommand openCmd =
                         new OpenDiagramEditorFromPrjCommand();
-                    runCommand(openCmd);
+                    executeCommand(openCmd);
 
                 }
             }

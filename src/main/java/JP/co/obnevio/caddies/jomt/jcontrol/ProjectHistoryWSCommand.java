@@ -140,7 +140,7 @@ public class ProjectHistoryWSCommand extends ServerLongCommand {
                     AppContext.serverConnection.session.setProjectId(null);
                     AppContext.serverConnection.session.setUserId(null);
                     //セッション保持オブジェクトからの接続を破棄
-                    AppContext.sessionManager.getWindowHolder().setSessionInfo(false,
+                    AppContext.sessionManager.getProjectPane().setSessionInfo(false,
                         "",
                         "",
                         "",
@@ -274,7 +274,7 @@ public class ProjectHistoryWSCommand extends ServerLongCommand {
                     AppContext.serverConnection.session.setProjectId(null);
                     AppContext.serverConnection.session.setUserId(null);
                     //セッション保持オブジェクトからの接続を破棄
-                    AppContext.sessionManager.getWindowHolder().setSessionInfo(false,
+                    AppContext.sessionManager.getProjectPane().setSessionInfo(false,
                         "",
                         "",
                         "",

@@ -22,8 +22,8 @@ public class PropViewUpdateCloseSeqCommand  extends BaseCommand {
     public void execute() {
         // The model update runs before the view closes, so pending property edits are applied
         // first.
-        invokeCommand("ModelUpdate");
-        invokeCommand("ClosePropView");
+        executeCommand("ModelUpdate");
+        executeCommand("ClosePropView");
     }
 
 }

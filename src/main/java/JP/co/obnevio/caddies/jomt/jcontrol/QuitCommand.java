@@ -7,7 +7,7 @@ import java.util.List;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.DiagramView;
 import unnamed.MainWindow;
 import unnamed.MessageView;
@@ -24,10 +24,10 @@ public class QuitCommand extends BaseCommand {
      */
     public void execute() {
         try {
-            Project project = AppContext.projectManager.getCurrentProject();
+            Project project = AppContext.currentSession.getCurrentProject();
             if (project != null) {
                 if (project.doc.isModified()) {
-                    if (!AppContext.isEmbedded()) {
+                    if (!AppContext.isDebugMode()) {
                         // The save prompt is skipped when embedded, so an embedded quit drops
                         // unsaved changes. Answer 0 saves, 2 aborts the quit, and any other answer
                         // quits without saving.
@@ -43,7 +43,7 @@ public class QuitCommand extends BaseCommand {
                                 cmd.setFile(new File(filename));
                                 cmd.setConfirmOverwrite(false);
                             }
-                            runCommand(cmd);
+                            executeCommand(cmd);
                             // A failed or cancelled save stops the quit, so unsaved work is never
                             // discarded by the quit.
                             if (!cmd.getSucceeded()) {
@@ -61,29 +61,29 @@ public class QuitCommand extends BaseCommand {
             // to the close command.
             ClosePrjCommand closeCmd = new ClosePrjCommand();
             closeCmd.setProject(project);
-            runCommand(closeCmd);
+            executeCommand(closeCmd);
 
-            if (AppContext.connections.serverSession != null) {
+            if (AppContext.serverConnection.serverSession != null) {
                 // Locked models are released before logout, while the session still exists; the
                 // connection is then cleared so later code sees no server.
-                AppContext.connections.serverSession.releaseLockedModels();
-                AppContext.connections.serverSession.logout2();
-                AppContext.sessionManager.getMainWindow().resetConnection(false, "", "", "",
+                AppContext.serverConnection.serverSession.releaseLockedModels();
+                AppContext.serverConnection.serverSession.logout2();
+                AppContext.sessionManager.getProjectPane().resetConnection(false, "", "", "",
                                                            false);
-                AppContext.connections.setServerSession((ServerSession) null);
+                AppContext.serverConnection.setServerSession((ServerSession) null);
             }
-            if (AppContext.connections.diagramView != null) {
-                AppContext.connections.diagramView.close();
-                AppContext.sessionManager.getMainWindow().resetConnection(false, "", "", "",
+            if (AppContext.serverConnection.diagramView != null) {
+                AppContext.serverConnection.diagramView.close();
+                AppContext.sessionManager.getProjectPane().resetConnection(false, "", "", "",
                                                            false);
-                AppContext.connections.setDiagramView((DiagramView) null);
+                AppContext.serverConnection.setDiagramView((DiagramView) null);
             }
 
             // Window geometry is only saved when a main window exists, i.e. outside headless mode.
-            if (!AppContext.isHeadless()) {
+            if (!AppContext.isDebugMode()) {
                 saveWindowState();
             }
-            AppContext.loginSettings.store();
+            AppContext.currentRegistry.store();
             MessageView.getInstance().close();
         }
         catch (Exception be) {
@@ -94,11 +94,11 @@ public class QuitCommand extends BaseCommand {
 
         // ウィンドウの解放。
         resetMainWindow();
-        AppContext.clearSession();
+        AppContext.resetContexts();
 
         // 終了処理を行う。
-        if (AppContext.isEmbedded()) {
-            AppContext.setEmbedded(false);
+        if (AppContext.isDebugMode()) {
+            AppContext.setDebugMode(false);
         }
         else {
             // An embedded host keeps its JVM: only the embedded flag is cleared. Standalone runs
@@ -108,8 +108,8 @@ public class QuitCommand extends BaseCommand {
     }
 
     public void resetMainWindow() {
-        if (!AppContext.isHeadless()) {
-            AppContext.sessionManager.setMainWindow((MainWindow) null);
+        if (!AppContext.isDebugMode()) {
+            AppContext.sessionManager.setProjectPane((MainWindow) null);
         }
     }
 
@@ -119,9 +119,9 @@ public class QuitCommand extends BaseCommand {
     private void saveWindowState() {
         // Persists window geometry, working directories and recent lists, then writes the settings
         // store once at the end.
-        MainWindow mw = AppContext.sessionManager.getMainWindow();
+        MainWindow mw = AppContext.sessionManager.getProjectPane();
         boolean maximized = mw.isMaximized();
-        AppContext.resourceBundleHelper.setBoolean(
+        AppContext.ResourceBundleHelper.setBoolean(
                                                 "ui.window.size.maximized",
                                                 maximized);
         // Un-maximizing before reading size and location records the normal bounds, so restoring a
@@ -129,107 +129,107 @@ public class QuitCommand extends BaseCommand {
         if (maximized) {
             mw.setMaximized(false);
         }
-        AppContext.resourceBundleHelper.setInt("ui.window.size.width",
+        AppContext.ResourceBundleHelper.setInt("ui.window.size.width",
                                                     mw.getSize().width);
-        AppContext.resourceBundleHelper.setInt("ui.window.size.height",
+        AppContext.ResourceBundleHelper.setInt("ui.window.size.height",
                                                     mw.getSize().height);
-        AppContext.resourceBundleHelper.setInt("ui.window.location.x",
+        AppContext.ResourceBundleHelper.setInt("ui.window.location.x",
                                                     mw.getLocation().x);
-        AppContext.resourceBundleHelper.setInt("ui.window.location.y",
+        AppContext.ResourceBundleHelper.setInt("ui.window.location.y",
                                                     mw.getLocation().y);
-        AppContext.resourceBundleHelper.setProperty(
+        AppContext.ResourceBundleHelper.setProperty(
                                                                 "ui.workdir",
-                                                                AppContext.getWorkDir());
-        AppContext.resourceBundleHelper.setProperty(
+                                                                AppContext.getUserDir());
+        AppContext.ResourceBundleHelper.setProperty(
                                                                 "ui.workdir.template.mm",
-                                                                AppContext.getTemplateMmDir());
-        AppContext.resourceBundleHelper.setProperty(
+                                                                AppContext.getMindmapTemplatePath());
+        AppContext.ResourceBundleHelper.setProperty(
                                                                 "ui.workdir.template.activity.diagram",
-                                                                AppContext.getTemplateActivityDir());
-        AppContext.resourceBundleHelper.setProperty(
+                                                                AppContext.getActivityTemplatePath());
+        AppContext.ResourceBundleHelper.setProperty(
                                                                 "ui.workdir.template.flowchart",
-                                                                AppContext.getTemplateFlowchartDir());
-        AppContext.resourceBundleHelper.setProperty(
+                                                                AppContext.getFlowchartTemplatePath());
+        AppContext.ResourceBundleHelper.setProperty(
                                                             "ui.javadir",
-                                                            AppContext.getJavaDir());
+                                                            AppContext.getUserDirectory());
         saveRecentFiles();
         saveRecentTemplates();
         saveExternalTools();
-        AppContext.resourceBundleHelper.store();
+        AppContext.ResourceBundleHelper.store();
     }
 
     private void saveExternalTools() {
 
         // Saves the project manager's recent state, then stores external tools as one space-joined
         // property.
-        AppContext.projectManager.saveRecent();
-        List list = AppContext.projectManager.getExternalTools();
-        AppContext.resourceBundleHelper.setProperty(
+        AppContext.currentSession.removeMissingExternalTools();
+        List list = AppContext.currentSession.getExternalTools();
+        AppContext.ResourceBundleHelper.setProperty(
                                             "jude.recent_external_tool",
-                                            DiagramUtil.joinWithSpaces(list));
+                                            IconLoader.joinWithSpaces(list));
     }
 
     /**
 	 * 最近使用したファイルをプロパティに保存する。
 	 */
     private void saveRecentFiles() {
-        boolean removeInvalid = AppContext.resourceBundleHelper
+        boolean removeInvalid = AppContext.ResourceBundleHelper
                 .getBooleanWithDefault(
                                                   "basic.remove_invalid_recent_file_names");
         if (removeInvalid) {
-            AppContext.projectManager.removeInvalidRecentFiles();
+            AppContext.currentSession.removeMissingFiles();
         }
         // Blanks every slot up to the old stored count first, so a shorter list leaves no stale
         // entries; e.g. old count 8 and 5 files now clears slots 5 to 7.
-        int num = AppContext.resourceBundleHelper.getDefaultInt(
+        int num = AppContext.ResourceBundleHelper.getDefaultInt(
                                                     "jude.recent_file_number");
         for (int i = 0; i < num; i++) {
             String key = "jude.recent_file_" + i;
-            AppContext.resourceBundleHelper.setProperty(key, "");
+            AppContext.ResourceBundleHelper.setProperty(key, "");
             key = "jude.recent_file_" + i + "_opened_diagrams";
-            AppContext.resourceBundleHelper.setProperty(key, "");
+            AppContext.ResourceBundleHelper.setProperty(key, "");
         }
 
-        List<String> recent_files = AppContext.projectManager.getRecentFiles();
-        List<String> recent_file_diagrams = AppContext.projectManager.getRecentFileDiagrams();
+        List<String> recent_files = AppContext.currentSession.getRecentFileNames();
+        List<String> recent_file_diagrams = AppContext.currentSession.getRecentFileDiagrams();
         for (int i = 0; i < recent_files.size(); i++) {
             String fname = recent_files.get(i);
             // Assumes the diagrams list is at least as long as the files list, pairing entries by
             // index.
             String diags = recent_file_diagrams.get(i);
             String key = "jude.recent_file_" + i;
-            AppContext.resourceBundleHelper.setProperty(key, fname);
+            AppContext.ResourceBundleHelper.setProperty(key, fname);
             key = "jude.recent_file_" + i + "_opened_diagrams";
-            AppContext.resourceBundleHelper.setProperty(key, diags);
+            AppContext.ResourceBundleHelper.setProperty(key, diags);
         }
-        AppContext.resourceBundleHelper.setProperty(
+        AppContext.ResourceBundleHelper.setProperty(
                                                 "jude.recent_file_number",
                                                 String.valueOf(recent_files.size()));
     }
 
     private void saveRecentTemplates() {
-        boolean removeInvalid = AppContext.resourceBundleHelper
+        boolean removeInvalid = AppContext.ResourceBundleHelper
                 .getBooleanWithDefault(
                         "basic.remove_invalid_recent_file_names");
         if (removeInvalid) {
-            AppContext.projectManager.removeInvalidRecentTemplates();
+            AppContext.currentSession.removeMissingMMTemplates();
         }
 
         // Only the mind-map template slots are blanked here; activity and flowchart slots beyond
         // the new count keep old values, though their stored count is updated.
-        int num = AppContext.resourceBundleHelper.getDefaultInt(
+        int num = AppContext.ResourceBundleHelper.getDefaultInt(
                 "jude.recent_template_mm_file_number");
         for (int i = 0; i < num; i++) {
             String key = "jude.recent_template_mm_file_" + i;
-            AppContext.resourceBundleHelper.setProperty(key, "");
+            AppContext.ResourceBundleHelper.setProperty(key, "");
         }
-        saveRecentList(AppContext.projectManager.getRecentTemplatesMm(),
+        saveRecentList(AppContext.currentSession.getMMTemplates(),
                 "jude.recent_template_mm_file_",
                 "jude.recent_template_mm_file_number");
-        saveRecentList(AppContext.projectManager.getRecentTemplatesActivity(),
+        saveRecentList(AppContext.currentSession.getActivityTemplates(),
                 "jude.recent_template_activity_file_",
                 "jude.recent_template_activity_file_number");
-        saveRecentList(AppContext.projectManager.getRecentTemplatesFlowchart(),
+        saveRecentList(AppContext.currentSession.getFlowChartTemplates(),
                 "jude.recent_template_flowchart_file_",
                 "jude.recent_template_flowchart_file_number");
     }
@@ -246,9 +246,9 @@ public class QuitCommand extends BaseCommand {
         for (int i = 0; i < val.size(); i++) {
             String fname = (String) val.get(i);
             String key = keypre + i;
-            AppContext.resourceBundleHelper.setProperty(key, fname);
+            AppContext.ResourceBundleHelper.setProperty(key, fname);
         }
-        AppContext.resourceBundleHelper.setProperty(keynumpre,
+        AppContext.ResourceBundleHelper.setProperty(keynumpre,
                 String.valueOf(val.size()));
     }
 }

@@ -31,7 +31,7 @@ public class RTFConvertCommand extends CancellableTask {
         super();
         cancellable = true;
         // Needs a main window whose view content wraps a Frame; the constructor fails otherwise.
-        parentFrame = (Frame) ((ComponentWrapper)AppContext.sessionManager.getMainWindow().getViewContent()).getComponent();
+        parentFrame = (Frame) ((ComponentWrapper)AppContext.sessionManager.getProjectPane().getViewContent()).getComponent();
         setDialogTitle(localize("ui.dialog.rtf_convert.title"));
     }
 
@@ -78,7 +78,7 @@ public class RTFConvertCommand extends CancellableTask {
 
     public void postOperation() {
         boolean openAfterExport =
-            AppContext.resourceBundleHelper.getBooleanWithDefault(
+            AppContext.ResourceBundleHelper.getBooleanWithDefault(
             "ui.export_rtf.group.basic.open_document_after_export");
         // The error and cancel paths set finished, so a written file is opened only on clean
         // completion and when the setting allows it.

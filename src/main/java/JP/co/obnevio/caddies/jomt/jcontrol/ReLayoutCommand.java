@@ -19,9 +19,9 @@ import unnamed.MessageView;
 public class ReLayoutCommand extends BaseCommand {
     public void execute() {
         try {
-            EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
+            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
 
-            DiagramEditor3 editor = AppContext.sessionManager.getActiveEditor();
+            DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
             Object[] selects = editor.getSelectedObjects();
             // Nothing is done with an empty selection, though the layout itself does not use the
             // selection.

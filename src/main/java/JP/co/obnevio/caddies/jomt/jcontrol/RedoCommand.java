@@ -28,14 +28,14 @@ public class RedoCommand extends BaseCommand {
         // final call runs again after return is skipped.
         AppContext.projectRegistry.beginOperation();
         try {
-            Project project = AppContext.projectManager.getCurrentProject();
+            Project project = AppContext.currentSession.getCurrentProject();
 
             //Redraw suppression
             DiagramViewElement viewElement = null;
             List selectionObjects = null;
-            if (!AppContext.isHeadless()) {
+            if (!AppContext.isDebugMode()) {
                 AbstractDiagramView activeView = AppContext.sessionManager
-                        .getActiveView();
+                        .getActiveEditor();
                 if (activeView != null) {
                     if (activeView instanceof DiagramEditor3) {
                         //選択オブジェクトを退避して選択を解除する
@@ -44,7 +44,7 @@ public class RedoCommand extends BaseCommand {
                         //スタイルを再適用
                         ((DiagramEditor3) activeView).getStyle().apply();
                         // アダプタを無効にする
-                        AppContext.adapterFactory.setEnabled(false);
+                        AppContext.currentSettings.setEnabled(false);
                         viewElement = ((DiagramEditor3) activeView)
                                 .getDiagramElement().getViewElement();
                     }
@@ -91,7 +91,7 @@ public class RedoCommand extends BaseCommand {
 
                 // 選択を復元する
                 DiagramEditor3 editor = AppContext.sessionManager
-                        .getActiveEditor();
+                        .getActiveDiagramEditor();
                 if (editor != null && selectionObjects != null) {
                     editor.getSelectionModel().setSelection(selectionObjects);
                 }
@@ -99,7 +99,7 @@ public class RedoCommand extends BaseCommand {
             // Runs even when nothing could be redone, pruning presentations that no longer match
             // the document.
             PresentationUtils.removeInvalidPresentations(
-                    AppContext.workspace,
+                    AppContext.presentationContainer,
                     project.doc);
         }
         catch (Exception be) {

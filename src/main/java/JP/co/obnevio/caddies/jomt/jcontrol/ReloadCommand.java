@@ -35,13 +35,13 @@ public class ReloadCommand extends OpenPrjCommand {
 
     public void execute() {
         try {
-            Project current_prj = AppContext.projectManager.getCurrentProject();
+            Project current_prj = AppContext.currentSession.getCurrentProject();
             if (current_prj == null) {
                 return;
             }
 
             // Close all views
-            AppContext.sessionManager.closeViews();
+            AppContext.sessionManager.closeAllEditors();
 
             String file_name = current_prj.doc.getDocumentName();
             // An unsaved project has no document name and cannot be reloaded.
@@ -55,7 +55,7 @@ public class ReloadCommand extends OpenPrjCommand {
             }
 
             pendingProject = new Project();
-            pendingProject.doc.setOwnerWindow(AppContext.sessionManager.getMainWindow()
+            pendingProject.doc.setStreamContext(AppContext.sessionManager.getProjectPane()
                     .getViewContent());
             // verifyModel is inherited from the open command and controls stream filtering while
             // loading.
@@ -89,7 +89,7 @@ public class ReloadCommand extends OpenPrjCommand {
         }
         catch (IOException e) {
             // The failure message is suppressed when embedded.
-            if (!AppContext.isEmbedded()) {
+            if (!AppContext.isDebugMode()) {
                 MessageView.showInfo("app", "tell_open_fail.message");
             }
             return;
@@ -121,22 +121,22 @@ public class ReloadCommand extends OpenPrjCommand {
      * builds its view and adds it to the recent list under the current window title.
      */
     public void openProject() {
-        AppContext.projectManager.setProject(pendingProject);
+        AppContext.currentSession.registerProject(pendingProject);
         correctModels();
-        AppContext.sessionManager.getMainWindow().setProject(pendingProject);
+        AppContext.sessionManager.getProjectPane().setProject(pendingProject);
 
         pendingProject.syncProperty();
         AppContext.projectRegistry.addProject(pendingProject);
 
         CreateProjectViewCommand command = new CreateProjectViewCommand();
         command.setProject(pendingProject);
-        runCommand(command);
+        executeCommand(command);
 
-        AppContext.sessionManager.getMainWindow().refreshTitle();
+        AppContext.sessionManager.getProjectPane().refreshTitle();
 
         // recentリストに登録する
-        String title = AppContext.sessionManager.getWindowTitle();
-        AppContext.projectManager.addRecent(
+        String title = AppContext.sessionManager.getDiagramIds();
+        AppContext.currentSession.addRecentFile(
                 pendingProject.doc.getDocumentName(), title);
 
         pendingProject.doc.containsEntity(AppContext.sessionManager);
@@ -200,12 +200,12 @@ public class ReloadCommand extends OpenPrjCommand {
         }
 
         // The correction steps run in this order, each with a "%false" suffix.
-        runCorrection("CorrectModelForProjectModel%false");
-        runCorrection("CorrectModelForInvalidNamespace%false");
-        runCorrection("CorrectModelForCommentAnnotatedElement%false");
+        executeCommand("CorrectModelForProjectModel%false");
+        executeCommand("CorrectModelForInvalidNamespace%false");
+        executeCommand("CorrectModelForCommentAnnotatedElement%false");
 
-        runCorrection("CorrectPresentation%false");
-        runCorrection("CorrectUML2%false");
+        executeCommand("CorrectPresentation%false");
+        executeCommand("CorrectUML2%false");
 
         // モデルエントリが無いファイルにはプロジェクトモデルエントリをつける
         boolean existProjectModel = true;
@@ -241,7 +241,7 @@ public class ReloadCommand extends OpenPrjCommand {
         if (!VersionUtil.isLegacyVersion()) { 
             pendingProject.doc.setTransactionsEnabled(false);
             try {
-                runCorrection("SetIndicateTypeForAlias");
+                executeCommand("SetIndicateTypeForAlias");
             }
             finally {
                 pendingProject.doc.setTransactionsEnabled(true);

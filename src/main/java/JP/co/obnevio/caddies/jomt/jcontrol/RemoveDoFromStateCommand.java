@@ -23,11 +23,11 @@ public class RemoveDoFromStateCommand extends BaseCommand {
 
     public void execute() {
         // Throws before the try if there is no current project.
-        EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
+        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
         try {
             if (state == null) {
                 // The state is cached in the field, so later executes reuse the first state found.
-                DiagramEditor3 editor = AppContext.sessionManager.getActiveEditor();
+                DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
                 Object[] selects = editor.getSelectedObjects();
                 if (selects == null || selects.length == 0) {
                     return;

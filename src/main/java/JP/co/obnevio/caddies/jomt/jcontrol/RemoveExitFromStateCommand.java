@@ -26,7 +26,7 @@ public class RemoveExitFromStateCommand extends BaseCommand {
     /**
      * コマンドを実行します。
      */public void execute() {
-        EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
+        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
 
         try {
             // The state comes from the selection only when the field is unset. It is then kept in
@@ -34,7 +34,7 @@ public class RemoveExitFromStateCommand extends BaseCommand {
             // used.
             if (state == null) {
                 Object[] presentations
-                = AppContext.sessionManager.getCurrentEditor().getSelectedObjects();
+                = AppContext.sessionManager.getActiveDiagramEditor().getSelectedObjects();
 
                 if (presentations == null || presentations.length == 0) {
                     return;
@@ -71,15 +71,15 @@ public class RemoveExitFromStateCommand extends BaseCommand {
                 doc.commitTransaction2();
             }
             catch (UMLSemanticsException e) {
-                MessageView.showMessage("uml", e.getMessage());
+                MessageView.showInfo("uml", e.getMessage());
                 doc.rollbackTransaction();
             }
             catch (BadTransactionException ex) {
-                MessageView.showException(ex);
+                MessageView.reportException(ex);
                 doc.rollbackTransaction();
             }
         } catch (Exception e) {
-            MessageView.showException(e);
+            MessageView.reportException(e);
         }
     }
 }

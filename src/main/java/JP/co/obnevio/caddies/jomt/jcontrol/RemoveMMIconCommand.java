@@ -39,9 +39,9 @@ import unnamed.PresentationRef;
      * コマンドを実行します。
      */public void execute() {
         try {
-            EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
+            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
             Object[] presentations
-            = AppContext.sessionManager.getCurrentEditor().getSelectedObjects();
+            = AppContext.sessionManager.getActiveDiagramEditor().getSelectedObjects();
 
             if (presentations == null || presentations.length == 0) {
                 return;
@@ -58,7 +58,7 @@ import unnamed.PresentationRef;
 
                     if (target instanceof IMMTopicPresentation) {
                         presentation = (IMMTopicPresentation)target;
-                        EntityStore.markModified(presentation);
+                        EntityStore.markActiveModified(presentation);
                         if (iconIndex != -1){
                             presentation.removeIconFromIndex(iconIndex);
                         } else {
@@ -70,11 +70,11 @@ import unnamed.PresentationRef;
                 doc.commitTransaction2();
             }
             catch (BadTransactionException ex) {
-                MessageView.showException(ex);
+                MessageView.reportException(ex);
                 doc.rollbackTransaction();
             }
         } catch (Exception e) {
-            MessageView.showException(e);
+            MessageView.reportException(e);
         }
     }
 }

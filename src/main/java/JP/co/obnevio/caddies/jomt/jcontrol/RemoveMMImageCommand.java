@@ -22,9 +22,9 @@ import unnamed.PresentationRef;
      * コマンドを実行します。
      */public void execute() {
         try {
-            EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
+            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
             Object[] presentations
-            = AppContext.sessionManager.getCurrentEditor().getSelectedObjects();
+            = AppContext.sessionManager.getActiveDiagramEditor().getSelectedObjects();
 
             if (presentations == null || presentations.length == 0) {
                 return;
@@ -58,11 +58,11 @@ import unnamed.PresentationRef;
                 }
             }
             catch (BadTransactionException ex) {
-                MessageView.showException(ex);
+                MessageView.reportException(ex);
                 doc.rollbackTransaction();
             }
         } catch (Exception e) {
-            MessageView.showException(e);
+            MessageView.reportException(e);
         }
     }
 }

@@ -29,14 +29,14 @@ public class RemoveStateFromObjectFlowStateCommand extends BaseCommand {
      * コマンドを実行します。
      */
     public void execute() {
-        EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
+        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
 
         try {
             // The flow state comes from the first selected item only when the field is unset. It
             // is then kept in the field for later runs.
             if (objectFlowState == null) {
                 Object[] presentations
-                = AppContext.sessionManager.getCurrentEditor().getSelectedObjects();
+                = AppContext.sessionManager.getActiveDiagramEditor().getSelectedObjects();
 
                 if (presentations == null || presentations.length == 0) {
                     return;
@@ -77,11 +77,11 @@ public class RemoveStateFromObjectFlowStateCommand extends BaseCommand {
                     doc.commitTransaction2();
                 }
                 catch (UMLSemanticsException e) {
-                    MessageView.showMessage("uml", e.getMessage());
+                    MessageView.showInfo("uml", e.getMessage());
                     doc.rollbackTransaction();
                 }
                 catch (BadTransactionException ex) {
-                    MessageView.showException(ex);
+                    MessageView.reportException(ex);
                     doc.rollbackTransaction();
                 }
 
@@ -89,7 +89,7 @@ public class RemoveStateFromObjectFlowStateCommand extends BaseCommand {
         }
 
         catch (Exception e) {
-            MessageView.showException(e);
+            MessageView.reportException(e);
         }
 
     }

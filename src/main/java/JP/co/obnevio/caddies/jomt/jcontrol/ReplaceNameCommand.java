@@ -79,7 +79,7 @@ public class ReplaceNameCommand extends BaseCommand {
 	}
 
 	private boolean confirm(List readonlyItems) {
-		JFrame owner = (JFrame)((ComponentWrapper)AppContext.sessionManager.getMainWindow().getFrame()).getComponent();
+		JFrame owner = (JFrame)((ComponentWrapper)AppContext.sessionManager.getProjectPane().getFrame()).getComponent();
 		ReadOnlyElementsDialog dlg = new ReadOnlyElementsDialog(owner, readonlyItems);
 		dlg.setLocationRelativeTo(owner);
 		dlg.show();
@@ -104,11 +104,11 @@ public class ReplaceNameCommand extends BaseCommand {
 		prepare();
 		// prepare must run first because it builds targets. Under language "J", mind map topics
 		// are dropped from the targets.
-		if(ResourceManager.getLanguage().equals("J")){
+		if(ResourceManager.getEdition().equals("J")){
 			removeTopicPresentations();
 		}
 
-		ModelDocument doc = AppContext.projectManager.getCurrentProject().doc;
+		ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
 
 		if ( findText == null || findText.equals("") || targets == null || targets.size() == 0) {
 			return;
@@ -123,7 +123,7 @@ public class ReplaceNameCommand extends BaseCommand {
 				String error = null;
 
 				if ((error = checkTarget(object)) != null) {
-					MessageView.showMessage("uml", error);
+					MessageView.showInfo("uml", error);
 					continue;
 				}
 
@@ -181,15 +181,15 @@ public class ReplaceNameCommand extends BaseCommand {
 		}
         catch (UMLSemanticsException e)
         {
-            MessageView.showMessage("uml", e.getMessage());
+            MessageView.showInfo("uml", e.getMessage());
             doc.rollbackTransaction();
         }
 		catch (BadTransactionException ex) {
-			MessageView.showException(ex);
+			MessageView.reportException(ex);
 			doc.rollbackTransaction();
 		}
 		catch (Exception e) {
-			MessageView.showException(e);
+			MessageView.reportException(e);
 		}
 	}
 	

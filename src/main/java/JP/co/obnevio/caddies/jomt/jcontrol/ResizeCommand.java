@@ -129,7 +129,7 @@ public class ResizeCommand extends BaseCommand {
     public void execute() {
         // The entity store is registered with SimpleUmlUtil before the null check, so a null store
         // is registered too before execute returns.
-        EntityStore doc = AppContext.context.getCurrent().doc;
+        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
         SimpleUmlUtil.setEntityStore(doc);
         if(doc == null) {
             return;
@@ -140,7 +140,7 @@ public class ResizeCommand extends BaseCommand {
                 // With no target set, exactly one selected rect or line presentation is required;
                 // zero, several or another kind ends the command with no change.
                 if(rectPresentation == null && linePresentation == null) {
-                    DiagramEditor3 diagramEditor = AppContext.sessions.getActiveView();
+                    DiagramEditor3 diagramEditor = AppContext.sessionManager.getActiveDiagramEditor();
                     if (diagramEditor != null) {
                         UPresentation[] presentations = diagramEditor.getPresentations();
                         if(presentations == null
@@ -317,7 +317,7 @@ public class ResizeCommand extends BaseCommand {
                 // Resizing a topic restarts the layout of the active mind map, so the active view
                 // must show a UMindMapDiagram.
                 if(rectPresentation instanceof IMMTopicPresentation) {
-                    ((UMindMapDiagram) AppContext.sessions.getActiveView().getDiagram2()).startLayout();
+                    ((UMindMapDiagram) AppContext.sessionManager.getActiveDiagramEditor().getDiagram2()).startLayout();
                 } else if(rectPresentation instanceof ILabelPresentation) {
                     ((ILabelPresentation) rectPresentation).setAutoResize(false);
                     // A combined fragment is first re-enclosed in its parent fragment, then its
@@ -477,7 +477,7 @@ public class ResizeCommand extends BaseCommand {
      */
     private UDiagram currentDiagram() {
         UDiagram newDiagram = null;
-        DiagramEditor3 diagramEditor3 = AppContext.sessions.getActiveView();
+        DiagramEditor3 diagramEditor3 = AppContext.sessionManager.getActiveDiagramEditor();
         if (diagramEditor3 != null) {
             newDiagram = diagramEditor3.getDiagram2();
         }

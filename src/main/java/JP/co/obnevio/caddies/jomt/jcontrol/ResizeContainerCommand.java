@@ -37,7 +37,7 @@ public class ResizeContainerCommand extends BaseCommand{
      * 実行メソッド。
      */
     public void execute() {
-        EntityStore doc = AppContext.context.getCurrent().doc;
+        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
 
         if(statePresentation == null) {
             return;
@@ -45,7 +45,7 @@ public class ResizeContainerCommand extends BaseCommand{
         // The top state of the active statechart is never resized, so a target whose model is that
         // state does nothing.
         UCompositeState current =
-            (UCompositeState)((UStateChartDiagram)AppContext.sessions.getActiveView().
+            (UCompositeState)((UStateChartDiagram)AppContext.sessionManager.getActiveDiagramEditor().
             getDiagram2()).getStateMachine().getTop();
         UCompositeState newStateContainer = (UCompositeState)statePresentation.getModel();
         if(newStateContainer != null && newStateContainer != current) {
@@ -92,7 +92,7 @@ public class ResizeContainerCommand extends BaseCommand{
     {
         UCompositeState state1 = state;
         UCompositeState current =
-            (UCompositeState)((UStateChartDiagram)AppContext.sessions.getActiveView().getDiagram2()).getStateMachine().getTop();
+            (UCompositeState)((UStateChartDiagram)AppContext.sessionManager.getActiveDiagramEditor().getDiagram2()).getStateMachine().getTop();
         if(state1 == null || state1 == current) {
             return;
         }

@@ -42,7 +42,7 @@ public class ResizeObjectCommand extends BaseCommand {
      *  実行メソッド。
      */
     public void execute() {
-        EntityStore doc = AppContext.context.getCurrent().doc;
+        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
         
         if(doc == null) {
             return;
@@ -53,7 +53,7 @@ public class ResizeObjectCommand extends BaseCommand {
                 // With no role set, exactly one selected classifier role is required; otherwise
                 // nothing changes.
                 if(rolePresentation == null) {
-                    DiagramEditor3 trg = AppContext.sessions.getActiveView();
+                    DiagramEditor3 trg = AppContext.sessionManager.getActiveDiagramEditor();
                     if(trg != null) {
                         UPresentation[] presentations = trg.getPresentations();
                         if(presentations == null

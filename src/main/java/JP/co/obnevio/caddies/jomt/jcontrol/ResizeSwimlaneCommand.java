@@ -75,14 +75,14 @@ public class ResizeSwimlaneCommand extends BaseCommand {
      */
     public void execute() {
 
-        EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
+        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
 
         if (doc == null) {
             return;
         }
 
         try {
-            CurrentDiagramEditor r = AppContext.sessionManager.getCurrentEditor();
+            CurrentDiagramEditor r = AppContext.sessionManager.getActiveDiagramEditor();
 
             // When no swimlane was set, the single selected presentation is used; any other
             // selection ends the command silently.

@@ -6,7 +6,7 @@ import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 import unnamed.BaseCommand;
 import unnamed.AppContext;
 import unnamed.EntityStore;
@@ -24,7 +24,7 @@ public class RestoreDefaultERDataTypeCommand extends BaseCommand {
      */
     public void execute() {
 
-        EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
+        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
         if (doc == null) {
             return;
         }
@@ -36,7 +36,7 @@ public class RestoreDefaultERDataTypeCommand extends BaseCommand {
             SimpleUmlUtil.setEntityStore(doc);
             // The elements are copied to an array first because deleting a data type inside the
             // loop changes the owned element collection.
-            Object[] classifiers = UmlModelLookup.getCurrentERDatatype().getAllOwnedElements().toArray();
+            Object[] classifiers = ElementUtil.getCurrentERDatatype().getAllOwnedElements().toArray();
             for (int i = 0; i < classifiers.length; i++) {
                 UClassifier classifier = (UClassifier) classifiers[i];
                 // Built-in types get their template values back; every user-defined type is

@@ -15,17 +15,17 @@ public class SaveAsPrjByNewThreadCommand extends BaseCommand {
      */
     public void execute() {
         // The progress bar setting also decides whether menus are locked during the save.
-        boolean bar = AppContext.resourceBundleHelper.getBooleanWithDefault("file.save_with_progress_bar");
+        boolean bar = AppContext.ResourceBundleHelper.getBooleanWithDefault("file.save_with_progress_bar");
 
         SaveAsPrjCommand command = new SaveAsPrjCommand();
         command.setLockMenus(bar);
 
         if (bar) {
-            // With the progress bar the save runs through runWithProgress; otherwise it runs
+            // With the progress bar the save runs through executeCommand; otherwise it runs
             // directly.
-            runWithProgress(command, 2);
+            executeCommand(command, 2);
         } else {
-            runCommand(command);
+            executeCommand(command);
         }
     }
 

@@ -101,20 +101,20 @@ public class SaveAsPrjCommand extends BaseCommand {
     /**
      * {@inheritDoc}
      */
-    public void run() {
+    public void perform() {
         // Enabled actions are captured first so that only those are re-enabled afterwards and
         // actions disabled beforehand stay disabled.
         if (lockMenus) {
             List disabledMenus = collectEnabledItems();
             setItemsEnabled(disabledMenus, false);
             setRedrawSuspended(false);
-            // If super.run throws, the menus stay disabled, because the restore steps are not in a
+            // If super.perform throws, the menus stay disabled, because the restore steps are not in a
             // finally block.
-            super.run();
+            super.perform();
             setItemsEnabled(disabledMenus, true);
             setRedrawSuspended(true);
         } else {
-            super.run();
+            super.perform();
         }
     }
 
@@ -171,20 +171,20 @@ public class SaveAsPrjCommand extends BaseCommand {
         AppContext.progressController.startProgress();
         try {
             AbstractDiagramView view = AppContext.sessionManager.
-                                       getActiveView();
+                                       getActiveEditor();
             if (view != null) {
                 view.reset();
             }
-            Project project = AppContext.projectManager.getCurrentProject();
+            Project project = AppContext.currentSession.getCurrentProject();
             if (project == null) {
                 return;
             }
             // Compression and backup flags are static on EntityStore, so they are set again from
             // preferences on every save.
-            EntityStore.setZipped(AppContext.resourceBundleHelper.
+            EntityStore.setZipped(AppContext.ResourceBundleHelper.
                                   getBooleanWithDefault(
                                       "file.compress_save"));
-            EntityStore.setKeepBackups(AppContext.resourceBundleHelper.
+            EntityStore.setKeepBackups(AppContext.ResourceBundleHelper.
                                        getBooleanWithDefault(
                                            "file.create_backup_file_project_file"));
             String oldPath = project.doc.getDocumentName();
@@ -249,16 +249,16 @@ public class SaveAsPrjCommand extends BaseCommand {
                 // the new one.
                 if (AppContext.serverConnection.connection != null) {
                     String newPath = project.doc.getDocumentName();
-                    AppContext.loginSettings.changeFileInfo(oldPath, newPath);
+                    AppContext.currentRegistry.changeFileInfo(oldPath, newPath);
                     AppContext.serverConnection.modified = true;
                 }
                 break;
             }
             // 最後に使ったフォルダの設定
-            AppContext.setLastDirectory(file.getParent());
+            AppContext.setUserDir(file.getParent());
             AppContext.progressController.stopProgress();
-            String title = AppContext.sessionManager.getSessionTitle();
-            AppContext.projectManager.updateProjectTitle(
+            String title = AppContext.sessionManager.getDiagramIds();
+            AppContext.currentSession.addRecentFile(
                 project.doc.getDocumentName(), title);
         } catch (Throwable e) {
             // Any Throwable, including memory and stack errors, is caught so the progress display
@@ -341,7 +341,7 @@ public class SaveAsPrjCommand extends BaseCommand {
                 file = null;
                 continue;
             } else {
-                Project project = AppContext.projectManager.getCurrentProject();
+                Project project = AppContext.currentSession.getCurrentProject();
                 if (project == null) {
                     return null;
                 }
@@ -373,7 +373,7 @@ public class SaveAsPrjCommand extends BaseCommand {
                     }
                     if (FileLockManager.getInstance().isLocked(saveFile.
                             getAbsolutePath(),
-                            AppContext.resourceBundleHelper.
+                            AppContext.ResourceBundleHelper.
                             getBooleanWithDefault("file.lock_project_file"))) {
                         succeeded = false;
                         MessageView.showError("app",
@@ -396,7 +396,7 @@ public class SaveAsPrjCommand extends BaseCommand {
      * @return 保存後のファイルオブジェクト
      */
     private File selectSaveFile(String oldPath) {
-        if (ResourceManager.isNativeDialogEnabled()) {
+        if (ResourceManager.isMacOs()) {
             ComponentWrapper wrapper = (ComponentWrapper)AppContext.
                                        sessionManager.getViewManager().
                                        getActiveContent();
@@ -404,7 +404,7 @@ public class SaveAsPrjCommand extends BaseCommand {
             FileDialog dialog = new FileDialog(frame);
             dialog.setMode(FileDialog.SAVE);
             dialog.setFilenameFilter(new ProjectFilenameFilter());
-            dialog.setDirectory(AppContext.getLastDirectory());
+            dialog.setDirectory(AppContext.getUserDir());
             dialog.setVisible(true);
             // A null file name from the native dialog means it was cancelled.
             if (dialog.getFile() == null) {

@@ -30,18 +30,18 @@ public class SavePrjCommand extends BaseCommand {
     /**
      * {@inheritDoc}
      */
-    public void run() {
-        // Only actions enabled beforehand are re-enabled afterwards; an exception from super.run
+    public void perform() {
+        // Only actions enabled beforehand are re-enabled afterwards; an exception from super.perform
         // leaves them disabled.
         if (lockMenus) {
             List disabledMenus = collectEnabledItems();
             setItemsEnabled(disabledMenus, false);
             setRedrawSuspended(false);
-            super.run();
+            super.perform();
             setItemsEnabled(disabledMenus, true);
             setRedrawSuspended(true);
         } else {
-            super.run();
+            super.perform();
         }
     }
 
@@ -93,7 +93,7 @@ public class SavePrjCommand extends BaseCommand {
      *
      */
     public void execute() {
-    	Project project = AppContext.projectManager.getCurrentProject();
+    	Project project = AppContext.currentSession.getCurrentProject();
         if (project == null) {
     		return;
         }
@@ -105,7 +105,7 @@ public class SavePrjCommand extends BaseCommand {
     				"tell_save_fail_due_to_read_only_mode.message");
     		return;
         } else if (FileLockManager.getInstance().isLocked(project.doc.
-                getDocumentName(), AppContext.resourceBundleHelper.
+                getDocumentName(), AppContext.ResourceBundleHelper.
                 getBooleanWithDefault("file.lock_project_file"))) {
             setResultCode(1);
             MessageView.showError("app",
@@ -117,16 +117,16 @@ public class SavePrjCommand extends BaseCommand {
         if (!lockMenus) {
             AppContext.progressController.startProgress();
         }
-        EntityStore.setZipped(AppContext.resourceBundleHelper.
+        EntityStore.setZipped(AppContext.ResourceBundleHelper.
                               getBooleanWithDefault("file.compress_save"));
-        EntityStore.setKeepBackups(AppContext.resourceBundleHelper.
+        EntityStore.setKeepBackups(AppContext.ResourceBundleHelper.
                                    getBooleanWithDefault(
                                        "file.create_backup_file_project_file"));
         try {
         try{
             // With a server connection the login settings are stored before the project file.
             if (AppContext.serverConnection.connection != null) {
-                AppContext.loginSettings.store();
+                AppContext.currentRegistry.store();
             }
             if (AppContext.sessionManager.getViewManager() != null) {
                 // The active view receives transaction events while the save runs.
@@ -166,8 +166,8 @@ public class SavePrjCommand extends BaseCommand {
         }
         // Reached even after a handled save failure, so the title is refreshed in both cases.
         AppContext.progressController.stopProgress();
-    	String title = AppContext.sessionManager.getSessionTitle();
-    	AppContext.projectManager.updateProjectTitle(
+    	String title = AppContext.sessionManager.getDiagramIds();
+    	AppContext.currentSession.addRecentFile(
     			project.doc.getDocumentName(), title);
         } catch (Throwable e) {
             setResultCode(1);

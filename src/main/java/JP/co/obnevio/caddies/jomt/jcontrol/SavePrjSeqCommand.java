@@ -19,16 +19,16 @@ public class SavePrjSeqCommand extends BaseCommand {
     private boolean succeeded = true;
 
     /** 進捗ダイアログの表示が許可されているか */
-    private boolean progressAllowed = !AppContext.isServerMode();
+    private boolean progressAllowed = !AppContext.isDebugMode();
 
     /**
      * プロジェクトを保存します。<p>
      */
     public void execute() {
         // Assumes a current project exists; without one this throws NullPointerException.
-        final EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
+        final EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
         final File prjFile = new File(doc.getDocumentName());
-        boolean bar = AppContext.resourceBundleHelper.
+        boolean bar = AppContext.ResourceBundleHelper.
                       getBooleanWithDefault("file.save_with_progress_bar");
         // The progress dialog needs both the preference and permission; server mode turns
         // permission off by default.
@@ -38,9 +38,9 @@ public class SavePrjSeqCommand extends BaseCommand {
             SaveAsPrjCommand command = new SaveAsPrjCommand();
             command.setLockMenus(useProgress);
             if (useProgress) {
-                runWithProgress(command, 2);
+                executeCommand(command, 2);
             } else {
-                runCommand(command);
+                executeCommand(command);
             }
             succeeded = command.getSucceeded();
         } else if (prjFile.exists() && !prjFile.canWrite()) {
@@ -48,22 +48,22 @@ public class SavePrjSeqCommand extends BaseCommand {
             SaveAsPrjCommand command = new SaveAsPrjCommand();
             command.setLockMenus(useProgress);
             if (useProgress) {
-                runWithProgress(command, 2);
+                executeCommand(command, 2);
             } else {
-                runCommand(command);
+                executeCommand(command);
             }
         } else {
             AbstractDiagramView view = AppContext.sessionManager.
-                                       getActiveView();
+                                       getActiveEditor();
             if (view != null) {
                 view.reset();
             }
             SavePrjCommand command = new SavePrjCommand();
             command.setLockMenus(useProgress);
             if (useProgress) {
-                runWithProgress(command, 2);
+                executeCommand(command, 2);
             } else {
-                runCommand(command);
+                executeCommand(command);
             }
             // SavePrjCommand reports failure only through result code 1.
             succeeded = command.getResultCode() != 1;

@@ -30,13 +30,13 @@ public class SelectAllCommand extends BaseCommand {
         // Any exception from the editor or the selection is reported to the user rather than
         // thrown out of the command.
         try {
-            DiagramEditor3 editor = AppContext.editorManager.getCurrentEditor();
+            DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
             if (editor == null) {
                 return;
             }
             // 日本語版の場合、マインドマップ、複合構造ダイアグラム
             // ERダイアグラムはノードを選択しない
-            if (ResourceManager.getTarget().equals("J") &&
+            if (ResourceManager.getEdition().equals("J") &&
                 isSelectableDiagram(editor.getDiagram2())) {
                 return;
             }

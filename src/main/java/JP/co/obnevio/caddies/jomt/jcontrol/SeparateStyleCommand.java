@@ -41,12 +41,12 @@ public class SeparateStyleCommand extends BaseCommand {
         // Separates the selected generalizations from the group they share, all in one
         // transaction.
         EntityStore doc =
-            AppContext.sessionManager.getCurrentSession().doc;
+            AppContext.sessionManager.getCurrentProject().doc;
 
         try {
             //選択要素から一般化を取得
             if (generalizationPresentations == null) {
-                DiagramEditor3 editor = AppContext.editorManager.getCurrentEditor();
+                DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
                 diagram = editor.getDiagram2();
                 Object[] selectedObjects = editor.getSelectedObjects();
 

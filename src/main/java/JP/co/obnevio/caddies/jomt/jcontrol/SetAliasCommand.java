@@ -46,7 +46,7 @@ public class SetAliasCommand extends BaseCommand {
     public void execute() {
         try {
             EntityStore doc =
-                AppContext.sessionManager.getCurrentSession().doc;
+                AppContext.sessionManager.getCurrentProject().doc;
 
             Object element = null;
             // The instanceof test is also false for a null target, which then ends at the null

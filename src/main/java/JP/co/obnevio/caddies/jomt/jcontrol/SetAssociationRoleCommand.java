@@ -19,7 +19,7 @@ import unnamed.BaseCommand;
 import unnamed.CanvasView;
 import unnamed.CoordinateMapper;
 import unnamed.DiagramEditor3;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 import unnamed.ExtensionPointFigure;
 import unnamed.MessageView;
@@ -33,7 +33,7 @@ public class SetAssociationRoleCommand extends BaseCommand {
 
     public void execute() {
         try {
-            DiagramEditor3 editor = AppContext.editorManager.getCurrentEditor();
+            DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
             if (editor == null) {
                 return;
             }
@@ -57,7 +57,7 @@ public class SetAssociationRoleCommand extends BaseCommand {
                 return;
             }
             UAssociation association = (UAssociation) el;
-            Point point = getLastPoint();
+            Point point = getClickPoint();
             CoordinateMapper mapper = editor.getViewport();
             // The last point is in view coordinates. It is mapped to model coordinates before it
             // is compared with the relation's points.
@@ -69,7 +69,7 @@ public class SetAssociationRoleCommand extends BaseCommand {
                     new Pnt2d(mx, my),
                     rp.getOuterPoints());
             EntityStore doc =
-                AppContext.sessionManager.getCurrentSession().doc;
+                AppContext.sessionManager.getCurrentProject().doc;
             SimpleAssociationEnd abd =
                 new SimpleAssociationEnd(doc, assend);
             // The role name is the type name with its first letter lowercased, e.g. "Customer"
@@ -99,7 +99,7 @@ public class SetAssociationRoleCommand extends BaseCommand {
         UAssociationEnd instance = null;
 
         // The end is chosen from the model point and the relation's outer points.
-        instance = DiagramUtil.getAssociationEnd(association, s, lines);
+        instance = IconLoader.getAssociationEnd(association, s, lines);
 
         return instance;
     }
@@ -116,7 +116,7 @@ public class SetAssociationRoleCommand extends BaseCommand {
 
     public Object getSelectedPresentation() {
         Object last = null;
-        DiagramEditor3 diagramEditor = AppContext.editorManager.getCurrentEditor();
+        DiagramEditor3 diagramEditor = AppContext.sessionManager.getActiveDiagramEditor();
         Object[] presentations = diagramEditor.getSelectedObjects();
         // Returns null when nothing is selected or the first selected object is not a
         // PresentationRef.
@@ -130,7 +130,7 @@ public class SetAssociationRoleCommand extends BaseCommand {
 
     private void selectEnd(UAssociationEnd end) {
         Object presentation = getSelectedPresentation();
-        DiagramEditor3 editor = AppContext.editorManager.getCurrentEditor();
+        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
 
         CanvasView canvas = editor.getSelectionModel();
         List figures = canvas.getFilterItems();

@@ -27,12 +27,12 @@ public class SetBinaryRelationNameDirectionReverseCommand extends BaseCommand {
 	 * 関連線の名前方向を反転させる。
 	 */
 	public void execute() {
-		EntityStore doc=AppContext.sessionManager.getCurrentSession().doc;
+		EntityStore doc=AppContext.sessionManager.getCurrentProject().doc;
 
 		try { 
 			// With no editor open the field stays null, and the check below ends the command.
 			if(presentations==null){
-				DiagramEditor3 editor= AppContext.editorManager.getCurrentEditor();
+				DiagramEditor3 editor= AppContext.sessionManager.getActiveDiagramEditor();
 				if(editor != null){
 					presentations=editor.getPresentations();
 				}

@@ -25,7 +25,7 @@ import unnamed.ColorDialog;
 import unnamed.ColorParser;
 import unnamed.ColorSettings;
 import unnamed.DiagramEditor3;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 import unnamed.AppContext;
 import unnamed.FigureBase;
@@ -56,9 +56,9 @@ public class SetColorCommand extends BaseCommand {
       if(index != -1) {
         // 区切り文字 "|" があれば、線色を設定する。
         lineColorMode = true;
-        o =  ColorParser.parse(c.substring(index +1));
+        o =  ColorParser.parseColor(c.substring(index +1));
       } else {
-        o = ColorParser.parse(c);
+        o = ColorParser.parseColor(c);
       }
       if(o != null) {
         color = ColorSettings.getInstance().toPaint(o);
@@ -68,22 +68,22 @@ public class SetColorCommand extends BaseCommand {
 
   public void execute() {
     
-    EntityStore model = AppContext.projectAccessor.getCurrentProject().doc;
+    EntityStore model = AppContext.currentSession.getCurrentProject().doc;
     try {
 
       try {
         // Without a preset selection, the current editor's selection is used; a missing editor
         // leaves it null.
         if(selectedPresentations == null) {
-          DiagramEditor3 editor = AppContext.SessionManager.getCurrentEditor();
+          DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
           if (editor != null) selectedPresentations = editor.getSelectedPresentations();
         }
         if(selectedPresentations == null || selectedPresentations.length == 0) {
-          AppContext.modeManager.setEditing(false);
+          AppContext.currentToolContext.setEditing(false);
           return;
         }
         if(color == null) {
-          ColorDialog.setParentFrame(AppContext.SessionManager.getWindowManager().getMainFrame());
+          ColorDialog.setParentFrame(AppContext.sessionManager.getWindowManager().getMainFrame());
 
           Color defaultColor = null;
           // The dialog is preset from the current color only when exactly one element is selected.
@@ -104,12 +104,12 @@ public class SetColorCommand extends BaseCommand {
          
             // Stores the chosen color as the button's new command, so the next click applies it
             // directly without reopening the dialog.
-            if(color != null && actionEvent.getSource() instanceof AbstractButton) {
-              AbstractButton b = (AbstractButton)actionEvent.getSource();
+            if(color != null && event.getSource() instanceof AbstractButton) {
+              AbstractButton b = (AbstractButton)event.getSource();
               for(int i = 0 ; i < b.getActionListeners().length ; i ++) {
                 if(b.getActionListeners()[i] instanceof PopupToolButton) {
                   PopupToolButton popup = (PopupToolButton)b.getActionListeners()[i];
-                  String command = ColorParser.format(color);
+                  String command = ColorParser.colorToString(color.getColor());
                   popup.applyColor(command, b);
                   if(lineColorMode) {
                     popup.setCommand("SetColor%line|" + command);
@@ -130,14 +130,14 @@ public class SetColorCommand extends BaseCommand {
         // Expands the selection before applying; the length check keeps an empty array from being
         // passed on.
         if(selectedPresentations.length > 0) {
-          selectedPresentations = DiagramUtil.collectPresentations(selectedPresentations);
+          selectedPresentations = IconLoader.collectPresentations(selectedPresentations);
         }
 
         //Generate transaction.
         try {
-          // Transactions are opened only when BaseCommand.transactional is set, and end and abort
+          // Transactions are opened only when useTransaction is set, and end and abort
           // follow the same flag so they stay paired.
-          if(BaseCommand.transactional){
+          if(useTransaction){
             model.startTransaction();
           }
           
@@ -171,13 +171,13 @@ public class SetColorCommand extends BaseCommand {
             }
           }
 
-          if(BaseCommand.transactional){
+          if(useTransaction){
             model.commitTransaction2();
           }
           
           // Editing mode is cleared and the canvas redrawn only after a successful commit.
-          AppContext.modeManager.setEditing(false);
-          DiagramEditor3 editor = AppContext.SessionManager.getCurrentEditor();
+          AppContext.currentToolContext.setEditing(false);
+          DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
           if (editor != null) {
             editor.getCanvas().refresh();
           }
@@ -185,7 +185,7 @@ public class SetColorCommand extends BaseCommand {
           
         } catch(BadTransactionException ex){
           MessageView.reportException(ex);
-          if(BaseCommand.transactional){
+          if(useTransaction){
             model.rollbackTransaction();
           }
         }

@@ -35,7 +35,7 @@ public class SetCustomIconCommand extends BaseCommand {
         // An empty or null stereotype list shows a message instead of the chooser.
         if(defs != null && !defs.isEmpty()) {
           
-          ElementKey modelKey = (ElementKey)AppContext.SessionManager.getWindowManager().getMainFrame();
+          ElementKey modelKey = (ElementKey)AppContext.sessionManager.getWindowManager().getMainFrame();
           IconChooser chooser = GuiFactory.getInstance().createNamedListView(
             modelKey, 
             defs, 
@@ -54,7 +54,7 @@ public class SetCustomIconCommand extends BaseCommand {
                 presentation,
               });
               
-              executeSubCommand(cmd);
+              executeCommand(cmd);
               
             }
             
@@ -62,7 +62,7 @@ public class SetCustomIconCommand extends BaseCommand {
             MessageView.reportException(ex);
           }
         } else {
-          MessageView.showMessage("app", "tell_no_custom_icon.message");
+          MessageView.showInfo("app", "tell_no_custom_icon.message");
         }
         
       } catch(Exception e) {
@@ -104,7 +104,7 @@ public class SetCustomIconCommand extends BaseCommand {
   }
   
   private IUPresentation getSelectedPresentation() {
-    DiagramEditor3 editor = AppContext.SessionManager.getCurrentEditor();
+    DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
     Object[] objectRefs = editor.getSelectedObjects();
     if(objectRefs == null || objectRefs.length == 0 || !(objectRefs[0] instanceof PresentationRef)) {
       return null;

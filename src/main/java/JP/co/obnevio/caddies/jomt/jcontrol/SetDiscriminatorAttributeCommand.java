@@ -38,7 +38,7 @@ public class SetDiscriminatorAttributeCommand extends BaseCommand {
     EntityStore model = null;
     try {
 
-      model = AppContext.projectAccessor.getCurrentProject().doc;
+      model = AppContext.currentSession.getCurrentProject().doc;
       
       if (model == null) {
         return;
@@ -87,7 +87,7 @@ public class SetDiscriminatorAttributeCommand extends BaseCommand {
 
 
   private IUPresentation getSelectedPresentation() {
-    DiagramEditor3 editor = AppContext.SessionManager.getCurrentEditor();
+    DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
     if (editor == null) {
       return null;
     }

@@ -27,7 +27,7 @@ public class SetDisplayLevelForEREntityCommand extends BaseCommand {
    */
   public IUPresentation[] getTargetPresentations() {
     UPresentation[] presentations = null;
-    DiagramEditor3 editor = AppContext.SessionManager.getCurrentEditor();
+    DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
     if (editor != null) {
       presentations = editor.getSelectedPresentations();
     }
@@ -36,7 +36,7 @@ public class SetDisplayLevelForEREntityCommand extends BaseCommand {
   
   public void execute() {
     
-    EntityStore model = AppContext.projectAccessor.getCurrentProject().doc;
+    EntityStore model = AppContext.currentSession.getCurrentProject().doc;
     try {
       
       try {

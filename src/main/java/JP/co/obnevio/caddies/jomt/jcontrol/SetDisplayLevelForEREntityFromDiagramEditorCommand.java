@@ -15,7 +15,7 @@ public class SetDisplayLevelForEREntityFromDiagramEditorCommand extends SetDispl
    */
   public IUPresentation[] getTargetPresentations() {
     IUPresentation[] presentations = null;
-    DiagramEditor3 editor = AppContext.SessionManager.getCurrentEditor();
+    DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
     if (editor != null) {
       UDiagram diagram = editor.getDiagram2();
       if(diagram != null) {

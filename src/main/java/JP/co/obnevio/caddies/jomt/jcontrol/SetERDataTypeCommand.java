@@ -6,7 +6,7 @@ import unnamed.ColorDialog;
 import unnamed.ElementKey;
 import unnamed.GuiFactory;
 import unnamed.MessageView;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * ERのデータ型を編集するコマンド。
@@ -22,10 +22,10 @@ public class SetERDataTypeCommand extends BaseCommand {
         // Opens the style view only when a current ER datatype exists; the color dialog's parent
         // is set first for dialogs it opens.
         try {
-            if (UmlModelLookup.getCurrentERDatatype() != null) {
-                ElementKey context = (ElementKey) AppContext.SessionManager.getWindowManager().getMainFrame();
+            if (ElementUtil.getCurrentERDatatype() != null) {
+                ElementKey context = (ElementKey) AppContext.sessionManager.getWindowManager().getMainFrame();
                 ColorDialog.setParentFrame(
-                    AppContext.SessionManager.getWindowManager().getMainFrame());
+                    AppContext.sessionManager.getWindowManager().getMainFrame());
                 GuiFactory.getInstance().createStyleView(context).display(true);
             }
         } catch (Exception e) {

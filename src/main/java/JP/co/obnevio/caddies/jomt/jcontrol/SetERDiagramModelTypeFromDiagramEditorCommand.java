@@ -26,9 +26,9 @@ public class SetERDiagramModelTypeFromDiagramEditorCommand extends SetERDiagramP
    */
   public UModelElement getTargetElement() {
     UDiagram diagram = null;
-    if(AppContext.SessionManager != null 
-        && AppContext.SessionManager.getCurrentEditor() != null) {
-      diagram = AppContext.SessionManager.getCurrentEditor().getDiagram2();
+    if(AppContext.sessionManager != null 
+        && AppContext.sessionManager.getActiveDiagramEditor() != null) {
+      diagram = AppContext.sessionManager.getActiveDiagramEditor().getDiagram2();
     }
     return diagram;
   }

@@ -101,7 +101,7 @@ public class SetERRelationshipPropertyCommand extends BaseCommand {
 			// count as already applied.
 			collectTypeNames((ERRelationship)targetElement);
 
-			ModelDocument doc = AppContext.projectManager.getCurrentProject().doc;
+			ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
 
 			try {
 				ERRelationship rel = (ERRelationship)targetElement;
@@ -202,7 +202,7 @@ public class SetERRelationshipPropertyCommand extends BaseCommand {
 	 * @return 選択された要素
 	 */
 	public UModelElement getSelectedElement() {
-		Object[] objs = AppContext.appFrame.getCurrentEditor().getSelectedObjects();
+		Object[] objs = AppContext.sessionManager.getActiveDiagramEditor().getSelectedObjects();
 		// Only the first selected object is considered, and it must be a PresentationRef.
 		// Otherwise the result is null and execute stops at the relationship check.
 		if (objs == null || objs.length == 0 || !(objs[0] instanceof PresentationRef)) {

@@ -79,7 +79,7 @@ public class SetEnclosingCombinedFragmentsCommand extends
         }
 
         try {
-            ModelDocument doc = AppContext.projectManager.getCurrentProject().doc;
+            ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
             if (doc == null) {
                 return;
             }

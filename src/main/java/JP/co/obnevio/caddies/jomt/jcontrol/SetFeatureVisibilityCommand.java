@@ -39,9 +39,9 @@ public class SetFeatureVisibilityCommand extends BaseCommand {
      * コマンドを実行しません。
      */
     public void execute() {
-        EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
+        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
         try {
-            DiagramEditor3 view = AppContext.appFrame.getCurrentEditor();
+            DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
             if (view == null) {
                 return;
             }
@@ -69,7 +69,7 @@ public class SetFeatureVisibilityCommand extends BaseCommand {
             try {
                 JFrame owner = (JFrame)
                     ((ComponentWrapper)
-                    	AppContext.appFrame.getWindowManager().getOwnerComponent()).component;
+                    	AppContext.sessionManager.getWindowManager().getOwnerComponent()).component;
                 FeatureVisibilityDialog dialog
                     = createChooserDialog(
                         owner,

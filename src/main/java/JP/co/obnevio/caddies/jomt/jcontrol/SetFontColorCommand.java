@@ -61,10 +61,10 @@ public class SetFontColorCommand extends BaseCommand {
      * {@inheritDoc}
      */
     public void execute() {
-        EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
+        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
         try {
             if (selectedPresentations == null) {
-                DiagramEditor3 view = AppContext.appFrame.getCurrentEditor();
+                DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
                 if (view != null) {
                     selectedPresentations = view.getSelectedPresentations();
                 }
@@ -72,11 +72,11 @@ public class SetFontColorCommand extends BaseCommand {
             if (selectedPresentations == null
                     || selectedPresentations.length == 0) {
                 // The tool state is deactivated even when there is nothing to color.
-                AppContext.toolState.setActive(false);
+                AppContext.currentSettings.setActive(false);
                 return;
             }
             if (fontColor == null) {
-                ColorChooserDialog.setOwner(AppContext.appFrame.getWindowManager().getOwnerComponent());
+                ColorChooserDialog.setOwner(AppContext.sessionManager.getWindowManager().getOwnerComponent());
                 Color color = null;
                 // The chooser is preset with the current color only for a single selection. That
                 // selection must support font.color, or the command returns.
@@ -102,7 +102,7 @@ public class SetFontColorCommand extends BaseCommand {
                         if (btn.getActionListeners()[ite] instanceof PopupToolButton) {
                             PopupToolButton pbtn =
                                 (PopupToolButton) btn.getActionListeners()[ite];
-                            String hexColorCode = ColorParser.toColorString(fontColor);
+                            String hexColorCode = ColorParser.colorToString(fontColor.getColor());
                             pbtn.applyColor(hexColorCode, btn);
                             pbtn.setCommand("SetFontColor%" + hexColorCode);
                             break;
@@ -129,7 +129,7 @@ public class SetFontColorCommand extends BaseCommand {
                     }
                 }
                 doc.commitTransaction2();
-                AppContext.toolState.setActive(false);
+                AppContext.currentSettings.setActive(false);
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 doc.rollbackTransaction();

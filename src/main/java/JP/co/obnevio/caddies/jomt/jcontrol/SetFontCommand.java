@@ -28,7 +28,7 @@ import unnamed.HyperlinkHolder;
 import unnamed.MessageView;
 import unnamed.SwimlaneUtils;
 import unnamed.TextMetrics;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 import unnamed.ViewSettings;
 
 /**
@@ -82,7 +82,7 @@ public class SetFontCommand extends SetStyleValueCommand {
      */
     public void execute() {
         if (document == null) {
-            document = AppContext.currentSession.getProject().doc;
+            document = AppContext.currentSession.getCurrentProject().doc;
         }
         // Does nothing while a transaction is already open and this command would open its own, so
         // transactions are never nested here.
@@ -92,7 +92,7 @@ public class SetFontCommand extends SetStyleValueCommand {
         
         SimpleUmlUtil.setEntityStore(document);
         try {
-            DiagramEditor3 ud = AppContext.SessionManager.getCurrentEditor();
+            DiagramEditor3 ud = AppContext.sessionManager.getActiveDiagramEditor();
             if (currentDiagram == null && ud != null) {
                 currentDiagram = ud.getDiagram2();
             }
@@ -100,7 +100,7 @@ public class SetFontCommand extends SetStyleValueCommand {
             if (documentScope) {
                 // In document scope the targets are rebuilt from every diagram of the document,
                 // and any presentations set beforehand are discarded.
-                List diaList = UmlModelLookup.getDiagrams(document);
+                List diaList = ElementUtil.getDiagrams(document);
                 List pList = new ArrayList();
                 for (Iterator ite = diaList.iterator(); ite.hasNext();) {
                     UDiagram diagram = (UDiagram) ite.next();
@@ -142,11 +142,11 @@ public class SetFontCommand extends SetStyleValueCommand {
             boolean fontSizeAuto = false;
             //フォントプロパティは ViewSettings から初期値を読み込む
             if (this.font == null) {
-                ViewSettings.setProvider(AppContext.SessionManager.getMainFrame().getWindow());
+                ViewSettings.setProvider(AppContext.sessionManager.getProjectPane().getWindow());
                 ViewSettings vs = ViewSettings.getInstance();
                 HyperlinkHolder presentation =  null;
                 if (documentScope) {
-                    presentation = UmlModelLookup.getCurrentModel();
+                    presentation = ElementUtil.getCurrentModel();
                 } else {
                     // Outside document scope the check above guarantees at least one target, so
                     // the first target supplies the initial dialog values.
@@ -211,7 +211,7 @@ public class SetFontCommand extends SetStyleValueCommand {
                     // Values are stored as strings: the size as its decimal text and the Auto
                     // flags as "true"/"false". loadFontAttributes reads these back on the next
                     // run.
-                    SimpleModel sm = new SimpleModel(document, UmlModelLookup.getModel(document));
+                    SimpleModel sm = new SimpleModel(document, ElementUtil.getModel(document));
                     sm.addStyleMap("font.name", this.font.getFontName());
                     sm.addStyleMap("font.style", this.font.getFontStyle());
                     sm.addStyleMap("font.size",  String.valueOf(this.font.getFontSize()));
@@ -221,7 +221,7 @@ public class SetFontCommand extends SetStyleValueCommand {
                     sm.addStyleMap("font.size.auto", String.valueOf(fontSizeAuto));
                     
                     // プロジェクトフォントを更新
-                    AppContext.currentSession.getProject().projectFont = FontConverter.toFont(this.font);
+                    AppContext.currentSession.getCurrentProject().projectFont = FontConverter.toFont(this.font);
                 }
 
                 // フォントを対象プレゼンテーションに設定
@@ -290,7 +290,7 @@ public class SetFontCommand extends SetStyleValueCommand {
                 //現在は、親モデルのStyleにまとめて保存
                 if (documentScope) {
                     // The font difference is stored on the current model's style.
-                    HyperlinkHolder model = UmlModelLookup.getCurrentModel();
+                    HyperlinkHolder model = ElementUtil.getCurrentModel();
                     ArrowStyleUtil.setFontDiff(model, this.font);
                 }
                 // トランザクションをコミット
@@ -431,7 +431,7 @@ public class SetFontCommand extends SetStyleValueCommand {
      * {@inheritDoc}
      */
     public String getDefaultValue() {
-        return TextMetrics.getDefaultFont().encode();
+        return TextMetrics.getDefaultJFont().encode();
     }
 
     /**

@@ -16,7 +16,7 @@ import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.EntityStore;
 import unnamed.MessageView;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * プロジェクトプロパティ設定の別名表示方法をセットするコマンド
@@ -45,13 +45,13 @@ public class SetIndicateTypeForAliasCommand extends BaseCommand {
      */
     public void execute() {
         try {
-            Project project = AppContext.currentSession.getProject();
+            Project project = AppContext.currentSession.getCurrentProject();
             if (project == null) {
                 return;
             }
             
             EntityStore document = project.doc;            
-            UModel model = UmlModelLookup.getCurrentModel();
+            UModel model = ElementUtil.getCurrentModel();
             UTaggedValue tagdedValue = SimpleModelElement.getTaggedValue(
                     model,
                     "jude.multi_language.indicatory");
@@ -80,7 +80,7 @@ public class SetIndicateTypeForAliasCommand extends BaseCommand {
                 }
                 
                 // 再描画
-                List list = UmlModelLookup.getDiagrams(document);
+                List list = ElementUtil.getDiagrams(document);
                 // Every presentation in every diagram is updated inside the same transaction, so
                 // labels reflect the new alias display.
                 for (Iterator ite = list.iterator(); ite.hasNext();) {

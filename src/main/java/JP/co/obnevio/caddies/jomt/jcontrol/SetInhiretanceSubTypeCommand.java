@@ -13,7 +13,7 @@ public class SetInhiretanceSubTypeCommand extends BaseCommand {
      */
     public void execute() {
         // Does nothing without a refresher. The supertype command passes 0 instead of 1.
-        DiagramRefresher df = AppContext.SessionManager.getEditorManager().getDiagramRefresher();
+        DiagramRefresher df = AppContext.sessionManager.getEditorManager().getDiagramRefresher();
         if (df == null) {
             return;
         }

@@ -14,7 +14,7 @@ public class SetInhiretanceSuperTypeCommand extends BaseCommand {
      */
     public void execute() {
         // Does nothing without a refresher. The subtype command passes 1 instead of 0.
-        DiagramRefresher df = AppContext.SessionManager.getEditorManager().getDiagramRefresher();
+        DiagramRefresher df = AppContext.sessionManager.getEditorManager().getDiagramRefresher();
         if (df == null) {
             return;
         }

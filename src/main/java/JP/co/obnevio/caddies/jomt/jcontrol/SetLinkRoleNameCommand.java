@@ -19,7 +19,7 @@ import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.CoordinateMapper;
 import unnamed.DiagramEditor3;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 import unnamed.ExtensionPointFigure;
 import unnamed.MessageView;
@@ -36,7 +36,7 @@ public class SetLinkRoleNameCommand extends BaseCommand {
      */
     public void execute() {
         try {
-            DiagramEditor3 ud = AppContext.SessionManager.getCurrentEditor();
+            DiagramEditor3 ud = AppContext.sessionManager.getActiveDiagramEditor();
             if (ud == null) {
                 return;
             }
@@ -65,8 +65,8 @@ public class SetLinkRoleNameCommand extends BaseCommand {
             double x = viewport.toModelX(getPoint.x);
             double y = viewport.toModelY(getPoint.y);
             // The click position decides which of the two ends is renamed.
-            ULinkEnd curr = DiagramUtil.getLinkEnd(link, new Pnt2d(x,y), binaryPresentation.getOuterPoints());
-            Project project = AppContext.currentSession.getProject();
+            ULinkEnd curr = IconLoader.getLinkEnd(link, new Pnt2d(x,y), binaryPresentation.getOuterPoints());
+            Project project = AppContext.currentSession.getCurrentProject();
             EntityStore store = project.doc;
             //メンバ名
             SimpleLinkEnd simpleLinkEnd = new SimpleLinkEnd(store, curr);
@@ -111,7 +111,7 @@ public class SetLinkRoleNameCommand extends BaseCommand {
     public Object getSelectedPresentation() {
         // Returns the first selected object only if it is a PresentationRef, otherwise null.
         // Requires a current editor.
-        DiagramEditor3 dia = AppContext.SessionManager.getCurrentEditor();
+        DiagramEditor3 dia = AppContext.sessionManager.getActiveDiagramEditor();
         Object[] arr = dia.getSelectedObjects();
         if ((arr != null) && (arr.length != 0) && (arr[0] instanceof PresentationRef)) {
             return arr[0];
@@ -127,7 +127,7 @@ public class SetLinkRoleNameCommand extends BaseCommand {
         // Among selected figures with state 64, fills and reselects the first editable one owned
         // by the selected presentation whose element is curr.
         Object obj = getSelectedPresentation();
-        DiagramEditor3 diagram = AppContext.SessionManager.getCurrentEditor();
+        DiagramEditor3 diagram = AppContext.sessionManager.getActiveDiagramEditor();
         java.util.List list = diagram.getSelectionModel().getFigures();
         for (int i = 0; i < list.size(); i++) {
             // Every selected figure is cast to ExtensionPointFigure before the ActiveFigure check

@@ -27,12 +27,12 @@ import unnamed.MindMapUtil;
  */
 public class SetMMBoundaryVisibleCommand extends SetVisibleCommand {
 	public void execute() {
-		EntityStore doc = AppContext.currentSession.getCurrentContext().doc;
+		EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
 		try {
 			SimpleUmlUtil.setEntityStore(doc);
 			UDiagram d = null;
 			if (presentations == null) {
-				DiagramEditor3 editor = AppContext.sessionManager.getCurrentEditor();
+				DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
 				if (editor != null) {
 					d = editor.getDiagram2();
 					presentations = editor.getPresentations();

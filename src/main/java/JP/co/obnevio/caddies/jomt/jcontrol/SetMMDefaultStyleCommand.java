@@ -24,8 +24,8 @@ public class SetMMDefaultStyleCommand extends BaseCommand {
 
 	public void execute() {
         try {
-        	EntityStore doc = AppContext.currentSession.getCurrentContext().doc;
-        	DiagramEditor3 editor = AppContext.sessionManager.getCurrentEditor();
+        	EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        	DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
             Object[] selected = editor.getSelectedObjects();
             // An empty selection returns before a transaction is begun.
             if (selected == null || selected.length == 0) {

@@ -35,7 +35,7 @@ public class SetMMLinkNameCommand extends BaseCommand {
     private boolean keepSelection = false;
 
     public void execute() {
-        EntityStore doc = AppContext.currentSession.getCurrentContext().doc;
+        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
         try {
             // On UMLSemanticsException the transaction is rolled back and the same label is tried
             // again. Every other outcome returns.
@@ -78,7 +78,7 @@ public class SetMMLinkNameCommand extends BaseCommand {
      */
     private void updateLinkNames() {
         PresentationRef selectedItem = (PresentationRef)getSelectedObject();
-        DiagramEditor3 editor = AppContext.sessionManager.getCurrentEditor();
+        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
         List items = editor.getSelectionModel().getItems();
         for (int i = 0; i < items.size(); ++i) {
             // Figures without flag 64, and figures that are not ActiveFigures, are skipped.
@@ -109,7 +109,7 @@ public class SetMMLinkNameCommand extends BaseCommand {
      * PresentationRef.
      */
     private Object getSelectedObject() {
-        DiagramEditor3 editor = AppContext.sessionManager.getCurrentEditor();
+        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
         Object[] selected = editor.getSelectedObjects();
         if (selected == null || selected.length == 0) {
             return null;
@@ -135,7 +135,7 @@ public class SetMMLinkNameCommand extends BaseCommand {
 	 * and "foo" stays "foo".
 	 */
 	public String ensureLabelName(ILabelPresentation presentation) {
-		EntityStore.markModified(presentation);
+		EntityStore.markActiveModified(presentation);
 		String name = presentation.getLabel();
         if (name.equals("")) {
         	name = "Name";

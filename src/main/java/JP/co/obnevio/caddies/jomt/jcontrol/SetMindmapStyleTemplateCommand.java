@@ -49,12 +49,12 @@ public class SetMindmapStyleTemplateCommand extends BaseCommand {
 		}
 		if (targetScope.equals("Diagram")) {
 	        DiagramEditor3 editor = AppContext.sessionManager
-				.getCurrentEditor();
+				.getActiveDiagramEditor();
 	        return (UMindMapDiagram)editor.getDiagram2();
 	    }
 		if (targetScope.equals("Property")) {
 	        DiagramEditorPanel panel = AppContext.sessionManager
-				.getActivePanel();
+				.getLastGraphWindow();
 	        return (UMindMapDiagram)panel.getModelHandle().getPropertyTabPane().
 	                getCurrentTab().getOwnerDiagram();
 	    }

@@ -24,8 +24,8 @@ public class SetModelElementIDCommand extends BaseCommand {
     }
 
     public void execute() {
-    	EntityStore doc = AppContext.currentSession.getCurrentContext().doc;
-        DiagramEditorPanel panel = AppContext.sessionManager.getActivePanel();
+    	EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        DiagramEditorPanel panel = AppContext.sessionManager.getLastGraphWindow();
         // A null alias or a missing document ends the command, while an empty alias is still
         // stored.
         if (alias == null || doc == null) {
@@ -53,7 +53,7 @@ public class SetModelElementIDCommand extends BaseCommand {
             doc.startTransaction();
             if (tag != null) {
                 // The element is marked modified because only its existing tag changes.
-                EntityStore.markModified(model);
+                EntityStore.markActiveModified(model);
                 SimpleTaggedValue stv = new SimpleTaggedValue(doc, tag);
                 stv.setValue(alias);
             } else {

@@ -16,7 +16,7 @@ import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.CoordinateMapper;
 import unnamed.DiagramEditor3;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 
@@ -55,8 +55,8 @@ public class SetMultiplicityCommand extends BaseCommand {
     }
 
     public void execute() {
-        final EntityStore doc = AppContext.ProjectManager.getContext().doc;
-        final DiagramEditor3 r = AppContext.SessionManager.getActiveEditor();
+        final EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        final DiagramEditor3 r = AppContext.sessionManager.getActiveDiagramEditor();
 
         // When nothing was preset, the active editor's presentations are used. With no editor and
         // none preset, nothing happens.
@@ -102,15 +102,15 @@ public class SetMultiplicityCommand extends BaseCommand {
             if (anchorPoint == null) {
                 // The mouse position is in view pixels and is mapped to model coordinates before
                 // it is compared with the outline.
-                Point mousePoint = currentMousePoint();
-                CoordinateMapper coordMapper = AppContext.SessionManager.getActiveEditor().getViewport();
+                Point mousePoint = getClickPoint();
+                CoordinateMapper coordMapper = AppContext.sessionManager.getActiveEditor().getViewport();
                 double x = coordMapper.toModelX(mousePoint.x);
                 double y = coordMapper.toModelY(mousePoint.y);
                 anchorPoint = new Pnt2d(x, y);
             }
 
             Pnt2d outerPoint[] = ((IAssociationPresentation) p).getOuterPoints();
-            return DiagramUtil.getAssociationEnd(asso, anchorPoint, outerPoint);
+            return IconLoader.getAssociationEnd(asso, anchorPoint, outerPoint);
         } else if (element instanceof UStructuralFeature) {
             return (UStructuralFeature)element;
         } else {

@@ -39,7 +39,7 @@ public class SetNameCommand extends BaseCommand {
     private boolean editMode = false;
 
     public void execute() {
-        final EntityStore doc = AppContext.ProjectManager.getContext().doc;
+        final EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
 
         try {
             // A semantics error rolls back and the loop tries again. A transaction error or
@@ -57,7 +57,7 @@ public class SetNameCommand extends BaseCommand {
                 try {
                     doc.startTransaction();
                     newName = renameElement(element);
-                    NameEditState nameEditState = AppContext.SessionManager.getDiagramState().getNameEditState();
+                    NameEditState nameEditState = AppContext.sessionManager.getDiagramState().getNameEditState();
                     // The edit flag is raised while the commit runs and is cleared only after a
                     // successful commit.
                     nameEditState.setEditFlag(editMode);
@@ -90,7 +90,7 @@ public class SetNameCommand extends BaseCommand {
      * gives null.
      */
     public UModelElement getSelectedElement() {
-        DiagramEditor3 view = AppContext.SessionManager.getActiveEditor();
+        DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
         Object[] selected = view.getSelectedObjects();
         if (selected == null || selected.length == 0) {
             return null;
@@ -108,7 +108,7 @@ public class SetNameCommand extends BaseCommand {
     }
 
     public Object getSelectedObject() {
-        DiagramEditor3 view = AppContext.SessionManager.getActiveEditor();
+        DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
         Object[] selected = view.getSelectedObjects();
         if (selected == null || selected.length == 0) {
             return null;
@@ -146,7 +146,7 @@ public class SetNameCommand extends BaseCommand {
      */
     private void clearNameEditFlags() {
         PresentationRef selected = (PresentationRef)getSelectedObject();
-        DiagramEditor3 view = AppContext.SessionManager.getActiveEditor();
+        DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
         List list = view.getSelectionModel().getSelectedFigures();
         for (int i = 0; i < list.size(); i++) {
             // Every selected figure is cast to ExtensionPointFigure. A figure of any other type

@@ -20,13 +20,13 @@ public class SetPackageNameInBodyCommand extends BaseCommand {
     public boolean replaceValue = false;
 
     public void execute() {
-        final EntityStore doc = AppContext.ProjectManager.getContext().doc;
+        final EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
 
         try {
             // Falls back to the active editor's presentations. With neither, the command does
             // nothing.
             if (presentations == null) {
-                DiagramEditor3 r = AppContext.SessionManager.getActiveEditor();
+                DiagramEditor3 r = AppContext.sessionManager.getActiveDiagramEditor();
                 if (r != null) {
                     presentations = r .getPresentations();
                 }

@@ -37,7 +37,7 @@ public class SetQualifierVisibleCommand extends SetVisibleCommand{
      */
     public void execute()
     {
-        final EntityStore doc = AppContext.ProjectManager.getContext().doc;
+        final EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
         
         try
         {
@@ -46,7 +46,7 @@ public class SetQualifierVisibleCommand extends SetVisibleCommand{
             Object[] refs = null;
             if(presentations==null)
             {
-                DiagramEditor3 r = AppContext.SessionManager.getActiveEditor();
+                DiagramEditor3 r = AppContext.sessionManager.getActiveDiagramEditor();
                 if(r!=null)
                 {
                     refs = r .getSelectedObjects();

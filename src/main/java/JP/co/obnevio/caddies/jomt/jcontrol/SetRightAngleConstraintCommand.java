@@ -63,13 +63,13 @@ public class SetRightAngleConstraintCommand extends BaseCommand {
      * コマンド実行
      */
     public void apply() {
-        EntityStore ddm = AppContext.projectManager.getProject().doc;
+        EntityStore ddm = AppContext.currentSession.getCurrentProject().doc;
 
         try {
             // With no presentations given, the current editor's presentations are used; the array
             // is kept for later runs of this command.
             if (presentations == null) {
-                DiagramEditor3 view = AppContext.sessionManager.getCurrentEditor();
+                DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
                 if (view != null) {
                     presentations = view.getPresentations();
                 }

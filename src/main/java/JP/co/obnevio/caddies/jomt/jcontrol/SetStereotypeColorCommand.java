@@ -36,7 +36,7 @@ public class SetStereotypeColorCommand extends BaseCommand {
         // Colors are applied by stereotype to classifiers and packages; with overwrite off, only
         // presentations on the current diagram are changed.
         try {
-            Project project = AppContext.projectManager.getProject();
+            Project project = AppContext.currentSession.getCurrentProject();
             if (project == null) {
                 return;
             }
@@ -51,7 +51,7 @@ public class SetStereotypeColorCommand extends BaseCommand {
             boolean overwrite = settings.isOverwrite();
             List diagramPrs = null;
 
-            DiagramEditor3 deditor = AppContext.sessionManager.getCurrentEditor();
+            DiagramEditor3 deditor = AppContext.sessionManager.getActiveDiagramEditor();
             if (deditor != null) {
                 // Stays null with no open editor; then the non-overwrite branches change nothing.
                 diagramPrs = deditor.getDiagram2().getPresentations();
@@ -132,7 +132,7 @@ public class SetStereotypeColorCommand extends BaseCommand {
                 ddm.commitTransaction2();
                 // Cleared only after a successful commit; on rollback the pending flag stays as it
                 // was.
-                AppContext.changeTracker.setPending(false);
+                AppContext.currentSettings.setPending(false);
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 ddm.rollbackTransaction();
@@ -150,7 +150,7 @@ public class SetStereotypeColorCommand extends BaseCommand {
         ElementKey key = (ElementKey)AppContext.sessionManager.getActiveEditor()
                 .getEditorModel();
         EditorModelUtil.prepare(key);
-        ColumnSettings settings = AppContext.settings.createColumnSettings(key);
+        ColumnSettings settings = AppContext.ResourceBundleHelper.createColumnSettings(key);
         settings.setActive(true);
         // 設定の状態に応じて、適用・再表示・終了を判定する
         do {

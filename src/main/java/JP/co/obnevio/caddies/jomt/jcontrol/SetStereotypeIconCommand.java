@@ -2,7 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * ステレオタイプ単位でのアイコン表示状態変更コマンド。
@@ -18,6 +18,6 @@ public class SetStereotypeIconCommand extends OpenNewPropertyViewCommand {
      */
     public UModelElement getModelElement() {
         // The dialog target is the current model, not a selected element.
-        return UmlModelLookup.getCurrentModel();
+        return ElementUtil.getCurrentModel();
     }
 }

@@ -63,13 +63,13 @@ public abstract class SetStyleValueCommand extends BaseCommand {
 	 * 指定したスタイル値を適用する。
 	 */
 	public void apply() {
-		EntityStore ddm = AppContext.projectManager.getProject().doc;
+		EntityStore ddm = AppContext.currentSession.getCurrentProject().doc;
 		try {
 			DiagramEditor3 view = null;
 			// With no targets given, the current editor's presentations are used and kept in the
 			// field.
 			if (targets == null) {
-				view = AppContext.sessionManager.getCurrentEditor();
+				view = AppContext.sessionManager.getActiveDiagramEditor();
 				if (view != null) {
 					targets = view.getPresentations();
 				}

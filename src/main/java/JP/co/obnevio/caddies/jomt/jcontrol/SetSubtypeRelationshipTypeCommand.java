@@ -56,7 +56,7 @@ public class SetSubtypeRelationshipTypeCommand extends BaseCommand {
      */
     public IUPresentation[] findPresentations() {
         UPresentation[] targets = null;
-        DiagramEditor3 view = AppContext.sessionManager.getCurrentEditor();
+        DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
         if (view != null) {
             targets = view.getPresentations();
         }
@@ -68,7 +68,7 @@ public class SetSubtypeRelationshipTypeCommand extends BaseCommand {
      */
     public void apply() {
         try {
-            EntityStore ddm = AppContext.projectManager.getProject().doc;
+            EntityStore ddm = AppContext.currentSession.getCurrentProject().doc;
             if (ddm == null) {
                 return;
             }

@@ -39,11 +39,11 @@ public class SetUseCaseNameInOvalCommand extends BaseCommand {
     public boolean forceValue = false;
 
     public void apply() {
-        EntityStore ddm = AppContext.projectManager.getProject().doc;
+        EntityStore ddm = AppContext.currentSession.getCurrentProject().doc;
         try {
             // With no presentations given, the current editor's presentations are used and kept.
             if (presentations == null) {
-                DiagramEditor3 view = AppContext.sessionManager.getCurrentEditor();
+                DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
                 if (view != null) {
                     presentations = view.getPresentations();
                 }

@@ -60,14 +60,14 @@ public abstract class SetVisibleCommand extends BaseCommand {
      * 可視性が指定されていない場合は各対象の可視性を反転する。
      */
     public void apply() {
-        EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
+        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
         try {
 
             // With no targets given, falls back to every presentation in the current editor;
             // without an editor nothing is done.
             if (presentations == null) {
                 DiagramEditor3 diagram =
-                        AppContext.SessionManager.getCurrentEditor();
+                        AppContext.sessionManager.getActiveDiagramEditor();
                 if (diagram != null) {
                     presentations = diagram.getPresentations();
                 }

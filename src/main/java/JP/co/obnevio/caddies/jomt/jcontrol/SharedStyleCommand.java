@@ -76,7 +76,7 @@ public class SharedStyleCommand extends CreateGeneralizationCommand {
      * コマンドを実行する。
      */
     public void apply() {
-        EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
+        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
         try {
             // With no list given, the diagram and generalizations come from the editor selection,
             // replacing any diagram set earlier.
@@ -279,7 +279,7 @@ public class SharedStyleCommand extends CreateGeneralizationCommand {
      */
     private void loadSelection() {
         DiagramEditor3 diagram =
-                AppContext.SessionManager.getCurrentEditor();
+                AppContext.sessionManager.getActiveDiagramEditor();
         // Assumes an open editor; if there is none, this throws and the outer catch reports it.
         this.diagram = diagram.getDiagram2();
         Object[] objects = diagram.getSelectedObjects();

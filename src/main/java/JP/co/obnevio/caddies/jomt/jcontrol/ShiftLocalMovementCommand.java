@@ -47,7 +47,7 @@ public class ShiftLocalMovementCommand extends BaseCommand {
      */
     public void apply() {
         try {
-            EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
+            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
             // With no document, nothing is reported and nothing changes.
             if (doc == null) return;
 

@@ -41,7 +41,7 @@ public class ShowConnectorsCommand extends BaseCommand {
 
     @Override
     public void execute() {
-        EntityStore doc = AppContext.SessionManager.getCurrentProject().doc;
+        EntityStore doc = AppContext.sessionManager.getCurrentProject().doc;
         if (doc == null) {
             return;
         }

@@ -16,6 +16,6 @@ public class ShowDgmOnStructureTreeFromDgmEditorCommand extends ShowInStructTree
     @Override
     public Object getTarget() {
         // Targets the active editor's diagram itself rather than a selected element.
-        return AppContext.WindowManager.getActiveDiagramEditor().getDiagram2();
+        return AppContext.sessionManager.getActiveDiagramEditor().getDiagram2();
     }
 }

@@ -16,7 +16,7 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.DiagramViewPanel;
 import unnamed.DiagramEditor2;
 import unnamed.BaseCommand;
@@ -63,12 +63,12 @@ public class ShowERElementsByModelTypeOnTreeCommand extends BaseCommand {
         // The outer catch reports anything the inner catches do not handle, including failures
         // before the transaction begins.
         try {
-            ModelDocument doc = AppContext.SessionManager
+            ModelDocument doc = AppContext.sessionManager
                     .getCurrentProject().doc;
 
             try {
-                ModelTreeView tree = DiagramUtil.getCurrentView();
-                ModelView tree2 = DiagramUtil.getActiveModelView();
+                ModelTreeView tree = IconLoader.getCurrentView();
+                ModelView tree2 = IconLoader.getActiveModelView();
                 // Continues when at least one of the two views exists.
                 if (tree == null && tree2 == null) {
                     return;
@@ -157,17 +157,17 @@ public class ShowERElementsByModelTypeOnTreeCommand extends BaseCommand {
      * @return ツリー
      */
     private JTree findTargetTree() {
-        DiagramViewPanel diagMgr = AppContext.WindowManager
-                .getViewPanel();
+        DiagramViewPanel diagMgr = AppContext.sessionManager
+                .getDiagramWindow();
         // With a DiagramEditor2 active, the active model view's tree is used; otherwise the
         // project view tree is used.
         if (diagMgr != null && diagMgr.getActiveEditor() instanceof DiagramEditor2) {
             // 詳細図場合
-            ModelView panel = DiagramUtil.getActiveModelView();
+            ModelView panel = IconLoader.getActiveModelView();
             return panel.getTree();
         } else {
             // Project View
-            return DiagramUtil.getCurrentView();
+            return IconLoader.getCurrentView();
         }
     }
 

@@ -42,7 +42,7 @@ public class ShowHideProjectViewCommand extends BaseCommand {
      */
     @Override
     public void execute() {
-        viewManager = AppContext.WindowManager.getViewPanel();
+        viewManager = AppContext.sessionManager.getDiagramWindow();
         if (viewManager == null) {
             return;
         }
@@ -75,7 +75,7 @@ public class ShowHideProjectViewCommand extends BaseCommand {
      */
     private boolean isProjectViewCollapsed() {
         // A divider under 10 counts as collapsed; hideProjectView sets it to 0.
-        return AppContext.WindowManager.getMainWindow().getOutline().getDividerLocation() < 10.0;
+        return AppContext.sessionManager.getProjectPane().getOutline().getDividerLocation() < 10.0;
     }
 
     /**
@@ -90,7 +90,7 @@ public class ShowHideProjectViewCommand extends BaseCommand {
         viewManager.selectView(view);
         
         if (showing) {
-            MainWindow mainWindow = AppContext.WindowManager.getMainWindow();
+            MainWindow mainWindow = AppContext.sessionManager.getProjectPane();
             // Restores the location saved by hideProjectView.
             int location = AppContext.ResourceBundleHelper
                     .getIntWithDefault("jude.projectView.jSplitPane.dividerLocation.projectViewHideShow");
@@ -145,7 +145,7 @@ public class ShowHideProjectViewCommand extends BaseCommand {
      * 自View を閉じます。
      */
     private void hideProjectView() {
-        MainWindow mainWindow = AppContext.WindowManager.getMainWindow();
+        MainWindow mainWindow = AppContext.sessionManager.getProjectPane();
 
         // The current width is saved before the divider moves to 0. Reversing the order would
         // store 0 as the restore location.

@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
 
 import unnamed.DiagramViewPanel;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 import unnamed.BaseCommand;
 import unnamed.AppContext;
 import unnamed.DiagramEditor3;
@@ -35,7 +35,7 @@ public class ShowInStructTreeCommand extends BaseCommand {
    */
   public void setTargetById(String id) {
       // Null when no element has this id; execute then falls back to getTarget.
-      target = UmlModelLookup.findElementById(AppContext.SessionManager.getCurrentProject().doc.getRoot(),id);
+      target = ElementUtil.findElementById(AppContext.sessionManager.getCurrentProject().doc.getRoot(),id);
   }
 
     /**
@@ -68,12 +68,12 @@ public class ShowInStructTreeCommand extends BaseCommand {
      * @param target 選択されるモデル要素、またはプレゼンテーション
      */
     public static void showInStructTree(Object target) {
-        DiagramViewPanel manager = AppContext.WindowManager.getViewPanel();
+        DiagramViewPanel manager = AppContext.sessionManager.getDiagramWindow();
         if (manager != null) {
             manager.activateView(manager.getMainView());
             // A collapsed pane is opened to 0.32 before the target is selected.
             if (isProjectViewCollapsed()) {
-                AppContext.WindowManager.getMainWindow().getOutline()
+                AppContext.sessionManager.getProjectPane().getOutline()
                         .setDividerLocation(0.32);
             }
             manager.getMainViewModel().select(target);
@@ -82,7 +82,7 @@ public class ShowInStructTreeCommand extends BaseCommand {
     
     private static boolean isProjectViewCollapsed() {
         // Uses the same under-10 threshold as ShowHideProjectViewCommand.
-        return AppContext.WindowManager.getMainWindow().getOutline().getDividerLocation() < 10;
+        return AppContext.sessionManager.getProjectPane().getOutline().getDividerLocation() < 10;
     }
 
     /**
@@ -91,7 +91,7 @@ public class ShowInStructTreeCommand extends BaseCommand {
      * active editor is required.
      */
     private Object findDefaultTarget() {
-        DiagramEditor3 editor = AppContext.WindowManager.getActiveDiagramEditor();
+        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
         if (editor.getDiagram2() instanceof UMindMapDiagram) {
             UPresentation[] result = editor.getPresentations();
             if (result != null && result.length != 0 && result[0] instanceof IMMTopicPresentation) {

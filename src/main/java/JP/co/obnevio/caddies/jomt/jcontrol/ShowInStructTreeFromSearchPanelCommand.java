@@ -24,7 +24,7 @@ public class ShowInStructTreeFromSearchPanelCommand extends ShowInStructTreeComm
      * null, and execute then does nothing.
      */
     private Object findSearchTarget() {
-        Object result = AppContext.WindowManager.getViewPanel()
+        Object result = AppContext.sessionManager.getDiagramWindow()
                 .createSelectionHandler().getSelectedObject();
         if (result instanceof UModelElement) {
             return result;

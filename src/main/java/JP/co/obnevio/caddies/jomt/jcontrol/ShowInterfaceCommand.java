@@ -38,7 +38,7 @@ import unnamed.InterfaceSelectDialog;
 import unnamed.PresentationUtils;
 import unnamed.RectEdgeGeometry;
 import unnamed.StereotypeUtils;
-import unnamed.DialogHelper;
+import unnamed.MessageView;
 import unnamed.WindowView;
 
 /**
@@ -68,7 +68,7 @@ public class ShowInterfaceCommand extends BaseCommand {
         // The dialog starts from each interface usage of the port mapped to whether it is already
         // drawn on this port.
         Map map = collectInterfaceUsages();
-        JFrame owner = (JFrame) ((FrameWindowView) (WindowView) AppContext.uiManager
+        JFrame owner = (JFrame) ((FrameWindowView) (WindowView) AppContext.sessionManager
                        .getWindowManager().getMainWindow()).getFrame();
         InterfaceSelectDialog dialog =
             new InterfaceSelectDialog(owner, map);
@@ -80,7 +80,7 @@ public class ShowInterfaceCommand extends BaseCommand {
 
         Map checkMap = dialog.getCheckedMap();
 
-        document = AppContext.projectHistory
+        document = AppContext.currentSession
                     .getCurrentProject().doc;
         SimpleUmlUtil.setEntityStore(document);
 
@@ -103,10 +103,10 @@ public class ShowInterfaceCommand extends BaseCommand {
             document.commitTransaction2();
 
         } catch (BadTransactionException bte) {
-            DialogHelper.reportException(bte);
+            MessageView.reportException(bte);
             document.rollbackTransaction();
         } catch (Exception e) {
-            DialogHelper.reportException(e);
+            MessageView.reportException(e);
         }
     }
 
@@ -216,7 +216,7 @@ public class ShowInterfaceCommand extends BaseCommand {
         targetPresentation.setNotationType(
             1);
         targetPresentation.setBodyColor(
-            AppContext.colorSettings.getColor("interface"));
+            AppContext.FigureFactory.getColor("interface"));
         ClassifierFactory.setupPresentation(targetPresentation);
         document.addEntity(targetPresentation);
         SimpleDiagram simpleDiagram =
@@ -338,8 +338,8 @@ public class ShowInterfaceCommand extends BaseCommand {
      * no selected port.
      */
     private IPortPresentation getPortPresentation() {
-        DiagramEditor3 diagram = AppContext.uiManager
-                    .getCurrentEditor();
+        DiagramEditor3 diagram = AppContext.sessionManager
+                    .getActiveDiagramEditor();
         if (diagram  == null) {
             return null;
         }
@@ -357,7 +357,7 @@ public class ShowInterfaceCommand extends BaseCommand {
      * the geometry it was given.
      */
     private static void registerPresentation(IBinaryRelationPresentation p) {
-        if (!AppContext.editorOptions.isEdgeAdjustEnabled()) {
+        if (!AppContext.currentSettings.isEdgeAdjustEnabled()) {
             return;
         }
         RectEdgeGeometry.adjust(p);

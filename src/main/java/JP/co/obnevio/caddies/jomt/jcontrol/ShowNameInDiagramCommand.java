@@ -17,7 +17,7 @@ import java.util.List;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DialogHelper;
+import unnamed.MessageView;
 import unnamed.DiagramEditor3;
 import unnamed.EntityStore;
 import unnamed.RecentHistory;
@@ -43,25 +43,25 @@ public class ShowNameInDiagramCommand extends BaseCommand {
         }
         if (showMode
                 .equals("name")) {
-            AppContext.preferences
+            AppContext.ResourceBundleHelper
                     .setBoolean("view.diagram.show_name", true);
-            AppContext.preferences
+            AppContext.ResourceBundleHelper
                     .setBoolean("view.diagram.show_id", false);
         } else if (showMode
                 .equals("nameid")) {
-            AppContext.preferences
+            AppContext.ResourceBundleHelper
                     .setBoolean("view.diagram.show_name", true);
-            AppContext.preferences
+            AppContext.ResourceBundleHelper
                     .setBoolean("view.diagram.show_id", true);
         } else if (showMode
                 .equals("id")) {
-            AppContext.preferences
+            AppContext.ResourceBundleHelper
                     .setBoolean("view.diagram.show_name", false);
-            AppContext.preferences
+            AppContext.ResourceBundleHelper
                     .setBoolean("view.diagram.show_id", true);
         }
 
-        RecentHistory cs = AppContext.projectHistory;
+        RecentHistory cs = AppContext.currentSession;
         // The preferences are stored even when no project is open; only the redraw is skipped.
         if (cs == null) {
             return;
@@ -74,7 +74,7 @@ public class ShowNameInDiagramCommand extends BaseCommand {
         if (document == null) {
             return;
         }
-        List diagrams  = AppContext.uiManager.getEditors();
+        List diagrams  = AppContext.sessionManager.getEditors();
         try {
             for (Iterator iter = diagrams.iterator(); iter.hasNext();) {
                 DiagramEditor3 dp = (DiagramEditor3) iter.next();
@@ -110,7 +110,7 @@ public class ShowNameInDiagramCommand extends BaseCommand {
             }
             // Repainting comes after every presentation has been notified, so each view draws the
             // new labels once.
-            List views = AppContext.uiManager.getEditors();
+            List views = AppContext.sessionManager.getEditors();
             if (views == null || views.size() == 0) {
                 return;
             }
@@ -120,7 +120,7 @@ public class ShowNameInDiagramCommand extends BaseCommand {
                 view.repaintView();
             }
         } catch (BadTransactionException bte) {
-            DialogHelper.reportException(bte);
+            MessageView.reportException(bte);
             document.rollbackTransaction();
         }
     }

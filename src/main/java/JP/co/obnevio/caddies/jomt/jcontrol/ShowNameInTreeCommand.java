@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.Project;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DialogHelper;
+import unnamed.MessageView;
 import unnamed.EntityStore;
 import unnamed.ProjectTreeView;
 import unnamed.RecentHistory;
@@ -28,25 +28,25 @@ public class ShowNameInTreeCommand extends BaseCommand {
         }
         if (showMode
                 .equals("name")) {
-            AppContext.preferences
+            AppContext.ResourceBundleHelper
                     .setBoolean("view.tree.show_name", true);
-            AppContext.preferences
+            AppContext.ResourceBundleHelper
                     .setBoolean("view.tree.show_id", false);
         } else if (showMode
                 .equals("nameid")) {
-            AppContext.preferences
+            AppContext.ResourceBundleHelper
                     .setBoolean("view.tree.show_name", true);
-            AppContext.preferences
+            AppContext.ResourceBundleHelper
                     .setBoolean("view.tree.show_id", true);
         } else if (showMode
                 .equals("id")) {
-            AppContext.preferences
+            AppContext.ResourceBundleHelper
                     .setBoolean("view.tree.show_name", false);
-            AppContext.preferences
+            AppContext.ResourceBundleHelper
                     .setBoolean("view.tree.show_id", true);
         }
 
-        RecentHistory cs = AppContext.projectHistory;
+        RecentHistory cs = AppContext.currentSession;
         // The preferences stay changed even when there is no project, tree or store to refresh.
         if (cs == null) {
             return;
@@ -59,7 +59,7 @@ public class ShowNameInTreeCommand extends BaseCommand {
         if (document == null) {
             return;
         }
-        ProjectTreeView browser = AppContext.uiManager.getBrowser()
+        ProjectTreeView browser = AppContext.sessionManager.getBrowser()
                 .getTreeView();
 
         try {
@@ -76,7 +76,7 @@ public class ShowNameInTreeCommand extends BaseCommand {
             browser.updateTree();
             browser.repaintTree();
         } catch (BadTransactionException bte) {
-            DialogHelper.reportException(bte);
+            MessageView.reportException(bte);
             document.rollbackTransaction();
         }
     }

@@ -397,7 +397,7 @@ public class ShowPartPresentationsCommand extends
      */
     private SimpleAssociationEnd toSimpleEnd(UAssociationEnd end) {
         // A new wrapper is built on the current document for each call.
-        ModelDocument document = AppContext.application.getState().doc;
+        ModelDocument document = AppContext.sessionManager.getCurrentProject().doc;
         return new SimpleAssociationEnd(document, end);
     }
 
@@ -507,7 +507,7 @@ public class ShowPartPresentationsCommand extends
                     }
                 }
                 if(!alreadyConnectOnlyTo){
-                    ModelDocument document = AppContext.application.getState().doc;
+                    ModelDocument document = AppContext.sessionManager.getCurrentProject().doc;
                     SimpleConnector connector = new SimpleConnector(document);
                     connector.createConnector(endA.getOwner(), new UConnectableElement[] {endA, endB}, new ArrayList(2));
                     // The connector is based on the association found between the two types.

@@ -39,13 +39,13 @@ public class ShowPathCommand extends BaseCommand {
 	 * コマンドを実行します。
 	 */
 	public void execute() {
-        EntityStore doc = AppContext.application.getState().doc;
+        EntityStore doc = AppContext.sessionManager.getCurrentProject().doc;
 		try {
 			// Without preset presentations, the current view's selection is used and then kept in
 			// the field.
 			if (selectedPresentations == null) {
-				DiagramEditor3 view = AppContext.currentProjectContext
-						.getCurrentView();
+				DiagramEditor3 view = AppContext.sessionManager
+						.getActiveDiagramEditor();
 				if (view != null) {
 					selectedPresentations = view.getPresentations();
 				}

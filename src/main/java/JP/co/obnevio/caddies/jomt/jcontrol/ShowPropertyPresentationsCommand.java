@@ -23,7 +23,7 @@ import javax.swing.ImageIcon;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.DiagramEditor3;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.ElementKey;
 import unnamed.EntityStore;
 import unnamed.MessageView;
@@ -47,7 +47,7 @@ public abstract class ShowPropertyPresentationsCommand extends BaseCommand {
     public ShowPropertyPresentationsCommand() {
         // The view is captured at construction, so the command acts on the view that was current
         // when it was built.
-        currentView = AppContext.currentProjectContext.getCurrentView();
+        currentView = AppContext.sessionManager.getCurrentView();
     }
 
     /**
@@ -59,12 +59,12 @@ public abstract class ShowPropertyPresentationsCommand extends BaseCommand {
         // block, whether the dialog is cancelled or succeeds.
         viewElement.setEditEnabled(false);
 
-        EntityStore doc = AppContext.application.getState().doc;
+        EntityStore doc = AppContext.sessionManager.getCurrentProject().doc;
         // Must be set before populate, which wraps model elements through SimpleUmlUtil.
         SimpleUmlUtil.setEntityStore(doc);
 
         List selectedPropertyList = new ArrayList();
-        ElementKey project = (ElementKey) AppContext.currentProjectContext.getDialogHolder().getMainWindow();
+        ElementKey project = (ElementKey) AppContext.sessionManager.getDialogHolder().getMainWindow();
         MultiSelectDialog manager = createTableDialog(project);
         populate(manager);
         manager.init();
@@ -124,7 +124,7 @@ public abstract class ShowPropertyPresentationsCommand extends BaseCommand {
     public IJomtPresentation getSelectedPresentation() {
         // The selection is read fresh on each call, and only the first selected object is used.
         // Returns null when nothing is selected or the first object is not a PresentationRef.
-        Object[] selectedObjects = AppContext.currentProjectContext.getCurrentView().getSelectedObjects();
+        Object[] selectedObjects = AppContext.sessionManager.getCurrentView().getSelectedObjects();
         if(selectedObjects == null || selectedObjects.length == 0 || !(selectedObjects[0] instanceof PresentationRef)){
             return null;
         }
@@ -220,7 +220,7 @@ public abstract class ShowPropertyPresentationsCommand extends BaseCommand {
             imageFile = "assoc.gif";
         }
 
-        return imageFile == null ? null : DiagramUtil.loadImageIcon(imageFile);
+        return imageFile == null ? null : IconLoader.loadImageIcon(imageFile);
     }
 
     /**
@@ -228,7 +228,7 @@ public abstract class ShowPropertyPresentationsCommand extends BaseCommand {
      */
     public String localize(String key) {
         try {
-            return ResourceManager.getProjectViewMessages().localize(key);
+            return ResourceManager.getProjectViewMessages().getString(key);
         } catch (MissingResourceException e) {
         	return key;
         }

@@ -35,10 +35,10 @@ public class ShowSubUseCaseCommand extends BaseCommand {
 
 	public void execute(){
 		EntityStore doc =
-			AppContext.currentProject.getProjectInfo().doc;
+			AppContext.currentSession.getCurrentProject().doc;
 		try{
 			UPresentation[] p =
-			AppContext.sessionManager.getCurrentEditor().getPresentations();
+			AppContext.sessionManager.getActiveDiagramEditor().getPresentations();
 			// Only a single selected element is handled; an empty selection or several selected
 			// elements do nothing.
 			if(p == null || p.length != 1) return;
@@ -145,7 +145,7 @@ public class ShowSubUseCaseCommand extends BaseCommand {
 	 * 現在位置してい図（IUseCasePresentation図）に余計な影( dropShadow)や選択枠等が表示される対応
 	 */
 	private void resetDiagramState() {
-		DiagramEditor3 editor = AppContext.sessionManager.getCurrentEditor();
+		DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
 		List selecteds = editor.getSelectionModel().getSelectedFigures();
 		for (int i = 0; i < selecteds.size(); i++) {
 			if (selecteds.get(i) instanceof ActiveFigure) {

@@ -36,7 +36,7 @@ public class ShowTaggedValueCommand extends BaseCommand {
      * editor reports no selection.
      */
     public List getStatePresentations() {
-        UPresentation[] p = AppContext.sessionManager.getCurrentEditor().getPresentations();
+        UPresentation[] p = AppContext.sessionManager.getActiveDiagramEditor().getPresentations();
         if (p == null) {
             return null;
         }
@@ -54,13 +54,13 @@ public class ShowTaggedValueCommand extends BaseCommand {
      * The command is fired from a JMenuItem; its checked state becomes the new setting.
      */
     private boolean isMenuItemSelected() {
-        JMenuItem item = (JMenuItem) actionEvent.getSource();
+        JMenuItem item = (JMenuItem) event.getSource();
         return item.isSelected();
     }
 
     public void execute() {
         EntityStore doc =
-            AppContext.currentProject.getProjectInfo().doc;
+            AppContext.currentSession.getCurrentProject().doc;
         try {
             getStatePresentations();
             try {

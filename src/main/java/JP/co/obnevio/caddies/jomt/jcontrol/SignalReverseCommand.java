@@ -49,8 +49,8 @@ public class SignalReverseCommand extends BaseCommand{
 	public void execute() {
         try {
             EntityStore doc =
-            	AppContext.currentProject.getProjectInfo().doc;
-            DiagramEditor3 target = AppContext.sessionManager.getCurrentEditor();
+            	AppContext.currentSession.getCurrentProject().doc;
+            DiagramEditor3 target = AppContext.sessionManager.getActiveDiagramEditor();
             Object presentations[] = target.getSelectedObjects();
             if (presentations == null || presentations.length == 0)
                 return;

@@ -30,7 +30,7 @@ import unnamed.HyperlinkUtil;
 import unnamed.MessageView;
 import unnamed.MindMapUtil;
 import unnamed.PresentationUtils;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 public class SplitMMToMindmapCommand extends BaseCommand {
 
@@ -46,10 +46,10 @@ public class SplitMMToMindmapCommand extends BaseCommand {
 	public void execute() {
         try {
             EntityStore doc =
-            	AppContext.currentProject.getProjectInfo().doc;
+            	AppContext.currentSession.getCurrentProject().doc;
             if (doc == null)
                 return;
-            DiagramEditor3 de = AppContext.sessionManager.getCurrentEditor();
+            DiagramEditor3 de = AppContext.sessionManager.getActiveDiagramEditor();
             if (de == null)
                 return;
             if (!MindMapUtil.isMindMap(de.getDiagram2()))
@@ -197,8 +197,8 @@ public class SplitMMToMindmapCommand extends BaseCommand {
             if ("model".equals(h.getType())) {
                 String id = h.getName();
                 IExObservable ref =
-                    UmlModelLookup.findElementOrPresentationById(
-                        doc.getModelRoot(),
+                    ElementUtil.findElementOrPresentationById(
+                        doc.getRoot(),
                         id);
                 if (ref instanceof IMMTopicPresentation) {
                     IMMTopicPresentation mmMod =
@@ -224,8 +224,8 @@ public class SplitMMToMindmapCommand extends BaseCommand {
             if ("model".equals(h.getType())) {
                 String id = h.getName();
                 IExObservable ref =
-                    UmlModelLookup.findElementOrPresentationById(
-                        doc.getModelRoot(),
+                    ElementUtil.findElementOrPresentationById(
+                        doc.getRoot(),
                         id);
                 if (ref instanceof IMMTopicPresentation) {
                     IMMTopicPresentation mmMod =

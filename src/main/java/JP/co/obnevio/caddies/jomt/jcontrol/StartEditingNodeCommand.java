@@ -25,7 +25,7 @@ public class StartEditingNodeCommand extends BaseCommand {
   public void execute() {
     try {
       DiagramEditor3 editor = (DiagramEditor3) AppContext
-          .currentProjectContext.getActiveView();
+          .sessionManager.getActiveDiagramEditor();
       if (editor == null) {
         return;
       }

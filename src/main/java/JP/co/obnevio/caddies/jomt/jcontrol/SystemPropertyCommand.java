@@ -13,7 +13,7 @@ public class SystemPropertyCommand
    * 実行します。
    */
   public void execute() {
-    AppContext.currentEditorContext.getSystemProperties().show();
+    AppContext.FigureFactory.getSystemProperties().show();
 
   }
 }

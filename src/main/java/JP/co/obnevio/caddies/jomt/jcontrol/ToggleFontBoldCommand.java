@@ -30,7 +30,7 @@ public class ToggleFontBoldCommand extends SetFontCommand {
   public void execute() {
     EntityStore document = null;
 
-    document = AppContext.currentSession.getProject().doc;
+    document = AppContext.currentSession.getCurrentProject().doc;
 
     if (document.isInTransaction()) {
       return;
@@ -43,7 +43,7 @@ public class ToggleFontBoldCommand extends SetFontCommand {
 
       if (presentations == null) {
         DiagramEditor3 editor = (DiagramEditor3) AppContext
-        .currentProjectContext.getActiveView();
+        .sessionManager.getActiveDiagramEditor();
         if (editor != null) {
           presentations = editor.getPresentations();
         }

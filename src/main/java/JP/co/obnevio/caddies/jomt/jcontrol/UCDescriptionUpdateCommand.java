@@ -28,14 +28,14 @@ public class UCDescriptionUpdateCommand extends BaseCommand {
      */
     public void execute() {
 
-        EntityStore doc = AppContext.currentSession.getProject().doc;
+        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
 
         if (doc == null) return;
 
         boolean isLocal = false;
 
         try {
-            AbstractDiagramView view = AppContext.currentProjectContext.getCurrentView();
+            AbstractDiagramView view = AppContext.sessionManager.getActiveEditor();
             if (view instanceof UseCasePresenter) {
                 if (!doc.isInTransaction()) {
                     isLocal = true;

@@ -13,7 +13,7 @@ import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.BaseCommand;
 import unnamed.StereotypeUtils;
 import unnamed.AppContext;
@@ -32,7 +32,7 @@ public class UnCombinedInterfaceCommand extends BaseCommand {
 
   public void execute() {
 
-    document = AppContext.currentSession.getProject().doc;
+    document = AppContext.currentSession.getCurrentProject().doc;
     if (document == null) {
       return;
     }
@@ -40,7 +40,7 @@ public class UnCombinedInterfaceCommand extends BaseCommand {
     if (classifierPresentation == null) {
 
       DiagramEditor3 editor = (DiagramEditor3) AppContext
-      .currentProjectContext.getActiveView();
+      .sessionManager.getActiveDiagramEditor();
       if (editor == null) {
         return;
       }
@@ -67,7 +67,7 @@ public class UnCombinedInterfaceCommand extends BaseCommand {
 
     // インターフェースの組み合わせ状態を解除
     try {
-      if (transactional) {
+      if (useTransaction) {
         document.startTransaction();
       }
 
@@ -81,12 +81,12 @@ public class UnCombinedInterfaceCommand extends BaseCommand {
         createAssociationClassAnchors(connectors);
       }
 
-      if (transactional) {
+      if (useTransaction) {
         document.commitTransaction2();
       }
     } catch (BadTransactionException ex) {
       MessageView.reportException(ex);
-      if (transactional) {
+      if (useTransaction) {
         document.commitTransaction2();
       }
     } catch (Exception ex) {
@@ -119,7 +119,7 @@ public class UnCombinedInterfaceCommand extends BaseCommand {
         (IAssociationClassPresentation) connectors.get(i);
 
       IAssociationClassAnchorPresentation old =
-        DiagramUtil.findAnchorPresentation(asClPres);
+        IconLoader.findAnchorPresentation(asClPres);
 
       // 同じ関連クラスの関連クラスアンカーがないことを確認して作成
       if (old == null) {
@@ -141,7 +141,7 @@ public class UnCombinedInterfaceCommand extends BaseCommand {
       IAssociationClassAnchorPresentation presentation,
       IAssociationClassAnchorPresentation old
   ) throws IllegalModelTypeException {
-    EntityStore es = AppContext.currentSession.getProject().doc;
+    EntityStore es = AppContext.currentSession.getCurrentProject().doc;
     SimpleDiagram sd = new SimpleDiagram(es, old.getDiagram());
     es.addEntity(presentation);
     sd.addPresentation(
@@ -165,7 +165,7 @@ public class UnCombinedInterfaceCommand extends BaseCommand {
         (IAssociationClassPresentation) i.next();
 
       IAssociationClassAnchorPresentation anchorPresentation =
-        DiagramUtil.findAnchorPresentation(asClPres);
+        IconLoader.findAnchorPresentation(asClPres);
 
       if (anchorPresentation != null) {
         return anchorPresentation;

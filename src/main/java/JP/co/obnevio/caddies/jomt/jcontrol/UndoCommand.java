@@ -32,10 +32,10 @@ public class UndoCommand extends BaseCommand {
     AppContext.currentToolContext.pause();
 
     try {
-      Project project = AppContext.currentSession.getProject();
+      Project project = AppContext.currentSession.getCurrentProject();
 
       // 編集バッファをクリアする。
-      AppContext.currentProjectContext.getViewManager().getEditHandler().flush();
+      AppContext.sessionManager.getViewManager().getEditHandler().flush();
 
       // 現在、選択となっているViewの選択を中止
       DiagramEditor3 editor;
@@ -44,8 +44,8 @@ public class UndoCommand extends BaseCommand {
 
       if (!AppContext.isDebugMode()) {
 
-        AbstractDiagramView view = AppContext.currentProjectContext
-            .getCurrentView();
+        AbstractDiagramView view = AppContext.sessionManager
+            .getActiveEditor();
         if (view != null) {
           if (view instanceof DiagramEditor3) {
             editor = (DiagramEditor3) view;
@@ -82,7 +82,7 @@ public class UndoCommand extends BaseCommand {
         BinaryRelationPresentation.setSuppressUpdate(false);
 
         PresentationUtils.removeInvalidPresentations(
-            AppContext.currentWindow, project.doc);
+            AppContext.presentationContainer, project.doc);
 
         TextMetrics.clearCache();
         project.doc.commitTransaction2();
@@ -91,7 +91,7 @@ public class UndoCommand extends BaseCommand {
         }
 
         if (!AppContext.isDebugMode()) {
-          editor = (DiagramEditor3) AppContext.currentProjectContext
+          editor = (DiagramEditor3) AppContext.sessionManager
               .getActiveView();
           if (editor != null) {
             if (list != null){

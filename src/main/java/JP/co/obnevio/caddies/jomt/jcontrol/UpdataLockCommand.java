@@ -64,7 +64,7 @@ public class UpdataLockCommand extends ServerLongCommand implements Runnable {
             ModelTreeCellRenderer cellRenderer = null;
             // With no current view, tree and cellRenderer stay null. Lock ids are still fetched,
             // but nothing is redrawn.
-            DiagramViewPanel d = AppContext.mainFrame.getCurrentView();
+            DiagramViewPanel d = AppContext.sessionManager.getDiagramWindow();
             if (d != null) {
                 tree =
                         (ModelTreeView) ((TreeHelper) d.getMainViewModel())
@@ -74,7 +74,7 @@ public class UpdataLockCommand extends ServerLongCommand implements Runnable {
 
             // Without a server client, the lock icons are cleared by giving the renderer empty id
             // arrays.
-            if (AppContext.serverContext == null || AppContext.serverContext.client == null) {
+            if (AppContext.serverConnection == null || AppContext.serverConnection.client == null) {
                 if (cellRenderer != null) {
                     cellRenderer.setOwnerPackageIds(new String[0]);
                     cellRenderer.setSubPackageIds(new String[0]);
@@ -85,7 +85,7 @@ public class UpdataLockCommand extends ServerLongCommand implements Runnable {
             }
 
             String[] lockedModelIdArray =
-                    getLockedModelIds(AppContext.serverContext.client.getProjectId());
+                    getLockedModelIds(AppContext.serverConnection.client.getProjectId());
 
             // One array from the server holds two lists split by null. Owner ids run from the
             // front up to the first null, and sub-package ids from the back down to the last null.
@@ -132,18 +132,18 @@ public class UpdataLockCommand extends ServerLongCommand implements Runnable {
                         reason.substring(reason.indexOf(" ") + 1,
                                 reason.length());
                 if (errorMessage.equals("OUT_OF_MEMORY")) {
-                    MessageView.showCriticalError("app",
+                    MessageView.showError("app",
                             "server_need_reboot_out_of_memory_error.message");
                 } else if (errorMessage.equals("NO_LICENCE")) {
                     // no licence no project access.
-                    MessageView.showCriticalError("app",
+                    MessageView.showError("app",
                             "no_server_license.message");
                 } else {
-                    MessageView.showCriticalError("app",
+                    MessageView.showError("app",
                             "need_reboot.message");
                 }
             } else {
-                MessageView.showCriticalError("app", "need_reboot.message");
+                MessageView.showError("app", "need_reboot.message");
             }
 
             return;
@@ -160,13 +160,13 @@ public class UpdataLockCommand extends ServerLongCommand implements Runnable {
                 if (errorMessage.equals("NO_SESSION")) {
                     MessageView.showError("app", "cannot_connect.message");
 
-                    AppContext.serverContext.client.setProjectId(null);
-                    AppContext.serverContext.client.setUserId(null);
-                    AppContext.mainFrame.getSessionContext().setConnection(false, "",
+                    AppContext.serverConnection.client.setProjectId(null);
+                    AppContext.serverConnection.client.setUserId(null);
+                    AppContext.sessionManager.getProjectPane().setConnection(false, "",
                             "", "", false);
 
-                    AppContext.serverContext.setSession((Session) null);
-                    AppContext.serverContext.connected = false;
+                    AppContext.serverConnection.setSession((Session) null);
+                    AppContext.serverConnection.connected = false;
                 } else {
                     MessageView.showError("app", "fail_to_connect.message");
                 }
@@ -242,7 +242,7 @@ public class UpdataLockCommand extends ServerLongCommand implements Runnable {
      */
     private String[] getLockedModelIds(String projectId) throws NoProjectException, DBException, NeedReBootException, RemoteException {
         Log.logError("[client]getAllLockedModelId()");
-        String[] result = AppContext.serverContext.client.getAllLockedModelIds(projectId);
+        String[] result = AppContext.serverConnection.client.getAllLockedModelIds(projectId);
         Log.logWarning("[client]getAllLockedModelId()");
         return result;
     }

@@ -18,8 +18,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import unnamed.ResourceManager;
-import unnamed.DiagramUtil;
-import unnamed.UmlModelLookup;
+import unnamed.IconLoader;
+import unnamed.ElementUtil;
 import unnamed.BaseCommand;
 import unnamed.AppContext;
 import unnamed.EntityStore;
@@ -50,7 +50,7 @@ public class UpdateCustomTaggedValueCommand extends BaseCommand {
 			return;
 		}
 
-		Project document = AppContext.projectManager.getDocument();
+		Project document = AppContext.currentSession.getCurrentProject();
 		if(document == null){
 			return;
 		}
@@ -63,7 +63,7 @@ public class UpdateCustomTaggedValueCommand extends BaseCommand {
 			Object entity = itr.next();
 			// Targets are all writable model elements except the current root model itself.
 			if(entity instanceof UModelElement
-				&& !(entity instanceof UModel && entity == UmlModelLookup.getCurrentModel())
+				&& !(entity instanceof UModel && entity == ElementUtil.getCurrentModel())
 				&& !((UModelElement) entity).isReadOnly()){
 				targetElements.add(entity);
 			}
@@ -81,7 +81,7 @@ public class UpdateCustomTaggedValueCommand extends BaseCommand {
 			u.startTransaction();
 
 			// UModelの処理
-			UModel root = UmlModelLookup.getCurrentModel();
+			UModel root = ElementUtil.getCurrentModel();
 			List tvlist = root.getTaggedValue();
 			SimpleModel sm = new SimpleModel(u, root);
 
@@ -249,7 +249,7 @@ public class UpdateCustomTaggedValueCommand extends BaseCommand {
 		while(itr.hasNext()){
 			UModelElement me = (UModelElement) itr.next();
 			for(int j = 0; j < getPropertyValue(props, "target").length; j++){
-				DiagramUtil.applyTagToElements(
+				IconLoader.applyTagToElements(
 					me,
 					getPropertyValue(props, "target")[j],
 					stereo,
@@ -345,7 +345,7 @@ public class UpdateCustomTaggedValueCommand extends BaseCommand {
 					continue;
 				}
 
-				DiagramUtil.applyTagToElements(
+				IconLoader.applyTagToElements(
 					(UModelElement) entity,
 					target[j],
 					stereotype,

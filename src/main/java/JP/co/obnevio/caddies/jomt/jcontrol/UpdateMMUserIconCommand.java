@@ -9,7 +9,7 @@ import JP.co.obnevio.caddies.uml.mindmap.UserIcon;
 
 import java.util.List;
 
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 import unnamed.BaseCommand;
 import unnamed.AppContext;
 import unnamed.EntityStore;
@@ -30,7 +30,7 @@ public class UpdateMMUserIconCommand extends BaseCommand {
 	 */
 	public void execute() {
 
-		EntityStore doc = AppContext.projectManager.getDocument().doc;
+		EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
 
 		try {
 			try{
@@ -41,9 +41,9 @@ public class UpdateMMUserIconCommand extends BaseCommand {
 					// Observers are notified and history is recorded inside the transaction,
 					// before commit.
 					userIcon.notifyObservers();
-					(UmlModelLookup.getCurrentModel()).setChanged();
-					(UmlModelLookup.getCurrentModel()).notifyObservers();
-					ModifyHistoryManager.getManager().addHistory(UmlModelLookup.getCurrentModel(), 1);
+					(ElementUtil.getCurrentModel()).setChanged();
+					(ElementUtil.getCurrentModel()).notifyObservers();
+					ModifyHistoryManager.getManager().addHistory(ElementUtil.getCurrentModel(), 1);
 
 					doc.commitTransaction2();
 

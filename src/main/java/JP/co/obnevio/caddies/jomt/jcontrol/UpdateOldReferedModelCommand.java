@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 import unnamed.BaseCommand;
 import unnamed.AppContext;
 import unnamed.EntityStore;
@@ -47,7 +47,7 @@ public class UpdateOldReferedModelCommand extends BaseCommand {
             return;
         }
 
-        EntityStore doc = AppContext.projectManager.getDocument().doc;
+        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
 
         try {
             // The tag rewrite is one transaction, committed before referenced models are deleted
@@ -86,13 +86,13 @@ public class UpdateOldReferedModelCommand extends BaseCommand {
     }
 
     private void removeReferenceModelsTag() {
-        SimpleModelElement tvHolder = (SimpleModelElement) SimpleUmlUtil.getSimpleUml(UmlModelLookup.getCurrentModel());
+        SimpleModelElement tvHolder = (SimpleModelElement) SimpleUmlUtil.getSimpleUml(ElementUtil.getCurrentModel());
         tvHolder.removeTaggedValue("jude.referenceModels");        
     }
 
     private void setReferenceModelTags(String[] missingProjectNames) {
 
-        SimpleModelElement simpleElement = (SimpleModelElement) SimpleUmlUtil.getSimpleUml(UmlModelLookup.getCurrentModel());
+        SimpleModelElement simpleElement = (SimpleModelElement) SimpleUmlUtil.getSimpleUml(ElementUtil.getCurrentModel());
 
         // This writes one empty "jude.referenceModels.<i>" tag per missing project, with i running
         // from 0 to the missing count minus 1.
@@ -134,7 +134,7 @@ public class UpdateOldReferedModelCommand extends BaseCommand {
     }
 
     private boolean hasReferenceModels() {
-        UTaggedValue taggedValue = SimpleModelElement.getTaggedValue(UmlModelLookup.getCurrentModel(), "jude.referenceModels");
+        UTaggedValue taggedValue = SimpleModelElement.getTaggedValue(ElementUtil.getCurrentModel(), "jude.referenceModels");
         return taggedValue != null;
     }
 

@@ -8,7 +8,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 import unnamed.BaseCommand;
 import unnamed.AppContext;
 import unnamed.ReferredFiles;
@@ -91,7 +91,7 @@ public class UpdateReadOnlyCommand extends BaseCommand {
     }
 
     private boolean hasReferenceModelsTag() {
-        UTaggedValue taggedValue = SimpleModelElement.getTaggedValue(UmlModelLookup.getCurrentModel(), "jude.referenceModels");
+        UTaggedValue taggedValue = SimpleModelElement.getTaggedValue(ElementUtil.getCurrentModel(), "jude.referenceModels");
         return taggedValue != null;
     }
 
@@ -104,7 +104,7 @@ public class UpdateReadOnlyCommand extends BaseCommand {
 
             File file = ReferredFiles.resolveFile(paths[i]);
             if (!file.exists()) {
-                String documentPath = AppContext.projectManager.getDocument().doc.getDocumentName();
+                String documentPath = AppContext.currentSession.getCurrentProject().doc.getDocumentName();
                 allResolved = false;
                 ReadOnlyUpdateLogWriter.showInfoString(documentPath + " refered project " + paths[i] + " not found.");
                 continue;
@@ -123,7 +123,7 @@ public class UpdateReadOnlyCommand extends BaseCommand {
     }
 
     private long getTimestamp(int i) {
-        UTaggedValue timestampTag = SimpleModelElement.getTaggedValue(UmlModelLookup.getCurrentModel(), "jude.ref_prj.timestamp." + i);
+        UTaggedValue timestampTag = SimpleModelElement.getTaggedValue(ElementUtil.getCurrentModel(), "jude.ref_prj.timestamp." + i);
         if (timestampTag != null && timestampTag.getValue() != null) {
             // The body must parse as a long. A NumberFormatException reaches execute's Throwable
             // catch.

@@ -26,11 +26,11 @@ import javax.swing.SwingUtilities;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.FontUtil;
-import unnamed.MessageBundle;
-import unnamed.MessageBundleLoader;
+import unnamed.TextMetrics;
+import unnamed.ConfigProperties;
+import unnamed.ResourceManager;
 import unnamed.MessageDialogs;
-import unnamed.ModelStore;
+import unnamed.EntityStore;
 import unnamed.ModelUtil;
 import unnamed.PathUtil;
 import unnamed.ProgressCommand;
@@ -47,7 +47,7 @@ import unnamed.StringListUtil;
  */
 public class UpdateReferedModelsCommand extends ProgressCommand {
     
-    public static final MessageBundle messages = MessageBundleLoader.getBundle();
+    public static final ConfigProperties messages = ResourceManager.getInstance();
     
     public String[] referencePaths;
     
@@ -87,12 +87,12 @@ public class UpdateReferedModelsCommand extends ProgressCommand {
     }
     
     public void execute() {
-        Project project = AppContext.projectAccessor.getCurrentProject();
+        Project project = AppContext.currentSession.getCurrentProject();
         ProjectDocument document = project.doc;
         
         // 重要!
         // マージ中は、参照リポジトリを一時的に未設定にする。
-        ReadOnlyRegistry repository = ModelStore.getReadOnlyRegistry();
+        ReadOnlyRegistry repository = EntityStore.getReadOnlyRegistry();
         
         try {
             progress.setMessage(messages.getString("ui.progress.checking_reference_projects.label"));
@@ -113,14 +113,14 @@ public class UpdateReferedModelsCommand extends ProgressCommand {
                 AppContext.sessionManager.close();
             }
             
-            AppContext.projectAccessor = ProjectAccessorProvider.getInstance();
+            AppContext.currentSession = ProjectAccessorProvider.getInstance();
             FramePresentation.NEED_UPDATED = false;
             document.clearStoreListeners();
             
             // Read-only marking and the read-only registry stay off during the merge so merged
             // elements can be changed. Both are restored after commit and again in finally.
             ReadOnlyManager.clearReadOnly();
-            ModelStore.setReadOnlyRegistry(null);
+            EntityStore.setReadOnlyRegistry(null);
             
             document.startTransaction();
             for (int i = 0; i < referencePaths.length; i++) {
@@ -137,13 +137,13 @@ public class UpdateReferedModelsCommand extends ProgressCommand {
             
             progress.setValue(90);
             
-            ModelStore.setReadOnlyRegistry(repository);
+            EntityStore.setReadOnlyRegistry(repository);
             ReadOnlyManager.applyReadOnlyToCurrent();
             
-            AppContext.projectAccessor.getCurrentProject().clearAllUndoableEdit();
+            AppContext.currentSession.getCurrentProject().clearAllUndoableEdit();
             
-            if (AppContext.viewRefresher != null) {
-                AppContext.viewRefresher.refresh();
+            if (AppContext.mainToolBar != null) {
+                AppContext.mainToolBar.refresh();
             }
             
             progress.setMessage(messages.getString("ui.progress.updating_view.label"));
@@ -151,7 +151,7 @@ public class UpdateReferedModelsCommand extends ProgressCommand {
             progress.setValue(100);
             progress.setMessage(messages.getString("ui.progress.done.label"));
         } catch (OutOfMemoryError e) {
-            if (AppContext.isSilent()) {
+            if (AppContext.isDebugMode()) {
             } else {
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
@@ -163,7 +163,7 @@ public class UpdateReferedModelsCommand extends ProgressCommand {
             }
             error = e;
         } catch (IOException e) {
-            if (AppContext.isSilent()) {
+            if (AppContext.isDebugMode()) {
             } else {
                 MessageDialogs.showErrorWithArg("app",
                         "tell_refer_file_not_exist.message",
@@ -172,14 +172,14 @@ public class UpdateReferedModelsCommand extends ProgressCommand {
             progress.setMessage(messages.getString("ui.progress.fail.label"));
             error = e;
         } catch (CancelException e) {
-            if (AppContext.isSilent()) {
+            if (AppContext.isDebugMode()) {
             } else {
                 MessageDialogs.showInfo("app", "tell_open_fail.message");
             }
             progress.setMessage(messages.getString("ui.progress.fail.label"));
             error = e;
         } catch (NonCompatibleException e) {
-            if (AppContext.isSilent()) {
+            if (AppContext.isDebugMode()) {
             } else {
                 MessageDialogs.showInfo("app", "noncompatible_model_error.message");
             }
@@ -187,7 +187,7 @@ public class UpdateReferedModelsCommand extends ProgressCommand {
             error = e;
         } catch (Exception e) {
             e.printStackTrace();    // エラーメッセージをコンソールに表示する
-            if (AppContext.isSilent()) {
+            if (AppContext.isDebugMode()) {
             } else {
                 MessageDialogs.reportException(e);
             }
@@ -199,7 +199,7 @@ public class UpdateReferedModelsCommand extends ProgressCommand {
             finished = true;
             
             document.rollbackTransaction();
-            ModelStore.setReadOnlyRegistry(repository);
+            EntityStore.setReadOnlyRegistry(repository);
         }
     }
     
@@ -248,9 +248,9 @@ public class UpdateReferedModelsCommand extends ProgressCommand {
         
         progress.setValue(progress.getValue() + base / 3);
         
-        ModelStore store = document;
+        EntityStore store = document;
         // Sets the current document as the active store before the merge command is built.
-        ModelStore.setActiveStore(store);
+        EntityStore.setActiveStore(store);
         
         MergeByUUIDCommand command = createMergeCommand();
         command.setTarget(document);
@@ -280,8 +280,8 @@ public class UpdateReferedModelsCommand extends ProgressCommand {
     }
     
     private void refreshProjectView(final Project project) {
-        if (AppContext.sessionManager != null && !AppContext.isSilent()) {
-            AppContext.projectViewManager.refresh(project);
+        if (AppContext.sessionManager != null && !AppContext.isDebugMode()) {
+            AppContext.currentSession.registerProject(project);
             
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
@@ -345,12 +345,12 @@ public class UpdateReferedModelsCommand extends ProgressCommand {
      * Returns a comma-separated id list that includes a trailing comma, for example "a,b,".
      * Objects with no id are skipped.
      */
-    private String collectElementIds(ModelStore store) {
+    private String collectElementIds(EntityStore store) {
         UModel document = ModelUtil.getModel(store);
         
         StringBuffer idsBuff = new StringBuffer();
         
-        for (Iterator i = store.elementIterator(); i.hasNext();) {
+        for (Iterator i = store.entityIterator(); i.hasNext();) {
             Object object = i.next();
             
             // 参照ドキュメントで設定した可能性があるタグ付き値は無視する
@@ -386,15 +386,15 @@ public class UpdateReferedModelsCommand extends ProgressCommand {
         document.setModified(false);
         document.setFileName(document.getFileNameOf(path));
         
-        JFont currentFont = FontUtil.getDefaultFont();
+        JFont currentFont = TextMetrics.getDefaultJFont();
         // Applies the current default font to the loaded document whenever it differs from the
         // document's font.
-        if (!currentFont.equals(FontUtil.getFont(document))) {
+        if (!currentFont.equals(TextMetrics.getProjectFont(document))) {
             SetFontCommand setFontCommand = new SetFontCommand();
             setFontCommand.setInteractive(true);
             setFontCommand.setFont(currentFont);
             setFontCommand.setDocument(document);
-            runCommand(setFontCommand);
+            executeCommand(setFontCommand);
         }
         
         Project project = new Project(document);
@@ -402,22 +402,22 @@ public class UpdateReferedModelsCommand extends ProgressCommand {
         CorrectModelForProjectModelCommand cmodelCommand = new CorrectModelForProjectModelCommand();
         cmodelCommand.setProject(project);
         cmodelCommand.setOption("false");
-        runCommand(cmodelCommand);
+        executeCommand(cmodelCommand);
         
         CorrectModelForInvalidNamespaceCommand namespaceCommand = new CorrectModelForInvalidNamespaceCommand();
         namespaceCommand.setProject(project);
         namespaceCommand.setOption("false");
-        runCommand(namespaceCommand);
+        executeCommand(namespaceCommand);
         
         CorrectModelForCommentAnnotatedElementCommand commentCommand = new CorrectModelForCommentAnnotatedElementCommand();
         commentCommand.setProject(project);
         commentCommand.setOption("false");
-        runCommand(commentCommand);
+        executeCommand(commentCommand);
         
         CorrectUML2Command uml2Commnd = new CorrectUML2Command();
         uml2Commnd.setProject(project);
         uml2Commnd.setOption("false");
-        runCommand(uml2Commnd);
+        executeCommand(uml2Commnd);
         
         return document;
     }
@@ -474,7 +474,7 @@ public class UpdateReferedModelsCommand extends ProgressCommand {
      * it contains is kept. Ids that are not found in the current document pass through unchanged.
      */
     private Collection filterOwnedPackages(Collection ids) {
-        Map idTable = ModelUtil.getIdMap(AppContext.projectAccessor.getCurrentProject().doc.getRoot());
+        Map idTable = ModelUtil.getIdMap(AppContext.currentSession.getCurrentProject().doc.getRoot());
         Collection filtered = new HashSet();
         List referringPackages = new ArrayList();
         for (Iterator i = ids.iterator(); i.hasNext();) {
@@ -534,9 +534,9 @@ public class UpdateReferedModelsCommand extends ProgressCommand {
     }
     
     /**
-     * Exposes the protected runCommand to the anonymous Runnable, using the outer instance.
+     * Exposes the protected executeCommand to the anonymous Runnable, using the outer instance.
      */
     public static void runSubCommand(UpdateReferedModelsCommand instance, BaseCommand command) {
-        instance.runCommand(command);
+        instance.executeCommand(command);
     }
 }

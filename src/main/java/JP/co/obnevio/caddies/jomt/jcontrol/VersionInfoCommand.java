@@ -10,6 +10,6 @@ public class VersionInfoCommand extends BaseCommand {
      */
     public void execute() {
         // Shows the application's version information.
-        AppContext.application.getVersionInfo().show();
+        AppContext.sessionManager.getVersionInfo().show();
     }
 }

@@ -28,7 +28,7 @@ public class VerticalEditorsCommand extends BaseCommand {
         // Without any views there is nothing to lay out, and returning here avoids dividing by
         // zero.
         List diagramViews =
-                AppContext.sessionManager.getDiagramViews();
+                AppContext.sessionManager.getDiagramEditors();
         if (diagramViews.size() == 0) {
             return;
         }

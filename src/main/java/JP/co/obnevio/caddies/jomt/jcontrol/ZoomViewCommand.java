@@ -16,7 +16,7 @@ public class ZoomViewCommand extends BaseCommand {
      */
     public void execute() {
         try {
-            DiagramEditor editor = AppContext.sessionManager.getCurrentEditor();
+            DiagramEditor editor = AppContext.sessionManager.getActiveDiagramEditor();
             // Does nothing if no editor is active.
             if (editor == null) {
                 return;

@@ -2,7 +2,7 @@ package JP.co.obnevio.caddies.jomt.jmodel;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.LabelStyle;
 import unnamed.ShapeDefinition;
 import unnamed.TextMetrics;
@@ -179,7 +179,7 @@ public class ActionStateCustomResizeLogic extends LabelStyle {
     public double getX(ILabelPresentation jpre) {
         // how wide does the name need to be? find the widest line
         // of the label string and return its requested width.
-        String[] lines = DiagramUtil.splitLines(jpre.getLabel());
+        String[] lines = IconLoader.splitLines(jpre.getLabel());
         // Starting at 0 means a label with no lines yields width 0.
         double maxWidth = 0;
 
@@ -235,7 +235,7 @@ public class ActionStateCustomResizeLogic extends LabelStyle {
             double lineHeight = TextMetrics.getHeight(jpre
                     .getFont(), label)
                     + extraHeight;
-            return lineHeight * DiagramUtil.splitLines(jpre.getLabel()).length
+            return lineHeight * IconLoader.splitLines(jpre.getLabel()).length
                     - extraHeight;
         }
     }

@@ -13,7 +13,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Observable;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.LabelStyle;
 import unnamed.PresentationUtils;
 import unnamed.TextMetrics;
@@ -87,7 +87,7 @@ public class ActionStatePresentation extends SimpleStatePresentation implements
             UTaggedValue tagged = v.get(i);
             if (tagged.getValue().getBody().equals("true")) {
                 String name = tagged.getTag().getName();
-                baseNameTag = DiagramUtil.getOptionalString
+                baseNameTag = IconLoader.getOptionalString
                         ("activity." + name + ".base");
                 if (baseNameTag != null) {
                 	return true;
@@ -180,7 +180,7 @@ public class ActionStatePresentation extends SimpleStatePresentation implements
             UTaggedValue tagged = v.get(i);
             if (tagged.getValue().getBody().equals("true")) {
                 String name = tagged.getTag().getName();
-                widthString = DiagramUtil.getOptionalString
+                widthString = IconLoader.getOptionalString
                         ("activity." + name + ".width");
                 if (widthString != null) {
                     double d = Double.parseDouble(widthString);
@@ -210,7 +210,7 @@ public class ActionStatePresentation extends SimpleStatePresentation implements
             UTaggedValue tagged = v.get(i);
             if (tagged.getValue().getBody().equals("true")) {
                 String name = tagged.getTag().getName();
-                heightString = DiagramUtil.getOptionalString
+                heightString = IconLoader.getOptionalString
                         ("activity." + name + ".height");
                 if (heightString != null) {
                     double d = Double.parseDouble(heightString);
@@ -307,7 +307,7 @@ public class ActionStatePresentation extends SimpleStatePresentation implements
                 baseNameTag = tagged.getTag().getName();
                 // This key is the bare tag name, without the "activity." prefix. A value of "true"
                 // reserves room for the "{reporter}" text.
-                reporter = DiagramUtil.getOptionalString(baseNameTag);
+                reporter = IconLoader.getOptionalString(baseNameTag);
                 if (reporter != null) {
                     if (reporter.equals("true")) {
                     	double d = TextMetrics.getWidth(getFont(), "{reporter}");
@@ -332,7 +332,7 @@ public class ActionStatePresentation extends SimpleStatePresentation implements
             UTaggedValue tagged = v.get(i);
             if (tagged.getValue().getBody().equals("true")) {
                 String name = tagged.getTag().getName();
-                widthString = DiagramUtil.getOptionalString
+                widthString = IconLoader.getOptionalString
                         ("activity." + name + ".width");
                 if (widthString != null) {
                     double d = Double.parseDouble(widthString);
@@ -360,7 +360,7 @@ public class ActionStatePresentation extends SimpleStatePresentation implements
                 UTaggedValue tagged = v.get(i);
                 if (tagged.getValue().getBody().equals("true")) {
                     String name = tagged.getTag().getName();
-                    baseNameTag = DiagramUtil.getOptionalString
+                    baseNameTag = IconLoader.getOptionalString
                             ("activity." + name + ".base");
                     if (baseNameTag != null) {
                         String baseName = getBaseName(mod);
@@ -385,7 +385,7 @@ public class ActionStatePresentation extends SimpleStatePresentation implements
                 UTaggedValue tagged = vv.get(ii);
                 if (tagged.getValue().getBody().equals("true")) {
                     String name = tagged.getTag().getName();
-                    baseNameTag = DiagramUtil.getOptionalString
+                    baseNameTag = IconLoader.getOptionalString
                             ("activity." + name + ".base");
                     if (baseNameTag != null) {
                         List<UClassifier> vvv = dep.getSupplier();
@@ -434,7 +434,7 @@ public class ActionStatePresentation extends SimpleStatePresentation implements
             UTaggedValue tagged = v.get(i);
             if (tagged.getValue().getBody().equals("true")) {
                 baseNameTag = tagged.getTag().getName();
-                reporter = DiagramUtil.getOptionalString(baseNameTag);
+                reporter = IconLoader.getOptionalString(baseNameTag);
                 if (reporter != null) {
                     if (reporter.equals("true")) {
                         return TextMetrics.getHeight(getFont(), "{reporter}") + sh;
@@ -473,7 +473,7 @@ public class ActionStatePresentation extends SimpleStatePresentation implements
             UTaggedValue tagged = v.get(i);
             if (tagged.getValue().getBody().equals("true")) {
                 String name = tagged.getTag().getName();
-                String heightString = DiagramUtil.getOptionalString
+                String heightString = IconLoader.getOptionalString
                         ("activity." + name + ".height");
                 if (heightString != null) {
                     double d = Double.parseDouble(heightString);
@@ -558,7 +558,7 @@ public class ActionStatePresentation extends SimpleStatePresentation implements
             UTaggedValue tagged = (UTaggedValue) v.get(i);
             if (tagged.getValue().getBody().equals("true")) {
                 String name = tagged.getTag().getName();
-                baseNameTag = DiagramUtil.getOptionalString
+                baseNameTag = IconLoader.getOptionalString
                         ("activity." + name + ".depth");
                 if (baseNameTag != null) {
                     // The depth setting must be an integer, or parseInt throws

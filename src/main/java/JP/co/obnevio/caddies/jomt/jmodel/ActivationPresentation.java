@@ -1231,9 +1231,9 @@ public class ActivationPresentation extends RectPresentation implements
     public void setDepth(int depth) {
         super.setDepth(depth);
 
-        if(AppContext.SessionManager == null || this.getFather() == null) return;
+        if(AppContext.sessionManager == null || this.getFather() == null) return;
 
-        DiagramEditor3 dia = AppContext.SessionManager.getCurrentEditor();
+        DiagramEditor3 dia = AppContext.sessionManager.getActiveDiagramEditor();
         if(dia == null || dia.getDiagram2() == null) return;
 
         if (!(dia.getDiagram2() instanceof UInteractionDiagram)){

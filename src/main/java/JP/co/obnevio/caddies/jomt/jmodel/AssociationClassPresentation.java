@@ -78,9 +78,9 @@ public class AssociationClassPresentation extends ClassifierPresentation impleme
      * @param stateTable このプレゼンテーションの状態情報
      */
     public void storeState(Hashtable stateTable) {
-        // Points are stored under the "points" key through ColorParser.b, and restoreState reads
+        // Points are stored under the "points" key through ColorParser.copyList, and restoreState reads
         // them back through the List overload of the same call.
-        stateTable.put("points", ColorParser.b(points));
+        stateTable.put("points", ColorParser.copyList(points));
         super.storeState(stateTable);
     }
 
@@ -94,7 +94,7 @@ public class AssociationClassPresentation extends ClassifierPresentation impleme
         tmp = bT.get("points");
         // A table without "points" leaves the current points untouched instead of clearing them.
         if (tmp != null) {
-            points = ColorParser.b((List) tmp);
+            points = ColorParser.copyList((List) tmp);
         }
         super.restoreState(bT);
     }

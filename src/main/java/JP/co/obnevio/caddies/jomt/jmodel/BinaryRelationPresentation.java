@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.ModelDocument;
 import unnamed.RectEdgeGeometry;
 import unnamed.ErrorReporter;
@@ -297,7 +297,7 @@ public class BinaryRelationPresentation
                 // 既に直角
             } else {
                 // 自動判別して直角にする多段の線にする
-                if (RectEdgeGeometry.isVerticalConnection(this)) {
+                if (RectEdgeGeometry.isHorizontallyAligned(this)) {
                     // 縦同士
                     points = new Pnt2d[2];
                     Rectangle2d sRect = getSourceRect();
@@ -315,7 +315,7 @@ public class BinaryRelationPresentation
                                 (tRect.getMaxY() + sRect.getMinY()) / 2.0);
                     }
                     points[1] = new Pnt2d(pnts[1].x, points[0].y);
-                } else if (RectEdgeGeometry.isHorizontalConnection(this)) {
+                } else if (RectEdgeGeometry.isVerticallyAligned(this)) {
                     // 横同士
                     points = new Pnt2d[2];
                     Rectangle2d sRect = getSourceRect();
@@ -350,7 +350,7 @@ public class BinaryRelationPresentation
                 // 1つめはそのまま
             } else {
                 // 横同士
-                if (RectEdgeGeometry.isHorizontalSegment(pnts[1], pnts[2])) {
+                if (RectEdgeGeometry.isHorizontalPair(pnts[1], pnts[2])) {
                     // When the second segment is horizontal, the first segment is made vertical by
                     // matching x; otherwise it is made horizontal by matching y.
                     points[0].x = pnts[0].x;
@@ -368,7 +368,7 @@ public class BinaryRelationPresentation
                 // 最後もそのまま
             } else {
                 // 横同士
-                if (RectEdgeGeometry.isHorizontalSegment(
+                if (RectEdgeGeometry.isHorizontalPair(
                     pnts[pnts.length - 2],
                     pnts[pnts.length - 3])) {
                     points[points.length - 1].x = pnts[pnts.length - 1].x;
@@ -490,7 +490,7 @@ public class BinaryRelationPresentation
      */
     public void updateOuterPoints() {
         outerPoints =
-            DiagramUtil.clipPolyline(
+            IconLoader.clipPolylineToBounds(
                 getSourceRect(),
                 getTargetRect(),
                 getAllPoints());
@@ -784,7 +784,7 @@ public class BinaryRelationPresentation
      * 直角線の経由点を最適化します。
      */
     public void optimizeThroughPnts() {
-        points = RectEdgeGeometry.optimizeRightAnglePoints(this, points);
+        points = RectEdgeGeometry.simplifyRoute(this, points);
     }
     
 	/**

@@ -45,7 +45,7 @@ import unnamed.ModelDocument;
 import unnamed.ModelTextFormatter;
 import unnamed.StereotypeUtils;
 import unnamed.TextMetrics;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * クラスのプレゼンテーション。
@@ -155,13 +155,13 @@ public class ClassifierPresentation extends LabelPresentation
         // counts as hidden.
         boolean ret = false;
         if (kind.equals(UVisibilityKind.PRIVATE)) {
-            ret = ArrowStyleUtil.isPrivateOperationVisible(this);
+            ret = ArrowStyleUtil.isPrivateOperationShown(this);
         } else if (kind.equals(UVisibilityKind.PROTECTED)) {
-            ret = ArrowStyleUtil.isProtectedOperationVisible(this);
+            ret = ArrowStyleUtil.isProtectedOperationShown(this);
         } else if (kind.equals(UVisibilityKind.PUBLIC)) {
-            ret = ArrowStyleUtil.isPublicOperationVisible(this);
+            ret = ArrowStyleUtil.isPublicOperationShown(this);
         } else if (kind.equals(UVisibilityKind.PACKAGE)) {
-            ret = ArrowStyleUtil.isPackageOperationVisible(this);
+            ret = ArrowStyleUtil.isPackageOperationShown(this);
         }
         return ret;
     }
@@ -174,13 +174,13 @@ public class ClassifierPresentation extends LabelPresentation
     private boolean isAttributeVisibilityKindVisible(UVisibilityKind kind) {
         boolean ret = false;
         if (kind.equals(UVisibilityKind.PRIVATE)) {
-            ret = ArrowStyleUtil.isPrivateAttributeVisible(this);
+            ret = ArrowStyleUtil.isPrivateAttributeShown(this);
         } else if (kind.equals(UVisibilityKind.PROTECTED)) {
-            ret = ArrowStyleUtil.isProtectedAttributeVisible(this);
+            ret = ArrowStyleUtil.isProtectedAttributeShown(this);
         } else if (kind.equals(UVisibilityKind.PUBLIC)) {
-            ret = ArrowStyleUtil.isPublicAttributeVisible(this);
+            ret = ArrowStyleUtil.isPublicAttributeShown(this);
         } else if (kind.equals(UVisibilityKind.PACKAGE)) {
-            ret = ArrowStyleUtil.isPackageAttributeVisible(this);
+            ret = ArrowStyleUtil.isPackageAttributeShown(this);
         }
         return ret;
     }
@@ -264,7 +264,7 @@ public class ClassifierPresentation extends LabelPresentation
 
     @Override
 	public Font getNameFont() {
-        JFont jFont = ArrowStyleUtil.getNameJFont(this);
+        JFont jFont = ArrowStyleUtil.createFont(this);
 
         // The name is set bold when the basic.class.set_font_bold setting is true, combined with
         // italic for abstract classes.
@@ -310,7 +310,7 @@ public class ClassifierPresentation extends LabelPresentation
                 if (this.pathVisibility == 1) {
                     // パッケージパスのみ表示の場合
                     UNamespace ns = getModel().getNamespace();
-                    if (ns != null && ns != UmlModelLookup.getCurrentModel()) {
+                    if (ns != null && ns != ElementUtil.getCurrentModel()) {
                         buf = LanguageAliasUtil.formatName(ns) + "::" + buf;
                     }
                 } else if (this.pathVisibility == 2) {
@@ -1498,7 +1498,7 @@ public class ClassifierPresentation extends LabelPresentation
         h.put("operationConstraintVisibility", operationConstraintVisibility);
         h.put("classType", new Integer(classType));
         if (invisibleFeatures != null) {
-            h.put("invisibleFeatures", ColorParser.convertList(invisibleFeatures));
+            h.put("invisibleFeatures", ColorParser.copyList(invisibleFeatures));
             h.put("is_invisibleFeatures_exists", Boolean.TRUE);
         } else {
             h.put("is_invisibleFeatures_exists", Boolean.FALSE);            
@@ -1507,7 +1507,7 @@ public class ClassifierPresentation extends LabelPresentation
         h.put("isHideName", isHideName);
         
         if (subElements != null) {
-            h.put("subElements", ColorParser.convertList(subElements));
+            h.put("subElements", ColorParser.copyList(subElements));
         }
         
         super.storeState(h);
@@ -1589,7 +1589,7 @@ public class ClassifierPresentation extends LabelPresentation
 
         obj = h.get("invisibleFeatures");
         if (obj != null) {
-            invisibleFeatures = ColorParser.convertList(( List )obj);
+            invisibleFeatures = ColorParser.copyList(( List )obj);
         }
         
         obj = h.get("is_invisibleFeatures_exists");
@@ -1625,7 +1625,7 @@ public class ClassifierPresentation extends LabelPresentation
         List subs =(List) h.get("subElements");
         
         if(subs != null) {
-            this.subElements = ColorParser.convertList(subs);
+            this.subElements = ColorParser.copyList(subs);
         }
 
         super.restoreState(h);
@@ -2053,24 +2053,24 @@ public class ClassifierPresentation extends LabelPresentation
         }
     }
     public void setAttributeVisibilityFilter( String filter ){
-        ArrowStyleUtil.addAttributeVisibilityFilter( this, filter );
+        ArrowStyleUtil.addVisibleAttribute( this, filter );
         this.resize();
     }
 
     public void removeAttributeVisibilityFilter( String filter ){
-        ArrowStyleUtil.removeAttributeVisibilityFilter( this, filter );
+        ArrowStyleUtil.removeVisibleAttribute( this, filter );
         this.resize();
     }
 
     public void setOperationVisibilityFilter( String filter ){
-        ArrowStyleUtil.addOperationVisibilityFilter( (HyperlinkHolder) this, filter );
+        ArrowStyleUtil.addVisibleOperation( (HyperlinkHolder) this, filter );
         this.resize();
 
     }
 
 
     public void removeOperationVisibilityFilter( String filter ){
-        ArrowStyleUtil.removeOperationVisibilityFilter( this, filter );
+        ArrowStyleUtil.removeVisibleOperation( this, filter );
         this.resize();
     }
     /*
@@ -2079,29 +2079,29 @@ public class ClassifierPresentation extends LabelPresentation
      * @return boolean Privateがビジブルの場合、true、そうでない場合、false。
      */
     public boolean isPrivateAttributeVisibility(){
-        return ArrowStyleUtil.isPrivateAttributeVisible( this );
+        return ArrowStyleUtil.isPrivateAttributeShown( this );
     }
     public boolean isPrivateOperationVisibility(){
-        return ArrowStyleUtil.isPrivateOperationVisible( this );
+        return ArrowStyleUtil.isPrivateOperationShown( this );
     }
 
     public boolean isProtectedAttributeVisibility(){
-        return ArrowStyleUtil.isProtectedAttributeVisible( this );
+        return ArrowStyleUtil.isProtectedAttributeShown( this );
     }
     public boolean isProtectedOperationVisibility(){
-        return ArrowStyleUtil.isProtectedOperationVisible( this );
+        return ArrowStyleUtil.isProtectedOperationShown( this );
     }
     public boolean isPackageAttributeVisibility(){
-        return ArrowStyleUtil.isPackageAttributeVisible( this );
+        return ArrowStyleUtil.isPackageAttributeShown( this );
     }
     public boolean isPackageOperationVisibility(){
-        return ArrowStyleUtil.isPackageOperationVisible( this );
+        return ArrowStyleUtil.isPackageOperationShown( this );
     }
     public boolean isPublicAttributeVisibility(){
-        return ArrowStyleUtil.isPublicAttributeVisible( this );
+        return ArrowStyleUtil.isPublicAttributeShown( this );
     }
     public boolean isPublicOperationVisibility(){
-        return ArrowStyleUtil.isPublicOperationVisible( this );
+        return ArrowStyleUtil.isPublicOperationShown( this );
     }
     public boolean isSupportedStyleKey( String key ){
         if( ! ( key.equals( "fill.color" ) ||

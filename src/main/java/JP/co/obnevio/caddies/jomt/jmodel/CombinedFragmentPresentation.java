@@ -26,7 +26,7 @@ import javax.swing.undo.StateEditable;
 
 import unnamed.AppContext;
 import unnamed.ColorParser;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.LanguageAliasUtil;
 import unnamed.ModelDocument;
 import unnamed.TextMetrics;
@@ -1295,7 +1295,7 @@ public class CombinedFragmentPresentation extends LabelPresentation
     private List getAllClassifierRolesOnDiagram() {
         List classifierRolePresentations = new ArrayList(0);
         Iterator figIt =
-            ((USequenceDiagram) AppContext.instance.getCurrentEditor().getCurrentDiagram())
+            ((USequenceDiagram) AppContext.sessionManager.getActiveDiagramEditor().getDiagram2())
                 .getPresentations().iterator();
         while (figIt.hasNext()) {
             Object obj = figIt.next();
@@ -1405,7 +1405,7 @@ public class CombinedFragmentPresentation extends LabelPresentation
         Iterator it = subs.iterator();
         while (it.hasNext()) {
             IJomtPresentation element = (IJomtPresentation) it.next();
-            if (!document.isEntityValid(element)) {
+            if (!document.containsEntity(element)) {
                 entityErrorMsg(this, "subElement");
             }
 
@@ -1426,7 +1426,7 @@ public class CombinedFragmentPresentation extends LabelPresentation
             if (operand == null) {
                 nullErrorMsg(this, "operand");
             }
-            if (!document.isEntityValid((StateEditable) operand)) {
+            if (!document.containsEntity((StateEditable) operand)) {
                 entityErrorMsg(this, operand.getNameString());
             }
         }
@@ -1486,7 +1486,7 @@ public class CombinedFragmentPresentation extends LabelPresentation
         CombinedFragmentPresentation clone =
             (CombinedFragmentPresentation) super.clone();
         clone.guardPresentations =
-            DiagramUtil.cloneObservables(guardPresentations);
+            IconLoader.cloneObservables(guardPresentations);
         clone.operandOffsets = ColorParser.copyList(operandOffsets);
         clone.operandIndex = new HashMap();
         clone.subElements = new ArrayList();

@@ -705,8 +705,8 @@ public class ComponentPresentation
 
         // The UML2 notation setting reserves room for the mark, MARK_OFFSET or 21, and is ignored
         // for edition code "J".
-        if (!ResourceManager.getEditionCode().equals("J")
-                && AppContext.resourceBundleHelper.
+        if (!ResourceManager.getEdition().equals("J")
+                && AppContext.ResourceBundleHelper.
                 getBooleanWithDefault("basic.show_component_with_uml2_notation")) {
             width = Math.max(width + Math.max(stereotypesWidth, labelWidth) +
                     MARK_OFFSET +
@@ -735,7 +735,7 @@ public class ComponentPresentation
         // Old data kept children in this class's own list. They are converted and moved into the
         // superclass list, and the local list is emptied so that only one list holds them.
         if (!subElements.isEmpty()) {
-            super.subElements = ColorParser.convert(subElements);
+            super.subElements = ColorParser.copyList(subElements);
             // 親クラスのsubElementsへ移した後は空にする。
             subElements.clear();
         }
@@ -780,7 +780,7 @@ public class ComponentPresentation
     private void validateDiagram(ModelDocument document) {
         UDiagram diagram = getDiagram();
         if (diagram != null) {
-            if (!document.isValidMember((StateEditable) diagram)) {
+            if (!document.containsEntity((StateEditable) diagram)) {
                 entityErrorMsg(this, "diagram");
             }
             if (!diagram.getPresentations().contains(this)) {
@@ -791,7 +791,7 @@ public class ComponentPresentation
 
     private void validateSubElements(ModelDocument document) {
         for (IJomtPresentation e : (List<IJomtPresentation>) getAllSubElements()) {
-            if (!document.isValidMember(e)) {
+            if (!document.containsEntity(e)) {
                 entityErrorMsg(this, "subElement");
             }
             // Each child must point back to this figure as its container. A mismatch is reported

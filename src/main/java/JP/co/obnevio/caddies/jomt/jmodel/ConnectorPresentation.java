@@ -12,7 +12,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 import unnamed.ModelDocument;
 
 /**
@@ -177,7 +177,7 @@ public class ConnectorPresentation extends AssociationPresentation implements
 
 	private String getRoleMultiLabelOfEnd(UConnectorEnd end) {
 		String label = null;
-		UAssociationEnd assoEnd = UmlModelLookup.findAssociationEnd(end);
+		UAssociationEnd assoEnd = ElementUtil.findAssociationEnd(end);
 
 		if (assoEnd != null) {
 			ILabelPresentation multiPs = getAssociationEndMultiPs(assoEnd);
@@ -253,7 +253,7 @@ public class ConnectorPresentation extends AssociationPresentation implements
 		}
 		UConnector conn = (UConnector) getModel();
 		if (conn != null) {
-			aEnd = UmlModelLookup.findAssociationEnd((UConnectorEnd) (conn
+			aEnd = ElementUtil.findAssociationEnd((UConnectorEnd) (conn
 					.getConnection(associationIndex)));
 		}
 		return aEnd;

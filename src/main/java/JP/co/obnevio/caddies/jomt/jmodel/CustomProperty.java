@@ -24,7 +24,7 @@ public class CustomProperty extends GolfProperties {
 	public CustomProperty() {
 		// The file path is set only when the target is "P": the config directory, the separator,
 		// then the fixed file name.
-		String target = ResourceManager.getTarget();
+		String target = ResourceManager.getEdition();
 		if (target.equals("P")) {
 			StringBuffer sbFileName = new StringBuffer();
 			sbFileName.append(getLocation());

@@ -53,13 +53,13 @@ public class EREntityPresentation extends ClassifierPresentation
 	public void setDisplayLevel(String level) {
 		if (level != null) {
 			setChanged();
-			ArrowStyleUtil.setDisplayLevel(this, level);
+			ArrowStyleUtil.setErDisplayLevel(this, level);
 			resize();
 		}
 	}
 
 	public String getDisplayLevel() {
-		return ArrowStyleUtil.getDisplayLevel(this);
+		return ArrowStyleUtil.getErDisplayLevel(this);
 	}
 
 	/**

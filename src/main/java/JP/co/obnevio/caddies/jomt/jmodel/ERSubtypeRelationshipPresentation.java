@@ -583,7 +583,7 @@ public class ERSubtypeRelationshipPresentation extends
         } else {
             // 0番目のポイントの角度が斜めである場合角度補正を行う
             if (!(ps[0].x == ps[1].x) && !(ps[0].y == ps[1].y)) {
-                if (RectEdgeGeometry.isHorizontal(ps[1], ps[2])) {
+                if (RectEdgeGeometry.isHorizontalPair(ps[1], ps[2])) {
                     Pnt2d[] sp = getOuterPoints();
                     Pnt2d[] p = { sp[0], sp[1] };
 
@@ -637,7 +637,7 @@ public class ERSubtypeRelationshipPresentation extends
                     && !(ps[ps.length - 1].y == ps[ps.length - 2].y)) {
                 // This mirrors the first-segment handling for the subtype end, using the label's
                 // bottom edge. It needs at least three points in ps.
-                if (RectEdgeGeometry.isHorizontal(ps[ps.length - 2],
+                if (RectEdgeGeometry.isHorizontalPair(ps[ps.length - 2],
                                                       ps[ps.length - 3])) {
                     Pnt2d[] sp = getOuterPoints();
                     Pnt2d[] p = { sp[sp.length - 1], sp[sp.length - 2] };
@@ -775,9 +775,9 @@ public class ERSubtypeRelationshipPresentation extends
      *            変更点
      */
     private void setSourceEnd(IEREntityPresentation super2, Pnt2d changePnt) {
-        double sx = RectEdgeGeometry.getXRatio(super2.getRect(),
+        double sx = RectEdgeGeometry.horizontalRatio(super2.getRect(),
                                                        changePnt);
-        double sy = RectEdgeGeometry.getYRatio(super2.getRect(),
+        double sy = RectEdgeGeometry.verticalRatio(super2.getRect(),
                                                           changePnt);
         // 割合が端に寄りすぎないよう補正します。
         if (sx <= 0.01) {
@@ -805,9 +805,9 @@ public class ERSubtypeRelationshipPresentation extends
      *            変更点
      */
     private void setTargetEnd(IEREntityPresentation sub, Pnt2d changePnt) {
-        double tx = RectEdgeGeometry.getXRatio(sub.getRect(),
+        double tx = RectEdgeGeometry.horizontalRatio(sub.getRect(),
                                                        changePnt);
-        double ty = RectEdgeGeometry.getYRatio(sub.getRect(),
+        double ty = RectEdgeGeometry.verticalRatio(sub.getRect(),
                                                           changePnt);
         // 割合が端に寄りすぎないよう補正します。
         if (tx <= 0.01) {

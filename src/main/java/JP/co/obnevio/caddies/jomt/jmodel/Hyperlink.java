@@ -24,7 +24,7 @@ import javax.swing.filechooser.FileSystemView;
 
 import unnamed.ProjectViewIcons;
 import unnamed.ResourceManager;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 import unnamed.AppContext;
 import unnamed.ColorParser;
 
@@ -116,8 +116,8 @@ public class Hyperlink implements Serializable {
     
     public IExObservable getExObservable() {
     	// Searches the current project each call and may return null when nothing has the id.
-    	IExObservable obj = UmlModelLookup.findElementOrPresentationById(
-    			AppContext.instance.getCurrentProject().doc.getProjectAccessor(),
+    	IExObservable obj = ElementUtil.findElementOrPresentationById(
+    			AppContext.currentSession.getCurrentProject().doc.getRoot(),
     			getName());
     	return obj;
     }

@@ -14,7 +14,7 @@ import unnamed.ContainerPresentation;
 import unnamed.ParameterVisibilityHolder;
 import unnamed.PathVisibilityControl;
 import unnamed.AttributeStereotypeToggle;
-import unnamed.ElementVisibility;
+import unnamed.OperationStereotypePresentation;
 import unnamed.AttributeConstraintVisibility;
 import unnamed.OperationConstraintVisible;
 
@@ -25,7 +25,7 @@ import unnamed.OperationConstraintVisible;
 public interface IClassifierPresentation extends ILabelPresentation,
         ParameterVisibilityHolder, PathVisibilityControl, ReturnTypeDisplayable,
         AttributeStereotypeToggle, OperationConstraintVisible, AttributeConstraintVisibility,
-        ElementVisibility, ContainerPresentation {
+        OperationStereotypePresentation, ContainerPresentation {
 
     /**
      * Classifier 通常の Class を表す。

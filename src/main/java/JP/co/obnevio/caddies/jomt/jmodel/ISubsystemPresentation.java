@@ -6,16 +6,16 @@ import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 
 import java.util.List;
 
-import unnamed.IResizable;
-import unnamed.IMovable;
-import unnamed.IDrawable;
-import unnamed.IStereotyped;
+import unnamed.ReturnTypeDisplayable;
+import unnamed.ParameterVisibilityHolder;
+import unnamed.OperationConstraintVisible;
+import unnamed.OperationStereotypePresentation;
 
 /**
  * Package presentation of a subsystem, with separate specification and realization blocks that
  * hold member presentations.
  */
-public interface ISubsystemPresentation extends IPackagePresentation, IMovable, IResizable, IStereotyped, IDrawable {
+public interface ISubsystemPresentation extends IPackagePresentation, ParameterVisibilityHolder, ReturnTypeDisplayable, OperationStereotypePresentation, OperationConstraintVisible {
 
   public List getAllSpecificationElements();
   public void addSpecificationElement(IJomtPresentation jpresentation);

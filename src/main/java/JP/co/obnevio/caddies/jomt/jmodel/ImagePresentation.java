@@ -12,7 +12,7 @@ import javax.swing.ImageIcon;
 
 import unnamed.AppContext;
 import unnamed.ImageData;
-import unnamed.IconHolder;
+import unnamed.IconHolder2;
 import unnamed.ModelDocument;
 import unnamed.PasswordEncryptor;
 
@@ -72,7 +72,7 @@ public class ImagePresentation extends LabelPresentation implements IImagePresen
      * Ratio of the configured maximum size (or the given default when unset) to the given size.
      */
     private double getRatio(double rate, String key, double defKey) {
-        double result = AppContext.resourceBundleHelper.getIntWithDefault(key);
+        double result = AppContext.ResourceBundleHelper.getIntWithDefault(key);
         // -1 means no value is configured, so the class default is used.
         if (result == -1) {
             result = defKey;
@@ -94,7 +94,7 @@ public class ImagePresentation extends LabelPresentation implements IImagePresen
     }
 
     public ImageData getImage() {
-        return new IconHolder(image);
+        return new IconHolder2(image);
     }
 
 
@@ -118,7 +118,7 @@ public class ImagePresentation extends LabelPresentation implements IImagePresen
         }
         // The string is decoded with the same helper the matching writer uses, before
         // deserializing.
-        byte[] serializedImage = PasswordEncryptor.decrypt(base64Image);
+        byte[] serializedImage = PasswordEncryptor.decode(base64Image);
         ByteArrayInputStream bout = new ByteArrayInputStream(serializedImage);
         ObjectInputStream oin = null;
         try {
@@ -186,7 +186,7 @@ public class ImagePresentation extends LabelPresentation implements IImagePresen
         }
 
         ImagePresentation imagePresentation = (ImagePresentation) other;
-        // Takes the other presentation's icon through its IconHolder.
+        // Takes the other presentation's icon through its IconHolder2.
         this.image = imagePresentation.getImage().getImageIcon();
     }
 }

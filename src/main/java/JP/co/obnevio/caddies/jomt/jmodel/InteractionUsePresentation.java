@@ -16,7 +16,7 @@ import java.util.Observable;
 import unnamed.AppContext;
 import unnamed.DiagramEditor3;
 import unnamed.PresentationUtils;
-import unnamed.TextMeasure;
+import unnamed.TextMetrics;
 
 /**
  * Frame for an interaction use. Its gates are the activation presentations among its clients, and
@@ -136,13 +136,13 @@ public class InteractionUsePresentation
      * 名前の幅を返します。
      */
     public double getNameWidth() {
-        return TextMeasure.textWidth(getFont(), getLabel());
+        return TextMetrics.textWidth(getFont(), getLabel());
     }
     /*
      * 名前の高さを返します。
      */
     public double getNameHeight() {
-        return TextMeasure.textHeight(getFont(), getLabel());
+        return TextMetrics.textHeight(getFont(), getLabel());
     }
 
     /**
@@ -157,14 +157,14 @@ public class InteractionUsePresentation
      * ヘッドの名前の幅を返します。
      */
     public double getHeadNameWidth() {
-        return TextMeasure.textWidth(getFont(), UInteractionUse.OPERATOR.toString());
+        return TextMetrics.textWidth(getFont(), UInteractionUse.OPERATOR.toString());
     }
 
     /*
      * ヘッドの名前の高さを返します。
      */
     public double getHeadNameHeight() {
-        return TextMeasure.textHeight(getFont(), UInteractionUse.OPERATOR.toString());
+        return TextMetrics.textHeight(getFont(), UInteractionUse.OPERATOR.toString());
     }
 
     /**
@@ -316,9 +316,9 @@ public class InteractionUsePresentation
         super.setDepth(depth);
         // Returns early without a session, an editor, a diagram or an interaction diagram. Its own
         // depth is set in every case.
-        if (AppContext.SessionManager == null)
+        if (AppContext.sessionManager == null)
             return;
-        DiagramEditor3 view = AppContext.SessionManager.getCurrentEditor();
+        DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
         if (view == null || view.getDiagram2() == null)
             return;
         if (!(view.getDiagram2() instanceof UInteractionDiagram))

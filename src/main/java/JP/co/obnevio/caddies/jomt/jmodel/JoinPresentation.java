@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
 import java.util.Hashtable;
 import java.util.List;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 
 public class JoinPresentation extends PseudoStatePresentation implements
                 IJoinPresentation {
@@ -100,7 +100,7 @@ public class JoinPresentation extends PseudoStatePresentation implements
             
             if (tagValue.getValue().getBody().equals("true")) {
                 profileName = tagValue.getTag().getName();
-                profileName = DiagramUtil.getOptionalString("activity."
+                profileName = IconLoader.getOptionalString("activity."
                                 + profileName + ".width");
                 if (profileName != null) {
 					// A zero or negative option falls through to the next tag. A non-numeric one
@@ -128,7 +128,7 @@ public class JoinPresentation extends PseudoStatePresentation implements
             
             if (tagValue.getValue().getBody().equals("true")) {
                 profileName = tagValue.getTag().getName();
-                profileName = DiagramUtil.getOptionalString("activity."
+                profileName = IconLoader.getOptionalString("activity."
                                 + profileName + ".height");
                 if (profileName != null) {
                     if (Double.parseDouble(profileName) > 0) {

@@ -206,7 +206,7 @@ public class LabelPresentation extends RectPresentation
      */
     public void setEncodeLabel(String label) {
         String tmp = "";
-        setLabel(ColorParser.decode(label));
+        setLabel(ColorParser.urlDecode(label));
     }
 
     /**
@@ -216,7 +216,7 @@ public class LabelPresentation extends RectPresentation
     public Font getFont() {
         // The font is rebuilt from the style on every call, so style changes take effect on the
         // next measurement.
-        return FontConverter.toFont(ArrowStyleUtil.getFontStyle(this));
+        return FontConverter.toFont(ArrowStyleUtil.createFont(this));
     }
 
     /**

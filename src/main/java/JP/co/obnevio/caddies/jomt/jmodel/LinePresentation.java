@@ -172,9 +172,9 @@ public class LinePresentation
 
         // An existing arrow style wins over the stored integer fields, which are left as they are
         // in that case.
-        if(ArrowStyleUtil.getLineArrowType(this) == null &&
+        if(ArrowStyleUtil.getArrowTypeRaw(this) == null &&
            lineStartArrow != -1 && lineEndArrow != -1) {
-            ArrowStyleUtil.setLineArrowType(this, getLineArrowTypeInNewFormat());
+            ArrowStyleUtil.setArrowType(this, getLineArrowTypeInNewFormat());
             lineStartArrow = -1;
             lineEndArrow = -1;
         }

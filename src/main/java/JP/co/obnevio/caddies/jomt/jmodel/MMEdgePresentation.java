@@ -214,7 +214,7 @@ public class MMEdgePresentation extends PathPresentation implements IMMEdgePrese
                     // Each edge that newly hangs from the root takes the next numbered preference
                     // color, for example "mindmap.edge.color" + 3.
                     int i = ((UMindMapDiagram) getDiagram()).increaseCounterForCustomEdgeColor();
-                    ArrowStyleUtil.setLineColor(this, AppContext.currentPreferences.getColorWithDefault("mindmap.edge.color" + i));
+                    ArrowStyleUtil.setLineColor(this, AppContext.ResourceBundleHelper.getColorWithDefault("mindmap.edge.color" + i));
                 }
             } else if (getParentTopic() == root
                     && ArrowStyleUtil.getBooleanStyle(getDiagram(), "line.color.inheritance")) {
@@ -332,7 +332,7 @@ public class MMEdgePresentation extends PathPresentation implements IMMEdgePrese
     public String getStyleForCopy(String key) {
         if (key.equals("line.color")) {
             // Copies the resolved edge color as hex rather than the raw stored style.
-            return ColorParser.toHexColor(MMTopicUtil.getEdgeLineColor(this).getColor());
+            return ColorParser.toHexColor(MMTopicUtil.getLineColor(this).getColor());
         }
         return super.getStyleForCopy(key);
     }

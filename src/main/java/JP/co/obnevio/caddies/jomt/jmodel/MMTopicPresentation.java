@@ -20,7 +20,7 @@ import java.util.Observable;
 import javax.swing.ImageIcon;
 
 import unnamed.ResourceManager;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.ActiveFigure;
 import unnamed.MMTopicUtil;
 import unnamed.AppContext;
@@ -349,7 +349,7 @@ public class MMTopicPresentation extends TextPresentation
                 isValidErrorMsg(this, "children");
             // Each child must be valid, registered in the document and point back to this topic as
             // parent.
-            if (!document.isRegistered(topic))
+            if (!document.containsEntity(topic))
                 entityErrorMsg(this, "children");
             if (topic.getParent() == null)
                 nullErrorMsg(this, "children's parent topic");
@@ -976,7 +976,7 @@ public class MMTopicPresentation extends TextPresentation
             // Icon IDs without a bundled image fall back to the project's user icon thumbnail,
             // then to a fixed default image file.
             fileName = ResourceManager.getDiagramEditorMessages().
-                                getMindmapPropertyName("diagramview.popupmenu.mm_"
+                                getString("diagramview.popupmenu.mm_"
                                                 + iconID + ".image");
         } catch (MissingResourceException mre) {
             UserIcon ui =
@@ -987,7 +987,7 @@ public class MMTopicPresentation extends TextPresentation
             else
                 fileName = "mm_image_jude.gif";
         }
-        return DiagramUtil.loadImageIcon(fileName);
+        return IconLoader.loadImageIcon(fileName);
     }
 
     /**
@@ -999,7 +999,7 @@ public class MMTopicPresentation extends TextPresentation
         try {
             // Same fallback order as getImageIcon, ending at a fixed default label.
             label = ResourceManager.getDiagramEditorMessages().
-                                getMindmapPropertyName("diagramview.popupmenu.mm_"
+                                getString("diagramview.popupmenu.mm_"
                                                 + iconID + ".label");
         } catch (MissingResourceException mre) {
             UserIcon ui =
@@ -1295,8 +1295,8 @@ public class MMTopicPresentation extends TextPresentation
         if(text.equals("")){
             // Empty text is refused with an error. The selection is refreshed so the editor drops
             // the attempted edit.
-            DiagramEditor3 editor = AppContext.SessionManager.getCurrentEditor();
-            ActiveFigure active = editor.getInteractionState();
+            DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+            ActiveFigure active = editor.getActiveFigure();
             MessageView.showError("uml", "model_element_no_name_error.message");
             if(active != null){
                 updateCanvas(editor,active);
@@ -1316,7 +1316,7 @@ public class MMTopicPresentation extends TextPresentation
         active.onSelectChanged(false);
         editor.repaintView();
         // 選択状態を更新
-        editor.getSelectionModel().refresh();
+        editor.getSelectionModel().refreshView();
     }
     /**
      * テキストをラベルに設定する
@@ -1589,7 +1589,7 @@ public class MMTopicPresentation extends TextPresentation
     }
 
     public String getStyleKeyForDiagram(String key) {
-        int max = MindMapUtil.getDepth(this);
+        int max = MindMapUtil.getTemplateSize(this);
         // The depth used in the key is capped at the diagram's style depth. For example,
         // "font.size" at depth 5 with max 3 gives "topic.font.size.3".
         return new StringBuffer("topic.").append(key).append(".").append(Math.min(getTopicIndex(), max)).toString();

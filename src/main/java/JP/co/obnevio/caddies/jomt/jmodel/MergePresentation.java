@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
 
 import java.util.List;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 
 /**
  * マージのプレゼンテーションクラスです。
@@ -138,7 +138,7 @@ public class MergePresentation extends PseudoStatePresentation implements
             String checked =  gold.getValue().getBody();
             if (checked.equals("true")) {
                mindMapLabel =  gold.getTag().getName();
-               String name = DiagramUtil.getOptionalString("activity."+mindMapLabel + ".merge.width");
+               String name = IconLoader.getOptionalString("activity."+mindMapLabel + ".merge.width");
                if(name != null){
                    double resultWidth=Double.parseDouble(name);
                    if(resultWidth > 0.0){
@@ -167,7 +167,7 @@ public class MergePresentation extends PseudoStatePresentation implements
             String checked =  gold.getValue().getBody();
             if (checked.equals("true")) {
                mindMapLabel =  gold.getTag().getName();
-               String name = DiagramUtil.getOptionalString("activity."+mindMapLabel + ".merge.height");
+               String name = IconLoader.getOptionalString("activity."+mindMapLabel + ".merge.height");
                if(name != null){
                    double resultWidth=Double.parseDouble(name);
                    if (resultWidth > 0.0) {

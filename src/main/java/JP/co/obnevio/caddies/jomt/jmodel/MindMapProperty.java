@@ -46,7 +46,7 @@ public class MindMapProperty extends GolfProperties {
         defaultResourceBundle =
                ResourceManager.getMindmapMessages();
 
-        String target = ResourceManager.getTarget();
+        String target = ResourceManager.getEdition();
         // An unknown target letter leaves fileName null; both loads below then fail quietly, and
         // only the resource bundle supplies values.
         if(target.equals("T")) {

@@ -650,7 +650,7 @@ implements INodeInstancePresentation{
 			INoteAnchorPresentation note =
 				(INoteAnchorPresentation)obj;
 			if(note.getTargetPresentation()!=null){
-				IJomtPresentation target = note.getTargetPresentation();
+				IJomtPresentation target = (IJomtPresentation) note.getTargetPresentation();
 				if(target==pre){
 					note.setDepth(depth);
 					note.notifyObservers(null);

@@ -839,7 +839,7 @@ public class NodePresentation
 			return;
 		}
 		// 関連先の整合性
-		if (modelDoc.isEntityValid((StateEditable)diagram) == false) {
+		if (modelDoc.containsEntity((StateEditable)diagram) == false) {
 			entityErrorMsg(this, "diagram");
 		}
 		// 関連先のInverseの整合性
@@ -858,7 +858,7 @@ public class NodePresentation
 		for (Iterator i = subElements.iterator(); i.hasNext(); ) {
 			subElement = (IJomtPresentation)i.next();
 			// 関連先の整合性
-			if (modelDoc.isEntityValid(subElement) == false) {
+			if (modelDoc.containsEntity(subElement) == false) {
 				entityErrorMsg(this, "subElement");
 			}
 			// 関連先のInverseの整合性

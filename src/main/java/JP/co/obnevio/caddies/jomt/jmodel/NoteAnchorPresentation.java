@@ -127,7 +127,7 @@ public class NoteAnchorPresentation
 			return;
 		}
    		// 関連先の整合性
-		if (modelDoc.isEntityValid((StateEditable)diagram) == false) {
+		if (modelDoc.containsEntity((StateEditable)diagram) == false) {
 			entityErrorMsg(this, "diagram");
 		}
    		// 関連先のInverseの整合性

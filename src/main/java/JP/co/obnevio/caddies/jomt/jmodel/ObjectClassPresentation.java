@@ -20,7 +20,7 @@ import java.util.Observable;
 
 import unnamed.StereotypeUtils;
 import unnamed.LanguageAliasUtil;
-import unnamed.TextMeasure;
+import unnamed.TextMetrics;
 
 public class ObjectClassPresentation
     extends InstancePresentation implements IObjectClassPresentation {
@@ -270,12 +270,12 @@ public class ObjectClassPresentation
         // Leaves 10 of padding on each side, matching the padding added in getDefaultWidth.
         double nameWidth = getWidth() - 20.0;
         // 複数行の場合、行数によっては高さが変化する。
-        return TextMeasure.getMultiLineHeight(getFont(),
+        return TextMetrics.getMultiLineHeight(getFont(),
                                                   getLabel(), nameWidth, 0);
     }
 
     public Font getNameFont() {
-        return TextMeasure.getDefaultFont();
+        return TextMetrics.getDefaultFont();
     }
 
     private boolean getNoValueVisibility(String value) {
@@ -431,7 +431,7 @@ public class ObjectClassPresentation
             if (noValueAttributeVisibility == true || attInfo[1] != null) {
                 String aLabel = getDummyDrawingAttrLinkStr(attInfo);
                 double strWidth
-                    = TextMeasure.getStringWidth(getFont(), aLabel);
+                    = TextMetrics.getStringWidth(getFont(), aLabel);
                 if (strWidth > maxWidth) {
                     maxWidth = strWidth;
                 }
@@ -609,7 +609,7 @@ public class ObjectClassPresentation
             if (defHeight > getHeight()) {
                 setHeight(defHeight);
             }
-            double defWidth = TextMeasure.getStringWidth(getFont(), "mm");
+            double defWidth = TextMetrics.getStringWidth(getFont(), "mm");
             if (getWidth() < defWidth) {
                 setWidth(defWidth);
             }
@@ -817,17 +817,17 @@ public class ObjectClassPresentation
 
     public double getMultiLineStringHeight(String stringValue) {
         double availableWidth = getWidth() - 20.0;
-        return TextMeasure.getMultiLineHeight(getFont(), stringValue, availableWidth, 0.0);
+        return TextMetrics.getMultiLineHeight(getFont(), stringValue, availableWidth, 0.0);
     }
 
     private double getSingleLineStringHeight(String stringValue) {
-        return TextMeasure.getLineHeight(getFont(), stringValue);
+        return TextMetrics.getLineHeight(getFont(), stringValue);
     }
 
     public int getLineCount(String label) {
         int result = 0;
         if (label != null && !label.equals("")) {
-            double width = TextMeasure.getStringWidth(getFont(),
+            double width = TextMetrics.getStringWidth(getFont(),
                                                               label);
             // Estimated line count. For example, a text width of 250 in a box 120 wide gives
             // 250/100 = 2, plus 1, so 3. Null or empty text gives 0.

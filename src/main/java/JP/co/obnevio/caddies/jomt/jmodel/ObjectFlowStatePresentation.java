@@ -88,6 +88,14 @@ public class ObjectFlowStatePresentation extends SimpleStatePresentation
 	}
 
 	/**
+	 * 対応するオブジェクトフロー状態を取得します。
+	 * @return 対応するオブジェクトフロー状態
+	 */
+	public UObjectFlowState getObjectFlowState(){
+		return( (UObjectFlowState)model );
+	}
+
+	/**
 	 * 対応するモデルのステレオタイプを取得します。
 	 * @return 対応するモデルのステレオタイプ
 	 */

@@ -21,10 +21,10 @@ import java.util.Observable;
 
 import javax.swing.undo.StateEditable;
 
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 import unnamed.AppContext;
-import unnamed.KeyCodec;
-import unnamed.NameFormatter;
+import unnamed.ColorParser;
+import unnamed.LanguageAliasUtil;
 import unnamed.ModelDocument;
 import unnamed.TextMetrics;
 
@@ -39,9 +39,9 @@ public class PackagePresentation
     public PackagePresentation()
     {
         // With no preferences loaded, the name stays inside the body.
-        if( AppContext.preferences != null )
+        if( AppContext.ResourceBundleHelper != null )
         {
-            withinBodyName = AppContext.preferences.getBooleanWithDefault(
+            withinBodyName = AppContext.ResourceBundleHelper.getBooleanWithDefault(
                     "basic.package.default_name_in_body" );
         }
     }
@@ -83,7 +83,7 @@ public class PackagePresentation
         String nameStr = "";
         if( getModel() != null )
         {
-            nameStr = NameFormatter.formatName( getModel() );
+            nameStr = LanguageAliasUtil.formatName( getModel() );
             // 0 shows the plain name, 1 prefixes the direct namespace unless it is null or the
             // current model, and 2 shows the qualified name. Any other value shows the plain name.
             if( pathVisibility == 0 )
@@ -91,13 +91,13 @@ public class PackagePresentation
             } else if( pathVisibility == 1 )
             {
                 UNamespace space = getModel().getNamespace();
-                if( space != null && space != UmlModelLookup.getCurrentModel() )
+                if( space != null && space != ElementUtil.getCurrentModel() )
                 {
-                    nameStr = NameFormatter.formatName( space ) + "::" + nameStr;
+                    nameStr = LanguageAliasUtil.formatName( space ) + "::" + nameStr;
                 }
             } else if( pathVisibility == 2 )
             {
-                nameStr = NameFormatter.getQualifiedName( getModel() );
+                nameStr = LanguageAliasUtil.getQualifiedName( getModel() );
             }
         }
         return nameStr;
@@ -163,11 +163,11 @@ public class PackagePresentation
     private Font getCurrentFont()
     {
         Font currentFont = super.getFont();
-        if( AppContext.preferences != null )
+        if( AppContext.ResourceBundleHelper != null )
         {
             // The bold setting is read from the class preference and applied to every width and
             // height measurement of the label.
-            if( AppContext.preferences.getBooleanWithDefault( "basic.class.set_font_bold" ) )
+            if( AppContext.ResourceBundleHelper.getBooleanWithDefault( "basic.class.set_font_bold" ) )
             {
                 currentFont = currentFont.deriveFont( Font.BOLD );
             } else
@@ -879,7 +879,7 @@ public class PackagePresentation
         if( subElements != null )
         {
             store.put( "subElements",
-                    KeyCodec.copyList( subElements ) );
+                    ColorParser.copyList( subElements ) );
         }
         super.storeState( store );
     }
@@ -901,7 +901,7 @@ public class PackagePresentation
         if( temp != null )
         {
         	List tempElements = ( List )temp;
-        	subElements = KeyCodec.copyList( tempElements );
+        	subElements = ColorParser.copyList( tempElements );
         }
 		temp = store.get( "withinBodyName" );
 		if (temp != null) {

@@ -23,10 +23,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Observable;
 
-import unnamed.DependencyKinds;
-import unnamed.NameFormatter;
-import unnamed.ProjectModel;
-import unnamed.TextMeasure;
+import unnamed.StereotypeUtils;
+import unnamed.LanguageAliasUtil;
+import unnamed.ModelDocument;
+import unnamed.TextMetrics;
 
 /**
  * Partプレゼンテーションクラス。
@@ -128,7 +128,7 @@ public class PartPresentation extends LabelPresentation implements
             }
         }
         if (getNameVisibility() || isPop) {
-            name += NameFormatter.formatName(getModel());
+            name += LanguageAliasUtil.formatName(getModel());
         }
         SimpleProperty sp = null;
         if(getProperty() != null){
@@ -140,7 +140,7 @@ public class PartPresentation extends LabelPresentation implements
             if(sp.isTypeUndefined()){
                 type += " : UnknownType";
             }else{
-                type += " : " + NameFormatter.formatName(getProperty().getType());
+                type += " : " + LanguageAliasUtil.formatName(getProperty().getType());
             }
         }
         if ((getProperty() != null) && (getMultiplicityVisibility() || isPop)) {
@@ -311,7 +311,7 @@ public class PartPresentation extends LabelPresentation implements
      * @return max(最小幅, ラベルの幅 + 20)
      */
     public double getDefaultWidth() {
-        double width = 20 + TextMeasure.getStringWidth(getFont(), getLabel());
+        double width = 20 + TextMetrics.getStringWidth(getFont(), getLabel());
         return Math.max(getMinWidth(), width);
     }
 
@@ -334,7 +334,7 @@ public class PartPresentation extends LabelPresentation implements
      */
     public double getMultiLineStringHeight(String mutlilineString) {
         double wrap = getWidth() - 20;
-        return TextMeasure.getWrappedTextHeight(getFont(), mutlilineString,
+        return TextMetrics.getWrappedTextHeight(getFont(), mutlilineString,
                 wrap, 0);
     }
 
@@ -347,7 +347,7 @@ public class PartPresentation extends LabelPresentation implements
         if (humanReadableText == null || humanReadableText.equals("")) {
             return 0;
         }
-        double textWidth = TextMeasure.getStringWidth(getFont(),
+        double textWidth = TextMetrics.getStringWidth(getFont(),
                 humanReadableText);
         double wrapWidth = getWidth() - 20;
         return (int) (textWidth / wrapWidth) + 1;
@@ -621,7 +621,7 @@ public class PartPresentation extends LabelPresentation implements
      * @param p
      *            プロジェクトモデル
      */
-    public void validate(ProjectModel p) {
+    public void validate(ModelDocument p) {
         validateContainer(p);
 
         super.validate(p);
@@ -634,7 +634,7 @@ public class PartPresentation extends LabelPresentation implements
      * @param p
      *            プロジェクトモデル
      */
-    public void validateContainer(ProjectModel p) {
+    public void validateContainer(ModelDocument p) {
         IClassifierPresentation container = (IClassifierPresentation) getContainer();
 
         if (container == null) {
@@ -813,7 +813,7 @@ public class PartPresentation extends LabelPresentation implements
                 //　二項関係の削除
                 IUPresentation supplier = client.getServer(0);
                 if (supplier != null
-                        && DependencyKinds.isInterfaceClassifier(supplier
+                        && StereotypeUtils.isInterfaceClassifier(supplier
                                 .getModel())) {
                     IClassifierPresentation interFaceCls = (IClassifierPresentation) supplier;
                     // Interface側が足を持っていなかったらそのまま削除

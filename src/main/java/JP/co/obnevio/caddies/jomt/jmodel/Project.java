@@ -380,7 +380,7 @@ public class Project extends UndoManager
             super.setLimit(undoLimit);
         }
 
-        doc.registerListener(this);
+        doc.addUndoListener(this);
         // The document's "modified" events are forwarded unchanged to this project's own listeners
         // by propertyChange.
         doc.addPropertyChangeListener("modified", this);
@@ -459,18 +459,18 @@ public class Project extends UndoManager
 
     /**
      * デフォルトのモデルを作成する。
-     * createPackagesが指定され、既にモデルの内容がある場合は何もしない。
+     * createPackagesが指定され、デフォルトのモデルファイルを読み込めた場合はそれを使う。
      *
      * @param createPackages デフォルトモデル作成
      * @param modelIndex モデル番号
      */
     public void createDefaultModel(boolean createPackages, boolean modelIndex) {
-        // Returns without changes only when createPackages is set and the document already has
-        // content; otherwise the default model is built.
-        if (createPackages && doc.hasModelContent()) {
+        // With createPackages set, the default model file is read; only when that is not set or
+        // the file cannot be read is the bare default model built.
+        if (createPackages && doc.readDefaultModel()) {
             return;
         }
-        doc.initDefaultModel(modelIndex);
+        doc.createDefaultModel(modelIndex);
     }
 
     /**

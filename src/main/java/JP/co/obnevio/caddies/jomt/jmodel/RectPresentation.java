@@ -284,13 +284,13 @@ public class RectPresentation extends JomtPresentation implements IRectPresentat
         setChanged();
 
 		// The body color lives in the style held by ArrowStyleUtil, not in the bodyColor field.
-		Paint oldColor = ArrowStyleUtil.getStyledPaint(this);
+		Paint oldColor = ArrowStyleUtil.getFillColorValue(this);
 		if (oldColor == null) {
-			ArrowStyleUtil.setStyledPaint(this, color);
+			ArrowStyleUtil.setFillColor(this, color);
 		} else if (color.equals(oldColor)) {
 			return;
 		} else {
-			ArrowStyleUtil.setStyledPaint(this, color);
+			ArrowStyleUtil.setFillColor(this, color);
 		}
     }
 
@@ -302,8 +302,8 @@ public class RectPresentation extends JomtPresentation implements IRectPresentat
     int green = 0;
     int blue = 0;
     if (getBodyColor() != null) {
-      green = getBodyColor().getGreen();
-      blue = getBodyColor().getBlue();
+      green = getBodyColor().getColor().getGreen();
+      blue = getBodyColor().getColor().getBlue();
     }
     Paint newColor = ColorSettings.getInstance().fromRgb(Integer.parseInt(value), green, blue);
     setBodyColor(newColor);
@@ -317,8 +317,8 @@ public class RectPresentation extends JomtPresentation implements IRectPresentat
     int red = 0;
     int green = 0;
     if (getBodyColor() != null) {
-      red = getBodyColor().getRed();
-      green = getBodyColor().getGreen();
+      red = getBodyColor().getColor().getRed();
+      green = getBodyColor().getColor().getGreen();
     }
     Paint newColor = ColorSettings.getInstance().fromRgb(red, green, Integer.parseInt(value));
     setBodyColor(newColor);
@@ -332,8 +332,8 @@ public class RectPresentation extends JomtPresentation implements IRectPresentat
     int red = 0;
     int blue = 0;
     if (getBodyColor() != null) {
-      red = getBodyColor().getRed();
-      blue = getBodyColor().getBlue();
+      red = getBodyColor().getColor().getRed();
+      blue = getBodyColor().getColor().getBlue();
     }
     Paint newColor = ColorSettings.getInstance().fromRgb(red, Integer.parseInt(value), blue);
     setBodyColor(newColor);
@@ -344,7 +344,7 @@ public class RectPresentation extends JomtPresentation implements IRectPresentat
      * @return 本体色
      */
     public Paint getBodyColor() {
-    	return ArrowStyleUtil.getStyledPaint(this);
+    	return ArrowStyleUtil.getFillColorValue(this);
     }
 
   public double getCenterX() {
@@ -370,16 +370,16 @@ public class RectPresentation extends JomtPresentation implements IRectPresentat
 
         // The order decides the color: a stored paint is kept, an old-format baseColor replaces
         // it, and otherwise the styled paint or white is used.
-        Paint bodyColor = ArrowStyleUtil.findStoredPaint(this);
+        Paint bodyColor = ArrowStyleUtil.getFillColor(this);
         if (baseColor == null && bodyColor == null) {
-  	      bodyColor = ArrowStyleUtil.getStyledPaint(this);
+  	      bodyColor = ArrowStyleUtil.getFillColorValue(this);
   	      if (bodyColor == null) {
   	    	  bodyColor = ColorSettings.getInstance().fromColor(Color.WHITE);
   	      }
         } else if (baseColor != null) {
           // 旧形式の baseColor が残っていれば、それを本体色に移し替える
           bodyColor = ColorSettings.getInstance().fromColor(baseColor);
-          ArrowStyleUtil.setStyledPaint(this, bodyColor);
+          ArrowStyleUtil.setFillColor(this, bodyColor);
           // Cleared so that the old-format color is moved across only once.
           baseColor = null;
         }

@@ -101,7 +101,7 @@ public class StateVertexPresentation
         // Only activity diagrams have partitions; on other diagrams this does nothing.
         if (!(diagram instanceof UActivityDiagram)) return;
         UActivityDiagram activityDiagram = (UActivityDiagram)diagram;
-        UPartition partition = SwimlaneUtils.findColumnPartition(activityDiagram,
+        UPartition partition = SwimlaneUtils.verticalPartitionContaining(activityDiagram,
             getModel());
         ISwimlanePresentation swimlane;
         if (partition != null) {
@@ -112,7 +112,7 @@ public class StateVertexPresentation
         }
         // A vertex can sit in both a column and a row partition, so both are resized
         // independently.
-        partition = SwimlaneUtils.findRowPartition(activityDiagram, getModel());
+        partition = SwimlaneUtils.horizontalPartitionContaining(activityDiagram, getModel());
         if (partition != null) {
             swimlane = (ISwimlanePresentation) partition.getPresentations().get(0);
             swimlane.resize();
@@ -155,7 +155,7 @@ public class StateVertexPresentation
         } else if (diagram instanceof DefaultEntityStore
                    && !(this instanceof IObjectFlowStatePresentation)) {
             //先にPartitionを取得
-            UPartition partition = SwimlaneUtils.findColumnPartition(
+            UPartition partition = SwimlaneUtils.verticalPartitionContaining(
                 (UActivityDiagram)diagram, model);
             //Partitionがない場合は
             if (partition == null) {
@@ -211,13 +211,13 @@ public class StateVertexPresentation
 					 - 10.0;
 		} else if (diagram instanceof UActivityDiagram
                    && !(this instanceof IObjectFlowStatePresentation)) {
-            UPartition partition = SwimlaneUtils.findColumnPartition(
+            UPartition partition = SwimlaneUtils.verticalPartitionContaining(
                 (UActivityDiagram)diagram, model);
             if (partition != null) {
                 swimlane = (ISwimlanePresentation) partition.getPresentations().get(0);
                 maxResizeLeftWidth = getLocation().getX() + getWidth() - swimlane.getLocation().x;
             }
-            UPartition partitionRow = SwimlaneUtils.findRowPartition(
+            UPartition partitionRow = SwimlaneUtils.horizontalPartitionContaining(
                 (UActivityDiagram)diagram, model);
             // When a row partition exists it overrides the column result, because it is assigned
             // last. The left bound then becomes the end of the swimlane header, using
@@ -225,7 +225,7 @@ public class StateVertexPresentation
             if (partitionRow != null) {
                 swimlane = (ISwimlanePresentation) partitionRow.getPresentations().get(0);
                 maxResizeLeftWidth = getLocation().getX() + getWidth() - (swimlane.getLocation().x +
-                                              SwimlaneUtils.getSwimlaneSize((UActivityDiagram)swimlane.getDiagram(), swimlane));
+                                              SwimlaneUtils.laneThickness((UActivityDiagram)swimlane.getDiagram(), swimlane));
             }
 		}
 		return maxResizeLeftWidth;
@@ -251,7 +251,7 @@ public class StateVertexPresentation
 					 - containerY
 					 - 10.0;
 		} else if (diagram instanceof UActivityDiagram) {
-            UPartition partition = SwimlaneUtils.findColumnPartition(
+            UPartition partition = SwimlaneUtils.verticalPartitionContaining(
                 (UActivityDiagram)diagram, model);
             // The column partition bounds upward growth at the bottom of its header. A row
             // partition, if found, overrides this with its own top edge.
@@ -259,10 +259,10 @@ public class StateVertexPresentation
                 swimlane = (ISwimlanePresentation) partition.getPresentations().get(0);
                 maxResizeUpHeight = getLocation().getY() + getHeight() -
                                               (swimlane.getLocation().y +
-                                               SwimlaneUtils.getSwimlaneSize((UActivityDiagram) swimlane.getDiagram(), swimlane));
+                                               SwimlaneUtils.laneThickness((UActivityDiagram) swimlane.getDiagram(), swimlane));
             }
 
-            UPartition partitionRow = SwimlaneUtils.findRowPartition(
+            UPartition partitionRow = SwimlaneUtils.horizontalPartitionContaining(
                 (UActivityDiagram)diagram, model);
             if (partitionRow != null) {
                 swimlane = (ISwimlanePresentation) partitionRow.getPresentations().get(0);

@@ -3,7 +3,7 @@ package JP.co.obnevio.caddies.jomt.jmodel;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStubState;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
-import unnamed.TextMeasure;
+import unnamed.TextMetrics;
 
 /**
  * スタブ状態を表す presentationクラス。
@@ -59,13 +59,13 @@ public class StubStatePresentation
 	public double getDefaultWidth() {
 		// Width is the text width plus 20, but never below getMinHeight(). The minimum is the
 		// height minimum, not a width minimum.
-		return Math.max(TextMeasure.getTextWidth(getFont(), getName()) + 20, getMinHeight());
+		return Math.max(TextMetrics.getTextWidth(getFont(), getName()) + 20, getMinHeight());
 	}
 	
 	public double getDefaultHeight() {
 		// Example: with a text height of 12 this gives 3+3+12+3 = 21, raised to getMinHeight() if
 		// that is larger.
-		return Math.max(NAME_TOP_OFFSET + (FILLED_RECT_HEIGHT + TextMeasure.getTextHeight(getFont(), getName()) + NAME_BOTTOM_OFFSET), getMinHeight());
+		return Math.max(NAME_TOP_OFFSET + (FILLED_RECT_HEIGHT + TextMetrics.getTextHeight(getFont(), getName()) + NAME_BOTTOM_OFFSET), getMinHeight());
 	}
 
 

@@ -8,9 +8,9 @@ import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
 import java.awt.Font;
 import java.util.List;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.PresentationUtils;
-import unnamed.TextMeasure;
+import unnamed.TextMetrics;
 
 /**
  * サブアクテビティ状態を表す presentationクラス。
@@ -44,7 +44,7 @@ public class SubactivityStatePresentation
 
 	public double getNameHeight() {
 		double maxWidth = getWidth() - W_OFFSET * 2;
-		return TextMeasure.getTextHeight(getFont(), getName(), maxWidth, 0.0);
+		return TextMetrics.getTextHeight(getFont(), getName(), maxWidth, 0.0);
 	}
 
 	public double getNameWidth(){
@@ -52,7 +52,7 @@ public class SubactivityStatePresentation
 		if (model == null || model.getNameString() == null){
 			return 0.0;
 		}
-		return TextMeasure.getTextWidth(getNameFont(), getLabel());
+		return TextMetrics.getTextWidth(getNameFont(), getLabel());
 	}
 
 
@@ -117,11 +117,11 @@ public class SubactivityStatePresentation
 	        // a null tag throws.
 	        if(taggedValue.getValue().getBody().equals("true")){
 
-	            tagStatus = DiagramUtil.getOptionalString(taggedValue.getTag().getName());
+	            tagStatus = IconLoader.getOptionalString(taggedValue.getTag().getName());
 
 	            if(tagStatus != null && tagStatus.equals("true")){
 	                // The "{reporter}" row is added at most once, at the first matching tag.
-	                return StereotypeHeight + TextMeasure.getTextHeight(getFont(), "{reporter}");
+	                return StereotypeHeight + TextMetrics.getTextHeight(getFont(), "{reporter}");
 	            }
 
 	        }
@@ -147,7 +147,7 @@ public class SubactivityStatePresentation
 	        if(taggedValue.getValue().getBody().equals("true")){
 
 	            String tagName = taggedValue.getTag().getName();
-	            tagStatus = DiagramUtil.getOptionalString("activity."+tagName);
+	            tagStatus = IconLoader.getOptionalString("activity."+tagName);
 	            if(tagStatus != null && !tagStatus.equals("")){
 
 	                // Appends ":ClassName" from the first classifier supplier, as in "a:Order".
@@ -240,7 +240,7 @@ public class SubactivityStatePresentation
 		if (str == null || str.equals("")) { return 0; }
 
 		double lineWidth = getWidth() - W_OFFSET * 2;
-		double stringWidth = TextMeasure.getTextWidth(getFont(), str);
+		double stringWidth = TextMetrics.getTextWidth(getFont(), str);
 		// The line count is rounded up through truncation plus 1. Example: a text width of 250
 		// with a line width of 100 gives 3. A line width of zero or less gives an infinite or
 		// negative quotient, and the int cast then yields a meaningless count.

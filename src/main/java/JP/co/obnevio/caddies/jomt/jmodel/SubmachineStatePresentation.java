@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import unnamed.BoxFigure;
-import unnamed.TextMeasure;
+import unnamed.TextMetrics;
 
 /**
  * A composite state whose contents are stub states. Its size and movement follow those stubs.
@@ -84,10 +84,10 @@ public class SubmachineStatePresentation
     public double getDefaultWidth() {
         double maxWidth = 0;
 
-        maxWidth = TextMeasure.getTextWidth(getFont(), getName());
+        maxWidth = TextMetrics.getTextWidth(getFont(), getName());
 
         if (getDummyDrawingIncludeStr() != null) {
-            maxWidth = Math.max(TextMeasure.getTextWidth(getFont(), getDummyDrawingIncludeStr()), maxWidth);
+            maxWidth = Math.max(TextMetrics.getTextWidth(getFont(), getDummyDrawingIncludeStr()), maxWidth);
         }
 
         if (allActionVisibility == true) {
@@ -104,11 +104,11 @@ public class SubmachineStatePresentation
      * @return デフォルトの高さ。
      */
     public double getDefaultHeight() {
-        double nameHeight = TextMeasure.getTextHeight(getFont(), getName());
+        double nameHeight = TextMetrics.getTextHeight(getFont(), getName());
         double h = NAME_TOP_OFFSET + nameHeight + NAME_BOTTOM_OFFSET;
 
         if (getDummyDrawingIncludeStr() != null) {
-            h = h + (INCLUDE_TOP_OFFSET + TextMeasure.getTextHeight(getFont(), getDummyDrawingIncludeStr()) + INCLUDE_BOTTOM_OFFSET);
+            h = h + (INCLUDE_TOP_OFFSET + TextMetrics.getTextHeight(getFont(), getDummyDrawingIncludeStr()) + INCLUDE_BOTTOM_OFFSET);
         }
 
         double actionHeight = 0;

@@ -1272,7 +1272,7 @@ public class SubsystemPresentation extends PackagePresentation
         if (diagram != null) {
             // Reports when the diagram is not in the document, and separately when the diagram
             // does not list this presentation.
-            if (!document.contains((StateEditable) diagram)) {
+            if (!document.containsEntity((StateEditable) diagram)) {
                 entityErrorMsg(this , "diagram");
             }
             //相互参照チェック
@@ -1293,7 +1293,7 @@ public class SubsystemPresentation extends PackagePresentation
         IJomtPresentation jomtElem = null;
         while (iterator.hasNext()) {
             jomtElem = (IJomtPresentation) iterator.next();
-            if (!document.contains(jomtElem)) {
+            if (!document.containsEntity(jomtElem)) {
                 entityErrorMsg(this, "specification");
             }
             // Each specification element must be in the document and must name this subsystem as
@@ -1315,7 +1315,7 @@ public class SubsystemPresentation extends PackagePresentation
         IJomtPresentation jomtElem = null;
         while (iterator.hasNext()) {
             jomtElem = (IJomtPresentation) iterator.next();
-            if (!document.contains(jomtElem)) {
+            if (!document.containsEntity(jomtElem)) {
                 entityErrorMsg(this, "realization");
             }
             // Each realization element must be in the document and must name this subsystem as its

@@ -404,9 +404,9 @@ public class SwimlanePresentation extends LabelPresentation implements ISwimlane
 
         // A deferred resize does no sizing here. It refreshes the diagram once, clears the flag so
         // the next call resizes normally, and returns.
-        if (SwimlaneUtils.isResizeDeferred()) {
-            SwimlaneUtils.refreshDiagram(this.getDiagram());
-            SwimlaneUtils.setResizeDeferred(false);
+        if (SwimlaneUtils.getUndoFlag()) {
+            SwimlaneUtils.adjustDiagramLanes(this.getDiagram());
+            SwimlaneUtils.setUndoFlag(false);
             return;
         }
 
@@ -427,9 +427,9 @@ public class SwimlanePresentation extends LabelPresentation implements ISwimlane
         // takes the related span and subtracts every other related lane's span, which leaves the
         // share of this lane.
         if (mode.equals(UPDATE_TO_SUPER) || mode.equals(UPDATE_TO_BOTH)) {
-            relationBlockSize = SwimlaneUtils.getRequiredSpan(this);
+            relationBlockSize = SwimlaneUtils.childrenSpan(this);
         } else if (mode.equals(UPDATE_TO_SUB)) {
-            relationBlockSize = SwimlaneUtils.getRelatedSpan(this, false);
+            relationBlockSize = SwimlaneUtils.parentSpanOf(this, false);
             List relationPartitionsPresentations =
                 SwimlaneUtils.getRelatedLanes(this);
             for (Iterator i = relationPartitionsPresentations.iterator(); i.hasNext();) {
@@ -499,7 +499,7 @@ public class SwimlanePresentation extends LabelPresentation implements ISwimlane
             if (selfSpan != oldSpan) {
                 this.setSpan(selfSpan - bodyBlockLength);
                 List supers =
-                    SwimlaneUtils.getLanesInRect((UActivityDiagram) this.getDiagram(),
+                    SwimlaneUtils.lanesBeyond((UActivityDiagram) this.getDiagram(),
                             !this.isHorizontal, oldRect);
                 for (int i = 0; i < supers.size(); i++) {
                     SwimlanePresentation p =
@@ -529,12 +529,12 @@ public class SwimlanePresentation extends LabelPresentation implements ISwimlane
             // Only the last lane in sorted order absorbs a length change, by the new length minus
             // the overhang minus the old length. The diagram is then refreshed.
             if (selfLength != oldLength) {
-                List partitions = SwimlaneUtils.getLanes((UActivityDiagram) this.getDiagram(),
+                List partitions = SwimlaneUtils.deepestLanes((UActivityDiagram) this.getDiagram(),
                         this.isHorizontal);
                 if (this.isHorizontal) {
-                    SwimlaneUtils.sortHorizontalLanes(partitions);
+                    SwimlaneUtils.sortByMinY(partitions);
                 } else {
-                    SwimlaneUtils.sortVerticalLanes(partitions);
+                    SwimlaneUtils.sortByMinX(partitions);
                 }
 
                 if (partitions.size() > 0) {
@@ -545,7 +545,7 @@ public class SwimlanePresentation extends LabelPresentation implements ISwimlane
                             + (selfLength
                             - bodyBLockLength
                             - oldLength));
-                    SwimlaneUtils.refreshDiagram(this.getDiagram());
+                    SwimlaneUtils.adjustDiagramLanes(this.getDiagram());
                 }
             }
 
@@ -560,11 +560,11 @@ public class SwimlanePresentation extends LabelPresentation implements ISwimlane
             (UActivityDiagram) this.getDiagram();
         if (oldTotalSpan != this.getTotalSpan()) {
             ISwimlanePresentation lastPresentation =
-                SwimlaneUtils.getLastLane(this);
+                SwimlaneUtils.lastLane(this);
             // Only the last lane in the chain rebalances the total span. This keeps the adjustment
             // from running once per lane.
             if (this.equals(lastPresentation)) {
-                SwimlaneUtils.adjustLaneSpans(dgm, lastPresentation);
+                SwimlaneUtils.resizeLanesOfKind(dgm, lastPresentation);
             }
         }
 
@@ -584,12 +584,12 @@ public class SwimlanePresentation extends LabelPresentation implements ISwimlane
             } else if (mode.equals(UPDATE_TO_SUB)) {
                 this.resizeAllSubPartitions((UPartition) this.getModel());
             }
-            SwimlaneUtils.updatePartition(getPartition());
+            SwimlaneUtils.alignToSuperPartition(getPartition());
 
             // 新しいlengthに応じてstateの位置を調整する。
             SwimlaneUtils.adjustStateLocations(this);
 
-            SwimlaneUtils.refreshDiagram(this.getDiagram());
+            SwimlaneUtils.adjustDiagramLanes(this.getDiagram());
         }
     }
 
@@ -665,7 +665,7 @@ public class SwimlanePresentation extends LabelPresentation implements ISwimlane
 
         if (superPartition != null) {
             ISwimlanePresentation superP =
-                (ISwimlanePresentation) SwimlaneUtils.getSwimlanePresentation(superPartition);
+                (ISwimlanePresentation) SwimlaneUtils.firstPresentation(superPartition);
             if (superP != null) {
                 superP.resize(UPDATE_TO_SUPER);
             }
@@ -679,7 +679,7 @@ public class SwimlanePresentation extends LabelPresentation implements ISwimlane
         UPartition superPartition = ((UPartition) this.getModel()).getSuperPartition();
         if (superPartition == null) { return; }
         ISwimlanePresentation superPresentation =
-            SwimlaneUtils.getSwimlanePresentation(superPartition);
+            SwimlaneUtils.firstPresentation(superPartition);
 
         if (superPresentation != null) {
             superPresentation.setNameBlockHeight(
@@ -690,7 +690,7 @@ public class SwimlanePresentation extends LabelPresentation implements ISwimlane
     }
 
     private void setDgmMaxLevel(final UActivityDiagram dgm, final int dgmMaxLevel) {
-        EntityStore.registerChange(dgm);
+        EntityStore.markActiveModified(dgm);
         if (this.isHorizontal()) {
             dgm.setHorizontalMaxLevel(dgmMaxLevel);
         } else {
@@ -710,19 +710,19 @@ public class SwimlanePresentation extends LabelPresentation implements ISwimlane
         UPartition thisPartition = null;
         if (this.isHorizontal()) {
             thisPartition =
-                SwimlaneUtils.getHorizontalPartition(dgm);
+                SwimlaneUtils.firstHorizontalPartition(dgm);
         } else {
             thisPartition =
-                SwimlaneUtils.getVerticalPartition(dgm);
+                SwimlaneUtils.firstVerticalPartition(dgm);
         }
         if (thisPartition != null) {
             List subPartitions = thisPartition.getSubGroup();
             for (int i = 0; i < subPartitions.size(); i++) {
                 UPartition subP = (UPartition) subPartitions.get(i);
                 List deepestPartitions = new ArrayList();
-                SwimlaneUtils.collectDeepestPartitions(subP, deepestPartitions);
+                SwimlaneUtils.collectLeaves(subP, deepestPartitions);
                 for (int j = 0; j < deepestPartitions.size(); j++) {
-                    SwimlaneUtils.getSwimlanePresentation(
+                    SwimlaneUtils.firstPresentation(
                             (UPartition) deepestPartitions.get(j)).resize();
                 }
             }
@@ -732,9 +732,9 @@ public class SwimlanePresentation extends LabelPresentation implements ISwimlane
     private double getTotalSpan() {
         UActivityDiagram dgm = (UActivityDiagram) this.getDiagram();
         if (this.isHorizontal) {
-            return SwimlaneUtils.getHorizontalTotalSpan(dgm);
+            return SwimlaneUtils.horizontalSpanTotal(dgm);
         } else {
-            return SwimlaneUtils.getVerticalTotalSpan(dgm);
+            return SwimlaneUtils.verticalSpanTotal(dgm);
         }
     }
 
@@ -781,12 +781,12 @@ public class SwimlanePresentation extends LabelPresentation implements ISwimlane
         // When the total span changes, the last lane rebalances the spans. When the length
         // changes, the other lanes are aligned to this one.
         if (beforeSpan != this.getTotalSpan()) {
-            SwimlaneUtils.adjustLaneSpans((UActivityDiagram) this.getDiagram(),
-                    SwimlaneUtils.getLastLane(this));
+            SwimlaneUtils.resizeLanesOfKind((UActivityDiagram) this.getDiagram(),
+                    SwimlaneUtils.lastLane(this));
         }
 
         if (beforeLength != this.getLength()) {
-            SwimlaneUtils.adjustLaneLengths((UActivityDiagram) this.getDiagram(), this);
+            SwimlaneUtils.syncSiblingLanes((UActivityDiagram) this.getDiagram(), this);
         }
 
     }
@@ -805,11 +805,11 @@ public class SwimlanePresentation extends LabelPresentation implements ISwimlane
             Pnt2d loc = rightLane.getLocation();
             if (this.isHorizontal) {
                 Vec2d offset = new Vec2d(0.0, -loc.y);
-                SwimlaneUtils.moveRelatedElements(rightLane, offset, true);
+                SwimlaneUtils.moveContentsAligned(rightLane, offset, true);
                 rightLane.move(offset, false, true, false);
             } else {
                 Vec2d offset = new Vec2d(-loc.x, 0.0);
-                SwimlaneUtils.moveRelatedElements(rightLane, offset, true);
+                SwimlaneUtils.moveContentsAligned(rightLane, offset, true);
                 rightLane.move(offset, false, true, false);
             }
         } else {
@@ -819,13 +819,13 @@ public class SwimlanePresentation extends LabelPresentation implements ISwimlane
                 double offsetLine = leftLane.getLocation().y
                         + leftLane.getSpan() - rightLane.getLocation().y;
                 Vec2d offset = new Vec2d(0d, offsetLine);
-                SwimlaneUtils.moveRelatedElements(rightLane, offset, true);
+                SwimlaneUtils.moveContentsAligned(rightLane, offset, true);
                 rightLane.move(offset, false, true, false);
             } else {
                 double offsetLine = leftLane.getLocation().x
                     + leftLane.getSpan() - rightLane.getLocation().x;
                 Vec2d offset = new Vec2d(offsetLine, 0d);
-                SwimlaneUtils.moveRelatedElements(rightLane, offset, true);
+                SwimlaneUtils.moveContentsAligned(rightLane, offset, true);
                 rightLane.move(offset, false, true, false);
             }
         }
@@ -1058,7 +1058,7 @@ public class SwimlanePresentation extends LabelPresentation implements ISwimlane
                 }
             }
         }
-        return PresentationUtils.getBoundingRect(presentations, true);
+        return PresentationUtils.unionVisibleBounds(presentations, true);
     }
 
     /**
@@ -1165,11 +1165,11 @@ public class SwimlanePresentation extends LabelPresentation implements ISwimlane
         if (rightLane != null) {
             if (this.isHorizontal) {
                 Vec2d offset = new Vec2d(0d, -this.getSpan());
-                SwimlaneUtils.moveRelatedElements(rightLane, offset, true);
+                SwimlaneUtils.moveContentsAligned(rightLane, offset, true);
                 rightLane.move(offset, false, true, false);
             } else {
                 Vec2d offset = new Vec2d(-this.getSpan(), 0);
-                SwimlaneUtils.moveRelatedElements(rightLane, offset, true);
+                SwimlaneUtils.moveContentsAligned(rightLane, offset, true);
                 rightLane.move(offset, false, true, false);
             }
             rightLane.setPreviousLane(leftLane);
@@ -1191,11 +1191,11 @@ public class SwimlanePresentation extends LabelPresentation implements ISwimlane
             (UActivityDiagram) this.getDiagram();
         if (dgm != null) {
             UPartition firstTopPartition =
-                SwimlaneUtils.getTopPartition(dgm, this.isHorizontal());
+                SwimlaneUtils.findLane(dgm, this.isHorizontal());
 
             List deepestPartitions = new ArrayList();
             if (firstTopPartition != null) {
-                SwimlaneUtils.collectDeepestPartitions(firstTopPartition,
+                SwimlaneUtils.collectLeaves(firstTopPartition,
                         deepestPartitions);
             }
 
@@ -1390,7 +1390,7 @@ public class SwimlanePresentation extends LabelPresentation implements ISwimlane
             for (Iterator i = topGroup.iterator(); i.hasNext();) {
                 UPartition topP = (UPartition) i.next();
                 ISwimlanePresentation presentation =
-                    (ISwimlanePresentation) SwimlaneUtils.getSwimlanePresentation(topP);
+                    (ISwimlanePresentation) SwimlaneUtils.firstPresentation(topP);
                 if (presentation == null) {
                     this.errorMsg(this, "model's SubGroup["
                             + subGroupIndex + "]'s presentation is NULL");
@@ -1400,9 +1400,9 @@ public class SwimlanePresentation extends LabelPresentation implements ISwimlane
                 subGroupIndex++;
             }
             if (this.isHorizontal()) {
-                SwimlaneUtils.sortHorizontalLanes(presentationList);
+                SwimlaneUtils.sortByMinY(presentationList);
             } else {
-                SwimlaneUtils.sortVerticalLanes(presentationList);
+                SwimlaneUtils.sortByMinX(presentationList);
             }
 
             for (Iterator i = presentationList.iterator(); i.hasNext();) {
@@ -1433,7 +1433,7 @@ public class SwimlanePresentation extends LabelPresentation implements ISwimlane
     private void validateDiagram(final ModelDocument doc) {
         UDiagram dgm = this.getDiagram();
         if (dgm != null) {
-            if (!doc.containsElement((StateEditable) dgm)) {
+            if (!doc.containsEntity((StateEditable) dgm)) {
                 this.entityErrorMsg(this, "diagram");
             }
 
@@ -1499,7 +1499,7 @@ public class SwimlanePresentation extends LabelPresentation implements ISwimlane
     public boolean isDimension() {
         if (this.model != null) {
             UPartition topPartition =
-                SwimlaneUtils.getTopPartition(
+                SwimlaneUtils.findLane(
                         (UActivityDiagram) this.getDiagram(), this.isHorizontal);
             if (topPartition != null) {
                 return topPartition.isDimension();
@@ -1519,7 +1519,7 @@ public class SwimlanePresentation extends LabelPresentation implements ISwimlane
     public boolean isTop() {
         if (this.model != null) {
             if (((UPartition) this.model).equals(
-                    SwimlaneUtils.getTopPartition(
+                    SwimlaneUtils.findLane(
                             (UActivityDiagram) this.getDiagram(), this.isHorizontal))) {
                 return true;
             } else {

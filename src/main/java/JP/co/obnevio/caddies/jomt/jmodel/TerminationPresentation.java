@@ -224,7 +224,7 @@ public class TerminationPresentation  extends RectPresentation implements ITermi
             
             // The diagram must be a live entity of the document and must list this presentation
             // among its own.
-            if (!document.isValidEntity((StateEditable) parentDiagram)) {
+            if (!document.containsEntity((StateEditable) parentDiagram)) {
                 entityErrorMsg(this, "diagram");
             }
             if (!parentDiagram.getPresentations().contains(this)) {
@@ -237,7 +237,7 @@ public class TerminationPresentation  extends RectPresentation implements ITermi
         
         List<UPresentation> serverPresentationList = getServers();
         for (UPresentation serverPresentation : serverPresentationList) {
-            if (!document.isValidEntity(serverPresentation)) {
+            if (!document.containsEntity(serverPresentation)) {
                 entityErrorMsg(this, "server");
             }
         }
@@ -248,7 +248,7 @@ public class TerminationPresentation  extends RectPresentation implements ITermi
         if (relatedAp2 == null) {
             return;
         }
-        if (!document.isValidEntity(relatedAp2)) {
+        if (!document.containsEntity(relatedAp2)) {
             entityErrorMsg(this, "relatedAp");
         }
         UMessage terminationActivator = relatedAp2.getActivator();

@@ -12,7 +12,7 @@ import java.util.Observable;
 
 import unnamed.ArrowStyleUtil;
 import unnamed.ColorParser;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.FontConverter;
 import unnamed.LanguageAliasUtil;
 import unnamed.TextMetrics;
@@ -76,7 +76,7 @@ public class TextPresentation extends LabelPresentation implements ITextPresenta
 
     public void setTextForXMI(String value) {
         // Only the raw text is set here; the label is not rebuilt and no resize happens.
-        text = ColorParser.parseText(value);
+        text = ColorParser.urlDecode(value);
     }
     
     public void resize() {
@@ -116,7 +116,7 @@ public class TextPresentation extends LabelPresentation implements ITextPresenta
     
     public double getDefaultWidth() {
         double maxStringWidth = 0.0;
-        String[] labels = DiagramUtil.splitLines(getLabel());
+        String[] labels = IconLoader.splitLines(getLabel());
         for (int i = 0; i < labels.length; i++) {
             maxStringWidth = Math.max(maxStringWidth,
                 TextMetrics.getTextWidth(getFont(), labels[i]));
@@ -135,7 +135,7 @@ public class TextPresentation extends LabelPresentation implements ITextPresenta
             // With n lines the height is n*(h+8) - 8 + 8, which leaves no gap after the last line.
             // For h = 12 and 2 lines that gives 40, unless the minimum height is larger.
             return Math.max((TextMetrics.getTextHeight(getFont(), "m") + textMargin) * 
-                DiagramUtil.splitLines(getLabel()).length - textMargin + (TOP_MARGIN + BOTTOM_MARGIN), 
+                IconLoader.splitLines(getLabel()).length - textMargin + (TOP_MARGIN + BOTTOM_MARGIN), 
                 getMinHeight());
         } else {
             // 左右の余白を除いた幅
@@ -224,7 +224,7 @@ public class TextPresentation extends LabelPresentation implements ITextPresenta
     }
     
     public Font getFont() {
-        return FontConverter.toFont(ArrowStyleUtil.getJFont(this));
+        return FontConverter.toFont(ArrowStyleUtil.createFont(this));
     }
     
     public boolean isSupportedStyleKey(String key) {

@@ -46,8 +46,8 @@ public class UCDescriptionProperty extends GolfProperties  {
     public String fileName = null;
     
     private UCDescriptionProperty() {
-        ResourceManager.init();
-        defaultResourceBundle = ResourceManager.getDefaultBundle();
+        ResourceManager.initialize();
+        defaultResourceBundle = ResourceManager.getUCDescriptionMessages();
         // プロパティファイルのパスを組み立てる
         fileName = 
 			new StringBuffer().append(getLocation()).
@@ -80,7 +80,7 @@ public class UCDescriptionProperty extends GolfProperties  {
     }
     
     private String getLocation() {
-        return ResourceManager.getResourceDirectory();
+        return ResourceManager.getConfigDirectory();
     }
     
     public void store(String destination) {
@@ -177,7 +177,7 @@ public class UCDescriptionProperty extends GolfProperties  {
     public String[] getSubKeys(String upperKey) {
         String key = getDefaultString(upperKey);
         if (key != null) {
-            return ColorParser.splitItems(key);
+            return ColorParser.splitWords(key);
         } else {
             return new String[0]; 
         }
@@ -220,7 +220,7 @@ public class UCDescriptionProperty extends GolfProperties  {
             // there. A missing resource gives null.
             value = getString(key);
             if (value == null) {
-                value = defaultResourceBundle.getBundleString(key);
+                value = defaultResourceBundle.getString(key);
                 
             }
         } catch (MissingResourceException mre) {

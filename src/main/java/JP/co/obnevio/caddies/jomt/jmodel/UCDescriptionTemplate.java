@@ -494,7 +494,7 @@ public class UCDescriptionTemplate extends Template {
 
         // Only target "Z" uses the class loaded by name. If loading fails, the trace is printed
         // and null is returned, so callers must allow null.
-        if (!ResourceManager.getTarget().equals("Z")) {
+        if (!ResourceManager.getEdition().equals("Z")) {
             temModel = new UseCaseDescriptionModel();
         } else {
             try {

@@ -88,7 +88,7 @@ public class UCDescriptionTemplateItem extends TemplateItem {
             // Option names are localized message texts. A missing message yields the full key
             // instead, e.g. ui.usecase_description_template_dialog.option.actor_name.
             type = "ui.usecase_description_template_dialog.option." + type;
-            return ResourceManager.getProjectViewMessages().getMessage(type);
+            return ResourceManager.getProjectViewMessages().getString(type);
         } catch (MissingResourceException ex) {
             return type;
         }

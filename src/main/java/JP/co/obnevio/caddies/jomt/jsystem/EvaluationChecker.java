@@ -25,7 +25,7 @@ public class EvaluationChecker implements ElementHandler {
                 && ((callCount % 20) == 0)) {
             MessageView.showError("app",
                     "no_term_license_evaluation.message");
-        } else if (ResourceManager.getTarget().equals("T")
+        } else if (ResourceManager.getEdition().equals("T")
                 && AppContext.debugMode && !AppContext.isDebugMode()
                 && ((callCount % 90) == 0)) {
             // If no license file is found this is empty, and the incorrect-license message is

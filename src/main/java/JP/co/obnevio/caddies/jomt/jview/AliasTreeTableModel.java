@@ -92,7 +92,7 @@ import javax.swing.tree.TreePath;
 import javax.swing.undo.StateEditable;
 
 import unnamed.CommandEvent;
-import unnamed.Localizer;
+import unnamed.ResourceManager;
 import unnamed.FilterManagerProvider;
 import unnamed.EditorSession;
 import unnamed.ElementUtil;
@@ -104,10 +104,10 @@ import unnamed.ModelLabels;
 import unnamed.EmptyNode;
 import unnamed.ModelTree;
 import unnamed.PackageTreeNode;
-import unnamed.NameFormatter;
+import unnamed.LanguageAliasUtil;
 import unnamed.ElementHolder;
 import unnamed.CoordinateMapper;
-import unnamed.ElementContext;
+import unnamed.EntityStore;
 import unnamed.AppState;
 import unnamed.ErrorReporter;
 
@@ -1441,7 +1441,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
         // Returns null, meaning no node, for presentations whose alias is disabled, association
         // class anchors, classifier-in-state models and ownerless attributes. Callers treat null
         // as "skip".
-        if (!NameFormatter.isAliasEnabled(prsnt)) {
+        if (!LanguageAliasUtil.isAliasEnabled(prsnt)) {
             return null;
         }
 
@@ -1544,7 +1544,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 				return null;
 			}
 		}
-        if (!NameFormatter.isAliasEnabled((Object) obj)) {
+        if (!LanguageAliasUtil.isAliasEnabled((Object) obj)) {
             return null;
         }
         
@@ -1728,12 +1728,12 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
      * エイリアスを付与できない要素はツリーから削除します。
      */
     public void refreshAll() {
-        Map idMap = ElementUtil.buildIdMap(AppContext.projectHolder.getProject().doc.getRoot());
+        Map idMap = ElementUtil.buildIdMap(AppContext.currentSession.getCurrentProject().doc.getRoot());
         Iterator i = idMap.keySet().iterator();
         while (i.hasNext()) {
         	Object obj = idMap.get(i.next());
         	// エイリアスを付与できるものでないものは削除
-			if (!NameFormatter.isAliasEnabled(obj)) {
+			if (!LanguageAliasUtil.isAliasEnabled(obj)) {
 				removeObject(obj);
 				continue;
 			}
@@ -1813,7 +1813,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
      * ダイアグラム切り替え時に呼び出す。
      * @param model
      */
-    public void onDiagramChanged(ElementContext model) {
+    public void onDiagramChanged(EntityStore model) {
         UModel umodel = ElementUtil.getModel(model);
         // Topics are cleared first so those of the previous diagram do not linger; frames and
         // namespace contents are then rebuilt.
@@ -1829,7 +1829,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
      *
      */
     private void refreshFrames() {
-        Iterator i = AppContext.projectHolder.getProject().doc.presentationIterator();
+        Iterator i = AppContext.currentSession.getCurrentProject().doc.entityIterator();
         while (i.hasNext()) {
             Object prsnt = i.next();
             if (prsnt instanceof IFramePresentation) {
@@ -1861,7 +1861,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
      */
     public void addTopicNode(IMMTopicPresentation prsnt) {
         // No topic nodes are added when the language is "J".
-        if (Localizer.getLanguage().equals("J")) {
+        if (ResourceManager.getEdition().equals("J")) {
             return;
         }
             
@@ -1903,7 +1903,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 		JTree tree = null;
 		TreePath path = null;
 		List expands = null;
-		EditorSession session = AppContext.sessionHolder.getSession();
+		EditorSession session = AppContext.serverConnection.getSession();
 		// With no session, or while updates are suspended, the node is inserted without saving and
 		// restoring the expansion state.
 		if (session == null || session.updateSuspended) {

@@ -8,7 +8,7 @@ import java.util.List;
 
 import javax.swing.tree.TreeNode;
 
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * Tree model for choosing a package. The current model itself is left out, but the packages under
@@ -25,7 +25,7 @@ public class AtlieReleaseChooserTreeModel extends StructureTreeModel {
 	 * Only Packages other than the current model are added to the Tree
 	 */
 	public void buildSubtree(UModelElement e) {
-		if (e != UmlModelLookup.getCurrentModel() && e instanceof UPackage) {
+		if (e != ElementUtil.getCurrentModel() && e instanceof UPackage) {
 			addElementNode(e);
 		}
 		// Recursion goes down through packages only. Other owned elements, and anything nested

@@ -10,7 +10,7 @@ import javax.swing.event.MenuListener;
 
 import unnamed.ActionCommand;
 import unnamed.ResourceManager;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * Enables or disables the tool menu items each time the menu opens.
@@ -52,7 +52,7 @@ public class ERToolMenuListener implements MenuListener {
 			// The UML-to-ER conversion item needs only an open model. Every other item needs an ER
 			// data type to be available.
 			if(name.equals(commandName)){
-				if(UmlModelLookup.getCurrentModel() == null){
+				if(ElementUtil.getCurrentModel() == null){
 					mi.setEnabled(false);
 				}
 				else{
@@ -67,7 +67,7 @@ public class ERToolMenuListener implements MenuListener {
 	
 	private boolean isConversionAvailable() {
 		//ER用のデータ型が取得できなければ変換不可
-		if( UmlModelLookup.getCurrentERDatatype() == null ) {
+		if( ElementUtil.getCurrentERDatatype() == null ) {
 			return false;
 		}
 		return true;

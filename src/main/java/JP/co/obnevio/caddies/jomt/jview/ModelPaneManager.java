@@ -77,7 +77,7 @@ import java.util.List;
 import unnamed.ActivityDiagramUtil;
 import unnamed.AppContext;
 import unnamed.DiagramEditor3;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * This manager class provides the ModelPane class for the specified ModelElement.
@@ -111,7 +111,7 @@ public class ModelPaneManager {
                 // The SimpleModel is fetched before the current-model test, so it is obtained even
                 // when it is not used.
                 SimpleModel sm = (SimpleModel) SimpleUmlUtil.getSimpleUml(e);
-                if (e == UmlModelLookup.getCurrentModel()) {
+                if (e == ElementUtil.getCurrentModel()) {
                     if (rootModelPaneClass == null) {
                         rootModelPaneClass = loadClassOrFail("yx");
                     }
@@ -166,7 +166,7 @@ public class ModelPaneManager {
                 // until one of e's presentations is found among the editor's presentations.
                 boolean isClassPresentation = true;
                 boolean isPathPresentation = false;
-                DiagramEditor3 de = AppContext.SessionManager.getCurrentEditor();
+                DiagramEditor3 de = AppContext.sessionManager.getActiveDiagramEditor();
                 if (de != null) {
                     isClassPresentation = false;
                     UPresentation[] presentations = de.getPresentations();

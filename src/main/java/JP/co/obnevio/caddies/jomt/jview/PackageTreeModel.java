@@ -11,7 +11,7 @@ import java.util.List;
 
 import javax.swing.tree.TreeNode;
 
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /** 
  * パッケージツリー用のツリーデータ保有オブジェクトです。 
@@ -35,7 +35,7 @@ public class PackageTreeModel extends StructureTreeModel {
      */
     public void buildSubtree(UModelElement ele) {
         // パッケージのみ追加
-        if (ele instanceof UPackage && ele != UmlModelLookup.getCurrentModel())
+        if (ele instanceof UPackage && ele != ElementUtil.getCurrentModel())
             addElementNode(ele);
         
         // 名前空間なら子パッケージを再帰的に追加

@@ -56,7 +56,7 @@ import javax.swing.undo.StateEditable;
 import unnamed.ResourceManager;
 import unnamed.FilterManagerProvider;
 import unnamed.DiagramViewPanel;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 import unnamed.ViewPreferences;
 import unnamed.EditRecord;
 import unnamed.AppContext;
@@ -82,7 +82,7 @@ public class StructureTreeModel extends BaseTreeModel {
    * Builds the tree from the model of the given store and starts listening to preference changes.
    */
   public void attachModel(EntityStore root) {
-    UModel model = UmlModelLookup.getModel(root);
+    UModel model = ElementUtil.getModel(root);
     buildSubtree(model);
     addNamespaceNodes(model);
     AppContext.ResourceBundleHelper.addPropertyChangeListener(this);
@@ -254,7 +254,7 @@ public class StructureTreeModel extends BaseTreeModel {
    * Updates the nodes of all association ends after a display preference changed.
    */
   public void refreshAssociationEnds() {
-    Iterator iterator = AppContext.SessionManager.getCurrentProject().doc.getEntityStore().entityIterator();
+    Iterator iterator = AppContext.sessionManager.getCurrentProject().doc.getRoot().entityIterator();
     for (; iterator.hasNext();) {
       Object obj = iterator.next();
       if (obj instanceof UAssociationEnd) {
@@ -336,7 +336,7 @@ public class StructureTreeModel extends BaseTreeModel {
         TreePath treePath = null;
         List expandedState = new ArrayList();
         // Remember the expansion state of the new parent path
-        DiagramViewPanel activePnel = AppContext.ViewManager.getActivePanel();
+        DiagramViewPanel activePnel = AppContext.sessionManager.getDiagramWindow();
         if (activePnel != null) {
           tree = getTree(activePnel);
           index = expeParentNode.getAppendIndex();
@@ -415,7 +415,7 @@ public class StructureTreeModel extends BaseTreeModel {
   public void buildSubtree(UModelElement element) {
     // The root model itself gets no node, but its owned elements and diagrams are still added
     // beneath it.
-    if (element != UmlModelLookup.getRootModel()) {
+    if (element != ElementUtil.getCurrentModel()) {
       addElementNode(element);
     }
     for (UModelElement ownee : (List<UModelElement>)getOwnedElements(element)) {
@@ -475,7 +475,7 @@ public class StructureTreeModel extends BaseTreeModel {
   public void addTopicNode(IMMTopicPresentation presentation) {
     // The "J" flavor shows no mind map topics. addElementNode checks the same flavor to hide ER
     // elements.
-    if (ResourceManager.getFlavor().equals("J")) {
+    if (ResourceManager.getEdition().equals("J")) {
       return;
     }
     // Each presentation has at most one node, so adding it again does nothing.
@@ -497,7 +497,7 @@ public class StructureTreeModel extends BaseTreeModel {
       TreePath treePath = null;
       List expandedState = null;
 
-      DiagramViewPanel activePnel = AppContext.ViewManager.getActivePanel();
+      DiagramViewPanel activePnel = AppContext.sessionManager.getDiagramWindow();
       // While the panel is updating, the expansion state is not saved or restored.
       if (activePnel != null && !activePnel.updating) {
         tree = getTree(activePnel);
@@ -698,7 +698,7 @@ public class StructureTreeModel extends BaseTreeModel {
   }
 
   public void addElementNode(UModelElement element) {
-    if (ResourceManager.getFlavor().equals("J")) {
+    if (ResourceManager.getEdition().equals("J")) {
       if (element instanceof EREntity || element instanceof ERAttribute) {
         return;
       }

@@ -22,7 +22,7 @@ import javax.swing.tree.TreeNode;
 
 import unnamed.ConflictTreeNode;
 import unnamed.MindMapUtil;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /** 
  * ツリーチューザー用のTreeModelです。
@@ -45,7 +45,7 @@ public class TreeChooserModel extends StructureTreeModel {
      */
     public void buildSubtree(UModelElement ele) {
         // The current model gets no node, but its contents and diagrams are still walked.
-        if (ele != UmlModelLookup.getCurrentModel()) {
+        if (ele != ElementUtil.getCurrentModel()) {
             addElementNode(ele);
         }
         // 名前空間なら子要素を再帰的に追加

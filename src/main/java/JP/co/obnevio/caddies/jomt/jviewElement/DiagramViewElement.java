@@ -347,7 +347,7 @@ public class DiagramViewElement extends FigureBase implements EditorPrintable {
         } else if( presentation instanceof INotePresentation ) {
             pFigure = createNoteFigure( (INotePresentation)presentation );
         } else if( presentation instanceof IImagePresentation ) {
-            if( ((IImagePresentation)presentation).getImage().getImageData() == null ) {
+            if( ((IImagePresentation)presentation).getImage().getImageIcon() == null ) {
                 return;
             }
             pFigure = new ImageFigureController( (IImagePresentation)presentation );
@@ -871,7 +871,7 @@ public class DiagramViewElement extends FigureBase implements EditorPrintable {
     public void updateGridMode(){    
         boolean isMode = false;
         // With no current editor, grid mode is switched off.
-        DiagramEditor3 ed = AppContext.SessionManager.getCurrentEditor();
+        DiagramEditor3 ed = AppContext.sessionManager.getActiveDiagramEditor();
         if(ed != null)
             isMode = ed.getView().getOptions().isGridMode();
         grid.setGridMode(isMode);

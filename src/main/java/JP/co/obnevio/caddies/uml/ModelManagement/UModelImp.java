@@ -113,7 +113,7 @@ public class UModelImp extends UPackageImp implements UModel {
         }
 
         try {
-            return systemResource.getProperty(getStyleKeyForSystem(key));
+            return systemResource.getString(getStyleKeyForSystem(key));
         } catch (Exception error) {
             return null;
         }

@@ -289,7 +289,7 @@ public class UPackageImp extends UNamespaceImp
 
     // Owned elements are compared as collections after the flag checks, before the superclass
     // comparison.
-    if (!ColorParser.sameElements(srcImp.getAllOwnedElements(),
+    if (!ColorParser.sameElementIds(srcImp.getAllOwnedElements(),
                      getAllOwnedElements()))
      return false;
     return super.attributesEqual(src);

@@ -26,7 +26,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import unnamed.ColorParser;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 
 /**
  * USubsystemのデフォルト実装
@@ -516,15 +516,15 @@ public class USubsystemImp extends UPackageImp implements USubsystem {
         // The listed lists are replaced so the clone does not add to or remove from the same list
         // objects as this subsystem.
         USubsystemImp cloned = (USubsystemImp) super.clone();
-        cloned.realization = DiagramUtil.cloneObservables(realization);
-        cloned.specification = DiagramUtil.cloneObservables(specification);
-        cloned.structuralFeature = DiagramUtil.cloneObservables(structuralFeature);
-        cloned.generalization = DiagramUtil.cloneObservables(generalization);
-        cloned.specialization = DiagramUtil.cloneObservables(specialization);
-        cloned.behavioralFeature = DiagramUtil.cloneObservables(behavioralFeature);
-        cloned.associationEnd = DiagramUtil.cloneObservables(associationEnd);
-        cloned.participant = DiagramUtil.cloneObservables(participant);
-        cloned.representedClassifierInv = DiagramUtil.cloneObservables(representedClassifierInv);        
+        cloned.realization = IconLoader.cloneObservables(realization);
+        cloned.specification = IconLoader.cloneObservables(specification);
+        cloned.structuralFeature = IconLoader.cloneObservables(structuralFeature);
+        cloned.generalization = IconLoader.cloneObservables(generalization);
+        cloned.specialization = IconLoader.cloneObservables(specialization);
+        cloned.behavioralFeature = IconLoader.cloneObservables(behavioralFeature);
+        cloned.associationEnd = IconLoader.cloneObservables(associationEnd);
+        cloned.participant = IconLoader.cloneObservables(participant);
+        cloned.representedClassifierInv = IconLoader.cloneObservables(representedClassifierInv);        
         return cloned;
     }
 

@@ -90,14 +90,14 @@ public class SimpleActionState extends SimpleSimpleState {
 		List list = PseudostateTransitions.getIncomingStates((UStateVertex) uActionState);
 		for(Iterator i = list.iterator(); i.hasNext();) {
 			UActionState tmpSrc = (UActionState)i.next();
-			ActionUtil.removeAction(ActionUtil.getAction(tmpSrc));
+			ActionUtil.removeJointTransition(ActionUtil.findJointTransition(tmpSrc));
 			SimpleUmlUtil.getSimpleUml(tmpSrc).remove();
 			setElement(actionStateSource);
 		}
 		list = PseudostateTransitions.getOutgoingStates((UStateVertex) uActionState);
 		for(Iterator i = list.iterator(); i.hasNext();) {
 			UActionState tmptar = (UActionState)i.next();
-			ActionUtil.removeAction(ActionUtil.getAction(tmptar));
+			ActionUtil.removeJointTransition(ActionUtil.findJointTransition(tmptar));
 			SimpleUmlUtil.getSimpleUml(tmptar).remove();
 			setElement(actionStateSource);
 		}

@@ -81,7 +81,7 @@ public class SimpleActivityDiagram extends SimpleStateChartDiagram {
     }
 
     public void adjustStatePosition() {
-        @SuppressWarnings("unchecked") List<ISwimlanePresentation> lanes = SwimlaneUtils.getSwimlanes(activityDgm);
+        @SuppressWarnings("unchecked") List<ISwimlanePresentation> lanes = SwimlaneUtils.allLanePresentations(activityDgm);
         for (ISwimlanePresentation lane : lanes) {
         	// A contained element that sits left of its lane is moved to the lane's left edge,
         	// keeping its y; the lane is then resized to fit. Only the first presentation of each
@@ -116,7 +116,7 @@ public class SimpleActivityDiagram extends SimpleStateChartDiagram {
         // For each container, the lane list is checked from left to right against getPreviousLane
         // and then from right to left against getNextLane, so each pair of neighbours must be
         // linked in both directions.
-        Map lanes = SwimlaneUtils.getSwimlaneMap(activityDgm);
+        Map lanes = SwimlaneUtils.childLanesMap(activityDgm);
         for (Iterator i = lanes.keySet().iterator(); i.hasNext();) {
             SwimlanePresentation container = (SwimlanePresentation) i.next();
             List list = (List) lanes.get(container);

@@ -121,7 +121,7 @@ public class SimpleActivityGraph extends SimpleStateMachine {
     final UActivityDiagram UActivityDiagram = (UActivityDiagram) uActivityGraph.getDiagram();
     // Covers every partition on the graph's diagram; partitions without a SimpleUml wrapper are
     // skipped.
-    final Object[] smpartitions = SwimlaneUtils.getAllPartitions(UActivityDiagram).toArray();
+    final Object[] smpartitions = SwimlaneUtils.allPartitions(UActivityDiagram).toArray();
     for (int i = 0; i < smpartitions.length; i++) {
       simplePartition = (UPartition) smpartitions[i];
       final SimpleUml simpleForDelete = SimpleUmlUtil.getSimpleUml(simplePartition);

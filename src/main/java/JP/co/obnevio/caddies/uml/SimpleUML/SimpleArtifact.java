@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 
 public class SimpleArtifact extends SimpleClassifier {
@@ -150,7 +150,7 @@ public class SimpleArtifact extends SimpleClassifier {
 
 	/**
 	 * Each location of the old artifact that the current one lacks, compared with
-	 * DiagramUtil.containsElement, is moved across.
+	 * IconLoader.containsElement, is moved across.
 	 */
 	public void resetMergeRelation(UElement oldElement, boolean inActivity,
 			boolean inDiagrm) {
@@ -164,7 +164,7 @@ public class SimpleArtifact extends SimpleClassifier {
 					.toArray();
 			for (int i = 0; i < oldLocations.length; i++) {
 				UComponent location = (UComponent) oldLocations[i];
-				if (!DiagramUtil.containsElement(uArtifact
+				if (!IconLoader.containsElement(uArtifact
 						.getAllImplementationLocations(), location, inActivity)) {
 					// The old artifact is wrapped briefly so the removal hits it; the wrapper is
 					// restored before the add so the add hits the current artifact.

@@ -11,7 +11,7 @@ import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 
 /**
@@ -228,7 +228,7 @@ public class SimpleAssociation extends SimpleModelElement {
 			Object[] oldLocations = oldConnectorInv.toArray();
 			for(int i = 0; i < oldLocations.length; i++){
 				UConnector oldConnector = (UConnector)oldLocations[i];
-				if(!DiagramUtil.containsElement(uAssociation.
+				if(!IconLoader.containsElement(uAssociation.
 						getConnectorInv(), oldConnector, inActivity)){
 					SimpleConnector oldNode = (SimpleConnector)SimpleUmlUtil.getSimpleUml(oldConnector);
 					oldNode.setBase(uAssociation);

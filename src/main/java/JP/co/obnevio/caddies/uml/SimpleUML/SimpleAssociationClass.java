@@ -14,7 +14,7 @@ import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 
 /**
@@ -149,7 +149,7 @@ public class SimpleAssociationClass extends SimpleClass {
             Object[] oldArr = oldConnector.getConnectorInv().toArray();
             for (int i = 0; i < oldArr.length; i++) {
                 UConnector oldElem = (UConnector) oldArr[i];
-                if (!DiagramUtil.containsElement(uAssociationClass.getConnectorInv(), oldElem,
+                if (!IconLoader.containsElement(uAssociationClass.getConnectorInv(), oldElem,
                                                  inActivity)) {
 
                     ((SimpleConnector) SimpleUmlUtil.getSimpleUml(oldElem))

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AppContext;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 import unnamed.ResourceManager;
 
@@ -108,7 +108,7 @@ public class SimpleAssociationEnd extends SimpleProperty {
         // The counter is incremented after being read, so the first generated name is the label
         // followed by the current counter value, e.g. counter 3 gives label + "3" and leaves the
         // counter at 4; the counter advances even if no end is created.
-        String newPartName = partLabel + AppContext.instance.getCounter().partNum ++; 
+        String newPartName = partLabel + AppContext.currentSession.getCurrentProject().partNum ++; 
         return createPart(namespace, owner, classifier, newPartName);
     }
     
@@ -193,7 +193,7 @@ public class SimpleAssociationEnd extends SimpleProperty {
         
         String externalpartLabel = ResourceManager.getInstance().getString("uml.externalpart.label");
         String newExternalPartName = externalpartLabel + 
-                AppContext.instance.getCounter().externalPartNum ++; 
+                AppContext.currentSession.getCurrentProject().externalPartNum ++; 
         
         if(owner != null && classifier != null){
             UClassifier[] ends = new UClassifier[]{classifier, owner};
@@ -660,7 +660,7 @@ public class SimpleAssociationEnd extends SimpleProperty {
         UClassifier mergeType = mergeAsEnd.getType();
         // On a type mismatch, the merge parent's end is unhooked from its type before this end
         // takes that type, so the classifier does not list both ends.
-        if (!DiagramUtil.isSameElement(type, mergeType, sameIdOnly)) {
+        if (!IconLoader.isSameElement(type, mergeType, sameIdOnly)) {
             // マージ親側モデルを親に設定
             mergeType.removeAssociationEnd(mergeAsEnd);
             mergeAsEnd.setType(null);
@@ -681,7 +681,7 @@ public class SimpleAssociationEnd extends SimpleProperty {
         List<UConnectorEnd> connectors = new ArrayList<UConnectorEnd>(aEnd.getConnectorEnds());
         for (Object mergeCEParent : mergeAsEnd.getConnectorEnds().toArray()) {
             UConnectorEnd mergeConnector = (UConnectorEnd) mergeCEParent;
-            if (!DiagramUtil.containsElement(connectors, mergeConnector, sameIdOnly)) {
+            if (!IconLoader.containsElement(connectors, mergeConnector, sameIdOnly)) {
                 SimpleConnectorEnd connectorEnd = (SimpleConnectorEnd) SimpleUmlUtil.getSimpleUml(mergeConnector);
                 connectorEnd.setRole(aEnd);
             }

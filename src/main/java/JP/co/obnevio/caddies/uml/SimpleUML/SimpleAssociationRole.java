@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 
 /**
@@ -238,7 +238,7 @@ public class SimpleAssociationRole extends SimpleAssociation{
             Object[] mergeElementMessages = mergeElement.getMessages().toArray();
             for(int i = 0; i < mergeElementMessages.length; i++){
                 UMessage message = (UMessage) mergeElementMessages[i];
-                if(!DiagramUtil.containsElement(uAssociationRole.getMessages(),message,fMerge)){
+                if(!IconLoader.containsElement(uAssociationRole.getMessages(),message,fMerge)){
                     addMessage(message);
                     mergeElement.removeMessage(message);
                     message.setCommunicationConnection(uAssociationRole);

@@ -23,7 +23,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 
 /**
@@ -523,7 +523,7 @@ public class SimpleAttribute extends SimpleProperty {
                 UAttributeLink attributeLink = (UAttributeLink)mergeElementAttributeLinks[i];
                 // Only links not already held here are moved to this attribute; this assumes every
                 // link has a registered wrapper.
-                if(!DiagramUtil.containsElement(this.attri.getAllAttributeLinks(),attributeLink , fMerge)){
+                if(!IconLoader.containsElement(this.attri.getAllAttributeLinks(),attributeLink , fMerge)){
                     ((SimpleAttributeLink)SimpleUmlUtil.getSimpleUml(attributeLink)).setAttribute(this.attri);
                 }
             }

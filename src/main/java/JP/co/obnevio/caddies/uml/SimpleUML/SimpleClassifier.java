@@ -52,11 +52,11 @@ import java.util.Map;
 import unnamed.AppContext;
 import unnamed.AtlieTags;
 import unnamed.ColorParser;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 import unnamed.PseudostateTransitions;
 import unnamed.StereotypeUtils;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * UMLモデルのクラス・コレクション操作で是非必要な要素に対する単純操作
@@ -643,7 +643,7 @@ public class SimpleClassifier extends SimpleNamespace {
                 // through to the int primitive.
                 if (simple instanceof SimpleERAttribute) {
                 	// ERモデリングの属性の場合はデフォルトのデータタイプにする
-                	UClassifier dataType = UmlModelLookup.findDefaultDataType();
+                	UClassifier dataType = ElementUtil.findDefaultDataType();
                 	SimpleClassifier sDataType = new SimpleClassifier(entityStore, dataType);
                 	sAttr.setType(dataType);
 					sAttr.setTaggedValue(TAG_ER_DATATYPE_LENGTH_PRECISION, sDataType.getERDefaultLength());
@@ -671,7 +671,7 @@ public class SimpleClassifier extends SimpleNamespace {
 		if (!isERDataType())
 			return;
 		// データタイプを参照しているドメインを対象にする
-		UClassifier dataType = UmlModelLookup.findDefaultDataType();
+		UClassifier dataType = ElementUtil.findDefaultDataType();
 		List list = getAllDomainsByDatatype();
 		for (Iterator iter = list.iterator(); iter.hasNext();) {
 			UClassifier domain = (UClassifier) iter.next();
@@ -698,7 +698,7 @@ public class SimpleClassifier extends SimpleNamespace {
 	 */
 	private List getAllDomainsByDatatype() {
 		List list = new ArrayList();
-		List<UClassifier> classes = UmlModelLookup.getAllClassifiers();
+		List<UClassifier> classes = ElementUtil.getAllClassifiers();
 		for (UClassifier uc : classes) {
 			SimpleClassifier simple = new SimpleClassifier(entityStore, uc);
 			if (this.getName().equals(simple.getERDomainType()))
@@ -1330,7 +1330,7 @@ public class SimpleClassifier extends SimpleNamespace {
             Object[] contexts = classifier.getContext().toArray();
             for (int i = 0; i < contexts.length; i++) {
                 UOperation ope = (UOperation) contexts[i];
-                if (!DiagramUtil.containsElement(toContext, ope, equalID)) {
+                if (!IconLoader.containsElement(toContext, ope, equalID)) {
                     SimpleOperation sOpe = (SimpleOperation) SimpleUmlUtil
                             .getSimpleUml(ope);
                     sOpe.addRaisedSignal(this.uClass);
@@ -1342,7 +1342,7 @@ public class SimpleClassifier extends SimpleNamespace {
         Object[] invs = classifier.getClassifierInv().toArray();
         for (int i = 0; i < invs.length; i++) {
             Object obj = invs[i];
-            if (!DiagramUtil.containsElement(uClass.getClassifierInv(), obj,
+            if (!IconLoader.containsElement(uClass.getClassifierInv(), obj,
                     equalID))
                 if (obj instanceof UInstance)
                     this.addClassifierForMerge((UInstance) obj);
@@ -1351,7 +1351,7 @@ public class SimpleClassifier extends SimpleNamespace {
         invs = classifier.getBaseInv().toArray();
         for (int i = 0; i < invs.length; i++) {
             UClassifierRole role = (UClassifierRole) invs[i];
-            if (!DiagramUtil.containsElement(uClass.getBaseInv(), role,
+            if (!IconLoader.containsElement(uClass.getBaseInv(), role,
                     equalID)) {
                 classifier.removeBaseInv(role);
                 role.setBase(this.uClass);
@@ -1363,7 +1363,7 @@ public class SimpleClassifier extends SimpleNamespace {
         invs = classifier.getAssociationEnds().toArray();
         for (int i = 0; i < invs.length; i++) {
             UAssociationEnd ae = (UAssociationEnd) invs[i];
-            if (!DiagramUtil.containsElement(toEnds, ae, equalID)) {
+            if (!IconLoader.containsElement(toEnds, ae, equalID)) {
                 SimpleAssociationEnd simple = (SimpleAssociationEnd) SimpleUmlUtil
                         .getSimpleUml(ae);
                 simple.setSimpleType(this.uClass);
@@ -1382,7 +1382,7 @@ public class SimpleClassifier extends SimpleNamespace {
         invs = classifier.getOwnedConnectors().toArray();
         for (int i = 0; i < invs.length; i++) {
             UConnector cnn = (UConnector) invs[i];
-                if (!DiagramUtil.containsElement(this.uClass
+                if (!IconLoader.containsElement(this.uClass
                         .getOwnedConnectors(), cnn, equalID)) {
                 ((SimpleConnector) SimpleUmlUtil.getSimpleUml(cnn))
                         .setOwner(this.uClass);
@@ -1392,7 +1392,7 @@ public class SimpleClassifier extends SimpleNamespace {
         invs = classifier.getOwnedPorts().toArray();
         for (int i = 0; i < invs.length; i++) {
             UPort port = (UPort) invs[i];
-            if (!DiagramUtil.containsElement(this.uClass.getOwnedPorts(),
+            if (!IconLoader.containsElement(this.uClass.getOwnedPorts(),
                     port, equalID)) {
                 ((SimplePort) SimpleUmlUtil.getSimpleUml(port)).setOwner(this.uClass);
             }
@@ -1402,7 +1402,7 @@ public class SimpleClassifier extends SimpleNamespace {
         invs = classifier.getSpecifications().toArray();
         for (int i = 0; i < invs.length; i++) {
             UInterface uI = (UInterface) invs[i];
-            if (!DiagramUtil.containsElement(toEnds, uI, equalID)) {
+            if (!IconLoader.containsElement(toEnds, uI, equalID)) {
                 this.addInterface(uI);
             }
         }
@@ -1411,7 +1411,7 @@ public class SimpleClassifier extends SimpleNamespace {
         invs = classifier.getGeneralizations().toArray();
         for (int i = 0; i < invs.length; i++) {
             UGeneralization uI = (UGeneralization) invs[i];
-            if (!DiagramUtil.containsElement(toEnds, uI, equalID)) {
+            if (!IconLoader.containsElement(toEnds, uI, equalID)) {
                 // The generalization is detached from its old subtype before being re-pointed, so
                 // the old class's inverse list does not keep it.
                 if (uI.getSubtype() != null)
@@ -1428,7 +1428,7 @@ public class SimpleClassifier extends SimpleNamespace {
         invs = classifier.getSpecializations().toArray();
         for (int i = 0; i < invs.length; i++) {
             UGeneralization uI = (UGeneralization) invs[i];
-            if (DiagramUtil.containsElement(toGenelization, uI, equalID))
+            if (IconLoader.containsElement(toGenelization, uI, equalID))
                 continue;
             if (uI.getSupertype() != null)
                 uI.getSupertype().removeSpecialization(uI);
@@ -1439,7 +1439,7 @@ public class SimpleClassifier extends SimpleNamespace {
         invs = classifier.getTypeInv().toArray();
         for (int i = 0; i < invs.length; i++) {
             UModelElement typeElement = (UModelElement) invs[i];
-            if (!DiagramUtil.containsElement(uClass.getTypeInv(), typeElement,
+            if (!IconLoader.containsElement(uClass.getTypeInv(), typeElement,
                     equalID)) {
                 if (typeElement instanceof UParameter) {
                     SimpleParameter simpleEle = (SimpleParameter) SimpleUmlUtil

@@ -13,7 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 
 /**
@@ -259,7 +259,7 @@ public class SimpleClassifierInState extends SimpleClassifier {
                     addInState(uState);
                 }
                 UClassifier uClassifier = classifier.getType();
-                if (!DiagramUtil.isSameElement(uClassifierInState.getType(), uClassifier, isTypeCheck)) {
+                if (!IconLoader.isSameElement(uClassifierInState.getType(), uClassifier, isTypeCheck)) {
                     UClassifierInState classifierInState = uClassifierInState;
                     // マージ元のtypeの参照を外してから、自身にtypeを設定する
                     setElement(classifier);

@@ -17,7 +17,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 
 /**
@@ -433,8 +433,8 @@ public class SimpleClassifierRole extends SimpleClassifier {
             for (int i = 0; i < receviers.length; i++) {
                 UMessage uMessage = (UMessage) receviers[i];
                 // Messages of the merged role are moved onto this role only when not already
-                // present, judged by DiagramUtil with the renew flag.
-                boolean containFlag = DiagramUtil.containsElement(uClassifierRole.getReceiverInvs(), uMessage, renew);
+                // present, judged by IconLoader with the renew flag.
+                boolean containFlag = IconLoader.containsElement(uClassifierRole.getReceiverInvs(), uMessage, renew);
                 if (!containFlag) {
                     SimpleMessage sMessage = (SimpleMessage) SimpleUmlUtil.getSimpleUml(uMessage);
 
@@ -446,7 +446,7 @@ public class SimpleClassifierRole extends SimpleClassifier {
             Object[] senders = inputClassifierRole.getSenderInvs().toArray();
             for (int i = 0; i < senders.length; i++) {
                 UMessage uMessage = (UMessage) senders[i];
-                boolean containFlag = DiagramUtil.containsElement(uClassifierRole.getSenderInvs(), uMessage, renew);
+                boolean containFlag = IconLoader.containsElement(uClassifierRole.getSenderInvs(), uMessage, renew);
                 if (!containFlag) {
                     SimpleMessage sMessage = (SimpleMessage) SimpleUmlUtil.getSimpleUml(uMessage);
                     sMessage.setSender(uClassifierRole);

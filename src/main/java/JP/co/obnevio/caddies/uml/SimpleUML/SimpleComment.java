@@ -172,7 +172,7 @@ public class SimpleComment extends SimpleModelElement
             UModelElement element = (UModelElement) iter.next();
             if (element == null)
             {
-                errorWriter.writeLine("ERROR : "
+                errorWriter.addError("ERROR : "
                     + uComment
                     + " AnnotatedElements contains NULL.");                
             }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 
 /**
@@ -306,7 +306,7 @@ public class SimpleComponent extends SimpleClassifier {
                 // Read again on every pass, so an artifact added earlier in this loop counts as
                 // already present.
                 List implList = uComponent.getAllImplementations();
-                if( !DiagramUtil.containsElement( implList, uArt, sameId ) ){
+                if( !IconLoader.containsElement( implList, uArt, sameId ) ){
                     //removeImplementation
                     UComponent tmpComp = uComponent;
                     setElement(uCom);
@@ -321,7 +321,7 @@ public class SimpleComponent extends SimpleClassifier {
             for(int i = 0;i < residElem.length;i++){
                 UElementResidence uElRe = (UElementResidence)residElem[i];
                 List residElemList = uComponent.getAllResidentElements();
-                if( !DiagramUtil.containsElement( residElemList, uElRe, sameId) ){
+                if( !IconLoader.containsElement( residElemList, uElRe, sameId) ){
                     SimpleElementResidence simElRes =
                         (SimpleElementResidence)SimpleUmlUtil.getSimpleUml(uElRe);
                     simElRes.setContainer(uComponent);
@@ -335,7 +335,7 @@ public class SimpleComponent extends SimpleClassifier {
             Object deplLocs [] = uCom.getAllDeploymentLocations().toArray();
             for(int i = 0;i<deplLocs.length;i++){
                 UNode uNode = (UNode)deplLocs[i];
-                if( !DiagramUtil.containsElement( deplLocList, uNode, sameId) ){
+                if( !IconLoader.containsElement( deplLocList, uNode, sameId) ){
                     //removeDeploymentLocation
                     UComponent tmpComp = uComponent;
                     setElement(uCom);

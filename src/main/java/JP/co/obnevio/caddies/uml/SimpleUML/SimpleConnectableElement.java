@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 
 /**
@@ -92,7 +92,7 @@ public class SimpleConnectableElement extends SimpleModelElement {
             Object uConnectorEnds[] = uConnectableEl.getConnectorEnds().toArray();
             for(int i = 0;i<uConnectorEnds.length;i++){
                 UConnectorEnd uConnectorEnd = (UConnectorEnd)uConnectorEnds[i];
-                if( !DiagramUtil.containsElement( uConnectorEndList, uConnectorEnd, sameId ) ){
+                if( !IconLoader.containsElement( uConnectorEndList, uConnectorEnd, sameId ) ){
                     //setRole
                     SimpleConnectorEnd simConnectorEnd =
                         (SimpleConnectorEnd)SimpleUmlUtil.getSimpleUml(uConnectorEnd);

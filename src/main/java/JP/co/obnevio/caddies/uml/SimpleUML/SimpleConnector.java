@@ -17,7 +17,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 
 /**
@@ -424,7 +424,7 @@ public class SimpleConnector extends SimpleAssociationRole {
 			// new owner.
 			UClassifier oldOwner = this.uConnector.getOwner();
 			UClassifier newOwner = newConnector.getOwner();
-			if (!DiagramUtil.isSameElement(oldOwner, newOwner, isInDiagram)) {
+			if (!IconLoader.isSameElement(oldOwner, newOwner, isInDiagram)) {
 				if (isAdd) {
 					this.setElement(newConnector);
 					this.setOwner(null);
@@ -440,7 +440,7 @@ public class SimpleConnector extends SimpleAssociationRole {
 
 			UAssociation oldBase = this.uConnector.getBase();
 			UAssociation newBase = newConnector.getBase();
-			if (!DiagramUtil.isSameElement(oldBase, newBase, isInDiagram)) {
+			if (!IconLoader.isSameElement(oldBase, newBase, isInDiagram)) {
 				if (isAdd) {
 					this.setElement(newBase);
 					this.setBase(null);

@@ -10,7 +10,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UProperty;
 
 import java.util.List;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 
 /**
@@ -272,13 +272,13 @@ public class SimpleConnectorEnd extends SimpleAssociationEndRole {
 			UConnectableElement newRole = newConnectorEnd.getRole();
 			// A link is rewired only when the merged end refers to a different element; an
 			// unchanged reference leaves the existing links as they are.
-			if (!DiagramUtil.isSameElement(oldRole, newRole, isInDiagram)) {
+			if (!IconLoader.isSameElement(oldRole, newRole, isInDiagram)) {
 				this.setRole(newRole);
 			}
 
 			UProperty oldPartWithPort = this.connectorEnd.getPartWithPort();
 			UProperty newPartWithPort = newConnectorEnd.getPartWithPort();
-			if (!DiagramUtil.isSameElement(oldPartWithPort, newPartWithPort, isInDiagram)) {
+			if (!IconLoader.isSameElement(oldPartWithPort, newPartWithPort, isInDiagram)) {
 				this.setPartWithPort(newPartWithPort);
 			}
 		}

@@ -16,7 +16,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 
 /**
@@ -310,7 +310,7 @@ public class SimpleConstraint extends SimpleModelElement {
 			UModelElement consElement = null;
 			for(int i = 0; i < consElements.length; i++){
 				consElement = (UModelElement)consElements[i];
-				if (!DiagramUtil.isSameElement(consElement.getConstraints(), this.constraint, isInDiagram)) {
+				if (!IconLoader.isSameElement(consElement.getConstraints(), this.constraint, isInDiagram)) {
 					newConstraint.removeConstrainedElement(consElement);
 					consElement.removeConstraint(newConstraint);
 					this.constraint.addConstrainedElement(consElement);

@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import unnamed.AtlieTags;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 
 /**
@@ -181,7 +181,7 @@ public class SimpleDependency extends SimpleModelElement {
             // get(0) expects the source dependency to have at least one client; an empty list
             // throws.
             UModelElement srcClient = (UModelElement) srcDep.getClient().get(0);
-            if (!DiagramUtil.containsElement(dep.getClient(), srcClient, isB)) {
+            if (!IconLoader.containsElement(dep.getClient(), srcClient, isB)) {
                 srcClient.removeClientDependency(srcDep);
                 srcDep.removeAllClients();
                 setClient(srcClient);
@@ -190,7 +190,7 @@ public class SimpleDependency extends SimpleModelElement {
             // get(0) expects the source dependency to have at least one supplier; an empty list
             // throws.
             UModelElement srcSupplier = (UModelElement) srcDep.getSupplier().get(0);
-            if (!DiagramUtil.containsElement(dep.getSupplier(), srcSupplier, isB)) {
+            if (!IconLoader.containsElement(dep.getSupplier(), srcSupplier, isB)) {
                 srcSupplier.removeSupplierDependency(srcDep);
                 srcDep.removeAllSuppliers();
                 setSupplier(srcSupplier);

@@ -81,12 +81,12 @@ public class SimpleDiagram extends SimpleModelElement {
      */
     public boolean addNewFrame() {
         IFramePresentation newFrame = new FramePresentation();
-        if (AppContext.resourceBundleHelper != null) {
-            newFrame.setVisibility(AppContext.resourceBundleHelper.getBooleanWithDefault("basic.frame_visibility"));
+        if (AppContext.ResourceBundleHelper != null) {
+            newFrame.setVisibility(AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.frame_visibility"));
         }
-        // Depth is one more than the presentation count. On an empty diagram it is instead the
+        // Depth is one more than the deepest presentation. On an empty diagram it is instead the
         // count from PresentationUtils minus one, so a count of 0 gives -1.
-        int depth = CollectionUtils.sizeOf(diagram.getPresentations()) + 1;
+        int depth = CollectionUtils.maxDepth(diagram.getPresentations()) + 1;
         if (diagram.getPresentations().isEmpty()) {
             int pCount = PresentationUtils.countPresentations(diagram);
             depth = pCount -1;

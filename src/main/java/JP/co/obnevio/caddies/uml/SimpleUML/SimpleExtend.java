@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 
 import java.util.List;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 
 /**
@@ -174,14 +174,14 @@ public class SimpleExtend extends SimpleModelElement {
         if (relation instanceof UExtend) {
             UExtend rExtend = (UExtend) relation;
             UUseCase base = rExtend.getBase();
-            if (!DiagramUtil.isSameElement(uExtend.getBase(), base, lock)) {
+            if (!IconLoader.isSameElement(uExtend.getBase(), base, lock)) {
                 base.removeExtendBaseInv(rExtend);
                 rExtend.setBase(null);
                 setBase(base);
                 setNamespace(base.getNamespace(), uExtend);
             }
             UUseCase extension = rExtend.getExtension();
-            if (!DiagramUtil.isSameElement(uExtend.getExtension(), extension, lock)) {
+            if (!IconLoader.isSameElement(uExtend.getExtension(), extension, lock)) {
                 extension.removeExtend(rExtend);
                 rExtend.setExtension(null);
                 setExtension(extension);

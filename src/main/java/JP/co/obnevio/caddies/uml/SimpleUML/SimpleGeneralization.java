@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralizationImp;
 
 import java.util.List;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 
 /**
@@ -217,7 +217,7 @@ public class SimpleGeneralization extends SimpleModelElement {
             // 一般化の特化を変更
             UGeneralizableElement mergeChild = mergeGene.getSubtype();
             UGeneralizableElement currentChild = general.getSubtype();
-            if (!DiagramUtil.isSameElement(currentChild, mergeChild,
+            if (!IconLoader.isSameElement(currentChild, mergeChild,
                     forceUndefined)) {
                 // The merged generalization is detached from its child before setChild adopts that
                 // child, so the child never holds both generalizations.
@@ -231,7 +231,7 @@ public class SimpleGeneralization extends SimpleModelElement {
             // 一般化の汎化を変更
             UGeneralizableElement mergeParent = mergeGene.getSupertype();
             UGeneralizableElement currentParent = general.getSupertype();
-            if (!DiagramUtil.isSameElement(currentParent, mergeParent,
+            if (!IconLoader.isSameElement(currentParent, mergeParent,
                     forceUndefined)) {
                 // A null mergeParent, possible when isSameElement reports a difference, throws
                 // here.

@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UIncludeImp;
 import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCase;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 
 /**
@@ -138,7 +138,7 @@ public class SimpleInclude extends SimpleModelElement {
             // 基底のユースケースを変更
             UUseCase mergeBase = mergeInc.getBase();
             UUseCase currentBase = uInclude.getBase();
-            if (!DiagramUtil.isSameElement(currentBase, mergeBase,
+            if (!IconLoader.isSameElement(currentBase, mergeBase,
                     forceUndefined)) {
                 // The merged include is detached from its base first, so the base never lists both
                 // includes.
@@ -151,7 +151,7 @@ public class SimpleInclude extends SimpleModelElement {
             // 結合先のユースケースを変更
             UUseCase mergeAddition = mergeInc.getAddition();
             UUseCase currentAddition = uInclude.getAddition();
-            if (!DiagramUtil.isSameElement(currentAddition, mergeAddition,
+            if (!IconLoader.isSameElement(currentAddition, mergeAddition,
                     forceUndefined)) {
                 mergeAddition.removeAdditionInv(mergeInc);
                 mergeInc.setAddition(null);

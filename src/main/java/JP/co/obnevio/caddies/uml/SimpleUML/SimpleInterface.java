@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
 
 import java.util.ArrayList;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 
 /**
@@ -67,7 +67,7 @@ public class SimpleInterface extends SimpleClassifier {
 			for(int i=0; i<targets.length; i++){
 				Object objty = targets[i];
 				if (objty instanceof UClassifier) {
-					if(!DiagramUtil.containsElement(thisList, objty, updateMerge)){
+					if(!IconLoader.containsElement(thisList, objty, updateMerge)){
 						addRealization((UClassifier) objty);
 					}
 				}

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AppContext;
-import unnamed.DiagramEditor;
+import unnamed.DiagramEditor3;
 import unnamed.EntityStore;
 
 /**
@@ -108,7 +108,7 @@ public class SimpleMessage extends SimpleModelElement {
         // The new message is registered in the store and becomes this wrapper's element before any
         // links are made, so the calls below act on it.
         UMessage msg = new UMessageImp();
-        entityStore.add(msg);
+        entityStore.addEntity(msg);
         setElement(msg);
         //0. 0. データモデル修正
         EntityStore.markActiveModified(ui);
@@ -927,7 +927,7 @@ public class SimpleMessage extends SimpleModelElement {
         //o7：Operation、n0：Message Name（双方同時に設定）
         setParamOperationAndName(params.get("o7"), (String) params.get("n0"));
 
-        DiagramEditor d = AppContext.diagramEditors.getCurrentEditor();
+        DiagramEditor3 d = AppContext.sessionManager.getActiveDiagramEditor();
 
         if (d != null) {
             if (d.getDiagram2() instanceof UCollaborationDiagram) {
@@ -1424,14 +1424,14 @@ public class SimpleMessage extends SimpleModelElement {
         // links on the model alone. Those links must be set again through the setters so that both
         // sides stay paired.
         act.setMessage(uMessage);
-        entityStore.add(act);
+        entityStore.addEntity(act);
         //1. 2. データ準備
         new SimpleAction(entityStore, act).validReferenceModel();
 
         //2. Guard
         //2. 1. データ登録
         if (uMessage.getGuard() != null) {
-            entityStore.add(uMessage.getGuard());
+            entityStore.addEntity(uMessage.getGuard());
         }
 
         //3. Activator
@@ -1527,7 +1527,7 @@ public class SimpleMessage extends SimpleModelElement {
         // 0. 0. 存在判定
         UInteractionOperand operand = uMessage.getOperand();
         if (operand != null) {
-            if (entityStore.contains(operand) == false) {
+            if (entityStore.containsEntity(operand) == false) {
                 entityStoreErrorMsg(operand, "operand");
             }
             // 0. 2. 整合性確認：Messageとの関係
@@ -1543,7 +1543,7 @@ public class SimpleMessage extends SimpleModelElement {
     private void validateAction() {
         // 0. 0. 存在判定
         UAction cr = uMessage.getAction();
-        if (entityStore.contains(cr) == false) {
+        if (entityStore.containsEntity(cr) == false) {
             entityStoreErrorMsg(cr, "action");
         }
         // 0. 2. 整合性確認：Messageとの関係
@@ -1558,7 +1558,7 @@ public class SimpleMessage extends SimpleModelElement {
     private void validateInteraction() {
         // 0. 0. 存在判定
         UInteraction ui = uMessage.getInteraction();
-        if (entityStore.contains(ui) == false) {
+        if (entityStore.containsEntity(ui) == false) {
             entityStoreErrorMsg(ui, "interaction");
         }
         // 0. 2. 整合性確認：Messageとの関係
@@ -1574,7 +1574,7 @@ public class SimpleMessage extends SimpleModelElement {
         // 0. 0. Receiverがnull
         UMessageEnd rec = uMessage.getReceiver();
         if (rec != null) {
-            if (entityStore.contains(rec) == false) {
+            if (entityStore.containsEntity(rec) == false) {
                 entityStoreErrorMsg(rec, "receiver");
             }
             // 0. 2. 整合性確認：Messageとの関係
@@ -1592,7 +1592,7 @@ public class SimpleMessage extends SimpleModelElement {
         UMessageEnd sen = uMessage.getSender();
         if (sen != null) {
             // 0. 1. 存在判定
-            if (entityStore.contains(sen) == false) {
+            if (entityStore.containsEntity(sen) == false) {
                 entityStoreErrorMsg(sen, "sender");
             }
             // 0. 2. 整合性確認：Messageとの関係
@@ -1609,7 +1609,7 @@ public class SimpleMessage extends SimpleModelElement {
         // 0. 0. Activatorがnull
         UMessage msg = uMessage.getActivator();
         // 0. 1. 存在判定
-        if (msg != null && entityStore.contains(msg) == false) {
+        if (msg != null && entityStore.containsEntity(msg) == false) {
             entityStoreErrorMsg(msg, "activator");
         }
     }
@@ -1622,7 +1622,7 @@ public class SimpleMessage extends SimpleModelElement {
         UAssociationRole conn = uMessage.getCommunicationConnection();
         if (conn != null) {
             // 0. 1. 存在判定
-            if (entityStore.contains(conn) == false) {
+            if (entityStore.containsEntity(conn) == false) {
                 entityStoreErrorMsg(conn, "connection");
             }
             // 0. 2. コネクションから親オブジェクトへの関係確認
@@ -1638,7 +1638,7 @@ public class SimpleMessage extends SimpleModelElement {
     private void validatePredecessors() {
         // 0. 0. Predecessorたちの存在確認
         for (UMessage pred : (List<UMessage>) uMessage.getPredecessors()) {
-            if (entityStore.contains(pred) == false) {
+            if (entityStore.containsEntity(pred) == false) {
                 entityStoreErrorMsg(pred, "predecessor");
             }
         }
@@ -1650,7 +1650,7 @@ public class SimpleMessage extends SimpleModelElement {
     private void validateSuccessors() {
         // 0. 0. Successorたちの存在確認
         for (UMessage succ : (List<UMessage>) uMessage.getSuccessors()) {
-            if (entityStore.contains(succ) == false) {
+            if (entityStore.containsEntity(succ) == false) {
                 entityStoreErrorMsg(succ, "successor");
             }
         }
@@ -1663,7 +1663,7 @@ public class SimpleMessage extends SimpleModelElement {
         // 0. 0. Guard設定
         UGuard guard = uMessage.getGuard();
         // 0. 1. 存在判定
-        if (guard != null && entityStore.contains(guard) == false) {
+        if (guard != null && entityStore.containsEntity(guard) == false) {
             entityStoreErrorMsg(guard, "guard");
         }
     }
@@ -1767,7 +1767,7 @@ public class SimpleMessage extends SimpleModelElement {
             // wrapper's entityStore.
             EntityStore store = AppContext.currentSession.getCurrentProject().doc;
             EntityStore.markActiveModified(termina);
-            store.remove(termina);
+            store.removeEntity(termina);
         }
     }
 

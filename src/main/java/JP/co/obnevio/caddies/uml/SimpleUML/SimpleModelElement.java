@@ -77,8 +77,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.DiagramUtil;
-import unnamed.UmlModelLookup;
+import unnamed.IconLoader;
+import unnamed.ElementUtil;
 import unnamed.EntityStore;
 import unnamed.SwimlaneUtils;
 
@@ -287,7 +287,7 @@ public class SimpleModelElement extends SimpleUml {
         IUPresentation pre = ((IUPresentation) model.getPresentations().get(0));
         UDiagram diagram = pre.getDiagram();
         if (diagram instanceof UActivityDiagram) {
-            List parts = SwimlaneUtils.getPartitions((UActivityDiagram) diagram);
+            List parts = SwimlaneUtils.allPartitions((UActivityDiagram) diagram);
             Iterator pItr = parts.iterator();
             while (pItr.hasNext()) {
                 UPartition part = (UPartition) pItr.next();
@@ -654,7 +654,7 @@ public class SimpleModelElement extends SimpleUml {
             // The tag definitions are read from tagged values on the current model whose tag
             // begins with the given prefix. Each value holds lines separated by CRLF, in the form
             // key=comma list.
-            Iterator iter = UmlModelLookup.getCurrentModel().getTaggedValue().iterator();
+            Iterator iter = ElementUtil.getCurrentModel().getTaggedValue().iterator();
             while (iter.hasNext()) {
                 UTaggedValue ue = (UTaggedValue) iter.next();
                 if (ue.getTag().toString().indexOf("jude.tag.") == 0) {
@@ -1644,9 +1644,9 @@ public class SimpleModelElement extends SimpleUml {
         for (int index = 0; index < array.length; index++) {
             UElementResidence resid = (UElementResidence) array[index];
             List csResids = this.model.getElementResidences();
-            // Whether an item counts as already present is decided by DiagramUtil using
+            // Whether an item counts as already present is decided by IconLoader using
             // isOverwrite. Only items judged absent are moved over.
-            if (!DiagramUtil.containsElement(csResids, resid, isOverwrite)) {
+            if (!IconLoader.containsElement(csResids, resid, isOverwrite)) {
                 SimpleElementResidence sresid = (SimpleElementResidence) SimpleUmlUtil
                         .getSimpleUml(resid);
                 sresid.setResident(model);
@@ -1660,7 +1660,7 @@ public class SimpleModelElement extends SimpleUml {
         Object[] cArray = clientList.toArray();
         for (int index = 0; index < cArray.length; index++) {
             UDependency dep = (UDependency) cArray[index];
-            if (!DiagramUtil.containsElement(csClientList, dep, isOverwrite)) {
+            if (!IconLoader.containsElement(csClientList, dep, isOverwrite)) {
                 SimpleDependency sdep = (SimpleDependency) SimpleUmlUtil
                         .getSimpleUml(dep);
                 // クライアント依存関係を変化する。
@@ -1678,7 +1678,7 @@ public class SimpleModelElement extends SimpleUml {
         Object[] sArray = supList.toArray();
         for (int index = 0; index < sArray.length; index++) {
             UDependency dep = (UDependency) sArray[index];
-            if (!DiagramUtil.containsElement(csSupList, dep, isOverwrite)) {
+            if (!IconLoader.containsElement(csSupList, dep, isOverwrite)) {
                 SimpleDependency sdep = (SimpleDependency) SimpleUmlUtil
                         .getSimpleUml(dep);
                 // サプライヤ依存関係を変化する。

@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 
 /**
@@ -224,7 +224,7 @@ public class SimpleNode extends SimpleClassifier {
 				List list = this.uNode.getAllDeployedComponents();
 				// Matching is by ID when IDmergeFlg is set. Components already present are left
 				// untouched.
-				if (!DiagramUtil.containsElement(list, model2Component, IDmergeFlg)) {
+				if (!IconLoader.containsElement(list, model2Component, IDmergeFlg)) {
 					UNode model1Node = this.uNode;
 					// The wrapper is bound to model2Node to unlink the component there, then
 					// rebound to this node to link it. The net effect is that the component moves

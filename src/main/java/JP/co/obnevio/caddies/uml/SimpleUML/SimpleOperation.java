@@ -64,7 +64,7 @@ public class SimpleOperation extends SimpleModelElement {
             notify(((UAction)itr.next()).getMessage());
         }
         if (AtlieTags.isOperationPort(uOperation)) {
-            Iterator pinstances = PseudostateTransitions.getPortInstances(uOperation).iterator();
+            Iterator pinstances = PseudostateTransitions.getOperationClients(uOperation).iterator();
             while (pinstances.hasNext()) {
                 notify((UActionState)pinstances.next());
             }
@@ -164,12 +164,12 @@ public class SimpleOperation extends SimpleModelElement {
     }
 
     private void updatePortInstanceName(String name) {
-        Iterator pinstances = PseudostateTransitions.getPortInstances(uOperation).iterator();
+        Iterator pinstances = PseudostateTransitions.getOperationClients(uOperation).iterator();
         while (pinstances.hasNext()) {
             UActionState pinstance = (UActionState)pinstances.next();
             EntityStore.markActiveModified(pinstance);
             pinstance.setName(new UName(name));
-            UTransition trans = PseudostateTransitions.getPortTransition(pinstance);
+            UTransition trans = PseudostateTransitions.getFirstTransition(pinstance);
             if (trans != null) {
                 trans.setName(new UName(name));
             }
@@ -408,11 +408,11 @@ public class SimpleOperation extends SimpleModelElement {
      * ＊オペレーションが消された場合はポートインスタンスも抹消する。
      */
     private void removePortInstances() {
-        Iterator pinsts = PseudostateTransitions.collectPortInstances(uOperation).iterator();
+        Iterator pinsts = PseudostateTransitions.getOperationClients(uOperation).iterator();
         while (pinsts.hasNext()) {
             UActionState pinst = (UActionState)pinsts.next();
             // The port instance's action is removed before the port instance itself.
-            ActionUtil.removeAction(ActionUtil.getAction(pinst));
+            ActionUtil.removeJointTransition(ActionUtil.findJointTransition(pinst));
             SimpleUmlUtil.getSimpleUml(pinst).remove();
         }
     }

@@ -17,8 +17,8 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.DiagramUtil;
-import unnamed.UmlModelLookup;
+import unnamed.IconLoader;
+import unnamed.ElementUtil;
 import unnamed.EntityStore;
 
 /**
@@ -92,7 +92,7 @@ public class SimplePackage extends SimpleNamespace {
      */
     public UPackage createRootPackage() {
         // Creates the package under the current model, which is assumed to be a UPackage.
-        UPackage newPkg = createPackage(UmlModelLookup.getCurrentModel());
+        UPackage newPkg = createPackage(ElementUtil.getCurrentModel());
         return newPkg;
     }
 
@@ -194,7 +194,7 @@ public class SimplePackage extends SimpleNamespace {
         Object[] os = umlPackage.getGeneralizations().toArray();
         for (int i = 0; i < os.length; i++) {
             UGeneralization g = (UGeneralization) os[i];
-            if (!DiagramUtil.containsElement(contains, g, isClone)) {
+            if (!IconLoader.containsElement(contains, g, isClone)) {
                 SimpleGeneralization gen =
                     (SimpleGeneralization) SimpleUmlUtil.getSimpleUml(g);
                 // Each moved generalization gets this package as its child and is re-homed into
@@ -208,7 +208,7 @@ public class SimplePackage extends SimpleNamespace {
         os = umlPackage.getSpecializations().toArray();
         for (int i = 0; i < os.length; i++) {
             UGeneralization g = (UGeneralization) os[i];
-            if (!DiagramUtil.containsElement(contains, g, isClone)) {
+            if (!IconLoader.containsElement(contains, g, isClone)) {
                 SimpleGeneralization gen =
                     (SimpleGeneralization) SimpleUmlUtil.getSimpleUml(g);
                 gen.setParent(uPackage);

@@ -16,7 +16,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 
 /**
@@ -345,7 +345,7 @@ public class SimpleParameter extends SimpleModelElement {
             UParameter mp = (UParameter) umlObject;
 
             UClassifier mpUs = mp.getType();
-            if (!(isRepresentative) && !DiagramUtil.containsElement(getType(), mpUs, isClone)) {
+            if (!(isRepresentative) && !IconLoader.isSameElement(getType(), mpUs, isClone)) {
                 UParameter p = prm;
                 // Temporarily switches to the merged parameter to clear its type, which drops its
                 // TypeInv entry, then switches back and takes over that type. This runs only for

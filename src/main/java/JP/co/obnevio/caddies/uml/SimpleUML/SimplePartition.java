@@ -209,7 +209,7 @@ public class SimplePartition extends SimpleModelElement{
                     // Uses the diagram of the first swimlane presentation. Whatever partition
                     // SwimlaneUtils reports for the vertex has the vertex dropped before the
                     // vertex model is removed.
-                    UPartition desPartition = SwimlaneUtils.findPartitionForVertex(
+                    UPartition desPartition = SwimlaneUtils.findPartitionOfVertex(
                         (UActivityDiagram)((ISwimlanePresentation)uPartition
                             .getPresentations().get(0)).getDiagram(), vertex, uPartition);
                     
@@ -385,7 +385,7 @@ public class SimplePartition extends SimpleModelElement{
 	 */
 	public void notifyObserverModels(){
 		List processed = new ArrayList();
-		SwimlaneUtils.collectSubPartitions( uPartition, processed );
+		SwimlaneUtils.collectDescendants( uPartition, processed );
 		Iterator ps = processed.iterator();
 		while( ps.hasNext() ){
 			UPartition next = (UPartition)ps.next();

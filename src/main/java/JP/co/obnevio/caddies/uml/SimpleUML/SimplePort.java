@@ -15,10 +15,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 import unnamed.StereotypeUtils;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * Wraps a UPort. Ownership is kept two-way: the owner's owned ports and the port's owner change
@@ -91,7 +91,7 @@ public class SimplePort extends SimpleProperty{
         EntityStore.markActiveModified(port);
 		port.setOwner(newOwner);
         if(newOwner==null){
-            setNamespace(UmlModelLookup.getCurrentModel(), port);
+            setNamespace(ElementUtil.getCurrentModel(), port);
         }else{
             setNamespace(newOwner, port);
         }
@@ -259,13 +259,13 @@ public class SimplePort extends SimpleProperty{
 			return;
 		UPort targetPort = (UPort)src;
 		// Snapshot taken before the loop so that repointing roles does not change what is
-		// compared. Ends of src not already here (as DiagramUtil.containsElement with equals
+		// compared. Ends of src not already here (as IconLoader.containsElement with equals
 		// decides) get this port as their role.
 		ArrayList oldValue = new ArrayList(port.getConnectorEnds());
 		Object[] newValue = targetPort.getConnectorEnds().toArray();
 		for(int i = 0; i < newValue.length; i++){
 			UConnectorEnd cEnd = (UConnectorEnd)newValue[i];
-			if(!DiagramUtil.containsElement(oldValue, cEnd, equals)){
+			if(!IconLoader.containsElement(oldValue, cEnd, equals)){
 				SimpleConnectorEnd simpleConnectorEnd = 
 					(SimpleConnectorEnd)SimpleUmlUtil.getSimpleUml(cEnd);
 				simpleConnectorEnd.setRole(port);

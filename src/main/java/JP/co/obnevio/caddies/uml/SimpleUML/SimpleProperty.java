@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 
 public class SimpleProperty extends SimpleStructuralFeature{
@@ -241,7 +241,7 @@ public class SimpleProperty extends SimpleStructuralFeature{
 		ArrayList oldValue = new ArrayList(uProperty.getPartWithPortInvs());
 		for(int i = 0; i < newValue.length; i++){
 			UConnectorEnd cEnd = (UConnectorEnd)newValue[i];
-			if(!DiagramUtil.containsElement(oldValue, cEnd, equals)){
+			if(!IconLoader.containsElement(oldValue, cEnd, equals)){
 				SimpleConnectorEnd simpleConnectorEnd = 
 					(SimpleConnectorEnd)SimpleUmlUtil.getSimpleUml(cEnd);
 				simpleConnectorEnd.setPartWithPort(uProperty);

@@ -63,16 +63,16 @@ public class SimplePseudoState extends SimpleStateVertex {
     public void remove() {
         // Connected action states are removed first, incoming then outgoing, each together with
         // its action, before the pseudostate itself is removed.
-        Iterator iter = PseudostateTransitions.getIncoming(uPseudostate).iterator();
+        Iterator iter = PseudostateTransitions.getIncomingStates(uPseudostate).iterator();
         while (iter.hasNext()) {
             UActionState actionState = (UActionState) iter.next();
-            ActionUtil.removeAction(ActionUtil.getAction(actionState));
+            ActionUtil.removeJointTransition(ActionUtil.findJointTransition(actionState));
             SimpleUmlUtil.getSimpleUml(actionState).remove();
         }
-        iter = PseudostateTransitions.getOutgoing(uPseudostate).iterator();
+        iter = PseudostateTransitions.getOutgoingStates(uPseudostate).iterator();
         while (iter.hasNext()) {
             UActionState actionState = (UActionState) iter.next();
-            ActionUtil.removeAction(ActionUtil.getAction(actionState));
+            ActionUtil.removeJointTransition(ActionUtil.findJointTransition(actionState));
             SimpleUmlUtil.getSimpleUml(actionState).remove();
         }
         super.remove();

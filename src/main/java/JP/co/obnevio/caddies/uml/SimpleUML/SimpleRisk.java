@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import unnamed.EntityStore;
-import unnamed.Localizer;
+import unnamed.ResourceManager;
 
 public class SimpleRisk extends SimpleCommonDataObject {
 
@@ -59,7 +59,7 @@ public class SimpleRisk extends SimpleCommonDataObject {
     //設定初期化
     public void initExclusiveRoleViolationRisk(Risk aRisk) {
         // Sets the "brief" string to the localized exclusive-role-violation label.
-        aRisk.setString("brief", Localizer.getInstance().getMessage("biz.exclusive_role_violation.label"));
+        aRisk.setString("brief", ResourceManager.getInstance().getString("biz.exclusive_role_violation.label"));
     }
 
     //SimpleStateに接続するリスクの取得

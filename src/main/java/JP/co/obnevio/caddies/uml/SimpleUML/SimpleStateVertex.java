@@ -12,9 +12,9 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * Wraps a UStateVertex and keeps its incoming and outgoing transitions and its container
@@ -212,7 +212,7 @@ public class SimpleStateVertex extends SimpleModelElement {
      */
     public void resetMergeRelation(UElement uParentElement, boolean included,
             boolean parentToChild) {
-        // Copies the parent vertex's transitions onto this vertex, skipping those DiagramUtil
+        // Copies the parent vertex's transitions onto this vertex, skipping those IconLoader
         // already finds in this vertex's lists under the given inclusion flag.
         super.resetMergeRelation(uParentElement, included, parentToChild);
         if (uParentElement instanceof UStateVertex) {
@@ -222,7 +222,7 @@ public class SimpleStateVertex extends SimpleModelElement {
             UTransition uTransition;
             for (int i = 0; i < objs.length; i++) {
                 uTransition = (UTransition) objs[i];
-                if (!DiagramUtil.containsElement(uStateVertex.getIncomings(),
+                if (!IconLoader.containsElement(uStateVertex.getIncomings(),
                         uTransition, included)) {
                     addIncoming(uTransition);
                 }
@@ -231,7 +231,7 @@ public class SimpleStateVertex extends SimpleModelElement {
             objs = uParent.getOutgoings().toArray();
             for (int i = 0; i < objs.length; i++) {
                 uTransition = (UTransition) objs[i];
-                if (!DiagramUtil.containsElement(uStateVertex.getOutgoings(),
+                if (!IconLoader.containsElement(uStateVertex.getOutgoings(),
                         uTransition, included)) {
                     addOutgoing(uTransition);
                 }
@@ -317,6 +317,6 @@ public class SimpleStateVertex extends SimpleModelElement {
     }
 
     private Collection getAllTops() {
-        return UmlModelLookup.getStateMachineTops(entityStore.getRoot());
+        return ElementUtil.getStateMachineTops(entityStore.getRoot());
     }
 }

@@ -16,7 +16,7 @@ import JP.co.obnevio.caddies.uml.util.TypeExpression;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.ErrorReporter;
@@ -385,7 +385,7 @@ public class SimpleStructuralFeature extends SimpleModelElement {
 
             UClassifier type = feature.getType();
             
-            if(DiagramUtil.isSameElement(getType(), type, isReset)){
+            if(IconLoader.isSameElement(getType(), type, isReset)){
             	
                 return;
             }

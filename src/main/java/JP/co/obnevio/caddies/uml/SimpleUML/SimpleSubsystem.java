@@ -31,8 +31,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.DiagramUtil;
-import unnamed.UmlModelLookup;
+import unnamed.IconLoader;
+import unnamed.ElementUtil;
 import unnamed.AppContext;
 import unnamed.EntityStore;
 
@@ -78,7 +78,7 @@ public class SimpleSubsystem extends SimplePackage {
      * @return サブシステム
      */
     public USubsystem createRootSubsystem() {
-        return createSubsystem(UmlModelLookup.getCurrentModel());
+        return createSubsystem(ElementUtil.getCurrentModel());
     }
 
     /**
@@ -366,7 +366,7 @@ public class SimpleSubsystem extends SimplePackage {
                 if (last != null) {
                     setElement(last);
                 }
-            } else if (AppContext.properties.getBooleanWithDefault("basic.keep_association_ends_when_remove_clsss_from_model")) {
+            } else if (AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.keep_association_ends_when_remove_clsss_from_model")) {
                 // Keep association end when model element
                 // removed from ClassDiagram
                 // 自モデルへの関連のみ関連を削除
@@ -437,7 +437,7 @@ public class SimpleSubsystem extends SimplePackage {
             for (int i = 0; i < x.length; i++) {
                 if (x[i] instanceof UInstance) {
                     UInstance inst = (UInstance) x[i];
-                    if (!DiagramUtil.containsElement(
+                    if (!IconLoader.containsElement(
                         currentInsts,
                         inst,
                         isMergeAll)) {
@@ -454,7 +454,7 @@ public class SimpleSubsystem extends SimplePackage {
             x = bases.toArray();
             for (int i = 0; i < x.length; i++) {
                 UClassifierRole baseInv = (UClassifierRole) x[i];
-                if (!DiagramUtil.containsElement(
+                if (!IconLoader.containsElement(
                     currentBases,
                     baseInv,
                     isMergeAll)) {
@@ -471,7 +471,7 @@ public class SimpleSubsystem extends SimplePackage {
             x = assocEnds.toArray();
             for (int i = 0; i < x.length; i++) {
                 UAssociationEnd assocEnd = (UAssociationEnd) x[i];
-                if (!DiagramUtil.containsElement(
+                if (!IconLoader.containsElement(
                     currentAssocEnds,
                     assocEnd,
                     isMergeAll)) {
@@ -498,7 +498,7 @@ public class SimpleSubsystem extends SimplePackage {
             x = specs.toArray();
             for (int i = 0; i < x.length; i++) {
                 UInterface spec = (UInterface) x[i];
-                if (!DiagramUtil.containsElement(currentSpecs, spec, isMergeAll)) {
+                if (!IconLoader.containsElement(currentSpecs, spec, isMergeAll)) {
                     addInterface(spec);
                 }
             }
@@ -509,7 +509,7 @@ public class SimpleSubsystem extends SimplePackage {
                 UModelElement typedModel = (UModelElement) x[i];
                 // This compares against the live type-inverse list, which grows as earlier
                 // elements in this loop are retyped.
-                if (!DiagramUtil.containsElement(uSubsystem.getTypeInv(), typedModel, isMergeAll)) {
+                if (!IconLoader.containsElement(uSubsystem.getTypeInv(), typedModel, isMergeAll)) {
                     if (typedModel instanceof UParameter) {
                         SimpleParameter simple = (SimpleParameter) SimpleUmlUtil.getSimpleUml(typedModel);
                         simple.setType(uSubsystem);

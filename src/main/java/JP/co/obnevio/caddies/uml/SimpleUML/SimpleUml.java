@@ -140,21 +140,21 @@ public abstract class SimpleUml {
     public void entityStoreErrorMsg(UElement uElement, String role) {
         // A null uElement produces no message, so callers may pass an unset reference.
         if (errorWriter == null || uElement == null) return;
-        errorWriter.writeMessage(element.getClass() + " : " + element.getId() +
+        errorWriter.addError(element.getClass() + " : " + element.getId() +
                 "  :  " + role + " : " + uElement.getId() + " : " +
                 "ERROR : " + role + " doesn't contain in EntityStore.");
     }
 
     public void noPresentationErrorMsg(UElement element, String role) {
         if (errorWriter == null) return;
-        errorWriter.writeMessage(this.element.getClass() + " : " + this.element.getId() +
+        errorWriter.addError(this.element.getClass() + " : " + this.element.getId() +
                 "  :  " + role + " : " + element.getId() + " : " +
                 "ERROR : " + role + " doesn't have any presentations.");
     }
 
     public void inverseErrorMsg(UElement uElement, String role) {
         if (errorWriter == null) return;
-        errorWriter.writeMessage(element.getClass() + " : " + element.getId() +
+        errorWriter.addError(element.getClass() + " : " + element.getId() +
                 "  :  " + role + " : " + uElement.getId() + " : " +
                 "ERROR : " + role + " doesn't invert " + element);
     }
@@ -164,18 +164,18 @@ public abstract class SimpleUml {
         StringBuffer buffer = new StringBuffer();
         buffer.append(element.getClass() + " : " + element.getId() + "  :  ");
         buffer.append("SIZE ERROR : " + msg);
-        errorWriter.writeMessage(buffer.toString());
+        errorWriter.addError(buffer.toString());
     }
 
     public void nullErrorMsg(UElement uElement, String role) {
         if (errorWriter == null) return;
-        errorWriter.writeMessage(element.getClass() + " : " + element.getId() + "  :  " +
+        errorWriter.addError(element.getClass() + " : " + element.getId() + "  :  " +
                 "ERROR : " + uElement + " : " + role + " is null.");
     }
 
     public void notNullErrorMsg(UPresentation uPresentation, String role) {
         if (errorWriter == null) return;
-        errorWriter.writeMessage("ERROR : " + uPresentation + " : " + role + " isn't null.");
+        errorWriter.addError("ERROR : " + uPresentation + " : " + role + " isn't null.");
     }
 
     /**
@@ -183,12 +183,12 @@ public abstract class SimpleUml {
      */
     public static void errorMsg(String msg) {
         if (errorWriter == null) return;
-        errorWriter.writeMessage("ERROR : " + msg);
+        errorWriter.addError("ERROR : " + msg);
     }
 
     public static void errorMsg(UElement uElement, String msg) {
         if (errorWriter == null) return;
-        errorWriter.writeMessage("ERROR : " + uElement + " : " + msg);
+        errorWriter.addError("ERROR : " + uElement + " : " + msg);
     }
 
     /**
@@ -201,7 +201,7 @@ public abstract class SimpleUml {
         buffer.append(element.getClass() + " : " + element.getId() + "  :  ");
         buffer.append(role + " : " + uElement.getId() + " : ");
         buffer.append("ERROR : " + role + " is invalid.");
-        errorWriter.writeMessage(buffer.toString());
+        errorWriter.addError(buffer.toString());
     }
 
     public List getDiagrams() {

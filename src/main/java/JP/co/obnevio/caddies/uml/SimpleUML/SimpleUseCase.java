@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 
 /**
@@ -235,7 +235,7 @@ public class SimpleUseCase extends SimpleClassifier {
       Object[] ary = oldUC.getAdditionInvs().toArray();
       for (int i = 0; i < ary.length; i++) { // 因係の退避
         UInclude include = (UInclude) ary[i];
-        if (!DiagramUtil.containsElement(list, include, newElemFlag)) {
+        if (!IconLoader.containsElement(list, include, newElemFlag)) {
           suml = SimpleUmlUtil.getSimpleUml(include);
           ((SimpleInclude) suml).setAddition(uUseCase);
           ((SimpleInclude) suml).setNamespace(
@@ -247,7 +247,7 @@ public class SimpleUseCase extends SimpleClassifier {
       ary = oldUC.getInclude().toArray();
       for (int i = 0; i < ary.length; i++) { // 因係の退避
         UInclude include = (UInclude) ary[i];
-        if (!DiagramUtil.containsElement(list, include, newElemFlag)) {
+        if (!IconLoader.containsElement(list, include, newElemFlag)) {
           suml = SimpleUmlUtil.getSimpleUml(include);
           ((SimpleInclude) suml).setBase(uUseCase);
           ((SimpleInclude) suml).setNamespace(
@@ -259,7 +259,7 @@ public class SimpleUseCase extends SimpleClassifier {
       ary = oldUC.getExtend().toArray();
       for (int i = 0; i < ary.length; i++) { // 因係の退避
         UExtend extend = (UExtend) ary[i];
-        if (!DiagramUtil.containsElement(list, extend, newElemFlag)) {
+        if (!IconLoader.containsElement(list, extend, newElemFlag)) {
           suml = SimpleUmlUtil.getSimpleUml(extend);
           ((SimpleExtend) suml).setExtension(uUseCase);
           ((SimpleExtend) suml).setNamespace(
@@ -271,7 +271,7 @@ public class SimpleUseCase extends SimpleClassifier {
       ary = oldUC.getExtendBaseInv().toArray();
       for (int i = 0; i < ary.length; i++) { // 因係の退避
         UExtend baseInv = (UExtend) ary[i];
-        if (!DiagramUtil.containsElement(list, baseInv, newElemFlag)) {
+        if (!IconLoader.containsElement(list, baseInv, newElemFlag)) {
           suml = SimpleUmlUtil.getSimpleUml(baseInv);
           ((SimpleExtend) suml).setBase(uUseCase);
           ((SimpleExtend) suml).setNamespace(

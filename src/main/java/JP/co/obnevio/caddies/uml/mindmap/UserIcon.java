@@ -15,7 +15,7 @@ import java.util.Observable;
 import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
 
-import unnamed.DialogHelper;
+import unnamed.MessageView;
 import unnamed.PasswordEncryptor;
 
 /**
@@ -187,7 +187,7 @@ public class UserIcon extends Observable{
                 BufferedImage readImage = ImageIO.read(iconStream);
                 cacheImage = convertType(readImage, BufferedImage.TYPE_INT_ARGB);
             } catch (IOException e) {
-                DialogHelper.showInfo("app",
+                MessageView.showInfo("app",
                         "tell_bad_content.message");
                 e.printStackTrace();
             }

@@ -25,9 +25,9 @@ import java.util.Observer;
 import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
 
-import unnamed.DialogHelper;
+import unnamed.MessageView;
 import unnamed.IdGenerator;
-import unnamed.Localizer;
+import unnamed.ResourceManager;
 import unnamed.PasswordEncryptor;
 
 /**
@@ -79,7 +79,7 @@ public class StereotypeDefinition extends Observable{
      * constructor.
      */
     public StereotypeDefinition(){
-        uuid = IdGenerator.generate();
+        uuid = IdGenerator.nextId();
         metaModel = CLASS_INT;
         stereotype = "stereotype";
     }
@@ -334,7 +334,7 @@ public class StereotypeDefinition extends Observable{
                 BufferedImage readImage = ImageIO.read(iconStream);
                 cacheImage = convertType(readImage, BufferedImage.TYPE_INT_ARGB);
             } catch (IOException e) {
-                DialogHelper.showInfo("app",
+                MessageView.showInfo("app",
                         "tell_bad_content.message");
                 e.printStackTrace();
             }
@@ -434,7 +434,7 @@ public class StereotypeDefinition extends Observable{
      */
     public static String getTitle(String title){
         try{
-            return Localizer.getInstance().getString(title);
+            return ResourceManager.getInstance().getString(title);
         }catch(MissingResourceException e){
             return title;
         }

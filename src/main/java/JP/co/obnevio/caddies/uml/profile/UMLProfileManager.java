@@ -27,7 +27,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 import unnamed.XmlFilterWriter;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 import unnamed.AppContext;
 import unnamed.EntityStore;
 import unnamed.XmlIndentWriter;
@@ -152,7 +152,7 @@ public class UMLProfileManager implements Observer {
      * 
      */
     public void ensureDefaultUMLProfile() {
-        ensureDefaultUMLProfile(AppContext.currentSession.getContext().doc);
+        ensureDefaultUMLProfile(AppContext.currentSession.getCurrentProject().doc);
     }
 
     /**
@@ -175,9 +175,9 @@ public class UMLProfileManager implements Observer {
             profiles = decode(tag.getValue().getBody());
 
             // Notifies UModel for being modified this document.
-            UmlModelLookup.getModel(doc).setChanged();
+            ElementUtil.getModel(doc).setChanged();
             // The setChanged call just above must come first, or this notification is skipped.
-            UmlModelLookup.getModel(doc).notifyObservers();
+            ElementUtil.getModel(doc).notifyObservers();
         }
 
         // タグ値の観測
@@ -226,7 +226,7 @@ public class UMLProfileManager implements Observer {
      */
     private UTaggedValue getProfileTaggedValue(EntityStore store) {
         // Returns null when the model has no "jude.profiles" tagged value.
-        return SimpleModelElement.getTaggedValue(UmlModelLookup
+        return SimpleModelElement.getTaggedValue(ElementUtil
                 .getModel(store), "jude.profiles");
     }
 
@@ -244,7 +244,7 @@ public class UMLProfileManager implements Observer {
         // The whole map is encoded, so profiles already held in memory are written into the new
         // tagged value too.
         String body = encode(profiles);
-        UModel root = UmlModelLookup.getModelFromRoot(doc.getRoot());
+        UModel root = ElementUtil.getModelFromRoot(doc.getRoot());
         new SimpleModel(doc, root).setTaggedValue(profile.getName(), body);
         // Writing the default value does not count as a user edit, so the document is left
         // unmodified.
@@ -469,9 +469,9 @@ public class UMLProfileManager implements Observer {
      *            ドキュメント
      */
     public void store(EntityStore store) {
-        // The profiles are written to the model returned by UmlModelLookup.getCurrentModel(), not
+        // The profiles are written to the model returned by ElementUtil.getCurrentModel(), not
         // to one looked up from store.
-        new SimpleModel(store, UmlModelLookup.getCurrentModel()).setTaggedValue(
+        new SimpleModel(store, ElementUtil.getCurrentModel()).setTaggedValue(
                 "jude.profiles", encode(profiles));
     }
 

@@ -35,7 +35,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
 import unnamed.AppContext;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.EntityStore;
 import unnamed.ElementWrapperFactory;
 import unnamed.HyperlinkHolder;
@@ -401,8 +401,8 @@ public class ProjectAccessorImp implements ProjectAccessor {
                     accessor.getProjectData().setDocumentName("no_title");
                     // Fonts are fixed before the project is initialised and corrected.
                     fixMindMapPresentations(accessor.getProjectData());
-                    DiagramUtil.initNewProject(accessor.getProjectData());
-                    DiagramUtil.initProjectIcons(accessor.getProjectData());
+                    IconLoader.initNewProject(accessor.getProjectData());
+                    IconLoader.initProjectIcons(accessor.getProjectData());
                     project.syncProperty();
                     correctModels();
                     setProjectName(accessor.getProjectData()

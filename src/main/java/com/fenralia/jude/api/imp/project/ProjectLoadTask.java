@@ -19,7 +19,7 @@ import java.io.InputStream;
 import unnamed.BaseCommand;
 import unnamed.CommandDispatcher;
 import unnamed.CommandEvent;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.Log;
 import unnamed.ModelDocument;
 import unnamed.ProjectLockManager;
@@ -122,8 +122,8 @@ public class ProjectLoadTask implements Runnable {
             // Order matters here: sync properties, initialise, correct the models, and only then
             // set the name.
             project.syncProperty();
-            DiagramUtil.initNewProject(accessor.getProjectData());
-            DiagramUtil.initProjectIcons(accessor.getProjectData());
+            IconLoader.initNewProject(accessor.getProjectData());
+            IconLoader.initProjectIcons(accessor.getProjectData());
             correctModels();
             this.setProjectName(accessor.getProjectData().getDocumentName());
         } catch (ProjectLockedException plE) {
@@ -157,7 +157,7 @@ public class ProjectLoadTask implements Runnable {
          */
         String extention;
         // The project extension depends on the target; target "T" uses its own extension.
-        if (ResourceManager.getTarget().equals("T")) {
+        if (ResourceManager.getEdition().equals("T")) {
             extention = Project.FILE_EXTENTION_JUTH;
         } else {
             extention = Project.FILE_EXTENTION;

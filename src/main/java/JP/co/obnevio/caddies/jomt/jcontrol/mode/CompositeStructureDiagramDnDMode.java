@@ -13,7 +13,7 @@ import unnamed.ResourceManager;
 public class CompositeStructureDiagramDnDMode extends DiagramDnDMode{
 	public void createPresentations(DropTargetDropEvent e, Set elements) {
 		// When the resource target is "J", drops create nothing.
-		if(ResourceManager.getTarget().equals("J")) {
+		if(ResourceManager.getEdition().equals("J")) {
 			return;
 		}
 		CreateDndPresentationCommand c = new CreateDndPresentationCommand();

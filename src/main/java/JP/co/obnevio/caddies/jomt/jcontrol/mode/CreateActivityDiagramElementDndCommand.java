@@ -43,7 +43,7 @@ public class CreateActivityDiagramElementDndCommand extends CreateModelPresentat
 	public UModelElement filterElement(UModelElement element) {
 		UModelElement fElement = null;
 		if (element instanceof UClassifier) {
-			Project project = AppContext.SessionManager.getCurrentProject();
+			Project project = AppContext.sessionManager.getCurrentProject();
 			ModelDocument doc = project.doc;
 			
 			//アクションステートを使うのか、オブジェクトフローステートを使うのかで分ける
@@ -104,8 +104,8 @@ public class CreateActivityDiagramElementDndCommand extends CreateModelPresentat
 	 * @return IStatePresentation
 	 */
 	private IStatePresentation createActionStatePresentation(UActionState actionState) {
-		ModelDocument doc = AppContext.SessionManager.getCurrentProject().doc;
-		DiagramEditor3 diagramEditor = AppContext.EditorManager.getCurrentEditor();
+		ModelDocument doc = AppContext.sessionManager.getCurrentProject().doc;
+		DiagramEditor3 diagramEditor = AppContext.sessionManager.getActiveDiagramEditor();
 		IActionStatePresentation actionPresentation = new ActionStatePresentation();
 		// Placed at the command's drop location with a fixed size of 90 by 40.
 		double ptX = this.location.getX();
@@ -132,8 +132,8 @@ public class CreateActivityDiagramElementDndCommand extends CreateModelPresentat
 	 * @return IStatePresentation
 	 */
 	private IStatePresentation createObjectFlowStatePresentation(UObjectFlowState flowState) {
-		ModelDocument doc = AppContext.SessionManager.getCurrentProject().doc;
-		DiagramEditor3 diagramEditor = AppContext.EditorManager.getCurrentEditor();
+		ModelDocument doc = AppContext.sessionManager.getCurrentProject().doc;
+		DiagramEditor3 diagramEditor = AppContext.sessionManager.getActiveDiagramEditor();
 		IObjectFlowStatePresentation flowPresentation = new ObjectFlowStatePresentation();
 		double ptX = this.location.getX();
 		double ptY = this.location.getY();

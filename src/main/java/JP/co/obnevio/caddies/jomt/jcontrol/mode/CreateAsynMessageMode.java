@@ -19,9 +19,9 @@ public class CreateAsynMessageMode extends CreateMessageMode {
     public void createRelation(MouseEvent e) {
         //   作成するメッセージプレゼンテーション
         IMessagePresentation newMessage = new MessagePresentation();
-        newMessage.setStereotypeVisibility(AppContext.preferences.
+        newMessage.setStereotypeVisibility(AppContext.ResourceBundleHelper.
                 getBooleanWithDefault("uml.message.stereotype_visibility"));
-        newMessage.setConstraintVisibility(AppContext.preferences.
+        newMessage.setConstraintVisibility(AppContext.ResourceBundleHelper.
                 getBooleanWithDefault("uml.message.constraint_visibility"));
 
         //   メッセージのバリデーションチェック。

@@ -19,7 +19,7 @@ public class CreateBoundaryClassMode extends CreateClassMode {
         // Notation type 1 with the "boundary" body color separates this from a plain class
         // presentation.
         boundary.setNotationType(1);
-        boundary.setBodyColor(AppContext.colorScheme.getColor("boundary"));
+        boundary.setBodyColor(AppContext.FigureFactory.getColor("boundary"));
 
         return boundary;
     }

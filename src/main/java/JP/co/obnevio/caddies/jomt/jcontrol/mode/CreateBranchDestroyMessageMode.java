@@ -138,9 +138,9 @@ public class CreateBranchDestroyMessageMode extends CreateBranchMessageMode {
         //   作成するメッセージプレゼンテーション
         IMessagePresentation newMessage = new MessagePresentation();
 
-        newMessage.setStereotypeVisibility(AppContext.preferences.
+        newMessage.setStereotypeVisibility(AppContext.ResourceBundleHelper.
                 getBooleanWithDefault("uml.message.stereotype_visibility"));
-        newMessage.setConstraintVisibility(AppContext.preferences.
+        newMessage.setConstraintVisibility(AppContext.ResourceBundleHelper.
                 getBooleanWithDefault("uml.message.constraint_visibility"));
 
         //   座標値を指定
@@ -223,7 +223,7 @@ public class CreateBranchDestroyMessageMode extends CreateBranchMessageMode {
             MessageView.showError("uml", errMsg);
             // On a validation error the mode manager is deactivated instead of being left waiting
             // for another click.
-            AppContext.modeManager.setActive(false);
+            AppContext.currentToolContext.setActive(false);
             return;
         }
 

@@ -43,13 +43,13 @@ public class CreateConnectorMode extends CreateRelationMode {
         // Display flags are read from the resource bundle before the connectability check, so they
         // are set even on a presentation that is later thrown away.
         ConnectorPresentation connPe = new ConnectorPresentation();
-        connPe.setStereotypeVisibility(AppContext.resourceBundleHelper.
+        connPe.setStereotypeVisibility(AppContext.ResourceBundleHelper.
                                        getBooleanWithDefault("uml.connector.stereotype_visibility"));
-        connPe.setConstraintVisibility(AppContext.resourceBundleHelper.
+        connPe.setConstraintVisibility(AppContext.ResourceBundleHelper.
                                        getBooleanWithDefault("uml.connector.constraint_visibility"));
-        connPe.setMultiplicityVisibility(AppContext.resourceBundleHelper.
+        connPe.setMultiplicityVisibility(AppContext.ResourceBundleHelper.
                                          getBooleanWithDefault("uml.connector.multiplicity_visibility"));
-        connPe.setRoleNameVisibility(AppContext.resourceBundleHelper.
+        connPe.setRoleNameVisibility(AppContext.ResourceBundleHelper.
                                      getBooleanWithDefault("uml.connector.role_name_visibility"));
 
         // 接続できない場合はエラーを表示して抜ける
@@ -74,7 +74,7 @@ public class CreateConnectorMode extends CreateRelationMode {
             ErrorReporter.reportImpossibleActionDetail("Invalid connector");
         }
 
-        connPe.setNameDirectionVisible(AppContext.resourceBundleHelper.
+        connPe.setNameDirectionVisible(AppContext.ResourceBundleHelper.
                                        getBooleanWithDefault("uml.connector.name_direction_visibility"));
 
         applyPoints(connPe);
@@ -85,7 +85,7 @@ public class CreateConnectorMode extends CreateRelationMode {
         connPe.setDepth(PresentationUtils.countPresentations(editor.getDiagram2()) - 1);
         ILabelPresentation pe = connPe.getNamePresentation();
         if (pe != null) {
-            pe.setVisibility(AppContext.resourceBundleHelper.getBooleanWithDefault(
+            pe.setVisibility(AppContext.ResourceBundleHelper.getBooleanWithDefault(
                     "uml.connector.name_visibility"));
         }
 

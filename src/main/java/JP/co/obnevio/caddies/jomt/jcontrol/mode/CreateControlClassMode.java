@@ -27,7 +27,7 @@ public class CreateControlClassMode extends CreateClassMode {
         // Notation type 1 and the "control" scheme color set how the control class is drawn.
         IClassifierPresentation pe = new ClassifierPresentation();
         pe.setNotationType(1);
-        pe.setBodyColor(AppContext.colorSchemes
+        pe.setBodyColor(AppContext.FigureFactory
                 .getColor("control"));
         return pe;
     }

@@ -58,11 +58,11 @@ public class CreateCreateMessageMode extends CreateRelationMode {
     public void createRelation(MouseEvent evt) {
         final IMessagePresentation createPresentation = new MessagePresentation();
         createPresentation.setStereotypeVisibility(
-                AppContext.resourceBundleHelper
+                AppContext.ResourceBundleHelper
                         .getBooleanWithDefault(
                                 "uml.message.stereotype_visibility"));
         createPresentation.setConstraintVisibility(
-                AppContext.resourceBundleHelper.getBooleanWithDefault(
+                AppContext.ResourceBundleHelper.getBooleanWithDefault(
                         "uml.message.constraint_visibility"));
 
         // The target must be a classifier role or an activation; frames and interaction uses pass
@@ -457,7 +457,7 @@ public class CreateCreateMessageMode extends CreateRelationMode {
                 if (role.getLifelineLocY() > y) {
                     continue;
                 }
-                final TextBoxFigure fig = AppContext.colorSchemes
+                final TextBoxFigure fig = AppContext.FigureFactory
                         .newTextBoxFigure();
                 fig.setFilled(true);
                 fig.setFont(role.getFont());

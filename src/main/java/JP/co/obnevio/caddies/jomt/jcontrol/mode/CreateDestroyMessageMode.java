@@ -32,8 +32,8 @@ public class CreateDestroyMessageMode extends CreateMessageMode {
      */
     public void createRelation(MouseEvent e) {
         final IMessagePresentation relation = new MessagePresentation();
-        relation.setStereotypeVisibility(AppContext.preferences.getBooleanWithDefault("uml.message.stereotype_visibility"));
-        relation.setConstraintVisibility(AppContext.preferences.getBooleanWithDefault("uml.message.constraint_visibility"));
+        relation.setStereotypeVisibility(AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.message.stereotype_visibility"));
+        relation.setConstraintVisibility(AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.message.constraint_visibility"));
         // Validation runs before anything is built; on any key other than "VALID" the error is
         // shown, the mode is reset and no command fires.
         String msg = validateMessage(presentations[0], presentations[1]);

@@ -106,7 +106,7 @@ public class CreateDndPresentationCommand extends BaseCommand {
      *
      */
     public void execute() {
-        ModelDocument doc = AppContext.projectAccessor.getCurrentProject().doc;
+        ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
         // The entity store is set before the null checks, so a null document is handed to
         // SimpleUmlUtil too.
         SimpleUmlUtil.setEntityStore(doc);
@@ -199,7 +199,7 @@ public class CreateDndPresentationCommand extends BaseCommand {
         createCmd.setParentPresentation(targetPresentation);
 
         // This must run first; the later steps look up the presentations it created.
-        this.executeSubCommand(createCmd);
+        this.executeCommand(createCmd);
 
         List is = createCmd.getCreatedPresentations();
         // Interface classifiers that need one get a partner, except on component diagrams; then
@@ -250,7 +250,7 @@ public class CreateDndPresentationCommand extends BaseCommand {
             pCmd.setLocation(getPresentationOrigin(psp));
             pCmd.setParentPresentation(psp);
             pCmd.setRelocate(false);
-            this.executeSubCommand(pCmd);
+            this.executeCommand(pCmd);
         }
     }
 
@@ -316,7 +316,7 @@ public class CreateDndPresentationCommand extends BaseCommand {
             Pnt2d namePnt = this.computeNamePoint(e, cp);
             cmdCommand.setLocation(namePnt);
             cmdCommand.setParentPresentation(cp);
-            this.executeSubCommand(cmdCommand);
+            this.executeCommand(cmdCommand);
         }
     }
 
@@ -409,7 +409,7 @@ public class CreateDndPresentationCommand extends BaseCommand {
      */
     public Pnt2d toDiagramPoint(DropTargetDropEvent e) {
         // Uses the current editor's viewport, so that editor must be the one receiving the drop.
-        DiagramEditor3 editor = AppContext.sessionManager.getCurrentEditor();
+        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
 
         Point p1 = e.getLocation();
         double x = editor.getViewport().toModelX(p1.x);
@@ -517,7 +517,7 @@ public class CreateDndPresentationCommand extends BaseCommand {
                     }
                 }
                 if (!found) {
-                    EntityStore doc = AppContext.projectAccessor.getCurrentProject().doc;
+                    EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
                     UConnectableElement[] element = new UConnectableElement[2];
                     element[0] = ae1;
                     element[1] = ae2;
@@ -570,7 +570,7 @@ public class CreateDndPresentationCommand extends BaseCommand {
     }
 
     private IClassifierPresentation createPartner(IClassifierPresentation cp) {
-        DiagramEditor3 diagram = AppContext.sessionManager.getCurrentEditor();
+        DiagramEditor3 diagram = AppContext.sessionManager.getActiveDiagramEditor();
         UDiagram d = diagram.getDiagram2();
 
         CreatePartnerCommand command = new CreatePartnerCommand();
@@ -582,7 +582,7 @@ public class CreateDndPresentationCommand extends BaseCommand {
             cr = cp.getFirstUsage();
         }
         command.setDependency(cr);
-        executeSubCommand(command);
+        executeCommand(command);
         List l = command.getCreatedPresentations();
         // Assumes the partner command created at least one presentation.
         return (IClassifierPresentation) l.get(0);

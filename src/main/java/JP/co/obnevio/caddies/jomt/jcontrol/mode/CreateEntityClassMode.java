@@ -30,7 +30,7 @@ public class CreateEntityClassMode extends CreateClassMode {
       model.setNotationType(1);
       /* テーマの色設定を反映する */
       model.setBodyColor(
-            AppContext.styles.getColor("entity"));
+            AppContext.FigureFactory.getColor("entity"));
       return model;
    }
 

@@ -120,7 +120,7 @@ public class CreateHorizontalSwimlaneMode extends CreateSwimlaneMode {
                   parentSwimlane = (ISwimlanePresentation) presens.get(0);
                }
             }
-         } else if(hoverPoint.x > leftCut && !ResourceManager.getLanguage().equals("J")) {
+         } else if(hoverPoint.x > leftCut && !ResourceManager.getEdition().equals("J")) {
             y = swimlane.getMinY();
             feedback.setBounds(leftCut, y, swimlane.getLength() - width, swimlane.getSpan());
             parentSwimlane = swimlane;

@@ -22,7 +22,7 @@ public class CreateInterfaceMode extends CreateClassifierMode {
 	public ILabelPresentation createPresentation() {
 		IClassifierPresentation pst = new ClassifierPresentation();
 		pst.setNotationType(1);
-		pst.setBodyColor(AppContext.resources.getString("interface"));
+		pst.setBodyColor(AppContext.FigureFactory.getString("interface"));
 		// Defaults are applied last and may override the values set before.
 		ClassifierFactory.applyDefaults(pst);
 		return pst;

@@ -15,7 +15,7 @@ import unnamed.DecoratedLine;
 import unnamed.GeometryUtils;
 import unnamed.MouseButtonUtil;
 import unnamed.PresentationUtils;
-import unnamed.ResourceBundleHelper;
+import unnamed.AppContext;
 
 /**
  * 協調ダイアグラムにおけるメッセージ作成モードクラス。
@@ -197,7 +197,7 @@ public class CreateMessageCLMode extends DiagramMode {
                 // point to 1 at its last.
                 messagePresentation.setPointRatio(calcPointRatio(startPoint));
                 messagePresentation.setStereotypeVisibility(
-                        ResourceBundleHelper.properties.getBooleanWithDefault("uml.message.stereotype_visibility"));
+                        AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.message.stereotype_visibility"));
             } else {
                 // 終点
                 endPoint = mousePoint;

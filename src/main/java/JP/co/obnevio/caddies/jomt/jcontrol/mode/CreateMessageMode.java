@@ -70,9 +70,9 @@ public class CreateMessageMode extends CreateRelationMode {
    */
   public void createRelation(MouseEvent e) {
     IMessagePresentation p = new MessagePresentation();
-    p.setStereotypeVisibility(AppContext.resourceBundleHelper
+    p.setStereotypeVisibility(AppContext.ResourceBundleHelper
                               .getBooleanWithDefault("uml.message.stereotype_visibility"));
-    p.setConstraintVisibility(AppContext.resourceBundleHelper
+    p.setConstraintVisibility(AppContext.ResourceBundleHelper
                               .getBooleanWithDefault("uml.message.constraint_visibility"));
     
     // Validation runs before any command is built; on failure the drag state is reset and nothing
@@ -529,7 +529,7 @@ public class CreateMessageMode extends CreateRelationMode {
           continue;
         }
 
-        TextFigure label = AppContext.figureFactory.createTextBox();
+        TextFigure label = AppContext.FigureFactory.createTextBox();
         label.setWordWrap(true);
         label.setFont(cr.getFont());
         label.setAlignment(3);

@@ -17,7 +17,7 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.Line2D;
 
 import unnamed.CommandEvent;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.ActiveFigure;
 import unnamed.AppContext;
 import unnamed.MouseButtonUtil;
@@ -223,7 +223,7 @@ public class CreatePortMode extends DiagramMode {
 
     // If the centre of the snapped port is off the border, for example past a corner, it is moved
     // to the nearest corner on that side.
-    if (!DiagramUtil.isPointOnRectBorder(clickedPt, rect)) {
+    if (!IconLoader.isPointOnRectBorder(clickedPt, rect)) {
       // 境界線上にない場合
       if (clickedPt.x == rect.x || clickedPt.x == rect.getMaxX()) {
         if (clickedPt.y > rect.getCenterY()) {

@@ -209,7 +209,7 @@ public class CreateProvidedInterfaceMode
         IClassifierPresentation p = new ClassifierPresentation();
         p.setNotationType(1);
 
-        p.setBodyColor(AppContext.colorSettings.getColor("interface"));
+        p.setBodyColor(AppContext.FigureFactory.getColor("interface"));
         ClassifierFactory.applyDefaults(p);
 
         return p;

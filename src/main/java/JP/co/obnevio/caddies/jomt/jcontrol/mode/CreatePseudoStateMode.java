@@ -65,7 +65,7 @@ public abstract class CreatePseudoStateMode
         initSize(pseudo);
         pseudo.setLocation(loc);
 
-        boolean isIndependent = AppContext.diagramSettings.isSwimlaneIndependent();
+        boolean isIndependent = AppContext.currentSettings.isSwimlaneIndependent();
 
         if (pseudo instanceof SwimlaneElement) {
             ((SwimlaneElement) pseudo).setSwimlaneIndepent(isIndependent);
@@ -158,9 +158,9 @@ public abstract class CreatePseudoStateMode
      */
     public void mouseMoved(MouseEvent event) {
 
-        UDiagram diagram = AppContext.SessionManager.getCurrentEditor().getCurrentDiagram();
+        UDiagram diagram = AppContext.sessionManager.getActiveDiagramEditor().getCurrentDiagram();
 
-        boolean independent = AppContext.diagramSettings.isSwimlaneIndependent();
+        boolean independent = AppContext.currentSettings.isSwimlaneIndependent();
         boolean doit = true;
 
         if (diagram instanceof UActivityDiagram) {

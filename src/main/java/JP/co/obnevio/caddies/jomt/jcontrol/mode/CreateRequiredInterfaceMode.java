@@ -55,7 +55,7 @@ public class CreateRequiredInterfaceMode
         // Notation type 3 is one of the two types that isInterfaceClassifier treats as interface
         // notation for anchoring at 30% of the height.
         requiredIterface.setNotationType(3);
-        requiredIterface.setBodyColor(AppContext.resources
+        requiredIterface.setBodyColor(AppContext.FigureFactory
             .getColor("interface"));
         ClassifierFactory.initialize(requiredIterface);
 

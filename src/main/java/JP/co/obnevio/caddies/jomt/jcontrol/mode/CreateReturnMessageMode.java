@@ -356,9 +356,9 @@ public class CreateReturnMessageMode extends DiagramMode {
 
         IMessagePresentation aMessagePresentation = new MessagePresentation();
         // ステレオタイプ、制約、引数のデフォルト表示設定
-        aMessagePresentation.setStereotypeVisibility(AppContext.resourceBundleHelper
+        aMessagePresentation.setStereotypeVisibility(AppContext.ResourceBundleHelper
                 .getBooleanWithDefault("uml.message.stereotype_visibility"));
-        aMessagePresentation.setConstraintVisibility(AppContext.resourceBundleHelper
+        aMessagePresentation.setConstraintVisibility(AppContext.ResourceBundleHelper
                 .getBooleanWithDefault("uml.message.constraint_visibility"));
         aMessagePresentation.setParameterVisibility(false);
 
@@ -572,7 +572,7 @@ public class CreateReturnMessageMode extends DiagramMode {
 	    // This is reached only when the lifeline top is at or above the viewport top, so the label
 	    // shows at the top edge of the view.
 	    ActiveFigure label;
-	    label = AppContext.figureFactory.createLabelFigure();
+	    label = AppContext.FigureFactory.createLabelFigure();
 	    label.onSelectChanged(true);
 	    label.setFont(aClassifierRolePresentation.getFont());
 	    label.setAnchorMode(3);

@@ -101,7 +101,7 @@ public class CreateStubStateMode extends DiagramMode {
         USubmachineState state =
             EntityStoreBase.findSubmachineStateAt((UStateChartDiagram) editor.getDiagram(), null, loc);
 		if(state == null) {
-			MessageView.showMessage("uml", "stubstate_should_be_in_submachinestate.message");
+			MessageView.showInfo("uml", "stubstate_should_be_in_submachinestate.message");
 			return;
 		}
 

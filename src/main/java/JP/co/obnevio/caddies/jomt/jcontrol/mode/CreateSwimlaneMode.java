@@ -301,7 +301,7 @@ public class CreateSwimlaneMode extends DiagramMode {
 				}
 
 			} else if ((currentPoint.y > top1)
-					&& !(ResourceManager.getTarget().equals("J"))) {
+					&& !(ResourceManager.getEdition().equals("J"))) {
 
 				// Below the header, when the target is not "J": the whole lane body is outlined
 				// and the lane itself becomes the parent.

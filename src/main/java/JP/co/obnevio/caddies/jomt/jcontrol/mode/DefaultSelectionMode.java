@@ -262,10 +262,10 @@ public class DefaultSelectionMode extends DiagramMode {
             // With message selection on, a depth command is posted only when the selection is a
             // single message.
             if (!AppContext
-                .messageSettings.isMessageSelectionEnabled()) {
+                .currentSettings.isMessageSelectionEnabled()) {
                 postDepthCommand(e, partners);
             } else if (AppContext
-                       .messageSettings.isMessageSelectionEnabled()
+                       .currentSettings.isMessageSelectionEnabled()
                        && partners.size() == 1
                        && partners.get(0) instanceof IMessagePresentation) {
                 postDepthCommand(e, partners);

@@ -52,7 +52,7 @@ import javax.swing.JFrame;
 
 import unnamed.CommandEvent;
 import unnamed.ViewCanvas;
-import unnamed.Localizer;
+import unnamed.ResourceManager;
 import unnamed.ModelEditorUtils;
 import unnamed.ComponentWrapper;
 import unnamed.EditorSession;
@@ -175,7 +175,7 @@ public class DiagramDnDMode extends DiagramMode implements DropTargetListener {
         Pnt2d location = toLogicalPoint(dtde);
 
         List selectedPresentations =
-            AppContext.instance
+            AppContext.sessionManager
                 .getEditorSession()
                 .getSelectedPresentations();
 
@@ -442,7 +442,7 @@ public class DiagramDnDMode extends DiagramMode implements DropTargetListener {
      */
     public void dropLocalTransfer(DropTargetDropEvent dtde) {
 
-        EditorSession session = AppContext.instance.getEditorSession();
+        EditorSession session = AppContext.sessionManager.getEditorSession();
         Set selection = session.getSelectedElements();
         List list = session.getSelectedPresentations();
 
@@ -476,7 +476,7 @@ public class DiagramDnDMode extends DiagramMode implements DropTargetListener {
                     //モデル或いは他のダイアグラムからのドラッグ＆ドロップを処理する。
                     JFrame frame =
                         (JFrame) ((ComponentWrapper) AppContext
-                            .instance
+                            .currentSession
                             .getCurrentView()
                             .getEditorModel())
                                 .getComponent();
@@ -522,7 +522,7 @@ public class DiagramDnDMode extends DiagramMode implements DropTargetListener {
         // The loop walks an array copy, so removing from the set during iteration cannot upset the
         // iterator. The set changed here is the fresh HashSet made by filterDroppable, never the
         // session's selection.
-        if (Localizer.getTarget().equals("J")) {
+        if (ResourceManager.getEdition().equals("J")) {
             Object[] droppedObj = elements.toArray();
             for (int i = 0; i < droppedObj.length; i++) {
                 if (droppedObj[i] instanceof USequenceDiagram) {

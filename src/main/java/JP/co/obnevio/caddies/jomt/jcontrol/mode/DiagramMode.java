@@ -44,7 +44,7 @@ import unnamed.PresentationRef;
 import unnamed.PresentationUtil;
 import unnamed.SwimlaneUtils;
 import unnamed.TextBoxFigure;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 public class DiagramMode extends JomtMode
 {
@@ -548,7 +548,7 @@ public class DiagramMode extends JomtMode
      */
     public boolean hasPresentationInModel(List presentListToPaste)
     {
-    	UModel model = UmlModelLookup.getCurrentModel();
+    	UModel model = ElementUtil.getCurrentModel();
         if(model == null)
             return false;
         if(presentListToPaste != null)

@@ -348,7 +348,7 @@ public class DiagramPopupMode extends DiagramMode {
     }
 
     public static String localize(String key) {
-        return ResourceManager.getResources().getString(key);
+        return ResourceManager.getInstance().getString(key);
     }
 
     private void showPopupForList(MouseEvent event, List list) {
@@ -2087,7 +2087,7 @@ public class DiagramPopupMode extends DiagramMode {
             }
         } else {
         	// Component diagrams hide the part and port entries whatever the classifier contains.
-        	if (AppContext.SessionManager.getCurrentEditor().getDiagram2().
+        	if (AppContext.sessionManager.getActiveDiagramEditor().getDiagram2().
         			getDiagramType().equals(
         			"Component Diagram")) {
         		popUpMenu = super.editor.getToolByName(

@@ -44,9 +44,9 @@ public class DiagramViewMode  extends JomtMode {
 	public void mouseClicked(MouseEvent e) {
 		
 		document = 
-			AppContext.currentSession.getContext().doc;
+			AppContext.currentSession.getCurrentProject().doc;
 		ProjectView projectView = 
-		AppContext.application.getCurrentView().getProjectView();
+		AppContext.sessionManager.getCurrentView().getProjectView();
 		// A popup click first selects the row under the pointer, so the menu acts on that row
 		// rather than the previous selection. Middle-button clicks are excluded.
 		if ( MouseButtonUtil.isPopupClick(e) &&

@@ -219,7 +219,7 @@ public class DirectEditingMode extends DiagramMode {
                 active.applyName();
                 active.setFlagged(false);
                 active.setEditable(false);
-                DiagramEditor3 activeEditor = AppContext.application.getActiveEditor();
+                DiagramEditor3 activeEditor = AppContext.sessionManager.getActiveDiagramEditor();
                 if(activeEditor != null)
                     activeEditor.getSelectionModel().hideLoading();
             }

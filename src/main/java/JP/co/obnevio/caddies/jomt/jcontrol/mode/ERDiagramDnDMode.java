@@ -172,7 +172,7 @@ public class ERDiagramDnDMode extends DiagramDnDMode {
         if (dropPresentation == null) {
             //mindmapからのドロップ
             JFrame frame = (JFrame)((ComponentWrapper)
-                AppContext.application.getCurrentViewContext().getViewContent()).getComponent();
+                AppContext.sessionManager.getCurrentViewContext().getViewContent()).getComponent();
             MindmapTopicErConvertDialog dialog =
                 new MindmapTopicErConvertDialog(
                     frame, list);

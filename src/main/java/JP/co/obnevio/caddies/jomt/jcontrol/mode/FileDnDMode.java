@@ -20,7 +20,7 @@ import java.io.IOException;
 import java.util.List;
 
 import unnamed.CommandDispatcher;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 
 /**
  * ファイルDnDモードクラス。
@@ -150,7 +150,7 @@ public class FileDnDMode extends JomtMode implements DropTargetListener {
                 // directly.
                 File file = (File) list.get(i);
 
-                if (DiagramUtil.isModelFile(file) == true) {
+                if (IconLoader.isModelFile(file) == true) {
                     return file;
                 }
             }

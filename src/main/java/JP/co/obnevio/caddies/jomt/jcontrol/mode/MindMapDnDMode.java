@@ -20,7 +20,7 @@ import unnamed.CommandEvent;
 import unnamed.MMTopicUtil;
 import unnamed.PolylineFigure;
 import unnamed.PresentationUtil;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * Drop mode for mind maps. While dragging, it previews where a new topic would attach, using an
@@ -77,7 +77,7 @@ public class MindMapDnDMode extends DiagramDnDMode {
      */
     public boolean isDroppable(Object o) {
         // Rejects only the current model itself; every other object counts as droppable.
-        if (o == UmlModelLookup.getCurrentModel()) {
+        if (o == ElementUtil.getCurrentModel()) {
             return false;
         }
         return true;
@@ -133,7 +133,7 @@ public class MindMapDnDMode extends DiagramDnDMode {
                         editor.getDiagram2(),
                         new ArrayList(), location);
 
-        boolean applyNewRule = AppContext.currentPreferences
+        boolean applyNewRule = AppContext.ResourceBundleHelper
         .getBooleanWithDefault("mindmap.add_topic_same_side");
 
         // The preview is recomputed only when the target under the cursor changes. Moving within

@@ -857,7 +857,7 @@ public class MindMapMode extends DiagramMode {
         	return;
         }
     	
-    	AbstractDiagramView view = AppContext.context.getCurrentDiagramView();
+    	AbstractDiagramView view = AppContext.currentSession.getCurrentDiagramView();
 
     	if (view == null) {
     		return;

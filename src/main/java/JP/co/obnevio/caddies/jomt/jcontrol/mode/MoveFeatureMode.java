@@ -30,7 +30,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import unnamed.CommandEvent;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.ActiveFigure;
 import unnamed.PresentationUtil;
 import unnamed.AppContext;
@@ -71,7 +71,7 @@ public class MoveFeatureMode extends PluralMoveMode{
 	public void mousePressed(MouseEvent event) {
 		// dragging is set before the early returns, so it is true even when no move starts.
 		dragging = true;
-		if(!AppContext.resourceBundleHelper.getBooleanWithDefault(
+		if(!AppContext.ResourceBundleHelper.getBooleanWithDefault(
 				"basic.move_attribute_on_diagram")) {
 			return;
 		}
@@ -145,7 +145,7 @@ public class MoveFeatureMode extends PluralMoveMode{
 			ExtensionPointFigure fig = (ExtensionPointFigure)ite.next();
 			newSelected.add(((PresentationRef)fig.getPresentationRef()).getElement());
 		}
-		return DiagramUtil.isOperations(newSelected);
+		return IconLoader.allOperations(newSelected);
 	}
 
 	private boolean isAttributeMove() {
@@ -154,7 +154,7 @@ public class MoveFeatureMode extends PluralMoveMode{
 			ExtensionPointFigure fig = (ExtensionPointFigure)ite.next();
 			newSelected.add(((PresentationRef)fig.getPresentationRef()).getElement());
 		}
-		return DiagramUtil.isAttributes(newSelected);
+		return IconLoader.allAttributes(newSelected);
 	}
 
 	/**

@@ -367,7 +367,7 @@ public class PluralMoveMode extends DiagramMode {
             return;
         }
 
-        SimpleUmlUtil.setEntityStore(AppContext.projectManager.getCurrentProject().doc);
+        SimpleUmlUtil.setEntityStore(AppContext.currentSession.getCurrentProject().doc);
 
         List selected = getMovablePresentations();
         UPresentation[] presentations = new UPresentation[selected.size()];
@@ -587,7 +587,7 @@ public class PluralMoveMode extends DiagramMode {
         int initialState = countInitialStates(movable);
         if(initialState > 1) {
             String key = "basic.there_is_only_one_initalstate_in_an_activitydiagram";
-            if(AppContext.preferences.getBooleanWithDefault(key)){
+            if(AppContext.ResourceBundleHelper.getBooleanWithDefault(key)){
                 MessageView.showWarning("uml", "initial_exists.message");
                 return false;
             }
@@ -932,7 +932,7 @@ public class PluralMoveMode extends DiagramMode {
         Pnt2d pt = snapToAxis(toModelPoint(e));
 
         if( MoveUtil.isSnapEnabled(e) ) {
-            Rectangle2d bounds = PresentationUtils.getBounds(getMovablePresentations(), true);
+            Rectangle2d bounds = PresentationUtils.unionVisibleBounds(getMovablePresentations(), true);
             
             Pnt2d borderPoint = new Pnt2d(bounds.x, bounds.y);
             borderPoint.x += pt.x - dragOrigin.x;
@@ -2115,7 +2115,7 @@ public class PluralMoveMode extends DiagramMode {
             }
         }
         else {
-            Rectangle2D bounds = PresentationUtils.getBounds2D(presentations, true);
+            Rectangle2D bounds = PresentationUtils.unionBounds(presentations, true);
             Pnt2d borderPoint = new Pnt2d(bounds.getX(), bounds.getY());
             Vec2d offset = MoveUtil.getKeySnapOffset(e, borderPoint, getGrid());
             

@@ -47,7 +47,7 @@ import javax.swing.undo.StateEditable;
 
 import unnamed.CommandEvent;
 import unnamed.JTreeViewAdapter;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 import unnamed.SelectableView;
 import unnamed.AppContext;
 import unnamed.ModelTreeView;
@@ -147,14 +147,14 @@ public class ProjectDnDMode extends JomtMode implements
 		// NULL Model のドラックは許可しない。
 		if (selectedElements.size() == 1) {
 			// A lone current model cannot be dragged. In a larger selection it passes this check.
-			if (selectedElements.get(0) == UmlModelLookup.getCurrentModel()) {
+			if (selectedElements.get(0) == ElementUtil.getCurrentModel()) {
 				return;
 			}
 		}
 		// The drag payload is the index of the first selected element in the project document.
 		// drop only checks that a string flavor is present and never reads this value; the
 		// elements it moves come from selectedElements.
-		String string = Integer.toString(AppContext.currentSession.getCurrentProject().doc.indexOf((StateEditable) selectedElements.get(0)));
+		String string = Integer.toString(AppContext.currentSession.getCurrentProject().doc.getEntityId((StateEditable) selectedElements.get(0)));
 
 
 		// Must run before startDrag, so that canDrop, called from dragOver during this drag, sees
@@ -292,7 +292,7 @@ public class ProjectDnDMode extends JomtMode implements
 			return false;
 		}
 
-		List cs = AppContext.SessionManager.getActiveEditor().getEditingItems();
+		List cs = AppContext.sessionManager.getActiveEditor().getEditingItems();
 		if (cs != null) {
 			if (cs.size() != 0) {
 				return false;

@@ -63,7 +63,7 @@ import unnamed.ResourceManager;
 import unnamed.SelectionCommand;
 import unnamed.JTreeViewAdapter;
 import unnamed.DiagramViewPanel;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 import unnamed.DiagramEditor2;
 import unnamed.PopupMenu;
 import unnamed.SelectableView;
@@ -259,7 +259,7 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 				} else if (element instanceof UModel) {
 					// The project's own root model gets the project menu, not the general model
 					// menus.
-					if (element == UmlModelLookup.getCurrentModel()) {
+					if (element == ElementUtil.getCurrentModel()) {
 						if(isOnline())					
 							model = menuBuilder.getItem("projectview.popupmenu.project_model");
 						else 
@@ -269,7 +269,7 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 						if (m.isERModel()){
 							// For language code "J" the ER model menu is always the offline one,
 							// whatever the connection state.
-							if(ResourceManager.getLanguageCode().equals("J")){
+							if(ResourceManager.getEdition().equals("J")){
 								model = menuBuilder
 								.getItem("projectview.popupmenu.ermodel.offline");
 							}else{
@@ -394,7 +394,7 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 		PopupMenu model = null;
 		if (element instanceof UUseCase) {
 			UTaggedValue taggedValue=  SimpleModelElement.getTaggedValue((UUseCase)element,"create_description");
-			boolean showUCDescritpionSwitch = AppContext.resourceBundleHelper.getBooleanWithDefault("jude.usecaseDescritpion.support");
+			boolean showUCDescritpionSwitch = AppContext.ResourceBundleHelper.getBooleanWithDefault("jude.usecaseDescritpion.support");
 			if(taggedValue!=null && showUCDescritpionSwitch){
 				model = menuBuilder.getItem("projectview.popupmenu.usecase_description_created");
 			}else{
@@ -748,15 +748,15 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 
 	private boolean isShowName() {
 		// An unset show-name key means names are shown.
-		if (AppContext.resourceBundleHelper.getStringWithDefault(
+		if (AppContext.ResourceBundleHelper.getStringWithDefault(
 		"view.tree.show_name") == null)
 		return true;		
-	return AppContext.resourceBundleHelper.getBooleanWithDefault(
+	return AppContext.ResourceBundleHelper.getBooleanWithDefault(
 	"view.tree.show_name");
 	}
 
 	private boolean isShowId() {
-		return AppContext.resourceBundleHelper.getBooleanWithDefault(
+		return AppContext.ResourceBundleHelper.getBooleanWithDefault(
 		"view.tree.show_id");
 	}
 	
@@ -793,8 +793,8 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 	 * as online.
 	 */
 	private boolean isOnline() {		
-		if((ResourceManager.getLanguageCode().equals("P") ||
-				ResourceManager.getLanguageCode().equals("E"))
+		if((ResourceManager.getEdition().equals("P") ||
+				ResourceManager.getEdition().equals("E"))
 				&& AppContext.serverConnection.session == null)
 			return false;		
 		return true;

@@ -26,7 +26,7 @@ import unnamed.GeometryUtils;
 import unnamed.PolylineFigure;
 import unnamed.PresentationRef;
 import unnamed.RectEdgeGeometry;
-import unnamed.TextMeasure;
+import unnamed.TextMetrics;
 
 /**
  * Mode that drags a segment or a bend point of a relation while keeping its
@@ -225,9 +225,9 @@ public class RightAngleRelationMode extends RelationStrategy {
 				temp = new LabelPresentation();
 				temp.setLocation(relationLabel.getLocation());
 				temp.setLocalMovement(relationLabel.getLocalMovement());
-				temp.setHeight(TextMeasure.getTextHeight(
+				temp.setHeight(TextMetrics.getTextHeight(
 						relationLabel.getFont(), panel.getLabel()));
-				temp.setWidth(TextMeasure.getTextWidth(
+				temp.setWidth(TextMetrics.getTextWidth(
 						relationLabel.getFont(), panel.getLabel()));
 				temp.setLabel(panel.getLabel());
 			}

@@ -58,7 +58,7 @@ public class SequenceDiagramDnDMode extends DiagramDnDMode {
         }
         // With the setting off, use cases are rejected here. With it on, they fall through and are
         // accepted as classifiers.
-        if (!AppContext.settings.getBooleanWithDefault("basic.seq_col.allow_usecase_base_class")) {
+        if (!AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.seq_col.allow_usecase_base_class")) {
             if (elem instanceof UUseCase) {
                 return false;
             }
@@ -116,7 +116,7 @@ public class SequenceDiagramDnDMode extends DiagramDnDMode {
 
         // Under target "J" nothing is ever highlighted, so no interaction-use command is posted
         // there.
-        if (ResourceManager.getTarget().equals("J")) {
+        if (ResourceManager.getEdition().equals("J")) {
             return;
         }
         for (Object obj : editor.getDiagram().getPresentations()) {

@@ -11,7 +11,7 @@ import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 import java.util.Hashtable;
 
 import unnamed.AtlieTags;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.PseudostateTransitions;
 
 /** 
@@ -203,8 +203,8 @@ public class UActionStateImp extends USimpleStateImp implements UActionState {
         
         // Equal only if the inherited attributes match and the arguments, multiplicity and dynamic
         // flag all match.
-        return DiagramUtil.objectsEqual(dynamicArguments, arg)
-                && DiagramUtil.objectsEqual((Object)dynamicMultiplicity, (Object)multi)
+        return IconLoader.objectsEqual(dynamicArguments, arg)
+                && IconLoader.objectsEqual((Object)dynamicMultiplicity, (Object)multi)
                 && isDynamic == s.setDynamicStatus();
     }
     public void setNameString(String text) {

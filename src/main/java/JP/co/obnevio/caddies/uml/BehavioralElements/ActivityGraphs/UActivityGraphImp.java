@@ -7,7 +7,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import unnamed.ColorParser;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 
 /** 
  * パーティションをサポートする特殊なステートマシンです。<p>アクティビティグラフはステートマシンのサブタイプです。
@@ -102,7 +102,7 @@ public class UActivityGraphImp extends UStateMachineImp implements UActivityGrap
     public Object clone() {
         UActivityGraphImp imp = (UActivityGraphImp)super.clone();
         // The copy gets its own list built by cloneObservables rather than sharing this one.
-        imp.partition = DiagramUtil.cloneObservables(partition);
+        imp.partition = IconLoader.cloneObservables(partition);
         return imp;
     }
     

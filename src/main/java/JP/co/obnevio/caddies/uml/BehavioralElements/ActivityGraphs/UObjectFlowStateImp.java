@@ -10,7 +10,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import unnamed.ColorParser;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 
 /**
  * Implementation of an object flow state that holds a type, an alternate type (typeInv), a
@@ -167,7 +167,7 @@ public class UObjectFlowStateImp extends USimpleStateImp
 		// super.clone() set it.
 		UObjectFlowStateImp newObject = (UObjectFlowStateImp) super.clone();
 		//parameters
-		newObject.parameters = (List)DiagramUtil.cloneObservables (parameters);
+		newObject.parameters = (List)IconLoader.cloneObservables (parameters);
 		newObject.synch = synch;
 		// Type
 		if(type != null){

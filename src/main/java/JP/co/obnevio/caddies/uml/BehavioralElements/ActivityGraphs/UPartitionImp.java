@@ -13,7 +13,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import unnamed.ColorParser;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 
 /**
  * Implementation of a partition (swimlane) that holds its contents, the owning activity graph, a
@@ -182,9 +182,9 @@ public class UPartitionImp extends UModelElementImp implements UPartition {
 		cloneObject.isDimension = isDimension;
 		cloneObject.isExternal = isExternal;
 		//contents
-		cloneObject.contents = (List)DiagramUtil.cloneObservables (contents);
+		cloneObject.contents = (List)IconLoader.cloneObservables (contents);
 		//subGroup
-		cloneObject.subGroup = (List)DiagramUtil.cloneObservables (subGroup);
+		cloneObject.subGroup = (List)IconLoader.cloneObservables (subGroup);
 		return cloneObject;
 	}
 

@@ -9,7 +9,7 @@ import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
 import java.util.Hashtable;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 
 /**
  * Subactivity state that adds the dynamic flag, dynamic arguments and dynamic multiplicity to a
@@ -143,9 +143,9 @@ public class USubactivityStateImp extends USubmachineStateImp
     		UArgListsExpression args = state.getDynamicArguments();
     		UMultiplicity mult = state.getDynamicMultiplicity();
     		// objectsEqual is used so two null values still compare as equal.
-    		return (DiagramUtil.objectsEqual
+    		return (IconLoader.objectsEqual
 					(dynamicArguments, args)
-    			 && DiagramUtil.objectsEqual
+    			 && IconLoader.objectsEqual
 					((Object) dynamicMultiplicity, (Object) mult)
                  && isDynamic == state.getDynamicStatus());
     	}

@@ -11,7 +11,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import unnamed.ColorParser;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 
 /**
  * UAssociationEndRoleImp
@@ -114,10 +114,10 @@ public class UAssociationEndRoleImp extends UAssociationEndImp
             table.put("b2", base);
         }
         if (availableQualifier != null) {
-            // The list is stored through ColorParser.convertList rather than as the field itself,
+            // The list is stored through ColorParser.copyList rather than as the field itself,
             // so later edits to the field do not alter the saved state.
             table.put("a11", ColorParser
-                .convertList(availableQualifier));
+                .copyList(availableQualifier));
         }
         if (collaborationMultiplicity != null) {
             table.put("c10",
@@ -139,7 +139,7 @@ public class UAssociationEndRoleImp extends UAssociationEndImp
         List availableQualifier = (List) table.get("a11");
         if (availableQualifier != null) {
             this.availableQualifier = ColorParser
-                .convertList(availableQualifier);
+                .copyList(availableQualifier);
         }
 
         UMultiplicity collaborationMultiplicity = (UMultiplicity) table
@@ -155,7 +155,7 @@ public class UAssociationEndRoleImp extends UAssociationEndImp
         UAssociationEndRoleImp myClone = (UAssociationEndRoleImp) super.clone();
         // Qualifiers are cloned through cloneObservables so the clone does not share the list with
         // this element.
-        myClone.availableQualifier = DiagramUtil
+        myClone.availableQualifier = IconLoader
             .cloneObservables(availableQualifier);
         if (collaborationMultiplicity != null) {
             // Multiplicity is cloned, so editing the clone's value leaves the original alone; a

@@ -11,7 +11,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import unnamed.ColorParser;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 
 /**
  * UAssociationRoleImp
@@ -176,11 +176,11 @@ public class UAssociationRoleImp extends UAssociationImp
         if (this.conformingLink != null) {
             // Links and messages are stored as converted lists, not the live fields.
             List resultNameSpaceOwnedElement = ColorParser
-                .convertList(this.conformingLink);
+                .copyList(this.conformingLink);
             table.put("c15", resultNameSpaceOwnedElement);
         }
         if (this.message != null) {
-            List messages = ColorParser.convertList(this.message);
+            List messages = ColorParser.copyList(this.message);
             table.put("m3", messages);
         }
     }
@@ -205,12 +205,12 @@ public class UAssociationRoleImp extends UAssociationImp
         List conformingLink = (List) table.get("c15");
         if (conformingLink != null) {
             List resultNameSpaceOwnedElement = ColorParser
-                .convertList(conformingLink);
+                .copyList(conformingLink);
             this.conformingLink = resultNameSpaceOwnedElement;
         }
         List message = (List) table.get("m3");
         if (message != null) {
-            List messages = ColorParser.convertList(message);
+            List messages = ColorParser.copyList(message);
             this.message = messages;
         }
         super.restoreState(table);
@@ -220,8 +220,8 @@ public class UAssociationRoleImp extends UAssociationImp
         UAssociationRoleImp myClone = (UAssociationRoleImp) super.clone();
         // Messages and links are cloned into new lists so the clone can be edited apart from this
         // element.
-        myClone.message = DiagramUtil.cloneObservables(message);
-        myClone.conformingLink = DiagramUtil.cloneObservables(conformingLink);
+        myClone.message = IconLoader.cloneObservables(message);
+        myClone.conformingLink = IconLoader.cloneObservables(conformingLink);
         if (multiplicity != null) {
             myClone.multiplicity = (UMultiplicity) multiplicity.clone();
         }

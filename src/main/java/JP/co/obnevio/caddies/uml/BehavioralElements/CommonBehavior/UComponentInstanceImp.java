@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.ColorParser;
 
 public class UComponentInstanceImp extends UInstanceImp 
@@ -61,7 +61,7 @@ public class UComponentInstanceImp extends UInstanceImp
 	public void restoreState(Hashtable map) {
 		List re = (List)map.get("r23");
 		if (re != null) {
-			residents = ColorParser.copyElements(re);
+			residents = ColorParser.copyList(re);
 		}
 		
 		UNodeInstance ni = (UNodeInstance)map.get("r26");
@@ -76,7 +76,7 @@ public class UComponentInstanceImp extends UInstanceImp
 		super.storeState(map);
 		
 		if (residents != null) {
-			map.put("r23", ColorParser.copyElements(residents));
+			map.put("r23", ColorParser.copyList(residents));
 		}
 		if (nodeInstance != null) {
 			map.put("r26", nodeInstance);
@@ -101,7 +101,7 @@ public class UComponentInstanceImp extends UInstanceImp
 	public Object clone() {
 		UComponentInstanceImp clone = (UComponentInstanceImp) super.clone();
 	
-		clone.residents 	 = DiagramUtil.cloneObservables(residents);
+		clone.residents 	 = IconLoader.cloneObservables(residents);
 		clone.nodeInstance = nodeInstance;
 		
 		return clone;

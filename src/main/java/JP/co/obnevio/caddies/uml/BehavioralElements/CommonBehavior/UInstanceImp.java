@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.ColorParser;
 
 /**
@@ -155,7 +155,7 @@ public class UInstanceImp extends UModelElementImp implements UInstance {
 		List retClassifiers = (List) map.get("c19");
 		if (retClassifiers != null) {
 			if (retClassifiers.size() != 0) {
-				this.classifiers = ColorParser.copyElements(retClassifiers);
+				this.classifiers = ColorParser.copyList(retClassifiers);
 			}
 		}
 		if (map.get("i42") != null) {
@@ -176,22 +176,22 @@ public class UInstanceImp extends UModelElementImp implements UInstance {
 
 		List li = (List) map.get("l5");
 		if (li != null) {
-			linkEnds = ColorParser.copyElements(li);
+			linkEnds = ColorParser.copyList(li);
 		}
 
 		List sl = (List) map.get("s20");
 		if (sl != null) {
-			slots = ColorParser.copyElements(sl);
+			slots = ColorParser.copyList(sl);
 		}
 
 		List so = (List) map.get("o9");
 		if (so != null) {
-			ownedInstances = ColorParser.copyElements(so);
+			ownedInstances = ColorParser.copyList(so);
 		}
 
 		List sm = (List) map.get("o10");
 		if (sm != null) {
-			ownedLinks = ColorParser.copyElements(sm);
+			ownedLinks = ColorParser.copyList(sm);
 		}
 
         super.restoreState(map);
@@ -206,7 +206,7 @@ public class UInstanceImp extends UModelElementImp implements UInstance {
         
 		if (classifiers != null && classifiers.size() != 0) {
 			if (classifiers.get(0) instanceof UClassifier) {
-				map.put("c19", ColorParser.copyElements(classifiers));
+				map.put("c19", ColorParser.copyList(classifiers));
 				map.put("i42", Boolean.TRUE);
 			} else {
 				map.put("i42", Boolean.FALSE);
@@ -220,19 +220,19 @@ public class UInstanceImp extends UModelElementImp implements UInstance {
 		}
 
 		if (linkEnds != null) {
-			map.put("l5", ColorParser.copyElements(linkEnds));
+			map.put("l5", ColorParser.copyList(linkEnds));
 		}
 
 		if (slots != null) {
-			map.put("s20", ColorParser.copyElements(slots));
+			map.put("s20", ColorParser.copyList(slots));
 		}
 
 		if (ownedInstances != null) {
-			map.put("o9", ColorParser.copyElements(ownedInstances));
+			map.put("o9", ColorParser.copyList(ownedInstances));
 		}
 
 		if (ownedLinks != null) {
-			map.put("o10", ColorParser.copyElements(ownedLinks));
+			map.put("o10", ColorParser.copyList(ownedLinks));
 		}
 
 		if (componentInstance != null) {
@@ -274,13 +274,13 @@ public class UInstanceImp extends UModelElementImp implements UInstance {
 	public Object clone() {
 		UInstanceImp clone = (UInstanceImp) super.clone();
 
-		clone.classifiers = ColorParser.copyElements(classifiers);
-		clone.linkEnds = DiagramUtil
+		clone.classifiers = ColorParser.copyList(classifiers);
+		clone.linkEnds = IconLoader
 				.cloneObservables(linkEnds);
-		clone.ownedInstances = DiagramUtil.cloneObservables(ownedInstances);
-		clone.ownedLinks = DiagramUtil
+		clone.ownedInstances = IconLoader.cloneObservables(ownedInstances);
+		clone.ownedLinks = IconLoader
 				.cloneObservables(ownedLinks);
-		clone.slots = DiagramUtil.cloneObservables(slots);
+		clone.slots = IconLoader.cloneObservables(slots);
 
 		return clone;
 	}

@@ -12,7 +12,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import unnamed.ColorParser;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 
 /**
  * A single end of a link: the instance it attaches to, the association end it plays, and its
@@ -200,7 +200,7 @@ public class ULinkEndImp extends UModelElementImp implements ULinkEnd {
     public Object clone() {
         ULinkEndImp linkEnd = (ULinkEndImp) super.clone();
         linkEnd.visibility = (UVisibilityKind) visibility.clone();
-        linkEnd.qualifierValues = DiagramUtil
+        linkEnd.qualifierValues = IconLoader
                 .cloneObservables(qualifierValues);
         if (associationEnd != null) {
             linkEnd.associationEnd = (UAssociationEnd) associationEnd
@@ -254,7 +254,7 @@ public class ULinkEndImp extends UModelElementImp implements ULinkEnd {
         if (super.attributesEqual(element)) {
             ULinkEnd e = (ULinkEnd) element;
             return navigable == e.isNavigable()
-                    && DiagramUtil.objectsEqual(visibility, e.getVisibility())
+                    && IconLoader.objectsEqual(visibility, e.getVisibility())
                     && qualifierValuesEqual(e);
         } else {
             return false;

@@ -11,7 +11,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import unnamed.ColorParser;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 
 /**
  * A link between instances, made of the ordered link ends held in connections.
@@ -119,7 +119,7 @@ public class ULinkImp extends UModelElementImp implements ULink {
 
     public Object clone() {
         ULinkImp link = (ULinkImp) super.clone();
-        link.connections = DiagramUtil.cloneObservables(connections);
+        link.connections = IconLoader.cloneObservables(connections);
         return link;
     }
 

@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 
 import java.util.Hashtable;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 
 public class UReceptionImp extends UBehavioralFeatureImp implements
         UReception {
@@ -71,7 +71,7 @@ public class UReceptionImp extends UBehavioralFeatureImp implements
         // Needs the superclass check, specification and polymorphic all to match.
         if (super.attributesEqual(element)) {
             UReception impl = (UReception) element;
-            return DiagramUtil.objectsEqual(specification, impl.getSpecification())
+            return IconLoader.objectsEqual(specification, impl.getSpecification())
                     && polymorphic == impl.isPolymorphic();
         } else {
             return false;

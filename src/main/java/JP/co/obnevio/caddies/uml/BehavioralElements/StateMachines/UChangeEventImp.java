@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UBooleanExpression;
 
 import java.util.Hashtable;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 
 public class UChangeEventImp extends UEventImp implements UChangeEvent {
 
@@ -70,7 +70,7 @@ public class UChangeEventImp extends UEventImp implements UChangeEvent {
         if (super.attributesEqual(element)) {
             UChangeEvent ce = (UChangeEvent)element;
             UBooleanExpression expression = ce.getChangeExpression();
-            return DiagramUtil.objectsEqual(changeExpression, expression);
+            return IconLoader.objectsEqual(changeExpression, expression);
         } else {
             return false;
         }

@@ -8,7 +8,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import unnamed.ColorParser;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 
 public class UCompositeStateImp extends UStateImp implements UCompositeState {
 
@@ -123,7 +123,7 @@ public class UCompositeStateImp extends UStateImp implements UCompositeState {
 		cloned.concurrent = concurrent;
 		cloned.region = region;
 		// The clone gets a list built by cloneObservables, not this object's list.
-		cloned.subvertex = DiagramUtil.cloneObservables(subvertex);
+		cloned.subvertex = IconLoader.cloneObservables(subvertex);
 		return cloned;
 	}
 

@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UBooleanExpression;
 
 import java.util.Hashtable;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 
 public class UGuardImp extends UModelElementImp implements UGuard {
 
@@ -63,7 +63,7 @@ public class UGuardImp extends UModelElementImp implements UGuard {
                 return false;
             }
             UGuard object = (UGuard)element;
-            return (DiagramUtil.objectsEqual(expression, object.getExpression()));
+            return (IconLoader.objectsEqual(expression, object.getExpression()));
         } else {
             return false;
         }

@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
 import java.util.Hashtable;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 
 public class UPseudostateImp extends UStateVertexImp implements UPseudostate {
 
@@ -168,7 +168,7 @@ public class UPseudostateImp extends UStateVertexImp implements UPseudostate {
         if (super.attributesEqual(element)) {
             UPseudostate p = (UPseudostate)element;
             UPseudostateKind pk = p.getKind();
-            return (DiagramUtil.objectsEqual(kind, pk));
+            return (IconLoader.objectsEqual(kind, pk));
         } else {
             return false;
         }

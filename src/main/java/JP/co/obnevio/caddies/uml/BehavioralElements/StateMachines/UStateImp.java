@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.ColorParser;
 
 /**
@@ -309,7 +309,7 @@ public class UStateImp extends UStateVertexImp
         result.inStateInv = new ArrayList();
 
         // 内部遷移を複製する
-        result.internalTransitions = DiagramUtil.cloneList(this.internalTransitions);
+        result.internalTransitions = IconLoader.cloneObservables(this.internalTransitions);
 
         return result;
     }

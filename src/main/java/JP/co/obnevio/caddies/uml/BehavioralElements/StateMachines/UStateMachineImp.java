@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.ColorParser;
 
 /**
@@ -216,13 +216,13 @@ public class UStateMachineImp extends UModelElementImp
     public Object clone() {
         UStateMachineImp clone = (UStateMachineImp)super.clone();
 
-        // The copy takes its lists from DiagramUtil.cloneList and its top from top.clone().
+        // The copy takes its lists from IconLoader.cloneObservables and its top from top.clone().
         // context and diagram are left as super.clone set them.
-        clone.submachineInv = DiagramUtil.cloneList(this.submachineInv);
+        clone.submachineInv = IconLoader.cloneObservables(this.submachineInv);
         if (this.top != null) {
             clone.top = (UState) this.top.clone();
         }
-        clone.transition = DiagramUtil.cloneList(this.transition);
+        clone.transition = IconLoader.cloneObservables(this.transition);
 
         return clone;
     }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.ColorParser;
 
 /**
@@ -170,10 +170,10 @@ public class UStateVertexImp extends UModelElementImp
 
     public Object clone() {
         UStateVertexImp clone = (UStateVertexImp) super.clone();
-        // incoming and outgoing are replaced with lists from DiagramUtil.cloneList. container is
+        // incoming and outgoing are replaced with lists from IconLoader.cloneObservables. container is
         // left as super.clone set it.
-        clone.incoming = DiagramUtil.cloneList(this.incoming);
-        clone.outgoing = DiagramUtil.cloneList(this.outgoing);
+        clone.incoming = IconLoader.cloneObservables(this.incoming);
+        clone.outgoing = IconLoader.cloneObservables(this.outgoing);
 
         return clone;
     }

@@ -6,7 +6,7 @@ import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
 import java.util.Hashtable;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 
 /**
  * スタブ状態要素の実装クラスを定義します。
@@ -124,7 +124,7 @@ public class UStubStateImp
             return false;
         }
         UStubState state = (UStubState) element;
-        equal = DiagramUtil.isEqual(this.referenceState, state.getReferenceState());
+        equal = IconLoader.objectsEqual(this.referenceState, state.getReferenceState());
         if (!equal) {
             return false;
         }

@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UTimeExpression;
 
 import java.util.Hashtable;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 
 public class UTimeEventImp extends UEventImp
 		implements UTimeEvent {
@@ -60,7 +60,7 @@ public class UTimeEventImp extends UEventImp
 		if (super.attributesEqual(anotherElement)) {
 			UTimeExpression otherWhen =
 				((UTimeEvent) anotherElement).getWhen();
-			return (DiagramUtil.objectsEqual(when, otherWhen));
+			return (IconLoader.objectsEqual(when, otherWhen));
 		} else {
 			return false;
 		}

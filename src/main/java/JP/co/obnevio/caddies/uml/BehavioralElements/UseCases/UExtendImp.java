@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ColorParser;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 
 /**
  * ユースケース図の「拡張」へのアクセスを扱うクラスです。
@@ -296,7 +296,7 @@ public class UExtendImp extends URelationshipImp implements UExtend
 	  		return false;
 	  	}else{
 	  		UExtend extend = (UExtend)element;
-	  		return DiagramUtil.objectsEqual(this.condition, extend.getCondition());
+	  		return IconLoader.objectsEqual(this.condition, extend.getCondition());
 	  		
 	  	}
 	  }

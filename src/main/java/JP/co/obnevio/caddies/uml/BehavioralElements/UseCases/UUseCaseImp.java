@@ -449,7 +449,7 @@ public class UUseCaseImp extends UClassifierImp implements UUseCase
 			UUseCase useCase = (UUseCase)element;
 			List additions = useCase.getAdditionInvs();
 
-			if( ColorParser.sameElements(getAdditionInvs(), additions) == false )
+			if( ColorParser.sameElementIds(getAdditionInvs(), additions) == false )
 			{
 				return false;
 			}else
@@ -556,7 +556,7 @@ public class UUseCaseImp extends UClassifierImp implements UUseCase
 		
         // Any lookup failure is reported as no default.
         try {
-            return system.getResourceString(getStyleKeyForSystem(propName));
+            return system.getString(getStyleKeyForSystem(propName));
         } catch (Exception ignore) {
             return null;
         }

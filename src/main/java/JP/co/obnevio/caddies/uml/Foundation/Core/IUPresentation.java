@@ -278,6 +278,12 @@ public interface IUPresentation extends IExObservable, Observer, Searchable, Hyp
 	public Map getAllExtensionProperties();
 	public void addExtensionProperty(UExpression tgexp);
 
+	// スタイル
+	/**
+	 * Adds each style in the map whose key this presentation supports.
+	 */
+	public void setStyles(Map styles);
+
 	/**
 	 * removeAllHyperlinks empties what getHyperlinks returns, and removeHyperlink drops one entry
 	 * from it.

@@ -6,7 +6,7 @@ import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCase;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 
 import unnamed.ConfigProperties;
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 /**
  * プレゼンテーションに対して扱うスタイルをアクセスするためのクラス.
@@ -188,6 +188,6 @@ public class StyleSupportAccessor {
 		}
 		// Reached when the chain ends without a top-level UModel, including when the argument is
 		// null.
-		return UmlModelLookup.getCurrentModel();
+		return ElementUtil.getCurrentModel();
 	}
 }

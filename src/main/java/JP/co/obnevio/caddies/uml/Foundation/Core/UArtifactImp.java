@@ -7,7 +7,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import unnamed.ColorParser;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 
 /**
  * アーティファクトクラス.
@@ -108,7 +108,7 @@ public class UArtifactImp extends UClassifierImp implements UArtifact {
 	 */
 	public Object clone() {
 		final UArtifactImp result = (UArtifactImp)super.clone();
-		result.implementationLocation = DiagramUtil.cloneObservables(
+		result.implementationLocation = IconLoader.cloneObservables(
 										this.implementationLocation);
 		return result;
 	}

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.ColorParser;
 
 /**
@@ -327,7 +327,7 @@ public class UAssociationEndImp extends UPropertyImp implements UAssociationEnd 
     
     /**
      * A null initialValue is replaced on this object as well before cloning. Each list is rebuilt
-     * through DiagramUtil.cloneObservables rather than kept as the reference super.clone returned.
+     * through IconLoader.cloneObservables rather than kept as the reference super.clone returned.
      */
     public Object clone() {
        UAssociationEndImp c = (UAssociationEndImp) super.clone();
@@ -335,9 +335,9 @@ public class UAssociationEndImp extends UPropertyImp implements UAssociationEnd 
             initialValue = new UExpression();
         }
        c.initialValue = (UExpression)initialValue.clone();
-       c.qualifier = DiagramUtil.cloneObservables(qualifier);
-       c.specification =  DiagramUtil.cloneObservables(specification);
-       c.linkEnds =  DiagramUtil.cloneObservables(linkEnds);
+       c.qualifier = IconLoader.cloneObservables(qualifier);
+       c.specification =  IconLoader.cloneObservables(specification);
+       c.linkEnds =  IconLoader.cloneObservables(linkEnds);
        
        if(aggregation != null){
            c.aggregation = (UAggregationKind)aggregation.clone();
@@ -494,8 +494,8 @@ public class UAssociationEndImp extends UPropertyImp implements UAssociationEnd 
     public boolean attributesEqual(UElement element) {
         if(super.attributesEqual(element)){
             UAssociationEnd connection = (UAssociationEnd)element;
-            if(DiagramUtil.objectsEqual(aggregation, connection.getAggregation()) 
-               && DiagramUtil.objectsEqual(initialValue, connection.getInitialValue()) 
+            if(IconLoader.objectsEqual(aggregation, connection.getAggregation()) 
+               && IconLoader.objectsEqual(initialValue, connection.getInitialValue()) 
                && navigableType.equals(connection.getNavigableType()) 
                && ordered == connection.isOrdered()){
                 return true;

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.ColorParser;
 
 /**
@@ -204,8 +204,8 @@ public class UAssociationImp extends URelationshipImp implements UAssociation {
     
     public Object clone() {
         UAssociationImp c = (UAssociationImp) super.clone();
-        c.connection =  DiagramUtil.cloneObservables(connection);
-        c.links = DiagramUtil.cloneObservables(links);
+        c.connection =  IconLoader.cloneObservables(connection);
+        c.links = IconLoader.cloneObservables(links);
         return c;
     }
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.ColorParser;
 
 /**
@@ -942,19 +942,19 @@ public class UClassifierImp extends UNamespaceImp implements UClassifier {
 	}
 	public Object clone() {
 		UClassifierImp aobj = (UClassifierImp) super.clone();
-		aobj.realization = DiagramUtil.cloneList(realization);
-		aobj.specification = DiagramUtil.cloneList(specification);
-		aobj.structuralFeature = DiagramUtil.cloneList(structuralFeature);
+		aobj.realization = IconLoader.cloneObservables(realization);
+		aobj.specification = IconLoader.cloneObservables(specification);
+		aobj.structuralFeature = IconLoader.cloneObservables(structuralFeature);
 		// The copy starts with no typed elements and no base roles. Elements typed by, or roles
 		// based on, the original do not follow it to the copy.
 		aobj.typeInv = new ArrayList(0);
 		aobj.baseInv = new ArrayList(0);
-		aobj.generalization = DiagramUtil.cloneList(generalization);
-		aobj.specialization = DiagramUtil.cloneList(specialization);
-		aobj.behavioralFeature = DiagramUtil.cloneList(behavioralFeature);
-		aobj.associationEnd = DiagramUtil.cloneList(associationEnd);
-		aobj.participant = DiagramUtil.cloneList(participant);
-		aobj.representedClassifierInv = DiagramUtil.cloneList(representedClassifierInv);
+		aobj.generalization = IconLoader.cloneObservables(generalization);
+		aobj.specialization = IconLoader.cloneObservables(specialization);
+		aobj.behavioralFeature = IconLoader.cloneObservables(behavioralFeature);
+		aobj.associationEnd = IconLoader.cloneObservables(associationEnd);
+		aobj.participant = IconLoader.cloneObservables(participant);
+		aobj.representedClassifierInv = IconLoader.cloneObservables(representedClassifierInv);
 	
 		return aobj;
 	}
@@ -1090,8 +1090,8 @@ public class UClassifierImp extends UNamespaceImp implements UClassifier {
 	}
 	
 	public boolean equivalent(UElement element) {
-		String fid = ColorParser.getElementId(this);
-		String fid2 = ColorParser.getElementId(element);
+		String fid = getId();
+		String fid2 = element.getId();
 		// Two elements are equivalent only when both the element id and the full name match. The
 		// element must be a UModelElement when the ids match, or the cast throws.
 		if (fid.equals(fid2)) {
@@ -1121,12 +1121,12 @@ public class UClassifierImp extends UNamespaceImp implements UClassifier {
 		if (root != other.isRoot()) {
 			return false;
 		}
-		// Features are compared through ColorParser.elementsEqual after the four flags, and the
+		// Features are compared through ColorParser.sameElementIds after the four flags, and the
 		// superclass decides last.
-		if (!ColorParser.elementsEqual(other.getStructuralFeatures(), getStructuralFeatures())) {
+		if (!ColorParser.sameElementIds(other.getStructuralFeatures(), getStructuralFeatures())) {
 			return false;
 		}
-		if (!ColorParser.elementsEqual(other.getBehavioralFeatures(), getBehavioralFeatures())) {
+		if (!ColorParser.sameElementIds(other.getBehavioralFeatures(), getBehavioralFeatures())) {
 			return false;
 		}
 		return super.attributesEqual(element);

@@ -7,7 +7,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import unnamed.ColorParser;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 
 /**
  * A note element whose text is kept in body and which annotates the elements in annotatedElement.
@@ -146,7 +146,7 @@ public class UCommentImp extends UModelElementImp implements UComment {
                 return false;
             }
             UComment comment = (UComment) element;
-            return DiagramUtil.objectsEqual(body, comment.getBody());
+            return IconLoader.objectsEqual(body, comment.getBody());
         }
         return false;
     }

@@ -7,7 +7,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import unnamed.ColorParser;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 
 public class UComponentImp extends UClassifierImp implements UComponent {
 
@@ -126,9 +126,9 @@ public class UComponentImp extends UClassifierImp implements UComponent {
      */
     public Object clone() {
         UComponentImp obj = (UComponentImp) super.clone();
-        obj.implementation = DiagramUtil.cloneObservables(implementation);
-        obj.residentElement = DiagramUtil.cloneObservables(residentElement);
-        obj.deploymentLocation = DiagramUtil.cloneObservables(deploymentLocation);
+        obj.implementation = IconLoader.cloneObservables(implementation);
+        obj.residentElement = IconLoader.cloneObservables(residentElement);
+        obj.deploymentLocation = IconLoader.cloneObservables(deploymentLocation);
         return obj;
     }
 

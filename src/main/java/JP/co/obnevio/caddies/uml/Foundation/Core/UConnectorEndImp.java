@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import unnamed.UmlModelLookup;
+import unnamed.ElementUtil;
 
 public class UConnectorEndImp extends UAssociationEndRoleImp implements
         UConnectorEnd {
@@ -106,7 +106,7 @@ public class UConnectorEndImp extends UAssociationEndRoleImp implements
         if ((assoc == null) || (assoc.getBase() == null)) {
             clearMultiplicity();
         } else {
-            UAssociationEnd end = UmlModelLookup.findAssociationEnd(this);
+            UAssociationEnd end = ElementUtil.findAssociationEnd(this);
             if (end != null) {
                 referenceMultiplicity(end);
             } else {

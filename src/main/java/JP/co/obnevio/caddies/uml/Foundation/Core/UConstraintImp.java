@@ -8,7 +8,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import unnamed.ColorParser;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 
 public class UConstraintImp extends UModelElementImp implements UConstraint {
 
@@ -160,7 +160,7 @@ public class UConstraintImp extends UModelElementImp implements UConstraint {
                 return false;
             }
             UConstraint constraint = (UConstraint) element;
-            return DiagramUtil.objectsEqual(body, constraint.getBody());
+            return IconLoader.objectsEqual(body, constraint.getBody());
         } else {
             return false;
         }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.ColorParser;
 
 /**
@@ -132,8 +132,8 @@ public class UDependencyImp extends URelationshipImp
 		UDependencyImp _clone = (UDependencyImp) super.clone();
 
 		_clone.description = description;
-		_clone.supplier = DiagramUtil.cloneObservables(supplier);
-		_clone.client = DiagramUtil.cloneObservables(client);
+		_clone.supplier = IconLoader.cloneObservables(supplier);
+		_clone.client = IconLoader.cloneObservables(client);
 
 		return _clone;
 	}
@@ -216,7 +216,7 @@ public class UDependencyImp extends URelationshipImp
 			// that passed it would throw ClassCastException.
 			UDependency r = (UDependency) obj;
 
-			if ((!DiagramUtil.objectsEqual(description, r.getDescription()))) {
+			if ((!IconLoader.objectsEqual(description, r.getDescription()))) {
 				return false;
 			}
 			return true;

@@ -1,6 +1,9 @@
 package JP.co.obnevio.caddies.uml.Foundation.Core;
 
+import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+
 import java.util.List;
+import java.util.Map;
 
 import unnamed.HyperlinkHolder;
 
@@ -109,5 +112,15 @@ public interface UDiagram
              * UDiagramImp returns an empty string.
              */
             String getArgument();
+
+	/**
+	 * Returns the style map of this diagram, or null when no style is set.
+	 */
+	public Map getStyleMap();
+
+	/**
+	 * Returns the project model this diagram belongs to.
+	 */
+	public UModel getProject();
  	
 }

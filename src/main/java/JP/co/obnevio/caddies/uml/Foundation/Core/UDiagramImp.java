@@ -415,7 +415,7 @@ public class UDiagramImp
 
 	private String getDefaultStyleFontFromSystem(String key) {
 
-		JFont jFont = TextMetrics.getDefaultFont();
+		JFont jFont = TextMetrics.getSystemFont();
 
 		if(key.equals("font.name")) {//$NON-NLS-1$
 			return jFont.getFontName();

@@ -7,7 +7,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import unnamed.ColorParser;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 
 /**
  * Links a namespace to an element it owns, with the visibility of that ownership.
@@ -283,14 +283,14 @@ public class UElementOwnershipImp extends UElementImp implements UElementOwnersh
 			// this ownership's visibility is ignored. For any other owned element, the ownership's
 			// visibility is compared.
 			if(this.ownedElement instanceof UFeature){
-				return DiagramUtil.objectsEqual(((UFeature)this.ownedElement).getVisibility(),
+				return IconLoader.objectsEqual(((UFeature)this.ownedElement).getVisibility(),
 						((UFeature)e).getVisibility());
 			}
 			else if(this.ownedElement instanceof UAssociationEnd){
-				return DiagramUtil.objectsEqual(((UAssociationEnd)this.ownedElement).getVisibility(),
+				return IconLoader.objectsEqual(((UAssociationEnd)this.ownedElement).getVisibility(),
 						((UAssociationEnd)e).getVisibility());
 			}
-			return DiagramUtil.objectsEqual(visibility,ownership.getVisibility());
+			return IconLoader.objectsEqual(visibility,ownership.getVisibility());
 		}
 		return false;
 	}

@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UVisibilityKind;
 import java.util.Hashtable;
 import java.util.List;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 
 public class UElementResidenceImp extends UElementImp implements UElementResidence {
 
@@ -246,7 +246,7 @@ public class UElementResidenceImp extends UElementImp implements UElementResiden
 		if(super.attributesEqual(klass)){
 			UElementResidence elemRes = (UElementResidence)klass;
 			return 
-			DiagramUtil.objectsEqual(visibility, elemRes.getVisibility());
+			IconLoader.objectsEqual(visibility, elemRes.getVisibility());
 		}
 		return false;
 	}

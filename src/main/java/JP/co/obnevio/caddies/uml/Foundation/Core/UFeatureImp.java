@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UVisibilityKind;
 
 import java.util.Hashtable;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 
 public class UFeatureImp
     extends UModelElementImp
@@ -183,8 +183,8 @@ public class UFeatureImp
 		if (super.attributesEqual(klass)) {
 			UFeature f = (UFeature)klass;
 			return
-			DiagramUtil.objectsEqual(ownerScope, f.getOwnerScope()) &&
-			DiagramUtil.objectsEqual(visibility, f.getVisibility());
+			IconLoader.objectsEqual(ownerScope, f.getOwnerScope()) &&
+			IconLoader.objectsEqual(visibility, f.getVisibility());
 		}
 		return false;
 		

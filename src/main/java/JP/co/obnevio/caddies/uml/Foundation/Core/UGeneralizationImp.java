@@ -7,7 +7,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import unnamed.ColorParser;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 
 /**
  * 汎化関係クラス。
@@ -269,7 +269,7 @@ public class UGeneralizationImp extends URelationshipImp implements UGeneralizat
 			// equivalent and equivalentByID.
 			UGeneralization el = (UGeneralization) element;
 			// 条件2:自身の不変属性の等価性
-			if (DiagramUtil.objectsEqual(discriminator, el.getDiscriminator())) {
+			if (IconLoader.objectsEqual(discriminator, el.getDiscriminator())) {
 				return true;
 			}
 		}

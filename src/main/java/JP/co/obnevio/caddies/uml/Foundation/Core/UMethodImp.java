@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
 import java.util.Hashtable;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 
 /**
  * メソッドを扱うクラスです。
@@ -161,7 +161,7 @@ public class UMethodImp extends UBehavioralFeatureImp implements UMethod {
 		if (super.attributesEqual(element)) {
 			UProcedureExpression rhs = ((UMethod) element).getBody();
 			// 条件2:不変属性の等価性
-			if (DiagramUtil.objectsEqual(this.body, rhs)) {
+			if (IconLoader.objectsEqual(this.body, rhs)) {
 				return true;
 			}
 		}

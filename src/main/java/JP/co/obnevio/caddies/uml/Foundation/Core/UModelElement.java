@@ -46,6 +46,13 @@ public interface UModelElement extends UElement, EnsureWellDefined {
 	public void setName(UName n);
 
 	/**
+	 * 名前をエンコードして設定します。
+	 *
+	 * @param n
+	 */
+	public void setEncodeName(UName n);
+
+	/**
 	 * 名前を表す文字列を設定します。
 	 *
 	 * @param n
@@ -202,6 +209,13 @@ public interface UModelElement extends UElement, EnsureWellDefined {
 	 * @param d
 	 */
 	public void setDefinition(UUninterpreted d);
+
+	/**
+	 * 要素の意味をエンコードして設定します。
+	 *
+	 * @param d
+	 */
+	public void setEncodeDefinition(UUninterpreted d);
 
 	//stereotype
 	/**

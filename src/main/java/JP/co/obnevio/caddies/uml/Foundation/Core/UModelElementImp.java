@@ -26,8 +26,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Observer;
 
-import unnamed.DiagramUtil;
-import unnamed.KeyCodec;
+import unnamed.IconLoader;
+import unnamed.ColorParser;
 
 /**
  * ModelElement のデフォルトでの実装。
@@ -252,7 +252,7 @@ public class UModelElementImp extends UElementImp implements UModelElement {
         // The label is the encoded form of the name, with an empty string used when encoding
         // yields null. The name object passed in is changed in place and then kept as this
         // element's name.
-        String label = KeyCodec.encode( newName.getName() );
+        String label = ColorParser.urlEncode( newName.getName() );
         if( label == null ) {
             label = "";
         }
@@ -553,7 +553,7 @@ public class UModelElementImp extends UElementImp implements UModelElement {
     public void setEncodeDefinition( UUninterpreted newDefinition ) {
         // The definition body is replaced in place by its encoded form before it is kept. Passing
         // the same object twice encodes it twice.
-        newDefinition.setBody( KeyCodec.encode( newDefinition.getBody() ) );
+        newDefinition.setBody( ColorParser.urlEncode( newDefinition.getBody() ) );
         definition = newDefinition;
         setChanged();
     }
@@ -810,19 +810,19 @@ public class UModelElementImp extends UElementImp implements UModelElement {
             pool.put( "d0", definition );
         }
         if( constraint != null ) {
-            pool.put( "c1", KeyCodec.copyList( constraint ) );
+            pool.put( "c1", ColorParser.copyList( constraint ) );
         }
         if( supplierDependency != null ) {
-            pool.put( "p0", KeyCodec.copyList( supplierDependency ) );
+            pool.put( "p0", ColorParser.copyList( supplierDependency ) );
         }
         if( clientDependency != null ) {
-            pool.put( "r1", KeyCodec.copyList( clientDependency ) );
+            pool.put( "r1", ColorParser.copyList( clientDependency ) );
         }
         if( taggedValue != null ) {
-            pool.put( "t0", KeyCodec.copyList( taggedValue ) );
+            pool.put( "t0", ColorParser.copyList( taggedValue ) );
         }
         if( stereotype != null ) {
-            pool.put( "s2", KeyCodec.copyList( stereotype ) );
+            pool.put( "s2", ColorParser.copyList( stereotype ) );
         }
 
         if( namespaceOwnership != null ) {
@@ -836,7 +836,7 @@ public class UModelElementImp extends UElementImp implements UModelElement {
         }
 
         if( elemRefer != null ) {
-            pool.put( "e0", KeyCodec.copyList( elemRefer ) );
+            pool.put( "e0", ColorParser.copyList( elemRefer ) );
             // The paired "i48" flag records that elemRefer was null. restoreState relies on this
             // flag to reset the list, so the flag and "e0" must always be written together.
             pool.put( "i48", Boolean.TRUE );
@@ -845,18 +845,18 @@ public class UModelElementImp extends UElementImp implements UModelElement {
         }
 
         if( presentation != null ) {
-            pool.put( "p4", KeyCodec.copyList( presentation ) );
+            pool.put( "p4", ColorParser.copyList( presentation ) );
         }
 
         if( behavior != null ) {
-            pool.put( "b5", KeyCodec.copyList( behavior ) );
+            pool.put( "b5", ColorParser.copyList( behavior ) );
         }
 
         if( annotatedElementInv != null ) {
-            pool.put( "a17", KeyCodec.copyList( annotatedElementInv ) );
+            pool.put( "a17", ColorParser.copyList( annotatedElementInv ) );
         }
         if( elementResidence != null ) {
-            pool.put( "e14", KeyCodec.copyList( elementResidence ) );
+            pool.put( "e14", ColorParser.copyList( elementResidence ) );
         }
 
     }
@@ -878,23 +878,23 @@ public class UModelElementImp extends UElementImp implements UModelElement {
         }
         List storeVector = (List) pool.get( "c1" );
         if( storeVector != null ) {
-            constraint = KeyCodec.copyList( storeVector );
+            constraint = ColorParser.copyList( storeVector );
         }
         storeVector = (List) pool.get( "p0" );
         if( storeVector != null ) {
-            supplierDependency = KeyCodec.copyList( storeVector );
+            supplierDependency = ColorParser.copyList( storeVector );
         }
         storeVector = (List) pool.get( "r1" );
         if( storeVector != null ) {
-            clientDependency = KeyCodec.copyList( storeVector );
+            clientDependency = ColorParser.copyList( storeVector );
         }
         storeVector = (List) pool.get( "t0" );
         if( storeVector != null ) {
-            taggedValue = KeyCodec.copyList( storeVector );
+            taggedValue = ColorParser.copyList( storeVector );
         }
         storeVector = (List) pool.get( "s2" );
         if( storeVector != null ) {
-            stereotype = KeyCodec.copyList( storeVector );
+            stereotype = ColorParser.copyList( storeVector );
         }
 
         UElementOwnership ownership = (UElementOwnership) pool.get( "n1" );
@@ -910,7 +910,7 @@ public class UModelElementImp extends UElementImp implements UModelElement {
 
         List elemReferVector = (List) pool.get( "e0" );
         if( elemReferVector != null ) {
-            elemRefer = KeyCodec.copyList( elemReferVector );
+            elemRefer = ColorParser.copyList( elemReferVector );
         }
         // Same rule as "i39": "i48" = FALSE forces elemRefer back to null even if a stale "e0"
         // list was present. This keeps the invariant that elemRefer is null rather than empty.
@@ -920,19 +920,19 @@ public class UModelElementImp extends UElementImp implements UModelElement {
 
         List presentationVector = (List) pool.get( "p4" );
         if( presentationVector != null ) {
-            presentation = KeyCodec.copyList( presentationVector );
+            presentation = ColorParser.copyList( presentationVector );
         }
         List behaviorVector = (List) pool.get( "b5" );
         if( behaviorVector != null ) {
-            behavior = KeyCodec.copyList( behaviorVector );
+            behavior = ColorParser.copyList( behaviorVector );
         }
         List elementResidenceVector = (List) pool.get( "e14" );
         if( elementResidenceVector != null ) {
-            elementResidence = KeyCodec.copyList( elementResidenceVector );
+            elementResidence = ColorParser.copyList( elementResidenceVector );
         }
         List annotatedElementInvVector = (List) pool.get( "a17" );
         if( annotatedElementInvVector != null ) {
-            annotatedElementInv = KeyCodec.copyList( annotatedElementInvVector );
+            annotatedElementInv = ColorParser.copyList( annotatedElementInvVector );
         }
 
         // The superclass is restored last, after this class's fields. setChanged then marks the
@@ -952,23 +952,23 @@ public class UModelElementImp extends UElementImp implements UModelElement {
         // this.name and this.definition must be non-null here or clone throws.
         element.name = new UName( this.name.getName() );
         element.definition = new UUninterpreted( this.definition.getBody() );
-        element.constraint = DiagramUtil.cloneObservables( constraint );
+        element.constraint = IconLoader.cloneObservables( constraint );
         // Dependencies and comment links are not carried into the clone. The clone starts with
         // fresh empty lists, while constraints, tagged values, stereotypes and diagram data are
         // cloned.
         element.supplierDependency = new ArrayList();
         element.clientDependency = new ArrayList();
-        element.taggedValue = DiagramUtil.cloneObservables( taggedValue );
-        element.stereotype = DiagramUtil.cloneObservables( stereotype );
+        element.taggedValue = IconLoader.cloneObservables( taggedValue );
+        element.stereotype = IconLoader.cloneObservables( stereotype );
 
         if( namespaceOwnership != null ) {
             element.namespaceOwnership = (UElementOwnership) ( (UElementOwnershipImp) namespaceOwnership ).clone();
         }
 
-        element.elemRefer = DiagramUtil.cloneObservables( elemRefer );
+        element.elemRefer = IconLoader.cloneObservables( elemRefer );
 
-        element.presentation = DiagramUtil.cloneObservables( presentation );
-        element.behavior = DiagramUtil.cloneObservables( behavior );
+        element.presentation = IconLoader.cloneObservables( presentation );
+        element.behavior = IconLoader.cloneObservables( behavior );
         element.annotatedElementInv = new ArrayList();
         // オブザーバは ModelElement のものだけを引き継ぐ
         if( ex_obs != null ) {
@@ -1336,7 +1336,7 @@ public class UModelElementImp extends UElementImp implements UModelElement {
 
 
     private boolean definitionEqual(UModelElement newElem) {
-        return DiagramUtil.objectsEqual(definition, newElem.getDefinition());
+        return IconLoader.objectsEqual(definition, newElem.getDefinition());
     }
 
     private boolean taggedValuesEqual(UModelElement newElem) {

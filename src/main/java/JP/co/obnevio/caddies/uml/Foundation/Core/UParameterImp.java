@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 
 /**
  * Implementation for parameter.<br>
@@ -320,8 +320,8 @@ public class UParameterImp extends UModelElementImp implements UParameter, Ensur
 		}
 
 		final UParameter tmp = (UParameter) uel;
-		return DiagramUtil.objectsEqual(defaultValue, tmp.getDefaultValue())
-				&& DiagramUtil.objectsEqual(kind, tmp.getKind()) && typeEquals(tmp);
+		return IconLoader.objectsEqual(defaultValue, tmp.getDefaultValue())
+				&& IconLoader.objectsEqual(kind, tmp.getKind()) && typeEquals(tmp);
 	}
 
 	/**

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 import unnamed.StereotypeUtils;
 
 /**
@@ -179,7 +179,7 @@ public class UPortImp extends UPropertyImp implements UPort {
 		if (super.attributesEqual(uel)) {
 			UPort tmp = (UPort) uel;
 			return isBehavior == tmp.isBehavior() && isService == tmp.isService()
-					&& DiagramUtil.objectsEqual(initialValue, tmp.getInitialValue());
+					&& IconLoader.objectsEqual(initialValue, tmp.getInitialValue());
 		}
 		return false;
 	}

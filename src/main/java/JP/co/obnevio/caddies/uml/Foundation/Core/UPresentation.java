@@ -686,7 +686,7 @@ public class UPresentation
         if (errorWriter == null) {
 	    	return;
         }
-        errorWriter.write(getClass() + " : " + getId() + "  :  " + name
+        errorWriter.addError(getClass() + " : " + getId() + "  :  " + name
                          + " : " + p.getId() + " : " + "ERROR : " + name
                          + " doesn't contain in EntityStore."
                 );
@@ -696,7 +696,7 @@ public class UPresentation
     	if (errorWriter == null) {
     		return;
     	}
-    	errorWriter.write(getClass() + " : " + getId() + "  :  " + name
+    	errorWriter.addError(getClass() + " : " + getId() + "  :  " + name
                          + " : " + p.getId() + " : " + "ERROR : " + name
                          + " doesn't invert " + this
                 );
@@ -715,21 +715,21 @@ public class UPresentation
         msg.append("ERROR : " + name
                          + ".size is small."
                 );
-        errorWriter.write(msg.toString());
+        errorWriter.addError(msg.toString());
     }
 
     public void isValidErrorMsg(UPresentation p, String name) {
         if (errorWriter == null) {
 	    	return;
         }
-        errorWriter.write("ERROR : " + p + " : " + name + " is isValid error.");
+        errorWriter.addError("ERROR : " + p + " : " + name + " is isValid error.");
     }
 
     public void nullErrorMsg(UPresentation p, String name) {
         if (errorWriter == null) {
 	    	return;
         }
-        errorWriter.write("ERROR : " + p + " : " + " is null."
+        errorWriter.addError("ERROR : " + p + " : " + " is null."
                 );
     }
 
@@ -737,7 +737,7 @@ public class UPresentation
         if (errorWriter == null) {
 	    	return;
         }
-        errorWriter.write("ERROR : " + p + " : " + name
+        errorWriter.addError("ERROR : " + p + " : " + name
                 );
     }
 
@@ -936,7 +936,7 @@ public class UPresentation
     }
 
     private String getDefaultStyleFontFromSystem(String key) {
-        JFont font = TextMetrics.getDefaultFont();
+        JFont font = TextMetrics.getSystemFont();
         if(key.equals("font.name")){
             return font.getFontName();
         }else if(key.equals("font.style")){

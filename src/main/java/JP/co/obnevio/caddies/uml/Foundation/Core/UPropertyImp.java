@@ -9,7 +9,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import unnamed.ColorParser;
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 
 /**
  * Implementation for property
@@ -184,14 +184,14 @@ public abstract class UPropertyImp extends UStructuralFeatureImp implements UPro
 	 * @return Object
 	 */
 	public Object clone() {
-		// Each list is replaced with the result of DiagramUtil.cloneObservables rather than left
+		// Each list is replaced with the result of IconLoader.cloneObservables rather than left
 		// as super.clone() set it.
 		UPropertyImp obj = (UPropertyImp) super.clone();
 		if (connectorEnd != null) {
-			obj.connectorEnd = DiagramUtil.cloneObservables(connectorEnd);
+			obj.connectorEnd = IconLoader.cloneObservables(connectorEnd);
 		}
 		if (partWithPortInv != null) {
-			obj.partWithPortInv = DiagramUtil.cloneObservables(partWithPortInv);
+			obj.partWithPortInv = IconLoader.cloneObservables(partWithPortInv);
 		}
 		return obj;
 	}

@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UScopeKind;
 import java.util.Hashtable;
 import java.util.List;
 
-import unnamed.DiagramUtil;
+import unnamed.IconLoader;
 
 /**
  * Implementation for structural feature.<br>
@@ -218,9 +218,9 @@ public class UStructuralFeatureImp extends UFeatureImp implements UStructuralFea
 		if (super.attributesEqual(uel)) {
 			UStructuralFeature tmp = (UStructuralFeature) uel;
 			// uel must be a UStructuralFeature, since it is cast above.
-			return DiagramUtil.objectsEqual(changeable, tmp.getChangeable())
-					&& DiagramUtil.objectsEqual(this.getMultiplicity(), tmp.getMultiplicity())
-					&& DiagramUtil.objectsEqual(targetScope, tmp.getTargetScope())
+			return IconLoader.objectsEqual(changeable, tmp.getChangeable())
+					&& IconLoader.objectsEqual(this.getMultiplicity(), tmp.getMultiplicity())
+					&& IconLoader.objectsEqual(targetScope, tmp.getTargetScope())
 					&& typeEquals(tmp);
 		}
 		return false;

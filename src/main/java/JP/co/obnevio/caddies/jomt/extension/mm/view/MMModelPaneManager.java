@@ -22,7 +22,7 @@ public class MMModelPaneManager extends ModelPaneManager {
     public static Class packageClass;
 
     public Class getPaneClass(UModelElement element) {
-        if (ResourceManager.getMode().equals("T")) {
+        if (ResourceManager.getEdition().equals("T")) {
             if (element instanceof UMindMapDiagram) {
                 if (mindMapDiagramClass == null) {
                     mindMapDiagramClass = loadClass("oO");

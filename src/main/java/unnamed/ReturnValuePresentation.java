@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Gets and sets whether a return value is shown.
  */
-public interface ReturnValueVisibility {
+public interface ReturnValuePresentation {
     public void setReturnValueVisibility(boolean visible);
 
     public boolean getReturnValueVisibility();

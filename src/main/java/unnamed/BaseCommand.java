@@ -1,0 +1,190 @@
+package unnamed;
+
+import java.awt.Component;
+import java.awt.MouseInfo;
+import java.awt.Point;
+import java.awt.PointerInfo;
+import java.awt.event.ActionEvent;
+
+import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
+
+/**
+ * コマンドの基底クラス
+ *
+ * A command does its work in execute(). perform() is the entry point the dispatcher calls; a
+ * subclass may wrap it (for example to lock menus while it runs) and call super.perform().
+ */
+public abstract class BaseCommand {
+
+    /**
+     * The event that started this command (a menu item, a button or a mode), or null when the
+     * command was created and run from code.
+     */
+    protected ActionEvent event = null;
+
+    /**
+     * When false, the command runs inside a transaction the caller has already begun and begins,
+     * commits or aborts none of its own.
+     */
+    protected boolean useTransaction = true;
+
+    /**
+     * Whether the shift key was held when a mode created this command.
+     */
+    protected boolean shiftDown = false;
+
+    /**
+     * 0 unless the command sets another code, which callers read after it has run.
+     */
+    protected int resultCode = 0;
+
+    /**
+     * The text after "%" in the action string ("SetFont%true" gives "true").
+     */
+    protected String argument = null;
+
+    /**
+     * The name of the operation the command is doing at the moment.
+     */
+    protected String operationName = null;
+
+    /**
+     * コマンドを実行する
+     */
+    public abstract void execute();
+
+    /**
+     * コマンドを実行する。execute() を呼び出す。
+     */
+    public void perform() {
+        execute();
+    }
+
+    /**
+     * 引数を設定する
+     * @param argument 引数
+     */
+    public void setArgument(String argument) {
+        this.argument = argument;
+    }
+
+    /**
+     * イベントを設定する
+     * @param event コマンドを起動したイベント
+     */
+    public void setEvent(ActionEvent event) {
+        this.event = event;
+    }
+
+    /**
+     * @param useTransaction false の場合、呼び出し側のトランザクションの中で実行する
+     */
+    public void setUseTransaction(boolean useTransaction) {
+        this.useTransaction = useTransaction;
+    }
+
+    /**
+     * @param shiftDown シフトキーが押されていた場合 true
+     */
+    public void setShiftDown(boolean shiftDown) {
+        this.shiftDown = shiftDown;
+    }
+
+    /**
+     * @param resultCode 結果コード
+     */
+    public void setResultCode(int resultCode) {
+        this.resultCode = resultCode;
+    }
+
+    /**
+     * @return 結果コード
+     */
+    public int getResultCode() {
+        return resultCode;
+    }
+
+    /**
+     * @param operationName 操作名
+     */
+    public void setOperationName(String operationName) {
+        this.operationName = operationName;
+    }
+
+    /**
+     * Returns the mouse pointer's current position in the coordinates of the component the
+     * command came from: for an item of a popup menu, the component that opened the popup,
+     * otherwise the event source. Without such a component, or when the pointer cannot be read,
+     * it returns the screen position or null.
+     */
+    protected Point getClickPoint() {
+        PointerInfo pointerInfo = MouseInfo.getPointerInfo();
+        if (pointerInfo == null) {
+            return null;
+        }
+        Point point = pointerInfo.getLocation();
+        Component component = null;
+        if (event != null && event.getSource() instanceof Component) {
+            component = (Component) event.getSource();
+            if (component.getParent() instanceof JPopupMenu
+                    && ((JPopupMenu) component.getParent()).getInvoker() != null) {
+                component = ((JPopupMenu) component.getParent()).getInvoker();
+            }
+        }
+        if (component != null && component.isShowing()) {
+            SwingUtilities.convertPointFromScreen(point, component);
+        }
+        return point;
+    }
+
+    /**
+     * サブコマンドをこのスレッドで実行する
+     * @param command コマンド
+     */
+    protected void executeCommand(BaseCommand command) {
+        command.perform();
+    }
+
+    /**
+     * Runs a command through the dispatcher: run type 1 runs it in this thread before returning,
+     * 2 in another thread.
+     * @param command コマンド
+     * @param runType 実行タイプ
+     */
+    protected void executeCommand(BaseCommand command, int runType) {
+        CommandDispatcher.getInstance().dispatch(new CommandEvent(this, ActionEvent.ACTION_PERFORMED,
+                command.getClass().getName(), command, 0, runType));
+    }
+
+    /**
+     * Creates the command named by an action string ("Name" or "Name%argument") through the
+     * command registry and runs it in this thread. An unknown name is reported and nothing runs.
+     * @param actionName アクション文字列
+     */
+    protected void executeCommand(String actionName) {
+        BaseCommand command = CommandDispatcher.createCommand(actionName);
+        if (command == null) {
+            ErrorReporter.reportImpossibleActionDetail("no command for " + actionName);
+            return;
+        }
+        command.setEvent(event);
+        executeCommand(command);
+    }
+
+    /**
+     * Queues a command on the event dispatch thread; it is dispatched with the given run type
+     * after the events already queued.
+     * @param command コマンド
+     * @param runType 実行タイプ
+     */
+    protected void enqueueCommand(final BaseCommand command, final int runType) {
+        final CommandEvent commandEvent = new CommandEvent(this, ActionEvent.ACTION_PERFORMED,
+                command.getClass().getName(), command, 0, runType);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                CommandDispatcher.getInstance().dispatch(commandEvent);
+            }
+        });
+    }
+}

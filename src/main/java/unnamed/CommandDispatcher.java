@@ -1,0 +1,111 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * コマンドディスパッチャ
+ *
+ * The application creates one dispatcher at start; getInstance() returns null before that, for
+ * example when the model is used through the API without the GUI.
+ */
+public class CommandDispatcher {
+
+    private static CommandDispatcher instance = null;
+
+    /**
+     * Forwards every command event it hears to the dispatcher.
+     */
+    private static final An defaultListener = new An() {
+        public void commandPerformed(CommandEvent e) {
+            getInstance().dispatch(e);
+        }
+    };
+
+    /**
+     * ディスパッチャを生成し、アプリケーションのディスパッチャとして登録する
+     */
+    public CommandDispatcher() {
+        instance = this;
+    }
+
+    /**
+     * @return アプリケーションのディスパッチャ。未生成の場合 null
+     */
+    public static CommandDispatcher getInstance() {
+        return instance;
+    }
+
+    /**
+     * @return コマンドイベントをディスパッチャに渡すリスナ
+     */
+    public static An getDefaultListener() {
+        return defaultListener;
+    }
+
+    /**
+     * Creates the command an action string names: "Name" or "a.b.Name", with an optional
+     * "%argument" that is given to setArgument ("SetFont%true"). Returns null when no command
+     * class has that name.
+     * @param actionName アクション文字列
+     * @return コマンド
+     */
+    public static BaseCommand createCommand(String actionName) {
+        String name = actionName;
+        String argument = null;
+        int index = actionName.indexOf("%");
+        if (index != -1) {
+            name = actionName.substring(0, index);
+            argument = actionName.substring(index + 1);
+        }
+        BaseCommand command = CommandFactory.createCommand(name);
+        if (command != null && argument != null) {
+            command.setArgument(argument);
+        }
+        return command;
+    }
+
+    /**
+     * Runs the command of the event, or the one its name gives when it carries none. Run type 2
+     * runs it in a new thread, any other in this thread before returning. An exception from the
+     * command is reported.
+     * @param event コマンドイベント
+     */
+    public void dispatch(CommandEvent event) {
+        BaseCommand command = event.getCommand();
+        if (command == null) {
+            command = createCommand(event.getCommandName());
+            if (command == null) {
+                ErrorReporter.reportImpossibleActionDetail("no command for " + event.getCommandName());
+                return;
+            }
+        }
+        command.setEvent(event);
+        final BaseCommand target = command;
+        if (event.getRunType() == 2) {
+            new Thread(new Runnable() {
+                public void run() {
+                    perform(target);
+                }
+            }).start();
+        } else {
+            perform(target);
+        }
+    }
+
+    /**
+     * コマンドをこのスレッドで実行する
+     * @param command コマンド
+     */
+    public void execute(BaseCommand command) {
+        dispatch(new CommandEvent(this, ActionEvent.ACTION_PERFORMED,
+                command.getClass().getName(), command, 0, 1));
+    }
+
+    private void perform(BaseCommand command) {
+        try {
+            command.perform();
+        } catch (Exception e) {
+            MessageView.reportException(e);
+        }
+    }
+}
