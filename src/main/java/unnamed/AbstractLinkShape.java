@@ -97,7 +97,7 @@ public abstract class AbstractLinkShape extends ExtensionPointFigure {
 				return;
 			}
 
-			Graphics2 g = context.getGraphics();
+			FigureEdgeContext g = context.getGraphics();
 
 			Painter maxPainter = null;
 

@@ -107,7 +107,7 @@ public abstract class ActionRegistry {
 	 * Every listed key needs ".property" and ".is_sync" entries, or getString throws
 	 * MissingResourceException. Sync is on only when is_sync equals "true", ignoring case.
 	 */
-	public ActionBinder bindActions(ConfigProperties resources, Object target, ActionBinder binder, String base) {
+	public ActionBinderGroup bindActions(ConfigProperties resources, Object target, ActionBinderGroup binder, String base) {
 		String keys[] = resources.getStringArray(base);
 		for (int i = 0; i < keys.length; i++) {
 			String property = resources.getString(keys[i] + ".property");

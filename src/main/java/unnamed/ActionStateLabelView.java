@@ -168,7 +168,7 @@ public class ActionStateLabelView extends Figure {
 
     public void updateFormatting() {
         // Configure the canvas.
-        canvas.setDepthOrder(2);
+        canvas.setLayer(2);
 
         // Configure the shape
         if (shape != null) {
@@ -184,14 +184,14 @@ public class ActionStateLabelView extends Figure {
 
     public void applyStyle() {
         // Configure the canvas.
-        canvas.setBorderWidth(1);
+        canvas.setLineWidth(1);
 
         // Configure the component.
         if (shape != null)
-            shape.setBorderWidth(2);
+            shape.setLineWidth(2);
 
         // Configure the label.
-        labelObject.setBorderWidth(1);
+        labelObject.setLineWidth(1);
     }
 
     /**
@@ -210,7 +210,7 @@ public class ActionStateLabelView extends Figure {
 
         labelObject.setPadding(depth - 4);
 
-        canvas.setOrder(depth);
+        canvas.setLayer(depth);
     }
 
 
@@ -434,7 +434,7 @@ public class ActionStateLabelView extends Figure {
         if (shape == null) {
             createShape();
             addChild(shape);
-            canvas.addListener((FigureListener) shape);
+            canvas.addFigureListener((FigureListener) shape);
 
             createTextItems();
             for (ExtensionPointFigure text : (List<ExtensionPointFigure>) textItems) {

@@ -199,7 +199,7 @@ public class ActionStateView extends BaseNodeFigure {
             taggedValueLabel.setPresentationRef(ref);
             taggedValueLabel.setLineWidth(0f);
             taggedValueLabel.setFont(actionState.getFont());
-            taggedValueLabel.setLineWeight(1);
+            taggedValueLabel.setLineWidth(1);
             stereotypeBox.addListener(taggedValueLabel);
 
             taggedValueLabel.setVisible(false);
@@ -294,7 +294,7 @@ public class ActionStateView extends BaseNodeFigure {
     public void applyFillOrder() {
         stereotypeBox.setLineWeight(1);
         if (bodyFigure != null) {
-            bodyFigure.setLineWeight(2);
+            bodyFigure.setLineWidth(2);
         }
         if (polygonFigure != null) {
             polygonFigure.setLineWeight(2);

@@ -9,7 +9,7 @@ import java.awt.Font;
  * JOMT フィギュアの親クラス
  *
  */
-public abstract class ActiveFigure extends Figure {
+public abstract class ActiveFigure extends Figure implements TextBoxFigure {
 
 	public int lineHeight = 13;
 
@@ -42,7 +42,7 @@ public abstract class ActiveFigure extends Figure {
 	public TextView editor;
 
 	/**
-	 * initialize calls the abstract initNodes, so subclass overrides run before the subclass's own
+	 * initialize calls the abstract setupEditor, so subclass overrides run before the subclass's own
 	 * field initializers.
 	 */
 	public ActiveFigure() {
@@ -76,10 +76,15 @@ public abstract class ActiveFigure extends Figure {
 			addFigureListener((FigureListener) shapeNode);
 			addChild(shapeNode);
 		}
-        initNodes();
+		if (frameNode == null) {
+			frameNode = new FrameFigure();
+			frameNode.setOwner(this.getOwner());
+			addChild(frameNode);
+		}
+        setupEditor();
 	}
 
-	public abstract void initNodes();
+	public abstract void setupEditor();
 
 	public void setLineWidth(int width) {
 		setShapeLineWidth(width);
@@ -115,7 +120,7 @@ public abstract class ActiveFigure extends Figure {
 	}
 
 	public void setStrokeWidth(float lineWidth) {
-		shapeNode.setStrokeWidth(lineWidth);
+		shapeNode.setLineWidth(lineWidth);
 	}
 
 	public void setOwner(Object object) {
@@ -228,6 +233,13 @@ public abstract class ActiveFigure extends Figure {
 	public void setAutoSize(boolean adjustEnabled) {
 		frameNode.setAutoSize(adjustEnabled);
 
+	}
+
+	/**
+	 * Mode 0 keeps the frame at the size given; any other mode lets it grow to fit the text.
+	 */
+	public void setResizeMode(int mode) {
+		setAutoSize(mode != 0);
 	}
 
 	public void setWordWrap(boolean enabled) {

@@ -12,7 +12,7 @@ import javax.swing.filechooser.FileSystemView;
 public class AppContext {
 	public static UMLProfileManager profileManager = null;
 
-	public static LicenseChecker licenseManager = null;
+	public static LicenseManager licenseManager = null;
 
 	public static ViewManager sessionManager = null;
 

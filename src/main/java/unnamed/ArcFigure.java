@@ -35,12 +35,12 @@ public class ArcFigure extends Shape2 {
     
     public void setExtent(double angle) {
         this.arc.extent = angle;
-        updateShape();
+        updateBounds();
     }
     
     public void setStart(double angle) {
         this.arc.start = angle;
-        updateShape();
+        updateBounds();
     }
     
     @Override
@@ -62,13 +62,13 @@ public class ArcFigure extends Shape2 {
     public void setWidth(double w) {
         // Size lives only in the arc; width and height are read back from it.
         this.arc.width = w;
-        updateShape();
+        updateBounds();
     }
     
     @Override
     public void setHeight(double h) {
         this.arc.height = h;
-        updateShape();
+        updateBounds();
     }
     
     @Override
@@ -82,12 +82,12 @@ public class ArcFigure extends Shape2 {
     }
     
     @Override
-    public int getShapeType() {
+    public int getHandleCount() {
         return 1;
     }
     
     @Override
-    public Shape getOutline(int type) {
+    public Shape getShape(int type) {
         return this.arc;
     }
     
@@ -121,7 +121,7 @@ public class ArcFigure extends Shape2 {
         // The copy is always built with arc type 0, whatever type this figure has.
         ArcFigure copy = new ArcFigure(x, y, getWidth(), getHeight(),
                 getStart(), getExtent(), 0);
-        copy.setAttributes(this.attributes);
+        copy.copyStyle(this);
         return copy;
     }
     

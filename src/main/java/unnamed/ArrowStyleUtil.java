@@ -108,7 +108,7 @@ setStyle(holder, "er_displaylevel" ,level);
 
    /**
     * A null color leaves the style untouched. Otherwise it writes "#" plus three hex parts taken
-    * from getWidth, getX and getY, in that order; for example "ff", "00", "80" give "#ff0080".
+    * from getRed, getGreen and getBlue, in that order; for example "ff", "00", "80" give "#ff0080".
     * decodeColor parses the value back with Color.decode, so the parts must form a hex RGB string.
     */
    public static void setColorStyle(
@@ -120,9 +120,9 @@ setStyle(holder, "er_displaylevel" ,level);
       }
       StringBuffer buffer = new StringBuffer();
       buffer.append("#");
-      buffer.append(GolfProperties.toHexStringForRGB(color.getWidth()));
-      buffer.append(GolfProperties.toHexStringForRGB(color.getX()));
-      buffer.append(GolfProperties.toHexStringForRGB(color.getY()));
+      buffer.append(GolfProperties.toHexStringForRGB(color.getRed()));
+      buffer.append(GolfProperties.toHexStringForRGB(color.getGreen()));
+      buffer.append(GolfProperties.toHexStringForRGB(color.getBlue()));
       String colorText = buffer.toString();
       setStyle(holder, colorType, colorText);
    }

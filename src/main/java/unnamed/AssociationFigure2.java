@@ -209,7 +209,7 @@ public class AssociationFigure2 extends PathLabelsManager {
                     cnstFig.setTextValue("{" + constraint.getNameString() + "}");
                     cnstFig.setName(constraint.getNameString());
                     cnstFig.setFont(cmp.getFont());
-                    cnstFig.setBounds(cmp.getRect());
+                    cnstFig.setRect(cmp.getRect());
                 } else {
                     cnstFig.setEnabled(false);
                     cnstFig.setTextVisible(false);
@@ -414,7 +414,7 @@ public class AssociationFigure2 extends PathLabelsManager {
                 qualifierBoxes[i].setOwner(new PresentationRef(assoc.getConnection(i), p ));
                 qualifierBoxes[i].addFigureListener((FigureListener)qualifierBoxes[i]);
                 qualifierBoxes[i].addFigureListener((FigureListener)this);
-                qualifierBoxes[i].setLineWidthValue(1);
+                qualifierBoxes[i].setLineWidth(1);
                 qualifierBoxes[i].setStartPointIndex(2);
                 qualifierBoxes[i].setHandleStyle(2);
                 qualifierBoxes[i].setFlags(boxFlags);
@@ -440,7 +440,7 @@ public class AssociationFigure2 extends PathLabelsManager {
             linkFigure.setPaint(linecolorValue);
         }
 
-        linkFigure.setHighlighted(2);
+        linkFigure.setStartPointIndex(2);
         linkFigure.setDecorationStyle(2);
         setLabelStyle(2, 2);
         multiplicityAFigure.setStartPointIndex(2);
@@ -459,19 +459,19 @@ public class AssociationFigure2 extends PathLabelsManager {
     }
 
     public void applyLayerOrder() {
-        linkFigure.setStrokeStyle(3);
+        linkFigure.setLineStyle(3);
         nameFigure.setLineWidthValue(1);
         arrowHead.setLineWidthValue(1);
         setNameStyle(1);
         setConstraintStyle(1);
         setConstraintStyle(0, 1);
         setConstraintStyle(1, 1);
-        multiplicityAFigure.setLineWidthValue(1);
-        multiplicityBFigure.setLineWidthValue(1);
-        roleAFigure.setLineWidthValue(1);
-        roleBFigure.setLineWidthValue(1);
+        multiplicityAFigure.setLineWidth(1);
+        multiplicityBFigure.setLineWidth(1);
+        roleAFigure.setLineWidth(1);
+        roleBFigure.setLineWidth(1);
         for (int i = 0; i < qualifierBoxes.length; i++) {
-            qualifierBoxes[i].setLineWidthValue(1);
+            qualifierBoxes[i].setLineWidth(1);
         }
     }
 
@@ -558,7 +558,7 @@ public class AssociationFigure2 extends PathLabelsManager {
 		    labelFigure.setTextValue(lp.getLabel());
 		    labelFigure.setName(lp.getLabel());
 		    labelFigure.setFont(lp.getFont());
-		    labelFigure.setBounds(lp.getRect());
+		    labelFigure.setRect(lp.getRect());
 		} else {
 		    labelFigure.setEnabled(false);
 		    labelFigure.setTextVisible(false);
@@ -638,7 +638,7 @@ public class AssociationFigure2 extends PathLabelsManager {
                     qualifierFigs.add(sf);
                     this.addChild(sf);
                     sf.setLineWidth(0);
-                    sf.setLineWidthValue(1);
+                    sf.setLineWidth(1);
                     sf.setStartPointIndex(2);
                     sf.setHandleStyle(2);
                     sf.setFlags(qualifierFlags);
@@ -686,7 +686,7 @@ public class AssociationFigure2 extends PathLabelsManager {
                 double height = TextMetrics.getStringWidth(ap.getNamePresentation().getFont(), name);
                 // Rows are inset 10 on each side of the box, so the width is box width - 20, and
                 // are spaced height + 4 apart. Example: height 12 puts row 2 at originY + 32.
-                sf.setBounds(qualifierBoxes[i].getOriginX() + 10, qualifierBoxes[i].getOriginY() + (4 + height) * m, qualifierBoxes[i].getWidth() - 20, height);
+                sf.setBounds(qualifierBoxes[i].getX() + 10, qualifierBoxes[i].getY() + (4 + height) * m, qualifierBoxes[i].getWidth() - 20, height);
             }
         }
     }

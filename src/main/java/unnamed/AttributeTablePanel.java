@@ -75,7 +75,7 @@ public class AttributeTablePanel extends AbstractHistoryDialog {
     table.getColumn(parentHeader).setPreferredWidth(360);
     table.setRowSelectionAllowed(true);
     // ソートの設定
-    model.setSortColumn(findColumn(table, nameColumn));
+    model.setKeyColumn(findColumn(table, nameColumn));
     table.getTableHeader().addMouseListener(this);
 
   }

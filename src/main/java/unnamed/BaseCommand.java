@@ -1,12 +1,8 @@
 package unnamed;
 
-import java.awt.Component;
-import java.awt.MouseInfo;
 import java.awt.Point;
-import java.awt.PointerInfo;
 import java.awt.event.ActionEvent;
 
-import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
 /**
@@ -42,7 +38,7 @@ public abstract class BaseCommand {
     /**
      * The text after "%" in the action string ("SetFont%true" gives "true").
      */
-    protected String argument = null;
+    protected String parameter = null;
 
     /**
      * The name of the operation the command is doing at the moment.
@@ -63,10 +59,10 @@ public abstract class BaseCommand {
 
     /**
      * 引数を設定する
-     * @param argument 引数
+     * @param parameter 引数
      */
-    public void setArgument(String argument) {
-        this.argument = argument;
+    public void setParameter(String parameter) {
+        this.parameter = parameter;
     }
 
     /**
@@ -113,29 +109,12 @@ public abstract class BaseCommand {
     }
 
     /**
-     * Returns the mouse pointer's current position in the coordinates of the component the
-     * command came from: for an item of a popup menu, the component that opened the popup,
-     * otherwise the event source. Without such a component, or when the pointer cannot be read,
-     * it returns the screen position or null.
+     * クリック位置を返す
+     * @return the point the popup menu was opened at in the diagram editor, kept by the
+     *         dispatcher; null before any such click
      */
     protected Point getClickPoint() {
-        PointerInfo pointerInfo = MouseInfo.getPointerInfo();
-        if (pointerInfo == null) {
-            return null;
-        }
-        Point point = pointerInfo.getLocation();
-        Component component = null;
-        if (event != null && event.getSource() instanceof Component) {
-            component = (Component) event.getSource();
-            if (component.getParent() instanceof JPopupMenu
-                    && ((JPopupMenu) component.getParent()).getInvoker() != null) {
-                component = ((JPopupMenu) component.getParent()).getInvoker();
-            }
-        }
-        if (component != null && component.isShowing()) {
-            SwingUtilities.convertPointFromScreen(point, component);
-        }
-        return point;
+        return CommandDispatcher.getInstance().getClickPoint();
     }
 
     /**
@@ -159,13 +138,14 @@ public abstract class BaseCommand {
 
     /**
      * Creates the command named by an action string ("Name" or "Name%argument") through the
-     * command registry and runs it in this thread. An unknown name is reported and nothing runs.
+     * command registry and runs it in this thread. A name no command class answers to (a command
+     * of an edition or extension that is not installed) is logged and nothing runs.
      * @param actionName アクション文字列
      */
     protected void executeCommand(String actionName) {
         BaseCommand command = CommandDispatcher.createCommand(actionName);
         if (command == null) {
-            ErrorReporter.reportImpossibleActionDetail("no command for " + actionName);
+            ErrorReporter.printLine("no command for " + actionName);
             return;
         }
         command.setEvent(event);

@@ -104,15 +104,15 @@ public class ChoiceFigure extends FigureBase {
     	titleBox.setArrowStyle(7);
     	titleBox.setFillStyle(1);
     	titleBox.setLineStyle(2);
-    	titleBox.setFill(fillColors[1]);
+    	titleBox.setFillColor(fillColors[1]);
         frame.setShadowStyle(0x02);
     }
     /**
      * Set line widths of shapes.
      */
     public void configureLayers(){
-        titleBox.setBorderWidth(2);
-        frame.setBorderWidth(1);
+        titleBox.setLineWidth(2);
+        frame.setLineWidth(1);
 	}
     /**
      * Sync figure geometry with model data.

@@ -100,7 +100,7 @@ public class ClassAttributePanel extends AbstractHistoryDialog  {
 
 		// The index is looked up by header rather than assumed, so it stays right if the column
 		// order changes.
-		model.setNameColumnIndex(findColumn(table, nameColumn));
+		model.setKeyColumn(findColumn(table, nameColumn));
 
 		JTableHeader header = table.getTableHeader();
 		// Header mouse events go to this panel's own listener methods.

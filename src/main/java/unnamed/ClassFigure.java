@@ -234,11 +234,11 @@ public class ClassFigure extends BaseNodeFigure {
                 bodyFigure.setBounds(p.x, p.y, w, h);
                 // The body figure persists across updates, so style 2 is set every time. Otherwise
                 // an active class that becomes inactive would keep style 3.
-                bodyFigure.setBorderStyle(2);
+                bodyFigure.setLineStyle(2);
         
                 UClassifier baseClass = ((IObjectClassPresentation) presentation).getBaseClass();
                 if (baseClass != null && baseClass.isActive()) {
-                        bodyFigure.setBorderStyle(3);
+                        bodyFigure.setLineStyle(3);
                 }
 
         nameText.setTextValue(presentation.getLabel());
@@ -359,7 +359,7 @@ public class ClassFigure extends BaseNodeFigure {
         
                 updateDiagramIcon();
 
-                ObjectClassPresentation presentation = (ObjectClassPresentation) ((ElementHolder) getOwner()).getPresentation();
+                ObjectClassPresentation presentation = (ObjectClassPresentation) ((PresentationRef) getOwner()).getPresentation();
 
                 refreshStereotypes(presentation.getBaseClass());
 
@@ -376,7 +376,7 @@ public class ClassFigure extends BaseNodeFigure {
          */
         public void updateAttributeFigures() {
                 // The owner's element must be a UObject, or the cast fails.
-                UObject owner = (UObject) ((ElementHolder) getOwner()).getElement();
+                UObject owner = (UObject) ((PresentationRef) getOwner()).getElement();
 
                 if (attributeFigures == null) {
                         attributeFigures = new ArrayList(0);
@@ -408,7 +408,7 @@ public class ClassFigure extends BaseNodeFigure {
                 for (int i = 0; i < attributeFigures.size(); i++) {
                         TextBoxFigure currFig = (TextBoxFigure) attributeFigures.get(i);
                         UModelElement newUml = (UModelElement) elements.get(i);
-                        currFig.setOwner(new ElementHolder(newUml, presentation));
+                        currFig.setOwner(new PresentationRef(newUml, presentation));
                 }
         }
 
@@ -493,11 +493,11 @@ public class ClassFigure extends BaseNodeFigure {
          * itself and to this figure.
          */
         public void createBodyFigure() {
-                ElementHolder owner = (ElementHolder) getOwner();
+                PresentationRef owner = (PresentationRef) getOwner();
 
                 if (bodyFigure == null) {
                         bodyFigure = new ContainerFigure();
-                        owner.setType("object");
+                        owner.setExtra("object");
 
                         bodyFigure.setOwner(owner);
 
@@ -505,7 +505,7 @@ public class ClassFigure extends BaseNodeFigure {
 
                         bodyFigure.setFlags(arrows);
                         bodyFigure.setAutoFit(true);
-                        bodyFigure.setBorderStyle(2);
+                        bodyFigure.setLineStyle(2);
                         bodyFigure.addFigureListener((FigureListener) bodyFigure);
                         bodyFigure.addFigureListener((FigureListener) this);
 
@@ -520,7 +520,7 @@ public class ClassFigure extends BaseNodeFigure {
     private void updateStereotypeFigure() {
             ensureStereotypeBox();
         
-        ElementHolder owner = (ElementHolder) getOwner();
+        PresentationRef owner = (PresentationRef) getOwner();
         
         if (hasMatchingStereotype()==false && stereotypeFigure != null) {
             removeFigure(stereotypeFigure);
@@ -656,7 +656,7 @@ public class ClassFigure extends BaseNodeFigure {
 
         public void applyStyles() {
                 bodyFigure.setLineStyle(2);
-        bodyFigure.setFillColor(ProjectStyles.getFillColorValue(presentation));
+        bodyFigure.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
         bodyFigure.setHandleStyle(2);
         bodyFigure.setArrowStyle(7);
 
@@ -681,7 +681,7 @@ public class ClassFigure extends BaseNodeFigure {
 
                 stereotypeFigure.setArrowStyle(7);
                 stereotypeFigure.setStrokeStyle(2);
-                stereotypeFigure.setFillColor(ProjectStyles.getFillColorValue(presentation));
+                stereotypeFigure.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
 
                 stereotypeBox.setHandleStyle(2);
     }

@@ -223,9 +223,9 @@ public class ClassifierFigure extends StereotypeIconNode {
                     presentationRef);
             addFigure(this.aliasLabel);
             this.aliasLabel.setAlignment(1);
-            this.aliasLabel.setBorderWidth(0.0F);
+            this.aliasLabel.setLineWidth(0.0F);
             this.aliasLabel.setResizable(false);
-            this.aliasLabel.setStyleFlags(0 | 0x40 | 0x40000000);
+            this.aliasLabel.setFlags(0 | 0x40 | 0x40000000);
             // エイリアス名もモデル名と同じフォントを使用する
             this.aliasLabel.setFont(presentation.getFont());
             this.aliasLabel.setMovable(false);
@@ -242,7 +242,7 @@ public class ClassifierFigure extends StereotypeIconNode {
 
     // Make feature list.
     private java.util.List attributeList() {
-        java.util.List structuralFeatures = visibleFeatures(((UClassifier) ((PresentationRef) this.getPresentationRef()).getModel())
+        java.util.List structuralFeatures = visibleFeatures(((UClassifier) ((PresentationRef) this.getPresentationRef()).getElement())
                 .getStructuralFeatures());
 
         // 主キーの属性を追加する
@@ -356,7 +356,7 @@ public class ClassifierFigure extends StereotypeIconNode {
 
     // Make feature list.
     private java.util.List operationList() {
-        return visibleFeatures(((UClassifier) ((PresentationRef) this.getPresentationRef()).getModel())
+        return visibleFeatures(((UClassifier) ((PresentationRef) this.getPresentationRef()).getElement())
                 .getBehavioralFeatures());
     }
 
@@ -372,7 +372,7 @@ public class ClassifierFigure extends StereotypeIconNode {
         if (shift > -1) {
             // 選択中の要素のモデル側での位置に合わせて、表示側の位置を移す
             ActiveFigure box = (ActiveFigure) boxes.get(shift);
-            UElement e = ((PresentationRef) box.getPresentationRef()).getModel();
+            UElement e = ((PresentationRef) box.getPresentationRef()).getElement();
 
             int si = features.indexOf(e);
             if (shift != si) {
@@ -410,11 +410,11 @@ public class ClassifierFigure extends StereotypeIconNode {
                     boxes.add(newlyAddedIndex, cell);
                 }
                 addFigure(cell);
-                cell.setBorderWidth(0.0F);
+                cell.setLineWidth(0.0F);
                 cell.setLayer(1);
-                cell.setStyle(2);
+                cell.setFlags(2);
                 cell.setFillStyle(2);
-                cell.setStyleFlags(defaultStyle);
+                cell.setFlags(defaultStyle);
 
                 if (shift >= 0) {
                     // 選択中の要素の選択を解除する
@@ -468,7 +468,7 @@ public class ClassifierFigure extends StereotypeIconNode {
         Iterator itr = figures.iterator();
         while (itr.hasNext()) {
             ExtensionPointFigure r = (ExtensionPointFigure) itr.next();
-            UElement o = ((PresentationRef) r.getPresentationRef()).getModel();
+            UElement o = ((PresentationRef) r.getPresentationRef()).getElement();
             if (features.contains(o)) {
                 oldFeatures.add(o);
             }
@@ -548,7 +548,7 @@ public class ClassifierFigure extends StereotypeIconNode {
             nameLabel.setPresentationRef(getPresentationRef());
             nameLabel.setBorderWidth(0.0F);
             nameLabel.setStyleFlags(0 | 0x40 | 0x80);
-            this.frame.addListener((FigureListener) nameLabel);
+            this.frame.addFigureListener((FigureListener) nameLabel);
             addFigure(nameLabel);
         }
     }
@@ -560,13 +560,13 @@ public class ClassifierFigure extends StereotypeIconNode {
         if (this.frame == null) {
             int state = 0 | 4 | 1;
             this.frame = new BoxFigure();
-            this.frame.setStyleFlags(state);
+            this.frame.setFlags(state);
             this.frame.setFilled(true);
             this.frame.setPresentationRef(presentationRef);
 
-            this.frame.setBorderStyle(2);
-            this.frame.addListener((FigureListener) frame);
-            this.frame.addListener((FigureListener) this);
+            this.frame.setLineStyle(2);
+            this.frame.addFigureListener((FigureListener) frame);
+            this.frame.addFigureListener((FigureListener) this);
             addFigure(frame);
         }
     }
@@ -586,10 +586,10 @@ public class ClassifierFigure extends StereotypeIconNode {
                 || 3 == presentation.getNotationType())
                 && this.stereotypeFigure == null) {
             this.stereotypeFigure = createStereotypeFigure();
-            this.stereotypeFigure.setStyle(2);
+            this.stereotypeFigure.setFlags(2);
             this.stereotypeFigure.setPresentationRef(presentationRef);
             stereotypeFigure.setAutoLayout(true);
-            this.stereotypeBox.addListener((FigureListener) stereotypeFigure);
+            this.stereotypeBox.addFigureListener((FigureListener) stereotypeFigure);
             addFigure(stereotypeFigure);
         }
     }
@@ -637,7 +637,7 @@ public class ClassifierFigure extends StereotypeIconNode {
         AbstractLinePresenter fig = null;
 
         // 自身の UML モデルのステレオタイプをチェック
-        java.util.List sl = ((UClassifier) ((PresentationRef) this.getPresentationRef()).getModel()).getStereotypes();
+        java.util.List sl = ((UClassifier) ((PresentationRef) this.getPresentationRef()).getElement()).getStereotypes();
         if (sl != null && sl.size() != 0) {
             // 最初のステレオタイプだけを見る
             String stereotypeStr = ((UStereotype) sl.get(0)).getNameString();
@@ -673,8 +673,8 @@ public class ClassifierFigure extends StereotypeIconNode {
      * 各種スタイルを更新する。
      */
     public void resetStyles() {
-        this.frame.setStyle(2);
-        this.frame.setFillColor(ProjectStyles.getFillColor(presentation));
+        this.frame.setFlags(2);
+        this.frame.setFillColor(ArrowStyleUtil.getFillColor(presentation));
         this.frame.setFillStyle(2);
         this.frame.setArc(7);
         setCompartmentStyles(2, 2);
@@ -684,23 +684,23 @@ public class ClassifierFigure extends StereotypeIconNode {
 
         for (int i = 0; i < this.attributeBoxes.size(); i++) {
             ActiveFigure cell1 = (ActiveFigure) this.attributeBoxes.get(i);
-            cell1.setStyle(2);
+            cell1.setFlags(2);
             cell1.setFillStyle(2);
         }
         for (int i = 0; i < this.operationBoxes.size(); i++) {
             ActiveFigure cell2 = (ActiveFigure) this.operationBoxes.get(i);
-            cell2.setStyle(2);
+            cell2.setFlags(2);
             cell2.setFillStyle(2);
         }
         for (int i = 0; i < this.separators.length; i++) {
-            this.separators[i].setStyle(2);
+            this.separators[i].setFlags(2);
         }
     }
 
     private void configureStereotypeAndName() {
         this.stereotypeFigure.setShapeStyle(7);
         this.stereotypeFigure.setLineStyle(2);
-        this.stereotypeFigure.setFillColor(ProjectStyles.getFillColor(presentation));
+        this.stereotypeFigure.setFillColor(ArrowStyleUtil.getFillColor(presentation));
         this.stereotypeBox.setFillStyle(2);
     }
 
@@ -806,9 +806,9 @@ public class ClassifierFigure extends StereotypeIconNode {
 
         // アクティブクラスは枠線の種類を変える
         if (((UClassifier) this.presentation.getModel()).isActive()) {
-            this.frame.setBorderStyle(3);
+            this.frame.setLineStyle(3);
         } else {
-            this.frame.setBorderStyle(2);
+            this.frame.setLineStyle(2);
         }
     }
 
@@ -853,8 +853,8 @@ public class ClassifierFigure extends StereotypeIconNode {
                 Boolean isDerived = (Boolean) features.get(5);
                 Font font = IconLoader.toggleFontStyle(presentation, isDerived.booleanValue());
 
-                af.setLabel(str);
-                af.setText(ModelTextFormatter.formatOperation(features));
+                af.setName(str);
+                af.setTextValue(ModelTextFormatter.formatOperation(features));
                 af.setFont(font);
                 af.setVisible(true);
                 af.setEnabled(true);
@@ -942,15 +942,15 @@ public class ClassifierFigure extends StereotypeIconNode {
 
             java.util.List attributeInfos = ((IClassifierPresentation) presentation).getAttributeInfos();
             java.util.List structuralFeatures = ((UClassifier) ((PresentationRef) this.getPresentationRef())
-                    .getModel()).getStructuralFeatures();
+                    .getElement()).getStructuralFeatures();
 
             // The loop follows attributeInfos but indexes attributeBoxes, so the two lists are
             // expected to line up one to one.
             for (int i = 0; i < attributeInfos.size(); i++) {
                 String[] attrInfo = (String[]) attributeInfos.get(i);
                 ActiveFigure cell1 = (ActiveFigure) attributeBoxes.get(i);
-                cell1.setLabel(((IClassifierPresentation) presentation).getDummyDrawingAttrStr(attrInfo));
-                cell1.setText(ModelTextFormatter.formatAttribute(attrInfo));
+                cell1.setName(((IClassifierPresentation) presentation).getDummyDrawingAttrStr(attrInfo));
+                cell1.setTextValue(ModelTextFormatter.formatAttribute(attrInfo));
                 cell1.setFont(presentation.getFont());
                 cell1.setVisible(true);
                 cell1.setEnabled(true);
@@ -969,7 +969,7 @@ public class ClassifierFigure extends StereotypeIconNode {
                 adjustedTop += presentation.getLabelHeight() + 0;
 
                 // モデルに存在しない属性は選択できないようにする
-                if (!structuralFeatures.contains(((PresentationRef) cell1.getPresentationRef()).getModel())) {
+                if (!structuralFeatures.contains(((PresentationRef) cell1.getPresentationRef()).getElement())) {
                     cell1.setSelectable(false);
                     cell1.setSelected(false);
                 }
@@ -1062,7 +1062,7 @@ public class ClassifierFigure extends StereotypeIconNode {
         } else {
             this.aliasLabel.setVisible(true);
             this.aliasLabel.setFont(presentation.getFont());
-            this.aliasLabel.setLabel(presentation.getAliasName());
+            this.aliasLabel.setName(presentation.getAliasName());
             // エイリアス表示場所は中央固定
             double x = presentation.getCenterX() - presentation.getIDWidth() / 2.0;
             double y;

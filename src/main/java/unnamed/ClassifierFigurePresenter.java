@@ -178,7 +178,7 @@ public class ClassifierFigurePresenter extends StereotypeIconNode
                 pnt2ds1[ii] = new Pnt2d();
             }
             topLine = new PolylineFigure(pnt2ds1);
-            topLine.setThickness(2);
+            topLine.setLineWidth(2);
             bodyShape.addChild(topLine);
         }
 
@@ -193,7 +193,7 @@ public class ClassifierFigurePresenter extends StereotypeIconNode
                 pnt2ds2[ii] = new Pnt2d();
             }
             bottomLine = new PolylineFigure(pnt2ds2);
-            bottomLine.setThickness(2);
+            bottomLine.setLineWidth(2);
             bodyShape.addChild(bottomLine);
         }
     }

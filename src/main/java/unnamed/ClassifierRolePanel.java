@@ -72,9 +72,9 @@ public class ClassifierRolePanel extends PropertyPanel {
         jPanel3.add(this.propertyButton);
         jPanel3.add(this.newBaseButton);
         JLabel jLabel = new JLabel("");
-        columnLayout.setConstraints(jLabel, 1, false);
+        columnLayout.addComponent(jLabel, 1, false);
         jPanel2.add(jLabel);
-        columnLayout.setConstraints(jPanel3, 2, true);
+        columnLayout.addComponent(jPanel3, 2, true);
         jPanel2.add(jPanel3);
         jPanel.add("North", jPanel2);
         add(jPanel);

@@ -237,13 +237,13 @@ public class ColorParser {
     }
     
     /**
-     * Red, green and blue are taken from getWidth, getX and getY in that order. The output has the
-     * same "r,g,b" form that parseColor reads.
+     * Red, green and blue are taken from getRed, getGreen and getBlue in that order. The output
+     * has the same "r,g,b" form that parseColor reads.
      */
-    public static String formatColorOf(ValueBase colorObject) {
-        int red   = colorObject.getWidth();
-        int green = colorObject.getX();
-        int blue  = colorObject.getY();
+    public static String formatColorOf(Paint colorObject) {
+        int red   = colorObject.getRed();
+        int green = colorObject.getGreen();
+        int blue  = colorObject.getBlue();
         return formatRgb(red, green, blue);
     }
     

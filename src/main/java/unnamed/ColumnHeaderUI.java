@@ -105,14 +105,14 @@ public class ColumnHeaderUI extends BasicTableHeaderUI {
             
             // Determine if we have groups of this column
             GroupableHeader groupableHeader = (GroupableHeader)header;
-            Enumeration enumeration=groupableHeader.getColumnGroups(tableColumn);
+            Enumeration enumeration=groupableHeader.getRenderersFor(tableColumn);
  
             // A null enumeration means the column belongs to no group and adds no extra height.
             if (enumeration != null) {
                 while (enumeration.hasMoreElements()) {
                     ColumnNode node = (ColumnNode) enumeration.nextElement();
  
-                    Dimension nodeDimension = node.getSize(header.getTable());
+                    Dimension nodeDimension = node.computeSize(header.getTable());
                     cellHeaderHeight += nodeDimension.height;
                 }
             }
@@ -174,7 +174,7 @@ public class ColumnHeaderUI extends BasicTableHeaderUI {
             TableColumn column = (TableColumn) enumeration.nextElement();
  
             GroupableHeader groupableHeader = (GroupableHeader)header;
-            Enumeration enumeration2 = groupableHeader.getColumnGroups(column);
+            Enumeration enumeration2 = groupableHeader.getRenderersFor(column);
             
             if (enumeration2 != null) {
                 int i = 0;
@@ -187,7 +187,7 @@ public class ColumnHeaderUI extends BasicTableHeaderUI {
                         // so its left edge lines up with its first leaf column.
                         rectangle = new Rectangle(h);
                         
-                        Dimension nodeDimension = node.getSize(header.getTable());
+                        Dimension nodeDimension = node.computeSize(header.getTable());
                         
                         // Not a 1.2 VM...
                         if( !System.getProperty("java.vm.version").startsWith("1.2") ) {
@@ -285,7 +285,7 @@ public class ColumnHeaderUI extends BasicTableHeaderUI {
      * are passed because a group is not a single table column.
      */
     private void paintGroup(final Graphics g, final Rectangle rectangle, final ColumnNode node) {
-        TableCellRenderer defaultTableCellRenderer = node.getHeaderRenderer();
+        TableCellRenderer defaultTableCellRenderer = node.getRenderer();
  
         if ( defaultTableCellRenderer == null ) {
             defaultTableCellRenderer = new DefaultTableCellRenderer() {
@@ -305,7 +305,7 @@ public class ColumnHeaderUI extends BasicTableHeaderUI {
         }
  
         // A null header value on the node throws here.
-        String value = node.getHeaderValue().toString();
+        String value = node.getValue().toString();
  
         Component component = defaultTableCellRenderer.getTableCellRendererComponent(header.getTable(), value, false,
                 false, -1, -1);

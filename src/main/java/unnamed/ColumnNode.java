@@ -180,6 +180,22 @@ public class ColumnNode {
     }
 
     /**
+     * 入れ子のノードとして、自分と子孫の深さを一つ増やす
+     */
+    public void markNested() {
+        // Called once on each sub group as it is added to its parent, so a node ends one deeper
+        // than its parent: e.g. root 0, group 1, subgroup 2.
+        this.depth++;
+        Iterator iter = children.iterator();
+        while (iter.hasNext()) {
+            Object obj = iter.next();
+            if (obj instanceof ColumnNode) {
+                ((ColumnNode)obj).markNested();
+            }
+        }
+    }
+
+    /**
      * 深さを設定する
      * @param depth カラムの種類
      */

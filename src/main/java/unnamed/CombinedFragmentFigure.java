@@ -77,15 +77,15 @@ public class CombinedFragmentFigure extends FigureBase {
             frame.setLocation(pattern.getLocation());
             frame.setWidth(pattern.getWidth());
             frame.setHeight(pattern.getHeight());
-            frame.setLineType(2);
-            frame.setShowFlags(0 | 1 | 4);
+            frame.setLineStyle(2);
+            frame.setFlags(0 | 1 | 4);
             // The frame sits one level under this figure's depth, matching updateDepth.
             frame.setDepth(pattern.getDepth() - 1);
             frame.setPresentationRef(getPresentationRef());
             frame.setSelectable(true);
-            frame.setLineWeight(0);
-            frame.addListener((FigureListener) frame);
-            frame.addListener((FigureListener) this);
+            frame.setLineWidth(0);
+            frame.addFigureListener((FigureListener) frame);
+            frame.addFigureListener((FigureListener) this);
             addFigure(frame, true);
         }
     }
@@ -141,17 +141,17 @@ public class CombinedFragmentFigure extends FigureBase {
         for (int i = operandDividers.size(); i < operandCount - 1; i++) {
             // 点線を生成
             PolylineFigure polyline = new PolylineFigure();
-            polyline.setShowFlags(0 | 0x100);
+            polyline.setFlags(0 | 0x100);
             polyline.setDashed(true);
             PresentationRef parentPresentation = (PresentationRef) getPresentationRef();
             PresentationRef presentation = new PresentationRef(parentPresentation);
             // Divider i gets index i + 1 and operand i, matching getOperandOffset(i + 1) in
             // updateOperandDividers.
-            presentation.setIndex(new Integer(i + 1));
-            presentation.setOperand((UInteractionOperand) model.getOperands().get(i));
+            presentation.setExtra(new Integer(i + 1));
+            presentation.setElement((UInteractionOperand) model.getOperands().get(i));
             polyline.setPresentationRef(presentation);
 
-            polyline.setLineWeight(1);
+            polyline.setLineWidth(1);
             polyline.setArrowType(5);
 
             // 全ての点を(0,0)にして登録
@@ -212,7 +212,7 @@ public class CombinedFragmentFigure extends FigureBase {
      * @param label ラベルオブジェクト
      */
     private void applyGuardStyle(ActiveFigure label) {
-        label.setShowFlags(0 | 0x40 | 4 | 0x80);
+        label.setFlags(0 | 0x40 | 4 | 0x80);
     }
 
     /**
@@ -346,7 +346,7 @@ public class CombinedFragmentFigure extends FigureBase {
             label.setShown(isVisible);
 
             if (text.equals("")) {
-                label.setShowFlags(0);
+                label.setFlags(0);
                 label.setSelectable(false);
             } else {
                 applyGuardStyle(label);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.Point;
 import java.awt.event.ActionEvent;
 
 /**
@@ -11,6 +12,17 @@ import java.awt.event.ActionEvent;
 public class CommandDispatcher {
 
     private static CommandDispatcher instance = null;
+
+    /**
+     * True while a dispatched command runs; mouse handlers ignore input meanwhile.
+     */
+    public static boolean busy = false;
+
+    /**
+     * Where the diagram editor was last clicked to open its popup menu, in the editor's
+     * coordinates.
+     */
+    private Point clickPoint = null;
 
     /**
      * Forwards every command event it hears to the dispatcher.
@@ -44,7 +56,7 @@ public class CommandDispatcher {
 
     /**
      * Creates the command an action string names: "Name" or "a.b.Name", with an optional
-     * "%argument" that is given to setArgument ("SetFont%true"). Returns null when no command
+     * "%argument" that is given to setParameter ("SetFont%true"). Returns null when no command
      * class has that name.
      * @param actionName アクション文字列
      * @return コマンド
@@ -59,7 +71,7 @@ public class CommandDispatcher {
         }
         BaseCommand command = CommandFactory.createCommand(name);
         if (command != null && argument != null) {
-            command.setArgument(argument);
+            command.setParameter(argument);
         }
         return command;
     }
@@ -67,7 +79,7 @@ public class CommandDispatcher {
     /**
      * Runs the command of the event, or the one its name gives when it carries none. Run type 2
      * runs it in a new thread, any other in this thread before returning. An exception from the
-     * command is reported.
+     * command is reported; a name no command class answers to is logged and nothing runs.
      * @param event コマンドイベント
      */
     public void dispatch(CommandEvent event) {
@@ -75,7 +87,7 @@ public class CommandDispatcher {
         if (command == null) {
             command = createCommand(event.getCommandName());
             if (command == null) {
-                ErrorReporter.reportImpossibleActionDetail("no command for " + event.getCommandName());
+                ErrorReporter.printLine("no command for " + event.getCommandName());
                 return;
             }
         }
@@ -101,11 +113,32 @@ public class CommandDispatcher {
                 command.getClass().getName(), command, 0, 1));
     }
 
+    /**
+     * @param clickPoint クリックした座標
+     */
+    public void setClickPoint(Point clickPoint) {
+        this.clickPoint = clickPoint;
+    }
+
+    /**
+     * @return クリックした座標
+     */
+    public Point getClickPoint() {
+        return clickPoint;
+    }
+
+    /**
+     * A command dispatched while another runs leaves busy set when it ends.
+     */
     private void perform(BaseCommand command) {
+        boolean wasBusy = busy;
+        busy = true;
         try {
             command.perform();
         } catch (Exception e) {
             MessageView.reportException(e);
+        } finally {
+            busy = wasBusy;
         }
     }
 }

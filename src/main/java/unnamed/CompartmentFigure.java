@@ -165,11 +165,11 @@ public class CompartmentFigure extends AbstractLinePresenter{
 	 * Sets line width.<br>
 	 */
 	public void setLineWidth2(int lw) {
-		outerBox.setBorderWidth(lw);
-		upperLine.setBorderWidth(lw);
-		middleLine.setBorderWidth(lw);
-		leftLine.setBorderWidth(lw);
-		rightLine.setBorderWidth(lw);
+		outerBox.setLineWidth(lw);
+		upperLine.setLineWidth(lw);
+		middleLine.setLineWidth(lw);
+		leftLine.setLineWidth(lw);
+		rightLine.setLineWidth(lw);
 		super.setLineWidth2(lw);
 	}
 
@@ -200,7 +200,7 @@ public class CompartmentFigure extends AbstractLinePresenter{
 	 */
 	public void setPosition(Paint col) {
 		// Only the head box takes the fill; the lines ignore it.
-		outerBox.setFill(col);
+		outerBox.setFillColor(col);
 	}
 
 	/**

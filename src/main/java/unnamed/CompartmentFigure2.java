@@ -49,11 +49,11 @@ public class CompartmentFigure2 extends AbstractLinePresenter {
 
 		this.topLine = new PolylineFigure();
 		addFigure(this.topLine, true);
-		this.addListener(this.topLine);
+		this.addFigureListener(this.topLine);
 		
 		this.middleLine = new PolylineFigure();
 		this.attachFigure(this.middleLine);
-		this.addListener(this.middleLine);
+		this.addFigureListener(this.middleLine);
 
 		//
 		// Initialize this Figure
@@ -72,10 +72,10 @@ public class CompartmentFigure2 extends AbstractLinePresenter {
 	public void setBorderWidth(int w) {
 		// The border width goes to this figure and to all three parts. setLineWidth below does not
 		// call super.
-		super.setBorderWidth(w);
+		super.setLineWidth(w);
 		bodyFigure.setBorderWidth(w);
-		topLine.setBorderWidth(w);
-		middleLine.setBorderWidth(w);
+		topLine.setLineWidth(w);
+		middleLine.setLineWidth(w);
 	}
 
 	/**

@@ -44,7 +44,7 @@ public class ComponentInstanceFigure extends FigureBase {
 	public ComponentInstanceFigure(IUPresentation presentation) {
 		super();
 		this.presentation = (IComponentInstancePresentation) presentation;
-		ElementHolder dispatcher = new ElementHolder(presentation.getModel(), presentation);
+		PresentationRef dispatcher = new PresentationRef(presentation.getModel(), presentation);
 		this.a(dispatcher);
 		int depth = ((IJomtPresentation) presentation).getDepth();
 		this.i(depth);
@@ -64,8 +64,8 @@ public class ComponentInstanceFigure extends FigureBase {
 	 * because updateFigures may have just recreated it.
 	 */
 	public void refreshLayout() {
-		int depth = ((IComponentInstancePresentation) ((ElementHolder) this.a())
-				.c()).getDepth();
+		int depth = ((IComponentInstancePresentation) ((PresentationRef) this.a())
+				.getPresentation()).getDepth();
 		this.i(depth);
 		this.updateFigures();
 		this.layoutAll();
@@ -76,8 +76,8 @@ public class ComponentInstanceFigure extends FigureBase {
 	 * Notifications for a presentation that is no longer valid are ignored.
 	 */
 	public void update(Observable observable, Object arg) {
-		if (!((IComponentInstancePresentation) ((ElementHolder) this.a())
-				.c()).isValid()) {
+		if (!((IComponentInstancePresentation) ((PresentationRef) this.a())
+				.getPresentation()).isValid()) {
 			return;
 		}
 		this.refreshLayout();
@@ -184,7 +184,7 @@ public class ComponentInstanceFigure extends FigureBase {
 	}
 
 	private void ensureBody() {
-		ElementHolder dispatcher = (ElementHolder) this.a();
+		PresentationRef dispatcher = (PresentationRef) this.a();
 		if (this.body == null) {
 			int flags = 0 | 4 | 1;
 			this.body = new ContainerFigure();
@@ -248,30 +248,30 @@ public class ComponentInstanceFigure extends FigureBase {
 	}
 
 	public void applyFonts() {
-		IComponentInstancePresentation presentation = (IComponentInstancePresentation) ((ElementHolder) this
-				.a()).c();
+		IComponentInstancePresentation presentation = (IComponentInstancePresentation) ((PresentationRef) this
+				.a()).getPresentation();
 		this.body.h(2);
-		this.body.a(ProjectStyles.getFillColorValue(presentation));
+		this.body.a(ArrowStyleUtil.getFillColorValue(presentation));
 		this.body.m(2);
 		this.body.l(7);
 		this.topLeftLabel.h(2);
-		this.topLeftLabel.a(ProjectStyles.getFillColorValue(presentation));
+		this.topLeftLabel.a(ArrowStyleUtil.getFillColorValue(presentation));
 		this.stereotypeLabel.h(2);
-		this.stereotypeLabel.a(ProjectStyles.getFillColorValue(presentation));
+		this.stereotypeLabel.a(ArrowStyleUtil.getFillColorValue(presentation));
 		this.primaryNode.h(2);
 		this.primaryNode.m(2);
 		this.setNodeSize(2, 2);
 	}
 
 	private void applyUml2Fonts() {
-		IComponentInstancePresentation presentation = (IComponentInstancePresentation) ((ElementHolder) this
-				.a()).c();
+		IComponentInstancePresentation presentation = (IComponentInstancePresentation) ((PresentationRef) this
+				.a()).getPresentation();
 		this.iconFrame.h(2);
-		this.iconFrame.a(ProjectStyles.getFillColorValue(presentation));
+		this.iconFrame.a(ArrowStyleUtil.getFillColorValue(presentation));
 		this.iconLine.h(2);
-		this.iconLine.a(ProjectStyles.getFillColorValue(presentation));
+		this.iconLine.a(ArrowStyleUtil.getFillColorValue(presentation));
 		this.iconBar.h(2);
-		this.iconBar.a(ProjectStyles.getFillColorValue(presentation));
+		this.iconBar.a(ArrowStyleUtil.getFillColorValue(presentation));
 	}
 
 	public void applyLineWidths() {
@@ -336,8 +336,8 @@ public class ComponentInstanceFigure extends FigureBase {
 	 * stereotype height 12, the box is x 10, y 16, width 80.
 	 */
 	private void layoutName() {
-		IComponentInstancePresentation presentation = (IComponentInstancePresentation) ((ElementHolder) this
-				.a()).c();
+		IComponentInstancePresentation presentation = (IComponentInstancePresentation) ((PresentationRef) this
+				.a()).getPresentation();
 		Pnt2d pos = presentation.getLocation();
 		this.primaryNode.b(presentation.getLabel());
 		this.primaryNode.a(presentation.getName());
@@ -356,8 +356,8 @@ public class ComponentInstanceFigure extends FigureBase {
 	 * gives y 55.
 	 */
 	private void layoutTopIcon() {
-		IComponentInstancePresentation presentation = (IComponentInstancePresentation) ((ElementHolder) this
-				.a()).c();
+		IComponentInstancePresentation presentation = (IComponentInstancePresentation) ((PresentationRef) this
+				.a()).getPresentation();
 		Pnt2d pos = presentation.getLocation();
 		double x = pos.x - (double) 10;
 		double y = pos.y + (presentation.getHeight() - (double) 20 - (double) 10)
@@ -368,8 +368,8 @@ public class ComponentInstanceFigure extends FigureBase {
 	}
 
 	private void layoutBottomIcon() {
-		IComponentInstancePresentation presentation = (IComponentInstancePresentation) ((ElementHolder) this
-				.a()).c();
+		IComponentInstancePresentation presentation = (IComponentInstancePresentation) ((PresentationRef) this
+				.a()).getPresentation();
 		Pnt2d pos = presentation.getLocation();
 		double x = pos.x - (double) 10;
 		double y = pos.y + (presentation.getHeight() - (double) 20 - (double) 10)
@@ -380,8 +380,8 @@ public class ComponentInstanceFigure extends FigureBase {
 	}
 
 	private void layoutBody() {
-		IComponentInstancePresentation presentation = (IComponentInstancePresentation) ((ElementHolder) this
-				.a()).c();
+		IComponentInstancePresentation presentation = (IComponentInstancePresentation) ((PresentationRef) this
+				.a()).getPresentation();
 		Pnt2d pos = presentation.getLocation();
 		this.body.a(pos.x, pos.y, presentation.getWidth(), presentation
 				.getHeight());
@@ -393,8 +393,8 @@ public class ComponentInstanceFigure extends FigureBase {
 	 * and the two 6x3 bars are offset from the box, so the box must be placed first.
 	 */
 	private void layoutIconBars() {
-		IComponentInstancePresentation presentation = (IComponentInstancePresentation) ((ElementHolder) this
-				.a()).c();
+		IComponentInstancePresentation presentation = (IComponentInstancePresentation) ((PresentationRef) this
+				.a()).getPresentation();
 		Pnt2d pos = presentation.getLocation();
 		double x = pos.x + (presentation.getWidth() - (double) 16 - (double) 5);
 		double y = pos.y + (double) 5;

@@ -111,7 +111,7 @@ public class CompositeStateView extends FigureBase {
                 activefigure.setLineStyle(1);
                 activefigure.setLayoutMode(2);
                 activefigure.setHandleStyle(2);
-                activefigure.setStyleFlags(l);
+                activefigure.setFlags(l);
             }
         }
         for (int j1 = 0; j1 < actionFigures.size(); j1++) {
@@ -146,8 +146,8 @@ public class CompositeStateView extends FigureBase {
             primaryNode.setPadding(-2);
             primaryNode.setLineWidth(0.0F);
             int i = 0 | 0x40 | 0x80;
-            primaryNode.setStyleFlags(i);
-            compositeFigure.addListener(primaryNode);
+            primaryNode.setFlags(i);
+            compositeFigure.addFigureListener(primaryNode);
             addChild(primaryNode);
         }
     }
@@ -181,13 +181,13 @@ public class CompositeStateView extends FigureBase {
         if (compositeFigure == null) {
             int i = 0 | 4 | 1;
             compositeFigure = new RoundRectShape();
-            compositeFigure.setStyleFlags(i);
+            compositeFigure.setFlags(i);
             compositeFigure.setVisibleFlag(true);
             compositeFigure.setOwner(presentationref);
             compositeFigure.setDepth(-1);
             compositeFigure.setShapeFillStyle(2);
-            compositeFigure.addListener(compositeFigure);
-            compositeFigure.addListener(this);
+            compositeFigure.addFigureListener(compositeFigure);
+            compositeFigure.addFigureListener(this);
             addChild(compositeFigure);
         }
     }
@@ -270,14 +270,14 @@ public class CompositeStateView extends FigureBase {
                 iCompositeStatePresentation.getLocation().y - 15D);
             linkIcon.setWidth(15D);
             linkIcon.setHeight(15D);
-            linkIcon.setStyleFlags(0x200);
+            linkIcon.setFlags(0x200);
             linkIndicator.setPosition(
                 iCompositeStatePresentation.getLocation().x + iCompositeStatePresentation.getWidth(),
                 iCompositeStatePresentation.getLocation().y - 15D);
             linkIndicator.setWidth(15D);
             linkIndicator.setHeight(15D);
             linkIndicator.setLineWidth(0.0F);
-            linkIndicator.setStyleFlags(0x200);
+            linkIndicator.setFlags(0x200);
             linkIndicator.setSelectable(true);
             linkIndicator.setMovable(true);
             linkIndicator.setOwner(getPresentation());

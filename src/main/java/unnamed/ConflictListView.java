@@ -86,7 +86,7 @@ public class ConflictListView
         
         Object[][] rdata = buildRowData(columnNames.length);
         // A cell is editable only if its row passes canEditRow and the base model also allows it.
-        model = new ResultTableModel(rdata, columnNames) {
+        model = new HistoryTableModel(rdata, columnNames) {
             
             public boolean isCellEditable(int row, int column) {
                 if (!canEditRow(ConflictListView.this, row)) {

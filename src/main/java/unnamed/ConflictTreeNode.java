@@ -108,7 +108,7 @@ public class ConflictTreeNode extends DefaultMutableTreeNode {
 
     /**
      * A String is accepted only on a node without a parent, which includes a node not yet
-     * inserted. On an attached child it is dropped silently. This keeps the ElementHolder that
+     * inserted. On an attached child it is dropped silently. This keeps the PresentationRef that
      * siblingIndex, the find methods and toString cast to.
      */
     public void setUserObject(Object userObject) {
@@ -443,11 +443,11 @@ public class ConflictTreeNode extends DefaultMutableTreeNode {
         base = base + domainCount;
 
         // When the last child holds an ER model, one is taken off so the new node goes in front of
-        // it and the ER model stays last. The last child's user object must be an ElementHolder.
+        // it and the ER model stays last. The last child's user object must be an PresentationRef.
         if (getChildCount() > 0 && getLastChild() instanceof ConflictTreeNode) {
 
             ConflictTreeNode n = (ConflictTreeNode) getLastChild();
-            ElementHolder elementHolder = (ElementHolder) n.getUserObject();
+            PresentationRef elementHolder = (PresentationRef) n.getUserObject();
             UElement child = elementHolder.getElement();
             if (child instanceof UModel && SimpleModel.isERModel((UModel) child)) {
                 return base - 1;
@@ -495,7 +495,7 @@ public class ConflictTreeNode extends DefaultMutableTreeNode {
             ConflictTreeNode node = (ConflictTreeNode) obj;
             String lbl = node.getLabel();
             if (lbl.equals(type)) {
-                ElementHolder elementHolder = (ElementHolder) node.getUserObject();
+                PresentationRef elementHolder = (PresentationRef) node.getUserObject();
                 UElement child = elementHolder.getElement();
                 if (child instanceof UModelElement) {
                     String name1 = ((UModelElement) child).getNameString();
@@ -513,7 +513,7 @@ public class ConflictTreeNode extends DefaultMutableTreeNode {
         if (getChildCount() > 0 && getLastChild() instanceof ConflictTreeNode) {
 
             ConflictTreeNode n1 = (ConflictTreeNode) getLastChild();
-            ElementHolder elementHolder = (ElementHolder) n1.getUserObject();
+            PresentationRef elementHolder = (PresentationRef) n1.getUserObject();
             UElement last = elementHolder.getElement();
             if (last instanceof UModel
                     && (SimpleModel.isERModel((UModel) last) || found)) {
@@ -549,7 +549,7 @@ public class ConflictTreeNode extends DefaultMutableTreeNode {
 
     /**
      * Matches by identity, not equals, and returns the first matching child, or null when none
-     * holds the element. Every ConflictTreeNode child must hold an ElementHolder.
+     * holds the element. Every ConflictTreeNode child must hold an PresentationRef.
      */
     public ConflictTreeNode findChildByElement(UModelElement element) {
         ConflictTreeNode o2 = null;
@@ -558,7 +558,7 @@ public class ConflictTreeNode extends DefaultMutableTreeNode {
             if (!(o1 instanceof ConflictTreeNode))
                 continue;
             ConflictTreeNode node = (ConflictTreeNode) o1;
-            ElementHolder elementHolder = (ElementHolder) node.getUserObject();
+            PresentationRef elementHolder = (PresentationRef) node.getUserObject();
             if (element == elementHolder.getElement()) {
                 o2 = node;
                 break;
@@ -577,7 +577,7 @@ public class ConflictTreeNode extends DefaultMutableTreeNode {
             if (!(o1 instanceof ConflictTreeNode))
                 continue;
             ConflictTreeNode node = (ConflictTreeNode) o1;
-            ElementHolder elementHolder = (ElementHolder) node.getUserObject();
+            PresentationRef elementHolder = (PresentationRef) node.getUserObject();
             if (presentationObject == elementHolder.getPresentation()) {
                 o2 = node;
                 break;
@@ -847,18 +847,18 @@ public class ConflictTreeNode extends DefaultMutableTreeNode {
     }
 
     /**
-     * Nodes without an ElementHolder use the default text. ER entities, ER attributes and domain
+     * Nodes without an PresentationRef use the default text. ER entities, ER attributes and domain
      * classifiers get the formatted name only when name formatting is on and that name is not
      * empty. An ER relationship end shows "name:type", or "UnknownType" when its type is
      * undefined.
      */
     public String toString() {
     	Object userObject = getUserObject();
-    	if (userObject == null || !(userObject instanceof ElementHolder)) {
+    	if (userObject == null || !(userObject instanceof PresentationRef)) {
             return super.toString();
     	}
 
-        UElement element = ((ElementHolder) userObject).getElement();
+        UElement element = ((PresentationRef) userObject).getElement();
         if ((element instanceof EREntity)
                 || (element instanceof ERAttribute)
                 || ((element instanceof UClassifier) && 
@@ -899,7 +899,7 @@ public class ConflictTreeNode extends DefaultMutableTreeNode {
     private boolean isNameFormatted() {
 
         boolean nameFormatted = false;
-        ModelTree currentView = IconLoader.getCurrentView();
+        ModelTreeView currentView = IconLoader.getCurrentView();
         if (currentView != null) {
             boolean trackingEnabled = currentView.isTrackingEnabled();
             if (trackingEnabled)

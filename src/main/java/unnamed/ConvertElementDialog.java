@@ -193,7 +193,7 @@ public class ConvertElementDialog extends JDialog implements ActionListener {
         packageTree = new PackageTreeView();
         UModel rootModel = ElementUtil.getCurrentModel();
         ConflictTreeNode root = new ConflictTreeNode(rootModel);
-        root.setIconName("package");
+        root.setLabel("package");
         root.setUserObject(new PresentationRef(ElementUtil.getCurrentModel()));
         EntityStore currentProj = AppContext.currentSession
                     .getCurrentProject().doc;
@@ -367,7 +367,7 @@ public class ConvertElementDialog extends JDialog implements ActionListener {
     private void showOptionDialog(boolean visiblity) {
 
         Frame myselfFrame = 
-            (Frame) ((MainWindow) AppContext.sessionManager.getWindowManager().getMainWindow()).getFrame();
+            (Frame) ((MainWindow) AppContext.sessionManager.getWindowManager().getMainWindow()).getWrapper();
         if (erMode) {
             // OptionDialog is obtained through getInstance, so its settings persist between uses
             // instead of being reset each time.

@@ -55,11 +55,11 @@ public class DataTypeTable extends JTable {
         optionCombo = new JComboBox();
         // Each item holds an ERUtilities option value and displays its localized label. findOption
         // matches on the value, not on the text shown.
-        optionCombo.addItem(new ComboItem(this, ERUtilities.NONE, localize("er_datatype.table.combo.item.none.label")));
-        optionCombo.addItem(new ComboItem(this, ERUtilities.OPTIONAL, localize("er_datatype.table.combo.item.optional.label")));
-        optionCombo.addItem(new ComboItem(this, ERUtilities.REQUIRED, localize("er_datatype.table.combo.item.required.label")));
+        optionCombo.addItem(new DataTypeComboItem(this, ERUtilities.NONE, localize("er_datatype.table.combo.item.none.label")));
+        optionCombo.addItem(new DataTypeComboItem(this, ERUtilities.OPTIONAL, localize("er_datatype.table.combo.item.optional.label")));
+        optionCombo.addItem(new DataTypeComboItem(this, ERUtilities.REQUIRED, localize("er_datatype.table.combo.item.required.label")));
         // Because the combo is editable, the selected item may be typed text. The listener stores
-        // toString() of the selection, which is the label for a ComboItem or the raw text
+        // toString() of the selection, which is the label for a DataTypeComboItem or the raw text
         // otherwise.
         optionCombo.setEditable(true);
         DefaultCellEditor editor = new DefaultCellEditor(optionCombo);
@@ -156,10 +156,10 @@ public class DataTypeTable extends JTable {
      * Returns null when no item's value equals option, which leaves that cell null. A null option
      * throws NullPointerException.
      */
-    private ComboItem findOption(String option) {
+    private DataTypeComboItem findOption(String option) {
         for (int i = 0; i < optionCombo.getItemCount(); i++) {
-            if (option.equals(((ComboItem) optionCombo.getItemAt(i)).getValue())) {
-                return ((ComboItem) optionCombo.getItemAt(i));
+            if (option.equals(((DataTypeComboItem) optionCombo.getItemAt(i)).getValue())) {
+                return ((DataTypeComboItem) optionCombo.getItemAt(i));
             }
         }
         return null;

@@ -923,9 +923,9 @@ public class DecoratedLine extends PolylineFigure
             }
     }
 
-    public void setHighlighted(int i)
+    public void setStartPointIndex(int i)
     {
-        super.setHighlighted( i );
+        super.setStartPointIndex( i );
         updateStartShapes(i);
         updateEndShapes(i);
     }
@@ -936,13 +936,13 @@ public class DecoratedLine extends PolylineFigure
         {
             for( int j = 0; j < endShapes.length; j++ )
             {
-                endShapes[j].setHighlighted( i );
+                endShapes[j].setStartPointIndex( i );
             }
 
-            // Only code 4, the filled diamond, has its first shape shadowed as well.
+            // Only code 4, the filled diamond, also fills its first shape with this color.
             if( endDecoration == 4 )
             {
-                endShapes[0].setShadow( i );
+                endShapes[0].setEndPointIndex( i );
             }
         }
     }
@@ -953,12 +953,12 @@ public class DecoratedLine extends PolylineFigure
         {
             for( int j = 0; j < startShapes.length; j++ )
             {
-                startShapes[j].setHighlighted( i );
+                startShapes[j].setStartPointIndex( i );
             }
 
             if( startDecoration == 4 )
             {
-                startShapes[0].setShadow( i );
+                startShapes[0].setEndPointIndex( i );
             }
         }
     }
@@ -976,7 +976,7 @@ public class DecoratedLine extends PolylineFigure
         {
             for( int i = 0; i < endShapes.length; i++ )
             {
-                endShapes[i].setPaint(paint);
+                endShapes[i].setLineColor(paint);
             }
         }
     }
@@ -987,25 +987,25 @@ public class DecoratedLine extends PolylineFigure
         {
             for( int i = 0; i < startShapes.length; i++ )
             {
-                startShapes[i].setPaint(paint);
+                startShapes[i].setLineColor(paint);
             }
         }
     }
 
     public void setStrokeWidth(float s)
     {
-        super.setStrokeWidth( s );
+        super.setLineWidth( s );
 
         if( startShapes != null )
             for( int i = 0; i <startShapes.length; i++ )
             {
-                startShapes[i].setStrokeWidth( s );
+                startShapes[i].setLineWidth( s );
             }
 
         if( endShapes != null )
             for( int i = 0; i <endShapes.length; i++ )
             {
-                endShapes[i].setStrokeWidth( s );
+                endShapes[i].setLineWidth( s );
             }
     }
 
@@ -1028,19 +1028,19 @@ public class DecoratedLine extends PolylineFigure
 
     public void setPattern(int i)
     {
-        super.setPattern(i);
+        super.setLineStyle(i);
 
         if( startShapes != null )
             for( int j = 0; j < startShapes.length; j++ )
             {
-                startShapes[j].setPattern(i);
+                startShapes[j].setLineStyle(i);
             }
 
         if( endShapes != null )
         {
             for( int j = 0; j < endShapes.length; j++ )
             {
-                endShapes[j].setPattern(i);
+                endShapes[j].setLineStyle(i);
             }
         }
     }

@@ -95,8 +95,8 @@ public class DeepHistoryFigure extends FigureBase {
             this.outerFigure.setShadowOffset(0.0F);
             // The outer figure, this figure and the inner figure all receive the outer figure's
             // events.
-            this.outerFigure.addListener(this.outerFigure);
-            this.outerFigure.addListener(this);
+            this.outerFigure.addFigureListener(this.outerFigure);
+            this.outerFigure.addFigureListener(this);
             this.outerFigure.addListener(this.innerFigure);
             this.addFigure(this.outerFigure, true);
         }
@@ -125,7 +125,7 @@ public class DeepHistoryFigure extends FigureBase {
         this.innerFigure.setFilled(true);
         this.innerFigure.setLineStyle(2);
         this.innerFigure.setStyle(ArrowStyleUtil.getPseudoStateStyle(presentation));
-        this.outerFigure.setBorderStyle(2);
+        this.outerFigure.setLineStyle(2);
 
         for (int i = 0; i < this.segments.length; ++i) {
             this.segments[i].setLineStyle(2);

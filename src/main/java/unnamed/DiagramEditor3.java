@@ -231,8 +231,8 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
     for (int j = 0; j < list.size(); j++) {
       ExtensionPointFigure extensionpointfigure = (ExtensionPointFigure)list
           .get(j);
-      if ((extensionpointfigure.getModel() instanceof PresentationRef)
-          && ((PresentationRef)extensionpointfigure.getModel())
+      if ((extensionpointfigure.getPresentationRef() instanceof PresentationRef)
+          && ((PresentationRef)extensionpointfigure.getPresentationRef())
               .getPresentation() == iupresentation) {
 			 	extensionpointfigure.setSelected(true);
 		  } 
@@ -586,7 +586,7 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
 		}
     String s = "ModifyName";
     new ToolAction(s).actionPerformed(new ActionEvent(this, 0, s));
-    activefigure.setEditing(false);
+    activefigure.setEditable(false);
     onClose();
   }
 

@@ -60,7 +60,7 @@ public class DiagramPropertyPanel extends PropertyPanel
     this.frameVisibilityBox = new ModelUpdateCheckBox(getLocalizedString("projectview.item.frame_visibility.label"));
 
     limitMinimumSize(this.frameVisibilityBox);
-    this.layout.setConstraints(this.frameVisibilityBox, 3, true);
+    this.layout.addComponent(this.frameVisibilityBox, 3, true);
     this.contentPanel.add(this.frameVisibilityBox);
   }
 

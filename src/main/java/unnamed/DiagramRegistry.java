@@ -63,9 +63,9 @@ public class DiagramRegistry {
 
 	/**
 	 * Branches are tested in order, so an element that matches more than one type gets the first
-	 * one. Anything unmatched falls back to a plain ElementNode.
+	 * one. Anything unmatched falls back to a plain ElementRegistrar.
 	 */
-	public ElementNode createPresentation(UElement element) {
+	public ElementRegistrar createPresentation(UElement element) {
 		Object node = null;
 		if (element instanceof UModelElement) {
 			node = this.createModelPresentation((UModelElement) element);
@@ -74,9 +74,9 @@ public class DiagramRegistry {
 		} else if (element instanceof UElementOwnership) {
 			node = new OwnershipNode(element);
 		} else {
-			node = new ElementNode(element);
+			node = new ElementRegistrar(element);
 		}
-		return (ElementNode) node;
+		return (ElementRegistrar) node;
 	}
 
 	/**
@@ -84,7 +84,7 @@ public class DiagramRegistry {
 	 * classifier presentation. UStereotype, UParameter and the later branches are reached only
 	 * when no earlier type matched.
 	 */
-	public ElementNode createModelPresentation(UModelElement element) {
+	public ElementRegistrar createModelPresentation(UModelElement element) {
 		Object node = null;
 		if (element instanceof UClassifier) {
 			node = this.createClassifierPresentation((UClassifier) element);
@@ -117,14 +117,14 @@ public class DiagramRegistry {
 		} else {
 			node = new ModelElementNode(element);
 		}
-		return (ElementNode) node;
+		return (ElementRegistrar) node;
 	}
 
 	/**
 	 * UUsage is tested inside the UDependency branch so a usage gets UsageFigure rather than the
 	 * generic dependency view. Unmatched relationships fall back to ElementAdapter.
 	 */
-	public ElementNode createRelationshipPresentation(URelationship relationship) {
+	public ElementRegistrar createRelationshipPresentation(URelationship relationship) {
 		Object node = null;
 		if (relationship instanceof UAssociation) {
 			node = new AssociationFigure(relationship);
@@ -143,10 +143,10 @@ public class DiagramRegistry {
 		} else {
 			node = new ElementAdapter(relationship);
 		}
-		return (ElementNode) node;
+		return (ElementRegistrar) node;
 	}
 
-	private ElementNode createClassifierPresentation(UClassifier classifier) {
+	private ElementRegistrar createClassifierPresentation(UClassifier classifier) {
 		Object node = null;
 		if (classifier instanceof UClassifierRole) {
 			node = new ClassifierRoleFigure(classifier);
@@ -155,7 +155,7 @@ public class DiagramRegistry {
 		} else {
 			node = new ElementFigure(classifier);
 		}
-		return (ElementNode) node;
+		return (ElementRegistrar) node;
 	}
 
 	/**
@@ -163,7 +163,7 @@ public class DiagramRegistry {
 	 * diagrams share one node type. Any other string falls through to DiagramContainerUpdater, and
 	 * a null type throws on equals.
 	 */
-	public ElementNode createDiagramPresentation(UDiagram diagram) {
+	public ElementRegistrar createDiagramPresentation(UDiagram diagram) {
 		Object node = null;
 		String diagramType = diagram.getDiagramType();
 		if (diagramType.equals("Sequence Diagram")) {
@@ -177,14 +177,14 @@ public class DiagramRegistry {
 		} else {
 			node = new DiagramContainerUpdater(diagram);
 		}
-		return (ElementNode) node;
+		return (ElementRegistrar) node;
 	}
 
 	/**
 	 * An attribute or an operation gets its own node. Other structural or behavioral features get
 	 * the generic node for that kind, and any other feature gets ElementEditSupport.
 	 */
-	public ElementNode createFeaturePresentation(UFeature feature) {
+	public ElementRegistrar createFeaturePresentation(UFeature feature) {
 		Object node = null;
 		if (feature instanceof UStructuralFeature) {
 			if (feature instanceof UAttribute) {
@@ -201,7 +201,7 @@ public class DiagramRegistry {
 		} else {
 			node = new ElementEditSupport(feature);
 		}
-		return (ElementNode) node;
+		return (ElementRegistrar) node;
 	}
 
 	/**

@@ -488,11 +488,11 @@ public class DiagramView {
                             // Clears user id, project id, current session and server session, and
                             // resets the connected flag, so the application treats itself as
                             // logged out.
-                            AppContext.serverConnection.loginInfo.setUserId(null);
-                            AppContext.serverConnection.loginInfo.setProjectId(null);
-                            AppContext.sessionManager.getProjectPane().updateSession(false, "", "", "", false);
-                            AppContext.serverConnection.setServerSession(null);
-                            AppContext.serverConnection.connected = false;		/* ログインフラグのリセット */
+                            AppContext.serverConnection.loginUser.setUserId(null);
+                            AppContext.serverConnection.loginUser.setProjectId(null);
+                            AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "", false);
+                            AppContext.serverConnection.setLoginUser(null);
+                            AppContext.serverConnection.loggedIn = false;		/* ログインフラグのリセット */
                         } else {
                             MessageView.showInfo("app", "fail_to_connect.message");
                         }

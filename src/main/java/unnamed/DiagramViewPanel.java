@@ -860,7 +860,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
         }
 
         // 詳細ビューのツリーにコントローラを付ける。
-        ModelTree tree = null;
+        ModelTreeView tree = null;
         ViewModel controller = null;
         if (isAliasViewShown()) {
             ModelView modelView =

@@ -21,9 +21,9 @@ public class DoublePoint extends Point2 {
     }
 
     /**
-     * Hands this point's coordinates to the given Graphics2.
+     * Hands this point's coordinates to the given FigureEdgeContext.
      */
-    public void copyTo(Graphics2 graphics2) {
+    public void copyTo(FigureEdgeContext graphics2) {
         graphics2.addPoint(x, y);
     }
 }

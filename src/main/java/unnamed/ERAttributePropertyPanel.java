@@ -22,7 +22,7 @@ import javax.swing.JPanel;
 /**
  * Attirbute Editor Panel
  */
-public class ERAttributePropertyPanel extends EditorTab {
+public class ERAttributePropertyPanel extends PropertyPanel {
 
     public NameTextField logicalNameField = null;
     public NameTextField physicalNameField = null;
@@ -372,7 +372,7 @@ public class ERAttributePropertyPanel extends EditorTab {
     }
 
     /**
-     * @see EditorTab#updateEnabledState()
+     * @see PropertyPanel#updateEnabledState()
      */
     public void updateEnabledState() {
         super.updateEnabledState();

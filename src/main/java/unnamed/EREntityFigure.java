@@ -207,7 +207,7 @@ public class EREntityFigure extends StereotypeIconNode {
 				newRowFigure.setFillStyle(1);
 				newRowFigure.setLineStyle(2);
 				newRowFigure.setTextLayout(2);
-				newRowFigure.setStyleFlags(flags);
+				newRowFigure.setFlags(flags);
 
 				if(currentRow >= 0) {
 					ExtensionPointFigure currentRowFigure =
@@ -224,13 +224,13 @@ public class EREntityFigure extends StereotypeIconNode {
 								|| !entityEmpty && !currentElement.isForeignKey())) {
 
 					newRowFigure.setSelected(true);
-					newRowFigure.setEditing(true);
+					newRowFigure.setEditable(true);
 
 					first = false;
 
 				} else {
 					newRowFigure.setSelected(false);
-					newRowFigure.setEditing(false);
+					newRowFigure.setEditable(false);
 				}
 
 			}
@@ -376,7 +376,7 @@ public class EREntityFigure extends StereotypeIconNode {
 			else
 				relationLine = new BoxFigure();
 
-			relationLine.setStyleFlags(relationFlags);
+			relationLine.setFlags(relationFlags);
 			relationLine.setSelectable(true);
 			relationLine.setOwner(ref);
 			relationLine.setLineWidth(2);
@@ -605,7 +605,7 @@ public class EREntityFigure extends StereotypeIconNode {
 				rowFigure.setFont(presentation.getFont());
 
 				rowFigure.setVisible(true);
-				rowFigure.setPickable(true);
+				rowFigure.setSelectable(true);
 				rowFigure.setEditable(true);
 
 				rowFigure.setBounds(startX, y, rowWidth, rowHeight);
@@ -634,7 +634,7 @@ public class EREntityFigure extends StereotypeIconNode {
 					continue;
 
 				row.setVisible(false);
-				row.setPickable(false);
+				row.setSelectable(false);
 				row.setEditable(false);
 				row.setSelected(false);
 			}
@@ -702,7 +702,7 @@ public class EREntityFigure extends StereotypeIconNode {
 			}
 		}
 		relationLine.setVisible(isOnLayoutMode);
-		relationLine.setPickable(isOnLayoutMode);
+		relationLine.setSelectable(isOnLayoutMode);
 		relationLine.setEditable(isOnLayoutMode);
 		keyLine.setVisible(isOnLayoutMode);
 
@@ -710,7 +710,7 @@ public class EREntityFigure extends StereotypeIconNode {
 			ExtensionPointFigure rowFigure =
 				(ExtensionPointFigure) rowFigures.get(i);
 			rowFigure.setVisible(isOnLayoutMode);
-			rowFigure.setPickable(isOnLayoutMode);
+			rowFigure.setSelectable(isOnLayoutMode);
 			rowFigure.setEditable(isOnLayoutMode);
 		}
 	}
@@ -832,7 +832,7 @@ public class EREntityFigure extends StereotypeIconNode {
 		diagramIcon.setWidth(15.0);
 		diagramIcon.setHeight(15.0);
 
-		diagramIcon.setStyleFlags(512);
+		diagramIcon.setFlags(512);
 		if(isDiagramIconOnLeft()) {
 			diagramIconBox.setLocation(presentation.getLocation().x
 					+ presentation.getWidth() - 5.0,
@@ -856,8 +856,8 @@ public class EREntityFigure extends StereotypeIconNode {
 		diagramIconBox.setWidth(15.0);
 		diagramIconBox.setHeight(15.0);
 		diagramIconBox.setRotation(0.0F);
-		diagramIconBox.setStyleFlags(512);
-		diagramIconBox.setPickable(true);
+		diagramIconBox.setFlags(512);
+		diagramIconBox.setSelectable(true);
 		diagramIconBox.setEditable(true);
 		diagramIconBox.setOwner(getPresentationRef());
 	}

@@ -89,8 +89,8 @@ public class ElementTableCellRenderer extends DefaultTableCellRenderer {
             if (object == null || object instanceof String) {
                 object = item.getRightObject();
             }
-            if (object instanceof ElementHolder) {
-                element = ((ElementHolder) object).getElement();
+            if (object instanceof PresentationRef) {
+                element = ((PresentationRef) object).getElement();
             } else if (object instanceof UElement) {
                 // For an ownership link, the owned element is shown.
                 if (object instanceof UElementOwnership) {

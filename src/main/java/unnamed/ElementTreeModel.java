@@ -89,7 +89,7 @@ public class ElementTreeModel extends DefaultTreeModel {
       for (Iterator i = nodes.iterator(); i.hasNext();) {
          ConflictTreeNode next
             = (ConflictTreeNode) i.next();
-         ElementHolder holder = (ElementHolder) next.getUserObject();
+         PresentationRef holder = (PresentationRef) next.getUserObject();
          elements.add(holder.getElement());
       }
       return elements;
@@ -119,7 +119,7 @@ public class ElementTreeModel extends DefaultTreeModel {
     * record elements that already have nodes, and pruning and labelling read those maps.
     */
    private void populate(ConflictTreeNode root, boolean pruned) {
-      UModel model = (UModel) ((ElementHolder) root.getUserObject()).getElement();
+      UModel model = (UModel) ((PresentationRef) root.getUserObject()).getElement();
       elementNodes.put(model, root);
       addSubtree(model);
       addLinkedNodes();
@@ -141,10 +141,10 @@ public class ElementTreeModel extends DefaultTreeModel {
          Collection elementSet = (Collection) elementLinks.get(element);
          if (elementSet == null || elementSet.isEmpty()) {
             ConflictTreeNode node = (ConflictTreeNode) elementNodes.get(element);
-            ElementHolder userObj = (ElementHolder) node.getUserObject();
-            String label = userObj.getLabel();
+            PresentationRef userObj = (PresentationRef) node.getUserObject();
+            Object label = userObj.getExtra();
             if (label == null) {
-               userObj.setLabel("NotConflictNode");
+               userObj.setExtra("NotConflictNode");
             }
          }
       }
@@ -169,7 +169,7 @@ public class ElementTreeModel extends DefaultTreeModel {
     * link, or has a descendant that does.
     */
    private boolean hasLinks(ConflictTreeNode node) {
-      ElementHolder holder = (ElementHolder) node.getUserObject();
+      PresentationRef holder = (PresentationRef) node.getUserObject();
 
       Collection relatedItems
          = (Collection) getRelatedLinks().get(holder.getElement());
@@ -245,17 +245,17 @@ public class ElementTreeModel extends DefaultTreeModel {
       if (node == null) return;
 
       // Set the item for the tree node
-      ElementHolder holder = (ElementHolder) node.getUserObject();
-      holder.setLink(findLinkFor(element));
+      PresentationRef holder = (PresentationRef) node.getUserObject();
+      holder.setExtra(findLinkFor(element));
 
       // Insert the new node in the proper location
-      String type = node.getNodeType();
+      String type = node.getLabel();
       ConflictTreeNode parentNode = findParentNode(element, true);
 
       // Elements with no node type, such as diagrams of an unknown kind, or with no parent node
       // are dropped silently and are never put in elementNodes.
       if (type != null && parentNode != null) {
-         insertNodeInto(node, parentNode, parentNode.indexFor(element, type));
+         insertNodeInto(node, parentNode, parentNode.typeCount(element, type));
          elementNodes.put(element, node);
       }
    }
@@ -334,39 +334,39 @@ public class ElementTreeModel extends DefaultTreeModel {
    }
 
    private ConflictTreeNode createNode(UModelElement element) {
-      ElementHolder holder = new ElementHolder(element);
+      PresentationRef holder = new PresentationRef(element);
       ConflictTreeNode node = new ConflictTreeNode(holder);
 
       // UModel is tested after UPackage, so a model that is also a package gets the package type.
       if (element instanceof UPackage) {
-         node.setNodeType("package");
+         node.setLabel("package");
       } else if (element instanceof UModel) {
-         node.setNodeType("model");
+         node.setLabel("model");
       } else if (element instanceof UClassifier) {
          if (element instanceof UArtifact) {
-            node.setNodeType("artifact");
+            node.setLabel("artifact");
          } else if (element instanceof UComponent) {
-            node.setNodeType("component");
+            node.setLabel("component");
          } else if (element instanceof UNode) {
-            node.setNodeType("node");
+            node.setLabel("node");
          } else if (element instanceof USubsystem) {
-            node.setNodeType("subsystem");
+            node.setLabel("subsystem");
          } else if (element instanceof UUseCase) {
-            node.setNodeType("usecase");
+            node.setLabel("usecase");
          } else if (element instanceof UClassifierInState) {
             // Classifiers in state get no node at all; the callers stop when this returns null.
             return null;
          } else {
-            node.setNodeType("class");
+            node.setLabel("class");
             UStereotype stereo = element.getStereotype();
             if (stereo != null) {
                String name = stereo.getNameString();
                // Stereotype names are compared exactly, so "actor" and "interface" must match in
                // case.
                if (name.equals("actor")) {
-                  node.setNodeType("actor");
+                  node.setLabel("actor");
                } else if (name.equals("interface")) {
-                  node.setNodeType("interface");
+                  node.setLabel("interface");
                }
             }
          }
@@ -375,14 +375,14 @@ public class ElementTreeModel extends DefaultTreeModel {
          if (((UAttribute) element).getOwner() == null) {
             return null;
          }
-         node.setNodeType("attribute");
+         node.setLabel("attribute");
       } else if (element instanceof UOperation) {
-         node.setNodeType("method");
+         node.setLabel("method");
       } else if (element instanceof UDiagram) {
          // Unknown or null diagram types become a null type, which makes addNode skip the diagram.
          String type
             = normalizeDiagramType(((UDiagram) element).getDiagramType());
-         node.setNodeType(type);
+         node.setLabel(type);
       }
 
       return node;
@@ -655,8 +655,8 @@ public class ElementTreeModel extends DefaultTreeModel {
          return;
       }
       // Set the item for the tree node
-      ElementHolder holder = (ElementHolder) node.getUserObject();
-      holder.setLink(findLinkFor(element));
+      PresentationRef holder = (PresentationRef) node.getUserObject();
+      holder.setExtra(findLinkFor(element));
 
       // When the parent has no node yet, the ancestors are added first, recursively, so that the
       // second findParentNode call below can find a node to insert into.
@@ -667,13 +667,13 @@ public class ElementTreeModel extends DefaultTreeModel {
          } }
 
       // Insert the new node in the proper location
-      String type = node.getNodeType();
+      String type = node.getLabel();
       // This is looked up again because the recursive call above may have just created the
       // parent's node.
       ConflictTreeNode parentNode = findParentNode(temp, false);
 
       if (type != null && parentNode != null) {
-         insertNodeInto(node, parentNode, parentNode.indexFor(element, type));
+         insertNodeInto(node, parentNode, parentNode.typeCount(element, type));
          elementNodes.put(element, node);
       }
    }
@@ -729,14 +729,14 @@ public class ElementTreeModel extends DefaultTreeModel {
       if (node == null) {
          return;
       }
-      ElementHolder holder = (ElementHolder) node.getUserObject();
-      holder.setLink(findLinkFor(element));
+      PresentationRef holder = (PresentationRef) node.getUserObject();
+      holder.setExtra(findLinkFor(element));
 
-      String type = node.getNodeType();
+      String type = node.getLabel();
       ConflictTreeNode parentNode = findParentNode(element, true);
 
       if (type != null && parentNode != null) {
-         insertNodeInto(node, parentNode, parentNode.indexFor(element, type));
+         insertNodeInto(node, parentNode, parentNode.typeCount(element, type));
          elementNodes.put(element, node);
       }
    }

@@ -4,7 +4,7 @@ package unnamed;
  * This node has zero size and creates no items.
  */
 public class EmptyNode extends TreeViewAdapter implements SizeProvider {
-    public EmptyNode(Config config) {
+    public EmptyNode(ModelView config) {
         super(config);
     }
 

@@ -55,7 +55,7 @@ public class EntityExportPanel extends AbstractHistoryDialog {
 		table.setRowSelectionAllowed(true);
 
 		// Rows are compared on the logical-name column.
-		model.setComparator(createColumnComparator(table, headerLogical));
+		model.setKeyColumn(findColumn(table, headerLogical));
 
 		// Header clicks are handled by this panel.
 		table.getTableHeader().addMouseListener(this);

@@ -556,7 +556,7 @@ public class ExportRtfDialog extends JDialog implements ActionListener {
 
 		// The option dialog is owned by the main project frame, not by this dialog.
 		ProjectHolder2 ph = (ProjectHolder2) AppContext.sessionManager
-				.getProjectPane().getHolder();
+				.getProjectPane().getWrapper();
 
 		Frame holderFrame = (Frame)ph.getComponent();
 

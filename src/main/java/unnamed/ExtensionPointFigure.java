@@ -1,4 +1,491 @@
 package unnamed;
 
-public class ExtensionPointFigure {
+import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
+
+import java.awt.Rectangle;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The base of every figure: a node that holds child figures, ordered by layer, and listeners that
+ * are told when its selection changes. It draws nothing itself; it draws its visible children.
+ */
+public class ExtensionPointFigure implements FigureListener {
+
+    /**
+     * Set while every figure of a diagram is being selected at once.
+     */
+    public static boolean selectingAll = false;
+
+    /**
+     * Number of palette colors the figures index by startPointIndex and endPointIndex.
+     */
+    public static int colorCount = 16;
+
+    public static double defaultMarginX = 0.0;
+    public static double defaultMarginY = 0.0;
+
+    public static void setColorCount(int count) {
+        colorCount = count;
+    }
+
+    public static void setDefaultMargin(double x, double y) {
+        defaultMarginX = x;
+        defaultMarginY = y;
+    }
+
+    /**
+     * Child figures, ordered by layer: a lower layer is drawn first.
+     */
+    public List children = new ArrayList();
+
+    /**
+     * Listeners told about selection changes.
+     */
+    public List listeners = new ArrayList();
+
+    /**
+     * Painters applied to the graphics before the figure is drawn; the first one saves and
+     * restores the transform.
+     */
+    public List drawers = new ArrayList();
+
+    public ExtensionPointFigure parent = null;
+
+    /**
+     * The model object (usually a PresentationRef) this figure draws.
+     */
+    public Object presentationRef = null;
+
+    /**
+     * Marks figures of a special kind, such as handles (IndexedShape.DEFAULT_A).
+     */
+    public int zOrder = 0;
+
+    public int layer = 0;
+
+    /**
+     * Handle flags: 0x1 adds point handles, 0x2 the end handle.
+     */
+    public int depth = 0;
+
+    public int flags = 0;
+
+    public int padding = 0;
+
+    /**
+     * Line and fill style of the figure; figures made of parts pass them on to the parts.
+     */
+    public float lineWidth = 1.0F;
+    public int lineStyle = 0;
+    public int fillStyle = 0;
+
+    public double shadowOffsetX = 0.0;
+    public double shadowOffsetY = 0.0;
+
+    public boolean visible = true;
+    public boolean selectable = true;
+    public boolean movable = true;
+    public boolean resizable = true;
+    public boolean enabled = true;
+    public boolean editable = false;
+    public boolean selected = false;
+    public boolean highlighted = false;
+    public boolean filled = false;
+    public boolean locked = false;
+    public boolean textVisible = true;
+    public boolean shapeVisible = true;
+
+    /**
+     * True after the last draw actually painted the figure.
+     */
+    public boolean drawn = false;
+
+    public boolean active = false;
+
+    public ExtensionPointFigure() {
+    }
+
+    // ---- children
+
+    /**
+     * Index of the first figure in list whose layer is not below the given layer.
+     */
+    public static int indexOfLayer(List list, int layer) {
+        int i = 0;
+        while (i < list.size() && ((ExtensionPointFigure) list.get(i)).layer < layer) {
+            i++;
+        }
+        return i;
+    }
+
+    public void addChild(ExtensionPointFigure child) {
+        addChild(child, true);
+    }
+
+    /**
+     * With ordered true the child goes after the children of its layer or below; otherwise it is
+     * appended at the end.
+     */
+    public void addChild(ExtensionPointFigure child, boolean ordered) {
+        if (ordered) {
+            children.add(indexOfLayer(children, child.layer + 1), child);
+        } else {
+            children.add(child);
+        }
+        child.parent = this;
+    }
+
+    public void removeChild(ExtensionPointFigure child) {
+        if (children.remove(child)) {
+            child.parent = null;
+        }
+    }
+
+    public void removeAllChildren() {
+        for (int i = 0; i < children.size(); i++) {
+            ((ExtensionPointFigure) children.get(i)).parent = null;
+        }
+        children.clear();
+    }
+
+    public List getChildren() {
+        return children;
+    }
+
+    public ExtensionPointFigure getParent() {
+        return parent;
+    }
+
+    // ---- listeners
+
+    public void addFigureListener(FigureListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeFigureListener(FigureListener listener) {
+        listeners.remove(listener);
+    }
+
+    /**
+     * Tells every listener that the selection changed. The size is read once, so listeners added
+     * meanwhile are not called in this pass.
+     */
+    public void fireItemChanged(boolean state) {
+        SelectionEvent event = new SelectionEvent(this, state);
+        int size = listeners.size();
+        for (int i = 0; i < size; i++) {
+            ((FigureListener) listeners.get(i)).itemChanged(event);
+        }
+    }
+
+    /**
+     * A figure listening to another takes over its selection state.
+     */
+    public void itemChanged(SelectionEvent event) {
+        setSelected(event.isEnabled());
+    }
+
+    // ---- owner
+
+    public Object getPresentationRef() {
+        return presentationRef;
+    }
+
+    public void setPresentationRef(Object ref) {
+        this.presentationRef = ref;
+    }
+
+    public Object getOwner() {
+        return presentationRef;
+    }
+
+    public void setOwner(Object owner) {
+        this.presentationRef = owner;
+    }
+
+    // ---- state
+
+    /**
+     * Setting the same state again does nothing; a change is passed to the listeners.
+     */
+    public void setSelected(boolean selected) {
+        if (this.selected == selected) {
+            return;
+        }
+        this.selected = selected;
+        fireItemChanged(selected);
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setSelectable(boolean selectable) {
+        this.selectable = selectable;
+    }
+
+    public boolean isSelectable() {
+        return selectable;
+    }
+
+    public void setMovable(boolean movable) {
+        this.movable = movable;
+    }
+
+    public boolean isMovable() {
+        return movable;
+    }
+
+    public void setResizable(boolean resizable) {
+        this.resizable = resizable;
+    }
+
+    public boolean isResizable() {
+        return resizable;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEditable(boolean editable) {
+        this.editable = editable;
+    }
+
+    public boolean isEditable() {
+        return editable;
+    }
+
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
+    }
+
+    public boolean isHighlighted() {
+        return highlighted;
+    }
+
+    public void setFilled(boolean filled) {
+        this.filled = filled;
+    }
+
+    public boolean isFilled() {
+        return filled;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public void setTextVisible(boolean textVisible) {
+        this.textVisible = textVisible;
+    }
+
+    public void setShapeVisible(boolean shapeVisible) {
+        this.shapeVisible = shapeVisible;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setPadding(int padding) {
+        this.padding = padding;
+    }
+
+    public void setLineWidth(float width) {
+        lineWidth = width;
+    }
+
+    public float getLineWidth() {
+        return lineWidth;
+    }
+
+    public void setLineStyle(int style) {
+        lineStyle = style;
+    }
+
+    public int getLineStyle() {
+        return lineStyle;
+    }
+
+    public void setFillStyle(int style) {
+        fillStyle = style;
+    }
+
+    public int getFillStyle() {
+        return fillStyle;
+    }
+
+    public void setFlags(int flags) {
+        this.flags = flags;
+    }
+
+    public int getFlags() {
+        return flags;
+    }
+
+    public boolean hasFlag(int flag) {
+        return (flags & flag) != 0;
+    }
+
+    public void setLayer(int layer) {
+        this.layer = layer;
+    }
+
+    public int getLayer() {
+        return layer;
+    }
+
+    public void setDepth(int depth) {
+        this.depth = depth;
+    }
+
+    public int getDepth() {
+        return depth;
+    }
+
+    public void setZOrder(int zOrder) {
+        this.zOrder = zOrder;
+    }
+
+    public int getZOrder() {
+        return zOrder;
+    }
+
+    public void addDrawer(Painter painter) {
+        drawers.add(painter);
+    }
+
+    // ---- drawing and hit testing
+
+    /**
+     * Draws the visible children in layer order, inside the transform of the drawers.
+     */
+    public void draw(DrawContext context) {
+        drawn = false;
+        if (!visible) {
+            return;
+        }
+        FigureEdgeContext graphics = context.getGraphics();
+        Painter painter = applyDrawers(graphics);
+        for (int i = 0; i < children.size(); i++) {
+            ExtensionPointFigure child = (ExtensionPointFigure) children.get(i);
+            if (child.visible) {
+                child.draw(context);
+            }
+        }
+        drawn = true;
+        if (painter != null) {
+            painter.restoreTransform(graphics);
+        }
+    }
+
+    /**
+     * Draws the visible children that lie in the bounds of the context, or all of them while the
+     * context has no bounds yet.
+     */
+    public void handleEvent(DrawContext context, FigureEdgeContext graphics, Painter toolkit) {
+        for (int i = 0; i < children.size(); i++) {
+            ExtensionPointFigure child = (ExtensionPointFigure) children.get(i);
+            if (child.visible
+                    && (!context.isInitialized() || child.intersects(context.getBounds()))) {
+                child.draw(context);
+                drawn = true;
+            }
+        }
+        if (toolkit != null) {
+            toolkit.restoreTransform(graphics);
+        }
+    }
+
+    /**
+     * Saves the transform with the first drawer and lets every drawer prepare the graphics.
+     * Returns the first drawer, or null if there is none.
+     */
+    public Painter applyDrawers(FigureEdgeContext graphics) {
+        if (drawers.isEmpty()) {
+            return null;
+        }
+        Painter painter = (Painter) drawers.get(0);
+        painter.saveTransform(graphics);
+        for (int i = 0; i < drawers.size(); i++) {
+            ((Painter) drawers.get(i)).paint(graphics);
+        }
+        return painter;
+    }
+
+    /**
+     * A hit on any selectable child counts.
+     */
+    public boolean hitTest(FigureEdgeContext graphics, Rectangle area) {
+        if (!selectable) {
+            return false;
+        }
+        Painter painter = applyDrawers(graphics);
+        boolean hit = false;
+        for (int i = 0; i < children.size() && !hit; i++) {
+            ExtensionPointFigure child = (ExtensionPointFigure) children.get(i);
+            hit = child.selectable && child.hitTest(graphics, area);
+        }
+        if (painter != null) {
+            painter.restoreTransform(graphics);
+        }
+        return hit;
+    }
+
+    /**
+     * True if any visible child touches the rectangle.
+     */
+    public boolean intersects(Rectangle2d rect) {
+        for (int i = 0; i < children.size(); i++) {
+            ExtensionPointFigure child = (ExtensionPointFigure) children.get(i);
+            if (child.visible && child.intersects(rect)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The union of the bounds of the visible children, or null without any.
+     */
+    public Rectangle2d getBounds() {
+        Rectangle2d result = null;
+        for (int i = 0; i < children.size(); i++) {
+            ExtensionPointFigure child = (ExtensionPointFigure) children.get(i);
+            Rectangle2d childBounds = child.visible ? child.getBounds() : null;
+            if (childBounds == null) {
+                continue;
+            }
+            if (result == null) {
+                result = new Rectangle2d(childBounds.x, childBounds.y, childBounds.width, childBounds.height);
+            } else {
+                result.add(childBounds);
+            }
+        }
+        return result;
+    }
 }

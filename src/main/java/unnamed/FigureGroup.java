@@ -87,7 +87,7 @@ public class FigureGroup implements PresentationListener {
             //
             ctx.a(canvas); // 任意のCanvas生成文脈
 
-            Graphics2 gr = ctx.b();
+            FigureEdgeContext gr = ctx.b();
 
             // Unless ctx.h is set, Point2.d is applied to the graphics before each child, so each
             // child starts again from that state.
@@ -134,7 +134,7 @@ public class FigureGroup implements PresentationListener {
      *
      * @param gr graphics
      */
-    public void paintOn(Graphics2 gr) {
+    public void paintOn(FigureEdgeContext gr) {
         // キャンパスに基づいて移動しておく
         Point2.d(gr);
         if (canvas != null) {
@@ -244,7 +244,7 @@ public class FigureGroup implements PresentationListener {
      * @param modifLevel 優先種別
      * @return 子Figureのコレクション
      */
-    public List hitTest(Graphics2 gx, Rectangle rect, int modifLevel) {
+    public List hitTest(FigureEdgeContext gx, Rectangle rect, int modifLevel) {
         // Hit-tests all children without stopping after the first hit.
         return hitTestWithLimit(gx, rect, modifLevel, false);
     }
@@ -259,7 +259,7 @@ public class FigureGroup implements PresentationListener {
      * @param firstOnly {@code true} なら最初のヒットのみを対象とする。
      * @return 子Figureのコレクション
      */
-    public List hitTestWithLimit(Graphics2 gx, Rectangle rect,
+    public List hitTestWithLimit(FigureEdgeContext gx, Rectangle rect,
             int modifLevel, boolean firstOnly) {
 
         // Returns null, not an empty list, when this group is excluded, so callers must check for

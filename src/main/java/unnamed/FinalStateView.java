@@ -47,15 +47,15 @@ public class FinalStateView extends ExtensionPointFigure {
      * @param priority int
      */
     public void setThickness(int priority) {
-    	super.setThickness(priority);
+    	super.setLayer(priority);
         // Example: priority 10 gives the outer shape 9 and the inner circle 8.
-        outer.setPriority(priority - 1);
-        inner.setPriority(priority - 2);
+        outer.setLayer(priority - 1);
+        inner.setLayer(priority - 2);
     }
 
     public void setBorderWidth(int bw) {
-        outer.setBorderWidth(bw);
-        inner.setBorderWidth(bw);
+        outer.setLineWidth(bw);
+        inner.setLineWidth(bw);
     }
 
     /**

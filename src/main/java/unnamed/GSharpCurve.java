@@ -61,7 +61,7 @@ public class GSharpCurve extends LinkLine {
             line.setLine(curve.getP1(), curve2.getP2());
             path.append(line, true);
             path.closePath();
-            updateShape();
+            updateBounds();
     	}
     }
 
@@ -87,7 +87,7 @@ public class GSharpCurve extends LinkLine {
         return "GSharpCurve";
     }
 
-    public BaseFigure copy() {
+    public Shape2 copy() {
         return new GSharpCurve(curve.x1, curve.y1, curve.ctrlx1, curve.ctrly1, curve.ctrlx2, curve.ctrly2, curve.x2, curve.y2, curve2.x2, curve2.y2, curve2.ctrlx2, curve2.ctrly2, curve2.ctrlx1, curve2.ctrly1, curve2.x1, curve2.y1 );
     }
 }

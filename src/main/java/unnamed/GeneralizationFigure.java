@@ -69,7 +69,7 @@ public class GeneralizationFigure extends PathLabelsManager {
         primaryNode.setDepthOffset(-2);
         primaryNode.setOpacity(0F);
         
-        outline.addListener(primaryNode);
+        outline.addFigureListener(primaryNode);
         addChildFigure(primaryNode);
     }
 
@@ -90,8 +90,8 @@ public class GeneralizationFigure extends PathLabelsManager {
         
         int flag = 0 | 1 | 8 | 0x20;
         outline.setFlags(flag);
-        outline.addListener(outline);
-        outline.addListener(this);
+        outline.addFigureListener(outline);
+        outline.addFigureListener(this);
 
         addChildFigure(outline);
     }
@@ -213,7 +213,7 @@ public class GeneralizationFigure extends PathLabelsManager {
      * @param rect 領域矩形。空矩形の場合はtrueを返す
      * @return 線が矩形に含まれているとき、または矩形が空のときtrue
      */
-    public boolean isInRectangle(Rectangle2d rect) {
+    public boolean intersects(Rectangle2d rect) {
         // An empty rectangle counts as a match for every figure, even one without an outline.
         if (rect.isEmpty()) {
             return true;
@@ -221,7 +221,7 @@ public class GeneralizationFigure extends PathLabelsManager {
         if (outline == null) {
             return false;
         }
-        if (outline.isInRectangle(rect)) {
+        if (outline.intersects(rect)) {
             return true;
         }
 

@@ -232,7 +232,7 @@ public class GroupMembershipDialog extends JDialog implements ActionListener,
 						// session itself is dropped.
 						AppContext.serverConnection.session
 								.setProjectName(null);
-						AppContext.sessionManager.getProjectPane().setLoginState(
+						AppContext.sessionManager.getProjectPane().setWindowParameters(
 								false, "", "", "", false);
 						AppContext.serverConnection.setSession(null);
 					} else {

@@ -39,6 +39,14 @@ public class GroupableHeader extends JTableHeader {
         return null;
     }
 
+    /**
+     * Takes the group nodes that the table added to its ItemColumnModel as the roots that
+     * getRenderersFor searches. The column model must be an ItemColumnModel.
+     */
+    public void prepareGroups() {
+        columnHandlers = new Vector(((ItemColumnModel) getColumnModel()).columns);
+    }
+
     public void updateColumnMargin() {
         if(columnHandlers == null)
             return;

@@ -56,17 +56,17 @@ public class HitTestContainer extends AlignedTextField {
 				double height = f.getHeight();
 				double width = f.getWidth();
 				// 判定の間だけ高さ分上にずらし、判定後に戻す
-				f.setGeometry(x, y - height, width, height);
-				if (f.isHittable()) {
+				f.setBounds(x, y - height, width, height);
+				if (f.isSelectable()) {
 					if (f.hitTest(c, rect)) {
 						if (staticPainter != null) {
 							staticPainter.finish(c);
 						}
-						f.setGeometry(x, y, height, width);
+						f.setBounds(x, y, height, width);
 						return true;
 					}
 				}
-				f.setGeometry(x, y, height, width);
+				f.setBounds(x, y, height, width);
 			}
 		}
 		if (staticPainter != null) {

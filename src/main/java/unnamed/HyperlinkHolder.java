@@ -86,6 +86,13 @@ public interface HyperlinkHolder {
     public String getDefaultStyleFromSystem(String key);
 
     /**
+     * スタイルの既定値を持つプロジェクトのモデルを返す
+     *
+     * @return プロジェクトのモデル
+     */
+    public UModel getProject();
+
+    /**
      * 図の既定値のキーを返す
      *
      * @param key スタイルのキー

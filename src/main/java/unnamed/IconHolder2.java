@@ -4,7 +4,7 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
 /**
- * Holds one fixed icon.
+ * Holds one icon.
  */
 public class IconHolder2 extends ImageData implements IconProvider {
 
@@ -16,6 +16,10 @@ public class IconHolder2 extends ImageData implements IconProvider {
 
 	public Icon getIcon() {
 		return icon;
+	}
+
+	public void setIcon(Icon aIcon) {
+		this.icon = aIcon;
 	}
 
 	/**

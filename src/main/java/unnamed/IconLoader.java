@@ -466,7 +466,7 @@ public class IconLoader {
 		String iconId = null;
 
 		if (diagram.getDiagramType().equals("Class Diagram")) {//$NON-NLS-1$
-			if (ActivityClassifiers.isActivityClassDiagram(diagram)) {
+			if (AtlieTags.isActivityClassDiagram(diagram)) {
 				iconId = "ActivityClassDiagram.gif";//$NON-NLS-1$
 			} else {
 				iconId = "ClassDiagram.gif";//$NON-NLS-1$
@@ -483,9 +483,9 @@ public class IconLoader {
 				"CompositeStructure Diagram")) {//$NON-NLS-1$
 			iconId = "CompositeStructureDiagram.gif"; //$NON-NLS-1$
 		} else if (diagram.getDiagramType().equals("Activity Diagram")) {//$NON-NLS-1$
-			if (ActivityGraphUtil.isFlowChart(diagram)) {
+			if (ActivityDiagramUtil.isFlowChart(diagram)) {
 				iconId = "FlowChartDgm.gif";//$NON-NLS-1$
-			} else if (ActivityClassifiers.isProcessDiagram(diagram)) {
+			} else if (AtlieTags.isProcessDiagram(diagram)) {
 				iconId = "ProcessDiagram.gif";//$NON-NLS-1$
 			} else {
 				iconId = "ActivityDgm.gif";//$NON-NLS-1$
@@ -1369,12 +1369,12 @@ public class IconLoader {
 		return false;
 	}
 
-	public static ModelTree getCurrentView() {
+	public static ModelTreeView getCurrentView() {
 		EditorSession session = AppContext.sessionManager.getActiveEditor();
 		if (session != null && session.getMainView() != null) {
 			ViewContainer container = (ViewContainer) session.getMainView()
 					.getContent();
-			return (ModelTree) container.getModel();
+			return (ModelTreeView) container.getModel();
 		}
 		return null;
 	}
@@ -1572,7 +1572,7 @@ public class IconLoader {
 
 	public static String[] getStringArrayProperty(String key) {
 		String value = AppContext.ResourceBundleHelper.getStringWithDefault(key);
-		return value != null ? StringListParser.parse(value) : null;
+		return value != null ? ColorParser.splitWords(value) : null;
 	}
 
 	/**
@@ -2292,7 +2292,7 @@ public class IconLoader {
 	public static void refreshViews() {
 		List views = AppContext.sessionManager.getEditors();
 		for (Object view : views) {
-			ViewRefresher refresher = (ViewRefresher) ((ViewElement) view)
+			ViewRefresher refresher = (ViewRefresher) ((DiagramEditor3) view)
 					.getToolBar();
 			// Views without a toolbar are skipped.
 			if (refresher != null) {

@@ -52,7 +52,7 @@ public class ImageFigureController extends FigureBase {
       imageFigure.setMovable(true);
       imageFigure.setResizable(true);
       imageFigure.setSelectable(true);
-      imageFigure.addListener(this);
+      imageFigure.addFigureListener(this);
       addFigure(imageFigure, true);
     }
     // BoxFigureの設定
@@ -61,7 +61,7 @@ public class ImageFigureController extends FigureBase {
       borderFigure.setPosition(pos.x, pos.y);
       borderFigure.setWidth(w);
       borderFigure.setHeight(h);
-      borderFigure.setStyleFlags(0 | 4 | 1);
+      borderFigure.setFlags(0 | 4 | 1);
       borderFigure.setPresentationRef(getPresentationRef());
       borderFigure.setFilled(false);
       borderFigure.setLineWidth(1);
@@ -69,8 +69,8 @@ public class ImageFigureController extends FigureBase {
       borderFigure.setLineStyle(1);
       // The border listens to itself and to this controller, and the controller also notifies the
       // border.
-      borderFigure.addListener(borderFigure);
-      borderFigure.addListener(this);
+      borderFigure.addFigureListener(borderFigure);
+      borderFigure.addFigureListener(this);
       addListener(borderFigure);
       setFrameFigure(borderFigure);
     }

@@ -14,7 +14,7 @@ public class IncludeFigure extends PathLabelsManager {
 	 * @param includePresentation IIncludePresentation
 	 */
 	public IncludeFigure(IIncludePresentation includePresentation) {
-		setHolder(new ElementHolder(includePresentation.getModel(), includePresentation));
+		setPresentationRef(new PresentationRef(includePresentation.getModel(), includePresentation));
 		// updateLayout calls updateAll again; each create step builds its figure only once, so
 		// nothing is duplicated.
 		updateAll();
@@ -39,7 +39,7 @@ public class IncludeFigure extends PathLabelsManager {
 	}
 
 	private void createNameView() {
-		ElementHolder holder = (ElementHolder)getHolder();
+		PresentationRef holder = (PresentationRef)getPresentationRef();
 		IIncludePresentation includePresentation = (IIncludePresentation)holder.getElement();
 		if(primaryNode == null) {
 			int depth = includePresentation.getDepth();
@@ -47,8 +47,8 @@ public class IncludeFigure extends PathLabelsManager {
 			primaryNode = AppContext.FigureFactory.createFigure(holder);
 			// The label is created with the include's holder, then switched to a holder for the
 			// name presentation.
-			holder = new ElementHolder(includePresentation.getModel(), includePresentation.getNamePresentation());
-			primaryNode.setHolder(holder);
+			holder = new PresentationRef(includePresentation.getModel(), includePresentation.getNamePresentation());
+			primaryNode.setPresentationRef(holder);
 			primaryNode.setDepth(depth - 2);
 			primaryNode.setFlags(flags);
 			primaryNode.setOpacity(0.0F);
@@ -57,7 +57,7 @@ public class IncludeFigure extends PathLabelsManager {
 	}
 
 	private void createShapeView() {
-		ElementHolder holder = (ElementHolder)getHolder();
+		PresentationRef holder = (PresentationRef)getPresentationRef();
 		IIncludePresentation includePresentation = (IIncludePresentation)holder.getElement();
 		if(connector == null) {
 			int depth = includePresentation.getDepth();
@@ -66,17 +66,17 @@ public class IncludeFigure extends PathLabelsManager {
 			connector.setDecoration(1, 0);
 			connector.setJoinStyle(1);
 			connector.setBarbLength(5);
-			connector.setHolder(holder);
+			connector.setPresentationRef(holder);
 			connector.setFlags(0 | 1 | 8);
 			connector.setDepth(depth - 3);
-			connector.addListener(connector);
-			connector.addListener(this);
+			connector.addFigureListener(connector);
+			connector.addFigureListener(this);
 			attachFigure(connector, true);
 		}
 	}
 
 	public void updateShapeStyle() {
-		IIncludePresentation includePresentation = (IIncludePresentation)((ElementHolder) getHolder()).getElement();
+		IIncludePresentation includePresentation = (IIncludePresentation)((PresentationRef) getPresentationRef()).getElement();
 		primaryNode.setHandleSize(2);
 		connector.setAlignment(7);
 		connector.setEndStyle(2);
@@ -90,7 +90,7 @@ public class IncludeFigure extends PathLabelsManager {
 	}
 
 	public void updateLabelOrder() {
-		connector.setBorderStyle(3);
+		connector.setLineStyle(3);
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class IncludeFigure extends PathLabelsManager {
 	public void updateLayout() {
 		// Reads the presentation through the connector's holder, so createShapeView must already
 		// have run.
-		IIncludePresentation includePresentation = (IIncludePresentation)((ElementHolder) connector.getHolder()).getElement();
+		IIncludePresentation includePresentation = (IIncludePresentation)((PresentationRef) connector.getPresentationRef()).getElement();
 		setDepth(includePresentation.getDepth());
 		updateAll();
 		updateOutline();
@@ -117,7 +117,7 @@ public class IncludeFigure extends PathLabelsManager {
 	}
 
 	public void update(Observable source, Object arg) {
-		ElementHolder holder = (ElementHolder)getHolder();
+		PresentationRef holder = (PresentationRef)getPresentationRef();
 		// Notifications for an invalid element are ignored.
 		if(!holder.getElement().isValid()) {
 			return;
@@ -129,7 +129,7 @@ public class IncludeFigure extends PathLabelsManager {
 
 	public void updateOutline()
     {
-        IIncludePresentation inclPres = (IIncludePresentation)((ElementHolder) connector.getHolder()).getElement();
+        IIncludePresentation inclPres = (IIncludePresentation)((PresentationRef) connector.getPresentationRef()).getElement();
         Pnt2d outline[] = inclPres.getOuterPoints();
         // Outer points are preferred, with all points as fallback; if both are null the previous
         // points stay.

@@ -39,9 +39,9 @@ public class InheritanceView extends BasePropertyView {
 		TreeSelectionHandler selectionHandler = new TreeSelectionHandler(tree);
 
 		// The tree root stands for the store's root element and is typed as a package.
-		PackageTreeNode rootNode = new PackageTreeNode();
-		rootNode.setNodeType("package");
-		rootNode.setUserObject(new ElementHolder(ElementUtil.getModel(store)));
+		ConflictTreeNode rootNode = new ConflictTreeNode();
+		rootNode.setLabel("package");
+		rootNode.setUserObject(new PresentationRef(ElementUtil.getModel(store)));
 
 		TreeNodeUtil.addChildren((DefaultMutableTreeNode) rootNode, store.getDocumentName());
 

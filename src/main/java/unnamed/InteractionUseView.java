@@ -61,7 +61,7 @@ public class InteractionUseView extends FigureBase {
                 | 0x80);
 
             // 長方形にリスナを追加する
-            frame.addListener((FigureListener) nameLabel);
+            frame.addFigureListener((FigureListener) nameLabel);
 
             // ラベルを追加する
             addLabel(nameLabel);
@@ -80,8 +80,8 @@ public class InteractionUseView extends FigureBase {
             headShape.setLineStyle(0);
 
             // リスナを追加する
-            headShape.addListener((FigureListener) headShape);
-            headShape.addListener((FigureListener) this);
+            headShape.addFigureListener((FigureListener) headShape);
+            headShape.addFigureListener((FigureListener) this);
 
             this.addShape(headShape, true);
         }
@@ -97,8 +97,8 @@ public class InteractionUseView extends FigureBase {
             operatorLabel.setSelectable(false);
 
             // リスナを追加する
-            operatorLabel.addListener((FigureListener) operatorLabel);
-            operatorLabel.addListener((FigureListener) this);
+            operatorLabel.addFigureListener((FigureListener) operatorLabel);
+            operatorLabel.addFigureListener((FigureListener) this);
 
             this.addLabel(operatorLabel);
         }
@@ -113,14 +113,14 @@ public class InteractionUseView extends FigureBase {
             frame.setFlags(0
                     | 1
                     | 4);
-            frame.setFillType(2);
+            frame.setFillStyle(2);
             frame.setPresentationRef(getPresentationRef());
             frame.setLineStyle(0);
             frame.setOpaque(true);
 
             // リスナを追加する
-            frame.addListener((FigureListener) frame);
-            frame.addListener((FigureListener) this);
+            frame.addFigureListener((FigureListener) frame);
+            frame.addFigureListener((FigureListener) this);
 
             this.addShape(frame, true);
         }
@@ -160,7 +160,7 @@ public class InteractionUseView extends FigureBase {
     private void layoutOperator() {
         IInteractionUsePresentation presentation = getPresentation();
         operatorLabel.setFont(presentation.getFont());
-        operatorLabel.setText(UInteractionUse.OPERATOR.toString());
+        operatorLabel.setTextValue(UInteractionUse.OPERATOR.toString());
 
         Pnt2d location = presentation.getLocation();
 
@@ -221,9 +221,9 @@ public class InteractionUseView extends FigureBase {
     private void applyLineStyle() {
         IInteractionUsePresentation presentation = getPresentation();
 
-        frame.setLineType(5);
+        frame.setLineStyle(5);
         frame.setLineStyle(ArrowStyleUtil.getLineStyle(presentation));
-        headShape.setLineType(5);
+        headShape.setLineStyle(5);
         headShape.setLineStyle(ArrowStyleUtil.getLineStyle(presentation));
     }
 

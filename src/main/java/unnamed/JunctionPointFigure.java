@@ -91,9 +91,9 @@ public class JunctionPointFigure extends FigureBase {
             outlineFigure.setEditableFlags(0 | 1 | 4);
 
             // 要素を設定。
-            outlineFigure.setElementRef(ref);
+            outlineFigure.setPresentationRef(ref);
             outlineFigure.setDepth(depth - 1);
-            outlineFigure.setBorderWidth(0.0F);
+            outlineFigure.setLineWidth(0.0F);
             outlineFigure.addFigureListener(
                     (FigureListener) outlineFigure);
 
@@ -123,12 +123,12 @@ public class JunctionPointFigure extends FigureBase {
                     presentation.getWidth(),
                     presentation.getHeight());
 
-            junctionFigure.setElementRef(ref);
+            junctionFigure.setPresentationRef(ref);
 
             junctionFigure.setSelectable(true);
             // 接続点の優先序を設定。
             junctionFigure.setDepth(depth - 2);
-            junctionFigure.setLineWeight(2);
+            junctionFigure.setLineWidth(2);
 
             addFigure(junctionFigure);
         }
@@ -138,7 +138,7 @@ public class JunctionPointFigure extends FigureBase {
     public void styleFigures() {
         junctionFigure.setTransparency(7);
 
-        junctionFigure.setColorIndex(2);
+        junctionFigure.setStartPointIndex(2);
 
         junctionFigure.setDisplayMode(2);
 

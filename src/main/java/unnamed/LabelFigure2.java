@@ -97,14 +97,14 @@ public class LabelFigure2 extends StereotypeIconNode {
         if (primaryNode == null) {
             primaryNode = AppContext.FigureFactory.createLabel();
             primaryNode.setFont(presentation.getFont());
-            primaryNode.setLineMode(1);
+            primaryNode.setLineStyle(1);
             primaryNode.setPresentationRef(getPresentationRef());
             primaryNode.setOpacity(0.0f);
-            primaryNode.setLabelVisible(true);
+            primaryNode.setTextVisible(true);
             int flags = 0 | 0x40 | 0x80;
             primaryNode.setFlags(flags);
             primaryNode.setNodeStyle(flags);
-            mainShape.addListener(primaryNode);
+            mainShape.addFigureListener(primaryNode);
             addFigure(primaryNode);
         }
 
@@ -119,15 +119,15 @@ public class LabelFigure2 extends StereotypeIconNode {
             mainShape = new BoxFigure();
             // property 用の ref を複製して使う
             PresentationRef propRef = new PresentationRef(ref);
-            propRef.setKind("property");
+            propRef.setExtra("property");
             mainShape.setPresentationRef(propRef);
             // set the style flags
 
             mainShape.setFlags(0 | 4 | 1);
             mainShape.setFilled(true);
             mainShape.setLineWidth(2);
-            mainShape.addListener(mainShape);
-            mainShape.addListener(this);
+            mainShape.addFigureListener(mainShape);
+            mainShape.addFigureListener(this);
             addFigure(mainShape);
         }
         // This runs even for an existing shape, so a reused shape becomes visible, enabled and
@@ -144,7 +144,7 @@ public class LabelFigure2 extends StereotypeIconNode {
 
     // シェイプの装飾
     public void styleShapes() {
-        mainShape.setBorderStyle(2);
+        mainShape.setLineStyle(2);
         mainShape.setAnchor(2);
         mainShape.setLayer(7);
         primaryNode.setNodeOffset(2);
@@ -161,8 +161,8 @@ public class LabelFigure2 extends StereotypeIconNode {
     // ラベルを更新する
     public void updateLabel() {
 
-        primaryNode.setText(presentation.getLabel());
-        primaryNode.setLabel(((IPartPresentation) presentation).getLabel(true));
+        primaryNode.setTextValue(presentation.getLabel());
+        primaryNode.setName(((IPartPresentation) presentation).getLabel(true));
 
         Pnt2d loc = presentation.getLocation();
         // 上，左，下，右の padding
@@ -179,10 +179,10 @@ public class LabelFigure2 extends StereotypeIconNode {
         // A label with more than one line switches to line mode 0 and takes its height from the
         // multi-line measurement. A single line keeps the fixed height of 15.
         if (((IPartPresentation) presentation).getLineCount(presentation.getLabel()) > 1) {
-            primaryNode.setLineMode(0);
+            primaryNode.setLineStyle(0);
             height = ((IPartPresentation) presentation).getMultiLineStringHeight(((IPartPresentation) presentation).getLabel());
         } else {
-            primaryNode.setLineMode(1);
+            primaryNode.setLineStyle(1);
         }
         double x = loc.x + padding_left;
         double y = loc.y + presentation.getHeight() / 2 - height / 2 + padding_top - padding_bottom;
@@ -197,10 +197,10 @@ public class LabelFigure2 extends StereotypeIconNode {
         // with pattern 0.
         if (!((IPartPresentation) presentation).isInternalPart()) {
             mainShape.setShape(5);
-            mainShape.setPattern(2);
+            mainShape.setLineStyle(2);
         } else {
             mainShape.setShape(1);
-            mainShape.setPattern(0);
+            mainShape.setLineStyle(0);
         }
         Pnt2d loc = presentation.getLocation();
         double width = presentation.getWidth();

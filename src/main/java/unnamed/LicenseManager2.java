@@ -242,9 +242,9 @@ public class LicenseManager2 {
                             String licenese = p0 + System.getProperty("line.separator") + p1 + System.getProperty("line.separator") + p2;
                             String re = LicenseManager2.saveLicense(licenese);
                             if (re.equals("")) {
-                                LicenseChecker.getInstance().putProperty("JUDE_Think", "USER_ORGANIZATION", p0);
-                                LicenseChecker.getInstance().putProperty("JUDE_Think", "USER_NAME", p1);
-                                LicenseChecker.getInstance().putProperty("JUDE_Think", "USER_TYPE", "Product");
+                                LicenseManager.getInstance().putProperty("JUDE_Think", "USER_ORGANIZATION", p0);
+                                LicenseManager.getInstance().putProperty("JUDE_Think", "USER_NAME", p1);
+                                LicenseManager.getInstance().putProperty("JUDE_Think", "USER_TYPE", "Product");
                                 return true;
                             }
                             // After a write failure the key dialog is shown again, because result
@@ -268,10 +268,10 @@ public class LicenseManager2 {
                 String result2 = LicenseManager2.saveEvaluation(today);
                 if (result2.equals("")) {
                     AppContext.trialMode = true;
-                    LicenseChecker.getInstance().putProperty("JUDE_Think", "USER_TYPE", "Evaluation");
+                    LicenseManager.getInstance().putProperty("JUDE_Think", "USER_TYPE", "Evaluation");
                     String[] parg = new String[] { LicenseManager2.expiryDateString(today) };
                     MessageView.showQuestionWithArgs("app", "license_evaluation_term_first.message", parg);
-                    LicenseChecker.initialized = true;
+                    LicenseManager.initialized = true;
                     return true;
                 }
                 LicenseManager2.showWriteError();
@@ -371,9 +371,9 @@ public class LicenseManager2 {
         String result = LicenseManager2.checkLicenseKey(licenseStr);
         if (result.equals(LicenseManager2.resultValid)) {
             status = true;
-            LicenseChecker.getInstance().putProperty("JUDE_Think", "USER_ORGANIZATION", organization);
-            LicenseChecker.getInstance().putProperty("JUDE_Think", "USER_NAME", userName);
-            LicenseChecker.getInstance().putProperty("JUDE_Think", "USER_TYPE", "Product");
+            LicenseManager.getInstance().putProperty("JUDE_Think", "USER_ORGANIZATION", organization);
+            LicenseManager.getInstance().putProperty("JUDE_Think", "USER_NAME", userName);
+            LicenseManager.getInstance().putProperty("JUDE_Think", "USER_TYPE", "Product");
             return status;
         }
 
@@ -471,9 +471,9 @@ public class LicenseManager2 {
         if (AppContext.isDebugMode()) {
             return 5;
         }
-        MainWindowHolder windowHolder = (MainWindowHolder) AppContext.sessionManager.getWindowManager()
+        ComponentWrapper windowHolder = (ComponentWrapper) AppContext.sessionManager.getWindowManager()
             .getMainWindowHolder();
-        Frame frame = (Frame)windowHolder.getWindow();
+        Frame frame = (Frame)windowHolder.getComponent();
         LicenseDialog dialog = new LicenseDialog(frame);
         dialog.setLocationRelativeTo(frame);
         dialog.setVisible(true);
@@ -484,9 +484,9 @@ public class LicenseManager2 {
         if (AppContext.isDebugMode()) {
             return null;
         }
-        MainWindowHolder windowHolder = (MainWindowHolder) AppContext.sessionManager.getWindowManager()
+        ComponentWrapper windowHolder = (ComponentWrapper) AppContext.sessionManager.getWindowManager()
             .getMainWindowHolder();
-        Frame frame = (Frame)windowHolder.getWindow();
+        Frame frame = (Frame)windowHolder.getComponent();
         LicenseKeyDialog dialog = new LicenseKeyDialog(frame);
         dialog.setLocationRelativeTo(frame);
         dialog.setVisible(true);
@@ -619,13 +619,13 @@ public class LicenseManager2 {
         String date = LicenseManager2.readLastLine(licensePath);
         if (LicenseManager2.isWithinTerm(date)) {
             AppContext.trialMode = true;
-            LicenseChecker.getInstance().putProperty("JUDE_Think", "USER_TYPE", "Evaluation");
+            LicenseManager.getInstance().putProperty("JUDE_Think", "USER_TYPE", "Evaluation");
             MessageView.showMessageWithArgs("app",
                 "license_evaluation_term_first.message",
                 new String[] { LicenseManager2.expiryDateString(date) });
         } else {
             AppContext.trialExpired = true;
-            LicenseChecker.getInstance().putProperty("JUDE_Think", "USER_TYPE", "Evaluation");
+            LicenseManager.getInstance().putProperty("JUDE_Think", "USER_TYPE", "Evaluation");
             MessageView.showError("app", "no_term_license_evaluation.message");
         }
     }
@@ -686,9 +686,9 @@ public class LicenseManager2 {
             String licenese = p0 + System.getProperty("line.separator") + p1 + System.getProperty("line.separator") + p2;
             String re = LicenseManager2.saveLicense(licenese);
             if (re.equals("")) {
-                LicenseChecker.getInstance().putProperty("JUDE_Think", "USER_ORGANIZATION", p0);
-                LicenseChecker.getInstance().putProperty("JUDE_Think", "USER_NAME", p1);
-                LicenseChecker.getInstance().putProperty("JUDE_Think", "USER_TYPE", "Product");
+                LicenseManager.getInstance().putProperty("JUDE_Think", "USER_ORGANIZATION", p0);
+                LicenseManager.getInstance().putProperty("JUDE_Think", "USER_NAME", p1);
+                LicenseManager.getInstance().putProperty("JUDE_Think", "USER_TYPE", "Product");
                 return;
             }
             LicenseManager2.showWriteError();

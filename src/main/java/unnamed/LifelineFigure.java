@@ -83,14 +83,14 @@ public class LifelineFigure extends SequenceObjectFigure {
      */
     @Override
     public void ensureNameLabel() {
-        ElementHolder holder = (ElementHolder) getHolder();
+        PresentationRef holder = (PresentationRef) getHolder();
 
         if (nameLabel == null) {
             nameLabel = AppContext.FigureFactory.createLabel();
 
-            ElementHolder t_eh =
-                    new ElementHolder(holder); // 固有の文字列をセット
-            t_eh.setKey("name"); // 識別子
+            PresentationRef t_eh =
+                    new PresentationRef(holder); // 固有の文字列をセット
+            t_eh.setExtra("name"); // 識別子
             nameLabel.setElementHolder(t_eh);
             nameLabel.setMargin(0f);
             nameLabel.setAutoResize(true);
@@ -102,7 +102,7 @@ public class LifelineFigure extends SequenceObjectFigure {
             t_style |= 4;
             nameLabel.setLineStyle(t_style);
             nameLabel.setSelectedLineStyle(t_style);
-            objectFigure.addListener((FigureListener) nameLabel);
+            objectFigure.addFigureListener((FigureListener) nameLabel);
             addFigure(nameLabel);
 
         }
@@ -113,16 +113,16 @@ public class LifelineFigure extends SequenceObjectFigure {
      *
      */
     private void createLifeline() {
-        ElementHolder holder = (ElementHolder) getHolder();
+        PresentationRef holder = (PresentationRef) getHolder();
 
         // The lifeline is built only once; later calls reapply just the visibility, disabled and
         // fill flags below.
         if (lifeline == null) {
             lifeline = new PolylineFigure();
 
-            ElementHolder sub_holder =
-                    new ElementHolder(holder); // 固有の文字列をセット
-            sub_holder.setKey("lifeline"); // 識別子
+            PresentationRef sub_holder =
+                    new PresentationRef(holder); // 固有の文字列をセット
+            sub_holder.setExtra("lifeline"); // 識別子
             lifeline.setElementHolder(sub_holder);
 
             lifeline.setLayer(-1);
@@ -139,13 +139,13 @@ public class LifelineFigure extends SequenceObjectFigure {
             points[1] = new Pnt2d();
             lifeline.setPoints(points);
 
-            objectFigure.addListener(
+            objectFigure.addFigureListener(
                     (FigureListener) lifeline);
             // ライフラインがオブジェクト要素に結び付いている
-            lifeline.addListener(
+            lifeline.addFigureListener(
                     (FigureListener) objectFigure);
             // ライフラインを自分自身にも結び付ける
-            lifeline.addListener((FigureListener) lifeline);
+            lifeline.addFigureListener((FigureListener) lifeline);
             addFigure(lifeline);
         }
 
@@ -161,7 +161,7 @@ public class LifelineFigure extends SequenceObjectFigure {
     public void applyBorders() {
         super.applyBorders();
 
-        lifeline.setBorderStyle(3);
+        lifeline.setLineStyle(3);
     }
 
     /**
@@ -283,12 +283,12 @@ public class LifelineFigure extends SequenceObjectFigure {
         // 矩形の図形とライフラインを相互に結び付ける
         if (boxFigure != null) {
             boxFigure.addListener((FigureListener) lifeline);
-            lifeline.addListener((FigureListener) boxFigure);
+            lifeline.addFigureListener((FigureListener) boxFigure);
         }
         // オブジェクト図形とライフラインを相互に結び付ける
         if (objectFigure != null) {
-            objectFigure.addListener((FigureListener) lifeline);
-            lifeline.addListener((FigureListener) objectFigure);
+            objectFigure.addFigureListener((FigureListener) lifeline);
+            lifeline.addFigureListener((FigureListener) objectFigure);
         }
         // ライフラインの位置を更新
 

@@ -54,7 +54,7 @@ public class LinkFigure extends FigureBase
         roleAFigure.setFlags(i);
         // Role A pairs connection 0 with the role A presentation; role B uses connection 1.
         PresentationRef presentationref = new PresentationRef(((ULink)objectlinkpresentation.getModel()).getConnection(0), objectlinkpresentation.getRoleAPresentation());
-        roleAFigure.setModelRef(presentationref);
+        roleAFigure.setPresentationRef(presentationref);
         roleAFigure.setZOrder(-2);
         roleAFigure.setRotation(0.0F);
         addChild(roleAFigure);
@@ -71,7 +71,7 @@ public class LinkFigure extends FigureBase
         roleBFigure = AppGlobals.currentEditorContext.createTextFigure();
         roleBFigure.setFlags(i);
         PresentationRef presentationref = new PresentationRef(((ULink)objectlinkpresentation.getModel()).getConnection(1), objectlinkpresentation.getRoleBPresentation());
-        roleBFigure.setModelRef(presentationref);
+        roleBFigure.setPresentationRef(presentationref);
         roleBFigure.setZOrder(-2);
         roleBFigure.setRotation(0.0F);
         addChild(roleBFigure);
@@ -87,7 +87,7 @@ public class LinkFigure extends FigureBase
         i = i | j | k | l;
         primaryNode = AppGlobals.currentEditorContext.createTextFigure();
         PresentationRef presentationref = new PresentationRef(objectlinkpresentation.getModel(), objectlinkpresentation.getNamePresentation());
-        primaryNode.setModelRef(presentationref);
+        primaryNode.setPresentationRef(presentationref);
         primaryNode.setFlags(i);
         primaryNode.setZOrder(-2);
         primaryNode.setRotation(0.0F);
@@ -158,10 +158,10 @@ public class LinkFigure extends FigureBase
         setLabel(roleAFigure, objectlinkpresentation.getRoleAPresentation());
         // Set after setLabel, so any text it assigned is replaced by the connection's name.
         String s = ulink.getConnection(0).getNameString();
-        roleAFigure.setText(s);
+        roleAFigure.setTextValue(s);
         setLabel(roleBFigure, objectlinkpresentation.getRoleBPresentation());
         s = ulink.getConnection(1).getNameString();
-        roleBFigure.setText(s);
+        roleBFigure.setTextValue(s);
         setDepths();
         applyStyles();
     }
@@ -188,13 +188,13 @@ public class LinkFigure extends FigureBase
     {
         // The path's highlight and visibility mirror the link's.
         super.setHighlightState(flag);
-        pathFigure.setHighlightState(flag);
+        pathFigure.setHighlighted(flag);
     }
 
     public void setVisibleState(boolean flag)
     {
         super.setVisibleState(flag);
-        pathFigure.setVisibleState(flag);
+        pathFigure.setVisible(flag);
     }
 
     public boolean intersects(Rectangle2d rectangle2d)

@@ -53,7 +53,7 @@ public class LinkLine extends Shape2 {
     dy = y2 - y1;
     if (dy < 0.0D)
       dy = -dy;
-    setStart(x1, y1);
+    setLocation(x1, y1);
     // The points array is created on the first call and reused after that, so fourPoint must not
     // change once points exists.
     if (fourPoint) {
@@ -73,11 +73,11 @@ public class LinkLine extends Shape2 {
     updateBounds();
   }
   
-  public void setStart(double x, double y) {
-    super.setStart(x, y);
+  public void setLocation(double x, double y) {
+    super.setLocation(x, y);
   }
   
-  public int getPointCount() {
+  public int getHandleCount() {
     return 1;
   }
   
@@ -160,7 +160,7 @@ return "GCurve";
     head.setLineStyle(getLineStyle());
     head.setSelectable(false);
     head.setMovable(false);
-    head.kind = IndexedShape.DEFAULT_KIND;
+    head.zOrder = IndexedShape.DEFAULT_KIND;
     head.setLayer(layer + 1);
     addChild(head);
     return head;

@@ -57,7 +57,7 @@ public class LinkPresentationFigure extends FigureBase {
     private void createMainFigure() {
         mainFigure = new PolylineFigure();
         mainFigure.setRef(getRef());
-        mainFigure.setStyle(0 | 1 | 8);
+        mainFigure.setFlags(0 | 1 | 8);
         mainFigure.addFigureListener(mainFigure);
         mainFigure.addFigureListener(this);
         addFigure(mainFigure);
@@ -74,8 +74,8 @@ public class LinkPresentationFigure extends FigureBase {
         primaryNode = AppContext.FigureFactory.createLabel();
         PresentationRef ref = new PresentationRef(
                 link.getModel(), link.getNamePresentation());
-        primaryNode.setRef(ref);
-        primaryNode.setStyle(style);
+        primaryNode.setPresentationRef(ref);
+        primaryNode.setFlags(style);
         primaryNode.setDepth(-2);
         primaryNode.setRotation(0.0F);
         addFigure(primaryNode);
@@ -161,7 +161,7 @@ public class LinkPresentationFigure extends FigureBase {
     
     public void setDisplayed(boolean aFlag) {
     	super.setDisplayed(aFlag);
-    	mainFigure.setDisplayed(aFlag);
+    	mainFigure.setVisible(aFlag);
     }
     
     /**

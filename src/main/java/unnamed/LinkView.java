@@ -120,7 +120,7 @@ public class LinkView extends FigureBase {
 		// The line exists only while both topics are shown, so the style and coordinates are
 		// skipped otherwise.
 		if (linkLine != null) {
-			linkLine.setLineType(linetype);
+			linkLine.setLineStyle(linetype);
 			linkLine.setArrowStyle(ArrowStyleUtil.getArrowHeadType(linkpresen));
 			Pnt2d apoint2d[] = linkpresen.getAllPoints();
 			// The line is set from the same four points that the arrow heads use, so heads and
@@ -136,9 +136,9 @@ public class LinkView extends FigureBase {
 	public void applyStyle() {
 		Paint paint = PaintResolver.getPaint(((PresentationRef)this.getRef()).getPresentation());
 		if (linkLine != null) {
-		linkLine.setPaint(paint);
+		linkLine.setLineColor(paint);
 		linkLine.setPenStyle(7);
-		linkLine.setThickness(2);
+		linkLine.setLineWidth(2);
 		linkLine.setArrowSize(2);
 		linkLine.setArrowLength(2);
 	}
@@ -290,15 +290,15 @@ public class LinkView extends FigureBase {
 		if (linkLine == null && bothTopicsShown()) {
 			linkLine = new LinkLine(true);  
 			linkLine.setSides(5);
-			linkLine.setRef(ref);  
+			linkLine.setPresentationRef(ref);  
 			linkLine.setShapeType(8);  
 			int flags = 0;  
 			flags |= 1;  
 			flags |= 8;  
 			linkLine.setFlags(flags);  
 			addFigure(linkLine);  
-			linkLine.addListener(linkLine);  
-			linkLine.addListener(this);  
+			linkLine.addFigureListener(linkLine);  
+			linkLine.addFigureListener(this);  
 		}
 	}
 
@@ -319,14 +319,14 @@ public class LinkView extends FigureBase {
 		if (ilabelpresen == null
 		|| !ilabelpresen.getVisibility()
 		|| ilabelpresen.getLabel().equals("")) {
-			cactivefigure.setLabelVisible(false);
+			cactivefigure.setTextVisible(false);
 			cactivefigure.setWrapping(false);
 		} else {
-			cactivefigure.setLabelVisible(true);
+			cactivefigure.setTextVisible(true);
 			cactivefigure.setWrapping(true);
-			cactivefigure.setLabelText(ilabelpresen.getLabel());
-			cactivefigure.setLabelName(ilabelpresen.getLabel());
-			cactivefigure.setLabelFont(ilabelpresen.getFont());
+			cactivefigure.setTextValue(ilabelpresen.getLabel());
+			cactivefigure.setName(ilabelpresen.getLabel());
+			cactivefigure.setFont(ilabelpresen.getFont());
 			double width = ilabelpresen.getWidth(); 
 			double height = ilabelpresen.getHeight();
 			cactivefigure.setBounds(ilabelpresen.getRect().getX(),ilabelpresen.getRect().getY(), width, height);

@@ -8,18 +8,18 @@ public class ListCursor extends CompareItem {
 	}
 
 	/**
-	 * Active object is the second part of the chosen reference, while the inactive and placeholder
-	 * use the first part.
+	 * Active object is the presentation of the chosen reference, while the inactive and placeholder
+	 * use the element of a reference.
 	 */
 	public Object getActiveObject() {
-		return (this.selected?(PresentationRef)this.leftObject:(PresentationRef)this.rightObject).getSecond();
+		return (this.selected?(PresentationRef)this.leftObject:(PresentationRef)this.rightObject).getPresentation();
 	}
 
 	public Object getInactiveObject() {
-		return (this.selected?(PresentationRef)this.rightObject:(PresentationRef)this.leftObject).getFirst();
+		return (this.selected?(PresentationRef)this.rightObject:(PresentationRef)this.leftObject).getElement();
 	}
 
 	public Object getPlaceholder(boolean left) {
-		return (left?(PresentationRef)this.leftObject:(PresentationRef)this.rightObject).getFirst();
+		return (left?(PresentationRef)this.leftObject:(PresentationRef)this.rightObject).getElement();
 	}
 }

@@ -16,7 +16,7 @@ public class LoginState {
     public DiagramView adminUser = null;
     
     // ログイン状態管理用
-    private boolean loggedIn = false;
+    public boolean loggedIn = false;
     private boolean loggedInAdmin = false;
     
     private PropertyChangeSupport changeSupport;

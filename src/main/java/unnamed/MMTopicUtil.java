@@ -48,13 +48,13 @@ public class MMTopicUtil extends ArrowStyleUtil {
 
             // Only children without an image style are marked; a child that has one, and likewise
             // its edge, is left unmarked.
-            if (getImageStyle((HyperlinkHolder) child) == null) {
+            if (getImageStyle(child) == null) {
                 child.setChanged();
             }
 
             IMMEdgePresentation edge = child.getEdge();
 
-            if (getImageStyle((HyperlinkHolder) edge) == null) {
+            if (getImageStyle(edge) == null) {
                 edge.setChanged();
             }
         }

@@ -14,8 +14,8 @@ import javax.swing.Action;
 
 public class MainWindow extends DiagramComponentBase implements PropertyChangeListener {
     /**
-     * Not set by the constructor. setActionFactory must run before setProject with a project,
-     * setupMenuBar or any listener setup, all of which dereference it.
+     * Set by the constructor from the ManagementView bundle before the window is built, since the
+     * menus and tool bar take their actions from it. setActionFactory replaces it.
      */
     private ActionFactory actionFactory;
 	/**
@@ -23,7 +23,7 @@ public class MainWindow extends DiagramComponentBase implements PropertyChangeLi
 	 * without an instance.
 	 */
 	private static ConfigProperties resourceBundle;
-    private ActionBinder projectListener;
+    private ActionBinderGroup projectListener;
     private Project project;
 
     public MainWindow() {
@@ -33,23 +33,28 @@ public class MainWindow extends DiagramComponentBase implements PropertyChangeLi
 			MessageView.showError("app", "no_management_window_property.message");
 			throw new RuntimeException("resource for ManagementView was not found.");
 		}
-        ((ClassFactoryImpl) component).init();
+        setActionFactory(new ActionFactory(resourceBundle));
+        ((ClassFactoryImpl) controller).createWindow();
 	}
     
     private ClassFactoryImpl getPresenter() {
-    	return (ClassFactoryImpl) component;
+    	return (ClassFactoryImpl) controller;
     }
 	
 	public Point getLocation(){
-		return getPresenter().getLocation();	
+		return getPresenter().getWindowLocation();	
 	}
 	
 	public Dimension getSize(){
-		return getPresenter().getSize();
+		return getPresenter().getWindowSize();
 	}
 	
 	public boolean isMaximized(){
 		return getPresenter().isMaximized();
+	}
+
+	public void setMaximized(boolean maximized){
+		getPresenter().setMaximized(maximized);
 	}
 	
 	/**
@@ -61,23 +66,23 @@ public class MainWindow extends DiagramComponentBase implements PropertyChangeLi
 	}
 
 	public void addChild(AbstractDiagramView child) {
-		getPresenter().addChild(child);
+		getPresenter().addEditor(child);
 	}
 
 	public void removeChild(AbstractDiagramView child) {
-        getPresenter().removeChild(child);
+        getPresenter().removeEditor(child);
 	}
 	
 	public void setChildVisible(AbstractDiagramView child, boolean flg){
-        getPresenter().setChildVisible(child,flg);	
+        getPresenter().selectEditor(child,flg);	
 	}
 	
 	public void showChild(AbstractDiagramView child) {
-		getPresenter().showChild(child);
+		getPresenter().selectEditor(child, true);
 	}
     
     public void resetView() {
-        getPresenter().resetLayout();
+        getPresenter().updateLookAndFeel();
     }
 	
 	/**
@@ -117,7 +122,7 @@ public class MainWindow extends DiagramComponentBase implements PropertyChangeLi
         viewManager.addViewListener(actionFactory.createViewListener(viewManager));
         
         // undo
-        ActionBinder listener = actionFactory.createUndoBinder(viewManager.getUndoManager());
+        ActionBinderGroup listener = actionFactory.createUndoBinder(viewManager.getUndoManager());
         viewManager.getUndoManager().addBinder(listener);
 	}
     
@@ -223,26 +228,26 @@ public class MainWindow extends DiagramComponentBase implements PropertyChangeLi
     }
     
     public void updateMenuState(){
-    	getPresenter().refreshMenus();
+    	getPresenter().clearSelection();
     }
     
 	public DimensionProvider getPalette() {
-		return getPresenter().getPalette();
+		return getPresenter().createPanelFactory();
 	}
 	
 	public ConflictListener getEditor(){
-		return getPresenter().getEditor();	
+		return getPresenter().createTabsModel();	
 	}
 	
-	public NumericProperty getOutline(){
-		return getPresenter().getOutline();	
+	public SplitContext getOutline(){
+		return getPresenter().createSplitLayout();	
 	}
     
 	/**
 	 * Update title.
 	 */
 	public void updateTitle() {
-		ElementKey statusLabel = (ElementKey) getStatusLabel();
+		ElementKey statusLabel = (ElementKey) getWrapper();
 		ConfigProperties resource = ResourceManager.getJudeMessages();
 		String title = resource.getString("product.label");
 		// Trial mode takes precedence over debug mode, so only one suffix is appended.
@@ -285,16 +290,16 @@ public class MainWindow extends DiagramComponentBase implements PropertyChangeLi
 	}
 	
 	public ItemList getStatusBar(){
-		return getPresenter().getStatusBar();
+		return getPresenter().createMenuModel();
 	}
     
 	public void closeView() {
 		// Navigation is hidden before the superclass closes the view, and presenter cleanup runs
 		// last.
-		getPresenter().setNavigationShown(false);
+		getPresenter().setWindowVisible(false);
         
         super.closeView();
-        getPresenter().cleanup();
+        getPresenter().disposeWindow();
 	}
 	
 	public void setWindowParameters(boolean isVisible,
@@ -302,7 +307,7 @@ public class MainWindow extends DiagramComponentBase implements PropertyChangeLi
 									   String region,
 									   String pin,
 									   boolean canResize){
-		getPresenter().setWindowParameters(isVisible, title, region, pin, canResize);
+		getPresenter().updateStatusBar(isVisible, title, region, pin, canResize);
 	}
 
     public ActionFactory getActionFactory() {
@@ -317,8 +322,8 @@ public class MainWindow extends DiagramComponentBase implements PropertyChangeLi
 		return resourceBundle;
 	}
 
-    public ProjectEventListener createDefaultLayout() {
-        return AppContext.currentDiagramContext.getToolSet();
+    public ProjectEventListener createController() {
+        return AppContext.currentDiagramContext.createClassFactory();
     }
     
     public void updateEntityMenu() {
@@ -333,10 +338,10 @@ public class MainWindow extends DiagramComponentBase implements PropertyChangeLi
         boolean next = AppContext.presentationContainer.isEntityDiagram(udiagram);
         // The old value is the negation of the new one, so listeners always see a change and
         // re-evaluate.
-        AppContext.presentationContainer.fireFlagChanged("isEntity", !next, next);
+        AppContext.presentationContainer.firePropertyChange("isEntity", !next, next);
     }
 
 	public void setNavigationVisible(boolean b) {
-		getPresenter().setNavigationVisible(b);
+		getPresenter().setWindowVisible(b);
 	}
 }

@@ -44,7 +44,7 @@ public class MainWindow2
         // a registered window listener can act on it.
         frame.setDefaultCloseOperation(
             JFrame.DO_NOTHING_ON_CLOSE);
-        new FileDnDMode().install(this.frame);
+        new FileDnDMode().registerDropTarget(this.frame);
         this.controller.setContext(
             new ProjectHolder2(frame));
         frame.removeMouseWheelListener(this);
@@ -67,7 +67,7 @@ public class MainWindow2
             new ResourceUiFactory(
                 MainWindow.getResourceBundle());
         factory.setActions(mainWindow
-            .getActionManager().getActions());
+            .getActionFactory().getActionMap());
         menuBar = factory.createMenuBar();
         menuBar.grabFocus();
         // Every menu, and every toolbar component, reports focus changes to this object.
@@ -87,11 +87,11 @@ public class MainWindow2
         statusPanel = createStatusPanel();
         statusPanel.setVisible(showStatusBar);
         // Both bars are registered before refresh, so the refreshed action state reaches both.
-        mainWindow.getActionManager().register(
+        mainWindow.getActionFactory().register(
             menuBar);
-        mainWindow.getActionManager().register(
+        mainWindow.getActionFactory().register(
             toolBar);
-        mainWindow.getActionManager().refresh();
+        mainWindow.getActionFactory().refresh();
         frame.getContentPane().add(mainPanel);
         createTabbedPane(factory);
         desktopPane = new JDesktopPane();
@@ -281,7 +281,7 @@ public class MainWindow2
             e);
     }
     /**
-     * The view's source must be an IconHolder2. Without an icon, the tab shows text only.
+     * The view's image data must be an IconHolder2. Without an icon, the tab shows text only.
      */
     public void addEditor(
         AbstractDiagramView model) {
@@ -290,8 +290,8 @@ public class MainWindow2
         editorPanel.setSize(100, 0);
         String viewName = model.getLabel();
         ImageIcon icon = 
-            ((IconHolder2)model.getSource())
-                .getIcon();
+            ((IconHolder2)model.getImageData())
+                .getImageIcon();
         if (icon != null) {
             tabbedPane.addTab(
                 viewName, icon, editorPanel);
@@ -376,7 +376,7 @@ public class MainWindow2
         return new TabbedPaneHost(
             tabbedPane);
     }
-    public NumericProperty createSplitLayout() {
+    public SplitContext createSplitLayout() {
         return new SplitPaneAdapter(
             splitPane);
     }
@@ -525,7 +525,7 @@ public class MainWindow2
                     Component component = 
                         ((ComponentWrapper) ((ObjectHolderPanel) tabbedPane
                             .getComponentAt(i))
-                                .getModel().getContext())
+                                .getModel().getWrapper())
                         .getComponent();
                     if (component instanceof JFrame) {
                         ((JFrame) component)

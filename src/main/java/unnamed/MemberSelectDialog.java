@@ -180,7 +180,7 @@ public class MemberSelectDialog extends JDialog implements ActionListener {
                         // The project name is cleared and the user logged out while the session is
                         // still set; the session reference is dropped last.
                         AppContext.serverConnection.session.setProjectName(null);
-                        AppContext.sessionManager.getProjectPane().logout(false, "", "", "", false);
+                        AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "", false);
                         AppContext.serverConnection.setSession((ServerSession) null);
                     } else {
                         MessageView.showInfo(

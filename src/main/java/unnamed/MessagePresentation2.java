@@ -40,7 +40,7 @@ public class MessagePresentation2 extends FigureBase {
 
     private void createLabel() {
         if (this.primaryNode == null) {
-            IMessageCLPresentation pui = (IMessageCLPresentation) ((PresentationRef) this.getPresentation()).getUIPresentation();
+            IMessageCLPresentation pui = (IMessageCLPresentation) ((PresentationRef) this.getPresentation()).getPresentation();
 
             // Same bits as getStyleFlags() plus 4.
             int eFlags = 0 | 0x40 | 4 | 0x40000000;
@@ -50,7 +50,7 @@ public class MessagePresentation2 extends FigureBase {
             PresentationRef n = new PresentationRef(
                     pui.getModel(), pui.getNamePresentation());
             this.primaryNode.setOwner(n);
-            this.primaryNode.setStyle(eFlags);
+            this.primaryNode.setFlags(eFlags);
             primaryNode.setLineWidth(0.0F);
             addChild(primaryNode);
         }
@@ -63,22 +63,22 @@ public class MessagePresentation2 extends FigureBase {
     private void createArrow() {
         if (this.arrow == null) {
             PresentationRef n = (PresentationRef) this.getPresentation();
-            UMessage message = (UMessage) n.getModel();
+            UMessage message = (UMessage) n.getElement();
             this.arrow = new DecoratedLine();
 
             int type = this.getActionType(message);
 
             if (type == 2) {
-                arrow.setLineType(2);
+                arrow.setLineStyle(2);
             } else {
-                arrow.setLineType(0);
+                arrow.setLineStyle(0);
             }
             arrow.setDecoration(1, 14);
             arrow.setDecoration(0, 0);
 
             arrow.setStrokeWidth(5);
             arrow.setOwner(n);
-            arrow.setStyle(0 | 1 | 0x40 | 4);
+            arrow.setFlags(0 | 1 | 0x40 | 4);
             addChild(arrow);
             // The arrow listens to itself as well as notifying this figure.
             this.arrow.addFigureListener((FigureListener) this.arrow);
@@ -87,7 +87,7 @@ public class MessagePresentation2 extends FigureBase {
     }
 
     public void configureArrow() {
-        IMessageCLPresentation pui = (IMessageCLPresentation) ((PresentationRef) this.getPresentation()).getUIPresentation();
+        IMessageCLPresentation pui = (IMessageCLPresentation) ((PresentationRef) this.getPresentation()).getPresentation();
         // Dereferences primaryNode, so createLabel() must have run.
         this.primaryNode.setStartPointIndex(2);
         this.primaryNode.setHandleStyle(2);
@@ -96,7 +96,7 @@ public class MessagePresentation2 extends FigureBase {
         if (c != null) {
             this.arrow.setPaint(c);
         }
-        this.arrow.setHighlighted(2);
+        this.arrow.setStartPointIndex(2);
         this.arrow.setHandleStyle(2);
         setHandleStyles(2, 2);
     }
@@ -123,7 +123,7 @@ public class MessagePresentation2 extends FigureBase {
      */
     public void refresh() {
         PresentationRef n2 = (PresentationRef) this.arrow.getOwner();
-        IMessageCLPresentation pui = (IMessageCLPresentation) n2.getUIPresentation();
+        IMessageCLPresentation pui = (IMessageCLPresentation) n2.getPresentation();
         this.initialize();
         setDepth(pui.getDepth());
         this.updateDepth();
@@ -136,7 +136,7 @@ public class MessagePresentation2 extends FigureBase {
         PresentationRef n = (PresentationRef) this.getPresentation();
 
         // Presentations no longer valid are ignored.
-        if (!n.getUIPresentation().isValid()) {
+        if (!n.getPresentation().isValid()) {
             return;
         }
         refresh();
@@ -144,7 +144,7 @@ public class MessagePresentation2 extends FigureBase {
 
     public void updateArrowStyle() {
         PresentationRef n = (PresentationRef) arrow.getOwner();
-        IMessageCLPresentation pui = (IMessageCLPresentation) n.getUIPresentation();
+        IMessageCLPresentation pui = (IMessageCLPresentation) n.getPresentation();
         UMessage message = pui.getMessage();
         // Asynchronous actions get head 1, others 14. The message must have an action.
         if (message.getAction().isAsynchronous()) {
@@ -157,16 +157,16 @@ public class MessagePresentation2 extends FigureBase {
 
     public void updateLabel() {
         PresentationRef n = (PresentationRef) this.getPresentation();
-        IMessageCLPresentation pui = (IMessageCLPresentation) n.getUIPresentation();
-        UModelElement message = (UModelElement) n.getModel();
+        IMessageCLPresentation pui = (IMessageCLPresentation) n.getPresentation();
+        UModelElement message = (UModelElement) n.getElement();
 
         ILabelPresentation labuml = pui.getNamePresentation();
 
         // Rebinds the label when the name presentation has been replaced, keeping the original
         // model.
-        if (((PresentationRef) this.primaryNode.getOwner()).getUIPresentation() != labuml) {
+        if (((PresentationRef) this.primaryNode.getOwner()).getPresentation() != labuml) {
             PresentationRef n2 = new PresentationRef(
-                    ((PresentationRef) this.primaryNode.getOwner()).getModel(), labuml);
+                    ((PresentationRef) this.primaryNode.getOwner()).getElement(), labuml);
             this.primaryNode.setOwner(n2);
         }
         UAction uaction = ((UMessage) message).getAction();
@@ -219,7 +219,7 @@ public class MessagePresentation2 extends FigureBase {
 
     public void applyStereotypes(UModelElement element, IUPresentation elementPresentation) {
         IMessageCLPresentation presentation =
-                (IMessageCLPresentation) ((PresentationRef) this.getPresentation()).getUIPresentation();
+                (IMessageCLPresentation) ((PresentationRef) this.getPresentation()).getPresentation();
         List list = presentation.getModel().getStereotypes();
         // The model's stereotype list and stereotypeNodes are indexed together, so they must match
         // in order and have at least the same length.
@@ -232,8 +232,8 @@ public class MessagePresentation2 extends FigureBase {
             // The owner is replaced only when it is missing or points at a different presentation
             // or stereotype.
             if (p == null ||
-                    p.getUIPresentation() != stp ||
-                    p.getModel() != stereotype) {
+                    p.getPresentation() != stp ||
+                    p.getElement() != stereotype) {
                 node.setOwner(new PresentationRef(stereotype, stp));
             }
         }
@@ -246,7 +246,7 @@ public class MessagePresentation2 extends FigureBase {
                         ((PresentationRef)
                                 this.
                                         getPresentation()).
-                                getUIPresentation();
+                                getPresentation();
         List list = presentation.getModel().getStereotypes();
         ActiveFigure node;
         for (int i = 0; i < stereotypeNodes.size(); i++) {

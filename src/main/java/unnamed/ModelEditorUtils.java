@@ -148,10 +148,10 @@ public class ModelEditorUtils {
         }
 
         for (int i = 0; i < selectionList.length; i++) {
-            ElementHolder holder = (ElementHolder) selectionList[i];
+            PresentationRef holder = (PresentationRef) selectionList[i];
             UElement element = holder.getElement();
             IUPresentation presentation = holder.getPresentation();
-            Object data = holder.getData();
+            Object data = holder.getExtra();
 
             // Association ends are skipped only when targetKey is null, unless they are shown by a
             // part presentation.
@@ -210,7 +210,7 @@ public class ModelEditorUtils {
         }
 
         for (int i = 0; i < selectionList.length; i++) {
-            ElementHolder holder = (ElementHolder) selectionList[i];
+            PresentationRef holder = (PresentationRef) selectionList[i];
             UElement element = holder.getElement();
             // With a null targetKey, qualifier boxes of association ends are excluded before the
             // anchor check.
@@ -243,10 +243,10 @@ public class ModelEditorUtils {
         }
 
         for (int i = 0; i < selectionList.length; i++) {
-            ElementHolder holder = (ElementHolder) selectionList[i];
+            PresentationRef holder = (PresentationRef) selectionList[i];
             // Only holders tagged "submachineStateInclude" contribute, and each adds the model of
             // its presentation.
-            if ("submachineStateInclude".equals(holder.getData())) {
+            if ("submachineStateInclude".equals(holder.getExtra())) {
                 submachineList.add(holder.getPresentation().getModel());
             }
         }
@@ -261,7 +261,7 @@ public class ModelEditorUtils {
         // All windows are closed and focus is returned to the main window before the document is
         // reattached to the session and the views are rebuilt.
         WindowManager.closeAll();
-        ((ComponentWrapper) AppContext.sessionManager.getProjectPane().getFocusTarget()).getComponent()
+        ((ComponentWrapper) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent()
                 .requestFocus();
         project.doc.addStoreListener(AppContext.sessionManager);
         AppContext.sessionManager.clearCache();
@@ -294,7 +294,7 @@ public class ModelEditorUtils {
             if (treeNode.isRoot()) {
                 ErrorReporter.reportImpossibleAction();
             }
-            result = ((ElementHolder) treeNode.getUserObject()).getElement();
+            result = ((PresentationRef) treeNode.getUserObject()).getElement();
         } else {
             return null;
         }
@@ -369,10 +369,10 @@ public class ModelEditorUtils {
             return null;
         }
 
-        // Only the first selection counts; if it is not an ElementHolder the result is null even
+        // Only the first selection counts; if it is not an PresentationRef the result is null even
         // when later entries are.
-        if (selections[0] instanceof ElementHolder) {
-            return ((ElementHolder) selections[0]).getData();
+        if (selections[0] instanceof PresentationRef) {
+            return ((PresentationRef) selections[0]).getExtra();
         }
 
         return null;
@@ -389,8 +389,8 @@ public class ModelEditorUtils {
             return null;
         }
 
-        if (selections[0] instanceof ElementHolder) {
-            UElement element = ((ElementHolder) selections[0]).getElement();
+        if (selections[0] instanceof PresentationRef) {
+            UElement element = ((PresentationRef) selections[0]).getElement();
             if (element instanceof UTaggedValue) {
                 return (UTaggedValue) element;
             }

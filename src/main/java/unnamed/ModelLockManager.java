@@ -74,7 +74,7 @@ public class ModelLockManager implements ProjectLockable {
                         /**
                          * 認証情報を無効にする。
                          */
-                        AppContext.sessionManager.getProjectPane().updateSession(
+                        AppContext.sessionManager.getProjectPane().setWindowParameters(
                                 false, "", "", "", false);
                         /**
                          * セッションを無効にする。
@@ -180,7 +180,7 @@ public class ModelLockManager implements ProjectLockable {
                         /**
                          * 認証情報を無効にする。
                          */
-                        AppContext.sessionManager.getProjectPane().updateSession(
+                        AppContext.sessionManager.getProjectPane().setWindowParameters(
                                 false, "", "", "", false);
                         /**
                          * セッションを無効にする。
@@ -357,7 +357,7 @@ public class ModelLockManager implements ProjectLockable {
                     /**
                      * 認証情報を無効にする。
                      */
-                    AppContext.sessionManager.getProjectPane().updateSession(
+                    AppContext.sessionManager.getProjectPane().setWindowParameters(
                             false, "", "", "", false);
                     /**
                      * セッションを無効にする。

@@ -44,7 +44,7 @@ public class ModelReadOnlyUtil {
         // that same document.
         final Hashtable hash = indexElementsById();
         //プロジェクトの数だけループ
-        for (int i = 0; i < ReferredFiles.size(); i++) {
+        for (int i = 0; i < ReferredFiles.getReferencedProjectCount(); i++) {
             // One tagged value per referred project, keyed by its index, e.g. index 2 gives
             // "jude.ref_prj.models.2"; a missing index is skipped.
             String key = "jude.ref_prj.models." + String.valueOf(i);

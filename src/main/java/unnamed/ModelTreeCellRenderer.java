@@ -153,14 +153,14 @@ public class ModelTreeCellRenderer extends DefaultTreeCellRenderer {
         if (value instanceof DefaultMutableTreeNode){
             Object nodeObj = ((DefaultMutableTreeNode)value).getUserObject();
 
-            if (nodeObj != null && nodeObj instanceof ElementHolder) {
-                UElement element = ((ElementHolder) nodeObj).getElement();
+            if (nodeObj != null && nodeObj instanceof PresentationRef) {
+                UElement element = ((PresentationRef) nodeObj).getElement();
 
                 // A holder without an element stands for a presentation; the icon depends on its
                 // kind.
                 if (element == null) {
                     IUPresentation presentation =
-                        ((ElementHolder) nodeObj).getPresentation();
+                        ((PresentationRef) nodeObj).getPresentation();
 
                     if (presentation instanceof IMMTopicPresentation) {
                         this.setIconValue(IconProvider.getMindmapTopicIcon());
@@ -188,8 +188,8 @@ public class ModelTreeCellRenderer extends DefaultTreeCellRenderer {
                 }
 
                 // Version text and the modified mark only appear while connected to the server.
-                if (AppContext.serverConnection.connected) {
-                    boolean isMod = isModified2(((ElementHolder)nodeObj).getPresentation(),
+                if (AppContext.serverConnection.loggedIn) {
+                    boolean isMod = isModified2(((PresentationRef)nodeObj).getPresentation(),
                             element);
                     String suffix = isMod ? "(*)" : "";
                     this.suffixLabel.setText(this.getVersionText(element)
@@ -214,8 +214,8 @@ public class ModelTreeCellRenderer extends DefaultTreeCellRenderer {
                                (element instanceof UClassifier &&
                                 SimpleClassifier.isDomain((UClassifier) element))) {
 
-                        // The cast assumes the tree is a ModelTree.
-                        if (((ModelTree) tree).isTrackingEnabled()) {
+                        // The cast assumes the tree is a ModelTreeView.
+                        if (((ModelTreeView) tree).isTrackingEnabled()) {
                             setElementText(element);
                         }
                     }
@@ -235,7 +235,7 @@ public class ModelTreeCellRenderer extends DefaultTreeCellRenderer {
                 if (element instanceof UProperty) {
                     UProperty prop = (UProperty)element;
                     if (prop instanceof ERAttribute) {
-                        if (((ModelTree) tree).isTrackingEnabled()) {
+                        if (((ModelTreeView) tree).isTrackingEnabled()) {
                             setElementText((UElement) prop);
 
                         } else {
@@ -246,7 +246,7 @@ public class ModelTreeCellRenderer extends DefaultTreeCellRenderer {
                         ERRelationshipEnd end = (ERRelationshipEnd)element;
 
                         if (end.getType() != null) {
-                            if(((ModelTree) tree).isTrackingEnabled()){
+                            if(((ModelTreeView) tree).isTrackingEnabled()){
                                 this.setText(getTypedRelationshipEndText(end));
                             }else{
                                 this.setText(getRelationshipEndText(end));

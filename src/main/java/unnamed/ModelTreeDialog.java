@@ -141,11 +141,11 @@ public class ModelTreeDialog extends JDialog implements ActionListener {
      *
      * @return ツリーの最上位のノード
      */
-    public static PackageTreeNode createRootNode() {
+    public static ConflictTreeNode createRootNode() {
         ProjectDocument doc =
                 AppContext.currentSession.getCurrentProject().doc;
-        PackageTreeNode rootNode = new PackageTreeNode();
-        rootNode.setType("package");
+        ConflictTreeNode rootNode = new ConflictTreeNode();
+        rootNode.setLabel("package");
         rootNode.setUserObject(new PresentationRef(ElementUtil.getModel(doc)));
         BaseTreeModel.addChildNodes((DefaultMutableTreeNode)rootNode,
                 doc.getDocumentName());
@@ -213,14 +213,14 @@ public class ModelTreeDialog extends JDialog implements ActionListener {
                 this.dispose();
                 return;
             }
-            PackageTreeNode node = (PackageTreeNode)path.getLastPathComponent();
+            ConflictTreeNode node = (ConflictTreeNode)path.getLastPathComponent();
             PresentationRef ref =
                     (PresentationRef)node.getUserObject();
             if (ref.getPresentation() != null) {
                 selectedId = ref.getPresentation().getId();
             } else {
-                selectedId = ref.getModel().getId();
-                selectedElement = (UModelElement)ref.getModel();
+                selectedId = ref.getElement().getId();
+                selectedElement = (UModelElement)ref.getElement();
             }
             lastSelectedId = selectedId;
         } else if (e.getActionCommand().equals("CANCEL")) {
@@ -267,7 +267,7 @@ public class ModelTreeDialog extends JDialog implements ActionListener {
      * @param id 指定エレメントのID
      */
     public void selectPath(String id) {
-        PackageTreeNode node = null;
+        ConflictTreeNode node = null;
         IExObservable elem = findObservable(id);
         if (elem instanceof UModelElement) {
             node = treeModel.f((UModelElement)elem);

@@ -219,21 +219,21 @@ public class MultiAliasDialog extends JDialog
             if (isPresentation) {
                 return ((ITextPresentation) this.target.getPresentation()).getText();
             } else {
-                return ((UComment) this.target.getModel()).getBody();
+                return ((UComment) this.target.getElement()).getBody();
             }
         }
         if (target.equals("projectview.alias.column.alias1.label")) {
             if (isPresentation) {
                 return LanguageAliasUtil.getAlias1(this.target.getPresentation());
             } else {
-                return LanguageAliasUtil.getAlias1(this.target.getModel());
+                return LanguageAliasUtil.getAlias1(this.target.getElement());
             }
         }
         if (target.equals("projectview.alias.column.alias2.label")) {
             if (isPresentation) {
                 return LanguageAliasUtil.getAlias2(this.target.getPresentation());
             } else {
-                return LanguageAliasUtil.getAlias2(this.target.getModel());
+                return LanguageAliasUtil.getAlias2(this.target.getElement());
             }
         }
         return "";

@@ -92,9 +92,9 @@ public class NodeFigure extends BaseNodeFigure
             bodyFigure = new ContainerFigure();
             bodyFigure.setFlags(i);
             bodyFigure.setAutoResize(true);
-            bodyFigure.setModelRef(ref);
+            bodyFigure.setPresentationRef(ref);
             bodyFigure.setZOrder(-1);
-            bodyFigure.setBorderStyle(2);
+            bodyFigure.setLineStyle(2);
             bodyFigure.addFigureListener(bodyFigure);
             bodyFigure.addFigureListener(this);
             stereotypeBox.addFigureListener(bodyFigure);
@@ -158,8 +158,8 @@ public class NodeFigure extends BaseNodeFigure
         }
         if(bodyFigure != null)
         {
-            bodyFigure.setVisibleState(flag);
-            bodyFigure.setHighlightState(flag);
+            bodyFigure.setVisible(flag);
+            bodyFigure.setHighlighted(flag);
             bodyFigure.setEnabledState(flag);
         }
         setStereotypesVisible(flag);
@@ -184,7 +184,7 @@ public class NodeFigure extends BaseNodeFigure
         double d = presentation.getWidth();
         double d1 = presentation.getHeight();
         bodyFigure.setBounds(pntPos.x, pntPos.y, d, d1);
-        bodyFigure.setBorderStyle(2);
+        bodyFigure.setLineStyle(2);
     }
 
     private void updateLabelBounds()

@@ -85,12 +85,12 @@ public class NodeInstanceEditor extends PropertyPanel {
         plPanel.add(newButton);
         
         JLabel bnLabel = new JLabel("");
-        layout.setConstraints(bnLabel, 1, false);
+        layout.addComponent(bnLabel, 1, false);
         infoPanel.add(bnLabel);
         
         // The blank label takes one column, so the button row lines up under the fields and not
         // under the labels.
-        layout.setConstraints(plPanel, 2, true);
+        layout.addComponent(plPanel, 2, true);
         infoPanel.add(plPanel);
 
         //  定義ラベルと定義フィールドを加える
@@ -192,7 +192,7 @@ public class NodeInstanceEditor extends PropertyPanel {
 
 
     public void fillClassifiers(JComboBox comboBox) {
-        List classifiers = getDocument().getClassifiers(modelElement);
+        List classifiers = getDocument().getSortedUsableClassifiers(modelElement);
         Iterator it = classifiers.iterator();
         while (it.hasNext()) {
             comboBox.addItem(it.next());

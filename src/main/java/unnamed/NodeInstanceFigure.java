@@ -32,7 +32,7 @@ public class NodeInstanceFigure extends FigureBase {
 
     public NodeInstanceFigure(IUPresentation presentation) {
         this.buffer = new StringBuffer();
-        setHolder(new ElementHolder(presentation.getModel(), presentation));
+        setHolder(new PresentationRef(presentation.getModel(), presentation));
         setDepth(((IJomtPresentation) presentation).getDepth());
         // Must be set before updateAll, because updateIcons reads this field.
         this.presentation = (INodeInstancePresentation)presentation;
@@ -47,14 +47,14 @@ public class NodeInstanceFigure extends FigureBase {
     }
 
     public void refresh() {
-        setDepth(((INodeInstancePresentation) ((ElementHolder) getHolder()).getElement()).getDepth());
+        setDepth(((INodeInstancePresentation) ((PresentationRef) getHolder()).getElement()).getDepth());
         updateAll();
         updateGeometry();
         updateIconLocation();
     }
 
     public void update(Observable source, Object arg) {
-        INodeInstancePresentation p = (INodeInstancePresentation)((ElementHolder) getHolder()).getElement();
+        INodeInstancePresentation p = (INodeInstancePresentation)((PresentationRef) getHolder()).getElement();
         // Notifications for an invalid presentation are ignored.
         if(!p.isValid()){return;}
         refresh();
@@ -80,7 +80,7 @@ public class NodeInstanceFigure extends FigureBase {
     private void createNameLabel() {
         if(this.primaryNode == null) {
             primaryNode = AppContext.FigureFactory.createLabel();
-            primaryNode.setBorderVisible(true);
+            primaryNode.setFrameVisible(true);
             primaryNode.setNameStyle(1);
             primaryNode.setHolder(getHolder());
             primaryNode.setDepth(-2);
@@ -112,7 +112,7 @@ public class NodeInstanceFigure extends FigureBase {
     }
 
     private void createShape() {
-        ElementHolder holder = (ElementHolder)getHolder();
+        PresentationRef holder = (PresentationRef)getHolder();
         if(this.shape == null) {
             Pnt2d points[] = new Pnt2d[6];
             points[0] = new Pnt2d();
@@ -129,29 +129,29 @@ public class NodeInstanceFigure extends FigureBase {
             shape.addListener(shape);
             shape.addListener(this);
             // The box forwards its events to the shape, so createBox has to run first.
-            box.addListener(shape);
+            box.addFigureListener(shape);
             addFigure(shape);
         }
     }
 
 
     private void createBox() {
-        ElementHolder h = (ElementHolder)getHolder();
+        PresentationRef h = (PresentationRef)getHolder();
         if(this.box == null) {
             this.box = new ContainerFigure();
             this.box.setFlags(0 | 4 | 1);
-            this.box.setHolder(h);
+            this.box.setPresentationRef(h);
             this.box.setFillEnabled(false);
             this.box.setOpacity(0.0F);
-            this.box.addListener(this.box);
-            this.box.addListener(this);
+            this.box.addFigureListener(this.box);
+            this.box.addFigureListener(this);
             addListener(this.box);
             addFigure(this.box);
         }
     }
 
     public void updateStyles() {
-        INodeInstancePresentation p = (INodeInstancePresentation)((ElementHolder) getHolder()).getElement();
+        INodeInstancePresentation p = (INodeInstancePresentation)((PresentationRef) getHolder()).getElement();
         this.box.setAnchor(2);
         this.shape.setHandleSize(2);
         this.shape.setFill(ArrowStyleUtil.getFillColorValue(p));
@@ -164,9 +164,9 @@ public class NodeInstanceFigure extends FigureBase {
     }
 
     public void updateFlags() {
-        this.box.setBorderStyle(1);
+        this.box.setLineStyle(1);
         this.shape.setBorderStyle(2);
-        this.primaryNode.setBorderStyle(1);
+        this.primaryNode.setLineStyle(1);
     }
 
     /**
@@ -190,14 +190,14 @@ public class NodeInstanceFigure extends FigureBase {
     }
 
     private void updateNameLabel() {
-        INodeInstancePresentation p = (INodeInstancePresentation)((ElementHolder) getHolder()).getElement();
+        INodeInstancePresentation p = (INodeInstancePresentation)((PresentationRef) getHolder()).getElement();
         Pnt2d location = p.getLocation();
         int w = (int)p.getWidth();
         updateBoxBounds();
         updateOuterPoints();
         updateNamePoints();
-        primaryNode.setText(p.getLabel());
-        primaryNode.setLabel(p.getName());
+        primaryNode.setTextValue(p.getLabel());
+        primaryNode.setName(p.getName());
         primaryNode.setFont(p.getFont());
 
         // The label is inset 10 on each side and 4 from the top: a node at (50, 30) with width 100
@@ -211,7 +211,7 @@ public class NodeInstanceFigure extends FigureBase {
     }
 
     private void updateBoxBounds() {
-        INodeInstancePresentation p = (INodeInstancePresentation)((ElementHolder) getHolder()).getElement();
+        INodeInstancePresentation p = (INodeInstancePresentation)((PresentationRef) getHolder()).getElement();
         Pnt2d locca = p.getLocation();
         int x = (int)locca.x;
         int y = (int)locca.y;
@@ -223,7 +223,7 @@ public class NodeInstanceFigure extends FigureBase {
     }
 
     public void updateNamePoints() {
-        INodeInstancePresentation p = (INodeInstancePresentation)((ElementHolder) getHolder()).getElement();
+        INodeInstancePresentation p = (INodeInstancePresentation)((PresentationRef) getHolder()).getElement();
         Pnt2d locca = p.getLocation();
         int x = (int)locca.x;
         int y = (int)locca.y;
@@ -247,7 +247,7 @@ public class NodeInstanceFigure extends FigureBase {
     }
 
     public void updateOuterPoints() {
-        INodeInstancePresentation p = (INodeInstancePresentation)((ElementHolder) getHolder()).getElement();
+        INodeInstancePresentation p = (INodeInstancePresentation)((PresentationRef) getHolder()).getElement();
         double deltaDepth = 4D;
         Pnt2d locca = p.getLocation();
         int x = (int)locca.x;

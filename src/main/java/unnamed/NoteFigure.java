@@ -169,8 +169,8 @@ public class NoteFigure extends FigureBase {
         
         // The box listens to itself and to this note, and this note listens to the box, so figure
         // events pass in both directions.
-        this.boxFigure.addListener((FigureListener)this.boxFigure);
-        this.boxFigure.addListener((FigureListener) this);
+        this.boxFigure.addFigureListener((FigureListener)this.boxFigure);
+        this.boxFigure.addFigureListener((FigureListener) this);
         this.addListener((FigureListener) this.boxFigure);
 
         this.addChild(this.boxFigure);
@@ -290,7 +290,7 @@ public class NoteFigure extends FigureBase {
      */
     public void applyZOrder()
     {
-        boxFigure.setBorderStyle(3);
+        boxFigure.setLineStyle(3);
         labelFigure.setBorderStyle(3);
         setZOrder( 1 );
     }
@@ -338,7 +338,7 @@ public class NoteFigure extends FigureBase {
         this.iconBoxFigure.setLineWidth(0.0f);
         this.iconBoxFigure.setFlags(512);
         this.iconBoxFigure.setVisible(true);
-        this.iconBoxFigure.setClickable(true);
+        this.iconBoxFigure.setSelectable(true);
         this.iconBoxFigure.setPresentationRef(this.getPresentationRef());
     }
     

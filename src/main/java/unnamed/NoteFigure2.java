@@ -14,10 +14,10 @@ public class NoteFigure2 extends ExtensionPointFigure {
     }
 
     public void setThickness(int thickness) {
-        super.setThickness(thickness);
+        super.setLineWidth(thickness);
         outline.setThickness(thickness);
         // The fold line is drawn one unit thinner than the outline.
-        cornerFold.setThickness(thickness - 1);
+        cornerFold.setLineWidth(thickness - 1);
     }
     /**
      * Only the child shapes are resized. The super implementation is not called here.
@@ -27,7 +27,7 @@ public class NoteFigure2 extends ExtensionPointFigure {
         cornerFold.setHandleSize(size);
     }
     public void setBorderStyle(int style) {
-        super.setBorderStyle(style);
+        super.setLineStyle(style);
         outline.setBorderStyle(style);
     }
     /**

@@ -270,7 +270,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
             removeIcon2();
             if (boxFigure != null) {
                 boxFigure.setEnabled(v);
-                boxFigure.setDisplayed(v);
+                boxFigure.setVisible(v);
                 boxFigure.setActive(v);
             }
         } else {
@@ -331,7 +331,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
             double width = presentation.getWidth();
             double height = presentation.getHeight();
             boxFigure.setEnabled(true);
-            boxFigure.setDisplayed(true);
+            boxFigure.setVisible(true);
             boxFigure.setActive(true);
             boxFigure.setBounds(point.x, point.y, width, height);
         }
@@ -363,7 +363,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
             iconFigure2.setStartPointIndex(2);
             // PresentationRef の セット
             PresentationRef ref = new PresentationRef(pRef);
-            ref.setRole("object");
+            ref.setExtra("object");
             iconFigure2.setOwner(ref);
             stereotypeBox.addFigureListener((FigureListener) iconFigure2);
             // オーダーに追加
@@ -571,7 +571,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
             tagText = AppContext.FigureFactory.createOwnedText(pRef);
 
             int flags = 0 | 0x40;
-            tagText.setStyle(flags);
+            tagText.setFlags(flags);
             tagText.setMultiLine(true);
             tagText.setOwner(pRef);
             tagText.setInset(0.0F);
@@ -598,7 +598,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
             nameText.setMultiLine(true);
             // スタイルフラグ
             int flags = 0 | 0x40 | 0x80;
-            nameText.setStyle(flags);
+            nameText.setFlags(flags);
             // The name text follows boxFigure's changes, so ensureBox has to run first.
             boxFigure.addFigureListener((FigureListener) nameText);
             addToOrder(nameText);
@@ -637,7 +637,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
             // notation was shown.
             int flags = 0 | 4 | 1;
             boxFigure = new BoxFigure();
-            boxFigure.setStyle(flags);
+            boxFigure.setFlags(flags);
             boxFigure.setAutoResize(true);
             boxFigure.setOwner(pRef);
             // This z value is temporary; adjustZOrder replaces it during the same initFigures.
@@ -804,7 +804,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
      */
     private UState findInState() {
         // ObjectFlowStateを取得し、そのタイプがClassifierInStateの場合取得可能
-        UClassifier classifier = ((UObjectFlowState) ((PresentationRef) getOwner()).getModel()).getType();
+        UClassifier classifier = ((UObjectFlowState) ((PresentationRef) getOwner()).getElement()).getType();
         if (classifier instanceof UClassifierInState) {
             // ClassifierInStateがもつInStateの一つ目を返す
             List inStateList = ((UClassifierInState) classifier).getInStates();
@@ -847,7 +847,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
      */
     private void updateLabelText() {
         PresentationRef pRef = (PresentationRef) getOwner();
-        UObjectFlowState ofs = (UObjectFlowState) pRef.getModel();
+        UObjectFlowState ofs = (UObjectFlowState) pRef.getElement();
         IObjectFlowStatePresentation presentation =
             (IObjectFlowStatePresentation) pRef.getPresentation();
         UClassifier type = ofs.getType();

@@ -22,7 +22,7 @@ import javax.swing.JPanel;
 /**
  * 状態ベースタブペインコントローラ。
  */
-public class ObjectStateBasePanel extends EditorTab {
+public class ObjectStateBasePanel extends PropertyPanel {
 
     /** オブジェクト名 */
     public NameTextField objectNameField = null;
@@ -350,7 +350,7 @@ public class ObjectStateBasePanel extends EditorTab {
     /**
      * ボタンの切替も制御する。
      *
-     * @see EditorTab
+     * @see PropertyPanel
      */
     public void updateEnabledState() {
         super.updateEnabledState();

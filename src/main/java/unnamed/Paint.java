@@ -3,21 +3,21 @@ package unnamed;
 import java.awt.Color;
 
 /**
- * Subclasses supply only the color. Position and width default to 0.
+ * Subclasses supply only the color. Red, green and blue are read from it.
  */
 public abstract class Paint {
 
     public abstract Color getColor();
 
-    public int getX() {
-        return 0;
+    public int getRed() {
+        return getColor().getRed();
     }
 
-    public int getY() {
-        return 0;
+    public int getGreen() {
+        return getColor().getGreen();
     }
 
-    public int getWidth() {
-        return 0;
+    public int getBlue() {
+        return getColor().getBlue();
     }
 }

@@ -5,7 +5,7 @@ import java.awt.geom.AffineTransform;
 /**
  * <p>Abstract Painter.<p>
  * Painter protocol requires objects to draw using the specified
- * Graphics2 object.  Hidden initialization and cleanup
+ * FigureEdgeContext object.  Hidden initialization and cleanup
  * functionality is provided.
  */
 public abstract class Painter {
@@ -15,24 +15,24 @@ public abstract class Painter {
     /**
      * Call before changing the transform and pair with restoreTransform.
      */
-    public void saveTransform(Graphics2 g2) {
+    public void saveTransform(FigureEdgeContext g2) {
         savedTransform = g2.getTransform();
     }
 
     /**
      * Restores whatever the last save stored, which is null if none was made.
      */
-    public void restoreTransform(Graphics2 g2) {
+    public void restoreTransform(FigureEdgeContext g2) {
         g2.setTransform(savedTransform);
     }
 
     /**
      * Discards the current transform and sets the shared identity instance.
      */
-    public static void applyIdentity(Graphics2 g2) {
+    public static void applyIdentity(FigureEdgeContext g2) {
         g2.setTransform(IDENTITY);
     }
 
-    public abstract void paint(Graphics2 g2);
+    public abstract void paint(FigureEdgeContext g2);
 
 }

@@ -144,7 +144,7 @@ public class PathLabelsManager extends FigureBase {
                 figure.setTextValue("{" + sub.getLabel() + "}");
                 figure.setName(sub.getLabel());
                 figure.setFont(sub.getFont());
-                figure.setBounds(sub.getRect());
+                figure.setRect(sub.getRect());
             }
         }
     }
@@ -239,7 +239,7 @@ public class PathLabelsManager extends FigureBase {
                 figure.setTextValue("<<" + stereotype.getNameString() + ">>");
                 figure.setName(stereotype.getNameString());
                 figure.setFont(sub.getFont());
-                figure.setBounds(sub.getRect());
+                figure.setRect(sub.getRect());
             }
         }
     }

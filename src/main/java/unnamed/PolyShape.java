@@ -13,7 +13,7 @@ public abstract class PolyShape extends Shape2 {
     }
 
     public PolyShape(Pnt2d[] pArray) {
-        cachedBounds = new Rectangle2d();
+        bounds = new Rectangle2d();
         path = new GeneralPath();
         // Runs from the constructor, before any subclass field initializers.
         setPoints(pArray);
@@ -36,26 +36,26 @@ public abstract class PolyShape extends Shape2 {
     public abstract Shape2 createFigure();
 
     public Rectangle2d getBounds() {
-        // Returns the cache until boundsDirty is set again; only this method clears it.
-        if (!boundsDirty) return cachedBounds;
-        cachedBounds.setRect(0, 0, 0, 0);
+        // Returns the cache until modified is set again; only this method clears it.
+        if (!modified) return bounds;
+        bounds.setRect(0, 0, 0, 0);
         if (points[0] != null) {
             Pnt2d p = points[0];
             // Seeds a 1x1 box at the first point and grows it to cover the rest, e.g. (2,3) and
             // (5,7) give x 2..5, y 3..7. A null first point leaves a 0,0,0,0 seed.
-            cachedBounds.setRect(p.x, p.y, 1, 1);
+            bounds.setRect(p.x, p.y, 1, 1);
         }
         for (int i = 1; i < points.length; ++i) {
-            cachedBounds.add(points[i]);
+            bounds.add(points[i]);
         }
-        boundsDirty = false;
-        return cachedBounds;
+        modified = false;
+        return bounds;
     }
 
     public Pnt2d[] points;
     public GeneralPath path;
 
-    public boolean isInRectangle(Rectangle2d bounds) {
+    public boolean intersects(Rectangle2d bounds) {
         // An empty selection rectangle or missing points counts as contained.
         if (bounds.isEmpty() || points == null) {
             return true;

@@ -9,7 +9,7 @@ import java.awt.Shape;
 /**
  * Stores a polygon as points, plus an integer AWT Polygon that rounds them, for drawing.
  */
-public class PolygonFigure extends BaseFigure {
+public class PolygonFigure extends Shape2 {
    public Pnt2d[] points;
    public Polygon polygon;
 
@@ -27,7 +27,7 @@ public class PolygonFigure extends BaseFigure {
    }
 
    public void setPoints(Pnt2d[] newPoints) {
-      dirty = true;
+      modified = true;
       polygon.reset();
       for (int i = 0; i < newPoints.length; i++) {
          polygon.addPoint(
@@ -35,7 +35,7 @@ public class PolygonFigure extends BaseFigure {
                (int)Math.round(newPoints[i].y));
       }
       // Keeps the caller's array without copying, so later edits to it change this figure without
-      // setting it dirty.
+      // setting it modified.
       points = newPoints;
       updateBounds();
    }
@@ -56,15 +56,15 @@ public class PolygonFigure extends BaseFigure {
       return points;
    }
 
-   public BaseFigure duplicate() {
+   public Shape2 copy() {
       // The copy shares the same point array as this figure.
       PolygonFigure form = new PolygonFigure(points);
-      form.setPriority(priority);
+      form.setLayer(layer);
       return form;
    }
 
    public Rectangle2d getBounds() {
-      if (!dirty) {
+      if (!modified) {
          return bounds;
       }
       bounds.setRect(0.0, 0.0, 0.0, 0.0);
@@ -76,7 +76,7 @@ public class PolygonFigure extends BaseFigure {
       for (int i = 1; i < points.length; i++) {
          bounds.add(points[i]);
       }
-      dirty = false;
+      modified = false;
       return bounds;
    }
 
@@ -92,7 +92,7 @@ public class PolygonFigure extends BaseFigure {
          }
       }
 
-      if (isClosed()) {
+      if (isPreciseHitTest()) {
          for (int i = 0; i < points.length; i++) {
             Pnt2d[] pts =
                new Pnt2d[] { points[i], points[(i + 1) % points.length] };

@@ -26,7 +26,7 @@ public class PolylineFigure extends Shape2
 	public void setPoints(Pnt2d[] points)
 		{
 		initPoints(points);
-		refreshBounds();
+		updateBounds();
 		}
 
 	/**
@@ -52,18 +52,17 @@ public class PolylineFigure extends Shape2
 		return points;
 		}
 
-	public int getSegmentCount()
+	public int getHandleCount()
 		{
 		return segments.length;
 		}
 
 	@Override
-	public Shape getSegment(int index)
+	public Shape getShape(int index)
 		{
 		return segments[index];
 		}
 
-	@Override
 	public Pnt2d[] getVertices()
 		{
 		return points;
@@ -74,7 +73,7 @@ public class PolylineFigure extends Shape2
 		{
 		// The copy is built on the same points array, so both figures share their vertices.
 		PolylineFigure figure = new PolylineFigure(points);
-		figure.copyStyle(style);
+		figure.copyStyle(this);
 		return figure;
 		}
 

@@ -55,9 +55,9 @@ public class PortView extends FigureBase {
             boxFigure.setAutoResize(true);
             boxFigure.setHandleMode(2);
             int flags = 0 | 1 | 4;
-            boxFigure.setStyle(flags);
+            boxFigure.setFlags(flags);
             boxFigure.setOwner(getOwner());
-            boxFigure.setBorderWidth(0);
+            boxFigure.setLineWidth(0);
             boxFigure.addFigureListener((FigureListener) boxFigure);
 
             // The view listens to its own box as well as the box listening to itself.

@@ -107,23 +107,23 @@ public class PresentationFigure extends BaseNodeFigure {
     }
 
     private void showPlainNotation() {
-        upperSymbol.setShowHandles(true);
-        lowerSymbol.setShowHandles(true);
+        upperSymbol.setVisible(true);
+        lowerSymbol.setVisible(true);
         // The four UML2 parts are created together, so a non-null frame means the box and both
         // lines exist too.
         if (umlIconFrame != null) {
-            umlBox.setShowHandles(false);
-            umlLine1.setShowHandles(false);
-            umlLine2.setShowHandles(false);
+            umlBox.setVisible(false);
+            umlLine1.setVisible(false);
+            umlLine2.setVisible(false);
         }
     }
 
     private void showUml2Notation() {
-        upperSymbol.setShowHandles(false);
-        lowerSymbol.setShowHandles(false);
-        umlBox.setShowHandles(true);
-        umlLine1.setShowHandles(true);
-        umlLine2.setShowHandles(true);
+        upperSymbol.setVisible(false);
+        lowerSymbol.setVisible(false);
+        umlBox.setVisible(true);
+        umlLine1.setVisible(true);
+        umlLine2.setVisible(true);
     }
 
     private void createNameLabel() {
@@ -148,7 +148,7 @@ public class PresentationFigure extends BaseNodeFigure {
             flags |= 4;
             flags |= 1;
             lowerSymbol = new ContainerFigure();
-            lowerSymbol.setGroupMask(flags);
+            lowerSymbol.setFlags(flags);
             lowerSymbol.setSelectable(true);
             lowerSymbol.setDepth(-2);
             lowerSymbol.setLayer(2);
@@ -162,7 +162,7 @@ public class PresentationFigure extends BaseNodeFigure {
             flags |= 4;
             flags |= 1;
             upperSymbol = new ContainerFigure();
-            upperSymbol.setGroupMask(flags);
+            upperSymbol.setFlags(flags);
             upperSymbol.setSelectable(true);
             upperSymbol.setDepth(-2);
             upperSymbol.setLayer(2);
@@ -180,13 +180,13 @@ public class PresentationFigure extends BaseNodeFigure {
             flags |= 4;
             flags |= 1;
             rootFigure = new ContainerFigure();
-            rootFigure.setGroupMask(flags);
+            rootFigure.setFlags(flags);
             rootFigure.setSelectable(true);
-            rootFigure.setPresentation(figurePresentation);
+            rootFigure.setPresentationRef(figurePresentation);
             rootFigure.setDepth(-1);
             rootFigure.setLayer(2);
-            rootFigure.addListener(rootFigure);
-            rootFigure.addListener(this);
+            rootFigure.addFigureListener(rootFigure);
+            rootFigure.addFigureListener(this);
             boundsFigure.addListener(rootFigure);
             addFigure(rootFigure);
         }
@@ -198,10 +198,10 @@ public class PresentationFigure extends BaseNodeFigure {
             flags |= 4;
             flags |= 1;
             umlIconFrame = new ContainerFigure();
-            umlIconFrame.setGroupMask(flags);
+            umlIconFrame.setFlags(flags);
             umlIconFrame.setSelectable(true);
             umlIconFrame.setDepth(-2);
-            umlIconFrame.setShowHandles(false);
+            umlIconFrame.setVisible(false);
             rootFigure.addChild(umlIconFrame);
         }
     }
@@ -212,10 +212,10 @@ public class PresentationFigure extends BaseNodeFigure {
             flags |= 4;
             flags |= 1;
             umlBox = new ContainerFigure();
-            umlBox.setGroupMask(flags);
+            umlBox.setFlags(flags);
             umlBox.setSelectable(true);
             umlBox.setDepth(-2);
-            umlBox.setShowHandles(false);
+            umlBox.setVisible(false);
             rootFigure.addChild(umlBox);
         }
     }
@@ -226,10 +226,10 @@ public class PresentationFigure extends BaseNodeFigure {
             flags |= 4;
             flags |= 1;
             umlLine1 = new ContainerFigure();
-            umlLine1.setGroupMask(flags);
+            umlLine1.setFlags(flags);
             umlLine1.setSelectable(true);
             umlLine1.setDepth(-2);
-            umlLine1.setShowHandles(false);
+            umlLine1.setVisible(false);
             rootFigure.addChild(umlLine1);
         }
     }
@@ -240,10 +240,10 @@ public class PresentationFigure extends BaseNodeFigure {
             flags |= 4;
             flags |= 1;
             umlLine2 = new ContainerFigure();
-            umlLine2.setGroupMask(flags);
+            umlLine2.setFlags(flags);
             umlLine2.setSelectable(true);
             umlLine2.setDepth(-2);
-            umlLine2.setShowHandles(false);
+            umlLine2.setVisible(false);
             rootFigure.addChild(umlLine2);
         }
     }
@@ -274,17 +274,17 @@ public class PresentationFigure extends BaseNodeFigure {
 
     public void setFigureLayers() {
         boundsFigure.setPriority(1);
-        rootFigure.setPriority(3);
+        rootFigure.setLayer(3);
         primaryNode.setPriority(1);
-        upperSymbol.setPriority(1);
-        lowerSymbol.setPriority(1);
+        upperSymbol.setLayer(1);
+        lowerSymbol.setLayer(1);
         setNodeStyle(1);
     }
 
     private void setUml2Layers() {
-        umlBox.setPriority(1);
-        umlLine1.setPriority(1);
-        umlLine2.setPriority(1);
+        umlBox.setLayer(1);
+        umlLine1.setLayer(1);
+        umlLine2.setLayer(1);
     }
 
     /**
@@ -344,8 +344,8 @@ public class PresentationFigure extends BaseNodeFigure {
             iconFigure = null;
         }
         if (rootFigure != null) {
-            rootFigure.setShowHandles(showing);
-            rootFigure.setHitTestable(showing);
+            rootFigure.setVisible(showing);
+            rootFigure.setSelectable(showing);
             rootFigure.setVisible(showing);
         }
         setStereotypesVisible(showing);

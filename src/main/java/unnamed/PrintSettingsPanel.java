@@ -572,7 +572,7 @@ public class PrintSettingsPanel extends BasePanel implements ListDataListener{
     }
 
     private void openStyleEditor(String key) {
-        Object o = AppContext.sessionManager.getProjectPane().getFrameWrapper();
+        Object o = AppContext.sessionManager.getProjectPane().getWrapper();
         Component comp = ((ComponentWrapper) o).getComponent();
 
         ValueListDialog dlg = new ValueListDialog((Frame) comp);

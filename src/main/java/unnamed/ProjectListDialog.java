@@ -504,7 +504,7 @@ public class ProjectListDialog extends JDialog implements ActionListener {
 				if(subStr.equals("NO_SESSION")){
 					MessageView.showInfo("app","cannot_connect.message");
 					AppContext.serverConnection.projectService.setUserInfo(null);
-					AppContext.sessionManager.getProjectPane().setLoginInfo(false,"","","",false);
+					AppContext.sessionManager.getProjectPane().setWindowParameters(false,"","","",false);
 					AppContext.serverConnection.setProjectService((ProjectService) null);
 				}else{
 				    MessageView.showInfo("app","fail_to_connect.message");
@@ -533,7 +533,7 @@ public class ProjectListDialog extends JDialog implements ActionListener {
 				if(subStr.equals("NO_SESSION")){
 					MessageView.showInfo("app","cannot_connect.message");
 					AppContext.serverConnection.projectService.setUserInfo(null);
-					AppContext.sessionManager.getProjectPane().setLoginInfo(false,"","","",false);
+					AppContext.sessionManager.getProjectPane().setWindowParameters(false,"","","",false);
 					AppContext.serverConnection.setProjectService((ProjectService) null);
 				}else{
 					MessageView.showInfo("app","fail_to_connect.message");
@@ -580,7 +580,7 @@ public class ProjectListDialog extends JDialog implements ActionListener {
 				if(subStr.equals("NO_SESSION")){
 					MessageView.showInfo("app","cannot_connect.message");
 					AppContext.serverConnection.projectService.setUserInfo(null);
-					AppContext.sessionManager.getProjectPane().setLoginInfo(false,"","","",false);
+					AppContext.sessionManager.getProjectPane().setWindowParameters(false,"","","",false);
 					AppContext.serverConnection.setProjectService((ProjectService) null);
 				}else{
 					MessageView.showInfo("app","fail_to_connect.message");
@@ -631,7 +631,7 @@ public class ProjectListDialog extends JDialog implements ActionListener {
 				if(subStr.equals("NO_SESSION")){
 					MessageView.showInfo("app","cannot_connect.message");
 					AppContext.serverConnection.projectService.setUserInfo(null);
-					AppContext.sessionManager.getProjectPane().setLoginInfo(false,"","","",false);
+					AppContext.sessionManager.getProjectPane().setWindowParameters(false,"","","",false);
 					AppContext.serverConnection.setProjectService((ProjectService) null);
 				}else{
 				    MessageView.showInfo("app","fail_to_connect.message");

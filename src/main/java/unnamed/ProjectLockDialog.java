@@ -209,14 +209,14 @@ public class ProjectLockDialog extends JDialog implements ActionListener {
                         // プロジェクトを閉じる
                         if (AppContext.serverConnection.serverSession != null) {
                             AppContext.serverConnection.serverSession.setProject(null);
-                            AppContext.sessionManager.getProjectPane().setConnectionStatus(false, "", "", "", false);
+                            AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "", false);
                             AppContext.serverConnection.setServerSession((ServerSession) null);
                         } else {
                             AppContext.serverConnection.serverSessionB.setProject(null);
                             AppContext.serverConnection.serverSessionB.setModel(null);
-                            AppContext.sessionManager.getProjectPane().setConnectionStatus(false, "", "", "", false);
+                            AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "", false);
                             AppContext.serverConnection.setServerSessionB((ServerSessionB) null);
-                            AppContext.serverConnection.connected = false;
+                            AppContext.serverConnection.loggedIn = false;
                         }
                     } else {
                         // アクセスに失敗しました

@@ -108,7 +108,7 @@ public class ProjectModelService
      */
     public String getLockKey() {
         String id = "";
-        id = AppContext.serverConnection.session.getUserId();
+        id = AppContext.serverConnection.loginUser.getUserId();
         return id;
     }
 
@@ -135,7 +135,7 @@ public class ProjectModelService
         do {
             isRetry = false;
             try {
-                models = AppContext.serverConnection.session.getModelInfos(packageIds);
+                models = AppContext.serverConnection.loginUser.getModelInfos(packageIds);
             } catch (RemoteException e) {
                 String str = e.getMessage();
                 // Server messages carry a code after the first space. For example, "xxx
@@ -150,16 +150,16 @@ public class ProjectModelService
                             "cannot_connect.message");
                         // A lost session clears the project, the user, the stored credentials and
                         // the connection, so the client acts as if it is logged out.
-                        AppContext.serverConnection.session.setProjectId(null);
-                        AppContext.serverConnection.session.setUserId(null);
-                        AppContext.sessionManager.getProjectPane().setCredentials(
+                        AppContext.serverConnection.loginUser.setProjectId(null);
+                        AppContext.serverConnection.loginUser.setUserId(null);
+                        AppContext.sessionManager.getProjectPane().setWindowParameters(
                             false,
                             "",
                             "",
                             "",
                             false);
-                        AppContext.serverConnection.setSession((ServerSession) null);
-                        AppContext.serverConnection.connected = false;
+                        AppContext.serverConnection.setLoginUser((ServerSession) null);
+                        AppContext.serverConnection.loggedIn = false;
                     } else {
                         MessageView.showInfo(
                             "app",
@@ -199,7 +199,7 @@ public class ProjectModelService
         do {
             isRetry = false;
             try {
-                userName = AppContext.serverConnection.session.getMemberName(userId);
+                userName = AppContext.serverConnection.loginUser.getMemberName(userId);
             } catch (NoMemberException e) {
                 // unknown member: the name stays empty
             } catch (RemoteException e) {
@@ -212,17 +212,17 @@ public class ProjectModelService
                         MessageView.showInfo(
                             "app",
                             "cannot_connect.message");
-                        AppContext.serverConnection.session.setProjectId(null);
-                        AppContext.serverConnection.session.setUserId(null);
-                        AppContext.sessionManager.getProjectPane().setCredentials(
+                        AppContext.serverConnection.loginUser.setProjectId(null);
+                        AppContext.serverConnection.loginUser.setUserId(null);
+                        AppContext.sessionManager.getProjectPane().setWindowParameters(
                             false,
                             "",
                             "",
                             "",
                             false);
-                        AppContext.serverConnection.setSession(
+                        AppContext.serverConnection.setLoginUser(
                             (ServerSession) null);
-                        AppContext.serverConnection.connected = false;
+                        AppContext.serverConnection.loggedIn = false;
                     } else {
                         MessageView.showInfo(
                             "app",
@@ -243,7 +243,7 @@ public class ProjectModelService
      */
     public boolean tryLock(Object[] models, LockInfo[] locks) {
         try {
-            AppContext.serverConnection.session.changeModelLocks(models, locks);
+            AppContext.serverConnection.loginUser.changeModelLocks(models, locks);
             MessageView.showQuestion("app", "set_lock.message");
         } catch (NoSuchLockException e) {
             MessageView.showInfo("app", "No Such Lock!");
@@ -370,16 +370,16 @@ public class ProjectModelService
                 if (s.equals("NO_SESSION")) {
                     //ログインしてください
                     MessageView.showInfo("app", "cannot_connect.message");
-                    AppContext.serverConnection.session.setProjectId(null);
-                    AppContext.serverConnection.session.setUserId(null);
-                    AppContext.sessionManager.getProjectPane().setCredentials(
+                    AppContext.serverConnection.loginUser.setProjectId(null);
+                    AppContext.serverConnection.loginUser.setUserId(null);
+                    AppContext.sessionManager.getProjectPane().setWindowParameters(
                         false,
                         "",
                         "",
                         "",
                         false);
-                    AppContext.serverConnection.setSession((ServerSession) null);
-                    AppContext.serverConnection.connected = false;
+                    AppContext.serverConnection.setLoginUser((ServerSession) null);
+                    AppContext.serverConnection.loggedIn = false;
                 } else {
                     MessageView.showInfo("app", "fail_to_connect.message");
                 }

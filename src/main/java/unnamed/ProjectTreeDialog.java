@@ -70,7 +70,7 @@ public class ProjectTreeDialog extends BaseDialog {
 
 	public JScrollPane createTreeScroll() {
 		Project project = AppContext.currentSession.getCurrentProject();
-		UModel root = (UModel)project.doc.getRoot("ProjectModel");
+		UModel root = (UModel)project.doc.getEntry("ProjectModel");
 
 		ToggleState rootState = new ToggleState(root);
 		rootState.setType("package");

@@ -513,7 +513,7 @@ public abstract class PropertyPanel extends JPanel {
 
         limitMinimumSize(field);
 
-        layout.add(panel, label, field);
+        layout.addPair(panel, label, field);
     }
 
     public static TextArea createScrollTextArea(JPanel panel) {

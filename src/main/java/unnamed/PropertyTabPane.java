@@ -18,7 +18,7 @@ import javax.swing.JTabbedPane;
 public class PropertyTabPane extends JTabbedPane {
     public UModelElement model;
     public List tabs = new ArrayList();
-    private EditorTab currentTab;
+    private PropertyPanel currentTab;
 
     public void setModelElement(UModelElement element) {
         // Redirects to the element that carries the stereotype or constraint before pushing it to
@@ -72,7 +72,7 @@ public class PropertyTabPane extends JTabbedPane {
 
     public void updateTabs() {
         for (int i = 0; i < tabs.size(); i++) {
-            EditorTab tab = (EditorTab) tabs.get(i);
+            PropertyPanel tab = (PropertyPanel) tabs.get(i);
             tab.setModelElement(model);
         }
     }
@@ -88,11 +88,11 @@ public class PropertyTabPane extends JTabbedPane {
         return currentTab.getElements();
     }
 
-    public EditorTab getCurrentTab() {
+    public PropertyPanel getCurrentTab() {
         return currentTab;
     }
 
-    public void addEditorTab(EditorTab tab) {
+    public void addEditorTab(PropertyPanel tab) {
         tabs.add(tab);
         String tabTitle = tab.getTitle();
         addTab(tabTitle, tab);
@@ -100,7 +100,7 @@ public class PropertyTabPane extends JTabbedPane {
 
     public void releaseTabs() {
         for (int i = 0; i < tabs.size(); i++) {
-            EditorTab tab = (EditorTab) tabs.get(i);
+            PropertyPanel tab = (PropertyPanel) tabs.get(i);
             tab.removeObserver();
         }
     }
@@ -119,7 +119,7 @@ public class PropertyTabPane extends JTabbedPane {
         }
         super.setSelectedIndex(i);
         // Read after super.setSelectedIndex, so it reflects the newly selected component.
-        currentTab = (EditorTab) getComponentAt(i);
+        currentTab = (PropertyPanel) getComponentAt(i);
         if (currentTab != null) {
             // The tab is initialized on first selection before it is refreshed.
             currentTab.ensureInitialized();
@@ -136,7 +136,7 @@ public class PropertyTabPane extends JTabbedPane {
 
     public void applyToAllTabs() {
         for (int i = 0; i < tabs.size(); i++) {
-            EditorTab tab = (EditorTab) tabs.get(i);
+            PropertyPanel tab = (PropertyPanel) tabs.get(i);
             tab.refresh();
         }
     }

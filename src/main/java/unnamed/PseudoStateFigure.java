@@ -70,12 +70,12 @@ public class PseudoStateFigure
          boxFigure.setFlags(0 | 1 | 4);
          boxFigure.setPresentationRef(ref);
          boxFigure.setLayer(layer - 1);
-         boxFigure.setBorderWidth(0.0f);
+         boxFigure.setLineWidth(0.0f);
 
-         boxFigure.addListener(boxFigure);
-         boxFigure.addListener(this);
+         boxFigure.addFigureListener(boxFigure);
+         boxFigure.addFigureListener(this);
 
-         boxFigure.addListener(shapeFigure);
+         boxFigure.addFigureListener(shapeFigure);
 
          insertFigure(boxFigure, true);
 

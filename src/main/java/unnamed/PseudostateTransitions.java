@@ -587,6 +587,16 @@ public class PseudostateTransitions {
 
     // Sources of incoming transitions come first, then targets of outgoing ones. A state linked in
     // both directions appears twice.
+    List adjacents = getIncomingStates(state);
+    adjacents.addAll(getOutgoingStates(state));
+
+    return adjacents;
+  }
+
+  /*
+   * 入力遷移の遷移元であるアクション状態の検索
+   */
+  public static List getIncomingStates(UStateVertex state){
     List list = state.getIncomings();
     List adjacents = new ArrayList();
     for (int i = 0; i < list.size(); i++) {
@@ -601,7 +611,15 @@ public class PseudostateTransitions {
       }
       adjacents.add(state1);
     }
-    list = state.getOutgoings();
+    return adjacents;
+  }
+
+  /*
+   * 出力遷移の遷移先であるアクション状態の検索
+   */
+  public static List getOutgoingStates(UStateVertex state){
+    List list = state.getOutgoings();
+    List adjacents = new ArrayList();
     for (int i = 0; i < list.size(); i++) {
       UTransition transition = (UTransition)list.get(i);
       UStateVertex state1 = transition.getTarget();
@@ -614,7 +632,6 @@ public class PseudostateTransitions {
       }
       adjacents.add(state1);
     }
-
     return adjacents;
   }
 

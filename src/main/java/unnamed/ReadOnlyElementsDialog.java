@@ -105,7 +105,7 @@ public class ReadOnlyElementsDialog extends JDialog implements ActionListener {
 		}
 		// With an empty list nothing is sorted or selected, since row 0 does not exist.
 		if(!elements.isEmpty()) {
-			tableModel.setSortColumn(findColumnIndex(table, lookupString("projectview.table.header.element.label")));
+			tableModel.setKeyColumn(findColumnIndex(table, lookupString("projectview.table.header.element.label")));
 			table.setRowSelectionInterval(0, 0);
 			table.scrollRectToVisible(table.getCellRect(0, 0, false));
 		}

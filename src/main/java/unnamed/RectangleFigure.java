@@ -16,7 +16,7 @@ public class RectangleFigure extends FigureBase {
      */
     public RectangleFigure(IRectPresentation r) {
         // No model element is held here, only the presentation.
-        setHolder(new ElementHolder(null, r));
+        setHolder(new PresentationRef(null, r));
         setDepth(r.getDepth());
         // Must run before refresh, which calls updateLayer and so needs the view to exist.
         updateBounds();
@@ -24,7 +24,7 @@ public class RectangleFigure extends FigureBase {
     }
 
     public void updateBounds() {
-        IRectPresentation r = (IRectPresentation) ((ElementHolder) getHolder())
+        IRectPresentation r = (IRectPresentation) ((PresentationRef) getHolder())
                 .getElement();
         int topDepth = r.getDepth();
         Pnt2d loc = r.getLocation();
@@ -43,8 +43,8 @@ public class RectangleFigure extends FigureBase {
             view.setHolder(getHolder());
             view.setFilled(true);
             view.setFillIndex(0);
-            view.addListener(view);
-            view.addListener(this);
+            view.addFigureListener(view);
+            view.addFigureListener(this);
             attachFigure(view, true);
         }
         updateStyle();
@@ -52,7 +52,7 @@ public class RectangleFigure extends FigureBase {
     }
 
     public void updateStyle() {
-        RectPresentation presentation = (RectPresentation) ((ElementHolder) getHolder()).getElement();
+        RectPresentation presentation = (RectPresentation) ((PresentationRef) getHolder()).getElement();
         view.setAnchor(2);
         FigurePaint paint = ArrowStyleUtil.getLineColorValue(presentation);
         view.setPaint(paint);
@@ -61,17 +61,17 @@ public class RectangleFigure extends FigureBase {
 
     public void updateDepth() {
         // Sets the border style only; depth is handled by updateLayer.
-        view.setBorderStyle(3);
+        view.setLineStyle(3);
     }
 
     public void update(Observable source, Object arg) {
-        IRectPresentation p = (IRectPresentation)((ElementHolder) getHolder()).getElement();
+        IRectPresentation p = (IRectPresentation)((PresentationRef) getHolder()).getElement();
         if(!p.isValid()){return;}
         refresh();
     }
 
     public void refresh() {
-        IRectPresentation r = (IRectPresentation) ((ElementHolder) getHolder())
+        IRectPresentation r = (IRectPresentation) ((PresentationRef) getHolder())
                 .getElement();
         setDepth(r.getDepth());
         updateLayer();
@@ -87,7 +87,7 @@ public class RectangleFigure extends FigureBase {
     }
 
     public void updateFill() {
-        IRectPresentation p = (IRectPresentation) ((ElementHolder) getHolder())
+        IRectPresentation p = (IRectPresentation) ((PresentationRef) getHolder())
                 .getElement();
         view.setFillStyle(5);
         // The fill pattern index is taken from the presentation's line style index.
@@ -96,7 +96,7 @@ public class RectangleFigure extends FigureBase {
     }
 
     public void updateLineStyle() {
-        IRectPresentation pres = (IRectPresentation) ((ElementHolder) getHolder())
+        IRectPresentation pres = (IRectPresentation) ((PresentationRef) getHolder())
                 .getElement();
         int linestyle = ArrowStyleUtil.getLineWidth(pres);
         view.setLineStyle(linestyle);

@@ -81,11 +81,11 @@ public class RelationshipFigure extends PathLabelsManager {
             // side 0 is the start side, side 1 the end side
             connector.setDecoration(0, 1);
             connector.setDecoration(1, 0);
-            connector.setStrokeKind(1);
+            connector.setLineStyle(1);
             connector.setDrawOrder(5);
             connector.setOwner(n);
             int lineStyle = 0 | 1 | 8;
-            connector.setStyle(lineStyle);
+            connector.setFlags(lineStyle);
             addFigure(connector);
             // The connector listens to its own events as well as this figure listening to it.
             connector.addFigureListener((FigureListener)connector);
@@ -109,7 +109,7 @@ public class RelationshipFigure extends PathLabelsManager {
 
 		int style = 0 | 4 | 0x40 | 0x40000000;
 		ActiveFigure f = AppContext.FigureFactory.createFigure();
-		f.setStyle(style);
+		f.setFlags(style);
 
 		PresentationRef ref = new PresentationRef(owner, drs);
 		f.setOwner(ref);
@@ -135,11 +135,11 @@ public class RelationshipFigure extends PathLabelsManager {
         ERRelationshipEnd owner = (ERRelationshipEnd)((ERRelationship)presentation.getModel()).getConnection(role);
         int style = 0 | 4 | 0x40 | 0x40000000;
         ActiveFigure f = AppContext.FigureFactory.createFigure();
-        f.setStyle(style);
+        f.setFlags(style);
 		PresentationRef ref = new PresentationRef(owner, drs);
 		// Marks this reference as a multiplicity label, since role labels use the same reference
 		// type.
-		ref.setLabelKind("Multiplicity");
+		ref.setExtra("Multiplicity");
 		f.setOwner(ref);
         f.setPadding(-2);
         f.setLineWidth(0.0F);
@@ -165,7 +165,7 @@ public class RelationshipFigure extends PathLabelsManager {
 		if(linePaint != null) {
 			connector.setPaint(linePaint);
 		}
-		connector.setHighlighted(2);
+		connector.setStartPointIndex(2);
         connector.setHighlightStyle(2);
 
         roleAFigure.setStartPointIndex(2);
@@ -264,9 +264,9 @@ public class RelationshipFigure extends PathLabelsManager {
 				}
 
 				if(p.isIdentifying() || p.isMultiToMulti()) {
-					connector.setStrokeKind(0);
+					connector.setLineStyle(0);
 				} else if(p.isNonIdentifying()) {
-					connector.setStrokeKind(1);
+					connector.setLineStyle(1);
 				}
 			} else {
 				if(p.isIdentifying()) {
@@ -297,9 +297,9 @@ public class RelationshipFigure extends PathLabelsManager {
 				// Identifying and many-to-many relationships use stroke kind 0, non-identifying
 				// ones stroke kind 1.
 				if(p.isIdentifying() || p.isMultiToMulti()) {
-					connector.setStrokeKind(0);
+					connector.setLineStyle(0);
 				} else if(p.isNonIdentifying()) {
-					connector.setStrokeKind(1);
+					connector.setLineStyle(1);
 				}
 			}
 		}
@@ -341,7 +341,7 @@ public class RelationshipFigure extends PathLabelsManager {
 
 	private ERRelationshipImp getERRelationship() {
 		PresentationRef ref = (PresentationRef)getReference();
-		return (ERRelationshipImp) ref.getModel();
+		return (ERRelationshipImp) ref.getElement();
 	}
 
     public void setHighlighted(boolean on) {

@@ -86,12 +86,12 @@ public class RoundRectShape extends Shape2 {
     }
 
     /**
-     * 図形の外枠コードを返します。
+     * 図形の数を返します。
      * 
-     * @return 図形の外枠コード
+     * @return 図形の数
      */
-    public int getKind() {
-        // Kind code 1 marks this outline type for callers that switch on getKind.
+    public int getHandleCount() {
+        // The round rectangle is the one shape getShape returns.
         return 1;
     }
 
@@ -109,7 +109,7 @@ public class RoundRectShape extends Shape2 {
      * 
      * @return 頂点
      */
-    public Pnt2d[] getCorners() {
+    public Pnt2d[] getPoints() {
         // Corners go in order: top-left, bottom-left, bottom-right, top-right, with y increasing
         // downward from (x, y).
         Pnt2d[] result = new Pnt2d[4];
@@ -130,7 +130,7 @@ public class RoundRectShape extends Shape2 {
         RoundRectShape result;
         result = new RoundRectShape(x, y, getWidth(),
                 getHeight(), getArcWidth(), getArcHeight());
-        result.setStyle(style);
+        result.copyStyle(this);
         return result;
     }
 

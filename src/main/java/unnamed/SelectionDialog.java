@@ -60,7 +60,7 @@ public class SelectionDialog
         List list = null;
         // Returns null, not an empty list, when the panel is not a ChildrenHolder.
         if(m_tabPanels[0] instanceof ChildrenHolder) {
-            list = ((ChildrenHolder)m_tabPanels[0]).getSelected();
+            list = ((ChildrenHolder)m_tabPanels[0]).getCheckedNames();
         }
         return list;
     }
@@ -68,7 +68,7 @@ public class SelectionDialog
     public List getSelectedOperations() {
         List list = null;
         if(m_tabPanels[1] instanceof ChildrenHolder) {
-            list = ((ChildrenHolder)m_tabPanels[1]).getSelected();
+            list = ((ChildrenHolder)m_tabPanels[1]).getCheckedNames();
         }
         return list;
     }
@@ -106,25 +106,25 @@ public class SelectionDialog
 
     public void deselectAllAttributes() {
         if(m_tabPanels[0] instanceof ChildrenHolder) {
-            ((ChildrenHolder)m_tabPanels[0]).deselectAll();
+            ((ChildrenHolder)m_tabPanels[0]).uncheckAll();
         }
     }
 
     public void selectAllAttributes() {
         if(m_tabPanels[0] instanceof ChildrenHolder) {
-            ((ChildrenHolder)m_tabPanels[0]).selectAll();
+            ((ChildrenHolder)m_tabPanels[0]).checkAll();
         }
     }
 
     public void deselectAllOperations() {
         if(m_tabPanels[1] instanceof ChildrenHolder) {
-            ((ChildrenHolder)m_tabPanels[1]).deselectAll();
+            ((ChildrenHolder)m_tabPanels[1]).uncheckAll();
         }
     }
 
     public void selectAllOperations() {
         if(m_tabPanels[1] instanceof ChildrenHolder) {
-            ((ChildrenHolder)m_tabPanels[1]).selectAll();
+            ((ChildrenHolder)m_tabPanels[1]).checkAll();
         }
     }
 

@@ -191,10 +191,10 @@ public class SequenceObjectFigure extends StereotypeIconNode {
                 baseFigure = createBaseFigure(); 
                 baseFigure.setLineWidth(2);
                 PresentationRef ref2 = new PresentationRef(presentationRef);
-                ref2.setType(type);
+                ref2.setExtra(type);
                 baseFigure.setPresentationRef(ref2);
                 // The base figure follows stereotypeBox through this listener.
-                stereotypeBox.addListener((FigureListener) baseFigure);
+                stereotypeBox.addFigureListener((FigureListener) baseFigure);
                 addFigure(baseFigure);
             }
         }
@@ -427,7 +427,7 @@ public class SequenceObjectFigure extends StereotypeIconNode {
             nameLabel.setAngle(0.0f);
             nameLabel.setVisibleFlag(true);
             nameLabel.setFlags(0 | 0x40 | 0x80);
-            objectFigure.addListener((FigureListener) nameLabel);
+            objectFigure.addFigureListener((FigureListener) nameLabel);
             addFigure(nameLabel);
         }
     }
@@ -452,18 +452,18 @@ public class SequenceObjectFigure extends StereotypeIconNode {
         if (objectFigure == null) {
             objectFigure = new BoxFigure();
             PresentationRef ref2 = new PresentationRef(presentationRef);
-            ref2.setType(type);
+            ref2.setExtra(type);
             objectFigure.setPresentationRef(ref2);
             int flags = 0 | 4 | 1;
             objectFigure.setFlags(flags);
             objectFigure.setSelectable(true);
             objectFigure.setShapeStyle(2);
-            objectFigure.addListener((FigureListener) objectFigure);
-            objectFigure.addListener((FigureListener) this);
+            objectFigure.addFigureListener((FigureListener) objectFigure);
+            objectFigure.addFigureListener((FigureListener) this);
             addFigure(objectFigure);
         }
-        objectFigure.setHitTestable(true);
-        objectFigure.setDrawable(true);
+        objectFigure.setSelectable(true);
+        objectFigure.setVisible(true);
         objectFigure.setVisible(true);
     }
 
@@ -482,7 +482,7 @@ public class SequenceObjectFigure extends StereotypeIconNode {
 
     public void applyStyles() {
         objectFigure.setLineWidth(2);
-        objectFigure.setBorderStyle(2);
+        objectFigure.setLineStyle(2);
         objectFigure.setShadowSize(7);
         nameLabel.setLineWidth(2);
         nameLabel.setBorderStyle(2);
@@ -494,7 +494,7 @@ public class SequenceObjectFigure extends StereotypeIconNode {
     }
 
     public void applyBorders() {
-        objectFigure.setBorderWidth(3);
+        objectFigure.setLineWidth(3);
         if(baseFigure != null){
             baseFigure.setFillStyle(2);
         }
@@ -636,8 +636,8 @@ public class SequenceObjectFigure extends StereotypeIconNode {
             removeStereotypeBox();
             this.removeBaseFigure();
             if(objectFigure != null){
-                objectFigure.setHitTestable(flag);
-                objectFigure.setDrawable(flag);
+                objectFigure.setSelectable(flag);
+                objectFigure.setVisible(flag);
                 objectFigure.setVisible(flag);
             }
             setLabelVisible(true);

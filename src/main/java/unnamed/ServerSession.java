@@ -290,7 +290,7 @@ public class ServerSession {
 
 		try {
 			// Runs through the global session, not necessarily this instance.
-			AppContext.serverConnection.session.changeModelLocks(mis, lockInfo);
+			AppContext.serverConnection.loginUser.changeModelLocks(mis, lockInfo);
 
 		} catch (NoSuchLockException e) {
 
@@ -441,14 +441,14 @@ public class ServerSession {
 				// session, so the client acts as disconnected.
 				if (errorString.equals("NO_SESSION")) {
 					MessageView.showInfo("app", "cannot_connect.message");
-					AppContext.serverConnection.session.setProjectId(null);
-					AppContext.serverConnection.session.setUserId(null);
-					AppContext.stateManager.getCurrentState().update(
+					AppContext.serverConnection.loginUser.setProjectId(null);
+					AppContext.serverConnection.loginUser.setUserId(null);
+					AppContext.sessionManager.getProjectPane().setWindowParameters(
 							false,
 							"", "", "",
 							false);
-					AppContext.serverConnection.setSession(null);
-					AppContext.serverConnection.connected = false;
+					AppContext.serverConnection.setLoginUser(null);
+					AppContext.serverConnection.loggedIn = false;
 
 				} else {
 					MessageView.showInfo("app", "fail_to_connect.message");
@@ -508,14 +508,14 @@ public class ServerSession {
 							message.length());
 					if (errorString.equals("NO_SESSION")) {
 						MessageView.showInfo("app", "cannot_connect.message");
-						AppContext.serverConnection.session.setProjectId(null);
-						AppContext.serverConnection.session.setUserId(null);
-						AppContext.stateManager.getCurrentState().update(
+						AppContext.serverConnection.loginUser.setProjectId(null);
+						AppContext.serverConnection.loginUser.setUserId(null);
+						AppContext.sessionManager.getProjectPane().setWindowParameters(
 								false,
 								"", "", "",
 								false);
-						AppContext.serverConnection.setSession(null);
-						AppContext.serverConnection.connected = false;
+						AppContext.serverConnection.setLoginUser(null);
+						AppContext.serverConnection.loggedIn = false;
 
 					} else {
 						MessageView.showInfo("app", "fail_to_connect.message");

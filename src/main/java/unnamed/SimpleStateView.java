@@ -120,7 +120,7 @@ public class SimpleStateView extends FigureBase {
                 addFigure(figure);
                 figure.setDepth(-2);
                 figure.setMargin(0.0F);
-                figure.setBorderStyle(1);
+                figure.setLineStyle(1);
                 figure.setHandleSize(2);
                 figure.setLineWidth(2);
                 figure.setFlags(flags);
@@ -161,7 +161,7 @@ public class SimpleStateView extends FigureBase {
             UModelElement action = (UModelElement) list.get(i);
 
             ((ActiveFigure) actionFigures.get(i))
-                    .setPresentation(new PresentationRef(action, pres));
+                    .setPresentationRef(new PresentationRef(action, pres));
         }
     }
 
@@ -196,7 +196,7 @@ public class SimpleStateView extends FigureBase {
             labelFigure.setDepth(-2);
             labelFigure.setMargin(0.0F);
             labelFigure.setFlags(0 | 0x40 | 0x80);
-            groupFigure.addListener((FigureListener) labelFigure);
+            groupFigure.addFigureListener((FigureListener) labelFigure);
             addFigure(labelFigure);
         }
     }
@@ -214,11 +214,11 @@ public class SimpleStateView extends FigureBase {
             groupFigure = new RoundRectShape();
             groupFigure.setFillStyle(flags);
             groupFigure.setResizable(true);
-            groupFigure.setPresentation(ref);
+            groupFigure.setPresentationRef(ref);
             groupFigure.setDepth(-1);
             groupFigure.setOutlineWidth(2);
-            groupFigure.addListener((FigureListener) groupFigure);
-            groupFigure.addListener((FigureListener) this);
+            groupFigure.addFigureListener((FigureListener) groupFigure);
+            groupFigure.addFigureListener((FigureListener) this);
             addFigure(groupFigure);
         }
     }
@@ -252,12 +252,12 @@ public class SimpleStateView extends FigureBase {
      * 各図形の枠線スタイルを設定するメソッドです。
      */
     public void setDrawOrder() {
-        groupFigure.setBorderStyle(3);
+        groupFigure.setLineStyle(3);
 
         labelFigure.setBorderStyle(1);
         for (int i = 0; i < actionFigures.size(); i++) {
             ((ActiveFigure) actionFigures.get(i))
-                    .setBorderStyle(1);
+                    .setLineStyle(1);
         }
     }
 
@@ -331,14 +331,14 @@ public class SimpleStateView extends FigureBase {
             if (drawStr == null) {
                 continue;
             }
-            figure.setText(drawStr);
+            figure.setTextValue(drawStr);
             // Entry, exit and do actions show info[2] as their label; other actions reuse the
             // drawn string.
             if (info[0] != null && (info[0].equals("entry")
                     || info[0].equals("exit") || info[0].equals("do"))) {
-                figure.setLabel(info[2]);
+                figure.setName(info[2]);
             } else {
-                figure.setLabel(drawStr);
+                figure.setName(drawStr);
             }
             figure.setFont(pres.getFont());
             figure.setVisible(true);

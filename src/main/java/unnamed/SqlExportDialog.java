@@ -130,7 +130,7 @@ public class SqlExportDialog extends JDialog implements ActionListener {
         // collectCheckedEntities collects the model like any other node.
         rootNode.setUserObject(new PresentationRef(ElementUtil.getCurrentModel()));
         ProjectView view =
-                AppContext.currentSession.getCurrentProject().document;
+                AppContext.currentSession.getCurrentProject().doc;
         BaseTreeModel.updateProjectName(
                 (DefaultMutableTreeNode) rootNode, view.getDocumentName());
         ElementTreeModel treeModel = new ElementTreeModel(rootNode);
@@ -289,7 +289,7 @@ public class SqlExportDialog extends JDialog implements ActionListener {
     private void openOptionsDialog() {
         OptionDialog2 dialog = OptionDialog2.showDialog(
                 (Frame) ((ProjectHolder2)
-                        AppContext.sessionManager.getProjectPane().getHolder()).getComponent());
+                        AppContext.sessionManager.getProjectPane().getWrapper()).getComponent());
         dialog.setVisible(true);
     }
 
@@ -402,7 +402,7 @@ public class SqlExportDialog extends JDialog implements ActionListener {
      */
     public int countExportableNodes() {
         Iterator iter =
-                AppContext.currentSession.getCurrentProject().document.entityIterator();
+                AppContext.currentSession.getCurrentProject().doc.entityIterator();
         int rval = 0;
         while (iter.hasNext()) {
             Object element = iter.next();

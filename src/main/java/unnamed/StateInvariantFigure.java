@@ -96,7 +96,7 @@ public class StateInvariantFigure extends FigureBase {
             flags |= 0x40;
             flags |= 0x80;
             primaryNode.setAlignment(flags);
-            primaryNode.setStyleFlags(flags);
+            primaryNode.setFlags(flags);
             addFigure(primaryNode);
         }
     }
@@ -111,14 +111,14 @@ public class StateInvariantFigure extends FigureBase {
             flags |= 4;
             flags |= 1;
             lifelineBox = new RoundRectShape();
-            lifelineBox.setBorderStyle(flags);
+            lifelineBox.setLineStyle(flags);
             lifelineBox.setFilled(true);
             lifelineBox.setFill(getPaint());
             lifelineBox.setFillStyle(2);
             lifelineBox.setActive(true);
             lifelineBox.setMovable(true);
             lifelineBox.setResizable(true);
-            lifelineBox.addListener(lifelineBox);
+            lifelineBox.addFigureListener(lifelineBox);
             addFigure(lifelineBox);
         }
     }
@@ -130,8 +130,8 @@ public class StateInvariantFigure extends FigureBase {
 
         if (lifelineBox != null) {
             lifelineBox.setHandleSize(2);
-            lifelineBox.setThickness(2);
-            lifelineBox.setFill(
+            lifelineBox.setLineWidth(2);
+            lifelineBox.setFillColor(
                     ArrowStyleUtil.getFillColorValue(presentation));
             lifelineBox.setCorners(7);
         }
@@ -213,8 +213,8 @@ public class StateInvariantFigure extends FigureBase {
             primaryNode.setFontSize(1);
         }
 
-        primaryNode.setText(presentation.getLabel());
-        primaryNode.setLabelText(presentation.getLabel());
+        primaryNode.setTextValue(presentation.getLabel());
+        primaryNode.setTextValue(presentation.getLabel());
         //プレゼンテーションのフォントを反映
         primaryNode.setFont(presentation.getFont());
         primaryNode.setBounds(px, py,

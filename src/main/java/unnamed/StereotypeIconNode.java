@@ -154,7 +154,7 @@ public class StereotypeIconNode extends FigureBase {
 				iconFigure.setPresentationRef(ref);
 				iconFigure.setVisible(true);
 
-				stereotypeBox.addListener(iconFigure);
+				stereotypeBox.addFigureListener(iconFigure);
 
 				addFigure(iconFigure);
 			}
@@ -170,10 +170,10 @@ public class StereotypeIconNode extends FigureBase {
 			stereotypeBox.setFlags(0 | 4 | 1);
 
 			stereotypeBox.setPresentationRef(ref);
-			stereotypeBox.setBorderWidth(0.0f);
+			stereotypeBox.setLineWidth(0.0f);
 
-			stereotypeBox.addListener(stereotypeBox);
-			stereotypeBox.addListener(this);
+			stereotypeBox.addFigureListener(stereotypeBox);
+			stereotypeBox.addFigureListener(this);
 			
 			insertFigure(stereotypeBox, true);
 		}
@@ -238,7 +238,7 @@ public class StereotypeIconNode extends FigureBase {
 			}
 			diagramIconBox.setWidth(15);
 			diagramIconBox.setHeight(15);
-			diagramIconBox.setBorderWidth(0.0f);
+			diagramIconBox.setLineWidth(0.0f);
 			diagramIconBox.setFlags(512);
 			diagramIconBox.setMovable(true);
 			diagramIconBox.setVisible(true);
@@ -297,7 +297,7 @@ public class StereotypeIconNode extends FigureBase {
 
 	public void setIconStyle() {
 			iconFigure.setAlignment(7);
-			iconFigure.setStyle(2);
+			iconFigure.setFlags(2);
 			iconFigure.setStyle(ArrowStyleUtil.getStyle(presentation));
 		stereotypeBox.setLabelAlignment(2);
 	}

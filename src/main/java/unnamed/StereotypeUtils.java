@@ -81,6 +81,25 @@ public class StereotypeUtils {
         return res;
     }
 
+    /**
+     * ステレオタイプ文字列の高さ計を取得します
+     *
+     * @param me モデル要素
+     * @param font フォント
+     * @return 高さ計
+     */
+    public static double getStereotypeOffsetY(UModelElement me, Font font) {
+        double res = 0.0;
+        List labels = getStereotypeLabels(me);
+        for (Iterator ite = labels.iterator(); ite.hasNext();) {
+            String label = (String) ite.next();
+            // Labels are stacked one per line, so their heights add up; with no stereotypes the
+            // result is 0.
+            res += TextMetrics.getStringHeight(font, label);
+        }
+        return res;
+    }
+
     public static boolean isIconicClassifierRole(UClassifierRole cr) {
 
         boolean flag_usecase = AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.seq_col.allow_usecase_base_class");

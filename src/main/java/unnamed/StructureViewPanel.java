@@ -24,7 +24,7 @@ public class StructureViewPanel extends BasePropertyView {
 		ModelTreeView tree = new ModelTreeView();
 		TreeHelper helper = new TreeHelper(tree);
 		ConflictTreeNode root = new ConflictTreeNode();
-		root.setIconName("package");
+		root.setLabel("package");
 		root.setUserObject(new PresentationRef(ElementUtil.getModel(project)));
         BaseTreeModel.addChildNodes((DefaultMutableTreeNode) root, 
             project.getDocumentName());

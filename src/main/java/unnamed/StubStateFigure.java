@@ -74,7 +74,7 @@ public class StubStateFigure extends FigureBase {
 
             primaryNode.setDepth(depth - 1);
 
-            primaryNode.setLineMode(1);
+            primaryNode.setLineStyle(1);
 
             primaryNode.setOpacity(0.0f);
 
@@ -101,7 +101,7 @@ public class StubStateFigure extends FigureBase {
             innerBox.setDepth(depth - 2);
             innerBox.setLineWidth(2);
 
-            outline.addListener(innerBox);
+            outline.addFigureListener(innerBox);
             addFigure(innerBox);
         }
 
@@ -123,8 +123,8 @@ public class StubStateFigure extends FigureBase {
 
             outline.setOpacity(0.0f);
             outline.setDepth(depth - 1);
-            outline.addListener(outline);
-            outline.addListener(this);
+            outline.addFigureListener(outline);
+            outline.addFigureListener(this);
             addFigure(outline, true);
         }
     }
@@ -133,8 +133,8 @@ public class StubStateFigure extends FigureBase {
         primaryNode.setNodeOffset(2);
         primaryNode.setAnchor(2);
         innerBox.setLayer(7);
-        innerBox.setFill(fillColors[2]);
-        innerBox.setBorderStyle(2);
+        innerBox.setFillColor(fillColors[2]);
+        innerBox.setLineStyle(2);
         outline.setAnchor(2);
     }
 
@@ -161,8 +161,8 @@ public class StubStateFigure extends FigureBase {
         // The label is centred on the box and placed 10 below its bottom edge. With loc (0,0), w
         // 100, h 50 and text width 40, it goes to (30, 60).
         primaryNode.setPosition(loc.x + w / 2 - width / 2, loc.y + h + 10);
-        primaryNode.setText(p.getLabel());
-        primaryNode.setLabel(p.getLabel());
+        primaryNode.setTextValue(p.getLabel());
+        primaryNode.setName(p.getLabel());
         primaryNode.setFont(p.getFont());
         primaryNode.setBounds(loc.x + w / 2 - width / 2,
                 loc.y + innerBox.getTop() + 3,

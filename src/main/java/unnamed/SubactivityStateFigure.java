@@ -111,7 +111,7 @@ public class SubactivityStateFigure extends ExtensionPointFigure {
      */
     public void setThickness(int thick) {
         
-        super.setThickness(thick);
+        super.setLineWidth(thick);
         
         if( isUml2Notation() ) {
 	        // The thickness is passed to the child lines as their pattern.

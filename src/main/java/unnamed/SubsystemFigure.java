@@ -236,7 +236,7 @@ public class SubsystemFigure extends FigureBase
             PresentationRef ref = (PresentationRef) getPresentation();
             ISubsystemPresentation presentation =
                 (ISubsystemPresentation) ref.getPresentation();
-            List opes = ((USubsystem)((PresentationRef) getPresentation()).getModel()).getBehavioralFeatures();
+            List opes = ((USubsystem)((PresentationRef) getPresentation()).getElement()).getBehavioralFeatures();
 
             int size1 = opes.size();
             int size2 = operationLabels.size();
@@ -249,7 +249,7 @@ public class SubsystemFigure extends FigureBase
             if(index > -1)
             {
                 ActiveFigure workFig = (ActiveFigure) operationLabels.get(index);
-                int workSize2 = opes.indexOf(((PresentationRef)workFig.getPresentation()).getModel());
+                int workSize2 = opes.indexOf(((PresentationRef)workFig.getPresentation()).getElement());
                 if(index != workSize2 && workSize2 > -1)
                 {
                     //  move operation
@@ -293,7 +293,7 @@ public class SubsystemFigure extends FigureBase
                     addChild(label);
                     label.setLineWidth(0.0F);
                     label.setNodeSize(1);
-                    label.setStyle(2);
+                    label.setFlags(2);
                     label.setFlagged(2);
                     label.setFlags(flags);
                     // When public operations are shown and either the body or a label is selected,
@@ -321,7 +321,7 @@ public class SubsystemFigure extends FigureBase
 
                 UModelElement modelElement= (UModelElement)opes.get(i);
                 PresentationRef ref2 = new PresentationRef(modelElement, presentation);
-                text.setPresentation(ref2);
+                text.setPresentationRef(ref2);
                 text.setEnabled(presentation.getDetailVisibility());
             }
         }
@@ -342,7 +342,7 @@ public class SubsystemFigure extends FigureBase
             {
                 ExtensionPointFigure point = (ExtensionPointFigure)ite.next();
                 PresentationRef ref = (PresentationRef)point.getPresentation();
-                UElement modelElement = ref.getModel();
+                UElement modelElement = ref.getElement();
                 if(currentBehavioralfeatures.contains(modelElement))
                 {
                     temp.add(modelElement);
@@ -416,7 +416,7 @@ public class SubsystemFigure extends FigureBase
                     staticOpLines.add(line);
                     addChild(line);
 
-                    line.setStyle(2);
+                    line.setFlags(2);
                 }
             }
         }
@@ -436,7 +436,7 @@ public class SubsystemFigure extends FigureBase
                 realizationLabel = AppContext.FigureFactory.createFigure();
 
                 realizationLabel.setAlignment(1);
-                realizationLabel.setPresentation(ref);
+                realizationLabel.setPresentationRef(ref);
                 realizationLabel.setDepth(-3);
                 realizationLabel.setLineWidth(0.0F);
 
@@ -444,7 +444,7 @@ public class SubsystemFigure extends FigureBase
 
                 realizationLabel.setFlags(flags);
 
-                bodyFigure.addListener((FigureListener) realizationLabel);
+                bodyFigure.addFigureListener((FigureListener) realizationLabel);
 
                 addChild(realizationLabel);
 
@@ -476,7 +476,7 @@ public class SubsystemFigure extends FigureBase
                 specificationLabel = AppContext.FigureFactory.createFigure();
 
                 specificationLabel.setAlignment(1);
-                specificationLabel.setPresentation(ref);
+                specificationLabel.setPresentationRef(ref);
                 specificationLabel.setDepth(-3);
                 specificationLabel.setLineWidth(0.0F);
 
@@ -484,7 +484,7 @@ public class SubsystemFigure extends FigureBase
 
                 specificationLabel.setFlags(flags);
 
-                bodyFigure.addListener((FigureListener) specificationLabel);
+                bodyFigure.addFigureListener((FigureListener) specificationLabel);
 
                 addChild(specificationLabel);
 
@@ -557,7 +557,7 @@ public class SubsystemFigure extends FigureBase
                 primaryNode = AppContext.FigureFactory.createFigure();
 
                 primaryNode.setAlignment(1);
-                primaryNode.setPresentation(ref);
+                primaryNode.setPresentationRef(ref);
                 primaryNode.setDepth(-3);
                 primaryNode.setLineWidth(0.0F);
 
@@ -565,7 +565,7 @@ public class SubsystemFigure extends FigureBase
 
                 primaryNode.setFlags(flags);
 
-                bodyFigure.addListener((FigureListener) primaryNode);
+                bodyFigure.addFigureListener((FigureListener) primaryNode);
 
                 addChild(primaryNode);
             }
@@ -581,12 +581,12 @@ public class SubsystemFigure extends FigureBase
             if (attributeFigure == null)
             {
                 attributeFigure = new ContainerFigure();
-                attributeFigure.setPresentation(ref);
+                attributeFigure.setPresentationRef(ref);
                 attributeFigure.setSelectable(true);
                 attributeFigure.setFrameStyle(2);
                 attributeFigure.setDepth(-2);
 
-                bodyFigure.addListener((FigureListener) attributeFigure);
+                bodyFigure.addFigureListener((FigureListener) attributeFigure);
 
                 addChild(attributeFigure);
             }
@@ -605,7 +605,7 @@ public class SubsystemFigure extends FigureBase
                 iconFigure.setThickness(1);
                 iconFigure.setDepth(-2);
 
-                bodyFigure.addListener((FigureListener) iconFigure);
+                bodyFigure.addFigureListener((FigureListener) iconFigure);
 
                 addChild(iconFigure);
             }
@@ -622,12 +622,12 @@ public class SubsystemFigure extends FigureBase
             if (headerFigure == null)
             {
                 headerFigure = new ContainerFigure();
-                headerFigure.setPresentation(ref);
+                headerFigure.setPresentationRef(ref);
                 headerFigure.setSelectable(true);
                 headerFigure.setDepth(-1);
                 headerFigure.setFrameStyle(2);
 
-                bodyFigure.addListener((FigureListener) headerFigure);
+                bodyFigure.addFigureListener((FigureListener) headerFigure);
 
                 addChild(headerFigure);
             }
@@ -649,11 +649,11 @@ public class SubsystemFigure extends FigureBase
                 bodyFigure.setFlags(flags);
                 bodyFigure.setSelectable(false);
                 bodyFigure.setLineWidth(0.0F);
-                bodyFigure.setPresentation(ref);
+                bodyFigure.setPresentationRef(ref);
                 bodyFigure.setDepth(-1);
                 bodyFigure.setFrameStyle(0);
-                bodyFigure.addListener((FigureListener) bodyFigure);
-                bodyFigure.addListener((FigureListener) this);
+                bodyFigure.addFigureListener((FigureListener) bodyFigure);
+                bodyFigure.addFigureListener((FigureListener) this);
 
                 addChild(bodyFigure);
             }
@@ -667,34 +667,34 @@ public class SubsystemFigure extends FigureBase
             ISubsystemPresentation presentation =
                 (ISubsystemPresentation) ((PresentationRef) getPresentation()).getPresentation();
 
-            primaryNode.setStyle(2);
+            primaryNode.setFlags(2);
             primaryNode.setFlagged(2);
 
             attributeFigure.setHandleStyle(7);
             attributeFigure.setFillColor(ArrowStyleUtil.getSubsystemStyle(presentation));
-            attributeFigure.setStyle(2);
+            attributeFigure.setFlags(2);
 
             headerFigure.setHandleStyle(7);
             headerFigure.setFillColor(ArrowStyleUtil.getSubsystemStyle(presentation));
-            headerFigure.setStyle(2);
+            headerFigure.setFlags(2);
 
             bodyFigure.setFlagged(2);
 
-            specificationLine.setStyle(2);
-            realizationLine.setStyle(2);
+            specificationLine.setFlags(2);
+            realizationLine.setFlags(2);
 
             specificationLine.setFlagged(2);
             specificationLine.setHandleStyle(7);
 
             setNodeSize(2, 2);
 
-            specificationLabel.setStyle(2);
+            specificationLabel.setFlags(2);
             specificationLabel.setFlagged(2);
 
-            realizationLabel.setStyle(2);
+            realizationLabel.setFlags(2);
             realizationLabel.setFlagged(2);
 
-            iconFigure.setStyle(2);
+            iconFigure.setFlags(2);
         }
 
         /**

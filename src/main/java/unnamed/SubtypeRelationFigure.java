@@ -87,13 +87,13 @@ public class SubtypeRelationFigure extends ExtensionPointFigure {
     }
 
     private void applyArcStyle() {
-        arc.setPenWidth(2);
+        arc.setLineWidth(2);
         Paint linePaint = ArrowStyleUtil.getLineColor(presentation);
         // A null colour leaves the arc's current line colour unchanged instead of clearing it.
         if (linePaint != null) {
             arc.setLineColor(linePaint);
         }
-        arc.setLineMode(2);
+        arc.setLineStyle(2);
         arc.setRenderMode(7);
     }
 
@@ -103,17 +103,17 @@ public class SubtypeRelationFigure extends ExtensionPointFigure {
         Paint paint = AppContext.ResourceBundleHelper.getColorWithDefault("uml.color.background");
         triangle.setFillColor(paint);
         triangle.setLineColor(paint);
-        triangle.setLineMode(2);
+        triangle.setLineStyle(2);
         triangle.setRenderMode(7);
     }
 
     private void applyCircleStyle() {
-        circle.setPenWidth(2);
+        circle.setLineWidth(2);
         Paint linePaint = ArrowStyleUtil.getLineColor(presentation);
         if (linePaint != null) {
             circle.setLineColor(linePaint);
         }
-        circle.setLineMode(2);
+        circle.setLineStyle(2);
         circle.setRenderMode(7);
     }
 
@@ -128,22 +128,22 @@ public class SubtypeRelationFigure extends ExtensionPointFigure {
     public void setStrokeWidth(int width) {
         if("IDEF1X".equals(((UERDiagram) presentation.getDiagram()).getNotation())) {
             if(((ERSubtypeRelationship) presentation.getModel()).isConclusive()) {
-                circle.setPenWidth(width);
-                baseLine.setPenWidth(width);
-                innerLine.setPenWidth(width);
+                circle.setLineWidth(width);
+                baseLine.setLineWidth(width);
+                innerLine.setLineWidth(width);
             } else {
-                circle.setPenWidth(width);
-                baseLine.setPenWidth(width);
+                circle.setLineWidth(width);
+                baseLine.setLineWidth(width);
             }
         } else {
             if(((ERSubtypeRelationship) presentation.getModel()).isConclusive()) {
-                arc.setPenWidth(width);
-                baseLine.setPenWidth(width);
-                innerLine.setPenWidth(width);
-                sideLine.setPenWidth(width);
+                arc.setLineWidth(width);
+                baseLine.setLineWidth(width);
+                innerLine.setLineWidth(width);
+                sideLine.setLineWidth(width);
             } else {
-                arc.setPenWidth(width);
-                baseLine.setPenWidth(width);
+                arc.setLineWidth(width);
+                baseLine.setLineWidth(width);
             }
         }
     }
@@ -151,23 +151,23 @@ public class SubtypeRelationFigure extends ExtensionPointFigure {
     public void setArrowSize(int size) {
         if("IDEF1X".equals(((UERDiagram) presentation.getDiagram()).getNotation())) {
             if(((ERSubtypeRelationship) presentation.getModel()).isConclusive()) {
-                circle.setStrokeWidth(size);
-                baseLine.setStrokeWidth(size);
-                innerLine.setStrokeWidth(size);
+                circle.setLineWidth(size);
+                baseLine.setLineWidth(size);
+                innerLine.setLineWidth(size);
 
             } else {
-                circle.setStrokeWidth(size);
-                baseLine.setStrokeWidth(size);
+                circle.setLineWidth(size);
+                baseLine.setLineWidth(size);
             }
         } else {
             if(((ERSubtypeRelationship) presentation.getModel()).isConclusive()) {
-                arc.setStrokeWidth(size);
-                baseLine.setStrokeWidth(size);
-                innerLine.setStrokeWidth(size);
-                sideLine.setStrokeWidth(size);
+                arc.setLineWidth(size);
+                baseLine.setLineWidth(size);
+                innerLine.setLineWidth(size);
+                sideLine.setLineWidth(size);
             } else {
-                arc.setStrokeWidth(size);
-                baseLine.setStrokeWidth(size);
+                arc.setLineWidth(size);
+                baseLine.setLineWidth(size);
             }
         }
     }

@@ -69,15 +69,15 @@ public class SubtypeRelationshipView
         // The frame is built once and reused on later rebuilds.
         if (frame == null) {
             frame = new BoxFigure();
-            frame.setStyleFlags(0 | 1 | 4);
+            frame.setFlags(0 | 1 | 4);
             frame.setPresentationRef(ref);
             // Placed one level below the presentation depth; adjustOffsets later sets it again
             // from the base offset.
             frame.setZOrder(depth - 1);
             frame.setVisible(true);
             frame.setMargin(0.0F);
-            frame.addListener(frame);
-            frame.addListener(this);
+            frame.addFigureListener(frame);
+            frame.addFigureListener(this);
             frame.addListener(decoratedLine);
 
             addFigure(frame, true );
@@ -190,7 +190,7 @@ public class SubtypeRelationshipView
 
         Pnt2d topLeft = presentation.getRect().getLocation();
 
-        frame.setBorderStyle(0);
+        frame.setLineStyle(0);
         frame.setLocation(topLeft.x, topLeft.y);
         frame.setWidth(presentation.getRect().getWidth());
         frame.setHeight(presentation.getRect().getHeight());
@@ -250,7 +250,7 @@ public class SubtypeRelationshipView
 
         connector.setLineWidth(2);
 
-        frame.setBorderStyle(1);
+        frame.setLineStyle(1);
 
     }
 

@@ -1260,6 +1260,97 @@ public class SwimlaneUtils {
     }
     
     /**
+     * 同じ親レーンを持つレーン（自分を含む）を返します。
+     * Top-level lanes are related to the top-level lanes of the same orientation.
+     */
+    public static List getRelatedLanes(ISwimlanePresentation lanePre){
+        UPartition superPartition = lanePre.getPartition().getSuperPartition();
+        if(superPartition != null){
+            return presentationsOf(superPartition.getSubGroup());
+        }
+        List related = new ArrayList();
+        List tops = presentationsOf(topPartitions((UActivityDiagram)lanePre.getDiagram()));
+        for(int i = 0; i < tops.size(); i++){
+            ISwimlanePresentation top = (ISwimlanePresentation)tops.get(i);
+            if(top.isHorizontal() == lanePre.isHorizontal()){
+                related.add(top);
+            }
+        }
+        return related;
+    }
+    
+    /**
+     * レーンと同じ向きの最上位のレーンを返します。
+     */
+    public static ISwimlanePresentation getTopLane(ISwimlanePresentation lanePre){
+        UPartition top = findLane((UActivityDiagram)lanePre.getDiagram(), lanePre.isHorizontal());
+        if(top == null){
+            return null;
+        }
+        return firstPresentation(top);
+    }
+    
+    /**
+     * 図のレーン構成からレーンが持つべき長さを返します。
+     * This is the span total of the opposite orientation plus one name block for the lane's
+     * level and for each deeper level, as syncSiblingLanes sets it. With no lanes of the
+     * opposite orientation, the last deepest lane's length less its name block stands in for the
+     * span total.
+     */
+    public static double getDiagramLength(UActivityDiagram diagram, ISwimlanePresentation lanePre){
+        double spanTotal;
+        int maxLevel;
+        if (lanePre.isHorizontal()) {
+            spanTotal = verticalSpanTotal(diagram);
+            maxLevel = diagram.getHorizontalMaxLevel();
+        } else {
+            spanTotal = horizontalSpanTotal(diagram);
+            maxLevel = diagram.getVerticalMaxLevel();
+        }
+        if(spanTotal == 0){
+            List leaves = deepestLanes(diagram, lanePre.isHorizontal());
+            if(lanePre.isHorizontal()){
+                sortByMinY(leaves);
+            }else{
+                sortByMinX(leaves);
+            }
+            if(leaves.size() > 0){
+                ISwimlanePresentation leaf = (ISwimlanePresentation)leaves.get(leaves.size() - 1);
+                spanTotal = leaf.getLength() - leaf.getMyNameBlockHeight();
+            }
+        }
+        int level = ((UPartition)lanePre.getModel()).getLevel();
+        return spanTotal + (double)(maxLevel - level + 1) * lanePre.getMyNameBlockHeight();
+    }
+    
+    /**
+     * レーンの長さに合わせて、レーンの終端からはみ出した状態を
+     * レーンの中に戻します。
+     */
+    public static void adjustStateLocations(ISwimlanePresentation lanePre){
+        Pnt2d loc = lanePre.getLocation();
+        List contents = lanePre.getContents();
+        for(int i = 0; i < contents.size(); i++){
+            IRectPresentation statePre = (IRectPresentation)contents.get(i);
+            if(!(statePre instanceof IStateVertexPresentation)){
+                continue;
+            }
+            // The length runs along x for horizontal lanes and along y for vertical ones.
+            if(lanePre.isHorizontal()){
+                double end = loc.x + lanePre.getLength();
+                if(statePre.getMaxX() > end){
+                    statePre.move(new Vec2d(end - statePre.getMaxX(), 0));
+                }
+            }else{
+                double end = loc.y + lanePre.getLength();
+                if(statePre.getMaxY() > end){
+                    statePre.move(new Vec2d(0, end - statePre.getMaxY()));
+                }
+            }
+        }
+    }
+    
+    /**
      * Reads the first lane without a size check, so the diagram must have at least one lane.
      */
     public static boolean hasMixedOrientation(UActivityDiagram diagram){
@@ -2058,11 +2149,11 @@ public class SwimlaneUtils {
      */    
     public static boolean getUndoFlag() {
         // Reads a static flag shared across the whole application.
-        return UndoCommand.undoFlag;
+        return UndoCommand.undoing;
     }
     
     public static void setUndoFlag(boolean flag) {
-        UndoCommand.undoFlag = flag;
+        UndoCommand.undoing = flag;
     }
     
     /**
@@ -2347,7 +2438,7 @@ public class SwimlaneUtils {
         double vWidth = 0;
         double hWidth = 0;
         
-        Font font = FontConverter.toFont(ArrowStyleUtil.projectFont(diagram.getProject()));
+        Font font = FontConverter.toFont(ArrowStyleUtil.createFont(diagram.getProject()));
         Font defFont = TextMetrics.defaultFont();
         
         List presentations = diagram.getPresentations();
@@ -2357,7 +2448,7 @@ public class SwimlaneUtils {
                                 
                 vWidth = maxLaneWidth(font, vWidth, i, presentations);
                 
-                ArrowStyleUtil.applyFont(presentation, FontConverter.toJFont(defFont));
+                ArrowStyleUtil.setFont(presentation, FontConverter.toJFont(defFont));
                 
                 hWidth = maxLaneWidth(defFont, hWidth, i, presentations);
             }

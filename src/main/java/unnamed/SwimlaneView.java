@@ -113,7 +113,7 @@ public class SwimlaneView extends FigureBase {
 		PresentationRef myModel = (PresentationRef)getElement();
 		if (leftLine == null) {
 			leftLine = new PolylineFigure();
-			leftLine.setElement(myModel);
+			leftLine.setPresentationRef(myModel);
 			leftLine.setDepth(-2);
 			leftLine.setLineWidth(2);
 			leftLine.setPoints(new Pnt2d[] { new Pnt2d(), new Pnt2d()});
@@ -132,7 +132,7 @@ public class SwimlaneView extends FigureBase {
 		PresentationRef myModel = (PresentationRef)getElement();
 		if (dividerLine == null) {
 			dividerLine = new PolylineFigure();
-			dividerLine.setElement(myModel);
+			dividerLine.setPresentationRef(myModel);
 			dividerLine.setDepth(-2);
 			dividerLine.setLineWidth(2);
 			dividerLine.setPoints(new Pnt2d[] { new Pnt2d(), new Pnt2d()});
@@ -146,14 +146,14 @@ public class SwimlaneView extends FigureBase {
 		if (bottomLine == null) {
 			bottomLine = new TwoPointSegment();
 			PresentationRef ref = new PresentationRef(myModel);
-			ref.setName("bottomLine");
-			bottomLine.setElement(ref);
+			ref.setExtra("bottomLine");
+			bottomLine.setPresentationRef(ref);
 			bottomLine.setDepth(-2);
 			// The same flag combination is used for the frame and the right margin.
 			bottomLine.setFlags(0 | 4 | 1);
 			bottomLine.setLineWidth(2);
 			bottomLine.setPoints(new Pnt2d[] { new Pnt2d(), new Pnt2d()});
-			bottomLine.addListener(bottomLine);
+			bottomLine.addFigureListener(bottomLine);
 			addChild(bottomLine);
 		}
 	}
@@ -164,19 +164,19 @@ public class SwimlaneView extends FigureBase {
 		if (rightLine == null) {
 			rightLine = new TwoPointSegment();
 			PresentationRef ref = new PresentationRef(myModel);
-			ref.setName("rightLine");
-			rightLine.setElement(ref);
+			ref.setExtra("rightLine");
+			rightLine.setPresentationRef(ref);
 			rightLine.setDepth(-2);
 			rightLine.setFlags(0 | 4 | 1);
 			rightLine.setLineWidth(2);
 			rightLine.setPoints(new Pnt2d[] { new Pnt2d(), new Pnt2d()});
 
 			// the frame notifies the margin
-			frame.addListener(rightLine);
+			frame.addFigureListener(rightLine);
 			// the margin notifies the frame
-			rightLine.addListener(frame);
+			rightLine.addFigureListener(frame);
 			// the margin notifies itself
-			rightLine.addListener(rightLine);
+			rightLine.addFigureListener(rightLine);
 
 			addChild(rightLine);
 		}
@@ -187,7 +187,7 @@ public class SwimlaneView extends FigureBase {
 		PresentationRef myModel = (PresentationRef)getElement();
 		if (topLine == null) {
 			topLine = new PolylineFigure();
-			topLine.setElement(myModel);
+			topLine.setPresentationRef(myModel);
 			topLine.setDepth(-2);
 			topLine.setLineWidth(2);
 			topLine.setPoints( new Pnt2d[] { new Pnt2d(), new Pnt2d()} );
@@ -236,12 +236,12 @@ public class SwimlaneView extends FigureBase {
 			frame = new BoxFigure();
 			frame.setFlags(flags);
 			frame.setFilled(true);
-			frame.setElement(myModel);
+			frame.setPresentationRef(myModel);
 			frame.setDepth(-1);
 			frame.setLineWidth(1);
 			// The frame listens to itself, and the view listens to the frame as well.
-			frame.addListener(frame);
-			frame.addListener(this);
+			frame.addFigureListener(frame);
+			frame.addFigureListener(this);
 
 			addChild(frame);
 		}
@@ -254,41 +254,41 @@ public class SwimlaneView extends FigureBase {
 
 		frame.setHandleSize(2);
 		frame.setFill(ArrowStyleUtil.getPaint(presTmp));
-		frame.setStrokeWidth(2);
-		frame.setCornerSize(7);
+		frame.setLineWidth(2);
+		frame.setCornerRadius(7);
 
 		label.setHandleSize(2);
 		label.setStrokeWidth(2);
 
 		leftLine.setHandleSize(2);
-		leftLine.setStrokeWidth(2);
-		leftLine.setCornerSize(7);
+		leftLine.setLineWidth(2);
+		leftLine.setCornerRadius(7);
 
 		dividerLine.setHandleSize(2);
-		dividerLine.setStrokeWidth(2);
-		dividerLine.setCornerSize(7);
+		dividerLine.setLineWidth(2);
+		dividerLine.setCornerRadius(7);
 
 		topLine.setHandleSize(2);
-		topLine.setStrokeWidth(2);
-		topLine.setCornerSize(7);
+		topLine.setLineWidth(2);
+		topLine.setCornerRadius(7);
 
 		rightLine.setHandleSize(2);
-		rightLine.setStrokeWidth(2);
-		rightLine.setCornerSize(7);
+		rightLine.setLineWidth(2);
+		rightLine.setCornerRadius(7);
 
 		bottomLine.setHandleSize(2);
-		bottomLine.setStrokeWidth(2);
-		bottomLine.setCornerSize(7);
+		bottomLine.setLineWidth(2);
+		bottomLine.setCornerRadius(7);
 	}
 
 
 	public void setLayers() {
-		frame.setBorderStyle(2);
+		frame.setLineStyle(2);
 		label.setBorderStyle(1);
-		dividerLine.setBorderStyle(2);
-		topLine.setBorderStyle(2);
-		rightLine.setBorderStyle(3);
-		bottomLine.setBorderStyle(3);
+		dividerLine.setLineStyle(2);
+		topLine.setLineStyle(2);
+		rightLine.setLineStyle(3);
+		bottomLine.setLineStyle(3);
 	}
 
 

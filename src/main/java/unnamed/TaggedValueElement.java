@@ -4,9 +4,9 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
 
 /**
- * TaggedValueElement is an implementation of ElementNode for UTaggedValue.
+ * TaggedValueElement is an implementation of ElementRegistrar for UTaggedValue.
  */
-public class TaggedValueElement extends ElementNode {
+public class TaggedValueElement extends ElementRegistrar {
     private UTaggedValue taggedValue = null;
 
     /**

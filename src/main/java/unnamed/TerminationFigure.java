@@ -87,10 +87,10 @@ public class TerminationFigure extends FigureBase {
             boundary.setPresentationRef(ref);
             boundary.setDepth(depth - 1);
             boundary.setOpacity(0.0f);
-            boundary.addListener(boundary);
-            boundary.addListener(this);
-            boundary.addListener(diagonalLeft);
-            boundary.addListener(diagonalRight);
+            boundary.addFigureListener(boundary);
+            boundary.addFigureListener(this);
+            boundary.addFigureListener(diagonalLeft);
+            boundary.addFigureListener(diagonalRight);
             addFigure(boundary, true);
         }
 

@@ -353,7 +353,7 @@ public class TextBlock extends Figure
 	/**
 	 * textのレイアウトを得る
 	 */
-	public java.util.List getLayouts(Graphics2 g2)
+	public java.util.List getLayouts(FigureEdgeContext g2)
 	{
 		// createLayouts2 may return null, and then the layouts are rebuilt on every call.
 		if (layouts == null || dirty)
@@ -367,7 +367,7 @@ public class TextBlock extends Figure
 	 * @param g2
 	 * @return layout
 	 **/
-	private java.util.List createLayouts2(Graphics2 g2)
+	private java.util.List createLayouts2(FigureEdgeContext g2)
 	{
 		dirty = false;
 		AffineTransform save = g2.getTransform();
@@ -473,7 +473,7 @@ public class TextBlock extends Figure
 		return atr;
 	}
 
-	public boolean intersects(Rectangle2d mouseRect, Graphics2 g2)
+	public boolean intersects(Rectangle2d mouseRect, FigureEdgeContext g2)
 	{
 		if (this == null)
 		{
@@ -496,7 +496,7 @@ public class TextBlock extends Figure
 	 * テキストを描画する
 	 **/
 	public void drawShapes(
-		Graphics2 g,
+		FigureEdgeContext g,
 		Paint linePaint,
 		Paint fillPaint)
 	{
@@ -528,7 +528,7 @@ public class TextBlock extends Figure
 	}
 
 	// 文字列をレイアウトに従って描く。レイアウトが無ければ行ごとに描く
-	private void drawText(Graphics2 g, String text)
+	private void drawText(FigureEdgeContext g, String text)
 	{
 		if (text == null || text.length() == 0)
 		{
@@ -571,7 +571,7 @@ public class TextBlock extends Figure
 	}
 
 	private String drawLayout(
-		Graphics2 g,
+		FigureEdgeContext g,
 		String r,
 		Pnt2d p,
 		TextLayout layout)
@@ -617,7 +617,7 @@ public class TextBlock extends Figure
 		return rest;
 	}
 
-	public boolean hitTest(Graphics2 g2d, Rectangle rect)
+	public boolean hitTest(FigureEdgeContext g2d, Rectangle rect)
 	{
 
 		if (selectable)
@@ -689,7 +689,7 @@ public class TextBlock extends Figure
 		return false;
 	}
 
-	private boolean overlaps(Rectangle rr, Graphics2 g2d)
+	private boolean overlaps(Rectangle rr, FigureEdgeContext g2d)
 	{
 		Rectangle2d r2 = new Rectangle2d(rr.x, rr.y, rr.width, rr.height);
 		if (intersects(r2, g2d))

@@ -18,8 +18,8 @@ public abstract class TextFigureBaseImpl extends ActiveFigure {
 
   public abstract void setupEditor();
 
-  public void setText(String s) {
-      super.setText(s);
+  public void setTextValue(String s) {
+      super.setTextValue(s);
       JTextComponent textComponent = (JTextComponent)
               ((TextComponentAdapter)textAdapter).getComponent();
 

@@ -63,7 +63,7 @@ public class TextPresentationView extends FigureBase {
     }
 
     private void updateBorderStyle() {
-        IUPresentation presentation = ((PresentationRef) getPresentationRef()).getElement();
+        IUPresentation presentation = ((PresentationRef) getPresentationRef()).getPresentation();
         // Shape values other than these two leave the border as it was.
         if (ArrowStyleUtil.getShape(presentation).equals("border_none")) {
             borderFigure.setEnabled(false);
@@ -73,11 +73,11 @@ public class TextPresentationView extends FigureBase {
             nameFigure.setBorderVisible(true);
             nameFigure.setMovable(true);
         } else if (ArrowStyleUtil.getShape(presentation).equals("border_rect")) {
-            borderFigure.setBorderWidth(borderWidth);
+            borderFigure.setLineWidth(borderWidth);
             borderFigure.setEnabled(true);
             borderFigure.setBorderVisible(true);
             borderFigure.setMovable(true);
-            borderFigure.setCornerSize(5);
+            borderFigure.setCornerRadius(5);
             borderFigure.setLineStyle(ArrowStyleUtil.getLineTypeIndex(presentation));
             nameFigure.setEnabled(true);
             nameFigure.setBorderVisible(true);
@@ -88,7 +88,7 @@ public class TextPresentationView extends FigureBase {
 
     public void update(Observable observable, Object obj) {
         PresentationRef ref = (PresentationRef) getPresentationRef();
-        IUPresentation presentation = ref.getElement();
+        IUPresentation presentation = ref.getPresentation();
         if (!(presentation.isValid())) {
             return;
         }
@@ -183,24 +183,24 @@ public class TextPresentationView extends FigureBase {
             nameFlags |= 4;
             nameFlags |= 1;
 
-            borderFigure.setBorderWidth(borderWidth);
+            borderFigure.setLineWidth(borderWidth);
             borderFigure.setFlags(nameFlags);
             borderFigure.setPresentationRef(ref);
             borderFigure.setTransparent(false);
             borderFigure.setZOrder(getDepth() - 1);
             borderFigure.setFillColor(ArrowStyleUtil.getFillColor(presentation));
 
-            borderFigure.addListener((FigureListener) borderFigure);
-            borderFigure.addListener(this);
+            borderFigure.addFigureListener((FigureListener) borderFigure);
+            borderFigure.addFigureListener(this);
             addListener((FigureListener) borderFigure);
             addFigure(borderFigure);
 
-            borderFigure.setCornerSize(5);
+            borderFigure.setCornerRadius(5);
             borderFigure.setLineStyle(ArrowStyleUtil.getLineTypeIndex(current));
         }
         // Stroke width is applied on every call, while the other border settings are applied only
         // when the figure is created.
-        borderFigure.setStrokeWidth(ArrowStyleUtil.getLineWidth(presentation));
+        borderFigure.setLineWidth(ArrowStyleUtil.getLineWidth(presentation));
 
         if (nameFigure == null) {
             nameFigure = new ContainerFigure();
@@ -214,8 +214,8 @@ public class TextPresentationView extends FigureBase {
             nameFigure.setZOrder(getDepth() - 1);
             nameFigure.setLineWidth(0.0f);
 
-            nameFigure.addListener((FigureListener) nameFigure);
-            nameFigure.addListener(this);
+            nameFigure.addFigureListener((FigureListener) nameFigure);
+            nameFigure.addFigureListener(this);
             addListener((FigureListener) nameFigure);
             addFigure(nameFigure);
         }
@@ -245,8 +245,8 @@ public class TextPresentationView extends FigureBase {
     }
 
     public void applyLayers() {
-        borderFigure.setLineWeight(1);
-        nameFigure.setLineWeight(1);
+        borderFigure.setLineWidth(1);
+        nameFigure.setLineWidth(1);
     }
 
     private void updateHyperlinkIcon() {

@@ -197,7 +197,7 @@ public class TopicView extends FigureBase
     this.foldToggle.setVisible(topic.isFolded());
 
     this.label.setVisible(topic.getLabel());
-    this.label.setText(topic.getText());
+    this.label.setTextValue(topic.getText());
     this.label.setFont(topic.getFont());
     this.label.setFixedSize(!topic.getAutoResize());
 
@@ -404,7 +404,7 @@ public class TopicView extends FigureBase
     IMMTopicPresentation topic = (IMMTopicPresentation)ref.getPresentation();
     if (this.label == null) {
       this.label = AppContext.FigureFactory.createTextBox(ref);
-      this.label.setRef(ref);
+      this.label.setPresentationRef(ref);
       this.label.setFlags(0x40);
       this.label.setMaxWidth(100);
       this.label.setDepth(getBaseDepth() - 2);
@@ -586,10 +586,10 @@ public class TopicView extends FigureBase
       flags |= 1;
       this.frame.setLayoutMode(2);
       this.frame.setFlags(flags);
-      this.frame.setRef(ref);
+      this.frame.setPresentationRef(ref);
       this.frame.setLocked(true);
       this.frame.setDepth(getBaseDepth() - 1);
-      this.frame.setVisible(ProjectStyles.isBorderVisible(topic));
+      this.frame.setVisible(!MMTopicUtil.getShapeStyle(topic).equals("line"));
 
       // The image frame only becomes a listener of the frame if it already exists when the frame
       // is first created.
@@ -612,7 +612,7 @@ public class TopicView extends FigureBase
       flags |= 1;
       this.line.setLayoutMode(2);
       this.line.setFlags(flags);
-      this.line.setRef(ref);
+      this.line.setPresentationRef(ref);
       this.line.setLocked(true);
       this.line.setDepth(getBaseDepth() - 2);
       this.line.setListener(this.line);
@@ -630,10 +630,10 @@ public class TopicView extends FigureBase
       flags |= 1;
       this.commentFrame.setLayoutMode(1);
       this.commentFrame.setFlags(flags);
-      this.commentFrame.setRef(ref);
+      this.commentFrame.setPresentationRef(ref);
       this.commentFrame.setWidth(0.0F);
       this.commentFrame.setDepth(getBaseDepth() - 1);
-      this.commentFrame.setStyle(2);
+      this.commentFrame.setFlags(2);
       this.commentFrame.setListener(this.commentFrame);
       this.commentFrame.setListener(this);
       addListener(this.commentFrame);
@@ -647,7 +647,7 @@ public class TopicView extends FigureBase
       this.foldToggle.setDepth(getBaseDepth() - 2);
       this.foldToggle.setVisible(MMTopicUtil.isFoldToggleVisible((IUPresentation)topic));
       this.foldToggle.setLocked(true);
-      this.foldToggle.setStyle(2);
+      this.foldToggle.setFlags(2);
       addListener(this.foldToggle);
       addChild(this.foldToggle);
     }
@@ -666,7 +666,7 @@ public class TopicView extends FigureBase
     }
     if (this.icons != null) {
       for (int i = 0; i < this.icons.length; i++) {
-        this.icons[i].setSortOrder(2);
+        this.icons[i].setLayer(2);
         this.icons[i].setAlignment(7);
         this.icons[i].setFillColor(MMTopicUtil.getFillColor(topic));
         this.icons[i].setLineColor(MMTopicUtil.getLineColor(topic));
@@ -674,7 +674,7 @@ public class TopicView extends FigureBase
     }
 
     if (this.imageView != null) {
-      this.imageView.setSortOrder(2);
+      this.imageView.setLayer(2);
       this.imageView.setAlignment(7);
       this.imageView.setFillColor(MMTopicUtil.getFillColor(topic));
       this.imageView.setLineColor(MMTopicUtil.getLineColor(topic));
@@ -683,22 +683,22 @@ public class TopicView extends FigureBase
     if (this.imageFrame != null) {
       this.imageFrame.setLayoutMode(1);
       this.imageFrame.setAlignment(1);
-      this.imageFrame.setSortOrder(2);
+      this.imageFrame.setLayer(2);
       this.imageFrame.setFillColor(MMTopicUtil.getFillColor(topic));
       this.imageFrame.setLineColor(MMTopicUtil.getLineColor(topic));
     }
 
-    this.frame.setSortOrder(2);
+    this.frame.setLayer(2);
     this.frame.setAlignment(7);
     this.frame.setFillColor(MMTopicUtil.getFillColor(topic));
     this.frame.setLineColor(MMTopicUtil.getLineColor(topic));
 
-    this.line.setSortOrder(2);
+    this.line.setLayer(2);
     this.line.setAlignment(7);
     this.line.setFillColor(MMTopicUtil.getFillColor(topic));
     this.line.setLineColor(MMTopicUtil.getLineColor(topic));
 
-    this.commentFrame.setSortOrder(2);
+    this.commentFrame.setLayer(2);
     this.commentFrame.setAlignment(7);
 
     // With a hyperlink, the comment box is locked and drawn with a width of 1, its line and fill
@@ -717,12 +717,12 @@ public class TopicView extends FigureBase
       this.commentFrame.setWidth(0.0F);
     }
 
-    this.label.setSortOrder(2);
+    this.label.setLayer(2);
     this.label.setFillColor(MMTopicUtil.getFillColor(topic));
     this.label.setFontColor(MMTopicUtil.getFontColor(topic));
 
     this.foldToggle.setLayoutMode(2);
-    this.foldToggle.setSortOrder(2);
+    this.foldToggle.setLayer(2);
     this.foldToggle.setFillColor(MMTopicUtil.getFillColor(topic));
     this.foldToggle.setLineColor(MMTopicUtil.getLineColor(topic));
   }

@@ -24,7 +24,7 @@ public class TransitionPresentationView extends PresentationView {
      * checks in the create methods keep that second pass from adding figures twice.
      */
     public TransitionPresentationView(ITransitionPresentation presentation) {
-        ElementHolder holder = new ElementHolder(presentation.getModel(),
+        PresentationRef holder = new PresentationRef(presentation.getModel(),
                 presentation
                 );
         setElementHolder(holder);
@@ -53,13 +53,13 @@ public class TransitionPresentationView extends PresentationView {
         // another figure.
         if (nameLabel == null) {
             ITransitionPresentation presentation
-                    = (ITransitionPresentation) ((ElementHolder) getElementHolder()).getPresentation();
+                    = (ITransitionPresentation) ((PresentationRef) getElementHolder()).getPresentation();
 
             nameLabel = AppContext.FigureFactory.createTextFigure();
             nameLabel.setAutoSize(true);
             // The label holds the name presentation, not the transition itself, so selecting or
             // editing the label acts on the name.
-            ElementHolder nameHolder = new ElementHolder(presentation.getModel(),
+            PresentationRef nameHolder = new PresentationRef(presentation.getModel(),
                     presentation.getNamePresentation()
                     );
             nameLabel.setElementHolder(nameHolder);
@@ -75,13 +75,13 @@ public class TransitionPresentationView extends PresentationView {
      * エッジを作成します。
      */
     private void createEdgeView() {
-        ElementHolder edgeHolder = (ElementHolder) getElementHolder();
+        PresentationRef edgeHolder = (PresentationRef) getElementHolder();
 
         if (edgeView == null) {
             edgeView = new DecoratedLine();
             edgeView.setElementHolder(edgeHolder);
             edgeView.setStrokeWidth(5);
-            edgeView.setStyle(9);
+            edgeView.setFlags(9);
             edgeView.setPattern(-3);
             // The line listens to itself as well as to this view, so its own figure events reach
             // it too.
@@ -96,7 +96,7 @@ public class TransitionPresentationView extends PresentationView {
      * コンポーネントのレイアウトを更新します。
      */
     public void updateLayout() {
-        IUPresentation presentation = ((ElementHolder) getElementHolder()).getPresentation();
+        IUPresentation presentation = ((PresentationRef) getElementHolder()).getPresentation();
         nameLabel.setHorizontalAlign(2);
         nameLabel.setVerticalAlign(2);
         edgeView.setArrowSize(7);
@@ -130,7 +130,7 @@ public class TransitionPresentationView extends PresentationView {
 
         edgeView.setPattern(offset - 2);
         if (railwayView != null) {
-            railwayView.setThickness(offset - 3);
+            railwayView.setLineWidth(offset - 3);
         }
         nameLabel.setYOffset(offset - 3);
         setLabelOffset(offset - 3);
@@ -142,7 +142,7 @@ public class TransitionPresentationView extends PresentationView {
      */
     public void refresh() {
         ITransitionPresentation presentation
-                = (ITransitionPresentation) ((ElementHolder) getElementHolder()).getPresentation();
+                = (ITransitionPresentation) ((PresentationRef) getElementHolder()).getPresentation();
 
         setDepth(presentation.getDepth());
         // initComponents() also resets the layout and defaults on every refresh, so settings made
@@ -160,7 +160,7 @@ public class TransitionPresentationView extends PresentationView {
     public void update(Observable o, Object arg) {
         // Updates for a presentation that is no longer valid are dropped, so a removed transition
         // is not redrawn.
-        if (!((ElementHolder) getElementHolder()).getPresentation().isValid()) {
+        if (!((PresentationRef) getElementHolder()).getPresentation().isValid()) {
             return;
         }
         refresh();
@@ -171,7 +171,7 @@ public class TransitionPresentationView extends PresentationView {
      */
     public void updateEdgeLine() {
         ITransitionPresentation presentation = (ITransitionPresentation)
-                ((ElementHolder) edgeView.getElementHolder()).getPresentation();
+                ((PresentationRef) edgeView.getElementHolder()).getPresentation();
         edgeView.setDecoration(0, ArrowStyleUtil.getStartDecoration(presentation));
 
         // With no end decoration the end falls back to style 1 rather than to the end arrow style.
@@ -186,24 +186,24 @@ public class TransitionPresentationView extends PresentationView {
         // Only the "railway" style keeps the extra railway polyline; every other branch removes it
         // so it never lingers after a style change.
         if ("railway".equals(lineStyleName)) {
-            edgeView.setDashStyle(0);
+            edgeView.setLineStyle(0);
             edgeView.setLineStyle(5);
             createRailwayDecoration();
         } else if ("dash1".equals(lineStyleName)) {
-            edgeView.setDashStyle(1);
+            edgeView.setLineStyle(1);
             edgeView.setLineStyle(1);
             removeRailwayDecoration();
         } else if ("dash2".equals(lineStyleName)) {
-            edgeView.setDashStyle(2);
+            edgeView.setLineStyle(2);
             edgeView.setLineStyle(1);
             removeRailwayDecoration();
         } else {
-            edgeView.setDashStyle(0);
+            edgeView.setLineStyle(0);
 
             // For object flows, the default style is drawn dashed only when the language is "J".
             if (presentation.isObjectFlow()
                     && ResourceManager.getEdition().equals("J")) {
-                edgeView.setDashStyle(1);
+                edgeView.setLineStyle(1);
             }
             edgeView.setLineStyle(1);
             removeRailwayDecoration();
@@ -228,10 +228,10 @@ public class TransitionPresentationView extends PresentationView {
     private void createRailwayDecoration() {
         if (railwayView == null) {
             railwayView = new PolylineFigure();
-            railwayView.setStrokeWidth(5);
+            railwayView.setLineWidth(5);
             addFigure(railwayView);
-            railwayView.setDashStyle(2);
-            railwayView.setLineLineStyle(2);
+            railwayView.setLineStyle(2);
+            railwayView.setLineStyle(2);
         }
     }
 

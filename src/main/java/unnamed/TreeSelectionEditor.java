@@ -28,7 +28,7 @@ public class TreeSelectionEditor extends TreeSelectionItems implements BindableV
         TableViewer tableViewer = (TableViewer) viewer;
         ModelView modelView = (ModelView) (JTable) tableViewer.getTable();
         // ツリー初期化
-        JTree modelTree = modelView.getModelTree();
+        JTree modelTree = modelView.getTree();
 
         modelTree.setShowsRootHandles(true);
 
@@ -59,7 +59,7 @@ public class TreeSelectionEditor extends TreeSelectionItems implements BindableV
 
         if (this.view instanceof ModelView) {
             List list = new ArrayList();
-            ModelTree tree = ((ModelView) this.view).getModelTree();
+            ModelTreeView tree = ((ModelView) this.view).getTree();
             TreePath[] paths = tree.getSelectionPaths();
 
             // JTree gives null rather than an empty array when nothing is selected, and that null
@@ -94,7 +94,7 @@ public class TreeSelectionEditor extends TreeSelectionItems implements BindableV
 
         TemplateTableEditor tableEditor = (TemplateTableEditor) this.owner;
         ModelView modelView = (ModelView) this.view;
-        ModelTree modelTree = modelView.getModelTree();
+        ModelTreeView modelTree = modelView.getTree();
 
         // テーブルモデル解除
         AliasTreeTableModel implicitTableModel = tableEditor.getTreeModel();
@@ -111,7 +111,7 @@ public class TreeSelectionEditor extends TreeSelectionItems implements BindableV
         modelView.removeAll();
         modelView.removeNotify();
 
-        modelTree.releaseTree();
+        modelTree.dispose();
         modelTree.removeAll();
         modelTree.removeNotify();
         detach();
@@ -132,8 +132,8 @@ public class TreeSelectionEditor extends TreeSelectionItems implements BindableV
 
         ModelView modelView = (ModelView) this.view;
 
-        // ModelTree
-        ModelTree modelTree = modelView.getModelTree();
+        // ModelTreeView
+        ModelTreeView modelTree = modelView.getTree();
         
         TreeCellRenderer renderer = modelTree.getCellRenderer();
         if (renderer instanceof ModelTreeCellRenderer) {

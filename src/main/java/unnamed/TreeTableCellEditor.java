@@ -21,12 +21,12 @@ import javax.swing.tree.TreePath;
  */
 public class TreeTableCellEditor extends DefaultCellEditor {
 
-  private final Config owner;
+  private final ModelView owner;
 
   /**
    * コンストラクタ。
    */
-  public TreeTableCellEditor(Config owner) {
+  public TreeTableCellEditor(ModelView owner) {
     // The editor must be a ClampedTextField, because getTableCellEditorComponent sets its minX.
     super(new ClampedTextField());
     this.owner = owner;

@@ -107,7 +107,7 @@ public class TreeViewAdapter
          return Node.getUserObject();
       }
       else {
-         return ((PresentationRef)Node.getUserObject()).getModel();
+         return ((PresentationRef)Node.getUserObject()).getElement();
       }
    }
 

@@ -31,8 +31,8 @@ public class UmlElementFactory extends ElementFactory {
 		return new DiagramViewFrame();
 	}
 
-	public ClassFactory createClassFactory() {
-		return new ClassFactoryImpl();
+	public ClassFactoryImpl createClassFactory() {
+		return new MainWindow2();
 	}
 
 	public CollaborationFactory createCollaborationFactory() {

@@ -62,7 +62,7 @@ public class UseCaseFigure extends BaseNodeFigure {
     private void initExtensionLabel() {
         if (this.extensionLabel == null) {
             this.extensionLabel = AppContext.FigureFactory.createLabel();
-            this.extensionLabel.setText(localize("diagramview.item_label.extension_points.label"));
+            this.extensionLabel.setTextValue(localize("diagramview.item_label.extension_points.label"));
             addFigure(this.extensionLabel);
             this.extensionLabel.setFont(this.presentation.getFont());
             this.extensionLabel.setEditable(false);
@@ -84,7 +84,7 @@ public class UseCaseFigure extends BaseNodeFigure {
             pnt2dArr[0] = new Pnt2d();
             pnt2dArr[1] = new Pnt2d();
             this.extensionLine.setPoints(pnt2dArr);
-            this.extensionLine.setThickness(1);
+            this.extensionLine.setLineWidth(1);
             addFigure(this.extensionLine);
         }
     }
@@ -122,7 +122,7 @@ public class UseCaseFigure extends BaseNodeFigure {
         Pnt2d location = this.presentation.getLocation();
         if (this.ovalFigure == null) {
             this.ovalFigure = new BodyShape(location.x, location.y, this.presentation.getWidth(), this.presentation.getHeight());
-            this.ovalFigure.setPresentation(presentationRef);
+            this.ovalFigure.setPresentationRef(presentationRef);
             this.ovalFigure.setResizable(true);
             this.ovalFigure.setLineWidth(2);
             addFigure(this.ovalFigure);
@@ -215,7 +215,7 @@ public class UseCaseFigure extends BaseNodeFigure {
         this.nameLabel.setAnchor(2);
         this.nameLabel.setBorderWidth(2);
         this.aliasLabel.setAnchor(2);
-        this.aliasLabel.setBorderWidth(2);
+        this.aliasLabel.setLineWidth(2);
         setGap(2, 2);
         this.ovalFigure.setHandleSize(7);
         this.ovalFigure.setFillStyle(ArrowStyleUtil.getStyle(this.presentation));
@@ -263,7 +263,7 @@ public class UseCaseFigure extends BaseNodeFigure {
         this.extensionLine.setVisible(true);
         double oVal_LeftX = getOVal_LeftX();
         double d2 = nameTopY + 4.0d;
-        this.extensionLabel.setLocation(oVal_LeftX, d2);
+        this.extensionLabel.moveTo(oVal_LeftX, d2);
         this.extensionLabel.setVisible(true);
         // The first extension point row starts one label height below the heading.
         placeExtensionPointLabels(new double[]{oVal_LeftX, d2 + this.presentation.getLabelHeight()});
@@ -281,7 +281,7 @@ public class UseCaseFigure extends BaseNodeFigure {
         IUseCasePresentation iUseCasePresentation = (IUseCasePresentation) this.presentation;
         for (int i = 0; i < this.extensionPointFigures.size(); i++) {
             ActiveFigure activeFigure = (ActiveFigure) this.extensionPointFigures.get(i);
-            activeFigure.setText((String) iUseCasePresentation.getExtensionPointsAlias().get(i));
+            activeFigure.setTextValue((String) iUseCasePresentation.getExtensionPointsAlias().get(i));
             activeFigure.setName((String) iUseCasePresentation.getExtensionPoints().get(i));
             activeFigure.setFont(iUseCasePresentation.getFont());
             activeFigure.setBounds(d, d2, iUseCasePresentation.getExtensionPointsWidth(), this.presentation.getLabelHeight());
@@ -313,13 +313,13 @@ public class UseCaseFigure extends BaseNodeFigure {
                 createExtensionLabel.setPadding(0.0f);
                 createExtensionLabel.setZOrder(1);
                 createExtensionLabel.setAnchor(2);
-                createExtensionLabel.setBorderWidth(2);
+                createExtensionLabel.setLineWidth(2);
                 createExtensionLabel.setFlags(i);
                 this.extensionPointFigures.add(createExtensionLabel);
                 addFigure(createExtensionLabel);
                 // Covers a factory that ignores the presentation it was given.
                 if (createExtensionLabel.getPresentation() == null) {
-                    createExtensionLabel.setPresentation(new PresentationRef(null, this.presentation));
+                    createExtensionLabel.setPresentationRef(new PresentationRef(null, this.presentation));
                 }
             }
         } else if (extensionPointNum < size) {

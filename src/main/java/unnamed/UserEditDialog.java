@@ -386,13 +386,13 @@ public class UserEditDialog extends JDialog implements ActionListener, ListSelec
                     //接続方式の判別
                     if(AppContext.serverConnection.serverSession != null) {
                         AppContext.serverConnection.serverSession.setSessionId(null);
-                        AppContext.sessionManager.getProjectPane().setServerStatus(false,"","","",false);
+                        AppContext.sessionManager.getProjectPane().setWindowParameters(false,"","","",false);
                         AppContext.serverConnection.setServerSession((ServerSession) null);
                         
                     } else {
                         AppContext.serverConnection.serverSessionB.setSessionId(null);
                         AppContext.serverConnection.serverSessionB.setLoginName(null);
-                        AppContext.sessionManager.getProjectPane().setServerStatus(false,"","","",false);
+                        AppContext.sessionManager.getProjectPane().setWindowParameters(false,"","","",false);
                         AppContext.serverConnection.setServerSessionB((ServerSessionB) null);
                         AppContext.serverConnection.loggedIn = false;
                     }
@@ -462,13 +462,13 @@ public class UserEditDialog extends JDialog implements ActionListener, ListSelec
                     //接続方式の判別
                     if(AppContext.serverConnection.serverSession != null) {
                         AppContext.serverConnection.serverSession.setSessionId(null);
-                        AppContext.sessionManager.getProjectPane().setServerStatus(false,"","","",false);
+                        AppContext.sessionManager.getProjectPane().setWindowParameters(false,"","","",false);
                         AppContext.serverConnection.setServerSession((ServerSession) null);
                         
                     } else {
                         AppContext.serverConnection.serverSessionB.setSessionId(null);
                         AppContext.serverConnection.serverSessionB.setLoginName(null);
-                        AppContext.sessionManager.getProjectPane().setServerStatus(false,"","","",false);
+                        AppContext.sessionManager.getProjectPane().setWindowParameters(false,"","","",false);
                         AppContext.serverConnection.setServerSessionB((ServerSessionB) null);
                         AppContext.serverConnection.loggedIn = false;
                     }

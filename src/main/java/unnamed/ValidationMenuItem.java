@@ -6,7 +6,7 @@ package unnamed;
  */
 public class ValidationMenuItem extends FrameFocusHandler {
     public ValidationMenuItem() {
-        ModelFactory factory = new ModelFactory();
+        ValidationResultPanel factory = new ValidationResultPanel();
         ModelBuilder builder = new ModelBuilder(factory);
 
         // The same builder must be set before it is added as a listener.

@@ -355,7 +355,7 @@ public class ViewManager extends DiagramComponentBase
         }
 
         // Receives null once no diagram editor is active.
-        projectPane.setCurrentDiagram(getActiveDiagramEditor());
+        projectPane.attachDiagram(getActiveDiagramEditor());
 
         // 図編集パネルの場合
         if (edt instanceof DiagramEditor3) {
@@ -577,7 +577,7 @@ public class ViewManager extends DiagramComponentBase
         // If this throws, no window is updated and the preference is not saved.
         UIManager.setLookAndFeel(laf);
         if (projectPane != null) {
-            projectPane.updateLookAndFeel();
+            projectPane.resetView();
         }
         if (auxWindow != null) {
             auxWindow.updateLookAndFeel();
@@ -604,7 +604,7 @@ public class ViewManager extends DiagramComponentBase
             if (se instanceof UDiagram
                     || se instanceof UUseCase
                     || se instanceof UTaggedValue
-                    || ((ModelDocument) evt.getSource()).getElement("ProjectModel") == se) {
+                    || ((ModelDocument) evt.getSource()).getEntry("ProjectModel") == se) {
                 UModelElement element = null;
                 if (se instanceof UTaggedValue) {
                     element = ((UTaggedValue) se).getInvTaggedValue();
@@ -749,7 +749,7 @@ public class ViewManager extends DiagramComponentBase
                     }
                     TreePath tp = new TreePath(uMNode.getPath());
 
-                    Config gt = (Config) ((EmptyNode) wPane.getTreeComponent()).getTable();
+                    ModelView gt = (ModelView) ((EmptyNode) wPane.getTreeComponent()).getTable();
                     ModelTreeView tree = gt.getTree();
                     // Clearing first makes the next call a real selection change even when tp is
                     // already selected.
@@ -816,7 +816,7 @@ public class ViewManager extends DiagramComponentBase
             return;
         }
 
-        GeneralizationView gv = getDiagramWindow().getSecondaryViewModel();
+        SecondaryViewModel gv = getDiagramWindow().getSecondaryViewModel();
         if (gv == null) {
             return;
         }
@@ -848,7 +848,7 @@ public class ViewManager extends DiagramComponentBase
             // 図編集パネルの場合
             if (window instanceof DiagramEditor3) {
                 DiagramEditor3 gd = (DiagramEditor3) window;
-                projectPane.setCurrentDiagram(gd);
+                projectPane.attachDiagram(gd);
                 if (auxWindow != null) {
                     auxWindow.setDiagram(gd);
                 }

@@ -660,7 +660,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         // retry is never set to true, so this block runs exactly once.
         do {
             try {
-                result = AppContext.serverConnection.session.isUserLoggedIn(userName);
+                result = AppContext.serverConnection.adminUser.isUserLoggedIn(userName);
             } catch (NoAccountException ex) {
                 if (actionCommand.equals("USER_EDIT")) {
                     MessageView.showInfo("app", "cannot_edit_user_for_deleted.message");
@@ -700,11 +700,11 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                         MessageView.showInfo("app", "cannot_connect.message");
                         // Login state is cleared in three places, in this order: the session's
                         // user first, then the login-manager record, and last the connection's
-                        // session reference. setSession(null) has to come last because the two
+                        // session reference. setLoginAdminUser(null) has to come last because the two
                         // calls before it still reach the session through the connection.
-                        AppContext.serverConnection.session.setLoginUser(null);
-                        AppContext.sessionManager.getProjectPane().setLoginInfo(false, "", "", "", false);
-                        AppContext.serverConnection.setSession(null);
+                        AppContext.serverConnection.adminUser.setProjectName(null);
+                        AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "", false);
+                        AppContext.serverConnection.setLoginAdminUser(null);
                     } else {
                         MessageView.showInfo("app", "fail_to_connect.message");
                     }
@@ -735,7 +735,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         if (groupNames != null) {
             // If getUserGroupNames fails it returns an empty array, and the group list is then
             // cleared.
-            userGroups = AppContext.serverConnection.session.resolveNames(groupNames);
+            userGroups = AppContext.serverConnection.adminUser.getMembers(groupNames);
         }
     }
 
@@ -749,7 +749,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         do {
             // ユーザから所属しているグループのリストを取得する
             try {
-                groupNames = AppContext.serverConnection.session.getGroupNames(user.getId());
+                groupNames = AppContext.serverConnection.adminUser.getGroupsContainingUser(user.getId());
             } catch (NoAccountException e) {
                 MessageView.showInfo("app", "no_such_user.message");
             } catch (RemoteException e) {
@@ -758,9 +758,9 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                     message = message.substring(message.indexOf(" ") + 1, message.length());
                     if (message.equals("NO_SESSION")) {
                         MessageView.showInfo("app", "cannot_connect.message");
-                        AppContext.serverConnection.session.setLoginUser(null);
-                        AppContext.sessionManager.getProjectPane().setLoginInfo(false, "", "", "", false);
-                        AppContext.serverConnection.setSession(null);
+                        AppContext.serverConnection.adminUser.setProjectName(null);
+                        AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "", false);
+                        AppContext.serverConnection.setLoginAdminUser(null);
                     } else {
                         MessageView.showInfo("app", "fail_to_connect.message");
                     }
@@ -902,7 +902,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         // A group with no users keeps the member list from the previous selection.
         if (userIds != null) {
             // IDから名前のリストに変換
-            groupMembers = AppContext.serverConnection.session.resolveNames(userIds);
+            groupMembers = AppContext.serverConnection.adminUser.getMembers(userIds);
         }
     }
 
@@ -1098,7 +1098,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
     private ProjectInfo findProject(String projectName) {
         ProjectInfo projectInfo = null;
         try {
-            projectInfo = AppContext.serverConnection.session.getProject(projectName);
+            projectInfo = AppContext.serverConnection.adminUser.getProject2(projectName);
         }
         //対象のプロジェクトがサーバに保存されていない場合
         catch (NoProjectException ex) {
@@ -1134,9 +1134,9 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                 message = message.substring(message.indexOf(" ") + 1, message.length());
                 if (message.equals("NO_SESSION")) {
                     MessageView.showInfo("app", "cannot_connect.message");
-                    AppContext.serverConnection.session.setLoginUser(null);
-                    AppContext.sessionManager.getProjectPane().setLoginInfo(false, "", "", "", false);
-                    AppContext.serverConnection.setSession(null);
+                    AppContext.serverConnection.adminUser.setProjectName(null);
+                    AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "", false);
+                    AppContext.serverConnection.setLoginAdminUser(null);
                 } else {
                     MessageView.showInfo("app", "fail_to_connect.message");
                 }
@@ -1230,7 +1230,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         // permission is refused.
         boolean result = true;
         try {
-            result = AppContext.serverConnection.session.isProjectLocked(projectInfo.getName());
+            result = AppContext.serverConnection.adminUser.isProjectLoggedIn(projectInfo.getName());
         } catch (NoProjectException e) {
             // NoProjectException is rethrown so the caller can show the message for a deleted
             // project.
@@ -1243,9 +1243,9 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                 message = message.substring(message.indexOf(" ") + 1, message.length());
                 if (message.equals("NO_SESSION")) {
                     MessageView.showInfo("app", "cannot_connect.message");
-                    AppContext.serverConnection.session.setLoginUser(null);
-                    AppContext.sessionManager.getProjectPane().setLoginInfo(false, "", "", "", false);
-                    AppContext.serverConnection.setSession(null);
+                    AppContext.serverConnection.adminUser.setProjectName(null);
+                    AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "", false);
+                    AppContext.serverConnection.setLoginAdminUser(null);
                 } else {
                     MessageView.showInfo("app", "fail_to_connect.message");
                 }
@@ -1269,7 +1269,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         try {
             // A project that is locked cannot be removed. Its lock is checked before
             // RemoveProjectCommand is built.
-            boolean result = AppContext.serverConnection.session.isProjectLocked(projectInfo.getName());
+            boolean result = AppContext.serverConnection.adminUser.isProjectLoggedIn(projectInfo.getName());
             if (result) {
                 MessageView.showInfo("app", "cannot_edit_project.message");
                 return false;
@@ -1287,9 +1287,9 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                 message = message.substring(message.indexOf(" ") + 1, message.length());
                 if (message.equals("NO_SESSION")) {
                     MessageView.showInfo("app", "cannot_connect.message");
-                    AppContext.serverConnection.session.setLoginUser(null);
-                    AppContext.sessionManager.getProjectPane().setLoginInfo(false, "", "", "", false);
-                    AppContext.serverConnection.setSession(null);
+                    AppContext.serverConnection.adminUser.setProjectName(null);
+                    AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "", false);
+                    AppContext.serverConnection.setLoginAdminUser(null);
                 } else {
                     MessageView.showInfo("app", "fail_to_connect.message");
                 }
@@ -1340,9 +1340,9 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                 message = message.substring(message.indexOf(" ") + 1, message.length());
                 if (message.equals("NO_SESSION")) {
                     MessageView.showInfo("app", "cannot_connect.message");
-                    AppContext.serverConnection.session.setLoginUser(null);
-                    AppContext.sessionManager.getProjectPane().setLoginInfo(false, "", "", "", false);
-                    AppContext.serverConnection.setSession(null);
+                    AppContext.serverConnection.adminUser.setProjectName(null);
+                    AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "", false);
+                    AppContext.serverConnection.setLoginAdminUser(null);
                 } else {
                     MessageView.showInfo("app", "fail_to_connect.message");
                 }
@@ -1460,7 +1460,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         do {
             try {
                 // ユーザ登録処理
-                AppContext.serverConnection.session.addUser(username, passwd, groupids);
+                AppContext.serverConnection.adminUser.addUser2(username, passwd, groupids);
                 MessageView.showQuestion("app", "add_user.message");
             }
             // 所属グループが１つも選択されていない場合
@@ -1492,9 +1492,9 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                     message = message.substring(message.indexOf(" ") + 1, message.length());
                     if (message.equals("NO_SESSION")) {
                         MessageView.showInfo("app", "cannot_connect.message");
-                        AppContext.serverConnection.session.setLoginUser(null);
-                        AppContext.sessionManager.getProjectPane().setLoginInfo(false, "", "", "", false);
-                        AppContext.serverConnection.setSession(null);
+                        AppContext.serverConnection.adminUser.setProjectName(null);
+                        AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "", false);
+                        AppContext.serverConnection.setLoginAdminUser(null);
                     } else {
                         MessageView.showInfo("app", "fail_to_connect.message");
                     }
@@ -1576,7 +1576,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         do {
             try {
                 // ユーザ変更処理
-                AppContext.serverConnection.session.updateUser(user.getId(), username, passwd, groupids);
+                AppContext.serverConnection.adminUser.changeUser3(user.getId(), username, passwd, groupids);
 
                 MessageView.showQuestion("app", "changed_user.message");
             }
@@ -1611,9 +1611,9 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                     message = message.substring(message.indexOf(" ") + 1, message.length());
                     if (message.equals("NO_SESSION")) {
                         MessageView.showInfo("app", "cannot_connect.message");
-                        AppContext.serverConnection.session.setLoginUser(null);
-                        AppContext.sessionManager.getProjectPane().setLoginInfo(false, "", "", "", false);
-                        AppContext.serverConnection.setSession(null);
+                        AppContext.serverConnection.adminUser.setProjectName(null);
+                        AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "", false);
+                        AppContext.serverConnection.setLoginAdminUser(null);
                     } else {
                         MessageView.showInfo("app", "fail_to_connect.message");
                     }
@@ -1630,7 +1630,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
     private void setUserNoLogin(String userName) {
         try {
             // ノーログイン設定
-            AppContext.serverConnection.session.setNoLogin(userName);
+            AppContext.serverConnection.adminUser.repealLogin2(userName);
             MessageView.showQuestion("app", "set_no_login.message");
 
         } catch (NoAccountException ex) {
@@ -1663,9 +1663,9 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                 message = message.substring(message.indexOf(" ") + 1, message.length());
                 if (message.equals("NO_SESSION")) {
                     MessageView.showInfo("app", "cannot_connect.message");
-                    AppContext.serverConnection.session.setLoginUser(null);
-                    AppContext.sessionManager.getProjectPane().setLoginInfo(false, "", "", "", false);
-                    AppContext.serverConnection.setSession(null);
+                    AppContext.serverConnection.adminUser.setProjectName(null);
+                    AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "", false);
+                    AppContext.serverConnection.setLoginAdminUser(null);
                 } else {
                     MessageView.showInfo("app", "fail_to_connect.message");
                 }
@@ -1727,7 +1727,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         do {
             try {
                 // グループをサーバー側に登録する
-                AppContext.serverConnection.session.addGroup(groupName, memberIds);
+                AppContext.serverConnection.adminUser.addGroup2(groupName, memberIds);
                 MessageView.showQuestion("app", "add_group.message");
             }
             //ユーザーが存在しないときの処理
@@ -1769,9 +1769,9 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                     message = message.substring(message.indexOf(" ") + 1, message.length());
                     if (message.equals("NO_SESSION")) {
                         MessageView.showInfo("app", "cannot_connect.message");
-                        AppContext.serverConnection.session.setLoginUser(null);
-                        AppContext.sessionManager.getProjectPane().setLoginInfo(false, "", "", "", false);
-                        AppContext.serverConnection.setSession(null);
+                        AppContext.serverConnection.adminUser.setProjectName(null);
+                        AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "", false);
+                        AppContext.serverConnection.setLoginAdminUser(null);
                     } else {
                         MessageView.showInfo("app", "fail_to_connect.message");
                     }
@@ -1798,7 +1798,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         // one member leaves isLoggedin false, so that member does not block the deletion.
         for (int i = 0; i < memberIds.length; i++) {
             try {
-                Member member = AppContext.serverConnection.session.getMember(memberIds[i]);
+                Member member = AppContext.serverConnection.adminUser.getMemberById2(memberIds[i]);
                 // 自分以外のユーザがログインしているかどうかを確認する
                 if (member.getName().equals(loginUserName)) {
                     continue;
@@ -1848,7 +1848,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         // the first other logged-in member blocks the edit.
         for (int i = 0; i < memberIds.length; i++) {
             try {
-                Member member = AppContext.serverConnection.session.getMember(memberIds[i]);
+                Member member = AppContext.serverConnection.adminUser.getMemberById2(memberIds[i]);
                 // 自分以外のユーザがログインしているかどうかを確認する
                 if (member.getName().equals(loginUserName)) {
                     continue;
@@ -1873,7 +1873,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
     private boolean checkUserLoggedIn(String userName) {
         boolean isLoggedin = false;
         try {
-            isLoggedin = AppContext.serverConnection.session.isUserLoggedIn(userName);
+            isLoggedin = AppContext.serverConnection.adminUser.isUserLoggedIn(userName);
         } catch (NeedReBootException ex) {
             String reason = ex.getFaultReason();
             if (reason.indexOf(" ") != -1) {
@@ -1970,7 +1970,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                 boolean isLoggedin = false;
                 Member member = null;
                 try {
-                    member = AppContext.serverConnection.session.getMember(originalUserIds[i]);
+                    member = AppContext.serverConnection.adminUser.getMemberById2(originalUserIds[i]);
                     if (member != null) {
                         isLoggedin = checkUserLoggedIn(member.getName());
                     }
@@ -2013,7 +2013,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         do {
             try {
                 // グループ編集処理
-                AppContext.serverConnection.session.updateGroup(group.getId(), groupName, memberIds);
+                AppContext.serverConnection.adminUser.changeGroup2(group.getId(), groupName, memberIds);
                 MessageView.showQuestion("app", "edit_group.message");
             }//ユーザーが存在しないときの処理
             catch (NoAccountException ex) {
@@ -2053,9 +2053,9 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                     message = message.substring(message.indexOf(" ") + 1, message.length());
                     if (message.equals("NO_SESSION")) {
                         MessageView.showInfo("app", "cannot_connect.message");
-                        AppContext.serverConnection.session.setLoginUser(null);
-                        AppContext.sessionManager.getProjectPane().setLoginInfo(false, "", "", "", false);
-                        AppContext.serverConnection.setSession(null);
+                        AppContext.serverConnection.adminUser.setProjectName(null);
+                        AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "", false);
+                        AppContext.serverConnection.setLoginAdminUser(null);
                     } else {
                         MessageView.showInfo("app", "fail_to_connect.message");
                     }

@@ -31,7 +31,7 @@ public class CreateActionStateFromTemplateCommand extends CreateSimpleStateFromT
     	 UCompositeState top =
     		     (UCompositeState)stateDiagram.getStateMachine().getTop();
     		 
-    	 UCompositeState state = EntityStoreBase.findStateAt(stateDiagram, location);
+    	 UCompositeState state = EntityStoreBase.findCompositeState(stateDiagram, location);
 
     	 realPresentation.setLocation(location);
     	 realPresentation.setStereotypeVisibility(false);

@@ -27,7 +27,7 @@ public class CreateActivityFromTemplateCommand extends BaseCommand {
      * one comma, both stay 0 and execute does nothing. Non-numeric parts throw
      * NumberFormatException.
      */
-    public void setIndexFromString(String indexString) {
+    public void setParameter(String indexString) {
 	index = 0;
 	templateCount = 0;
 	String[] temp = indexString.split(",");

@@ -31,7 +31,7 @@ public class DeleteRiskFromSimpleStateCommand extends BaseCommand {
      * 
      * @param riskIndexText リストのインデックスを判断するための文字列
      */
-    public void setArgument(String riskIndexText) {
+    public void setParameter(String riskIndexText) {
         this.riskIndexText = riskIndexText;
     }
 

@@ -49,7 +49,7 @@ public class InsertActivityTemplateCommand extends BaseCommand {
         loadTemplates();
 
         JFrame frame = (JFrame) ((ContentWindow) AppContext.sessionManager
-                .getProjectPane().getActiveContent()).getComponent();
+                .getProjectPane().getWrapper()).getComponent();
         TemplateSelectDialog dlg = new TemplateSelectDialog(frame,
                 templateFiles, templateFileNames);
         dlg
@@ -88,7 +88,7 @@ public class InsertActivityTemplateCommand extends BaseCommand {
     private USimpleState getSelectedSimpleState() {
         PresentationRef ref = (PresentationRef)AppContext.sessionManager
                 .getActiveDiagramEditor().getSelectedObjects()[0];
-        UElement simpleState = ref.getModelElement();
+        UElement simpleState = ref.getElement();
         if (simpleState instanceof USimpleState) {
             return (USimpleState) simpleState;
         }

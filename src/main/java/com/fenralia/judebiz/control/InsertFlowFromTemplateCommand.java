@@ -49,7 +49,7 @@ public class InsertFlowFromTemplateCommand extends BaseCommand {
      * 
      * @param path テンプレートが定義されたファイルのパス
      */
-    public void setArgument(String path) {
+    public void setParameter(String path) {
         // An empty path, or a path to a file that does not exist, leaves file null, and the user
         // is then asked to choose a file. A null path throws.
         if (!path.equals("")) {
@@ -164,7 +164,7 @@ public class InsertFlowFromTemplateCommand extends BaseCommand {
         // until the paste.
         ModelDocument newdoc = new ModelDocument();
         newdoc.setOwner(AppContext.sessionManager.getProjectPane()
-                .getActiveContent());
+                .getWrapper());
         EntityRoot root = newdoc.loadRoot(file.getAbsolutePath());
         newdoc.setRoot(root);
 
@@ -174,22 +174,22 @@ public class InsertFlowFromTemplateCommand extends BaseCommand {
         // "false".
         CorrectModelForProjectModelCommand cmd = new CorrectModelForProjectModelCommand();
         cmd.setProject(project);
-        cmd.setArgument("false");
+        cmd.setParameter("false");
         executeCommand(cmd);
 
         CorrectModelForInvalidNamespaceCommand cmd1 = new CorrectModelForInvalidNamespaceCommand();
         cmd1.setProject(project);
-        cmd1.setArgument("false");
+        cmd1.setParameter("false");
         executeCommand(cmd1);
 
         CorrectModelForCommentAnnotatedElementCommand cmd2 = new CorrectModelForCommentAnnotatedElementCommand();
         cmd2.setProject(project);
-        cmd2.setArgument("false");
+        cmd2.setParameter("false");
         executeCommand(cmd2);
 
         CorrectModelCommand cmd3 = new CorrectPresentationCommand();
         cmd3.setProject(project);
-        cmd3.setArgument("false");
+        cmd3.setParameter("false");
         executeCommand(cmd3);
 
         AppLog.log("CorrectMessagePresentation");

@@ -20,7 +20,7 @@ public class SetActivityTemplateCommand extends BaseCommand {
             // The active content must be an ElementKey; otherwise the cast fails and the failure
             // is reported.
             ElementKey key = (ElementKey)AppContext.sessionManager
-                    .getProjectPane().getActiveContent();
+                    .getProjectPane().getWrapper();
             GuiFactory.getInstance().createEditorView(key).setInitialized(true);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -17,7 +17,7 @@ public class SetCustomizeModeCommand extends BaseCommand {
      * 
      * @param modeName モード名
      */
-    public void setArgument(String modeName) {
+    public void setParameter(String modeName) {
         this.modeName = modeName;
     }
 
@@ -25,7 +25,7 @@ public class SetCustomizeModeCommand extends BaseCommand {
      * 業務イベントをカスタマイズします。
      */
     public void execute() {
-        // Without a mode name set by setArgument, nothing happens.
+        // Without a mode name set by setParameter, nothing happens.
         if (modeName == null) {
             return;
         }

@@ -3,6 +3,7 @@ package JP.co.obnevio.caddies.jomt;
 import JP.co.obnevio.caddies.jomt.jcontrol.MacApplicationRunner;
 import JP.co.obnevio.caddies.jomt.jcontrol.OpenPrjCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jsystem.EvaluationChecker;
 import JP.co.obnevio.caddies.uml.Foundation.Core.StyleSupportAccessor;
 import JP.co.obnevio.caddies.uml.profile.UMLProfileManager;
 import JP.co.obnevio.caddies.uml.util.ChangesPropagator;
@@ -33,7 +34,6 @@ import javax.swing.UIManager;
 
 import unnamed.AppContext;
 import unnamed.AppState;
-import unnamed.AppVersion;
 import unnamed.BaseApplication;
 import unnamed.CollaborationProperties;
 import unnamed.ColorParser;
@@ -43,11 +43,8 @@ import unnamed.IconLoader;
 import unnamed.ElementFactory;
 import unnamed.EntityStore;
 import unnamed.ErrorReporter;
-import unnamed.EvaluationChecker;
-import unnamed.ExportLogger;
 import unnamed.ExtendedStoreListener;
 import unnamed.GuiFactory;
-import unnamed.GuiFactoryProvider;
 import unnamed.LicenseManager;
 import unnamed.LoginState;
 import unnamed.MainWindow;
@@ -55,16 +52,17 @@ import unnamed.MessageView;
 import unnamed.ModelEditorUtils;
 import unnamed.ModelFactory;
 import unnamed.PasteBuffer;
+import unnamed.PresentationContainer;
 import unnamed.ProjectRegistry;
 import unnamed.RecentHistory;
 import unnamed.ResourceManager;
-import unnamed.SessionController;
 import unnamed.StoreListener;
 import unnamed.UmlElementFactory;
+import unnamed.VersionInfo;
 import unnamed.VersionUtil;
+import unnamed.ViewManager;
 import unnamed.ViewPreferences;
 import unnamed.WaitCursorManager;
-import unnamed.WorkspaceState;
 
 public class Jude extends BaseApplication {
 
@@ -492,10 +490,10 @@ public class Jude extends BaseApplication {
     private boolean startupGui(String[] args) {
         boolean debug = hasDebugOption(args);
         AppContext.debugMode = debug;
-        ExportLogger.setDebug(debug);
+        ErrorReporter.debugMode = debug;
         writeDebugLog(debug);
 
-        AppContext.presentationContainer = new WorkspaceState();
+        AppContext.presentationContainer = new PresentationContainer();
         AppContext.pasteBuffer = new PasteBuffer();
 
         RecentHistory recentHistory = RecentHistory.getInstance();
@@ -507,8 +505,8 @@ public class Jude extends BaseApplication {
 
         ElementFactory elementFactory = UmlElementFactory.getInstance();
         AppContext.currentDiagramContext = elementFactory;
-        SessionController sessionController = SessionController.getInstance();
-        GuiFactory guiFactory = GuiFactoryProvider.getGuiFactory();
+        ViewManager sessionController = ViewManager.getInstance();
+        GuiFactory guiFactory = GuiFactory.getInstance();
         AppContext.FigureFactory = guiFactory;
         ModelEditorUtils editorUtils = ModelEditorUtils.getInstance();
         MessageView messageView = MessageView.getInstance();
@@ -528,16 +526,16 @@ public class Jude extends BaseApplication {
         AppContext.profileManager = profile;
 
         // Installs a process-wide security manager before the main window is built.
-        System.setSecurityManager(WaitCursorManager.createSecurityManager());
+        System.setSecurityManager(WaitCursorManager.getInstance());
 
         // main window
         if (!AppContext.isDebugMode()) {
             MainWindow mw = new MainWindow();
             sessionController.setProjectPane(mw);
-            mw.bindRecentFiles(recentHistory);
-            mw.bindRecentTemplates(recentHistory);
-            mw.setController(sessionController);
-            mw.setLoginState(loginState);
+            mw.attachRecentMenu(recentHistory);
+            mw.setupRecentMenu(recentHistory);
+            mw.setupMenuBar(sessionController);
+            mw.installToolBar(loginState);
         }
 
         commandRegistry
@@ -797,7 +795,7 @@ public class Jude extends BaseApplication {
                 Locale.UK).format(cal.getTime()));
         sb.append(lineSep);
         sb.append("ver: ");
-        sb.append(AppVersion.getVersion());
+        sb.append(VersionInfo.getVersion());
         sb.append(lineSep);
         sb.append("java ver: ");
         sb.append(System.getProperty("java.version"));

@@ -26,7 +26,7 @@ public abstract class JudeRunner {
         System.out.println(
             "start to refresh with referred files...");
         final UpdateReferedModelsCommand cmd = new UpdateReferedModelsCommand();
-        cmd.setReferencePaths(ReferredFiles.getReadOnlyPaths());
+        cmd.setReferencePaths(ReferredFiles.getReferencedProjectPaths());
         cmd.perform();
         saveProjectQuietly();
     }
@@ -195,7 +195,7 @@ public abstract class JudeRunner {
     }
 
     private List getReferredFilePaths(final String baseDirectory) {
-        final String[] targets = ReferredFiles.getReadOnlyPaths();
+        final String[] targets = ReferredFiles.getReferencedProjectPaths();
         final List result = new ArrayList();
         for (int i = 0; i < targets.length; i++) {
             File file = new File(targets[i]);

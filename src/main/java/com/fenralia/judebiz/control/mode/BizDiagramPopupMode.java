@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.ISimpleStatePresentation;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.USimpleState;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 
-import unnamed.ActivityGraphUtil;
+import unnamed.ActivityDiagramUtil;
 import unnamed.PopupMenu;
 
 /**
@@ -18,7 +18,7 @@ import unnamed.PopupMenu;
 public class BizDiagramPopupMode extends DiagramPopupMode {
     public PopupMenu createDiagramPopup(UDiagram diagram) {
         PopupMenu popup;
-        if (ActivityGraphUtil.isFlowChart(diagram)) {
+        if (ActivityDiagramUtil.isFlowChart(diagram)) {
             popup = menuFactory.createMenu("diagramview.popupmenu.flow_chart.diagram_popup");
             menuFactory.addDiagramItems(popup);
         } else {
@@ -33,7 +33,7 @@ public class BizDiagramPopupMode extends DiagramPopupMode {
      */
     public PopupMenu createStatePopup(IJomtPresentation state) {
         PopupMenu popup = null;
-        if (ActivityGraphUtil.isFlowChart(state.getDiagram())) {
+        if (ActivityDiagramUtil.isFlowChart(state.getDiagram())) {
             if (state instanceof IActionStatePresentation) {
                 popup = menuFactory.createMenu("diagramview.popupmenu.biz_action_state_popup");
                 // Each check item mirrors the presentation's current setting, so the menu opens

@@ -16,7 +16,7 @@ import java.util.List;
 
 import javax.swing.tree.TreePath;
 
-import unnamed.ActivityGraphUtil;
+import unnamed.ActivityDiagramUtil;
 
 public class BizProjectDnDMode extends ProjectDnDMode {
 
@@ -39,7 +39,7 @@ public class BizProjectDnDMode extends ProjectDnDMode {
             if (element instanceof UDiagram) {
                 // The last diagram in the list decides the flag, so an earlier flow chart can be
                 // masked by a later non-flow-chart diagram.
-                hasDiagram = ActivityGraphUtil.isFlowChart((UDiagram) element);
+                hasDiagram = ActivityDiagramUtil.isFlowChart((UDiagram) element);
             } else if (element instanceof Business) {
                 hasBusiness = true;
             } else if (element instanceof RiskControlMatrix) {

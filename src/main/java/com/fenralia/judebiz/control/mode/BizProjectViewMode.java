@@ -11,7 +11,7 @@ import com.fenralia.judebiz.model.RiskControlMatrix;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
-import unnamed.ActivityGraphUtil;
+import unnamed.ActivityDiagramUtil;
 import unnamed.AppContext;
 import unnamed.CommandEvent;
 import unnamed.PopupMenu;
@@ -38,7 +38,7 @@ public class BizProjectViewMode extends ProjectViewMode {
                 PopupMenu popup = popupFactory.createPopup("projectview.popupmenu.risk_control_matrix");
                 popupFactory.addMatrixItems((RiskControlMatrix) o, popup);
                 showMenu(popup, me);
-            } else if (o instanceof UDiagram && ActivityGraphUtil.isFlowChart((UDiagram) o)) {
+            } else if (o instanceof UDiagram && ActivityDiagramUtil.isFlowChart((UDiagram) o)) {
                 PopupMenu popup = popupFactory.createPopup("projectview.popupmenu.flow_chart_diagram");
                 popupFactory.addDiagramItems((UDiagram) o, popup);
                 showMenu(popup, me);

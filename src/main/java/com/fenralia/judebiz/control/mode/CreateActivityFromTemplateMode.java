@@ -54,7 +54,7 @@ public class CreateActivityFromTemplateMode extends DiagramMode {
                 e.getID(),
                 "com.fenralia.judebiz.control.CreateActivityFromTemplate",
                 command, e.getModifiers());
-        dispatchCommand(ce);
+        executeCommand(ce);
         e.consume();
     }
 

@@ -147,7 +147,7 @@ public class AddDependedPresentationsCommand extends BaseCommand {
             dp = presentation.getFirstUsage();
         }
         command.setDependency(dp);
-        execute(command);
+        executeCommand(command);
         // Assumes the partner command produced at least one result; the first result is returned.
         return (IClassifierPresentation)command.getResults().get(0);
     }
@@ -229,7 +229,7 @@ public class AddDependedPresentationsCommand extends BaseCommand {
         if (entities == null || entities.length == 0) {
             return null;
         } else if (entities[0] instanceof PresentationRef) {
-            if (((PresentationRef)entities[0]).getModel() instanceof UClassifier) {
+            if (((PresentationRef)entities[0]).getElement() instanceof UClassifier) {
                 return (ILabelPresentation)((PresentationRef)entities[0]).getPresentation();
             } else {
                 return null;

@@ -34,7 +34,7 @@ public class AddMMIconCommand extends BaseCommand {
     /**
      * A null name is ignored and the previous name kept.
      */
-    public void setIconName(String name) {
+    public void setParameter(String name) {
         if (name != null) {
             iconName = name;
         }

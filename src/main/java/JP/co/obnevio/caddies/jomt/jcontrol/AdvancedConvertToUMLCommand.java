@@ -658,7 +658,7 @@ public class AdvancedConvertToUMLCommand extends
         UCompositeState top = (UCompositeState) ((UActivityDiagram) diagram).getStateMachine().getTop();
         // The action state goes into the composite state found at the current location, or the top
         // when none.
-        UCompositeState container =EntityStoreBase.findCompositeStateAt((UActivityDiagram) diagram, location);
+        UCompositeState container =EntityStoreBase.findCompositeState((UActivityDiagram) diagram, location);
 
         // The container must already have a presentation, as the first one is read without a size
         // check.

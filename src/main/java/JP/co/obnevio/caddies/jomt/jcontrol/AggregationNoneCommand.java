@@ -9,9 +9,9 @@ import java.awt.Point;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.MessageView;
-import unnamed.ElementHolder;
+import unnamed.PresentationRef;
 import unnamed.Transform;
-import unnamed.ViewElement;
+import unnamed.DiagramEditor3;
 
 /**
  * 選択された関連の集約種別をなしに変更するコマンドクラス
@@ -19,14 +19,14 @@ import unnamed.ViewElement;
 public class AggregationNoneCommand extends BaseCommand {
 	public void execute() {
 		try {
-			ViewElement view = AppContext.sessionManager.getCurrentView();
+			DiagramEditor3 view = AppContext.sessionManager.getCurrentView();
 			Object[] selection = view.getSelectedObjects();
 			// Only a single selected element is handled; an empty or multiple selection leaves
 			// everything unchanged.
 			if (selection.length != 1) {
 				return;
 			}
-			IUPresentation pre = ((ElementHolder) selection[0]).getPresentation();
+			IUPresentation pre = ((PresentationRef) selection[0]).getPresentation();
 			// The click point is in view pixels, so it goes through the viewport to get model
 			// coordinates before it reaches the modify command.
 			Point displayed = getClickPoint();

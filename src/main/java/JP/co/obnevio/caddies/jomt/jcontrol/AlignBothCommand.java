@@ -11,7 +11,7 @@ import javax.swing.JFrame;
 import unnamed.AlignSizeDialog;
 import unnamed.AppContext;
 import unnamed.InteractionContext;
-import unnamed.MainWindowHolder;
+import unnamed.ComponentWrapper;
 
 /**
  * モデル要素の幅と高さをそろえるコマンドクラス
@@ -26,7 +26,7 @@ public class AlignBothCommand extends AlignSizeCommand {
         InteractionContext context =
                 (InteractionContext) AppContext.sessionManager.getActiveEditor().getEditorModel();
         AlignSizeDialog dialog = new AlignSizeDialog(presentations,
-                (JFrame) ((MainWindowHolder) context).getComponent());
+                (JFrame) ((ComponentWrapper) context).getComponent());
         dialog.setVisible(true);
         Pnt2d pnt = dialog.getResult();
         // With no result from the dialog, no item is changed.

@@ -35,7 +35,7 @@ import unnamed.EntityStore;
 import unnamed.ElementUtil;
 import unnamed.MindMapUtil;
 import unnamed.SwimlaneUtils;
-import unnamed.ViewElement;
+import unnamed.DiagramEditor3;
 
 /**
  * モデル要素をそろえるコマンドクラスです。
@@ -58,7 +58,7 @@ public abstract class AlignCommand extends BaseCommand {
 			// A caller may preset the selection. Only when it is null is it read from the current
 			// view, and it then stays in the field for later calls on this instance.
 			if (selection == null) {
-				ViewElement view = AppContext.sessionManager.getCurrentView();
+				DiagramEditor3 view = AppContext.sessionManager.getCurrentView();
 				if (view == null) {
 					return;
 				}

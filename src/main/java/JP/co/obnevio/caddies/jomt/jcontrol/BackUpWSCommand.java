@@ -22,7 +22,7 @@ public class BackUpWSCommand extends ServerLongCommand {
             isLoop = false;
             try {
                 // バックアップ
-                AppContext.serverConnection.serverConnection.backup();
+                AppContext.serverConnection.adminUser.backup();
                 
                 // The progress dialog is hidden before each message on every path.
                 super.setDialogVisible(false);
@@ -50,12 +50,12 @@ public class BackUpWSCommand extends ServerLongCommand {
                         MessageView.showInfo("app", "cannot_connect.message");
                         // On a lost session, the session and view are cleared, and the connection
                         // status is reset except in debug mode.
-                        AppContext.serverConnection.serverConnection.setSession( null ) ;
+                        AppContext.serverConnection.adminUser.setProjectName( null ) ;
                         if ( !AppContext.isDebugMode() ) {
                             AppContext.sessionManager.getConnectionStatus()
                                     .setStatus(false, "", "", "", false);
                         }
-                        AppContext.serverConnection.setView(
+                        AppContext.serverConnection.setLoginAdminUser(
                                 ( DiagramView ) null);
                     } else {
                         MessageView.showInfo("app", "fail_to_connect.message");

@@ -39,7 +39,7 @@ public class ChangePasswordWSCommand extends ServerLongCommand {
             // A fault reason carries its code after the first space, e.g. "xyz OUT_OF_MEMORY"
             // gives "OUT_OF_MEMORY". Text with no space shows the generic reboot warning.
             try {
-                users = Arrays.asList(AppContext.serverConnection.session.getUsers());
+                users = Arrays.asList(AppContext.serverConnection.loginUser.getUsers());
             }
             catch (NeedReBootException e) {
                 super.setDialogVisible(false);
@@ -70,12 +70,12 @@ public class ChangePasswordWSCommand extends ServerLongCommand {
                     msg = msg.substring(msg.indexOf(" ") + 1, msg.length());
                     if (msg.equals("NO_SESSION")) {
                         MessageView.showInfo("app", "cannot_connect.message");
-                        AppContext.serverConnection.session.setProjectId(null);
-                        AppContext.serverConnection.session.setUserId(null);
+                        AppContext.serverConnection.loginUser.setProjectId(null);
+                        AppContext.serverConnection.loginUser.setUserId(null);
                         AppContext.sessionManager.getProjectPane().
-                                setLoginInfo(false, "", "", "", false);
-                        AppContext.serverConnection.setSession(null);
-                        AppContext.serverConnection.connected = false;
+                                setWindowParameters(false, "", "", "", false);
+                        AppContext.serverConnection.setLoginUser(null);
+                        AppContext.serverConnection.loggedIn = false;
                     }
                     else {
                         MessageView.showInfo("app", "fail_to_connect.message");
@@ -101,18 +101,18 @@ public class ChangePasswordWSCommand extends ServerLongCommand {
             if (user == null) {
                 super.setDialogVisible(false);
                 MessageView.showInfo("app", "cannot_connect.message");
-                AppContext.serverConnection.session.setProjectId(null);
-                AppContext.serverConnection.session.setUserId(null);
+                AppContext.serverConnection.loginUser.setProjectId(null);
+                AppContext.serverConnection.loginUser.setUserId(null);
                 AppContext.sessionManager.getProjectPane().
-                        setLoginInfo(false, "", "", "", false);
-                AppContext.serverConnection.setSession(null);
-                AppContext.serverConnection.connected = false;
+                        setWindowParameters(false, "", "", "", false);
+                AppContext.serverConnection.setLoginUser(null);
+                AppContext.serverConnection.loggedIn = false;
                 return;
             }
             // アカウント変更ダイアログを表示
             Frame parent = (Frame) (
                     ((ProjectHolder2)
-                            AppContext.sessionManager.getProjectPane().getActiveHolder()).
+                            AppContext.sessionManager.getProjectPane().getWrapper()).
                     getComponent()
                     );
             UserEditDialog dialog = new UserEditDialog(parent, user, "EDIT", false);
@@ -195,15 +195,15 @@ public class ChangePasswordWSCommand extends ServerLongCommand {
 
         // メンバーリストを取得
         List members = null;
-        // When diagramView is present it is queried instead of session. getUserGroupIds follows
+        // When adminUser is present it is queried instead of loginUser. getUserGroupIds follows
         // the same rule.
-        if (AppContext.serverConnection.diagramView != null) {
+        if (AppContext.serverConnection.adminUser != null) {
             members = Arrays.asList(
-                    AppContext.serverConnection.diagramView.getMembers(groupIds));
+                    AppContext.serverConnection.adminUser.getMembers(groupIds));
         }
         else {
             members = Arrays.asList(
-                    AppContext.serverConnection.session.getMembers(groupIds));
+                    AppContext.serverConnection.loginUser.getMembers(groupIds));
         }
 
         // メンバーIDリストを作成
@@ -226,12 +226,12 @@ public class ChangePasswordWSCommand extends ServerLongCommand {
         String[] groupIds = new String[0];
         try {
             // グループリストを取得
-            if (AppContext.serverConnection.diagramView != null) {
-                groupIds = AppContext.serverConnection.diagramView.
+            if (AppContext.serverConnection.adminUser != null) {
+                groupIds = AppContext.serverConnection.adminUser.
                         getGroupsContainingUser(user.getId());
             }
             else {
-                groupIds = AppContext.serverConnection.session.
+                groupIds = AppContext.serverConnection.loginUser.
                         getGroupsContainingUser(user.getId());
             }
         }
@@ -244,21 +244,21 @@ public class ChangePasswordWSCommand extends ServerLongCommand {
                 msg = msg.substring(msg.indexOf(" ") + 1, msg.length());
                 if (msg.equals("NO_SESSION")) {
                     MessageView.showInfo("app", "cannot_connect.message");
-                    // With diagramView, only the view's project name, the login info and the view
-                    // itself are cleared. Otherwise the session fields are reset.
-                    if (AppContext.serverConnection.diagramView != null) {
-                        AppContext.serverConnection.diagramView.setProjectName(null);
+                    // With adminUser, only its project name, the login info and adminUser
+                    // itself are cleared. Otherwise the loginUser fields are reset.
+                    if (AppContext.serverConnection.adminUser != null) {
+                        AppContext.serverConnection.adminUser.setProjectName(null);
                         AppContext.sessionManager.getProjectPane().
-                                setLoginInfo(false, "", "", "", false);
-                        AppContext.serverConnection.setDiagramView(null);
+                                setWindowParameters(false, "", "", "", false);
+                        AppContext.serverConnection.setLoginAdminUser(null);
                     }
                     else {
-                        AppContext.serverConnection.session.setProjectId(null);
-                        AppContext.serverConnection.session.setUserId(null);
+                        AppContext.serverConnection.loginUser.setProjectId(null);
+                        AppContext.serverConnection.loginUser.setUserId(null);
                         AppContext.sessionManager.getProjectPane().
-                                setLoginInfo(false, "", "", "", false);
-                        AppContext.serverConnection.setSession(null);
-                        AppContext.serverConnection.connected = false;
+                                setWindowParameters(false, "", "", "", false);
+                        AppContext.serverConnection.setLoginUser(null);
+                        AppContext.serverConnection.loggedIn = false;
                     }
                 }
                 else {
@@ -285,7 +285,7 @@ public class ChangePasswordWSCommand extends ServerLongCommand {
         // reaches the edited_user message.
         try {
             // ユーザーを変更
-            AppContext.serverConnection.session.changeUser2(user.getId(), user_name,
+            AppContext.serverConnection.loginUser.changeUser2(user.getId(), user_name,
                     password, memberIds);
         }
         catch (NoAccountException e) {
@@ -336,12 +336,12 @@ public class ChangePasswordWSCommand extends ServerLongCommand {
                 msg = msg.substring(msg.indexOf(" ") + 1, msg.length());
                 if (msg.equals("NO_SESSION")) {
                     MessageView.showInfo("app", "cannot_connect.message");
-                    AppContext.serverConnection.session.setProjectId(null);
-                    AppContext.serverConnection.session.setUserId(null);
+                    AppContext.serverConnection.loginUser.setProjectId(null);
+                    AppContext.serverConnection.loginUser.setUserId(null);
                     AppContext.sessionManager.getProjectPane().
-                            setLoginInfo(false, "", "", "", false);
-                    AppContext.serverConnection.setSession(null);
-                    AppContext.serverConnection.connected = false;
+                            setWindowParameters(false, "", "", "", false);
+                    AppContext.serverConnection.setLoginUser(null);
+                    AppContext.serverConnection.loggedIn = false;
                 }
                 else {
                     MessageView.showInfo("app", "fail_to_connect.message");

@@ -111,7 +111,7 @@ public class CloneModelFromPrjCommand extends BaseCommand {
         suffixCounter = 0;
     }
 
-    public void cloneModel() {
+    public void execute() {
         document = AppContext.currentSession.getCurrentProject().doc;
         UModelElement element = getSourceElement();
 

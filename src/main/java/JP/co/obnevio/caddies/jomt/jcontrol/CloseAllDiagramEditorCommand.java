@@ -17,7 +17,7 @@ public class CloseAllDiagramEditorCommand extends BaseCommand {
     public void execute() {
         try {
             AppContext.sessionManager.closeAllEditors();
-            ConflictListener manager = AppContext.sessionManager.getProjectPane().getDiagramTabHost();
+            ConflictListener manager = AppContext.sessionManager.getProjectPane().getEditor();
             if (manager != null) {
                 ((JTabbedPane) ((TabbedPaneHost) manager).getComponent()).doLayout();
             }

@@ -53,7 +53,7 @@ public class ClosePrjCommand extends BaseCommand {
                 AppContext.sessionManager.getInfoPanel().clear();
                 AppContext.sessionManager.getInfoPanel().update();
             }
-            AppContext.serverConnection.active = false;
+            AppContext.serverConnection.ready = false;
         } catch (Throwable t) {
             if (t instanceof OutOfMemoryError) {
                 MessageView.showInfo("app", "out_of_memory_error.message");

@@ -62,7 +62,7 @@ public class ConvertAssociationClassCommand extends ClassConvertCommand {
     /**
      * A null type is ignored and the previously set type is kept.
      */
-    public void setConversionType(String type) {
+    public void setParameter(String type) {
         if (type != null) {
             conversionType = type;
         }

@@ -104,7 +104,7 @@ public class ConvertAssociationToAssociationClassCommand extends BaseCommand {
       command.setDiagram(diagram);
       // The sub-command runs inside this command's transaction and without prompts, so a later
       // failure rolls back the class creation too.
-      command.setTransactional(false);
+      command.setUseTransaction(false);
       command.setInteractive(false);
       executeCommand(command);
       // The sub-command leaves the created model on the path; null means creation did not happen,
@@ -161,7 +161,7 @@ public class ConvertAssociationToAssociationClassCommand extends BaseCommand {
         // The throwaway presentation only supplies the position below the midpoint of that view's
         // two ends.
         cmd2.setLocation(clone.getLocation());
-        cmd2.setTransactional(false);
+        cmd2.setUseTransaction(false);
         executeCommand(cmd2);
 
       }

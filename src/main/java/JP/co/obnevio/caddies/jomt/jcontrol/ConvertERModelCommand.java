@@ -23,7 +23,7 @@ public class ConvertERModelCommand extends BaseCommand {
 	 * The flag arrives as text. Only "true", in any case, selects ER to UML; anything else, null
 	 * included, selects UML to ER.
 	 */
-	public void setErToUml(String erToUml) {
+	public void setParameter(String erToUml) {
 		this.erToUml = Boolean.valueOf(erToUml);
 	}
 	
@@ -37,7 +37,7 @@ public class ConvertERModelCommand extends BaseCommand {
 			if (doc == null) {
 				return;
 			}
-            Frame frame = (Frame) ((ProjectHolder2) AppContext.sessionManager.getProjectPane().getFrameHolder()).getComponent();
+            Frame frame = (Frame) ((ProjectHolder2) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
 			ConvertElementDialog dialog = new ConvertElementDialog(frame, erToUml);
 			dialog.setLocationRelativeTo(frame);
 			dialog.setVisible(true);

@@ -36,7 +36,7 @@ import unnamed.MessageView;
 import unnamed.EntityStore;
 import unnamed.ElementUtil;
 import unnamed.ResourceManager;
-import unnamed.ViewElement;
+import unnamed.DiagramEditor3;
 
 /**
  * Builds a mind map from the current project model. It creates the diagram, then adds topics for
@@ -47,7 +47,7 @@ public class ConvertToMindmapCommand extends BaseCommand {
 
 	private UMindMapDiagram mindMapDiagram;
 
-	private ViewElement view;
+	private DiagramEditor3 view;
 
 	/**
 	 * Orders by name with String.compareTo, so the ordering is case-sensitive and each element
@@ -65,12 +65,12 @@ public class ConvertToMindmapCommand extends BaseCommand {
 		mindMapDiagram = (UMindMapDiagram) umindmap;
 	}
 
-	private void setView(ViewElement ve) {
+	private void setView(DiagramEditor3 ve) {
 		view = ve;
 	}
 
 	public void execute() {
-		final EntityStore doc = AppContext.currentSession.getCurrentProject().document;
+		final EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
 		if (doc == null) {
 			return;
 		}
@@ -293,7 +293,7 @@ public class ConvertToMindmapCommand extends BaseCommand {
 		List packages = new ArrayList();
 		List diagrams = new ArrayList();
 		List umodel = new ArrayList();
-		UModel uModel = (UModel) AppContext.currentSession.getCurrentProject().document.getEntry("ProjectModel");
+		UModel uModel = (UModel) AppContext.currentSession.getCurrentProject().doc.getEntry("ProjectModel");
 		Iterator iterator = ch4Elem.keySet().iterator();
 		while (iterator.hasNext()) {
 			Object object = iterator.next();

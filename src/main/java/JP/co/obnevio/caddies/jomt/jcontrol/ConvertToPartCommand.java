@@ -18,7 +18,7 @@ import java.util.Set;
 
 import unnamed.AppContext;
 import unnamed.EntityStore;
-import unnamed.ViewElement;
+import unnamed.DiagramEditor3;
 
 /**
  * Switches the classifier to class type 1 and draws parts for its attributes and ports. It then
@@ -87,7 +87,7 @@ public class ConvertToPartCommand extends ConvertClassifierCommand {
 			Pnt2d location,
 			IRectPresentation container) {
 		
-		ViewElement ve = AppContext.sessionManager.getCurrentView();
+		DiagramEditor3 ve = AppContext.sessionManager.getCurrentView();
 		CreateModelPresentationCommand modelCommand = new CreateModelPresentationCommand();
 		modelCommand.setElements(ownedAttributes);
 		modelCommand.setDiagram(ve.getDiagram2());

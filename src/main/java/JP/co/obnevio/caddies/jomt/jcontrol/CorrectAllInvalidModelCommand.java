@@ -18,7 +18,7 @@ public class CorrectAllInvalidModelCommand extends BaseCommand {
 	 * 修正前に確認メッセージを表示するかどうかを設定します。
 	 * @param value 文字列"false"が指定された場合確認メッセージを表示しません。
 	 */
-	public void setPromptUser(String value) {
+	public void setParameter(String value) {
 		if (value != null && value.equalsIgnoreCase("false")) {
 			promptUser = false;
 		}

@@ -62,7 +62,7 @@ public class CorrectFontCommand extends CorrectModelCommand {
             com.setStyleValue(TextMetrics.getDefaultJFont().encode());
             com.setDocumentScope(false);
             com.setPresentations(pre);
-            com.setUndoable(false);
+            com.setUseTransaction(false);
             executeCommand(com);
     	}
     }

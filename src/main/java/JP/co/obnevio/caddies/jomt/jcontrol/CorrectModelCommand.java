@@ -41,7 +41,7 @@ public abstract class CorrectModelCommand extends BaseCommand {
      * 修正後にドキュメントの変更フラグを残すかどうかを設定します。
      * @param value 文字列"false" の場合、修正後に変更フラグをクリアします。
      */
-    public void setPromptUser(String value) {
+    public void setParameter(String value) {
         if (value != null && value.equalsIgnoreCase("false")) {
             promptUser = false;
         }
@@ -65,7 +65,7 @@ public abstract class CorrectModelCommand extends BaseCommand {
         // afterwards.
         if (AppContext.sessionManager != null
              && AppContext.sessionManager.getProjectPane() != null) {
-            context = AppContext.sessionManager.getProjectPane().getContext();
+            context = AppContext.sessionManager.getProjectPane().getWrapper();
             wk = context.getCursor();
             context.setCursor(AppContext.FigureFactory.getWaitCursor());
         }

@@ -115,7 +115,7 @@ public class CreateActionStateCommand extends BaseCommand{
     /**
      * アクションステートを作成する
      */
-    public void create() {
+    public void execute() {
         Project project = AppContext.currentSession.getCurrentProject();
         EntityStore doc = project.doc;
 
@@ -133,7 +133,7 @@ public class CreateActionStateCommand extends BaseCommand{
             // Without a preset parent, a composite state is found or created at the presentation's
             // location.
             if (parentState == null) {
-                parentState = EntityStoreBase.findOrCreateCompositeState(
+                parentState = EntityStoreBase.findCompositeState(
                             (UStateChartDiagram) diagram,
                             presentation.getLocation());
             }

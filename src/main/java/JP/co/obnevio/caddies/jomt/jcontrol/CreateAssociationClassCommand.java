@@ -188,7 +188,7 @@ public class CreateAssociationClassCommand extends CreateRelationCommand {
      * トランザクションフラグを設定する
      * @param binst boolean
      */
-    public void setTransactional(boolean binst) {
+    public void setUseTransaction(boolean binst) {
         this.transactional = binst;
     }
 

@@ -85,7 +85,7 @@ public abstract class CreateClassifierCommand extends BaseCommand {
     /**
      * True means this command begins and commits its own transaction.
      */
-    public void setOwnsTransaction(boolean somethingBefore) {
+    public void setUseTransaction(boolean somethingBefore) {
         ownsTransaction = somethingBefore;
     }
 

@@ -95,7 +95,7 @@ public class CreateCompositeStateCommand extends BaseCommand {
             }
             // モデル要素
             if (compositeState == null) {
-                compositeState = EntityStoreBase.findEnclosingState(
+                compositeState = EntityStoreBase.findCompositeState(
                         (UStateChartDiagram) diagram,
                         ((IJomtPresentation) presentation).getLocation());
             }

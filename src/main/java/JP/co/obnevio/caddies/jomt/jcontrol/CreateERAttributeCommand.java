@@ -36,7 +36,7 @@ public class CreateERAttributeCommand extends CreateFeatureCommand {
      * apply the key-type.
      * @param keyType String
      */
-    public void applyKeyType(String keyType) {
+    public void setParameter(String keyType) {
         // Only "pk" marks a primary key, and any other value leaves the flag unchanged. A null
         // keyType throws.
         if (keyType.equals("pk")) { //NON-NLS

@@ -56,7 +56,7 @@ public class CreateERAttributesCommand extends BaseCommand {
                 CreateERAttributeCommand createEntityAttr = new CreateERAttributeCommand();
                 // The base name doubles as the key type, so "pk" makes every new attribute a
                 // primary key. It must not be null.
-                createEntityAttr.applyKeyType(baseName);
+                createEntityAttr.setParameter(baseName);
                 createEntityAttr.setTargetClassifier(entity);
                 createEntityAttr.setAttributeType(classifier);
                 // Names are checked against the entity before each attribute is added, so later
@@ -66,7 +66,7 @@ public class CreateERAttributesCommand extends BaseCommand {
                 createEntityAttr.setAlias(
                         uniquePhysicalName(attributeNameOf(classifier, false))
                         );
-                createEntityAttr.setWrapInTransaction(false);
+                createEntityAttr.setUseTransaction(false);
                 executeCommand(createEntityAttr);
             }
             doc.commitTransaction2();

@@ -17,7 +17,7 @@ public class CreateEntityReportCommand extends BaseCommand {
   @Override
   public void execute() {
     try {
-      ProjectHolder2 root = (ProjectHolder2) AppContext.sessionManager.getProjectPane().getHolder();
+      ProjectHolder2 root = (ProjectHolder2) AppContext.sessionManager.getProjectPane().getWrapper();
       JFrame frame = (JFrame) root.getFrame();
       EntityReportDialog dialog = new EntityReportDialog(frame);
       dialog.setLocationRelativeTo(frame);

@@ -214,7 +214,7 @@ public abstract class CreateFeatureCommand extends BaseCommand {
                 features.add((UFeature) element);
                 // A feature's classifier is taken from its parent presentation's model. A later
                 // feature overwrites it, and the loop below checks ownership.
-                classifier = (UClassifier) ((PresentationRef) selections[i]).getParentPresentation().getModel();
+                classifier = (UClassifier) ((PresentationRef) selections[i]).getPresentation().getModel();
 
             } else if (element instanceof UClassifier) {
 

@@ -61,7 +61,7 @@ public class CreateFinalStateCommand extends BaseCommand {
             if (parentState == null) {
                 // Without an explicit parent, the parent is looked up from the presentation's
                 // location. This casts the diagram to UStateChartDiagram.
-                parentState = EntityStoreBase.findParentState((UStateChartDiagram) diagram, presentation.getLocation());
+                parentState = EntityStoreBase.findCompositeState((UStateChartDiagram) diagram, presentation.getLocation());
             }
 
             try {

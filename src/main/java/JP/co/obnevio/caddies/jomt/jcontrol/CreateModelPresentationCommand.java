@@ -491,7 +491,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
         // Not transactional, because it runs inside the transaction execute opened, or the
         // caller's.
         ShowConnectorsCommand showconnectorscommand = new ShowConnectorsCommand();
-        showconnectorscommand.setTransactional(false);
+        showconnectorscommand.setUseTransaction(false);
         showconnectorscommand.setPresentation(irectpresentation);
         executeCommand(showconnectorscommand);
     }

@@ -2,7 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 
-import unnamed.AdminSession;
+import unnamed.DiagramView;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.MessageView;
@@ -34,7 +34,7 @@ public class CreateNewPrjSeqCommand extends BaseCommand {
      */
     public void execute() {
         try {
-            if (AppContext.serverConnection.serverSession != null) {
+            if (AppContext.serverConnection.loginUser != null) {
                 // A nonzero answer cancels the whole sequence before anything is logged out.
                 if (MessageView
                         .countInfo("app", "ask_logout.message") != 0) {
@@ -42,21 +42,21 @@ public class CreateNewPrjSeqCommand extends BaseCommand {
                 }
 
                 // ロックしているモデルの解除
-                AppContext.serverConnection.serverSession
+                AppContext.serverConnection.loginUser
                         .releaseLockedModels();
 
                 // サーバサイド切断
-                AppContext.serverConnection.serverSession.logout();
+                AppContext.serverConnection.loginUser.logout2();
 
                 // Locked models are released before logout. Afterwards the stored login is cleared
                 // and the session detached.
                 AppContext.sessionManager.getServerSettings().setLogin(
                         false, "", "", "", false);
 
-                AppContext.serverConnection.setServerSession((ServerSession) null);
+                AppContext.serverConnection.setLoginUser((ServerSession) null);
                 AppContext.serverConnection.loggedIn = false;
             }
-            if (AppContext.serverConnection.adminSession != null) {
+            if (AppContext.serverConnection.adminUser != null) {
                 if (MessageView
                         .countInfo("app", "admin_logout.message") != 0) {
                     // The same nonzero-cancels rule applies to the admin session.
@@ -64,12 +64,12 @@ public class CreateNewPrjSeqCommand extends BaseCommand {
                 }
 
                 // サーバサイド切断
-                AppContext.serverConnection.adminSession.logout();
+                AppContext.serverConnection.adminUser.logout3();
 
                 AppContext.sessionManager.getServerSettings().setLogin(
                         false, "", "", "", false);
 
-                AppContext.serverConnection.setAdminSession((AdminSession) null);
+                AppContext.serverConnection.setLoginAdminUser((DiagramView) null);
             }
 
             Project project = AppContext.currentSession.getCurrentProject();

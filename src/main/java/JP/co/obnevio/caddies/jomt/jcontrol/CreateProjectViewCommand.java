@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.Project;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.Config;
+import unnamed.ModelView;
 import unnamed.ConfigProperties;
 import unnamed.DiagramEditorPanel;
 import unnamed.DiagramOption;
@@ -49,11 +49,11 @@ public class CreateProjectViewCommand extends BaseCommand {
                 viewModel3 = viewPanel.getTertiaryViewModel();
             }
             DiagramOption viewModel4 = null;
-            // The alias view's model wraps the tree of the Config held in its EmptyNode.
+            // The alias view's model wraps the tree of the ModelView held in its EmptyNode.
             if ( viewPanel.isAliasViewShown() ) {
-                Config config =
-                    ((Config)((EmptyNode) viewPanel.getAliasViewModel()).getContent());
-                ModelTreeView tree = config.getTreeView();
+                ModelView config =
+                    ((ModelView)((EmptyNode) viewPanel.getAliasViewModel()).getContent());
+                ModelTreeView tree = config.getTree();
                 viewModel4 = new TreeHelper(tree);
             }
             ProjectView listView = viewPanel.getListView();
@@ -121,7 +121,7 @@ public class CreateProjectViewCommand extends BaseCommand {
             // プロジェクトビューを構築
             modelPresenter = new ModelPresenter(viewPanel, diagramView);
             AppContext.sessionManager.setProjectWindow(modelPresenter);
-            AppContext.sessionManager.getProjectPane().getSplitPane().setLeftComponent(modelPresenter.getViewPane());
+            AppContext.sessionManager.getProjectPane().getOutline().setLeftComponent(modelPresenter.getViewPane());
             updateDividerLocation();
             // Each view is first set to its root selection. After the panels are registered and
             // refreshed, it is moved to its initial selection.
@@ -174,7 +174,7 @@ public class CreateProjectViewCommand extends BaseCommand {
             // 保存された分割位置を復元
             int dividerLocation = AppContext.ResourceBundleHelper.getIntWithDefault(
                 "jude.projectView.jSplitPane.dividerLocation");
-            AppContext.sessionManager.getProjectPane().getSplitPane().setDividerLocation(dividerLocation);
+            AppContext.sessionManager.getProjectPane().getOutline().setDividerLocation(dividerLocation);
         }
     }
 

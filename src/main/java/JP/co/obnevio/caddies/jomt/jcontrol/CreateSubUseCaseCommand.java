@@ -64,7 +64,7 @@ public class CreateSubUseCaseCommand extends BaseCommand {
             usecaseCmd.setDiagram( editor.getDiagram2() );
             // Both sub-commands run non-transactionally so the use case and the include commit or
             // roll back together in the transaction opened here.
-            usecaseCmd.setTransactional( false );
+            usecaseCmd.setUseTransaction( false );
             this.executeCommand( usecaseCmd );
 
 
@@ -77,7 +77,7 @@ public class CreateSubUseCaseCommand extends BaseCommand {
             includeCmd.setAdditionPresentation( usecasePresen );
             includeCmd.setBasePresentation( basePresentation );
             includeCmd.setDiagram( editor.getDiagram2() );
-            includeCmd.setTransactional( false );
+            includeCmd.setUseTransaction( false );
             this.executeCommand( includeCmd );
 
             doc.commitTransaction2();

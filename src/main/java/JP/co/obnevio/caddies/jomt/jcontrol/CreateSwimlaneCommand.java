@@ -32,7 +32,7 @@ import unnamed.ResourceManager;
 import unnamed.PresentationEdgeScroller;
 import unnamed.SwimlaneElement;
 import unnamed.SwimlaneUtils;
-import unnamed.ViewElement;
+import unnamed.DiagramEditor3;
 
 /**
  * スイムレーン生成コマンド。
@@ -629,7 +629,7 @@ public class CreateSwimlaneCommand extends BaseCommand {
      * @param selectedSwimlane 追加されたスイムレーン。
      */
     public void scrollToSwimlane(ISwimlanePresentation selectedSwimlane) {
-        ViewElement view
+        DiagramEditor3 view
             = AppContext.sessionManager.getCurrentView();
         if (selectedSwimlane == null || view == null) { return; }
 

@@ -8,7 +8,7 @@ import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.MessageView;
 import unnamed.EntityStore;
-import unnamed.ViewElement;
+import unnamed.DiagramEditor3;
 
 /**
  * プロパティビューからタグ付け値生成コマンド。
@@ -26,7 +26,7 @@ public class CreateTaggedValueFromPropViewCommand extends BaseCommand {
      * コマンドにタグ名とタグ値を設定する。<br>
      * @param descriptor 説明値。"タグ名":"タグ値" 形式。
      */
-    public void setDescriptor(String descriptor) {
+    public void setParameter(String descriptor) {
         // Expects "name" followed by exactly one separator character and then "value", because the
         // value search starts at nameEnd + 2. Example: for "ab":"c" the name ends at 3, so the
         // value search starts at 5.
@@ -118,7 +118,7 @@ public class CreateTaggedValueFromPropViewCommand extends BaseCommand {
      * @return 選択された要素、またはnull。
      */
     private UModelElement findTargetElement() {
-        ViewElement view
+        DiagramEditor3 view
             = AppContext.sessionManager.getCurrentView();
         if (view != null) {
             // The current view's onClose runs first. The target element then comes from the

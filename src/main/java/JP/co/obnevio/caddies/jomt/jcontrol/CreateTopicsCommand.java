@@ -39,7 +39,7 @@ public class CreateTopicsCommand extends BaseCommand {
     /**
      * @param text トピックとして解釈されるインデント付文字列
      */
-    public void setText(String text) {
+    public void setParameter(String text) {
         this.text = text;
     }
 

@@ -75,7 +75,7 @@ public class CutCommand extends CutCopyCommand {
      * 切り取りモードを設定します。
      * @param mode 切り取りモード
      */
-    public void setImageMode( String mode ) {
+    public void setParameter( String mode ) {
         // A null mode or any value other than "image" (case ignored) turns image mode off.
         if ( mode != null && mode.equalsIgnoreCase( "image" ) ) {
             imageMode = true;

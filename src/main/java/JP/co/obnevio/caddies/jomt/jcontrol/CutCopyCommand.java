@@ -48,17 +48,17 @@ import java.util.List;
 import java.util.Set;
 
 import unnamed.AbstractDiagramView;
-import unnamed.ActivityGraphUtil;
+import unnamed.ActivityDiagramUtil;
 import unnamed.IconLoader;
 import unnamed.PresentationUtils;
 import unnamed.PrintableDiagram;
-import unnamed.ActivityClassifiers;
+import unnamed.AtlieTags;
 import unnamed.StereotypeUtils;
 import unnamed.BaseCommand;
 import unnamed.ImageTransferable2;
 import unnamed.AppContext;
 import unnamed.ClipboardService;
-import unnamed.ViewElement;
+import unnamed.DiagramEditor3;
 import unnamed.FeatureItemFigure;
 import unnamed.MessageView;
 import unnamed.GraphicsCanvas;
@@ -92,7 +92,7 @@ public abstract class CutCopyCommand extends BaseCommand {
     }
 
     public Image createIconImage() {
-		ViewElement view = AppContext.sessionManager.getCurrentView();
+		DiagramEditor3 view = AppContext.sessionManager.getCurrentView();
         double scale = view.getScaleModel().getScale();
 
         Rectangle2D region = null;
@@ -148,9 +148,9 @@ public abstract class CutCopyCommand extends BaseCommand {
      * 指定したビューのレイヤ図形の可視/不可視を設定
      */
     public void setLayerVisibility(AbstractDiagramView view, boolean isVisible) {
-        // Views that are not ViewElement are ignored.
-        if (view instanceof ViewElement) {
-			for (FeatureItemFigure f : (List<FeatureItemFigure>) ((ViewElement) view).getDiagramPane().getFigures()) {
+        // Views that are not DiagramEditor3 are ignored.
+        if (view instanceof DiagramEditor3) {
+			for (FeatureItemFigure f : (List<FeatureItemFigure>) ((DiagramEditor3) view).getDiagramPane().getFigures()) {
 				if (f.getKind() == 512) {
 					f.setVisible(isVisible);
                 }
@@ -158,7 +158,7 @@ public abstract class CutCopyCommand extends BaseCommand {
         }
     }
 
-    private IUPresentation[] collectWithTopics(IUPresentation[] presentations, ViewElement view) {
+    private IUPresentation[] collectWithTopics(IUPresentation[] presentations, DiagramEditor3 view) {
         // The set removes duplicates between the selection and the expanded topic trees. Order is
         // not kept.
         Set set = new HashSet();
@@ -186,7 +186,7 @@ public abstract class CutCopyCommand extends BaseCommand {
         return list;
     }
 
-    public abstract void execute16();
+    public abstract void execute();
 
     /**
      * @param clipboardService
@@ -209,13 +209,13 @@ public abstract class CutCopyCommand extends BaseCommand {
         ClipboardService clipboardService,
         UDiagram diagram) {
         // ダイアグラムのタイプ毎に処理を行う
-        if (ActivityClassifiers.isActivityClassDiagram(diagram)) {
+        if (AtlieTags.isActivityClassDiagram(diagram)) {
         	// The special activity kinds are tested before the generic type, because those
         	// diagrams would otherwise report their own diagram type.
         	clipboardService.setDiagramType("jude.atlie.activity_class_diagram");
-        } else if (ActivityClassifiers.isProcessDiagram(diagram)) {
+        } else if (AtlieTags.isProcessDiagram(diagram)) {
         	clipboardService.setDiagramType("jude.atlie.process_diagram");
-        } else if (ActivityGraphUtil.isFlowChart(diagram)) {
+        } else if (ActivityDiagramUtil.isFlowChart(diagram)) {
         	clipboardService.setDiagramType("FlowChart Diagram");
         } else {
         	clipboardService.setDiagramType(diagram.getDiagramType());

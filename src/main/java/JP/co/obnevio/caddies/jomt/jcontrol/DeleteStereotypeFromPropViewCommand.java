@@ -63,7 +63,7 @@ public class DeleteStereotypeFromPropViewCommand extends BaseCommand {
                     command.setClassifierPresentation(pre);
                     // The sub-command joins the transaction opened above instead of opening its
                     // own.
-                    command.setTransactional(false);
+                    command.setUseTransaction(false);
                     executeCommand(command);
                 }
                 // ステレオタイプを削除する。

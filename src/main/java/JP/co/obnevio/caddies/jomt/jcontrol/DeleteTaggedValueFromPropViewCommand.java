@@ -19,7 +19,7 @@ import unnamed.PropertyTabPane;
 public class DeleteTaggedValueFromPropViewCommand extends BaseCommand {
 
     /**
-     * Set through setTaggedValueName. While it is null, execute does nothing.
+     * Set through setParameter. While it is null, execute does nothing.
      */
     private String taggedValueName;
 
@@ -74,7 +74,7 @@ public class DeleteTaggedValueFromPropViewCommand extends BaseCommand {
      * @param name
      *            タグ付き値の名前
      */
-    public void setTaggedValueName(String name) {
+    public void setParameter(String name) {
         // A null name is ignored, and any earlier name is kept.
         if (name != null) {
             taggedValueName = name;

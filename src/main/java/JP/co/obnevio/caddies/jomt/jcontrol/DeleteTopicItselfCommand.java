@@ -72,9 +72,9 @@ public class DeleteTopicItselfCommand extends BaseCommand {
         // The direction is opposite to the topic's side. A topic on the "right" gets LEFT, and any
         // other position gets RIGHT.
         if (presentation.getPosition().equals("right")) {
-            command.setDirection("LEFT");
+            command.setParameter("LEFT");
         } else {
-            command.setDirection("RIGHT");
+            command.setParameter("RIGHT");
         }
         command.setDiagram(diagram);
         // The sub-command runs inside the current transaction.

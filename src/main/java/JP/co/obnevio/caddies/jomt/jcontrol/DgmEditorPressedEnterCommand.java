@@ -98,7 +98,7 @@ public class DgmEditorPressedEnterCommand extends BaseCommand {
 			}
 			if(presentationRef instanceof PresentationRef){
 				PresentationRef ref = (PresentationRef)focusFigure.getPresentationRef();
-				if(ref.getKind()!=null && ref.getKind().equals("Multiplicity")){
+				if(ref.getExtra()!=null && ref.getExtra().equals("Multiplicity")){
 					cmd.setMultiplicity(true);
 					
 					// An empty multiplicity is sent as a single space rather than "".
@@ -130,7 +130,7 @@ public class DgmEditorPressedEnterCommand extends BaseCommand {
 			if( presentationRef instanceof PresentationRef ){
 				// The figure text is reset to the current presentation string before the command
 				// runs. The typed text reaches the model only through cmd.
-				focusFigure.setText( presentationRef.toString() );
+				focusFigure.setTextValue( presentationRef.toString() );
 			}
 
 			cmd.setOriginalName(focusFigure.getOriginalText());
@@ -202,7 +202,7 @@ public class DgmEditorPressedEnterCommand extends BaseCommand {
 	 * Ends in-place editing, repaints, and clears the selection.
 	 */
 	private void finishPressedEnter(DiagramEditor3 editor, ActiveFigure focusFigure) {
-        focusFigure.setEditing( false );
+        focusFigure.setEditable( false );
 
         editor.repaintView();
 

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppContext;
-import unnamed.AppState;
+import unnamed.CommandDispatcher;
 import unnamed.BaseCommand;
 import unnamed.IconLoader;
 import unnamed.DragDropChoiceDialog;
@@ -119,7 +119,7 @@ public class DnDFileCommand extends BaseCommand {
                 selectedItem = (String) items.get(0);
             } else {
                 Frame frame = (Frame) ((ProjectHolder2) AppContext.sessionManager
-                        .getProjectPane().getProjectHolder()).getFrame();
+                        .getProjectPane().getWrapper()).getFrame();
                 DragDropChoiceDialog dialog = new DragDropChoiceDialog(frame,
                         items);
                 dialog.setVisible(true);
@@ -303,8 +303,8 @@ public class DnDFileCommand extends BaseCommand {
     private void openProjectFile() {
         OpenPrjSeqCommand command = new OpenPrjSeqCommand();
         command.setFile(dropFile.getAbsolutePath());
-        // Opening a project goes through AppState, not executeCommand.
-        AppState.getInstance().executeCommand(command);
+        // Opening a project goes through CommandDispatcher, not executeCommand.
+        CommandDispatcher.getInstance().execute(command);
     }
 
     /**

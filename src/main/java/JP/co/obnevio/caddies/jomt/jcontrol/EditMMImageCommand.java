@@ -111,7 +111,7 @@ public class EditMMImageCommand extends BaseCommand {
                             // 画像選択ダイアログ
                             FileChooser fc = createImageChooser();
                             // The image is resolved on the first topic only and then reused for
-                            // every later topic. setImage and setImageGroup skip the file step,
+                            // every later topic. setImage and setParameter skip the file step,
                             // and setImageFile skips only the dialog.
                             if (fc.isApproved()) {
                                 imageFile = fc.getSelectedFile();
@@ -242,7 +242,7 @@ public class EditMMImageCommand extends BaseCommand {
      * 画像グループを設定します。
      * @param imageGroup
      */
-    public void setImageGroup(String imageGroup) {
+    public void setParameter(String imageGroup) {
         // A null group keeps the current image. The message key is built from the group; for
         // example, group "a" reads "diagramview.popupmenu.edit_mm_image.group.a.image".
         if (imageGroup != null) {

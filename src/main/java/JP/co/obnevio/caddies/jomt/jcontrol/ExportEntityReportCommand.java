@@ -58,7 +58,7 @@ public class ExportEntityReportCommand extends BaseCommand{
     /**
      * EntityReport出力
      */
-    public void exportReport(){ 
+    public void execute(){ 
         // Runs only with a template path or a preset workbook, and at least one entity. Otherwise
         // nothing happens and no message is shown.
         try{ if( !( inputFilePath.equals("") && (workbook == null) ) && !(entities==null) && !entities.isEmpty() ){

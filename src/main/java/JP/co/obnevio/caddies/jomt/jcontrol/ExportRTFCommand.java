@@ -33,7 +33,7 @@ public class ExportRTFCommand extends BaseCommand {
 			if (project.doc == null) return;
 
 			// This frame is used to get parentComponent for dialogs.
-			ProjectHolder2 holder = (ProjectHolder2) AppContext.sessionManager.getProjectPane().getHolder();
+			ProjectHolder2 holder = (ProjectHolder2) AppContext.sessionManager.getProjectPane().getWrapper();
 			Frame parentFrame = (Frame) holder.getFrame();
 
 			String selectedPath = null;

@@ -16,7 +16,7 @@ public class GridLayoutEditorsCommand extends BaseCommand {
      * The provider is looked up once, when the command is created; its sizes are read again on
      * each execute.
      */
-    private DimensionProvider layoutInfo = AppContext.sessionManager.getProjectPane().getDimensionProvider();
+    private DimensionProvider layoutInfo = AppContext.sessionManager.getProjectPane().getPalette();
 
     private AbstractDiagramView editor;
 

@@ -13,7 +13,7 @@ import unnamed.DimensionProvider;
  */
 public class HorizontalEditorsCommand extends BaseCommand {
     public void execute() {
-        final DimensionProvider layoutInfo = AppContext.sessionManager.getProjectPane().getDimensionProvider();
+        final DimensionProvider layoutInfo = AppContext.sessionManager.getProjectPane().getPalette();
 
         List editors = AppContext.sessionManager.getDiagramEditors();
 

@@ -23,7 +23,7 @@ import unnamed.ViewBase3;
 public class ImportJavaFileCommand extends BaseCommand {
 
     public void execute() {
-        JFrame topFrame = (JFrame) ((ComponentWrapper) AppContext.sessionManager.getProjectPane().getFrameHolder()).getComponent();
+        JFrame topFrame = (JFrame) ((ComponentWrapper) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
 
         try {
             // The chooser starts at the root directory.

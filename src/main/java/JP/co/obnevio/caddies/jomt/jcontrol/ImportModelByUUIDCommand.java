@@ -51,13 +51,13 @@ import unnamed.CompareItem;
 import unnamed.MessageView;
 import unnamed.EasyMergeDialog;
 import unnamed.EntityStore;
-import unnamed.ElementHolder;
+import unnamed.PresentationRef;
 import unnamed.ElementLink2;
 import unnamed.ElementUtil;
 import unnamed.IconLoader;
 import unnamed.ListCollector;
 import unnamed.ResourceManager;
-import unnamed.MainWindowHolder;
+import unnamed.ComponentWrapper;
 import unnamed.MergeConflictDetector;
 import unnamed.ConfigProperties;
 import unnamed.ModelLinkItem;
@@ -435,7 +435,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
      */
     private void mergeModelIds() {
         UModel existingModel = ElementUtil.getModel(document);
-        UModel importedModel = ElementUtil.getModel(entityRoot);
+        UModel importedModel = ElementUtil.getModelFromRoot(entityRoot);
         transferId(existingModel, importedModel);
 
         transferId(ElementUtil.getTopElement(document), ElementUtil.getTopElement(entityRoot));
@@ -586,12 +586,12 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
             id = ((UElement) obj).getId();
         } else if (obj instanceof IUPresentation) {
             id = ((IUPresentation) obj).getId();
-        } else if (obj instanceof ElementHolder) {
-            ElementHolder nnOb = (ElementHolder) obj;
+        } else if (obj instanceof PresentationRef) {
+            PresentationRef nnOb = (PresentationRef) obj;
             if (nnOb.getElement() != null) {
                 id = nnOb.getElement().getId();
-            } else if (nnOb.getTarget() instanceof UElement) {
-                id = ((UElement) nnOb.getTarget()).getId();
+            } else if (nnOb.getExtra() instanceof UElement) {
+                id = ((UElement) nnOb.getExtra()).getId();
             }
         }
         return id;
@@ -1011,7 +1011,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
         } else if (!nodes.isEmpty()) {
             notifyServerCommand(false);
             PersistentDialog dialog =
-                    EasyMergeDialog.getInstance((JFrame)(((MainWindowHolder)AppContext.sessionManager.getFrameManager().getMainWindow()).getFrame()),
+                    EasyMergeDialog.getInstance((JFrame)(((ComponentWrapper)AppContext.sessionManager.getFrameManager().getMainWindow()).getComponent()),
                             nodes,
                             document.getRoot(),
                             entityRoot,
@@ -1093,10 +1093,10 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
                         conflictsById,
                         fromPackages);
             }
-        } else if (nn.getLeftObject() instanceof ElementHolder &&
-                nn.getRightObject() instanceof ElementHolder) {
-            ElementHolder nnOb = (ElementHolder) nn.getLeftObject();
-            UElement element = (UElement) nnOb.getTarget();
+        } else if (nn.getLeftObject() instanceof PresentationRef &&
+                nn.getRightObject() instanceof PresentationRef) {
+            PresentationRef nnOb = (PresentationRef) nn.getLeftObject();
+            UElement element = (UElement) nnOb.getExtra();
             if (element != null) {
                 if (manager.getHistoryOperation(nnOb.getElement()) == null &&
                         manager.getHistoryOperation(element) == null) {

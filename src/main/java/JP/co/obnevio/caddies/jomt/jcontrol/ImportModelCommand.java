@@ -192,7 +192,7 @@ public class ImportModelCommand extends BaseCommand{
                 
                 // macOSではAWTのファイルダイアログを使う
                 Frame topFrame =
-                    (Frame) ((ComponentWrapper)AppContext.sessionManager.getProjectPane().getFrameHolder()).getComponent();
+                    (Frame) ((ComponentWrapper)AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
             
                 FileDialog fileDialog = new FileDialog(topFrame);
                 fileDialog.setMode(FileDialog.LOAD);
@@ -240,7 +240,7 @@ public class ImportModelCommand extends BaseCommand{
         // untouched until the merge.
         templateDocument = new ModelDocument();
         templateDocument.setClosed(true); 
-        templateDocument.setParentWindow(AppContext.sessionManager.getProjectPane().getFrameHolder());
+        templateDocument.setParentWindow(AppContext.sessionManager.getProjectPane().getWrapper());
         EntityRoot root =
             templateDocument.load(file.getAbsolutePath());
         
@@ -279,7 +279,7 @@ public class ImportModelCommand extends BaseCommand{
             new CorrectModelForProjectModelCommand();
         projectCommand.setProject(project);
         // Each correction runs without prompting the user.
-        projectCommand.setPromptUser("false");
+        projectCommand.setParameter("false");
         executeCommand(projectCommand);
         Log.log("CorrectModelForProjectModel");
         
@@ -287,7 +287,7 @@ public class ImportModelCommand extends BaseCommand{
         CorrectModelForInvalidNamespaceCommand invalidNameCommand =
             new CorrectModelForInvalidNamespaceCommand();
         invalidNameCommand.setProject(project);
-        invalidNameCommand.setPromptUser("false");
+        invalidNameCommand.setParameter("false");
         executeCommand(invalidNameCommand);
         Log.log("CorrectModelForInvalidNamespace");
         
@@ -295,7 +295,7 @@ public class ImportModelCommand extends BaseCommand{
         CorrectModelForCommentAnnotatedElementCommand commentCommand =
             new CorrectModelForCommentAnnotatedElementCommand();
         commentCommand.setProject(project);
-        commentCommand.setPromptUser("false");
+        commentCommand.setParameter("false");
         executeCommand(commentCommand);
         Log.log("CorrectModelForCommentAnnotatedElement");
         
@@ -303,20 +303,20 @@ public class ImportModelCommand extends BaseCommand{
         CorrectModelCommand presentationCommand =
             new CorrectPresentationCommand();
         presentationCommand.setProject(project);
-        presentationCommand.setPromptUser("false");
+        presentationCommand.setParameter("false");
         executeCommand(presentationCommand);
         Log.log("CorrectPresentation");
         
         CorrectTypeCommand correctTypeCommand = 
             new CorrectTypeCommand();
         correctTypeCommand.setProject(project);
-        correctTypeCommand.setPromptUser("false");
+        correctTypeCommand.setParameter("false");
         executeCommand(correctTypeCommand);
         
         // UML2対応補正.
         CorrectUML2Command correctUML2Command = new CorrectUML2Command();
         correctUML2Command.setProject(project);
-        correctUML2Command.setPromptUser("false");
+        correctUML2Command.setParameter("false");
         executeCommand(correctUML2Command);
         Log.log("CorrectUML2");
 

@@ -33,7 +33,7 @@ import unnamed.JavaSourceParser;
 import unnamed.Log;
 import unnamed.MessageView;
 import unnamed.ModelDocument;
-import unnamed.ParseException3;
+import unnamed.ParseException2;
 import unnamed.ParserException;
 import unnamed.ProjectRegistry;
 import unnamed.ResourceManager;
@@ -59,7 +59,7 @@ public class JavaParseCommand extends CancellableTask {
 
         // The active view's component must be a Frame here, or the cast throws before the dialog
         // title is set.
-        Frame frame = (Frame) ((ComponentWrapper) AppContext.sessionManager.getProjectPane().getActiveView()).getComponent();
+        Frame frame = (Frame) ((ComponentWrapper) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
         parentFrame = frame;
         setDialogTitle(localize("ui.dialog.java_parse.title"));
     }
@@ -201,7 +201,7 @@ public class JavaParseCommand extends CancellableTask {
             MessageView.printObject(e);
             progress.appendText("Failed.\n");
             return;
-        } catch (ParseException3 e) {
+        } catch (ParseException2 e) {
             progress.appendText("Failed to parse." + e + "\n");
             String message = e.getMessage();
             // Only the JDK 5 import message is passed through as its own text. Any other message,
@@ -244,7 +244,7 @@ public class JavaParseCommand extends CancellableTask {
      */
     private List chooseElements(int pendingCount, List chosen)
             throws CancelException {
-        JFrame frame = (JFrame) ((ComponentWrapper)(AppContext.sessionManager.getProjectPane().getActiveView())).getComponent();
+        JFrame frame = (JFrame) ((ComponentWrapper)(AppContext.sessionManager.getProjectPane().getWrapper())).getComponent();
         BaseDialog dialog = createDialog(frame);
         dialog.setSize(600, 500);
         dialog.setLocationRelativeTo(frame);

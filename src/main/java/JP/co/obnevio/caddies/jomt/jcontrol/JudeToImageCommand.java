@@ -95,7 +95,7 @@ public abstract class JudeToImageCommand
 		}
 	}
 	@Override
-	public void export() {
+	public void execute() {
 		if(!isFormatSupported()){
 			return;
 		}

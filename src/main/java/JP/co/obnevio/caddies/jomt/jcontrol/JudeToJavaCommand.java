@@ -37,7 +37,7 @@ public class JudeToJavaCommand
 	extends BaseCommand {
 
 
-	public void export(){
+	public void execute(){
 		try{
 			ModelDocument md = AppContext.currentSession.getCurrentProject().doc;
 

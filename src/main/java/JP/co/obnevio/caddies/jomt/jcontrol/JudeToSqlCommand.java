@@ -35,7 +35,7 @@ public class JudeToSqlCommand extends BaseCommand {
                 return;
             }
 
-            Frame frame = (Frame) ((ProjectHolder) AppContext.sessionManager.getProjectPane().getProjectHolder()).getFrame();
+            Frame frame = (Frame) ((ProjectHolder) AppContext.sessionManager.getProjectPane().getWrapper()).getFrame();
             String selectedFile = null;
             List entities;
             File file;

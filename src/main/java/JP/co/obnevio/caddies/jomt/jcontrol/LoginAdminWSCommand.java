@@ -12,7 +12,7 @@ import java.awt.Frame;
 import java.rmi.RemoteException;
 
 import unnamed.ServerUrlUtil;
-import unnamed.ServerSession;
+import unnamed.DiagramView;
 import unnamed.ResourceManager;
 import unnamed.AppContext;
 import unnamed.MessageView;
@@ -39,7 +39,7 @@ public class LoginAdminWSCommand extends ServerLongCommand {
     /** Login dialog password save. */
     private boolean passwordRemember = true;
 
-    public void parseConnectionInfo(String cmdStr) {
+    public void setParameter(String cmdStr) {
         if (cmdStr == null || cmdStr.equals("")) {
             return;
         }
@@ -57,7 +57,7 @@ public class LoginAdminWSCommand extends ServerLongCommand {
 
     public void execute() {
         try {
-            if (AppContext.serverConnection.session != null) {
+            if (AppContext.serverConnection.adminUser != null) {
                 return;
             }
             if (this.closeOpenProject()) {
@@ -123,7 +123,7 @@ public class LoginAdminWSCommand extends ServerLongCommand {
     }
 
     private WSLoginDialog createLoginDialog() {
-        Frame frame = (Frame) ((ProjectHolder) AppContext.sessionManager.getProjectPane().getProjectHolder()).getFrame();
+        Frame frame = (Frame) ((ProjectHolder) AppContext.sessionManager.getProjectPane().getWrapper()).getFrame();
         WSLoginDialog loginDlg = new WSLoginDialog(frame, "ADMIN");
         loginDlg.setLocationRelativeTo(frame);
         return loginDlg;
@@ -131,9 +131,9 @@ public class LoginAdminWSCommand extends ServerLongCommand {
 
     private void checkAdminLogin() {
         String url = ServerUrlUtil.getServiceUrl(ssl, hostName, port);
-        ServerSession session = new ServerSession(url);
+        DiagramView session = new DiagramView(url);
         try {
-            session.resetLogin(userName.toLowerCase());
+            session.repealLogin2(userName.toLowerCase());
         } catch (NoAccountException e) {
             MessageView.showWarning("app", "cannot_no_login_user_for_deleted.message");
         } catch (NeedReBootException e) {
@@ -169,8 +169,8 @@ public class LoginAdminWSCommand extends ServerLongCommand {
     }
 
     private void loginAdmin() {
-        String url = ServerSession.buildServiceUrl(ssl, hostName, port);
-        ServerSession session = new ServerSession(url);
+        String url = DiagramView.buildServiceUrl(ssl, hostName, port);
+        DiagramView session = new DiagramView(url);
         long userId = 0;
         boolean queueFlag = false;
         int loopCount;
@@ -178,7 +178,7 @@ public class LoginAdminWSCommand extends ServerLongCommand {
             loopCount = 0;
             super.setBusy(true);
             try {
-                userId = session.login(userName.toLowerCase(), PasswordEncryptor.encrypt(password), ResourceManager
+                userId = session.loginAsAdmin(userName.toLowerCase(), PasswordEncryptor.encrypt(password), ResourceManager
                         .getEdition(), new Integer(ModelDocument.modelVersion).toString());
                 super.setBusy(false);
                 if (userId == -1L) {
@@ -197,12 +197,12 @@ public class LoginAdminWSCommand extends ServerLongCommand {
                     continue;
                 }
 
-                AppContext.serverConnection.setSession(session);
+                AppContext.serverConnection.setLoginAdminUser(session);
                 if (!AppContext.isDebugMode()) {
-                    AppContext.sessionManager.getProjectPane().setConnected(true, hostName + ":" + port, "", userName, ssl);
+                    AppContext.sessionManager.getProjectPane().setWindowParameters(true, hostName + ":" + port, "", userName, ssl);
                 }
 
-                session.registerUser(userName);
+                session.setProjectName(userName);
 
                 MessageView.showQuestion("app", "do_admin_login.message");
             } catch (DBException e) {

@@ -73,7 +73,7 @@ public class LoginWSCommand extends ServerLongCommand {
      * @param loginString
      *            ログイン関連パラメータ文字列
      */
-    public void parseLoginString(String loginString) {
+    public void setParameter(String loginString) {
         if (loginString == null || loginString.equals("")) {
             return;
         }
@@ -206,7 +206,7 @@ public class LoginWSCommand extends ServerLongCommand {
     public void execute() {
         try {
             // すでにログインしているかどうか?
-            if (AppContext.serverConnection.adminSession != null) {
+            if (AppContext.serverConnection.adminUser != null) {
                 super.setBusy(false);
                 int ans = MessageView.countInfo("app", "admin_logout.message");
                 if (ans != 0) {
@@ -217,13 +217,13 @@ public class LoginWSCommand extends ServerLongCommand {
 
                 // ログアウトさせる
                 // 内部変数の値を設定する(管理者ログアウトのため)
-                AppContext.serverConnection.adminSession.logout();
-                AppContext.sessionManager.getProjectPane().setLoginInfo(
+                AppContext.serverConnection.adminUser.logout3();
+                AppContext.sessionManager.getProjectPane().setWindowParameters(
                     false, "", "", "", false);
-                AppContext.serverConnection.setAdminSession(null);
+                AppContext.serverConnection.setLoginAdminUser(null);
             }
 
-            if (AppContext.serverConnection.userSession != null) {
+            if (AppContext.serverConnection.loginUser != null) {
                 return;
             }
 
@@ -260,10 +260,10 @@ public class LoginWSCommand extends ServerLongCommand {
                                 // プロジェクト選定成功
                                 Frame frame = (Frame) ((ProjectHolder2) AppContext.sessionManager
                                         .getProjectPane()
-                                        .getRootWindow()).getFrame();
+                                        .getWrapper()).getFrame();
                                 WindowUtil.centerOnParent(AppContext.sessionManager
                                         .getProjectPane()
-                                        .getRootWindow());
+                                        .getWrapper());
                                 ProjectSelectDialog pd =
                                         new ProjectSelectDialog(
                                                 frame,
@@ -345,15 +345,15 @@ public class LoginWSCommand extends ServerLongCommand {
             }
 
             // プロジェクトIDを設定する
-            AppContext.serverConnection.userSession.setProjectId(projectName);
+            AppContext.serverConnection.loginUser.setProjectId(projectName);
             AppContext.currentRegistry.setDefaultString("ws.login.project_name", projectName);
 
             // ユーザーIDを設定する
-            AppContext.serverConnection.userSession.setUserId(userName);
+            AppContext.serverConnection.loginUser.setUserId(userName);
 
             // プロジェクト情報の設定
             if (!AppContext.isDebugMode()) {
-                AppContext.sessionManager.getProjectPane().setLoginInfo(true,
+                AppContext.sessionManager.getProjectPane().setWindowParameters(true,
                     hostName + ":" + port, projectName, userName, ssl);
             }
 
@@ -469,7 +469,7 @@ public class LoginWSCommand extends ServerLongCommand {
             dlg.setSelectedFile(defFile);
 
             Frame frame = (Frame) ((ProjectHolder2) AppContext.sessionManager
-                    .getProjectPane().getRootWindow()).getFrame();
+                    .getProjectPane().getWrapper()).getFrame();
 
             super.setBusy(false);
 
@@ -653,7 +653,7 @@ public class LoginWSCommand extends ServerLongCommand {
 
         // 親ウインドウ
         Frame frame = (Frame) ((ComponentWrapper)
-                AppContext.sessionManager.getProjectPane().getRootWindow())
+                AppContext.sessionManager.getProjectPane().getWrapper())
                 .getComponent();
 
         // ログイン・ダイアログ
@@ -672,7 +672,7 @@ public class LoginWSCommand extends ServerLongCommand {
         DiagramView service = new DiagramView(serviceURL);
         try {
             // ユーザー名を引渡して、該当ユーザーをログアウトさせる
-            service.logoutUser(userName.toLowerCase());
+            service.repealLogin2(userName.toLowerCase());
 
         } catch (NoAccountException e1) {
             // ユーザーが存在しない
@@ -767,7 +767,7 @@ public class LoginWSCommand extends ServerLongCommand {
                     }
                 } else {
                     // セッションを保存する
-                    AppContext.serverConnection.setUserSession(result);
+                    AppContext.serverConnection.setLoginUser(result);
 
                     // 接続できたので、モデル情報を更新する。
                     AppContext.modelManager.refresh();
@@ -879,7 +879,7 @@ public class LoginWSCommand extends ServerLongCommand {
         do {
             retry = false;
             try {
-                result = service.isExistingProject(projectName);
+                result = service.checkServerDirectory(projectName);
             } catch (RemoteException e1) {
                 super.setBusy(false);
                 String msg = e1.getMessage();

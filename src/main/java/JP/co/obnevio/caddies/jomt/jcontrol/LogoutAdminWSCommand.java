@@ -18,7 +18,7 @@ public class LogoutAdminWSCommand extends ServerLongCommand {
         try {
             super.setBusy(false);
             // 接続状態かどうかの判断
-            if (AppContext.serverConnection.adminSession == null) {
+            if (AppContext.serverConnection.adminUser == null) {
                 MessageView.showInfo("app", "no_admin_login.message");
                 return;
             }
@@ -35,16 +35,16 @@ public class LogoutAdminWSCommand extends ServerLongCommand {
 
             // ログアウトさせる
             // 内部変数の値を設定する(管理者ログアウトのため)
-            AppContext.serverConnection.adminSession.setUserId(null);
-            AppContext.serverConnection.adminSession.logout();
+            AppContext.serverConnection.adminUser.setProjectName(null);
+            AppContext.serverConnection.adminUser.logout3();
 
             // プロジェクト情報の設定
             if (!AppContext.isDebugMode()) {
-                AppContext.sessionManager.getProjectPane().setLoginInfo(
+                AppContext.sessionManager.getProjectPane().setWindowParameters(
                     false, "", "", "", false);
             }
 
-            AppContext.serverConnection.setAdminSession(null);
+            AppContext.serverConnection.setLoginAdminUser(null);
 
         } catch (Exception e) {
             MessageView.reportException(e);

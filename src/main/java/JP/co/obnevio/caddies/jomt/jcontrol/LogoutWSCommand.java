@@ -29,7 +29,7 @@ public class LogoutWSCommand extends ServerLongCommand {
         try {
             super.setBusy(false);
             // 接続状態かどうかの判断
-            if (AppContext.serverConnection.userSession == null) {
+            if (AppContext.serverConnection.loginUser == null) {
                 MessageView.showInfo("app", "no_login.message");
                 return;
             }
@@ -46,18 +46,18 @@ public class LogoutWSCommand extends ServerLongCommand {
 
             // ログアウトさせる
             // 内部変数の値を設定する(ユーザーログアウトのため)
-            if (AppContext.serverConnection.userSession != null) {
+            if (AppContext.serverConnection.loginUser != null) {
                 super.setBusy(false);
-                AppContext.serverConnection.userSession.releaseLockedModels();
-                AppContext.serverConnection.userSession.logout2();
-                AppContext.serverConnection.userSession.setProjectId(null);
-                AppContext.serverConnection.userSession.setUserId(null);
+                AppContext.serverConnection.loginUser.releaseLockedModels();
+                AppContext.serverConnection.loginUser.logout2();
+                AppContext.serverConnection.loginUser.setProjectId(null);
+                AppContext.serverConnection.loginUser.setUserId(null);
             }
 
             // プロジェクト情報の変更
-            AppContext.sessionManager.getProjectPane().setLoginInfo(
+            AppContext.sessionManager.getProjectPane().setWindowParameters(
                 false, "", "", "", false);
-            AppContext.serverConnection.setUserSession(null);
+            AppContext.serverConnection.setLoginUser(null);
 
             // ロック状態を更新する
             releaseLock();

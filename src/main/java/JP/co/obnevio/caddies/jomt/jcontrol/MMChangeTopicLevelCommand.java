@@ -64,7 +64,7 @@ public class MMChangeTopicLevelCommand extends BaseCommand {
 	 *
 	 * @param direction 移動方向。
 	 */
-	public void setDirection(String direction) {
+	public void setParameter(String direction) {
 	    // Compared case-sensitively with "RIGHT"; any other value counts as leftward.
 	    this.direction = direction;
 	}

@@ -50,7 +50,7 @@ public class MMChangeTopicOrderCommand extends BaseCommand {
 	/**
 	 * Expected "UP" or "DOWN", compared case-sensitively.
 	 */
-	public void setDirection(String direction) {
+	public void setParameter(String direction) {
 	    this.direction = direction;
 	}
 	

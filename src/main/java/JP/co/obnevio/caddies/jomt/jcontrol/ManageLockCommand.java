@@ -82,7 +82,7 @@ public class ManageLockCommand extends ServerLongCommand {
             }
             Dimension dialogSize = new Dimension(600, 400);
             JFrame frame = (JFrame)((ProjectHolder2)
-            AppContext.sessionManager.getProjectPane().getView()).getComponent();
+            AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
             ProjectModelService service = new ProjectModelService( document );
             LockDialog dialog = new LockDialog(frame, service, pack);
             dialog.setSize(dialogSize);

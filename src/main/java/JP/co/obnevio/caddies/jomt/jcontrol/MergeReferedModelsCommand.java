@@ -730,7 +730,7 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
         ModelDocument doc = new ModelDocument();
         doc.setClosed(true);
         if (!AppContext.isDebugMode()) {
-            doc.setParentView(AppContext.sessionManager.getProjectPane().getView());
+            doc.setParentView(AppContext.sessionManager.getProjectPane().getWrapper());
         } else {
             doc.setFilterStreams(false);
         }
@@ -762,28 +762,28 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
         //プロジェクトモデルの修正
         CorrectModelForProjectModelCommand fix2Command = new CorrectModelForProjectModelCommand();
         fix2Command.setProject(entity);
-        fix2Command.setPromptUser("false");
+        fix2Command.setParameter("false");
         executeCommand(fix2Command);
         Log.log("CorrectModelForProjectModel");
 
         //不正な名前空間の修正
         CorrectModelForInvalidNamespaceCommand fix5Command = new CorrectModelForInvalidNamespaceCommand();
         fix5Command.setProject(entity);
-        fix5Command.setPromptUser("false");
+        fix5Command.setParameter("false");
         executeCommand(fix5Command);
         Log.log("CorrectModelForInvalidNamespace");
 
         //CommentAnnotatedElement の不正な端点の修正
         CorrectModelForCommentAnnotatedElementCommand fix4Command = new CorrectModelForCommentAnnotatedElementCommand();
         fix4Command.setProject(entity);
-        fix4Command.setPromptUser("false");
+        fix4Command.setParameter("false");
         executeCommand(fix4Command);
         Log.log("CorrectModelForCommentAnnotatedElement");
 
         //UML2対応の修正
         CorrectUML2Command fix3Command = new CorrectUML2Command();
         fix3Command.setProject(entity);
-        fix3Command.setPromptUser("false");
+        fix3Command.setParameter("false");
         executeCommand(fix3Command);
         Log.log("CorrectUML2");
 

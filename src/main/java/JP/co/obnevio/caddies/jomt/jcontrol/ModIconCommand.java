@@ -114,7 +114,7 @@ public class ModIconCommand extends BaseCommand {
      * Sets the notation mode from an option string.
      */
     //================================================================
-    public void applyOptions(String val) {
+    public void setParameter(String val) {
         // toggle between normal and icon
 
         if (val != null && val.equalsIgnoreCase("alwaysChange")) {

@@ -96,7 +96,7 @@ import unnamed.IconLoader;
 import unnamed.PresentationUtils;
 import unnamed.MessageView;
 import unnamed.EntityStore;
-import unnamed.GeneralizationView;
+import unnamed.SecondaryViewModel;
 import unnamed.ModelDocument;
 
 /**
@@ -186,7 +186,7 @@ public class ModRelationPntsCommand extends BaseCommand {
     /**
      * コマンド処理
      */
-    public void reconnect() {
+    public void execute() {
         EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
         try {
 
@@ -816,7 +816,7 @@ public class ModRelationPntsCommand extends BaseCommand {
     }
 
     public void refreshDiagram(UModelElement e) {
-        GeneralizationView view = AppContext.sessionManager.getProjectPane().getGeneralizationView();
+        SecondaryViewModel view = AppContext.sessionManager.getProjectPane().getGeneralizationView();
         
         // Only generalizations and dependencies refresh the generalization view, and only when the
         // main frame has one.

@@ -108,7 +108,7 @@ public class ModelUpdateCommand extends BaseCommand {
     /**
      * プロパティを管理に反映します。
      */
-    public void applyUpdate() {
+    public void execute() {
 
         EntityStore store = AppContext.currentSession.getCurrentProject().doc;
         try {
@@ -1022,7 +1022,7 @@ public class ModelUpdateCommand extends BaseCommand {
                     list.add(fragment.getOperands().get(i));
                 }
                 delCmd.setTargets(list.iterator());
-                delCmd.setUndoable(false);
+                delCmd.setUseTransaction(false);
                 executeCommand(delCmd);
             }
         }
@@ -1108,7 +1108,7 @@ public class ModelUpdateCommand extends BaseCommand {
 
     private void deletePresentations(List presentations) {
         DeleteFromDgmCommand delete = new DeleteFromDgmCommand();
-        delete.setUndoable(false);
+        delete.setUseTransaction(false);
         delete.setPresentations((IUPresentation[]) presentations
                 .toArray(new UPresentation[presentations.size()]));
         delete.execute();

@@ -94,7 +94,7 @@ public class ModelValidationCommand extends BaseCommand {
      */
     public boolean checkModels() {
         installErrorWriter();
-        errorWriter.log("ModelValidationCommand: start checking");
+        errorWriter.addWarning("ModelValidationCommand: start checking");
         if (project == null) {
             project = AppContext.currentSession.getCurrentProject();
             if (project == null) {
@@ -129,7 +129,7 @@ public class ModelValidationCommand extends BaseCommand {
             }
 
         }
-        errorWriter.log("ModelValidationCommand: end   num=" + i);
+        errorWriter.addWarning("ModelValidationCommand: end   num=" + i);
 
         boolean result = true;
         // With a reused writer, errors counted in earlier runs still make this false.
@@ -155,11 +155,11 @@ public class ModelValidationCommand extends BaseCommand {
             errorWriter = new ValidationListener() {
                 private int errorCount = 0;
 
-                public void log(String message) {
+                public void addWarning(String message) {
                     System.out.println(message);
                 }
 
-                public void error(String message) {
+                public void addError(String message) {
                     ++errorCount;
                     System.out.println(message);
                 }
@@ -329,7 +329,7 @@ public class ModelValidationCommand extends BaseCommand {
         String id,
         int annotatedElementInvNum,
         int expectedNum) {
-        errorWriter.error(
+        errorWriter.addError(
             "ERROR : ID = "
                 + id
                 + " annotatedElementInvNum= "
@@ -344,7 +344,7 @@ public class ModelValidationCommand extends BaseCommand {
      */
     private void registerAction(String id, UAction action) {
         if (idActionsAndArguments.containsKey(id)) {
-            errorWriter.error(
+            errorWriter.addError(
                 "ERROR : ID = "
                     + id
                     + " ACTION = "
@@ -356,7 +356,7 @@ public class ModelValidationCommand extends BaseCommand {
 
     private void registerArgument(String id, UArgument argument) {
         if (idActionsAndArguments.containsKey(id)) {
-            errorWriter.error(
+            errorWriter.addError(
                 "ERROR : ID = "
                     + id
                     + " ARGUMENT = "
@@ -435,7 +435,7 @@ public class ModelValidationCommand extends BaseCommand {
      */
     private void registerId(String id, Object element) {
         if (idElements.containsKey(id)) {
-            errorWriter.error(
+            errorWriter.addError(
                 "ERROR : duplicated ID = "
                     + id
                     + " ELEMENT = "

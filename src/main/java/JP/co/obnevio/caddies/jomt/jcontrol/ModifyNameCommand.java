@@ -176,7 +176,7 @@ public class ModifyNameCommand extends BaseCommand {
     /**
      * コマンドを実行するのじゃ
      */
-    public void applyName() {
+    public void execute() {
         ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
 
         if (doc.isInTransaction()) {
@@ -205,7 +205,7 @@ public class ModifyNameCommand extends BaseCommand {
                     }
 
                     newText = figure.getEditor().getText();
-                    PresentationRef ref = (PresentationRef) figure.getHolder();
+                    PresentationRef ref = (PresentationRef) figure.getPresentationRef();
                     this.target = (UModelElement) ref.getElement();
                     this.presentation = (ILabelPresentation) ref.getPresentation();
                 }
@@ -1915,7 +1915,7 @@ public class ModifyNameCommand extends BaseCommand {
      * @return リストのインデックス
      */
     private  int showPropertyChooser(List list) {
-        ElementKey holder = (ElementKey) AppContext.sessionManager.getProjectPane().getHolder();
+        ElementKey holder = (ElementKey) AppContext.sessionManager.getProjectPane().getWrapper();
         JFrame frame = (JFrame) ((ProjectHolder2) holder).getComponent();
         PropertyChooserDialog dialog = new PropertyChooserDialog(
                 frame, "ui.dialog.part_choose_property.title", list);

@@ -97,7 +97,7 @@ public class MoveCommand extends BaseCommand {
     /**
      * execute
      */
-    public void executeMove() {
+    public void execute() {
         try {
             EntityStore store = AppContext.currentSession.getCurrentProject().doc;
             if (store == null) {
@@ -821,7 +821,7 @@ public class MoveCommand extends BaseCommand {
         cmd.setAdjustActivations(false);
         cmd.setMovement(new Vec2d(0.0, y));
         // Runs the message move directly, not through executeCommand.
-        cmd.invoke();
+        cmd.execute();
     }
 
     private void shiftPresentations(List outsides, double movingX) {

@@ -53,7 +53,7 @@ public class MoveMessageTerminalPointCommand extends BaseCommand {
      * メッセージ表現のterminalPointをマウスポインタの位置に移動し、
      * 関連する表現を再配置する。
      */
-    public void moveTerminalPoint() {
+    public void execute() {
 
         try {
             // モデルの取得と確認

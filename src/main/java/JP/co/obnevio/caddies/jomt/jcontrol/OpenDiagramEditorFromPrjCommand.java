@@ -34,7 +34,7 @@ public class OpenDiagramEditorFromPrjCommand extends BaseCommand {
 				return;
 			}
 
-			openEditor(command);
+			executeCommand(command);
 		
 		} catch (Exception ex) {
 			// Failures while opening are reported and not rethrown.

@@ -24,7 +24,7 @@ public class OpenDiagramEditorFromSearchPanelCommand extends BaseCommand {
 			UDiagram dgm = (UDiagram)obj;
 			DiagramViewInfo info = new DiagramViewInfo(dgm, new CoordinateMapper());
 			command.setViewInfo(info);
-			openEditor(command);
+			executeCommand(command);
 
 		} catch (Exception e) {
 			// Failures while opening are reported and not rethrown.

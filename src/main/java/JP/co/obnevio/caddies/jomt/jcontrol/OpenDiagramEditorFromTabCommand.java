@@ -44,7 +44,7 @@ public class OpenDiagramEditorFromTabCommand extends BaseCommand {
 				DiagramViewInfo info = new DiagramViewInfo(dgm,
 						new CoordinateMapper());
 				command.setViewInfo(info);
-				openEditor(command);
+				executeCommand(command);
 			}
 		} catch (Exception ex) {
 			MessageView.reportException(ex);

@@ -63,6 +63,6 @@ public class OpenDiagramsFromPrjCommand extends BaseCommand {
 		OpenDiagramEditorCommand command = new OpenDiagramEditorCommand();
 		DiagramViewInfo info = new DiagramViewInfo(dgm, new CoordinateMapper());
 		command.setViewInfo(info);
-		openEditor(command);
+		executeCommand(command);
 	}
 }

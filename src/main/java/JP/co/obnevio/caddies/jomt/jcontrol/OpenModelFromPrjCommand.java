@@ -19,7 +19,7 @@ import unnamed.DiagramEditor3;
 import unnamed.ExtensionPointFigure;
 import unnamed.PresentationRef;
 import unnamed.PresentationUtils;
-import unnamed.AppState;
+import unnamed.CommandDispatcher;
 import unnamed.ElementUtil;
 import unnamed.BaseCommand;
 
@@ -91,7 +91,7 @@ public class OpenModelFromPrjCommand  extends BaseCommand {
         OpenDiagramEditorCommand cmd = new OpenDiagramEditorCommand();
         DiagramViewInfo vInfo = new DiagramViewInfo(dgm, new CoordinateMapper());
         cmd.setViewInfo(vInfo);
-        AppState.getInstance().execute(cmd);
+        CommandDispatcher.getInstance().execute(cmd);
     }
 
     /**
@@ -109,7 +109,7 @@ public class OpenModelFromPrjCommand  extends BaseCommand {
 
         for (Iterator i = selected.iterator(); i.hasNext();) {
             ExtensionPointFigure fig = (ExtensionPointFigure) i.next();
-            PresentationRef ref = (PresentationRef) fig.getRef();
+            PresentationRef ref = (PresentationRef) fig.getPresentationRef();
             if (ref == null) {
                 continue;
             }

@@ -46,7 +46,7 @@ public abstract class OpenNewPropertyViewCommand extends BaseCommand {
 	/**
 	 * 新しく作られる要素のプロパティを開きます。
 	 */
-	public void openPropertyView() {
+	public void execute() {
 		// Any exception while finding or showing the element is reported through MessageView and
 		// not thrown to the caller.
 		try {

@@ -215,7 +215,7 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
                 project.setReadOnlyMode(false);
             }
             if (AppContext.sessionManager.getProjectPane() != null) {
-                project.doc.setStreamContext(AppContext.sessionManager.getProjectPane().getViewContent());
+                project.doc.setStreamContext(AppContext.sessionManager.getProjectPane().getWrapper());
             }
             project.doc.setFilterStreams(verifyModel);
 
@@ -302,9 +302,9 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
         // The collaboration flag is decided from the saved path before the views are built and is
         // used again at the end of this method.
         if (AppContext.currentRegistry != null && AppContext.currentRegistry.isCollaborationProject(savedProject)) {
-            AppContext.serverConnection.collaborating = true;
+            AppContext.serverConnection.ready = true;
         } else {
-            AppContext.serverConnection.collaborating = false;
+            AppContext.serverConnection.ready = false;
         }
 
         if (!AppContext.isDebugMode()) {
@@ -340,7 +340,7 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
 
         // Login is queued only when dialogs are allowed and outside server mode, but history
         // recording starts for every collaboration project.
-        if (AppContext.serverConnection.collaborating) {
+        if (AppContext.serverConnection.ready) {
             if (showErrorDialog && !AppContext.isDebugMode()) {
                 LoginWSCommand subcmd = new LoginWSCommand();
                 subcmd.setSkipProjectCheck(true);
@@ -612,13 +612,13 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
     }
 
     private boolean referenceModelsChanged() {
-        // Indices come from ReferredFiles.getCount(), not from jude.ref_prj.num. An empty or
+        // Indices come from ReferredFiles.getReferencedProjectCount() (jude.ref_prj.num). An empty or
         // non-numeric timestamp makes Long.valueOf throw.
-        for (int i = 0; i < ReferredFiles.getCount(); i++) {
+        for (int i = 0; i < ReferredFiles.getReferencedProjectCount(); i++) {
             String path = getTaggedValueBody(SimpleModelElement.getTaggedValue(ElementUtil.getCurrentModel(), "jude.ref_prj.path." + i));
             String stamp = getTaggedValueBody(SimpleModelElement.getTaggedValue(ElementUtil.getCurrentModel(), "jude.ref_prj.timestamp." + i));
 
-            File file = ReferredFiles.resolve(path);
+            File file = ReferredFiles.resolveFile(path);
             long timeStamp = Long.valueOf(stamp).longValue();
 
             // A missing file, or one modified after its recorded timestamp, counts as changed.

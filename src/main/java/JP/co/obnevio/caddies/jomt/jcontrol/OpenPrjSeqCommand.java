@@ -38,7 +38,7 @@ public class OpenPrjSeqCommand extends BaseCommand {
     public void execute() {
         try {
             // 接続状態だったら切断する
-            if (AppContext.serverConnection.clientSession != null) {
+            if (AppContext.serverConnection.loginUser != null) {
                 // 切断するかどうか
                 int ret = MessageView.countErrors("app", "ask_logout.message");
 
@@ -49,23 +49,23 @@ public class OpenPrjSeqCommand extends BaseCommand {
                 }
 
                 // Locked models are released before logout, and the session is cleared afterward.
-                AppContext.serverConnection.clientSession.releaseLockedModels();
-                AppContext.serverConnection.clientSession.logout2();
-                AppContext.sessionManager.getProjectPane().updateLoginState(false, "", "", "", false);
-                AppContext.serverConnection.setClientSession(null);
-                AppContext.serverConnection.collaborating = false;
+                AppContext.serverConnection.loginUser.releaseLockedModels();
+                AppContext.serverConnection.loginUser.logout2();
+                AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "", false);
+                AppContext.serverConnection.setLoginUser(null);
+                AppContext.serverConnection.ready = false;
             }
             // 接続状態だったら切断する
-            if (AppContext.serverConnection.adminSession != null) {
+            if (AppContext.serverConnection.adminUser != null) {
                 // 切断するかどうか
                 int ret = MessageView.countErrors("app", "admin_logout.message");
 
                 if (ret != 0) {
                     return;
                 }
-                AppContext.serverConnection.adminSession.logout();
-                AppContext.sessionManager.getProjectPane().updateLoginState(false, "", "", "", false);
-                AppContext.serverConnection.setAdminSession(null);
+                AppContext.serverConnection.adminUser.logout3();
+                AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "", false);
+                AppContext.serverConnection.setLoginAdminUser(null);
             }
 
             // 現在開いているプロジェクトがある場合それを閉じる
@@ -99,7 +99,7 @@ public class OpenPrjSeqCommand extends BaseCommand {
             if (file == null) {
                 // ファイルダイアログを開く
                 if (ResourceManager.isMacOs()) {
-                    Frame pf = (Frame) ((ComponentWrapper) AppContext.sessionManager.getProjectPane().getViewContent()).getComponent();
+                    Frame pf = (Frame) ((ComponentWrapper) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
                     FileDialog open = new FileDialog(pf);
                     open.setMode(FileDialog.LOAD);
                     open.setFilenameFilter(new ProjectFileFilter());

@@ -148,7 +148,7 @@ public class OpenPrjWSCommand extends ServerLongCommand implements Runnable {
             }
 
             if (AppContext.sessionManager.getProjectPane() != null) {
-                project.doc.setStreamContext(AppContext.sessionManager.getProjectPane().getViewContent());
+                project.doc.setStreamContext(AppContext.sessionManager.getProjectPane().getWrapper());
             }
             project.doc.setFilterStreams(verifyModel);
             project.doc.load(file.getAbsolutePath());
@@ -225,7 +225,7 @@ public class OpenPrjWSCommand extends ServerLongCommand implements Runnable {
 
         String savedProject = AppContext.currentSession.getCurrentProject().doc.getDocumentName();
         if (AppContext.currentRegistry != null && AppContext.currentRegistry.isCollaborationProject(savedProject)) {
-            AppContext.serverConnection.collaborating = true;
+            AppContext.serverConnection.ready = true;
             if (showErrorDialog) {
                 LoginWSCommand subcmd = new LoginWSCommand();
                 subcmd.setSkipProjectCheck(true);

@@ -53,7 +53,7 @@ public class OpenPtlCommand extends BaseCommand {
 			// Drops the last three characters and keeps the dot, then adds the project extension
 			// without its leading character. For example, "/m/a.ptl" becomes "/m/a." + ext.
 			String path = name.substring(0, name.length() - 3);
-			project.doc.setFileName(path + ext);
+			project.doc.setDocumentName(path + ext);
 			AppContext.currentSession.registerProject(project);
 			AppContext.sessionManager.getWindowManager().attachProject(
 					project);

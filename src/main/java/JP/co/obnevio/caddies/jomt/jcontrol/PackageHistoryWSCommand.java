@@ -60,7 +60,7 @@ public class PackageHistoryWSCommand extends ServerLongCommand {
 			
 			// Without a login the progress dialog is hidden, the login screen is shown and the
 			// command stops.
-			if (AppContext.serverConnection.session == null) {
+			if (AppContext.serverConnection.loginUser == null) {
 				
 						super.setDialogVisible(false);
 						
@@ -72,7 +72,7 @@ public class PackageHistoryWSCommand extends ServerLongCommand {
 			} 
 			
 			String projectId = AppContext.serverConnection.
-			                     session.getProjectId();
+			                     loginUser.getProjectId();
 				
 				int end = 0;
 				
@@ -260,7 +260,7 @@ public class PackageHistoryWSCommand extends ServerLongCommand {
 
 		try {
 			
-			historyCount = AppContext.serverConnection.session.
+			historyCount = AppContext.serverConnection.loginUser.
 			getProjectHistoryCount(projectId);
 				
 			return historyCount;
@@ -357,16 +357,16 @@ public class PackageHistoryWSCommand extends ServerLongCommand {
 					
 					MessageView.showInfo("app", "cannot_connect.message");
 					
-					AppContext.serverConnection.session.setProjectId(null);
+					AppContext.serverConnection.loginUser.setProjectId(null);
 					
-					AppContext.serverConnection.session.setUserId(null);
+					AppContext.serverConnection.loginUser.setUserId(null);
 				
 					AppContext.sessionManager.getProjectPane().
-						setLoginState(false, "", "", "", false);
+						setWindowParameters(false, "", "", "", false);
 				
-			        AppContext.serverConnection.setSession((ServerSession) null);
+			        AppContext.serverConnection.setLoginUser((ServerSession) null);
 			        
-			        AppContext.serverConnection.connected = false;
+			        AppContext.serverConnection.loggedIn = false;
 				} else {
 					
 					MessageView.showInfo("app", "fail_to_connect.message");
@@ -400,7 +400,7 @@ public class PackageHistoryWSCommand extends ServerLongCommand {
 
 		try {
 			
-			historyInfos = AppContext.serverConnection.session.getProjectHistoryInfos2(projectId,
+			historyInfos = AppContext.serverConnection.loginUser.getProjectHistoryInfos2(projectId,
 					userId, pattern, start, end);
 			
 			
@@ -492,16 +492,16 @@ public class PackageHistoryWSCommand extends ServerLongCommand {
 					
 					MessageView.showInfo("app", "cannot_connect.message");
 					
-					AppContext.serverConnection.session.setProjectId(null);
+					AppContext.serverConnection.loginUser.setProjectId(null);
 					
-					AppContext.serverConnection.session.setUserId(null);
+					AppContext.serverConnection.loginUser.setUserId(null);
 				
 					AppContext.sessionManager.getProjectPane().
-						setLoginState(false, "", "", "", false);
+						setWindowParameters(false, "", "", "", false);
 				
-			        AppContext.serverConnection.setSession((ServerSession) null);
+			        AppContext.serverConnection.setLoginUser((ServerSession) null);
 			        
-			        AppContext.serverConnection.connected = false;
+			        AppContext.serverConnection.loggedIn = false;
 				} else {
 					
 					MessageView.showInfo("app", "fail_to_connect.message");

@@ -160,12 +160,12 @@ public class PasteCommand extends BaseCommand {
     /**
      * @param locationText
      */
-    public void setLocationText(String locationText) {
+    public void setParameter(String locationText) {
         this.locationText = locationText;
     }
 
     /** ダイアグラムエディタからペーストします。ＵＣテキストペインならテキストをペースト。 */
-    public void execute24() {
+    public void execute() {
         try{
         	// locationText が設定されていれば、そこからペーストの位置を確定する
         	if (locationText != null) {
@@ -221,7 +221,7 @@ public class PasteCommand extends BaseCommand {
                             && !(ResourceManager.getEdition().equals("J"))){
                                 String clipboardContent = (String)transferable.getTransferData(DataFlavor.stringFlavor);
                                 BaseCommand c = new CreateTopicsCommand();
-                                c.setLocationText(clipboardContent);
+                                c.setParameter(clipboardContent);
                                 executeCommand(c);
                             }
                         return;
@@ -875,7 +875,7 @@ public class PasteCommand extends BaseCommand {
 
             if (diagram instanceof UStateChartDiagram) {
                 UCompositeState compState =
-                    EntityStoreBase.findContainerStateAt((UStateChartDiagram)diagram, presentationsList, pasteLocation);
+                    EntityStoreBase.findCompositeStateAt((UStateChartDiagram)diagram, presentationsList, pasteLocation);
                 for (JomtPresentation jp : (List<JomtPresentation>)presentationsList) {
                     if (jp instanceof StateVertexPresentation) {
                         UStateVertex sv =
@@ -885,7 +885,7 @@ public class PasteCommand extends BaseCommand {
                             .getStateMachine().getTop() && compState
                         != (UCompositeState)((UStateChartDiagram)diagram)
                             .getStateMachine().getTop()) {
-                                EntityStoreBase.moveVertexToState(document, compState, sv);
+                                EntityStoreBase.changeContainer(document, compState, sv);
                         }
                         // For activity diagrams, each swimlane-dependent vertex whose current
                         // partition is not pasted with it is moved into the partition of the lane
@@ -1419,7 +1419,7 @@ public class PasteCommand extends BaseCommand {
             .getStateMachine().getTop();
         } else {
             compState =
-                EntityStoreBase.findContainerStateAt((UStateChartDiagram)diagram
+                EntityStoreBase.findCompositeStateAt((UStateChartDiagram)diagram
                 , presentationList, pasteLocation);
         }
 

@@ -28,7 +28,7 @@ public class PrintConfigCommand extends BaseCommand {
     /**
      * アクションモード(アクション名の接頭、接尾による区別を処理します。)。<br>
      */
-    public void processModes(String args) {
+    public void setParameter(String args) {
         // The prefix "dgm" sets fromDiagram and the suffix "pop" sets fromPopup; both may apply.
         // Neither flag is ever set back to false.
         if (args.startsWith("dgm")) {

@@ -38,7 +38,7 @@ public class ProjectHistoryWSCommand extends ServerLongCommand {
     private int queryHistoryCount(String projectId) {
         int cnt = -1;
         try {
-            cnt = AppContext.serverConnection.session.getProjectHistoryCount(projectId);
+            cnt = AppContext.serverConnection.loginUser.getProjectHistoryCount(projectId);
         } //履歴が一つもない場合
         catch (NoHistoryException ex) {
 
@@ -137,15 +137,15 @@ public class ProjectHistoryWSCommand extends ServerLongCommand {
                     MessageView.showInfo("app", "cannot_connect.message");
 
                     //セッション保持オブジェクトからのプロジェクト情報を破棄
-                    AppContext.serverConnection.session.setProjectId(null);
-                    AppContext.serverConnection.session.setUserId(null);
+                    AppContext.serverConnection.loginUser.setProjectId(null);
+                    AppContext.serverConnection.loginUser.setUserId(null);
                     //セッション保持オブジェクトからの接続を破棄
-                    AppContext.sessionManager.getProjectPane().setSessionInfo(false,
+                    AppContext.sessionManager.getProjectPane().setWindowParameters(false,
                         "",
                         "",
                         "",
                         false);
-                    AppContext.serverConnection.setSession((ServerSession) null);
+                    AppContext.serverConnection.setLoginUser((ServerSession) null);
                     AppContext.serverConnection.loggedIn = false;
                 } else {
                     //それ以外のサーバエラーの場合
@@ -178,7 +178,7 @@ public class ProjectHistoryWSCommand extends ServerLongCommand {
 
         try {
             histories =
-                AppContext.serverConnection.session.getProjectHistoryInfos2(projectId,
+                AppContext.serverConnection.loginUser.getProjectHistoryInfos2(projectId,
                     userName,
                     ecuName,
                     returnStartCount,
@@ -271,15 +271,15 @@ public class ProjectHistoryWSCommand extends ServerLongCommand {
                     MessageView.showInfo("app", "cannot_connect.message");
 
                     //セッション保持オブジェクトからのプロジェクト情報を破棄
-                    AppContext.serverConnection.session.setProjectId(null);
-                    AppContext.serverConnection.session.setUserId(null);
+                    AppContext.serverConnection.loginUser.setProjectId(null);
+                    AppContext.serverConnection.loginUser.setUserId(null);
                     //セッション保持オブジェクトからの接続を破棄
-                    AppContext.sessionManager.getProjectPane().setSessionInfo(false,
+                    AppContext.sessionManager.getProjectPane().setWindowParameters(false,
                         "",
                         "",
                         "",
                         false);
-                    AppContext.serverConnection.setSession((ServerSession) null);
+                    AppContext.serverConnection.setLoginUser((ServerSession) null);
                     AppContext.serverConnection.loggedIn = false;
                 } else {
                     //それ以外のサーバエラーの場合
@@ -306,7 +306,7 @@ public class ProjectHistoryWSCommand extends ServerLongCommand {
 
             String
                 projectId =
-                    AppContext.serverConnection.session.getProjectId();
+                    AppContext.serverConnection.loginUser.getProjectId();
             int cnt = queryHistoryCount(projectId);
             // -1 means the failure was already reported; 0 means there is nothing to show.
             if (cnt == 0 || cnt == -1) {

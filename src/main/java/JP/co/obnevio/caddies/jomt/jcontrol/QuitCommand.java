@@ -63,20 +63,20 @@ public class QuitCommand extends BaseCommand {
             closeCmd.setProject(project);
             executeCommand(closeCmd);
 
-            if (AppContext.serverConnection.serverSession != null) {
+            if (AppContext.serverConnection.loginUser != null) {
                 // Locked models are released before logout, while the session still exists; the
                 // connection is then cleared so later code sees no server.
-                AppContext.serverConnection.serverSession.releaseLockedModels();
-                AppContext.serverConnection.serverSession.logout2();
-                AppContext.sessionManager.getProjectPane().resetConnection(false, "", "", "",
+                AppContext.serverConnection.loginUser.releaseLockedModels();
+                AppContext.serverConnection.loginUser.logout2();
+                AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "",
                                                            false);
-                AppContext.serverConnection.setServerSession((ServerSession) null);
+                AppContext.serverConnection.setLoginUser((ServerSession) null);
             }
-            if (AppContext.serverConnection.diagramView != null) {
-                AppContext.serverConnection.diagramView.close();
-                AppContext.sessionManager.getProjectPane().resetConnection(false, "", "", "",
+            if (AppContext.serverConnection.adminUser != null) {
+                AppContext.serverConnection.adminUser.logout3();
+                AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "",
                                                            false);
-                AppContext.serverConnection.setDiagramView((DiagramView) null);
+                AppContext.serverConnection.setLoginAdminUser((DiagramView) null);
             }
 
             // Window geometry is only saved when a main window exists, i.e. outside headless mode.

@@ -31,7 +31,7 @@ public class RTFConvertCommand extends CancellableTask {
         super();
         cancellable = true;
         // Needs a main window whose view content wraps a Frame; the constructor fails otherwise.
-        parentFrame = (Frame) ((ComponentWrapper)AppContext.sessionManager.getProjectPane().getViewContent()).getComponent();
+        parentFrame = (Frame) ((ComponentWrapper)AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
         setDialogTitle(localize("ui.dialog.rtf_convert.title"));
     }
 

@@ -56,7 +56,7 @@ public class ReloadCommand extends OpenPrjCommand {
 
             pendingProject = new Project();
             pendingProject.doc.setStreamContext(AppContext.sessionManager.getProjectPane()
-                    .getViewContent());
+                    .getWrapper());
             // verifyModel is inherited from the open command and controls stream filtering while
             // loading.
             pendingProject.doc.setFilterStreams(verifyModel);
@@ -132,7 +132,7 @@ public class ReloadCommand extends OpenPrjCommand {
         command.setProject(pendingProject);
         executeCommand(command);
 
-        AppContext.sessionManager.getProjectPane().refreshTitle();
+        AppContext.sessionManager.getProjectPane().updateTitle();
 
         // recentリストに登録する
         String title = AppContext.sessionManager.getDiagramIds();

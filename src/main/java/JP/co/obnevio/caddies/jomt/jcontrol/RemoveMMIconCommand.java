@@ -23,7 +23,7 @@ import unnamed.PresentationRef;
 	 * 
 	 * @param  indexStr index 文字列
 	 */
-	public void setIconIndex(String indexStr){
+	public void setParameter(String indexStr){
     	if(indexStr != null){
     		iconIndex = Integer.parseInt(indexStr);
     	}
@@ -31,7 +31,7 @@ import unnamed.PresentationRef;
     
     /**
      * -1 means no index was given, and execute then removes every icon. A non-numeric string makes
-     * setIconIndex throw NumberFormatException, and null leaves the value unchanged.
+     * setParameter throw NumberFormatException, and null leaves the value unchanged.
      */
     private int iconIndex = -1;
 

@@ -39,7 +39,7 @@ public class ReplaceNameCommand extends BaseCommand {
 	private boolean caseSensitive = false;
 	private List targets = null;
 
-	public void setScope(String scope) {
+	public void setParameter(String scope) {
 		if ( scope != null && scope.equalsIgnoreCase("all") ) {
 			replaceAll = true;
 		}
@@ -79,7 +79,7 @@ public class ReplaceNameCommand extends BaseCommand {
 	}
 
 	private boolean confirm(List readonlyItems) {
-		JFrame owner = (JFrame)((ComponentWrapper)AppContext.sessionManager.getProjectPane().getFrame()).getComponent();
+		JFrame owner = (JFrame)((ComponentWrapper)AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
 		ReadOnlyElementsDialog dlg = new ReadOnlyElementsDialog(owner, readonlyItems);
 		dlg.setLocationRelativeTo(owner);
 		dlg.show();

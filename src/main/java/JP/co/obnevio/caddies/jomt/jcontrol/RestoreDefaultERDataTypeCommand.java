@@ -92,8 +92,8 @@ public class RestoreDefaultERDataTypeCommand extends BaseCommand {
         EditERDataTypeCommand command = new EditERDataTypeCommand();
         command.setTarget(classifier);
         command.setValues(values);
-        command.setRecordable(false);
-        command.run();
+        command.setUseTransaction(false);
+        command.perform();
     }
 
     /**
@@ -104,8 +104,8 @@ public class RestoreDefaultERDataTypeCommand extends BaseCommand {
     private void deleteDataType(UClassifier classifier) {
         DeleteERDataTypeCommand command = new DeleteERDataTypeCommand();
         command.setTarget(classifier);
-        command.setRecordable(false);
-        command.run();
+        command.setUseTransaction(false);
+        command.perform();
     }
 
 }

@@ -247,10 +247,10 @@ public class SaveAsPrjCommand extends BaseCommand {
                 }
                 // When connected to a server, the stored file info is moved from the old path to
                 // the new one.
-                if (AppContext.serverConnection.connection != null) {
+                if (AppContext.serverConnection.loginUser != null) {
                     String newPath = project.doc.getDocumentName();
                     AppContext.currentRegistry.changeFileInfo(oldPath, newPath);
-                    AppContext.serverConnection.modified = true;
+                    AppContext.serverConnection.ready = true;
                 }
                 break;
             }

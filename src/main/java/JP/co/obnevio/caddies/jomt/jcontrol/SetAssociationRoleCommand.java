@@ -145,15 +145,15 @@ public class SetAssociationRoleCommand extends BaseCommand {
             if (figure instanceof ActiveFigure) {
                 PresentationRef ref =
                     (PresentationRef) ((ActiveFigure) figure)
-                        .getRef()
+                        .getPresentationRef()
                         .getValue();
                 // Figures without a user object carry no element and cannot be the end.
-                if (((ExtensionPointFigure) figure).getUserObject() == null) {
+                if (((ExtensionPointFigure) figure).getPresentationRef() == null) {
                     continue;
                 }
                 UElement UE =
                     ((PresentationRef) ((ExtensionPointFigure) figure)
-                        .getUserObject())
+                        .getPresentationRef())
                         .getElement();
                 if (figure instanceof ActiveFigure) {
                     // These are identity comparisons, so only the same reference and the same end

@@ -49,7 +49,7 @@ public class SetColorCommand extends BaseCommand {
    * is parsed otherwise. An unparsable or null argument leaves color null, so execute falls back
    * to the dialog.
    */
-  public void setArgument(String c) {
+  public void setParameter(String c) {
     if(c != null) {
       Color o = null;
       int index = c.indexOf("|");

@@ -49,7 +49,7 @@ public class SetCustomIconCommand extends BaseCommand {
               presentation.setIconID(chooser.getSelectedDefinition().getUuid());
               
               ModIconCommand cmd = new ModIconCommand();
-              cmd.setArgument("selectCustomedIcon");
+              cmd.setParameter("selectCustomedIcon");
               cmd.setPresentations(new IUPresentation[] {
                 presentation,
               });

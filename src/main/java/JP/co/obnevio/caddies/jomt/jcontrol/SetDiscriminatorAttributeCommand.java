@@ -28,7 +28,7 @@ public class SetDiscriminatorAttributeCommand extends BaseCommand {
   public String discriminatorAttributeName = null;
   
   
-  public void setArgument(String name) {
+  public void setParameter(String name) {
     this.discriminatorAttributeName = name;
   }
 

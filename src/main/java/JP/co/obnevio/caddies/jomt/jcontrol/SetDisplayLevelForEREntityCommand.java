@@ -16,7 +16,7 @@ public class SetDisplayLevelForEREntityCommand extends BaseCommand {
   public IUPresentation[] presentations = null;
   private String displayLevel = null;
 
-  public void setArgument(String level) {
+  public void setParameter(String level) {
     this.displayLevel = level;
   }
   

@@ -48,7 +48,7 @@ public class SetFontColorCommand extends BaseCommand {
      * @param value
      *            フォントの色(文字列表現)
      */
-    public void setFontColor(String value) {
+    public void setParameter(String value) {
         if (value != null) {
             Color color = ColorParser.parseColor(value);
             if (color != null) {

@@ -142,7 +142,7 @@ public class SetFontCommand extends SetStyleValueCommand {
             boolean fontSizeAuto = false;
             //フォントプロパティは ViewSettings から初期値を読み込む
             if (this.font == null) {
-                ViewSettings.setProvider(AppContext.sessionManager.getProjectPane().getWindow());
+                ViewSettings.setProvider(AppContext.sessionManager.getProjectPane().getWrapper());
                 ViewSettings vs = ViewSettings.getInstance();
                 HyperlinkHolder presentation =  null;
                 if (documentScope) {

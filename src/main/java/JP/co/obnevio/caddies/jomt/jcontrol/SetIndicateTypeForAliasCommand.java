@@ -36,7 +36,7 @@ public class SetIndicateTypeForAliasCommand extends BaseCommand {
      * 識別ラベル文字列を設定する。
      * @param value 識別ラベル
      */
-    public void setIndicatorValue(String value) {
+    public void setParameter(String value) {
         indicatorValue = value;
     }
 

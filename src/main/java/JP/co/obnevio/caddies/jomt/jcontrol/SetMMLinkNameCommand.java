@@ -87,13 +87,13 @@ public class SetMMLinkNameCommand extends BaseCommand {
                 continue;
             }
             PresentationRef item = (PresentationRef) ((ActiveFigure)items.get(i)).getOwnerFigure().getPresentationRef();
-            if (((FeatureItemFigure)items.get(i)).getUserObject() == null
+            if (((FeatureItemFigure)items.get(i)).getPresentationRef() == null
                     && item == null) {
                 continue;
             }
             if (item.getPresentation() == selectedItem.getPresentation()) {
                 ActiveFigure label = (ActiveFigure)items.get(i);
-                if (label.isEditing()) {
+                if (label.isEditable()) {
                 	label.setFilled(true);
                     label.onSelectChanged(true);
                     // Only the first matching editing label is refreshed.

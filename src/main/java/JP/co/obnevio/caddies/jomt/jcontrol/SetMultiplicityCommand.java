@@ -30,7 +30,7 @@ public class SetMultiplicityCommand extends BaseCommand {
      * "None" in any letter case is stored as an empty multiplicity string. A null argument throws
      * before anything is set.
      */
-    public void applyMultiplicity(String multe) {
+    public void setParameter(String multe) {
         if (multe.equalsIgnoreCase("None")) {
       multe="";
         }

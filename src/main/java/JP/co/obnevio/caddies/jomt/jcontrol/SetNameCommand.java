@@ -165,9 +165,9 @@ public class SetNameCommand extends BaseCommand {
                             if (element instanceof UAssociation || element instanceof UGeneralization || element instanceof UDependency
                                     || element instanceof UExtend || element instanceof UInclude || element instanceof ULink || element instanceof UPort) {
                                 ActiveFigure actFigure = (ActiveFigure)list.get(i);
-                                if (actFigure.isEditing()) {
+                                if (actFigure.isEditable()) {
                                     actFigure.setNameEditable(true);
-                                    actFigure.setEditing(true);
+                                    actFigure.setEditable(true);
                                     break;
                                 }
                             }

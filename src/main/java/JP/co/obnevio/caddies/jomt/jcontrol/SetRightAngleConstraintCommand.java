@@ -62,7 +62,7 @@ public class SetRightAngleConstraintCommand extends BaseCommand {
     /**
      * コマンド実行
      */
-    public void apply() {
+    public void execute() {
         EntityStore ddm = AppContext.currentSession.getCurrentProject().doc;
 
         try {

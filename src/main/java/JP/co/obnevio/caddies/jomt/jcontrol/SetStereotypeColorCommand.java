@@ -32,7 +32,7 @@ public class SetStereotypeColorCommand extends BaseCommand {
      * 
      * 対象のプレゼンテーションのステレオタイプに応じて、設定された背景色を適用する。
      */
-    public void apply() {
+    public void execute() {
         // Colors are applied by stereotype to classifiers and packages; with overwrite off, only
         // presentations on the current diagram are changed.
         try {

@@ -62,7 +62,7 @@ public abstract class SetStyleValueCommand extends BaseCommand {
 	 * プレゼンテーションの指定したスタイル情報に対して、
 	 * 指定したスタイル値を適用する。
 	 */
-	public void apply() {
+	public void execute() {
 		EntityStore ddm = AppContext.currentSession.getCurrentProject().doc;
 		try {
 			DiagramEditor3 view = null;

@@ -66,7 +66,7 @@ public class SetSubtypeRelationshipTypeCommand extends BaseCommand {
     /**
      * コマンド実行。
      */
-    public void apply() {
+    public void execute() {
         try {
             EntityStore ddm = AppContext.currentSession.getCurrentProject().doc;
             if (ddm == null) {

@@ -16,7 +16,7 @@ public class SetUCDescriptionTemplateCommand extends BaseCommand {
 	 * コマンドを実行します。
 	 *
 	 */
-	public void apply() {
+	public void execute() {
 		try {
 			// Uses the active editor's model as the dialog key; any failure is printed and
 			// reported.

@@ -38,7 +38,7 @@ public class SetUseCaseNameInOvalCommand extends BaseCommand {
      */
     public boolean forceValue = false;
 
-    public void apply() {
+    public void execute() {
         EntityStore ddm = AppContext.currentSession.getCurrentProject().doc;
         try {
             // With no presentations given, the current editor's presentations are used and kept.

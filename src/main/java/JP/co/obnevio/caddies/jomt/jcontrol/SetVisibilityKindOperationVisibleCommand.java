@@ -21,14 +21,14 @@ public class SetVisibilityKindOperationVisibleCommand extends SetVisibleForClass
      *
      * @param visible 可視性を表す文字列
      */
-    public void parseVisible(String visible) {
+    public void setParameter(String visible) {
         // A null string leaves both the kind and the shown/hidden setting unchanged.
         if (visible == null) return;
         // Only the first '&' splits the string; for example "public&false" gives kind "public" and
         // passes "false" to the parent, which then forces hiding instead of toggling.
         int i = visible.indexOf('&');
         if (i != -1) {
-            super.parseVisible(visible.substring(i + 1));
+            super.setParameter(visible.substring(i + 1));
             visible = visible.substring(0, i);
         }
         // Matching ignores case; an unrecognised kind leaves visibilityKind as it was, possibly
@@ -52,7 +52,7 @@ public class SetVisibilityKindOperationVisibleCommand extends SetVisibleForClass
     public boolean isClassifierVisible(IClassifierPresentation presentation) {
         // Stays false when visibilityKind matches none of the four kinds.
         boolean visible = false;
-        // visibilityKind must have been set by parseVisible before apply runs, or this call throws
+        // visibilityKind must have been set by setParameter before apply runs, or this call throws
         // NullPointerException.
         if (visibilityKind.equals(UVisibilityKind.PUBLIC))
             visible = presentation.isPublicOperationVisibility();

@@ -46,7 +46,7 @@ public abstract class SetVisibleCommand extends BaseCommand {
      *
      * @param visible 可視性を表す文字列
      */
-    public void parseVisible(String visible) {
+    public void setParameter(String visible) {
         // Only "true" or "false", in any case, count; any other string or null keeps the toggle
         // mode.
         if (visible != null && visible.equalsIgnoreCase("true"))
@@ -59,7 +59,7 @@ public abstract class SetVisibleCommand extends BaseCommand {
      * コマンドを実行する。
      * 可視性が指定されていない場合は各対象の可視性を反転する。
      */
-    public void apply() {
+    public void execute() {
         EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
         try {
 

@@ -45,7 +45,7 @@ public class ShiftLocalMovementCommand extends BaseCommand {
     /**
      * コマンドを実行する。
      */
-    public void apply() {
+    public void execute() {
         try {
             EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
             // With no document, nothing is reported and nothing changes.

@@ -219,7 +219,7 @@ public class ShowConnectorsCommand extends BaseCommand {
         this.presentation = presentation;
     }
 
-    public void setTransactional(boolean transactional) {
+    public void setUseTransaction(boolean transactional) {
         this.transactional = transactional;
     }
 }

@@ -31,7 +31,7 @@ public class ShowHideProjectViewCommand extends BaseCommand {
      * @param viewName
      *            View 名
      */
-    public void setViewName(String viewName) {
+    public void setParameter(String viewName) {
         this.viewName = viewName;
     }
 

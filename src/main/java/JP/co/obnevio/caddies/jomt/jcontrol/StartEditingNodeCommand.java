@@ -34,7 +34,7 @@ public class StartEditingNodeCommand extends BaseCommand {
         return;
       }
       text.setEditable(true);
-      text.setEditing(true);
+      text.setEditable(true);
       editor.repaintView();
 
     } catch (Exception e) {

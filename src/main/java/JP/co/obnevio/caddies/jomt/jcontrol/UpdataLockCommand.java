@@ -162,11 +162,11 @@ public class UpdataLockCommand extends ServerLongCommand implements Runnable {
 
                     AppContext.serverConnection.client.setProjectId(null);
                     AppContext.serverConnection.client.setUserId(null);
-                    AppContext.sessionManager.getProjectPane().setConnection(false, "",
+                    AppContext.sessionManager.getProjectPane().setWindowParameters(false, "",
                             "", "", false);
 
                     AppContext.serverConnection.setSession((Session) null);
-                    AppContext.serverConnection.connected = false;
+                    AppContext.serverConnection.loggedIn = false;
                 } else {
                     MessageView.showError("app", "fail_to_connect.message");
                 }

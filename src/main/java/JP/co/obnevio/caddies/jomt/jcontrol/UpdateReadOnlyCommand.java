@@ -26,6 +26,14 @@ public class UpdateReadOnlyCommand extends BaseCommand {
 
     public boolean hasError = false;
 
+    public void setForceUpdate(boolean forceUpdate) {
+        this.forceUpdate = forceUpdate;
+    }
+
+    public boolean isUpdated() {
+        return updated;
+    }
+
     /**
      * {@inheritDoc}
      */

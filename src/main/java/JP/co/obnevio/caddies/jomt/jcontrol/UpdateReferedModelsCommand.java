@@ -401,22 +401,22 @@ public class UpdateReferedModelsCommand extends ProgressCommand {
         
         CorrectModelForProjectModelCommand cmodelCommand = new CorrectModelForProjectModelCommand();
         cmodelCommand.setProject(project);
-        cmodelCommand.setOption("false");
+        cmodelCommand.setParameter("false");
         executeCommand(cmodelCommand);
         
         CorrectModelForInvalidNamespaceCommand namespaceCommand = new CorrectModelForInvalidNamespaceCommand();
         namespaceCommand.setProject(project);
-        namespaceCommand.setOption("false");
+        namespaceCommand.setParameter("false");
         executeCommand(namespaceCommand);
         
         CorrectModelForCommentAnnotatedElementCommand commentCommand = new CorrectModelForCommentAnnotatedElementCommand();
         commentCommand.setProject(project);
-        commentCommand.setOption("false");
+        commentCommand.setParameter("false");
         executeCommand(commentCommand);
         
         CorrectUML2Command uml2Commnd = new CorrectUML2Command();
         uml2Commnd.setProject(project);
-        uml2Commnd.setOption("false");
+        uml2Commnd.setParameter("false");
         executeCommand(uml2Commnd);
         
         return document;

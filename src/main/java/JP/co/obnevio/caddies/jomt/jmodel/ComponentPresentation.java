@@ -198,7 +198,7 @@ public class ComponentPresentation
                 width = Math.max(getDefaultWidth(), getWidth());
                 height = Math.max(getDefaultHeight(), getHeight());
             }
-            rect.setRect(location.x, location.y, width, height);
+            rect.setBounds(location.x, location.y, width, height);
         } else {
             // The new bounds are the union of this figure and the padded child area. For example,
             // a location of (100,100) with size 80x60 and a child area of (90,120,120,50) gives
@@ -209,7 +209,7 @@ public class ComponentPresentation
                     rect.getX() + rect.getWidth()) - x;
             height = Math.max(location.y + getHeight(),
                     rect.getY() + rect.getHeight()) - y;
-            rect.setRect(x, y, Math.max(width, getDefaultWidth()),
+            rect.setBounds(x, y, Math.max(width, getDefaultWidth()),
                     Math.max(height, getDefaultHeight()));
         }
         return rect;
@@ -256,7 +256,7 @@ public class ComponentPresentation
         right += INTERNAL_BLOCK_HORIZON_OFFSET;
         bottom += INTERNAL_BLOCK_VERTICAL_OFFSET;
 
-        rect.setRect(x, y, right - x, bottom - y);
+        rect.setBounds(x, y, right - x, bottom - y);
         return rect;
     }
 

@@ -283,7 +283,7 @@ public class CompositeStatePresentation extends StatePresentation
 			minY -= INTERNALBODYBLOCK_VERTICAL_OFFSET;
 			maxX += INTERNALBODYBLOCK_HORIZON_OFFSET;
 			maxY += INTERNALBODYBLOCK_VERTICAL_OFFSET;
-			internalBodyBlockRect.setRect(minX, minY, maxX - minX, maxY - minY);
+			internalBodyBlockRect.setBounds(minX, minY, maxX - minX, maxY - minY);
 		}
 		return internalBodyBlockRect;
 	}
@@ -307,7 +307,7 @@ public class CompositeStatePresentation extends StatePresentation
 			if (defaultHeight < getHeight()) {
 				defaultHeight = getHeight();
 			}
-			resizeRect.setRect(location.x, location.y, defaultWidth,
+			resizeRect.setBounds(location.x, location.y, defaultWidth,
 					defaultHeight);
 			return resizeRect;
 		}
@@ -319,7 +319,7 @@ public class CompositeStatePresentation extends StatePresentation
 				+ resizeRect.getWidth());
 		double maxY = Math.max(location.y + getHeight(), resizeRect.getY()
 				+ resizeRect.getHeight());
-		resizeRect.setRect(minX, minY, Math.max(maxX - minX, getDefaultWidth()), Math.max(maxY - minY, getDefaultHeight()));
+		resizeRect.setBounds(minX, minY, Math.max(maxX - minX, getDefaultWidth()), Math.max(maxY - minY, getDefaultHeight()));
 		return resizeRect;
 	}
 

@@ -303,7 +303,7 @@ implements INodeInstancePresentation{
 			// 初期状態
 			double w = Math.max(getDefaultWidth(), getWidth());
 			double h = Math.max(getDefaultHeight(), getHeight());
-			sfr.setRect(loc.x, loc.y, w, h);
+			sfr.setBounds(loc.x, loc.y, w, h);
 		} else {
 			// リサイズ後
 			double x = Math.min(loc.x, sfr.getX());
@@ -320,7 +320,7 @@ implements INodeInstancePresentation{
 			w = Math.max(w, getDefaultWidth());
 			double h = ymax - y;
 			h = Math.max(h, getDefaultHeight());
-			sfr.setRect(x, y, w, h);
+			sfr.setBounds(x, y, w, h);
 		}
 		return sfr;
 	}
@@ -358,7 +358,7 @@ implements INodeInstancePresentation{
 		ymin -= INTERNAL_BLOCK_VERTICAL_OFFSET;
 		xmax += INTERNAL_BLOCK_HORIZON_OFFSET;
 		ymax += INTERNAL_BLOCK_VERTICAL_OFFSET;
-		ibfr.setRect(xmin, ymin, xmax-xmin, ymax-ymin);
+		ibfr.setBounds(xmin, ymin, xmax-xmin, ymax-ymin);
 		return ibfr;
 	}
 

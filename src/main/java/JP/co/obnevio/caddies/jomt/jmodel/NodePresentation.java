@@ -277,7 +277,7 @@ public class NodePresentation
 				newW = Math.max(getDefaultWidth(),  getWidth());
 				newH = Math.max(getDefaultHeight(), getHeight());
 			}
-			rect.setRect(loc.x, loc.y, newW, newH);
+			rect.setBounds(loc.x, loc.y, newW, newH);
 			return	rect;
 		}
 
@@ -286,7 +286,7 @@ public class NodePresentation
 		newY = Math.min(loc.y		  , rect.getY());
 		newW = Math.max(loc.x+getWidth()	, rect.getX()+rect.getWidth());
 		newH = Math.max(loc.y+getHeight()	, rect.getY()+rect.getHeight());
-		rect.setRect(newX, newY, Math.max(newW - newX, getDefaultWidth()), Math.max(newH - newY, getDefaultHeight()));
+		rect.setBounds(newX, newY, Math.max(newW - newX, getDefaultWidth()), Math.max(newH - newY, getDefaultHeight()));
 
 		return rect;
 	}
@@ -323,7 +323,7 @@ public class NodePresentation
 		}
 
 		// OFFSETを与える。
-		rect.setRect(
+		rect.setBounds(
 			xy[MINX] - INTERNAL_BLOCK_HORIZON_OFFSET,
 			xy[MINY] - INTERNAL_BLOCK_VERTICAL_OFFSET,
 			xy[MAXX] + INTERNAL_BLOCK_HORIZON_OFFSET - (xy[MINX] - INTERNAL_BLOCK_HORIZON_OFFSET),

@@ -595,7 +595,7 @@ public class SwimlanePresentation extends LabelPresentation implements ISwimlane
 
     private void resizeAllSubPartitions(final UPartition partition) {
         ISwimlanePresentation firstSubPartitionP =
-            SwimlaneUtils.getFirstSubLane(this);
+            this.getFirstSubSwimlane();
         if (firstSubPartitionP != null) {
             firstSubPartitionP.resize(UPDATE_TO_SUB);
         }

@@ -99,19 +99,19 @@ import unnamed.ElementUtil;
 import unnamed.EditRecord;
 import unnamed.AppContext;
 import unnamed.EditRecordListener;
+import unnamed.TreeTableModel;
 import unnamed.ModelView;
 import unnamed.ModelLabels;
 import unnamed.EmptyNode;
-import unnamed.ModelTree;
-import unnamed.PackageTreeNode;
+import unnamed.ConflictTreeNode;
 import unnamed.LanguageAliasUtil;
-import unnamed.ElementHolder;
+import unnamed.PresentationRef;
 import unnamed.CoordinateMapper;
 import unnamed.EntityStore;
 import unnamed.AppState;
 import unnamed.ErrorReporter;
 
-public class AliasTreeTableModel extends StructureTreeTableDynamicModel implements EditRecordListener {
+public class AliasTreeTableModel extends StructureTreeTableDynamicModel implements EditRecordListener, TreeTableModel {
 
     private boolean flatView = false;
 
@@ -373,19 +373,19 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
      * @param prsnt
      * @param parent
      */
-    public void insertPresentation(IUPresentation prsnt, PackageTreeNode parent) {
-    	PackageTreeNode newNode = createNode(prsnt);
+    public void insertPresentation(IUPresentation prsnt, ConflictTreeNode parent) {
+    	ConflictTreeNode newNode = createNode(prsnt);
         if (newNode == null) {
             return;
         }
-        String nodeName = newNode.getNodeType();
+        String nodeName = newNode.getLabel();
         List nodes = null;
 
         // 親ノードの取得
         if (parent == null) {
             Object parents = findParentNodes(prsnt);
-            if (parents instanceof PackageTreeNode) {
-                parent = (PackageTreeNode) parents;
+            if (parents instanceof ConflictTreeNode) {
+                parent = (ConflictTreeNode) parents;
             } else if (parents instanceof List
                     && ((List) parents).size() != 0) {
                 insertPresentations(prsnt, (List) parents);
@@ -396,11 +396,11 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
         if (nodeName != null && parent != null) {
             // A presentation already present under this parent is not inserted again, so repeated
             // creation events cannot duplicate it.
-            PackageTreeNode existing = parent.findPresentationNode(prsnt);
+            ConflictTreeNode existing = parent.findChildByPresentation(prsnt);
             if (existing != null) {
                 return;
             }
-            int index = parent.insertIndexFor(prsnt.getModel(), nodeName);
+            int index = parent.typeOffset(prsnt.getModel(), nodeName);
             //ノードに追加
             parent.insert(newNode, index);
             //ノードとモデルのマッピングを追加
@@ -479,15 +479,15 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
      * @param link
      * @param node リンクノード。
      */
-    private void insertLinkNodes(ULink link, PackageTreeNode node) {
+    private void insertLinkNodes(ULink link, ConflictTreeNode node) {
         List roles = null;
         roles = link.getConnections();
-        PackageTreeNode linkNode =
-            (PackageTreeNode) node.getParent();
+        ConflictTreeNode linkNode =
+            (ConflictTreeNode) node.getParent();
         if (linkNode == null) {
             return;
         }
-        UObject linkElement = (UObject) ((ElementHolder) linkNode.getUserObject()).getElement();
+        UObject linkElement = (UObject) ((PresentationRef) linkNode.getUserObject()).getElement();
         ULinkEnd linkEnd = null;
         for (Iterator i = roles.iterator(); i.hasNext();) {
             ULinkEnd tmpRole = (ULinkEnd) i.next();
@@ -501,13 +501,13 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
             // 両端のインスタンスがリフレクティブの場合は両端をつなげる
             for (Iterator i = roles.iterator(); i.hasNext();) {
                 ULinkEnd tmpRole = (ULinkEnd) i.next();
-                PackageTreeNode endNode = createElementNode(tmpRole);
+                ConflictTreeNode endNode = createElementNode(tmpRole);
                 if (endNode == null) {
                     continue;
                 }
-                String endNodeKey = endNode.getNodeType();
+                String endNodeKey = endNode.getLabel();
                 if (endNodeKey != null && node != null) {
-                    int index = node.indexFor(tmpRole, endNodeKey);
+                    int index = node.typeCount(tmpRole, endNodeKey);
                     if (index >= 0) {
                         insertNodeInto(endNode, node, index);
                         addNodeMapping(tmpRole, endNode);
@@ -518,16 +518,16 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
             //現在の親　-> 子　となるリンクノードを追加。
             //親を挿入編集とするノードは存在しないノードである、
             //子　のノードのみを作成する。
-            PackageTreeNode endNode =
+            ConflictTreeNode endNode =
                 createElementNode(linkEnd);
             if (endNode == null) {
                 return;
             }
 
-            String name = endNode.getNodeType();
+            String name = endNode.getLabel();
 
             if (name != null && node != null) {
-                int index = node.indexFor(linkEnd, name);
+                int index = node.typeCount(linkEnd, name);
                 if (index >= 0) {
                     insertNodeInto(endNode, node, index);
                     addNodeMapping(linkEnd, endNode);
@@ -545,18 +545,18 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
      */
     private void insertAssociationNodes(
         UAssociation association,
-        PackageTreeNode node) {
+        ConflictTreeNode node) {
         List associationEnds = null;
         associationEnds = association.getConnections();
         // As for links, the parent of the association node holds the classifier on the near side,
         // and the end whose type differs from it is the one shown. For a reflexive association
         // every end is shown.
-        PackageTreeNode assocNode = (PackageTreeNode) node.getParent();
+        ConflictTreeNode assocNode = (ConflictTreeNode) node.getParent();
         if (assocNode == null) {
             return;
         }
         UClassifier assocElement =
-            (UClassifier) ((ElementHolder) assocNode.getUserObject()).getElement();
+            (UClassifier) ((PresentationRef) assocNode.getUserObject()).getElement();
         UAssociationEnd assocEnd = null;
         for (Iterator i = associationEnds.iterator(); i.hasNext();) {
             UAssociationEnd tmpEnd = (UAssociationEnd) i.next();
@@ -570,13 +570,13 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
             // 両端の分類子がリフレクティブの場合は両端をつなげる
             for (Iterator i = associationEnds.iterator(); i.hasNext();) {
                 UAssociationEnd tmpEnd = (UAssociationEnd) i.next();
-                PackageTreeNode endNode = createElementNode(tmpEnd);
+                ConflictTreeNode endNode = createElementNode(tmpEnd);
                 if (endNode == null) {
                     continue;
                 }
-                String endNodeKey = endNode.getNodeType();
+                String endNodeKey = endNode.getLabel();
                 if (endNodeKey != null && node != null) {
-                    int index = node.indexFor(tmpEnd, endNodeKey);
+                    int index = node.typeCount(tmpEnd, endNodeKey);
                     if (index >= 0) {
                         insertNodeInto(endNode, node, index);
                         addNodeMapping(tmpEnd, endNode);
@@ -590,15 +590,15 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
             //現在の親　-> 子　となる関連ノードを追加。
             //親を挿入編集とするノードは存在しないノードである、
             //子　のノードのみを作成する。
-            PackageTreeNode endNode = createElementNode(assocEnd);
+            ConflictTreeNode endNode = createElementNode(assocEnd);
             if (endNode == null) {
                 return;
             }
 
-            String name = endNode.getNodeType();
+            String name = endNode.getLabel();
 
             if (name != null && node != null) {
-                int index = node.indexFor(assocEnd, name);
+                int index = node.typeCount(assocEnd, name);
                 if (index >= 0) {
                     insertNodeInto(endNode, node, index);
                     addNodeMapping(assocEnd, endNode);
@@ -616,7 +616,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
      */
     private void insertQualifierNodes(
         UAssociationEnd end,
-        PackageTreeNode node) {
+        ConflictTreeNode node) {
         UAssociationEnd childEnd = getOppositeEnd(end);
         if (childEnd == null) {
             return;
@@ -626,15 +626,15 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
         List qualifiers = childEnd.getQualifiers();
         for (Iterator i = qualifiers.iterator(); i.hasNext();) {
             UAttribute attr = (UAttribute) i.next();
-            PackageTreeNode qualNode = createElementNode(attr);
+            ConflictTreeNode qualNode = createElementNode(attr);
             String qualNodeKey;
             if (qualNode == null) {
                 continue;
             }
-            qualNodeKey = qualNode.getNodeType();
+            qualNodeKey = qualNode.getLabel();
 
             if (qualNodeKey != null && node != null) {
-                int index = node.indexFor(attr, qualNodeKey);
+                int index = node.typeCount(attr, qualNodeKey);
                 if (index >= 0) {
                     insertNodeInto(qualNode, node, index);
                     addNodeMapping(attr, qualNode);
@@ -649,9 +649,9 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
      * @param nodes
      */
     private void insertPresentations(IUPresentation prsnt, List nodes) {
-        PackageTreeNode parent;
+        ConflictTreeNode parent;
         for (Iterator i = nodes.iterator(); i.hasNext();) {
-            parent = (PackageTreeNode) i.next();
+            parent = (ConflictTreeNode) i.next();
             insertPresentation(prsnt, parent);
         }
     }
@@ -741,8 +741,8 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
      * @param element
      * @param node
      */
-    private void insertElement(UModelElement element, PackageTreeNode node) {
-        PackageTreeNode newNode = createElementNode(element);
+    private void insertElement(UModelElement element, ConflictTreeNode node) {
+        ConflictTreeNode newNode = createElementNode(element);
         if (newNode == null) {
             return;
         }
@@ -753,12 +753,12 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
         if (element instanceof UDiagram) {
             // Diagram nodes get their own view info, with a new coordinate mapper, so the
             // presentations beneath them can be shown.
-            ElementHolder holder = (ElementHolder) newNode.getUserObject();
+            PresentationRef holder = (PresentationRef) newNode.getUserObject();
             DiagramViewInfo info =
                 new DiagramViewInfo((UDiagram) element, new CoordinateMapper());
-            holder.setDiagramViewInfo(info);
+            holder.setExtra(info);
         }
-        String nodeName = newNode.getNodeType();
+        String nodeName = newNode.getLabel();
         
         // Without a parent, one insertion is made under each parent from getNodesFor and this call
         // returns; the diagram and classifier steps below then run in those nested calls.
@@ -770,7 +770,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
             if (nodeName != null && node != null) {
                 // If the element already has a node under this parent, nothing is done, so
                 // repeated syncs stay idempotent.
-                PackageTreeNode linkedNode = node.findElementNode(element);
+                ConflictTreeNode linkedNode = node.findChildByElement(element);
                 if (linkedNode != null) {
                     return;
                 }
@@ -778,20 +778,20 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
                 // addParameterNodes and hasPresentation tell diagram-derived nodes apart from
                 // plain model-tree nodes.
                 IUPresentation prsnt = 
-                	((ElementHolder) node.getUserObject()).getPresentation(); 
+                	((PresentationRef) node.getUserObject()).getPresentation(); 
                 if (prsnt != null) {
-                    ElementHolder h = (ElementHolder) newNode.getUserObject();
+                    PresentationRef h = (PresentationRef) newNode.getUserObject();
 	                    h.setPresentation(prsnt);
                 }
-                int start_index = node.indexFor(element, nodeName);
+                int start_index = node.typeCount(element, nodeName);
                 if (start_index >= 0) {
                     insertNodeInto(newNode, node, start_index);
                     if (element instanceof UAssociationClass) {
                         // An association class inserted under its own namespace shows as a class;
                         // elsewhere it keeps the association node type.
-                        if (((ElementHolder) node.getUserObject()).getElement() ==
+                        if (((PresentationRef) node.getUserObject()).getElement() ==
                             element.getNamespace()) {
-							newNode.setNodeType("class");  //$NON-NLS-1$
+							newNode.setLabel("class");  //$NON-NLS-1$
                         }
                     }
                     addNodeMapping(element, newNode);
@@ -815,9 +815,9 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
      * @param parents
      */
     private void insertElements(UModelElement element, List parents) {
-        PackageTreeNode newNode;
+        ConflictTreeNode newNode;
         for (Iterator i = parents.iterator(); i.hasNext();) {
-            newNode = (PackageTreeNode) i.next();
+            newNode = (ConflictTreeNode) i.next();
             insertElement(element, newNode);
         }
     }
@@ -897,7 +897,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 		Object nodes;
 		if (subject instanceof UPackage) {
 			nodes = getParentNodes((UPackage)subject);
-            if (nodes instanceof PackageTreeNode){
+            if (nodes instanceof ConflictTreeNode){
                 retVal.add(nodes);
             } else if (nodes != null) {
                 retVal.addAll((List) nodes);
@@ -910,14 +910,14 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 				List ends = ((UAssociation)subject).getConnections();
 				for (int i = 0; i < ends.size(); i++) {
 					nodes = findNodesOf(((UAssociationEnd)ends.get(i)).getType(), true);
-	                if (nodes instanceof PackageTreeNode){
+	                if (nodes instanceof ConflictTreeNode){
 	                    retVal.add(nodes);
 	                } else if (nodes != null) {
 	                    retVal.addAll((List) nodes);
 	                }
 				}
 				nodes = getParentNodes((UModelElement)subject);
-                if (nodes instanceof PackageTreeNode) {
+                if (nodes instanceof ConflictTreeNode) {
                     retVal.add(nodes);
                 } else if (nodes != null) {
 					retVal.addAll((List)nodes);                    
@@ -929,7 +929,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 						findNodesOf(
 							((UConnectorEnd) ends.get(i)).getRole(),
 							true);
-					if (nodes instanceof PackageTreeNode) {
+					if (nodes instanceof ConflictTreeNode) {
 						retVal.add(nodes);
 					} else if (nodes != null) {
 						retVal.addAll((List) nodes);
@@ -939,7 +939,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 				List ends = ((UAssociation)subject).getConnections();
 				for (int i = 0; i < ends.size(); i++) {
 					nodes = findNodesOf(((UAssociationEnd)ends.get(i)).getType(), true);
-	                if (nodes instanceof PackageTreeNode){
+	                if (nodes instanceof ConflictTreeNode){
 	                    retVal.add(nodes);
 	                } else if (nodes != null) {
 	                    retVal.addAll((List) nodes);                    
@@ -967,27 +967,27 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
             nodes = getNodes(assoc);
             if (nodes instanceof List) {
                 for (int i = 0; i < ((List) nodes).size(); i++) {
-                    PackageTreeNode node = (PackageTreeNode) ((List) nodes).get(i);
-                    PackageTreeNode parent = (PackageTreeNode) node.getParent();
+                    ConflictTreeNode node = (ConflictTreeNode) ((List) nodes).get(i);
+                    ConflictTreeNode parent = (ConflictTreeNode) node.getParent();
                     if (parent != null
-                        && type == (((ElementHolder) parent.getUserObject()).getElement())) {
+                        && type == (((PresentationRef) parent.getUserObject()).getElement())) {
                         retVal.add(node);
                     }
                 }
-            } else if (nodes instanceof PackageTreeNode) {
+            } else if (nodes instanceof ConflictTreeNode) {
                retVal.add(nodes);
             } 
 			return retVal;			
 		} else if (subject instanceof UGeneralization) {
 			UGeneralization gen = (UGeneralization)subject;
 			nodes = findNodesOf(gen.getSubtype(), true);
-			if (nodes instanceof PackageTreeNode){
+			if (nodes instanceof ConflictTreeNode){
 			    retVal.add(nodes);
 			} else if (nodes != null) {
 				retVal.addAll((List) nodes);		        
 			}
 			nodes = findNodesOf(gen.getSupertype(), true);
-			if (nodes instanceof PackageTreeNode){
+			if (nodes instanceof ConflictTreeNode){
 			    retVal.add(nodes);
 			} else if (nodes != null) {
 				retVal.addAll((List) nodes);
@@ -1000,7 +1000,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 			if (clients.size() > 0) {
 				nodes = findNodesOf((UModelElement)clients.get(0), true);
                 if (nodes != null) {
-                    if (nodes instanceof PackageTreeNode) {
+                    if (nodes instanceof ConflictTreeNode) {
                         retVal.add(nodes);
                     } else {
     					retVal.addAll((List) nodes);
@@ -1010,7 +1010,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 			List suppliers = use.getSupplier();
 			if (suppliers.size() > 0) {
 				nodes = findNodesOf((UModelElement)suppliers.get(0), true);
-	            if (nodes instanceof PackageTreeNode) {
+	            if (nodes instanceof ConflictTreeNode) {
 					retVal.add(nodes);                
 	            } else if (nodes != null) {
 					retVal.addAll((List)nodes);
@@ -1022,7 +1022,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 			List clients = dep.getClient();
 			if (clients.size() > 0) {
 				nodes = findNodesOf((UModelElement)clients.get(0), true);
-	            if (nodes instanceof PackageTreeNode){
+	            if (nodes instanceof ConflictTreeNode){
 	                retVal.add(nodes);
                 } else if (nodes != null) {
 					retVal.addAll((List) nodes);
@@ -1031,7 +1031,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 			List suppliers = dep.getSupplier();
 			if (suppliers.size() > 0) {
 				nodes = findNodesOf((UModelElement)suppliers.get(0), true);
-	            if (nodes instanceof PackageTreeNode){
+	            if (nodes instanceof ConflictTreeNode){
 					retVal.add(nodes);                
 	            } else if (nodes != null) {
 					retVal.addAll((List)nodes);
@@ -1039,7 +1039,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 			}
 		} else if (subject instanceof UClassifier) {
 			nodes = getParentNodes((UClassifier)subject);
-            if (nodes instanceof PackageTreeNode){
+            if (nodes instanceof ConflictTreeNode){
                 retVal.add(nodes);
             } else if (nodes != null) {
                 retVal.addAll((List) nodes);
@@ -1056,7 +1056,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
                         for (int i = 0; i < ((List) nodes).size(); i++) {
                             retVal.add(((List) nodes).get(i));
                     	}
-                        } else if (nodes instanceof PackageTreeNode) {
+                        } else if (nodes instanceof ConflictTreeNode) {
                             retVal.add(nodes);
                         }
                 	}
@@ -1064,7 +1064,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
                 nodes = findNodesOf(
                     ((UAttribute) subject).getOwner(),
                     true);
-                if (nodes instanceof PackageTreeNode) {
+                if (nodes instanceof ConflictTreeNode) {
                     retVal.add(nodes);
                 } else if (nodes != null) {
                     retVal.addAll((List) nodes);
@@ -1072,7 +1072,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
             }
 		} else if (subject instanceof UOperation) {
             nodes = findNodesOf(((UOperation) subject).getOwner(), true);
-            if (nodes instanceof PackageTreeNode) {
+            if (nodes instanceof ConflictTreeNode) {
                 retVal.add(nodes);
             } else if (nodes != null) {
                 retVal.addAll((List) nodes);
@@ -1082,7 +1082,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 		    // Return parameters never get a node, here or in addParameterNodes.
 		    if (!param.getKind().equals(UParameterDirectionKind.RETURN)) {                
 	            nodes = findNodesOf(param.getBehavioralFeature(), true);
-	            if (nodes instanceof PackageTreeNode) {
+	            if (nodes instanceof ConflictTreeNode) {
 	                retVal.add(nodes);                
 	            } else if (nodes != null) {
 	                retVal.addAll((List)nodes);
@@ -1091,7 +1091,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 		} else if (subject instanceof UExtensionPoint) {
 			UExtensionPoint point = (UExtensionPoint)subject;
 			nodes = findNodesOf(point.getExtensionPointInv(), true);
-			if (nodes instanceof PackageTreeNode) {
+			if (nodes instanceof ConflictTreeNode) {
 			    retVal.add(nodes);
 			} else if (nodes != null) {
 			    retVal.addAll((List)nodes);
@@ -1099,13 +1099,13 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 		} else if (subject instanceof UExtend) {
 		    UExtend ext = (UExtend)subject;
 			nodes = findNodesOf(ext.getBase(), true);
-	        if (nodes instanceof PackageTreeNode) {
+	        if (nodes instanceof ConflictTreeNode) {
 	            retVal.add(nodes);
 			} else if (nodes != null) {
 	            retVal.addAll((List) nodes);
 			}
 		    nodes = findNodesOf(ext.getExtension(), true);
-	        if (nodes instanceof PackageTreeNode) {
+	        if (nodes instanceof ConflictTreeNode) {
 				retVal.add(nodes);
 	        } else if (nodes != null) {
 				retVal.addAll((List) nodes);
@@ -1113,20 +1113,20 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 		} else if (subject instanceof UInclude) {
 		    UInclude ind = (UInclude)subject;
 			nodes = findNodesOf(ind.getBase(), true);
-	        if (nodes instanceof PackageTreeNode) {
+	        if (nodes instanceof ConflictTreeNode) {
 	            retVal.add(nodes);
 			} else if (nodes != null) {
 	            retVal.addAll((List) nodes);
 			}
 			nodes = findNodesOf(ind.getAddition(), true);
-			if (nodes instanceof PackageTreeNode) {
+			if (nodes instanceof ConflictTreeNode) {
 				retVal.add(nodes);           
 			} else if (nodes != null) {
 				retVal.addAll((List) nodes);
 			}
         } else if (subject instanceof UModelElement) {
         	nodes = getParentNodes((UModelElement) subject);
-            if (nodes instanceof PackageTreeNode){
+            if (nodes instanceof ConflictTreeNode){
 			    retVal.add(nodes);
 			} else if (nodes != null) {
 				retVal.addAll((List) nodes);
@@ -1135,13 +1135,13 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 			// The same parents are looked up and added twice, so every parent of a presentation
 			// appears twice in the result.
 			nodes = findParentNodes((IUPresentation)subject);
-			if (nodes instanceof PackageTreeNode){
+			if (nodes instanceof ConflictTreeNode){
 			    retVal.add(nodes);
 			} else if (nodes instanceof List){
 				retVal.addAll((List)nodes);
 			}
 			nodes = findParentNodes((IUPresentation)subject);
-			if (nodes instanceof PackageTreeNode){
+			if (nodes instanceof ConflictTreeNode){
 			    retVal.add(nodes);
 			} else if (nodes != null) {
 				retVal.addAll((List)nodes);
@@ -1221,15 +1221,15 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 	public void removeElement(UModelElement element) {
         Object nodes = getNodes(element);
         if (nodes != null ) {
-			if (nodes instanceof PackageTreeNode){
-				removeChildNodes((PackageTreeNode) nodes);
-                if (((PackageTreeNode) nodes).getParent() != null) {
-                    removeNodeFromParent((PackageTreeNode) nodes);
+			if (nodes instanceof ConflictTreeNode){
+				removeChildNodes((ConflictTreeNode) nodes);
+                if (((ConflictTreeNode) nodes).getParent() != null) {
+                    removeNodeFromParent((ConflictTreeNode) nodes);
                 }
 			} else {
 				List nodeList = (List)nodes;
 				for (int i=0;i<nodeList.size();i++){
-					PackageTreeNode node = (PackageTreeNode)nodeList.get(i);
+					ConflictTreeNode node = (ConflictTreeNode)nodeList.get(i);
 	                removeChildNodes(node);
 	                if (node.getParent() != null) {
 	                    removeNodeFromParent(node);
@@ -1257,19 +1257,19 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 	public Object getValueAt(Object node, int column) {
 		Object value = null;
 		UModelElement element;
-		ElementHolder h;
+		PresentationRef h;
 		// Column 0 returns the holder for the tree renderer, 1 the label, and 2 and 3 the two
 		// alias values. A blank alias is returned as an empty string, never null.
 		switch (column) {
 			case 0 :
-				if (node instanceof PackageTreeNode) {
-					h = (ElementHolder) ((PackageTreeNode) node).getUserObject();
+				if (node instanceof ConflictTreeNode) {
+					h = (PresentationRef) ((ConflictTreeNode) node).getUserObject();
 					value = h;
 				}
 				break;
 			case 1 :
-				if (node instanceof PackageTreeNode) {
-					h = (ElementHolder) ((PackageTreeNode) node).getUserObject();
+				if (node instanceof ConflictTreeNode) {
+					h = (PresentationRef) ((ConflictTreeNode) node).getUserObject();
 					// Presentation-only nodes, such as notes and texts, have no element, so the
 					// presentation is used in its place.
 					Object obj = h.getElement();
@@ -1280,8 +1280,8 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 				}
 				break;
 			case 2 :
-				if (node instanceof PackageTreeNode) {
-					h = (ElementHolder) ((PackageTreeNode) node).getUserObject();
+				if (node instanceof ConflictTreeNode) {
+					h = (PresentationRef) ((ConflictTreeNode) node).getUserObject();
 					Object obj = h.getElement();
 					if (obj == null) {
 						obj = h.getPresentation();
@@ -1308,8 +1308,8 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 				}
 				break;
 			case 3 :
-				if (node instanceof PackageTreeNode) {
-					h = (ElementHolder) ((PackageTreeNode) node).getUserObject();
+				if (node instanceof ConflictTreeNode) {
+					h = (PresentationRef) ((ConflictTreeNode) node).getUserObject();
 					Object obj = h.getElement();
 					if (obj == null) {
 						obj = h.getPresentation();
@@ -1341,9 +1341,9 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 	}
 
 	public boolean isCellEditable(Object node, int column) {
-		ElementHolder h;
-		if (node instanceof PackageTreeNode) {
-			h = (ElementHolder) ((PackageTreeNode) node).getUserObject();
+		PresentationRef h;
+		if (node instanceof ConflictTreeNode) {
+			h = (PresentationRef) ((ConflictTreeNode) node).getUserObject();
 			IUPresentation prsnt = h.getPresentation();
 			// Topics can be renamed but take no alias. Texts and comments cannot be edited in any
 			// column; column 0 stays editable for the rest.
@@ -1390,7 +1390,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
     }
 
 	public void setValueAt(Object value, Object node, int column) {
-		if (!(node instanceof PackageTreeNode)) {
+		if (!(node instanceof ConflictTreeNode)) {
 			return;
 		}
 		
@@ -1403,7 +1403,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 			undoable = new ModifyNameCommand();
 			undoable.setNewName(value.toString());
 			ILabelPresentation lp = null;
-			ElementHolder h = (ElementHolder) ((PackageTreeNode) node).getUserObject();
+			PresentationRef h = (PresentationRef) ((ConflictTreeNode) node).getUserObject();
 			UElement element = h.getElement();
 			if (element == null) {
 				lp = (ILabelPresentation) h.getPresentation();
@@ -1418,7 +1418,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 		} else {
 			SetAliasCommand cmd = new SetAliasCommand();
 			cmd.setColumn(column);
-			cmd.setNode((PackageTreeNode)node);
+			cmd.setNode((ConflictTreeNode)node);
 			cmd.setAlias(value.toString());
 			CommandEvent event = 
 				new CommandEvent(this, 0, "", cmd, 0, 1);
@@ -1437,7 +1437,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
      * @param prsnt プレゼンテーション。
      * @return 出来上がったツリーノード
      */
-    public PackageTreeNode createNode(IUPresentation prsnt) {
+    public ConflictTreeNode createNode(IUPresentation prsnt) {
         // Returns null, meaning no node, for presentations whose alias is disabled, association
         // class anchors, classifier-in-state models and ownerless attributes. Callers treat null
         // as "skip".
@@ -1450,12 +1450,12 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 			return null;
 		}
         
-        ElementHolder h = new ElementHolder(prsnt.getModel(),prsnt);
-        PackageTreeNode newNode = new PackageTreeNode(h);
+        PresentationRef h = new PresentationRef(prsnt.getModel(),prsnt);
+        ConflictTreeNode newNode = new ConflictTreeNode(h);
         if (prsnt instanceof IMMTopicPresentation) {
-            newNode.setNodeType("topic");
+            newNode.setLabel("topic");
         } else if (prsnt instanceof IFramePresentation) {
-            newNode.setNodeType("frame");
+            newNode.setLabel("frame");
 	    } else if (prsnt instanceof ISimpleStatePresentation
 	            || prsnt instanceof ICompositeStatePresentation
 	            || prsnt instanceof INotePresentation
@@ -1468,49 +1468,49 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 	            || prsnt instanceof IIncludePresentation
 				|| prsnt instanceof IObjectClassPresentation
 	        	|| prsnt instanceof IObjectLinkPresentation) {
-	        newNode.setNodeType("other");
+	        newNode.setLabel("other");
 		} 
         UModelElement model = prsnt.getModel();
         
         // 構造紙要素のアイコン名を変更
         if (prsnt instanceof IPartPresentation) {
-        	newNode.setNodeType("part");
+        	newNode.setLabel("part");
         } else if (prsnt instanceof IPortPresentation) {
-        	newNode.setNodeType("port");
+        	newNode.setLabel("port");
         }
         if (model instanceof UPackage) {
-            newNode.setNodeType("package");
+            newNode.setLabel("package");
 
         } else if (model instanceof UModel) {
-            newNode.setNodeType("model");
+            newNode.setLabel("model");
 
         } else if (model instanceof UClassifier) {
             if (model instanceof UArtifact) {
-                newNode.setNodeType("artifact");
+                newNode.setLabel("artifact");
 
             } else if (model instanceof UComponent) {
-                newNode.setNodeType("component");
+                newNode.setLabel("component");
 
             } else if (model instanceof UNode) {
-                newNode.setNodeType("node");
+                newNode.setLabel("node");
             } else if (model instanceof USubsystem) {
-				newNode.setNodeType("subsystem");
+				newNode.setLabel("subsystem");
 
 			} else if (model instanceof UUseCase) {
-                newNode.setNodeType("usecase");
+                newNode.setLabel("usecase");
 
             } else if (model instanceof UClassifierInState) {
                 return null;
 
             } else {
-                newNode.setNodeType("class");
+                newNode.setLabel("class");
                 UStereotype st = model.getStereotype();
 				if (st != null) {
 					String name = st.getNameString();
 					if (name.equals("actor")) {     //$NON-NLS-1$
-						newNode.setNodeType("actor");
+						newNode.setLabel("actor");
 					} else if (name.equals("interface")) { //$NON-NLS-1$
-						newNode.setNodeType("interface");
+						newNode.setLabel("interface");
 					}
 				}
             }
@@ -1519,10 +1519,10 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
                 return null;
             }
             
-            newNode.setNodeType("attribute");
+            newNode.setLabel("attribute");
         
 		} else if (model instanceof UOperation) {
-			newNode.setNodeType("method");
+			newNode.setLabel("method");
 			
         }
         return newNode;
@@ -1532,9 +1532,9 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
      * モデルノードを生成します。
      *
      * @param obj UModelElement モデル要素。
-     * @return PackageTreeNode ノード。
+     * @return ConflictTreeNode ノード。
      */
-    public PackageTreeNode createElementNode(UModelElement obj) {
+    public ConflictTreeNode createElementNode(UModelElement obj) {
         // 他端の型が未設定の場合は作成不可
 		if (obj instanceof UAssociationEnd) {
 			UAssociationEnd aend = (UAssociationEnd) obj;
@@ -1548,93 +1548,93 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
             return null;
         }
         
-        ElementHolder h = new ElementHolder(obj);
-        PackageTreeNode newNode = new PackageTreeNode(h);
+        PresentationRef h = new PresentationRef(obj);
+        ConflictTreeNode newNode = new ConflictTreeNode(h);
         if (obj instanceof UPackage) {
-            newNode.setNodeType("package");
+            newNode.setLabel("package");
 
         } else if (obj instanceof UModel) {
-            newNode.setNodeType("model");
+            newNode.setLabel("model");
 
         } else if (obj instanceof UClassifier) {
             if (obj instanceof UArtifact) {
-                newNode.setNodeType("artifact");
+                newNode.setLabel("artifact");
 
             } else if (obj instanceof UComponent) {
-                newNode.setNodeType("component");
+                newNode.setLabel("component");
 
             } else if (obj instanceof UNode) {
-                newNode.setNodeType("node");
+                newNode.setLabel("node");
                 
 			} else if (obj instanceof USubsystem) {
-				newNode.setNodeType("subsystem");
+				newNode.setLabel("subsystem");
 
 			} else if (obj instanceof UUseCase) {
-                newNode.setNodeType("usecase");
+                newNode.setLabel("usecase");
 
             } else if (obj instanceof UAssociationClass) {
-                newNode.setNodeType("association");
+                newNode.setLabel("association");
 
             } else if (obj instanceof UClassifierInState) {
                 return null;
             // ER関係のアイコンのみ変更
 			} else if (obj instanceof EREntity) {
-				newNode.setNodeType("erentity");
+				newNode.setLabel("erentity");
             } else if (SimpleClassifier.isDomain((UClassifier) obj)) {
-                newNode.setNodeType("domain");
+                newNode.setLabel("domain");
             } else {
-                newNode.setNodeType("class");
+                newNode.setLabel("class");
 				UStereotype st = obj.getStereotype();
 				if (st != null) {
 					String name = st.getNameString();
 					if (name.equals("actor")) {     //$NON-NLS-1$
-						newNode.setNodeType("actor");	//$NON-NLS-1$
+						newNode.setLabel("actor");	//$NON-NLS-1$
 					} else if (name.equals("interface")) { //$NON-NLS-1$
-						newNode.setNodeType("interface"); //$NON-NLS-1$
+						newNode.setLabel("interface"); //$NON-NLS-1$
 					}
 				}
             }
         } else if (obj instanceof UAttribute) {
             if (((UAttribute)obj).getOwner() == null) {
-                newNode.setNodeType("qualifier");
+                newNode.setLabel("qualifier");
             // ER関係のアイコンのみ変更
             } else if (obj instanceof ERAttribute) {
                 if (((ERAttribute) obj).isPrimaryKey()) {
-                    newNode.setNodeType("er primerty key attribute");
+                    newNode.setLabel("er primerty key attribute");
                 }
                 else {
-                    newNode.setNodeType("erattribute");
+                    newNode.setLabel("erattribute");
                 }
             } else {
-                newNode.setNodeType("attribute");
+                newNode.setLabel("attribute");
             }
 		} else if (obj instanceof UPort) {
-			newNode.setNodeType("port");
+			newNode.setLabel("port");
 		} else if (obj instanceof UOperation) {
-			newNode.setNodeType("method");
+			newNode.setLabel("method");
 		} else if (obj instanceof UDiagram) {
             UDiagram diag = (UDiagram)obj;
             insertDiagramType(newNode,diag.getDiagramType());
 		} else if (obj instanceof UAssociation) {
-			newNode.setNodeType("association");
+			newNode.setLabel("association");
 		} else if (obj instanceof UAssociationEnd) {
-			newNode.setNodeType("association end");
+			newNode.setLabel("association end");
 		} else if (obj instanceof UGeneralization) {
-			newNode.setNodeType("generalization");
+			newNode.setLabel("generalization");
 		} else if (obj instanceof UUsage) {
-			newNode.setNodeType("realization");
+			newNode.setLabel("realization");
 		} else if (obj instanceof UDependency) {
-			newNode.setNodeType("dependency");
+			newNode.setLabel("dependency");
 		} else if (obj instanceof UParameter) {
-			newNode.setNodeType("parameter");
+			newNode.setLabel("parameter");
 		} else if (obj instanceof UExtensionPoint) {
-			newNode.setNodeType("extensionpoint");
+			newNode.setLabel("extensionpoint");
 		} else if (obj instanceof UExtend) {
-			newNode.setNodeType("extend");
+			newNode.setLabel("extend");
 		} else if (obj instanceof UInclude) {
-			newNode.setNodeType("include");
+			newNode.setLabel("include");
 		} else if (obj instanceof ULinkEnd) {
-			newNode.setNodeType("link end");
+			newNode.setLabel("link end");
         }
 		return newNode;
     }
@@ -1644,10 +1644,10 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
      * @param node
      * @return 除外された場合は null。
      */
-    private PackageTreeNode filterNode(PackageTreeNode node) {
-		PackageTreeNode parent = (PackageTreeNode) node.getParent();
+    private ConflictTreeNode filterNode(ConflictTreeNode node) {
+		ConflictTreeNode parent = (ConflictTreeNode) node.getParent();
         if (parent != null) {
-    		Object obj = ((ElementHolder)parent.getUserObject()).getElement();
+    		Object obj = ((PresentationRef)parent.getUserObject()).getElement();
     		if (obj instanceof UDiagram) {
     			return null;
     		}
@@ -1708,13 +1708,13 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 			// 上記以外のものは、ノードの子として存在するものを優先して選択するため、
 			// フィルタリングを行う。
 			Object retVal = attributeClassMap.get(obj);
-			if (retVal instanceof PackageTreeNode){
-				return filterNode((PackageTreeNode)retVal);
+			if (retVal instanceof ConflictTreeNode){
+				return filterNode((ConflictTreeNode)retVal);
 			} else if (retVal != null) {
 				List retList = new ArrayList();
 				List list = (List)retVal;
 				for (int i=0;i<list.size();i++){
-					Object node = filterNode((PackageTreeNode)list.get(i));
+					Object node = filterNode((ConflictTreeNode)list.get(i));
 					if (node != null) retList.add(node);                    
 				}
 				return retList;
@@ -1764,15 +1764,15 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 	public void removePresentation(IUPresentation prsnt) {
 		Object nodes = findNodesOf(prsnt, true);
         if (nodes != null ) {
-			if (nodes instanceof PackageTreeNode){
-				removeChildNodes((PackageTreeNode) nodes);
+			if (nodes instanceof ConflictTreeNode){
+				removeChildNodes((ConflictTreeNode) nodes);
                 // With a single node, detaching it and clearing its mapping are left to the
                 // superclass; for a list, each node is detached and unmapped here.
                 super.removePresentation(prsnt);
             } else if (nodes instanceof List) {
 				List list = (List)nodes; 
 				for (Iterator iter = list.iterator(); iter.hasNext();) {
-					PackageTreeNode node = (PackageTreeNode) iter.next();
+					ConflictTreeNode node = (ConflictTreeNode) iter.next();
 	                removeChildNodes(node);
 	                if (node.getParent() != null) {
 	                    removeNodeFromParent(node);
@@ -1789,16 +1789,16 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
      * マッピングマップからも、子孫を取り除きます。
      * @param node
      */
-    public void removeChildNodes(PackageTreeNode node) {
+    public void removeChildNodes(ConflictTreeNode node) {
         Enumeration enm = node.children();
         //子のノードを見つける
-        PackageTreeNode child;
-        ElementHolder h;
+        ConflictTreeNode child;
+        PresentationRef h;
         while (enm.hasMoreElements()) {
-            child = (PackageTreeNode) enm.nextElement();
+            child = (ConflictTreeNode) enm.nextElement();
             // Only the mappings of descendants are removed; the descendant nodes stay attached and
             // the node itself stays mapped.
-            h = (ElementHolder) ((PackageTreeNode) child).getUserObject();
+            h = (PresentationRef) ((ConflictTreeNode) child).getUserObject();
             if (h.getPresentation() != null) {
                 removeNodeMapping(h.getPresentation(), child);
             } else {
@@ -1868,23 +1868,23 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
         if (attributeClassMap.containsKey(prsnt)) {
             return;
         }
-        PackageTreeNode newNode = createNode(prsnt);        
+        ConflictTreeNode newNode = createNode(prsnt);        
         if (newNode == null) {
             return;
         }
         Object parents = getTopicParentNodes(prsnt);
-        if (parents instanceof PackageTreeNode) {
-        	insertTopicNode(prsnt, (PackageTreeNode) parents, newNode);
+        if (parents instanceof ConflictTreeNode) {
+        	insertTopicNode(prsnt, (ConflictTreeNode) parents, newNode);
         } else if (parents instanceof List) {
 			for (int i = 0; i < ((List) parents).size(); i++) {
 				insertTopicNode(
 					prsnt,
-					(PackageTreeNode) ((List) parents).get(i),
+					(ConflictTreeNode) ((List) parents).get(i),
 					newNode);
 				// One tree node cannot have two parents, so a clone is made for each further
 				// parent. Only the last inserted node stays in attributeClassMap, because put
 				// overwrites the earlier entry.
-				newNode = (PackageTreeNode) newNode.clone();
+				newNode = (ConflictTreeNode) newNode.clone();
 			}
         }
     }
@@ -1897,8 +1897,8 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
      * @param newNode
      */
     private void insertTopicNode(IMMTopicPresentation prsnt,
-								 PackageTreeNode parent,
-								 PackageTreeNode newNode) {
+								 ConflictTreeNode parent,
+								 ConflictTreeNode newNode) {
 		int idx = 0;
 		JTree tree = null;
 		TreePath path = null;
@@ -1908,7 +1908,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 		// restoring the expansion state.
 		if (session == null || session.updateSuspended) {
 			// 画面更新は行わずノードを追加します。
-			insertNodeInto(newNode, parent, parent.getTopicIndex());
+			insertNodeInto(newNode, parent, parent.getTopicCount());
 			attributeClassMap.put(prsnt, newNode);
 		} else {
 			tree = treeOf(session);
@@ -1924,7 +1924,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 				pathParent = pathParent.getParentPath();
 			}
 
-			insertNodeInto(newNode, parent, parent.getTopicIndex());
+			insertNodeInto(newNode, parent, parent.getTopicCount());
 			attributeClassMap.put(prsnt, newNode);
 		}
 		if (tree != null && expands != null && !session.updateSuspended) {
@@ -1958,14 +1958,14 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 	 * クラスマッピングマップから指定のノードを除去します。
 	 *
 	 * @param model UElement, IUPresentation モデル要素
-	 * @param node PackageTreeNode ノード
+	 * @param node ConflictTreeNode ノード
 	 */
-	private void removeNodeMapping(Object model, PackageTreeNode node) {
+	private void removeNodeMapping(Object model, ConflictTreeNode node) {
 		// A list entry shrinks on removal; one node left is stored as a single node, and an empty
 		// list drops the key, so the map never holds a list of size 0 or 1. A single-node entry is
-		// removed only when it is a ModelTree, and is kept otherwise.
+		// removed only when it is a ConflictTreeNode, and is kept otherwise.
 		Object nodes = getNodes(model);
-		if (nodes instanceof ModelTree) {
+		if (nodes instanceof ConflictTreeNode) {
 			attributeClassMap.remove(model);
 		} else if (nodes instanceof List) {
 			((List) nodes).remove(node);
@@ -1984,9 +1984,9 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
      * クラスマッピングマップに指定のノードを追加します。
      *
      * @param model UElement, IUPresentation モデル要素
-     * @param node PackageTreeNode ノード
+     * @param node ConflictTreeNode ノード
      */
-    private void addNodeMapping(Object model, PackageTreeNode node) {
+    private void addNodeMapping(Object model, ConflictTreeNode node) {
 		// The map holds a single node for one mapping and switches to a list at the second. The
 		// same node is never added twice.
 		Object nodes = getNodes(model);
@@ -1997,7 +1997,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 				((List) nodes).add(node);
 			}
 			attributeClassMap.put(model, nodes);
-		} else if (nodes instanceof PackageTreeNode) {
+		} else if (nodes instanceof ConflictTreeNode) {
 			if (nodes != node) {
 				List nodeList = new ArrayList();
 				nodeList.add(nodes);
@@ -2014,13 +2014,13 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 	 */
 	private void updateNodes(IExObservable subject) {
 		Object nodes = getNodes(subject);
-		PackageTreeNode node;
+		ConflictTreeNode node;
 		if (nodes == null) {
 			return;
 		}
  
-		if (nodes instanceof PackageTreeNode){
-			node = (PackageTreeNode)nodes;
+		if (nodes instanceof ConflictTreeNode){
+			node = (ConflictTreeNode)nodes;
 			updateNode(subject, node);
 			nodeChanged(node);
 			reload(node);
@@ -2032,21 +2032,21 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 				node = null;
 				List nodesClone = nodeList;
 				for (Iterator i = nodesClone.iterator(); i.hasNext();) {
-					node = (PackageTreeNode) i.next();
+					node = (ConflictTreeNode) i.next();
 					// ノードのエレメントを変更する。
-					if (node.getNodeType().equals("class")) {  //$NON-NLS-1$
+					if (node.getLabel().equals("class")) {  //$NON-NLS-1$
 						updateNode(
 							(IExObservable) subject,
-							(PackageTreeNode) node);
+							(ConflictTreeNode) node);
 					} else {
 						nodeChanged(node);
 						reload(node);
 					}
 				}
 			} else {
-				PackageTreeNode nd;
+				ConflictTreeNode nd;
 				for (Iterator i=nodeList.iterator();i.hasNext();){
-					nd = (PackageTreeNode) i.next();
+					nd = (ConflictTreeNode) i.next();
 					nodeChanged(nd);
 					reload(nd);
 				}
@@ -2059,12 +2059,12 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
      * @param subject
      * @param node
      */
-    private void updateNode(IExObservable subject, PackageTreeNode node) {
+    private void updateNode(IExObservable subject, ConflictTreeNode node) {
         if (node == null) {
             return;
         }
-        PackageTreeNode parent = (PackageTreeNode) node.getParent();
-        PackageTreeNode namespace = null;
+        ConflictTreeNode parent = (ConflictTreeNode) node.getParent();
+        ConflictTreeNode namespace = null;
 		// The first parent from getNodesFor is taken as the correct namespace for this node; no
 		// parents means nothing is moved.
 		List nodes = getNodesFor(subject);
@@ -2082,14 +2082,14 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 					((UAssociationClass) subject).getNamespace());
 			if (namespace == null) {
 				namespace =
-					(PackageTreeNode) getNodesFor((UModelElement) subject)
+					(ConflictTreeNode) getNodesFor((UModelElement) subject)
 						.get(
 						0);
 			}
 
 		} else {
 			namespace =
-				(PackageTreeNode) getNodesFor(subject).get(0);
+				(ConflictTreeNode) getNodesFor(subject).get(0);
 		}
 		if (subject instanceof UClassifier) {
 			UClassifier classifier = (UClassifier) subject;
@@ -2230,15 +2230,15 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
                 if (node.getParent() != null) {
                     removeNodeFromParent(node);
                 }
-                String nodeName = node.getNodeType();
-                int start_index = namespace.indexFor((UModelElement) subject,
+                String nodeName = node.getLabel();
+                int start_index = namespace.typeCount((UModelElement) subject,
                     nodeName);
                 if (start_index >= 0) {
                     insertNodeInto(node, namespace, start_index);
                 }
             } else if (parent == null && namespace != null) {
-                String nodeName = node.getNodeType();
-                int start_index = namespace.indexFor((UModelElement) subject,
+                String nodeName = node.getLabel();
+                int start_index = namespace.typeCount((UModelElement) subject,
                     nodeName);
                 if (start_index >= 0) {
                     insertNodeInto(node, namespace, start_index);
@@ -2249,7 +2249,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 
             } else if (parent != null || namespace != null) {
                 //親が変わらない場合は、表示順が崩れた場合のみ再配置する。
-                String nodeName = node.getNodeType();
+                String nodeName = node.getLabel();
                 // With the parent unchanged, the node is moved only when its neighbours of the
                 // same type are out of order. Renaming or placing an element on a diagram can
                 // break that order.
@@ -2260,7 +2260,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
                      */
                     //表示順確認・挿入位置確認
                     namespace.remove(node);
-                    int start_index = namespace.indexFor((UModelElement) subject,
+                    int start_index = namespace.typeCount((UModelElement) subject,
                         nodeName);
                     if (start_index >= 0) {
                         insertNodeInto(node, namespace, start_index);
@@ -2280,7 +2280,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
      * @param cls
      */
     private void syncPresentations(IUPresentation subject,
-                                 PackageTreeNode node,
+                                 ConflictTreeNode node,
 								 Class cls) {
         List clients = subject.getClients();
         List presentations = new ArrayList();
@@ -2303,9 +2303,9 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
         List removes = new ArrayList();
         List inserts = new ArrayList();
         for (Iterator i = nodes.iterator(); i.hasNext();) {
-            PackageTreeNode next = (PackageTreeNode) i.next();
+            ConflictTreeNode next = (ConflictTreeNode) i.next();
             IUPresentation model =
-                ((ElementHolder) next.getUserObject()).getPresentation();
+                ((PresentationRef) next.getUserObject()).getPresentation();
             objects.add(model);
             if (!presentations.contains(model)) {
                 removes.add(next);
@@ -2320,10 +2320,10 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 
         // ノードを破棄
         for (Iterator i = removes.iterator(); i.hasNext();) {
-            PackageTreeNode next = (PackageTreeNode) i.next();
+            ConflictTreeNode next = (ConflictTreeNode) i.next();
             removeChildNodes(next);
             IUPresentation model =
-                ((ElementHolder) next.getUserObject()).getPresentation();
+                ((PresentationRef) next.getUserObject()).getPresentation();
             if (next.getParent() != null) {
             	removeNodeFromParent(next);
             }
@@ -2341,20 +2341,20 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
     /**
      * 指定のノードから、プレゼンテーションが指定の型のノードを返します。
      *
-     * @param node PackageTreeNode ノード。
+     * @param node ConflictTreeNode ノード。
      * @param cls Class 型。
      * @return 指定されたクラスを持つノードのリスト。存在しない場合は、0の要素を持つリスト。
      */
-	private List childrenOfType(PackageTreeNode node, Class cls) {
+	private List childrenOfType(ConflictTreeNode node, Class cls) {
 		List retVal = new ArrayList();
 		Object model;
 		Object nodeObj;
 		Enumeration enm = node.children();
         while (enm.hasMoreElements()) {
 			nodeObj = enm.nextElement();
-			if (nodeObj instanceof PackageTreeNode) {
-				node = (PackageTreeNode) nodeObj;
-	            model = ((ElementHolder) ((PackageTreeNode) node).getUserObject()).getPresentation();
+			if (nodeObj instanceof ConflictTreeNode) {
+				node = (ConflictTreeNode) nodeObj;
+	            model = ((PresentationRef) ((ConflictTreeNode) node).getUserObject()).getPresentation();
 	            if (cls.isInstance(model)) {
 	                retVal.add(node);
 	            }
@@ -2369,7 +2369,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
      * @param node
      * @param cls
      */
-    private void syncFeatures(UClassifier element, PackageTreeNode node, Class cls) {
+    private void syncFeatures(UClassifier element, ConflictTreeNode node, Class cls) {
         // UUsage shares the dependency lists, so usages are synced through UDependency.class as
         // well. Association entries are deduplicated because one association can have several ends
         // on the same classifier.
@@ -2411,10 +2411,10 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
         List removes = new ArrayList();
         List inserts = new ArrayList();
         for (Iterator i = nodes.iterator(); i.hasNext();) {
-            PackageTreeNode next = (PackageTreeNode) i.next();
+            ConflictTreeNode next = (ConflictTreeNode) i.next();
             UModelElement elem =
                 (UModelElement)
-                ((ElementHolder) next.getUserObject()).getElement();
+                ((PresentationRef) next.getUserObject()).getElement();
             elements.add(elem);
             if (!features.contains(elem)) {
                 removes.add(next);
@@ -2429,8 +2429,8 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 
         // ノードを破棄
         for (Iterator i = removes.iterator(); i.hasNext();) {
-            PackageTreeNode next = (PackageTreeNode) i.next();
-            UElement elem = ((ElementHolder) next.getUserObject()).getElement();
+            ConflictTreeNode next = (ConflictTreeNode) i.next();
+            UElement elem = ((PresentationRef) next.getUserObject()).getElement();
             if (next.getParent() != null) {
             	removeNodeFromParent(next);
             }
@@ -2463,12 +2463,12 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
                 if (nodeObj == null) {
                     continue;
                 }
-                if (nodeObj instanceof PackageTreeNode) {
-                    PackageTreeNode orientedNode = (PackageTreeNode) nodeObj;
+                if (nodeObj instanceof ConflictTreeNode) {
+                    ConflictTreeNode orientedNode = (ConflictTreeNode) nodeObj;
                     // Parameters are added only under operation nodes whose parent carries a
                     // presentation, meaning diagram-derived class nodes, and never under plain
                     // model-tree operations.
-                    if (hasPresentation((PackageTreeNode) orientedNode.getParent())) {
+                    if (hasPresentation((ConflictTreeNode) orientedNode.getParent())) {
                         opNodes = Collections.singletonList(orientedNode);
                     } else {
                         continue;
@@ -2477,8 +2477,8 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
                     opNodes = (List) nodeObj;
                 }
 				for (int i = 0; i < opNodes.size(); i++) {
-					PackageTreeNode node = (PackageTreeNode) opNodes.get(i);
-                    if (!hasPresentation((PackageTreeNode) node.getParent())) {
+					ConflictTreeNode node = (ConflictTreeNode) opNodes.get(i);
+                    if (!hasPresentation((ConflictTreeNode) node.getParent())) {
                         continue;
                     }
 					for (int k = 0;
@@ -2497,11 +2497,11 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
     }
 
     /** プレゼンテーションを持つか */
-    private boolean hasPresentation(PackageTreeNode node) {
+    private boolean hasPresentation(ConflictTreeNode node) {
         if (node == null) {
             return false;
         }
-        if (((ElementHolder) node.getUserObject()).getPresentation() != null) {
+        if (((PresentationRef) node.getUserObject()).getPresentation() != null) {
             return true;
         }
         return false;
@@ -2512,12 +2512,12 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
      * @param object
      * @param node
      */
-    private void updateLinks(UObject object, PackageTreeNode node) {
+    private void updateLinks(UObject object, ConflictTreeNode node) {
         List connections = object.getAllLinkEnds();
         for (Iterator i = connections.iterator(); i.hasNext();) {
             ULinkEnd linkEnd = (ULinkEnd) i.next();
             ULink link = linkEnd.getLink();
-            PackageTreeNode linkNode = node.findElementNode(link);
+            ConflictTreeNode linkNode = node.findChildByElement(link);
             if (linkNode != null) {
                 removeChildNodes(linkNode);
                 // Link and association nodes are cleared and rebuilt, because their end choice
@@ -2534,12 +2534,12 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
      * @param node
      */
     private void updateAssociations(UClassifier classifier,
-                                           PackageTreeNode node) {
+                                           ConflictTreeNode node) {
         List connections = classifier.getAssociationEnds();
         for (Iterator i = connections.iterator(); i.hasNext();) {
             UAssociationEnd end = (UAssociationEnd) i.next();
             UAssociation assoc = end.getAssociation();
-            PackageTreeNode assocNode = node.findElementNode(assoc);
+            ConflictTreeNode assocNode = node.findChildByElement(assoc);
             if (assocNode != null) {
                 removeChildNodes (assocNode);
                 assocNode.removeAllChildren();
@@ -2555,17 +2555,17 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
      * @param cls
      * @return 該当するノードのリスト。
      */
-    private List childrenOfModelType(PackageTreeNode node, Class cls) {
+    private List childrenOfModelType(ConflictTreeNode node, Class cls) {
         List retVal = new ArrayList();
     	Object model;
         Object nodeObj;
         Enumeration enumNum = node.children();
         while (enumNum.hasMoreElements()) {
 			nodeObj = (Object) enumNum.nextElement();
-			if (nodeObj instanceof PackageTreeNode) {
-				node = (PackageTreeNode) nodeObj;
+			if (nodeObj instanceof ConflictTreeNode) {
+				node = (ConflictTreeNode) nodeObj;
 				model =
-					((ElementHolder) ((PackageTreeNode) node).getUserObject())
+					((PresentationRef) ((ConflictTreeNode) node).getUserObject())
 						.getElement();
 				if (cls.isInstance(model)) {
 					retVal.add(node);
@@ -2587,8 +2587,8 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
      */
 	public boolean needsMove(
 						UModelElement subject,
-						PackageTreeNode node,
-						PackageTreeNode orientedNode,
+						ConflictTreeNode node,
+						ConflictTreeNode orientedNode,
 						String nodeName) {
 		// Attributes and operations are never reordered; other nodes are moved only when the
 		// previous sibling of the same type sorts after the name, or the next one sorts before it,
@@ -2603,7 +2603,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 		if (nodeIdx > 0) {
 			searchNode = (DefaultMutableTreeNode) orientedNode.getChildAt(
 					   													nodeIdx -1);
-			if (((PackageTreeNode) searchNode).getNodeType().equals(nodeName)) {
+			if (((ConflictTreeNode) searchNode).getLabel().equals(nodeName)) {
 				int result =
 					searchNode.toString().compareToIgnoreCase(
 																   subject.getNameString());
@@ -2617,7 +2617,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 			searchNode = (DefaultMutableTreeNode) orientedNode.getChildAt(
 					   													nodeIdx +1);
 			if (!isErNode(searchNode)
-					&& ((PackageTreeNode) searchNode).getNodeType().equals(nodeName)) {
+					&& ((ConflictTreeNode) searchNode).getLabel().equals(nodeName)) {
 				int result =
 					searchNode.toString().compareToIgnoreCase(
 																   subject.getNameString());
@@ -2631,8 +2631,8 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
     
     private boolean isErNode(DefaultMutableTreeNode node) {
         Object obj = node.getUserObject();
-        if (obj instanceof ElementHolder) {
-            Object element = ((ElementHolder) obj).getElement();
+        if (obj instanceof PresentationRef) {
+            Object element = ((PresentationRef) obj).getElement();
             if (element instanceof UModel) {
                 if (SimpleModel.isERModel((UModel) element)) {
                     return true;

@@ -329,7 +329,7 @@ public class StructureTreeModel extends BaseTreeModel {
       }
       // This line fails with a NullPointerException when no parent node is found for the
       // presentation.
-      int index = expectedParentNode.getAppendIndex();
+      int index = expectedParentNode.getTopicCount();
       ConflictTreeNode expeParentNode = findParentNode(presentation);
       if (expeParentNode != null) {
         JTree tree = null;
@@ -339,7 +339,7 @@ public class StructureTreeModel extends BaseTreeModel {
         DiagramViewPanel activePnel = AppContext.sessionManager.getDiagramWindow();
         if (activePnel != null) {
           tree = getTree(activePnel);
-          index = expeParentNode.getAppendIndex();
+          index = expeParentNode.getTopicCount();
           treePath = new TreePath(expeParentNode.getPath());
           // The expansion state is recorded from the new parent outward to the root, one entry per
           // level. The loop below walks the path in the same order.
@@ -367,7 +367,7 @@ public class StructureTreeModel extends BaseTreeModel {
       }
     }
     else if (currentParentNode == null && expectedParentNode != null) {
-      insertNodeInto(currentNode, expectedParentNode, expectedParentNode.getAppendIndex());
+      insertNodeInto(currentNode, expectedParentNode, expectedParentNode.getTopicCount());
       reload(currentNode);
       reload(expectedParentNode);
     }
@@ -511,7 +511,7 @@ public class StructureTreeModel extends BaseTreeModel {
         }
       }
 
-      insertNodeInto(node, parentNode, parentNode.getAppendIndex());
+      insertNodeInto(node, parentNode, parentNode.getTopicCount());
 
       nodes.put(presentation, node);
 
@@ -542,7 +542,7 @@ public class StructureTreeModel extends BaseTreeModel {
   public ConflictTreeNode createTaggedValueNode(UTaggedValue taggedValue) {
     PresentationRef userObject = new PresentationRef(taggedValue);
     ConflictTreeNode node = new ConflictTreeNode(userObject);
-    node.setCategory("usecase description");
+    node.setLabel("usecase description");
     return node;
   }
 
@@ -550,34 +550,34 @@ public class StructureTreeModel extends BaseTreeModel {
     PresentationRef userObject = new PresentationRef(key);
     ConflictTreeNode node = new ConflictTreeNode(userObject);
     if (key instanceof IMMTopicPresentation) {
-      node.setCategory("topic");
+      node.setLabel("topic");
     }
     else if (key instanceof ISimpleStatePresentation || key instanceof ICompositeStatePresentation || key instanceof INotePresentation) {
-      node.setCategory("other");
+      node.setLabel("other");
     }
     UModelElement element = key.getModel();
 
     if (element instanceof UPackage) {
-      node.setCategory("package");
+      node.setLabel("package");
     }
     else if (element instanceof UModel) {
-      node.setCategory("model");
+      node.setLabel("model");
     }
     else if (element instanceof UClassifier) {
       if (element instanceof UArtifact) {
-        node.setCategory("artifact");
+        node.setLabel("artifact");
       }
       else if (element instanceof UComponent) {
-        node.setCategory("component");
+        node.setLabel("component");
       }
       else if (element instanceof UNode) {
-        node.setCategory("node");
+        node.setLabel("node");
       }
       else if (element instanceof USubsystem) {
-        node.setCategory("subsystem");
+        node.setLabel("subsystem");
       }
       else if (element instanceof UUseCase) {
-        node.setCategory("usecase");
+        node.setLabel("usecase");
       }
       else if (element instanceof UClassifierInState) {
         // Classifier-in-state elements never get a node, and callers treat a null result as
@@ -585,16 +585,16 @@ public class StructureTreeModel extends BaseTreeModel {
         return null;
       }
       else {
-        node.setCategory("class");
+        node.setLabel("class");
         // Some stereotypes get their own category
         UStereotype stereotype = element.getStereotype();
         if (stereotype != null) {
           String stereoName = ((UStereotype)stereotype).getNameString();
           if (stereoName.equals("actor")) {
-            node.setCategory("actor");
+            node.setLabel("actor");
           }
           else if (stereoName.equals("interface")) {
-            node.setCategory("interface");
+            node.setLabel("interface");
           }
         }
 
@@ -606,13 +606,13 @@ public class StructureTreeModel extends BaseTreeModel {
       if (owner == null) {
         return null;
       }
-      node.setCategory("attribute");
+      node.setLabel("attribute");
     }
     else if (element instanceof UOperation) {
-      node.setCategory("method");
+      node.setLabel("method");
     }
     else if (element instanceof UObject) {
-      node.setCategory("object");
+      node.setLabel("object");
     }
 
     return node;
@@ -723,13 +723,13 @@ public class StructureTreeModel extends BaseTreeModel {
     }
 
     if (element instanceof UDiagram) {
-      ((PresentationRef)newNode.getUserObject()).setViewInfo(new DiagramViewInfo((UDiagram)element, new CoordinateMapper()));
+      ((PresentationRef)newNode.getUserObject()).setExtra(new DiagramViewInfo((UDiagram)element, new CoordinateMapper()));
     }
-    String entryOrSortName = newNode.getCategory();
+    String entryOrSortName = newNode.getLabel();
     ConflictTreeNode container = findContainerNode(modelElement);
     // Without a category or a container node, the element is left out of the tree entirely.
     if (entryOrSortName != null && container != null) {
-      insertNodeInto(newNode, container, container.getSortedIndex(element, entryOrSortName));
+      insertNodeInto(newNode, container, container.typeCount(element, entryOrSortName));
       nodes.put(element, newNode);
 
       if (element instanceof UUseCase) { // a use case may carry a description node
@@ -831,22 +831,22 @@ public class StructureTreeModel extends BaseTreeModel {
         removeNodeFromParent(currentNode);
       }
 
-      insertNodeInto(currentNode, expectedParentNode, expectedParentNode.getSortedIndex(element, currentNode.getCategory()));
+      insertNodeInto(currentNode, expectedParentNode, expectedParentNode.typeCount(element, currentNode.getLabel()));
     }
     else if (currentParentNode == null && expectedParentNode != null) {
-      insertNodeInto(currentNode, expectedParentNode, expectedParentNode.getSortedIndex(element, currentNode.getCategory()));
+      insertNodeInto(currentNode, expectedParentNode, expectedParentNode.typeCount(element, currentNode.getLabel()));
       reload(currentNode);
       reload(expectedParentNode);
 
     }
     else if (currentParentNode != null || expectedParentNode != null) {
-      String entryOrSortName = currentNode.getCategory();
+      String entryOrSortName = currentNode.getLabel();
       // Re-sort the node when a rename broke the order among its siblings
       if (needsReorder(element, currentNode, expectedParentNode, entryOrSortName)) {
         // The node is removed directly from its parent and then inserted again through the model,
         // so listeners only see the insertion.
         expectedParentNode.remove(currentNode);
-        insertNodeInto(currentNode, expectedParentNode, expectedParentNode.getSortedIndex(element, entryOrSortName));
+        insertNodeInto(currentNode, expectedParentNode, expectedParentNode.typeCount(element, entryOrSortName));
         reload(expectedParentNode);
       }
     }
@@ -929,7 +929,7 @@ public class StructureTreeModel extends BaseTreeModel {
       ConflictTreeNode left = (ConflictTreeNode)expectedContainerNode.getChildAt(insdex - 1);
       // The sort is a case-insensitive comparison with the displayed text of the neighbour. It
       // only applies when the neighbour has the same category.
-      if (left.getCategory().equals(entryOrSortName) && left.toString().compareToIgnoreCase(element.getNameString()) > 0) {
+      if (left.getLabel().equals(entryOrSortName) && left.toString().compareToIgnoreCase(element.getNameString()) > 0) {
         return true;
       }
     }
@@ -939,7 +939,7 @@ public class StructureTreeModel extends BaseTreeModel {
       if(isERModelNode(right)){
         return false;
       }
-      if (right.getCategory().equals(entryOrSortName) && right.toString().compareToIgnoreCase(element.getNameString()) < 0) {
+      if (right.getLabel().equals(entryOrSortName) && right.toString().compareToIgnoreCase(element.getNameString()) < 0) {
         return true;
       }
     }

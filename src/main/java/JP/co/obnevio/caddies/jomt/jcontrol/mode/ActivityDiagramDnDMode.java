@@ -98,7 +98,7 @@ public class ActivityDiagramDnDMode extends DiagramDnDMode{
 		command.setElements(elements2);
 		command.setDiagram(editor.getDiagram2());
 		command.setLocation(location);
-		fireCommandEvent(new CommandEvent(this,
+		executeCommand(new CommandEvent(this,
 				0,
 				"CreateSubactivityState",
 				command,
@@ -113,7 +113,7 @@ public class ActivityDiagramDnDMode extends DiagramDnDMode{
 		c.setDiagram(editor.getDiagram2());
 		c.setLocation(toLogicalPoint(e));
 		command.setLocation(toLogicalPoint(e));
-		fireCommandEvent(new CommandEvent(this,
+		executeCommand(new CommandEvent(this,
 				0,
 				"CreateActivityDiagramElementDnd",
 				c,

@@ -56,7 +56,7 @@ public class CollaborationDiagramDnDMode extends DiagramDnDMode{
 		c.setDiagram(editor.getDiagram2());
 		c.setLocation(toLogicalPoint(e));
 		// The command event uses the selection model as its source, not this mode.
-		fireCommandEvent(new CommandEvent(editor.getSelectionModel(),
+		executeCommand(new CommandEvent(editor.getSelectionModel(),
 				0,
 				"CreateClassifierRoleDnD",
 				c,

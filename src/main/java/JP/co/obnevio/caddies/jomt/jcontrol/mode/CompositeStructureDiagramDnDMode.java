@@ -21,7 +21,7 @@ public class CompositeStructureDiagramDnDMode extends DiagramDnDMode{
 		c.setDropEvent(e);
 		c.setDroppedElements(elements);
 		c.setTargetPresentation(dropPresentation);
-		fireCommandEvent(new CommandEvent(editor.getSelectionModel(),
+		executeCommand(new CommandEvent(editor.getSelectionModel(),
 			  0,
 			  "CreateDndPresentationCommand",
 			  c,

@@ -59,7 +59,7 @@ public class CreateActionStateMode extends CreateStateVertexMode {
 		}
 
 		UCompositeState machineTopState = (UCompositeState)diagram2.getStateMachine().getTop();
-		enclosingState = EntityStoreBase.findEnclosingState(
+		enclosingState = EntityStoreBase.findCompositeState(
 		        diagram2,
 		        location);
 		presentation.setLocation(location);
@@ -80,7 +80,7 @@ public class CreateActionStateMode extends CreateStateVertexMode {
 		command.setParentState(enclosingState);
 		command.setStereotype(getCommandName2());
 		initCommand(command);
-		fireCommandEvent(new CommandEvent(e.getSource(),
+		executeCommand(new CommandEvent(e.getSource(),
 				e.getID(),
 				"CreateActionState",
 				command,

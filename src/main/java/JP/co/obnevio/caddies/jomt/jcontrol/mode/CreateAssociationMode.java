@@ -136,7 +136,7 @@ public class CreateAssociationMode extends CreateRelationMode {
         cmd.setEndTwoName(secondEndNavigability);
         cmd.setEndOneAggregation(firstEndAggregation);
         cmd.setEndTwoAggregation(secondEndAggregation);
-        cmd.setShiftPressed(e.isShiftDown());
+        cmd.setShiftDown(e.isShiftDown());
 
         // The command goes out as an event, and the event is consumed so no other listener handles
         // this click again.

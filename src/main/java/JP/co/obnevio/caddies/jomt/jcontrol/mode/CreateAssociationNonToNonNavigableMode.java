@@ -14,8 +14,8 @@ public class CreateAssociationNonToNonNavigableMode extends
      * than two points exist.
      */
     public void stylePreview(boolean arrowOne, boolean arrowTwo) {
-        previewShape.setHighlighted(4);
-        previewShape.setDashPattern(0);
+        previewShape.setStartPointIndex(4);
+        previewShape.setLineStyle(0);
 
         if (points.size() < 2) {
             previewShape.setDecoration(0, 6);

@@ -13,8 +13,8 @@ public class CreateAssociationWithNavigationMode extends
      * Only the navigable second end gets an arrow. The unspecified first end gets no decoration.
      */
     public void stylePreview(boolean arrowOne, boolean arrowTwo) {
-        previewShape.setHighlighted(4);
-        previewShape.setDashPattern(0);
+        previewShape.setStartPointIndex(4);
+        previewShape.setLineStyle(0);
 
         previewShape.setDecoration(1, 1);
     }

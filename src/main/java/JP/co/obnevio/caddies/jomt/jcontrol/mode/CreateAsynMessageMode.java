@@ -73,9 +73,9 @@ public class CreateAsynMessageMode extends CreateMessageMode {
         cmd.setSource(source);
         cmd.setDiagram(diagramView.getDiagram());
         cmd.setPoints(getPoints());
-        cmd.setShiftPressed(e.isShiftDown());
+        cmd.setShiftDown(e.isShiftDown());
 
         // No e.consume() here, unlike the association mode.
-        fireCommand(new CommandEvent(e.getSource(), e.getID(), "CreateAsynMessageCommand", cmd, e.getModifiers()));
+        executeCommand(new CommandEvent(e.getSource(), e.getID(), "CreateAsynMessageCommand", cmd, e.getModifiers()));
     }
 }

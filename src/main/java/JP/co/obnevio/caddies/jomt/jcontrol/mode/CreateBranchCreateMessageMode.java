@@ -82,7 +82,7 @@ public class CreateBranchCreateMessageMode extends CreateBranchMessageMode {
         cmd.setDiagram(diagramView.getDiagram());
         cmd.setSourceMessage(sourceMessage);
         cmd.setPoints(toCommandPoints(previewLine.getPoints()));
-        cmd.setShiftPressed(e.isShiftDown());
+        cmd.setShiftDown(e.isShiftDown());
 
         // With shift held, the preview line is kept in pendingLines so further branches can
         // continue from it.
@@ -91,7 +91,7 @@ public class CreateBranchCreateMessageMode extends CreateBranchMessageMode {
             pendingLines.add(previewLine);
         }
 
-        fireCommand(new CommandEvent(e.getSource(), e.getID(), "CreateBranchCreateMessage", cmd, e.getModifiers()));
+        executeCommand(new CommandEvent(e.getSource(), e.getID(), "CreateBranchCreateMessage", cmd, e.getModifiers()));
     }
 
     @Override
@@ -104,7 +104,7 @@ public class CreateBranchCreateMessageMode extends CreateBranchMessageMode {
         // The preview line is created lazily on the first move and reused after that.
         if (previewLine == null) {
             previewLine = new DecoratedLine();
-            previewLine.setHighlighted(4);
+            previewLine.setStartPointIndex(4);
             previewLine.setDecoration(1, 1);
         }
 

@@ -175,14 +175,14 @@ public class CreateBranchDestroyMessageMode extends CreateBranchMessageMode {
         cmd.setDiagram(diagramView.getDiagram());
         cmd.setSourceMessage(sourceMessage);
         cmd.setPoints(toCommandPoints(previewLine.getPoints()));
-        cmd.setShiftPressed(e.isShiftDown());
+        cmd.setShiftDown(e.isShiftDown());
 
         if (e.isShiftDown()) {
             pendingLines.clear();
             pendingLines.add(previewLine);
         }
 
-        fireCommand(new CommandEvent(e.getSource(),
+        executeCommand(new CommandEvent(e.getSource(),
                 e.getID(), "CreateBranchDestroyMessage", cmd, e.getModifiers()));
     }
 

@@ -79,7 +79,7 @@ public class CreateBranchMessageMode extends DiagramMode {
         // Must be allocated before setParentMessage below writes slot 0.
         endPresentations = new JomtPresentation[2];
         previewPath = new DecoratedLine();
-        previewPath.setHighlighted(4);
+        previewPath.setStartPointIndex(4);
         previewPath.setDecoration(1, 1);
         UPresentation[] presentations = this.editor.getPresentations();
         // Only the first selected presentation is examined. If it is not a message, parentMessage
@@ -205,9 +205,9 @@ public class CreateBranchMessageMode extends DiagramMode {
         }
         // The map entry is what unhighlightPresentation and findEnclosingFragment rely on.
         fragmentFigures.put(presentation, figure);
-        figure.setHighlighted(11);
-        figure.setShadow(0);
-        figure.setFrameStyle(2);
+        figure.setStartPointIndex(11);
+        figure.setEndPointIndex(0);
+        figure.setLineWidth(2);
 
         selectionHolder.addSelection(figure);
 
@@ -373,7 +373,7 @@ public class CreateBranchMessageMode extends DiagramMode {
                                               "CreateBranchMessage",
                                               command,
                                               e.getModifiers());
-        fireCommandEvent(ce);
+        executeCommand(ce);
     }
 
     /**
@@ -445,7 +445,7 @@ public class CreateBranchMessageMode extends DiagramMode {
                                               "DefaultSelectionMode",
                                               new DefaultSelectionModeCommand(),
                                               e.getModifiers());
-        fireCommandEvent(ce);
+        executeCommand(ce);
     }
     public void reset() {
         if (previewPath != null) {

@@ -37,9 +37,9 @@ public abstract class CreateClassifierMode extends DiagramMode {
      * コンストラクタ
      */
     public CreateClassifierMode() {
-        previewFigure.setHighlighted(3);
-        previewFigure.setFrameStyle(2);
-        previewFigure.setShadow(0);
+        previewFigure.setStartPointIndex(3);
+        previewFigure.setLineWidth(2);
+        previewFigure.setEndPointIndex(0);
     }
 
     /**
@@ -95,7 +95,7 @@ public abstract class CreateClassifierMode extends DiagramMode {
                                               getCommandName3(),
                                               command,
                                               e.getModifiers());
-        fireCommandEvent(ce);
+        executeCommand(ce);
         e.consume();
 
         // SHIFT キーが押されていたら、プレビュー矩形を再表示する。

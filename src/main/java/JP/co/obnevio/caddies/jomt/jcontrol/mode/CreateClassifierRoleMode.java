@@ -145,9 +145,9 @@ public class CreateClassifierRoleMode extends CreateClassifierMode {
         double height = presentation.getHeight();
         BoxFigure figure = new BoxFigure(location.x, location.y, width, height);
         fragmentFigures.put(presentation, figure);
-        figure.setHighlighted(11);
-        figure.setShadow(0);
-        figure.setFrameStyle(2);
+        figure.setStartPointIndex(11);
+        figure.setEndPointIndex(0);
+        figure.setLineWidth(2);
         selectionHolder.addSelection(figure);
         diagramCanvas.invalidateView();
         diagramCanvas.refreshView();

@@ -223,7 +223,7 @@ public class CreateCombinedFragmentMode extends DiagramMode {
         command.setPresentation(pre);
         command.setDiagram(editor.getDiagram());
         command.setShiftDown(e.isShiftDown());
-        postCommand(new CommandEvent(e.getSource(),
+        executeCommand(new CommandEvent(e.getSource(),
                                      e.getID(),
                                      "CreateRect",
                                      command,
@@ -557,7 +557,7 @@ public class CreateCombinedFragmentMode extends DiagramMode {
         }
         selection.put(re, box);
         box.setLineStyle(11);
-        box.setColor(0);
+        box.setStartPointIndex(0);
         box.setLineWidth(2);
         canvas.addFigure(box);
         controller.invalidate();

@@ -102,7 +102,7 @@ public class CreateComponentMode extends CreateClassifierMode {
         command.setDiagram(editor.getDiagram());
         command.setShiftDown(e.isShiftDown());
 
-        postCommand(new CommandEvent(e.getSource(),
+        executeCommand(new CommandEvent(e.getSource(),
                                      e.getID(),
                                      getCommandName(),
                                      command,

@@ -44,7 +44,7 @@ public class CreateCompositeStateMode extends DiagramMode {
         // Shift placements.
         feedbackRect.setLineStyle(3);
         feedbackRect.setLineWidth(2);
-        feedbackRect.setColor(0);
+        feedbackRect.setEndPointIndex(0);
     }
 
     /**
@@ -134,7 +134,7 @@ public class CreateCompositeStateMode extends DiagramMode {
         command.setParentState(targetState);
 
         //コマンドイベントを発生します。
-        postCommand(new CommandEvent(e.getSource(),
+        executeCommand(new CommandEvent(e.getSource(),
                                      e.getID(),
                                      "CreateCompositeState",
                                      command,

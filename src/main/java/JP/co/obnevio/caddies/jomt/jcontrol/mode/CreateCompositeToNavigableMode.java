@@ -24,7 +24,7 @@ public class CreateCompositeToNavigableMode extends CreateAssociationMode {
      */
     public void stylePreview(boolean show, boolean across) {
         previewShape.setLineStyle(4);
-        previewShape.setColor(0);
+        previewShape.setStartPointIndex(0);
         // The first-end decoration is set only while fewer than two points exist, meaning before
         // the second endpoint is fixed.
         if (points.size() < 2) {

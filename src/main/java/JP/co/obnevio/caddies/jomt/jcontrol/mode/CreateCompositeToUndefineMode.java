@@ -24,7 +24,7 @@ public class CreateCompositeToUndefineMode extends CreateAssociationMode {
      */
     public void stylePreview(boolean show, boolean across) {
         previewShape.setLineStyle(4);
-        previewShape.setColor(0);
+        previewShape.setStartPointIndex(0);
         // No second-end style is set, so the far end of the preview has no arrowhead.
         if (points.size() < 2) {
             previewShape.setEndStyle(0, 4);

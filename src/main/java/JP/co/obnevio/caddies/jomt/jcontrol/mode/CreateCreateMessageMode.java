@@ -171,7 +171,7 @@ public class CreateCreateMessageMode extends CreateRelationMode {
      * 矢印の付け方を変更しています。
      */
     public void stylePreview(boolean isStartValid, boolean isEndValid) {
-        super.previewShape.setColorIndex(4);
+        super.previewShape.setStartPointIndex(4);
         super.previewShape.setLineStyle(0);
         super.previewShape.setArrowheads(1, 1);
     }
@@ -345,7 +345,7 @@ public class CreateCreateMessageMode extends CreateRelationMode {
         final BoxFigure op = this.createOperandRect(
                 (ICombinedFragmentPresentation) aPresentation);
         super.figureMap.put(aPresentation, op);
-        op.setColorIndex(11);
+        op.setStartPointIndex(11);
         op.setLineStyle(0);
         op.setLineWidth(2);
 
@@ -461,10 +461,10 @@ public class CreateCreateMessageMode extends CreateRelationMode {
                         .newTextBoxFigure();
                 fig.setFilled(true);
                 fig.setFont(role.getFont());
-                fig.setColorIndex(3);
+                fig.setStartPointIndex(3);
                 fig.setBounds(x, y, width, height);
-                fig.setBorderVisible(false);
-                fig.setText(role.getLabel());
+                fig.setFrameVisible(false);
+                fig.setTextValue(role.getLabel());
                 this.lifelineLabels.add(fig);
                 super.figures.addFigure(fig);
             }

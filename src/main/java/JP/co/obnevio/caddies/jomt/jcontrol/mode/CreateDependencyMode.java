@@ -62,7 +62,7 @@ public class CreateDependencyMode extends CreateRelationMode {
         com.setSource(fromPe);
         com.setDiagram(editor.getDiagram2());
         com.setShiftDown(evt.isShiftDown());
-        dispatchCommand(new CommandEvent(evt.getSource(),
+        executeCommand(new CommandEvent(evt.getSource(),
                                               evt.getID(),
                                               getCommandName(),
                                               com,
@@ -159,7 +159,7 @@ public class CreateDependencyMode extends CreateRelationMode {
      * {@link #previewShape}
      */
     public void stylePreview(boolean isStartValid, boolean isEndValid) {
-        previewShape.setColorIndex(4);
+        previewShape.setStartPointIndex(4);
         previewShape.setLineStyle(0);
 
         previewShape.setStrokeType(1);

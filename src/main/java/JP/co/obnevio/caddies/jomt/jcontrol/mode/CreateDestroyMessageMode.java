@@ -78,7 +78,7 @@ public class CreateDestroyMessageMode extends CreateMessageMode {
         // method never executes it directly.
         final CommandEvent ce = new CommandEvent(e.getSource(), e.getID(), "CreateDestroyMessage",
                                                  cmd, e.getModifiers());
-        fireCommand(ce);
+        executeCommand(ce);
     }
 
     /**

@@ -54,7 +54,7 @@ public class CreateFinalStateMode extends CreateStateVertexMode {
          }
       }
       // 点を含む状態を特定
-      this.targetState = EntityStoreBase.findContainer(diagram, point);
+      this.targetState = EntityStoreBase.findCompositeState(diagram, point);
 
       // トップステートがDiagramと紐づいているのでUCompositeStateにキャスト可能
       UCompositeState top = (UCompositeState) diagram.getStateMachine().getTop();

@@ -34,6 +34,6 @@ public class CreateIdentifyingERRelationshipMode extends CreateERRelationshipMod
 				command,
 				e.getModifiers());
 		// The command name string ties this event to its handler, so it must stay stable.
-		dispatchCommand(event);
+		executeCommand(event);
 	}
 }

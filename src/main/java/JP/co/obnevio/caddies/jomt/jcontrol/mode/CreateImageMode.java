@@ -24,7 +24,7 @@ public class CreateImageMode extends DiagramMode {
 		// An in-place edit still open is committed and ended before the new image is added.
 		if (f != null) {
 			releaseActiveFigure(e, f);
-			f.setEditing(false);
+			f.setEditable(false);
 			canvas.repaintOverlay();
 		}
 		canvas.refresh();
@@ -48,7 +48,7 @@ public class CreateImageMode extends DiagramMode {
 		command.setUpdateFlag(e.isShiftDown());
 		CommandEvent event = new CommandEvent(e.getSource(), e.getID(),
                                               "CreateImage", command, e.getModifiers());
-		dispatchCommand(event);	
+		executeCommand(event);	
 	}
 	
 	/**

@@ -23,7 +23,7 @@ import unnamed.PresentationUtils;
 public abstract class CreateInstanceMode extends DiagramMode {
 	public CreateInstanceMode() {
 		// The ghost rectangle marks the container the pointer snaps to.
-		ghostRect.setStrokeStyle(3);
+		ghostRect.setStartPointIndex(3);
 		ghostRect.setLineWidth(2);
 		ghostRect.setCornerRadius(0);
 	}
@@ -73,7 +73,7 @@ public abstract class CreateInstanceMode extends DiagramMode {
 		command.setUpdateFlag(e.isShiftDown());
 		CommandEvent event = new CommandEvent(e.getSource(), e.getID(), 
 												getCommandName(), command, e.getModifiers());
-		dispatchCommand(event);
+		executeCommand(event);
 		e.consume();
 		feedback.repaintAll();
 

@@ -114,7 +114,7 @@ public class CreateInteractionUseMode extends DiagramMode {
 			command.setCombinedFragment(findCombinedFragment());
 			CommandEvent event = new CommandEvent(e.getSource(), e.getID(), 
 						command.getClass().getName(), command, e.getModifiers());
-			dispatchCommand(event);
+			executeCommand(event);
 			e.consume();
 		}
 		resetState();
@@ -337,7 +337,7 @@ public class CreateInteractionUseMode extends DiagramMode {
 			}
 		}
 		candidates.put(pre, f);
-		f.setStrokeStyle(11);
+		f.setLineStyle(11);
 		f.setCornerRadius(0);
 		f.setLineWidth(2);
 		feedback.showFeedback(f);

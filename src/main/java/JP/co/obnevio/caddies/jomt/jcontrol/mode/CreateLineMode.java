@@ -98,7 +98,7 @@ public class CreateLineMode extends DiagramMode {
                     "CreateLine",
                     cmd,
                     e.getModifiers());
-            postCommand(cmdEvt);
+            executeCommand(cmdEvt);
 
 
             // endPoint is nulled so mouseMoved ignores motion until the next press starts a new

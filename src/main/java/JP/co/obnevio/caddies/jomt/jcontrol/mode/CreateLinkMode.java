@@ -61,7 +61,7 @@ public class CreateLinkMode extends CreateRelationMode {
             "CreateLink",
             cmd,
             e.getModifiers());
-        postCommand(cmdEvt);
+        executeCommand(cmdEvt);
         e.consume();
     }
     

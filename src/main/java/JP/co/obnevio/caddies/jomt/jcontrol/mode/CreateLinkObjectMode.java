@@ -66,7 +66,7 @@ public class CreateLinkObjectMode extends CreateRelationMode {
             "CreateLinkObject",
             cmd,
             e.getModifiers());
-        postCommand(cmdEvt);
+        executeCommand(cmdEvt);
         e.consume();
     }
 

@@ -34,7 +34,7 @@ public class CreateMMBoundaryMode extends DiagramMode {
      * of the mode.
      */
     public CreateMMBoundaryMode() {
-        boundaryFeedback.setHandleStyle(3);
+        boundaryFeedback.setStartPointIndex(3);
         boundaryFeedback.setLineWidth(2);
         boundaryFeedback.setFillStyle(0);
     }
@@ -82,7 +82,7 @@ public class CreateMMBoundaryMode extends DiagramMode {
             getCommandName4(),
             cmd,
             e.getModifiers());
-        postCommand(cmdEvt);
+        executeCommand(cmdEvt);
         e.consume();
         selectionHolder.refresh();
         

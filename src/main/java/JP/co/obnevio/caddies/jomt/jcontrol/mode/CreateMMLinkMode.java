@@ -68,7 +68,7 @@ public class CreateMMLinkMode extends CreateRelationMode {
                 getCommandName(),
                 cmd,
                 e.getModifiers());
-        postCommand(cmdEvt);
+        executeCommand(cmdEvt);
     }
     
     /**
@@ -174,7 +174,7 @@ public class CreateMMLinkMode extends CreateRelationMode {
     
     public void styleRelationLine(){
         relationLine.setLineStyle(1);
-        relationLine.setStrokeWidth(5);
+        relationLine.setLineWidth(5);
     }
     
     public void stylePreview(

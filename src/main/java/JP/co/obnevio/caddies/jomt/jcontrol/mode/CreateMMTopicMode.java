@@ -234,7 +234,7 @@ public class CreateMMTopicMode extends DiagramMode {
         CommandEvent createEvent = new CommandEvent(e.getSource(), e.getID(),
                 "CreateMMTopic", createCmd, e.getModifiers());
         // The preview is cleared right after firing, whatever the command does.
-        fireCommand(createEvent);
+        executeCommand(createEvent);
         // リセット
         reset();
     }
@@ -329,7 +329,7 @@ public class CreateMMTopicMode extends DiagramMode {
         // For a constrained move the parent's bounds origin is shifted by the mouse-to-anchor
         // delta, and the point is moved by the offset computed from it.
         if (MoveUtil.isConstrainedMove(e) && parentCursor != null) {
-            PresentationRef topicRef = (PresentationRef) parentCursor.getRef();
+            PresentationRef topicRef = (PresentationRef) parentCursor.getPresentationRef();
             if (topicRef != null) {
                 IJomtPresentation topic = (IJomtPresentation) topicRef.getElement();
                 Pnt2d oldOrigin = getBoundsOrigin(topic);
@@ -416,9 +416,9 @@ public class CreateMMTopicMode extends DiagramMode {
         // A missing parent, a missing reference or a non-topic element collapses the box to zero
         // size and the connector to one point, so nothing visible is drawn.
         if (parentCursor != null) {
-            PresentationRef topicRef = (PresentationRef) parentCursor.getRef();
+            PresentationRef topicRef = (PresentationRef) parentCursor.getPresentationRef();
             if (topicRef != null) {
-                IUPresentation topic = topicRef.getElement();
+                IUPresentation topic = topicRef.getPresentation();
                 if (topic instanceof IMMTopicPresentation) {
                     IMMTopicPresentation mTopic = (IMMTopicPresentation) topic;
                     //topicがルートのとき
@@ -489,7 +489,7 @@ public class CreateMMTopicMode extends DiagramMode {
         topicBounds.setBounds(mTopic.getLocation().x + mTopic.getRect().width + MMTopicUtil.getHorizontalSpace(mTopic),
                                 mTopic.getLocation().y, freeTopicWidth, freeTopicHeight);
         Pnt2d[] points = {new Pnt2d(mTopic.getLocation().x + mTopic.getRect().width, mTopic.getLocation().y + (freeTopicHeight * 0.5)),
-                            new Pnt2d(topicBounds.getOriginX(), topicBounds.getOriginY() + (freeTopicHeight * 0.5))};
+                            new Pnt2d(topicBounds.getX(), topicBounds.getY() + (freeTopicHeight * 0.5))};
         connectorLine.setPoints(points);
     }
 
@@ -507,7 +507,7 @@ public class CreateMMTopicMode extends DiagramMode {
         topicBounds.setBounds(mTopic.getLocation().x - freeTopicWidth - MMTopicUtil.getHorizontalSpace(mTopic),
                                 mTopic.getLocation().y, freeTopicWidth, freeTopicHeight);
         Pnt2d[] points = {new Pnt2d(mTopic.getLocation().x, mTopic.getLocation().y + (freeTopicHeight * 0.5)),
-                new Pnt2d(topicBounds.getOriginX() + freeTopicWidth, topicBounds.getOriginY() + (freeTopicHeight * 0.5))};
+                new Pnt2d(topicBounds.getX() + freeTopicWidth, topicBounds.getY() + (freeTopicHeight * 0.5))};
         connectorLine.setPoints(points);
     }
     

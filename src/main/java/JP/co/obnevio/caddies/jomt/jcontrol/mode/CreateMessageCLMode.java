@@ -55,7 +55,7 @@ public class CreateMessageCLMode extends DiagramMode {
      */
     public void createPreview() {
         previewLine = new DecoratedLine();
-        previewLine.setHighlighted(4);
+        previewLine.setStartPointIndex(4);
         previewLine.setAnchorStyle(0);
         previewLine.setLineWidthStyle(0);
         previewLine.setStrokeWidth(5);
@@ -141,7 +141,7 @@ public class CreateMessageCLMode extends DiagramMode {
                 createCmd, e.getModifiers());
         // The direction is read from endPoint, so endPoint must be set before this method runs.
         // The depth is the diagram's presentation count minus one, e.g. 5 gives 4.
-        fireCommand(createEvent);
+        executeCommand(createEvent);
     }
 
     /**

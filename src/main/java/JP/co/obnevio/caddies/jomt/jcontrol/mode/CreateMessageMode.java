@@ -117,7 +117,7 @@ public class CreateMessageMode extends CreateRelationMode {
     // presentation.
     command.setPoints(this.getPoints());
     command.setShiftDown(e.isShiftDown());
-    postCommand(new CommandEvent(e.getSource(), e.getID(),
+    executeCommand(new CommandEvent(e.getSource(), e.getID(),
                                  "CreateMessageCommand", command,
                                  e.getModifiers()));
   }
@@ -270,8 +270,8 @@ public class CreateMessageMode extends CreateRelationMode {
    * StylePreview
    */
   public void stylePreview(boolean first, boolean last) {
-    previewShape.setLineType(4);
-    previewShape.setFillMode(0);
+    previewShape.setLineStyle(4);
+    previewShape.setFillStyle(0);
     previewShape.setDashPattern(1, 1);
   }
   
@@ -368,8 +368,8 @@ public class CreateMessageMode extends CreateRelationMode {
     BoxFigure fig = createOperandBounds((ICombinedFragmentPresentation) frag);
     figureMap.put(frag, fig);
     
-    fig.setLineType(11);
-    fig.setFillMode(0);
+    fig.setLineStyle(11);
+    fig.setFillStyle(0);
     fig.setLineWidth(2);
     figureHost.addFigure(fig);
     view.invalidateLayout();
@@ -566,8 +566,8 @@ public class CreateMessageMode extends CreateRelationMode {
 
       PolylineFigure line = new PolylineFigure();
       line.setPoints(points);
-      line.setLineType(3);
-      line.setFillMode(0);
+      line.setLineStyle(3);
+      line.setFillStyle(0);
       line.setArrowType(3);
       line.setLineWidth(2);
 

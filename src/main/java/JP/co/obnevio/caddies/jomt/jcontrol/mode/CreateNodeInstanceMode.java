@@ -80,7 +80,7 @@ public class CreateNodeInstanceMode extends CreateInstanceMode {
     command.setShiftDown(e.isShiftDown());
 
 
-    postCommand(new CommandEvent(e.getSource(), e.getID(),
+    executeCommand(new CommandEvent(e.getSource(), e.getID(),
                                  getCommandName(), command,
                                  e.getModifiers()));
 

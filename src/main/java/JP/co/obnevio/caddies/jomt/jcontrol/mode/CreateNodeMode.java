@@ -73,11 +73,11 @@ public class CreateNodeMode extends CreateClassifierMode {
     command.setParentPresentation((IJomtPresentation) null);
     command.setPresentation((IUPresentation) p);
     command.setDiagram(editor.getDiagram2());
-    // This command takes shift through setShiftPressed, not setShiftDown.
-    command.setShiftPressed(e.isShiftDown());
+    // This command takes shift through setShiftDown, not setShiftDown.
+    command.setShiftDown(e.isShiftDown());
 
     // command post
-    postCommand(new CommandEvent(e.getSource(), e.getID(),
+    executeCommand(new CommandEvent(e.getSource(), e.getID(),
                                  getCommandName(), command, e.getModifiers()));
     e.consume();
   }

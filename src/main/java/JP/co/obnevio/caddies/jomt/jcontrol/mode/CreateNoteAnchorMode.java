@@ -137,7 +137,7 @@ public class CreateNoteAnchorMode extends CreateRelationMode {
    * 関係のスタイルを決定します。
    */
   public void styleRelationLine() {
-    relationLine.setLineType(1);
+    relationLine.setLineStyle(1);
     relationLine.setNotation(5);
   }
 
@@ -147,7 +147,7 @@ public class CreateNoteAnchorMode extends CreateRelationMode {
     previewShape.setLineMethod(4);
 
     previewShape.setArrowType(0);
-    previewShape.setLineType(1);
+    previewShape.setLineStyle(1);
     previewShape.setNotation(5);
   }
 

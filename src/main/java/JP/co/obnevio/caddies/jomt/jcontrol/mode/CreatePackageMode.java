@@ -32,9 +32,9 @@ public class CreatePackageMode extends DiagramMode {
    * コンストラクタ
    */
   public CreatePackageMode() {
-    previewRect.setLineMethod(3);
-    previewRect.setEndStyle(2);
-    previewRect.setArrowType(0);
+    previewRect.setStartPointIndex(3);
+    previewRect.setLineWidth(2);
+    previewRect.setEndPointIndex(0);
   }
 
   /**

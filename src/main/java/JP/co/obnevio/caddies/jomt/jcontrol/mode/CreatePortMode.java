@@ -36,9 +36,9 @@ public class CreatePortMode extends DiagramMode {
    * コンストラクタ
    */
   public CreatePortMode() {
-    previewRect.setLineMethod(3);
-    previewRect.setEndStyle(2);
-    previewRect.setArrowType(0);
+    previewRect.setStartPointIndex(3);
+    previewRect.setLineWidth(2);
+    previewRect.setEndPointIndex(0);
   }
 
   /**
@@ -336,7 +336,7 @@ public class CreatePortMode extends DiagramMode {
       previewRect.setBounds(0.0, 0.0, 0.0, 0.0);
     } else {
       // ポートを配置可能なラベルを発見した
-      previewRect.setRect(targetLabel.getRect());
+      previewRect.setBounds(targetLabel.getRect());
     }
 
     canvas.updateView();

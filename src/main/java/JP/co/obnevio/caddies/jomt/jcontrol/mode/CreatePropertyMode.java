@@ -26,9 +26,9 @@ public abstract class CreatePropertyMode extends DiagramMode {
     public BoxFigure feedbackStyle = new BoxFigure(0.0, 0.0, 0.0, 0.0);
 
     public CreatePropertyMode() {
-        feedbackStyle.setDrawMode(3);
+        feedbackStyle.setStartPointIndex(3);
         feedbackStyle.setLineWidth(2);
-        feedbackStyle.setColorType(0);
+        feedbackStyle.setEndPointIndex(0);
     }
 
 	public void mouseClicked(MouseEvent event) {

@@ -39,7 +39,7 @@ public abstract class CreatePseudoStateMode
         ActiveFigure activeFig = editor.getActiveFigure();
         if (activeFig != null) {
             finishActiveFigure(event, activeFig);
-            activeFig.setEditing(false);
+            activeFig.setEditable(false);
             canvas.refresh();
         }
 

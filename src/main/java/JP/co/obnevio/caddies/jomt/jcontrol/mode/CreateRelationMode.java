@@ -192,7 +192,7 @@ public abstract class CreateRelationMode extends DiagramMode {
 
     public void styleRelationLine() {
         relationLine.setLineStyle(0);
-        relationLine.setColor(5);
+        relationLine.setStartPointIndex(5);
     }
 
     /**
@@ -415,7 +415,7 @@ public abstract class CreateRelationMode extends DiagramMode {
 
     public void stylePreview(boolean forward, boolean showSource) {
         previewShape.setLineWidth(4);
-        previewShape.setFillType(0);
+        previewShape.setFillStyle(0);
     }
 
     public Pnt2d[] previewPoints(MouseEvent e) {
@@ -535,8 +535,8 @@ public abstract class CreateRelationMode extends DiagramMode {
             }
             highlight = new BoxFigure(x, y, width, height);
             highlight.setLineWidth(3);
-            highlight.setFillType(0);
-            highlight.setCornerStyle(2);
+            highlight.setEndPointIndex(0);
+            highlight.setLineWidth(2);
             figureCanvas.addFigure(highlight);
 
             if (i == 0) {
@@ -569,7 +569,7 @@ public abstract class CreateRelationMode extends DiagramMode {
             }
             highlightLine = new PolylineFigure(points);
             highlightLine.setLineWidth(3);
-            highlightLine.setFillType(0);
+            highlightLine.setFillStyle(0);
             figureCanvas.addFigure(highlightLine);
 
             if (i == 0) {

@@ -379,7 +379,7 @@ public class CreateReturnMessageMode extends DiagramMode {
                                     "CreateReturnMessage",
                                     command,
                                     aMouseEvent.getModifiers());
-        dispatchCommand(event);
+        executeCommand(event);
     }
 
     /**
@@ -496,7 +496,7 @@ public class CreateReturnMessageMode extends DiagramMode {
 	       
     sourceLifeline = new PolylineFigure();
     sourceLifeline.setPoints(sourcePoints);
-    sourceLifeline.setStrokeStyle(3);
+    sourceLifeline.setLineStyle(3);
     sourceLifeline.setArrowStyle(0);
     sourceLifeline.setPadding(3);
     sourceLifeline.setHandleSize(2);
@@ -530,7 +530,7 @@ public class CreateReturnMessageMode extends DiagramMode {
         
         targetLifeline = new PolylineFigure();
         targetLifeline.setPoints(targetPoints);
-        targetLifeline.setStrokeStyle(3);
+        targetLifeline.setLineStyle(3);
         targetLifeline.setArrowStyle(0);
         targetLifeline.setPadding(3);
         targetLifeline.setHandleSize(2);

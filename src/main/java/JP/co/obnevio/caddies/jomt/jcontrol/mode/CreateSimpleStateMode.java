@@ -50,7 +50,7 @@ public class CreateSimpleStateMode extends DiagramMode {
         if (activeFigure != null) {
             editPresentation(aClickEvent, activeFigure);
             // 編集後は編集状態を false にする。
-            activeFigure.setEditing(false);
+            activeFigure.setEditable(false);
             diagramCanvas.endTextEditing();
         }
 
@@ -94,7 +94,7 @@ public class CreateSimpleStateMode extends DiagramMode {
                 "CreateSimpleState",
                 command,
                 aClickEvent.getModifiers());
-        dispatchCommand(event);
+        executeCommand(event);
         aClickEvent.consume();
     }
 

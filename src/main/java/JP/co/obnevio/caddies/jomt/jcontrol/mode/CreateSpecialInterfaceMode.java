@@ -207,7 +207,7 @@ public abstract class CreateSpecialInterfaceMode
         overlay.addFigure(tempLine);
 
         selectionHandle.setHandleStyle(3);
-        selectionHandle.setFillMode(0);
+        selectionHandle.setFillStyle(0);
         overlay.addFigure(selectionHandle);
         
         // The target slot is cleared on every move so a stale target is not kept after the pointer
@@ -287,7 +287,7 @@ public abstract class CreateSpecialInterfaceMode
 
             activeRect = new BoxFigure(location.x, location.y, width, height);
             activeRect.setLineStyle(3);
-            activeRect.setFillMode(0);
+            activeRect.setEndPointIndex(0);
             activeRect.setLineWidth(2);
             overlay.addFigure(activeRect);
 
@@ -318,7 +318,7 @@ public abstract class CreateSpecialInterfaceMode
 
             activeLine = new PolylineFigure(p);
             activeLine.setLineStyle(3);
-            activeLine.setFillMode(0);
+            activeLine.setFillStyle(0);
             overlay.addFigure(activeLine);
 
             if (index == 0) {
@@ -377,7 +377,7 @@ public abstract class CreateSpecialInterfaceMode
      * @param self 自己フラグ
      */
     public void configureLine(boolean reverse, boolean self) {
-       tempLine.setHighlighted(4);
+       tempLine.setStartPointIndex(4);
         tempLine.setArrowStyle(0);
     }
 
@@ -697,7 +697,7 @@ public abstract class CreateSpecialInterfaceMode
      */
     public void configureBendLine() {
         bendLine.setArrowStyle(0);
-        bendLine.setCornerSize(5);
+        bendLine.setCornerRadius(5);
     }
 
     /**

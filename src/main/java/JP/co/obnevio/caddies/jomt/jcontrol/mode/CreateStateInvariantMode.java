@@ -240,7 +240,7 @@ public class CreateStateInvariantMode extends DiagramMode {
     
 			hoverRect = new BoxFigure( location.x, location.y, width, height);
 			hoverRect.setLineStyle(3);
-			hoverRect.setFillMode(0);
+			hoverRect.setFillStyle(0);
 			hoverRect.setLineWidth( 2 );
 			overlay.addFigure( hoverRect );
     

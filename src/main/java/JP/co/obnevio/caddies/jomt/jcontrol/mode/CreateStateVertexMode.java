@@ -48,11 +48,11 @@ public class CreateStateVertexMode extends DiagramMode {
         // on every move.
         previousRect.setLineStyle( 3 );
         previousRect.setLineWidth( 2 );
-        previousRect.setFillMode( 0 );
+        previousRect.setFillStyle( 0 );
         nextRect =  new BoxFigure( 0 , 0 , 0 , 0 );
         nextRect.setLineStyle( 3 );
         nextRect.setLineWidth( 2 );
-        nextRect.setFillMode( 0 );
+        nextRect.setFillStyle( 0 );
     }
 
 	/**

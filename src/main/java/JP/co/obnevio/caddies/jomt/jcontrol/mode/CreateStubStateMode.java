@@ -49,9 +49,9 @@ public class CreateStubStateMode extends DiagramMode {
      * CreateStubStateMode コンストラクタ
      */
     public CreateStubStateMode() {
-        feedbackRect.setLineType(3);
+        feedbackRect.setStartPointIndex(3);
         feedbackRect.setLineWidth(2);
-        feedbackRect.setFillType(0);
+        feedbackRect.setEndPointIndex(0);
     }
 
     /**
@@ -117,7 +117,7 @@ public class CreateStubStateMode extends DiagramMode {
         cmd.setNotify(e.isShiftDown());
         cmd.setSubmachineState(state);
 
-        fireCommand(
+        executeCommand(
                 new CommandEvent(
                         e.getSource(),
                         e.getID(),

@@ -71,7 +71,7 @@ public class CreateSubActivityStateMode extends CreateSubmachineStateMode {
         fcommand.setRefreshRequired(e.isShiftDown());
 		
    		// イベント発行
-    	fireCommand(
+    	executeCommand(
                 new CommandEvent(
                 		e.getSource(),
                         e.getID(),

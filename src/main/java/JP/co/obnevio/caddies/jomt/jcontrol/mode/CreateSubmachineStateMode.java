@@ -44,13 +44,13 @@ public class CreateSubmachineStateMode extends DiagramMode {
 
         // Both outlines start at zero size, so nothing shows until the pointer is over a target.
         stateRect = new BoxFigure(0d, 0d, 0d, 0d);
-        stateRect.setLineType(3);
+        stateRect.setStartPointIndex(3);
         stateRect.setLineWidth(2);
-        stateRect.setFillType(0);
+        stateRect.setEndPointIndex(0);
         swimlaneRect = new BoxFigure(0d, 0d, 0d, 0d);
-        swimlaneRect.setLineType(3);
+        swimlaneRect.setStartPointIndex(3);
         swimlaneRect.setLineWidth(2);
-        swimlaneRect.setFillType(0);
+        swimlaneRect.setEndPointIndex(0);
 
     }
 

@@ -55,9 +55,9 @@ public class CreateSwimlaneMode extends DiagramMode {
     public CreateSwimlaneMode() {
 
         feedbackRect = new BoxFigure(0d, 0d, 0d, 0d);
-        feedbackRect.setLineType(3);
+        feedbackRect.setStartPointIndex(3);
         feedbackRect.setLineWidth(2);
-        feedbackRect.setFillType(0);
+        feedbackRect.setEndPointIndex(0);
         // currentPoint is overwritten on every move rather than reallocated.
         currentPoint = new Pnt2d();
     }
@@ -155,7 +155,7 @@ public class CreateSwimlaneMode extends DiagramMode {
         command.setDiagram(this.editor.getDiagram());
         command.setRefreshAfter(e.isShiftDown());
         
-        fireCommand(
+        executeCommand(
                 new CommandEvent(
                         e.getSource(),
                         e.getID(),

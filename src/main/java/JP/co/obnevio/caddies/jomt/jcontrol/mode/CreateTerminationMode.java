@@ -83,7 +83,7 @@ public class CreateTerminationMode extends DiagramMode {
         cmd.setRefreshAfter(e.isShiftDown());
         cmd.setClassifierRolePresentation(lifelineRole);
 
-        fireCommand(
+        executeCommand(
                 new CommandEvent(
                         e.getSource(),
                         e.getID(),

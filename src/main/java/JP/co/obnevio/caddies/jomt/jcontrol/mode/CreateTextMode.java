@@ -85,7 +85,7 @@ public class CreateTextMode extends DiagramMode {
 		cmd.setRefreshAfter(e.isShiftDown());
 		cmd.setDiagram(editor.getDiagram());
 
-		fireCommand(
+		executeCommand(
 			new CommandEvent(
 					e.getSource(),
 					e.getID(),

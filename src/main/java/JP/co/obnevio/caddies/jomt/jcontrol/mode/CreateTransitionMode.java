@@ -172,8 +172,8 @@ public class CreateTransitionMode extends CreateRelationMode {
                              boolean isSelfRelation) {
         // Transition previews always use the same line type, fill mode and endpoints, whatever the
         // drag direction or self-relation flag.
-        previewShape.setLineType(4);
-        previewShape.setFillMode(0);
+        previewShape.setLineStyle(4);
+        previewShape.setFillStyle(0);
         previewShape.setEndpoints(1, 1);
     }
 

@@ -143,7 +143,7 @@ public class CreateUsageMode extends CreateRelationMode {
     public void styleRelationLine() {
         // Style 1 and arrow 5 match the preview settings, so the drawn line looks like the
         // preview.
-        relationLine.setStyle(1);
+        relationLine.setFlags(1);
         relationLine.setArrow(5);
     }
 
@@ -156,9 +156,9 @@ public class CreateUsageMode extends CreateRelationMode {
     @Override
     public void stylePreview(boolean isForward,
                              boolean isSelfRelation) {
-        previewShape.setLineType(4);
-        previewShape.setFillMode(0);
-        previewShape.setStyle(1);
+        previewShape.setLineStyle(4);
+        previewShape.setFillStyle(0);
+        previewShape.setFlags(1);
         previewShape.setArrow(5);
         // When dragging forward without a self relation, the endpoints are left as they were.
         if (isForward) {

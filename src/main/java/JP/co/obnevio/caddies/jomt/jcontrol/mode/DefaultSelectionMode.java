@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppContext;
-import unnamed.AppState;
+import unnamed.CommandDispatcher;
 import unnamed.ActiveFigure;
 import unnamed.BoxFigure;
 import unnamed.CanvasPainter;
@@ -87,7 +87,7 @@ public class DefaultSelectionMode extends DiagramMode {
 
     @Override
     public void mouseClicked(MouseEvent e) {
-        if (AppState.busy) {
+        if (CommandDispatcher.busy) {
             return;
         }
 
@@ -104,7 +104,7 @@ public class DefaultSelectionMode extends DiagramMode {
 
     @Override
     public void mousePressed(MouseEvent e) {
-        if (AppState.busy) {
+        if (CommandDispatcher.busy) {
             return;
         }
         m_blnPressed = true;
@@ -145,7 +145,7 @@ public class DefaultSelectionMode extends DiagramMode {
 
     @Override
     public void mouseReleased(MouseEvent e) {
-        if (AppState.busy) {
+        if (CommandDispatcher.busy) {
             return;
         }
         m_blnPressed = false;
@@ -243,7 +243,7 @@ public class DefaultSelectionMode extends DiagramMode {
         IUPresentation partnerPresentation = null;
         for (int i = 0, n = toggled.size(); i < n; i++) {
             PresentationRef pr = ((PresentationRef) ((ExtensionPointFigure) toggled
-                    .get(i)).getRef());
+                    .get(i)).getPresentationRef());
             if (pr != null) {
                 partnerPresentation = pr.getPresentation();
                 if (partnerPresentation != null
@@ -296,7 +296,7 @@ public class DefaultSelectionMode extends DiagramMode {
         DepthCommand cmd = new DepthCommand();
         cmd.setPresentations(partners);
         cmd.setDiagram(diagramView.getDiagram());
-        postCommand(
+        executeCommand(
             new CommandEvent(
                 e.getSource(),
                 e.getID(),
@@ -316,7 +316,7 @@ public class DefaultSelectionMode extends DiagramMode {
         // インターフェースの場合はパートナーも選択する
         ExtensionPointFigure fig = topmostFigure(toggled);
         if (fig != null) {
-            PresentationRef ref = (PresentationRef) fig.getRef();
+            PresentationRef ref = (PresentationRef) fig.getPresentationRef();
             if (ref != null
                 && ref.getElement() instanceof UModelElement
                 && StereotypeUtils.isInterfaceClassifier((UModelElement) ref.getElement())
@@ -346,7 +346,7 @@ public class DefaultSelectionMode extends DiagramMode {
     }
 
     public void mouseDragged(MouseEvent e) {
-        if (AppState.busy) {
+        if (CommandDispatcher.busy) {
             return;
         }
 
@@ -514,14 +514,14 @@ public class DefaultSelectionMode extends DiagramMode {
 
         OpenPropertyViewCommand cmd = new OpenPropertyViewCommand();
         cmd.setElement(obj);
-        postCommand(new CommandEvent(e.getSource(), e
+        executeCommand(new CommandEvent(e.getSource(), e
             .getID(), "OpenPropertyView", cmd, e.getModifiers()));
 
         // A subactivity state also opens its nested diagram, posted under the same
         // "OpenPropertyView" name.
         if (obj instanceof USubactivityState) {
             OpenNestedDiagramCommand cmdpack = new OpenNestedDiagramCommand();
-            postCommand(new CommandEvent(e.getSource(), e
+            executeCommand(new CommandEvent(e.getSource(), e
                 .getID(), "OpenPropertyView", cmdpack, e.getModifiers()));
         }
     }
@@ -542,7 +542,7 @@ public class DefaultSelectionMode extends DiagramMode {
         Hyperlink hyperlink = (Hyperlink) list.get(0);
         OpenHyperlinkCommand ohc = new OpenHyperlinkCommand();
         ohc.setHyperlink(hyperlink);
-        postCommand(new CommandEvent(e.getSource(), e.getID(),
+        executeCommand(new CommandEvent(e.getSource(), e.getID(),
                 "OpenHyperlink", ohc, e.getModifiers()));
     }
 
@@ -555,7 +555,7 @@ public class DefaultSelectionMode extends DiagramMode {
         // figures of the same kind never match.
         if (obj instanceof BoxFigure) {
             BoxFigure past = (BoxFigure) obj;
-            PresentationRef ref = (PresentationRef) past.getRef();
+            PresentationRef ref = (PresentationRef) past.getPresentationRef();
             for (int j = 0; j < src .size(); j++) {
                 Object check = src .get(j);
 
@@ -563,7 +563,7 @@ public class DefaultSelectionMode extends DiagramMode {
                     PolylineFigure pastline = (PolylineFigure) check;
 
                     PresentationRef lineref =
-                        (PresentationRef) pastline.getRef();
+                        (PresentationRef) pastline.getPresentationRef();
                     if (lineref.getPresentation() == ref
                         .getPresentation()) {
                         return check;
@@ -574,12 +574,12 @@ public class DefaultSelectionMode extends DiagramMode {
 
             if (obj instanceof PolylineFigure) {
                 PolylineFigure past = (PolylineFigure) obj;
-                PresentationRef lineref = (PresentationRef) past.getRef();
+                PresentationRef lineref = (PresentationRef) past.getPresentationRef();
                 for (int j = 0; j < src .size(); j++) {
                     Object check = src .get(j);
                     if (check instanceof BoxFigure) {
                         BoxFigure pastline = (BoxFigure) check;
-                        PresentationRef ref = (PresentationRef) pastline.getRef();
+                        PresentationRef ref = (PresentationRef) pastline.getPresentationRef();
                         if (ref.getPresentation() == lineref.getPresentation()) {
                             return check;
                         }

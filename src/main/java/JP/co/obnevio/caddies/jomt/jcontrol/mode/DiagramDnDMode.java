@@ -60,9 +60,9 @@ import unnamed.ElementUtil;
 import unnamed.PresentationUtil;
 import unnamed.AppContext;
 import unnamed.CanvasPainter;
-import unnamed.ViewElement;
+import unnamed.DiagramEditor3;
 import unnamed.TopicConvertDialog;
-import unnamed.ElementHolder;
+import unnamed.PresentationRef;
 import unnamed.FeatureItemFigure;
 import unnamed.CommandDispatcher;
 import unnamed.ContextOwner;
@@ -110,7 +110,7 @@ public class DiagramDnDMode extends DiagramMode implements DropTargetListener {
     /**
      * ドロップターゲットを初期化する。
      */
-    public void initialize(ViewElement viewElement) {
+    public void initialize(DiagramEditor3 viewElement) {
         super.initialize(viewElement);
 
         // ドロップターゲットの初期化
@@ -634,7 +634,7 @@ public class DiagramDnDMode extends DiagramMode implements DropTargetListener {
             isCheckedModel);
 
         //コマンドを実行
-        CommandDispatcher.getInstance().dispatch(command);
+        CommandDispatcher.getInstance().execute(command);
     }
 
     /**
@@ -1007,10 +1007,10 @@ public class DiagramDnDMode extends DiagramMode implements DropTargetListener {
 
         // プレゼンテーションをフィルタリング
         while (it.hasNext()) {
-            // This assumes every hit is a FeatureItemFigure whose user object is an ElementHolder;
+            // This assumes every hit is a FeatureItemFigure whose user object is an PresentationRef;
             // anything else throws ClassCastException.
             FeatureItemFigure element = (FeatureItemFigure) it.next();
-            ElementHolder ev = (ElementHolder) element.getUserObject();
+            PresentationRef ev = (PresentationRef) element.getPresentationRef();
             IUPresentation presentation = ev.getPresentation();
 
             // プレゼンテーションがフレームの場合はスキップ

@@ -90,14 +90,14 @@ public class DiagramMode extends JomtMode
             return;
         }
         String name = editor.getEditor().getText2();
-        PresentationRef pref = (PresentationRef)editor.getRef();
+        PresentationRef pref = (PresentationRef)editor.getPresentationRef();
         IUPresentation presentation = pref.getPresentation();
         UModelElement element = (UModelElement)pref.getElement();
         // An empty multiplicity is sent as a single space instead of an empty string.
         if(isMultiplicity(pref) &&
                name.equals(""))
             name = " ";
-        Object obj = editor.getRef();
+        Object obj = editor.getPresentationRef();
         // The editor's name is reset to the reference's text, which is the value applyNameEdit
         // compares against to spot unchanged input.
         if(obj instanceof PresentationRef)
@@ -145,7 +145,7 @@ public class DiagramMode extends JomtMode
     public void applyNameEdit(MouseEvent evt,TextBoxFigure editor,String newName,
             UModelElement element,ILabelPresentation presentation)
     {
-        PresentationRef pref = (PresentationRef)editor.getRef();
+        PresentationRef pref = (PresentationRef)editor.getPresentationRef();
         // Unchanged text ends the edit without a command. Multiplicity edits always go through, so
         // that a blank multiplicity (sent as a space) still reaches the command.
         if(newName != null &&
@@ -180,10 +180,10 @@ public class DiagramMode extends JomtMode
         // Without a mouse event the command is dispatched with this mode as source, id 0 and no
         // modifiers.
         if(evt != null)
-            dispatch(new CommandEvent(evt.getSource(),evt.getID(),
+            executeCommand(new CommandEvent(evt.getSource(),evt.getID(),
                     getCommandName(),command,evt.getModifiers()));
         else
-            dispatch(new CommandEvent(this,0,
+            executeCommand(new CommandEvent(this,0,
                     getCommandName(),command,0));
         // Cleared whether or not the command succeeds; only a failure closes the editor.
         editor.setFlagged(false);
@@ -220,10 +220,10 @@ public class DiagramMode extends JomtMode
         command.setNewText(newText);
         command.setPresentation((TextPresentation)presentation);
         if(e != null)
-            dispatch(new CommandEvent(e.getSource(),e.getID(),
+            executeCommand(new CommandEvent(e.getSource(),e.getID(),
                     "ModifyText",command,e.getModifiers()));
         else
-            dispatch(new CommandEvent(this,0,"ModifyText",
+            executeCommand(new CommandEvent(this,0,"ModifyText",
                     command,0));
         if(!command.isValid())
         {
@@ -408,7 +408,7 @@ public class DiagramMode extends JomtMode
         if(figure == null)
             return null;
         else
-            return (JomtPresentation)((PresentationRef)figure.getUserObject())
+            return (JomtPresentation)((PresentationRef)figure.getPresentationRef())
                 .getPresentation();
     }
 
@@ -422,12 +422,12 @@ public class DiagramMode extends JomtMode
             return null;
         int pos = 0;
         JomtPresentation selected = (JomtPresentation)((PresentationRef)((ExtensionPointFigure)rows
-            .get(0)).getUserObject())
+            .get(0)).getPresentationRef())
             .getPresentation();
         for(int i = 1; i < rows.size(); i++)
         {
             JomtPresentation presentation = (JomtPresentation)((PresentationRef)((ExtensionPointFigure)rows
-                .get(i)).getUserObject())
+                .get(i)).getPresentationRef())
                 .getPresentation();
             if(presentation.getDepth() < selected.getDepth())
             {
@@ -470,7 +470,7 @@ public class DiagramMode extends JomtMode
         for(int i = 0; i < rows.size(); i++)
         {
             JomtPresentation presentation = (JomtPresentation)((PresentationRef)((ExtensionPointFigure)rows
-                .get(i)).getUserObject())
+                .get(i)).getPresentationRef())
                 .getPresentation();
             // Matching is by identity, so an equal but distinct presentation is kept.
             if(excludedPresentation != presentation)

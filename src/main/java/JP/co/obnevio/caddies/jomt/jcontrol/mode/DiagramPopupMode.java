@@ -130,7 +130,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.MenuElement;
 
 import unnamed.AppContext;
-import unnamed.AppState;
+import unnamed.CommandDispatcher;
 import unnamed.CanvasView;
 import unnamed.ActivityDiagramUtil;
 import unnamed.CommandEvent;
@@ -138,7 +138,7 @@ import unnamed.ComponentWrapper;
 import unnamed.CoordinateMapper;
 import unnamed.CursorCommand;
 import unnamed.DiagramEditor3;
-import unnamed.ElementHolder;
+import unnamed.PresentationRef;
 import unnamed.FeatureItemFigure;
 import unnamed.Figure;
 import unnamed.HyperlinkUtil;
@@ -148,7 +148,7 @@ import unnamed.MindMapUtil;
 import unnamed.MouseButtonUtil;
 import unnamed.PopupMenu;
 import unnamed.PresentationUtils;
-import unnamed.ProjectStyles;
+import unnamed.ArrowStyleUtil;
 import unnamed.ProjectViewIcons;
 import unnamed.ResourceManager;
 import unnamed.ResourceUiFactory;
@@ -293,7 +293,7 @@ public class DiagramPopupMode extends DiagramMode {
         if (presentations != null && presentations.length > 1) {
             return false;
         }
-        ElementHolder elementHolder = (ElementHolder) ((Figure) getFrontFigure(selections)).getElementHolder();
+        PresentationRef elementHolder = (PresentationRef) ((Figure) getFrontFigure(selections)).getElementHolder();
         IUPresentation presentation = elementHolder.getPresentation();
         List list = HyperlinkUtil.getHyperlinks(presentation);
 
@@ -516,7 +516,7 @@ public class DiagramPopupMode extends DiagramMode {
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i) instanceof FeatureItemFigure) {
                 FeatureItemFigure figure = (FeatureItemFigure) list.get(i);
-                ElementHolder holder = (ElementHolder) figure.getElementHolder();
+                PresentationRef holder = (PresentationRef) figure.getElementHolder();
                 if (holder != null) {
                     IUPresentation presentation = holder.getPresentation();
                     if (! (presentation instanceof IMMEdgePresentation) &&
@@ -543,7 +543,7 @@ public class DiagramPopupMode extends DiagramMode {
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i) instanceof FeatureItemFigure) {
                 FeatureItemFigure figure = (FeatureItemFigure) list.get(i);
-                ElementHolder holder = (ElementHolder) figure.getElementHolder();
+                PresentationRef holder = (PresentationRef) figure.getElementHolder();
                 if (holder != null) {
                 	if(holder.getElement() != null){
                 		isAllMMline = false;
@@ -567,7 +567,7 @@ public class DiagramPopupMode extends DiagramMode {
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i) instanceof FeatureItemFigure) {
                 FeatureItemFigure figure = (FeatureItemFigure) list.get(i);
-                ElementHolder holder = (ElementHolder) figure.getElementHolder();
+                PresentationRef holder = (PresentationRef) figure.getElementHolder();
                 if (holder != null) {
                     IUPresentation presentation = holder.getPresentation();
                     if (presentation.getClass() != targetClass) {
@@ -603,7 +603,7 @@ public class DiagramPopupMode extends DiagramMode {
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i) instanceof FeatureItemFigure) {
                 FeatureItemFigure figure = (FeatureItemFigure) list.get(i);
-                ElementHolder holder = (ElementHolder) figure.getElementHolder();
+                PresentationRef holder = (PresentationRef) figure.getElementHolder();
                 if (holder != null) {
                     IUPresentation presentation = holder.getPresentation();
                     if (presentation instanceof LinePresentation) {
@@ -631,7 +631,7 @@ public class DiagramPopupMode extends DiagramMode {
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i) instanceof FeatureItemFigure) {
                 FeatureItemFigure figure = (FeatureItemFigure) list.get(i);
-                ElementHolder holder = (ElementHolder) figure.getElementHolder();
+                PresentationRef holder = (PresentationRef) figure.getElementHolder();
                 if (holder != null) {
                     IUPresentation presentation = holder.getPresentation();
                     if (presentation instanceof MMTopicPresentation) {
@@ -654,7 +654,7 @@ public class DiagramPopupMode extends DiagramMode {
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i) instanceof FeatureItemFigure) {
                 FeatureItemFigure figure = (FeatureItemFigure) list.get(i);
-                ElementHolder holder = (ElementHolder) figure.getElementHolder();
+                PresentationRef holder = (PresentationRef) figure.getElementHolder();
                 if (holder != null) {
                     IUPresentation presentation = holder.getPresentation();
                     if (!(presentation instanceof IMMTopicPresentation) &&
@@ -678,7 +678,7 @@ public class DiagramPopupMode extends DiagramMode {
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i) instanceof FeatureItemFigure) {
                 FeatureItemFigure figure = (FeatureItemFigure) list.get(i);
-                ElementHolder holder = (ElementHolder) figure.getElementHolder();
+                PresentationRef holder = (PresentationRef) figure.getElementHolder();
                 if (holder != null) {
                     IUPresentation presentation = holder.getPresentation();
                     if (presentation instanceof IMMTopicPresentation) {
@@ -759,7 +759,7 @@ public class DiagramPopupMode extends DiagramMode {
         
         for (int i = 0; i < list.size(); i++) {
             FeatureItemFigure figure = (FeatureItemFigure) list.get(i);
-            ElementHolder holder = (ElementHolder) figure.getElementHolder();
+            PresentationRef holder = (PresentationRef) figure.getElementHolder();
             if (holder == null) {
                 return false;
             }
@@ -893,7 +893,7 @@ public class DiagramPopupMode extends DiagramMode {
                                           FeatureItemFigure f) {
         
         //クリックした座標の保持
-        AppState ac = AppState.getInstance();        
+        CommandDispatcher ac = CommandDispatcher.getInstance();        
         ac.setClickPoint(new Point(event.getX(), event.getY()));
         
         PopupMenu popUpMenu = null;
@@ -902,7 +902,7 @@ public class DiagramPopupMode extends DiagramMode {
             popUpMenu = createDiagramPopup(super.editor.getDiagram2());
             configureObservableMenu(super.editor.getDiagram2(), popUpMenu);
         } else {
-            ElementHolder elementHolder = (ElementHolder) f.getElementHolder();
+            PresentationRef elementHolder = (PresentationRef) f.getElementHolder();
             IJomtPresentation presentation = (IJomtPresentation) elementHolder
                     .getPresentation();
 
@@ -1029,7 +1029,7 @@ public class DiagramPopupMode extends DiagramMode {
                 } else if (presentation instanceof IObjectLinkPresentation) {
                     popUpMenu = super.editor.getToolByName("diagramview.popupmenu.object_link_popup");
                 } else {
-                    ElementHolder holder = (ElementHolder) f.getElementHolder();
+                    PresentationRef holder = (PresentationRef) f.getElementHolder();
                     IUPresentation sub = holder.getPresentation();
                     UElement model = holder.getElement();
 
@@ -1238,7 +1238,7 @@ public class DiagramPopupMode extends DiagramMode {
         popUpMenu = super.editor.getToolByName(
                         "diagramview.popupmenu.text_popup");
 
-        String text = ProjectStyles.getBorderStyle(presentation);
+        String text = ArrowStyleUtil.getShape(presentation);
         
         if (text.equals("border_none")) {
             setMenuOption(popUpMenu, "SetTextStyle%border_none", true);
@@ -1248,7 +1248,7 @@ public class DiagramPopupMode extends DiagramMode {
             setMenuOption(popUpMenu, "SetTextStyle%border_none", false);
             setMenuOption(popUpMenu, "SetTextStyle%border_rect", true);           
         }
-        String type = ProjectStyles.getLineType(presentation);
+        String type = ArrowStyleUtil.getLineType(presentation);
         // A missing line type is treated as a solid "line", so exactly one line-type item is
         // checked.
         if (type == null) {
@@ -1324,7 +1324,7 @@ public class DiagramPopupMode extends DiagramMode {
      */
     private void applyMMLineWidth(IUPresentation presentation,
             PopupMenu popUpMenu) {
-        int lineLevel = ProjectStyles.getLineWidth(presentation);
+        int lineLevel = ArrowStyleUtil.getLineWidth(presentation);
         setMenuOption(popUpMenu,"SetMMLineWidth%1", lineLevel==1);
         setMenuOption(popUpMenu,"SetMMLineWidth%2", lineLevel==2);
         setMenuOption(popUpMenu,"SetMMLineWidth%3", lineLevel==3);
@@ -1333,19 +1333,19 @@ public class DiagramPopupMode extends DiagramMode {
     }
     
     private void applyLineStyle(IUPresentation presentation, PopupMenu popUpMenu) {
-        String type = ProjectStyles.getLineType(presentation);
+        String type = ArrowStyleUtil.getLineType(presentation);
         setMenuOption(popUpMenu,"SetLineType%line", type.equals("line"));
         setMenuOption(popUpMenu,"SetLineType%dash1", type.equals("dash1"));
         setMenuOption(popUpMenu,"SetLineType%dash2", type.equals("dash2"));
         
         if(presentation instanceof ILinePresentation){
-            String arrow = ProjectStyles.getLineArrow(presentation);
+            String arrow = ArrowStyleUtil.getArrowType(presentation);
             setMenuOption(popUpMenu,"SetLineArrow%noarrow", arrow.equals("noarrow"));
             setMenuOption(popUpMenu,"SetLineArrow%startarrow", arrow.equals("startarrow"));
             setMenuOption(popUpMenu,"SetLineArrow%endarrow", arrow.equals("endarrow"));
             setMenuOption(popUpMenu,"SetLineArrow%botharrow", arrow.equals("botharrow"));
         }
-        int lineLevel = ProjectStyles.getLineWidth(presentation);
+        int lineLevel = ArrowStyleUtil.getLineWidth(presentation);
         setMenuOption(popUpMenu,"SetMMLineWidth%1", lineLevel==1);
         setMenuOption(popUpMenu,"SetMMLineWidth%2", lineLevel==2);
         setMenuOption(popUpMenu,"SetMMLineWidth%3", lineLevel==3);
@@ -1357,7 +1357,7 @@ public class DiagramPopupMode extends DiagramMode {
         List topics = new ArrayList();
         for (Iterator iter = list.iterator(); iter.hasNext();) {
             FeatureItemFigure figure = (FeatureItemFigure)iter.next();
-            ElementHolder holder = (ElementHolder)figure.getElementHolder();
+            PresentationRef holder = (PresentationRef)figure.getElementHolder();
             if (holder.getPresentation() instanceof IMMTopicPresentation) {
                 topics.add(holder.getPresentation());
             }
@@ -1409,12 +1409,12 @@ public class DiagramPopupMode extends DiagramMode {
         
         applyMMLineWidth((IUPresentation)presentation,popUpMenu);
         
-        String lineType = ProjectStyles.getLineType(presentation);
+        String lineType = ArrowStyleUtil.getLineType(presentation);
         setMenuOption(popUpMenu, "SetLineType%dash1",lineType.equals("dash1"));
         setMenuOption(popUpMenu, "SetLineType%dash2",lineType.equals("dash2"));
         setMenuOption(popUpMenu, "SetLineType%line",lineType.equals("line"));
         
-        String arrow = ProjectStyles.getLineArrow(presentation);
+        String arrow = ArrowStyleUtil.getArrowType(presentation);
         setMenuOption(popUpMenu, "SetLineArrow%noarrow", arrow.equals("noarrow"));
         setMenuOption(popUpMenu, "SetLineArrow%startarrow", arrow.equals("startarrow"));
         setMenuOption(popUpMenu, "SetLineArrow%endarrow", arrow.equals("endarrow"));
@@ -1570,7 +1570,7 @@ public class DiagramPopupMode extends DiagramMode {
 
     }
 
-    private PopupMenu createQualifierPopup(ElementHolder elementHolder,
+    private PopupMenu createQualifierPopup(PresentationRef elementHolder,
                                            IJomtPresentation presentation) {
         PopupMenu popUpMenu = super.editor.getToolByName(
                                   "diagramview.popupmenu.qualifier_popup");
@@ -2464,7 +2464,7 @@ public class DiagramPopupMode extends DiagramMode {
             return;
         }
 
-        ElementHolder elementHolder = (ElementHolder) ((Figure) getFrontFigure(
+        PresentationRef elementHolder = (PresentationRef) ((Figure) getFrontFigure(
                                           selections)).getElementHolder();
         IUPresentation presentation = (IUPresentation) elementHolder.getPresentation();
         UModelElement element = presentation.getModel();
@@ -2484,7 +2484,7 @@ public class DiagramPopupMode extends DiagramMode {
             return;
         }
 
-        ElementHolder elementholder = (ElementHolder) (
+        PresentationRef elementholder = (PresentationRef) (
                                           (Figure) getFrontFigure(selection))
                                           .getElementHolder();
         IUPresentation presentation = elementholder.getPresentation();
@@ -2626,7 +2626,7 @@ public class DiagramPopupMode extends DiagramMode {
         List presentations = new ArrayList();
         for (Iterator iter = figures.iterator(); iter.hasNext(); ) {
             FeatureItemFigure figure = (FeatureItemFigure) iter.next();
-            ElementHolder holder = (ElementHolder) figure.getElementHolder();
+            PresentationRef holder = (PresentationRef) figure.getElementHolder();
             elements.add(holder.getElement());
             presentations.add(holder.getPresentation());
         }

@@ -96,7 +96,7 @@ public class DiagramViewMode  extends JomtMode {
 		OpenDiagramEditorFromTabCommand command = 
 			new OpenDiagramEditorFromTabCommand();
 		
-		dispatch(new CommandEvent(e.getSource(),
+		executeCommand(new CommandEvent(e.getSource(),
 				e.getID(),
 				"OpenDiagramEditorFromTab",
 				command,

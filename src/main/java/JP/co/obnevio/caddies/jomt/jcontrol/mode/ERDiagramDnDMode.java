@@ -18,7 +18,7 @@ import java.util.Set;
 import javax.swing.JFrame;
 
 import unnamed.AppContext;
-import unnamed.AppState;
+import unnamed.CommandDispatcher;
 import unnamed.ComponentWrapper;
 import unnamed.MindmapTopicErConvertDialog;
 
@@ -50,7 +50,7 @@ public class ERDiagramDnDMode extends DiagramDnDMode {
             command.setEntity(
                 (EREntity)dropPresentation.getModel());
             command.setClassifiers(classifiers);
-            AppState.getInstance().dispatch(command);
+            CommandDispatcher.getInstance().execute(command);
         }
     }
 
@@ -190,7 +190,7 @@ public class ERDiagramDnDMode extends DiagramDnDMode {
             command.setPresentations(list);
             command.setDiagram(
                 (UERDiagram)editor.getDiagram2());
-            AppState.getInstance().dispatch(command);
+            CommandDispatcher.getInstance().execute(command);
         }
     }
 }

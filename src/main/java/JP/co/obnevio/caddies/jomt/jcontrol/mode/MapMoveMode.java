@@ -53,7 +53,7 @@ public class MapMoveMode extends MapMode {
         // The outline is built from the selection handler's first shape. It is drawn on the map
         // canvas until the release.
         moveRect = new BoxFigure((Rectangle2d) selectionBox.getShape(0));
-        moveRect.setColor(4);
+        moveRect.setStartPointIndex(4);
         moveRect.setDrawMode(4);
         CanvasPainter.setup(moveRect);
         editor.getViewer().getCanvas().addFigure(moveRect);

@@ -55,7 +55,7 @@ public class MapResizeMode extends MapMode {
         anchor.x = mapScale.toModelX(e.getX());
         anchor.y = mapScale.toModelY(e.getY());
         resizeRect = new BoxFigure();
-        resizeRect.setColor(4);
+        resizeRect.setStartPointIndex(4);
         resizeRect.setDrawMode(4);
         CanvasPainter.setup(resizeRect);
         editor.getViewer().getCanvas().addFigure(resizeRect);

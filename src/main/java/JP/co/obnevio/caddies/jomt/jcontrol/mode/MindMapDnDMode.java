@@ -42,14 +42,14 @@ public class MindMapDnDMode extends DiagramDnDMode {
         // The preview figures start collapsed at the origin until highlightPresentationAt
         // positions them over a topic.
         topicRect = new BoxFigure(0D, 0D, 0D, 0D);
-        topicRect.setColor(4);
-        topicRect.setDrawMode(2);
+        topicRect.setStartPointIndex(4);
+        topicRect.setLineWidth(2);
         topicRect.setLineStyle(0);
 
         connectorLine = new PolylineFigure();
         connectorLine.setDrawMode(2);
         connectorLine.setPoints(new Pnt2d[] {new Pnt2d(0D, 0D)});
-        connectorLine.setColor(4);
+        connectorLine.setStartPointIndex(4);
         connectorLine.setLineStyle(0);
     }
 
@@ -101,7 +101,7 @@ public class MindMapDnDMode extends DiagramDnDMode {
             command.setParentTopic((IMMTopicPresentation) dropPresentation);
         }
 
-        fireCommand(new CommandEvent(
+        executeCommand(new CommandEvent(
                 editor.getSelectionModel(),
                 0,
                 "CreateMMTopicDnDCommand",

@@ -302,7 +302,7 @@ public class MindMapMode extends DiagramMode {
         // parent topic.
         for (Iterator i = list.iterator(); i.hasNext();) {
             ExtensionPointFigure figure = (ExtensionPointFigure) i.next();
-            PresentationRef ref = (PresentationRef) figure.getModel();
+            PresentationRef ref = (PresentationRef) figure.getPresentationRef();
             IUPresentation pre = ref.getPresentation();
             if (pre instanceof IMMTopicPresentation) {
                 if (isPointOnTopic((IMMTopicPresentation) pre, me)) { 

@@ -127,8 +127,8 @@ public class MoveFeatureMode extends PluralMoveMode{
 			selectionHolder.clear();
 			selectionHolder.add(selectionFigure);
 			selectionHolder.add(guideLine);
-			selectionFigure.setStyle(3);
-			guideLine.setStyle(3);
+			selectionFigure.setFlags(3);
+			guideLine.setFlags(3);
 
 			//移動した先の要素をハイライトする
 			selectionHolder.add(highlightRect);

@@ -61,7 +61,7 @@ public class NormalRelationMode extends RelationStrategy {
 
         // The hit element is taken as a binary relation. Message presentations get no feedback at
         // all, and association class anchors get segment feedback but no label boxes.
-        relationPresentation = (IBinaryRelationPresentation)((PresentationRef) hitTest.getRef()).getElement();
+        relationPresentation = (IBinaryRelationPresentation)((PresentationRef) hitTest.getPresentationRef()).getElement();
 
         if (isNotMessage()) {
             buildSegments();
@@ -466,7 +466,7 @@ public class NormalRelationMode extends RelationStrategy {
             if (seg instanceof PolylineFigure) {
                 PolylineFigure ln = (PolylineFigure) seg;
                 Pnt2d[] sPnts = ln.getPoints();
-                PresentationRef ref = (PresentationRef)hitTest.getRef();
+                PresentationRef ref = (PresentationRef)hitTest.getPresentationRef();
                 // For an MM link only control points 1 and 2 have polyline feedback. Slot 0
                 // follows the recomputed end, point 0 or 3, and slot 1 follows the cursor.
                 if (ref.getElement() instanceof IMMLinkPresentation) {
@@ -807,7 +807,7 @@ public class NormalRelationMode extends RelationStrategy {
         command.setGeneralizations(list);
         command.setDiagram(editor.getDiagram());
         command.setUseSingleSupertype(true);
-        dispatchCommand(new CommandEvent(e.getSource(), e.getID(), "SharedStyle", command, e.getModifiers()));
+        executeCommand(new CommandEvent(e.getSource(), e.getID(), "SharedStyle", command, e.getModifiers()));
     }
 
     /**
@@ -845,7 +845,7 @@ public class NormalRelationMode extends RelationStrategy {
             command.setPoints(ignorePoints); // 両端固定
         }
 
-        dispatchCommand(new CommandEvent(e.getSource(), e.getID(), "ModRelationPnts", command, e.getModifiers()));
+        executeCommand(new CommandEvent(e.getSource(), e.getID(), "ModRelationPnts", command, e.getModifiers()));
     }
 
     /**

@@ -156,9 +156,9 @@ public class PluralMoveMode extends DiagramMode {
         secondaryRect.setAnchorMode(0);
 
         connectorRect = new BoxFigure(0.0, 0.0, 0.0, 0.0);
-        connectorRect.setHandleStyle(4);
+        connectorRect.setStartPointIndex(4);
         connectorRect.setLineWidth(2);
-        connectorRect.setAnchorMode(0);
+        connectorRect.setEndPointIndex(0);
 
         // A single point at the origin is the hidden state for the connector line. Every clear
         // path sets it the same way.
@@ -290,7 +290,7 @@ public class PluralMoveMode extends DiagramMode {
         List list = new ArrayList();
         for( Iterator i = selected.iterator(); i.hasNext(); ){
             ExtensionPointFigure figure = (ExtensionPointFigure)i.next();
-            IUPresentation pre = ((PresentationRef)figure.getRef()).getPresentation();
+            IUPresentation pre = ((PresentationRef)figure.getPresentationRef()).getPresentation();
             if(!(pre instanceof ITerminationPresentation)
             && !(pre instanceof IMessagePresentation)
             && !(pre instanceof IFramePresentation)
@@ -310,15 +310,15 @@ public class PluralMoveMode extends DiagramMode {
             return false;
         }
         
-        PresentationRef ref = (PresentationRef)figure.getRef();
+        PresentationRef ref = (PresentationRef)figure.getPresentationRef();
         if( null != ref ) {
-            if( type1.equals(ref.getType()) ) {
+            if( type1.equals(ref.getExtra()) ) {
                 for( int i=0; i<selected.size(); i++ ) {
                     ExtensionPointFigure fig = (ExtensionPointFigure) selected.get(i);
-                    PresentationRef figRef = (PresentationRef)fig.getRef();
+                    PresentationRef figRef = (PresentationRef)fig.getPresentationRef();
                     
                     if( null != figRef
-                    &&  type2.equals(figRef.getType())
+                    &&  type2.equals(figRef.getExtra())
                     &&  figure.getOwner() == fig.getOwner() ) {
                         return true;
                     }
@@ -336,7 +336,7 @@ public class PluralMoveMode extends DiagramMode {
         List exPres = new ArrayList();
         for (int i = 0; i < selectedPresentations.size(); i++) {
             PresentationRef ref = (PresentationRef) ((ExtensionPointFigure) selectedPresentations
-                .get(i)).getRef();
+                .get(i)).getPresentationRef();
             IUPresentation o = ref.getPresentation();
             if( o instanceof IMessageCLPresentation
             || o instanceof IActivationPresentation
@@ -538,7 +538,7 @@ public class PluralMoveMode extends DiagramMode {
     private boolean hasMindMapPart(){
         for (int i = 0; i < selectedPresentations.size(); i++) {
             PresentationRef ref = (PresentationRef) ((ExtensionPointFigure) selectedPresentations
-                .get(i)).getRef();
+                .get(i)).getPresentationRef();
             if (ref.getPresentation() instanceof IMMTopicPresentation
             ||  ref.getPresentation() instanceof IMMEdgePresentation
             ||  ref.getPresentation() instanceof IMMBoundaryPresentation
@@ -553,7 +553,7 @@ public class PluralMoveMode extends DiagramMode {
     private boolean allMindMapParts(){
         for (int i = 0; i < selectedPresentations.size(); i++) {
             PresentationRef ref = (PresentationRef) ((ExtensionPointFigure) selectedPresentations
-                .get(i)).getRef();
+                .get(i)).getPresentationRef();
             if (!(ref.getPresentation() instanceof IMMTopicPresentation)
             && !(ref.getPresentation() instanceof IMMEdgePresentation)
             && !(ref.getPresentation() instanceof IMMBoundaryPresentation)
@@ -668,7 +668,7 @@ public class PluralMoveMode extends DiagramMode {
         List list = new ArrayList();
         for (int i = 0; i < selectedPresentations.size(); i++) {
             PresentationRef ref = (PresentationRef) ((ExtensionPointFigure) selectedPresentations
-                .get(i)).getRef();
+                .get(i)).getPresentationRef();
             IUPresentation pre = ref.getPresentation();
 
             // Right-angle-constrained relations, messages and frames are moved by other means, not
@@ -697,7 +697,7 @@ public class PluralMoveMode extends DiagramMode {
 
         for (int j = 0; j < selectedPresentations.size(); j++) {
             PresentationRef ref = (PresentationRef) ((ExtensionPointFigure) selectedPresentations
-                .get(j)).getRef();
+                .get(j)).getPresentationRef();
             IUPresentation pre = ref.getPresentation();
 
             if( pre instanceof IActivationPresentation
@@ -862,7 +862,7 @@ public class PluralMoveMode extends DiagramMode {
         List validTargets = new ArrayList();
         for (int i = 0; i < selectedPresentations.size(); i++) {
             PresentationRef ref = (PresentationRef) ((ExtensionPointFigure) selectedPresentations
-                .get(i)).getRef();
+                .get(i)).getPresentationRef();
             IUPresentation pre = ref.getPresentation();
 
             // Lock checks use every selected presentation, but swimlanes and frames are left out
@@ -975,9 +975,9 @@ public class PluralMoveMode extends DiagramMode {
         final List list = new ArrayList();
         for (int i = 0; i < selectedPresentations.size(); i++) {
             final PresentationRef ref = (PresentationRef) ((ExtensionPointFigure) selectedPresentations
-                .get(i)).getRef();
+                .get(i)).getPresentationRef();
             final IUPresentation pre = ref.getPresentation();
-            if( (ref.getType() == null || !ref.getType().equals("lifeline"))
+            if( (ref.getExtra() == null || !ref.getExtra().equals("lifeline"))
             &&  !(pre instanceof IActivationPresentation)
             &&  !(pre instanceof IMessagePresentation)
             &&  !(pre instanceof IMessageCLPresentation)
@@ -1069,7 +1069,7 @@ public class PluralMoveMode extends DiagramMode {
     private boolean containsMessage() {
         for (int i = 0; i < selectedPresentations.size(); i++) {
             PresentationRef ref = (PresentationRef) ((ExtensionPointFigure) selectedPresentations
-                .get(i)).getRef();
+                .get(i)).getPresentationRef();
             if( ref.getPresentation() instanceof IMessagePresentation ) {
                 return true;
             }
@@ -1266,8 +1266,8 @@ public class PluralMoveMode extends DiagramMode {
             points[0] = new Pnt2d(
                 target.getLocation().x + target.getWidth(),
                 target.getLocation().y + target.getHeight() * 0.5);
-            points[1] = new Pnt2d(connectorRect.getOriginX(),
-                connectorRect.getOriginY() + firstTopic.getHeight() * 0.5);
+            points[1] = new Pnt2d(connectorRect.getX(),
+                connectorRect.getY() + firstTopic.getHeight() * 0.5);
             connectorLine.setPoints(points);
         }
         else if( target.getPosition().equals("left") 
@@ -1287,8 +1287,8 @@ public class PluralMoveMode extends DiagramMode {
                 target.getLocation().x,
                 target.getLocation().y + target.getHeight() * 0.5);
             points[1] = new Pnt2d(
-                connectorRect.getOriginX() + connectorRect.getWidth(),
-                connectorRect.getOriginY() + firstTopic.getHeight() * 0.5);
+                connectorRect.getX() + connectorRect.getWidth(),
+                connectorRect.getY() + firstTopic.getHeight() * 0.5);
             connectorLine.setPoints(points);           
         }
     }
@@ -1373,7 +1373,7 @@ public class PluralMoveMode extends DiagramMode {
             // For the root, the preview x follows the dragged selection box rather than a fixed
             // branch gap.
             if (targetTopic.isRoot()){
-                x = selectionFigure.getOriginX();
+                x = selectionFigure.getX();
             }else{
                 x = targetTopic.getLocation().x
                     + targetTopic.getWidth()
@@ -1400,7 +1400,7 @@ public class PluralMoveMode extends DiagramMode {
         } else if (targetTopic.getPosition().equals("left") || targetTopic.getPosition().equals("center")
                 && target.getPosition().equals("left")) {
             if (targetTopic.isRoot()) {
-                x = selectionFigure.getOriginX();
+                x = selectionFigure.getX();
             } else {
                 x = targetTopic.getLocation().x - target.getWidth()
                         - MMTopicUtil.getBranchGap(targetTopic);
@@ -1868,7 +1868,7 @@ public class PluralMoveMode extends DiagramMode {
         boolean isFirst = true;
         for (int i = 0; i < selected.size(); i++) {
             PresentationRef ref = (PresentationRef) ((ExtensionPointFigure) selected
-                    .get(i)).getRef();
+                    .get(i)).getPresentationRef();
             IUPresentation presentation = ref.getPresentation();
 
             // フレームは対象外
@@ -1977,7 +1977,7 @@ public class PluralMoveMode extends DiagramMode {
     private boolean containsClassifierRole() {
         for (int i = 0; i < selectedPresentations.size(); i++) {
             ExtensionPointFigure figure = (ExtensionPointFigure) selectedPresentations.get(i);
-            PresentationRef ref = (PresentationRef) figure.getRef();
+            PresentationRef ref = (PresentationRef) figure.getPresentationRef();
             IUPresentation pre = (IUPresentation) ref.getPresentation();
             if (pre instanceof IClassifierRolePresentation) {
                 return true;

@@ -715,7 +715,7 @@ public class ProjectDnDMode extends JomtMode implements
 			ChangeOrderCommand command = new ChangeOrderCommand();
 			command.setTarget(destElement);
 			command.setElements(elements);
-			fireCommand(new CommandEvent(tree, 0, "ChangeOrder", command, 0));
+			executeCommand(new CommandEvent(tree, 0, "ChangeOrder", command, 0));
 		} else if (hasOtherParent(destElement)) {
 
 			// 末端でない場合は、展開してしまう。
@@ -733,7 +733,7 @@ public class ProjectDnDMode extends JomtMode implements
 			ChangeParentCommand command = createParentCommand();
 			command.setParent2(destElement);
 			command.setElements(elements);
-			fireCommand(new CommandEvent(tree, 0, "ChangeParent", command, 0));
+			executeCommand(new CommandEvent(tree, 0, "ChangeParent", command, 0));
 			// 展開モードをもどす。
 			((ModelTreeView) tree)
 					.setExpansionMode(0);
@@ -748,7 +748,7 @@ public class ProjectDnDMode extends JomtMode implements
 				.getLastPathComponent();
 		if (node.getUserObject() instanceof PresentationRef) {
 			return (UModelElement) ((PresentationRef) node.getUserObject())
-					.getModelElement();
+					.getElement();
 		}
 		return null;
 	}
@@ -778,7 +778,7 @@ public class ProjectDnDMode extends JomtMode implements
 					.getLastPathComponent();
 			if (node.getUserObject() instanceof PresentationRef) {
 				UElement element = ((PresentationRef) node.getUserObject())
-						.getModelElement();
+						.getElement();
 				if (!(element instanceof UTaggedValue)) {
 					list.add(element);
 				}

@@ -72,7 +72,7 @@ import unnamed.Command;
 import unnamed.ConflictTreeNode;
 import unnamed.PresentationRef;
 import unnamed.CoordinateMapper;
-import unnamed.AppState;
+import unnamed.CommandDispatcher;
 import unnamed.MouseButtonUtil;
 import unnamed.ModelTreeCellRenderer;
 
@@ -111,7 +111,7 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 	}
 
 	public void mousePressed(MouseEvent e) {
-		if (AppState.locked)
+		if (CommandDispatcher.busy)
 			return;
 
 		Object[] panels = treeController.getSelectedPaths();
@@ -156,7 +156,7 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 	}
 
 	public void mouseClicked(MouseEvent e) {
-		if (AppState.locked) {
+		if (CommandDispatcher.busy) {
 			return;
 		}
 
@@ -481,7 +481,7 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 			OpenDiagramEditorCommand command = new OpenDiagramEditorCommand();
 			command.setViewInfo(info);
 	
-			dispatchCommand(new CommandEvent(e.getSource(), e.getID(),
+			executeCommand(new CommandEvent(e.getSource(), e.getID(),
 					"OpenDiagramEditor", command,
 					e.getModifiers()));
 	
@@ -495,12 +495,12 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 			command
 					.setTargetId(((IMMTopicPresentation) node).getId());
 	
-			dispatchCommand(new CommandEvent(e.getSource(), e.getID(),
+			executeCommand(new CommandEvent(e.getSource(), e.getID(),
 					"OpenModelFromPrj", command,
 					e.getModifiers()));
 		}
 		else if(node instanceof UTaggedValue){
-			dispatchCommand(new CommandEvent(e.getSource(), e.getID(),
+			executeCommand(new CommandEvent(e.getSource(), e.getID(),
 			        "OpenUCDescriptionEditor", null, e
 			                .getModifiers()));
 		}
@@ -508,7 +508,7 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 
 	public void openDiagramsFromProject(KeyEvent e) {
 		OpenDiagramsFromPrjCommand command = new OpenDiagramsFromPrjCommand();
-		dispatchCommand(new CommandEvent(e.getSource(), e.getID(),
+		executeCommand(new CommandEvent(e.getSource(), e.getID(),
 				"OpenDiagramsFromPrj", command,
 				e.getModifiers()));
 	}
@@ -517,7 +517,7 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 
 		OpenPropertyViewCommand command = new OpenPropertyViewCommand();
 		command.setElement(element);
-		dispatchCommand(new CommandEvent(e.getSource(), e.getID(),
+		executeCommand(new CommandEvent(e.getSource(), e.getID(),
 				"openPropertyView", command,
 				e.getModifiers()));
 	}
@@ -545,7 +545,7 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 	
 	public void deleteModelFromProject(KeyEvent e) {
 		DeleteModelFromPrjCommand command = new DeleteModelFromPrjCommand();
-		dispatchCommand(new CommandEvent(e.getSource(), e.getID(),
+		executeCommand(new CommandEvent(e.getSource(), e.getID(),
 				"DeleteModelFromPrj", command,
 				e.getModifiers()));
 	}
@@ -674,7 +674,7 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 		command.setOrigin("FromTree");
 		// Sent with id 0 and no modifiers, since it comes from a cell editor and not from an input
 		// event.
-		dispatchCommand(new CommandEvent(e.getSource(), 0,
+		executeCommand(new CommandEvent(e.getSource(), 0,
 				"ModifyNameFromPrj", command, 0));
 	}
 

@@ -179,7 +179,7 @@ public class ResizeMode extends DiagramMode {
             if ((!(figure instanceof BoxFigure)
                         || figure.getPresentationRef() == null
                         || !(((PresentationRef) figure.getPresentationRef())
-                            .getModel() instanceof UTransition))
+                            .getElement() instanceof UTransition))
                     && !(figure.hasFlag(4)
                         && !(figure instanceof ActiveFigure)
                         && (figure.getZOrder() & 1) != 0)
@@ -350,7 +350,7 @@ public class ResizeMode extends DiagramMode {
                         }
                     } else if (pres instanceof IPartPresentation) {
                         selectLimits(rpres);
-                    } else if (pref.getModel() instanceof UAssociationEnd) {
+                    } else if (pref.getElement() instanceof UAssociationEnd) {
                         // Association ends are pinned: every limit equals the current size, so the
                         // preview cannot change size.
                         minWidth = rpres.getWidth();
@@ -613,11 +613,11 @@ public class ResizeMode extends DiagramMode {
                     return;
                 }
 
-                double x = rectHandle.getOriginX();
+                double x = rectHandle.getX();
                 double width = rectHandle.getWidth();
                 double height = rectHandle.getHeight();
 
-                Pnt2d pt = new Pnt2d(x, rectHandle.getOriginY());
+                Pnt2d pt = new Pnt2d(x, rectHandle.getY());
 
                 if (width <= 0.0D || height <= 0.0D) {
                     // 終結点ともにウィンドウからはみ出す方向へ変形しようとした場合
@@ -764,8 +764,8 @@ public class ResizeMode extends DiagramMode {
                 } else if (rectPres instanceof ICombinedFragmentPresentation) {
                     // Combined fragments take the preview origin directly instead of the computed
                     // anchor.
-                    p0.x = rectHandle.getOriginX();
-                    p0.y = rectHandle.getOriginY();
+                    p0.x = rectHandle.getX();
+                    p0.y = rectHandle.getY();
                 }
 
                 if (width <= 0.0D || height <= 0.0D) {
@@ -895,19 +895,19 @@ public class ResizeMode extends DiagramMode {
             if (diffBelow == 0) {
                 diffBelow = rectHandle.getHeight();
             } else {
-                diffBelow = p0.y - rectHandle.getOriginY() + diffBelow;
+                diffBelow = p0.y - rectHandle.getY() + diffBelow;
             }
 
             if (diffAbove != 0) {
-                diffAbove = rectHandle.getOriginY() - p0.y + diffAbove;
+                diffAbove = rectHandle.getY() - p0.y + diffAbove;
             }
 
-            if (selectedPres.getLocation().y > rectHandle.getOriginY()
+            if (selectedPres.getLocation().y > rectHandle.getY()
                     + diffAbove
-                && selectedPres.getLocation().y < rectHandle.getOriginY()
+                && selectedPres.getLocation().y < rectHandle.getY()
                     + diffBelow
                 && selectedPres.getLocation().y + selectedPres.getHeight()
-                    > rectHandle.getOriginY() + diffBelow) {
+                    > rectHandle.getY() + diffBelow) {
                 return false;
             }
         }
@@ -1131,12 +1131,12 @@ public class ResizeMode extends DiagramMode {
             Pnt2d[] points = ((IMessagePresentation) mightInside)
                 .getPointsForJudge();
 
-            return points[0].getX() >= rectHandle.getOriginX()
-                && points[0].getX() <= rectHandle.getOriginX() + areaWidth
-                && points[0].getY() >= rectHandle.getOriginY()
-                && points[0].getY() <= rectHandle.getOriginY() + areaHeight
-                && points[1].getX() >= rectHandle.getOriginX()
-                && points[1].getX() <= rectHandle.getOriginX() + areaWidth;
+            return points[0].getX() >= rectHandle.getX()
+                && points[0].getX() <= rectHandle.getX() + areaWidth
+                && points[0].getY() >= rectHandle.getY()
+                && points[0].getY() <= rectHandle.getY() + areaHeight
+                && points[1].getX() >= rectHandle.getX()
+                && points[1].getX() <= rectHandle.getX() + areaWidth;
         }
 
         if (mightInside.getModel() instanceof UInteractionFragment) {
@@ -1151,14 +1151,14 @@ public class ResizeMode extends DiagramMode {
                 p0.x + mightInside2.getWidth(),
                 p0.y + mightInside2.getHeight());
 
-            return p0.x >= rectHandle.getOriginX()
-                && p0.x <= rectHandle.getOriginX() + areaWidth
-                && p0.y >= rectHandle.getOriginY()
-                && p0.y <= rectHandle.getOriginY() + areaHeight
-                && p1.x >= rectHandle.getOriginX()
-                && p1.x <= rectHandle.getOriginX() + areaWidth
-                && p1.y >= rectHandle.getOriginY()
-                && p1.y <= rectHandle.getOriginY() + areaHeight;
+            return p0.x >= rectHandle.getX()
+                && p0.x <= rectHandle.getX() + areaWidth
+                && p0.y >= rectHandle.getY()
+                && p0.y <= rectHandle.getY() + areaHeight
+                && p1.x >= rectHandle.getX()
+                && p1.x <= rectHandle.getX() + areaWidth
+                && p1.y >= rectHandle.getY()
+                && p1.y <= rectHandle.getY() + areaHeight;
         }
 
         return false;
@@ -1186,9 +1186,9 @@ public class ResizeMode extends DiagramMode {
                 IClassifierRolePresentation role =
                     (IClassifierRolePresentation) obj;
 
-                boolean compose = rectHandle.getOriginX()
+                boolean compose = rectHandle.getX()
                     <= role.getCenterX()
-                    && rectHandle.getOriginX() + rectHandle.getWidth()
+                    && rectHandle.getX() + rectHandle.getWidth()
                         >= role.getCenterX();
                 if (compose) {
                     addRoleHandle((IRectPresentation) role);
@@ -1304,10 +1304,10 @@ public class ResizeMode extends DiagramMode {
             // Role boxes resize only horizontally.
             up = false;
             down = false;
-            if (x < rectHandle.getOriginX()) {
+            if (x < rectHandle.getX()) {
                 le = false;
             }
-            if (x > rectHandle.getOriginX() + rectHandle.getWidth()) {
+            if (x > rectHandle.getX() + rectHandle.getWidth()) {
                 ri = false;
             }
         } else if (pres instanceof IMessageCLPresentation) {
@@ -1317,10 +1317,10 @@ public class ResizeMode extends DiagramMode {
             le = false;
             ri = false;
         } else if (rectHandle != null) {
-            double left = rectHandle.getOriginX();
-            double top = rectHandle.getOriginY();
-            double right = rectHandle.getOriginX() + rectHandle.getWidth();
-            double bottom = rectHandle.getOriginY() + rectHandle.getHeight();
+            double left = rectHandle.getX();
+            double top = rectHandle.getY();
+            double right = rectHandle.getX() + rectHandle.getWidth();
+            double bottom = rectHandle.getY() + rectHandle.getHeight();
             if (x < left) {
                 le = false;
             } else if (x > right) {
@@ -1699,7 +1699,7 @@ public class ResizeMode extends DiagramMode {
                     createRectHandle(
                         (Figure) selectedFigure, handleIndex, cx, cy);
 
-                double newX = rectHandle.getOriginX();
+                double newX = rectHandle.getX();
                 IClassifierRolePresentation father =
                     ((ITerminationPresentation) pres).getFather();
                 double minY = father.getMinLifelineMaxY();
@@ -1707,10 +1707,10 @@ public class ResizeMode extends DiagramMode {
                 // The top may not rise above the lowest lifeline point of the owning role, and the
                 // height loses the part that is cut off. Example: top 80, height 40 and minY 100
                 // give top 100 and height 20. A top already below minY keeps its height.
-                double newY = Math.max(minY, rectHandle.getOriginY());
+                double newY = Math.max(minY, rectHandle.getY());
                 double newWidth = rectHandle.getWidth();
                 double newHeight = Math.min(
-                    rectHandle.getHeight() - (minY - rectHandle.getOriginY()),
+                    rectHandle.getHeight() - (minY - rectHandle.getY()),
                     rectHandle.getHeight());
                 // For handles 2 and 3 the box is re-centred on the old centre with the new width.
                 if (handleIndex != 0

@@ -228,7 +228,7 @@ public class ResizeSwimlaneMode extends DiagramMode {
         if (result == null) {
             return false;
         }
-        if (((PresentationRef)result.getPresentationRef()).getKey().toString().equals(
+        if (((PresentationRef)result.getPresentationRef()).getExtra().toString().equals(
             "bottomLine")) {
             return true;
         }
@@ -239,7 +239,7 @@ public class ResizeSwimlaneMode extends DiagramMode {
         if (result == null) {
             return false;
         }
-        if (((PresentationRef)result.getPresentationRef()).getKey().toString().equals(
+        if (((PresentationRef)result.getPresentationRef()).getExtra().toString().equals(
             "rightLine")) {
             return true;
         }
@@ -258,7 +258,7 @@ public class ResizeSwimlaneMode extends DiagramMode {
         Pnt2d[] points = new Pnt2d []{
             new Pnt2d(), new Pnt2d()};
 
-        if (((String)ref.getKey()).equals("rightLine")) {
+        if (((String)ref.getExtra()).equals("rightLine")) {
             if (swimlane.isHorizontal()) {
                 double minBottom = swimlane.getMinY() + minHeight;
                 double tempHeight =
@@ -276,7 +276,7 @@ public class ResizeSwimlaneMode extends DiagramMode {
                 points[0].set(x, swimlane.getMinY());
                 points[1].set(x, swimlane.getMaxY());
             }
-        } else if (((String)ref.getKey()).equals("bottomLine")) {
+        } else if (((String)ref.getExtra()).equals("bottomLine")) {
             if (swimlane.isHorizontal()) {
                 double minRight = swimlane.getMinX() + minWidth;
                 double x = Math.max(currentX, minRight);
@@ -326,7 +326,7 @@ public class ResizeSwimlaneMode extends DiagramMode {
         PresentationRef ref = (PresentationRef)hitTest.getPresentationRef();
 
         Pnt2d curr = swimlane.getLocation();
-        if (((String)ref.getKey()).equals("rightLine")) {
+        if (((String)ref.getExtra()).equals("rightLine")) {
             if (swimlane.isHorizontal()) {
                 // Shrinking is refused once the mouse is closer than the minimum to the lane
                 // origin.
@@ -343,7 +343,7 @@ public class ResizeSwimlaneMode extends DiagramMode {
                 forceShrinkHeight = false;
                 forceExpandHeight = false;
             }
-        } else if (((String)ref.getKey()).equals("bottomLine")) {
+        } else if (((String)ref.getExtra()).equals("bottomLine")) {
             if (swimlane.isHorizontal()) {
                 if (coordinateConverter.toModelX(event.getX())
                     - curr.getX() < minWidth) {
@@ -422,7 +422,7 @@ public class ResizeSwimlaneMode extends DiagramMode {
 
         // The right line uses the feedback line, which is already clamped. The bottom line uses
         // the raw release position, which is clamped only by the minimums below.
-        if (((String)ref.getKey()).equals("rightLine")) {
+        if (((String)ref.getExtra()).equals("rightLine")) {
             if (swimlane.isHorizontal()) {
                 spanDiff = span;
                 lengthDiff = feedbackFigure.getPoints()[0].getY() - orig.getY();
@@ -431,7 +431,7 @@ public class ResizeSwimlaneMode extends DiagramMode {
                     feedbackFigure.getPoints()[0].getX() - orig.getX();
                 lengthDiff = length;
             }
-        } else if (((String)ref.getKey()).equals("bottomLine")) {
+        } else if (((String)ref.getExtra()).equals("bottomLine")) {
             if (swimlane.isHorizontal()) {
                 spanDiff = coordinateConverter.toModelX(event.getX()) - orig.getX();
                 lengthDiff = length;
@@ -524,7 +524,7 @@ public class ResizeSwimlaneMode extends DiagramMode {
 
         for (int i = 0; i < results.size(); i++) {
             ExtensionPointFigure result = (ExtensionPointFigure)results.get(i);
-            if (((PresentationRef)result.getPresentationRef()).getKey() != null) {
+            if (((PresentationRef)result.getPresentationRef()).getExtra() != null) {
                 if (acceptHitTest(result)) {
                     return result;
                 }

@@ -148,9 +148,9 @@ public class RightAngleRelationMode extends RelationStrategy {
 		PolylineFigure arrowRoute =
 			new PolylineFigure(message.getArrowPoints());
 
-		arrowRoute.setPlaneEffect(0);
+		arrowRoute.setEndPointIndex(0);
 		arrowRoute.setLineStyle(3);
-		arrowRoute.setSelectability(2);
+		arrowRoute.setLineWidth(2);
 		feedbackLayer.addFigure(arrowRoute);
 	}
 
@@ -240,8 +240,8 @@ public class RightAngleRelationMode extends RelationStrategy {
 			BoxFigure rect = (BoxFigure) iter.next();
 			if (rect != null) {
 				rect.setLineStyle(3);
-				rect.setPlaneEffect(0);
-				rect.setSelectability(2);
+				rect.setEndPointIndex(0);
+				rect.setLineWidth(2);
 				feedbackLayer.addFigure(rect);
 			}
 		}
@@ -538,7 +538,7 @@ public class RightAngleRelationMode extends RelationStrategy {
             cmd = createSourceCommand(e);
 		}
 		// The command carries the cursor modifiers and the event source of the release.
-		fireCommand(new CommandEvent(
+		executeCommand(new CommandEvent(
 			e.getSource(),
 			e.getID(),
 			"ModRelationPnts",

@@ -98,7 +98,7 @@ public class SequenceDiagramDnDMode extends DiagramDnDMode {
             com.setDiagram(editor.getDiagram());
             com.setLocation(toLogicalPoint(e));
             com.setSelectedPresentations(getHighlightedPresentations());
-            post(new CommandEvent(editor.getComponent(), 0,
+            executeCommand(new CommandEvent(editor.getComponent(), 0,
                 "CreateInteractonUseDnD", com, 0));
         }
         if (!uClassifiers.isEmpty()) {
@@ -107,7 +107,7 @@ public class SequenceDiagramDnDMode extends DiagramDnDMode {
             com.setElements(uClassifiers);
             com.setDiagram(editor.getDiagram());
             com.setLocation(toLogicalPoint(e));
-            post(new CommandEvent(editor.getComponent(), 0,
+            executeCommand(new CommandEvent(editor.getComponent(), 0,
                 "CreateClassifierRoleDnD", com, 0));
         }
     }
@@ -149,7 +149,7 @@ public class SequenceDiagramDnDMode extends DiagramDnDMode {
         double height = presentation.getHeight();
         BoxFigure rect = new BoxFigure(origin.x, origin.y, width, height);
         presentationRects.put(presentation, rect);
-        rect.setColor(11);
+        rect.setStartPointIndex(11);
         rect.setFillStyle(0);
         rect.setLineWidth(2);
         selectionHolder.addFigure(rect);

@@ -81,7 +81,7 @@ public class SharedStyleRelationMode extends RelationStrategy {
 
         for (int i = 0; i < knobs.size(); i++) {
             PolylineFigure f = (PolylineFigure) knobs.get(i);
-            f.setColor(3);
+            f.setStartPointIndex(3);
             this.selectionHolder.addFigure(f);
         }
 
@@ -237,7 +237,7 @@ public class SharedStyleRelationMode extends RelationStrategy {
             showBadLocationMessage();
         }
 
-        post(
+        executeCommand(
             new CommandEvent(
                 evt.getSource(),
                 evt.getID(),

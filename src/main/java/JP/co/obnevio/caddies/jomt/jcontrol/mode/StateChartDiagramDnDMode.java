@@ -32,6 +32,6 @@ public class StateChartDiagramDnDMode extends DiagramDnDMode {
         com.setElements(droppedData);
         com.setDiagram(editor.getDiagram());
         com.setLocation(toLogicalPoint(e));
-        post(new CommandEvent(this, 0, "CreateSubmachineState", com, 0));
+        executeCommand(new CommandEvent(this, 0, "CreateSubmachineState", com, 0));
     }
 }

@@ -3,8 +3,8 @@ package unnamed;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UStereotype;
 
-public class ElementTabbedPane extends TabbedPropertyPane {
-    public ElementTabbedPane() {
+public class ModelTabbedPane extends TabbedPropertyPane {
+    public ModelTabbedPane() {
         addEditorTab(new GeneralTab());
         
         // The ChildTab is added only when this resource flag is true; otherwise the General tab is

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * コンボボックス用の値とラベルを保持するクラスです。
  */
-public class ComboItem {
+public class DataTypeComboItem {
 
     /**
      * オプションの対応値
@@ -27,7 +27,7 @@ public class ComboItem {
      * @param value 値
      * @param label ラベル
      */
-    public ComboItem(final DataTypeTable owner, final String value, final String label) {
+    public DataTypeComboItem(final DataTypeTable owner, final String value, final String label) {
         this.owner = owner;
         this.value = value;
         this.label = label;

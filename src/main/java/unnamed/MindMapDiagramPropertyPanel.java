@@ -13,7 +13,7 @@ import javax.swing.JScrollPane;
  * マインドマップ図プロパティパネル
 
  */
-public class MindMapPropertyPanel extends DiagramPropertyPanel {
+public class MindMapDiagramPropertyPanel extends DiagramPropertyPanel {
 
     private JButton propertyButton;
     private TextArea textArea;

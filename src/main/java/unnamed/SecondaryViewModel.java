@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralizableElement;
 /**
  * View contract over ViewBase3 for a UGeneralizableElement at a set index.
  */
-public interface GeneralizationView extends ViewBase3 {
+public interface SecondaryViewModel extends ViewBase3 {
 
     public void clear();
 

@@ -25,7 +25,7 @@ import javax.swing.table.JTableHeader;
  * モデル検証結果を表示する パネルです。<br>
  * 
  */
-public class ModelFactory extends JPanel 
+public class ValidationResultPanel extends JPanel 
     implements ActionListener, MouseListener, ListSelectionListener {
     /**
      * validate ボタン。
@@ -35,7 +35,7 @@ public class ModelFactory extends JPanel
     /**
      * 結果テーブルモデル。
      */
-    public ResultTableModel tableModel = null;
+    public HistoryTableModel tableModel = null;
 
     /**
      * 結果テーブル。
@@ -66,7 +66,7 @@ public class ModelFactory extends JPanel
      * コンストラクタです。<br>
      *
      */    
-    public ModelFactory() {
+    public ValidationResultPanel() {
         super();
         // リソースバンドルの設定。
         menuFactory = new ContextMenuFactory();
@@ -92,7 +92,7 @@ public class ModelFactory extends JPanel
         setLayout(new BorderLayout());
 
         // 結果テーブル生成。
-        tableModel = new ResultTableModel(3) {
+        tableModel = new HistoryTableModel(3) {
             // Results are display-only; no cell can be edited.
             public boolean isCellEditable(int row, int column) {
                 return false;
@@ -357,7 +357,7 @@ public class ModelFactory extends JPanel
 
         if (!results.isEmpty()) {
             // Selecting row 0 also fires valueChanged, which selects that element in the model.
-            tableModel.selectColumn(ModelFactory.findColumn(table, translate("projectview.table.header.element.label")));
+            tableModel.setKeyColumn(ValidationResultPanel.findColumn(table, translate("projectview.table.header.element.label")));
             table.setRowSelectionInterval(0, 0);
             table.scrollRectToVisible(table.getCellRect(0, 0, false));
         }

@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * Recent flowchart templates under the flowchart item of the Diagram menu. A flowchart is an
+ * activity diagram, so its templates open through the activity diagram template command.
+ */
+public class CreateFlowChartDiagramAction extends MenuItemAction {
+
+	/**
+	 * The recently used flowchart templates.
+	 */
+	public List getItemNames() {
+		return AppContext.currentSession.getFlowChartTemplates();
+	}
+
+	/**
+	 * The command string must match whatever handles creation from a template.
+	 */
+	public String getAnchorTitle() {
+		return "CreateActivityDiagramFromTemplate";
+	}
+
+	public String getMenuTitle() {
+		return "managementview.menu.diagram.flowchart_diagram";
+	}
+
+}

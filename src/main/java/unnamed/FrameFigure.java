@@ -1,0 +1,53 @@
+package unnamed;
+
+import java.awt.Font;
+
+/**
+ * The frame drawn around the text of an ActiveFigure. With autoSize its height grows to hold at
+ * least one line of text.
+ */
+public class FrameFigure extends BoxFigure {
+
+    public int lineHeight = 13;
+
+    public boolean autoSize = false;
+
+    public Font font = null;
+
+    public FrameFigure() {
+    }
+
+    public void setLineHeight(int lineHeight) {
+        this.lineHeight = lineHeight;
+        fitHeight();
+    }
+
+    public void setAutoSize(boolean autoSize) {
+        this.autoSize = autoSize;
+        fitHeight();
+    }
+
+    public void setFrameVisible(boolean frameVisible) {
+        setShapeVisible(frameVisible);
+    }
+
+    public void setFont(Font font) {
+        this.font = font;
+        fitHeight();
+    }
+
+    public void setBounds(double x, double y, double w, double h) {
+        super.setBounds(x, y, w, h);
+        fitHeight();
+    }
+
+    private void fitHeight() {
+        if (!autoSize) {
+            return;
+        }
+        double minimum = font != null ? TextMetrics.stringHeight(font, "m") : lineHeight;
+        if (rect.height < minimum) {
+            setHeight(minimum);
+        }
+    }
+}

@@ -1,0 +1,194 @@
+package unnamed;
+
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
+import javax.swing.tree.TreeModel;
+import javax.swing.tree.TreePath;
+
+/**
+ * モデル要素を表示するツリー。<br>
+ * The tree listens to its own model (callers register it with addTreeModelListener) so that nodes
+ * inserted by model changes are shown according to the expansion mode, and a rebuilt model is
+ * opened to the expansion level again.
+ */
+public class ModelTreeView extends JTree implements TreeModelListener {
+
+    /**
+     * Expansion mode bit: inserted nodes are not selected.
+     */
+    public static final int KEEP_SELECTION = 1;
+
+    /**
+     * Expansion mode bit: the parent of inserted nodes is not expanded.
+     */
+    public static final int KEEP_COLLAPSED = 2;
+
+    /**
+     * How inserted nodes are shown. 0 expands the parent of an inserted node and selects a single
+     * inserted node; the KEEP_SELECTION and KEEP_COLLAPSED bits turn these steps off.
+     */
+    private int expansionMode = 0;
+
+    /**
+     * Depth to which the tree is opened when its model is set or rebuilt; the root has depth 0.
+     */
+    private int expansionLevel = 0;
+
+    /**
+     * When true, a single node selected on insertion is opened for editing.
+     */
+    private boolean editOnInsert = false;
+
+    /**
+     * Display mode of the view.
+     */
+    private int displayMode = 0;
+
+    /**
+     * When true, ER elements are shown with their physical names.
+     */
+    private boolean trackingEnabled = false;
+
+    /**
+     * コンストラクタ。モデルは後から setModel で設定する。
+     */
+    public ModelTreeView() {
+        super((TreeModel) null);
+    }
+
+    public int getExpansionMode() {
+        return expansionMode;
+    }
+
+    public void setExpansionMode(int mode) {
+        this.expansionMode = mode;
+    }
+
+    /**
+     * Opens the tree to the given depth now, and again whenever the model is rebuilt.
+     */
+    public void setExpansionLevel(int level) {
+        this.expansionLevel = level;
+        expandToLevel();
+    }
+
+    public void setEditOnInsert(boolean editOnInsert) {
+        this.editOnInsert = editOnInsert;
+    }
+
+    public void setDisplayMode(int mode) {
+        this.displayMode = mode;
+        repaint();
+    }
+
+    public boolean isTrackingEnabled() {
+        return trackingEnabled;
+    }
+
+    /**
+     * The cell renderer reads this flag, so the tree is repainted with the new names.
+     */
+    public void setTrackingEnabled(boolean enabled) {
+        this.trackingEnabled = enabled;
+        repaint();
+    }
+
+    /**
+     * ツリーを破棄する。モデルからの通知を外し、選択とモデルを解放する。
+     */
+    public void dispose() {
+        TreeModel model = getModel();
+        if (model != null) {
+            model.removeTreeModelListener(this);
+        }
+        clearSelection();
+        setModel(null);
+    }
+
+    /**
+     * Expands every row whose depth is below the expansion level. Rows appear as their parents
+     * open, so the row count is read on every pass.
+     */
+    private void expandToLevel() {
+        if (getModel() == null || getModel().getRoot() == null) {
+            return;
+        }
+        for (int row = 0; row < getRowCount(); row++) {
+            TreePath path = getPathForRow(row);
+            // getPathCount is 1 for the root, so the depth is one less.
+            if (path != null && path.getPathCount() - 1 < expansionLevel) {
+                expandRow(row);
+            }
+        }
+    }
+
+    public void treeNodesChanged(TreeModelEvent e) {
+        // 表示の更新は JTree 自身が行う
+    }
+
+    /**
+     * Inserted nodes are shown after the tree UI has taken in the insertion. The mode in force
+     * when the event arrives is used, since callers reset it right after the change.
+     */
+    public void treeNodesInserted(TreeModelEvent e) {
+        final TreePath parentPath = e.getTreePath();
+        final Object[] children = e.getChildren();
+        final int mode = expansionMode;
+        final boolean edit = editOnInsert;
+        if (parentPath == null) {
+            return;
+        }
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                if ((mode & KEEP_COLLAPSED) == 0) {
+                    expandPath(parentPath);
+                }
+                if ((mode & KEEP_SELECTION) != 0 || children == null || children.length != 1) {
+                    return;
+                }
+                TreePath path = parentPath.pathByAddingChild(children[0]);
+                setSelectionPath(path);
+                scrollPathToVisible(path);
+                if (edit) {
+                    // JTree starts editing only when it is editable.
+                    setEditable(true);
+                    startEditingAtPath(path);
+                }
+            }
+        });
+    }
+
+    /**
+     * An edit of a removed node is cancelled, so the editor does not stay on a node that is gone.
+     */
+    public void treeNodesRemoved(TreeModelEvent e) {
+        TreePath editing = getEditingPath();
+        Object[] children = e.getChildren();
+        if (!isEditing() || editing == null || children == null) {
+            return;
+        }
+        // The edited node is gone when it or one of its ancestors was removed.
+        Object[] nodes = editing.getPath();
+        for (int i = 0; i < nodes.length; i++) {
+            for (int j = 0; j < children.length; j++) {
+                if (nodes[i] == children[j]) {
+                    cancelEditing();
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * A rebuilt tree is opened to the expansion level again.
+     */
+    public void treeStructureChanged(TreeModelEvent e) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                expandToLevel();
+            }
+        });
+    }
+}

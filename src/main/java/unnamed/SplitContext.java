@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Split pane of the main window: the divider and the component on its left.
+ */
+public interface SplitContext {
+
+    void setDividerRatio(double ratio);
+
+    void setDividerLocation2(int loc);
+
+    double getDividerPosition();
+
+    void setLeftComponent2(Context comp);
+}
