@@ -15,8 +15,6 @@ public class BoxFigure extends Shape2 {
 
     public double cornerRadius = 0.0;
 
-    public int shapeMode = 0;
-
     public BoxFigure() {
         this(0.0, 0.0, 0.0, 0.0);
     }
@@ -80,14 +78,6 @@ public class BoxFigure extends Shape2 {
 
     public void setCornerRadius(double radius) {
         cornerRadius = radius;
-    }
-
-    public void setShapeMode(int mode) {
-        shapeMode = mode;
-    }
-
-    public int getShapeMode() {
-        return shapeMode;
     }
 
     public Shape getShape(int index) {

@@ -24,6 +24,8 @@ public abstract interface ClassFactoryImpl extends ProjectEventListener {
 
 	public abstract void selectEditor(AbstractDiagramView model, boolean focusOnEditor);
 
+	public abstract void updateEditorTitle(AbstractDiagramView model);
+
 	public abstract void updateLookAndFeel();
 
 	public abstract void clearSelection();

@@ -98,9 +98,9 @@ public class CurvedPolygon extends PolyShape {
         return -(point2.y - point1.y) / (point2.x - point1.x);
     }
 
-    public Shape2 createFigure() {
+    public Shape2 copy() {
         PolyShape f = new CurvedPolygon(points);
-        f.setStrokeWidth(strokeWidth);
+        f.setLineWidth(lineWidth);
         return f;
     }
 }

@@ -1370,7 +1370,7 @@ public class IconLoader {
 	}
 
 	public static ModelTreeView getCurrentView() {
-		EditorSession session = AppContext.sessionManager.getActiveEditor();
+		DiagramViewPanel session = AppContext.sessionManager.getDiagramWindow();
 		if (session != null && session.getMainView() != null) {
 			ViewContainer container = (ViewContainer) session.getMainView()
 					.getContent();
@@ -1380,7 +1380,7 @@ public class IconLoader {
 	}
 
 	public static ModelView getActiveModelView() {
-		EditorSession session = AppContext.sessionManager.getActiveEditor();
+		DiagramViewPanel session = AppContext.sessionManager.getDiagramWindow();
 		if (session != null && session.getAliasView() != null) {
 			ModelViewContainer container = (ModelViewContainer) session
 					.getAliasView().getTarget();

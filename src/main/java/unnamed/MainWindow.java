@@ -283,6 +283,13 @@ public class MainWindow extends DiagramComponentBase implements PropertyChangeLi
 	}
     
 	/**
+	 * Update the tab title of an editor.
+	 */
+	public void updateTitle(AbstractDiagramView child) {
+		getPresenter().updateEditorTitle(child);
+	}
+
+	/**
 	 * Any property change, including the document's "modified" event, just rebuilds the title.
 	 */
 	public void propertyChange(java.beans.PropertyChangeEvent evt) {

@@ -33,7 +33,7 @@ public abstract class PolyShape extends Shape2 {
         return points;
     }
 
-    public abstract Shape2 createFigure();
+    public abstract Shape2 copy();
 
     public Rectangle2d getBounds() {
         // Returns the cache until modified is set again; only this method clears it.
@@ -67,7 +67,7 @@ public abstract class PolyShape extends Shape2 {
             }
         }
 
-        if (isPreciseHitTest()) {
+        if (isClosed()) {
             // 線のあたりまでチェック
             for (int i = 0; i < points.length; ++i) {
                 // Index i+1 wraps to 0, so the closing segment from the last point to the first is

@@ -92,7 +92,7 @@ public class PolygonFigure extends Shape2 {
          }
       }
 
-      if (isPreciseHitTest()) {
+      if (isClosed()) {
          for (int i = 0; i < points.length; i++) {
             Pnt2d[] pts =
                new Pnt2d[] { points[i], points[(i + 1) % points.length] };

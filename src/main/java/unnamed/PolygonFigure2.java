@@ -29,9 +29,9 @@ public class PolygonFigure2 extends PolyShape {
     }
 	
 	@Override
-    public Shape2 createFigure(){
+    public Shape2 copy(){
 		PolyShape t = new PolygonFigure2(this.points); 
-		t.setStyle(this.style);
+		t.copyStyle(this);
 		return t;
 	}
 

@@ -57,6 +57,17 @@ public abstract class Shape2 extends ExtensionPointFigure {
     public boolean frameOnly = false;
 
     /**
+     * A closed outline runs back from the last point to the first; hits on a closed polygon are
+     * tested along its edges.
+     */
+    public boolean closed = false;
+
+    /**
+     * Passed on to getShape by shapes that offer more than one outline.
+     */
+    public int shapeMode = 0;
+
+    /**
      * Offset of the drawn shapes from the figure, used for shadows.
      */
     public DoublePoint offset = null;
@@ -200,6 +211,7 @@ public abstract class Shape2 extends ExtensionPointFigure {
         fillStyle = other.fillStyle;
         fillEnabled = other.fillEnabled;
         frameOnly = other.frameOnly;
+        closed = other.closed;
     }
 
     public void setLineColor(Paint paint) {
@@ -279,8 +291,20 @@ public abstract class Shape2 extends ExtensionPointFigure {
         }
     }
 
-    public boolean isPreciseHitTest() {
-        return frameOnly;
+    public boolean isClosed() {
+        return closed;
+    }
+
+    public void setClosed(boolean closed) {
+        this.closed = closed;
+    }
+
+    public void setShapeMode(int mode) {
+        shapeMode = mode;
+    }
+
+    public int getShapeMode() {
+        return shapeMode;
     }
 
     public void setFrameOnly(boolean frameOnly) {

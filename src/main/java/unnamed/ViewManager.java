@@ -169,10 +169,10 @@ public class ViewManager extends DiagramComponentBase
     public void closeProjectWindow() {
         if (projectWindow != null) {
             // ディバイダの移動位置を覚えさせる
-            int pos = (int) getProjectPane().getOutline().getDividerLocation();
+            int pos = (int) getProjectPane().getOutline().getDividerPosition();
             AppContext.ResourceBundleHelper.setInt("jude.projectView.jSplitPane.dividerLocation", pos);
 
-            projectPane.getOutline().setProjectView(null);
+            projectPane.getOutline().setLeftComponent2(null);
             // closeWindow only acts on graph, diagram and aux views and ignores any other type.
             closeWindow(projectWindow.getModel().getChildWindow());
             closeWindow(projectWindow.getModel());
@@ -182,7 +182,7 @@ public class ViewManager extends DiagramComponentBase
             // Fired after the field is cleared, so a listener that calls getProjectWindow sees
             // null.
             fireFlagChanged("isProjectWindow", true, false);
-            getProjectPane().getOutline().setDividerLocation(0);
+            getProjectPane().getOutline().setDividerLocation2(0);
         }
     }
 

@@ -69,7 +69,7 @@ public class CloneMindmapFromPrjCommand extends CloneModelFromPrjCommand {
             // untouched.
             if (expandTree) {
                 document.commitTransaction2();
-                DiagramOption editor = AppContext.sessionManager.getEditorSession()
+                DiagramOption editor = AppContext.sessionManager.getDiagramWindow()
                     .getMainViewModel();
                 ModelTreeView tree = (ModelTreeView) ((TreeHelper) editor).getComponent();
                 StructureTreeModel treeModel = (StructureTreeModel) tree

@@ -29,7 +29,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.EditorSession;
+import unnamed.DiagramViewPanel;
 import unnamed.AppContext;
 import unnamed.ModelCopier;
 import unnamed.DiagramOption;
@@ -56,7 +56,7 @@ public class ClonePackageFromPrjCommand extends CloneModelFromPrjCommand {
      */
     @Override
     public void execute() {
-        EditorSession sessionMgr = AppContext.sessionManager.getEditorSession();
+        DiagramViewPanel sessionMgr = AppContext.sessionManager.getDiagramWindow();
         boolean previousInhibit = sessionMgr.isFiltering();
         sessionMgr.setFiltering(true);
         DiagramOption mainView = sessionMgr.getMainViewModel();

@@ -75,7 +75,7 @@ public class ShowHideProjectViewCommand extends BaseCommand {
      */
     private boolean isProjectViewCollapsed() {
         // A divider under 10 counts as collapsed; hideProjectView sets it to 0.
-        return AppContext.sessionManager.getProjectPane().getOutline().getDividerLocation() < 10.0;
+        return AppContext.sessionManager.getProjectPane().getOutline().getDividerPosition() < 10.0;
     }
 
     /**
@@ -94,7 +94,7 @@ public class ShowHideProjectViewCommand extends BaseCommand {
             // Restores the location saved by hideProjectView.
             int location = AppContext.ResourceBundleHelper
                     .getIntWithDefault("jude.projectView.jSplitPane.dividerLocation.projectViewHideShow");
-            mainWindow.getOutline().setDividerLocation(location);
+            mainWindow.getOutline().setDividerLocation2(location);
         }
     }
 
@@ -149,10 +149,10 @@ public class ShowHideProjectViewCommand extends BaseCommand {
 
         // The current width is saved before the divider moves to 0. Reversing the order would
         // store 0 as the restore location.
-        int dividerLocation = (int) mainWindow.getOutline().getDividerLocation();
+        int dividerLocation = (int) mainWindow.getOutline().getDividerPosition();
         AppContext.ResourceBundleHelper.setInt("jude.projectView.jSplitPane.dividerLocation.projectViewHideShow",
                 dividerLocation);
-        mainWindow.getOutline().setDividerLocation(0);
+        mainWindow.getOutline().setDividerLocation2(0);
     }
 
     /**

@@ -82,7 +82,7 @@ public class ShowInStructTreeCommand extends BaseCommand {
     
     private static boolean isProjectViewCollapsed() {
         // Uses the same under-10 threshold as ShowHideProjectViewCommand.
-        return AppContext.sessionManager.getProjectPane().getOutline().getDividerLocation() < 10;
+        return AppContext.sessionManager.getProjectPane().getOutline().getDividerPosition() < 10;
     }
 
     /**

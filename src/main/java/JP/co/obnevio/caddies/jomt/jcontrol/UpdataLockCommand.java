@@ -13,7 +13,7 @@ import java.util.List;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
 
-import unnamed.Session;
+import unnamed.ServerSession;
 import unnamed.DiagramViewPanel;
 import unnamed.AppContext;
 import unnamed.Log;
@@ -74,7 +74,7 @@ public class UpdataLockCommand extends ServerLongCommand implements Runnable {
 
             // Without a server client, the lock icons are cleared by giving the renderer empty id
             // arrays.
-            if (AppContext.serverConnection == null || AppContext.serverConnection.client == null) {
+            if (AppContext.serverConnection == null || AppContext.serverConnection.loginUser == null) {
                 if (cellRenderer != null) {
                     cellRenderer.setOwnerPackageIds(new String[0]);
                     cellRenderer.setSubPackageIds(new String[0]);
@@ -85,7 +85,7 @@ public class UpdataLockCommand extends ServerLongCommand implements Runnable {
             }
 
             String[] lockedModelIdArray =
-                    getLockedModelIds(AppContext.serverConnection.client.getProjectId());
+                    getLockedModelIds(AppContext.serverConnection.loginUser.getProjectId());
 
             // One array from the server holds two lists split by null. Owner ids run from the
             // front up to the first null, and sub-package ids from the back down to the last null.
@@ -160,12 +160,12 @@ public class UpdataLockCommand extends ServerLongCommand implements Runnable {
                 if (errorMessage.equals("NO_SESSION")) {
                     MessageView.showError("app", "cannot_connect.message");
 
-                    AppContext.serverConnection.client.setProjectId(null);
-                    AppContext.serverConnection.client.setUserId(null);
+                    AppContext.serverConnection.loginUser.setProjectId(null);
+                    AppContext.serverConnection.loginUser.setUserId(null);
                     AppContext.sessionManager.getProjectPane().setWindowParameters(false, "",
                             "", "", false);
 
-                    AppContext.serverConnection.setSession((Session) null);
+                    AppContext.serverConnection.setLoginUser((ServerSession) null);
                     AppContext.serverConnection.loggedIn = false;
                 } else {
                     MessageView.showError("app", "fail_to_connect.message");
@@ -242,7 +242,7 @@ public class UpdataLockCommand extends ServerLongCommand implements Runnable {
      */
     private String[] getLockedModelIds(String projectId) throws NoProjectException, DBException, NeedReBootException, RemoteException {
         Log.logError("[client]getAllLockedModelId()");
-        String[] result = AppContext.serverConnection.client.getAllLockedModelIds(projectId);
+        String[] result = AppContext.serverConnection.loginUser.getAllLockedModelIds(projectId);
         Log.logWarning("[client]getAllLockedModelId()");
         return result;
     }

@@ -94,7 +94,7 @@ import javax.swing.undo.StateEditable;
 import unnamed.CommandEvent;
 import unnamed.ResourceManager;
 import unnamed.FilterManagerProvider;
-import unnamed.EditorSession;
+import unnamed.DiagramViewPanel;
 import unnamed.ElementUtil;
 import unnamed.EditRecord;
 import unnamed.AppContext;
@@ -236,7 +236,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
         nodeChanged(root);
     }
 
-    public JTree treeOf(EditorSession session) {
+    public JTree treeOf(DiagramViewPanel session) {
         return ((ModelView) ((EmptyNode) session
                 .getAliasViewModel()).getView()).getTree();
     }
@@ -1903,10 +1903,10 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 		JTree tree = null;
 		TreePath path = null;
 		List expands = null;
-		EditorSession session = AppContext.serverConnection.getSession();
+		DiagramViewPanel session = AppContext.sessionManager.getDiagramWindow();
 		// With no session, or while updates are suspended, the node is inserted without saving and
 		// restoring the expansion state.
-		if (session == null || session.updateSuspended) {
+		if (session == null || session.updating) {
 			// 画面更新は行わずノードを追加します。
 			insertNodeInto(newNode, parent, parent.getTopicCount());
 			attributeClassMap.put(prsnt, newNode);
@@ -1927,7 +1927,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 			insertNodeInto(newNode, parent, parent.getTopicCount());
 			attributeClassMap.put(prsnt, newNode);
 		}
-		if (tree != null && expands != null && !session.updateSuspended) {
+		if (tree != null && expands != null && !session.updating) {
 			// トピックノードのみが展開されてしまう場合があるので元の状態に戻します。
 			for (int i = 0; i < expands.size(); i++) {
 				if (!((Boolean) expands.get(i)).booleanValue()) {

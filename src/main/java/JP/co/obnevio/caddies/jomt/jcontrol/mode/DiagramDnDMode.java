@@ -55,7 +55,7 @@ import unnamed.ViewCanvas;
 import unnamed.ResourceManager;
 import unnamed.ModelEditorUtils;
 import unnamed.ComponentWrapper;
-import unnamed.EditorSession;
+import unnamed.DiagramViewPanel;
 import unnamed.ElementUtil;
 import unnamed.PresentationUtil;
 import unnamed.AppContext;
@@ -176,7 +176,7 @@ public class DiagramDnDMode extends DiagramMode implements DropTargetListener {
 
         List selectedPresentations =
             AppContext.sessionManager
-                .getEditorSession()
+                .getDiagramWindow()
                 .getSelectedPresentations();
 
         // A file-list drag always highlights whatever lies under the cursor, whatever is currently
@@ -442,8 +442,8 @@ public class DiagramDnDMode extends DiagramMode implements DropTargetListener {
      */
     public void dropLocalTransfer(DropTargetDropEvent dtde) {
 
-        EditorSession session = AppContext.sessionManager.getEditorSession();
-        Set selection = session.getSelectedElements();
+        DiagramViewPanel session = AppContext.sessionManager.getDiagramWindow();
+        Set selection = session.getSelectedModelElements();
         List list = session.getSelectedPresentations();
 
         DiagramViewElement figure =

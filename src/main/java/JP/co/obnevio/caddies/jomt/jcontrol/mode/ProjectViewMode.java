@@ -795,7 +795,7 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 	private boolean isOnline() {		
 		if((ResourceManager.getEdition().equals("P") ||
 				ResourceManager.getEdition().equals("E"))
-				&& AppContext.serverConnection.session == null)
+				&& AppContext.serverConnection.loginUser == null)
 			return false;		
 		return true;
 	}
