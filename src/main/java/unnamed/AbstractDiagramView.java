@@ -101,8 +101,8 @@ public abstract class AbstractDiagramView extends DiagramComponentBase {
     }
 
     public DiagramViewController getController() {
-        // Throws ClassCastException if component is not a DiagramViewController.
-        return (DiagramViewController) component;
+        // Throws ClassCastException if controller is not a DiagramViewController.
+        return (DiagramViewController) controller;
     }
 
 }

@@ -10,7 +10,7 @@ import java.util.Observable;
  * Draws an action state as a rounded box (bodyFigure) or as a polygon (polygonFigure). Each layout
  * removes the other shape, so at most one of them exists after initHooks.
  */
-public class ActionStateView extends BaseNodeFigure {
+public class ActionStateView extends StereotypeIconNode {
     private RoundRectShape bodyFigure;
     private PolygonShape polygonFigure;
     private ActiveFigure taggedValueLabel;
@@ -88,7 +88,7 @@ public class ActionStateView extends BaseNodeFigure {
             }
 
             // The order matters. The outer box is set first, then the name label, then the tagged
-            // values, which are placed from nameLabel.originY.
+            // values, which are placed from primaryNode.originY.
             updateBounds();
             layoutNameLabel();
             updateTaggedValues();
@@ -123,7 +123,7 @@ public class ActionStateView extends BaseNodeFigure {
         double width = presentation.getWidth() - 20.0;
         double height = presentation.getLabelHeight();
         double x = cx - width / 2.0;
-        double y = nameLabel.originY + nameLabel.spacing;
+        double y = primaryNode.originY + primaryNode.spacing;
         // Alignment is 0 in both cases. Only a node that is not auto-resized takes its height from
         // the tagged values.
         if (presentation.getAutoResize()) {
@@ -150,14 +150,14 @@ public class ActionStateView extends BaseNodeFigure {
     @Override
     public void initFigures() {
         // stereotypeBox must exist first, since the later figures register as its listeners.
-        // stereotypeLabel needs both stereotypeBox and nameLabel.
+        // stereotypeLabel needs both stereotypeBox and primaryNode.
         ensureStereotypeBox();
         rebuildStereotypes();
         ensureNameLabel();
         ensureTaggedValueLabel();
 
         if (stereotypeLabel == null) {
-            stereotypeLabel = new ActionStateLabelView(presentation, stereotypeBox, nameLabel);
+            stereotypeLabel = new ActionStateLabelView(presentation, stereotypeBox, primaryNode);
             addFigure(stereotypeLabel);
         }
         updateDiagramIcon();
@@ -168,18 +168,18 @@ public class ActionStateView extends BaseNodeFigure {
 
     private void ensureNameLabel() {
         // Created once and reused on later passes. The flags combine to 0xC0.
-        if (nameLabel == null) {
-            nameLabel = AppContext.FigureFactory.createTextBox();
-            nameLabel.setAlignment(1);
-            nameLabel.setPresentationRef(getPresentationRef());
-            nameLabel.setLineWidth(0f);
-            nameLabel.setFrameVisible(false);
+        if (primaryNode == null) {
+            primaryNode = AppContext.FigureFactory.createTextBox();
+            primaryNode.setAlignment(1);
+            primaryNode.setPresentationRef(getPresentationRef());
+            primaryNode.setLineWidth(0f);
+            primaryNode.setFrameVisible(false);
             int nameFlags = 0;
             nameFlags |= 0x40;
             nameFlags |= 0x80;
-            nameLabel.setFlags(nameFlags);
-            stereotypeBox.addListener(nameLabel);
-            addFigure(nameLabel);
+            primaryNode.setFlags(nameFlags);
+            stereotypeBox.addFigureListener(primaryNode);
+            addFigure(primaryNode);
         }
     }
 
@@ -200,7 +200,7 @@ public class ActionStateView extends BaseNodeFigure {
             taggedValueLabel.setLineWidth(0f);
             taggedValueLabel.setFont(actionState.getFont());
             taggedValueLabel.setLineWidth(1);
-            stereotypeBox.addListener(taggedValueLabel);
+            stereotypeBox.addFigureListener(taggedValueLabel);
 
             taggedValueLabel.setVisible(false);
             taggedValueLabel.setMovable(true);
@@ -222,7 +222,7 @@ public class ActionStateView extends BaseNodeFigure {
             bodyFigure.setEnabled(true);
             bodyFigure.setMovable(false);
             bodyFigure.setResizable(false);
-            stereotypeBox.addListener(bodyFigure);
+            stereotypeBox.addFigureListener(bodyFigure);
             addFigure(bodyFigure);
         }
     }
@@ -285,21 +285,21 @@ public class ActionStateView extends BaseNodeFigure {
             polygonFigure.setStrokeColor(ArrowStyleUtil.getFillColorValue(presentation));
             polygonFigure.setHandleSize(7);
         }
-        nameLabel.setStartPointIndex(2);
-        nameLabel.setHandleStyle(2);
+        primaryNode.setStartPointIndex(2);
+        primaryNode.setHandleStyle(2);
         setNodeSize(2, 2);
     }
 
     @Override
     public void applyFillOrder() {
-        stereotypeBox.setLineWeight(1);
+        stereotypeBox.setLineWidth(1);
         if (bodyFigure != null) {
             bodyFigure.setLineWidth(2);
         }
         if (polygonFigure != null) {
             polygonFigure.setLineWeight(2);
         }
-        nameLabel.setLineWeight(1);
+        primaryNode.setLineWidth(1);
         setNodeStyle(1);
     }
 
@@ -316,7 +316,7 @@ public class ActionStateView extends BaseNodeFigure {
         if (polygonFigure != null) {
             polygonFigure.setZOrder(depth - offset);
         }
-        nameLabel.setZOrder(depth - origin);
+        primaryNode.setZOrder(depth - origin);
         taggedValueLabel.setZOrder(depth - origin);
         setNodeOffset(depth - origin);
         stereotypeBox.setZOrder(depth);
@@ -343,30 +343,30 @@ public class ActionStateView extends BaseNodeFigure {
         double x = cx - width / 2;
         double y = cy + presentation.getStereotypesHeight();
         if (presentation.getAutoResize()) {
-            if (nameLabel.isTextEmpty()) {
-                nameLabel.setWordWrap(false);
+            if (primaryNode.isTextEmpty()) {
+                primaryNode.setWordWrap(false);
             }
-            nameLabel.setAlignment(1);
+            primaryNode.setAlignment(1);
         } else {
-            if (!nameLabel.isTextEmpty()) {
-                nameLabel.setWordWrap(true);
+            if (!primaryNode.isTextEmpty()) {
+                primaryNode.setWordWrap(true);
             }
-            nameLabel.setAlignment(0);
+            primaryNode.setAlignment(0);
             height = ((IActionStatePresentation) presentation).getNameHeight();
             // A node that is not auto-resized but whose name fits on one line is laid out like an
             // auto-resized one.
             if (((IActionStatePresentation) presentation).getNameWidth() < width) {
                 height = presentation.getLabelHeight();
-                if (nameLabel.isTextEmpty()) {
-                    nameLabel.setWordWrap(false);
+                if (primaryNode.isTextEmpty()) {
+                    primaryNode.setWordWrap(false);
                 }
-                nameLabel.setAlignment(1);
+                primaryNode.setAlignment(1);
             }
         }
-        nameLabel.setFont(((IActionStatePresentation) presentation).getNameFont());
-        nameLabel.setTextValue(presentation.getLabel());
-        nameLabel.setName(presentation.getLabel());
-        nameLabel.setBounds(x, y, width, height);
+        primaryNode.setFont(((IActionStatePresentation) presentation).getNameFont());
+        primaryNode.setTextValue(presentation.getLabel());
+        primaryNode.setName(presentation.getLabel());
+        primaryNode.setBounds(x, y, width, height);
     }
 
     private void updateBounds() {

@@ -63,7 +63,7 @@ public abstract class ActiveFigure extends Figure implements TextBoxFigure {
 			textNode.replaceText("");
 			textNode.setWrapWidth(1);
 			textNode.setOwner(this.getOwner());
-			textNode.setLineHeight(2);
+			textNode.setStartPointIndex(2);
 			textNode.setTextVisible(false);
 			addChild(textNode);
 		}
@@ -107,8 +107,8 @@ public abstract class ActiveFigure extends Figure implements TextBoxFigure {
 	}
 
 	public void applyTextLineWidth(int lineHeightInPixel) {
-		textNode.setLineHeight(lineHeightInPixel);
-		frameNode.setLineHeight(lineHeightInPixel);
+		textNode.setStartPointIndex(lineHeightInPixel);
+		frameNode.setStartPointIndex(lineHeightInPixel);
 	}
 
 	public void setPadding(int padding) {
@@ -243,7 +243,7 @@ public abstract class ActiveFigure extends Figure implements TextBoxFigure {
 	}
 
 	public void setWordWrap(boolean enabled) {
-		textNode.setWordWrap(enabled);
+		textNode.setWrapped(enabled);
 		layoutText();
 	}
 
@@ -292,11 +292,15 @@ public abstract class ActiveFigure extends Figure implements TextBoxFigure {
 	 * テキストノードの色を設定する
 	 */
 	public void setTextColor(Paint color) {
-		textNode.setColor(color);
+		textNode.setPrimaryColor(color);
 	}
 
 	public TextView getEditor() {
 		return editor;
+	}
+
+	public boolean hasEditor() {
+		return editor != null;
 	}
 
 	public void setName(String name) {
@@ -305,7 +309,7 @@ public abstract class ActiveFigure extends Figure implements TextBoxFigure {
 
 	public void applyName() {
 		// Requires editor to be set.
-		editor.setText(name);
+		editor.setText2(name);
 	}
 
 	public boolean isFlagged() {

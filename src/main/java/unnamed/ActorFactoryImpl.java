@@ -3,11 +3,11 @@ package unnamed;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 
 /**
- * Extends Listenable, so implementations also carry its listener contract.
+ * Extends ProjectEventListener, so implementations also carry its presenter contract.
  */
 public interface ActorFactoryImpl
     extends
-    Listenable {
+    ProjectEventListener {
 
     /**
      * 現在のツールを設定します。

@@ -428,7 +428,7 @@ public class AssociationFigure2 extends PathLabelsManager {
 
     public void applyDisplaySettings() {
         arrowHead.setClosed(true);
-        arrowHead.setStrokeStyle(2);
+        arrowHead.setLineStyle(2);
         arrowHead.setShapeIndex(2);
         nameFigure.setStartPointIndex(2);
         nameFigure.setHandleStyle(2);
@@ -461,7 +461,7 @@ public class AssociationFigure2 extends PathLabelsManager {
     public void applyLayerOrder() {
         linkFigure.setLineStyle(3);
         nameFigure.setLineWidthValue(1);
-        arrowHead.setLineWidthValue(1);
+        arrowHead.setLineWidth(1);
         setNameStyle(1);
         setConstraintStyle(1);
         setConstraintStyle(0, 1);
@@ -757,7 +757,7 @@ public class AssociationFigure2 extends PathLabelsManager {
         }
         arrowHead.setPoints(p);
         arrowHead.setClosed(true);
-        arrowHead.setStrokeStyle(2);
+        arrowHead.setLineStyle(2);
         arrowHead.setShapeIndex(2);
         arrowHead.setShown(ap.getNameDirectionVisible());
     }

@@ -18,7 +18,7 @@ import java.util.Observable;
  * It is drawn either as a box with a name compartment and one row per
  * attribute slot, or as a stereotype icon with the name below it.
  */
-public class ClassFigure extends BaseNodeFigure {
+public class ClassFigure extends StereotypeIconNode {
 
         //---------------------------------------------------------------------
         // member variables:
@@ -104,15 +104,15 @@ public class ClassFigure extends BaseNodeFigure {
 
         // A label of more than one line uses alignment 0; a single line uses 1.
         if (((IObjectClassPresentation) presentation).getLineCount(presentation.getLabel()) > 1) {
-            nameText.setAlignment(0);
+            primaryNode.setAlignment(0);
         } else {
-            nameText.setAlignment(1);
+            primaryNode.setAlignment(1);
         }
 
-                nameText.setFont(((IObjectClassPresentation) presentation).getNameFont());
-                nameText.setTextValue(presentation.getLabel());
-                nameText.setName(presentation.getLabel());
-                nameText.setBounds(x2, y2, w, h);
+                primaryNode.setFont(((IObjectClassPresentation) presentation).getNameFont());
+                primaryNode.setTextValue(presentation.getLabel());
+                primaryNode.setName(presentation.getLabel());
+                primaryNode.setBounds(x2, y2, w, h);
         }
 
         /**
@@ -156,7 +156,7 @@ public class ClassFigure extends BaseNodeFigure {
         private void selectOwner() {
                 // An existing selection on the name or on a row is kept. Otherwise exactly one of
                 // box and body ends up selected.
-                if (nameText.isSelected()) {
+                if (primaryNode.isSelected()) {
                         return;
                 }
 
@@ -182,7 +182,7 @@ public class ClassFigure extends BaseNodeFigure {
                 final int depth = getLayer();
 
                 bodyFigure.setLayer(depth - 1);
-                nameText.setLayer(depth - 2);
+                primaryNode.setLayer(depth - 2);
 
                 separatorFigure.setLayer(depth - 2);
 
@@ -197,7 +197,7 @@ public class ClassFigure extends BaseNodeFigure {
         public void resetAttributes() {
                 bodyFigure.setResizeMode(3);
 
-                nameText.setResizeMode(1);
+                primaryNode.setResizeMode(1);
 
                 for (int i = 0; i < attributeFigures.size(); i++) {
                         ((TextBoxFigure) attributeFigures.get(i)).setResizeMode(1);
@@ -241,9 +241,9 @@ public class ClassFigure extends BaseNodeFigure {
                         bodyFigure.setLineStyle(3);
                 }
 
-        nameText.setTextValue(presentation.getLabel());
-        nameText.setName(presentation.getName());
-        nameText.setFont(presentation.getFont());
+        primaryNode.setTextValue(presentation.getLabel());
+        primaryNode.setName(presentation.getName());
+        primaryNode.setFont(presentation.getFont());
 
                 // Top padding, reused as the gap between the separator and the first row.
                 double cy = 4d;
@@ -257,7 +257,7 @@ public class ClassFigure extends BaseNodeFigure {
                 double h2 = ((IObjectClassPresentation) presentation).getMultiLineStringHeight(((IObjectClassPresentation) presentation).getLabel());
         double w2 = w - 20d;
 
-        nameText.setBounds(x, y, w2, h2);
+        primaryNode.setBounds(x, y, w2, h2);
 
                 // This reduces to p.y + 8 + nameHeight. With p.y=100 and name 20, the separator is
                 // at 128 and the first row at 132, plus the stereotypes height when shown.
@@ -472,19 +472,19 @@ public class ClassFigure extends BaseNodeFigure {
          * bodyFigure must already exist, because the name listens to it.
          */
         public void createNameFigure() {
-                if (nameText == null) {
-                        nameText = AppContext.FigureFactory.createNameText();
-                        nameText.setFont(presentation.getFont());
-                        nameText.setAlignment(1);
-                        nameText.setOwner(getOwner());
-                        nameText.setLineWidth(0.0F);
-                        nameText.setWordWrap(true);
+                if (primaryNode == null) {
+                        primaryNode = AppContext.FigureFactory.createNameText();
+                        primaryNode.setFont(presentation.getFont());
+                        primaryNode.setAlignment(1);
+                        primaryNode.setOwner(getOwner());
+                        primaryNode.setLineWidth(0.0F);
+                        primaryNode.setWordWrap(true);
 
             final int arrows = 0 | 0x40 | 0x80;
-                        nameText.setFlags(arrows);
-                        bodyFigure.addFigureListener((FigureListener) nameText);
+                        primaryNode.setFlags(arrows);
+                        bodyFigure.addFigureListener((FigureListener) primaryNode);
             
-                        addFigure(nameText);
+                        addFigure(primaryNode);
                 }
         }
 
@@ -660,8 +660,8 @@ public class ClassFigure extends BaseNodeFigure {
         bodyFigure.setHandleStyle(2);
         bodyFigure.setArrowStyle(7);
 
-                nameText.setLineStyle(2);
-        nameText.setHandleStyle(2);
+                primaryNode.setLineStyle(2);
+        primaryNode.setHandleStyle(2);
 
                 int i = 0;
 
@@ -754,7 +754,7 @@ public class ClassFigure extends BaseNodeFigure {
         // The stereotype is shown before the compartments are hidden. setAllVisible(false) does
         // not remove it. The location must be set before stereotypeFigure.layout() reads
         // presentation2.
-        setVisibleState(true);
+        setVisible(true);
                 setStereotypeVisible(true); // Make a stereotype visible.
                 setAllVisible(false); // Make all components invisible.
 
@@ -774,9 +774,9 @@ public class ClassFigure extends BaseNodeFigure {
         private void layoutStereotypeName() {
             Pnt2d p = presentation.getLocation();
     
-            nameText.setTextValue(presentation.getLabel());
-            nameText.setName(presentation.getName());
-            nameText.setFont(presentation.getFont());
+            primaryNode.setTextValue(presentation.getLabel());
+            primaryNode.setName(presentation.getName());
+            primaryNode.setFont(presentation.getFont());
 
             double x = p.x + 10d;
             // Bottom-aligned: the name box ends at the figure's maximum y.
@@ -784,7 +784,7 @@ public class ClassFigure extends BaseNodeFigure {
             double w = presentation.getWidth() - 20d;
             double h = ((IObjectClassPresentation) presentation).getNameHeight();
     
-            nameText.setBounds(x, y, w, h);
+            primaryNode.setBounds(x, y, w, h);
         }
 
     private void layoutBoundsFigure() {
@@ -820,7 +820,7 @@ public class ClassFigure extends BaseNodeFigure {
         }
         
         if (r.intersects(fig.getX(), fig.getY(), fig.getWidth(), fig.getHeight())
-            || r.intersects(nameText.originX, nameText.originY, nameText.width, nameText.height)
+            || r.intersects(primaryNode.originX, primaryNode.originY, primaryNode.width, primaryNode.height)
             ) {
             return true;
         } else {

@@ -619,7 +619,7 @@ public class ClassifierFactory {
 
         // This property is only ever added, never removed. If the toggle is off, a value put by an
         // earlier call stays in place.
-        if (FeatureToggles.isSpecifiedTaggedValueAvailable()) {
+        if (VersionUtil.isSpecifiedTaggedValueAvailable()) {
             classifierPresentation.putExtensionProperty(
                 "attributeTaggedValueVisibility",
                 "true");

@@ -131,7 +131,7 @@ public class ClassifierFigure extends StereotypeIconNode {
      */
     private void updateSelection() {
         // どの figure が選択されているか判定する
-        if (this.nameLabel.isSelected()) { // 名前コンパートメント
+        if (this.primaryNode.isSelected()) { // 名前コンパートメント
             return;
         }
         if (anyCompartmentFlagged()) { // コンパートメント
@@ -432,7 +432,7 @@ public class ClassifierFigure extends StereotypeIconNode {
                 // feature or a non-empty compartment was selected before.
                 if (!isEditing()
                         || (!this.frame.isSelected()
-                                && !this.nameLabel.isSelected()
+                                && !this.primaryNode.isSelected()
                                 && (shift < 0) && this.compartmentsEmpty)) {
                     cell.setSelected(false);
                     cell.setFocused(false);
@@ -541,15 +541,15 @@ public class ClassifierFigure extends StereotypeIconNode {
     }
 
     private void createNameLabel() {
-        if (this.nameLabel == null) {
-            this.nameLabel = AppContext.FigureFactory.createLabel();
+        if (this.primaryNode == null) {
+            this.primaryNode = AppContext.FigureFactory.createLabel();
 
-            nameLabel.setAlignment(1);
-            nameLabel.setPresentationRef(getPresentationRef());
-            nameLabel.setBorderWidth(0.0F);
-            nameLabel.setStyleFlags(0 | 0x40 | 0x80);
-            this.frame.addFigureListener((FigureListener) nameLabel);
-            addFigure(nameLabel);
+            primaryNode.setAlignment(1);
+            primaryNode.setPresentationRef(getPresentationRef());
+            primaryNode.setLineWidth(0.0F);
+            primaryNode.setFlags(0 | 0x40 | 0x80);
+            this.frame.addFigureListener((FigureListener) primaryNode);
+            addFigure(primaryNode);
         }
     }
 
@@ -679,8 +679,8 @@ public class ClassifierFigure extends StereotypeIconNode {
         this.frame.setArc(7);
         setCompartmentStyles(2, 2);
 
-        this.nameLabel.setStyle(2);
-        this.nameLabel.setFillStyle(2);
+        this.primaryNode.setFlags(2);
+        this.primaryNode.setFillStyle(2);
 
         for (int i = 0; i < this.attributeBoxes.size(); i++) {
             ActiveFigure cell1 = (ActiveFigure) this.attributeBoxes.get(i);
@@ -707,7 +707,7 @@ public class ClassifierFigure extends StereotypeIconNode {
     public void setLayerOrder2() {
         frame.setLayer(3);
         setCompartmentLayer(1);
-        nameLabel.setLayer(1);
+        primaryNode.setLayer(1);
 
         for (int i = 0; i < attributeBoxes.size(); i++) {
             ActiveFigure a = (ActiveFigure) attributeBoxes.get(i);
@@ -741,7 +741,7 @@ public class ClassifierFigure extends StereotypeIconNode {
         int baseLayer = getBaseDepth();
 
         frame.setDepth(baseLayer - 1);
-        nameLabel.setDepth(baseLayer - 2);
+        primaryNode.setDepth(baseLayer - 2);
 
         setCompartmentDepth(baseLayer - 2);
 
@@ -1030,27 +1030,27 @@ public class ClassifierFigure extends StereotypeIconNode {
     private void layoutNameLabel() {
         // 名前を表示しない設定の場合は隠す
         if (!isNameShown()) {
-            this.nameLabel.setBounds(0.0, 0.0, 0.0, 0.0);
-            this.nameLabel.setVisible(false);
+            this.primaryNode.setBounds(0.0, 0.0, 0.0, 0.0);
+            this.primaryNode.setVisible(false);
         } else {
             ClassifierPresentation p = (ClassifierPresentation) ((PresentationRef) this.getPresentationRef()).getPresentation();
             Pnt2d location = p.getLocation();
             double w = p.getWidth();
 
-            nameLabel.setVisible(true);
+            primaryNode.setVisible(true);
 
-            nameLabel.setLabel(p.getLabel());
+            primaryNode.setName(p.getLabel());
 
-            nameLabel.setText(p.getName());
+            primaryNode.setTextValue(p.getName());
             Font font = p.getNameFont();
-            nameLabel.setFont(font);
+            primaryNode.setFont(font);
 
             double x = location.x + 10.0;
             double y = location.y + 4.0 + p.getStereotypesHeight();
             double width = w - 20.0;
             double height = p.getLabelHeight();
 
-            this.nameLabel.setBounds(x, y, width, height);
+            this.primaryNode.setBounds(x, y, width, height);
         }
     }
 
@@ -1196,8 +1196,8 @@ public class ClassifierFigure extends StereotypeIconNode {
         }
         double nameWidth = TextMetrics.stringWidth(p.getNameFont(), p.getLabel());
 
-        nameLabel.setLabel(p.getLabel());
-        nameLabel.setText(p.getName());
+        primaryNode.setName(p.getLabel());
+        primaryNode.setTextValue(p.getName());
 
         // When only the id is shown, the name label takes the alias text, and the separate alias
         // label is hidden. An empty alias keeps the model label.
@@ -1206,14 +1206,14 @@ public class ClassifierFigure extends StereotypeIconNode {
                 // 名前の代わりにエイリアス名を表示する
                 aliasLabel.setVisible(false);
                 if (p.getAliasName() != null && !p.getAliasName().equals("")) {
-                    nameLabel.setLabel(p.getAliasName());
+                    primaryNode.setName(p.getAliasName());
                 }
-                nameLabel.setVisible(true);
+                primaryNode.setVisible(true);
             }
         }
 
         Font font = p.getNameFont();
-        nameLabel.setFont(font);
+        primaryNode.setFont(font);
 
         // Centres the name horizontally under the icon bound. It sits one label height above the
         // bottom of the combined interface bound.
@@ -1221,7 +1221,7 @@ public class ClassifierFigure extends StereotypeIconNode {
         double y = p.getCombinedInterfaceBound().getMaxY() - presentation.getLabelHeight();
         double width = nameWidth;
         double height = presentation.getLabelHeight();
-        nameLabel.setBounds(x, y, width, height);
+        primaryNode.setBounds(x, y, width, height);
 
         configureStereotypeAndName();
         updateFigureLayering();
@@ -1230,7 +1230,7 @@ public class ClassifierFigure extends StereotypeIconNode {
         // 可視状態を反映する
         stereotypeBox.setVisible(presentation.getVisibility());
         stereotypeFigure.setVisible(presentation.getVisibility());
-        nameLabel.setVisible(((IClassifierPresentation) presentation).isNameVisibility());
+        primaryNode.setVisible(((IClassifierPresentation) presentation).isNameVisibility());
     }
 
     public boolean intersectsRectangle(Rectangle2d areaRect) {
@@ -1251,9 +1251,9 @@ public class ClassifierFigure extends StereotypeIconNode {
         if (box != null) {
             return areaRect.intersects(box.getX(), box.getY(), box.getWidth(), box
                     .getHeight())
-                    || areaRect.intersects(this.nameLabel.x,
-                            this.nameLabel.y, this.nameLabel.width,
-                            this.nameLabel.height);
+                    || areaRect.intersects(this.primaryNode.x,
+                            this.primaryNode.y, this.primaryNode.width,
+                            this.primaryNode.height);
         }
         return false;
     }

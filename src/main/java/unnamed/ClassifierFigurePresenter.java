@@ -113,7 +113,7 @@ public class ClassifierFigurePresenter extends StereotypeIconNode
         }
         if (bodyShape != null)
         {
-            bodyShape.setVisibleState(visible);
+            bodyShape.setVisible(visible);
             bodyShape.setHandlesVisible(visible);
             bodyShape.setBorderVisible(visible);
         }
@@ -220,7 +220,7 @@ public class ClassifierFigurePresenter extends StereotypeIconNode
             bodyShape.setPresentationRef(presentationref);
 
             bodyShape.setDepth(-1);
-            bodyShape.setThickness(2);
+            bodyShape.setLineWidth(2);
             bodyShape.addFigureListener((FigureListener)bodyShape);
             bodyShape.addFigureListener((FigureListener)this);
 

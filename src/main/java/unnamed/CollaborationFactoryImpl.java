@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A canvas view with its coordinate mapper and figure group, attachable to an editor.
  */
-public abstract interface CollaborationFactoryImpl extends Listenable {
+public abstract interface CollaborationFactoryImpl extends ProjectEventListener {
 	public abstract void initialize();
 
 	public abstract CanvasView getCanvasView();

@@ -97,7 +97,7 @@ public class CombinedFragmentFigure extends FigureBase {
     private void createLabelShape() {
         if (labelShape == null) {
             labelShape = new PolygonFigure();
-            labelShape.setShowFlags(0 | 1);
+            labelShape.setFlags(0 | 1);
 
             // 五角形の座標を設定
             Pnt2d[] vertices = new Pnt2d[5];
@@ -106,7 +106,7 @@ public class CombinedFragmentFigure extends FigureBase {
             }
             labelShape.setPoints(vertices);
             labelShape.setPresentationRef(getPresentationRef());
-            labelShape.addListener((FigureListener) frame);
+            labelShape.addFigureListener((FigureListener) frame);
 
             // Figureを登録する
             registerFigure(labelShape);
@@ -245,15 +245,15 @@ public class CombinedFragmentFigure extends FigureBase {
      * 
      */
     private void createNameLabel() {
-        if (nameLabel == null) {
-            nameLabel = AppContext.FigureFactory.createLabel();
-            nameLabel.setVerticalAlignment(1);
-            nameLabel.setPresentationRef(getPresentationRef());
-            nameLabel.setMargin(0F);
-            nameLabel.setShowFlags(0 | 0x40 | 0x80);
+        if (primaryNode == null) {
+            primaryNode = AppContext.FigureFactory.createLabel();
+            primaryNode.setVerticalAlignment(1);
+            primaryNode.setPresentationRef(getPresentationRef());
+            primaryNode.setMargin(0F);
+            primaryNode.setFlags(0 | 0x40 | 0x80);
 
             // Figureを登録する
-            registerFigure(nameLabel);
+            registerFigure(primaryNode);
         }
     }
 
@@ -293,7 +293,7 @@ public class CombinedFragmentFigure extends FigureBase {
             ActiveFigure label = (ActiveFigure) guardLabels.get(i);
             label.setLayer(1);
         }
-        nameLabel.setLayer(1);
+        primaryNode.setLayer(1);
     }
 
     /**
@@ -428,10 +428,10 @@ public class CombinedFragmentFigure extends FigureBase {
      * Updates the name label.
      */
     private void updateNameLabel() {
-        nameLabel.setShown(true);
-        nameLabel.setDisplayText(getPresentation().getLabel());
-        nameLabel.setRawText(getPresentation().getName());
-        nameLabel.setTextFont(getPresentation().getFont());
+        primaryNode.setShown(true);
+        primaryNode.setDisplayText(getPresentation().getLabel());
+        primaryNode.setRawText(getPresentation().getName());
+        primaryNode.setTextFont(getPresentation().getFont());
 
         Pnt2d location = getPresentation().getLocation();
         double x = location.x + 10.0;
@@ -440,7 +440,7 @@ public class CombinedFragmentFigure extends FigureBase {
         double y = location.y + 4.0;
         double width = ((CombinedFragmentPresentation) getPresentation()).getLabelWidth();
         double height = getPresentation().getLabelHeight();
-        nameLabel.setTextFrame(x, y, width, height);
+        primaryNode.setTextFrame(x, y, width, height);
     }
 
     /**

@@ -13,7 +13,7 @@ public class ComponentInstanceDialog extends BaseDialog {
     /**
      * Content above, the shared button row below, in a fixed 700 by 500 window.
      */
-    public void initComponents() {
+    public void buildContent() {
         JPanel descPanel = new JPanel(new BorderLayout());
         this.contentPanel = new ContentPanel(false);
         JPanel buttonPanel = this.createButtonPanel();

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Lifecycle and refresh contract for a listenable component owned by a DialogHandle.
  */
-public abstract interface CompositeFactoryImpl extends Listenable
+public abstract interface CompositeFactoryImpl extends ProjectEventListener
 {
 	public void activate();
 

@@ -3,8 +3,8 @@ package unnamed;
 import java.util.List;
 
 /**
- * Recent flowchart templates under the flowchart item of the Diagram menu. A flowchart is an
- * activity diagram, so its templates open through the activity diagram template command.
+ * Recent flowchart templates under the flowchart item of the Diagram menu. They open through the
+ * flowchart template command.
  */
 public class CreateFlowChartDiagramAction extends MenuItemAction {
 
@@ -19,7 +19,7 @@ public class CreateFlowChartDiagramAction extends MenuItemAction {
 	 * The command string must match whatever handles creation from a template.
 	 */
 	public String getAnchorTitle() {
-		return "CreateActivityDiagramFromTemplate";
+		return "com.fenralia.judebiz.control.CreateFlowChartFromTemplate";
 	}
 
 	public String getMenuTitle() {

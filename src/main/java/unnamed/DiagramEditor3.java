@@ -659,8 +659,8 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
     return projectListener;
   }
 
-  public ProjectEventListener getRenderer() {
-    return AppContext.currentDiagramContext.getProjectEventListener();
+  public ProjectEventListener createController() {
+    return AppContext.currentDiagramContext.createEventFactory();
   }
 
   private DiagramController getController2() {

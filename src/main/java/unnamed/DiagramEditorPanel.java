@@ -13,7 +13,7 @@ public class DiagramEditorPanel extends DiagramComponentBase {
     public DiagramEditorPanel(PresentationHandle tool) {
         super();
 
-        // viewModel is used as a DiagramModelBase. The tool is set before the first redraw.
+        // The controller is used as a DiagramModelBase. The tool is set before the first redraw.
         DiagramModelBase model = getDiagramModel();
         model.setTool(tool);
 
@@ -37,7 +37,7 @@ public class DiagramEditorPanel extends DiagramComponentBase {
             return;
         }
 
-        DiagramModelBase model = (DiagramModelBase) viewModel;
+        DiagramModelBase model = (DiagramModelBase) controller;
         model.setElement(newElement);
 
         // Only child views that are DiagramEditorPanel receive the element, and they pass it on
@@ -88,15 +88,15 @@ public class DiagramEditorPanel extends DiagramComponentBase {
      * @return モデル
      */
     private DiagramModelBase getDiagramModel() {
-        return (DiagramModelBase) viewModel;
+        return (DiagramModelBase) controller;
     }
 
     public void onFocus(FocusEvent e) {
         super.handleFocus(e);
     }
 
-    public ProjectEventListener getPresentationModel() {
+    public ProjectEventListener createController() {
         // The listener comes from the current diagram context, not from this panel's model.
-        return AppContext.currentDiagramContext.getProjectEventListener();
+        return AppContext.currentDiagramContext.createActorFactory();
     }
 }

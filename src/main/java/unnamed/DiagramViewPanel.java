@@ -199,13 +199,13 @@ public class DiagramViewPanel extends DiagramComponentBase implements
         initActionMap();
 
         // create MVC
-        ((DiagramView2)view).updateView();
+        ((DiagramView2)controller).updateView();
 
         // create views
         createViews();
 
         // update view
-        ((DiagramView2)view).refresh();
+        ((DiagramView2)controller).refresh();
     }
 
     /**
@@ -285,7 +285,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
      * @param view
      */
     private void addViewToEditor(DiagramObserver view) {
-        ((DiagramView2)this.view).addObserver(view);
+        ((DiagramView2)this.controller).addObserver(view);
     }
 
     /**
@@ -294,7 +294,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
      * @param view
      */
     private void removeViewFromEditor(DiagramObserver view) {
-        ((DiagramView2)this.view).notifyObserver(view);
+        ((DiagramView2)this.controller).notifyObserver(view);
     }
 
     /**
@@ -396,7 +396,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
         super.selectView(currentView);
 
         // レジストされている handler を activate する。
-        List myChildHandler = getChildViews();
+        List myChildHandler = getViews();
         for (int i = 0; i < myChildHandler.size(); i++) {
 
             FrameFocusHandler handler =
@@ -419,7 +419,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
 
         selectView(v);
 
-        ((DiagramView2)view).removeObserver(v);
+        ((DiagramView2)controller).removeObserver(v);
     }
 
     /**
@@ -430,7 +430,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
     public DiagramObserver getActiveView() {
 
         // 現在 activate された component
-        Component current = ((DiagramView2)view).getComponent();
+        Component current = ((DiagramView2)controller).getComponent();
 
         // 各 view の component と比較
         if (structureView != null
@@ -470,7 +470,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
      */
     public void dispose() {
 
-        ((DiagramView2)view).close();
+        ((DiagramView2)controller).close();
 
         // The view is closed before the base class is disposed, and the fields are cleared last so
         // that dispose code can still reach them.
@@ -641,7 +641,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
      * 
      * @return PaneModel Pane Model
      */
-    public ProjectEventListener getPaneModel() {
+    public ProjectEventListener createController() {
         return AppContext.currentDiagramContext.getListener();
     }
 
@@ -651,7 +651,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
      * @return Diagram view
      */
     private DiagramView2 getPanel() {
-        return (DiagramView2)view;
+        return (DiagramView2)controller;
     }
 
     /**
@@ -659,8 +659,8 @@ public class DiagramViewPanel extends DiagramComponentBase implements
      * 
      * @return StructureView の ViewModel
      */
-    public ViewModel getMainViewModel() {
-        return (ViewModel)structureView.getViewModel();
+    public DiagramOption getMainViewModel() {
+        return (DiagramOption)structureView.getViewModel();
     }
 
     /**
@@ -690,8 +690,8 @@ public class DiagramViewPanel extends DiagramComponentBase implements
      * 
      * @return PropertyView の ViewModel
      */
-    public ViewModel getTertiaryViewModel() {
-        return (ViewModel)propertyView.getViewModel();
+    public DiagramOption getTertiaryViewModel() {
+        return (DiagramOption)propertyView.getViewModel();
     }
 
     /**
@@ -725,7 +725,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
         }
 
         // turn the map
-        ((DiagramView2)view).initialize(resourceBundle, actionMap);
+        ((DiagramView2)controller).initialize(resourceBundle, actionMap);
     }
 
     /**
@@ -739,21 +739,21 @@ public class DiagramViewPanel extends DiagramComponentBase implements
      * 指定パッケージをアクティベートします。
      */
     public void showPackage(UPackage classifier, PopupMenu item) {
-        ((DiagramView2)view).showPackage(classifier, item);
+        ((DiagramView2)controller).showPackage(classifier, item);
     }
 
     /**
      * 指定分類子をアクティベートします。
      */
     public void showClassifier(UClassifier classifier, PopupMenu item) {
-        ((DiagramView2)view).showClassifier(classifier, item);
+        ((DiagramView2)controller).showClassifier(classifier, item);
     }
 
     /**
      * 指定プレゼンテーションをアクティベートします。
      */
     public void showPresentation(IMMTopicPresentation classifier, PopupMenu item) {
-        ((DiagramView2)view).showTopic(classifier, item);
+        ((DiagramView2)controller).showTopic(classifier, item);
     }
 
     /**
@@ -761,28 +761,28 @@ public class DiagramViewPanel extends DiagramComponentBase implements
      */
     public void refreshObservable(IExObservable classifier, PopupMenu item) {
         
-        ((DiagramView2)view).showObservable(classifier, item);
+        ((DiagramView2)controller).showObservable(classifier, item);
     }
 
     /**
      * 指定アイテムをアクティベートします。
      */
     public void showItem(PopupMenu item) {
-        ((DiagramView2)view).attachPopup(item);
+        ((DiagramView2)controller).attachPopup(item);
     }
 
     /**
      * 指定アイテムをアクティベートします。
      */
     public void showDiagram(UDiagram diagram, PopupMenu item) {
-        ((DiagramView2)view).showDiagram(diagram, item);
+        ((DiagramView2)controller).showDiagram(diagram, item);
     }
 
     /**
      * 指定アイテムを削除します。
      */
     public void removeItem(PopupMenu item) {
-        ((DiagramView2)view).detachPopup(item);
+        ((DiagramView2)controller).detachPopup(item);
     }
 
     /**
@@ -861,10 +861,10 @@ public class DiagramViewPanel extends DiagramComponentBase implements
 
         // 詳細ビューのツリーにコントローラを付ける。
         ModelTreeView tree = null;
-        ViewModel controller = null;
+        DiagramOption controller = null;
         if (isAliasViewShown()) {
             ModelView modelView =
-                    (ModelView)((EmptyNode)getAliasViewModel()).getModelView();
+                    (ModelView)((EmptyNode)getAliasViewModel()).getComponent();
             tree = modelView.getTree();
             controller = new TreeHelper(tree);
         }
@@ -930,7 +930,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
      * 指定プレゼンテーションをアクティベートします。
      */
     public void showObservable(IExObservable classifier, PopupMenu item) {
-        ((DiagramView2)view).showObservableView(classifier, item);
+        ((DiagramView2)controller).showObservableView(classifier, item);
     }
 
     public static DiagramView2 getEditorPanel(DiagramViewPanel v) {

@@ -4,7 +4,7 @@ package unnamed;
  * Viewer contract: gives its presenter and selection, and handles activation, refresh and
  * teardown.
  */
-public interface DiagramViewer extends Listenable {
+public interface DiagramViewer extends ProjectEventListener {
 
     public DiagramEditor getPresenter();
 

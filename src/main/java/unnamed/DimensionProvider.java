@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Size of the area the diagram editors are laid out in.
  */
-public interface DimensionProvider {
+public interface DimensionProvider extends UseCaseContext {
 
     int getCanvasHeight();
 

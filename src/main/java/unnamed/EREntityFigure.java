@@ -90,7 +90,7 @@ public class EREntityFigure extends StereotypeIconNode {
 	 * from update, stereotypeBox is already null.
 	 */
 	private void updateSelection() {
-		if(!nameLabel.isSelected() && !hasSelectedRow()) {
+		if(!primaryNode.isSelected() && !hasSelectedRow()) {
 			if(stereotypeBox == null)
 				relationLine.setSelected(true);
 			else {
@@ -219,7 +219,7 @@ public class EREntityFigure extends StereotypeIconNode {
 				// && binds tighter than ||, so the last alternative is (!entityEmpty &&
 				// !isForeignKey). Only the first new row can take selection and editing.
 				if(first && hasPrimaryKeyRows()
-						&& (relationLine.isSelected() || nameLabel.isSelected()
+						&& (relationLine.isSelected() || primaryNode.isSelected()
 								|| currentRow >= 0
 								|| !entityEmpty && !currentElement.isForeignKey())) {
 
@@ -342,14 +342,14 @@ public class EREntityFigure extends StereotypeIconNode {
 	 *
 	 */
 	private void ensureNameLabel() {
-		if(nameLabel == null) {
-			nameLabel = AppContext.FigureFactory.createTextFigure();
-			nameLabel.setAlignment(1);
-			nameLabel.setOwner(getPresentationRef());
-			nameLabel.setRotation(0.0F);
-			nameLabel.setStyleFlags(0 | 0x40 | 0x80);
-			relationLine.addShapeListener((ShapeListener) nameLabel);
-			addChildFigure(nameLabel);
+		if(primaryNode == null) {
+			primaryNode = AppContext.FigureFactory.createTextFigure();
+			primaryNode.setAlignment(1);
+			primaryNode.setOwner(getPresentationRef());
+			primaryNode.setRotation(0.0F);
+			primaryNode.setFlags(0 | 0x40 | 0x80);
+			relationLine.addShapeListener((ShapeListener) primaryNode);
+			addChildFigure(primaryNode);
 		}
 	}
 
@@ -412,8 +412,8 @@ public class EREntityFigure extends StereotypeIconNode {
 		relationLine.setTextLayout(2);
 		relationLine.setArrowStyle(7);
 
-		nameLabel.setLineStyle(2);
-		nameLabel.setTextLayout(2);
+		primaryNode.setLineStyle(2);
+		primaryNode.setTextLayout(2);
 
 		for(int i = 0; i < rowFigures.size(); i++) {
 			ActiveFigure rowFigure =
@@ -432,7 +432,7 @@ public class EREntityFigure extends StereotypeIconNode {
 	 */
 	public void applyRowStyles() {
 		relationLine.setFillStyle(3);
-		nameLabel.setFillStyle(1);
+		primaryNode.setFillStyle(1);
 		for(int i = 0; i < rowFigures.size(); i++) {
 			((ActiveFigure) rowFigures.get(i)).setFillStyle(1);
 		}
@@ -447,7 +447,7 @@ public class EREntityFigure extends StereotypeIconNode {
 		// label, key line and rows at 8.
 		int depth = getBaseDepth();
 		relationLine.setDepth(depth - 1);
-		nameLabel.setDepth(depth - 2);
+		primaryNode.setDepth(depth - 2);
 		setKeyLineDepth(depth - 2);
 		setRowDepth(depth - 2);
 		setDepth(depth);
@@ -657,12 +657,12 @@ public class EREntityFigure extends StereotypeIconNode {
 		double height = pre.getHeight();
 		double width = pre.getWidth();
 
-		nameLabel.setVisible(true);
-		nameLabel.setTextValue(pre.getLabel());
-		nameLabel.setName(pre.getName());
+		primaryNode.setVisible(true);
+		primaryNode.setTextValue(pre.getLabel());
+		primaryNode.setName(pre.getName());
 
 		Font nfont = pre.getNameFont();
-		nameLabel.setFont(nfont);
+		primaryNode.setFont(nfont);
 
 		// Entity level: label centred vertically and inset 10 on each side; y 100, height 80,
 		// label 12 gives y 134. Otherwise it sits at the top-left, as wide as its text.
@@ -671,7 +671,7 @@ public class EREntityFigure extends StereotypeIconNode {
 			double y = uLoc.y + height / 2 - pre.getLabelHeight() / 2;
 			double rowWidth = width - 20;
 
-			nameLabel.setBounds(x, y, rowWidth, pre.getLabelHeight());
+			primaryNode.setBounds(x, y, rowWidth, pre.getLabelHeight());
 
 		} else {
 			double x = uLoc.x;
@@ -679,7 +679,7 @@ public class EREntityFigure extends StereotypeIconNode {
 			double rowWidth = TextMetrics.getTextWidth(pre.getNameFont(),
 					pre.getLabel());
 
-			nameLabel.setBounds(x, y, rowWidth, pre.getLabelHeight());
+			primaryNode.setBounds(x, y, rowWidth, pre.getLabelHeight());
 		}
 	}
 
@@ -748,13 +748,13 @@ public class EREntityFigure extends StereotypeIconNode {
 		if(relationLine.isVisible()) {
 			if(relationLine instanceof BoxFigure) {
 				return intersectsRelation(rect, (BoxFigure) relationLine)
-						|| rect.intersects(nameLabel.x, nameLabel.y,
-								nameLabel.width, nameLabel.height);
+						|| rect.intersects(primaryNode.x, primaryNode.y,
+								primaryNode.width, primaryNode.height);
 			} else {
 				return intersectsDependency(rect,
 						(RoundRectShape) relationLine)
-						|| rect.intersects(nameLabel.x, nameLabel.y,
-								nameLabel.width, nameLabel.height);
+						|| rect.intersects(primaryNode.x, primaryNode.y,
+								primaryNode.width, primaryNode.height);
 			}
 
 		}

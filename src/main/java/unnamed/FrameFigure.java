@@ -4,22 +4,17 @@ import java.awt.Font;
 
 /**
  * The frame drawn around the text of an ActiveFigure. With autoSize its height grows to hold at
- * least one line of text.
+ * least one line of text (13 without a font, as in ActiveFigure.textHeight).
  */
 public class FrameFigure extends BoxFigure {
 
-    public int lineHeight = 13;
+    public static final int DEFAULT_LINE_HEIGHT = 13;
 
     public boolean autoSize = false;
 
     public Font font = null;
 
     public FrameFigure() {
-    }
-
-    public void setLineHeight(int lineHeight) {
-        this.lineHeight = lineHeight;
-        fitHeight();
     }
 
     public void setAutoSize(boolean autoSize) {
@@ -45,7 +40,7 @@ public class FrameFigure extends BoxFigure {
         if (!autoSize) {
             return;
         }
-        double minimum = font != null ? TextMetrics.stringHeight(font, "m") : lineHeight;
+        double minimum = font != null ? TextMetrics.stringHeight(font, "m") : DEFAULT_LINE_HEIGHT;
         if (rect.height < minimum) {
             setHeight(minimum);
         }

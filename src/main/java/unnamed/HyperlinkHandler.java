@@ -192,7 +192,7 @@ public class HyperlinkHandler {
       UDiagram diagram = (UDiagram) target;
       // The main view is activated and the diagram selected in it before the diagram editor opens.
       subject.activateView(subject.getMainView());
-      subject.getMainViewModel().select(target);
+      subject.getMainViewModel().selectElement(target);
       openDiagram(diagram);
     } else {
       ShowInStructTreeCommand show = new ShowInStructTreeCommand();

@@ -1372,9 +1372,8 @@ public class IconLoader {
 	public static ModelTreeView getCurrentView() {
 		DiagramViewPanel session = AppContext.sessionManager.getDiagramWindow();
 		if (session != null && session.getMainView() != null) {
-			ViewContainer container = (ViewContainer) session.getMainView()
-					.getContent();
-			return (ModelTreeView) container.getModel();
+			return (ModelTreeView) ((TreeHelper) session.getMainViewModel())
+					.getComponent();
 		}
 		return null;
 	}
@@ -1382,9 +1381,8 @@ public class IconLoader {
 	public static ModelView getActiveModelView() {
 		DiagramViewPanel session = AppContext.sessionManager.getDiagramWindow();
 		if (session != null && session.getAliasView() != null) {
-			ModelViewContainer container = (ModelViewContainer) session
-					.getAliasView().getTarget();
-			return (ModelView) container.getModel();
+			return (ModelView) ((EmptyNode) session.getAliasViewModel())
+					.getComponent();
 		}
 		return null;
 	}
@@ -2292,7 +2290,7 @@ public class IconLoader {
 	public static void refreshViews() {
 		List views = AppContext.sessionManager.getEditors();
 		for (Object view : views) {
-			ViewRefresher refresher = (ViewRefresher) ((DiagramEditor3) view)
+			GridMetrics refresher = (GridMetrics) ((DiagramEditor3) view)
 					.getToolBar();
 			// Views without a toolbar are skipped.
 			if (refresher != null) {

@@ -50,21 +50,21 @@ public class InteractionUseView extends FigureBase {
      */
     private void createGuard() {
         // Made only once; later layout passes reuse the same label.
-        if (nameLabel == null) {
+        if (primaryNode == null) {
             // ガードフィギュア
-            nameLabel = AppContext.FigureFactory.createLabel();
-            nameLabel.setAlignment(1);
-            nameLabel.setPresentationRef(getPresentationRef());
-            nameLabel.setMargin(0.0f);
-            nameLabel.setFlags(0
+            primaryNode = AppContext.FigureFactory.createLabel();
+            primaryNode.setAlignment(1);
+            primaryNode.setPresentationRef(getPresentationRef());
+            primaryNode.setMargin(0.0f);
+            primaryNode.setFlags(0
                 | 0x40
                 | 0x80);
 
             // 長方形にリスナを追加する
-            frame.addFigureListener((FigureListener) nameLabel);
+            frame.addFigureListener((FigureListener) primaryNode);
 
             // ラベルを追加する
-            addLabel(nameLabel);
+            addLabel(primaryNode);
         }
     }
 
@@ -192,9 +192,9 @@ public class InteractionUseView extends FigureBase {
      */
     private void layoutGuard() {
         IInteractionUsePresentation presentation = getPresentation();
-        nameLabel.setFont(presentation.getFont());
-        nameLabel.setText(presentation.getLabel());
-        nameLabel.setToolTipText(presentation.getLabel());
+        primaryNode.setFont(presentation.getFont());
+        primaryNode.setTextValue(presentation.getLabel());
+        primaryNode.setToolTipText(presentation.getLabel());
 
         Pnt2d location = presentation.getLocation();
 
@@ -212,7 +212,7 @@ public class InteractionUseView extends FigureBase {
         double width = presentation.getNameWidth();
         double height = presentation.getNameHeight();
 
-        nameLabel.setBounds(new Rectangle2d(x, y, width, height));
+        primaryNode.setBounds(new Rectangle2d(x, y, width, height));
     }
 
     /**
@@ -247,7 +247,7 @@ public class InteractionUseView extends FigureBase {
         // The frame sits deepest; the tab and labels are placed 1 and 2 levels lower.
         headShape.setDepth(getDepth() - 1);
         operatorLabel.setDepth(getDepth() - 2);
-        nameLabel.setDepth(getDepth() - 2);
+        primaryNode.setDepth(getDepth() - 2);
     }
 
     public void update(Observable o, Object arg) {
@@ -271,8 +271,8 @@ public class InteractionUseView extends FigureBase {
         headShape.setColorMode(2);
         headShape.setLineColor(ArrowStyleUtil.getLineColor(presentation));
         headShape.setPaintMode(7);
-        nameLabel.setTextColorMode(2);
-        nameLabel.setColorMode(2);
+        primaryNode.setTextColorMode(2);
+        primaryNode.setColorMode(2);
     }
 
     /**
@@ -281,7 +281,7 @@ public class InteractionUseView extends FigureBase {
     public void applyLineWidth() {
         frame.setLineWidth(3);
         headShape.setLineWidth(3);
-        nameLabel.setBorderWidth(1);
+        primaryNode.setLineWidth(1);
     }
 
     /**

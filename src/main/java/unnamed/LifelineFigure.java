@@ -85,25 +85,25 @@ public class LifelineFigure extends SequenceObjectFigure {
     public void ensureNameLabel() {
         PresentationRef holder = (PresentationRef) getHolder();
 
-        if (nameLabel == null) {
-            nameLabel = AppContext.FigureFactory.createLabel();
+        if (primaryNode == null) {
+            primaryNode = AppContext.FigureFactory.createLabel();
 
             PresentationRef t_eh =
                     new PresentationRef(holder); // 固有の文字列をセット
             t_eh.setExtra("name"); // 識別子
-            nameLabel.setElementHolder(t_eh);
-            nameLabel.setMargin(0f);
-            nameLabel.setAutoResize(true);
+            primaryNode.setElementHolder(t_eh);
+            primaryNode.setMargin(0f);
+            primaryNode.setAutoResize(true);
 
             // Bits 0x40, 0x80 and 4 combine to 0xC4; the same value is used selected and
             // unselected, so selection leaves the label's line unchanged.
             int t_style = 0x40;
             t_style |= 0x80;
             t_style |= 4;
-            nameLabel.setLineStyle(t_style);
-            nameLabel.setSelectedLineStyle(t_style);
-            objectFigure.addFigureListener((FigureListener) nameLabel);
-            addFigure(nameLabel);
+            primaryNode.setLineStyle(t_style);
+            primaryNode.setSelectedLineStyle(t_style);
+            objectFigure.addFigureListener((FigureListener) primaryNode);
+            addFigure(primaryNode);
 
         }
     }
@@ -209,22 +209,22 @@ public class LifelineFigure extends SequenceObjectFigure {
         // A null or empty label only hides the label; its text and bounds keep their previous
         // values.
         if (element.getLabel() == null || element.getLabel().equals("")) {
-            nameLabel.setVisible(false); // 表示を消す
+            primaryNode.setVisible(false); // 表示を消す
             return;
         }
 
-        nameLabel.setVisible(true);
-        nameLabel.setText(element.getLabel());
-        nameLabel.setElementName(element.getName());
+        primaryNode.setVisible(true);
+        primaryNode.setTextValue(element.getLabel());
+        primaryNode.setElementName(element.getName());
 
         // ラベルの行数を計算
         if (element.getLineCount(element.getLabel()) > 1) {   // 改行していたら
-            nameLabel.setAlignment(0);
+            primaryNode.setAlignment(0);
         } else {
-            nameLabel.setAlignment(1);
+            primaryNode.setAlignment(1);
         }
 
-        nameLabel.setFont(presentation.getFont());
+        primaryNode.setFont(presentation.getFont());
 
         double labelY = computeLabelY(element);
 
@@ -234,7 +234,7 @@ public class LifelineFigure extends SequenceObjectFigure {
         // A simple box narrows the label by 20 while keeping it centred, leaving 10 on each side:
         // width 120 and centre 200 give x 150 and width 100.
         double labelX = element.getCenterX() - resizeWidth / 2;
-        nameLabel.setBounds(labelX, labelY, resizeWidth, labelH);
+        primaryNode.setBounds(labelX, labelY, resizeWidth, labelH);
 
     }
 

@@ -150,7 +150,7 @@ public class LinkView extends FigureBase {
 	private void applyStyleTo(PolygonFigure as, Paint paint) {
 		if (as == null)
 			return;
-			as.setPaint(paint);
+			as.setLineColor(paint);
 			as.setFillPaint(paint);
 			as.setPenStyle(7);
 		as.setArrowSize(2);
@@ -243,13 +243,13 @@ public class LinkView extends FigureBase {
 		PolygonFigure as = new PolygonFigure();
 		as.setSelectable(true);
 		as.setSides(5);
-		as.setLineType(0); 
+		as.setLineStyle(0); 
 		as.setRef(getRef());
 		int i = 0;
 		i |= 1;
 		i |= 8;
 		as.setFlags(i);
-		as.addListener(this);
+		as.addFigureListener(this);
 		return as;
 	}
 

@@ -14,7 +14,7 @@ public class MapView extends DiagramComponentBase {
 
         getMapController().initialize();
 
-        setModes(new KeyListenerBase[]{new MapMoveMode(this),
+        setListeners(new KeyListenerBase[]{new MapMoveMode(this),
                 new MapResizeMode(this)});
     }
 
@@ -62,8 +62,8 @@ public class MapView extends DiagramComponentBase {
     public void cleanup() {
         super.cleanup();
         setActive(false);
-        detachListeners();
-        clearModes();
+        detach();
+        clearListeners();
         resetState();
         getMapController().dispose();
         selection = null;
@@ -96,8 +96,8 @@ public class MapView extends DiagramComponentBase {
         this.selection = selection;
     }
 
-    public ProjectEventListener getModeFactory() {
-        return AppContext.modeRegistry.getModeFactory();
+    public ProjectEventListener createController() {
+        return AppContext.currentDiagramContext.createCollaborationFactory();
     }
 
     public String getLabel() {

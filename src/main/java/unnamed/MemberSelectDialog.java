@@ -181,7 +181,7 @@ public class MemberSelectDialog extends JDialog implements ActionListener {
                         // still set; the session reference is dropped last.
                         AppContext.serverConnection.adminUser.setProjectName(null);
                         AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "", false);
-                        AppContext.serverConnection.setLoginUser((ServerSession) null);
+                        AppContext.serverConnection.setLoginAdminUser((DiagramView) null);
                     } else {
                         MessageView.showInfo(
                             "app", "fail_to_connect.message"); //$NON-NLS-1$

@@ -73,7 +73,7 @@ public class ModelEditorUtils {
         if (AppContext.isProjectClosed()) {
             return;
         }
-        AppContext.sessionManager.getDiagramWindow().getMainViewModel().setEditable(editable);
+        AppContext.sessionManager.getDiagramWindow().getMainViewModel().setEditable2(editable);
     }
 
     /**
@@ -125,9 +125,9 @@ public class ModelEditorUtils {
         if (panel == null) {
             return;
         }
-        ViewModel viewModel = panel.getMainViewModel();
+        DiagramOption viewModel = panel.getMainViewModel();
         if (viewModel != null) {
-            viewModel.setZoom(1);
+            viewModel.startEditing(1);
         }
     }
 
@@ -328,7 +328,7 @@ public class ModelEditorUtils {
     }
 
     private JTree getTree(ViewPanelBase view) {
-        return (JTree) ((TreeHelper) view.getTreeHelper()).getTree();
+        return (JTree) ((TreeHelper) view.getTreeHelper()).getComponent();
     }
 
     /**

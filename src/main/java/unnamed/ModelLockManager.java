@@ -79,7 +79,7 @@ public class ModelLockManager implements ProjectLockable {
                         /**
                          * セッションを無効にする。
                          */
-                        AppContext.serverConnection.setLoginUser((ServerSession)null);
+                        AppContext.serverConnection.setLoginAdminUser((DiagramView)null);
                         
                     } else {
                         MessageView.showInfo(
@@ -185,7 +185,7 @@ public class ModelLockManager implements ProjectLockable {
                         /**
                          * セッションを無効にする。
                          */
-                        AppContext.serverConnection.setLoginUser((ServerSession)null);
+                        AppContext.serverConnection.setLoginAdminUser((DiagramView)null);
                         
                     } else {
                         MessageView.showInfo(
@@ -362,7 +362,7 @@ public class ModelLockManager implements ProjectLockable {
                     /**
                      * セッションを無効にする。
                      */
-                    AppContext.serverConnection.setLoginUser((ServerSession)null);
+                    AppContext.serverConnection.setLoginAdminUser((DiagramView)null);
                 } else {
                     MessageView.showInfo(
                             "app", "fail_to_connect.message");

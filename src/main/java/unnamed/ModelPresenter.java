@@ -4,7 +4,7 @@ import java.beans.PropertyChangeSupport;
 import java.util.MissingResourceException;
 
 /**
- * Attaches both panels when constructed. Event issuing through tableModel is enabled in the
+ * Attaches both panels when constructed. Event issuing through the controller is enabled in the
  * constructor and disabled in dispose.
  */
 public class ModelPresenter extends DiagramComponentBase {
@@ -15,9 +15,9 @@ public class ModelPresenter extends DiagramComponentBase {
     public ModelPresenter(DiagramViewPanel modelview, DiagramEditorPanel modeleditor) {
         this.presenter = modelview;
         this.view = modeleditor;
-        attach(modelview);
-        attach(modeleditor);
-        ((PseudoStateFactoryImpl) tableModel).enable();
+        addView(modelview);
+        addView(modeleditor);
+        ((PseudoStateFactoryImpl) controller).enable();
     }
 
     /**
@@ -26,7 +26,7 @@ public class ModelPresenter extends DiagramComponentBase {
     @Override
     public void dispose() {
         // コマンドを発行させないようにする。
-        ((PseudoStateFactoryImpl) tableModel).disable();
+        ((PseudoStateFactoryImpl) controller).disable();
         super.dispose();
         // After dispose, getModel and getView return null.
         presenter = null;
@@ -40,14 +40,14 @@ public class ModelPresenter extends DiagramComponentBase {
      */
     @Override
     public boolean isEnabled() {
-        return ((PseudoStateFactoryImpl) tableModel).isEnabled();
+        return ((PseudoStateFactoryImpl) controller).isEnabled();
     }
 
     /**
      * コマンド生成のためのフラグを初期化する。
      */
     public void reset() {
-        ((PseudoStateFactoryImpl) tableModel).reset();
+        ((PseudoStateFactoryImpl) controller).reset();
     }
 
     /**
@@ -93,7 +93,7 @@ public class ModelPresenter extends DiagramComponentBase {
         }
     }
 
-    public ProjectEventListener getDefaultContext() {
-        return AppContext.currentDiagramContext.getProjectEventListener();
+    public ProjectEventListener createController() {
+        return AppContext.currentDiagramContext.createPseudoStateFactory();
     }
 }

@@ -54,7 +54,7 @@ public class ModelTextFormatter extends PresentationUtils {
         result.add(getParameterPairs(op));
 
         // entries 8 to 10 mirror entries 2, 3 and 7 when qualified names are off
-        if (VersionUtil.isQualifiedNames()) {
+        if (VersionUtil.isMultiLanguageAvailable()) {
             result.add(getQualifiedReturnType(op));
             result.add(LanguageAliasUtil.formatName(op));
             result.add(getQualifiedParameterTypes(op));
@@ -291,7 +291,7 @@ public class ModelTextFormatter extends PresentationUtils {
         fillProperty(attr, info);
 
         if (inherited) {
-            if (VersionUtil.isQualifiedNames()) {
+            if (VersionUtil.isMultiLanguageAvailable()) {
                 info[8] = attr.getNamespace().getNameString();
                 info[13] = attr.getNamespace().getNameString();
             }
@@ -306,7 +306,7 @@ public class ModelTextFormatter extends PresentationUtils {
         }
 
         info[10] = "";
-        if (VersionUtil.supportsTaggedValues()) {
+        if (VersionUtil.isSpecifiedTaggedValueAvailable()) {
             List values = attr.getTaggedValue();
 
             if ((values != null) && !values.isEmpty()) {
@@ -318,7 +318,7 @@ public class ModelTextFormatter extends PresentationUtils {
             }
         }
 
-        if (VersionUtil.isQualifiedNames()) {
+        if (VersionUtil.isMultiLanguageAvailable()) {
             info[11] = LanguageAliasUtil.getTypeExpression(attr.getType(),
                 attr.getMultiplicity());
             info[12] = LanguageAliasUtil.formatName(attr);
@@ -373,7 +373,7 @@ public class ModelTextFormatter extends PresentationUtils {
         List attributes = ((UClassifier) classifier.getModel())
             .getStructuralFeatures();
 
-        boolean isEr = VersionUtil.supportsPrimaryKeys();
+        boolean isEr = VersionUtil.isPrimaryKeyAvailable();
         List pkAttrs = null;
         if (isEr) {
             pkAttrs = getPrimaryKeyAttributes(classifier);

@@ -9,7 +9,7 @@ import java.util.Observable;
  * Figure for an artifact presentation, built from the stereotype box, a container body and a text
  * label.
  */
-public class NodeFigure extends BaseNodeFigure
+public class NodeFigure extends StereotypeIconNode
 {
 
     private ContainerFigure bodyFigure;
@@ -192,7 +192,7 @@ public class NodeFigure extends BaseNodeFigure
         Pnt2d pntPos = presentation.getLocation();
         double d = presentation.getWidth();
         primaryNode.setCaption(presentation.getLabel());
-        primaryNode.setText(presentation.getLabel());
+        primaryNode.setTextValue(presentation.getLabel());
         primaryNode.setFont(presentation.getFont());
         // The label is inset 10 left and right and placed 4 below the stereotypes. For example,
         // location (100, 50), width 120 and stereotype height 12 give (110, 66, 100, labelHeight).

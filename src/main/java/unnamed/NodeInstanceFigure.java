@@ -86,7 +86,7 @@ public class NodeInstanceFigure extends FigureBase {
             primaryNode.setDepth(-2);
             primaryNode.setOpacity(0.0F);
             primaryNode.setFlags(0 | 0x40 | 0x80);
-            this.shape.addListener(primaryNode);
+            this.shape.addFigureListener(primaryNode);
             addFigure(primaryNode);
         }
     }
@@ -123,11 +123,11 @@ public class NodeInstanceFigure extends FigureBase {
             points[5] = new Pnt2d();
             shape =  new PolygonFigure(points);
             shape.setFillEnabled(true);
-            shape.setHolder(holder);
+            shape.setPresentationRef(holder);
             shape.setDepth(-1);
             shape.setLineStyle(2);
-            shape.addListener(shape);
-            shape.addListener(this);
+            shape.addFigureListener(shape);
+            shape.addFigureListener(this);
             // The box forwards its events to the shape, so createBox has to run first.
             box.addFigureListener(shape);
             addFigure(shape);
@@ -154,7 +154,7 @@ public class NodeInstanceFigure extends FigureBase {
         INodeInstancePresentation p = (INodeInstancePresentation)((PresentationRef) getHolder()).getElement();
         this.box.setAnchor(2);
         this.shape.setHandleSize(2);
-        this.shape.setFill(ArrowStyleUtil.getFillColorValue(p));
+        this.shape.setFillColor(ArrowStyleUtil.getFillColorValue(p));
         this.shape.setAnchor(2);
         this.shape.setAlignment(7);
         cornerLine.setHandleSize(2);
@@ -165,7 +165,7 @@ public class NodeInstanceFigure extends FigureBase {
 
     public void updateFlags() {
         this.box.setLineStyle(1);
-        this.shape.setBorderStyle(2);
+        this.shape.setLineStyle(2);
         this.primaryNode.setLineStyle(1);
     }
 

@@ -15,7 +15,7 @@ public class NoteFigure2 extends ExtensionPointFigure {
 
     public void setThickness(int thickness) {
         super.setLineWidth(thickness);
-        outline.setThickness(thickness);
+        outline.setLineWidth(thickness);
         // The fold line is drawn one unit thinner than the outline.
         cornerFold.setLineWidth(thickness - 1);
     }
@@ -28,7 +28,7 @@ public class NoteFigure2 extends ExtensionPointFigure {
     }
     public void setBorderStyle(int style) {
         super.setLineStyle(style);
-        outline.setBorderStyle(style);
+        outline.setLineStyle(style);
     }
     /**
      * Each shape is created only once, so repeated calls keep the figures that already exist.

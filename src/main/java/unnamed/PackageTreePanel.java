@@ -454,8 +454,8 @@ public class PackageTreePanel extends JPanel implements TreeSelectionListener {
 		// Dialogs that implement neither interface receive no selection.
 		if (dialog instanceof PackagePathListener) {
 			((PackagePathListener) dialog).selectPath(selectedPath);
-		} else if (dialog instanceof LockDialog) {
-			((LockDialog) dialog).selectModel(selectedPath);
+		} else if (dialog instanceof ProjectLockDialog) {
+			((ProjectLockDialog) dialog).selectModel(selectedPath);
 		}
 	}
 }

@@ -117,7 +117,7 @@ public class ParallelogramNode extends AbstractLinePresenter {
      * @param lineWidth 設定値
      */
     public void setDashStyle(final int lineWidth) {
-        shape.setDashStyle(lineWidth);
+        shape.setLineStyle(lineWidth);
     }
 
     public void refresh() {

@@ -10,7 +10,7 @@ import java.util.Observable;
  * Figure for a component presentation. It has a root body, two small symbols on the left edge, a
  * name label and, in UML2 mode, a small icon made of a frame, a box and two lines.
  */
-public class PresentationFigure extends BaseNodeFigure {
+public class PresentationFigure extends StereotypeIconNode {
 
     private ContainerFigure rootFigure;
 
@@ -137,7 +137,7 @@ public class PresentationFigure extends BaseNodeFigure {
             labelFlags |= 0x40;
             labelFlags |= 0x80;
             primaryNode.setFlags(labelFlags);
-            rootFigure.addListener(primaryNode);
+            rootFigure.addFigureListener(primaryNode);
             addFigure(primaryNode);
         }
     }
@@ -275,7 +275,7 @@ public class PresentationFigure extends BaseNodeFigure {
     public void setFigureLayers() {
         boundsFigure.setPriority(1);
         rootFigure.setLayer(3);
-        primaryNode.setPriority(1);
+        primaryNode.setLayer(1);
         upperSymbol.setLayer(1);
         lowerSymbol.setLayer(1);
         setNodeStyle(1);
@@ -318,7 +318,7 @@ public class PresentationFigure extends BaseNodeFigure {
      */
     public void layoutNormal() {
         this.setShown(true);
-        this.setVisibleState(false);
+        this.setVisible(false);
         this.layoutBody();
         this.layoutRoot();
         this.layoutUpperSymbol();
@@ -368,7 +368,7 @@ public class PresentationFigure extends BaseNodeFigure {
      */
     private void layoutName() {
         Pnt2d location = presentation.getLocation();
-        primaryNode.setLabelText(presentation.getLabel());
+        primaryNode.setTextValue(presentation.getLabel());
         primaryNode.setName(presentation.getName());
         primaryNode.setFont(presentation.getFont());
         double x = location.x + 20.0;

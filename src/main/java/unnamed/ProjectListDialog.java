@@ -357,7 +357,7 @@ public class ProjectListDialog extends JDialog implements ActionListener {
 
 		ModelLockManager lo = new ModelLockManager(project);
 
-		LockDialog dialog = new LockDialog(parent, lo, project);
+		ProjectLockDialog dialog = new ProjectLockDialog(parent, lo, project);
 		dialog.setSize(size);
 
 		dialog.setLocationRelativeTo(parent);
@@ -466,7 +466,7 @@ public class ProjectListDialog extends JDialog implements ActionListener {
 	private ProjectInfo loadProject(String name) {
 		ProjectInfo projectInfo = null;
 		try {
-			projectInfo = AppContext.serverConnection.projectService.getProject(name);
+			projectInfo = AppContext.serverConnection.adminUser.getProject2(name);
 		} catch (NoProjectException ex) {
 			MessageView.showInfo("app",
 					"cannot_edit_project.messageForDeleted");
@@ -499,13 +499,13 @@ public class ProjectListDialog extends JDialog implements ActionListener {
 			if(reason.indexOf(" ")!=-1){
 				String subStr = reason.substring(reason.indexOf(" ")+1,reason.length());
 				// On NO_SESSION the user info is cleared through the current service before
-				// setProjectService(null) drops that service, and the login view is reset to
+				// setLoginAdminUser(null) drops that service, and the login view is reset to
 				// logged out.
 				if(subStr.equals("NO_SESSION")){
 					MessageView.showInfo("app","cannot_connect.message");
-					AppContext.serverConnection.projectService.setUserInfo(null);
+					AppContext.serverConnection.adminUser.setProjectName(null);
 					AppContext.sessionManager.getProjectPane().setWindowParameters(false,"","","",false);
-					AppContext.serverConnection.setProjectService((ProjectService) null);
+					AppContext.serverConnection.setLoginAdminUser((DiagramView) null);
 				}else{
 				    MessageView.showInfo("app","fail_to_connect.message");
 				}
@@ -521,7 +521,7 @@ public class ProjectListDialog extends JDialog implements ActionListener {
 		// プロジェクトを使用しているユーザの存在を確認する。
 		boolean result=true; // falseだと使用していないことになる。
 		try {
-			result = AppContext.serverConnection.projectService.isProjectInUse(
+			result = AppContext.serverConnection.adminUser.isProjectLoggedIn(
 					project.getName());
 		} catch (NoProjectException ex) {
 			// Rethrown so the caller can show the separate message for a deleted project.
@@ -532,9 +532,9 @@ public class ProjectListDialog extends JDialog implements ActionListener {
 				String subStr = reason.substring(reason.indexOf(" ")+1,reason.length());
 				if(subStr.equals("NO_SESSION")){
 					MessageView.showInfo("app","cannot_connect.message");
-					AppContext.serverConnection.projectService.setUserInfo(null);
+					AppContext.serverConnection.adminUser.setProjectName(null);
 					AppContext.sessionManager.getProjectPane().setWindowParameters(false,"","","",false);
-					AppContext.serverConnection.setProjectService((ProjectService) null);
+					AppContext.serverConnection.setLoginAdminUser((DiagramView) null);
 				}else{
 					MessageView.showInfo("app","fail_to_connect.message");
 				}
@@ -562,7 +562,7 @@ public class ProjectListDialog extends JDialog implements ActionListener {
 		try {
 
 			// プロジェクトを使用しているユーザの存在を確認する。
-			boolean result = AppContext.serverConnection.projectService.isProjectInUse(
+			boolean result = AppContext.serverConnection.adminUser.isProjectLoggedIn(
 					project.getName());
 			if (result) {
 				MessageView.showInfo("app", "cannot_edit_project.message"); //$NON-NLS-1$, $NON-NLS-2$
@@ -579,9 +579,9 @@ public class ProjectListDialog extends JDialog implements ActionListener {
 				String subStr = reason.substring(reason.indexOf(" ")+1,reason.length());
 				if(subStr.equals("NO_SESSION")){
 					MessageView.showInfo("app","cannot_connect.message");
-					AppContext.serverConnection.projectService.setUserInfo(null);
+					AppContext.serverConnection.adminUser.setProjectName(null);
 					AppContext.sessionManager.getProjectPane().setWindowParameters(false,"","","",false);
-					AppContext.serverConnection.setProjectService((ProjectService) null);
+					AppContext.serverConnection.setLoginAdminUser((DiagramView) null);
 				}else{
 					MessageView.showInfo("app","fail_to_connect.message");
 				}
@@ -630,9 +630,9 @@ public class ProjectListDialog extends JDialog implements ActionListener {
 				String subStr = reason.substring(reason.indexOf(" ")+1,reason.length());
 				if(subStr.equals("NO_SESSION")){
 					MessageView.showInfo("app","cannot_connect.message");
-					AppContext.serverConnection.projectService.setUserInfo(null);
+					AppContext.serverConnection.adminUser.setProjectName(null);
 					AppContext.sessionManager.getProjectPane().setWindowParameters(false,"","","",false);
-					AppContext.serverConnection.setProjectService((ProjectService) null);
+					AppContext.serverConnection.setLoginAdminUser((DiagramView) null);
 				}else{
 				    MessageView.showInfo("app","fail_to_connect.message");
 				}

@@ -188,10 +188,10 @@ public class ProjectLockDialog extends JDialog implements ActionListener {
             planA = false;
             try {
                 // サーバに、ロックタイプ情報を問い合わせる
-                if (AppContext.serverConnection.serverSession != null) {
-                    locks = AppContext.serverConnection.serverSession.getLocks();
-                } else if (AppContext.serverConnection.serverSessionB != null) {
-                    locks = AppContext.serverConnection.serverSessionB.getLockTypes();
+                if (AppContext.serverConnection.adminUser != null) {
+                    locks = AppContext.serverConnection.adminUser.getLocks();
+                } else if (AppContext.serverConnection.loginUser != null) {
+                    locks = AppContext.serverConnection.loginUser.getLockInfo2();
                 }
             } catch (RemoteException ex) {
                 // メッセージキーを取得
@@ -207,15 +207,15 @@ public class ProjectLockDialog extends JDialog implements ActionListener {
                         // サーバとの接続が切れています
                         MessageView.showInfo("app", "cannot_connect.message");
                         // プロジェクトを閉じる
-                        if (AppContext.serverConnection.serverSession != null) {
-                            AppContext.serverConnection.serverSession.setProject(null);
+                        if (AppContext.serverConnection.adminUser != null) {
+                            AppContext.serverConnection.adminUser.setProjectName(null);
                             AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "", false);
-                            AppContext.serverConnection.setServerSession((ServerSession) null);
+                            AppContext.serverConnection.setLoginAdminUser((DiagramView) null);
                         } else {
-                            AppContext.serverConnection.serverSessionB.setProject(null);
-                            AppContext.serverConnection.serverSessionB.setModel(null);
+                            AppContext.serverConnection.loginUser.setProjectId(null);
+                            AppContext.serverConnection.loginUser.setUserId(null);
                             AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "", false);
-                            AppContext.serverConnection.setServerSessionB((ServerSessionB) null);
+                            AppContext.serverConnection.setLoginUser((ServerSession) null);
                             AppContext.serverConnection.loggedIn = false;
                         }
                     } else {

@@ -289,7 +289,7 @@ public class ProjectTreeDialog extends BaseDialog {
 		tree.repaint();
 	}
 
-	public List collectSelectedPackages() {
+	public List getSelectedElements() {
 		List packages = new ArrayList();
 		int n = countPackages();
 		boolean boolCurrentProject = false;

@@ -93,7 +93,7 @@ public class PseudoStateFigure
          shapeFigure.setPresentationRef(ref);
          shapeFigure.setLayer(layer - 2);
 
-         shapeFigure.setPriority(2);
+         shapeFigure.setLayer(2);
          shapeFigure.setFilled(true);
 
 

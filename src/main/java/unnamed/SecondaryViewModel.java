@@ -3,9 +3,9 @@ package unnamed;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralizableElement;
 
 /**
- * View contract over ViewBase3 for a UGeneralizableElement at a set index.
+ * View contract over DiagramOption for a UGeneralizableElement at a set index.
  */
-public interface SecondaryViewModel extends ViewBase3 {
+public interface SecondaryViewModel extends DiagramOption {
 
     public void clear();
 

@@ -118,7 +118,7 @@ public class SequenceObjectFigure extends StereotypeIconNode {
      * label is active.
      */
     private void markDirty() {
-        if (!nameLabel.isActive()) {
+        if (!primaryNode.isActive()) {
             if (stereotypeBox != null) {
                 stereotypeBox.setActive(true);
             } else if (objectFigure != null) {
@@ -134,14 +134,14 @@ public class SequenceObjectFigure extends StereotypeIconNode {
     public void layoutLifelines() {
         int depth = getDepth();
         objectFigure.setZOrder(depth - 1);
-        nameLabel.setZOrder(depth - 2);
+        primaryNode.setZOrder(depth - 2);
         setLabelDepth(depth - 2);
         setDepth(depth);
     }
 
     /**
      * Box and label are ensured before styling, since the style and border calls dereference
-     * objectFigure and nameLabel.
+     * objectFigure and primaryNode.
      */
     public void initFigures() {
         ensureFigures();
@@ -418,17 +418,17 @@ public class SequenceObjectFigure extends StereotypeIconNode {
      * Created only once. objectFigure must already exist because the label listens to it.
      */
     public void ensureNameLabel() {
-        if (nameLabel == null) {
-            nameLabel = AppContext.FigureFactory.createTextFigure();
-            nameLabel.setFont(presentation.getFont());
-            nameLabel.setEditable(true);
-            nameLabel.setAlignment(1);
-            nameLabel.setPresentationRef(getPresentationRef());
-            nameLabel.setAngle(0.0f);
-            nameLabel.setVisibleFlag(true);
-            nameLabel.setFlags(0 | 0x40 | 0x80);
-            objectFigure.addFigureListener((FigureListener) nameLabel);
-            addFigure(nameLabel);
+        if (primaryNode == null) {
+            primaryNode = AppContext.FigureFactory.createTextFigure();
+            primaryNode.setFont(presentation.getFont());
+            primaryNode.setEditable(true);
+            primaryNode.setAlignment(1);
+            primaryNode.setPresentationRef(getPresentationRef());
+            primaryNode.setAngle(0.0f);
+            primaryNode.setVisibleFlag(true);
+            primaryNode.setFlags(0 | 0x40 | 0x80);
+            objectFigure.addFigureListener((FigureListener) primaryNode);
+            addFigure(primaryNode);
         }
     }
 
@@ -484,8 +484,8 @@ public class SequenceObjectFigure extends StereotypeIconNode {
         objectFigure.setLineWidth(2);
         objectFigure.setLineStyle(2);
         objectFigure.setShadowSize(7);
-        nameLabel.setLineWidth(2);
-        nameLabel.setBorderStyle(2);
+        primaryNode.setLineWidth(2);
+        primaryNode.setLineStyle(2);
         if(baseFigure != null){
             baseFigure.setArrowStyle(7);
             baseFigure.setLineStyle(2);
@@ -498,7 +498,7 @@ public class SequenceObjectFigure extends StereotypeIconNode {
         if(baseFigure != null){
             baseFigure.setFillStyle(2);
         }
-        nameLabel.setFillStyle(1);
+        primaryNode.setFillStyle(1);
         setNameAlignment(1);
     }
 
@@ -509,14 +509,14 @@ public class SequenceObjectFigure extends StereotypeIconNode {
      * figure, centred on centerX.
      */
     public void updateNameLabel() {
-        nameLabel.setText(presentation.getLabel());
-        nameLabel.setName(presentation.getName());
-        nameLabel.setFont(presentation.getFont());
+        primaryNode.setTextValue(presentation.getLabel());
+        primaryNode.setName(presentation.getName());
+        primaryNode.setFont(presentation.getFont());
         if (((IObjectPresentation) presentation).getLineCount(presentation
             .getLabel()) > 1) {
-            nameLabel.setAlignment(0);
+            primaryNode.setAlignment(0);
         } else {
-            nameLabel.setAlignment(1);
+            primaryNode.setAlignment(1);
         }
         
         Pnt2d location = presentation.getLocation();
@@ -538,7 +538,7 @@ public class SequenceObjectFigure extends StereotypeIconNode {
         }
         
         Rectangle2d bounds = new Rectangle2d(x, y, width, height);
-        nameLabel.setBounds(bounds);
+        primaryNode.setBounds(bounds);
     }
 
     /**
@@ -553,9 +553,9 @@ public class SequenceObjectFigure extends StereotypeIconNode {
         double x = centerX - (width / 2);
         double y = location.y + presentation.getHeight();
         
-        nameLabel.setText(presentation.getLabel());
-        nameLabel.setFont(presentation.getFont());
-        nameLabel.setBounds(x, y, width, height);
+        primaryNode.setTextValue(presentation.getLabel());
+        primaryNode.setFont(presentation.getFont());
+        primaryNode.setBounds(x, y, width, height);
     }
     
     /**

@@ -186,7 +186,7 @@ public class TextConversionDialog extends EmptyComponent implements
      * Throws ClassCastException if the model is any other type.
      */
     private OverviewWindow getConverter() {
-        return (OverviewWindow) model;
+        return (OverviewWindow) controller;
     }
 
     public void refresh() {

@@ -21,7 +21,7 @@ public abstract class TextFigureBaseImpl extends ActiveFigure {
   public void setTextValue(String s) {
       super.setTextValue(s);
       JTextComponent textComponent = (JTextComponent)
-              ((TextComponentAdapter)textAdapter).getComponent();
+              ((TextComponentAdapter)editor).getComponent();
 
 
       // Skips the update when the editor already shows this text, so an unchanged value causes no
@@ -43,11 +43,11 @@ public abstract class TextFigureBaseImpl extends ActiveFigure {
   }
 
 
-    public void setFont2(Font font) {
-        super.setFont2(font);
+    public void setFont(Font font) {
+        super.setFont(font);
         JTextComponent textComponent = (JTextComponent)
-                ((TextComponentAdapter)textAdapter).getComponent();
-        textComponent.setFont(textFont);
+                ((TextComponentAdapter)editor).getComponent();
+        textComponent.setFont(font);
     }
 
     public void setEditable(boolean editable) {
@@ -59,18 +59,18 @@ public abstract class TextFigureBaseImpl extends ActiveFigure {
 
         editor.setVisible(editable);
         JTextComponent textComponent =
-            (JTextComponent)((TextComponentAdapter)textAdapter).getComponent();
+            (JTextComponent)((TextComponentAdapter)editor).getComponent();
         ColumnLayout2 adapter = (ColumnLayout2)editor;
         if (editable) {
             // The editor and the text figure are swapped so only one of them is shown at a time.
-            removeFigure(textFigure);
-            addFigure(editor);
-            addListener(editor);
+            removeChild(textNode);
+            addChild(editor);
+            addFigureListener(editor);
             textComponent.addKeyListener(adapter);
         } else {
-            removeFigure(editor);
-            removeListener(editor);
-            addFigure(textFigure);
+            removeChild(editor);
+            removeFigureListener(editor);
+            addChild(textNode);
             textComponent.removeKeyListener(adapter);
         }
     }

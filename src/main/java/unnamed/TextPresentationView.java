@@ -101,7 +101,7 @@ public class TextPresentationView extends FigureBase {
         // With depth 10, the label sits at 7, the border and name figures at 9, and the icon at
         // 10.
         int depth = getDepth();
-        nameLabel.setZOrder(depth - inset);
+        primaryNode.setZOrder(depth - inset);
         borderFigure.setZOrder(depth - offset);
         nameFigure.setZOrder(depth - offset);
         setIconDepth(depth);
@@ -132,19 +132,19 @@ public class TextPresentationView extends FigureBase {
     }
 
     private void ensureNameLabel(PresentationRef ref, ITextPresentation presentation) {
-        if (nameLabel == null) {
-            nameLabel = AppContext.FigureFactory.createLabel(ref);
-            nameLabel.setPresentationRef(ref);
+        if (primaryNode == null) {
+            primaryNode = AppContext.FigureFactory.createLabel(ref);
+            primaryNode.setPresentationRef(ref);
             int textFlags = 0;
             textFlags |= 0x40;
-            nameLabel.setFlags(textFlags);
-            nameLabel.setAnchorMode(100);
-            nameLabel.setZOrder(getDepth() - 3);
-            nameLabel.setLineWidth(0f);
-            nameLabel.setFont(presentation.getFont());
-            nameLabel.setAutoSize(false);
-            nameLabel.addListener(this);
-            addFigure(nameLabel);
+            primaryNode.setFlags(textFlags);
+            primaryNode.setAnchorMode(100);
+            primaryNode.setZOrder(getDepth() - 3);
+            primaryNode.setLineWidth(0f);
+            primaryNode.setFont(presentation.getFont());
+            primaryNode.setAutoSize(false);
+            primaryNode.addFigureListener(this);
+            addFigure(primaryNode);
         }
     }
 
@@ -239,9 +239,9 @@ public class TextPresentationView extends FigureBase {
             nameFigure.setTransparent(false);
             nameFigure.setLineWidth(0.0f);
         }
-        nameLabel.setStartPointIndex(2);
-        nameLabel.setHandleStyle(2);
-        nameLabel.setTextColor(ArrowStyleUtil.getFontColorValue(presentation));
+        primaryNode.setStartPointIndex(2);
+        primaryNode.setHandleStyle(2);
+        primaryNode.setTextColor(ArrowStyleUtil.getFontColorValue(presentation));
     }
 
     public void applyLayers() {
@@ -279,9 +279,9 @@ public class TextPresentationView extends FigureBase {
         nameFigure.setPosition(location.x, location.y);
         nameFigure.setWidth(width);
         nameFigure.setHeight(height);
-        nameLabel.setTextValue(presentation.getLabel());
-        nameLabel.setName(presentation.getText());
-        nameLabel.setFont(presentation.getFont());
+        primaryNode.setTextValue(presentation.getLabel());
+        primaryNode.setName(presentation.getText());
+        primaryNode.setFont(presentation.getFont());
         // The label is inset by 10 on the left and 4 at the top and bottom. A 100×40 node gives an
         // 82×32 label.
         double bx = location.x + 10.0;
@@ -289,11 +289,11 @@ public class TextPresentationView extends FigureBase {
         double bw = width - 20.0 + 2.0;
         double bh = height - 4.0 - 4.0;
         if (!presentation.getAutoResize()) {
-            nameLabel.setWordWrap(true);
+            primaryNode.setWordWrap(true);
         } else {
-            nameLabel.setWordWrap(false);
+            primaryNode.setWordWrap(false);
         }
-        nameLabel.setBounds(bx, by, bw, bh);
+        primaryNode.setBounds(bx, by, bw, bh);
     }
 
     public void itemChanged(SelectionEvent se) {

@@ -51,23 +51,23 @@ public class TransitionPresentationView extends PresentationView {
     private void createNameLabel() {
         // Guarded so that repeated calls from refresh() reuse the existing label instead of adding
         // another figure.
-        if (nameLabel == null) {
+        if (primaryNode == null) {
             ITransitionPresentation presentation
                     = (ITransitionPresentation) ((PresentationRef) getElementHolder()).getPresentation();
 
-            nameLabel = AppContext.FigureFactory.createTextFigure();
-            nameLabel.setAutoSize(true);
+            primaryNode = AppContext.FigureFactory.createTextFigure();
+            primaryNode.setAutoSize(true);
             // The label holds the name presentation, not the transition itself, so selecting or
             // editing the label acts on the name.
             PresentationRef nameHolder = new PresentationRef(presentation.getModel(),
                     presentation.getNamePresentation()
                     );
-            nameLabel.setElementHolder(nameHolder);
-            nameLabel.setFontStyle(1073741892);
-            nameLabel.setYOffset(-2);
-            nameLabel.setMargin(0.0f);
+            primaryNode.setElementHolder(nameHolder);
+            primaryNode.setFontStyle(1073741892);
+            primaryNode.setYOffset(-2);
+            primaryNode.setMargin(0.0f);
 
-            addFigure(nameLabel);
+            addFigure(primaryNode);
         }
     }
 
@@ -97,8 +97,8 @@ public class TransitionPresentationView extends PresentationView {
      */
     public void updateLayout() {
         IUPresentation presentation = ((PresentationRef) getElementHolder()).getPresentation();
-        nameLabel.setHorizontalAlign(2);
-        nameLabel.setVerticalAlign(2);
+        primaryNode.setHorizontalAlign(2);
+        primaryNode.setVerticalAlign(2);
         edgeView.setArrowSize(7);
         edgeView.setPaint(ArrowStyleUtil.getArrowStyle(presentation));
         edgeView.setJoinStyle(2);
@@ -116,7 +116,7 @@ public class TransitionPresentationView extends PresentationView {
      */
     public void applyDefaults() {
         edgeView.setEndpointSize(3);
-        nameLabel.setBorderStyle(1);
+        primaryNode.setBorderStyle(1);
         setZOrder(1);
     }
 
@@ -132,7 +132,7 @@ public class TransitionPresentationView extends PresentationView {
         if (railwayView != null) {
             railwayView.setLineWidth(offset - 3);
         }
-        nameLabel.setYOffset(offset - 3);
+        primaryNode.setYOffset(offset - 3);
         setLabelOffset(offset - 3);
         setRightOffset(offset - 3);
     }
@@ -149,7 +149,7 @@ public class TransitionPresentationView extends PresentationView {
         // on the figures between refreshes are overwritten.
         initComponents();
         updateEdgeLine();
-        setLabelPresentation(nameLabel, presentation.getNamePresentation());
+        setLabelPresentation(primaryNode, presentation.getNamePresentation());
         updateBounds();
         updateSize();
     }
@@ -248,7 +248,7 @@ public class TransitionPresentationView extends PresentationView {
     public void setSelected(boolean isSelected) {
         super.setSelected(isSelected);
         edgeView.setSelected(isSelected);
-        nameLabel.setSelected(isSelected);
+        primaryNode.setSelected(isSelected);
     }
 
     /**

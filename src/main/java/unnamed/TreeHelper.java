@@ -69,7 +69,7 @@ public class TreeHelper
     public void selectFirstRow(int row)
     {
         final TreePath path = 
-            ((ModelTreeView) component).getPathForRow(1);
+            ((ModelTreeView) component).getPathForRow(row);
         ((ModelTreeView) component).setSelectionPath(path);
     }
 

@@ -20,14 +20,14 @@ public class UmlElementFactory extends ElementFactory {
 		return new StateFactoryImpl();
 	}
 
-	public SignalFactory createSignalFactory() {
-		return new SignalFactoryImpl();
+	public SignalFactoryImpl createSignalFactory() {
+		return new ItemDiagramTab();
 	}
 
 	/**
 	 * Returns a DiagramViewFrame as the event factory.
 	 */
-	public EventFactory createEventFactory() {
+	public DiagramViewListener createEventFactory() {
 		return new DiagramViewFrame();
 	}
 
@@ -35,31 +35,31 @@ public class UmlElementFactory extends ElementFactory {
 		return new MainWindow2();
 	}
 
-	public CollaborationFactory createCollaborationFactory() {
-		return new CollaborationFactoryImpl();
+	public CollaborationFactoryImpl createCollaborationFactory() {
+		return new DiagramOverviewView();
 	}
 
-	public PseudoStateFactory createPseudoStateFactory() {
-		return new PseudoStateFactoryImpl();
+	public PseudoStateFactoryImpl createPseudoStateFactory() {
+		return new PropertyViewPanel2();
 	}
 
-	public UseCaseFactory createUseCaseFactory() {
-		return new UseCaseFactoryImpl();
+	public UseCasePrintView createUseCaseFactory() {
+		return new UseCaseDescriptionView();
 	}
 
-	public ActorFactory createActorFactory() {
+	public ActorFactoryImpl createActorFactory() {
 		return new ActorFactoryImpl();
 	}
 
-	public CompositeFactory createCompositeFactory() {
-		return new CompositeFactoryImpl();
+	public CompositeFactoryImpl createCompositeFactory() {
+		return new TextConversionDialog();
 	}
 
-	public PartitionFactory createPartitionFactory() {
+	public PartitionFactoryImpl createPartitionFactory() {
 		return new PartitionFactoryImpl();
 	}
 
-	public FlowFactory createFlowFactory() {
+	public DrawingHost createFlowFactory() {
 		// ViewPanel acts as the flow factory here.
 		return new ViewPanel();
 	}
@@ -68,7 +68,7 @@ public class UmlElementFactory extends ElementFactory {
 		return new NodeFactoryImpl();
 	}
 
-	public ComponentFactory createComponentFactory() {
+	public ComponentFactoryImpl createComponentFactory() {
 		return new PropertyViewPanel();
 	}
 
@@ -76,8 +76,8 @@ public class UmlElementFactory extends ElementFactory {
 		return new ObjectFactoryImpl();
 	}
 
-	public DataFactory createDataFactory() {
-		return new ViewContainer();
+	public DataFactoryImpl createDataFactory() {
+		return new ProjectTreePanel();
 	}
 
 	public LinkFactory createLinkFactory() {

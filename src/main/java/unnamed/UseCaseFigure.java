@@ -15,7 +15,7 @@ import java.util.Observable;
  * Figure for a use case node: an oval body plus name, alias and stereotype labels, a separator
  * line, and one label per extension point below the name.
  */
-public class UseCaseFigure extends BaseNodeFigure {
+public class UseCaseFigure extends StereotypeIconNode {
     private BodyShape ovalFigure;
     private ActiveFigure aliasLabel;
     private PolylineFigure extensionLine;
@@ -90,7 +90,7 @@ public class UseCaseFigure extends BaseNodeFigure {
     }
 
     private void initAliasLabel() {
-        PresentationRef presentationRef = (PresentationRef) getModel();
+        PresentationRef presentationRef = (PresentationRef) getPresentationRef();
         if (this.aliasLabel == null) {
             this.aliasLabel = AppContext.FigureFactory.createLabel(presentationRef);
             addFigure(this.aliasLabel);
@@ -105,20 +105,20 @@ public class UseCaseFigure extends BaseNodeFigure {
     }
 
     private void initNameLabel() {
-        PresentationRef presentationRef = (PresentationRef) getModel();
-        if (this.nameLabel == null) {
-            this.nameLabel = AppContext.FigureFactory.createLabel(presentationRef);
-            addFigure(this.nameLabel);
-            this.nameLabel.setAlignment(1);
-            this.nameLabel.setPadding(0.0f);
-            this.nameLabel.setAutoSize(false);
-            this.nameLabel.setFlags(0 | 64 | 128 | 1073741824);
-            this.nameLabel.setFont(this.presentation.getFont());
+        PresentationRef presentationRef = (PresentationRef) getPresentationRef();
+        if (this.primaryNode == null) {
+            this.primaryNode = AppContext.FigureFactory.createLabel(presentationRef);
+            addFigure(this.primaryNode);
+            this.primaryNode.setAlignment(1);
+            this.primaryNode.setPadding(0.0f);
+            this.primaryNode.setAutoSize(false);
+            this.primaryNode.setFlags(0 | 64 | 128 | 1073741824);
+            this.primaryNode.setFont(this.presentation.getFont());
         }
     }
 
     private void initOvalFigure() {
-        PresentationRef presentationRef = (PresentationRef) getModel();
+        PresentationRef presentationRef = (PresentationRef) getPresentationRef();
         Pnt2d location = this.presentation.getLocation();
         if (this.ovalFigure == null) {
             this.ovalFigure = new BodyShape(location.x, location.y, this.presentation.getWidth(), this.presentation.getHeight());
@@ -200,7 +200,7 @@ public class UseCaseFigure extends BaseNodeFigure {
     public void layoutFigures() {
         this.stereotypeBox.setDepth(getDepth() - 1);
         this.ovalFigure.setDepth(getDepth() - 1);
-        this.nameLabel.setDepth(getDepth() - 2);
+        this.primaryNode.setDepth(getDepth() - 2);
         this.aliasLabel.setDepth(getDepth() - 2);
         setLabelDepth(getDepth() - 2);
         this.extensionLine.setDepth(getDepth() - 2);
@@ -212,15 +212,15 @@ public class UseCaseFigure extends BaseNodeFigure {
     }
 
     public void setDefaultLayout() {
-        this.nameLabel.setAnchor(2);
-        this.nameLabel.setBorderWidth(2);
+        this.primaryNode.setAnchor(2);
+        this.primaryNode.setLineWidth(2);
         this.aliasLabel.setAnchor(2);
         this.aliasLabel.setLineWidth(2);
         setGap(2, 2);
         this.ovalFigure.setHandleSize(7);
         this.ovalFigure.setFillStyle(ArrowStyleUtil.getStyle(this.presentation));
         this.ovalFigure.setAnchor(2);
-        this.stereotypeBox.setBorderWidth(2);
+        this.stereotypeBox.setLineWidth(2);
         this.extensionLine.setAnchor(2);
         this.extensionLabel.setAnchor(2);
         for (ActiveFigure activeFigure : (List<ActiveFigure>) this.extensionPointFigures) {
@@ -229,9 +229,9 @@ public class UseCaseFigure extends BaseNodeFigure {
     }
 
     public void setDefaultOrder() {
-        this.nameLabel.setLayer(1);
+        this.primaryNode.setLayer(1);
         this.aliasLabel.setLayer(0);
-        setOrder(1);
+        setLayer(1);
         this.ovalFigure.setZOrder(2);
         this.stereotypeBox.setZOrder(1);
         for (ActiveFigure activeFigure : (List<ActiveFigure>) this.extensionPointFigures) {
@@ -354,32 +354,32 @@ public class UseCaseFigure extends BaseNodeFigure {
     private void layoutNameLabel() {
         IUseCasePresentation iUseCasePresentation = (IUseCasePresentation) this.presentation;
         if (!isNameShown()) {
-            this.nameLabel.setBounds(0.0d, 0.0d, 0.0d, 0.0d);
-            this.nameLabel.setVisible(false);
+            this.primaryNode.setBounds(0.0d, 0.0d, 0.0d, 0.0d);
+            this.primaryNode.setVisible(false);
             return;
         }
         double nameAreaWidth = getNameAreaWidth();
         double calcNameTextWidth = calcNameTextWidth();
         double nameX = getNameX();
         double nameTopY = getNameTopY();
-        this.nameLabel.setVisible(true);
-        this.nameLabel.setFont(iUseCasePresentation.getNameFont());
-        this.nameLabel.setText(iUseCasePresentation.getLabel());
-        this.nameLabel.setName(iUseCasePresentation.getName());
+        this.primaryNode.setVisible(true);
+        this.primaryNode.setFont(iUseCasePresentation.getNameFont());
+        this.primaryNode.setTextValue(iUseCasePresentation.getLabel());
+        this.primaryNode.setName(iUseCasePresentation.getName());
         if (iUseCasePresentation.isWithinOvalName()) {
-            this.nameLabel.setWrapped(true);
-            this.nameLabel.setAlignment(0);
+            this.primaryNode.setWrapped(true);
+            this.primaryNode.setAlignment(0);
             if (iUseCasePresentation.getNameWidth() < nameAreaWidth) {
-                this.nameLabel.setWrapped(false);
-                this.nameLabel.setAlignment(1);
+                this.primaryNode.setWrapped(false);
+                this.primaryNode.setAlignment(1);
             }
         } else {
-            this.nameLabel.setWrapped(false);
-            this.nameLabel.setAlignment(1);
+            this.primaryNode.setWrapped(false);
+            this.primaryNode.setAlignment(1);
         }
         // The fourth argument is the label height; calcNameTextWidth returns the name height in
         // the wrapped case.
-        this.nameLabel.setBounds(nameX, nameTopY, nameAreaWidth, calcNameTextWidth);
+        this.primaryNode.setBounds(nameX, nameTopY, nameAreaWidth, calcNameTextWidth);
     }
 
     private void layoutAliasLabel() {
@@ -390,7 +390,7 @@ public class UseCaseFigure extends BaseNodeFigure {
         }
         this.aliasLabel.setVisible(true);
         this.aliasLabel.setFont(this.presentation.getFont());
-        this.aliasLabel.setText(this.presentation.getAliasName());
+        this.aliasLabel.setTextValue(this.presentation.getAliasName());
         double centerX = this.presentation.getCenterX() - (this.presentation.getIDWidth() / 2.0d);
         // With the name shown, the alias sits one label height above the top of the node;
         // otherwise it takes the name's position.

@@ -227,8 +227,8 @@ public class UseCasePresenter extends AbstractDiagramView
      *
      * @return ProjectEventListener object
      */
-    public ProjectEventListener getPrintStrategy() {
-        return AppContext.currentDiagramContext.getProjectEventListener();
+    public ProjectEventListener createController() {
+        return AppContext.currentDiagramContext.createUseCaseFactory();
     }
 
     /**

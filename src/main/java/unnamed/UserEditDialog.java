@@ -345,12 +345,12 @@ public class UserEditDialog extends JDialog implements ActionListener, ListSelec
         Object names[] = null;
 
         //接続方式の判別
-        if(AppContext.serverConnection.serverSession != null) {
+        if(AppContext.serverConnection.adminUser != null) {
             // Turns the group IDs into displayable Member objects; the loop assumes names holds at
             // least one entry per ID.
-            names = AppContext.serverConnection.serverSession.getMembers(members);
+            names = AppContext.serverConnection.adminUser.getMembers(members);
         } else {
-	        names = AppContext.serverConnection.serverSessionB.getMembers(members);
+	        names = AppContext.serverConnection.loginUser.getMembers(members);
         }
 
         for (int i = 0; i < members.length; i++) {
@@ -364,10 +364,10 @@ public class UserEditDialog extends JDialog implements ActionListener, ListSelec
         try {
             
             //接続方式の判別
-            if(AppContext.serverConnection.serverSession != null) {
-                members = AppContext.serverConnection.serverSession.setUserId(user.getId());
+            if(AppContext.serverConnection.adminUser != null) {
+                members = AppContext.serverConnection.adminUser.getGroupsContainingUser(user.getId());
             } else {
-                members = AppContext.serverConnection.serverSessionB.getGroupIds(user.getId());
+                members = AppContext.serverConnection.loginUser.getGroupsContainingUser(user.getId());
             }
 
         } catch (NoAccountException e) {
@@ -384,16 +384,16 @@ public class UserEditDialog extends JDialog implements ActionListener, ListSelec
                     MessageView.showInfo("app", "cannot_connect.message");
                     
                     //接続方式の判別
-                    if(AppContext.serverConnection.serverSession != null) {
-                        AppContext.serverConnection.serverSession.setSessionId(null);
+                    if(AppContext.serverConnection.adminUser != null) {
+                        AppContext.serverConnection.adminUser.setProjectName(null);
                         AppContext.sessionManager.getProjectPane().setWindowParameters(false,"","","",false);
-                        AppContext.serverConnection.setServerSession((ServerSession) null);
+                        AppContext.serverConnection.setLoginAdminUser((DiagramView) null);
                         
                     } else {
-                        AppContext.serverConnection.serverSessionB.setSessionId(null);
-                        AppContext.serverConnection.serverSessionB.setLoginName(null);
+                        AppContext.serverConnection.loginUser.setProjectId(null);
+                        AppContext.serverConnection.loginUser.setUserId(null);
                         AppContext.sessionManager.getProjectPane().setWindowParameters(false,"","","",false);
-                        AppContext.serverConnection.setServerSessionB((ServerSessionB) null);
+                        AppContext.serverConnection.setLoginUser((ServerSession) null);
                         AppContext.serverConnection.loggedIn = false;
                     }
                 } else {
@@ -429,10 +429,10 @@ public class UserEditDialog extends JDialog implements ActionListener, ListSelec
         try {
             
             //接続方式の判別
-            if(AppContext.serverConnection.serverSession != null) {
-                groups = AppContext.serverConnection.serverSession.getGroups();
+            if(AppContext.serverConnection.adminUser != null) {
+                groups = AppContext.serverConnection.adminUser.getGroups();
             } else {
-	            groups = AppContext.serverConnection.serverSessionB.getGroups();
+	            groups = AppContext.serverConnection.loginUser.getGroups();
             }
 
         } catch (NeedReBootException e) {
@@ -460,16 +460,16 @@ public class UserEditDialog extends JDialog implements ActionListener, ListSelec
                     MessageView.showInfo("app", "cannot_connect.message");
                     
                     //接続方式の判別
-                    if(AppContext.serverConnection.serverSession != null) {
-                        AppContext.serverConnection.serverSession.setSessionId(null);
+                    if(AppContext.serverConnection.adminUser != null) {
+                        AppContext.serverConnection.adminUser.setProjectName(null);
                         AppContext.sessionManager.getProjectPane().setWindowParameters(false,"","","",false);
-                        AppContext.serverConnection.setServerSession((ServerSession) null);
+                        AppContext.serverConnection.setLoginAdminUser((DiagramView) null);
                         
                     } else {
-                        AppContext.serverConnection.serverSessionB.setSessionId(null);
-                        AppContext.serverConnection.serverSessionB.setLoginName(null);
+                        AppContext.serverConnection.loginUser.setProjectId(null);
+                        AppContext.serverConnection.loginUser.setUserId(null);
                         AppContext.sessionManager.getProjectPane().setWindowParameters(false,"","","",false);
-                        AppContext.serverConnection.setServerSessionB((ServerSessionB) null);
+                        AppContext.serverConnection.setLoginUser((ServerSession) null);
                         AppContext.serverConnection.loggedIn = false;
                     }
                 } else {
@@ -907,9 +907,9 @@ public class UserEditDialog extends JDialog implements ActionListener, ListSelec
         String managerName = "";
 
         //接続方式の判別
-        managerName = (AppContext.serverConnection.serverSession != null)
-                ? AppContext.serverConnection.serverSession.getLockInfo2()
-                : AppContext.serverConnection.serverSessionB.getManagerName();
+        managerName = (AppContext.serverConnection.adminUser != null)
+                ? AppContext.serverConnection.adminUser.getProjectName()
+                : AppContext.serverConnection.loginUser.getUserId();
         
         // Admin is matched by the fixed name "administrator" or by the manager name read from the
         // current session.

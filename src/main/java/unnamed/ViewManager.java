@@ -565,7 +565,7 @@ public class ViewManager extends DiagramComponentBase
     }
 
     private PartitionFactoryImpl getCommandHandler() {
-        return (PartitionFactoryImpl) commandHandler;
+        return (PartitionFactoryImpl) controller;
     }
     // ===========================================
 
@@ -749,7 +749,7 @@ public class ViewManager extends DiagramComponentBase
                     }
                     TreePath tp = new TreePath(uMNode.getPath());
 
-                    ModelView gt = (ModelView) ((EmptyNode) wPane.getTreeComponent()).getTable();
+                    ModelView gt = (ModelView) ((EmptyNode) wPane.getTreeComponent()).getComponent();
                     ModelTreeView tree = gt.getTree();
                     // Clearing first makes the next call a real selection change even when tp is
                     // already selected.
@@ -913,8 +913,8 @@ public class ViewManager extends DiagramComponentBase
         fireFlagChanged("isProjectWindow", false, true);
     }
 
-    public ProjectEventListener getFactory() {
-        return AppContext.currentDiagramContext.getProjectEventListener();
+    public ProjectEventListener createController() {
+        return AppContext.currentDiagramContext.createPartitionFactory();
     }
 
     public Project getCurrentProject() {

@@ -70,7 +70,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
     // プロジェクトを選択モードにすると項目を選べるようになるのでそれを保持する変数
     private String selectedProjectName = null;
     // 新規プロジェクト作成ダイアログ
-    public NewProjectDialog projectDialog = null;
+    public AddProjectDialog projectDialog = null;
 
     //ユーザー管理
     private JList userList = null;
@@ -680,14 +680,14 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                 if (reason.indexOf(" ") != -1) {
                     reason = reason.substring(reason.indexOf(" ") + 1, reason.length());
                     if (reason.equals("OUT_OF_MEMORY")) {
-                        MessageView.showErrorWithArg("app", "server_need_reboot_out_of_memory_error.message");
+                        MessageView.showWarning("app", "server_need_reboot_out_of_memory_error.message");
                     } else if (reason.equals("NO_LICENCE")) {
-                        MessageView.showErrorWithArg("app", "no_server_license.message");
+                        MessageView.showWarning("app", "no_server_license.message");
                     } else {
-                        MessageView.showErrorWithArg("app", "need_reboot.message");
+                        MessageView.showWarning("app", "need_reboot.message");
                     }
                 } else {
-                    MessageView.showErrorWithArg("app", "need_reboot.message");
+                    MessageView.showWarning("app", "need_reboot.message");
                 }
                 return false;
             } catch (RemoteException ex) {
@@ -917,7 +917,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
     public void actionPerformed(ActionEvent e) {
         String actionCommand = e.getActionCommand();
         if (actionCommand.equals("PROJECT_NEW")) {
-            // Result 3 is set only when NewProjectDialog returned 1.
+            // Result 3 is set only when AddProjectDialog returned 1.
             ProjectInfo info = new ProjectInfo();
             if (!addProject(info)) {
                 return;
@@ -1116,14 +1116,14 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
             if (reason.indexOf(" ") != -1) {
                 reason = reason.substring(reason.indexOf(" ") + 1, reason.length());
                 if (reason.equals("OUT_OF_MEMORY")) {
-                    MessageView.showErrorWithArg("app", "server_need_reboot_out_of_memory_error.message");
+                    MessageView.showWarning("app", "server_need_reboot_out_of_memory_error.message");
                 } else if (reason.equals("NO_LICENCE")) {
-                    MessageView.showErrorWithArg("app", "no_server_license.message");
+                    MessageView.showWarning("app", "no_server_license.message");
                 } else {
-                    MessageView.showErrorWithArg("app", "need_reboot.message");
+                    MessageView.showWarning("app", "need_reboot.message");
                 }
             } else {
-                MessageView.showErrorWithArg("app", "need_reboot.message");
+                MessageView.showWarning("app", "need_reboot.message");
             }
             return null;
         }
@@ -1153,7 +1153,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
     // プロジェクトのロック画面を表示するメソッド
     private boolean showProjectLockDialog(ProjectInfo projectInfo) {
         Dimension dimension = new Dimension(600, 300);
-        ProjectLockInfo lockInfo = new ProjectLockInfo(projectInfo);
+        ModelLockManager lockInfo = new ModelLockManager(projectInfo);
         ProjectLockDialog ProjectLockDialog = new ProjectLockDialog(owner, lockInfo, projectInfo);
         ProjectLockDialog.setSize(dimension);
         ProjectLockDialog.setLocationRelativeTo(owner);
@@ -1180,13 +1180,13 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
             tempStr[i] = (String) projects[i];
         }
         projectInfo.setName(proName);
-        NewProjectDialog projectDialog2 = new NewProjectDialog(owner, projectInfo, tempStr);
+        AddProjectDialog projectDialog2 = new AddProjectDialog(owner, projectInfo, tempStr);
         projectDialog2.setSize(500, 230);
         projectDialog2.setLocationRelativeTo(owner);
         projectDialog2.setVisible(true);
-        // Only result 1 from NewProjectDialog counts as creation. The dialog is then kept in
+        // Only result 1 from AddProjectDialog counts as creation. The dialog is then kept in
         // projectDialog so the caller can read what was entered.
-        if (projectDialog2.getResult() != 1) {
+        if (projectDialog2.getResultCode() != 1) {
             return false;
         }
         // projectDialog is set only on success. A cancelled attempt leaves the previous value.
@@ -1300,12 +1300,12 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         }
         // プロジェクト削除コマンドを実行する
         RemoveProjectCommand rpc = new RemoveProjectCommand();
-        rpc.setProjectInfo(projectInfo);
+        rpc.setProject(projectInfo);
         CommandRunner runner = new CommandRunner(rpc);
         runner.run();
-        // The command reports failure through getException, not by throwing. A null exception
+        // The command reports failure through getError, not by throwing. A null exception
         // means the project was removed.
-        Throwable exception = rpc.getException();
+        Throwable exception = rpc.getError();
         //対象のプロジェクトがサーバに保存されていない場合
         if (exception instanceof NoProjectException) {
             MessageView.showInfo("app", "cannot_edit_project.messageForDeleted");
@@ -1322,14 +1322,14 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
             if (reason.indexOf(" ") != -1) {
                 reason = reason.substring(reason.indexOf(" ") + 1, reason.length());
                 if (reason.equals("OUT_OF_MEMORY")) {
-                    MessageView.showErrorWithArg("app", "server_need_reboot_out_of_memory_error.message");
+                    MessageView.showWarning("app", "server_need_reboot_out_of_memory_error.message");
                 } else if (reason.equals("NO_LICENCE")) {
-                    MessageView.showErrorWithArg("app", "no_server_license.message");
+                    MessageView.showWarning("app", "no_server_license.message");
                 } else {
-                    MessageView.showErrorWithArg("app", "need_reboot.message");
+                    MessageView.showWarning("app", "need_reboot.message");
                 }
             } else {
-                MessageView.showErrorWithArg("app", "need_reboot.message");
+                MessageView.showWarning("app", "need_reboot.message");
             }
             return false;
         }
@@ -1475,14 +1475,14 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                 if (reason.indexOf(" ") != -1) {
                     reason = reason.substring(reason.indexOf(" ") + 1, reason.length());
                     if (reason.equals("OUT_OF_MEMORY")) {
-                        MessageView.showErrorWithArg("app", "server_need_reboot_out_of_memory_error.message");
+                        MessageView.showWarning("app", "server_need_reboot_out_of_memory_error.message");
                     } else if (reason.equals("NO_LICENCE")) {
-                        MessageView.showErrorWithArg("app", "no_server_license.message");
+                        MessageView.showWarning("app", "no_server_license.message");
                     } else {
-                        MessageView.showErrorWithArg("app", "need_reboot.message");
+                        MessageView.showWarning("app", "need_reboot.message");
                     }
                 } else {
-                    MessageView.showErrorWithArg("app", "need_reboot.message");
+                    MessageView.showWarning("app", "need_reboot.message");
                 }
             } catch (DBException ex) {
                 MessageView.showInfo("app", "db_error.message");
@@ -1594,14 +1594,14 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                 if (reason.indexOf(" ") != -1) {
                     reason = reason.substring(reason.indexOf(" ") + 1, reason.length());
                     if (reason.equals("OUT_OF_MEMORY")) {
-                        MessageView.showErrorWithArg("app", "server_need_reboot_out_of_memory_error.message");
+                        MessageView.showWarning("app", "server_need_reboot_out_of_memory_error.message");
                     } else if (reason.equals("NO_LICENCE")) {
-                        MessageView.showErrorWithArg("app", "no_server_license.message");
+                        MessageView.showWarning("app", "no_server_license.message");
                     } else {
-                        MessageView.showErrorWithArg("app", "need_reboot.message");
+                        MessageView.showWarning("app", "need_reboot.message");
                     }
                 } else {
-                    MessageView.showErrorWithArg("app", "need_reboot.message");
+                    MessageView.showWarning("app", "need_reboot.message");
                 }
             } catch (DBException ex) {
                 MessageView.showInfo("app", "db_error.message");
@@ -1644,14 +1644,14 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
             if (reason.indexOf(" ") != -1) {
                 reason = reason.substring(reason.indexOf(" ") + 1, reason.length());
                 if (reason.equals("OUT_OF_MEMORY")) {
-                    MessageView.showErrorWithArg("app", "server_need_reboot_out_of_memory_error.message");
+                    MessageView.showWarning("app", "server_need_reboot_out_of_memory_error.message");
                 } else if (reason.equals("NO_LICENCE")) {
-                    MessageView.showErrorWithArg("app", "no_server_license.message");
+                    MessageView.showWarning("app", "no_server_license.message");
                 } else {
-                    MessageView.showErrorWithArg("app", "need_reboot.message");
+                    MessageView.showWarning("app", "need_reboot.message");
                 }
             } else {
-                MessageView.showErrorWithArg("app", "need_reboot.message");
+                MessageView.showWarning("app", "need_reboot.message");
             }
         } //DBエラーが起こったとき
         catch (DBException ex) {
@@ -1679,7 +1679,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
 
     private void addGroup(Group group) {
         // グループ編集ダイアログの生成
-        GroupEditDialog editDialog = new GroupEditDialog(owner, group, "NEW");
+        GroupMembershipDialog editDialog = new GroupMembershipDialog(owner, group, "NEW");
         editDialog.setSize(500, 300);
         editDialog.setLocationRelativeTo(owner);
         String groupName = "";
@@ -1748,14 +1748,14 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                 if (reason.indexOf(" ") != -1) {
                     reason = reason.substring(reason.indexOf(" ") + 1, reason.length());
                     if (reason.equals("OUT_OF_MEMORY")) {
-                        MessageView.showErrorWithArg("app", "server_need_reboot_out_of_memory_error.message");
+                        MessageView.showWarning("app", "server_need_reboot_out_of_memory_error.message");
                     } else if (reason.equals("NO_LICENCE")) {
-                        MessageView.showErrorWithArg("app", "no_server_license.message");
+                        MessageView.showWarning("app", "no_server_license.message");
                     } else {
-                        MessageView.showErrorWithArg("app", "need_reboot.message");
+                        MessageView.showWarning("app", "need_reboot.message");
                     }
                 } else {
-                    MessageView.showErrorWithArg("app", "need_reboot.message");
+                    MessageView.showWarning("app", "need_reboot.message");
                 }
             }
             //DBエラー時の処理
@@ -1879,14 +1879,14 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
             if (reason.indexOf(" ") != -1) {
                 reason = reason.substring(reason.indexOf(" ") + 1, reason.length());
                 if (reason.equals("OUT_OF_MEMORY")) {
-                    MessageView.showErrorWithArg("app", "server_need_reboot_out_of_memory_error.message");
+                    MessageView.showWarning("app", "server_need_reboot_out_of_memory_error.message");
                 } else if (reason.equals("NO_LICENCE")) {
-                    MessageView.showErrorWithArg("app", "no_server_license.message");
+                    MessageView.showWarning("app", "no_server_license.message");
                 } else {
-                    MessageView.showErrorWithArg("app", "need_reboot.message");
+                    MessageView.showWarning("app", "need_reboot.message");
                 }
             } else {
-                MessageView.showErrorWithArg("app", "need_reboot.message");
+                MessageView.showWarning("app", "need_reboot.message");
             }
         } catch (DBException ex) {
             MessageView.showInfo("app", "db_error.message");
@@ -1904,7 +1904,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
      *
      */
     private void editGroup(Group group) {
-        GroupEditDialog editDialog = new GroupEditDialog(owner, group, "EDIT");
+        GroupMembershipDialog editDialog = new GroupMembershipDialog(owner, group, "EDIT");
         editDialog.setSize(500, 300);
         editDialog.setLocationRelativeTo(owner);
         String oldName = group.getName();
@@ -2036,14 +2036,14 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                 if (reason.indexOf(" ") != -1) {
                     reason = reason.substring(reason.indexOf(" ") + 1, reason.length());
                     if (reason.equals("OUT_OF_MEMORY")) {
-                        MessageView.showErrorWithArg("app", "server_need_reboot_out_of_memory_error.message");
+                        MessageView.showWarning("app", "server_need_reboot_out_of_memory_error.message");
                     } else if (reason.equals("NO_LICENCE")) {
-                        MessageView.showErrorWithArg("app", "no_server_license.message");
+                        MessageView.showWarning("app", "no_server_license.message");
                     } else {
-                        MessageView.showErrorWithArg("app", "need_reboot.message");
+                        MessageView.showWarning("app", "need_reboot.message");
                     }
                 } else {
-                    MessageView.showErrorWithArg("app", "need_reboot.message");
+                    MessageView.showWarning("app", "need_reboot.message");
                 }
             } catch (DBException ex) {
                 MessageView.showInfo("app", "db_error.message");

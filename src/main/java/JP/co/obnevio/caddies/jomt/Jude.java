@@ -618,9 +618,9 @@ public class Jude extends BaseApplication {
      * register listeners.
      */
     private void registerListeners() {
-        if (VersionUtil.isSupported()) {
-            EntityStore.addListener(new StoreListener());
-            EntityStore.addListener(new ExtendedStoreListener());
+        if (VersionUtil.isReadOnlyAvailable()) {
+            EntityStore.setReadOnlyRegistry(new StoreListener());
+            EntityStore.setTransactionListener(new ExtendedStoreListener());
         }
     }
 

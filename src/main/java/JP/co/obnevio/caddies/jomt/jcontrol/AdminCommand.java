@@ -304,8 +304,8 @@ public class AdminCommand extends BaseCommand {
 			return false;
 		}
 		projectName = wsMgtDlg.projectDialog.getProjectName();
-		description = wsMgtDlg.projectDialog.getDescription();
-		projectFilePath = wsMgtDlg.projectDialog.getFilePath();
+		description = wsMgtDlg.projectDialog.getComment();
+		projectFilePath = wsMgtDlg.projectDialog.getFileName();
 
 		Log.logError("[client]OpenPrjCommand()");
 		// The processing flag is set around the synchronous open. An exception thrown from
@@ -422,7 +422,7 @@ public class AdminCommand extends BaseCommand {
 	private void removeUser(User user){
     	RemoveUserWSCommand rmvUserCmd = new RemoveUserWSCommand(user);
     	executeCommand(rmvUserCmd, 1);
-    	Throwable throwable = rmvUserCmd.getThrowable();
+    	Throwable throwable = rmvUserCmd.getError();
     	// A NoAccountException means the user was already deleted on the server. A null throwable
     	// means success, and any other exception type gets no message.
     	if( throwable instanceof NoAccountException ){
@@ -466,7 +466,7 @@ public class AdminCommand extends BaseCommand {
     private void removeGroup(Group group){
     	RemoveGroupWSCommand rmvGroupCmd = new RemoveGroupWSCommand(group);
 		executeCommand(rmvGroupCmd, 1);
-    	Throwable throwable = rmvGroupCmd.getThrowable();
+    	Throwable throwable = rmvGroupCmd.getError();
     	// A NoGroupException means the group was already deleted. Other exception types fall
     	// through with no message.
     	if( throwable instanceof NoGroupException ){

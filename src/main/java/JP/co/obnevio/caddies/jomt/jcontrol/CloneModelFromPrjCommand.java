@@ -176,7 +176,7 @@ public class CloneModelFromPrjCommand extends BaseCommand {
                     DiagramOption option =
                         AppContext.sessionManager.getProjectView()
                         .getStructureView();
-                    ModelTreeView tree = (ModelTreeView) ((TreeHelper) option).getTree();
+                    ModelTreeView tree = (ModelTreeView) ((TreeHelper) option).getComponent();
                     // The copy is selected only when the structure tree already has a node for it,
                     // and that node's path is collapsed first.
                     ConflictTreeNode node =
@@ -184,7 +184,7 @@ public class CloneModelFromPrjCommand extends BaseCommand {
                         .findNode(clonedElement);
                     if (node != null) {
                         tree.collapsePath(new TreePath(node.getPath()));
-                        option.selectModel(clonedElement);
+                        option.selectElement(clonedElement);
                     }
                     break;
                 } catch (UMLSemanticsException e) {

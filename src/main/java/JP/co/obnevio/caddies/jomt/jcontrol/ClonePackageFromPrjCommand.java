@@ -60,11 +60,11 @@ public class ClonePackageFromPrjCommand extends CloneModelFromPrjCommand {
         boolean previousInhibit = sessionMgr.isFiltering();
         sessionMgr.setFiltering(true);
         DiagramOption mainView = sessionMgr.getMainViewModel();
-        int mainViewMode = mainView.getMode();
-        mainView.setMode(1);
+        int mainViewMode = mainView.getRowOffset();
+        mainView.setRowOffset(1);
         super.execute();
         sessionMgr.setFiltering(previousInhibit);
-        mainView.setMode(mainViewMode);
+        mainView.setRowOffset(mainViewMode);
     }
 
     /**

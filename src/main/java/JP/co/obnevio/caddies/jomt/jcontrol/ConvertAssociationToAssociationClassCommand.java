@@ -99,7 +99,7 @@ public class ConvertAssociationToAssociationClassCommand extends BaseCommand {
       command.setTargetPresentation(target);
       command.setPathPresentation(link);
       command.setClassPresentation(createAssociationClassPresentation(source, target));
-      command.setName(association.getNameString());
+      command.setClassName(association.getNameString());
       command.setAnchorPresentation(createAnchorPresentation());
       command.setDiagram(diagram);
       // The sub-command runs inside this command's transaction and without prompts, so a later

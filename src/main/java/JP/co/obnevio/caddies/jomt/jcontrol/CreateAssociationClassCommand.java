@@ -89,7 +89,7 @@ public class CreateAssociationClassCommand extends CreateRelationCommand {
                     if (transactional) {
                         doc.startTransaction();
                     }
-                    UModelElement element = createRelationElement(doc);
+                    UModelElement element = createRelationModel(doc);
                     if (element != null) {
                         // The namespace is made well formed before the element itself.
                         element.getNamespace().ensureWellFormed();
@@ -107,7 +107,7 @@ public class CreateAssociationClassCommand extends CreateRelationCommand {
                     anchorPresentation.setAssociationPathPresentation(pathPresentation);
                     SimpleDiagram sd = new SimpleDiagram(doc, diagram);
                     // The relation is attached before any presentation is added to the diagram.
-                    attachRelation((IBinaryRelationPresentation) pathPresentation);
+                    setupRelation((IBinaryRelationPresentation) pathPresentation);
                     sd.addPresentation(classPresentation, element);
                     sd.addPresentation(pathPresentation, element);
                     sd.addPresentation(anchorPresentation, element);
@@ -148,7 +148,7 @@ public class CreateAssociationClassCommand extends CreateRelationCommand {
                 } finally {
                     // The redraw setting is applied after every attempt, whether it succeeded or
                     // failed.
-                    AppContext.currentSettings.setSuppressRedraw(suppressRedraw);
+                    AppContext.currentSettings.setSuppressRedraw(shiftDown);
                 }
             }
         } catch (Exception e) {
@@ -160,7 +160,7 @@ public class CreateAssociationClassCommand extends CreateRelationCommand {
      * @param doc EntityStore
      * @return 作成した関連クラス
      */
-    public UModelElement createRelationElement(EntityStore doc) {
+    public UModelElement createRelationModel(EntityStore doc) {
         UClassifier sourceClass =
                 (UClassifier) sourcePresentation.getModel();
         UClassifier targetClass =

@@ -25,10 +25,10 @@ public class CreateAssociationCommand extends CreateRelationCommand {
      * the first presentation and end 1 from the second, so the end-one settings apply to
      * connection 0 and the end-two settings to connection 1.
      */
-    public UModelElement createAssociation2(EntityStore doc) {
+    public UModelElement createRelationModel(EntityStore doc) {
         UClassifier[] ends = new UClassifier[2];
-        ends[0] = (UClassifier) this.firstPresentation.getModel();
-        ends[1] = (UClassifier) this.secondPresentation.getModel();
+        ends[0] = (UClassifier) this.sourcePresentation.getModel();
+        ends[1] = (UClassifier) this.targetPresentation.getModel();
 
         UAssociation association = new SimpleAssociation(doc).createAssociation(ends);
         SimpleAssociationEnd sae;
@@ -42,15 +42,15 @@ public class CreateAssociationCommand extends CreateRelationCommand {
         sae.setAggregation(this.endTwoAggregation);
 
         // The interface checks run after the association exists. They may replace the stored
-        // presentations, so any later reader of firstPresentation or secondPresentation sees the
+        // presentations, so any later reader of sourcePresentation or targetPresentation sees the
         // partner instead.
         if (StereotypeUtils.isInterfaceClassifier(ends[0])) {
-            this.replaceWithPartner((IClassifierPresentation) this.firstPresentation);
-            ((IClassifierPresentation) this.firstPresentation).changeEndPointForIF();
+            this.replaceWithPartner((IClassifierPresentation) this.sourcePresentation);
+            ((IClassifierPresentation) this.sourcePresentation).changeEndPointForIF();
         }
         if (StereotypeUtils.isInterfaceClassifier(ends[1])) {
-            this.replaceWithPartner((IClassifierPresentation) this.secondPresentation);
-            ((IClassifierPresentation) this.secondPresentation).changeEndPointForIF();
+            this.replaceWithPartner((IClassifierPresentation) this.targetPresentation);
+            ((IClassifierPresentation) this.targetPresentation).changeEndPointForIF();
         }
 
         return association;
@@ -65,11 +65,11 @@ public class CreateAssociationCommand extends CreateRelationCommand {
             IClassifierPresentation current = (IClassifierPresentation) itr.next();
             if (current.getNotationType() == 1) {
                 // The match is by reference. If both ends are the same presentation, only
-                // firstPresentation is replaced.
-                if (cp == this.firstPresentation) {
-                    this.firstPresentation = current;
+                // sourcePresentation is replaced.
+                if (cp == this.sourcePresentation) {
+                    this.sourcePresentation = current;
                 } else {
-                    this.secondPresentation = current;
+                    this.targetPresentation = current;
                 }
                 break;
             }

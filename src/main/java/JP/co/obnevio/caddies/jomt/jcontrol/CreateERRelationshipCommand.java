@@ -17,10 +17,10 @@ import unnamed.EntityStore;
  */
 public class CreateERRelationshipCommand extends CreateRelationCommand {
 
-  public UModelElement createRelation(EntityStore ctx) {
+  public UModelElement createRelationModel(EntityStore ctx) {
     EREntity[] ends = new EREntity[2];
-    ends[0] = (EREntity) fromPresentation.getModel();
-    ends[1] = (EREntity) toPresentation.getModel();
+    ends[0] = (EREntity) sourcePresentation.getModel();
+    ends[1] = (EREntity) targetPresentation.getModel();
     SimpleERRelationship simple = new SimpleERRelationship(ctx);
     ERRelationship relationship = simple.createERRelationship(ends);
     // The hook runs before the foreign key is added, so subclasses see the relationship without

@@ -12,9 +12,9 @@ import unnamed.EntityStore;
  */
 public class CreateExtendCommand extends CreateRelationCommand {
 
-  public UModelElement createRelation(EntityStore ctx) {
-    UUseCase base = (UUseCase) fromPresentation.getModel();
-    UUseCase extension = (UUseCase) toPresentation.getModel();
+  public UModelElement createRelationModel(EntityStore ctx) {
+    UUseCase base = (UUseCase) sourcePresentation.getModel();
+    UUseCase extension = (UUseCase) targetPresentation.getModel();
     SimpleExtend simpExt = new SimpleExtend(ctx);
     return simpExt.createExtend(base, extension);
   }

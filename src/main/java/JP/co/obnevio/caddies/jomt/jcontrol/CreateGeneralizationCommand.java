@@ -95,7 +95,7 @@ public class CreateGeneralizationCommand extends BaseCommand {
 						superPresentation.getModel().ensureWellFormed();
 						subPresentation.getModel().ensureWellFormed();
 
-						CreateRelationCommand.arrangePresentation(generalizationPresentation);
+						CreateRelationCommand.setupRelation(generalizationPresentation);
 						afterRelation();
 						// Bundle the new generalization together with the given one
 						if (groupPresentation != null) {
@@ -137,7 +137,7 @@ public class CreateGeneralizationCommand extends BaseCommand {
 								generalizationPresentation.setSubPresentation(subPresentation);
 								simpleDiagram.addPresentation(generalizationPresentation, generalization);
 
-								CreateRelationCommand.arrangePresentation(generalizationPresentation);
+								CreateRelationCommand.setupRelation(generalizationPresentation);
 								afterRelation();
 							}
 						}

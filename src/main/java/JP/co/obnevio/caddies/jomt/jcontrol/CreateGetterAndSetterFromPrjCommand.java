@@ -154,7 +154,7 @@ public class CreateGetterAndSetterFromPrjCommand extends CreateMethodFromPrjComm
 	@Override
 	public void finishEditing() {
 		DiagramOption opt = AppContext.sessionManager.getProjectView().getDiagramOption();
-		opt.setActive(false);
+		opt.setVisible(false);
 		opt.update();
 	}
 }

@@ -9,7 +9,7 @@ import unnamed.StereotypeUtils;
 import unnamed.EntityStore;
 
 public class CreateHiddenDependencyCommand extends CreateDependencyCommand {
-	public UModelElement createRelation(EntityStore mgr) {
+	public UModelElement createRelationModel(EntityStore mgr) {
 		UModelElement a = sourcePresentation.getModel();
 		UModelElement b = targetPresentation.getModel();
 

@@ -11,8 +11,8 @@ import unnamed.EntityStore;
 
 public class CreateIdentifyingERRelationshipCommand extends CreateERRelationshipCommand {
 
-	public UModelElement createRelation(EntityStore mgr) {
-		UModelElement res = super.createRelation(mgr);
+	public UModelElement createRelationModel(EntityStore mgr) {
+		UModelElement res = super.createRelationModel(mgr);
 		
 		SimpleERRelationship simple = new SimpleERRelationship(mgr, (ERRelationship) res);
 		// The name is the localized label plus the project counter. The counter is incremented

@@ -11,7 +11,7 @@ import unnamed.EntityStore;
 
 public class CreateIncludeCommand extends CreateRelationCommand {
 
-	public UModelElement createRelation(EntityStore mgr) {
+	public UModelElement createRelationModel(EntityStore mgr) {
 		UUseCase a = (UUseCase) sourcePresentation.getModel();
 		UUseCase b = (UUseCase) targetPresentation.getModel();
 		// Reuse an include that already joins the two use cases

@@ -10,14 +10,14 @@ import unnamed.EntityStore;
 
 public class CreateLinkCommand extends CreateRelationCommand {
 
-    public UModelElement createElement(EntityStore em) {
+    public UModelElement createRelationModel(EntityStore em) {
         // The diagram must be an interaction diagram and both ends must hold classifier roles;
         // otherwise the casts throw.
         UInteractionDiagram interactionDiagram = (UInteractionDiagram) diagram;
         UCollaboration collaboration = interactionDiagram.getCollaboration();
         UClassifierRole[] roles = new UClassifierRole[2];
-        roles[0] = (UClassifierRole) source.getModel();
-        roles[1] = (UClassifierRole) target.getModel();
+        roles[0] = (UClassifierRole) sourcePresentation.getModel();
+        roles[1] = (UClassifierRole) targetPresentation.getModel();
         SimpleAssociationRole simpleAssociationRole = new SimpleAssociationRole(em);
         // The new association role joins source and target in that order, within the diagram's
         // collaboration.

@@ -15,7 +15,7 @@ public class CreateMMLinkCommand extends CreateRelationCommand {
      */
     public void execute() {
         // A link from a topic to itself is refused with a message.
-        if (source == target) {
+        if (sourcePresentation == targetPresentation) {
             MessageView.showError("app", "self_mindmap_link_detected.message");
             return;
         }
@@ -25,7 +25,7 @@ public class CreateMMLinkCommand extends CreateRelationCommand {
     /**
      * No model element is made; a mind-map link is only a presentation.
      */
-    public UModelElement createElement(EntityStore em) {
+    public UModelElement createRelationModel(EntityStore em) {
         return null;
     }
 

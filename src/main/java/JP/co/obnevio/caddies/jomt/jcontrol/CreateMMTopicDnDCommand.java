@@ -234,10 +234,10 @@ public class CreateMMTopicDnDCommand extends BaseCommand {
 						AppContext.sessionManager.getProjectPane().getDiagramOption();
 					// Layout mode 2 is in force only while the transaction ends, and the user's
 					// mode is put back right after.
-					int tmp = option.getLayoutMode();
-					option.setLayoutMode(2);
+					int tmp = option.getRowOffset();
+					option.setRowOffset(2);
 					doc.commitTransaction2();
-					option.setLayoutMode(tmp);
+					option.setRowOffset(tmp);
 				}
 				// Runs after the commit, so the new topic already has its final position.
 				centerNewTopic();

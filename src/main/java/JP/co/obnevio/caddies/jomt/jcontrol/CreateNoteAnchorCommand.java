@@ -27,12 +27,12 @@ public class CreateNoteAnchorCommand extends CreateRelationCommand {
 
         // If the first element is a note, it is the comment. Otherwise the second is assumed to be
         // one and cast. When both are notes, the first is the comment.
-        if (firstPresentation instanceof INotePresentation) {
-            comment = (UComment) firstPresentation.getModel();
-            relatedModel = secondPresentation.getModel();
+        if (sourcePresentation instanceof INotePresentation) {
+            comment = (UComment) sourcePresentation.getModel();
+            relatedModel = targetPresentation.getModel();
         } else {
-            comment = (UComment) secondPresentation.getModel();
-            relatedModel = firstPresentation.getModel();
+            comment = (UComment) targetPresentation.getModel();
+            relatedModel = sourcePresentation.getModel();
         }
 
         SimpleComment simpleNote = (SimpleComment) SimpleUmlUtil

@@ -96,9 +96,9 @@ public class CreatePartnerCommand extends BaseCommand {
             CreateHiddenDependencyCommand command =
                 new CreateHiddenDependencyCommand();
             command.setUseTransaction(false);
-            command.setDependencyPresentation(relation);
-            command.setClientPresentation(classifierPresentation);
-            command.setSupplierPresentation(partner);
+            command.setPresentation(relation);
+            command.setTargetPresentation(classifierPresentation);
+            command.setSourcePresentation(partner);
             command.setDiagram(diagram);
             executeCommand(command);
 

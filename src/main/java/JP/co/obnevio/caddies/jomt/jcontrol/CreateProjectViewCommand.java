@@ -52,7 +52,7 @@ public class CreateProjectViewCommand extends BaseCommand {
             // The alias view's model wraps the tree of the ModelView held in its EmptyNode.
             if ( viewPanel.isAliasViewShown() ) {
                 ModelView config =
-                    ((ModelView)((EmptyNode) viewPanel.getAliasViewModel()).getContent());
+                    ((ModelView)((EmptyNode) viewPanel.getAliasViewModel()).getComponent());
                 ModelTreeView tree = config.getTree();
                 viewModel4 = new TreeHelper(tree);
             }
@@ -125,30 +125,30 @@ public class CreateProjectViewCommand extends BaseCommand {
             updateDividerLocation();
             // Each view is first set to its root selection. After the panels are registered and
             // refreshed, it is moved to its initial selection.
-            viewModel1.setSelection(viewModel1.getRootSelection());
+            viewModel1.selectFirstRow(viewModel1.getFirstRow());
             if (viewModel2 != null) {
-                viewModel2.setSelection(viewModel2.getRootSelection());
+                viewModel2.selectFirstRow(viewModel2.getFirstRow());
             }
             if (viewModel3 != null) {
-                viewModel3.setSelection(viewModel3.getRootSelection());
+                viewModel3.selectFirstRow(viewModel3.getFirstRow());
             }
             if (viewModel4 != null) {
-                viewModel4.setSelection(viewModel4.getRootSelection());
+                viewModel4.selectFirstRow(viewModel4.getFirstRow());
             }
             AppContext.sessionManager.setDiagramWindow(viewPanel);
             AppContext.sessionManager.addGraphWindow(diagramView);
             AppContext.sessionManager.setToolBar(viewPanel.getToolBar());
             viewPanel.refreshViews();
-            viewModel1.setSelection(viewModel1.getInitialSelection());
+            viewModel1.selectFirstRow(viewModel1.getSecondRow());
 
             if (viewModel2 != null) {
-                viewModel2.setSelection(viewModel2.getInitialSelection());
+                viewModel2.selectFirstRow(viewModel2.getSecondRow());
             }
             if (viewModel3 != null) {
-                viewModel3.setSelection(viewModel3.getInitialSelection());
+                viewModel3.selectFirstRow(viewModel3.getSecondRow());
             }
             if (viewModel4 != null) {
-                viewModel4.setSelection(viewModel4.getInitialSelection());
+                viewModel4.selectFirstRow(viewModel4.getSecondRow());
             }
             // The observer is registered only after every step above has succeeded. On any
             // exception, modelPresenter is cleared and the error is reported.

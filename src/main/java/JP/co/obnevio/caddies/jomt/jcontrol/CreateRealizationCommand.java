@@ -36,11 +36,11 @@ public class CreateRealizationCommand extends CreateRelationCommand {
      *            エンティティストア
      * @return 実現(Realization)
      */
-    public UModelElement createRealization2(EntityStore factory) {
+    public UModelElement createRelationModel(EntityStore factory) {
     	//依存先のモデルを取得
-        UModelElement target = supplierPresentation.getModel();
+        UModelElement target = sourcePresentation.getModel();
         //依存元のモデルを取得
-        UModelElement source = clientPresentation.getModel();
+        UModelElement source = targetPresentation.getModel();
         // The source model becomes the client of the realization and the target model its
         // supplier.
         SimpleUsage su = new SimpleUsage(factory);
@@ -62,10 +62,10 @@ public class CreateRealizationCommand extends CreateRelationCommand {
             if ( partner.getNotationType() != 1 ) {
                 continue;
             }
-            if (interfaceCls == supplierPresentation) {
-                supplierPresentation = partner;
+            if (interfaceCls == sourcePresentation) {
+                sourcePresentation = partner;
             } else {
-                clientPresentation = partner;
+                targetPresentation = partner;
             }
             break;
         }
@@ -92,12 +92,12 @@ public class CreateRealizationCommand extends CreateRelationCommand {
                 && interfaceCls.getNotationType() == 3) {
                 IClassifierPresentation partner = createPartner(interfaceCls);
                 if (!interfaceCls.getPartner().isEmpty()
-                    && interfaceCls == supplierPresentation) {
-                    supplierPresentation = partner;
+                    && interfaceCls == sourcePresentation) {
+                    sourcePresentation = partner;
                 }
-            } else if ( interfaceCls == supplierPresentation
+            } else if ( interfaceCls == sourcePresentation
                 && interfaceCls.getNotationType() == 3) {
-                supplierPresentation.setNotationType(1);
+                sourcePresentation.setNotationType(1);
             }
         }
     }
@@ -153,21 +153,21 @@ public class CreateRealizationCommand extends CreateRelationCommand {
             //必要な要素がnullの場合は、リターンします。
             if (relationPresentation == null
                 || factory == null
-                || supplierPresentation == null
-                || clientPresentation == null)
+                || sourcePresentation == null
+                || targetPresentation == null)
                 return;
             try {
                 // A transaction is begun here only when this command both runs in a transaction
                 // and owns it.
-                if (inTransaction && ownsTransaction)
+                if (useTransaction && startsTransaction)
                     factory.startTransaction();
 
                 SimpleDiagram sDia = new SimpleDiagram(factory, diagram);
 
                 // The supplier's model must be a UGeneralizableElement for findUsage.
                 UGeneralizableElement target = 
-                    (UGeneralizableElement) supplierPresentation.getModel();
-                UModelElement source = clientPresentation.getModel();
+                    (UGeneralizableElement) sourcePresentation.getModel();
+                UModelElement source = targetPresentation.getModel();
 
                 // An existing non-use usage between the same pair is reused, so no second model
                 // element is created.
@@ -177,7 +177,7 @@ public class CreateRealizationCommand extends CreateRelationCommand {
                 if (usage != null) {
                     // If both presentations already share a realization presentation, an error is
                     // shown and nothing is added. Port clients get their own message key.
-                    if ( hasDuplicateUsage(supplierPresentation, clientPresentation)) {
+                    if ( hasDuplicateUsage(sourcePresentation, targetPresentation)) {
                         String key = "duplicated_realization.message";
                         if ( source instanceof UPort) {
                             key = "duplicated_provided_interface.message";
@@ -191,17 +191,17 @@ public class CreateRealizationCommand extends CreateRelationCommand {
                         updateEndPoints(target, source);
 
                         ((IUsagePresentation) relationPresentation).setSupplierPresentation(
-                            supplierPresentation);
+                            sourcePresentation);
                         ((IUsagePresentation) relationPresentation).setClientPresentation(
-                        	clientPresentation);
+                        	targetPresentation);
 
                         sDia.addPresentation(relationPresentation, usage);
-                        CreateRelationCommand.addRelation(relationPresentation);
+                        CreateRelationCommand.setupRelation(relationPresentation);
                     }
                 } else {
 
                     // No matching usage exists, so a new realization model element is created.
-                    realization = createRealization2(factory);
+                    realization = createRelationModel(factory);
 
                     factory.addEntity(relationPresentation);
                     
@@ -209,38 +209,38 @@ public class CreateRealizationCommand extends CreateRelationCommand {
 
                     // In this branch the supplier is the source end of the line and the client is
                     // the target end.
-                    relationPresentation.setSourcePresentation(supplierPresentation);
-                    relationPresentation.setTargetPresentation(clientPresentation);
+                    relationPresentation.setSourcePresentation(sourcePresentation);
+                    relationPresentation.setTargetPresentation(targetPresentation);
 
-                    layoutRelation(relationPresentation);
+                    setupRelation(relationPresentation);
                     sDia.addPresentation(relationPresentation, realization);
                     if ( realization!=null ) {
                         realization.ensureWellFormed();
                     }
                 }
-                if(inTransaction) {
+                if(useTransaction) {
                     factory.commitTransaction2();
                 }
-                AppContext.currentSettings.notifyChanged(changeType);
+                AppContext.currentSettings.notifyChanged(shiftDown);
             } catch (BadTransactionException e) {
                 MessageView.reportException(e); 
-                if (inTransaction) {
+                if (useTransaction) {
                     factory.rollbackTransaction();
                 }
             } catch (IllegalModelTypeException e) {
                 MessageView.reportException(e); 
-                if (inTransaction) {
+                if (useTransaction) {
                     factory.rollbackTransaction();
                 }
             } catch (UMLSemanticsException e) {
                 MessageView.showError("uml",e.getMessage());
-                if (inTransaction) {
+                if (useTransaction) {
                     factory.rollbackTransaction();
                 }
             } finally {
                 // Notification also runs here on every exit from the inner block, including after
                 // the errors above.
-                AppContext.currentSettings.notifyChanged(changeType);
+                AppContext.currentSettings.notifyChanged(shiftDown);
             }
         } catch (Exception e) {
             MessageView.reportException(e);
@@ -258,7 +258,7 @@ public class CreateRealizationCommand extends CreateRelationCommand {
     private void updateEndPoints(UGeneralizableElement target, UModelElement source) {
 
         // Interface handling applies only when the supplier is a classifier presentation.
-        if ( !(supplierPresentation instanceof IClassifierPresentation) ) {
+        if ( !(sourcePresentation instanceof IClassifierPresentation) ) {
             return ;
         }
 
@@ -266,17 +266,17 @@ public class CreateRealizationCommand extends CreateRelationCommand {
         // point change.
         if (StereotypeUtils.isInterfaceClassifier(target)) {
             //インターフェースからの実現関係の場合
-            useNotationPartner((IClassifierPresentation)supplierPresentation);
-            adjustPartnerNotation((IClassifierPresentation)supplierPresentation);
+            useNotationPartner((IClassifierPresentation)sourcePresentation);
+            adjustPartnerNotation((IClassifierPresentation)sourcePresentation);
             //インターフェース表記法変更処理呼び出し
-            ((IClassifierPresentation)supplierPresentation).changeEndPointForIF();
+            ((IClassifierPresentation)sourcePresentation).changeEndPointForIF();
         }
 
         // The client presentation must be a classifier presentation whenever its model is an
         // interface.
         if ( StereotypeUtils.isInterfaceClassifier(source)) {
             //インターフェースに対しての実現関係の場合
-            ((IClassifierPresentation)clientPresentation).changeEndPointForIF();
+            ((IClassifierPresentation)targetPresentation).changeEndPointForIF();
         }
     }
 

@@ -63,9 +63,9 @@ public abstract class CreateStereotypeCommand extends BaseCommand {
 					DiagramOption option = AppContext.sessionManager.getProjectPane().getDiagramOption();
 					// Events are suppressed according to the flag during the commit, then switched
 					// back on after the commit returns.
-					option.setSuppressEvents( suppressEvents );
+					option.setVisible( suppressEvents );
 					em.commitTransaction2();
-					option.setSuppressEvents( false );
+					option.setVisible( false );
 				}
 				catch (UMLSemanticsException e) {
 					// rollback and try again

@@ -74,8 +74,8 @@ public class CreateSubUseCaseCommand extends BaseCommand {
             includeCmd.setPresentation( inclPresen );
             // The new use case is the addition side and the selected one the base, so the base
             // includes the new use case.
-            includeCmd.setAdditionPresentation( usecasePresen );
-            includeCmd.setBasePresentation( basePresentation );
+            includeCmd.setTargetPresentation( usecasePresen );
+            includeCmd.setSourcePresentation( basePresentation );
             includeCmd.setDiagram( editor.getDiagram2() );
             includeCmd.setUseTransaction( false );
             this.executeCommand( includeCmd );

@@ -32,10 +32,10 @@ public class CreateTransitionCommand extends
      * @param emodel ER Model
      * @return 生成結果
      */
-    public UModelElement createTransition(EntityStore emodel) {
+    public UModelElement createRelationModel(EntityStore emodel) {
         // The cast expects the parent diagram to be a state chart; the transition is created in
         // its state machine.
-        UStateChartDiagram diagram = (UStateChartDiagram) parentDiagram;
+        UStateChartDiagram diagram = (UStateChartDiagram) diagram;
         UStateMachine sm = diagram.getStateMachine();
 
         // Index 0 is the source and index 1 the target; the order sets the transition's direction.

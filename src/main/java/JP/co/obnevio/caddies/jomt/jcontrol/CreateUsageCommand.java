@@ -34,7 +34,7 @@ public class CreateUsageCommand extends CreateRelationCommand {
      *
      * @return 生成したUsage
      */
-    public UModelElement createUsage2(EntityStore doc) {
+    public UModelElement createRelationModel(EntityStore doc) {
         UModelElement client = sourcePresentation.getModel();
         UModelElement supplier = targetPresentation.getModel();
         SimpleUsage simpUsage = new SimpleUsage(doc);
@@ -110,7 +110,7 @@ public class CreateUsageCommand extends CreateRelationCommand {
                 } else {
                     // The returned usage is the model the new presentation is bound to; it is
                     // checked for well-formedness only when non-null.
-                    UModelElement supplier2 = createUsage2(doc);
+                    UModelElement supplier2 = createRelationModel(doc);
                     doc.addEntity(relationPresentation);
                     // Here endpoints are adjusted after the model is created but before the
                     // presentation ends are set, so the ends pick up any swapped partner.
@@ -129,7 +129,7 @@ public class CreateUsageCommand extends CreateRelationCommand {
                 }
 
                 // 作図ツールを復帰
-                AppContext.toolSelector.setTool(drawingTool);
+                AppContext.toolSelector.setTool(shiftDown);
             } catch (BadTransactionException ex) {
                 MessageView.reportException(ex);
                 if (useTransaction) {
@@ -147,7 +147,7 @@ public class CreateUsageCommand extends CreateRelationCommand {
                 }
             } finally {
                 // 作図ツールを復帰
-                AppContext.toolSelector.setTool(drawingTool);
+                AppContext.toolSelector.setTool(shiftDown);
             }
         } catch (Exception ex) {
             // Catches anything else, including a missing project or a failed cast of the source
@@ -289,9 +289,9 @@ public class CreateUsageCommand extends CreateRelationCommand {
         CreatePartnerCommand command = new CreatePartnerCommand();
         command.setDiagram(diagram);
         command.setClassifierPresentation(classifier);
-        command.setRelationPresentation(relationPresentation);
+        command.setRelation(relationPresentation);
         executeCommand(command);
         // Assumes the command created at least one partner; an empty list throws here.
-        return (IClassifierPresentation) command.getCreatedPartners().get(0);
+        return (IClassifierPresentation) command.getPartners().get(0);
     }
 }

@@ -58,16 +58,16 @@ public class DebugCollaborationDiagramCommand extends BaseCommand {
 
         // Each select comes right before the command that uses it, so the steps keep this order.
         DiagramOption option = getEditorManager().getMainViewModel();
-        option.select(1);
+        option.selectFirstRow(1);
         executeCommand(new CreateClassFromPrjCommand());
 
-        option.select(4);
+        option.selectFirstRow(4);
         executeCommand(new CreateMethodFromPrjCommand());
 
-        option.select(5);
+        option.selectFirstRow(5);
         executeCommand(new CreateCollaborationDiagramFromPrjCommand());
 
-        option.select(6);
+        option.selectFirstRow(6);
         executeCommand(new OpenDiagramEditorFromPrjCommand());
 
         // The two roles are placed at the same height, 200 apart horizontally.
@@ -80,7 +80,7 @@ public class DebugCollaborationDiagramCommand extends BaseCommand {
         // The link uses the presentations returned above, so both roles must be created first.
         command.setSourcePresentation(classifier1);
         command.setTargetPresentation(classifier2);
-        command.setLinkPresentation(linkPe);
+        command.setPresentation(linkPe);
         command.setDiagram(getCurrentDiagram());
         executeCommand(command);
     }

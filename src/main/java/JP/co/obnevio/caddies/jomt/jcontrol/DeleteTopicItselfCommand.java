@@ -54,12 +54,12 @@ public class DeleteTopicItselfCommand extends BaseCommand {
             if (transactional) {
                 DiagramOption op = AppContext.sessionManager.getViewOption()
                         .getDiagramOption();
-                int mode = op.getMode();
+                int mode = op.getRowOffset();
                 // Mode 2 is in effect only during the commit, and the previous mode is restored
                 // right after it.
-                op.setMode(2);
+                op.setRowOffset(2);
                 es.commitTransaction2();
-                op.setMode(mode);
+                op.setRowOffset(mode);
             }
         } catch (final BadTransactionException ex) {
             MessageView.reportException(ex);

@@ -46,7 +46,7 @@ public abstract class ExportElementListInCSVCommand extends
             dialog.setLocationRelativeTo(frame);
             dialog.setVisible(true);
             // Cancelling writes nothing.
-            if (!dialog.isApproved()) {
+            if (!dialog.isConfirmed()) {
                 return;
             }
             

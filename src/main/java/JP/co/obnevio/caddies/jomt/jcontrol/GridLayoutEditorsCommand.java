@@ -65,8 +65,8 @@ public class GridLayoutEditorsCommand extends BaseCommand {
 
         List editors = AppContext.sessionManager.getDiagramEditors();
 
-        int width = layoutInfo.getMinimumWidth();
-        int height = layoutInfo.getMinimumHeight();
+        int width = layoutInfo.getCanvasWidth();
+        int height = layoutInfo.getCanvasHeight();
         int count = editors.size();
 
         // side is the floor of the square root and is the number of editors per row. 5 editors

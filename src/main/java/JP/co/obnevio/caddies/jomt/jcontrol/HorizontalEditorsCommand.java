@@ -24,7 +24,7 @@ public class HorizontalEditorsCommand extends BaseCommand {
 
         // Each editor gets an equal share of the minimum width. 3 editors in 900 give 300 each,
         // and any remainder is dropped.
-        int sizeY = layoutInfo.getMinimumWidth() / editors.size();
+        int sizeY = layoutInfo.getCanvasWidth() / editors.size();
 
         // Sorting by current screen Y keeps the editors in their existing top-to-bottom order when
         // they are stacked.
@@ -37,7 +37,7 @@ public class HorizontalEditorsCommand extends BaseCommand {
             editor.getEditor().setBounds(
                                0,
                                i * sizeY,
-                               layoutInfo.getMinimumHeight(),
+                               layoutInfo.getCanvasHeight(),
                                sizeY);
         }
     }

@@ -14,7 +14,7 @@ import unnamed.FileChooserFilter;
 import unnamed.MessageView;
 import unnamed.ModelDocument;
 import unnamed.ResourceManager;
-import unnamed.ViewBase3;
+import unnamed.DiagramOption;
 
 /**
  * JavaファイルをプロジェクトにImportするコマンドクラスです。
@@ -98,18 +98,18 @@ public class ImportJavaFileCommand extends BaseCommand {
             }
 
             DiagramViewPanel viewPanel = AppContext.sessionManager.getDiagramWindow();
-            ViewBase3 mainView = null;
-            ViewBase3 subView = null;
+            DiagramOption mainView = null;
+            DiagramOption subView = null;
             // Both trees select their root before the parse and move to the first or top node
             // after it.
             if (viewPanel != null) {
                 mainView = viewPanel.getMainViewModel();
                 subView = viewPanel.getSecondaryViewModel();
                 if (mainView != null) {
-                    mainView.select(mainView.getRootNode());
+                    mainView.selectFirstRow(mainView.getFirstRow());
                 }
                 if (subView != null) {
-                    subView.select(mainView.getRootNode());
+                    subView.selectFirstRow(mainView.getFirstRow());
                 }
             }
             ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;

@@ -114,7 +114,7 @@ public abstract class JudeToImageCommand
 				if(!dlg.isConfirmed()){
 					return;
 				}
-				this.diagrams = dlg.getSelectedDiagrams();
+				this.diagrams = dlg.getSelectedElements();
 			}
 
 			if(diagrams.isEmpty()){

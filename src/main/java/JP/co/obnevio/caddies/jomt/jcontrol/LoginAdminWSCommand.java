@@ -11,7 +11,6 @@ import JP.co.obnevio.caddies.jomt.server.ServerLongCommand;
 import java.awt.Frame;
 import java.rmi.RemoteException;
 
-import unnamed.ServerUrlUtil;
 import unnamed.DiagramView;
 import unnamed.ResourceManager;
 import unnamed.AppContext;
@@ -66,7 +65,7 @@ public class LoginAdminWSCommand extends ServerLongCommand {
             if (!AppContext.isDebugMode()) {
                 WSLoginDialog loginDlg = this.createLoginDialog();
                 while (true) {
-                    super.setBusy(false);
+                    super.setDialogVisible(false);
                     loginDlg.setVisible(true);
 
                     if (loginDlg.getResultState() != 1) {
@@ -91,22 +90,22 @@ public class LoginAdminWSCommand extends ServerLongCommand {
                         break;
                     }
                 }
-                super.setBusy(true);
+                super.setDialogVisible(true);
             }
             this.loginAdmin();
         } catch (Exception e) {
-            super.setBusy(false);
+            super.setDialogVisible(false);
             MessageView.reportException(e);
         } finally {
-            super.cleanup();
+            super.disposeDialog();
         }
     }
 
     private boolean closeOpenProject() {
         if (AppContext.currentSession.getCurrentProject() != null) {
-            super.setBusy(false);
+            super.setDialogVisible(false);
             executeCommand(new ClosePrjSeqCommand());
-            super.setBusy(true);
+            super.setDialogVisible(true);
         }
         if (AppContext.currentSession.getCurrentProject() == null) {
             return false;
@@ -130,7 +129,7 @@ public class LoginAdminWSCommand extends ServerLongCommand {
     }
 
     private void checkAdminLogin() {
-        String url = ServerUrlUtil.getServiceUrl(ssl, hostName, port);
+        String url = DiagramView.buildServiceUrl(ssl, hostName, port);
         DiagramView session = new DiagramView(url);
         try {
             session.repealLogin2(userName.toLowerCase());
@@ -176,11 +175,11 @@ public class LoginAdminWSCommand extends ServerLongCommand {
         int loopCount;
         do {
             loopCount = 0;
-            super.setBusy(true);
+            super.setDialogVisible(true);
             try {
                 userId = session.loginAsAdmin(userName.toLowerCase(), PasswordEncryptor.encrypt(password), ResourceManager
                         .getEdition(), new Integer(ModelDocument.modelVersion).toString());
-                super.setBusy(false);
+                super.setDialogVisible(false);
                 if (userId == -1L) {
                     MessageView.showInfo("app", "one_admin_project.message");
                     continue;
@@ -207,7 +206,7 @@ public class LoginAdminWSCommand extends ServerLongCommand {
                 MessageView.showQuestion("app", "do_admin_login.message");
             } catch (DBException e) {
                 // Failed to login.
-                super.setBusy(false);
+                super.setDialogVisible(false);
                 String errmsg = e.getFaultReason();
                 if (errmsg.indexOf(" ") != -1) {
                     errmsg = errmsg.substring(errmsg.indexOf(" ") + 1, errmsg.length());
@@ -223,19 +222,19 @@ public class LoginAdminWSCommand extends ServerLongCommand {
                 }
             } catch (NoAccountException e) {
                 // User is not admin.
-                super.setBusy(false);
+                super.setDialogVisible(false);
                 MessageView.showInfo("app", "not_admin_member.message");
             } catch (IllegalAccountException e) {
                 // Invalid username or password.
-                super.setBusy(false);
+                super.setDialogVisible(false);
                 MessageView.showInfo("app", "invalid_password.message");
             } catch (NoEnoughPermissionException e) {
                 // Insufficient permission.
-                super.setBusy(false);
+                super.setDialogVisible(false);
                 MessageView.showInfo("app", "no_enough_permission.message");
             } catch (NeedReBootException e) {
                 // Server need reboot.
-                super.setBusy(false);
+                super.setDialogVisible(false);
                 String errmsg = e.getFaultReason();
                 if (errmsg.indexOf(" ") != -1) {
                     errmsg = errmsg.substring(errmsg.indexOf(" ") + 1, errmsg.length());
@@ -250,12 +249,12 @@ public class LoginAdminWSCommand extends ServerLongCommand {
                     MessageView.showWarning("app", "need_reboot.message");
                 }
             } catch (IllegalArgumentException e) {
-                super.setBusy(false);
+                super.setDialogVisible(false);
                 e.printStackTrace();
             } catch (RemoteException e) {
                 // Failed to connect server.
                 e.printStackTrace();
-                super.setBusy(false);
+                super.setDialogVisible(false);
                 String errmsg = e.getMessage();
                 if (errmsg.indexOf(" ") != -1) {
                     errmsg = errmsg.substring(errmsg.indexOf(" ") + 1, errmsg.length());

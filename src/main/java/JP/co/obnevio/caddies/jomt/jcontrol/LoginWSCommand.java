@@ -25,7 +25,7 @@ import unnamed.ImageFileFilter;
 import unnamed.ModelDocument;
 import unnamed.PasswordEncryptor;
 import unnamed.ProjectHolder2;
-import unnamed.ProjectSelectDialog;
+import unnamed.ProjectListDialog;
 import unnamed.ResourceManager;
 import unnamed.ServerSession;
 import unnamed.WindowUtil;
@@ -139,7 +139,7 @@ public class LoginWSCommand extends ServerLongCommand {
         SeeProjectsCommand command =
             new SeeProjectsCommand(hostName, port, ssl, userName, password);
         executeCommand(command);
-        Throwable e = command.getException();
+        Throwable e = command.getError();
         if (e == null) {
             ProjectInfo[] prjs = command.getProjects();
             if (prjs == null) {
@@ -207,13 +207,13 @@ public class LoginWSCommand extends ServerLongCommand {
         try {
             // すでにログインしているかどうか?
             if (AppContext.serverConnection.adminUser != null) {
-                super.setBusy(false);
+                super.setDialogVisible(false);
                 int ans = MessageView.countInfo("app", "admin_logout.message");
                 if (ans != 0) {
                     return;
                 }
 
-                super.setBusy(true);
+                super.setDialogVisible(true);
 
                 // ログアウトさせる
                 // 内部変数の値を設定する(管理者ログアウトのため)
@@ -227,7 +227,7 @@ public class LoginWSCommand extends ServerLongCommand {
                 return;
             }
 
-            super.setBusy(false);
+            super.setDialogVisible(false);
 
             String currentProject = null;
 
@@ -264,8 +264,8 @@ public class LoginWSCommand extends ServerLongCommand {
                                 WindowUtil.centerOnParent(AppContext.sessionManager
                                         .getProjectPane()
                                         .getWrapper());
-                                ProjectSelectDialog pd =
-                                        new ProjectSelectDialog(
+                                ProjectListDialog pd =
+                                        new ProjectListDialog(
                                                 frame,
                                                 prjs, dialog.getHostName(),
                                                 dialog.getPort(),
@@ -275,7 +275,7 @@ public class LoginWSCommand extends ServerLongCommand {
                                 pd.setVisible(true);
 
                                 // ユーザーが選ばれたプロジェクト
-                                currentProject = pd.getSelectedProject();
+                                currentProject = pd.getSelectedName();
                                 if (currentProject != null) {
                                     // 接続情報を保持する
                                     hostName = dialog.getHostName();
@@ -302,7 +302,7 @@ public class LoginWSCommand extends ServerLongCommand {
                 } while (refreshed || !isAllItemsFilled());
             }
 
-            super.setBusy(true);
+            super.setDialogVisible(true);
 
             if (!checkProjectOnServer(projectName)) {
                 return;
@@ -366,11 +366,11 @@ public class LoginWSCommand extends ServerLongCommand {
             importXmiProject();
 
         } catch (Exception e) {
-            super.setBusy(false);
+            super.setDialogVisible(false);
             MessageView.reportException(e);
             return;
         } finally {
-            super.finish();
+            super.disposeDialog();
         }
     }
 
@@ -471,11 +471,11 @@ public class LoginWSCommand extends ServerLongCommand {
             Frame frame = (Frame) ((ProjectHolder2) AppContext.sessionManager
                     .getProjectPane().getWrapper()).getFrame();
 
-            super.setBusy(false);
+            super.setDialogVisible(false);
 
             if (dlg.showOpenDialog(frame) == JFileChooser.APPROVE_OPTION) {
 
-                super.setBusy(true);
+                super.setDialogVisible(true);
 
                 f = dlg.getSelectedFile();
                 // デフォルトディレクトーリを保存
@@ -488,11 +488,11 @@ public class LoginWSCommand extends ServerLongCommand {
                 }
 
                 if (f.exists()) {
-                    super.setBusy(false);
+                    super.setDialogVisible(false);
 
                     int result = MessageView.countEntries("app", "ask_overwrite_file.message");
 
-                    super.setBusy(true);
+                    super.setDialogVisible(true);
 
                     if (result == 0) {
                         // Yes
@@ -510,7 +510,7 @@ public class LoginWSCommand extends ServerLongCommand {
                     break;
                 }
             } else {
-                super.setBusy(true);
+                super.setDialogVisible(true);
                 return null;
             }
         }
@@ -575,9 +575,9 @@ public class LoginWSCommand extends ServerLongCommand {
             return true;
 
         } else {
-            super.setBusy(false);
+            super.setDialogVisible(false);
 
-            if (cmd.getResult() == 2) {
+            if (cmd.getResultCode() == 2) {
                 // キャンセル
                 return false;
 
@@ -628,11 +628,11 @@ public class LoginWSCommand extends ServerLongCommand {
             // ダウンロード・プロジェクトが開いていない
 
             // 現在のプロジェクトがクローズする
-            super.setBusy(false);
+            super.setDialogVisible(false);
             ClosePrjSeqCommand cmd = new ClosePrjSeqCommand();
-            cmd.setSkipConfirm(false);
+            cmd.setPromptSave(false);
             executeCommand(cmd);
-            super.setBusy(true);
+            super.setDialogVisible(true);
 
             // ダウンロード・プロジェクトを開く
             return openProject(hostName, projectId, userId);
@@ -739,18 +739,18 @@ public class LoginWSCommand extends ServerLongCommand {
                         .encrypt(password), ResourceManager.getEdition(),
                         new Integer(ModelDocument.modelVersion).toString());
                 if (sessionID == -1) {
-                    super.setBusy(false);
+                    super.setDialogVisible(false);
                     MessageView.showInfo("app", "one_project.message");
                     continue;
                 } else if (sessionID == -2) {
-                    super.setBusy(false);
+                    super.setDialogVisible(false);
 
                     // もう他の所にこのユーザーが接続しているので、
                     // 強制的にログインさせますか。
                     int ans =
                             MessageView.countInfo("app", "other_login.message");
 
-                    super.setBusy(true);
+                    super.setDialogVisible(true);
 
                     if (!AppContext.isDebugMode() && ans != 0) {
                         return false;
@@ -774,7 +774,7 @@ public class LoginWSCommand extends ServerLongCommand {
                     return true;
                 }
             } catch (DBException e) {
-                super.setBusy(false);
+                super.setDialogVisible(false);
                 String fauReason = e.getFaultReason();
                 if (fauReason.indexOf(" ") != -1) {
                     String emsg = fauReason.substring(fauReason.indexOf(" ") + 1,
@@ -799,25 +799,25 @@ public class LoginWSCommand extends ServerLongCommand {
                 }
             } catch (NoAccountException e1) {
                 // 許可アカウント無し
-                super.setBusy(false);
+                super.setDialogVisible(false);
                 MessageView.showInfo("app", "no_project_member.message");
 
             } catch (IllegalAccountException e1) {
                 // アカウント不正
-                super.setBusy(false);
+                super.setDialogVisible(false);
                 MessageView.showInfo("app", "invalid_password.message");
 
             } catch (NoProjectException e1) {
                 // プロジェクトがアクセスできない
-                super.setBusy(false);
+                super.setDialogVisible(false);
                 MessageView.showInfo("app", "no_project.message");
 
             } catch (NoEnoughPermissionException e1) {
-                super.setBusy(false);
+                super.setDialogVisible(false);
                 MessageView.showInfo("app", "no_enough_permission.message");
 
             } catch (NeedReBootException e1) {
-                super.setBusy(false);
+                super.setDialogVisible(false);
                 String fauReason = e1.getFaultReason();
                 if (fauReason.indexOf(" ") != -1) {
                     String emsg = fauReason.substring(fauReason
@@ -835,11 +835,11 @@ public class LoginWSCommand extends ServerLongCommand {
                 }
 
             } catch (IllegalArgumentException e1) {
-                super.setBusy(false);
+                super.setDialogVisible(false);
                 e1.printStackTrace();
 
             } catch (RemoteException e1) {
-                super.setBusy(false);
+                super.setDialogVisible(false);
                 String msg = e1.getMessage();
                 if (msg.indexOf(" ") != -1) {
                     String emsg = msg.substring(msg.indexOf(" ") + 1, msg
@@ -881,7 +881,7 @@ public class LoginWSCommand extends ServerLongCommand {
             try {
                 result = service.checkServerDirectory(projectName);
             } catch (RemoteException e1) {
-                super.setBusy(false);
+                super.setDialogVisible(false);
                 String msg = e1.getMessage();
                 if (msg.indexOf(" ") != -1) {
                     String emsg = msg.substring(msg.indexOf(" ") + 1, msg
@@ -894,7 +894,7 @@ public class LoginWSCommand extends ServerLongCommand {
                 } else {
                     MessageView.showInfo("app", "fail_to_connect.message");
                 }
-                super.setBusy(true);
+                super.setDialogVisible(true);
                 return false;
             }
         } while (retry);

@@ -16,7 +16,7 @@ public class LogoutAdminWSCommand extends ServerLongCommand {
      */
     public void execute() {
         try {
-            super.setBusy(false);
+            super.setDialogVisible(false);
             // 接続状態かどうかの判断
             if (AppContext.serverConnection.adminUser == null) {
                 MessageView.showInfo("app", "no_admin_login.message");
@@ -31,7 +31,7 @@ public class LogoutAdminWSCommand extends ServerLongCommand {
                 }
             }
 
-            super.setBusy(true);
+            super.setDialogVisible(true);
 
             // ログアウトさせる
             // 内部変数の値を設定する(管理者ログアウトのため)
@@ -50,7 +50,7 @@ public class LogoutAdminWSCommand extends ServerLongCommand {
             MessageView.reportException(e);
             return;
         } finally {
-            super.finish();
+            super.disposeDialog();
         }
     }
 }

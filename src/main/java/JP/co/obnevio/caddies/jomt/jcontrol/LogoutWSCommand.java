@@ -27,7 +27,7 @@ public class LogoutWSCommand extends ServerLongCommand {
      */
     public void execute() {
         try {
-            super.setBusy(false);
+            super.setDialogVisible(false);
             // 接続状態かどうかの判断
             if (AppContext.serverConnection.loginUser == null) {
                 MessageView.showInfo("app", "no_login.message");
@@ -42,12 +42,12 @@ public class LogoutWSCommand extends ServerLongCommand {
                 }
             }
 
-            super.setBusy(true);
+            super.setDialogVisible(true);
 
             // ログアウトさせる
             // 内部変数の値を設定する(ユーザーログアウトのため)
             if (AppContext.serverConnection.loginUser != null) {
-                super.setBusy(false);
+                super.setDialogVisible(false);
                 AppContext.serverConnection.loginUser.releaseLockedModels();
                 AppContext.serverConnection.loginUser.logout2();
                 AppContext.serverConnection.loginUser.setProjectId(null);
@@ -66,7 +66,7 @@ public class LogoutWSCommand extends ServerLongCommand {
             MessageView.reportException(e);
             return;
         } finally {
-            super.finish();
+            super.disposeDialog();
         }
     }
 

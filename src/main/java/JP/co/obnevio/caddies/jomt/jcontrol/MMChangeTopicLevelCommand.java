@@ -138,10 +138,10 @@ public class MMChangeTopicLevelCommand extends BaseCommand {
 	            	DiagramOption option = AppContext.sessionManager.getActiveSession().getDiagramOption();
 	            	// Layout mode is switched to 2 only around the commit and then restored, so
 	            	// the session's own setting is kept.
-	            	int layoutMode = option.getLayoutMode();
-	            	option.setLayoutMode(2);
+	            	int layoutMode = option.getRowOffset();
+	            	option.setRowOffset(2);
 	            	doc.commitTransaction2();
-	                option.setLayoutMode(layoutMode);
+	                option.setRowOffset(layoutMode);
 	            }
 	            // レイアウト後、選択トピックの中心付近へスクロールする
 	            keepCenter(view);

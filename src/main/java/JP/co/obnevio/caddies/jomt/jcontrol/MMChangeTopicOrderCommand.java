@@ -76,11 +76,11 @@ public class MMChangeTopicOrderCommand extends BaseCommand {
 	            doc.startTransaction();
 	            moveTopics(descendants);
 	            DiagramOption option = AppContext.sessionManager.getActiveSession().getDiagramOption();
-                int layoutMode = option.getLayoutMode();
+                int layoutMode = option.getRowOffset();
                 // Layout mode is 2 only while committing, then restored.
-                option.setLayoutMode(2);
+                option.setRowOffset(2);
 				doc.commitTransaction2();
-                option.setLayoutMode(layoutMode);
+                option.setRowOffset(layoutMode);
 	
 	            // レイアウト後、選択トピックの中心付近へスクロールする
 	            keepCenter(view);

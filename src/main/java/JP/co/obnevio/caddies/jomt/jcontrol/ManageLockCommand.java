@@ -17,7 +17,7 @@ import unnamed.AppContext;
 import unnamed.DiagramViewPanel;
 import unnamed.EntityStore;
 import unnamed.JTreeViewAdapter;
-import unnamed.LockDialog;
+import unnamed.ProjectLockDialog;
 import unnamed.MessageView;
 import unnamed.PresentationRef;
 import unnamed.ProjectHolder2;
@@ -33,7 +33,7 @@ public class ManageLockCommand extends ServerLongCommand {
     public void execute() {
         try{
             //ログインチェック
-            if(AppContext.sessionManager.currentUser == null) {
+            if(AppContext.serverConnection.loginUser == null) {
                 // The progress dialog is hidden before the message is shown.
                 super.setDialogVisible(false);
 
@@ -84,7 +84,7 @@ public class ManageLockCommand extends ServerLongCommand {
             JFrame frame = (JFrame)((ProjectHolder2)
             AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
             ProjectModelService service = new ProjectModelService( document );
-            LockDialog dialog = new LockDialog(frame, service, pack);
+            ProjectLockDialog dialog = new ProjectLockDialog(frame, service, pack);
             dialog.setSize(dialogSize);
             dialog.setLocationRelativeTo(frame);
             // The progress dialog stays hidden while the lock dialog is open and comes back only

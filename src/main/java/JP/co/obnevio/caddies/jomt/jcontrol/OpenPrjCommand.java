@@ -508,9 +508,9 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
 
         checkReferenceModels();
 
-        // SetIndicateTypeForAlias runs with undo off, so it cannot be undone, whenever the version
-        // check fails.
-        if (!VersionUtil.isVersionValid()) {
+        // SetIndicateTypeForAlias runs with undo off, so it cannot be undone, whenever multi-language
+        // is not available.
+        if (!VersionUtil.isMultiLanguageAvailable()) {
             project.doc.setTransactionsEnabled(false);
             try {
                 executeCommand("SetIndicateTypeForAlias");

@@ -188,7 +188,7 @@ public class OpenPrjWSCommand extends ServerLongCommand implements Runnable {
                 errorKey = e.getClass().getName();
             }
         } finally {
-            super.endLongCommand();
+            super.disposeDialog();
         }
     }
 

@@ -234,7 +234,7 @@ public class PackageHistoryWSCommand extends ServerLongCommand {
 			// ClassCastException, which reaches the Throwable handler in execute.
 			JTreeViewAdapter jTxAdp = (JTreeViewAdapter) txAdp;
 			
-			JTree jTree = (JTree) jTxAdp.getTree();
+			JTree jTree = (JTree) jTxAdp.getComponent();
 			
 			return jTree;
 		}

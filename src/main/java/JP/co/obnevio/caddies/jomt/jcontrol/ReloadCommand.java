@@ -236,9 +236,9 @@ public class ReloadCommand extends OpenPrjCommand {
                 }
             }
 
-        // The alias correction is skipped for legacy versions and runs with transactions off;
-        // finally turns them back on even if it throws.
-        if (!VersionUtil.isLegacyVersion()) { 
+        // The alias correction is skipped when multi-language is available and runs with
+        // transactions off; finally turns them back on even if it throws.
+        if (!VersionUtil.isMultiLanguageAvailable()) { 
             pendingProject.doc.setTransactionsEnabled(false);
             try {
                 executeCommand("SetIndicateTypeForAlias");

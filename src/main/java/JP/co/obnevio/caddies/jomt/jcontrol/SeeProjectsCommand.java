@@ -89,7 +89,7 @@ public class SeeProjectsCommand extends ServerLongCommand {
             // Cleared first so a failed call leaves null rather than a result from an earlier run.
             projects = null;
             try {
-                projects = session.listProjects(userName,
+                projects = session.getProjectsForUser(userName,
                                 PasswordEncryptor.encrypt(password));
             } catch(Throwable e) {
                 error = e;
@@ -104,7 +104,7 @@ public class SeeProjectsCommand extends ServerLongCommand {
             return;
         } finally {
             // finish runs on every path, including errors stored in error.
-            super.finish();
+            super.disposeDialog();
         }
     }
 
@@ -208,7 +208,7 @@ public class SeeProjectsCommand extends ServerLongCommand {
                 ServerSession.buildServiceUrl(secure, serverHost, serverPort);
         final DiagramView session = new DiagramView(url);
         try {
-            groups = session.listGroups();
+            groups = session.getGroups();
         }catch (NeedReBootException e) {
             final String fr = e.getFaultReason();
             // The fault reason is read as a prefix and a code after the first space; only the code
@@ -268,7 +268,7 @@ public class SeeProjectsCommand extends ServerLongCommand {
         final DiagramView session = new DiagramView(url);
         try {
             // Every call to the server opens a new session on the same URL.
-            models = session.listModels(prjInfo);
+            models = session.getPackagesInProject(prjInfo);
         } catch(NoProjectException e) {
             MessageView.showInfo("app",
                 "NO such Project");
@@ -326,7 +326,7 @@ public class SeeProjectsCommand extends ServerLongCommand {
         final DiagramView session = new DiagramView(url);
         // Errors are shown here and null is returned, so callers skip that member.
         try {
-            member = session.getMemberById(memberId);
+            member = session.getMemberById2(memberId);
         } catch(NoMemberException e) {
             MessageView.showInfo("app",
                 "no_such_member_id.message");

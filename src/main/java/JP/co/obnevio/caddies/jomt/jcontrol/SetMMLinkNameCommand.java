@@ -52,11 +52,11 @@ public class SetMMLinkNameCommand extends BaseCommand {
                     DiagramOption option = AppContext.sessionManager.getCurrentDiagramContext().getDiagramOption();
                     // Keep-selection applies only across the commit and the label refresh, and is
                     // reset to false afterwards.
-                    option.setKeepSelection(keepSelection);
+                    option.setVisible(keepSelection);
 	                doc.commitTransaction2();
 	                // The figures are refreshed after the commit, outside the transaction.
 	                updateLinkNames();
-	                option.setKeepSelection(false);
+	                option.setVisible(false);
                     return;
             	} catch (UMLSemanticsException e) {
 	        		doc.rollbackTransaction();

@@ -74,9 +74,9 @@ public class ShowInStructTreeCommand extends BaseCommand {
             // A collapsed pane is opened to 0.32 before the target is selected.
             if (isProjectViewCollapsed()) {
                 AppContext.sessionManager.getProjectPane().getOutline()
-                        .setDividerLocation(0.32);
+                        .setDividerRatio(0.32);
             }
-            manager.getMainViewModel().select(target);
+            manager.getMainViewModel().selectElement(target);
         }
     }
     

@@ -217,7 +217,7 @@ public class ShowInterfaceCommand extends BaseCommand {
             1);
         targetPresentation.setBodyColor(
             AppContext.FigureFactory.getColor("interface"));
-        ClassifierFactory.setupPresentation(targetPresentation);
+        ClassifierFactory.applyClassifierDisplay(targetPresentation);
         document.addEntity(targetPresentation);
         SimpleDiagram simpleDiagram =
             (SimpleDiagram) SimpleUmlUtil.getSimpleUml(diagram);
@@ -360,7 +360,7 @@ public class ShowInterfaceCommand extends BaseCommand {
         if (!AppContext.currentSettings.isEdgeAdjustEnabled()) {
             return;
         }
-        RectEdgeGeometry.adjust(p);
+        RectEdgeGeometry.routeElbow(p);
     }
 
 }

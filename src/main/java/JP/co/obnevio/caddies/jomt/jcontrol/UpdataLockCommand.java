@@ -68,7 +68,7 @@ public class UpdataLockCommand extends ServerLongCommand implements Runnable {
             if (d != null) {
                 tree =
                         (ModelTreeView) ((TreeHelper) d.getMainViewModel())
-                                .getTreeView();
+                                .getComponent();
                 cellRenderer = (ModelTreeCellRenderer) tree.getCellRenderer();
             }
 

@@ -238,7 +238,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 
     public JTree treeOf(DiagramViewPanel session) {
         return ((ModelView) ((EmptyNode) session
-                .getAliasViewModel()).getView()).getTree();
+                .getAliasViewModel()).getComponent()).getTree();
     }
 
     
@@ -1418,7 +1418,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 		} else {
 			SetAliasCommand cmd = new SetAliasCommand();
 			cmd.setColumn(column);
-			cmd.setNode((ConflictTreeNode)node);
+			cmd.setTarget((ConflictTreeNode)node);
 			cmd.setAlias(value.toString());
 			CommandEvent event = 
 				new CommandEvent(this, 0, "", cmd, 0, 1);

@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol.mode;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.CreateClassifierCommand;
-import JP.co.obnevio.caddies.jomt.jcontrol.CreateRequiredInterfaceCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.CreateInterfaceCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.CreateUsageCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IClassifierPresentation;
@@ -47,7 +47,7 @@ public class CreateRequiredInterfaceMode
      * コマンドを取得する.
      */
     public CreateClassifierCommand createCommand() {
-        return new CreateRequiredInterfaceCommand();
+        return new CreateInterfaceCommand();
     }
 
     public ILabelPresentation createPresentation() {

@@ -509,7 +509,7 @@ public class DefaultSelectionMode extends DiagramMode {
         }
 
         ExtensionPointFigure fig = topmostFigure(figures);
-        PresentationRef pr = (PresentationRef) ((PresentationFigure) fig).getRef();
+        PresentationRef pr = (PresentationRef) ((PresentationFigure) fig).getPresentationRef();
         UModelElement obj = pr.getPresentation().getModel();
 
         OpenPropertyViewCommand cmd = new OpenPropertyViewCommand();
@@ -533,7 +533,7 @@ public class DefaultSelectionMode extends DiagramMode {
         }
 
         ExtensionPointFigure fig = topmostFigure(figures);
-        PresentationRef pr = (PresentationRef) ((PresentationFigure) fig).getRef();
+        PresentationRef pr = (PresentationRef) ((PresentationFigure) fig).getPresentationRef();
         List list = HyperlinkUtil.getHyperlinks(pr.getPresentation());
         if (list == null || list.size() < 1) {
             return;

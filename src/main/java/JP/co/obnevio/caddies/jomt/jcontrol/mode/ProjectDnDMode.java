@@ -125,7 +125,7 @@ public class ProjectDnDMode extends JomtMode implements
 	public void install(SelectableView n) {
 		// The view must be a JTreeViewAdapter wrapping a JTree. drop later also casts the tree to
 		// ModelTreeView.
-		tree = (JTree) ((JTreeViewAdapter) n).getViewComponent();
+		tree = (JTree) ((JTreeViewAdapter) n).getComponent();
 		dragRecognizer = DragSource.getDefaultDragSource()
 				.createDefaultDragGestureRecognizer(tree,
 						DnDConstants.ACTION_COPY_OR_MOVE, this);

@@ -584,7 +584,7 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 				return;
 		}
 
-		JTree tree = (JTree) ((JTreeViewAdapter) treeController).getTree();
+		JTree tree = (JTree) ((JTreeViewAdapter) treeController).getComponent();
 
 		// The tree is made editable just for this edit; mousePressed turns editing off again.
 		tree.setEditable(true);

@@ -1,0 +1,55 @@
+package unnamed;
+
+/**
+ * Factory of the presenters: for each kind of window it creates the presenter that builds and
+ * shows the window's Swing components. Jude installs the one instance (UmlElementFactory) as
+ * AppContext.currentDiagramContext, and each window asks it for its presenter in
+ * createController.
+ */
+public abstract class ElementFactory {
+
+  public static ElementFactory instance = null;
+
+  public ElementFactory() { }
+
+  /**
+   * Presenter of the main window (MainWindow).
+   */
+  public abstract ClassFactoryImpl createClassFactory();
+
+  /**
+   * Presenter of a diagram editor (DiagramEditor3).
+   */
+  public abstract DiagramViewListener createEventFactory();
+
+  /**
+   * Presenter of the use case description editor (UseCasePresenter).
+   */
+  public abstract UseCasePrintView createUseCaseFactory();
+
+  /**
+   * Presenter of the window that holds the model view and the property view (ModelPresenter).
+   */
+  public abstract PseudoStateFactoryImpl createPseudoStateFactory();
+
+  /**
+   * Presenter of the window manager (ViewManager).
+   */
+  public abstract PartitionFactoryImpl createPartitionFactory();
+
+  /**
+   * Presenter of a property editor window (DiagramEditorPanel).
+   */
+  public abstract ActorFactoryImpl createActorFactory();
+
+  /**
+   * Presenter of the map window (MapView).
+   */
+  public abstract CollaborationFactoryImpl createCollaborationFactory();
+
+  /**
+   * Presenter of the window that shows a diagram as text (OverviewWindow).
+   */
+  public abstract CompositeFactoryImpl createCompositeFactory();
+
+}
