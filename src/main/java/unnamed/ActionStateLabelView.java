@@ -199,7 +199,7 @@ public class ActionStateLabelView extends Figure {
      * Example: a top of 10 gives shape 9, parts 8 and label padding 6.
      */
     public void updateOrder() {
-        int depth = getTopDepth();
+        int depth = getLayer();
 
         if (shape != null)
             shape.setDepth(depth - 1);

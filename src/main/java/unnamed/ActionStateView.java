@@ -158,7 +158,7 @@ public class ActionStateView extends StereotypeIconNode {
 
         if (stereotypeLabel == null) {
             stereotypeLabel = new ActionStateLabelView(presentation, stereotypeBox, primaryNode);
-            addFigure(stereotypeLabel);
+            addChild(stereotypeLabel);
         }
         updateDiagramIcon();
         applyStyles();
@@ -179,7 +179,7 @@ public class ActionStateView extends StereotypeIconNode {
             nameFlags |= 0x80;
             primaryNode.setFlags(nameFlags);
             stereotypeBox.addFigureListener(primaryNode);
-            addFigure(primaryNode);
+            addChild(primaryNode);
         }
     }
 
@@ -204,7 +204,7 @@ public class ActionStateView extends StereotypeIconNode {
 
             taggedValueLabel.setVisible(false);
             taggedValueLabel.setMovable(true);
-            addFigure(taggedValueLabel);
+            addChild(taggedValueLabel);
         }
     }
 
@@ -223,7 +223,7 @@ public class ActionStateView extends StereotypeIconNode {
             bodyFigure.setMovable(false);
             bodyFigure.setResizable(false);
             stereotypeBox.addFigureListener(bodyFigure);
-            addFigure(bodyFigure);
+            addChild(bodyFigure);
         }
     }
 
@@ -464,7 +464,7 @@ public class ActionStateView extends StereotypeIconNode {
     private void removeBodyFigure() {
         // The field is cleared so that the next ensureBodyFigure creates a new figure.
         if (bodyFigure != null) {
-            removeFigure(bodyFigure);
+            removeChild(bodyFigure);
             bodyFigure = null;
         }
     }

@@ -22,12 +22,12 @@ public class AggregationEndFigure extends AbstractLinePresenter {
     this.presentation = presentation;
     baseLine = new BodyShape();
     baseLine.setFilled(true);
-    addPart(baseLine, true);
+    addChild(baseLine, true);
     
     addFigureListener((FigureListener) baseLine);
 
     leftArm = new PolylineFigure();
-    addPart(leftArm, true);
+    addChild(leftArm, true);
     
     addFigureListener((FigureListener) leftArm);
     

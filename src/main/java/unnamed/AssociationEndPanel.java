@@ -53,7 +53,7 @@ public class AssociationEndPanel extends PropertyPanel {
     /**
      * 定義テキスト フィールドです。
      */
-    public TextArea     definitionField    = null;
+    public EditorTextArea     definitionField    = null;
     /**
      * 初期値テキスト フィールドです。
      */

@@ -37,7 +37,7 @@ public class AssociationFigure2 extends PathLabelsManager {
     public AssociationFigure2(IAssociationPresentation ap) {
         associationPresentation = ap;
 
-        setRef(new PresentationRef(ap.getModel(), ap));
+        setPresentationRef(new PresentationRef(ap.getModel(), ap));
         if(ap.getModel() == null) {
             return;
         }
@@ -85,7 +85,7 @@ public class AssociationFigure2 extends PathLabelsManager {
     }
 
     private void syncConstraintsForEnd(int index) {
-        UAssociationEnd ae = ((UAssociation) ((IAssociationPresentation) ((PresentationRef) getRef()).getPresentation()).getModel()).getConnection(index);
+        UAssociationEnd ae = ((UAssociation) ((IAssociationPresentation) ((PresentationRef) getPresentationRef()).getPresentation()).getModel()).getConnection(index);
         adjustConstraintFigures(index, ae, 0);
     }
 
@@ -161,7 +161,7 @@ public class AssociationFigure2 extends PathLabelsManager {
     public void updateConstraintBindings(int index, UModelElement elm) {
         ILabelPresentation p = null;
         IAssociationPresentation aPresentation =
-                ((IAssociationPresentation)((PresentationRef)getRef()).getPresentation());
+                ((IAssociationPresentation)((PresentationRef)getPresentationRef()).getPresentation());
         List constraints = elm.getConstraints();
         List cnstFigs = getConstraintList(index);
         if (cnstFigs == null) {
@@ -187,7 +187,7 @@ public class AssociationFigure2 extends PathLabelsManager {
     private void updateConstraintLabels(int index) {
         IAssociationPresentation aPresentation =
                 (IAssociationPresentation)
-                ((PresentationRef)getRef()).getPresentation();
+                ((PresentationRef)getPresentationRef()).getPresentation();
         List constraints = ((UAssociation) aPresentation.getModel()).getConnection(index).getConstraints();
         ILabelPresentation cmp;
         List cnstFigs = getConstraintList(index);
@@ -259,7 +259,7 @@ public class AssociationFigure2 extends PathLabelsManager {
         }
 
         IAssociationPresentation ap = (IAssociationPresentation) ( (
-                PresentationRef) getRef()).getPresentation();
+                PresentationRef) getPresentationRef()).getPresentation();
         ILabelPresentation rp;
 
         if (index == 0) {
@@ -303,7 +303,7 @@ public class AssociationFigure2 extends PathLabelsManager {
         }
 
         IAssociationPresentation ap = (IAssociationPresentation) ( (
-                PresentationRef) getRef()).getPresentation();
+                PresentationRef) getPresentationRef()).getPresentation();
         ILabelPresentation lp;
 
         if (index == 0) {
@@ -337,19 +337,19 @@ public class AssociationFigure2 extends PathLabelsManager {
      * updateArrowHead, which also sets the final visibility after this forced show.
      */
     private void createNameLabel() {
-        PresentationRef ref = (PresentationRef) getRef();
-        if (nameFigure == null) {
+        PresentationRef ref = (PresentationRef) getPresentationRef();
+        if (primaryNode == null) {
             IAssociationPresentation ap = (IAssociationPresentation) ref.
                                          getPresentation();
             int nameFlags = 0 | 4 | 0x40 | 0x40000000;
-            nameFigure = AppContext.FigureFactory.createLabelFigure();
+            primaryNode = AppContext.FigureFactory.createLabelFigure();
             PresentationRef pr = new PresentationRef(ap.getModel(),
                                                      ap.getNamePresentation());
-            nameFigure.setOwner(pr);
-            nameFigure.setFlags(nameFlags);
-            nameFigure.setPadding( -2);
-            nameFigure.setLineWidth(0);
-            addChild(nameFigure);
+            primaryNode.setOwner(pr);
+            primaryNode.setFlags(nameFlags);
+            primaryNode.setPadding( -2);
+            primaryNode.setLineWidth(0);
+            addChild(primaryNode);
         }
 
         //Add arrow head for the direction of the association
@@ -360,8 +360,8 @@ public class AssociationFigure2 extends PathLabelsManager {
             arrowHead.setPoints(p);
             arrowHead.setFillStyle(2);
             arrowHead.setSelectable(true);
-            nameFigure.addChild(arrowHead);
-            arrowHead.setOwner(nameFigure.getOwner());
+            primaryNode.addChild(arrowHead);
+            arrowHead.setOwner(primaryNode.getOwner());
 
         }
         arrowHead.setShown(true);
@@ -372,7 +372,7 @@ public class AssociationFigure2 extends PathLabelsManager {
      * the presentation through it.
      */
     private void createLinkFigure() {
-        PresentationRef ref = (PresentationRef) getRef();
+        PresentationRef ref = (PresentationRef) getPresentationRef();
         if (linkFigure == null) {
             linkFigure = new DecoratedLine();
             linkFigure.setOwner(ref);
@@ -393,7 +393,7 @@ public class AssociationFigure2 extends PathLabelsManager {
      */
     private void createQualifierBoxes() {
         IAssociationPresentation ap = (IAssociationPresentation) ( (
-                PresentationRef) getRef()).getPresentation();
+                PresentationRef) getPresentationRef()).getPresentation();
         UAssociation assoc = (UAssociation) ap.getModel();
 
         if (qualifierBoxes == null) {
@@ -430,8 +430,8 @@ public class AssociationFigure2 extends PathLabelsManager {
         arrowHead.setClosed(true);
         arrowHead.setLineStyle(2);
         arrowHead.setShapeIndex(2);
-        nameFigure.setStartPointIndex(2);
-        nameFigure.setHandleStyle(2);
+        primaryNode.setStartPointIndex(2);
+        primaryNode.setHandleStyle(2);
         linkFigure.setLineEndType(7);
 
         // apply the line colour of the arrow style, if any
@@ -460,7 +460,7 @@ public class AssociationFigure2 extends PathLabelsManager {
 
     public void applyLayerOrder() {
         linkFigure.setLineStyle(3);
-        nameFigure.setLineWidthValue(1);
+        primaryNode.setLineWidth(1);
         arrowHead.setLineWidth(1);
         setNameStyle(1);
         setConstraintStyle(1);
@@ -485,7 +485,7 @@ public class AssociationFigure2 extends PathLabelsManager {
         int depth = maxDepth - 2;
         this.linkFigure.setPattern(depth);
         arrowHead.setZDepth(depth - 1);
-        nameFigure.setPadding(depth - 1);
+        primaryNode.setPadding(depth - 1);
         setNameDepth(depth - 1);
         setConstraintAlignment(depth - 1);
         setConstraintDepth(0, depth - 1);
@@ -510,7 +510,7 @@ public class AssociationFigure2 extends PathLabelsManager {
      */
     public void refresh() {
         IAssociationPresentation ap = ( (IAssociationPresentation) ( (
-                PresentationRef) getRef()).getPresentation());
+                PresentationRef) getPresentationRef()).getPresentation());
         UAssociation association = ( (UAssociation) ap.getModel());
         setDepth(ap.getDepth());
         initFigures();
@@ -519,7 +519,7 @@ public class AssociationFigure2 extends PathLabelsManager {
 
         updateEndDecorations();
 
-        setLabel(nameFigure, ap.getNamePresentation());
+        setLabel(primaryNode, ap.getNamePresentation());
         updateMultiplicityLabel(multiplicityAFigure, ap.getMultiplicityAPresentation());
         updateMultiplicityLabel(multiplicityBFigure, ap.getMultiplicityBPresentation());
 
@@ -573,7 +573,7 @@ public class AssociationFigure2 extends PathLabelsManager {
      * loops do not run for that end.
      */
     private void updateQualifierLabels() {
-        IAssociationPresentation ap = (IAssociationPresentation) ((PresentationRef)getRef()).
+        IAssociationPresentation ap = (IAssociationPresentation) ((PresentationRef)getPresentationRef()).
                           getPresentation();
         UAssociation assoc = (UAssociation) ap.getModel();
         for (int i = 0; i < qualifierBoxes.length; i++) { //Update each qualifier in turn
@@ -713,7 +713,7 @@ public class AssociationFigure2 extends PathLabelsManager {
      */
     private void updateArrowHead() {
         IAssociationPresentation ap = (IAssociationPresentation) ( (
-                PresentationRef) getRef()).getPresentation();
+                PresentationRef) getPresentationRef()).getPresentation();
 
         Pnt2d l = ap.getNamePresentation().getMovedLocation();
         double w = ap.getNamePresentation().getWidth();
@@ -766,7 +766,7 @@ public class AssociationFigure2 extends PathLabelsManager {
      * Changes from a presentation that is no longer valid are ignored rather than refreshed.
      */
     public void update(Observable changed, Object args) {
-        if (!(((IAssociationPresentation)((PresentationRef) getRef()).
+        if (!(((IAssociationPresentation)((PresentationRef) getPresentationRef()).
                           getPresentation()).isValid()))
         {
           return; //Ignore updates from presentations that are no longer valid
@@ -901,7 +901,7 @@ public class AssociationFigure2 extends PathLabelsManager {
     }
 
     public IAssociationPresentation getAssociationPresentation() {
-        return (IAssociationPresentation) ((PresentationRef) this.getRef()).
+        return (IAssociationPresentation) ((PresentationRef) this.getPresentationRef()).
                 getPresentation();
     }
 

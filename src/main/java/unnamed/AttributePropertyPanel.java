@@ -41,7 +41,7 @@ public class AttributePropertyPanel extends PropertyPanel {
 	/* 派生のボックス */
 	public ModelComboBox derivedBox = null;
 	/* 表明のテキスト */
-	public TextArea definitionField = null;
+	public EditorTextArea definitionField = null;
 	/* 集約のボックス */
 	public ModelComboBox aggregationBox = null;
 

@@ -29,7 +29,7 @@ public class AttributePropertyPanel2 extends PropertyPanel {
   public ModelComboBox staticCombo = null;
   public ModelComboBox finalCombo = null;
   public ModelComboBox derivedCombo = null;
-  public TextArea definitionArea = null;
+  public EditorTextArea definitionArea = null;
   public JPanel mainPanel = new JPanel(new BorderLayout());
   public JPanel gridPanel = new JPanel();
   public ColumnLayout gridLayout = new ColumnLayout();

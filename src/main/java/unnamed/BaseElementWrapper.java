@@ -10,7 +10,7 @@ public abstract class BaseElementWrapper extends DiagramComponentBase {
             ElementKey key, boolean optional) {
         // The controller field must already hold a ToolController, since it is cast and
         // initialized here.
-        getController().initialize(viewer, key, optional);
+        getController2().initialize(viewer, key, optional);
     }
 
     // ///////////////////////////////////////////////////////////////
@@ -21,7 +21,7 @@ public abstract class BaseElementWrapper extends DiagramComponentBase {
         // Order matters: base preparation first, then activation, so finish runs with an active
         // controller.
         super.prepare();
-        getController().activate();
+        getController2().activate();
         finish();
     }
 
@@ -29,7 +29,7 @@ public abstract class BaseElementWrapper extends DiagramComponentBase {
     // Private accessors
     // //////////////////////////////////////////////////////////////
 
-    private ToolController getController() {
+    private ToolController getController2() {
         return (ToolController) controller;
     }
 

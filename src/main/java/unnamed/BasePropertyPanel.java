@@ -104,7 +104,7 @@ public class BasePropertyPanel extends PropertyPanel {
 
     public ModelUpdateTextField nameField = null;
 
-    public TextArea definitionArea = null;
+    public EditorTextArea definitionArea = null;
 
     static public Class uPackageClass;
 

@@ -14,7 +14,7 @@ public class BoundaryStyleHolder extends FigureBase {
     private BoundaryShape shape;
 
     public BoundaryStyleHolder(IMMBoundaryPresentation boundary) {
-        setElementRef(new PresentationRef(boundary.getModel(), boundary));
+        setPresentationRef(new PresentationRef(boundary.getModel(), boundary));
         ensureShape();
         refresh();
     }

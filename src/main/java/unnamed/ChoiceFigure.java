@@ -78,7 +78,7 @@ public class ChoiceFigure extends FigureBase {
             frame.addFigureListener(frame);
             frame.addFigureListener(this);
             frame.addFigureListener(titleBox);
-			addFigure(frame, true);
+			addChild(frame, true);
 		}
 	}
 
@@ -93,7 +93,7 @@ public class ChoiceFigure extends FigureBase {
 			titleBox.setFilled(true);
 			titleBox.setDepth(depth-2);
 			titleBox.setLineWidth(2);
-			addFigure(titleBox);
+			addChild(titleBox);
 		}
 	}
 

@@ -389,7 +389,7 @@ public class ClassFigure extends StereotypeIconNode {
                         final int s = attributeFigures.size();
 
                         for (int i = 0; i < s; i++) {
-                                removeFigure((FeatureItemFigure) attributeFigures.get(s - 1 - i));
+                                removeChild((FeatureItemFigure) attributeFigures.get(s - 1 - i));
                                 attributeFigures.remove(s - 1 - i);
                         }
 
@@ -424,7 +424,7 @@ public class ClassFigure extends StereotypeIconNode {
                 final FeatureItemFigure removeFigure = (FeatureItemFigure)attributeFigures.get(
                             sizeFigures - 1 - i);
 
-                removeFigure(removeFigure);
+                removeChild(removeFigure);
                 attributeFigures.remove(sizeFigures - 1 - i);
             }
         } else if (sizeElements > sizeFigures) {
@@ -435,7 +435,7 @@ public class ClassFigure extends StereotypeIconNode {
                 TextBoxFigure textFigure = AppContext.FigureFactory
                                                 .createTextBox();
             attributeFigures.add(textFigure);
-            addFigure(textFigure);
+            addChild(textFigure);
             textFigure.setLineWidth(0.0F);
             textFigure.setResizeMode(1);
 
@@ -464,7 +464,7 @@ public class ClassFigure extends StereotypeIconNode {
                         newPoints[1] = new Pnt2d();
                         separatorFigure.setPoints(newPoints);
 
-                        addFigure(separatorFigure);
+                        addChild(separatorFigure);
                 }
         }
 
@@ -484,7 +484,7 @@ public class ClassFigure extends StereotypeIconNode {
                         primaryNode.setFlags(arrows);
                         bodyFigure.addFigureListener((FigureListener) primaryNode);
             
-                        addFigure(primaryNode);
+                        addChild(primaryNode);
                 }
         }
 
@@ -509,7 +509,7 @@ public class ClassFigure extends StereotypeIconNode {
                         bodyFigure.addFigureListener((FigureListener) bodyFigure);
                         bodyFigure.addFigureListener((FigureListener) this);
 
-                        addFigure(bodyFigure);
+                        addChild(bodyFigure);
                 }
         }
 
@@ -701,12 +701,12 @@ public class ClassFigure extends StereotypeIconNode {
             }
             
         if (b && iconFigure != null) {
-                        removeFigure(iconFigure);
+                        removeChild(iconFigure);
             iconFigure = null;
         }
     
         if (b && stereotypeBox != null) {
-                        removeFigure(stereotypeBox);
+                        removeChild(stereotypeBox);
                 stereotypeBox = null;
         }    
 
@@ -735,7 +735,7 @@ public class ClassFigure extends StereotypeIconNode {
                 // Showing the stereotype figure discards the icon figure, so the two are never
                 // shown together.
                 if (b && iconFigure != null) {
-                        removeFigure(iconFigure);
+                        removeChild(iconFigure);
             iconFigure = null;
         }
 

@@ -221,7 +221,7 @@ public class ClassifierFigure extends StereotypeIconNode {
         if (this.aliasLabel == null) {
             this.aliasLabel = AppContext.FigureFactory.createLabel(
                     presentationRef);
-            addFigure(this.aliasLabel);
+            addChild(this.aliasLabel);
             this.aliasLabel.setAlignment(1);
             this.aliasLabel.setLineWidth(0.0F);
             this.aliasLabel.setResizable(false);
@@ -395,7 +395,7 @@ public class ClassifierFigure extends StereotypeIconNode {
             // Remove cells.
             for (int i = 0; i < b - f; i++) {
                 ExtensionPointFigure cell = (ExtensionPointFigure) boxes.get(b - 1 - i);
-                removeFigure(cell);
+                removeChild(cell);
                 boxes.remove(b - 1 - i);
             }
         } else if (f > b) {
@@ -409,7 +409,7 @@ public class ClassifierFigure extends StereotypeIconNode {
                 if (newlyAddedIndex >= 0) {
                     boxes.add(newlyAddedIndex, cell);
                 }
-                addFigure(cell);
+                addChild(cell);
                 cell.setLineWidth(0.0F);
                 cell.setLayer(1);
                 cell.setFlags(2);
@@ -423,14 +423,14 @@ public class ClassifierFigure extends StereotypeIconNode {
                 }
 
                 // 編集中の場合は新しいセルを選択状態にする
-                if (isEditing()) {
+                if (isEditable()) {
                     cell.setSelected(true);
                     cell.setFocused(true);
                 }
                 // This runs after the editing branch, so it can undo the selection set just above.
                 // A new cell stays selected only while editing, and only if the frame, the name, a
                 // feature or a non-empty compartment was selected before.
-                if (!isEditing()
+                if (!isEditable()
                         || (!this.frame.isSelected()
                                 && !this.primaryNode.isSelected()
                                 && (shift < 0) && this.compartmentsEmpty)) {
@@ -535,7 +535,7 @@ public class ClassifierFigure extends StereotypeIconNode {
                 };
                 separators[i].setPoints(pnts);
 
-                addFigure(separators[i]);
+                addChild(separators[i]);
             }
         }
     }
@@ -549,7 +549,7 @@ public class ClassifierFigure extends StereotypeIconNode {
             primaryNode.setLineWidth(0.0F);
             primaryNode.setFlags(0 | 0x40 | 0x80);
             this.frame.addFigureListener((FigureListener) primaryNode);
-            addFigure(primaryNode);
+            addChild(primaryNode);
         }
     }
 
@@ -567,7 +567,7 @@ public class ClassifierFigure extends StereotypeIconNode {
             this.frame.setLineStyle(2);
             this.frame.addFigureListener((FigureListener) frame);
             this.frame.addFigureListener((FigureListener) this);
-            addFigure(frame);
+            addChild(frame);
         }
     }
 
@@ -578,7 +578,7 @@ public class ClassifierFigure extends StereotypeIconNode {
         // An icon figure of the wrong kind, for example after the stereotype or the notation
         // changed, is removed so that a matching one can be created below.
         if (!hasMatchingStereotypeFigure() && stereotypeFigure != null) {
-            removeFigure(stereotypeFigure);
+            removeChild(stereotypeFigure);
             stereotypeFigure = null;
         }
 
@@ -590,7 +590,7 @@ public class ClassifierFigure extends StereotypeIconNode {
             this.stereotypeFigure.setPresentationRef(presentationRef);
             stereotypeFigure.setAutoLayout(true);
             this.stereotypeBox.addFigureListener((FigureListener) stereotypeFigure);
-            addFigure(stereotypeFigure);
+            addChild(stereotypeFigure);
         }
     }
 
@@ -738,7 +738,7 @@ public class ClassifierFigure extends StereotypeIconNode {
     public void updateZOrder() {
         // The frame sits one step below the base depth. Labels, compartments, separators and
         // feature cells sit two below, and the diagram icon stays at the base depth.
-        int baseLayer = getBaseDepth();
+        int baseLayer = getLayer();
 
         frame.setDepth(baseLayer - 1);
         primaryNode.setDepth(baseLayer - 2);
@@ -779,9 +779,9 @@ public class ClassifierFigure extends StereotypeIconNode {
      * ステレオタイプ図形と四角形との Z 位置を更新する。
      */
     private void setStereotypeLayers() {
-        stereotypeBox.setDepth(getBaseDepth()
+        stereotypeBox.setDepth(getLayer()
                 - 1);
-        stereotypeFigure.setDepth(getBaseDepth()
+        stereotypeFigure.setDepth(getLayer()
                 - 2);
     }
 
@@ -1105,17 +1105,17 @@ public class ClassifierFigure extends StereotypeIconNode {
     private void setFiguresActive(boolean isActive) {
         if (isActive) {
             if (stereotypeFigure != null) {
-                removeFigure(stereotypeFigure);
+                removeChild(stereotypeFigure);
                 stereotypeFigure = null;
             }
 
             if (iconFigure != null) {
-                removeFigure(iconFigure);
+                removeChild(iconFigure);
                 iconFigure = null;
             }
 
             if (stereotypeBox != null) {
-                removeFigure(stereotypeBox);
+                removeChild(stereotypeBox);
                 stereotypeBox = null;
             }
         }
@@ -1163,7 +1163,7 @@ public class ClassifierFigure extends StereotypeIconNode {
     private void setStereotypeActive(boolean isActive) {
         if (isActive) {
             if (iconFigure != null) {
-                removeFigure(iconFigure);
+                removeChild(iconFigure);
                 iconFigure = null;
             }
         }
@@ -1251,8 +1251,8 @@ public class ClassifierFigure extends StereotypeIconNode {
         if (box != null) {
             return areaRect.intersects(box.getX(), box.getY(), box.getWidth(), box
                     .getHeight())
-                    || areaRect.intersects(this.primaryNode.x,
-                            this.primaryNode.y, this.primaryNode.width,
+                    || areaRect.intersects(this.primaryNode.originX,
+                            this.primaryNode.originY, this.primaryNode.width,
                             this.primaryNode.height);
         }
         return false;

@@ -108,14 +108,14 @@ public class ClassifierFigurePresenter extends StereotypeIconNode
         if (visible && this.iconFigure != null)
         {
             // アイコンが存在する場合はそれを取り除く
-            this.removeFigure(this.iconFigure);
+            this.removeChild(this.iconFigure);
             this.iconFigure = null;
         }
         if (bodyShape != null)
         {
             bodyShape.setVisible(visible);
             bodyShape.setHandlesVisible(visible);
-            bodyShape.setBorderVisible(visible);
+            bodyShape.setFrameVisible(visible);
         }
         clearStereotype(visible);
     }
@@ -147,17 +147,17 @@ public class ClassifierFigurePresenter extends StereotypeIconNode
      */
     private void createLabel()
     {
-        if (labelFigure == null)
+        if (primaryNode == null)
         {
-            labelFigure = AppContext.FigureFactory.createLabel();
-            labelFigure.setAlignment(0);
-            labelFigure.setPresentationRef(getPresentationRef());
-            labelFigure.setDepth(-2);
-            labelFigure.setMargin(0.0F);
-            labelFigure.setFlags(0x40 | 0x80);
+            primaryNode = AppContext.FigureFactory.createLabel();
+            primaryNode.setAlignment(0);
+            primaryNode.setPresentationRef(getPresentationRef());
+            primaryNode.setDepth(-2);
+            primaryNode.setMargin(0.0F);
+            primaryNode.setFlags(0x40 | 0x80);
             // The label listens to the body, so it follows changes made to the body figure.
-            bodyShape.addFigureListener((FigureListener)labelFigure);
-            addFigure(labelFigure);
+            bodyShape.addFigureListener((FigureListener)primaryNode);
+            addChild(primaryNode);
         }
     }
 
@@ -228,7 +228,7 @@ public class ClassifierFigurePresenter extends StereotypeIconNode
             // stereotype area.
             stereotypeBox.addFigureListener(bodyShape);
 
-            addFigure(bodyShape);
+            addChild(bodyShape);
         }
     }
 
@@ -249,8 +249,8 @@ public class ClassifierFigurePresenter extends StereotypeIconNode
         bodyShape.setZOrder(7);
         topLine.setHandleSize(2);
         bottomLine.setHandleSize(2);
-        labelFigure.setHandleSize(2);
-        labelFigure.setShadow(2);
+        primaryNode.setHandleSize(2);
+        primaryNode.setShadow(2);
 
         // line styles
         setLineStyles(2, 2);
@@ -268,9 +268,9 @@ public class ClassifierFigurePresenter extends StereotypeIconNode
 
         // figures
         bodyShape.setLayer(2);
-        labelFigure.setLayer(1);
+        primaryNode.setLayer(1);
 
-        setThickness(1);
+        setLineWidth(1);
     }
 
     /**
@@ -282,14 +282,14 @@ public class ClassifierFigurePresenter extends StereotypeIconNode
     {
         // All depths are relative to the base depth. The label sits 2 below it and the other
         // figures 1 below.
-        int baseDepth = getBaseDepth();
+        int baseDepth = getLayer();
 
         // figures
         stereotypeBox.setDepth(baseDepth - 1);
         bodyShape.setDepth(baseDepth - 1);
         topLine.setDepth(baseDepth - 1);
         bottomLine.setDepth(baseDepth - 1);
-        labelFigure.setDepth(baseDepth - 2);
+        primaryNode.setDepth(baseDepth - 2);
         setLabelDepth(baseDepth - 2);
         setDepth(baseDepth);
     }
@@ -410,12 +410,12 @@ public class ClassifierFigurePresenter extends StereotypeIconNode
         int presentationY = (int)pnt2d1.y;
         int presentationWidth = (int)presentation.getWidth();
 
-        labelFigure.setText(presentation.getLabel());
-        labelFigure.setLabel(presentation.getLabel());
-        labelFigure.setFont(presentation.getFont());
+        primaryNode.setTextValue(presentation.getLabel());
+        primaryNode.setName(presentation.getLabel());
+        primaryNode.setFont(presentation.getFont());
         // The label is inset 10 on each side and placed below the stereotype text. For a width of
         // 100 it gets 80.
-        labelFigure.setBounds(
+        primaryNode.setBounds(
                 presentationX + 10.0,
                 presentationY + 4.0 + presentation.getStereotypesHeight(),
                 presentationWidth - 20.0,

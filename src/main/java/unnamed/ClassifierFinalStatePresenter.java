@@ -71,7 +71,7 @@ public class ClassifierFinalStatePresenter extends FigureBase
     public void updateZOrder()
     {
         // These depths replace the ones set in createFigures each time the model updates.
-        int baseDepth = getBaseDepth();
+        int baseDepth = getLayer();
 
         // Figures
         bodyFigure.setDepth(baseDepth - 2);
@@ -115,7 +115,7 @@ public class ClassifierFinalStatePresenter extends FigureBase
             bodyFigure.addFigureListener((FigureListener)labelFigure);
             // Both figures are created only once, but styles and flags are applied every time this
             // runs.
-            addFigure(bodyFigure, true);
+            addChild(bodyFigure, true);
         }
 
         // スタイル、フラグを適用する。

@@ -27,7 +27,7 @@ public class ClassifierPropertyPanel extends PropertyPanel {
     public ModelComboBox abstractCombo   = null;
     public ModelComboBox visibilityCombo = null;
     public ModelComboBox finalCombo      = null;
-    public TextArea      definitionField = null;
+    public EditorTextArea      definitionField = null;
     public ModelComboBox activeCombo     = null;
     public ModelUpdateTextField     aliasField      = null;
     /**

@@ -1,26 +1,29 @@
 package unnamed;
 
 /**
- * A canvas view with its coordinate mapper and figure group, attachable to an editor.
+ * Presenter of the map window (MapView): a canvas view with its coordinate mapper and figure
+ * group, and the rectangle that shows the attached editor's visible area.
  */
 public abstract interface CollaborationFactoryImpl extends ProjectEventListener {
-	public abstract void initialize();
+	public abstract void init();
 
-	public abstract CanvasView getCanvasView();
+	public abstract CanvasView createModel();
 
-	public abstract CoordinateMapper getCoordinateMapper();
+	public abstract CoordinateMapper getSelectionModel();
 
-	public abstract void refreshCanvas();
+	public abstract FigureGroup getController();
 
-	public abstract FigureGroup getFigureGroup();
+	public abstract void detach2();
 
-	public abstract void disposeView();
+	public abstract void attach();
 
-	public abstract void attachEditor(DiagramEditor3 editor);
+	public abstract void setTarget(DiagramEditor3 target);
 
-	public abstract BoxFigure getBoxFigure();
+	public abstract void removeView();
 
-	public abstract void updateView();
+	public abstract ContainerFigure getView();
 
-	public abstract void repaintAll();
+	public abstract void release();
+
+	public abstract void updateUI();
 }

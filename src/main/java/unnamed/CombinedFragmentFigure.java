@@ -86,7 +86,7 @@ public class CombinedFragmentFigure extends FigureBase {
             frame.setLineWidth(0);
             frame.addFigureListener((FigureListener) frame);
             frame.addFigureListener((FigureListener) this);
-            addFigure(frame, true);
+            addChild(frame, true);
         }
     }
 
@@ -109,7 +109,7 @@ public class CombinedFragmentFigure extends FigureBase {
             labelShape.addFigureListener((FigureListener) frame);
 
             // Figureを登録する
-            registerFigure(labelShape);
+            addChild(labelShape);
         }
     }
 
@@ -132,7 +132,7 @@ public class CombinedFragmentFigure extends FigureBase {
                 break;
             }
             PolylineFigure figure = (PolylineFigure) operandDividers.get(i);
-            removeFigure(figure);
+            removeChild(figure);
             operandDividers.remove(figure);
             figure = null;
         }
@@ -162,7 +162,7 @@ public class CombinedFragmentFigure extends FigureBase {
             polyline.setPoints(vertices);
 
             // Figureを登録する
-            registerFigure(polyline);
+            addChild(polyline);
 
             operandDividers.add(polyline);
         }
@@ -185,7 +185,7 @@ public class CombinedFragmentFigure extends FigureBase {
                 break;
             }
             ActiveFigure figure = (ActiveFigure) guardLabels.get(i);
-            removeFigure(figure);
+            removeChild(figure);
             guardLabels.remove(figure);
             figure = null;
         }
@@ -199,7 +199,7 @@ public class CombinedFragmentFigure extends FigureBase {
             applyGuardStyle(label);
 
             // Figureを登録する
-            registerFigure(label);
+            addChild(label);
             guardLabels.add(label);
         }
 
@@ -253,7 +253,7 @@ public class CombinedFragmentFigure extends FigureBase {
             primaryNode.setFlags(0 | 0x40 | 0x80);
 
             // Figureを登録する
-            registerFigure(primaryNode);
+            addChild(primaryNode);
         }
     }
 
@@ -273,7 +273,7 @@ public class CombinedFragmentFigure extends FigureBase {
         }
         for (int i = 0; i < guardLabels.size(); i++) {
             ActiveFigure label = (ActiveFigure) guardLabels.get(i);
-            label.setHorizontalAlignment(2);
+            label.setAlignment(2);
             label.setCapStyle(2);
         }
     }
@@ -343,7 +343,7 @@ public class CombinedFragmentFigure extends FigureBase {
             // A guard is hidden when its text is empty or the operator is LOOP; an empty guard is
             // also made unselectable with all show flags cleared.
             boolean isVisible = !text.equals("") && !UInteractionOperator.LOOP.equals(model.getOperator());
-            label.setShown(isVisible);
+            label.setVisible(isVisible);
 
             if (text.equals("")) {
                 label.setFlags(0);
@@ -354,10 +354,10 @@ public class CombinedFragmentFigure extends FigureBase {
 
             // The raw text stays unbracketed, while the shown text becomes "[text]", or "[]" when
             // there is no guard.
-            label.setDisplayText(wrapInBrackets(text));
-            label.setRawText(text);
-            label.setTextFont(getPresentation().getFont());
-            label.setTextBounds(pattern.getGuardRect(i, text));
+            label.setTextValue(wrapInBrackets(text));
+            label.setName(text);
+            label.setFont(getPresentation().getFont());
+            label.setRect(pattern.getGuardRect(i, text));
         }
     }
 
@@ -428,10 +428,10 @@ public class CombinedFragmentFigure extends FigureBase {
      * Updates the name label.
      */
     private void updateNameLabel() {
-        primaryNode.setShown(true);
-        primaryNode.setDisplayText(getPresentation().getLabel());
-        primaryNode.setRawText(getPresentation().getName());
-        primaryNode.setTextFont(getPresentation().getFont());
+        primaryNode.setVisible(true);
+        primaryNode.setTextValue(getPresentation().getLabel());
+        primaryNode.setName(getPresentation().getName());
+        primaryNode.setFont(getPresentation().getFont());
 
         Pnt2d location = getPresentation().getLocation();
         double x = location.x + 10.0;
@@ -440,7 +440,7 @@ public class CombinedFragmentFigure extends FigureBase {
         double y = location.y + 4.0;
         double width = ((CombinedFragmentPresentation) getPresentation()).getLabelWidth();
         double height = getPresentation().getLabelHeight();
-        primaryNode.setTextFrame(x, y, width, height);
+        primaryNode.setBounds(x, y, width, height);
     }
 
     /**

@@ -28,23 +28,23 @@ public class CompartmentFigure extends AbstractLinePresenter{
 		rectPresentation = area;
 		outerBox = new BodyShape();
 		outerBox.setFilled(true);
-		addFigure(outerBox,true);
+		addChild(outerBox,true);
 		addFigureListener(outerBox);
 
 		upperLine = new PolylineFigure();
-		addFigure(upperLine,true);
+		addChild(upperLine,true);
 		addFigureListener(upperLine);
 
 		middleLine = new PolylineFigure();
-		addFigure(middleLine,true);
+		addChild(middleLine,true);
 		addFigureListener(middleLine);
 
 		leftLine = new PolylineFigure();
-		addFigure(leftLine,true);
+		addChild(leftLine,true);
 		addFigureListener(leftLine);
 
 		rightLine = new PolylineFigure();
-		addFigure(rightLine,true);
+		addChild(rightLine,true);
 		addFigureListener(rightLine);
 
 		// These setters reach every part, so they run only after all five parts exist.

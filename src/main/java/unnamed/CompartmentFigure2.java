@@ -48,11 +48,11 @@ public class CompartmentFigure2 extends AbstractLinePresenter {
 		this.addListener(this.bodyFigure);
 
 		this.topLine = new PolylineFigure();
-		addFigure(this.topLine, true);
+		addChild(this.topLine, true);
 		this.addFigureListener(this.topLine);
 		
 		this.middleLine = new PolylineFigure();
-		this.attachFigure(this.middleLine);
+		this.addChild(this.middleLine);
 		this.addFigureListener(this.middleLine);
 
 		//

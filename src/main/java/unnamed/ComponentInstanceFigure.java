@@ -45,9 +45,9 @@ public class ComponentInstanceFigure extends FigureBase {
 		super();
 		this.presentation = (IComponentInstancePresentation) presentation;
 		PresentationRef dispatcher = new PresentationRef(presentation.getModel(), presentation);
-		this.a(dispatcher);
+		this.setPresentationRef(dispatcher);
 		int depth = ((IJomtPresentation) presentation).getDepth();
-		this.i(depth);
+		this.setDepth(depth);
 		this.f(false);
 		this.updateFigures();
 		this.refreshLayout();
@@ -64,9 +64,9 @@ public class ComponentInstanceFigure extends FigureBase {
 	 * because updateFigures may have just recreated it.
 	 */
 	public void refreshLayout() {
-		int depth = ((IComponentInstancePresentation) ((PresentationRef) this.a())
+		int depth = ((IComponentInstancePresentation) ((PresentationRef) this.getPresentationRef())
 				.getPresentation()).getDepth();
-		this.i(depth);
+		this.setDepth(depth);
 		this.updateFigures();
 		this.layoutAll();
 		this.layoutHyperlinkIcon();
@@ -76,7 +76,7 @@ public class ComponentInstanceFigure extends FigureBase {
 	 * Notifications for a presentation that is no longer valid are ignored.
 	 */
 	public void update(Observable observable, Object arg) {
-		if (!((IComponentInstancePresentation) ((PresentationRef) this.a())
+		if (!((IComponentInstancePresentation) ((PresentationRef) this.getPresentationRef())
 				.getPresentation()).isValid()) {
 			return;
 		}
@@ -124,21 +124,21 @@ public class ComponentInstanceFigure extends FigureBase {
 	 * non-null iconBox means the others are there too.
 	 */
 	private void showClassicNotation() {
-		this.topLeftLabel.b(true);
-		this.stereotypeLabel.b(true);
+		this.topLeftLabel.setVisible(true);
+		this.stereotypeLabel.setVisible(true);
 		if (this.iconBox != null) {
-			this.iconFrame.b(false);
-			this.iconLine.b(false);
-			this.iconBar.b(false);
+			this.iconFrame.setVisible(false);
+			this.iconLine.setVisible(false);
+			this.iconBar.setVisible(false);
 		}
 	}
 
 	private void showUml2Notation() {
-		this.topLeftLabel.b(false);
-		this.stereotypeLabel.b(false);
-		this.iconFrame.b(true);
-		this.iconLine.b(true);
-		this.iconBar.b(true);
+		this.topLeftLabel.setVisible(false);
+		this.stereotypeLabel.setVisible(false);
+		this.iconFrame.setVisible(true);
+		this.iconLine.setVisible(true);
+		this.iconBar.setVisible(true);
 	}
 
 	/**
@@ -149,13 +149,13 @@ public class ComponentInstanceFigure extends FigureBase {
 			this.primaryNode = AppContext.FigureFactory.b();
 			this.primaryNode.h(true);
 			this.primaryNode.o(1);
-			this.primaryNode.a(this.a());
-			this.primaryNode.i(-2);
+			this.primaryNode.setPresentationRef(this.getPresentationRef());
+			this.primaryNode.setDepth(-2);
 			this.primaryNode.b(0.0F);
 			int flags = 0 | 64 | 128;
-			this.primaryNode.e(flags);
-			this.body.b((FigureListener) this.primaryNode);
-			this.g(this.primaryNode);
+			this.primaryNode.setFlags(flags);
+			this.body.addFigureListener((FigureListener) this.primaryNode);
+			this.addChild(this.primaryNode);
 		}
 	}
 
@@ -163,11 +163,11 @@ public class ComponentInstanceFigure extends FigureBase {
 		if (this.stereotypeLabel == null) {
 			int flags = 0 | 4 | 1;
 			this.stereotypeLabel = new ContainerFigure();
-			this.stereotypeLabel.e(flags);
+			this.stereotypeLabel.setFlags(flags);
 			this.stereotypeLabel.h(true);
-			this.stereotypeLabel.i(-2);
+			this.stereotypeLabel.setDepth(-2);
 			this.stereotypeLabel.j(2);
-			this.body.g(this.stereotypeLabel);
+			this.body.addChild(this.stereotypeLabel);
 		}
 	}
 
@@ -175,27 +175,27 @@ public class ComponentInstanceFigure extends FigureBase {
 		if (this.topLeftLabel == null) {
 			int flags = 0 | 4 | 1;
 			this.topLeftLabel = new ContainerFigure();
-			this.topLeftLabel.e(flags);
+			this.topLeftLabel.setFlags(flags);
 			this.topLeftLabel.h(true);
-			this.topLeftLabel.i(-2);
+			this.topLeftLabel.setDepth(-2);
 			this.topLeftLabel.j(2);
-			this.body.g(this.topLeftLabel);
+			this.body.addChild(this.topLeftLabel);
 		}
 	}
 
 	private void ensureBody() {
-		PresentationRef dispatcher = (PresentationRef) this.a();
+		PresentationRef dispatcher = (PresentationRef) this.getPresentationRef();
 		if (this.body == null) {
 			int flags = 0 | 4 | 1;
 			this.body = new ContainerFigure();
-			this.body.e(flags);
+			this.body.setFlags(flags);
 			this.body.h(true);
-			this.body.a(dispatcher);
-			this.body.i(-1);
+			this.body.setPresentationRef(dispatcher);
+			this.body.setDepth(-1);
 			this.body.j(2);
-			this.body.b((FigureListener) this.body);
-			this.body.b((FigureListener) this);
-			this.g(this.body);
+			this.body.addFigureListener((FigureListener) this.body);
+			this.body.addFigureListener((FigureListener) this);
+			this.addChild(this.body);
 		}
 	}
 
@@ -203,11 +203,11 @@ public class ComponentInstanceFigure extends FigureBase {
 		if (this.iconBox == null) {
 			int flags = 0 | 4 | 1;
 			this.iconBox = new ContainerFigure();
-			this.iconBox.e(flags);
+			this.iconBox.setFlags(flags);
 			this.iconBox.h(true);
-			this.iconBox.i(-2);
-			this.iconBox.b(false);
-			this.body.g(this.iconBox);
+			this.iconBox.setDepth(-2);
+			this.iconBox.setVisible(false);
+			this.body.addChild(this.iconBox);
 		}
 	}
 
@@ -215,11 +215,11 @@ public class ComponentInstanceFigure extends FigureBase {
 		if (this.iconFrame == null) {
 			int flags = 0 | 4 | 1;
 			this.iconFrame = new ContainerFigure();
-			this.iconFrame.e(flags);
+			this.iconFrame.setFlags(flags);
 			this.iconFrame.h(true);
-			this.iconFrame.i(-2);
-			this.iconFrame.b(false);
-			this.body.g(this.iconFrame);
+			this.iconFrame.setDepth(-2);
+			this.iconFrame.setVisible(false);
+			this.body.addChild(this.iconFrame);
 		}
 	}
 
@@ -227,11 +227,11 @@ public class ComponentInstanceFigure extends FigureBase {
 		if (this.iconLine == null) {
 			int flags = 0 | 4 | 1;
 			this.iconLine = new ContainerFigure();
-			this.iconLine.e(flags);
+			this.iconLine.setFlags(flags);
 			this.iconLine.h(true);
-			this.iconLine.i(-2);
-			this.iconLine.b(false);
-			this.body.g(this.iconLine);
+			this.iconLine.setDepth(-2);
+			this.iconLine.setVisible(false);
+			this.body.addChild(this.iconLine);
 		}
 	}
 
@@ -239,25 +239,25 @@ public class ComponentInstanceFigure extends FigureBase {
 		if (this.iconBar == null) {
 			int flags = 0 | 4 | 1;
 			this.iconBar = new ContainerFigure();
-			this.iconBar.e(flags);
+			this.iconBar.setFlags(flags);
 			this.iconBar.h(true);
-			this.iconBar.i(-2);
-			this.iconBar.b(false);
-			this.body.g(this.iconBar);
+			this.iconBar.setDepth(-2);
+			this.iconBar.setVisible(false);
+			this.body.addChild(this.iconBar);
 		}
 	}
 
 	public void applyFonts() {
 		IComponentInstancePresentation presentation = (IComponentInstancePresentation) ((PresentationRef) this
-				.a()).getPresentation();
+				.getPresentationRef()).getPresentation();
 		this.body.h(2);
-		this.body.a(ArrowStyleUtil.getFillColorValue(presentation));
+		this.body.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
 		this.body.m(2);
 		this.body.l(7);
 		this.topLeftLabel.h(2);
-		this.topLeftLabel.a(ArrowStyleUtil.getFillColorValue(presentation));
+		this.topLeftLabel.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
 		this.stereotypeLabel.h(2);
-		this.stereotypeLabel.a(ArrowStyleUtil.getFillColorValue(presentation));
+		this.stereotypeLabel.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
 		this.primaryNode.h(2);
 		this.primaryNode.m(2);
 		this.setNodeSize(2, 2);
@@ -265,27 +265,27 @@ public class ComponentInstanceFigure extends FigureBase {
 
 	private void applyUml2Fonts() {
 		IComponentInstancePresentation presentation = (IComponentInstancePresentation) ((PresentationRef) this
-				.a()).getPresentation();
+				.getPresentationRef()).getPresentation();
 		this.iconFrame.h(2);
-		this.iconFrame.a(ArrowStyleUtil.getFillColorValue(presentation));
+		this.iconFrame.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
 		this.iconLine.h(2);
-		this.iconLine.a(ArrowStyleUtil.getFillColorValue(presentation));
+		this.iconLine.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
 		this.iconBar.h(2);
-		this.iconBar.a(ArrowStyleUtil.getFillColorValue(presentation));
+		this.iconBar.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
 	}
 
 	public void applyLineWidths() {
-		this.body.f(3);
-		this.primaryNode.f(1);
-		this.topLeftLabel.f(1);
-		this.stereotypeLabel.f(1);
+		this.body.setLineWidth(3);
+		this.primaryNode.setLineWidth(1);
+		this.topLeftLabel.setLineWidth(1);
+		this.stereotypeLabel.setLineWidth(1);
 		this.setNodeStyle(1);
 	}
 
 	private void applyUml2LineWidths() {
-		this.iconFrame.f(1);
-		this.iconLine.f(1);
-		this.iconBar.f(1);
+		this.iconFrame.setLineWidth(1);
+		this.iconLine.setLineWidth(1);
+		this.iconBar.setLineWidth(1);
 	}
 
 	/**
@@ -294,10 +294,10 @@ public class ComponentInstanceFigure extends FigureBase {
 	 */
 	public void layoutLabels() {
 		int depth = this.k();
-		this.body.i(depth - 1);
-		this.topLeftLabel.i(depth - 2);
-		this.stereotypeLabel.i(depth - 2);
-		this.primaryNode.i(depth - 2);
+		this.body.setDepth(depth - 1);
+		this.topLeftLabel.setDepth(depth - 2);
+		this.stereotypeLabel.setDepth(depth - 2);
+		this.primaryNode.setDepth(depth - 2);
 		this.setNodeOffset(depth - 2);
 		this.setHyperlinkDepth(depth - 1);
 	}
@@ -308,10 +308,10 @@ public class ComponentInstanceFigure extends FigureBase {
 	 */
 	private void layoutUml2Labels() {
 		int depth = this.k();
-		this.iconFrame.i(depth - 2);
-		this.iconLine.i(depth - 3);
-		this.iconBar.i(depth - 3);
-		this.primaryNode.i(depth - 3);
+		this.iconFrame.setDepth(depth - 2);
+		this.iconLine.setDepth(depth - 3);
+		this.iconBar.setDepth(depth - 3);
+		this.primaryNode.setDepth(depth - 3);
 		this.setNodeOffset(depth - 3);
 	}
 
@@ -337,7 +337,7 @@ public class ComponentInstanceFigure extends FigureBase {
 	 */
 	private void layoutName() {
 		IComponentInstancePresentation presentation = (IComponentInstancePresentation) ((PresentationRef) this
-				.a()).getPresentation();
+				.getPresentationRef()).getPresentation();
 		Pnt2d pos = presentation.getLocation();
 		this.primaryNode.b(presentation.getLabel());
 		this.primaryNode.a(presentation.getName());
@@ -346,8 +346,8 @@ public class ComponentInstanceFigure extends FigureBase {
 		double y = pos.y + (double) 4 + presentation.getStereotypesHeight();
 		double w = presentation.getWidth() - (double) 20;
 		double h = presentation.getLabelHeight();
-		this.primaryNode.a(x, y, w, h);
-		this.primaryNode.b(true);
+		this.primaryNode.setBounds(x, y, w, h);
+		this.primaryNode.setVisible(true);
 	}
 
 	/**
@@ -357,33 +357,33 @@ public class ComponentInstanceFigure extends FigureBase {
 	 */
 	private void layoutTopIcon() {
 		IComponentInstancePresentation presentation = (IComponentInstancePresentation) ((PresentationRef) this
-				.a()).getPresentation();
+				.getPresentationRef()).getPresentation();
 		Pnt2d pos = presentation.getLocation();
 		double x = pos.x - (double) 10;
 		double y = pos.y + (presentation.getHeight() - (double) 20 - (double) 10)
 				/ 2 + 10 + 10;
 		double w = (double) 20;
 		double h = (double) 10;
-		this.stereotypeLabel.a(x, y, w, h);
+		this.stereotypeLabel.setBounds(x, y, w, h);
 	}
 
 	private void layoutBottomIcon() {
 		IComponentInstancePresentation presentation = (IComponentInstancePresentation) ((PresentationRef) this
-				.a()).getPresentation();
+				.getPresentationRef()).getPresentation();
 		Pnt2d pos = presentation.getLocation();
 		double x = pos.x - (double) 10;
 		double y = pos.y + (presentation.getHeight() - (double) 20 - (double) 10)
 				/ 2;
 		double w = (double) 20;
 		double h = (double) 10;
-		this.topLeftLabel.a(x, y, w, h);
+		this.topLeftLabel.setBounds(x, y, w, h);
 	}
 
 	private void layoutBody() {
 		IComponentInstancePresentation presentation = (IComponentInstancePresentation) ((PresentationRef) this
-				.a()).getPresentation();
+				.getPresentationRef()).getPresentation();
 		Pnt2d pos = presentation.getLocation();
-		this.body.a(pos.x, pos.y, presentation.getWidth(), presentation
+		this.body.setBounds(pos.x, pos.y, presentation.getWidth(), presentation
 				.getHeight());
 		this.body.j(2);
 	}
@@ -394,28 +394,28 @@ public class ComponentInstanceFigure extends FigureBase {
 	 */
 	private void layoutIconBars() {
 		IComponentInstancePresentation presentation = (IComponentInstancePresentation) ((PresentationRef) this
-				.a()).getPresentation();
+				.getPresentationRef()).getPresentation();
 		Pnt2d pos = presentation.getLocation();
 		double x = pos.x + (presentation.getWidth() - (double) 16 - (double) 5);
 		double y = pos.y + (double) 5;
 		double w = (double) 16;
 		double h = (double) 16;
-		this.iconBox.a(x, y, w, h);
-		x = this.iconBox.D() + (double) 3;
-		y = this.iconBox.v() + (double) 1;
+		this.iconBox.setBounds(x, y, w, h);
+		x = this.iconBox.getX() + (double) 3;
+		y = this.iconBox.getY() + (double) 1;
 		w = (double) 12;
 		h = (double) 14;
-		this.iconFrame.a(x, y, w, h);
-		x = this.iconBox.D() + (double) 1;
-		y = this.iconBox.v() + (double) 4;
+		this.iconFrame.setBounds(x, y, w, h);
+		x = this.iconBox.getX() + (double) 1;
+		y = this.iconBox.getY() + (double) 4;
 		w = (double) 6;
 		h = (double) 3;
-		this.iconLine.a(x, y, w, h);
-		x = this.iconBox.D() + (double) 1;
-		y = this.iconBox.v() + (double) 9;
+		this.iconLine.setBounds(x, y, w, h);
+		x = this.iconBox.getX() + (double) 1;
+		y = this.iconBox.getY() + (double) 9;
 		w = (double) 6;
 		h = (double) 3;
-		this.iconBar.a(x, y, w, h);
+		this.iconBar.setBounds(x, y, w, h);
 	}
 
 	/**
@@ -436,9 +436,9 @@ public class ComponentInstanceFigure extends FigureBase {
 			IconHolder2 holder = new IconHolder2((ImageIcon) IconProvider
 					.getHyperlinkIcon());
 			this.hyperlinkImage = new GraphicImageFigure(holder);
-			this.g(this.hyperlinkImage);
+			this.addChild(this.hyperlinkImage);
 			this.hyperlinkBox = new ContainerFigure();
-			this.g(this.hyperlinkBox);
+			this.addChild(this.hyperlinkBox);
 		}
 	}
 
@@ -453,7 +453,7 @@ public class ComponentInstanceFigure extends FigureBase {
 					- (double) 15);
 			this.hyperlinkImage.setWidth((double) 15);
 			this.hyperlinkImage.setHeight((double) 15);
-			this.hyperlinkImage.e(512);
+			this.hyperlinkImage.setFlags(512);
 			this.hyperlinkBox.b(this.presentation.getLocation().x
 					+ this.presentation.getWidth(), this.presentation
 					.getLocation().y
@@ -461,17 +461,17 @@ public class ComponentInstanceFigure extends FigureBase {
 			this.hyperlinkBox.b((double) 15);
 			this.hyperlinkBox.a((double) 15);
 			this.hyperlinkBox.b(0.0F);
-			this.hyperlinkBox.e(512);
+			this.hyperlinkBox.setFlags(512);
 			this.hyperlinkBox.d(true);
 			this.hyperlinkBox.f(true);
-			this.hyperlinkBox.a(this.a());
+			this.hyperlinkBox.setPresentationRef(this.getPresentationRef());
 		}
 	}
 
 	private void setHyperlinkDepth(int depth) {
 		if (this.hyperlinkImage != null && this.hyperlinkBox != null) {
-			this.hyperlinkImage.i(depth);
-			this.hyperlinkBox.i(depth);
+			this.hyperlinkImage.setDepth(depth);
+			this.hyperlinkBox.setDepth(depth);
 		}
 	}
 }

@@ -17,7 +17,7 @@ import javax.swing.JScrollPane;
  */
 public class ComponentPropertyPanel extends PropertyPanel {
 	public ModelUpdateTextField nameField = null;
-	public TextArea definitionArea = null;
+	public EditorTextArea definitionArea = null;
 	public static Class modelClass;
 
 	/**
@@ -33,7 +33,7 @@ public class ComponentPropertyPanel extends PropertyPanel {
       this.addLabeledField(fieldPanel, layout, "projectview.item.name.label", this.nameField);
       // A null field adds only the label; the definition area below fills the centre.
       this.addLabeledField(fieldPanel, layout, "projectview.item.definition.label", null);
-		this.definitionArea = new TextArea();
+		this.definitionArea = new EditorTextArea();
 		JScrollPane scrollPane = new JScrollPane(this.definitionArea);
 		mainPanel.add("North", fieldPanel);
 		mainPanel.add("Center", scrollPane);

@@ -29,7 +29,7 @@ public class CompositeStateView extends FigureBase {
      */
     public CompositeStateView(IUPresentation ispresentation) {
         PresentationRef presentationref = new PresentationRef(ispresentation.getModel(), ispresentation);
-        setPresentation(presentationref);
+        setPresentationRef(presentationref);
         setDepth(((IJomtPresentation) ispresentation).getDepth());
         setVisible(false);
         initFigures();

@@ -155,16 +155,16 @@ public class ConvertElementDialog extends JDialog implements ActionListener {
         root.setUserObject(new PresentationRef(ElementUtil.getCurrentModel()));
         EntityStore currentProj = AppContext.currentSession
                     .getCurrentProject().doc;
-        // Child nodes are added here through BaseTreeModel and again below through
+        // The root is named after the project here through BaseTreeModel and again below through
         // ElementTreeModel2 on the same root.
-        BaseTreeModel.addChildNodes((DefaultMutableTreeNode) root,
+        BaseTreeModel.updateProjectName((DefaultMutableTreeNode) root,
                                                   currentProj.getDocumentName());
 
         ElementTreeModel2 treeModel = new ElementTreeModel2(root);
         // The ER flag is handed to the model before its children are added below.
         treeModel.setErMode(erMode);
         treeModel.addTreeModelListener(elementTree);
-        ElementTreeModel2.addChildNodes(root, currentProj.getDocumentName());
+        ElementTreeModel2.setNodeLabel(root, currentProj.getDocumentName());
         treeModel.setRootModel(rootModel);
         elementTree.setModel(treeModel);
         elementTree.setAutoscrolls(true);
@@ -190,7 +190,7 @@ public class ConvertElementDialog extends JDialog implements ActionListener {
      * @return JScrollPane
      */
     private JScrollPane createPackageTree() {
-        packageTree = new PackageTreeView();
+        packageTree = new ModelTreeView();
         UModel rootModel = ElementUtil.getCurrentModel();
         ConflictTreeNode root = new ConflictTreeNode(rootModel);
         root.setLabel("package");
@@ -199,7 +199,7 @@ public class ConvertElementDialog extends JDialog implements ActionListener {
                     .getCurrentProject().doc;
         PackageTreeModel treeModel = new PackageTreeModel(root);
         treeModel.addTreeModelListener(packageTree);
-        PackageTreeModel.addChildNodes(root, currentProj.getDocumentName());
+        PackageTreeModel.setNodeName(root, currentProj.getDocumentName());
         treeModel.setRootModel(rootModel);
         packageTree.setModel(treeModel);
         packageTree.setAutoscrolls(true);

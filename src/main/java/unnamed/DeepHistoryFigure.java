@@ -48,7 +48,7 @@ public class DeepHistoryFigure extends FigureBase {
     public void applyDepth() {
         // Depths are relative to the base depth, so a base of 10 gives segments 7, outer 8 and
         // inner 9.
-        int k = this.getBaseDepth();
+        int k = this.getLayer();
         this.outerFigure.setDepth(k - 2);
         this.innerFigure.setDepth(k - 1);
 
@@ -98,7 +98,7 @@ public class DeepHistoryFigure extends FigureBase {
             this.outerFigure.addFigureListener(this.outerFigure);
             this.outerFigure.addFigureListener(this);
             this.outerFigure.addListener(this.innerFigure);
-            this.addFigure(this.outerFigure, true);
+            this.addChild(this.outerFigure, true);
         }
 
     }

@@ -103,7 +103,7 @@ public class DiagramBasePropertyPanel extends PropertyPanel {
    // インスタンス変数
    public ModelUpdateTextField nameField;
    public JLabel namespaceLabel;
-   public TextArea definitionField;
+   public EditorTextArea definitionField;
    public ColumnLayout layout;
    public JPanel panel;
 

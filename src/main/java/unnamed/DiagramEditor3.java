@@ -404,7 +404,7 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
   public void open() {
     disposed = true;
     presentationMap.clear();
-    AppContext.presentationContainer.removeListener(workspaceListener);
+    AppContext.presentationContainer.removeChangeListener(workspaceListener);
     AppContext.pasteBuffer.removePropertyChangeListener(editorListener);
     AppContext.ResourceBundleHelper.removePropertyChangeListener(this);
     getController2().release();
@@ -547,7 +547,7 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
   public void attachWorkspaceListener() {
     PresentationContainer presentationcontainer = AppContext.presentationContainer;
     EventHandler eventwrapper = factory.createWorkspaceListener(presentationcontainer);
-    presentationcontainer.addListener(eventwrapper);
+    presentationcontainer.addChangeListener(eventwrapper);
     workspaceListener = eventwrapper;
   }
 
@@ -568,7 +568,7 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
     super.onActivate();
     boolean flag = AppContext.presentationContainer.isEntityDiagram(getDiagram2());
     // The old value is the opposite of the new one, so the "isEntity" event always fires.
-    AppContext.presentationContainer.fireBooleanChange("isEntity", !flag, flag);
+    AppContext.presentationContainer.firePropertyChange("isEntity", !flag, flag);
     // setChanged is needed, otherwise notifyObservers does nothing.
     getDiagram2().setChanged();
     getDiagram2().notifyObservers();

@@ -88,10 +88,10 @@ public class DiagramHelper {
                 break;
             Object obj = iterator.next();
             if(obj instanceof UElement)
-                ((UElement)obj).setId(IdGenerator.generate());
+                ((UElement)obj).setId(IdGenerator.nextId());
             else
             if(obj instanceof IUPresentation)
-                ((IUPresentation)obj).setId(IdGenerator.generate());
+                ((IUPresentation)obj).setId(IdGenerator.nextId());
         } while(true);
     }
 

@@ -18,8 +18,7 @@ public class DiagramOverviewView extends EmptyComponent implements Collaboration
     {
         panel = new DiagramOverviewPanel();
         DefaultConflictView conflictView = new DefaultConflictView(panel);
-        controller.addView(conflictView);
-        controller.setView(conflictView);
+        controller.setContext(conflictView);
     }
 
     public CanvasView createModel()
@@ -53,16 +52,16 @@ public class DiagramOverviewView extends EmptyComponent implements Collaboration
         background = DefaultGraphicsFactory.getInstance().fromColor(new Color(164, 255, 255));
     }
 
-    private OverviewController getOverviewController()
+    private MapView getOverviewController()
     {
-        return (OverviewController) controller;
+        return (MapView) controller;
     }
 
     public void detach2()
     {
         panel.removeOverlayTool();
         panel.detachDiagram();
-        OverviewController overviewController = getOverviewController();
+        MapView overviewController = getOverviewController();
         if(overviewController.getSelection() != null)
         {
             overviewController.getSelection().removeChangeListener(listener);
@@ -77,7 +76,7 @@ public class DiagramOverviewView extends EmptyComponent implements Collaboration
 
     public void setTarget(DiagramEditor3 target)
     {
-        OverviewController overviewController = getOverviewController();
+        MapView overviewController = getOverviewController();
         if(overviewController.getSelection() != null)
         {
             // The listener must come off the previous editor before switching, or that editor

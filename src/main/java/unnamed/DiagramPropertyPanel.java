@@ -19,7 +19,7 @@ public class DiagramPropertyPanel extends PropertyPanel
   public JPanel contentPanel;
   public JLabel namespaceLabel = null;
   public ModelUpdateTextField nameField;
-  public TextArea definitionField = null;
+  public EditorTextArea definitionField = null;
   public ModelUpdateCheckBox frameVisibilityBox = null;
   public static Class diagramClass;
 

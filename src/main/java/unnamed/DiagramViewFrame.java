@@ -192,10 +192,10 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
         editor.setDescriptionModel(new DescriptionModel());
         
         //Setup ui factory
-        editor.setUiFactory(new ResourceUiFactory(DiagramEditor3.getResources()));
+        editor.setHelper(new ResourceUiFactory(DiagramEditor3.getResources()));
         // The actions must be on the helper before getModeToolBar, which builds toolbars through
         // this helper.
-        editor.getHelper().setActions(editor.getFactory().getActions());
+        editor.getHelper().setActions(editor.getFactory().getActionMap());
 
         String kind = viewInfo.getDiagramType();
 		

@@ -116,14 +116,14 @@ public class DiagramViewPanel extends DiagramComponentBase implements
     private MapView mapView;
     
     /**
-     * ListView
+     * ProjectView
      */
-    private ListView listView;
+    private ProjectView listView;
 
     /**
      * PropertyView
      */
-    private BasePropertyView propertyView;
+    private ViewPanelBase propertyView;
 
     /**
      * PanelModelView
@@ -227,8 +227,8 @@ public class DiagramViewPanel extends DiagramComponentBase implements
         mapView = new MapView(project);
         addView(mapView);
         
-        // create ListView
-        listView = new ListView(project);
+        // create ProjectView
+        listView = new ProjectView(project);
         addView(listView);
 
         // create view linked with Panel
@@ -336,7 +336,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
      * 
      * @return StructureViewPanel
      */
-    public BasePropertyView getMainView() {
+    public ViewPanelBase getMainView() {
         return structureView;
     }
 
@@ -345,7 +345,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
      * 
      * @return ALIAS ViewPanel
      */
-    public AliasView getAliasView() {
+    public DiagramEditor2 getAliasView() {
         return diagramEditor;
     }
 
@@ -354,7 +354,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
      * 
      * @return InheritanceView
      */
-    public BasePropertyView getSecondaryView() {
+    public ViewPanelBase getSecondaryView() {
         return inheritanceView;
     }
 
@@ -363,7 +363,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
      * 
      * @return PropertyView
      */
-    public BasePropertyView getTertiaryView() {
+    public ViewPanelBase getTertiaryView() {
         return propertyView;
     }
 
@@ -379,7 +379,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
     /**
      * List View を取得する。
      */
-    public ListView getListView() {
+    public ProjectView getListView() {
         return listView;
     }
 

@@ -201,7 +201,7 @@ public class EREntityFigure extends StereotypeIconNode {
 					rows.add(congNewIdx, newRowFigure);
 				}
 
-				addChildFigure(newRowFigure);
+				addChild(newRowFigure);
 
 				newRowFigure.setRotation(0.0F);
 				newRowFigure.setFillStyle(1);
@@ -333,7 +333,7 @@ public class EREntityFigure extends StereotypeIconNode {
 			keyLine = new PolylineFigure();
 			keyLine.setPoints(new Pnt2d[] { new Pnt2d(),
 				new Pnt2d() });
-			addChildFigure(keyLine);
+			addChild(keyLine);
 		}
 	}
 
@@ -349,7 +349,7 @@ public class EREntityFigure extends StereotypeIconNode {
 			primaryNode.setRotation(0.0F);
 			primaryNode.setFlags(0 | 0x40 | 0x80);
 			relationLine.addShapeListener((ShapeListener) primaryNode);
-			addChildFigure(primaryNode);
+			addChild(primaryNode);
 		}
 	}
 
@@ -383,7 +383,7 @@ public class EREntityFigure extends StereotypeIconNode {
 
 			relationLine.addShapeListener((ShapeListener) relationLine);
 			relationLine.addShapeListener((ShapeListener) this);
-			addChildFigure(relationLine);
+			addChild(relationLine);
 		}
 	}
 
@@ -445,7 +445,7 @@ public class EREntityFigure extends StereotypeIconNode {
 	public void applyDepths() {
 		// Children get lower depth values than the figure: base 10 puts the frame at 9 and the
 		// label, key line and rows at 8.
-		int depth = getBaseDepth();
+		int depth = getLayer();
 		relationLine.setDepth(depth - 1);
 		primaryNode.setDepth(depth - 2);
 		setKeyLineDepth(depth - 2);
@@ -748,12 +748,12 @@ public class EREntityFigure extends StereotypeIconNode {
 		if(relationLine.isVisible()) {
 			if(relationLine instanceof BoxFigure) {
 				return intersectsRelation(rect, (BoxFigure) relationLine)
-						|| rect.intersects(primaryNode.x, primaryNode.y,
+						|| rect.intersects(primaryNode.originX, primaryNode.originY,
 								primaryNode.width, primaryNode.height);
 			} else {
 				return intersectsDependency(rect,
 						(RoundRectShape) relationLine)
-						|| rect.intersects(primaryNode.x, primaryNode.y,
+						|| rect.intersects(primaryNode.originX, primaryNode.originY,
 								primaryNode.width, primaryNode.height);
 			}
 
@@ -809,20 +809,20 @@ public class EREntityFigure extends StereotypeIconNode {
 		// Icon and box always get the same spot. With location (100,50) and width 120: (215,40) on
 		// the left, (220,35) at entity level, (220,54) otherwise.
 		if(isDiagramIconOnLeft()) {
-			diagramIcon.setLocation(
+			diagramIcon.moveTo(
 					presentation.getLocation().x
 					+ presentation.getWidth() - 5.0,
 					presentation.getLocation().y
 					- 15.0 + 5.0);
 		} else {
 			if(((IEREntityPresentation) presentation).isEntityLevel()) {
-				diagramIcon.setLocation(
+				diagramIcon.moveTo(
 					presentation.getLocation().x
 					+ presentation.getWidth(),
 					presentation.getLocation().y
 					- 15.0);
 			} else {
-				diagramIcon.setLocation(
+				diagramIcon.moveTo(
 						presentation.getLocation().x
 						+ presentation.getWidth(),
 						presentation.getLocation().y

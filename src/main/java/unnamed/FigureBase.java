@@ -257,7 +257,7 @@ public abstract class FigureBase extends ExtensionPointFigure implements Observe
                 node.setAlignment(alignment);
                 node.setPadding(-3);
                 node.setFlags(getDefaultFlags());
-                node.setShown(isVisibleByDefault());
+                node.setVisible(isVisibleByDefault());
                 stereotypeNodes.add(node);
                 addChild(node);
             }
@@ -397,7 +397,7 @@ public abstract class FigureBase extends ExtensionPointFigure implements Observe
             ActiveFigure node = (ActiveFigure)stereotypeNodes.get(i);
             node.setEnabled(visible);
             node.setTextVisible(visible);
-            node.setShown(visible);
+            node.setVisible(visible);
         }
     }
 

@@ -70,7 +70,7 @@ public class GeneralizationFigure extends PathLabelsManager {
         primaryNode.setOpacity(0F);
         
         outline.addFigureListener(primaryNode);
-        addChildFigure(primaryNode);
+        addChild(primaryNode);
     }
 
     /**
@@ -93,7 +93,7 @@ public class GeneralizationFigure extends PathLabelsManager {
         outline.addFigureListener(outline);
         outline.addFigureListener(this);
 
-        addChildFigure(outline);
+        addChild(outline);
     }
 
     /**

@@ -18,7 +18,7 @@ public class GeneralizationPropertiesPanel extends PropertyPanel
 {
 
 	public ModelUpdateTextField nameField=null;
-	public TextArea definitionField = null;
+	public EditorTextArea definitionField = null;
 	private List placeholderList;
 	public static Class generalizationClass;
 

@@ -53,7 +53,7 @@ public class ImageFigureController extends FigureBase {
       imageFigure.setResizable(true);
       imageFigure.setSelectable(true);
       imageFigure.addFigureListener(this);
-      addFigure(imageFigure, true);
+      addChild(imageFigure, true);
     }
     // BoxFigureの設定
     if (borderFigure == null) {
@@ -71,7 +71,7 @@ public class ImageFigureController extends FigureBase {
       // border.
       borderFigure.addFigureListener(borderFigure);
       borderFigure.addFigureListener(this);
-      addListener(borderFigure);
+      addFigureListener(borderFigure);
       setFrameFigure(borderFigure);
     }
     refreshLayers();

@@ -52,7 +52,7 @@ public class IncludeFigure extends PathLabelsManager {
 			primaryNode.setDepth(depth - 2);
 			primaryNode.setFlags(flags);
 			primaryNode.setOpacity(0.0F);
-			addFigure(primaryNode);
+			addChild(primaryNode);
 		}
 	}
 
@@ -71,7 +71,7 @@ public class IncludeFigure extends PathLabelsManager {
 			connector.setDepth(depth - 3);
 			connector.addFigureListener(connector);
 			connector.addFigureListener(this);
-			attachFigure(connector, true);
+			addChild(connector, true);
 		}
 	}
 
@@ -97,7 +97,7 @@ public class IncludeFigure extends PathLabelsManager {
 	 * The connector sits at topDepth - 1 and the label one step further, at topDepth - 2.
 	 */
 	public void updateDepth() {
-		int topDepth = getTopDepth();
+		int topDepth = getLayer();
 		connector.setDepth(topDepth - 1);
 		primaryNode.setDepth(topDepth - 2);
 		setNodeOffset(topDepth - 2);

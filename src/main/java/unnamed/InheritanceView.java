@@ -14,7 +14,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
  * 継承関係ビュー。
  *
  */
-public class InheritanceView extends BasePropertyView {
+public class InheritanceView extends ViewPanelBase {
 
 	/**
 	 * コンストラクタ
@@ -35,15 +35,15 @@ public class InheritanceView extends BasePropertyView {
 	private void buildView(EntityStore store) {
 
 		//パッケージツリーを作る。
-		TreeView tree = new TreeView();
-		TreeSelectionHandler selectionHandler = new TreeSelectionHandler(tree);
+		ModelTreeView tree = new ModelTreeView();
+		TreeHelper selectionHandler = new TreeHelper(tree);
 
 		// The tree root stands for the store's root element and is typed as a package.
 		ConflictTreeNode rootNode = new ConflictTreeNode();
 		rootNode.setLabel("package");
 		rootNode.setUserObject(new PresentationRef(ElementUtil.getModel(store)));
 
-		TreeNodeUtil.addChildren((DefaultMutableTreeNode) rootNode, store.getDocumentName());
+		BaseTreeModel.updateProjectName((DefaultMutableTreeNode) rootNode, store.getDocumentName());
 
 		ModelTreeModel model ;
 		model = new ModelTreeModel(rootNode);
@@ -51,7 +51,7 @@ public class InheritanceView extends BasePropertyView {
 		model.addTreeModelListener(tree);
 		tree.setModel(model);
 
-		setSelectionHandler(selectionHandler);
+		setContext(selectionHandler);
 		setTreeModel(model);
 
 		//ツールバーとコンポーネントを配置したパネルを作る。
@@ -62,7 +62,7 @@ public class InheritanceView extends BasePropertyView {
 		base.add("North", toolBar);
 		base.add(sp);
 
-		setViewContent(new ComponentWrapper(base));
+		setContent(new ComponentWrapper(base));
 	}
 
 	/**

@@ -23,7 +23,7 @@ public class InstanceHelper {
      * @return コンポーネントインスタンス
      */
     public static UComponentInstance createComponentInstance(
-            ProjectView document, UNamespace owner) {
+            EntityStore document, UNamespace owner) {
 
         SimpleComponentInstance uci =
                 new SimpleComponentInstance(document);
@@ -47,7 +47,7 @@ public class InstanceHelper {
      * @return ノードインスタンス
      */
     public static UNodeInstance createNodeInstance(
-            ProjectView document, UNamespace owner) {
+            EntityStore document, UNamespace owner) {
         SimpleNodeInstance uni = new SimpleNodeInstance(document);
         UNodeInstance simpleNI = uni.createNodeInstance(owner);
 
@@ -67,7 +67,7 @@ public class InstanceHelper {
      * @return オブジェクト
      */
     public static UObject createObjectInstance(
-            ProjectView document, UNamespace owner) {
+            EntityStore document, UNamespace owner) {
         SimpleObject uo =
                 new SimpleObject(document);
         UObject simpleO = uo.createObject(owner);
@@ -90,7 +90,7 @@ public class InstanceHelper {
      * @return オブジェクト
      */
     public static UObject createNamedObject(
-            ProjectView document, UNamespace owner, String name) {
+            EntityStore document, UNamespace owner, String name) {
         // The name is used exactly as given, and no counter is touched.
         SimpleObject uo =
                 new SimpleObject(document);

@@ -83,7 +83,7 @@ public class InteractionUseView extends FigureBase {
             headShape.addFigureListener((FigureListener) headShape);
             headShape.addFigureListener((FigureListener) this);
 
-            this.addShape(headShape, true);
+            this.addChild(headShape, true);
         }
 
         if (operatorLabel == null) {
@@ -122,7 +122,7 @@ public class InteractionUseView extends FigureBase {
             frame.addFigureListener((FigureListener) frame);
             frame.addFigureListener((FigureListener) this);
 
-            this.addShape(frame, true);
+            this.addChild(frame, true);
         }
     }
 

@@ -43,9 +43,8 @@ public class ItemDiagramTab extends EmptyComponent
 	 buttonPanel.add(updateButton);
 	 panel.add(BorderLayout.NORTH, buttonPanel);
 	 panel.add(BorderLayout.CENTER, table);
-	 // The holder is registered first and then shown.
-	 controller.addPanelHolder(holder);
-	 controller.showPanelHolder(holder);
+	 // The holder becomes the window's context, which shows the panel.
+	 controller.setContext(holder);
      }
 
      private ProjectView getController() {

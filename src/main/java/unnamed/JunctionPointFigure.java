@@ -23,7 +23,7 @@ public class JunctionPointFigure extends FigureBase {
      * @param presentation 接続点プレゼンテーション
      */
     public JunctionPointFigure(IUPresentation presentation) {
-        setElementRef(
+        setPresentationRef(
                 new PresentationRef(presentation.getModel(), presentation));
 
         initFigures();
@@ -130,7 +130,7 @@ public class JunctionPointFigure extends FigureBase {
             junctionFigure.setDepth(depth - 2);
             junctionFigure.setLineWidth(2);
 
-            addFigure(junctionFigure);
+            addChild(junctionFigure);
         }
     }    /**
      * スタイルを適用する。

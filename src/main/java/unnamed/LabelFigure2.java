@@ -65,7 +65,7 @@ public class LabelFigure2 extends StereotypeIconNode {
     // 基準深度に応じた深度の設定
 
     public void adjustDepths() {
-        int depth = getBaseDepth();
+        int depth = getLayer();
         mainShape.setDepth(depth - 1);
         primaryNode.setDepth(depth - 2);
         setLayer(depth);
@@ -105,7 +105,7 @@ public class LabelFigure2 extends StereotypeIconNode {
             primaryNode.setFlags(flags);
             primaryNode.setNodeStyle(flags);
             mainShape.addFigureListener(primaryNode);
-            addFigure(primaryNode);
+            addChild(primaryNode);
         }
 
     }
@@ -128,7 +128,7 @@ public class LabelFigure2 extends StereotypeIconNode {
             mainShape.setLineWidth(2);
             mainShape.addFigureListener(mainShape);
             mainShape.addFigureListener(this);
-            addFigure(mainShape);
+            addChild(mainShape);
         }
         // This runs even for an existing shape, so a reused shape becomes visible, enabled and
         // selectable again.
@@ -226,7 +226,7 @@ public class LabelFigure2 extends StereotypeIconNode {
 
     private void removeShape() {
         if (mainShape != null) {
-            removeFigure(mainShape);
+            removeChild(mainShape);
             mainShape = null;
         }
     }

@@ -83,7 +83,7 @@ public class LifelineFigure extends SequenceObjectFigure {
      */
     @Override
     public void ensureNameLabel() {
-        PresentationRef holder = (PresentationRef) getHolder();
+        PresentationRef holder = (PresentationRef) getPresentationRef();
 
         if (primaryNode == null) {
             primaryNode = AppContext.FigureFactory.createLabel();
@@ -103,7 +103,7 @@ public class LifelineFigure extends SequenceObjectFigure {
             primaryNode.setLineStyle(t_style);
             primaryNode.setSelectedLineStyle(t_style);
             objectFigure.addFigureListener((FigureListener) primaryNode);
-            addFigure(primaryNode);
+            addChild(primaryNode);
 
         }
     }
@@ -113,7 +113,7 @@ public class LifelineFigure extends SequenceObjectFigure {
      *
      */
     private void createLifeline() {
-        PresentationRef holder = (PresentationRef) getHolder();
+        PresentationRef holder = (PresentationRef) getPresentationRef();
 
         // The lifeline is built only once; later calls reapply just the visibility, disabled and
         // fill flags below.
@@ -146,7 +146,7 @@ public class LifelineFigure extends SequenceObjectFigure {
                     (FigureListener) objectFigure);
             // ライフラインを自分自身にも結び付ける
             lifeline.addFigureListener((FigureListener) lifeline);
-            addFigure(lifeline);
+            addChild(lifeline);
         }
 
         lifeline.setVisible(true);

@@ -61,7 +61,7 @@ public class LineFigure extends FigureBase {
             lineShape.addFigureListener(lineShape);
             lineShape.addFigureListener(this);
 
-            addFigure(lineShape, true);
+            addChild(lineShape, true);
         }
 
         applyLineStyle();

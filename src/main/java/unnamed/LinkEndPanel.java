@@ -25,7 +25,7 @@ public class LinkEndPanel extends PropertyPanel {
 	public ModelUpdateTextField nameField = null;
 
 	/** 定義 */
-	public TextArea definitionField = null;
+	public EditorTextArea definitionField = null;
 
 	/** インスタンス */
 	public UInstance instance;

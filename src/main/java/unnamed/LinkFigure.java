@@ -23,7 +23,7 @@ public class LinkFigure extends FigureBase
         // Set before initialize, because the create methods read the presentation through
         // getModelRef.
         presentation = objectlinkpresentation;
-        setModelRef(new PresentationRef(objectlinkpresentation.getModel(), objectlinkpresentation));
+        setPresentationRef(new PresentationRef(objectlinkpresentation.getModel(), objectlinkpresentation));
         initialize();
         refreshFigures();
     }
@@ -187,13 +187,13 @@ public class LinkFigure extends FigureBase
     public void setHighlightState(boolean flag)
     {
         // The path's highlight and visibility mirror the link's.
-        super.setHighlightState(flag);
+        super.setHighlighted(flag);
         pathFigure.setHighlighted(flag);
     }
 
     public void setVisibleState(boolean flag)
     {
-        super.setVisibleState(flag);
+        super.setVisible(flag);
         pathFigure.setVisible(flag);
     }
 

@@ -32,7 +32,7 @@ public class LinkPresentationFigure extends FigureBase {
         // read it through getRef.
         PresentationRef ref = new PresentationRef(
                 presentation.getModel(), presentation);
-        setRef(ref);
+        setPresentationRef(ref);
         build();
         refresh();
     }
@@ -56,11 +56,11 @@ public class LinkPresentationFigure extends FigureBase {
      */
     private void createMainFigure() {
         mainFigure = new PolylineFigure();
-        mainFigure.setRef(getRef());
+        mainFigure.setPresentationRef(getPresentationRef());
         mainFigure.setFlags(0 | 1 | 8);
         mainFigure.addFigureListener(mainFigure);
         mainFigure.addFigureListener(this);
-        addFigure(mainFigure);
+        addChild(mainFigure);
     }
 
     /**
@@ -68,7 +68,7 @@ public class LinkPresentationFigure extends FigureBase {
      */
     public void createNameFigure() {
         ILinkPresentation link = (ILinkPresentation)
-            ((PresentationRef) getRef()).getPresentation();
+            ((PresentationRef) getPresentationRef()).getPresentation();
         int style = 0 | 4 | 0x40 | 0x40000000;
         
         primaryNode = AppContext.FigureFactory.createLabel();
@@ -78,7 +78,7 @@ public class LinkPresentationFigure extends FigureBase {
         primaryNode.setFlags(style);
         primaryNode.setDepth(-2);
         primaryNode.setRotation(0.0F);
-        addFigure(primaryNode);
+        addChild(primaryNode);
     }
 
     /**
@@ -160,7 +160,7 @@ public class LinkPresentationFigure extends FigureBase {
     }
     
     public void setDisplayed(boolean aFlag) {
-    	super.setDisplayed(aFlag);
+    	super.setVisible(aFlag);
     	mainFigure.setVisible(aFlag);
     }
     

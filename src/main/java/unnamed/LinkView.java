@@ -25,7 +25,7 @@ public class LinkView extends FigureBase {
 		// 表示階層の設定
 		//
 		int depth = data.getDepth();
-		setRef(ref);
+		setPresentationRef(ref);
 		setDepth(depth);
 
 		//
@@ -40,7 +40,7 @@ public class LinkView extends FigureBase {
 	}
 
 	public void update(Observable o, Object arg) {
-        IUPresentation target = ((PresentationRef)getRef()).getPresentation();
+        IUPresentation target = ((PresentationRef)getPresentationRef()).getPresentation();
         // The presentation is checked for validity before the cast and before any geometry is read
         // from it.
         if (!target.isValid()) return;
@@ -52,13 +52,13 @@ public class LinkView extends FigureBase {
 	}
 
     public void refresh() {
-        IMMLinkPresentation link = (IMMLinkPresentation)((PresentationRef)getRef()).getPresentation();
+        IMMLinkPresentation link = (IMMLinkPresentation)((PresentationRef)getPresentationRef()).getPresentation();
         int depth = link.getDepth();
         setDepth(depth);
 		// Rebuild runs first so that the label, line and arrow figures exist before they are
 		// updated, restyled and redrawn below.
 		rebuild();
-		updateLabel(linkLabel, link.getNamePresentation());
+		updateLabel(primaryNode, link.getNamePresentation());
         updateDepths();        
         updateLineStyle();
         drawStartArrow();
@@ -89,7 +89,7 @@ public class LinkView extends FigureBase {
 	private void drawStartArrow() {
 		if (startArrow == null)
 			return;
-		IMMLinkPresentation linkpresen = (IMMLinkPresentation)((PresentationRef)getRef()).getPresentation();
+		IMMLinkPresentation linkpresen = (IMMLinkPresentation)((PresentationRef)getPresentationRef()).getPresentation();
 		Pnt2d pnt2d[] = linkpresen.getAllPoints();
 		// The start head sits at the last point and opens toward the one before it. This assumes
 		// getAllPoints returns at least four points.
@@ -99,7 +99,7 @@ public class LinkView extends FigureBase {
 	private void drawEndArrow() {
 		if (endArrow == null)
 			return;
-		IMMLinkPresentation linkpresen = (IMMLinkPresentation)((PresentationRef)getRef()).getPresentation();
+		IMMLinkPresentation linkpresen = (IMMLinkPresentation)((PresentationRef)getPresentationRef()).getPresentation();
 		Pnt2d apoint2d[] = linkpresen.getAllPoints();
 		// The end head sits at the first point and opens toward the second.
 		drawArrow(endArrow, apoint2d[0], apoint2d[1]);
@@ -108,7 +108,7 @@ public class LinkView extends FigureBase {
 
 	private void updateLineStyle() {
 		IMMLinkPresentation linkpresen = 
-			(IMMLinkPresentation)((PresentationRef)getRef()).getPresentation();
+			(IMMLinkPresentation)((PresentationRef)getPresentationRef()).getPresentation();
 		String s = ArrowStyleUtil.getLineStyleName(linkpresen);
 		// Any name other than "line" or "dash2" falls back to type 1.
 		int linetype = 1;
@@ -134,7 +134,7 @@ public class LinkView extends FigureBase {
 	}
 
 	public void applyStyle() {
-		Paint paint = PaintResolver.getPaint(((PresentationRef)this.getRef()).getPresentation());
+		Paint paint = PaintResolver.getPaint(((PresentationRef)this.getPresentationRef()).getPresentation());
 		if (linkLine != null) {
 		linkLine.setLineColor(paint);
 		linkLine.setPenStyle(7);
@@ -164,22 +164,22 @@ public class LinkView extends FigureBase {
 			startArrow.setLayer(3);
 		if (endArrow != null)
 			endArrow.setLayer(3);
-		if (linkLabel != null)
-			linkLabel.setLayer(1);
+		if (primaryNode != null)
+			primaryNode.setLayer(1);
 	}
 
 	public void updateDepths() {
 		// All children are offset from one base depth, so their relative order is kept when the
 		// link's depth changes.
-		int depth = getBaseDepth();
+		int depth = getLayer();
 		if (linkLine != null)
 			linkLine.setDepth(depth - 1);
 		if (startArrow != null)
 			startArrow.setDepth(depth);
 		if (endArrow != null)
 			endArrow.setDepth(depth);
-		if (linkLabel != null)
-			linkLabel.setDepth(depth - 3);
+		if (primaryNode != null)
+			primaryNode.setDepth(depth - 3);
 	}
 
 	public void rebuild() {
@@ -195,7 +195,7 @@ public class LinkView extends FigureBase {
 	}
 
 	private void createLabel() {
-		PresentationRef ref = (PresentationRef)getRef();
+		PresentationRef ref = (PresentationRef)getPresentationRef();
 		int i = 0;
 		i &= 0xffffffbe;
 		i |= 0x40;
@@ -203,15 +203,15 @@ public class LinkView extends FigureBase {
 		i |= 0x40000000;
 		// The label is created once and then kept. Unlike the line and the arrows, it does not
 		// depend on whether the topics are shown.
-		if (linkLabel == null) {
+		if (primaryNode == null) {
 			IMMLinkPresentation linkpresen = (IMMLinkPresentation)ref.getPresentation();
 			PresentationRef labelref = new PresentationRef(linkpresen.getModel(), linkpresen.getNamePresentation());
-			linkLabel = AppContext.FigureFactory.createLabel();
-			linkLabel.setFlags(i);
-			linkLabel.setRotation(0.0F);
-			linkLabel.setRef(labelref);
-			linkLabel.setVisible(true);
-			addFigure(linkLabel);
+			primaryNode = AppContext.FigureFactory.createLabel();
+			primaryNode.setFlags(i);
+			primaryNode.setRotation(0.0F);
+			primaryNode.setPresentationRef(labelref);
+			primaryNode.setVisible(true);
+			addChild(primaryNode);
 		}
 	}
 
@@ -219,23 +219,23 @@ public class LinkView extends FigureBase {
 		// The head is removed when the style or topic visibility no longer calls for it, and
 		// created when it does. At most one start head ever exists.
 		if (startArrow != null && !hasStartArrow()) {
-			removeFigure(startArrow);
+			removeChild(startArrow);
 			startArrow = null;
 		}
 		if (startArrow == null && hasStartArrow()) {
 			startArrow = createArrowHead();
-			addFigure(startArrow);
+			addChild(startArrow);
 		}
 	}
 
 	private void refreshEndArrow() {
 		if (endArrow != null && !hasEndArrow()) {
-			removeFigure(endArrow);
+			removeChild(endArrow);
 			endArrow = null;
 		}
 		if (endArrow == null && hasEndArrow()) {
 			endArrow = createArrowHead();
-			addFigure(endArrow);
+			addChild(endArrow);
 		}
 	}
 
@@ -244,7 +244,7 @@ public class LinkView extends FigureBase {
 		as.setSelectable(true);
 		as.setSides(5);
 		as.setLineStyle(0); 
-		as.setRef(getRef());
+		as.setPresentationRef(getPresentationRef());
 		int i = 0;
 		i |= 1;
 		i |= 8;
@@ -257,7 +257,7 @@ public class LinkView extends FigureBase {
 		// No arrow heads are drawn unless both ends are shown with folding.
 		if (!bothTopicsShown())
 			return false;
-		String s = ArrowStyleUtil.getArrowStyleName(((PresentationRef)getRef()).getPresentation());
+		String s = ArrowStyleUtil.getArrowStyleName(((PresentationRef)getPresentationRef()).getPresentation());
 		// "botharrow" turns on both the start and end heads.
 		if ("startarrow".equals(s) || "botharrow".equals(s))
 		return true;
@@ -267,7 +267,7 @@ public class LinkView extends FigureBase {
 	private boolean hasEndArrow() {
 		if (!bothTopicsShown())
 			return false;
-		String s = ArrowStyleUtil.getArrowStyleName(((PresentationRef)getRef()).getPresentation());
+		String s = ArrowStyleUtil.getArrowStyleName(((PresentationRef)getPresentationRef()).getPresentation());
 		if ("endarrow".equals(s) || "botharrow".equals(s))
 		return true;
 		return false;
@@ -275,7 +275,7 @@ public class LinkView extends FigureBase {
 
 	private void refreshLine() {
 		
-		IUPresentation pre = ((PresentationRef)getRef()).getPresentation();
+		IUPresentation pre = ((PresentationRef)getPresentationRef()).getPresentation();
 		// The line gets its own reference, tagged "body", to the same presentation.
 		PresentationRef ref = new PresentationRef(null, pre, "body");
 
@@ -283,7 +283,7 @@ public class LinkView extends FigureBase {
 		// again.
 		if (linkLine != null) {
 			if (!bothTopicsShown()) {
-				removeFigure(linkLine);
+				removeChild(linkLine);
 				linkLine = null;
 			}
 		}
@@ -296,14 +296,14 @@ public class LinkView extends FigureBase {
 			flags |= 1;  
 			flags |= 8;  
 			linkLine.setFlags(flags);  
-			addFigure(linkLine);  
+			addChild(linkLine);  
 			linkLine.addFigureListener(linkLine);  
 			linkLine.addFigureListener(this);  
 		}
 	}
 
 	private boolean bothTopicsShown() {
-		IMMLinkPresentation linkpresen = (IMMLinkPresentation)((PresentationRef)getRef()).getPresentation();
+		IMMLinkPresentation linkpresen = (IMMLinkPresentation)((PresentationRef)getPresentationRef()).getPresentation();
 		if (!linkpresen.getSourceTopic().isShowWithFolded())
 			return false;
 		if (!linkpresen.getTargetTopic().isShowWithFolded())
@@ -320,10 +320,10 @@ public class LinkView extends FigureBase {
 		|| !ilabelpresen.getVisibility()
 		|| ilabelpresen.getLabel().equals("")) {
 			cactivefigure.setTextVisible(false);
-			cactivefigure.setWrapping(false);
+			cactivefigure.setWordWrap(false);
 		} else {
 			cactivefigure.setTextVisible(true);
-			cactivefigure.setWrapping(true);
+			cactivefigure.setWordWrap(true);
 			cactivefigure.setTextValue(ilabelpresen.getLabel());
 			cactivefigure.setName(ilabelpresen.getLabel());
 			cactivefigure.setFont(ilabelpresen.getFont());

@@ -12,22 +12,22 @@ public class MapView extends DiagramComponentBase {
 
     public MapView(Project project) {
 
-        getMapController().initialize();
+        getMapController().init();
 
         setListeners(new KeyListenerBase[]{new MapMoveMode(this),
                 new MapResizeMode(this)});
     }
 
     public CanvasView getEditor() {
-        return getMapController().getEditor();
+        return getMapController().createModel();
     }
 
-    public PaletteView getPalette() {
-        return getMapController().getPalette();
+    public CoordinateMapper getPalette() {
+        return getMapController().getSelectionModel();
     }
 
     public FigureGroup getViewer() {
-        return getMapController().getViewer();
+        return getMapController().getController();
     }
 
     public DiagramEditor3 getSelection() {
@@ -40,11 +40,11 @@ public class MapView extends DiagramComponentBase {
     }
 
     public void resetMap() {
-        getMapController().reset();
+        getMapController().detach2();
     }
 
     public void clearMap() {
-        getMapController().clear();
+        getMapController().removeView();
     }
 
     public void applySelection(DiagramEditor3 newSelection) {
@@ -52,7 +52,7 @@ public class MapView extends DiagramComponentBase {
         if (newSelection == null || newSelection == selection || !active) {
             return;
         }
-        getMapController().select(newSelection);
+        getMapController().setTarget(newSelection);
     }
 
     /**
@@ -64,13 +64,17 @@ public class MapView extends DiagramComponentBase {
         setActive(false);
         detach();
         clearListeners();
-        resetState();
-        getMapController().dispose();
+        resetMap();
+        getMapController().release();
         selection = null;
     }
 
+    public void updateLookAndFeel() {
+        getMapController().updateUI();
+    }
+
     public void updateMap() {
-        getMapController().update();
+        getMapController().attach();
     }
 
     public boolean isActive() {
@@ -82,7 +86,7 @@ public class MapView extends DiagramComponentBase {
     }
 
     public BoxFigure getSelectionHandler() {
-        return getMapController().getSelectionHandler();
+        return getMapController().getView().frame;
     }
 
     /**

@@ -10,7 +10,7 @@ import javax.swing.JMenuItem;
  * 
  * 
  */
-public class MenuItemWrapper extends ComponentAdapter2 implements ActionMenuItem {
+public class MenuItemWrapper extends ComponentAdapter2 implements ActionMenuItem, ItemGroupNode {
 
     /**
      * インスタンスを生成します。
@@ -103,6 +103,45 @@ public class MenuItemWrapper extends ComponentAdapter2 implements ActionMenuItem
             children[i] = new MenuItemWrapper(item);
         }
         return children;
+    }
+
+    /**
+     * @return 子メニュー項目の数。 The wrapped component must be a JMenu.
+     */
+    public int getCount() {
+        return ((JMenu) component).getItemCount();
+    }
+
+    /**
+     * @return 指定位置の子メニュー項目の新しい wrapper。 null for a separator.
+     */
+    public ActionMenuItem getItem(int index) {
+        JMenuItem item = ((JMenu) component).getItem(index);
+        if (item == null) {
+            return null;
+        }
+        return new MenuItemWrapper(item);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public void removeItem(int index) {
+        removeItemAt(index);
+    }
+
+    /**
+     * 子メニュー項目をすべて削除します。
+     */
+    public void clear() {
+        ((JMenu) component).removeAll();
+    }
+
+    /**
+     * サブメニューの表示を切り替えます。
+     */
+    public void setExpanded(boolean expanded) {
+        ((JMenu) component).setPopupMenuVisible(expanded);
     }
 
     /**

@@ -20,7 +20,7 @@ public class MessagePresentation2 extends FigureBase {
      * The presentation must be set first, because createArrow() reads the message from it.
      */
     public MessagePresentation2(IMessageCLPresentation ui) {
-        setPresentation(new PresentationRef(ui.getModel(), ui));
+        setPresentationRef(new PresentationRef(ui.getModel(), ui));
         setDepth(ui.getDepth());
         initialize();
         refresh();

@@ -471,7 +471,7 @@ public class ModelLabels {
      * by their diagram type string, which must match exactly. Unmatched types, including null, get
      * the generic diagram key. A null type string throws at equals.
      */
-    private static String getDiagramLabel(UDiagram diagram, boolean raw) {
+    public static String getDiagramLabel(UDiagram diagram, boolean raw) {
         if (diagram instanceof UInteractionDiagram) {
             if (diagram instanceof UCollaborationDiagram) {
                 return lookupLabel("uml.collaboration_diagram.label", raw);

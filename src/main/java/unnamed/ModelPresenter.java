@@ -4,8 +4,8 @@ import java.beans.PropertyChangeSupport;
 import java.util.MissingResourceException;
 
 /**
- * Attaches both panels when constructed. Event issuing through the controller is enabled in the
- * constructor and disabled in dispose.
+ * Attaches both panels when constructed. The presenter builds the split pane of both panels in the
+ * constructor and detaches it in dispose.
  */
 public class ModelPresenter extends DiagramComponentBase {
     private DiagramViewPanel presenter;
@@ -17,16 +17,16 @@ public class ModelPresenter extends DiagramComponentBase {
         this.view = modeleditor;
         addView(modelview);
         addView(modeleditor);
-        ((PseudoStateFactoryImpl) controller).enable();
+        ((PseudoStateFactoryImpl) controller).buildUi();
     }
 
     /**
-     * テーブルモデルへのイベント付記を解除し、リスナを解放する。
+     * プレゼンタを切り離し、リスナを解放する。
      */
     @Override
     public void dispose() {
-        // コマンドを発行させないようにする。
-        ((PseudoStateFactoryImpl) controller).disable();
+        // プロパティウィンドウの監視をやめる。
+        ((PseudoStateFactoryImpl) controller).detach3();
         super.dispose();
         // After dispose, getModel and getView return null.
         presenter = null;
@@ -34,20 +34,19 @@ public class ModelPresenter extends DiagramComponentBase {
     }
 
     /**
-     * 現在イベントの発行を許可する状態か否か返します。
+     * プロパティビューが開いているか返します。
      * 
-     * @return 許可されれば <code>true</code>
+     * @return 開いていれば <code>true</code>
      */
-    @Override
     public boolean isEnabled() {
-        return ((PseudoStateFactoryImpl) controller).isEnabled();
+        return ((PseudoStateFactoryImpl) controller).isOpened();
     }
 
     /**
-     * コマンド生成のためのフラグを初期化する。
+     * プロパティビューを閉じる。
      */
     public void reset() {
-        ((PseudoStateFactoryImpl) controller).reset();
+        ((PseudoStateFactoryImpl) controller).closeProperty();
     }
 
     /**

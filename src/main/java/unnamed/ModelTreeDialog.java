@@ -147,7 +147,7 @@ public class ModelTreeDialog extends JDialog implements ActionListener {
         ConflictTreeNode rootNode = new ConflictTreeNode();
         rootNode.setLabel("package");
         rootNode.setUserObject(new PresentationRef(ElementUtil.getModel(doc)));
-        BaseTreeModel.addChildNodes((DefaultMutableTreeNode)rootNode,
+        BaseTreeModel.updateProjectName((DefaultMutableTreeNode)rootNode,
                 doc.getDocumentName());
         return rootNode;
     }

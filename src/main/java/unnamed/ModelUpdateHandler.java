@@ -35,7 +35,7 @@ public class ModelUpdateHandler implements CellEditorListener {
     public void addAnListener(An execAnListener) {
         // The "An" class is loaded by name once and cached in anClass. A failed load surfaces as
         // NoClassDefFoundError.
-        listenerList.add((anClass == null ? (anClass = loadClass("An"))
+        listenerList.add((anClass == null ? (anClass = loadClass("unnamed.An"))
                 : anClass), execAnListener);
     }
 
@@ -53,7 +53,7 @@ public class ModelUpdateHandler implements CellEditorListener {
         // EventListenerList stores flat class/listener pairs. Walking backwards by 2 notifies the
         // most recently added listener first.
         for (int i = repository.length - 2; i >= 0; i -= 2) {
-            if (repository[i] == (anClass == null ? (anClass = loadClass("An"))
+            if (repository[i] == (anClass == null ? (anClass = loadClass("unnamed.An"))
                     : anClass)) {
                 ((An) repository[i + 1]).commandPerformed(e);
             }

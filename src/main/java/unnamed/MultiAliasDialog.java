@@ -182,7 +182,7 @@ public class MultiAliasDialog extends JDialog
         cmd.d(nameArea.getText());
         cmd.c(alias1Area.getText());
         cmd.e(alias2Area.getText());
-        AppState.getInstance().execute(cmd);
+        CommandDispatcher.getInstance().execute(cmd);
     }
 
     /**

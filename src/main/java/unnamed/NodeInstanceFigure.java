@@ -32,7 +32,7 @@ public class NodeInstanceFigure extends FigureBase {
 
     public NodeInstanceFigure(IUPresentation presentation) {
         this.buffer = new StringBuffer();
-        setHolder(new PresentationRef(presentation.getModel(), presentation));
+        setPresentationRef(new PresentationRef(presentation.getModel(), presentation));
         setDepth(((IJomtPresentation) presentation).getDepth());
         // Must be set before updateAll, because updateIcons reads this field.
         this.presentation = (INodeInstancePresentation)presentation;
@@ -47,14 +47,14 @@ public class NodeInstanceFigure extends FigureBase {
     }
 
     public void refresh() {
-        setDepth(((INodeInstancePresentation) ((PresentationRef) getHolder()).getElement()).getDepth());
+        setDepth(((INodeInstancePresentation) ((PresentationRef) getPresentationRef()).getElement()).getDepth());
         updateAll();
         updateGeometry();
         updateIconLocation();
     }
 
     public void update(Observable source, Object arg) {
-        INodeInstancePresentation p = (INodeInstancePresentation)((PresentationRef) getHolder()).getElement();
+        INodeInstancePresentation p = (INodeInstancePresentation)((PresentationRef) getPresentationRef()).getElement();
         // Notifications for an invalid presentation are ignored.
         if(!p.isValid()){return;}
         refresh();
@@ -82,12 +82,12 @@ public class NodeInstanceFigure extends FigureBase {
             primaryNode = AppContext.FigureFactory.createLabel();
             primaryNode.setFrameVisible(true);
             primaryNode.setNameStyle(1);
-            primaryNode.setHolder(getHolder());
+            primaryNode.setHolder(getPresentationRef());
             primaryNode.setDepth(-2);
             primaryNode.setOpacity(0.0F);
             primaryNode.setFlags(0 | 0x40 | 0x80);
             this.shape.addFigureListener(primaryNode);
-            addFigure(primaryNode);
+            addChild(primaryNode);
         }
     }
 
@@ -99,7 +99,7 @@ public class NodeInstanceFigure extends FigureBase {
             points[2] = new Pnt2d();
             cornerLine = new PolylineFigure(points);
             cornerLine.setLineStyle(2);
-            shape.addFigure(cornerLine);
+            shape.addChild(cornerLine);
         }
         if(this.foldLine == null) {
             Pnt2d points[] = new Pnt2d[2];
@@ -107,12 +107,12 @@ public class NodeInstanceFigure extends FigureBase {
             points[1] = new Pnt2d();
             foldLine = new PolylineFigure(points);
             foldLine.setLineStyle(2);
-            shape.addFigure(foldLine);
+            shape.addChild(foldLine);
         }
     }
 
     private void createShape() {
-        PresentationRef holder = (PresentationRef)getHolder();
+        PresentationRef holder = (PresentationRef)getPresentationRef();
         if(this.shape == null) {
             Pnt2d points[] = new Pnt2d[6];
             points[0] = new Pnt2d();
@@ -130,13 +130,13 @@ public class NodeInstanceFigure extends FigureBase {
             shape.addFigureListener(this);
             // The box forwards its events to the shape, so createBox has to run first.
             box.addFigureListener(shape);
-            addFigure(shape);
+            addChild(shape);
         }
     }
 
 
     private void createBox() {
-        PresentationRef h = (PresentationRef)getHolder();
+        PresentationRef h = (PresentationRef)getPresentationRef();
         if(this.box == null) {
             this.box = new ContainerFigure();
             this.box.setFlags(0 | 4 | 1);
@@ -145,13 +145,13 @@ public class NodeInstanceFigure extends FigureBase {
             this.box.setOpacity(0.0F);
             this.box.addFigureListener(this.box);
             this.box.addFigureListener(this);
-            addListener(this.box);
-            addFigure(this.box);
+            addFigureListener(this.box);
+            addChild(this.box);
         }
     }
 
     public void updateStyles() {
-        INodeInstancePresentation p = (INodeInstancePresentation)((PresentationRef) getHolder()).getElement();
+        INodeInstancePresentation p = (INodeInstancePresentation)((PresentationRef) getPresentationRef()).getElement();
         this.box.setAnchor(2);
         this.shape.setHandleSize(2);
         this.shape.setFillColor(ArrowStyleUtil.getFillColorValue(p));
@@ -173,7 +173,7 @@ public class NodeInstanceFigure extends FigureBase {
      * Box, outline and lines share one depth; the label sits one step further, at topDepth - 2.
      */
     public void updateDepth() {
-        int topDepth = getTopDepth();
+        int topDepth = getLayer();
         this.box.setDepth(topDepth - 1);
         this.shape.setDepth(topDepth - 1);
         cornerLine.setDepth(topDepth - 1);
@@ -190,7 +190,7 @@ public class NodeInstanceFigure extends FigureBase {
     }
 
     private void updateNameLabel() {
-        INodeInstancePresentation p = (INodeInstancePresentation)((PresentationRef) getHolder()).getElement();
+        INodeInstancePresentation p = (INodeInstancePresentation)((PresentationRef) getPresentationRef()).getElement();
         Pnt2d location = p.getLocation();
         int w = (int)p.getWidth();
         updateBoxBounds();
@@ -211,7 +211,7 @@ public class NodeInstanceFigure extends FigureBase {
     }
 
     private void updateBoxBounds() {
-        INodeInstancePresentation p = (INodeInstancePresentation)((PresentationRef) getHolder()).getElement();
+        INodeInstancePresentation p = (INodeInstancePresentation)((PresentationRef) getPresentationRef()).getElement();
         Pnt2d locca = p.getLocation();
         int x = (int)locca.x;
         int y = (int)locca.y;
@@ -223,7 +223,7 @@ public class NodeInstanceFigure extends FigureBase {
     }
 
     public void updateNamePoints() {
-        INodeInstancePresentation p = (INodeInstancePresentation)((PresentationRef) getHolder()).getElement();
+        INodeInstancePresentation p = (INodeInstancePresentation)((PresentationRef) getPresentationRef()).getElement();
         Pnt2d locca = p.getLocation();
         int x = (int)locca.x;
         int y = (int)locca.y;
@@ -247,7 +247,7 @@ public class NodeInstanceFigure extends FigureBase {
     }
 
     public void updateOuterPoints() {
-        INodeInstancePresentation p = (INodeInstancePresentation)((PresentationRef) getHolder()).getElement();
+        INodeInstancePresentation p = (INodeInstancePresentation)((PresentationRef) getPresentationRef()).getElement();
         double deltaDepth = 4D;
         Pnt2d locca = p.getLocation();
         int x = (int)locca.x;
@@ -273,8 +273,8 @@ public class NodeInstanceFigure extends FigureBase {
     private void updateIcons() {
         // Icons are rebuilt on every update, so the previous figures are removed first to avoid
         // adding them twice.
-        if(this.iconFigure != null) removeFigure(this.iconFigure);
-        if(this.iconBox != null) removeFigure(this.iconBox);
+        if(this.iconFigure != null) removeChild(this.iconFigure);
+        if(this.iconBox != null) removeChild(this.iconBox);
 
         List<?> hyperlinks = HyperlinkUtil.getHyperlinks(this.presentation);
         boolean isIcon = AppContext.ResourceBundleHelper.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
@@ -284,9 +284,9 @@ public class NodeInstanceFigure extends FigureBase {
             Object icon = IconProvider.getHyperlinkIcon();
             IconHolder2 holder = new IconHolder2((ImageIcon)icon);
             this.iconFigure = new GraphicImageFigure(holder);
-            addFigure(this.iconFigure);
+            addChild(this.iconFigure);
             this.iconBox = new ContainerFigure();
-            addFigure(this.iconBox);
+            addChild(this.iconBox);
         }
     }
 
@@ -307,7 +307,7 @@ public class NodeInstanceFigure extends FigureBase {
         iconBox.setFlags(512);
         iconBox.setVisible(true);
         iconBox.setSelectable(true);
-        iconBox.setHolder(this.getHolder());
+        iconBox.setHolder(this.getPresentationRef());
 
     }
 

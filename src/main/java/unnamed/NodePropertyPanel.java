@@ -15,7 +15,7 @@ import javax.swing.JPanel;
  */
 public class NodePropertyPanel extends PropertyPanel {
     public ModelUpdateTextField nameField = null;
-    public TextArea definitionField = null;
+    public EditorTextArea definitionField = null;
     public static Class nodeClass;
 
     public NodePropertyPanel() {

@@ -53,8 +53,8 @@ public class NoteFigure extends FigureBase {
         // The base state is set first, so isSelected() already reports the new value when the text
         // figure and listeners react.
         super.setSelected(selected);
-        if (textFigure != null) {
-            textFigure.setSelected(selected);
+        if (primaryNode != null) {
+            primaryNode.setSelected(selected);
         }
         fireSelectionChanged(selected);
     }
@@ -127,7 +127,7 @@ public class NoteFigure extends FigureBase {
         // below, and layer order three below. With layer 10 that gives label 10, text 9, box 8 and
         // order 7.
         labelFigure.setLayer(getLayer());
-        textFigure.setLayer(getLayer() - 1);
+        primaryNode.setLayer(getLayer() - 1);
         boxFigure.setLayer(getLayer() - 2);
         this.setLayerOrder(getLayer() - 3);
         this.setIconLayer(getLayer());
@@ -171,7 +171,7 @@ public class NoteFigure extends FigureBase {
         // events pass in both directions.
         this.boxFigure.addFigureListener((FigureListener)this.boxFigure);
         this.boxFigure.addFigureListener((FigureListener) this);
-        this.addListener((FigureListener) this.boxFigure);
+        this.addFigureListener((FigureListener) this.boxFigure);
 
         this.addChild(this.boxFigure);
         }
@@ -226,22 +226,22 @@ public class NoteFigure extends FigureBase {
             .getPresentation();
         // The text figure is created once, but its font, label and content are reapplied in
         // updateGeometry on every refresh.
-        if (this.textFigure == null) {
-            this.textFigure = AppContext.FigureFactory.create(presentationRef);
-            this.textFigure
+        if (this.primaryNode == null) {
+            this.primaryNode = AppContext.FigureFactory.create(presentationRef);
+            this.primaryNode
                 .setFlags(0 | 0x40);
-            this.textFigure.setEditable(true);
-            this.textFigure.setPresentationRef(presentationRef);
-            this.textFigure
+            this.primaryNode.setEditable(true);
+            this.primaryNode.setPresentationRef(presentationRef);
+            this.primaryNode
                 .setTextAlignment(1);
-            this.textFigure.setLineWidth(0.0f);
-            this.textFigure.setFont(notePresentation.getFont());
-            this.textFigure.setMaxWidth(100);
-            this.textFigure.setWrapping(false);
+            this.primaryNode.setLineWidth(0.0f);
+            this.primaryNode.setFont(notePresentation.getFont());
+            this.primaryNode.setMaxWidth(100);
+            this.primaryNode.setWordWrap(false);
     
-            this.textFigure.addListener((FigureListener) this);
+            this.primaryNode.addFigureListener((FigureListener) this);
     
-            this.addChild(this.textFigure);
+            this.addChild(this.primaryNode);
         }
 
     }
@@ -276,8 +276,8 @@ public class NoteFigure extends FigureBase {
             .getPresentation();
         this.boxFigure.setShadow(2);
         this.boxFigure.setHandleSize(HANDLE + 5);
-        this.textFigure.setHandleSize(HANDLE);
-        this.textFigure.setShadow(2);
+        this.primaryNode.setHandleSize(HANDLE);
+        this.primaryNode.setShadow(2);
         this.labelFigure.setShadow(2);
         // The label fill follows the style read from the presentation, so a style change shows up
         // on the next refresh.
@@ -365,12 +365,12 @@ public class NoteFigure extends FigureBase {
         // Text is inset by CONSTANT2 on every side, with another 10 taken off the right, and is
         // pushed down by the stereotype height. For a 100×60 box with 12 of stereotypes, the text
         // starts at (loc.x+2, loc.y+14) and is 86 wide and 44 high.
-        this.textFigure.setLabel(notePresentation.getLabel());
-        this.textFigure.setContent(notePresentation.getNoteString());
-        this.textFigure.setFont(notePresentation.getFont());
+        this.primaryNode.setName(notePresentation.getLabel());
+        this.primaryNode.setContent(notePresentation.getNoteString());
+        this.primaryNode.setFont(notePresentation.getFont());
 
         // ステレオタイプの高さ分だけテキストを下げる
-        this.textFigure
+        this.primaryNode
                 .setBounds(
                         loc.x + CONSTANT2, loc.y + CONSTANT2
                                 + notePresentation.getStereotypesHeight(),

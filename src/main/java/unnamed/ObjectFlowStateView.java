@@ -73,7 +73,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
             (IObjectFlowStatePresentation) ((PresentationRef) getOwner()).getPresentation();
 
         // Depthを保存
-        saveDepth(presentation.getDepth());
+        setDepth(presentation.getDepth());
 
         // objectFlowStateの中を作っていく
         initFigures();
@@ -123,7 +123,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
             double centerXn = centerX - centerWidth / 2;
             // The block sits under the label by default, or under the name text when that is
             // enabled.
-            double centerYn = labelText.originY + labelText.height;
+            double centerYn = primaryNode.originY + primaryNode.height;
 
             if (nameText.isEnabled()) {
                 centerYn = nameText.originY + nameText.height;
@@ -219,7 +219,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
             (IObjectFlowStatePresentation) ((PresentationRef) getOwner()).getPresentation();
         // Fonts are set before the superclass lays out the icon, because that layout sizes the
         // texts.
-        labelText.setFont(presentation.getFont());
+        primaryNode.setFont(presentation.getFont());
         nameText.setFont(presentation.getFont());
         super.updateFigure();
         updateNameText(true);
@@ -286,7 +286,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
         if (boxFigure != null) {
             // The figure is taken out of the draw order before the field is cleared. ensureBox
             // creates a new one on the next initFigures.
-            removeFromOrder(boxFigure);
+            removeChild(boxFigure);
             boxFigure = null;
         }
     }
@@ -297,8 +297,8 @@ public class ObjectFlowStateView extends StereotypeIconNode {
     private void adjustIconZOrder() {
         // The icon sits behind its stereotype box. For example, depth 10 gives the box 9 and the
         // icon 8.
-        stereotypeBox.setZOrder(getSavedDepth() - 1);
-        iconFigure2.setZOrder(getSavedDepth() - 2);
+        stereotypeBox.setZOrder(getDepth() - 1);
+        iconFigure2.setZOrder(getDepth() - 2);
     }
 
     /**
@@ -367,7 +367,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
             iconFigure2.setOwner(ref);
             stereotypeBox.addFigureListener((FigureListener) iconFigure2);
             // オーダーに追加
-            addToOrder(iconFigure2);
+            addChild(iconFigure2);
         }
     }
 
@@ -471,7 +471,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
      */
     private void removeIcon2() {
         if (iconFigure2 != null) {
-            removeFromOrder(iconFigure2);
+            removeChild(iconFigure2);
             iconFigure2 = null;
         }
     }
@@ -530,7 +530,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
      */
     private void notifyChanged() {
         // The highlight is restored only when the label text is not the part that is highlighted.
-        if (!labelText.isHighlighted()) {
+        if (!primaryNode.isHighlighted()) {
             if (stereotypeBox == null) {
                 boxFigure.setHighlighted(true);
             } else {
@@ -572,7 +572,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
 
             int flags = 0 | 0x40;
             tagText.setFlags(flags);
-            tagText.setMultiLine(true);
+            tagText.setWordWrap(true);
             tagText.setOwner(pRef);
             tagText.setInset(0.0F);
             tagText.setFont(presentation.getFont());
@@ -581,7 +581,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
             // This view listens to the tag text so it can react to its changes.
             tagText.addFigureListener((FigureListener) this);
             tagText.setResizable(false);
-            addToOrder(tagText);
+            addChild(tagText);
         }
     }
 
@@ -595,13 +595,13 @@ public class ObjectFlowStateView extends StereotypeIconNode {
             nameText.setPadding(-2);
             nameText.setInset(0.0F);
             // ２行フラグ
-            nameText.setMultiLine(true);
+            nameText.setWordWrap(true);
             // スタイルフラグ
             int flags = 0 | 0x40 | 0x80;
             nameText.setFlags(flags);
             // The name text follows boxFigure's changes, so ensureBox has to run first.
             boxFigure.addFigureListener((FigureListener) nameText);
-            addToOrder(nameText);
+            addChild(nameText);
         }
     }
 
@@ -609,21 +609,21 @@ public class ObjectFlowStateView extends StereotypeIconNode {
      * ラベルTextAdapterを生成します。
      */
     private void ensureLabelText() {
-        if (labelText == null) {
-            labelText = AppContext.FigureFactory.createText();
+        if (primaryNode == null) {
+            primaryNode = AppContext.FigureFactory.createText();
 
-            labelText.setAutoResize(true);
-            labelText.setAlignment(1);
-            labelText.setPadding(-2);
-            labelText.setInset(0.0F);
+            primaryNode.setAutoResize(true);
+            primaryNode.setAlignment(1);
+            primaryNode.setPadding(-2);
+            primaryNode.setInset(0.0F);
             // ２行フラグ
-            labelText.setMultiLine(true);
+            primaryNode.setWordWrap(true);
             // スタイルフラグ
             int flags = 0 | 0x40 | 0x80;
-            labelText.setStyle(flags);
+            primaryNode.setFlags(flags);
             // The label follows the stereotype box, so ensureStereotypeBox has to run first.
-            stereotypeBox.addFigureListener((FigureListener) labelText);
-            addToOrder(labelText);
+            stereotypeBox.addFigureListener((FigureListener) primaryNode);
+            addChild(primaryNode);
         }
     }
 
@@ -645,7 +645,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
             boxFigure.setHandleMode(2);
             boxFigure.addFigureListener((FigureListener) boxFigure);
             stereotypeBox.addFigureListener((FigureListener) boxFigure);
-            addToOrder(boxFigure);
+            addChild(boxFigure);
         }
     }
 
@@ -664,8 +664,8 @@ public class ObjectFlowStateView extends StereotypeIconNode {
 
         stereotypeBox.setHandleStyle(2);
 
-        labelText.setStartPointIndex(2);
-        labelText.setHandleStyle(2);
+        primaryNode.setStartPointIndex(2);
+        primaryNode.setHandleStyle(2);
         nameText.setStartPointIndex(2);
         nameText.setHandleStyle(2);
     }
@@ -676,7 +676,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
     public void adjustLayer() {
         stereotypeBox.setLayer(1);
         boxFigure.setLayer(3);
-        labelText.setLineWidth(1);
+        primaryNode.setLineWidth(1);
         nameText.setLineWidth(1);
         setLayer(1);
     }
@@ -687,10 +687,10 @@ public class ObjectFlowStateView extends StereotypeIconNode {
     public void adjustZOrder() {
         // For example, depth 10 gives the stereotype box 10, the box 9, and padding and child
         // z-order 8 for the texts.
-        int value = getSavedDepth() ;
+        int value = getDepth() ;
         stereotypeBox.setZOrder(value);
         boxFigure.setZOrder(value - 1);
-        labelText.setPadding(value - 2);
+        primaryNode.setPadding(value - 2);
         nameText.setPadding(value - 2);
         tagText.setPadding(value - 2);
         setChildZOrder(value - 2);
@@ -851,7 +851,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
         IObjectFlowStatePresentation presentation =
             (IObjectFlowStatePresentation) pRef.getPresentation();
         UClassifier type = ofs.getType();
-        labelText.setTextValue(presentation.getLabel());
+        primaryNode.setTextValue(presentation.getLabel());
 
         // ClassifierInStateの場合は型の名前を設定
         String objectName = "";
@@ -860,14 +860,14 @@ public class ObjectFlowStateView extends StereotypeIconNode {
             objectName = type.getNameString();
         }
         if (presentation.getLineCount(presentation.getLabel(), MARGIN) > 1) {
-            labelText.setAlignment(0);
+            primaryNode.setAlignment(0);
         } else {
-            labelText.setAlignment(1);
+            primaryNode.setAlignment(1);
         }
-        labelText.setName(objectName);
-        labelText.setFont(presentation.getFont());
-        labelText.setBounds(computeLabelBounds());
-        labelText.setOwner(new PresentationRef(type, presentation));
+        primaryNode.setName(objectName);
+        primaryNode.setFont(presentation.getFont());
+        primaryNode.setBounds(computeLabelBounds());
+        primaryNode.setOwner(new PresentationRef(type, presentation));
     }
 
 
@@ -883,8 +883,8 @@ public class ObjectFlowStateView extends StereotypeIconNode {
         double x = (presentation.getCenterX()) - (width / 2);
         double y = p.y + presentation.getHeight();
 
-        labelText.setTextValue(presentation.getLabel());
-        labelText.setBounds(x, y, width, height2);
+        primaryNode.setTextValue(presentation.getLabel());
+        primaryNode.setBounds(x, y, width, height2);
 
         double height3 = ((IObjectFlowStatePresentation) presentation).getStateHeight();
         x = (presentation.getCenterX()) - (width / 2);

@@ -33,7 +33,7 @@ public class OperationEditorPanel extends PropertyPanel {
     public ModelComboBox staticCombo = null;
     public ModelComboBox abstractCombo = null;
     public ModelComboBox finalCombo = null;
-    public TextArea definitionField = null;
+    public EditorTextArea definitionField = null;
 
     public void initComponents() {
 	// Construction runs with the panel disabled and ends by re-enabling it. refreshContent uses

@@ -46,7 +46,7 @@ public class ParallelogramNode extends AbstractLinePresenter {
         };
         shape = new PolygonFigure(points);
         shape.setClosed(true);
-        addFigure(shape, true);
+        addChild(shape, true);
         addFigureListener((FigureListener) shape);
 
         //線種、矢印、太さ設定

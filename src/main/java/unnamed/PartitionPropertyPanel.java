@@ -13,7 +13,7 @@ import javax.swing.JPanel;
 public class PartitionPropertyPanel extends PropertyPanel
 {
    public ModelUpdateTextField nameField = null;
-   public TextArea definitionField = null;
+   public EditorTextArea definitionField = null;
    public static Class partitionClass;
 
    public void initComponents()

@@ -241,7 +241,7 @@ public class PcInformationDialog extends JDialog
 	 * shows the same warning.
 	 */
 	private void copyToClipboard(String text) {
-		ClipboardAccessor manager = AppContext.presentationContainer;
+		PresentationContainer manager = AppContext.presentationContainer;
 		manager.setMode(0);
 		try {
 			if (!text.equals("")) {

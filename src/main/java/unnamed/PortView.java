@@ -28,7 +28,7 @@ public class PortView extends FigureBase {
         setOwner(ref);
 
         // プレゼンテーションのdepth設定
-        saveDepth(presentation.getDepth());
+        setDepth(presentation.getDepth());
 
         // 各種Child生成
         buildFigures();
@@ -62,7 +62,7 @@ public class PortView extends FigureBase {
 
             // The view listens to its own box as well as the box listening to itself.
             boxFigure.addFigureListener((FigureListener) this);
-            addToOrder(boxFigure);
+            addChild(boxFigure);
         }
     }
 
@@ -72,23 +72,23 @@ public class PortView extends FigureBase {
     private void ensureNameText() {
         // The label is owned by the name presentation, so picking the text targets the name rather
         // than the port.
-        if (labelText == null) {
+        if (primaryNode == null) {
             IPortPresentation presentation =
                     (IPortPresentation) ((PresentationRef) getOwner()).getPresentation();
 
             int flags = 0 | 0x40 | 4;
 
-            labelText = AppContext.FigureFactory.createPlainText();
+            primaryNode = AppContext.FigureFactory.createPlainText();
             PresentationRef pref =
                     new PresentationRef(
                             presentation.getModel(),
                             presentation.getNamePresentation());
-            labelText.setOwner(pref);
-            labelText.setStyle(flags);
+            primaryNode.setOwner(pref);
+            primaryNode.setFlags(flags);
 
-            labelText.setInset(0.0F);
+            primaryNode.setInset(0.0F);
 
-            addToOrder(labelText);
+            addChild(primaryNode);
         }
     }
 
@@ -116,7 +116,7 @@ public class PortView extends FigureBase {
         setOwner(new PresentationRef(presentation.getModel(),
                 presentation));
         // 表示depthの更新
-        saveDepth(presentation.getDepth());
+        setDepth(presentation.getDepth());
         // レイヤー調整
         adjustLayer();
         // 子要素の構築
@@ -137,19 +137,19 @@ public class PortView extends FigureBase {
                 new PresentationRef(
                         presentation.getModel(),
                         presentation.getNamePresentation());
-        labelText.setOwner(nameRef);
+        primaryNode.setOwner(nameRef);
 
         String portLabel = presentation.getLabel();
         // The label is hidden when it is empty or when the port is not visible, but its text and
         // bounds are still updated.
         boolean visible =
                 !portLabel.equals("") && presentation.getVisibility();
-        labelText.setEnabled(visible);
-        labelText.setTextValue(portLabel);
-        labelText.setName(presentation.getName());
-        labelText.setFont(presentation.getFont());
+        primaryNode.setEnabled(visible);
+        primaryNode.setTextValue(portLabel);
+        primaryNode.setName(presentation.getName());
+        primaryNode.setFont(presentation.getFont());
         // The bounds come from the name presentation's rectangle rather than being computed here.
-        labelText.setBounds(presentation.getNamePresentation()
+        primaryNode.setBounds(presentation.getNamePresentation()
                 .getRect());
     }
 
@@ -177,9 +177,9 @@ public class PortView extends FigureBase {
     public void adjustLayer() {
         // This needs both figures to exist, which the constructor guarantees by building them
         // before refreshFigures. For example, depth 5 gives the box z 4 and label padding 3.
-        int value = getSavedDepth();
+        int value = getDepth();
         boxFigure.setZOrder(value - 1);
-        labelText.setPadding(value - 2);
+        primaryNode.setPadding(value - 2);
     }
 
     /**
@@ -200,6 +200,6 @@ public class PortView extends FigureBase {
      */
     public void adjustZOrder() {
         boxFigure.setLayer(2);
-        labelText.setLineWidth(1);
+        primaryNode.setLineWidth(1);
     }
 }

@@ -12,6 +12,8 @@ import java.util.List;
 
 import javax.swing.undo.StateEditable;
 
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
+
 /**
  * Internal clipboard of entities that also wraps the system clipboard. It empties itself when
  * another owner takes the system clipboard.
@@ -26,6 +28,15 @@ public class PresentationContainer extends Clipboard implements ClipboardOwner {
   public List entities;
 
   private boolean notifyEnabled = true;
+
+  // 0: コピー, 1: 切り取り
+  private int mode = 0;
+
+  // 内容をコピーした図の種類
+  private String contentType = null;
+
+  // コピー元の図が編集可能か
+  private boolean editable = true;
 
   public PresentationContainer() {
     super("Golf clipboard");
@@ -62,14 +73,14 @@ public class PresentationContainer extends Clipboard implements ClipboardOwner {
 
   }
 
-  public void setSystemContents(Transferable contents) {
+  public void setContents(Transferable contents) {
     // Passing this as owner makes lostOwnership run when another source replaces the system
     // clipboard.
     systemClipboard.setContents(contents, this);
 
   }
 
-  public Transferable getSystemContents(Object requestor) {
+  public Transferable getContents(Object requestor) {
     return systemClipboard.getContents(requestor);
 
   }
@@ -77,6 +88,102 @@ public class PresentationContainer extends Clipboard implements ClipboardOwner {
   public void lostOwnership(Clipboard clipboard, Transferable contents) {
     clear();
 
+  }
+
+  /**
+   * The system clipboard holds something this clipboard did not put there: another application
+   * copied after the last copy here, or this clipboard holds no entities.
+   */
+  public boolean hasExternalContents() {
+    return isEmpty() && getContents(null) != null;
+  }
+
+  /**
+   * @param mode 0 for a copy, 1 for a cut
+   */
+  public void setMode(int mode) {
+    this.mode = mode;
+  }
+
+  /**
+   * @param diagramType 内容をコピーした図の種類
+   */
+  public void setDiagramType(String diagramType) {
+    this.contentType = diagramType;
+  }
+
+  /**
+   * @return 内容をコピーした図の種類。null before the first copy.
+   */
+  public String getContentType() {
+    return contentType;
+  }
+
+  /**
+   * @param editable whether the diagram the contents came from is editable
+   */
+  public void setEditable(boolean editable) {
+    this.editable = editable;
+  }
+
+  /**
+   * @return エントリの数
+   */
+  public int getContentCount() {
+    return entities.size();
+  }
+
+  /**
+   * @return true while the clipboard holds entities
+   */
+  public boolean isEntity() {
+    return !isEmpty();
+  }
+
+  /**
+   * Whether the entities can be pasted into the diagram: the clipboard holds entities copied from
+   * a diagram of the same kind. Class and use case diagrams accept each other's contents, and
+   * flow charts and the Atlie diagrams only their own.
+   */
+  public boolean isEntityDiagram(UDiagram diagram) {
+    if (isEmpty() || contentType == null || diagram == null) {
+      return false;
+    }
+    String diagramType;
+    if (AtlieTags.isActivityClassDiagram(diagram)) {
+      diagramType = "jude.atlie.activity_class_diagram";
+    } else if (AtlieTags.isProcessDiagram(diagram)) {
+      diagramType = "jude.atlie.process_diagram";
+    } else if (ActivityDiagramUtil.isFlowChart(diagram)) {
+      diagramType = "FlowChart Diagram";
+    } else {
+      diagramType = diagram.getDiagramType();
+    }
+    if (contentType.equals(diagramType)) {
+      return true;
+    }
+    return (contentType.equals("Class Diagram") && diagramType.equals("UseCase Diagram"))
+        || (contentType.equals("UseCase Diagram") && diagramType.equals("Class Diagram"));
+  }
+
+  /**
+   * Empties the clipboard, for example when its entries no longer match the model, and tells the
+   * listeners that nothing can be pasted.
+   */
+  public void refreshWindow() {
+    boolean oldV = !isEmpty();
+    clear();
+    firePropertyChange("isEntity", oldV, false);
+  }
+
+  /**
+   * Sends the current "isEntity" state to the listeners again, after the entries have changed.
+   */
+  public void notifyObservers() {
+    if (changeSupport == null) {
+      return;
+    }
+    changeSupport.firePropertyChange("isEntity", null, Boolean.valueOf(isEntity()));
   }
 
   /**

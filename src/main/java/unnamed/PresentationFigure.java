@@ -138,7 +138,7 @@ public class PresentationFigure extends StereotypeIconNode {
             labelFlags |= 0x80;
             primaryNode.setFlags(labelFlags);
             rootFigure.addFigureListener(primaryNode);
-            addFigure(primaryNode);
+            addChild(primaryNode);
         }
     }
 
@@ -188,7 +188,7 @@ public class PresentationFigure extends StereotypeIconNode {
             rootFigure.addFigureListener(rootFigure);
             rootFigure.addFigureListener(this);
             boundsFigure.addListener(rootFigure);
-            addFigure(rootFigure);
+            addChild(rootFigure);
         }
     }
 
@@ -291,7 +291,7 @@ public class PresentationFigure extends StereotypeIconNode {
      * With a base depth of 10, the bounds and root figures get 9 and the symbols and label get 8.
      */
     public void setZOrder() {
-        int depth = this.getBaseDepth();
+        int depth = this.getLayer();
         boundsFigure.setDepth(depth - 1);
         rootFigure.setDepth(depth - 1);
         upperSymbol.setDepth(depth - 2);
@@ -302,7 +302,7 @@ public class PresentationFigure extends StereotypeIconNode {
     }
 
     private void setUml2ZOrder() {
-        int depth = this.getBaseDepth();
+        int depth = this.getLayer();
         umlBox.setDepth(depth - 2);
         umlLine1.setDepth(depth - 3);
         umlLine2.setDepth(depth - 3);
@@ -340,7 +340,7 @@ public class PresentationFigure extends StereotypeIconNode {
      */
     public void setShown(boolean showing) {
         if (showing && iconFigure != null) {
-            removeFigure(iconFigure);
+            removeChild(iconFigure);
             iconFigure = null;
         }
         if (rootFigure != null) {

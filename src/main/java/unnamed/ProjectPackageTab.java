@@ -20,7 +20,7 @@ import javax.swing.JPanel;
 public class ProjectPackageTab extends PropertyPanel {
     public JLabel namespaceLabel = null;
     public ModelUpdateTextField nameField = null;
-    public TextArea extraPanel = null;
+    public EditorTextArea extraPanel = null;
     public static Class packageClass;
 
     public ProjectPackageTab() {

@@ -96,7 +96,7 @@ public class PropertyViewPanel2 extends EmptyComponent implements PseudoStateFac
       propertyPanel.add(BorderLayout.SOUTH, buttonPanel);
     }
 
-    controller.setContent(new PanelHolder(propertyPanel));
+    controller.setContext(new PanelHolder(propertyPanel));
 
     // Registers this panel for property-window changes; detach3 removes it again.
     AppContext.sessionManager.addViewListener(this);

@@ -1,31 +1,32 @@
 package unnamed;
 
+import java.beans.PropertyChangeListener;
+
 /**
- * Presenter of the window that holds the model view and the property view (ModelPresenter). The
- * window lets it issue commands only while enabled.
+ * Presenter of the window that holds the model view and the property view (ModelPresenter). It
+ * is built when the window is made and detached when the window is disposed.
  */
-public interface PseudoStateFactoryImpl extends ProjectEventListener {
+public interface PseudoStateFactoryImpl extends ProjectEventListener, PropertyChangeListener {
 
     /**
-     * コマンドの発行を許可する。
+     * Builds the split pane of the model view and the property view, and starts listening to the
+     * property windows.
      */
-    public void enable();
+    public void buildUi();
 
     /**
-     * コマンドを発行させないようにする。
+     * Stops listening to the property windows and releases the buttons.
      */
-    public void disable();
+    public void detach3();
 
     /**
-     * 現在イベントの発行を許可する状態か否か返します。
-     *
-     * @return 許可されれば <code>true</code>
+     * @return <code>true</code> while the property view is open
      */
-    public boolean isEnabled();
+    public boolean isOpened();
 
     /**
-     * コマンド生成のためのフラグを初期化する。
+     * Closes the property view.
      */
-    public void reset();
+    public void closeProperty();
 
 }

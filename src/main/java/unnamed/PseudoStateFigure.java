@@ -97,7 +97,7 @@ public class PseudoStateFigure
          shapeFigure.setFilled(true);
 
 
-         addFigure(shapeFigure);
+         addChild(shapeFigure);
       }
    }
 

@@ -16,7 +16,7 @@ public class RectangleFigure extends FigureBase {
      */
     public RectangleFigure(IRectPresentation r) {
         // No model element is held here, only the presentation.
-        setHolder(new PresentationRef(null, r));
+        setPresentationRef(new PresentationRef(null, r));
         setDepth(r.getDepth());
         // Must run before refresh, which calls updateLayer and so needs the view to exist.
         updateBounds();
@@ -24,7 +24,7 @@ public class RectangleFigure extends FigureBase {
     }
 
     public void updateBounds() {
-        IRectPresentation r = (IRectPresentation) ((PresentationRef) getHolder())
+        IRectPresentation r = (IRectPresentation) ((PresentationRef) getPresentationRef())
                 .getElement();
         int topDepth = r.getDepth();
         Pnt2d loc = r.getLocation();
@@ -40,19 +40,19 @@ public class RectangleFigure extends FigureBase {
             view.setLineStyle(2);
             view.setFlags(0 | 1 | 4);
             view.setDepth(topDepth - 1);
-            view.setHolder(getHolder());
+            view.setHolder(getPresentationRef());
             view.setFilled(true);
             view.setFillIndex(0);
             view.addFigureListener(view);
             view.addFigureListener(this);
-            attachFigure(view, true);
+            addChild(view, true);
         }
         updateStyle();
         updateDepth();
     }
 
     public void updateStyle() {
-        RectPresentation presentation = (RectPresentation) ((PresentationRef) getHolder()).getElement();
+        RectPresentation presentation = (RectPresentation) ((PresentationRef) getPresentationRef()).getElement();
         view.setAnchor(2);
         FigurePaint paint = ArrowStyleUtil.getLineColorValue(presentation);
         view.setPaint(paint);
@@ -65,13 +65,13 @@ public class RectangleFigure extends FigureBase {
     }
 
     public void update(Observable source, Object arg) {
-        IRectPresentation p = (IRectPresentation)((PresentationRef) getHolder()).getElement();
+        IRectPresentation p = (IRectPresentation)((PresentationRef) getPresentationRef()).getElement();
         if(!p.isValid()){return;}
         refresh();
     }
 
     public void refresh() {
-        IRectPresentation r = (IRectPresentation) ((PresentationRef) getHolder())
+        IRectPresentation r = (IRectPresentation) ((PresentationRef) getPresentationRef())
                 .getElement();
         setDepth(r.getDepth());
         updateLayer();
@@ -87,7 +87,7 @@ public class RectangleFigure extends FigureBase {
     }
 
     public void updateFill() {
-        IRectPresentation p = (IRectPresentation) ((PresentationRef) getHolder())
+        IRectPresentation p = (IRectPresentation) ((PresentationRef) getPresentationRef())
                 .getElement();
         view.setFillStyle(5);
         // The fill pattern index is taken from the presentation's line style index.
@@ -96,14 +96,14 @@ public class RectangleFigure extends FigureBase {
     }
 
     public void updateLineStyle() {
-        IRectPresentation pres = (IRectPresentation) ((PresentationRef) getHolder())
+        IRectPresentation pres = (IRectPresentation) ((PresentationRef) getPresentationRef())
                 .getElement();
         int linestyle = ArrowStyleUtil.getLineWidth(pres);
         view.setLineStyle(linestyle);
     }
 
     public void updateLayer() {
-        int topDepth = getTopDepth();
+        int topDepth = getLayer();
         view.setDepth(topDepth - 1);
     }
 

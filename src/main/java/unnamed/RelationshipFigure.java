@@ -62,15 +62,15 @@ public class RelationshipFigure extends PathLabelsManager {
     }
 
     private void createNameFigure() {
-        if(nameFigure == null) {
+        if(primaryNode == null) {
             // Same style bits as the role and multiplicity labels.
             int style = 0 | 0x40 | 4 | 0x40000000;
-            nameFigure = AppContext.FigureFactory.createFigure();
+            primaryNode = AppContext.FigureFactory.createFigure();
             PresentationRef n = new PresentationRef(presentation.getModel(), presentation.getNamePresentation());
-            nameFigure.setOwner(n);
-            nameFigure.setStyle(style);
-			nameFigure.setLineWidth(0.0F);
-			addFigure(nameFigure);
+            primaryNode.setOwner(n);
+            primaryNode.setFlags(style);
+			primaryNode.setLineWidth(0.0F);
+			addChild(primaryNode);
         }
     }
 
@@ -86,7 +86,7 @@ public class RelationshipFigure extends PathLabelsManager {
             connector.setOwner(n);
             int lineStyle = 0 | 1 | 8;
             connector.setFlags(lineStyle);
-            addFigure(connector);
+            addChild(connector);
             // The connector listens to its own events as well as this figure listening to it.
             connector.addFigureListener((FigureListener)connector);
             connector.addFigureListener((FigureListener)this);
@@ -117,7 +117,7 @@ public class RelationshipFigure extends PathLabelsManager {
 		// depth.
 		f.setPadding(-2);
 		f.setLineWidth(0.0F);
-		addFigure(f);
+		addChild(f);
 		if(role == 0) {
 			roleAFigure = f;
 		} else if(role == 1) {
@@ -143,7 +143,7 @@ public class RelationshipFigure extends PathLabelsManager {
 		f.setOwner(ref);
         f.setPadding(-2);
         f.setLineWidth(0.0F);
-        addFigure(f);
+        addChild(f);
         if(role == 0) {
             multiplicityAFigure = f;
         } else if(role == 1) {
@@ -155,8 +155,8 @@ public class RelationshipFigure extends PathLabelsManager {
      * Assumes initialize has built every figure; any of them still null throws here.
      */
     public void setFigureProperties() {
-        nameFigure.setStartPointIndex(2);
-        nameFigure.setHandleStyle(2);
+        primaryNode.setStartPointIndex(2);
+        primaryNode.setHandleStyle(2);
 
         connector.setLayer(7);
         connector.setMoveStyle(1);
@@ -177,7 +177,7 @@ public class RelationshipFigure extends PathLabelsManager {
 
     public void setZOrder() {
         connector.setZOrder(3);
-        nameFigure.setZOrder(1);
+        primaryNode.setZOrder(1);
         roleAFigure.setZOrder(1);
         roleBFigure.setZOrder(1);
     }
@@ -188,7 +188,7 @@ public class RelationshipFigure extends PathLabelsManager {
     public void updateLayers() {
         int incr = getDepth();
         connector.setPattern(incr - 2);
-        nameFigure.setPadding(incr - 3);
+        primaryNode.setPadding(incr - 3);
         roleAFigure.setPadding(incr - 3);
         roleBFigure.setPadding(incr - 3);
     }
@@ -202,7 +202,7 @@ public class RelationshipFigure extends PathLabelsManager {
         initialize();
         updateLayers();
         updateConnectorStyle();
-        updateLabel(nameFigure, p.getNamePresentation());
+        updateLabel(primaryNode, p.getNamePresentation());
     }
 
     public void update(Observable what, Object arg) {

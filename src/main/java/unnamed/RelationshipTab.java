@@ -24,7 +24,7 @@ public class RelationshipTab extends PropertyPanel {
     public ModelUpdateTextField entityField = null; // サブタイプ子エンティティ
     public ModelComboBox identifierCombo = null; // 識別子
     public ModelUpdateCheckBox completeCheck = null; // 完全(complete)
-    public TextArea definitionArea = null; // 定義
+    public EditorTextArea definitionArea = null; // 定義
     public static Class relationshipClass;
 
     public RelationshipTab() {

@@ -30,7 +30,7 @@ public class RotatedLabelFigure extends AbstractLinePresenter {
 	this.presentation = pres;
 	Pnt2d p = pres.getLocation();
 	label = new ArcFigure(p.x, p.y, 24, 24, 105, 150, Arc2D.OPEN);
-	addFigure(label, true);
+	addChild(label, true);
 	addFigureListener((FigureListener)label);
 	setLineStyle(1);
 	setArrowStyle(7);

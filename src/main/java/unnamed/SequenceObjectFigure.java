@@ -165,7 +165,7 @@ public class SequenceObjectFigure extends StereotypeIconNode {
      * initHooks recreates them.
      */
     public void onLayout() {
-        setLabelVisible(false);
+        setTextVisible(false);
         setBoxVisible(false);
         setBaseVisible(false);
     }
@@ -195,7 +195,7 @@ public class SequenceObjectFigure extends StereotypeIconNode {
                 baseFigure.setPresentationRef(ref2);
                 // The base figure follows stereotypeBox through this listener.
                 stereotypeBox.addFigureListener((FigureListener) baseFigure);
-                addFigure(baseFigure);
+                addChild(baseFigure);
             }
         }
     }
@@ -428,7 +428,7 @@ public class SequenceObjectFigure extends StereotypeIconNode {
             primaryNode.setVisibleFlag(true);
             primaryNode.setFlags(0 | 0x40 | 0x80);
             objectFigure.addFigureListener((FigureListener) primaryNode);
-            addFigure(primaryNode);
+            addChild(primaryNode);
         }
     }
 
@@ -460,7 +460,7 @@ public class SequenceObjectFigure extends StereotypeIconNode {
             objectFigure.setShapeStyle(2);
             objectFigure.addFigureListener((FigureListener) objectFigure);
             objectFigure.addFigureListener((FigureListener) this);
-            addFigure(objectFigure);
+            addChild(objectFigure);
         }
         objectFigure.setSelectable(true);
         objectFigure.setVisible(true);
@@ -640,7 +640,7 @@ public class SequenceObjectFigure extends StereotypeIconNode {
                 objectFigure.setVisible(flag);
                 objectFigure.setVisible(flag);
             }
-            setLabelVisible(true);
+            setTextVisible(true);
         }else{
             removeBox();
         }   
@@ -657,7 +657,7 @@ public class SequenceObjectFigure extends StereotypeIconNode {
             if(baseFigure != null){
                 baseFigure.setVisible(flag);
             }
-            setLabelVisible(false);
+            setTextVisible(false);
         }else{
             removeBaseFigure();
         } 
@@ -665,14 +665,14 @@ public class SequenceObjectFigure extends StereotypeIconNode {
     
     private void removeBaseFigure(){
         if(baseFigure != null){
-            removeFigure(baseFigure);
+            removeChild(baseFigure);
             baseFigure = null;
         }   
     }
 
     private void removeBox() {
         if (objectFigure != null) {
-            removeFigure(objectFigure);
+            removeChild(objectFigure);
             objectFigure = null;
         }
     }

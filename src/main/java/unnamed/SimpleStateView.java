@@ -105,7 +105,7 @@ public class SimpleStateView extends FigureBase {
         // do and exit.
         if (numNewFigures < numOldFigures) {
             for (int i = 0; i < (numOldFigures - numNewFigures); i++) {
-                removeFigure((ExtensionPointFigure) actionFigures
+                removeChild((ExtensionPointFigure) actionFigures
                         .get(numOldFigures - 1 - i));
                 actionFigures.remove(numOldFigures - 1 - i);
             }
@@ -117,7 +117,7 @@ public class SimpleStateView extends FigureBase {
                 ActiveFigure figure = AppContext.FigureFactory.createActiveFigure();
 
                 actionFigures.add(figure);
-                addFigure(figure);
+                addChild(figure);
                 figure.setDepth(-2);
                 figure.setMargin(0.0F);
                 figure.setLineStyle(1);
@@ -180,7 +180,7 @@ public class SimpleStateView extends FigureBase {
                 pnt[1] = new Pnt2d();
                 separatorLines[i].setPoints(pnt);
                 separatorLines[i].setDepth(-2);
-                addFigure(separatorLines[i]);
+                addChild(separatorLines[i]);
             }
         }
     }
@@ -189,15 +189,15 @@ public class SimpleStateView extends FigureBase {
      * 状態名を表示するラベル図形を生成し、登録します。
      */
     private void createLabel() {
-        if (labelFigure == null) {
-            labelFigure = AppContext.FigureFactory.createActiveFigure();
-            labelFigure.setLabelMode(1);
-            labelFigure.setPresentation(getPresentationRef());
-            labelFigure.setDepth(-2);
-            labelFigure.setMargin(0.0F);
-            labelFigure.setFlags(0 | 0x40 | 0x80);
-            groupFigure.addFigureListener((FigureListener) labelFigure);
-            addFigure(labelFigure);
+        if (primaryNode == null) {
+            primaryNode = AppContext.FigureFactory.createActiveFigure();
+            primaryNode.setLabelMode(1);
+            primaryNode.setPresentationRef(getPresentationRef());
+            primaryNode.setDepth(-2);
+            primaryNode.setMargin(0.0F);
+            primaryNode.setFlags(0 | 0x40 | 0x80);
+            groupFigure.addFigureListener((FigureListener) primaryNode);
+            addChild(primaryNode);
         }
     }
 
@@ -219,7 +219,7 @@ public class SimpleStateView extends FigureBase {
             groupFigure.setOutlineWidth(2);
             groupFigure.addFigureListener((FigureListener) groupFigure);
             groupFigure.addFigureListener((FigureListener) this);
-            addFigure(groupFigure);
+            addChild(groupFigure);
         }
     }
 
@@ -234,8 +234,8 @@ public class SimpleStateView extends FigureBase {
         groupFigure.setFill(ArrowStyleUtil.getStyleFor(pres));
         groupFigure.setLineWidth(2);
         groupFigure.setShadowWidth(7);
-        labelFigure.setHandleSize(2);
-        labelFigure.setLineWidth(2);
+        primaryNode.setHandleSize(2);
+        primaryNode.setLineWidth(2);
         for (int i = 0; i < actionFigures.size(); i++) {
             ActiveFigure figure = (ActiveFigure) actionFigures.get(i);
 
@@ -254,7 +254,7 @@ public class SimpleStateView extends FigureBase {
     public void setDrawOrder() {
         groupFigure.setLineStyle(3);
 
-        labelFigure.setBorderStyle(1);
+        primaryNode.setLineStyle(1);
         for (int i = 0; i < actionFigures.size(); i++) {
             ((ActiveFigure) actionFigures.get(i))
                     .setLineStyle(1);
@@ -262,15 +262,15 @@ public class SimpleStateView extends FigureBase {
     }
 
     /**
-     * 面の深さを更新するメソッドです。labelFigure,actionFiguresなどの登録された面ごとに深さを変え登録しなおしています。
+     * 面の深さを更新するメソッドです。primaryNode,actionFiguresなどの登録された面ごとに深さを変え登録しなおしています。
      */
     public void updateDepths() {
         // The group sits one level below the view's maximum depth, and all the child figures one
         // level further, so they draw on top of it.
-        int depth = getMaxDepth();
+        int depth = getDepth();
 
         groupFigure.setDepth(depth - 1);
-        labelFigure.setDepth(depth - 2);
+        primaryNode.setDepth(depth - 2);
         for (int i = 0; i < separatorLines.length; i++) {
             separatorLines[i].setDepth(depth - 2);
         }
@@ -299,10 +299,10 @@ public class SimpleStateView extends FigureBase {
         labelY = (loc.y + (pres.getLabelHeight() + 0) * labelIndex);
         labelW = (w - 20);
         labelH = pres.getLabelHeight();
-        labelFigure.setText(pres.getLabel());
-        labelFigure.setLabel(pres.getLabel());
-        labelFigure.setFont(pres.getFont());
-        labelFigure.setBounds(labelX, labelY, labelW, labelH);
+        primaryNode.setTextValue(pres.getLabel());
+        primaryNode.setName(pres.getLabel());
+        primaryNode.setFont(pres.getFont());
+        primaryNode.setBounds(labelX, labelY, labelW, labelH);
         labelIndex++;
 
         // E.g. loc.y 100 and label height 20 give a separator at y 129 and the first action at

@@ -129,7 +129,7 @@ public class SqlExportDialog extends JDialog implements ActionListener {
         // The root's user object is replaced with a PresentationRef to the current model, so
         // collectCheckedEntities collects the model like any other node.
         rootNode.setUserObject(new PresentationRef(ElementUtil.getCurrentModel()));
-        ProjectView view =
+        EntityStore view =
                 AppContext.currentSession.getCurrentProject().doc;
         BaseTreeModel.updateProjectName(
                 (DefaultMutableTreeNode) rootNode, view.getDocumentName());

@@ -28,7 +28,7 @@ public class StateInvariantFigure extends FigureBase {
             IStateInvariantPresentation presentation) {
 
         this.presentation = presentation;
-        setPresentation(
+        setPresentationRef(
                 new PresentationRef(presentation.getModel(), presentation));
         setDepth(presentation.getDepth());
         setSelectable(false);
@@ -97,7 +97,7 @@ public class StateInvariantFigure extends FigureBase {
             flags |= 0x80;
             primaryNode.setAlignment(flags);
             primaryNode.setFlags(flags);
-            addFigure(primaryNode);
+            addChild(primaryNode);
         }
     }
 
@@ -119,7 +119,7 @@ public class StateInvariantFigure extends FigureBase {
             lifelineBox.setMovable(true);
             lifelineBox.setResizable(true);
             lifelineBox.addFigureListener(lifelineBox);
-            addFigure(lifelineBox);
+            addChild(lifelineBox);
         }
     }
 
@@ -157,7 +157,7 @@ public class StateInvariantFigure extends FigureBase {
     public void updateDepth() {
         // The box goes one below the base depth and the label four below. A base depth of 10 gives
         // 9 for the box and 6 for the label.
-        int depth = getBaseDepth();
+        int depth = getLayer();
         if (lifelineBox != null) {
             lifelineBox.setZOrder(depth - 1);
         }
@@ -205,11 +205,11 @@ public class StateInvariantFigure extends FigureBase {
         // Multi-line labels use the name height and font size 0. Single-line labels keep the label
         // height and font size 1.
         if (presentation.getLineCount(presentation.getLabel()) > 1) {
-            primaryNode.setMultiLine(true);
+            primaryNode.setWordWrap(true);
             primaryNode.setFontSize(0);
             labelHeight = presentation.getNameHeight();
         } else {
-            primaryNode.setMultiLine(false);
+            primaryNode.setWordWrap(false);
             primaryNode.setFontSize(1);
         }
 

@@ -95,9 +95,9 @@ public class StereotypeIconNode extends FigureBase {
 		double labelWidth = TextMetrics.getStringWidth(presentation.getFont(),
 				presentation.getLabel());
 
-		labelFigure.setLabel(presentation.getLabel());
-		labelFigure.setName(presentation.getName());
-		labelFigure.setFont2(presentation.getFont());
+		primaryNode.setName(presentation.getLabel());
+		primaryNode.setName(presentation.getName());
+		primaryNode.setFont(presentation.getFont());
 
 		// Centres the label horizontally: with x 100, width 80 and label width 40, the label
 		// starts at 120.
@@ -105,7 +105,7 @@ public class StereotypeIconNode extends FigureBase {
 		// The label sits on the bottom edge of the presentation.
 		double newY = this.presentation.getMaxY() - this.presentation.getLabelHeight();
 
-		labelFigure.setBounds(newX, newY, labelWidth, presentation.getLabelHeight());
+		primaryNode.setBounds(newX, newY, labelWidth, presentation.getLabelHeight());
 	}
 
 	public void onLayout() {
@@ -143,7 +143,7 @@ public class StereotypeIconNode extends FigureBase {
 		ensureStereotypeBox();
 		
 		if (!hasStereotypeIcon() && iconFigure != null) {
-			removeFigure(iconFigure);
+			removeChild(iconFigure);
 			iconFigure = null;
 		}
 		PresentationRef ref = (PresentationRef) getPresentationRef();
@@ -156,7 +156,7 @@ public class StereotypeIconNode extends FigureBase {
 
 				stereotypeBox.addFigureListener(iconFigure);
 
-				addFigure(iconFigure);
+				addChild(iconFigure);
 			}
 		}
 	}
@@ -185,10 +185,10 @@ public class StereotypeIconNode extends FigureBase {
 	 */
 	public void updateDiagramIcon() {
 		if (diagramIcon != null) {
-			removeFigure(diagramIcon);
+			removeChild(diagramIcon);
 		}
 		if (diagramIconBox != null) {
-			removeFigure(diagramIconBox);
+			removeChild(diagramIconBox);
 		}
 		List links = HyperlinkUtil.getHyperlinks(presentation);
 
@@ -201,11 +201,11 @@ public class StereotypeIconNode extends FigureBase {
 				new IconHolder2((ImageIcon) ProjectViewIcons.getHyperlinkIcon());
 			diagramIcon = new GraphicImageFigure(holder);
 
-			addFigure(diagramIcon);
+			addChild(diagramIcon);
 
 			diagramIconBox = new BoxFigure();
 
-			addFigure(diagramIconBox);
+			addChild(diagramIconBox);
 		}
 	}
 
@@ -277,14 +277,14 @@ public class StereotypeIconNode extends FigureBase {
 	
 	public void removeIcon() {
 		if (iconFigure != null) {
-			removeFigure(iconFigure);
+			removeChild(iconFigure);
 			iconFigure = null;
 		}
 	}
 
 	public void removeStereotypeBox() {
 		if (stereotypeBox != null) {
-			removeFigure(stereotypeBox);
+			removeChild(stereotypeBox);
 			stereotypeBox = null;
 		}
 	}

@@ -13,7 +13,7 @@ import javax.swing.tree.TreeNode;
 /**
  * 構造ビューのViewPanelです。<br>
  */
-public class StructureViewPanel extends BasePropertyView {
+public class StructureViewPanel extends ViewPanelBase {
 
 	public StructureViewPanel(EntityStore project) {
 		super(project);
@@ -26,7 +26,7 @@ public class StructureViewPanel extends BasePropertyView {
 		ConflictTreeNode root = new ConflictTreeNode();
 		root.setLabel("package");
 		root.setUserObject(new PresentationRef(ElementUtil.getModel(project)));
-        BaseTreeModel.addChildNodes((DefaultMutableTreeNode) root, 
+        BaseTreeModel.updateProjectName((DefaultMutableTreeNode) root, 
             project.getDocumentName());
         // ツリーモデルのクラス名は設定から取得する
         String className = ResourceManager.getInstance().getString("jude.project_view_tree_model");
@@ -60,8 +60,8 @@ public class StructureViewPanel extends BasePropertyView {
 
 		tree.setAutoscrolls(true);
 
-		setTreeHelper(helper);
-		setTreeModel(treeModel);
+		setContext(helper);
+		setNode(treeModel);
 		JScrollPane scroll = new JScrollPane(tree);
 		JPanel panel = new JPanel(new BorderLayout());
 		panel.add(scroll, BorderLayout.CENTER);

@@ -46,7 +46,7 @@ public class StubStateFigure extends FigureBase {
     }
 
     public void adjustDepths() {
-        int base = getBaseDepth();
+        int base = getLayer();
         outline.setDepth(base - 1);
         innerBox.setDepth(base - 2);
         // primaryNode is inherited and is only set by createLabel, so createChildren must have run
@@ -70,7 +70,7 @@ public class StubStateFigure extends FigureBase {
 
         if (this.primaryNode == null) {
             primaryNode = AppContext.FigureFactory.createLabel(ref);
-            addFigure(primaryNode);
+            addChild(primaryNode);
 
             primaryNode.setDepth(depth - 1);
 
@@ -102,7 +102,7 @@ public class StubStateFigure extends FigureBase {
             innerBox.setLineWidth(2);
 
             outline.addFigureListener(innerBox);
-            addFigure(innerBox);
+            addChild(innerBox);
         }
 
     }
@@ -125,7 +125,7 @@ public class StubStateFigure extends FigureBase {
             outline.setDepth(depth - 1);
             outline.addFigureListener(outline);
             outline.addFigureListener(this);
-            addFigure(outline, true);
+            addChild(outline, true);
         }
     }
 

@@ -67,7 +67,7 @@ public class SubsystemFigure extends FigureBase
         public SubsystemFigure(IUPresentation presentation)
         {
             //  変数の初期設定
-            setPresentation(new PresentationRef(presentation.getModel(), presentation));
+            setPresentationRef(new PresentationRef(presentation.getModel(), presentation));
             // The depth is read before refresh, which reads it again through the PresentationRef
             // and then builds and lays out all child figures. Until refresh runs, every child
             // field is null.
@@ -120,7 +120,7 @@ public class SubsystemFigure extends FigureBase
             // that gives 10, 9 and 8.
             int k = getDepth();
             primaryNode.setDepth(k - 2);
-            setStyle(k - 2);
+            setFlags(k - 2);
             specificationLabel.setDepth(k - 2);
             realizationLabel.setDepth(k - 2);
             bodyFigure.setDepth(k - 1);

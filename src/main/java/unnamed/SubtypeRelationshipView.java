@@ -80,7 +80,7 @@ public class SubtypeRelationshipView
             frame.addFigureListener(this);
             frame.addListener(decoratedLine);
 
-            addFigure(frame, true );
+            addChild(frame, true );
         }
     }
 
@@ -98,19 +98,19 @@ public class SubtypeRelationshipView
 
             connector = new SubtypeRelationFigure(presentation);
             connector.setPresentationRef(getPresentationRef());
-            addFigure(connector);
+            addChild(connector);
 
         }
         else {
 
-            removeFigure(connector);
+            removeChild(connector);
 
             presentation = (IERSubtypeRelationshipPresentation)
                 ( (PresentationRef)getPresentationRef()).
                 getPresentation();
             connector = new SubtypeRelationFigure(presentation);
             connector.setPresentationRef(getPresentationRef());
-            addFigure(connector);
+            addChild(connector);
 
         }
     }

@@ -39,7 +39,7 @@ public class SwimlaneView extends FigureBase {
 	 * @param model the swimlane presentation
 	 */
 	public SwimlaneView(IUPresentation model) {
-		setElement(new PresentationRef(model.getModel(), model));
+		setPresentationRef(new PresentationRef(model.getModel(), model));
 		setDepth(((IJomtPresentation)model).getDepth());
 		setLocked(false);
 
@@ -197,31 +197,31 @@ public class SwimlaneView extends FigureBase {
 
 
 	private void createLabel() {
-		if (label == null) {
+		if (primaryNode == null) {
 			ISwimlanePresentation thePresentation = getPresentation();
 
 			if (thePresentation.isHorizontal()) {
 				// rotate the figure a quarter turn
-				label = AppContext.FigureFactory.createRotatedLabel();
+				primaryNode = AppContext.FigureFactory.createRotatedLabel();
 				// A quarter turn in radians (-pi/2). It turns the label to run along a vertical
 				// name block.
 				transform.setX(-1.5707963267948966);
 			} else {
-				label = AppContext.FigureFactory.createLabel();
+				primaryNode = AppContext.FigureFactory.createLabel();
 			}
-			label.setStyle(1);
-			label.setElement(getElement());
-			label.setDepth(-2);
-			label.setRotation(0.0F);
+			primaryNode.setFlags(1);
+			primaryNode.setElement(getElement());
+			primaryNode.setDepth(-2);
+			primaryNode.setRotation(0.0F);
 			// Only non-top lanes with dimensions get a filled label. positionLabel re-evaluates
 			// this on each layout.
-			label.setFilled(thePresentation.isDimension() && !thePresentation.isTop());
-			label.setFlags(0 | 0x40 | 0x80 | 1);
-			label.setTransform(transform);
+			primaryNode.setFilled(thePresentation.isDimension() && !thePresentation.isTop());
+			primaryNode.setFlags(0 | 0x40 | 0x80 | 1);
+			primaryNode.setTransform(transform);
 
-			frame.addListener(label);
+			frame.addFigureListener(primaryNode);
 
-			addChild(label);
+			addChild(primaryNode);
 		}
 	}
 
@@ -257,8 +257,8 @@ public class SwimlaneView extends FigureBase {
 		frame.setLineWidth(2);
 		frame.setCornerRadius(7);
 
-		label.setHandleSize(2);
-		label.setStrokeWidth(2);
+		primaryNode.setHandleSize(2);
+		primaryNode.setStrokeWidth(2);
 
 		leftLine.setHandleSize(2);
 		leftLine.setLineWidth(2);
@@ -284,7 +284,7 @@ public class SwimlaneView extends FigureBase {
 
 	public void setLayers() {
 		frame.setLineStyle(2);
-		label.setBorderStyle(1);
+		primaryNode.setLineStyle(1);
 		dividerLine.setLineStyle(2);
 		topLine.setLineStyle(2);
 		rightLine.setLineStyle(3);
@@ -297,7 +297,7 @@ public class SwimlaneView extends FigureBase {
 		// puts the frame at 9 and the lines, label and icon at 8.
 		int depth = getDepth();
 		frame.setDepth(depth - 1);
-		label.setDepth(depth - 2);
+		primaryNode.setDepth(depth - 2);
 		leftLine.setDepth(depth - 2);
 		dividerLine.setDepth(depth - 2);
 		topLine.setDepth(depth - 2);
@@ -417,7 +417,7 @@ public class SwimlaneView extends FigureBase {
 		rightLine.setLocked(true);
 		// The right line is marked dimmed whenever the label or the frame is visible. The bottom
 		// margin is then also dimmed, locked and shown; otherwise it is hidden and unlocked.
-		if (label.isVisible() || frame.isVisible()) {
+		if (primaryNode.isVisible() || frame.isVisible()) {
 			rightLine.setDimmed( true );
 			bottomLine.setLocked( true );
 			bottomLine.setDimmed( true );
@@ -505,9 +505,9 @@ public class SwimlaneView extends FigureBase {
 		ISwimlanePresentation storage = getPresentation();
 		Pnt2d orig = storage.getLocation();
 
-		label.setName(storage.getLabel());
-		label.setText(storage.getLabel());
-		label.setFont(storage.getFont());
+		primaryNode.setName(storage.getLabel());
+		primaryNode.setTextValue(storage.getLabel());
+		primaryNode.setFont(storage.getFont());
 
 		double x = 0;
 		double y = 0;
@@ -525,7 +525,7 @@ public class SwimlaneView extends FigureBase {
 			y = orig.y + 10.0 + width;
 			transform.setYZ(x, y);
 			transform.setX(-1.5707963267948966);
-			label.setBounds(x, y, width, height);
+			primaryNode.setBounds(x, y, width, height);
 		} else {
 			x = orig.x + 10.0;
 			y = orig.y + 10.0;
@@ -537,15 +537,15 @@ public class SwimlaneView extends FigureBase {
 		}
 		if (storage.isTop()) {
 			if (storage.isDimension()) {
-				label.setSelectable(true);
+				primaryNode.setSelectable(true);
 			} else {
-				label.setSelectable(false);
+				primaryNode.setSelectable(false);
 			}
 		} else {
 			if (storage.isDimension()) {
-				label.setFilled(true);
+				primaryNode.setFilled(true);
 			} else {
-				label.setFilled(false);
+				primaryNode.setFilled(false);
 			}
 		}
 	}
@@ -556,13 +556,13 @@ public class SwimlaneView extends FigureBase {
 		// wider than the lane, it stays left-aligned at the inset.
 		if (storage.getLocation().getX() + storage.getWidth() < 50.0 + x + width) {
 			if (storage.getWidth() < width) {
-				label.setBounds(x, y, width, height);
+				primaryNode.setBounds(x, y, width, height);
 				return;
 			}
 		}
 		// center the label horizontally
 		x += (storage.getWidth() - width) / 2.0 - 10.0;
-		label.setBounds(x, y, width, height);
+		primaryNode.setBounds(x, y, width, height);
 	}
 
 
@@ -642,7 +642,7 @@ public class SwimlaneView extends FigureBase {
 			// vertical lanes the anchor is cleared.
 			if (present.isHorizontal()) {
 				// anchor horizontal lanes at the label position
-				labelFig.setAnchorPoint(new Pnt2d(this.label.labelX, this.label.labelY));
+				labelFig.setAnchorPoint(new Pnt2d(this.primaryNode.labelX, this.primaryNode.labelY));
 			} else {
 				// clear the anchor
 				labelFig.setAnchorPoint(null);

@@ -55,7 +55,7 @@ public class TerminationFigure extends FigureBase {
      * example, base 10 gives box 9 and lines 8.
      */
     public void adjustDepths() {
-        int base = getBaseDepth();
+        int base = getLayer();
         boundary.setDepth(base - 1);
         diagonalLeft.setDepth(base - 2);
         diagonalRight.setDepth(base - 2);
@@ -91,7 +91,7 @@ public class TerminationFigure extends FigureBase {
             boundary.addFigureListener(this);
             boundary.addFigureListener(diagonalLeft);
             boundary.addFigureListener(diagonalRight);
-            addFigure(boundary, true);
+            addChild(boundary, true);
         }
 
     }
@@ -107,7 +107,7 @@ public class TerminationFigure extends FigureBase {
             // This depth is provisional. adjustDepths replaces it from the base depth on every
             // refresh.
             diagonalRight.setDepth(-2);
-            addFigure(diagonalRight);
+            addChild(diagonalRight);
         }
 
     }
@@ -120,7 +120,7 @@ public class TerminationFigure extends FigureBase {
             diagonalLeft.setPoints(points);
             diagonalLeft.setLineWidth(2);
             diagonalLeft.setDepth(-2);
-            addFigure(diagonalLeft);
+            addChild(diagonalLeft);
         }
     }
 

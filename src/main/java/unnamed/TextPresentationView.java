@@ -35,7 +35,7 @@ public class TextPresentationView extends FigureBase {
 
     @Override
     public void setSelected(boolean selected) {
-        if (!isSelectableFlag()) {
+        if (!isSelectable()) {
             return;
         }
         // Setting the same state again does nothing, so itemChanged and repeated calls cause no
@@ -48,7 +48,7 @@ public class TextPresentationView extends FigureBase {
         if (nameFigure != null){
             nameFigure.setSelected(selected);
         }
-        updateSelectionState(selected);
+        fireItemChanged(selected);
     }
 
     public void refresh() {
@@ -144,7 +144,7 @@ public class TextPresentationView extends FigureBase {
             primaryNode.setFont(presentation.getFont());
             primaryNode.setAutoSize(false);
             primaryNode.addFigureListener(this);
-            addFigure(primaryNode);
+            addChild(primaryNode);
         }
     }
 
@@ -153,11 +153,11 @@ public class TextPresentationView extends FigureBase {
         // Icon figures are removed on every refresh. New ones are added only when there is at
         // least one hyperlink and the resource flag is on.
         if (iconFigure != null){
-            removeFigure(iconFigure);
+            removeChild(iconFigure);
         }
 
         if (iconBackground != null){
-            removeFigure(iconBackground);
+            removeChild(iconBackground);
         }
 
         List list = HyperlinkUtil.getHyperlinks(presentation);
@@ -165,10 +165,10 @@ public class TextPresentationView extends FigureBase {
         if(list.size() > 0 && visibility) {
             IconHolder2 iconHolder = new IconHolder2((ImageIcon) ProjectViewIcons.getHyperlinkIcon());
             iconFigure = new GraphicImageFigure(iconHolder);
-            addFigure(iconFigure);
+            addChild(iconFigure);
 
             iconBackground = new ContainerFigure();
-            addFigure(iconBackground);
+            addChild(iconBackground);
         }
     }
     // hyperlink対応------ここまで
@@ -192,8 +192,8 @@ public class TextPresentationView extends FigureBase {
 
             borderFigure.addFigureListener((FigureListener) borderFigure);
             borderFigure.addFigureListener(this);
-            addListener((FigureListener) borderFigure);
-            addFigure(borderFigure);
+            addFigureListener((FigureListener) borderFigure);
+            addChild(borderFigure);
 
             borderFigure.setCornerRadius(5);
             borderFigure.setLineStyle(ArrowStyleUtil.getLineTypeIndex(current));
@@ -216,8 +216,8 @@ public class TextPresentationView extends FigureBase {
 
             nameFigure.addFigureListener((FigureListener) nameFigure);
             nameFigure.addFigureListener(this);
-            addListener((FigureListener) nameFigure);
-            addFigure(nameFigure);
+            addFigureListener((FigureListener) nameFigure);
+            addChild(nameFigure);
         }
     }
 

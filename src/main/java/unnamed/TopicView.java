@@ -37,7 +37,7 @@ public class TopicView extends FigureBase
    */
   public TopicView(IMMTopicPresentation presentation)
   {
-    setRef(new PresentationRef(presentation.getModel(), presentation));
+    setPresentationRef(new PresentationRef(presentation.getModel(), presentation));
     // refresh() calls rebuildChildren() again, so the child figures are built twice while the view
     // is being constructed.
     rebuildChildren();
@@ -51,7 +51,7 @@ public class TopicView extends FigureBase
    */
   public void setSelected(boolean selected)
   {
-    if (!isReady()) return;
+    if (!isSelectable()) return;
     if (isSelected() == selected) return;
     super.setSelected(selected);
 
@@ -94,7 +94,7 @@ public class TopicView extends FigureBase
     {
       this.foldToggle.setSelected(selected);
     }
-    fireSelectionChanged(selected);
+    fireItemChanged(selected);
   }
 
   /**
@@ -103,7 +103,7 @@ public class TopicView extends FigureBase
    */
   public void refresh()
   {
-    IMMTopicPresentation topic = (IMMTopicPresentation)((PresentationRef)getRef()).getPresentation();
+    IMMTopicPresentation topic = (IMMTopicPresentation)((PresentationRef)getPresentationRef()).getPresentation();
     rebuildChildren();
     setDepth(topic.getDepth());
     applyZOrder();
@@ -122,7 +122,7 @@ public class TopicView extends FigureBase
     // Both marker figures exist only when createFoldIcons found links and the preference is on.
     // Otherwise this does nothing.
     if ((this.foldIcon != null) && (this.foldIconFrame != null)) {
-      IMMTopicPresentation topic = (IMMTopicPresentation)((PresentationRef)getRef()).getPresentation();
+      IMMTopicPresentation topic = (IMMTopicPresentation)((PresentationRef)getPresentationRef()).getPresentation();
       if (this.frame.isFoldedMode())
       {
         this.foldIcon.setPosition(topic.getLocation().x + topic.getWidth() - 3.0D, topic.getLocation().y - 15.0D + 3.0D);
@@ -148,7 +148,7 @@ public class TopicView extends FigureBase
 
       // Sharing the topic's ref makes the marker resolve to the same presentation as the rest of
       // the view.
-      this.foldIconFrame.setRef(getRef());
+      this.foldIconFrame.setPresentationRef(getPresentationRef());
 
       this.foldIcon.setVisible(topic.isShowWithFolded());
       this.foldIconFrame.setVisible(topic.isShowWithFolded());
@@ -161,7 +161,7 @@ public class TopicView extends FigureBase
    */
   public void applyPresentation()
   {
-    IMMTopicPresentation topic = (IMMTopicPresentation)((PresentationRef)getRef()).getPresentation();
+    IMMTopicPresentation topic = (IMMTopicPresentation)((PresentationRef)getPresentationRef()).getPresentation();
     if (topic.getDiagram() == null) return;
 
     List iconChain = topic.getIcons();
@@ -322,7 +322,7 @@ public class TopicView extends FigureBase
    */
   public void update(Observable obs, Object arg)
   {
-    if (!((PresentationRef)getRef()).getPresentation().isValid()) return;
+    if (!((PresentationRef)getPresentationRef()).getPresentation().isValid()) return;
     refresh();
   }
 
@@ -333,7 +333,7 @@ public class TopicView extends FigureBase
    */
   public void applyZOrder()
   {
-    int depth = getBaseDepth();
+    int depth = getLayer();
     if (this.icons != null) {
       for (int i = 0; i < this.icons.length; i++) {
         this.icons[i].setDepth(depth - 3);
@@ -380,7 +380,7 @@ public class TopicView extends FigureBase
     if (this.foldIcon != null) removeChild(this.foldIcon);
     if (this.foldIconFrame != null) removeChild(this.foldIconFrame);
 
-    List links = HyperlinkUtil.getHyperlinks((IMMTopicPresentation)((PresentationRef)getRef()).getPresentation());
+    List links = HyperlinkUtil.getHyperlinks((IMMTopicPresentation)((PresentationRef)getPresentationRef()).getPresentation());
     boolean diagramIconVisibility = AppContext.ResourceBundleHelper.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
 
     // the hyperlink marker is only shown for topics that have links
@@ -400,18 +400,18 @@ public class TopicView extends FigureBase
    */
   private void createLabel()
   {
-    PresentationRef ref = (PresentationRef)getRef();
+    PresentationRef ref = (PresentationRef)getPresentationRef();
     IMMTopicPresentation topic = (IMMTopicPresentation)ref.getPresentation();
     if (this.label == null) {
       this.label = AppContext.FigureFactory.createTextBox(ref);
       this.label.setPresentationRef(ref);
       this.label.setFlags(0x40);
       this.label.setMaxWidth(100);
-      this.label.setDepth(getBaseDepth() - 2);
+      this.label.setDepth(getLayer() - 2);
       this.label.setWidth(0.0F);
       this.label.setFont(topic.getFont());
       this.label.setWordWrap(true);
-      this.label.setListener(this);
+      this.label.addFigureListener(this);
       addChild(this.label);
     }
   }
@@ -421,7 +421,7 @@ public class TopicView extends FigureBase
    * frame parts exist. With no diagram, nothing is built, frame parts included.
    */
   private void createImages() {
-    IMMTopicPresentation topic = (IMMTopicPresentation)((PresentationRef)getRef()).getPresentation();
+    IMMTopicPresentation topic = (IMMTopicPresentation)((PresentationRef)getPresentationRef()).getPresentation();
     if (topic.getDiagram() == null) {
       return;
     }
@@ -446,7 +446,7 @@ public class TopicView extends FigureBase
       offset += ip.getWidth() + MMTopicUtil.getIconPadding(topic);
     }
 
-    createFrameParts((PresentationRef)getRef(), topic);
+    createFrameParts((PresentationRef)getPresentationRef(), topic);
   }
 
   /**
@@ -469,7 +469,7 @@ public class TopicView extends FigureBase
         oldChildren.remove(rmovingReferences.get(i));
       }
 
-      IImagePresentation ip = ((IMMTopicPresentation)((PresentationRef)getRef()).getPresentation()).getImagePresentation();
+      IImagePresentation ip = ((IMMTopicPresentation)((PresentationRef)getPresentationRef()).getPresentation()).getImagePresentation();
 
       if (this.imageView != null) {
         removeChild(this.imageView);
@@ -502,13 +502,13 @@ public class TopicView extends FigureBase
         this.icons[i].setPosition(10.0D + topic.getLocation().x + offset, topic.getLocation().y + topic.getHeight() - icon.getIconHeight() - 4.0D);
         this.icons[i].setWidth((double)icon.getIconWidth());
         this.icons[i].setHeight((double)icon.getIconHeight());
-        this.icons[i].setDepth(getBaseDepth() - 3);
-        this.icons[i].setRef(getRef());
+        this.icons[i].setDepth(getLayer() - 3);
+        this.icons[i].setPresentationRef(getPresentationRef());
         this.icons[i].setMovable(true);
         this.icons[i].setEnabled(false);
         this.icons[i].setSelectable(false);
-        // The icons are attached as children here rather than through addChild.
-        setChildAttached(this.icons[i], true);
+        // The icons are added in layer order.
+        addChild(this.icons[i], true);
 
         offset += icon.getIconWidth();
       }
@@ -529,7 +529,7 @@ public class TopicView extends FigureBase
       if (this.imageView == null) {
         ImageData image = ip.getImage();
         this.imageView = new GraphicImageFigure(image);
-        this.imageView.setRef(getRef());
+        this.imageView.setPresentationRef(getPresentationRef());
         this.imageView.setEnabled(true);
         this.imageView.setSelectable(true);
         this.imageView.setPosition(x, y);
@@ -550,7 +550,7 @@ public class TopicView extends FigureBase
         this.imageFrame.setLayoutMode(1);
         this.imageFrame.setAlignment(1);
         this.imageFrame.setWidth(0.0F);
-        this.imageFrame.setRef(getRef());
+        this.imageFrame.setPresentationRef(getPresentationRef());
         this.imageFrame.setMovable(true);
         this.imageFrame.setEnabled(true);
         this.imageFrame.setSelectable(true);
@@ -559,9 +559,9 @@ public class TopicView extends FigureBase
         this.imageFrame.setHeight(height);
         // The second setListener call runs straight after the first. Whether both listeners are
         // kept depends on BoxFigure.
-        this.imageFrame.setListener(this.imageFrame);
-        this.imageFrame.setListener(this);
-        addListener(this.imageFrame);
+        this.imageFrame.addFigureListener(this.imageFrame);
+        this.imageFrame.addFigureListener(this);
+        addFigureListener(this.imageFrame);
         addChild(this.imageFrame);
       } else {
         removeChild(this.imageFrame);
@@ -588,18 +588,18 @@ public class TopicView extends FigureBase
       this.frame.setFlags(flags);
       this.frame.setPresentationRef(ref);
       this.frame.setLocked(true);
-      this.frame.setDepth(getBaseDepth() - 1);
+      this.frame.setDepth(getLayer() - 1);
       this.frame.setVisible(!MMTopicUtil.getShapeStyle(topic).equals("line"));
 
       // The image frame only becomes a listener of the frame if it already exists when the frame
       // is first created.
       if (this.imageFrame != null) {
-        this.frame.setListener(this.imageFrame);
+        this.frame.addFigureListener(this.imageFrame);
       }
 
-      this.frame.setListener(this.frame);
-      this.frame.setListener(this);
-      addListener(this.frame);
+      this.frame.addFigureListener(this.frame);
+      this.frame.addFigureListener(this);
+      addFigureListener(this.frame);
       addChild(this.frame);
     }
 
@@ -614,10 +614,10 @@ public class TopicView extends FigureBase
       this.line.setFlags(flags);
       this.line.setPresentationRef(ref);
       this.line.setLocked(true);
-      this.line.setDepth(getBaseDepth() - 2);
-      this.line.setListener(this.line);
-      this.line.setListener(this);
-      addListener(this.line);
+      this.line.setDepth(getLayer() - 2);
+      this.line.addFigureListener(this.line);
+      this.line.addFigureListener(this);
+      addFigureListener(this.line);
       addChild(this.line);
     }
 
@@ -632,11 +632,11 @@ public class TopicView extends FigureBase
       this.commentFrame.setFlags(flags);
       this.commentFrame.setPresentationRef(ref);
       this.commentFrame.setWidth(0.0F);
-      this.commentFrame.setDepth(getBaseDepth() - 1);
+      this.commentFrame.setDepth(getLayer() - 1);
       this.commentFrame.setFlags(2);
-      this.commentFrame.setListener(this.commentFrame);
-      this.commentFrame.setListener(this);
-      addListener(this.commentFrame);
+      this.commentFrame.addFigureListener(this.commentFrame);
+      this.commentFrame.addFigureListener(this);
+      addFigureListener(this.commentFrame);
       addChild(this.commentFrame);
     }
 
@@ -644,11 +644,11 @@ public class TopicView extends FigureBase
       // The fold toggle is an 8 by 8 box. layoutFrameAndLabel gives it its real position later.
       this.foldToggle = new BodyShape(0.0D, 0.0D, 8.0D, 8.0D);
       this.foldToggle.setLayoutMode(2);
-      this.foldToggle.setDepth(getBaseDepth() - 2);
+      this.foldToggle.setDepth(getLayer() - 2);
       this.foldToggle.setVisible(MMTopicUtil.isFoldToggleVisible((IUPresentation)topic));
       this.foldToggle.setLocked(true);
       this.foldToggle.setFlags(2);
-      addListener(this.foldToggle);
+      addFigureListener(this.foldToggle);
       addChild(this.foldToggle);
     }
   }
@@ -660,7 +660,7 @@ public class TopicView extends FigureBase
    */
   public void applyStyles()
   {
-    IMMTopicPresentation topic = (IMMTopicPresentation)((PresentationRef)getRef()).getPresentation();
+    IMMTopicPresentation topic = (IMMTopicPresentation)((PresentationRef)getPresentationRef()).getPresentation();
     if (topic.getDiagram() == null) {
       return;
     }
@@ -754,7 +754,7 @@ public class TopicView extends FigureBase
    */
   public void layoutByPosition()
   {
-    IMMTopicPresentation topic = (IMMTopicPresentation)((PresentationRef)getRef()).getPresentation();
+    IMMTopicPresentation topic = (IMMTopicPresentation)((PresentationRef)getPresentationRef()).getPresentation();
     if (topic.getDiagram() == null) {
       return;
     }
@@ -776,7 +776,7 @@ public class TopicView extends FigureBase
    */
   public void layoutFrameAndLabel()
   {
-    IMMTopicPresentation topic = (IMMTopicPresentation)((PresentationRef)getRef()).getPresentation();
+    IMMTopicPresentation topic = (IMMTopicPresentation)((PresentationRef)getPresentationRef()).getPresentation();
     if (topic.getDiagram() == null) {
       return;
     }
@@ -883,7 +883,7 @@ public class TopicView extends FigureBase
    */
   public void layoutComment(double offsetX, double offsetY)
   {
-    IMMTopicPresentation topic = (IMMTopicPresentation)((PresentationRef)getRef()).getPresentation();
+    IMMTopicPresentation topic = (IMMTopicPresentation)((PresentationRef)getPresentationRef()).getPresentation();
     IImagePresentation ip = topic.getImagePresentation();
     if (topic.getDiagram() == null) {
       return;
@@ -960,7 +960,7 @@ public class TopicView extends FigureBase
 
   public void layoutLeft()
   {
-    IMMTopicPresentation topic = (IMMTopicPresentation)((PresentationRef)getRef()).getPresentation();
+    IMMTopicPresentation topic = (IMMTopicPresentation)((PresentationRef)getPresentationRef()).getPresentation();
     IImagePresentation ip = topic.getImagePresentation();
     if (topic.getDiagram() == null) {
       return;
@@ -992,7 +992,7 @@ public class TopicView extends FigureBase
   }
 
   public void layoutRight() {
-    IMMTopicPresentation topic = (IMMTopicPresentation)((PresentationRef)getRef()).getPresentation();
+    IMMTopicPresentation topic = (IMMTopicPresentation)((PresentationRef)getPresentationRef()).getPresentation();
     IImagePresentation ip = topic.getImagePresentation();
     if (topic.getDiagram() == null) {
       return;
@@ -1029,7 +1029,7 @@ public class TopicView extends FigureBase
   }
 
   public void layoutTop() {
-    IMMTopicPresentation topic = (IMMTopicPresentation)((PresentationRef)getRef()).getPresentation();
+    IMMTopicPresentation topic = (IMMTopicPresentation)((PresentationRef)getPresentationRef()).getPresentation();
     IImagePresentation ip = topic.getImagePresentation();
     if (topic.getDiagram() == null) {
       return;
@@ -1056,7 +1056,7 @@ public class TopicView extends FigureBase
   }
 
   public void layoutBottom() {
-    IMMTopicPresentation topic = (IMMTopicPresentation)((PresentationRef)getRef()).getPresentation();
+    IMMTopicPresentation topic = (IMMTopicPresentation)((PresentationRef)getPresentationRef()).getPresentation();
     IImagePresentation ip = topic.getImagePresentation();
     if (topic.getDiagram() == null) {
       return;
@@ -1085,9 +1085,9 @@ public class TopicView extends FigureBase
   /**
    * The equality guard stops selection events bouncing between this view and its parts.
    */
-  public void onSelectionChanged(SelectionEvent evt)
+  public void itemChanged(SelectionEvent evt)
   {
-    boolean selection = evt.isSelected();
+    boolean selection = evt.isEnabled();
     if (isSelected() == selection) return;
     setSelected(selection);
   }

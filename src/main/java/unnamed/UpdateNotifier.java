@@ -33,10 +33,10 @@ public class UpdateNotifier implements FocusListener, ActionListener {
 
     public UpdateNotifier(String actionCommand, int flags) {
         setActionCommand(actionCommand);
-        // Only the first instance built while the shared list is empty registers the AppState
+        // Only the first instance built while the shared list is empty registers the CommandDispatcher
         // listener; later instances reuse it.
         if (UpdateNotifier.listeners.getListenerCount() < 1)
-            addListener(AppState.getListener());
+            addListener(CommandDispatcher.getDefaultListener());
         this.flags = flags;
     }
 
@@ -47,7 +47,7 @@ public class UpdateNotifier implements FocusListener, ActionListener {
     public void addListener(An val) {
         // The listener type is looked up by name on first use and cached; a failed lookup throws
         // NoClassDefFoundError.
-        listeners.add(listenerType == null ? (listenerType = UpdateNotifier.loadClass("An")) : listenerType, val);
+        listeners.add(listenerType == null ? (listenerType = UpdateNotifier.loadClass("unnamed.An")) : listenerType, val);
     }
 
     public void focusGained(FocusEvent e) {
@@ -89,8 +89,8 @@ public class UpdateNotifier implements FocusListener, ActionListener {
         // The array holds (type, listener) pairs, so walking back by two notifies the newest
         // listener first.
         for (int i = v.length - 2; i >= 0; i -= 2)
-            if (v[i] == (listenerType == null ? (listenerType = UpdateNotifier.loadClass("An")) : listenerType))
-                ((An)v[i + 1]).handleCommand(tmp);
+            if (v[i] == (listenerType == null ? (listenerType = UpdateNotifier.loadClass("unnamed.An")) : listenerType))
+                ((An)v[i + 1]).commandPerformed(tmp);
     }
 
     public void setEnabled(boolean val) {

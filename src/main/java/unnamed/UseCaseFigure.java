@@ -63,7 +63,7 @@ public class UseCaseFigure extends StereotypeIconNode {
         if (this.extensionLabel == null) {
             this.extensionLabel = AppContext.FigureFactory.createLabel();
             this.extensionLabel.setTextValue(localize("diagramview.item_label.extension_points.label"));
-            addFigure(this.extensionLabel);
+            addChild(this.extensionLabel);
             this.extensionLabel.setFont(this.presentation.getFont());
             this.extensionLabel.setEditable(false);
             this.extensionLabel.setEnabled(false);
@@ -85,7 +85,7 @@ public class UseCaseFigure extends StereotypeIconNode {
             pnt2dArr[1] = new Pnt2d();
             this.extensionLine.setPoints(pnt2dArr);
             this.extensionLine.setLineWidth(1);
-            addFigure(this.extensionLine);
+            addChild(this.extensionLine);
         }
     }
 
@@ -93,7 +93,7 @@ public class UseCaseFigure extends StereotypeIconNode {
         PresentationRef presentationRef = (PresentationRef) getPresentationRef();
         if (this.aliasLabel == null) {
             this.aliasLabel = AppContext.FigureFactory.createLabel(presentationRef);
-            addFigure(this.aliasLabel);
+            addChild(this.aliasLabel);
             this.aliasLabel.setAlignment(1);
             this.aliasLabel.setPadding(0.0f);
             this.aliasLabel.setAutoSize(false);
@@ -108,7 +108,7 @@ public class UseCaseFigure extends StereotypeIconNode {
         PresentationRef presentationRef = (PresentationRef) getPresentationRef();
         if (this.primaryNode == null) {
             this.primaryNode = AppContext.FigureFactory.createLabel(presentationRef);
-            addFigure(this.primaryNode);
+            addChild(this.primaryNode);
             this.primaryNode.setAlignment(1);
             this.primaryNode.setPadding(0.0f);
             this.primaryNode.setAutoSize(false);
@@ -125,7 +125,7 @@ public class UseCaseFigure extends StereotypeIconNode {
             this.ovalFigure.setPresentationRef(presentationRef);
             this.ovalFigure.setResizable(true);
             this.ovalFigure.setLineWidth(2);
-            addFigure(this.ovalFigure);
+            addChild(this.ovalFigure);
         }
     }
 
@@ -167,7 +167,7 @@ public class UseCaseFigure extends StereotypeIconNode {
      */
     private void setAllVisible(boolean z) {
         if (z && this.iconFigure != null) {
-            removeFigure(this.iconFigure);
+            removeChild(this.iconFigure);
             this.iconFigure = null;
         }
         setAliasVisible(z);
@@ -316,7 +316,7 @@ public class UseCaseFigure extends StereotypeIconNode {
                 createExtensionLabel.setLineWidth(2);
                 createExtensionLabel.setFlags(i);
                 this.extensionPointFigures.add(createExtensionLabel);
-                addFigure(createExtensionLabel);
+                addChild(createExtensionLabel);
                 // Covers a factory that ignores the presentation it was given.
                 if (createExtensionLabel.getPresentation() == null) {
                     createExtensionLabel.setPresentationRef(new PresentationRef(null, this.presentation));
@@ -326,7 +326,7 @@ public class UseCaseFigure extends StereotypeIconNode {
             for (int i3 = 0; i3 < size - extensionPointNum; i3++) {
                 // Removes from the highest index down, so the indexes still to be removed stay
                 // valid.
-                removeFigure((ExtensionPointFigure) this.extensionPointFigures.get((size - 1) - i3));
+                removeChild((ExtensionPointFigure) this.extensionPointFigures.get((size - 1) - i3));
                 this.extensionPointFigures.remove((size - 1) - i3);
             }
         }
@@ -367,14 +367,14 @@ public class UseCaseFigure extends StereotypeIconNode {
         this.primaryNode.setTextValue(iUseCasePresentation.getLabel());
         this.primaryNode.setName(iUseCasePresentation.getName());
         if (iUseCasePresentation.isWithinOvalName()) {
-            this.primaryNode.setWrapped(true);
+            this.primaryNode.setWordWrap(true);
             this.primaryNode.setAlignment(0);
             if (iUseCasePresentation.getNameWidth() < nameAreaWidth) {
-                this.primaryNode.setWrapped(false);
+                this.primaryNode.setWordWrap(false);
                 this.primaryNode.setAlignment(1);
             }
         } else {
-            this.primaryNode.setWrapped(false);
+            this.primaryNode.setWordWrap(false);
             this.primaryNode.setAlignment(1);
         }
         // The fourth argument is the label height; calcNameTextWidth returns the name height in

@@ -713,14 +713,14 @@ public class ViewManager extends DiagramComponentBase
         if (components.length > 0) {
             UPresentation ip = components[0];
             // 設定よりツリーと図の同期が指示されている場合
-            if (AppContext.sessionManager.projectTree.isSyncEnabled()) {
+            if (AppContext.ResourceBundleHelper.getBooleanWithDefault("ui.alias.group.basic.sync_with_diagram_selection")) {
 
-                DiagramObserver pane = AppContext.sessionManager.projectTree.getActivePane();
-                if (!(pane instanceof ProjectTreePane)) {
+                DiagramObserver pane = AppContext.sessionManager.getDiagramWindow().getActiveView();
+                if (!(pane instanceof DiagramEditor2)) {
                     return;
                 }
 
-                ProjectTreePane wPane = (ProjectTreePane) pane;
+                DiagramEditor2 wPane = (DiagramEditor2) pane;
                 if (wPane.isTreeShown()) {
                     // The lookup tries the presentation first and falls back to its model element.
                     ConflictTreeNode uMNode = this.findTreeNode(wPane.getTreeModel(), ip);
@@ -823,7 +823,7 @@ public class ViewManager extends DiagramComponentBase
         gv.clear();
         if ((element instanceof UClassifier && !(element instanceof UClassifierRole))
                 || (element instanceof UPackage)) {
-            gv.show((UGeneralizableElement) element);
+            gv.setGeneralization((UGeneralizableElement) element);
         }
     }
 

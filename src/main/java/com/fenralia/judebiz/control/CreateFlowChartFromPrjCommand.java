@@ -33,7 +33,7 @@ public class CreateFlowChartFromPrjCommand extends  CreateDiagramFromPrjCommand 
      * @param object 選択オブジェクト
      * @return true:業務フロー図の対象, false:それ以外
      */
-    public boolean isFlowChartTarget(Object object) {
+    public boolean isValidTarget(Object object) {
         // Business elements and behavioral features are always flow-chart targets, checked before
         // the classifier rule so they never fall into its exclusions.
         if (object instanceof com.fenralia.judebiz.model.Business ||
@@ -73,7 +73,7 @@ public class CreateFlowChartFromPrjCommand extends  CreateDiagramFromPrjCommand 
      * 業務フロー図の親要素を返します。
      * @return 親要素
      */
-    public UModelElement getDefaultParent() {
+    public UModelElement createElement() {
         // The current model is the parent when the caller supplies none.
         return ElementUtil.getCurrentModel();
     }
@@ -84,7 +84,7 @@ public class CreateFlowChartFromPrjCommand extends  CreateDiagramFromPrjCommand 
      * @param parent 親要素
      * @return 業務フロー図
      */
-    public UDiagram createFlowChartDiagram(EntityStore doc, UModelElement parent) {
+    public UDiagram buildDiagram(EntityStore doc, UModelElement parent) {
         SimpleActivityDiagram simple = new SimpleActivityDiagram(doc);
         // The diagram must exist before its type and tagged value are set on the wrapper.
         UDiagram diagram = simple.createDiagram(parent, false);
@@ -110,7 +110,7 @@ public class CreateFlowChartFromPrjCommand extends  CreateDiagramFromPrjCommand 
      * 業務フロー図の名前を作成します。
      * @return 業務フロー図の名前
      */
-    public String getFlowChartName() {
+    public String computeDiagramName() {
         // Post-increments the project counter, so every call consumes a number even if the name is
         // discarded.
         return ResourceManager.getInstance().getString("flowchart.label") + AppContext.currentSession.getCurrentProject().flowchartNum++;
@@ -119,6 +119,6 @@ public class CreateFlowChartFromPrjCommand extends  CreateDiagramFromPrjCommand 
     /**
      * Left empty so that flow charts may be created under any model type.
      */
-    public void verifyModelType() throws IllegalModelTypeException {
+    public void createModel() throws IllegalModelTypeException {
     }
 }

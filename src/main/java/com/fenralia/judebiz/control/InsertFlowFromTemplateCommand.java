@@ -31,7 +31,7 @@ import unnamed.DiagramHelper;
 import unnamed.FilteredFileChooser;
 import unnamed.MessageView;
 import unnamed.ModelDocument;
-import unnamed.PresentationClipboard;
+import unnamed.PresentationContainer;
 import unnamed.ProjectFileChooser;
 
 /**
@@ -40,7 +40,7 @@ import unnamed.ProjectFileChooser;
  */
 public class InsertFlowFromTemplateCommand extends BaseCommand {
 
-    private PresentationClipboard savedSelection;
+    private PresentationContainer savedSelection;
 
     private File file = null;
 
@@ -81,9 +81,9 @@ public class InsertFlowFromTemplateCommand extends BaseCommand {
     private void saveSelection() {
         // Only StateEditable entries are kept; if the clipboard is empty, savedSelection stays
         // null.
-        PresentationClipboard clip = AppContext.presentationContainer;
+        PresentationContainer clip = AppContext.presentationContainer;
         if (!clip.isEmpty()) {
-            savedSelection = new PresentationClipboard();
+            savedSelection = new PresentationContainer();
             for (Iterator i = clip.iterator(); i.hasNext();) {
                 Object obj = i.next();
                 if (obj instanceof StateEditable) {
@@ -115,7 +115,7 @@ public class InsertFlowFromTemplateCommand extends BaseCommand {
                 "Activity Diagram");
         IUPresentation[] pres = (IUPresentation[]) diagram.getPresentations().toArray(
                 new IUPresentation[] {});
-        PresentationClipboard clip = AppContext.presentationContainer;
+        PresentationContainer clip = AppContext.presentationContainer;
         if (clip != null && pres != null && pres.length != 0) {
             // The clipboard is switched to mode 0 before the copy.
             clip.setMode(0);
@@ -210,7 +210,7 @@ public class InsertFlowFromTemplateCommand extends BaseCommand {
     }
 
     private void restoreSelection() {
-        PresentationClipboard clip = AppContext.presentationContainer;
+        PresentationContainer clip = AppContext.presentationContainer;
         // The clipboard is always cleared. When nothing was saved, Paste is disabled so that
         // template content cannot be pasted again.
         clip.clear();
@@ -232,7 +232,7 @@ public class InsertFlowFromTemplateCommand extends BaseCommand {
      * template are not pasted.
      */
     private void removePartitions() {
-        PresentationClipboard clip = AppContext.presentationContainer;
+        PresentationContainer clip = AppContext.presentationContainer;
         if (clip != null) {
             Iterator iter = clip.iterator();
             List removedClips = new ArrayList();

@@ -16,7 +16,7 @@ public class OpenBusinessPropertyViewCommand extends OpenNewPropertyViewCommand 
      * プロパティ画面で選ばれている業務エンティティを返します。
      * @return プロパティ画面で選ばれている業務エンティティ
      */
-    public UModelElement getTargetElement() {
+    public UModelElement findModelElement() {
         // Returns null unless the property panel is a BusinessPanel.
         PropertyPanel panel = getPropertyPanel();
         if (!(panel instanceof BusinessPanel)) {

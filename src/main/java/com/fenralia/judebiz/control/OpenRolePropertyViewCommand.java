@@ -18,7 +18,7 @@ public class OpenRolePropertyViewCommand extends OpenNewPropertyViewCommand {
      * プロパティ画面で選ばれている役割を返します。
      * @return プロパティ画面で選ばれている役割
      */
-    public UModelElement getTargetElement() {
+    public UModelElement findModelElement() {
         // Panel types are checked in this order; an unmatched panel gives null.
         PropertyPanel panel = getPropertyPanel();
         if (panel instanceof BusinessRoleTable) {

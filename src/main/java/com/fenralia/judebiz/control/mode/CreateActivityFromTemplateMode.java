@@ -25,17 +25,17 @@ public class CreateActivityFromTemplateMode extends DiagramMode {
     }
 
     public void mouseReleased(MouseEvent e) {
-        if (!MouseButtonUtil.isLeftButton(e)) {
+        if (!MouseButtonUtil.isLeftButtonClick(e)) {
             return;
         }
 
-        ActiveFigure fig = diagramView.getActiveFigure();
+        ActiveFigure fig = editor.getActiveFigure();
         if (fig != null) {
-            finishFigure(e, fig);
+            editPresentation(e, fig);
             fig.setActive(false);
-            canvas.clearSelection();
+            diagramCanvas.clearSelection();
         }
-        canvas.refresh();
+        diagramCanvas.refresh();
 
         CreateActivityFromTemplateCommand command =
             new CreateActivityFromTemplateCommand();
@@ -44,8 +44,8 @@ public class CreateActivityFromTemplateMode extends DiagramMode {
         String pageNumber = getColumn() + "," + getRow();
         // Screen coordinates are converted to model coordinates so that the location does not
         // depend on zoom or scroll.
-        double px = viewport.toModelX(e.getX());
-        double py = viewport.toModelY(e.getY());
+        double px = coordinateConverter.toModelX(e.getX());
+        double py = coordinateConverter.toModelY(e.getY());
         command.setLocation(new Pnt2d(px, py));
         command.setShiftDown(e.isShiftDown());
         command.setCellPosition(pageNumber);
@@ -61,7 +61,7 @@ public class CreateActivityFromTemplateMode extends DiagramMode {
     public void mousePressed(MouseEvent e) {
         // Right-button events are left unconsumed so that other handlers, such as a popup, can
         // still see them.
-        if (MouseButtonUtil.isRightButton(e)) {
+        if (MouseButtonUtil.isPopupClick(e)) {
             return;
         }
         e.consume();
@@ -76,7 +76,7 @@ public class CreateActivityFromTemplateMode extends DiagramMode {
     }
 
     public void mouseDragged(MouseEvent e) {
-        if (MouseButtonUtil.isRightButton(e)) {
+        if (MouseButtonUtil.isPopupClick(e)) {
             return;
         }
         e.consume();

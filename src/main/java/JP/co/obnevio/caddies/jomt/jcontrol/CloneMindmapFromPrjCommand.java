@@ -74,7 +74,7 @@ public class CloneMindmapFromPrjCommand extends CloneModelFromPrjCommand {
                 ModelTreeView tree = (ModelTreeView) ((TreeHelper) editor).getComponent();
                 StructureTreeModel treeModel = (StructureTreeModel) tree
                     .getModel();
-                ConflictTreeNode node = treeModel.findNode(clonedElement);
+                ConflictTreeNode node = treeModel.getNode(clonedElement);
                 TreePath info = new TreePath(node.getPath());
                 tree.collapsePath(info);
                 editor.selectElement(clonedElement);

@@ -174,14 +174,14 @@ public class CloneModelFromPrjCommand extends BaseCommand {
 
                     document.commitTransaction2();
                     DiagramOption option =
-                        AppContext.sessionManager.getProjectView()
-                        .getStructureView();
+                        AppContext.sessionManager.getDiagramWindow()
+                        .getMainViewModel();
                     ModelTreeView tree = (ModelTreeView) ((TreeHelper) option).getComponent();
                     // The copy is selected only when the structure tree already has a node for it,
                     // and that node's path is collapsed first.
                     ConflictTreeNode node =
                         ((StructureTreeModel) tree.getModel())
-                        .findNode(clonedElement);
+                        .getNode(clonedElement);
                     if (node != null) {
                         tree.collapsePath(new TreePath(node.getPath()));
                         option.selectElement(clonedElement);

@@ -18,7 +18,7 @@ import java.util.List;
 
 import unnamed.AppContext;
 import unnamed.AtlieTags;
-import unnamed.ClipboardAccessor;
+import unnamed.PresentationContainer;
 import unnamed.DiagramEditor3;
 import unnamed.IconLoader;
 import unnamed.ErrorReporter;
@@ -45,7 +45,7 @@ public class CopyCommand extends CutCopyCommand {
 
     public void execute() {
 
-        ClipboardAccessor clipboard = AppContext.presentationContainer;
+        PresentationContainer clipboard = AppContext.presentationContainer;
         DiagramEditor3 diagramEditor =
             AppContext.sessionManager.getActiveDiagramEditor();
         UDiagram diagram = diagramEditor.getDiagram2();

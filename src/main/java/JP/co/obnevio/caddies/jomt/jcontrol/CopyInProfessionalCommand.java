@@ -22,7 +22,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import unnamed.AppContext;
-import unnamed.ClipboardAccessor;
+import unnamed.PresentationContainer;
 import unnamed.DiagramEditor3;
 import unnamed.IconLoader;
 import unnamed.ErrorReporter;
@@ -52,7 +52,7 @@ public class CopyInProfessionalCommand extends CopyCommand {
     }
 
     public void execute() {
-        ClipboardAccessor clipboard =
+        PresentationContainer clipboard =
             AppContext.presentationContainer;
         DiagramEditor3 diagramEditor =
             AppContext.sessionManager.getActiveDiagramEditor();
@@ -220,7 +220,7 @@ public class CopyInProfessionalCommand extends CopyCommand {
      * Replaces the clipboard contents with an error image built from the presentations. It carries
      * the localized message for key.
      */
-    public void setClipboardText( ClipboardAccessor clip, String key ) {
+    public void setClipboardText( PresentationContainer clip, String key ) {
         String errorMsg = MessageView.getMessage( "app", key );
         InputStream emfStream =
             emfHelper.createEMFStream( presentations );

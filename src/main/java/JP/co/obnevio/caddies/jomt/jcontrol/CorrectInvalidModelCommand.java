@@ -79,7 +79,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
      * ドキュメントに登録されている全エンティティを走査し、
      * ドキュメントに存在しない要素への参照や関係の不整合を修正します。
      */
-    public void correctModel() throws IllegalModelTypeException {
+    public void doCorrect() throws IllegalModelTypeException {
         // With no project there is no document to repair, so the method does nothing.
         if (this.project == null) {
             return;

@@ -24,7 +24,7 @@ public class CorrectModelForIncludeCommand extends CorrectModelCommand {
     /**
      * Includeモデルを矯正します。
      */
-    public void correct() throws IllegalModelTypeException {
+    public void doCorrect() throws IllegalModelTypeException {
         if (project == null){
             return;
         }

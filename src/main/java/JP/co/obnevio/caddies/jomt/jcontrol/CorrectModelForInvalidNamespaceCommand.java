@@ -32,7 +32,7 @@ public class CorrectModelForInvalidNamespaceCommand extends CorrectModelCommand 
      * 名前空間に所有されたアクション・コメントの名前空間を解除し、
      * 名前空間を持たないパッケージをプロジェクトモデルに所属させます。
      */
-    public void correct() throws IllegalModelTypeException {
+    public void doCorrect() throws IllegalModelTypeException {
         if (project == null){
             return;
         }

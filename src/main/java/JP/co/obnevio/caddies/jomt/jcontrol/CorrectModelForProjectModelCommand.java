@@ -19,7 +19,7 @@ public class CorrectModelForProjectModelCommand extends CorrectModelCommand {
     /**
      * プロジェクトモデルを矯正します。<br>
      */
-    public void correct() throws IllegalModelTypeException {
+    public void doCorrect() throws IllegalModelTypeException {
         if (project == null){
             return;
         }

@@ -57,7 +57,7 @@ public class CorrectModelForUnusedModelCommand extends CorrectModelCommand {
      * 不要・Invalidなモデルを削除・矯正します。<p>
      * 現時点でモデルとして利用されていないものが対象です。<br>
      */
-    public void correct() throws IllegalModelTypeException {
+    public void doCorrect() throws IllegalModelTypeException {
         // Unlike the other correction commands, this does not check project for null, so it must
         // only be called when a project is set.
         ModelDocument doc = project.doc;

@@ -21,7 +21,7 @@ public class CorrectModelStereotypeCommand extends CorrectModelCommand {
     /**
      * 過剰に入れ子にされたstereotypeを削除します。
      */
-    public void correct() throws IllegalModelTypeException {
+    public void doCorrect() throws IllegalModelTypeException {
         if (project == null){
             return;
         }

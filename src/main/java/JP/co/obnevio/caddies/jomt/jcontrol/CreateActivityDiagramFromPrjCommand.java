@@ -60,7 +60,7 @@ public class CreateActivityDiagramFromPrjCommand extends
     }
 
     /** 何もしない */
-    public void createElement() throws IllegalModelTypeException {
+    public void createModel() throws IllegalModelTypeException {
     }
 
     /**
@@ -68,7 +68,7 @@ public class CreateActivityDiagramFromPrjCommand extends
      *
      * @return このダイアグラムが利用するモデル
      */
-    public UModelElement createModel() {
+    public UModelElement createElement() {
         // The current model is returned whatever target was selected.
         return ElementUtil.getCurrentModel();
     }
@@ -80,7 +80,7 @@ public class CreateActivityDiagramFromPrjCommand extends
      * @param context context
      * @return ダイアグラム
      */
-    public UDiagram createDiagram(EntityStore entityStore, UModelElement context) {
+    public UDiagram buildDiagram(EntityStore entityStore, UModelElement context) {
         SimpleActivityDiagram sad =
             new SimpleActivityDiagram(entityStore);
 

@@ -19,7 +19,7 @@ public class CreateAssociationConstraintFromPrjCommand extends CreateConstraintC
      * association line yields the association itself. Otherwise it yields the end nearest the
      * click, or null when the selection is not an association.
      */
-    public UModelElement createAssociationConstraint() {
+    public UModelElement findTarget() {
       DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
       Object[] os = editor.getSelectedObjects();
       if( 1!=os.length) {

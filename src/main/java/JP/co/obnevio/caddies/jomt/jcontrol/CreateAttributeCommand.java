@@ -11,21 +11,21 @@ public class CreateAttributeCommand extends CreateFeatureCommand {
     /**
      * Delegates to the shared feature creation for the classifier that is passed in.
      */
-    public UFeature createAttribute(EntityStore doc, UClassifier oldClazz) {
-        return createFeature(doc, oldClazz);
+    public UFeature createFeature(EntityStore doc, UClassifier oldClazz) {
+        return createAttribute(doc, oldClazz);
     }
 
-    public UClassifier getClassifier() {
-        return getSelectedClassifier();
+    public UClassifier selectClassifier() {
+        return findSelectedClassifier();
     }
 
     /**
      * Subsystems never accept attributes. All other classifiers follow the base rule.
      */
-    public boolean isAttributeAllowed(UClassifier clazz) {
+    public boolean isValidClassifier(UClassifier clazz) {
         if (clazz instanceof USubsystem) {
             return false;
         }
-        return super.isAttributeAllowed(clazz);
+        return super.isValidClassifier(clazz);
     }
 }

@@ -13,20 +13,20 @@ public class CreateAttributeFromPrjCommand extends CreateFeatureCommand {
      * Flags creation as coming from the project view before delegating. The flag is set on each
      * call and never cleared here.
      */
-    public UFeature createAttribute(EntityStore doc, UClassifier oldClazz) {
-        setFromProject(true);
-        return createFeature(doc, oldClazz);
+    public UFeature createFeature(EntityStore doc, UClassifier oldClazz) {
+        setTransactional(true);
+        return createAttribute(doc, oldClazz);
     }
 
     /**
      * A preset classifier takes priority over the project selection. It is initialised to null and
      * never assigned here.
      */
-    public UClassifier getClassifier() {
+    public UClassifier selectClassifier() {
         if (presetClassifier != null) {
             return presetClassifier;
         } else {
-            return getSelectedClassifierFromProject();
+            return getCurrentClassifier();
         }
     }
 }

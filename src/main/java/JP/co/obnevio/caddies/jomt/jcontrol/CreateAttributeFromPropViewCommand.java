@@ -7,14 +7,14 @@ import unnamed.EntityStore;
 
 public class CreateAttributeFromPropViewCommand extends CreateFeatureCommand {
 
-    public UFeature createAttribute(EntityStore doc, UClassifier oldClazz) {
-        return createFeature(doc, oldClazz);
+    public UFeature createFeature(EntityStore doc, UClassifier oldClazz) {
+        return createAttribute(doc, oldClazz);
     }
 
     /**
      * Targets the classifier shown in the property view instead of a diagram selection.
      */
-    public UClassifier getClassifier() {
-        return getPropViewClassifier();
+    public UClassifier selectClassifier() {
+        return getActiveClassifier();
     }
 }

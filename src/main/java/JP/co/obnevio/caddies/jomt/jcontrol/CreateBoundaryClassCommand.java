@@ -11,7 +11,7 @@ public class CreateBoundaryClassCommand extends CreateClassifierCommand {
     /**
      * Delegates entirely to the factory, adding nothing specific to boundaries here.
      */
-    public UClassifier createBoundaryClass(EntityStore entityStore,UNamespace space) {
+    public UClassifier createClassifier(EntityStore entityStore,UNamespace space) {
 
         return ClassifierFactory.createClassifier( entityStore,space );
     }

@@ -58,7 +58,7 @@ public class CreateClassDiagramFromPrjCommand extends CreateDiagramFromPrjComman
         return ElementUtil.getCurrentModel();
     }
 
-    public UDiagram createDiagram3(EntityStore es, UModelElement me) {
+    public UDiagram buildDiagram(EntityStore es, UModelElement me) {
         SimpleDiagram simpleDiagram = new SimpleDiagram(es);
         UDiagram diagram = simpleDiagram.createDiagram((UNamespace)me);
         // This type string marks the diagram as a class diagram.

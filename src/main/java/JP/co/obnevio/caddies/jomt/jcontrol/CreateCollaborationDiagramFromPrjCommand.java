@@ -69,7 +69,7 @@ public class CreateCollaborationDiagramFromPrjCommand extends
         return ElementUtil.getCurrentModel();
     }
 
-    public UDiagram createDiagram(EntityStore doc, UModelElement model) {
+    public UDiagram buildDiagram(EntityStore doc, UModelElement model) {
         SimpleCollaborationDiagram diagram = new SimpleCollaborationDiagram(doc);
         UDiagram c = diagram.createDiagram(model);
         diagram.setDiagramType("Collaboration Diagram");

@@ -62,7 +62,7 @@ public class CreateComponentDiagramFromPrjCommand extends
         return ElementUtil.getCurrentModel();
     }
 
-    public UDiagram createDiagram(EntityStore doc, UModelElement model) {
+    public UDiagram buildDiagram(EntityStore doc, UModelElement model) {
         SimpleDiagram diagram = new SimpleDiagram(doc);
         // The cast requires the element from createElement to be a namespace; the current model is
         // passed here.

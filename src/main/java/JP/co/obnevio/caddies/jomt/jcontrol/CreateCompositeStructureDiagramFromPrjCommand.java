@@ -57,7 +57,7 @@ public class CreateCompositeStructureDiagramFromPrjCommand extends CreateDiagram
         return ElementUtil.getCurrentModel();
     }
 
-    public UDiagram createDiagram(
+    public UDiagram buildDiagram(
         EntityStore doc,
         UModelElement owner) {
         SimpleDiagram diagram = new SimpleDiagram(doc);

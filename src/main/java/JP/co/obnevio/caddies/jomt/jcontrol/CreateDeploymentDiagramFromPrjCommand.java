@@ -50,7 +50,7 @@ public class CreateDeploymentDiagramFromPrjCommand extends CreateDiagramFromPrjC
         return ElementUtil.getCurrentModel();
     }
 
-    public UDiagram createDiagram(
+    public UDiagram buildDiagram(
         EntityStore doc,
         UModelElement owner) {
         SimpleDiagram diagram = new SimpleDiagram(doc);

@@ -25,7 +25,7 @@ import unnamed.ElementUtil;
  */
 public class CreateERDiagramFromPrjCommand extends CreateDiagramFromPrjCommand {
 
-  public boolean isSchemaTarget(Object nmdElt) {
+  public boolean isValidTarget(Object nmdElt) {
     return isSchema2((UElement) nmdElt);
   }
 
@@ -34,7 +34,7 @@ public class CreateERDiagramFromPrjCommand extends CreateDiagramFromPrjCommand {
    * element inside a schema maps to that schema, and anything else, including no selection, falls
    * back to the current ER model's default package.
    */
-  public UModelElement getTargetElement() {
+  public UModelElement createElement() {
     UModelElement ret = null;
     UModelElement elt = getSelectedElement();
     if (elt == null) {
@@ -83,7 +83,7 @@ public class CreateERDiagramFromPrjCommand extends CreateDiagramFromPrjCommand {
   }
 
   /**
-   * Non-packages, including a null namespace, yield false, so getTargetElement can pass a
+   * Non-packages, including a null namespace, yield false, so createElement can pass a
    * top-level element's namespace here.
    */
   private boolean isSchema2(UElement elt) {
@@ -98,7 +98,7 @@ public class CreateERDiagramFromPrjCommand extends CreateDiagramFromPrjCommand {
    * Notation and model type come from the boolean settings: true gives IDEF1X and Logical Model,
    * false gives IE and Physical Model.
    */
-  public UDiagram createERDiagram(EntityStore ctx, UModelElement element) {
+  public UDiagram buildDiagram(EntityStore ctx, UModelElement element) {
     SimpleERDiagram simpleERDiagram = new SimpleERDiagram(ctx);
     UERDiagram erDiagram =
       (UERDiagram) simpleERDiagram.createDiagram((UNamespace) element);
@@ -124,7 +124,7 @@ public class CreateERDiagramFromPrjCommand extends CreateDiagramFromPrjCommand {
    * Post-increments the project counter, so each call consumes a number; with label "ER" and
    * counter 3 this returns "ER3" and leaves 4.
    */
-  public String nextDiagramName() {
+  public String computeDiagramName() {
     StringBuffer name = new StringBuffer();
     name.append(ResourceManager.getInstance().getString(
       "uml.er_diagram.label"));
@@ -132,7 +132,7 @@ public class CreateERDiagramFromPrjCommand extends CreateDiagramFromPrjCommand {
     return name.toString();
   }
 
-  public void validateModelType() throws IllegalModelTypeException {
+  public void createModel() throws IllegalModelTypeException {
     // always legal
   }
 

@@ -14,7 +14,7 @@ import unnamed.EntityStore;
  */
 public class CreateEREntityCommand extends CreateClassifierCommand {
 
-  public UClassifier createClassifierElement(EntityStore ctx, UNamespace namespace) {
+  public UClassifier createClassifier(EntityStore ctx, UNamespace namespace) {
     UClassifier clazz = ClassifierFactory.createClassifier(ctx, namespace, name);
 
     // On a physical-model diagram the entity's alias starts out equal to its generated name.

@@ -20,7 +20,7 @@ import unnamed.ElementUtil;
  */
 public class CreateEREntityFromPrjCommand extends CreateClassifierFromPrjCommand {
 
-  public UClassifier createClassifierElement(EntityStore ctx, UNamespace namespace) {
+  public UClassifier createClassifier(EntityStore ctx, UNamespace namespace) {
     // Physical mode is switched on before creation; the name is left to the factory by passing
     // null.
     setPhysicalMode(true);

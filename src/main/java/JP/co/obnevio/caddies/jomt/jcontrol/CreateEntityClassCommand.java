@@ -11,7 +11,7 @@ import unnamed.EntityStore;
  */
 public class CreateEntityClassCommand extends CreateClassifierCommand {
 
-  public UClassifier createClassifierElement(EntityStore ctx, UNamespace namespace) {
+  public UClassifier createClassifier(EntityStore ctx, UNamespace namespace) {
     return ClassifierFactory.createClass(ctx, namespace);
   }
 

@@ -19,7 +19,7 @@ public class CreateJoinCommand extends CreatePseudoStateCommand {
      * ジョインモデルを生成します。
      * </p>
      */
-    public UPseudostate createPseudoState(EntityStore document) {
+    public UPseudostate createPseudostate(EntityStore document) {
         SimplePseudoState simple = new SimplePseudoState(document);
         UPseudostate model = simple.createJoin();
         // デフォルト名

@@ -19,7 +19,7 @@ public class CreateJunctionCommand extends CreatePseudoStateCommand {
      * ジャンクションモデルを生成します。
      * </p>
      */
-    public UPseudostate createPseudoState(EntityStore document) {
+    public UPseudostate createPseudostate(EntityStore document) {
         SimplePseudoState simple = new SimplePseudoState(document);
         // A junction is created as a merge pseudostate.
         UPseudostate model = simple.createMerge();

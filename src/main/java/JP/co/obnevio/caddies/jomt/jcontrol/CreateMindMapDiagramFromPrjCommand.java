@@ -74,7 +74,7 @@ public class CreateMindMapDiagramFromPrjCommand
 	 * @param parent UDiagramの親になる UModelElement
 	 * @return 作成されたダイアグラム
 	 */
-	public UDiagram createDiagram8(EntityStore doc, UModelElement parent) {
+	public UDiagram buildDiagram(EntityStore doc, UModelElement parent) {
 
 		SimpleMindMapDiagram sd = new SimpleMindMapDiagram(doc);
 		UDiagram d = sd.createDiagram((UNamespace) parent);

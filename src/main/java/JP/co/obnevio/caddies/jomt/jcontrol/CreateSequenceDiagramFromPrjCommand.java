@@ -68,7 +68,7 @@ public class CreateSequenceDiagramFromPrjCommand extends
 		return ElementUtil.getCurrentModel();
 	}
 
-	public UDiagram createDiagram(EntityStore store , UModelElement element) {
+	public UDiagram buildDiagram(EntityStore store , UModelElement element) {
 		SimpleSequenceDiagram simpleDiagram = new SimpleSequenceDiagram(store);
 		UDiagram diagram = simpleDiagram.createDiagram(element);
 		simpleDiagram.setDiagramType("Sequence Diagram");

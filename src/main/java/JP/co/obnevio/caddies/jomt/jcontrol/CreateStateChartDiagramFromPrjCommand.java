@@ -36,7 +36,7 @@ public class CreateStateChartDiagramFromPrjCommand extends CreateDiagramFromPrjC
 	/**
 	 * Creates the diagram and names its state machine.
 	 */
-	public UDiagram createDiagram(EntityStore store ,UModelElement element) {
+	public UDiagram buildDiagram(EntityStore store ,UModelElement element) {
 		SimpleStateChartDiagram simpleDiagram = new SimpleStateChartDiagram(store);
 		UDiagram diagram = simpleDiagram.createDiagram(element);
 		simpleDiagram.setDiagramType("StateChart Diagram");

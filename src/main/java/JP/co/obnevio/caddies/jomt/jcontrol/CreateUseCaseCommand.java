@@ -14,7 +14,7 @@ public class CreateUseCaseCommand extends CreateClassifierCommand {
      * @return 
      *      生成したUseCase
      */
-    public UClassifier createUseCase(EntityStore doc, UNamespace supplier) {
+    public UClassifier createClassifier(EntityStore doc, UNamespace supplier) {
         // The namespace is passed through as the owner; the third argument is always null here.
         return ClassifierFactory.createUseCase(doc, supplier, null);
     }

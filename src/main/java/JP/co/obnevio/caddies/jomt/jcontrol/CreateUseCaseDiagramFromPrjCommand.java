@@ -42,7 +42,7 @@ public class CreateUseCaseDiagramFromPrjCommand extends CreateDiagramFromPrjComm
      *            NodeまたはEdgeに変換可能な要素
      * @return 結果
      */
-    public boolean isAcceptableTarget(Object element) {
+    public boolean isValidTarget(Object element) {
         // Entity classifiers are excluded even though they are classifiers.
         if (element instanceof UClassifier) {
             if (!(element instanceof EREntity)) {
@@ -64,11 +64,11 @@ public class CreateUseCaseDiagramFromPrjCommand extends CreateDiagramFromPrjComm
         return false;
     }
 
-    public UModelElement getDefaultNamespace() {
+    public UModelElement createElement() {
         return ElementUtil.getCurrentModel();
     }
 
-    public UDiagram createDiagram(EntityStore doc, UModelElement namespace) {
+    public UDiagram buildDiagram(EntityStore doc, UModelElement namespace) {
         SimpleDiagram simpleDiagram = new SimpleDiagram(doc);
         UDiagram diagram = simpleDiagram.createDiagram((UNamespace) namespace);
         // The type string marks this diagram as a use case diagram.
@@ -76,12 +76,12 @@ public class CreateUseCaseDiagramFromPrjCommand extends CreateDiagramFromPrjComm
         return diagram;
     }
     
-    public void validate() throws IllegalModelTypeException  {
+    public void createModel() throws IllegalModelTypeException  {
       //ユースケース図には制限なし
     }
 
     // 通し番号を他のユースケース図の数から取得する
-    public String getDefaultName() {
+    public String computeDiagramName() {
         // The project counter is read and then incremented, so each call returns a new number even
         // if the diagram is never created.
         return ResourceManager.getInstance().getString("uml.usecase_diagram.label")

@@ -17,7 +17,7 @@ public class CreateUseCaseFromPrjCommand extends CreateClassifierFromPrjCommand 
      * 
      * @return 生成した<code>UseCase</code>
      */
-    public UClassifier createUseCase(EntityStore doc, UNamespace supplier) {
+    public UClassifier createClassifier(EntityStore doc, UNamespace supplier) {
         // Sets the use case flag before the element is created.
         setUseCase(true);
 

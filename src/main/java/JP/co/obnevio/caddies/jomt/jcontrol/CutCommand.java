@@ -48,7 +48,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import unnamed.AppContext;
-import unnamed.ClipboardAccessor;
+import unnamed.PresentationContainer;
 import unnamed.DiagramEditor3;
 import unnamed.EntityStore;
 import unnamed.MessageView;
@@ -88,7 +88,7 @@ public class CutCommand extends CutCopyCommand {
      * ダイアグラム上のモデル要素を切り取ります。
      */
     public void execute() {
-        ClipboardAccessor mainView = AppContext.presentationContainer;
+        PresentationContainer mainView = AppContext.presentationContainer;
         entityStore =  AppContext.currentSession.getCurrentProject().doc;
         DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
         // Presentations set by the caller take precedence; the editor selection is used only when

@@ -57,7 +57,7 @@ import unnamed.StereotypeUtils;
 import unnamed.BaseCommand;
 import unnamed.ImageTransferable2;
 import unnamed.AppContext;
-import unnamed.ClipboardService;
+import unnamed.PresentationContainer;
 import unnamed.DiagramEditor3;
 import unnamed.FeatureItemFigure;
 import unnamed.MessageView;
@@ -192,7 +192,7 @@ public abstract class CutCopyCommand extends BaseCommand {
      * @param clipboardService
      * @param messageKey
      */
-	public void setClipboardText(ClipboardService clipboardService, String messageKey) {
+	public void setClipboardText(PresentationContainer clipboardService, String messageKey) {
         // This replaces any clipboard contents with the localized text for messageKey.
         String propText = MessageView.getMessage("app", messageKey);
         clipboardService.setContents(new StringSelection(propText));
@@ -206,7 +206,7 @@ public abstract class CutCopyCommand extends BaseCommand {
      * @return copyObjects
      */
     public IUPresentation[] prepareCopy(
-        ClipboardService clipboardService,
+        PresentationContainer clipboardService,
         UDiagram diagram) {
         // ダイアグラムのタイプ毎に処理を行う
         if (AtlieTags.isActivityClassDiagram(diagram)) {

@@ -46,7 +46,7 @@ public class DeleteReferedModelsCommand extends UpdateReferedModelsCommand {
             IOException, CancelException, NonCompatibleException {
         final ConfigProperties prop =
             ResourceManager.getProjectViewMessages();
-        progressMonitor.setNote(
+        progress.appendMessage(
                 new StringBuffer().append(prop
                         .getString("ui.progress.start_to_delete.label"))
                         .append(refPath).append("\"\n").toString());
@@ -66,7 +66,7 @@ public class DeleteReferedModelsCommand extends UpdateReferedModelsCommand {
         // timestamp argument is not used by this override.
         saveReferenceInfo(refPath, "");
         // Progress advances by the given index, not by one.
-        progressMonitor.setProgress(progressMonitor.getProgress()
+        progress.setProgress(progress.getBaseProgress()
                 + index);
     }
     

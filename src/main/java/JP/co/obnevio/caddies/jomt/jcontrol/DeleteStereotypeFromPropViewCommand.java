@@ -103,7 +103,7 @@ public class DeleteStereotypeFromPropViewCommand extends BaseCommand {
         // The selected tab must be an ElementPanelTwo, or the cast throws.
         ElementPanelTwo panel =
                 (ElementPanelTwo) pane.getSelectedComponent();
-        return panel.getItems();
+        return panel.getStereotypes();
     }
 
     /**

@@ -15,7 +15,7 @@ public class DownChildrenElementsFromPropViewCommand
         super();
     }
 
-    public void applyToPackage(UModelElement elem, SimplePackage sp) {
+    public void editChildElements(UModelElement elem, SimplePackage sp) {
         if (elem instanceof UClassifier) {
             sp.downClassifier((UClassifier) elem);
         }

@@ -12,7 +12,7 @@ public class DownConstraintFromPropViewCommand
         super();
     }
 
-    public void applyToElement(UConstraint constr, SimpleModelElement elem) {
+    public void editConstraint(UConstraint constr, SimpleModelElement elem) {
         elem.downConstraint(constr);
     }
 }

@@ -12,7 +12,7 @@ public class DownIncludeFromPropViewCommand
         super();
     }
 
-    public void applyToUseCase(UInclude include, SimpleUseCase useCase) {
+    public void editInclude(UInclude include, SimpleUseCase useCase) {
         useCase.downInclude(include);
     }
 }

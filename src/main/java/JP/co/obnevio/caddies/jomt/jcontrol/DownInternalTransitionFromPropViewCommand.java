@@ -12,7 +12,7 @@ public class DownInternalTransitionFromPropViewCommand
         super();
     }
 
-    public void applyToState(UTransition trans, SimpleState st) {
+    public void editTransition(UTransition trans, SimpleState st) {
         st.downInternalTransition(trans);
     }
 }

@@ -12,7 +12,7 @@ public class DownMethodFromPropViewCommand
         super();
     }
 
-    public void applyToClassifier(UOperation oper, SimpleClassifier mnr) {
+    public void editOperation(UOperation oper, SimpleClassifier mnr) {
         mnr.downOperation(oper);
     }
 }

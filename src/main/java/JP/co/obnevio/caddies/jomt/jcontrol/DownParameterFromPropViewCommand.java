@@ -12,7 +12,7 @@ public class DownParameterFromPropViewCommand
         super();
     }
 
-    public void applyToOperation(UParameter param, SimpleOperation oper) {
+    public void editParameter(UParameter param, SimpleOperation oper) {
         oper.downParameter(param);
     }
 }

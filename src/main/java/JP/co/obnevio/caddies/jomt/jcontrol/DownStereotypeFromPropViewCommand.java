@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 
 public class DownStereotypeFromPropViewCommand
         extends EditStereotypeFromPropViewCommand {
-    public void applyToElement(UStereotype ster, SimpleModelElement mnr) {
+    public void applyStereotype(UStereotype ster, SimpleModelElement mnr) {
         mnr.downStereotype(ster);
     }
 
@@ -15,7 +15,7 @@ public class DownStereotypeFromPropViewCommand
      * On a create or destroy message, the stereotype at index 0 may not be moved down. Every other
      * case is allowed.
      */
-    public boolean isStereotypeAllowed(UStereotype st,
+    public boolean isApplicable(UStereotype st,
                                               UModelElement targetElement) {
         if (targetElement instanceof UMessage) {
             int index = targetElement.getStereotypes().indexOf(st);

@@ -12,7 +12,7 @@ public class DownTaggedValueFromPropertyViewCommand
         super();
     }
 
-    public void applyToElement(UTaggedValue tv, SimpleModelElement mnr) {
+    public void applyTaggedValue(UTaggedValue tv, SimpleModelElement mnr) {
         mnr.downTaggedValue(tv);
     }
 }

@@ -27,7 +27,7 @@ import unnamed.ResourceManager;
 public class ExportOperationListInCSVCommand extends
 		ExportElementListInCSVCommand {
 
-	public StringBuffer getCsvHeader() {
+	public StringBuffer buildHeader() {
 		StringBuffer sb = new StringBuffer();
 		sb.append(ResourceManager.getInstance().getString(
 				"projectview.item.operation.label") + ",");
@@ -43,7 +43,7 @@ public class ExportOperationListInCSVCommand extends
 		return sb;
 	}
 
-	public boolean isNested() {
+	public boolean hasVisibility() {
 		return true;
 	}
 

@@ -17,7 +17,7 @@ import unnamed.ResourceManager;
 public class ExportUseCaseListInCSVCommand
 	extends ExportElementListInCSVCommand {
 
-	public StringBuffer getCsvHeader() {
+	public StringBuffer buildHeader() {
 		StringBuffer sb = new StringBuffer();
 		sb.append(
 			ResourceManager.getInstance().getString(

@@ -17,14 +17,14 @@ public class ForwardToCommand extends BackOrForwardCommand {
 	 * それ以外の場合は親クラスの処理に任せる。
 	 * @param last 移動先
 	 */
-	public void moveTo(String last) {
+	public void setParameter(String last) {
 		// Only the literal "last" jumps to the newest page; any other value is handled by the
 		// parent class.
 		if (last.equals("last")) {
 			List list = AppContext.sessionManager.getHistory().getPages();
 			index = list.size() - 1;
 		} else {
-			super.moveTo(last);
+			super.setParameter(last);
 		}
 	}
 
@@ -41,7 +41,7 @@ public class ForwardToCommand extends BackOrForwardCommand {
 		if (view != null) {
 			AppContext.sessionManager.getHistory().addToHistory(view);
 		}
-		refresh();
+		navigate();
 		// Walks backward from the newest entry to index, re-adding each page above index so the
 		// forward entries are rebuilt in order.
 		for (int i = list.size() - 1; i >= index; i--) {
@@ -60,7 +60,7 @@ public class ForwardToCommand extends BackOrForwardCommand {
 	 * index の位置のページ名を返す。
 	 * @return String ページ名
 	 */
-	public String getCurrentPage() {
+	public String getHistoryKey() {
 		List list = AppContext.sessionManager.getHistory().getPages();
 		return (String) list.get(index);
 	}

@@ -108,7 +108,7 @@ public class JavaParseCommand extends CancellableTask {
 
             Log.clear();
             for (int i = 0; i < fileNum; i++) {
-                progress.appendText("Parsing: " + files.get(i).toString() + "\n");
+                progress.appendMessage("Parsing: " + files.get(i).toString() + "\n");
                 JavaSourceParser.parseFile(files.get(i).toString());
                 // Parsing fills 0 to 35 percent. For example, with 7 files the file at i=3 reports
                 // 3*35/7 = 15.
@@ -116,7 +116,7 @@ public class JavaParseCommand extends CancellableTask {
             }
             progress.setProgress(35);
             Log.log("parse");
-            progress.appendText("Resolving reference...\n");
+            progress.appendMessage("Resolving reference...\n");
             // References can only be applied after all files are parsed, because a type may be
             // declared in a later file.
             int resolveSize = JavaSourceParser.getPendingCount();
@@ -150,7 +150,7 @@ public class JavaParseCommand extends CancellableTask {
                     try {
                         chooseElements(pendingCount, chosen);
                     } catch (CancelException e) {
-                        progress.appendText("Canceled.\n");
+                        progress.appendMessage("Canceled.\n");
                         // A cancel inside the dialog cannot propagate out of invokeAndWait, so it
                         // is signalled through the finished flag checked next.
                         finished = true;
@@ -176,15 +176,15 @@ public class JavaParseCommand extends CancellableTask {
             Log.log("attributeToAssociation");
 
             progress.setProgress(95);
-            progress.appendText("Updating View...\n");
+            progress.appendMessage("Updating View...\n");
             document.updateView();
             Log.reset();
             progress.setProgress(100);
-            progress.appendText("Done.\n");
+            progress.appendMessage("Done.\n");
         } catch (OutOfMemoryError e) {
             // The pending list is dropped to free memory before the error is shown.
             JavaSourceParser.clearPending();
-            progress.appendText("OutOfMemoryError occurs.\nFailed to parse.\n");
+            progress.appendMessage("OutOfMemoryError occurs.\nFailed to parse.\n");
             if (!AppContext.isDebugMode()) {
                 // The error dialog is posted to the event thread and is skipped in batch mode,
                 // where there is no UI.
@@ -196,13 +196,13 @@ public class JavaParseCommand extends CancellableTask {
             }
             return;
         } catch (ParserException e) {
-            progress.appendText("Failed to parse." + e + "\n");
+            progress.appendMessage("Failed to parse." + e + "\n");
             MessageView.showError("app", "tell_not_imported.message");
             MessageView.printObject(e);
-            progress.appendText("Failed.\n");
+            progress.appendMessage("Failed.\n");
             return;
         } catch (ParseException2 e) {
-            progress.appendText("Failed to parse." + e + "\n");
+            progress.appendMessage("Failed to parse." + e + "\n");
             String message = e.getMessage();
             // Only the JDK 5 import message is passed through as its own text. Any other message,
             // including null, becomes the generic not-imported message.
@@ -212,18 +212,18 @@ public class JavaParseCommand extends CancellableTask {
             }
             MessageView.showError("app", message);
             MessageView.printObject(e);
-            progress.appendText("Failed.\n");
+            progress.appendMessage("Failed.\n");
             return;
         } catch (BadTransactionException e) {
-            progress.appendText("Failed.\n");
+            progress.appendMessage("Failed.\n");
             return;
         } catch (CancelException e) {
-            progress.appendText("Canceled.\n");
+            progress.appendMessage("Canceled.\n");
             finished = true;
             return;
         } catch (Exception e) {
             MessageView.reportException(e);
-            progress.appendText("Failed.\n");
+            progress.appendMessage("Failed.\n");
             return;
         } finally {
             // Setting the progress can itself throw CancelException, so it is caught here to keep
@@ -231,7 +231,7 @@ public class JavaParseCommand extends CancellableTask {
             try {
                 progress.setProgress(100);
             } catch (CancelException e) {
-                progress.appendText("Canceled.\n");
+                progress.appendMessage("Canceled.\n");
                 finished = true;
             }
             document.commitTransaction2();

@@ -35,7 +35,7 @@ public class JudeToEmfCommand extends JudeToImageCommand {
         return new ImageFileFilter(new String[] { "emf" }, "EMF image file");
     }
 
-    public String ensureExtension(String filePath) {
+    public String appendExtension(String filePath) {
         if (!filePath.endsWith(".emf") && !filePath.endsWith(".EMF")) {
             filePath += ".emf";
         }
@@ -57,7 +57,7 @@ public class JudeToEmfCommand extends JudeToImageCommand {
                 (int) Math.round((double) height)));
     }
 
-    public UPresentation[] getPresentations(DiagramEditor3 editor,
+    public UPresentation[] getPresentations2(DiagramEditor3 editor,
             PrintableDiagram drawable) {
         UPresentation[] presentations = editor.getPresentations();
         if (presentations == null || presentations.length == 0) {
@@ -70,7 +70,7 @@ public class JudeToEmfCommand extends JudeToImageCommand {
         return presentations;
     }
 
-    public boolean isVectorFormat() {
+    public boolean supportsTransparency() {
         return true;
     }
 

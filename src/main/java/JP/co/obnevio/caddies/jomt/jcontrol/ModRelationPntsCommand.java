@@ -90,7 +90,7 @@ import java.util.List;
 
 import unnamed.BaseCommand;
 import unnamed.AppContext;
-import unnamed.ClipboardService;
+import unnamed.PresentationContainer;
 import unnamed.StereotypeUtils;
 import unnamed.IconLoader;
 import unnamed.PresentationUtils;
@@ -504,7 +504,7 @@ public class ModRelationPntsCommand extends BaseCommand {
      * @param e 再接続した関係のモデル
      */
     private void validateRelationEnds(UModelElement e) {
-        ClipboardService window = AppContext.presentationContainer;
+        PresentationContainer window = AppContext.presentationContainer;
         IUPresentation[] presentations = PresentationUtils.collectPresentations(window);
         // Scans every binary relation in the current window except note anchors and MM links. For
         // each one, all presentations of its model must join the same two end models. On the first
@@ -530,8 +530,8 @@ public class ModRelationPntsCommand extends BaseCommand {
                 if (_p1.getModel() != p1.getModel() || _p2.getModel() != p2.getModel()) {
                     // 一つの関係のエンドポイントが矛盾する状態となった場合
                     // isEntity の 値を切り替える。
-                    window.setProperty("isEntity", !window.isEntityMode(), false);
-                    window.refresh();
+                    window.firePropertyChange("isEntity", !window.isEntity(), false);
+                    window.refreshWindow();
                     return;
                 }
             }
@@ -821,7 +821,7 @@ public class ModRelationPntsCommand extends BaseCommand {
         // Only generalizations and dependencies refresh the generalization view, and only when the
         // main frame has one.
         if (view != null && (e instanceof UGeneralization || e instanceof UDependency)) {
-            view.updateView();
+            view.refresh();
         }
     }
 

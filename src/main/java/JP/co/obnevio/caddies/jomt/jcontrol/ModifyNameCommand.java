@@ -559,10 +559,10 @@ public class ModifyNameCommand extends BaseCommand {
             for (Object obj : editor.getDiagramElement().getChildren()) {
                 if (obj instanceof TopicView) {
                     TopicView view = (TopicView) obj;
-                    if (!(view.getHolder() instanceof PresentationRef)) {
+                    if (!(view.getPresentationRef() instanceof PresentationRef)) {
                         continue;
                     }
-                    PresentationRef ref = (PresentationRef) view.getHolder();
+                    PresentationRef ref = (PresentationRef) view.getPresentationRef();
                     // Matches by identity with the edited presentation.
                     if (ref.getPresentation() == presentation) {
                         view.setSelected(true);

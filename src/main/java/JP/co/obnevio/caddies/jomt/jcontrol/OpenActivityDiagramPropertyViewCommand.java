@@ -12,7 +12,7 @@ public class OpenActivityDiagramPropertyViewCommand extends
      * Returns the element selected in an activity-diagram property panel. For any other panel it
      * returns null.
      */
-    public UModelElement getModelElement() {
+    public UModelElement findModelElement() {
         PropertyPanel panel = getPropertyPanel();
         if (panel instanceof ActivityDiagramPropertyPanel) {
             return ((ActivityDiagramPropertyPanel) panel).getSelectedElement();

@@ -14,7 +14,7 @@ public class OpenAttributePropertyViewCommand extends
      * Returns the attribute in the selected row of the entity panel's attribute table. With no
      * selection, or when the feature in that row is not a UAttribute, it returns null.
      */
-    public UModelElement getModelElement() {
+    public UModelElement findModelElement() {
         PropertyPanel panel = getPropertyPanel();
         if (!(panel instanceof EntityPropertyPanel)) {
             return null;

@@ -15,7 +15,7 @@ public class OpenClassifierPropertyViewCommand extends
      * Returns the classifier selected in whichever supported panel is showing. A role panel yields
      * its base class. Any other panel gives null.
      */
-    public UModelElement getModelElement() {
+    public UModelElement findModelElement() {
         PropertyPanel panel = getPropertyPanel();
         if (panel instanceof ClassifierRolePanel) {
             return ((ClassifierRolePanel) panel).getSelectedBaseClass();

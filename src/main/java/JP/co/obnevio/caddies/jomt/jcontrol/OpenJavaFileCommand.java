@@ -46,7 +46,7 @@ public class OpenJavaFileCommand extends BaseCommand {
         ImportFileChooser fileChooser = new ImportFileChooser(parent, "\\");
 
         // Filter accepting only Java source files
-        class JavaFileFilter extends ImportJavaFileCommandClosure {
+        class JavaFileFilter implements JP.co.obnevio.caddies.jomt.jcontrol.JavaFileFilter {
             /**
              * The constructor turns {"java"} into {".java"} and the description into "Java files
              * (*.java)".

@@ -19,7 +19,7 @@ public class OpenMethodPropertyViewCommand extends OpenNewPropertyViewCommand{
      *
      * @return 要素
      */
-    public UModelElement getModelElement() {
+    public UModelElement findModelElement() {
         // Which operation is chosen depends on the panel type. Any other panel type gives null.
         UModelElement element = null;
         PropertyPanel propertyPanel = getPropertyViewTarget();

@@ -22,7 +22,7 @@ public class OpenNewAssociationPropertyViewCommand extends OpenNewPropertyViewCo
      *
      * @return 要素
      */
-    public UModelElement getModelElement() {
+    public UModelElement findModelElement() {
         // The active property panel is assumed to be an AssociationPropertyPanel. Any other panel
         // makes the cast throw.
         return ((AssociationPropertyPanel)getPropertyViewTarget()).getElement();

@@ -107,7 +107,7 @@ import unnamed.StereotypeUtils;
 import unnamed.ActionUtil;
 import unnamed.UseCaseDescriptionCellEditor;
 import unnamed.AppContext;
-import unnamed.ClipboardAccessor;
+import unnamed.PresentationContainer;
 import unnamed.CollectionUtils;
 import unnamed.DiagramEditor3;
 import unnamed.CoordinateMapper;
@@ -132,7 +132,7 @@ public class PasteCommand extends BaseCommand {
      */
     private Pnt2d pasteLocation = null;
     private EntityStore document = null;
-    private ClipboardAccessor clipboard = null;
+    private PresentationContainer clipboard = null;
     /**
      * Written as "x,y". When set, it fixes the paste point, vertices are reparented at that point,
      * and state chart pastes target the composite there.

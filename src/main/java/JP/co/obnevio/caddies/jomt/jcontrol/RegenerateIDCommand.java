@@ -62,7 +62,7 @@ public class RegenerateIDCommand extends BaseCommand {
     }
 
     private void regenerateElementId(UElement e) {
-        e.setId(IdGenerator.generateId());
+        e.setId(IdGenerator.nextId());
     }
 
     private void regeneratePresentationId(UPresentation v) {
@@ -70,43 +70,43 @@ public class RegenerateIDCommand extends BaseCommand {
         if (v instanceof AssociationPresentation) {
             ILabelPresentation rolea_v = ((AssociationPresentation) v).getRoleAPresentation();
             if (rolea_v != null) {
-                rolea_v.setId(IdGenerator.generateId());
+                rolea_v.setId(IdGenerator.nextId());
             }
             ILabelPresentation roleb_v = ((AssociationPresentation) v).getRoleBPresentation();
             if (roleb_v != null) {
-                roleb_v.setId(IdGenerator.generateId());
+                roleb_v.setId(IdGenerator.nextId());
             }
             IQualifierBoxPresentation qa_v = ((AssociationPresentation) v).getQualifierBoxAPresentation();
             if (qa_v != null) {
-                qa_v.setId(IdGenerator.generateId());
+                qa_v.setId(IdGenerator.nextId());
             }
             IQualifierBoxPresentation qb_v = ((AssociationPresentation) v).getQualifierBoxBPresentation();
             if (qb_v != null) {
-                qb_v.setId(IdGenerator.generateId());
+                qb_v.setId(IdGenerator.nextId());
             }
 
             ILabelPresentation ma_v = ((AssociationPresentation) v).getMultiplicityAPresentation();
             if (ma_v != null) {
-                ma_v.setId(IdGenerator.generateId());
+                ma_v.setId(IdGenerator.nextId());
             }
             ILabelPresentation mb_v = ((AssociationPresentation) v).getMultiplicityBPresentation();
             if (mb_v != null) {
-                mb_v.setId(IdGenerator.generateId());
+                mb_v.setId(IdGenerator.nextId());
             }
         }
         if (v instanceof PathPresentation) {
             // The stereotype list is iterated without a null check, so it must be non-null.
             List<ILabelPresentation> ss_v = ((PathPresentation) v).getStereotypePresentations();
             for (ILabelPresentation label : ss_v) {
-                label.setId(IdGenerator.generateId());
+                label.setId(IdGenerator.nextId());
             }
             ILabelPresentation name_v = ((PathPresentation) v).getNamePresentation();
             if (name_v != null) {
-                name_v.setId(IdGenerator.generateId());
+                name_v.setId(IdGenerator.nextId());
             }
         }
         // The presentation's own ID is replaced last, after those of its sub-labels.
-        v.setId(IdGenerator.generateId());
+        v.setId(IdGenerator.nextId());
     }
 
 }

@@ -16,7 +16,7 @@ public class SetStereotypeIconCommand extends OpenNewPropertyViewCommand {
      * 
      * @return カレントモデル
      */
-    public UModelElement getModelElement() {
+    public UModelElement findModelElement() {
         // The dialog target is the current model, not a selected element.
         return ElementUtil.getCurrentModel();
     }

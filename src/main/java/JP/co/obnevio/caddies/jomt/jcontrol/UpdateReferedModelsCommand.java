@@ -33,7 +33,7 @@ import unnamed.MessageDialogs;
 import unnamed.EntityStore;
 import unnamed.ModelUtil;
 import unnamed.PathUtil;
-import unnamed.ProgressCommand;
+import unnamed.CancellableTask;
 import unnamed.ProjectAccessorProvider;
 import unnamed.ProjectDocument;
 import unnamed.ReadOnlyManager;
@@ -45,7 +45,7 @@ import unnamed.StringListUtil;
  * Merges each referenced project into the current document inside one transaction, then stores
  * each reference's file timestamp and element ids as tagged values on the current model.
  */
-public class UpdateReferedModelsCommand extends ProgressCommand {
+public class UpdateReferedModelsCommand extends CancellableTask {
     
     public static final ConfigProperties messages = ResourceManager.getInstance();
     
@@ -95,14 +95,14 @@ public class UpdateReferedModelsCommand extends ProgressCommand {
         ReadOnlyRegistry repository = EntityStore.getReadOnlyRegistry();
         
         try {
-            progress.setMessage(messages.getString("ui.progress.checking_reference_projects.label"));
+            progress.appendMessage(messages.getString("ui.progress.checking_reference_projects.label"));
             boolean validated = validateReferencePaths();
             if (!validated) {
-                progress.setMessage(messages.getString("ui.progress.fail.label"));
+                progress.appendMessage(messages.getString("ui.progress.fail.label"));
                 succeeded = false;
                 return;
             }
-            progress.setValue(5);
+            progress.setProgress(5);
             
             // Each reference gets an equal share of the 75 progress points between 5 and 80. For
             // example, 4 references give 18 each. Integer division drops the remainder, and the
@@ -128,14 +128,14 @@ public class UpdateReferedModelsCommand extends ProgressCommand {
                 // Sets an absolute value after each project, so progress never drifts from the
                 // base/3 steps added inside the merge. For example, with 3 references the value
                 // goes 30, 55, 80.
-                progress.setValue(5 + (75 * (i + 1)) / referencePaths.length);
+                progress.setProgress(5 + (75 * (i + 1)) / referencePaths.length);
             }
-            progress.setMessage(messages.getString("ui.progress.commit_transaction.label"));
+            progress.appendMessage(messages.getString("ui.progress.commit_transaction.label"));
             // The transaction is committed before the registry is restored. Undo history is
             // cleared afterwards because the merge is not meant to be undone.
             document.commitTransaction2();
             
-            progress.setValue(90);
+            progress.setProgress(90);
             
             EntityStore.setReadOnlyRegistry(repository);
             ReadOnlyManager.applyReadOnlyToCurrent();
@@ -146,10 +146,10 @@ public class UpdateReferedModelsCommand extends ProgressCommand {
                 AppContext.mainToolBar.refresh();
             }
             
-            progress.setMessage(messages.getString("ui.progress.updating_view.label"));
+            progress.appendMessage(messages.getString("ui.progress.updating_view.label"));
             refreshProjectView(project);
-            progress.setValue(100);
-            progress.setMessage(messages.getString("ui.progress.done.label"));
+            progress.setProgress(100);
+            progress.appendMessage(messages.getString("ui.progress.done.label"));
         } catch (OutOfMemoryError e) {
             if (AppContext.isDebugMode()) {
             } else {
@@ -169,21 +169,21 @@ public class UpdateReferedModelsCommand extends ProgressCommand {
                         "tell_refer_file_not_exist.message",
                         e.getMessage());
             }
-            progress.setMessage(messages.getString("ui.progress.fail.label"));
+            progress.appendMessage(messages.getString("ui.progress.fail.label"));
             error = e;
         } catch (CancelException e) {
             if (AppContext.isDebugMode()) {
             } else {
                 MessageDialogs.showInfo("app", "tell_open_fail.message");
             }
-            progress.setMessage(messages.getString("ui.progress.fail.label"));
+            progress.appendMessage(messages.getString("ui.progress.fail.label"));
             error = e;
         } catch (NonCompatibleException e) {
             if (AppContext.isDebugMode()) {
             } else {
                 MessageDialogs.showInfo("app", "noncompatible_model_error.message");
             }
-            progress.setMessage(messages.getString("ui.progress.fail.label"));
+            progress.appendMessage(messages.getString("ui.progress.fail.label"));
             error = e;
         } catch (Exception e) {
             e.printStackTrace();    // エラーメッセージをコンソールに表示する
@@ -191,7 +191,7 @@ public class UpdateReferedModelsCommand extends ProgressCommand {
             } else {
                 MessageDialogs.reportException(e);
             }
-            progress.setMessage(messages.getString("ui.progress.fail.label"));
+            progress.appendMessage(messages.getString("ui.progress.fail.label"));
             error = e;
         } finally {
             FramePresentation.NEED_UPDATED = true;
@@ -219,7 +219,7 @@ public class UpdateReferedModelsCommand extends ProgressCommand {
             }
             File refFile = new File(path);
             if (!refFile.exists() || !refFile.canRead()) {
-                progress.setMessage(messages.getString("ui.progress.reference_project.label")
+                progress.appendMessage(messages.getString("ui.progress.reference_project.label")
                         + referencePaths[i]
                         + messages.getString("ui.progress.not_exists.label"));
                 return false;
@@ -235,9 +235,9 @@ public class UpdateReferedModelsCommand extends ProgressCommand {
      */
     public void mergeReferredProject(ProjectDocument document, String path, int base)
     throws ClassNotFoundException, IOException, CancelException, NonCompatibleException {
-        progress.setMessage(messages.getString("ui.progress.start_to_merge.label") + path + "\"\n");
+        progress.appendMessage(messages.getString("ui.progress.start_to_merge.label") + path + "\"\n");
         String indent = "    ";
-        progress.setMessage(indent + messages.getString("ui.progress.reading.label"));
+        progress.appendMessage(indent + messages.getString("ui.progress.reading.label"));
         
         // 参照モデルを読み込む
         ProjectDocument src = loadReferencedProject(resolvePath(path));
@@ -246,7 +246,7 @@ public class UpdateReferedModelsCommand extends ProgressCommand {
         // referenced file as it is on disk.
         String ids = collectElementIds(src);
         
-        progress.setValue(progress.getValue() + base / 3);
+        progress.setProgress(progress.getBaseProgress() + base / 3);
         
         EntityStore store = document;
         // Sets the current document as the active store before the merge command is built.
@@ -261,13 +261,13 @@ public class UpdateReferedModelsCommand extends ProgressCommand {
         command.setDeleteOrphans(false);
         command.prepare();
         
-        progress.setMessage(indent + messages.getString("ui.progress.checking_conflicts.label"));
+        progress.appendMessage(indent + messages.getString("ui.progress.checking_conflicts.label"));
         command.checkConflicts();
-        progress.setValue(progress.getValue() + base / 3);
+        progress.setProgress(progress.getBaseProgress() + base / 3);
         
         command.mergeWithProgress(progress, base / 3);
         
-        progress.setMessage(indent + messages.getString("ui.progress.resetting_tagged_values.label"));
+        progress.appendMessage(indent + messages.getString("ui.progress.resetting_tagged_values.label"));
         saveReferenceInfo(path, ids);
     }
     

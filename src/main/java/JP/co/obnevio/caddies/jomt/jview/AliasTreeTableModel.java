@@ -108,7 +108,7 @@ import unnamed.LanguageAliasUtil;
 import unnamed.PresentationRef;
 import unnamed.CoordinateMapper;
 import unnamed.EntityStore;
-import unnamed.AppState;
+import unnamed.CommandDispatcher;
 import unnamed.ErrorReporter;
 
 public class AliasTreeTableModel extends StructureTreeTableDynamicModel implements EditRecordListener, TreeTableModel {
@@ -1427,8 +1427,8 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 	}
 
     private void postUndoableEdit(CommandEvent e) {
-        if (AppState.getInstance() != null) {
-            AppState.getInstance().post(e);
+        if (CommandDispatcher.getInstance() != null) {
+            CommandDispatcher.getInstance().dispatch(e);
         }
     }
 

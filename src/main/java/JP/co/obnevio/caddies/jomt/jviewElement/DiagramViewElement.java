@@ -247,7 +247,7 @@ public class DiagramViewElement extends FigureBase implements EditorPrintable {
         List newPresentations = new ArrayList();
         for( int i = 0; i < editUnits.length; i++ ) {
             if (editUnits[i].getType() == 1) {
-                StateEditable entity = editUnits[i].getEntity();
+                StateEditable entity = editUnits[i].getState();
                 if (entity instanceof IUPresentation) {
                     IUPresentation presentation = (IUPresentation) entity;
                     if (presentation.getDiagram() == diagram) {
@@ -255,7 +255,7 @@ public class DiagramViewElement extends FigureBase implements EditorPrintable {
                     }
                 }
             } else if (editUnits[i].getType() == 2) {
-                StateEditable entity = editUnits[i].getEntity();
+                StateEditable entity = editUnits[i].getState();
                 if (newPresentations.contains(entity)) {
                     newPresentations.remove(entity);
                 }
@@ -287,7 +287,7 @@ public class DiagramViewElement extends FigureBase implements EditorPrintable {
      * this diagram, so a presentation from another diagram matches nothing.
      */
     private void removeEditUnit( EditRecord editUnit ) {
-        StateEditable entity = editUnit.getEntity();
+        StateEditable entity = editUnit.getState();
 
         if( entity instanceof IUPresentation ) {
             removePresentation( (IUPresentation)entity );
@@ -295,7 +295,7 @@ public class DiagramViewElement extends FigureBase implements EditorPrintable {
     }
 
     private void addEditUnit( EditRecord editUnit ) {
-        StateEditable entity = editUnit.getEntity();
+        StateEditable entity = editUnit.getState();
 
         // プレゼンテーションの追加。
         if( entity instanceof IUPresentation ) {
@@ -384,7 +384,7 @@ public class DiagramViewElement extends FigureBase implements EditorPrintable {
         // after it appears. removePresentation undoes both steps.
         presentation.addObserver(pFigure);
 
-        addFigure(pFigure);
+        addChild(pFigure);
         // pendingPresentations is borrowed here so that bounds grow around just this presentation.
         // Any entries already in the public list are also counted. remove takes out only the first
         // equal entry, leaving the list as it was before.
@@ -673,7 +673,7 @@ public class DiagramViewElement extends FigureBase implements EditorPrintable {
             FigureBase pFigure = (FigureBase) i.next();
             // Each figure is removed from the diagram and stops observing p, mirroring what
             // createFigure set up.
-            removeFigure( pFigure );
+            removeChild( pFigure );
             p.deleteObserver( pFigure );
         }
     }
@@ -682,7 +682,7 @@ public class DiagramViewElement extends FigureBase implements EditorPrintable {
      * ListenerFigure. Figures whose ref or presentation is null are skipped.
      */
     public void releaseObservers(){
-        List oList = getFigures();
+        List oList = getChildren2();
         for(int i=0;i<oList.size();i++){
         	ListenerFigure pf = (ListenerFigure)oList.get(i);
             if(pf instanceof FigureBase){
@@ -700,7 +700,7 @@ public class DiagramViewElement extends FigureBase implements EditorPrintable {
         // Matches by identity, not equals. Always returns a new list, never null.
         List oList = new ArrayList();
 
-        List list = getFigures();
+        List list = getChildren2();
         for( int i = 0; i < list.size(); i++ ) {
         	ListenerFigure pFigure = (ListenerFigure)list.get( i );
             if( pFigure instanceof FigureBase ) {
@@ -735,7 +735,7 @@ public class DiagramViewElement extends FigureBase implements EditorPrintable {
             frame.setVisible(visible);
         }
 
-        addFigure(frame);
+        addChild(frame);
 
         // The grid is created only once. Calling initFrame again reuses it but builds and adds a
         // new frame.
@@ -899,7 +899,7 @@ public class DiagramViewElement extends FigureBase implements EditorPrintable {
      */
     public void setHighlighted( boolean b ) {
         highlighted = b;
-        List list = getFigures();
+        List list = getChildren2();
         for( int i = 0; i < list.size(); i++ ) {
         	ListenerFigure pFigure = (ListenerFigure)list.get( i );
             if( pFigure instanceof FigureBase ) {

@@ -28,7 +28,7 @@ public class CompositeStructureDiagramDnDMode extends DiagramDnDMode{
 			  0));
 
 		// Runs only after the command has been given the current drop target and fired.
-		setDropTarget(null, true);
+		reset();
 	}
 
 }

@@ -33,7 +33,7 @@ public class CreateActionStateMode extends CreateStateVertexMode {
 			return;
 		}
 
-		ActiveFigure inState = editor.getInteractionState();
+		ActiveFigure inState = editor.getActiveFigure();
 		// Commits any in-place edit before the new state is created.
 		if (inState != null) {
 			editPresentation(e, inState);
@@ -44,8 +44,8 @@ public class CreateActionStateMode extends CreateStateVertexMode {
 
 		CreateActionStateCommand command = new CreateActionStateCommand();
 		IActionStatePresentation presentation = new ActionStatePresentation();
-		double x = coordinateConverter.toLogicalX(e.getX());
-        double y = coordinateConverter.toLogicalY(e.getY());
+		double x = coordinateConverter.toModelX(e.getX());
+        double y = coordinateConverter.toModelY(e.getY());
 		Pnt2d location = new Pnt2d(x, y);
 
 		//入れ子にならないようにチェック
@@ -91,12 +91,12 @@ public class CreateActionStateMode extends CreateStateVertexMode {
 		// starts fresh.
 		if (e.isShiftDown()) {
 			enclosingState = null;
-			sourceSwimlane = null;
-			targetSwimlane = null;
-			sourceRect.setBounds(0d, 0d, 0d, 0d);
-			selectionHolder.addFigure(sourceRect);
-			targetRect.setBounds(0d, 0d, 0d, 0d);
-			selectionHolder.addFigure(targetRect);
+			previousSwimlane = null;
+			nextSwimlane = null;
+			previousRect.setBounds(0d, 0d, 0d, 0d);
+			selectionHolder.addFigure(previousRect);
+			nextRect.setBounds(0d, 0d, 0d, 0d);
+			selectionHolder.addFigure(nextRect);
 		}
 	}
 

@@ -25,9 +25,9 @@ public class CreateAggregationToNavigableMode extends CreateAssociationMode {
         // End 0 gets arrow type 3 only while fewer than two points are collected. End 1 always
         // gets arrow type 1.
         if (points.size() < 2) {
-            previewShape.setEndArrowType(0, 3);
+            previewShape.setDecoration(0, 3);
         }
-        previewShape.setEndArrowType(1, 1);
+        previewShape.setDecoration(1, 1);
     }
 
 }

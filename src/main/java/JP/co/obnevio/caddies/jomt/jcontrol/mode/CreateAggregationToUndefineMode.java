@@ -28,7 +28,7 @@ public class CreateAggregationToUndefineMode extends CreateAssociationMode {
         previewShape.setLineStyle(4);
 		previewShape.setArrowType(0);
         if (points.size() < 2) {
-            previewShape.setEndArrowType(0, 3);
+            previewShape.setDecoration(0, 3);
         }
     }
 }

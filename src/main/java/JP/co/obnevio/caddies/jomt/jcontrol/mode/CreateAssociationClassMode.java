@@ -73,18 +73,18 @@ public class CreateAssociationClassMode extends CreateRelationMode {
 	    RectPresentation p2 = null;
 	    // Each end must be a classifier or subsystem presentation. Any other type is reported and
 	    // leaves that end null, which stops creation below.
-	    if (presentations[0] instanceof ClassifierPresentation) {
-	        p1 = (ClassifierPresentation)presentations[0];
-	    } else if (presentations[0] instanceof SubsystemPresentation) {
-	        p1 = (SubsystemPresentation)presentations[0];
+	    if (endpoints[0] instanceof ClassifierPresentation) {
+	        p1 = (ClassifierPresentation)endpoints[0];
+	    } else if (endpoints[0] instanceof SubsystemPresentation) {
+	        p1 = (SubsystemPresentation)endpoints[0];
 	    } else {
 		    //予期されない事態をエラーとする。
 		    ErrorReporter.reportImpossibleActionDetail("Invalid association");
 		}
-        if (presentations[1] instanceof ClassifierPresentation) {
-	        p2 = (ClassifierPresentation)presentations[1];
-	    } else if (presentations[1] instanceof SubsystemPresentation) {
-	        p2 = (SubsystemPresentation)presentations[1];
+        if (endpoints[1] instanceof ClassifierPresentation) {
+	        p2 = (ClassifierPresentation)endpoints[1];
+	    } else if (endpoints[1] instanceof SubsystemPresentation) {
+	        p2 = (SubsystemPresentation)endpoints[1];
 	    } else {
 		    //予期されない事態をエラーとする。
 		    ErrorReporter.reportImpossibleActionDetail("Invalid association");
@@ -143,7 +143,7 @@ public class CreateAssociationClassMode extends CreateRelationMode {
         command.setDiagram(editor.getDiagram2());
         // Holding Shift suppresses redraw for the created elements.
         command.setSuppressRedraw(e.isShiftDown());
-        fireCommandEvent(new CommandEvent(e.getSource(),
+        executeCommand(new CommandEvent(e.getSource(),
                 e.getID(),
                 "CreateAssociationClass",
                 command,
@@ -158,18 +158,18 @@ public class CreateAssociationClassMode extends CreateRelationMode {
      */
     private boolean isValidEndpoints() {
         //1つ目にコンポーネントが来る エラー
-        if (presentations[0] instanceof ComponentPresentation) {
+        if (endpoints[0] instanceof ComponentPresentation) {
 	        return false;
 	    }
         //2つ目にコンポーネントが来てはいけない　エラー
-		if (presentations[1] instanceof ComponentPresentation) {
+		if (endpoints[1] instanceof ComponentPresentation) {
 	        return false;
 	    }
         //1つ目のクラスと2つ目のクラスのいずれかが関連クラスに出来ない場合は、エラー
-		if ((   !(presentations[0] instanceof ClassifierPresentation) &&
-				!(presentations[0] instanceof SubsystemPresentation))
-			|| (!(presentations[1] instanceof ClassifierPresentation) &&
-				!(presentations[1] instanceof SubsystemPresentation))) {
+		if ((   !(endpoints[0] instanceof ClassifierPresentation) &&
+				!(endpoints[0] instanceof SubsystemPresentation))
+			|| (!(endpoints[1] instanceof ClassifierPresentation) &&
+				!(endpoints[1] instanceof SubsystemPresentation))) {
 		    return false;
 		}
         return true;
@@ -185,7 +185,7 @@ public class CreateAssociationClassMode extends CreateRelationMode {
     /**
      * This mode requires the button-3 mask.
      */
-    public int getRequiredButton() {
+    public int getSearchLevel() {
         return MouseEvent.BUTTON3_MASK;
     }
 

@@ -87,10 +87,10 @@ public class CreateAssociationMode extends CreateRelationMode {
         LabelPresentation lblPre2 = null;
         // A classifier or a subsystem can be an association end. This order is the same one
         // isValidEndpoints accepts.
-        if (presentations[0] instanceof ClassifierPresentation) {
-            lblPre1 = (ClassifierPresentation) presentations[0];
-        } else if (presentations[0] instanceof SubsystemPresentation) {
-            lblPre1 = (SubsystemPresentation) presentations[0];
+        if (endpoints[0] instanceof ClassifierPresentation) {
+            lblPre1 = (ClassifierPresentation) endpoints[0];
+        } else if (endpoints[0] instanceof SubsystemPresentation) {
+            lblPre1 = (SubsystemPresentation) endpoints[0];
         } else {
             // isValidEndpoints has already passed, so this branch should not be reached. If it is,
             // lblPre1 stays null.
@@ -98,22 +98,22 @@ public class CreateAssociationMode extends CreateRelationMode {
                     .reportImpossibleActionDetail("Invalid association");
         }
         
-        if (presentations[1] instanceof ClassifierPresentation) {
-            lblPre2 = (ClassifierPresentation) presentations[1];
-        } else if (presentations[1] instanceof SubsystemPresentation) {
-            lblPre2 = (SubsystemPresentation) presentations[1];
+        if (endpoints[1] instanceof ClassifierPresentation) {
+            lblPre2 = (ClassifierPresentation) endpoints[1];
+        } else if (endpoints[1] instanceof SubsystemPresentation) {
+            lblPre2 = (SubsystemPresentation) endpoints[1];
         } else {
             ErrorReporter
             .reportImpossibleActionDetail("Invalid association");
         }
 
-        initRelation(newRelation);
-        connectSource(newRelation, lblPre1);
-        connectTarget(newRelation, lblPre2);
+        applyPoints(newRelation);
+        applySourceEnd(newRelation, lblPre1);
+        applyTargetEnd(newRelation, lblPre2);
 
         // The new line takes the top depth, one less than the count of presentations on the
         // diagram. With 5 presentations it gets depth 4.
-        int newDepth = PresentationUtils.countPresentations(diagramView.getDiagram()) - 1;
+        int newDepth = PresentationUtils.countPresentations(editor.getDiagram2()) - 1;
         newRelation.setDepth(newDepth);
 
         ILabelPresentation namePre = newRelation.getNamePresentation();
@@ -123,7 +123,7 @@ public class CreateAssociationMode extends CreateRelationMode {
                             .getBooleanWithDefault("uml.association_name_visibility"));
         }
 
-        canvas.removeGuideLines();
+        diagramCanvas.removeGuideLines();
 
         CreateAssociationCommand cmd = new CreateAssociationCommand();
         // The end settings are passed after createAssociation2. The command therefore has to read
@@ -131,7 +131,7 @@ public class CreateAssociationMode extends CreateRelationMode {
         cmd.replaceWithPartner(lblPre1);
         cmd.setTargetPresentation(lblPre2);
         cmd.setAssociationPresentation(newRelation);
-        cmd.createAssociation2(diagramView.getDiagram());
+        cmd.createAssociation2(editor.getDiagram2());
         cmd.setEndOneName(firstEndNavigability);
         cmd.setEndTwoName(secondEndNavigability);
         cmd.setEndOneAggregation(firstEndAggregation);
@@ -140,7 +140,7 @@ public class CreateAssociationMode extends CreateRelationMode {
 
         // The command goes out as an event, and the event is consumed so no other listener handles
         // this click again.
-        fireCommand(new CommandEvent(e.getSource(), e.getID(),
+        executeCommand(new CommandEvent(e.getSource(), e.getID(),
                 "CreateAssociation", cmd, e.getModifiers()));
         e.consume();
     }
@@ -155,12 +155,12 @@ public class CreateAssociationMode extends CreateRelationMode {
      * Both ends must then be a classifier or a subsystem.
      */
     private boolean isValidEndpoints() {
-        if ((presentations[0] instanceof ComponentPresentation)
-                || (presentations[1] instanceof ComponentPresentation)) {
+        if ((endpoints[0] instanceof ComponentPresentation)
+                || (endpoints[1] instanceof ComponentPresentation)) {
             return false;
         }
-        if ((presentations[0] instanceof ClassifierPresentation || presentations[0] instanceof SubsystemPresentation)
-                && (presentations[1] instanceof ClassifierPresentation || presentations[1] instanceof SubsystemPresentation)) {
+        if ((endpoints[0] instanceof ClassifierPresentation || endpoints[0] instanceof SubsystemPresentation)
+                && (endpoints[1] instanceof ClassifierPresentation || endpoints[1] instanceof SubsystemPresentation)) {
             return true;
         } else {
             return false;
@@ -168,7 +168,7 @@ public class CreateAssociationMode extends CreateRelationMode {
     }
 
     @Override
-    public int getRequiredButton() {
+    public int getSearchLevel() {
         return 4;
     }
 

@@ -26,26 +26,26 @@ public class CreateAsynMessageMode extends CreateMessageMode {
 
         //   メッセージのバリデーションチェック。
         //   エラーの場合、エラーメッセージを表示し、状態をクリアする。
-        String errMsg = validateMessage(presentations[0], presentations[1]);
+        String errMsg = validateMessage(endpoints[0], endpoints[1]);
         // validateMessage returns "VALID" or a message key. Because equals is called on the
         // result, the result must not be null.
         if (!errMsg.equals("VALID")) {
             MessageView.showError("uml", errMsg);
             reset();
             //   付属の線も削除。
-            canvas.removeAttachedLines();
-            canvas.clearHighlights();
-            canvas.repaint();
+            diagramCanvas.removeAttachedLines();
+            diagramCanvas.clearHighlights();
+            diagramCanvas.repaint();
             return;
         }
 
-        IJomtPresentation source = presentations[0];
-        IJomtPresentation target = presentations[1];
+        IJomtPresentation source = endpoints[0];
+        IJomtPresentation target = endpoints[1];
 
-        initRelation(newMessage);
+        applyPoints(newMessage);
 
         //   終点の位置を指定。
-        if (diagramView.getFrame().getSettings().isSetCenterPntMode()) {
+        if (editor.getFrame().getSettings().isSetCenterPntMode()) {
             // In center-point mode both ends attach at the middle of their shapes (0.5, 0.5).
             // Otherwise a classifier role end is pinned to a corner.
             newMessage.setSourceEnd(0.5, 0.5);
@@ -60,10 +60,10 @@ public class CreateAsynMessageMode extends CreateMessageMode {
         }
 
         //   付属の線も削除。
-        canvas.removeGuideLines();
+        diagramCanvas.removeGuideLines();
 
         //   Z-Orderを調整する。
-        int depth = PresentationUtils.countPresentations(diagramView.getDiagram()) - 1;
+        int depth = PresentationUtils.countPresentations(editor.getDiagram2()) - 1;
         newMessage.setDepth(depth);
 
         //   メッセージ作成 Command。
@@ -71,7 +71,7 @@ public class CreateAsynMessageMode extends CreateMessageMode {
         cmd.setMessagePresentation(newMessage);
         cmd.setTarget(target);
         cmd.setSource(source);
-        cmd.setDiagram(diagramView.getDiagram());
+        cmd.setDiagram(editor.getDiagram2());
         cmd.setPoints(getPoints());
         cmd.setShiftDown(e.isShiftDown());
 

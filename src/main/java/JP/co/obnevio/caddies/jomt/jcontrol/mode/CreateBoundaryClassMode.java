@@ -24,7 +24,7 @@ public class CreateBoundaryClassMode extends CreateClassMode {
         return boundary;
     }
 
-    public String getModeName() {
+    public String getCommandName3() {
         return "CreateBoundary";
     }
 

@@ -31,7 +31,7 @@ public class CreateBranchCreateMessageMode extends CreateBranchMessageMode {
         //   作成するメッセージプレゼンテーション
         IMessagePresentation newMessage = new MessagePresentation();
 
-        // This method is also reached from mouseReleased after validateEnds. The end-type check
+        // This method is also reached from mouseReleased after validateMessage. The end-type check
         // below is a second guard, and it resets the mode itself.
         newMessage.setStereotypeVisibility(AppContext.ResourceBundleHelper.
                 getBooleanWithDefault("uml.message.stereotype_visibility"));
@@ -39,7 +39,7 @@ public class CreateBranchCreateMessageMode extends CreateBranchMessageMode {
                 getBooleanWithDefault("uml.message.constraint_visibility"));
 
         //   座標値を指定
-        newMessage.setPoints(toMessagePoints(previewLine.getPoints()));
+        newMessage.setPoints(stripEndpoints(previewPath.getPoints()));
 
         //   メッセージのバリデーションチェック。
         //   エラーの場合、エラーメッセージを表示し、状態をクリアする。
@@ -51,7 +51,7 @@ public class CreateBranchCreateMessageMode extends CreateBranchMessageMode {
                         || (endPresentations[1] instanceof IActivationPresentation))
                 ) {
             MessageView.showError("uml", "invalid_create_message.message");
-            resetMode();
+            reset();
             return;
         }
 
@@ -59,7 +59,7 @@ public class CreateBranchCreateMessageMode extends CreateBranchMessageMode {
         if (source instanceof IClassifierRolePresentation) {
             // The branch starts at the same relative point as sourceMessage, so sourceMessage must
             // be non-null. isSequenceDiagramReady ensures that.
-            Pnt2d endPnt = sourceMessage.getSourceEndPnt();
+            Pnt2d endPnt = parentMessage.getSourceEndPnt();
             newMessage.setSourceEnd(endPnt.x, endPnt.y);
         }
 
@@ -68,10 +68,10 @@ public class CreateBranchCreateMessageMode extends CreateBranchMessageMode {
         }
 
         //   付属の線も削除。
-        canvas.removeGuideLines();
+        diagramCanvas.removeGuideLines();
 
         //   Z-Orderを調整する。
-        int depth = PresentationUtils.countPresentations(diagramView.getDiagram()) - 1;
+        int depth = PresentationUtils.countPresentations(editor.getDiagram2()) - 1;
         newMessage.setDepth(depth);
 
         //   メッセージ作成 Command。
@@ -79,16 +79,16 @@ public class CreateBranchCreateMessageMode extends CreateBranchMessageMode {
         cmd.setMessagePresentation(newMessage);
         cmd.setTarget(target);
         cmd.setSource(source);
-        cmd.setDiagram(diagramView.getDiagram());
-        cmd.setSourceMessage(sourceMessage);
-        cmd.setPoints(toCommandPoints(previewLine.getPoints()));
+        cmd.setDiagram(editor.getDiagram2());
+        cmd.setSourceMessage(parentMessage);
+        cmd.setPoints(toList(previewPath.getPoints()));
         cmd.setShiftDown(e.isShiftDown());
 
         // With shift held, the preview line is kept in pendingLines so further branches can
         // continue from it.
         if (e.isShiftDown()) {
-            pendingLines.clear();
-            pendingLines.add(previewLine);
+            selectionHolder.clearSelection();
+            selectionHolder.addSelection(previewPath);
         }
 
         executeCommand(new CommandEvent(e.getSource(), e.getID(), "CreateBranchCreateMessage", cmd, e.getModifiers()));
@@ -102,21 +102,21 @@ public class CreateBranchCreateMessageMode extends CreateBranchMessageMode {
         }
 
         // The preview line is created lazily on the first move and reused after that.
-        if (previewLine == null) {
-            previewLine = new DecoratedLine();
-            previewLine.setStartPointIndex(4);
-            previewLine.setDecoration(1, 1);
+        if (previewPath == null) {
+            previewPath = new DecoratedLine();
+            previewPath.setStartPointIndex(4);
+            previewPath.setDecoration(1, 1);
         }
 
-        previewLine.setPoints(getLinePoints(e));
-        adjustPreview();
-        canvas.clearPreview();
-        canvas.paintPreview();
+        previewPath.setPoints(computeBranchPoints(e));
+        updateTargets();
+        diagramCanvas.clearPreview();
+        diagramCanvas.paintPreview();
 
         boolean selectOne = true;
         boolean player = true;
         //   ターゲットメッセージの設定。
-        findTarget(e, selectOne, player, false, false);
+        dispatchMouseEvent(e, selectOne, player, false, false);
 
         e.consume();
     }
@@ -128,7 +128,7 @@ public class CreateBranchCreateMessageMode extends CreateBranchMessageMode {
 
         // Branching needs a sequence diagram and an existing source message. Without one, every
         // mouse handler does nothing.
-        if (diagramView.getDiagram() instanceof USequenceDiagram && sourceMessage != null) {
+        if (editor.getDiagram2() instanceof USequenceDiagram && parentMessage != null) {
             return true;
         } else {
             return false;
@@ -137,7 +137,7 @@ public class CreateBranchCreateMessageMode extends CreateBranchMessageMode {
 
     @Override
     public void mouseReleased(MouseEvent e) {
-        if (!MouseButtonUtil.isPrimaryButton(e)) {
+        if (!MouseButtonUtil.isLeftButtonClick(e)) {
             return;
         }
         if (!isSequenceDiagramReady()) {
@@ -148,16 +148,16 @@ public class CreateBranchCreateMessageMode extends CreateBranchMessageMode {
         if (endPresentations[1] == null) {
             // No second end yet, so the current preview is kept and refreshed instead of creating
             // anything.
-            pendingLines.clear();
-            pendingLines.add(previewLine);
+            selectionHolder.clearSelection();
+            selectionHolder.addSelection(previewPath);
             mouseMoved(e);
             return;
         }
 
         boolean player = true;
-        selectTarget(e, player);
+        finishEditing(e, player);
 
-        String errMsg = validateEnds(endPresentations[0], endPresentations[1]);
+        String errMsg = validateMessage(endPresentations[0], endPresentations[1]);
         if (!errMsg.equals("VALID")) {
             MessageView.showError("uml", errMsg);
             return;
@@ -167,8 +167,8 @@ public class CreateBranchCreateMessageMode extends CreateBranchMessageMode {
         // the user can try again.
         this.createBranchMessage(e);
 
-        resetMode();
-        canvas.repaint();
+        reset();
+        diagramCanvas.repaint();
         e.consume();
     }
 

@@ -27,9 +27,9 @@ public class CreateBranchDestroyMessageMode extends CreateBranchMessageMode {
      * destroy-specific rules apply in order.
      */
     @Override
-    public String validateEnds(IUPresentation source, IUPresentation target) {
+    public String validateMessage(IUPresentation source, IUPresentation target) {
         String validationResult = "VALID";
-        validationResult = super.validateEnds(source, target);
+        validationResult = super.validateMessage(source, target);
         if (!"VALID".equals(validationResult)) {
             return validationResult;
         }
@@ -144,12 +144,12 @@ public class CreateBranchDestroyMessageMode extends CreateBranchMessageMode {
                 getBooleanWithDefault("uml.message.constraint_visibility"));
 
         //   座標値を指定
-        newMessage.setPoints(toMessagePoints(previewLine.getPoints()));
+        newMessage.setPoints(stripEndpoints(previewPath.getPoints()));
 
 
         //   終点の位置を指定。
         if (source instanceof IClassifierRolePresentation) {
-            Pnt2d endPnt = sourceMessage.getSourceEndPnt();
+            Pnt2d endPnt = parentMessage.getSourceEndPnt();
             newMessage.setSourceEnd(endPnt.x, endPnt.y);
         }
 
@@ -160,10 +160,10 @@ public class CreateBranchDestroyMessageMode extends CreateBranchMessageMode {
         }
 
         //   付属の線も削除。
-        canvas.removeGuideLines();
+        diagramCanvas.removeGuideLines();
 
         //   Z-Orderを調整する。
-        int depth = PresentationUtils.countPresentations(diagramView.getDiagram()) - 1;
+        int depth = PresentationUtils.countPresentations(editor.getDiagram2()) - 1;
         newMessage.setDepth(depth);
 
         //   メッセージ作成 Command。
@@ -172,14 +172,14 @@ public class CreateBranchDestroyMessageMode extends CreateBranchMessageMode {
         cmd.setMessagePresentation(newMessage);
         cmd.setTarget(target);
         cmd.setSource(source);
-        cmd.setDiagram(diagramView.getDiagram());
-        cmd.setSourceMessage(sourceMessage);
-        cmd.setPoints(toCommandPoints(previewLine.getPoints()));
+        cmd.setDiagram(editor.getDiagram2());
+        cmd.setSourceMessage(parentMessage);
+        cmd.setPoints(toList(previewPath.getPoints()));
         cmd.setShiftDown(e.isShiftDown());
 
         if (e.isShiftDown()) {
-            pendingLines.clear();
-            pendingLines.add(previewLine);
+            selectionHolder.clearSelection();
+            selectionHolder.addSelection(previewPath);
         }
 
         executeCommand(new CommandEvent(e.getSource(),
@@ -191,7 +191,7 @@ public class CreateBranchDestroyMessageMode extends CreateBranchMessageMode {
      */
     private boolean isSequenceDiagramReady() {
 
-        if (diagramView.getDiagram() instanceof USequenceDiagram && sourceMessage != null) {
+        if (editor.getDiagram2() instanceof USequenceDiagram && parentMessage != null) {
             return true;
         } else {
             return false;
@@ -200,7 +200,7 @@ public class CreateBranchDestroyMessageMode extends CreateBranchMessageMode {
 
     @Override
     public void mouseReleased(MouseEvent e) {
-        if (!MouseButtonUtil.isPrimaryButton(e)) {
+        if (!MouseButtonUtil.isLeftButtonClick(e)) {
             return;
         }
         if (!isSequenceDiagramReady()) {
@@ -209,16 +209,16 @@ public class CreateBranchDestroyMessageMode extends CreateBranchMessageMode {
 
         //   ２点目を打っていないとき
         if (endPresentations[1] == null) {
-            pendingLines.clear();
-            pendingLines.add(previewLine);
+            selectionHolder.clearSelection();
+            selectionHolder.addSelection(previewPath);
             mouseMoved(e);
             return;
         }
 
         boolean player = true;
-        selectTarget(e, player);
+        finishEditing(e, player);
 
-        String errMsg = validateEnds(endPresentations[0], endPresentations[1]);
+        String errMsg = validateMessage(endPresentations[0], endPresentations[1]);
         if (!errMsg.equals("VALID")) {
             MessageView.showError("uml", errMsg);
             // On a validation error the mode manager is deactivated instead of being left waiting
@@ -229,8 +229,8 @@ public class CreateBranchDestroyMessageMode extends CreateBranchMessageMode {
 
         this.createBranchMessage(e);
 
-        resetMode();
-        canvas.repaint();
+        reset();
+        diagramCanvas.repaint();
         e.consume();
     }
 

@@ -462,8 +462,8 @@ public class CreateBranchMessageMode extends DiagramMode {
      */
     public Pnt2d[] computeBranchPoints(MouseEvent e) {
         //マウスポインタの論理座標値へ変換
-        double xl = this.coordinateConverter.toLogicalX(e.getX());
-        double yl = this.coordinateConverter.toLogicalY(e.getY());
+        double xl = this.coordinateConverter.toModelX(e.getX());
+        double yl = this.coordinateConverter.toModelY(e.getY());
         Pnt2d point = new Pnt2d(xl, yl);
         
         List ePresentations = findElementsAt(e, 4);
@@ -603,8 +603,8 @@ public class CreateBranchMessageMode extends DiagramMode {
         List presentations = editor.getDiagram2().getPresentations();
         List result = new ArrayList();
         
-        double x = this.coordinateConverter.toLogicalX(e.getX());
-        double y = this.coordinateConverter.toLogicalY(e.getY());
+        double x = this.coordinateConverter.toModelX(e.getX());
+        double y = this.coordinateConverter.toModelY(e.getY());
 
         // At most one role is returned, so the list holds zero or one element.
         IClassifierRolePresentation target =

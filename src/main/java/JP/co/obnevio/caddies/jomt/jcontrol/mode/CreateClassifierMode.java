@@ -70,8 +70,8 @@ public abstract class CreateClassifierMode extends DiagramMode {
         }
 
         //マウスポインタの論理座標値へ変換
-        double xl = this.coordinateConverter.toLogicalX(e.getX());
-        double yl = this.coordinateConverter.toLogicalY(e.getY());
+        double xl = this.coordinateConverter.toModelX(e.getX());
+        double yl = this.coordinateConverter.toModelY(e.getY());
 
         // 作成クラス位置を設定する。
         placePresentation(presentation, new Pnt2d(xl, yl));
@@ -177,8 +177,8 @@ public abstract class CreateClassifierMode extends DiagramMode {
      */
     public void mouseMoved(MouseEvent e) {
         //マウスポインタの論理座標値へ変換
-        double xl = this.coordinateConverter.toLogicalX(e.getX());
-        double yl = this.coordinateConverter.toLogicalY(e.getY());
+        double xl = this.coordinateConverter.toModelX(e.getX());
+        double yl = this.coordinateConverter.toModelY(e.getY());
         Pnt2d location = new Pnt2d(xl, yl);
         parentPresentation =
                 findRectUnder(this.parentPresentation, previewFigure, location);

@@ -114,7 +114,7 @@ public class CreateCombinedFragmentMode extends DiagramMode {
     private boolean overlapsFragment(Rectangle2d bounds) {
         // Only fragments covering at least one selected lifeline are checked, so fragments on
         // unrelated lifelines never block creation.
-        for(Object obj : editor.getDiagram().getPresentations()) {
+        for(Object obj : editor.getDiagram2().getPresentations()) {
             if(!(obj instanceof IUPresentation)) {
                 continue;
             }
@@ -172,7 +172,7 @@ public class CreateCombinedFragmentMode extends DiagramMode {
      * コンバインドフラグメント作成プレビュー後の処理を行います。
      */
     public void mouseReleased(MouseEvent e) {
-        if (!MouseButtonUtil.isLeftButton(e)) {
+        if (!MouseButtonUtil.isLeftButtonClick(e)) {
             return;
         }
         // A press with no following move leaves idle false but moved false; the release is ignored
@@ -186,9 +186,9 @@ public class CreateCombinedFragmentMode extends DiagramMode {
             reset();
             return;
         }
-        controller.stopEditing();
-        double x = converter.toModelX(e.getX());
-        double y = converter.toModelY(e.getY());
+        diagramCanvas.stopEditing();
+        double x = coordinateConverter.toModelX(e.getX());
+        double y = coordinateConverter.toModelY(e.getY());
         // The rectangle is normalized so that a drag in any direction gives a positive width and
         // height.
         Rectangle2d bounds = toRectangle(
@@ -210,7 +210,7 @@ public class CreateCombinedFragmentMode extends DiagramMode {
         pre.setHeight(h);
         // Depth is one less than the presentation count, which places the new fragment at the
         // front.
-        pre.setDepth(PresentationUtils.countPresentations(editor.getDiagram()) - 1);
+        pre.setDepth(PresentationUtils.countPresentations(editor.getDiagram2()) - 1);
 
         CreateCombinedFragmentCommand command = new CreateCombinedFragmentCommand();
         command.setTargets(getSelectedTargets());
@@ -221,7 +221,7 @@ public class CreateCombinedFragmentMode extends DiagramMode {
         // is.
         command.setParentFragment(findSelectedCombinedFragment());
         command.setPresentation(pre);
-        command.setDiagram(editor.getDiagram());
+        command.setDiagram(editor.getDiagram2());
         command.setShiftDown(e.isShiftDown());
         executeCommand(new CommandEvent(e.getSource(),
                                      e.getID(),
@@ -272,7 +272,7 @@ public class CreateCombinedFragmentMode extends DiagramMode {
      * コンバインドフラグメント作成プレビューを表示します。
      */
     public void mousePressed(MouseEvent e) {
-        if (!MouseButtonUtil.isLeftButton(e)) {
+        if (!MouseButtonUtil.isLeftButtonClick(e)) {
             return;
         }
         e.consume();
@@ -287,9 +287,9 @@ public class CreateCombinedFragmentMode extends DiagramMode {
         // Create the rectangle.
         rubberBand = new PolygonFigure();
         rubberBand.setLineStyle(3);
-        canvas.addFigure(rubberBand);
-        double x = converter.toModelX(e.getX());
-        double y = converter.toModelY(e.getY());
+        selectionHolder.addFigure(rubberBand);
+        double x = coordinateConverter.toModelX(e.getX());
+        double y = coordinateConverter.toModelY(e.getY());
         startPoint = new Pnt2d(x, y);
         // Only corner 0 is set here; corners 1 to 3 keep stale values until the first move.
         corners[0].set(startPoint);
@@ -299,7 +299,7 @@ public class CreateCombinedFragmentMode extends DiagramMode {
      * {@inheritDoc}
      */
     public void mouseDragged(MouseEvent e) {
-        if (MouseButtonUtil.isNotLeftButton(e)) {
+        if (!MouseButtonUtil.isLeftButtonClick(e)) {
             return;
         }
         mouseMoved(e);
@@ -314,8 +314,8 @@ public class CreateCombinedFragmentMode extends DiagramMode {
             return;
         }
         moved = true;
-        double x = converter.toModelX(e.getX());
-        double y = converter.toModelY(e.getY());
+        double x = coordinateConverter.toModelX(e.getX());
+        double y = coordinateConverter.toModelY(e.getY());
         // Corners run clockwise from the start point, as in the sketch below. corners[2] is always
         // the current pointer.
         corners[1].set(x, startPoint.y);
@@ -327,11 +327,11 @@ public class CreateCombinedFragmentMode extends DiagramMode {
         //
         //
         // 3             2
-		controller.updateView();
-		updatePreview(e);
+		diagramCanvas.updateView();
+		dispatchMouseEvent(e);
         rubberBand.setPoints(corners);
         List presentations =
-            editor.getDiagram().getPresentations();
+            editor.getDiagram2().getPresentations();
         // Every presentation on the diagram is cast to IUPresentation, so the list is assumed to
         // hold only that type.
         for (Iterator iter = presentations.iterator(); iter.hasNext();) {
@@ -372,9 +372,9 @@ public class CreateCombinedFragmentMode extends DiagramMode {
                 }
             }
         }
-		controller.updateView();
-        controller.invalidate();
-        controller.repaint();
+		diagramCanvas.updateView();
+        diagramCanvas.invalidate();
+        diagramCanvas.repaint();
     }
     
     /**
@@ -495,10 +495,10 @@ public class CreateCombinedFragmentMode extends DiagramMode {
     private void reset() {
         // This is safe to call with no drag in progress, for example on ESC, and returns the mode
         // to idle.
-        canvas.removeFigure(rubberBand);
-        controller.resetState();
-        controller.clearHighlight();
-        controller.refreshView();
+        selectionHolder.removeFigure(rubberBand);
+        diagramCanvas.resetState();
+        diagramCanvas.clearHighlight();
+        diagramCanvas.refreshView();
         idle = true;
         moved = false;
         Iterator ite = selection.keySet().iterator();
@@ -507,7 +507,7 @@ public class CreateCombinedFragmentMode extends DiagramMode {
 	        // removed from the canvas.
 	        BoxFigure figure = (BoxFigure)selection.get(ite.next());
 	        if(figure != null) {
-	            canvas.removeFigure(figure);
+	            selectionHolder.removeFigure(figure);
 	            figure = null;
 	        }
         }
@@ -559,9 +559,9 @@ public class CreateCombinedFragmentMode extends DiagramMode {
         box.setLineStyle(11);
         box.setStartPointIndex(0);
         box.setLineWidth(2);
-        canvas.addFigure(box);
-        controller.invalidate();
-        controller.repaint();
+        selectionHolder.addFigure(box);
+        diagramCanvas.invalidate();
+        diagramCanvas.repaint();
     }
     
     /**
@@ -608,9 +608,9 @@ public class CreateCombinedFragmentMode extends DiagramMode {
         // This runs only for keys that are present, so the removed value is the box added by
         // selectRect and is never null here.
         BoxFigure box = (BoxFigure)selection.remove(re);
-        canvas.removeFigure(box);
+        selectionHolder.removeFigure(box);
         box = null;
-        controller.invalidate();
-        controller.repaint();
+        diagramCanvas.invalidate();
+        diagramCanvas.repaint();
     }
 }

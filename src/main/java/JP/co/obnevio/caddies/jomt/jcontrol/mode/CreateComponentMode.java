@@ -43,7 +43,7 @@ public class CreateComponentMode extends CreateClassifierMode {
     /**
      * {@inheritDoc}
      */
-    public String getCommandName() {
+    public String getCommandName3() {
         return "CreateComponent";
     }
 
@@ -69,54 +69,54 @@ public class CreateComponentMode extends CreateClassifierMode {
      * @see #createPresentation()
      */
     public void mouseReleased(MouseEvent e) {
-        if (!MouseButtonUtil.isLeftButton(e)) {
+        if (!MouseButtonUtil.isLeftButtonClick(e)) {
             return;
         }
 
         // Event processing runs first so that target reflects the element under the release point.
-        processEvent(e, false);
+        finishEditing(e, false);
 
-        controller.stopEditing();
+        diagramCanvas.stopEditing();
 
         CreateClassifierCommand command = createCommand();
         ILabelPresentation pre = createPresentation();
 
-        double x = converter.toModelX(e.getX());
-        double y = converter.toModelY(e.getY());
+        double x = coordinateConverter.toModelX(e.getX());
+        double y = coordinateConverter.toModelY(e.getY());
         placePresentation(pre, new Pnt2d(x, y));
 
-        UDiagram diagram = editor.getDiagram();
-        if (target == null) {
+        UDiagram diagram = editor.getDiagram2();
+        if (parentPresentation == null) {
             pre.setDepth(PresentationUtils.countPresentations(diagram) - 1);
             command.setParent((IJomtPresentation) null);
-        } else if (target instanceof IComponentInstancePresentation) {
+        } else if (parentPresentation instanceof IComponentInstancePresentation) {
             pre.setDepth(PresentationUtils.countPresentations(diagram) - 1);
             command.setParent((IJomtPresentation) null);
         } else {
             // With a parent, the new component gets a depth one less than its parent's, so it is
             // drawn above it.
-            pre.setDepth(target.getDepth() - 1);
-            command.setParent(target);
+            pre.setDepth(parentPresentation.getDepth() - 1);
+            command.setParent(parentPresentation);
         }
         command.setPresentation((IUPresentation) pre);
-        command.setDiagram(editor.getDiagram());
+        command.setDiagram(editor.getDiagram2());
         command.setShiftDown(e.isShiftDown());
 
         executeCommand(new CommandEvent(e.getSource(),
                                      e.getID(),
-                                     getCommandName(),
+                                     getCommandName3(),
                                      command,
                                      e.getModifiers()));
         e.consume();
 
-        canvas.clearFigures();
+        selectionHolder.clearFigures();
 
         // With Shift held, the mode stays active for another placement, so the target is cleared
         // and an empty feedback rectangle is shown again.
         if (e.isShiftDown()) {
-            target = null;
-            feedbackRect.setBounds(0, 0, 0, 0);
-            canvas.addFigure(feedbackRect);
+            parentPresentation = null;
+            previewFigure.setBounds(0, 0, 0, 0);
+            selectionHolder.addFigure(previewFigure);
         }
 	}
 

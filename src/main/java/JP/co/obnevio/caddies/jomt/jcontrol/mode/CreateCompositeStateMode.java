@@ -72,7 +72,7 @@ public class CreateCompositeStateMode extends DiagramMode {
     public void mouseReleased(MouseEvent e) {
         
         // マウスの左ボタン以外の場合は無視します。
-        if (!MouseButtonUtil.isLeftButton(e)) {
+        if (!MouseButtonUtil.isLeftButtonClick(e)) {
             return;
         }
 
@@ -82,23 +82,23 @@ public class CreateCompositeStateMode extends DiagramMode {
         // Any in-progress edit on an active figure is committed and deactivated before the new
         // state is created.
         if (activeFigure != null) {
-            applyEvent(e, activeFigure);
+            editPresentation(e, activeFigure);
             activeFigure.setActive(false);
-            controller.refreshActiveFigure();
+            diagramCanvas.refreshActiveFigure();
         }
-        controller.stopEditing();
+        diagramCanvas.stopEditing();
         
         // 複合状態を作成して表示します。
         CreateCompositeStateCommand command = new CreateCompositeStateCommand();
         
         ICompositeStatePresentation pre = new CompositeStatePresentation();
         
-        double x = converter.toModelX(e.getX());
-        double y = converter.toModelY(e.getY());
+        double x = coordinateConverter.toModelX(e.getX());
+        double y = coordinateConverter.toModelY(e.getY());
         
         Pnt2d loc = new Pnt2d(x, y);
         
-        UStateChartDiagram diagram = (UStateChartDiagram) editor.getDiagram();
+        UStateChartDiagram diagram = (UStateChartDiagram) editor.getDiagram2();
         // The top state is the state machine's root. Dropping on it is treated like dropping on
         // empty canvas.
         UCompositeState top = (UCompositeState) diagram.getStateMachine().getTop();
@@ -122,13 +122,13 @@ public class CreateCompositeStateMode extends DiagramMode {
         } else {
             // At top level, the depth is one less than the presentation count, which places the
             // state at the front.
-            pre.setDepth(PresentationUtils.countPresentations(editor.getDiagram()) - 1);
+            pre.setDepth(PresentationUtils.countPresentations(editor.getDiagram2()) - 1);
         }
         
         // アクション表示の設定を行います。
         applyActionVisibility(pre);
         command.setPresentation(pre);
-        command.setDiagram(editor.getDiagram());
+        command.setDiagram(editor.getDiagram2());
         command.setShiftDown(e.isShiftDown());
         // A null or top parent state is passed as it stands to the command.
         command.setParentState(targetState);
@@ -143,13 +143,13 @@ public class CreateCompositeStateMode extends DiagramMode {
         //イベントを消費します。
         e.consume();
 
-        canvas.clearFigures();
+        selectionHolder.clearFigures();
         // With Shift held, the mode remains for another placement, so the target is cleared and
         // the feedback rectangle is re-added at zero size.
         if (e.isShiftDown()) {
             this.targetState = null;
             feedbackRect.setBounds(0, 0, 0, 0);
-            canvas.addFigure(feedbackRect);
+            selectionHolder.addFigure(feedbackRect);
         }
     }
 
@@ -160,7 +160,7 @@ public class CreateCompositeStateMode extends DiagramMode {
     public void mousePressed(MouseEvent e) {
         
         // 左ボタンのイベントではない場合、無視します。
-        if (MouseButtonUtil.isNotLeftButton(e)) {
+        if (!MouseButtonUtil.isLeftButtonClick(e)) {
             return;
         }
         // イベントを消費します。
@@ -173,7 +173,7 @@ public class CreateCompositeStateMode extends DiagramMode {
      */
     public void mouseEntered(MouseEvent e) {
         // フィードバックを設定します。
-        canvas.addFigure(feedbackRect);
+        selectionHolder.addFigure(feedbackRect);
         // イベントを消費します。
         e.consume();
     }
@@ -184,7 +184,7 @@ public class CreateCompositeStateMode extends DiagramMode {
      */
     public void mouseExited(MouseEvent e) {
         // フィードバックを非表示します。
-        canvas.removeFigure(feedbackRect);
+        selectionHolder.removeFigure(feedbackRect);
         // イベントを消費します。
         e.consume();
     }
@@ -195,7 +195,7 @@ public class CreateCompositeStateMode extends DiagramMode {
     public void mouseDragged(MouseEvent e) {
         
         // イベントが左ボタンでない場合、無視します。
-        if (MouseButtonUtil.isNotLeftButton(e)) {
+        if (!MouseButtonUtil.isLeftButtonClick(e)) {
             return;
         }
         mouseMoved(e);
@@ -208,13 +208,13 @@ public class CreateCompositeStateMode extends DiagramMode {
     public void mouseMoved(MouseEvent e) {
         
         // カーソルの位置を取得します。
-        double x = converter.toModelX(e.getX());
-        double y = converter.toModelY(e.getY());
+        double x = coordinateConverter.toModelX(e.getX());
+        double y = coordinateConverter.toModelY(e.getY());
         
         Pnt2d loc = new Pnt2d(x, y);
 
         // カーソル位置のオブジェクトを取得します。
-        this.targetState = findTargetState(this.targetState, feedbackRect, loc);
+        this.targetState = findStateUnder(this.targetState, feedbackRect, loc);
         
         //イベントを消費します。
         e.consume();

@@ -28,8 +28,8 @@ public class CreateCompositeToNavigableMode extends CreateAssociationMode {
         // The first-end decoration is set only while fewer than two points exist, meaning before
         // the second endpoint is fixed.
         if (points.size() < 2) {
-            previewShape.setEndStyle(0, 4);
+            previewShape.setDecoration(0, 4);
         }
-        previewShape.setEndStyle(1, 1);
+        previewShape.setDecoration(1, 1);
     }
 }

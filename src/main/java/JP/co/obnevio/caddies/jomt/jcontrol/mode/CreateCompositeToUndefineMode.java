@@ -27,7 +27,7 @@ public class CreateCompositeToUndefineMode extends CreateAssociationMode {
         previewShape.setStartPointIndex(0);
         // No second-end style is set, so the far end of the preview has no arrowhead.
         if (points.size() < 2) {
-            previewShape.setEndStyle(0, 4);
+            previewShape.setDecoration(0, 4);
         }
     }
 }

@@ -63,13 +63,13 @@ public class CreateConnectorMode extends CreateRelationMode {
         LabelPresentation toPe = null;
         // After isConnectable() passes, both models are UConnectableElement, so these else
         // branches only report and should not be reached.
-        if (presentations[0].getModel() instanceof UConnectableElement) {
-            fromPe = (LabelPresentation)presentations[0];
+        if (endpoints[0].getModel() instanceof UConnectableElement) {
+            fromPe = (LabelPresentation)endpoints[0];
         } else {
             ErrorReporter.reportImpossibleActionDetail("Invalid connector");
         }
-        if (presentations[1].getModel() instanceof UConnectableElement) {
-            toPe = (LabelPresentation)presentations[1];
+        if (endpoints[1].getModel() instanceof UConnectableElement) {
+            toPe = (LabelPresentation)endpoints[1];
         } else {
             ErrorReporter.reportImpossibleActionDetail("Invalid connector");
         }
@@ -89,7 +89,7 @@ public class CreateConnectorMode extends CreateRelationMode {
                     "uml.connector.name_visibility"));
         }
 
-        view.clearFeedback();
+        diagramCanvas.clearFeedback();
         CreateConnectorCommand com = new CreateConnectorCommand();
         com.setSource(fromPe);
         com.setTarget(toPe);
@@ -99,7 +99,7 @@ public class CreateConnectorMode extends CreateRelationMode {
         com.setPresentation(connPe);
         com.setDiagram(editor.getDiagram2());
         com.setShiftDown(evt.isShiftDown());
-        dispatchCommand(new CommandEvent(evt.getSource(),
+        executeCommand(new CommandEvent(evt.getSource(),
                                               evt.getID(),
                                               "CreateConnector",
                                               com,
@@ -114,9 +114,9 @@ public class CreateConnectorMode extends CreateRelationMode {
      */
     private List getPartProperties() {
         List list = new ArrayList(2);
-        for (int i = 0; i < presentations.length; i++) {
+        for (int i = 0; i < endpoints.length; i++) {
             list.add(i, this.getPartProperty(
-                    (IRectPresentation)presentations[i]));
+                    (IRectPresentation)endpoints[i]));
         }
         return list;
     }
@@ -139,8 +139,8 @@ public class CreateConnectorMode extends CreateRelationMode {
      */
     private boolean isConnectable() {
         // モデルがUConnectableElementでないペアは接続できない
-        if (!(presentations[0].getModel() instanceof UConnectableElement)
-                || !(presentations[1].getModel() instanceof UConnectableElement)) {
+        if (!(endpoints[0].getModel() instanceof UConnectableElement)
+                || !(endpoints[1].getModel() instanceof UConnectableElement)) {
             return false;
         }
         boolean isConnectable = true;
@@ -163,20 +163,20 @@ public class CreateConnectorMode extends CreateRelationMode {
      * a connector cannot join two ports of one element.
      */
     private boolean isPortOnSamePart() {
-        if (!(presentations[0] instanceof IPortPresentation)
-                || !(presentations[1] instanceof IPortPresentation)) {
+        if (!(endpoints[0] instanceof IPortPresentation)
+                || !(endpoints[1] instanceof IPortPresentation)) {
             return false;
         }
         if (this.isPortOnPart(
-                (IRectPresentation)presentations[0])) {
+                (IRectPresentation)endpoints[0])) {
             return false;
         }
         if (this.isPortOnPart(
-                (IRectPresentation)presentations[1])) {
+                (IRectPresentation)endpoints[1])) {
             return false;
         }
-        return presentations[0].getServer(0)
-            == presentations[1].getServer(0);
+        return endpoints[0].getServer(0)
+            == endpoints[1].getServer(0);
     }
 
     /**
@@ -184,16 +184,16 @@ public class CreateConnectorMode extends CreateRelationMode {
      */
     private boolean isSameEndpointOwner() {
         if (!this.isPortOnPart(
-                (IRectPresentation)presentations[0])) {
+                (IRectPresentation)endpoints[0])) {
             return false;
         }
         if (!this.isPortOnPart(
-                (IRectPresentation)presentations[1])) {
+                (IRectPresentation)endpoints[1])) {
             return false;
         }
-        return presentations[0].getServer(0) == presentations[1].getServer(0)
-            || presentations[0].getServer(0).getModel()
-            == presentations[1].getServer(0).getModel();
+        return endpoints[0].getServer(0) == endpoints[1].getServer(0)
+            || endpoints[0].getServer(0).getModel()
+            == endpoints[1].getServer(0).getModel();
     }
 
     /**
@@ -201,17 +201,17 @@ public class CreateConnectorMode extends CreateRelationMode {
      * whichever end holds the port.
      */
     private boolean isAttachedToEnd() {
-        if (this.isPortOnPart((IRectPresentation)presentations[0])) {
-            if (presentations[1] == presentations[0].getServer(0)
-                    || presentations[1].getModel()
-                    == presentations[0].getServer(0).getModel()) {
+        if (this.isPortOnPart((IRectPresentation)endpoints[0])) {
+            if (endpoints[1] == endpoints[0].getServer(0)
+                    || endpoints[1].getModel()
+                    == endpoints[0].getServer(0).getModel()) {
                 return true;
             }
         } else if (this.isPortOnPart(
-                (IRectPresentation)presentations[1])) {
-            if (presentations[0] == presentations[1].getServer(0)
-                    || presentations[0].getModel()
-                    == presentations[1].getServer(0).getModel()) {
+                (IRectPresentation)endpoints[1])) {
+            if (endpoints[0] == endpoints[1].getServer(0)
+                    || endpoints[0].getModel()
+                    == endpoints[1].getServer(0).getModel()) {
                 return true;
             }
         }
@@ -222,16 +222,16 @@ public class CreateConnectorMode extends CreateRelationMode {
      * Two presentations of the same model count as the same element.
      */
     private boolean isSameElement() {
-        return presentations[0] == presentations[1] ||
-               presentations[0].getModel() == presentations[1].getModel();
+        return endpoints[0] == endpoints[1] ||
+               endpoints[0].getModel() == endpoints[1].getModel();
     }
 
     /**
      * Both ends must resolve to the same container, which may be null for both.
      */
     private boolean hasSameOwnerType() {
-        return this.getContainerRect(presentations[0]) ==
-               this.getContainerRect(presentations[1]);
+        return this.getContainerRect(endpoints[0]) ==
+               this.getContainerRect(endpoints[1]);
     }
 
     /**
@@ -241,7 +241,7 @@ public class CreateConnectorMode extends CreateRelationMode {
      *
      * @return ボタンの種類
      */
-    public int getRequiredButton() {
+    public int getSearchLevel() {
         // Returned value is compared with the mouse button the user presses to switch commands.
         return 4;
     }

@@ -33,7 +33,7 @@ public class CreateControlClassMode extends CreateClassMode {
     }
 
     /** {@inheritDoc} */
-    public String getCommandName() {
+    public String getCommandName3() {
         // This name is the command key dispatched for this mode.
         return "CreateControl";
     }

@@ -44,7 +44,7 @@ public class CreateCreateMessageMode extends CreateRelationMode {
      * {@inheritDoc}
      */
     public void activate(DiagramEditor3 editor) {
-        super.activate(editor);
+        super.initialize(editor);
         // Turning off center-point mode here sends createRelation to the edge anchors unless
         // something turns the mode on again.
         this.editor.getDiagramElement().getConfig().setSetCenterPntMode(false);
@@ -67,23 +67,23 @@ public class CreateCreateMessageMode extends CreateRelationMode {
 
         // The target must be a classifier role or an activation; frames and interaction uses pass
         // canConnectToPresentation but are turned away here.
-        if (!(super.presentations[1] instanceof IClassifierRolePresentation)
-                && !(super.presentations[1] instanceof IActivationPresentation)) {
+        if (!(super.endpoints[1] instanceof IClassifierRolePresentation)
+                && !(super.endpoints[1] instanceof IActivationPresentation)) {
             MessageView.showError("uml", "invalid_create_message.message");
             this.reset();
             return;
         }
         // 親を持たないアクティベーションには接続できない
-        if (super.presentations[1] instanceof IActivationPresentation
-                && ((IActivationPresentation)super.presentations[1])
+        if (super.endpoints[1] instanceof IActivationPresentation
+                && ((IActivationPresentation)super.endpoints[1])
                         .getFather() == null) {
             MessageView.showError("uml", "invalid_create_message.message");
             this.reset();
             return;
         }
 
-        final IJomtPresentation fromPe = super.presentations[0];
-        final IJomtPresentation toPe = super.presentations[1];
+        final IJomtPresentation fromPe = super.endpoints[0];
+        final IJomtPresentation toPe = super.endpoints[1];
         super.applyPoints(createPresentation);
         if (editor.getDiagramElement().getConfig().isSetCenterPntMode()) {
             // In center-point mode both ends sit at the middle, 0.5 and 0.5.
@@ -101,7 +101,7 @@ public class CreateCreateMessageMode extends CreateRelationMode {
             }
         }
 
-        view.clearFeedback();
+        diagramCanvas.clearFeedback();
 
         createPresentation.setDepth(PresentationUtils.countPresentations(super.editor
                 .getDiagram2()) - 1);
@@ -115,7 +115,7 @@ public class CreateCreateMessageMode extends CreateRelationMode {
         com.setDiagram(super.editor.getDiagram2());
         com.setPoints(getPoints());
         com.setShiftDown(evt.isShiftDown());
-        super.dispatchCommand(new CommandEvent(evt.getSource(),
+        super.executeCommand(new CommandEvent(evt.getSource(),
                 evt.getID(), "CreateCreateMessage",
                 com, evt.getModifiers()));
     }
@@ -123,7 +123,7 @@ public class CreateCreateMessageMode extends CreateRelationMode {
     /**
      * {@inheritDoc}
      */
-    public int getRequiredButton() {
+    public int getSearchLevel() {
         return 4;
     }
 
@@ -142,17 +142,17 @@ public class CreateCreateMessageMode extends CreateRelationMode {
     public Pnt2d[] previewPoints(MouseEvent me) {
         // The preview always has two points, and the end point keeps the start's y so the message
         // line stays horizontal.
-        double mx = super.converter.toModelX(me.getX());
-        double my = super.converter.toModelY(me.getY());
+        double mx = super.coordinateConverter.toModelX(me.getX());
+        double my = super.coordinateConverter.toModelY(me.getY());
         final Pnt2d cp = new Pnt2d(mx, my);
         super.currentPoint = new Pnt2d(cp);
 
         Pnt2d fromPoint = super.startPoint;
-        if (super.presentations[0] != null) {
+        if (super.endpoints[0] != null) {
             // Interaction uses and frames keep the raw start point instead of an anchor.
-            if (!(super.presentations[0] instanceof IInteractionUsePresentation)
-                    && !(super.presentations[0] instanceof IFramePresentation)) {
-                fromPoint = getAnchorPoint(super.presentations[0], me);
+            if (!(super.endpoints[0] instanceof IInteractionUsePresentation)
+                    && !(super.endpoints[0] instanceof IFramePresentation)) {
+                fromPoint = getAnchorPoint(super.endpoints[0], me);
             }
         }
         if (super.startPoint != null) {
@@ -160,7 +160,7 @@ public class CreateCreateMessageMode extends CreateRelationMode {
         }
         // Reads startPoint.y inside getAnchorPoint, so startPoint must already be set by this
         // time.
-        Pnt2d toPoint = getAnchorPoint(super.presentations[1], me);
+        Pnt2d toPoint = getAnchorPoint(super.endpoints[1], me);
         cp.x = toPoint.x;
 
         return new Pnt2d[] {fromPoint, cp};
@@ -173,7 +173,7 @@ public class CreateCreateMessageMode extends CreateRelationMode {
     public void stylePreview(boolean isStartValid, boolean isEndValid) {
         super.previewShape.setStartPointIndex(4);
         super.previewShape.setLineStyle(0);
-        super.previewShape.setArrowheads(1, 1);
+        super.previewShape.setDecoration(1, 1);
     }
 
     /**
@@ -207,11 +207,11 @@ public class CreateCreateMessageMode extends CreateRelationMode {
      * @return 可能な場合、true
      */
     public boolean canConnectToPresentation() {
-        if (super.presentations[1] == null
-                || super.presentations[1] instanceof IClassifierRolePresentation
-                || super.presentations[1] instanceof IActivationPresentation
-                || super.presentations[1] instanceof IFramePresentation
-                || super.presentations[1] instanceof IInteractionUsePresentation) {
+        if (super.endpoints[1] == null
+                || super.endpoints[1] instanceof IClassifierRolePresentation
+                || super.endpoints[1] instanceof IActivationPresentation
+                || super.endpoints[1] instanceof IFramePresentation
+                || super.endpoints[1] instanceof IInteractionUsePresentation) {
             return true;
         }
         return false;
@@ -225,10 +225,10 @@ public class CreateCreateMessageMode extends CreateRelationMode {
     public boolean isFinishOnClick() {
         // A click can finish the mode only when the message runs from an activation to a
         // classifier role.
-        if (super.presentations[0] != null
-                && super.presentations[0] instanceof IActivationPresentation
-                && super.presentations[1] != null
-                && super.presentations[1] instanceof IClassifierRolePresentation) {
+        if (super.endpoints[0] != null
+                && super.endpoints[0] instanceof IActivationPresentation
+                && super.endpoints[1] != null
+                && super.endpoints[1] instanceof IClassifierRolePresentation) {
             return true;
         }
         return false;
@@ -245,8 +245,8 @@ public class CreateCreateMessageMode extends CreateRelationMode {
         // comes back.
         final List list = super.editor.getDiagram2().getPresentations();
         List targetPresentations = new ArrayList();
-        double mx = super.converter.toModelX(me.getX());
-        double my = super.converter.toModelY(me.getY());
+        double mx = super.coordinateConverter.toModelX(me.getX());
+        double my = super.coordinateConverter.toModelY(me.getY());
         IClassifierRolePresentation classifierRole =
             PresentationUtils.findClassifierRoleAt(list, new Pnt2d(mx, my));
         if (classifierRole != null) {
@@ -284,7 +284,7 @@ public class CreateCreateMessageMode extends CreateRelationMode {
             double width = ((IActivationPresentation)pe).getWidth();
             return new Pnt2d(pPnt.x + width, super.startPoint.y);
         }
-        return new Pnt2d(super.converter.toModelX(me.getX()),
+        return new Pnt2d(super.coordinateConverter.toModelX(me.getX()),
                          super.startPoint.y);
     }
     /**
@@ -349,9 +349,9 @@ public class CreateCreateMessageMode extends CreateRelationMode {
         op.setLineStyle(0);
         op.setLineWidth(2);
 
-        super.figures.addFigure(op);
-        view.invalidate();
-        view.repaint();
+        super.selectionHolder.addFigure(op);
+        diagramCanvas.invalidate();
+        diagramCanvas.repaint();
     }
 
     private void removeFragmentBox(IRectPresentation aPresentation) {
@@ -360,9 +360,9 @@ public class CreateCreateMessageMode extends CreateRelationMode {
         }
         final BoxFigure op = (BoxFigure) super.figureMap
                 .remove(aPresentation);
-        super.figures.removeFigure(op);
-        view.invalidate();
-        view.repaint();
+        super.selectionHolder.removeFigure(op);
+        diagramCanvas.invalidate();
+        diagramCanvas.repaint();
     }
 
     /**
@@ -429,7 +429,7 @@ public class CreateCreateMessageMode extends CreateRelationMode {
             while (labels.hasNext()) {
                 TextBoxFigure fig = (TextBoxFigure) labels
                         .next();
-                super.figures.removeFigure(fig);
+                super.selectionHolder.removeFigure(fig);
             }
             this.lifelineLabels = null;
         }
@@ -451,7 +451,7 @@ public class CreateCreateMessageMode extends CreateRelationMode {
                 final double height =
                     role.getMultiLineStringHeight(role.getLabel());
                 final double x = role.getLifelineLocX() - width - 10.0;
-                final double y = super.editor.getViewport().getTopY();
+                final double y = super.editor.getViewport().getOffsetY();
                 // Only roles whose lifeline starts at or above the viewport top get a label pinned
                 // to the top edge.
                 if (role.getLifelineLocY() > y) {
@@ -466,7 +466,7 @@ public class CreateCreateMessageMode extends CreateRelationMode {
                 fig.setFrameVisible(false);
                 fig.setTextValue(role.getLabel());
                 this.lifelineLabels.add(fig);
-                super.figures.addFigure(fig);
+                super.selectionHolder.addFigure(fig);
             }
         }
     }

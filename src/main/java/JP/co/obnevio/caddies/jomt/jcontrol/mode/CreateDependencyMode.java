@@ -47,13 +47,13 @@ public class CreateDependencyMode extends CreateRelationMode {
 
         // These casts hold because canConnectToPresentation has already required both ends to be
         // label presentations.
-        ILabelPresentation fromPe = (ILabelPresentation) presentations[0];
-        ILabelPresentation toPe = (ILabelPresentation) presentations[1];
+        ILabelPresentation fromPe = (ILabelPresentation) endpoints[0];
+        ILabelPresentation toPe = (ILabelPresentation) endpoints[1];
         applyPoints(createPresentation);
         applySourceEnd(createPresentation, fromPe);
         applyTargetEnd(createPresentation, toPe);
 
-        view.clearFeedback();
+        diagramCanvas.clearFeedback();
 
         createPresentation.setDepth(PresentationUtils.countPresentations(editor.getDiagram2()) - 1);
         CreateRelationCommand com = createCommand();
@@ -77,18 +77,18 @@ public class CreateDependencyMode extends CreateRelationMode {
     public boolean canConnectToPresentation() {
         // Both ends need a model; among label presentations, text, note and image ones are
         // refused.
-        if (presentations[0].getModel() == null ||
-            presentations[1].getModel() == null) {
+        if (endpoints[0].getModel() == null ||
+            endpoints[1].getModel() == null) {
             return false;
         }
-        if (presentations[0] instanceof ILabelPresentation &&
-            presentations[1] instanceof ILabelPresentation &&
-            !(presentations[0] instanceof ITextPresentation) &&
-            !(presentations[1] instanceof ITextPresentation) &&
-            !(presentations[0] instanceof INotePresentation) &&
-            !(presentations[1] instanceof INotePresentation) &&
-            !(presentations[0] instanceof IImagePresentation) &&
-            !(presentations[1] instanceof IImagePresentation)) {
+        if (endpoints[0] instanceof ILabelPresentation &&
+            endpoints[1] instanceof ILabelPresentation &&
+            !(endpoints[0] instanceof ITextPresentation) &&
+            !(endpoints[1] instanceof ITextPresentation) &&
+            !(endpoints[0] instanceof INotePresentation) &&
+            !(endpoints[1] instanceof INotePresentation) &&
+            !(endpoints[0] instanceof IImagePresentation) &&
+            !(endpoints[1] instanceof IImagePresentation)) {
             return true;
         }
         return false;
@@ -141,7 +141,7 @@ public class CreateDependencyMode extends CreateRelationMode {
      * @see java.awt.event.MouseEvent
      * @return ボタンの種類
      */
-    public int getRequiredButton() {
+    public int getSearchLevel() {
         return 4;
     }
 
@@ -168,10 +168,10 @@ public class CreateDependencyMode extends CreateRelationMode {
             if (isEndValid) {
                 // Start valid and end invalid leaves the arrowheads untouched. Start invalid puts
                 // arrowheads on both ends, and both valid puts one on the end.
-                previewShape.setArrowheads(0, 1);
+                previewShape.setDecoration(0, 1);
             }
         } else {
-            previewShape.setArrowheads(1, 1);
+            previewShape.setDecoration(1, 1);
         }
     }
 
@@ -185,9 +185,9 @@ public class CreateDependencyMode extends CreateRelationMode {
             points.add(this.points.get(i));
         }
         this.points = points;
-        IJomtPresentation tmp = presentations[1];
-        presentations[1] = presentations[0];
-        presentations[0] = tmp;
+        IJomtPresentation tmp = endpoints[1];
+        endpoints[1] = endpoints[0];
+        endpoints[0] = tmp;
     }
 
     /**

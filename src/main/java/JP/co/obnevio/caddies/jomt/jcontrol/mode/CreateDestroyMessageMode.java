@@ -36,15 +36,15 @@ public class CreateDestroyMessageMode extends CreateMessageMode {
         relation.setConstraintVisibility(AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.message.constraint_visibility"));
         // Validation runs before anything is built; on any key other than "VALID" the error is
         // shown, the mode is reset and no command fires.
-        String msg = validateMessage(presentations[0], presentations[1]);
+        String msg = validateMessage(endpoints[0], endpoints[1]);
         if (!msg.equals("VALID")) {
             MessageView.showError("uml", msg);
             reset();
             return;
         } ;
 
-        final IJomtPresentation source = presentations[0];
-        final IJomtPresentation target = presentations[1];
+        final IJomtPresentation source = endpoints[0];
+        final IJomtPresentation target = endpoints[1];
         applyPoints(relation);
         // Center-point mode anchors both ends at the middle (0.5, 0.5); otherwise only
         // classifier-role ends are pinned to 0.0, 0.0 and activation ends keep what applyPoints
@@ -61,7 +61,7 @@ public class CreateDestroyMessageMode extends CreateMessageMode {
                 relation.setTargetEnd(0.0, 0.0);
             }
         }
-        this.tool.clear();
+        diagramCanvas.clearFeedback();
         // Depth is the presentation count minus one, so on a diagram that already holds 12
         // presentations the new message gets depth 11.
         relation.setDepth(PresentationUtils.countPresentations(editor.getDiagram2()) - 1);
@@ -154,7 +154,7 @@ public class CreateDestroyMessageMode extends CreateMessageMode {
         }
         return msg;
     }
-    public int getRequiredButton() {
+    public int getSearchLevel() {
         return 4;
     }
     public boolean isMultiPoint() {
@@ -168,25 +168,25 @@ public class CreateDestroyMessageMode extends CreateMessageMode {
         Pnt2d ret0 = null;
         Pnt2d ret1 = null;
 
-        double x = this.converter.toModelX(e.getX());
-        double y = this.converter.toModelY(e.getY());
+        double x = this.coordinateConverter.toModelX(e.getX());
+        double y = this.coordinateConverter.toModelY(e.getY());
         ret1 = new Pnt2d(x, y);
         this.currentPoint = new Pnt2d(ret1);
 
         ret0 = this.startPoint;
 
-        if (presentations[0] != null) {
-            if ((presentations[0] instanceof IInteractionUsePresentation)
-                || (presentations[0] instanceof IFramePresentation)) {
+        if (endpoints[0] != null) {
+            if ((endpoints[0] instanceof IInteractionUsePresentation)
+                || (endpoints[0] instanceof IFramePresentation)) {
                 // Interaction Use と Frame はパレット位置固定
             } else {
                 // Frames and interaction uses keep the start point where it was pressed; other
                 // sources snap to their anchor.
-                ret0 = this.getAnchorPoint(presentations[0], e);
+                ret0 = this.getAnchorPoint(endpoints[0], e);
             }
         }
         ret1.y = this.startPoint.y;
-        ret1.x = this.getAnchorPoint(presentations[1], e).x;
+        ret1.x = this.getAnchorPoint(endpoints[1], e).x;
         return new Pnt2d[] {ret0, ret1};
     }
 
@@ -195,11 +195,11 @@ public class CreateDestroyMessageMode extends CreateMessageMode {
      * hit.
      */
     public boolean canConnectToPresentation() {
-        if (presentations[1] == null
-            || presentations[1] instanceof IClassifierRolePresentation
-            || presentations[1] instanceof IActivationPresentation
-            || presentations[1] instanceof IFramePresentation
-            || presentations[1] instanceof IInteractionUsePresentation) {
+        if (endpoints[1] == null
+            || endpoints[1] instanceof IClassifierRolePresentation
+            || endpoints[1] instanceof IActivationPresentation
+            || endpoints[1] instanceof IFramePresentation
+            || endpoints[1] instanceof IInteractionUsePresentation) {
             return true;
         } else {
             return false;

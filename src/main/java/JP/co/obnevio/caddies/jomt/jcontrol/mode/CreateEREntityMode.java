@@ -31,7 +31,7 @@ public class CreateEREntityMode extends CreateClassifierMode {
     /**
      * EREntityPresentation を作成します。
      */
-    public ILabelPresentation createLabelPresentation() {
+    public ILabelPresentation createPresentation() {
         final EREntityPresentation lp
                 = new EREntityPresentation();
         // The shared factory setup runs before the presentation is handed back.
@@ -39,7 +39,7 @@ public class CreateEREntityMode extends CreateClassifierMode {
         return lp;
     }
 
-    public String getModeName() {
+    public String getCommandName3() {
         // "CreateEntity" is the name this mode is known by.
         return "CreateEntity";
     }

@@ -41,15 +41,15 @@ public class CreateERRelationshipMode extends CreateRelationMode {
 
         IEREntityPresentation source = null;
         IEREntityPresentation target = null;
-        if (presentations[0] instanceof IEREntityPresentation) {
-            source = (IEREntityPresentation) presentations[0];
+        if (endpoints[0] instanceof IEREntityPresentation) {
+            source = (IEREntityPresentation) endpoints[0];
         } else {
             // A non-entity end is reported, but the method goes on with that end left null.
             ErrorReporter.reportImpossibleActionDetail(
                     "Invalid Identifying ERRelationship");
         }
-        if (presentations[1] instanceof IEREntityPresentation) {
-            target = (IEREntityPresentation) presentations[1];
+        if (endpoints[1] instanceof IEREntityPresentation) {
+            target = (IEREntityPresentation) endpoints[1];
         } else {
             ErrorReporter.reportImpossibleActionDetail(
                     "Invalid Identifying ERRelationship");
@@ -67,7 +67,7 @@ public class CreateERRelationshipMode extends CreateRelationMode {
 
         relation.setDepth(PresentationUtils.countPresentations(editor.getDiagram2()) - 1);
 
-        this.tool.clear();
+        diagramCanvas.clearFeedback();
         // The creation step is empty in this class, so by itself this mode builds the presentation
         // but creates no relationship.
         createRelationship(source, target, relation, e);
@@ -86,8 +86,8 @@ public class CreateERRelationshipMode extends CreateRelationMode {
 
     private boolean isValidEntityPair() {
         // Both presentations must be non-null here, or this throws.
-        if ((presentations[0].getModel() instanceof EREntity)
-            && (presentations[1].getModel() instanceof EREntity)) {
+        if ((endpoints[0].getModel() instanceof EREntity)
+            && (endpoints[1].getModel() instanceof EREntity)) {
 
             // Self-Association は不可。
             if (isSelfRelation2()) {
@@ -100,14 +100,14 @@ public class CreateERRelationshipMode extends CreateRelationMode {
 
     public boolean isSelfRelation2() {
         // Counts as a self relation when both are the same presentation or show the same model.
-        if ((presentations[0] != presentations[1])
-            && (presentations[0].getModel() != presentations[1].getModel())) {
+        if ((endpoints[0] != endpoints[1])
+            && (endpoints[0].getModel() != endpoints[1].getModel())) {
             return false;
         }
         return true;
     }
 
-    public int getRequiredButton() {
+    public int getSearchLevel() {
         return 4;
     }
 

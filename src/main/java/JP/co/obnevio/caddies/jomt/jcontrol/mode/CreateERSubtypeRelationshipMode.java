@@ -42,17 +42,17 @@ public class CreateERSubtypeRelationshipMode extends CreateGeneralizationMode {
       }
 
       // 最初の要素の処理
-      if (presentations[0] instanceof IEREntityPresentation) { // Entity
-         sub = (IEREntityPresentation) presentations[0];
+      if (endpoints[0] instanceof IEREntityPresentation) { // Entity
+         sub = (IEREntityPresentation) endpoints[0];
       } else { // Not Entity
          ErrorReporter.reportImpossibleActionDetail("Invalid Identifying ERRelationship");
       }
 
       // 2番目の要素の処理
-      if (presentations[1] instanceof IEREntityPresentation) { // Entity
-         super_ = (IEREntityPresentation) presentations[1];
-      } else if (presentations[1] instanceof IERSubtypeRelationshipPresentation) { // Already Other Relation
-         IERSubtypeRelationshipPresentation presentation = (IERSubtypeRelationshipPresentation) presentations[1];
+      if (endpoints[1] instanceof IEREntityPresentation) { // Entity
+         super_ = (IEREntityPresentation) endpoints[1];
+      } else if (endpoints[1] instanceof IERSubtypeRelationshipPresentation) { // Already Other Relation
+         IERSubtypeRelationshipPresentation presentation = (IERSubtypeRelationshipPresentation) endpoints[1];
          super_ = (IEREntityPresentation) presentation.getSuperPresentation();
          // The arrow paint is copied from the existing relationship so lines that share a
          // supertype look alike.
@@ -70,7 +70,7 @@ public class CreateERSubtypeRelationshipMode extends CreateGeneralizationMode {
 
       // 新しいプレゼンテーションの深さ属性をリレーションの最後面にする。
       newERSubtypeRelationshipPresentation.setDepth(
-            PresentationUtils.countPresentations(view.getDiagram()) - 1);
+            PresentationUtils.countPresentations(editor.getDiagram2()) - 1);
 
       // The command executes between beginEdit and endEdit, so its changes form a single edit.
       editor.beginEdit();
@@ -78,13 +78,13 @@ public class CreateERSubtypeRelationshipMode extends CreateGeneralizationMode {
       command.setSuperEntity(super_);
       command.setSubEntity(sub);
       command.setRelationship(newERSubtypeRelationshipPresentation);
-      command.setDiagram(view.getDiagram());
+      command.setDiagram(editor.getDiagram2());
       command.setShiftDown(e.isShiftDown());
       // Only when the target's model is a generalization is it passed on as the relationship to
       // extend. This relies on CreateGeneralizationMode's check.
-      if (isGeneralization(presentations[1].getModel())) {
+      if (isGeneralization(endpoints[1].getModel())) {
          command.setExistingRelationship(
-               (IERSubtypeRelationshipPresentation) presentations[1]);
+               (IERSubtypeRelationshipPresentation) endpoints[1]);
       }
       executeCommand(new CommandEvent(
             e.getSource(),
@@ -131,11 +131,11 @@ public class CreateERSubtypeRelationshipMode extends CreateGeneralizationMode {
     private boolean isConnectable() {
        // The subtype end must be an entity model. The supertype end may be an entity or an
        // existing subtype relationship.
-       if (!(presentations[0].getModel() instanceof EREntity)) { // EntityとEntityまたは、ERSubtypeRelationshipでない。
+       if (!(endpoints[0].getModel() instanceof EREntity)) { // EntityとEntityまたは、ERSubtypeRelationshipでない。
           return false;
        }
-       if (!(presentations[1].getModel() instanceof EREntity) &&
-             !(presentations[1].getModel() instanceof ERSubtypeRelationship) ) {
+       if (!(endpoints[1].getModel() instanceof EREntity) &&
+             !(endpoints[1].getModel() instanceof ERSubtypeRelationship) ) {
           return false;
        }
        if (isSelfConnection()) {
@@ -150,8 +150,8 @@ public class CreateERSubtypeRelationshipMode extends CreateGeneralizationMode {
     private boolean isSelfConnection(){
        // Same presentation or same model both count as self connection, so two views of one entity
        // are also rejected.
-       if (presentations[0] == presentations[1] || 
-             presentations[0].getModel() == presentations[1].getModel()) { // 自分自身と接続
+       if (endpoints[0] == endpoints[1] || 
+             endpoints[0].getModel() == endpoints[1].getModel()) { // 自分自身と接続
           return true;
        }else{
           return false;

@@ -37,7 +37,7 @@ public class CreateEntityClassMode extends CreateClassMode {
    /**
     * @return CreateEntity
     */
-   public String getCommandName() {
+   public String getCommandName3() {
       return "CreateEntity";
    }
 }

@@ -17,9 +17,9 @@ public class CreateExtendMode extends CreateDependencyMode {
    public boolean canConnectToPresentation() {
       // Both ends must be use cases with different models. Two presentations of the same use case
       // are rejected.
-      if (presentations[0] instanceof IUseCasePresentation
-            && presentations[1] instanceof IUseCasePresentation) {
-         if (presentations[0].getModel() != presentations[1].getModel()) {
+      if (endpoints[0] instanceof IUseCasePresentation
+            && endpoints[1] instanceof IUseCasePresentation) {
+         if (endpoints[0].getModel() != endpoints[1].getModel()) {
             return true;
          }
       }

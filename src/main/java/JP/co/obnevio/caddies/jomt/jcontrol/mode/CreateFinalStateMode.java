@@ -25,27 +25,27 @@ import unnamed.SwimlaneUtils;
 public class CreateFinalStateMode extends CreateStateVertexMode {
    public void mouseReleased(MouseEvent e){
       // Only a primary-button release creates a state. Other buttons leave the mode untouched.
-      if (!MouseButtonUtil.isPrimaryButton(e)) {
+      if (!MouseButtonUtil.isLeftButtonClick(e)) {
          return;
       }
-      ActiveFigure fig = view.getActiveFigure();
+      ActiveFigure fig = editor.getActiveFigure();
       // Any figure still being edited is attached and committed first, so its text is not lost
       // when the new state is added.
       if(fig != null){
-         attachFigure(e, fig);
+         editPresentation(e, fig);
          fig.setActive(false);
          editor.commitFigure();
       }
       editor.beginEdit();
       IFinalStatePresentation presentation = new FinalStatePresentation();
-      double nx = coordinates.toDiagramX(e.getX());
-      double ny = coordinates.toDiagramY(e.getY());
+      double nx = coordinateConverter.toModelX(e.getX());
+      double ny = coordinateConverter.toModelY(e.getY());
       Pnt2d point = new Pnt2d(nx,ny);
       presentation.setWidth(presentation.getDefaultWidth());
       presentation.setHeight(presentation.getDefaultHeight());
       presentation.setLocation(point);
 
-      UStateChartDiagram diagram = (UStateChartDiagram)view.getDiagram();
+      UStateChartDiagram diagram = (UStateChartDiagram)editor.getDiagram2();
       if(diagram instanceof UActivityDiagram) {
          // In an activity diagram, a click outside every partition creates nothing. Note that this
          // returns after beginEdit without a matching commit.
@@ -54,26 +54,26 @@ public class CreateFinalStateMode extends CreateStateVertexMode {
          }
       }
       // 点を含む状態を特定
-      this.targetState = EntityStoreBase.findCompositeState(diagram, point);
+      this.enclosingState = EntityStoreBase.findCompositeState(diagram, point);
 
       // トップステートがDiagramと紐づいているのでUCompositeStateにキャスト可能
       UCompositeState top = (UCompositeState) diagram.getStateMachine().getTop();
 
       // At the top level the state goes to the back of all presentations. Inside a composite state
       // it sits one step in front of that state's first presentation.
-      if (this.targetState == top) {
+      if (this.enclosingState == top) {
          presentation.setDepth(
-               PresentationUtils.countPresentations(view.getDiagram()) - 1);
+               PresentationUtils.countPresentations(editor.getDiagram2()) - 1);
       } else {
          presentation.setDepth(
-               ((ICompositeStatePresentation) targetState.getPresentations().get(0)).getDepth() - 1);
+               ((ICompositeStatePresentation) enclosingState.getPresentations().get(0)).getDepth() - 1);
       }
 
       CreateFinalStateCommand command = new CreateFinalStateCommand();
       command.setPresentation(presentation);
-      command.setDiagram(view.getDiagram());
+      command.setDiagram(editor.getDiagram2());
       command.setShiftDown(e.isShiftDown());
-      command.setParentState(targetState);
+      command.setParentState(enclosingState);
 
       executeCommand(new CommandEvent(
             e.getSource(),
@@ -84,15 +84,15 @@ public class CreateFinalStateMode extends CreateStateVertexMode {
 
       // The edit is committed before the shift cleanup. Shift keeps the mode active, so the hover
       // and target feedback are cleared for the next click.
-      canvas.commitEdit();
+      diagramCanvas.commitEdit();
       if (e.isShiftDown()) {
-         targetState = null;
-         swimlane = null;
-         hoverFigure = null;
-         boundsFigure.setBounds(0,0, 0, 0);
-         canvas.repaintFigure(this.boundsFigure);
-         targetFigure.setBounds(0,0,0,0);
-         canvas.repaintFigure(this.targetFigure);
+         enclosingState = null;
+         previousSwimlane = null;
+         nextSwimlane = null;
+         previousRect.setBounds(0,0, 0, 0);
+         diagramCanvas.repaintFigure(this.previousRect);
+         nextRect.setBounds(0,0,0,0);
+         diagramCanvas.repaintFigure(this.nextRect);
       }
       e.consume();
    }

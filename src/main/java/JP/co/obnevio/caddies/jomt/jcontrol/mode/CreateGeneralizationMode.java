@@ -61,20 +61,20 @@ public class CreateGeneralizationMode extends CreateRelationMode {
       }
       
       //規定クラスとしてのプレゼンテーションを取得
-      if (presentations[0] instanceof ILabelPresentation ) {
-         super_ = (ILabelPresentation) presentations[0];
-         if (presentations[1] instanceof ILabelPresentation) {
-            sub = (ILabelPresentation) presentations[1];
+      if (endpoints[0] instanceof ILabelPresentation ) {
+         super_ = (ILabelPresentation) endpoints[0];
+         if (endpoints[1] instanceof ILabelPresentation) {
+            sub = (ILabelPresentation) endpoints[1];
             applySourceEnd(newGenPresen, super_);
          } else {
             showInvalidError();
             return;
          }
-      } else if (presentations[0] instanceof IGeneralizationPresentation) {
+      } else if (endpoints[0] instanceof IGeneralizationPresentation) {
          IGeneralizationPresentation oldGenPresen =
-            (IGeneralizationPresentation) presentations[0];
+            (IGeneralizationPresentation) endpoints[0];
          super_ = (ILabelPresentation) oldGenPresen.getSuperPresentation();
-         sub = (ILabelPresentation)presentations[1];
+         sub = (ILabelPresentation)endpoints[1];
       } else {
          showInvalidError();
          return;
@@ -89,7 +89,7 @@ public class CreateGeneralizationMode extends CreateRelationMode {
       
       //新しいプレゼンテーションの深さ属性をリレーションの最背面にする。
       newGenPresen.setDepth(
-      PresentationUtils.countPresentations(view.getDiagram()) - 1);
+      PresentationUtils.countPresentations(editor.getDiagram2()) - 1);
 
       // A command registered under the action name is reused and its fields are overwritten on
       // every call.
@@ -97,12 +97,12 @@ public class CreateGeneralizationMode extends CreateRelationMode {
       command.setGeneralization(newGenPresen);
       command.setSuperType(super_);
       command.setSubType(sub);
-      command.setDiagram(view.getDiagram());
+      command.setDiagram(editor.getDiagram2());
       command.setShiftDown(e.isShiftDown());
       
-      if (isGeneralization(presentations[0].getModel())) {
+      if (isGeneralization(endpoints[0].getModel())) {
       	command.setExistingGeneralization(
-      			(IGeneralizationPresentation) presentations[0]);
+      			(IGeneralizationPresentation) endpoints[0]);
       }
       // endEdit is called before executeCommand here, unlike in the subtype-relationship mode.
       editor.endEdit();
@@ -153,10 +153,10 @@ public class CreateGeneralizationMode extends CreateRelationMode {
    
    public boolean canConnectToPresentation() {
       // Either end with a null model is rejected outright.
-      if (presentations[0].getModel() != null
-            && presentations[1].getModel() != null) {
-         UModelElement super_ = presentations[0].getModel();
-         UModelElement sub = presentations[1].getModel();
+      if (endpoints[0].getModel() != null
+            && endpoints[1].getModel() != null) {
+         UModelElement super_ = endpoints[0].getModel();
+         UModelElement sub = endpoints[1].getModel();
          // A generalization as the first end stands for its supertype.
          if (super_ instanceof UGeneralization) {
             super_ = ((UGeneralization) super_).getSupertype();
@@ -253,7 +253,7 @@ public class CreateGeneralizationMode extends CreateRelationMode {
       return aModel instanceof UGeneralization;
    }
    
-   public int getRequiredButton() {
+   public int getSearchLevel() {
       // The required button mask is 0x21, combining bit 0x01 and bit 0x20.
       return 0 | 1 | 0x20;
    }
@@ -286,9 +286,9 @@ public class CreateGeneralizationMode extends CreateRelationMode {
       } 
       points = reversedPoints; 
 
-      IJomtPresentation tmp = presentations[1]; 
-      presentations[1] = presentations[0]; 
-      presentations[0] = tmp; 
+      IJomtPresentation tmp = endpoints[1]; 
+      endpoints[1] = endpoints[0]; 
+      endpoints[0] = tmp; 
    }
    
    public boolean isValidTarget(IJomtPresentation presentation) {

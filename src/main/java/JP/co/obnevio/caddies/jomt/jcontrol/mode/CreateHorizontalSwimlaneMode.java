@@ -32,8 +32,8 @@ public class CreateHorizontalSwimlaneMode extends CreateSwimlaneMode {
       ISwimlanePresentation swimlane = new SwimlanePresentation();
       swimlane.setHorizontal(true);
 
-      double nx = this.coordinates.toDiagramX(e.getX());
-      double ny = this.coordinates.toDiagramY(e.getY());
+      double nx = this.coordinateConverter.toModelX(e.getX());
+      double ny = this.coordinateConverter.toModelY(e.getY());
       Pnt2d loc = new Pnt2d(nx, ny);
       DefaultSizeResolver sizer = new DefaultSizeResolver(swimlane);
       // A horizontal lane swaps the roles: the default height becomes its width, and the default
@@ -51,7 +51,7 @@ public class CreateHorizontalSwimlaneMode extends CreateSwimlaneMode {
 
       command.setSwimlane((IUPresentation) swimlane);
       command.setParent((IUPresentation) this.parentSwimlane);
-      command.setDiagram(this.view.getDiagram());
+      command.setDiagram(this.editor.getDiagram2());
       command.setShiftDown(e.isShiftDown());
       executeCommand(new CommandEvent(e.getSource(), e.getID(),
             "CreateSwimlane", command, e.getModifiers()));
@@ -61,11 +61,11 @@ public class CreateHorizontalSwimlaneMode extends CreateSwimlaneMode {
     * @see java.awt.event.MouseMotionListener#mouseMoved(java.awt.event.MouseEvent)
     */
    public void mouseMoved(MouseEvent e) {
-      double nx = this.coordinates.toDiagramX(e.getX());
-      double ny = this.coordinates.toDiagramY(e.getY());
+      double nx = this.coordinateConverter.toModelX(e.getX());
+      double ny = this.coordinateConverter.toModelY(e.getY());
 
-      hoverPoint.set(nx, ny);
-      hoverSwimlane = updateSwimlaneHover(hoverSwimlane, feedbackBox, hoverPoint);
+      currentPoint.set(nx, ny);
+      hoveredSwimlane = updateSwimlaneHover(hoveredSwimlane, feedbackRect, currentPoint);
       e.consume();
    }
 
@@ -87,13 +87,13 @@ public class CreateHorizontalSwimlaneMode extends CreateSwimlaneMode {
          Pnt2d hoverPoint) {
       // The lookup only applies to activity diagrams. Other diagrams get no hover lane and keep
       // their previous parent lane.
-      if (!this.view.getDiagram().getDiagramType().equals(
+      if (!this.editor.getDiagram2().getDiagramType().equals(
             "Activity Diagram")) {
          return null;
       }
 
       swimlane = SwimlaneUtils.findSwimlaneAt(
-            (UActivityDiagram) this.view.getDiagram(), hoverPoint);
+            (UActivityDiagram) this.editor.getDiagram2(), hoverPoint);
       this.editor.refresh();
       if (swimlane == null) {
          feedback.setBounds(0, 0, 0, 0);

@@ -23,7 +23,7 @@ public class CreateIdentifyingERRelationshipMode extends CreateERRelationshipMod
 		command.setSource(source);
 		command.setTarget(target);
 		command.setRelation(relation);
-		command.setDiagram(editor.getDiagram());
+		command.setDiagram(editor.getDiagram2());
 		// Holding Shift at creation sets the update flag the command receives.
 		command.setUpdateFlag(e.isShiftDown());
 		CommandEvent event =

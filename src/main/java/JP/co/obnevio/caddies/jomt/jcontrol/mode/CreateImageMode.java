@@ -17,34 +17,34 @@ import unnamed.PresentationUtils;
  */
 public class CreateImageMode extends DiagramMode {
 	public void mouseReleased(MouseEvent e) {
-		if (!MouseButtonUtil.isRequiredButton(e))
+		if (!MouseButtonUtil.isLeftButtonClick(e))
 			return;
 
 		ActiveFigure f = editor.getActiveFigure();
 		// An in-place edit still open is committed and ended before the new image is added.
 		if (f != null) {
-			releaseActiveFigure(e, f);
+			editPresentation(e, f);
 			f.setEditable(false);
-			canvas.repaintOverlay();
+			diagramCanvas.repaintOverlay();
 		}
-		canvas.refresh();
+		diagramCanvas.refresh();
 
 		createImage(e);
 		e.consume();
-		feedback.repaintAll();
+		diagramCanvas.repaintAll();
 	}
 	
 	private void createImage(MouseEvent e) {
 		CreateImageCommand command = new CreateImageCommand();
 		ImagePresentation presentation = new ImagePresentation();
-		double x = coordinates.toDiagramX(e.getX());
-		double y = coordinates.toDiagramY(e.getY());
+		double x = coordinateConverter.toModelX(e.getX());
+		double y = coordinateConverter.toModelY(e.getY());
 		presentation.setLocation(new Pnt2d(x, y));
 		// Depth is set one below the current presentation count.
-		presentation.setDepth(PresentationUtils.countPresentations(editor.getDiagram()) - 1);
+		presentation.setDepth(PresentationUtils.countPresentations(editor.getDiagram2()) - 1);
 
 		command.setPresentation(presentation);
-		command.setDiagram(editor.getDiagram());
+		command.setDiagram(editor.getDiagram2());
 		command.setUpdateFlag(e.isShiftDown());
 		CommandEvent event = new CommandEvent(e.getSource(), e.getID(),
                                               "CreateImage", command, e.getModifiers());
@@ -55,7 +55,7 @@ public class CreateImageMode extends DiagramMode {
 	 * Presses from other buttons are left unconsumed for other listeners.
 	 */
 	public void mousePressed(MouseEvent e) {
-		if (MouseButtonUtil.isOtherButton(e))
+		if (MouseButtonUtil.isPopupClick(e))
 			return;
 		e.consume();
 	}
@@ -69,7 +69,7 @@ public class CreateImageMode extends DiagramMode {
 	}
 
 	public void mouseDragged(MouseEvent e) {
-		if (MouseButtonUtil.isOtherButton(e))
+		if (MouseButtonUtil.isPopupClick(e))
 			return;
 		e.consume();
 	}

@@ -13,12 +13,12 @@ import JP.co.obnevio.caddies.jomt.jmodel.IncludePresentation;
 public class CreateIncludeMode extends CreateDependencyMode {
 
 	public boolean canConnectToPresentation() {
-		if (presentations[0] instanceof IUseCasePresentation) {
-			if (presentations[1] instanceof IUseCasePresentation) {
+		if (endpoints[0] instanceof IUseCasePresentation) {
+			if (endpoints[1] instanceof IUseCasePresentation) {
 				// Two presentations of the same use case model are rejected, so a use case never
 				// includes itself.
-				if (presentations[0].getModel()
-					!= presentations[1].getModel()) {
+				if (endpoints[0].getModel()
+					!= endpoints[1].getModel()) {
 					return true;
 				}
 			}

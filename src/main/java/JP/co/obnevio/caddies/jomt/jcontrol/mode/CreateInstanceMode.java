@@ -39,25 +39,25 @@ public abstract class CreateInstanceMode extends DiagramMode {
 	}
 
 	public void mousePressed(MouseEvent e) {
-		if (MouseButtonUtil.isOtherButton(e))
+		if (MouseButtonUtil.isPopupClick(e))
 			return;
 		e.consume();
 	}
 
 	public void mouseReleased(MouseEvent e) {
-		if (!MouseButtonUtil.isRequiredButton(e))
+		if (!MouseButtonUtil.isLeftButtonClick(e))
 			return;
 
-		selectAt(e, false);
-		canvas.refresh();
+		finishEditing(e, false);
+		diagramCanvas.refresh();
  
 		CreateInstanceCommand command = createCommand();
 		ILabelPresentation inst = createPresentation();
-		double x = coordinates.toDiagramX(e.getX());
-		double y = coordinates.toDiagramY(e.getY());
+		double x = coordinateConverter.toModelX(e.getX());
+		double y = coordinateConverter.toModelY(e.getY());
 		placePresentation(inst, new Pnt2d(x, y));
 
-		UDiagram dgm = editor.getDiagram();
+		UDiagram dgm = editor.getDiagram2();
 		// With no container under the pointer, the instance goes one below the presentation count.
 		// Otherwise it is one below the container, so it draws above the container.
 		if (lastPresentation == null) {
@@ -69,50 +69,50 @@ public abstract class CreateInstanceMode extends DiagramMode {
 			command.setContainerPresentation(lastPresentation);
 		}
 		command.setPresentation((IUPresentation) inst);
-		command.setDiagram(editor.getDiagram());
+		command.setDiagram(editor.getDiagram2());
 		command.setUpdateFlag(e.isShiftDown());
 		CommandEvent event = new CommandEvent(e.getSource(), e.getID(), 
 												getCommandName(), command, e.getModifiers());
 		executeCommand(event);
 		e.consume();
-		feedback.repaintAll();
+		diagramCanvas.repaintAll();
 
 		// With Shift held the tool stays active for another placement, so the snap target and
 		// ghost are reset to zero size.
 		if (e.isShiftDown()) {
 			lastPresentation = null;
 			ghostRect.setBounds(0.0, 0.0, 0.0, 0.0);
-			feedback.showFeedback(ghostRect);
+			selectionHolder.addFigure(ghostRect);
 		}
 	}
 
 	public void placePresentation(ILabelPresentation instance, Pnt2d point) {
 		instance.setLocation(point);
-		instance.setDepth(PresentationUtils.countPresentations(editor.getDiagram()) - 1);
+		instance.setDepth(PresentationUtils.countPresentations(editor.getDiagram2()) - 1);
 	}
 
 	public void mouseEntered(MouseEvent e) {
-		feedback.showFeedback(ghostRect);
+		selectionHolder.addFigure(ghostRect);
 		e.consume();
 	}
 
 	public void mouseExited(MouseEvent e) {
-		feedback.hideFeedback(ghostRect);
+		selectionHolder.removeFigure(ghostRect);
 		e.consume();
 	}
 
 	public void mouseDragged(MouseEvent e) {
-		if (MouseButtonUtil.isOtherButton(e))
+		if (MouseButtonUtil.isPopupClick(e))
 			return;
 		mouseMoved(e);
 	}
 
 	public void mouseMoved(MouseEvent me) {
-		double x = coordinates.toDiagramX(me.getX());
-		double y = coordinates.toDiagramY(me.getY());
+		double x = coordinateConverter.toModelX(me.getX());
+		double y = coordinateConverter.toModelY(me.getY());
 		Pnt2d location = new Pnt2d(x, y);
 		// Remembers the container under the pointer, which mouseReleased then uses as the parent.
-		lastPresentation = snapPresentation(lastPresentation, ghostRect, location);
+		lastPresentation = findRectUnder(lastPresentation, ghostRect, location);
 		me.consume();
 	}
 

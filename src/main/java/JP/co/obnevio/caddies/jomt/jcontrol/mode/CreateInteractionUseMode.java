@@ -40,7 +40,7 @@ public class CreateInteractionUseMode extends DiagramMode {
 	}
 
 	public void mousePressed(MouseEvent e) {
-		if (!MouseButtonUtil.isRequiredButton(e))
+		if (!MouseButtonUtil.isLeftButtonClick(e))
 			return;
 
 		e.consume();
@@ -53,23 +53,23 @@ public class CreateInteractionUseMode extends DiagramMode {
 
 		feedbackShape = new PolygonFigure();
 		feedbackShape.setHandleCount(3);
-		feedback.showFeedback(feedbackShape);
+		selectionHolder.addFigure(feedbackShape);
 
-		double x = coordinates.toDiagramX(e.getX());
-		double y = coordinates.toDiagramY(e.getY());
+		double x = coordinateConverter.toModelX(e.getX());
+		double y = coordinateConverter.toModelY(e.getY());
 		startPoint = new Pnt2d(x, y);
 		corners[0].set(startPoint);
 	}
 
 	public void mouseDragged(MouseEvent e) {
-		if (MouseButtonUtil.isOtherButton(e)) {
+		if (MouseButtonUtil.isPopupClick(e)) {
 			return;
 		}
 		mouseMoved(e);
 	}
 
 	public void mouseReleased(MouseEvent e) {
-		if (!MouseButtonUtil.isRequiredButton(e))
+		if (!MouseButtonUtil.isLeftButtonClick(e))
 			return;
 
 		// A click without a drag creates nothing.
@@ -87,11 +87,11 @@ public class CreateInteractionUseMode extends DiagramMode {
 			return;
 		}
 
-		canvas.refresh();
+		diagramCanvas.refresh();
 
-		if (MouseButtonUtil.isRequiredButton(e)) {
-			double x = coordinates.toDiagramX(e.getX());
-			double y = coordinates.toDiagramY(e.getY());
+		if (MouseButtonUtil.isLeftButtonClick(e)) {
+			double x = coordinateConverter.toModelX(e.getX());
+			double y = coordinateConverter.toModelY(e.getY());
 			Rectangle2d rect = normalizeRect(startPoint.x, startPoint.y, x, y);
 
 			IInteractionUsePresentation pres = new InteractionUsePresentation();
@@ -101,11 +101,11 @@ public class CreateInteractionUseMode extends DiagramMode {
 			double h = Math.max(rect.height, 60.0);
 			pres.setWidth(w);
 			pres.setHeight(h);
-			pres.setDepth(PresentationUtils.countPresentations(editor.getDiagram()) - 1);
+			pres.setDepth(PresentationUtils.countPresentations(editor.getDiagram2()) - 1);
 
 			CreateInteractionUseCommand command = new CreateInteractionUseCommand();
 			command.setInteractionUsePresentation(pres);
-			command.setDiagram(editor.getDiagram());
+			command.setDiagram(editor.getDiagram2());
 			command.setUpdateFlag(e.isShiftDown());
 			command.setSelectedPresentations(collectClassifierRoles());
 			// The start y is passed as the threshold, not the normalized top, so it stays the
@@ -203,19 +203,19 @@ public class CreateInteractionUseMode extends DiagramMode {
 
 		dragged = true;
 
-		double x = coordinates.toDiagramX(e.getX());
-		double y = coordinates.toDiagramY(e.getY());
+		double x = coordinateConverter.toModelX(e.getX());
+		double y = coordinateConverter.toModelY(e.getY());
 		// The corners run clockwise from the press point: 0 is start, 2 is the pointer, and 1 and
 		// 3 are the mixed corners.
 		corners[1].set(x, startPoint.y);
 		corners[2].set(x, y);
 		corners[3].set(startPoint.x, y);
 
-		canvas.clearFeedback();
-		updateDragPreview(e);
+		diagramCanvas.clearFeedback();
+		dispatchMouseEvent(e);
 		feedbackShape.setPoints(corners);
 
-		Iterator ite = editor.getDiagram().getPresentations().iterator();
+		Iterator ite = editor.getDiagram2().getPresentations().iterator();
 		while (ite.hasNext()) {
 			Object obj = ite.next();
 			if (obj instanceof ICombinedFragmentPresentation) {
@@ -242,9 +242,9 @@ public class CreateInteractionUseMode extends DiagramMode {
 			}
 		}
 
-		canvas.clearFeedback();
-		canvas.repaint();
-		canvas.flush();
+		diagramCanvas.clearFeedback();
+		diagramCanvas.repaint();
+		diagramCanvas.flush();
 	}
 
 	/**
@@ -340,10 +340,10 @@ public class CreateInteractionUseMode extends DiagramMode {
 		f.setLineStyle(11);
 		f.setCornerRadius(0);
 		f.setLineWidth(2);
-		feedback.showFeedback(f);
+		selectionHolder.addFigure(f);
 
-		canvas.repaint();
-		canvas.flush();
+		diagramCanvas.repaint();
+		diagramCanvas.flush();
 	}
 
 	/**
@@ -356,11 +356,11 @@ public class CreateInteractionUseMode extends DiagramMode {
 			return;
 		// The stored value is always the BoxFigure that was shown, so it can be hidden here.
 		BoxFigure f = (BoxFigure) candidates.remove(pre);
-		feedback.hideFeedback(f);
+		selectionHolder.removeFigure(f);
 		f = null;
 
-		canvas.repaint();
-		canvas.flush();
+		diagramCanvas.repaint();
+		diagramCanvas.flush();
 	}
 
 	public void keyTyped(KeyEvent e) {
@@ -381,16 +381,16 @@ public class CreateInteractionUseMode extends DiagramMode {
 	private void resetState() {
 		// Runs after every release and on Escape. It hides all feedback and empties candidates so
 		// the next press starts fresh.
-		feedback.hideFeedback(feedbackShape);
-		canvas.clearSelection();
-		canvas.clearGuides();
-		canvas.clearMarkers();
+		selectionHolder.removeFigure(feedbackShape);
+		diagramCanvas.clearSelection();
+		diagramCanvas.clearGuides();
+		diagramCanvas.clearMarkers();
 		idle = true;
 		dragged = false;
 		Iterator ite = candidates.keySet().iterator();
 		while (ite.hasNext()) {
 			BoxFigure f = (BoxFigure) candidates.get(ite.next());
-			feedback.hideFeedback(f);
+			selectionHolder.removeFigure(f);
 			f = null;
 		}
 		candidates.clear();

@@ -28,7 +28,7 @@ public class CreateInterfaceMode extends CreateClassifierMode {
 		return pst;
 	}
 
-	public String getCommandName() {
+	public String getCommandName3() {
 		return "CreateInterface";
 	}
 }

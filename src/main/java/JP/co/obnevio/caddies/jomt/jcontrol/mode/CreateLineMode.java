@@ -84,12 +84,12 @@ public class CreateLineMode extends DiagramMode {
             // The new line's depth is one less than the diagram's presentation count, e.g. 5
             // presentations give depth 4.
             int depth =
-                PresentationUtils.countPresentations(editor.getDiagram());
+                PresentationUtils.countPresentations(editor.getDiagram2());
             pres.setDepth(depth - 1);
             CreateLineCommand cmd =
                 new CreateLineCommand();
             cmd.setPresentation(pres);
-            cmd.setDiagram(editor.getDiagram());
+            cmd.setDiagram(editor.getDiagram2());
             cmd.setRefresh(e.isShiftDown());
             CommandEvent cmdEvt =
                 new CommandEvent(

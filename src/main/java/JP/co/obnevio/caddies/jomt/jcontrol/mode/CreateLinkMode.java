@@ -20,22 +20,22 @@ public class CreateLinkMode extends CreateRelationMode {
 
     /**
      * 두 객체 사이에 링크를 생성하고,
-     * CreateLinkCommand를 생성해 postCommand()를 실행한다.
+     * CreateLinkCommand를 생성해 executeCommand()를 실행한다.
      */
     public void createRelation(MouseEvent e) {
         // Created before the ends are checked, and discarded if the check fails.
         LinkPresentation lp = new LinkPresentation();
         // Both ends must be ObjectPresentation. Otherwise an error is shown, the mode is reset and
         // no command is posted.
-        if (!(this.presentations[0] instanceof ObjectPresentation)
-            || !(this.presentations[1] instanceof ObjectPresentation)) {
+        if (!(this.endpoints[0] instanceof ObjectPresentation)
+            || !(this.endpoints[1] instanceof ObjectPresentation)) {
             MessageView.showError("uml", "invalid_object.message");
             reset();
             return;
         }
 
-        ObjectPresentation source = (ObjectPresentation)this.presentations[0];
-        ObjectPresentation target = (ObjectPresentation)this.presentations[1];
+        ObjectPresentation source = (ObjectPresentation)this.endpoints[0];
+        ObjectPresentation target = (ObjectPresentation)this.endpoints[1];
 
         applyPoints(lp);
 
@@ -45,7 +45,7 @@ public class CreateLinkMode extends CreateRelationMode {
         // Depth is one less than the diagram's presentation count, e.g. 8 presentations give depth
         // 7.
         lp.setDepth(PresentationUtils.countPresentations(
-            editor.getDiagram()) - 1);
+            editor.getDiagram2()) - 1);
         // Pending canvas changes are committed before the command is built and posted.
         diagramCanvas.commitChanges();
 
@@ -53,7 +53,7 @@ public class CreateLinkMode extends CreateRelationMode {
         cmd.setSource(source);
         cmd.setTarget(target);
         cmd.setLink(lp);
-        cmd.setDiagram(editor.getDiagram());
+        cmd.setDiagram(editor.getDiagram2());
         cmd.setRefresh(e.isShiftDown());
         CommandEvent cmdEvt = new CommandEvent(
             e.getSource(),
@@ -66,15 +66,15 @@ public class CreateLinkMode extends CreateRelationMode {
     }
     
     public boolean canConnectToPresentation() {
-        if (presentations[0] instanceof ObjectPresentation
-            && presentations[1] instanceof ObjectPresentation)
+        if (endpoints[0] instanceof ObjectPresentation
+            && endpoints[1] instanceof ObjectPresentation)
         {
             return true;
         }
         return false;
     }
     
-    public int getRequiredButton() {
+    public int getSearchLevel() {
         return 4;
     }
     

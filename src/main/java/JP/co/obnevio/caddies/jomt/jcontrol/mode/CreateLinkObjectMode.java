@@ -28,8 +28,8 @@ public class CreateLinkObjectMode extends CreateRelationMode {
     public void createRelation(MouseEvent e) {
         // Created before the compatibility check, and discarded if the check fails.
         ObjectLinkPresentation linkPres = new ObjectLinkPresentation();
-        UModelElement source_UMlEle = presentations[0].getModel();
-        UModelElement target_UMlEle = presentations[1].getModel();
+        UModelElement source_UMlEle = endpoints[0].getModel();
+        UModelElement target_UMlEle = endpoints[1].getModel();
 
         // 指定された２点間にリンクを生成できるかどうか
         if (!areCompatible(source_UMlEle, target_UMlEle)) {
@@ -40,8 +40,8 @@ public class CreateLinkObjectMode extends CreateRelationMode {
 
         // The check looks at models only, so a presentation that is not an InstancePresentation
         // would throw ClassCastException here.
-        InstancePresentation source = (InstancePresentation)presentations[0];
-        InstancePresentation target = (InstancePresentation)presentations[1];
+        InstancePresentation source = (InstancePresentation)endpoints[0];
+        InstancePresentation target = (InstancePresentation)endpoints[1];
 
         applyPoints(linkPres);
         applySourceEnd(linkPres, source);
@@ -49,7 +49,7 @@ public class CreateLinkObjectMode extends CreateRelationMode {
 
         // Depth is one less than the diagram's presentation count.
         linkPres.setDepth(
-            PresentationUtils.countPresentations(editor.getDiagram()) - 1);
+            PresentationUtils.countPresentations(editor.getDiagram2()) - 1);
 
         diagramCanvas.commitChanges();
 
@@ -57,7 +57,7 @@ public class CreateLinkObjectMode extends CreateRelationMode {
         cmd.setSource(source);
         cmd.setTarget(target);
         cmd.setLink(linkPres);
-        cmd.setDiagram(editor.getDiagram());
+        cmd.setDiagram(editor.getDiagram2());
         cmd.setRefresh(e.isShiftDown());
 
         CommandEvent cmdEvt = new CommandEvent(
@@ -85,15 +85,15 @@ public class CreateLinkObjectMode extends CreateRelationMode {
 
     public boolean canConnectToPresentation() {
         if (areCompatible(
-            presentations[0].getModel(),
-            presentations[1].getModel()))
+            endpoints[0].getModel(),
+            endpoints[1].getModel()))
         {
             return true;
         }
         return false;
     }
     
-    public int getRequiredButton() {
+    public int getSearchLevel() {
         return 4;
     }
     

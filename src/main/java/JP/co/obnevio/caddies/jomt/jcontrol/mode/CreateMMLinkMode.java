@@ -44,9 +44,9 @@ public class CreateMMLinkMode extends CreateRelationMode {
         // canConnectToPresentation proves only that both ends are IMMTopicPresentation; a topic
         // not implementing ILabelPresentation would throw ClassCastException.
         ILabelPresentation source =
-                (ILabelPresentation) presentations[0];
+                (ILabelPresentation) endpoints[0];
         ILabelPresentation target =
-                (ILabelPresentation) presentations[1];
+                (ILabelPresentation) endpoints[1];
         IMMLinkPresentation linkPres = (IMMLinkPresentation) link;
         IMMTopicPresentation srcTopic = (IMMTopicPresentation) source;
         IMMTopicPresentation tgtTopic = (IMMTopicPresentation) target;
@@ -55,13 +55,13 @@ public class CreateMMLinkMode extends CreateRelationMode {
 
         diagramCanvas.commitChanges();
         // Depth is one less than the diagram's presentation count.
-        link.setDepth(PresentationUtils.countPresentations(editor.getDiagram()) - 1);
+        link.setDepth(PresentationUtils.countPresentations(editor.getDiagram2()) - 1);
         CreateRelationCommand cmd = createCommand();
 
         cmd.setLink(link);
         cmd.setTarget(target);
         cmd.setSource(source);
-        cmd.setDiagram(editor.getDiagram());
+        cmd.setDiagram(editor.getDiagram2());
         cmd.setRefresh(e.isShiftDown());
         CommandEvent cmdEvt = new CommandEvent(e.getSource(),
                 e.getID(),
@@ -92,7 +92,7 @@ public class CreateMMLinkMode extends CreateRelationMode {
     
             double w = source.getWidth();
             double h = source.getHeight();
-            Pnt2d loc = presentations[0].getLocation();
+            Pnt2d loc = endpoints[0].getLocation();
     
             // Fractions of the source size: point (130,60), location (100,50) and size 60x20 give
             // (0.5,0.5). A zero width or height gives Infinity or NaN, with no exception.
@@ -123,7 +123,7 @@ public class CreateMMLinkMode extends CreateRelationMode {
     
             double w = target.getWidth();
             double h = target.getHeight();
-            Pnt2d loc = presentations[1].getLocation();
+            Pnt2d loc = endpoints[1].getLocation();
     
             // Same relative rule as the source end, measured against the target's location and
             // size.
@@ -142,8 +142,8 @@ public class CreateMMLinkMode extends CreateRelationMode {
      * canConnectToPresentation()
      */
     public boolean canConnectToPresentation() {
-        if (presentations[0] instanceof IMMTopicPresentation
-                && presentations[1] instanceof IMMTopicPresentation) {
+        if (endpoints[0] instanceof IMMTopicPresentation
+                && endpoints[1] instanceof IMMTopicPresentation) {
             return true;
         }
         return false;
@@ -168,7 +168,7 @@ public class CreateMMLinkMode extends CreateRelationMode {
         return "CreateMMLink";
     }
     
-    public int getRequiredButton() {
+    public int getSearchLevel() {
         return 4;
     }
     
@@ -204,9 +204,9 @@ public class CreateMMLinkMode extends CreateRelationMode {
             newPoints.add(points.get(i));
         }
         points = newPoints;
-        IJomtPresentation temp = presentations[1];
-        presentations[1] = presentations[0];
-        presentations[0] = temp;
+        IJomtPresentation temp = endpoints[1];
+        endpoints[1] = endpoints[0];
+        endpoints[0] = temp;
     }
     
     /**

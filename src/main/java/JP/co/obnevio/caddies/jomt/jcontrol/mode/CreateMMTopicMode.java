@@ -108,8 +108,8 @@ public class CreateMMTopicMode extends DiagramMode {
             return;
         }
         
-        double x = viewport.convertX(e.getX());
-        double y = viewport.convertY(e.getY());
+        double x = coordinateConverter.toModelX(e.getX());
+        double y = coordinateConverter.toModelY(e.getY());
         Pnt2d mousePoint = new Pnt2d(x, y);
 
         // プレビュー準備
@@ -228,7 +228,7 @@ public class CreateMMTopicMode extends DiagramMode {
         // shift：地点保持確認
         createCmd.setRefresh(e.isShiftDown());
         // diagram設定
-        UMindMapDiagram diagram = (UMindMapDiagram) editor.getDiagram();
+        UMindMapDiagram diagram = (UMindMapDiagram) editor.getDiagram2();
         createCmd.setDiagram(diagram);
         // イベント発生
         CommandEvent createEvent = new CommandEvent(e.getSource(), e.getID(),

@@ -89,8 +89,8 @@ public class CreateMessageCLMode extends DiagramMode {
      * @return プレビュー用のメッセージ線の点
      */
     public Pnt2d[] getPreviewPoints(MouseEvent e) {
-        double x = viewport.convertX(e.getX());
-        double y = viewport.convertY(e.getY());
+        double x = coordinateConverter.toModelX(e.getX());
+        double y = coordinateConverter.toModelY(e.getY());
         Pnt2d mousePoint = new Pnt2d(x, y);
         
         double interval = 0;
@@ -118,7 +118,7 @@ public class CreateMessageCLMode extends DiagramMode {
     public void createMessage(MouseEvent e) {
         // 対象リンクのもつpresentationの数を算出 : diagram内のpresentationの数になっている
         int numPresentation = PresentationUtils.countPresentations(
-                editor.getDiagram());
+                editor.getDiagram2());
         // メッセージのデプス設定
         messagePresentation.setDepth(numPresentation - 1);
 
@@ -129,7 +129,7 @@ public class CreateMessageCLMode extends DiagramMode {
         // 関連設定
         createCmd.setLinkPresentation(linkPresentation);
         // diagram設定
-        createCmd.setDiagram(editor.getDiagram());
+        createCmd.setDiagram(editor.getDiagram2());
         // 向き設定
         createCmd.setDirection(isAboveLink(endPoint));
         // shift：地点保持確認
@@ -159,8 +159,8 @@ public class CreateMessageCLMode extends DiagramMode {
         // マウスの左ボタンが押された場合
         if (MouseButtonUtil.isLeftButtonClick(e)) {
             // マウスのモデル座標を得る
-            double x = viewport.convertX(e.getX());
-            double y = viewport.convertY(e.getY());
+            double x = coordinateConverter.toModelX(e.getX());
+            double y = coordinateConverter.toModelY(e.getY());
             Pnt2d mousePoint = new Pnt2d(x, y);
             // 表示の確定：選択トピック更新によって発生する
             finishEditing(e, true);

@@ -59,7 +59,7 @@ public class CreateMessageMode extends CreateRelationMode {
   private ArrayList labels;
   
   public void enterMode(DiagramEditor3 editor) {
-    super.enterMode(editor);
+    super.initialize(editor);
     // Cleared on each entry, so center anchoring applies only if something sets it again during
     // this drag.
     this.editor.getDiagramElement().getModeSettings().setSetCenterPntMode(false);
@@ -77,14 +77,14 @@ public class CreateMessageMode extends CreateRelationMode {
     
     // Validation runs before any command is built; on failure the drag state is reset and nothing
     // is posted.
-    String msg = validateMessage(presentations[0], presentations[1]);
+    String msg = validateMessage(endpoints[0], endpoints[1]);
     if (!msg.equals("VALID")) {
       MessageView.showError("uml", msg);
       reset();
       return;
     }
-    IJomtPresentation start = presentations[0];
-    IJomtPresentation end = presentations[1];
+    IJomtPresentation start = endpoints[0];
+    IJomtPresentation end = endpoints[1];
     applyPoints(p);
     
     // Center mode pins both ends at the middle (.5, .5); otherwise only lifeline ends get fixed
@@ -100,7 +100,7 @@ public class CreateMessageMode extends CreateRelationMode {
         p.setTargetEnd(0, 0);
       }
     }
-    view.prepareUpdate();
+    diagramCanvas.prepareUpdate();
 
     // Depth is one less than the current presentation count, so the new message lands at that
     // index.
@@ -174,7 +174,7 @@ public class CreateMessageMode extends CreateRelationMode {
   /**
    * RequiredButton.
    */
-  public int getRequiredButton() {
+  public int getSearchLevel() {
     return 4;
   }
   
@@ -188,8 +188,8 @@ public class CreateMessageMode extends CreateRelationMode {
   public Pnt2d[] previewPoints(MouseEvent e) {
     // Mouse position turned into model coordinates; currentPoint keeps it for the fragment hit
     // tests.
-    double currentX = converter.toModelX(e.getX());
-    double currentY = converter.toModelY(e.getY());
+    double currentX = coordinateConverter.toModelX(e.getX());
+    double currentY = coordinateConverter.toModelY(e.getY());
     
     Pnt2d end = new Pnt2d(currentX, currentY);
     currentPoint = new Pnt2d(end);
@@ -197,23 +197,23 @@ public class CreateMessageMode extends CreateRelationMode {
     
     // Frames, interaction uses and empty space start at the raw press point; lifelines and
     // activations snap to their anchor.
-    if (presentations[0] == null ||
-        presentations[0] instanceof IInteractionUsePresentation ||
-        presentations[0] instanceof IFramePresentation) {
+    if (endpoints[0] == null ||
+        endpoints[0] instanceof IInteractionUsePresentation ||
+        endpoints[0] instanceof IFramePresentation) {
     
     } else {
-      start = getAnchorPoint(presentations[0], e);
+      start = getAnchorPoint(endpoints[0], e);
     }
     
-    IJomtPresentation jp = this.toJomtPresentation(hitTest(e, getRequiredButton()));
+    IJomtPresentation jp = this.findPresentation(findElementsAt(e, getSearchLevel()));
     // A message from a lifeline back to itself is previewed as a self message
-    if (presentations[0] != null &&
-        getModelElement(presentations[0]) instanceof UClassifierRole &&
+    if (endpoints[0] != null &&
+        getModelElement(endpoints[0]) instanceof UClassifierRole &&
         ((jp != null && getModelElement(jp) instanceof UClassifierRole &&
-          getModelElement(presentations[0]) ==
+          getModelElement(endpoints[0]) ==
           getModelElement(jp)) ||
           ((findPresentation(e) != null) &&
-          getModelElement(presentations[0]) ==
+          getModelElement(endpoints[0]) ==
           findPresentation(e).getModel()))) {
       // Self message preview is a four-point loop to the right of the start, one default width
       // wide and one default height tall, starting at the press height.
@@ -237,7 +237,7 @@ public class CreateMessageMode extends CreateRelationMode {
     }
 
     // The end always takes x from the target anchor, even when y was left at the mouse.
-    end.x = getAnchorPoint(presentations[1], e).x;
+    end.x = getAnchorPoint(endpoints[1], e).x;
     
     Pnt2d[] ret = {start, end};
     return ret;
@@ -371,9 +371,9 @@ public class CreateMessageMode extends CreateRelationMode {
     fig.setLineStyle(11);
     fig.setFillStyle(0);
     fig.setLineWidth(2);
-    figureHost.addFigure(fig);
-    view.invalidateLayout();
-    view.repaintAll();
+    selectionHolder.addFigure(fig);
+    diagramCanvas.invalidateLayout();
+    diagramCanvas.repaintAll();
   }
   
   /**
@@ -385,10 +385,10 @@ public class CreateMessageMode extends CreateRelationMode {
     }
     Object o = figureMap.remove(frag);
     BoxFigure fig = (BoxFigure) o;
-    figureHost.removeFigure(fig);
+    selectionHolder.removeFigure(fig);
     fig = null;
-    view.invalidateLayout();
-    view.repaintAll();
+    diagramCanvas.invalidateLayout();
+    diagramCanvas.repaintAll();
   }
   
   /**
@@ -429,11 +429,11 @@ public class CreateMessageMode extends CreateRelationMode {
    */
   public boolean canConnectToPresentation() {
     // No target yet counts as connectable, so the preview can follow the mouse over empty space.
-    if (presentations[1] == null ||
-        (presentations[1] instanceof IClassifierRolePresentation ||
-         presentations[1] instanceof IActivationPresentation ||
-         presentations[1] instanceof IFramePresentation ||
-         presentations[1] instanceof IInteractionUsePresentation)) {
+    if (endpoints[1] == null ||
+        (endpoints[1] instanceof IClassifierRolePresentation ||
+         endpoints[1] instanceof IActivationPresentation ||
+         endpoints[1] instanceof IFramePresentation ||
+         endpoints[1] instanceof IInteractionUsePresentation)) {
       return true;
     } else {
       return false;
@@ -447,10 +447,10 @@ public class CreateMessageMode extends CreateRelationMode {
     // The "J" edition never finishes on a single click.
     if (ResourceManager.getEdition().equals("J")) {
       return false;
-    } else if (presentations[0] instanceof IActivationPresentation ||
-               presentations[0] instanceof IClassifierRolePresentation ||
-               presentations[0] instanceof IFramePresentation ||
-               presentations[0] instanceof IInteractionUsePresentation) {
+    } else if (endpoints[0] instanceof IActivationPresentation ||
+               endpoints[0] instanceof IClassifierRolePresentation ||
+               endpoints[0] instanceof IFramePresentation ||
+               endpoints[0] instanceof IInteractionUsePresentation) {
       return true;
     } else {
       return false;
@@ -463,8 +463,8 @@ public class CreateMessageMode extends CreateRelationMode {
   public List findPresentations(MouseEvent mouseEvent) {
     List hitPresentations = new ArrayList();
     List elements = editor.getDiagram2().getPresentations();
-    double x = converter.toModelX(mouseEvent.getX());
-    double y = converter.toModelY(mouseEvent.getY());
+    double x = coordinateConverter.toModelX(mouseEvent.getX());
+    double y = coordinateConverter.toModelY(mouseEvent.getY());
     
     // Only classifier role presentations are hit here
     IClassifierRolePresentation hit =
@@ -488,7 +488,7 @@ public class CreateMessageMode extends CreateRelationMode {
       double w = ((IActivationPresentation) p).getWidth();
       return new Pnt2d(loc.x + w, this.startPoint.y);
     } else {
-      double currentX = converter.toModelX(e.getX());
+      double currentX = coordinateConverter.toModelX(e.getX());
       return new Pnt2d(currentX, this.startPoint.y);
     }
   }
@@ -503,7 +503,7 @@ public class CreateMessageMode extends CreateRelationMode {
       Iterator iter = this.labels.iterator();
       while (iter.hasNext()) {
         TextFigure label = (TextFigure) iter.next();
-        figureHost.removeFigure(label);
+        selectionHolder.removeFigure(label);
       }
       labels = null;
     }
@@ -537,7 +537,7 @@ public class CreateMessageMode extends CreateRelationMode {
         label.setEditable(false);
         label.setText(cr.getLabel());
         labels.add(label);
-        figureHost.addFigure(label);
+        selectionHolder.addFigure(label);
       }
     }
   }
@@ -560,7 +560,7 @@ public class CreateMessageMode extends CreateRelationMode {
         this.currentLine = secondLine;
       }
       if (this.currentLine != null) {
-        figureHost.removeFigure(currentLine);
+        selectionHolder.removeFigure(currentLine);
         currentLine = null;
       }
 
@@ -571,7 +571,7 @@ public class CreateMessageMode extends CreateRelationMode {
       line.setArrowType(3);
       line.setLineWidth(2);
 
-      figureHost.addFigure(line);
+      selectionHolder.addFigure(line);
       this.currentLine = line;
       if (index == 0) {
         this.firstLine = this.currentLine;
@@ -589,7 +589,7 @@ public class CreateMessageMode extends CreateRelationMode {
       Iterator iter = this.labels.iterator();
       while (iter.hasNext()) {
         TextFigure label = (TextFigure) iter.next();
-        figureHost.removeFigure(label);
+        selectionHolder.removeFigure(label);
       }
       this.labels = null;
     }
@@ -601,7 +601,7 @@ public class CreateMessageMode extends CreateRelationMode {
   public void clearHighlights() {
     // Only removes currentLine, which may belong to either slot, and then drops the target slot.
     if (this.secondLine != null && this.currentLine != null) {
-      figureHost.removeFigure(currentLine);
+      selectionHolder.removeFigure(currentLine);
       this.currentLine = null;
     }
     this.secondLine = null;
@@ -614,7 +614,7 @@ public class CreateMessageMode extends CreateRelationMode {
    */
   public void clearHighlight() {
     if (this.firstLine != null && this.currentLine != null) {
-      figureHost.removeFigure(currentLine);
+      selectionHolder.removeFigure(currentLine);
       this.currentLine = null;
     }
     this.firstLine = null;

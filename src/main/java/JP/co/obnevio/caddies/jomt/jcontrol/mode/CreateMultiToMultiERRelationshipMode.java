@@ -29,7 +29,7 @@ public class CreateMultiToMultiERRelationshipMode extends CreateERRelationshipMo
     command.setRelationship(rel);
     command.setDiagram(editor.getDiagram2());
     command.setShiftDown(e.isShiftDown());
-    postCommand(new CommandEvent(e.getSource(), e.getID(),
+    executeCommand(new CommandEvent(e.getSource(), e.getID(),
                                  "CreateMultiToMultiERRelationship", command,
                                  e.getModifiers()));
   }

@@ -54,19 +54,19 @@ public class CreateNodeInstanceMode extends CreateInstanceMode {
    * MouseReleased.
    */
   public void mouseReleased(MouseEvent e) {
-    if (!MouseButtonUtil.isPrimaryButton(e)) {
+    if (!MouseButtonUtil.isLeftButtonClick(e)) {
       return;
     }
-    beginPress(e, false);
+    finishEditing(e, false);
 
     // prepareUpdate runs before the command is built, so the diagram update covers the new
     // presentation.
-    view.prepareUpdate();
+    diagramCanvas.prepareUpdate();
     CreateInstanceCommand command = createCommand();
     ILabelPresentation p = createPresentation();
 
-    double clickX = converter.toModelX(e.getX());
-    double clickY = converter.toModelY(e.getY());
+    double clickX = coordinateConverter.toModelX(e.getX());
+    double clickY = coordinateConverter.toModelY(e.getY());
 
     // clickPoint
     placePresentation(p, new Pnt2d(clickX, clickY));

@@ -45,7 +45,7 @@ public class CreateNodeMode extends CreateClassifierMode {
    * CommandName.
    * @return String
    */
-  public String getCommandName() {
+  public String getCommandName3() {
     return "CreateNode";
   }
 
@@ -53,17 +53,17 @@ public class CreateNodeMode extends CreateClassifierMode {
    * MouseReleased.
    */
   public void mouseReleased(MouseEvent e) {
-    if (!MouseButtonUtil.isPrimaryButton(e)) {
+    if (!MouseButtonUtil.isLeftButtonClick(e)) {
       return;
     }
-    beginPress(e, false);
+    finishEditing(e, false);
 
-    view.prepareUpdate();
+    diagramCanvas.prepareUpdate();
     CreateClassifierCommand command = createCommand();
     ILabelPresentation p = createPresentation();
 
-    double clickX = converter.toModelX(e.getX());
-    double clickY = converter.toModelY(e.getY());
+    double clickX = coordinateConverter.toModelX(e.getX());
+    double clickY = coordinateConverter.toModelY(e.getY());
 
     // clickPoint
     placePresentation(p, new Pnt2d(clickX, clickY));
@@ -78,7 +78,7 @@ public class CreateNodeMode extends CreateClassifierMode {
 
     // command post
     executeCommand(new CommandEvent(e.getSource(), e.getID(),
-                                 getCommandName(), command, e.getModifiers()));
+                                 getCommandName3(), command, e.getModifiers()));
     e.consume();
   }
 

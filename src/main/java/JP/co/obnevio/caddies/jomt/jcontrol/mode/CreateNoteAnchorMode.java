@@ -41,13 +41,13 @@ public class CreateNoteAnchorMode extends CreateRelationMode {
     IJomtPresentation end = null;
     boolean hasNote = true;
     
-    if (presentations[0] instanceof NotePresentation) {
-      note = (NotePresentation)presentations[0];
-      end = presentations[1];
+    if (endpoints[0] instanceof NotePresentation) {
+      note = (NotePresentation)endpoints[0];
+      end = endpoints[1];
       
-    } else if (presentations[1] instanceof NotePresentation) {
-      note = (NotePresentation)presentations[1];
-      end = presentations[0];
+    } else if (endpoints[1] instanceof NotePresentation) {
+      note = (NotePresentation)endpoints[1];
+      end = endpoints[0];
       
       // 点列を逆順にする
       List points = new ArrayList();
@@ -73,29 +73,29 @@ public class CreateNoteAnchorMode extends CreateRelationMode {
     // note; the creation is cancelled and no command runs.
     if (!hasNote || end.getModel() == null || end.equals(note)) {
       MessageView.showError("uml", "invalid_anchor.message");
-      canvas.cancelCreation();
+      diagramCanvas.cancelCreation();
       return;
     }
     
-    setupLine(np);
+    applyPoints(np);
     
     if (end instanceof RectPresentation) {
       RectPresentation rect = (RectPresentation)end;
-      attachToRect(np, rect);
+      applyTargetEnd(np, rect);
     }
     
-    attachToNote(np, note);
+    applySourceEnd(np, note);
     
-    canvas.clearSelection();
+    diagramCanvas.clearSelection();
     
     // The new anchor's depth is one less than the number of presentations in the diagram.
-    np.setDepth(PresentationUtils.countPresentations(diagramView.getDiagram()) - 1);
+    np.setDepth(PresentationUtils.countPresentations(editor.getDiagram2()) - 1);
     
     CreateNoteAnchorCommand cmd = new CreateNoteAnchorCommand();
     cmd.setNote(note);
     cmd.setTarget(end);
     cmd.setAnchor(np);
-    cmd.setDiagram(diagramView.getDiagram());
+    cmd.setDiagram(editor.getDiagram2());
     cmd.setShiftDown(e.isShiftDown());
     
     String actionCommand = "CreateNoteAnchor";
@@ -111,13 +111,13 @@ public class CreateNoteAnchorMode extends CreateRelationMode {
     IJomtPresentation end = null;
     boolean hasNote = true;
     
-    if (presentations[0] instanceof NotePresentation) {
-      note = (NotePresentation)presentations[0];
-      end = presentations[1];
+    if (endpoints[0] instanceof NotePresentation) {
+      note = (NotePresentation)endpoints[0];
+      end = endpoints[1];
       
-    } else if (presentations[1] instanceof NotePresentation) {
-      note = (NotePresentation)presentations[1];
-      end = presentations[0];
+    } else if (endpoints[1] instanceof NotePresentation) {
+      note = (NotePresentation)endpoints[1];
+      end = endpoints[0];
     } else {
       hasNote = false;
     }

@@ -37,26 +37,26 @@ public class CreateNoteMode extends DiagramMode {
    */
   public void mouseReleased(MouseEvent e) {
     // Only a left-button release creates a note; other buttons leave the event unconsumed.
-    if (!MouseButtonUtil.isLeftButton(e)) {
+    if (!MouseButtonUtil.isLeftButtonClick(e)) {
       return;
     }
 
     // Any in-place edit is finished before the new note is added, so the edit is not lost or
     // applied to the wrong figure.
-    ActiveFigure activeFigure = diagramView.getActiveFigure();
+    ActiveFigure activeFigure = editor.getActiveFigure();
 
     if (activeFigure != null) {
-      stopEditing(e, activeFigure);
+      editPresentation(e, activeFigure);
       activeFigure.setActive(false);
-      canvas.refreshView();
+      diagramCanvas.refreshView();
     }
 
     CreateNoteCommand cmd = new CreateNoteCommand();
     
     // The note is placed at the release point in model coordinates, with a fixed size of 150 by
     // 60.
-    double x = coordConverter.toModelX(e.getX());
-    double y = coordConverter.toModelY(e.getY());
+    double x = coordinateConverter.toModelX(e.getX());
+    double y = coordinateConverter.toModelY(e.getY());
     double w = 150;
     double h = 60;
     
@@ -67,9 +67,9 @@ public class CreateNoteMode extends DiagramMode {
     np.setHeight(h);
     np.setLocation(pt);
     // Depth is one less than the number of presentations in the diagram.
-    np.setDepth(PresentationUtils.countPresentations(diagramView.getDiagram()) - 1);
+    np.setDepth(PresentationUtils.countPresentations(editor.getDiagram2()) - 1);
     
-    canvas.clearSelection();
+    diagramCanvas.clearSelection();
     
     cmd.setPresentation(np);
     
@@ -77,7 +77,7 @@ public class CreateNoteMode extends DiagramMode {
     boolean constraint = e.isShiftDown();
     cmd.setShiftDown(constraint);
     
-    UDiagram dgm = diagramView.getDiagram();
+    UDiagram dgm = editor.getDiagram2();
     cmd.setDiagram(dgm);
 
     String actionCommand = "CreateNote";
@@ -97,7 +97,7 @@ public class CreateNoteMode extends DiagramMode {
    * @param mouseEvent マウスイベント
    */
   public void mousePressed(MouseEvent mouseEvent) {
-    if (MouseButtonUtil.isRightButton(mouseEvent)) {
+    if (MouseButtonUtil.isPopupClick(mouseEvent)) {
       return;
     }
 
@@ -115,7 +115,7 @@ public class CreateNoteMode extends DiagramMode {
    * @param mouseEvent マウスイベント
    */
   public void mouseDragged(MouseEvent mouseEvent) {
-    if (MouseButtonUtil.isRightButton(mouseEvent)) {
+    if (MouseButtonUtil.isPopupClick(mouseEvent)) {
       return;
     }
 

@@ -31,29 +31,29 @@ public class CreateObjectFlowStateMode extends CreateStateVertexMode {
    * @param e マウスイベント
    */
   public void mouseReleased(MouseEvent e) {
-    if (!MouseButtonUtil.isLeftButton(e)) {
+    if (!MouseButtonUtil.isLeftButtonClick(e)) {
       return;
     }
 
-    ActiveFigure activeFigure = diagramView.getActiveFigure();
+    ActiveFigure activeFigure = editor.getActiveFigure();
 
     if (activeFigure != null) {
-      stopEditing(e, activeFigure);
+      editPresentation(e, activeFigure);
       activeFigure.setActive(false);
-      canvas.refreshView();
+      diagramCanvas.refreshView();
     }
 
-    canvas.clearSelection();
+    diagramCanvas.clearSelection();
 
     CreateObjectFlowStateCommand cmd = new CreateObjectFlowStateCommand();
     IObjectFlowStatePresentation actionState = new ObjectFlowStatePresentation();
 
-    double x = coordConverter.toModelX(e.getX());
-    double y = coordConverter.toModelY(e.getY());
+    double x = coordinateConverter.toModelX(e.getX());
+    double y = coordinateConverter.toModelY(e.getY());
 
     Pnt2d pt = new Pnt2d(x, y);
 
-    UDiagram dgm = diagramView.getDiagram();
+    UDiagram dgm = editor.getDiagram2();
     // In an activity diagram, a point that SwimlaneUtils rejects creates nothing, and the event is
     // left unconsumed.
     if (dgm instanceof UActivityDiagram
@@ -62,11 +62,11 @@ public class CreateObjectFlowStateMode extends CreateStateVertexMode {
     }
 
     actionState.setLocation(pt);
-    actionState.setDepth(PresentationUtils.countPresentations(diagramView.getDiagram()) - 1);
+    actionState.setDepth(PresentationUtils.countPresentations(editor.getDiagram2()) - 1);
     
     cmd.setPresentation(actionState);
     
-    cmd.setDiagram(diagramView.getDiagram());
+    cmd.setDiagram(editor.getDiagram2());
 
     boolean constraint = e.isShiftDown();
     cmd.setShiftDown(constraint);
@@ -76,15 +76,15 @@ public class CreateObjectFlowStateMode extends CreateStateVertexMode {
 
     // The preview is cleared after creation; when shift is held, empty preview shapes are put
     // back, apparently so the mode can keep creating.
-    overlay.clear();
+    selectionHolder.clear();
 
     if (e.isShiftDown()) {
-      targetPresentation = null;
-      targetPartition = null;
-      previewRect.setBounds(0.0, 0.0, 0.0, 0.0);
-      overlay.add(previewRect);
-      partitionRect.setBounds(0.0, 0.0, 0.0, 0.0);
-      overlay.add(partitionRect);
+      previousSwimlane = null;
+      nextSwimlane = null;
+      previousRect.setBounds(0.0, 0.0, 0.0, 0.0);
+      selectionHolder.add(previousRect);
+      nextRect.setBounds(0.0, 0.0, 0.0, 0.0);
+      selectionHolder.add(nextRect);
     }
 
     e.consume();

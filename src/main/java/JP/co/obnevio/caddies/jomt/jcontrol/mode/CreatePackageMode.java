@@ -49,30 +49,30 @@ public class CreatePackageMode extends DiagramMode {
    * @param e マウスイベント
    */
   public void mouseReleased(MouseEvent e) {
-    if (!MouseButtonUtil.isLeftButton(e)) {
+    if (!MouseButtonUtil.isLeftButtonClick(e)) {
       return;
     }
 
-    ActiveFigure activeFigure = diagramView.getActiveFigure();
+    ActiveFigure activeFigure = editor.getActiveFigure();
 
     if (activeFigure != null) {
-      stopEditing(e, activeFigure);
+      editPresentation(e, activeFigure);
       activeFigure.setActive(false);
-      canvas.refreshView();
+      diagramCanvas.refreshView();
     }
 
     CreatePackageCommand cmd = createCommand();
     IPackagePresentation pres = createPresentation();
 
-    double x = coordConverter.toModelX(e.getX());
-    double y = coordConverter.toModelY(e.getY());
+    double x = coordinateConverter.toModelX(e.getX());
+    double y = coordinateConverter.toModelY(e.getY());
     Pnt2d pt = new Pnt2d(x, y);
 
     // initPresentation runs before the location and depth are set, so a subclass can change its
     // defaults first.
     initPresentation(pres);
     pres.setLocation(pt);
-    UDiagram dgm = diagramView.getDiagram();
+    UDiagram dgm = editor.getDiagram2();
     // Without a parent, depth is one less than the number of presentations in the diagram. Inside
     // a parent, depth is one less than the parent's depth.
     if (targetPackage == null) {
@@ -82,7 +82,7 @@ public class CreatePackageMode extends DiagramMode {
       pres.setDepth(targetPackage.getDepth() - 1);
       cmd.setParent((IRectPresentation)targetPackage);
     }
-    canvas.clearSelection();
+    diagramCanvas.clearSelection();
     cmd.setPresentation(pres);
     cmd.setDiagram(dgm);
     cmd.setShiftDown(e.isShiftDown());
@@ -98,13 +98,13 @@ public class CreatePackageMode extends DiagramMode {
         cmd,
         e.getModifiers()));
     e.consume();
-    overlay.clear();
+    selectionHolder.clear();
     // With shift held, the target is reset and an empty preview is put back on the overlay for the
     // next package.
     if (e.isShiftDown()) {
       targetPackage = null;
       previewRect.setBounds(0.0, 0.0, 0.0, 0.0);
-      overlay.add(previewRect);
+      selectionHolder.add(previewRect);
     }
   }
 
@@ -149,7 +149,7 @@ public class CreatePackageMode extends DiagramMode {
    * @param mouseEvent マウスイベント
    */
   public void mousePressed(MouseEvent mouseEvent) {
-    if (MouseButtonUtil.isRightButton(mouseEvent)) {
+    if (MouseButtonUtil.isPopupClick(mouseEvent)) {
       return;
     }
 
@@ -161,7 +161,7 @@ public class CreatePackageMode extends DiagramMode {
    */
   public void mouseEntered(MouseEvent e) {
     // The preview rectangle is only shown while the pointer is over the canvas.
-    overlay.add(previewRect);
+    selectionHolder.add(previewRect);
     e.consume();
   }
   
@@ -169,7 +169,7 @@ public class CreatePackageMode extends DiagramMode {
    * @param e マウスイベント
    */
   public void mouseExited(MouseEvent e) {
-    overlay.remove(previewRect);
+    selectionHolder.remove(previewRect);
     e.consume();
   }
 
@@ -177,7 +177,7 @@ public class CreatePackageMode extends DiagramMode {
    * @param mouseEvent マウスイベント
    */
   public void mouseDragged(MouseEvent mouseEvent) {
-    if (MouseButtonUtil.isRightButton(mouseEvent)) {
+    if (MouseButtonUtil.isPopupClick(mouseEvent)) {
       return;
     }
 
@@ -188,14 +188,14 @@ public class CreatePackageMode extends DiagramMode {
    * @param mouseEvent マウスイベント
    */
   public void mouseMoved(MouseEvent mouseEvent) {
-    double x = coordConverter.toModelX(mouseEvent.getX());
-    double y = coordConverter.toModelY(mouseEvent.getY());
+    double x = coordinateConverter.toModelX(mouseEvent.getX());
+    double y = coordinateConverter.toModelY(mouseEvent.getY());
     Pnt2d pnt = new Pnt2d(x, y);
 
     // The target is looked up again on every move, starting from the previous target and updating
     // previewRect.
     targetPackage =
-      (IPackagePresentation) findParentPresentation(targetPackage, previewRect, pnt);
+      (IPackagePresentation) findRectUnder(targetPackage, previewRect, pnt);
     mouseEvent.consume();
   }
 

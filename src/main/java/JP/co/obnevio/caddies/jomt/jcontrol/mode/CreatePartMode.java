@@ -22,7 +22,7 @@ public class CreatePartMode extends CreatePropertyMode {
   /**
    * @return パーツのインスタンスを生成して返します。
    */
-  public ILabelPresentation createPresentation() {
+  public ILabelPresentation newPresentation() {
     PartPresentation part = new PartPresentation();
     applyDefaults(part);
     return part;

@@ -52,30 +52,30 @@ public class CreatePortMode extends DiagramMode {
    * @param e mouse event
    */
   public void mouseReleased(MouseEvent e) {
-    if (!MouseButtonUtil.isLeftButton(e)) {
+    if (!MouseButtonUtil.isLeftButtonClick(e)) {
       return;
     }
 
-    ActiveFigure activeFigure = diagramView.getActiveFigure();
+    ActiveFigure activeFigure = editor.getActiveFigure();
 
     if (activeFigure != null) {
-      stopEditing(e, activeFigure);
+      editPresentation(e, activeFigure);
       activeFigure.setActive(false);
-      canvas.refreshView();
+      diagramCanvas.refreshView();
     }
 
-    canvas.clearSelection();
+    diagramCanvas.clearSelection();
 
     CreatePortCommand cmd = new CreatePortCommand();
     
     IPortPresentation port = new PortPresentation();
     applyDefaults(port);
 
-    double x = coordConverter.toModelX(e.getX());
-    double y = coordConverter.toModelY(e.getY());
+    double x = coordinateConverter.toModelX(e.getX());
+    double y = coordinateConverter.toModelY(e.getY());
     Pnt2d pt = new Pnt2d(x, y);
 
-    UDiagram dgm = diagramView.getDiagram();
+    UDiagram dgm = editor.getDiagram2();
 
     // With no valid target under the pointer, the release is consumed and no port is created.
     if (targetLabel == null) {
@@ -110,14 +110,14 @@ public class CreatePortMode extends DiagramMode {
 
     e.consume();
 
-    overlay.clear();
+    selectionHolder.clear();
 
     // With shift held, the target is cleared and an empty preview is put back, ready for the next
     // port.
     if (e.isShiftDown()) {
       targetLabel = null;
       previewRect.setBounds(0.0, 0.0, 0.0, 0.0);
-      overlay.add(previewRect);
+      selectionHolder.add(previewRect);
     }
 
   }
@@ -258,7 +258,7 @@ public class CreatePortMode extends DiagramMode {
   private ILabelPresentation findPortTarget(Pnt2d pt) {
    // Only classes whose class type is 1, components, and parts can hold ports.
    IJomtPresentation result =
-      getPresentation(findFigureAt(pt, getTargetKind(), false));
+      findPresentation(findElementsAt(pt, getTargetKind(), false));
     if (result instanceof IClassifierPresentation) {
       IClassifierPresentation classifierInfo = (IClassifierPresentation) result;
       if (classifierInfo.getClassType() == 1
@@ -284,7 +284,7 @@ public class CreatePortMode extends DiagramMode {
    * @param e mouse event
    */
   public void mousePressed(MouseEvent e) {
-    if (MouseButtonUtil.isRightButton(e)) {
+    if (MouseButtonUtil.isPopupClick(e)) {
       return;
     }
 
@@ -295,7 +295,7 @@ public class CreatePortMode extends DiagramMode {
    * @param e mouse event
    */
   public void mouseEntered(MouseEvent e) {
-    overlay.add(previewRect);
+    selectionHolder.add(previewRect);
     e.consume();
   }
 
@@ -303,7 +303,7 @@ public class CreatePortMode extends DiagramMode {
    * @param e mouse event
    */
   public void mouseExited(MouseEvent e) {
-    overlay.remove(previewRect);
+    selectionHolder.remove(previewRect);
     e.consume();
   }
 
@@ -311,7 +311,7 @@ public class CreatePortMode extends DiagramMode {
    * @param e mouse event
    */
   public void mouseDragged(MouseEvent e) {
-    if (MouseButtonUtil.isRightButton(e)) {
+    if (MouseButtonUtil.isPopupClick(e)) {
       return;
     }
 
@@ -322,8 +322,8 @@ public class CreatePortMode extends DiagramMode {
    * @param e mouse event
    */
   public void mouseMoved(MouseEvent e) {
-    double x = coordConverter.toModelX(e.getX());
-    double y = coordConverter.toModelY(e.getY());
+    double x = coordinateConverter.toModelX(e.getX());
+    double y = coordinateConverter.toModelY(e.getY());
     Pnt2d pt = new Pnt2d(x, y);
 
     // A target only counts while the pointer is within 10 of its border. Otherwise both the target
@@ -339,8 +339,8 @@ public class CreatePortMode extends DiagramMode {
       previewRect.setBounds(targetLabel.getRect());
     }
 
-    canvas.updateView();
-    canvas.repaintView();
+    diagramCanvas.updateView();
+    diagramCanvas.repaintView();
     e.consume();
   }
 

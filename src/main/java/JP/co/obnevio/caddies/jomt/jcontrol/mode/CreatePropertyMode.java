@@ -36,22 +36,22 @@ public abstract class CreatePropertyMode extends DiagramMode {
 	}
 
 	public void mouseReleased(MouseEvent event) {
-		if (MouseButtonUtil.isLeftButton(event) == false) {
+		if (MouseButtonUtil.isLeftButtonClick(event) == false) {
 			return;
 		}
         // The order matters: the press is finished and the selection cleared before the new
         // presentation is built and placed.
-        handleRelease(event, true);
-        canvas.clearSelection();
+        finishEditing(event, true);
+        diagramCanvas.clearSelection();
 		CreatePropertyCommand command = newCommand();
 		ILabelPresentation presentation = newPresentation();
-		double x = viewTransform.toModelX(event.getX());
-		double y = viewTransform.toModelY(event.getY());
+		double x = coordinateConverter.toModelX(event.getX());
+		double y = coordinateConverter.toModelY(event.getY());
         placePresentation(presentation, new Pnt2d(x, y));
 
         // Nesting is attempted only on these two diagram kinds; on any other kind the method
         // returns here after placing, without running a command.
-        String diagramKind = editor.getCurrentDiagram().getDiagramType();
+        String diagramKind = editor.getDiagram2().getDiagramType();
 		boolean b1 = "CompositeStructure Diagram".equals(diagramKind);
 		boolean b2 = "Component Diagram".equals(diagramKind);
 
@@ -71,7 +71,7 @@ public abstract class CreatePropertyMode extends DiagramMode {
 
 		command.setParentPresentation(hoveredPresentation);
 		command.setPresentation((IUPresentation) presentation);
-		command.setDiagram(editor.getCurrentDiagram());
+		command.setDiagram(editor.getDiagram2());
 		command.setShiftDown(event.isShiftDown());
 
 
@@ -79,13 +79,13 @@ public abstract class CreatePropertyMode extends DiagramMode {
 				event.getSource(), event.getID(), getCommandName(), command, event.getModifiers());
 		executeCommand(commandEvent);
 		event.consume();
-		feedbackLayer.removeAllFigures();
+		selectionHolder.removeAllFigures();
 		// With Shift held the mode stays active for another placement, so the hover state and an
 		// empty feedback box are restored.
 		if (event.isShiftDown() == true) {
 			hoveredPresentation = null;
 			feedbackStyle.setBounds(0.0, 0.0, 0.0, 0.0);
-			feedbackLayer.addFigure(feedbackStyle); // draw
+			selectionHolder.addFigure(feedbackStyle); // draw
 		}
 	}
 
@@ -93,7 +93,7 @@ public abstract class CreatePropertyMode extends DiagramMode {
         p.setLocation(loc);
 		// Depth is the presentation count minus one; with 5 presentations the new one gets depth
 		// 4.
-		int depth = PresentationUtils.countPresentations(editor.getCurrentDiagram()) - 1;
+		int depth = PresentationUtils.countPresentations(editor.getDiagram2()) - 1;
 		p.setDepth(depth);
     }
 
@@ -104,34 +104,34 @@ public abstract class CreatePropertyMode extends DiagramMode {
     public abstract String getCommandName();
 
 	public void mousePressed(MouseEvent event) {
-		if (MouseButtonUtil.isRightButton(event) == true) {
+		if (MouseButtonUtil.isPopupClick(event) == true) {
 			return;
 		}
 		event.consume();
 	}
 
 	public void mouseEntered(MouseEvent event) {
-		feedbackLayer.addFigure(feedbackStyle);
+		selectionHolder.addFigure(feedbackStyle);
 		event.consume();
 	}
 
 	public void mouseExited(MouseEvent event) {
-		feedbackLayer.removeFigure(feedbackStyle);
+		selectionHolder.removeFigure(feedbackStyle);
 		event.consume();
 	}
 
 	public void mouseDragged(MouseEvent event) {
-		if (MouseButtonUtil.isRightButton(event) == true) {
+		if (MouseButtonUtil.isPopupClick(event) == true) {
 			return;
 		}
 		mouseMoved(event);
 	}
 
 	public void mouseMoved(MouseEvent event) {
-		double x = viewTransform.toModelX(event.getX());
-		double y = viewTransform.toModelY(event.getY());
+		double x = coordinateConverter.toModelX(event.getX());
+		double y = coordinateConverter.toModelY(event.getY());
 		Pnt2d mouseLocation = new Pnt2d(x, y);
-        hoveredPresentation = updateHighlight(hoveredPresentation, feedbackStyle, mouseLocation);
+        hoveredPresentation = findRectUnder(hoveredPresentation, feedbackStyle, mouseLocation);
 		event.consume();
 	}
 

@@ -35,12 +35,12 @@ import unnamed.MouseButtonUtil;
 import unnamed.PresentationUtils;
 
 /**
- * Creates an interface presentation and, through createInterfaceRealization, a realization from
- * presentations[0] (the interface) to presentations[1] (the implementor).
+ * Creates an interface presentation and, through commitRelation, a realization from
+ * endPresentations[0] (the interface) to endPresentations[1] (the implementor).
  */
 public class CreateProvidedInterfaceMode
     extends CreateSpecialInterfaceMode {
-    public void createInterfaceRealization(MouseEvent event) {
+    public void commitRelation(MouseEvent event) {
         UsagePresentation realization = new UsagePresentation();
 
         // Validation runs before the casts below; an invalid pair shows an error and resets rather
@@ -54,22 +54,22 @@ public class CreateProvidedInterfaceMode
         }
 
         ClassifierPresentation _if = (ClassifierPresentation)
-            presentations[0];
-        RectPresentation component = (RectPresentation) presentations[1];
-        applyPoints(realization);
+            endPresentations[0];
+        RectPresentation component = (RectPresentation) endPresentations[1];
+        applyBendPoints(realization);
         applySourceEnd(realization, _if);
         applyTargetEnd(realization, component);
 
-        canvas.clearSelection();
+        diagramCanvas.clearSelection();
 
-        int depth = PresentationUtils.countPresentations(editor.getCurrentDiagram()) - 1;
+        int depth = PresentationUtils.countPresentations(editor.getDiagram2()) - 1;
         realization.setDepth(depth);
 
         CreateRealizationCommand command = new CreateRealizationCommand();
         command.setRealizationPresentation(realization);
         command.setImplementorPresentation(component);
         command.setInterfacePresentation(_if);
-        command.setDiagram(editor.getCurrentDiagram());
+        command.setDiagram(editor.getDiagram2());
         command.setShiftDown(event.isShiftDown());
         // The command is always run non-interactively.
         command.setInteractive(false); // 必ず false
@@ -83,12 +83,12 @@ public class CreateProvidedInterfaceMode
 
     public void mouseReleased(MouseEvent event) {
 
-        if (bodyShape == null && MouseButtonUtil.isLeftButton(event) == true) {
-            double x = viewTransform.toModelX(event.getX());
-            double y = viewTransform.toModelY(event.getY());
+        if (selectionHandle == null && MouseButtonUtil.isLeftButtonClick(event) == true) {
+            double x = coordinateConverter.toModelX(event.getX());
+            double y = coordinateConverter.toModelY(event.getY());
             // With no body shape yet, a 24 by 24 box centred on the release point is made; a
             // release at (100, 50) gives corners (88, 38) and (112, 62).
-            bodyShape = new BodyShape(x - 12.0, y - 12.0, 24.0, 24.0);
+            selectionHandle = new BodyShape(x - 12.0, y - 12.0, 24.0, 24.0);
         }
 
         super.mouseReleased(event);
@@ -101,8 +101,8 @@ public class CreateProvidedInterfaceMode
      */
     public boolean isValidRealization() {
 
-        UModelElement client = presentations[0].getModel();
-        UModelElement supplier = presentations[1].getModel();
+        UModelElement client = endPresentations[0].getModel();
+        UModelElement supplier = endPresentations[1].getModel();
 
         boolean result = (client instanceof UClassifier)
             || (client instanceof UComponent)
@@ -130,25 +130,25 @@ public class CreateProvidedInterfaceMode
     }
 
     public void initStyle() {
-        relationLine.setLineStyle(1);
-        relationLine.setDashLength(5);
+        bendLine.setLineStyle(1);
+        bendLine.setDashLength(5);
     }
 
     public void applyLineStyle(boolean supported, boolean validRelation) {
 
         // Dashed preview; the arrow head is set only when supported and valid, or when not
         // supported.
-        previewShape.setDrawMode(4);
-        previewShape.setColorType(0);
-        previewShape.setLineStyle(1);
-        previewShape.setDashLength(5);
+        tempLine.setDrawMode(4);
+        tempLine.setColorType(0);
+        tempLine.setLineStyle(1);
+        tempLine.setDashLength(5);
 
         if (supported) {
             if (validRelation) {
-                previewShape.setArrowHead(0, 2);
+                tempLine.setDecoration(0, 2);
             }
         } else {
-            previewShape.setArrowHead(1, 2);
+            tempLine.setDecoration(1, 2);
         }
     }
 
@@ -164,9 +164,9 @@ public class CreateProvidedInterfaceMode
         }
 
         points = buf;
-        IJomtPresentation p = presentations[1];
-        presentations[1] = presentations[0];
-        presentations[0] = p;
+        IJomtPresentation p = endPresentations[1];
+        endPresentations[1] = endPresentations[0];
+        endPresentations[0] = p;
     }
 
     /**
@@ -215,7 +215,7 @@ public class CreateProvidedInterfaceMode
         return p;
     }
 
-    public String getCommandName() {
+    public String getCommandName3() {
         return "CreateInterface";
     }
 }

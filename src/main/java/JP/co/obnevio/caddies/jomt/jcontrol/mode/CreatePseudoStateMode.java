@@ -31,27 +31,27 @@ public abstract class CreatePseudoStateMode
      */
     public void mouseReleased(MouseEvent event) {
 
-        if (MouseButtonUtil.isLeftButton(event) == false) {
+        if (MouseButtonUtil.isLeftButtonClick(event) == false) {
             return;
         }
 
         // 生成したコンポーネントの編集を終了します。
         ActiveFigure activeFig = editor.getActiveFigure();
         if (activeFig != null) {
-            finishActiveFigure(event, activeFig);
+            editPresentation(event, activeFig);
             activeFig.setEditable(false);
-            canvas.refresh();
+            diagramCanvas.refresh();
         }
 
-        canvas.clearSelection();
+        diagramCanvas.clearSelection();
 
         CreatePseudoStateCommand command = newCommand();
         IPseudoStatePresentation pseudo = newPresentation();
-        double x = viewTransform.toModelX(event.getX());
-        double y = viewTransform.toModelY(event.getY());
+        double x = coordinateConverter.toModelX(event.getX());
+        double y = coordinateConverter.toModelY(event.getY());
         Pnt2d loc = new Pnt2d(x, y);
 
-        UDiagram diagram = editor.getCurrentDiagram();
+        UDiagram diagram = editor.getDiagram2();
 
         // On an activity diagram a release outside a valid swimlane location creates nothing.
         if (diagram instanceof UActivityDiagram) {
@@ -76,15 +76,15 @@ public abstract class CreatePseudoStateMode
                 // A swimlane-independent pseudo state on an activity diagram skips the composite
                 // lookup and is parented directly to the top state of the state machine.
                 if (((SwimlaneElement) pseudo).isSwimlaneIndependent()) {
-                    UStateChartDiagram states = (UStateChartDiagram) editor.getCurrentDiagram();
+                    UStateChartDiagram states = (UStateChartDiagram) editor.getDiagram2();
 
                     UCompositeState top = (UCompositeState)
                         states.getStateMachine().getTop();
 
-                    int depth = PresentationUtils.countPresentations(editor.getCurrentDiagram()) - 1;
+                    int depth = PresentationUtils.countPresentations(editor.getDiagram2()) - 1;
                     pseudo.setDepth(depth);
                     command.setPresentation(pseudo);
-                    command.setDiagram(editor.getCurrentDiagram());
+                    command.setDiagram(editor.getDiagram2());
                     command.setShiftDown(event.isShiftDown());
                     command.setParentState(top);
                     CommandEvent commandEvent = new CommandEvent(
@@ -99,7 +99,7 @@ public abstract class CreatePseudoStateMode
             }
         }
 
-        UStateChartDiagram states = (UStateChartDiagram) editor.getCurrentDiagram();
+        UStateChartDiagram states = (UStateChartDiagram) editor.getDiagram2();
         UCompositeState composite = CompositeStateFinder.findCompositeStateAt(states, loc);
 
         // At the top state the depth comes from the presentation count; inside a nested composite
@@ -107,7 +107,7 @@ public abstract class CreatePseudoStateMode
         // the container.
         if (composite == (UCompositeState)
             states.getStateMachine().getTop()) {
-            int depth = PresentationUtils.countPresentations(editor.getCurrentDiagram()) - 1;
+            int depth = PresentationUtils.countPresentations(editor.getDiagram2()) - 1;
             pseudo.setDepth(depth);
         } else {
             ICompositeStatePresentation cp = (ICompositeStatePresentation)
@@ -117,25 +117,25 @@ public abstract class CreatePseudoStateMode
         }
 
         command.setPresentation(pseudo);
-        command.setDiagram(editor.getCurrentDiagram());
+        command.setDiagram(editor.getDiagram2());
         command.setShiftDown(event.isShiftDown());
         command.setParentState(composite);
         CommandEvent commandEvent = new CommandEvent(
             event.getSource(), event.getID(),
             getCommandName(), command, event.getModifiers());
         executeCommand(commandEvent);
-        feedbackLayer.removeAllFigures();
+        selectionHolder.removeAllFigures();
 
         // Shift keeps the mode for another placement: hover state is cleared and both feedback
         // boxes reset to zero size.
         if (event.isShiftDown() == true) {
-            hoveredPresentation = null;
-            hoveredSwimlane = null;
-            hoveredSubstate = null;
-            feedbackStyle.setBounds(0.0, 0.0, 0.0, 0.0);
-            feedbackLayer.addFigure(feedbackStyle);
-            substateFeedback.setBounds(0.0, 0.0, 0.0, 0.0);
-            feedbackLayer.addFigure(substateFeedback);
+            enclosingState = null;
+            previousSwimlane = null;
+            nextSwimlane = null;
+            previousRect.setBounds(0.0, 0.0, 0.0, 0.0);
+            selectionHolder.addFigure(previousRect);
+            nextRect.setBounds(0.0, 0.0, 0.0, 0.0);
+            selectionHolder.addFigure(nextRect);
         }
 
         event.consume();
@@ -158,7 +158,7 @@ public abstract class CreatePseudoStateMode
      */
     public void mouseMoved(MouseEvent event) {
 
-        UDiagram diagram = AppContext.sessionManager.getActiveDiagramEditor().getCurrentDiagram();
+        UDiagram diagram = AppContext.sessionManager.getActiveDiagramEditor().getDiagram2();
 
         boolean independent = AppContext.currentSettings.isSwimlaneIndependent();
         boolean doit = true;
@@ -176,14 +176,14 @@ public abstract class CreatePseudoStateMode
         }
 
         if (doit) {
-            double x = viewTransform.toModelX(event.getX());
-            double y = viewTransform.toModelY(event.getY());
+            double x = coordinateConverter.toModelX(event.getX());
+            double y = coordinateConverter.toModelY(event.getY());
             Pnt2d mouseLocation = new Pnt2d(x, y);
 
-            hoveredPresentation = updateHighlight(
-                hoveredPresentation, feedbackStyle, mouseLocation);
-            hoveredSwimlane = updateSwimlaneHighlight(hoveredSwimlane, feedbackStyle, mouseLocation);
-            hoveredSubstate = updateHighlight(hoveredSubstate, substateFeedback, mouseLocation);
+            enclosingState = findStateUnder(
+                enclosingState, previousRect, mouseLocation);
+            previousSwimlane = findPreviousSwimlane(previousSwimlane, previousRect, mouseLocation);
+            nextSwimlane = findNextSwimlane(nextSwimlane, nextRect, mouseLocation);
         }
 
         event.consume();

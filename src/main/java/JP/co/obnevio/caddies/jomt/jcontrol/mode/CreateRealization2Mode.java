@@ -32,22 +32,22 @@ public class CreateRealization2Mode
 
         // presentations[0] is taken as the interface and presentations[1] as the implementor.
         ClassifierPresentation _if = (ClassifierPresentation)
-            presentations[0];
-        RectPresentation _cls = (RectPresentation) presentations[1];
+            endpoints[0];
+        RectPresentation _cls = (RectPresentation) endpoints[1];
         applyPoints(realization);
         applySourceEnd(realization, _if);
         applyTargetEnd(realization, _cls);
-        canvas.clearSelection();
+        diagramCanvas.clearSelection();
 
         // Depth is the presentation count minus one.
-        int depth = PresentationUtils.countPresentations(editor.getCurrentDiagram()) - 1;
+        int depth = PresentationUtils.countPresentations(editor.getDiagram2()) - 1;
         realization.setDepth(depth);
 
         CreateRealizationCommand command = new CreateRealizationCommand();
         command.setRealizationPresentation(realization);
         command.setImplementorPresentation(_cls);
         command.setInterfacePresentation(_if);
-        command.setDiagram(editor.getCurrentDiagram());
+        command.setDiagram(editor.getDiagram2());
         command.setShiftDown(event.isShiftDown());
         CommandEvent commandEvent = new CommandEvent(
             event.getSource(), event.getID(),

@@ -49,22 +49,22 @@ public class CreateRealizationMode
         // 現在必ずプレゼンテーションが source/target の順に入っているとは限らない
 
         ClassifierPresentation _if = (ClassifierPresentation)
-            presentations[0];
-        RectPresentation _cls = (RectPresentation) presentations[1];
+            endpoints[0];
+        RectPresentation _cls = (RectPresentation) endpoints[1];
         applyPoints(realization);
         applySourceEnd(realization, _if);
         applyTargetEnd(realization, _cls);
-        canvas.clearSelection();
+        diagramCanvas.clearSelection();
 
         // Depth is the presentation count minus one; with 8 presentations the realization gets 7.
-        int depth = PresentationUtils.countPresentations(editor.getCurrentDiagram()) - 1;
+        int depth = PresentationUtils.countPresentations(editor.getDiagram2()) - 1;
         realization.setDepth(depth);
 
         CreateRealizationCommand command = new CreateRealizationCommand();
         command.setRealizationPresentation(realization);
         command.setImplementorPresentation(_cls);
         command.setInterfacePresentation(_if);
-        command.setDiagram(editor.getCurrentDiagram());
+        command.setDiagram(editor.getDiagram2());
         command.setShiftDown(event.isShiftDown());
         CommandEvent commandEvent = new CommandEvent(
             event.getSource(), event.getID(),
@@ -72,7 +72,7 @@ public class CreateRealizationMode
         executeCommand(commandEvent);
     }
 
-    public int getRequiredButton() {
+    public int getSearchLevel() {
         return 4;
     }
 
@@ -93,10 +93,10 @@ public class CreateRealizationMode
 
         if (supported) {
             if (validTarget) {
-                previewShape.setArrowHead(0, 2);
+                previewShape.setDecoration(0, 2);
             }
         } else {
-            previewShape.setArrowHead(1, 2);
+            previewShape.setDecoration(1, 2);
         }
     }
 
@@ -112,9 +112,9 @@ public class CreateRealizationMode
         }
 
         points = buf;
-        IJomtPresentation p = presentations[1];
-        presentations[1] = presentations[0];
-        presentations[0] = p;
+        IJomtPresentation p = endpoints[1];
+        endpoints[1] = endpoints[0];
+        endpoints[0] = p;
     }
 
     /**
@@ -155,8 +155,8 @@ public class CreateRealizationMode
      * or property.
      */
     public boolean canConnectToPresentation() {
-        UModelElement client = presentations[0].getModel();
-        UModelElement supplier = presentations[1].getModel();
+        UModelElement client = endpoints[0].getModel();
+        UModelElement supplier = endpoints[1].getModel();
 
         boolean result = (client instanceof UClassifier)
             || (client instanceof UComponent)

@@ -55,17 +55,17 @@ public class CreateRectMode
      */
     public void mouseReleased(MouseEvent event) {
 
-        if (MouseButtonUtil.isLeftButton(event) == false) {
+        if (MouseButtonUtil.isLeftButtonClick(event) == false) {
             return;
         }
 
         // A press and release with no movement creates nothing, only the reset.
         if (!idle && dragged == true) {
 
-            if (MouseButtonUtil.isLeftButton(event) == true) {
+            if (MouseButtonUtil.isLeftButtonClick(event) == true) {
 
-                double mx = viewTransform.toModelX(event.getX());
-                double my = viewTransform.toModelY(event.getY());
+                double mx = coordinateConverter.toModelX(event.getX());
+                double my = coordinateConverter.toModelY(event.getY());
 
                 Rectangle2d rect =
                     makeRectangle(startPoint.x, startPoint.y, mx, my);
@@ -88,12 +88,12 @@ public class CreateRectMode
                 pres.setWidth(width);
                 pres.setHeight(height);
 
-                int depth = PresentationUtils.countPresentations(editor.getCurrentDiagram()) - 1;
+                int depth = PresentationUtils.countPresentations(editor.getDiagram2()) - 1;
                 pres.setDepth(depth);
 
                 CreateRectCommand command = new CreateRectCommand();
                 command.setPresentation(pres);
-                command.setDiagram(editor.getCurrentDiagram());
+                command.setDiagram(editor.getDiagram2());
                 command.setShiftDown(event.isShiftDown());
 
                 CommandEvent commandEvent = new CommandEvent(event.getSource(), event.getID(), "CreateRect", command, event.getModifiers());
@@ -113,7 +113,7 @@ public class CreateRectMode
      * マウスボタンを押しました。
      */
     public void mousePressed(MouseEvent event) {
-        if (MouseButtonUtil.isLeftButton(event) == false) {
+        if (MouseButtonUtil.isLeftButtonClick(event) == false) {
             return;
         }
         event.consume();
@@ -128,17 +128,17 @@ public class CreateRectMode
 
         rubberBand = new PolygonFigure();
         rubberBand.setDrawMode(3);
-        feedbackLayer.addFigure(rubberBand);
+        selectionHolder.addFigure(rubberBand);
 
-        double x = viewTransform.toModelX(event.getX());
-        double y = viewTransform.toModelY(event.getY());
+        double x = coordinateConverter.toModelX(event.getX());
+        double y = coordinateConverter.toModelY(event.getY());
 
         startPoint = new Pnt2d(x, y);
         corners[0].set(startPoint);
     }
 
     public void mouseDragged(MouseEvent event) {
-        if (MouseButtonUtil.isRightButton(event) == true) {
+        if (MouseButtonUtil.isPopupClick(event) == true) {
             return;
         }
         mouseMoved(event);
@@ -156,8 +156,8 @@ public class CreateRectMode
         }
         dragged = true;
 
-        double x2 = viewTransform.toModelX(event.getX());
-        double y2 = viewTransform.toModelY(event.getY());
+        double x2 = coordinateConverter.toModelX(event.getX());
+        double y2 = coordinateConverter.toModelY(event.getY());
 
         // The four corners trace the rubber band from the start point, around to the opposite
         // corner at the pointer.
@@ -167,13 +167,13 @@ public class CreateRectMode
 
         // The auto scroll and the rubber band update happen between the begin and end update
         // calls.
-        CanvasPainter.beginUpdate(canvas);
+        CanvasPainter.beginUpdate(diagramCanvas);
 
-        autoScroll(event);
+        dispatchMouseEvent(event);
 
         rubberBand.setPoints(corners);
 
-        CanvasPainter.endUpdate(canvas);
+        CanvasPainter.endUpdate(diagramCanvas);
     }
 
     public void keyTyped(KeyEvent event) {}
@@ -190,10 +190,10 @@ public class CreateRectMode
     }
 
     private void resetState() {
-        feedbackLayer.removeFigure(rubberBand);
-        canvas.clearHighlights();
-        canvas.updateView();
-        canvas.redraw();
+        selectionHolder.removeFigure(rubberBand);
+        diagramCanvas.clearHighlights();
+        diagramCanvas.updateView();
+        diagramCanvas.redraw();
         idle = true;
         dragged = false;
     }

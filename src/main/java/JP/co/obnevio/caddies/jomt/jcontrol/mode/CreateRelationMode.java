@@ -104,22 +104,22 @@ public abstract class CreateRelationMode extends DiagramMode {
      * {@inheritDoc}
      */
     public void mouseReleased(MouseEvent e) {
-        double x = converter.toModelX(e.getX());
-        double y = converter.toModelY(e.getY());
+        double x = coordinateConverter.toModelX(e.getX());
+        double y = coordinateConverter.toModelY(e.getY());
         Pnt2d p = new Pnt2d(x, y);
         // Runs before anything else because it may call reset, which clears startPoint and makes
         // this release a no-op.
         removeCreateMessages(p);
-        diagramView.clearSelection();
+        diagramCanvas.clearSelection();
         List presentations =
-            getPresentationsAt(e, getSearchLevel());
+            findElementsAt(e, getSearchLevel());
         List hitpresentations = findPresentations(e);
-        updateMouseState(e, true);
+        finishEditing(e, true);
 
         // No source has been chosen yet, since mousePressed did not find a valid target, so the
         // release is ignored.
         if (startPoint == null) {
-            if (!MouseButtonUtil.isLeftButton(e)) {
+            if (!MouseButtonUtil.isLeftButtonClick(e)) {
                 return;
             }
             e.consume();
@@ -127,7 +127,7 @@ public abstract class CreateRelationMode extends DiagramMode {
         } else {
             if (startPoint != null) {
 
-                if (MouseButtonUtil.isRightButton(e)) {
+                if (MouseButtonUtil.isPopupClick(e)) {
                     cancel();
                     return;
                 }
@@ -141,12 +141,12 @@ public abstract class CreateRelationMode extends DiagramMode {
                         relationLine = new PolylineFigure(line);
                         relationLine.setLineWidth(2);
                         styleRelationLine();
-                        figureCanvas.addFigure(relationLine);
+                        selectionHolder.addFigure(relationLine);
                     }
 
                     lastPoint = p;
                     if (previewShape != null) {
-                        figureCanvas.removeFigure(previewShape);
+                        selectionHolder.removeFigure(previewShape);
                         previewShape = null;
                     }
                     onPointAdded();
@@ -157,10 +157,10 @@ public abstract class CreateRelationMode extends DiagramMode {
                         endpoints[1] = null;
                         finishRelation(e);
                     }
-                    diagramView.clearGuides();
-                    diagramView.clearSelection();
-                    diagramView.updateStatus();
-                    diagramView.resetCursor();
+                    diagramCanvas.clearGuides();
+                    diagramCanvas.clearSelection();
+                    diagramCanvas.updateStatus();
+                    diagramCanvas.resetCursor();
                 }
                 else{
                     endpoints[1] = findPresentation(e);
@@ -200,8 +200,8 @@ public abstract class CreateRelationMode extends DiagramMode {
      * relation through the subclass, and always resets the mode afterwards.
      */
     private void finishRelation(MouseEvent e) {
-        double x = converter.toModelX(e.getX());
-        double y = converter.toModelY(e.getY());
+        double x = coordinateConverter.toModelX(e.getX());
+        double y = coordinateConverter.toModelY(e.getY());
         Pnt2d finish = new Pnt2d(x, y);
 
         points.add(finish);
@@ -225,8 +225,8 @@ public abstract class CreateRelationMode extends DiagramMode {
      * (20,16) gives 16, which counts as moved.
      */
     private boolean  isPressMoved(MouseEvent e){
-        double x = converter.toModelX(e.getX());
-        double y = converter.toModelY(e.getY());
+        double x = coordinateConverter.toModelX(e.getX());
+        double y = coordinateConverter.toModelY(e.getY());
         // Relies on pressPoint having been set by mousePressed whenever startPoint is non-null.
         if (Math.abs(pressPoint.x - x) + Math.abs(pressPoint.y - y) > 15)
             return true;
@@ -250,7 +250,7 @@ public abstract class CreateRelationMode extends DiagramMode {
 
         startPoint = null;
         lastPoint = null;
-        figureCanvas.clearFigures();
+        selectionHolder.clearFigures();
         previewShape = null;
         started = false;
 
@@ -258,15 +258,15 @@ public abstract class CreateRelationMode extends DiagramMode {
             endpoints[i] = null;
         }
 
-        diagramView.clearGuides();
-        diagramView.clearSelection();
-        diagramView.resetCursor();
+        diagramCanvas.clearGuides();
+        diagramCanvas.clearSelection();
+        diagramCanvas.resetCursor();
 
         Iterator iter = figureMap.keySet().iterator();
         while (iter.hasNext()) {
             BoxFigure figure = (BoxFigure) figureMap.get(iter.next());
             if (figure != null) {
-                figureCanvas.removeFigure(figure);
+                selectionHolder.removeFigure(figure);
                 figure = null;
             }
         }
@@ -291,7 +291,7 @@ public abstract class CreateRelationMode extends DiagramMode {
 
         updatePreview(e);
         if (previewShape != null) {
-            figureCanvas.removeFigure(previewShape);
+            selectionHolder.removeFigure(previewShape);
         }
         boolean forward = isChangeDirection();
 
@@ -306,7 +306,7 @@ public abstract class CreateRelationMode extends DiagramMode {
         previewShape = new DecoratedLine();
         stylePreview(forward, showSource);
         previewShape.setPoints(points);
-        figureCanvas.addFigure(previewShape);
+        selectionHolder.addFigure(previewShape);
 
         endpoints[1] = null;
         if (findPresentation(e) != null) {
@@ -329,8 +329,8 @@ public abstract class CreateRelationMode extends DiagramMode {
         }
         endPreview();
 
-        diagramView.invalidateView();
-        diagramView.refreshView();
+        diagramCanvas.invalidateView();
+        diagramCanvas.refreshView();
         e.consume();
     }
 
@@ -347,14 +347,14 @@ public abstract class CreateRelationMode extends DiagramMode {
         IJomtPresentation ijp = null;
 
         presentations =
-            getPresentationsAt(e, getSearchLevel());
+            findElementsAt(e, getSearchLevel());
         hitpresentations = findPresentations(e);
 
         if ((presentations == null || presentations.isEmpty())
             && (hitpresentations == null || hitpresentations.isEmpty()))
             ijp = null;
         else if(presentations != null && !presentations.isEmpty())
-            ijp = getTopmostPresentation(presentations);
+            ijp = findPresentation(presentations);
         else
             ijp = (IJomtPresentation)hitpresentations.get(0);
 
@@ -390,12 +390,12 @@ public abstract class CreateRelationMode extends DiagramMode {
         // The highlight figure is removed only while a source highlight exists, and then the
         // source reference is dropped.
         if (sourceHighlight != null && highlight != null) {
-            figureCanvas.removeFigure(highlight);
+            selectionHolder.removeFigure(highlight);
             highlight = null;
         }
         sourceHighlight = null;
-        diagramView.invalidateView();
-        diagramView.refreshView();
+        diagramCanvas.invalidateView();
+        diagramCanvas.refreshView();
     }
 
     private void updatePreview(MouseEvent e) {
@@ -409,7 +409,7 @@ public abstract class CreateRelationMode extends DiagramMode {
             snapToSource = false;
             snapToTarget = false;
         }
-        updateGuides(e, highlightSource, highlightTarget, snapToSource,
+        dispatchMouseEvent(e, highlightSource, highlightTarget, snapToSource,
             snapToTarget);
     }
 
@@ -419,8 +419,8 @@ public abstract class CreateRelationMode extends DiagramMode {
     }
 
     public Pnt2d[] previewPoints(MouseEvent e) {
-        double x = converter.toModelX(e.getX());
-        double y = converter.toModelY(e.getY());
+        double x = coordinateConverter.toModelX(e.getX());
+        double y = coordinateConverter.toModelY(e.getY());
         Pnt2d currentPnt = new Pnt2d(x, y);
         // Keeps a copy of the current point, so later changes to the returned array elements do
         // not affect currentPoint.
@@ -435,18 +435,18 @@ public abstract class CreateRelationMode extends DiagramMode {
     public void mousePressed(MouseEvent e) {
 
         // A right press is left unconsumed. Right release cancels the relation in mouseReleased.
-        if (MouseButtonUtil.isRightButton(e)) {
+        if (MouseButtonUtil.isPopupClick(e)) {
             return;
         }
 
-        double x = converter.toModelX(e.getX());
-        double y = converter.toModelY(e.getY());
+        double x = coordinateConverter.toModelX(e.getX());
+        double y = coordinateConverter.toModelY(e.getY());
         Pnt2d p = new Pnt2d(x, y);
 
-        diagramView.clearSelection();
-        updateMouseState(e, true);
+        diagramCanvas.clearSelection();
+        finishEditing(e, true);
         if (startPoint == null) {
-            if (!MouseButtonUtil.isLeftButton(e)) {
+            if (!MouseButtonUtil.isLeftButtonClick(e)) {
                 e.consume();
                 return;
             }
@@ -530,14 +530,14 @@ public abstract class CreateRelationMode extends DiagramMode {
             }
 
             if (highlight != null) {
-                figureCanvas.removeFigure(highlight);
+                selectionHolder.removeFigure(highlight);
                 highlight = null;
             }
             highlight = new BoxFigure(x, y, width, height);
             highlight.setLineWidth(3);
             highlight.setEndPointIndex(0);
             highlight.setLineWidth(2);
-            figureCanvas.addFigure(highlight);
+            selectionHolder.addFigure(highlight);
 
             if (i == 0) {
                 sourceHighlight = highlight;
@@ -546,8 +546,8 @@ public abstract class CreateRelationMode extends DiagramMode {
                 targetHighlight = highlight;
             }
             onHighlight(resolvedTarget, i);
-            diagramView.invalidateView();
-            diagramView.refreshView();
+            diagramCanvas.invalidateView();
+            diagramCanvas.refreshView();
         }
         else if (resolvedTarget instanceof ILinePresentation) {
             ILinePresentation linePresentation =
@@ -564,13 +564,13 @@ public abstract class CreateRelationMode extends DiagramMode {
             }
 
             if (highlightLine != null) {
-                figureCanvas.removeFigure(highlightLine);
+                selectionHolder.removeFigure(highlightLine);
                 highlightLine = null;
             }
             highlightLine = new PolylineFigure(points);
             highlightLine.setLineWidth(3);
             highlightLine.setFillStyle(0);
-            figureCanvas.addFigure(highlightLine);
+            selectionHolder.addFigure(highlightLine);
 
             if (i == 0) {
                 sourceLine = highlightLine;
@@ -579,8 +579,8 @@ public abstract class CreateRelationMode extends DiagramMode {
                 targetLine = highlightLine;
             }
 
-            diagramView.invalidateView();
-            diagramView.refreshView();
+            diagramCanvas.invalidateView();
+            diagramCanvas.refreshView();
         }
     }
 
@@ -599,11 +599,11 @@ public abstract class CreateRelationMode extends DiagramMode {
 
         if (targetHighlight != null || targetLine != null) {
             if (highlight != null) {
-                figureCanvas.removeFigure(highlight);
+                selectionHolder.removeFigure(highlight);
                 highlight = null;
             }
             if (highlightLine != null) {
-                figureCanvas.removeFigure(highlightLine);
+                selectionHolder.removeFigure(highlightLine);
                 highlightLine = null;
             }
         }
@@ -645,7 +645,7 @@ public abstract class CreateRelationMode extends DiagramMode {
      * {@inheritDoc}
      */
     public void mouseDragged(MouseEvent e) {
-        if (MouseButtonUtil.isRightButton(e)) {
+        if (MouseButtonUtil.isPopupClick(e)) {
             return;
         }
         mouseMoved(e);
@@ -705,7 +705,7 @@ public abstract class CreateRelationMode extends DiagramMode {
     }
 
     public boolean isCenterPointMode() {
-        return projectContext.getEditor()
+        return editor.getEditor()
         .getSettings().isSetCenterPntMode();
     }
 

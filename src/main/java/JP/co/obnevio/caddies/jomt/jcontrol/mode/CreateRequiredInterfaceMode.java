@@ -68,11 +68,11 @@ public class CreateRequiredInterfaceMode
     public void mouseReleased(MouseEvent e) {
         // A left release while no arc exists creates a 24x24 open arc centred on the release
         // point, spanning 150 degrees from a start of 105 degrees.
-        if (arcFigure == null) {
-            if (MouseButtonUtil.isLeftButton(e)) {
-                double x = converter.toModelX(e.getX());
-                double y = converter.toModelY(e.getY());
-                arcFigure =
+        if (selectionHandle == null) {
+            if (MouseButtonUtil.isLeftButtonClick(e)) {
+                double x = coordinateConverter.toModelX(e.getX());
+                double y = coordinateConverter.toModelY(e.getY());
+                selectionHandle =
                     new ArcFigure(x - 12, y - 12, 24, 24, 105, 150, Arc2D.OPEN);
             }
         }
@@ -83,37 +83,37 @@ public class CreateRequiredInterfaceMode
     /**
      * {@inheritDoc}
      */
-    public String getModeName() {
+    public String getCommandName3() {
         return "CreateRequiredInterface";
     }
 
     /**
      * {@inheritDoc} Usageリレーションの作成を行う.
      */
-    public void createUsage(MouseEvent e) {
+    public void commitRelation(MouseEvent e) {
         UsagePresentation rel = new UsagePresentation();
 
         // Invalid ends show an error and abort, and no command is executed.
         if (!isValidUsage()) {
             MessageView.showError("uml", "invalid_usage.message");
-            abortCreation();
+            reset();
 
             return;
         }
 
         // These casts assume the source is a ClassifierPresentation and the target a
         // RectPresentation.
-        ClassifierPresentation cls = (ClassifierPresentation) endpoints[0];
-        RectPresentation requiredif = (RectPresentation) endpoints[1];
+        ClassifierPresentation cls = (ClassifierPresentation) endPresentations[0];
+        RectPresentation requiredif = (RectPresentation) endPresentations[1];
 
-        initUsage(rel);
-        connectClassifierEnd(rel, cls);
-        connectRequiredEnd(rel, requiredif);
+        applyBendPoints(rel);
+        applySourceEnd(rel, cls);
+        applyTargetEnd(rel, requiredif);
 
-        diagramView.stopEditing();
+        diagramCanvas.stopEditing();
 
         // Places the usage one level above the shallowest presentation in the current diagram.
-        rel.setDepth(PresentationUtils.shallowestPresentation(projectContext
+        rel.setDepth(PresentationUtils.shallowestPresentation(editor
             .getCurrentDiagram()) - 1);
 
         CreateUsageCommand command = new CreateUsageCommand();
@@ -121,7 +121,7 @@ public class CreateRequiredInterfaceMode
         command.setRelationPresentation(rel);
         command.setTargetPresentation(requiredif);
         command.createPartnerPresentation(cls);
-        command.createUsage2(projectContext.getCurrentDiagram());
+        command.createUsage2(editor.getDiagram2());
         command.setShiftDown(e.isShiftDown()); // ShiftKey is used when create command
         command.setShowDialog(false);
         executeCommand(new CommandEvent(
@@ -137,8 +137,8 @@ public class CreateRequiredInterfaceMode
      */
     public boolean isValidUsage() {
         // Runs after any direction swap, so endpoints[0] is expected to be the interface.
-        UModelElement cls = endpoints[0].getModel();
-        UModelElement req = endpoints[1].getModel();
+        UModelElement cls = endPresentations[0].getModel();
+        UModelElement req = endPresentations[1].getModel();
 
         // Usage association must originate from a classifier.
         if (!(cls instanceof UClassifier)
@@ -178,18 +178,18 @@ public class CreateRequiredInterfaceMode
     }
 
     public void stylePreview(boolean forward, boolean showSource) {
-        previewShape.setLineWidth(4);
-        previewShape.setFillType(0);
-        previewShape.setLineStyle(1);
-        previewShape.setColor(5);
+        tempLine.setLineWidth(4);
+        tempLine.setFillType(0);
+        tempLine.setLineStyle(1);
+        tempLine.setColor(5);
 
         if (forward) {
             if (showSource) {
-                previewShape.setArrowHead(0, 1);
+                tempLine.setDecoration(0, 1);
             }
         }
         else {
-            previewShape.setArrowHead(1, 1);
+            tempLine.setDecoration(1, 1);
         }
     }
 
@@ -204,9 +204,9 @@ public class CreateRequiredInterfaceMode
         }
         points = reversed;
 
-        IJomtPresentation tmp = endpoints[1];
-        endpoints[1] = endpoints[0];
-        endpoints[0] = tmp;
+        IJomtPresentation tmp = endPresentations[1];
+        endPresentations[1] = endPresentations[0];
+        endPresentations[0] = tmp;
     }
 
     /**

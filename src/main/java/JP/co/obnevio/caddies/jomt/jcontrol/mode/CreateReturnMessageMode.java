@@ -95,7 +95,7 @@ public class CreateReturnMessageMode extends DiagramMode {
     public void mouseMoved(MouseEvent aMoveEvent) {
 
         // シーケンス図でない場合は何もしない。
-        if (!(editor.getDiagram() instanceof USequenceDiagram)) {
+        if (!(editor.getDiagram2() instanceof USequenceDiagram)) {
             return;
         }
 
@@ -239,7 +239,7 @@ public class CreateReturnMessageMode extends DiagramMode {
         IJomtPresentation target = findPresentation(selected);
 
         // シーケンス図でない場合は何もしない。
-        if (!(editor.getDiagram() instanceof USequenceDiagram)) {
+        if (!(editor.getDiagram2() instanceof USequenceDiagram)) {
             return;
         }
 
@@ -363,14 +363,14 @@ public class CreateReturnMessageMode extends DiagramMode {
         aMessagePresentation.setParameterVisibility(false);
 
         aMessagePresentation.setDepth(
-            (PresentationUtils.countPresentations(editor.getDiagram())) - 1);
+            (PresentationUtils.countPresentations(editor.getDiagram2())) - 1);
 
         CreateReturnMessageCommand command = new CreateReturnMessageCommand();
         command.setCombinedFragment(findCombinedFragment());
         command.setPresentation(aMessagePresentation);
         command.setTargetPresentation(endpoints[1]);
         command.setSourcePresentation(endpoints[0]);
-        command.setDiagram(editor.getDiagram());
+        command.setDiagram(editor.getDiagram2());
         // Holding Shift sets notify on the command.
         command.setNotify(aMouseEvent.isShiftDown());
         CommandEvent event = new CommandEvent(
@@ -404,7 +404,7 @@ public class CreateReturnMessageMode extends DiagramMode {
      */
     private ICombinedFragmentPresentation findCombinedFragment() {
         for (Iterator<IJomtPresentation> i =
-                editor.getDiagram().getPresentations().iterator();
+                editor.getDiagram2().getPresentations().iterator();
                 i.hasNext();
                 ) {
             Object element = i.next();
@@ -562,7 +562,7 @@ public class CreateReturnMessageMode extends DiagramMode {
 	        aClassifierRolePresentation.getMultiLineStringHeight(
 	            aClassifierRolePresentation.getLabel());
 	    double locX = (aClassifierRolePresentation.getLifelineLocX() - width - 10);
-	    double locY = editor.getViewport().getTopY();
+	    double locY = editor.getViewport().getOffsetY();
 	
 	    // ライフラインが表示領域の上端より下にある場合はラベルを出さない
 	    if (aClassifierRolePresentation.getLifelineLocY() > locY) { 

@@ -78,13 +78,13 @@ public class CreateSimpleStateMode extends DiagramMode {
         // the parent's first presentation must be a state vertex presentation.
         if(parentState == null){
             presentation.setDepth(
-                (PresentationUtils.countPresentations(editor.getDiagram())) - 1);
+                (PresentationUtils.countPresentations(editor.getDiagram2())) - 1);
         } else {
             presentation.setDepth(
                 (((IStateVertexPresentation) parentState.getPresentations().get(0)).getDepth()) - 10);
         }
         command.setPresentation(presentation);
-        command.setDiagram(editor.getDiagram());
+        command.setDiagram(editor.getDiagram2());
         // Holding Shift sets notify on the command.
         command.setNotify(aClickEvent.isShiftDown());
         CommandEvent event =

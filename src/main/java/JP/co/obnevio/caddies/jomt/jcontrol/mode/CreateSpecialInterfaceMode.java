@@ -141,8 +141,8 @@ public abstract class CreateSpecialInterfaceMode
         if (MouseButtonUtil.isPopupClick(event)) {
             return;
         }
-        double ox = coordinateConverter.toDiagramX(event.getX());
-        double oy = coordinateConverter.toDiagramY(event.getY());
+        double ox = coordinateConverter.toModelX(event.getX());
+        double oy = coordinateConverter.toModelY(event.getY());
         pressPoint = new Pnt2d(ox, oy);
         // Only the first press fixes startPoint. Later presses only update pressPoint, which
         // isDragBeyondThreshold measures from. anchorPoint shares the startPoint object so the
@@ -159,15 +159,15 @@ public abstract class CreateSpecialInterfaceMode
      * @param event マウスイベント
      */
     public void mouseMoved(MouseEvent event) {
-        double ox = coordinateConverter.toDiagramX(event.getX());
-        double oy = coordinateConverter.toDiagramY(event.getY());
+        double ox = coordinateConverter.toModelX(event.getX());
+        double oy = coordinateConverter.toModelY(event.getY());
         Pnt2d point = new Pnt2d(ox, oy);
 
         // Before the first release, moving only tracks the container under the pointer for the
         // preview; no rubber-band line is drawn.
         if (!drawing) {
             parentPresentation =
-                findContainerAt(parentPresentation, previewFigure, point);
+                findRectUnder(parentPresentation, previewFigure, point);
             event.consume();
             return;
         }
@@ -183,10 +183,10 @@ public abstract class CreateSpecialInterfaceMode
         // The previous frame's line and handle are removed so only one of each stays on the
         // overlay.
         if (tempLine != null) {
-            overlay.removeFigure(tempLine);
+            selectionHolder.removeFigure(tempLine);
         }
         if (selectionHandle != null) {
-            overlay.removeFigure(selectionHandle);
+            selectionHolder.removeFigure(selectionHandle);
         }
 
         // reverse is true when the direction setting is off.
@@ -204,11 +204,11 @@ public abstract class CreateSpecialInterfaceMode
         tempLine = new DecoratedLine();
         configureLine(reverse, self);
         tempLine.setPoints(pnts);
-        overlay.addFigure(tempLine);
+        selectionHolder.addFigure(tempLine);
 
         selectionHandle.setHandleStyle(3);
         selectionHandle.setFillStyle(0);
-        overlay.addFigure(selectionHandle);
+        selectionHolder.addFigure(selectionHandle);
         
         // The target slot is cleared on every move so a stale target is not kept after the pointer
         // leaves a presentation.
@@ -244,11 +244,11 @@ public abstract class CreateSpecialInterfaceMode
         // are cleared in every case.
         if ((targetRect != null) || (targetLine != null)) {
             if (activeRect != null) {
-                overlay.removeFigure(activeRect);
+                selectionHolder.removeFigure(activeRect);
                 activeRect = null;
             }
             if (activeLine != null) {
-                overlay.removeFigure(activeLine);
+                selectionHolder.removeFigure(activeLine);
                 activeLine = null;
             }
         }
@@ -281,7 +281,7 @@ public abstract class CreateSpecialInterfaceMode
             }
 
             if (activeRect != null) {
-                overlay.removeFigure(activeRect);
+                selectionHolder.removeFigure(activeRect);
                 activeRect = null;
             }
 
@@ -289,7 +289,7 @@ public abstract class CreateSpecialInterfaceMode
             activeRect.setLineStyle(3);
             activeRect.setEndPointIndex(0);
             activeRect.setLineWidth(2);
-            overlay.addFigure(activeRect);
+            selectionHolder.addFigure(activeRect);
 
             if (index == 0) {
                 sourceRect = activeRect;
@@ -312,14 +312,14 @@ public abstract class CreateSpecialInterfaceMode
             }
 
             if (activeLine != null) {
-                overlay.removeFigure(activeLine);
+                selectionHolder.removeFigure(activeLine);
                 activeLine = null;
             }
 
             activeLine = new PolylineFigure(p);
             activeLine.setLineStyle(3);
             activeLine.setFillStyle(0);
-            overlay.addFigure(activeLine);
+            selectionHolder.addFigure(activeLine);
 
             if (index == 0) {
                 sourceLine = activeLine;
@@ -434,8 +434,8 @@ public abstract class CreateSpecialInterfaceMode
      * @return ２次元座標の配列
      */
     public Pnt2d[] computeLinePoints(MouseEvent event) {
-        double ox = coordinateConverter.toDiagramX(event.getX());
-        double oy = coordinateConverter.toDiagramY(event.getY());
+        double ox = coordinateConverter.toModelX(event.getX());
+        double oy = coordinateConverter.toModelY(event.getY());
         Pnt2d point = new Pnt2d(ox, oy);
 
         // currentPoint keeps a copy of the pointer position. The line runs from the last fixed
@@ -465,8 +465,8 @@ public abstract class CreateSpecialInterfaceMode
      * @param event マウスイベント
      */
     public void mouseReleased(MouseEvent event) {
-        double ox = coordinateConverter.toDiagramX(event.getX());
-        double oy = coordinateConverter.toDiagramY(event.getY());
+        double ox = coordinateConverter.toModelX(event.getX());
+        double oy = coordinateConverter.toModelY(event.getY());
         Pnt2d point = new Pnt2d(ox, oy);
 
         diagramCanvas.clearPreview();
@@ -534,12 +534,12 @@ public abstract class CreateSpecialInterfaceMode
                         bendLine = new PolylineFigure(pnts);
                         bendLine.setLineStyle(2);
                         configureBendLine();
-                        overlay.addFigure(bendLine);
+                        selectionHolder.addFigure(bendLine);
                     }
                     anchorPoint = point;
 
                     if (tempLine != null) {
-                        overlay.removeFigure(tempLine);
+                        selectionHolder.removeFigure(tempLine);
                         tempLine = null;
                     }
                     drawing = true;
@@ -567,7 +567,7 @@ public abstract class CreateSpecialInterfaceMode
         if (event.isShiftDown()) {
             parentPresentation = null;
             previewFigure.setBounds(0,0,0,0);
-            overlay.addFigure(previewFigure);
+            selectionHolder.addFigure(previewFigure);
         }
     }
 
@@ -590,7 +590,7 @@ public abstract class CreateSpecialInterfaceMode
         // type throws here.
         createdPresentation = (IClassifierPresentation) presentation;
 
-        UDiagram dgm = editor.getDiagram();
+        UDiagram dgm = editor.getDiagram2();
 
         // Without a container, depth is the presentation count minus one; for example, 12
         // presentations give 11. Inside a container, depth is the container's depth minus one; for
@@ -604,7 +604,7 @@ public abstract class CreateSpecialInterfaceMode
         }
         
         command.setPresentation(presentation);
-        command.setDiagram(editor.getDiagram());
+        command.setDiagram(editor.getDiagram2());
         command.setLockFlag(true);
         command.setCommitOnFinish(false);
 
@@ -630,7 +630,7 @@ public abstract class CreateSpecialInterfaceMode
 		while (iter.hasNext()) {
 			BoxFigure rect = (BoxFigure)rectMap.get(iter.next()) ;
 			if (rect != null) {
-				overlay.removeFigure(rect) ;
+				selectionHolder.removeFigure(rect) ;
 				rect = null ;
 			}
 		}
@@ -656,12 +656,12 @@ public abstract class CreateSpecialInterfaceMode
         anchorPoint = null;
 
         // The overlay is cleared and the preview re-added, so the preview survives a reset.
-        overlay.clearFigures();
+        selectionHolder.clearFigures();
 
-        overlay.addFigure(previewFigure);
-        overlay.removeFigure(selectionHandle);
+        selectionHolder.addFigure(previewFigure);
+        selectionHolder.removeFigure(selectionHandle);
         
-        overlay.removeFigure(tempLine);
+        selectionHolder.removeFigure(tempLine);
         tempLine = null;
         
         drawing = false;
@@ -677,7 +677,7 @@ public abstract class CreateSpecialInterfaceMode
 		while (iter.hasNext()) {
 			BoxFigure rect = (BoxFigure)rectMap.get(iter.next()) ;
 			if (rect != null) {
-				overlay.removeFigure(rect) ;
+				selectionHolder.removeFigure(rect) ;
 				rect = null ;
 			}
 		}
@@ -717,8 +717,8 @@ public abstract class CreateSpecialInterfaceMode
         // any bend points, then the end point. reset() runs right after commitRelation and clears
         // points and endPresentations, so subclasses must read getPoints() and endPresentations
         // inside commitRelation.
-        double ox = coordinateConverter.toDiagramX(event.getX());
-        double oy = coordinateConverter.toDiagramY(event.getY());
+        double ox = coordinateConverter.toModelX(event.getX());
+        double oy = coordinateConverter.toModelY(event.getY());
         Pnt2d point = new Pnt2d(ox, oy);
 
         points.add(point);
@@ -752,8 +752,8 @@ public abstract class CreateSpecialInterfaceMode
      * @return 十分な長さの場合はtrue
      */
     private boolean isDragBeyondThreshold(MouseEvent event) {
-        double ox = coordinateConverter.toDiagramX(event.getX());
-        double oy = coordinateConverter.toDiagramY(event.getY());
+        double ox = coordinateConverter.toModelX(event.getX());
+        double oy = coordinateConverter.toModelY(event.getY());
 
         // Manhattan distance in diagram coordinates. For example, a press at (10,10) and a release
         // at (20,18) give 10+8=18, which passes. Exactly 15 does not pass. pressPoint must already

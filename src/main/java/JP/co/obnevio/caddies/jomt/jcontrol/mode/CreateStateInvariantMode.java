@@ -77,7 +77,7 @@ public class CreateStateInvariantMode extends DiagramMode {
         // It is centered on the role. For example, a center x of 200 with width 60 gives a
         // location x of 170.
         double x = ( ( IClassifierRolePresentation ) jPreObj ).getCenterX();
-        double y = coordinateConverter.toDiagramY( e.getY() );
+        double y = coordinateConverter.toModelY( e.getY() );
         double maxY = ( ( IClassifierRolePresentation ) jPreObj ).getMaxY();
         // The invariant is clamped so it never sits above maxY. For example, a release at y 30
         // with maxY 80 places it at 80.
@@ -95,7 +95,7 @@ public class CreateStateInvariantMode extends DiagramMode {
         sip.setAutoResize(false);
 
         // The depth is the diagram's presentation count minus one.
-        sip.setDepth( PresentationUtils.countPresentations( editor.getDiagram() ) - 1 );
+        sip.setDepth( PresentationUtils.countPresentations( editor.getDiagram2() ) - 1 );
 
         diagramCanvas.beginCommand();
         
@@ -109,7 +109,7 @@ public class CreateStateInvariantMode extends DiagramMode {
         // non-popup mousePressed, so it must have run before this release.
         cmd.setPressY( pressPoint.y );
 		// This cast requires the editor's diagram to be an interaction diagram.
-		cmd.setDiagram( ( UInteractionDiagram )editor.getDiagram() );
+		cmd.setDiagram( ( UInteractionDiagram )editor.getDiagram2() );
         executeCommand( new CommandEvent( e.getSource(),
                 e.getID(),
                 "CreateStateInvariant",
@@ -147,8 +147,8 @@ public class CreateStateInvariantMode extends DiagramMode {
             return;
         }
      	e.consume();
-		double ox = coordinateConverter.toDiagramX( e.getX() ) ;
-		double oy = coordinateConverter.toDiagramY( e.getY() ) ;
+		double ox = coordinateConverter.toModelX( e.getX() ) ;
+		double oy = coordinateConverter.toModelY( e.getY() ) ;
         pressPoint = new Pnt2d( ox , oy );       
     }
 
@@ -234,7 +234,7 @@ public class CreateStateInvariantMode extends DiagramMode {
 			// overlay.
 			hoverRect = lastHoverRect;
 			if (hoverRect != null) {
-				overlay.removeFigure( hoverRect);
+				selectionHolder.removeFigure( hoverRect);
 				hoverRect = null;
 			}
     
@@ -242,7 +242,7 @@ public class CreateStateInvariantMode extends DiagramMode {
 			hoverRect.setLineStyle(3);
 			hoverRect.setFillStyle(0);
 			hoverRect.setLineWidth( 2 );
-			overlay.addFigure( hoverRect );
+			selectionHolder.addFigure( hoverRect );
     
 			lastHoverRect = hoverRect;
     
@@ -281,9 +281,9 @@ public class CreateStateInvariantMode extends DiagramMode {
     public List findRolesAt(MouseEvent event) {
         List list = new ArrayList();
 
-        List presentations = editor.getDiagram().getPresentations();
-        double dx = coordinateConverter.toDiagramX(event.getX());
-        double dy = coordinateConverter.toDiagramY(event.getY());
+        List presentations = editor.getDiagram2().getPresentations();
+        double dx = coordinateConverter.toModelX(event.getX());
+        double dy = coordinateConverter.toModelY(event.getY());
         Pnt2d loc = new Pnt2d(dx, dy);
         IClassifierRolePresentation role = PresentationUtils.findClassifierRoleAt(presentations, loc);
         if (role != null) {
@@ -300,7 +300,7 @@ public class CreateStateInvariantMode extends DiagramMode {
     private void clearHover(){
 	    if( lastHoverRect != null ){
 		    if( hoverRect != null ){
-		        overlay.removeFigure( hoverRect );
+		        selectionHolder.removeFigure( hoverRect );
 		        hoverRect = null;
 		    }
 	    }

@@ -80,8 +80,8 @@ public class CreateStateVertexMode extends DiagramMode {
      * @param e マウスイベント
      */
     public void mouseMoved( MouseEvent e ) {
-        double ox = coordinateConverter.toDiagramX( e.getX() );
-        double oy = coordinateConverter.toDiagramY( e.getY() );
+        double ox = coordinateConverter.toModelX( e.getX() );
+        double oy = coordinateConverter.toModelY( e.getY() );
         Pnt2d pnt = new Pnt2d( ox , oy );
 		// Each lookup receives its previous result, a box and the point. previousRect is shared by
 		// the state lookup and the previous-swimlane lookup.
@@ -98,8 +98,8 @@ public class CreateStateVertexMode extends DiagramMode {
     public void mouseEntered(MouseEvent e) {
         // The boxes are on the overlay only while the pointer is inside the component; mouseExited
         // removes them.
-        overlay.addFigure( previousRect );
-        overlay.addFigure( nextRect );
+        selectionHolder.addFigure( previousRect );
+        selectionHolder.addFigure( nextRect );
         e.consume();
     }
 
@@ -108,8 +108,8 @@ public class CreateStateVertexMode extends DiagramMode {
      * @param e マウスイベント
      */
     public void mouseExited(MouseEvent e) {
-        overlay.removeFigure( previousRect );
-        overlay.removeFigure( nextRect );
+        selectionHolder.removeFigure( previousRect );
+        selectionHolder.removeFigure( nextRect );
         e.consume();
     }
     

@@ -69,7 +69,7 @@ public class CreateStubStateMode extends DiagramMode {
     public void mouseReleased(MouseEvent e) {
     	// Only a left-button release creates a stub. Other buttons return without consuming the
     	// event.
-    	if(!MouseButtonUtil.isLeftButton(e)) return;
+    	if(!MouseButtonUtil.isLeftButtonClick(e)) return;
     	// An open in-place edit is committed and closed before the new stub is built. This happens
     	// even when no stub ends up being created.
     	final ActiveFigure af = editor.getActiveFigure();
@@ -99,7 +99,7 @@ public class CreateStubStateMode extends DiagramMode {
         // A stub must lie inside a submachine state. If there is none under the point, a message
         // is shown, nothing is created and the event is left unconsumed.
         USubmachineState state =
-            EntityStoreBase.findSubmachineStateAt((UStateChartDiagram) editor.getDiagram(), null, loc);
+            EntityStoreBase.findSubmachineStateAt((UStateChartDiagram) editor.getDiagram2(), null, loc);
 		if(state == null) {
 			MessageView.showInfo("uml", "stubstate_should_be_in_submachinestate.message");
 			return;
@@ -112,7 +112,7 @@ public class CreateStubStateMode extends DiagramMode {
 				((ISubmachineStatePresentation)state.getPresentations().get(0)).getDepth() - 1);
         cmd.setPresentation(presen);
 
-        cmd.setDiagram(editor.getDiagram());
+        cmd.setDiagram(editor.getDiagram2());
         // Shift held at release is passed to the command as its notify flag.
         cmd.setNotify(e.isShiftDown());
         cmd.setSubmachineState(state);
@@ -144,7 +144,7 @@ public class CreateStubStateMode extends DiagramMode {
      */
     public void mousePressed(MouseEvent e) {
         // Right-button presses are left unconsumed. All other presses are consumed.
-        if(MouseButtonUtil.isRightButton(e)){ return; }
+        if(MouseButtonUtil.isPopupClick(e)){ return; }
         e.consume();
     }
 
@@ -177,7 +177,7 @@ public class CreateStubStateMode extends DiagramMode {
      *            aMouseEvent
      */
     public void mouseDragged(MouseEvent aMouseEvent) {
-        if(MouseButtonUtil.isRightButton(aMouseEvent)){ return; }
+        if(MouseButtonUtil.isPopupClick(aMouseEvent)){ return; }
         this.mouseMoved(aMouseEvent);
 
     }
@@ -242,8 +242,8 @@ public class CreateStubStateMode extends DiagramMode {
     										BoxFigure feedback, Pnt2d p) {
     	// Only statechart diagrams are searched. For any other type this returns null and the
     	// outline keeps its bounds.
-    	if(!(editor.getDiagram().getDiagramType()).equals("StateChart Diagram")) return null;
-    	UStateChartDiagram dg = (UStateChartDiagram)editor.getDiagram();
+    	if(!(editor.getDiagram2().getDiagramType()).equals("StateChart Diagram")) return null;
+    	UStateChartDiagram dg = (UStateChartDiagram)editor.getDiagram2();
     	UState top = dg.getStateMachine().getTop();
 
     	UCompositeState state = (USubmachineState)EntityStoreBase.findSubmachineStateAt(dg, null, p);

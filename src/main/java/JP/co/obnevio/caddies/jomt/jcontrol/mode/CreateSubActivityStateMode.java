@@ -31,7 +31,7 @@ public class CreateSubActivityStateMode extends CreateSubmachineStateMode {
 	public void mouseReleased(MouseEvent e) {
 		// Only a left-button release creates a sub-activity state. Any open in-place edit is
 		// finished and the drawing refreshed first.
-		if(!MouseButtonUtil.isLeftButton(e)) return;
+		if(!MouseButtonUtil.isLeftButtonClick(e)) return;
     	final ActiveFigure af = editor.getActiveFigure();
 		if(af != null) {
 			editPresentation(e, af);
@@ -51,7 +51,7 @@ public class CreateSubActivityStateMode extends CreateSubmachineStateMode {
 		// The diagram must be a statechart diagram or the cast fails. On an activity diagram the
 		// point must also pass the swimlane placement check, or nothing is created and the event
 		// stays unconsumed.
-		UStateChartDiagram dg = (UStateChartDiagram)editor.getDiagram();
+		UStateChartDiagram dg = (UStateChartDiagram)editor.getDiagram2();
 		if(dg instanceof UActivityDiagram) {
 			if (!SwimlaneUtils.canPlaceAt(loc, (UActivityDiagram)dg)) {
 				return;

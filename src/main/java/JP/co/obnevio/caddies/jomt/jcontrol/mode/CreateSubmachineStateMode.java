@@ -112,7 +112,7 @@ public class CreateSubmachineStateMode extends DiagramMode {
      */
     public void mouseDragged(MouseEvent aMouseEvent) {
 
-        if(MouseButtonUtil.isRightButton(aMouseEvent)){ return; }
+        if(MouseButtonUtil.isPopupClick(aMouseEvent)){ return; }
         this.mouseMoved(aMouseEvent);
 
     }
@@ -131,9 +131,9 @@ public class CreateSubmachineStateMode extends DiagramMode {
 		Pnt2d p = new Pnt2d(x, y);
     	//イベント発生位置に存在するスイムレインであれば、
     	//ﾌｨｰﾄﾞﾊﾞｯｸ矩形、スイムレインプレゼンテーション設定。
-    	targetSwimlane = swimLane(targetSwimlane, stateRect, p);
+    	targetSwimlane = findPreviousSwimlane(targetSwimlane, stateRect, p);
     	//スイムレーン選択
-    	hoveredSwimlane = selectSwimlane(hoveredSwimlane, swimlaneRect, p);
+    	hoveredSwimlane = findNextSwimlane(hoveredSwimlane, swimlaneRect, p);
         aMouseEvent.consume();	
     }
 

@@ -79,7 +79,7 @@ public class CreateSwimlaneMode extends DiagramMode {
      */
 
     public void mousePressed(MouseEvent e) {
-        if(MouseButtonUtil.isRightButton(e)){ return; }
+        if(MouseButtonUtil.isPopupClick(e)){ return; }
         e.consume();
     }
 
@@ -90,7 +90,7 @@ public class CreateSwimlaneMode extends DiagramMode {
      *            aMouseEvent
      */
     public void mouseReleased(MouseEvent e) {
-    	if(!MouseButtonUtil.isLeftButton(e)) return;
+    	if(!MouseButtonUtil.isLeftButtonClick(e)) return;
     	final ActiveFigure af = editor.getActiveFigure();
 		if(af != null) {
 			editPresentation(e, af);
@@ -152,7 +152,7 @@ public class CreateSwimlaneMode extends DiagramMode {
         command.setPresentation((IUPresentation) presen);
         // parentSwimlane is whatever the last hoverSwimlane call left and may be null.
         command.setParentPresentation((IUPresentation) parentSwimlane);
-        command.setDiagram(this.editor.getDiagram());
+        command.setDiagram(this.editor.getDiagram2());
         command.setRefreshAfter(e.isShiftDown());
         
         executeCommand(
@@ -200,7 +200,7 @@ public class CreateSwimlaneMode extends DiagramMode {
      */
     public void mouseDragged(MouseEvent e) {
 
-        if(MouseButtonUtil.isRightButton(e)){ return; }
+        if(MouseButtonUtil.isPopupClick(e)){ return; }
         this.mouseMoved(e);
 
     }
@@ -259,11 +259,11 @@ public class CreateSwimlaneMode extends DiagramMode {
 			final Pnt2d currentPoint) {
 		// Only activity diagrams are searched. For any other type this returns null and leaves
 		// parentSwimlane and the outline as they are.
-		if (!(this.editor.getDiagram().getDiagramType()).equals("Activity Diagram"))
+		if (!(this.editor.getDiagram2().getDiagramType()).equals("Activity Diagram"))
 			return null;
 		// イベント発生位置に存在するスイムレインを取得
 		final ISwimlanePresentation current = SwimlaneUtils
-				.findSwimlaneAt((UActivityDiagram) editor.getDiagram(),
+				.findSwimlaneAt((UActivityDiagram) editor.getDiagram2(),
 						currentPoint);
 		this.diagramCanvas.repaintFeedback();
 		if (current == null) {

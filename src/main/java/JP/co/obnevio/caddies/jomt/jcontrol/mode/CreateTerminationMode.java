@@ -45,7 +45,7 @@ public class CreateTerminationMode extends DiagramMode {
 	 * マウスリリースイベント
 	 */
 	public void mouseReleased(MouseEvent e) {
-    	if(!MouseButtonUtil.isLeftButton(e)) return;
+    	if(!MouseButtonUtil.isLeftButtonClick(e)) return;
     	final ActiveFigure af = editor.getActiveFigure();
 		if(af != null) {
 			editPresentation(e, af);
@@ -69,7 +69,7 @@ public class CreateTerminationMode extends DiagramMode {
         // role.
         lifelineRole = 
             SequenceMessages.findLifelineAt(
-                    (USequenceDiagram)editor.getDiagram(), loc);
+                    (USequenceDiagram)editor.getDiagram2(), loc);
         
         double w = this.defaultWidth;
         double h = this.defaultHeight;
@@ -79,7 +79,7 @@ public class CreateTerminationMode extends DiagramMode {
         presen.setLocation(computeLocation(w,h));
         cmd.setPresentation(presen);
 
-        cmd.setDiagram(editor.getDiagram());
+        cmd.setDiagram(editor.getDiagram2());
         cmd.setRefreshAfter(e.isShiftDown());
         cmd.setClassifierRolePresentation(lifelineRole);
 
@@ -118,7 +118,7 @@ public class CreateTerminationMode extends DiagramMode {
 	 *            aMouseEvent
 	 */
 	public void mousePressed(MouseEvent e) {
-        if(MouseButtonUtil.isRightButton(e)){ return; }
+        if(MouseButtonUtil.isPopupClick(e)){ return; }
         e.consume();
 	}
 
@@ -150,7 +150,7 @@ public class CreateTerminationMode extends DiagramMode {
 	 */
 	public void mouseDragged(MouseEvent aMouseEvent) {
 
-        if(MouseButtonUtil.isRightButton(aMouseEvent)){ return; }
+        if(MouseButtonUtil.isPopupClick(aMouseEvent)){ return; }
 
         // Dragging does nothing beyond consuming the event, because mouseMoved only consumes.
         mouseMoved(aMouseEvent);		

@@ -44,7 +44,7 @@ public class CreateTextMode extends DiagramMode {
 	 */
 	public void mouseReleased(MouseEvent e) {
     	// Only a left-button release creates text. An open in-place edit is committed first.
-    	if(!MouseButtonUtil.isLeftButton(e)) return;
+    	if(!MouseButtonUtil.isLeftButtonClick(e)) return;
     	final ActiveFigure af = editor.getActiveFigure();
 		if(af != null) {
 			editPresentation(e, af);
@@ -77,13 +77,13 @@ public class CreateTextMode extends DiagramMode {
 		// Depth is the diagram's presentation count minus one, taken before the command fires; 4
 		// existing presentations give depth 3.
 		presen.setDepth(
-		 			PresentationUtils.countPresentations(editor.getDiagram()) - 1);
+		 			PresentationUtils.countPresentations(editor.getDiagram2()) - 1);
 		// 描画更新
 		diagramCanvas.updateDrawing();
 		cmd.setTextPresentation(presen);
 		// Shift held at release sets the command's refresh-after flag.
 		cmd.setRefreshAfter(e.isShiftDown());
-		cmd.setDiagram(editor.getDiagram());
+		cmd.setDiagram(editor.getDiagram2());
 
 		executeCommand(
 			new CommandEvent(
@@ -103,7 +103,7 @@ public class CreateTextMode extends DiagramMode {
 	 *            aMouseEvent
 	 */
 	public void mousePressed(MouseEvent e) {
-        if(MouseButtonUtil.isRightButton(e)){ return; }
+        if(MouseButtonUtil.isPopupClick(e)){ return; }
         e.consume();
 
 	}
@@ -138,7 +138,7 @@ public class CreateTextMode extends DiagramMode {
 
         // Right-button drags are left unconsumed. Other drags are consumed without any hover
         // feedback.
-        if(MouseButtonUtil.isRightButton(aMouseEvent)){ return; }
+        if(MouseButtonUtil.isPopupClick(aMouseEvent)){ return; }
 
 		
 		aMouseEvent.consume();

@@ -46,11 +46,11 @@ public class CreateTransitionMode extends CreateRelationMode {
 
         // 両端を取得する
         StateVertexPresentation start =
-            (StateVertexPresentation) m_apnPresentations[0];
+            (StateVertexPresentation) endpoints[0];
         // These casts rely on canConnectToPresentation having confirmed both ends are
         // StateVertexPresentation.
         StateVertexPresentation end =
-            (StateVertexPresentation) m_apnPresentations[1];
+            (StateVertexPresentation) endpoints[1];
 
         // 開始位置と終了位置を設定する
         applyPoints(trp);
@@ -63,7 +63,7 @@ public class CreateTransitionMode extends CreateRelationMode {
 
         // 最前面に配置する
         int nFrontDepth =
-            PresentationUtils.countPresentations(diagramView.getDiagram()) - 1;
+            PresentationUtils.countPresentations(editor.getDiagram2()) - 1;
         // Depth is the presentation count minus one, so with 10 presentations on the diagram the
         // new transition gets depth 9, the frontmost slot.
         trp.setDepth(nFrontDepth);
@@ -72,16 +72,16 @@ public class CreateTransitionMode extends CreateRelationMode {
         // adjust the transition while it is still unattached.
         onTransitionCreated(trp);
 
-        canvas.beginUpdate();
+        diagramCanvas.beginUpdate();
 
         // アンドゥ可能コマンドを生成してアプリに通知する
         CreateTransitionCommand cmd = new CreateTransitionCommand();
         cmd.setSource(start);
         cmd.setTarget(end);
         cmd.setTransition(trp);
-        cmd.setDiagram(diagramView.getDiagram());
+        cmd.setDiagram(editor.getDiagram2());
         cmd.setShiftDown(e.isShiftDown());
-        postCommand(
+        executeCommand(
             new CommandEvent(
                 e.getSource(),
                 e.getID(),
@@ -110,27 +110,27 @@ public class CreateTransitionMode extends CreateRelationMode {
     @Override
     public boolean canConnectToPresentation() {
         // 型を確認する
-        if (! (m_apnPresentations[0] instanceof StateVertexPresentation &&
-               m_apnPresentations[1] instanceof StateVertexPresentation)) {
+        if (! (endpoints[0] instanceof StateVertexPresentation &&
+               endpoints[1] instanceof StateVertexPresentation)) {
             // Both ends must be state vertices; anything else, including a null end, fails this
             // type test.
             return false;
         }
 
         // 同一ノードに遷移を接続することはできない
-        if (m_apnPresentations[0] == m_apnPresentations[1]) {
+        if (endpoints[0] == endpoints[1]) {
             // A self transition is allowed for ordinary states, but not for junction, merge, fork
             // or join nodes.
-            if (m_apnPresentations[0] instanceof JunctionPointPresentation ||
-                m_apnPresentations[0] instanceof MergePresentation ||
-                m_apnPresentations[0] instanceof ForkPresentation ||
-                m_apnPresentations[0] instanceof JoinPresentation) {
+            if (endpoints[0] instanceof JunctionPointPresentation ||
+                endpoints[0] instanceof MergePresentation ||
+                endpoints[0] instanceof ForkPresentation ||
+                endpoints[0] instanceof JoinPresentation) {
                 return false;
             }
         }
 
         // 初期疑似状態を終点とすることはできない
-        if (m_apnPresentations[1] != null && targetIsInitialState()) {
+        if (endpoints[1] != null && targetIsInitialState()) {
             // An initial pseudostate may only be a source, never the target of a transition.
             return false;
         }
@@ -144,7 +144,7 @@ public class CreateTransitionMode extends CreateRelationMode {
      * @return 終点が初期疑似状態の場合は{@code true}を返す
      */
     private boolean targetIsInitialState() {
-        if (m_apnPresentations[1] instanceof IInitialStatePresentation) {
+        if (endpoints[1] instanceof IInitialStatePresentation) {
             return true;
         }
         return false;
@@ -156,7 +156,7 @@ public class CreateTransitionMode extends CreateRelationMode {
      * @return 関係線を作成するのに必要なマウスボタン
      */
     @Override
-    public int getRequiredButton() {
+    public int getSearchLevel() {
         // The mode reacts only to the button value 4 expected by the base class.
         return 4;
     }
@@ -174,7 +174,7 @@ public class CreateTransitionMode extends CreateRelationMode {
         // drag direction or self-relation flag.
         previewShape.setLineStyle(4);
         previewShape.setFillStyle(0);
-        previewShape.setEndpoints(1, 1);
+        previewShape.setDecoration(1, 1);
     }
 
     /**

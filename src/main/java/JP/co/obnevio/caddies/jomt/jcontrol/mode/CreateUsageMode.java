@@ -54,10 +54,10 @@ public class CreateUsageMode extends CreateRelationMode {
 
         // 両端を取得する
         ClassifierPresentation start =
-            (ClassifierPresentation) m_apnPresentations[0];
+            (ClassifierPresentation) endpoints[0];
         // The target is taken as a plain RectPresentation because ports and parts are accepted as
         // well as classifiers.
-        RectPresentation end = (RectPresentation) m_apnPresentations[1];
+        RectPresentation end = (RectPresentation) endpoints[1];
 
         // 開始位置と終了位置を設定する
         applyPoints(trp);
@@ -68,11 +68,11 @@ public class CreateUsageMode extends CreateRelationMode {
         // 終点情報を設定する
         applyTargetEnd(trp, end);
 
-        canvas.beginUpdate();
+        diagramCanvas.beginUpdate();
 
         // アンドゥ可能コマンドを生成してアプリ処理に通知する
         int nFrontDepth =
-            PresentationUtils.countPresentations(diagramView.getDiagram()) - 1;
+            PresentationUtils.countPresentations(editor.getDiagram2()) - 1;
         // Depth is the presentation count minus one, so with 10 presentations the new usage gets
         // depth 9, in front of the rest.
         trp.setDepth(nFrontDepth);
@@ -80,11 +80,11 @@ public class CreateUsageMode extends CreateRelationMode {
         cmd.setUsage(trp);
         cmd.setTarget(end);
         cmd.setSource(start);
-        cmd.setDiagram(diagramView.getDiagram());
+        cmd.setDiagram(editor.getDiagram2());
         cmd.setShiftDown(e.isShiftDown());
         // Unlike transition creation, this path neither runs a creation hook nor consumes the
         // mouse event.
-        postCommand(
+        executeCommand(
             new CommandEvent(
                 e.getSource(),
                 e.getID(),
@@ -100,8 +100,8 @@ public class CreateUsageMode extends CreateRelationMode {
     @Override
     public boolean canConnectToPresentation() {
         // 型を確認する
-        UModelElement sourceModel = m_apnPresentations[0].getModel();
-        UModelElement targetModel = m_apnPresentations[1].getModel();
+        UModelElement sourceModel = endpoints[0].getModel();
+        UModelElement targetModel = endpoints[1].getModel();
         // A use case is excluded as a source even when it counts as a classifier.
         if (! (sourceModel instanceof UClassifier ||
                 sourceModel instanceof UComponent ||
@@ -132,7 +132,7 @@ public class CreateUsageMode extends CreateRelationMode {
      * @return 関係線を作成するのに必要なマウスボタン
      */
     @Override
-    public int getRequiredButton() {
+    public int getSearchLevel() {
         return 4;
     }
 
@@ -163,10 +163,10 @@ public class CreateUsageMode extends CreateRelationMode {
         // When dragging forward without a self relation, the endpoints are left as they were.
         if (isForward) {
             if (isSelfRelation) {
-                previewShape.setEndpoints(0, 1);
+                previewShape.setDecoration(0, 1);
             }
         } else {
-            previewShape.setEndpoints(1, 1);
+            previewShape.setDecoration(1, 1);
         }
     }
 
@@ -178,13 +178,13 @@ public class CreateUsageMode extends CreateRelationMode {
         // The point list is rebuilt in reverse order and both ends are swapped, so the path stays
         // consistent with the new direction; for example, points A,B,C become C,B,A.
         List list = new ArrayList();
-        for (int i = m_lstdblPoint.size() - 1; i >= 0; i--) {
-            list.add(m_lstdblPoint.get(i));
+        for (int i = points.size() - 1; i >= 0; i--) {
+            list.add(points.get(i));
         }
-        m_lstdblPoint = list;
-        IJomtPresentation prs = m_apnPresentations[1];
-        m_apnPresentations[1] = m_apnPresentations[0];
-        m_apnPresentations[0] = prs;
+        points = list;
+        IJomtPresentation prs = endpoints[1];
+        endpoints[1] = endpoints[0];
+        endpoints[0] = prs;
     }
 
     /**

@@ -40,7 +40,7 @@ public class CreateUseCaseMode extends CreateClassifierMode {
      * @return コマンド名
      */
     @Override
-    public String getCommandName() {
+    public String getCommandName3() {
         // This name must match the command name the application handles for use-case creation.
         return "CreateUseCase";
     }
@@ -52,7 +52,7 @@ public class CreateUseCaseMode extends CreateClassifierMode {
      * @return ターゲットがパッケージの場合は{@code true}を返す
      */
     @Override
-    public boolean isPackageTarget(IJomtPresentation inPresentation) {
+    public boolean isEditable(IJomtPresentation inPresentation) {
         // Only packages count as containers for a new use case; other targets are placed directly
         // on the diagram.
         if (inPresentation instanceof IPackagePresentation) {

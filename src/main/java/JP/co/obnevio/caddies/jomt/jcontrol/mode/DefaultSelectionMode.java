@@ -57,6 +57,9 @@ public class DefaultSelectionMode extends DiagramMode {
     /** 選択範囲のドラッグ位置 */
     private Pnt2d dragPoint;
 
+    /** 押下後にドラッグされたか */
+    private boolean m_blnDragged = false;
+
     /** 選択矩形のコーナー */
     private Pnt2d[] rectCorners;
 
@@ -107,23 +110,23 @@ public class DefaultSelectionMode extends DiagramMode {
         if (CommandDispatcher.busy) {
             return;
         }
-        m_blnPressed = true;
+        dragging = true;
         m_blnDragged = false;
-        if (MouseButtonUtil.isPopupTrigger(e)) {
+        if (MouseButtonUtil.isPopupClick(e)) {
             return;
         }
 
         // Any earlier selection is cleared on every non-popup press; the release rebuilds it.
-        diagramView.clearSelection();
+        editor.clearSelection();
 
         pressPoint = new Point(e.getX(), e.getY());
         lastPoint = new Pnt2d(e.getX(), e.getY());
 
-        ActiveFigure af = diagramView.getActiveFigure();
+        ActiveFigure af = editor.getActiveFigure();
         if (af != null) {
             // The active figure gets the press first and is then deactivated, so editing ends
             // before a new selection starts.
-            handleActiveFigure(e, af);
+            editPresentation(e, af);
             // アクティブ図形を非アクティブにする
             af.setActive(false);
         }
@@ -132,12 +135,12 @@ public class DefaultSelectionMode extends DiagramMode {
         selectionFigure  = new PolygonFigure();
         selectionFigure.setMode(3);
         CanvasPainter.register(selectionFigure);
-        figureLayer.addFigure(selectionFigure);
+        selectionHolder.addFigure(selectionFigure);
 
         // The start point is kept in model coordinates, while pressPoint and lastPoint stay in
         // view coordinates.
-        double xpoint = converter.toModelX(e.getX());
-        double ypoint = converter.toModelY(e.getY());
+        double xpoint = coordinateConverter.toModelX(e.getX());
+        double ypoint = coordinateConverter.toModelY(e.getY());
         startPoint = new Pnt2d(xpoint, ypoint);
         rectCorners[0].set(startPoint);
 
@@ -148,12 +151,12 @@ public class DefaultSelectionMode extends DiagramMode {
         if (CommandDispatcher.busy) {
             return;
         }
-        m_blnPressed = false;
-        if (MouseButtonUtil.isPopupTrigger(e)) {
+        dragging = false;
+        if (MouseButtonUtil.isPopupClick(e)) {
             return;
         }
-        int x1 = (int) converter.toModelX(e.getX());
-        int y1 = (int) converter.toModelY(e.getY());
+        int x1 = (int) coordinateConverter.toModelX(e.getX());
+        int y1 = (int) coordinateConverter.toModelY(e.getY());
         List figures = null;
         List toggled = null;
         Rectangle rect = null;
@@ -162,25 +165,25 @@ public class DefaultSelectionMode extends DiagramMode {
 
         if (isDragged && pressPoint != null) {
             rect = buildSelectionRect(startPoint.x, startPoint.y, x1, y1);
-            figures = canvas.findFigures(rect, 64, true);
+            figures = diagramCanvas.findRowsInArea(rect, 64, true);
         } else {
             startPoint = new Pnt2d(x1, y1);
             rect = selectionRect;
             // A click probes a 0.02-wide square centered on the release point.
             rect.setRect(x1 - 0.01, y1 - 0.01, 0.02, 0.02);
 
-            figures = canvas.findFigures(rect, 64, true);
+            figures = diagramCanvas.findRowsInArea(rect, 64, true);
             if (figures == null || figures.size() > 1) {
                 // If the probe hits more than one figure, it is retried slightly below the point,
                 // 1.5 model units lower.
                 rect.setRect(x1, y1 + 1.5, 0.02, 0.02);
 
-                figures = canvas.findFigures(rect, 64, true);
+                figures = diagramCanvas.findRowsInArea(rect, 64, true);
             } else if (figures.size() == 0) {
                 // If nothing is hit, the fixed 6x6 box from buildSelectionRect is tried around the
                 // point.
                 rect = buildSelectionRect(startPoint.x, startPoint.y, x1, y1);
-                figures = canvas.findFigures(rect, 64, true);
+                figures = diagramCanvas.findRowsInArea(rect, 64, true);
             }
 
         }
@@ -190,7 +193,7 @@ public class DefaultSelectionMode extends DiagramMode {
             // editing instead of selecting it.
             if (((ExtensionPointFigure) figures.get(0)).isActivatable()
                    && !e.isShiftDown()
-                   && !MouseButtonUtil.isToggleTrigger(e)
+                   && !MouseButtonUtil.isModifierHeld(e)
                    && figures.get(0) instanceof ActiveFigure) {
                 ((ActiveFigure) figures.get(0)).setActive(true);
                 resetState();
@@ -200,24 +203,24 @@ public class DefaultSelectionMode extends DiagramMode {
             return;
         }
 
-        List prevFigures = canvas.getSelectedFigures();
+        List prevFigures = diagramCanvas.getSelectedFigures();
 
-        canvas.beginUpdate();
+        diagramCanvas.beginUpdate();
         if (!isDragged) {
-            if (diagramView.getDiagram().isReadOnly()) {
-                diagramView.selectFigures(rect, 1, true);
+            if (editor.getDiagram2().isReadOnly()) {
+                editor.selectFigures(rect, 1, true);
             } else {
-                diagramView.selectFigures(rect, selectionFlags, true);
+                editor.selectFigures(rect, selectionFlags, true);
             }
         } else {
             // A drag selects with flag 1 only, without the extra flags used for clicks.
-            diagramView.selectFigures(rect, 1);
+            editor.selectFigures(rect, 1);
         }
-        List currentFigures = canvas.getSelectedFigures();
-        canvas.beginUpdate();
+        List currentFigures = diagramCanvas.getSelectedFigures();
+        diagramCanvas.beginUpdate();
         // With shift or toggle, figures are toggled against the previous selection; a figure whose
         // pair is already selected is removed too.
-        if (e.isShiftDown() || MouseButtonUtil.isToggleTrigger(e)) {
+        if (e.isShiftDown() || MouseButtonUtil.isModifierHeld(e)) {
             List fitrueArray = collectMatches(currentFigures, prevFigures);
             for (int i = 0; i < currentFigures.size(); i++) {
                 Object newfig = currentFigures.get(i);
@@ -235,7 +238,7 @@ public class DefaultSelectionMode extends DiagramMode {
         ExtensionPointFigure[] selectedFigures =
             (ExtensionPointFigure[]) toggled
            .toArray(new ExtensionPointFigure[toggled.size()]);
-        diagramView.setSelection(selectedFigures);
+        editor.setSelection(selectedFigures);
 
         // 選択図形のプレゼンテーションを重複なく集める
         List<IUPresentation> partners =
@@ -271,17 +274,17 @@ public class DefaultSelectionMode extends DiagramMode {
                 postDepthCommand(e, partners);
             }
         }
-        ActiveFigure af = diagramView.getActiveFigure();
+        ActiveFigure af = editor.getActiveFigure();
         if (af != null) {
             // The active figure is unlocked only for the inner endUpdate so it repaints, then
             // locked again.
             af.setLocked(false);
-            canvas.endUpdate();
+            diagramCanvas.endUpdate();
             af.setLocked(true);
         }
         // This closes the first beginUpdate; the inner one was closed above when a figure was
         // active.
-        canvas.endUpdate();
+        diagramCanvas.endUpdate();
         resetState();
     }
 
@@ -295,7 +298,7 @@ public class DefaultSelectionMode extends DiagramMode {
         // アンドゥ可能コマンドを投げる
         DepthCommand cmd = new DepthCommand();
         cmd.setPresentations(partners);
-        cmd.setDiagram(diagramView.getDiagram());
+        cmd.setDiagram(editor.getDiagram2());
         executeCommand(
             new CommandEvent(
                 e.getSource(),
@@ -314,7 +317,7 @@ public class DefaultSelectionMode extends DiagramMode {
     private void addPartners(List<ExtensionPointFigure> toggled,
                              List<IUPresentation> partners) {
         // インターフェースの場合はパートナーも選択する
-        ExtensionPointFigure fig = topmostFigure(toggled);
+        ExtensionPointFigure fig = findShallowest(toggled);
         if (fig != null) {
             PresentationRef ref = (PresentationRef) fig.getPresentationRef();
             if (ref != null
@@ -324,7 +327,7 @@ public class DefaultSelectionMode extends DiagramMode {
                 List<IUPresentation> partner =
                     ((IClassifierPresentation) ref.getPresentation()).getPartner();
                 for (IUPresentation partnerPresentation : partner) {
-                    diagramView.addToSelection(partnerPresentation);
+                    editor.addToSelection(partnerPresentation);
                     partners.add(partnerPresentation);
                 }
             }
@@ -335,14 +338,14 @@ public class DefaultSelectionMode extends DiagramMode {
 
         if (selectionFigure != null) {
             // The overlay is cleared whether or not a selection figure exists.
-            figureLayer.removeFigure(selectionFigure);
+            selectionHolder.removeFigure(selectionFigure);
         }
         pressPoint = null;
         m_blnDragged = false;
-        m_blnPressed = false;
-        canvas.clearOverlay();
-        canvas.refreshOverlay();
-        canvas.repaintOverlay();
+        dragging = false;
+        diagramCanvas.clearOverlay();
+        diagramCanvas.refreshOverlay();
+        diagramCanvas.repaintOverlay();
     }
 
     public void mouseDragged(MouseEvent e) {
@@ -350,7 +353,7 @@ public class DefaultSelectionMode extends DiagramMode {
             return;
         }
 
-        if (MouseButtonUtil.isDragTrigger(e) && startPoint != null && this.lastPoint != null) {
+        if (MouseButtonUtil.isLeftButtonClick(e) && startPoint != null && this.lastPoint != null) {
 
             boolean bRepaintSW = true;
             boolean bRepaintSE = true;
@@ -362,20 +365,20 @@ public class DefaultSelectionMode extends DiagramMode {
             // corner.
             if (x < 0) {
                 x = 0;
-            } else if (x >= diagramView.getCanvas().getWidth()) {
-                x = diagramView.getCanvas().getWidth() - 1;
+            } else if (x >= editor.getCanvas().getWidth()) {
+                x = editor.getCanvas().getWidth() - 1;
             }
 
             // もし y 座標が 0よりも小さければ 0にする
             int y = e.getY();
             if (y < 0) {
                 y = 0;
-            } else if (y >= diagramView.getCanvas().getHeight()) {
-                y = diagramView.getCanvas().getHeight() - 1;
+            } else if (y >= editor.getCanvas().getHeight()) {
+                y = editor.getCanvas().getHeight() - 1;
             }
 
-            double xpoint = converter.toModelX(x);
-            double ypoint = converter.toModelY(y);
+            double xpoint = coordinateConverter.toModelX(x);
+            double ypoint = coordinateConverter.toModelY(y);
             dragPoint.set(xpoint, ypoint);
             // 選択矩形のコーナーを計算する
             rectCorners[1].set(dragPoint.x, startPoint.y);
@@ -403,12 +406,12 @@ public class DefaultSelectionMode extends DiagramMode {
 
             // The canvas is unregistered while the polygon is updated so the intermediate state is
             // not painted.
-            CanvasPainter.unregister(canvas);
+            CanvasPainter.unregister(diagramCanvas);
 
-            applyDragFlags(e, bRepaintNW, bRepaintNE, bRepaintSW, bRepaintSE);
+            dispatchMouseEvent(e, bRepaintNW, bRepaintNE, bRepaintSW, bRepaintSE);
             selectionFigure.setPoints(rectCorners);
 
-            CanvasPainter.register(canvas);
+            CanvasPainter.register(diagramCanvas);
             m_blnDragged = true;
             // 最後のマウスの位置を記憶しておく
             lastPoint.x = e.getX();
@@ -437,9 +440,9 @@ public class DefaultSelectionMode extends DiagramMode {
      */
     @Override
     public void keyReleased(KeyEvent e) {
-        canvas.clearOverlay();
-        canvas.refreshOverlay();
-        canvas.repaintOverlay();
+        diagramCanvas.clearOverlay();
+        diagramCanvas.refreshOverlay();
+        diagramCanvas.repaintOverlay();
     }
 
     /**
@@ -503,12 +506,12 @@ public class DefaultSelectionMode extends DiagramMode {
         // click.
         openHyperlink(e);
 
-        List figures = hitTest(e, 1, false);
+        List figures = findElementsAt(e, 1, false);
         if (figures == null || figures.size() < 1) {
             return;
         }
 
-        ExtensionPointFigure fig = topmostFigure(figures);
+        ExtensionPointFigure fig = findShallowest(figures);
         PresentationRef pr = (PresentationRef) ((PresentationFigure) fig).getPresentationRef();
         UModelElement obj = pr.getPresentation().getModel();
 
@@ -527,12 +530,12 @@ public class DefaultSelectionMode extends DiagramMode {
     }
 
     private void openHyperlink(MouseEvent e) {
-        List figures = hitTest(e, 512, false);
+        List figures = findElementsAt(e, 512, false);
         if (figures == null || figures.size() < 1) {
             return;
         }
 
-        ExtensionPointFigure fig = topmostFigure(figures);
+        ExtensionPointFigure fig = findShallowest(figures);
         PresentationRef pr = (PresentationRef) ((PresentationFigure) fig).getPresentationRef();
         List list = HyperlinkUtil.getHyperlinks(pr.getPresentation());
         if (list == null || list.size() < 1) {

@@ -302,7 +302,7 @@ public class DiagramDnDMode extends DiagramMode implements DropTargetListener {
         if (scroll) {
             // The step is halved and divided by the zoom. Example: delta 25 at zoom 2.0 scrolls
             // 6.25 logical units, and at zoom 1.0 it scrolls 12.5.
-            scrollDelta.scale((50 / 100.0) / editor.getViewport().getZoom());
+            scrollDelta.scale((50 / 100.0) / editor.getViewport().getScale());
             editor.scrollBy(scrollDelta);
             editor.repaintView();
         }
@@ -698,8 +698,8 @@ public class DiagramDnDMode extends DiagramMode implements DropTargetListener {
     public Pnt2d toLogicalPoint(DropTargetDropEvent dtde) {
         Point pt = dtde.getLocation();
 
-        double x = coordinateConverter.toLogicalX(pt.x);
-        double y = coordinateConverter.toLogicalY(pt.y);
+        double x = coordinateConverter.toModelX(pt.x);
+        double y = coordinateConverter.toModelY(pt.y);
 
         return new Pnt2d(x, y);
     }
@@ -713,8 +713,8 @@ public class DiagramDnDMode extends DiagramMode implements DropTargetListener {
     public Pnt2d toLogicalPoint(DropTargetDragEvent dtde) {
         Point pt = dtde.getLocation();
 
-        double x = coordinateConverter.toLogicalX(pt.x);
-        double y = coordinateConverter.toLogicalY(pt.y);
+        double x = coordinateConverter.toModelX(pt.x);
+        double y = coordinateConverter.toModelY(pt.y);
 
         return new Pnt2d(x, y);
     }

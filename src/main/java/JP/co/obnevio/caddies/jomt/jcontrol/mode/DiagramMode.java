@@ -525,7 +525,7 @@ public class DiagramMode extends JomtMode
      */
     public void finishEditing(MouseEvent e,boolean isCommand)
     {
-        TextBoxFigure editor = this.editor.getInteractionState();
+        TextBoxFigure editor = this.editor.getActiveFigure();
         if(editor != null)
         {
             editor.setSelected(false);

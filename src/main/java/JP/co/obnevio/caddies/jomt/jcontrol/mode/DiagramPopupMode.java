@@ -208,7 +208,7 @@ public class DiagramPopupMode extends DiagramMode {
         // Left double-click opens the property view only while clickEnabled is false and the
         // edition is "J". Every other left click falls through to the right-click check below and
         // is ignored there.
-        if (MouseButtonUtil.isLeft(event) && !clickEnabled) {
+        if (MouseButtonUtil.isLeftButtonClick(event) && !clickEnabled) {
             if (ResourceManager.getEdition().equals("J") &&
                     event.getClickCount() >= 2) {
                 openPropertyView(event);
@@ -216,15 +216,15 @@ public class DiagramPopupMode extends DiagramMode {
             }
         }
         // 右クリックでないかあるいはShiftが押されていればポップアップは展開しない
-        if (!MouseButtonUtil.isRight(event) || event.isShiftDown()) {
+        if (!MouseButtonUtil.isPopupClick(event) || event.isShiftDown()) {
             return;
         }
         // This platform-specific event is rejected so that one gesture does not show two popups.
-        if (MouseButtonUtil.isSwingOnMac8(event)) {
+        if (MouseButtonUtil.isMiddleButtonEvent(event)) {
             return;
         }
 
-        Rectangle rangeRect = collectRangeRect(event);
+        Rectangle rangeRect = getHitRect(event);
 
         // ハイパーリンクアイコン上であればハイパーリンク用のポップアップを表示します。
         if (showCustomizePopup(event)) {
@@ -232,17 +232,17 @@ public class DiagramPopupMode extends DiagramMode {
         }
         
         // 指定した領域の機能単位図形を取得します。
-        List selections = drawingContext.getFiguresInArea(rangeRect, 1,true);
+        List selections = diagramCanvas.findRowsInArea(rangeRect, 1,true);
         
         // 現在選択されている要素を取得します。
-        List selectedList = drawingContext.getSelectedFigures(1);
+        List selectedList = diagramCanvas.getSelectedFigures(1);
         
         if (selections != null && !selections.isEmpty()) {
             if (selectedList != null && selectedList.size() > 1) {
                 // If the figure under the cursor is not part of the current multi-selection, the
                 // selection is replaced by whatever lies in the clicked area, so the menu acts on
                 // what was clicked.
-                Figure leadFigure = (Figure) getFrontFigure(selections);
+                Figure leadFigure = (Figure) findShallowest(selections);
             	if(!selectedList.contains(leadFigure)){
                 	editor.onClose();
                 	editor.selectInArea(rangeRect, 1, true);
@@ -265,7 +265,7 @@ public class DiagramPopupMode extends DiagramMode {
             		showPopupForPresentation(event, null);
             	} else {
             		editor.selectInArea(rangeRect, 1, true);
-            		selectedList = drawingContext.getSelectionFigures();
+            		selectedList = diagramCanvas.getSelectionFigures();
             		if (selectedList != null && selectedList.size() > 0) {
             			showPopupForPresentation(event, (FeatureItemFigure)selectedList.get(0));
             		} else {
@@ -283,9 +283,9 @@ public class DiagramPopupMode extends DiagramMode {
      * selected, it returns false so that the ordinary multi-selection popup is shown instead.
      */
     private boolean showCustomizePopup(MouseEvent event) {
-        Rectangle rangeRect = collectRangeRect(event);
+        Rectangle rangeRect = getHitRect(event);
         // ハイパーリンクアイコン上の図形を取得します。
-        List selections = drawingContext.getFiguresInArea(rangeRect, 512, false);
+        List selections = diagramCanvas.findRowsInArea(rangeRect, 512, false);
         if (selections == null || selections.size() == 0) {
             return false;
         }
@@ -293,7 +293,7 @@ public class DiagramPopupMode extends DiagramMode {
         if (presentations != null && presentations.length > 1) {
             return false;
         }
-        PresentationRef elementHolder = (PresentationRef) ((Figure) getFrontFigure(selections)).getElementHolder();
+        PresentationRef elementHolder = (PresentationRef) ((Figure) findShallowest(selections)).getElementHolder();
         IUPresentation presentation = elementHolder.getPresentation();
         List list = HyperlinkUtil.getHyperlinks(presentation);
 
@@ -715,7 +715,7 @@ public class DiagramPopupMode extends DiagramMode {
 
     // 選択されている先頭の図形が、クリック位置の先頭の図形と一致するか比較する。
     private boolean isFirstSelected(FeatureItemFigure leadFigure, List selectionList) {
-        List selectedElementFigures = drawingContext.getSelectedFigures(1);
+        List selectedElementFigures = diagramCanvas.getSelectedFigures(1);
         if (selectedElementFigures.size() < 2) {
             return false;
         }
@@ -786,7 +786,7 @@ public class DiagramPopupMode extends DiagramMode {
      * y at press time are the base that Ctrl-drag zooming is measured from.
      */
     public void mousePressed(MouseEvent event) {
-        if (MouseButtonUtil.isRight(event)) {
+        if (MouseButtonUtil.isPopupClick(event)) {
             this.dragAnchor = dragOrigin;
             this.dragAnchor.setLocation(event.getX(), event.getY());
 
@@ -795,7 +795,7 @@ public class DiagramPopupMode extends DiagramMode {
 
         }
 
-        handleMousePressed(event,true);
+        finishEditing(event,true);
 
     }
     
@@ -803,7 +803,7 @@ public class DiagramPopupMode extends DiagramMode {
      * マウスボタンが放されたときにカーソルを元に戻す
      */
     public void mouseReleased(MouseEvent event) {
-        if (MouseButtonUtil.isRight(event)) {
+        if (MouseButtonUtil.isPopupClick(event)) {
             if (isSelectableType(this.editor)) {
                 setDefaultCursor();
             }
@@ -826,7 +826,7 @@ public class DiagramPopupMode extends DiagramMode {
         int screenx = p.x;
         int screeny = p.y;
         
-        if (! MouseButtonUtil.isZoomWheel(event)) { // スクロール
+        if (! MouseButtonUtil.isModifierHeld(event)) { // スクロール
             // The scroll distance is scroll amount * rotation * 20 px. For example, 3 lines * 1
             // notch = 60 px, and a negative rotation scrolls the other way. With Shift held, the
             // same distance is applied horizontally.
@@ -2273,7 +2273,7 @@ public class DiagramPopupMode extends DiagramMode {
      * @param event イベント
      */
     public void mouseDragged(MouseEvent event) {
-        if (!MouseButtonUtil.isRight(event)) { //右ボタンでのドラッグ処理のみ対応
+        if (!MouseButtonUtil.isPopupClick(event)) { //右ボタンでのドラッグ処理のみ対応
             return;
         }
         int x = event.getX();
@@ -2458,13 +2458,13 @@ public class DiagramPopupMode extends DiagramMode {
     public void openPropertyView(MouseEvent event) {
         openHyperlink(event);
 
-        List selections = getFiguresAt(event, 1,false);
+        List selections = findElementsAt(event, 1,false);
 
         if (selections == null || selections.size() < 1) {
             return;
         }
 
-        PresentationRef elementHolder = (PresentationRef) ((Figure) getFrontFigure(
+        PresentationRef elementHolder = (PresentationRef) ((Figure) findShallowest(
                                           selections)).getElementHolder();
         IUPresentation presentation = (IUPresentation) elementHolder.getPresentation();
         UModelElement element = presentation.getModel();
@@ -2478,14 +2478,14 @@ public class DiagramPopupMode extends DiagramMode {
 
     private void openHyperlink(MouseEvent event) {
         // ハイパーリンクアイコン上の図形を取得します。
-        List selection = getFiguresAt(event, 512, false);
+        List selection = findElementsAt(event, 512, false);
 
         if (selection == null || selection.size() < 1) {
             return;
         }
 
         PresentationRef elementholder = (PresentationRef) (
-                                          (Figure) getFrontFigure(selection))
+                                          (Figure) findShallowest(selection))
                                           .getElementHolder();
         IUPresentation presentation = elementholder.getPresentation();
         List list = HyperlinkUtil.getHyperlinks(presentation);

@@ -110,7 +110,7 @@ public class MindMapMode extends DiagramMode {
                 }
             } else if (keyCode == KeyEvent.VK_I
                     && (ke.getModifiers() & modifiers) != 0) { // cmd + i
-                if (selectedFigure != null && !selectedFigure.isEditing()) {
+                if (selectedFigure != null && !selectedFigure.isEditable()) {
                     if (ke.isShiftDown()) {
                         method = "CreateMMParentTopic";
                     } else {
@@ -121,22 +121,22 @@ public class MindMapMode extends DiagramMode {
                 }
             } else if (keyCode == KeyEvent.VK_E
                     && (ke.getModifiers() & modifiers) != 0) { // cmd + e
-                if (selectedFigure != null && !selectedFigure.isEditing()) {
+                if (selectedFigure != null && !selectedFigure.isEditable()) {
                     method = "StartEditingNode";
                     consumeTyped = true;
                     ke.consume();
                 }
             } else if (MindMapUtil.isChildTopicKey(ke)) {
-                if (selectedFigure != null && !selectedFigure.isEditing()) {
+                if (selectedFigure != null && !selectedFigure.isEditable()) {
                     method = "CreateMMTopic";
                 }
             } else if (MindMapUtil.isParentTopicKey(ke)) {
-                if (selectedFigure != null && !selectedFigure.isEditing()) {
+                if (selectedFigure != null && !selectedFigure.isEditable()) {
                     method = "CreateMMParentTopic";
                 }
             } else if (keyCode == KeyEvent.VK_ENTER
                     && !isNewlineKey(ke)) {
-                if (selectedFigure != null && !selectedFigure.isEditing()) {
+                if (selectedFigure != null && !selectedFigure.isEditable()) {
                     // Shift+Enter adds the sibling before the selected topic, and plain Enter adds
                     // it after.
                     if (ke.isShiftDown()) {
@@ -914,8 +914,8 @@ public class MindMapMode extends DiagramMode {
             }
         }
         // Converted from model to view coordinates before scrolling.
-        x = coordinateConverter.convertX(x);
-        y = coordinateConverter.convertY(y);
+        x = coordinateConverter.toScreenX(x);
+        y = coordinateConverter.toScreenY(y);
         PresentationEdgeScroller eScroller = new PresentationEdgeScroller(editor);
         eScroller.scrollToRects(presentations, x, y);
     }

@@ -418,8 +418,8 @@ public class NormalRelationMode extends RelationStrategy {
 
         // anchorPoint must be set before completeDrag. It is compared with startPoint to detect a
         // release without movement, and it is the point sent for MM links.
-        anchorPoint.x = coordinateConverter.convertX(e.getX());
-        anchorPoint.y = coordinateConverter.convertY(e.getY());
+        anchorPoint.x = coordinateConverter.toModelX(e.getX());
+        anchorPoint.y = coordinateConverter.toModelY(e.getY());
 
         completeDrag(e);
 
@@ -458,8 +458,8 @@ public class NormalRelationMode extends RelationStrategy {
         CanvasPainter.beginPaint(diagramCanvas);
         dispatchMouseEvent(e);
 
-        final double x = coordinateConverter.convertX(e.getX());
-        final double y = coordinateConverter.convertY(e.getY());
+        final double x = coordinateConverter.toModelX(e.getX());
+        final double y = coordinateConverter.toModelY(e.getY());
 
         for (int i = 0; i < segments.size(); i++) {
             Object seg = segments.get(i);
@@ -805,7 +805,7 @@ public class NormalRelationMode extends RelationStrategy {
         list.add(presentation);
         SharedStyleCommand command = new SharedStyleCommand();
         command.setGeneralizations(list);
-        command.setDiagram(editor.getDiagram());
+        command.setDiagram(editor.getDiagram2());
         command.setUseSingleSupertype(true);
         executeCommand(new CommandEvent(e.getSource(), e.getID(), "SharedStyle", command, e.getModifiers()));
     }

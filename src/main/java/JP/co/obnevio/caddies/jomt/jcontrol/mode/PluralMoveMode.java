@@ -187,7 +187,7 @@ public class PluralMoveMode extends DiagramMode {
         // filtering and hit test below.
         if( null == selectedPresentations ) {
             // 選択されている要素群のフィルタリング
-            List selectedList = filterMovable(canvas.getSelectedFigures(1));
+            List selectedList = filterMovable(diagramCanvas.getSelectedFigures(1));
             // A plural move needs at least two movable selected figures. Otherwise the press is
             // left for other handling.
             if( selectedList.size() < 2 ) {
@@ -232,9 +232,9 @@ public class PluralMoveMode extends DiagramMode {
 
         pressPoint = new Pnt2d(event.getX(), event.getY());
         
-        double orgX = transform.toModelX(event
+        double orgX = coordinateConverter.toModelX(event
             .getX());
-        double orgY = transform.toModelY(event
+        double orgY = coordinateConverter.toModelY(event
             .getY());
         
         dragOrigin = new Pnt2d(orgX, orgY);
@@ -245,7 +245,7 @@ public class PluralMoveMode extends DiagramMode {
 
         // A mind-map selection made only of mind-map parts that includes the root topic never
         // starts a drag.
-        if (diagramView
+        if (editor
             .getDiagram() instanceof UMindMapDiagram
             && containsRootTopic()) {
             if(allMindMapParts()){
@@ -253,7 +253,7 @@ public class PluralMoveMode extends DiagramMode {
             }
         }
         
-        if( diagramView.getDiagram() instanceof UMindMapDiagram && hasMindMapPart() ) {
+        if( editor.getDiagram2() instanceof UMindMapDiagram && hasMindMapPart() ) {
             // 中央揃えとする
             double width = selectionBounds.getWidth();
             double height = selectionBounds.getHeight();
@@ -270,13 +270,13 @@ public class PluralMoveMode extends DiagramMode {
             selectionFigure = new BoxFigure(selectionBounds);
         }
         
-        figureLayer.add(selectionFigure);
+        selectionHolder.add(selectionFigure);
         selectionFigure.setHandleStyle(3);
         
-        figureLayer.add(highlightRect);
-        figureLayer.add(secondaryRect);
+        selectionHolder.add(highlightRect);
+        selectionHolder.add(secondaryRect);
 
-        CanvasPainter.repaint(canvas);
+        CanvasPainter.repaint(diagramCanvas);
 
         event.consume();
 
@@ -394,12 +394,12 @@ public class PluralMoveMode extends DiagramMode {
         // The branches are checked in this order: state vertices or partitions on a state chart,
         // then classifier, package, instance or part presentations, then mind maps, then
         // everything else.
-        if (diagramView.getDiagram() instanceof UStateChartDiagram
+        if (editor.getDiagram2() instanceof UStateChartDiagram
                 && containsStateVertex(selected)){
             List moveList = excludeSwimlanes(selected);
             // Swimlanes are removed before validation and are not passed to the state move.
             if(!isValidStateDrop(moveList, targetState)) {
-                canvas.cancelDrag();
+                diagramCanvas.cancelDrag();
             }
             else {
                 dispatchMoveState(event, moveList, move);
@@ -408,11 +408,11 @@ public class PluralMoveMode extends DiagramMode {
         else if(containsContainerPresentation(selected)){
             if( isInvalidModelDrop(selected) ) {
                 MessageView.showWarning("uml", "invalid_model.message");
-                canvas.cancelDrag();
+                diagramCanvas.cancelDrag();
             }
             else if( isInvalidComponentDrop(selected) ) {
                 MessageView.showWarning("uml", "ComponentInvalid");
-                canvas.cancelDrag();
+                diagramCanvas.cancelDrag();
             }
             else {                
                 boolean contains = collectSubtypeRelations(selected);                
@@ -423,7 +423,7 @@ public class PluralMoveMode extends DiagramMode {
                 dispatchCompositePatternMove(event, selected, pt, move);
             }
         }
-        else if (MindMapUtil.isMindMap(diagramView.getDiagram())) {
+        else if (MindMapUtil.isMindMap(editor.getDiagram2())) {
 
             // With a topic target, the selected top-level topics are reattached to it. An index is
             // passed only when a sibling slot was found; otherwise they become children of the
@@ -489,11 +489,11 @@ public class PluralMoveMode extends DiagramMode {
         resetDragState();
 
         // resetDragState does not clear figureLayer, so the preview figures are removed here.
-        figureLayer.clear();
+        selectionHolder.clear();
 
-        canvas.updateSelection();
-        canvas.refresh();
-        canvas.repaint();
+        diagramCanvas.updateSelection();
+        diagramCanvas.refresh();
+        diagramCanvas.repaint();
     }
 
     /**
@@ -842,14 +842,14 @@ public class PluralMoveMode extends DiagramMode {
             this.constrainAxis = false;
         }
 
-        CanvasPainter.erase(canvas);
+        CanvasPainter.erase(diagramCanvas);
         
         // The connector preview figures are added on the first drag event only. The flag then
         // marks that a drag has happened.
         if( !keyConsumed && null != selectionFigure ) {
-            figureLayer.add(connectorRect);
+            selectionHolder.add(connectorRect);
             if( connectorLine!=null){
-                figureLayer.add(connectorLine);
+                selectionHolder.add(connectorLine);
             }
         }
         keyConsumed = true;
@@ -899,7 +899,7 @@ public class PluralMoveMode extends DiagramMode {
         
         // In a mind map, the preview box stays centred on the pointer instead of following the
         // accumulated offset.
-        if( diagramView.getDiagram() instanceof UMindMapDiagram && hasMindMapPart() ) {
+        if( editor.getDiagram2() instanceof UMindMapDiagram && hasMindMapPart() ) {
             double width = selectionBounds.getWidth();
             double height = selectionBounds.getHeight();
             int ox = (int)(pt.x - width / 2.0);
@@ -915,7 +915,7 @@ public class PluralMoveMode extends DiagramMode {
         // does nothing here.
         onDrag(event);
 
-        CanvasPainter.repaint(canvas);
+        CanvasPainter.repaint(diagramCanvas);
 
         lastDragPoint = pt;
 
@@ -929,7 +929,7 @@ public class PluralMoveMode extends DiagramMode {
      * the pointer. The box corner, not the pointer, lands on the grid.
      */
     public Pnt2d snapEventPoint(MouseEvent e) {
-        Pnt2d pt = snapToAxis(toModelPoint(e));
+        Pnt2d pt = snapToAxis(toDiagramPoint(e));
 
         if( MoveUtil.isSnapEnabled(e) ) {
             Rectangle2d bounds = PresentationUtils.unionVisibleBounds(getMovablePresentations(), true);
@@ -948,21 +948,21 @@ public class PluralMoveMode extends DiagramMode {
     }
     
     private boolean isXLocked(List list) {
-        if( !(diagramView.getDiagram() instanceof UActivityDiagram) ) {
+        if( !(editor.getDiagram2() instanceof UActivityDiagram) ) {
             return false;
         }
 
         return SwimlaneUtils.isHorizontalMoveLocked(list, 
-            (UActivityDiagram)diagramView.getDiagram());
+            (UActivityDiagram)editor.getDiagram2());
     }
     
     private boolean isYLocked(List list) {
-        if( !(diagramView.getDiagram() instanceof UActivityDiagram) ) {
+        if( !(editor.getDiagram2() instanceof UActivityDiagram) ) {
             return false;
         }
 
         return SwimlaneUtils.isVerticalMoveLocked(list, 
-            (UActivityDiagram)diagramView.getDiagram());
+            (UActivityDiagram)editor.getDiagram2());
     }
     
 
@@ -1086,7 +1086,7 @@ public class PluralMoveMode extends DiagramMode {
     private void updateDropTarget(final List selected, final Pnt2d pt) {
         if( containsMindMapTopic(selected)
         || (containsContainerPresentation(selected) && !isDropDisabled(selected)) ) {
-            UDiagram diagram = diagramView.getDiagram();
+            UDiagram diagram = editor.getDiagram2();
             IRectPresentation pre = findDropPresentation(selected, pt, diagram);
                 
             boolean subTree = false;
@@ -1702,7 +1702,7 @@ public class PluralMoveMode extends DiagramMode {
      */
     private List getSortedTopLevelTopics(){
 
-        UPresentation[] pres = diagramView.getSelectedPresentations();
+        UPresentation[] pres = editor.getSelectedPresentations();
 
         List list = new ArrayList();
 
@@ -1745,7 +1745,7 @@ public class PluralMoveMode extends DiagramMode {
 
     private boolean containsRootTopic(){
 
-        UPresentation[] pres = diagramView.getSelectedPresentations();
+        UPresentation[] pres = editor.getSelectedPresentations();
 
         for (int i = 0; i < pres.length; i++) {
             if(pres[i] instanceof IMMTopicPresentation) {
@@ -1773,11 +1773,11 @@ public class PluralMoveMode extends DiagramMode {
      * targetState is updated on every drag, even when no state vertex is moving.
      */
     private void updateStateTargets(final List selected, final Pnt2d pt) {
-        if (!(diagramView.getDiagram() instanceof UStateChartDiagram)) {
+        if (!(editor.getDiagram2() instanceof UStateChartDiagram)) {
             return;
         }
 
-        UStateChartDiagram dgrm = (UStateChartDiagram) diagramView.getDiagram();
+        UStateChartDiagram dgrm = (UStateChartDiagram) editor.getDiagram2();
         UState topState = dgrm.getStateMachine().getTop();
 
         UCompositeState hitState = EntityStoreBase.findCompositeStateAt(dgrm, selected, new Pnt2d(pt.x, pt.y));
@@ -1812,15 +1812,15 @@ public class PluralMoveMode extends DiagramMode {
             IStateVertexPresentation sub = (IStateVertexPresentation) hitState.getPresentations().get(0);
             highlightRect.setBounds(sub.getLocation().x, sub.getLocation().y, sub.getWidth(), sub.getHeight());
         }
-        else if (diagramView.getDiagram() instanceof UActivityDiagram) {
+        else if (editor.getDiagram2() instanceof UActivityDiagram) {
 
             // highlightRect shows the swimlane from findSwimlaneAt and secondaryRect the one from
             // findSecondarySwimlaneAt. Each is collapsed when its lookup finds nothing.
             ISwimlanePresentation pre = SwimlaneUtils.findSwimlaneAt(
-                    (UActivityDiagram) diagramView.getDiagram(), new Pnt2d(pt.x,
+                    (UActivityDiagram) editor.getDiagram2(), new Pnt2d(pt.x,
                             pt.y));
             ISwimlanePresentation primary = SwimlaneUtils.findSecondarySwimlaneAt(
-                (UActivityDiagram) diagramView.getDiagram(), new Pnt2d(pt.x,
+                (UActivityDiagram) editor.getDiagram2(), new Pnt2d(pt.x,
                     pt.y));
 
             if (pre != null) {
@@ -1959,7 +1959,7 @@ public class PluralMoveMode extends DiagramMode {
 
     public List excludeSwimlanes(List moveList) {
         // Outside activity diagrams, the input list itself is returned, not a copy.
-        if (!(diagramView.getDiagram() instanceof UActivityDiagram)) {
+        if (!(editor.getDiagram2() instanceof UActivityDiagram)) {
             return moveList;
         }
 
@@ -2001,7 +2001,7 @@ public class PluralMoveMode extends DiagramMode {
             return;
         }
         
-        if( diagramView.getDiagram() instanceof UMindMapDiagram ) {
+        if( editor.getDiagram2() instanceof UMindMapDiagram ) {
             // キーは使用しない
             if( e.getModifiers() == 1 ) {
                 return;
@@ -2009,7 +2009,7 @@ public class PluralMoveMode extends DiagramMode {
             
         }
         
-        List list = filterMovable(canvas.getSelectedFigures(1));
+        List list = filterMovable(diagramCanvas.getSelectedFigures(1));
         if( list.size() < 2 ) {
             return;
         }
@@ -2025,17 +2025,17 @@ public class PluralMoveMode extends DiagramMode {
         this.selectedPresentations = list;
 
         // press
-        MouseEvent event = MoveUtil.toMouseEvent(e, transform, 
+        MouseEvent event = MoveUtil.toMouseEvent(e, coordinateConverter, 
             getLabelAnchor(anchors));
         this.mousePressed(event);
 
         // drag
-        event = MoveUtil.toMouseEvent(e, transform,
+        event = MoveUtil.toMouseEvent(e, coordinateConverter,
             getKeyMoveTarget(e, anchors));
         this.mouseDragged(event);
 
         // release
-        event = MoveUtil.toMouseEvent(e, transform,
+        event = MoveUtil.toMouseEvent(e, coordinateConverter,
             getKeyMoveTarget(e, anchors));
         this.mouseReleased(event);
 
@@ -2046,7 +2046,7 @@ public class PluralMoveMode extends DiagramMode {
         // 矩形または線のプレゼンテーションのみを対象とする
         List list = new ArrayList();
 
-        UPresentation[] ary = diagramView.getSelectedPresentations();
+        UPresentation[] ary = editor.getSelectedPresentations();
         for( int i=0; i<ary.length; i++ ){
             UPresentation pre = ary[i];
             if( pre instanceof IRectPresentation
@@ -2210,7 +2210,7 @@ public class PluralMoveMode extends DiagramMode {
     
     public void refreshView() {
         // ActiveFigureの表示を更新する
-        final ActiveFigure activeFigure = diagramView.getActiveFigure();
+        final ActiveFigure activeFigure = editor.getActiveFigure();
 
         if (activeFigure != null) {
             // The off-then-on toggle leaves the active figure filled.

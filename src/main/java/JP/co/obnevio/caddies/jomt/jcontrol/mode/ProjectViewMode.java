@@ -175,10 +175,10 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 
 		// Only a press that counts as a left click goes on; the right-button test after it rejects
 		// the remaining cases.
-		if (!MouseButtonUtil.isLeftClick(e)) {
+		if (!MouseButtonUtil.isLeftButtonClick(e)) {
 			return;
 		}
-		if(MouseButtonUtil.isRightButton(e)){
+		if(MouseButtonUtil.isPopupClick(e)){
 			return;
 		}
 		// Model-element nodes return a label; other nodes such as mind map topics are reached
@@ -204,7 +204,7 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 
 		if (!showed) {
 			// Ctrl or Shift adds the node to the current selection; a plain click replaces it.
-			if (!MouseButtonUtil.isCtrlDown(e) && !e.isShiftDown()) {
+			if (!MouseButtonUtil.isModifierHeld(e) && !e.isShiftDown()) {
 				treeController.clearSelection2();
 			}
 

@@ -47,37 +47,37 @@ public class RelationMode extends DiagramMode {
 	 */
 	public void mousePressed(MouseEvent e){
 
-        if(!MouseButtonUtil.isLeftButton(e)
+        if(!MouseButtonUtil.isLeftButtonClick(e)
 	        || e.getClickCount() > 1){
 			return;
 		}
 		 
-        prepareMouseEvent(e,false);
+        finishEditing(e,false);
         
 		// The strategies are built on the first press, once diagramEditor has been set, and reused
 		// after that.
 		if(currentStrategy == null){
 			normalStrategy = new NormalRelationMode();
-			normalStrategy.setDiagramEditor(diagramEditor);
+			normalStrategy.setDiagramEditor(editor);
 			sharedStrategy = new SharedStyleRelationMode();
-			sharedStrategy.setDiagramEditor(diagramEditor);
+			sharedStrategy.setDiagramEditor(editor);
 			rightAngleStrategy = new RightAngleRelationMode();
-			rightAngleStrategy.setDiagramEditor(diagramEditor);
+			rightAngleStrategy.setDiagramEditor(editor);
 			currentStrategy = normalStrategy;
 		}
 
 		List selectedFigures =
-			getFiguresAt(e,getStrategyType(),true);
+			findElementsAt(e,getStrategyType(),true);
 		ExtensionPointFigure selectedFigure =
-			pickFigure(selectedFigures);
+			findShallowest(selectedFigures);
 		if(selectedFigure == null){
 			return;
 		}
 
 		// Only figures with flag 8 start a drag; other figures are ignored.
 		if(selectedFigure.hasFlag(8)){
-			pressPoint.x = transform.toModelX(e.getX());
-			pressPoint.y = transform.toModelY(e.getY());
+			pressPoint.x = coordinateConverter.toModelX(e.getX());
+			pressPoint.y = coordinateConverter.toModelY(e.getY());
 
 			//戦略設定
 			if(allSharedGeneralizations(selectedFigures)){
@@ -111,13 +111,13 @@ public class RelationMode extends DiagramMode {
 	 * ・戦略に応じてリリース時処理を実行する
 	 */
 	 public void mouseReleased(MouseEvent e){
-		if(!MouseButtonUtil.isLeftButton(e)
+		if(!MouseButtonUtil.isLeftButtonClick(e)
 	        	|| e.getClickCount() > 1){
 			return;
 		}
 
-		releasePoint.x = transform.toModelX(e.getX());
-		releasePoint.y = transform.toModelY(e.getY());
+		releasePoint.x = coordinateConverter.toModelX(e.getX());
+		releasePoint.y = coordinateConverter.toModelY(e.getY());
 		// A release at the same model point as the press is a click, not a drag, so the pending
 		// press is cancelled.
 		if(pressPoint.x == releasePoint.x
@@ -144,7 +144,7 @@ public class RelationMode extends DiagramMode {
 	 */
 	 public void mouseDragged(MouseEvent e){
 
-		if(!MouseButtonUtil.isLeftButton(e)){
+		if(!MouseButtonUtil.isLeftButtonClick(e)){
 			return;
 		}
 

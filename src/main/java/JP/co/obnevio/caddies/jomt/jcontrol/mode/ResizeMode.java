@@ -156,8 +156,8 @@ public class ResizeMode extends DiagramMode {
         selectionHolder.clearOverlays();
         // startPoint is in diagram coordinates and lastMousePoint in screen coordinates.
         // computeDragDirection compares the latter with raw event positions.
-        startPoint.x = coordinateConverter.toDiagramX(e.getX());
-        startPoint.y = coordinateConverter.toDiagramY(e.getY());
+        startPoint.x = coordinateConverter.toModelX(e.getX());
+        startPoint.y = coordinateConverter.toModelY(e.getY());
         lastPoint.x = startPoint.x;
         lastPoint.y = startPoint.y;
         lastMousePoint.x = e.getX();
@@ -565,7 +565,7 @@ public class ResizeMode extends DiagramMode {
                     // Lifeline length runs from the lifeline top to the pointer, not to the
                     // preview, and never falls below minHeight.
                     double height =
-                        coordinateConverter.toDiagramY(e.getY()) - pt.getY();
+                        coordinateConverter.toModelY(e.getY()) - pt.getY();
                     if (height < minHeight) {
                         height = minHeight;
                     }
@@ -956,7 +956,7 @@ public class ResizeMode extends DiagramMode {
         PresentationRef ref =
             (PresentationRef) selectedFigure.getPresentationRef();
         IUPresentation pres = null;
-        if (editor.getCurrentDiagram() instanceof USequenceDiagram) {
+        if (editor.getDiagram2() instanceof USequenceDiagram) {
             /*
              * 連結フラグメント・インタラクションのリサイズ中は、それらを含む矩形にかかる要素を選択状態にして
              * 一緒にリサイズできるようにする
@@ -975,7 +975,7 @@ public class ResizeMode extends DiagramMode {
                 selectedPresentations = collectSelectedElements(true);
             }
         }
-        if (editor.getCurrentDiagram() instanceof UMindMapDiagram) {
+        if (editor.getDiagram2() instanceof UMindMapDiagram) {
             if (isResizeHandle(selectedFigure)) {
                 pres = ((IMMTopicPresentation) ref.getPresentation())
                     .getImagePresentation();
@@ -993,7 +993,7 @@ public class ResizeMode extends DiagramMode {
                 // x right of it.
                 if (!topicPres.isRoot()
                     && topicPres.getParent().isRoot()) {
-                    double x = coordinateConverter.toDiagramX(e.getX());
+                    double x = coordinateConverter.toModelX(e.getX());
                     double centerX = topicPres.getParent().getCenterX();
                     if (topicPres.getPosition().equals("right")) {
                         if (x < centerX) {
@@ -1055,7 +1055,7 @@ public class ResizeMode extends DiagramMode {
         }
 
         List presentations =
-            editor.getCurrentDiagram().getPresentations();
+            editor.getDiagram2().getPresentations();
 
         for (Object obj : presentations) {
             if (!(obj instanceof IUPresentation)) {
@@ -1177,7 +1177,7 @@ public class ResizeMode extends DiagramMode {
         }
 
         List presentations =
-            editor.getCurrentDiagram().getPresentations();
+            editor.getDiagram2().getPresentations();
         Iterator ite = presentations.iterator();
         while (ite.hasNext()) {
             Object obj = ite.next();
@@ -1255,8 +1255,8 @@ public class ResizeMode extends DiagramMode {
         } else {
             pres = ref.getPresentation();
         }
-        double x = coordinateConverter.toDiagramX(e.getX());
-        double y = coordinateConverter.toDiagramY(e.getY());
+        double x = coordinateConverter.toModelX(e.getX());
+        double y = coordinateConverter.toModelY(e.getY());
         // Activations never resize horizontally.
         if (pres instanceof IActivationPresentation) {
             IActivationPresentation return_ = (IActivationPresentation) pres;
@@ -1272,7 +1272,7 @@ public class ResizeMode extends DiagramMode {
                 width,
                 height);
 
-            double dragY = coordinateConverter.toDiagramY(e.getY());
+            double dragY = coordinateConverter.toModelY(e.getY());
             // オブジェクトの左側などからのドラッグに対応
 
             if (dragY < p0.getY()) {
@@ -1290,7 +1290,7 @@ public class ResizeMode extends DiagramMode {
             IClassifierRolePresentation role =
                 (IClassifierRolePresentation) pres;
             Pnt2d pt = role.getLocation();
-            double height = coordinateConverter.toDiagramY(e.getY()) - pt
+            double height = coordinateConverter.toModelY(e.getY()) - pt
                     .getY();
             // Upward movement is cleared while the pointer is above the lifeline top plus
             // minHeight.
@@ -1641,8 +1641,8 @@ public class ResizeMode extends DiagramMode {
         }
         // The preview is built from the last stored drag point. This lets a Shift press rebuild it
         // without any mouse event.
-        double cx = coordinateConverter.toDiagramX(dragPoint.x);
-        double cy = coordinateConverter.toDiagramY(dragPoint.y);
+        double cx = coordinateConverter.toModelX(dragPoint.x);
+        double cy = coordinateConverter.toModelY(dragPoint.y);
         lastPoint.x = cx;
         lastPoint.y = cy;
 

@@ -151,7 +151,7 @@ public class RightAngleRelationMode extends RelationStrategy {
 		arrowRoute.setEndPointIndex(0);
 		arrowRoute.setLineStyle(3);
 		arrowRoute.setLineWidth(2);
-		feedbackLayer.addFigure(arrowRoute);
+		selectionHolder.addFigure(arrowRoute);
 	}
 
 	private void addMessageNameLabel(IMessageCLPresentation message) {
@@ -242,11 +242,11 @@ public class RightAngleRelationMode extends RelationStrategy {
 				rect.setLineStyle(3);
 				rect.setEndPointIndex(0);
 				rect.setLineWidth(2);
-				feedbackLayer.addFigure(rect);
+				selectionHolder.addFigure(rect);
 			}
 		}
-		canvas.invalidateFeedback();
-		canvas.paintFeedback();
+		diagramCanvas.invalidateFeedback();
+		diagramCanvas.paintFeedback();
 	}
 
 	/**
@@ -266,7 +266,7 @@ public class RightAngleRelationMode extends RelationStrategy {
 
         editPoints = new PolylineFigure();
 		editPoints.setLineStyle(3);
-		feedbackLayer.addFigure(editPoints);
+		selectionHolder.addFigure(editPoints);
 
 		// A bend hit takes precedence over a segment hit.
 		if (endpointIndex != -1) {
@@ -280,7 +280,7 @@ public class RightAngleRelationMode extends RelationStrategy {
 	private void createSubtypeRect(IERSubtypeRelationshipPresentation sub) {
 		subtypeRect = new BoxFigure();
 		subtypeRect.setLineStyle(3);
-		feedbackLayer.addFigure(subtypeRect);
+		selectionHolder.addFigure(subtypeRect);
 		subtypeRect.setLocation(sub.getRect().getLocation());
 		subtypeRect.setWidth(sub.getRect().getWidth());
 		subtypeRect.setHeight(sub.getRect().getHeight());
@@ -355,7 +355,7 @@ public class RightAngleRelationMode extends RelationStrategy {
 		if (!isEventInRoute(e)) {
 			return;
 		}
-		trackDrag(e);
+		dispatchMouseEvent(e);
 		anchorPoint.x = coordinateConverter.toModelX(e.getX());
 		anchorPoint.y = coordinateConverter.toModelY(e.getY());
 
@@ -509,8 +509,8 @@ public class RightAngleRelationMode extends RelationStrategy {
 
 		// Feedback is erased and repainted on each drag step so the old route does not remain
 		// drawn.
-		canvas.eraseFeedback();
-		canvas.repaintFeedback();
+		diagramCanvas.eraseFeedback();
+		diagramCanvas.repaintFeedback();
 		e.consume();
 	}
 
@@ -880,7 +880,7 @@ public class RightAngleRelationMode extends RelationStrategy {
 		for (Iterator iter = labelRects.iterator(); iter.hasNext();) {
 			BoxFigure rect = (BoxFigure) iter.next();
 			if (rect != null) {
-				feedbackLayer.removeFigure(rect);
+				selectionHolder.removeFigure(rect);
 				// Clears only the local variable; the list itself is emptied below.
 				rect = null;
 			}
@@ -889,13 +889,13 @@ public class RightAngleRelationMode extends RelationStrategy {
 	}
 
 	public void resetState() {
-		feedbackLayer.reset();
+		selectionHolder.reset();
 		if (editPoints != null) {
-			feedbackLayer.removeFigure(editPoints);
+			selectionHolder.removeFigure(editPoints);
 			editPoints = null;
 		}
 		if (subtypeRect != null) {
-			feedbackLayer.removeFigure(subtypeRect);
+			selectionHolder.removeFigure(subtypeRect);
 			subtypeRect = null;
 		}
 		clearLabelRects();

@@ -67,7 +67,7 @@ public class SequenceDiagramDnDMode extends DiagramDnDMode {
             return true;
         }
         // A sequence diagram cannot be dropped into the diagram being edited.
-        if (elem instanceof USequenceDiagram && elem != editor.getDiagram()) {
+        if (elem instanceof USequenceDiagram && elem != editor.getDiagram2()) {
             return true;
         }
         return false;
@@ -95,7 +95,7 @@ public class SequenceDiagramDnDMode extends DiagramDnDMode {
             CreateInteractionUseDnDCommand com =
                 new CreateInteractionUseDnDCommand();
             com.setElements(uSequenceDiagrams);
-            com.setDiagram(editor.getDiagram());
+            com.setDiagram(editor.getDiagram2());
             com.setLocation(toLogicalPoint(e));
             com.setSelectedPresentations(getHighlightedPresentations());
             executeCommand(new CommandEvent(editor.getComponent(), 0,
@@ -105,7 +105,7 @@ public class SequenceDiagramDnDMode extends DiagramDnDMode {
             CreateClassifierRoleDnDCommand com =
                 new CreateClassifierRoleDnDCommand();
             com.setElements(uClassifiers);
-            com.setDiagram(editor.getDiagram());
+            com.setDiagram(editor.getDiagram2());
             com.setLocation(toLogicalPoint(e));
             executeCommand(new CommandEvent(editor.getComponent(), 0,
                 "CreateClassifierRoleDnD", com, 0));
@@ -119,7 +119,7 @@ public class SequenceDiagramDnDMode extends DiagramDnDMode {
         if (ResourceManager.getEdition().equals("J")) {
             return;
         }
-        for (Object obj : editor.getDiagram().getPresentations()) {
+        for (Object obj : editor.getDiagram2().getPresentations()) {
             if (!(obj instanceof IClassifierRolePresentation)) {
                 continue;
             }

@@ -95,8 +95,8 @@ public class SharedStyleRelationMode extends RelationStrategy {
         }
 
 
-        anchorPoint.x = coordinateConverter.toLogicalX(evt.getX());
-        anchorPoint.y = coordinateConverter.toLogicalY(evt.getY());
+        anchorPoint.x = coordinateConverter.toModelX(evt.getX());
+        anchorPoint.y = coordinateConverter.toModelY(evt.getY());
 
         ILabelPresentation superPresentation =
             (ILabelPresentation) generalizationPresentation
@@ -269,9 +269,9 @@ public class SharedStyleRelationMode extends RelationStrategy {
             return;
         }
         double mouseX =
-            coordinateConverter.toLogicalX(evt.getX());
+            coordinateConverter.toModelX(evt.getX());
         double mouseY =
-            coordinateConverter.toLogicalY(evt.getY());
+            coordinateConverter.toModelY(evt.getY());
         Pnt2d mousePnt = new Pnt2d(mouseX, mouseY);
         ILabelPresentation superPresentation =
             (ILabelPresentation) generalizationPresentation

@@ -30,7 +30,7 @@ public class StateChartDiagramDnDMode extends DiagramDnDMode {
         CreateSubmachineStateCommand com =
             new CreateSubmachineStateCommand();
         com.setElements(droppedData);
-        com.setDiagram(editor.getDiagram());
+        com.setDiagram(editor.getDiagram2());
         com.setLocation(toLogicalPoint(e));
         executeCommand(new CommandEvent(this, 0, "CreateSubmachineState", com, 0));
     }

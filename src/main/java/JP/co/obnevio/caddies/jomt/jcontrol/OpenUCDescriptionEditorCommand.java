@@ -1,0 +1,111 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCase;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import unnamed.AbstractDiagramView;
+import unnamed.AppContext;
+import unnamed.DimensionProvider;
+import unnamed.MessageView;
+import unnamed.ModelEditorUtils;
+import unnamed.UseCasePresenter;
+
+/**
+ * ユースケース記述エディタを開くコマンドです。
+ *
+ * Opens a use case description editor for each given use case, or for each selected use case when
+ * none were given. When multiple editors are not allowed, an editor already open for the use case
+ * is activated instead.
+ */
+public class OpenUCDescriptionEditorCommand extends AbstractEditorOpenCommand {
+
+    /** ユースケースのリスト */
+    private List usecases = null;
+
+    /**
+     * 編集するユースケースを設定します。
+     * @param usecases ユースケースのリスト
+     */
+    public void setUsecases(List usecases) {
+        this.usecases = usecases;
+    }
+
+    /**
+     * Opens the description editor of a use case; anything else is ignored.
+     */
+    public void openEditor(Object element) {
+        if (element instanceof UUseCase) {
+            List list = new ArrayList();
+            list.add(element);
+            setUsecases(list);
+            execute();
+        }
+    }
+
+    /**
+     * コマンドを実行します。
+     */
+    public void execute() {
+        try {
+            if (usecases == null) {
+                usecases = collectUseCases();
+            }
+            if (usecases.isEmpty()) {
+                return;
+            }
+            boolean allowMultiEditor =
+                AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.allow_multi_editor");
+            for (Iterator it = usecases.iterator(); it.hasNext();) {
+                UUseCase useCase = (UUseCase) it.next();
+                UseCasePresenter opened = null;
+                if (!allowMultiEditor) {
+                    opened = findEditor(useCase);
+                }
+                if (opened != null) {
+                    AppContext.sessionManager.activateEditor(opened);
+                } else {
+                    DimensionProvider provider =
+                        AppContext.sessionManager.getDiagramContext().getDimensionProvider();
+                    UseCasePresenter presenter = new UseCasePresenter(useCase, provider);
+                    AppContext.sessionManager.addEditor(presenter);
+                }
+            }
+            AppContext.sessionManager.refreshAll();
+        } catch (Exception e) {
+            MessageView.reportException(e);
+        }
+    }
+
+    /**
+     * Returns the open description editor of the use case, compared by identity, or null.
+     */
+    private UseCasePresenter findEditor(UUseCase useCase) {
+        Object[] editors = AppContext.sessionManager.getEditors().toArray();
+        for (int i = 0; i < editors.length; i++) {
+            AbstractDiagramView editor = (AbstractDiagramView) editors[i];
+            if (editor instanceof UseCasePresenter
+                && ((UseCasePresenter) editor).getUseCase() == useCase) {
+                return (UseCasePresenter) editor;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 選択されているユースケースを取得します。
+     * @return ユースケースのリスト
+     */
+    private List collectUseCases() {
+        List list = new ArrayList();
+        for (Iterator it = ModelEditorUtils.getInstance().getSelectedElements().iterator(); it.hasNext();) {
+            Object element = it.next();
+            if (element instanceof UUseCase) {
+                list.add(element);
+            }
+        }
+        return list;
+    }
+}
