@@ -28,7 +28,7 @@ public abstract class AbstractDiagramView extends DiagramComponentBase {
     public abstract boolean restoreState(StateEditable editable);
 
     public ImageData getImageData() {
-        return getController().getImage();
+        return getController().getSelection();
     }
 
     public abstract void setName(String name);
@@ -71,6 +71,13 @@ public abstract class AbstractDiagramView extends DiagramComponentBase {
         SessionManager.registry.unregister(this);
     }
 
+    /**
+     * Applies the current look and feel to the view's components.
+     */
+    public void updateLookAndFeel() {
+        getController().refreshLookAndFeel();
+    }
+
     public void refreshView() {
         getController().refresh();
     }
@@ -97,7 +104,7 @@ public abstract class AbstractDiagramView extends DiagramComponentBase {
     }
 
     public DiagramEditor getEditor() {
-        return getController().getEditor();
+        return getController().getPresenter();
     }
 
     public DiagramViewController getController() {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class AbstractLinePresenter extends FeatureItemFigure {
+public abstract class AbstractLinePresenter extends ExtensionPointFigure {
     public abstract void setSelected(boolean selected);
 
     public abstract void setLineWidth(int width);
@@ -23,7 +23,7 @@ public abstract class AbstractLinePresenter extends FeatureItemFigure {
         int size = this.listeners.size();
         for (int i = 0; i < size; ++i) {
             FigureListener listener = (FigureListener) listeners.get(i);
-            listener.propagate(event);
+            listener.itemChanged(event);
         }
     }
 }

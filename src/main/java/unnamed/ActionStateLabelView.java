@@ -139,11 +139,11 @@ public class ActionStateLabelView extends Figure {
             shape.setFillStyle(5);
 
             shape.setFilled(true);
-            shape.setStrokeColor(getStrokeColor());
+            shape.setLineColor(getStrokeColor());
             shape.setFillColor(notation.getFillColor());
             shape.setMovable(false);
             shape.setVisible(true);
-            shape.setDashed(false);
+            shape.setLineStyle(Shape2.SOLID);
             shape.setLineWidth(2);
             shape.setHandleSize(7);
 
@@ -173,7 +173,7 @@ public class ActionStateLabelView extends Figure {
         // Configure the shape
         if (shape != null) {
             // Replaces the stroke color set in createShape on every refresh.
-            shape.setStrokeColor(ArrowStyleUtil.getLabelColor(presentation));
+            shape.setLineColor(ArrowStyleUtil.getLineColorValue(presentation));
         }
 
         // Configure the label.
@@ -449,7 +449,7 @@ public class ActionStateLabelView extends Figure {
      */
     public void detachElements() {
         if (shape != null) {
-            canvas.removeListener((FigureListener) shape);
+            canvas.removeFigureListener((FigureListener) shape);
             removeChild(shape);
             shape = null;
 

@@ -44,7 +44,7 @@ public class ActionStateRolePanel extends PropertyPanelBase {
         JPanel panel = new JPanel(new BorderLayout());
         JPanel innerPanel = new JPanel();
 
-        ComponentLayout layout = new ComponentLayout();
+        ColumnLayout layout = new ColumnLayout();
         innerPanel.setLayout(layout);
         nameField = new NameTextField();
         nameField.setBackground(Color.white);
@@ -64,9 +64,9 @@ public class ActionStateRolePanel extends PropertyPanelBase {
         JLabel label = new JLabel("");
         // The blank label fills the label column, so the button row lines up under the input
         // fields.
-        layout.place(label, 1, false);
+        layout.addComponent(label, 1, false);
         innerPanel.add(label);
-        layout.place(buttonPanel, 2, true);
+        layout.addComponent(buttonPanel, 2, true);
         innerPanel.add(buttonPanel);
         panel.add("North", innerPanel);
         add(panel);

@@ -12,7 +12,7 @@ import java.util.Observable;
  */
 public class ActionStateView extends StereotypeIconNode {
     private RoundRectShape bodyFigure;
-    private PolygonShape polygonFigure;
+    private PolygonFigure polygonFigure;
     private ActiveFigure taggedValueLabel;
     private ActionStateLabelView stereotypeLabel;
     private double signalOffset;
@@ -185,7 +185,7 @@ public class ActionStateView extends StereotypeIconNode {
 
     private void ensureTaggedValueLabel() {
         PresentationRef ref = (PresentationRef) getPresentationRef();
-        IActionStatePresentation actionState = (IActionStatePresentation) ref.getElement();
+        IActionStatePresentation actionState = (IActionStatePresentation) ref.getPresentation();
         // Created once with flags 0xC4. It starts hidden, and updateTaggedValues enables it only
         // when there is text to show.
         if (taggedValueLabel == null) {
@@ -218,7 +218,7 @@ public class ActionStateView extends StereotypeIconNode {
             bodyFigure.setFlags(nameFlags);
             bodyFigure.setHighlighted(true);
             bodyFigure.setPresentationRef(getPresentationRef());
-            bodyFigure.setShapeFillStyle(2);
+            bodyFigure.setFillStyle(2);
             bodyFigure.setEnabled(true);
             bodyFigure.setMovable(false);
             bodyFigure.setResizable(false);
@@ -234,19 +234,19 @@ public class ActionStateView extends StereotypeIconNode {
             Pnt2d[] pnt = {
                     new Pnt2d(), new Pnt2d(), new Pnt2d(),
                     new Pnt2d(), new Pnt2d(), new Pnt2d()};
-            polygonFigure = new PolygonShape(pnt);
+            polygonFigure = new PolygonFigure(pnt);
             int nameFlags = 0;
             nameFlags |= 4;
             nameFlags |= 1;
             polygonFigure.setFlags(nameFlags);
             polygonFigure.setHighlighted(true);
             polygonFigure.setPresentationRef(getPresentationRef());
-            polygonFigure.setShapeFillStyle(2);
+            polygonFigure.setFillStyle(2);
             polygonFigure.setMovable(false);
             polygonFigure.setEnabled(true);
             polygonFigure.setResizable(false);
-            stereotypeBox.addListener(polygonFigure);
-            addFigure(polygonFigure);
+            stereotypeBox.addFigureListener(polygonFigure);
+            addChild(polygonFigure);
         }
     }
 
@@ -272,17 +272,16 @@ public class ActionStateView extends StereotypeIconNode {
         }
     }
 
-    @Override
     public void applyStyles() {
         stereotypeBox.setHandleStyle(2);
         if (bodyFigure != null) {
             bodyFigure.setStartPointIndex(2);
-            bodyFigure.setStrokeColor(ArrowStyleUtil.getFillColorValue(presentation));
+            bodyFigure.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
             bodyFigure.setHandleSize(7);
         }
         if (polygonFigure != null) {
             polygonFigure.setStartPointIndex(2);
-            polygonFigure.setStrokeColor(ArrowStyleUtil.getFillColorValue(presentation));
+            polygonFigure.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
             polygonFigure.setHandleSize(7);
         }
         primaryNode.setStartPointIndex(2);
@@ -290,20 +289,18 @@ public class ActionStateView extends StereotypeIconNode {
         setNodeSize(2, 2);
     }
 
-    @Override
     public void applyFillOrder() {
         stereotypeBox.setLineWidth(1);
         if (bodyFigure != null) {
             bodyFigure.setLineWidth(2);
         }
         if (polygonFigure != null) {
-            polygonFigure.setLineWeight(2);
+            polygonFigure.setLineWidth(2);
         }
         primaryNode.setLineWidth(1);
         setNodeStyle(1);
     }
 
-    @Override
     public void applyDepth() {
         // With depth 10, the shape sits at 9, both labels and the node offset at 6, and
         // stereotypeBox at 10.
@@ -471,7 +468,7 @@ public class ActionStateView extends StereotypeIconNode {
 
     private void removePolygonFigure() {
         if (polygonFigure != null) {
-            removeFigure(polygonFigure);
+            removeChild(polygonFigure);
             polygonFigure = null;
         }
     }

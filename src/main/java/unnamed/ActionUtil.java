@@ -107,7 +107,7 @@ public class ActionUtil {
         if (AtlieTags.isVertexPort(st)) { // if port
             List graphs = new ArrayList();
             graphs.add(PseudostateTransitions.getActivityGraph(st));
-            operation = PseudostateTransitions.getTaggedOperationInGraphs(st, graphs);
+            operation = PseudostateTransitions.findOperationFromVertex(st, graphs);
         } else {
             operation = PseudostateTransitions.getTaggedOperation((UStateVertex) st);
         }
@@ -289,7 +289,7 @@ public class ActionUtil {
             // Otherwise every state of the tagged operation loses them.
             if (AtlieTags.isVertexPort(socket)) { // if port
                 // remove dependencies related to sockets
-                removeDependencies(PseudostateTransitions.getTaggedOperationInGraphs(socket, new ArrayList()), socket);
+                removeDependencies(PseudostateTransitions.findOperationFromVertex(socket, new ArrayList()), socket);
             } else {
                 op = PseudostateTransitions.getTaggedOperation((UStateVertex) socket);
                 // remove dependencies related to sockets

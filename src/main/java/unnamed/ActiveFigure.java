@@ -247,6 +247,18 @@ public abstract class ActiveFigure extends Figure implements TextBoxFigure {
 		layoutText();
 	}
 
+	/**
+	 * Wrapped text breaks at this width.
+	 */
+	public void setMaxWidth(int width) {
+		textNode.setWrapWidth(width);
+		layoutText();
+	}
+
+	public void setUnderline(boolean underline) {
+		textNode.setUnderlined(underline);
+	}
+
 
 	/**
 	 * Returns 0 while wrapped. Otherwise it is 80% of the height of "m" plus 1, so height 15 gives
@@ -289,6 +301,13 @@ public abstract class ActiveFigure extends Figure implements TextBoxFigure {
 	}
 
 	/**
+	 * 矩形ノードの塗りつぶし色を設定する
+	 */
+	public void setFillColor(Paint paint) {
+		shapeNode.setFillColor(paint);
+	}
+
+	/**
 	 * テキストノードの色を設定する
 	 */
 	public void setTextColor(Paint color) {
@@ -301,6 +320,13 @@ public abstract class ActiveFigure extends Figure implements TextBoxFigure {
 
 	public boolean hasEditor() {
 		return editor != null;
+	}
+
+	/**
+	 * True while the text is being edited, that is while the editor is shown.
+	 */
+	public boolean isEditorActive() {
+		return editor != null && editor.isVisible();
 	}
 
 	public void setName(String name) {

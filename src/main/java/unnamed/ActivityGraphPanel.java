@@ -29,7 +29,7 @@ public class ActivityGraphPanel extends PropertyPanel {
         JPanel p = new JPanel();
 
         // 内部のコンポーネント配置用レイアウトマネージャ
-        ComponentLayout l = new ComponentLayout();
+        ColumnLayout l = new ColumnLayout();
         p.setLayout(l);
 
         // アクティビティグラフ名テキストフィールド

@@ -238,7 +238,7 @@ public class AddFileDialog extends JDialog implements ActionListener{
             
             if(ResourceManager.isMacOs()){
                 //親フレームを取得
-                ClassDiagram editor = (ClassDiagram)AppContext.sessionManager.getProjectPane().getActiveEditor();
+                ClassDiagram editor = (ClassDiagram)AppContext.sessionManager.getActiveEditor();
                 // Assumes the active editor is a ClassDiagram and its frame is a Frame; any other
                 // editor type makes the cast fail.
                 Frame parent = (Frame)editor.getFrame();

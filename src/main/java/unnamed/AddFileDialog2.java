@@ -190,7 +190,7 @@ public class AddFileDialog2 extends JDialog implements ActionListener {
         } else if ("SHOW".equals(event.getActionCommand())) {
             if (ResourceManager.isMacOs()) {
                 ComponentWrapper viewContent = (ComponentWrapper) AppContext.sessionManager
-                        .getWindowManager().getMainView();
+                        .getProjectPane().getWrapper();
                 Frame frame = (Frame) viewContent.getWindow();
                 FileDialog fd = new FileDialog(frame);
                 fd.setMode(FileDialog.LOAD);

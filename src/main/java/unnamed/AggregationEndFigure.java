@@ -124,7 +124,7 @@ public void setSelected(boolean selected) {
    */
   @Override
 public void setShadow(int shadow) {
-    baseLine.setShadow(shadow);
+    baseLine.setHandleStyle(shadow);
     super.setShadow(shadow);
   }
   
@@ -134,7 +134,7 @@ public void setShadow(int shadow) {
   @Override
 public void setArrowStyle(int styleId) {
     // Only baseLine receives the arrow style; the arms never do.
-    baseLine.setArrowStyle(styleId);
+    baseLine.setHandleSize(styleId);
   }
 
   @Override
@@ -146,6 +146,6 @@ public void setLineStyle(int lineStyle) {
 
   @Override
 public void setPosition(Paint pos) {
-    baseLine.setPosition(pos);
+    baseLine.setFillColor(pos);
   }
 }

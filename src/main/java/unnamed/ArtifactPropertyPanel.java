@@ -16,7 +16,7 @@ import javax.swing.JPanel;
  */
 public class ArtifactPropertyPanel extends PropertyPanel {
 	public ModelUpdateTextField nameField = null;
-	public TextArea definitionArea = null;
+	public EditorTextArea definitionArea = null;
 	public static Class artifactClass;
 
 	/**

@@ -9,7 +9,7 @@ import java.util.List;
 
 public class AssociationEditor extends PropertyTabPane {
 
-    public AssociationBasePanel basePanel = null;
+    public AssociationPropertyView basePanel = null;
 
     public TaggedValuePanel taggedValuePanel;
 
@@ -22,7 +22,7 @@ public class AssociationEditor extends PropertyTabPane {
 
 
     public AssociationEditor() {
-        basePanel = new AssociationBasePanel();
+        basePanel = new AssociationPropertyView();
         addEditorTab(basePanel);
         taggedValuePanel = new TaggedValuePanel();
         // The tagged value panel always exists and is kept updated, but it only gets a tab outside

@@ -364,7 +364,7 @@ public class AssociationFigure2 extends PathLabelsManager {
             arrowHead.setOwner(primaryNode.getOwner());
 
         }
-        arrowHead.setShown(true);
+        arrowHead.setVisible(true);
     }
 
     /**
@@ -429,7 +429,7 @@ public class AssociationFigure2 extends PathLabelsManager {
     public void applyDisplaySettings() {
         arrowHead.setClosed(true);
         arrowHead.setLineStyle(2);
-        arrowHead.setShapeIndex(2);
+        arrowHead.setHandleStyle(2);
         primaryNode.setStartPointIndex(2);
         primaryNode.setHandleStyle(2);
         linkFigure.setLineEndType(7);
@@ -484,7 +484,7 @@ public class AssociationFigure2 extends PathLabelsManager {
         int maxDepth = getMaxDepth();
         int depth = maxDepth - 2;
         this.linkFigure.setPattern(depth);
-        arrowHead.setZDepth(depth - 1);
+        arrowHead.setDepth(depth - 1);
         primaryNode.setPadding(depth - 1);
         setNameDepth(depth - 1);
         setConstraintAlignment(depth - 1);
@@ -758,8 +758,8 @@ public class AssociationFigure2 extends PathLabelsManager {
         arrowHead.setPoints(p);
         arrowHead.setClosed(true);
         arrowHead.setLineStyle(2);
-        arrowHead.setShapeIndex(2);
-        arrowHead.setShown(ap.getNameDirectionVisible());
+        arrowHead.setHandleStyle(2);
+        arrowHead.setVisible(ap.getNameDirectionVisible());
     }
 
     /**

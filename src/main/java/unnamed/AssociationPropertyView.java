@@ -14,13 +14,13 @@ import javax.swing.JPanel;
  * 関連ビュークラス
  */
 
-public class AssociationPropertyView extends PropertyViewBase {
+public class AssociationPropertyView extends PropertyPanel {
 
     /**
      * Public so callers can read the edited name; null until initComponents runs.
      */
     public ModelUpdateTextField nameField = null; // 名称
-    public TextArea definitionField = null; // 定義 
+    public EditorTextArea definitionField = null; // 定義 
 
     /**
      * 関連プロパティ ビューを初期化します。

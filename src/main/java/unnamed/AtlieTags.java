@@ -65,7 +65,7 @@ public class AtlieTags {
 			return false;
 		} else {
 			// A null operation means none is linked, and the answer is false.
-			UOperation operation = PseudostateTransitions.findOperation((UActionState)element, modelDocument);
+			UOperation operation = PseudostateTransitions.getTaggedOperation((UActionState)element, modelDocument);
 			return operation == null?false:isSubProcessPort(operation);
 		}
 	}
@@ -75,7 +75,7 @@ public class AtlieTags {
 			return false;
 		} else {
 			// The element is an action state here, so the cast to a state vertex holds.
-			UOperation op = PseudostateTransitions.findVertexOperation((UStateVertex)element);
+			UOperation op = PseudostateTransitions.getTaggedOperation((UStateVertex)element);
 			if(op != null) {
 				return isSubProcessPort((UModelElement)op);
 			}

@@ -30,7 +30,7 @@ public class AttributeDomainPanel extends PropertyPanel {
 	public ModelUpdateTextField lengthField = null; // 桁・精度
 	public ModelUpdateTextField defaultField = null; // デフォルト
 	public ModelUpdateCheckBox notNullCheck = null; // Not Null
-	public TextArea definitionArea = null; // 定義
+	public EditorTextArea definitionArea = null; // 定義
 	
 	/**
 	 * False while refreshContent loads values, so validation then only toggles the length field

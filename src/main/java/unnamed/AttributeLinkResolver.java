@@ -3,7 +3,7 @@ package unnamed;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UAttributeLink;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
-public class AttributeLinkResolver extends TabbedPropertyPane {
+public class AttributeLinkResolver extends PropertyTabPane {
     public AttributeLinkResolver() {
         addEditorTab(new CorePlugin());
         // Style and advanced tabs only outside the Japanese locale.

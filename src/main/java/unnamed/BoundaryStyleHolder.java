@@ -77,7 +77,7 @@ public class BoundaryStyleHolder extends FigureBase {
         // in ensureShape.
         if (isShapeMatching()) {
             shape.setVisible(true);
-            shape.setLineWeight(MMTopicUtil.getLineWeight(getBoundaryPresentation()));
+            shape.setLineWeight(MMTopicUtil.getLineWidth(getBoundaryPresentation()));
             shape.setPoints(getBoundaryPresentation().getPoints());
         } else {
             shape.setVisible(false);
@@ -108,7 +108,7 @@ public class BoundaryStyleHolder extends FigureBase {
 
             shape.setSelectable(true);
             shape.setResizable(true);
-            shape.setElementRef(getElementRef());
+            shape.setElementRef(getPresentationRef());
             shape.setEditableFlags(0 | 1);
             shape.setResizable(true);
             addFigure(shape);
@@ -121,7 +121,7 @@ public class BoundaryStyleHolder extends FigureBase {
     }
 
     private IMMBoundaryPresentation getBoundaryPresentation() {
-        return (IMMBoundaryPresentation) ((PresentationRef) getElementRef()).getPresentation();
+        return (IMMBoundaryPresentation) ((PresentationRef) getPresentationRef()).getPresentation();
     }
 
     private IMMTopicPresentation getTopicPresentation() {

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * A task run under a ProgressMonitorDialog that can be cancelled, with postOperation for work
- * after it ends.
+ * A task run under a progress dialog, reporting through a ProgressMonitor2, that can be cancelled,
+ * with postOperation for work after it ends.
  */
 public interface Cancelable {
 
-    ProgressMonitorDialog getProgress();
+    ProgressMonitor2 getProgress();
 
     void go();
 

@@ -71,7 +71,7 @@ public class ChoiceFigure extends FigureBase {
         // The guard keeps repeated calls from adding a second frame.
         if (frame==null) {
             frame = new BoxFigure();
-            frame.setOptions(0 | 1 | 4);
+            frame.setFlags(0 | 1 | 4);
             frame.setPresentationRef(pr);
             frame.setDepth(depth-1);
             frame.setCornerRadius(0f);
@@ -101,11 +101,11 @@ public class ChoiceFigure extends FigureBase {
      * Sets styles of shapes.
      */
     public void styleShapes(){
-    	titleBox.setArrowStyle(7);
+    	titleBox.setHandleSize(7);
     	titleBox.setFillStyle(1);
     	titleBox.setLineStyle(2);
     	titleBox.setFillColor(fillColors[1]);
-        frame.setShadowStyle(0x02);
+        frame.setHandleStyle(0x02);
     }
     /**
      * Set line widths of shapes.

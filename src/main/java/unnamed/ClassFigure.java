@@ -30,7 +30,7 @@ public class ClassFigure extends StereotypeIconNode {
          */
         private List attributeFigures;
         private PolylineFigure separatorFigure;
-        private StereotypeFigure stereotypeFigure;
+        private AbstractLinePresenter stereotypeFigure;
         /**
          * Size and location for the stereotype icon. A new instance is made each time a new
          * stereotype figure is created.
@@ -195,7 +195,7 @@ public class ClassFigure extends StereotypeIconNode {
         }
 
         public void resetAttributes() {
-                bodyFigure.setResizeMode(3);
+                bodyFigure.setLineWidth(3);
 
                 primaryNode.setResizeMode(1);
 
@@ -210,8 +210,8 @@ public class ClassFigure extends StereotypeIconNode {
 
                 // These need both stereotypeFigure and stereotypeBox, so they run only after
                 // updateStereotypeFigure.
-                stereotypeFigure.setResizeMode(2);
-                stereotypeBox.setResizeMode(1);        
+                stereotypeFigure.setLineWidth(2);
+                stereotypeBox.setLineWidth(1);        
         }
 
         private void setDepths() {
@@ -289,7 +289,7 @@ public class ClassFigure extends StereotypeIconNode {
                 // A hidden row does not advance y2, so the visible rows stay packed with no gaps.
                 if (!isAttributeShown(linkInfo[1])) {
                     // 表示しない属性の行は隠す。
-                    FeatureItemFigure item = (FeatureItemFigure)attributeFigures.get(i);
+                    ExtensionPointFigure item = (ExtensionPointFigure)attributeFigures.get(i);
 
                     item.setVisible(false);
                     item.setSelectable(false);
@@ -314,7 +314,7 @@ public class ClassFigure extends StereotypeIconNode {
                         separatorFigure.setVisible(false);
 
             for (int i = 0; i < attributeFigures.size(); i++) {
-                FeatureItemFigure item = (FeatureItemFigure) attributeFigures.get(i);
+                ExtensionPointFigure item = (ExtensionPointFigure) attributeFigures.get(i);
 
                 item.setVisible(false);
                 item.setSelectable(false);
@@ -389,7 +389,7 @@ public class ClassFigure extends StereotypeIconNode {
                         final int s = attributeFigures.size();
 
                         for (int i = 0; i < s; i++) {
-                                removeChild((FeatureItemFigure) attributeFigures.get(s - 1 - i));
+                                removeChild((ExtensionPointFigure) attributeFigures.get(s - 1 - i));
                                 attributeFigures.remove(s - 1 - i);
                         }
 
@@ -421,7 +421,7 @@ public class ClassFigure extends StereotypeIconNode {
             final int d = sizeFigures - sizeElements;
 
             for (int i = 0; i < d; i++) {
-                final FeatureItemFigure removeFigure = (FeatureItemFigure)attributeFigures.get(
+                final ExtensionPointFigure removeFigure = (ExtensionPointFigure)attributeFigures.get(
                             sizeFigures - 1 - i);
 
                 removeChild(removeFigure);
@@ -504,7 +504,7 @@ public class ClassFigure extends StereotypeIconNode {
                         final int arrows = 0 | 4 | 1;
 
                         bodyFigure.setFlags(arrows);
-                        bodyFigure.setAutoFit(true);
+                        bodyFigure.setFilled(true);
                         bodyFigure.setLineStyle(2);
                         bodyFigure.addFigureListener((FigureListener) bodyFigure);
                         bodyFigure.addFigureListener((FigureListener) this);
@@ -523,7 +523,7 @@ public class ClassFigure extends StereotypeIconNode {
         PresentationRef owner = (PresentationRef) getOwner();
         
         if (hasMatchingStereotype()==false && stereotypeFigure != null) {
-            removeFigure(stereotypeFigure);
+            removeChild(stereotypeFigure);
             stereotypeFigure = null;
         }
     
@@ -533,9 +533,9 @@ public class ClassFigure extends StereotypeIconNode {
             stereotypeFigure = createStereotypeFigure();
             stereotypeFigure.setLineStyle(2);
             stereotypeFigure.setOwner(owner);
-                    stereotypeFigure.setFixedSize(true);
+                    stereotypeFigure.setSelected(true);
                     stereotypeBox.addFigureListener((FigureListener) stereotypeFigure);
-            addFigure(stereotypeFigure);
+            addChild(stereotypeFigure);
         }
     }
 
@@ -553,10 +553,10 @@ public class ClassFigure extends StereotypeIconNode {
         if (stereotype != null) {
             String name = stereotype.getNameString();
             if (name != null && presentation.getNotationType() == 1) {
-                if ( (name.equals("interface") && stereotypeFigure instanceof InterfaceStereotypeFigure)
-                 ||  (name.equals("actor")     && stereotypeFigure instanceof ActorStereotypeFigure)
-                 ||  (name.equals("control")   && stereotypeFigure instanceof ControlStereotypeFigure)
-                 ||  (name.equals("boundary")  && stereotypeFigure instanceof BoundaryStereotypeFigure)
+                if ( (name.equals("interface") && stereotypeFigure instanceof RectNodeFigure)
+                 ||  (name.equals("actor")     && stereotypeFigure instanceof CompartmentFigure)
+                 ||  (name.equals("control")   && stereotypeFigure instanceof AggregationEndFigure)
+                 ||  (name.equals("boundary")  && stereotypeFigure instanceof CompartmentFigure2)
                  ||  (name.equals("entity")    && stereotypeFigure instanceof EntityStereotypeFigure)) {
                                 ret = true;
         }
@@ -569,23 +569,23 @@ public class ClassFigure extends StereotypeIconNode {
          * ステレオタイプを表す図形を作成する。
          * @return ステレオタイプ図形
          */
-    private StereotypeFigure createStereotypeFigure() {
+    private AbstractLinePresenter createStereotypeFigure() {
             // Returns null for any other name, for a null name, or for a notation type other than
             // 1.
             UStereotype stereotype = presentation.getStereotypeModel();
-            StereotypeFigure sf = null;
+            AbstractLinePresenter sf = null;
 
             if (stereotype != null) {
                 String name = stereotype.getNameString();       
                 if (name != null && presentation.getNotationType() == 1) {
                     if (name.equals("interface")) {
-                        sf = new InterfaceStereotypeFigure(presentation2);
+                        sf = new RectNodeFigure(presentation2);
                     } else if (name.equals("actor")) {
-                        sf = new ActorStereotypeFigure(presentation2);
+                        sf = new CompartmentFigure(presentation2);
                     } else if (name.equals("control")) {
-                        sf = new ControlStereotypeFigure(presentation2);
+                        sf = new AggregationEndFigure(presentation2);
                     } else if (name.equals("boundary")) {
-                        sf = new BoundaryStereotypeFigure(presentation2);
+                        sf = new CompartmentFigure2(presentation2);
                     } else if (name.equals("entity")) {
                         sf = new EntityStereotypeFigure(presentation2);
                     }
@@ -658,7 +658,7 @@ public class ClassFigure extends StereotypeIconNode {
                 bodyFigure.setLineStyle(2);
         bodyFigure.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
         bodyFigure.setHandleStyle(2);
-        bodyFigure.setArrowStyle(7);
+        bodyFigure.setHandleSize(7);
 
                 primaryNode.setLineStyle(2);
         primaryNode.setHandleStyle(2);
@@ -680,8 +680,8 @@ public class ClassFigure extends StereotypeIconNode {
         private void applyStereotypeStyle() {
 
                 stereotypeFigure.setArrowStyle(7);
-                stereotypeFigure.setStrokeStyle(2);
-                stereotypeFigure.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
+                stereotypeFigure.setFillStyle(2);
+                stereotypeFigure.setPosition(ArrowStyleUtil.getFillColorValue(presentation));
 
                 stereotypeBox.setHandleStyle(2);
     }
@@ -696,7 +696,7 @@ public class ClassFigure extends StereotypeIconNode {
                 // The stereotype parts are removed only when showing. Hiding with false keeps
                 // them, which layoutStereotypedFigure depends on.
                 if (b && stereotypeFigure != null) {
-                removeFigure(stereotypeFigure);
+                removeChild(stereotypeFigure);
                 stereotypeFigure = null;
             }
             
@@ -717,7 +717,7 @@ public class ClassFigure extends StereotypeIconNode {
                 separatorFigure.setVisible(b);
 
                 for (int i = 0; i < attributeFigures.size(); i++) {
-                        FeatureItemFigure item = (FeatureItemFigure) attributeFigures.get(i);
+                        ExtensionPointFigure item = (ExtensionPointFigure) attributeFigures.get(i);
                         item.setVisible(b);
                         item.setSelectable(b);
                         item.setMovable(b);
@@ -752,7 +752,7 @@ public class ClassFigure extends StereotypeIconNode {
                 updateStereotypeFigure();
 
         // The stereotype is shown before the compartments are hidden. setAllVisible(false) does
-        // not remove it. The location must be set before stereotypeFigure.layout() reads
+        // not remove it. The location must be set before stereotypeFigure.refresh() reads
         // presentation2.
         setVisible(true);
                 setStereotypeVisible(true); // Make a stereotype visible.
@@ -760,7 +760,7 @@ public class ClassFigure extends StereotypeIconNode {
 
                 setStereotypeLocation();
         layoutBoundsFigure();
-        stereotypeFigure.layout();
+        stereotypeFigure.refresh();
                 layoutStereotypeName();
                 applyStereotypeStyle();
 

@@ -588,7 +588,7 @@ public class ClassifierFigure extends StereotypeIconNode {
             this.stereotypeFigure = createStereotypeFigure();
             this.stereotypeFigure.setFlags(2);
             this.stereotypeFigure.setPresentationRef(presentationRef);
-            stereotypeFigure.setAutoLayout(true);
+            stereotypeFigure.setSelected(true);
             this.stereotypeBox.addFigureListener((FigureListener) stereotypeFigure);
             addChild(stereotypeFigure);
         }
@@ -605,22 +605,22 @@ public class ClassifierFigure extends StereotypeIconNode {
         // Notation 1 accepts every stereotype icon kind. Notation 3 accepts only the compact
         // interface figure. A null stereotype never matches.
         if (stereotype != null && 1 == this.presentation.getNotationType()) {
-            if ((stereotype.equals("interface") && this.stereotypeFigure instanceof InterfaceStereotypeFigure)
+            if ((stereotype.equals("interface") && this.stereotypeFigure instanceof RectNodeFigure)
                     || (stereotype.equals("actor")
-                    && this.stereotypeFigure instanceof ActorStereotypeFigure)
+                    && this.stereotypeFigure instanceof CompartmentFigure)
                     || (stereotype.equals("control")
-                    && this.stereotypeFigure instanceof ControlStereotypeFigure)
+                    && this.stereotypeFigure instanceof AggregationEndFigure)
                     || (stereotype.equals("boundary")
-                    && this.stereotypeFigure instanceof BoundaryStereotypeFigure)
+                    && this.stereotypeFigure instanceof CompartmentFigure2)
                     || (stereotype.equals("entity")
-                    && this.stereotypeFigure instanceof RectangleFigure2)
+                    && this.stereotypeFigure instanceof EntityStereotypeFigure)
                     || (stereotype.equals("information")
-                    && this.stereotypeFigure instanceof InformationStereotypeFigure)) {
+                    && this.stereotypeFigure instanceof ParallelogramNode)) {
                 return true;
             }
         } else if (stereotype != null && 3 == this.presentation.getNotationType()
                 && stereotype.equals("interface")
-                && this.stereotypeFigure instanceof CompactInterfaceFigure) {
+                && this.stereotypeFigure instanceof RotatedLabelFigure) {
             return true;
         }
         return false;
@@ -646,22 +646,22 @@ public class ClassifierFigure extends StereotypeIconNode {
                     || 3 == presentation.getNotationType())) {
                 if (stereotypeStr.equals("interface")) {
                     if (1 == presentation.getNotationType()) {
-                        fig = new InterfaceStereotypeFigure(presentation);
+                        fig = new RectNodeFigure(presentation);
                     } else {
-                        fig = new CompactInterfaceFigure(presentation);
+                        fig = new RotatedLabelFigure(presentation);
                     }
                 } else if (stereotypeStr.equals("actor")) {
-                    fig = new ActorStereotypeFigure(presentation);
+                    fig = new CompartmentFigure(presentation);
                 } else if (stereotypeStr.equals("control")) {
-                    fig = new ControlStereotypeFigure(presentation);
+                    fig = new AggregationEndFigure(presentation);
                 } else if (stereotypeStr.equals("boundary")) {
-                    fig = new BoundaryStereotypeFigure(presentation);
+                    fig = new CompartmentFigure2(presentation);
                 } else if (stereotypeStr.equals("entity")) {
-                    fig = new RectangleFigure2(presentation);
+                    fig = new EntityStereotypeFigure(presentation);
                 } else if (stereotypeStr.equals("information")) {
-                    fig = new InformationStereotypeFigure(presentation);
+                    fig = new ParallelogramNode(presentation);
                 } else if (stereotypeStr.equals("process")) {
-                    fig = new InformationStereotypeFigure(presentation);
+                    fig = new ParallelogramNode(presentation);
                 }
             }
         }
@@ -676,7 +676,7 @@ public class ClassifierFigure extends StereotypeIconNode {
         this.frame.setFlags(2);
         this.frame.setFillColor(ArrowStyleUtil.getFillColor(presentation));
         this.frame.setFillStyle(2);
-        this.frame.setArc(7);
+        this.frame.setHandleSize(7);
         setCompartmentStyles(2, 2);
 
         this.primaryNode.setFlags(2);
@@ -698,9 +698,9 @@ public class ClassifierFigure extends StereotypeIconNode {
     }
 
     private void configureStereotypeAndName() {
-        this.stereotypeFigure.setShapeStyle(7);
+        this.stereotypeFigure.setArrowStyle(7);
         this.stereotypeFigure.setLineStyle(2);
-        this.stereotypeFigure.setFillColor(ArrowStyleUtil.getFillColor(presentation));
+        this.stereotypeFigure.setPosition(ArrowStyleUtil.getFillColor(presentation));
         this.stereotypeBox.setFillStyle(2);
     }
 
@@ -1188,7 +1188,7 @@ public class ClassifierFigure extends StereotypeIconNode {
         stereotypeBox.setWidth(p.getWidth());
         stereotypeBox.setHeight(p.getHeight());
 
-        stereotypeFigure.layout();
+        stereotypeFigure.refresh();
 
         // When both the name and the id are shown in icon mode, the alias label is hidden.
         if (isNameShown() && isIdShown()) {

@@ -114,8 +114,8 @@ public class ClassifierFigurePresenter extends StereotypeIconNode
         if (bodyShape != null)
         {
             bodyShape.setVisible(visible);
-            bodyShape.setHandlesVisible(visible);
-            bodyShape.setFrameVisible(visible);
+            bodyShape.setSelectable(visible);
+            bodyShape.setVisible(visible);
         }
         clearStereotype(visible);
     }
@@ -153,7 +153,7 @@ public class ClassifierFigurePresenter extends StereotypeIconNode
             primaryNode.setAlignment(0);
             primaryNode.setPresentationRef(getPresentationRef());
             primaryNode.setDepth(-2);
-            primaryNode.setMargin(0.0F);
+            primaryNode.setLineWidth(0.0F);
             primaryNode.setFlags(0x40 | 0x80);
             // The label listens to the body, so it follows changes made to the body figure.
             bodyShape.addFigureListener((FigureListener)primaryNode);
@@ -240,17 +240,17 @@ public class ClassifierFigurePresenter extends StereotypeIconNode
     public void applyAttributes()
     {
         // this
-        stereotypeBox.setShadow(2);
+        stereotypeBox.setHandleStyle(2);
 
         // figures
         bodyShape.setHandleSize(2);
         bodyShape.setArrowStyle(ArrowStyleUtil.getArrowStyle(presentation));
-        bodyShape.setShadow(2);
+        bodyShape.setHandleStyle(2);
         bodyShape.setZOrder(7);
         topLine.setHandleSize(2);
         bottomLine.setHandleSize(2);
         primaryNode.setHandleSize(2);
-        primaryNode.setShadow(2);
+        primaryNode.setHandleStyle(2);
 
         // line styles
         setLineStyles(2, 2);

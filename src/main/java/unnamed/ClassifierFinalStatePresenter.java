@@ -109,7 +109,7 @@ public class ClassifierFinalStatePresenter extends FigureBase
             bodyFigure.setFlags(1 | 4);
             bodyFigure.setPresentationRef(presentationref);
             bodyFigure.setDepth(i - 1);
-            bodyFigure.setMargin(0.0F);
+            bodyFigure.setLineWidth(0.0F);
             bodyFigure.addFigureListener((FigureListener)bodyFigure);
             bodyFigure.addFigureListener((FigureListener)this);
             bodyFigure.addFigureListener((FigureListener)labelFigure);

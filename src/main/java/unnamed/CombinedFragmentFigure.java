@@ -194,8 +194,8 @@ public class CombinedFragmentFigure extends FigureBase {
         for (int i = guardLabels.size(); i < operandCount; i++) {
             // ラベルを生成
             ActiveFigure label = AppContext.FigureFactory.createLabel();
-            label.setVerticalAlignment(1);
-            label.setMargin(0F);
+            label.setAlignment(1);
+            label.setLineWidth(0F);
             applyGuardStyle(label);
 
             // Figureを登録する
@@ -247,9 +247,9 @@ public class CombinedFragmentFigure extends FigureBase {
     private void createNameLabel() {
         if (primaryNode == null) {
             primaryNode = AppContext.FigureFactory.createLabel();
-            primaryNode.setVerticalAlignment(1);
+            primaryNode.setAlignment(1);
             primaryNode.setPresentationRef(getPresentationRef());
-            primaryNode.setMargin(0F);
+            primaryNode.setLineWidth(0F);
             primaryNode.setFlags(0 | 0x40 | 0x80);
 
             // Figureを登録する
@@ -262,10 +262,10 @@ public class CombinedFragmentFigure extends FigureBase {
      * 
      */
     public void applyStyle() {
-        frame.setCapStyle(2);
+        frame.setStartPointIndex(2);
         frame.setFillColor(ArrowStyleUtil.getFillColor(getPresentation()));
         frame.setLineColor(ArrowStyleUtil.getLineColor(getPresentation()));
-        frame.setDrawStyle(7);
+        frame.setHandleSize(7);
         labelShape.setLineColor(ArrowStyleUtil.getLineColor(getPresentation()));
         for (int i = 0; i < operandDividers.size(); i++) {
             PolylineFigure figure = (PolylineFigure) operandDividers.get(i);
@@ -274,7 +274,7 @@ public class CombinedFragmentFigure extends FigureBase {
         for (int i = 0; i < guardLabels.size(); i++) {
             ActiveFigure label = (ActiveFigure) guardLabels.get(i);
             label.setAlignment(2);
-            label.setCapStyle(2);
+            label.setHandleStyle(2);
         }
     }
 
@@ -458,8 +458,8 @@ public class CombinedFragmentFigure extends FigureBase {
      * Updates flags of this component.
      */
     public void updateFlags() {
-        frame.setLineType(ArrowStyleUtil.getLineType(getPresentation()));
-        labelShape.setLineType(ArrowStyleUtil.getLineType(getPresentation()));
+        frame.setLineStyle(ArrowStyleUtil.getLineTypeIndex(getPresentation()));
+        labelShape.setLineStyle(ArrowStyleUtil.getLineTypeIndex(getPresentation()));
     }
 
     /**

@@ -14,7 +14,7 @@ import javax.swing.JPanel;
  */
 public class CommentPropertyPanel extends PropertyPanel
 {
-  public TextArea commentArea = null;
+  public EditorTextArea commentArea = null;
   public JPanel contentPanel = new JPanel();
   public ColumnLayout layout = new ColumnLayout();
 

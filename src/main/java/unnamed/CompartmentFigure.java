@@ -50,17 +50,17 @@ public class CompartmentFigure extends AbstractLinePresenter{
 		// These setters reach every part, so they run only after all five parts exist.
 		setLineStyle(1);
 		setArrowStyle(7);
-		setLineWidth2(2);
+		setFillStyle(2);
 	}
 
 	/**
 	 * Update depth.
 	 * @param depth int type
 	 */
-	public void updateDepth(int depth) {
+	public void setDepth(int depth) {
 		// Each part sits one level below the one before, from the head box at depth-1 down to the
 		// right leg at depth-5.
-		super.updateDepth(depth);
+		super.setDepth(depth);
 		outerBox.setDepth(depth - 1);
 		upperLine.setDepth(depth - 2);
 		middleLine.setDepth(depth - 3);
@@ -162,26 +162,26 @@ public class CompartmentFigure extends AbstractLinePresenter{
 	}
 
 	/**
-	 * Sets line width.<br>
+	 * Sets fill style.<br>
 	 */
-	public void setLineWidth2(int lw) {
-		outerBox.setLineWidth(lw);
-		upperLine.setLineWidth(lw);
-		middleLine.setLineWidth(lw);
-		leftLine.setLineWidth(lw);
-		rightLine.setLineWidth(lw);
-		super.setLineWidth2(lw);
+	public void setFillStyle(int lw) {
+		outerBox.setFillStyle(lw);
+		upperLine.setFillStyle(lw);
+		middleLine.setFillStyle(lw);
+		leftLine.setFillStyle(lw);
+		rightLine.setFillStyle(lw);
+		super.setFillStyle(lw);
 	}
 
 	/**
 	 * Sets arrow style.<br>
 	 */
 	public void setArrowStyle(int arrow) {
-		outerBox.setArrowStyle(arrow);
-		upperLine.setArrowStyle(arrow);
-		middleLine.setArrowStyle(arrow);
-		leftLine.setArrowStyle(arrow);
-		rightLine.setArrowStyle(arrow);
+		outerBox.setHandleSize(arrow);
+		upperLine.setHandleSize(arrow);
+		middleLine.setHandleSize(arrow);
+		leftLine.setHandleSize(arrow);
+		rightLine.setHandleSize(arrow);
 	}
 
 	/**

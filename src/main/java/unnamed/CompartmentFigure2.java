@@ -60,7 +60,7 @@ public class CompartmentFigure2 extends AbstractLinePresenter {
 		//
 		this.setLineStyle(1);
 		this.setArrowStyle(7);
-		this.setStrokeStyle(2);
+		this.setFillStyle(2);
 	}
 
 	//////
@@ -184,14 +184,14 @@ public class CompartmentFigure2 extends AbstractLinePresenter {
 	}
 
 	/**
-	 * set stroke style. 
+	 * set fill style. 
 	 * @param strokeStyle
 	 */
-	public void setStrokeStyle(int strokeStyle) {
-		bodyFigure.setStrokeStyle (strokeStyle);
-		topLine.setStrokeStyle (strokeStyle);
-		middleLine.setStrokeStyle (strokeStyle);
-		super.setStrokeStyle (strokeStyle);
+	public void setFillStyle(int strokeStyle) {
+		bodyFigure.setFillStyle (strokeStyle);
+		topLine.setFillStyle (strokeStyle);
+		middleLine.setFillStyle (strokeStyle);
+		super.setFillStyle (strokeStyle);
 	}
 
 	/**
@@ -199,8 +199,8 @@ public class CompartmentFigure2 extends AbstractLinePresenter {
 	 */
 	public void setArrowStyle(int arrowStyle) {
 		bodyFigure.setArrowStyle (arrowStyle);
-		topLine.setArrowStyle (arrowStyle);
-		middleLine.setArrowStyle (arrowStyle);
+		topLine.setHandleSize (arrowStyle);
+		middleLine.setHandleSize (arrowStyle);
 	}
 
 	/**
@@ -216,7 +216,7 @@ public class CompartmentFigure2 extends AbstractLinePresenter {
 	 * set position
 	 * @param position
 	 */
-	public void setPosition(Position position) {
-		bodyFigure.setPosition(position);
+	public void setPosition(Paint position) {
+		bodyFigure.setFillColor(position);
 	}
 }

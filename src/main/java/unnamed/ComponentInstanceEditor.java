@@ -23,7 +23,7 @@ import javax.swing.event.PopupMenuListener;
 public class ComponentInstanceEditor extends PropertyPanel {
     public ModelUpdateTextField nameField = null;
     public ModelComboBox typeComboBox = null;
-    public TextArea definitionField = null;
+    public EditorTextArea definitionField = null;
     private JButton propertyButton;
     private JButton newButton;
     public JPanel itemPanel = null;

@@ -55,7 +55,7 @@ public class ComponentInstanceFigure extends FigureBase {
 
 	@Override
 	public void setSelected(boolean selected) {
-		this.body.e(selected);
+		this.body.setSelected(selected);
 		this.refreshLayout();
 	}
 
@@ -147,11 +147,11 @@ public class ComponentInstanceFigure extends FigureBase {
 	private void ensureNameLabel() {
 		if (this.primaryNode == null) {
 			this.primaryNode = AppContext.FigureFactory.b();
-			this.primaryNode.h(true);
-			this.primaryNode.o(1);
+			this.primaryNode.setEditable(true);
+			this.primaryNode.setAlignment(1);
 			this.primaryNode.setPresentationRef(this.getPresentationRef());
 			this.primaryNode.setDepth(-2);
-			this.primaryNode.b(0.0F);
+			this.primaryNode.setLineWidth(0.0F);
 			int flags = 0 | 64 | 128;
 			this.primaryNode.setFlags(flags);
 			this.body.addFigureListener((FigureListener) this.primaryNode);
@@ -164,9 +164,9 @@ public class ComponentInstanceFigure extends FigureBase {
 			int flags = 0 | 4 | 1;
 			this.stereotypeLabel = new ContainerFigure();
 			this.stereotypeLabel.setFlags(flags);
-			this.stereotypeLabel.h(true);
+			this.stereotypeLabel.setFilled(true);
 			this.stereotypeLabel.setDepth(-2);
-			this.stereotypeLabel.j(2);
+			this.stereotypeLabel.setLineWidth(2);
 			this.body.addChild(this.stereotypeLabel);
 		}
 	}
@@ -176,9 +176,9 @@ public class ComponentInstanceFigure extends FigureBase {
 			int flags = 0 | 4 | 1;
 			this.topLeftLabel = new ContainerFigure();
 			this.topLeftLabel.setFlags(flags);
-			this.topLeftLabel.h(true);
+			this.topLeftLabel.setFilled(true);
 			this.topLeftLabel.setDepth(-2);
-			this.topLeftLabel.j(2);
+			this.topLeftLabel.setLineWidth(2);
 			this.body.addChild(this.topLeftLabel);
 		}
 	}
@@ -189,10 +189,10 @@ public class ComponentInstanceFigure extends FigureBase {
 			int flags = 0 | 4 | 1;
 			this.body = new ContainerFigure();
 			this.body.setFlags(flags);
-			this.body.h(true);
+			this.body.setFilled(true);
 			this.body.setPresentationRef(dispatcher);
 			this.body.setDepth(-1);
-			this.body.j(2);
+			this.body.setLineWidth(2);
 			this.body.addFigureListener((FigureListener) this.body);
 			this.body.addFigureListener((FigureListener) this);
 			this.addChild(this.body);
@@ -204,7 +204,7 @@ public class ComponentInstanceFigure extends FigureBase {
 			int flags = 0 | 4 | 1;
 			this.iconBox = new ContainerFigure();
 			this.iconBox.setFlags(flags);
-			this.iconBox.h(true);
+			this.iconBox.setFilled(true);
 			this.iconBox.setDepth(-2);
 			this.iconBox.setVisible(false);
 			this.body.addChild(this.iconBox);
@@ -216,7 +216,7 @@ public class ComponentInstanceFigure extends FigureBase {
 			int flags = 0 | 4 | 1;
 			this.iconFrame = new ContainerFigure();
 			this.iconFrame.setFlags(flags);
-			this.iconFrame.h(true);
+			this.iconFrame.setFilled(true);
 			this.iconFrame.setDepth(-2);
 			this.iconFrame.setVisible(false);
 			this.body.addChild(this.iconFrame);
@@ -228,7 +228,7 @@ public class ComponentInstanceFigure extends FigureBase {
 			int flags = 0 | 4 | 1;
 			this.iconLine = new ContainerFigure();
 			this.iconLine.setFlags(flags);
-			this.iconLine.h(true);
+			this.iconLine.setFilled(true);
 			this.iconLine.setDepth(-2);
 			this.iconLine.setVisible(false);
 			this.body.addChild(this.iconLine);
@@ -240,7 +240,7 @@ public class ComponentInstanceFigure extends FigureBase {
 			int flags = 0 | 4 | 1;
 			this.iconBar = new ContainerFigure();
 			this.iconBar.setFlags(flags);
-			this.iconBar.h(true);
+			this.iconBar.setFilled(true);
 			this.iconBar.setDepth(-2);
 			this.iconBar.setVisible(false);
 			this.body.addChild(this.iconBar);
@@ -250,27 +250,27 @@ public class ComponentInstanceFigure extends FigureBase {
 	public void applyFonts() {
 		IComponentInstancePresentation presentation = (IComponentInstancePresentation) ((PresentationRef) this
 				.getPresentationRef()).getPresentation();
-		this.body.h(2);
+		this.body.setStartPointIndex(2);
 		this.body.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
-		this.body.m(2);
-		this.body.l(7);
-		this.topLeftLabel.h(2);
+		this.body.setHandleStyle(2);
+		this.body.setHandleSize(7);
+		this.topLeftLabel.setStartPointIndex(2);
 		this.topLeftLabel.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
-		this.stereotypeLabel.h(2);
+		this.stereotypeLabel.setStartPointIndex(2);
 		this.stereotypeLabel.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
-		this.primaryNode.h(2);
-		this.primaryNode.m(2);
+		this.primaryNode.setStartPointIndex(2);
+		this.primaryNode.setHandleStyle(2);
 		this.setNodeSize(2, 2);
 	}
 
 	private void applyUml2Fonts() {
 		IComponentInstancePresentation presentation = (IComponentInstancePresentation) ((PresentationRef) this
 				.getPresentationRef()).getPresentation();
-		this.iconFrame.h(2);
+		this.iconFrame.setStartPointIndex(2);
 		this.iconFrame.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
-		this.iconLine.h(2);
+		this.iconLine.setStartPointIndex(2);
 		this.iconLine.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
-		this.iconBar.h(2);
+		this.iconBar.setStartPointIndex(2);
 		this.iconBar.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
 	}
 
@@ -339,9 +339,9 @@ public class ComponentInstanceFigure extends FigureBase {
 		IComponentInstancePresentation presentation = (IComponentInstancePresentation) ((PresentationRef) this
 				.getPresentationRef()).getPresentation();
 		Pnt2d pos = presentation.getLocation();
-		this.primaryNode.b(presentation.getLabel());
-		this.primaryNode.a(presentation.getName());
-		this.primaryNode.a(presentation.getFont());
+		this.primaryNode.setTextValue(presentation.getLabel());
+		this.primaryNode.setName(presentation.getName());
+		this.primaryNode.setFont(presentation.getFont());
 		double x = pos.x + (double) 10;
 		double y = pos.y + (double) 4 + presentation.getStereotypesHeight();
 		double w = presentation.getWidth() - (double) 20;
@@ -385,7 +385,7 @@ public class ComponentInstanceFigure extends FigureBase {
 		Pnt2d pos = presentation.getLocation();
 		this.body.setBounds(pos.x, pos.y, presentation.getWidth(), presentation
 				.getHeight());
-		this.body.j(2);
+		this.body.setLineWidth(2);
 	}
 
 	/**
@@ -454,15 +454,15 @@ public class ComponentInstanceFigure extends FigureBase {
 			this.hyperlinkImage.setWidth((double) 15);
 			this.hyperlinkImage.setHeight((double) 15);
 			this.hyperlinkImage.setFlags(512);
-			this.hyperlinkBox.b(this.presentation.getLocation().x
+			this.hyperlinkBox.setPosition(this.presentation.getLocation().x
 					+ this.presentation.getWidth(), this.presentation
 					.getLocation().y
 					- (double) 15);
-			this.hyperlinkBox.b((double) 15);
-			this.hyperlinkBox.a((double) 15);
-			this.hyperlinkBox.b(0.0F);
+			this.hyperlinkBox.setWidth((double) 15);
+			this.hyperlinkBox.setHeight((double) 15);
+			this.hyperlinkBox.setLineWidth(0.0F);
 			this.hyperlinkBox.setFlags(512);
-			this.hyperlinkBox.d(true);
+			this.hyperlinkBox.setVisible(true);
 			this.hyperlinkBox.f(true);
 			this.hyperlinkBox.setPresentationRef(this.getPresentationRef());
 		}

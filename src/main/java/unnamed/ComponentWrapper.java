@@ -28,18 +28,18 @@ public class ComponentWrapper implements Context {
     }
 
     /**
-     * @return CursorHandleのAWT実装
+     * @return EditorCursorのAWT実装
      */
-    public CursorHandle getCursor() {
+    public EditorCursor getCursor() {
         // Each call wraps the current AWT cursor in a new CursorCommand.
         return new CursorCommand(this.component.getCursor());
     }
 
     /**
-     * @param cursor このコンポーネントのカーソルになるCursorHandle
+     * @param cursor このコンポーネントのカーソルになるEditorCursor
      */
-    public void setCursor(CursorHandle cursor) {
-        // Only CursorCommand handles are accepted; any other CursorHandle throws a
+    public void setCursor(EditorCursor cursor) {
+        // Only CursorCommand handles are accepted; any other EditorCursor throws a
         // ClassCastException here.
         this.component.setCursor(((CursorCommand) cursor).getCursor());
     }

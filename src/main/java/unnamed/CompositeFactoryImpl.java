@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Lifecycle and refresh contract for a listenable component owned by a DialogHandle.
+ * Lifecycle and refresh contract for a listenable component owned by a Context.
  */
 public abstract interface CompositeFactoryImpl extends ProjectEventListener
 {
@@ -11,5 +11,5 @@ public abstract interface CompositeFactoryImpl extends ProjectEventListener
 
 	public void refresh();
 
-	public DialogHandle getOwner();
+	public Context getOwner();
 }

@@ -50,7 +50,7 @@ public class CompositeStateView extends FigureBase {
     public void updateLayout3() {
         setStereotypesVisible(true);
         ICompositeStatePresentation iCompositeStatePresentation =
-            (ICompositeStatePresentation) ((PresentationRef) getPresentation()).getPresentation();
+            (ICompositeStatePresentation) ((PresentationRef) getPresentationRef()).getPresentation();
         setDepth(iCompositeStatePresentation.getDepth());
         initFigures();
         layoutFigures();
@@ -60,7 +60,7 @@ public class CompositeStateView extends FigureBase {
     public void update(Observable observable, Object obj) {
         // Notifications are ignored while the presentation is invalid, so the figures keep their
         // last layout.
-        if (!((ICompositeStatePresentation) ((PresentationRef) getPresentation()).getPresentation()).isValid()) {
+        if (!((ICompositeStatePresentation) ((PresentationRef) getPresentationRef()).getPresentation()).isValid()) {
             return;
         }
         updateLayout3();
@@ -77,7 +77,7 @@ public class CompositeStateView extends FigureBase {
         ArrayList arraylist = new ArrayList(1);
         // Action order is entry, do, exit, then internal transitions. syncActionFigures and
         // layoutFigures match this list to action infos by index.
-        collectActions((UCompositeState) ((PresentationRef) getPresentation()).getElement(), arraylist);
+        collectActions((UCompositeState) ((PresentationRef) getPresentationRef()).getElement(), arraylist);
         syncActionFigures(arraylist);
         applyLayerOrder();
         applyDrawOrder();
@@ -91,7 +91,7 @@ public class CompositeStateView extends FigureBase {
      */
     private void syncActionFigures(List list) {
         ICompositeStatePresentation iCompositeStatePresentation =
-            (ICompositeStatePresentation) ((PresentationRef) getPresentation()).getPresentation();
+            (ICompositeStatePresentation) ((PresentationRef) getPresentationRef()).getPresentation();
         int i = iCompositeStatePresentation.getAllActionInfos().size();
         int j = actionFigures.size();
         // Add or remove figures so that there is one per action
@@ -109,7 +109,7 @@ public class CompositeStateView extends FigureBase {
                 activefigure.setPadding(-2);
                 activefigure.setLineWidth(0.0F);
                 activefigure.setLineStyle(1);
-                activefigure.setLayoutMode(2);
+                activefigure.setStartPointIndex(2);
                 activefigure.setHandleStyle(2);
                 activefigure.setFlags(l);
             }
@@ -142,7 +142,7 @@ public class CompositeStateView extends FigureBase {
         if (primaryNode == null) {
             primaryNode = AppContext.FigureFactory.createFigure();
             primaryNode.setAlignment(1);
-            primaryNode.setOwner(getPresentation());
+            primaryNode.setOwner(getPresentationRef());
             primaryNode.setPadding(-2);
             primaryNode.setLineWidth(0.0F);
             int i = 0 | 0x40 | 0x80;
@@ -163,7 +163,7 @@ public class CompositeStateView extends FigureBase {
         if (linkIndicator != null) {
             removeChild(linkIndicator);
         }
-        List list = HyperlinkUtil.getHyperlinks((ICompositeStatePresentation) ((PresentationRef) getPresentation())
+        List list = HyperlinkUtil.getHyperlinks((ICompositeStatePresentation) ((PresentationRef) getPresentationRef())
             .getPresentation());
         boolean flag = AppContext.ResourceBundleHelper.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
         if (list.size() > 0 && flag) {
@@ -177,15 +177,15 @@ public class CompositeStateView extends FigureBase {
     }
 
     private void createCompositeFigure() {
-        PresentationRef presentationref = (PresentationRef) getPresentation();
+        PresentationRef presentationref = (PresentationRef) getPresentationRef();
         if (compositeFigure == null) {
             int i = 0 | 4 | 1;
             compositeFigure = new RoundRectShape();
             compositeFigure.setFlags(i);
-            compositeFigure.setVisibleFlag(true);
+            compositeFigure.setVisible(true);
             compositeFigure.setOwner(presentationref);
             compositeFigure.setDepth(-1);
-            compositeFigure.setShapeFillStyle(2);
+            compositeFigure.setFillStyle(2);
             compositeFigure.addFigureListener(compositeFigure);
             compositeFigure.addFigureListener(this);
             addChild(compositeFigure);
@@ -209,22 +209,22 @@ public class CompositeStateView extends FigureBase {
 
     public void applyLayerOrder() {
         ICompositeStatePresentation iCompositeStatePresentation =
-            (ICompositeStatePresentation) ((PresentationRef) getPresentation()).getPresentation();
-        compositeFigure.setLayoutMode(2);
+            (ICompositeStatePresentation) ((PresentationRef) getPresentationRef()).getPresentation();
+        compositeFigure.setStartPointIndex(2);
         Paint paint = resolveFillColor(iCompositeStatePresentation);
-        compositeFigure.setColor(paint);
+        compositeFigure.setFillColor(paint);
         compositeFigure.setHandleStyle(2);
         compositeFigure.setHandleSize(7);
         setNodeSize(2, 2);
-        primaryNode.setLayoutMode(2);
+        primaryNode.setStartPointIndex(2);
         primaryNode.setHandleStyle(2);
         for (int i = 0; i < actionFigures.size(); i++) {
             ActiveFigure activefigure = (ActiveFigure) actionFigures.get(i);
-            activefigure.setLayoutMode(2);
+            activefigure.setStartPointIndex(2);
             activefigure.setHandleStyle(2);
         }
 
-        separatorLine.setLayoutMode(2);
+        separatorLine.setStartPointIndex(2);
     }
 
     public void applyDrawOrder() {
@@ -261,7 +261,7 @@ public class CompositeStateView extends FigureBase {
 
     private void positionLinkIcon() {
         ICompositeStatePresentation iCompositeStatePresentation =
-            (ICompositeStatePresentation) ((PresentationRef) getPresentation()).getPresentation();
+            (ICompositeStatePresentation) ((PresentationRef) getPresentationRef()).getPresentation();
         if (linkIcon != null && linkIndicator != null) {
             // The 15x15 icon sits just outside the top-right corner. With location (100,50) and
             // width 200, it is placed at (300,35), and its bottom edge touches y=50.
@@ -280,12 +280,12 @@ public class CompositeStateView extends FigureBase {
             linkIndicator.setFlags(0x200);
             linkIndicator.setSelectable(true);
             linkIndicator.setMovable(true);
-            linkIndicator.setOwner(getPresentation());
+            linkIndicator.setOwner(getPresentationRef());
         }
     }
 
     public void layoutFigures() {
-        PresentationRef presentationref = (PresentationRef) getPresentation();
+        PresentationRef presentationref = (PresentationRef) getPresentationRef();
         ICompositeStatePresentation iCompositeStatePresentation =
             (ICompositeStatePresentation) presentationref.getPresentation();
         Pnt2d pnt2d = iCompositeStatePresentation.getLocation();

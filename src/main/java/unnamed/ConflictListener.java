@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Declares no members of its own; it only extends Element2.
+ * Declares no members of its own; it only extends DiagramEditor.
  */
-public interface ConflictListener extends Element2 {
+public interface ConflictListener extends DiagramEditor {
 
 }

@@ -4,18 +4,23 @@ import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 
 /**
- * A rectangular figure that holds other figures. Its frame is a BoxFigure kept as the lowest
- * child; the geometry and the line and fill style are those of the frame.
+ * A rectangular figure that holds other figures. Its frame is a BoxFigure kept behind the other
+ * children; the geometry and the line and fill style are those of the frame.
  */
-public class ContainerFigure extends FeatureItemFigure {
+public class ContainerFigure extends ExtensionPointFigure {
 
     public BoxFigure frame;
 
     public ContainerFigure() {
         frame = new BoxFigure();
-        frame.setLayer(Integer.MIN_VALUE);
+        frame.setLayer(Integer.MAX_VALUE);
         addChild(frame);
         addFigureListener(frame);
+    }
+
+    public ContainerFigure(double x, double y, double w, double h) {
+        this();
+        frame.setBounds(x, y, w, h);
     }
 
     public void setBounds(double x, double y, double w, double h) {
@@ -84,6 +89,22 @@ public class ContainerFigure extends FeatureItemFigure {
 
     public void setFillStyle(int style) {
         frame.setFillStyle(style);
+    }
+
+    public void setFillEnabled(boolean fillEnabled) {
+        frame.setFillEnabled(fillEnabled);
+    }
+
+    public void setHandleStyle(int style) {
+        frame.setHandleStyle(style);
+    }
+
+    public void setHandleSize(int size) {
+        frame.setHandleSize(size);
+    }
+
+    public void setCornerRadius(double radius) {
+        frame.setCornerRadius(radius);
     }
 
     public void setFilled(boolean filled) {

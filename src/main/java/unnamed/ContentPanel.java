@@ -122,7 +122,7 @@ public class ContentPanel extends TablePanelBase {
         for (Iterator it = AppContext.currentSession.getCurrentProject().doc.entityIterator(); it.hasNext();) {
             Object next = it.next();
             if (next instanceof UDiagram
-                    && FilterManagerProvider.getFilterManager().accepts(next)) {
+                    && FilterManagerProvider.getFilterManager().accept(next)) {
                 result.add(next);
             }
         }

@@ -367,7 +367,7 @@ public class ConvertElementDialog extends JDialog implements ActionListener {
     private void showOptionDialog(boolean visiblity) {
 
         Frame myselfFrame = 
-            (Frame) ((MainWindow) AppContext.sessionManager.getWindowManager().getMainWindow()).getWrapper();
+            (Frame) ((MainWindow) AppContext.sessionManager.getProjectPane()).getWrapper();
         if (erMode) {
             // OptionDialog is obtained through getInstance, so its settings persist between uses
             // instead of being reset each time.

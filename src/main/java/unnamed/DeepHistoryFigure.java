@@ -92,7 +92,7 @@ public class DeepHistoryFigure extends FigureBase {
             this.outerFigure.setFlags(0 | 1 | 4);
             this.outerFigure.setPresentationRef(n);
             this.outerFigure.setDepth(depth - 1);
-            this.outerFigure.setShadowOffset(0.0F);
+            this.outerFigure.setLineWidth(0.0F);
             // The outer figure, this figure and the inner figure all receive the outer figure's
             // events.
             this.outerFigure.addFigureListener(this.outerFigure);

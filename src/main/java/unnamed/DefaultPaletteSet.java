@@ -7,7 +7,7 @@ public class DefaultPaletteSet extends PropertyTabPane {
 
     public DefaultPaletteSet() {
         // プロパティ
-        UStatePropertyPanel propPane = new UStatePropertyPanel();
+        StateBaseTabPanel propPane = new StateBaseTabPanel();
 
         LineTool lineTool = new LineTool();
         // entry/do/exit

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Group to put together main and style property tabs.
  */
-public class DefaultPluginSet extends TabbedPropertyPane {
+public class DefaultPluginSet extends PropertyTabPane {
     /**
      * main tab, and only tab if styling not allowed.
      */

@@ -3,7 +3,7 @@ package unnamed;
 public class DefaultToolSet extends PropertyTabPane {
 
 	public DefaultToolSet() {
-		UStatePropertyPanel statePanel = new UStatePropertyPanel();
+		StateBaseTabPanel statePanel = new StateBaseTabPanel();
 		BasicEditorTab basicTab = new BasicEditorTab();
 		this.addEditorTab(statePanel);
 		this.addEditorTab(basicTab);

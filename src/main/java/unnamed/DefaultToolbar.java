@@ -1,6 +1,6 @@
 package unnamed;
 
-public class DefaultToolbar extends TabbedPropertyPane {
+public class DefaultToolbar extends PropertyTabPane {
 
     /**
      * タブを追加する。

@@ -5,10 +5,10 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
 /**
- * Property view for a dependency. After the base refresh, it also checks the model elements at
- * both ends of the dependency.
+ * Registry node for a dependency. After the base registration, it also registers the model
+ * elements at both ends of the dependency that are not cached yet.
  */
-public class DependencyPropView extends ElementAdapter {
+public class DependencyPropView extends ModelElementNode {
 
     private UDependency dependency = null;
 
@@ -20,9 +20,9 @@ public class DependencyPropView extends ElementAdapter {
     /**
      * プロパティ・ビューを更新します。
      */
-    public void refreshView() {
-        // The base refresh runs first. Only then are the end elements checked.
-        super.refreshView();
+    public void onRegistered() {
+        // The base registration runs first. Only then are the end elements checked.
+        super.onRegistered();
 
         // ダイアグラムプレゼンテーション→モデルエレメントのチェック
         checkEndElements();
@@ -42,14 +42,14 @@ public class DependencyPropView extends ElementAdapter {
 
 
         // 依存の始点のモデルエレメントのチェック
-        if (!isChecked(clientEnd)) {
-            DiagramRegistry.getInstance().createModelPresentation(clientEnd).check();
+        if (!isCached(clientEnd)) {
+            DiagramRegistry.getInstance().createModelPresentation(clientEnd).register();
         }
 
 
         // 依存の終点のモデルエレメントのチェック
-        if (!isChecked(supplierEnd)) {
-            DiagramRegistry.getInstance().createModelPresentation(supplierEnd).check();
+        if (!isCached(supplierEnd)) {
+            DiagramRegistry.getInstance().createModelPresentation(supplierEnd).register();
         }
     }
 }

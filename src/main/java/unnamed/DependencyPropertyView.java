@@ -13,13 +13,13 @@ import javax.swing.JPanel;
 /**
  * 依存関連ビュークラス
  */
-public class DependencyPropertyView extends PropertyViewBase {
+public class DependencyPropertyView extends PropertyPanel {
 
     /**
      * Public so callers can read the edited name; null until initComponents runs.
      */
     public ModelUpdateTextField nameField = null; // 名称
-    public TextArea definitionField = null; // 定義 
+    public EditorTextArea definitionField = null; // 定義 
 
     /**
      * 依存関連プロパティ ビューを初期化します。

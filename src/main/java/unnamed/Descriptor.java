@@ -4,9 +4,9 @@ import java.awt.Component;
 import java.awt.Point;
 
  /**
-  * Adds text, placement, size, editability and component setters to DialogHandle.
+  * Adds text, placement, size, editability and component setters to Context.
   */
- public interface Descriptor extends DialogHandle {
+ public interface Descriptor extends Context {
      public abstract void setText(String text);
      public abstract void setLocation(Point point);
      public abstract void setSize(int w, int h);

@@ -105,7 +105,7 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
         throw new RuntimeException("resource for diagram editor was not found");
       }
     }
-    getController2().initialize(info, context, setIsActivating);
+    getController2().open(info, context, setIsActivating);
     // Registers for preference events; open() removes this registration again.
     AppContext.ResourceBundleHelper.addPropertyChangeListener(this);
 
@@ -116,7 +116,7 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
    * gives a visible area of 400x300 starting at the viewport origin.
    */
   public Rectangle2d getVisibleBounds() {
-    Rectangle rectangle = getController2().getViewRect();
+    Rectangle rectangle = getController2().getVisibleArea();
     double d = getViewport().getOriginX();
     double d1 = getViewport().getOriginY();
     double d2 = getViewport().getScale();
@@ -137,7 +137,7 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
   }
 
   public void setName(String s) {
-    getController2().setDiagramName(s);
+    getController2().updateTitle(s);
   }
 
   public String getLabel() {
@@ -146,11 +146,11 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
   }
 
   public ImageData getImageData() {
-    return getController2().getImageData();
+    return getController2().getEditorModel();
   }
 
   public ItemContainer getPresentationByName(String s) {
-    return getController2().getPresentationByName(s);
+    return getController2().getModeToolBar(s);
   }
 
   public void setLabel(String s) {
@@ -159,11 +159,11 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
   }
 
   public void scrollBy(Vec2d vec2d) {
-    getController2().scrollBy(vec2d);
+    getController2().scrollCameraTo(vec2d);
   }
 
   public void zoomTo(double d, boolean flag) {
-    getController2().zoomTo(d, flag);
+    getController2().zoom(d, flag);
   }
 
   /**
@@ -202,7 +202,7 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
   }
 
   public void selectInArea(Rectangle rectangle, int i, boolean flag) {
-    getController2().selectInArea(rectangle, i, flag);
+    getController2().paintRegion(rectangle, i, flag);
     // The selected flag is taken from the controller's selection after the area selection, tested
     // with the mask 1 | 0x40.
     setSelected(isGridEnabled());
@@ -240,7 +240,7 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
   }
 
   public void onClose() {
-    getController2().clearSelection();
+    getController2().refreshIfNeeded();
     setSelected(false);
   }
 
@@ -253,7 +253,7 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
   }
 
   public boolean isGridEnabled() {
-    return getController2().hasSelection(1 | 0x40);
+    return getController2().isLayerEditable(1 | 0x40);
   }
 
   /**
@@ -287,11 +287,11 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
   }
 
   public CanvasView getSelectionModel() {
-    return getController2().getCanvasView();
+    return getController2().getController();
   }
 
   public CoordinateMapper getViewport() {
-    return getController2().getCoordinateMapper();
+    return getController2().getCamera();
   }
 
   public UDiagram getDiagram2() {
@@ -299,11 +299,11 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
   }
 
   public DiagramElementFigure getDiagramElement() {
-    return getController2().getDiagramElementFigure();
+    return getController2().getViewElement();
   }
 
   public DiagramViewInfo getDiagramViewInfo() {
-    return getController2().getDiagramViewInfo();
+    return getController2().getViewInfo();
   }
 
   public DiagramStyle getStyle() {
@@ -311,11 +311,11 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
   }
 
   public Tool getToolByName(String s) {
-    return getController2().getTool(s);
+    return getController2().getPopupMenu(s);
   }
 
   public void repaintView() {
-    getController2().repaintDiagram();
+    getController2().repaintCanvas();
   }
 
   public Map getViewMap() {
@@ -323,16 +323,16 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
   }
 
   public void onShow() {
-    getController2().onShow();
+    getController2().onFinish();
   }
 
 
   public void onHide() {
-    getController2().onHide();
+    getController2().hidePopupMenus();
   }
 
   public ItemContainer getDefaultHandler() {
-    return getController2().getDefaultItemContainer();
+    return getController2().getToolPalette();
   }
 
   public Object[] getSelectedObjects() {
@@ -394,7 +394,7 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
   }
 
   public ActiveFigure getActiveFigure() {
-    return getController2().getActiveFigure();
+    return getController2().findActiveEditor();
   }
 
   /**
@@ -407,7 +407,7 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
     AppContext.presentationContainer.removeChangeListener(workspaceListener);
     AppContext.pasteBuffer.removePropertyChangeListener(editorListener);
     AppContext.ResourceBundleHelper.removePropertyChangeListener(this);
-    getController2().release();
+    getController2().close();
     style = null;
     elements = null;
     changeSupport = null;
@@ -603,7 +603,7 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
   }
 
   public List paginate(PageFormat pageformat) {
-    return getController2().paginate(pageformat);
+    return getController2().getPrintPages(pageformat);
   }
 
   public Context getEditorModel() {
@@ -663,76 +663,76 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
     return AppContext.currentDiagramContext.createEventFactory();
   }
 
-  private DiagramController getController2() {
-    return (DiagramController) controller;
+  private DiagramViewListener getController2() {
+    return (DiagramViewListener) controller;
   }
 
   public void placeClassifier(UClassifier uclassifier, Tool tool) {
-    getController2().placeClassifier(uclassifier, tool);
+    getController2().updateClassifierMenu(uclassifier, tool);
   }
 
   public void placePresentation(IJomtPresentation ijomtpresentation, Tool tool) {
-    getController2().placePresentation(ijomtpresentation, tool);
+    getController2().updatePresentationMenu(ijomtpresentation, tool);
   }
 
   public void placeEntity(EREntity erentity, Tool tool) {
-    getController2().placeEntity(erentity, tool);
+    getController2().updateERAttributeMenus(erentity, tool);
   }
 
   public void placeTopic(IMMTopicPresentation immtopicpresentation, Tool tool) {
-    getController2().placeTopic(immtopicpresentation, tool);
+    getController2().updateMMTopicIconMenu(immtopicpresentation, tool);
   }
 
   public void placeList(List list, Tool tool) {
-    getController2().placeList(list, tool);
+    getController2().updateMMIconMenu(list, tool);
   }
 
   public void placeObservable(IExObservable iexobservable, Tool tool) {
-    getController2().placeObservable(iexobservable, tool);
+    getController2().updateHyperlinkMenu(iexobservable, tool);
   }
 
   public void placeAssociationEnd(UAssociationEnd uassociationend, Tool tool) {
-    getController2().placeAssociationEnd(uassociationend, tool);
+    getController2().updateQualifierMenu(uassociationend, tool);
   }
 
   public void placeClassifierStyle(UClassifier uclassifier, Tool tool) {
-    getController2().placeClassifierStyle(uclassifier, tool);
+    getController2().updateMethodMenu(uclassifier, tool);
   }
 
   public Tool createMouseTool(MouseEvent mouseevent, IUPresentation iupresentation, UElement uelement) {
-    return getController2().createMouseTool(mouseevent, iupresentation, uelement);
+    return getController2().createAssociationPopup(mouseevent, iupresentation, uelement);
   }
 
   public Tool createDefaultMouseTool(MouseEvent mouseevent, IUPresentation iupresentation, UElement uelement) {
-    return getController2().createDefaultMouseTool(mouseevent, iupresentation, uelement);
+    return getController2().createERRelationshipPopup(mouseevent, iupresentation, uelement);
   }
 
   public void setToolProperty(Tool tool, String s, boolean flag) {
-    getController2().setToolProperty(tool, s, flag);
+    getController2().setMenuItemSelected(tool, s, flag);
   }
 
   public void setToolFlag(Tool tool, String s, boolean flag) {
-    getController2().setToolFlag(tool, s, flag);
+    getController2().setMenuItemVisible(tool, s, flag);
   }
 
   public void handleMouse(Tool tool, MouseEvent mouseevent) {
-    getController2().handleMouse(tool, mouseevent);
+    getController2().updatePasteMenu(tool, mouseevent);
   }
 
   public void setReadOnlyMode(boolean flag) {
-    getController2().setReadOnlyMode(flag);
+    getController2().setRightAngleMode(flag);
   }
 
   public boolean isLocked() {
-    return getController2().isLocked();
+    return getController2().isRightAngleMode();
   }
 
   public void setLocked(boolean flag) {
-    getController2().setLocked(flag);
+    getController2().setIndependentSync(flag);
   }
 
   public boolean isAnimating() {
-    return getController2().isAnimating();
+    return getController2().isIndependentSync();
   }
 
   /**
@@ -758,15 +758,15 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
   }
 
   public void setTool(Tool tool) {
-    getController2().setTool(tool);
+    getController2().updateMindmapTemplateMenu(tool);
   }
 
   public void placeSimpleState(USimpleState usimplestate, Tool tool) {
-    getController2().placeSimpleState(usimplestate, tool);
+    getController2().updateRiskMenu(usimplestate, tool);
   }
 
   public JToolBar getToolBar() {
-    return getController2().getToolBar();
+    return getController2().getTemplatePalette();
   }
 
   /**
@@ -800,7 +800,7 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
     double d1 = getViewport().getOriginY();
     double d2 = 0.0D;
     double d3 = 0.0D;
-    Rectangle rectangle = getController2().getViewRect();
+    Rectangle rectangle = getController2().getVisibleArea();
     DiagramViewElement diagramviewelement = getDiagramElement().viewElement;
     // Each axis scrolls only if the diagram element is not at the default position; the scroll
     // keeps a 40-unit margin and adds the view's minimum offset.
@@ -819,7 +819,7 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
   }
 
   public void placeSubtypeRelationship(ERSubtypeRelationship ersubtyperelationship, Tool tool) {
-    getController2().placeSubtypeRelationship(ersubtyperelationship, tool);
+    getController2().updateSubtypeMenu(ersubtyperelationship, tool);
   }
 
 
@@ -872,15 +872,15 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
   }
   
   public boolean isPanning() {
-    return getController2().isPanning();
+    return getController2().isReturnMessageAutomatic();
   }
 
   public void placeDiagram(UDiagram udiagram, Tool tool) {
-    getController2().placeDiagram(udiagram, tool);
+    getController2().updateDiagramMenu(udiagram, tool);
   }
 
   public boolean isDragging() {
-    return getController2().isDragging();
+    return getController2().isSetDepth();
   }
 
 

@@ -13,15 +13,15 @@ public class DiagramEditorPanel extends DiagramComponentBase {
     public DiagramEditorPanel(PresentationHandle tool) {
         super();
 
-        // The controller is used as a DiagramModelBase. The tool is set before the first redraw.
-        DiagramModelBase model = getDiagramModel();
+        // The controller is used as an ActorFactoryImpl. The tool is set before the first redraw.
+        ActorFactoryImpl model = getDiagramModel();
         model.setTool(tool);
 
         refreshLayout();
     }
 
     public void refreshLayout() {
-        DiagramModelBase model = getDiagramModel();
+        ActorFactoryImpl model = getDiagramModel();
         model.redraw();
     }
     
@@ -37,7 +37,7 @@ public class DiagramEditorPanel extends DiagramComponentBase {
             return;
         }
 
-        DiagramModelBase model = (DiagramModelBase) controller;
+        ActorFactoryImpl model = (ActorFactoryImpl) controller;
         model.setElement(newElement);
 
         // Only child views that are DiagramEditorPanel receive the element, and they pass it on
@@ -78,7 +78,7 @@ public class DiagramEditorPanel extends DiagramComponentBase {
      * @return boolean 図の編集状態
      */
     public boolean canEdit() {
-        DiagramModelBase f = getDiagramModel();
+        ActorFactoryImpl f = getDiagramModel();
         return f.isEditable();
     }
 
@@ -87,8 +87,8 @@ public class DiagramEditorPanel extends DiagramComponentBase {
      * 
      * @return モデル
      */
-    private DiagramModelBase getDiagramModel() {
-        return (DiagramModelBase) controller;
+    private ActorFactoryImpl getDiagramModel() {
+        return (ActorFactoryImpl) controller;
     }
 
     public void onFocus(FocusEvent e) {

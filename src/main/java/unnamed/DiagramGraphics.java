@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.awt.Font;
+import java.awt.Image;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.ImageObserver;
 
@@ -102,7 +103,7 @@ public interface DiagramGraphics {
      * @param observer
      *            画面
      */
-    public void drawImage(DrawableImage image,
+    public void drawImage(Image image,
             int x, int y, int width, int height,
             ImageObserver observer);
 

@@ -109,8 +109,8 @@ public class DiagramOverviewView extends EmptyComponent implements Collaboration
         overviewFigure = new ContainerFigure();
         updateViewBounds();
         overviewFigure.setLineStyle(0);
-        overviewFigure.setPaint(background);
-        overviewFigure.setFill(background);
+        overviewFigure.setLineColor(background);
+        overviewFigure.setFillColor(background);
         overviewFigure.setFillEnabled(true);
         CanvasPainter.attach(overviewFigure);
     }
@@ -161,5 +161,5 @@ public class DiagramOverviewView extends EmptyComponent implements Collaboration
 
     private ContainerFigure overviewFigure;
     private PropertyChangeListener listener;
-    private FigurePaint background;
+    private Paint background;
 }

@@ -171,11 +171,11 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
 
     	final DiagramEditor3 editor = getEditor();
 
-    	// The frame must exist before setupFrame and before the editor gets its frame adapter.
+    	// The frame must exist before initFrame and before the editor gets its frame adapter.
     	frame =
     		(JInternalFrame) ((InternalFrameAdapter) createFrame(context, showFrame)).getFrame();
 
-        setupFrame();
+        initFrame();
 
         editor.setFrameAdapter(new InternalFrameAdapter(frame));
         // Mode 1 is set before the ui factory and actions are attached below.
@@ -361,7 +361,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
     }
 
     private DiagramEditor3 getEditor() {
-    	return (DiagramEditor3) editorObject;
+    	return (DiagramEditor3) super.controller;
     }
 
     @Override

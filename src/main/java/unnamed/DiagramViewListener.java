@@ -2,7 +2,9 @@ package unnamed;
 
 import JP.co.obnevio.caddies.er.EREntity;
 import JP.co.obnevio.caddies.er.ERSubtypeRelationship;
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
+import JP.co.obnevio.caddies.jomt.jmodel.AssociationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
@@ -20,7 +22,12 @@ import java.awt.event.MouseEvent;
 import java.awt.print.PageFormat;
 import java.util.List;
 
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JToolBar;
+import javax.swing.MenuElement;
 
 /**
  * ダイアグラムウィンドウに関する操作や情報表示メソッドのリスナインターフェース。
@@ -38,21 +45,21 @@ public interface DiagramViewListener extends DiagramViewer {
      * @param reopen
      *            再表示フラグ
      */
-    void openDiagram(DiagramViewInfo diagramInfo, Element2 presentation, boolean reopen);
+    void open(DiagramViewInfo diagramInfo, UseCaseContext presentation, boolean reopen);
 
     /**
      * ビューペアを取得します。
      * 
      * @return ビューペア
      */
-    DiagramViewPair getViewPair();
+    DiagramViewPair getViewElement();
 
     /**
      * ダイアグラム情報を返します。
      * 
      * @return ダイアグラム情報
      */
-    DiagramViewInfo getDiagramViewInfo();
+    DiagramViewInfo getViewInfo();
 
     /**
      * ダイアグラム名を設定します。
@@ -60,33 +67,33 @@ public interface DiagramViewListener extends DiagramViewer {
      * @param name
      *            名前
      */
-    void setDiagramName(String name);
+    void updateTitle(String name);
 
     /**
      * View を再設定します。
      */
-    void refreshView2();
+    void repaintCanvas();
 
     /**
      * プレゼンテーションとエレメントの変換処理を取得します。
      * 
      * @return 変換処理
      */
-    Transform getTransform();
+    CoordinateMapper getCamera();
 
     /**
      * プレゼンテーションキャンバスを取得します。
      * 
      * @return キャンバスビュー
      */
-    CanvasView getDiagramModel();
+    CanvasView getController();
 
     /**
      * 現在表示されている矩形領域を取得します。
      * 
      * @return 表示領域
      */
-    Rectangle getVisibleBounds();
+    Rectangle getVisibleArea();
 
     /**
      * 指定文字列に対応するプレゼンテーションを返します。
@@ -96,14 +103,14 @@ public interface DiagramViewListener extends DiagramViewer {
      * 
      * @return プレゼンテーション
      */
-    ItemContainer findPresentation(String coordinates);
+    ItemContainer getModeToolBar(String coordinates);
 
     /**
      * 選択範囲情報を取得します。
      * 
      * @return セレクション・モデル
      */
-    SelectionModel getSelection();
+    ImageData getEditorModel();
 
     /***************************************************************************
      * canvas operations
@@ -114,7 +121,7 @@ public interface DiagramViewListener extends DiagramViewer {
      * @param pLoc
      *            指定座標
      */
-    void scrollTo(Vec2d pLoc);
+    void scrollCameraTo(Vec2d pLoc);
 
     /**
      * 拡大率を設定します。
@@ -124,7 +131,7 @@ public interface DiagramViewListener extends DiagramViewer {
      * @param fScroll
      *            スクロールフラグ
      */
-    void setZoom(double zoom, boolean fScroll);
+    void zoom(double zoom, boolean fScroll);
 
     /**
      * 指定されたコマンドモードがアクティブであるかどうかを判定します。
@@ -134,7 +141,7 @@ public interface DiagramViewListener extends DiagramViewer {
      * 
      * @return アクティブならば true
      */
-    boolean isModeActive(int command);
+    boolean isLayerEditable(int command);
 
     /**
      * 指定矩形領域にあわせます。
@@ -146,12 +153,12 @@ public interface DiagramViewListener extends DiagramViewer {
      * @param current
      *            現在フラグ
      */
-    void zoomToArea(Rectangle rect, int margin, boolean current);
+    void paintRegion(Rectangle rect, int margin, boolean current);
 
     /**
      * 選択を解除します。
      */
-    void clearSelection();
+    void refreshIfNeeded();
 
     /**
      * 名前で図形を検索します。
@@ -161,36 +168,36 @@ public interface DiagramViewListener extends DiagramViewer {
      * 
      * @return ポップアップコンテキスト
      */
-    PopupContext findElementByName(String name);
+    PopupMenu getPopupMenu(String name);
 
     /**
      * 「取り消し」を行います。
      */
-    void undo();
+    void hidePopupMenus();
 
     /**
      * 「やり直し」を行います。
      */
-    void redo();
+    void refreshLookAndFeel();
 
     /**
      * 現在のプレゼンテーションを取得します。
      * 
      * @return 現在のプレゼンテーション
      */
-    ItemContainer getCurrentPresentation();
+    ItemContainer getToolPalette();
 
     /**
      * 図形の選択モデルを取得します。
      * 
      * @return 図形の選択モデル
      */
-    TextBoxFigure getSelectionModel();
+    ActiveFigure findActiveEditor();
 
     /**
      * ウィンドウに合わせます。
      */
-    void fitToWindow();
+    void close();
 
     /**
      * 引数で指定された条件に合致する印刷ページのリストを返します。
@@ -200,15 +207,15 @@ public interface DiagramViewListener extends DiagramViewer {
      * 
      * @return 印刷ページリスト
      */
-    List getPages(PageFormat format);
+    List getPrintPages(PageFormat format);
 
-    void showClassifier(UClassifier classifier, PopupContext context);
+    void updateClassifierMenu(UClassifier classifier, PopupMenu context);
 
-    void showTopic(IMMTopicPresentation topic, PopupContext context);
+    void updateMMTopicIconMenu(IMMTopicPresentation topic, PopupMenu context);
 
-    void showAssociationEnd(UAssociationEnd item, PopupContext context);
+    void updateQualifierMenu(UAssociationEnd item, PopupMenu context);
 
-    void selectClassifier(UClassifier classifier, PopupContext context);
+    void updateMethodMenu(UClassifier classifier, PopupMenu context);
 
     /**
      * 右クリックメニューを表示します。
@@ -222,7 +229,7 @@ public interface DiagramViewListener extends DiagramViewer {
      * 
      * @return ポップアップコンテキスト
      */
-    PopupContext showPopupMenu(MouseEvent event, IUPresentation presentation, UElement classifier);
+    PopupMenu createAssociationPopup(MouseEvent event, IUPresentation presentation, UElement classifier);
 
     /**
      * 選択されているattributeやoperationがイベント発生位置にあるか否かをテストします。
@@ -236,53 +243,71 @@ public interface DiagramViewListener extends DiagramViewer {
      * 
      * @return ポップアップコンテキスト
      */
-    PopupContext findFeatureAt(MouseEvent event, IUPresentation presentation, UElement classifier);
+    PopupMenu createERRelationshipPopup(MouseEvent event, IUPresentation presentation, UElement classifier);
 
     /////////////////////////////////////////////////////////////////////////////
     /////////////////////////// method table ///////////////////////////////////
     ////////////////////////////////////////////////////////////////////////////
 
-    boolean containsItem(String string);
+    boolean isModeSelected(String string);
 
-    void selectItem(String item);
+    void syncModeButtons(String item);
 
-    void setItemText(PopupContext context, String text, boolean flag);
+    void setMenuItemSelected(PopupMenu context, String text, boolean flag);
 
-    void setItemLabel(PopupContext context, String text, boolean flag);
+    void setMenuItemVisible(PopupMenu context, String text, boolean flag);
 
-    void showContextMenu(PopupContext context, MouseEvent event);
+    void updatePasteMenu(PopupMenu context, MouseEvent event);
 
-    void setGridVisible(boolean flag);
+    void setRightAngleMode(boolean flag);
 
-    boolean isGridVisible();
+    boolean isRightAngleMode();
 
-    void setSnapEnabled(boolean flag);
+    void setIndependentSync(boolean flag);
 
-    boolean isSnapEnabled();
+    boolean isIndependentSync();
 
-    void showObservable(IExObservable item, PopupContext context);
+    void updateHyperlinkMenu(IExObservable item, PopupMenu context);
 
-    void showContext(PopupContext context);
+    void updateMindmapTemplateMenu(PopupMenu context);
 
-    void showElements(List items, PopupContext context);
+    void updateMMIconMenu(List items, PopupMenu context);
 
-    void showState(USimpleState state, PopupContext context);
+    void updateRiskMenu(USimpleState state, PopupMenu context);
 
-    void setMode(int mode);
+    void setTemplateTab(int mode);
 
-    JToolBar getToolBar();
+    JToolBar getTemplatePalette();
 
     void setBackgroundColor(Color color);
 
-    void showEntity(EREntity entity, PopupContext context);
+    void updateERAttributeMenus(EREntity entity, PopupMenu context);
 
-    void showSubtypeRelationship(ERSubtypeRelationship relationship, PopupContext context);
+    void updateSubtypeMenu(ERSubtypeRelationship relationship, PopupMenu context);
 
-    boolean isEditable();
+    boolean isReturnMessageAutomatic();
 
-    void showDiagram(UDiagram diagram, PopupContext context);
+    void updateDiagramMenu(UDiagram diagram, PopupMenu context);
 
-    boolean isDirty();
+    boolean isSetDepth();
 
-    void showPresentation(IJomtPresentation noteSymbol, PopupContext presenter);
+    void updatePresentationMenu(IJomtPresentation noteSymbol, PopupMenu presenter);
+
+    void setFrameIcon(ImageIcon icon);
+
+    void updateAssociationQualifierMenu(Pnt2d point, AssociationPresentation association, PopupMenu popupMenu);
+
+    void updateAttributeMenu(UClassifier classifier, PopupMenu popupMenu);
+
+    JMenu findMenu(MenuElement menu[], String command);
+
+    JMenuItem createMenuItem(String label, String actionCommand);
+
+    JMenuItem createMenuItem(String label, String actionCommand, Icon icon);
+
+    JMenuItem createMenuItem(String label, String actionCommand, Icon icon, String type);
+
+    void setMenuItemCommand(JMenuItem menuItem, String newCommand);
+
+    void onFinish();
 }

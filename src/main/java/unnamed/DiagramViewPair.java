@@ -36,18 +36,18 @@ public class DiagramViewPair extends FigureGroup {
     }
     
     public void removeElement(ExtensionPointFigure element){
-        elements.remove(element);
+        elements.removeChild(element);
     }
     
     public void addElement(ExtensionPointFigure element){
         if (element == null){
             return;
         }
-        elements.add(element);
+        elements.addChild(element);
     }
 
     public void clearElements(){
-        elements.clear();
+        elements.removeAllChildren();
     }
 
     /**

@@ -21,9 +21,9 @@ public class DoublePoint extends Point2 {
     }
 
     /**
-     * Hands this point's coordinates to the given FigureEdgeContext.
+     * Moves the origin of the given FigureEdgeContext to this point.
      */
     public void copyTo(FigureEdgeContext graphics2) {
-        graphics2.addPoint(x, y);
+        graphics2.translate(x, y);
     }
 }

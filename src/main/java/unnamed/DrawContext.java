@@ -88,7 +88,7 @@ public class DrawContext {
         // A previous canvas that is not compatible with the new one is disposed before it is
         // replaced. A compatible one is dropped without dispose.
         if (this.canvas != null) {
-            if (!this.canvas.isCompatible(canvas)) {
+            if (!this.canvas.sameAs(canvas)) {
                 this.canvas.dispose();
                 this.canvas = null;
             }
@@ -112,7 +112,7 @@ public class DrawContext {
      */
     public FigureEdgeContext getGraphics() {
         // Throws NullPointerException when no canvas is set.
-        return canvas.getGraphics();
+        return canvas.getContext();
     }
     
     /**
@@ -163,10 +163,10 @@ public class DrawContext {
             return;
         }
         if (isAntiAliasing) {
-            canvas.getGraphics().setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+            canvas.getContext().setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                                                   RenderingHints.VALUE_ANTIALIAS_ON);
         } else {
-            canvas.getGraphics().setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+            canvas.getContext().setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                                                   RenderingHints.VALUE_ANTIALIAS_OFF);
         }
     }

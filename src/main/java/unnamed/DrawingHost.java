@@ -11,7 +11,7 @@ public interface DrawingHost extends ElementContainer {
      * @param vertical 垂直方向の場合は真
      * @return 生成されたコンポーネントビュー
      */
-    public Context createComponentView(ElementKey holder, boolean vertical);
+    public Context createComponentView(InteractionContext holder, boolean vertical);
 
     /**
      * ダイアグラムを再描画します。

@@ -34,7 +34,7 @@ public class ERAttributePropertyPanel extends PropertyPanel {
     public NameTextField defaultField = null;
     public TextAreaField definitionArea = null;
     public JPanel contentPanel = new JPanel();
-    public ComponentLayout layout = new ComponentLayout();
+    public ColumnLayout layout = new ColumnLayout();
 
     /**
      * Builds all fields of the panel.

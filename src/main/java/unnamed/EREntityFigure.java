@@ -174,7 +174,7 @@ public class EREntityFigure extends StereotypeIconNode {
 		if(elementSize < rowSize) {
 
 			for(int cnt = 0; cnt < rowSize - elementSize; cnt++) {
-				removeChildFigure((ExtensionPointFigure) rows.get(rowSize - 1 - cnt));
+				removeChild((ExtensionPointFigure) rows.get(rowSize - 1 - cnt));
 				rows.remove(rowSize - 1 - cnt);
 			}
 
@@ -203,10 +203,10 @@ public class EREntityFigure extends StereotypeIconNode {
 
 				addChild(newRowFigure);
 
-				newRowFigure.setRotation(0.0F);
+				newRowFigure.setLineWidth(0.0F);
 				newRowFigure.setFillStyle(1);
 				newRowFigure.setLineStyle(2);
-				newRowFigure.setTextLayout(2);
+				newRowFigure.setHandleStyle(2);
 				newRowFigure.setFlags(flags);
 
 				if(currentRow >= 0) {
@@ -346,9 +346,9 @@ public class EREntityFigure extends StereotypeIconNode {
 			primaryNode = AppContext.FigureFactory.createTextFigure();
 			primaryNode.setAlignment(1);
 			primaryNode.setOwner(getPresentationRef());
-			primaryNode.setRotation(0.0F);
+			primaryNode.setLineWidth(0.0F);
 			primaryNode.setFlags(0 | 0x40 | 0x80);
-			relationLine.addShapeListener((ShapeListener) primaryNode);
+			relationLine.addFigureListener((FigureListener) primaryNode);
 			addChild(primaryNode);
 		}
 	}
@@ -365,9 +365,9 @@ public class EREntityFigure extends StereotypeIconNode {
 		if(relationLineKindMismatch()) {
 			// 既存の外枠線を外す
 			if(relationLine != null) {
-				relationLine.removeShapeListener((ShapeListener) relationLine);
-				relationLine.removeShapeListener((ShapeListener) this);
-				removeChildFigure(relationLine);
+				relationLine.removeFigureListener((FigureListener) relationLine);
+				relationLine.removeFigureListener((FigureListener) this);
+				removeChild(relationLine);
 			}
 			int relationFlags = 0 | 4 | 1;
 			// 依存エンティティは角丸
@@ -381,8 +381,8 @@ public class EREntityFigure extends StereotypeIconNode {
 			relationLine.setOwner(ref);
 			relationLine.setLineWidth(2);
 
-			relationLine.addShapeListener((ShapeListener) relationLine);
-			relationLine.addShapeListener((ShapeListener) this);
+			relationLine.addFigureListener((FigureListener) relationLine);
+			relationLine.addFigureListener((FigureListener) this);
 			addChild(relationLine);
 		}
 	}
@@ -409,18 +409,18 @@ public class EREntityFigure extends StereotypeIconNode {
 
 		relationLine.setLineStyle(2);
 		relationLine.applyStyle(ArrowStyleUtil.getStyle(presentation));
-		relationLine.setTextLayout(2);
-		relationLine.setArrowStyle(7);
+		relationLine.setHandleStyle(2);
+		relationLine.setHandleSize(7);
 
 		primaryNode.setLineStyle(2);
-		primaryNode.setTextLayout(2);
+		primaryNode.setHandleStyle(2);
 
 		for(int i = 0; i < rowFigures.size(); i++) {
 			ActiveFigure rowFigure =
 				(ActiveFigure) rowFigures.get(i);
 
 			rowFigure.setLineStyle(2);
-			rowFigure.setTextLayout(2);
+			rowFigure.setHandleStyle(2);
 		}
 
 		keyLine.setLineStyle(2);
@@ -690,14 +690,14 @@ public class EREntityFigure extends StereotypeIconNode {
 	private void setFlags(boolean isOnLayoutMode) {
 		if(isOnLayoutMode) {
 			if(iconFigure != null) {
-				removeChildFigure(iconFigure);
+				removeChild(iconFigure);
 				iconFigure = null;
 			}
 		}
 
 		if(isOnLayoutMode) {
 			if(stereotypeBox != null) {
-				removeChildFigure(stereotypeBox);
+				removeChild(stereotypeBox);
 				stereotypeBox = null;
 			}
 		}
@@ -732,7 +732,7 @@ public class EREntityFigure extends StereotypeIconNode {
 	private void clearPendingLine(boolean layoutModeOn) {
 		if(layoutModeOn) {
 			if(iconFigure != null) {
-				removeChildFigure(iconFigure);
+				removeChild(iconFigure);
 				iconFigure = null;
 			}
 		}
@@ -855,7 +855,7 @@ public class EREntityFigure extends StereotypeIconNode {
 		}
 		diagramIconBox.setWidth(15.0);
 		diagramIconBox.setHeight(15.0);
-		diagramIconBox.setRotation(0.0F);
+		diagramIconBox.setLineWidth(0.0F);
 		diagramIconBox.setFlags(512);
 		diagramIconBox.setSelectable(true);
 		diagramIconBox.setEditable(true);

@@ -236,7 +236,7 @@ public class ERToUmlConverter extends UmlConverterBase {
     }
 
     public String getDisplayName(UModelElement item) {
-        String alias = LanguageAliasUtil.getDisplayAlias(item);
+        String alias = LanguageAliasUtil.getAlias3(item);
         if (qualifiedNames && !alias.equals("")) {
             return alias;
         }
@@ -388,8 +388,8 @@ public class ERToUmlConverter extends UmlConverterBase {
         end.setNameString(decapitalize(end.getType().getNameString()));
         ensureUniqueName(end);
 
-        LanguageAliasUtil.setPrimaryAlias(end, LanguageAliasUtil.getPrimaryAlias(end.getType()));
-        LanguageAliasUtil.setSecondaryAlias(end, LanguageAliasUtil.getSecondaryAlias(end.getType()));
+        LanguageAliasUtil.setAlias1(end, LanguageAliasUtil.getAlias1(end.getType()));
+        LanguageAliasUtil.setAlias2(end, LanguageAliasUtil.getAlias2(end.getType()));
     }
 
     private String decapitalize(String value) {
@@ -465,7 +465,7 @@ public class ERToUmlConverter extends UmlConverterBase {
         if (src instanceof IEREntityPresentation && dest instanceof IClassifierPresentation) {
             IEREntityPresentation er = (IEREntityPresentation) src;
             IClassifierPresentation cls = (IClassifierPresentation) dest;
-            ClassifierFactory.applyDefaults(cls);
+            ClassifierFactory.applyClassifierDisplay(cls);
             // Entity-level ER views hide all attributes in the class view too. This is applied
             // after the defaults so it overrides them.
             if (er.isEntityLevel()) {

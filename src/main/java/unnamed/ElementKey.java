@@ -5,7 +5,7 @@ import java.awt.Component;
 /**
  * テキストとコンポーネントを扱うインタフェース。
  */
-public interface ElementKey extends DialogHandle {
+public interface ElementKey extends Context {
 
     /**
      * テキストを設定する。

@@ -14,18 +14,18 @@ public class ElementPropertyTabs extends PropertyTabPane {
      */
     public ElementPropertyTabs() {
         // タブ1:基本
-        addTab(new BasePropertyTab());
+        addEditorTab(new BasePropertyTab());
 
         // タブ2:ステレオタイプ
-        addTab(new StereotypePropertyTab());
+        addEditorTab(new StereotypePropertyTab());
 
         // タブ3:制約
-        addTab(new ConstraintPropertyTab());
+        addEditorTab(new ConstraintPropertyTab());
 
         // タブ4:タグ付き値
         if (IconLoader.isNotJapaneseLocale()) {
             // The tagged-value tab is added only when the locale is not Japanese.
-            addTab(new TaggedValuePanel());
+            addEditorTab(new TaggedValuePanel());
         }
     }
 

@@ -9,7 +9,7 @@ import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UStereotype;
  * 
  * 
  */
-public class ElementPropertyTabs3 extends TabbedPropertyPane {
+public class ElementPropertyTabs3 extends PropertyTabPane {
 
     /**
      * コンストラクタです。<br>

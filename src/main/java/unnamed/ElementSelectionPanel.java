@@ -15,10 +15,10 @@ public class ElementSelectionPanel extends PropertyTabPane {
 	 * コンストラクタ
 	 */
 	public ElementSelectionPanel() {
-		// Tab order fixes the indices onModelSet selects: 0 UStatePropertyPanel, 1
+		// Tab order fixes the indices onModelSet selects: 0 StateBaseTabPanel, 1
 		// ElementPanelTwo, 2 EntryDoExitPanel, 3 InternalTransitionPanel. The last two tabs exist
 		// only outside the Japanese locale.
-		addEditorTab(new UStatePropertyPanel());
+		addEditorTab(new StateBaseTabPanel());
 		addEditorTab(new ElementPanelTwo());
 		addEditorTab(new EntryDoExitPanel());
 		addEditorTab(new InternalTransitionPanel());

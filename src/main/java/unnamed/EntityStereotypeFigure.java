@@ -7,31 +7,31 @@ import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
 /**
  * 矩形プレゼンテーションに合わせて、本体と下端の区切り線を描く Figure。
  */
-public class EntityStereotypeFigure extends StereotypeFigure {
+public class EntityStereotypeFigure extends AbstractLinePresenter {
 
     private boolean labelShown = false;
 
     private BodyShape body;
-    private SeparatorFigure line;
+    private PolylineFigure line;
 
     private IRectPresentation presentation = null;
 
     public EntityStereotypeFigure(IRectPresentation pres) {
         presentation = pres;
         body = new BodyShape();
-        body.h(true);
+        body.setFilled(true);
         // Body and separator are added as child figures and also registered as listeners of this
         // figure.
-        a(body, true);
-        b((FigureListener)body);
+        addChild(body, true);
+        addFigureListener((FigureListener)body);
 
-        line = new SeparatorFigure();
-        a(line, true);
-        b((FigureListener)line);
+        line = new PolylineFigure();
+        addChild(line, true);
+        addFigureListener((FigureListener)line);
 
         setLineStyle(1);
         setArrowStyle(7);
-        setFillMode(2);
+        setFillStyle(2);
     }
 
     /**
@@ -40,13 +40,13 @@ public class EntityStereotypeFigure extends StereotypeFigure {
      */
     public void setZOrder(int v) {
         super.setZOrder(v);
-        body.i(v - 1);
-        line.i(v - 2);
+        body.setZOrder(v - 1);
+        line.setZOrder(v - 2);
     }
 
     public void setLineWidth(int v) {
-        body.j(v);
-        line.j(v);
+        body.setLineWidth(v);
+        line.setLineWidth(v);
     }
 
     public void refresh() {
@@ -76,9 +76,9 @@ public class EntityStereotypeFigure extends StereotypeFigure {
 
     private void updateBounds() {
         Pnt2d pt = presentation.getLocation();
-        body.b(pt.x, pt.y);
-        body.b(getPresentationWidth());
-        body.a(getBodyHeight());
+        body.setLocation(pt.x, pt.y);
+        body.setWidth(getPresentationWidth());
+        body.setHeight(getBodyHeight());
     }
 
     /**
@@ -95,29 +95,29 @@ public class EntityStereotypeFigure extends StereotypeFigure {
             new Pnt2d(pt.x, pt.y + h),
             new Pnt2d(pt.x + w, pt.y + h)};
 
-        line.a(pnts);
+        line.setPoints(pnts);
     }
 
-    public void setFillMode(int v) {
-        body.f(v);
-        line.f(v);
-        super.setFillMode(v);
+    public void setFillStyle(int v) {
+        body.setFillStyle(v);
+        line.setFillStyle(v);
+        super.setFillStyle(v);
     }
 
     public void setArrowStyle(int v) {
-        body.l(v);
-        line.l(v);
+        body.setHandleSize(v);
+        line.setHandleSize(v);
 
     }
 
     public void setLineStyle(int v) {
-        body.h(v);
-        line.h(v);
+        body.setStartPointIndex(v);
+        line.setStartPointIndex(v);
 
     }
 
-    public void setPosition(ValueBase v) {
-        body.a(v);
+    public void setPosition(Paint v) {
+        body.setFillColor(v);
     }
 
 }

@@ -35,7 +35,8 @@ public class ExtensionPointFigure implements FigureListener {
     }
 
     /**
-     * Child figures, ordered by layer: a lower layer is drawn first.
+     * Child figures, ordered by layer: a smaller layer lies nearer the front, so the list runs
+     * from the highest layer (drawn first) to the lowest (drawn last).
      */
     public List children = new ArrayList();
 
@@ -62,10 +63,13 @@ public class ExtensionPointFigure implements FigureListener {
      */
     public int zOrder = 0;
 
+    /**
+     * Drawing order among siblings: a smaller layer lies nearer the front.
+     */
     public int layer = 0;
 
     /**
-     * Handle flags: 0x1 adds point handles, 0x2 the end handle.
+     * Handle flags read by Figure.setActive: 0x1 adds point handles, 0x2 the end handle.
      */
     public int depth = 0;
 
@@ -109,11 +113,12 @@ public class ExtensionPointFigure implements FigureListener {
     // ---- children
 
     /**
-     * Index of the first figure in list whose layer is not below the given layer.
+     * Index of the first figure in list whose layer is below the given layer, that is the first
+     * one in front of a figure of that layer.
      */
     public static int indexOfLayer(List list, int layer) {
         int i = 0;
-        while (i < list.size() && ((ExtensionPointFigure) list.get(i)).layer < layer) {
+        while (i < list.size() && ((ExtensionPointFigure) list.get(i)).layer >= layer) {
             i++;
         }
         return i;
@@ -124,12 +129,12 @@ public class ExtensionPointFigure implements FigureListener {
     }
 
     /**
-     * With ordered true the child goes after the children of its layer or below; otherwise it is
-     * appended at the end.
+     * With ordered true the child goes after the children of its layer or behind it; otherwise it
+     * is appended at the end.
      */
     public void addChild(ExtensionPointFigure child, boolean ordered) {
         if (ordered) {
-            children.add(indexOfLayer(children, child.layer + 1), child);
+            children.add(indexOfLayer(children, child.layer), child);
         } else {
             children.add(child);
         }
@@ -359,12 +364,16 @@ public class ExtensionPointFigure implements FigureListener {
         return layer;
     }
 
+    /**
+     * The depth of a figure is its layer: a figure puts its parts in front of itself with
+     * setDepth(getDepth() - 1), the same order that a presentation's depth gives on a diagram.
+     */
     public void setDepth(int depth) {
-        this.depth = depth;
+        setLayer(depth);
     }
 
     public int getDepth() {
-        return depth;
+        return getLayer();
     }
 
     public void setZOrder(int zOrder) {
@@ -454,6 +463,59 @@ public class ExtensionPointFigure implements FigureListener {
             painter.restoreTransform(graphics);
         }
         return hit;
+    }
+
+    /**
+     * The visible figures of this subtree that share a flag with mask and that the area hits,
+     * frontmost first: the children from the last drawn to the first, each before its parent.
+     */
+    public List hitTest(FigureEdgeContext graphics, Rectangle area, int mask) {
+        List result = new ArrayList();
+        collectHits(graphics, area, mask, result);
+        return result;
+    }
+
+    private void collectHits(FigureEdgeContext graphics, Rectangle area, int mask, List result) {
+        if (!visible) {
+            return;
+        }
+        Painter painter = applyDrawers(graphics);
+        for (int i = children.size() - 1; i >= 0; i--) {
+            ((ExtensionPointFigure) children.get(i)).collectHits(graphics, area, mask, result);
+        }
+        if (painter != null) {
+            painter.restoreTransform(graphics);
+        }
+        if ((flags & mask) != 0 && hitTest(graphics, area)) {
+            result.add(this);
+        }
+    }
+
+    /**
+     * The selected figures of this subtree, each parent before its children.
+     */
+    public List getSelectedFigures() {
+        List result = new ArrayList();
+        if (selected) {
+            result.add(this);
+        }
+        for (int i = 0; i < children.size(); i++) {
+            result.addAll(((ExtensionPointFigure) children.get(i)).getSelectedFigures());
+        }
+        return result;
+    }
+
+    /**
+     * Every figure below this one, each parent before its children.
+     */
+    public List getDescendants() {
+        List result = new ArrayList();
+        for (int i = 0; i < children.size(); i++) {
+            ExtensionPointFigure child = (ExtensionPointFigure) children.get(i);
+            result.add(child);
+            result.addAll(child.getDescendants());
+        }
+        return result;
     }
 
     /**

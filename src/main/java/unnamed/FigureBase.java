@@ -194,7 +194,7 @@ public abstract class FigureBase extends ExtensionPointFigure implements Observe
 				if (child.isSelectable()
 				        && (!handler.isInitialized()
 				            || handler.isInitialized() && child.intersects(handler.getBounds()))) {
-					child.paint(handler);
+					child.draw(handler);
 					drawn = true;
 				}
 			}

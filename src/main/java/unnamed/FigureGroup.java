@@ -30,9 +30,9 @@ public class FigureGroup implements PresentationListener {
     public void clearChildren() {
         // Each pass removes index 0 through removeChild, so the child is also told it left this
         // group; the loop stops only when the list is empty, and a child that is not a
-        // FeatureItemFigure throws ClassCastException.
+        // ExtensionPointFigure throws ClassCastException.
         while (children.size() > 0) {
-            FeatureItemFigure qf = (FeatureItemFigure)children.get(0);
+            ExtensionPointFigure qf = (ExtensionPointFigure)children.get(0);
             removeChild(qf);
         }
     }
@@ -71,28 +71,28 @@ public class FigureGroup implements PresentationListener {
         boolean isFirst = true;
 
         for (int loop = 0; loop < count; loop++) {
-            FeatureItemFigure qf = (FeatureItemFigure)children.get(loop);
+            ExtensionPointFigure qf = (ExtensionPointFigure)children.get(loop);
 
-            if (!qf.w) {
+            if (!qf.visible) {
                 continue;
             }
 
             // ContextedDrawable の範囲が指定されていれば、選択して表示。
-            if (ctx.e() && !(ctx.e() && qf.a(ctx.d()))) {
+            if (ctx.isInitialized() && !(ctx.isInitialized() && qf.intersects(ctx.getBounds()))) {
                 continue;
             }
 
             //
             // 描画文脈を切替え
             //
-            ctx.a(canvas); // 任意のCanvas生成文脈
+            ctx.setContainer(canvas); // 任意のCanvas生成文脈
 
-            FigureEdgeContext gr = ctx.b();
+            FigureEdgeContext gr = ctx.getGraphics();
 
-            // Unless ctx.h is set, Point2.d is applied to the graphics before each child, so each
+            // Unless ctx.h is set, the transform is reset to the identity before each child, so each
             // child starts again from that state.
             if (!ctx.h) {
-                Point2.d(gr);
+                Painter.applyIdentity(gr);
             }
 
             if (canvas != null) {
@@ -103,20 +103,20 @@ public class FigureGroup implements PresentationListener {
                     // With ctx.h set the canvas transform is applied only before the first drawn
                     // child, so it is not added once per child.
                     if (isFirst) {
-                        canvas.a(gr); // 最初の一回だけ移動させる
+                        canvas.applyTo(gr); // 最初の一回だけ移動させる
                         isFirst = false;
                     }
                 } else {
-                    canvas.a(gr);
+                    canvas.applyTo(gr);
                 }
             }
 
-            ctx.d(showHandles);
+            ctx.setHidden(!showHandles);
 
             // A null mode list means one plain draw; otherwise the child is drawn once per
             // non-zero entry, in array order, and zero entries are skipped.
             if (ctx.g == null) {
-                qf.b(ctx);
+                qf.draw(ctx);
             } else {
                 // 指定された各モードで描画
                 for (int mod = 0; mod < ctx.g.length; mod++) {
@@ -136,9 +136,9 @@ public class FigureGroup implements PresentationListener {
      */
     public void paintOn(FigureEdgeContext gr) {
         // キャンパスに基づいて移動しておく
-        Point2.d(gr);
+        Painter.applyIdentity(gr);
         if (canvas != null) {
-            canvas.a(gr);
+            canvas.applyTo(gr);
         }
     }
 
@@ -146,15 +146,15 @@ public class FigureGroup implements PresentationListener {
         int count = children.size();
 
         for (int loop = 0; loop < count; loop++) {
-            FeatureItemFigure qf = (FeatureItemFigure)children.get(loop);
-            if (!qf.w) {
+            ExtensionPointFigure qf = (ExtensionPointFigure)children.get(loop);
+            if (!qf.visible) {
                 continue;
             }
             // The context is switched to this group's canvas and the coordinate system moved
             // before each visible child is visited.
-            ctx.a(canvas);
-            paintOn(ctx.b());
-            qf.a(ctx);
+            ctx.setContainer(canvas);
+            paintOn(ctx.getGraphics());
+            qf.draw(ctx);
         }
     }
 
@@ -165,8 +165,8 @@ public class FigureGroup implements PresentationListener {
             return;
         }
 
-        // Keeps ContainerFigure candidates whose n(0) area contains the centre of the examined
-        // rectangle and whose H() and d() are both below limit (15); for example 10 and 12
+        // Keeps ContainerFigure candidates whose bounds contain the centre of the examined
+        // rectangle and whose width and height are both below limit (15); for example 10 and 12
         // qualify, 15 does not.
         List tempBand = new ArrayList(0);
         int limit = 15;
@@ -175,21 +175,21 @@ public class FigureGroup implements PresentationListener {
             Object o = candidates.get(loop);
 
             // 範囲を絞り込む
-            if (o != null && (FeatureItemFigure)o instanceof ContainerFigure) {
+            if (o != null && (ExtensionPointFigure)o instanceof ContainerFigure) {
                 ContainerFigure qf = (ContainerFigure)o;
 
                 // 中心にある場合
-                if (qf.n(0).contains(examined.getCenterX(), examined.getCenterY())) {
+                if (qf.getBounds().contains(examined.getCenterX(), examined.getCenterY())) {
 
-                    if (qf.H() < limit && qf.d() < limit) {
+                    if (qf.getWidth() < limit && qf.getHeight() < limit) {
                         tempBand.add(o);
                     }
                 }
             }
         }
 
-        // Small figures under the centre win; with none of them, firstOnly keeps only the lowest r
-        // among all candidates, otherwise every candidate is added in list order.
+        // Small figures under the centre win; with none of them, firstOnly keeps only the lowest
+        // layer among all candidates, otherwise every candidate is added in list order.
         if (!tempBand.isEmpty()) {
             // 中心を含む小さい図形を優先する
             selectFrontmost(tempBand, firstOnly, picked);
@@ -205,30 +205,30 @@ public class FigureGroup implements PresentationListener {
     }
 
     /**
-     * Adds every entry whose r equals the lowest r found, so ties are all kept. The list must not
-     * be empty, and the first entry must not be null, because its r is read without a check; later
-     * null entries are skipped.
+     * Adds every entry whose layer equals the lowest layer found, so ties are all kept. The list
+     * must not be empty, and the first entry must not be null, because its layer is read without a
+     * check; later null entries are skipped.
      */
     private void selectFrontmost(List candidates, boolean firstOnly,
             List picked) {
 
         int current
-                = ((FeatureItemFigure)candidates.get(0)).r;
+                = ((ExtensionPointFigure)candidates.get(0)).layer;
 
         // まず最小値を確認
         for (int loop = 1; loop < candidates.size(); loop++) {
             if (candidates.get(loop) != null
-                    && ((FeatureItemFigure)candidates.get(loop)).r
+                    && ((ExtensionPointFigure)candidates.get(loop)).layer
                             < current) {
                 // 取得
-                current = ((FeatureItemFigure)candidates.get(loop)).r;
+                current = ((ExtensionPointFigure)candidates.get(loop)).layer;
             }
         }
 
         // 一致する同列をすべて追加
         for (int loop = 0; loop < candidates.size(); loop++) {
             if (candidates.get(loop) != null
-                    && ((FeatureItemFigure)candidates.get(loop)).r
+                    && ((ExtensionPointFigure)candidates.get(loop)).layer
                             == current) {
                 picked.add(candidates.get(loop));
             }
@@ -282,7 +282,7 @@ public class FigureGroup implements PresentationListener {
                 && (!firstOnly || result.size() == 0); loop--) {
 
             List functions
-                    = ((FeatureItemFigure)children.get(loop)).a(
+                    = ((ExtensionPointFigure)children.get(loop)).hitTest(
                             gx, rect, modifLevel);
 
             if (functions != null && functions.size() > 0) {
@@ -299,9 +299,9 @@ public class FigureGroup implements PresentationListener {
         List selected = collectSelection();
 
         for (int loop = 0; loop < selected.size(); loop++) {
-            FeatureItemFigure qf
-                    = (FeatureItemFigure)selected.get(loop);
-            qf.e(false);
+            ExtensionPointFigure qf
+                    = (ExtensionPointFigure)selected.get(loop);
+            qf.setSelected(false);
         }
     }
 
@@ -310,9 +310,9 @@ public class FigureGroup implements PresentationListener {
         List result = new ArrayList(); // 選択されたものすべてを格納
 
         for (int loop = 0; loop < count; loop++) {
-            FeatureItemFigure qf = (FeatureItemFigure)children.get(loop);
+            ExtensionPointFigure qf = (ExtensionPointFigure)children.get(loop);
 
-            List downFig = qf.o();
+            List downFig = qf.getSelectedFigures();
             if (downFig != null && !downFig.isEmpty()) {
                 result.addAll(downFig);
             }
@@ -337,7 +337,7 @@ public class FigureGroup implements PresentationListener {
             result.add(children.get(loop));
 
             List downFig
-                    = ((FeatureItemFigure)children.get(loop)).j();
+                    = ((ExtensionPointFigure)children.get(loop)).getDescendants();
             if (downFig != null && !downFig.isEmpty()) {
                 result.addAll(downFig);
             }
@@ -351,7 +351,7 @@ public class FigureGroup implements PresentationListener {
 
         List result = new ArrayList();
         for (int loop = 0; loop < count; loop++) {
-            FeatureItemFigure qf = (FeatureItemFigure)children.get(loop);
+            ExtensionPointFigure qf = (ExtensionPointFigure)children.get(loop);
 
             List layLis = qf.g(layer);
 
@@ -375,10 +375,10 @@ public class FigureGroup implements PresentationListener {
         int count = children.size();
 
         for (int loop = 0; loop < count; loop++) {
-            FeatureItemFigure qf = (FeatureItemFigure)children.get(loop);
+            ExtensionPointFigure qf = (ExtensionPointFigure)children.get(loop);
 
-            // Children with w unset are skipped, the same visibility test used when painting.
-            if (!qf.w) {
+            // Children that are not visible are skipped, the same test used when painting.
+            if (!qf.visible) {
                 continue;
             }
 
@@ -394,23 +394,23 @@ public class FigureGroup implements PresentationListener {
      * @param v visitor
      */
     public void handlePresentation(Visitor v) {
-        FeatureItemFigure.a(children, v);
+        ExtensionPointFigure.a(children, v);
     }
 
-    public FeatureItemFigure getFirstChild() {
+    public ExtensionPointFigure getFirstChild() {
         return children.size() == 0
-                ? null : (FeatureItemFigure)children.get(0);
+                ? null : (ExtensionPointFigure)children.get(0);
     }
 
-    public void addChild(FeatureItemFigure qf) {
+    public void addChild(ExtensionPointFigure qf) {
         // r に応じた挿入位置に追加する
-        children.add(FeatureItemFigure.a(children, qf.r), qf);
+        children.add(ExtensionPointFigure.indexOfLayer(children, qf.layer), qf);
         // The child is linked back to this group only after it is in the list; removeChild undoes
         // both steps.
         qf.b(this);
     }
 
-    public void removeChild(FeatureItemFigure qf) {
+    public void removeChild(ExtensionPointFigure qf) {
         children.remove(qf);
         qf.a(this);
     }

@@ -66,8 +66,8 @@ public class GeneralizationFigure extends PathLabelsManager {
         
         primaryNode.setPresentationRef(ref);
         primaryNode.setFlags(flags);
-        primaryNode.setDepthOffset(-2);
-        primaryNode.setOpacity(0F);
+        primaryNode.setDepth(-2);
+        primaryNode.setLineWidth(0F);
         
         outline.addFigureListener(primaryNode);
         addChild(primaryNode);
@@ -85,7 +85,7 @@ public class GeneralizationFigure extends PathLabelsManager {
         outline.setDecoration(0, 2);
         outline.setDecoration(1, 0);
         outline.setPresentationRef(ref);
-        outline.setDepthOffset(-3);
+        outline.setDepth(-3);
         outline.setHighlighted(true);
         
         int flag = 0 | 1 | 8 | 0x20;
@@ -104,8 +104,8 @@ public class GeneralizationFigure extends PathLabelsManager {
             (IGeneralizationPresentation) ((PresentationRef) getPresentationRef()).getElement();
         
         // apply offset
-        primaryNode.setNodeOffset(2);
-        primaryNode.setTextOffset(2);
+        primaryNode.setStartPointIndex(2);
+        primaryNode.setHandleStyle(2);
         
         // apply style
         outline.setShapeStyle(7);
@@ -166,8 +166,8 @@ public class GeneralizationFigure extends PathLabelsManager {
         // and the name node, node offset and constraints at 2.
         int depth = getDepth();
 
-        outline.setDepthOffset(depth - 2);
-        primaryNode.setDepthOffset(depth - 3);
+        outline.setDepth(depth - 2);
+        primaryNode.setDepth(depth - 3);
         setNodeOffset(depth - 3);
         setConstraintAlignment(depth - 3);
     }

@@ -32,7 +32,7 @@ public class GraphicImageFigure extends Figure {
      * @param       py      位置Y
      */
     public void setPosition(double px, double py) {
-        super.setPosition(px, py);
+        super.moveTo(px, py);
     }
 
     /**
@@ -42,8 +42,8 @@ public class GraphicImageFigure extends Figure {
      */
     public void setWidth(double px) {
         width = px;
-        // Notifies the figure that its bounds changed so the new size takes effect.
-        boundsChanged();
+        // Rebuilds the handles, if shown, so they follow the new size.
+        refreshHandles();
     }
 
     /**
@@ -53,7 +53,7 @@ public class GraphicImageFigure extends Figure {
      */
     public void setHeight(double px) {
         height = px;
-        boundsChanged();
+        refreshHandles();
     }
 
     /**
@@ -106,7 +106,7 @@ public class GraphicImageFigure extends Figure {
      * 
      * @return  コーナー座標列(左上,左下,右下,右上の順)
      */
-    public Pnt2d[] getCorners() {
+    public Pnt2d[] getHandlePoints() {
         // The array and its points are made once and reused, so every call returns the same array,
         // refreshed in place; callers keep no private copy.
         if (corners == null) {
@@ -120,10 +120,10 @@ public class GraphicImageFigure extends Figure {
         double h = getHeight();
         // Order is top-left, bottom-left, bottom-right, top-right; for x=10, y=20, w=30, h=40 this
         // gives (10,20), (10,60), (40,60), (40,20).
-        corners[0].set(x, y);
-        corners[1].set(x, y + h);
-        corners[2].set(x + w, y + h);
-        corners[3].set(x + w, y);
+        corners[0].set(originX, originY);
+        corners[1].set(originX, originY + h);
+        corners[2].set(originX + w, originY + h);
+        corners[3].set(originX + w, originY);
         return corners;
     }
 
@@ -134,13 +134,13 @@ public class GraphicImageFigure extends Figure {
      * @param       edgeColor       無視されます
      * @param       fillColor       無視されます
      */
-    public void draw(FigureEdgeContext target, Paint edgeColor, Paint fillColor) {
+    public void drawShapes(FigureEdgeContext target, Paint edgeColor, Paint fillColor) {
         int count = getImageCount();
         for (int i = 0; i < count; i++) {
             // Coordinates are rounded to whole pixels, so 2.5 draws at 3 and the image is scaled
             // to the rounded width and height; the two Paint arguments are not used.
-            target.drawImage(getImage(i).getImage(), (int)Math.round(getX()),
-                                      (int)Math.round(getY()),
+            target.drawImage(getImage(i).getImage(), (int)Math.round(getOriginX()),
+                                      (int)Math.round(getOriginY()),
                                       (int)Math.round(getWidth()),
                                       (int)Math.round(getHeight()), null);
         }

@@ -224,7 +224,7 @@ public class HyperlinkUtil {
         } else if (link.getType().equals("file")) {
             String nonexistence = "";
             // A file that is unavailable gets a localized marker added after its name.
-            if (!LinkFileChecker.isAvailable(link)) {
+            if (!HyperlinkHandler.isValid(link)) {
                 nonexistence = getResourceString("ui.hyperlink_information_dialog.unavailableFile.label");
             }
             return link.getName() + nonexistence;

@@ -32,7 +32,7 @@ public class IconFigure extends AbstractLinePresenter {
         // setLineStyle and setArrowStyle are empty here, so these two calls change nothing.
         setLineStyle(1);
         setArrowStyle(7);
-        setAlignment(2);
+        setFillStyle(2);
     }
 
     private double computeHeight() {

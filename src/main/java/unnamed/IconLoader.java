@@ -146,7 +146,6 @@ public class IconLoader {
 	private static Map iconCache = new HashMap();
 	private static String emptyText = ""; //$NON-NLS-1$
 
-	private static String appIdentifier = AppContext.getAppId();
 
 	/**
 	 * Empty when the resources have no keys at all.

@@ -156,7 +156,7 @@ public class ImageFigureController extends FigureBase {
 
   public void setupFigureStyles() {
     // Handle settings are reapplied after every reload.
-    borderFigure.setHandleType(2);
-    borderFigure.setHandleMask(7);
+    borderFigure.setHandleStyle(2);
+    borderFigure.setHandleSize(7);
   }
 }

@@ -51,7 +51,7 @@ public class IncludeFigure extends PathLabelsManager {
 			primaryNode.setPresentationRef(holder);
 			primaryNode.setDepth(depth - 2);
 			primaryNode.setFlags(flags);
-			primaryNode.setOpacity(0.0F);
+			primaryNode.setLineWidth(0.0F);
 			addChild(primaryNode);
 		}
 	}
@@ -80,7 +80,7 @@ public class IncludeFigure extends PathLabelsManager {
 		primaryNode.setHandleSize(2);
 		connector.setAlignment(7);
 		connector.setEndStyle(2);
-		FigurePaint color = ArrowStyleUtil.getLineColorValue(includePresentation);
+		Paint color = ArrowStyleUtil.getLineColorValue(includePresentation);
 		if(color != null) {
 			connector.setPaint(color);
 		}

@@ -55,7 +55,7 @@ public class InteractionUseView extends FigureBase {
             primaryNode = AppContext.FigureFactory.createLabel();
             primaryNode.setAlignment(1);
             primaryNode.setPresentationRef(getPresentationRef());
-            primaryNode.setMargin(0.0f);
+            primaryNode.setLineWidth(0.0f);
             primaryNode.setFlags(0
                 | 0x40
                 | 0x80);
@@ -64,7 +64,7 @@ public class InteractionUseView extends FigureBase {
             frame.addFigureListener((FigureListener) primaryNode);
 
             // ラベルを追加する
-            addLabel(primaryNode);
+            addChild(primaryNode);
         }
     }
 
@@ -90,7 +90,7 @@ public class InteractionUseView extends FigureBase {
             operatorLabel = AppContext.FigureFactory.createLabel();
             operatorLabel.setAlignment(1);
             operatorLabel.setPresentationRef(getPresentationRef());
-            operatorLabel.setMargin(0.0f);
+            operatorLabel.setLineWidth(0.0f);
             operatorLabel.setFlags(0
                 | 0x40
                 | 0x40000000);
@@ -100,7 +100,7 @@ public class InteractionUseView extends FigureBase {
             operatorLabel.addFigureListener((FigureListener) operatorLabel);
             operatorLabel.addFigureListener((FigureListener) this);
 
-            this.addLabel(operatorLabel);
+            this.addChild(operatorLabel);
         }
     }
 
@@ -116,7 +116,7 @@ public class InteractionUseView extends FigureBase {
             frame.setFillStyle(2);
             frame.setPresentationRef(getPresentationRef());
             frame.setLineStyle(0);
-            frame.setOpaque(true);
+            frame.setFilled(true);
 
             // リスナを追加する
             frame.addFigureListener((FigureListener) frame);
@@ -171,7 +171,7 @@ public class InteractionUseView extends FigureBase {
         double width = presentation.getHeadNameWidth();
         double height = presentation.getLabelHeight();
 
-        operatorLabel.setBounds(new Rectangle2d(x, y, width, height));
+        operatorLabel.setRect(new Rectangle2d(x, y, width, height));
 
         // headNameの幅に左右のマージンを加えた幅。
         double width1 = 20 + presentation.getHeadNameWidth();
@@ -194,7 +194,7 @@ public class InteractionUseView extends FigureBase {
         IInteractionUsePresentation presentation = getPresentation();
         primaryNode.setFont(presentation.getFont());
         primaryNode.setTextValue(presentation.getLabel());
-        primaryNode.setToolTipText(presentation.getLabel());
+        primaryNode.setName(presentation.getLabel());
 
         Pnt2d location = presentation.getLocation();
 
@@ -212,7 +212,7 @@ public class InteractionUseView extends FigureBase {
         double width = presentation.getNameWidth();
         double height = presentation.getNameHeight();
 
-        primaryNode.setBounds(new Rectangle2d(x, y, width, height));
+        primaryNode.setRect(new Rectangle2d(x, y, width, height));
     }
 
     /**
@@ -222,9 +222,9 @@ public class InteractionUseView extends FigureBase {
         IInteractionUsePresentation presentation = getPresentation();
 
         frame.setLineStyle(5);
-        frame.setLineStyle(ArrowStyleUtil.getLineStyle(presentation));
+        frame.setLineStyle(ArrowStyleUtil.getLineTypeIndex(presentation));
         headShape.setLineStyle(5);
-        headShape.setLineStyle(ArrowStyleUtil.getLineStyle(presentation));
+        headShape.setLineStyle(ArrowStyleUtil.getLineTypeIndex(presentation));
     }
 
     /**
@@ -252,7 +252,7 @@ public class InteractionUseView extends FigureBase {
 
     public void update(Observable o, Object arg) {
         // No new layout once the presentation is no longer valid.
-        if (!getPresentationModel().isValid()) {
+        if (!getPresentation().isValid()) {
             return;
         }
         layoutAll();
@@ -264,15 +264,15 @@ public class InteractionUseView extends FigureBase {
     public void applyPalette() {
         IInteractionUsePresentation presentation = getPresentation();
 
-        frame.setColorMode(2);
+        frame.setStartPointIndex(2);
         frame.setFillColor(ArrowStyleUtil.getFillColor(presentation));
         frame.setLineColor(ArrowStyleUtil.getLineColor(presentation));
-        frame.setPaintMode(7);
-        headShape.setColorMode(2);
+        frame.setHandleSize(7);
+        headShape.setStartPointIndex(2);
         headShape.setLineColor(ArrowStyleUtil.getLineColor(presentation));
-        headShape.setPaintMode(7);
-        primaryNode.setTextColorMode(2);
-        primaryNode.setColorMode(2);
+        headShape.setHandleSize(7);
+        primaryNode.setStartPointIndex(2);
+        primaryNode.setHandleStyle(2);
     }
 
     /**
@@ -288,7 +288,7 @@ public class InteractionUseView extends FigureBase {
      * プレゼンテーションを取得します。
      * @return プレゼンテーションモデル
      */
-    private IInteractionUsePresentation getPresentation() {
+    public IInteractionUsePresentation getPresentation() {
         return (IInteractionUsePresentation)
                ((PresentationRef) getPresentationRef()).getPresentation();
     }

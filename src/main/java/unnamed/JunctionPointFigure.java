@@ -31,7 +31,7 @@ public class JunctionPointFigure extends FigureBase {
     }
 
     public void update(Observable o, Object arg) {
-        IUPresentation presentation = ((JunctionPointPresentation) ((PresentationRef) getElementRef()).getPresentation());
+        IUPresentation presentation = ((JunctionPointPresentation) ((PresentationRef) getPresentationRef()).getPresentation());
         JunctionPointPresentation my = (JunctionPointPresentation) presentation;
         if (!my.isValid()) {
             return;
@@ -41,7 +41,7 @@ public class JunctionPointFigure extends FigureBase {
      * オブジェクトの描画をリフレッシュ。
      */
     public void refresh() {
-        IUPresentation presentation = ((JunctionPointPresentation) ((PresentationRef) getElementRef()).getPresentation());
+        IUPresentation presentation = ((JunctionPointPresentation) ((PresentationRef) getPresentationRef()).getPresentation());
         JunctionPointPresentation my = (JunctionPointPresentation) presentation;
         int depth = my.getDepth();
         setDepth(depth);
@@ -78,7 +78,7 @@ public class JunctionPointFigure extends FigureBase {
      * 外形を初期化する。
      */
     private void createOutline() {
-        PresentationRef ref = (PresentationRef) getElementRef();
+        PresentationRef ref = (PresentationRef) getPresentationRef();
         IUPresentation presentation = ref.getPresentation();
         JunctionPointPresentation my = (JunctionPointPresentation) presentation;
         int depth = my.getDepth();
@@ -88,7 +88,7 @@ public class JunctionPointFigure extends FigureBase {
             // 外形を作成。
             outlineFigure = new BoxFigure();
 
-            outlineFigure.setEditableFlags(0 | 1 | 4);
+            outlineFigure.setFlags(0 | 1 | 4);
 
             // 要素を設定。
             outlineFigure.setPresentationRef(ref);
@@ -110,7 +110,7 @@ public class JunctionPointFigure extends FigureBase {
      * 接続点Figureを初期化する。
      */
     private void createJunction() {
-        PresentationRef ref = (PresentationRef) getElementRef();
+        PresentationRef ref = (PresentationRef) getPresentationRef();
         JunctionPointPresentation presentation = (JunctionPointPresentation) ref.getPresentation();
         Pnt2d location = presentation.getLocation();
         int depth = presentation.getDepth();
@@ -136,16 +136,16 @@ public class JunctionPointFigure extends FigureBase {
      * スタイルを適用する。
      */
     public void styleFigures() {
-        junctionFigure.setTransparency(7);
+        junctionFigure.setHandleSize(7);
 
         junctionFigure.setStartPointIndex(2);
 
-        junctionFigure.setDisplayMode(2);
+        junctionFigure.setHandleStyle(2);
 
         // 初期フォントを設定。
         junctionFigure.setFont(fonts[2]);
 
-        outlineFigure.setOutlineMode(2);
+        outlineFigure.setHandleStyle(2);
     }    /**
      * 表示順序を変更する。
      */
@@ -156,7 +156,7 @@ public class JunctionPointFigure extends FigureBase {
      * 座標を変更する。
      */
     public void updateGeometry() {
-        PresentationRef ref = (PresentationRef) getElementRef();
+        PresentationRef ref = (PresentationRef) getPresentationRef();
         IUPresentation presentation = ref.getPresentation();
         JunctionPointPresentation my = (JunctionPointPresentation) presentation;
         Pnt2d location = my.getLocation();

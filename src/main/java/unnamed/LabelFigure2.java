@@ -99,7 +99,7 @@ public class LabelFigure2 extends StereotypeIconNode {
             primaryNode.setFont(presentation.getFont());
             primaryNode.setLineStyle(1);
             primaryNode.setPresentationRef(getPresentationRef());
-            primaryNode.setOpacity(0.0f);
+            primaryNode.setLineWidth(0.0f);
             primaryNode.setTextVisible(true);
             int flags = 0 | 0x40 | 0x80;
             primaryNode.setFlags(flags);
@@ -145,10 +145,10 @@ public class LabelFigure2 extends StereotypeIconNode {
     // シェイプの装飾
     public void styleShapes() {
         mainShape.setLineStyle(2);
-        mainShape.setAnchor(2);
+        mainShape.setHandleStyle(2);
         mainShape.setLayer(7);
-        primaryNode.setNodeOffset(2);
-        primaryNode.setAnchor(2);
+        primaryNode.setStartPointIndex(2);
+        primaryNode.setHandleStyle(2);
         applyStyle();
     }
 

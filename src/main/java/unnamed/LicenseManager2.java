@@ -471,8 +471,8 @@ public class LicenseManager2 {
         if (AppContext.isDebugMode()) {
             return 5;
         }
-        ComponentWrapper windowHolder = (ComponentWrapper) AppContext.sessionManager.getWindowManager()
-            .getMainWindowHolder();
+        ComponentWrapper windowHolder = (ComponentWrapper) AppContext.sessionManager
+            .getProjectPane().getWrapper();
         Frame frame = (Frame)windowHolder.getComponent();
         LicenseDialog dialog = new LicenseDialog(frame);
         dialog.setLocationRelativeTo(frame);
@@ -484,8 +484,8 @@ public class LicenseManager2 {
         if (AppContext.isDebugMode()) {
             return null;
         }
-        ComponentWrapper windowHolder = (ComponentWrapper) AppContext.sessionManager.getWindowManager()
-            .getMainWindowHolder();
+        ComponentWrapper windowHolder = (ComponentWrapper) AppContext.sessionManager
+            .getProjectPane().getWrapper();
         Frame frame = (Frame)windowHolder.getComponent();
         LicenseKeyDialog dialog = new LicenseKeyDialog(frame);
         dialog.setLocationRelativeTo(frame);

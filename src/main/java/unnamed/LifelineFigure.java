@@ -91,9 +91,9 @@ public class LifelineFigure extends SequenceObjectFigure {
             PresentationRef t_eh =
                     new PresentationRef(holder); // 固有の文字列をセット
             t_eh.setExtra("name"); // 識別子
-            primaryNode.setElementHolder(t_eh);
-            primaryNode.setMargin(0f);
-            primaryNode.setAutoResize(true);
+            primaryNode.setPresentationRef(t_eh);
+            primaryNode.setLineWidth(0f);
+            primaryNode.setAutoSize(true);
 
             // Bits 0x40, 0x80 and 4 combine to 0xC4; the same value is used selected and
             // unselected, so selection leaves the label's line unchanged.
@@ -215,7 +215,7 @@ public class LifelineFigure extends SequenceObjectFigure {
 
         primaryNode.setVisible(true);
         primaryNode.setTextValue(element.getLabel());
-        primaryNode.setElementName(element.getName());
+        primaryNode.setName(element.getName());
 
         // ラベルの行数を計算
         if (element.getLineCount(element.getLabel()) > 1) {   // 改行していたら

@@ -43,7 +43,7 @@ public class LinkFigure extends FigureBase
 
     public void createRoleAFigure()
     {
-        IObjectLinkPresentation objectlinkpresentation = (IObjectLinkPresentation)((PresentationRef)getModelRef()).getPresentation();
+        IObjectLinkPresentation objectlinkpresentation = (IObjectLinkPresentation)((PresentationRef)getPresentationRef()).getPresentation();
         int i = 0;
         int j = 4;
         int k = 64;
@@ -56,13 +56,13 @@ public class LinkFigure extends FigureBase
         PresentationRef presentationref = new PresentationRef(((ULink)objectlinkpresentation.getModel()).getConnection(0), objectlinkpresentation.getRoleAPresentation());
         roleAFigure.setPresentationRef(presentationref);
         roleAFigure.setZOrder(-2);
-        roleAFigure.setRotation(0.0F);
+        roleAFigure.setLineWidth(0.0F);
         addChild(roleAFigure);
     }
 
     public void createRoleBFigure()
     {
-        IObjectLinkPresentation objectlinkpresentation = (IObjectLinkPresentation)((PresentationRef)getModelRef()).getPresentation();
+        IObjectLinkPresentation objectlinkpresentation = (IObjectLinkPresentation)((PresentationRef)getPresentationRef()).getPresentation();
         int i = 0;
         int j = 4;
         int k = 64;
@@ -73,13 +73,13 @@ public class LinkFigure extends FigureBase
         PresentationRef presentationref = new PresentationRef(((ULink)objectlinkpresentation.getModel()).getConnection(1), objectlinkpresentation.getRoleBPresentation());
         roleBFigure.setPresentationRef(presentationref);
         roleBFigure.setZOrder(-2);
-        roleBFigure.setRotation(0.0F);
+        roleBFigure.setLineWidth(0.0F);
         addChild(roleBFigure);
     }
 
     public void createNameFigure()
     {
-        IObjectLinkPresentation objectlinkpresentation = (IObjectLinkPresentation)((PresentationRef)getModelRef()).getPresentation();
+        IObjectLinkPresentation objectlinkpresentation = (IObjectLinkPresentation)((PresentationRef)getPresentationRef()).getPresentation();
         int i = 0;
         int j = 4;
         int k = 64;
@@ -90,14 +90,14 @@ public class LinkFigure extends FigureBase
         primaryNode.setPresentationRef(presentationref);
         primaryNode.setFlags(i);
         primaryNode.setZOrder(-2);
-        primaryNode.setRotation(0.0F);
+        primaryNode.setLineWidth(0.0F);
         addChild(primaryNode);
     }
 
     public void createPathFigure()
     {
         pathFigure = new PolylineFigure();
-        pathFigure.setModelRef(getModelRef());
+        pathFigure.setPresentationRef(getPresentationRef());
         int i = 0;
         int j = 1;
         int k = 8;
@@ -118,14 +118,14 @@ public class LinkFigure extends FigureBase
         LineColor lineColor = ArrowStyleUtil.getLineColorValue(presentation);
         if(lineColor != null)
             pathFigure.setLineColor(lineColor);
-        pathFigure.setMarginX(2);
-        pathFigure.setMarginY(2);
-        primaryNode.setMarginX(2);
-        primaryNode.setMarginY(2);
-        roleAFigure.setMarginX(2);
-        roleAFigure.setMarginY(2);
-        roleBFigure.setMarginX(2);
-        roleBFigure.setMarginY(2);
+        pathFigure.setStartPointIndex(2);
+        pathFigure.setHandleStyle(2);
+        primaryNode.setStartPointIndex(2);
+        primaryNode.setHandleStyle(2);
+        roleAFigure.setStartPointIndex(2);
+        roleAFigure.setHandleStyle(2);
+        roleBFigure.setStartPointIndex(2);
+        roleBFigure.setHandleStyle(2);
     }
 
     public void setLayers()
@@ -148,7 +148,7 @@ public class LinkFigure extends FigureBase
 
     public void refreshFigures()
     {
-        IObjectLinkPresentation objectlinkpresentation = (IObjectLinkPresentation)((PresentationRef)getModelRef()).getPresentation();
+        IObjectLinkPresentation objectlinkpresentation = (IObjectLinkPresentation)((PresentationRef)getPresentationRef()).getPresentation();
         ULink ulink = (ULink)objectlinkpresentation.getModel();
         // Set from the presentation before setDepths, which reads getZOrder.
         setZOrder(objectlinkpresentation.getDepth());

@@ -77,7 +77,7 @@ public class LinkPresentationFigure extends FigureBase {
         primaryNode.setPresentationRef(ref);
         primaryNode.setFlags(style);
         primaryNode.setDepth(-2);
-        primaryNode.setRotation(0.0F);
+        primaryNode.setLineWidth(0.0F);
         addChild(primaryNode);
     }
 

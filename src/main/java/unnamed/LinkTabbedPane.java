@@ -20,7 +20,7 @@ public class LinkTabbedPane extends PropertyTabPane {
     /**
      * ロールタブです。
      */
-    private RoleTab[] roleTabs = new RoleTab[2];
+    private LinkEndPanel[] roleTabs = new LinkEndPanel[2];
 
     /**
      * 付加情報タブです。
@@ -38,9 +38,9 @@ public class LinkTabbedPane extends PropertyTabPane {
 
         for (int i = 0; i < roleTabs.length; i++) {
             if (i == 0) {
-                roleTabs[i] = new RoleTab("projectview.tab.role_a.label");
+                roleTabs[i] = new LinkEndPanel("projectview.tab.role_a.label");
             } else {
-                roleTabs[i] = new RoleTab("projectview.tab.role_b.label");
+                roleTabs[i] = new LinkEndPanel("projectview.tab.role_b.label");
             }
             addEditorTab(roleTabs[i]);
         }

@@ -109,7 +109,7 @@ public class LinkView extends FigureBase {
 	private void updateLineStyle() {
 		IMMLinkPresentation linkpresen = 
 			(IMMLinkPresentation)((PresentationRef)getPresentationRef()).getPresentation();
-		String s = ArrowStyleUtil.getLineStyleName(linkpresen);
+		String s = ArrowStyleUtil.getLineType(linkpresen);
 		// Any name other than "line" or "dash2" falls back to type 1.
 		int linetype = 1;
 		if (s.equals("line")) {
@@ -125,7 +125,7 @@ public class LinkView extends FigureBase {
 			Pnt2d apoint2d[] = linkpresen.getAllPoints();
 			// The line is set from the same four points that the arrow heads use, so heads and
 			// line stay aligned.
-			linkLine.setCoordinates(
+			linkLine.updateCurve(
 				apoint2d[0].x, apoint2d[0].y, 
 				apoint2d[1].x, apoint2d[1].y, 
 				apoint2d[2].x, apoint2d[2].y, 
@@ -134,7 +134,7 @@ public class LinkView extends FigureBase {
 	}
 
 	public void applyStyle() {
-		Paint paint = PaintResolver.getPaint(((PresentationRef)this.getPresentationRef()).getPresentation());
+		Paint paint = ArrowStyleUtil.getLineColorValue(((PresentationRef)this.getPresentationRef()).getPresentation());
 		if (linkLine != null) {
 		linkLine.setLineColor(paint);
 		linkLine.setPenStyle(7);
@@ -151,7 +151,7 @@ public class LinkView extends FigureBase {
 		if (as == null)
 			return;
 			as.setLineColor(paint);
-			as.setFillPaint(paint);
+			as.setFillColor(paint);
 			as.setPenStyle(7);
 		as.setArrowSize(2);
 		as.setArrowLength(2);
@@ -208,7 +208,7 @@ public class LinkView extends FigureBase {
 			PresentationRef labelref = new PresentationRef(linkpresen.getModel(), linkpresen.getNamePresentation());
 			primaryNode = AppContext.FigureFactory.createLabel();
 			primaryNode.setFlags(i);
-			primaryNode.setRotation(0.0F);
+			primaryNode.setLineWidth(0.0F);
 			primaryNode.setPresentationRef(labelref);
 			primaryNode.setVisible(true);
 			addChild(primaryNode);
@@ -257,7 +257,7 @@ public class LinkView extends FigureBase {
 		// No arrow heads are drawn unless both ends are shown with folding.
 		if (!bothTopicsShown())
 			return false;
-		String s = ArrowStyleUtil.getArrowStyleName(((PresentationRef)getPresentationRef()).getPresentation());
+		String s = ArrowStyleUtil.getArrowType(((PresentationRef)getPresentationRef()).getPresentation());
 		// "botharrow" turns on both the start and end heads.
 		if ("startarrow".equals(s) || "botharrow".equals(s))
 		return true;
@@ -267,7 +267,7 @@ public class LinkView extends FigureBase {
 	private boolean hasEndArrow() {
 		if (!bothTopicsShown())
 			return false;
-		String s = ArrowStyleUtil.getArrowStyleName(((PresentationRef)getPresentationRef()).getPresentation());
+		String s = ArrowStyleUtil.getArrowType(((PresentationRef)getPresentationRef()).getPresentation());
 		if ("endarrow".equals(s) || "botharrow".equals(s))
 		return true;
 		return false;
@@ -312,7 +312,7 @@ public class LinkView extends FigureBase {
 	}
 
 	public void updateLabel(ActiveFigure cactivefigure, ILabelPresentation ilabelpresen) {
-		refreshLabel(cactivefigure, ilabelpresen);
+		bindPresentation(cactivefigure, ilabelpresen);
 
 		// A missing, hidden or empty label hides the text and turns wrapping off. Otherwise the
 		// text, font and bounds are copied from the label presentation.

@@ -186,12 +186,12 @@ public class ListPanelBase extends JPanel  {
         /**
          * ダイアグラムに応じて種別のオプションをロードする。
          */
-        UDiagram d = AppContext.sessionManager.getActiveDiagramEditor().getDiagram();
+        UDiagram d = AppContext.sessionManager.getActiveDiagramEditor().getDiagram2();
         String diagramType = d.getDiagramType();
         if (diagramType.equals("Class Diagram")) {
             // アクティビティクラス図かどうかでオプションを変える
             if (AtlieTags.isActivityClassDiagram(
-                AppContext.sessionManager.getActiveDiagramEditor().getDiagram())) {
+                AppContext.sessionManager.getActiveDiagramEditor().getDiagram2())) {
                 kindOptions = splitKindList("ui.mindmap_topic_uml_convert.kind.activity_class");
             } else {
                 kindOptions = splitKindList("ui.mindmap_topic_uml_convert.kind.class");
@@ -204,7 +204,7 @@ public class ListPanelBase extends JPanel  {
              * 種別のオプションをロードする。
              */
             boolean isFlowChart = ActivityDiagramUtil.isFlowChart(
-                AppContext.sessionManager.getActiveDiagramEditor().getDiagram());
+                AppContext.sessionManager.getActiveDiagramEditor().getDiagram2());
             if (isFlowChart) {
                 kindOptions = splitKindList(
                     "ui.mindmap_topic_uml_convert.kind.flowchart");
@@ -280,7 +280,7 @@ public class ListPanelBase extends JPanel  {
         /**
          * 現在のパッケージの完全パス名を取得
          */
-        UDiagram diagram = AppContext.sessionManager.getActiveDiagramEditor().getDiagram();
+        UDiagram diagram = AppContext.sessionManager.getActiveDiagramEditor().getDiagram2();
         String diagramType = diagram.getDiagramType();
         if (diagramType.equalsIgnoreCase("Activity Diagram")
             || diagramType.equalsIgnoreCase("StateChart Diagram")
@@ -420,7 +420,7 @@ public class ListPanelBase extends JPanel  {
             }
 
             private void openPackageChooser(int col, int row) {
-                JFrame frame = (JFrame) ((ProjectHolder2)AppContext.sessionManager.getProjectPane().getWrapper()).getFrame();
+                JFrame frame = (JFrame) ((ProjectHolder2)AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
                 ModelTreeView view = new ModelTreeView();
                 PackageTreeModel model
                     = new PackageTreeModel(ModelTreeDialog.createRootNode());

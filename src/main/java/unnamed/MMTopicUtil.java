@@ -19,7 +19,7 @@ import java.util.Iterator;
  */
 public class MMTopicUtil extends ArrowStyleUtil {
     public static String getShapeStyle(HyperlinkHolder target) {
-        return readStringStyle(target, "shape");
+        return getStyleValue(target, "shape");
     }
 
     /**
@@ -60,40 +60,40 @@ public class MMTopicUtil extends ArrowStyleUtil {
         }
     }
 
-    public static ColorStyle getLineColor(IUPresentation target) {
+    public static Paint getLineColor(IUPresentation target) {
         return findColor(target, "line.color");
     }
 
     public static double getControlPoint1Ratio(IUPresentation target) {
-        return readDoubleStyle(target, "control_point1.ratio");
+        return getDoubleStyle(target, "control_point1.ratio");
     }
 
     public static double getControlPoint2Ratio(IUPresentation target) {
-        return readDoubleStyle(target, "control_point2.ratio");
+        return getDoubleStyle(target, "control_point2.ratio");
     }
 
-    public static ColorStyle getFillColor(IUPresentation target) {
+    public static Paint getFillColor(IUPresentation target) {
         return findColor(target, "fill.color");
     }
 
     public static double getHorizontalSpace(IUPresentation target) {
-        return readDoubleStyle(target, "space.horizontal");
+        return getDoubleStyle(target, "space.horizontal");
     }
 
     public static double getIconPadding(IUPresentation target) {
-        return readDoubleStyle(target, "icon.padding");
+        return getDoubleStyle(target, "icon.padding");
     }
 
     public static double getVerticalSpace(IUPresentation target) {
-        return readDoubleStyle(target, "space.vertical");
+        return getDoubleStyle(target, "space.vertical");
     }
 
-    public static ColorStyle getFontColor(IUPresentation target) {
+    public static Paint getFontColor(IUPresentation target) {
         return findColor(target, "font.color");
     }
 
     public static String getConnectionType(IUPresentation target) {
-        return readStringStyle(target, "connection_type");
+        return getStyleValue(target, "connection_type");
     }
 
     /**
@@ -105,11 +105,11 @@ public class MMTopicUtil extends ArrowStyleUtil {
             return "right";
         }
 
-        return readStringStyle(target, "growth_direction");
+        return getStyleValue(target, "growth_direction");
     }
 
     public static String getImageStyle(IUPresentation target) {
-        return readStringStyle(target, "image.style");
+        return getStyleValue(target, "image.style");
     }
 
     /**
@@ -143,10 +143,10 @@ public class MMTopicUtil extends ArrowStyleUtil {
             if ((index < templateSize) || (index == templateSize)) {
                 key = "topic." + name + "." + index;
             } else {
-                ColorStyle sty = findStyleColor(target, name);
+                Paint sty = getColorStyle(target, name);
 
                 if (sty != null) {
-                    return sty.toColor();
+                    return sty.getColor();
                 }
 
                 key = "topic." + name + "." + templateSize;
@@ -157,10 +157,10 @@ public class MMTopicUtil extends ArrowStyleUtil {
             if ((index < templateSize) || (index == templateSize)) {
                 key = "edge." + name + "." + index;
             } else {
-                ColorStyle localStyle = findStyleColor(target, name);
+                Paint localStyle = getColorStyle(target, name);
 
                 if (localStyle != null) {
-                    return localStyle.toColor();
+                    return localStyle.getColor();
                 }
 
                 key = new StringBuffer().append("edge.").append(name).append(".").append(templateSize).toString();
@@ -174,7 +174,7 @@ public class MMTopicUtil extends ArrowStyleUtil {
         // For a presentation of none of the four types, key stays null and is passed as is.
         String val = ((UMindMapDiagram) target.getDiagram()).getStyleMapFromKey(key);
 
-        return (val == null) ? null : parseColor(val);
+        return (val == null) ? null : decodeColor(val);
     }
 
     /**
@@ -187,7 +187,7 @@ public class MMTopicUtil extends ArrowStyleUtil {
 
         String defaultStyle = MindMapUtil.getMindMapProperty().getDefaultString(key);
 
-        return (defaultStyle == null) ? null : parseColor(defaultStyle);
+        return (defaultStyle == null) ? null : decodeColor(defaultStyle);
     }
 
     /**
@@ -217,11 +217,11 @@ public class MMTopicUtil extends ArrowStyleUtil {
     }
 
     /**
-     * Resolution order: own style; then, for line.color on a non-root topic or an edge with custom
-     * color enabled, the inherited color; then the diagram style map; then the template default.
+     * Resolution order: own style; then, for line.color on a non-root topic or an edge with line color
+     * inheritance on, the inherited color; then the diagram style map; then the template default.
      */
-    private static ColorStyle findColor(IUPresentation presentation, String colorName) {
-        ColorStyle color = findStyleColor(presentation, colorName);
+    private static Paint findColor(IUPresentation presentation, String colorName) {
+        Paint color = getColorStyle(presentation, colorName);
 
         if (color == null) {
             if (colorName.equals("line.color")) {
@@ -230,7 +230,7 @@ public class MMTopicUtil extends ArrowStyleUtil {
                 boolean isEdge = presentation instanceof MMEdgePresentation;
 
                 if (isTopic || isEdge) {
-                    boolean enabled = isCustomColorEnabled(presentation.getDiagram());
+                    boolean enabled = isLineColorInherited(presentation.getDiagram());
 
                     // An edge with topic index 1 skips inheritance and uses the style map or
                     // defaults instead.
@@ -256,7 +256,7 @@ public class MMTopicUtil extends ArrowStyleUtil {
      * Walks up the topic to edge to parent topic chain until a presentation with its own style is
      * found. Once the root is reached, findColor is used on the current target.
      */
-    private static ColorStyle findInheritedColor(IUPresentation target, String name) {
+    private static Paint findInheritedColor(IUPresentation target, String name) {
         IUPresentation parent = null;
 
         if (target instanceof IMMTopicPresentation) {
@@ -276,7 +276,7 @@ public class MMTopicUtil extends ArrowStyleUtil {
             }
         }
 
-        ColorStyle color = findStyleColor(parent, name);
+        Paint color = getColorStyle(parent, name);
 
         if (color != null) {
             return color;

@@ -2,9 +2,9 @@ package unnamed;
 
 public class MainPanel extends PropertyTabPane{
 	
-    private InteractionDiagramPanel contentPanel=null;
+    private ToolBarPanel contentPanel=null;
 	public MainPanel(){
-		contentPanel =new InteractionDiagramPanel();
+		contentPanel =new ToolBarPanel();
 		addEditorTab(contentPanel);
 		// The tagged value and relation tabs are added only for non-Japanese locales.
 		if (IconLoader.isNotJapaneseLocale()) {

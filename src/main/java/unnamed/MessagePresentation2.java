@@ -256,7 +256,7 @@ public class MessagePresentation2 extends FigureBase {
             // empty frame.
             if (!presentation.getStereotypeVisibility()) {
                 node.setEnabled(false);
-                node.setFrame(0.0, 0.0, 0.0, 0.0);
+                node.setBounds(0.0, 0.0, 0.0, 0.0);
                 continue;
             }
 

@@ -9,7 +9,7 @@ import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UStereotype;
  * The first four tabs are always added in this order, so the fixed indices in onModelSet stay
  * valid; optional tabs come after them.
  */
-public class MethodPropertyTabs extends TabbedPropertyPane {
+public class MethodPropertyTabs extends PropertyTabPane {
     public MethodPropertyTabs() {
         addEditorTab(new OperationEditorPanel());
         addEditorTab(new OperationTab());

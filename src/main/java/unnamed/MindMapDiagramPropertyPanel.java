@@ -16,7 +16,7 @@ import javax.swing.JScrollPane;
 public class MindMapDiagramPropertyPanel extends DiagramPropertyPanel {
 
     private JButton propertyButton;
-    private TextArea textArea;
+    private EditorTextArea textArea;
 
 	public static Class diagramClass;
 
@@ -43,7 +43,7 @@ public class MindMapDiagramPropertyPanel extends DiagramPropertyPanel {
     public void addNameField() {
 
         // A three-row wrapping text area takes the place of a single-line name field.
-        textArea = new TextArea(3, 1);
+        textArea = new EditorTextArea(3, 1);
         JScrollPane textPane = new JScrollPane(textArea);
         addLabeledField(contentPanel, layout, "projectview.item.name.label", textPane);
     }

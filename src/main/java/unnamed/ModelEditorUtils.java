@@ -265,7 +265,7 @@ public class ModelEditorUtils {
                 .requestFocus();
         project.doc.addStoreListener(AppContext.sessionManager);
         AppContext.sessionManager.clearCache();
-        AppContext.sessionManager.refreshViews();
+        AppContext.sessionManager.getDiagramWindow().refreshViews();
         AppContext.sessionManager.updateTitle();
         AppContext.sessionManager.updateMenus();
     }

@@ -253,7 +253,7 @@ public class ModelLabels {
             // The partition label depends on whether its graph's diagram is a flowchart. The
             // partition must have an activity graph; otherwise the chained call fails.
             UPartition partition = (UPartition) element;
-            if (ActivityDiagramUtil.isFlowchart(partition.getActivityGraph().getDiagram())) {
+            if (ActivityDiagramUtil.isFlowChart(partition.getActivityGraph().getDiagram())) {
                 return lookupLabel("uml.partition.flowchart.label", raw);
             } else {
                 return lookupLabel("uml.partition.label", raw);
@@ -347,7 +347,7 @@ public class ModelLabels {
             if (state instanceof UActionState) {
                 // A flowchart action state gets the flowchart key without regard to its
                 // stereotype.
-                if (ActivityDiagramUtil.isFlowchart(state)) {
+                if (ActivityDiagramUtil.isFlowChart(state)) {
                     return lookupLabel("flow.action_state.label", raw);
                 } else {
                     // The stereotype name picks the label. It must match one of these strings
@@ -487,7 +487,7 @@ public class ModelLabels {
             if (diagram instanceof UActivityDiagram) {
                 if (AtlieTags.isProcessDiagram(diagram)) {
                     return lookupLabel("uml.process_diagram.label", raw);
-                } else if (ActivityDiagramUtil.isFlowchart(diagram)) {
+                } else if (ActivityDiagramUtil.isFlowChart(diagram)) {
                     return lookupLabel("flowchart.label", raw);
                 } else {
                     return lookupLabel("uml.activity_diagram.label", raw);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ModelPanelSet extends TabbedPropertyPane {
+public class ModelPanelSet extends PropertyTabPane {
 
     public ModelPanelSet() {
         super();

@@ -3,7 +3,7 @@ package unnamed;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UStereotype;
 
-public class ModelTabbedPane extends TabbedPropertyPane {
+public class ModelTabbedPane extends PropertyTabPane {
     public ModelTabbedPane() {
         addEditorTab(new GeneralTab());
         

@@ -457,7 +457,7 @@ public class ModelTextFormatter extends PresentationUtils {
         for (int i = 0; i < values.size(); i++) {
 
             UTaggedValue tagValue = (UTaggedValue) values.get(i);
-            if (!TaggedValueFilter.isDisplayable(tagValue)) {
+            if (!TaggedValueUtil.isSpecifiedTag(tagValue)) {
                 continue;
             }
 

@@ -127,7 +127,7 @@ public class ModelTreeCellRenderer extends DefaultTreeCellRenderer {
         }
 
         // Default icon, overwritten right away by the leaf, open or closed folder icon.
-        this.setIconValue(IconProvider.getClassIcon());
+        this.setIconValue(ProjectViewIcons.getClassIcon());
 
         if (leaf){
             this.setIconValue(getLeafIcon());
@@ -145,7 +145,7 @@ public class ModelTreeCellRenderer extends DefaultTreeCellRenderer {
             }
 
             if (stringValue.equals("Relation")) {
-                this.setIconValue(IconProvider.getRelationIcon());
+                this.setIconValue(ProjectViewIcons.getRelationIcon());
             }
 
         }
@@ -163,28 +163,28 @@ public class ModelTreeCellRenderer extends DefaultTreeCellRenderer {
                         ((PresentationRef) nodeObj).getPresentation();
 
                     if (presentation instanceof IMMTopicPresentation) {
-                        this.setIconValue(IconProvider.getMindmapTopicIcon());
+                        this.setIconValue(ProjectViewIcons.getMindmapTopicIcon());
                         updateReferenceIcon((IExObservable) presentation);
 
                     } else {
                         if (presentation instanceof ITextPresentation) {
-                            this.setIconValue(IconProvider.getTextIcon());
+                            this.setIconValue(ProjectViewIcons.getTextIcon());
                             updateReferenceIcon((IExObservable) presentation);
 
                         } else {
                             if (presentation instanceof IFramePresentation) {
-                                this.setIconValue(IconProvider.getFrameIcon());
+                                this.setIconValue(ProjectViewIcons.getFrameIcon());
 
                             } else {
                                 // presentetionに対応するモデル要素を取得する
                                 element = (UElement)presentation.getModel();
-                                this.setIconValue(IconProvider.getElementIcon(element));
+                                this.setIconValue(ProjectViewIcons.getElementIcon(element));
                             }
                         }
                     }
 
                 } else {
-                    this.setIconValue(IconProvider.getElementIcon(element));
+                    this.setIconValue(ProjectViewIcons.getElementIcon(element));
                 }
 
                 // Version text and the modified mark only appear while connected to the server.
@@ -226,7 +226,7 @@ public class ModelTreeCellRenderer extends DefaultTreeCellRenderer {
                     if (UCDescriptionTemplate.getBuiltInTemplates().size() != 0) {
                         // A tagged value gets a fixed icon and label, overriding whatever was set
                         // before.
-                        this.setIcon(IconProvider.getDefaultDescriptionIcon());
+                        this.setIcon(ProjectViewIcons.getDefaultDescriptionIcon());
                         String name = localize("uml.usecase_description.label");
                         this.setText(name);
                     }
@@ -274,17 +274,17 @@ public class ModelTreeCellRenderer extends DefaultTreeCellRenderer {
                     // The sub-package list is checked first, so a package in both lists shows the
                     // blue lock.
                     if(isInSubList((UPackage)element)){
-                        this.suffixLabel.setIcon(IconProvider.getLockBlueIcon());
+                        this.suffixLabel.setIcon(ProjectViewIcons.getLockBlueIcon());
                         this.suffixLabel.setEnabled(tree.isEnabled());
                     }else if(isInOwnerList((UPackage)element)){
-                        this.suffixLabel.setIcon(IconProvider.getLockRedIcon());
+                        this.suffixLabel.setIcon(ProjectViewIcons.getLockRedIcon());
                         this.suffixLabel.setEnabled(tree.isEnabled());
                     }
                 }
             }
             // Set the Project Icon
             if (((DefaultMutableTreeNode) value).isRoot()){
-                this.setIconValue(IconProvider.getProjectPackageIcon());
+                this.setIconValue(ProjectViewIcons.getProjectPackageIcon());
             }
         }
 
@@ -454,8 +454,8 @@ public class ModelTreeCellRenderer extends DefaultTreeCellRenderer {
      */
     private void updateReferenceIcon(IExObservable element) {
 
-        if (!ReferenceFinder.getHyperlinks(element).isEmpty()) {
-            Icon icon = IconProvider.getHyperlinkIcon();
+        if (!HyperlinkUtil.getHyperlinks(element).isEmpty()) {
+            Icon icon = ProjectViewIcons.getHyperlinkIcon();
             this.statusLabel.setIcon(icon);
         }
     }
@@ -491,7 +491,7 @@ public class ModelTreeCellRenderer extends DefaultTreeCellRenderer {
     }
 
     private void updateReadOnlyIcon(IExObservable element) {
-        Icon icon = IconProvider.getReadOnlyIcon();
+        Icon icon = ProjectViewIcons.getReadOnlyIcon();
         this.statusLabel.setIcon(icon);
     }
 

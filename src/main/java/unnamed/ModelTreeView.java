@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
 import javax.swing.tree.TreeModel;
@@ -16,18 +15,19 @@ import javax.swing.tree.TreePath;
 public class ModelTreeView extends JTree implements TreeModelListener {
 
     /**
-     * Expansion mode bit: inserted nodes are not selected.
+     * Expansion mode bit: the parent of inserted nodes is expanded.
      */
-    public static final int KEEP_SELECTION = 1;
+    private static final int EXPAND_PARENT = 1;
 
     /**
-     * Expansion mode bit: the parent of inserted nodes is not expanded.
+     * Expansion mode bit: a single inserted node is selected, and opened for editing when edit on
+     * insert is set.
      */
-    public static final int KEEP_COLLAPSED = 2;
+    private static final int SELECT_INSERTED = 2;
 
     /**
-     * How inserted nodes are shown. 0 expands the parent of an inserted node and selects a single
-     * inserted node; the KEEP_SELECTION and KEEP_COLLAPSED bits turn these steps off.
+     * How inserted nodes are shown, as EXPAND_PARENT and SELECT_INSERTED bits. 0 leaves the tree
+     * as it is.
      */
     private int expansionMode = 0;
 
@@ -129,35 +129,29 @@ public class ModelTreeView extends JTree implements TreeModelListener {
     }
 
     /**
-     * Inserted nodes are shown after the tree UI has taken in the insertion. The mode in force
-     * when the event arrives is used, since callers reset it right after the change.
+     * Inserted nodes are shown according to the expansion mode. Callers register the tree with
+     * the model before setting it, so the tree itself has taken in the insertion by now.
      */
     public void treeNodesInserted(TreeModelEvent e) {
-        final TreePath parentPath = e.getTreePath();
-        final Object[] children = e.getChildren();
-        final int mode = expansionMode;
-        final boolean edit = editOnInsert;
+        TreePath parentPath = e.getTreePath();
+        Object[] children = e.getChildren();
         if (parentPath == null) {
             return;
         }
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                if ((mode & KEEP_COLLAPSED) == 0) {
-                    expandPath(parentPath);
-                }
-                if ((mode & KEEP_SELECTION) != 0 || children == null || children.length != 1) {
-                    return;
-                }
-                TreePath path = parentPath.pathByAddingChild(children[0]);
-                setSelectionPath(path);
-                scrollPathToVisible(path);
-                if (edit) {
-                    // JTree starts editing only when it is editable.
-                    setEditable(true);
-                    startEditingAtPath(path);
-                }
-            }
-        });
+        if ((expansionMode & EXPAND_PARENT) != 0) {
+            expandPath(parentPath);
+        }
+        if ((expansionMode & SELECT_INSERTED) == 0 || children == null || children.length != 1) {
+            return;
+        }
+        TreePath path = parentPath.pathByAddingChild(children[0]);
+        setSelectionPath(path);
+        scrollPathToVisible(path);
+        if (editOnInsert) {
+            // JTree starts editing only when it is editable.
+            setEditable(true);
+            startEditingAtPath(path);
+        }
     }
 
     /**
@@ -185,10 +179,6 @@ public class ModelTreeView extends JTree implements TreeModelListener {
      * A rebuilt tree is opened to the expansion level again.
      */
     public void treeStructureChanged(TreeModelEvent e) {
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                expandToLevel();
-            }
-        });
+        expandToLevel();
     }
 }

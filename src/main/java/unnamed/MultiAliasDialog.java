@@ -178,10 +178,10 @@ public class MultiAliasDialog extends JDialog
      */
     private void applyAliases() {
         SetMultiAliasCommand cmd = new SetMultiAliasCommand();
-        cmd.a(target);
-        cmd.d(nameArea.getText());
-        cmd.c(alias1Area.getText());
-        cmd.e(alias2Area.getText());
+        cmd.setTarget(target);
+        cmd.setText3(nameArea.getText());
+        cmd.setAliasName(alias1Area.getText());
+        cmd.setAliasType(alias2Area.getText());
         CommandDispatcher.getInstance().execute(cmd);
     }
 

@@ -32,7 +32,7 @@ public class NamespaceChildren extends ModelElementNode {
 		List list = namespace.getAllOwnedElements();
 		for (int i = 0; i < list.size(); i++) {
 			UModelElement element = (UModelElement) list.get(i);
-			ElementNode presentation =
+			ElementRegistrar presentation =
 				DiagramRegistry.getInstance().createModelPresentation(element);
 			presentation.register();
 		}

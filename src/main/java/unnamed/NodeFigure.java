@@ -22,7 +22,7 @@ public class NodeFigure extends StereotypeIconNode
     public void setHighlight(boolean flag)
     {
         // bodyFigure exists only after initFigures has run, so this needs a prior initHooks.
-        bodyFigure.setEmphasis(flag);
+        bodyFigure.setSelected(flag);
         initHooks();
     }
 
@@ -68,9 +68,9 @@ public class NodeFigure extends StereotypeIconNode
         {
             primaryNode = AppGlobals.currentEditorContext.createTextFigure();
             primaryNode.setAlignment(1);
-            primaryNode.setModelRef(getModelRef());
+            primaryNode.setPresentationRef(getPresentationRef());
             primaryNode.setZOrder(-2);
-            primaryNode.setRotation(0.0F);
+            primaryNode.setLineWidth(0.0F);
             int i = 0;
             // Gives 0x40 | 0x80 = 0xC0 (192).
             i = i | 0x40 | 0x80;
@@ -82,7 +82,7 @@ public class NodeFigure extends StereotypeIconNode
 
     private void createBodyFigure()
     {
-        PresentationRef ref = (PresentationRef)getModelRef();
+        PresentationRef ref = (PresentationRef)getPresentationRef();
         int i = 0;
         int j = 1;
         // Gives 4 | 1 = 5.
@@ -91,7 +91,7 @@ public class NodeFigure extends StereotypeIconNode
         {
             bodyFigure = new ContainerFigure();
             bodyFigure.setFlags(i);
-            bodyFigure.setAutoResize(true);
+            bodyFigure.setFilled(true);
             bodyFigure.setPresentationRef(ref);
             bodyFigure.setZOrder(-1);
             bodyFigure.setLineStyle(2);
@@ -104,13 +104,13 @@ public class NodeFigure extends StereotypeIconNode
 
     public void applyStyles()
     {
-        stereotypeBox.setMarginY(2);
-        bodyFigure.setMarginX(2);
+        stereotypeBox.setHandleStyle(2);
+        bodyFigure.setStartPointIndex(2);
         bodyFigure.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
-        bodyFigure.setMarginY(2);
-        bodyFigure.setResizeMode(7);
-        primaryNode.setMarginX(2);
-        primaryNode.setMarginY(2);
+        bodyFigure.setHandleStyle(2);
+        bodyFigure.setHandleSize(7);
+        primaryNode.setStartPointIndex(2);
+        primaryNode.setHandleStyle(2);
         setNodeSize(2, 2);
     }
 
@@ -160,7 +160,7 @@ public class NodeFigure extends StereotypeIconNode
         {
             bodyFigure.setVisible(flag);
             bodyFigure.setHighlighted(flag);
-            bodyFigure.setEnabledState(flag);
+            bodyFigure.setVisible(flag);
         }
         setStereotypesVisible(flag);
     }
@@ -191,7 +191,7 @@ public class NodeFigure extends StereotypeIconNode
     {
         Pnt2d pntPos = presentation.getLocation();
         double d = presentation.getWidth();
-        primaryNode.setCaption(presentation.getLabel());
+        primaryNode.setName(presentation.getLabel());
         primaryNode.setTextValue(presentation.getLabel());
         primaryNode.setFont(presentation.getFont());
         // The label is inset 10 left and right and placed 4 below the stereotypes. For example,

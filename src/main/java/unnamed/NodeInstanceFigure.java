@@ -81,10 +81,10 @@ public class NodeInstanceFigure extends FigureBase {
         if(this.primaryNode == null) {
             primaryNode = AppContext.FigureFactory.createLabel();
             primaryNode.setFrameVisible(true);
-            primaryNode.setNameStyle(1);
-            primaryNode.setHolder(getPresentationRef());
+            primaryNode.setAlignment(1);
+            primaryNode.setPresentationRef(getPresentationRef());
             primaryNode.setDepth(-2);
-            primaryNode.setOpacity(0.0F);
+            primaryNode.setLineWidth(0.0F);
             primaryNode.setFlags(0 | 0x40 | 0x80);
             this.shape.addFigureListener(primaryNode);
             addChild(primaryNode);
@@ -142,7 +142,7 @@ public class NodeInstanceFigure extends FigureBase {
             this.box.setFlags(0 | 4 | 1);
             this.box.setPresentationRef(h);
             this.box.setFillEnabled(false);
-            this.box.setOpacity(0.0F);
+            this.box.setLineWidth(0.0F);
             this.box.addFigureListener(this.box);
             this.box.addFigureListener(this);
             addFigureListener(this.box);
@@ -152,15 +152,15 @@ public class NodeInstanceFigure extends FigureBase {
 
     public void updateStyles() {
         INodeInstancePresentation p = (INodeInstancePresentation)((PresentationRef) getPresentationRef()).getElement();
-        this.box.setAnchor(2);
+        this.box.setHandleStyle(2);
         this.shape.setHandleSize(2);
         this.shape.setFillColor(ArrowStyleUtil.getFillColorValue(p));
-        this.shape.setAnchor(2);
-        this.shape.setAlignment(7);
+        this.shape.setHandleStyle(2);
+        this.shape.setHandleSize(7);
         cornerLine.setHandleSize(2);
         foldLine.setHandleSize(2);
         this.primaryNode.setHandleSize(2);
-        this.primaryNode.setAnchor(2);
+        this.primaryNode.setHandleStyle(2);
     }
 
     public void updateFlags() {
@@ -303,11 +303,11 @@ public class NodeInstanceFigure extends FigureBase {
         iconBox.setPosition(this.presentation.getLocation().x + this.presentation.getWidth(), this.presentation.getLocation().y - 15D);
         iconBox.setWidth(15D);
         iconBox.setHeight(15D);
-        iconBox.setOpacity(0.0F);
+        iconBox.setLineWidth(0.0F);
         iconBox.setFlags(512);
         iconBox.setVisible(true);
         iconBox.setSelectable(true);
-        iconBox.setHolder(this.getPresentationRef());
+        iconBox.setPresentationRef(this.getPresentationRef());
 
     }
 

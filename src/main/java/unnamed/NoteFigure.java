@@ -233,7 +233,7 @@ public class NoteFigure extends FigureBase {
             this.primaryNode.setEditable(true);
             this.primaryNode.setPresentationRef(presentationRef);
             this.primaryNode
-                .setTextAlignment(1);
+                .setAlignment(1);
             this.primaryNode.setLineWidth(0.0f);
             this.primaryNode.setFont(notePresentation.getFont());
             this.primaryNode.setMaxWidth(100);
@@ -274,10 +274,10 @@ public class NoteFigure extends FigureBase {
             .getPresentationRef();
         INotePresentation notePresentation = (INotePresentation) presentationRef
             .getPresentation();
-        this.boxFigure.setShadow(2);
+        this.boxFigure.setHandleStyle(2);
         this.boxFigure.setHandleSize(HANDLE + 5);
         this.primaryNode.setHandleSize(HANDLE);
-        this.primaryNode.setShadow(2);
+        this.primaryNode.setHandleStyle(2);
         this.labelFigure.setShadow(2);
         // The label fill follows the style read from the presentation, so a style change shows up
         // on the next refresh.
@@ -366,7 +366,7 @@ public class NoteFigure extends FigureBase {
         // pushed down by the stereotype height. For a 100×60 box with 12 of stereotypes, the text
         // starts at (loc.x+2, loc.y+14) and is 86 wide and 44 high.
         this.primaryNode.setName(notePresentation.getLabel());
-        this.primaryNode.setContent(notePresentation.getNoteString());
+        this.primaryNode.setTextValue(notePresentation.getNoteString());
         this.primaryNode.setFont(notePresentation.getFont());
 
         // ステレオタイプの高さ分だけテキストを下げる

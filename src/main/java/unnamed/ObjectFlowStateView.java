@@ -250,7 +250,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
             if (iconFigure2 != null) {
                 iconFigure2.setEnabled(v);
             }
-            setBoxMode(false);
+            setStereotypesVisible(false);
         } else {
             removeIcon2();
         }
@@ -276,7 +276,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
         } else {
             removeBox();
         }
-        setBoxMode(v);
+        setStereotypesVisible(v);
     }
 
     /**
@@ -314,9 +314,9 @@ public class ObjectFlowStateView extends StereotypeIconNode {
      * アイコンの設定を行います。<br>
      */
     private void configureIcon() {
-        iconFigure2.setBoxStyle(7);
+        iconFigure2.setArrowStyle(7);
         iconFigure2.setLineStyle(2);
-        iconFigure2.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
+        iconFigure2.setPosition(ArrowStyleUtil.getFillColorValue(presentation));
         stereotypeBox.setHandleStyle(2);
     }
 
@@ -392,7 +392,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
             if (classifier != null) {
                 String stereotype = classifier.getStereotypeString();
                 if ("interface".equals(stereotype)) {
-                    icon = new InterfaceIcon(iconPresentation);
+                    icon = new RectNodeFigure(iconPresentation);
                 } else if ("actor".equals(stereotype)) {
                     icon = new CompartmentFigure(iconPresentation);
                 } else if ("control".equals(stereotype)) {
@@ -400,7 +400,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
                 } else if ("boundary".equals(stereotype)) {
                     icon = new CompartmentFigure2(iconPresentation);
                 } else if ("entity".equals(stereotype)) {
-                    icon = new RectangleFigure2(iconPresentation);
+                    icon = new EntityStereotypeFigure(iconPresentation);
                 } else if ("information".equals(stereotype)) {
                     icon = new ParallelogramNode(iconPresentation);
                 }
@@ -449,7 +449,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
         if (classifier != null) {
             String stereotype = classifier.getStereotypeString();
             if ("interface".equals(stereotype)
-                    && iconFigure2 instanceof InterfaceIcon
+                    && iconFigure2 instanceof RectNodeFigure
                     || "actor".equals(stereotype)
                     && iconFigure2 instanceof CompartmentFigure
                     || "control".equals(stereotype)
@@ -457,7 +457,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
                     || "boundary".equals(stereotype)
                     && iconFigure2 instanceof CompartmentFigure2
                     || "entity".equals(stereotype)
-                    && iconFigure2 instanceof RectangleFigure2
+                    && iconFigure2 instanceof EntityStereotypeFigure
                     || "information".equals(stereotype)
                     && iconFigure2 instanceof ParallelogramNode) {
                 return true;
@@ -553,7 +553,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
         ensureNameText();
         updateDiagramIcon();
         UClassifier cl = getClassifier();
-        updateStereotypes(cl);
+        refresh(cl);
         configureBox();
         adjustLayer();
         adjustZOrder();
@@ -574,7 +574,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
             tagText.setFlags(flags);
             tagText.setWordWrap(true);
             tagText.setOwner(pRef);
-            tagText.setInset(0.0F);
+            tagText.setLineWidth(0.0F);
             tagText.setFont(presentation.getFont());
             tagText.setLineWidth(1);
             tagText.setMovable(false);
@@ -593,7 +593,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
             nameText = AppContext.FigureFactory.createText();
             nameText.setAlignment(1);
             nameText.setPadding(-2);
-            nameText.setInset(0.0F);
+            nameText.setLineWidth(0.0F);
             // ２行フラグ
             nameText.setWordWrap(true);
             // スタイルフラグ
@@ -612,10 +612,10 @@ public class ObjectFlowStateView extends StereotypeIconNode {
         if (primaryNode == null) {
             primaryNode = AppContext.FigureFactory.createText();
 
-            primaryNode.setAutoResize(true);
+            primaryNode.setAutoSize(true);
             primaryNode.setAlignment(1);
             primaryNode.setPadding(-2);
-            primaryNode.setInset(0.0F);
+            primaryNode.setLineWidth(0.0F);
             // ２行フラグ
             primaryNode.setWordWrap(true);
             // スタイルフラグ
@@ -638,11 +638,11 @@ public class ObjectFlowStateView extends StereotypeIconNode {
             int flags = 0 | 4 | 1;
             boxFigure = new BoxFigure();
             boxFigure.setFlags(flags);
-            boxFigure.setAutoResize(true);
+            boxFigure.setResizable(true);
             boxFigure.setOwner(pRef);
             // This z value is temporary; adjustZOrder replaces it during the same initFigures.
             boxFigure.setZOrder(-1);
-            boxFigure.setHandleMode(2);
+            boxFigure.setFillStyle(2);
             boxFigure.addFigureListener((FigureListener) boxFigure);
             stereotypeBox.addFigureListener((FigureListener) boxFigure);
             addChild(boxFigure);
@@ -660,7 +660,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
         boxFigure.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
 
         boxFigure.setHandleStyle(2);
-        boxFigure.setBoxStyle(7);
+        boxFigure.setHandleSize(7);
 
         stereotypeBox.setHandleStyle(2);
 
@@ -693,7 +693,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
         primaryNode.setPadding(value - 2);
         nameText.setPadding(value - 2);
         tagText.setPadding(value - 2);
-        setChildZOrder(value - 2);
+        setNodeOffset(value - 2);
         setDepth(value);
     }
 
@@ -866,7 +866,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
         }
         primaryNode.setName(objectName);
         primaryNode.setFont(presentation.getFont());
-        primaryNode.setBounds(computeLabelBounds());
+        primaryNode.setRect(computeLabelBounds());
         primaryNode.setOwner(new PresentationRef(type, presentation));
     }
 

@@ -4,7 +4,7 @@ package unnamed;
  * ObjectFlowのタブ一式。<br>
  * 
  */
-public class ObjectFlowTabs extends TabbedPropertyPane {
+public class ObjectFlowTabs extends PropertyTabPane {
 
     /**
      * タブを生成します。

@@ -15,7 +15,7 @@ public class ObjectListProvider extends CollectionAccessor {
 		List owners = new ArrayList();
 
 		for (int i = 0; i < rows.size(); i++) {
-			Object owner = ( (FeatureItemFigure) rows.get(i)).getOwner();
+			Object owner = ( (ExtensionPointFigure) rows.get(i)).getOwner();
 
 			if (owner != null) {
 				if (!owners.contains(owner)) {

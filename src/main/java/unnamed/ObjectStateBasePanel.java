@@ -51,7 +51,7 @@ public class ObjectStateBasePanel extends PropertyPanel {
         JPanel base = new JPanel(new BorderLayout());
 
         JPanel main = new JPanel();
-        ComponentLayout mainLayout = new ComponentLayout();
+        ColumnLayout mainLayout = new ColumnLayout();
         main.setLayout(mainLayout);
 
         // オブジェクト名
@@ -102,9 +102,9 @@ public class ObjectStateBasePanel extends PropertyPanel {
         sub.add(newButton);
 
         JLabel spacer = new JLabel("");
-        mainLayout.a(spacer, 1, false);
+        mainLayout.addComponent(spacer, 1, false);
         main.add(spacer);
-        mainLayout.a(sub, 2, true);
+        mainLayout.addComponent(sub, 2, true);
         main.add(sub);
 
         // 定義

@@ -9,7 +9,7 @@ public class PackageTabPanel extends PropertyTabPane {
      * Tab order matters: onModelSet selects index 1, the second tab added here.
      */
     public PackageTabPanel() {
-        addEditorTab(new ElementBasePanel());
+        addEditorTab(new ProjectPackageTab());
         addEditorTab(new ElementPanelTwo());
         addEditorTab(new GeneralizationPanel());
         addEditorTab(new DependencyView());

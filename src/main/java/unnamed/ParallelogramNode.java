@@ -56,13 +56,12 @@ public class ParallelogramNode extends AbstractLinePresenter {
     }
 
     /**
-     * マージン（矢印の開始地点と最終地点とのX,Y方向の差分マージン）
-     * @param shape 一端の差分マージン
+     * 深さを設定する。図形はこのノードの一つ下の深さに置く（5 なら 4）。
+     * @param shape 深さ
      */
-    public void setBorderOffset(int shape) {
-        super.setBorderOffset(shape);
-        // The shape uses an offset one less than the node itself.
-        this.shape.setBorderOffset(shape - 1);
+    public void setDepth(int shape) {
+        super.setDepth(shape);
+        this.shape.setDepth(shape - 1);
     }
 
     /**
@@ -100,7 +99,7 @@ public class ParallelogramNode extends AbstractLinePresenter {
      * @param style
      */
     public void setArrowStyle(int style) {
-        shape.setArrowStyle(style);
+        shape.setHandleSize(style);
     }
 
     /**
@@ -154,8 +153,8 @@ public class ParallelogramNode extends AbstractLinePresenter {
         shape.setLineStyle(type);
     }
 
-	public void setLineColor(Paint color) {
-		shape.setColor(color);
+	public void setPosition(Paint color) {
+		shape.setFillColor(color);
 	}
 
 

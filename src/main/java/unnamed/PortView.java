@@ -52,8 +52,8 @@ public class PortView extends FigureBase {
     private void ensureBox() {
         if (boxFigure == null) {
             boxFigure = new BoxFigure();
-            boxFigure.setAutoResize(true);
-            boxFigure.setHandleMode(2);
+            boxFigure.setResizable(true);
+            boxFigure.setFillStyle(2);
             int flags = 0 | 1 | 4;
             boxFigure.setFlags(flags);
             boxFigure.setOwner(getOwner());
@@ -86,7 +86,7 @@ public class PortView extends FigureBase {
             primaryNode.setOwner(pref);
             primaryNode.setFlags(flags);
 
-            primaryNode.setInset(0.0F);
+            primaryNode.setLineWidth(0.0F);
 
             addChild(primaryNode);
         }
@@ -149,7 +149,7 @@ public class PortView extends FigureBase {
         primaryNode.setName(presentation.getName());
         primaryNode.setFont(presentation.getFont());
         // The bounds come from the name presentation's rectangle rather than being computed here.
-        primaryNode.setBounds(presentation.getNamePresentation()
+        primaryNode.setRect(presentation.getNamePresentation()
                 .getRect());
     }
 
@@ -192,7 +192,7 @@ public class PortView extends FigureBase {
         boxFigure.setHandleStyle(2);
         boxFigure.setLineColor(ArrowStyleUtil.getLineColorValue(rp));
         boxFigure.setFillColor(ArrowStyleUtil.getFillColorValue(rp));
-        boxFigure.setBoxStyle(7);
+        boxFigure.setHandleSize(7);
     }
 
     /**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
+
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.ClipboardOwner;
@@ -11,8 +13,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.undo.StateEditable;
-
-import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 
 /**
  * Internal clipboard of entities that also wraps the system clipboard. It empties itself when

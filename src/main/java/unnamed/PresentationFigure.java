@@ -132,7 +132,7 @@ public class PresentationFigure extends StereotypeIconNode {
             primaryNode.setAlignment(1);
             primaryNode.setPresentation(getPresentation());
             primaryNode.setDepth(-2);
-            primaryNode.setAlpha(0.0f);
+            primaryNode.setLineWidth(0.0f);
             int labelFlags = 0;
             labelFlags |= 0x40;
             labelFlags |= 0x80;
@@ -149,9 +149,9 @@ public class PresentationFigure extends StereotypeIconNode {
             flags |= 1;
             lowerSymbol = new ContainerFigure();
             lowerSymbol.setFlags(flags);
-            lowerSymbol.setSelectable(true);
+            lowerSymbol.setFilled(true);
             lowerSymbol.setDepth(-2);
-            lowerSymbol.setLayer(2);
+            lowerSymbol.setLineWidth(2);
             rootFigure.addChild(lowerSymbol);
         }
     }
@@ -163,9 +163,9 @@ public class PresentationFigure extends StereotypeIconNode {
             flags |= 1;
             upperSymbol = new ContainerFigure();
             upperSymbol.setFlags(flags);
-            upperSymbol.setSelectable(true);
+            upperSymbol.setFilled(true);
             upperSymbol.setDepth(-2);
-            upperSymbol.setLayer(2);
+            upperSymbol.setLineWidth(2);
             rootFigure.addChild(upperSymbol);
         }
     }
@@ -181,10 +181,10 @@ public class PresentationFigure extends StereotypeIconNode {
             flags |= 1;
             rootFigure = new ContainerFigure();
             rootFigure.setFlags(flags);
-            rootFigure.setSelectable(true);
+            rootFigure.setFilled(true);
             rootFigure.setPresentationRef(figurePresentation);
             rootFigure.setDepth(-1);
-            rootFigure.setLayer(2);
+            rootFigure.setLineWidth(2);
             rootFigure.addFigureListener(rootFigure);
             rootFigure.addFigureListener(this);
             boundsFigure.addListener(rootFigure);
@@ -199,7 +199,7 @@ public class PresentationFigure extends StereotypeIconNode {
             flags |= 1;
             umlIconFrame = new ContainerFigure();
             umlIconFrame.setFlags(flags);
-            umlIconFrame.setSelectable(true);
+            umlIconFrame.setFilled(true);
             umlIconFrame.setDepth(-2);
             umlIconFrame.setVisible(false);
             rootFigure.addChild(umlIconFrame);
@@ -213,7 +213,7 @@ public class PresentationFigure extends StereotypeIconNode {
             flags |= 1;
             umlBox = new ContainerFigure();
             umlBox.setFlags(flags);
-            umlBox.setSelectable(true);
+            umlBox.setFilled(true);
             umlBox.setDepth(-2);
             umlBox.setVisible(false);
             rootFigure.addChild(umlBox);
@@ -227,7 +227,7 @@ public class PresentationFigure extends StereotypeIconNode {
             flags |= 1;
             umlLine1 = new ContainerFigure();
             umlLine1.setFlags(flags);
-            umlLine1.setSelectable(true);
+            umlLine1.setFilled(true);
             umlLine1.setDepth(-2);
             umlLine1.setVisible(false);
             rootFigure.addChild(umlLine1);
@@ -241,7 +241,7 @@ public class PresentationFigure extends StereotypeIconNode {
             flags |= 1;
             umlLine2 = new ContainerFigure();
             umlLine2.setFlags(flags);
-            umlLine2.setSelectable(true);
+            umlLine2.setFilled(true);
             umlLine2.setDepth(-2);
             umlLine2.setVisible(false);
             rootFigure.addChild(umlLine2);
@@ -250,41 +250,41 @@ public class PresentationFigure extends StereotypeIconNode {
 
     public void setFigureAttributes() {
         boundsFigure.setShadowOffsetY(2);
-        rootFigure.setShadowOffsetX(2);
+        rootFigure.setStartPointIndex(2);
         rootFigure.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
-        rootFigure.setShadowOffsetY(2);
-        rootFigure.setGlobalFlag(7);
-        upperSymbol.setShadowOffsetX(2);
+        rootFigure.setHandleStyle(2);
+        rootFigure.setHandleSize(7);
+        upperSymbol.setStartPointIndex(2);
         upperSymbol.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
-        lowerSymbol.setShadowOffsetX(2);
+        lowerSymbol.setStartPointIndex(2);
         lowerSymbol.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
-        primaryNode.setShadowOffsetX(2);
-        primaryNode.setShadowOffsetY(2);
+        primaryNode.setStartPointIndex(2);
+        primaryNode.setHandleStyle(2);
         this.setNodeSize(2, 2);
     }
 
     private void setUml2Attributes() {
-        umlBox.setShadowOffsetX(2);
+        umlBox.setStartPointIndex(2);
         umlBox.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
-        umlLine1.setShadowOffsetX(2);
+        umlLine1.setStartPointIndex(2);
         umlLine1.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
-        umlLine2.setShadowOffsetX(2);
+        umlLine2.setStartPointIndex(2);
         umlLine2.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
     }
 
     public void setFigureLayers() {
         boundsFigure.setPriority(1);
-        rootFigure.setLayer(3);
-        primaryNode.setLayer(1);
-        upperSymbol.setLayer(1);
-        lowerSymbol.setLayer(1);
+        rootFigure.setLineWidth(3);
+        primaryNode.setLineWidth(1);
+        upperSymbol.setLineWidth(1);
+        lowerSymbol.setLineWidth(1);
         setNodeStyle(1);
     }
 
     private void setUml2Layers() {
-        umlBox.setLayer(1);
-        umlLine1.setLayer(1);
-        umlLine2.setLayer(1);
+        umlBox.setLineWidth(1);
+        umlLine1.setLineWidth(1);
+        umlLine2.setLineWidth(1);
     }
 
     /**
@@ -408,7 +408,7 @@ public class PresentationFigure extends StereotypeIconNode {
     private void layoutRoot() {
         Pnt2d location = presentation.getLocation();
         rootFigure.setBounds(location.x, location.y, presentation.getWidth(), presentation.getHeight());
-        rootFigure.setLayer(2);
+        rootFigure.setLineWidth(2);
     }
 
     // Places the small component icon in the upper right corner of the figure.

@@ -9,7 +9,7 @@ public interface PresentationHandler {
     /**
      * ハンドリングメソッド。
      * 
-     * @param pevent PresentationEvent
+     * @param pevent SelectionChangeEvent
      */
-    void handle(PresentationEvent pevent);
+    void handle(SelectionChangeEvent pevent);
 }

@@ -129,7 +129,7 @@ public class PresentationUtil {
       // Skips presentations whose runtime class is exactly RectPresentation; subclasses still
       // pass. The class is loaded once and cached in rectPresentationClass, and a missing class
       // ends in NoClassDefFoundError from loadClass.
-      if (ClassUtil.classOf(wk).equals(rectPresentationClass == null ? (rectPresentationClass = loadClass("JP.co.obnevio.caddies.jomt.jmodel.RectPresentation")) : rectPresentationClass)) {
+      if (ColorParser.classOf(wk).equals(rectPresentationClass == null ? (rectPresentationClass = loadClass("JP.co.obnevio.caddies.jomt.jmodel.RectPresentation")) : rectPresentationClass)) {
         continue;
       }
       if (wk instanceof IFramePresentation) {
@@ -1268,7 +1268,7 @@ public class PresentationUtil {
       }
       IRectPresentation wkp = (IRectPresentation) element;
 
-      if (ClassUtil.classOf(wkp).equals(rectPresentationClass == null ? (rectPresentationClass = loadClass("JP.co.obnevio.caddies.jomt.jmodel.RectPresentation")) : rectPresentationClass)) {
+      if (ColorParser.classOf(wkp).equals(rectPresentationClass == null ? (rectPresentationClass = loadClass("JP.co.obnevio.caddies.jomt.jmodel.RectPresentation")) : rectPresentationClass)) {
         continue;
       }
       if ((wkp instanceof IFramePresentation)) {

@@ -12,12 +12,12 @@ public class ProjectHolder2 extends OwnedWindowDialog implements InteractionCont
     public ProjectHolder2(JFrame frame) {
     	super(frame);
     }
-    public void setWindowTitle(String sp) {
+    public void setText(String sp) {
     ((JFrame)this.window).setTitle(sp);
     }
 
     /**
-     * showOptionDialog casts this to Frame, and setWindowTitle casts the window to JFrame.
+     * showOptionDialog casts this to Frame, and setText casts the window to JFrame.
      */
     public Component getComponent() {
     	return this.window;

@@ -35,7 +35,7 @@ public class ProjectPackageTab extends PropertyPanel {
         setAllEnabled(false);
         JPanel topPanel = new JPanel(new BorderLayout());
         JPanel fieldPanel = new JPanel();
-        ComponentLayout fieldLayout = new ComponentLayout();
+        ColumnLayout fieldLayout = new ColumnLayout();
         fieldPanel.setLayout(fieldLayout);
 
         // 名前空間（所属先）

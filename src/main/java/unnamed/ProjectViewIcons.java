@@ -906,9 +906,9 @@ public class ProjectViewIcons {
             // UClassifier
         } else if (element instanceof UClassifier) {
             // ビジネスフロー: アクティビティクラス
-            if (BusinessFlowTags.isActivityClass((UClassifier) element)) {
+            if (AtlieTags.isActivityClass((UClassifier) element)) {
                 return getActivityClassIcon();
-            } else if (BusinessFlowTags.isSubProcess((UClassifier) element)) {
+            } else if (AtlieTags.isSubProcess((UClassifier) element)) {
                 return getSubProcessClassIcon();
             }
 
@@ -992,9 +992,9 @@ public class ProjectViewIcons {
         } else if (element instanceof UOperation) {
             // The async port test comes before the sync port test. An operation tagged as both
             // gets the async port icon.
-            if (BusinessFlowTags.isAsyncPort((UOperation) element)) {
+            if (AtlieTags.isAsyncPort((UOperation) element)) {
                 return getAPortIcon();
-            } else if (BusinessFlowTags.isSyncPort((UOperation) element)) {
+            } else if (AtlieTags.isSyncPort((UOperation) element)) {
                 return getSPortIcon();
             } else {
                 return getMethodIcon();
@@ -1011,7 +1011,7 @@ public class ProjectViewIcons {
             } else if (diagramType.equals("Class Diagram")) {
                 // A class diagram tagged as an activity class diagram gets its own icon. Every
                 // other class diagram gets the plain class diagram icon.
-                if (BusinessFlowTags.isActivityClassDiagram((UDiagram) element)) {
+                if (AtlieTags.isActivityClassDiagram((UDiagram) element)) {
                     return getActivityClassDiagramIcon();
                 } else {
                     return getClassDiagramIcon();
@@ -1027,7 +1027,7 @@ public class ProjectViewIcons {
                 // test. A diagram that satisfies both is shown as a flow chart.
                 if (ActivityDiagramUtil.isFlowChart((UDiagram) element)) {
                     return getFlowChartDiagramIcon();
-                } else if (BusinessFlowTags.isProcessDiagram((UDiagram) element)) {
+                } else if (AtlieTags.isProcessDiagram((UDiagram) element)) {
                     return getProcessDiagramIcon();
                 } else {
                     return getActivityDiagramIcon();

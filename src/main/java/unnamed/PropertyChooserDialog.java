@@ -114,7 +114,7 @@ public class PropertyChooserDialog extends JDialog {
     // Column 3 holds the ImageIcon built by getIconFor, so its renderer is set by that column's
     // class and not for all columns.
     Class classobj = table.getColumnClass(3);
-    table.setDefaultRenderer(classobj,new ColumnRenderer());
+    table.setDefaultRenderer(classobj,new IconTableCellRenderer());
     return new JScrollPane(table);
   }
 

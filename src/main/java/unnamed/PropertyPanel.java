@@ -516,8 +516,8 @@ public abstract class PropertyPanel extends JPanel {
         layout.addPair(panel, label, field);
     }
 
-    public static TextArea createScrollTextArea(JPanel panel) {
-        TextArea info = new TextArea();
+    public static EditorTextArea createScrollTextArea(JPanel panel) {
+        EditorTextArea info = new EditorTextArea();
 
         configureLineWrap(info);
 
@@ -530,7 +530,7 @@ public abstract class PropertyPanel extends JPanel {
         return info;
     }
 
-    public static void configureLineWrap(TextArea info) {
+    public static void configureLineWrap(EditorTextArea info) {
         boolean activate = AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.allow_line_wrap_in_base_definition");
 
         if (activate) {

@@ -20,7 +20,7 @@ public class PropertyPanelBase extends PropertyPanel {
     public void initComponents() {
         JPanel upperPanel = new JPanel(new BorderLayout());
         JPanel labeledPanel = new JPanel();
-        ComponentLayout componentLayout = new ComponentLayout();
+        ColumnLayout componentLayout = new ColumnLayout();
         labeledPanel.setLayout(componentLayout);
         entryField = new NameTextField();
         entryField.setBackground(Color.white);

@@ -77,7 +77,7 @@ public class PropertyTabPane extends JTabbedPane {
         }
     }
 
-    public UModelElement getModel() {
+    public UModelElement getModelElement() {
         return model;
     }
 

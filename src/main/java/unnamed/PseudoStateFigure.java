@@ -77,7 +77,7 @@ public class PseudoStateFigure
 
          boxFigure.addFigureListener(shapeFigure);
 
-         insertFigure(boxFigure, true);
+         addChild(boxFigure, true);
 
       }
    }
@@ -107,8 +107,8 @@ public class PseudoStateFigure
       shapeFigure.setLineStyle(2);
       shapeFigure.setStyle(ArrowStyleUtil.getStyle(presentation));
 
-      shapeFigure.setAlignment(7);
-      boxFigure.setLabelAlignment(2);
+      shapeFigure.setHandleSize(7);
+      boxFigure.setHandleStyle(2);
    }
 
    public void setLayers() {

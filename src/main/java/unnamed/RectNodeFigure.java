@@ -27,8 +27,8 @@ public class RectNodeFigure extends AbstractLinePresenter {
 		shapeModel = new BodyShape();
 		shapeModel.setSelectable(true);
 		// The body shape is registered both as the body and as a shape listener of this figure.
-		setBodyShape(shapeModel, true);
-		addShapeListener((ShapeListener) shapeModel);
+		addChild(shapeModel, true);
+		addFigureListener((FigureListener) shapeModel);
 
 		// These setters write to shapeModel, so they must run after it is created above.
 		setLineStyle(1);		// 線の種類を設定します。
@@ -82,7 +82,7 @@ public class RectNodeFigure extends AbstractLinePresenter {
 	 * @param arwStyle 端点矢印の設定
 	 */
 	public void setArrowStyle( int arwStyle) {
-		shapeModel.setArrowStyle(arwStyle);
+		shapeModel.setHandleSize(arwStyle);
 	}
 
 	/**
@@ -99,8 +99,8 @@ public class RectNodeFigure extends AbstractLinePresenter {
 	 *
 	 * @param posStyle 位置モード
 	 */
-	public void setPosition(PositionStyle posStyle) {
-		shapeModel.setPosition(posStyle);
+	public void setPosition(Paint posStyle) {
+		shapeModel.setFillColor(posStyle);
 	}
 
 	/**

@@ -40,9 +40,9 @@ public class RectangleFigure extends FigureBase {
             view.setLineStyle(2);
             view.setFlags(0 | 1 | 4);
             view.setDepth(topDepth - 1);
-            view.setHolder(getPresentationRef());
+            view.setPresentationRef(getPresentationRef());
             view.setFilled(true);
-            view.setFillIndex(0);
+            view.setLineStyle(0);
             view.addFigureListener(view);
             view.addFigureListener(this);
             addChild(view, true);
@@ -53,10 +53,10 @@ public class RectangleFigure extends FigureBase {
 
     public void updateStyle() {
         RectPresentation presentation = (RectPresentation) ((PresentationRef) getPresentationRef()).getElement();
-        view.setAnchor(2);
-        FigurePaint paint = ArrowStyleUtil.getLineColorValue(presentation);
-        view.setPaint(paint);
-        view.setAlignment(7);
+        view.setHandleStyle(2);
+        Paint paint = ArrowStyleUtil.getLineColorValue(presentation);
+        view.setLineColor(paint);
+        view.setHandleSize(7);
     }
 
     public void updateDepth() {
@@ -90,9 +90,9 @@ public class RectangleFigure extends FigureBase {
         IRectPresentation p = (IRectPresentation) ((PresentationRef) getPresentationRef())
                 .getElement();
         view.setFillStyle(5);
-        // The fill pattern index is taken from the presentation's line style index.
+        // The line style is taken from the presentation's line style index.
         int layerIndex = ArrowStyleUtil.getLineStyleIndex(p);
-        view.setFillIndex(layerIndex);
+        view.setLineStyle(layerIndex);
     }
 
     public void updateLineStyle() {

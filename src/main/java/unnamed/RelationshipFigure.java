@@ -75,7 +75,7 @@ public class RelationshipFigure extends PathLabelsManager {
     }
 
     private void createConnector() {
-        PresentationRef n = (PresentationRef) getReference();
+        PresentationRef n = (PresentationRef) getPresentationRef();
         if(connector == null) {
             connector = new DecoratedLine();
             // side 0 is the start side, side 1 the end side
@@ -102,7 +102,7 @@ public class RelationshipFigure extends PathLabelsManager {
 
 		// The presentation must also be an IAssociationPresentation and its model a UAssociation,
 		// or the casts throw.
-		IAssociationPresentation presentation = (IAssociationPresentation)((PresentationRef)getReference()).getPresentation();
+		IAssociationPresentation presentation = (IAssociationPresentation)((PresentationRef)getPresentationRef()).getPresentation();
 
 		ILabelPresentation drs = role == 0 ? presentation.getRoleAPresentation() : presentation.getRoleBPresentation();
 		UAssociationEnd owner = ((UAssociation)presentation.getModel()).getConnection(role);
@@ -130,7 +130,7 @@ public class RelationshipFigure extends PathLabelsManager {
 				(role == 1 && multiplicityBFigure != null)) {
 			return;
 		}
-		IERRelationshipPresentation presentation = (IERRelationshipPresentation)((PresentationRef)getReference()).getPresentation();
+		IERRelationshipPresentation presentation = (IERRelationshipPresentation)((PresentationRef)getPresentationRef()).getPresentation();
         ILabelPresentation drs = role == 0 ? presentation.getMultiplicityAPresentation() : presentation.getMultiplicityBPresentation();
         ERRelationshipEnd owner = (ERRelationshipEnd)((ERRelationship)presentation.getModel()).getConnection(role);
         int style = 0 | 4 | 0x40 | 0x40000000;
@@ -220,7 +220,7 @@ public class RelationshipFigure extends PathLabelsManager {
     public void updateConnectorStyle() {
 
         IERRelationshipPresentation p = presentation;
-		PresentationRef reference = (PresentationRef)getReference();
+		PresentationRef reference = (PresentationRef)getPresentationRef();
 		UDiagram model = reference.getPresentation().getDiagram();
 		UERDiagram diagram = null;
 
@@ -340,7 +340,7 @@ public class RelationshipFigure extends PathLabelsManager {
 	}
 
 	private ERRelationshipImp getERRelationship() {
-		PresentationRef ref = (PresentationRef)getReference();
+		PresentationRef ref = (PresentationRef)getPresentationRef();
 		return (ERRelationshipImp) ref.getElement();
 	}
 

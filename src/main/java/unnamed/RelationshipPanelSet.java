@@ -4,7 +4,7 @@ import JP.co.obnevio.caddies.er.ERRelationship;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
-public class RelationshipPanelSet extends TabbedPropertyPane {
+public class RelationshipPanelSet extends PropertyTabPane {
 
     public AttributePanel2 attributePanel = null;
     public ChildPanel childPanel = null;

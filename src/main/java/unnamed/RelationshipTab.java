@@ -39,7 +39,7 @@ public class RelationshipTab extends PropertyPanel {
 
         JPanel topPanel = new JPanel(new BorderLayout());
         JPanel fieldsPanel = new JPanel();
-        ComponentLayout fieldsLayout = new ComponentLayout();
+        ColumnLayout fieldsLayout = new ColumnLayout();
         fieldsPanel.setLayout(fieldsLayout);
 
         // create fields
@@ -109,7 +109,7 @@ public class RelationshipTab extends PropertyPanel {
      */
     private void addRows(
         JPanel fieldsPanel,
-        ComponentLayout fieldsLayout) {
+        ColumnLayout fieldsLayout) {
 
         // 論理名
         addLabeledField(fieldsPanel, fieldsLayout, "projectview.item.er_logical_name.label", logicalNameField);

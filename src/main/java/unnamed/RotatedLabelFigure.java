@@ -34,7 +34,7 @@ public class RotatedLabelFigure extends AbstractLinePresenter {
 	addFigureListener((FigureListener)label);
 	setLineStyle(1);
 	setArrowStyle(7);
-	setLineWidth3(2);
+	setFillStyle(2);
     }
 
     /**
@@ -152,19 +152,19 @@ public class RotatedLabelFigure extends AbstractLinePresenter {
     }
 
     public void setPosition(Paint paint) {
-       label.setPosition(paint);
+       label.setFillColor(paint);
     }
 
     public void setArrowStyle(int style) {
-	label.setArrowStyle(style);
+	label.setHandleSize(style);
     }
 
     /**
-     * The width goes to both the arc and this figure.
+     * The fill style goes to both the arc and this figure.
      */
-    public void setLineWidth3(int width) {
-	label.setLineWidth3(width);
-	super.setLineWidth3(width);
+    public void setFillStyle(int width) {
+	label.setFillStyle(width);
+	super.setFillStyle(width);
     }
 
     /**

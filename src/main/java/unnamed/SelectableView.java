@@ -6,42 +6,42 @@ import javax.swing.tree.TreeCellEditor;
 import javax.swing.tree.TreeCellRenderer;
 
 /**
- * Contract for a view whose items can be set, looked up, selected by index, and expanded or
- * collapsed as a whole.
+ * Contract for a tree view as the project view modes use it: its selected paths, editing state,
+ * cell editor and renderer, rows by location, and the element and presentation of a node.
  */
 public interface SelectableView extends UseCaseContext {
 
-    public TreeCellEditor getCellEditor();
+    public TreeCellEditor getCellEditor2();
 
-    public Object[] getItems();
+    public Object[] getSelectedPaths();
 
-    public boolean isExpanded();
+    public boolean isEditing2();
 
-    public void setExpanded(boolean n);
+    public void setEditable2(boolean editable);
 
-    public void collapseAll();
+    public void clearSelection2();
 
-    public void expandAll();
+    public void repaint();
 
-    public TreeCellRenderer getCellRenderer();
+    public TreeCellRenderer getCellRenderer2();
 
-    public int indexOfRange(int i, int l);
+    public int getClosestRowForLocation2(int x, int y);
 
-    public int getSelectedIndex();
+    public int getRowCount2();
 
-    public void selectIndex(int indexOf);
+    public void scrollToRow(int index);
 
-    public void setItems(List t);
+    public void setSelectedPaths(List selectedPaths);
 
-    public Object getValueAt(int i, int i1);
+    public Object getPathForLocation2(int x, int y);
 
-    public void setValue(Object item);
+    public void addSelectionPath2(Object path);
 
-    public Object getValue();
+    public Object getSelectionPath2();
 
-    public Object findItem(Object o);
+    public Object getNodeLabel(Object path);
 
-    public Object getItemAt(Object diagramObject);
+    public Object getNodePresentation(Object path);
 
     void refresh();
 }

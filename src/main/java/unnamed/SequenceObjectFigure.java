@@ -224,7 +224,7 @@ public class SequenceObjectFigure extends StereotypeIconNode {
         }else if(classifier != null){
             String stereotype = classifier.getStereotypeString();
             if(("interface".equals(stereotype)
-                    && baseFigure instanceof InterfaceIcon)
+                    && baseFigure instanceof RectNodeFigure)
                     || ("actor".equals(stereotype) 
                             && baseFigure instanceof CompartmentFigure)
                     || ("control".equals(stereotype) 
@@ -232,7 +232,7 @@ public class SequenceObjectFigure extends StereotypeIconNode {
                     || ("boundary".equals(stereotype) 
                             && baseFigure instanceof CompartmentFigure2)
                     || ("entity".equals(stereotype)  
-                            && baseFigure instanceof RectangleFigure2)
+                            && baseFigure instanceof EntityStereotypeFigure)
                     || ("information".equals(stereotype)
                             && baseFigure instanceof ParallelogramNode)
                     || ("domain".equals(stereotype)
@@ -274,7 +274,7 @@ public class SequenceObjectFigure extends StereotypeIconNode {
                 String stereotype = classifier.getStereotypeString();
                 // インタフェース
                 if ("interface".equals(stereotype)) {
-                    base = new InterfaceIcon(classifierPresentation);
+                    base = new RectNodeFigure(classifierPresentation);
                 }
                 // actor
                 else if ("actor".equals(stereotype)) {
@@ -290,7 +290,7 @@ public class SequenceObjectFigure extends StereotypeIconNode {
                 }
                 // entity
                 else if ("entity".equals(stereotype)) {
-                    base = new RectangleFigure2(classifierPresentation);
+                    base = new EntityStereotypeFigure(classifierPresentation);
                 }
                 // information
                 else if ("information".equals(stereotype)) {
@@ -424,8 +424,8 @@ public class SequenceObjectFigure extends StereotypeIconNode {
             primaryNode.setEditable(true);
             primaryNode.setAlignment(1);
             primaryNode.setPresentationRef(getPresentationRef());
-            primaryNode.setAngle(0.0f);
-            primaryNode.setVisibleFlag(true);
+            primaryNode.setLineWidth(0.0f);
+            primaryNode.setTextVisible(true);
             primaryNode.setFlags(0 | 0x40 | 0x80);
             objectFigure.addFigureListener((FigureListener) primaryNode);
             addChild(primaryNode);
@@ -457,7 +457,7 @@ public class SequenceObjectFigure extends StereotypeIconNode {
             int flags = 0 | 4 | 1;
             objectFigure.setFlags(flags);
             objectFigure.setSelectable(true);
-            objectFigure.setShapeStyle(2);
+            objectFigure.setLineWidth(2);
             objectFigure.addFigureListener((FigureListener) objectFigure);
             objectFigure.addFigureListener((FigureListener) this);
             addChild(objectFigure);
@@ -474,7 +474,7 @@ public class SequenceObjectFigure extends StereotypeIconNode {
         objectFigure.setFillColor(ArrowStyleUtil
                 .getFillColorValue(presentation));
         if(baseFigure != null){
-            baseFigure.setFillColor(ArrowStyleUtil
+            baseFigure.setPosition(ArrowStyleUtil
                     .getFillColorValue(presentation));
         }
         setNodeSize(2, 2);
@@ -483,7 +483,7 @@ public class SequenceObjectFigure extends StereotypeIconNode {
     public void applyStyles() {
         objectFigure.setLineWidth(2);
         objectFigure.setLineStyle(2);
-        objectFigure.setShadowSize(7);
+        objectFigure.setHandleSize(7);
         primaryNode.setLineWidth(2);
         primaryNode.setLineStyle(2);
         if(baseFigure != null){
@@ -569,9 +569,9 @@ public class SequenceObjectFigure extends StereotypeIconNode {
         final double height = presentation.getHeight();
         objectFigure.setBounds(location.x, location.y, width, height);
         if (((IObjectPresentation) presentation).getActive()) {
-            objectFigure.setShapeStyle(3);
+            objectFigure.setLineWidth(3);
         } else {
-            objectFigure.setShapeStyle(2);
+            objectFigure.setLineWidth(2);
         }
         
         layoutStereotypes(getClassifier());
@@ -608,7 +608,7 @@ public class SequenceObjectFigure extends StereotypeIconNode {
     private void styleBaseFigure(){
         baseFigure.setArrowStyle(7);
         baseFigure.setLineStyle(2);
-        baseFigure.setFillColor(ArrowStyleUtil
+        baseFigure.setPosition(ArrowStyleUtil
                 .getFillColorValue(presentation));
         stereotypeBox.setLineStyle(2);
     }

@@ -259,13 +259,13 @@ public abstract class Shape2 extends ExtensionPointFigure {
     }
 
     /**
-     * While active, and if bit 0x1 of depth is set, a handle is shown at each point of the
-     * shape; deactivating removes them.
+     * While active, and if bit 0x1 of the flags is set (as on the bodies of the figures), a
+     * handle is shown at each point of the shape; deactivating removes them.
      */
     public void setActive(boolean active) {
         super.setActive(active);
         removeHandles();
-        if (active && (depth & 0x1) != 0) {
+        if (active && (flags & 0x1) != 0) {
             Pnt2d[] points = getPoints();
             for (int i = 0; points != null && i < points.length; i++) {
                 IndexedShape handle = new IndexedShape(points[i].x - IndexedShape.SIZE / 2,
@@ -273,7 +273,7 @@ public abstract class Shape2 extends ExtensionPointFigure {
                 handle.setStartPointIndex(handleStyle);
                 handle.setEndPointIndex(handleSize);
                 handle.setFillEnabled(true);
-                handle.setLayer(layer + 1);
+                handle.setLayer(layer - 1);
                 addChild(handle);
             }
         }
@@ -347,8 +347,8 @@ public abstract class Shape2 extends ExtensionPointFigure {
     // ---- drawing
 
     /**
-     * Children below the layer, the shapes (filled if fillEnabled, then outlined), then the
-     * children above. A zero line width draws no outline.
+     * Children behind the layer, the shapes (filled if fillEnabled, then outlined), then the
+     * children in front. A zero line width draws no outline.
      */
     public void draw(DrawContext context) {
         drawn = false;

@@ -119,7 +119,7 @@ public class SimpleStateView extends FigureBase {
                 actionFigures.add(figure);
                 addChild(figure);
                 figure.setDepth(-2);
-                figure.setMargin(0.0F);
+                figure.setLineWidth(0.0F);
                 figure.setLineStyle(1);
                 figure.setHandleSize(2);
                 figure.setLineWidth(2);
@@ -191,10 +191,10 @@ public class SimpleStateView extends FigureBase {
     private void createLabel() {
         if (primaryNode == null) {
             primaryNode = AppContext.FigureFactory.createActiveFigure();
-            primaryNode.setLabelMode(1);
+            primaryNode.setAlignment(1);
             primaryNode.setPresentationRef(getPresentationRef());
             primaryNode.setDepth(-2);
-            primaryNode.setMargin(0.0F);
+            primaryNode.setLineWidth(0.0F);
             primaryNode.setFlags(0 | 0x40 | 0x80);
             groupFigure.addFigureListener((FigureListener) primaryNode);
             addChild(primaryNode);
@@ -212,11 +212,11 @@ public class SimpleStateView extends FigureBase {
             flags |= 4;
             flags |= 1;
             groupFigure = new RoundRectShape();
-            groupFigure.setFillStyle(flags);
+            groupFigure.setFlags(flags);
             groupFigure.setResizable(true);
             groupFigure.setPresentationRef(ref);
             groupFigure.setDepth(-1);
-            groupFigure.setOutlineWidth(2);
+            groupFigure.setFillStyle(2);
             groupFigure.addFigureListener((FigureListener) groupFigure);
             groupFigure.addFigureListener((FigureListener) this);
             addChild(groupFigure);
@@ -231,9 +231,9 @@ public class SimpleStateView extends FigureBase {
                 .getPresentation();
 
         groupFigure.setHandleSize(2);
-        groupFigure.setFill(ArrowStyleUtil.getStyleFor(pres));
+        groupFigure.setFillColor(ArrowStyleUtil.getFillColorValue(pres));
         groupFigure.setLineWidth(2);
-        groupFigure.setShadowWidth(7);
+        groupFigure.setHandleSize(7);
         primaryNode.setHandleSize(2);
         primaryNode.setLineWidth(2);
         for (int i = 0; i < actionFigures.size(); i++) {

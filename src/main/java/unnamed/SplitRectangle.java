@@ -7,10 +7,10 @@ import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
  * Example: origin (0,0), 100 by 40 gives the divider from (50,0) to (50,20).
  */
 public class SplitRectangle extends Figure {
-	private SeparatorFigure topLine = new SeparatorFigure();
-	private SeparatorFigure middleLine = new SeparatorFigure();
-	private SeparatorFigure leftLine = new SeparatorFigure();
-	private SeparatorFigure rightLine = new SeparatorFigure();
+	private PolylineFigure topLine = new PolylineFigure();
+	private PolylineFigure middleLine = new PolylineFigure();
+	private PolylineFigure leftLine = new PolylineFigure();
+	private PolylineFigure rightLine = new PolylineFigure();
 	private Pnt2d origin;
 	private double width;
 	private double height;

@@ -32,7 +32,7 @@ public class StateBaseTabPanel extends PropertyPanel {
 
         JPanel basePanel = new JPanel(new BorderLayout());
         JPanel gridPanel = new JPanel();
-        ComponentLayout layout = new ComponentLayout();
+        ColumnLayout layout = new ColumnLayout();
         gridPanel.setLayout(layout);
 
         // 名前フィールド

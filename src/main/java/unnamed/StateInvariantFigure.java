@@ -91,7 +91,7 @@ public class StateInvariantFigure extends FigureBase {
             primaryNode.setFontSize(1);
             primaryNode.setFont(presentation.getFont());
             primaryNode.setPaint(getPaint());
-            primaryNode.setAngle(0);
+            primaryNode.setLineWidth(0);
             primaryNode.setAutoSize(false);
             flags |= 0x40;
             flags |= 0x80;
@@ -133,12 +133,12 @@ public class StateInvariantFigure extends FigureBase {
             lifelineBox.setLineWidth(2);
             lifelineBox.setFillColor(
                     ArrowStyleUtil.getFillColorValue(presentation));
-            lifelineBox.setCorners(7);
+            lifelineBox.setHandleSize(7);
         }
         // primaryNode is used without a null check here and in updateZOrder and updateDepth. These
         // must therefore run after ensureNameFigure.
-        primaryNode.setNodeOffset(2);
-        primaryNode.setTextOffset(2);
+        primaryNode.setStartPointIndex(2);
+        primaryNode.setHandleStyle(2);
     }
 
     /**

@@ -175,7 +175,7 @@ public class StereotypeIconNode extends FigureBase {
 			stereotypeBox.addFigureListener(stereotypeBox);
 			stereotypeBox.addFigureListener(this);
 			
-			insertFigure(stereotypeBox, true);
+			addChild(stereotypeBox, true);
 		}
 	}
 
@@ -299,7 +299,7 @@ public class StereotypeIconNode extends FigureBase {
 			iconFigure.setAlignment(7);
 			iconFigure.setFlags(2);
 			iconFigure.setStyle(ArrowStyleUtil.getStyle(presentation));
-		stereotypeBox.setLabelAlignment(2);
+		stereotypeBox.setHandleStyle(2);
 	}
 	
 

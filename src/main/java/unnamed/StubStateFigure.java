@@ -76,7 +76,7 @@ public class StubStateFigure extends FigureBase {
 
             primaryNode.setLineStyle(1);
 
-            primaryNode.setOpacity(0.0f);
+            primaryNode.setLineWidth(0.0f);
 
             int flags = 0 | 0x40 | 0x80 | 0x40000000;
             primaryNode.setFlags(flags);
@@ -121,7 +121,7 @@ public class StubStateFigure extends FigureBase {
 
             outline.setPresentationRef(ref);
 
-            outline.setOpacity(0.0f);
+            outline.setLineWidth(0.0f);
             outline.setDepth(depth - 1);
             outline.addFigureListener(outline);
             outline.addFigureListener(this);
@@ -130,12 +130,12 @@ public class StubStateFigure extends FigureBase {
     }
 
     public void styleLabel() {
-        primaryNode.setNodeOffset(2);
-        primaryNode.setAnchor(2);
+        primaryNode.setStartPointIndex(2);
+        primaryNode.setHandleStyle(2);
         innerBox.setLayer(7);
         innerBox.setFillColor(fillColors[2]);
         innerBox.setLineStyle(2);
-        outline.setAnchor(2);
+        outline.setHandleStyle(2);
     }
 
     public void styleShapes() {
@@ -165,7 +165,7 @@ public class StubStateFigure extends FigureBase {
         primaryNode.setName(p.getLabel());
         primaryNode.setFont(p.getFont());
         primaryNode.setBounds(loc.x + w / 2 - width / 2,
-                loc.y + innerBox.getTop() + 3,
+                loc.y + innerBox.getHeight() + 3,
                 width, p.getLabelHeight());
         outline.setLocation(loc.x, loc.y);
         outline.setWidth(w);

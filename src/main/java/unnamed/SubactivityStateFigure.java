@@ -18,10 +18,10 @@ public class SubactivityStateFigure extends ExtensionPointFigure {
     private DecoratedLine connector;
     
     /** The upper separator line. */
-    private SeparatorFigure upperLine;
+    private PolylineFigure upperLine;
     
     /** The lower separator line. */
-    private SeparatorFigure lowerLine;
+    private PolylineFigure lowerLine;
     
     /** Presentation. */
     private ISubactivityStatePresentation presentation;
@@ -34,12 +34,12 @@ public class SubactivityStateFigure extends ExtensionPointFigure {
         
         presentation = subactivityStatePresentation;
         
-        upperLine = new SeparatorFigure();
+        upperLine = new PolylineFigure();
         upperLine.setPattern( -2 );
         upperLine.setLineStyle( 2 );
         addChild(upperLine);
         
-        lowerLine = new SeparatorFigure();
+        lowerLine = new PolylineFigure();
         lowerLine.setPattern( -2 );
         lowerLine.setLineStyle( 2 );
         addChild(lowerLine);

@@ -249,7 +249,7 @@ public class SubsystemFigure extends FigureBase
             if(index > -1)
             {
                 ActiveFigure workFig = (ActiveFigure) operationLabels.get(index);
-                int workSize2 = opes.indexOf(((PresentationRef)workFig.getPresentation()).getElement());
+                int workSize2 = opes.indexOf(((PresentationRef)workFig.getPresentationRef()).getElement());
                 if(index != workSize2 && workSize2 > -1)
                 {
                     //  move operation
@@ -341,7 +341,7 @@ public class SubsystemFigure extends FigureBase
             for(Iterator ite = operations.iterator(); ite.hasNext();)
             {
                 ExtensionPointFigure point = (ExtensionPointFigure)ite.next();
-                PresentationRef ref = (PresentationRef)point.getPresentation();
+                PresentationRef ref = (PresentationRef)point.getPresentationRef();
                 UElement modelElement = ref.getElement();
                 if(currentBehavioralfeatures.contains(modelElement))
                 {
@@ -583,7 +583,7 @@ public class SubsystemFigure extends FigureBase
                 attributeFigure = new ContainerFigure();
                 attributeFigure.setPresentationRef(ref);
                 attributeFigure.setSelectable(true);
-                attributeFigure.setFrameStyle(2);
+                attributeFigure.setFillStyle(2);
                 attributeFigure.setDepth(-2);
 
                 bodyFigure.addFigureListener((FigureListener) attributeFigure);
@@ -625,7 +625,7 @@ public class SubsystemFigure extends FigureBase
                 headerFigure.setPresentationRef(ref);
                 headerFigure.setSelectable(true);
                 headerFigure.setDepth(-1);
-                headerFigure.setFrameStyle(2);
+                headerFigure.setFillStyle(2);
 
                 bodyFigure.addFigureListener((FigureListener) headerFigure);
 
@@ -651,7 +651,7 @@ public class SubsystemFigure extends FigureBase
                 bodyFigure.setLineWidth(0.0F);
                 bodyFigure.setPresentationRef(ref);
                 bodyFigure.setDepth(-1);
-                bodyFigure.setFrameStyle(0);
+                bodyFigure.setFillStyle(0);
                 bodyFigure.addFigureListener((FigureListener) bodyFigure);
                 bodyFigure.addFigureListener((FigureListener) this);
 
@@ -678,7 +678,7 @@ public class SubsystemFigure extends FigureBase
             headerFigure.setFillColor(ArrowStyleUtil.getSubsystemStyle(presentation));
             headerFigure.setFlags(2);
 
-            bodyFigure.setFlagged(2);
+            bodyFigure.setHandleStyle(2);
 
             specificationLine.setFlags(2);
             realizationLine.setFlags(2);
@@ -704,9 +704,9 @@ public class SubsystemFigure extends FigureBase
         {
 
             primaryNode.setNodeStyle(1);
-            headerFigure.setNodeSize(2);
-            attributeFigure.setNodeSize(2);
-            bodyFigure.setNodeSize(1);
+            headerFigure.setLineWidth(2);
+            attributeFigure.setLineWidth(2);
+            bodyFigure.setLineWidth(1);
             setFrameStyle(1);
 
         }
@@ -1106,7 +1106,7 @@ public class SubsystemFigure extends FigureBase
                 hyperlinkFigure.setShapeVisible(true);
 
                 //Owner(=Presentation)を設定
-                hyperlinkFigure.setPresentation(getPresentation());
+                hyperlinkFigure.setPresentationRef(getPresentation());
             }
         }
 

@@ -94,7 +94,7 @@ public class SubtypeRelationFigure extends ExtensionPointFigure {
             arc.setLineColor(linePaint);
         }
         arc.setLineStyle(2);
-        arc.setRenderMode(7);
+        arc.setHandleSize(7);
     }
 
     private void applyTriangleStyle() {
@@ -104,7 +104,7 @@ public class SubtypeRelationFigure extends ExtensionPointFigure {
         triangle.setFillColor(paint);
         triangle.setLineColor(paint);
         triangle.setLineStyle(2);
-        triangle.setRenderMode(7);
+        triangle.setHandleSize(7);
     }
 
     private void applyCircleStyle() {
@@ -114,7 +114,7 @@ public class SubtypeRelationFigure extends ExtensionPointFigure {
             circle.setLineColor(linePaint);
         }
         circle.setLineStyle(2);
-        circle.setRenderMode(7);
+        circle.setHandleSize(7);
     }
 
     public void setLineWidth(int lineWidth) {

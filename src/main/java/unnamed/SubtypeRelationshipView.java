@@ -14,37 +14,37 @@ import java.util.Observable;
  * discriminator label.
  */
 public class SubtypeRelationshipView
-    extends PresentationFigure {
+    extends GeneralizationFigure {
 
     private BoxFigure frame;
 
     private SubtypeRelationFigure connector;
 
-    private TextFigure discriminatorText;
+    private LabelFigure discriminatorText;
 
     public SubtypeRelationshipView(IERSubtypeRelationshipPresentation presentation) {
         super(presentation);
         this.setPresentationRef(new PresentationRef(presentation.getModel(), presentation));
-        buildFigures();
-        updateLayout();
+        initElements();
+        refresh();
     }
 
     /**
-     * Outline runs first because createFrame registers decoratedLine as a frame listener; the
+     * Outline runs first because createFrame registers outline as a frame listener; the
      * style steps run last because they dereference connector, frame and the text.
      */
-    public void buildFigures() {
-        createOutline();
-        createInnerLine();
+    public void initElements() {
+        createOutlineElement();
+        createNameElement();
 
-        createStyleShapes();
+        rebuildStereotypes();
         createFrame();
         createConnector();
         createDiscriminatorText();
-        createHandles();
+        refreshConstraints();
 
-        applyStrokeStyle();
-        applyFillStyle();
+        applyStyles();
+        applyLayers();
     }
 
     /**
@@ -52,10 +52,10 @@ public class SubtypeRelationshipView
      */
     private void createDiscriminatorText() {
         if (discriminatorText != null) {
-            removeFigure(discriminatorText);
+            removeChild(discriminatorText);
         }
-        discriminatorText = new TextFigure();
-        addFigure(discriminatorText);
+        discriminatorText = new LabelFigure();
+        addChild(discriminatorText);
     }
 
 
@@ -71,14 +71,14 @@ public class SubtypeRelationshipView
             frame = new BoxFigure();
             frame.setFlags(0 | 1 | 4);
             frame.setPresentationRef(ref);
-            // Placed one level below the presentation depth; adjustOffsets later sets it again
+            // Placed one level below the presentation depth; updateSizes later sets it again
             // from the base offset.
             frame.setZOrder(depth - 1);
             frame.setVisible(true);
-            frame.setMargin(0.0F);
+            frame.setLineWidth(0.0F);
             frame.addFigureListener(frame);
             frame.addFigureListener(this);
-            frame.addListener(decoratedLine);
+            frame.addFigureListener(outline);
 
             addChild(frame, true );
         }
@@ -115,26 +115,26 @@ public class SubtypeRelationshipView
         }
     }
 
-    public void createOutline() {
-        if (decoratedLine == null) {
+    public void createOutlineElement() {
+        if (outline == null) {
             PresentationRef ref = (PresentationRef)getPresentationRef();
 
-            decoratedLine = new DecoratedLine();
-            decoratedLine.setDecoration(0, 0);
-            decoratedLine.setDecoration(1, 0);
-            decoratedLine.setPresentationRef(ref);
-            decoratedLine.setPattern(-3);
-            decoratedLine.setVisible(true);
-            decoratedLine.setDrawFlags(0 | 1 | 8 | 0x20);
+            outline = new DecoratedLine();
+            outline.setDecoration(0, 0);
+            outline.setDecoration(1, 0);
+            outline.setPresentationRef(ref);
+            outline.setPattern(-3);
+            outline.setVisible(true);
+            outline.setFlags(0 | 1 | 8 | 0x20);
 
-            decoratedLine.addListener(decoratedLine);
-            decoratedLine.addListener(this);
+            outline.addFigureListener(outline);
+            outline.addFigureListener(this);
 
-            addFigure(decoratedLine);
+            addChild(outline);
         }
     }
 
-    public void updateLayout() {
+    public void refresh() {
         IERSubtypeRelationshipPresentation presentation = (
             IERSubtypeRelationshipPresentation) ( (PresentationRef)
                                                  getPresentationRef()).
@@ -142,13 +142,13 @@ public class SubtypeRelationshipView
 
         // Every layout pass rebuilds figures first, so the text and connector objects are new each
         // time.
-        buildFigures();
+        initElements();
 
         setDepth(presentation.getDepth());
 
-        adjustOffsets();
+        updateSizes();
 
-        updateOutlinePoints();
+        updatePoints();
 
         layoutFrame();
 
@@ -177,8 +177,8 @@ public class SubtypeRelationshipView
             discriminatorText.setFont(font);
 
             discriminatorText.setAlignment(2);
-            discriminatorText.setText(endName);
-            discriminatorText.setLocation(x, y);
+            discriminatorText.setTextValue(endName);
+            discriminatorText.moveTo(x, y);
         }
     }
 
@@ -201,11 +201,11 @@ public class SubtypeRelationshipView
     }
 
 
-    public void updateOutlinePoints() {
+    public void updatePoints() {
 
         IERSubtypeRelationshipPresentation presentation = (
             IERSubtypeRelationshipPresentation) ( (PresentationRef)
-                                                 decoratedLine.
+                                                 outline.
                                                  getPresentationRef()).
             getPresentation();
 
@@ -215,7 +215,7 @@ public class SubtypeRelationshipView
             points = presentation.getAllPoints();
         }
         if (points != null) {
-            decoratedLine.setPoints(points);
+            outline.setPoints(points);
         }
 
     }
@@ -227,26 +227,26 @@ public class SubtypeRelationshipView
             return;
         }
 
-        updateLayout();
+        refresh();
         return;
     }
 
 
 
-    public void applyStrokeStyle() {
-        super.applyStrokeStyle();
+    public void applyStyles() {
+        super.applyStyles();
 
         connector.setStrokeWidth(2);
         connector.setArrowSize(1);
 
-        frame.setShadowStyle(2);
+        frame.setHandleStyle(2);
 
         discriminatorText.setAlignment(2);
 
     }
 
-    public void applyFillStyle() {
-        super.applyFillStyle();
+    public void applyLayers() {
+        super.applyLayers();
 
         connector.setLineWidth(2);
 
@@ -254,15 +254,15 @@ public class SubtypeRelationshipView
 
     }
 
-    public void adjustOffsets() {
-        super.adjustOffsets();
+    public void updateSizes() {
+        super.updateSizes();
 
-        int baseOffset = getBaseOffset();
+        int baseOffset = getDepth();
 
         // The frame sits four below the base offset and the connector three below.
         frame.setZOrder(baseOffset - 4);
 
-        connector.setVerticalOffset(baseOffset - 3);
+        connector.setDepth(baseOffset - 3);
 
     }
 

@@ -30,7 +30,7 @@ public class SwimlaneView extends FigureBase {
 	public BoxFigure diagramIconFrame;
 
 	private static boolean deferLayout = false;
-	private RotationTransform transform = new RotationTransform();
+	private Point3D transform = new Point3D();
 
 
 	/**
@@ -48,8 +48,8 @@ public class SwimlaneView extends FigureBase {
 	}
 
 
-	public void setDimmed(boolean dimmed) {
-		frame.setDimmed(dimmed);
+	public void setHighlighted(boolean dimmed) {
+		frame.setHighlighted(dimmed);
 
 		refresh();
 	}
@@ -110,7 +110,7 @@ public class SwimlaneView extends FigureBase {
 
 
 	private void createLeftLine() {
-		PresentationRef myModel = (PresentationRef)getElement();
+		PresentationRef myModel = (PresentationRef)getPresentationRef();
 		if (leftLine == null) {
 			leftLine = new PolylineFigure();
 			leftLine.setPresentationRef(myModel);
@@ -129,7 +129,7 @@ public class SwimlaneView extends FigureBase {
 
 
 	private void createDividerLine() {
-		PresentationRef myModel = (PresentationRef)getElement();
+		PresentationRef myModel = (PresentationRef)getPresentationRef();
 		if (dividerLine == null) {
 			dividerLine = new PolylineFigure();
 			dividerLine.setPresentationRef(myModel);
@@ -142,7 +142,7 @@ public class SwimlaneView extends FigureBase {
 
 
 	private void createBottomLine() {
-		PresentationRef myModel = (PresentationRef)getElement();
+		PresentationRef myModel = (PresentationRef)getPresentationRef();
 		if (bottomLine == null) {
 			bottomLine = new TwoPointSegment();
 			PresentationRef ref = new PresentationRef(myModel);
@@ -160,7 +160,7 @@ public class SwimlaneView extends FigureBase {
 
 
 	private void createRightLine() {
-		PresentationRef myModel = (PresentationRef)getElement();
+		PresentationRef myModel = (PresentationRef)getPresentationRef();
 		if (rightLine == null) {
 			rightLine = new TwoPointSegment();
 			PresentationRef ref = new PresentationRef(myModel);
@@ -184,7 +184,7 @@ public class SwimlaneView extends FigureBase {
 
 
 	private void createTopLine() {
-		PresentationRef myModel = (PresentationRef)getElement();
+		PresentationRef myModel = (PresentationRef)getPresentationRef();
 		if (topLine == null) {
 			topLine = new PolylineFigure();
 			topLine.setPresentationRef(myModel);
@@ -210,14 +210,14 @@ public class SwimlaneView extends FigureBase {
 				primaryNode = AppContext.FigureFactory.createLabel();
 			}
 			primaryNode.setFlags(1);
-			primaryNode.setElement(getElement());
+			primaryNode.setPresentationRef(getPresentationRef());
 			primaryNode.setDepth(-2);
-			primaryNode.setRotation(0.0F);
+			primaryNode.setLineWidth(0.0F);
 			// Only non-top lanes with dimensions get a filled label. positionLabel re-evaluates
 			// this on each layout.
 			primaryNode.setFilled(thePresentation.isDimension() && !thePresentation.isTop());
 			primaryNode.setFlags(0 | 0x40 | 0x80 | 1);
-			primaryNode.setTransform(transform);
+			primaryNode.addDrawer(transform);
 
 			frame.addFigureListener(primaryNode);
 
@@ -230,7 +230,7 @@ public class SwimlaneView extends FigureBase {
 	 *  Create the primary shaped (the 'frame')
 	 */
 	private void createFrame() {
-		PresentationRef myModel = (PresentationRef)getElement();
+		PresentationRef myModel = (PresentationRef)getPresentationRef();
 		if (frame == null) {
 			int flags = 0 | 4 | 1;
 			frame = new BoxFigure();
@@ -249,11 +249,11 @@ public class SwimlaneView extends FigureBase {
 
 
 	public void applyStyles() {
-		PresentationRef ref = (PresentationRef)getElement();
+		PresentationRef ref = (PresentationRef)getPresentationRef();
 		SwimlanePresentation presTmp = (SwimlanePresentation)ref.getPresentation();
 
 		frame.setHandleSize(2);
-		frame.setFill(ArrowStyleUtil.getPaint(presTmp));
+		frame.setFillColor(ArrowStyleUtil.getFillColorValue(presTmp));
 		frame.setLineWidth(2);
 		frame.setCornerRadius(7);
 
@@ -262,23 +262,23 @@ public class SwimlaneView extends FigureBase {
 
 		leftLine.setHandleSize(2);
 		leftLine.setLineWidth(2);
-		leftLine.setCornerRadius(7);
+		leftLine.setHandleSize(7);
 
 		dividerLine.setHandleSize(2);
 		dividerLine.setLineWidth(2);
-		dividerLine.setCornerRadius(7);
+		dividerLine.setHandleSize(7);
 
 		topLine.setHandleSize(2);
 		topLine.setLineWidth(2);
-		topLine.setCornerRadius(7);
+		topLine.setHandleSize(7);
 
 		rightLine.setHandleSize(2);
 		rightLine.setLineWidth(2);
-		rightLine.setCornerRadius(7);
+		rightLine.setHandleSize(7);
 
 		bottomLine.setHandleSize(2);
 		bottomLine.setLineWidth(2);
-		bottomLine.setCornerRadius(7);
+		bottomLine.setHandleSize(7);
 	}
 
 
@@ -415,17 +415,17 @@ public class SwimlaneView extends FigureBase {
 
 		rightLine.setPoints(pnts);
 		rightLine.setLocked(true);
-		// The right line is marked dimmed whenever the label or the frame is visible. The bottom
-		// margin is then also dimmed, locked and shown; otherwise it is hidden and unlocked.
+		// The right line is highlighted whenever the label or the frame is visible. The bottom
+		// margin is then also highlighted, locked and shown; otherwise it is hidden and unlocked.
 		if (primaryNode.isVisible() || frame.isVisible()) {
-			rightLine.setDimmed( true );
+			rightLine.setHighlighted( true );
 			bottomLine.setLocked( true );
-			bottomLine.setDimmed( true );
+			bottomLine.setHighlighted( true );
 			bottomLine.setVisible( true );
 		} else {
-			rightLine.setDimmed( false );
+			rightLine.setHighlighted( false );
 
-			bottomLine.setDimmed( false );
+			bottomLine.setHighlighted( false );
 			bottomLine.setLocked( false );
 			bottomLine.setVisible( false );
 		}
@@ -567,7 +567,7 @@ public class SwimlaneView extends FigureBase {
 
 
 	public ISwimlanePresentation getPresentation() {
-		PresentationRef ref = (PresentationRef)getElement();
+		PresentationRef ref = (PresentationRef)getPresentationRef();
 		return ((ISwimlanePresentation)ref.getPresentation());
 	}
 
@@ -582,7 +582,7 @@ public class SwimlaneView extends FigureBase {
 		if (diagramIconFrame != null) {
 			removeChild(diagramIconFrame);
 		}
-		List hyperlinks = HyperlinkUtil.getHyperlinks((ISwimlanePresentation)((PresentationRef)getElement()).getPresentation());
+		List hyperlinks = HyperlinkUtil.getHyperlinks((ISwimlanePresentation)((PresentationRef)getPresentationRef()).getPresentation());
 		boolean showHyperlink = AppContext.ResourceBundleHelper.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
 		if (hyperlinks.size() > 0 && showHyperlink) {
 			IconHolder2 icon = new IconHolder2((ImageIcon)ProjectViewIcons.getHyperlinkIcon());
@@ -595,7 +595,7 @@ public class SwimlaneView extends FigureBase {
 
 
 	private void positionDiagramIcon() {
-		ISwimlanePresentation storage = (ISwimlanePresentation)((PresentationRef)getElement()).getPresentation();
+		ISwimlanePresentation storage = (ISwimlanePresentation)((PresentationRef)getPresentationRef()).getPresentation();
 		if (diagramIcon == null || diagramIconFrame == null) {
 			return;
 		}
@@ -614,11 +614,11 @@ public class SwimlaneView extends FigureBase {
 		diagramIcon.setFlags(512);
 		diagramIconFrame.setWidth(15.0);
 		diagramIconFrame.setHeight(15.0);
-		diagramIconFrame.setRotation(0.0F);
+		diagramIconFrame.setLineWidth(0.0F);
 		diagramIconFrame.setFlags(512);
 		diagramIconFrame.setVisible(true);
 		diagramIconFrame.setLocked(true);
-		diagramIconFrame.setElement(getElement());
+		diagramIconFrame.setPresentationRef(getPresentationRef());
 	}
 
 
@@ -632,8 +632,8 @@ public class SwimlaneView extends FigureBase {
 	}
 
 
-	public void attachLabelAnchor(DrawContext context, FigureEdgeContext child, DrawTarget external) {
-		ISwimlanePresentation present = (ISwimlanePresentation)((PresentationRef)getElement()).getPresentation();
+	public void handleEvent(DrawContext context, FigureEdgeContext child, Painter external) {
+		ISwimlanePresentation present = (ISwimlanePresentation)((PresentationRef)getPresentationRef()).getPresentation();
 
 		FigureEdge figureEdge = (FigureEdge)child;
 		if (figureEdge.getLabel() instanceof LabelFigure) {
@@ -642,13 +642,13 @@ public class SwimlaneView extends FigureBase {
 			// vertical lanes the anchor is cleared.
 			if (present.isHorizontal()) {
 				// anchor horizontal lanes at the label position
-				labelFig.setAnchorPoint(new Pnt2d(this.primaryNode.labelX, this.primaryNode.labelY));
+				labelFig.setAnchorPoint(new Pnt2d(this.primaryNode.originX, this.primaryNode.originY));
 			} else {
 				// clear the anchor
 				labelFig.setAnchorPoint(null);
 			}
 		}
-		super.attachLabelAnchor(context, child, external);
+		super.handleEvent(context, child, external);
 	}
 
 }

@@ -56,7 +56,7 @@ public class TablePanelBase extends JPanel
         if (parent == null) {
             return "";
         }
-        return parent.getFullName("::");
+        return parent.getFullNameWithoutRoot("::");
     }
 
     public void mouseClicked(MouseEvent e) {

@@ -86,7 +86,7 @@ public class TerminationFigure extends FigureBase {
 
             boundary.setPresentationRef(ref);
             boundary.setDepth(depth - 1);
-            boundary.setOpacity(0.0f);
+            boundary.setLineWidth(0.0f);
             boundary.addFigureListener(boundary);
             boundary.addFigureListener(this);
             boundary.addFigureListener(diagonalLeft);
@@ -133,7 +133,7 @@ public class TerminationFigure extends FigureBase {
         diagonalRight.setArrowShape(2);
         diagonalRight.setArrowType(7);
 
-        boundary.setAnchor(2);
+        boundary.setHandleStyle(2);
     }
 
     public void setEdgeStyles() {

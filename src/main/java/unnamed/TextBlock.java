@@ -191,7 +191,7 @@ public class TextBlock extends Figure
 	/**
 	 * Textの外接矩形を取得する
 	 **/
-	public Rectangle2d getBounds(DiagramGraphics g)
+	public Rectangle2d getBounds(FigureEdgeContext g)
 	{
 		// Bounds are recomputed only while visible2 is set, and the result is kept until the next
 		// change.
@@ -204,11 +204,11 @@ public class TextBlock extends Figure
 
 		if (font == null)
 		{
-			r = g.measureString(lines[0]);
+			r = getStringBounds(g, lines[0], null);
 		}
 		else
 		{
-			r = g.measureString(lines[0], font);
+			r = getStringBounds(g, lines[0], font);
 		}
 
 		double w = r.getWidth();
@@ -220,7 +220,7 @@ public class TextBlock extends Figure
 		// this.font.
 		for (int i = 1; i < lineCount; i++)
 		{
-			r = g.measureString(lines[i]);
+			r = getStringBounds(g, lines[i], null);
 			h += r.getHeight();
 			w = r.getWidth() > w ? r.getWidth() : w;
 		}
@@ -236,22 +236,30 @@ public class TextBlock extends Figure
 	/**
 	 * Textの指定行の高さを取得
 	 **/
-	public double getLineHeight(DiagramGraphics g, int idx)
+	public double getLineHeight(FigureEdgeContext g, int idx)
 	{
 		Rectangle2D r;
 		double h;
 
 		if (font == null)
 		{
-			r = g.measureString(lines[idx]);
+			r = getStringBounds(g, lines[idx], null);
 		}
 		else
 		{
-			r = g.measureString(lines[idx], font);
+			r = getStringBounds(g, lines[idx], font);
 		}
 
 		h = r.getHeight();
 		return h;
+	}
+	/**
+	 * 文字列の外接矩形を取得する。font が null ならグラフィックスの現在のフォントで測る
+	 **/
+	private static Rectangle2D getStringBounds(FigureEdgeContext g, String s, Font f)
+	{
+		Font measured = f == null ? g.getGraphics2D().getFont() : f;
+		return measured.getStringBounds(s, g.getFontRenderContext());
 	}
 	/**
 	 * Textの行間隔を取得する
@@ -481,9 +489,8 @@ public class TextBlock extends Figure
 		}
 		else
 		{
-			// getBounds needs a DiagramGraphics, so g2 must be one.
 			if (mouseRect.intersects(
-				getBounds((DiagramGraphics)g2)))
+				getBounds(g2)))
 			{
 				return true;
 			}

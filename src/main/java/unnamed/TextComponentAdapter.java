@@ -15,4 +15,12 @@ public class TextComponentAdapter extends ComponentView implements TextView{
     public void setText2(String text){
         ((JTextComponent)component).setText(text);
     }
+
+    public boolean isVisible(){
+        return component.isVisible();
+    }
+
+    public void setVisible(boolean visible){
+        component.setVisible(visible);
+    }
 }

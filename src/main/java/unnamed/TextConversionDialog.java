@@ -193,7 +193,7 @@ public class TextConversionDialog extends EmptyComponent implements
         SwingUtilities.updateComponentTreeUI(component);
     }
 
-    public DialogHandle getOwner() {
+    public Context getOwner() {
         return new OwnedWindowDialog(dialog);
     }
 

@@ -32,10 +32,10 @@ public abstract class TextFigureBaseImpl extends ActiveFigure {
       }
 
       if (textComponent instanceof EditableTextField) {
-          ((EditableTextField)textComponent).setText(s, false);
+          ((EditableTextField)textComponent).replaceText(s, false);
       }
       else if ((textComponent instanceof EditorTextArea)) {
-          ((EditorTextArea)textComponent).setText(s, false);
+          ((EditorTextArea)textComponent).replaceText(s, false);
       }
       else {
           textComponent.setText(s);

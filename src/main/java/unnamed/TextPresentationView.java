@@ -52,7 +52,7 @@ public class TextPresentationView extends FigureBase {
     }
 
     public void refresh() {
-        ITextPresentation presentation = (ITextPresentation) ((PresentationRef) getPresentationRef()).getElement();
+        ITextPresentation presentation = (ITextPresentation) ((PresentationRef) getPresentationRef()).getPresentation();
         // Figures are created or rebuilt before bounds and icon placement use them.
         initFigures();
         updateBounds();
@@ -118,7 +118,7 @@ public class TextPresentationView extends FigureBase {
 
     private void initFigures() {
         PresentationRef ref = (PresentationRef) getPresentationRef();
-        ITextPresentation presentation = (ITextPresentation) ref.getElement();
+        ITextPresentation presentation = (ITextPresentation) ref.getPresentation();
 
         ensureTextFigures(presentation);
         ensureNameLabel(ref, presentation);
@@ -175,7 +175,7 @@ public class TextPresentationView extends FigureBase {
 
     private void ensureTextFigures(ITextPresentation presentation) {
         PresentationRef ref = (PresentationRef) getPresentationRef();
-        ITextPresentation current = (ITextPresentation) ref.getElement();
+        ITextPresentation current = (ITextPresentation) ref.getPresentation();
 
         if (borderFigure == null) {
             borderFigure = new ContainerFigure();
@@ -222,18 +222,18 @@ public class TextPresentationView extends FigureBase {
     }
 
     public void updateFigureStyles() {
-        TextPresentation presentation = (TextPresentation) ((PresentationRef) getPresentationRef()).getElement();
+        TextPresentation presentation = (TextPresentation) ((PresentationRef) getPresentationRef()).getPresentation();
         borderFigure.setHandleStyle(2);
         borderFigure.setFillColor(ArrowStyleUtil.getLineColorValue(presentation));
         nameFigure.setHandleStyle(2);
         nameFigure.setHandleSize(7);
         // With a fill colour, the name figure uses it for both fill and stroke with a 1-wide line.
         // Without one, it uses the default colour and no line.
-        if (ArrowStyleUtil.getFillColor((StyledPresentation) presentation) != null) {
+        if (ArrowStyleUtil.getFillColor(presentation) != null) {
             nameFigure.setTransparent(true);
             nameFigure.setLineWidth(1.0f);
             nameFigure.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
-            nameFigure.setStrokeColor(ArrowStyleUtil.getFillColorValue(presentation));
+            nameFigure.setLineColor(ArrowStyleUtil.getFillColorValue(presentation));
         } else {
             nameFigure.setFillColor(ColorSettings.getInstance().getDefaultColor());
             nameFigure.setTransparent(false);
@@ -250,7 +250,7 @@ public class TextPresentationView extends FigureBase {
     }
 
     private void updateHyperlinkIcon() {
-        ITextPresentation presentation = (ITextPresentation) ((PresentationRef) getPresentationRef()).getElement();
+        ITextPresentation presentation = (ITextPresentation) ((PresentationRef) getPresentationRef()).getPresentation();
         if (iconFigure != null && iconBackground != null) {
             // A 15×15 icon overlaps the top-right corner by 3. With location (100,50) and width 80
             // it sits at (177,38).
@@ -271,7 +271,7 @@ public class TextPresentationView extends FigureBase {
     }
 
     private void updateBounds() {
-        ITextPresentation presentation = (ITextPresentation) ((PresentationRef) getPresentationRef()).getElement();
+        ITextPresentation presentation = (ITextPresentation) ((PresentationRef) getPresentationRef()).getPresentation();
         Pnt2d location = presentation.getLocation();
         double width = presentation.getWidth();
         double height = presentation.getHeight();

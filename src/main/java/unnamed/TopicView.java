@@ -196,10 +196,10 @@ public class TopicView extends FigureBase
 
     this.foldToggle.setVisible(topic.isFolded());
 
-    this.label.setVisible(topic.getLabel());
+    this.label.setName(topic.getLabel());
     this.label.setTextValue(topic.getText());
     this.label.setFont(topic.getFont());
-    this.label.setFixedSize(!topic.getAutoResize());
+    this.label.setAutoSize(topic.getAutoResize());
 
     // A shown topic gets either the underline layout or the framed layout, chosen by shape style.
     // A hidden topic loses its images and every part is hidden.
@@ -408,7 +408,7 @@ public class TopicView extends FigureBase
       this.label.setFlags(0x40);
       this.label.setMaxWidth(100);
       this.label.setDepth(getLayer() - 2);
-      this.label.setWidth(0.0F);
+      this.label.setLineWidth(0.0F);
       this.label.setFont(topic.getFont());
       this.label.setWordWrap(true);
       this.label.addFigureListener(this);
@@ -603,7 +603,7 @@ public class TopicView extends FigureBase
       addChild(this.frame);
     }
 
-    this.frame.setStyle(MMTopicUtil.getLineStyle(topic));
+    this.frame.setLineStyle(MMTopicUtil.getLineTypeIndex(topic));
 
     if (this.line == null) {
       this.line = new PolylineFigure();
@@ -621,7 +621,7 @@ public class TopicView extends FigureBase
       addChild(this.line);
     }
 
-    this.line.setStyle(MMTopicUtil.getLineStyle(topic));
+    this.line.setLineStyle(MMTopicUtil.getLineTypeIndex(topic));
 
     if (this.commentFrame == null) {
       this.commentFrame = new BoxFigure();
@@ -719,7 +719,7 @@ public class TopicView extends FigureBase
 
     this.label.setLayer(2);
     this.label.setFillColor(MMTopicUtil.getFillColor(topic));
-    this.label.setFontColor(MMTopicUtil.getFontColor(topic));
+    this.label.setTextColor(MMTopicUtil.getFontColor(topic));
 
     this.foldToggle.setLayoutMode(2);
     this.foldToggle.setLayer(2);
@@ -814,7 +814,7 @@ public class TopicView extends FigureBase
     else {
       this.foldToggle.setPosition(point.x - 8.0D, point.y + h / 2.0D - 4.0D);
     }
-    this.label.setFixedSize(!topic.getAutoResize());
+    this.label.setAutoSize(topic.getAutoResize());
   }
 
   /**
@@ -922,7 +922,7 @@ public class TopicView extends FigureBase
 
       // Here x follows the image view if there is one, otherwise the icon offset.
       if (this.imageView != null)
-        x = this.imageView.getX() + 10.0D;
+        x = this.imageView.getOriginX() + 10.0D;
       else if (offsetX == 0.0D)
         x = topic.getLocation().x + 10.0D;
       else {
@@ -943,7 +943,7 @@ public class TopicView extends FigureBase
       double x = 0.0D;
 
       if (this.imageView != null)
-        x = this.imageView.getX();
+        x = this.imageView.getOriginX();
       else {
         x = topic.getLocation().x + 10.0D + offsetX;
       }

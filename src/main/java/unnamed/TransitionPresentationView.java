@@ -10,7 +10,7 @@ import java.util.Observable;
 /**
  * 遷移プレゼンテーションのビュー。
  */
-public class TransitionPresentationView extends PresentationView {
+public class TransitionPresentationView extends PathLabelsManager {
 
     /**
      * 表示オブジェクトです。
@@ -27,7 +27,7 @@ public class TransitionPresentationView extends PresentationView {
         PresentationRef holder = new PresentationRef(presentation.getModel(),
                 presentation
                 );
-        setElementHolder(holder);
+        setPresentationRef(holder);
         initComponents();
         refresh();
     }
@@ -40,7 +40,7 @@ public class TransitionPresentationView extends PresentationView {
         // dereference both, so neither call may move ahead of these two.
         createEdgeView();
         createNameLabel();
-        initLayout();
+        refreshConstraints();
         updateLayout();
         applyDefaults();
     }
@@ -53,7 +53,7 @@ public class TransitionPresentationView extends PresentationView {
         // another figure.
         if (primaryNode == null) {
             ITransitionPresentation presentation
-                    = (ITransitionPresentation) ((PresentationRef) getElementHolder()).getPresentation();
+                    = (ITransitionPresentation) ((PresentationRef) getPresentationRef()).getPresentation();
 
             primaryNode = AppContext.FigureFactory.createTextFigure();
             primaryNode.setAutoSize(true);
@@ -62,12 +62,12 @@ public class TransitionPresentationView extends PresentationView {
             PresentationRef nameHolder = new PresentationRef(presentation.getModel(),
                     presentation.getNamePresentation()
                     );
-            primaryNode.setElementHolder(nameHolder);
-            primaryNode.setFontStyle(1073741892);
-            primaryNode.setYOffset(-2);
-            primaryNode.setMargin(0.0f);
+            primaryNode.setPresentationRef(nameHolder);
+            primaryNode.setFlags(1073741892);
+            primaryNode.setPadding(-2);
+            primaryNode.setLineWidth(0.0f);
 
-            addFigure(primaryNode);
+            addChild(primaryNode);
         }
     }
 
@@ -75,11 +75,11 @@ public class TransitionPresentationView extends PresentationView {
      * エッジを作成します。
      */
     private void createEdgeView() {
-        PresentationRef edgeHolder = (PresentationRef) getElementHolder();
+        PresentationRef edgeHolder = (PresentationRef) getPresentationRef();
 
         if (edgeView == null) {
             edgeView = new DecoratedLine();
-            edgeView.setElementHolder(edgeHolder);
+            edgeView.setPresentationRef(edgeHolder);
             edgeView.setStrokeWidth(5);
             edgeView.setFlags(9);
             edgeView.setPattern(-3);
@@ -88,7 +88,7 @@ public class TransitionPresentationView extends PresentationView {
             edgeView.addFigureListener(edgeView);
             edgeView.addFigureListener(this);
 
-            addFigure(edgeView);
+            addChild(edgeView);
         }
     }
 
@@ -96,27 +96,26 @@ public class TransitionPresentationView extends PresentationView {
      * コンポーネントのレイアウトを更新します。
      */
     public void updateLayout() {
-        IUPresentation presentation = ((PresentationRef) getElementHolder()).getPresentation();
-        primaryNode.setHorizontalAlign(2);
-        primaryNode.setVerticalAlign(2);
-        edgeView.setArrowSize(7);
-        edgeView.setPaint(ArrowStyleUtil.getArrowStyle(presentation));
+        IUPresentation presentation = ((PresentationRef) getPresentationRef()).getPresentation();
+        primaryNode.setStartPointIndex(2);
+        primaryNode.setHandleStyle(2);
+        edgeView.setHandleSize(7);
+        edgeView.setPaint(ArrowStyleUtil.getLineColorValue(presentation));
         edgeView.setJoinStyle(2);
         if (railwayView != null) {
             railwayView.setLineWidth(1);
         }
 
-        // This fixes a 2x2 size; refresh() later adjusts the real extent through updateBounds()
-        // and updateSize().
-        setSize(2, 2);
+        // The stereotype nodes take the same colour index and handle style as the label.
+        setNodeSize(2, 2);
     }
 
     /**
      * 主要な表示プロパティーを適用します。
      */
     public void applyDefaults() {
-        edgeView.setEndpointSize(3);
-        primaryNode.setBorderStyle(1);
+        edgeView.setLayer(3);
+        primaryNode.setLayer(1);
         setZOrder(1);
     }
 
@@ -124,17 +123,17 @@ public class TransitionPresentationView extends PresentationView {
      * 境界を更新します。
      */
     public void updateBounds() {
-        // Every offset here is derived from the current height; for a height of 10 the pattern
-        // becomes 8 and the label, right and railway offsets become 7.
-        int offset = getHeight();
+        // Every offset here is derived from the depth; for a depth of 10 the pattern becomes 8 and
+        // the railway width and the label, stereotype and constraint paddings become 7.
+        int offset = getDepth();
 
         edgeView.setPattern(offset - 2);
         if (railwayView != null) {
             railwayView.setLineWidth(offset - 3);
         }
-        primaryNode.setYOffset(offset - 3);
-        setLabelOffset(offset - 3);
-        setRightOffset(offset - 3);
+        primaryNode.setPadding(offset - 3);
+        setNodeOffset(offset - 3);
+        setConstraintAlignment(offset - 3);
     }
 
     /**
@@ -142,16 +141,16 @@ public class TransitionPresentationView extends PresentationView {
      */
     public void refresh() {
         ITransitionPresentation presentation
-                = (ITransitionPresentation) ((PresentationRef) getElementHolder()).getPresentation();
+                = (ITransitionPresentation) ((PresentationRef) getPresentationRef()).getPresentation();
 
         setDepth(presentation.getDepth());
         // initComponents() also resets the layout and defaults on every refresh, so settings made
         // on the figures between refreshes are overwritten.
         initComponents();
         updateEdgeLine();
-        setLabelPresentation(primaryNode, presentation.getNamePresentation());
+        setLabel(primaryNode, presentation.getNamePresentation());
         updateBounds();
-        updateSize();
+        updateConstraintTexts();
     }
 
     /**
@@ -160,7 +159,7 @@ public class TransitionPresentationView extends PresentationView {
     public void update(Observable o, Object arg) {
         // Updates for a presentation that is no longer valid are dropped, so a removed transition
         // is not redrawn.
-        if (!((PresentationRef) getElementHolder()).getPresentation().isValid()) {
+        if (!((PresentationRef) getPresentationRef()).getPresentation().isValid()) {
             return;
         }
         refresh();
@@ -171,17 +170,18 @@ public class TransitionPresentationView extends PresentationView {
      */
     public void updateEdgeLine() {
         ITransitionPresentation presentation = (ITransitionPresentation)
-                ((PresentationRef) edgeView.getElementHolder()).getPresentation();
-        edgeView.setDecoration(0, ArrowStyleUtil.getStartDecoration(presentation));
+                ((PresentationRef) edgeView.getPresentationRef()).getPresentation();
+        edgeView.setDecoration(0, ArrowStyleUtil.getStartArrowFlag(presentation));
 
-        // With no end decoration the end falls back to style 1 rather than to the end arrow style.
-        if (ArrowStyleUtil.getEndDecoration(presentation) == null) {
+        // With no arrow type set the end falls back to decoration 1 rather than to the end arrow
+        // flag.
+        if (ArrowStyleUtil.getArrowTypeRaw(presentation) == null) {
             edgeView.setDecoration(1, 1);
         } else {
-            edgeView.setDecoration(1, ArrowStyleUtil.getEndArrowStyle(presentation));
+            edgeView.setDecoration(1, ArrowStyleUtil.getEndArrowFlag(presentation));
         }
 
-        String lineStyleName = LineStyleUtil.getLineStyleName(presentation);
+        String lineStyleName = LineStyleUtil.getLineType(presentation);
 
         // Only the "railway" style keeps the extra railway polyline; every other branch removes it
         // so it never lingers after a style change.
@@ -229,7 +229,7 @@ public class TransitionPresentationView extends PresentationView {
         if (railwayView == null) {
             railwayView = new PolylineFigure();
             railwayView.setLineWidth(5);
-            addFigure(railwayView);
+            addChild(railwayView);
             railwayView.setLineStyle(2);
             railwayView.setLineStyle(2);
         }
@@ -237,7 +237,7 @@ public class TransitionPresentationView extends PresentationView {
 
     private void removeRailwayDecoration() {
         if (railwayView != null) {
-            removeFigure(railwayView);
+            removeChild(railwayView);
             railwayView = null;
         }
     }
@@ -256,7 +256,7 @@ public class TransitionPresentationView extends PresentationView {
      * @param rect 四角形
      * @return ヒットする場合は真、それ以外は偽
      */
-    public boolean hitsRectangle(Rectangle2d rect) {
+    public boolean intersects(Rectangle2d rect) {
         // An empty rectangle always counts as a hit, even before the edge exists.
         if (rect.isEmpty()) {
             return true;
@@ -265,7 +265,7 @@ public class TransitionPresentationView extends PresentationView {
             return false;
         }
 
-        if (edgeView.hitsRectangle(rect)) {
+        if (edgeView.intersects(rect)) {
             return true;
         }
         return false;

@@ -21,7 +21,7 @@ public class TreeViewAdapter
       super(jTable);
    }
 
-   public TreeCellEditor getCellEditor() {
+   public TreeCellEditor getCellEditor2() {
       return ((JTree)component).getCellEditor();
    }
 
@@ -42,11 +42,11 @@ public class TreeViewAdapter
       ((JTree)component).setSelectionPaths(paths);
    }
 
-   public boolean isEditing() {
+   public boolean isEditing2() {
       return ((JTree)component).isEditing();
    }
 
-   public void setEditable(boolean editable) {
+   public void setEditable2(boolean editable) {
       ((JTree)component).setEditable(editable);
    }
 
@@ -54,34 +54,34 @@ public class TreeViewAdapter
     * The arguments go straight to getPathForLocation as x and y pixel coordinates, despite the row
     * and column names.
     */
-   public Object getPathAt(int rowIndex, int columnIndex) {
+   public Object getPathForLocation2(int rowIndex, int columnIndex) {
       return ((JTree)component).getPathForLocation(rowIndex, columnIndex);
    }
 
-   public void clearSelection() {
+   public void clearSelection2() {
       ((JTree)component).clearSelection();
    }
 
-   public void repaintComponent() {
+   public void repaint() {
       component.repaint();
    }
 
-   public void addSelectionPath(Object selectionPath) {
+   public void addSelectionPath2(Object selectionPath) {
       ((JTree)component).addSelectionPath((TreePath)selectionPath);
    }
 
-   public TreeCellRenderer getCellRenderer() {
+   public TreeCellRenderer getCellRenderer2() {
       return ((JTree)component).getCellRenderer();
    }
 
-   public Object getSelectionPath() {
+   public Object getSelectionPath2() {
       return ((JTree)component).getSelectionPath();
    }
 
    /**
     * Forwards to getClosestRowForLocation, which takes x and y pixel coordinates.
     */
-   public int getClosestRow(int rowNumber, int pixelPosition) {
+   public int getClosestRowForLocation2(int rowNumber, int pixelPosition) {
       return ((JTree)component).getClosestRowForLocation(
             rowNumber,
             pixelPosition);
@@ -91,7 +91,7 @@ public class TreeViewAdapter
       return ((JTree)component).getRowCount();
    }
 
-   public void scrollRowToVisible(int row) {
+   public void scrollToRow(int row) {
       ((JTree)component).scrollRowToVisible(row);
    }
 
@@ -99,7 +99,7 @@ public class TreeViewAdapter
     * The path's last node holds either a plain String, returned as is, or a PresentationRef, whose
     * model is returned.
     */
-   public Object getNodeValue(Object object) {
+   public Object getNodeLabel(Object object) {
       Object value = object;
       DefaultMutableTreeNode Node =
             (DefaultMutableTreeNode)((TreePath)value).getLastPathComponent();
@@ -126,7 +126,7 @@ public class TreeViewAdapter
       }
    }
 
-   public Object getCellValue(int row, int column) {
+   public Object getValueAt(int row, int column) {
       return null;
    }
 

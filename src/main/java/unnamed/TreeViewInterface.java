@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * A table-like view read by row and column on top of Element2.
+ * A table-like view read by row and column on top of DiagramEditor.
  */
-public interface TreeViewInterface extends Element2{
+public interface TreeViewInterface extends DiagramEditor{
 	
 	/*必要としているメソッド */
 	public int getRowCount();

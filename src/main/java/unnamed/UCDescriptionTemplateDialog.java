@@ -125,7 +125,7 @@ public class UCDescriptionTemplateDialog extends JDialog implements ActionListen
 		exportButton.setActionCommand("Export");
 		exportButton.addActionListener(this);
 		
-		ColumnLayout2 layout = new ColumnLayout2();
+		ColumnLayout layout = new ColumnLayout();
 		JPanel buttonPanel = new JPanel(layout);
 		layout.addWeightedComponent(templateField, 1, 1.0, true);
 		buttonPanel.add(templateField);

@@ -66,7 +66,7 @@ public class UmlToErConverter extends UmlConverterBase {
 
     public UNamespace createErModel(UNamespace namespace) {
         BaseCommand createERModelCommand = new CreateERModelCommand();
-            createERModelCommand.setUndoable(false);
+            createERModelCommand.setUseTransaction(false);
             createERModelCommand.execute();
         // The command's result is not used. The target package is looked up afterwards from the
         // current ER model, which the command is expected to have set.
@@ -667,7 +667,7 @@ public class UmlToErConverter extends UmlConverterBase {
             IEREntityPresentation erPres = (IEREntityPresentation) target;
             // Initialising the ER presentation first lets the settings below override its
             // defaults. The base style is applied last.
-            ClassifierFactory.initPresentation(erPres);
+            ClassifierFactory.applyEREntityDisplay(erPres);
             if (!classifierPres.getAllAttributeVisibility()) {
                 erPres.setDisplayLevel("entity");
             }

@@ -1,60 +1,142 @@
 package unnamed;
 
+import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
+
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
-
-import javax.swing.undo.UndoableEdit;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Undo manager of the editor windows (ViewManager). It holds the edits made in the active editor
- * and drops them when another editor becomes active or the last one closes; the binders added
- * with addBinder follow its "canUndo" and "canRedo" properties.
+ * Back and forward history of the editor windows (ViewManager.getHistory). When another editor
+ * becomes active, or the last one closes, the editor left is recorded as a history key
+ * "elementId:editorType:viewHashCode" (see BackOrForwardCommand). The back entries and the
+ * forward pages both keep the entry nearest to the current editor last. BackTo and ForwardTo move
+ * entries between the two lists while navigating is set; the binders added with addBinder follow
+ * the "canBack" and "canForward" properties.
  */
-@SuppressWarnings("serial")
-public class UndoManager extends javax.swing.undo.UndoManager {
+public class UndoManager {
 
     private PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
 
-    // undoできるか
-    private boolean canUndo = false;
+    // 戻るためのヒストリキー
+    private List entries = new ArrayList();
 
-    // redoできるか
-    private boolean canRedo = false;
+    // 進むためのヒストリキー
+    private List pages = new ArrayList();
+
+    // BackTo / ForwardTo がヒストリを編集中か
+    private boolean navigating = false;
+
+    // 戻れるか
+    private boolean canBack = false;
+
+    // 進めるか
+    private boolean canForward = false;
 
     /**
-     * @param binder "canUndo" と "canRedo" の変更を受け取るリスナー
+     * @param binder "canBack" と "canForward" の変更を受け取るリスナー
      */
     public void addBinder(PropertyChangeListener binder) {
         changeSupport.addPropertyChangeListener(binder);
     }
 
     /**
-     * Records an edit of the active editor and updates the properties.
-     */
-    public synchronized boolean addEdit(UndoableEdit edit) {
-        boolean added = super.addEdit(edit);
-        a();
-        return added;
-    }
-
-    /**
-     * Drops the edits made while the editor was active. The properties change with the next a().
+     * Records the editor that is left. A new entry drops the forward pages. Nothing is recorded
+     * while BackTo or ForwardTo navigate.
      * @param editor アクティブでなくなるエディタ
      */
     public void c(AbstractDiagramView editor) {
-        discardAllEdits();
+        if (navigating) {
+            return;
+        }
+        addEntry(editor);
+        pages.clear();
     }
 
     /**
-     * Brings "canUndo" and "canRedo" in line with the edits held, telling the binders of each
+     * Brings "canBack" and "canForward" in line with the entries held, telling the binders of each
      * change.
      */
     public void a() {
-        boolean oldUndo = canUndo;
-        canUndo = canUndo();
-        changeSupport.firePropertyChange("canUndo", oldUndo, canUndo);
-        boolean oldRedo = canRedo;
-        canRedo = canRedo();
-        changeSupport.firePropertyChange("canRedo", oldRedo, canRedo);
+        boolean oldBack = canBack;
+        canBack = !entries.isEmpty();
+        changeSupport.firePropertyChange("canBack", oldBack, canBack);
+        boolean oldForward = canForward;
+        canForward = !pages.isEmpty();
+        changeSupport.firePropertyChange("canForward", oldForward, canForward);
+    }
+
+    /**
+     * @return 戻るためのヒストリキーのリスト。The last one is the nearest.
+     */
+    public List getEntries() {
+        return entries;
+    }
+
+    /**
+     * @return 進むためのヒストリキーのリスト。The last one is the nearest.
+     */
+    public List getPages() {
+        return pages;
+    }
+
+    public void setNavigating(boolean navigating) {
+        this.navigating = navigating;
+    }
+
+    /**
+     * Adds the history key of the editor to the back entries.
+     * @param editor 記録するエディタ
+     */
+    public void addEntry(AbstractDiagramView editor) {
+        entries.add(createKey(editor));
+    }
+
+    /**
+     * Adds the history key of the editor to the back entries.
+     * @param editor 記録するエディタ
+     */
+    public void addToHistory(AbstractDiagramView editor) {
+        addEntry(editor);
+    }
+
+    /**
+     * Adds a history key to the back entries.
+     * @param key ヒストリキー
+     */
+    public void addPage(String key) {
+        entries.add(key);
+    }
+
+    /**
+     * Removes the back entry at index.
+     */
+    public void removeEntry(int index) {
+        entries.remove(index);
+    }
+
+    /**
+     * Adds a history key to the forward pages.
+     * @param key ヒストリキー
+     */
+    public void addForwardEntry(String key) {
+        pages.add(key);
+    }
+
+    /**
+     * Removes the forward page at index, the one ForwardTo moves to or past.
+     */
+    public void setCurrentIndex(int index) {
+        pages.remove(index);
+    }
+
+    /**
+     * For example, the diagram "abc" in an editor whose type reads "ClassDiagram" gives
+     * "abc:ClassDiagram:" and the editor's hash code.
+     */
+    private String createKey(AbstractDiagramView editor) {
+        return ((UElement) editor.getTarget()).getId() + ":" + editor.getFileName() + ":"
+                + editor.hashCode();
     }
 }

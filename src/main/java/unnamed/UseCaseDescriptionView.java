@@ -1,5 +1,6 @@
 package unnamed;
 
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jmodel.Template;
 import JP.co.obnevio.caddies.jomt.jmodel.UCDescriptionTemplate;
 import JP.co.obnevio.caddies.jomt.jmodel.UCDescriptionTemplateItem;
@@ -38,23 +39,23 @@ public class UseCaseDescriptionView
 
     private UseCaseDescriptionModel tableModel;
     private UUseCase useCase;
-    private DescriptionTable table;
+    private JTable table;
     public UCDescriptionTemplate template = null;
 
     public void initialize(UUseCase ucModel, UseCaseContext context) {
         useCase = ucModel;
         UseCasePresenter controller = findController();
         FrameView frame = createFrame(context);
-        dialog = (JInternalFrame) ((InternalFrameHolder) frame).getFrame();
+        dialog = (JInternalFrame) ((InternalFrameAdapter) frame).getComponent();
         initFrame();
-        controller.setFrame(frame);
+        controller.setContext(frame);
         controller.setState(1);
         dialog.getContentPane().setLayout(new BorderLayout());
         dialog.setFrameIcon(((IconHolder2) createFrameIcon()).getIcon());
 
         template = UCDescriptionTemplate.getAppliedTemplate();
         tableModel = template.createTableModel(ucModel);
-        table = new DescriptionTable();
+        table = new JTable();
         // With auto-resize off, columns keep the template's item and value widths, and the table
         // may grow wider than the view.
         table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
@@ -69,7 +70,7 @@ public class UseCaseDescriptionView
         table.getColumnModel().getColumn(0).setCellRenderer(new DescriptionCellRenderer(array));
         table.getColumnModel().getColumn(1).setCellRenderer(new DescriptionCellRenderer());
 
-        controller.attachModel(new ModelPresenter2(new TableEditingContext(table)));
+        controller.addView(new ModelPresenter2(new TableEditingContext(table)));
 
         JScrollPane scrollPane = new JScrollPane(table);
 
@@ -92,8 +93,8 @@ public class UseCaseDescriptionView
         updateRowHeights(template);
         setName(ucModel.getNameString());
 
-        EntityStore store = AppContext.currentSession.getStore();
-        EntitySpace document = store.document;
+        Project store = AppContext.currentSession.getCurrentProject();
+        EntityStore document = store.doc;
         // The store listener is added only when a document is open and the UI is not headless.
         if (document != null && ! AppContext.headlessMode) {
             document.addStoreListener(controller);
@@ -335,10 +336,10 @@ public class UseCaseDescriptionView
                     double headerOriginX = leftMargin + 5;
                     double headerOriginY = topMargin + 10;
 
-                    HeaderFooter.printHeader(new FigureEdge(g2D), left, headerWidth, smallFont, headerOriginX,
+                    HeaderFooter.printHeader(new GraphicsAdapter(g2D), left, headerWidth, smallFont, headerOriginX,
                                              headerOriginY);
 
-                    HeaderFooter.printFooter(new FigureEdge(g2D),left,top,paperWidth,paperHeight,
+                    HeaderFooter.printFooter(new GraphicsAdapter(g2D),left,top,paperWidth,paperHeight,
                                              smallFont,HeaderFooter.getFooterHeight());
 
                     double contentTop = 0 + top + HeaderFooter.getHeaderHeight();
@@ -533,10 +534,10 @@ public class UseCaseDescriptionView
                     double headerOriginX = leftMargin + 5;
                     double headerOriginY = topMargin + 10;
 
-                    HeaderFooter.printHeader(new FigureEdge(g2D), left, headerWidth, smallFont, headerOriginX,
+                    HeaderFooter.printHeader(new GraphicsAdapter(g2D), left, headerWidth, smallFont, headerOriginX,
                                              headerOriginY);
 
-                    HeaderFooter.printFooter(new FigureEdge(g2D),left,top,paperWidth,paperHeight,
+                    HeaderFooter.printFooter(new GraphicsAdapter(g2D),left,top,paperWidth,paperHeight,
                                              smallFont,HeaderFooter.getFooterHeight());
 
                     double contentTop = 0 + top + HeaderFooter.getHeaderHeight();
@@ -855,7 +856,7 @@ public class UseCaseDescriptionView
     /**
      * @return table
      */
-    public static DescriptionTable getTable(UseCaseDescriptionView view) {
+    public static JTable getTable(UseCaseDescriptionView view) {
         return view.table;
     }
 

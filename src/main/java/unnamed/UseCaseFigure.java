@@ -212,19 +212,19 @@ public class UseCaseFigure extends StereotypeIconNode {
     }
 
     public void setDefaultLayout() {
-        this.primaryNode.setAnchor(2);
+        this.primaryNode.setStartPointIndex(2);
         this.primaryNode.setLineWidth(2);
-        this.aliasLabel.setAnchor(2);
+        this.aliasLabel.setStartPointIndex(2);
         this.aliasLabel.setLineWidth(2);
         setGap(2, 2);
         this.ovalFigure.setHandleSize(7);
         this.ovalFigure.setFillStyle(ArrowStyleUtil.getStyle(this.presentation));
-        this.ovalFigure.setAnchor(2);
+        this.ovalFigure.setHandleStyle(2);
         this.stereotypeBox.setLineWidth(2);
         this.extensionLine.setAnchor(2);
-        this.extensionLabel.setAnchor(2);
+        this.extensionLabel.setStartPointIndex(2);
         for (ActiveFigure activeFigure : (List<ActiveFigure>) this.extensionPointFigures) {
-            activeFigure.setAnchor(2);
+            activeFigure.setStartPointIndex(2);
         }
     }
 
@@ -286,7 +286,7 @@ public class UseCaseFigure extends StereotypeIconNode {
             activeFigure.setFont(iUseCasePresentation.getFont());
             activeFigure.setBounds(d, d2, iUseCasePresentation.getExtensionPointsWidth(), this.presentation.getLabelHeight());
             activeFigure.setVisible(true);
-            ((PresentationRef) activeFigure.getPresentation())
+            ((PresentationRef) activeFigure.getPresentationRef())
                 .setPresentation((UExtensionPoint) ((UUseCase) iUseCasePresentation.getModel())
                     .getExtensionPoints().get(i));
             // Only while displayed with a filled oval are the labels shown highlighted and
@@ -312,13 +312,13 @@ public class UseCaseFigure extends StereotypeIconNode {
                 ActiveFigure createExtensionLabel = AppContext.FigureFactory.createExtensionLabel(new PresentationRef(null, this.presentation));
                 createExtensionLabel.setPadding(0.0f);
                 createExtensionLabel.setZOrder(1);
-                createExtensionLabel.setAnchor(2);
+                createExtensionLabel.setStartPointIndex(2);
                 createExtensionLabel.setLineWidth(2);
                 createExtensionLabel.setFlags(i);
                 this.extensionPointFigures.add(createExtensionLabel);
                 addChild(createExtensionLabel);
                 // Covers a factory that ignores the presentation it was given.
-                if (createExtensionLabel.getPresentation() == null) {
+                if (createExtensionLabel.getPresentationRef() == null) {
                     createExtensionLabel.setPresentationRef(new PresentationRef(null, this.presentation));
                 }
             }

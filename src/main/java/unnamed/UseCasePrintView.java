@@ -10,7 +10,7 @@ import java.util.Map;
  * Print view for a use case description. initialize is meant to come before the view, layout or
  * print calls.
  */
-public interface UseCasePrintView extends ViewController2 {
+public interface UseCasePrintView extends DiagramViewController {
 
 	public abstract void initialize(UUseCase useCase, UseCaseContext context);
 

@@ -22,7 +22,7 @@ public class UseCaseProperties extends PropertyPanel {
     public JLabel namespaceLabel = null;
     public ModelUpdateTextField nameField = null;
     public ModelUpdateTextField aliasField = null;
-    public TextArea definitionArea = null;
+    public EditorTextArea definitionArea = null;
     /**
      * Alias管理フラグ
      */

@@ -60,7 +60,7 @@ public class ValidationResultPanel extends JPanel
     /**
      * メニューアイテム生成ファクトリークラス。
      */
-    private MenuItemFactory menuItemFactory;
+    private ResourceUiFactory menuItemFactory;
 
     /**
      * コンストラクタです。<br>
@@ -79,7 +79,7 @@ public class ValidationResultPanel extends JPanel
                     "resource not found for store validation panel");
             }
         }
-        menuItemFactory = new MenuItemFactory(messages);
+        menuItemFactory = new ResourceUiFactory(messages);
 
         initComponents();                
     }
@@ -161,8 +161,8 @@ public class ValidationResultPanel extends JPanel
             }
             tableModel.sortByColumn(selectedIndex);
 
-        } else if (MouseEvents.isPopupClick(ev)
-            && (!MouseEvents.isMiddleButtonEvent(ev))) {
+        } else if (MouseButtonUtil.isPopupClick(ev)
+            && (!MouseButtonUtil.isMiddleButtonEvent(ev))) {
             // The row under the pointer is selected first so the popup acts on that row.
             selectRowAt(ev.getPoint().y);
             showPopup(ev);
@@ -268,7 +268,7 @@ public class ValidationResultPanel extends JPanel
         }
         if (obj instanceof UModelElement) {
             // Only UModelElement values are selected in the model; anything else is ignored.
-            AppContext.sessionManager.select((UModelElement) obj);
+            AppContext.sessionManager.showElement((UModelElement) obj);
         }    	
     }    
     
@@ -344,14 +344,14 @@ public class ValidationResultPanel extends JPanel
 
         // 検証結果をテーブルに設定します。
         for (int k = 0; k < results.size(); k++) {
-            // Each result is an Object[] of {element, description}; the parent column is computed
-            // from the element with DiagramLabelFormatter.
+            // Each result is an Object[] of {element, description}; the parent column is the
+            // namespace path of the element.
             Object[] record = (Object[]) results.get(k);
     		UModelElement element = (UModelElement) record[0];
             String description = (String) record[1];
             table.setValueAt(element, k, IconLoader.findColumnIndex(table, translate("projectview.table.header.element.label")));
             table.setValueAt(description, k, IconLoader.findColumnIndex(table, translate("projectview.table.header.description.label")));
-            table.setValueAt(DiagramLabelFormatter.format(element), k, IconLoader.findColumnIndex(table, translate("projectview.table.header.parent.label")));
+            table.setValueAt(PropertyPanel.getNamespacePath(element), k, IconLoader.findColumnIndex(table, translate("projectview.table.header.parent.label")));
         }
         
 

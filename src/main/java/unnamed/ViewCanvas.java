@@ -192,7 +192,7 @@ public class ViewCanvas extends JPanel implements ObjectListener {
 
     private void clearOffscreen() {
         if (offscreenImage == null) createOffscreenImage();
-        graphics.canvas.setColor(new ColorValue(getBackground()));
+        graphics.canvas.setPaint(new ColorValue(getBackground()));
         graphics.canvas.fillRect(0, 0, offscreenImage.getWidth(this), offscreenImage.getHeight(this));
     }
 

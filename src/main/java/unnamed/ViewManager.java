@@ -110,6 +110,13 @@ public class ViewManager extends DiagramComponentBase
         return undoManager;
     }
 
+    /**
+     * @return the back and forward history of the editors (the undo manager of the views)
+     */
+    public UndoManager getHistory() {
+        return undoManager;
+    }
+
     // プロジェクトウィンドウを設定する
     public void setProjectPane(MainWindow projectPane) {
         // Passing null closes the current pane: it is deactivated and disposed before the field is
@@ -130,6 +137,13 @@ public class ViewManager extends DiagramComponentBase
      */
     public DiagramViewPanel getDiagramWindow() {
         return diagramWindow;
+    }
+
+    /**
+     * @return the project view (list view) of the diagram window
+     */
+    public ProjectView getProjectView() {
+        return diagramWindow.getListView();
     }
 
     /**
@@ -338,14 +352,14 @@ public class ViewManager extends DiagramComponentBase
         editors.remove(edt);
         // 表示すべきエディタがなくなった場合
         if (editors.size() == 0) {
-            // After the last editor goes, the undo manager, aux window and isEditor flag are
-            // reset, and the project pane takes over.
+            // After the last editor goes, it is recorded in the history, the aux window and
+            // isEditor flag are reset, and the project pane takes over.
             undoManager.c(edt);
             undoManager.a();
             setActiveWindow(projectPane);
             if (auxWindow != null) {
-                auxWindow.clear();
-                auxWindow.refresh();
+                auxWindow.clearMap();
+                auxWindow.updateMap();
             }
             fireFlagChanged("isEditor", true, false);
         } else {
@@ -583,7 +597,7 @@ public class ViewManager extends DiagramComponentBase
             auxWindow.updateLookAndFeel();
         }
         if (overview != null) {
-            overview.updateLookAndFeel();
+            overview.updateView();
         }
         List windows = getEditors();
         for (AbstractDiagramView edt : (List<AbstractDiagramView>)windows) {
@@ -850,7 +864,7 @@ public class ViewManager extends DiagramComponentBase
                 DiagramEditor3 gd = (DiagramEditor3) window;
                 projectPane.attachDiagram(gd);
                 if (auxWindow != null) {
-                    auxWindow.setDiagram(gd);
+                    auxWindow.applySelection(gd);
                 }
             }
         } else if (window instanceof DiagramEditorPanel) {

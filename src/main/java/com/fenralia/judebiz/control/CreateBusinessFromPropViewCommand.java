@@ -79,7 +79,7 @@ public class CreateBusinessFromPropViewCommand extends BaseCommand {
             activeEditor.onClose();
         }
 
-        PropertyPanel panel = AppContext.sessionManager.getActiveView().
+        PropertyPanel panel = AppContext.sessionManager.getDiagramWindow().getActiveView().
                                                 getEditor().
                                                 getTabbedPane().
                                                 getSelectedTab();

@@ -104,7 +104,7 @@ public class CreateEmployeeFromPropViewCommand extends BaseCommand {
             activeEditor.onClose();
         }
 
-        PropertyPanel panel = AppContext.sessionManager.getActiveView().
+        PropertyPanel panel = AppContext.sessionManager.getDiagramWindow().getActiveView().
                                                 getEditor().
                                                 getTabbedPane().
                                                 getSelectedTab();

@@ -6,7 +6,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
 import unnamed.ActivityDiagramUtil;
 import unnamed.AppContext;
-import unnamed.TemplateLoadOptions;
+import unnamed.ModelFileLoader;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.SwimlaneUtils;
@@ -37,7 +37,7 @@ public class CreateFlowChartFromTemplateCommand extends CreateActivityDiagramFro
         }
         // The template name is recorded before validation, so it is set even when the template is
         // then rejected.
-        templateName = diagram.getNameString();
+        diagramName2 = diagram.getNameString();
         // A template that loads but is not a valid flow chart gets the same warning as one holding
         // no diagram.
         if (!ActivityDiagramUtil.isValidFlowChart(diagram)) {
@@ -55,7 +55,7 @@ public class CreateFlowChartFromTemplateCommand extends CreateActivityDiagramFro
      * @param parent 親要素
      * @return ダイアグラム
      */
-    public UDiagram createDiagramFromTemplate(EntityStore doc, UModelElement parent) {
+    public UDiagram buildDiagram(EntityStore doc, UModelElement parent) {
         // On null the last template directory and path stay as they were.
         UDiagram diagram = loadTemplateDiagram(doc, parent);
         if (diagram == null) {
@@ -78,12 +78,12 @@ public class CreateFlowChartFromTemplateCommand extends CreateActivityDiagramFro
     public void onTemplateLoaded(UDiagram template) {
     }
 
-    public void configureOptions(TemplateLoadOptions op) {
+    public void configureLoader(ModelFileLoader op) {
         // Simple loading is always used for flow-chart templates.
         op.setSimpleLoad(true);
     }
 
-    public void showTemplateError() {
+    public void showNoActivityMessage() {
         MessageView.showWarning("app", "not_contain_flow_chart_in_template.message");
     }
 }

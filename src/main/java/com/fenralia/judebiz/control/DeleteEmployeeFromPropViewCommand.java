@@ -57,7 +57,7 @@ public class DeleteEmployeeFromPropViewCommand extends BaseCommand {
 			// The open editor is closed before the property panel is read.
 			editor.onClose();
 		}
-		PropertyPanel panel = AppContext.sessionManager.getViewManager()
+		PropertyPanel panel = AppContext.sessionManager.getDiagramWindow()
 				.getActiveView().getPropertyPanelHolder().getCurrentPanel();
 		if (panel instanceof EmployeePanel) {
 			Employee employ = (Employee)((EmployeePanel) panel).getEmployee();

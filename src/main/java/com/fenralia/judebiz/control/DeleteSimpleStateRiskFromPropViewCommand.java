@@ -55,7 +55,7 @@ public class DeleteSimpleStateRiskFromPropViewCommand extends BaseCommand {
 		if (editor != null) {
 			editor.onClose();
 		}
-		PropertyPanel panel = AppContext.sessionManager.getViewManager()
+		PropertyPanel panel = AppContext.sessionManager.getDiagramWindow()
 				.getActiveView().getPropertyPanelHolder().getCurrentPanel();
 		if (panel instanceof StateRiskBase) {
 			Risk risk = (Risk)((StateRiskBase) panel).getRisk();

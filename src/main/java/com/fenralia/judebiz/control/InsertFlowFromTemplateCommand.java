@@ -121,7 +121,7 @@ public class InsertFlowFromTemplateCommand extends BaseCommand {
             clip.setMode(0);
             CopyCommand cmd = new CopyCommand();
             cmd.setPresentations(pres);
-            cmd.copy(clip, diagram);
+            cmd.prepareCopy(clip, diagram);
         }
     }
 
@@ -205,7 +205,7 @@ public class InsertFlowFromTemplateCommand extends BaseCommand {
 
     private void pasteFlow() {
         PasteCommand paste = new PasteCommand();
-        paste.setInteractive(false);
+        paste.setEnabled(false);
         executeCommand(paste);
     }
 
@@ -223,7 +223,7 @@ public class InsertFlowFromTemplateCommand extends BaseCommand {
             }
         } else {
             AppContext.sessionManager.getProjectPane()
-                    .getMenuItem("Paste").setEnabled(false);
+                    .getAction("Paste").setEnabled(false);
         }
     }
 

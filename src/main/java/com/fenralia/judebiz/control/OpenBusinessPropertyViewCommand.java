@@ -18,7 +18,7 @@ public class OpenBusinessPropertyViewCommand extends OpenNewPropertyViewCommand 
      */
     public UModelElement findModelElement() {
         // Returns null unless the property panel is a BusinessPanel.
-        PropertyPanel panel = getPropertyPanel();
+        PropertyPanel panel = getSelectedItem();
         if (!(panel instanceof BusinessPanel)) {
             return null;
         }

@@ -20,7 +20,7 @@ public class OpenRolePropertyViewCommand extends OpenNewPropertyViewCommand {
      */
     public UModelElement findModelElement() {
         // Panel types are checked in this order; an unmatched panel gives null.
-        PropertyPanel panel = getPropertyPanel();
+        PropertyPanel panel = getSelectedItem();
         if (panel instanceof BusinessRoleTable) {
             return ((BusinessRoleTable) panel).getRole();
         }

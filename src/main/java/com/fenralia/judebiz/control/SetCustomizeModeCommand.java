@@ -31,7 +31,7 @@ public class SetCustomizeModeCommand extends BaseCommand {
         }
         try {
             // ModifyName runs before the customization is applied.
-            runNamedCommand("ModifyName");
+            executeCommand("ModifyName");
             AppContext.currentSettings.apply(modeName);
         } catch (Exception ex) {
             MessageView.reportException(ex);

@@ -19,15 +19,15 @@ public class BizChangeParentCommand extends ChangeParentCommand {
      * Business elements hang off an organization rather than a namespace, so moving one updates
      * the business and both organizations' lists. All other elements just get a new namespace.
      */
-    public void changeParent(UModelElement oldParent, UModelElement element, SimpleUml simpleUml) {
+    public void reparent(UModelElement oldParent, UModelElement element, SimpleUml simpleUml) {
         if (element instanceof Business) {
-            ((SimpleBusiness) simpleUml).setOrganization((Organization) newParent);
+            ((SimpleBusiness) simpleUml).setOrganization((Organization) parent);
             ((SimpleOrganization) SimpleUmlUtil.getSimpleUml(oldParent))
                 .removeBusinesses((Business) element);
-            ((SimpleOrganization) SimpleUmlUtil.getSimpleUml(newParent))
+            ((SimpleOrganization) SimpleUmlUtil.getSimpleUml(parent))
                 .addBusinesses((Business) element);
         } else {
-            ((SimpleModelElement) simpleUml).setNamespace((UNamespace) newParent, element);
+            ((SimpleModelElement) simpleUml).setNamespace((UNamespace) parent, element);
         }
     }
 

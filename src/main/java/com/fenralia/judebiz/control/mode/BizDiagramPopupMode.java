@@ -19,7 +19,7 @@ public class BizDiagramPopupMode extends DiagramPopupMode {
     public PopupMenu createDiagramPopup(UDiagram diagram) {
         PopupMenu popup;
         if (ActivityDiagramUtil.isFlowChart(diagram)) {
-            popup = menuFactory.createMenu("diagramview.popupmenu.flow_chart.diagram_popup");
+            popup = editor.getToolByName("diagramview.popupmenu.flow_chart.diagram_popup");
             menuFactory.addDiagramItems(popup);
         } else {
             popup = super.createDiagramPopup(diagram);
@@ -35,14 +35,14 @@ public class BizDiagramPopupMode extends DiagramPopupMode {
         PopupMenu popup = null;
         if (ActivityDiagramUtil.isFlowChart(state.getDiagram())) {
             if (state instanceof IActionStatePresentation) {
-                popup = menuFactory.createMenu("diagramview.popupmenu.biz_action_state_popup");
+                popup = editor.getToolByName("diagramview.popupmenu.biz_action_state_popup");
                 // Each check item mirrors the presentation's current setting, so the menu opens
                 // already ticked to match.
                 setMenuOption(popup,
                     "ChangeAutoResizeMode",
                     ((IActionStatePresentation) state).getAutoResize());
             } else if (state instanceof IObjectFlowStatePresentation) {
-                popup = menuFactory.createMenu("diagramview.popupmenu.biz_object_flow_state_popup");
+                popup = editor.getToolByName("diagramview.popupmenu.biz_object_flow_state_popup");
                 IObjectFlowStatePresentation objFlowState =
                     (IObjectFlowStatePresentation) state;
                 setMenuOption(popup,

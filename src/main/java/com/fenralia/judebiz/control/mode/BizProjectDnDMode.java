@@ -21,17 +21,17 @@ import unnamed.ActivityDiagramUtil;
 public class BizProjectDnDMode extends ProjectDnDMode {
 
     /**
-     * These flags summarise the current drag and are recomputed on each setDraggedElements call.
+     * These flags summarise the current drag and are recomputed on each analyzeSelection call.
      */
     private boolean hasBusiness = false;
     private boolean hasDiagram = false;
     private boolean hasMatrix = false;
 
-    public ChangeParentCommand createChangeParentCommand() {
+    public ChangeParentCommand createParentCommand() {
         return new BizChangeParentCommand();
     }
 
-    public void setDraggedElements(List list) {
+    public void analyzeSelection(List list) {
         hasBusiness = false;
         hasDiagram = false;
         hasMatrix = false;
@@ -46,7 +46,7 @@ public class BizProjectDnDMode extends ProjectDnDMode {
                 hasMatrix = true;
             }
         }
-        super.setDraggedElements(list);
+        super.analyzeSelection(list);
     }
 
     public boolean canDrop(DropTargetDragEvent te) {
@@ -59,17 +59,17 @@ public class BizProjectDnDMode extends ProjectDnDMode {
         if (path == null) {
             return false;
         }
-        UModelElement parent = getModelElement(path);
+        UModelElement parent = getElement(path);
         // A location with no model element is treated as the root; whether that is allowed depends
-        // on cannotDropToRoot.
+        // on hasNonPackage.
         if (parent == null) {
-            if (cannotDropToRoot(draggedElements)) {
+            if (hasNonPackage(selectedElements)) {
                 return false;
             }
             return true;
         }
         // An element cannot be dropped onto itself.
-        if (draggedElements.contains(parent)) {
+        if (selectedElements.contains(parent)) {
             return false;
         }
         // Businesses and matrices never accept children. Organizations reject matrices and flow
@@ -79,7 +79,7 @@ public class BizProjectDnDMode extends ProjectDnDMode {
         } else if (parent instanceof RiskControlMatrix) {
             return false;
         } else if (parent instanceof Organization) {
-            if (dropRestricted) {
+            if (containsFeature) {
                 return false;
             }
             if (hasMatrix) {
@@ -112,12 +112,12 @@ public class BizProjectDnDMode extends ProjectDnDMode {
      * For business or organization targets, the parent counts as changed as soon as any dragged
      * element has a different or null parent. An empty drag counts as unchanged.
      */
-    public boolean isParentChanged(UModelElement parent) {
-        Iterator elements = draggedElements.iterator();
+    public boolean hasOtherParent(UModelElement parent) {
+        Iterator elements = selectedElements.iterator();
         if (parent instanceof Business) {
             while(elements.hasNext()) {
                 UModelElement element = (UModelElement) elements.next();
-                if (getParentOf(element) != null && getParentOf(element).equals(parent)) {
+                if (getParentElement(element) != null && getParentElement(element).equals(parent)) {
                     continue;
                 }
                 return true;
@@ -126,13 +126,13 @@ public class BizProjectDnDMode extends ProjectDnDMode {
         } else if (parent instanceof Organization) {
             while(elements.hasNext()) {
                 UModelElement element = (UModelElement) elements.next();
-                if (getParentOf(element) != null && getParentOf(element).equals(parent)) {
+                if (getParentElement(element) != null && getParentElement(element).equals(parent)) {
                     continue;
                 }
                 return true;
             }
             return false;
         }
-        return super.isParentChanged(parent);
+        return super.hasOtherParent(parent);
     }
 }

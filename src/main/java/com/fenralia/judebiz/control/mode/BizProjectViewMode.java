@@ -25,22 +25,22 @@ public class BizProjectViewMode extends ProjectViewMode {
     private boolean matrixKeyPending = false;
 
     public void showPopupMenu(Object o, MouseEvent me) {
-        if (projectTree.getSelectedObjects().length == 1) {
+        if (treeController.getSelectedPaths().length == 1) {
             if (o instanceof Organization) {
-                PopupMenu popup = popupFactory.createPopup("projectview.popupmenu.organization");
-                popupFactory.addOrganizationItems((Organization) o, popup);
+                PopupMenu popup = menuBuilder.getItem("projectview.popupmenu.organization");
+                menuBuilder.addOrganizationItems((Organization) o, popup);
                 showMenu(popup, me);
             } else if (o instanceof Business) {
-                PopupMenu popup = popupFactory.createPopup("projectview.popupmenu.business");
-                popupFactory.addBusinessItems((Business) o, popup);
+                PopupMenu popup = menuBuilder.getItem("projectview.popupmenu.business");
+                menuBuilder.addBusinessItems((Business) o, popup);
                 showMenu(popup, me);
             } else if (o instanceof RiskControlMatrix) {
-                PopupMenu popup = popupFactory.createPopup("projectview.popupmenu.risk_control_matrix");
-                popupFactory.addMatrixItems((RiskControlMatrix) o, popup);
+                PopupMenu popup = menuBuilder.getItem("projectview.popupmenu.risk_control_matrix");
+                menuBuilder.addMatrixItems((RiskControlMatrix) o, popup);
                 showMenu(popup, me);
             } else if (o instanceof UDiagram && ActivityDiagramUtil.isFlowChart((UDiagram) o)) {
-                PopupMenu popup = popupFactory.createPopup("projectview.popupmenu.flow_chart_diagram");
-                popupFactory.addDiagramItems((UDiagram) o, popup);
+                PopupMenu popup = menuBuilder.getItem("projectview.popupmenu.flow_chart_diagram");
+                menuBuilder.addDiagramItems((UDiagram) o, popup);
                 showMenu(popup, me);
             } else {
                 super.showPopupMenu(o, me);
@@ -48,21 +48,21 @@ public class BizProjectViewMode extends ProjectViewMode {
         } else {
             // Multi-selection shows the topic menu only when every selected object is a topic;
             // otherwise it shows the default menu.
-            if (isAllTopics(projectTree.getSelectedObjects())) {
-                showMenu(popupFactory.createPopup("projectview.popupmenu.plural_mm_topic"), me);
+            if (allMindMapTopics(treeController.getSelectedPaths())) {
+                showMenu(menuBuilder.getItem("projectview.popupmenu.plural_mm_topic"), me);
             } else {
-                showMenu(popupFactory.createPopup("projectview.popupmenu.default"), me);
+                showMenu(menuBuilder.getItem("projectview.popupmenu.default"), me);
             }
         }
     }
 
-    public void openByMouse(MouseEvent e) {
+    public void handleDoubleClick(MouseEvent e) {
         // Matrices always open through BizOpenDiagramsFromPrjCommand, which routes them to the
         // table editor.
         if (AppContext.sessionManager.getProjectView().getSelectedElement() instanceof RiskControlMatrix) {
             openMatrixFromMouse(e);
         } else {
-            super.openByMouse(e);
+            super.handleDoubleClick(e);
         }
     }
 
@@ -92,7 +92,7 @@ public class BizProjectViewMode extends ProjectViewMode {
     /**
      * The key path uses the Biz open command so that matrices reach the table editor.
      */
-    public void openByKey(KeyEvent ke) {
+    public void openDiagramsFromProject(KeyEvent ke) {
         String command = "BizOpenDiagramsFromPrj";
         BizOpenDiagramsFromPrjCommand openCommand =
             new BizOpenDiagramsFromPrjCommand();

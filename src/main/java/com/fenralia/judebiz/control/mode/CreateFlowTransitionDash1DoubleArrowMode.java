@@ -10,12 +10,12 @@ import unnamed.LineStyleUtil;
 public class CreateFlowTransitionDash1DoubleArrowMode extends CreateTransitionMode {
 
     public void onTransitionCreated(TransitionPresentation tp) {
-        LineStyleUtil.setLineStyle(tp, "dash1");
-        ArrowStyleUtil.setArrowStyle(tp, "botharrow");
+        LineStyleUtil.setLineType(tp, "dash1");
+        ArrowStyleUtil.setArrowType(tp, "botharrow");
     }
 
     public void stylePreview(boolean isShiftOn, boolean isControlOn) {
-        previewFigure.setDrawMode(4);
-        previewFigure.setStyle(0);
+        previewShape.setDrawMode(4);
+        previewShape.setStyle(0);
     }
 }

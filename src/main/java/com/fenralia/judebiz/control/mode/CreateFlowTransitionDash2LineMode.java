@@ -10,12 +10,12 @@ import unnamed.LineStyleUtil;
 public class CreateFlowTransitionDash2LineMode extends CreateTransitionMode {
 
     public void onTransitionCreated(TransitionPresentation tp) {
-        LineStyleUtil.setLineStyle(tp, "dash2");
-        ArrowStyleUtil.setArrowStyle(tp, "noarrow");
+        LineStyleUtil.setLineType(tp, "dash2");
+        ArrowStyleUtil.setArrowType(tp, "noarrow");
     }
 
     public void stylePreview(boolean isShiftOn, boolean isControlOn) {
-        previewFigure.setDrawMode(4);
-        previewFigure.setStyle(0);
+        previewShape.setDrawMode(4);
+        previewShape.setStyle(0);
     }
 }

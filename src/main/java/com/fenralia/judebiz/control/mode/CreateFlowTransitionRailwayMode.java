@@ -10,12 +10,12 @@ import unnamed.LineStyleUtil;
 public class CreateFlowTransitionRailwayMode extends CreateTransitionMode {
 
     public void onTransitionCreated(TransitionPresentation tp) {
-        LineStyleUtil.setLineStyle(tp, "railway");
-        ArrowStyleUtil.setArrowStyle(tp, "noarrow");
+        LineStyleUtil.setLineType(tp, "railway");
+        ArrowStyleUtil.setArrowType(tp, "noarrow");
     }
 
     public void stylePreview(boolean isShiftOn, boolean isControlOn) {
-        previewFigure.setDrawMode(4);
-        previewFigure.setStyle(0);
+        previewShape.setDrawMode(4);
+        previewShape.setStyle(0);
     }
 }

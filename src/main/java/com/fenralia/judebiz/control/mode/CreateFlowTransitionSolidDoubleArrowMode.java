@@ -10,12 +10,12 @@ import unnamed.LineStyleUtil;
 public class CreateFlowTransitionSolidDoubleArrowMode extends CreateTransitionMode {
 
     public void onTransitionCreated(TransitionPresentation tp) {
-        LineStyleUtil.setLineStyle(tp, "line");
-        ArrowStyleUtil.setArrowStyle(tp, "botharrow");
+        LineStyleUtil.setLineType(tp, "line");
+        ArrowStyleUtil.setArrowType(tp, "botharrow");
     }
 
     public void stylePreview(boolean isShiftOn, boolean isControlOn) {
-        previewFigure.setDrawMode(4);
-        previewFigure.setStyle(0);
+        previewShape.setDrawMode(4);
+        previewShape.setStyle(0);
     }
 }

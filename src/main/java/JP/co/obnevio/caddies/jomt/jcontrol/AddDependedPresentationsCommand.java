@@ -141,15 +141,15 @@ public class AddDependedPresentationsCommand extends BaseCommand {
         UDiagram diagram = editor.getDiagram2();
         CreatePartnerCommand command = new CreatePartnerCommand();
         command.setDiagram(diagram);
-        command.setPresentation(presentation);
+        command.setClassifierPresentation(presentation);
         IDependencyPresentation dp = presentation.getFirstDependency();
         if(dp==null){
             dp = presentation.getFirstUsage();
         }
-        command.setDependency(dp);
+        command.setRelation(dp);
         executeCommand(command);
         // Assumes the partner command produced at least one result; the first result is returned.
-        return (IClassifierPresentation)command.getResults().get(0);
+        return (IClassifierPresentation)command.getPartners().get(0);
     }
     
     /**
@@ -248,7 +248,7 @@ public class AddDependedPresentationsCommand extends BaseCommand {
         Iterator itr = entities.iterator();
         while (itr.hasNext()) {
             UModelElement entity = (UModelElement)itr.next();
-            JomtPresentation presentation = CreateModelPresentationCommand.createPresentation(diagram, entity);
+            JomtPresentation presentation = CreateModelPresentationCommand.createPresentationFor(diagram, entity);
             if (presentation == null) {
                 continue;
             }

@@ -133,8 +133,8 @@ public class AdvancedConvertToUMLCommand extends
         setLinkPresentations(linkPresentations);
         setHyperlinkElements(hyperlinkElements);
         setDiagram(activeClassDiagram);
-        setContainer(dropContainer);
-        setStartLocation(startPoint);
+        setContainerPresentation(dropContainer);
+        setLocation(startPoint);
         setLinkOwners(linkOwners);
     }
 
@@ -156,7 +156,7 @@ public class AdvancedConvertToUMLCommand extends
                 document.startTransaction();
 
                 // create generic list
-                createdModelElements = new ArrayList();
+                elements = new ArrayList();
 
                 // create conversion model element list
                 createdElements = new ArrayList();
@@ -165,13 +165,13 @@ public class AdvancedConvertToUMLCommand extends
                 List targets = buildTopics();
 
                 // Create presentations for the new model elements
-                if (createdModelElements.size() != 0) {
+                if (elements.size() != 0) {
                     createPresentations(document);
                 }
 
                 // Set hyperlink names (model element ID, presentation ID)
                 if (linkPresentations) {
-                    setHyperlinkNames(targets, createdPresentations);
+                    setHyperlinkNames(targets, getPresentations());
                 }
 
                 // Set hyperlink owners
@@ -255,7 +255,7 @@ public class AdvancedConvertToUMLCommand extends
      * Converts topics in order. Model element labels yield a UModelElement, all others an
      * IJomtPresentation, added to createdElements at the same index as the topic. The returned
      * targets hold only the topics that became model elements, in the order their elements reach
-     * createdModelElements.
+     * the elements list.
      */
     private List buildTopics() throws IllegalModelTypeException {
         List targets = new ArrayList();
@@ -413,7 +413,7 @@ public class AdvancedConvertToUMLCommand extends
             owner.ensureWellFormed();
             element.ensureWellFormed();
 
-            createdModelElements.add(element);
+            elements.add(element);
         }
 
         // add element link, if in preferences
@@ -674,8 +674,8 @@ public class AdvancedConvertToUMLCommand extends
         UActionState state = sas.createActionState(container);
 
         // Swimlane handling for activity diagrams
-        if (activeDiagram instanceof UActivityDiagram) {
-            SwimlaneUtils.addToPartition(document, (UActivityDiagram) activeDiagram, state, (IRectPresentation) drawElement);
+        if (diagram instanceof UActivityDiagram) {
+            SwimlaneUtils.addToPartition(document, (UActivityDiagram) diagram, state, (IRectPresentation) drawElement);
         }
 
         String name = element.getText();
@@ -756,11 +756,11 @@ public class AdvancedConvertToUMLCommand extends
     }
 
     private void setEntityAlias(IMMTopicPresentation topic, UModelElement element) {
-        if (!(activeDiagram instanceof UERDiagram)) {
+        if (!(diagram instanceof UERDiagram)) {
             return;
         }
 
-        UERDiagram erDiagram = (UERDiagram) activeDiagram;
+        UERDiagram erDiagram = (UERDiagram) diagram;
         String modelType = erDiagram.getModelType();
         // Aliases are set only for physical ER models; logical models keep the entity name alone.
         if (!modelType.equals("Physical Model")) { // NOI18N

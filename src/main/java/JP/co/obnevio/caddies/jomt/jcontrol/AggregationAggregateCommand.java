@@ -45,8 +45,8 @@ public class AggregationAggregateCommand extends BaseCommand {
             smc.setPresentation(apres);
             smc.setAggregationKind(UAggregationKind.AGGREGATE);
             Pnt2d location = new Pnt2d(x, y);
-            smc.setLocation(location);
-            smc.setEntityStore(AppContext.currentSession.getCurrentProject().doc);
+            smc.setPoint(location);
+            smc.setDocument(AppContext.currentSession.getCurrentProject().doc);
             // The change runs through a separate command so it takes effect through
             // executeCommand.
             executeCommand(smc);

@@ -29,7 +29,7 @@ abstract public class ApplyMindmapTemplateCommand extends BaseCommand {
      * Non-numeric text throws NumberFormatException. The value is not range-checked until
      * getTemplateKey uses it.
      */
-    public void setTemplateIndex(String str_templateIndex){
+    public void setParameter(String str_templateIndex){
         this.templateIndex = Integer.parseInt(str_templateIndex);
     }
 

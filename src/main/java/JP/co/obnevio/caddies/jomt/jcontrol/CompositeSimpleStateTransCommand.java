@@ -294,7 +294,7 @@ public class CompositeSimpleStateTransCommand extends BaseCommand {
                 .getActiveDiagramEditor()
                 .getDiagram());
 
-        create_comp.setNotify(false);
+        create_comp.setDirtyFlag(false);
 
         fireCommand(
             new CommandEvent(

@@ -80,7 +80,7 @@ public class ConvertActionToSubActivityStateCommand extends BaseCommand {
         CreateSubactivityStateCommand command =
             new CreateSubactivityStateCommand();
         command.setNotify(false);
-        command.setStateName(name);
+        command.setLabel(name);
         command.setElements(elementSet);
         command.setDiagram(diagram);
         // A new point is built so the new presentation does not share the old location object.

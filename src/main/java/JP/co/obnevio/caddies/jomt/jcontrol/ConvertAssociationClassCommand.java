@@ -158,7 +158,7 @@ public class ConvertAssociationClassCommand extends ClassConvertCommand {
         // the free name first, so the two never share a name while both exist; the old one is
         // removed at the end.
         CreateClassifierCommand createLaundCommand = new CreateClassCommand();
-        createLaundCommand.setName(associationClassPres.getModel().
+        createLaundCommand.setLabel(associationClassPres.getModel().
                                getNameString());
         EntityStore.markActiveModified(associationClassPres.getModel());
         associationClassPres.getModel().setNameString(className);

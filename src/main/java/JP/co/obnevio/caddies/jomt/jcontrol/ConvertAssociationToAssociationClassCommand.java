@@ -153,7 +153,7 @@ public class ConvertAssociationToAssociationClassCommand extends BaseCommand {
         HashSet<UModelElement> models = new HashSet<UModelElement>();
         models.add(ac);
         CreateModelPresentationCommand cmd2 = new CreateModelPresentationCommand();
-        cmd2.setModels(models);
+        cmd2.setElements(models);
         cmd2.setDiagram(presentation.getDiagram());
         AssociationClassPresentation clone = createAssociationClassPresentation(
                                              (IRectPresentation)presentation.getSourcePresentation(),

@@ -22,11 +22,11 @@ public class ConvertAssociationToAttributeCommand extends
     UClassifier classifier = (UClassifier) plpre.getModel();
     List<UAssociationEnd> ends = classifier.getOppositeAssociationEnds();
     for (UAssociationEnd end : ends) {
-      UAttribute attribute = createAttribute(end, classifier);
-      replaceEnd(end, attribute);
+      UAttribute attribute = createPartAttribute(end, classifier);
+      retargetConnectors(end, attribute);
       // The association is removed only after its end has been replaced by the new attribute.
       SimpleUmlUtil.getSimpleUml(end.getAssociation()).remove();
     }
-    finishConversion(plpre);
+    resizeToDefault(plpre);
   }
 }

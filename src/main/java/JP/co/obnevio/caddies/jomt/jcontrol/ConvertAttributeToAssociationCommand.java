@@ -29,17 +29,17 @@ public class ConvertAttributeToAssociationCommand extends
     for (int i = features.size() - 1; i >= 0; i--) {
       UAttribute attribute = (UAttribute) features.get(i);
       String name = attribute.getType().toString();
-      if (!isIgnoredType(name)) {
-        UAssociation association = createAssociation(attribute, new UClassifier[] {
+      if (!isPrimitiveType(name)) {
+        UAssociation association = createPartAssociation(attribute, new UClassifier[] {
             classifier, attribute.getType()});
         UAssociationEnd end = association.getConnection(1);
         // End 1, on the attribute type's side, takes over the attribute's references before the
         // attribute is removed.
-        replaceAttribute(attribute, end);
+        retargetConnectors(attribute, end);
         SimpleUmlUtil.getSimpleUml(attribute).remove();
       }
     }
-    finishConversion(plpre);
+    resizeToDefault(plpre);
 
     // Runs after the conversion so that views for the newly created associations are added;
     // non-transactional, it shares the caller's transaction.

@@ -154,7 +154,7 @@ public class ConvertClassCommand extends ClassConvertCommand {
         String dummy = ownCls.getModel().getNameString() + "0";
         // Appends zeros until free, e.g. "Order" becomes "Order0", then "Order00" if that is
         // taken.
-        while (!isUniqueName(dummy)) {
+        while (!isNameAvailable(dummy)) {
         dummy += "0";
         }
 
@@ -332,13 +332,13 @@ public class ConvertClassCommand extends ClassConvertCommand {
                     lst2.add(model);
                     CreateModelPresentationCommand command2
                         = new CreateModelPresentationCommand();
-                    command2.setModels(lst2);
+                    command2.setElements(lst2);
                     command2.setDiagram(diagram);
                     command2.setLocation(mph.getLocation());
                     command2.setUseTransaction(false);
                     executeCommand(command2);
                     // 作成された表示からAssociationClassPresentationを取り出す
-                    List reLst = command2.getCreatedPresentations();
+                    List reLst = command2.getPresentations();
                     // If no AssociationClassPresentation is created, reP stays null and the
                     // following moves get a null target.
                     AssociationClassPresentation reP = null;
@@ -536,14 +536,14 @@ public class ConvertClassCommand extends ClassConvertCommand {
         }
 
         command = new ModRelationPntsCommand();
-        command.setRelation(movedBrp);
+        command.setRelationPresentation(movedBrp);
 
         // Whichever end touches otherCls is moved to acp and centred at 0.5, 0.5.
         if (movedBrp.getSourcePresentation().equals(otherCls)) {
-            command.setNewSource(acp);
+            command.setNewSourcePresentation(acp);
             command.setSourceEnd(0.5,0.5);
         } else {
-            command.setNewTarget(acp);
+            command.setNewTargetPresentation(acp);
             command.setTargetEnd(0.5,0.5);
         }
 

@@ -66,8 +66,8 @@ public class ConvertClassDgmToERDgmFromPrjCommand extends BaseCommand {
                 ConvertUMLToERCommand comm =
                     new ConvertUMLToERCommand();
                 //コマンドにコンバート対象モデルリストを設定
-                comm.setTargetModels(self);
-                comm.setERModel(
+                comm.setSelectedElements(self);
+                comm.setNamespace(
                     ElementUtil.getCurrentERModel());
                 executeCommand(comm);
             }  catch (UMLSemanticsException e) {

@@ -55,7 +55,7 @@ public class ConvertTopicesToERAttributesCommand extends BaseCommand {
             IMMTopicPresentation presentation = ( IMMTopicPresentation ) iter.next();
             CreateERAttributeCommand command = new CreateERAttributeCommand();
             command.setParameter( baseName );
-            command.setOwnerEntity( entity );
+            command.setTargetClassifier( entity );
             String label = presentation.getLabel();
             command.setAttributeName( makeUniqueName( label, entity ) );
             if ( isPhysical ) {

@@ -59,7 +59,7 @@ public class CorrectFontCommand extends CorrectModelCommand {
             // Resets the collected presentations to the default font. The command is limited to
             // them, not the whole document, and records no undo step.
             SetFontCommand com = new SetFontCommand();
-            com.setStyleValue(TextMetrics.getDefaultJFont().encode());
+            com.setParameter(TextMetrics.getDefaultJFont().encode());
             com.setDocumentScope(false);
             com.setPresentations(pre);
             com.setUseTransaction(false);

@@ -46,7 +46,7 @@ public class CreateActivityDiagramFromTemplateCommand extends CreateActivityDiag
      * テンプレートファイルのパスを設定する
      * @param a_path String
      */
-    public void applyOpenEditorSetting(String a_path) {
+    public void setParameter(String a_path) {
         // An empty path keeps the previous file, and a path to a missing file clears it.
         if (!a_path.equals("")) {
             templateFile = new File(a_path);
@@ -62,7 +62,7 @@ public class CreateActivityDiagramFromTemplateCommand extends CreateActivityDiag
      * @param temp UModelElement
      * @return UDiagram
      */
-    public UDiagram createDiagram(EntityStore einst, UModelElement temp) {
+    public UDiagram buildDiagram(EntityStore einst, UModelElement temp) {
         // This returns null when no usable template was loaded.
         UDiagram orgdiag = loadTemplateDiagram(einst, temp);
         if (orgdiag == null) {
@@ -194,7 +194,7 @@ public class CreateActivityDiagramFromTemplateCommand extends CreateActivityDiag
      */
     public String computeDiagramName() {
         // The template name and counter are joined with no separator. For example, "Flow" and
-        // counter 5 give "Flow5". The name is empty until createDiagram has run.
+        // counter 5 give "Flow5". The name is empty until buildDiagram has run.
         return diagramName2 + AppContext.currentSession.getCurrentProject().activityDiagramNum++;
     }
 }

@@ -49,25 +49,25 @@ public class CreateAsynMessageCommand extends CreateMessageCommand {
             EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
             if (messagePresentation == null
                 || doc == null
-                || sourceElement == null
-                && targetElement == null
-                || !(umlDiagram instanceof USequenceDiagram)) {
+                || startPresentation == null
+                && endPresentation == null
+                || !(diagram instanceof USequenceDiagram)) {
                 return;
             }
 
-            prepareCommand();
+            adjustStartToLifeline();
 
             // Messages below a lifeline termination are rejected before the transaction opens, so
             // there is nothing to roll back.
-            if (isBelowTermination()) {
+            if (hasTerminationConflict()) {
                 MessageView.showError("uml", "message_cannot_below_termination.message");
                 return;
             }
 
-            USequenceDiagram umlsd = (USequenceDiagram) umlDiagram;
+            USequenceDiagram umlsd = (USequenceDiagram) diagram;
             try {
                 doc.startTransaction();
-                SimpleDiagram sd = new SimpleDiagram(doc, umlDiagram);
+                SimpleDiagram sd = new SimpleDiagram(doc, diagram);
                 SimpleAction sa = new SimpleAction(doc);
                 UAction ca = sa.createCallAction(null, null);
                 // The label takes the project's message counter and then increments it. The
@@ -79,7 +79,7 @@ public class CreateAsynMessageCommand extends CreateMessageCommand {
                 // The message always goes into the first interaction of the diagram's
                 // collaboration.
                 UInteraction ui
-                    = (UInteraction) ((USequenceDiagram) umlDiagram).
+                    = (UInteraction) ((USequenceDiagram) diagram).
                     getCollaboration().getInteractions().get(0);
 
                 SimpleMessage sm = new SimpleMessage(doc);
@@ -98,16 +98,16 @@ public class CreateAsynMessageCommand extends CreateMessageCommand {
 
                 sd.addPresentation(messagePresentation, umlMessage);
                 IActivationPresentation sourceAct
-                    = createActivation(umlMessage, sourceElement, doc);
+                    = createSourceActivation(umlMessage, startPresentation, doc);
 
                 IActivationPresentation targetAct = null;
                 // A nested target gets an activation stacked on the source activation. Otherwise
                 // the target is resolved by createTargetActivation, which can return null when the
                 // message has no source presentation.
-                if (isNested(sourceAct, targetElement)) {
+                if (isSameLifeline(sourceAct, endPresentation)) {
                     targetAct = createNestedActivation(umlMessage, sourceAct, doc);
                 } else {
-                    targetAct = createTargetActivation(umlMessage, targetElement, doc);
+                    targetAct = createTargetActivation(umlMessage, endPresentation, doc);
                 }
 
                 sourceAct.resize();
@@ -116,21 +116,21 @@ public class CreateAsynMessageCommand extends CreateMessageCommand {
                 // the new activation.
                 if (targetAct.getFather() != null
                     && targetAct.getFather() instanceof IClassifierRolePresentation) {
-                    updateLifeline(umlDiagram, targetAct);
+                    updateLifelineActivations(diagram, targetAct);
                     ((IClassifierRolePresentation) targetAct.getFather()).updateLifeline();
                 }
-                connectMessage(umlMessage, sourceAct, doc);
+                linkPredecessorAndSuccessor(umlMessage, sourceAct, doc);
 
                 // Indexes are reassigned after the message is connected so that its ordering is
                 // included.
-                SequenceMessages.assignMessageIndexes((USequenceDiagram) umlDiagram);
+                SequenceMessages.assignMessageIndexes((USequenceDiagram) diagram);
 
                 messagePresentation.setParameterVisibility(umlsd.isMessageParamVisible());
 
                 doc.commitTransaction2();
                 // The pending id is released only after a successful commit. On a rolled-back
                 // failure it stays held.
-                AppContext.currentSettings.release(this.pendingId);
+                AppContext.currentSettings.release(this.refreshView);
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 doc.rollbackTransaction();
@@ -149,14 +149,14 @@ public class CreateAsynMessageCommand extends CreateMessageCommand {
      * activation's top while its old bottom is kept.
      */
     private void adjustInteractionUseHeight() {
-        if (this.sourceElement instanceof IInteractionUsePresentation
-            && this.targetElement instanceof IActivationPresentation) {
+        if (this.startPresentation instanceof IInteractionUsePresentation
+            && this.endPresentation instanceof IActivationPresentation) {
 
             IActivationPresentation ap
-                = (IActivationPresentation) this.targetElement;
+                = (IActivationPresentation) this.endPresentation;
 
             IInteractionUsePresentation iup
-                = (IInteractionUsePresentation) this.sourceElement;
+                = (IInteractionUsePresentation) this.startPresentation;
 
             if (iup.getLocation().y < ap.getLocation().y) {
                 iup.setHeight(ap.getLocation().y + ap.getHeight() - iup.getLocation().y);
@@ -187,10 +187,10 @@ public class CreateAsynMessageCommand extends CreateMessageCommand {
         }
 
         if (tp instanceof IActivationPresentation) {
-            // The cast is on targetElement rather than tp. An already activated target, or one in
+            // The cast is on endPresentation rather than tp. An already activated target, or one in
             // the source's chain, is redirected to its lifeline so that a fresh activation is made
             // there.
-            IActivationPresentation ap = (IActivationPresentation) targetElement;
+            IActivationPresentation ap = (IActivationPresentation) endPresentation;
             IActivationPresentation parent
                 = (IActivationPresentation) messagePresentation.getSourcePresentation();
             UMessage activator = ap.getActivator();
@@ -219,7 +219,7 @@ public class CreateAsynMessageCommand extends CreateMessageCommand {
             ap.setLocation(new Pnt2d(x - ap.getWidth() / 2.0, p1.y));
             ap.setDepth(messagePresentation.getDepth());
             ap.addServer(crp, 0);
-            SimpleDiagram sd = new SimpleDiagram(doc, umlDiagram);
+            SimpleDiagram sd = new SimpleDiagram(doc, diagram);
             sd.addPresentation(ap, null);
             SimpleMessage sm = new SimpleMessage(doc, umlMessage);
             sm.setReceiver((UClassifierRole) crp.getModel());
@@ -270,10 +270,10 @@ public class CreateAsynMessageCommand extends CreateMessageCommand {
             ILabelPresentation ifp = (ILabelPresentation) tp;
 
             SimpleDiagram simpleDiagram
-                = (SimpleDiagram) SimpleUmlUtil.getSimpleUml(umlDiagram);
+                = (SimpleDiagram) SimpleUmlUtil.getSimpleUml(diagram);
 
             UInteraction ui
-                = (UInteraction) ((USequenceDiagram) umlDiagram).
+                = (UInteraction) ((USequenceDiagram) diagram).
                 getCollaboration().getInteractions().get(0);
 
             SimpleGate gate = new SimpleGate(doc);
@@ -293,10 +293,10 @@ public class CreateAsynMessageCommand extends CreateMessageCommand {
 
             ap.setAutoResize(true);
             // A gate activation has zero size and is positioned against the frame edge by
-            // positionActivation.
+            // positionBesideLabel.
             ap.setWidth(0);
             ap.setHeight(0);
-            positionActivation(spa, p1, p2, ifp, ap);
+            positionBesideLabel(spa, p1, p2, ifp, ap);
             ap.setDepth(messagePresentation.getDepth());
 
             simpleDiagram.addPresentation(ap, umlGate);
@@ -328,7 +328,7 @@ public class CreateAsynMessageCommand extends CreateMessageCommand {
             ap.setLocation(loc);
             ap.setDepth(messagePresentation.getDepth());
 
-            SimpleDiagram sd = new SimpleDiagram(doc, umlDiagram);
+            SimpleDiagram sd = new SimpleDiagram(doc, diagram);
             sd.addPresentation(ap, null);
             SimpleMessage sm = new SimpleMessage(doc, umlMessage);
             sm.setReceiver(null);
@@ -340,7 +340,7 @@ public class CreateAsynMessageCommand extends CreateMessageCommand {
             targetPresentation = ap;
         }
 
-        refreshLayout();
+        adjustMessageEnds();
 
         return targetPresentation;
     }

@@ -42,33 +42,33 @@ public class CreateBranchCreateMessageCommand extends CreateCreateMessageCommand
             EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
             if (messagePresentation == null
                 || doc == null
-                || sourceElement == null
-                || targetElement == null) {
+                || startPresentation == null
+                || endPresentation == null) {
                 return;
             }
 
-            prepareCommand();
+            adjustStartToLifeline();
 
-            if (!isBranchValid() || isTargetSameRole()) {
+            if (!isValidReceiver() || isTargetSameRole()) {
                 MessageView.showError("uml", "invalid_create_message.message");
-                AppContext.currentSettings.release(pendingId);
+                AppContext.currentSettings.release(refreshView);
                 return;
             }
 
             if (isAboveTopActivation()) {
                 MessageView.showError("uml", "create_message_top.message");
-                AppContext.currentSettings.release(pendingId);
+                AppContext.currentSettings.release(refreshView);
                 return;
 
             }
 
-            if (!(umlDiagram instanceof USequenceDiagram)) {
+            if (!(diagram instanceof USequenceDiagram)) {
                 return;
             }
-            USequenceDiagram umlsd = (USequenceDiagram) umlDiagram;
+            USequenceDiagram umlsd = (USequenceDiagram) diagram;
             try {
                 doc.startTransaction();
-                SimpleDiagram sd = new SimpleDiagram(doc, umlDiagram);
+                SimpleDiagram sd = new SimpleDiagram(doc, diagram);
                 SimpleAction sa = new SimpleAction(doc);
                 UAction ca = sa.createCreateAction(null, null);
                 sa.setName(ResourceManager.getInstance().getString("uml.create.msg.label"));
@@ -90,10 +90,10 @@ public class CreateBranchCreateMessageCommand extends CreateCreateMessageCommand
                 // The activation is created on the source element, despite the variable name. The
                 // creator activation is built from the target.
                 IActivationPresentation targetAp
-                    = createActivation(umlMessage, sourceElement, doc);
+                    = createSourceActivation(umlMessage, startPresentation, doc);
 
                 IActivationPresentation tgtAp
-                    = this.createCreatorActivation(umlMessage);
+                    = this.createActivationForMessage(umlMessage);
 
                 messagePresentation.setRightAngleConstraint(false);
 
@@ -103,15 +103,15 @@ public class CreateBranchCreateMessageCommand extends CreateCreateMessageCommand
 
                 targetAp.resize();
 
-                updateLifeline(umlDiagram, tgtAp);
+                updateLifelineActivations(diagram, tgtAp);
 
-                connectMessage(umlMessage, targetAp, doc);
+                linkPredecessorAndSuccessor(umlMessage, targetAp, doc);
 
-                SequenceMessages.assignMessageIndexes((USequenceDiagram) umlDiagram);
+                SequenceMessages.assignMessageIndexes((USequenceDiagram) diagram);
 
                 messagePresentation.setParameterVisibility(umlsd.isMessageParamVisible());
                 doc.commitTransaction2();
-                AppContext.currentSettings.release(pendingId);
+                AppContext.currentSettings.release(refreshView);
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 doc.rollbackTransaction();
@@ -129,7 +129,7 @@ public class CreateBranchCreateMessageCommand extends CreateCreateMessageCommand
      * findBranchParent may return null, in which case this call throws.
      */
     private boolean isTargetSameRole() {
-        if (this.toClassifierRole(this.targetElement)
+        if (this.toClassifierRole(this.endPresentation)
             == this.toClassifierRole(findBranchParent(branchParent).getTargetPresentation())) {
             return true;
         } else {
@@ -188,7 +188,7 @@ public class CreateBranchCreateMessageCommand extends CreateCreateMessageCommand
     public boolean isAboveTopActivation() {
         double top = ((Pnt2d) points.get(0)).y;
         IActivationPresentation iap
-            = toClassifierRole(targetElement).getTopestNonCreateActivation();
+            = toClassifierRole(endPresentation).getTopestNonCreateActivation();
 
         if (iap == null) {
             return false;
@@ -204,7 +204,7 @@ public class CreateBranchCreateMessageCommand extends CreateCreateMessageCommand
     /**
      * Accepts a role, or an activation whose father is a role. Anything else gives null.
      */
-    private IClassifierRolePresentation toClassifierRole(IUPresentation target) {
+    public IClassifierRolePresentation toClassifierRole(IUPresentation target) {
         IClassifierRolePresentation tgtCr = null;
 
         if (target instanceof IClassifierRolePresentation) {

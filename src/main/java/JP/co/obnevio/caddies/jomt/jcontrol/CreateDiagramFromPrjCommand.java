@@ -53,7 +53,7 @@ public abstract class CreateDiagramFromPrjCommand extends BaseCommand {
      * ダイアグラムエディタの表示有無を設定します.
      * @param strOpen ダイアグラムエディタを表示する場合は"true"、表示しない場合は"false"
      */
-    public void applyOpenEditorSetting(String strOpen) {
+    public void setParameter(String strOpen) {
         // デフォルトはオーブンする。
         if (strOpen != null) {
             // Only a case-insensitive "false" disables opening. Null or any other text leaves the

@@ -36,7 +36,7 @@ public class CreateERDiagramFromPrjCommand extends CreateDiagramFromPrjCommand {
    */
   public UModelElement createElement() {
     UModelElement ret = null;
-    UModelElement elt = getSelectedElement();
+    UModelElement elt = getElement();
     if (elt == null) {
       ret = getOrCreateDefaultModel();
     } else if (isERModel2(elt)) {

@@ -21,9 +21,9 @@ import unnamed.ElementUtil;
 public class CreateEREntityFromPrjCommand extends CreateClassifierFromPrjCommand {
 
   public UClassifier createClassifier(EntityStore ctx, UNamespace namespace) {
-    // Physical mode is switched on before creation; the name is left to the factory by passing
-    // null.
-    setPhysicalMode(true);
+    // Reuse of an existing classifier is switched on before creation; the name is left to the
+    // factory by passing null.
+    setReuseExisting(true);
     UClassifier clazz = ClassifierFactory.createClassifier(ctx, namespace, null);
 
     // The alias copy depends on the current view's ER setting, not on a diagram's model type.
@@ -38,7 +38,7 @@ public class CreateEREntityFromPrjCommand extends CreateClassifierFromPrjCommand
   /**
    * Returns null unless a namespace is selected; an ER model is redirected to its default package.
    */
-  public UNamespace getTargetNamespace() {
+  public UNamespace getCurrentNamespace() {
     UModelElement elt = AppContext.currentToolContext.getSelectedElement();
     if (elt == null || !(elt instanceof UNamespace)) {
       return null;

@@ -54,7 +54,7 @@ public class CreateERModelCommand extends BaseCommand {
         CreateSchemaFromPrjCommand cmd = new CreateSchemaFromPrjCommand();
         cmd.setSilent(true);
         cmd.setAutoName(false);
-        cmd.setTargetModel(erModel);
+        cmd.setModel(erModel);
         executeCommand(cmd);
         if (useTransaction) {
           ctx.commitTransaction2();

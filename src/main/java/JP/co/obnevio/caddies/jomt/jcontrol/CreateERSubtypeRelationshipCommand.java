@@ -24,7 +24,7 @@ public class CreateERSubtypeRelationshipCommand extends CreateGeneralizationComm
    * subtypeRelationshipNum, and copies conclusiveness and discriminator from the existing
    * presentation when one is given.
    */
-  public UGeneralization createSubtypeRelationship(EntityStore ctx,
+  public UGeneralization createGeneralization(EntityStore ctx,
                                                    UGeneralizableElement supertype, UGeneralizableElement subtype) {
     SimpleERSubtypeRelationship simple = new SimpleERSubtypeRelationship(ctx);
     ERSubtypeRelationship relationship = simple.createERSubtypeRelationship((EREntity) supertype, (EREntity) subtype);
@@ -42,8 +42,8 @@ public class CreateERSubtypeRelationshipCommand extends CreateGeneralizationComm
     }
     // A non-null presentation means an existing group is being extended; its settings carry over
     // to the new member.
-    if (presentation != null) {
-      ERSubtypeRelationship copyFrom = (ERSubtypeRelationship) (presentation.getModel());
+    if (groupPresentation != null) {
+      ERSubtypeRelationship copyFrom = (ERSubtypeRelationship) (groupPresentation.getModel());
       simple.setConclusive(copyFrom.isConclusive());
       if (copyFrom.getDiscriminatorAttribute() != null) {
         simple.setDiscriminatorAttribute(copyFrom.getDiscriminatorAttribute());
@@ -58,20 +58,20 @@ public class CreateERSubtypeRelationshipCommand extends CreateGeneralizationComm
     }
   }
 
-  public void setRectForSubtype() {
+  public void afterRelation() {
     IERSubtypeRelationshipPresentation rp = (IERSubtypeRelationshipPresentation) groupPresentation;
     rp.setRectForErSubType();
   }
 
-  public IGeneralizationGroupPresentation createPresentation() {
+  public IGeneralizationGroupPresentation createGroupPresentation() {
     return new ERSubtypeRelationshipGroupPresentation();
   }
 
-  public void showSubtypeLoopMessage() {
+  public void reportLoop() {
     MessageView.showError("er", "subtype_loop_detected.message");
   }
 
-  public void showDuplicatedSubtypeMessage() {
+  public void reportDuplicated() {
     MessageView.showError("er", "duplicated_subtype.message");
   }
 
@@ -80,17 +80,17 @@ public class CreateERSubtypeRelationshipCommand extends CreateGeneralizationComm
    * distance down is capped at -15 before height is subtracted: distance 60 and height 20 give
    * max(-15) then -15-20 = -35.
    */
-  public double calculateOffset(List startYList, double startY, double height) {
+  public double calcBundleOffset(List startYList, double startY, double height) {
     double offset = 0;
-    if (isAboveLine(startYList, startY, height)) {
-      double result = computeUpperOffset(startYList, startY) - startY;
+    if (hasPresentationBelow(startYList, startY, height)) {
+      double result = findNearestSubTop(startYList, startY) - startY;
       double tmp = result / 3 * 2;
       if (tmp < 15.0) {
         tmp = 15.0;
       }
       offset = tmp;
     } else {
-      double result = computeLowerOffset(startYList, startY) - startY + height;
+      double result = findMaxSubBottom(startYList, startY) - startY + height;
       double tmp = result / 2;
       if (tmp > -15.0) {
         tmp = -15.0;

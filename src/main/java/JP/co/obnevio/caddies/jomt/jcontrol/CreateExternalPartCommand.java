@@ -157,7 +157,7 @@ public class CreateExternalPartCommand extends CreatePropertyCommand {
     }
 
     private int selectCreationMode() {
-        ElementKey frame = (ElementKey) AppContext.sessionManager.getWindowManager().getActiveWindow();
+        ElementKey frame = (ElementKey) AppContext.sessionManager.getActiveWindow();
         List<String> arr = new ArrayList<String>();
 
         arr.add(localize("ui.dialog.select_existing_role.label"));
@@ -174,7 +174,7 @@ public class CreateExternalPartCommand extends CreatePropertyCommand {
     }
 
     private int chooseProperty(List<UAssociationEnd> ends) {
-        ElementKey frame = (ElementKey) AppContext.sessionManager.getWindowManager().getActiveWindow();
+        ElementKey frame = (ElementKey) AppContext.sessionManager.getActiveWindow();
         PropertyChooserDialog d = new PropertyChooserDialog((JFrame) ((ProjectHolder2) frame).getComponent(), "ui.dialog.part_choose_property.title", ends);
         d.show();
         return d.getSelectedIndex();

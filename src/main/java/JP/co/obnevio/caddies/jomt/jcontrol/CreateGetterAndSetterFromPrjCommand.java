@@ -152,7 +152,7 @@ public class CreateGetterAndSetterFromPrjCommand extends CreateMethodFromPrjComm
 	}
 
 	@Override
-	public void finishEditing() {
+	public void afterCreate() {
 		DiagramOption opt = AppContext.sessionManager.getProjectView().getDiagramOption();
 		opt.setVisible(false);
 		opt.update();

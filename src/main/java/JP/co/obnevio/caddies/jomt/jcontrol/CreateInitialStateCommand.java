@@ -26,9 +26,9 @@ public class CreateInitialStateCommand extends CreatePseudoStateCommand {
 			getBooleanWithDefault(
 			    "basic.there_is_only_one_initalstate_in_an_activitydiagram");
 		SimpleCompositeState scs = new SimpleCompositeState();
-		// With the option on, a second initial state in parentState is refused. The error is shown
-		// here, so callers need only the result.
-		if (result && scs.hasInitialState(parentState)) {
+		// With the option on, a second initial state in compositeState is refused. The error is
+		// shown here, so callers need only the result.
+		if (result && scs.hasInitialState(compositeState)) {
 			MessageView.showError("uml", "initial_state_exists.message");
 			return false;
 		}

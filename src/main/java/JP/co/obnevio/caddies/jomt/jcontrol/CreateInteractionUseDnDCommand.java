@@ -33,7 +33,7 @@ public class CreateInteractionUseDnDCommand extends CreateModelPresentationComma
      * 
      * @return シーケンス図の場合は<code>true</code>
      */
-    public boolean acceptsSequenceDiagram() {
+    public boolean canExecute() {
         return diagram instanceof USequenceDiagram;
     }
     
@@ -49,7 +49,7 @@ public class CreateInteractionUseDnDCommand extends CreateModelPresentationComma
      *            ダイアグラム
      * @return UInteractionUseオブジェクト
      */
-    public UModelElement createModel(UModelElement umlDiagram) {
+    public UModelElement filterElement(UModelElement umlDiagram) {
     	if(!(umlDiagram instanceof USequenceDiagram)){
     		return null;
     	}

@@ -18,8 +18,8 @@ public class CreateInterfaceFromPrjCommand extends CreateClassifierFromPrjComman
      */
     public UClassifier createClassifier(EntityStore document,
                                         UNamespace namespace) {
-        // Marks the command to work on the current project before the classifier is created.
-        setUseCurrentProject(true);
+        // Reuse of an existing classifier is switched on before the classifier is created.
+        setReuseExisting(true);
         // The default element is created only when withDefaultElement is set, as in
         // CreateInterfaceCommand.
         return ClassifierFactory.create(document, namespace,

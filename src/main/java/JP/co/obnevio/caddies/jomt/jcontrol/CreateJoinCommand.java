@@ -29,6 +29,6 @@ public class CreateJoinCommand extends CreatePseudoStateCommand {
         simple.setName(name);
         return model;
     }
-    public void afterCreate(){
+    public void applyAutoSize(){
     }
 }

@@ -22,7 +22,7 @@ import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.MindMapUtil;
 import unnamed.PresentationEdgeScroller;
-import unnamed.RedrawController;
+import unnamed.DiagramOption;
 import unnamed.ResourceManager;
 
 /**
@@ -42,7 +42,7 @@ public class CreateMMBrotherTopicCommand extends BaseCommand {
      * @param aLabel
      *            "previous":選択トピックの前に生成する
      */
-    public void setDirection(String aLabel) {
+    public void setParameter(String aLabel) {
         // Any value other than "previous", including null, keeps the default "next".
         if (aLabel!=null && aLabel.equals("previous")) {
             direction = "previous";
@@ -146,14 +146,14 @@ public class CreateMMBrotherTopicCommand extends BaseCommand {
 
                 diagram.startLayout(position);
 
-                RedrawController controller = AppContext.sessionManager.getProjectPane().getRedrawController();
-                int defaultPolicy = controller.getPolicy();
-                // The redraw policy is switched only while relocating and committing; it is not
-                // restored if an exception occurs first.
-                controller.setPolicy(2);
+                DiagramOption controller = AppContext.sessionManager.getDiagramWindow().getMainViewModel();
+                int defaultPolicy = controller.getRowOffset();
+                // The tree's expansion mode is switched only while relocating and committing; it
+                // is not restored if an exception occurs first.
+                controller.setRowOffset(2);
                 relocate(topic);
                 doc.commitTransaction2();
-                controller.setPolicy(defaultPolicy);
+                controller.setRowOffset(defaultPolicy);
 
                 AppContext.currentSettings.update(refresh);
             } catch (UMLSemanticsException ex) {

@@ -28,7 +28,7 @@ import unnamed.MessageView;
 import unnamed.MindMapUtil;
 import unnamed.Paint;
 import unnamed.PresentationEdgeScroller;
-import unnamed.RedrawController;
+import unnamed.DiagramOption;
 import unnamed.ResourceManager;
 
 /**
@@ -106,14 +106,14 @@ public class CreateMMParentTopicCommand extends BaseCommand {
                 }
 
                 ((UMindMapDiagram) msd).startLayout(false);
-                RedrawController controller = AppContext.sessionManager.getProjectPane().getRedrawController();
-                int defaultPolicy = controller.getPolicy();
-                controller.setPolicy(2);
+                DiagramOption controller = AppContext.sessionManager.getDiagramWindow().getMainViewModel();
+                int defaultPolicy = controller.getRowOffset();
+                controller.setRowOffset(2);
                 doc.commitTransaction2();
 
-                controller.setPolicy(defaultPolicy);
-                // Reselecting the view and scrolling happen after the commit, once the redraw
-                // policy has been restored.
+                controller.setRowOffset(defaultPolicy);
+                // Reselecting the view and scrolling happen after the commit, once the tree's
+                // expansion mode has been restored.
                 view.setSelected(true);
                 relayout(view);
             } catch (BadTransactionException ex) {

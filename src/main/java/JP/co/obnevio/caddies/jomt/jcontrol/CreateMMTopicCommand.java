@@ -24,7 +24,7 @@ import unnamed.MMTopicUtil;
 import unnamed.MessageView;
 import unnamed.MindMapUtil;
 import unnamed.PresentationEdgeScroller;
-import unnamed.RedrawController;
+import unnamed.DiagramOption;
 import unnamed.ResourceManager;
 
 /**
@@ -168,11 +168,11 @@ public class CreateMMTopicCommand extends BaseCommand {
                 String position = topic.getPosition();
                 diagram.startLayout(position);
                 if (transaction) {
-                    RedrawController controller = AppContext.sessionManager.getProjectPane().getRedrawController();
-                    int defaultPolicy = controller.getPolicy();
-                    controller.setPolicy(2);
+                    DiagramOption controller = AppContext.sessionManager.getDiagramWindow().getMainViewModel();
+                    int defaultPolicy = controller.getRowOffset();
+                    controller.setRowOffset(2);
                     doc.commitTransaction2();
-                    controller.setPolicy(defaultPolicy);
+                    controller.setRowOffset(defaultPolicy);
                 }
 
                 AppContext.currentSettings.update(refresh);

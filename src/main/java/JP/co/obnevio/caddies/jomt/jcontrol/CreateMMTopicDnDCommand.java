@@ -231,7 +231,7 @@ public class CreateMMTopicDnDCommand extends BaseCommand {
 				}
 				if(layoutEnabled) {
 					DiagramOption option =
-						AppContext.sessionManager.getProjectPane().getDiagramOption();
+						AppContext.sessionManager.getDiagramWindow().getMainViewModel();
 					// Layout mode 2 is in force only while the transaction ends, and the user's
 					// mode is put back right after.
 					int tmp = option.getRowOffset();

@@ -1773,7 +1773,7 @@ public class CreateMessageCommand extends BaseCommand {
         crmc.setMessagePresentation(new MessagePresentation());
         crmc.setDiagram(diagram);
 
-        crmc.setStandalone(false);
+        crmc.setUseTransaction(false);
         executeCommand(crmc);
     }
 }

@@ -36,7 +36,7 @@ public class CreateMindmapFromTemplateCommand extends CreateMindMapDiagramFromPr
     /**
      * {@inheritDoc}
      */
-    public void applyOpenEditorSetting(String uri) {
+    public void setParameter(String uri) {
         // An empty URI leaves templateFile unchanged. A path that does not exist clears it to
         // null, so resolveSaveFile is handed null rather than a missing file.
         if (!uri.equals("")) {
@@ -50,7 +50,7 @@ public class CreateMindmapFromTemplateCommand extends CreateMindMapDiagramFromPr
     /**
      * {@inheritDoc}
      */
-    public UDiagram createDiagram(EntityStore entityStore, UModelElement parentModel) {
+    public UDiagram buildDiagram(EntityStore entityStore, UModelElement parentModel) {
         // テンプレートハンドラにテンプレートファイルをわたす
         templateFile = templateHandler.resolveSaveFile(templateFile);
 

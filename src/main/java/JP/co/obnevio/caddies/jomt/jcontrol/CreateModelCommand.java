@@ -39,14 +39,14 @@ public class CreateModelCommand extends CreatePackageCommand {
             UModel model = null;
 
             // nullチェック
-            if (packagePresentation == null || store == null || diagram == null) {
+            if (presentation == null || store == null || diagram == null) {
                 // Returns silently, without a message, when any required input is null.
                 return;
             }
 
             SimpleDiagram diag = new SimpleDiagram(store, diagram);
             // 属するモデルを取得
-            if (containerPresentation == null) {
+            if (place == null) {
                 // Walks up the owning namespaces to the first UPackage. If the chain ends in null,
                 // the instanceof checks below fail and an error is shown.
                 UNamespace uModel = diag.getNamespace();
@@ -68,20 +68,20 @@ public class CreateModelCommand extends CreatePackageCommand {
 
                 // The container must be a model or subsystem presentation. The package
                 // presentation is attached to it before the transaction begins.
-                if (containerPresentation instanceof IModelPresentation
-                        || containerPresentation instanceof ISubsystemPresentation) {
+                if (place instanceof IModelPresentation
+                        || place instanceof ISubsystemPresentation) {
                     // モデルを取得
-                    namespace = (UPackage) containerPresentation.getModel();
+                    namespace = (UPackage) place.getModel();
 
                     // コンテナの設定
-                    packagePresentation.setContainer(containerPresentation);
-                    ((IPackagePresentation) containerPresentation)
-                            .addSubElement(packagePresentation);
+                    presentation.setContainer(place);
+                    ((IPackagePresentation) place)
+                            .addSubElement(presentation);
 
                     // dueToLocationにコンテナを登録
-                    if (containerPresentation instanceof ISubsystemPresentation) {
-                        ((ISubsystemPresentation) containerPresentation)
-                                .addElementsDueToLocation(packagePresentation);
+                    if (place instanceof ISubsystemPresentation) {
+                        ((ISubsystemPresentation) place)
+                                .addElementsDueToLocation(presentation);
                     }
                 } else {
                     // モデルが取得できなければ終了
@@ -103,13 +103,13 @@ public class CreateModelCommand extends CreatePackageCommand {
                     project.modelNum++).toString());
 
             // エンティティストアに登録
-            store.addEntity(packagePresentation);
+            store.addEntity(presentation);
 
             // 図にプレゼンテーションを登録
-            diag.addPresentation(packagePresentation, model);
+            diag.addPresentation(presentation, model);
 
             // Default の Color を設定する
-            packagePresentation.setBodyColorWithDefault();
+            presentation.setBodyColorWithDefault();
 
             namespace.ensureWellFormed();
             // Both namespaces are checked for well-formedness before commit. A failure throws into

@@ -890,7 +890,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
         UStereotype ustereotype = umodelelement.getStereotype();
         if (ustereotype != null) {
             String s = ustereotype.getNameString();
-            classifierpresentation.setBodyColor(AppContext.FigureFactory
+            classifierpresentation.setBodyColor(AppContext.ResourceBundleHelper
                     .getStereotypeColor(s));
         }
         return classifierpresentation;
@@ -916,7 +916,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
         UStereotype ustereotype = umodelelement.getStereotype();
         if (ustereotype != null) {
             String s = ustereotype.getNameString();
-            componentpresentation.setBodyColor(AppContext.FigureFactory
+            componentpresentation.setBodyColor(AppContext.ResourceBundleHelper
                     .getStereotypeColor(s));
         }
         return componentpresentation;
@@ -927,7 +927,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
         UStereotype ustereotype = umodelelement.getStereotype();
         if (ustereotype != null) {
             String s = ustereotype.getNameString();
-            artifactpresentation.setBodyColor(AppContext.FigureFactory
+            artifactpresentation.setBodyColor(AppContext.ResourceBundleHelper
                     .getStereotypeColor(s));
         }
         return artifactpresentation;
@@ -945,7 +945,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
         UStereotype ustereotype = umodelelement.getStereotype();
         if (ustereotype != null) {
             String s = ustereotype.getNameString();
-            classifierpresentation.setBodyColor(AppContext.FigureFactory
+            classifierpresentation.setBodyColor(AppContext.ResourceBundleHelper
                     .getStereotypeColor(s));
         }
         if (StereotypeUtils.isInterfaceClassifier(umodelelement)) {
@@ -1020,7 +1020,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
     private int askModelType(IClassifierPresentation iclassifierpresentation) {
         // Requires the active window to be a ProjectHolder2 whose frame is a JFrame.
         ElementKey elementKey = (ElementKey) AppContext.sessionManager
-                .getWindowManager().getActiveWindow();
+                .getActiveWindow();
         List list = new ArrayList();
         list.add(ResourceManager.getInstance().getString(
                 "ui.dialog.select_model_type.internal_part.label"));
@@ -1046,7 +1046,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
 
     private int showPropertyChooser(List list) {
         ElementKey elementKey = (ElementKey) AppContext.sessionManager
-                .getWindowManager().getActiveWindow();
+                .getActiveWindow();
         PropertyChooserDialog propertychooserdialog = new PropertyChooserDialog(
                 (JFrame) ((ProjectHolder2) elementKey).getFrame(),
                 "ui.dialog.part_choose_property.title", list);

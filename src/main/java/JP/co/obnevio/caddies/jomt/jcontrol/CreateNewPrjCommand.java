@@ -119,7 +119,7 @@ public class CreateNewPrjCommand extends BaseCommand {
                     && AppContext.ResourceBundleHelper.getBooleanWithDefault(
                             "basic.open_dgm_visibility")) {
                 OpenDiagramEditorCommand cmd = new OpenDiagramEditorCommand();
-                cmd.findEditor(diagram);
+                cmd.openEditor(diagram);
                 executeCommand(cmd);
             }
         } catch (Exception e) {

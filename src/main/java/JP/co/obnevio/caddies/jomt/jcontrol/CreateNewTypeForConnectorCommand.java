@@ -114,7 +114,7 @@ public class CreateNewTypeForConnectorCommand extends BaseCommand {
 
         OpenNewAssociationPropertyViewCommand cmd =
                 new OpenNewAssociationPropertyViewCommand();
-        cmd.setAssociation(association);
+        cmd.setModelElement(association);
         executeCommand(cmd);
     }
 

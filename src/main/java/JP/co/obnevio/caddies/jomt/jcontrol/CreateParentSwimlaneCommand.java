@@ -169,7 +169,7 @@ public class CreateParentSwimlaneCommand extends CreateSwimlaneCommand {
                 // コミットする
                 doc.commitTransaction2();
                 // スイムレーンを更新する
-                refreshSwimlane(presen);
+                scrollToSwimlane(presen);
 
             } catch (UMLSemanticsException x) {
                 MessageView.showError("uml",

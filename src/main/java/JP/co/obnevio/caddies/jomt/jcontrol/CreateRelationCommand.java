@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.er.exception.ERException;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.jomt.jmodel.IBinaryRelationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
@@ -129,6 +130,11 @@ public abstract class CreateRelationCommand extends BaseCommand {
                 }
             } catch (UMLSemanticsException e) {
                 MessageView.showError("uml", e.getMessage());
+                if (useTransaction) {
+                    doc.rollbackTransaction();
+                }
+            } catch (ERException e) {
+                MessageView.showError("er", e.getMessage());
                 if (useTransaction) {
                     doc.rollbackTransaction();
                 }

@@ -60,7 +60,7 @@ public abstract class CreateStereotypeCommand extends BaseCommand {
 
 					stereotype = createStereotype(em, modelElement);
 
-					DiagramOption option = AppContext.sessionManager.getProjectPane().getDiagramOption();
+					DiagramOption option = AppContext.sessionManager.getDiagramWindow().getMainViewModel();
 					// Events are suppressed according to the flag during the commit, then switched
 					// back on after the commit returns.
 					option.setVisible( suppressEvents );

@@ -37,7 +37,7 @@ public class CreateSubactivityStateCommand extends CreateSubmachineStateCommand 
     private UPartition swimlanePartition = null;
     private UPartition secondSwimlanePartition = null;
 
-    public boolean canCreate() {
+    public boolean canExecute() {
         if( isNestedDiagram( diagram ) ) {
             return false;
         }
@@ -61,7 +61,7 @@ public class CreateSubactivityStateCommand extends CreateSubmachineStateCommand 
         return false;
     }
 
-    public UModelElement createModelElement(final UModelElement me) {
+    public UModelElement filterElement(final UModelElement me) {
 
         if( (!(me instanceof UActivityDiagram)) && (!(me instanceof UActionState)) ) {
             return null;
@@ -85,18 +85,18 @@ public class CreateSubactivityStateCommand extends CreateSubmachineStateCommand 
 
         // The name always follows the dropped element's name; an empty name falls back to a label
         // plus the project counter.
-        if( stateName == null || (!stateName.equals(me.getNameString())) ) {
-            stateName = me.getNameString();
+        if( label == null || (!label.equals(me.getNameString())) ) {
+            label = me.getNameString();
         }
-        if( stateName.equals("")) {
-            stateName = ResourceManager.getInstance().getString( "uml.sub.Activity.state.label" ) +
+        if( label.equals("")) {
+            label = ResourceManager.getInstance().getString( "uml.sub.Activity.state.label" ) +
                 prj.subactivityStateNum++;
         }
-        sims.setName( stateName );
+        sims.setName( label );
 
         subactivityState.ensureWellFormed();
 
-        // Partitions are kept in fields so adjustPresentation can align the shape with those
+        // Partitions are kept in fields so placePresentation can align the shape with those
         // swimlanes afterwards.
         ISwimlanePresentation swimlanepres =
             SwimlaneUtils.findSwimlaneAt( ( UActivityDiagram )diagram,location );
@@ -139,8 +139,8 @@ public class CreateSubactivityStateCommand extends CreateSubmachineStateCommand 
         return new SubactivityStatePresentation();
     }
 
-    public void adjustPresentation(IJomtPresentation pres) {
-        super.adjustPresentation(pres);
+    public void placePresentation(IJomtPresentation pres) {
+        super.placePresentation(pres);
 
         if( !(pres instanceof ISubactivityStatePresentation) ) {
             return;

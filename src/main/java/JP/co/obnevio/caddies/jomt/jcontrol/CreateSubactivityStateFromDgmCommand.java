@@ -21,7 +21,7 @@ public class CreateSubactivityStateFromDgmCommand extends CreateSubactivityState
         sm.remove();
     }
 
-    public void refreshView(){
+    public void afterCreate(){
         AppContext.currentSettings.refresh( refreshRequired );
     }
 

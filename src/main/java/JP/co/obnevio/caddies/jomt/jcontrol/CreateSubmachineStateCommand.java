@@ -30,7 +30,7 @@ public class CreateSubmachineStateCommand
 
     public UCompositeState container = null;
 
-    public boolean canCreate() {
+    public boolean canExecute() {
         // Activity diagrams are state chart diagrams too, so they are excluded explicitly.
         if( diagram instanceof UStateChartDiagram &&
             !( diagram instanceof UActivityDiagram ) ) {
@@ -45,7 +45,7 @@ public class CreateSubmachineStateCommand
         return false;
     }
 
-    public UModelElement createModelElement(final UModelElement me) {
+    public UModelElement filterElement(final UModelElement me) {
 
         if( !(me instanceof UStateChartDiagram) ||
             me instanceof UActivityDiagram ) {

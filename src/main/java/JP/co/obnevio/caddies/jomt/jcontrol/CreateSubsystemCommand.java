@@ -49,7 +49,7 @@ public class CreateSubsystemCommand extends CreatePackageCommand {
 
                 UNamespace ns = null;
 
-                if (parentPresentation == null) {
+                if (place == null) {
                     ns = sdgm.getNamespace();
 
                     // Walks up enclosing namespaces until a package is found; none found leaves ns
@@ -58,7 +58,7 @@ public class CreateSubsystemCommand extends CreatePackageCommand {
                         ns = ns.getNamespace();
                     }
                 } else {
-                    ns = ( UPackage ) parentPresentation.getModel();
+                    ns = ( UPackage ) place.getModel();
                 }
 
                 SimpleSubsystem sup = new SimpleSubsystem(doc);
@@ -81,15 +81,15 @@ public class CreateSubsystemCommand extends CreatePackageCommand {
 
                     applyPresentationSize( ( ILabelPresentation )presentation );
 
-                    if (parentPresentation != null) {
-                        presentation.setContainer(parentPresentation);
-                        (( IPackagePresentation )parentPresentation)
+                    if (place != null) {
+                        presentation.setContainer(place);
+                        (( IPackagePresentation )place)
                                 .addSubElement(presentation);
 
                         // A subsystem parent also takes over elements that lie inside the new
                         // shape's area.
-                        if (parentPresentation instanceof ISubsystemPresentation) {
-                            (( ISubsystemPresentation )parentPresentation)
+                        if (place instanceof ISubsystemPresentation) {
+                            (( ISubsystemPresentation )place)
                                     .addElementsDueToLocation(presentation);
                         }
                     }
@@ -97,7 +97,7 @@ public class CreateSubsystemCommand extends CreatePackageCommand {
                     IconLoader.applyJudeTagProfiles(packageModel);
 
                     doc.commitTransaction2();
-                    AppContext.currentSettings.refresh( refreshRequired );
+                    AppContext.currentSettings.refresh( autoArrange );
                     return;
                 } else {
                     return;

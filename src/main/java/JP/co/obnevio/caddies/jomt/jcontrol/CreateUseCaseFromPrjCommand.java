@@ -18,8 +18,8 @@ public class CreateUseCaseFromPrjCommand extends CreateClassifierFromPrjCommand 
      * @return 生成した<code>UseCase</code>
      */
     public UClassifier createClassifier(EntityStore doc, UNamespace supplier) {
-        // Sets the use case flag before the element is created.
-        setUseCase(true);
+        // Reuse of an existing classifier is switched on before the element is created.
+        setReuseExisting(true);
 
         return ClassifierFactory.createUseCase(doc, supplier, null);
     }

@@ -59,7 +59,7 @@ import unnamed.ImageTransferable2;
 import unnamed.AppContext;
 import unnamed.PresentationContainer;
 import unnamed.DiagramEditor3;
-import unnamed.FeatureItemFigure;
+import unnamed.ExtensionPointFigure;
 import unnamed.MessageView;
 import unnamed.GraphicsCanvas;
 import unnamed.SwimlaneUtils;
@@ -150,8 +150,8 @@ public abstract class CutCopyCommand extends BaseCommand {
     public void setLayerVisibility(AbstractDiagramView view, boolean isVisible) {
         // Views that are not DiagramEditor3 are ignored.
         if (view instanceof DiagramEditor3) {
-			for (FeatureItemFigure f : (List<FeatureItemFigure>) ((DiagramEditor3) view).getDiagramPane().getFigures()) {
-				if (f.getKind() == 512) {
+			for (ExtensionPointFigure f : (List<ExtensionPointFigure>) ((DiagramEditor3) view).getDiagramPane().getFigures()) {
+				if (f.getFlags() == 512) {
 					f.setVisible(isVisible);
                 }
             }

@@ -92,9 +92,9 @@ public class DebugSequenceDiagramCommand extends BaseCommand {
         // Message
         MessagePresentation mp = new MessagePresentation();
         CreateMessageCommand cmd = new CreateMessageCommand();
-        cmd.setSourcePresentation(classifierRole1);
-        cmd.setTargetPresentation(classifierRole2);
-        cmd.setPresentation(mp);
+        cmd.setStartPresentation(classifierRole1);
+        cmd.setEndPresentation(classifierRole2);
+        cmd.setMessagePresentation(mp);
         cmd.setDiagram(getDiagram());
         
         // Message ends sit 50 right of and 100 below each lifeline's location: (100, 130) to (300,

@@ -494,7 +494,7 @@ public class DeleteFromDgmCommand extends BaseCommand {
                 removedModels.add(pre.getModel());
             }
         }
-        modelDel.setTargetModels(removedModels);
+        modelDel.setElements(removedModels);
         executeCommand(modelDel);
     }
 

@@ -106,13 +106,20 @@ public class DeleteFromModelCommand extends BaseCommand {
     }
 
     /**
-     * Clears the presentations, elements and diagram held by this command.
+     * アクション文字列の引数を変更元としてセットします。
+     */
+    public void setParameter(String source) {
+        setSource(source);
+    }
+
+    /**
+     * Clears the presentations, elements, diagram and source held by this command.
      */
     public void reset() {
         presentations = null;
         elements = null;
         diagram = null;
-        argument = null;
+        source = null;
     }
 
     public void setElements(Set newElements) {
@@ -600,11 +607,11 @@ public class DeleteFromModelCommand extends BaseCommand {
                             if (clients[j] instanceof IConnectorPresentation) {
                                 IConnectorPresentation client = (IConnectorPresentation) clients[j];
                                 ModRelationPntsCommand command = new ModRelationPntsCommand();
-                                command.setRelation(client);
+                                command.setRelationPresentation(client);
                                 if (client.getSourcePresentation() == pt) {
-                                    command.setNewSource(server);
+                                    command.setNewSourcePresentation(server);
                                 } else if (client.getTargetPresentation() == pt) {
-                                    command.setNewTarget(server);
+                                    command.setNewTargetPresentation(server);
                                 }
                                 command.setUseTransaction(false);
                                 executeCommand(command);

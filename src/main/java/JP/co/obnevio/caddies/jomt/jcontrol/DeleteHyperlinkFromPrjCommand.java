@@ -27,7 +27,7 @@ public class DeleteHyperlinkFromPrjCommand extends DeleteHyperlinkCommand {
      * 
      * @param index ハイパーリンクのインデックスを表す文字列
      */
-    public void setHyperlinkIndex(String index) {
+    public void setParameter(String index) {
         // Integer.parseInt throws NumberFormatException on non-numeric text, and this method does
         // not catch it.
         this.hyperlinkIndex = Integer.parseInt(index);

@@ -59,7 +59,7 @@ public class DeleteReferedModelsCommand extends UpdateReferedModelsCommand {
             DeleteFromModelCommand cmd = new DeleteFromModelCommand();
             cmd.setElements(refElements);
             cmd.setConfirmDelete(false);
-            cmd.setStandalone(false);
+            cmd.setUseTransaction(false);
             executeCommand(cmd);
         }
         // The reference tags for refPath are dropped even when no element was deleted. The

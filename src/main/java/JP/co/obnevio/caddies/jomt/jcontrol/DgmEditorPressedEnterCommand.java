@@ -46,7 +46,7 @@ public class DgmEditorPressedEnterCommand extends BaseCommand {
 			return;
 		}
 
-		String newName = focusFigure.getEditModel().getText();
+		String newName = focusFigure.getEditor().getText2();
 		Object presentationRef = focusFigure.getPresentationRef();
 
 		// Text equal to the presentation's current string means nothing changed, so editing just
@@ -99,7 +99,7 @@ public class DgmEditorPressedEnterCommand extends BaseCommand {
 			if(presentationRef instanceof PresentationRef){
 				PresentationRef ref = (PresentationRef)focusFigure.getPresentationRef();
 				if(ref.getExtra()!=null && ref.getExtra().equals("Multiplicity")){
-					cmd.setMultiplicity(true);
+					cmd.setMultiplicityEdit(true);
 					
 					// An empty multiplicity is sent as a single space rather than "".
 					if(newName.equals("")){
@@ -107,7 +107,7 @@ public class DgmEditorPressedEnterCommand extends BaseCommand {
 		            }
 				}
 			}
-			cmd.setNewName( newName );
+			cmd.setNewText( newName );
 
 			// This cast assumes the figure's reference is a PresentationRef. Any other non-null
 			// type throws ClassCastException, which is reported by the catch below.
@@ -118,13 +118,13 @@ public class DgmEditorPressedEnterCommand extends BaseCommand {
 			if(ref.getElement() instanceof UModelElement){
 	            UModelElement elem = (UModelElement)ref.getElement();
 	            if( ref.getPresentation() instanceof ILabelPresentation ){
-	            	cmd.setLabel((ILabelPresentation)ref.getPresentation());
+	            	cmd.setPresentation((ILabelPresentation)ref.getPresentation());
 	            }
-	            cmd.setElement( elem );
+	            cmd.setTarget( elem );
 			}else if(ref.getElement() instanceof UTaggedValue){
 				cmd.setTaggedValue((UTaggedValue)ref.getElement());
 			}else if(ref.getPresentation() instanceof ILabelPresentation){
-	        	cmd.setLabel((ILabelPresentation)ref.getPresentation());
+	        	cmd.setPresentation((ILabelPresentation)ref.getPresentation());
 			}
 			
 			if( presentationRef instanceof PresentationRef ){
@@ -136,7 +136,7 @@ public class DgmEditorPressedEnterCommand extends BaseCommand {
 			cmd.setOriginalName(focusFigure.getOriginalText());
 			executeCommand( cmd );
 
-			focusFigure.setModified( false );
+			focusFigure.setFlagged( false );
 
 			finishPressedEnter(editor, focusFigure);
 		}
@@ -179,21 +179,21 @@ public class DgmEditorPressedEnterCommand extends BaseCommand {
 			if(element instanceof ERAttribute) {
 				CreateERAttributeCommand command =
 					new CreateERAttributeCommand();
-				command.setAttribute((ERAttribute)element);
+				command.setFeature((ERAttribute)element);
 				if(((ERAttribute)element).isPrimaryKey()) {
-					command.setKeyType("pk");
+					command.setParameter("pk");
 				}
 				executeCommand(command);
 			}else {
 				CreateAttributeCommand command =
 					new CreateAttributeCommand();
-				command.setAttribute((UAttribute)element);
+				command.setFeature((UAttribute)element);
 				executeCommand(command);
 			}
 		} else if(element instanceof UOperation) {
 			CreateMethodCommand command =
 				new CreateMethodCommand();
-			command.setOperation((UOperation)element);
+			command.setFeature((UOperation)element);
 			executeCommand(command);
 		}
 	}

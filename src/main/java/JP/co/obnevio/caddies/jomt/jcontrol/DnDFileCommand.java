@@ -266,8 +266,8 @@ public class DnDFileCommand extends BaseCommand {
 
     private void createTopicWithImage(UMindMapDiagram diagram) {
         CreateTopicWithImageCommand command = new CreateTopicWithImageCommand();
-        command.setDiagram(diagram);
-        command.setParentTopic(diagram.getRoot());
+        command.setMindMapDiagram(diagram);
+        command.setTopicPresentation(diagram.getRoot());
         command.setImageFile(dropFile);
         executeCommand(command);
     }
@@ -275,10 +275,10 @@ public class DnDFileCommand extends BaseCommand {
     private void createTopicWithHyperlink(UDiagram diagram) {
         Hyperlink link = createFileHyperlink(dropFile, null);
         CreateTopicWithHyperlinkCommand command = new CreateTopicWithHyperlinkCommand();
-        command.setTopicName(dropFile.getName());
+        command.setText(dropFile.getName());
         command.setHyperlink(link);
-        command.setParentTopic(((UMindMapDiagram) diagram).getRoot());
-        command.setDiagram( (UMindMapDiagram) diagram);
+        command.setTopicPresentation(((UMindMapDiagram) diagram).getRoot());
+        command.setMindMapDiagram( (UMindMapDiagram) diagram);
         executeCommand(command);
     }
 

@@ -61,7 +61,7 @@ public abstract class EditStereotypeFromPropViewCommand extends BaseCommand {
                 
                 SimpleModelElement simple = (SimpleModelElement) SimpleUmlUtil.getSimpleUml(baseElement);
                 this.applyStereotype(stereotype, simple);
-                PresentationRefresher.refreshPresentations(stereotype);
+                PresentationRefresher.refresh(stereotype);
                 
                 entityStore.commitTransaction2();
                 

@@ -153,7 +153,7 @@ public class ExecuteExternalToolCommand extends BaseCommand {
         AppContext.ResourceBundleHelper.store();
     }
     
-    public void setToolName(String toolName) {
+    public void setParameter(String toolName) {
         this.toolName = toolName;
     }
 }

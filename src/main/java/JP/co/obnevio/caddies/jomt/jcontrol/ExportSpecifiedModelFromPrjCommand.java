@@ -154,8 +154,8 @@ public class ExportSpecifiedModelFromPrjCommand extends ExportSpecifiedModelComm
 						SimpleUmlUtil.setEntityStore(cacheStore);
 						ChangeParentCommand command = new ChangeParentCommand();		// 再投入
 						command.setRecursive(false);
-						command.setTargetModel(cacheStore);
-						command.setNewParent(model);
+						command.setDoc(cacheStore);
+						command.setParent2(model);
 						command.setElements(elements);
 						executeCommand(command);
 					}

@@ -225,8 +225,8 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
             String noSolved = new String(sb);
             System.out.println(noSolved);
         }
-        AppContext.sessionManager.getViewManager().refreshViews();
-        AppContext.sessionManager.getViewManager().updateViews();
+        AppContext.sessionManager.getDiagramWindow().refreshViews();
+        AppContext.sessionManager.updateViews();
     }
 
     public void mergeModel() throws CancelException {

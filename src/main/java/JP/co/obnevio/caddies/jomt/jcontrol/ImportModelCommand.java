@@ -133,7 +133,7 @@ public class ImportModelCommand extends BaseCommand{
                 cmd.setProject(prj);
                 executeCommand(cmd);
                 Log.log("createView");
-                AppContext.sessionManager.refreshViews();
+                AppContext.sessionManager.getDiagramWindow().refreshViews();
 
                 // Undo history is cleared as the very last step, so an exception in any step above
                 // leaves it as it was.

@@ -41,7 +41,7 @@ public class ImportTemplateCommand extends ImportModelByUUIDCommand {
                 prj = AppContext.currentSession.getCurrentProject();
             }
 
-            lockUpdate("ModelUpdate");
+            executeCommand("ModelUpdate");
 
             // アクティブモデルを保持する。
             UModelElement activeModel = ModelEditorUtils.getInstance().getCurrentModel();
@@ -112,7 +112,7 @@ public class ImportTemplateCommand extends ImportModelByUUIDCommand {
 
             // open diagram
             OpenDiagramEditorCommand c = new OpenDiagramEditorCommand();
-            c.findEditor(newDiagram);
+            c.openEditor(newDiagram);
             executeCommand(c);
 
         } catch (Exception ex) {

@@ -98,7 +98,7 @@ public class JudeToEmfCommand extends JudeToImageCommand {
         return null;
     }
 
-    public boolean usesOwnWriter() {
+    public boolean isFormatSupported() {
         return true;
     }
 }

@@ -573,8 +573,8 @@ public abstract class JudeToImageCommand
 			Iterator it = figures.iterator();
 			while (it.hasNext()) {
 				ExtensionPointFigure figure = (ExtensionPointFigure) it.next();
-				if(figure.getGroupMask() == 512){
-					figure.setIconShown(isShow);
+				if(figure.getFlags() == 512){
+					figure.setVisible(isShow);
 				}
 			}
 		}

@@ -20,9 +20,9 @@ public class MergeByUUIDCommand extends ImportModelByUUIDCommand {
      */
     public MergeByUUIDCommand() {
         super();
-        // setElements, setUpdateMode and changeIdsFor all cast merger to IdMergeTarget, so they
+        // setElements, setUpdateMode and changeIdsFor all cast importer to IdMergeTarget, so they
         // depend on this assignment.
-        merger = new IdMergeTarget();
+        importer = new IdMergeTarget();
     }
 
     /**
@@ -30,7 +30,7 @@ public class MergeByUUIDCommand extends ImportModelByUUIDCommand {
      * @param elements マージするエレメント(ID)のコレクション
      */
     public void setElements(Collection elements) {
-        ((IdMergeTarget)merger).setElements(elements);
+        ((IdMergeTarget)importer).setElements(elements);
     }
 
 
@@ -39,7 +39,7 @@ public class MergeByUUIDCommand extends ImportModelByUUIDCommand {
      * @param updateMode updateモード
      */
     public void setUpdateMode(boolean updateMode) {
-        ((IdMergeTarget)merger).setUpdateMode(updateMode);
+        ((IdMergeTarget)importer).setUpdateMode(updateMode);
     }
 
 
@@ -73,7 +73,7 @@ public class MergeByUUIDCommand extends ImportModelByUUIDCommand {
                              HashMap topLevelElementsUUID, List actionModels,
                              List targetElements) {
         // Remapping goes to the IdMergeTarget set in the constructor.
-        merger.changeIds(createdElements,
+        importer.changeIds(createdElements,
                         actionModels,
                         targetElements);
     }

@@ -118,7 +118,7 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
             if (seconddoc != null) {
                 MergeByUUIDCommand cmd = createMergeCommand();
                 cmd.setDocument(document);
-                cmd.setSourceRoot(seconddoc.getRoot());
+                cmd.setEntityRoot(seconddoc.getRoot());
                 cmd.setElements(getReferencedModelIds());
                 cmd.setUpdateMode(false);
                 cmd.prepareMerge();
@@ -710,7 +710,7 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
 
         MergeByUUIDCommand cmd = createMergeCommand();
         cmd.setDocument(dst);
-        cmd.setSourceRoot(src.getRoot());
+        cmd.setEntityRoot(src.getRoot());
         cmd.setUpdateMode(true);
         cmd.prepareMerge();
         cmd.buildConflictMap();

@@ -32,7 +32,7 @@ public class MindMapPropertyCommand extends BaseCommand{
         return null;
     }
     
-    public void setTarget(String target){
+    public void setParameter(String target){
         // null keeps the previous target. The default "" matches no branch.
         if(target != null){
             this.target = target;

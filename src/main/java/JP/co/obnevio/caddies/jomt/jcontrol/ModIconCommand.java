@@ -542,17 +542,17 @@ public class ModIconCommand extends BaseCommand {
     	UDiagram dia = AppContext.sessionManager.getActiveDiagramEditor().getDiagram();
         CreatePartnerCommand cmd = new CreatePartnerCommand();
         cmd.setDiagram( dia );
-        cmd.setPresentation( presentation );
+        cmd.setClassifierPresentation( presentation );
         // A usage is preferred as the anchor dependency; otherwise the first dependency is used,
         // which may be null.
         IDependencyPresentation depPre = presentation.getFirstUsage();
         if (depPre==null) {
 			depPre = presentation.getFirstDependency();
 		}
-        cmd.setDependency( depPre );
+        cmd.setRelation( depPre );
         executeCommand( cmd );
         // Assumes the sub-command created at least one presentation; otherwise get(0) throws.
-        return (IClassifierPresentation)cmd.getCreatedPresentations().get( 0 );
+        return (IClassifierPresentation)cmd.getPartners().get( 0 );
     }
 
     //================================================================

@@ -816,7 +816,7 @@ public class ModRelationPntsCommand extends BaseCommand {
     }
 
     public void refreshDiagram(UModelElement e) {
-        SecondaryViewModel view = AppContext.sessionManager.getProjectPane().getGeneralizationView();
+        SecondaryViewModel view = AppContext.sessionManager.getDiagramWindow().getSecondaryViewModel();
         
         // Only generalizations and dependencies refresh the generalization view, and only when the
         // main frame has one.

@@ -1021,7 +1021,7 @@ public class ModelUpdateCommand extends BaseCommand {
                 for (int i = 1; i < fragment.getOperands().size(); i++) {
                     list.add(fragment.getOperands().get(i));
                 }
-                delCmd.setTargets(list.iterator());
+                delCmd.setOperands(list.iterator());
                 delCmd.setUseTransaction(false);
                 executeCommand(delCmd);
             }
@@ -1120,7 +1120,7 @@ public class ModelUpdateCommand extends BaseCommand {
 
         CreatePartnerCommand cpParnerCmd = new CreatePartnerCommand();
         cpParnerCmd.setDiagram(diagram);
-        cpParnerCmd.setPresentation(classPrez);
+        cpParnerCmd.setClassifierPresentation(classPrez);
 
         // The partner is attached to the first usage, or to the first dependency when there is no
         // usage.
@@ -1128,9 +1128,9 @@ public class ModelUpdateCommand extends BaseCommand {
         if (usage == null) {
             usage = classPrez.getFirstDependency();
         }
-        cpParnerCmd.setUsage(usage);
+        cpParnerCmd.setRelation(usage);
         cpParnerCmd.execute();
-        return (IClassifierPresentation) cpParnerCmd.getCreatedPresentations().get(0);
+        return (IClassifierPresentation) cpParnerCmd.getPartners().get(0);
     }
 
     private void redirectBinaryRelations(IClassifierPresentation classPrez) {

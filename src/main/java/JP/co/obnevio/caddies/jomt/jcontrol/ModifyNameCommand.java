@@ -634,7 +634,7 @@ public class ModifyNameCommand extends BaseCommand {
                 cmd.setDiagram(diagram);
                 cmd.setLocation(loc);
                 cmd.setContainerPresentation(container);
-                applyBaseCommand(cmd);
+                executeCommand(cmd);
 
             }
 
@@ -646,7 +646,7 @@ public class ModifyNameCommand extends BaseCommand {
             DeleteFromModelCommand delcmd = new DeleteFromModelCommand();
             delcmd.setConfirmDelete(false);
             delcmd.setElements(set);
-            applyBaseCommand(delcmd);
+            executeCommand(delcmd);
             // 選択状態をリフレッシュ
             AppContext.sessionManager.getActiveDiagramEditor().getSelectionModel().refresh();
         } else if (!skipModelEdit && element instanceof UProperty && !(element instanceof UPort)

@@ -331,8 +331,8 @@ public class MoveCommand extends BaseCommand {
         cmd.setFragment( (
                 UInteractionFragment) labelPs.getModel());
         if (enclosingFragment != null) {
-            cmd.setEnclosingOperand(getOperandContaining(enclosingFragment, labelPs));
-            cmd.setEnclosingFragmentPresentation(enclosingFragment);
+            cmd.setOperand(getOperandContaining(enclosingFragment, labelPs));
+            cmd.setCombinedFragmentPresentation(enclosingFragment);
         }
         executeCommand(cmd);
     }
@@ -1027,7 +1027,7 @@ public class MoveCommand extends BaseCommand {
                                    toArray(new IUPresentation[0]);
 
         MoveMultiMessagesCommand cmd = new MoveMultiMessagesCommand();
-        cmd.setOwnedMessages(combiPs.getAllOwnedMessages());
+        cmd.setSkipMessages(combiPs.getAllOwnedMessages());
         cmd.setCheckOperands(false);
         cmd.setPresentations(targets);
         cmd.setAdjustActivations(false);

@@ -170,7 +170,7 @@ public class MoveMultiMessagesCommand extends MoveCommand {
 
                 // Predecessor and successor links and message numbering apply only to sequence
                 // diagrams.
-                if (getDiagram() instanceof USequenceDiagram) {
+                if (getCurrentDiagram() instanceof USequenceDiagram) {
                 	resetMessageOrder(doc);
                 }
                 // Lifeline elements and operand membership are updated after the messages have
@@ -872,7 +872,7 @@ public class MoveMultiMessagesCommand extends MoveCommand {
 			sMsg.resetPredecessorAndSuccessor(uPreMsg, uNextMsg);
 		}
        	// Indexes are reassigned once, after every predecessor and successor has been reset.
-       	SequenceMessages.assignMessageIndexes((USequenceDiagram) getDiagram());
+       	SequenceMessages.assignMessageIndexes((USequenceDiagram) getCurrentDiagram());
     }
     
     /**

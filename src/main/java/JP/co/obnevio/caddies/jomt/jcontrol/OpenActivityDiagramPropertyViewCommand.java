@@ -13,7 +13,7 @@ public class OpenActivityDiagramPropertyViewCommand extends
      * returns null.
      */
     public UModelElement findModelElement() {
-        PropertyPanel panel = getPropertyPanel();
+        PropertyPanel panel = getSelectedItem();
         if (panel instanceof ActivityDiagramPropertyPanel) {
             return ((ActivityDiagramPropertyPanel) panel).getSelectedElement();
         }

@@ -41,7 +41,7 @@ public class OpenAllDiagramEditorFromPrjCommand extends BaseCommand {
 	 */
 	private UPackage getSelectedPackage() {
     	
-    	Object [] selectedObjects = AppContext.sessionManager.getActiveView().getSelectedObjects();
+    	Object [] selectedObjects = AppContext.sessionManager.getDiagramWindow().getActiveView().getSelectedObjects();
     	if (selectedObjects == null || selectedObjects.length == 0) {
     		return null;
     	}
@@ -95,7 +95,7 @@ public class OpenAllDiagramEditorFromPrjCommand extends BaseCommand {
                     CoordinateMapper coordinateMapper = new CoordinateMapper();
                     
                     DiagramViewInfo viewInfo = new DiagramViewInfo(dgm, coordinateMapper);
-                    command.setDiagramViewInfo(viewInfo);
+                    command.setViewInfo(viewInfo);
                     executeCommand(command);
                 }
             }

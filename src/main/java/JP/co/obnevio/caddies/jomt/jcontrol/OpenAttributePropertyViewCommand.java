@@ -15,7 +15,7 @@ public class OpenAttributePropertyViewCommand extends
      * selection, or when the feature in that row is not a UAttribute, it returns null.
      */
     public UModelElement findModelElement() {
-        PropertyPanel panel = getPropertyPanel();
+        PropertyPanel panel = getSelectedItem();
         if (!(panel instanceof EntityPropertyPanel)) {
             return null;
         }

@@ -16,7 +16,7 @@ public class OpenClassifierPropertyViewCommand extends
      * its base class. Any other panel gives null.
      */
     public UModelElement findModelElement() {
-        PropertyPanel panel = getPropertyPanel();
+        PropertyPanel panel = getSelectedItem();
         if (panel instanceof ClassifierRolePanel) {
             return ((ClassifierRolePanel) panel).getSelectedBaseClass();
         } else if (panel instanceof ClassifierSelectionPanel) {

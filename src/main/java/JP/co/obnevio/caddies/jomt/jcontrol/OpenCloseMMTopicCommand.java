@@ -11,7 +11,7 @@ import unnamed.DiagramEditor3;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.PresentationRef;
-import unnamed.SelectController;
+import unnamed.DiagramOption;
 
 /**
  * Toggles folding of mind-map topics. It works on a single topic if one was set, and on the
@@ -78,15 +78,15 @@ public class OpenCloseMMTopicCommand extends BaseCommand {
                             .startLayout();
                 }
 
-                SelectController selectController = AppContext.sessionManager.getActiveView()
-                        .getSelectController();
-                // The select mode is switched to 2 around the commit and restored afterward. If
-                // the commit throws, the mode is not restored.
-                int bkSelectMode = selectController.getSelectMode();
+                DiagramOption selectController = AppContext.sessionManager.getDiagramWindow()
+                        .getMainViewModel();
+                // The tree's expansion mode is switched to 2 around the commit and restored
+                // afterward. If the commit throws, the mode is not restored.
+                int bkSelectMode = selectController.getRowOffset();
                 selectController
-                        .setSelectMode(2);
+                        .setRowOffset(2);
                 doc.commitTransaction2();
-                selectController.setSelectMode(bkSelectMode);
+                selectController.setRowOffset(bkSelectMode);
 
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);

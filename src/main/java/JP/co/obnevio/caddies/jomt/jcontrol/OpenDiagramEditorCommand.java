@@ -130,7 +130,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 		// because that path skips the final endUpdate.
 		try {
 			// Initialize mode.
-			AppContext.sessionManager.getViewManager().setCurrentMode(AppContext.sessionManager.getDefaultMode());
+			AppContext.sessionManager.setCurrentMode(AppContext.sessionManager.getDefaultMode());
 			// Mode
 			boolean isRotate = AppContext.ResourceBundleHelper
 					.getBooleanWithDefault("basic.editor.do_auto_pan_to_show");
@@ -152,7 +152,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 				}
 			}
 			// Window layout
-			DimensionProvider dp = AppContext.sessionManager.getWindowManager().getDimensionProvider();
+			DimensionProvider dp = AppContext.sessionManager.getProjectPane().getPalette();
 
 			// Create editor panel and canvas.
 			editor = new DiagramEditor3(viewInfo, dp);
@@ -190,7 +190,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 			}
 
 			AppContext.sessionManager.addEditor((AbstractDiagramView) editor);
-			AppContext.sessionManager.getWindowManager().addEditor(editor);
+			AppContext.sessionManager.addEditor(editor);
 
 			// Attach
 			Project prj = AppContext.currentSession.getCurrentProject();

@@ -25,7 +25,7 @@ public class OpenDiagramEditorFromTabCommand extends BaseCommand {
 
 		try {
 
-			List objects = AppContext.sessionManager.getActiveView()
+			List objects = AppContext.sessionManager.getDiagramWindow().getActiveView()
 					.getTabPanel().getOpenObjects();
 
 			if (objects == null) {

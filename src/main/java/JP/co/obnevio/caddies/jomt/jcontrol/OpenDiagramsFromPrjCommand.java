@@ -22,7 +22,7 @@ public class OpenDiagramsFromPrjCommand extends BaseCommand {
 
 		try {
 
-			Object[] objects = AppContext.sessionManager.getActiveView()
+			Object[] objects = AppContext.sessionManager.getDiagramWindow().getActiveView()
 					.getSelectedObjects();
 
 			if (objects == null) {

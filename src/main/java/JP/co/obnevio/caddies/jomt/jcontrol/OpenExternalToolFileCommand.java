@@ -78,7 +78,7 @@ public class OpenExternalToolFileCommand extends BaseCommand {
 		AppContext.ResourceBundleHelper.store();
 	}
 
-	public void setToolName(String toolName) {
+	public void setParameter(String toolName) {
 		this.toolName = toolName;
 	}
 }

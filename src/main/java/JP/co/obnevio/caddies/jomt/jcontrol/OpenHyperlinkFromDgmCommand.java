@@ -21,7 +21,7 @@ public class OpenHyperlinkFromDgmCommand extends OpenHyperlinkCommand {
      *
      * @param idx index
      */
-    public void setIndex(String idx) {
+    public void setParameter(String idx) {
         // Integer.parseInt throws NumberFormatException for a null or non-numeric string.
         this.index = Integer.parseInt(idx);
     }

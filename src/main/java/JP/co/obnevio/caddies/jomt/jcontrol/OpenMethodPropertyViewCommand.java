@@ -22,7 +22,7 @@ public class OpenMethodPropertyViewCommand extends OpenNewPropertyViewCommand{
     public UModelElement findModelElement() {
         // Which operation is chosen depends on the panel type. Any other panel type gives null.
         UModelElement element = null;
-        PropertyPanel propertyPanel = getPropertyViewTarget();
+        PropertyPanel propertyPanel = getSelectedItem();
 
         if (propertyPanel instanceof OperationListPanel) {
             element = operationFromListRow(propertyPanel);

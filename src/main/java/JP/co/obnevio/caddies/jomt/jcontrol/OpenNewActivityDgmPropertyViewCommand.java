@@ -30,7 +30,7 @@ public class OpenNewActivityDgmPropertyViewCommand  extends CreateActivityDiagra
      *
      * @param diagram 図
      */
-    public void showActivityDiagramProperties(UDiagram diagram) {
+    public void afterDiagramCreated(UDiagram diagram) {
         // Only activity diagrams are handled. Null is rejected by the instanceof test as well.
         if (diagram == null || !(diagram instanceof UActivityDiagram)) {
             return;
@@ -44,7 +44,7 @@ public class OpenNewActivityDgmPropertyViewCommand  extends CreateActivityDiagra
             adpPanel.reset();
             adpPanel.setActivityDiagram((UActivityDiagram)diagram);
             OpenActivityDiagramPropertyViewCommand cmd = new OpenActivityDiagramPropertyViewCommand();
-            cmd.openEditor(diagram);
+            cmd.setModelElement(diagram);
             executeCommand(cmd);
         }
     }

@@ -77,7 +77,7 @@ public class OpenNewMethodPropertyViewCommand extends CreateMethodFromPropViewCo
      */
     public void openPropertyView() {
         // Only a created operation is shown. Anything else, including null, stops here.
-        if (createdFeature == null || !(createdFeature instanceof UOperation)) {
+        if (newFeature == null || !(newFeature instanceof UOperation)) {
             return;
         }
         MessagePropertyPanel panel = getSelectedMethodItem();
@@ -87,9 +87,9 @@ public class OpenNewMethodPropertyViewCommand extends CreateMethodFromPropViewCo
         // Operations are refreshed before setOperation so the new one is among the panel's
         // choices.
         panel.refreshOperations();
-        panel.setOperation((UOperation) createdFeature);
+        panel.setOperation((UOperation) newFeature);
         OpenMethodPropertyViewCommand cmd = new OpenMethodPropertyViewCommand();
-        cmd.setModelElement(createdFeature);
+        cmd.setModelElement(newFeature);
         executeCommand(cmd);
     }
 

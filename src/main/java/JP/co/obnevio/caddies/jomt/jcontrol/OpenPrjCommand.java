@@ -322,7 +322,7 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
         if (!AppContext.isDebugMode()) {
             // The project view is created only when no view is active, so reopening does not
             // create a duplicate.
-            if (AppContext.sessionManager.getActiveView() == null) {
+            if (AppContext.sessionManager.getDiagramWindow().getActiveView() == null) {
                 CreateProjectViewCommand csubcmd = new CreateProjectViewCommand();
                 csubcmd.setProject(project);
                 executeCommand(csubcmd);
@@ -426,7 +426,7 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
     private void openDiagram(UDiagram node) {
         DiagramViewInfo diagramInfo = new DiagramViewInfo(node, new CoordinateMapper());
         OpenDiagramEditorCommand command = new OpenDiagramEditorCommand();
-        command.setDiagramViewInfo(diagramInfo);
+        command.setViewInfo(diagramInfo);
         executeCommand(command);
     }
 

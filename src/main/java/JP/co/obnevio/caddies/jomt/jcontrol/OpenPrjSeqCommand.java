@@ -33,6 +33,13 @@ public class OpenPrjSeqCommand extends BaseCommand {
     }
 
     /**
+     * アクション文字列の引数を開くファイルのパスとしてセットします。
+     */
+    public void setParameter(String path) {
+        setFile(path);
+    }
+
+    /**
      * プロジェクトを開きます。
      */
     public void execute() {

@@ -55,7 +55,7 @@ public class OpenPtlCommand extends BaseCommand {
 			String path = name.substring(0, name.length() - 3);
 			project.doc.setDocumentName(path + ext);
 			AppContext.currentSession.registerProject(project);
-			AppContext.sessionManager.getWindowManager().attachProject(
+			AppContext.sessionManager.attachProject(
 					project);
 			project.doc.reset();
 			
@@ -93,7 +93,7 @@ public class OpenPtlCommand extends BaseCommand {
 			CreateProjectViewCommand cmd = new CreateProjectViewCommand();
 			cmd.setProject(project);
 			executeCommand(cmd);
-			AppContext.sessionManager.getWindowManager().showProjectView();
+			AppContext.sessionManager.showProjectView();
 			String projectFileName = AppContext.sessionManager
 					.getDiagramIds();
 			AppContext.currentSession.addRecentFile(

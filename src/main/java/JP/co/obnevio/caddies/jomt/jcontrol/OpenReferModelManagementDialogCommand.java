@@ -50,7 +50,7 @@ public class OpenReferModelManagementDialogCommand extends BaseCommand {
 			executeCommand("UpdateOldReferedModel");
 		}
 		JFrame frame = (JFrame) ((ProjectHolder2) AppContext.sessionManager.
-				getWindowManager().getMainWindow()).getComponent();
+				getProjectPane().getWrapper()).getComponent();
 		ReferredModelsDialog dialog =
 				new ReferredModelsDialog(frame);
 		dialog.setVisible(true);

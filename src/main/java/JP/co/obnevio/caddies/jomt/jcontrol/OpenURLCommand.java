@@ -37,6 +37,16 @@ public class OpenURLCommand extends BaseCommand {
 	public void setUrl(URL url) {
 		this.url = url;
 	}
+
+	/**
+	 * アクション文字列の引数をURLの文字列としてセットします。
+	 * 
+	 * @param url
+	 *            URLの文字列
+	 */
+	public void setParameter(String url) {
+		setUrl(url);
+	}
 	
 	/**
 	 * このCommandを実行します。

@@ -115,7 +115,7 @@ public class PackageHistoryWSCommand extends ServerLongCommand {
                 }
 				
 				JFrame frame = (JFrame) ((ProjectHolder2) AppContext.sessionManager.
-						getWindowManager().getMainWindow()).getComponent();
+						getProjectPane().getWrapper()).getComponent();
 				HistoryActionListener dialog =
 					new HistoryActionListener(frame, infos, selectedPackage);
 				dialog.setLocationRelativeTo(frame);

@@ -90,7 +90,7 @@ public class RestoreDefaultERDataTypeCommand extends BaseCommand {
      */
     private void editDataType(UClassifier classifier, String[] values) {
         EditERDataTypeCommand command = new EditERDataTypeCommand();
-        command.setTarget(classifier);
+        command.setClassifier(classifier);
         command.setValues(values);
         command.setUseTransaction(false);
         command.perform();

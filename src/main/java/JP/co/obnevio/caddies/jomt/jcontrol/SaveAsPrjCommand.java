@@ -125,7 +125,7 @@ public class SaveAsPrjCommand extends BaseCommand {
      */
     private List collectEnabledItems(){
         List result = new ArrayList();
-        Map map = AppContext.sessionManager.getViewManager().
+        Map map = AppContext.sessionManager.
         getActionManager().getActionMap();
         for(Iterator i = map.keySet().iterator(); i.hasNext();){
             ToolAction action = (ToolAction)map.get(i.next());
@@ -158,7 +158,7 @@ public class SaveAsPrjCommand extends BaseCommand {
      * @param suspended 再描画を保留とする場合は true
      */
     private void setRedrawSuspended(boolean suspended) {
-        AppContext.sessionManager.getViewManager().getRedrawControl().setSuspended(
+        AppContext.sessionManager.getRedrawControl().setSuspended(
             suspended);
     }
 
@@ -398,7 +398,7 @@ public class SaveAsPrjCommand extends BaseCommand {
     private File selectSaveFile(String oldPath) {
         if (ResourceManager.isMacOs()) {
             ComponentWrapper wrapper = (ComponentWrapper)AppContext.
-                                       sessionManager.getViewManager().
+                                       sessionManager.
                                        getActiveContent();
             final Frame frame = (Frame)wrapper.getComponent();
             FileDialog dialog = new FileDialog(frame);

@@ -53,7 +53,7 @@ public class SavePrjCommand extends BaseCommand {
     private List collectEnabledItems(){
         List result = new ArrayList();
         Map map = AppContext.sessionManager.
-            getViewManager().getActionManager().getActionMap();
+            getActionManager().getActionMap();
         for(Iterator i = map.keySet().iterator();i.hasNext();){
 	    ToolAction action = (ToolAction)map.get(i.next());
             if(action.isEnabled()){
@@ -83,7 +83,7 @@ public class SavePrjCommand extends BaseCommand {
      * @param suspended 再描画を保留とする場合は true
      */
     private void setRedrawSuspended(boolean suspended){
-        AppContext.sessionManager.getViewManager().getRedrawControl().
+        AppContext.sessionManager.getRedrawControl().
             setSuspended(suspended);
     }
 
@@ -128,10 +128,9 @@ public class SavePrjCommand extends BaseCommand {
             if (AppContext.serverConnection.loginUser != null) {
                 AppContext.currentRegistry.store();
             }
-            if (AppContext.sessionManager.getViewManager() != null) {
+            if (AppContext.sessionManager != null) {
                 // The active view receives transaction events while the save runs.
                 project.doc.setTransactionListener(AppContext.sessionManager.
-                                               getViewManager().
                                                getActiveContent());
             }
             project.doc.setFilterStreams(lockMenus);

@@ -83,7 +83,7 @@ public class SetColorCommand extends BaseCommand {
           return;
         }
         if(color == null) {
-          ColorDialog.setParentFrame(AppContext.sessionManager.getWindowManager().getMainFrame());
+          ColorDialog.setParentFrame(AppContext.sessionManager.getProjectPane().getWrapper());
 
           Color defaultColor = null;
           // The dialog is preset from the current color only when exactly one element is selected.

@@ -35,7 +35,7 @@ public class SetCustomIconCommand extends BaseCommand {
         // An empty or null stereotype list shows a message instead of the chooser.
         if(defs != null && !defs.isEmpty()) {
           
-          ElementKey modelKey = (ElementKey)AppContext.sessionManager.getWindowManager().getMainFrame();
+          ElementKey modelKey = (ElementKey)AppContext.sessionManager.getProjectPane().getWrapper();
           IconChooser chooser = GuiFactory.getInstance().createNamedListView(
             modelKey, 
             defs, 

@@ -23,9 +23,9 @@ public class SetERDataTypeCommand extends BaseCommand {
         // is set first for dialogs it opens.
         try {
             if (ElementUtil.getCurrentERDatatype() != null) {
-                ElementKey context = (ElementKey) AppContext.sessionManager.getWindowManager().getMainFrame();
+                ElementKey context = (ElementKey) AppContext.sessionManager.getProjectPane().getWrapper();
                 ColorDialog.setParentFrame(
-                    AppContext.sessionManager.getWindowManager().getMainFrame());
+                    AppContext.sessionManager.getProjectPane().getWrapper());
                 GuiFactory.getInstance().createStyleView(context).display(true);
             }
         } catch (Exception e) {

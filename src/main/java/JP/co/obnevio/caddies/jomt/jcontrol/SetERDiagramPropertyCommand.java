@@ -30,7 +30,7 @@ public abstract class SetERDiagramPropertyCommand extends BaseCommand {
      *
      * @param name 名前
      */
-    public void setName(String name) {
+    public void setParameter(String name) {
         this.name = name;
     }
 

@@ -224,4 +224,13 @@ public class SetERRelationshipPropertyCommand extends BaseCommand {
 	public void setType(String type) {
 		this.type = type;
 	}
+
+	/**
+	 * アクション文字列の引数をタイプ名としてセットします。
+	 *
+	 * @param type 選択したタイプ
+	 */
+	public void setParameter(String type) {
+		setType(type);
+	}
 }

@@ -69,7 +69,7 @@ public class SetFeatureVisibilityCommand extends BaseCommand {
             try {
                 JFrame owner = (JFrame)
                     ((ComponentWrapper)
-                    	AppContext.sessionManager.getWindowManager().getOwnerComponent()).component;
+                    	AppContext.sessionManager.getProjectPane().getWrapper()).component;
                 FeatureVisibilityDialog dialog
                     = createChooserDialog(
                         owner,

@@ -76,7 +76,7 @@ public class SetFontColorCommand extends BaseCommand {
                 return;
             }
             if (fontColor == null) {
-                ColorChooserDialog.setOwner(AppContext.sessionManager.getWindowManager().getOwnerComponent());
+                ColorChooserDialog.setOwner(AppContext.sessionManager.getProjectPane().getWrapper());
                 Color color = null;
                 // The chooser is preset with the current color only for a single selection. That
                 // selection must support font.color, or the command returns.

@@ -57,7 +57,7 @@ public class SetFontCommand extends SetStyleValueCommand {
     /**
      * {@inheritDoc}
      */
-    public void setStyleValue(String value) {
+    public void setParameter(String value) {
         if (Boolean.valueOf(value) != null) {
             setDocumentScope(Boolean.valueOf(value).booleanValue());
         }
@@ -335,7 +335,7 @@ public class SetFontCommand extends SetStyleValueCommand {
     /**
      * 各属性を設定する。IS_AUTOは別管理にする。<br>
      *
-     * setStyleValue()は使用しないので、この部分で各属性に個別対応する。
+     * setParameter()のスタイル値は使用しないので、この部分で各属性に個別対応する。
      * @param presentation 対象のプレゼンテーション
      * @param manager 設定先
      */

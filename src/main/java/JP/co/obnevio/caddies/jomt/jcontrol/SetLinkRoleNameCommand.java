@@ -132,7 +132,7 @@ public class SetLinkRoleNameCommand extends BaseCommand {
         for (int i = 0; i < list.size(); i++) {
             // Every selected figure is cast to ExtensionPointFigure before the ActiveFigure check
             // below.
-            if (((ExtensionPointFigure) list.get(i)).hasState(64)) {
+            if (((ExtensionPointFigure) list.get(i)).hasFlag(64)) {
                 PresentationRef p = (PresentationRef) ((ActiveFigure) list.get(i)).getOwner().getRef();
                 ExtensionPointFigure currentFigure =
                     (ExtensionPointFigure) list.get(i);

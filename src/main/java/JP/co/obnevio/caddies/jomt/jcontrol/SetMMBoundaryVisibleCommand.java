@@ -93,7 +93,7 @@ public class SetMMBoundaryVisibleCommand extends SetVisibleCommand {
 	private boolean shouldShowBoundary(IMMTopicPresentation topic) {
 		boolean visible = MMTopicUtil.isBoundaryVisible(topic);
 		// with an explicit value use it, otherwise toggle the current state
-		return (visibleSpecified ? visibleValue : (! visible));
+		return (visibleSpecified ? this.visible : (! visible));
 	}
 	
 	private IMMTopicPresentation[] filterTopics(

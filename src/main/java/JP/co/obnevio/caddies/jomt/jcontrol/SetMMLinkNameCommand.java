@@ -13,7 +13,7 @@ import unnamed.BaseCommand;
 import unnamed.DiagramEditor3;
 import unnamed.DiagramOption;
 import unnamed.EntityStore;
-import unnamed.FeatureItemFigure;
+import unnamed.ExtensionPointFigure;
 import unnamed.MessageView;
 import unnamed.PresentationRef;
 
@@ -82,12 +82,12 @@ public class SetMMLinkNameCommand extends BaseCommand {
         List items = editor.getSelectionModel().getItems();
         for (int i = 0; i < items.size(); ++i) {
             // Figures without flag 64, and figures that are not ActiveFigures, are skipped.
-            if (! ((FeatureItemFigure)items.get(i)).hasFlag(64)
+            if (! ((ExtensionPointFigure)items.get(i)).hasFlag(64)
             		|| !(items.get(i) instanceof ActiveFigure)) {
                 continue;
             }
-            PresentationRef item = (PresentationRef) ((ActiveFigure)items.get(i)).getOwnerFigure().getPresentationRef();
-            if (((FeatureItemFigure)items.get(i)).getPresentationRef() == null
+            PresentationRef item = (PresentationRef) ((ActiveFigure)items.get(i)).getParent().getPresentationRef();
+            if (((ExtensionPointFigure)items.get(i)).getPresentationRef() == null
                     && item == null) {
                 continue;
             }

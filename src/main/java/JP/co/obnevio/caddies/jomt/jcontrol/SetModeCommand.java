@@ -18,7 +18,7 @@ public class SetModeCommand extends BaseCommand {
         }
         try {
             // The action is recorded before the mode is applied.
-            recordAction("ModifyName");
+            executeCommand("ModifyName");
             AppContext.currentSettings.applyMode(mode);
         } catch (Exception e) {
         	MessageView.reportException(e);

@@ -154,7 +154,7 @@ public class SetNameCommand extends BaseCommand {
             if (((ExtensionPointFigure)list.get(i)).hasFlag(64)) {
                 if (list.get(i) instanceof ActiveFigure) {
                     ActiveFigure actFig = (ActiveFigure)list.get(i);
-                    PresentationRef pr = (PresentationRef)actFig.getFigure().getPresentationRef();
+                    PresentationRef pr = (PresentationRef)actFig.getParent().getPresentationRef();
                     if (((ExtensionPointFigure)list.get(i)).getPresentationRef() != null) {
                         UElement element = ((PresentationRef)((ExtensionPointFigure)list.get(i)).getPresentationRef()).getElement();
 

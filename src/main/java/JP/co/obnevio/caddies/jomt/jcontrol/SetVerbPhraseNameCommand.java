@@ -11,9 +11,9 @@ public class SetVerbPhraseNameCommand extends SetAssociationRoleCommand {
     private String childName = "child";
     private String endName;
 
-    public UAssociationEnd getRelationshipEnd(UAssociation association,
-                                              Pnt2d point,
-                                              Pnt2d[] points) {
+    public UAssociationEnd createAssociationEnd(UAssociation association,
+                                                Pnt2d point,
+                                                Pnt2d[] points) {
 
         ERRelationshipEnd result = null;
 

@@ -161,7 +161,7 @@ public class ShowERElementsByModelTypeOnTreeCommand extends BaseCommand {
                 .getDiagramWindow();
         // With a DiagramEditor2 active, the active model view's tree is used; otherwise the
         // project view tree is used.
-        if (diagMgr != null && diagMgr.getActiveEditor() instanceof DiagramEditor2) {
+        if (diagMgr != null && diagMgr.getActiveView() instanceof DiagramEditor2) {
             // 詳細図場合
             ModelView panel = IconLoader.getActiveModelView();
             return panel.getTree();

@@ -69,7 +69,7 @@ public class ShowInterfaceCommand extends BaseCommand {
         // drawn on this port.
         Map map = collectInterfaceUsages();
         JFrame owner = (JFrame) ((FrameWindowView) (WindowView) AppContext.sessionManager
-                       .getWindowManager().getMainWindow()).getFrame();
+                       .getProjectPane().getWrapper()).getFrame();
         InterfaceSelectDialog dialog =
             new InterfaceSelectDialog(owner, map);
         dialog.setVisible(true);

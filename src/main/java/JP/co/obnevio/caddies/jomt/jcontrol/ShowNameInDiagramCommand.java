@@ -29,7 +29,7 @@ public class ShowNameInDiagramCommand extends BaseCommand {
 
     public String showMode = null;
 
-    public void setShowMode(String showMode) {
+    public void setParameter(String showMode) {
         this.showMode = showMode;
     }
 

@@ -14,7 +14,7 @@ public class ShowNameInTreeCommand extends BaseCommand {
 
     public String showMode = null;
 
-    public void setShowMode(String showMode) {
+    public void setParameter(String showMode) {
         this.showMode = showMode;
     }
 

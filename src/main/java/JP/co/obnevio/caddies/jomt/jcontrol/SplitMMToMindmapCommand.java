@@ -96,11 +96,11 @@ public class SplitMMToMindmapCommand extends BaseCommand {
 
     private UMindMapDiagram cloneMindmap(UMindMapDiagram src) {
         CloneMindmapFromPrjCommand cmd = new CloneMindmapFromPrjCommand();
-        cmd.setSourceDiagram(src);
+        cmd.setSourceElement(src);
         cmd.setExpandTree(false);
         cmd.setNameOverride(sourceTopic.getLabel());
         executeCommand(cmd);
-        return (UMindMapDiagram) cmd.getClonedDiagram();
+        return (UMindMapDiagram) cmd.clonedElement;
     }
 
     private void copyTopicContents(

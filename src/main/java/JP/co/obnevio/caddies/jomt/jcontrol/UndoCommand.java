@@ -35,7 +35,7 @@ public class UndoCommand extends BaseCommand {
       Project project = AppContext.currentSession.getCurrentProject();
 
       // 編集バッファをクリアする。
-      AppContext.sessionManager.getViewManager().getEditHandler().flush();
+      AppContext.sessionManager.getEditHandler().flush();
 
       // 現在、選択となっているViewの選択を中止
       DiagramEditor3 editor;
@@ -92,7 +92,7 @@ public class UndoCommand extends BaseCommand {
 
         if (!AppContext.isDebugMode()) {
           editor = (DiagramEditor3) AppContext.sessionManager
-              .getActiveView();
+              .getActiveDiagramEditor();
           if (editor != null) {
             if (list != null){
               editor.getSelectionModel().restoreSelection(list);

@@ -36,7 +36,7 @@ import unnamed.PathUtil;
 import unnamed.CancellableTask;
 import unnamed.ProjectAccessorProvider;
 import unnamed.ProjectDocument;
-import unnamed.ReadOnlyManager;
+import unnamed.ModelReadOnlyUtil;
 import unnamed.ReadOnlyRegistry;
 import unnamed.ReferencePathUtil;
 import unnamed.StringListUtil;
@@ -119,7 +119,7 @@ public class UpdateReferedModelsCommand extends CancellableTask {
             
             // Read-only marking and the read-only registry stay off during the merge so merged
             // elements can be changed. Both are restored after commit and again in finally.
-            ReadOnlyManager.clearReadOnly();
+            ModelReadOnlyUtil.clearReadOnly();
             EntityStore.setReadOnlyRegistry(null);
             
             document.startTransaction();
@@ -138,7 +138,7 @@ public class UpdateReferedModelsCommand extends CancellableTask {
             progress.setProgress(90);
             
             EntityStore.setReadOnlyRegistry(repository);
-            ReadOnlyManager.applyReadOnlyToCurrent();
+            ModelReadOnlyUtil.applyReadOnlyToCurrent();
             
             AppContext.currentSession.getCurrentProject().clearAllUndoableEdit();
             
@@ -253,16 +253,16 @@ public class UpdateReferedModelsCommand extends CancellableTask {
         EntityStore.setActiveStore(store);
         
         MergeByUUIDCommand command = createMergeCommand();
-        command.setTarget(document);
-        command.setSource(src.getRoot());
-        command.setIds(collectReferencedModelIds(path));
+        command.setDocument(document);
+        command.setEntityRoot(src.getRoot());
+        command.setElements(collectReferencedModelIds(path));
         // Elements that disappeared from the referenced project are not deleted from the current
         // document.
-        command.setDeleteOrphans(false);
-        command.prepare();
+        command.setUpdateMode(false);
+        command.prepareMerge();
         
         progress.appendMessage(indent + messages.getString("ui.progress.checking_conflicts.label"));
-        command.checkConflicts();
+        command.buildConflictMap();
         progress.setProgress(progress.getBaseProgress() + base / 3);
         
         command.mergeWithProgress(progress, base / 3);
@@ -391,7 +391,7 @@ public class UpdateReferedModelsCommand extends CancellableTask {
         // document's font.
         if (!currentFont.equals(TextMetrics.getProjectFont(document))) {
             SetFontCommand setFontCommand = new SetFontCommand();
-            setFontCommand.setInteractive(true);
+            setFontCommand.setDocumentScope(true);
             setFontCommand.setFont(currentFont);
             setFontCommand.setDocument(document);
             executeCommand(setFontCommand);

@@ -152,7 +152,7 @@ public class StateVertexPresentation
 					 + compositeState.getWidth()
 					 - getLocation().getX()
 					 - 10.0;
-        } else if (diagram instanceof DefaultEntityStore
+        } else if (diagram instanceof UActivityDiagram
                    && !(this instanceof IObjectFlowStatePresentation)) {
             //先にPartitionを取得
             UPartition partition = SwimlaneUtils.verticalPartitionContaining(

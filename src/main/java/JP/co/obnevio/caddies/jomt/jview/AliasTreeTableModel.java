@@ -128,7 +128,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
      *
      * @param records EditRecord[] 状態の管理レコード。
      */
-    public void applyChanges(EditRecord[] records) {
+    public void refreshNodes(EditRecord[] records) {
 
         // 作成された要素
         HashSet elems = null;
@@ -677,7 +677,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 			List servers = prsnt.getServers();
 			for (Iterator i = servers.iterator(); i.hasNext();) {
 				IUPresentation server = (IUPresentation) i.next();
-                Object nodes = attributeClassMap.get(server);
+                Object nodes = nodesByElement.get(server);
                 if (nodes != null) { 
                     if (nodes instanceof List) {
                         retVal.addAll((List) nodes);
@@ -689,7 +689,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 			// コンテナ部品設定時
 			if (prsnt instanceof IPartPresentation) {
 				Object nodes =
-					attributeClassMap.get(((IPartPresentation) prsnt).getContainer());
+					nodesByElement.get(((IPartPresentation) prsnt).getContainer());
 				if (nodes != null) {
 					// The container's mapping is added as one entry, even when it is a list of
 					// nodes, so a caller that casts each entry to a node fails in that case.
@@ -1239,7 +1239,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
         }
         // The mapping is dropped even when no node was found, so no entry for a removed element is
         // left behind.
-        attributeClassMap.remove(element);
+        nodesByElement.remove(element);
 	}
 	
 	public int getColumnCount() {
@@ -1401,15 +1401,15 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 		// is applied here when no app state exists.
 		if (column == 0) {
 			undoable = new ModifyNameCommand();
-			undoable.setNewName(value.toString());
+			undoable.setNewText(value.toString());
 			ILabelPresentation lp = null;
 			PresentationRef h = (PresentationRef) ((ConflictTreeNode) node).getUserObject();
 			UElement element = h.getElement();
 			if (element == null) {
 				lp = (ILabelPresentation) h.getPresentation();
-				undoable.setLabelPresentation(lp);
+				undoable.setPresentation(lp);
 			} else {
-				undoable.setModelElement((UModelElement) element);
+				undoable.setTarget((UModelElement) element);
 			}
 			
 			CommandEvent event = 
@@ -1417,7 +1417,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 			this.postUndoableEdit(event);
 		} else {
 			SetAliasCommand cmd = new SetAliasCommand();
-			cmd.setColumn(column);
+			cmd.setAliasKind(column);
 			cmd.setTarget((ConflictTreeNode)node);
 			cmd.setAlias(value.toString());
 			CommandEvent event = 
@@ -1614,7 +1614,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 			newNode.setLabel("method");
 		} else if (obj instanceof UDiagram) {
             UDiagram diag = (UDiagram)obj;
-            insertDiagramType(newNode,diag.getDiagramType());
+            labelDiagramType(newNode,diag.getDiagramType());
 		} else if (obj instanceof UAssociation) {
 			newNode.setLabel("association");
 		} else if (obj instanceof UAssociationEnd) {
@@ -1699,15 +1699,15 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
      */
     public Object findNodesOf(Object obj, boolean flat) {
 		if (flat) {
-			return attributeClassMap.get(obj);
+			return nodesByElement.get(obj);
         } else {
             // モデルの場合は直接マップを検索して返す
 			if (isTreeObject(obj)) {
-				return attributeClassMap.get(obj);
+				return nodesByElement.get(obj);
 			}
 			// 上記以外のものは、ノードの子として存在するものを優先して選択するため、
 			// フィルタリングを行う。
-			Object retVal = attributeClassMap.get(obj);
+			Object retVal = nodesByElement.get(obj);
 			if (retVal instanceof ConflictTreeNode){
 				return filterNode((ConflictTreeNode)retVal);
 			} else if (retVal != null) {
@@ -1738,7 +1738,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 				continue;
 			}
 			// 対応するノードが無いものは、追加
-        	if (!attributeClassMap.containsKey(obj)) {
+        	if (!nodesByElement.containsKey(obj)) {
 				if (obj instanceof UModelElement) {
 					addElement((UModelElement) obj);
 				}
@@ -1768,7 +1768,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 				removeChildNodes((ConflictTreeNode) nodes);
                 // With a single node, detaching it and clearing its mapping are left to the
                 // superclass; for a list, each node is detached and unmapped here.
-                super.removePresentation(prsnt);
+                super.removePresentationNode(prsnt);
             } else if (nodes instanceof List) {
 				List list = (List)nodes; 
 				for (Iterator iter = list.iterator(); iter.hasNext();) {
@@ -1777,7 +1777,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 	                if (node.getParent() != null) {
 	                    removeNodeFromParent(node);
     	            }
-					attributeClassMap.remove(prsnt);
+					nodesByElement.remove(prsnt);
 				}
 			}
         }
@@ -1825,6 +1825,25 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
     }
 
     /**
+     * モデル内のトピックのノードをすべてツリーから取り除きます。
+     * The topics are taken from the mapping map, so every topic node that is in the tree is
+     * removed, together with the mappings of its descendants.
+     * @param umodel
+     */
+    private void removeTopicNodesAll(UModel umodel) {
+        List topics = new ArrayList();
+        for (Iterator i = nodesByElement.keySet().iterator(); i.hasNext();) {
+            Object key = i.next();
+            if (key instanceof IMMTopicPresentation) {
+                topics.add(key);
+            }
+        }
+        for (Iterator i = topics.iterator(); i.hasNext();) {
+            removePresentation((IUPresentation) i.next());
+        }
+    }
+
+    /**
      * Frame をツリーに挿入します。
      *
      */
@@ -1865,7 +1884,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
             return;
         }
             
-        if (attributeClassMap.containsKey(prsnt)) {
+        if (nodesByElement.containsKey(prsnt)) {
             return;
         }
         ConflictTreeNode newNode = createNode(prsnt);        
@@ -1882,7 +1901,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 					(ConflictTreeNode) ((List) parents).get(i),
 					newNode);
 				// One tree node cannot have two parents, so a clone is made for each further
-				// parent. Only the last inserted node stays in attributeClassMap, because put
+				// parent. Only the last inserted node stays in nodesByElement, because put
 				// overwrites the earlier entry.
 				newNode = (ConflictTreeNode) newNode.clone();
 			}
@@ -1909,7 +1928,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 		if (session == null || session.updating) {
 			// 画面更新は行わずノードを追加します。
 			insertNodeInto(newNode, parent, parent.getTopicCount());
-			attributeClassMap.put(prsnt, newNode);
+			nodesByElement.put(prsnt, newNode);
 		} else {
 			tree = treeOf(session);
 			path = new TreePath(parent.getPath());
@@ -1925,7 +1944,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 			}
 
 			insertNodeInto(newNode, parent, parent.getTopicCount());
-			attributeClassMap.put(prsnt, newNode);
+			nodesByElement.put(prsnt, newNode);
 		}
 		if (tree != null && expands != null && !session.updating) {
 			// トピックノードのみが展開されてしまう場合があるので元の状態に戻します。
@@ -1966,16 +1985,16 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 		// removed only when it is a ConflictTreeNode, and is kept otherwise.
 		Object nodes = getNodes(model);
 		if (nodes instanceof ConflictTreeNode) {
-			attributeClassMap.remove(model);
+			nodesByElement.remove(model);
 		} else if (nodes instanceof List) {
 			((List) nodes).remove(node);
 			int nodeCount = ((List) nodes).size();
 			if (nodeCount == 0) {
-				attributeClassMap.remove(model);
+				nodesByElement.remove(model);
 			} else if (nodeCount == 1) {
-				attributeClassMap.put(model, ((List) nodes).get(0));
+				nodesByElement.put(model, ((List) nodes).get(0));
 			} else {
-				attributeClassMap.put(model, nodes);
+				nodesByElement.put(model, nodes);
 			}
 		}
 	}
@@ -1991,18 +2010,18 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 		// same node is never added twice.
 		Object nodes = getNodes(model);
 		if (nodes == null) {
-			attributeClassMap.put(model, node);
+			nodesByElement.put(model, node);
         } else if (nodes instanceof List) {
 			if (!((List) nodes).contains(node)) {
 				((List) nodes).add(node);
 			}
-			attributeClassMap.put(model, nodes);
+			nodesByElement.put(model, nodes);
 		} else if (nodes instanceof ConflictTreeNode) {
 			if (nodes != node) {
 				List nodeList = new ArrayList();
 				nodeList.add(nodes);
 				nodeList.add(node);
-				attributeClassMap.put(model, nodeList);
+				nodesByElement.put(model, nodeList);
             }
 		}
     }
@@ -2078,7 +2097,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
         namespace = null;
 		if (subject instanceof UAssociationClass) {
 			namespace =
-				findNodeForNamespace(
+				getNode(
 					((UAssociationClass) subject).getNamespace());
 			if (namespace == null) {
 				namespace =

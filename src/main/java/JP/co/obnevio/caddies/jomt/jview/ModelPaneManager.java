@@ -113,7 +113,7 @@ public class ModelPaneManager {
                 SimpleModel sm = (SimpleModel) SimpleUmlUtil.getSimpleUml(e);
                 if (e == ElementUtil.getCurrentModel()) {
                     if (rootModelPaneClass == null) {
-                        rootModelPaneClass = loadClassOrFail("yx");
+                        rootModelPaneClass = loadClassOrFail("unnamed.ModelTabbedPane");
                     }
                     return rootModelPaneClass;
                 } else
@@ -127,13 +127,13 @@ public class ModelPaneManager {
             // Plain packages end here, and so does any UModel that is neither the current model
             // nor an ER or ER-domain model.
             if (packagePaneClass == null) {
-                packagePaneClass = loadClassOrFail("mF");
+                packagePaneClass = loadClassOrFail("unnamed.PackageTabPanel");
             }
             return packagePaneClass;
         } else if (e instanceof UClassifier) {
             if (e instanceof UUseCase) {
                 if (useCasePaneClass == null) {
-                    useCasePaneClass = loadClassOrFail("G");
+                    useCasePaneClass = loadClassOrFail("unnamed.ElementPropertyTabs3");
                 }
                 return useCasePaneClass;
             } else if (e instanceof UClassifierRole) {
@@ -143,7 +143,7 @@ public class ModelPaneManager {
                 return classifierRolePaneClass;
             } else if (e instanceof UComponent) {
                 if (componentPaneClass == null) {
-                    componentPaneClass = loadClassOrFail("qp");
+                    componentPaneClass = loadClassOrFail("unnamed.ElementPropertyTabs2");
                 }
                 return componentPaneClass;
             } else if (e instanceof UArtifact) {
@@ -158,7 +158,7 @@ public class ModelPaneManager {
                 return nodePaneClass;
             } else if (e instanceof UClassifierInState) {
                 if (classifierInStatePaneClass == null) {
-                    classifierInStatePaneClass = loadClassOrFail("dl");
+                    classifierInStatePaneClass = loadClassOrFail("unnamed.ModelElementResolver");
                 }
                 return classifierInStatePaneClass;
             } else if (e instanceof UAssociationClass) {
@@ -231,7 +231,7 @@ public class ModelPaneManager {
                 return entityPaneClass;
             } else if (SimpleClassifier.isDomain((UClassifier) e)) {
                 if (domainClassifierPaneClass == null) {
-                    domainClassifierPaneClass = loadClassOrFail("dg");
+                    domainClassifierPaneClass = loadClassOrFail("unnamed.DiagramTabbedPane");
                 }
                 return domainClassifierPaneClass;
             } else {
@@ -242,7 +242,7 @@ public class ModelPaneManager {
             }
         } else if (e instanceof UObject) {
             if (objectPaneClass == null) {
-                objectPaneClass = loadClassOrFail("ur");
+                objectPaneClass = loadClassOrFail("unnamed.AttributeLinkResolver");
             }
             return objectPaneClass;
         } else if (e instanceof UNodeInstance) {
@@ -252,17 +252,17 @@ public class ModelPaneManager {
             return nodeInstancePaneClass;
         } else if (e instanceof UComponentInstance) {
             if (componentInstancePaneClass == null) {
-                componentInstancePaneClass = loadClassOrFail("dd");
+                componentInstancePaneClass = loadClassOrFail("unnamed.ElementTabbedPane");
             }
             return componentInstancePaneClass;
         } else if (e instanceof ULink) {
             if (linkPaneClass == null) {
-                linkPaneClass = loadClassOrFail("kI");
+                linkPaneClass = loadClassOrFail("unnamed.LinkTabbedPane");
             }
             return linkPaneClass;
         } else if (e instanceof UComment) {
             if (commentPaneClass == null) {
-                commentPaneClass = loadClassOrFail("nL");
+                commentPaneClass = loadClassOrFail("unnamed.StereotypeTabPane3");
             }
 
             return commentPaneClass;
@@ -270,7 +270,7 @@ public class ModelPaneManager {
             // Links and link ends share one pane. Every branch that fills a shared field must use
             // the same class name, because the first caller's value is kept.
             if (linkPaneClass == null) {
-                linkPaneClass = loadClassOrFail("kI");
+                linkPaneClass = loadClassOrFail("unnamed.LinkTabbedPane");
             }
             return linkPaneClass;
         } else if (e instanceof UAttribute) {
@@ -300,12 +300,12 @@ public class ModelPaneManager {
         } else if (e instanceof UAttributeLink) {
             // Attribute links reuse the object pane.
             if (objectPaneClass == null) {
-                objectPaneClass = loadClassOrFail("ur");
+                objectPaneClass = loadClassOrFail("unnamed.AttributeLinkResolver");
             }
             return objectPaneClass;
         } else if (e instanceof UOperation) {
             if (operationPaneClass == null) {
-                operationPaneClass = loadClassOrFail("iw");
+                operationPaneClass = loadClassOrFail("unnamed.MethodPropertyTabs");
             }
             return operationPaneClass;
         } else if (e instanceof UAssociation) {
@@ -329,13 +329,13 @@ public class ModelPaneManager {
                     return manyToManyPaneClass;
                 } else {
                     if (relationshipPaneClass == null) {
-                        relationshipPaneClass = loadClassOrFail("tR");
+                        relationshipPaneClass = loadClassOrFail("unnamed.RelationshipPanelSet");
                     }
                     return relationshipPaneClass;
                 }
             }
             if (associationPaneClass == null) {
-                associationPaneClass = loadClassOrFail("sA");
+                associationPaneClass = loadClassOrFail("unnamed.AssociationEditor");
             }
             return associationPaneClass;
         } else if (e instanceof UAssociationEnd) {
@@ -361,13 +361,13 @@ public class ModelPaneManager {
                     return manyToManyPaneClass;
                 } else {
                     if (relationshipPaneClass == null) {
-                        relationshipPaneClass = loadClassOrFail("tR");
+                        relationshipPaneClass = loadClassOrFail("unnamed.RelationshipPanelSet");
                     }
                     return relationshipPaneClass;
                 }
             } else {
                 if (associationPaneClass == null) {
-                    associationPaneClass = loadClassOrFail("sA");
+                    associationPaneClass = loadClassOrFail("unnamed.AssociationEditor");
                 }
                 return associationPaneClass;
             }
@@ -379,12 +379,12 @@ public class ModelPaneManager {
         } else if (e instanceof UGeneralization) {
             if (e instanceof ERSubtypeRelationship) {
                 if (subtypeRelationshipPaneClass == null) {
-                    subtypeRelationshipPaneClass = loadClassOrFail("cR");
+                    subtypeRelationshipPaneClass = loadClassOrFail("unnamed.DefaultToolbar");
                 }
                 return subtypeRelationshipPaneClass;
             } else {
                 if (generalizationPaneClass == null) {
-                    generalizationPaneClass = loadClassOrFail("kZ");
+                    generalizationPaneClass = loadClassOrFail("unnamed.ElementPropertyTabs4");
                 }
                 return generalizationPaneClass;
             }
@@ -401,20 +401,20 @@ public class ModelPaneManager {
                         return activityDiagramPaneClass;
                     } else {
                         if (plainActivityDiagramPaneClass == null) {
-                            plainActivityDiagramPaneClass = loadClassOrFail("xZ");
+                            plainActivityDiagramPaneClass = loadClassOrFail("unnamed.ActivityDiagramPane");
                         }
                         return plainActivityDiagramPaneClass;
                     }
                 } else {
                     if (stateChartDiagramPaneClass == null) {
-                        stateChartDiagramPaneClass = loadClassOrFail("fp");
+                        stateChartDiagramPaneClass = loadClassOrFail("unnamed.TemplateEditorPanel");
                     }
                     return stateChartDiagramPaneClass;
                 }
             } else if (e instanceof UInteractionDiagram) {
                 if (e instanceof USequenceDiagram) {
                     if (sequenceDiagramPaneClass == null) {
-                        sequenceDiagramPaneClass = loadClassOrFail("oa");
+                        sequenceDiagramPaneClass = loadClassOrFail("unnamed.MainPanel");
                     }
                     return sequenceDiagramPaneClass;
                 } else {
@@ -438,14 +438,14 @@ public class ModelPaneManager {
                     return erDiagramPaneClass;
                 } else {
                     if (diagramPaneClass == null) {
-                        diagramPaneClass = loadClassOrFail("mD");
+                        diagramPaneClass = loadClassOrFail("unnamed.MainTabPanel");
                     }
                     return diagramPaneClass;
                 }
             }
         } else if (e instanceof UExtend) {
             if (extendPaneClass == null) {
-                extendPaneClass = loadClassOrFail("um");
+                extendPaneClass = loadClassOrFail("unnamed.DefaultPluginSet");
             }
             return extendPaneClass;
         } else if (e instanceof UInclude) {
@@ -461,7 +461,7 @@ public class ModelPaneManager {
             // transition with no presentations gets the generic pane.
             if (transition.getInternalTransitionInv() != null) {
                 if (internalTransitionPaneClass == null) {
-                    internalTransitionPaneClass = loadClassOrFail("uW");
+                    internalTransitionPaneClass = loadClassOrFail("unnamed.ElementSelectionPanel");
                 }
                 return internalTransitionPaneClass;
             } else if ((!e.getPresentations().isEmpty()) &&
@@ -498,7 +498,7 @@ public class ModelPaneManager {
                 }
             } else if (e instanceof UObjectFlowState) {
                 if (classifierInStatePaneClass == null) {
-                    classifierInStatePaneClass = loadClassOrFail("dl");
+                    classifierInStatePaneClass = loadClassOrFail("unnamed.ModelElementResolver");
                 }
 
                 return classifierInStatePaneClass;
@@ -517,7 +517,7 @@ public class ModelPaneManager {
                     return subactivityStatePaneClass;
                 } else {
                     if (submachineStatePaneClass == null) {
-                        submachineStatePaneClass = loadClassOrFail("dU");
+                        submachineStatePaneClass = loadClassOrFail("unnamed.DefaultPaletteSet");
                     }
                     return submachineStatePaneClass;
                 }
@@ -525,18 +525,18 @@ public class ModelPaneManager {
                 // Composite states that are not submachine states reuse the internal-transition
                 // pane.
                 if (internalTransitionPaneClass == null) {
-                    internalTransitionPaneClass = loadClassOrFail("uW");
+                    internalTransitionPaneClass = loadClassOrFail("unnamed.ElementSelectionPanel");
                 }
                 return internalTransitionPaneClass;
             }
         } else if (e instanceof UPartition) {
             if (partitionPaneClass == null) {
-                partitionPaneClass = loadClassOrFail("dL");
+                partitionPaneClass = loadClassOrFail("unnamed.StandardPalette");
             }
             return partitionPaneClass;
         } else if (e instanceof UStubState) {
             if (stubStatePaneClass == null) {
-                stubStatePaneClass = loadClassOrFail("lw");
+                stubStatePaneClass = loadClassOrFail("unnamed.DefaultDiagramTools");
             }
 
             return stubStatePaneClass;
@@ -553,18 +553,18 @@ public class ModelPaneManager {
                             instanceof USequenceDiagram) {
                         if (msg.isReturnMsg()) {
                             if (returnMessagePaneClass == null) {
-                                returnMessagePaneClass = loadClassOrFail("eD");
+                                returnMessagePaneClass = loadClassOrFail("unnamed.PropertyTabSet");
                             }
                             return returnMessagePaneClass;
                         } else {
                             if (messagePaneClass == null) {
-                                messagePaneClass = loadClassOrFail("nH");
+                                messagePaneClass = loadClassOrFail("unnamed.ModelElementTabPane");
                             }
                             return messagePaneClass;
                         }
                     } else {
                         if (nonSequenceMessagePaneClass == null) {
-                            nonSequenceMessagePaneClass = loadClassOrFail("yO");
+                            nonSequenceMessagePaneClass = loadClassOrFail("unnamed.DiagramToolPalette");
                         }
                         return nonSequenceMessagePaneClass;
                     }
@@ -575,7 +575,7 @@ public class ModelPaneManager {
         } else if (e instanceof UParameter) {
             // Parameters reuse the operation pane.
             if (operationPaneClass == null) {
-                operationPaneClass = loadClassOrFail("iw");
+                operationPaneClass = loadClassOrFail("unnamed.MethodPropertyTabs");
             }
             return operationPaneClass;
         } else if (e instanceof UAction) {
@@ -585,7 +585,7 @@ public class ModelPaneManager {
             if (!(action.getEntryInv() instanceof UActionState)
                     && (action.getEffectInv() == null) && (action.getMessage() == null)) {
                 if (internalTransitionPaneClass == null) {
-                    internalTransitionPaneClass = loadClassOrFail("uW");
+                    internalTransitionPaneClass = loadClassOrFail("unnamed.ElementSelectionPanel");
                 }
                 return internalTransitionPaneClass;
             } else {
@@ -596,7 +596,7 @@ public class ModelPaneManager {
             // constraint on an operand is mapped to its enclosing fragment earlier.
             if (e instanceof UCombinedFragment) {
                 if (combinedFragmentPaneClass == null) {
-                    combinedFragmentPaneClass = loadClassOrFail("V");
+                    combinedFragmentPaneClass = loadClassOrFail("unnamed.ProjectViewTools");
                 }
 
                 return combinedFragmentPaneClass;
@@ -608,7 +608,7 @@ public class ModelPaneManager {
                 return interactionUsePaneClass;
             } else if (e instanceof UStateInvariant) {
                 if (stateInvariantPaneClass == null) {
-                    stateInvariantPaneClass = loadClassOrFail("nw");
+                    stateInvariantPaneClass = loadClassOrFail("unnamed.ProjectTabSet");
                 }
 
                 return stateInvariantPaneClass;

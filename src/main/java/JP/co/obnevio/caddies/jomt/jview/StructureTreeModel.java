@@ -98,12 +98,12 @@ public class StructureTreeModel extends BaseTreeModel {
   }
 
   /**
-   * Stops listening to preference changes.
+   * Stops listening to preference changes and clears the tree that attachModel built.
    */
   public void detachModel() {
     AppContext.ResourceBundleHelper.removePropertyChangeListener(this);
 
-    super.detachModel();
+    super.clear();
 
   }
 
@@ -121,7 +121,7 @@ public class StructureTreeModel extends BaseTreeModel {
    *
    * @param edits the edits to apply
    */
-  public void applyEdits(EditRecord[] edits) {
+  public void refreshNodes(EditRecord[] edits) {
     HashSet newNodes = null;
     HashSet modifiedNodes = null;
     // Edits of primary key attributes that are not foreign keys are moved to the end, so they are
@@ -479,7 +479,7 @@ public class StructureTreeModel extends BaseTreeModel {
       return;
     }
     // Each presentation has at most one node, so adding it again does nothing.
-    if (nodes.containsKey(presentation)) {
+    if (nodesByElement.containsKey(presentation)) {
       return;
     }
 
@@ -513,7 +513,7 @@ public class StructureTreeModel extends BaseTreeModel {
 
       insertNodeInto(node, parentNode, parentNode.getTopicCount());
 
-      nodes.put(presentation, node);
+      nodesByElement.put(presentation, node);
 
       // While the tree is filtering, the old expansion state is not restored, so insertions during
       // filtering can leave paths expanded.
@@ -535,7 +535,7 @@ public class StructureTreeModel extends BaseTreeModel {
       return findNode(p);
     }
     else {
-      return findElementNode(presentation.getDiagram());
+      return getNode(presentation.getDiagram());
     }
   }
 
@@ -619,7 +619,7 @@ public class StructureTreeModel extends BaseTreeModel {
   }
 
   public ConflictTreeNode findNode(IUPresentation key) {
-    return (ConflictTreeNode)nodes.get(key);
+    return (ConflictTreeNode)nodesByElement.get(key);
   }
 
   public void removePresentationNode(IUPresentation mte) {
@@ -628,17 +628,17 @@ public class StructureTreeModel extends BaseTreeModel {
       if (node.getParent() != null) {
         removeNodeFromParent(node);
       }
-      nodes.remove(mte);
+      nodesByElement.remove(mte);
     }
   }
 
   public void removeDescriptionNode(UTaggedValue taggedValue) {
-    ConflictTreeNode node = (ConflictTreeNode)nodes.get(taggedValue);
+    ConflictTreeNode node = (ConflictTreeNode)nodesByElement.get(taggedValue);
     if (node != null) {
       if (node.getParent() != null) {
         removeNodeFromParent(node);
       }
-      nodes.remove(taggedValue);
+      nodesByElement.remove(taggedValue);
     }
   }
 
@@ -688,12 +688,12 @@ public class StructureTreeModel extends BaseTreeModel {
 
     ConflictTreeNode newNode = createTaggedValueNode(taggedValue);
     UModelElement owner = taggedValue.getInvTaggedValue();
-    ConflictTreeNode parent = findElementNode(owner);
+    ConflictTreeNode parent = getNode(owner);
     // A tagged value that already has a node is not inserted again. The description node always
     // goes at index 0, ahead of its owner's other children.
-    if (!nodes.containsKey(taggedValue)) {
+    if (!nodesByElement.containsKey(taggedValue)) {
       insertNodeInto(newNode, parent, 0);
-      nodes.put(taggedValue, newNode);
+      nodesByElement.put(taggedValue, newNode);
     }
   }
 
@@ -712,13 +712,13 @@ public class StructureTreeModel extends BaseTreeModel {
     }
 
     UModelElement modelElement = element;
-    ConflictTreeNode newNode = createElementNode(modelElement);
+    ConflictTreeNode newNode = createNode(modelElement);
     if (newNode == null) {
       return;
     }
 
     // Elements rejected by the filter get no node and are not entered in the nodes map.
-    if (!FilterManagerProvider.getFilterManager().accepts(element)) {
+    if (!FilterManagerProvider.getFilterManager().accept(element)) {
       return;
     }
 
@@ -730,7 +730,7 @@ public class StructureTreeModel extends BaseTreeModel {
     // Without a category or a container node, the element is left out of the tree entirely.
     if (entryOrSortName != null && container != null) {
       insertNodeInto(newNode, container, container.typeCount(element, entryOrSortName));
-      nodes.put(element, newNode);
+      nodesByElement.put(element, newNode);
 
       if (element instanceof UUseCase) { // a use case may carry a description node
         UTaggedValue taggedValue = SimpleModelElement.getTaggedValue((UUseCase)element, "create_description");
@@ -742,7 +742,7 @@ public class StructureTreeModel extends BaseTreeModel {
   }
 
   private void updateElementNode(UModelElement element) {
-    ConflictTreeNode currentNode = findElementNode(element);
+    ConflictTreeNode currentNode = getNode(element);
     if (currentNode != null && element instanceof UAssociationEnd) {
       UAssociationEnd inBuffAssociation = (UAssociationEnd)element;
       // An end that should no longer be shown because of a preference is removed instead of
@@ -814,7 +814,7 @@ public class StructureTreeModel extends BaseTreeModel {
         for (Iterator iter = ch.iterator(); iter.hasNext();) {
           UModelElement ele = (UModelElement)iter.next();
 
-          ConflictTreeNode childNode = findElementNode(ele);
+          ConflictTreeNode childNode = getNode(ele);
           if (childNode != null) {
             insertNodeInto(childNode, currentNode, cnt++);
           }
@@ -961,7 +961,7 @@ public class StructureTreeModel extends BaseTreeModel {
     ConflictTreeNode parentNode = null;
     if (element instanceof UAssociationEnd) {
       // An association end is shown under its owner's node.
-      return findElementNode(((UAssociationEnd)element).getOwner());
+      return getNode(((UAssociationEnd)element).getOwner());
     }
 
     // ER diagrams in the default schema are shown under the schema's owner
@@ -972,7 +972,7 @@ public class StructureTreeModel extends BaseTreeModel {
         UModelElement parent = erDiagram.getNamespace();
         SimpleUml simple = SimpleUmlUtil.getSimpleUml(parent);
         if (((SimplePackage)simple).isDefaultSchema()) {
-          return findElementNode(parent.getNamespace());
+          return getNode(parent.getNamespace());
         }
       }
     }
@@ -982,7 +982,7 @@ public class StructureTreeModel extends BaseTreeModel {
       // A diagram without a namespace may still hang under its SimpleDiagram parent. Any other
       // element without a namespace has no container.
       if (element instanceof UDiagram && ((SimpleDiagram)simple).getParent() != null) {
-        parentNode = findElementNode(((SimpleDiagram)simple).getParent());
+        parentNode = getNode(((SimpleDiagram)simple).getParent());
       }
     }
     else {
@@ -990,14 +990,14 @@ public class StructureTreeModel extends BaseTreeModel {
         // ER entities in the default schema are shown under the schema's owner
         UModelElement parent = element.getNamespace();
         if (((SimplePackage)SimpleUmlUtil.getSimpleUml(parent)).isDefaultSchema()) {
-          parentNode = findElementNode(parent.getNamespace());
+          parentNode = getNode(parent.getNamespace());
         }
         else {
-          parentNode = findElementNode(element.getNamespace());
+          parentNode = getNode(element.getNamespace());
         }
       }
       else {
-        parentNode = findElementNode(element.getNamespace());
+        parentNode = getNode(element.getNamespace());
       }
     }
     return parentNode;
@@ -1009,12 +1009,12 @@ public class StructureTreeModel extends BaseTreeModel {
   public void removeElementNode(UModelElement element) {
     
     // The element is removed from the nodes map only when a node was found for it.
-    ConflictTreeNode node = findElementNode(element);
+    ConflictTreeNode node = getNode(element);
     if (node != null) {
       if (node.getParent() != null) {
         removeNodeFromParent(node);
       }
-      nodes.remove(element);
+      nodesByElement.remove(element);
     }
   }
 

@@ -137,7 +137,7 @@ import unnamed.FramePresentationFigure;
 import unnamed.PackageFigure;
 import unnamed.DependencyFigure;
 import unnamed.PresentationRef;
-import unnamed.ListenerFigure;
+import unnamed.ExtensionPointFigure;
 import unnamed.NoteAnchorFigure;
 import unnamed.InitialStateFigure;
 import unnamed.NodeFigure;
@@ -660,7 +660,7 @@ public class DiagramViewElement extends FigureBase implements EditorPrintable {
 
     /**
     プレゼンテーションに対応するo-objectがあれば削除する。
-    @see ListenerFigure */
+    @see ExtensionPointFigure */
     public void removePresentation( IUPresentation p ) {
         // プレゼンテーションに関連するフィギュアをすべて取得する。
         List oList = findFiguresFor(p);
@@ -679,12 +679,12 @@ public class DiagramViewElement extends FigureBase implements EditorPrintable {
     }
     /**
      * Figures stop observing their presentations but stay in the diagram. Every child is cast to
-     * ListenerFigure. Figures whose ref or presentation is null are skipped.
+     * ExtensionPointFigure. Figures whose ref or presentation is null are skipped.
      */
     public void releaseObservers(){
         List oList = getChildren2();
         for(int i=0;i<oList.size();i++){
-        	ListenerFigure pf = (ListenerFigure)oList.get(i);
+        	ExtensionPointFigure pf = (ExtensionPointFigure)oList.get(i);
             if(pf instanceof FigureBase){
             	PresentationRef pref = (PresentationRef)pf.getPresentationRef();
             	if(pref != null && pref.getPresentation() != null){
@@ -702,7 +702,7 @@ public class DiagramViewElement extends FigureBase implements EditorPrintable {
 
         List list = getChildren2();
         for( int i = 0; i < list.size(); i++ ) {
-        	ListenerFigure pFigure = (ListenerFigure)list.get( i );
+        	ExtensionPointFigure pFigure = (ExtensionPointFigure)list.get( i );
             if( pFigure instanceof FigureBase ) {
                 if( p == ((PresentationRef)pFigure.getPresentationRef()).getPresentation() ) {
                     oList.add( pFigure );
@@ -799,7 +799,7 @@ public class DiagramViewElement extends FigureBase implements EditorPrintable {
     public synchronized void notifyListeners( ValueEvent e ) {
         // Listeners are called in the order they were added, on the caller's thread.
         for( int i = 0; i < listeners2.size(); i++ ) {
-            ((DiagramContainer)listeners2.get( i )).diagramChanged( e );
+            ((DiagramContainer)listeners2.get( i )).onChanged( e );
         }
     }
 
@@ -901,7 +901,7 @@ public class DiagramViewElement extends FigureBase implements EditorPrintable {
         highlighted = b;
         List list = getChildren2();
         for( int i = 0; i < list.size(); i++ ) {
-        	ListenerFigure pFigure = (ListenerFigure)list.get( i );
+        	ExtensionPointFigure pFigure = (ExtensionPointFigure)list.get( i );
             if( pFigure instanceof FigureBase ) {
                 ((FigureBase)pFigure).setActive( b );
             }
@@ -919,7 +919,7 @@ public class DiagramViewElement extends FigureBase implements EditorPrintable {
         return this.editEnabled;
     }
 
-    public ListenerFigure getFrame() {
+    public ExtensionPointFigure getFrame() {
         return frame;
     }
 
@@ -968,7 +968,7 @@ public class DiagramViewElement extends FigureBase implements EditorPrintable {
         // Keeps only FigureBase children, in child order.
         List list = new ArrayList();
         for( int i = 0; i < getChildren().size(); i++ ) {
-        	ListenerFigure pFigure = (ListenerFigure)getChildren().get( i );
+        	ExtensionPointFigure pFigure = (ExtensionPointFigure)getChildren().get( i );
             if( pFigure instanceof FigureBase ) {
                 list.add( pFigure );
             }
@@ -977,7 +977,7 @@ public class DiagramViewElement extends FigureBase implements EditorPrintable {
     }
 
     @Override
-	public void handleChild( ListenerFigure pFigure ) {
+	public void handleChild( ExtensionPointFigure pFigure ) {
         super.handleChild( pFigure );
     }
 }

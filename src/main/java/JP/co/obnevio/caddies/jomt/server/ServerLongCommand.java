@@ -99,7 +99,7 @@ public abstract class ServerLongCommand extends BaseCommand implements Cancelabl
         // In debug mode no main window is looked up, so the dialog has no owner and is positioned
         // relative to nothing.
         if (!AppContext.isDebugMode()) {
-            parent = (Frame) ((ComponentWrapper) (AppContext.sessionManager.getWindowManager().getMainWindow())).getComponent();
+            parent = (Frame) ((ComponentWrapper) (AppContext.sessionManager.getProjectPane().getWrapper())).getComponent();
         }
         progressDialog = new ProgressDialog(parent, true, this);
 

@@ -41,13 +41,13 @@ public class ActivityDiagramDnDMode extends DiagramDnDMode{
 	 * size, so nothing shows until they are given bounds.
 	 */
 	public ActivityDiagramDnDMode() {
-		dropRect.setLineStyle(11);
+		dropRect.setStartPointIndex(11);
 		dropRect.setLineWidth(2);
-		dropRect.setArrowType(0);
+		dropRect.setEndPointIndex(0);
 		altDropRect = new BoxFigure(0d, 0d, 0d, 0d);
-		altDropRect.setLineStyle(11);
+		altDropRect.setStartPointIndex(11);
 		altDropRect.setLineWidth(2);
-		altDropRect.setArrowType(0);
+		altDropRect.setEndPointIndex(0);
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class ActivityDiagramDnDMode extends DiagramDnDMode{
 		// A drop point that fails the swimlane placement check creates nothing, and neither
 		// command fires.
 		if (diagram instanceof UActivityDiagram) {
-			if (!SwimlaneUtils.canPlaceAt(toLogicalPoint(e),(UActivityDiagram)diagram)) {
+			if (!SwimlaneUtils.isInsideLanes(toLogicalPoint(e),(UActivityDiagram)diagram)) {
 				return;
 			}
 		}

@@ -53,7 +53,7 @@ public class CreateActionStateMode extends CreateStateVertexMode {
 		if (diagram2 instanceof UActivityDiagram) {
 			// A point that fails the swimlane placement check creates nothing, and the event is
 			// not consumed.
-			if (!SwimlaneUtils.canPlaceAt(location, (UActivityDiagram)diagram2)) {
+			if (!SwimlaneUtils.isInsideLanes(location, (UActivityDiagram)diagram2)) {
 				return;
 			}
 		}

@@ -121,7 +121,7 @@ public class CreateActivityDiagramElementDndCommand extends CreateModelPresentat
 		//アクティビティ図だったら、レーンの判定を行う
 		if (diagram instanceof UActivityDiagram) {
 		    // Swimlane membership is assigned only on activity diagrams.
-		    SwimlaneUtils.addToSwimlane(doc, (UActivityDiagram)diagram, actionState, actionPresentation);
+		    SwimlaneUtils.addElementToLane(doc, (UActivityDiagram)diagram, actionState, actionPresentation);
 		}
 		return actionPresentation;
 	}
@@ -150,7 +150,7 @@ public class CreateActivityDiagramElementDndCommand extends CreateModelPresentat
 		        - 1);
 		flowPresentation.setShowTaggedValues(PresentationUtils.showTaggedValueFunction());
 		if (diagram instanceof UActivityDiagram) {
-		    SwimlaneUtils.addToSwimlane(doc, (UActivityDiagram)diagram, flowState, flowPresentation);
+		    SwimlaneUtils.addElementToLane(doc, (UActivityDiagram)diagram, flowState, flowPresentation);
 		}
 		flowPresentation.setNotationType(1);
 		return flowPresentation;

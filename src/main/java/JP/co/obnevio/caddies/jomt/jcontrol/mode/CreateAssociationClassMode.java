@@ -141,8 +141,8 @@ public class CreateAssociationClassMode extends CreateRelationMode {
         command.setClassPresentation(associationClassPresentation);
         command.setAnchorPresentation(anchorPresentation);
         command.setDiagram(editor.getDiagram2());
-        // Holding Shift suppresses redraw for the created elements.
-        command.setSuppressRedraw(e.isShiftDown());
+        // Holding Shift is passed on as the command's shift flag.
+        command.setShiftDown(e.isShiftDown());
         executeCommand(new CommandEvent(e.getSource(),
                 e.getID(),
                 "CreateAssociationClass",

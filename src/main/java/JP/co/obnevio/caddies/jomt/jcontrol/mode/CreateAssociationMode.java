@@ -126,12 +126,12 @@ public class CreateAssociationMode extends CreateRelationMode {
         diagramCanvas.removeGuideLines();
 
         CreateAssociationCommand cmd = new CreateAssociationCommand();
-        // The end settings are passed after createAssociation2. The command therefore has to read
+        // The end settings are passed after setDiagram. The command therefore has to read
         // them when it runs, not when the association is built.
-        cmd.replaceWithPartner(lblPre1);
+        cmd.setSourcePresentation(lblPre1);
         cmd.setTargetPresentation(lblPre2);
-        cmd.setAssociationPresentation(newRelation);
-        cmd.createAssociation2(editor.getDiagram2());
+        cmd.setPresentation(newRelation);
+        cmd.setDiagram(editor.getDiagram2());
         cmd.setEndOneName(firstEndNavigability);
         cmd.setEndTwoName(secondEndNavigability);
         cmd.setEndOneAggregation(firstEndAggregation);

@@ -45,7 +45,7 @@ public class CreateAsynMessageMode extends CreateMessageMode {
         applyPoints(newMessage);
 
         //   終点の位置を指定。
-        if (editor.getFrame().getSettings().isSetCenterPntMode()) {
+        if (editor.getEditor().getSettings().isSetCenterPntMode()) {
             // In center-point mode both ends attach at the middle of their shapes (0.5, 0.5).
             // Otherwise a classifier role end is pinned to a corner.
             newMessage.setSourceEnd(0.5, 0.5);
@@ -69,8 +69,8 @@ public class CreateAsynMessageMode extends CreateMessageMode {
         //   メッセージ作成 Command。
         CreateAsynMessageCommand cmd = new CreateAsynMessageCommand();
         cmd.setMessagePresentation(newMessage);
-        cmd.setTarget(target);
-        cmd.setSource(source);
+        cmd.setEndPresentation(target);
+        cmd.setStartPresentation(source);
         cmd.setDiagram(editor.getDiagram2());
         cmd.setPoints(getPoints());
         cmd.setShiftDown(e.isShiftDown());

@@ -9,7 +9,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import unnamed.AppContext;
 
 public class CreateBoundaryClassMode extends CreateClassMode {
-    public CreateClassifierCommand createClassifierCommand() {
+    public CreateClassifierCommand createCommand() {
         return new CreateBoundaryClassCommand();
     }
 

@@ -77,10 +77,10 @@ public class CreateBranchCreateMessageMode extends CreateBranchMessageMode {
         //   メッセージ作成 Command。
         CreateBranchCreateMessageCommand cmd = new CreateBranchCreateMessageCommand();
         cmd.setMessagePresentation(newMessage);
-        cmd.setTarget(target);
-        cmd.setSource(source);
+        cmd.setEndPresentation(target);
+        cmd.setStartPresentation(source);
         cmd.setDiagram(editor.getDiagram2());
-        cmd.setSourceMessage(parentMessage);
+        cmd.setBranchParent(parentMessage);
         cmd.setPoints(toList(previewPath.getPoints()));
         cmd.setShiftDown(e.isShiftDown());
 

@@ -170,10 +170,10 @@ public class CreateBranchDestroyMessageMode extends CreateBranchMessageMode {
         CreateBranchDestroyMessageCommand cmd =
                 new CreateBranchDestroyMessageCommand();
         cmd.setMessagePresentation(newMessage);
-        cmd.setTarget(target);
-        cmd.setSource(source);
+        cmd.setEndPresentation(target);
+        cmd.setStartPresentation(source);
         cmd.setDiagram(editor.getDiagram2());
-        cmd.setSourceMessage(parentMessage);
+        cmd.setParentMessage(parentMessage);
         cmd.setPoints(toList(previewPath.getPoints()));
         cmd.setShiftDown(e.isShiftDown());
 

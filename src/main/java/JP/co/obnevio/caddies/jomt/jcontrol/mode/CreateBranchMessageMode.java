@@ -352,10 +352,10 @@ public class CreateBranchMessageMode extends DiagramMode {
 
         CreateBranchMessageCommand command = new CreateBranchMessageCommand();
         // If several fragments are highlighted, the one passed depends on HashMap iteration order.
-        command.setFragment(findEnclosingFragment());
-        command.setMessage(message);
-        command.setTarget(target);
-        command.setSource(source);
+        command.setCombinedFragment(findEnclosingFragment());
+        command.setMessagePresentation(message);
+        command.setEndPresentation(target);
+        command.setStartPresentation(source);
         command.setDiagram(editor.getDiagram2());
         //現在の選択メッセージを親メッセージとして設定
         command.setParentMessage(parentMessage);

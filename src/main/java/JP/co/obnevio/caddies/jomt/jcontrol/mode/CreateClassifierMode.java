@@ -81,11 +81,11 @@ public abstract class CreateClassifierMode extends DiagramMode {
         if (parentPresentation == null) {
             // ダイヤグラムに直接作成する
             presentation.setDepth(PresentationUtils.countPresentations(diagram) - 1);
-            command.setParent((IJomtPresentation) null);
+            command.setContainerPresentation((IJomtPresentation) null);
         } else {
             // 親プレゼンテーションの子として作成する
             presentation.setDepth(parentPresentation.getDepth() - 1);
-            command.setParent(parentPresentation);
+            command.setContainerPresentation(parentPresentation);
         }
         command.setPresentation((IUPresentation) presentation);
         command.setDiagram(editor.getDiagram2());

@@ -47,7 +47,7 @@ public class CreateClassifierRoleMode extends CreateClassifierMode {
         CreateClassifierRoleCommand cmd = new CreateClassifierRoleCommand();
         // Covered fragments are those highlighted when the command is created, in HashMap
         // iteration order.
-        cmd.setCoveredFragments(collectPresentations());
+        cmd.setPresentations(collectPresentations());
         return cmd;
     }
     private List collectPresentations() {

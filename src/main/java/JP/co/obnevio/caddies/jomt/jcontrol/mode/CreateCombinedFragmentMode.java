@@ -213,14 +213,14 @@ public class CreateCombinedFragmentMode extends DiagramMode {
         pre.setDepth(PresentationUtils.countPresentations(editor.getDiagram2()) - 1);
 
         CreateCombinedFragmentCommand command = new CreateCombinedFragmentCommand();
-        command.setTargets(getSelectedTargets());
+        command.setSelectedPresentations(getSelectedTargets());
         // The raw press y is passed rather than bounds.y, so for an upward drag it is the lower
         // edge.
-        command.setStartY(startPoint.y);
+        command.setThreshold(startPoint.y);
         // The parent is the combined fragment whose operand frame was selected, or null when none
         // is.
-        command.setParentFragment(findSelectedCombinedFragment());
-        command.setPresentation(pre);
+        command.setCombinedFragment(findSelectedCombinedFragment());
+        command.setCombinedFragmentPresentation(pre);
         command.setDiagram(editor.getDiagram2());
         command.setShiftDown(e.isShiftDown());
         executeCommand(new CommandEvent(e.getSource(),

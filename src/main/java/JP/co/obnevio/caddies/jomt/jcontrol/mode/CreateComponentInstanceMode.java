@@ -31,7 +31,7 @@ public class CreateComponentInstanceMode extends CreateInstanceMode {
     public ILabelPresentation createPresentation() {
         ComponentInstancePresentation pre =
             new ComponentInstancePresentation();
-        InstanceHelper.applyDefaults(pre);
+        InstanceHelper.applyComponentInstanceDefaults(pre);
         return pre;
     }
 

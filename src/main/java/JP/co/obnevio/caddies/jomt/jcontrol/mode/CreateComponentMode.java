@@ -88,15 +88,15 @@ public class CreateComponentMode extends CreateClassifierMode {
         UDiagram diagram = editor.getDiagram2();
         if (parentPresentation == null) {
             pre.setDepth(PresentationUtils.countPresentations(diagram) - 1);
-            command.setParent((IJomtPresentation) null);
+            command.setContainerPresentation((IJomtPresentation) null);
         } else if (parentPresentation instanceof IComponentInstancePresentation) {
             pre.setDepth(PresentationUtils.countPresentations(diagram) - 1);
-            command.setParent((IJomtPresentation) null);
+            command.setContainerPresentation((IJomtPresentation) null);
         } else {
             // With a parent, the new component gets a depth one less than its parent's, so it is
             // drawn above it.
             pre.setDepth(parentPresentation.getDepth() - 1);
-            command.setParent(parentPresentation);
+            command.setContainerPresentation(parentPresentation);
         }
         command.setPresentation((IUPresentation) pre);
         command.setDiagram(editor.getDiagram2());

@@ -131,7 +131,7 @@ public class CreateCompositeStateMode extends DiagramMode {
         command.setDiagram(editor.getDiagram2());
         command.setShiftDown(e.isShiftDown());
         // A null or top parent state is passed as it stands to the command.
-        command.setParentState(targetState);
+        command.setCompositeState(targetState);
 
         //コマンドイベントを発生します。
         executeCommand(new CommandEvent(e.getSource(),

@@ -91,11 +91,11 @@ public class CreateConnectorMode extends CreateRelationMode {
 
         diagramCanvas.clearFeedback();
         CreateConnectorCommand com = new CreateConnectorCommand();
-        com.setSource(fromPe);
-        com.setTarget(toPe);
+        com.setSourcePresentation(fromPe);
+        com.setTargetPresentation(toPe);
         // The list holds one entry per end, in end order, and an entry is null when that end is
         // not a port on a part.
-        com.setPartProperties(this.getPartProperties());
+        com.setConnectorList(this.getPartProperties());
         com.setPresentation(connPe);
         com.setDiagram(editor.getDiagram2());
         com.setShiftDown(evt.isShiftDown());

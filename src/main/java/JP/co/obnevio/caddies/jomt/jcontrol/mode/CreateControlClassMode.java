@@ -18,7 +18,7 @@ public class CreateControlClassMode extends CreateClassMode {
     }
 
     /** {@inheritDoc} */
-    public CreateClassifierCommand newCommand() {
+    public CreateClassifierCommand createCommand() {
         return new CreateControlClassCommand();
     }
 

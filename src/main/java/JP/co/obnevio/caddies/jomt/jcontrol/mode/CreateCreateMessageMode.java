@@ -43,7 +43,7 @@ public class CreateCreateMessageMode extends CreateRelationMode {
     /**
      * {@inheritDoc}
      */
-    public void activate(DiagramEditor3 editor) {
+    public void initialize(DiagramEditor3 editor) {
         super.initialize(editor);
         // Turning off center-point mode here sends createRelation to the edge anchors unless
         // something turns the mode on again.
@@ -108,10 +108,10 @@ public class CreateCreateMessageMode extends CreateRelationMode {
         final CreateCreateMessageCommand com = new CreateCreateMessageCommand();
         // The fragment is the first combined fragment highlighted during preview, or null if none
         // is highlighted.
-        com.setFragment(findFirstFragment());
+        com.setCombinedFragment(findFirstFragment());
         com.setMessagePresentation(createPresentation);
-        com.setTargetPresentation(toPe);
-        com.setSourcePresentation(fromPe);
+        com.setEndPresentation(toPe);
+        com.setStartPresentation(fromPe);
         com.setDiagram(super.editor.getDiagram2());
         com.setPoints(getPoints());
         com.setShiftDown(evt.isShiftDown());

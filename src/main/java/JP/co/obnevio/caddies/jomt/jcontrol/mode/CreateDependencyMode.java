@@ -58,8 +58,8 @@ public class CreateDependencyMode extends CreateRelationMode {
         createPresentation.setDepth(PresentationUtils.countPresentations(editor.getDiagram2()) - 1);
         CreateRelationCommand com = createCommand();
         com.setPresentation(createPresentation);
-        com.setTarget(toPe);
-        com.setSource(fromPe);
+        com.setTargetPresentation(toPe);
+        com.setSourcePresentation(fromPe);
         com.setDiagram(editor.getDiagram2());
         com.setShiftDown(evt.isShiftDown());
         executeCommand(new CommandEvent(evt.getSource(),

@@ -66,10 +66,10 @@ public class CreateDestroyMessageMode extends CreateMessageMode {
         // presentations the new message gets depth 11.
         relation.setDepth(PresentationUtils.countPresentations(editor.getDiagram2()) - 1);
         final CreateDestroyMessageCommand cmd = new CreateDestroyMessageCommand();
-        cmd.setFragment(findFragment());
-        cmd.setPresentation(relation);
-        cmd.setTarget(target);
-        cmd.setSource(source);
+        cmd.setCombinedFragment(findFragment());
+        cmd.setMessagePresentation(relation);
+        cmd.setEndPresentation(target);
+        cmd.setStartPresentation(source);
         cmd.setDiagram(editor.getDiagram2());
         cmd.setPoints(this.getPoints());
         cmd.setShiftDown(e.isShiftDown());

@@ -196,12 +196,12 @@ public class CreateDndPresentationCommand extends BaseCommand {
         createCmd.setElements(dElements);
         createCmd.setDiagram(this.diagram);
         createCmd.setLocation(toDiagramPoint(e));
-        createCmd.setParentPresentation(targetPresentation);
+        createCmd.setContainerPresentation(targetPresentation);
 
         // This must run first; the later steps look up the presentations it created.
         this.executeCommand(createCmd);
 
-        List is = createCmd.getCreatedPresentations();
+        List is = createCmd.getPresentations();
         // Interface classifiers that need one get a partner, except on component diagrams; then
         // their relations are redispatched.
         for (IUPresentation r : (List<IUPresentation>) is) {
@@ -241,14 +241,14 @@ public class CreateDndPresentationCommand extends BaseCommand {
         UProperty p = (UProperty) element;
         List ps = p.getType().getOwnedPorts();
         IPartPresentation psp
-            = (IPartPresentation) findPresentation(createCmd.getCreatedPresentations(), p);
+            = (IPartPresentation) findPresentation(createCmd.getPresentations(), p);
         if (pre != null && psp != null) {
             CreateModelPresentationCommand pCmd
                 = new CreateModelPresentationCommand();
             pCmd.setElements(new HashSet(ps));
             pCmd.setDiagram(this.diagram);
             pCmd.setLocation(getPresentationOrigin(psp));
-            pCmd.setParentPresentation(psp);
+            pCmd.setContainerPresentation(psp);
             pCmd.setRelocate(false);
             this.executeCommand(pCmd);
         }
@@ -267,7 +267,7 @@ public class CreateDndPresentationCommand extends BaseCommand {
 
         UClassifier c = (UClassifier) element;
         IClassifierPresentation cp
-            = (IClassifierPresentation) findPresentation(createCmd.getCreatedPresentations(), c);
+            = (IClassifierPresentation) findPresentation(createCmd.getPresentations(), c);
 
         for (Object obj : c.getOwnedAttributes()) {
             if (obj instanceof UProperty) {
@@ -315,7 +315,7 @@ public class CreateDndPresentationCommand extends BaseCommand {
             cmdCommand.setDiagram(this.diagram);
             Pnt2d namePnt = this.computeNamePoint(e, cp);
             cmdCommand.setLocation(namePnt);
-            cmdCommand.setParentPresentation(cp);
+            cmdCommand.setContainerPresentation(cp);
             this.executeCommand(cmdCommand);
         }
     }
@@ -575,15 +575,15 @@ public class CreateDndPresentationCommand extends BaseCommand {
 
         CreatePartnerCommand command = new CreatePartnerCommand();
         command.setDiagram(d);
-        command.setPresentation(cp);
+        command.setClassifierPresentation(cp);
         IDependencyPresentation cr = cp.getFirstDependency();
         // Falls back to the first usage when there is no dependency.
         if (cr == null) {
             cr = cp.getFirstUsage();
         }
-        command.setDependency(cr);
+        command.setRelation(cr);
         executeCommand(command);
-        List l = command.getCreatedPresentations();
+        List l = command.getPartners();
         // Assumes the partner command created at least one presentation.
         return (IClassifierPresentation) l.get(0);
     }

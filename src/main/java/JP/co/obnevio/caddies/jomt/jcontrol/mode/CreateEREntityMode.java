@@ -35,7 +35,7 @@ public class CreateEREntityMode extends CreateClassifierMode {
         final EREntityPresentation lp
                 = new EREntityPresentation();
         // The shared factory setup runs before the presentation is handed back.
-        ClassifierFactory.setupPresentation(lp);
+        ClassifierFactory.applyEREntityDisplay(lp);
         return lp;
     }
 

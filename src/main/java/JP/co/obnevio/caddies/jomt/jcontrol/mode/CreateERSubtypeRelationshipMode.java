@@ -56,9 +56,9 @@ public class CreateERSubtypeRelationshipMode extends CreateGeneralizationMode {
          super_ = (IEREntityPresentation) presentation.getSuperPresentation();
          // The arrow paint is copied from the existing relationship so lines that share a
          // supertype look alike.
-         Paint paint = ArrowStyleUtil.getPaint((HyperlinkHolder) presentation);
+         Paint paint = ArrowStyleUtil.getLineColor((HyperlinkHolder) presentation);
          if (paint != null) {
-            ArrowStyleUtil.setPaint(newERSubtypeRelationshipPresentation, paint);
+            ArrowStyleUtil.setLineColor(newERSubtypeRelationshipPresentation, paint);
          }
       } else {
          ErrorReporter.reportImpossibleActionDetail("Invalid Identifying ERRelationship");
@@ -75,15 +75,15 @@ public class CreateERSubtypeRelationshipMode extends CreateGeneralizationMode {
       // The command executes between beginEdit and endEdit, so its changes form a single edit.
       editor.beginEdit();
       CreateERSubtypeRelationshipCommand command = new CreateERSubtypeRelationshipCommand();
-      command.setSuperEntity(super_);
-      command.setSubEntity(sub);
-      command.setRelationship(newERSubtypeRelationshipPresentation);
+      command.setSuperPresentation(super_);
+      command.setSubPresentation(sub);
+      command.setGeneralizationPresentation(newERSubtypeRelationshipPresentation);
       command.setDiagram(editor.getDiagram2());
       command.setShiftDown(e.isShiftDown());
       // Only when the target's model is a generalization is it passed on as the relationship to
       // extend. This relies on CreateGeneralizationMode's check.
       if (isGeneralization(endpoints[1].getModel())) {
-         command.setExistingRelationship(
+         command.setGroupPresentation(
                (IERSubtypeRelationshipPresentation) endpoints[1]);
       }
       executeCommand(new CommandEvent(

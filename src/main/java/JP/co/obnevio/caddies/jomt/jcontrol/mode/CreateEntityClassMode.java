@@ -17,7 +17,7 @@ public class CreateEntityClassMode extends CreateClassMode {
    /**
     * @return 作成したクラスコマンド
     */
-   public CreateClassifierCommand newCommand() {
+   public CreateClassifierCommand createCommand() {
       return new CreateEntityClassCommand();
    }
 

@@ -49,7 +49,7 @@ public class CreateFinalStateMode extends CreateStateVertexMode {
       if(diagram instanceof UActivityDiagram) {
          // In an activity diagram, a click outside every partition creates nothing. Note that this
          // returns after beginEdit without a matching commit.
-         if(!SwimlaneUtils.isWithinPartitions(point, (UActivityDiagram) diagram)) {
+         if(!SwimlaneUtils.isInsideLanes(point, (UActivityDiagram) diagram)) {
             return;
          }
       }

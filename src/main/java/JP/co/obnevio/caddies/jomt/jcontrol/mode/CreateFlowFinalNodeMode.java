@@ -13,28 +13,28 @@ import unnamed.ShapeDefinition;
 public class CreateFlowFinalNodeMode extends CreateActionStateMode {
 
    /**
-    * @see CreateActionStateMode#configureCommand(CreateActionStateCommand)
+    * @see CreateActionStateMode#initCommand(CreateActionStateCommand)
     */
-   public void configureCommand(CreateActionStateCommand command) {
-      command.setNodeName("flow_final_node");
-      // State type 1 together with the "flow_final_node" shape name makes the action state a flow
+   public void initCommand(CreateActionStateCommand command) {
+      command.setStereotype("flow_final_node");
+      // Notation type 1 together with the "flow_final_node" shape name makes the action state a flow
       // final node, and it has an empty label.
-      command.setStateType(1);
-      command.setLabel("");
+      command.setNotationType(1);
+      command.setCustomLabel("");
    }
 
    /**
-    * @see CreateActionStateMode#applyPresentationSize(
+    * @see CreateActionStateMode#initPresentation(
     * IJomtPresentation)
     */
-   public void applyPresentationSize(IJomtPresentation presentation) {
+   public void initPresentation(IJomtPresentation presentation) {
       ILabelPresentation presen = (ILabelPresentation) presentation;
       // If no shape definition is registered, the presentation keeps whatever size it already has.
       ShapeDefinition nodeDef =
-         ShapeDefinition.find("flow_final_node");
+         ShapeDefinition.forName("flow_final_node");
       if (nodeDef != null) {
-         presen.setWidth(nodeDef.getDefaultSize().x);
-         presen.setHeight(nodeDef.getDefaultSize().y);
+         presen.setWidth(nodeDef.getPreferredSize().x);
+         presen.setHeight(nodeDef.getPreferredSize().y);
       }
    }
 

@@ -94,14 +94,14 @@ public class CreateGeneralizationMode extends CreateRelationMode {
       // A command registered under the action name is reused and its fields are overwritten on
       // every call.
       CreateGeneralizationCommand command = findOrCreateCommand();
-      command.setGeneralization(newGenPresen);
-      command.setSuperType(super_);
-      command.setSubType(sub);
+      command.setGeneralizationPresentation(newGenPresen);
+      command.setSuperPresentation(super_);
+      command.setSubPresentation(sub);
       command.setDiagram(editor.getDiagram2());
       command.setShiftDown(e.isShiftDown());
       
       if (isGeneralization(endpoints[0].getModel())) {
-      	command.setExistingGeneralization(
+      	command.setGroupPresentation(
       			(IGeneralizationPresentation) endpoints[0]);
       }
       // endEdit is called before executeCommand here, unlike in the subtype-relationship mode.

@@ -15,7 +15,7 @@ public class CreateHorizontalSwimlaneInFlowchartMode extends CreateHorizontalSwi
    public CreateSwimlaneCommand createCommand() {
       CreateSwimlaneCommand command = new CreateSwimlaneCommand();
       // The flowchart flag is set on the command before it is returned.
-      command.setFlowchartMode(true);
+      command.setFlowchart(true);
       return command;
    }
 

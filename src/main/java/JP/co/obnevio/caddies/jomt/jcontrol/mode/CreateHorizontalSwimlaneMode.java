@@ -42,15 +42,15 @@ public class CreateHorizontalSwimlaneMode extends CreateSwimlaneMode {
       if (sizer.isDefaultUse()) {
          swimlane.setWidth(sizer.getDefaultHeight());
          swimlane.setHeight(0);
-         command.setSwimlaneSize(sizer.getDefaultWidth());
+         command.setDefaultSpan(sizer.getDefaultWidth());
       } else {
          swimlane.setWidth(this.editor.getSwimlaneWidth());
          swimlane.setHeight(0);
       }
       swimlane.setLocation(loc);
 
-      command.setSwimlane((IUPresentation) swimlane);
-      command.setParent((IUPresentation) this.parentSwimlane);
+      command.setSwimlanePresentation((IUPresentation) swimlane);
+      command.setParentPresentation((IUPresentation) this.parentSwimlane);
       command.setDiagram(this.editor.getDiagram2());
       command.setShiftDown(e.isShiftDown());
       executeCommand(new CommandEvent(e.getSource(), e.getID(),

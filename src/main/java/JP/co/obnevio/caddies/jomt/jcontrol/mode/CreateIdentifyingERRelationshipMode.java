@@ -13,19 +13,19 @@ import unnamed.CommandEvent;
  * endpoints and relation presentation are supplied by the caller.
  */
 public class CreateIdentifyingERRelationshipMode extends CreateERRelationshipMode {
-	public void createIdentifyingRelationship(
+	public void createRelationship(
 		IRectPresentation source,
 		IRectPresentation target,
 		IERRelationshipPresentation relation,
 		MouseEvent e) {
 		CreateIdentifyingERRelationshipCommand command =
 			new CreateIdentifyingERRelationshipCommand();
-		command.setSource(source);
-		command.setTarget(target);
-		command.setRelation(relation);
+		command.setSourcePresentation(source);
+		command.setTargetPresentation(target);
+		command.setPresentation(relation);
 		command.setDiagram(editor.getDiagram2());
-		// Holding Shift at creation sets the update flag the command receives.
-		command.setUpdateFlag(e.isShiftDown());
+		// Holding Shift at creation is passed on as the command's shift flag.
+		command.setShiftDown(e.isShiftDown());
 		CommandEvent event =
 			new CommandEvent(
 				e.getSource(),

@@ -43,9 +43,9 @@ public class CreateImageMode extends DiagramMode {
 		// Depth is set one below the current presentation count.
 		presentation.setDepth(PresentationUtils.countPresentations(editor.getDiagram2()) - 1);
 
-		command.setPresentation(presentation);
+		command.setImagePresentation(presentation);
 		command.setDiagram(editor.getDiagram2());
-		command.setUpdateFlag(e.isShiftDown());
+		command.setShiftDown(e.isShiftDown());
 		CommandEvent event = new CommandEvent(e.getSource(), e.getID(),
                                               "CreateImage", command, e.getModifiers());
 		executeCommand(event);	

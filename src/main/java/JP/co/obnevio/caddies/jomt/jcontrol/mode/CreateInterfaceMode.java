@@ -24,7 +24,7 @@ public class CreateInterfaceMode extends CreateClassifierMode {
 		pst.setNotationType(1);
 		pst.setBodyColor(AppContext.FigureFactory.getString("interface"));
 		// Defaults are applied last and may override the values set before.
-		ClassifierFactory.applyDefaults(pst);
+		ClassifierFactory.applyClassifierDisplay(pst);
 		return pst;
 	}
 

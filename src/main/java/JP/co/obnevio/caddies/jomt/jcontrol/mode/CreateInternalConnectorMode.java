@@ -7,23 +7,23 @@ import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import unnamed.ShapeDefinition;
 
 /**
- * Internal connectors are action states with label "internal_connector", notation type 1 and
- * prefix "#".
+ * Internal connectors are action states with stereotype "internal_connector", notation type 1 and
+ * label "#".
  */
 public class CreateInternalConnectorMode extends CreateActionStateMode {
-	public void configureCommand(CreateActionStateCommand command) {
-		command.setLabel("internal_connector");
+	public void initCommand(CreateActionStateCommand command) {
+		command.setStereotype("internal_connector");
 		command.setNotationType(1);
-		command.setPrefix("#");
+		command.setCustomLabel("#");
 	}
 	
 	public void initPresentation(IJomtPresentation pre) {
 		ILabelPresentation label = (ILabelPresentation)pre;
-		ShapeDefinition shape = ShapeDefinition.find("internal_connector");
+		ShapeDefinition shape = ShapeDefinition.forName("internal_connector");
 		// Without a shape definition the presentation keeps its default size.
 		if (shape != null) {
-			label.setWidth(shape.getSize().x);
-			label.setHeight(shape.getSize().y);
+			label.setWidth(shape.getPreferredSize().x);
+			label.setHeight(shape.getPreferredSize().y);
 		}
 	}
 }

@@ -50,11 +50,11 @@ public class CreateLinkMode extends CreateRelationMode {
         diagramCanvas.commitChanges();
 
         CreateLinkCommand cmd = new CreateLinkCommand();
-        cmd.setSource(source);
-        cmd.setTarget(target);
-        cmd.setLink(lp);
+        cmd.setSourcePresentation(source);
+        cmd.setTargetPresentation(target);
+        cmd.setPresentation(lp);
         cmd.setDiagram(editor.getDiagram2());
-        cmd.setRefresh(e.isShiftDown());
+        cmd.setShiftDown(e.isShiftDown());
         CommandEvent cmdEvt = new CommandEvent(
             e.getSource(),
             e.getID(),

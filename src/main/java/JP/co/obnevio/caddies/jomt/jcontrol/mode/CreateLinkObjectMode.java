@@ -54,11 +54,11 @@ public class CreateLinkObjectMode extends CreateRelationMode {
         diagramCanvas.commitChanges();
 
         CreateLinkObjectCommand cmd = new CreateLinkObjectCommand();
-        cmd.setSource(source);
-        cmd.setTarget(target);
-        cmd.setLink(linkPres);
+        cmd.setSourcePresentation(source);
+        cmd.setTargetPresentation(target);
+        cmd.setPresentation(linkPres);
         cmd.setDiagram(editor.getDiagram2());
-        cmd.setRefresh(e.isShiftDown());
+        cmd.setShiftDown(e.isShiftDown());
 
         CommandEvent cmdEvt = new CommandEvent(
             e.getSource(),

@@ -58,11 +58,11 @@ public class CreateMMLinkMode extends CreateRelationMode {
         link.setDepth(PresentationUtils.countPresentations(editor.getDiagram2()) - 1);
         CreateRelationCommand cmd = createCommand();
 
-        cmd.setLink(link);
-        cmd.setTarget(target);
-        cmd.setSource(source);
+        cmd.setPresentation(link);
+        cmd.setTargetPresentation(target);
+        cmd.setSourcePresentation(source);
         cmd.setDiagram(editor.getDiagram2());
-        cmd.setRefresh(e.isShiftDown());
+        cmd.setShiftDown(e.isShiftDown());
         CommandEvent cmdEvt = new CommandEvent(e.getSource(),
                 e.getID(),
                 getCommandName(),

@@ -163,9 +163,9 @@ public class CreateMMTopicMode extends DiagramMode {
                     parentCursor = findLowestOrder(foundTopic);
                     updateTopicLayout(foundLocation);
                     if (topicBounds != null) {
-                        selectionHolder.add(topicBounds);
+                        selectionHolder.addFigure(topicBounds);
                         if (connectorLine != null) {
-                            selectionHolder.add(connectorLine);
+                            selectionHolder.addFigure(connectorLine);
                         }
                         keyConsumed = true;
                     }
@@ -201,7 +201,7 @@ public class CreateMMTopicMode extends DiagramMode {
             keyConsumed = true;
         // This drops topicBounds and connectorLine from the holder; they are added back on the
         // next draw.
-        selectionHolder.clear();
+        selectionHolder.clearFigures();
         diagramCanvas.flush();
         diagramCanvas.prepare();
         diagramCanvas.repaintAll();
@@ -258,7 +258,7 @@ public class CreateMMTopicMode extends DiagramMode {
      * @return 中心点モードの場合true
      */
     private boolean isCenterPointMode() {
-        return editor.getPreferences().getSettings().isSetCenterPntMode();
+        return editor.getEditor().getSettings().isSetCenterPntMode();
     }
 
     /**
@@ -312,9 +312,9 @@ public class CreateMMTopicMode extends DiagramMode {
         updateShiftState(e);
         // プレビュー領域
         if (!keyConsumed) {
-            selectionHolder.add(topicBounds);
+            selectionHolder.addFigure(topicBounds);
             if (connectorLine != null) {
-                selectionHolder.add(connectorLine);
+                selectionHolder.addFigure(connectorLine);
             }
             keyConsumed = true;
         } else {
@@ -366,9 +366,9 @@ public class CreateMMTopicMode extends DiagramMode {
             
         updateTopicLayout(mousePoint);
         if (topicBounds != null) {
-            selectionHolder.add(topicBounds);
+            selectionHolder.addFigure(topicBounds);
             if (connectorLine != null) {
-                selectionHolder.add(connectorLine);
+                selectionHolder.addFigure(connectorLine);
             }
             keyConsumed = true;
             CanvasPainter.drawPreview(diagramCanvas);

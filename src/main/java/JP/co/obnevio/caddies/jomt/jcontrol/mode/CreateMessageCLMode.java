@@ -39,7 +39,7 @@ public class CreateMessageCLMode extends DiagramMode {
      */
     public void reset() {
         if (previewLine != null) {
-            selectionHolder.remove(previewLine);
+            selectionHolder.removeFigure(previewLine);
             // The line is removed from the holder before the reference is dropped, so it cannot
             // stay drawn.
             previewLine = null;
@@ -59,7 +59,7 @@ public class CreateMessageCLMode extends DiagramMode {
         previewLine.setAnchorStyle(0);
         previewLine.setLineWidthStyle(0);
         previewLine.setStrokeWidth(5);
-        selectionHolder.add(previewLine);
+        selectionHolder.addFigure(previewLine);
     }
 
     /**

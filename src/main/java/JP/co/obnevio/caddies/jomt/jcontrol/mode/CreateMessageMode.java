@@ -58,7 +58,7 @@ public class CreateMessageMode extends CreateRelationMode {
    */
   private ArrayList labels;
   
-  public void enterMode(DiagramEditor3 editor) {
+  public void initialize(DiagramEditor3 editor) {
     super.initialize(editor);
     // Cleared on each entry, so center anchoring applies only if something sets it again during
     // this drag.
@@ -110,8 +110,8 @@ public class CreateMessageMode extends CreateRelationMode {
     // Uses the first combined fragment in figureMap, that is one whose operand bounds are
     // currently shown, or null if none is.
     command.setCombinedFragment(findFragment());
-    command.setTargetPresentation(end);
-    command.setSourcePresentation(start);
+    command.setEndPresentation(end);
+    command.setStartPresentation(start);
     command.setDiagram(editor.getDiagram2());
     // Points are read after applyPoints so the command gets the same drag path as the
     // presentation.

@@ -24,9 +24,9 @@ public class CreateMultiToMultiERRelationshipMode extends CreateERRelationshipMo
 
     CreateMultiToMultiERRelationshipCommand command =
       new CreateMultiToMultiERRelationshipCommand();
-    command.setSourceRect(source);
-    command.setTargetRect(target);
-    command.setRelationship(rel);
+    command.setSourcePresentation(source);
+    command.setTargetPresentation(target);
+    command.setPresentation(rel);
     command.setDiagram(editor.getDiagram2());
     command.setShiftDown(e.isShiftDown());
     executeCommand(new CommandEvent(e.getSource(), e.getID(),

@@ -39,7 +39,7 @@ public class CreateNodeInstanceMode extends CreateInstanceMode {
    */
   public ILabelPresentation createPresentation() {
     ILabelPresentation ret = new NodeInstancePresentation();
-    InstanceHelper.initPresentation((NodeInstancePresentation) ret);
+    InstanceHelper.applyNodeInstanceDefaults((NodeInstancePresentation) ret);
     return ret;
   }
   
@@ -74,7 +74,7 @@ public class CreateNodeInstanceMode extends CreateInstanceMode {
     // command
     p.setDepth(PresentationUtils.countPresentations(editor.getDiagram2()) - 1);
     // A null parent places the instance directly on the diagram.
-    command.setParentPresentation((IJomtPresentation)null);
+    command.setContainerPresentation((IJomtPresentation)null);
     command.setPresentation((IUPresentation) p);
     command.setDiagram(editor.getDiagram2());
     command.setShiftDown(e.isShiftDown());

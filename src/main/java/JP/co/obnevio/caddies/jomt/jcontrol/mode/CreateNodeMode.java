@@ -70,7 +70,7 @@ public class CreateNodeMode extends CreateClassifierMode {
 
     // command
     p.setDepth(PresentationUtils.countPresentations(editor.getDiagram2()) - 1);
-    command.setParentPresentation((IJomtPresentation) null);
+    command.setContainerPresentation((IJomtPresentation) null);
     command.setPresentation((IUPresentation) p);
     command.setDiagram(editor.getDiagram2());
     // This command takes shift through setShiftDown, not setShiftDown.

@@ -24,9 +24,9 @@ public class CreateNonIdentifyingERRelationshipMode extends CreateERRelationship
 
     CreateNonIdentifyingERRelationshipCommand command =
       new CreateNonIdentifyingERRelationshipCommand();
-    command.setSourceRect(source);
-    command.setTargetRect(target);
-    command.setRelationship(rel);
+    command.setSourcePresentation(source);
+    command.setTargetPresentation(target);
+    command.setPresentation(rel);
     command.setDiagram(editor.getDiagram2());
     command.setShiftDown(e.isShiftDown());
     executeCommand(new CommandEvent(e.getSource(), e.getID(),

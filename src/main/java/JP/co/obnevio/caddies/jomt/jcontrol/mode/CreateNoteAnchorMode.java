@@ -92,9 +92,9 @@ public class CreateNoteAnchorMode extends CreateRelationMode {
     np.setDepth(PresentationUtils.countPresentations(editor.getDiagram2()) - 1);
     
     CreateNoteAnchorCommand cmd = new CreateNoteAnchorCommand();
-    cmd.setNote(note);
-    cmd.setTarget(end);
-    cmd.setAnchor(np);
+    cmd.setSourcePresentation(note);
+    cmd.setTargetPresentation(end);
+    cmd.setPresentation(np);
     cmd.setDiagram(editor.getDiagram2());
     cmd.setShiftDown(e.isShiftDown());
     

@@ -71,7 +71,7 @@ public class CreateNoteMode extends DiagramMode {
     
     diagramCanvas.clearSelection();
     
-    cmd.setPresentation(np);
+    cmd.setNotePresentation(np);
     
     // The shift state is passed to the command so it can act on the shift key.
     boolean constraint = e.isShiftDown();

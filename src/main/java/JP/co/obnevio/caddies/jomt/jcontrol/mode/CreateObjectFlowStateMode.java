@@ -57,7 +57,7 @@ public class CreateObjectFlowStateMode extends CreateStateVertexMode {
     // In an activity diagram, a point that SwimlaneUtils rejects creates nothing, and the event is
     // left unconsumed.
     if (dgm instanceof UActivityDiagram
-     && !SwimlaneUtils.isValidLocation(pt, (UActivityDiagram)dgm)) {
+     && !SwimlaneUtils.isInsideLanes(pt, (UActivityDiagram)dgm)) {
       return;
     }
 
@@ -76,15 +76,15 @@ public class CreateObjectFlowStateMode extends CreateStateVertexMode {
 
     // The preview is cleared after creation; when shift is held, empty preview shapes are put
     // back, apparently so the mode can keep creating.
-    selectionHolder.clear();
+    selectionHolder.clearFigures();
 
     if (e.isShiftDown()) {
       previousSwimlane = null;
       nextSwimlane = null;
       previousRect.setBounds(0.0, 0.0, 0.0, 0.0);
-      selectionHolder.add(previousRect);
+      selectionHolder.addFigure(previousRect);
       nextRect.setBounds(0.0, 0.0, 0.0, 0.0);
-      selectionHolder.add(nextRect);
+      selectionHolder.addFigure(nextRect);
     }
 
     e.consume();

@@ -25,7 +25,7 @@ public class CreateObjectMode extends CreateInstanceMode {
 
   public ILabelPresentation createPresentation() {
     ObjectClassPresentation object = new ObjectClassPresentation();
-    InstanceHelper.applyDefaults(object);
+    InstanceHelper.applyObjectClassDefaults(object);
     return object;
   }
 

@@ -77,13 +77,13 @@ public class CreatePackageMode extends DiagramMode {
     // a parent, depth is one less than the parent's depth.
     if (targetPackage == null) {
       pres.setDepth(PresentationUtils.countPresentations(dgm) - 1);
-      cmd.setParent((IRectPresentation)null);
+      cmd.setContainer((IRectPresentation)null);
     } else {
       pres.setDepth(targetPackage.getDepth() - 1);
-      cmd.setParent((IRectPresentation)targetPackage);
+      cmd.setContainer((IRectPresentation)targetPackage);
     }
     diagramCanvas.clearSelection();
-    cmd.setPresentation(pres);
+    cmd.setPackagePresentation(pres);
     cmd.setDiagram(dgm);
     cmd.setShiftDown(e.isShiftDown());
 
@@ -98,13 +98,13 @@ public class CreatePackageMode extends DiagramMode {
         cmd,
         e.getModifiers()));
     e.consume();
-    selectionHolder.clear();
+    selectionHolder.clearFigures();
     // With shift held, the target is reset and an empty preview is put back on the overlay for the
     // next package.
     if (e.isShiftDown()) {
       targetPackage = null;
       previewRect.setBounds(0.0, 0.0, 0.0, 0.0);
-      selectionHolder.add(previewRect);
+      selectionHolder.addFigure(previewRect);
     }
   }
 
@@ -161,7 +161,7 @@ public class CreatePackageMode extends DiagramMode {
    */
   public void mouseEntered(MouseEvent e) {
     // The preview rectangle is only shown while the pointer is over the canvas.
-    selectionHolder.add(previewRect);
+    selectionHolder.addFigure(previewRect);
     e.consume();
   }
   
@@ -169,7 +169,7 @@ public class CreatePackageMode extends DiagramMode {
    * @param e マウスイベント
    */
   public void mouseExited(MouseEvent e) {
-    selectionHolder.remove(previewRect);
+    selectionHolder.removeFigure(previewRect);
     e.consume();
   }
 

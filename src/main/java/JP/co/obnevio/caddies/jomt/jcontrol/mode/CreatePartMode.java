@@ -15,7 +15,7 @@ public class CreatePartMode extends CreatePropertyMode {
   /**
    * @return パーツ作成コマンドのインスタンスを生成して返します。
    */
-  public CreatePropertyCommand createCommand() {
+  public CreatePropertyCommand newCommand() {
     return new CreatePartCommand();
   }
 

@@ -91,13 +91,13 @@ public class CreatePortMode extends DiagramMode {
     port.setWidth(w);
     port.setHeight(h);
     port.setLocation(snapToBorder(pt, targetLabel));
-    cmd.setPresentation(port);
+    cmd.setPortPresentation(port);
 
     cmd.setDiagram(dgm);
 
     boolean constraint = e.isShiftDown();
     cmd.setShiftDown(constraint);
-    cmd.setParent(targetLabel);
+    cmd.setOwner(targetLabel);
 
     String actionCommand = "CreatePort";
     executeCommand(
@@ -110,14 +110,14 @@ public class CreatePortMode extends DiagramMode {
 
     e.consume();
 
-    selectionHolder.clear();
+    selectionHolder.clearFigures();
 
     // With shift held, the target is cleared and an empty preview is put back, ready for the next
     // port.
     if (e.isShiftDown()) {
       targetLabel = null;
       previewRect.setBounds(0.0, 0.0, 0.0, 0.0);
-      selectionHolder.add(previewRect);
+      selectionHolder.addFigure(previewRect);
     }
 
   }
@@ -295,7 +295,7 @@ public class CreatePortMode extends DiagramMode {
    * @param e mouse event
    */
   public void mouseEntered(MouseEvent e) {
-    selectionHolder.add(previewRect);
+    selectionHolder.addFigure(previewRect);
     e.consume();
   }
 
@@ -303,7 +303,7 @@ public class CreatePortMode extends DiagramMode {
    * @param e mouse event
    */
   public void mouseExited(MouseEvent e) {
-    selectionHolder.remove(previewRect);
+    selectionHolder.removeFigure(previewRect);
     e.consume();
   }
 

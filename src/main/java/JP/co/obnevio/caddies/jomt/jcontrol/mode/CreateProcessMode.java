@@ -9,7 +9,7 @@ public class CreateProcessMode extends CreateActionStateMode {
   /**
    * @return プレゼンテーション種別の文字列
    */
-  public String getKindName() {
+  public String getCommandName2() {
     return "process";
   }
   
@@ -17,7 +17,7 @@ public class CreateProcessMode extends CreateActionStateMode {
    * プレゼンテーションの種類を設定します。
    * @param presentation プレゼンテーション
    */
-  public void applyNotationType(IJomtPresentation presentation) {
+  public void initPresentation(IJomtPresentation presentation) {
     // Notation type 1 marks this action state as a process.
     presentation.setNotationType(1);
   }

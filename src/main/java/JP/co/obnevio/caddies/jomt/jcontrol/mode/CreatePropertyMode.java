@@ -59,7 +59,7 @@ public abstract class CreatePropertyMode extends DiagramMode {
 
 		IClassifierPresentation cls = (IClassifierPresentation) hoveredPresentation;
 		// A classifier qualifies only when its class type is 1 or it is a component, the same rule
-		// acceptsPresentation applies.
+		// isEditable applies.
 		if (1 != cls.getClassType() && !(hoveredPresentation instanceof IComponentPresentation))
 			return;
 
@@ -69,7 +69,7 @@ public abstract class CreatePropertyMode extends DiagramMode {
 		// parent it is nested in.
 		presentation.setDepth(clsDepth - 1);
 
-		command.setParentPresentation(hoveredPresentation);
+		command.setOwner(hoveredPresentation);
 		command.setPresentation((IUPresentation) presentation);
 		command.setDiagram(editor.getDiagram2());
 		command.setShiftDown(event.isShiftDown());
@@ -79,7 +79,7 @@ public abstract class CreatePropertyMode extends DiagramMode {
 				event.getSource(), event.getID(), getCommandName(), command, event.getModifiers());
 		executeCommand(commandEvent);
 		event.consume();
-		selectionHolder.removeAllFigures();
+		selectionHolder.clearFigures();
 		// With Shift held the mode stays active for another placement, so the hover state and an
 		// empty feedback box are restored.
 		if (event.isShiftDown() == true) {
@@ -144,7 +144,7 @@ public abstract class CreatePropertyMode extends DiagramMode {
 	/**
 	 * Accepts every component, and a classifier only when its class type is 1.
 	 */
-	public boolean acceptsPresentation(IJomtPresentation presentation) {
+	public boolean isEditable(IJomtPresentation presentation) {
 
 		boolean b1 = presentation instanceof IComponentPresentation;
 		boolean b2 = presentation instanceof IClassifierPresentation;

@@ -9,9 +9,9 @@ import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 public class CreateProvidedInterfaceComponentMode
     extends CreateProvidedInterfaceMode {
 
-    public ILabelPresentation newPresentation() {
+    public ILabelPresentation createPresentation() {
         IClassifierPresentation p =
-            (IClassifierPresentation) super.newPresentation();
+            (IClassifierPresentation) super.createPresentation();
         p.setAllAttributeVisibility(false);
         p.setAllOperationVisibility(false);
 

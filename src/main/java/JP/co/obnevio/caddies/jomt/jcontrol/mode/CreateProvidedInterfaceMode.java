@@ -66,9 +66,9 @@ public class CreateProvidedInterfaceMode
         realization.setDepth(depth);
 
         CreateRealizationCommand command = new CreateRealizationCommand();
-        command.setRealizationPresentation(realization);
-        command.setImplementorPresentation(component);
-        command.setInterfacePresentation(_if);
+        command.setPresentation(realization);
+        command.setTargetPresentation(component);
+        command.setSourcePresentation(_if);
         command.setDiagram(editor.getDiagram2());
         command.setShiftDown(event.isShiftDown());
         // The command is always run non-interactively.
@@ -125,16 +125,16 @@ public class CreateProvidedInterfaceMode
             client, "interface");
     }
 
-    public int getPointCount() {
+    public int getPresentationKind() {
         return 4;
     }
 
-    public void initStyle() {
+    public void configureBendLine() {
         bendLine.setLineStyle(1);
         bendLine.setDashLength(5);
     }
 
-    public void applyLineStyle(boolean supported, boolean validRelation) {
+    public void configureLine(boolean supported, boolean validRelation) {
 
         // Dashed preview; the arrow head is set only when supported and valid, or when not
         // supported.
@@ -156,7 +156,7 @@ public class CreateProvidedInterfaceMode
      * Reverses the point order and swaps both ends together, so the line and its endpoints keep
      * matching.
      */
-    public void reverseDirection() {
+    public void onDirectionFlip() {
         List buf = new ArrayList();
 
         for (int i = points.size() - 1; i >= 0; i--) {
@@ -173,7 +173,7 @@ public class CreateProvidedInterfaceMode
      * With the direction-change setting on, only interface-stereotyped classifiers are targets;
      * otherwise any classifier, subsystem, component instance, port or part.
      */
-    public boolean isRelationTarget(IJomtPresentation presentation) {
+    public boolean isTargetable(IJomtPresentation presentation) {
         boolean predicate = AppContext.ResourceBundleHelper.getBooleanWithDefault(
             "basic.change_direction_of_relation");
 
@@ -201,16 +201,16 @@ public class CreateProvidedInterfaceMode
         return false;
     }
 
-    public CreateClassifierCommand newCommand() {
+    public CreateClassifierCommand createCommand() {
         return new CreateInterfaceCommand();
     }
 
-    public ILabelPresentation newPresentation() {
+    public ILabelPresentation createPresentation() {
         IClassifierPresentation p = new ClassifierPresentation();
         p.setNotationType(1);
 
         p.setBodyColor(AppContext.FigureFactory.getColor("interface"));
-        ClassifierFactory.applyDefaults(p);
+        ClassifierFactory.applyClassifierDisplay(p);
 
         return p;
     }

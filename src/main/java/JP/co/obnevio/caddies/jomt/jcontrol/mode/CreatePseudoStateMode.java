@@ -55,7 +55,7 @@ public abstract class CreatePseudoStateMode
 
         // On an activity diagram a release outside a valid swimlane location creates nothing.
         if (diagram instanceof UActivityDiagram) {
-            if (!SwimlaneUtils.isValidLocation(loc, (UActivityDiagram) diagram)) {
+            if (!SwimlaneUtils.isInsideLanes(loc, (UActivityDiagram) diagram)) {
                 return;
             }
         }
@@ -86,7 +86,7 @@ public abstract class CreatePseudoStateMode
                     command.setPresentation(pseudo);
                     command.setDiagram(editor.getDiagram2());
                     command.setShiftDown(event.isShiftDown());
-                    command.setParentState(top);
+                    command.setCompositeState(top);
                     CommandEvent commandEvent = new CommandEvent(
                         event.getSource(), event.getID(),
                         getCommandName(), command, event.getModifiers());
@@ -119,12 +119,12 @@ public abstract class CreatePseudoStateMode
         command.setPresentation(pseudo);
         command.setDiagram(editor.getDiagram2());
         command.setShiftDown(event.isShiftDown());
-        command.setParentState(composite);
+        command.setCompositeState(composite);
         CommandEvent commandEvent = new CommandEvent(
             event.getSource(), event.getID(),
             getCommandName(), command, event.getModifiers());
         executeCommand(commandEvent);
-        selectionHolder.removeAllFigures();
+        selectionHolder.clearFigures();
 
         // Shift keeps the mode for another placement: hover state is cleared and both feedback
         // boxes reset to zero size.

@@ -44,9 +44,9 @@ public class CreateRealization2Mode
         realization.setDepth(depth);
 
         CreateRealizationCommand command = new CreateRealizationCommand();
-        command.setRealizationPresentation(realization);
-        command.setImplementorPresentation(_cls);
-        command.setInterfacePresentation(_if);
+        command.setPresentation(realization);
+        command.setTargetPresentation(_cls);
+        command.setSourcePresentation(_if);
         command.setDiagram(editor.getDiagram2());
         command.setShiftDown(event.isShiftDown());
         CommandEvent commandEvent = new CommandEvent(

@@ -57,7 +57,7 @@ public class CreateRequiredInterfaceMode
         requiredIterface.setNotationType(3);
         requiredIterface.setBodyColor(AppContext.FigureFactory
             .getColor("interface"));
-        ClassifierFactory.initialize(requiredIterface);
+        ClassifierFactory.applyClassifierDisplay(requiredIterface);
 
         return requiredIterface;
     }
@@ -113,15 +113,15 @@ public class CreateRequiredInterfaceMode
         diagramCanvas.stopEditing();
 
         // Places the usage one level above the shallowest presentation in the current diagram.
-        rel.setDepth(PresentationUtils.shallowestPresentation(editor
-            .getCurrentDiagram()) - 1);
+        rel.setDepth(PresentationUtils.countPresentations(editor
+            .getDiagram2()) - 1);
 
         CreateUsageCommand command = new CreateUsageCommand();
 
-        command.setRelationPresentation(rel);
+        command.setPresentation(rel);
         command.setTargetPresentation(requiredif);
-        command.createPartnerPresentation(cls);
-        command.createUsage2(editor.getDiagram2());
+        command.setSourcePresentation(cls);
+        command.setDiagram(editor.getDiagram2());
         command.setShiftDown(e.isShiftDown()); // ShiftKey is used when create command
         command.setShowDialog(false);
         executeCommand(new CommandEvent(
@@ -168,16 +168,16 @@ public class CreateRequiredInterfaceMode
         return true;
     }
 
-    public int getEndCount() {
+    public int getPresentationKind() {
         return 4;
     }
 
-    public void styleSourceHighlight() {
-        sourceHighlight.setLineStyle(1);
-        sourceHighlight.setColor(5);
+    public void configureBendLine() {
+        bendLine.setLineStyle(1);
+        bendLine.setColor(5);
     }
 
-    public void stylePreview(boolean forward, boolean showSource) {
+    public void configureLine(boolean forward, boolean showSource) {
         tempLine.setLineWidth(4);
         tempLine.setFillType(0);
         tempLine.setLineStyle(1);
@@ -197,7 +197,7 @@ public class CreateRequiredInterfaceMode
      * Reverses the point order and exchanges the two endpoints, so the relation can be built in
      * the opposite direction.
      */
-    public void swapEnds() {
+    public void onDirectionFlip() {
         List reversed = new ArrayList();
         for (int i = points.size() - 1; i >= 0; i--) {
             reversed.add(points.get(i));
@@ -212,7 +212,7 @@ public class CreateRequiredInterfaceMode
     /**
      * {@inheritDoc}
      */
-    public boolean isValidTarget(IJomtPresentation target) {
+    public boolean isTargetable(IJomtPresentation target) {
         // With the direction-change setting on, only interface-stereotyped classifiers can be
         // picked. With it off, any classifier, subsystem, component instance, port or part can be
         // picked.

@@ -367,12 +367,12 @@ public class CreateReturnMessageMode extends DiagramMode {
 
         CreateReturnMessageCommand command = new CreateReturnMessageCommand();
         command.setCombinedFragment(findCombinedFragment());
-        command.setPresentation(aMessagePresentation);
-        command.setTargetPresentation(endpoints[1]);
-        command.setSourcePresentation(endpoints[0]);
+        command.setMessagePresentation(aMessagePresentation);
+        command.setEndPresentation(endpoints[1]);
+        command.setStartPresentation(endpoints[0]);
         command.setDiagram(editor.getDiagram2());
-        // Holding Shift sets notify on the command.
-        command.setNotify(aMouseEvent.isShiftDown());
+        // Holding Shift is passed on as the command's shift flag.
+        command.setShiftDown(aMouseEvent.isShiftDown());
         CommandEvent event = new CommandEvent(
                                     aMouseEvent.getSource(),
                                     aMouseEvent.getID(),
@@ -484,7 +484,7 @@ public class CreateReturnMessageMode extends DiagramMode {
             sourcePresentation.getLifelineMaxY());
 
     sourceRect = new BoxFigure();
-    sourceRect.setFrameStyle(3);
+    sourceRect.setStartPointIndex(3);
 
     sourceRect.setBounds(
         sourcePresentation.getLocation().x,
@@ -518,7 +518,7 @@ public class CreateReturnMessageMode extends DiagramMode {
                 targetPresentation.getLifelineMaxY());
         
         targetRect = new BoxFigure();
-        targetRect.setFrameStyle(3);
+        targetRect.setStartPointIndex(3);
         
         targetRect.setBounds(
             targetPresentation.getLocation().x,

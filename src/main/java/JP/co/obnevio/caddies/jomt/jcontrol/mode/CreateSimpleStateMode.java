@@ -45,7 +45,7 @@ public class CreateSimpleStateMode extends DiagramMode {
         }
 
         // 名前編集状態の要素がある場合、ここで直接編集を終了する。
-        ActiveFigure activeFigure = editor.getEditingFigure();
+        ActiveFigure activeFigure = editor.getActiveFigure();
         // A pending name edit is committed and closed before the create command is dispatched.
         if (activeFigure != null) {
             editPresentation(aClickEvent, activeFigure);

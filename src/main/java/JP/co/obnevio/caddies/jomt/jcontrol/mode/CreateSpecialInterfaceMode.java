@@ -502,15 +502,15 @@ public abstract class CreateSpecialInterfaceMode
                         drawing = true;
                         // The new presentation is placed at the selection handle's center. For
                         // example, a handle at (100,40) with size 8 gives (104,44).
-                        createPresentationAt(event, new Pnt2d( selectionHandle.getX() + selectionHandle.getSize()/2.0, 
-                                                               selectionHandle.getY() + selectionHandle.getSize()/2.0	));
+                        createPresentationAt(event, new Pnt2d( selectionHandle.getX() + selectionHandle.getWidth()/2.0, 
+                                                               selectionHandle.getY() + selectionHandle.getWidth()/2.0	));
                         finishLine(event);
                     } else {
                         // ドラッグが小さい場合は、自己ループでないときのみ作成します。
                         drawing = true;
                         if (!isSelfLoop()) {
-                            createPresentationAt(event, new Pnt2d( selectionHandle.getX() + selectionHandle.getSize()/2.0, 
-                                                                   selectionHandle.getY() + selectionHandle.getSize()/2.0	));
+                            createPresentationAt(event, new Pnt2d( selectionHandle.getX() + selectionHandle.getWidth()/2.0, 
+                                                                   selectionHandle.getY() + selectionHandle.getWidth()/2.0	));
                             finishLine(event);
                         }
                     }
@@ -878,7 +878,7 @@ public abstract class CreateSpecialInterfaceMode
      * @return 重心モードの場合はtrue
      */
     public boolean isCenterPntMode() {
-        return editor.getSettingsHolder().getSettings().isSetCenterPntMode();
+        return editor.getEditor().getSettings().isSetCenterPntMode();
     }
 
     /**

@@ -102,12 +102,12 @@ public class CreateStateInvariantMode extends DiagramMode {
         CreateStateInvariantCommand cmd = new CreateStateInvariantCommand();
         
         cmd.setLabelPresentation( sip );
-        // Holding Shift commits the command when it finishes.
-        cmd.setCommitOnFinish( e.isShiftDown() );
+        // Holding Shift is passed on as the command's shift flag.
+        cmd.setShiftDown( e.isShiftDown() );
         cmd.setSelectedPresentations( wrapInList( ( IClassifierRolePresentation ) jPreObj ) );
         // The press position, not the release position, is passed on. pressPoint is set only by a
         // non-popup mousePressed, so it must have run before this release.
-        cmd.setPressY( pressPoint.y );
+        cmd.setThreshold( pressPoint.y );
 		// This cast requires the editor's diagram to be an interaction diagram.
 		cmd.setDiagram( ( UInteractionDiagram )editor.getDiagram2() );
         executeCommand( new CommandEvent( e.getSource(),

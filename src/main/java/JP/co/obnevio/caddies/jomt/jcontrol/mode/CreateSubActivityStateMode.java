@@ -53,7 +53,7 @@ public class CreateSubActivityStateMode extends CreateSubmachineStateMode {
 		// stays unconsumed.
 		UStateChartDiagram dg = (UStateChartDiagram)editor.getDiagram2();
 		if(dg instanceof UActivityDiagram) {
-			if (!SwimlaneUtils.canPlaceAt(loc, (UActivityDiagram)dg)) {
+			if (!SwimlaneUtils.isInsideLanes(loc, (UActivityDiagram)dg)) {
 				return;
 			}
 		}

@@ -15,7 +15,7 @@ public class CreateSwimlaneInFlowchartMode extends CreateSwimlaneMode {
 	public CreateSwimlaneCommand createCommand(){
 		CreateSwimlaneCommand command = new CreateSwimlaneCommand();
 		// This flag is the only way this mode differs from CreateSwimlaneMode.
-		command.setInFlowchart(true);
+		command.setFlowchart(true);
 		return command;
 	}
 	

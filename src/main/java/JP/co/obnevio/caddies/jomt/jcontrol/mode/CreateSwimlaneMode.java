@@ -143,17 +143,17 @@ public class CreateSwimlaneMode extends DiagramMode {
         if(resolver.isDefaultUse()){
             presen.setWidth(0);
             presen.setHeight(resolver.getDefaultHeight());
-            command.setDefaultWidth(resolver.getDefaultWidth());
+            command.setDefaultSpan(resolver.getDefaultWidth());
         }else{
             presen.setWidth(0);
             presen.setHeight(this.diagramCanvas.getSwimlaneHeight());
         }
         presen.setLocation(pnt);
-        command.setPresentation((IUPresentation) presen);
+        command.setSwimlanePresentation((IUPresentation) presen);
         // parentSwimlane is whatever the last hoverSwimlane call left and may be null.
         command.setParentPresentation((IUPresentation) parentSwimlane);
         command.setDiagram(this.editor.getDiagram2());
-        command.setRefreshAfter(e.isShiftDown());
+        command.setShiftDown(e.isShiftDown());
         
         executeCommand(
                 new CommandEvent(

@@ -76,9 +76,9 @@ public class CreateTransitionMode extends CreateRelationMode {
 
         // アンドゥ可能コマンドを生成してアプリに通知する
         CreateTransitionCommand cmd = new CreateTransitionCommand();
-        cmd.setSource(start);
-        cmd.setTarget(end);
-        cmd.setTransition(trp);
+        cmd.setSourcePresentation(start);
+        cmd.setTargetPresentation(end);
+        cmd.setPresentation(trp);
         cmd.setDiagram(editor.getDiagram2());
         cmd.setShiftDown(e.isShiftDown());
         executeCommand(

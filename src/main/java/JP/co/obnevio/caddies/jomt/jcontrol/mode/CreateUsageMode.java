@@ -77,9 +77,9 @@ public class CreateUsageMode extends CreateRelationMode {
         // depth 9, in front of the rest.
         trp.setDepth(nFrontDepth);
         CreateUsageCommand cmd = new CreateUsageCommand();
-        cmd.setUsage(trp);
-        cmd.setTarget(end);
-        cmd.setSource(start);
+        cmd.setPresentation(trp);
+        cmd.setTargetPresentation(end);
+        cmd.setSourcePresentation(start);
         cmd.setDiagram(editor.getDiagram2());
         cmd.setShiftDown(e.isShiftDown());
         // Unlike transition creation, this path neither runs a creation hook nor consumes the

@@ -117,7 +117,7 @@ public class DefaultSelectionMode extends DiagramMode {
         }
 
         // Any earlier selection is cleared on every non-popup press; the release rebuilds it.
-        editor.clearSelection();
+        editor.onClose();
 
         pressPoint = new Point(e.getX(), e.getY());
         lastPoint = new Pnt2d(e.getX(), e.getY());
@@ -191,7 +191,7 @@ public class DefaultSelectionMode extends DiagramMode {
         if (figures != null && figures.size() != 0) {
             // A single click on an activatable figure, without shift or toggle, activates it for
             // editing instead of selecting it.
-            if (((ExtensionPointFigure) figures.get(0)).isActivatable()
+            if (((ExtensionPointFigure) figures.get(0)).hasFlag(128)
                    && !e.isShiftDown()
                    && !MouseButtonUtil.isModifierHeld(e)
                    && figures.get(0) instanceof ActiveFigure) {
@@ -208,13 +208,13 @@ public class DefaultSelectionMode extends DiagramMode {
         diagramCanvas.beginUpdate();
         if (!isDragged) {
             if (editor.getDiagram2().isReadOnly()) {
-                editor.selectFigures(rect, 1, true);
+                editor.selectInArea(rect, 1, true);
             } else {
-                editor.selectFigures(rect, selectionFlags, true);
+                editor.selectInArea(rect, selectionFlags, true);
             }
         } else {
             // A drag selects with flag 1 only, without the extra flags used for clicks.
-            editor.selectFigures(rect, 1);
+            editor.selectInArea(rect, 1);
         }
         List currentFigures = diagramCanvas.getSelectedFigures();
         diagramCanvas.beginUpdate();
@@ -238,7 +238,7 @@ public class DefaultSelectionMode extends DiagramMode {
         ExtensionPointFigure[] selectedFigures =
             (ExtensionPointFigure[]) toggled
            .toArray(new ExtensionPointFigure[toggled.size()]);
-        editor.setSelection(selectedFigures);
+        editor.updateSelection(selectedFigures);
 
         // 選択図形のプレゼンテーションを重複なく集める
         List<IUPresentation> partners =
@@ -327,7 +327,7 @@ public class DefaultSelectionMode extends DiagramMode {
                 List<IUPresentation> partner =
                     ((IClassifierPresentation) ref.getPresentation()).getPartner();
                 for (IUPresentation partnerPresentation : partner) {
-                    editor.addToSelection(partnerPresentation);
+                    editor.selectPresentation(partnerPresentation);
                     partners.add(partnerPresentation);
                 }
             }

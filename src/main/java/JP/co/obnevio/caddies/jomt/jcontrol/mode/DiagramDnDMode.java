@@ -63,7 +63,7 @@ import unnamed.CanvasPainter;
 import unnamed.DiagramEditor3;
 import unnamed.TopicConvertDialog;
 import unnamed.PresentationRef;
-import unnamed.FeatureItemFigure;
+import unnamed.ExtensionPointFigure;
 import unnamed.CommandDispatcher;
 import unnamed.ContextOwner;
 import unnamed.ContainerFigure;
@@ -1007,9 +1007,9 @@ public class DiagramDnDMode extends DiagramMode implements DropTargetListener {
 
         // プレゼンテーションをフィルタリング
         while (it.hasNext()) {
-            // This assumes every hit is a FeatureItemFigure whose user object is an PresentationRef;
+            // This assumes every hit is a ExtensionPointFigure whose user object is an PresentationRef;
             // anything else throws ClassCastException.
-            FeatureItemFigure element = (FeatureItemFigure) it.next();
+            ExtensionPointFigure element = (ExtensionPointFigure) it.next();
             PresentationRef ev = (PresentationRef) element.getPresentationRef();
             IUPresentation presentation = ev.getPresentation();
 

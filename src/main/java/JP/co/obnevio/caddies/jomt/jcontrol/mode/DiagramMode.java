@@ -351,7 +351,7 @@ public class DiagramMode extends JomtMode
         if(!editor.getDiagram2().getDiagramType()
                 .equals("Activity Diagram"))
             return null;
-        ISwimlanePresentation prevLane = SwimlaneUtils.findPreviousSwimlaneAt((UActivityDiagram)editor.getDiagram2(),
+        ISwimlanePresentation prevLane = SwimlaneUtils.verticalLaneBelowHeader((UActivityDiagram)editor.getDiagram2(),
                                                                               p);
         if(prevLane != prev)
         {
@@ -375,7 +375,7 @@ public class DiagramMode extends JomtMode
         if(!editor.getDiagram2().getDiagramType()
                 .equals("Activity Diagram"))
             return null;
-        ISwimlanePresentation nextLane = SwimlaneUtils.findNextSwimlaneAt((UActivityDiagram)editor.getDiagram2(),p);
+        ISwimlanePresentation nextLane = SwimlaneUtils.horizontalLaneAtPoint((UActivityDiagram)editor.getDiagram2(),p);
         if(nextLane != next)
         {
             next = nextLane;
@@ -597,7 +597,7 @@ public class DiagramMode extends JomtMode
 
     public GridLines getSelection()
     {
-        return selectionHolder.getViewElement().getGridLines();
+        return selectionHolder.getViewElement().getGrid();
     }
 
     public Pnt2d toDiagramPoint(MouseEvent e)

@@ -139,7 +139,7 @@ import unnamed.CoordinateMapper;
 import unnamed.CursorCommand;
 import unnamed.DiagramEditor3;
 import unnamed.PresentationRef;
-import unnamed.FeatureItemFigure;
+import unnamed.ExtensionPointFigure;
 import unnamed.Figure;
 import unnamed.HyperlinkUtil;
 import unnamed.IconHolder2;
@@ -250,7 +250,7 @@ public class DiagramPopupMode extends DiagramMode {
             	if (isFirstSelected(leadFigure, selections)) {
                     showPopupForList(event, selectedList);
                 } else {
-                    showPopupForPresentation(event, (FeatureItemFigure) selections.get(0));
+                    showPopupForPresentation(event, (ExtensionPointFigure) selections.get(0));
                 }
             } else {
                 // Clears the previous selection before selecting or showing a popup for the
@@ -261,13 +261,13 @@ public class DiagramPopupMode extends DiagramMode {
             					|| MindMapUtil.isMindMap(editor.getDiagram2())
             					|| editor.getDiagram2().getDiagramType().equals("CompositeStructure Diagram")
                                 || editor.getDiagram2().getDiagramType().equals("ER Diagram")
-                                || ActivityDiagramUtil.isFlowchart(editor.getDiagram2()) )) {
+                                || ActivityDiagramUtil.isFlowChart(editor.getDiagram2()) )) {
             		showPopupForPresentation(event, null);
             	} else {
             		editor.selectInArea(rangeRect, 1, true);
             		selectedList = diagramCanvas.getSelectionFigures();
             		if (selectedList != null && selectedList.size() > 0) {
-            			showPopupForPresentation(event, (FeatureItemFigure)selectedList.get(0));
+            			showPopupForPresentation(event, (ExtensionPointFigure)selectedList.get(0));
             		} else {
                 		showPopupForPresentation(event, null);
             		}
@@ -293,7 +293,7 @@ public class DiagramPopupMode extends DiagramMode {
         if (presentations != null && presentations.length > 1) {
             return false;
         }
-        PresentationRef elementHolder = (PresentationRef) ((Figure) findShallowest(selections)).getElementHolder();
+        PresentationRef elementHolder = (PresentationRef) ((Figure) findShallowest(selections)).getPresentationRef();
         IUPresentation presentation = elementHolder.getPresentation();
         List list = HyperlinkUtil.getHyperlinks(presentation);
 
@@ -456,7 +456,7 @@ public class DiagramPopupMode extends DiagramMode {
             if (isContainsStateSelect) {
                 popUpMenu = super.editor.getToolByName("diagramview.popupmenu.plural_state_select_popup");
             } else if (isContainsActionState) {
-            	if (ActivityDiagramUtil.isFlowchart(editor.getDiagram2())) {
+            	if (ActivityDiagramUtil.isFlowChart(editor.getDiagram2())) {
             		popUpMenu = super.editor.getToolByName("diagramview.popupmenu.plural_flow_action_state_select_popup");
             	} else {
             		popUpMenu = super.editor.getToolByName("diagramview.popupmenu.plural_action_state_select_popup");
@@ -514,9 +514,9 @@ public class DiagramPopupMode extends DiagramMode {
         boolean isAllMMline = true;
 
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) instanceof FeatureItemFigure) {
-                FeatureItemFigure figure = (FeatureItemFigure) list.get(i);
-                PresentationRef holder = (PresentationRef) figure.getElementHolder();
+            if (list.get(i) instanceof ExtensionPointFigure) {
+                ExtensionPointFigure figure = (ExtensionPointFigure) list.get(i);
+                PresentationRef holder = (PresentationRef) figure.getPresentationRef();
                 if (holder != null) {
                     IUPresentation presentation = holder.getPresentation();
                     if (! (presentation instanceof IMMEdgePresentation) &&
@@ -533,7 +533,7 @@ public class DiagramPopupMode extends DiagramMode {
     }
     
     /**
-     * Returns true when no holder carries a model element. Non-FeatureItemFigure entries, null
+     * Returns true when no holder carries a model element. Non-ExtensionPointFigure entries, null
      * holders and an empty list all leave the result true.
      */
     private boolean allWithoutModel(List list) {
@@ -541,9 +541,9 @@ public class DiagramPopupMode extends DiagramMode {
         boolean isAllMMline = true;
 
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) instanceof FeatureItemFigure) {
-                FeatureItemFigure figure = (FeatureItemFigure) list.get(i);
-                PresentationRef holder = (PresentationRef) figure.getElementHolder();
+            if (list.get(i) instanceof ExtensionPointFigure) {
+                ExtensionPointFigure figure = (ExtensionPointFigure) list.get(i);
+                PresentationRef holder = (PresentationRef) figure.getPresentationRef();
                 if (holder != null) {
                 	if(holder.getElement() != null){
                 		isAllMMline = false;
@@ -558,16 +558,16 @@ public class DiagramPopupMode extends DiagramMode {
     
     /**
      * Compares exact runtime classes, so a subclass of targetClass does not count. Entries that
-     * are not FeatureItemFigure, or that have no holder, are skipped. An empty list yields true.
+     * are not ExtensionPointFigure, or that have no holder, are skipped. An empty list yields true.
      */
     private boolean allOfClass(List list, Class targetClass) {
 
         boolean isAllOfClass = true;
 
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) instanceof FeatureItemFigure) {
-                FeatureItemFigure figure = (FeatureItemFigure) list.get(i);
-                PresentationRef holder = (PresentationRef) figure.getElementHolder();
+            if (list.get(i) instanceof ExtensionPointFigure) {
+                ExtensionPointFigure figure = (ExtensionPointFigure) list.get(i);
+                PresentationRef holder = (PresentationRef) figure.getPresentationRef();
                 if (holder != null) {
                     IUPresentation presentation = holder.getPresentation();
                     if (presentation.getClass() != targetClass) {
@@ -601,9 +601,9 @@ public class DiagramPopupMode extends DiagramMode {
         boolean isAllOfClass = true;
 
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) instanceof FeatureItemFigure) {
-                FeatureItemFigure figure = (FeatureItemFigure) list.get(i);
-                PresentationRef holder = (PresentationRef) figure.getElementHolder();
+            if (list.get(i) instanceof ExtensionPointFigure) {
+                ExtensionPointFigure figure = (ExtensionPointFigure) list.get(i);
+                PresentationRef holder = (PresentationRef) figure.getPresentationRef();
                 if (holder != null) {
                     IUPresentation presentation = holder.getPresentation();
                     if (presentation instanceof LinePresentation) {
@@ -629,9 +629,9 @@ public class DiagramPopupMode extends DiagramMode {
         boolean isMMTopic = false;
         boolean isText = false;
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) instanceof FeatureItemFigure) {
-                FeatureItemFigure figure = (FeatureItemFigure) list.get(i);
-                PresentationRef holder = (PresentationRef) figure.getElementHolder();
+            if (list.get(i) instanceof ExtensionPointFigure) {
+                ExtensionPointFigure figure = (ExtensionPointFigure) list.get(i);
+                PresentationRef holder = (PresentationRef) figure.getPresentationRef();
                 if (holder != null) {
                     IUPresentation presentation = holder.getPresentation();
                     if (presentation instanceof MMTopicPresentation) {
@@ -652,9 +652,9 @@ public class DiagramPopupMode extends DiagramMode {
         boolean isAllMMTopic = true;
 
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) instanceof FeatureItemFigure) {
-                FeatureItemFigure figure = (FeatureItemFigure) list.get(i);
-                PresentationRef holder = (PresentationRef) figure.getElementHolder();
+            if (list.get(i) instanceof ExtensionPointFigure) {
+                ExtensionPointFigure figure = (ExtensionPointFigure) list.get(i);
+                PresentationRef holder = (PresentationRef) figure.getPresentationRef();
                 if (holder != null) {
                     IUPresentation presentation = holder.getPresentation();
                     if (!(presentation instanceof IMMTopicPresentation) &&
@@ -676,9 +676,9 @@ public class DiagramPopupMode extends DiagramMode {
         boolean isContainsMMTopic = false;
 
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) instanceof FeatureItemFigure) {
-                FeatureItemFigure figure = (FeatureItemFigure) list.get(i);
-                PresentationRef holder = (PresentationRef) figure.getElementHolder();
+            if (list.get(i) instanceof ExtensionPointFigure) {
+                ExtensionPointFigure figure = (ExtensionPointFigure) list.get(i);
+                PresentationRef holder = (PresentationRef) figure.getPresentationRef();
                 if (holder != null) {
                     IUPresentation presentation = holder.getPresentation();
                     if (presentation instanceof IMMTopicPresentation) {
@@ -701,8 +701,8 @@ public class DiagramPopupMode extends DiagramMode {
         boolean constainsNode = false;
 
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) instanceof FeatureItemFigure) {
-                FeatureItemFigure figure = (FeatureItemFigure) list.get(i);
+            if (list.get(i) instanceof ExtensionPointFigure) {
+                ExtensionPointFigure figure = (ExtensionPointFigure) list.get(i);
                 if (figure.getItem().getClass() == targetClass) {
                     constainsNode = true;
                     break;
@@ -714,7 +714,7 @@ public class DiagramPopupMode extends DiagramMode {
     }
 
     // 選択されている先頭の図形が、クリック位置の先頭の図形と一致するか比較する。
-    private boolean isFirstSelected(FeatureItemFigure leadFigure, List selectionList) {
+    private boolean isFirstSelected(ExtensionPointFigure leadFigure, List selectionList) {
         List selectedElementFigures = diagramCanvas.getSelectedFigures(1);
         if (selectedElementFigures.size() < 2) {
             return false;
@@ -758,8 +758,8 @@ public class DiagramPopupMode extends DiagramMode {
         UModelElement model = null;
         
         for (int i = 0; i < list.size(); i++) {
-            FeatureItemFigure figure = (FeatureItemFigure) list.get(i);
-            PresentationRef holder = (PresentationRef) figure.getElementHolder();
+            ExtensionPointFigure figure = (ExtensionPointFigure) list.get(i);
+            PresentationRef holder = (PresentationRef) figure.getPresentationRef();
             if (holder == null) {
                 return false;
             }
@@ -890,7 +890,7 @@ public class DiagramPopupMode extends DiagramMode {
     }
 
     private void showPopupForPresentation(MouseEvent event,
-                                          FeatureItemFigure f) {
+                                          ExtensionPointFigure f) {
         
         //クリックした座標の保持
         CommandDispatcher ac = CommandDispatcher.getInstance();        
@@ -902,7 +902,7 @@ public class DiagramPopupMode extends DiagramMode {
             popUpMenu = createDiagramPopup(super.editor.getDiagram2());
             configureObservableMenu(super.editor.getDiagram2(), popUpMenu);
         } else {
-            PresentationRef elementHolder = (PresentationRef) f.getElementHolder();
+            PresentationRef elementHolder = (PresentationRef) f.getPresentationRef();
             IJomtPresentation presentation = (IJomtPresentation) elementHolder
                     .getPresentation();
 
@@ -1029,7 +1029,7 @@ public class DiagramPopupMode extends DiagramMode {
                 } else if (presentation instanceof IObjectLinkPresentation) {
                     popUpMenu = super.editor.getToolByName("diagramview.popupmenu.object_link_popup");
                 } else {
-                    PresentationRef holder = (PresentationRef) f.getElementHolder();
+                    PresentationRef holder = (PresentationRef) f.getPresentationRef();
                     IUPresentation sub = holder.getPresentation();
                     UElement model = holder.getElement();
 
@@ -1156,7 +1156,7 @@ public class DiagramPopupMode extends DiagramMode {
      * enabled, and everything else is disabled. Each sub-element is assumed to be a JMenuItem.
      * Hyperlink sub-menus are filled only when a hyperlink item exists.
      */
-    private PopupMenu configureReadOnlyItems(IJomtPresentation jomtPres,
+    public PopupMenu configureReadOnlyItems(IJomtPresentation jomtPres,
             PopupMenu popUpMenu) {
 
         JPopupMenu popup = (JPopupMenu) ((SwingPopupMenu) popUpMenu).getPopupMenu();
@@ -1285,7 +1285,7 @@ public class DiagramPopupMode extends DiagramMode {
             popUpMenu = super.editor.getToolByName(
                                        "diagramview.popupmenu.mm_topic_popup");
         }
-        String line = MMTopicUtil.getStyle(presentation);
+        String line = MMTopicUtil.getShapeStyle(presentation);
         if (line.equals("line")) {
             setMenuOption(popUpMenu, "SetMMTopicStyle%line", true);
             setMenuOption(popUpMenu, "SetMMTopicStyle%rounded_rectangle",
@@ -1356,8 +1356,8 @@ public class DiagramPopupMode extends DiagramMode {
     private void applyMMTopics (List list, PopupMenu currentPopup) {
         List topics = new ArrayList();
         for (Iterator iter = list.iterator(); iter.hasNext();) {
-            FeatureItemFigure figure = (FeatureItemFigure)iter.next();
-            PresentationRef holder = (PresentationRef)figure.getElementHolder();
+            ExtensionPointFigure figure = (ExtensionPointFigure)iter.next();
+            PresentationRef holder = (PresentationRef)figure.getPresentationRef();
             if (holder.getPresentation() instanceof IMMTopicPresentation) {
                 topics.add(holder.getPresentation());
             }
@@ -1374,7 +1374,7 @@ public class DiagramPopupMode extends DiagramMode {
                 "diagramview.popupmenu_mm_boundary_popup");
         applyMMLineWidth((IUPresentation)presentation,popUpMenu);
         
-        String line = MMTopicUtil.getStyle(presentation);
+        String line = MMTopicUtil.getShapeStyle(presentation);
         setMenuOption(popUpMenu, "SetMMBoundaryStyle%cloud",
                     line.equals("cloud"));
     setMenuOption(popUpMenu, "SetMMBoundaryStyle%straightLine",
@@ -1389,7 +1389,7 @@ public class DiagramPopupMode extends DiagramMode {
         PopupMenu popUpMenu = super.editor.getToolByName(
                 "diagramview.popupmenu_mm_edge_popup");
         
-        String line = MMTopicUtil.getStyle(presentation);
+        String line = MMTopicUtil.getShapeStyle(presentation);
         setMenuOption(popUpMenu, "SetMMEdgeStyle%linear",
                       line.equals("linear"));
         setMenuOption(popUpMenu, "SetMMEdgeStyle%bezier",
@@ -1509,7 +1509,7 @@ public class DiagramPopupMode extends DiagramMode {
     public PopupMenu createTransitionPopup(IUPresentation pre) {
         PopupMenu popupMenu = null;
         if (pre.getDiagram() instanceof UActivityDiagram) {
-        	if (ActivityDiagramUtil.isFlowchart(pre.getDiagram())) {
+        	if (ActivityDiagramUtil.isFlowChart(pre.getDiagram())) {
         		popupMenu = super.editor.getToolByName(
             	"diagramview.popupmenu.flow_transition_popup");
         	} else {
@@ -1781,7 +1781,7 @@ public class DiagramPopupMode extends DiagramMode {
         boolean hasIcon = false;
 
         if (presentation instanceof IActionStatePresentation) {
-        	if (ActivityDiagramUtil.isFlowchart(presentation.getDiagram())) {
+        	if (ActivityDiagramUtil.isFlowChart(presentation.getDiagram())) {
         		popUpMenu = super.editor.getToolByName("diagramview.popupmenu.flow_action_state_popup");
         		this.setMenuOption(popUpMenu, "ChangeAutoResizeMode", ((IActionStatePresentation) presentation).getAutoResize());
         	} else {
@@ -2465,7 +2465,7 @@ public class DiagramPopupMode extends DiagramMode {
         }
 
         PresentationRef elementHolder = (PresentationRef) ((Figure) findShallowest(
-                                          selections)).getElementHolder();
+                                          selections)).getPresentationRef();
         IUPresentation presentation = (IUPresentation) elementHolder.getPresentation();
         UModelElement element = presentation.getModel();
         OpenPropertyViewCommand command = new OpenPropertyViewCommand();
@@ -2486,7 +2486,7 @@ public class DiagramPopupMode extends DiagramMode {
 
         PresentationRef elementholder = (PresentationRef) (
                                           (Figure) findShallowest(selection))
-                                          .getElementHolder();
+                                          .getPresentationRef();
         IUPresentation presentation = elementholder.getPresentation();
         List list = HyperlinkUtil.getHyperlinks(presentation);
 
@@ -2625,8 +2625,8 @@ public class DiagramPopupMode extends DiagramMode {
         List elements = new ArrayList();
         List presentations = new ArrayList();
         for (Iterator iter = figures.iterator(); iter.hasNext(); ) {
-            FeatureItemFigure figure = (FeatureItemFigure) iter.next();
-            PresentationRef holder = (PresentationRef) figure.getElementHolder();
+            ExtensionPointFigure figure = (ExtensionPointFigure) iter.next();
+            PresentationRef holder = (PresentationRef) figure.getPresentationRef();
             elements.add(holder.getElement());
             presentations.add(holder.getPresentation());
         }

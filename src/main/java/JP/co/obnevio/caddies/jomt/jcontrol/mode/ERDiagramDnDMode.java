@@ -184,7 +184,7 @@ public class ERDiagramDnDMode extends DiagramDnDMode {
             //mindmapからattribute作成に使う場合
             ConvertTopicesToERAttributesCommand command =
                 new ConvertTopicesToERAttributesCommand();
-            command.setBaseName(getDropAttributeType(e));
+            command.setParameter(getDropAttributeType(e));
             command.setEntity(
                 (EREntity)dropPresentation.getModel());
             command.setPresentations(list);

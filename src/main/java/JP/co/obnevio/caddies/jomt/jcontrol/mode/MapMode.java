@@ -24,9 +24,9 @@ public class MapMode extends JomtMode {
      *            マップビュアー
      */
     public MapMode(MapView editor) {
-        // attachTo runs before the fields are assigned, so anything it triggers sees editor,
+        // attach runs before the fields are assigned, so anything it triggers sees editor,
         // mapModel and mapScale still unset.
-        attachTo(editor);
+        attach(editor);
         
         this.editor = editor;
         mapModel = editor.getEditor();

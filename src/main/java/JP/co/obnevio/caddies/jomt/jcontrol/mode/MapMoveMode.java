@@ -54,7 +54,7 @@ public class MapMoveMode extends MapMode {
         // canvas until the release.
         moveRect = new BoxFigure((Rectangle2d) selectionBox.getShape(0));
         moveRect.setStartPointIndex(4);
-        moveRect.setDrawMode(4);
+        moveRect.setHandleStyle(4);
         CanvasPainter.setup(moveRect);
         editor.getViewer().getCanvas().addFigure(moveRect);
         lastPoint = pressPoint;
@@ -135,7 +135,7 @@ public class MapMoveMode extends MapMode {
     }
 
     public void moveBy(Vec2d delta) {
-        editor.getSelection().translate(delta);
+        editor.getSelection().scrollBy(delta);
         editor.getSelection().repaintView();
     }
 

@@ -56,7 +56,7 @@ public class MapResizeMode extends MapMode {
         anchor.y = mapScale.toModelY(e.getY());
         resizeRect = new BoxFigure();
         resizeRect.setStartPointIndex(4);
-        resizeRect.setDrawMode(4);
+        resizeRect.setHandleStyle(4);
         CanvasPainter.setup(resizeRect);
         editor.getViewer().getCanvas().addFigure(resizeRect);
 

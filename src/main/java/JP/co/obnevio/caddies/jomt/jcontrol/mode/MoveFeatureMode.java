@@ -124,15 +124,15 @@ public class MoveFeatureMode extends PluralMoveMode{
 			selectionFigure = new BoxFigure(selectionBounds);
 			guideLine = new PolylineFigure();
 
-			selectionHolder.clear();
-			selectionHolder.add(selectionFigure);
-			selectionHolder.add(guideLine);
+			selectionHolder.clearFigures();
+			selectionHolder.addFigure(selectionFigure);
+			selectionHolder.addFigure(guideLine);
 			selectionFigure.setFlags(3);
 			guideLine.setFlags(3);
 
 			//移動した先の要素をハイライトする
-			selectionHolder.add(highlightRect);
-			selectionHolder.add(secondaryRect);
+			selectionHolder.addFigure(highlightRect);
+			selectionHolder.addFigure(secondaryRect);
 
 			CanvasPainter.repaint(diagramCanvas);
 			event.consume();
@@ -212,13 +212,13 @@ public class MoveFeatureMode extends PluralMoveMode{
 	private void postMoveCommand(MouseEvent event) {
 		MoveFeaturePatternCommand command = new MoveFeaturePatternCommand();
 		command.setFeatures(movingAttributes);
-		command.setSameEntityDrop(sameEntityDrop);
-		command.setInsertIndex(insertIndex2);
+		command.setPrimaryKey(sameEntityDrop);
+		command.setIndex(insertIndex2);
 
 		// The target is passed only when it models a classifier. insertIndex2 may be -1 when no
 		// position was found.
 		if(targetPresentation != null && (targetPresentation.getModel() instanceof UClassifier)){
-			command.setTargetPresentation(targetPresentation);
+			command.setPresentation(targetPresentation);
 		}
 		executeCommand(new CommandEvent(
 				event.getSource(), event.getID(),
@@ -244,7 +244,7 @@ public class MoveFeatureMode extends PluralMoveMode{
 
 
 	//挿入インデックスと線を更新
-	public void updateGuideLine(MouseEvent event) {
+	public void onDrag(MouseEvent event) {
 		Pnt2d[] points = new Pnt2d[2];
 		if(targetPresentation != null) {
 			double x = coordinateConverter.toModelX(event.getX());
@@ -722,7 +722,7 @@ public class MoveFeatureMode extends PluralMoveMode{
 		return Math.max(specificationLine.getP1().getY(), specificationLine.getP2().getY());
 	}
 
-	public boolean isMoveValid() {
+	public boolean canMove() {
 		if(selectedFigures == null || selectedFigures.isEmpty()) {
 			return false;
 		}
@@ -810,7 +810,7 @@ public class MoveFeatureMode extends PluralMoveMode{
 
 	public void refreshView() {
 		diagramCanvas.beginUpdate();
-		Object[] figs = editor.getFigures();
+		Object[] figs = editor.getPresentationObjects();
 		for(int index = 0; index < figs.length; index++) {
 			if(figs[index] instanceof ActiveFigure) {
 				ActiveFigure fig = (ActiveFigure)figs[index];

@@ -146,14 +146,14 @@ public class PluralMoveMode extends DiagramMode {
         // The three boxes start as zero-size rectangles, which is also their hidden state when
         // cleared.
         highlightRect = new BoxFigure(0.0, 0.0, 0.0, 0.0);
-        highlightRect.setHandleStyle(11);
+        highlightRect.setStartPointIndex(11);
         highlightRect.setLineWidth(2);
-        highlightRect.setAnchorMode(0);
+        highlightRect.setEndPointIndex(0);
 
         secondaryRect = new BoxFigure(0.0, 0.0, 0.0, 0.0);
-        secondaryRect.setHandleStyle(11);
+        secondaryRect.setStartPointIndex(11);
         secondaryRect.setLineWidth(2);
-        secondaryRect.setAnchorMode(0);
+        secondaryRect.setEndPointIndex(0);
 
         connectorRect = new BoxFigure(0.0, 0.0, 0.0, 0.0);
         connectorRect.setStartPointIndex(4);
@@ -167,8 +167,8 @@ public class PluralMoveMode extends DiagramMode {
         points[0] = new Pnt2d(0.0, 0.0);
         connectorLine.setLineWidth(2);
         connectorLine.setPoints(points);
-        connectorLine.setHandleStyle(4);
-        connectorLine.setAnchorMode(0);
+        connectorLine.setStartPointIndex(4);
+        connectorLine.setEndPointIndex(0);
     }
 
     public void mousePressed(final MouseEvent event) {
@@ -188,9 +188,9 @@ public class PluralMoveMode extends DiagramMode {
         if( null == selectedPresentations ) {
             // 選択されている要素群のフィルタリング
             List selectedList = filterMovable(diagramCanvas.getSelectedFigures(1));
-            // A plural move needs at least two movable selected figures. Otherwise the press is
-            // left for other handling.
-            if( selectedList.size() < 2 ) {
+            // acceptsSelection decides whether this mode takes the movable selection (two or more
+            // figures here, one in MoveMode). Otherwise the press is left for other handling.
+            if( !acceptsSelection(selectedList) ) {
                 return;
             }
 
@@ -246,7 +246,7 @@ public class PluralMoveMode extends DiagramMode {
         // A mind-map selection made only of mind-map parts that includes the root topic never
         // starts a drag.
         if (editor
-            .getDiagram() instanceof UMindMapDiagram
+            .getDiagram2() instanceof UMindMapDiagram
             && containsRootTopic()) {
             if(allMindMapParts()){
                 return;
@@ -270,11 +270,11 @@ public class PluralMoveMode extends DiagramMode {
             selectionFigure = new BoxFigure(selectionBounds);
         }
         
-        selectionHolder.add(selectionFigure);
+        selectionHolder.addFigure(selectionFigure);
         selectionFigure.setHandleStyle(3);
         
-        selectionHolder.add(highlightRect);
-        selectionHolder.add(secondaryRect);
+        selectionHolder.addFigure(highlightRect);
+        selectionHolder.addFigure(secondaryRect);
 
         CanvasPainter.repaint(diagramCanvas);
 
@@ -283,7 +283,15 @@ public class PluralMoveMode extends DiagramMode {
     }
 
     /**
-     * Termination, message, frame and port figures are dropped before the two-figure minimum is
+     * A plural move needs at least two movable selected figures; a single one is left to
+     * MoveMode.
+     */
+    public boolean acceptsSelection(List movable) {
+        return movable.size() >= 2;
+    }
+
+    /**
+     * Termination, message, frame and port figures are dropped before acceptsSelection is
      * applied.
      */
     public List filterMovable(List selected){
@@ -433,12 +441,12 @@ public class PluralMoveMode extends DiagramMode {
                 // MoveMMtopicCommand
                 MoveMMtopicCommand cmd = new MoveMMtopicCommand();
                 List topLevelTopics = this.getSortedTopLevelTopics();
-                cmd.setTopics(topLevelTopics);
+                cmd.setPresentations(topLevelTopics);
                 cmd.setTarget(((IMMTopicPresentation) targetPresentation));
-                cmd.setMove(move);
+                cmd.setDelta(move);
                 if (insertIndex != -1) {
-                    cmd.setIndex(insertIndex);
-                    cmd.setLeftSide(leftSide);
+                    cmd.setChildIndex(insertIndex);
+                    cmd.setReverseSide(leftSide);
                 }
                 executeCommand(new CommandEvent(event.getSource(),
                         event.getID(), "MoveMMtopic", cmd, event
@@ -448,7 +456,7 @@ public class PluralMoveMode extends DiagramMode {
                 // MoveCommand
                 MoveCommand cmd = new MoveCommand();
                 cmd.setPresentations(presentations);
-                cmd.setMove(move);
+                cmd.setMovement(move);
                 executeCommand(new CommandEvent(event.getSource(), event.getID(),
                     "Move", cmd, event.getModifiers()));
             }
@@ -463,7 +471,7 @@ public class PluralMoveMode extends DiagramMode {
 
                 MoveMultiMessagesCommand cmd = new MoveMultiMessagesCommand();
                 cmd.setPresentations(messagePresentations);
-                cmd.setMove(move);
+                cmd.setMovement(move);
                 executeCommand(new CommandEvent(event.getSource(), event.getID(),
                     "MoveMultiMessages", cmd, event.getModifiers()));
 
@@ -471,7 +479,7 @@ public class PluralMoveMode extends DiagramMode {
                 // MoveCommand
                 MoveCommand cmd = new MoveCommand();
                 cmd.setPresentations(presentations);
-                cmd.setMove(move);
+                cmd.setMovement(move);
                 executeCommand(new CommandEvent(event.getSource(), event.getID(),
                     "Move", cmd, event.getModifiers()));
             }
@@ -489,7 +497,7 @@ public class PluralMoveMode extends DiagramMode {
         resetDragState();
 
         // resetDragState does not clear figureLayer, so the preview figures are removed here.
-        selectionHolder.clear();
+        selectionHolder.clearFigures();
 
         diagramCanvas.updateSelection();
         diagramCanvas.refresh();
@@ -570,9 +578,9 @@ public class PluralMoveMode extends DiagramMode {
 
         MoveStateCommand cmd = new MoveStateCommand();
         cmd.setPresentations(list);
-        cmd.setTargetState(targetState);
-        cmd.setPoint(pt);
-        cmd.setMove(move);
+        cmd.setCompositeState(targetState);
+        cmd.setLocation(pt);
+        cmd.setOffset(move);
         executeCommand(new CommandEvent(event.getSource(), event.getID(),
             "MoveState", cmd, event.getModifiers()));
     }
@@ -847,9 +855,9 @@ public class PluralMoveMode extends DiagramMode {
         // The connector preview figures are added on the first drag event only. The flag then
         // marks that a drag has happened.
         if( !keyConsumed && null != selectionFigure ) {
-            selectionHolder.add(connectorRect);
+            selectionHolder.addFigure(connectorRect);
             if( connectorLine!=null){
-                selectionHolder.add(connectorLine);
+                selectionHolder.addFigure(connectorLine);
             }
         }
         keyConsumed = true;
@@ -938,7 +946,7 @@ public class PluralMoveMode extends DiagramMode {
             borderPoint.x += pt.x - dragOrigin.x;
             borderPoint.y += pt.y - dragOrigin.y;
             
-            Vec2d offset = MoveUtil.getSnapOffset(borderPoint, getGrid());
+            Vec2d offset = MoveUtil.getSnapOffset(borderPoint, getSelection());
             
             pt.x += offset.x;
             pt.y += offset.y;
@@ -952,7 +960,7 @@ public class PluralMoveMode extends DiagramMode {
             return false;
         }
 
-        return SwimlaneUtils.isHorizontalMoveLocked(list, 
+        return SwimlaneUtils.hasMixedVerticalPartitions(list, 
             (UActivityDiagram)editor.getDiagram2());
     }
     
@@ -961,7 +969,7 @@ public class PluralMoveMode extends DiagramMode {
             return false;
         }
 
-        return SwimlaneUtils.isVerticalMoveLocked(list, 
+        return SwimlaneUtils.hasMixedHorizontalPartitions(list, 
             (UActivityDiagram)editor.getDiagram2());
     }
     
@@ -1257,7 +1265,7 @@ public class PluralMoveMode extends DiagramMode {
             connectorRect.setBounds(
                 target.getLocation().x
                     + target.getWidth()
-                    + MMTopicUtil.getBranchGap(target), 
+                    + MMTopicUtil.getHorizontalSpace(target), 
                 target.getLocation().y, 
                 firstTopic.getWidth(), 
                 firstTopic.getHeight());
@@ -1277,7 +1285,7 @@ public class PluralMoveMode extends DiagramMode {
             connectorRect.setBounds(
                 target.getLocation().x
                     - firstTopic.getWidth()
-                    - MMTopicUtil.getBranchGap(target), 
+                    - MMTopicUtil.getHorizontalSpace(target), 
                 target.getLocation().y, 
                 firstTopic.getWidth(),
                 firstTopic.getHeight());
@@ -1377,11 +1385,11 @@ public class PluralMoveMode extends DiagramMode {
             }else{
                 x = targetTopic.getLocation().x
                     + targetTopic.getWidth()
-                    + MMTopicUtil.getBranchGap(targetTopic);
+                    + MMTopicUtil.getHorizontalSpace(targetTopic);
             }
             if (changeDirection && targetTopic.getPosition().equals("center") ){    
                 points[0] = new Pnt2d(
-                    targetTopic.getLocation().x - MMTopicUtil.getBranchGap(targetTopic),
+                    targetTopic.getLocation().x - MMTopicUtil.getHorizontalSpace(targetTopic),
                     insertionY + target.getHeight());
                 points[1] = new Pnt2d(
                     targetTopic.getLocation().x,
@@ -1403,13 +1411,13 @@ public class PluralMoveMode extends DiagramMode {
                 x = selectionFigure.getX();
             } else {
                 x = targetTopic.getLocation().x - target.getWidth()
-                        - MMTopicUtil.getBranchGap(targetTopic);
+                        - MMTopicUtil.getHorizontalSpace(targetTopic);
             }
             if (changeDirection && targetTopic.getPosition().equals("center") ){
                 points[0] = new Pnt2d(
                     targetTopic.getLocation().x + targetTopic.getWidth(),
                     targetTopic.getLocation().y + targetTopic.getHeight() * 0.5);
-                points[1] = new Pnt2d(points[0].x + MMTopicUtil.getBranchGap(targetTopic) , 
+                points[1] = new Pnt2d(points[0].x + MMTopicUtil.getHorizontalSpace(targetTopic) , 
                     insertionY + target.getHeight() * 0.5);
                 connectorRect.setBounds(points[1].x  , 
                     insertionY, target.getWidth(), target.getHeight());
@@ -1702,7 +1710,7 @@ public class PluralMoveMode extends DiagramMode {
      */
     private List getSortedTopLevelTopics(){
 
-        UPresentation[] pres = editor.getSelectedPresentations();
+        UPresentation[] pres = editor.getPresentations();
 
         List list = new ArrayList();
 
@@ -1745,7 +1753,7 @@ public class PluralMoveMode extends DiagramMode {
 
     private boolean containsRootTopic(){
 
-        UPresentation[] pres = editor.getSelectedPresentations();
+        UPresentation[] pres = editor.getPresentations();
 
         for (int i = 0; i < pres.length; i++) {
             if(pres[i] instanceof IMMTopicPresentation) {
@@ -1814,12 +1822,12 @@ public class PluralMoveMode extends DiagramMode {
         }
         else if (editor.getDiagram2() instanceof UActivityDiagram) {
 
-            // highlightRect shows the swimlane from findSwimlaneAt and secondaryRect the one from
-            // findSecondarySwimlaneAt. Each is collapsed when its lookup finds nothing.
-            ISwimlanePresentation pre = SwimlaneUtils.findSwimlaneAt(
+            // highlightRect shows the swimlane from verticalLaneBelowHeader and secondaryRect the one from
+            // horizontalLaneAtPoint. Each is collapsed when its lookup finds nothing.
+            ISwimlanePresentation pre = SwimlaneUtils.verticalLaneBelowHeader(
                     (UActivityDiagram) editor.getDiagram2(), new Pnt2d(pt.x,
                             pt.y));
-            ISwimlanePresentation primary = SwimlaneUtils.findSecondarySwimlaneAt(
+            ISwimlanePresentation primary = SwimlaneUtils.horizontalLaneAtPoint(
                 (UActivityDiagram) editor.getDiagram2(), new Pnt2d(pt.x,
                     pt.y));
 
@@ -2010,7 +2018,7 @@ public class PluralMoveMode extends DiagramMode {
         }
         
         List list = filterMovable(diagramCanvas.getSelectedFigures(1));
-        if( list.size() < 2 ) {
+        if( !acceptsSelection(list) ) {
             return;
         }
 
@@ -2046,7 +2054,7 @@ public class PluralMoveMode extends DiagramMode {
         // 矩形または線のプレゼンテーションのみを対象とする
         List list = new ArrayList();
 
-        UPresentation[] ary = editor.getSelectedPresentations();
+        UPresentation[] ary = editor.getPresentations();
         for( int i=0; i<ary.length; i++ ){
             UPresentation pre = ary[i];
             if( pre instanceof IRectPresentation
@@ -2117,7 +2125,7 @@ public class PluralMoveMode extends DiagramMode {
         else {
             Rectangle2D bounds = PresentationUtils.unionBounds(presentations, true);
             Pnt2d borderPoint = new Pnt2d(bounds.getX(), bounds.getY());
-            Vec2d offset = MoveUtil.getKeySnapOffset(e, borderPoint, getGrid());
+            Vec2d offset = MoveUtil.getKeySnapOffset(e, borderPoint, getSelection());
             
             anchor.x += offset.x;
             anchor.y += offset.y;
@@ -2188,15 +2196,15 @@ public class PluralMoveMode extends DiagramMode {
             Pnt2d point, Vec2d move) {
         
         MoveCompositePatternCommand cmd = new MoveCompositePatternCommand();
-        cmd.setPresentations(selected);
-        cmd.setTarget(targetPresentation);
-        cmd.setPoint(point);
-        cmd.setMove(move);
+        cmd.setSelectedPresentations(selected);
+        cmd.setTargetContainer(targetPresentation);
+        cmd.setAnchorPoint(point);
+        cmd.setMovement(move);
         
         // subtypeRelations is filled by collectSubtypeRelations, which mouseReleased always calls
         // before this, so it is never null here.
         if( !subtypeRelations.isEmpty() ) {
-            cmd.setSubtypeRelations(subtypeRelations);
+            cmd.setSubtypeRelationships(subtypeRelations);
         }
         
         executeCommand(new CommandEvent(event.getSource(), event.getID(),

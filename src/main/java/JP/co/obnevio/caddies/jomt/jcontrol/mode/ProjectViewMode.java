@@ -493,7 +493,7 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 		} else if (node instanceof IMMTopicPresentation) {
 			OpenModelFromPrjCommand command = new OpenModelFromPrjCommand();
 			command
-					.setTargetId(((IMMTopicPresentation) node).getId());
+					.setElementId(((IMMTopicPresentation) node).getId());
 	
 			executeCommand(new CommandEvent(e.getSource(), e.getID(),
 					"OpenModelFromPrj", command,
@@ -667,11 +667,11 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
     		name = element.getNameString();
     	}
 		
-		command.setNewName(name);
-		command.setElement(element);
+		command.setNewText(name);
+		command.setTarget(element);
 		command.setEditedInPlace(true);
 
-		command.setOrigin("FromTree");
+		command.setSource("FromTree");
 		// Sent with id 0 and no modifiers, since it comes from a cell editor and not from an input
 		// event.
 		executeCommand(new CommandEvent(e.getSource(), 0,

@@ -58,11 +58,11 @@ public class RelationMode extends DiagramMode {
 		// after that.
 		if(currentStrategy == null){
 			normalStrategy = new NormalRelationMode();
-			normalStrategy.setDiagramEditor(editor);
+			normalStrategy.initialize(editor);
 			sharedStrategy = new SharedStyleRelationMode();
-			sharedStrategy.setDiagramEditor(editor);
+			sharedStrategy.initialize(editor);
 			rightAngleStrategy = new RightAngleRelationMode();
-			rightAngleStrategy.setDiagramEditor(editor);
+			rightAngleStrategy.initialize(editor);
 			currentStrategy = normalStrategy;
 		}
 
@@ -101,7 +101,7 @@ public class RelationMode extends DiagramMode {
 			}
 
 			//戦略に処理を委譲する
-			currentStrategy.setTargetFigure(selectedFigure);
+			currentStrategy.setHitTest(selectedFigure);
 			currentStrategy.mousePressed(e);
 		}
 	 }
@@ -124,7 +124,7 @@ public class RelationMode extends DiagramMode {
 			&& pressPoint.y == releasePoint.y){
 			//クリック時処理中止
 			if(currentStrategy != null)
-				currentStrategy.cancelPress();
+				currentStrategy.resetState();
 			return;
 		}
 

@@ -120,7 +120,7 @@ public class ResizeSwimlaneMode extends DiagramMode {
             ISwimlanePresentation sp = (ISwimlanePresentation)iter.next();
             if (sp.isHorizontal() == isHorizontal) {
                 w = Math.max(w,
-                    SwimlaneUtils.getOffset(sp, swimlane) +
+                    SwimlaneUtils.offsetBetween(sp, swimlane) +
                     sp.getDefaultLength());
             }
         }
@@ -263,7 +263,7 @@ public class ResizeSwimlaneMode extends DiagramMode {
                 double minBottom = swimlane.getMinY() + minHeight;
                 double tempHeight =
                     (swimlane.getMinY() + swimlane.getSpan() +
-                     SwimlaneUtils.getExtraSpan(swimlane));
+                     SwimlaneUtils.maxSpanExtra(swimlane));
                 double y = Math.max(currentY, Math.max(minBottom, tempHeight));
                 points[0].set(swimlane.getMinX(), y);
                 points[1].set(swimlane.getMaxX(), y);
@@ -271,7 +271,7 @@ public class ResizeSwimlaneMode extends DiagramMode {
                 double minRight = swimlane.getMinX() + minWidth;
                 double tempWidth =
                     (swimlane.getMinX() + swimlane.getSpan() +
-                     SwimlaneUtils.getExtraSpan(swimlane));
+                     SwimlaneUtils.maxSpanExtra(swimlane));
                 double x = Math.max(currentX, Math.max(minRight, tempWidth));
                 points[0].set(x, swimlane.getMinY());
                 points[1].set(x, swimlane.getMaxY());

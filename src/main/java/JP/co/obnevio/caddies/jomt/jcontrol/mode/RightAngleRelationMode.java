@@ -58,7 +58,7 @@ public class RightAngleRelationMode extends RelationStrategy {
 
 		// Must be set before initEditPoints, whose builders read this relation's points.
 		this.relationPresentation = (IBinaryRelationPresentation) ((PresentationRef) hitTest
-				.getHitElement()).getPresentation();
+				.getPresentationRef()).getPresentation();
 		initEditPoints();
 		if (relationPresentation instanceof BinaryRelationPresentation) {
 			collectLabels();

@@ -40,7 +40,7 @@ public class SharedStyleRelationMode extends RelationStrategy {
 
         // The hit result must be a PresentationRef to an IGeneralizationPresentation.
         generalizationPresentation =
-            (IGeneralizationPresentation) ((PresentationRef) hitTest.getResult()).getPresentation();
+            (IGeneralizationPresentation) ((PresentationRef) hitTest.getPresentationRef()).getPresentation();
         createKnobs();
     }
 
@@ -196,8 +196,8 @@ public class SharedStyleRelationMode extends RelationStrategy {
         }
 
         ModSharedPntsCommand mscom = new ModSharedPntsCommand();
-        mscom.setGeneralization(generalizationPresentation);
-        mscom.setBundledPoint(pnt3);
+        mscom.setGeneralizationPresentation(generalizationPresentation);
+        mscom.setBundlePoint(pnt3);
         IJomtPresentation dest =
             findPresentation(findElementsAt(evt, getModeId(), true));
         // If an endpoint stays on its original box, or any other handle was dragged, endpoints are
@@ -215,20 +215,20 @@ public class SharedStyleRelationMode extends RelationStrategy {
             h2 = destSub.getHeight();
             x2 = destSub.x;
             y2 = destSub.y;
-            mscom.setSourceRatio((pnt1.x - x1) / w1, (pnt1.y - y1) / h1);
-            mscom.setTargetRatio((pnt2.x - x2) / w2, (pnt2.y - y2) / h2);
+            mscom.setSourceEnd((pnt1.x - x1) / w1, (pnt1.y - y1) / h1);
+            mscom.setTargetEnd((pnt2.x - x2) / w2, (pnt2.y - y2) / h2);
         } else if (endpointIndex == 0
             && dest instanceof IClassifierPresentation) {
             IClassifierPresentation cpres = (IClassifierPresentation) dest;
-            mscom.setSourcePresentation(cpres);
-            mscom.setSourceRatio(
+            mscom.setParentPresentation(cpres);
+            mscom.setSourceEnd(
                 cpres.getRatioX(pnt1.x),
                 cpres.getRatioY(pnt1.y));
         } else if (
             endpointIndex == 3 && dest instanceof IClassifierPresentation) {
             IClassifierPresentation cpres = (IClassifierPresentation) dest;
-            mscom.setTargetPresentation(cpres);
-            mscom.setTargetRatio(
+            mscom.setChildPresentation(cpres);
+            mscom.setTargetEnd(
                 cpres.getRatioX(pnt2.x),
                 cpres.getRatioY(pnt2.y));
         } else {

@@ -1,0 +1,67 @@
+package unnamed;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JTextField;
+import javax.swing.event.UndoableEditEvent;
+import javax.swing.event.UndoableEditListener;
+import javax.swing.undo.UndoableEdit;
+
+/**
+ * The one-line twin of EditorTextArea: a text field that keeps its own undo and redo lists of
+ * document edits, driven by modifier+Z and modifier+Y key presses.
+ */
+public class EditableTextField extends JTextField {
+    /**
+     * The last element is always the most recent edit. replaceText pops from this one directly.
+     */
+    public List undoStack = new ArrayList();
+    public List redoStack = new ArrayList();
+
+    public EditableTextField() {
+        // Every recorded edit is appended and the redo list is emptied, because a fresh edit makes
+        // the redone history unreachable.
+        getDocument().addUndoableEditListener(new UndoableEditListener() {
+            public void undoableEditHappened(UndoableEditEvent event) {
+                undoStack.add(event.getEdit());
+                redoStack.clear();
+            }
+        });
+        addKeyListener(new KeyAdapter() {
+            public void keyPressed(KeyEvent event) {
+                // key code 90 is Z (undo), 89 is Y (redo)
+                if (MouseButtonUtil.isModifierHeld(event)) {
+                    if (event.getKeyCode() == 90 && !undoStack.isEmpty()) {
+                        UndoableEdit edit = (UndoableEdit) undoStack.get(undoStack.size() - 1);
+                        if (edit != null) {
+                            edit.undo();
+                            undoStack.remove(edit);
+                            redoStack.add(edit);
+                            event.consume();
+                        }
+                        return;
+                    }
+                    if (event.getKeyCode() == 89 && !redoStack.isEmpty()) {
+                        UndoableEdit edit = (UndoableEdit) redoStack.get(redoStack.size() - 1);
+                        if (edit != null) {
+                            edit.redo();
+                            redoStack.remove(edit);
+                            undoStack.add(edit);
+                            event.consume();
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    // Sets the text; unless flag is set, the edit recorded for it is dropped from the undo stack.
+    public void replaceText(String s, boolean flag) {
+        super.setText(s);
+        if (!flag && !undoStack.isEmpty())
+            undoStack.remove(undoStack.size() - 1);
+    }
+}
