@@ -46,7 +46,7 @@ public class ActionStateRolePanel extends PropertyPanelBase {
 
         ColumnLayout layout = new ColumnLayout();
         innerPanel.setLayout(layout);
-        nameField = new NameTextField();
+        nameField = new ModelUpdateTextField();
         nameField.setBackground(Color.white);
         addRow(innerPanel, layout, "projectview.item.entry.label", nameField);
         roleCombo = new ModelComboBox();

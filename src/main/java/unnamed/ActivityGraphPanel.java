@@ -13,7 +13,7 @@ import javax.swing.JPanel;
 public class ActivityGraphPanel extends PropertyPanel {
 
     /** アクティビティグラフ名編集フィールド */
-    public NameTextField nameField = null;
+    public ModelUpdateTextField nameField = null;
 
     public static Class diagramClass;
 
@@ -33,7 +33,7 @@ public class ActivityGraphPanel extends PropertyPanel {
         p.setLayout(l);
 
         // アクティビティグラフ名テキストフィールド
-        nameField = new NameTextField();
+        nameField = new ModelUpdateTextField();
         nameField.setBackground(Color.white);
         addLabeledField(
             p,

@@ -432,7 +432,7 @@ public class AssociationFigure2 extends PathLabelsManager {
         arrowHead.setHandleStyle(2);
         primaryNode.setStartPointIndex(2);
         primaryNode.setHandleStyle(2);
-        linkFigure.setLineEndType(7);
+        linkFigure.setHandleSize(7);
 
         // apply the line colour of the arrow style, if any
         LineColor linecolorValue = ArrowStyleUtil.getLineColorValue(associationPresentation);
@@ -441,7 +441,7 @@ public class AssociationFigure2 extends PathLabelsManager {
         }
 
         linkFigure.setStartPointIndex(2);
-        linkFigure.setDecorationStyle(2);
+        linkFigure.setHandleStyle(2);
         setLabelStyle(2, 2);
         multiplicityAFigure.setStartPointIndex(2);
         multiplicityAFigure.setHandleStyle(2);

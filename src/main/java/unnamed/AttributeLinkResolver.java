@@ -6,10 +6,10 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 public class AttributeLinkResolver extends PropertyTabPane {
     public AttributeLinkResolver() {
         addEditorTab(new CorePlugin());
-        // Style and advanced tabs only outside the Japanese locale.
+        // Tagged value and relation tabs only outside the Japanese locale.
         if (IconLoader.isNotJapaneseLocale()) {
-            addEditorTab(new StyleTab());
-            addEditorTab(new AdvancedTab());
+            addEditorTab(new TaggedValuePanel());
+            addEditorTab(new RelationTool());
         }
     }
 

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Each call casts the wrapped view to CanvasView, so it must wrap one.
  */
-public class CanvasAdapter extends ViewWrapper implements CanvasHost
+public class CanvasAdapter extends ComponentWrapper implements CanvasHost
 {
   public CanvasAdapter(CanvasView source)
   {
@@ -15,46 +15,46 @@ public class CanvasAdapter extends ViewWrapper implements CanvasHost
 
   public void repaintView()
   {
-    ((CanvasView)this.view).refresh();
+    ((CanvasView)this.component).refresh();
   }
 
   public void paintRegion(Rectangle region)
   {
-    ((CanvasView)this.view).paintImmediately(region);
+    ((CanvasView)this.component).paintImmediately(region);
   }
 
   public Object getPresentation()
   {
-    return ((CanvasView)this.view).getPresentation();
+    return ((CanvasView)this.component).getPresentation();
   }
 
   public List getChildren()
   {
-    return ((CanvasView)this.view).getChildren();
+    return ((CanvasView)this.component).getChildren();
   }
 
   public Object getSource()
   {
-    return ((CanvasView)this.view).getSource();
+    return ((CanvasView)this.component).getSource();
   }
 
   public String getTitle()
   {
-    return ((CanvasView)this.view).getTitle();
+    return ((CanvasView)this.component).getTitle();
   }
 
   public String getDescription()
   {
-    return ((CanvasView)this.view).getDescription();
+    return ((CanvasView)this.component).getDescription();
   }
 
   public boolean isSelected()
   {
-    return ((CanvasView)this.view).isSelected();
+    return ((CanvasView)this.component).isSelected();
   }
 
   public void clearSelection()
   {
-    ((CanvasView)this.view).clearSelection();
+    ((CanvasView)this.component).clearSelection();
   }
 }

@@ -4,54 +4,56 @@ import java.awt.Rectangle;
 import java.util.List;
 
 /**
- * Interface for Project View.
+ * Interface for the canvas view of a diagram editor (see DiagramViewWrapper).
  */
 public interface CanvasView extends ModelItem {
-	public void refreshView();
+	public void activate();
 
-	public void clearContents();
+	public void deactivate();
 
-	public void selectFirstRow();
+	public void repaintView();
 
-	public void setRowSelection(ViewManager manager);
+	public void addElement(PresentationHandler handler);
 
-	public void addRowSelection(ViewManager manager);
+	public void removeElement(PresentationHandler handler);
 
-	public int getRowCount();
+	public void clearItems();
 
-	public int getSelectedIndex();
+	public void refreshItems();
 
-	public void updateButtons();
+	public void resetItems();
 
-	public void showLoading();
+	public List pickItems(Rectangle clip, int modifiers, boolean enclose);
 
-	public void hideLoading();
+	public void reset();
 
-	public void selectLastRow();
+	public void validateView();
 
-	public List findRowsInArea(Rectangle rect, int y, boolean flag);
+	public List getSelectedItems();
 
-	public void resetPaging();
+	public void focusView();
 
-	public void reloadPage();
+	public List getItemsAt(int modifiers);
 
-	public List getVisibleRows();
+	public void refreshUI();
 
-	public void clearFilter();
+	public FigureGroup[] getChildren();
 
-	public List getRowsAt(int y);
+	public Paint createBackground();
 
-	public void sortRows();
+	public boolean hasContent();
 
-	public FigureGroup[] getSelectedItems();
+	public void addComponent(Context comp);
 
-	public Paint getTableModel();
+	public int getViewWidth();
 
-	public boolean hasSelection();
+	public int getViewHeight();
 
-	public void applyFilter(Context context);
+	public void requestViewFocus();
 
-	public List getFilterItems();
+	public List getModelElements();
 
-	public void setItems(List list);
+	public void setItems(List items);
+
+	public Rectangle getVisibleRect();
 }

@@ -435,7 +435,7 @@ public class ClassFigure extends StereotypeIconNode {
                 TextBoxFigure textFigure = AppContext.FigureFactory
                                                 .createTextBox();
             attributeFigures.add(textFigure);
-            addChild(textFigure);
+            addChild((ExtensionPointFigure) textFigure);
             textFigure.setLineWidth(0.0F);
             textFigure.setResizeMode(1);
 

@@ -16,10 +16,17 @@ import javax.swing.event.PopupMenuListener;
 /**
  * Wraps a popup menu whose top level holds menu items and panels of palette buttons.
  */
-public class ColorMenuHost extends TabbedPaneBase implements PopupContext {
+public class ColorMenuHost extends ComponentView implements PopupMenu {
 
     public ColorMenuHost(JPopupMenu container) {
         super(container);
+    }
+
+    /**
+     * @return the wrapped popup menu
+     */
+    public Component getPopupMenu() {
+        return component;
     }
 
     // コンテキストメニュー表示処理
@@ -45,8 +52,8 @@ public class ColorMenuHost extends TabbedPaneBase implements PopupContext {
     /**
      * Only direct sub-elements are wrapped. Submenus are not expanded.
      */
-    public MenuNode[] getItems() {
-        MenuElement[] children = ((JPopupMenu) menu).getSubElements();
+    public ItemHolder[] getItems() {
+        MenuElement[] children = ((JPopupMenu) getPopupMenu()).getSubElements();
         MenuElementWrapper[] components = new MenuElementWrapper[children.length];
         for (int i = 0; i < children.length; i++) {
             components[i] = new MenuElementWrapper(children[i]);
@@ -55,7 +62,7 @@ public class ColorMenuHost extends TabbedPaneBase implements PopupContext {
     }
 
     public void setEditable(boolean flag) {
-        ((JPopupMenu) menu).setVisible(flag);
+        ((JPopupMenu) getPopupMenu()).setVisible(flag);
     }
 
     public void addMenuListener(PopupMenuListener popupmenulistener) {

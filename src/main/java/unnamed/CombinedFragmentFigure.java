@@ -448,10 +448,10 @@ public class CombinedFragmentFigure extends FigureBase {
      */
     public void updateLineStyle() {
         frame.setArrowType(5);
-        frame.setLineWeight(ArrowStyleUtil.getLineWeight(getPresentation()));
+        frame.setLineWidth(ArrowStyleUtil.getLineWidth(getPresentation()));
 
         labelShape.setArrowType(5);
-        labelShape.setLineWeight(ArrowStyleUtil.getLineWeight(getPresentation()));
+        labelShape.setLineWidth(ArrowStyleUtil.getLineWidth(getPresentation()));
     }
 
     /**

@@ -16,7 +16,7 @@ public class CompartmentFigure2 extends AbstractLinePresenter {
 	private boolean hasLabel = false;
 	
 	/** Bar */
-	private BarShape bodyFigure;
+	private BodyShape bodyFigure;
 	
 	/** Vertical line */
 	private PolylineFigure topLine;
@@ -42,10 +42,10 @@ public class CompartmentFigure2 extends AbstractLinePresenter {
 		//
 		// Setup each sub-Fig
 		//
-		this.bodyFigure = new BarShape();
+		this.bodyFigure = new BodyShape();
 		this.bodyFigure.setVisible(true);
-		addFigure(this.bodyFigure, true);
-		this.addListener(this.bodyFigure);
+		addChild(this.bodyFigure, true);
+		this.addFigureListener(this.bodyFigure);
 
 		this.topLine = new PolylineFigure();
 		addChild(this.topLine, true);
@@ -72,8 +72,8 @@ public class CompartmentFigure2 extends AbstractLinePresenter {
 	public void setBorderWidth(int w) {
 		// The border width goes to this figure and to all three parts. setLineWidth below does not
 		// call super.
-		super.setLineWidth(w);
-		bodyFigure.setBorderWidth(w);
+		super.setLineWidth((float) w);
+		bodyFigure.setLineWidth(w);
 		topLine.setLineWidth(w);
 		middleLine.setLineWidth(w);
 	}
@@ -144,8 +144,8 @@ public class CompartmentFigure2 extends AbstractLinePresenter {
 		// Example: at (0, 0) with width 90 and body height 60, the bar starts at x 30 and is 60 by
 		// 60, filling the right two thirds.
 		bodyFigure.setLocation(loc.x + w / 3, loc.y);
-		bodyFigure.setBarWidth(w * 2 / 3);
-		bodyFigure.setBarHeight(h);
+		bodyFigure.setWidth(w * 2 / 3);
+		bodyFigure.setHeight(h);
 	}
 
 	/**
@@ -198,7 +198,7 @@ public class CompartmentFigure2 extends AbstractLinePresenter {
 	 * set arrow style
 	 */
 	public void setArrowStyle(int arrowStyle) {
-		bodyFigure.setArrowStyle (arrowStyle);
+		bodyFigure.setHandleSize (arrowStyle);
 		topLine.setHandleSize (arrowStyle);
 		middleLine.setHandleSize (arrowStyle);
 	}

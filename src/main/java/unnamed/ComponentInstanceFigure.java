@@ -463,7 +463,7 @@ public class ComponentInstanceFigure extends FigureBase {
 			this.hyperlinkBox.setLineWidth(0.0F);
 			this.hyperlinkBox.setFlags(512);
 			this.hyperlinkBox.setVisible(true);
-			this.hyperlinkBox.f(true);
+			this.hyperlinkBox.setSelectable(true);
 			this.hyperlinkBox.setPresentationRef(this.getPresentationRef());
 		}
 	}

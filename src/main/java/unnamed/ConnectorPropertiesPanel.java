@@ -32,7 +32,7 @@ public class ConnectorPropertiesPanel extends PropertyPanel {
     public ModelUpdateTextField nameField = null;
 
     /** Edit field for definition. */
-    public ScrollTextArea definitionField = null;
+    public EditorTextArea definitionField = null;
 
     /** Combo box for the connector type. */
     public ModelComboBox connectorTypeCombo = null;

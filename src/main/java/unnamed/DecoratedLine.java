@@ -18,6 +18,14 @@ public class DecoratedLine extends PolylineFigure
     /** Length of the wing */
     public double barbLength = 12;
 
+    /** Paint of the decorations while the line has no paint of its own; null leaves them the
+     * palette colors of the line. */
+    public Paint fallbackPaint = null;
+
+    /** Paint inside the open (unfilled) decorations: the color a figure has when it has none of
+     * its own. */
+    public Paint defaultPaint = ColorSettings.getInstance().getDefaultColor();
+
     /** Shapes comprising the start decoration. */
     private Shape2[] startShapes;
 
@@ -228,6 +236,23 @@ public class DecoratedLine extends PolylineFigure
             buildDecoration(endID, status);
             if( startShapes != null )
                 addShapes( startShapes );
+        }
+    }
+
+    /** Decoration shapes are drawn as children of the line. */
+    private void addShapes(Shape2[] shapes)
+    {
+        for( int i = 0; i < shapes.length; i++ )
+        {
+            addChild( shapes[i] );
+        }
+    }
+
+    private void removeShapes(Shape2[] shapes)
+    {
+        for( int i = 0; i < shapes.length; i++ )
+        {
+            removeChild( shapes[i] );
         }
     }
 
@@ -442,15 +467,14 @@ public class DecoratedLine extends PolylineFigure
         {
             bs.setFilled( true );
 
-            // With a paint set, the fill matches it. With no paint, only the border gets
-            // fallbackPaint.
-            if( paint != null )
+            // With a paint set, the fill matches it. With no paint, the fill is fallbackPaint.
+            if( lineColor != null )
             {
-                bs.setFill( new ColorValue(paint) );
+                bs.setFillColor( new ColorValue(lineColor.getColor()) );
             }
             else
             {
-                bs.setBorderPaint( fallbackPaint );
+                bs.setFillColor( fallbackPaint );
             }
         }
 
@@ -528,32 +552,32 @@ public class DecoratedLine extends PolylineFigure
         Pnt2d[] points = rotatedDiamond( pnt, direction );
 
         PolygonFigure f = new PolygonFigure(points);
-        // The polygon is always marked as filled. An unfilled look comes from giving the border
-        // defaultPaint instead of a fill.
+        // The polygon is always marked as filled. An unfilled look comes from filling it with
+        // defaultPaint instead of the line's paint.
         f.setFilled( true );
 
-        if (paint != null)
+        if (lineColor != null)
         {
-            f.setPaint( new ColorValue(paint) );
+            f.setLineColor( new ColorValue(lineColor.getColor()) );
 
             if( isFilled )
             {
-                f.setFill( new ColorValue(paint));
+                f.setFillColor( new ColorValue(lineColor.getColor()));
             }
             else
             {
-                f.setBorderPaint( defaultPaint );
+                f.setFillColor( defaultPaint );
             }
         }
         else
         {
             if( isFilled )
             {
-                f.setBorderPaint( fallbackPaint );
+                f.setFillColor( fallbackPaint );
             }
             else
             {
-                f.setBorderPaint( defaultPaint );
+                f.setFillColor( defaultPaint );
             }
         }
 
@@ -584,28 +608,28 @@ public class DecoratedLine extends PolylineFigure
         PolygonFigure f = new PolygonFigure(points);
         f.setFilled( true );
 
-        if (paint != null)
+        if (lineColor != null)
         {
-            f.setPaint( new ColorValue(paint) );
+            f.setLineColor( new ColorValue(lineColor.getColor()) );
 
             if( filled )
             {
-                f.setFill( new ColorValue(paint) );
+                f.setFillColor( new ColorValue(lineColor.getColor()) );
             }
             else
             {
-                f.setBorderPaint( defaultPaint );
+                f.setFillColor( defaultPaint );
             }
         }
         else
         {
             if( filled )
             {
-                f.setBorderPaint( fallbackPaint );
+                f.setFillColor( fallbackPaint );
             }
             else
             {
-                f.setBorderPaint( defaultPaint );
+                f.setFillColor( defaultPaint );
             }
         }
 
@@ -735,16 +759,16 @@ public class DecoratedLine extends PolylineFigure
         // Decoration shapes are not stroked; they take the line style, paint, fill style,
         // thickness and pattern of this line.
         shape.setStroked( false );
-        if (paint != null)
+        if (lineColor != null)
         {
-            shape.setPaint( new ColorValue(paint) );
+            shape.setLineColor( new ColorValue(lineColor.getColor()) );
         }
         else
         {
-            shape.setLinePaint( fallbackPaint );
+            shape.setLineColor( fallbackPaint );
         }
         shape.setFillStyle( this.fillStyle );
-        shape.setThickness( this.thickness );
+        shape.setLineWidth( this.lineWidth );
         shape.setPattern( pattern );
     }
 
@@ -965,8 +989,9 @@ public class DecoratedLine extends PolylineFigure
 
     public void setPaint(Paint newPaint)
     {
-        // The stored paint is a copy, but the decoration shapes receive newPaint itself.
-        paint = newPaint.copy();
+        // The line keeps a copy as its own line color, but the decoration shapes receive newPaint
+        // itself.
+        setLineColor(new ColorValue(newPaint.getColor()));
         applyStartPaint(newPaint);
         applyEndPaint(newPaint);    }
 

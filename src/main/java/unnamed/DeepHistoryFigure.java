@@ -14,7 +14,7 @@ import java.util.Observable;
  */
 public class DeepHistoryFigure extends FigureBase {
     private ContainerFigure outerFigure;
-    private BarShape innerFigure;
+    private BodyShape innerFigure;
     private PolylineFigure[] segments;
 
     /**
@@ -97,7 +97,7 @@ public class DeepHistoryFigure extends FigureBase {
             // events.
             this.outerFigure.addFigureListener(this.outerFigure);
             this.outerFigure.addFigureListener(this);
-            this.outerFigure.addListener(this.innerFigure);
+            this.outerFigure.addFigureListener(this.innerFigure);
             this.addChild(this.outerFigure, true);
         }
 
@@ -109,7 +109,7 @@ public class DeepHistoryFigure extends FigureBase {
         Pnt2d location = presentation.getLocation();
         int depth = presentation.getDepth();
         if (this.innerFigure == null) {
-            this.innerFigure = new BarShape(location.x, location.y, presentation.getWidth(), presentation.getHeight());
+            this.innerFigure = new BodyShape(location.x, location.y, presentation.getWidth(), presentation.getHeight());
             this.innerFigure.setPresentationRef(n);
             this.innerFigure.setFilled(false);
             this.innerFigure.setDepth(depth - 2);
@@ -121,7 +121,7 @@ public class DeepHistoryFigure extends FigureBase {
 
     public void configureStyles() {
         IPseudoStatePresentation presentation = (IPseudoStatePresentation) ((PresentationRef) this.getPresentationRef()).getPresentation();
-        this.innerFigure.setFillPattern(7);
+        this.innerFigure.setHandleSize(7);
         this.innerFigure.setFilled(true);
         this.innerFigure.setLineStyle(2);
         this.innerFigure.setStyle(ArrowStyleUtil.getPseudoStateStyle(presentation));
@@ -158,17 +158,17 @@ public class DeepHistoryFigure extends FigureBase {
         pnt2ds[0].set(location.x + 0.594 * width, location.y + 3.0 * height / 8.0);
         pnt2ds[1].set(location.x + 0.739 * width, location.y + 11.0 * height / 24.0);
         this.segments[3].setPoints(pnt2ds);
-        this.segments[3].setArrowVisible(true);
+        this.segments[3].setVisible(true);
         Pnt2d[] pnt2ds1 = this.segments[4].getPoints();
         pnt2ds1[0].set(location.x + 0.739 * width, location.y + 3.0 * height / 8.0);
         pnt2ds1[1].set(location.x + 0.594 * width, location.y + 11.0 * height / 24.0);
         this.segments[4].setPoints(pnt2ds1);
-        this.segments[4].setArrowVisible(true);
+        this.segments[4].setVisible(true);
         Pnt2d[] pnt2ds2 = this.segments[5].getPoints();
         pnt2ds2[0].set(location.x + 2.0 * width / 3.0, location.y + height / 3.0);
         pnt2ds2[1].set(location.x + 2.0 * width / 3.0, location.y + height / 2.0);
         this.segments[5].setPoints(pnt2ds2);
-        this.segments[5].setArrowVisible(true);
+        this.segments[5].setVisible(true);
     }
 
     // Segments 0 to 2 form the letter "H".
@@ -182,18 +182,18 @@ public class DeepHistoryFigure extends FigureBase {
         pnt2ds[0].set(location.x + width / 4.0, location.y + height / 3.0);
         pnt2ds[1].set(location.x + width / 4.0, location.y + 2.0 * height / 3.0);
         this.segments[0].setPoints(pnt2ds);
-        this.segments[0].setArrowVisible(true);
+        this.segments[0].setVisible(true);
         Pnt2d[] pnt2ds1 = this.segments[1].getPoints();
         pnt2ds1[0].set(location.x + 4.0 * width / 9.0, location.y + height / 3.0);
         pnt2ds1[1].set(location.x + 4.0 * width / 9.0, location.y + 2.0 * height / 3.0);
         this.segments[1].setPoints(pnt2ds1);
-        this.segments[1].setArrowVisible(true);
+        this.segments[1].setVisible(true);
         Pnt2d[] pnt2ds2 = this.segments[2].getPoints();
         pnt2ds2[0].set(location.x + width / 4.0, location.y + height / 2.0);
         pnt2ds2[1].set(location.x + 4.0 * width / 9.0, location.y + height / 2.0);
         this.segments[2].setPoints(pnt2ds2);
-        this.segments[2].setArrowVisible(true);
-        this.segments[2].setArrowVisible(true);
+        this.segments[2].setVisible(true);
+        this.segments[2].setVisible(true);
     }
 
     private void layoutInnerFigure() {

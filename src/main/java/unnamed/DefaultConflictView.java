@@ -1,6 +1,6 @@
 package unnamed;
 
-public class DefaultConflictView extends ViewWrapper implements ElementPresenter {
+public class DefaultConflictView extends ComponentWrapper implements ElementPresenter {
    /**
     * Only passes the owning view to the superclass.
     */

@@ -8,7 +8,7 @@ public class DefaultDiagramTools extends PropertyTabPane {
 		super();
 		this.addEditorTab(new StubStatePanel());
 		if (IconLoader.isNotJapaneseLocale()) {
-			this.addEditorTab(new StyleTab());
+			this.addEditorTab(new TaggedValuePanel());
 		}
 	}
 }

@@ -9,9 +9,9 @@ public class DefaultPluginSet extends PropertyTabPane {
      */
     public DefaultPluginSet() {
         addEditorTab(new ExtendPanel());
-        // The style tab is added only when IconLoader reports a non-Japanese locale.
+        // The tagged value tab is added only when IconLoader reports a non-Japanese locale.
         if (IconLoader.isNotJapaneseLocale()) {
-            addEditorTab(new StyleTab());
+            addEditorTab(new TaggedValuePanel());
         }
     }
 }

@@ -43,7 +43,7 @@ import javax.swing.undo.StateEditable;
  * View for one diagram. Most calls are passed on to the DiagramController; the view itself keeps
  * the selection flag and the style and selection events, and reacts to preference changes.
  */
-public class DiagramEditor3 extends AbstractDiagramView implements PropertyChangeListener, ViewListener, Observer {
+public class DiagramEditor3 extends AbstractDiagramView implements PropertyChangeListener, DiagramContainer, Observer {
 
   private DescriptionModel factory;
 
@@ -117,8 +117,8 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
    */
   public Rectangle2d getVisibleBounds() {
     Rectangle rectangle = getController2().getVisibleArea();
-    double d = getViewport().getOriginX();
-    double d1 = getViewport().getOriginY();
+    double d = getViewport().getOffsetX();
+    double d1 = getViewport().getOffsetY();
     double d2 = getViewport().getScale();
     visibleBounds.setFrame(d, d1, rectangle.getWidth() / d2, rectangle
         .getHeight()
@@ -130,9 +130,9 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
 
   public Rectangle2d getContentBounds() {
     DiagramViewElement diagramviewelement = getDiagramElement().viewElement;
-    contentBounds.setFrame(diagramviewelement.getX(),
-        diagramviewelement.getY(), diagramviewelement.getWidth(),
-        diagramviewelement.getHeight());
+    contentBounds.setFrame(diagramviewelement.getFrameX(),
+        diagramviewelement.getFrameY(), diagramviewelement.getFrameWidth(),
+        diagramviewelement.getFrameHeight());
     return contentBounds;
   }
 
@@ -298,7 +298,7 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
     return getDiagramViewInfo().getDiagram();
   }
 
-  public DiagramElementFigure getDiagramElement() {
+  public DiagramViewPair getDiagramElement() {
     return getController2().getViewElement();
   }
 
@@ -310,7 +310,7 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
     return style;
   }
 
-  public Tool getToolByName(String s) {
+  public PopupMenu getToolByName(String s) {
     return getController2().getPopupMenu(s);
   }
 
@@ -458,11 +458,11 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
   private void refreshViewElements() {
     FigureGroup afiguregroup[] = getSelectionModel().getFigureGroups();
     for (int i = 0; i < afiguregroup.length; i++) {
-      if (afiguregroup[i] instanceof DiagramElementFigure) {
-        DiagramViewElement diagramviewelement = ((DiagramElementFigure)afiguregroup[i])
+      if (afiguregroup[i] instanceof DiagramViewPair) {
+        DiagramViewElement diagramviewelement = ((DiagramViewPair)afiguregroup[i])
             .getViewElement();
         diagramviewelement.update(null, null);
-        for (Object obj : diagramviewelement.getFigures()) {
+        for (Object obj : diagramviewelement.getChildren2()) {
           if (obj instanceof FigureBase) {
 						((FigureBase)obj).update(null, null);
 					}
@@ -504,9 +504,9 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
   private void handleGridProperty(PropertyChangeEvent propertychangeevent) {
     FigureGroup afiguregroup[] = getSelectionModel().getFigureGroups();
     for (int i = 0; i < afiguregroup.length; i++) {
-      if (afiguregroup[i] instanceof DiagramElementFigure) {
-        GridLines griderizer = ((DiagramElementFigure)afiguregroup[i])
-            .getViewElement().getGridLines();
+      if (afiguregroup[i] instanceof DiagramViewPair) {
+        GridLines griderizer = ((DiagramViewPair)afiguregroup[i])
+            .getViewElement().getGrid();
         if (propertychangeevent.getPropertyName().equals("grid.diagram_visibility")) {
           griderizer.setVisible(((Boolean)propertychangeevent.getNewValue())
               .booleanValue());
@@ -531,7 +531,7 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
   }
 
 
-  public void onModelChanged(ModelChangeEvent modelchangeevent) {
+  public void onChanged(ValueEvent modelchangeevent) {
     repaintView();
   }
 
@@ -578,8 +578,8 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
    * Only when a figure is being edited does it apply the pending name through the "ModifyName"
    * action, then end editing and clear the selection.
    */
-  public void onRename() {
-    super.onRename();
+  public void cleanup() {
+    super.cleanup();
     ActiveFigure activefigure = getActiveFigure();
     if (activefigure == null) {
 			return;
@@ -607,7 +607,7 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
   }
 
   public Context getEditorModel() {
-    return super.getEditorModel();
+    return super.getWrapper();
   }
 
 
@@ -667,55 +667,55 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
     return (DiagramViewListener) controller;
   }
 
-  public void placeClassifier(UClassifier uclassifier, Tool tool) {
+  public void placeClassifier(UClassifier uclassifier, PopupMenu tool) {
     getController2().updateClassifierMenu(uclassifier, tool);
   }
 
-  public void placePresentation(IJomtPresentation ijomtpresentation, Tool tool) {
+  public void placePresentation(IJomtPresentation ijomtpresentation, PopupMenu tool) {
     getController2().updatePresentationMenu(ijomtpresentation, tool);
   }
 
-  public void placeEntity(EREntity erentity, Tool tool) {
+  public void placeEntity(EREntity erentity, PopupMenu tool) {
     getController2().updateERAttributeMenus(erentity, tool);
   }
 
-  public void placeTopic(IMMTopicPresentation immtopicpresentation, Tool tool) {
+  public void placeTopic(IMMTopicPresentation immtopicpresentation, PopupMenu tool) {
     getController2().updateMMTopicIconMenu(immtopicpresentation, tool);
   }
 
-  public void placeList(List list, Tool tool) {
+  public void placeList(List list, PopupMenu tool) {
     getController2().updateMMIconMenu(list, tool);
   }
 
-  public void placeObservable(IExObservable iexobservable, Tool tool) {
+  public void placeObservable(IExObservable iexobservable, PopupMenu tool) {
     getController2().updateHyperlinkMenu(iexobservable, tool);
   }
 
-  public void placeAssociationEnd(UAssociationEnd uassociationend, Tool tool) {
+  public void placeAssociationEnd(UAssociationEnd uassociationend, PopupMenu tool) {
     getController2().updateQualifierMenu(uassociationend, tool);
   }
 
-  public void placeClassifierStyle(UClassifier uclassifier, Tool tool) {
+  public void placeClassifierStyle(UClassifier uclassifier, PopupMenu tool) {
     getController2().updateMethodMenu(uclassifier, tool);
   }
 
-  public Tool createMouseTool(MouseEvent mouseevent, IUPresentation iupresentation, UElement uelement) {
+  public PopupMenu createMouseTool(MouseEvent mouseevent, IUPresentation iupresentation, UElement uelement) {
     return getController2().createAssociationPopup(mouseevent, iupresentation, uelement);
   }
 
-  public Tool createDefaultMouseTool(MouseEvent mouseevent, IUPresentation iupresentation, UElement uelement) {
+  public PopupMenu createDefaultMouseTool(MouseEvent mouseevent, IUPresentation iupresentation, UElement uelement) {
     return getController2().createERRelationshipPopup(mouseevent, iupresentation, uelement);
   }
 
-  public void setToolProperty(Tool tool, String s, boolean flag) {
+  public void setToolProperty(PopupMenu tool, String s, boolean flag) {
     getController2().setMenuItemSelected(tool, s, flag);
   }
 
-  public void setToolFlag(Tool tool, String s, boolean flag) {
+  public void setToolFlag(PopupMenu tool, String s, boolean flag) {
     getController2().setMenuItemVisible(tool, s, flag);
   }
 
-  public void handleMouse(Tool tool, MouseEvent mouseevent) {
+  public void handleMouse(PopupMenu tool, MouseEvent mouseevent) {
     getController2().updatePasteMenu(tool, mouseevent);
   }
 
@@ -757,11 +757,11 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
     return localize("editor.diagram.type");
   }
 
-  public void setTool(Tool tool) {
+  public void setTool(PopupMenu tool) {
     getController2().updateMindmapTemplateMenu(tool);
   }
 
-  public void placeSimpleState(USimpleState usimplestate, Tool tool) {
+  public void placeSimpleState(USimpleState usimplestate, PopupMenu tool) {
     getController2().updateRiskMenu(usimplestate, tool);
   }
 
@@ -784,8 +784,8 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
     if (rectangle2d == null || rectangle2d.isEmpty()) {
 			return;
 		}
-    double d = getViewport().getOriginX();
-    double d1 = getViewport().getOriginY();
+    double d = getViewport().getOffsetX();
+    double d1 = getViewport().getOffsetY();
     double d2 = getViewport().getScale();
     double d3 = d + ((double)rectangle.getWidth() / 2D / d2);
     double d4 = d1 + ((double)rectangle.getHeight() / 2D / d2);
@@ -796,8 +796,8 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
   }
 
   public void scrollToOrigin() {
-    double d = getViewport().getOriginX();
-    double d1 = getViewport().getOriginY();
+    double d = getViewport().getOffsetX();
+    double d1 = getViewport().getOffsetY();
     double d2 = 0.0D;
     double d3 = 0.0D;
     Rectangle rectangle = getController2().getVisibleArea();
@@ -806,19 +806,19 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
     // keeps a 40-unit margin and adds the view's minimum offset.
     if (PresentationUtil.createDefaultBounds().x != diagramviewelement
         .getX()) {
-      d2 = ((diagramviewelement.getX() + 40D) - d)
+      d2 = ((diagramviewelement.getFrameX() + 40D) - d)
           + rectangle.getMinX();
     }
     if (PresentationUtil.createDefaultBounds().y != diagramviewelement
         .getY()) {
-      d3 = ((diagramviewelement.getY() + 40D) - d1)
+      d3 = ((diagramviewelement.getFrameY() + 40D) - d1)
           + rectangle.getMinY();
     }
     scrollBy(new Vec2d(d2, d3));
     repaintView();
   }
 
-  public void placeSubtypeRelationship(ERSubtypeRelationship ersubtyperelationship, Tool tool) {
+  public void placeSubtypeRelationship(ERSubtypeRelationship ersubtyperelationship, PopupMenu tool) {
     getController2().updateSubtypeMenu(ersubtyperelationship, tool);
   }
 
@@ -875,7 +875,7 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
     return getController2().isReturnMessageAutomatic();
   }
 
-  public void placeDiagram(UDiagram udiagram, Tool tool) {
+  public void placeDiagram(UDiagram udiagram, PopupMenu tool) {
     getController2().updateDiagramMenu(udiagram, tool);
   }
 

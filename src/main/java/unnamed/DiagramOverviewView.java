@@ -123,8 +123,8 @@ public class DiagramOverviewView extends EmptyComponent implements Collaboration
         double offsetY = xform.getOffsetY();
         double screenOriginX = xform.getScreenOriginX();
         double screenOriginY = xform.getScreenOriginY();
-        double canvasWidth = canvas.getCanvasBounds().getWidth();
-        double canvasHeight = canvas.getCanvasBounds().getHeight();
+        double canvasWidth = canvas.getVisibleRect().getWidth();
+        double canvasHeight = canvas.getVisibleRect().getHeight();
         double diaScale = xform.getScale();
         // Screen values are mapped into diagram units by dividing by the scale: with scale 2,
         // canvas width 800, offset 100 and screen origin 40, x is 80 and width 400. Scale must be

@@ -173,13 +173,13 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
 
     	// The frame must exist before initFrame and before the editor gets its frame adapter.
     	frame =
-    		(JInternalFrame) ((InternalFrameAdapter) createFrame(context, showFrame)).getFrame();
+    		(JInternalFrame) ((InternalFrameAdapter) createFrame(context, showFrame)).getComponent();
 
         initFrame();
 
-        editor.setFrameAdapter(new InternalFrameAdapter(frame));
+        editor.setContext(new InternalFrameAdapter(frame));
         // Mode 1 is set before the ui factory and actions are attached below.
-        editor.setMode(1);
+        editor.setZoom(1);
 
         //Setup component layout
         frame.getContentPane().setLayout(new BorderLayout());
@@ -189,7 +189,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
         setFrameIcon(IconLoader.getDiagramIcon(viewInfo.getDiagram()));
 
         //Setup description model
-        editor.setDescriptionModel(new DescriptionModel());
+        editor.setFactory(new DescriptionModel());
         
         //Setup ui factory
         editor.setHelper(new ResourceUiFactory(DiagramEditor3.getResources()));
@@ -205,7 +205,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
 			// would then throw. When kind is null, toolPalette stays null and createToolPanel will
 			// fail when it uses it.
 			ToolBarWrapper wra =
-			(ToolBarWrapper) editor.getModeToolBar(kind);
+			(ToolBarWrapper) editor.getPresentationByName(kind);
 			toolPalette = (JToolBar)wra.getToolBar();
 		
 			// Tool buttons are made unfocusable so that clicking one does not take keyboard focus
@@ -223,7 +223,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
 
         frame.getContentPane().add(panel);
 
-        canvas.setBaseFigure(FigureBase.DEFAULT);
+        canvas.setElements(FigureBase.fillColors);
         frame.setBackground(Color.gray);
 
         DiagramViewElement presentation = null;
@@ -242,7 +242,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
 	        		(DiagramViewElement) Class.forName(name).newInstance();
         		
 				// Create the presentation model.
-				presentation.createPresentation(viewInfo.getDiagram());
+				presentation.initDiagram(viewInfo.getDiagram());
         	}
         	catch (Exception err) {
         		err.printStackTrace();
@@ -254,14 +254,14 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
         	return;
         }
 
-        presentation.attachEditor(editor);
+        presentation.addListener(editor);
 
-        DiagramViewHolder holder =
-        	new DiagramViewHolder(viewInfo, presentation);
+        DiagramViewPair holder =
+        	new DiagramViewPair(viewInfo, presentation);
 
         // The holder becomes element 0 of the canvas. getViewElement and getCamera always read
         // index 0, so this must be the first view element added.
-        canvas.addViewElement(holder);
+        canvas.addLayer(holder);
         
         // Setup the grid
         boolean gridMode =
@@ -269,7 +269,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
         
         GridLines grid = presentation.getGrid();
 
-        Rectangle2d bounds = presentation.getDiagramBounds();
+        Rectangle2d bounds = presentation.getBounds();
         
         grid.setGridVisible(gridMode);
         viewInfo.setGridMode(gridMode);
@@ -286,7 +286,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
         
         grid.setIntervalY(Math.max(height, 1.0));
 
-        ColorSetting color =
+        Paint color =
         	AppContext.ResourceBundleHelper.getColorWithDefault("grid.color");
         
         grid.setColor(color);
@@ -325,13 +325,13 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
         frame.setSize(judeFrameComp.getSize());
         frame.setVisible(showFrame);
         // The camera must be attached to the editor before resetEditor and initialize use it.
-        viewInfo.getCamera().attach(editor);
+        viewInfo.getCamera().addPropertyChangeListener(editor);
         resetEditor();
 
         editor.initialize();
         editor.refreshState();
 
-        editor.getFactory().bindDiagram(editor.getDiagram());
+        editor.getFactory().bindDiagram(editor.getDiagram2());
 
         ToolAction action = editor.getFactory().getAction("ModifySetCenterPntMode");
 
@@ -341,7 +341,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
         	viewInfo.setSetCenterPntMode(action.isEnabled());
         }
         
-        canvas.rebuild();
+        canvas.createOffscreenImage();
         // Setup work above may mark the editor modified. Clearing the flag here means a freshly
         // opened diagram does not count as changed.
         editor.setModified(false);
@@ -352,12 +352,12 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
         // templatePalette is non-null only when createToolPanel found the template palette enabled
         // and the diagram writable.
         if (templatePalette != null) {
-        	templatePalette.setup();
+        	templatePalette.refresh();
 		}
         
         // The observer is registered last, so model change notifications reach an editor that is
         // already fully set up. close() removes it first.
-        editor.getDiagram().addObserver(editor);
+        editor.getDiagram2().addObserver(editor);
     }
 
     private DiagramEditor3 getEditor() {
@@ -365,10 +365,10 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
     }
 
     @Override
-	public DiagramViewHolder getViewElement() {
+	public DiagramViewPair getViewElement() {
         // Always returns the holder added in open(). This throws if no view element was added, for
         // example after open() returned early.
-        return (DiagramViewHolder) canvas.getViewElements()[0];
+        return (DiagramViewPair) canvas.getLayers()[0];
     }
 
     private void resetEditor() {
@@ -395,7 +395,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
             } else if (diagramType.equals("Activity Diagram")) {
             	// An activity diagram that is a flowchart gets the flowchart label instead of the
             	// activity label.
-            	if (ActivityDiagramUtil.isFlowchart(
+            	if (ActivityDiagramUtil.isFlowChart(
             			getViewElement().getViewInfo().getDiagram())) {
             		diagramType = ResourceManager.getInstance().getString("flowchart.label");
             	}
@@ -464,10 +464,10 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
 
         canvas = new PrintableDiagram();
 
-    	ColorSetting color =
+    	Paint color =
     		AppContext.ResourceBundleHelper.getColorWithDefault("uml.color.background");
     	
-    	canvas.setBackground(color.toColor());
+    	canvas.setBackground(color.getColor());
 		
 		// This is only an initial size. The BorderLayout of canvasPanel resizes the canvas once it
 		// is laid out.
@@ -631,8 +631,8 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
         editor.firePropertyChanged("camera",
         						   null,
         						   getCamera());
-        canvas.clearImage();
-        canvas.updateImage();
+        canvas.disposeCanvas();
+        canvas.redrawTransformed();
         canvas.repaint();
     }
 
@@ -667,17 +667,17 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
             zoomCentreY = bounds.getMinY() + differenceY;
         }
 
-        getCamera().moveTo(visRect.getMinX(),
+        getCamera().setOrigin(visRect.getMinX(),
         						zoomCentreY);
     }
 
     @Override
 	public CoordinateMapper getCamera() {
-    	return canvas.getViewElements()[0].getMapper();
+    	return canvas.getLayers()[0].getCanvas();
     }
 
     @Override
-	public CanvasController getController() {
+	public CanvasView getController() {
         return controller;
     }
 
@@ -711,7 +711,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
             zoomCentreX = bounds.getMinX() + differenceX;
         }
 
-        getCamera().moveTo(zoomCentreX,
+        getCamera().setOrigin(zoomCentreX,
         						visRect.getMinY());
     }
 
@@ -721,8 +721,8 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
      */
     @Override
 	public void repaintCanvas() {
-        canvas.clearImage();
-        canvas.updateImage();
+        canvas.disposeCanvas();
+        canvas.redrawTransformed();
         canvas.repaint();
         updateScrollBars();
     }
@@ -911,13 +911,13 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
     }
 
     @Override
-	public EditorModel getEditorModel() {
-        return new IconHolder2(IconLoader.getDiagramIcon(getEditor().getDiagram()));
+	public ImageData getEditorModel() {
+        return new IconHolder2(IconLoader.getDiagramIcon(getEditor().getDiagram2()));
     }
 
     @Override
 	public void scrollCameraTo(Vec2d center) {
-        getCamera().setCenter(center);
+        getCamera().translateBy(center);
         getEditor().firePropertyChanged("camera", null, getCamera());
         updateScrollBars();
     }
@@ -954,7 +954,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
      * 1073741824 (bit 30). Two or more figures are always editable.
      */
     public boolean isLayerEditable(int id) {
-        List list = canvas.getFigures(id);
+        List list = canvas.getFiguresOfKind(id);
 
         if (list == null || list.size() == 0) return false;
 
@@ -967,7 +967,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
     }
 
     public void paintRegion(Rectangle rect, int layer, boolean skipContent) {
-        ( (PrintableDiagram) canvas).paintArea(rect, layer, skipContent);
+        ( (PrintableDiagram) canvas).selectFigures(rect, layer, skipContent);
     }
 
     @Override
@@ -975,7 +975,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
         DiagramEditor3 editor = getEditor();
 
         if (editor.isSelected()) {
-            canvas.rebuild();
+            canvas.createOffscreenImage();
             repaintCanvas();
         }
     }
@@ -1010,7 +1010,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
 		
 		while (iterator.hasNext()) {
         	ColorMenuHost host = (ColorMenuHost) iterator.next();
-        	host.getMenu().setVisible(false);
+        	host.getPopupMenu().setVisible(false);
         }
     }
 
@@ -1025,7 +1025,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
 			getEditor().getPresentationMap().values().iterator();
 		
 		while (iterator.hasNext()) {
-            SwingUtilities.updateComponentTreeUI(((ColorMenuHost) iterator.next()).getMenu());
+            SwingUtilities.updateComponentTreeUI(((ColorMenuHost) iterator.next()).getPopupMenu());
         }
     }
 
@@ -1044,7 +1044,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
             return null;
 
         ActiveFigure result = null;
-        List list = canvas.getAllFigures();
+        List list = canvas.getMarkedFigures();
         
 		for(int i = 0; i < list.size(); i++) {
             ExtensionPointFigure f = (ExtensionPointFigure) list.get(i);
@@ -1067,22 +1067,22 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
 	public void close() {
     	DiagramEditor3 editor = getEditor();
 
-    	editor.getDiagram().deleteObserver(editor);
+    	editor.getDiagram2().deleteObserver(editor);
 
 		editor.removeChangeListener((PropertyChangeListener)editor);
 		AppContext.currentSession.getCurrentProject().removePropertyChangeListener(
-				editor.getPropertyChangeListener());
+				editor.getProjectListener());
 
-		DiagramViewHolder presentationModel =
+		DiagramViewPair presentationModel =
 			getViewElement();
 		DiagramViewElement element =
-			(DiagramViewElement) presentationModel.getElement();
+			(DiagramViewElement) presentationModel.getViewElement();
 
-		element.detachEditor(editor);
+		element.removeListener(editor);
 		element.clear();
 		element.dispose();
 		
-		presentationModel.dispose();
+		presentationModel.clearChildren();
 
 		EntityStore store =
 			AppContext.currentSession.getCurrentProject().doc;
@@ -1093,13 +1093,13 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
 		
 		element.setDiagram((UDiagram)null);
 		
-		getCamera().detach(editor);
+		getCamera().removePropertyChangeListener(editor);
 		editor.dispose();
 
 		// The view info keeps no camera, so a later open attaches a fresh one.
 		getViewElement().getViewInfo().setCamera(null);
 		
-        canvas.removeViewElement(getViewElement());
+        canvas.removeLayer(getViewElement());
         canvas.setDropTarget(null);
         
         component.removeComponentListener(componentListener);
@@ -1117,7 +1117,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
      */
     @Override
 	public List getPrintPages(PageFormat pageFormat) {
-        return ((PrintableDiagram) ((DiagramViewWrapper) getController()).getCanvas()).getPages(pageFormat);
+        return ((PrintableDiagram) ((DiagramViewWrapper) getController()).getContent()).createPrintables(pageFormat);
     }
 
     // menu code
@@ -1139,7 +1139,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
         }
 
         ColorMenuHost menu = (ColorMenuHost) popupMenu;
-        JPopupMenu plafMenu = (JPopupMenu) menu.getMenu();
+        JPopupMenu plafMenu = (JPopupMenu) menu.getPopupMenu();
         MenuElement mainMenu[] = plafMenu.getSubElements();
         // findMenu returns null when the key is missing, and removeAll would then throw. The popup
         // must contain this submenu.
@@ -1179,7 +1179,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
             return;
         }
         ColorMenuHost menu = (ColorMenuHost) popupMenu;
-        JPopupMenu plafMenu = (JPopupMenu) menu.getMenu();
+        JPopupMenu plafMenu = (JPopupMenu) menu.getPopupMenu();
         MenuElement mainMenu[] = plafMenu.getSubElements();
         JMenuItem frmenu = findMenu(mainMenu, "diagramview.popupmenu.remove_mm_icon");
         frmenu.removeAll();
@@ -1207,7 +1207,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
         }
 
         ColorMenuHost menu = (ColorMenuHost) popupMenu;
-        JPopupMenu plafMenu = (JPopupMenu) menu.getMenu();
+        JPopupMenu plafMenu = (JPopupMenu) menu.getPopupMenu();
 
         List hyperlinks = HyperlinkUtil.getHyperlinks(link);
 
@@ -1231,7 +1231,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
             List hyperlinks, JMenuItem mainMenu) {
         addHyperlinkItems(hyperlinks, mainMenu);
         // Read-only diagrams get the links but no edit entry.
-        if (getEditor().getDiagram().isReadOnly()) {
+        if (getEditor().getDiagram2().isReadOnly()) {
             return;
         }
         ((JMenu) mainMenu).addSeparator();
@@ -1245,7 +1245,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
     private void addModelHyperlinkItems(
             List hyperlinks, JMenuItem mainMenu) {
         addHyperlinkItems(hyperlinks, mainMenu);
-        if (getEditor().getDiagram().isReadOnly()) {
+        if (getEditor().getDiagram2().isReadOnly()) {
             return;
         }
         ((JMenu) mainMenu).addSeparator();
@@ -1334,7 +1334,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
     @Override
 	public void updateQualifierMenu(UAssociationEnd end, PopupMenu popupMenu) {
         ColorMenuHost menu = (ColorMenuHost) popupMenu;
-        JPopupMenu plafMenu = (JPopupMenu) menu.getMenu();
+        JPopupMenu plafMenu = (JPopupMenu) menu.getPopupMenu();
         MenuElement mainMenu[] = plafMenu.getSubElements();
         JMenuItem frmenu = findMenu(mainMenu, "diagramview.popupmenu.delete_qualifier_from_qualifier_box");
         frmenu.removeAll();
@@ -1360,7 +1360,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
             AssociationPresentation asso,
             PopupMenu popupMenu) {
         ColorMenuHost menu = (ColorMenuHost) popupMenu;
-        JPopupMenu plafMenu = (JPopupMenu) menu.getMenu();
+        JPopupMenu plafMenu = (JPopupMenu) menu.getPopupMenu();
         MenuElement mainMenu[] = plafMenu.getSubElements();
         JMenuItem frmenu = findMenu(mainMenu, "diagramview.popupmenu.delete_qualifier");
         frmenu.removeAll();
@@ -1388,7 +1388,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
     @Override
 	public void updateMethodMenu(UClassifier classifier, PopupMenu popupMenu) {
         ColorMenuHost menu = (ColorMenuHost) popupMenu;
-        JPopupMenu plafMenu = (JPopupMenu) menu.getMenu();
+        JPopupMenu plafMenu = (JPopupMenu) menu.getPopupMenu();
         MenuElement mainMenu[] = plafMenu.getSubElements();
         JMenuItem frmenu = findMenu(mainMenu, "diagramview.popupmenu.delete_method");
         frmenu.removeAll();
@@ -1412,7 +1412,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
     @Override
 	public void updateAttributeMenu(UClassifier classifier, PopupMenu popupMenu) {
         ColorMenuHost menu = (ColorMenuHost) popupMenu;
-        JPopupMenu plafMenu = (JPopupMenu) menu.getMenu();
+        JPopupMenu plafMenu = (JPopupMenu) menu.getPopupMenu();
         MenuElement mainMenu[] = plafMenu.getSubElements();
         JMenuItem frmenu = findMenu(mainMenu, "diagramview.popupmenu.delete_attribute");
         frmenu.removeAll();
@@ -1440,7 +1440,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
      */
     private void updateTaggedValueMenu(IJomtPresentation presentation, PopupMenu popupMenu) {
         ColorMenuHost menu = (ColorMenuHost) popupMenu;
-        JPopupMenu plafMenu = (JPopupMenu) menu.getMenu();
+        JPopupMenu plafMenu = (JPopupMenu) menu.getPopupMenu();
         MenuElement mainMenu[] = plafMenu.getSubElements();
         JMenuItem frmenu = findMenu(mainMenu, "diagramview.popupmenu.action_state_taggedvaluevisibility");
         if ( frmenu == null ) {
@@ -1630,8 +1630,8 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
 					((AssociationPresentation) associationPresentation).getNameDirectionVisible());
 
             double worldX, worldY;
-            worldX = mapper.toWorldX(event.getX());
-            worldY = mapper.toWorldY(event.getY());
+            worldX = mapper.toModelX(event.getX());
+            worldY = mapper.toModelY(event.getY());
             
             final Pnt2d worldPnt = new Pnt2d(worldX, worldY);
            	
@@ -1645,8 +1645,8 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
         }
 
         double worldX, worldY;
-        worldX = mapper.toWorldX(event.getX());
-        worldY = mapper.toWorldY(event.getY());
+        worldX = mapper.toModelX(event.getX());
+        worldY = mapper.toModelY(event.getY());
         
         final Pnt2d worldPoint = new Pnt2d(worldX, worldY);
         
@@ -1996,7 +1996,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
     	}
 		
 		ColorMenuHost menu = (ColorMenuHost) popupMenu;
-        JPopupMenu plafMenu = (JPopupMenu) menu.getMenu();
+        JPopupMenu plafMenu = (JPopupMenu) menu.getPopupMenu();
         MenuElement[] allMenus = plafMenu.getSubElements();
 
         for(int i = 0 ; i < allMenus.length ; i++){
@@ -2034,14 +2034,14 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
         }
 
         ColorMenuHost menu = (ColorMenuHost) popupMenu;
-        JPopupMenu plafMenu = (JPopupMenu) menu.getMenu();
+        JPopupMenu plafMenu = (JPopupMenu) menu.getPopupMenu();
 
         DiagramEditor3 editor = getEditor();
         
         double worldX, worldY;
         
-        worldX = editor.getViewport().toWorldX(event.getX());
-        worldY = editor.getViewport().toWorldY(event.getY());
+        worldX = editor.getViewport().toModelX(event.getX());
+        worldY = editor.getViewport().toModelY(event.getY());
 
         MenuElement[] menuElements = plafMenu.getSubElements();
         
@@ -2173,7 +2173,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
 	@Override
 	public void updateMindmapTemplateMenu(PopupMenu popupMenu) {
         ColorMenuHost menu = (ColorMenuHost) popupMenu;
-        JPopupMenu plafMenu = (JPopupMenu) menu.getMenu();
+        JPopupMenu plafMenu = (JPopupMenu) menu.getPopupMenu();
         MenuElement mainMenu[] = plafMenu.getSubElements();
         JMenuItem frmenu = ResourceUiFactory.findMenu(
                 mainMenu,
@@ -2205,7 +2205,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
 	@Override
 	public void updateRiskMenu(USimpleState state, PopupMenu popupMenu) {
         ColorMenuHost menu = (ColorMenuHost) popupMenu;
-        JPopupMenu plafMenu = (JPopupMenu) menu.getMenu();
+        JPopupMenu plafMenu = (JPopupMenu) menu.getPopupMenu();
         MenuElement mainMenu[] = plafMenu.getSubElements();
         JMenuItem frmenu = findMenu(
                 mainMenu, "diagramview.popupmenu.simple_state_remove_risk");
@@ -2238,7 +2238,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
             templates.clearSelection();
         }
         else {
-            templates.selectTab(tabIndex, true);
+            templates.setSelectedAt(tabIndex, true);
         }
     }
 
@@ -2253,7 +2253,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
 	@Override
 	public void updateERAttributeMenus(EREntity owner, PopupMenu popupMenu) {
     	MenuElement[] menues =
-    		((JPopupMenu) ((ColorMenuHost) popupMenu).getMenu())
+    		((JPopupMenu) ((ColorMenuHost) popupMenu).getPopupMenu())
     			.getSubElements();
         
         addAttributeItems(
@@ -2299,7 +2299,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
 	@Override
 	public void updateSubtypeMenu(ERSubtypeRelationship subtype, PopupMenu popupMenu) {
         ColorMenuHost menu = (ColorMenuHost) popupMenu;
-        JPopupMenu plafMenu = (JPopupMenu) menu.getMenu();
+        JPopupMenu plafMenu = (JPopupMenu) menu.getPopupMenu();
         MenuElement mainMenu[] = plafMenu.getSubElements();
         
         JMenuItem frmenu = findMenu(
@@ -2486,7 +2486,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
 	 */
 	private boolean isJudeMode() {
 		return (ResourceManager.getEdition().equals("J")) &&
-		ActivityDiagramUtil.isFlowchart(viewInfo.getDiagram());
+		ActivityDiagramUtil.isFlowChart(viewInfo.getDiagram());
 	}
 	
 	public static ViewCanvas getCanvas(DiagramViewFrame diagramViewFrame) {

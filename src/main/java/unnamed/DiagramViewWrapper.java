@@ -7,7 +7,7 @@ import java.util.List;
  * ダイアグラムビューのラッパークラスです。
  * 
  */
-public class DiagramViewWrapper extends ViewWrapper implements CanvasView {
+public class DiagramViewWrapper extends ComponentWrapper implements CanvasView {
 
     /**
      * コンストラクタです。
@@ -21,17 +21,17 @@ public class DiagramViewWrapper extends ViewWrapper implements CanvasView {
     }
     
     /**
-     * キャンバスビューをアクティブにします。<br>
+     * 図面のレイヤをキャンバスのバッファに描画します。<br>
      */
     public void activate() {
-        ((ViewCanvas) component).activate();
+        ((ViewCanvas) component).redrawTransformed();
     }    
     
     /**
-     * キャンバスビューを非アクティブにします。<br>
+     * レイヤをロックした状態でキャンバスのバッファに描画します。<br>
      */
     public void deactivate() {
-        ((ViewCanvas) component).deactivate();
+        ((ViewCanvas) component).paintLayersOnly();
     }
     
     /**
@@ -42,40 +42,40 @@ public class DiagramViewWrapper extends ViewWrapper implements CanvasView {
     }
     
     /**
-     * 指定されたアイテムをキャンバス上に追加します。<br>
-     * @param Item 追加アイテム
+     * 選択変更を受け取るハンドラをキャンバスに追加します。<br>
+     * @param Item 追加ハンドラ
      */
-    public void addElement(DiagramItem Item) {
-        ((ViewCanvas) component).addItem(Item);
+    public void addElement(PresentationHandler Item) {
+        ((ViewCanvas) component).addListener(Item);
     }
     
     /**
-     * 指定されたアイテムを図面上から取り除きます。<br>
-     * @param element 対象アイテム
+     * 指定されたハンドラをキャンバスから取り除きます。<br>
+     * @param element 対象ハンドラ
      */
-    public void removeElement(DiagramItem element) {
-        ((ViewCanvas) component).removeItem(element);
+    public void removeElement(PresentationHandler element) {
+        ((ViewCanvas) component).removeListener(element);
     }
     
     /**
-     * すべてのアイテムを図面上から取り除きます。<br>
+     * すべてのレイヤのアイテムをキャンバスのバッファに描画します。<br>
      */
     public void clearItems() {
-        ((ViewCanvas) component).removeAllItems();
+        ((ViewCanvas) component).drawLayers();
     }
 
     /**
-     * すべてのアイテムの状態を更新します。<br>
+     * キャンバスをただちに再描画します。<br>
      */
     public void refreshItems() {
-        ((ViewCanvas) component).refreshItems();
+        ((ViewCanvas) component).repaintNow();
     }
 
     /**
-     * すべての子ビューの状態をリセットします。<br>
+     * キャンバスのバッファを消去し、子コンポーネントをすべて取り除きます。<br>
      */
     public void resetItems() {
-        ((ViewCanvas) component).resetItems();
+        ((ViewCanvas) component).disposeCanvas();
     }
 
     /**
@@ -88,22 +88,21 @@ public class DiagramViewWrapper extends ViewWrapper implements CanvasView {
     public List pickItems(Rectangle clip, int modifiers, boolean enclose) {
         // The result list comes straight from the canvas; whether callers may modify it depends on
         // ViewCanvas.
-        return ((ViewCanvas) component).pickItems(clip, modifiers, enclose);
+        return ((ViewCanvas) component).findFigures(clip, modifiers, enclose);
     }
     
     /**
-     * ビューを最新のデータにするため
-     * リセットします。
+     * レイヤをロックした状態で画面に直接描画します。
      */
     public void reset() {
-        ((ViewCanvas) component).resetView();
+        ((ViewCanvas) component).repaintFull();
     }
     
     /**
-     * ビューの情報を検証します。<br>
+     * すべてのレイヤの選択を解除します。<br>
      */
     public void validateView() {
-        ((ViewCanvas) component).validateView();
+        ((ViewCanvas) component).refreshLayers();
     }
     
     /**
@@ -112,25 +111,25 @@ public class DiagramViewWrapper extends ViewWrapper implements CanvasView {
      */
     public List getSelectedItems() {
         // Returns the canvas list as is, with no copy made here.
-        return ((ViewCanvas) component).getSelectedItems();
+        return ((ViewCanvas) component).getSelectedFigures();
     }
 
     /**
      * ビューにフォーカスをセットします。<br>
      */
     public void focusView() {
-        ((ViewCanvas) component).focusView();
+        ((ViewCanvas) component).requestFocusInWindow();
     }
 
     /**
-     * 指定した修飾子に該当するアイテムの
+     * 指定した種類に該当するアイテムの
      * リストを返します。<br>
-     * @param modifiers 修飾子
+     * @param modifiers 種類
      * @return アイテムのリスト
      */
     public List getItemsAt(int modifiers) {
-        // Passes the modifier mask through to the canvas without interpreting it.
-        return ((ViewCanvas) component).getItemsAt(modifiers);
+        // Passes the kind through to the canvas without interpreting it.
+        return ((ViewCanvas) component).getFiguresOfKind(modifiers);
     }
     
     /**
@@ -141,13 +140,13 @@ public class DiagramViewWrapper extends ViewWrapper implements CanvasView {
     }
 
     /**
-     * 子要素を取得します。
+     * レイヤを取得します。
      * 
-     * @return 子要素配列
+     * @return レイヤ配列
      */
     public FigureGroup[] getChildren() {
-        // Returns the canvas array as is.
-        return ((ViewCanvas) component).getChildren();
+        // A new array of the canvas layers, in drawing order.
+        return ((ViewCanvas) component).getLayers();
     }
     
     /**
@@ -162,13 +161,13 @@ public class DiagramViewWrapper extends ViewWrapper implements CanvasView {
     }
     
     /**
-     * 子要素があるかを返します。
+     * キャンバスが子コンポーネントを受け付けるかを返します。
      * 
-     * @return true: 子要素あり
+     * @return true: 受け付ける
      */
     public boolean hasContent() {
-        // Delegates the emptiness test entirely to the canvas.
-        return ((ViewCanvas) component).hasContent();
+        // Delegates the test entirely to the canvas.
+        return ((ViewCanvas) component).isAccepting();
     }
     
     /**
@@ -177,7 +176,7 @@ public class DiagramViewWrapper extends ViewWrapper implements CanvasView {
      * @param comp コンポーネント
      */
     public void addComponent(Context comp) {
-        ((ViewCanvas) component).add(((ComponentWrapper) comp).getJComponent());
+        ((ViewCanvas) component).add(((ComponentWrapper) comp).getComponent());
     }
     
     /**
@@ -208,21 +207,30 @@ public class DiagramViewWrapper extends ViewWrapper implements CanvasView {
     }
     
     /**
-     * 内部に持つモデルをリストで返します。
+     * すべてのレイヤの図形とその子孫をリストで返します。
      * 
-     * @return モデルリスト
+     * @return 図形リスト
      */
     public List getModelElements() {
-        // Model list comes directly from the canvas.
-        return ((ViewCanvas) component).getModelElements();
+        // Figure list comes directly from the canvas.
+        return ((ViewCanvas) component).getMarkedFigures();
     }
     
     /**
-     * アイテムを設定します。
+     * 指定したアイテムを選択状態にします。
      * 
      * @param items アイテムのリスト
      */
     public void setItems(List items) {
-        ((ViewCanvas) component).setItems(items);
+        ((ViewCanvas) component).setSelected(items);
+    }
+
+    /**
+     * キャンバスの表示されている領域を返します。
+     * 
+     * @return 表示領域
+     */
+    public Rectangle getVisibleRect() {
+        return ((ViewCanvas) component).getVisibleRect();
     }
 }

@@ -24,15 +24,15 @@ import javax.swing.JPanel;
  */
 public class ERAttributePropertyPanel extends PropertyPanel {
 
-    public NameTextField logicalNameField = null;
-    public NameTextField physicalNameField = null;
+    public ModelUpdateTextField logicalNameField = null;
+    public ModelUpdateTextField physicalNameField = null;
     public ComboBoxField domainCombo = null;
-    public CheckBoxField primaryKeyCheck = null;
-    public CheckBoxField notNullCheck = null;
+    public ModelUpdateCheckBox primaryKeyCheck = null;
+    public ModelUpdateCheckBox notNullCheck = null;
     public ComboBoxField typeCombo = null;
-    public NameTextField lengthField = null;
-    public NameTextField defaultField = null;
-    public TextAreaField definitionArea = null;
+    public ModelUpdateTextField lengthField = null;
+    public ModelUpdateTextField defaultField = null;
+    public EditorTextArea definitionArea = null;
     public JPanel contentPanel = new JPanel();
     public ColumnLayout layout = new ColumnLayout();
 
@@ -63,7 +63,7 @@ public class ERAttributePropertyPanel extends PropertyPanel {
      * Length Field Initialization
      */
     private void initLengthField() {
-        lengthField = new NameTextField(10);
+        lengthField = new ModelUpdateTextField(10);
         lengthField.addFocusListener(new FocusListener() {
             public void focusGained(FocusEvent ev) {
                 lengthField.selectAll();
@@ -79,11 +79,11 @@ public class ERAttributePropertyPanel extends PropertyPanel {
      * Constraint Fields Initialization
      */
     private void initConstraintFields() {
-        primaryKeyCheck = new CheckBoxField();
+        primaryKeyCheck = new ModelUpdateCheckBox();
         addLabeledField(contentPanel, layout, "projectview.item.er_constraint_pk.label", primaryKeyCheck);
-        notNullCheck = new CheckBoxField();
+        notNullCheck = new ModelUpdateCheckBox();
         addLabeledField(contentPanel, layout, "projectview.item.er_constraint_notnull.label", notNullCheck);
-        defaultField = new NameTextField(10);
+        defaultField = new ModelUpdateTextField(10);
         addLabeledField(contentPanel, layout, "projectview.item.er_constraint_default.label", defaultField);
     }
 
@@ -201,9 +201,9 @@ public class ERAttributePropertyPanel extends PropertyPanel {
      * Logical/Physical Name Initialization
      */
     private void initNameFields() {
-        logicalNameField = new NameTextField(10);
+        logicalNameField = new ModelUpdateTextField(10);
         addLabeledField(contentPanel, layout, "projectview.item.er_logical_name.label", logicalNameField);
-        physicalNameField = new NameTextField(10);
+        physicalNameField = new ModelUpdateTextField(10);
         addLabeledField(contentPanel, layout, "projectview.item.er_physical_name.label", physicalNameField);
     }
 

@@ -17,10 +17,10 @@ public class ElementPropertyTabs extends PropertyTabPane {
         addEditorTab(new BasePropertyTab());
 
         // タブ2:ステレオタイプ
-        addEditorTab(new StereotypePropertyTab());
+        addEditorTab(new ElementPanelTwo());
 
         // タブ3:制約
-        addEditorTab(new ConstraintPropertyTab());
+        addEditorTab(new ConnectorPropViewBase());
 
         // タブ4:タグ付き値
         if (IconLoader.isNotJapaneseLocale()) {

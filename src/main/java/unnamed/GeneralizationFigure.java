@@ -108,14 +108,14 @@ public class GeneralizationFigure extends PathLabelsManager {
         primaryNode.setHandleStyle(2);
         
         // apply style
-        outline.setShapeStyle(7);
+        outline.setHandleSize(7);
         outline.setCornerStyle(1);
         
         EditorPaint paint = PaintUtil.getPaint(presentation);
         if (paint != null) outline.setPaint(paint);
         
-        outline.setNodeOffset(2);
-        outline.setTextOffset(2);
+        outline.setStartPointIndex(2);
+        outline.setHandleStyle(2);
         
         setNodeSize(2, 2);
     }

@@ -78,14 +78,14 @@ public class IncludeFigure extends PathLabelsManager {
 	public void updateShapeStyle() {
 		IIncludePresentation includePresentation = (IIncludePresentation)((PresentationRef) getPresentationRef()).getElement();
 		primaryNode.setHandleSize(2);
-		connector.setAlignment(7);
+		connector.setHandleSize(7);
 		connector.setEndStyle(2);
 		Paint color = ArrowStyleUtil.getLineColorValue(includePresentation);
 		if(color != null) {
 			connector.setPaint(color);
 		}
 		connector.setHandleSize(2);
-		connector.setAnchor(2);
+		connector.setHandleStyle(2);
 		setNodeSize(2, 2);
 	}
 

@@ -63,9 +63,9 @@ public class LifelineFigure extends SequenceObjectFigure {
     public void applyStyles() {
         super.applyStyles();
 
-        lifeline.setShadowLine(2);
-        lifeline.setLineColor(2);
-        lifeline.setSelectionStyle(7);
+        lifeline.setStartPointIndex(2);
+        lifeline.setHandleStyle(2);
+        lifeline.setHandleSize(7);
     }
 
     /**
@@ -123,7 +123,7 @@ public class LifelineFigure extends SequenceObjectFigure {
             PresentationRef sub_holder =
                     new PresentationRef(holder); // 固有の文字列をセット
             sub_holder.setExtra("lifeline"); // 識別子
-            lifeline.setElementHolder(sub_holder);
+            lifeline.setPresentationRef(sub_holder);
 
             lifeline.setLayer(-1);
             int t_style = 0;
@@ -131,7 +131,7 @@ public class LifelineFigure extends SequenceObjectFigure {
             t_style |= 1;
             lifeline.setLineStyle(t_style);
             lifeline.setSelectedLineStyle(1);
-            lifeline.setBackgroundColor(3); // 背景色の設定
+            lifeline.setEndPointIndex(3); // 背景色の設定
             // Two zero points stand in until updateLifelinePosition overwrites them in place; that
             // method reads indexes 0 and 1, so the array needs two non-null points.
             Pnt2d[] points = new Pnt2d[2];

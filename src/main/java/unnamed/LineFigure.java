@@ -89,7 +89,7 @@ public class LineFigure extends FigureBase {
         ILinePresentation line = (ILinePresentation) ((PresentationRef) getPresentationRef()).getPresentation();
         lineShape.setLayer(2);
         lineShape.setDashPhase(ArrowStyleUtil.getDashPhase(line));
-        lineShape.setStrokeCap(7);
+        lineShape.setHandleSize(7);
     }
 
     /*+

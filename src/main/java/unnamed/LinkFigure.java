@@ -112,7 +112,7 @@ public class LinkFigure extends FigureBase
 
     public void applyStyles()
     {
-        pathFigure.setResizeMode(7);
+        pathFigure.setHandleSize(7);
         pathFigure.setLineStyle(2);
         // A null color leaves the path's current line color unchanged.
         LineColor lineColor = ArrowStyleUtil.getLineColorValue(presentation);

@@ -85,15 +85,15 @@ public class LinkPresentationFigure extends FigureBase {
      * メインフィギュアを設定します。
      */
     public void configureMainFigure() {
-        mainFigure.setPitch(7);
+        mainFigure.setHandleSize(7);
         mainFigure.setLineStyle(2);
         // With no color from the presentation, the main figure keeps its previous line color.
         LineColor paint = ArrowStyleUtil.getLineColorValue(presentation);
         if (paint != null) {
             mainFigure.setLineColor(paint);
         }
-        mainFigure.setArrowType(2);
-        mainFigure.setArrowLayout(2);
+        mainFigure.setStartPointIndex(2);
+        mainFigure.setHandleStyle(2);
     }
 
     /**

@@ -91,7 +91,7 @@ public class MessagePresentation2 extends FigureBase {
         // Dereferences primaryNode, so createLabel() must have run.
         this.primaryNode.setStartPointIndex(2);
         this.primaryNode.setHandleStyle(2);
-        this.arrow.setDrawMode(7);
+        this.arrow.setHandleSize(7);
         Paint c = ArrowStyleUtil.getLineColorValue(pui);
         if (c != null) {
             this.arrow.setPaint(c);
@@ -195,7 +195,7 @@ public class MessagePresentation2 extends FigureBase {
         primaryNode.setEnabled(true);
         primaryNode.setTextVisible(true);
         primaryNode.setFont(labuml.getFont());
-        primaryNode.setBounds(labuml.getRect());
+        primaryNode.setRect(labuml.getRect());
     }
 
     public int getStyleFlags() {
@@ -273,7 +273,7 @@ public class MessagePresentation2 extends FigureBase {
                 node.setName(stereotype.getNameString());
 
                 node.setFont(st.getFont());
-                node.setBounds(st.getRect());
+                node.setRect(st.getRect());
             } else {
                 node.setEnabled(false);
                 node.setTextVisible(false);

@@ -5,9 +5,9 @@ import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UStereotype;
 
 public class ModelTabbedPane extends PropertyTabPane {
     public ModelTabbedPane() {
-        addEditorTab(new GeneralTab());
+        addEditorTab(new BasePropertyPanel());
         
-        // The ChildTab is added only when this resource flag is true; otherwise the General tab is
+        // The ChildTab is added only when this resource flag is true; otherwise the base tab is
         // the only tab.
         if (AppContext.ResourceBundleHelper
                 .getBooleanWithDefault(

@@ -63,7 +63,7 @@ public class MultiDiagramPrinter extends PrintBase {
             if( MultiDiagramPrinter.this.getPrintSetting( "basic.print.diagram.multi" ) != 0 ) {
                DiagramEditor3 diagram = (DiagramEditor3) diagramView;
                DiagramViewWrapper wrapper = (DiagramViewWrapper) diagram.getSelectionModel();
-               PrintableDiagram printable = (PrintableDiagram) wrapper.getContent();
+               PrintableDiagram printable = (PrintableDiagram) wrapper.getComponent();
                // Page numbers shown on the page are 1-based, while index is the 0-based page of
                // the whole job. It is then mapped to a page inside this diagram; for example, job
                // page 5 with 3 pages in the first diagram becomes page 1 of the second.
@@ -80,7 +80,7 @@ public class MultiDiagramPrinter extends PrintBase {
             }
             DiagramEditor3 diagram = (DiagramEditor3) diagramView;
             DiagramViewWrapper wrapper = (DiagramViewWrapper) diagram.getSelectionModel();
-            PrintableDiagram printable = (PrintableDiagram) wrapper.getContent();
+            PrintableDiagram printable = (PrintableDiagram) wrapper.getComponent();
             // In merged mode the diagram's own printable draws the page, using the index already
             // mapped in print.
             return printable.getPrintable().print( g, pf, index );
@@ -113,7 +113,7 @@ public class MultiDiagramPrinter extends PrintBase {
 
          DiagramEditor3 diagramEditor = (DiagramEditor3) printable.diagramView;
          DiagramViewWrapper wrapper = (DiagramViewWrapper) diagramEditor.getSelectionModel();
-         PrintableDiagram printableDiagram = (PrintableDiagram) wrapper.getContent();
+         PrintableDiagram printableDiagram = (PrintableDiagram) wrapper.getComponent();
          setPrintable( printable );
          // The page format must be read after setPrintable, because it belongs to the current
          // printable.
@@ -133,7 +133,7 @@ public class MultiDiagramPrinter extends PrintBase {
          AKClosure printable = (AKClosure) iter.next();
          DiagramEditor3 diagramEditor = (DiagramEditor3) printable.diagramView;
          DiagramViewWrapper wrapper = (DiagramViewWrapper) diagramEditor.getSelectionModel();
-         PrintableDiagram printableDiagram = (PrintableDiagram) wrapper.getContent();
+         PrintableDiagram printableDiagram = (PrintableDiagram) wrapper.getComponent();
          printableDiagram.setTotalPageCount( totalPageCount );
       }
    }

@@ -11,7 +11,7 @@ public class ObjectListProvider extends CollectionAccessor {
 			return null;
 		}
 
-		List rows = ((CanvasView) target).getVisibleRows();
+		List rows = ((CanvasView) target).getSelectedItems();
 		List owners = new ArrayList();
 
 		for (int i = 0; i < rows.size(); i++) {
@@ -32,7 +32,7 @@ public class ObjectListProvider extends CollectionAccessor {
 			return null;
 		}
 
-		return ( (CanvasView) target).getFilterItems().toArray();
+		return ( (CanvasView) target).getModelElements().toArray();
 	}
 
 	public void resetCache() {

@@ -25,9 +25,9 @@ import javax.swing.JPanel;
 public class ObjectStateBasePanel extends PropertyPanel {
 
     /** オブジェクト名 */
-    public NameTextField objectNameField = null;
+    public ModelUpdateTextField objectNameField = null;
     /** 状態名 */
-    public NameTextField stateField = null;
+    public ModelUpdateTextField stateField = null;
     /** 基底クラス */
     public ModelComboBox baseClassCombo = null;
     /** プロパティボタン */
@@ -35,7 +35,7 @@ public class ObjectStateBasePanel extends PropertyPanel {
     /** 新規ボタン */
     public JButton newButton;
     /** 定義 */
-    public TextAreaField definitionArea = null;
+    public EditorTextArea definitionArea = null;
 
     /**
      * コンストラクタ
@@ -55,13 +55,13 @@ public class ObjectStateBasePanel extends PropertyPanel {
         main.setLayout(mainLayout);
 
         // オブジェクト名
-        objectNameField = new NameTextField();
+        objectNameField = new ModelUpdateTextField();
         objectNameField.setBackground(Color.white);
         addLabeledField(main, mainLayout, "projectview.item.object_name.label",
                 objectNameField);
 
         // 状態名称
-        stateField = new NameTextField();
+        stateField = new ModelUpdateTextField();
         stateField.setBackground(Color.white);
         addLabeledField(main, mainLayout, "projectview.item.state.label",
                 stateField); // i15

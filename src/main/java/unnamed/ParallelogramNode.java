@@ -91,7 +91,7 @@ public class ParallelogramNode extends AbstractLinePresenter {
      */
     public void setLineWidth(int width) {
         shape.setLineWidth(width);
-        super.setLineWidth(width);
+        super.setLineWidth((float) width);
     }
 
     /**

@@ -11,9 +11,9 @@ import java.util.List;
 import javax.swing.JPanel;
 
 public class PropertyPanelBase extends PropertyPanel {
-    public NameTextField entryField = null;
+    public ModelUpdateTextField entryField = null;
 
-    public ScrollTextArea definitionField = null;
+    public EditorTextArea definitionField = null;
 
     public static Class stateClass;
 
@@ -22,7 +22,7 @@ public class PropertyPanelBase extends PropertyPanel {
         JPanel labeledPanel = new JPanel();
         ColumnLayout componentLayout = new ColumnLayout();
         labeledPanel.setLayout(componentLayout);
-        entryField = new NameTextField();
+        entryField = new ModelUpdateTextField();
         entryField.setBackground(Color.white);
         addLabeledField(labeledPanel, componentLayout, "projectview.item.entry.label", entryField);
         // This adds a label only; the text area below is added by createScrollTextArea.

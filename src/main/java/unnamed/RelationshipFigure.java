@@ -166,7 +166,7 @@ public class RelationshipFigure extends PathLabelsManager {
 			connector.setPaint(linePaint);
 		}
 		connector.setStartPointIndex(2);
-        connector.setHighlightStyle(2);
+        connector.setHandleStyle(2);
 
         roleAFigure.setStartPointIndex(2);
         roleAFigure.setHandleStyle(2);

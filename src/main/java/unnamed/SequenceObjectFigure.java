@@ -538,7 +538,7 @@ public class SequenceObjectFigure extends StereotypeIconNode {
         }
         
         Rectangle2d bounds = new Rectangle2d(x, y, width, height);
-        primaryNode.setBounds(bounds);
+        primaryNode.setRect(bounds);
     }
 
     /**

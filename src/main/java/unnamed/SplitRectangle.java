@@ -85,16 +85,16 @@ public class SplitRectangle extends Figure {
 	}
 
 	public void setColor(int color) {
-		this.topLine.setColor(color);
-		this.middleLine.setColor(color);
-		this.leftLine.setColor(color);
-		this.rightLine.setColor(color);
+		this.topLine.setStartPointIndex(color);
+		this.middleLine.setStartPointIndex(color);
+		this.leftLine.setStartPointIndex(color);
+		this.rightLine.setStartPointIndex(color);
 	}
 
 	public void setThickness(int thickness) {
-		this.topLine.setThickness(thickness);
-		this.middleLine.setThickness(thickness);
-		this.leftLine.setThickness(thickness);
-		this.rightLine.setThickness(thickness);
+		this.topLine.setLineWidth(thickness);
+		this.middleLine.setLineWidth(thickness);
+		this.leftLine.setLineWidth(thickness);
+		this.rightLine.setLineWidth(thickness);
 	}
 }

@@ -17,7 +17,7 @@ import javax.swing.JPanel;
 public class StateBaseTabPanel extends PropertyPanel {
 
     /** 名前テキストフィールド */
-    public NameTextField nameField = null;
+    public ModelUpdateTextField nameField = null;
 
     /**
      * Holds the UState class once loaded, so the lookup is done only on the first getElements
@@ -36,7 +36,7 @@ public class StateBaseTabPanel extends PropertyPanel {
         gridPanel.setLayout(layout);
 
         // 名前フィールド
-        nameField = new NameTextField();
+        nameField = new ModelUpdateTextField();
         nameField.setBackground(Color.white);
         addLabeledField(
             gridPanel,

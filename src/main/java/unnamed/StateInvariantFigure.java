@@ -88,7 +88,7 @@ public class StateInvariantFigure extends FigureBase {
             primaryNode =
                     AppContext.FigureFactory.createLabelFigure();
             int flags = 0;
-            primaryNode.setFontSize(1);
+            primaryNode.setResizeMode(1);
             primaryNode.setFont(presentation.getFont());
             primaryNode.setPaint(getPaint());
             primaryNode.setLineWidth(0);
@@ -202,15 +202,15 @@ public class StateInvariantFigure extends FigureBase {
         double labelHeight = presentation.getLabelHeight();
         px = px - (labelWidth / 2);
 
-        // Multi-line labels use the name height and font size 0. Single-line labels keep the label
-        // height and font size 1.
+        // Multi-line labels use the name height and keep their size (resize mode 0). Single-line
+        // labels keep the label height and grow to fit the text (resize mode 1).
         if (presentation.getLineCount(presentation.getLabel()) > 1) {
             primaryNode.setWordWrap(true);
-            primaryNode.setFontSize(0);
+            primaryNode.setResizeMode(0);
             labelHeight = presentation.getNameHeight();
         } else {
             primaryNode.setWordWrap(false);
-            primaryNode.setFontSize(1);
+            primaryNode.setResizeMode(1);
         }
 
         primaryNode.setTextValue(presentation.getLabel());

@@ -160,7 +160,7 @@ public class StubStateFigure extends FigureBase {
         double width = TextMetrics.measureWidth(p.getFont(), p.getLabel());
         // The label is centred on the box and placed 10 below its bottom edge. With loc (0,0), w
         // 100, h 50 and text width 40, it goes to (30, 60).
-        primaryNode.setPosition(loc.x + w / 2 - width / 2, loc.y + h + 10);
+        primaryNode.moveTo(loc.x + w / 2 - width / 2, loc.y + h + 10);
         primaryNode.setTextValue(p.getLabel());
         primaryNode.setName(p.getLabel());
         primaryNode.setFont(p.getFont());

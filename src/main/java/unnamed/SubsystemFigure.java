@@ -292,7 +292,7 @@ public class SubsystemFigure extends FigureBase
 
                     addChild(label);
                     label.setLineWidth(0.0F);
-                    label.setNodeSize(1);
+                    label.setResizeMode(1);
                     label.setFlags(2);
                     label.setFlagged(2);
                     label.setFlags(flags);
@@ -769,7 +769,7 @@ public class SubsystemFigure extends FigureBase
             double width = specificationWidth();
             double height = presentation.getLabelHeight();
 
-            specificationLabel.setBounds(new Rectangle2d(x, y, width, height));
+            specificationLabel.setRect(new Rectangle2d(x, y, width, height));
         }
 
         /**
@@ -825,7 +825,7 @@ public class SubsystemFigure extends FigureBase
             double maxWidth = width - 20;
             double height = presentation.getLabelHeight();
 
-            primaryNode.setBounds(new Rectangle2d(x, y, maxWidth, height));
+            primaryNode.setRect(new Rectangle2d(x, y, maxWidth, height));
         }
 
         /**
@@ -1042,7 +1042,7 @@ public class SubsystemFigure extends FigureBase
             double maxWidth = presentation.getMaxX() - realizationLine.getPoints()[0].x - 20;
             double height = presentation.getLabelHeight();
 
-            realizationLabel.setBounds(new Rectangle2d(x, y, maxWidth, height));
+            realizationLabel.setRect(new Rectangle2d(x, y, maxWidth, height));
         }
 
         /**

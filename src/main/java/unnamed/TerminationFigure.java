@@ -125,13 +125,13 @@ public class TerminationFigure extends FigureBase {
     }
 
     public void styleShapes() {
-        diagonalLeft.setArrowSize(2);
-        diagonalLeft.setArrowShape(2);
-        diagonalLeft.setArrowType(7);
+        diagonalLeft.setStartPointIndex(2);
+        diagonalLeft.setHandleStyle(2);
+        diagonalLeft.setHandleSize(7);
 
-        diagonalRight.setArrowSize(2);
-        diagonalRight.setArrowShape(2);
-        diagonalRight.setArrowType(7);
+        diagonalRight.setStartPointIndex(2);
+        diagonalRight.setHandleStyle(2);
+        diagonalRight.setHandleSize(7);
 
         boundary.setHandleStyle(2);
     }

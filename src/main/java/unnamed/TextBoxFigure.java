@@ -12,6 +12,8 @@ public interface TextBoxFigure {
 
     Object getPresentationRef();
 
+    void setOwner(Object owner);
+
     void setName(String name);
 
     void setTextValue(String text);

@@ -18,48 +18,48 @@ public class ToolBarPanel extends DiagramPropertyPanel
      * These fields stay null until addFrameSupportIfEnabled runs, and refreshContent and
      * createModelParameters dereference them, so it must be called first.
      */
-    public CheckBoxField indexVisibilityCheck = null;
-    public CheckBoxField flatIndexCheck = null;
-    public CheckBoxField parameterVisibilityCheck = null;
-    public NameTextField argumentField = null;
+    public ModelUpdateCheckBox indexVisibilityCheck = null;
+    public ModelUpdateCheckBox flatIndexCheck = null;
+    public ModelUpdateCheckBox parameterVisibilityCheck = null;
+    public ModelUpdateTextField argumentField = null;
 
     public void addFrameSupportIfEnabled(JPanel panel)
     {
-        argumentField = new NameTextField(10);
+        argumentField = new ModelUpdateTextField(10);
         argumentField.setBackground(Color.white);
         addLabeledField(contentPanel,layout, "projectview.item.argument.label",argumentField);
         argumentField.setEditable(true);
-        indexVisibilityCheck = new CheckBoxField(getResourceString("projectview.item.message_index_visibility.label"));
-        initCheckBox(indexVisibilityCheck);
+        indexVisibilityCheck = new ModelUpdateCheckBox(getLocalizedString("projectview.item.message_index_visibility.label"));
+        limitMinimumSize(indexVisibilityCheck);
         layout.addComponent(indexVisibilityCheck,3,true);
         contentPanel.add(indexVisibilityCheck);
         
-        flatIndexCheck = new CheckBoxField(getResourceString("projectview.item.message_flat_index.label"));
-        initCheckBox(flatIndexCheck);
+        flatIndexCheck = new ModelUpdateCheckBox(getLocalizedString("projectview.item.message_flat_index.label"));
+        limitMinimumSize(flatIndexCheck);
         layout.addComponent(flatIndexCheck,3,true);
         contentPanel.add(flatIndexCheck);
-        parameterVisibilityCheck = new CheckBoxField(getResourceString("projectview.item.message_parameter_initial_visibility.label"));
-        initCheckBox(parameterVisibilityCheck);
+        parameterVisibilityCheck = new ModelUpdateCheckBox(getLocalizedString("projectview.item.message_parameter_initial_visibility.label"));
+        limitMinimumSize(parameterVisibilityCheck);
         layout.addComponent(parameterVisibilityCheck,3,true);
         contentPanel.add(parameterVisibilityCheck);
         
         // The same flag guards frameVisibilityBox in refreshContent and createModelParameters, so
         // all three checks must stay in step.
         if(AppContext.ResourceBundleHelper.getBooleanWithDefault("jude.frame.support")){
-			addFrameVisibilityCheck();
+			addFrameVisibilityBox();
         }
     }
 
     public void refreshContent()
     {
-        UInteractionDiagram diagram = (UInteractionDiagram)this.element;
+        UInteractionDiagram diagram = (UInteractionDiagram)this.modelElement;
         // A diagram without a collaboration leaves every field as it was, not even cleared.
         if(diagram.getCollaboration() == null) return;
-        clearFields();
+        ensureInitialized();
         // Listeners stay off while fields are filled and are re-enabled only at the end. An
         // exception in between leaves them disabled.
-        setListenersEnabled(false);
-        String s = DiagramLabelFormatter.format(this.element);
+        setAllEnabled(false);
+        String s = PropertyPanel.getNamespacePath(this.modelElement);
         namespaceLabel.setText(s);
         namespaceLabel.setToolTipText(s);
         namespaceLabel.setMinimumSize(new Dimension(100, 10));
@@ -73,18 +73,18 @@ public class ToolBarPanel extends DiagramPropertyPanel
         		frameVisibilityBox.setSelected(framePresentation.getVisibility());
         	}
         }
-        initTextComponent(definitionField);
+        limitMinimumSize(definitionField);
         definitionField.setText(diagram.getDefinitionString());
-        SimpleInteractionDiagram simpleUml = (SimpleInteractionDiagram)SimpleUmlUtil.getSimpleUml(this.element);
+        SimpleInteractionDiagram simpleUml = (SimpleInteractionDiagram)SimpleUmlUtil.getSimpleUml(this.modelElement);
         argumentField.setText(simpleUml.getArgument());
-        setListenersEnabled(true);
+        setAllEnabled(true);
     }
 
     public ModelParameters createModelParameters()
     {
         // 01 is an octal literal equal to 1. The diagram class is resolved once and cached in
         // uDiagramClass.
-        ModelParameters parameters = new ModelParameters(element, 01, uDiagramClass == null ? (uDiagramClass = classForName("JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram")) : uDiagramClass);
+        ModelParameters parameters = new ModelParameters(modelElement, 01, uDiagramClass == null ? (uDiagramClass = classForName("JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram")) : uDiagramClass);
         String s = nameField.getText();
         if(s != null){
             parameters.put("n0", s);

@@ -694,7 +694,7 @@ public class TopicView extends FigureBase
     this.frame.setLineColor(MMTopicUtil.getLineColor(topic));
 
     this.line.setLayer(2);
-    this.line.setAlignment(7);
+    this.line.setHandleSize(7);
     this.line.setFillColor(MMTopicUtil.getFillColor(topic));
     this.line.setLineColor(MMTopicUtil.getLineColor(topic));
 

@@ -101,7 +101,7 @@ public class TransitionPresentationView extends PathLabelsManager {
         primaryNode.setHandleStyle(2);
         edgeView.setHandleSize(7);
         edgeView.setPaint(ArrowStyleUtil.getLineColorValue(presentation));
-        edgeView.setJoinStyle(2);
+        edgeView.setStartPointIndex(2);
         if (railwayView != null) {
             railwayView.setLineWidth(1);
         }

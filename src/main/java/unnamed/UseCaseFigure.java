@@ -221,7 +221,7 @@ public class UseCaseFigure extends StereotypeIconNode {
         this.ovalFigure.setFillStyle(ArrowStyleUtil.getStyle(this.presentation));
         this.ovalFigure.setHandleStyle(2);
         this.stereotypeBox.setLineWidth(2);
-        this.extensionLine.setAnchor(2);
+        this.extensionLine.setStartPointIndex(2);
         this.extensionLabel.setStartPointIndex(2);
         for (ActiveFigure activeFigure : (List<ActiveFigure>) this.extensionPointFigures) {
             activeFigure.setStartPointIndex(2);

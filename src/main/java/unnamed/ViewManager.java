@@ -331,7 +331,7 @@ public class ViewManager extends DiagramComponentBase
         // 図編集パネルの場合
         if (edt instanceof DiagramEditor3) {
             DiagramEditor3 gd = (DiagramEditor3) edt;
-            gd.getSelectionModel().addPresentationHandler(this);
+            gd.getSelectionModel().addElement(this);
         }
 
         // アクティプウィンドウを設定する
@@ -374,7 +374,7 @@ public class ViewManager extends DiagramComponentBase
         // 図編集パネルの場合
         if (edt instanceof DiagramEditor3) {
             DiagramEditor3 gd = (DiagramEditor3) edt;
-            gd.getSelectionModel().removePresentationHandler(this);
+            gd.getSelectionModel().removeElement(this);
             gd.getCanvas().getController().release();
         }
 

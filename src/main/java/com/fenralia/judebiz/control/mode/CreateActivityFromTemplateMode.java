@@ -33,9 +33,9 @@ public class CreateActivityFromTemplateMode extends DiagramMode {
         if (fig != null) {
             editPresentation(e, fig);
             fig.setActive(false);
-            diagramCanvas.clearSelection();
+            diagramCanvas.validateView();
         }
-        diagramCanvas.refresh();
+        diagramCanvas.activate();
 
         CreateActivityFromTemplateCommand command =
             new CreateActivityFromTemplateCommand();

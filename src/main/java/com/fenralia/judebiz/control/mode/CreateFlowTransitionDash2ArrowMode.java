@@ -15,7 +15,7 @@ public class CreateFlowTransitionDash2ArrowMode extends CreateTransitionMode {
     }
 
     public void stylePreview(boolean isShiftOn, boolean isControlOn) {
-        previewShape.setDrawMode(4);
-        previewShape.setStyle(0);
+        previewShape.setStartPointIndex(4);
+        previewShape.setEndPointIndex(0);
     }
 }

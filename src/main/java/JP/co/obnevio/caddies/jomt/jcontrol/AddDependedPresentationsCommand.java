@@ -157,14 +157,14 @@ public class AddDependedPresentationsCommand extends BaseCommand {
      */
     private void resetRelationFlags() {
         DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
-        List list = editor.getSelectionModel().getSelectedFigures();
+        List list = editor.getSelectionModel().getSelectedItems();
         for (int i = 0; i < list.size(); ++i) {
             if (list.get(i) instanceof ActiveFigure) {
                 ((ActiveFigure)list.get(i)).setHighlighted(false);
                 ((ActiveFigure)list.get(i)).setSelectable(false);
             }
         }
-        editor.getSelectionModel().clearSelection();
+        editor.getSelectionModel().validateView();
         editor.repaintView();
     }
     

@@ -55,7 +55,7 @@ public class AdminCommand extends BaseCommand {
 				executeCommand(new ClosePrjSeqCommand(), 1);
 			}
 		}
-		Frame pFrame = (Frame)((ProjectHolder2) AppContext.sessionManager.getProjectPane().getWrapper()).getFrame();
+		Frame pFrame = (Frame)((ProjectHolder2) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
 
 		WindowUtils.setActiveHolder(AppContext.sessionManager.getProjectPane().getWrapper());
 

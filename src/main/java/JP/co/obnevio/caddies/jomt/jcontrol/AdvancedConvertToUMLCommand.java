@@ -239,7 +239,7 @@ public class AdvancedConvertToUMLCommand extends
     }
 
     private void disableFlags() {
-        List selections = AppContext.sessionManager.getActiveDiagramEditor().getSelectionModel().getSelections();
+        List selections = AppContext.sessionManager.getActiveDiagramEditor().getSelectionModel().getSelectedItems();
 
         for (int i = 0; i < selections.size(); i++) {
             // Every selection must be an ExtensionPointFigure or the cast throws; only active ones

@@ -92,7 +92,7 @@ public class CreateMMBrotherTopicCommand extends BaseCommand {
                 AbstractDiagramView view = AppContext.sessionManager.getActiveEditor();
                 if (view != null) {
                     if (view instanceof DiagramEditor3) {
-                        ((DiagramEditor3) view).getSelectionModel().clearSelection();
+                        ((DiagramEditor3) view).getSelectionModel().validateView();
                     } else {
                         view.onClose();
                     }

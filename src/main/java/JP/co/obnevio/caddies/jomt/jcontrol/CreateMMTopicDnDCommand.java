@@ -196,7 +196,7 @@ public class CreateMMTopicDnDCommand extends BaseCommand {
 			/** 選択解除 */
             if (!AppContext.isDebugMode()) {
 				// Selection is kept in debug mode.
-				d.getSelectionModel().clearSelection();
+				d.getSelectionModel().validateView();
 			}
 			/** 物理名をトピック名に使うかの確認 */
 			aliasMode = checkAliasMode();

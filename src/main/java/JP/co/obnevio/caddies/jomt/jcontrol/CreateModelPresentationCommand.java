@@ -1032,7 +1032,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
                     "ui.dialog.select_model_type.component.label"));
         }
         ChoiceDialog2 conversiondialog = new ChoiceDialog2(
-                (JFrame) ((ProjectHolder2) elementKey).getFrame(),
+                (JFrame) ((ProjectHolder2) elementKey).getComponent(),
                 ResourceManager.getInstance().getString(
                         "ui.dialog.select_model_type.title"), "app",
                 "ask_create_model.message", list);
@@ -1048,7 +1048,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
         ElementKey elementKey = (ElementKey) AppContext.sessionManager
                 .getActiveWindow();
         PropertyChooserDialog propertychooserdialog = new PropertyChooserDialog(
-                (JFrame) ((ProjectHolder2) elementKey).getFrame(),
+                (JFrame) ((ProjectHolder2) elementKey).getComponent(),
                 "ui.dialog.part_choose_property.title", list);
         propertychooserdialog.setVisible(true);
         return propertychooserdialog.getSelectedIndex();

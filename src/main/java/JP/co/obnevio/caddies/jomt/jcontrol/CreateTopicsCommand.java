@@ -141,10 +141,10 @@ public class CreateTopicsCommand extends BaseCommand {
             }
 
             CanvasView canvas = editor.getSelectionModel();
-            canvas.hideLoading();
-            canvas.refreshView();
-            canvas.clearContents();
-            canvas.selectFirstRow();
+            canvas.resetItems();
+            canvas.activate();
+            canvas.deactivate();
+            canvas.repaintView();
 
             // Scrolls to the target topic, the parent of the pasted block, not to the new topics.
             layoutTopic(targetTopic);

@@ -36,7 +36,7 @@ public class DeleteExceptionFromPropViewCommand extends BaseCommand {
             if (idx == -1) {
                 return;
             }
-            UModelElement element = aPropertyTabPane.getModel();
+            UModelElement element = aPropertyTabPane.getModelElement();
             // Only operations have raised signals; for any other model element the command does
             // nothing.
             if (element instanceof UOperation) {

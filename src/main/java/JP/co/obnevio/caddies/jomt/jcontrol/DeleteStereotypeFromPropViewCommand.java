@@ -90,7 +90,7 @@ public class DeleteStereotypeFromPropViewCommand extends BaseCommand {
      */
     public UModelElement getElement() {
         PropertyTabPane pane = AppContext.sessionManager.getWorkspace().getPropertyView().getPropertyTabPane();
-        return pane.getModel();
+        return pane.getModelElement();
     }
 
     /**

@@ -65,7 +65,7 @@ public class DeleteTaggedValueFromPropViewCommand extends BaseCommand {
             editor.onClose();
         }
         PropertyTabPane pane = AppContext.sessionManager.getWorkspace().getPropertyView().getPropertyTabPane();
-        return pane.getModel();
+        return pane.getModelElement();
     }
 
     /**

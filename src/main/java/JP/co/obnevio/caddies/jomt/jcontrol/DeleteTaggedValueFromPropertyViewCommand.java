@@ -57,7 +57,7 @@ public class DeleteTaggedValueFromPropertyViewCommand extends BaseCommand {
 
     private UModelElement getElement() {
         PropertyTabPane pane = AppContext.sessionManager.getWorkspace().getPropertyView().getPropertyTabPane();
-        return pane.getModel();
+        return pane.getModelElement();
     }
 
     private List getSelectedTaggedValues() {

@@ -206,6 +206,6 @@ public class DgmEditorPressedEnterCommand extends BaseCommand {
 
         editor.repaintView();
 
-        editor.getSelectionModel().clear();
+        editor.getSelectionModel().validateView();
     }
 }

@@ -33,7 +33,7 @@ public class FitWindowCommand extends BaseCommand {
 			}
 			// DiagramEditor3の表示領域を取得
 			// ２％短くする。
-			Rectangle bounds = editor.getSelectionModel().getBounds();
+			Rectangle bounds = editor.getSelectionModel().getVisibleRect();
 			double width = bounds.getWidth();
 			double height = bounds.getHeight();
 			// Using 98% of the view keeps a small margin around the shapes.

@@ -230,7 +230,7 @@ public abstract class JudeToImageCommand
 	public void exportDiagram(DiagramEditor3 diagramView, String outputFolder){
 		// prepare export.
 		// 図のbounds範囲を少し広げる。
-		PrintableDiagram pd = (PrintableDiagram) ((DiagramViewWrapper)diagramView.getSelectionModel()).getContent();
+		PrintableDiagram pd = (PrintableDiagram) ((DiagramViewWrapper)diagramView.getSelectionModel()).getComponent();
 		UPresentation[] presentations = getPresentations2(diagramView, pd);
 
 		boolean isShow = AppContext.ResourceBundleHelper.getBooleanWithDefault("hyperlink.diagram_icon_image_visibility");
@@ -569,7 +569,7 @@ public abstract class JudeToImageCommand
 	private void setGridOnPresentations(AbstractDiagramView diagramView, boolean isShow){
 		if(diagramView instanceof DiagramEditor3){
 			DiagramEditor3 diagramView3 = (DiagramEditor3) diagramView;
-			List figures = diagramView3.getSelectionModel().getFigures();
+			List figures = diagramView3.getSelectionModel().getModelElements();
 			Iterator it = figures.iterator();
 			while (it.hasNext()) {
 				ExtensionPointFigure figure = (ExtensionPointFigure) it.next();

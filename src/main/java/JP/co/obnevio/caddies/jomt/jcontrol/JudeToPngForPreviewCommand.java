@@ -99,7 +99,7 @@ public class JudeToPngForPreviewCommand extends JudeToPngCommand{
 	public void exportDiagram(DiagramEditor3 diagramView, String outputFolder){
 		// prepare export.
 		// 図のbounds範囲を少し広げる。
-		PrintableDiagram pd = (PrintableDiagram) ((DiagramViewWrapper)diagramView.getSelectionModel()).getContent();
+		PrintableDiagram pd = (PrintableDiagram) ((DiagramViewWrapper)diagramView.getSelectionModel()).getComponent();
 		UPresentation[] presentations = getPresentations2(diagramView, pd);
 
 		boolean isShow = AppContext.ResourceBundleHelper.getBooleanWithDefault("hyperlink.diagram_icon_image_visibility");

@@ -128,7 +128,7 @@ public class ModelUpdateCommand extends BaseCommand {
                 if (editContext == null) {
                     return;
                 }
-                this.targetElement = editContext.getModel();
+                this.targetElement = editContext.getModelElement();
                 // An edited element that is no longer in the document is ignored, so stale tabs
                 // cannot write into it.
                 if (!store.containsEntity(targetElement)) {
@@ -239,7 +239,7 @@ public class ModelUpdateCommand extends BaseCommand {
                             }
                             ModelRegistry.registerStereotype(ust);
                             ((SimpleStereotype) up).editSpecialStereotype();
-                            IconLoader.applyJudeTagProfiles(editContext.getModel());
+                            IconLoader.applyJudeTagProfiles(editContext.getModelElement());
                         } else if (el instanceof UMessage) {
                             removeReturnMessage((UMessage) el);
                         } else if (el instanceof UAssociationEnd) {

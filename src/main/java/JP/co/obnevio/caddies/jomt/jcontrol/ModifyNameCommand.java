@@ -223,7 +223,7 @@ public class ModifyNameCommand extends BaseCommand {
                 // 変更がない場合も選択状態のリフレッシュは行う。
                 DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
                 if (editor != null) {
-                    editor.getSelectionModel().refresh();
+                    editor.getSelectionModel().activate();
                 }
                 return;
             }
@@ -648,7 +648,7 @@ public class ModifyNameCommand extends BaseCommand {
             delcmd.setElements(set);
             executeCommand(delcmd);
             // 選択状態をリフレッシュ
-            AppContext.sessionManager.getActiveDiagramEditor().getSelectionModel().refresh();
+            AppContext.sessionManager.getActiveDiagramEditor().getSelectionModel().activate();
         } else if (!skipModelEdit && element instanceof UProperty && !(element instanceof UPort)
                 && !(element instanceof ERAttribute)) {
             UProperty property = (UProperty) element;

@@ -76,7 +76,7 @@ public class ModifyTextCommand extends BaseCommand {
 			DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
 			// The selection is cleared first, even when the command then returns without changing
 			// anything.
-			view.getSelectionModel().clearSelection();
+			view.getSelectionModel().validateView();
             
             
 			// If either value is unset, both are taken from the in-place editor, so a newText set

@@ -71,7 +71,7 @@ public class OpenAllDiagramEditorFromPrjCommand extends BaseCommand {
     		// filter before any editor is opened.
     		List diagrams = SimpleUmlUtil.getSimpleUml(pkg).getDiagrams(true);
 
-    		List aryDgm = FilterManagerProvider.getFilterManager().filterDiagrams(diagrams);
+    		List aryDgm = FilterManagerProvider.getFilterManager().filterElements(diagrams);
         	
             boolean secondaryEnabled = AppContext.ResourceBundleHelper.getBooleanWithDefault(
                     "basic.allow_multi_editor");

@@ -85,7 +85,7 @@ public class OpenGridDialogCommand extends BaseCommand {
             if (e == null) {
                 continue;
             }
-            FigureGroup[] figs = e.getSelectionModel().getFigures();
+            FigureGroup[] figs = e.getSelectionModel().getChildren();
             for (int j = 0; j < figs.length; j++) {
                 if (!(figs[j] instanceof DiagramFigure)) {
                     continue;
@@ -141,7 +141,7 @@ public class OpenGridDialogCommand extends BaseCommand {
         if (editor == null) {
             return;
         }
-        FigureGroup[] figs = editor.getSelectionModel().getFigures();
+        FigureGroup[] figs = editor.getSelectionModel().getChildren();
         // Only the first selected figure is read. An empty selection, or a first figure that is
         // not a DiagramFigure, leaves the template map untouched.
         if (figs.length <= 0 || !(figs[0] instanceof DiagramFigure)) {

@@ -45,7 +45,7 @@ public class OpenHyperlinkFromIconCommand extends OpenHyperlinkCommand {
         if (editor != null) {
             if (editor instanceof DiagramEditor3) {
                 DiagramEditor3 ed3 = (DiagramEditor3) editor;
-                ed3.getSelectionModel().refresh();
+                ed3.getSelectionModel().activate();
             } else {
                 editor.onClose();
             }

@@ -60,7 +60,7 @@ public class OpenModelFromPrjCommand  extends BaseCommand {
             DiagramEditor3 newEditor = AppContext.sessionManager.getActiveDiagramEditor();
             CanvasView selectionModel = newEditor.getSelectionModel();
             selectOnly(selectionModel, pre, newEditor);
-            centerOnPresentation(selectionModel.getVisibleBounds(), pre, newEditor);
+            centerOnPresentation(selectionModel.getVisibleRect(), pre, newEditor);
         }
     }
 
@@ -104,7 +104,7 @@ public class OpenModelFromPrjCommand  extends BaseCommand {
     private static void selectOnly(CanvasView canvasView, IUPresentation p, DiagramEditor3 e) {
         // The selection is captured before selectAll, and only those captured figures are
         // deselected afterwards.
-        List selected = canvasView.getSelectedFigures();
+        List selected = canvasView.getSelectedItems();
         SelectAllCommand.selectAll(e);
 
         for (Iterator i = selected.iterator(); i.hasNext();) {

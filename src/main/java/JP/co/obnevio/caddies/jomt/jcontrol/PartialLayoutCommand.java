@@ -173,10 +173,10 @@ public class PartialLayoutCommand extends BaseCommand {
         Vec2d leftUp = new Vec2d(
                 //モデル座標 = 幅/3。
                 mapper.toModelX(
-                        (int) (model.getRowCount() / 3.0)),
+                        (int) (model.getViewWidth() / 3.0)),
                 //モデル座標 = 高さ/3。
                 mapper.toModelY(
-                        (int) (model.getSelectedIndex() / 3.0)));
+                        (int) (model.getViewHeight() / 3.0)));
         //移動
         for (int i = 0; i < presentations.size(); ++i) {
             // Every entry moves by the same vector; entries that are not IJomtPresentation are

@@ -432,7 +432,7 @@ public class PasteCommand extends BaseCommand {
         boolean previousFlag = element.isEditEnabled();
         element.setEditEnabled(false);
         
-        editor.getSelectionModel().resetPaging();
+        editor.getSelectionModel().validateView();
 
         IUPresentation[] presentations = PresentationUtils.copyDiagramPresentations(
             PresentationUtils.collectPresentations(clipboard), false);
@@ -470,10 +470,10 @@ public class PasteCommand extends BaseCommand {
 
             trans.end();
 
-            canvas.hideLoading();
-            canvas.refreshView();
-            canvas.clearContents();
-            canvas.selectFirstRow();
+            canvas.resetItems();
+            canvas.activate();
+            canvas.deactivate();
+            canvas.repaintView();
         } catch (IllegalModelTypeException e) {
             ErrorReporter.debugPrint("PasteCommand#execute() : exception = " + e);
             MessageView.reportException(e);
@@ -545,12 +545,12 @@ public class PasteCommand extends BaseCommand {
 
         DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
         CanvasView canvas = editor.getSelectionModel();
-        canvas.resetPaging();
+        canvas.validateView();
 
         editor.selectInArea(bounds, 1);
 
-        List newPointers = canvas.getVisibleRows();
-        canvas.resetPaging();
+        List newPointers = canvas.getSelectedItems();
+        canvas.validateView();
         return newPointers;
     }
 

@@ -39,8 +39,8 @@ public class RedoCommand extends BaseCommand {
                 if (activeView != null) {
                     if (activeView instanceof DiagramEditor3) {
                         //選択オブジェクトを退避して選択を解除する
-                        selectionObjects = ((DiagramEditor3) activeView).getSelectionModel().getSelection();
-                        ((DiagramEditor3) activeView).getSelectionModel().clearSelection();
+                        selectionObjects = ((DiagramEditor3) activeView).getSelectionModel().getSelectedItems();
+                        ((DiagramEditor3) activeView).getSelectionModel().validateView();
                         //スタイルを再適用
                         ((DiagramEditor3) activeView).getStyle().apply();
                         // アダプタを無効にする
@@ -93,7 +93,7 @@ public class RedoCommand extends BaseCommand {
                 DiagramEditor3 editor = AppContext.sessionManager
                         .getActiveDiagramEditor();
                 if (editor != null && selectionObjects != null) {
-                    editor.getSelectionModel().setSelection(selectionObjects);
+                    editor.getSelectionModel().setItems(selectionObjects);
                 }
             }
             // Runs even when nothing could be redone, pruning presentations that no longer match

@@ -31,7 +31,7 @@ public class SearchInvalidHyperlinksCommand extends BaseCommand {
             // カンバスを取得
             CanvasView canvas =
                 (CanvasView)((CanvasAdapter)diagramEditor.
-                createSelectionHandler()).getCanvas();
+                createSelectionHandler()).getComponent();
 
             // 不正なハイパーリンクを持つモデル要素・プレゼンテーション
             // をハイライト

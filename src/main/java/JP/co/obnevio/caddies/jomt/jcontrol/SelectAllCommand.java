@@ -43,8 +43,8 @@ public class SelectAllCommand extends BaseCommand {
             // This selects first. The canvas is then cleared and its first row selected.
             selectAll(editor);
             CanvasView canvas = editor.getSelectionModel();
-            canvas.clearContents();
-            canvas.selectFirstRow();
+            canvas.deactivate();
+            canvas.repaintView();
 
         } catch (Exception ex) {
             MessageView.reportException(ex);

@@ -133,7 +133,7 @@ public class SetAssociationRoleCommand extends BaseCommand {
         DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
 
         CanvasView canvas = editor.getSelectionModel();
-        List figures = canvas.getFilterItems();
+        List figures = canvas.getModelElements();
 
         // Looks for the one figure with flag 64 that belongs to the selected presentation and
         // shows this end. The first editable match is filled and selected.

@@ -62,10 +62,10 @@ public class SetFeatureVisibilityCommand extends BaseCommand {
 
             IClassifierPresentation presentation =
                 (IClassifierPresentation) selectedPresentations[0];
-            List oldRef = view.getSelectionModel().getSelection();
+            List oldRef = view.getSelectionModel().getSelectedItems();
             // The selection is cleared while the dialog is open and restored afterwards. A cancel
             // or no-change return skips the restore, leaving the selection empty.
-            view.getSelectionModel().clearSelection();
+            view.getSelectionModel().validateView();
             try {
                 JFrame owner = (JFrame)
                     ((ComponentWrapper)
@@ -111,7 +111,7 @@ public class SetFeatureVisibilityCommand extends BaseCommand {
                 MessageView.reportException(e);
                 doc.rollbackTransaction();
             }
-            view.getSelectionModel().setSelection(oldRef);
+            view.getSelectionModel().setItems(oldRef);
         } catch (Exception e) {
             MessageView.reportException(e);
         }

@@ -128,7 +128,7 @@ public class SetLinkRoleNameCommand extends BaseCommand {
         // by the selected presentation whose element is curr.
         Object obj = getSelectedPresentation();
         DiagramEditor3 diagram = AppContext.sessionManager.getActiveDiagramEditor();
-        java.util.List list = diagram.getSelectionModel().getFigures();
+        java.util.List list = diagram.getSelectionModel().getModelElements();
         for (int i = 0; i < list.size(); i++) {
             // Every selected figure is cast to ExtensionPointFigure before the ActiveFigure check
             // below.

@@ -79,7 +79,7 @@ public class SetMMLinkNameCommand extends BaseCommand {
     private void updateLinkNames() {
         PresentationRef selectedItem = (PresentationRef)getSelectedObject();
         DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
-        List items = editor.getSelectionModel().getItems();
+        List items = editor.getSelectionModel().getModelElements();
         for (int i = 0; i < items.size(); ++i) {
             // Figures without flag 64, and figures that are not ActiveFigures, are skipped.
             if (! ((ExtensionPointFigure)items.get(i)).hasFlag(64)

@@ -34,7 +34,7 @@ public class SetModelElementIDCommand extends BaseCommand {
         
         PropertyTabPane tabPane = panel.getModelHandle().getPropertyTabPane();
         if (tabPane == null) return;
-        UModelElement model = tabPane.getModel();
+        UModelElement model = tabPane.getModelElement();
         
         // Only a non-null element that is not in the store stops the command here.
         if (model != null && !doc.containsEntity(model)) {

@@ -147,7 +147,7 @@ public class SetNameCommand extends BaseCommand {
     private void clearNameEditFlags() {
         PresentationRef selected = (PresentationRef)getSelectedObject();
         DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
-        List list = view.getSelectionModel().getSelectedFigures();
+        List list = view.getSelectionModel().getSelectedItems();
         for (int i = 0; i < list.size(); i++) {
             // Every selected figure is cast to ExtensionPointFigure. A figure of any other type
             // throws ClassCastException, which execute reports.

@@ -69,6 +69,6 @@ public class SetVisibilityKindAttributeVisibleCommand extends SetVisibleForClass
 
     public void afterApply() {
         // The selection is cleared after apply; this needs an open current editor.
-        AppContext.sessionManager.getActiveDiagramEditor().getSelectionModel().clearSelection();
+        AppContext.sessionManager.getActiveDiagramEditor().getSelectionModel().validateView();
     }
 }

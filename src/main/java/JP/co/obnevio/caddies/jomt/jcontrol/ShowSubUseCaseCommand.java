@@ -146,14 +146,14 @@ public class ShowSubUseCaseCommand extends BaseCommand {
 	 */
 	private void resetDiagramState() {
 		DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
-		List selecteds = editor.getSelectionModel().getSelectedFigures();
+		List selecteds = editor.getSelectionModel().getSelectedItems();
 		for (int i = 0; i < selecteds.size(); i++) {
 			if (selecteds.get(i) instanceof ActiveFigure) {
 				((ActiveFigure)selecteds.get(i)).onSelectChanged(false);
 				((ActiveFigure)selecteds.get(i)).setFilled(false);
 			}
 		}
-	    editor.getSelectionModel().clearSelection();
+	    editor.getSelectionModel().validateView();
 	    editor.repaintView();
 	}
 

@@ -49,8 +49,8 @@ public class UndoCommand extends BaseCommand {
         if (view != null) {
           if (view instanceof DiagramEditor3) {
             editor = (DiagramEditor3) view;
-            list = editor.getSelectionModel().snapshot();
-            editor.getSelectionModel().clear();
+            list = editor.getSelectionModel().getSelectedItems();
+            editor.getSelectionModel().validateView();
             editor.getStyle().refresh();
 
             AppContext.currentSettings.setRefreshEnabled(false);
@@ -95,7 +95,7 @@ public class UndoCommand extends BaseCommand {
               .getActiveDiagramEditor();
           if (editor != null) {
             if (list != null){
-              editor.getSelectionModel().restoreSelection(list);
+              editor.getSelectionModel().setItems(list);
             }
           }
         }

@@ -1316,7 +1316,7 @@ public class MMTopicPresentation extends TextPresentation
         active.onSelectChanged(false);
         editor.repaintView();
         // 選択状態を更新
-        editor.getSelectionModel().refreshView();
+        editor.getSelectionModel().activate();
     }
     /**
      * テキストをラベルに設定する

@@ -38,9 +38,9 @@ public class CreateActionStateMode extends CreateStateVertexMode {
 		if (inState != null) {
 			editPresentation(e, inState);
 			inState.onSelectChanged(false);
-			diagramCanvas.refresh();
+			diagramCanvas.resetItems();
 		}
-		diagramCanvas.finishEditing();
+		diagramCanvas.activate();
 
 		CreateActionStateCommand command = new CreateActionStateCommand();
 		IActionStatePresentation presentation = new ActionStatePresentation();

@@ -21,7 +21,7 @@ public class CreateAggregationToNavigableMode extends CreateAssociationMode {
 
     public void configureArrows(boolean isReversedDirection, boolean isRecursive) {
         previewShape.setLineStyle(4);
-		previewShape.setArrowType(0);
+		previewShape.setEndPointIndex(0);
         // End 0 gets arrow type 3 only while fewer than two points are collected. End 1 always
         // gets arrow type 1.
         if (points.size() < 2) {

@@ -26,7 +26,7 @@ public class CreateAggregationToUndefineMode extends CreateAssociationMode {
      */
     public void configureArrows(boolean isReversedDirection, boolean isRecursive) {
         previewShape.setLineStyle(4);
-		previewShape.setArrowType(0);
+		previewShape.setEndPointIndex(0);
         if (points.size() < 2) {
             previewShape.setDecoration(0, 3);
         }

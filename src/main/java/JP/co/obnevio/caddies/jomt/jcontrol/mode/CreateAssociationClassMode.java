@@ -131,7 +131,7 @@ public class CreateAssociationClassMode extends CreateRelationMode {
         }
         
         // Commits any in-place edit before the command is fired.
-        diagramCanvas.finishEditing();
+        diagramCanvas.activate();
 
         // コマンド登録
         CreateAssociationClassCommand command = new CreateAssociationClassCommand();

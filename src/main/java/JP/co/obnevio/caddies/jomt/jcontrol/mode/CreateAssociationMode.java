@@ -123,7 +123,7 @@ public class CreateAssociationMode extends CreateRelationMode {
                             .getBooleanWithDefault("uml.association_name_visibility"));
         }
 
-        diagramCanvas.removeGuideLines();
+        diagramCanvas.activate();
 
         CreateAssociationCommand cmd = new CreateAssociationCommand();
         // The end settings are passed after setDiagram. The command therefore has to read

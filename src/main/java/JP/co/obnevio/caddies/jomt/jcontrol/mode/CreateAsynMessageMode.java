@@ -33,9 +33,9 @@ public class CreateAsynMessageMode extends CreateMessageMode {
             MessageView.showError("uml", errMsg);
             reset();
             //   付属の線も削除。
-            diagramCanvas.removeAttachedLines();
-            diagramCanvas.clearHighlights();
-            diagramCanvas.repaint();
+            diagramCanvas.activate();
+            diagramCanvas.deactivate();
+            diagramCanvas.repaintView();
             return;
         }
 
@@ -60,7 +60,7 @@ public class CreateAsynMessageMode extends CreateMessageMode {
         }
 
         //   付属の線も削除。
-        diagramCanvas.removeGuideLines();
+        diagramCanvas.activate();
 
         //   Z-Orderを調整する。
         int depth = PresentationUtils.countPresentations(editor.getDiagram2()) - 1;

@@ -68,7 +68,7 @@ public class CreateBranchCreateMessageMode extends CreateBranchMessageMode {
         }
 
         //   付属の線も削除。
-        diagramCanvas.removeGuideLines();
+        diagramCanvas.activate();
 
         //   Z-Orderを調整する。
         int depth = PresentationUtils.countPresentations(editor.getDiagram2()) - 1;
@@ -110,8 +110,8 @@ public class CreateBranchCreateMessageMode extends CreateBranchMessageMode {
 
         previewPath.setPoints(computeBranchPoints(e));
         updateTargets();
-        diagramCanvas.clearPreview();
-        diagramCanvas.paintPreview();
+        diagramCanvas.clearItems();
+        diagramCanvas.refreshItems();
 
         boolean selectOne = true;
         boolean player = true;
@@ -168,7 +168,7 @@ public class CreateBranchCreateMessageMode extends CreateBranchMessageMode {
         this.createBranchMessage(e);
 
         reset();
-        diagramCanvas.repaint();
+        diagramCanvas.repaintView();
         e.consume();
     }
 

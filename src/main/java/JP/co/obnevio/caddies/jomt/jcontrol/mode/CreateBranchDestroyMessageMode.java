@@ -160,7 +160,7 @@ public class CreateBranchDestroyMessageMode extends CreateBranchMessageMode {
         }
 
         //   付属の線も削除。
-        diagramCanvas.removeGuideLines();
+        diagramCanvas.activate();
 
         //   Z-Orderを調整する。
         int depth = PresentationUtils.countPresentations(editor.getDiagram2()) - 1;
@@ -230,7 +230,7 @@ public class CreateBranchDestroyMessageMode extends CreateBranchMessageMode {
         this.createBranchMessage(e);
 
         reset();
-        diagramCanvas.repaint();
+        diagramCanvas.repaintView();
         e.consume();
     }
 

@@ -125,8 +125,8 @@ public class CreateBranchMessageMode extends DiagramMode {
         previewPath.setPoints(computeBranchPoints(e));
         updateTargets();
 
-        diagramCanvas.invalidateView();
-        diagramCanvas.refreshView();
+        diagramCanvas.resetItems();
+        diagramCanvas.activate();
 
         dispatchMouseEvent(e, true, true, false, false);
         e.consume();
@@ -211,8 +211,8 @@ public class CreateBranchMessageMode extends DiagramMode {
 
         selectionHolder.addSelection(figure);
 
-        diagramCanvas.invalidateView();
-        diagramCanvas.refreshView();
+        diagramCanvas.resetItems();
+        diagramCanvas.activate();
     }
 
     private void unhighlightPresentation(IRectPresentation presentation) {
@@ -224,8 +224,8 @@ public class CreateBranchMessageMode extends DiagramMode {
         selectionHolder.removeSelection(figure);
         Object fig = null;
 
-        diagramCanvas.invalidateView();
-        diagramCanvas.refreshView();
+        diagramCanvas.resetItems();
+        diagramCanvas.activate();
     }
 
     /**
@@ -300,7 +300,7 @@ public class CreateBranchMessageMode extends DiagramMode {
             createBranchMessage(e);
             // Clears both ends and re-derives the start point from the same parent message.
             reset();
-            diagramCanvas.endEdit();
+            diagramCanvas.repaintView();
             e.consume();
         }
     }
@@ -346,7 +346,7 @@ public class CreateBranchMessageMode extends DiagramMode {
             message.setTargetEnd(0, 0);
         }
         //メッセージの作成
-        diagramCanvas.prepareEdit();
+        diagramCanvas.activate();
         message.setDepth(PresentationUtils
                          .countPresentations(editor.getDiagram2()) - 1);
 
@@ -438,7 +438,7 @@ public class CreateBranchMessageMode extends DiagramMode {
     private void cancelToSelection(InputEvent e) {
         selectionHolder.clearSelection();
         reset();
-        diagramCanvas.endEdit();
+        diagramCanvas.repaintView();
 
         CommandEvent ce = new CommandEvent(e.getSource(),
                                               e.getID(),

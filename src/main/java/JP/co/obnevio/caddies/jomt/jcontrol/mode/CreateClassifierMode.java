@@ -58,7 +58,7 @@ public abstract class CreateClassifierMode extends DiagramMode {
         }
         finishEditing(e, false);
 
-        diagramCanvas.prepareEdit();
+        diagramCanvas.activate();
 
         // コマンドと生成対象プレゼンテーションを作成する。
         CreateClassifierCommand command = createCommand();

@@ -149,8 +149,8 @@ public class CreateClassifierRoleMode extends CreateClassifierMode {
         figure.setEndPointIndex(0);
         figure.setLineWidth(2);
         selectionHolder.addSelection(figure);
-        diagramCanvas.invalidateView();
-        diagramCanvas.refreshView();
+        diagramCanvas.resetItems();
+        diagramCanvas.activate();
     }
 
     private void unhighlightFragment(IRectPresentation presentation) {
@@ -158,7 +158,7 @@ public class CreateClassifierRoleMode extends CreateClassifierMode {
         BoxFigure figure = (BoxFigure) fragmentFigures.remove(presentation);
         selectionHolder.removeSelection(figure);
         Object fig = null;
-        diagramCanvas.invalidateView();
-        diagramCanvas.refreshView();
+        diagramCanvas.resetItems();
+        diagramCanvas.activate();
     }
 }

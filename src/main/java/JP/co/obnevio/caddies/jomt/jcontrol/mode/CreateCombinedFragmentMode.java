@@ -186,7 +186,7 @@ public class CreateCombinedFragmentMode extends DiagramMode {
             reset();
             return;
         }
-        diagramCanvas.stopEditing();
+        diagramCanvas.activate();
         double x = coordinateConverter.toModelX(e.getX());
         double y = coordinateConverter.toModelY(e.getY());
         // The rectangle is normalized so that a drag in any direction gives a positive width and
@@ -327,7 +327,7 @@ public class CreateCombinedFragmentMode extends DiagramMode {
         //
         //
         // 3             2
-		diagramCanvas.updateView();
+		diagramCanvas.repaintView();
 		dispatchMouseEvent(e);
         rubberBand.setPoints(corners);
         List presentations =
@@ -372,9 +372,9 @@ public class CreateCombinedFragmentMode extends DiagramMode {
                 }
             }
         }
-		diagramCanvas.updateView();
-        diagramCanvas.invalidate();
-        diagramCanvas.repaint();
+		diagramCanvas.activate();
+        diagramCanvas.deactivate();
+        diagramCanvas.repaintView();
     }
     
     /**
@@ -496,9 +496,9 @@ public class CreateCombinedFragmentMode extends DiagramMode {
         // This is safe to call with no drag in progress, for example on ESC, and returns the mode
         // to idle.
         selectionHolder.removeFigure(rubberBand);
-        diagramCanvas.resetState();
-        diagramCanvas.clearHighlight();
-        diagramCanvas.refreshView();
+        diagramCanvas.activate();
+        diagramCanvas.deactivate();
+        diagramCanvas.repaintView();
         idle = true;
         moved = false;
         Iterator ite = selection.keySet().iterator();
@@ -560,8 +560,8 @@ public class CreateCombinedFragmentMode extends DiagramMode {
         box.setStartPointIndex(0);
         box.setLineWidth(2);
         selectionHolder.addFigure(box);
-        diagramCanvas.invalidate();
-        diagramCanvas.repaint();
+        diagramCanvas.clearItems();
+        diagramCanvas.refreshItems();
     }
     
     /**
@@ -610,7 +610,7 @@ public class CreateCombinedFragmentMode extends DiagramMode {
         BoxFigure box = (BoxFigure)selection.remove(re);
         selectionHolder.removeFigure(box);
         box = null;
-        diagramCanvas.invalidate();
-        diagramCanvas.repaint();
+        diagramCanvas.clearItems();
+        diagramCanvas.refreshItems();
     }
 }

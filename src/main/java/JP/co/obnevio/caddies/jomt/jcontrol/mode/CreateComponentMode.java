@@ -76,7 +76,7 @@ public class CreateComponentMode extends CreateClassifierMode {
         // Event processing runs first so that target reflects the element under the release point.
         finishEditing(e, false);
 
-        diagramCanvas.stopEditing();
+        diagramCanvas.activate();
 
         CreateClassifierCommand command = createCommand();
         ILabelPresentation pre = createPresentation();

@@ -84,9 +84,9 @@ public class CreateCompositeStateMode extends DiagramMode {
         if (activeFigure != null) {
             editPresentation(e, activeFigure);
             activeFigure.setActive(false);
-            diagramCanvas.refreshActiveFigure();
+            diagramCanvas.resetItems();
         }
-        diagramCanvas.stopEditing();
+        diagramCanvas.activate();
         
         // 複合状態を作成して表示します。
         CreateCompositeStateCommand command = new CreateCompositeStateCommand();

@@ -89,7 +89,7 @@ public class CreateConnectorMode extends CreateRelationMode {
                     "uml.connector.name_visibility"));
         }
 
-        diagramCanvas.clearFeedback();
+        diagramCanvas.activate();
         CreateConnectorCommand com = new CreateConnectorCommand();
         com.setSourcePresentation(fromPe);
         com.setTargetPresentation(toPe);

@@ -101,7 +101,7 @@ public class CreateCreateMessageMode extends CreateRelationMode {
             }
         }
 
-        diagramCanvas.clearFeedback();
+        diagramCanvas.activate();
 
         createPresentation.setDepth(PresentationUtils.countPresentations(super.editor
                 .getDiagram2()) - 1);
@@ -350,8 +350,8 @@ public class CreateCreateMessageMode extends CreateRelationMode {
         op.setLineWidth(2);
 
         super.selectionHolder.addFigure(op);
-        diagramCanvas.invalidate();
-        diagramCanvas.repaint();
+        diagramCanvas.clearItems();
+        diagramCanvas.refreshItems();
     }
 
     private void removeFragmentBox(IRectPresentation aPresentation) {
@@ -361,8 +361,8 @@ public class CreateCreateMessageMode extends CreateRelationMode {
         final BoxFigure op = (BoxFigure) super.figureMap
                 .remove(aPresentation);
         super.selectionHolder.removeFigure(op);
-        diagramCanvas.invalidate();
-        diagramCanvas.repaint();
+        diagramCanvas.clearItems();
+        diagramCanvas.refreshItems();
     }
 
     /**

@@ -53,7 +53,7 @@ public class CreateDependencyMode extends CreateRelationMode {
         applySourceEnd(createPresentation, fromPe);
         applyTargetEnd(createPresentation, toPe);
 
-        diagramCanvas.clearFeedback();
+        diagramCanvas.activate();
 
         createPresentation.setDepth(PresentationUtils.countPresentations(editor.getDiagram2()) - 1);
         CreateRelationCommand com = createCommand();
@@ -150,7 +150,7 @@ public class CreateDependencyMode extends CreateRelationMode {
      * {@link #relationLine}
      */
     public void styleRelationLine() {
-        relationLine.setStrokeType(1);
+        relationLine.setLineStyle(1);
         relationLine.setDashLength(5);
     }
 
@@ -162,7 +162,7 @@ public class CreateDependencyMode extends CreateRelationMode {
         previewShape.setStartPointIndex(4);
         previewShape.setLineStyle(0);
 
-        previewShape.setStrokeType(1);
+        previewShape.setLineStyle(1);
         previewShape.setDashLength(5);
         if (isStartValid) {
             if (isEndValid) {

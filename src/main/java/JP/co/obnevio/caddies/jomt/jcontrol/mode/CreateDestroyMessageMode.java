@@ -61,7 +61,7 @@ public class CreateDestroyMessageMode extends CreateMessageMode {
                 relation.setTargetEnd(0.0, 0.0);
             }
         }
-        diagramCanvas.clearFeedback();
+        diagramCanvas.activate();
         // Depth is the presentation count minus one, so on a diagram that already holds 12
         // presentations the new message gets depth 11.
         relation.setDepth(PresentationUtils.countPresentations(editor.getDiagram2()) - 1);

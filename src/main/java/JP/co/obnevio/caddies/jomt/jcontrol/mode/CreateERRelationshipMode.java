@@ -67,7 +67,7 @@ public class CreateERRelationshipMode extends CreateRelationMode {
 
         relation.setDepth(PresentationUtils.countPresentations(editor.getDiagram2()) - 1);
 
-        diagramCanvas.clearFeedback();
+        diagramCanvas.activate();
         // The creation step is empty in this class, so by itself this mode builds the presentation
         // but creates no relationship.
         createRelationship(source, target, relation, e);

@@ -163,7 +163,7 @@ public class CreateERSubtypeRelationshipMode extends CreateGeneralizationMode {
     */
    public void stylePreview(boolean rectangle, boolean selected) {
       previewShape.setLineStyle(3);
-      previewShape.setArrowType(0);
+      previewShape.setEndPointIndex(0);
       previewShape.setOffset(0,0);
    }
    

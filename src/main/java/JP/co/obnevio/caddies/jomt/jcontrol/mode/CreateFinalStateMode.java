@@ -84,7 +84,7 @@ public class CreateFinalStateMode extends CreateStateVertexMode {
 
       // The edit is committed before the shift cleanup. Shift keeps the mode active, so the hover
       // and target feedback are cleared for the next click.
-      diagramCanvas.commitEdit();
+      diagramCanvas.activate();
       if (e.isShiftDown()) {
          enclosingState = null;
          previousSwimlane = null;

@@ -263,7 +263,7 @@ public class CreateGeneralizationMode extends CreateRelationMode {
     */
    public void stylePreview(boolean selected, boolean current) {
       previewShape.setLineStyle(4);
-      previewShape.setArrowType(0);
+      previewShape.setEndPointIndex(0);
       // When selected but not current, the offset is left unchanged.
       if (selected) {
          if (current) {

@@ -25,13 +25,13 @@ public class CreateImageMode extends DiagramMode {
 		if (f != null) {
 			editPresentation(e, f);
 			f.setEditable(false);
-			diagramCanvas.repaintOverlay();
+			diagramCanvas.resetItems();
 		}
-		diagramCanvas.refresh();
+		diagramCanvas.activate();
 
 		createImage(e);
 		e.consume();
-		diagramCanvas.repaintAll();
+		diagramCanvas.repaintView();
 	}
 	
 	private void createImage(MouseEvent e) {

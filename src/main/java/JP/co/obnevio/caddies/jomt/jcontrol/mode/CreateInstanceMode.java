@@ -49,7 +49,7 @@ public abstract class CreateInstanceMode extends DiagramMode {
 			return;
 
 		finishEditing(e, false);
-		diagramCanvas.refresh();
+		diagramCanvas.activate();
  
 		CreateInstanceCommand command = createCommand();
 		ILabelPresentation inst = createPresentation();
@@ -75,7 +75,7 @@ public abstract class CreateInstanceMode extends DiagramMode {
 												getCommandName(), command, e.getModifiers());
 		executeCommand(event);
 		e.consume();
-		diagramCanvas.repaintAll();
+		diagramCanvas.repaintView();
 
 		// With Shift held the tool stays active for another placement, so the snap target and
 		// ghost are reset to zero size.

@@ -87,7 +87,7 @@ public class CreateInteractionUseMode extends DiagramMode {
 			return;
 		}
 
-		diagramCanvas.refresh();
+		diagramCanvas.validateView();
 
 		if (MouseButtonUtil.isLeftButtonClick(e)) {
 			double x = coordinateConverter.toModelX(e.getX());
@@ -211,7 +211,7 @@ public class CreateInteractionUseMode extends DiagramMode {
 		corners[2].set(x, y);
 		corners[3].set(startPoint.x, y);
 
-		diagramCanvas.clearFeedback();
+		diagramCanvas.repaintView();
 		dispatchMouseEvent(e);
 		feedbackShape.setPoints(corners);
 
@@ -242,9 +242,9 @@ public class CreateInteractionUseMode extends DiagramMode {
 			}
 		}
 
-		diagramCanvas.clearFeedback();
-		diagramCanvas.repaint();
-		diagramCanvas.flush();
+		diagramCanvas.activate();
+		diagramCanvas.deactivate();
+		diagramCanvas.repaintView();
 	}
 
 	/**
@@ -342,8 +342,8 @@ public class CreateInteractionUseMode extends DiagramMode {
 		f.setLineWidth(2);
 		selectionHolder.addFigure(f);
 
-		diagramCanvas.repaint();
-		diagramCanvas.flush();
+		diagramCanvas.clearItems();
+		diagramCanvas.refreshItems();
 	}
 
 	/**
@@ -359,8 +359,8 @@ public class CreateInteractionUseMode extends DiagramMode {
 		selectionHolder.removeFigure(f);
 		f = null;
 
-		diagramCanvas.repaint();
-		diagramCanvas.flush();
+		diagramCanvas.clearItems();
+		diagramCanvas.refreshItems();
 	}
 
 	public void keyTyped(KeyEvent e) {
@@ -382,9 +382,9 @@ public class CreateInteractionUseMode extends DiagramMode {
 		// Runs after every release and on Escape. It hides all feedback and empties candidates so
 		// the next press starts fresh.
 		selectionHolder.removeFigure(feedbackShape);
-		diagramCanvas.clearSelection();
-		diagramCanvas.clearGuides();
-		diagramCanvas.clearMarkers();
+		diagramCanvas.validateView();
+		diagramCanvas.activate();
+		diagramCanvas.repaintView();
 		idle = true;
 		dragged = false;
 		Iterator ite = candidates.keySet().iterator();

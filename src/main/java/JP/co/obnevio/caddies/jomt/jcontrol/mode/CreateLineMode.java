@@ -62,7 +62,7 @@ public class CreateLineMode extends DiagramMode {
             // posting a command.
             if (!MouseButtonUtil.isLeftButtonClick(e)) {
                 selectionHolder.removeFigure(lineFeedback);
-                diagramCanvas.endPreview();
+                diagramCanvas.repaintView();
                 idle = true;
                 return;
             }
@@ -104,7 +104,7 @@ public class CreateLineMode extends DiagramMode {
             // endPoint is nulled so mouseMoved ignores motion until the next press starts a new
             // line.
             selectionHolder.removeFigure(lineFeedback);
-            diagramCanvas.endPreview();
+            diagramCanvas.repaintView();
             idle = true;
             endPoint = null;
             endSet = false;
@@ -171,7 +171,7 @@ public class CreateLineMode extends DiagramMode {
         points[1].set(endPoint.x, endPoint.y);
 
         lineFeedback.setPoints(points);
-        diagramCanvas.refreshView();
+        diagramCanvas.activate();
         diagramCanvas.repaintView();
         dispatchMouseEvent(e);
     }
@@ -210,7 +210,7 @@ public class CreateLineMode extends DiagramMode {
     public void keyReleased(KeyEvent e) {
         if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
             selectionHolder.removeFigure(lineFeedback);
-            diagramCanvas.endPreview();
+            diagramCanvas.repaintView();
             idle = true;
         }
     }

@@ -47,7 +47,7 @@ public class CreateLinkMode extends CreateRelationMode {
         lp.setDepth(PresentationUtils.countPresentations(
             editor.getDiagram2()) - 1);
         // Pending canvas changes are committed before the command is built and posted.
-        diagramCanvas.commitChanges();
+        diagramCanvas.activate();
 
         CreateLinkCommand cmd = new CreateLinkCommand();
         cmd.setSourcePresentation(source);

@@ -51,7 +51,7 @@ public class CreateLinkObjectMode extends CreateRelationMode {
         linkPres.setDepth(
             PresentationUtils.countPresentations(editor.getDiagram2()) - 1);
 
-        diagramCanvas.commitChanges();
+        diagramCanvas.activate();
 
         CreateLinkObjectCommand cmd = new CreateLinkObjectCommand();
         cmd.setSourcePresentation(source);

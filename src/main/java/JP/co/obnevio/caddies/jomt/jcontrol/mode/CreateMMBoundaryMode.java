@@ -61,7 +61,7 @@ public class CreateMMBoundaryMode extends DiagramMode {
         if (active_fig != null) {
             editPresentation(e, active_fig);
             active_fig.onSelectChanged(false);
-            diagramCanvas.finishEdit();
+            diagramCanvas.resetItems();
         }
         // With no topic under the pointer there is nothing to create, and the release is only
         // consumed.
@@ -74,7 +74,7 @@ public class CreateMMBoundaryMode extends DiagramMode {
 
         CreateMMBoundaryCommand cmd = createCommand();
         // Pending canvas changes are committed before the command is posted.
-        diagramCanvas.commitChanges();
+        diagramCanvas.activate();
         cmd.setTopic(this.topic);
         cmd.setRefresh(e.isShiftDown());
         CommandEvent cmdEvt = new CommandEvent(e.getSource(),

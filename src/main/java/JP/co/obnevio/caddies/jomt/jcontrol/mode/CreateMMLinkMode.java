@@ -53,7 +53,7 @@ public class CreateMMLinkMode extends CreateRelationMode {
         applySourceEnd(linkPres, srcTopic, tgtTopic);
         applyTargetEnd(linkPres, srcTopic, tgtTopic);
 
-        diagramCanvas.commitChanges();
+        diagramCanvas.activate();
         // Depth is one less than the diagram's presentation count.
         link.setDepth(PresentationUtils.countPresentations(editor.getDiagram2()) - 1);
         CreateRelationCommand cmd = createCommand();

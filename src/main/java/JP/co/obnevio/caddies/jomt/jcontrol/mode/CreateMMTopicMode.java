@@ -113,7 +113,7 @@ public class CreateMMTopicMode extends DiagramMode {
         Pnt2d mousePoint = new Pnt2d(x, y);
 
         // プレビュー準備
-        diagramCanvas.prepare();
+        diagramCanvas.validateView();
         
         // 選択したトピックを探す
         List foundTopic = findElementsAt(e, getSearchLevel());
@@ -202,9 +202,9 @@ public class CreateMMTopicMode extends DiagramMode {
         // This drops topicBounds and connectorLine from the holder; they are added back on the
         // next draw.
         selectionHolder.clearFigures();
-        diagramCanvas.flush();
-        diagramCanvas.prepare();
-        diagramCanvas.repaintAll();
+        diagramCanvas.activate();
+        diagramCanvas.deactivate();
+        diagramCanvas.repaintView();
     }
 
     /**
@@ -218,11 +218,11 @@ public class CreateMMTopicMode extends DiagramMode {
         if (fEditor != null) {
             editPresentation(e, fEditor);
             fEditor.onSelectChanged(false);
-            diagramCanvas.clearOverlay();
+            diagramCanvas.resetItems();
         }
         CreateMMTopicCommand createCmd = new CreateMMTopicCommand();
         // プレビュー確定設定
-        diagramCanvas.beginPreview();
+        diagramCanvas.activate();
         // 親トピック設定
         createCmd.setParentTopic(parent);
         // shift：地点保持確認
@@ -352,7 +352,7 @@ public class CreateMMTopicMode extends DiagramMode {
             }
         } else { // 既に親がある場合の処理
             // プレビュー実施
-            diagramCanvas.beginPreview();
+            diagramCanvas.activate();
             /// プレビューを消す
             reset();
             // While a parent exists, the holder is cleared on every move; the figures are added

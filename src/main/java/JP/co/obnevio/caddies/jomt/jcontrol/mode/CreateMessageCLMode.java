@@ -56,8 +56,8 @@ public class CreateMessageCLMode extends DiagramMode {
     public void createPreview() {
         previewLine = new DecoratedLine();
         previewLine.setStartPointIndex(4);
-        previewLine.setAnchorStyle(0);
-        previewLine.setLineWidthStyle(0);
+        previewLine.setEndPointIndex(0);
+        previewLine.setLineStyle(0);
         previewLine.setStrokeWidth(5);
         selectionHolder.addFigure(previewLine);
     }
@@ -77,8 +77,8 @@ public class CreateMessageCLMode extends DiagramMode {
 
         // プレビュー用のメッセージを調整し、反映する
         previewLine.setPoints(getPreviewPoints(e));
-        diagramCanvas.refresh();
-        diagramCanvas.update();
+        diagramCanvas.clearItems();
+        diagramCanvas.refreshItems();
         e.consume();
     }
 
@@ -153,7 +153,7 @@ public class CreateMessageCLMode extends DiagramMode {
             // リセット
             reset();
             // 描き直し
-            diagramCanvas.repaintAll();
+            diagramCanvas.repaintView();
             return;
         }
         // マウスの左ボタンが押された場合
@@ -208,9 +208,9 @@ public class CreateMessageCLMode extends DiagramMode {
                 // リセット
                 reset();
                 // プレビュー確定
-                diagramCanvas.beginPreview();
+                diagramCanvas.activate();
                 // 表示の更新
-                diagramCanvas.repaintAll();
+                diagramCanvas.repaintView();
             }
             e.consume();
         }

@@ -100,7 +100,7 @@ public class CreateMessageMode extends CreateRelationMode {
         p.setTargetEnd(0, 0);
       }
     }
-    diagramCanvas.prepareUpdate();
+    diagramCanvas.activate();
 
     // Depth is one less than the current presentation count, so the new message lands at that
     // index.
@@ -372,8 +372,8 @@ public class CreateMessageMode extends CreateRelationMode {
     fig.setFillStyle(0);
     fig.setLineWidth(2);
     selectionHolder.addFigure(fig);
-    diagramCanvas.invalidateLayout();
-    diagramCanvas.repaintAll();
+    diagramCanvas.clearItems();
+    diagramCanvas.refreshItems();
   }
   
   /**
@@ -387,8 +387,8 @@ public class CreateMessageMode extends CreateRelationMode {
     BoxFigure fig = (BoxFigure) o;
     selectionHolder.removeFigure(fig);
     fig = null;
-    diagramCanvas.invalidateLayout();
-    diagramCanvas.repaintAll();
+    diagramCanvas.clearItems();
+    diagramCanvas.refreshItems();
   }
   
   /**

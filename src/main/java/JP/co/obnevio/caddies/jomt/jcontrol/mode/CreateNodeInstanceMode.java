@@ -61,7 +61,7 @@ public class CreateNodeInstanceMode extends CreateInstanceMode {
 
     // prepareUpdate runs before the command is built, so the diagram update covers the new
     // presentation.
-    diagramCanvas.prepareUpdate();
+    diagramCanvas.activate();
     CreateInstanceCommand command = createCommand();
     ILabelPresentation p = createPresentation();
 

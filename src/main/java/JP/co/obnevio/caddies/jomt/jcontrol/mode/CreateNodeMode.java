@@ -58,7 +58,7 @@ public class CreateNodeMode extends CreateClassifierMode {
     }
     finishEditing(e, false);
 
-    diagramCanvas.prepareUpdate();
+    diagramCanvas.activate();
     CreateClassifierCommand command = createCommand();
     ILabelPresentation p = createPresentation();
 

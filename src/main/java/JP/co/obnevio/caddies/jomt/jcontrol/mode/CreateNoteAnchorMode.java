@@ -73,7 +73,7 @@ public class CreateNoteAnchorMode extends CreateRelationMode {
     // note; the creation is cancelled and no command runs.
     if (!hasNote || end.getModel() == null || end.equals(note)) {
       MessageView.showError("uml", "invalid_anchor.message");
-      diagramCanvas.cancelCreation();
+      diagramCanvas.repaintView();
       return;
     }
     
@@ -86,7 +86,7 @@ public class CreateNoteAnchorMode extends CreateRelationMode {
     
     applySourceEnd(np, note);
     
-    diagramCanvas.clearSelection();
+    diagramCanvas.validateView();
     
     // The new anchor's depth is one less than the number of presentations in the diagram.
     np.setDepth(PresentationUtils.countPresentations(editor.getDiagram2()) - 1);
@@ -144,9 +144,9 @@ public class CreateNoteAnchorMode extends CreateRelationMode {
   public void stylePreview(
     boolean anchored, boolean canAnchor) {
 
-    previewShape.setLineMethod(4);
+    previewShape.setStartPointIndex(4);
 
-    previewShape.setArrowType(0);
+    previewShape.setEndPointIndex(0);
     previewShape.setLineStyle(1);
     previewShape.setNotation(5);
   }

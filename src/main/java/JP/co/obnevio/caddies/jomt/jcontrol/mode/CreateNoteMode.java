@@ -48,7 +48,7 @@ public class CreateNoteMode extends DiagramMode {
     if (activeFigure != null) {
       editPresentation(e, activeFigure);
       activeFigure.setActive(false);
-      diagramCanvas.refreshView();
+      diagramCanvas.resetItems();
     }
 
     CreateNoteCommand cmd = new CreateNoteCommand();
@@ -69,7 +69,7 @@ public class CreateNoteMode extends DiagramMode {
     // Depth is one less than the number of presentations in the diagram.
     np.setDepth(PresentationUtils.countPresentations(editor.getDiagram2()) - 1);
     
-    diagramCanvas.clearSelection();
+    diagramCanvas.validateView();
     
     cmd.setNotePresentation(np);
     

@@ -40,10 +40,10 @@ public class CreateObjectFlowStateMode extends CreateStateVertexMode {
     if (activeFigure != null) {
       editPresentation(e, activeFigure);
       activeFigure.setActive(false);
-      diagramCanvas.refreshView();
+      diagramCanvas.resetItems();
     }
 
-    diagramCanvas.clearSelection();
+    diagramCanvas.validateView();
 
     CreateObjectFlowStateCommand cmd = new CreateObjectFlowStateCommand();
     IObjectFlowStatePresentation actionState = new ObjectFlowStatePresentation();

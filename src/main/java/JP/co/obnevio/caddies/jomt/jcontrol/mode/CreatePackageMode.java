@@ -58,7 +58,7 @@ public class CreatePackageMode extends DiagramMode {
     if (activeFigure != null) {
       editPresentation(e, activeFigure);
       activeFigure.setActive(false);
-      diagramCanvas.refreshView();
+      diagramCanvas.resetItems();
     }
 
     CreatePackageCommand cmd = createCommand();
@@ -82,7 +82,7 @@ public class CreatePackageMode extends DiagramMode {
       pres.setDepth(targetPackage.getDepth() - 1);
       cmd.setContainer((IRectPresentation)targetPackage);
     }
-    diagramCanvas.clearSelection();
+    diagramCanvas.validateView();
     cmd.setPackagePresentation(pres);
     cmd.setDiagram(dgm);
     cmd.setShiftDown(e.isShiftDown());

@@ -61,10 +61,10 @@ public class CreatePortMode extends DiagramMode {
     if (activeFigure != null) {
       editPresentation(e, activeFigure);
       activeFigure.setActive(false);
-      diagramCanvas.refreshView();
+      diagramCanvas.resetItems();
     }
 
-    diagramCanvas.clearSelection();
+    diagramCanvas.validateView();
 
     CreatePortCommand cmd = new CreatePortCommand();
     
@@ -339,7 +339,7 @@ public class CreatePortMode extends DiagramMode {
       previewRect.setBounds(targetLabel.getRect());
     }
 
-    diagramCanvas.updateView();
+    diagramCanvas.activate();
     diagramCanvas.repaintView();
     e.consume();
   }

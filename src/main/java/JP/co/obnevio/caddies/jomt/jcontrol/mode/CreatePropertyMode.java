@@ -42,7 +42,7 @@ public abstract class CreatePropertyMode extends DiagramMode {
         // The order matters: the press is finished and the selection cleared before the new
         // presentation is built and placed.
         finishEditing(event, true);
-        diagramCanvas.clearSelection();
+        diagramCanvas.validateView();
 		CreatePropertyCommand command = newCommand();
 		ILabelPresentation presentation = newPresentation();
 		double x = coordinateConverter.toModelX(event.getX());

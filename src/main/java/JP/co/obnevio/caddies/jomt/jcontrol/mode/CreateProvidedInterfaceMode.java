@@ -60,7 +60,7 @@ public class CreateProvidedInterfaceMode
         applySourceEnd(realization, _if);
         applyTargetEnd(realization, component);
 
-        diagramCanvas.clearSelection();
+        diagramCanvas.validateView();
 
         int depth = PresentationUtils.countPresentations(editor.getDiagram2()) - 1;
         realization.setDepth(depth);
@@ -138,8 +138,8 @@ public class CreateProvidedInterfaceMode
 
         // Dashed preview; the arrow head is set only when supported and valid, or when not
         // supported.
-        tempLine.setDrawMode(4);
-        tempLine.setColorType(0);
+        tempLine.setStartPointIndex(4);
+        tempLine.setEndPointIndex(0);
         tempLine.setLineStyle(1);
         tempLine.setDashLength(5);
 

@@ -40,10 +40,10 @@ public abstract class CreatePseudoStateMode
         if (activeFig != null) {
             editPresentation(event, activeFig);
             activeFig.setEditable(false);
-            diagramCanvas.refresh();
+            diagramCanvas.resetItems();
         }
 
-        diagramCanvas.clearSelection();
+        diagramCanvas.validateView();
 
         CreatePseudoStateCommand command = newCommand();
         IPseudoStatePresentation pseudo = newPresentation();

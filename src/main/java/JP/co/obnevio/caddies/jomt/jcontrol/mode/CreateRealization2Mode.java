@@ -37,7 +37,7 @@ public class CreateRealization2Mode
         applyPoints(realization);
         applySourceEnd(realization, _if);
         applyTargetEnd(realization, _cls);
-        diagramCanvas.clearSelection();
+        diagramCanvas.validateView();
 
         // Depth is the presentation count minus one.
         int depth = PresentationUtils.countPresentations(editor.getDiagram2()) - 1;

@@ -54,7 +54,7 @@ public class CreateRealizationMode
         applyPoints(realization);
         applySourceEnd(realization, _if);
         applyTargetEnd(realization, _cls);
-        diagramCanvas.clearSelection();
+        diagramCanvas.validateView();
 
         // Depth is the presentation count minus one; with 8 presentations the realization gets 7.
         int depth = PresentationUtils.countPresentations(editor.getDiagram2()) - 1;
@@ -86,8 +86,8 @@ public class CreateRealizationMode
      * supported.
      */
     public void stylePreview(boolean supported, boolean validTarget) {
-        previewShape.setDrawMode(4);
-        previewShape.setColorType(0);
+        previewShape.setStartPointIndex(4);
+        previewShape.setEndPointIndex(0);
         previewShape.setLineStyle(1);
         previewShape.setDashLength(5);
 

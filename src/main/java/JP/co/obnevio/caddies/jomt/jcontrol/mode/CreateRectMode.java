@@ -191,9 +191,9 @@ public class CreateRectMode
 
     private void resetState() {
         selectionHolder.removeFigure(rubberBand);
-        diagramCanvas.clearHighlights();
-        diagramCanvas.updateView();
-        diagramCanvas.redraw();
+        diagramCanvas.activate();
+        diagramCanvas.deactivate();
+        diagramCanvas.repaintView();
         idle = true;
         dragged = false;
     }

@@ -110,7 +110,7 @@ public abstract class CreateRelationMode extends DiagramMode {
         // Runs before anything else because it may call reset, which clears startPoint and makes
         // this release a no-op.
         removeCreateMessages(p);
-        diagramCanvas.clearSelection();
+        diagramCanvas.validateView();
         List presentations =
             findElementsAt(e, getSearchLevel());
         List hitpresentations = findPresentations(e);
@@ -157,10 +157,10 @@ public abstract class CreateRelationMode extends DiagramMode {
                         endpoints[1] = null;
                         finishRelation(e);
                     }
-                    diagramCanvas.clearGuides();
-                    diagramCanvas.clearSelection();
-                    diagramCanvas.updateStatus();
-                    diagramCanvas.resetCursor();
+                    diagramCanvas.resetItems();
+                    diagramCanvas.validateView();
+                    diagramCanvas.activate();
+                    diagramCanvas.repaintView();
                 }
                 else{
                     endpoints[1] = findPresentation(e);
@@ -258,9 +258,9 @@ public abstract class CreateRelationMode extends DiagramMode {
             endpoints[i] = null;
         }
 
-        diagramCanvas.clearGuides();
-        diagramCanvas.clearSelection();
-        diagramCanvas.resetCursor();
+        diagramCanvas.activate();
+        diagramCanvas.validateView();
+        diagramCanvas.repaintView();
 
         Iterator iter = figureMap.keySet().iterator();
         while (iter.hasNext()) {
@@ -329,8 +329,8 @@ public abstract class CreateRelationMode extends DiagramMode {
         }
         endPreview();
 
-        diagramCanvas.invalidateView();
-        diagramCanvas.refreshView();
+        diagramCanvas.resetItems();
+        diagramCanvas.activate();
         e.consume();
     }
 
@@ -394,8 +394,8 @@ public abstract class CreateRelationMode extends DiagramMode {
             highlight = null;
         }
         sourceHighlight = null;
-        diagramCanvas.invalidateView();
-        diagramCanvas.refreshView();
+        diagramCanvas.resetItems();
+        diagramCanvas.activate();
     }
 
     private void updatePreview(MouseEvent e) {
@@ -443,7 +443,7 @@ public abstract class CreateRelationMode extends DiagramMode {
         double y = coordinateConverter.toModelY(e.getY());
         Pnt2d p = new Pnt2d(x, y);
 
-        diagramCanvas.clearSelection();
+        diagramCanvas.validateView();
         finishEditing(e, true);
         if (startPoint == null) {
             if (!MouseButtonUtil.isLeftButtonClick(e)) {
@@ -546,8 +546,8 @@ public abstract class CreateRelationMode extends DiagramMode {
                 targetHighlight = highlight;
             }
             onHighlight(resolvedTarget, i);
-            diagramCanvas.invalidateView();
-            diagramCanvas.refreshView();
+            diagramCanvas.resetItems();
+            diagramCanvas.activate();
         }
         else if (resolvedTarget instanceof ILinePresentation) {
             ILinePresentation linePresentation =
@@ -579,8 +579,8 @@ public abstract class CreateRelationMode extends DiagramMode {
                 targetLine = highlightLine;
             }
 
-            diagramCanvas.invalidateView();
-            diagramCanvas.refreshView();
+            diagramCanvas.resetItems();
+            diagramCanvas.activate();
         }
     }
 

@@ -110,7 +110,7 @@ public class CreateRequiredInterfaceMode
         applySourceEnd(rel, cls);
         applyTargetEnd(rel, requiredif);
 
-        diagramCanvas.stopEditing();
+        diagramCanvas.activate();
 
         // Places the usage one level above the shallowest presentation in the current diagram.
         rel.setDepth(PresentationUtils.countPresentations(editor
@@ -179,7 +179,7 @@ public class CreateRequiredInterfaceMode
 
     public void configureLine(boolean forward, boolean showSource) {
         tempLine.setLineWidth(4);
-        tempLine.setFillType(0);
+        tempLine.setEndPointIndex(0);
         tempLine.setLineStyle(1);
         tempLine.setColor(5);
 

@@ -71,7 +71,7 @@ public class CreateReturnMessageMode extends DiagramMode {
         super();
         endpoints = new JomtPresentation[2];
         feedbackLine = new DecoratedLine();
-        feedbackLine.setHighlightStyle(4);
+        feedbackLine.setStartPointIndex(4);
         feedbackLine.setShapeStyle(2);
 
         // 矢印先端形状を指定する。
@@ -108,7 +108,7 @@ public class CreateReturnMessageMode extends DiagramMode {
             if (highlightedActivation != null) {
                 selectionHolder.removeFigure(feedbackLine);
                 highlightedActivation = null;
-                diagramCanvas.endFeedback();
+                diagramCanvas.repaintView();
             }
             return;
         }
@@ -122,7 +122,7 @@ public class CreateReturnMessageMode extends DiagramMode {
         selectionHolder.clearFigures();
         selectionHolder.addFigure(feedbackLine);
         highlightedActivation = targetPresentation;
-        diagramCanvas.beginFeedback();
+        diagramCanvas.repaintView();
 
         // ライフラインのガイドを表示
         showLifelineGuides(targetPresentation);
@@ -188,7 +188,7 @@ public class CreateReturnMessageMode extends DiagramMode {
                 points[0].y = points[1].y;
                 feedbackLine.setPoints(points);
             }
-            diagramCanvas.repaintFeedback();
+            diagramCanvas.repaintView();
         }
         // The event is consumed even when no feedback was repainted.
         aMoveEvent.consume();
@@ -253,11 +253,11 @@ public class CreateReturnMessageMode extends DiagramMode {
             // reset() runs before endFeedback so that the feedback line and the stored endpoints
             // are gone first.
             reset();
-            diagramCanvas.endFeedback();
+            diagramCanvas.repaintView();
             return;
         }
 
-        diagramCanvas.markDirty();
+        diagramCanvas.activate();
 
         // サーバが存在する場合は以下を処理する
         if (!target.getServers().isEmpty()) {
@@ -275,10 +275,10 @@ public class CreateReturnMessageMode extends DiagramMode {
             createReturnMessage(aMouseEvent);
             // reset() comes after dispatch because the command has already taken both endpoints.
             reset();
-            diagramCanvas.endFeedback();
+            diagramCanvas.repaintView();
         }
 
-        diagramCanvas.markDirty();
+        diagramCanvas.activate();
         aMouseEvent.consume();
     }
 
@@ -497,7 +497,7 @@ public class CreateReturnMessageMode extends DiagramMode {
     sourceLifeline = new PolylineFigure();
     sourceLifeline.setPoints(sourcePoints);
     sourceLifeline.setLineStyle(3);
-    sourceLifeline.setArrowStyle(0);
+    sourceLifeline.setEndPointIndex(0);
     sourceLifeline.setPadding(3);
     sourceLifeline.setHandleSize(2);
     selectionHolder.addFigure(sourceLifeline);
@@ -531,7 +531,7 @@ public class CreateReturnMessageMode extends DiagramMode {
         targetLifeline = new PolylineFigure();
         targetLifeline.setPoints(targetPoints);
         targetLifeline.setLineStyle(3);
-        targetLifeline.setArrowStyle(0);
+        targetLifeline.setEndPointIndex(0);
         targetLifeline.setPadding(3);
         targetLifeline.setHandleSize(2);
         selectionHolder.addFigure(targetLifeline);

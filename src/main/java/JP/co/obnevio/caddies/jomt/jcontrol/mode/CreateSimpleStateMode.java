@@ -51,11 +51,11 @@ public class CreateSimpleStateMode extends DiagramMode {
             editPresentation(aClickEvent, activeFigure);
             // 編集後は編集状態を false にする。
             activeFigure.setEditable(false);
-            diagramCanvas.endTextEditing();
+            diagramCanvas.resetItems();
         }
 
         // 汚れビットを設定
-        diagramCanvas.markDirty();
+        diagramCanvas.activate();
 
         CreateSimpleStateCommand command = new CreateSimpleStateCommand();
 

@@ -234,8 +234,8 @@ public abstract class CreateSpecialInterfaceMode
 
         onUpdate();
 
-        diagramCanvas.flushDrawing();
-        diagramCanvas.repaintCanvas();
+        diagramCanvas.clearItems();
+        diagramCanvas.refreshItems();
         event.consume();
     }
 
@@ -297,8 +297,8 @@ public abstract class CreateSpecialInterfaceMode
                 targetRect = activeRect;
             }
 
-            diagramCanvas.flushDrawing();
-            diagramCanvas.repaintCanvas();
+            diagramCanvas.clearItems();
+            diagramCanvas.refreshItems();
         } else if (iupres instanceof ILinePresentation) {
             ILinePresentation line = (ILinePresentation) iupres;
             Pnt2d[] p = new Pnt2d[2];
@@ -327,8 +327,8 @@ public abstract class CreateSpecialInterfaceMode
                 targetLine = activeLine;
             }
 
-            diagramCanvas.flushDrawing();
-            diagramCanvas.repaintCanvas();
+            diagramCanvas.clearItems();
+            diagramCanvas.refreshItems();
         }
     }
 
@@ -378,7 +378,7 @@ public abstract class CreateSpecialInterfaceMode
      */
     public void configureLine(boolean reverse, boolean self) {
        tempLine.setStartPointIndex(4);
-        tempLine.setArrowStyle(0);
+        tempLine.setEndPointIndex(0);
     }
 
     /**
@@ -469,7 +469,7 @@ public abstract class CreateSpecialInterfaceMode
         double oy = coordinateConverter.toModelY(event.getY());
         Pnt2d point = new Pnt2d(ox, oy);
 
-        diagramCanvas.clearPreview();
+        diagramCanvas.validateView();
 
         List elements = findElementsAt(event, getPresentationKind());
         List presentations = findPresentations(event);
@@ -548,10 +548,10 @@ public abstract class CreateSpecialInterfaceMode
                         endPresentations[1] = null;
                         finishLine(event);
                     }
-                    diagramCanvas.endCommand();
-                    diagramCanvas.clearPreview();
-                    diagramCanvas.refreshSelection();
-                    diagramCanvas.resetCursor();
+                    diagramCanvas.resetItems();
+                    diagramCanvas.activate();
+                    diagramCanvas.deactivate();
+                    diagramCanvas.repaintView();
                 }
             }
         } else {
@@ -578,7 +578,7 @@ public abstract class CreateSpecialInterfaceMode
      */
     private void createPresentationAt(MouseEvent event, Pnt2d point) {
         finishEditing(event, false);
-        diagramCanvas.beginCommand();
+        diagramCanvas.activate();
 
         CreateClassifierCommand command = createCommand();
 
@@ -670,9 +670,9 @@ public abstract class CreateSpecialInterfaceMode
         for(int i = 0; i < endPresentations.length; i++){
             endPresentations[i] = null;
         }
-        diagramCanvas.endCommand();
-        diagramCanvas.clearPreview();
-        diagramCanvas.resetCursor();
+        diagramCanvas.activate();
+        diagramCanvas.deactivate();
+        diagramCanvas.repaintView();
 		Iterator iter = rectMap.keySet().iterator();
 		while (iter.hasNext()) {
 			BoxFigure rect = (BoxFigure)rectMap.get(iter.next()) ;
@@ -696,7 +696,7 @@ public abstract class CreateSpecialInterfaceMode
      * 折れ線を構成します。
      */
     public void configureBendLine() {
-        bendLine.setArrowStyle(0);
+        bendLine.setLineStyle(0);
         bendLine.setCornerRadius(5);
     }
 

@@ -67,7 +67,7 @@ public class CreateStateInvariantMode extends DiagramMode {
         if( afig != null ){
             editPresentation( e , afig );
             afig.onSelectChanged( false );
-            diagramCanvas.commitEdit();            
+            diagramCanvas.resetItems();            
         }
 
         // The size is fixed and auto-resize is turned off below, so these values are kept.
@@ -97,7 +97,7 @@ public class CreateStateInvariantMode extends DiagramMode {
         // The depth is the diagram's presentation count minus one.
         sip.setDepth( PresentationUtils.countPresentations( editor.getDiagram2() ) - 1 );
 
-        diagramCanvas.beginCommand();
+        diagramCanvas.activate();
         
         CreateStateInvariantCommand cmd = new CreateStateInvariantCommand();
         
@@ -246,8 +246,8 @@ public class CreateStateInvariantMode extends DiagramMode {
     
 			lastHoverRect = hoverRect;
     
-			diagramCanvas.flushDrawing();
-			diagramCanvas.repaintCanvas();
+			diagramCanvas.clearItems();
+			diagramCanvas.refreshItems();
 		}
 	}
 	
@@ -306,7 +306,7 @@ public class CreateStateInvariantMode extends DiagramMode {
 	    }
 	    lastHoverRect = null;
 	    
-	    diagramCanvas.flushDrawing();
-	    diagramCanvas.repaintCanvas();
+	    diagramCanvas.clearItems();
+	    diagramCanvas.refreshItems();
 	}
 }

@@ -76,9 +76,9 @@ public class CreateStubStateMode extends DiagramMode {
 		if(af != null) {
 			editPresentation(e, af);
 			af.setActive(false);
-			diagramCanvas.stopEditing();
+			diagramCanvas.resetItems();
 		}
-		diagramCanvas.updateDrawing();
+		diagramCanvas.activate();
 
         CreateStubStateCommand cmd = new CreateStubStateCommand();
         IStubStatePresentation presen = new StubStatePresentation();
@@ -264,8 +264,8 @@ public class CreateStubStateMode extends DiagramMode {
     		feedback.setBounds(presen.getLocation().x, presen.getLocation().y,
 	        								presen.getRect().width, presen.getRect().height);
     	}
-    	this.diagramCanvas.invalidate();
-    	this.diagramCanvas.repaint();
+    	this.diagramCanvas.clearItems();
+    	this.diagramCanvas.refreshItems();
     	return current;
     }
 }

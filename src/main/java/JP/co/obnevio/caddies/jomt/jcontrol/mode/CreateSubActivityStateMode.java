@@ -36,9 +36,9 @@ public class CreateSubActivityStateMode extends CreateSubmachineStateMode {
 		if(af != null) {
 			editPresentation(e, af);
 			af.setActive(false);
-			diagramCanvas.stopEditing();
+			diagramCanvas.resetItems();
 		}
-		diagramCanvas.updateDrawing();
+		diagramCanvas.activate();
         
         // 描画座標位置計算
         double adjustedX =

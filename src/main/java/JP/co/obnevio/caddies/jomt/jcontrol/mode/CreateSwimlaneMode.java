@@ -95,9 +95,9 @@ public class CreateSwimlaneMode extends DiagramMode {
 		if(af != null) {
 			editPresentation(e, af);
 			af.setActive(false);
-			diagramCanvas.stopEditing();
+			diagramCanvas.resetItems();
 		}
-		diagramCanvas.updateDrawing();
+		diagramCanvas.activate();
 
         // The command fires before the selection is cleared. With Shift held, the hover state and
         // outline are reset and mouseMoved recomputes them at the release point, so hover feedback
@@ -146,7 +146,7 @@ public class CreateSwimlaneMode extends DiagramMode {
             command.setDefaultSpan(resolver.getDefaultWidth());
         }else{
             presen.setWidth(0);
-            presen.setHeight(this.diagramCanvas.getSwimlaneHeight());
+            presen.setHeight(this.diagramCanvas.getViewHeight());
         }
         presen.setLocation(pnt);
         command.setSwimlanePresentation((IUPresentation) presen);
@@ -173,7 +173,7 @@ public class CreateSwimlaneMode extends DiagramMode {
      */
     public void mouseEntered(final MouseEvent e) {
         selectionHolder.addFigure(feedbackRect);
-        this.diagramCanvas.repaintFeedback();
+        this.diagramCanvas.repaintView();
         e.consume();
     }
 
@@ -186,7 +186,7 @@ public class CreateSwimlaneMode extends DiagramMode {
     public void mouseExited(final MouseEvent e) {
         // mouseExited repaints, removes the outline and zeroes its bounds, so the next entry
         // starts with no outline.
-        this.diagramCanvas.repaintFeedback();
+        this.diagramCanvas.repaintView();
 		selectionHolder.removeFigure(feedbackRect);
 		feedbackRect.setBounds(0, 0, 0, 0);
         e.consume();
@@ -265,7 +265,7 @@ public class CreateSwimlaneMode extends DiagramMode {
 		final ISwimlanePresentation current = SwimlaneUtils
 				.findSwimlaneAt((UActivityDiagram) editor.getDiagram2(),
 						currentPoint);
-		this.diagramCanvas.repaintFeedback();
+		this.diagramCanvas.repaintView();
 		if (current == null) {
 			feedback.setBounds(0.0d, 0.0d, 0.0d, 0.0d);
 
@@ -334,7 +334,7 @@ public class CreateSwimlaneMode extends DiagramMode {
 
 			}
 		}
-		this.diagramCanvas.repaintFeedback();
+		this.diagramCanvas.repaintView();
 		return current;
 	}
 }

@@ -50,9 +50,9 @@ public class CreateTerminationMode extends DiagramMode {
 		if(af != null) {
 			editPresentation(e, af);
 			af.setActive(false);
-			diagramCanvas.stopEditing();
+			diagramCanvas.resetItems();
 		}
-		diagramCanvas.updateDrawing();
+		diagramCanvas.activate();
 
 		CreateTerminationCommand cmd = new CreateTerminationCommand();
         ITerminationPresentation presen = new TerminationPresentation();

@@ -49,7 +49,7 @@ public class CreateTextMode extends DiagramMode {
 		if(af != null) {
 			editPresentation(e, af);
 			af.setActive(false);
-			diagramCanvas.stopEditing();
+			diagramCanvas.resetItems();
 		}
 
 		CreateTextCommand cmd = new CreateTextCommand();
@@ -79,7 +79,7 @@ public class CreateTextMode extends DiagramMode {
 		presen.setDepth(
 		 			PresentationUtils.countPresentations(editor.getDiagram2()) - 1);
 		// 描画更新
-		diagramCanvas.updateDrawing();
+		diagramCanvas.activate();
 		cmd.setTextPresentation(presen);
 		// Shift held at release sets the command's refresh-after flag.
 		cmd.setRefreshAfter(e.isShiftDown());

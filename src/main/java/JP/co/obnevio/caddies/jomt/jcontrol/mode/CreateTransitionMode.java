@@ -72,7 +72,7 @@ public class CreateTransitionMode extends CreateRelationMode {
         // adjust the transition while it is still unattached.
         onTransitionCreated(trp);
 
-        diagramCanvas.beginUpdate();
+        diagramCanvas.activate();
 
         // アンドゥ可能コマンドを生成してアプリに通知する
         CreateTransitionCommand cmd = new CreateTransitionCommand();

@@ -68,7 +68,7 @@ public class CreateUsageMode extends CreateRelationMode {
         // 終点情報を設定する
         applyTargetEnd(trp, end);
 
-        diagramCanvas.beginUpdate();
+        diagramCanvas.activate();
 
         // アンドゥ可能コマンドを生成してアプリ処理に通知する
         int nFrontDepth =

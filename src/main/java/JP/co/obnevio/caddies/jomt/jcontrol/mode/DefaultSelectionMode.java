@@ -165,25 +165,25 @@ public class DefaultSelectionMode extends DiagramMode {
 
         if (isDragged && pressPoint != null) {
             rect = buildSelectionRect(startPoint.x, startPoint.y, x1, y1);
-            figures = diagramCanvas.findRowsInArea(rect, 64, true);
+            figures = diagramCanvas.pickItems(rect, 64, true);
         } else {
             startPoint = new Pnt2d(x1, y1);
             rect = selectionRect;
             // A click probes a 0.02-wide square centered on the release point.
             rect.setRect(x1 - 0.01, y1 - 0.01, 0.02, 0.02);
 
-            figures = diagramCanvas.findRowsInArea(rect, 64, true);
+            figures = diagramCanvas.pickItems(rect, 64, true);
             if (figures == null || figures.size() > 1) {
                 // If the probe hits more than one figure, it is retried slightly below the point,
                 // 1.5 model units lower.
                 rect.setRect(x1, y1 + 1.5, 0.02, 0.02);
 
-                figures = diagramCanvas.findRowsInArea(rect, 64, true);
+                figures = diagramCanvas.pickItems(rect, 64, true);
             } else if (figures.size() == 0) {
                 // If nothing is hit, the fixed 6x6 box from buildSelectionRect is tried around the
                 // point.
                 rect = buildSelectionRect(startPoint.x, startPoint.y, x1, y1);
-                figures = diagramCanvas.findRowsInArea(rect, 64, true);
+                figures = diagramCanvas.pickItems(rect, 64, true);
             }
 
         }
@@ -203,9 +203,9 @@ public class DefaultSelectionMode extends DiagramMode {
             return;
         }
 
-        List prevFigures = diagramCanvas.getSelectedFigures();
+        List prevFigures = diagramCanvas.getSelectedItems();
 
-        diagramCanvas.beginUpdate();
+        CanvasPainter.beginUpdate(diagramCanvas);
         if (!isDragged) {
             if (editor.getDiagram2().isReadOnly()) {
                 editor.selectInArea(rect, 1, true);
@@ -216,8 +216,8 @@ public class DefaultSelectionMode extends DiagramMode {
             // A drag selects with flag 1 only, without the extra flags used for clicks.
             editor.selectInArea(rect, 1);
         }
-        List currentFigures = diagramCanvas.getSelectedFigures();
-        diagramCanvas.beginUpdate();
+        List currentFigures = diagramCanvas.getSelectedItems();
+        CanvasPainter.beginUpdate(diagramCanvas);
         // With shift or toggle, figures are toggled against the previous selection; a figure whose
         // pair is already selected is removed too.
         if (e.isShiftDown() || MouseButtonUtil.isModifierHeld(e)) {
@@ -279,12 +279,12 @@ public class DefaultSelectionMode extends DiagramMode {
             // The active figure is unlocked only for the inner endUpdate so it repaints, then
             // locked again.
             af.setLocked(false);
-            diagramCanvas.endUpdate();
+            CanvasPainter.endUpdate(diagramCanvas);
             af.setLocked(true);
         }
         // This closes the first beginUpdate; the inner one was closed above when a figure was
         // active.
-        diagramCanvas.endUpdate();
+        CanvasPainter.endUpdate(diagramCanvas);
         resetState();
     }
 
@@ -343,9 +343,9 @@ public class DefaultSelectionMode extends DiagramMode {
         pressPoint = null;
         m_blnDragged = false;
         dragging = false;
-        diagramCanvas.clearOverlay();
-        diagramCanvas.refreshOverlay();
-        diagramCanvas.repaintOverlay();
+        diagramCanvas.activate();
+        diagramCanvas.deactivate();
+        diagramCanvas.repaintView();
     }
 
     public void mouseDragged(MouseEvent e) {
@@ -440,9 +440,9 @@ public class DefaultSelectionMode extends DiagramMode {
      */
     @Override
     public void keyReleased(KeyEvent e) {
-        diagramCanvas.clearOverlay();
-        diagramCanvas.refreshOverlay();
-        diagramCanvas.repaintOverlay();
+        diagramCanvas.activate();
+        diagramCanvas.deactivate();
+        diagramCanvas.repaintView();
     }
 
     /**

@@ -205,7 +205,7 @@ public class DiagramMode extends JomtMode
     public void cancelEditing(TextBoxFigure editor)
     {
         editor.setEditable(false);
-        diagramCanvas.hideLoading();
+        diagramCanvas.resetItems();
         this.editor.repaintView();
     }
 
@@ -228,7 +228,7 @@ public class DiagramMode extends JomtMode
         if(!command.isValid())
         {
             editor.setEditable(false);
-            diagramCanvas.hideLoading();
+            diagramCanvas.resetItems();
             this.editor.repaintView();
             if(e != null)
                 e.consume();
@@ -293,8 +293,8 @@ public class DiagramMode extends JomtMode
                 selectionBox.setBounds(0.0,0.0,0.0,
                                               0.0);
             }
-            diagramCanvas.updateButtons();
-            diagramCanvas.showLoading();
+            diagramCanvas.clearItems();
+            diagramCanvas.refreshItems();
         }
         return prev;
     }
@@ -315,8 +315,8 @@ public class DiagramMode extends JomtMode
                                               presentation.getMinY(),
                                               presentation.getWidth(),
                                               presentation.getHeight());
-            diagramCanvas.updateButtons();
-            diagramCanvas.showLoading();
+            diagramCanvas.clearItems();
+            diagramCanvas.refreshItems();
         }
         return prev;
     }
@@ -364,8 +364,8 @@ public class DiagramMode extends JomtMode
             else
                 selectionBox.setBounds(0.0,0.0,0.0,
                                               0.0);
-            diagramCanvas.updateButtons();
-            diagramCanvas.showLoading();
+            diagramCanvas.clearItems();
+            diagramCanvas.refreshItems();
         }
         return prevLane;
     }
@@ -387,8 +387,8 @@ public class DiagramMode extends JomtMode
             else
                 box.setBounds(0.0,0.0,0.0,
                                      0.0);
-            diagramCanvas.updateButtons();
-            diagramCanvas.showLoading();
+            diagramCanvas.clearItems();
+            diagramCanvas.refreshItems();
         }
         return nextLane;
     }
@@ -482,12 +482,12 @@ public class DiagramMode extends JomtMode
 
     public List findElementsAt(MouseEvent e,int addSize,boolean modelOnly)
     {
-        return diagramCanvas.findRowsInArea(getHitRect(e),addSize,modelOnly);
+        return diagramCanvas.pickItems(getHitRect(e),addSize,modelOnly);
     }
 
     public List findElementsAt(Pnt2d location,int addSize,boolean modelOnly)
     {
-        return diagramCanvas.findRowsInArea(getHitRect(location),addSize,modelOnly);
+        return diagramCanvas.pickItems(getHitRect(location),addSize,modelOnly);
     }
 
     /**
@@ -534,10 +534,10 @@ public class DiagramMode extends JomtMode
             {
                 editor.setEditable(false);
                 this.editor.repaintView();
-                diagramCanvas.hideLoading();
+                diagramCanvas.resetItems();
             } else
             {
-                diagramCanvas.hideLoading();
+                diagramCanvas.resetItems();
             }
         }
     }

@@ -232,10 +232,10 @@ public class DiagramPopupMode extends DiagramMode {
         }
         
         // 指定した領域の機能単位図形を取得します。
-        List selections = diagramCanvas.findRowsInArea(rangeRect, 1,true);
+        List selections = diagramCanvas.pickItems(rangeRect, 1,true);
         
         // 現在選択されている要素を取得します。
-        List selectedList = diagramCanvas.getSelectedFigures(1);
+        List selectedList = diagramCanvas.getItemsAt(1);
         
         if (selections != null && !selections.isEmpty()) {
             if (selectedList != null && selectedList.size() > 1) {
@@ -265,7 +265,7 @@ public class DiagramPopupMode extends DiagramMode {
             		showPopupForPresentation(event, null);
             	} else {
             		editor.selectInArea(rangeRect, 1, true);
-            		selectedList = diagramCanvas.getSelectionFigures();
+            		selectedList = diagramCanvas.getSelectedItems();
             		if (selectedList != null && selectedList.size() > 0) {
             			showPopupForPresentation(event, (ExtensionPointFigure)selectedList.get(0));
             		} else {
@@ -285,7 +285,7 @@ public class DiagramPopupMode extends DiagramMode {
     private boolean showCustomizePopup(MouseEvent event) {
         Rectangle rangeRect = getHitRect(event);
         // ハイパーリンクアイコン上の図形を取得します。
-        List selections = diagramCanvas.findRowsInArea(rangeRect, 512, false);
+        List selections = diagramCanvas.pickItems(rangeRect, 512, false);
         if (selections == null || selections.size() == 0) {
             return false;
         }
@@ -715,7 +715,7 @@ public class DiagramPopupMode extends DiagramMode {
 
     // 選択されている先頭の図形が、クリック位置の先頭の図形と一致するか比較する。
     private boolean isFirstSelected(ExtensionPointFigure leadFigure, List selectionList) {
-        List selectedElementFigures = diagramCanvas.getSelectedFigures(1);
+        List selectedElementFigures = diagramCanvas.getItemsAt(1);
         if (selectedElementFigures.size() < 2) {
             return false;
         }
@@ -840,9 +840,9 @@ public class DiagramPopupMode extends DiagramMode {
                 scrollViewBy(this.editor.getViewport(), screenx, screeny, p.x, p.y);
             }
     
-            this.editor.getSelectionModel().refreshScrollBars();
-            this.editor.getSelectionModel().refreshLayout();
-            this.editor.getSelectionModel().refreshCanvas();
+            this.editor.getSelectionModel().activate();
+            this.editor.getSelectionModel().deactivate();
+            this.editor.getSelectionModel().repaintView();
         } else {
             zoomByWheel(event);
         }
@@ -2292,9 +2292,9 @@ public class DiagramPopupMode extends DiagramMode {
             this.zoomViewBy(this.editor.getViewport(), x, y, dragAnchor.x, dragAnchor.y);
         }
         
-        this.editor.getSelectionModel().refreshScrollBars();
-        this.editor.getSelectionModel().refreshLayout();
-        this.editor.getSelectionModel().refreshCanvas();
+        this.editor.getSelectionModel().activate();
+        this.editor.getSelectionModel().deactivate();
+        this.editor.getSelectionModel().repaintView();
 
         // The anchor moves to the current point, so each drag event scrolls only by the distance
         // since the previous event.
@@ -2330,9 +2330,9 @@ public class DiagramPopupMode extends DiagramMode {
         this.editor.zoomTo(zoomPer, true);
 
         CanvasView canvasView = this.editor.getSelectionModel();
-        canvasView.refreshScrollBars();
-        canvasView.refreshLayout();
-        canvasView.refreshCanvas();
+        canvasView.activate();
+        canvasView.deactivate();
+        canvasView.repaintView();
     }
 
     /**

@@ -221,7 +221,7 @@ public class DirectEditingMode extends DiagramMode {
                 active.setEditable(false);
                 DiagramEditor3 activeEditor = AppContext.sessionManager.getActiveDiagramEditor();
                 if(activeEditor != null)
-                    activeEditor.getSelectionModel().hideLoading();
+                    activeEditor.getSelectionModel().resetItems();
             }
         }
     }

@@ -65,9 +65,9 @@ public class MapResizeMode extends MapMode {
         CanvasView model = mainView.getSelectionModel();
         // Base size of the selection model divided by the main view's scale. Their ratio fixes the
         // preview rectangle's aspect during the drag.
-        baseWidth = model.getRowCount()
+        baseWidth = model.getViewWidth()
         / scale.getScale();
-        baseHeight = model.getSelectedIndex()
+        baseHeight = model.getViewHeight()
         / scale.getScale();
         // Reset on every press, so a press and release without any drag changes nothing.
         resized = false;
@@ -156,8 +156,8 @@ public class MapResizeMode extends MapMode {
                 resizeRect.setBounds(anchor.x - width, anchor.y - height, width, height);
             }
         }
-        mapModel.updateButtons();
-        mapModel.showLoading();
+        mapModel.clearItems();
+        mapModel.refreshItems();
         e.consume();
     }
 }

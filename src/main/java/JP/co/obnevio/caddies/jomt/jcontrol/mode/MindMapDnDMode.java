@@ -47,7 +47,7 @@ public class MindMapDnDMode extends DiagramDnDMode {
         topicRect.setLineStyle(0);
 
         connectorLine = new PolylineFigure();
-        connectorLine.setDrawMode(2);
+        connectorLine.setLineWidth(2);
         connectorLine.setPoints(new Pnt2d[] {new Pnt2d(0D, 0D)});
         connectorLine.setStartPointIndex(4);
         connectorLine.setLineStyle(0);

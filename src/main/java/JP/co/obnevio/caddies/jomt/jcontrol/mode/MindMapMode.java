@@ -234,7 +234,7 @@ public class MindMapMode extends DiagramMode {
         // area grows only up and left. A 20x20 rect at (90,30) becomes 32x32 at (78,18).
         rect.setBounds(rect.x - 12, rect.y - 12, rect.width + 12, rect.height + 12);
         if (topic == null) {
-            List list = diagramCanvas.selectInArea(rect, 1,
+            List list = diagramCanvas.pickItems(rect, 1,
                                                    false);
             if (list != null && list.size() > 0) {
                 topic = findHitTopic(list, me);
@@ -864,7 +864,7 @@ public class MindMapMode extends DiagramMode {
     	}
     	// Non-DiagramEditor3 views have no selection model, and onClose is called on them instead.
     	if (view instanceof DiagramEditor3) {
-    		((DiagramEditor3) view).getSelectionModel().clearSelection();
+    		((DiagramEditor3) view).getSelectionModel().validateView();
     	} else {
     		// View の選択をクリアします。
     		view.onClose();

@@ -81,7 +81,7 @@ public class MoveFeatureMode extends PluralMoveMode{
 		}
 		finishEditing(event, false);
 		if(selectedPresentations == null) {
-			List figs = filterMovable(diagramCanvas.getSelectedFigures(64));
+			List figs = filterMovable(diagramCanvas.getItemsAt(64));
 			if(figs.isEmpty()) {
 				return;
 			}
@@ -809,7 +809,7 @@ public class MoveFeatureMode extends PluralMoveMode{
 	}
 
 	public void refreshView() {
-		diagramCanvas.beginUpdate();
+		CanvasPainter.beginUpdate(diagramCanvas);
 		Object[] figs = editor.getPresentationObjects();
 		for(int index = 0; index < figs.length; index++) {
 			if(figs[index] instanceof ActiveFigure) {
@@ -824,6 +824,6 @@ public class MoveFeatureMode extends PluralMoveMode{
 				}
 			}
 		}
-		diagramCanvas.endUpdate();
+		CanvasPainter.endUpdate(diagramCanvas);
 	}
 }

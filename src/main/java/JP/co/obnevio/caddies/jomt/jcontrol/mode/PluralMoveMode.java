@@ -187,7 +187,7 @@ public class PluralMoveMode extends DiagramMode {
         // filtering and hit test below.
         if( null == selectedPresentations ) {
             // 選択されている要素群のフィルタリング
-            List selectedList = filterMovable(diagramCanvas.getSelectedFigures(1));
+            List selectedList = filterMovable(diagramCanvas.getItemsAt(1));
             // acceptsSelection decides whether this mode takes the movable selection (two or more
             // figures here, one in MoveMode). Otherwise the press is left for other handling.
             if( !acceptsSelection(selectedList) ) {
@@ -407,7 +407,7 @@ public class PluralMoveMode extends DiagramMode {
             List moveList = excludeSwimlanes(selected);
             // Swimlanes are removed before validation and are not passed to the state move.
             if(!isValidStateDrop(moveList, targetState)) {
-                diagramCanvas.cancelDrag();
+                diagramCanvas.repaintView();
             }
             else {
                 dispatchMoveState(event, moveList, move);
@@ -416,11 +416,11 @@ public class PluralMoveMode extends DiagramMode {
         else if(containsContainerPresentation(selected)){
             if( isInvalidModelDrop(selected) ) {
                 MessageView.showWarning("uml", "invalid_model.message");
-                diagramCanvas.cancelDrag();
+                diagramCanvas.repaintView();
             }
             else if( isInvalidComponentDrop(selected) ) {
                 MessageView.showWarning("uml", "ComponentInvalid");
-                diagramCanvas.cancelDrag();
+                diagramCanvas.repaintView();
             }
             else {                
                 boolean contains = collectSubtypeRelations(selected);                
@@ -499,9 +499,9 @@ public class PluralMoveMode extends DiagramMode {
         // resetDragState does not clear figureLayer, so the preview figures are removed here.
         selectionHolder.clearFigures();
 
-        diagramCanvas.updateSelection();
-        diagramCanvas.refresh();
-        diagramCanvas.repaint();
+        diagramCanvas.activate();
+        diagramCanvas.deactivate();
+        diagramCanvas.repaintView();
     }
 
     /**
@@ -2017,7 +2017,7 @@ public class PluralMoveMode extends DiagramMode {
             
         }
         
-        List list = filterMovable(diagramCanvas.getSelectedFigures(1));
+        List list = filterMovable(diagramCanvas.getItemsAt(1));
         if( !acceptsSelection(list) ) {
             return;
         }

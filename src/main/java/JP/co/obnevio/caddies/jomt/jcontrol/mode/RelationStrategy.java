@@ -158,9 +158,9 @@ public class RelationStrategy extends DiagramMode {
         segmentIndex = -1;
         endpointIndex = -1;
 
-        diagramCanvas.clearHighlight();
-        diagramCanvas.clearTemporaryFigures();
-        diagramCanvas.repaintAll();
+        diagramCanvas.activate();
+        diagramCanvas.deactivate();
+        diagramCanvas.repaintView();
     }
 
     /**

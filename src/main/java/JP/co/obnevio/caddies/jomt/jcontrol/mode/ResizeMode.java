@@ -163,7 +163,7 @@ public class ResizeMode extends DiagramMode {
         lastMousePoint.x = e.getX();
         lastMousePoint.y = e.getY();
 
-        List<ExtensionPointFigure> selectedFigs = diagramCanvas.getFigures();
+        List<ExtensionPointFigure> selectedFigs = diagramCanvas.getSelectedItems();
 
         if (selectedFigs == null || selectedFigs.isEmpty()) {
             return;
@@ -920,16 +920,16 @@ public class ResizeMode extends DiagramMode {
      * when an active figure existed on entry, and resets the selection state.
      */
     private void cancelResize(MouseEvent e) {
-        diagramCanvas.clearSnap();
+        diagramCanvas.repaintView();
         selectionHolder.clearOverlays();
         ActiveFigure af = editor.getActiveFigure();
-        diagramCanvas.clearDragState();
-        diagramCanvas.clearHighlight();
-        diagramCanvas.clearOverlay();
+        diagramCanvas.activate();
+        diagramCanvas.deactivate();
+        diagramCanvas.repaintView();
         if (af != null) {
-            diagramCanvas.commitChanges();
+            diagramCanvas.resetItems();
 
-            diagramCanvas.clearDragState();
+            diagramCanvas.activate();
         }
         selectedFigure = null;
         handleIndex = -1;
@@ -1216,8 +1216,8 @@ public class ResizeMode extends DiagramMode {
         f.setLineStyle(0);
         f.setHandleSize(2);
         selectionHolder.addFigure(f);
-        diagramCanvas.repaintOverlay();
-        diagramCanvas.repaintSelection();
+        diagramCanvas.clearItems();
+        diagramCanvas.refreshItems();
     }
 
     /**
@@ -1233,8 +1233,8 @@ public class ResizeMode extends DiagramMode {
             return;
         }
 
-        diagramCanvas.repaintOverlay();
-        diagramCanvas.repaintSelection();
+        diagramCanvas.clearItems();
+        diagramCanvas.refreshItems();
     }
 
     /**

@@ -390,8 +390,8 @@ public class ResizeSwimlaneMode extends DiagramMode {
         mousePoint.x = event.getX();
         mousePoint.y = event.getY();
 
-        diagramCanvas.invalidateBuffer();
-        diagramCanvas.repaintNow();
+        diagramCanvas.clearItems();
+        diagramCanvas.refreshItems();
         event.consume();
     }
 
@@ -490,7 +490,7 @@ public class ResizeSwimlaneMode extends DiagramMode {
         swimlane = null;
         hitTest = null;
         handleIndex = -1;
-        diagramCanvas.repaintAll();
+        diagramCanvas.repaintView();
     }
 
     /**

@@ -245,8 +245,8 @@ public class RightAngleRelationMode extends RelationStrategy {
 				selectionHolder.addFigure(rect);
 			}
 		}
-		diagramCanvas.invalidateFeedback();
-		diagramCanvas.paintFeedback();
+		diagramCanvas.clearItems();
+		diagramCanvas.refreshItems();
 	}
 
 	/**
@@ -509,8 +509,8 @@ public class RightAngleRelationMode extends RelationStrategy {
 
 		// Feedback is erased and repainted on each drag step so the old route does not remain
 		// drawn.
-		diagramCanvas.eraseFeedback();
-		diagramCanvas.repaintFeedback();
+		diagramCanvas.clearItems();
+		diagramCanvas.refreshItems();
 		e.consume();
 	}
 

@@ -153,7 +153,7 @@ public class SequenceDiagramDnDMode extends DiagramDnDMode {
         rect.setFillStyle(0);
         rect.setLineWidth(2);
         selectionHolder.addFigure(rect);
-        diagramCanvas.refreshView();
+        diagramCanvas.activate();
         diagramCanvas.repaintView();
     }
 
@@ -167,7 +167,7 @@ public class SequenceDiagramDnDMode extends DiagramDnDMode {
         BoxFigure rect = (BoxFigure) presentationRects.remove(presentation);
         selectionHolder.removeFigure(rect);
         rect = null;
-        diagramCanvas.refreshView();
+        diagramCanvas.activate();
         diagramCanvas.repaintView();
     }
 
@@ -175,9 +175,9 @@ public class SequenceDiagramDnDMode extends DiagramDnDMode {
      * Clears every highlight box so the next drag starts with no lifelines selected.
      */
     public void onDropFinished() {
-        diagramCanvas.endDragFeedback();
-        diagramCanvas.clearDropFeedback();
-        diagramCanvas.resetDragCursor();
+        diagramCanvas.activate();
+        diagramCanvas.deactivate();
+        diagramCanvas.repaintView();
         Iterator ite = presentationRects.keySet().iterator();
         BoxFigure rect;
         while (ite.hasNext()) {

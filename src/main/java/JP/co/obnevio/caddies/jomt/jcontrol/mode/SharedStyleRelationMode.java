@@ -137,7 +137,7 @@ public class SharedStyleRelationMode extends RelationStrategy {
                     // the release returns without posting a command.
                     for (int i = 0; i < knobs.size(); i++) {
                         PolylineFigure kn = (PolylineFigure) knobs.get(i);
-                        if (generalizationPresentation.equals(kn.getPresentation())) {
+                        if (generalizationPresentation.equals(kn.getPresentationRef())) {
                             knob = kn;
                             break;
                         }
@@ -152,7 +152,7 @@ public class SharedStyleRelationMode extends RelationStrategy {
                     knob = null;
                     for (int i = 0; i < knobs.size(); i++) {
                         PolylineFigure kn = (PolylineFigure) knobs.get(i);
-                        if (generalizationPresentation.equals(kn.getPresentation())) {
+                        if (generalizationPresentation.equals(kn.getPresentationRef())) {
                             knob = kn;
                             break;
                         }
@@ -180,7 +180,7 @@ public class SharedStyleRelationMode extends RelationStrategy {
                     knob = null;
                     for (int i = 0; i < knobs.size(); i++) {
                         PolylineFigure kn = (PolylineFigure) knobs.get(i);
-                        if (generalizationPresentation.equals(kn.getPresentation())) {
+                        if (generalizationPresentation.equals(kn.getPresentationRef())) {
                             knob = kn;
                             break;
                         }
@@ -319,7 +319,7 @@ public class SharedStyleRelationMode extends RelationStrategy {
             for (int i = 1; i < knobs.size(); i++) {
                 knob = (PolylineFigure) knobs.get(i);
                 points = knob.getPoints();
-                if (knob.getPresentation() == generalizationPresentation) {
+                if (knob.getPresentationRef() == generalizationPresentation) {
                     points[0].x = x;
                     points[1].x = x;
                 }
@@ -356,7 +356,7 @@ public class SharedStyleRelationMode extends RelationStrategy {
             points[1].x = x;
             knob.setPoints(points);
         }
-        diagramCanvas.refreshView();
+        diagramCanvas.activate();
         diagramCanvas.repaintView();
 
         evt.consume();
@@ -399,7 +399,7 @@ public class SharedStyleRelationMode extends RelationStrategy {
         pnt[1] = new Pnt2d(bundled);
         pnt[2] = new Pnt2d(bundled);
         knob.setPoints(pnt);
-        knob.setPresentation(gp);
+        knob.setPresentationRef(gp);
         return knob;
 
     }
@@ -430,7 +430,7 @@ public class SharedStyleRelationMode extends RelationStrategy {
         pnt[1] = new Pnt2d(all[2]);
         pnt[2] = new Pnt2d(all[1]);
         knob.setPoints(pnt);
-        knob.setPresentation(gp);
+        knob.setPresentationRef(gp);
         return knob;
 
     }
