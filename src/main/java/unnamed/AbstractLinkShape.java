@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 public abstract class AbstractLinkShape extends ExtensionPointFigure {
 
 	/** オーナーとなるスタイル */
-	public Style owner;
+	public Context owner;
 
 	/** X 座標 */
 	public double x;
@@ -34,7 +34,7 @@ public abstract class AbstractLinkShape extends ExtensionPointFigure {
 	/**
 	 * コンストラクタ・初期化
 	 */
-	public AbstractLinkShape(Style owner, double x, double y, double width,
+	public AbstractLinkShape(Context owner, double x, double y, double width,
 			double height) {
 		this.setOwner(owner);
 		this.setBounds(x, y, width, height);
@@ -47,7 +47,7 @@ public abstract class AbstractLinkShape extends ExtensionPointFigure {
 	 * @param shape
 	 *            設定オブジェクト
 	 */
-	public void setOwner(Style shape) {
+	public void setOwner(Context shape) {
 		this.owner = shape;
 	}
 
@@ -56,7 +56,7 @@ public abstract class AbstractLinkShape extends ExtensionPointFigure {
 	 * 
 	 * @return オーナ設定が行われたスタイル
 	 */
-	public Style getOwner() {
+	public Context getOwner() {
 		return this.owner;
 	}
 
@@ -88,12 +88,12 @@ public abstract class AbstractLinkShape extends ExtensionPointFigure {
 	 */
 	public void updateBounds(DrawContext context) {
 
-		// updating ends false when hidden and true when visible, even if the model is not yet
+		// drawn ends false when hidden and true when visible, even if the context is not yet
 		// initialized.
-		this.updating = false;
+		this.drawn = false;
 		if (this.visible) {
-			this.updating = true;
-			if (!context.model.isInitialized()) {
+			this.drawn = true;
+			if (!context.isInitialized()) {
 				return;
 			}
 
@@ -128,7 +128,7 @@ public abstract class AbstractLinkShape extends ExtensionPointFigure {
 					(int) Math.round(position.y),
 					(int) Math.round(this.width),
 					(int) Math.round(this.height));
-			context.model.applyStyle(owner);
+			context.model.addComponent(owner);
 		}
 	}
 

@@ -169,7 +169,7 @@ public class ActionStateView extends StereotypeIconNode {
     private void ensureNameLabel() {
         // Created once and reused on later passes. The flags combine to 0xC0.
         if (primaryNode == null) {
-            primaryNode = AppContext.FigureFactory.createTextBox();
+            primaryNode = AppContext.FigureFactory.createLabel();
             primaryNode.setAlignment(1);
             primaryNode.setPresentationRef(getPresentationRef());
             primaryNode.setLineWidth(0f);

@@ -90,6 +90,14 @@ public abstract class ActiveFigure extends Figure implements TextBoxFigure {
 		setShapeLineWidth(width);
 	}
 
+	/**
+	 * The width also goes to the shape, so width 0 draws the label without a frame line.
+	 */
+	public void setLineWidth(float width) {
+		super.setLineWidth(width);
+		shapeNode.setLineWidth(width);
+	}
+
 	public void setStartPointIndex(int lineHeight) {
 		applyTextLineWidth(lineHeight);
 	}

@@ -204,7 +204,7 @@ public class AddFileDialog2 extends JDialog implements ActionListener {
                 }
                 selectedFile = new File(fd.getDirectory() + fd.getFile());
             } else {
-                selectedFile = AppContext.FigureFactory.getFileChooser().chooseFile();
+                selectedFile = AppContext.FigureFactory.getProjectFileChooser().selectProjectFile();
                 if (selectedFile == null) {
                     return;
                 }

@@ -22,7 +22,7 @@ public abstract class Application2  {
 
   public abstract EdgeFactory getEdgeFactory();
 
-  public abstract Listenable getLabelFactory();
+  public abstract ProjectEventListener getLabelFactory();
 
   public abstract Disposable getGroupFactory();
 

@@ -18,7 +18,7 @@ public class AssociationEditor extends PropertyTabPane {
      */
     public AssociationEndPanel[] endPanels = new AssociationEndPanel[2];
 
-    public AssociationEndDetailPanel[] endDetailPanels = new AssociationEndDetailPanel[2];
+    public ConnectorPropView[] endDetailPanels = new ConnectorPropView[2];
 
 
     public AssociationEditor() {
@@ -34,8 +34,8 @@ public class AssociationEditor extends PropertyTabPane {
             endPanels[i] = new AssociationEndPanel();
             endPanels[i].setRoleIndex(i);
             addEditorTab(endPanels[i]);
-            endDetailPanels[i] = new AssociationEndDetailPanel();
-            endDetailPanels[i].setRoleIndex(i);
+            endDetailPanels[i] = new ConnectorPropView();
+            endDetailPanels[i].setEndIndex(i);
             addEditorTab(endDetailPanels[i]);
         }
     }

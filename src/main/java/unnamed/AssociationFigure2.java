@@ -118,7 +118,7 @@ public class AssociationFigure2 extends PathLabelsManager {
         } else if (constraints.size() > figSize) {
             //  Create figures
             for (int i = 0; i < constraints.size() - figSize; i++) {
-                cnstFig = AppContext.FigureFactory.createConstraintFigure();
+                cnstFig = AppContext.FigureFactory.createLabel();
                 cnstFig.setLineWidth(0);
                 // Only new figures get this alignment and the -3 padding. The padding holds until
                 // the next applyDepth.
@@ -272,7 +272,7 @@ public class AssociationFigure2 extends PathLabelsManager {
         // Same flag set as the name and multiplicity labels.
         int roleFlags = 0 | 4 | 0x40 | 0x40000000;
 
-        ActiveFigure roleFigure = AppContext.FigureFactory.createLabelFigure();
+        ActiveFigure roleFigure = AppContext.FigureFactory.createLabel();
         roleFigure.setFlags(roleFlags);
         roleFigure.setOwner(new PresentationRef(ae, rp));
         roleFigure.setPadding( -2);
@@ -315,7 +315,7 @@ public class AssociationFigure2 extends PathLabelsManager {
         UAssociationEnd ae = ( (UAssociation) ap.getModel()).getConnection(index);
         int roleFlags = 0 | 4 | 0x40 | 0x40000000;
 
-        ActiveFigure mulFigure = AppContext.FigureFactory.createLabelFigure();
+        ActiveFigure mulFigure = AppContext.FigureFactory.createLabel();
         mulFigure.setFlags(roleFlags);
         PresentationRef pr = new PresentationRef(ae, lp);
         pr.setExtra("Multiplicity");
@@ -342,7 +342,7 @@ public class AssociationFigure2 extends PathLabelsManager {
             IAssociationPresentation ap = (IAssociationPresentation) ref.
                                          getPresentation();
             int nameFlags = 0 | 4 | 0x40 | 0x40000000;
-            primaryNode = AppContext.FigureFactory.createLabelFigure();
+            primaryNode = AppContext.FigureFactory.createLabel();
             PresentationRef pr = new PresentationRef(ap.getModel(),
                                                      ap.getNamePresentation());
             primaryNode.setOwner(pr);
@@ -634,7 +634,7 @@ public class AssociationFigure2 extends PathLabelsManager {
                 for (int k = 0;
                              k < (nQuialifiers - nQualifierFigues);
                              k++) {
-                    ActiveFigure sf = AppContext.FigureFactory.createLabelFigure();
+                    ActiveFigure sf = AppContext.FigureFactory.createLabel();
                     qualifierFigs.add(sf);
                     this.addChild(sf);
                     sf.setLineWidth(0);

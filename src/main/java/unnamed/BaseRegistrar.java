@@ -2,11 +2,11 @@ package unnamed;
 
 public abstract class BaseRegistrar {
 	/**
-	 * Captured once at construction from the shared AppState instance.
+	 * Captured once at construction from the shared CommandDispatcher instance.
 	 */
-	public AppState registry;
+	public CommandDispatcher registry;
 	public BaseRegistrar() {
-		registry = AppState.getInstance();
+		registry = CommandDispatcher.getInstance();
 	}
 	
 	public void register(CommandEvent event) {

@@ -4,57 +4,57 @@ import java.awt.Rectangle;
 import java.util.List;
 
 /**
- * Each call casts the wrapped view to CanvasView, so it must wrap one.
+ * Each call casts the wrapped view to SearchPanel, so it must wrap one.
  */
-public class CanvasAdapter extends ComponentWrapper implements CanvasHost
+public class CanvasAdapter extends ComponentWrapper implements EditableItem
 {
-  public CanvasAdapter(CanvasView source)
+  public CanvasAdapter(SearchPanel source)
   {
     super(source);
   }
 
-  public void repaintView()
+  public void refresh()
   {
-    ((CanvasView)this.component).refresh();
+    ((SearchPanel)this.component).refresh();
   }
 
   public void paintRegion(Rectangle region)
   {
-    ((CanvasView)this.component).paintImmediately(region);
+    ((SearchPanel)this.component).paintImmediately(region);
   }
 
-  public Object getPresentation()
+  public Object getOwner()
   {
-    return ((CanvasView)this.component).getPresentation();
+    return ((SearchPanel)this.component).getPresentation();
   }
 
-  public List getChildren()
+  public List getItems()
   {
-    return ((CanvasView)this.component).getChildren();
+    return ((SearchPanel)this.component).getChildren();
   }
 
-  public Object getSource()
+  public Object getValue()
   {
-    return ((CanvasView)this.component).getSource();
+    return ((SearchPanel)this.component).getSource();
   }
 
-  public String getTitle()
+  public String getName()
   {
-    return ((CanvasView)this.component).getTitle();
+    return ((SearchPanel)this.component).getTitle();
   }
 
-  public String getDescription()
+  public String getLabel()
   {
-    return ((CanvasView)this.component).getDescription();
+    return ((SearchPanel)this.component).getDescription();
   }
 
-  public boolean isSelected()
+  public boolean isEditable()
   {
-    return ((CanvasView)this.component).isSelected();
+    return ((SearchPanel)this.component).isSelected();
   }
 
-  public void clearSelection()
+  public void reset()
   {
-    ((CanvasView)this.component).clearSelection();
+    ((SearchPanel)this.component).clearSelection();
   }
 }

@@ -433,7 +433,7 @@ public class ClassFigure extends StereotypeIconNode {
 
         for (int i = 0; i < d; i++) {
                 TextBoxFigure textFigure = AppContext.FigureFactory
-                                                .createTextBox();
+                                                .createLabel();
             attributeFigures.add(textFigure);
             addChild((ExtensionPointFigure) textFigure);
             textFigure.setLineWidth(0.0F);
@@ -473,7 +473,7 @@ public class ClassFigure extends StereotypeIconNode {
          */
         public void createNameFigure() {
                 if (primaryNode == null) {
-                        primaryNode = AppContext.FigureFactory.createNameText();
+                        primaryNode = AppContext.FigureFactory.createLabel();
                         primaryNode.setFont(presentation.getFont());
                         primaryNode.setAlignment(1);
                         primaryNode.setOwner(getOwner());

@@ -24,9 +24,9 @@ public class CollectionUtils {
     public static void setDepths(UDiagram diagram, IUPresentation[] presentations) {
         int i = PresentationUtils.countPresentations(diagram);
 
-        // Sorting happens only when the setting is off; otherwise the caller's order decides the
+        // Sorting happens only when auto depth is off; otherwise the caller's order decides the
         // depths.
-        if (!AppContext.currentSettings.isEnabled())
+        if (!AppContext.currentSettings.isAutoDepthEnabled())
             Arrays.sort(presentations);
 
         for (int j = 0; j < presentations.length; j++) {

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.awt.Point;
 import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * コマンドディスパッチャ
@@ -14,7 +16,8 @@ public class CommandDispatcher {
     private static CommandDispatcher instance = null;
 
     /**
-     * True while a dispatched command runs; mouse handlers ignore input meanwhile.
+     * True while a dispatched command runs or the project is being saved; mouse and key handlers
+     * ignore input meanwhile.
      */
     public static boolean busy = false;
 
@@ -23,6 +26,11 @@ public class CommandDispatcher {
      * coordinates.
      */
     private Point clickPoint = null;
+
+    /**
+     * Handlers that see every dispatched command event before its command runs.
+     */
+    private List handlers = new ArrayList();
 
     /**
      * Forwards every command event it hears to the dispatcher.
@@ -52,6 +60,15 @@ public class CommandDispatcher {
      */
     public static An getDefaultListener() {
         return defaultListener;
+    }
+
+    /**
+     * Registers a handler that is shown every command event dispatched from now on, before the
+     * command runs.
+     * @param handler ハンドラ
+     */
+    public void open(ElementHandler handler) {
+        handlers.add(handler);
     }
 
     /**
@@ -92,6 +109,9 @@ public class CommandDispatcher {
             }
         }
         command.setEvent(event);
+        for (int i = 0; i < handlers.size(); i++) {
+            ((ElementHandler) handlers.get(i)).handle(event);
+        }
         final BaseCommand target = command;
         if (event.getRunType() == 2) {
             new Thread(new Runnable() {

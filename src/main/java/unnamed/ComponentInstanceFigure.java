@@ -146,7 +146,7 @@ public class ComponentInstanceFigure extends FigureBase {
 	 */
 	private void ensureNameLabel() {
 		if (this.primaryNode == null) {
-			this.primaryNode = AppContext.FigureFactory.b();
+			this.primaryNode = AppContext.FigureFactory.createLabel();
 			this.primaryNode.setEditable(true);
 			this.primaryNode.setAlignment(1);
 			this.primaryNode.setPresentationRef(this.getPresentationRef());

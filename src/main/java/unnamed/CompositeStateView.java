@@ -103,7 +103,7 @@ public class CompositeStateView extends FigureBase {
         } else if (i > j) {
             int l = 0 | 0x40 | 0x40000000;
             for (int i1 = 0; i1 < i - j; i1++) {
-                ActiveFigure activefigure = AppContext.FigureFactory.createFigure();
+                ActiveFigure activefigure = AppContext.FigureFactory.createLabel();
                 actionFigures.add(activefigure);
                 addChild(activefigure);
                 activefigure.setPadding(-2);
@@ -140,7 +140,7 @@ public class CompositeStateView extends FigureBase {
 
     private void createNameFigure() {
         if (primaryNode == null) {
-            primaryNode = AppContext.FigureFactory.createFigure();
+            primaryNode = AppContext.FigureFactory.createLabel();
             primaryNode.setAlignment(1);
             primaryNode.setOwner(getPresentationRef());
             primaryNode.setPadding(-2);

@@ -769,7 +769,8 @@ public class DecoratedLine extends PolylineFigure
         }
         shape.setFillStyle( this.fillStyle );
         shape.setLineWidth( this.lineWidth );
-        shape.setPattern( pattern );
+        // This line's pattern is its line style (see setPattern).
+        shape.setLineStyle( this.lineStyle );
     }
 
     /** 端点の角度を与える。

@@ -49,7 +49,7 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
 
   private String label;
 
-  private DiagramStyle style;
+  private CollectionAccessor style;
 
   private PropertyChangeSupport changeSupport;
   private static ConfigProperties resources;
@@ -60,9 +60,9 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
   public double zoom;
 
   private ResourceUiFactory helper;
-  private EventHandler workspaceListener;
-  private EventHandler editorListener;
-  private EventHandler projectListener;
+  private ActionBinderGroup workspaceListener;
+  private ActionBinderGroup editorListener;
+  private ActionBinderGroup projectListener;
 
   private boolean pendingRefresh;
   private boolean disposed;
@@ -226,7 +226,7 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
     Rectangle2D rectangle2d = PresentationUtils.unionBounds(new IUPresentation[] {
       iupresentation
     }, true);
-    List list = getSelectionModel().selectFiguresIn(rectangle2d
+    List list = getSelectionModel().pickItems(rectangle2d
         .getBounds(), i, flag);
     for (int j = 0; j < list.size(); j++) {
       ExtensionPointFigure extensionpointfigure = (ExtensionPointFigure)list
@@ -306,7 +306,7 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
     return getController2().getViewInfo();
   }
 
-  public DiagramStyle getStyle() {
+  public CollectionAccessor getStyle() {
     return style;
   }
 
@@ -336,11 +336,11 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
   }
 
   public Object[] getSelectedObjects() {
-    return style.getSelection();
+    return style.getChildren();
   }
 
   public Object[] getPresentationObjects() {
-    return style.getElements();
+    return style.getAllValues();
   }
 
   public void firePropertyChanged(String s, Object obj, Object obj1) {
@@ -409,7 +409,7 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
     AppContext.ResourceBundleHelper.removePropertyChangeListener(this);
     getController2().close();
     style = null;
-    elements = null;
+    factory = null;
     changeSupport = null;
     presentationMap = null;
     // The resources are static, so clearing them here affects all editors; isUpdateAllProperty
@@ -440,7 +440,7 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
         repaintView();
       }
       if (getToolBar() != null && isTemplatePaletteSetting(s)) {
-        ((GridMetrics)getToolBar()).updateLayout();
+        ((GridMetrics)getToolBar()).refresh();
       }
     }
   }
@@ -456,7 +456,7 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
   }
 
   private void refreshViewElements() {
-    FigureGroup afiguregroup[] = getSelectionModel().getFigureGroups();
+    FigureGroup afiguregroup[] = getSelectionModel().getChildren();
     for (int i = 0; i < afiguregroup.length; i++) {
       if (afiguregroup[i] instanceof DiagramViewPair) {
         DiagramViewElement diagramviewelement = ((DiagramViewPair)afiguregroup[i])
@@ -502,7 +502,7 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
    * throws NumberFormatException) and a Color for the grid colour.
    */
   private void handleGridProperty(PropertyChangeEvent propertychangeevent) {
-    FigureGroup afiguregroup[] = getSelectionModel().getFigureGroups();
+    FigureGroup afiguregroup[] = getSelectionModel().getChildren();
     for (int i = 0; i < afiguregroup.length; i++) {
       if (afiguregroup[i] instanceof DiagramViewPair) {
         GridLines griderizer = ((DiagramViewPair)afiguregroup[i])
@@ -539,21 +539,21 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
    * The listener is stored so that it can be accessed later through getProjectListener.
    */
   public void attachProjectListener(Project project) {
-    EventHandler eventwrapper = factory.createProjectListener(project);
+    ActionBinderGroup eventwrapper = factory.createProjectListener(project);
     project.addPropertyChangeListener(eventwrapper);
     projectListener = eventwrapper;
   }
 
   public void attachWorkspaceListener() {
     PresentationContainer presentationcontainer = AppContext.presentationContainer;
-    EventHandler eventwrapper = factory.createWorkspaceListener(presentationcontainer);
+    ActionBinderGroup eventwrapper = factory.createWorkspaceListener(presentationcontainer);
     presentationcontainer.addChangeListener(eventwrapper);
     workspaceListener = eventwrapper;
   }
 
   public void attachEditorListener() {
     PasteBuffer pastebuffer = AppContext.pasteBuffer;
-    EventHandler eventwrapper = factory.createEditorListener(pastebuffer);
+    ActionBinderGroup eventwrapper = factory.createEditorListener(pastebuffer);
     pastebuffer.addPropertyChangeListener(eventwrapper);
     editorListener = eventwrapper;
   }
@@ -599,7 +599,7 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
   }
 
   public Printable getPrintable() {
-    return (Printable)((DiagramViewWrapper)getSelectionModel()).getPrintable();
+    return (Printable)((DiagramViewWrapper)getSelectionModel()).getComponent();
   }
 
   public List paginate(PageFormat pageformat) {
@@ -631,7 +631,7 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
     return resources;
   }
 
-  public void setStyle(DiagramStyle diagramstyle) {
+  public void setStyle(CollectionAccessor diagramstyle) {
     style = diagramstyle;
   }
 
@@ -655,7 +655,7 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
     return presentationMap;
   }
 
-  public EventHandler getProjectListener() {
+  public ActionBinderGroup getProjectListener() {
     return projectListener;
   }
 
@@ -805,12 +805,12 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
     // Each axis scrolls only if the diagram element is not at the default position; the scroll
     // keeps a 40-unit margin and adds the view's minimum offset.
     if (PresentationUtil.createDefaultBounds().x != diagramviewelement
-        .getX()) {
+        .getFrameX()) {
       d2 = ((diagramviewelement.getFrameX() + 40D) - d)
           + rectangle.getMinX();
     }
     if (PresentationUtil.createDefaultBounds().y != diagramviewelement
-        .getY()) {
+        .getFrameY()) {
       d3 = ((diagramviewelement.getFrameY() + 40D) - d1)
           + rectangle.getMinY();
     }

@@ -149,9 +149,9 @@ public class DiagramObserver {
     }
 
     public void mousePressed2(MouseEvent e) {
-        // While AppState.inputLocked is set, presses are dropped before any listener sees them.
+        // While CommandDispatcher.busy is set, presses are dropped before any listener sees them.
         // Only presses and typed keys check this flag.
-        if (AppState.inputLocked) {
+        if (CommandDispatcher.busy) {
             return;
         }
         // モードスタックへ通知する
@@ -385,7 +385,7 @@ public class DiagramObserver {
     }
 
     public void keyTyped2(KeyEvent e) {
-        if (AppState.inputLocked) {
+        if (CommandDispatcher.busy) {
             return;
         }
         // The key action map sees the event before both passes. If it consumes the event, neither

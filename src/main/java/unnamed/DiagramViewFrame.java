@@ -305,9 +305,9 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
 	        }
         }
 
-        editor.setStyle(new DiagramStyle());
+        editor.setStyle(new ObjectListProvider());
         
-        DiagramStyle canvasView = editor.getStyle();
+        CollectionAccessor canvasView = editor.getStyle();
         
         // The controller wraps the canvas that createToolPanel created.
         controller = new DiagramViewWrapper(canvas);
@@ -1079,8 +1079,8 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
 			(DiagramViewElement) presentationModel.getViewElement();
 
 		element.removeListener(editor);
-		element.clear();
-		element.dispose();
+		element.releaseObservers();
+		element.removeAllChildren();
 		
 		presentationModel.clearChildren();
 
@@ -1117,7 +1117,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
      */
     @Override
 	public List getPrintPages(PageFormat pageFormat) {
-        return ((PrintableDiagram) ((DiagramViewWrapper) getController()).getContent()).createPrintables(pageFormat);
+        return ((PrintableDiagram) ((DiagramViewWrapper) getController()).getComponent()).createPrintables(pageFormat);
     }
 
     // menu code
@@ -1911,7 +1911,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
         else {
             commandName = button.getActionCommand();
         }
-        syncButton(commandName, command, button);
+        setButtonSelection(commandName, command, button);
     }
 
     private ToolAction getCommandListener(AbstractButton button) {

@@ -35,18 +35,18 @@ public class DiagramViewPair extends FigureGroup {
         return viewElement;
     }
     
-    public void removeElement(ExtensionPointFigure element){
+    public void removeFigure(ExtensionPointFigure element){
         elements.removeChild(element);
     }
     
-    public void addElement(ExtensionPointFigure element){
+    public void addFigure(ExtensionPointFigure element){
         if (element == null){
             return;
         }
         elements.addChild(element);
     }
 
-    public void clearElements(){
+    public void clearFigures(){
         elements.removeAllChildren();
     }
 

@@ -67,7 +67,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
         public void clear() {
             Iterator iterator = cache.values().iterator();
             while (iterator.hasNext()) {
-                ((PopupMenu)iterator.next()).setVisible(false);
+                ((PopupMenu)iterator.next()).setEditable(false);
             }
         }
     }
@@ -128,7 +128,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
     /**
      * PanelModelView
      */
-    private PanelModelView panelModelView;
+    private SearchAction panelModelView;
 
     /**
      * DiagramEditor
@@ -232,7 +232,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
         addView(listView);
 
         // create view linked with Panel
-        panelModelView = new PanelModelView();
+        panelModelView = new SearchAction();
         addView(panelModelView);
 
         // create DiagramEditor
@@ -629,10 +629,10 @@ public class DiagramViewPanel extends DiagramComponentBase implements
      * 
      * @return SelectionHandler
      */
-    public CanvasHost createSelectionHandler() {
+    public EditableItem createSelectionHandler() {
 
-        CanvasView canvas =
-                (CanvasView)((ComponentWrapper)panelModelView.getWrapper()).getComponent();
+        SearchPanel canvas =
+                (SearchPanel)((ComponentWrapper)panelModelView.getWrapper()).getComponent();
         return new CanvasAdapter(canvas);
     }
 
@@ -806,7 +806,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
      * 
      * @return PanelModelView
      */
-    public PanelModelView getPanelModelView() {
+    public SearchAction getPanelModelView() {
         return panelModelView;
     }
 
@@ -902,7 +902,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
             projectViewModeManager.setPending(true);
             KeyListenerBase[] listeners = new KeyListenerBase[1];
             listeners[0] = projectViewModeManager;
-            getAliasView().setKeyListeners(listeners);
+            getAliasView().setListeners(listeners);
         }
 
         // 選択状態を保存する。

@@ -233,4 +233,13 @@ public class DiagramViewWrapper extends ComponentWrapper implements CanvasView {
     public Rectangle getVisibleRect() {
         return ((ViewCanvas) component).getVisibleRect();
     }
+
+    /**
+     * キャンバスの矩形を返します。
+     * 
+     * @return キャンバスの矩形
+     */
+    public Rectangle getCanvasBounds() {
+        return ((ViewCanvas) component).getBounds();
+    }
 }

@@ -26,10 +26,10 @@ public class ERAttributePropertyPanel extends PropertyPanel {
 
     public ModelUpdateTextField logicalNameField = null;
     public ModelUpdateTextField physicalNameField = null;
-    public ComboBoxField domainCombo = null;
+    public ModelComboBox domainCombo = null;
     public ModelUpdateCheckBox primaryKeyCheck = null;
     public ModelUpdateCheckBox notNullCheck = null;
-    public ComboBoxField typeCombo = null;
+    public ModelComboBox typeCombo = null;
     public ModelUpdateTextField lengthField = null;
     public ModelUpdateTextField defaultField = null;
     public EditorTextArea definitionArea = null;
@@ -88,7 +88,7 @@ public class ERAttributePropertyPanel extends PropertyPanel {
     }
 
     private void initDomainCombo() {
-        domainCombo = new ComboBoxField();
+        domainCombo = new ModelComboBox();
         // This sentinel is compared by identity elsewhere; that holds only because the same
         // interned literal is added here and in refreshDomainCombo.
         domainCombo.addItem("<<Unspecified>>");
@@ -139,7 +139,7 @@ public class ERAttributePropertyPanel extends PropertyPanel {
      * Type Field Initialization
      */
     private void initTypeField() {
-        typeCombo = new ComboBoxField();
+        typeCombo = new ModelComboBox();
         fillOwnedElements(typeCombo);
         typeCombo.setEditable(false);
         typeCombo.setBackground(java.awt.Color.white);

@@ -189,7 +189,7 @@ public class EREntityFigure extends StereotypeIconNode {
 			for(int cnt = 0; cnt < elementSize - rowSize; cnt++) {
 
 				ActiveFigure newRowFigure =
-					AppContext.FigureFactory.createTextFigure();
+					AppContext.FigureFactory.createLabel();
 
 				ERAttribute currentElement = (ERAttribute) elements
 						.get(rowSize + cnt);
@@ -343,7 +343,7 @@ public class EREntityFigure extends StereotypeIconNode {
 	 */
 	private void ensureNameLabel() {
 		if(primaryNode == null) {
-			primaryNode = AppContext.FigureFactory.createTextFigure();
+			primaryNode = AppContext.FigureFactory.createLabel();
 			primaryNode.setAlignment(1);
 			primaryNode.setOwner(getPresentationRef());
 			primaryNode.setLineWidth(0.0F);

@@ -529,7 +529,7 @@ public class EntityReportTemplateDialog
 	private FileChooser createFileChooser() {
 		String dir = AppContext.getUserDir();
 		FileChooser chooser =
-			AppContext.FigureFactory.createChooser(dir, "Save Dialog");
+			AppContext.FigureFactory.createFileChooser(dir, "Save Dialog");
 		chooser.addFilter("xls", "Excel of Microsoft Office 1997-2002 ");
 		return chooser;
 	}

@@ -601,8 +601,8 @@ public class ExportRtfDialog extends JDialog implements ActionListener {
 	 */
 	private FileChooser createSaveDialog() {
 		String userDir = AppContext.getUserDir();
-		final EditorContext editCx = AppContext.FigureFactory;
-		FileChooser fileDialog = editCx.createFileDialog(
+		final GuiFactory editCx = AppContext.FigureFactory;
+		FileChooser fileDialog = editCx.createFileChooser(
 			userDir, "Save Dialog");
 		fileDialog.setDefaultNameAndDir(getFormatName(),
 			getFormatDescription());

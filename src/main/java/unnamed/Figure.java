@@ -286,7 +286,7 @@ public abstract class Figure extends ExtensionPointFigure
   }
 
   /**
-   * Bit 0x2 of depth adds the end handle and bit 0x1 adds the point handles; both may apply.
+   * Bit 0x2 of flags adds the end handle and bit 0x1 adds the point handles; both may apply.
    * Deactivating removes every child whose zOrder is DEFAULT_A.
    */
   public void setActive(boolean active)
@@ -294,9 +294,9 @@ public abstract class Figure extends ExtensionPointFigure
     super.setActive(active);
 
     if (active) {
-      if ((this.depth & 0x2) != 0)
+      if ((this.flags & 0x2) != 0)
         addEndHandle();
-      if ((this.depth & 0x1) != 0)
+      if ((this.flags & 0x1) != 0)
         addHandles();
     }
     else

@@ -32,13 +32,13 @@ public class FileChooserPanel implements Command {
 
         // ダイアログの結果が1以外なら何もしない
         dialog.setVisible(true);
-        // A result of 1 is taken as confirmation. After confirmation the main controller is
-        // disabled and null is still returned.
+        // A result of 1 is taken as confirmation. After confirmation the editor goes back to
+        // the default mode and null is still returned.
         if (dialog.getResult() != 1) {
             return null;
         }
 
-        AppContext.currentSettings.setEnabled(false);
+        AppContext.currentSettings.update(false);
         return null;
     }
 

@@ -59,7 +59,7 @@ public class GeneralizationFigure extends PathLabelsManager {
         
         int flags = 0 | 0x40 | 4 | 0x40000000;
         
-        primaryNode = AppContext.FigureFactory.createNode();
+        primaryNode = AppContext.FigureFactory.createLabel();
         
         PresentationRef ref = new PresentationRef(
                 presentation.getModel(), presentation.getNamePresentation());

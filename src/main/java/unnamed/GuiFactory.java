@@ -1,12 +1,6 @@
 package unnamed;
 
-import JP.co.obnevio.caddies.jomt.jmodel.MindmapStyleTemplate;
-import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jmodel.UCDescriptionTemplate;
-import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
-import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
-import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
-import JP.co.obnevio.caddies.uml.profile.StereotypeDefinition;
 
 import java.awt.Image;
 import java.util.List;
@@ -44,66 +38,41 @@ public abstract class GuiFactory {
         }
     }
 
-    public abstract Command createButtonPanel();
-    public abstract Command createNamedPanel(String str);
-    public abstract Command createToolPanel();
-    public abstract Command createMainPanel();
-    
-    public abstract Command createTargetPanel(ElementKey key);
-    public abstract Command createHandlePanel(ElementKey key);
-    public abstract Command createMindmapPanel(UMindMapDiagram diagram);
-    
-    public abstract Paint createDialogPanel();
-    public abstract Paint createBorderPanel();
-    public abstract Paint createTabPanel();
-    public abstract Paint createMenuPanel();
-    
-    public abstract Paint createHeaderPanel();
-    public abstract Paint createScrollPanel();
-    public abstract Paint createRowPanel();
-    public abstract Paint createCellPanel();
-    public abstract Paint createFooterPanel();    
-    public abstract Paint createSplitPanel();
-    
-    public abstract Paint createToolbarPanel();
-    public abstract Paint createColorBox(int r, int g, int b);
-    public abstract Paint createTextBox(String text);
-    
-    public abstract GridCell createGridCell(int num1,int num2);
-    
-    public abstract Command createContentPanel();
-    public abstract Command createLabelPanel();
-    public abstract Command createStatusPanel();
-    
-    public abstract ActiveFigure createTextView();
-    public abstract ActiveFigure createTextViewFor(PresentationRef ref);
-    public abstract ActiveFigure createTextViewOf(PresentationRef ref);
-    public abstract ActiveFigure createLinkView();
-    public abstract ActiveFigure createTextPanel();
-    
-    public abstract IconProvider createDefaultView();
-    public abstract IconProvider createElementView(UModelElement element, String name);
-    public abstract IconProvider createDiagramView(UDiagram diagram);
-    public abstract IconProvider createEmptyView();
-    
-    public abstract TextDialog createTextDialog(String title, String text);
-    public abstract TextDialog createTextMessage(String title, String text);
-    public abstract NamedFrame createNamedFrame(String name);
-    public abstract ProjectView createProjectView(Project project);
-    public abstract ImagePanel createImagePanel(String imageName);
-    public abstract ImagePanel createImagePanelFor(Image image);
-    public abstract StatusView createStatusView();
-    public abstract ActionView createActionView(String name, ViewAction action);
-    
-    public abstract StereotypeView createStereotypeView(ElementKey key, StereotypeDefinition definition);
-    public abstract DescriptionView createDescriptionView(ElementKey key, List elements, UCDescriptionTemplate template);
-    public abstract MindmapView createMindmapView(ElementKey key, List elements, MindmapStyleTemplate template, UMindMapDiagram diagram);
-    public abstract NamedListView createNamedListView(ElementKey key, List elements, String str);
-    public abstract VisibilityView createVisibilityView(ElementKey key);
-    public abstract StyleView createStyleView(ElementKey key);
-    public abstract ElementPanel createElementPanel(ElementKey key);
-    public abstract ElementEditor createElementEditor(ElementKey key);
-    public abstract ElementDialog createElementDialog(ElementKey key);
+    /**
+     * An in-place editable text figure (names, labels, rows of a class).
+     */
+    public abstract ActiveFigure createLabel();
+    public abstract ActiveFigure createLabel(PresentationRef ref);
+
+    /**
+     * The colour set for the stereotype (actor, boundary, control, entity, interface), or null.
+     */
+    public abstract Paint getColor(String stereotype);
+
+    /**
+     * A file chooser opening on the directory, with the title.
+     */
+    public abstract FileChooser createFileChooser(String directory, String title);
+    public abstract ProjectFileChooser getProjectFileChooser();
+
+    /**
+     * The image of the file at the path, or null when it cannot be read.
+     */
+    public abstract ImageData loadImage(String path);
+
+    /**
+     * The image as ImageData, or null when it is too big to hold.
+     */
+    public abstract ImageData createImageData(Image image);
+
+    public abstract ActionMenuItem createMenuItem(String label);
+    public abstract PopupMenu createPopupMenu(String key, ResourceUiFactory factory);
+    public abstract EditorCursor getWaitCursor();
+
+    public abstract UCDescriptionTemplateDialog createDescriptionView(ElementKey key, List templates, UCDescriptionTemplate template);
+    public abstract IconChooserDialog createNamedListView(ElementKey key, List definitions, String current);
+    public abstract UserIconDialog createVisibilityView(ElementKey key);
+    public abstract ActivityTemplateDialog createEditorView(ElementKey key);
     
     public abstract MessageLogger createSelectionModel();
 }

@@ -44,7 +44,7 @@ import javax.swing.table.TableCellEditor;
 
 /**
  * Table of the owner's hyperlinks with add, delete, open and edit buttons. Changes always go
- * through a command executed by AppState and are followed by a reload, so the table is rebuilt
+ * through a command executed by CommandDispatcher and are followed by a reload, so the table is rebuilt
  * from the owner and never edited in place.
  */
 public class HyperlinkPanel extends JPanel implements ActionListener {
@@ -623,13 +623,13 @@ public class HyperlinkPanel extends JPanel implements ActionListener {
 		UpdateHyperlinkCommand command = new UpdateHyperlinkCommand();
 		command.setHyperlink(hyperlink);
 		command.setIndex(index);
-		AppState.getInstance().execute(command);
+		CommandDispatcher.getInstance().execute(command);
 		reload();
 	}
 	private void openHyperlink() {
 		OpenHyperlinkCommand command = new OpenHyperlinkCommand();
 		command.setHyperlink(getSelectedHyperlink());
-		AppState.getInstance().execute(command);
+		CommandDispatcher.getInstance().execute(command);
 	}
 
 	public void deleteHyperlinks() {
@@ -637,14 +637,14 @@ public class HyperlinkPanel extends JPanel implements ActionListener {
 		command.setObservable(owner);
 		command.setIndex(getRowCount());
 		command.setIndexes(getSelectedRows());
-		AppState.getInstance().execute(command);
+		CommandDispatcher.getInstance().execute(command);
 		reload();
 	}
 
 	private void addHyperlink(Hyperlink hyperlink) {
 		AddHyperlinkCommand command = new AddHyperlinkCommand();
 		command.setHyperlink(hyperlink);
-		AppState.getInstance().execute(command);
+		CommandDispatcher.getInstance().execute(command);
 		reload();
 	}
 

@@ -44,7 +44,7 @@ public class IncludeFigure extends PathLabelsManager {
 		if(primaryNode == null) {
 			int depth = includePresentation.getDepth();
 			int flags = 0 | 4 | 0x40 | 0x40000000;
-			primaryNode = AppContext.FigureFactory.createFigure(holder);
+			primaryNode = AppContext.FigureFactory.createLabel(holder);
 			// The label is created with the include's holder, then switched to a holder for the
 			// name presentation.
 			holder = new PresentationRef(includePresentation.getModel(), includePresentation.getNamePresentation());

@@ -1,6 +1,6 @@
 package unnamed;
 
-import javax.swing.plaf.ToolBarUI;
+import javax.swing.JToolBar;
 
 /**
  * アイテム配列を保持するインタフェース。
@@ -11,7 +11,7 @@ public interface ItemContainer extends UseCaseContext {
 	 * ツールバーを返す。
 	 * @return            ツールバー
 	 */
-	public ToolBarUI getToolBar();
+	public JToolBar getToolBar();
 
 	/**
 	 * アイテム数を返す。

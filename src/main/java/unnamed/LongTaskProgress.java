@@ -31,13 +31,13 @@ public class LongTaskProgress {
 			task.cancel();
 			monitor.close();
 			closeDialog();
-		    } else if (task.getProgress().isDone()
-				   || task.getProgress().isAborted()) {
+		    } else if (task.getProgress().isComplete()
+				   || task.getProgress().isCancelled()) {
 			pollTimer.stop();
 			monitor.close();
 			closeDialog();
 		    } else {
-			int progress = task.getProgress().getPercent();
+			int progress = task.getProgress().getCurrentProgress();
 			monitor.setProgress(progress);
 			monitor.setNote("Completed " + progress + "%.");
 		    }

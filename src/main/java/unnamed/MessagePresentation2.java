@@ -45,7 +45,7 @@ public class MessagePresentation2 extends FigureBase {
             // Same bits as getStyleFlags() plus 4.
             int eFlags = 0 | 0x40 | 4 | 0x40000000;
 
-            this.primaryNode = AppContext.FigureFactory.createTextFigure();
+            this.primaryNode = AppContext.FigureFactory.createLabel();
 
             PresentationRef n = new PresentationRef(
                     pui.getModel(), pui.getNamePresentation());

@@ -36,12 +36,12 @@ public class MindMapExportDialog implements Command {
      */
     public File chooseFile() {
         this.form.setVisible(true);
-        // A cancelled dialog just returns. A confirmed export disables the application state, and
-        // the method returns null in both cases.
+        // A cancelled dialog just returns. A confirmed export puts the editor back in the default mode,
+        // and the method returns null in both cases.
         if (this.form.getResult() != 1) {
             return null;
         }
-        AppContext.currentSettings.setEnabled(false);
+        AppContext.currentSettings.update(false);
         return null;
     }
 }

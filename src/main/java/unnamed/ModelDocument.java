@@ -686,7 +686,7 @@ public class ModelDocument extends EntityStore {
             BadTransactionException, SaveFailedException {
         boolean preRecord = ModifyHistoryManager.getManager().isRecord();
         try {
-            AppState.saving = true;
+            CommandDispatcher.busy = true;
             ModifyHistoryManager.getManager().setIsRecord(false);
             super.saveToFile(filePath);
         } catch (IOException ioe) {
@@ -696,7 +696,7 @@ public class ModelDocument extends EntityStore {
         } catch (SaveFailedException sfe) {
             throw sfe;
         } finally {
-            AppState.saving = false;
+            CommandDispatcher.busy = false;
             ModifyHistoryManager.getManager().setIsRecord(preRecord);
         }
     }

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Lazily built singleton that supplies the concrete diagram model classes.
+ * Lazily built singleton that supplies the default helpers of the windows: the presenter of a
+ * window without one of its own, the focus forwarder and the selection source.
  */
 public class ModelFactory extends Application2 {
     private ModelFactory() {
@@ -18,23 +19,23 @@ public class ModelFactory extends Application2 {
     }
 
 
-    public ProjectEventListener createEdgeModel() {
+    public ProjectEventListener getNodeFactory() {
         return new EdgeModelImpl();
     }
 
-    public ShapeModel createShapeModel() {
-        return new ShapeModelImpl();
+    public EdgeFactory getEdgeFactory() {
+        return new WindowFocusForwarder();
     }
 
-    public Listenable createLabelModel() {
-        return new LabelModelImpl();
+    public ProjectEventListener getLabelFactory() {
+        return new EdgeModelImpl();
     }
 
-    public PortModel createPortModel() {
-        return new PortModelImpl();
+    public Disposable getGroupFactory() {
+        return new BaseEditorPanel();
     }
 
-    public NodeModel createNodeModel() {
+    public ObjectListSource getShapeFactory() {
         return new NodeModelImpl();
     }
 }

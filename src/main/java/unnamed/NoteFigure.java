@@ -227,7 +227,7 @@ public class NoteFigure extends FigureBase {
         // The text figure is created once, but its font, label and content are reapplied in
         // updateGeometry on every refresh.
         if (this.primaryNode == null) {
-            this.primaryNode = AppContext.FigureFactory.create(presentationRef);
+            this.primaryNode = AppContext.FigureFactory.createLabel(presentationRef);
             this.primaryNode
                 .setFlags(0 | 0x40);
             this.primaryNode.setEditable(true);

@@ -266,7 +266,7 @@ public class ObjectFlowPropView extends ObjectStateBasePanel {
      * 現在のダイアグラム取得．
      */
     private UDiagram getCurrentDiagram() {
-        return AppContext.sessionManager.getActiveDiagramEditor().getDiagram();
+        return AppContext.sessionManager.getActiveDiagramEditor().getDiagram2();
     }
 
     /**

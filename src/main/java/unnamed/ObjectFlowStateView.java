@@ -568,7 +568,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
             (IObjectFlowStatePresentation) pRef.getPresentation();
 
         if (tagText == null) {
-            tagText = AppContext.FigureFactory.createOwnedText(pRef);
+            tagText = AppContext.FigureFactory.createLabel(pRef);
 
             int flags = 0 | 0x40;
             tagText.setFlags(flags);
@@ -590,7 +590,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
      */
     private void ensureNameText() {
         if (nameText == null) {
-            nameText = AppContext.FigureFactory.createText();
+            nameText = AppContext.FigureFactory.createLabel();
             nameText.setAlignment(1);
             nameText.setPadding(-2);
             nameText.setLineWidth(0.0F);
@@ -610,7 +610,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
      */
     private void ensureLabelText() {
         if (primaryNode == null) {
-            primaryNode = AppContext.FigureFactory.createText();
+            primaryNode = AppContext.FigureFactory.createLabel();
 
             primaryNode.setAutoSize(true);
             primaryNode.setAlignment(1);

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * An edge factory that can also hand out its contents as an array.
+ * An attachable helper that can also hand out the selected items of its component as an array.
  */
 public interface ObjectListSource extends EdgeFactory {
 

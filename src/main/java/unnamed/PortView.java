@@ -78,7 +78,7 @@ public class PortView extends FigureBase {
 
             int flags = 0 | 0x40 | 4;
 
-            primaryNode = AppContext.FigureFactory.createPlainText();
+            primaryNode = AppContext.FigureFactory.createLabel();
             PresentationRef pref =
                     new PresentationRef(
                             presentation.getModel(),

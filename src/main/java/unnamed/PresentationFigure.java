@@ -130,7 +130,7 @@ public class PresentationFigure extends StereotypeIconNode {
         if (primaryNode == null) {
             primaryNode = AppGlobals.figureFactory.createFigure();
             primaryNode.setAlignment(1);
-            primaryNode.setPresentation(getPresentation());
+            primaryNode.setPresentationRef(getPresentationRef());
             primaryNode.setDepth(-2);
             primaryNode.setLineWidth(0.0f);
             int labelFlags = 0;

@@ -263,7 +263,7 @@ public class PrintConfigDialog extends JDialog implements ActionListener {
                 usecase = (SimpleUseCase)SimpleUmlUtil.getSimpleUml(ucase);
             }
             else if(editor instanceof DiagramEditor3) {
-                udiagram = ((DiagramEditor3) editor).getDiagram();
+                udiagram = ((DiagramEditor3) editor).getDiagram2();
                 diagram = (SimpleDiagram)SimpleUmlUtil.getSimpleUml(udiagram);
             }
         }

@@ -57,7 +57,7 @@ public class ProgressDialog extends JDialog {
 		if(worker == null || worker.getProgress() == null) {
 			return;
 		}
-		if(worker.getProgress().isFinished()) {
+		if(worker.getProgress().isComplete()) {
 			super.dispose();
 		}
 	}

@@ -8,7 +8,7 @@ public class ProjectOpenCommand implements Command {
 
     public ProjectOpenCommand() {
         String dir = AppContext.getUserDir();
-        chooser = AppContext.FigureFactory.createDialog(dir, "Open Dialog");
+        chooser = AppContext.FigureFactory.createFileChooser(dir, "Open Dialog");
         configureFilters();
     }
 

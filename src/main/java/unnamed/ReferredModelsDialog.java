@@ -172,7 +172,7 @@ public class ReferredModelsDialog extends JDialog implements ActionListener {
         } else {
             AddReferedModelsCommand addreferedmodelscommand = new AddReferedModelsCommand();
             addreferedmodelscommand.setReferencePaths(new String[]{s});
-            AppState.getInstance().execute(addreferedmodelscommand);
+            CommandDispatcher.getInstance().execute(addreferedmodelscommand);
             refreshTable();
             return;
         }
@@ -188,7 +188,7 @@ public class ReferredModelsDialog extends JDialog implements ActionListener {
             return;
         DeleteReferedModelsCommand deletereferedmodelscommand = new DeleteReferedModelsCommand();
         deletereferedmodelscommand.setReferencePaths(as);
-        AppState.getInstance().execute(deletereferedmodelscommand);
+        CommandDispatcher.getInstance().execute(deletereferedmodelscommand);
         // refreshTable clears the selection, which disables delete and update through the
         // listener.
         refreshTable();
@@ -210,7 +210,7 @@ public class ReferredModelsDialog extends JDialog implements ActionListener {
             return;
         UpdateReferedModelsCommand updatereferedmodelscommand = new UpdateReferedModelsCommand();
         updatereferedmodelscommand.setReferencePaths(as);
-        AppState.getInstance().execute(updatereferedmodelscommand);
+        CommandDispatcher.getInstance().execute(updatereferedmodelscommand);
         refreshTable();
     }
 

@@ -65,7 +65,7 @@ public class RelationshipFigure extends PathLabelsManager {
         if(primaryNode == null) {
             // Same style bits as the role and multiplicity labels.
             int style = 0 | 0x40 | 4 | 0x40000000;
-            primaryNode = AppContext.FigureFactory.createFigure();
+            primaryNode = AppContext.FigureFactory.createLabel();
             PresentationRef n = new PresentationRef(presentation.getModel(), presentation.getNamePresentation());
             primaryNode.setOwner(n);
             primaryNode.setFlags(style);
@@ -108,7 +108,7 @@ public class RelationshipFigure extends PathLabelsManager {
 		UAssociationEnd owner = ((UAssociation)presentation.getModel()).getConnection(role);
 
 		int style = 0 | 4 | 0x40 | 0x40000000;
-		ActiveFigure f = AppContext.FigureFactory.createFigure();
+		ActiveFigure f = AppContext.FigureFactory.createLabel();
 		f.setFlags(style);
 
 		PresentationRef ref = new PresentationRef(owner, drs);
@@ -134,7 +134,7 @@ public class RelationshipFigure extends PathLabelsManager {
         ILabelPresentation drs = role == 0 ? presentation.getMultiplicityAPresentation() : presentation.getMultiplicityBPresentation();
         ERRelationshipEnd owner = (ERRelationshipEnd)((ERRelationship)presentation.getModel()).getConnection(role);
         int style = 0 | 4 | 0x40 | 0x40000000;
-        ActiveFigure f = AppContext.FigureFactory.createFigure();
+        ActiveFigure f = AppContext.FigureFactory.createLabel();
         f.setFlags(style);
 		PresentationRef ref = new PresentationRef(owner, drs);
 		// Marks this reference as a multiplicity label, since role labels use the same reference

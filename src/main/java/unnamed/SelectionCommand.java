@@ -18,11 +18,11 @@ public class SelectionCommand implements Command {
     }
 
     /**
-     * Always returns null. The settings are deactivated only after setVisible returns.
+     * Always returns null. The editor goes back to the default mode only after setVisible returns.
      */
     public File showDialog() {
         dialog.setVisible(true);
-        AppContext.currentSettings.setActive(false);
+        AppContext.currentSettings.update(false);
         return null;
     }
 

@@ -419,7 +419,7 @@ public class SequenceObjectFigure extends StereotypeIconNode {
      */
     public void ensureNameLabel() {
         if (primaryNode == null) {
-            primaryNode = AppContext.FigureFactory.createTextFigure();
+            primaryNode = AppContext.FigureFactory.createLabel();
             primaryNode.setFont(presentation.getFont());
             primaryNode.setEditable(true);
             primaryNode.setAlignment(1);

@@ -114,7 +114,7 @@ public class SimpleStateView extends FigureBase {
             flags |= 0x40;
             flags |= 0x40000000;
             for (int i = 0; i < (numNewFigures - numOldFigures); i++) {
-                ActiveFigure figure = AppContext.FigureFactory.createActiveFigure();
+                ActiveFigure figure = AppContext.FigureFactory.createLabel();
 
                 actionFigures.add(figure);
                 addChild(figure);
@@ -190,7 +190,7 @@ public class SimpleStateView extends FigureBase {
      */
     private void createLabel() {
         if (primaryNode == null) {
-            primaryNode = AppContext.FigureFactory.createActiveFigure();
+            primaryNode = AppContext.FigureFactory.createLabel();
             primaryNode.setAlignment(1);
             primaryNode.setPresentationRef(getPresentationRef());
             primaryNode.setDepth(-2);

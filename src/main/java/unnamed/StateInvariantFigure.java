@@ -86,7 +86,7 @@ public class StateInvariantFigure extends FigureBase {
         // The same flag value, 0x40 | 0x80, is passed as both alignment and style.
         if (primaryNode == null) {
             primaryNode =
-                    AppContext.FigureFactory.createLabelFigure();
+                    AppContext.FigureFactory.createLabel();
             int flags = 0;
             primaryNode.setResizeMode(1);
             primaryNode.setFont(presentation.getFont());

@@ -277,7 +277,7 @@ public class SubsystemFigure extends FigureBase
                 int flags = 0 | 0x40;
                 for (int i = 0; i < addedCount; i++)
                 {
-                    ActiveFigure label = AppContext.FigureFactory.createFigure(ref);
+                    ActiveFigure label = AppContext.FigureFactory.createLabel(ref);
 
                     // The selected index is read again on each pass, because the previous pass may
                     // have moved the selection onto the label it just added.
@@ -433,7 +433,7 @@ public class SubsystemFigure extends FigureBase
             // state from the detail visibility.
             if (realizationLabel == null)
             {
-                realizationLabel = AppContext.FigureFactory.createFigure();
+                realizationLabel = AppContext.FigureFactory.createLabel();
 
                 realizationLabel.setAlignment(1);
                 realizationLabel.setPresentationRef(ref);
@@ -473,7 +473,7 @@ public class SubsystemFigure extends FigureBase
             // state from the detail visibility.
             if (specificationLabel == null)
             {
-                specificationLabel = AppContext.FigureFactory.createFigure();
+                specificationLabel = AppContext.FigureFactory.createLabel();
 
                 specificationLabel.setAlignment(1);
                 specificationLabel.setPresentationRef(ref);
@@ -554,7 +554,7 @@ public class SubsystemFigure extends FigureBase
             // layoutFigures and adjustDepths run.
             if (primaryNode == null)
             {
-                primaryNode = AppContext.FigureFactory.createFigure();
+                primaryNode = AppContext.FigureFactory.createLabel();
 
                 primaryNode.setAlignment(1);
                 primaryNode.setPresentationRef(ref);

@@ -202,7 +202,7 @@ public class SwimlaneView extends FigureBase {
 
 			if (thePresentation.isHorizontal()) {
 				// rotate the figure a quarter turn
-				primaryNode = AppContext.FigureFactory.createRotatedLabel();
+				primaryNode = AppContext.FigureFactory.createLabel();
 				// A quarter turn in radians (-pi/2). It turns the label to run along a vertical
 				// name block.
 				transform.setX(-1.5707963267948966);

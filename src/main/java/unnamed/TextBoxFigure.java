@@ -44,6 +44,8 @@ public interface TextBoxFigure {
 
     void setResizeMode(int mode);
 
+    void setFrameVisible(boolean enabled);
+
     void setLayer(int layer);
 
     void setFlags(int flags);

@@ -403,7 +403,7 @@ public class TopicView extends FigureBase
     PresentationRef ref = (PresentationRef)getPresentationRef();
     IMMTopicPresentation topic = (IMMTopicPresentation)ref.getPresentation();
     if (this.label == null) {
-      this.label = AppContext.FigureFactory.createTextBox(ref);
+      this.label = AppContext.FigureFactory.createLabel(ref);
       this.label.setPresentationRef(ref);
       this.label.setFlags(0x40);
       this.label.setMaxWidth(100);

@@ -55,7 +55,7 @@ public class TransitionPresentationView extends PathLabelsManager {
             ITransitionPresentation presentation
                     = (ITransitionPresentation) ((PresentationRef) getPresentationRef()).getPresentation();
 
-            primaryNode = AppContext.FigureFactory.createTextFigure();
+            primaryNode = AppContext.FigureFactory.createLabel();
             primaryNode.setAutoSize(true);
             // The label holds the name presentation, not the transition itself, so selecting or
             // editing the label acts on the name.

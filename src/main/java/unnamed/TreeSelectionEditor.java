@@ -87,19 +87,19 @@ public class TreeSelectionEditor extends TreeSelectionItems implements BindableV
      *            event
      */
     public void focusLost(FocusEvent event) {
-        ((TemplateTableEditor) this.owner).handleFocusLost(event);
+        ((DiagramEditor2) this.owner).handleFocusLost(event);
     }
 
     public void unbind() {
 
-        TemplateTableEditor tableEditor = (TemplateTableEditor) this.owner;
+        DiagramEditor2 tableEditor = (DiagramEditor2) this.owner;
         ModelView modelView = (ModelView) this.view;
         ModelTreeView modelTree = modelView.getTree();
 
         // テーブルモデル解除
         AliasTreeTableModel implicitTableModel = tableEditor.getTreeModel();
-        tableEditor.getDocument().setTreeModel(implicitTableModel);
-        tableEditor.getDocument().setPropertyModel("documentName", implicitTableModel);
+        tableEditor.getDocument().removeStoreListener(implicitTableModel);
+        tableEditor.getDocument().removePropertyChangeListener("documentName", implicitTableModel);
         // The listener is removed before clear, so modelView gets no events from the clearing.
         implicitTableModel.removeTreeModelListener(modelView);
         implicitTableModel.clear();

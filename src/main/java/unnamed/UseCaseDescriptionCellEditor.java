@@ -112,7 +112,7 @@ public class UseCaseDescriptionCellEditor extends AbstractCellEditor
             }
 
             private void showPopupMenu(MouseEvent e) {
-                AppState.getInstance().setLastClickPoint(new Point(e.getX(), e.getY()));
+                CommandDispatcher.getInstance().setClickPoint(new Point(e.getX(), e.getY()));
 
                 PopupMenu pop = null;
                 pop = getPopupMenu("diagramview.popupmenu.usecase_description_popup");

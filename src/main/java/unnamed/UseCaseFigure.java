@@ -309,7 +309,7 @@ public class UseCaseFigure extends StereotypeIconNode {
         if (extensionPointNum > size) {
             int i = 0 | 64 | 1073741824;
             for (int i2 = 0; i2 < extensionPointNum - size; i2++) {
-                ActiveFigure createExtensionLabel = AppContext.FigureFactory.createExtensionLabel(new PresentationRef(null, this.presentation));
+                ActiveFigure createExtensionLabel = AppContext.FigureFactory.createLabel(new PresentationRef(null, this.presentation));
                 createExtensionLabel.setPadding(0.0f);
                 createExtensionLabel.setZOrder(1);
                 createExtensionLabel.setStartPointIndex(2);

@@ -251,7 +251,7 @@ public class UserIconDialog extends JDialog implements Showable, ActionListener 
     public void updateIcon(UserIcon icon){
         UpdateMMUserIconCommand command = new UpdateMMUserIconCommand();
         command.setUserIcon(icon);
-        AppState.getInstance().execute(command);
+        CommandDispatcher.getInstance().execute(command);
         refreshIcons();
     }
 
@@ -260,7 +260,7 @@ public class UserIconDialog extends JDialog implements Showable, ActionListener 
         // Row indexes are passed as they are; they match icon positions only because refreshIcons
         // builds both lists in the same order.
         command.setIconIndexes(getSelectedRows());
-        AppState.getInstance().execute(command);
+        CommandDispatcher.getInstance().execute(command);
         refreshIcons();
     }
 
@@ -270,7 +270,7 @@ public class UserIconDialog extends JDialog implements Showable, ActionListener 
 
     private void addIcon(){
         AddMMUserIconCommand command = new AddMMUserIconCommand();
-        AppState.getInstance().execute(command);
+        CommandDispatcher.getInstance().execute(command);
         refreshIcons();
     }
 }

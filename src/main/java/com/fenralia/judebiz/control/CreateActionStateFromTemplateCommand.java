@@ -60,7 +60,7 @@ public class CreateActionStateFromTemplateCommand extends CreateSimpleStateFromT
     	 // Only activity diagrams assign the new state to a partition.
     	 if(diagram instanceof UActivityDiagram){
     			 	// add state to partition
-    				SwimlaneUtils.assignPartition(doc, (UActivityDiagram)diagram, actionState, dest);
+    				SwimlaneUtils.addElementToLane(doc, (UActivityDiagram)diagram, actionState, dest);
     		    }
     	 
     	 String name = getTemplateLabel();

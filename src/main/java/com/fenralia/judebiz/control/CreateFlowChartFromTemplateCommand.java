@@ -45,7 +45,7 @@ public class CreateFlowChartFromTemplateCommand extends CreateActivityDiagramFro
             return null;
         }
         // Swimlanes are adjusted on the loaded template before it is copied into the project.
-        SwimlaneUtils.adjustTemplateDiagram(diagram);
+        SwimlaneUtils.adjustDiagramLanes(diagram);
         return diagram;
     }
 

@@ -53,7 +53,7 @@ public class CreateObjectFlowStateFromTemplateCommand extends CreateSimpleStateF
         if (diagram instanceof UActivityDiagram) {
             // Only activity diagrams have partitions, so the flow is added to a swimlane just
             // there.
-            SwimlaneUtils.addToPartition(doc, (UActivityDiagram) diagram, flow, pre);
+            SwimlaneUtils.addElementToLane(doc, (UActivityDiagram) diagram, flow, pre);
         }
 
         // create the classifier-in-state named after the template.

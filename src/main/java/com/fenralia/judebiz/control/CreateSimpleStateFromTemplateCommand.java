@@ -238,7 +238,7 @@ public abstract class CreateSimpleStateFromTemplateCommand extends BaseCommand {
         // 通常モードに戻す
         GridMetrics metrics = (GridMetrics) listener.getToolBar();
         metrics.resetMode();
-        AppContext.currentToolContext.setMode(diagramView, "DefaultSelectionMode", false);
+        AppContext.currentSettings.update(false);
     }
 
     public String getTemplateLabel() {

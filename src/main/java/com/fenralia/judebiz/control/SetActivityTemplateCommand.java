@@ -21,7 +21,7 @@ public class SetActivityTemplateCommand extends BaseCommand {
             // is reported.
             ElementKey key = (ElementKey)AppContext.sessionManager
                     .getProjectPane().getWrapper();
-            GuiFactory.getInstance().createEditorView(key).setInitialized(true);
+            GuiFactory.getInstance().createEditorView(key).setVisible(true);
         } catch (Exception ex) {
             ex.printStackTrace();
             MessageView.reportException(ex);

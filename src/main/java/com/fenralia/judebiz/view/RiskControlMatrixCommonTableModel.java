@@ -21,7 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import unnamed.ActivityDiagramUtil;
-import unnamed.AppState;
+import unnamed.CommandDispatcher;
 import unnamed.CommandEvent;
 import unnamed.PropertyMap;
 
@@ -122,9 +122,9 @@ public class RiskControlMatrixCommonTableModel extends ModelElementCommonTableMo
 		command.setColumn(column);
 		// Without a current application state the edit is dropped, because changes are applied
 		// only through a posted command.
-		if(AppState.current() != null){
+		if(CommandDispatcher.getInstance() != null){
 			CommandEvent commandEvent = new CommandEvent(this, 0, "", command, 0, 1);
-			AppState.current().post(commandEvent);
+			CommandDispatcher.getInstance().dispatch(commandEvent);
 		}
 	}
 	

@@ -33,7 +33,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import unnamed.AppContext;
-import unnamed.AppState;
+import unnamed.CommandDispatcher;
 import unnamed.BaseApplication;
 import unnamed.CollaborationProperties;
 import unnamed.ColorParser;
@@ -56,6 +56,7 @@ import unnamed.PresentationContainer;
 import unnamed.ProjectRegistry;
 import unnamed.RecentHistory;
 import unnamed.ResourceManager;
+import unnamed.SettingsManager;
 import unnamed.StoreListener;
 import unnamed.UmlElementFactory;
 import unnamed.VersionInfo;
@@ -524,6 +525,7 @@ public class Jude extends BaseApplication {
         AppContext.messageView = messageView;
         AppContext.projectRegistry = projectRegistry;
         AppContext.profileManager = profile;
+        AppContext.currentSettings = new SettingsManager();
 
         // Installs a process-wide security manager before the main window is built.
         System.setSecurityManager(WaitCursorManager.getInstance());
@@ -610,7 +612,7 @@ public class Jude extends BaseApplication {
         EvaluationChecker project = LicenseManager.createEvaluationChecker();
 
         if (project != null) {
-            AppState.getInstance().open(project);
+            CommandDispatcher.getInstance().open(project);
         }
     }
 

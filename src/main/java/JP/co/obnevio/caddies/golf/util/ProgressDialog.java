@@ -137,18 +137,18 @@ public class ProgressDialog extends javax.swing.JDialog {
 					public void actionPerformed(java.awt.event.ActionEvent e) {
 						// Polls once a second on the event thread; progress is read from the task,
 						// never pushed.
-						progressBar.setValue(task.getProgress().getValue());
-						taskOutput.setText(task.getProgress().getText());
+						progressBar.setValue(task.getProgress().getCurrentProgress());
+						taskOutput.setText(task.getProgress().getMessage());
 
 
 						// Auto-close happens only on a normal finish. The flag is cleared before
 						// close(), which does nothing while it is set.
 						if (task.isAutoCloseProgressAfterFinishSucessfully()
-								&& task.getProgress().isFinished()) {
+								&& task.getProgress().isComplete()) {
 							timer.stop();
                             isRunningTask = false;
 							close();
-						} else if (task.getProgress().isFinished() || task.isFinishedCancel()) {
+						} else if (task.getProgress().isComplete() || task.isFinishedCancel()) {
 							cancelButton.setEnabled(false);
 							timer.stop();
                             isRunningTask = false;
@@ -172,7 +172,7 @@ public class ProgressDialog extends javax.swing.JDialog {
 		if (!isRunningTask){
 			return false;
 		}
-		if (task.getProgress().isFinished() || task.isFinishedCancel()){
+		if (task.getProgress().isComplete() || task.isFinishedCancel()){
 			return false;
 		}else{
 			return true;

@@ -265,7 +265,7 @@ public class AddDependedPresentationsCommand extends BaseCommand {
         if (!(presentation instanceof IClassifierPresentation)) {
             return;
         }
-        ClassifierFactory.applyDefaults((IClassifierPresentation)presentation);
+        ClassifierFactory.applyClassifierDisplay((IClassifierPresentation)presentation);
     }
 
     /**

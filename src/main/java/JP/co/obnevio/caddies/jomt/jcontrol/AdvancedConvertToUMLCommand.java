@@ -375,13 +375,13 @@ public class AdvancedConvertToUMLCommand extends
         } else if (type.equalsIgnoreCase(localize("ui.mindmap_topic_uml_convert.usecase.label"))) {
             element = ClassifierFactory.createUseCase(document, owner, topic.getText());
         } else if (type.equalsIgnoreCase(localize("ui.mindmap_topic_uml_convert.classifier.label"))) {
-            element = ClassifierFactory.createClassifier(document, owner, topic.getText());
+            element = ClassifierFactory.createNamedClass(document, owner, topic.getText());
         } else if (type.equalsIgnoreCase(localize("ui.mindmap_topic_uml_convert.artifact.label"))) {
-            element = ClassifierFactory.createArtifact(document, owner, topic.getText());
+            element = ClassifierFactory.createNamedArtifact(document, owner, topic.getText());
         } else if (type.equalsIgnoreCase(localize("ui.mindmap_topic_uml_convert.component.label"))) {
-            element = ClassifierFactory.createComponent(document, owner, topic.getText());
+            element = ClassifierFactory.createNamedComponent(document, owner, topic.getText());
         } else if (type.equalsIgnoreCase(localize("ui.mindmap_topic_uml_convert.node.label"))) {
-            element = ClassifierFactory.createNode(document, owner, topic.getText());
+            element = ClassifierFactory.createNamedNode(document, owner, topic.getText());
         } else if (type.equalsIgnoreCase(localize("ui.mindmap_topic_uml_convert.package.label"))) {
             SimplePackage m = new SimplePackage(document);
             element = m.createPackage(owner, topic.getText());
@@ -426,9 +426,9 @@ public class AdvancedConvertToUMLCommand extends
             HyperlinkUtil.saveHyperlink(hlink);
         }
 
-        // Runs for every created model element, so the application control stays disabled after
+        // Runs for every created model element, so the editor is back in the default mode after
         // any element conversion.
-        AppContext.currentSettings.setEnabled(false);
+        AppContext.currentSettings.update(false);
         return element;
     }
 
@@ -590,7 +590,7 @@ public class AdvancedConvertToUMLCommand extends
         UNamespace space = sd.getNamespace();
 
         UClassifier classifier =
-                ClassifierFactory.createClassifierRole(document, space, null, element.getText());
+                ClassifierFactory.createNamedClassifierRole(document, space, null, element.getText());
 
         document.addEntity(drawElement);
         sd.addPresentation(drawElement, classifier);
@@ -675,7 +675,7 @@ public class AdvancedConvertToUMLCommand extends
 
         // Swimlane handling for activity diagrams
         if (diagram instanceof UActivityDiagram) {
-            SwimlaneUtils.addToPartition(document, (UActivityDiagram) diagram, state, (IRectPresentation) drawElement);
+            SwimlaneUtils.addElementToLane(document, (UActivityDiagram) diagram, state, (IRectPresentation) drawElement);
         }
 
         String name = element.getText();

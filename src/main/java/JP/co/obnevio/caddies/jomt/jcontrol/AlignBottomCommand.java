@@ -60,7 +60,7 @@ public class AlignBottomCommand extends AlignCommand {
      * @see AlignCommand#getDiagramPartitions(UActivityDiagram)
      */
     public List getDiagramPartitions(UActivityDiagram ad) {
-        return SwimlaneUtils.getPartitionsByRow(ad);
+        return SwimlaneUtils.horizontalLanesSortedByY(ad);
     }
 
 }

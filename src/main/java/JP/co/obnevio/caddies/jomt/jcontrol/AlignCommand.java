@@ -431,7 +431,7 @@ public abstract class AlignCommand extends BaseCommand {
 		if (feature.getDiagram() instanceof UActivityDiagram) {
 			UActivityDiagram ad = (UActivityDiagram) feature.getDiagram();
 			UModelElement element = feature.getModel();
-			UPartition subpartition = SwimlaneUtils.findPartitionOf(ad, element);
+			UPartition subpartition = SwimlaneUtils.verticalPartitionContaining(ad, element);
 			if (subpartition != null) {
 				// The first presentation of the partition stands for the swimlane.
 				return (ISwimlanePresentation) subpartition.getPresentations()
@@ -452,7 +452,7 @@ public abstract class AlignCommand extends BaseCommand {
 			UActivityDiagram ad = (UActivityDiagram) feature.getDiagram();
 			UModelElement owner = feature.getModel();
 			UPartition partition = SwimlaneUtils
-					.findOwnerPartition(ad, owner);
+					.horizontalPartitionContaining(ad, owner);
 			if (partition != null) {
 				return (ISwimlanePresentation) partition.getPresentations()
 						.get(0);
@@ -496,7 +496,7 @@ public abstract class AlignCommand extends BaseCommand {
 	 * 縦横を統合したパーティション集合を返す。
 	 */
 	public List getDiagramPartitions(UActivityDiagram ad) {
-		return SwimlaneUtils.getAllPartitions(ad);
+		return SwimlaneUtils.allLanePresentations(ad);
 	}
 
 	private List intersect(List a, List b) {

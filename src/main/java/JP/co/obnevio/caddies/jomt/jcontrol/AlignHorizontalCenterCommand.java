@@ -67,6 +67,6 @@ public class AlignHorizontalCenterCommand extends AlignCommand {
 	@Override
     public List getDiagramPartitions(UActivityDiagram ad) {
 		// Groups are formed per row of swimlanes.
-		return SwimlaneUtils.getPartitionsByRow(ad);
+		return SwimlaneUtils.horizontalLanesSortedByY(ad);
 	}
 }

@@ -63,6 +63,6 @@ public class AlignLeftCommand extends AlignCommand {
     @Override
     public List getDiagramPartitions(UActivityDiagram ad) {
         // Groups are formed per column of swimlanes.
-        return SwimlaneUtils.getPartitionsByColumn(ad);
+        return SwimlaneUtils.verticalLanesSortedByX(ad);
     }
 }

@@ -65,6 +65,6 @@ public class AlignRightCommand extends AlignCommand {
     @Override
     public List getDiagramPartitions(UActivityDiagram ad) {
         // Groups are formed per column of swimlanes.
-        return SwimlaneUtils.getPartitionsByColumn(ad);
+        return SwimlaneUtils.verticalLanesSortedByX(ad);
     }
 }

@@ -58,7 +58,7 @@ public class AlignTopCommand extends AlignCommand {
      * Top alignment uses the horizontal partitions of an activity diagram.
      */
     public List getDiagramPartitions(UActivityDiagram diagram) {
-        List partitions = SwimlaneUtils.getHorizontalPartitions(diagram);
+        List partitions = SwimlaneUtils.horizontalLanePresentations(diagram);
         return partitions;
     }
 

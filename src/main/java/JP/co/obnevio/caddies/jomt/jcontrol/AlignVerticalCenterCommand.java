@@ -55,7 +55,7 @@ public class AlignVerticalCenterCommand extends AlignCommand {
      * Uses vertical partitions because items move along x.
      */
     public List getDiagramPartitions(UActivityDiagram diagram) {
-        List partitions = SwimlaneUtils.getVerticalPartitions(diagram);
+        List partitions = SwimlaneUtils.verticalLanePresentations(diagram);
         return partitions;
     }
 

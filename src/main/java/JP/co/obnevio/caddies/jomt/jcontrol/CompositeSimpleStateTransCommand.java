@@ -158,7 +158,7 @@ public class CompositeSimpleStateTransCommand extends BaseCommand {
 
         UDiagram diagram =
             AppContext.sessionManager.getActiveDiagramEditor()
-                .getDiagram();
+                .getDiagram2();
         for (Object son : diagram.getPresentations()) {
             if (son instanceof ISimpleStatePresentation) {
                 ISimpleStatePresentation ss = (ISimpleStatePresentation) son;
@@ -230,7 +230,7 @@ public class CompositeSimpleStateTransCommand extends BaseCommand {
 
         UDiagram diagram =
             AppContext.sessionManager.getActiveDiagramEditor()
-                .getDiagram();
+                .getDiagram2();
         create_simp.setDiagram(diagram);
         create_simp.setNotify(false);
         fireCommand(
@@ -292,7 +292,7 @@ public class CompositeSimpleStateTransCommand extends BaseCommand {
             AppContext
                 .sessionManager
                 .getActiveDiagramEditor()
-                .getDiagram());
+                .getDiagram2());
 
         create_comp.setDirtyFlag(false);
 

@@ -19,7 +19,7 @@ public class ConvertActionAndSubActivityStateCommand extends BaseCommand {
     public UDiagram diagram =
         AppContext.sessionManager
             .getActiveDiagramEditor()
-            .getDiagram();
+            .getDiagram2();
 
     public void execute() {
 

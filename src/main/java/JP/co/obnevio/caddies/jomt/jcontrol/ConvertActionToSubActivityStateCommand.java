@@ -45,7 +45,7 @@ public class ConvertActionToSubActivityStateCommand extends BaseCommand {
     private UDiagram diagram =
         AppContext.sessionManager
             .getActiveDiagramEditor()
-            .getDiagram();
+            .getDiagram2();
 
     public void execute() {
 

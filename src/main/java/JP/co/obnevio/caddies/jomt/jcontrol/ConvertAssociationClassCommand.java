@@ -57,7 +57,7 @@ public class ConvertAssociationClassCommand extends ClassConvertCommand {
      * afterwards.
      */
     private EntityStore document = AppContext.currentSession.getCurrentProject().doc;
-    private UDiagram diagram = AppContext.sessionManager.getActiveDiagramEditor().getDiagram();
+    private UDiagram diagram = AppContext.sessionManager.getActiveDiagramEditor().getDiagram2();
 
     /**
      * A null type is ignored and the previously set type is kept.
@@ -507,10 +507,11 @@ public class ConvertAssociationClassCommand extends ClassConvertCommand {
     }
 
     /**
-     * Does nothing unless the setting is enabled; otherwise routes the relation as an elbow line.
+     * Does nothing unless the editor is in right-angle mode; otherwise routes the relation as an
+     * elbow line.
      */
     public static void relayout(IBinaryRelationPresentation relation) {
-        if (!AppContext.currentSettings.isEnabled()) {
+        if (!AppContext.currentSettings.isRectilinearRouting()) {
             return;
         }
         RectEdgeGeometry.routeElbow(relation);

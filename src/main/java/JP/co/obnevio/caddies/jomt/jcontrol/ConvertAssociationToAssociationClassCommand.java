@@ -93,7 +93,7 @@ public class ConvertAssociationToAssociationClassCommand extends BaseCommand {
     try {
       em.startTransaction();
 
-      UDiagram diagram = AppContext.sessionManager.getActiveDiagramEditor().getDiagram();
+      UDiagram diagram = AppContext.sessionManager.getActiveDiagramEditor().getDiagram2();
       CreateAssociationClassCommand command = new CreateAssociationClassCommand();
       command.setSourcePresentation(source);
       command.setTargetPresentation(target);
@@ -258,7 +258,7 @@ public class ConvertAssociationToAssociationClassCommand extends BaseCommand {
     aPresentation.setTargetEnd(associationPresentation.getTargetEndX(),
                                associationPresentation.getTargetEndY());
     // One less than the number of presentations already on the diagram.
-    int depth = PresentationUtils.countPresentations(ctx.getDiagram()) - 1;
+    int depth = PresentationUtils.countPresentations(ctx.getDiagram2()) - 1;
     aPresentation.setDepth(depth);
 
     // Unlike the anchor, this clone assumes the association view always has a name label.

@@ -72,7 +72,7 @@ public abstract class ConvertCommand extends BaseCommand {
                 Collection errors = converter.getUnconvertedElements(presentations);
                 if (errors != null && !errors.isEmpty()) {
                     String label = formatElementNames(errors);
-                    MessageView.showErrorWithArgs("app", "tell_not_convert_element_in_er_uml_convert.message", label);
+                    MessageView.showErrorWithArg("app", "tell_not_convert_element_in_er_uml_convert.message", label);
                 }
 
                 document.commitTransaction2();

@@ -188,8 +188,8 @@ public class CorrectPresentationCommand extends CorrectModelCommand {
 			else if(o instanceof UDiagram){
 				if(((UDiagram)o).getDiagramType().equals("Activity Diagram")){
 					UActivityDiagram workflow = (UActivityDiagram)o;
-					List columnLanes = SwimlaneUtils.getColumnLanes(workflow);
-					List rowLanes = SwimlaneUtils.getRowLanes(workflow);
+					List columnLanes = SwimlaneUtils.verticalLanesSortedByX(workflow);
+					List rowLanes = SwimlaneUtils.horizontalLanesSortedByY(workflow);
 					if(!columnLanes.isEmpty() && rowLanes.isEmpty()){
 						ISwimlanePresentation lane = (ISwimlanePresentation) columnLanes.get(0);
 						Pnt2d pnt2d = lane.getLocation();
@@ -214,8 +214,8 @@ public class CorrectPresentationCommand extends CorrectModelCommand {
 					if(!columnLanes.isEmpty() && !rowLanes.isEmpty()){
 						ISwimlanePresentation rowLane = (ISwimlanePresentation) columnLanes.get(0);
 						ISwimlanePresentation colLane = (ISwimlanePresentation) rowLanes.get(0);
-						ISwimlanePresentation bottomLane = (ISwimlanePresentation)(SwimlaneUtils.findBoundaryLane(workflow,false).get(0));
-						ISwimlanePresentation rightLane = (ISwimlanePresentation)(SwimlaneUtils.findBoundaryLane(workflow,true).get(0));
+						ISwimlanePresentation bottomLane = (ISwimlanePresentation)(SwimlaneUtils.deepestLanes(workflow,false).get(0));
+						ISwimlanePresentation rightLane = (ISwimlanePresentation)(SwimlaneUtils.deepestLanes(workflow,true).get(0));
 						Pnt2d rowLocation = rowLane.getLocation();
 						Pnt2d colLocation = colLane.getLocation();
 						Pnt2d bottomLocation = bottomLane.getLocation();

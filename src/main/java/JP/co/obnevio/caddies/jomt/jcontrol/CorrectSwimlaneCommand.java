@@ -39,7 +39,7 @@ public class CorrectSwimlaneCommand extends CorrectModelCommand {
 	
 	private List findEmptyPartitions(UActivityDiagram workflow){
 		List result = new ArrayList();
-		List partitions = SwimlaneUtils.getPartitions(workflow);
+		List partitions = SwimlaneUtils.allPartitions(workflow);
 		for(int i=0; i<partitions.size(); i++){
 			UPartition partition = (UPartition)partitions.get(i);
 			// A partition counts as empty only when it has no presentations at all.
@@ -84,9 +84,9 @@ public class CorrectSwimlaneCommand extends CorrectModelCommand {
 		
 		ISwimlanePresentation[] swimlaneArray = (ISwimlanePresentation[]) swimlaneList.toArray(new ISwimlanePresentation[swimlaneList.size()]);
 		// Column groups and row groups are linked separately, each in list order.
-		Map columnMap = SwimlaneUtils.groupLanes(swimlaneArray, true);
+		Map columnMap = SwimlaneUtils.groupByLevel(swimlaneArray, true);
 		linkLanes(columnMap);
-		Map rowMap = SwimlaneUtils.groupLanes(swimlaneArray, false);
+		Map rowMap = SwimlaneUtils.groupByLevel(swimlaneArray, false);
 		linkLanes(rowMap);
 	}
 	

@@ -182,7 +182,7 @@ public class CorrectUML2Command extends CorrectModelCommand {
             // list inside the loop.
             UPartition[] temp = (UPartition[]) partitions.toArray(new UPartition[partitions.size()]);
             if (temp.length > 0) {
-                UPartition par = SwimlaneUtils.createRootPartition(project, doc, diagram, false);
+                UPartition par = SwimlaneUtils.createPartition(project, doc, diagram, false);
                 for (int j = 0; j < temp.length; j++) {
                     UPartition p = temp[j];
                     // Each entity is marked modified before it is changed.
@@ -209,7 +209,7 @@ public class CorrectUML2Command extends CorrectModelCommand {
         for (int i = 0; i < graphes.size(); i++) {
             UActivityGraph graph = (UActivityGraph) graphes.get(i);
             UActivityDiagram diagram = (UActivityDiagram) graph.getDiagram();
-            List presentations = SwimlaneUtils.getSwimlanePresentations(diagram);
+            List presentations = SwimlaneUtils.allLanePresentations(diagram);
             if (presentations.isEmpty()) {
                 continue;
             }
@@ -222,7 +222,7 @@ public class CorrectUML2Command extends CorrectModelCommand {
         for (int i = 0; i < diagrams.size(); i++) {
             UActivityDiagram dgm = (UActivityDiagram) diagrams.get(i);
             // Diagrams without bounds are skipped.
-            Rectangle2d rect = SwimlaneUtils.getDiagramBounds(dgm);
+            Rectangle2d rect = SwimlaneUtils.laneBounds(dgm);
             if (rect == null) {
                 continue;
             }
@@ -232,11 +232,11 @@ public class CorrectUML2Command extends CorrectModelCommand {
                 IUPresentation item = (IUPresentation) presentations.get(j);
                 // Only layout targets are collected. All of them move by one shared offset, so
                 // their relative positions are kept.
-                if (SwimlaneUtils.isLayoutTarget(item)) {
+                if (SwimlaneUtils.isOtherMovable(item)) {
                     targets.add(item);
                 }
             }
-            Vec2d offset = SwimlaneUtils.computeOffset(rect, targets);
+            Vec2d offset = SwimlaneUtils.overlapOffset(rect, targets);
             // A null offset means this diagram needs no shift.
             if (offset == null) {
                 continue;
@@ -246,7 +246,7 @@ public class CorrectUML2Command extends CorrectModelCommand {
                 ((IJomtPresentation) item).move(offset);
             }
             // Bounds are refreshed only after all targets have moved.
-            SwimlaneUtils.refreshBounds(dgm);
+            SwimlaneUtils.resizeAllLeafLanes(dgm);
         }
     }
 }

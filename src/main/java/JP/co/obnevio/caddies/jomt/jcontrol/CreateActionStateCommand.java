@@ -157,7 +157,7 @@ public class CreateActionStateCommand extends BaseCommand{
                 if (diagram instanceof UActivityDiagram) {
                     // This runs only for diagrams that are both UStateChartDiagram and
                     // UActivityDiagram.
-                    SwimlaneUtils.assignToSwimlane(doc,
+                    SwimlaneUtils.addElementToLane(doc,
                         (UActivityDiagram) diagram, actionState, presentation);
                 }
 
@@ -223,9 +223,9 @@ public class CreateActionStateCommand extends BaseCommand{
                 if (useTransaction) {
                     doc.commitTransaction2();
                 }
-                // The redraw setting is applied only on success; the handled failures leave it
-                // untouched.
-                AppContext.currentSettings.setSuppressRedraw(suppressRedraw);
+                // The creation mode is left only on success; the handled failures keep
+                // it.
+                AppContext.currentSettings.update(suppressRedraw);
             } catch (UMLSemanticsException e) {
                 // Each handled failure reports the error and rolls back when useTransaction is set. No
                 // exception leaves this method.

@@ -161,7 +161,7 @@ public class CreateActivityDiagramFromTemplateCommand extends CreateActivityDiag
         }
 
         // Swimlanes are arranged before the diagram is handed back for cloning.
-        SwimlaneUtils.arrangeSwimlanes(diagram);
+        SwimlaneUtils.adjustDiagramLanes(diagram);
 
         return diagram;
     }

@@ -146,9 +146,9 @@ public class CreateAssociationClassCommand extends CreateRelationCommand {
                         MessageView.showError("uml", e.getMessage());
                     }
                 } finally {
-                    // The redraw setting is applied after every attempt, whether it succeeded or
+                    // The creation mode is left after every attempt, whether it succeeded or
                     // failed.
-                    AppContext.currentSettings.setSuppressRedraw(shiftDown);
+                    AppContext.currentSettings.update(shiftDown);
                 }
             }
         } catch (Exception e) {

@@ -128,9 +128,9 @@ public class CreateAsynMessageCommand extends CreateMessageCommand {
                 messagePresentation.setParameterVisibility(umlsd.isMessageParamVisible());
 
                 doc.commitTransaction2();
-                // The pending id is released only after a successful commit. On a rolled-back
-                // failure it stays held.
-                AppContext.currentSettings.release(this.refreshView);
+                // The creation mode is left only after a successful commit. On a rolled-back
+                // failure it stays.
+                AppContext.currentSettings.update(this.refreshView);
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 doc.rollbackTransaction();

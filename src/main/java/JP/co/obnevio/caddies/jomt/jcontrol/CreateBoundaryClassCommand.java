@@ -9,10 +9,10 @@ import unnamed.EntityStore;
 public class CreateBoundaryClassCommand extends CreateClassifierCommand {
 
     /**
-     * Delegates entirely to the factory, adding nothing specific to boundaries here.
+     * Delegates entirely to the factory, which adds the boundary stereotype.
      */
     public UClassifier createClassifier(EntityStore entityStore,UNamespace space) {
 
-        return ClassifierFactory.createClassifier( entityStore,space );
+        return ClassifierFactory.createBoundary( entityStore,space );
     }
 }

@@ -54,8 +54,8 @@ public class CreateClassifierRoleCommand extends CreateClassifierCommand {
      * 覆っているインタラクション利用の最大の深さに合わせて、プレゼンテーションの深さを設定します。
      */
     public void prepareCreation() {
-        // When the setting is off, the presentation keeps the depth it already has.
-        if (!AppContext.currentSettings.isEnabled()) {
+        // When auto depth is off, the presentation keeps the depth it already has.
+        if (!AppContext.currentSettings.isAutoDepthEnabled()) {
             return;
         }
         // The depth is one more than the deepest covering interaction use. With no covering uses

@@ -73,7 +73,7 @@ public class CreateClassifierRoleDnDCommand extends CreateModelPresentationComma
     private IJomtPresentation createClassifierRolePresentation() {
         IClassifierRolePresentation ocrp = new ClassifierRolePresentation();
         ocrp.setLifelineLength(SequenceMessages.getDefaultLifelineLength(diagram));
-        ClassifierFactory.applyClassifierDisplay(ocrp);
+        ClassifierFactory.applyObjectDisplay(ocrp);
         return ocrp;
     }
 

@@ -88,7 +88,7 @@ public class CreateCombinedFragmentCommand extends
                 linkEnclosingFragments();
                 IconLoader.applyJudeTagProfiles(fragment);
                 doc.commitTransaction2();
-                AppContext.currentSettings.setDirty(updateFlag);
+                AppContext.currentSettings.update(updateFlag);
             } catch (UMLSemanticsException e) {
                 MessageView.showError("uml", e.getMessage());
                 doc.rollbackTransaction();

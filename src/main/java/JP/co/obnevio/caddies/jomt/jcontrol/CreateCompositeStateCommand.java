@@ -102,7 +102,7 @@ public class CreateCompositeStateCommand extends BaseCommand {
 
             // パーティションの特定
             if (partition == null && diagram instanceof UActivityDiagram) {
-                ISwimlanePresentation isp = SwimlaneUtils.findSwimlane(
+                ISwimlanePresentation isp = SwimlaneUtils.verticalLaneBelowHeader(
                     (UActivityDiagram) diagram,
                     ((IJomtPresentation) presentation).getLocation());
                 if (isp != null) {
@@ -110,7 +110,7 @@ public class CreateCompositeStateCommand extends BaseCommand {
                 }
             }
             if (secondaryPartition == null && diagram instanceof UActivityDiagram) {
-                ISwimlanePresentation isp = SwimlaneUtils.findSecondarySwimlane(
+                ISwimlanePresentation isp = SwimlaneUtils.horizontalLaneAtPoint(
                     (UActivityDiagram) diagram,
                     ((IJomtPresentation) presentation).getLocation());
                 if (isp != null) {
@@ -190,8 +190,8 @@ public class CreateCompositeStateCommand extends BaseCommand {
 
                     IconLoader.applyJudeTagProfiles(cs);
                     doc.commitTransaction2();
-                    // The dirty flag is applied only after a successful commit.
-                    AppContext.currentSettings.setDirty(dirtyFlag);
+                    // The creation mode is left only after a successful commit.
+                    AppContext.currentSettings.update(dirtyFlag);
                 }
             } catch (UMLSemanticsException e) {
                 MessageView.showError("uml", e.getMessage());

@@ -120,8 +120,8 @@ public class CreateCreateMessageCommand extends CreateMessageCommand {
                 }
                 doc.commitTransaction2();
 
-                // The view refresh runs after the commit; a rollback skips it.
-                AppContext.currentSettings.applySetting(refreshView);
+                // The creation mode is left after the commit; a rollback skips it.
+                AppContext.currentSettings.update(refreshView);
 
             } catch (BadTransactionException ble) {
                 MessageView.reportException(ble);

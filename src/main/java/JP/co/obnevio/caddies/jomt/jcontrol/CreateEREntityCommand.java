@@ -15,7 +15,7 @@ import unnamed.EntityStore;
 public class CreateEREntityCommand extends CreateClassifierCommand {
 
   public UClassifier createClassifier(EntityStore ctx, UNamespace namespace) {
-    UClassifier clazz = ClassifierFactory.createClassifier(ctx, namespace, label);
+    UClassifier clazz = ClassifierFactory.createEREntity(ctx, namespace, label);
 
     // On a physical-model diagram the entity's alias starts out equal to its generated name.
     if (((UERDiagram) diagram).getModelType().equals("Physical Model")) {

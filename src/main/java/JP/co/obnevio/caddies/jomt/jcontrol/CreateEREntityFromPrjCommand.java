@@ -24,7 +24,7 @@ public class CreateEREntityFromPrjCommand extends CreateClassifierFromPrjCommand
     // Reuse of an existing classifier is switched on before creation; the name is left to the
     // factory by passing null.
     setReuseExisting(true);
-    UClassifier clazz = ClassifierFactory.createClassifier(ctx, namespace, null);
+    UClassifier clazz = ClassifierFactory.createEREntity(ctx, namespace, null);
 
     // The alias copy depends on the current view's ER setting, not on a diagram's model type.
     boolean result = IconLoader.getCurrentView().isEREnabled();

@@ -223,13 +223,13 @@ public class CreateERModelCommand extends BaseCommand {
 
   private UClassifier findDataType(String name, UModel dataTypeModel) {
     EntityStore ctx = AppContext.currentSession.getCurrentProject().doc;
-    return ClassifierFactory.createDataType(ctx, dataTypeModel, name);
+    return ClassifierFactory.createDataTypeClass(ctx, dataTypeModel, name);
   }
 
   private UClassifier findDomain(String name, String itemKey,
                                  UModel domainModel) {
     EntityStore ctx = AppContext.currentSession.getCurrentProject().doc;
-    UClassifier domain = ClassifierFactory.createDomainClassifier(ctx, domainModel, name);
+    UClassifier domain = ClassifierFactory.createDomain(ctx, domainModel, name);
     return domain;
   }
 }

@@ -7,12 +7,13 @@ import unnamed.ClassifierFactory;
 import unnamed.EntityStore;
 
 /**
- * Creates a plain class through the factory; no ER-specific setup.
+ * Creates an entity class (a class with the entity stereotype) through the factory; no ER-specific
+ * setup.
  */
 public class CreateEntityClassCommand extends CreateClassifierCommand {
 
   public UClassifier createClassifier(EntityStore ctx, UNamespace namespace) {
-    return ClassifierFactory.createClass(ctx, namespace);
+    return ClassifierFactory.createEntity(ctx, namespace);
   }
 
 }

@@ -18,7 +18,7 @@ public class CreateEntityReportCommand extends BaseCommand {
   public void execute() {
     try {
       ProjectHolder2 root = (ProjectHolder2) AppContext.sessionManager.getProjectPane().getWrapper();
-      JFrame frame = (JFrame) root.getFrame();
+      JFrame frame = (JFrame) root.getComponent();
       EntityReportDialog dialog = new EntityReportDialog(frame);
       dialog.setLocationRelativeTo(frame);
       dialog.setVisible(true);

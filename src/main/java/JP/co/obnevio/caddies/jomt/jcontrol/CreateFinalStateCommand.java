@@ -77,7 +77,7 @@ public class CreateFinalStateCommand extends BaseCommand {
                 if (diagram instanceof UActivityDiagram) {
                     // On activity diagrams the state is also added to a swimlane partition based
                     // on the presentation.
-                    SwimlaneUtils.addToPartition(doc, (UActivityDiagram) diagram, finalState, presentation);
+                    SwimlaneUtils.addElementToLane(doc, (UActivityDiagram) diagram, finalState, presentation);
                 }
 
                 // The counter advances even if the transaction is later rolled back.
@@ -106,8 +106,8 @@ public class CreateFinalStateCommand extends BaseCommand {
                 if (useTransaction) {
                     doc.commitTransaction2();
                 }
-                // Set only on success; the error paths leave it unchanged.
-                AppContext.currentSettings.setNotify(notifyListeners);
+                // Only on success is the creation mode left; the error paths keep it.
+                AppContext.currentSettings.update(notifyListeners);
 
             } catch (UMLSemanticsException err) {
 

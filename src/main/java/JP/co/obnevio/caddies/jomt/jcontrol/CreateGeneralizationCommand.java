@@ -161,7 +161,7 @@ public class CreateGeneralizationCommand extends BaseCommand {
 					MessageView.showError("er", e.getMessage());
 					manager.rollbackTransaction();
 				} finally {
-					AppContext.currentSettings.refresh(skipRedraw);
+					AppContext.currentSettings.update(skipRedraw);
 				}
 			}
 		} catch (Exception e) {

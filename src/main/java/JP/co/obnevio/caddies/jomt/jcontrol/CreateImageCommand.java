@@ -152,7 +152,7 @@ public class CreateImageCommand extends BaseCommand {
 					mgr.commitTransaction2();
 				}
 				// Runs only after a successful add.
-				AppContext.currentSettings.refresh(modified);
+				AppContext.currentSettings.update(modified);
 
 			} catch (BadEntityException e) {
 				MessageView.reportException(e);

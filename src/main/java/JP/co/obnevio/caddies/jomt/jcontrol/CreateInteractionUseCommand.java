@@ -70,7 +70,7 @@ public class CreateInteractionUseCommand extends CreateInteractionFragmentComman
                 linkEnclosingFragments();
                 IconLoader.applyJudeTagProfiles(model);
                 document.commitTransaction2();
-                // Update is fired only on successful commit.
+                // The creation mode is left only on successful commit.
                 AppContext.currentSettings.update(updateFlag);
             } catch (UMLSemanticsException e) {
                 MessageView.showError("uml", e.getMessage());

@@ -20,8 +20,8 @@ public class CreateInterfaceCommand extends CreateClassifierCommand {
                                         UNamespace namespace) {
         // The default element is created only when withDefaultElement is set; otherwise null is
         // passed.
-        return ClassifierFactory.create(document, namespace,
-                withDefaultElement ? ClassifierFactory.createDefaultElement(document, namespace) : null);
+        return ClassifierFactory.createInterface(document, namespace,
+                withDefaultElement ? ClassifierFactory.generateInterfaceName(document, namespace) : null);
     }
 
     /**

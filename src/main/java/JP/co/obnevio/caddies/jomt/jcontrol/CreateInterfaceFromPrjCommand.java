@@ -22,8 +22,8 @@ public class CreateInterfaceFromPrjCommand extends CreateClassifierFromPrjComman
         setReuseExisting(true);
         // The default element is created only when withDefaultElement is set, as in
         // CreateInterfaceCommand.
-        return ClassifierFactory.create(document, namespace,
-                withDefaultElement ? ClassifierFactory.createDefaultElement(document, namespace) : null);
+        return ClassifierFactory.createInterface(document, namespace,
+                withDefaultElement ? ClassifierFactory.generateInterfaceName(document, namespace) : null);
     }
 
     /**

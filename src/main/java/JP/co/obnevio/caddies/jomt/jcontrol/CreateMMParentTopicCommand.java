@@ -71,10 +71,10 @@ public class CreateMMParentTopicCommand extends BaseCommand {
                 parentTopic.addChildren(parent, parentIdx);
                 edge.setDiagram(msd);
                 // The new edge copies the first topic's edge paint when it has one.
-                Paint paint = ArrowStyleUtil.getPaint(topics[0]
+                Paint paint = ArrowStyleUtil.getLineColor(topics[0]
                         .getEdge());
                 if (paint != null) {
-                    ArrowStyleUtil.setPaint(edge, paint);
+                    ArrowStyleUtil.setLineColor(edge, paint);
                 }
                 edge.setParentTopic(parentTopic);
                 parent.setParent(parentTopic);

@@ -139,7 +139,7 @@ public class CreateMessageCLCommand extends BaseCommand{
 				IconLoader.applyJudeTagProfiles(message);
 
 				doc.commitTransaction2();
-				// Runs only after a successful commit, passing the caller's refresh flag.
+				// Runs only after a successful commit; the mode is kept while Shift is held.
 				AppContext.currentSettings.update(refresh);
 			} catch (BadTransactionException be) {
 				MessageView.reportException(be);

@@ -259,7 +259,7 @@ public class CreateMessageCommand extends BaseCommand {
                 //コミット
                 doc.commitTransaction2();
 
-                AppContext.currentSettings.applyRefresh(refreshView);
+                AppContext.currentSettings.update(refreshView);
 
             } catch (final BadTransactionException ex) {
 

@@ -119,7 +119,7 @@ public class CreateModelCommand extends CreatePackageCommand {
             store.commitTransaction2();
 
             // 生成後に自動整列するかどうか
-            AppContext.currentSettings.setAutoArrange(autoArrange);
+            AppContext.currentSettings.update(autoArrange);
         } catch (Exception e) {
             // Every exception, including failed well-formedness checks, is reported here instead
             // of being propagated.

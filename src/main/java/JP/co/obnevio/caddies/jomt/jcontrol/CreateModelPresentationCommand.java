@@ -223,19 +223,19 @@ public class CreateModelPresentationCommand extends BaseCommand {
                     doc.rollbackTransaction();
                 }
             } catch (BadTransactionException badtransactionexception) {
-                MessageView.showError(badtransactionexception);
+                MessageView.reportException(badtransactionexception);
                 if (useTransaction) {
                     doc.rollbackTransaction();
                 }
             } catch (IllegalModelTypeException illegalmodeltypeexception) {
-                MessageView.showError(illegalmodeltypeexception);
+                MessageView.reportException(illegalmodeltypeexception);
                 if (useTransaction) {
                     doc.rollbackTransaction();
                 }
             }
         } catch (Exception e) {
             // Anything else, including a failure in afterCreate, is only reported here.
-            MessageView.showError(e);
+            MessageView.reportException(e);
         }
     }
 
@@ -357,9 +357,9 @@ public class CreateModelPresentationCommand extends BaseCommand {
                             diagram, (UGeneralizableElement) currentElement,
                             presentation);
                     List list2 = relationpresenter.create();
-                    // Right-angle routing follows the setting for binary relations, except
-                    // association-class anchors and ER subtype relationships.
-                    boolean flag2 = AppContext.currentSettings.isRightAngleConstraint();
+                    // Right-angle routing follows the editor's right-angle mode for binary relations,
+                    // except association-class anchors and ER subtype relationships.
+                    boolean flag2 = AppContext.currentSettings.isRectilinearRouting();
                     for (Iterator iterator1 = list2.iterator(); iterator1
                             .hasNext();) {
                         Object obj = iterator1.next();
@@ -871,7 +871,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
 
     private static JomtPresentation createEREntityPresentation(UModelElement umodelelement) {
         EREntityPresentation entityPresentation = new EREntityPresentation();
-        ClassifierFactory.applyDefaultDisplay(entityPresentation);
+        ClassifierFactory.applyEREntityDisplay(entityPresentation);
         return entityPresentation;
     }
 
@@ -886,7 +886,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
             classifierpresentation.setNotationType(1);
         }
         classifierpresentation.setParameterVisibility(false);
-        ClassifierFactory.applyDefaultDisplay(classifierpresentation);
+        ClassifierFactory.applyClassifierDisplay(classifierpresentation);
         UStereotype ustereotype = umodelelement.getStereotype();
         if (ustereotype != null) {
             String s = ustereotype.getNameString();

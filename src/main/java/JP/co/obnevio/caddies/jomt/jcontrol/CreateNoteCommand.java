@@ -146,7 +146,7 @@ public class CreateNoteCommand extends BaseCommand {
                     store.commitTransaction2();
                 }
                 // 自動整列するかどうか
-                AppContext.currentSettings.setAutoArrange(undoable);
+                AppContext.currentSettings.update(undoable);
 
             } catch (BadTransactionException e) {
                 ErrorReporter

@@ -120,7 +120,7 @@ public class CreateObjectFlowStateCommand extends BaseCommand{
                 // Only activity diagrams place the new state into a swimlane; other diagram types
                 // skip this step.
                 if(diagram instanceof UActivityDiagram) {
-                    SwimlaneUtils.addToSwimlane(doc, (UActivityDiagram)diagram, objectFlowState, presentation);
+                    SwimlaneUtils.addElementToLane(doc, (UActivityDiagram)diagram, objectFlowState, presentation);
                 }
                 //型付け
                 SimpleClassifierInState smpCIS = new SimpleClassifierInState(doc);
@@ -165,9 +165,9 @@ public class CreateObjectFlowStateCommand extends BaseCommand{
                 if (useTransaction) {
                     doc.commitTransaction2();
                 }
-                // The setting is passed on only after a successful commit, so a rolled-back run
-                // leaves it unchanged.
-                AppContext.currentSettings.setAutoArrange(autoArrange);
+                // The creation mode is left only after a successful commit, so a rolled-back run
+                // keeps it.
+                AppContext.currentSettings.update(autoArrange);
             } catch (UMLSemanticsException e) {
                 // Model-rule errors are shown as a "uml" message, while the other two types are
                 // reported as exceptions; all three roll back when this command owns the

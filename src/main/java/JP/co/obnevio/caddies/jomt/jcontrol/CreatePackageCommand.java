@@ -142,8 +142,8 @@ public class CreatePackageCommand extends BaseCommand {
     						sizeToFit((ILabelPresentation) presentation);
     						IconLoader.applyJudeTagProfiles(pkg);
     						doc.commitTransaction2();
-    						// The setting is passed on only after a successful commit.
-    						AppContext.currentSettings.setAutoArrange(autoArrange);
+    						// The creation mode is left only after a successful commit.
+    						AppContext.currentSettings.update(autoArrange);
     					}
     				return;
     			} catch (BadTransactionException e) {

@@ -51,7 +51,7 @@ public class CreateParentSwimlaneCommand extends CreateSwimlaneCommand {
             // アクティブな図を取得
             DiagramEditor3 editor =
                 AppContext.sessionManager.getActiveDiagramEditor();
-            UDiagram diagram = editor != null ? editor.getDiagram() : null;
+            UDiagram diagram = editor != null ? editor.getDiagram2() : null;
             if (editor == null || diagram == null) {
                 return;
             }
@@ -158,10 +158,10 @@ public class CreateParentSwimlaneCommand extends CreateSwimlaneCommand {
                 // 名前ブロックの高さを設定します
                 presen.setNameBlockHeight(presen.getMyNameBlockHeight());
                 // 同じ方向のスイムレーンを調整します
-                SwimlaneUtils.adjustLanes(dgm, presen.isHorizontal());
+                SwimlaneUtils.adjustLanesOfKind(dgm, presen.isHorizontal());
 
                 // 選択スイムレーンを新しいスイムレーンの下に配置します
-                SwimlaneUtils.addSubLanes(dgm, presen, lanes);
+                SwimlaneUtils.syncLanesAround(dgm, presen, lanes);
 
                 // スイムレーンの構造を自動調整をします
                 adjustLevels(dgm, oldverticallevel, oldhorizontallevel, presen);
@@ -217,9 +217,9 @@ public class CreateParentSwimlaneCommand extends CreateSwimlaneCommand {
             boolean ishole = ((ISwimlanePresentation) lanes.get(0))
                 .isHorizontal();
             if (ishole) {
-                SwimlaneUtils.sortHorizontal(lanes);
+                SwimlaneUtils.sortByMinY(lanes);
             } else {
-                SwimlaneUtils.sortVertical(lanes);
+                SwimlaneUtils.sortByMinX(lanes);
             }
         }
         return lanes;
@@ -256,9 +256,9 @@ public class CreateParentSwimlaneCommand extends CreateSwimlaneCommand {
             }
         }
         if (ishole) {
-            SwimlaneUtils.sortHorizontal(lanes);
+            SwimlaneUtils.sortByMinY(lanes);
         } else {
-            SwimlaneUtils.sortVertical(lanes);
+            SwimlaneUtils.sortByMinX(lanes);
         }
         return lanes;
     }

@@ -69,8 +69,8 @@ public class CreatePortCommand extends BaseCommand {
                 port.ensureWellFormed();
                 IconLoader.applyJudeTagProfiles(port);
                 doc.commitTransaction2();
-                // The layout flag is applied only after a successful commit.
-                AppContext.currentSettings.setLayoutRequired(layoutRequired);
+                // The creation mode is left only after a successful commit.
+                AppContext.currentSettings.update(layoutRequired);
             } catch (UMLSemanticsException x) {
                 MessageView.showError("uml", x.getMessage());
                 doc.rollbackTransaction();

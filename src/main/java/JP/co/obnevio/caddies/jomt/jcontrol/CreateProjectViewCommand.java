@@ -97,7 +97,7 @@ public class CreateProjectViewCommand extends BaseCommand {
                         viewMode.setTarget(viewModel4);
                         // The alias view's mode starts in the pending state.
                         viewMode.setPending(true);
-                        viewPanel.getAliasView().setModes(
+                        viewPanel.getAliasView().setListeners(
                             new KeyListenerBase[]{viewMode});
                     }
                 } catch (Exception ex) {

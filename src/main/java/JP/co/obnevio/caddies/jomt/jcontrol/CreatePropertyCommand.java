@@ -187,7 +187,7 @@ public abstract class CreatePropertyCommand extends BaseCommand {
      * 変更を通知します。
      */
     public void notifyChange() {
-        AppContext.currentSettings.notifyChanged(reportChanges);
+        AppContext.currentSettings.update(reportChanges);
     }
 
     /**
@@ -285,7 +285,7 @@ public abstract class CreatePropertyCommand extends BaseCommand {
      * 
      */
     private void layoutConnector(IBinaryRelationPresentation relationPresentation) {
-        if (AppContext.currentSettings.isAutoLayout()) {
+        if (AppContext.currentSettings.isRectilinearRouting()) {
             RectEdgeGeometry.routeElbow(relationPresentation);
         }
     }

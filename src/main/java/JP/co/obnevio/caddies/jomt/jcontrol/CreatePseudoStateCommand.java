@@ -161,7 +161,7 @@ public abstract class CreatePseudoStateCommand extends BaseCommand {
                     && ((SwimlaneElement) presentation).isSwimlaneIndependent())) {
 
                     // Swimlane-independent elements are never assigned to a lane.
-                    SwimlaneUtils.assignSwimlane(factory,
+                    SwimlaneUtils.addElementToLane(factory,
                         (UActivityDiagram) diagram, pseudostate, presentation);
                 }
             }
@@ -183,8 +183,8 @@ public abstract class CreatePseudoStateCommand extends BaseCommand {
             if (useTransaction) {
                 factory.commitTransaction2();
             }
-            // The change is announced only when creation succeeds.
-            AppContext.currentSettings.notifyChanged(reportChanges);
+            // The creation mode is left only when creation succeeds.
+            AppContext.currentSettings.update(reportChanges);
         } catch (UMLSemanticsException e) {
         	MessageView.showError("uml",e.getMessage());
             if (useTransaction) {

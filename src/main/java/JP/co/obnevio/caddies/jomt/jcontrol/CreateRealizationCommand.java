@@ -221,7 +221,7 @@ public class CreateRealizationCommand extends CreateRelationCommand {
                 if(useTransaction) {
                     factory.commitTransaction2();
                 }
-                AppContext.currentSettings.notifyChanged(shiftDown);
+                AppContext.currentSettings.update(shiftDown);
             } catch (BadTransactionException e) {
                 MessageView.reportException(e); 
                 if (useTransaction) {
@@ -238,9 +238,9 @@ public class CreateRealizationCommand extends CreateRelationCommand {
                     factory.rollbackTransaction();
                 }
             } finally {
-                // Notification also runs here on every exit from the inner block, including after
+                // The creation mode is also left here on every exit from the inner block, including after
                 // the errors above.
-                AppContext.currentSettings.notifyChanged(shiftDown);
+                AppContext.currentSettings.update(shiftDown);
             }
         } catch (Exception e) {
             MessageView.reportException(e);

@@ -59,8 +59,8 @@ public class CreateRectCommand extends BaseCommand {
                 // A plain rectangle has no model element, so it is added with null.
                 sDiagram.addPresentation(presentation,null);
                 factory.commitTransaction2();
-                // The change is announced only after a successful commit.
-                AppContext.currentSettings.notifyChanged(reportChanges);                
+                // The creation mode is left only after a successful commit.
+                AppContext.currentSettings.update(reportChanges);                
             } catch(UMLSemanticsException ex) {
             	MessageView.showError("uml",ex.getMessage());
                 factory.rollbackTransaction();

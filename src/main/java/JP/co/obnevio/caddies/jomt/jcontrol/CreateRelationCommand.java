@@ -139,7 +139,7 @@ public abstract class CreateRelationCommand extends BaseCommand {
                     doc.rollbackTransaction();
                 }
             } finally {
-                AppContext.currentSettings.notifyChanged(shiftDown);
+                AppContext.currentSettings.update(shiftDown);
             }
         } catch (Exception e) {
             MessageView.reportException(e);

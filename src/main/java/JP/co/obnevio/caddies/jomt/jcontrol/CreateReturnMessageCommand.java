@@ -90,7 +90,7 @@ public class CreateReturnMessageCommand extends CreateMessageCommand {
 
                 if (useTransaction) {
                     doc.commitTransaction2();
-                    AppContext.currentSettings.applyRefresh(refreshView);
+                    AppContext.currentSettings.update(refreshView);
                 }
             } catch (BadTransactionException ex) {
                 MessageView.reportException(ex);

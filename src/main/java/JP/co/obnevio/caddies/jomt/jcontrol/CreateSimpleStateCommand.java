@@ -119,7 +119,7 @@ public class CreateSimpleStateCommand extends BaseCommand {
 			state.ensureWellFormed();
 
 			em.commitTransaction2();
-			// Settings are updated only after a successful commit, passing the notify flag.
+			// The creation mode is left only after a successful commit, unless it is kept.
 			AppContext.currentSettings.update(notify);
 			}
 		}

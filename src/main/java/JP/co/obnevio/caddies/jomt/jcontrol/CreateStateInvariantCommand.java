@@ -91,7 +91,7 @@ public class CreateStateInvariantCommand
 			}
 
 			em.commitTransaction2();
-			// Settings are updated only after a successful commit.
+			// The creation mode is left only after a successful commit.
 			AppContext.currentSettings.update(updateFlag);
 		} catch (BadTransactionException ex) {
 			MessageView.reportException(ex);

@@ -122,7 +122,7 @@ public class CreateStubStateCommand extends BaseCommand {
 			presentation.resizeContainer();
 			IconLoader.applyJudeTagProfiles(stubState);
 			em.commitTransaction2();
-			// Settings are updated only after a successful commit, passing the notify flag.
+			// The creation mode is left only after a successful commit, unless it is kept.
 			AppContext.currentSettings.update(notify);
 		}
 		catch (UMLSemanticsException e) {

@@ -90,7 +90,7 @@ public class CreateSubactivityCommand extends BaseCommand {
 
                 // Both the swimlane at the location and the one near it are looked up; when both
                 // exist the state is added to two partitions.
-                swimlanepres = SwimlaneUtils.findSwimlaneAt( (UActivityDiagram)diagram,
+                swimlanepres = SwimlaneUtils.verticalLaneBelowHeader( (UActivityDiagram)diagram,
                                                              presentation.getLocation() );
                 if( swimlanepres != null ) {
 
@@ -99,7 +99,7 @@ public class CreateSubactivityCommand extends BaseCommand {
                     new SimplePartition( doc, partition ).addContent( subactivityState );
                 }
 
-                swimlanepres = SwimlaneUtils.findSwimlaneNear( (UActivityDiagram)diagram,
+                swimlanepres = SwimlaneUtils.horizontalLaneAtPoint( (UActivityDiagram)diagram,
                                                              presentation.getLocation() );
                 if( swimlanepres != null ) {
 

@@ -99,14 +99,14 @@ public class CreateSubactivityStateCommand extends CreateSubmachineStateCommand 
         // Partitions are kept in fields so placePresentation can align the shape with those
         // swimlanes afterwards.
         ISwimlanePresentation swimlanepres =
-            SwimlaneUtils.findSwimlaneAt( ( UActivityDiagram )diagram,location );
+            SwimlaneUtils.verticalLaneBelowHeader( ( UActivityDiagram )diagram,location );
         if( swimlanepres != null ) {
             swimlanePartition = swimlanepres.getPartition();
             new SimplePartition( doc, swimlanePartition ).addContent( subactivityState );
         }
 
         ISwimlanePresentation swimlanepres2 =
-            SwimlaneUtils.findSwimlaneNear( ( UActivityDiagram )diagram,location );
+            SwimlaneUtils.horizontalLaneAtPoint( ( UActivityDiagram )diagram,location );
         if( swimlanepres2 != null ) {
             secondSwimlanePartition = swimlanepres2.getPartition();
             new SimplePartition( doc, secondSwimlanePartition ).addContent( subactivityState );
@@ -151,7 +151,7 @@ public class CreateSubactivityStateCommand extends CreateSubmachineStateCommand 
         // pushed inside, with an extra 35 downward gap.
         if( swimlanePartition != null ) {
             ISwimlanePresentation sp =
-                (ISwimlanePresentation)SwimlaneUtils.getSwimlanes((UActivityDiagram)diagram).get(0);
+                (ISwimlanePresentation)SwimlaneUtils.verticalLanesSortedByX((UActivityDiagram)diagram).get(0);
             if( sp == swimlanePartition.getPresentations().get(0) &&
                     subPresentation.getMinX() < sp.getMinX() ) {
                 subPresentation.move( new Vec2d( sp.getMinX() - subPresentation.getMinX(), 0.0 ) );
@@ -166,7 +166,7 @@ public class CreateSubactivityStateCommand extends CreateSubmachineStateCommand 
         }
         if( secondSwimlanePartition != null ) {
             ISwimlanePresentation sp =
-                (ISwimlanePresentation)SwimlaneUtils.getSwimlanes((UActivityDiagram)diagram).get(0);
+                (ISwimlanePresentation)SwimlaneUtils.verticalLanesSortedByX((UActivityDiagram)diagram).get(0);
             // For the neighbouring partition the shape is moved by minus its own location, so its
             // location ends at 0 on that axis.
             if( sp == secondSwimlanePartition.getPresentations().get(0) &&

@@ -22,7 +22,7 @@ public class CreateSubactivityStateFromDgmCommand extends CreateSubactivityState
     }
 
     public void afterCreate(){
-        AppContext.currentSettings.refresh( refreshRequired );
+        AppContext.currentSettings.update( refreshRequired );
     }
 
     public void setRefreshRequired( boolean b ) {

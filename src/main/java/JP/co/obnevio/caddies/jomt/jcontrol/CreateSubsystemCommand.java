@@ -97,7 +97,7 @@ public class CreateSubsystemCommand extends CreatePackageCommand {
                     IconLoader.applyJudeTagProfiles(packageModel);
 
                     doc.commitTransaction2();
-                    AppContext.currentSettings.refresh( autoArrange );
+                    AppContext.currentSettings.update( autoArrange );
                     return;
                 } else {
                     return;

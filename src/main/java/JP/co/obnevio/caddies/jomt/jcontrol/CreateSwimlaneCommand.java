@@ -181,8 +181,8 @@ public class CreateSwimlaneCommand extends BaseCommand {
                 // partition for this orientation if none exists, then the existing root.
                 if (parentPresentation != null) {
                     superPartition = (UPartition) parentPresentation.getModel();
-                } else if (!SwimlaneUtils.hasRootPartition(activityDiagram, (ISwimlanePresentation) swimlanePresentation)) {
-                    superPartition = SwimlaneUtils.createRootPartition(
+                } else if (!SwimlaneUtils.hasSameOrientation(activityDiagram, (ISwimlanePresentation) swimlanePresentation)) {
+                    superPartition = SwimlaneUtils.createPartition(
                         project, doc, activityDiagram, ((ISwimlanePresentation) swimlanePresentation).isHorizontal());
                 } else {
                     superPartition = SwimlaneUtils.findLane(activityDiagram, ((ISwimlanePresentation) swimlanePresentation).isHorizontal());
@@ -213,7 +213,7 @@ public class CreateSwimlaneCommand extends BaseCommand {
 
                 ISwimlanePresentation selectedSwimlane
                     = (ISwimlanePresentation) swimlanePresentation;
-                List swimlanes = SwimlaneUtils.getAllSwimlanes(activityDiagram);
+                List swimlanes = SwimlaneUtils.allLanePresentations(activityDiagram);
 
                 // スイムレーンが0のとき
                 if (swimlanes.size() == 0) {
@@ -234,7 +234,7 @@ public class CreateSwimlaneCommand extends BaseCommand {
                 swimlaneList.add(selectedSwimlane);
                 // Only the new lane is passed in for arranging; adjustLevels then shifts
                 // everything if the level count changed.
-                SwimlaneUtils.arrangeSwimlanes(activityDiagram, selectedSwimlane, swimlaneList);
+                SwimlaneUtils.syncLanesAround(activityDiagram, selectedSwimlane, swimlaneList);
                 adjustLevels(activityDiagram, verticalMaxLevel, horizontalMaxLevel, selectedSwimlane);
 
                 if (useTransaction) {
@@ -251,7 +251,7 @@ public class CreateSwimlaneCommand extends BaseCommand {
                 }
                 dumpPartitions(activityDiagram);
 
-                AppContext.currentSettings.setSaveAfter(saveAfter);
+                AppContext.currentSettings.update(saveAfter);
             } catch (UMLSemanticsException ex) {
                 // Only these three exception types abort the transaction. Any other exception goes
                 // to the outer handler, which only reports it.
@@ -294,27 +294,27 @@ public class CreateSwimlaneCommand extends BaseCommand {
             // with a previous vertical level of -1, gives a shift of 20 × (3 − 1) = 40.
             if (activityDiagramverticalMaxLevel > 1) {
                 // スイムレーンが縦方向に追加された時。
-                SwimlaneUtils.shiftSwimlanes(activityDiagram, orderBarLength, true, false);
+                SwimlaneUtils.moveLane(activityDiagram, orderBarLength, true, false);
                 // 縦方向上の変更
-                SwimlaneUtils.shiftPartitions(activityDiagram, orderBarLength, false);
+                SwimlaneUtils.moveElements(activityDiagram, orderBarLength, false);
             } else if (activityDiagramhorizontalMaxLevel > 1) {
                 if (verticalMaxLevel == -1) {
                     orderBarLength = orderBarLength * (activityDiagramhorizontalMaxLevel - 1);
                 }
-                SwimlaneUtils.shiftSwimlanes(
+                SwimlaneUtils.moveLane(
                     activityDiagram, orderBarLength, false, false);
             }
         // 横方向に追加
         } else if (horizontalMaxLevel != activityDiagramhorizontalMaxLevel) {
             if (activityDiagramhorizontalMaxLevel > 1) {
-                SwimlaneUtils.shiftSwimlanes(activityDiagram, orderBarLength, false, false);
+                SwimlaneUtils.moveLane(activityDiagram, orderBarLength, false, false);
                 // 縦の列の変更
-                SwimlaneUtils.shiftPartitions(activityDiagram, orderBarLength, true);
+                SwimlaneUtils.moveElements(activityDiagram, orderBarLength, true);
             } else if (activityDiagramverticalMaxLevel > 1) {
                 if (horizontalMaxLevel == -1) {
                     orderBarLength = orderBarLength * (activityDiagramverticalMaxLevel - 1);
                 }
-                SwimlaneUtils.shiftSwimlanes(
+                SwimlaneUtils.moveLane(
                     activityDiagram, orderBarLength, true, false);
             }
         }
@@ -448,7 +448,7 @@ public class CreateSwimlaneCommand extends BaseCommand {
         Pnt2d mousePoint) {
         // When no vertical lane is at the drop point, the else branch builds a lane covering the
         // whole content height.
-        ISwimlanePresentation newSwimlane = SwimlaneUtils.getVerticalSwimlaneAt(diagram, mousePoint);
+        ISwimlanePresentation newSwimlane = SwimlaneUtils.verticalLaneAt(diagram, mousePoint);
 
         if (newSwimlane != null) {
             Pnt2d oldPoint;
@@ -464,7 +464,7 @@ public class CreateSwimlaneCommand extends BaseCommand {
             oldX1 = newSwimlane.getMinY();
 
             // 挟み込むスパンの長さを算出する。
-            double dist = SwimlaneUtils.getInsertSpan(diagram, newSwimlane);
+            double dist = SwimlaneUtils.laneThickness(diagram, newSwimlane);
 
             oldX2 = oldX1 + dist;
             bodyX = newSwimlane.getMaxX();
@@ -520,14 +520,14 @@ public class CreateSwimlaneCommand extends BaseCommand {
             }
         } else {
             //layout
-            selectedSwimlane.setLength(SwimlaneUtils.getContentHeight(diagram) + selectedSwimlane.getMyNameBlockHeight());
+            selectedSwimlane.setLength(SwimlaneUtils.horizontalSpanTotal(diagram) + selectedSwimlane.getMyNameBlockHeight());
             // Needs at least one horizontal lane, because get(0) is taken. The span is that lane's
             // length minus its name block.
-            ISwimlanePresentation crossSwimlane = (ISwimlanePresentation) SwimlaneUtils.getSwimlanes(diagram, !selectedSwimlane.isHorizontal()).get(0);
+            ISwimlanePresentation crossSwimlane = (ISwimlanePresentation) SwimlaneUtils.deepestLanes(diagram, !selectedSwimlane.isHorizontal()).get(0);
             selectedSwimlane.setSpan(crossSwimlane.getLength() - crossSwimlane.getMyNameBlockHeight());
             selectedSwimlane.setLocation(new Pnt2d(0, 0 - selectedSwimlane.getMyNameBlockHeight()));
             // The new vertical lane collects every element held by the horizontal lanes.
-            addContents(partition, SwimlaneUtils.getHorizontalSwimlanes(diagram));
+            addContents(partition, SwimlaneUtils.horizontalLanesSortedByY(diagram));
         }
     }
 
@@ -559,7 +559,7 @@ public class CreateSwimlaneCommand extends BaseCommand {
         // Mirrors insertVerticalLane with the axes swapped: below the neighbour appends, right of
         // the insert span takes over its contents, and otherwise the midpoint on y decides.
         ISwimlanePresentation newSwimlane =
-            SwimlaneUtils.getHorizontalSwimlaneAt(diagram, mousePoint);
+            SwimlaneUtils.horizontalLaneAt(diagram, mousePoint);
         if (newSwimlane != null) {
 
             UPartition oldPartition = (UPartition) newSwimlane.getModel();
@@ -567,7 +567,7 @@ public class CreateSwimlaneCommand extends BaseCommand {
             double distanceOldPartitionLeft = newSwimlane.getMinX();
 
             // 挟み込むスパンの長さを算出する。
-            double spanLength = SwimlaneUtils.getInsertSpan(diagram, newSwimlane);
+            double spanLength = SwimlaneUtils.laneThickness(diagram, newSwimlane);
             double boldDistanceOldPartitionLeft = distanceOldPartitionLeft + spanLength;
             double distanceOldPartitionBottom = newSwimlane.getMaxY();
 
@@ -614,12 +614,12 @@ public class CreateSwimlaneCommand extends BaseCommand {
                 selectedSwimlane.setSpan(defaultSpan);
             }
         } else { //newSwimlane = null なときlayout
-            selectedSwimlane.setLength(SwimlaneUtils.getContentWidth(diagram) + selectedSwimlane.getMyNameBlockHeight());
+            selectedSwimlane.setLength(SwimlaneUtils.verticalSpanTotal(diagram) + selectedSwimlane.getMyNameBlockHeight());
             // Needs at least one vertical lane, because get(0) is taken.
-            ISwimlanePresentation crossSwimlane = (ISwimlanePresentation) SwimlaneUtils.getSwimlanes(diagram, !selectedSwimlane.isHorizontal()).get(0);
+            ISwimlanePresentation crossSwimlane = (ISwimlanePresentation) SwimlaneUtils.deepestLanes(diagram, !selectedSwimlane.isHorizontal()).get(0);
             selectedSwimlane.setSpan(crossSwimlane.getLength() - crossSwimlane.getMyNameBlockHeight());
             selectedSwimlane.setLocation(new Pnt2d(0 - selectedSwimlane.getMyNameBlockHeight(), 0));
-            addContents(partition, SwimlaneUtils.getVerticalSwimlanes(diagram));
+            addContents(partition, SwimlaneUtils.verticalLanesSortedByX(diagram));
         }
     }
 
@@ -654,13 +654,13 @@ public class CreateSwimlaneCommand extends BaseCommand {
         System.out.println(getClass().getName());
         // 縦方向のもの SubGroup 表示
         dumpPartition(SwimlaneUtils.findLane(diagram, false));
-            List verticals = SwimlaneUtils.getVerticalSwimlanes(diagram);
+            List verticals = SwimlaneUtils.verticalLanesSortedByX(diagram);
             for (int i = 0; i < verticals.size(); i++) {
             dumpPartition((UPartition) ((ISwimlanePresentation) verticals.get(i)).getModel());
         }
         // 横方向のもの SubGroup 表示
         dumpPartition(SwimlaneUtils.findLane(diagram, true));
-        List horizontals = SwimlaneUtils.getHorizontalSwimlanes(diagram);
+        List horizontals = SwimlaneUtils.horizontalLanesSortedByY(diagram);
         for (int i = 0; i < horizontals.size(); i++) {
             dumpPartition((UPartition) ((ISwimlanePresentation) horizontals.get(i)).getModel());
         }

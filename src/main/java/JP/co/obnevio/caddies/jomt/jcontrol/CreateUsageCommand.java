@@ -129,7 +129,7 @@ public class CreateUsageCommand extends CreateRelationCommand {
                 }
 
                 // 作図ツールを復帰
-                AppContext.currentSettings.notifyChanged(shiftDown);
+                AppContext.currentSettings.update(shiftDown);
             } catch (BadTransactionException ex) {
                 MessageView.reportException(ex);
                 if (useTransaction) {
@@ -147,7 +147,7 @@ public class CreateUsageCommand extends CreateRelationCommand {
                 }
             } finally {
                 // 作図ツールを復帰
-                AppContext.currentSettings.notifyChanged(shiftDown);
+                AppContext.currentSettings.update(shiftDown);
             }
         } catch (Exception ex) {
             // Catches anything else, including a missing project or a failed cast of the source

@@ -106,7 +106,7 @@ public class CutCommand extends CutCopyCommand {
         }
         mainView.setMode(1);
 
-        UDiagram diagram = editor.getDiagram();
+        UDiagram diagram = editor.getDiagram2();
         // The copy is prepared before the transaction, so it is built from the elements while they
         // are still attached and stored.
         IUPresentation[] copyPresentations
@@ -779,7 +779,7 @@ public class CutCommand extends CutCopyCommand {
             || model instanceof UObjectFlowState
             ) {
             UPartition partition =
-                SwimlaneUtils.findPartition((UActivityDiagram) diagram, vertex);
+                SwimlaneUtils.verticalPartitionContaining((UActivityDiagram) diagram, vertex);
             if (partition != null) {
                 EntityStore.markActiveModified(partition);
                 partition.removeContent(vertex);

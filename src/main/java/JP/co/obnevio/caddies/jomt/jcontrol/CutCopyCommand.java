@@ -258,8 +258,8 @@ public abstract class CutCopyCommand extends BaseCommand {
     private boolean isInvalidCopy(UDiagram diagram, IUPresentation[] copyObjects) {
         if (diagram instanceof UActivityDiagram) {
             UActivityDiagram ad = (UActivityDiagram) diagram;
-            int v = SwimlaneUtils.countVerticalSwimlanes(ad); // 垂直スイムレーンの 数
-            int h = SwimlaneUtils.countHorizontalSwimlanes(ad); // 水平スイムレーンの 数
+            int v = SwimlaneUtils.countVerticalLanes(ad); // 垂直スイムレーンの 数
+            int h = SwimlaneUtils.countHorizontalLanes(ad); // 水平スイムレーンの 数
             if (hasMixedSwimlanes(copyObjects)) {
                 int vn = countVerticalSwimlanes(copyObjects);
                 int hn = countHorizontalSwimlanes(copyObjects);

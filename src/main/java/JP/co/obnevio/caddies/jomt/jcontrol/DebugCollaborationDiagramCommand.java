@@ -100,7 +100,7 @@ public class DebugCollaborationDiagramCommand extends BaseCommand {
      * @return カレントダイアグラム
      */
     public UDiagram getCurrentDiagram() {
-        return getDiagramEditor().getDiagram();
+        return getDiagramEditor().getDiagram2();
     }
 
     /**

@@ -165,8 +165,8 @@ public class DeleteFromModelCommand extends BaseCommand {
             if (diagram instanceof UActivityDiagram) {
                 oldVerticalMaxLevel = ((UActivityDiagram) diagram).getVerticalMaxLevel();
                 oldHorizontalMaxLevel = ((UActivityDiagram) diagram).getHorizontalMaxLevel();
-                xLength = SwimlaneUtils.getXLength((UActivityDiagram) diagram);
-                yLength = SwimlaneUtils.getYLength((UActivityDiagram) diagram);
+                xLength = SwimlaneUtils.verticalSpanTotal((UActivityDiagram) diagram);
+                yLength = SwimlaneUtils.horizontalSpanTotal((UActivityDiagram) diagram);
             }
 
             // Any non-zero answer from a confirmation dialog cancels the whole deletion before
@@ -724,7 +724,7 @@ public class DeleteFromModelCommand extends BaseCommand {
                 if (editor == null) {
                     return false;
                 }
-                UDiagram diagram2 = editor.getDiagram();
+                UDiagram diagram2 = editor.getDiagram2();
                 // Interaction and state chart diagrams never ask here, and neither does the case
                 // with no open editor.
                 if (diagram2 instanceof UInteractionDiagram
@@ -812,11 +812,11 @@ public class DeleteFromModelCommand extends BaseCommand {
 
     public void relayoutActivityDiagram(UActivityDiagram uad, int oldVerticalMaxLevel,
             int oldHorizontalMaxLevel, double xLength, double yLength) {
-        SwimlaneUtils.updateMaxLevels(uad, oldVerticalMaxLevel,
+        SwimlaneUtils.adjustLanesForLevels(uad, oldVerticalMaxLevel,
                 oldHorizontalMaxLevel);
-        SwimlaneUtils.relayout(uad);
-        SwimlaneUtils.resize(uad, xLength, yLength);
-        SwimlaneUtils.arrangePartitions(uad, oldVerticalMaxLevel,
+        SwimlaneUtils.resizeAllLeafLanes(uad);
+        SwimlaneUtils.resizeLanes(uad, xLength, yLength);
+        SwimlaneUtils.adjustLaneLengths(uad, oldVerticalMaxLevel,
                 oldHorizontalMaxLevel);
     }
 
@@ -946,7 +946,7 @@ public class DeleteFromModelCommand extends BaseCommand {
         List editorList = AppContext.sessionManager.getEditors();
         for (Iterator it = editorList.iterator(); it.hasNext();) {
             DiagramEditor3 editor = (DiagramEditor3) it.next();
-            UDiagram uDiag = editor.getDiagram();
+            UDiagram uDiag = editor.getDiagram2();
             // An editor is closed when its diagram has no namespace and no parent, meaning it was
             // deleted.
             if ((uDiag.getNamespace() == null)) {
@@ -1389,7 +1389,7 @@ public class DeleteFromModelCommand extends BaseCommand {
         }
         DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
         if (editor != null) {
-            return editor.getDiagram();
+            return editor.getDiagram2();
         }
         return null;
     }

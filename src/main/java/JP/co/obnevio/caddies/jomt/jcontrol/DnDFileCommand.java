@@ -119,7 +119,7 @@ public class DnDFileCommand extends BaseCommand {
                 selectedItem = (String) items.get(0);
             } else {
                 Frame frame = (Frame) ((ProjectHolder2) AppContext.sessionManager
-                        .getProjectPane().getWrapper()).getFrame();
+                        .getProjectPane().getWrapper()).getComponent();
                 DragDropChoiceDialog dialog = new DragDropChoiceDialog(frame,
                         items);
                 dialog.setVisible(true);

@@ -166,9 +166,9 @@ public class EditMMImageCommand extends BaseCommand {
                     EntityStore.markActiveModified(topic);
                     topic.setImagePresentation(presentation);
 
-                    // Undo visibility is set for each topic to showUndo. Nothing in this class
+                    // The editor goes back to the default mode for each topic: nothing in this class
                     // changes showUndo from false.
-                    AppContext.currentSettings.setUndoVisible(showUndo);
+                    AppContext.currentSettings.update(showUndo);
 
                 } // end of for-loop.
 
@@ -210,7 +210,7 @@ public class EditMMImageCommand extends BaseCommand {
             || filename.endsWith("png")) {
 
             // Any other extension leaves the result null.
-            imageData = AppContext.FigureFactory.loadImageData(file.getAbsolutePath());
+            imageData = AppContext.FigureFactory.loadImage(file.getAbsolutePath());
         }
 
         return imageData;

@@ -5,7 +5,6 @@ import unnamed.BaseCommand;
 import unnamed.DiagramEditor2;
 import unnamed.DiagramObserver;
 import unnamed.MessageView;
-import unnamed.TemplateTableEditor;
 import unnamed.ViewPanelBase;
 
 /**
@@ -29,7 +28,7 @@ public class EditingNameCommand extends BaseCommand {
 			
 			// 図表エディタの場合
 			else if (obs instanceof DiagramEditor2) {
-				TemplateTableEditor editor = (TemplateTableEditor)obs;
+				DiagramEditor2 editor = (DiagramEditor2)obs;
 				editor.saveEdits();
 			}
 		} catch (Exception ex) {

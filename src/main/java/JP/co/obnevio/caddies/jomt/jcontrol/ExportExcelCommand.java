@@ -59,7 +59,7 @@ public class ExportExcelCommand extends BaseCommand {
 			// 上書き保存の場合の確認ダイアログを出します。
 			File fileObj = new File(path);
 			if (fileObj.exists()) {
-				int option = MessageView.showQuestion("app", "ask_overwrite_file.message");
+				int option = MessageView.countEntries("app", "ask_overwrite_file.message");
 				// Any answer other than 0 cancels the export before the existing file is touched.
 				if (option != 0) {
 					return;

@@ -69,7 +69,7 @@ public class ExportFunctionCsvCommand extends BaseCommand {
 
 			File fileObj = new File(path);
 			if (fileObj.exists()) {
-				int option = MessageView.showQuestion("app",
+				int option = MessageView.countEntries("app",
 						"ask_overwrite_file.message");
 				if (option != 0) {
 					return;

@@ -66,7 +66,7 @@ public class ExportMindmapRTFCommand extends BaseCommand {
 
 			// 親フレームを取得
 			Frame frame = (Frame) ((ProjectHolder2) AppContext.sessionManager
-					.getCurrentView().getEditorModel()).getFrame();
+					.getCurrentView().getEditorModel()).getComponent();
 
 			// エクスポート選択ダイアログ初期表示
 			String exportPath = null;
@@ -94,7 +94,7 @@ public class ExportMindmapRTFCommand extends BaseCommand {
 				if (!file.exists()) {
 					break;
 				}
-				int option = MessageView.showQuestion("app",
+				int option = MessageView.countEntries("app",
 						"ask_overwrite_file.message");
 				if (option == 0) {
 					break;

@@ -34,7 +34,7 @@ public class ExportRTFCommand extends BaseCommand {
 
 			// This frame is used to get parentComponent for dialogs.
 			ProjectHolder2 holder = (ProjectHolder2) AppContext.sessionManager.getProjectPane().getWrapper();
-			Frame parentFrame = (Frame) holder.getFrame();
+			Frame parentFrame = (Frame) holder.getComponent();
 
 			String selectedPath = null;
 			File saveFile;

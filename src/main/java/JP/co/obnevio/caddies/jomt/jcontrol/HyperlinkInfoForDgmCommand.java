@@ -25,6 +25,6 @@ public class HyperlinkInfoForDgmCommand extends HyperlinkInfoCommand {
     public IExObservable getObservable() {
         // This is the diagram of the active diagram editor. A null diagram makes execute return
         // without a dialog.
-        return AppContext.sessionManager.getActiveDiagramEditor().getDiagram();
+        return AppContext.sessionManager.getActiveDiagramEditor().getDiagram2();
     }
 }

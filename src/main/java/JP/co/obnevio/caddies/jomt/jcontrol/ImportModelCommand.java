@@ -161,7 +161,7 @@ public class ImportModelCommand extends BaseCommand{
     public FileChooser openFileDialog(String dir) {
         
         FileChooser dialog =
-            AppContext.FigureFactory.createOpenDialog(dir, "Open Dialog");
+            AppContext.FigureFactory.createFileChooser(dir, "Open Dialog");
         return dialog;
     }
     

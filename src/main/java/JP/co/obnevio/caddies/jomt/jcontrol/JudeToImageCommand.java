@@ -409,11 +409,11 @@ public abstract class JudeToImageCommand
 				String formatName = getFormatName();
 				// Only png, jpg and emf set a filter.
 				if (formatName.equals("png")) {
-					filter.showPng(true);
+					filter.setAcceptPng(true);
 				} else if (formatName.equals("jpg")) {
-					filter.showJpg(true);
+					filter.setAcceptJpeg(true);
 				} else if (formatName.equals("emf")) {
-					filter.showEmf(true);
+					filter.setAcceptEmf(true);
 				}
 				saveDialog.setFilenameFilter(filter);
 				saveDialog.setDirectory(AppContext.getUserDir());

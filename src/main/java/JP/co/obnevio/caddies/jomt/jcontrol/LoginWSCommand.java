@@ -260,7 +260,7 @@ public class LoginWSCommand extends ServerLongCommand {
                                 // プロジェクト選定成功
                                 Frame frame = (Frame) ((ProjectHolder2) AppContext.sessionManager
                                         .getProjectPane()
-                                        .getWrapper()).getFrame();
+                                        .getWrapper()).getComponent();
                                 WindowUtil.centerOnParent(AppContext.sessionManager
                                         .getProjectPane()
                                         .getWrapper());
@@ -469,7 +469,7 @@ public class LoginWSCommand extends ServerLongCommand {
             dlg.setSelectedFile(defFile);
 
             Frame frame = (Frame) ((ProjectHolder2) AppContext.sessionManager
-                    .getProjectPane().getWrapper()).getFrame();
+                    .getProjectPane().getWrapper()).getComponent();
 
             super.setDialogVisible(false);
 

@@ -25,7 +25,7 @@ public class MindMapPropertyCommand extends BaseCommand{
         if(target.equals("Project")){
         	return (UMindMapDiagram)ModelEditorUtils.getInstance().getCurrentModel();
         }else if(target.equals("Diagram")){
-        	return (UMindMapDiagram)AppContext.sessionManager.getActiveDiagramEditor().getDiagram();
+        	return (UMindMapDiagram)AppContext.sessionManager.getActiveDiagramEditor().getDiagram2();
         }else if(target.equals("Property")){
             return (UMindMapDiagram)AppContext.sessionManager.getPropertyView().getPanel().getEditor().getTarget().getDiagram();
         }

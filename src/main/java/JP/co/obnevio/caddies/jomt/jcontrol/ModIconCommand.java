@@ -539,7 +539,7 @@ public class ModIconCommand extends BaseCommand {
 
     private IClassifierPresentation createPartner(IClassifierPresentation presentation){
 
-    	UDiagram dia = AppContext.sessionManager.getActiveDiagramEditor().getDiagram();
+    	UDiagram dia = AppContext.sessionManager.getActiveDiagramEditor().getDiagram2();
         CreatePartnerCommand cmd = new CreatePartnerCommand();
         cmd.setDiagram( dia );
         cmd.setClassifierPresentation( presentation );
@@ -684,7 +684,7 @@ public class ModIconCommand extends BaseCommand {
     private void shiftActionStateRight(IActionStatePresentation presentation, int beforeNotationType) {
     	double oldWidth = presentation.getWidth();
     	Pnt2d loc = presentation.getLocation();
-        UPartition partition = SwimlaneUtils.findPartition((UActivityDiagram)presentation.getDiagram(), presentation.getModel());
+        UPartition partition = SwimlaneUtils.verticalPartitionContaining((UActivityDiagram)presentation.getDiagram(), presentation.getModel());
 		double odLocX = loc.x + oldWidth / 2 - actionStateWidth(presentation,beforeNotationType) / 2;
 		if( partition != null ){
     		// The action state is not moved left of its swimlane; the first presentation of the

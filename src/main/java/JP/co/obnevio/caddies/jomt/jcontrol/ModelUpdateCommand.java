@@ -1116,7 +1116,7 @@ public class ModelUpdateCommand extends BaseCommand {
 
     private IClassifierPresentation createPartner(
             IClassifierPresentation classPrez) {
-        UDiagram diagram = AppContext.sessionManager.getActiveDiagramEditor().getDiagram();
+        UDiagram diagram = AppContext.sessionManager.getActiveDiagramEditor().getDiagram2();
 
         CreatePartnerCommand cpParnerCmd = new CreatePartnerCommand();
         cpParnerCmd.setDiagram(diagram);

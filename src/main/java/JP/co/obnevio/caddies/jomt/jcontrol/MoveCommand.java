@@ -145,7 +145,7 @@ public class MoveCommand extends BaseCommand {
                             //do nothing
                         } else if (topic.getParent().isRoot()) { //first level
                             UMindMapDiagram diagram = (UMindMapDiagram) AppContext.sessionManager.
-                                    getActiveDiagramEditor().getDiagram();
+                                    getActiveDiagramEditor().getDiagram2();
                             IMMTopicPresentation parentPs = diagram.getRoot();
                             Pnt2d parentLocation = parentPs.getLocation();
                             if (topic.getPosition().equals("left")) {
@@ -235,7 +235,7 @@ public class MoveCommand extends BaseCommand {
                 }
                 if(numberOfMindMap > 0) {
                     UMindMapDiagram diagram = (UMindMapDiagram) AppContext.sessionManager.
-                        getActiveDiagramEditor().getDiagram();
+                        getActiveDiagramEditor().getDiagram2();
                     diagram.startLayout();
                 }
 
@@ -431,7 +431,7 @@ public class MoveCommand extends BaseCommand {
 
     private void updateCoveringFragments(UClassifierRole role) {
         for (Iterator it = AppContext.sessionManager.
-                           getActiveDiagramEditor().getDiagram().getPresentations().iterator();
+                           getActiveDiagramEditor().getDiagram2().getPresentations().iterator();
              it.hasNext(); ) {
             Object obj = it.next();
             if (obj instanceof ICombinedFragmentPresentation ||
@@ -607,7 +607,7 @@ public class MoveCommand extends BaseCommand {
     private List collectPresentationsBeyond(ILabelPresentation presentation,
                                             int locationId) {
         List presentations = AppContext.sessionManager.
-                             getActiveDiagramEditor().getDiagram().getPresentations();
+                             getActiveDiagramEditor().getDiagram2().getPresentations();
         Iterator it = presentations.iterator();
         List targets = new ArrayList(0);
         while (it.hasNext()) {
@@ -1176,7 +1176,7 @@ public class MoveCommand extends BaseCommand {
     private List getDiagramClassifierRoles() {
         return ( (SimpleSequenceDiagram) SimpleUmlUtil.getSimpleUml( (
                 USequenceDiagram) AppContext.sessionManager.
-                getActiveDiagramEditor().getDiagram())).getAllClassifierRolesOnDiagram();
+                getActiveDiagramEditor().getDiagram2())).getAllClassifierRolesOnDiagram();
     }
 
     private boolean isAdjacentOperandHit(ICombinedFragmentPresentation
@@ -1364,7 +1364,7 @@ public class MoveCommand extends BaseCommand {
         DiagramEditor3 editor = AppContext.sessionManager.
                                 getActiveDiagramEditor();
         if (editor != null) {
-            return editor.getDiagram();
+            return editor.getDiagram2();
         }
         return null;
     }

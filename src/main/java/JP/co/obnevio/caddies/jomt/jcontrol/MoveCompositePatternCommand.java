@@ -95,7 +95,7 @@ public class MoveCompositePatternCommand extends BaseCommand {
 
    public void execute() {
       if(this.selectedPresentations != null && !this.selectedPresentations.isEmpty() && this.anchorPoint != null) {
-         this.diagram = AppContext.sessionManager.getActiveDiagramEditor().getDiagram();
+         this.diagram = AppContext.sessionManager.getActiveDiagramEditor().getDiagram2();
          this.document = AppContext.currentSession.getCurrentProject().doc;
          SimpleUmlUtil.setEntityStore(this.document);
          // Keeps only entries whose container chain holds no other selected entry, so nested items

@@ -127,12 +127,12 @@ public class MoveStateCommand extends BaseCommand {
                     // If the moved items need swimlane placement and would land left of or above
                     // the lanes, the whole command is abandoned before any transaction starts.
                     if (!(requiresSwimlaneCheck(movedPresentations))
-                        || SwimlaneUtils.findSwimlane((UActivityDiagram) stateDgm) == null
+                        || SwimlaneUtils.firstVerticalPresentation((UActivityDiagram) stateDgm) == null
                         || !isOutsideSwimlaneBounds(point, (UActivityDiagram) stateDgm)) {
                         
-                        ISwimlanePresentation xLane = SwimlaneUtils.getVerticalLaneAt((UActivityDiagram) stateDgm,
+                        ISwimlanePresentation xLane = SwimlaneUtils.verticalLaneBelowHeader((UActivityDiagram) stateDgm,
                         																  location);
-                        ISwimlanePresentation yLane = SwimlaneUtils.getHorizontalLaneAt((UActivityDiagram) stateDgm,
+                        ISwimlanePresentation yLane = SwimlaneUtils.horizontalLaneAtPoint((UActivityDiagram) stateDgm,
                         																  location);
                         // The offset is snapped onto the lanes only when the drop point hits at
                         // least one lane and the selection is not swimlane-independent. The
@@ -174,8 +174,8 @@ public class MoveStateCommand extends BaseCommand {
                             if (!((presentation instanceof SwimlaneElement
                                   && ((SwimlaneElement) presentation).isSwimlaneIndependent())
                                   || (!(stateDgm instanceof UActivityDiagram) || allSwimlaneIndependent))) {
-                                UPartition partition = SwimlaneUtils.getVerticalPartition((UActivityDiagram) stateDgm, vertex);
-                                UPartition partition2 = SwimlaneUtils.getHorizontalPartition((UActivityDiagram) stateDgm, vertex);
+                                UPartition partition = SwimlaneUtils.verticalPartitionContaining((UActivityDiagram) stateDgm, vertex);
+                                UPartition partition2 = SwimlaneUtils.horizontalPartitionContaining((UActivityDiagram) stateDgm, vertex);
                                 EntityStoreBase.changePartitions(transaction, presentations, partition, partition2, firstPartition,
                                     lastPartition, vertex, offset);
                             }
@@ -245,7 +245,7 @@ public class MoveStateCommand extends BaseCommand {
         if (!(dgm instanceof UActivityDiagram)) {
             return false;
         }
-        return SwimlaneUtils.areSwimlaneIndependent(list, (UActivityDiagram) dgm);
+        return SwimlaneUtils.hasMixedVertexLanes(list, (UActivityDiagram) dgm);
     }
 
     /**
@@ -280,8 +280,8 @@ public class MoveStateCommand extends BaseCommand {
         double dx = offset.x;
         double dy = offset.y;
         
-        double minX = SwimlaneUtils.getSwimlaneMinX(diagram);
-        double minY = SwimlaneUtils.getSwimlaneMinY(diagram);
+        double minX = SwimlaneUtils.verticalHeaderRight(diagram);
+        double minY = SwimlaneUtils.horizontalHeaderBottom(diagram);
         
         if (minX < 0 && minY >= 0) {
             minX = 0;

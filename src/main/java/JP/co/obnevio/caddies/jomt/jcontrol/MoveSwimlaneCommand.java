@@ -92,7 +92,7 @@ public class MoveSwimlaneCommand extends BaseCommand {
         // is 200. This aligns the right edges of the two lanes.
         correctedOffset.set(backwardLane.getMaxX() - movingLane.getMaxX(), 0);
         Vec2d backOffset = new Vec2d(-width, 0);
-        SwimlaneUtils.moveSwimlaneContents(movingLane, correctedOffset, leftLane, backOffset);
+        SwimlaneUtils.moveContentsOfTwo(movingLane, correctedOffset, leftLane, backOffset);
         // The next link is cut temporarily so that move() shifts only this lane and not the lanes
         // chained after it. The same applies to backwardLane while the intermediate lanes are
         // shifted back.
@@ -133,7 +133,7 @@ public class MoveSwimlaneCommand extends BaseCommand {
         }
         correctedOffset.set(backwardLane.getMinX() - movingLane.getMinX(), 0);
         Vec2d backOffset = new Vec2d(width, 0);
-        SwimlaneUtils.moveSwimlaneContents(movingLane, correctedOffset, backwardLane, backOffset);
+        SwimlaneUtils.moveContentsOfTwo(movingLane, correctedOffset, backwardLane, backOffset);
         ISwimlanePresentation nextLane = movingLane.getNextLane();
         movingLane.setNextLane(null);
         movingLane.move(correctedOffset);
@@ -172,7 +172,7 @@ public class MoveSwimlaneCommand extends BaseCommand {
         }
         correctedOffset.set(0, backwardLane.getMaxY() - movingLane.getMaxY());
         Vec2d backOffset = new Vec2d(0, -height);
-        SwimlaneUtils.moveSwimlaneContents(movingLane, correctedOffset, rightLane, backOffset);
+        SwimlaneUtils.moveContentsOfTwo(movingLane, correctedOffset, rightLane, backOffset);
         ISwimlanePresentation nextLane = movingLane.getNextLane();
         movingLane.setNextLane(null);
         movingLane.move(correctedOffset);
@@ -210,7 +210,7 @@ public class MoveSwimlaneCommand extends BaseCommand {
         }
         correctedOffset.set(0, backwardLane.getMinY() - movingLane.getMinY());
         Vec2d backOffset = new Vec2d(0, height);
-        SwimlaneUtils.moveSwimlaneContents(movingLane, correctedOffset, backwardLane, backOffset);
+        SwimlaneUtils.moveContentsOfTwo(movingLane, correctedOffset, backwardLane, backOffset);
         ISwimlanePresentation nextLane = movingLane.getNextLane();
         movingLane.setNextLane(null);
         movingLane.move(correctedOffset);

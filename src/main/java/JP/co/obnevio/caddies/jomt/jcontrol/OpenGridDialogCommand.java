@@ -65,7 +65,7 @@ public class OpenGridDialogCommand extends BaseCommand {
             applyGridSettings(map);
             // commit transaction
             doc.commitTransaction2();
-            AppContext.currentSettings.setEnabled(false);
+            AppContext.currentSettings.update(false);
 
         } catch (Exception ex) {
             MessageView.reportException(ex);

@@ -571,8 +571,8 @@ public class PasteCommand extends BaseCommand {
                 	if(hasMovableSwimlaneContent( presentations )) {
 	                    Rectangle2D bound = PresentationUtils.unionBounds(presentations,true);
 	                    Pnt2d point = new Pnt2d(bound.getX(), bound.getY());
-	                    ISwimlanePresentation horzSwimLane = SwimlaneUtils.findHorizontalSwimlane(activityDiagram,point);
-	                    ISwimlanePresentation vertSwimLane = SwimlaneUtils.findVerticalSwimlane(activityDiagram,point);
+	                    ISwimlanePresentation horzSwimLane = SwimlaneUtils.horizontalLaneAtPoint(activityDiagram,point);
+	                    ISwimlanePresentation vertSwimLane = SwimlaneUtils.verticalLaneBelowHeader(activityDiagram,point);
 
 	                    //paste locationを設定
 	                    pasteLocation = new Pnt2d();
@@ -664,15 +664,15 @@ public class PasteCommand extends BaseCommand {
         UDiagram diagram, IUPresentation[] presentations) {
         if ( diagram instanceof UActivityDiagram) {
             UActivityDiagram activityDiagram = (UActivityDiagram)diagram;
-            List topSwimlanes = SwimlaneUtils.getTopSwimlanes(activityDiagram);
+            List topSwimlanes = SwimlaneUtils.presentationsOf(SwimlaneUtils.topPartitions(activityDiagram));
             List pTopSwimlanes = Arrays.asList(presentations);
             // トップレベルのスイムレーンが全てペースト対象に含まれる場合のみ
             if (!pTopSwimlanes.containsAll(topSwimlanes)) {
                 return;
             }
-            List vertList = SwimlaneUtils.getVerticalSwimlanes(
+            List vertList = SwimlaneUtils.verticalLanesSortedByX(
                 (UActivityDiagram)diagram);
-            List horzList = SwimlaneUtils.getHorizontalSwimlanes(
+            List horzList = SwimlaneUtils.horizontalLanesSortedByY(
                 (UActivityDiagram)diagram);
             ISwimlanePresentation rvs = null; //rightVertSwimlane
             ISwimlanePresentation lhs = null; //leftHorzSwimlane
@@ -692,13 +692,13 @@ public class PasteCommand extends BaseCommand {
                         = (ISwimlanePresentation)sp;
 
                     boolean isRightVert = (rvs != null)
-                        && (swimlane == SwimlaneUtils.getTopSwimlane(rvs));
+                        && (swimlane == SwimlaneUtils.getTopLane(rvs));
                     boolean isLeftHorz = (lhs != null)
-                        && (swimlane == SwimlaneUtils.getTopSwimlane(lhs));
+                        && (swimlane == SwimlaneUtils.getTopLane(lhs));
 
                     // Only a pasted leaf lane that is the top swimlane of the first vertical or
                     // the first horizontal lane gets the existing content.
-                    if (SwimlaneUtils.isLeafPartition(swimlane
+                    if (SwimlaneUtils.isLeaf(swimlane
                         .getPartition())
                         && (isRightVert || isLeftHorz)) {
                         SimplePartition simpleString = new SimplePartition(
@@ -745,7 +745,7 @@ public class PasteCommand extends BaseCommand {
                                     double pVecx =
                                         (swimlane.getLocation().x
                                         + SwimlaneUtils
-                                        .getContentOffset((UActivityDiagram)diagram
+                                        .laneThickness((UActivityDiagram)diagram
                                         , swimlane));
                                     IFramePresentation f =
                                         SimpleDiagram
@@ -764,7 +764,7 @@ public class PasteCommand extends BaseCommand {
                                     double pVecy =
                                         (swimlane.getLocation().y
                                         + SwimlaneUtils
-                                        .getContentOffset((UActivityDiagram)diagram
+                                        .laneThickness((UActivityDiagram)diagram
                                         , swimlane));
                                     IFramePresentation f =
                                         SimpleDiagram
@@ -893,8 +893,8 @@ public class PasteCommand extends BaseCommand {
                         if (diagram instanceof UActivityDiagram) {
                             if (!(jp instanceof SwimlaneElement)
             					|| !((SwimlaneElement)jp).isSwimlaneIndependent()) {
-                            	vs = SwimlaneUtils.getVerticalSwimlaneAt((UActivityDiagram)diagram, pasteLocation);
-                            	hs = SwimlaneUtils.getHorizontalSwimlaneAt((UActivityDiagram)diagram, pasteLocation);
+                            	vs = SwimlaneUtils.verticalLaneAt((UActivityDiagram)diagram, pasteLocation);
+                            	hs = SwimlaneUtils.horizontalLaneAt((UActivityDiagram)diagram, pasteLocation);
                             	// Once the vertical branch has nudged along an axis, these flags
                             	// stop the horizontal branch from nudging the same vertex along
                             	// that axis again.
@@ -903,18 +903,18 @@ public class PasteCommand extends BaseCommand {
 
                             	UPartition after_model = null;
                             	UPartition before_model =
-                                SwimlaneUtils.getVerticalPartition((UActivityDiagram)diagram, sv);
+                                SwimlaneUtils.verticalPartitionContaining((UActivityDiagram)diagram, sv);
                             	if (before_model == null
                                 || !presentationsList
                                 .contains(before_model.getPresentations().get(0)))
                                 {
                                 	ISwimlanePresentation after = null;
                                 	if (vs != null) {
-                                    	after = SwimlaneUtils.getTopSwimlane(vs);
+                                    	after = SwimlaneUtils.getTopLane(vs);
                                     	after.getPartition();
                                     	swimlanePresentationsList =
                                         SwimlaneUtils.
-                                        getVerticalSwimlanes((UActivityDiagram)diagram);
+                                        verticalLanesSortedByX((UActivityDiagram)diagram);
                                     	// vs is non-null here, so the vertical lane list holds at
                                     	// least one entry.
                                     	ISwimlanePresentation first = (ISwimlanePresentation)swimlanePresentationsList.get(0);
@@ -940,18 +940,18 @@ public class PasteCommand extends BaseCommand {
                                         }
                                     }
                             	UPartition before =
-                                SwimlaneUtils.getHorizontalPartition((UActivityDiagram)diagram, sv);
+                                SwimlaneUtils.horizontalPartitionContaining((UActivityDiagram)diagram, sv);
                             	if (before == null
                                 || !presentationsList
                                 .contains(before.getPresentations().get(0)))
                                 {
                                 	ISwimlanePresentation after = null;
                                 	if (hs != null) {
-                                    	after = SwimlaneUtils.getTopSwimlane(hs);
+                                    	after = SwimlaneUtils.getTopLane(hs);
                                     	after.getPartition();
                                     	swimlanePresentationsList =
                                         SwimlaneUtils
-                                        .getHorizontalSwimlanes((UActivityDiagram)diagram);
+                                        .horizontalLanesSortedByY((UActivityDiagram)diagram);
                                     	ISwimlanePresentation last = (ISwimlanePresentation)swimlanePresentationsList
                                     	.get(swimlanePresentationsList.size() - 1);
                                     	after_model = after.getPartition();
@@ -981,7 +981,7 @@ public class PasteCommand extends BaseCommand {
                                         }
                                     }
                                 // Lanes are refreshed after every vertex that is reassigned.
-                                SwimlaneUtils.refreshSwimlanes(diagram);
+                                SwimlaneUtils.adjustDiagramLanes(diagram);
                                 }
                             }
                     }
@@ -1125,7 +1125,7 @@ public class PasteCommand extends BaseCommand {
                     edgePres.setParentTopic(parentForCopiedTopics);
                     // Edge color is reset only when the parent is not the root and the diagram's
                     // line color inheritance is on.
-                    if (parentForCopiedTopics != mainTopic && ArrowStyleUtil.getBooleanProperty(diagram, "line.color.inheritance")) {
+                    if (parentForCopiedTopics != mainTopic && ArrowStyleUtil.getBooleanStyle(diagram, "line.color.inheritance")) {
                         ArrowStyleUtil.resetLineColor(edgePres);
                     }
                 }
@@ -1529,7 +1529,7 @@ public class PasteCommand extends BaseCommand {
                     if (iswimlane.isHorizontal()) {
                             horzList.add(iswimlane);
                             if (p2.getSuperPartition() == null
-                            && p2 == SwimlaneUtils.getFirstHorizontalPartition((UActivityDiagram)diagram)
+                            && p2 == SwimlaneUtils.firstHorizontalPartition((UActivityDiagram)diagram)
                             ) {
                                 hs = iswimlane;
                             }
@@ -1550,7 +1550,7 @@ public class PasteCommand extends BaseCommand {
                     } else if (!iswimlane.isHorizontal()) {
                         vertList.add(iswimlane);
                         if (p2.getSuperPartition() == null
-                        && p2 == SwimlaneUtils.getFirstVerticalPartition((UActivityDiagram)diagram)
+                        && p2 == SwimlaneUtils.firstVerticalPartition((UActivityDiagram)diagram)
                         ) {
                             vs = iswimlane;
                         }
@@ -1577,9 +1577,9 @@ public class PasteCommand extends BaseCommand {
         //もう片方が選択されていなかったら NG
         if (horzList.size() > 0 && vertList.size() > 0) {
             List dumyList = SwimlaneUtils
-                .getHorizontalPartitions((UActivityDiagram)diagram);
+                .horizontalLanePresentations((UActivityDiagram)diagram);
             List dumyList2 = SwimlaneUtils
-                .getVerticalPartitions((UActivityDiagram)diagram);
+                .verticalLanePresentations((UActivityDiagram)diagram);
             if (dumyList.size() > 0 || dumyList2.size() > 0) {
                 dangleList.addAll(horzList);
                 dangleList.addAll(vertList);
@@ -1587,7 +1587,7 @@ public class PasteCommand extends BaseCommand {
             }
         } else if (horzList.size() > 0) {
             List dumyList = SwimlaneUtils
-                .getHorizontalPartitions((UActivityDiagram)diagram);
+                .horizontalLanePresentations((UActivityDiagram)diagram);
             if (dumyList.size() > 0) {
                 dangleList.addAll(horzList);
                 dangleList.addAll(horzListContent);
@@ -1595,7 +1595,7 @@ public class PasteCommand extends BaseCommand {
             }
         } else if (vertList.size() > 0) {
             List dumyList = SwimlaneUtils
-                .getVerticalPartitions((UActivityDiagram)diagram);
+                .verticalLanePresentations((UActivityDiagram)diagram);
             if (dumyList.size() > 0) {
                 dangleList.addAll(vertList);
                 dangleList.addAll(vertListContent);

@@ -1,6 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
-import unnamed.PrintJobBase;
+import unnamed.PrintBase;
 import unnamed.ModelAction;
 import unnamed.BaseCommand;
 import unnamed.PrintExecutor;
@@ -26,7 +26,7 @@ public class PrintCommand extends BaseCommand {
     public void execute() {
         // Nothing runs unless the dialog returns true. The executor's isEnabled call sits between
         // startJob and endJob.
-        PrintJobBase printJob = new SingleDiagramPrintJob(true);
+        PrintBase printJob = new SingleDiagramPrintJob(true);
         if (printJob.showDialog()) {
             ModelAction printAction = new PrintExecutor(printJob);
             printJob.startJob();

@@ -93,7 +93,7 @@ public class PrintConfigCommand extends BaseCommand {
             }
             doc.commitTransaction2();
             // Runs only after a successful commit.
-            AppContext.currentSettings.setFlag(false);
+            AppContext.currentSettings.update(false);
         } catch (Exception e) {
             // エラー発生時
             MessageView.reportException(e);

@@ -1,6 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
-import unnamed.PrintJobBase;
+import unnamed.PrintBase;
 import unnamed.MultiDiagramPrinter;
 import unnamed.ModelAction;
 import unnamed.BaseCommand;
@@ -26,7 +26,7 @@ public class PrintMultiDiagramPreviewCommand extends BaseCommand {
      * 実行
      */
     public void execute() {
-        PrintJobBase printJob = new MultiDiagramPrinter(false);
+        PrintBase printJob = new MultiDiagramPrinter(false);
         if (printJob.showDialog()) {
             ModelAction previewAction = new PrintPreviewAction(printJob);
             printJob.startJob();

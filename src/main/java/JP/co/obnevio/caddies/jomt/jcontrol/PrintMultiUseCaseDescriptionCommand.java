@@ -1,6 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
-import unnamed.PrintJobBase;
+import unnamed.PrintBase;
 import unnamed.ModelAction;
 import unnamed.MultiUseCasePrinter;
 import unnamed.BaseCommand;
@@ -26,7 +26,7 @@ public class PrintMultiUseCaseDescriptionCommand extends BaseCommand {
     public void execute() {
         // Nothing runs unless the dialog returns true. The executor's isEnabled call sits between
         // startJob and endJob.
-        PrintJobBase printJob = new MultiUseCasePrinter(true);
+        PrintBase printJob = new MultiUseCasePrinter(true);
         if (printJob.showDialog()) {
             ModelAction printAction = new PrintExecutor(printJob);
             printJob.startJob();

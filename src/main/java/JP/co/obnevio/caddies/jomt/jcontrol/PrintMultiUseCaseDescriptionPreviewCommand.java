@@ -1,6 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
-import unnamed.PrintJobBase;
+import unnamed.PrintBase;
 import unnamed.ModelAction;
 import unnamed.MultiUseCasePrinter;
 import unnamed.BaseCommand;
@@ -26,7 +26,7 @@ public class PrintMultiUseCaseDescriptionPreviewCommand extends BaseCommand {
      * 実行
      */
     public void execute() {
-        PrintJobBase printJob = new MultiUseCasePrinter(false);
+        PrintBase printJob = new MultiUseCasePrinter(false);
         if (printJob.showDialog()) {
             ModelAction previewAction = new PrintPreviewAction(printJob);
             printJob.startJob();

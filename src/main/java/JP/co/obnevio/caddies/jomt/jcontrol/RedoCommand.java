@@ -44,7 +44,7 @@ public class RedoCommand extends BaseCommand {
                         //スタイルを再適用
                         ((DiagramEditor3) activeView).getStyle().apply();
                         // アダプタを無効にする
-                        AppContext.currentSettings.setEnabled(false);
+                        AppContext.currentSettings.update(false);
                         viewElement = ((DiagramEditor3) activeView)
                                 .getDiagramElement().getViewElement();
                     }

@@ -176,9 +176,9 @@ public class ResizeCommand extends BaseCommand {
                         UActivityDiagram activityDiagram = (UActivityDiagram)diagram;
                         // A vertex may span several partitions; the first and last partitions
                         // containing it are checked separately against their lane edges.
-                        UPartition firstPartition = SwimlaneUtils.findFirstPartition(
+                        UPartition firstPartition = SwimlaneUtils.verticalPartitionContaining(
                                 activityDiagram, rectPresentation.getModel());
-                        UPartition lastPartition = SwimlaneUtils.findLastPartition(
+                        UPartition lastPartition = SwimlaneUtils.horizontalPartitionContaining(
                                 activityDiagram, rectPresentation.getModel());
                         if(firstPartition != null) {
                             // The first presentation of the partition is taken as its swimlane;

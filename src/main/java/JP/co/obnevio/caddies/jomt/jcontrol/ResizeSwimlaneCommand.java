@@ -120,8 +120,8 @@ public class ResizeSwimlaneCommand extends BaseCommand {
 
                 // Neighbouring lanes are adjusted before the whole diagram is relaid out, and the
                 // resized lane recomputes its own shape last.
-                SwimlaneUtils.adjustSwimlanes(diagram, swimlanePresentation);
-                SwimlaneUtils.relayoutDiagram((UDiagram) diagram);
+                SwimlaneUtils.syncSiblingLanes(diagram, swimlanePresentation);
+                SwimlaneUtils.adjustDiagramLanes((UDiagram) diagram);
                 swimlanePresentation.resize();
 
                 doc.commitTransaction2();

@@ -1,6 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
-import unnamed.CanvasView;
+import unnamed.SearchPanel;
 import unnamed.DiagramViewPanel;
 import unnamed.CanvasAdapter;
 import unnamed.BaseCommand;
@@ -26,16 +26,16 @@ public class SearchInvalidHyperlinksCommand extends BaseCommand {
             // アクティブなダイアグラムエディタを取得
             DiagramViewPanel diagramEditor =
                 AppContext.sessionManager.
-                getActiveEditor();
+                getDiagramWindow();
 
             // カンバスを取得
-            CanvasView canvas =
-                (CanvasView)((CanvasAdapter)diagramEditor.
+            SearchPanel canvas =
+                (SearchPanel)((CanvasAdapter)diagramEditor.
                 createSelectionHandler()).getComponent();
 
             // 不正なハイパーリンクを持つモデル要素・プレゼンテーション
             // をハイライト
-            canvas.highlightInvalidHyperlinks(CanvasView.INVALID_HYPERLINKS);
+            canvas.highlightInvalidHyperlinks(SearchPanel.INVALID_HYPERLINKS);
 
             // Switches the editor to its model view after highlighting.
             diagramEditor.activateView(diagramEditor.getPanelModelView());

@@ -79,7 +79,7 @@ public class SetColorCommand extends BaseCommand {
           if (editor != null) selectedPresentations = editor.getSelectedPresentations();
         }
         if(selectedPresentations == null || selectedPresentations.length == 0) {
-          AppContext.currentToolContext.setEditing(false);
+          AppContext.currentSettings.update(false);
           return;
         }
         if(color == null) {
@@ -175,8 +175,8 @@ public class SetColorCommand extends BaseCommand {
             model.commitTransaction2();
           }
           
-          // Editing mode is cleared and the canvas redrawn only after a successful commit.
-          AppContext.currentToolContext.setEditing(false);
+          // The editor goes back to the default mode and the canvas is redrawn only after a successful commit.
+          AppContext.currentSettings.update(false);
           DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
           if (editor != null) {
             editor.getCanvas().refresh();

@@ -12,7 +12,7 @@ import unnamed.BaseCommand;
 import unnamed.DiagramEditor3;
 import unnamed.ElementKey;
 import unnamed.GuiFactory;
-import unnamed.IconChooser;
+import unnamed.IconChooserDialog;
 import unnamed.MessageView;
 import unnamed.PresentationRef;
 
@@ -36,7 +36,7 @@ public class SetCustomIconCommand extends BaseCommand {
         if(defs != null && !defs.isEmpty()) {
           
           ElementKey modelKey = (ElementKey)AppContext.sessionManager.getProjectPane().getWrapper();
-          IconChooser chooser = GuiFactory.getInstance().createNamedListView(
+          IconChooserDialog chooser = GuiFactory.getInstance().createNamedListView(
             modelKey, 
             defs, 
             presentation.getIconID()
@@ -45,8 +45,8 @@ public class SetCustomIconCommand extends BaseCommand {
           
           try {
             // The icon ID is set before ModIconCommand runs so the subcommand sees the new icon.
-            if(chooser.isApproved()) {
-              presentation.setIconID(chooser.getSelectedDefinition().getUuid());
+            if(chooser.isConfirmed()) {
+              presentation.setIconID(chooser.refresh().getUuid());
               
               ModIconCommand cmd = new ModIconCommand();
               cmd.setParameter("selectCustomedIcon");

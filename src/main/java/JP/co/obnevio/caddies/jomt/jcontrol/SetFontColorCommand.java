@@ -71,8 +71,8 @@ public class SetFontColorCommand extends BaseCommand {
             }
             if (selectedPresentations == null
                     || selectedPresentations.length == 0) {
-                // The tool state is deactivated even when there is nothing to color.
-                AppContext.currentSettings.setActive(false);
+                // The editor goes back to the default mode even when there is nothing to color.
+                AppContext.currentSettings.update(false);
                 return;
             }
             if (fontColor == null) {
@@ -129,7 +129,7 @@ public class SetFontColorCommand extends BaseCommand {
                     }
                 }
                 doc.commitTransaction2();
-                AppContext.currentSettings.setActive(false);
+                AppContext.currentSettings.update(false);
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 doc.rollbackTransaction();

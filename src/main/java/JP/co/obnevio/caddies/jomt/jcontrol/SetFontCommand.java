@@ -128,12 +128,12 @@ public class SetFontCommand extends SetStyleValueCommand {
             // never an empty array.
             presentations = filterFontPresentations(presentations);
             
-            // Outside document scope there is nothing to change, so settings are deactivated and
-            // it stops. Document scope goes on with no targets because the style map and project
+            // Outside document scope there is nothing to change, so the editor goes back to the
+            // default mode and it stops. Document scope goes on with no targets because the style map and project
             // font are still written.
             if (!documentScope 
                     && (presentations == null || presentations.length == 0)) {
-                AppContext.currentSettings.setActive(false);
+                AppContext.currentSettings.update(false);
                 return;
             }
             
@@ -279,9 +279,9 @@ public class SetFontCommand extends SetStyleValueCommand {
                                 int vWide = swimDia.getHorizontalMaxLevel() + 1;
                                 double rWide = maxTextWidth * vWide;
                                 double mWide = maxTextWidth * hWide;
-                                SwimlaneUtils.expandLanes(swimDia, rWide, true);
-                                SwimlaneUtils.expandLanes(swimDia, mWide, false);
-                                SwimlaneUtils.updateLayout(swimDia);
+                                SwimlaneUtils.moveElements(swimDia, rWide, true);
+                                SwimlaneUtils.moveElements(swimDia, mWide, false);
+                                SwimlaneUtils.resizeAllLeafLanes(swimDia);
                              }
                         }
                     }
@@ -298,9 +298,9 @@ public class SetFontCommand extends SetStyleValueCommand {
                     document.commitTransaction2();
                 }
 
-                // Settings are deactivated only on success. After a BadTransactionException they
-                // stay active.
-                AppContext.currentSettings.setActive(false);
+                // The editor goes back to the default mode only on success. After a
+                // BadTransactionException the mode stays.
+                AppContext.currentSettings.update(false);
             } catch (BadTransactionException e) {
                 // Rolls back only when this command began the transaction.
                 MessageView.reportException(e);

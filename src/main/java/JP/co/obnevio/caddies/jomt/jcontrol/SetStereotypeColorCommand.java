@@ -130,9 +130,8 @@ public class SetStereotypeColorCommand extends BaseCommand {
                 }
 
                 ddm.commitTransaction2();
-                // Cleared only after a successful commit; on rollback the pending flag stays as it
-                // was.
-                AppContext.currentSettings.setPending(false);
+                // The editor goes back to the default mode only after a successful commit.
+                AppContext.currentSettings.update(false);
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 ddm.rollbackTransaction();

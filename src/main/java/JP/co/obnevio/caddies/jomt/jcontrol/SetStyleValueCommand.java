@@ -140,7 +140,7 @@ public abstract class SetStyleValueCommand extends BaseCommand {
 	        String value);
 
 	public void applyStyle(HyperlinkHolder target, String key, String value) {
-		ArrowStyleUtil.setStyleValue(target, key, value);
+		ArrowStyleUtil.setStyle(target, key, value);
 	}
 
 	abstract public String getStyleKey();

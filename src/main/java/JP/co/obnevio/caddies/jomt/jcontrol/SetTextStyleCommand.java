@@ -27,8 +27,8 @@ public class SetTextStyleCommand extends SetStyleValueCommand {
     }
 
     public boolean hasStyleValue(HyperlinkHolder target, String key, String value) {
-        // The key argument is ignored; the current value comes from ArrowStyleUtil for the target.
-        String currentValue = ArrowStyleUtil.getStyleValue(target);
+        // The current value of the key comes from ArrowStyleUtil for the target.
+        String currentValue = ArrowStyleUtil.getStyleValue(target, key);
         if (value != null && value.equals(currentValue)) {
             return true;
         } else if (value == null && currentValue == null) {

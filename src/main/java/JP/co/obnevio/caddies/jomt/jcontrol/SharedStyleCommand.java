@@ -186,8 +186,8 @@ public class SharedStyleCommand extends CreateGeneralizationCommand {
         for (Iterator ite = selected.iterator(); ite.hasNext(); ) {
             IGeneralizationPresentation presentation = (IGeneralizationPresentation) ite.next();
             // Items are checked in list order, so the earliest styled item wins.
-            if (ArrowStyleUtil.getArrowStyle((HyperlinkHolder) presentation) != null) {
-                return ArrowStyleUtil.getArrowStyle((HyperlinkHolder) presentation);
+            if (ArrowStyleUtil.getLineColor((HyperlinkHolder) presentation) != null) {
+                return ArrowStyleUtil.getLineColor((HyperlinkHolder) presentation);
             }
         }
         return null;
@@ -205,7 +205,7 @@ public class SharedStyleCommand extends CreateGeneralizationCommand {
         }
         for (Iterator ite = selected.iterator(); ite.hasNext(); ) {
             IGeneralizationPresentation presentation = (IGeneralizationPresentation) ite.next();
-            ArrowStyleUtil.applyArrowStyle(presentation, paint);
+            ArrowStyleUtil.setLineColor(presentation, paint);
         }
     }
 

@@ -192,8 +192,8 @@ public class ShowConnectorsCommand extends BaseCommand {
      * コネクタグラフィックの表示を設定する。
      */
     private void applyDefaultVisibility(IBinaryRelationPresentation pre) {
-        // Geometry is left untouched when auto routing is off.
-        if (AppContext.currentSettings.isAutoRoutingEnabled()) {
+        // Geometry is left untouched when the editor is not in right-angle mode.
+        if (AppContext.currentSettings.isRectilinearRouting()) {
             RectEdgeGeometry.routeElbow(pre);
         }
     }

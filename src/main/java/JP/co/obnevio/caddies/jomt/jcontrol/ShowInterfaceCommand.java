@@ -33,13 +33,12 @@ import unnamed.BaseCommand;
 import unnamed.ClassifierFactory;
 import unnamed.DiagramEditor3;
 import unnamed.EntityStore;
-import unnamed.FrameWindowView;
-import unnamed.InterfaceSelectDialog;
+import unnamed.ProjectHolder2;
+import unnamed.ShowInterfaceDialog;
 import unnamed.PresentationUtils;
 import unnamed.RectEdgeGeometry;
 import unnamed.StereotypeUtils;
 import unnamed.MessageView;
-import unnamed.WindowView;
 
 /**
  * インターフェースを接続表示するアクション。
@@ -68,17 +67,17 @@ public class ShowInterfaceCommand extends BaseCommand {
         // The dialog starts from each interface usage of the port mapped to whether it is already
         // drawn on this port.
         Map map = collectInterfaceUsages();
-        JFrame owner = (JFrame) ((FrameWindowView) (WindowView) AppContext.sessionManager
-                       .getProjectPane().getWrapper()).getFrame();
-        InterfaceSelectDialog dialog =
-            new InterfaceSelectDialog(owner, map);
+        JFrame owner = (JFrame) ((ProjectHolder2) AppContext.sessionManager
+                       .getProjectPane().getWrapper()).getComponent();
+        ShowInterfaceDialog dialog =
+            new ShowInterfaceDialog(owner, map);
         dialog.setVisible(true);
         // Any result other than 0 is treated as cancel, so the model stays untouched.
         if (dialog.getResult() != 0) {
             return;
         }
 
-        Map checkMap = dialog.getCheckedMap();
+        Map checkMap = dialog.getSelections();
 
         document = AppContext.currentSession
                     .getCurrentProject().doc;
@@ -353,11 +352,11 @@ public class ShowInterfaceCommand extends BaseCommand {
 
 
     /**
-     * Edge geometry is adjusted only when the edge-adjust option is on; otherwise the edge keeps
-     * the geometry it was given.
+     * Edge geometry is adjusted only when the editor is in right-angle mode; otherwise the edge
+     * keeps the geometry it was given.
      */
     private static void registerPresentation(IBinaryRelationPresentation p) {
-        if (!AppContext.currentSettings.isEdgeAdjustEnabled()) {
+        if (!AppContext.currentSettings.isRectilinearRouting()) {
             return;
         }
         RectEdgeGeometry.routeElbow(p);

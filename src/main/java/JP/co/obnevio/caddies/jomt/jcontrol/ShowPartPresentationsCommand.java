@@ -140,7 +140,7 @@ public class ShowPartPresentationsCommand extends
         // not start its own.
         command.setUseTransaction(false);
         command.setElements(elements);
-        command.setDiagram(currentView.getDiagram());
+        command.setDiagram(currentView.getDiagram2());
         command.setLocation(getPartLocation(composite));
         command.setContainerPresentation(composite);
         executeCommand(command);

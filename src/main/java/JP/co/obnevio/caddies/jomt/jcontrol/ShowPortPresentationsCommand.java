@@ -223,7 +223,7 @@ public class ShowPortPresentationsCommand extends
         CreateModelPresentationCommand command = new CreateModelPresentationCommand();
         command.setUseTransaction(false);
         command.setElements(elements);
-        command.setDiagram(currentView.getDiagram());
+        command.setDiagram(currentView.getDiagram2());
         command.setLocation(getPortLocation(partPresentation));
         command.setContainerPresentation(partPresentation);
         executeCommand(command);

@@ -103,7 +103,7 @@ public class ShowSubUseCaseCommand extends BaseCommand {
 						// the node is stored and added before the edge that points to it.
 						UseCasePresentation newUcP = new UseCasePresentation();
 						newUcP.setLocation(location);
-						ClassifierFactory.applyUseCaseDisplay(newUcP);
+						ClassifierFactory.applyClassifierDisplay(newUcP);
 						newUcP.setBodyColorWithDefault();
 						doc.addEntity(newUcP);
 						sDiagram.addPresentation(newUcP, uc);

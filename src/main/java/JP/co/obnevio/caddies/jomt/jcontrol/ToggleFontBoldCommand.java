@@ -51,7 +51,7 @@ public class ToggleFontBoldCommand extends SetFontCommand {
       presentations = filterFontPresentations(presentations);
 
       if (presentations == null || presentations.length == 0) {
-        AppContext.currentSettings.setRefreshEnabled(false);
+        AppContext.currentSettings.update(false);
         return;
       }
 
@@ -90,7 +90,7 @@ public class ToggleFontBoldCommand extends SetFontCommand {
 
         document.commitTransaction2();
 
-        AppContext.currentSettings.setRefreshEnabled(false);
+        AppContext.currentSettings.update(false);
 
       } catch (BadTransactionException ex) {
         MessageView.reportException(ex);

@@ -52,7 +52,7 @@ public class ToggleFontItalicCommand extends SetFontCommand {
       presentations = filterFontPresentations(presentations);
 
       if (presentations == null || presentations.length == 0) {
-        AppContext.currentSettings.setRefreshEnabled(false);
+        AppContext.currentSettings.update(false);
         return;
       }
 
@@ -88,7 +88,7 @@ public class ToggleFontItalicCommand extends SetFontCommand {
         }
 
         document.commitTransaction2();
-        AppContext.currentSettings.setRefreshEnabled(false);
+        AppContext.currentSettings.update(false);
 
       } catch (BadTransactionException ex) {
         MessageView.reportException(ex);

@@ -53,7 +53,7 @@ public class UndoCommand extends BaseCommand {
             editor.getSelectionModel().validateView();
             editor.getStyle().refresh();
 
-            AppContext.currentSettings.setRefreshEnabled(false);
+            AppContext.currentSettings.update(false);
 
             viewElement = editor.getDiagramElement().getCurrentElement();
           } else {

@@ -46,7 +46,7 @@ public class UpdateCustomTaggedValueCommand extends BaseCommand {
 				+ File.separator
 				+ "jude_customproperty_def.properties";
 		if(!new File(configPath).exists()){
-			MessageView.showErrorWithArgs("app", "tell_user_file_not_exist.message");
+			MessageView.showError("app", "tell_user_file_not_exist.message");
 			return;
 		}
 

@@ -29,17 +29,17 @@ import unnamed.BaseCommand;
 import unnamed.TextMetrics;
 import unnamed.ConfigProperties;
 import unnamed.ResourceManager;
-import unnamed.MessageDialogs;
+import unnamed.MessageView;
 import unnamed.EntityStore;
-import unnamed.ModelUtil;
-import unnamed.PathUtil;
+import unnamed.ElementUtil;
+import unnamed.IconLoader;
 import unnamed.CancellableTask;
-import unnamed.ProjectAccessorProvider;
-import unnamed.ProjectDocument;
+import unnamed.RecentHistory;
+import unnamed.ModelDocument;
 import unnamed.ModelReadOnlyUtil;
 import unnamed.ReadOnlyRegistry;
-import unnamed.ReferencePathUtil;
-import unnamed.StringListUtil;
+import unnamed.ReferredFiles;
+import unnamed.ColorParser;
 
 /**
  * Merges each referenced project into the current document inside one transaction, then stores
@@ -69,7 +69,7 @@ public class UpdateReferedModelsCommand extends CancellableTask {
      */
     public void setReferencePaths(String[] path) {
         for (int i = 0; i < path.length; i++) {
-            path[i] = PathUtil.normalizePath(path[i]);
+            path[i] = IconLoader.toForwardSlashes(path[i]);
         }
         referencePaths = path;
     }
@@ -88,7 +88,7 @@ public class UpdateReferedModelsCommand extends CancellableTask {
     
     public void execute() {
         Project project = AppContext.currentSession.getCurrentProject();
-        ProjectDocument document = project.doc;
+        ModelDocument document = project.doc;
         
         // 重要!
         // マージ中は、参照リポジトリを一時的に未設定にする。
@@ -113,7 +113,7 @@ public class UpdateReferedModelsCommand extends CancellableTask {
                 AppContext.sessionManager.close();
             }
             
-            AppContext.currentSession = ProjectAccessorProvider.getInstance();
+            AppContext.currentSession = RecentHistory.getInstance();
             FramePresentation.NEED_UPDATED = false;
             document.clearStoreListeners();
             
@@ -155,7 +155,7 @@ public class UpdateReferedModelsCommand extends CancellableTask {
             } else {
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
-                        MessageDialogs.showError(
+                        MessageView.showError(
                                 "app",
                                 "out_of_memory.message");
                     }
@@ -165,7 +165,7 @@ public class UpdateReferedModelsCommand extends CancellableTask {
         } catch (IOException e) {
             if (AppContext.isDebugMode()) {
             } else {
-                MessageDialogs.showErrorWithArg("app",
+                MessageView.showErrorWithArg("app",
                         "tell_refer_file_not_exist.message",
                         e.getMessage());
             }
@@ -174,14 +174,14 @@ public class UpdateReferedModelsCommand extends CancellableTask {
         } catch (CancelException e) {
             if (AppContext.isDebugMode()) {
             } else {
-                MessageDialogs.showInfo("app", "tell_open_fail.message");
+                MessageView.showInfo("app", "tell_open_fail.message");
             }
             progress.appendMessage(messages.getString("ui.progress.fail.label"));
             error = e;
         } catch (NonCompatibleException e) {
             if (AppContext.isDebugMode()) {
             } else {
-                MessageDialogs.showInfo("app", "noncompatible_model_error.message");
+                MessageView.showInfo("app", "noncompatible_model_error.message");
             }
             progress.appendMessage(messages.getString("ui.progress.fail.label"));
             error = e;
@@ -189,7 +189,7 @@ public class UpdateReferedModelsCommand extends CancellableTask {
             e.printStackTrace();    // エラーメッセージをコンソールに表示する
             if (AppContext.isDebugMode()) {
             } else {
-                MessageDialogs.reportException(e);
+                MessageView.reportException(e);
             }
             progress.appendMessage(messages.getString("ui.progress.fail.label"));
             error = e;
@@ -214,8 +214,8 @@ public class UpdateReferedModelsCommand extends CancellableTask {
         }
         for (int i = 0; i < referencePaths.length; i++) {
             String path = referencePaths[i];
-            if (!ReferencePathUtil.isAbsolutePath(path)) {
-                path = ReferencePathUtil.toAbsolutePath(path);
+            if (!ReferredFiles.isAbsolutePath(path)) {
+                path = ReferredFiles.toAbsolutePath(path);
             }
             File refFile = new File(path);
             if (!refFile.exists() || !refFile.canRead()) {
@@ -233,14 +233,14 @@ public class UpdateReferedModelsCommand extends CancellableTask {
      * Each third of base covers one stage: loading, conflict checking, then the merge itself. For
      * example, base 25 gives 8 per stage.
      */
-    public void mergeReferredProject(ProjectDocument document, String path, int base)
+    public void mergeReferredProject(ModelDocument document, String path, int base)
     throws ClassNotFoundException, IOException, CancelException, NonCompatibleException {
         progress.appendMessage(messages.getString("ui.progress.start_to_merge.label") + path + "\"\n");
         String indent = "    ";
         progress.appendMessage(indent + messages.getString("ui.progress.reading.label"));
         
         // 参照モデルを読み込む
-        ProjectDocument src = loadReferencedProject(resolvePath(path));
+        ModelDocument src = loadReferencedProject(resolvePath(path));
         
         // Ids are gathered before merging, from the loaded source, so the stored list reflects the
         // referenced file as it is on disk.
@@ -273,8 +273,8 @@ public class UpdateReferedModelsCommand extends CancellableTask {
     
     private String resolvePath(String path) {
         String newPath = path;
-        if (!ReferencePathUtil.isAbsolutePath(path)) {
-            newPath = ReferencePathUtil.toAbsolutePath(path);
+        if (!ReferredFiles.isAbsolutePath(path)) {
+            newPath = ReferredFiles.toAbsolutePath(path);
         }
         return newPath;
     }
@@ -306,7 +306,7 @@ public class UpdateReferedModelsCommand extends CancellableTask {
      */
     public void saveReferenceInfo(String path, String ids) {
         SimpleModelElement simple
-                = (SimpleModelElement) SimpleUmlUtil.getSimpleUml(ModelUtil.getCurrentModel());
+                = (SimpleModelElement) SimpleUmlUtil.getSimpleUml(ElementUtil.getCurrentModel());
         
         int index = findReferenceIndex(path);
         if (index != -1) {
@@ -324,11 +324,11 @@ public class UpdateReferedModelsCommand extends CancellableTask {
      * match to work.
      */
     public int findReferenceIndex(String path) {
-        for (int i = 0; i < ReferencePathUtil.count(); i++) {
+        for (int i = 0; i < ReferredFiles.getReferencedProjectCount(); i++) {
             String key = "jude.ref_prj.path." + i;
-            UTaggedValue taggedValue = SimpleModelElement.getTaggedValue(ModelUtil.getCurrentModel(), key);
+            UTaggedValue taggedValue = SimpleModelElement.getTaggedValue(ElementUtil.getCurrentModel(), key);
             if (taggedValue != null) {
-                String s = PathUtil.normalizePath(taggedValue.getValue().getBody());
+                String s = IconLoader.toForwardSlashes(taggedValue.getValue().getBody());
                 if (s.equals(path)) {
                     return i;
                 }
@@ -338,7 +338,7 @@ public class UpdateReferedModelsCommand extends CancellableTask {
     }
     
     public String getReferenceTimestamp(String path) {
-        return String.valueOf(ReferencePathUtil.getFile(path).lastModified());
+        return String.valueOf(ReferredFiles.resolveFile(path).lastModified());
     }
     
     /**
@@ -346,7 +346,7 @@ public class UpdateReferedModelsCommand extends CancellableTask {
      * Objects with no id are skipped.
      */
     private String collectElementIds(EntityStore store) {
-        UModel document = ModelUtil.getModel(store);
+        UModel document = ElementUtil.getModel(store);
         
         StringBuffer idsBuff = new StringBuffer();
         
@@ -377,11 +377,11 @@ public class UpdateReferedModelsCommand extends CancellableTask {
      * @throws CancelException 変換がキャンセルされた場合
      * @throws NonCompatibleException 互換性が保たれていない場合
      */
-    private ProjectDocument loadReferencedProject(String path)
+    private ModelDocument loadReferencedProject(String path)
     throws ClassNotFoundException, IOException, CancelException, NonCompatibleException {
         // The document is built with initializing set and modified cleared. The correction
         // commands below run with option "false" before the document is returned for merging.
-        ProjectDocument document = new ProjectDocument();
+        ModelDocument document = new ModelDocument();
         document.setInitializing(true);
         document.setModified(false);
         document.setFileName(document.getFileNameOf(path));
@@ -438,7 +438,7 @@ public class UpdateReferedModelsCommand extends CancellableTask {
         
         ids.addAll(referenced);
         
-        for (int i = 0; i < ReferencePathUtil.count(); i++) {
+        for (int i = 0; i < ReferredFiles.getReferencedProjectCount(); i++) {
             if (i == index) {
                 // 同じドキュメントは除外
                 continue;
@@ -460,11 +460,11 @@ public class UpdateReferedModelsCommand extends CancellableTask {
     private Collection getReferencedModels(int index) {
         String key = "jude.ref_prj.models." + index;
         UTaggedValue taggedValue = SimpleModelElement.getTaggedValue(
-                ModelUtil.getCurrentModel(), key);
+                ElementUtil.getCurrentModel(), key);
         if (taggedValue != null
                 && taggedValue.getValue() != null
                 && taggedValue.getValue().getBody() != null) {
-            return StringListUtil.parseList(taggedValue.getValue().getBody(), ",");
+            return ColorParser.splitToSet(taggedValue.getValue().getBody(), ",");
         }
         return null;
     }
@@ -474,7 +474,7 @@ public class UpdateReferedModelsCommand extends CancellableTask {
      * it contains is kept. Ids that are not found in the current document pass through unchanged.
      */
     private Collection filterOwnedPackages(Collection ids) {
-        Map idTable = ModelUtil.getIdMap(AppContext.currentSession.getCurrentProject().doc.getRoot());
+        Map idTable = ElementUtil.buildIdMap(AppContext.currentSession.getCurrentProject().doc.getRoot());
         Collection filtered = new HashSet();
         List referringPackages = new ArrayList();
         for (Iterator i = ids.iterator(); i.hasNext();) {

@@ -4,7 +4,7 @@ import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.DiagramCanvas;
 import unnamed.DiagramEditor;
-import unnamed.MessageDialogs;
+import unnamed.MessageView;
 
 /**
  * アクティブなビューの倍率を変化させるコマンド
@@ -30,7 +30,7 @@ public class ZoomViewCommand extends BaseCommand {
             canvas.repaint();
             canvas.updateScrollBars();
         } catch (Exception e) {
-            MessageDialogs.reportException(e);
+            MessageView.reportException(e);
         }
     }
 

@@ -87,8 +87,8 @@ public class CreateBranchCreateMessageMode extends CreateBranchMessageMode {
         // With shift held, the preview line is kept in pendingLines so further branches can
         // continue from it.
         if (e.isShiftDown()) {
-            selectionHolder.clearSelection();
-            selectionHolder.addSelection(previewPath);
+            selectionHolder.clearFigures();
+            selectionHolder.addFigure(previewPath);
         }
 
         executeCommand(new CommandEvent(e.getSource(), e.getID(), "CreateBranchCreateMessage", cmd, e.getModifiers()));
@@ -148,8 +148,8 @@ public class CreateBranchCreateMessageMode extends CreateBranchMessageMode {
         if (endPresentations[1] == null) {
             // No second end yet, so the current preview is kept and refreshed instead of creating
             // anything.
-            selectionHolder.clearSelection();
-            selectionHolder.addSelection(previewPath);
+            selectionHolder.clearFigures();
+            selectionHolder.addFigure(previewPath);
             mouseMoved(e);
             return;
         }

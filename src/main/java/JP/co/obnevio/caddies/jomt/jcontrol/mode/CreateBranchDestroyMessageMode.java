@@ -178,8 +178,8 @@ public class CreateBranchDestroyMessageMode extends CreateBranchMessageMode {
         cmd.setShiftDown(e.isShiftDown());
 
         if (e.isShiftDown()) {
-            selectionHolder.clearSelection();
-            selectionHolder.addSelection(previewPath);
+            selectionHolder.clearFigures();
+            selectionHolder.addFigure(previewPath);
         }
 
         executeCommand(new CommandEvent(e.getSource(),
@@ -209,8 +209,8 @@ public class CreateBranchDestroyMessageMode extends CreateBranchMessageMode {
 
         //   ２点目を打っていないとき
         if (endPresentations[1] == null) {
-            selectionHolder.clearSelection();
-            selectionHolder.addSelection(previewPath);
+            selectionHolder.clearFigures();
+            selectionHolder.addFigure(previewPath);
             mouseMoved(e);
             return;
         }
@@ -221,9 +221,9 @@ public class CreateBranchDestroyMessageMode extends CreateBranchMessageMode {
         String errMsg = validateMessage(endPresentations[0], endPresentations[1]);
         if (!errMsg.equals("VALID")) {
             MessageView.showError("uml", errMsg);
-            // On a validation error the mode manager is deactivated instead of being left waiting
-            // for another click.
-            AppContext.currentToolContext.setActive(false);
+            // On a validation error the editor goes back to the default mode instead of
+            // waiting for another click.
+            AppContext.currentSettings.update(false);
             return;
         }
 

@@ -92,8 +92,8 @@ public class CreateBranchMessageMode extends DiagramMode {
         }
 
         // 開始時点でプレビューパスを選択オブジェクトと設定する。
-        selectionHolder.clearSelection();
-        selectionHolder.addSelection(previewPath);
+        selectionHolder.clearFigures();
+        selectionHolder.addFigure(previewPath);
     }
     /**
      * 指定されたメッセージから始点を設定します。
@@ -209,7 +209,7 @@ public class CreateBranchMessageMode extends DiagramMode {
         figure.setEndPointIndex(0);
         figure.setLineWidth(2);
 
-        selectionHolder.addSelection(figure);
+        selectionHolder.addFigure(figure);
 
         diagramCanvas.resetItems();
         diagramCanvas.activate();
@@ -221,7 +221,7 @@ public class CreateBranchMessageMode extends DiagramMode {
             return;
         }
         BoxFigure figure = (BoxFigure) fragmentFigures.remove(presentation);
-        selectionHolder.removeSelection(figure);
+        selectionHolder.removeFigure(figure);
         Object fig = null;
 
         diagramCanvas.resetItems();
@@ -279,8 +279,8 @@ public class CreateBranchMessageMode extends DiagramMode {
             // With no target under the pointer, a release only refreshes the preview, and the mode
             // stays active.
             if (endPresentations[1] == null) {
-                selectionHolder.clearSelection();
-                selectionHolder.addSelection(previewPath);
+                selectionHolder.clearFigures();
+                selectionHolder.addFigure(previewPath);
                 mouseMoved(e);
                 return;
             }
@@ -365,8 +365,8 @@ public class CreateBranchMessageMode extends DiagramMode {
         command.setShiftDown(e.isShiftDown());
 
         if (e.isShiftDown()) {
-            selectionHolder.clearSelection();
-            selectionHolder.addSelection(previewPath);
+            selectionHolder.clearFigures();
+            selectionHolder.addFigure(previewPath);
         }
         CommandEvent ce = new CommandEvent(e.getSource(),
                                               e.getID(),
@@ -436,7 +436,7 @@ public class CreateBranchMessageMode extends DiagramMode {
      * Selection and state are reset before the switch to selection mode is fired.
      */
     private void cancelToSelection(InputEvent e) {
-        selectionHolder.clearSelection();
+        selectionHolder.clearFigures();
         reset();
         diagramCanvas.repaintView();
 
@@ -450,7 +450,7 @@ public class CreateBranchMessageMode extends DiagramMode {
     public void reset() {
         if (previewPath != null) {
             //選択解除する
-            selectionHolder.clearSelection();
+            selectionHolder.clearFigures();
             previewPath = null;
         }
         endPresentations[0] = null;

@@ -99,11 +99,11 @@ public abstract class CreateClassifierMode extends DiagramMode {
         e.consume();
 
         // SHIFT キーが押されていたら、プレビュー矩形を再表示する。
-        selectionHolder.clearSelection();
+        selectionHolder.clearFigures();
         if (e.isShiftDown()) {
             parentPresentation = null;
             previewFigure.setBounds(0, 0, 0, 0);
-            selectionHolder.addSelection(previewFigure);
+            selectionHolder.addFigure(previewFigure);
         }
     }
 
@@ -151,7 +151,7 @@ public abstract class CreateClassifierMode extends DiagramMode {
      */
     public void mouseEntered(MouseEvent e) {
         // The preview is shown only while the pointer is over the canvas.
-        selectionHolder.addSelection(previewFigure);
+        selectionHolder.addFigure(previewFigure);
         e.consume();
     }
 
@@ -159,7 +159,7 @@ public abstract class CreateClassifierMode extends DiagramMode {
      * おもにビュー状態表示を更新します。
      */
     public void mouseExited(MouseEvent e) {
-        selectionHolder.removeSelection(previewFigure);
+        selectionHolder.removeFigure(previewFigure);
         e.consume();
     }
     /**

@@ -148,7 +148,7 @@ public class CreateClassifierRoleMode extends CreateClassifierMode {
         figure.setStartPointIndex(11);
         figure.setEndPointIndex(0);
         figure.setLineWidth(2);
-        selectionHolder.addSelection(figure);
+        selectionHolder.addFigure(figure);
         diagramCanvas.resetItems();
         diagramCanvas.activate();
     }
@@ -156,7 +156,7 @@ public class CreateClassifierRoleMode extends CreateClassifierMode {
     private void unhighlightFragment(IRectPresentation presentation) {
         if (!fragmentFigures.containsKey(presentation)) { return; }
         BoxFigure figure = (BoxFigure) fragmentFigures.remove(presentation);
-        selectionHolder.removeSelection(figure);
+        selectionHolder.removeFigure(figure);
         Object fig = null;
         diagramCanvas.resetItems();
         diagramCanvas.activate();

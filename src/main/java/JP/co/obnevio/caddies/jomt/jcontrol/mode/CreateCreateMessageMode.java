@@ -22,6 +22,7 @@ import unnamed.AppContext;
 import unnamed.BoxFigure;
 import unnamed.CommandEvent;
 import unnamed.DiagramEditor3;
+import unnamed.ExtensionPointFigure;
 import unnamed.MessageView;
 import unnamed.PresentationUtils;
 import unnamed.TextBoxFigure;
@@ -429,7 +430,7 @@ public class CreateCreateMessageMode extends CreateRelationMode {
             while (labels.hasNext()) {
                 TextBoxFigure fig = (TextBoxFigure) labels
                         .next();
-                super.selectionHolder.removeFigure(fig);
+                super.selectionHolder.removeFigure((ExtensionPointFigure) fig);
             }
             this.lifelineLabels = null;
         }
@@ -458,7 +459,7 @@ public class CreateCreateMessageMode extends CreateRelationMode {
                     continue;
                 }
                 final TextBoxFigure fig = AppContext.FigureFactory
-                        .newTextBoxFigure();
+                        .createLabel();
                 fig.setFilled(true);
                 fig.setFont(role.getFont());
                 fig.setStartPointIndex(3);
@@ -466,7 +467,7 @@ public class CreateCreateMessageMode extends CreateRelationMode {
                 fig.setFrameVisible(false);
                 fig.setTextValue(role.getLabel());
                 this.lifelineLabels.add(fig);
-                super.selectionHolder.addFigure(fig);
+                super.selectionHolder.addFigure((ExtensionPointFigure) fig);
             }
         }
     }

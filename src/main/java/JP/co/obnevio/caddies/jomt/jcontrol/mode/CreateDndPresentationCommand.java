@@ -186,7 +186,7 @@ public class CreateDndPresentationCommand extends BaseCommand {
             ChoiceDialog d = new ChoiceDialog();
             int choice = d.showDialog();
             if (choice == 0) {
-                createCmd.setCreateForm(1);
+                createCmd.setClassType(1);
             } else if (choice == 3) {
                 return;
             }

@@ -22,7 +22,7 @@ public class CreateInterfaceMode extends CreateClassifierMode {
 	public ILabelPresentation createPresentation() {
 		IClassifierPresentation pst = new ClassifierPresentation();
 		pst.setNotationType(1);
-		pst.setBodyColor(AppContext.FigureFactory.getString("interface"));
+		pst.setBodyColor(AppContext.FigureFactory.getColor("interface"));
 		// Defaults are applied last and may override the values set before.
 		ClassifierFactory.applyClassifierDisplay(pst);
 		return pst;

@@ -529,7 +529,7 @@ public class CreateMessageMode extends CreateRelationMode {
           continue;
         }
 
-        TextFigure label = AppContext.FigureFactory.createTextBox();
+        TextFigure label = AppContext.FigureFactory.createLabel();
         label.setWordWrap(true);
         label.setFont(cr.getFont());
         label.setAlignment(3);

@@ -59,7 +59,7 @@ public class CreateNodeInstanceMode extends CreateInstanceMode {
     }
     finishEditing(e, false);
 
-    // prepareUpdate runs before the command is built, so the diagram update covers the new
+    // The canvas is redrawn before the command is built, so the diagram update covers the new
     // presentation.
     diagramCanvas.activate();
     CreateInstanceCommand command = createCommand();

@@ -250,7 +250,7 @@ public class CreateReturnMessageMode extends DiagramMode {
         if (!isOK) {
             // エラーメッセージを表示する
             MessageView.showError("uml", validity);
-            // reset() runs before endFeedback so that the feedback line and the stored endpoints
+            // reset() runs before the repaint so that the feedback line and the stored endpoints
             // are gone first.
             reset();
             diagramCanvas.repaintView();
@@ -572,7 +572,7 @@ public class CreateReturnMessageMode extends DiagramMode {
 	    // This is reached only when the lifeline top is at or above the viewport top, so the label
 	    // shows at the top edge of the view.
 	    ActiveFigure label;
-	    label = AppContext.FigureFactory.createLabelFigure();
+	    label = AppContext.FigureFactory.createLabel();
 	    label.onSelectChanged(true);
 	    label.setFont(aClassifierRolePresentation.getFont());
 	    label.setAnchorMode(3);

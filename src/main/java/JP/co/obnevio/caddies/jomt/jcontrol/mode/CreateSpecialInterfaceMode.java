@@ -733,8 +733,8 @@ public abstract class CreateSpecialInterfaceMode
 
         commitRelation(event);
 
-        // Constrained mode follows the Shift state at the moment the line finishes.
-        AppContext.currentSettings.setConstrainedMode(
+        // The mode is kept only if Shift is held at the moment the line finishes.
+        AppContext.currentSettings.update(
             event.isShiftDown());
 
         reset();

@@ -124,7 +124,7 @@ public class CreateStubStateMode extends DiagramMode {
                         "CreateStubState",
                         cmd,
                         e.getModifiers()));
-        selectionHolder.clearSelection();
+        selectionHolder.clearFigures();
         // clearSelection also drops the outline. With Shift held, the outline is collapsed to zero
         // and added back, so hover feedback resumes for the next placement.
         if(e.isShiftDown()){

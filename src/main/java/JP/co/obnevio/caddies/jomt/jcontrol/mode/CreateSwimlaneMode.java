@@ -103,7 +103,7 @@ public class CreateSwimlaneMode extends DiagramMode {
         // outline are reset and mouseMoved recomputes them at the release point, so hover feedback
         // resumes right away.
         this.createSwimlane(e);
-        selectionHolder.clearSelection();
+        selectionHolder.clearFigures();
         if(e.isShiftDown()){
             hoveredSwimlane = null;
             parentSwimlane = null;

@@ -92,7 +92,7 @@ public class CreateTerminationMode extends DiagramMode {
                         e.getModifiers()));
         e.consume();
         // The selection is cleared after the command fires, whether or not Shift is held.
-        selectionHolder.clearSelection();
+        selectionHolder.clearFigures();
         if(e.isShiftDown()){
         }
 	}

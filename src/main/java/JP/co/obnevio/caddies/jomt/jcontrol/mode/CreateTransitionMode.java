@@ -68,7 +68,7 @@ public class CreateTransitionMode extends CreateRelationMode {
         // new transition gets depth 9, the frontmost slot.
         trp.setDepth(nFrontDepth);
 
-        // The hook runs before beginUpdate and before the command is posted, so subclasses can
+        // The hook runs before the canvas redraw and before the command is posted, so subclasses can
         // adjust the transition while it is still unattached.
         onTransitionCreated(trp);
 

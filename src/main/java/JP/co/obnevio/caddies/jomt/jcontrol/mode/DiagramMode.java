@@ -520,8 +520,8 @@ public class DiagramMode extends JomtMode
 
     /**
      * The figure is deselected before the edit is applied. When isCommand is set the text box is
-     * also made non-editable and the view repainted; otherwise only the loading indicator is
-     * hidden.
+     * also made non-editable and the view repainted. In both cases the canvas buffer is cleared
+     * and its child components (the text editor) are removed.
      */
     public void finishEditing(MouseEvent e,boolean isCommand)
     {

@@ -73,7 +73,7 @@ public class ResizeSwimlaneMode extends DiagramMode {
         // to selectionHolder.
         finishEditing(event, false);
 
-        selectionHolder.clearSelection();
+        selectionHolder.clearFigures();
 
         pressPoint.x = coordinateConverter.toModelX(event.getX());
         pressPoint.y = coordinateConverter.toModelY(event.getY());

@@ -1,0 +1,113 @@
+package unnamed;
+
+import JP.co.obnevio.caddies.jomt.jmodel.UCDescriptionTemplate;
+
+import java.awt.Cursor;
+import java.awt.Image;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.swing.ImageIcon;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+
+/**
+ * The GUI factory of the application: Swing dialogs and choosers, and the text figures of the
+ * diagram editors.
+ */
+public class GuiFactoryImpl extends GuiFactory {
+
+    /**
+     * The project file chooser is shared; the filter and folder it was last given stay set.
+     */
+    private ProjectFileChooser projectFileChooser = null;
+
+    private MessageLogger messageLogger = new AlertDialogs();
+
+    public ActiveFigure createLabel() {
+        return new AlignedTextField();
+    }
+
+    public ActiveFigure createLabel(PresentationRef ref) {
+        return new AlignedTextField(ref);
+    }
+
+    public Paint getColor(String stereotype) {
+        return AppContext.ResourceBundleHelper.getStereotypeColor(stereotype);
+    }
+
+    public FileChooser createFileChooser(String directory, String title) {
+        ChooserBase chooser = new ChooserBase(
+                FileChooserFactory.createFileChooser(directory));
+        chooser.setDialogTitle(title);
+        return chooser;
+    }
+
+    public ProjectFileChooser getProjectFileChooser() {
+        if (projectFileChooser == null) {
+            projectFileChooser = new ProjectFileChooser();
+        }
+        return projectFileChooser;
+    }
+
+    public ImageData loadImage(String path) {
+        BufferedImage image;
+        try {
+            image = ImageIO.read(new File(path));
+        } catch (IOException e) {
+            return null;
+        }
+        // ImageIO gives null for a file in a format it cannot read.
+        if (image == null) {
+            return null;
+        }
+        return new IconHolder2(new ImageIcon(image));
+    }
+
+    public ImageData createImageData(Image image) {
+        try {
+            return new IconHolder2(new ImageIcon(image));
+        } catch (OutOfMemoryError e) {
+            return null;
+        }
+    }
+
+    public ActionMenuItem createMenuItem(String label) {
+        return new MenuItemWrapper(new JMenuItem(label));
+    }
+
+    public PopupMenu createPopupMenu(String key, ResourceUiFactory factory) {
+        JPopupMenu popup = factory.createPopupMenu(key);
+        return new ColorMenuHost(popup);
+    }
+
+    public EditorCursor getWaitCursor() {
+        return new CursorCommand(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+    }
+
+    public UCDescriptionTemplateDialog createDescriptionView(ElementKey key, List templates,
+            UCDescriptionTemplate template) {
+        return new UCDescriptionTemplateDialog((JFrame) key.getComponent(), templates, template);
+    }
+
+    public IconChooserDialog createNamedListView(ElementKey key, List definitions,
+            String current) {
+        return new IconChooserDialog((JFrame) key.getComponent(), definitions, current);
+    }
+
+    public UserIconDialog createVisibilityView(ElementKey key) {
+        return new UserIconDialog((JFrame) key.getComponent());
+    }
+
+    public ActivityTemplateDialog createEditorView(ElementKey key) {
+        return ActivityTemplateDialog.showDialog((JFrame) key.getComponent());
+    }
+
+    public MessageLogger createSelectionModel() {
+        return messageLogger;
+    }
+}
