@@ -98,6 +98,17 @@ public abstract class AbstractDiagramView2 extends EmptyComponent
     }
 
     /**
+     * Maximizes or restores the frame; the tiling commands restore it before they move it. A
+     * vetoed change leaves the frame as it is.
+     */
+    public void setModified(boolean flag) {
+        try {
+            frame.setMaximum(flag);
+        } catch (PropertyVetoException e) {
+        }
+    }
+
+    /**
      * フレームを再描画する。
      */
     public void refreshView() {

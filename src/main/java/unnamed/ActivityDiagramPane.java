@@ -54,9 +54,9 @@ public class ActivityDiagramPane extends PropertyTabPane{
 		}
 
 		// With no diagram set, the tabs stay as they are.
-		UActivityDiagram ad = (UActivityDiagram) eventPane.getElement(); 
+		UActivityDiagram ad = (UActivityDiagram) eventPane.getModelElement(); 
 		if (ad != null) {
-			UPartition partition = SwimlaneUtils.getHorizontalPartition(ad); 
+			UPartition partition = SwimlaneUtils.firstHorizontalPartition(ad); 
 			// An existing tab is kept as it is, with the diagram it was given when created.
 			if (partition != null && horizontalPartitionPane == null) {
 				horizontalPartitionPane = new HorizontalDimensionTab(); 
@@ -66,7 +66,7 @@ public class ActivityDiagramPane extends PropertyTabPane{
 				remove(horizontalPartitionPane); 
 				horizontalPartitionPane = null; 
 			}
-			partition = SwimlaneUtils.getVerticalPartition(ad); 
+			partition = SwimlaneUtils.firstVerticalPartition(ad); 
 			if (partition != null && verticalPartitionPane == null) {
 				verticalPartitionPane = new VerticalDimensionTab(); 
 				verticalPartitionPane.setDiagram(ad); 

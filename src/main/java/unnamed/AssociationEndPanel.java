@@ -108,7 +108,7 @@ public class AssociationEndPanel extends PropertyPanel {
      */
     public void initComponents(){
         //再描画を行わない。
-        setRedrawEnabled(false);
+        setAllEnabled(false);
         // Without a model element only a no-type label is shown and every field stays null; the
         // other methods check modelElement before reaching them.
         if(modelElement != null) {
@@ -181,7 +181,7 @@ public class AssociationEndPanel extends PropertyPanel {
             typeBox = null;
         }
         //再描画を行う。
-        setRedrawEnabled(true);
+        setAllEnabled(true);
     }
     
     
@@ -407,10 +407,10 @@ public class AssociationEndPanel extends PropertyPanel {
         }
         // The panel is emptied and built again so the type list reflects the current classifiers.
         clearPanel();	
-        initialize();	
+        ensureInitialized();	
         
         if ( this.modelElement != null ) {
-            setRedrawEnabled(false);
+            setAllEnabled(false);
             UAssociationEnd associationEnd 
                 = null;
             // A connector end is shown through its underlying association end; for any other
@@ -516,7 +516,7 @@ public class AssociationEndPanel extends PropertyPanel {
                 this.multiplicityBox.setEditable(false);
                 this.multiplicityBox.setEditable(true);
             }
-            setRedrawEnabled(true);
+            setAllEnabled(true);
         }
     }
     
@@ -583,7 +583,7 @@ public class AssociationEndPanel extends PropertyPanel {
      * パネルをリセットします。
      */
     private void clearPanel(){
-        // Resets the initialization flag so initialize() builds the components again.
+        // Resets the initialization flag so ensureInitialized() builds the components again.
         this.removeAll();
         this.panel.removeAll();
         this.layout = new ColumnLayout();

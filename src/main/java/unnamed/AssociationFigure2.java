@@ -435,7 +435,7 @@ public class AssociationFigure2 extends PathLabelsManager {
         linkFigure.setHandleSize(7);
 
         // apply the line colour of the arrow style, if any
-        LineColor linecolorValue = ArrowStyleUtil.getLineColorValue(associationPresentation);
+        Paint linecolorValue = ArrowStyleUtil.getLineColorValue(associationPresentation);
         if (linecolorValue != null) {
             linkFigure.setPaint(linecolorValue);
         }

@@ -35,7 +35,7 @@ public class CanvasAdapter extends ComponentWrapper implements EditableItem
 
   public Object getValue()
   {
-    return ((SearchPanel)this.component).getSource();
+    return ((SearchPanel)this.component).getSelectedObject();
   }
 
   public String getName()

@@ -32,6 +32,13 @@ public class ChooserBase extends ComponentView implements FileChooser {
         this.fileChooser = fileChooser;
     }
 
+    /**
+     * @return the wrapped Swing chooser, for settings FileChooser does not offer
+     */
+    public JFileChooser getFileChooser() {
+        return fileChooser;
+    }
+
     public File getSelectedFile() {
         return fileChooser.getSelectedFile();
     }

@@ -54,7 +54,7 @@ public class ClassifierFigurePresenter extends StereotypeIconNode
     @Override
     public void initHooks()
     {
-        setLayerDepth(presentation.getDepth());
+        setLayer(presentation.getDepth());
         initFigures();
         // Notation type 2 with a usable icon draws the icon form. Any other case lays out the
         // body, lines and label.
@@ -101,7 +101,6 @@ public class ClassifierFigurePresenter extends StereotypeIconNode
      *
      * @param visible 可視状態となる場合は<code>true</code>
      */
-    @Override
     public void clearFigures(boolean visible)
     {
         // The icon is removed only when showing the body, so the two forms never appear together.
@@ -117,7 +116,7 @@ public class ClassifierFigurePresenter extends StereotypeIconNode
             bodyShape.setSelectable(visible);
             bodyShape.setVisible(visible);
         }
-        clearStereotype(visible);
+        setStereotypesVisible(visible);
     }
 
     /**
@@ -236,7 +235,6 @@ public class ClassifierFigurePresenter extends StereotypeIconNode
      * 各図形に属性を適用する。
      *
      */
-    @Override
     public void applyAttributes()
     {
         // this
@@ -244,7 +242,7 @@ public class ClassifierFigurePresenter extends StereotypeIconNode
 
         // figures
         bodyShape.setHandleSize(2);
-        bodyShape.setArrowStyle(ArrowStyleUtil.getArrowStyle(presentation));
+        bodyShape.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
         bodyShape.setHandleStyle(2);
         bodyShape.setZOrder(7);
         topLine.setHandleSize(2);
@@ -253,14 +251,13 @@ public class ClassifierFigurePresenter extends StereotypeIconNode
         primaryNode.setHandleStyle(2);
 
         // line styles
-        setLineStyles(2, 2);
+        setNodeSize(2, 2);
     }
 
     /**
      * 各図形のフラグを設定する。
      *
      */
-    @Override
     public void applyFlags()
     {
         // this
@@ -277,7 +274,6 @@ public class ClassifierFigurePresenter extends StereotypeIconNode
      * 各図形のレイヤーを設定する。
      *
      */
-    @Override
     public void applyLayers()
     {
         // All depths are relative to the base depth. The label sits 2 below it and the other
@@ -290,7 +286,7 @@ public class ClassifierFigurePresenter extends StereotypeIconNode
         topLine.setDepth(baseDepth - 1);
         bottomLine.setDepth(baseDepth - 1);
         primaryNode.setDepth(baseDepth - 2);
-        setLabelDepth(baseDepth - 2);
+        setNodeOffset(baseDepth - 2);
         setDepth(baseDepth);
     }
 
@@ -298,7 +294,6 @@ public class ClassifierFigurePresenter extends StereotypeIconNode
      * 各図形の表示と位置を更新する。
      *
      */
-    @Override
     public void updateBounds()
     {
         // Showing the figures first removes any icon left from the icon form before the bounds are
@@ -308,7 +303,7 @@ public class ClassifierFigurePresenter extends StereotypeIconNode
         updateBodyShape();
         updateTopLine();
         updateBottomLine();
-        updateStereotypeBounds();
+        updateLayout();
         updateLabelBounds();
     }
 
@@ -422,7 +417,6 @@ public class ClassifierFigurePresenter extends StereotypeIconNode
                 presentation.getLabelHeight());
     }
 
-    @Override
     public double getNameTop()
     {
         // The name starts 4 below the top of the presentation.

@@ -131,7 +131,6 @@ public class ClassifierRolePanel extends PropertyPanel {
     /**
      * Built lazily and cached in a static field.
      */
-    @Override
     public ModelParameters createModelParameters() {
         ModelParameters modelParameters = new ModelParameters(this.modelElement, 1,
                 classifierRoleClass == null

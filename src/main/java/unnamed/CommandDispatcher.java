@@ -96,7 +96,8 @@ public class CommandDispatcher {
     /**
      * Runs the command of the event, or the one its name gives when it carries none. Run type 2
      * runs it in a new thread, any other in this thread before returning. An exception from the
-     * command is reported; a name no command class answers to is logged and nothing runs.
+     * command is reported; a name no command class answers to is logged and nothing runs. The
+     * handlers registered with open see the event before its command runs.
      * @param event コマンドイベント
      */
     public void dispatch(CommandEvent event) {

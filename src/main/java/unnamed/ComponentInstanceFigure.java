@@ -48,7 +48,7 @@ public class ComponentInstanceFigure extends FigureBase {
 		this.setPresentationRef(dispatcher);
 		int depth = ((IJomtPresentation) presentation).getDepth();
 		this.setDepth(depth);
-		this.f(false);
+		this.setActive(false);
 		this.updateFigures();
 		this.refreshLayout();
 	}
@@ -293,7 +293,7 @@ public class ComponentInstanceFigure extends FigureBase {
 	 * the labels and name get 3.
 	 */
 	public void layoutLabels() {
-		int depth = this.k();
+		int depth = this.getDepth();
 		this.body.setDepth(depth - 1);
 		this.topLeftLabel.setDepth(depth - 2);
 		this.stereotypeLabel.setDepth(depth - 2);
@@ -307,7 +307,7 @@ public class ComponentInstanceFigure extends FigureBase {
 	 * keeps depth - 2.
 	 */
 	private void layoutUml2Labels() {
-		int depth = this.k();
+		int depth = this.getDepth();
 		this.iconFrame.setDepth(depth - 2);
 		this.iconLine.setDepth(depth - 3);
 		this.iconBar.setDepth(depth - 3);
@@ -424,16 +424,16 @@ public class ComponentInstanceFigure extends FigureBase {
 	 */
 	private void updateHyperlinkIcon() {
 		if (this.hyperlinkImage != null) {
-			this.f(this.hyperlinkImage);
+			this.removeChild(this.hyperlinkImage);
 		}
 		if (this.hyperlinkBox != null) {
-			this.f(this.hyperlinkBox);
+			this.removeChild(this.hyperlinkBox);
 		}
-		List linkList = ReferenceFinder.getHyperlinks(this.presentation);
+		List linkList = HyperlinkUtil.getHyperlinks(this.presentation);
 		boolean flag = AppContext.ResourceBundleHelper
 				.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
 		if (linkList.size() > 0 && flag) {
-			IconHolder2 holder = new IconHolder2((ImageIcon) IconProvider
+			IconHolder2 holder = new IconHolder2((ImageIcon) ProjectViewIcons
 					.getHyperlinkIcon());
 			this.hyperlinkImage = new GraphicImageFigure(holder);
 			this.addChild(this.hyperlinkImage);

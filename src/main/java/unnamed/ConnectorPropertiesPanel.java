@@ -21,7 +21,6 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
-import javax.swing.ListCellRenderer;
 
 /**
  * An editor component for connectors.
@@ -325,7 +324,7 @@ public class ConnectorPropertiesPanel extends PropertyPanel {
         return params;
     }
 
-    class AssociationRenderer extends ClassifierRenderer implements ListCellRenderer {
+    class AssociationRenderer extends ClassifierRenderer {
         public AssociationRenderer(JComboBox combo) {
             super(combo);
         }

@@ -124,7 +124,7 @@ public class DeepHistoryFigure extends FigureBase {
         this.innerFigure.setHandleSize(7);
         this.innerFigure.setFilled(true);
         this.innerFigure.setLineStyle(2);
-        this.innerFigure.setStyle(ArrowStyleUtil.getPseudoStateStyle(presentation));
+        this.innerFigure.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
         this.outerFigure.setLineStyle(2);
 
         for (int i = 0; i < this.segments.length; ++i) {

@@ -4,7 +4,7 @@ public class DefaultToolSet extends PropertyTabPane {
 
 	public DefaultToolSet() {
 		StateBaseTabPanel statePanel = new StateBaseTabPanel();
-		BasicEditorTab basicTab = new BasicEditorTab();
+		SubactivityGraphPanel basicTab = new SubactivityGraphPanel();
 		this.addEditorTab(statePanel);
 		this.addEditorTab(basicTab);
 		this.addEditorTab(new DetailEditorTab());

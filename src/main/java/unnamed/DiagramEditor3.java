@@ -635,6 +635,14 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
     style = diagramstyle;
   }
 
+  /**
+   * Passes the mouse and key events the style receives from the canvas to this editor and its
+   * modes.
+   */
+  public void applyStyle(CollectionAccessor diagramstyle) {
+    diagramstyle.setObserver(this);
+  }
+
   public boolean isDirty() {
     return dirty;
   }

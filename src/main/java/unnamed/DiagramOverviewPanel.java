@@ -67,7 +67,7 @@ public class DiagramOverviewPanel
 		detachDiagram();
 		if (diagram != null)
 			{
-			diagramView = diagram.getDiagramElement().getDiagramViewElement();
+			diagramView = diagram.getDiagramElement().getViewElement();
 
 			diagramView.addListener(this);
 			selectionTool.addChild(diagramView);

@@ -135,8 +135,8 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
      * Builds the frame, palettes, canvas and presentation for the given diagram, then wires the
      * editor to them. The steps run in a fixed order: the canvas only exists after
      * createToolPanel, and the editor needs its frame adapter, helper actions and style before
-     * initialize and refreshState. If the presentation class cannot be created, the method returns
-     * early with the frame already built but no view element on the canvas.
+     * its listeners and context menu are attached. If the presentation class cannot be created,
+     * the method returns early with the frame already built but no view element on the canvas.
      */
     public void open(DiagramViewInfo viewInfo,
                      UseCaseContext context, 
@@ -271,7 +271,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
 
         Rectangle2d bounds = presentation.getBounds();
         
-        grid.setGridVisible(gridMode);
+        grid.setGridMode(gridMode);
         viewInfo.setGridMode(gridMode);
 
         double width =
@@ -279,12 +279,12 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
         
         // A grid interval is kept at 1 or more so that a zero or negative setting cannot create a
         // degenerate grid. For example, a setting of 0 becomes 1.0.
-        grid.setIntervalX(Math.max(width, 1.0));
+        grid.setXSpacing(Math.max(width, 1.0));
 
         double height =
         	AppContext.ResourceBundleHelper.getIntWithDefault("grid.interval_y");
         
-        grid.setIntervalY(Math.max(height, 1.0));
+        grid.setYSpacing(Math.max(height, 1.0));
 
         Paint color =
         	AppContext.ResourceBundleHelper.getColorWithDefault("grid.color");
@@ -292,7 +292,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
         grid.setColor(color);
         // The grid area is set to the diagram bounds that were taken before the grid was
         // configured.
-        grid.setArea(bounds);
+        grid.setBounds(bounds);
 
         {
 	        EntityStore tightManager = AppContext.currentSession.getCurrentProject().doc;
@@ -324,12 +324,13 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
         // area rather than keeping its packed size.
         frame.setSize(judeFrameComp.getSize());
         frame.setVisible(showFrame);
-        // The camera must be attached to the editor before resetEditor and initialize use it.
+        // The camera must be attached to the editor before resetEditor and the listeners use it.
         viewInfo.getCamera().addPropertyChangeListener(editor);
         resetEditor();
 
-        editor.initialize();
-        editor.refreshState();
+        editor.attachWorkspaceListener();
+        editor.attachEditorListener();
+        editor.setupContextMenu();
 
         editor.getFactory().bindDiagram(editor.getDiagram2());
 
@@ -342,8 +343,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
         }
         
         canvas.createOffscreenImage();
-        // Setup work above may mark the editor modified. Clearing the flag here means a freshly
-        // opened diagram does not count as changed.
+        // A freshly opened diagram starts in a restored, not maximized, frame.
         editor.setModified(false);
 
         canvas.requestFocus();
@@ -1058,6 +1058,27 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
             }
         }
         return result;
+    }
+
+    /**
+     * Draws the diagram again from its view elements. Does nothing once close() has cleared the
+     * canvas.
+     */
+    @Override
+	public void reload() {
+        if (canvas == null) {
+            return;
+        }
+        canvas.createOffscreenImage();
+        repaintCanvas();
+    }
+
+    /**
+     * Commits a name being edited in place on the diagram, as before the project is saved.
+     */
+    @Override
+	public void reset() {
+        getEditor().cleanup();
     }
 
     /**

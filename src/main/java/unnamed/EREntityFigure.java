@@ -408,7 +408,7 @@ public class EREntityFigure extends StereotypeIconNode {
 	public void layoutRows() {
 
 		relationLine.setLineStyle(2);
-		relationLine.applyStyle(ArrowStyleUtil.getStyle(presentation));
+		relationLine.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
 		relationLine.setHandleStyle(2);
 		relationLine.setHandleSize(7);
 
@@ -508,7 +508,7 @@ public class EREntityFigure extends StereotypeIconNode {
 		}
 
 		if(relationLine instanceof RoundRectShape)
-			((RoundRectShape) relationLine).setBounds(uLoc.x, y,
+			((RoundRectShape) relationLine).setBoundsWithArc(uLoc.x, y,
 					width, hei, 16.0,
 					16.0);
 		else

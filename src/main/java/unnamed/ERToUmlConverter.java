@@ -93,7 +93,7 @@ public class ERToUmlConverter extends UmlConverterBase {
             }
         }
         if (item != null) {
-            return ElementUtil.findOwningPackage(context.getRoot(), item);
+            return ElementUtil.findOwningPackage(entityStore.getRoot(), item);
         }
         else {
             return ElementUtil.getCurrentModel();
@@ -102,7 +102,7 @@ public class ERToUmlConverter extends UmlConverterBase {
 
     //Element Creation
     public UClassifier createClassifier(String name) {
-        return (new SimpleClassifier(context)).createClassifier(namespace, name);
+        return (new SimpleClassifier(entityStore)).createClassifier(targetNamespace, name);
     }
 
     public void copyStereotypes(UModelElement src, UModelElement dest) {
@@ -259,7 +259,7 @@ public class ERToUmlConverter extends UmlConverterBase {
         return result;
     }
 
-    public boolean isNonForeignKey(UAttribute attribute) {
+    public boolean isSimpleAttribute(UAttribute attribute) {
         if (attribute instanceof ERAttribute) {
             ERAttribute erattribute = (ERAttribute) attribute;
             if (!erattribute.isForeignKey()) {
@@ -271,7 +271,7 @@ public class ERToUmlConverter extends UmlConverterBase {
 
     //Element Creation
     public UAttribute createAttribute(UClassifier owner, UClassifier type, String name) {
-        return (new SimpleAttribute(context)).createAttribute(owner, type, name);
+        return (new SimpleAttribute(entityStore)).createAttribute(owner, type, name);
     }
 
     public UClassifier getDataType(UAttribute attribute) {
@@ -346,11 +346,11 @@ public class ERToUmlConverter extends UmlConverterBase {
     //////////////////////////////////////////////////////////////////
     //Element Creation
     public URelationship createGeneralization(UClassifier source, UClassifier target) {
-        return (new SimpleGeneralization(context)).createGeneralization(source, target);
+        return (new SimpleGeneralization(entityStore)).createGeneralization(source, target);
     }
 
     public URelationship createAssociation(UClassifier source, UClassifier target) {
-        return (new SimpleAssociation(context)).createAssociation(new UClassifier[] {
+        return (new SimpleAssociation(entityStore)).createAssociation(new UClassifier[] {
                 source, target
         });
     }
@@ -441,7 +441,7 @@ public class ERToUmlConverter extends UmlConverterBase {
     //////////////////////////////////////////////////////////////////
     //Element Creation
     public UDiagram createDiagram(String name) {
-        UDiagram diagram = (new SimpleDiagram(context)).createDiagram(namespace);
+        UDiagram diagram = (new SimpleDiagram(entityStore)).createDiagram(targetNamespace);
         diagram.setNameString(name);
         // The diagram type is fixed to "Class Diagram", since the result of conversion is a UML
         // class model.

@@ -3,7 +3,9 @@ package unnamed;
 import java.util.List;
 
 /**
- * A named, labelled property entry with an owner, a value and sub-items.
+ * The search view's selection handler (see CanvasAdapter): the found items, the selected one, the
+ * find text (name), the replace text (label) and the case-sensitive flag (editable), as
+ * ReplaceNameCommand reads them.
  */
 public interface EditableItem extends ModelItem {
 

@@ -14,7 +14,7 @@ public class ElementPropertyTabs extends PropertyTabPane {
      */
     public ElementPropertyTabs() {
         // タブ1:基本
-        addEditorTab(new BasePropertyTab());
+        addEditorTab(new DependencyPropertyView());
 
         // タブ2:ステレオタイプ
         addEditorTab(new ElementPanelTwo());

@@ -13,7 +13,7 @@ import javax.swing.JPanel;
 public class ExtendPanel extends PropertyPanel {
 
     public ModelUpdateTextField nameField = null;
-    public BasicEditor definitionField = null;
+    public EditorTextArea definitionField = null;
 
     @Override
     public void initComponents() {
@@ -79,7 +79,6 @@ public class ExtendPanel extends PropertyPanel {
         return getLocalizedString("projectview.tab.base.label");
     }
 
-    @Override
     public ModelParameters createParameters() {
         ModelParameters params = new ModelParameters(modelElement, 1,
                 cachedClass == null ? (cachedClass = loadClass("JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UExtend")) : cachedClass);

@@ -152,7 +152,7 @@ public abstract class Figure extends ExtensionPointFigure
 
     // The push and the pop test the same flag, so the state stack stays balanced.
     if (context.locked) {
-      graphics.pushState(context.model.getDrawState());
+      graphics.pushState(context.model.createBackground());
     }
 
     // A zero line width skips the shapes, but drawn is still set to true.

@@ -27,38 +27,38 @@ public abstract class FigureBase extends ExtensionPointFigure implements Observe
     }
     static {
         fillColors = new Paint[16];
-        fillColors[1] = FigureFactory.instance.defaultColor();
-        fillColors[2] = FigureFactory.instance.red();
-        fillColors[11] = FigureFactory.instance.purple();
-        fillColors[3] = FigureFactory.instance.blueGreen();
-        fillColors[4] = FigureFactory.instance.orange();
-        fillColors[5] = FigureFactory.instance.pink();
-        fillColors[6] = FigureFactory.instance.green();
-        fillColors[7] = FigureFactory.instance.yellowGreen();
-        fillColors[8] = FigureFactory.instance.lightPurple();
-        fillColors[9] = FigureFactory.instance.cyan();
-        fillColors[10] = FigureFactory.instance.yellow();
-        fillColors[12] = FigureFactory.instance.rgb(0xff, 0xff, 0x99);
-        fillColors[13] = FigureFactory.instance.rgb(0xff, 0xcc, 0xff);
-        fillColors[14] = FigureFactory.instance.rgb(0xcc, 0xff, 0xff);
-        fillColors[12] = FigureFactory.instance.rgb(0x99, 0xcc, 0xff);
+        fillColors[1] = GuiFactory.getInstance().defaultColor();
+        fillColors[2] = GuiFactory.getInstance().red();
+        fillColors[11] = GuiFactory.getInstance().purple();
+        fillColors[3] = GuiFactory.getInstance().blueGreen();
+        fillColors[4] = GuiFactory.getInstance().orange();
+        fillColors[5] = GuiFactory.getInstance().pink();
+        fillColors[6] = GuiFactory.getInstance().green();
+        fillColors[7] = GuiFactory.getInstance().yellowGreen();
+        fillColors[8] = GuiFactory.getInstance().lightPurple();
+        fillColors[9] = GuiFactory.getInstance().cyan();
+        fillColors[10] = GuiFactory.getInstance().yellow();
+        fillColors[12] = GuiFactory.getInstance().rgb(0xff, 0xff, 0x99);
+        fillColors[13] = GuiFactory.getInstance().rgb(0xff, 0xcc, 0xff);
+        fillColors[14] = GuiFactory.getInstance().rgb(0xcc, 0xff, 0xff);
+        fillColors[12] = GuiFactory.getInstance().rgb(0x99, 0xcc, 0xff);
         
         // The background comes from three message entries parsed as decimal integers. A missing
         // entry falls back to the default color. A non-numeric value throws NumberFormatException
         // out of class initialization.
         if (messages == null) {
-            fillColors[0] = FigureFactory.instance.defaultColor();
+            fillColors[0] = GuiFactory.getInstance().defaultColor();
         } else {
             try {
                 String red   = messages.getString("jude.background_red");
                 String green = messages.getString("jude.background_green");
                 String blue  = messages.getString("jude.background_blue");
-                Paint bgColor= FigureFactory.instance.rgb(Integer.parseInt(red),
+                Paint bgColor= GuiFactory.getInstance().rgb(Integer.parseInt(red),
                                                                 Integer.parseInt(green),
                                                                 Integer.parseInt(blue));
                 fillColors[0]  = bgColor;
             } catch(MissingResourceException mre) {
-                fillColors[0]  = FigureFactory.instance.defaultColor();
+                fillColors[0]  = GuiFactory.getInstance().defaultColor();
             }
         }   
 		
@@ -87,7 +87,7 @@ public abstract class FigureBase extends ExtensionPointFigure implements Observe
     }
 
     public void selectAt( int devicePoint) {
-        // Ignored unless active. Every selectable ActiveFigure child hit at the point is filled
+        // Ignored unless active. Every selectable ActiveFigure child that has the flag is filled
         // and notified, not just the first one.
         if(! active) {
         	return;
@@ -95,7 +95,7 @@ public abstract class FigureBase extends ExtensionPointFigure implements Observe
         List children = getChildren();
         for(int i=0;i<children.size();i++) {
             ExtensionPointFigure child = (ExtensionPointFigure)children.get(i);
-            if(child.hitTest(devicePoint)) {
+            if(child.hasFlag(devicePoint)) {
             	if( children.get(i) instanceof ActiveFigure){
             		ActiveFigure node = (ActiveFigure)children.get(i);
             		if(node.isSelectable()) {
@@ -108,7 +108,7 @@ public abstract class FigureBase extends ExtensionPointFigure implements Observe
     }
     
     public void deselectAt( int devicePoint) {
-        // Ignored unless active. Only selectable ActiveFigure children hit at the point are
+        // Ignored unless active. Only selectable ActiveFigure children that have the flag are
         // touched.
         if(! active) {
         	return;
@@ -116,7 +116,7 @@ public abstract class FigureBase extends ExtensionPointFigure implements Observe
         List children = getChildren();
         for(int i=0;i<children.size();i++) {
             ExtensionPointFigure child = (ExtensionPointFigure)children.get(i);
-            if(child.hitTest(devicePoint)) {
+            if(child.hasFlag(devicePoint)) {
             	if( children.get(i) instanceof ActiveFigure){
             		ActiveFigure node = (ActiveFigure)children.get(i);
             		if(node.isSelectable()) {
@@ -212,6 +212,20 @@ public abstract class FigureBase extends ExtensionPointFigure implements Observe
 	}
 
 	/**
+	 * The children that are not visible, which a propagating draw passes on to.
+	 */
+	public List getHiddenChildren() {
+		List hidden = new ArrayList();
+		for (int i = 0; i < getChildren2().size(); i++) {
+			ExtensionPointFigure child = (ExtensionPointFigure) getChildren2().get(i);
+			if (!child.isVisible()) {
+				hidden.add(child);
+			}
+		}
+		return hidden;
+	}
+
+	/**
 	 * ステレオタイプノードを作り直す。
 	 * @param element このフィギュアが表す要素
 	 */
@@ -252,7 +266,7 @@ public abstract class FigureBase extends ExtensionPointFigure implements Observe
         } else if (stereotypes.size()> nodesN) {
             // add n nodes
             for (int i = 0; i < stereotypes.size() - nodesN; i++) {
-                ActiveFigure node = FigureFactory.instance.createLabelFigure();
+                ActiveFigure node = GuiFactory.getInstance().createLabel();
                 node.setStrokeWidth(0.0F);
                 node.setAlignment(alignment);
                 node.setPadding(-3);

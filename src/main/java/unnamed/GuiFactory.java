@@ -45,6 +45,22 @@ public abstract class GuiFactory {
     public abstract ActiveFigure createLabel(PresentationRef ref);
 
     /**
+     * The fill colours of the figures (FigureBase.fillColors).
+     */
+    public abstract Paint defaultColor();
+    public abstract Paint red();
+    public abstract Paint purple();
+    public abstract Paint blueGreen();
+    public abstract Paint orange();
+    public abstract Paint pink();
+    public abstract Paint green();
+    public abstract Paint yellowGreen();
+    public abstract Paint lightPurple();
+    public abstract Paint cyan();
+    public abstract Paint yellow();
+    public abstract Paint rgb(int red, int green, int blue);
+
+    /**
      * The colour set for the stereotype (actor, boundary, control, entity, interface), or null.
      */
     public abstract Paint getColor(String stereotype);

@@ -2,6 +2,7 @@ package unnamed;
 
 import JP.co.obnevio.caddies.jomt.jmodel.UCDescriptionTemplate;
 
+import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
@@ -34,6 +35,54 @@ public class GuiFactoryImpl extends GuiFactory {
 
     public ActiveFigure createLabel(PresentationRef ref) {
         return new AlignedTextField(ref);
+    }
+
+    public Paint defaultColor() {
+        return ColorSettings.getInstance().getDefaultColor();
+    }
+
+    public Paint red() {
+        return ColorSettings.getInstance().fromColor(Color.RED);
+    }
+
+    public Paint purple() {
+        return rgb(0x80, 0x00, 0x80);
+    }
+
+    public Paint blueGreen() {
+        return rgb(0x00, 0x80, 0x80);
+    }
+
+    public Paint orange() {
+        return ColorSettings.getInstance().fromColor(Color.ORANGE);
+    }
+
+    public Paint pink() {
+        return ColorSettings.getInstance().fromColor(Color.PINK);
+    }
+
+    public Paint green() {
+        return ColorSettings.getInstance().fromColor(Color.GREEN);
+    }
+
+    public Paint yellowGreen() {
+        return rgb(0x9a, 0xcd, 0x32);
+    }
+
+    public Paint lightPurple() {
+        return rgb(0xcc, 0x99, 0xff);
+    }
+
+    public Paint cyan() {
+        return ColorSettings.getInstance().fromColor(Color.CYAN);
+    }
+
+    public Paint yellow() {
+        return ColorSettings.getInstance().fromColor(Color.YELLOW);
+    }
+
+    public Paint rgb(int red, int green, int blue) {
+        return ColorSettings.getInstance().fromRgb(red, green, blue);
     }
 
     public Paint getColor(String stereotype) {

@@ -233,8 +233,8 @@ public class InteractionUseView extends FigureBase {
     private void applyFill() {
         IInteractionUsePresentation presentation = getPresentation();
 
-        frame.setFillType(ArrowStyleUtil.getFillType(presentation));
-        headShape.setFillType(ArrowStyleUtil.getFillType(presentation));
+        frame.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
+        headShape.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
     }
 
     /**

@@ -104,7 +104,7 @@ public class JunctionPointFigure extends FigureBase {
             outlineFigure.addFigureListener((FigureListener) junctionFigure);
 
             // ハンドルツールの管理下に置く。
-            addHandledFigure(outlineFigure, true);
+            addChild(outlineFigure, true);
         }
     }    /**
      * 接続点Figureを初期化する。
@@ -142,8 +142,8 @@ public class JunctionPointFigure extends FigureBase {
 
         junctionFigure.setHandleStyle(2);
 
-        // 初期フォントを設定。
-        junctionFigure.setFont(fonts[2]);
+        // 塗りつぶし色を設定。
+        junctionFigure.setFillColor(fillColors[2]);
 
         outlineFigure.setHandleStyle(2);
     }    /**

@@ -115,7 +115,7 @@ public class LinkFigure extends FigureBase
         pathFigure.setHandleSize(7);
         pathFigure.setLineStyle(2);
         // A null color leaves the path's current line color unchanged.
-        LineColor lineColor = ArrowStyleUtil.getLineColorValue(presentation);
+        Paint lineColor = ArrowStyleUtil.getLineColorValue(presentation);
         if(lineColor != null)
             pathFigure.setLineColor(lineColor);
         pathFigure.setStartPointIndex(2);

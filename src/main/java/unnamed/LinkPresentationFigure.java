@@ -88,7 +88,7 @@ public class LinkPresentationFigure extends FigureBase {
         mainFigure.setHandleSize(7);
         mainFigure.setLineStyle(2);
         // With no color from the presentation, the main figure keeps its previous line color.
-        LineColor paint = ArrowStyleUtil.getLineColorValue(presentation);
+        Paint paint = ArrowStyleUtil.getLineColorValue(presentation);
         if (paint != null) {
             mainFigure.setLineColor(paint);
         }

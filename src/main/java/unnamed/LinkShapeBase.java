@@ -15,11 +15,11 @@ public abstract class LinkShapeBase
     }
 
     /**
-     * needsUpdate is cleared before the superclass runs, so if the superclass sets it again during
+     * drawn is cleared before the superclass runs, so if the superclass sets it again during
      * the recompute, that value is kept.
      */
     public void updateBounds(DrawContext context) {
-        needsUpdate = false;
+        drawn = false;
         super.updateBounds(context);
     }
 

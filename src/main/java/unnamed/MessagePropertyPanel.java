@@ -163,13 +163,13 @@ public class MessagePropertyPanel extends PropertyPanel {
         addLabeledField(inset1, layout, "projectview.item.operation.label",
                 operationComboBox);
 
-        propertyButton = new JButton(labelString("projectview.button.property.label"));
-        propertyButton.setToolTipText(labelString("projectview.button.property_operation.tooltip"));
+        propertyButton = new JButton(getLocalizedString("projectview.button.property.label"));
+        propertyButton.setToolTipText(getLocalizedString("projectview.button.property_operation.tooltip"));
         propertyButton.addActionListener(new ToolAction("OpenMethodPropertyView"));
         limitMinimumSize(propertyButton);
 
-        newButton = new JButton(labelString("projectview.button.new.label"));
-        newButton.setToolTipText(labelString("projectview.button.new_method.tooltip"));
+        newButton = new JButton(getLocalizedString("projectview.button.new.label"));
+        newButton.setToolTipText(getLocalizedString("projectview.button.new_method.tooltip"));
         newButton.addActionListener(new ToolAction("OpenNewMethodPropertyView"));
         limitMinimumSize(newButton);
         JPanel inset2 = new JPanel(new GridLayout(1, 0));
@@ -198,7 +198,7 @@ public class MessagePropertyPanel extends PropertyPanel {
         addExtraItems(inset1);
 
         // Asynchronous
-        asynchronousCheckBox = new ModelUpdateCheckBox(labelString(
+        asynchronousCheckBox = new ModelUpdateCheckBox(getLocalizedString(
                 "projectview.item.asynchronous.label"));
         layout.addComponent(asynchronousCheckBox, 3, true);
         inset1.add(asynchronousCheckBox);
@@ -356,7 +356,7 @@ public class MessagePropertyPanel extends PropertyPanel {
      * @see PropertyPanel#getTitle()
      */
     public String getTitle() {
-        return labelString("projectview.tab.base.label");
+        return getLocalizedString("projectview.tab.base.label");
     }
 
     public UOperation getSelectedOperation() {

@@ -36,7 +36,7 @@ public class NodeInstanceFigure extends FigureBase {
         setDepth(((IJomtPresentation) presentation).getDepth());
         // Must be set before updateAll, because updateIcons reads this field.
         this.presentation = (INodeInstancePresentation)presentation;
-        this.setNameVisible(false);
+        this.setActive(false);
         updateAll();
         refresh();
     }
@@ -281,7 +281,7 @@ public class NodeInstanceFigure extends FigureBase {
         // The icon appears only when there is at least one hyperlink and the diagram-icon setting
         // is on.
         if((hyperlinks.size() > 0) && isIcon) {
-            Object icon = IconProvider.getHyperlinkIcon();
+            Object icon = ProjectViewIcons.getHyperlinkIcon();
             IconHolder2 holder = new IconHolder2((ImageIcon)icon);
             this.iconFigure = new GraphicImageFigure(holder);
             addChild(this.iconFigure);

@@ -281,7 +281,7 @@ public class NoteFigure extends FigureBase {
         this.labelFigure.setShadow(2);
         // The label fill follows the style read from the presentation, so a style change shows up
         // on the next refresh.
-        this.labelFigure.setFill(ArrowStyleUtil.getStyle(notePresentation));
+        this.labelFigure.setFill(ArrowStyleUtil.getFillColorValue(notePresentation));
         this.setPadding(2, 2);
     }
     

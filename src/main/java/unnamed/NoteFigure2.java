@@ -59,8 +59,8 @@ public class NoteFigure2 extends ExtensionPointFigure {
         }
     }
     public void setShadow(int shadow) {
-        outline.setShadow(shadow);
-        cornerFold.setShadow(shadow);
+        outline.setHandleStyle(shadow);
+        cornerFold.setHandleStyle(shadow);
     }
     public void syncFromPresentation() {
         PresentationRef ref = (PresentationRef)getPresentationRef();
@@ -100,14 +100,14 @@ public class NoteFigure2 extends ExtensionPointFigure {
     public void paintChildren(SelectionEvent evt) {
         int size = listeners.size();
         for (int i = 0; i<size; i++)
-            ((FigureListener)listeners.get(i)).paintChildren(evt);
+            ((FigureListener)listeners.get(i)).itemChanged(evt);
     }
     public void setShadowFillStyle(int fillStyle) {
         outline.setFillStyle(fillStyle);
     }
 
-    public void setFill(FillPaint paint) {
-        outline.setFill(paint);
+    public void setFill(Paint paint) {
+        outline.setFillColor(paint);
     }
 
     public void setFilled(boolean filled) {

@@ -432,9 +432,9 @@ public class PrintableDiagram extends ViewCanvas implements Printable {
                 } else {
                     HeaderFooter.setPageNumber(pageIndex + 1);
                 }
-                HeaderFooter.printHeader(new FigureEdge(g2), ox, pw,
+                HeaderFooter.printHeader(new GraphicsAdapter(g2), ox, pw,
                         labelFont, hdrX, hdrY);
-                HeaderFooter.printFooter(new FigureEdge(g2), ox, oy, pw, ph,
+                HeaderFooter.printFooter(new GraphicsAdapter(g2), ox, oy, pw, ph,
                         labelFont, HeaderFooter.getFooterHeight());
                 setForcedPage(-1);
 
@@ -460,7 +460,7 @@ public class PrintableDiagram extends ViewCanvas implements Printable {
 
                 Rectangle2d rect = new Rectangle2d(dx, dy, width, height);
                 applyDisplaySettings();
-                drawPage(new FigureEdge(g2), tf, rect);
+                drawPage(new GraphicsAdapter(g2), tf, rect);
                 endPresentationPass();
                 return Printable.PAGE_EXISTS;
             }

@@ -11,7 +11,7 @@ public class ProjectViewTools extends PropertyTabPane {
 	public ProjectViewTools() {
 		super();
 		addEditorTab(new CombinedFragmentPropertyPage());
-		addEditorTab(new ModelStructureTab());
+		addEditorTab(new InteractionOperandPanel());
 		// The tagged value and relation tabs are added only outside a Japanese locale.
 		if (IconLoader.isNotJapaneseLocale()) {
 			addEditorTab(new TaggedValuePanel());

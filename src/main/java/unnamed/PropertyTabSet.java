@@ -12,10 +12,10 @@ public class PropertyTabSet extends PropertyTabPane {
         super();
         // パネルを追加します。
         addEditorTab(new MessagePropertiesPane());
-        addEditorTab(new StandardPropertiesPane());
-        addEditorTab(new AdditionalPropertiesPane());
+        addEditorTab(new ElementPanelTwo());
+        addEditorTab(new ConnectorPropViewBase());
         // The tagged-value tab is only added outside a Japanese locale.
-        if(LocaleUtil.isNotJapaneseLocale()){
+        if(IconLoader.isNotJapaneseLocale()){
             addEditorTab(new TaggedValuePanel());            
         }
     }

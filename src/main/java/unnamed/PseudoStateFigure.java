@@ -105,7 +105,7 @@ public class PseudoStateFigure
 
       IPseudoStatePresentation presentation = getPresentation();
       shapeFigure.setLineStyle(2);
-      shapeFigure.setStyle(ArrowStyleUtil.getStyle(presentation));
+      shapeFigure.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
 
       shapeFigure.setHandleSize(7);
       boxFigure.setHandleStyle(2);
@@ -142,7 +142,7 @@ public class PseudoStateFigure
    }
 
 
-   private IPseudoStatePresentation getPresentation() {
+   public IPseudoStatePresentation getPresentation() {
       return (IPseudoStatePresentation) ((PresentationRef)getPresentationRef()).
             getPresentation();
    }

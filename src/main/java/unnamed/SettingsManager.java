@@ -7,10 +7,10 @@ import JP.co.obnevio.caddies.jomt.jcontrol.mode.DiagramMode;
  *
  * Keeps the mouse mode of the diagram editors and reads the toggle buttons of their mode
  * toolbar (right angle, independent synchronization, automatic return message, set depth, lock).
- * A mode is named by its class in the mode package ("CreateClassMode"); the mode of an editor is
- * the top of its mode stack, which is empty in the default mode. After a creation the editor
- * goes back to the default mode unless the caller keeps the mode (Shift held) or the lock button
- * is on.
+ * A mode is named by its class, in the mode package ("CreateClassMode") or in full ("a.b.Mode");
+ * the mode of an editor is the top of its mode stack, which is empty in the default mode. After
+ * a creation the editor goes back to the default mode unless the caller keeps the mode (Shift
+ * held) or the lock button is on.
  */
 public class SettingsManager {
 
@@ -140,7 +140,11 @@ public class SettingsManager {
         KeyListenerBase listener = null;
         if (!mode.equals(defaultMode)) {
             try {
-                listener = (KeyListenerBase) Class.forName(MODE_PACKAGE + mode).newInstance();
+                String className = mode;
+                if (mode.indexOf('.') == -1) {
+                    className = MODE_PACKAGE + mode;
+                }
+                listener = (KeyListenerBase) Class.forName(className).newInstance();
             } catch (Exception e) {
                 MessageView.reportException(e);
                 return;

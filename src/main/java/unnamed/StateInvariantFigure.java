@@ -90,7 +90,7 @@ public class StateInvariantFigure extends FigureBase {
             int flags = 0;
             primaryNode.setResizeMode(1);
             primaryNode.setFont(presentation.getFont());
-            primaryNode.setPaint(getPaint());
+            primaryNode.setFillColor(getBackgroundColor());
             primaryNode.setLineWidth(0);
             primaryNode.setAutoSize(false);
             flags |= 0x40;
@@ -113,7 +113,7 @@ public class StateInvariantFigure extends FigureBase {
             lifelineBox = new RoundRectShape();
             lifelineBox.setLineStyle(flags);
             lifelineBox.setFilled(true);
-            lifelineBox.setFill(getPaint());
+            lifelineBox.setFillColor(getBackgroundColor());
             lifelineBox.setFillStyle(2);
             lifelineBox.setActive(true);
             lifelineBox.setMovable(true);

@@ -150,7 +150,7 @@ public class StereotypeIconNode extends FigureBase {
 		if (iconFigure == null) {
 			if (presentation.getNotationType() == 2) {
 				iconFigure = createIconFigure();
-				iconFigure.setIconType(2);
+				iconFigure.setStartPointIndex(2);
 				iconFigure.setPresentationRef(ref);
 				iconFigure.setVisible(true);
 
@@ -296,9 +296,9 @@ public class StereotypeIconNode extends FigureBase {
 	}
 
 	public void setIconStyle() {
-			iconFigure.setAlignment(7);
+			iconFigure.setArrowStyle(7);
 			iconFigure.setFlags(2);
-			iconFigure.setStyle(ArrowStyleUtil.getStyle(presentation));
+			iconFigure.setPosition(ArrowStyleUtil.getFillColorValue(presentation));
 		stereotypeBox.setHandleStyle(2);
 	}
 	

@@ -184,7 +184,6 @@ public class SubactivityGraphPanel extends PropertyPanel {
 		diagramCombo.doLayout();
 	}
 
-	@Override
 	public void selectDiagram(UActivityDiagram selectedActDiagram) {
 		// setSelectedItem ignores an item that is not in the list. A diagram that fillClassifiers
 		// left out therefore keeps the previous selection.

@@ -671,11 +671,11 @@ public class SubsystemFigure extends FigureBase
             primaryNode.setFlagged(2);
 
             attributeFigure.setHandleStyle(7);
-            attributeFigure.setFillColor(ArrowStyleUtil.getSubsystemStyle(presentation));
+            attributeFigure.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
             attributeFigure.setFlags(2);
 
             headerFigure.setHandleStyle(7);
-            headerFigure.setFillColor(ArrowStyleUtil.getSubsystemStyle(presentation));
+            headerFigure.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
             headerFigure.setFlags(2);
 
             bodyFigure.setHandleStyle(2);

@@ -64,7 +64,7 @@ public class UmlToErConverter extends UmlConverterBase {
         super(store, namespace);
     }
 
-    public UNamespace createErModel(UNamespace namespace) {
+    public UNamespace resolveNamespace(UNamespace namespace) {
         BaseCommand createERModelCommand = new CreateERModelCommand();
             createERModelCommand.setUseTransaction(false);
             createERModelCommand.execute();
@@ -73,7 +73,7 @@ public class UmlToErConverter extends UmlConverterBase {
         return ElementUtil.findDefaultPackage(ElementUtil.getCurrentERModel());
     }
 
-    public UClassifier createEntity(String name) {
+    public UClassifier createClassifier(String name) {
         return new SimpleEREntity(entityStore).createEntity(targetNamespace, name);
     }
 
@@ -83,7 +83,7 @@ public class UmlToErConverter extends UmlConverterBase {
         super.copyAlias(source, target);
     }
 
-    public void applyStereotypes(UModelElement source, UModelElement target) {
+    public void copyStereotypes(UModelElement source, UModelElement target) {
         SimpleModelElement simple = (SimpleModelElement) SimpleUmlUtil.getSimpleUml(source);
         if ((source instanceof UClassifier) && (target instanceof EREntity)) {
             // Every listed stereotype found on the class is applied in array order, so when
@@ -102,7 +102,7 @@ public class UmlToErConverter extends UmlConverterBase {
         }
     }
 
-    public void applyTaggedValues(UModelElement source, UModelElement target) {
+    public void copyTaggedValues(UModelElement source, UModelElement target) {
         SimpleModelElement simple = (SimpleModelElement) SimpleUmlUtil.getSimpleUml(source);
         if ((source instanceof UAttribute) && (target instanceof ERAttribute)) {
             SimpleERAttribute simpleERAttribute = (SimpleERAttribute) SimpleUmlUtil.getSimpleUml(target);
@@ -179,7 +179,7 @@ public class UmlToErConverter extends UmlConverterBase {
         return null;
     }
 
-    public void applyConstraints(UModelElement source, UModelElement target) {
+    public void copyConstraints(UModelElement source, UModelElement target) {
         if ((source instanceof UGeneralization) && (target instanceof ERSubtypeRelationship)) {
             SimpleModelElement simple = (SimpleModelElement) SimpleUmlUtil.getSimpleUml(source);
             if (simple.getConstraint("complete") != null) {
@@ -209,7 +209,7 @@ public class UmlToErConverter extends UmlConverterBase {
         }
     }
 
-    public Collection getAttributes(UClassifier classifier) {
+    public Collection getAttributeCandidates(UClassifier classifier) {
         return classifier.getStructuralFeatures();
     }
 
@@ -224,11 +224,11 @@ public class UmlToErConverter extends UmlConverterBase {
         return false;
     }
 
-    public UAttribute createErAttribute(UClassifier source, UClassifier type, String name) {
+    public UAttribute createAttribute(UClassifier source, UClassifier type, String name) {
         return new SimpleERAttribute(entityStore).createERAttribute((EREntity) source, name, type);
     }
 
-    public UClassifier getSqlType(UAttribute attribute) {
+    public UClassifier getDataType(UAttribute attribute) {
         return toSqlType(attribute.getType());
     }
 
@@ -278,7 +278,7 @@ public class UmlToErConverter extends UmlConverterBase {
         return (i == namePath.length);
     }
 
-    public void copyDefaultValue(UAttribute source, UAttribute target) {
+    public void copyAttributeProperties(UAttribute source, UAttribute target) {
         SimpleERAttribute simple = (SimpleERAttribute) SimpleUmlUtil.getSimpleUml(target);
         simple.setDefault(source.getInitialValue().getBody().getBody());
     }
@@ -320,7 +320,7 @@ public class UmlToErConverter extends UmlConverterBase {
             typeClassifier = createEntityFor(source.getType());
             map.put(source.getType(), typeClassifier);
         }
-        URelationship relationship = createRelationship(sourceClassifier, typeClassifier);
+        URelationship relationship = createAssociation(sourceClassifier, typeClassifier);
         SimpleERRelationship simple = (SimpleERRelationship) SimpleUmlUtil.getSimpleUml(relationship);
         try {
             // Composite attributes produce an identifying relationship and plain ones a
@@ -351,7 +351,7 @@ public class UmlToErConverter extends UmlConverterBase {
     }
 
     private UClassifier createEntityFor(UClassifier source) {
-        UClassifier result = createEntity(source.getNameString());
+        UClassifier result = createClassifier(source.getNameString());
         ensureUniqueName(result);
         return result;
     }
@@ -374,7 +374,7 @@ public class UmlToErConverter extends UmlConverterBase {
         return result;
     }
 
-    public URelationship createSubtypeRelationship(UClassifier parent, UClassifier child) {
+    public URelationship createGeneralization(UClassifier parent, UClassifier child) {
         SimpleERSubtypeRelationship simple = new SimpleERSubtypeRelationship(entityStore);
         ERSubtypeRelationship relationship = simple.createERSubtypeRelationship((EREntity) parent, (EREntity) child);
         try {
@@ -398,9 +398,9 @@ public class UmlToErConverter extends UmlConverterBase {
         }
         URelationship result = null;
         try {
-            result = createRelationship((UClassifier) map.get(getParentElement((URelationship) association)),
+            result = createAssociation((UClassifier) map.get(getParentElement((URelationship) association)),
                     (UClassifier) map.get(getChildElement((URelationship) association)));
-            applyAssociationProperties(association, (UAssociation) result);
+            copyAssociationEnds(association, (UAssociation) result);
             result.ensureWellFormed();
         } catch (ERException e) {
             SimpleUml simpleElement = SimpleUmlUtil.getSimpleUml(result);
@@ -424,7 +424,7 @@ public class UmlToErConverter extends UmlConverterBase {
         if (entity == null) {
             entity = createEntityFor((UClassifier) association);
         }
-        URelationship leftRel = createRelationship(leftClassifier, entity);
+        URelationship leftRel = createAssociation(leftClassifier, entity);
         SimpleERRelationship simple = (SimpleERRelationship) SimpleUmlUtil.getSimpleUml(leftRel);
         try {
             simple.setIdentifying();
@@ -439,7 +439,7 @@ public class UmlToErConverter extends UmlConverterBase {
             handleUnconvertedElement(association, map);
             return;
         }
-        URelationship rightRel = createRelationship(rightClassifier, entity);
+        URelationship rightRel = createAssociation(rightClassifier, entity);
         simple = (SimpleERRelationship) SimpleUmlUtil.getSimpleUml(rightRel);
         try {
             simple.setIdentifying();
@@ -460,11 +460,11 @@ public class UmlToErConverter extends UmlConverterBase {
         map.put(association, result);
     }
 
-    public URelationship createRelationship(UClassifier from, UClassifier to) {
+    public URelationship createAssociation(UClassifier from, UClassifier to) {
         return new SimpleERRelationship(entityStore).createERRelationship(new EREntity[]{(EREntity) from, (EREntity) to});
     }
 
-    public void applyAssociationProperties(UAssociation associationBase, UAssociation relationBase) {
+    public void copyAssociationEnds(UAssociation associationBase, UAssociation relationBase) {
         SimpleAssociation simple = (SimpleAssociation) SimpleUmlUtil.getSimpleUml(associationBase);
         SimpleERRelationship simpleERRelationship = (SimpleERRelationship) SimpleUmlUtil.getSimpleUml(relationBase);
         relationBase.getConnection(0).setNameString(getParentEnd(associationBase).getNameString());
@@ -544,7 +544,7 @@ public class UmlToErConverter extends UmlConverterBase {
         return result;
     }
 
-    public IClassifierPresentation createEntityPresentation() {
+    public IClassifierPresentation createClassifierPresentation() {
         return new EREntityPresentation();
     }
 
@@ -584,7 +584,7 @@ public class UmlToErConverter extends UmlConverterBase {
                 Object[] classAssoc = (Object[]) associationObj;
                 for (int ii = 0; ii < classAssoc.length; ii++) {
                     if (classAssoc[ii] instanceof UAssociation) {
-                        IBinaryRelationPresentation presentation = createRelationshipPresentation();
+                        IBinaryRelationPresentation presentation = createAssociationPresentation();
                         // Each relationship's line starts at whichever end presentation belongs to
                         // its parent element, and ends at the association-class entity.
                         presentation.addServer(pickEndPresentation((UAssociation) classAssoc[ii], anchorFrom, anchorTo));
@@ -620,7 +620,7 @@ public class UmlToErConverter extends UmlConverterBase {
                         IUPresentation px1 = (IUPresentation) i.next();
                         for (Iterator ii = sides2.iterator(); ii.hasNext();) {
                             IUPresentation px2 = (IUPresentation) ii.next();
-                            IBinaryRelationPresentation presentation = createRelationshipPresentation();
+                            IBinaryRelationPresentation presentation = createAssociationPresentation();
                             presentation.addServer(px1);
                             presentation.addServer(px2);
                             addRelationshipPresentation(target, relationship, presentation);
@@ -632,7 +632,7 @@ public class UmlToErConverter extends UmlConverterBase {
     }
 
     private void addRelationshipPresentation(UDiagram target, UAssociation relationship, IBinaryRelationPresentation relationPresentation) throws IllegalModelTypeException {
-        entityStore.add(relationPresentation);
+        entityStore.addEntity(relationPresentation);
         SimpleDiagram simple = (SimpleDiagram) SimpleUmlUtil.getSimpleUml(target);
         simple.addPresentation(relationPresentation, relationship);
         ILabelPresentation label = relationPresentation.getNamePresentation();
@@ -653,15 +653,15 @@ public class UmlToErConverter extends UmlConverterBase {
         return result;
     }
 
-    public IBinaryRelationPresentation createSubtypePresentation() {
+    public IBinaryRelationPresentation createGeneralizationPresentation() {
         return new ERSubtypeRelationshipPresentation();
     }
 
-    public IBinaryRelationPresentation createRelationshipPresentation() {
+    public IBinaryRelationPresentation createAssociationPresentation() {
         return new ERRelationshipPresentation();
     }
 
-    public void applyEntityPresentationStyle(IUPresentation source, IUPresentation target) {
+    public void copyPresentationSettings(IUPresentation source, IUPresentation target) {
         if ((source instanceof IClassifierPresentation) && target instanceof IEREntityPresentation) {
             IClassifierPresentation classifierPres = (IClassifierPresentation) source;
             IEREntityPresentation erPres = (IEREntityPresentation) target;
@@ -678,7 +678,7 @@ public class UmlToErConverter extends UmlConverterBase {
             IERSubtypeRelationshipPresentation erPres = (IERSubtypeRelationshipPresentation) target;
             erPres.setRectForErSubType();
         }
-        super.applyEntityPresentationStyle(source, target);
+        super.copyPresentationSettings(source, target);
     }
 
     public void applyRelationStyle(IBinaryRelationPresentation source, IBinaryRelationPresentation target) {

@@ -92,7 +92,7 @@ public class UseCaseDescriptionCellEditor extends AbstractCellEditor
         // コンポーネント生成
         descriptionModel = new DescriptionModel();
         descriptionFormatter = new ResourceUiFactory(resources);
-        descriptionFormatter.setResources(descriptionModel.getResources());
+        descriptionFormatter.setActions(descriptionModel.getActionMap());
 
         textArea = new JTextArea();
         textArea.setLineWrap(true);
@@ -102,10 +102,10 @@ public class UseCaseDescriptionCellEditor extends AbstractCellEditor
 
             public void mouseClicked(MouseEvent e) {
                 // Only popup-button clicks without Shift open the menu.
-                if (!(MouseButtonUtil.isPopupButton(e)) || e.isShiftDown()) {
+                if (!(MouseButtonUtil.isPopupClick(e)) || e.isShiftDown()) {
                     return;
                 }
-                if (MouseButtonUtil.isIgnoredClick(e)) {
+                if (MouseButtonUtil.isMiddleButtonEvent(e)) {
                     return;
                 }
                 showPopupMenu(e);
@@ -119,7 +119,7 @@ public class UseCaseDescriptionCellEditor extends AbstractCellEditor
 
                 if (pop != null) {
                     pasteAtPoint(pop, e);
-                    pop.showAt(e.getComponent(), e.getX(), e.getY());
+                    pop.showPopup(e.getComponent(), e.getX(), e.getY());
                 }
             }
 
@@ -150,7 +150,7 @@ public class UseCaseDescriptionCellEditor extends AbstractCellEditor
                         // This cast assumes every JMenuItem among the holders is an
                         // ActionMenuItem; any other kind throws ClassCastException.
                         ActionMenuItem item = (ActionMenuItem) itemStub[i];
-                        String cmd = item.getCommand().split("%")[0];
+                        String cmd = item.getText().split("%")[0];
                         if (cmd.equals(key)) {
                             return item;
                         }
@@ -174,15 +174,15 @@ public class UseCaseDescriptionCellEditor extends AbstractCellEditor
 
             public void setPasteAction(ActionMenuItem item, String key) {
                 // リスナ削除
-                ActionListener[] listeners = item.getListeners();
+                ActionListener[] listeners = item.getActionListeners2();
                 for (int i = 0; i < listeners.length; i++) {
-                    item.removeListener(listeners[i]);
+                    item.removeActionListener2(listeners[i]);
                 }
 
                 // 新しいリスナ設定
                 ActionListener action = new ToolAction(key);
-                item.setCommand(key);
-                item.addListener(action);
+                item.setText(key);
+                item.addActionListener2(action);
             }
 
             public void mouseEntered(MouseEvent e) {
@@ -274,7 +274,7 @@ public class UseCaseDescriptionCellEditor extends AbstractCellEditor
     }
 
     public void notifyUpdate() {
-        updateNotifier.notifyUpdate();
+        updateNotifier.fire();
     }
 
     public Component getTreeCellEditorComponent(JTree tree, Object value, boolean isSelected, boolean expanded,

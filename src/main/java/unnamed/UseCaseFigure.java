@@ -218,7 +218,7 @@ public class UseCaseFigure extends StereotypeIconNode {
         this.aliasLabel.setLineWidth(2);
         setGap(2, 2);
         this.ovalFigure.setHandleSize(7);
-        this.ovalFigure.setFillStyle(ArrowStyleUtil.getStyle(this.presentation));
+        this.ovalFigure.setFillColor(ArrowStyleUtil.getFillColorValue(this.presentation));
         this.ovalFigure.setHandleStyle(2);
         this.stereotypeBox.setLineWidth(2);
         this.extensionLine.setStartPointIndex(2);

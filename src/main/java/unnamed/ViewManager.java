@@ -299,7 +299,7 @@ public class ViewManager extends DiagramComponentBase
 
         // 図編集パネルの場合
         if (edt instanceof DiagramEditor3) {
-            ((DiagramEditor3) edt).getCanvas().getController().setActive(true);
+            ((DiagramEditor3) edt).getController().setActive(true);
         }
         // Undone by deactivateEditor, which makes the child visible again.
         projectPane.setChildVisible(edt, false);
@@ -309,8 +309,8 @@ public class ViewManager extends DiagramComponentBase
             AbstractDiagramView editor = (AbstractDiagramView) editors.get(i);
             if (editor instanceof DiagramEditor3) {
                 DiagramEditor3 gd = (DiagramEditor3) editor;
-                gd.deactivate();
-                gd.getCanvas().getController().setActive(false);
+                gd.cleanup();
+                gd.getController().setActive(false);
             }
         }
         undoManager.a();
@@ -375,7 +375,7 @@ public class ViewManager extends DiagramComponentBase
         if (edt instanceof DiagramEditor3) {
             DiagramEditor3 gd = (DiagramEditor3) edt;
             gd.getSelectionModel().removeElement(this);
-            gd.getCanvas().getController().release();
+            gd.getController().dispose();
         }
 
         // Disposed last, after its handler is detached and its controller released.
@@ -646,7 +646,7 @@ public class ViewManager extends DiagramComponentBase
         if (getDiagramWindow() != null) {
             EditableItem sCtrl = getDiagramWindow().createSelectionHandler();
             if (sCtrl != null) {
-                sCtrl.update();
+                sCtrl.refresh();
             }
         }
     }

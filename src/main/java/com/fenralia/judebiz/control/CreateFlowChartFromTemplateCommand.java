@@ -20,7 +20,7 @@ public class CreateFlowChartFromTemplateCommand extends CreateActivityDiagramFro
      */
     public UDiagram loadTemplateDiagram(EntityStore doc, UModelElement parent) {
         // A null result means no template was chosen; the method returns null without a message.
-        templateFile = templateLoader.resolveTemplateFile(templateFile);
+        templateFile = templateLoader.resolveSaveFile(templateFile);
         if(templateFile == null){
             return null;
         }
@@ -30,7 +30,7 @@ public class CreateFlowChartFromTemplateCommand extends CreateActivityDiagramFro
             return null;
         }
 
-        UDiagram diagram = templateLoader.loadDiagram(templateFile);
+        UDiagram diagram = templateLoader.openDiagram(templateFile);
         if (diagram == null) {
             MessageView.showWarning("app", "not_contain_flow_chart_in_template.message");
             return null;
@@ -40,7 +40,7 @@ public class CreateFlowChartFromTemplateCommand extends CreateActivityDiagramFro
         diagramName2 = diagram.getNameString();
         // A template that loads but is not a valid flow chart gets the same warning as one holding
         // no diagram.
-        if (!ActivityDiagramUtil.isValidFlowChart(diagram)) {
+        if (!ActivityDiagramUtil.isFlowChart(diagram)) {
             MessageView.showWarning("app", "not_contain_flow_chart_in_template.message");
             return null;
         }
@@ -68,7 +68,7 @@ public class CreateFlowChartFromTemplateCommand extends CreateActivityDiagramFro
         AppContext.currentSession.addFlowChartTemplate(filePath);
         // The template is copied into the document under the parent; the loaded instance itself is
         // not inserted.
-        return templateLoader.copyDiagram(doc, parent, diagram);
+        return templateLoader.cloneDiagram(doc, parent, diagram);
     }
 
     /**

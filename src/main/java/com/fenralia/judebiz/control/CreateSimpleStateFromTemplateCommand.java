@@ -228,15 +228,15 @@ public abstract class CreateSimpleStateFromTemplateCommand extends BaseCommand {
      * マウスモードを解除します。
      */
     private void resetSelectionMode(boolean keep) {
-        DiagramViewListener listener = (DiagramViewListener) diagramView.getListener();
-        boolean isLock = listener.getBoolean("diagramview.modetoolbar.lock");
+        DiagramViewListener listener = (DiagramViewListener) diagramView.getController();
+        boolean isLock = listener.isModeSelected("diagramview.modetoolbar.lock");
 
         // ロック状態、または continue モードの場合は何もしない
         if (keep || isLock) {
             return;
         }
         // 通常モードに戻す
-        GridMetrics metrics = (GridMetrics) listener.getToolBar();
+        GridMetrics metrics = (GridMetrics) listener.getTemplatePalette();
         metrics.resetMode();
         AppContext.currentSettings.update(false);
     }

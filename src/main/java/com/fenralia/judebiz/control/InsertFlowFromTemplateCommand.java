@@ -163,7 +163,7 @@ public class InsertFlowFromTemplateCommand extends BaseCommand {
         // The template is loaded into a separate document, so the current project stays untouched
         // until the paste.
         ModelDocument newdoc = new ModelDocument();
-        newdoc.setOwner(AppContext.sessionManager.getProjectPane()
+        newdoc.setStreamContext(AppContext.sessionManager.getProjectPane()
                 .getWrapper());
         EntityRoot root = newdoc.loadRoot(file.getAbsolutePath());
         newdoc.setRoot(root);

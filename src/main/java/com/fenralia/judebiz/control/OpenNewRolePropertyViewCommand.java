@@ -15,7 +15,7 @@ import com.fenralia.judebiz.model.Role;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor;
+import unnamed.DiagramEditor3;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 
@@ -65,7 +65,7 @@ public class OpenNewRolePropertyViewCommand extends BaseCommand {
     }
 
     private Business getBusinessOfDiagram() {
-        DiagramEditor editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
         // A reference comparison with !=, which only matches when the same string instance is
         // returned.
         if (editor.getDiagram2().getDiagramType() != "Activity Diagram") {
@@ -89,7 +89,7 @@ public class OpenNewRolePropertyViewCommand extends BaseCommand {
      * Only the first presentation is checked; if the editor is null, this throws.
      */
     private USimpleState getSelectedSimpleState() {
-        DiagramEditor editor = AppContext.sessionManager.getActiveDiagramEditor();               
+        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();               
         UPresentation[] pres = editor.getPresentations();
         if (pres == null || pres.length == 0) {
             return null;

@@ -99,10 +99,10 @@ public class CreateActivityFromTemplateMode extends DiagramMode {
      * 行は1から始まります。
      */
     private int getRow() {
-        return ((GridMetrics) AppContext.sessionManager.getActiveDiagramEditor().getGrid()).getRowIndex() + 1;
+        return ((GridMetrics) AppContext.sessionManager.getActiveDiagramEditor().getToolBar()).getRowIndex() + 1;
     }
 
     private int getColumn() {
-        return ((GridMetrics) AppContext.sessionManager.getActiveDiagramEditor().getGrid()).getColumnIndex();
+        return ((GridMetrics) AppContext.sessionManager.getActiveDiagramEditor().getToolBar()).getColumnIndex();
     }
 }

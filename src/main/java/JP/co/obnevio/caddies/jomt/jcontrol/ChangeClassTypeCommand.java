@@ -74,9 +74,9 @@ public class ChangeClassTypeCommand extends BaseCommand {
 
             // Finishes pending interaction states one by one until none remain, so the repaint
             // shows the committed state.
-            while (editor.getInteractionState() != null) {
+            while (editor.getActiveFigure() != null) {
                 // InteractionStateが残っていた場合に備えて、クリアする。
-                editor.getInteractionState().finish(false);
+                editor.getActiveFigure().finish(false);
             }
             editor.repaintView();
         } catch (BadTransactionException ex) {

@@ -655,7 +655,7 @@ public class CloneModelFromPrjCommand extends BaseCommand {
         if (element instanceof UDiagram) {
             SimpleDiagram diagram = (SimpleDiagram) SimpleUmlUtil.
                 getSimpleUml(element);
-            UPackage parent = diagram.getParent();
+            UModelElement parent = diagram.getParent();
             return parent;
         } else {
             return element.getNamespace();

@@ -63,7 +63,7 @@ public class ClosePrjCommand extends BaseCommand {
         } finally {
             ProjectLockManager manager =
                 ProjectLockManager.getInstance();
-            manager.reset();
+            manager.unlock();
         }
     }
 

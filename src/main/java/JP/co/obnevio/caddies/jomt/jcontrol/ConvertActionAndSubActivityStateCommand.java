@@ -38,7 +38,7 @@ public class ConvertActionAndSubActivityStateCommand extends BaseCommand {
     private ILabelPresentation getSelectedPresentation() {
         UPresentation[] selectedPresentations =
             AppContext.sessionManager.getActiveDiagramEditor()
-                .getSelectedPresentations();
+                .getPresentations();
         if (selectedPresentations == null || selectedPresentations.length == 0) {
             return null;
         }

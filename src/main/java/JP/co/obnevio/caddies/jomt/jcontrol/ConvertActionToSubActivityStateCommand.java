@@ -64,7 +64,7 @@ public class ConvertActionToSubActivityStateCommand extends BaseCommand {
     private IActionStatePresentation getSelectedActionState() {
         UPresentation[] selectedPresentations =
             AppContext.sessionManager.getActiveDiagramEditor()
-                .getSelectedPresentations();
+                .getPresentations();
         if (selectedPresentations == null || selectedPresentations.length == 0) {
             return null;
         }

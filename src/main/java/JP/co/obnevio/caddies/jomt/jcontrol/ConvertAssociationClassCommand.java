@@ -124,7 +124,7 @@ public class ConvertAssociationClassCommand extends ClassConvertCommand {
      */
     private Object[] collectTargets() {
         UPresentation[] presentations =
-            AppContext.sessionManager.getActiveDiagramEditor().getSelectedPresentations();
+            AppContext.sessionManager.getActiveDiagramEditor().getPresentations();
         if (presentations == null || presentations.length == 0) {
             return null;
         }

@@ -64,8 +64,8 @@ public abstract class ConvertClassifierCommand extends BaseCommand {
             convert(presentation);
             document.commitTransaction2();
             // close every interaction state still open on the editor
-            while (diagramView.getInteractionState() != null) {
-                diagramView.getInteractionState().terminate(false);
+            while (diagramView.getActiveFigure() != null) {
+                diagramView.getActiveFigure().terminate(false);
             }
             // This is reached only after the transaction has ended. A BadTransactionException
             // skips the repaint and rolls back instead.
@@ -83,7 +83,7 @@ public abstract class ConvertClassifierCommand extends BaseCommand {
      * primitive when JUPrimitive knows that name.
      */
     public boolean isPrimitiveType(String typeName) {
-        String[] strs = TypeExpression.parseType(typeName);
+        Object[] strs = TypeExpression.parseType(typeName);
         if (JUPrimitive.getPrimitive(strs[0].toString()) == null) {
             return false;
         }

@@ -39,7 +39,7 @@ public class ConvertEntityToClassFromPrjCommand extends BaseCommand {
 		            ERToUmlConverter converter = new ERToUmlConverter(doc, shouldUseLogicalName(selected));
 					// A selection that is not an EREntity fails this cast, and the outer handler
 					// reports it.
-					converter.convertEntity((EREntity) selected);
+					converter.convert((EREntity) selected);
 					if (useTransaction) {
 						doc.commitTransaction2();
 					}

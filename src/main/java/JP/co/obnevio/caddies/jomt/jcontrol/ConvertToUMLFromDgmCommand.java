@@ -10,6 +10,6 @@ public class ConvertToUMLFromDgmCommand extends ConvertToUMLCommand {
 
     public Object[] getSelectedObjects() {
         DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
-        return editor.getSelectedElements();
+        return editor.getSelectedObjects();
     }
 }

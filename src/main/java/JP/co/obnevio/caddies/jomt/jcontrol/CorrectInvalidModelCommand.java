@@ -630,7 +630,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
             else if (modelElemnt instanceof UTaggedValue) {
                 //逆参照のタグ付き値が無い場合はエンティティストアから除去する。
                 UTaggedValue taggedValue = (UTaggedValue) modelElemnt;
-                UTaggedValue invTV = taggedValue.getInvTaggedValue();
+                UModelElement invTV = taggedValue.getInvTaggedValue();
                 // A tagged value without an inverse tagged value is taken out of the entity store.
                 if (invTV == null) {
 

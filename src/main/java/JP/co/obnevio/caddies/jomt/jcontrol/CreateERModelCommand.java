@@ -50,10 +50,11 @@ public class CreateERModelCommand extends BaseCommand {
         UModel dataTypeModel = createERDataTypeModel(erModel);
         createDataTypes(dataTypeModel);
         // The schema command runs after the domain and data type models exist and targets the new
-        // ER model; silent and without auto naming, so it adds no dialog.
+        // ER model; it runs inside this command's transaction and makes the default schema, which
+        // takes a fixed name instead of the schema counter.
         CreateSchemaFromPrjCommand cmd = new CreateSchemaFromPrjCommand();
-        cmd.setSilent(true);
-        cmd.setAutoName(false);
+        cmd.setTransactional(false);
+        cmd.setDefaultSchema(true);
         cmd.setModel(erModel);
         executeCommand(cmd);
         if (useTransaction) {

@@ -196,7 +196,7 @@ public abstract class CreateFeatureCommand extends BaseCommand {
      * the first selection is checked as a PresentationRef; the rest are cast unchecked.
      */
     public UClassifier findSelectedClassifier() {
-        Object[] selections = AppContext.sessionManager.getActiveDiagramEditor().getSelections();
+        Object[] selections = AppContext.sessionManager.getActiveDiagramEditor().getSelectedObjects();
 
         if (selections == null || selections.length == 0
                 || !(selections[0] instanceof PresentationRef)) {

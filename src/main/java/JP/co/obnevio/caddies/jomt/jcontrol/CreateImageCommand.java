@@ -19,7 +19,7 @@ import unnamed.BaseCommand;
 import unnamed.ImageData;
 import unnamed.DefaultSizeResolver;
 import unnamed.AppContext;
-import unnamed.DiagramEditor;
+import unnamed.DiagramEditor3;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 
@@ -59,7 +59,7 @@ public class CreateImageCommand extends BaseCommand {
 	 */
 	public void execute() {
 		EntityStore mgr = AppContext.currentSession.getCurrentProject().doc;
-		DiagramEditor editor = AppContext.sessionManager.getActiveDiagramEditor();
+		DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
 		try {
 		    if (imagePresentation == null) {
 		    	imagePresentation = new ImagePresentation();
@@ -67,13 +67,13 @@ public class CreateImageCommand extends BaseCommand {
 		    	imagePresentation.setLocation(new Pnt2d(getClickPoint().x, getClickPoint().y));
 
 		        int presentationCount = PresentationUtils.countPresentations(
-		                editor.getDiagram());
+		                editor.getDiagram2());
 		        // The depth follows from the number of presentations on the editor's diagram: with
 		        // 5 present, the depth is 4.
 		        imagePresentation.setDepth(presentationCount - 1);
 		    } // if
 		    if (diagram == null) {
-		    	diagram = editor.getDiagram();
+		    	diagram = editor.getDiagram2();
 		    } // if
 			if (imagePresentation == null || diagram == null) return; 
 			if (mgr == null) { return; }

@@ -56,7 +56,7 @@ public class CreateParentSwimlaneCommand extends CreateSwimlaneCommand {
                 return;
             }
             // 選択している図部品を取得
-            UPresentation[] presens = editor.getSelectedPresentations();
+            UPresentation[] presens = editor.getPresentations();
             if (presens == null || presens.length == 0) {
                 return;
             }

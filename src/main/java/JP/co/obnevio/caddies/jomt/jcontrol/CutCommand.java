@@ -94,7 +94,7 @@ public class CutCommand extends CutCopyCommand {
         // Presentations set by the caller take precedence; the editor selection is used only when
         // none were set.
         if ((presentations == null) && (editor != null)) {
-            presentations = editor.getSelectedPresentations();
+            presentations = editor.getPresentations();
         }
         // With no window, or an empty or missing selection, nothing is cut and the clipboard is
         // left as it is.

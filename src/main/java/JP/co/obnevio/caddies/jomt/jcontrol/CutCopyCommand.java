@@ -93,7 +93,7 @@ public abstract class CutCopyCommand extends BaseCommand {
 
     public Image createIconImage() {
 		DiagramEditor3 view = AppContext.sessionManager.getCurrentView();
-        double scale = view.getScaleModel().getScale();
+        double scale = view.getViewport().getScale();
 
         Rectangle2D region = null;
         boolean hasTopic =
@@ -129,7 +129,7 @@ public abstract class CutCopyCommand extends BaseCommand {
         if (!hasTopic) {
             setLayerVisibility(view, false);
         }
-        ((PrintableDiagram)((ContextOwner)view.getDiagramPane()).getContext())
+        ((PrintableDiagram)((ContextOwner)view.getSelectionModel()).getContext())
     		.paint(new GraphicsCanvas(g),
                 PrintableDiagram.createScaledTransform(x, y, width, height, scale),
                 new Rectangle2d(x, y, width, height)); // 作成中の画像へ描画
@@ -150,7 +150,7 @@ public abstract class CutCopyCommand extends BaseCommand {
     public void setLayerVisibility(AbstractDiagramView view, boolean isVisible) {
         // Views that are not DiagramEditor3 are ignored.
         if (view instanceof DiagramEditor3) {
-			for (ExtensionPointFigure f : (List<ExtensionPointFigure>) ((DiagramEditor3) view).getDiagramPane().getFigures()) {
+			for (ExtensionPointFigure f : (List<ExtensionPointFigure>) ((DiagramEditor3) view).getDiagramElement().getAllDescendants()) {
 				if (f.getFlags() == 512) {
 					f.setVisible(isVisible);
                 }

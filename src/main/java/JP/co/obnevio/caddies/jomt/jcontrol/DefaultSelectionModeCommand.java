@@ -31,7 +31,7 @@ public class DefaultSelectionModeCommand extends BaseCommand {
         if (editor == null) {
             return;
         }
-        Object interactionState = editor.getInteractionState();
+        Object interactionState = editor.getActiveFigure();
         if (interactionState == null) {
             return;
         }

@@ -196,7 +196,7 @@ public class DeleteFromModelCommand extends BaseCommand {
                         }
                         DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
                         Point mouseP = getClickPoint();
-                        CoordinateMapper dm = editor.getCoordinateMapper();
+                        CoordinateMapper dm = editor.getViewport();
                         // The mouse position is turned into model coordinates to find which
                         // association end the qualifier belongs to.
                         double mX = dm.toModelX(mouseP.x);
@@ -246,7 +246,7 @@ public class DeleteFromModelCommand extends BaseCommand {
                         elements.remove(ass);
                         DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
                         Point mouseP = getClickPoint();
-                        CoordinateMapper dm = editor.getCoordinateMapper();
+                        CoordinateMapper dm = editor.getViewport();
                         double mX = dm.toModelX(mouseP.x);
                         double mY = dm.toModelY(mouseP.y);
                         Pnt2d endP[] = ap.getOuterPoints();
@@ -733,7 +733,7 @@ public class DeleteFromModelCommand extends BaseCommand {
                 }
 
                 List selectedPresentations = Arrays.asList(editor
-                        .getSelectedPresentations());
+                        .getPresentations());
                 // For an association class, its anchors and paths count as selected with it.
                 if (element instanceof UAssociationClass) {
                     return hasUnselectedPresentations(selectedPresentations, presentations);

@@ -29,7 +29,7 @@ import unnamed.ResourceManager;
 public class DgmEditorPressedEnterCommand extends BaseCommand {
 	public void execute(){
 		DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
-		ActiveFigure focusFigure = editor.getInteractionState();
+		ActiveFigure focusFigure = editor.getActiveFigure();
 
 		if( focusFigure == null ){
 			Object[] selected = editor.getSelectedObjects();

@@ -107,7 +107,7 @@ public class ExportExcelCommand extends BaseCommand {
 		} finally {
 			// Runs on every exit path, including the early returns for a missing project or a
 			// cancelled dialog.
-			WaitCursorManager.getInstance().setWaiting(true);
+			WaitCursorManager.getInstance().setExitAllowed(true);
 		}
 	}
 

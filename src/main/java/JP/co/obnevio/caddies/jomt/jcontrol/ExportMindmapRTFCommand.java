@@ -124,7 +124,7 @@ public class ExportMindmapRTFCommand extends BaseCommand {
 		} catch (Exception ce) {
 			MessageView.reportException(ce);
 		} finally {
-			WaitCursorManager.getInstance().setWaiting(true);
+			WaitCursorManager.getInstance().setExitAllowed(true);
 		}
 	}
 }

@@ -91,7 +91,7 @@ public class ExportRTFCommand extends BaseCommand {
 		} catch (Exception ex) {
 			MessageView.reportException(ex);
 		} finally {
-			WaitCursorManager.getInstance().setWaiting(true);
+			WaitCursorManager.getInstance().setExitAllowed(true);
 		}
 	}
 

@@ -87,10 +87,10 @@ public class ExportSpecifiedModelFromPrjCommand extends ExportSpecifiedModelComm
 		if (diagram instanceof UMindMapDiagram) { // メモの場合
 			return fileChooser.selectDiagramFile();
 		} else if (
-			diagram instanceof UActivityDiagram && !ActivityDiagramUtil.isSimpleActivity((UDiagram) diagram)) { // テンプレートの場合
+			diagram instanceof UActivityDiagram && !ActivityDiagramUtil.isFlowChart((UDiagram) diagram)) { // テンプレートの場合
 			return fileChooser.selectTemplateFile();
 		} else if (
-			diagram instanceof UActivityDiagram && ActivityDiagramUtil.isSimpleActivity((UDiagram) diagram)) { //業務フローの場合
+			diagram instanceof UActivityDiagram && ActivityDiagramUtil.isFlowChart((UDiagram) diagram)) { //業務フローの場合
 			return fileChooser.selectJuthFile();
 		} else {
 			return fileChooser.selectProjectFile();
@@ -106,10 +106,10 @@ public class ExportSpecifiedModelFromPrjCommand extends ExportSpecifiedModelComm
 		if (diagram instanceof UMindMapDiagram) { // メモの場合
 			AppContext.setMindmapTemplatePath( path );
 		} else if (
-			diagram instanceof UActivityDiagram && !ActivityDiagramUtil.isSimpleActivity((UDiagram) diagram)) { // テンプレートの場合
+			diagram instanceof UActivityDiagram && !ActivityDiagramUtil.isFlowChart((UDiagram) diagram)) { // テンプレートの場合
 			AppContext.setActivityTemplatePath( path );
 		} else if (
-			diagram instanceof UActivityDiagram && ActivityDiagramUtil.isSimpleActivity((UDiagram) diagram)) { //業務フローの場合
+			diagram instanceof UActivityDiagram && ActivityDiagramUtil.isFlowChart((UDiagram) diagram)) { //業務フローの場合
 			AppContext.setFlowchartTemplatePath( path );
 		} else {
 			AppContext.setUserDir( path );

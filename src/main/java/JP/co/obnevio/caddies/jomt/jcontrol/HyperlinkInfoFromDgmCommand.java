@@ -24,7 +24,7 @@ public class HyperlinkInfoFromDgmCommand extends HyperlinkInfoCommand {
      * @return IExObservable
      */
     public IExObservable getObservable() {
-        UPresentation[] presentations = AppContext.sessionManager.getActiveDiagramEditor().getSelectedPresentations();
+        UPresentation[] presentations = AppContext.sessionManager.getActiveDiagramEditor().getPresentations();
         // With no selection there is nothing to show, so null is returned.
         if (presentations == null || presentations.length == 0) {
             return null;

@@ -1245,7 +1245,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
         nn.setHidden(true);
         nn.setSelected(false);
         nn.setDirty(false);
-        nn.setSurvivors(nodes);
+        nn.collectSurvivors(nodes);
     }
 
     /**
@@ -1257,7 +1257,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
         nn.setSelected(true);
         nn.setDirty(true);
         pendingItems.add(nn);
-        nn.setSurvivors(nodes);
+        nn.collectSurvivors(nodes);
     }
 
     /**

@@ -28,7 +28,7 @@ import unnamed.FileExtensionFilter;
 import unnamed.Log;
 import unnamed.MessageView;
 import unnamed.ModelDocument;
-import unnamed.ModelItem;
+import unnamed.CompareItem;
 import unnamed.ModelMergeBase;
 import unnamed.ModelMergeStrategy;
 import unnamed.RelatedItem;
@@ -240,9 +240,9 @@ public class ImportModelCommand extends BaseCommand{
         // untouched until the merge.
         templateDocument = new ModelDocument();
         templateDocument.setClosed(true); 
-        templateDocument.setParentWindow(AppContext.sessionManager.getProjectPane().getWrapper());
+        templateDocument.setStreamContext(AppContext.sessionManager.getProjectPane().getWrapper());
         EntityRoot root =
-            templateDocument.load(file.getAbsolutePath());
+            templateDocument.loadRoot(file.getAbsolutePath());
         
         templateDocument.setRoot(root);
         
@@ -340,7 +340,7 @@ public class ImportModelCommand extends BaseCommand{
             // nodes must be set when selectedIds is empty, because iterating a null list throws
             // NullPointerException.
             for (Object o : nodes) {
-                ModelItem item = (ModelItem) o;
+                CompareItem item = (CompareItem) o;
                 if (item instanceof RelatedItem) {
                     if (item.getLeftObject() == null) {
                         if (item.getRightObject() instanceof UPackage) {

@@ -33,9 +33,10 @@ public class JudeToHtmlCommand extends BaseCommand {
             return;
         }
 
-        // This is paired with setWaiting(true) in finally, which always runs, so the cursor state
-        // is restored on every exit path.
-        WaitCursorManager.getInstance().setWaiting(false);
+        // System.exit is vetoed while the javadoc tool runs. This is paired with
+        // setExitAllowed(true) in finally, which always runs, so exit is allowed again on every
+        // path.
+        WaitCursorManager.getInstance().setExitAllowed(false);
         try {
             ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
             if (doc == null) {
@@ -124,7 +125,7 @@ public class JudeToHtmlCommand extends BaseCommand {
         } catch (Exception e) {
             MessageView.reportException(e);
         } finally {
-            WaitCursorManager.getInstance().setWaiting(true);
+            WaitCursorManager.getInstance().setExitAllowed(true);
         }
     }
 

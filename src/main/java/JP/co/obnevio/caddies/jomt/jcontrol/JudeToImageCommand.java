@@ -279,7 +279,7 @@ public abstract class JudeToImageCommand
 			applyExportGrid(diagramView);
 			setIconVisibility(isShow, diagramView);
 
-                        Shape2 s2 = (Shape2) diagramView.getDiagramElement().getViewModel().getShape();
+                        Shape2 s2 = (Shape2) diagramView.getDiagramElement().getViewElement().getShape();
                         fillBackground(s2, diagramView, g, width, height);
 
 			Rectangle2d area = new Rectangle2d(minX, minY, width, height);
@@ -320,7 +320,7 @@ public abstract class JudeToImageCommand
 		boolean isShow = AppContext.ResourceBundleHelper.getBoolean("grid.diagram_visibility");
 		diagramView.getDiagramViewInfo().setGridMode(isShow);
 		diagramView.getDiagramElement()
-			.getViewModel()
+			.getViewElement()
 			.getGridSettings()
 			.setGridVisible(isShow);
 	}
@@ -335,7 +335,7 @@ public abstract class JudeToImageCommand
 			boolean isShow = AppContext.ResourceBundleHelper.getBoolean("grid.export.image_visibility");
 			diagramView.getDiagramViewInfo().setGridMode(isShow);
 			diagramView.getDiagramElement()
-				.getViewModel()
+				.getViewElement()
 				.getGridSettings()
 				.setGridVisible(isShow);
 		}

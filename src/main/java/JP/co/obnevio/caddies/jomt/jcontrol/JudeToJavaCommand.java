@@ -92,7 +92,7 @@ public class JudeToJavaCommand
 					UNamespace namespace = (value == rootToken) ? null : (UNamespace) value;
 					List children = new ArrayList();
 
-					Iterator it = document.getAllElements();
+					Iterator it = document.getAllElements().iterator();
 					while(it.hasNext()){
 						Object elm = it.next();
 

@@ -95,7 +95,7 @@ public class JudeToSqlCommand extends BaseCommand {
         } catch (Exception e) {
             MessageView.reportException(e);
         } finally {
-            WaitCursorManager.getInstance().setWaiting(true);
+            WaitCursorManager.getInstance().setExitAllowed(true);
         }
     }
 }

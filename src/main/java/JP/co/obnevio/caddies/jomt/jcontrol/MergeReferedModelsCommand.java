@@ -730,7 +730,7 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
         ModelDocument doc = new ModelDocument();
         doc.setClosed(true);
         if (!AppContext.isDebugMode()) {
-            doc.setParentView(AppContext.sessionManager.getProjectPane().getWrapper());
+            doc.setStreamContext(AppContext.sessionManager.getProjectPane().getWrapper());
         } else {
             doc.setFilterStreams(false);
         }

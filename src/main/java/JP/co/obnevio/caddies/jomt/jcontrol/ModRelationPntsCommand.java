@@ -1396,7 +1396,7 @@ public class ModRelationPntsCommand extends BaseCommand {
             // The direction of each related message comes from its first presentation, so every
             // related message must have one.
             IMessageCLPresentation presentation = (IMessageCLPresentation) m.getPresentations().get(0);
-            int direction = presentation.getDirection();
+            boolean direction = presentation.getDirection();
             sar.removeSelfRelationOfMsgWhileChangeSourceTarget(
                     messages, related, messagesToDelete, m, newRole, isSend, direction);
         }

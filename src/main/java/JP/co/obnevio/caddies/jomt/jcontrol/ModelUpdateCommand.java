@@ -901,7 +901,7 @@ public class ModelUpdateCommand extends BaseCommand {
                                 .splitDashSeparated((String) typeInfo);
                         UNamespace parent = resolveNamespace(infos);
                         boolean setMulti = true;
-                        UClassifier classifier = ClassifierFactory.create(doc,
+                        UClassifier classifier = ClassifierFactory.createClass(doc,
                                                                           parent, parseTypeName(infos[0], setMulti));
                         map.put(key, classifier);
                     }

@@ -199,7 +199,7 @@ public class ModifyNameCommand extends BaseCommand {
                     if (editor == null) {
                         return;
                     }
-                    ActiveFigure figure = editor.getInteractionState();
+                    ActiveFigure figure = editor.getActiveFigure();
                     if (figure == null) {
                         return;
                     }
@@ -556,7 +556,7 @@ public class ModifyNameCommand extends BaseCommand {
     private void refreshTreeNodes() {
         DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
         if (editor != null) {
-            for (Object obj : editor.getDiagramElement().getChildren()) {
+            for (Object obj : editor.getDiagramElement().getAllDescendants()) {
                 if (obj instanceof TopicView) {
                     TopicView view = (TopicView) obj;
                     if (!(view.getPresentationRef() instanceof PresentationRef)) {

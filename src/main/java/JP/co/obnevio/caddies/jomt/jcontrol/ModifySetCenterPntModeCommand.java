@@ -16,9 +16,9 @@ public class ModifySetCenterPntModeCommand extends BaseCommand {
                 AppContext.sessionManager.getActiveDiagramEditor();
         // The view must be a DiagramViewListener or the cast throws. The diagram setting mirrors
         // the view option: enabled turns the mode on, disabled turns it off.
-        DiagramViewListener listener = (DiagramViewListener)ed.getDiagramView();
-        boolean isAuto = listener.isOptionEnabled(
+        DiagramViewListener listener = (DiagramViewListener)ed.getController();
+        boolean isAuto = listener.isModeSelected(
                 "ModifySetCenterPntMode");
-        ed.getDiagramElement().getSettings().setSetCenterPntMode(isAuto);
+        ed.getDiagramElement().getViewInfo().setSetCenterPntMode(isAuto);
     }
 }

@@ -83,7 +83,7 @@ public class ModifyTextCommand extends BaseCommand {
 			// without a presentation is overwritten.
 			if (this.newText == null ||
 				this.presentation == null) {
-				ActiveFigure activeFigure = view.getInteractionState();
+				ActiveFigure activeFigure = view.getActiveFigure();
 				if (activeFigure == null) {
 					return;
 				}

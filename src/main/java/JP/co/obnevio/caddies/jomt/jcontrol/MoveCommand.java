@@ -107,7 +107,7 @@ public class MoveCommand extends BaseCommand {
             if (targets == null) {
                 DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
                 if (editor != null) {
-                    targets = editor.getSelectedPresentations();
+                    targets = editor.getPresentations();
                 }
             }
             if (targets == null || targets.length == 0) {
@@ -318,9 +318,9 @@ public class MoveCommand extends BaseCommand {
                                               toArray(new IUPresentation[0]);
 
         MoveMultiMessagesCommand cmd = new MoveMultiMessagesCommand();
-        cmd.setCheckOperands(false);
+        cmd.setUseTransaction(false);
         cmd.setPresentations(transferredTargets);
-        cmd.setAdjustActivations(false);
+        cmd.setSortEnabled(false);
         cmd.setMovement(movement);
         executeCommand(cmd);
     }
@@ -816,9 +816,9 @@ public class MoveCommand extends BaseCommand {
                 new IUPresentation[0]);
 
         MoveMultiMessagesCommand cmd = new MoveMultiMessagesCommand();
-        cmd.setCheckOperands(false);
+        cmd.setUseTransaction(false);
         cmd.setPresentations(transferredTargets);
-        cmd.setAdjustActivations(false);
+        cmd.setSortEnabled(false);
         cmd.setMovement(new Vec2d(0.0, y));
         // Runs the message move directly, not through executeCommand.
         cmd.execute();
@@ -1028,9 +1028,9 @@ public class MoveCommand extends BaseCommand {
 
         MoveMultiMessagesCommand cmd = new MoveMultiMessagesCommand();
         cmd.setSkipMessages(combiPs.getAllOwnedMessages());
-        cmd.setCheckOperands(false);
+        cmd.setUseTransaction(false);
         cmd.setPresentations(targets);
-        cmd.setAdjustActivations(false);
+        cmd.setSortEnabled(false);
         cmd.setMovement(movement);
         executeCommand(cmd);
     }

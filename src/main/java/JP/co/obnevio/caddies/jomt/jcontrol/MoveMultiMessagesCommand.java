@@ -682,7 +682,7 @@ public class MoveMultiMessagesCommand extends MoveCommand {
             }
         }
         if (sortEnabled) {
-            list = MessageListHelper.sortMessages(list);
+            list = SequenceMessages.sortMessagesByY(list);
         }
 
         // The excluded messages are taken from the already sorted list, and messages of moved

@@ -40,7 +40,7 @@ public class OpenJavaFileCommand extends BaseCommand {
                 MessageView.showError("app", "tell_ume_restrict.message");
                 return;
             }
-        WaitCursorManager.getInstance().setWaiting(false);
+        WaitCursorManager.getInstance().setExitAllowed(false);
 
         //Create the FileChooser
         ImportFileChooser fileChooser = new ImportFileChooser(parent, "\\");
@@ -168,9 +168,9 @@ public class OpenJavaFileCommand extends BaseCommand {
             	panel.getMainViewModel().setAutoRefresh(panel.getMainViewModel().getSavedAutoRefresh());
             }
         } catch (SecurityException ex) {
-            // A SecurityException shows the not-imported message only while a wait cursor is
-            // active.
-            if (WaitCursorManager.getInstance().getWaitDepth() != 0) {
+            // A SecurityException from a vetoed System.exit shows the not-imported message only
+            // when the blocked exit status is nonzero.
+            if (WaitCursorManager.getInstance().getExitStatus() != 0) {
                 MessageView.showError("app", "tell_not_imported.message");
             }
         } finally {
@@ -183,8 +183,8 @@ public class OpenJavaFileCommand extends BaseCommand {
         } catch (Exception ex) {
             MessageView.reportException(ex);
         } finally {
-            // The outer finally always calls setWaiting(true), including on the early returns.
-            WaitCursorManager.getInstance().setWaiting(true);
+            // The outer finally always calls setExitAllowed(true), including on the early returns.
+            WaitCursorManager.getInstance().setExitAllowed(true);
         }
     }
 }

@@ -39,7 +39,7 @@ import unnamed.MMTopicUtil;
 import unnamed.LicenseManager;
 import unnamed.ElementUtil;
 import unnamed.BaseCommand;
-import unnamed.ProjectFileLock;
+import unnamed.ProjectLockManager;
 import unnamed.StereotypeUtils;
 import unnamed.AppContext;
 import unnamed.ToolAction;
@@ -195,7 +195,7 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
             }
             // When another process holds the file, the project opens read-only; in server mode it
             // is refused only if allowReadOnly is false.
-            if (ProjectFileLock.getInstance().isLockedByOthers(file.getAbsolutePath(), lockFile)) {
+            if (ProjectLockManager.getInstance().isLocked(file.getAbsolutePath(), lockFile)) {
                 if (AppContext.isDebugMode()) {
                     if (!allowReadOnly) {
                         return;

@@ -8,7 +8,7 @@ import java.io.File;
 
 import unnamed.ResourceManager;
 import unnamed.ComponentWrapper;
-import unnamed.ProjectFileFilter;
+import unnamed.FileExtensionFilter;
 import unnamed.BaseCommand;
 import unnamed.AppContext;
 import unnamed.ColorParser;
@@ -109,7 +109,7 @@ public class OpenPrjSeqCommand extends BaseCommand {
                     Frame pf = (Frame) ((ComponentWrapper) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
                     FileDialog open = new FileDialog(pf);
                     open.setMode(FileDialog.LOAD);
-                    open.setFilenameFilter(new ProjectFileFilter());
+                    open.setFilenameFilter(new FileExtensionFilter());
                     open.setDirectory(AppContext.getUserDir());
                     open.setVisible(true);
 

@@ -1039,7 +1039,7 @@ public class PasteCommand extends BaseCommand {
         
         //スイムレーンのモデルを複製
         if( diagram instanceof UActivityDiagram ){
-        	DiagramCloner cloner = DiagramCloner.instance();
+        	DiagramCloner cloner = DiagramCloner.getInstance();
         	cloner.copySwimlanes( presentations, (UActivityDiagram)diagram, pastedCopies, document, true );
         }
 
@@ -1627,7 +1627,7 @@ public class PasteCommand extends BaseCommand {
 
         // The report is shown only while enabled is true.
         if (isEnabled()) {
-            DiagramCloner.instance().reportCopyForbidden(
+            DiagramCloner.getInstance().reportCopyForbidden(
                 badInitialStates, badHistoryStates, badStubStates,
                 badSubmachineState, badSwimlane);
         }
@@ -1873,7 +1873,7 @@ public class PasteCommand extends BaseCommand {
             pastedCopies.put(sPres.getModel(), copiedElement);
 
             UModelElement newOwner =
-                DiagramCloner.instance().resolveCopyOwner(ownerDiagram,
+                DiagramCloner.getInstance().resolveCopyOwner(ownerDiagram,
                 copiedElement);
             sPres.setModel(newOwner);
             if (!document.containsEntity(newOwner)) {
@@ -1999,26 +1999,26 @@ public class PasteCommand extends BaseCommand {
             // Activity diagrams are UStateChartDiagram instances here, so this inner test must
             // come first. Otherwise they would take the plain state-machine path.
             if (ownerDiagram instanceof UActivityDiagram) {
-                DiagramCloner.instance().copyStructure(ownerDiagram
+                DiagramCloner.getInstance().copyStructure(ownerDiagram
                 , presentations, pastedCopies, document);
             } else {
-                DiagramCloner.instance().copyStateMachineElements(
+                DiagramCloner.getInstance().copyStateMachineElements(
                     ownerDiagram, presentations, pastedCopies, document);
             }
-            DiagramCloner.instance().copyDependencyEnds(presentations
+            DiagramCloner.getInstance().copyDependencyEnds(presentations
                 , pastedCopies, document);
         } else if (ownerDiagram instanceof UCollaborationDiagram) {
-            DiagramCloner.instance().copyCollaborationElements(
+            DiagramCloner.getInstance().copyCollaborationElements(
                 ownerDiagram, presentations, pastedCopies, document);
         } else if (ownerDiagram instanceof USequenceDiagram) {
-            DiagramCloner.instance()
+            DiagramCloner.getInstance()
                 .copyInteractionPresentations(
                     ownerDiagram, presentations, pastedCopies, document, true);
         } else {
-            DiagramCloner.instance().copyInstances(ownerDiagram,
+            DiagramCloner.getInstance().copyInstances(ownerDiagram,
                 presentations, pastedCopies, document);
         }
-        DiagramCloner.instance().copyNoteAnchors(
+        DiagramCloner.getInstance().copyNoteAnchors(
             ownerDiagram, presentations, pastedCopies, document);
         DiagramCloner.resetModelReferences(presentations);
         this.removeReporterTags(presentations);

@@ -18,9 +18,9 @@ import unnamed.AbstractDiagramView;
 import unnamed.ResourceManager;
 import unnamed.ComponentWrapper;
 import unnamed.ImageFileFilter;
-import unnamed.ProjectFilenameFilter;
+import unnamed.FileExtensionFilter;
 import unnamed.BaseCommand;
-import unnamed.FileLockManager;
+import unnamed.ProjectLockManager;
 import unnamed.ProjectFileChooser;
 import unnamed.AppContext;
 import unnamed.Command;
@@ -306,7 +306,7 @@ public class SaveAsPrjCommand extends BaseCommand {
     private String getExtension(ImageFileFilter ff) {
         // The map keys have no leading dot, hence substring(1); any filter without the main
         // extension gets the other one.
-        if (ff.getExtensionMap().keySet().contains(Project.FILE_EXTENTION.
+        if (ff.getExtensions().keySet().contains(Project.FILE_EXTENTION.
                 substring(1))) {
             return Project.FILE_EXTENTION;
         } else {
@@ -371,7 +371,7 @@ public class SaveAsPrjCommand extends BaseCommand {
                             return null;
                         }
                     }
-                    if (FileLockManager.getInstance().isLocked(saveFile.
+                    if (ProjectLockManager.getInstance().isLocked(saveFile.
                             getAbsolutePath(),
                             AppContext.ResourceBundleHelper.
                             getBooleanWithDefault("file.lock_project_file"))) {
@@ -403,7 +403,7 @@ public class SaveAsPrjCommand extends BaseCommand {
             final Frame frame = (Frame)wrapper.getComponent();
             FileDialog dialog = new FileDialog(frame);
             dialog.setMode(FileDialog.SAVE);
-            dialog.setFilenameFilter(new ProjectFilenameFilter());
+            dialog.setFilenameFilter(new FileExtensionFilter());
             dialog.setDirectory(AppContext.getUserDir());
             dialog.setVisible(true);
             // A null file name from the native dialog means it was cancelled.

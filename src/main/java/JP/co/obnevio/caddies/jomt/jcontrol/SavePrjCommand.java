@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.BaseCommand;
-import unnamed.FileLockManager;
+import unnamed.ProjectLockManager;
 import unnamed.AppContext;
 import unnamed.ToolAction;
 import unnamed.EntityStore;
@@ -104,7 +104,7 @@ public class SavePrjCommand extends BaseCommand {
             MessageView.showInfo("app",
     				"tell_save_fail_due_to_read_only_mode.message");
     		return;
-        } else if (FileLockManager.getInstance().isLocked(project.doc.
+        } else if (ProjectLockManager.getInstance().isLocked(project.doc.
                 getDocumentName(), AppContext.ResourceBundleHelper.
                 getBooleanWithDefault("file.lock_project_file"))) {
             setResultCode(1);

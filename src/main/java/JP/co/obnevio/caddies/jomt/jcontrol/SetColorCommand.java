@@ -76,7 +76,7 @@ public class SetColorCommand extends BaseCommand {
         // leaves it null.
         if(selectedPresentations == null) {
           DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
-          if (editor != null) selectedPresentations = editor.getSelectedPresentations();
+          if (editor != null) selectedPresentations = editor.getPresentations();
         }
         if(selectedPresentations == null || selectedPresentations.length == 0) {
           AppContext.currentSettings.update(false);
@@ -179,7 +179,7 @@ public class SetColorCommand extends BaseCommand {
           AppContext.currentSettings.update(false);
           DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
           if (editor != null) {
-            editor.getCanvas().refresh();
+            editor.repaintView();
           }
           
           

@@ -29,7 +29,7 @@ public class SetDisplayLevelForEREntityCommand extends BaseCommand {
     UPresentation[] presentations = null;
     DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
     if (editor != null) {
-      presentations = editor.getSelectedPresentations();
+      presentations = editor.getPresentations();
     }
     return presentations;
   }

@@ -48,7 +48,7 @@ public class SetFeatureVisibilityCommand extends BaseCommand {
             // Presentations set by the caller take priority. Otherwise the editor's current
             // selection is used.
             if (selectedPresentations == null) {
-                selectedPresentations = view.getSelectedPresentations();
+                selectedPresentations = view.getPresentations();
             }
             if (selectedPresentations == null
                     || selectedPresentations.length == 0) {

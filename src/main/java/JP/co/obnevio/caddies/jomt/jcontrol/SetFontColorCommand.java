@@ -66,7 +66,7 @@ public class SetFontColorCommand extends BaseCommand {
             if (selectedPresentations == null) {
                 DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
                 if (view != null) {
-                    selectedPresentations = view.getSelectedPresentations();
+                    selectedPresentations = view.getPresentations();
                 }
             }
             if (selectedPresentations == null

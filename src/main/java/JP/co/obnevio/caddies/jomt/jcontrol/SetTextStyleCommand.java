@@ -50,9 +50,9 @@ public class SetTextStyleCommand extends SetStyleValueCommand {
         for (Iterator i = targetList.iterator(); i.hasNext();) {
             HyperlinkHolder t = (HyperlinkHolder)i.next();
             if (t instanceof ITextPresentation) {
-                // Refreshes each changed text after commit; view is null if targets were set
+                // Reselects each changed text after commit; view is null if targets were set
                 // beforehand.
-                view.refreshPresentation((ITextPresentation)t);
+                view.selectPresentation((ITextPresentation)t);
             }
         }
     }

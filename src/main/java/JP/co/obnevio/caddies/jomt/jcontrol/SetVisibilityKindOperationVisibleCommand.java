@@ -3,7 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.jomt.jmodel.IClassifierPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UVisibilityKind;
 
-import unnamed.lz;
+import unnamed.AppContext;
 
 /**
  * 可視性（演算子）コマンド
@@ -106,6 +106,6 @@ public class SetVisibilityKindOperationVisibleCommand extends SetVisibleForClass
     public void afterApply() {
         // Runs inside the transaction, after all presentations have been changed and before
         // commit.
-        lz.SessionManager.getCurrentEditor().getSelectionModel().release();
+        AppContext.sessionManager.getActiveDiagramEditor().getSelectionModel().validateView();
     }
 }

@@ -342,9 +342,9 @@ public class ShowInterfaceCommand extends BaseCommand {
         if (diagram  == null) {
             return null;
         }
-        for (int i = 0; i < diagram.getSelectedPresentations().length; i++) {
-            if (diagram.getSelectedPresentations()[i] instanceof IPortPresentation) {
-                return (IPortPresentation) diagram.getSelectedPresentations()[i];
+        for (int i = 0; i < diagram.getPresentations().length; i++) {
+            if (diagram.getPresentations()[i] instanceof IPortPresentation) {
+                return (IPortPresentation) diagram.getPresentations()[i];
             }
         }
         return null;

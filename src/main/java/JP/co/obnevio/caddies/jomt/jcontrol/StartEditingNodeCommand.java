@@ -47,7 +47,7 @@ public class StartEditingNodeCommand extends BaseCommand {
    */
   private TextFigureBaseImpl findTextFigure(DiagramEditor3 editor) {
 
-    for (Object obj : editor.getDiagramElement().getFigures()) {
+    for (Object obj : editor.getDiagramElement().getAllDescendants()) {
       if (obj instanceof TextFigureBaseImpl) {
         return (TextFigureBaseImpl) obj;
       }

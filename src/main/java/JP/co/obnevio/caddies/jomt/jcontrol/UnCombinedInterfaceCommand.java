@@ -51,7 +51,7 @@ public class UnCombinedInterfaceCommand extends BaseCommand {
       }
 
       if (!StereotypeUtils
-          .isInterfaceClassifier(ref.getElement().getModel())) {
+          .isInterfaceClassifier(((IClassifierPresentation) ref.getElement()).getModel())) {
         return;
       }
 

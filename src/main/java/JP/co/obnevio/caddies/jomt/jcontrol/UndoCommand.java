@@ -55,7 +55,7 @@ public class UndoCommand extends BaseCommand {
 
             AppContext.currentSettings.update(false);
 
-            viewElement = editor.getDiagramElement().getCurrentElement();
+            viewElement = editor.getDiagramElement().getViewElement();
           } else {
             view.onClose();
           }

@@ -379,12 +379,13 @@ public class UpdateReferedModelsCommand extends CancellableTask {
      */
     private ModelDocument loadReferencedProject(String path)
     throws ClassNotFoundException, IOException, CancelException, NonCompatibleException {
-        // The document is built with initializing set and modified cleared. The correction
-        // commands below run with option "false" before the document is returned for merging.
+        // The document is built closed, with modified cleared, and the file is read into it. The
+        // correction commands below run with option "false" before the document is returned for
+        // merging.
         ModelDocument document = new ModelDocument();
-        document.setInitializing(true);
+        document.setClosed(true);
         document.setModified(false);
-        document.setFileName(document.getFileNameOf(path));
+        document.setRoot(document.loadRoot(path));
         
         JFont currentFont = TextMetrics.getDefaultJFont();
         // Applies the current default font to the loaded document whenever it differs from the

@@ -3,7 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.DiagramCanvas;
-import unnamed.DiagramEditor;
+import unnamed.DiagramEditor3;
 import unnamed.MessageView;
 
 /**
@@ -16,7 +16,7 @@ public class ZoomViewCommand extends BaseCommand {
      */
     public void execute() {
         try {
-            DiagramEditor editor = AppContext.sessionManager.getActiveDiagramEditor();
+            DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
             // Does nothing if no editor is active.
             if (editor == null) {
                 return;

@@ -311,7 +311,7 @@ public class ModelPaneManager {
         } else if (e instanceof UAssociation) {
             if (e instanceof UConnector) {
                 if (connectorPaneClass == null) {
-                    connectorPaneClass = loadClassOrFail("bt");
+                    connectorPaneClass = loadClassOrFail("unnamed.AssociationEditor");
                 }
                 return connectorPaneClass;
             }
@@ -348,7 +348,7 @@ public class ModelPaneManager {
                 return qualifiedAssociationEndPaneClass;
             } else if (e instanceof UConnectorEnd) {
                 if (connectorPaneClass == null) {
-                    connectorPaneClass = loadClassOrFail("bt");
+                    connectorPaneClass = loadClassOrFail("unnamed.AssociationEditor");
                 }
                 return connectorPaneClass;
             } else if (e instanceof ERRelationshipEnd) {
@@ -373,7 +373,7 @@ public class ModelPaneManager {
             }
         } else if (e instanceof UDependency) {
             if (dependencyPaneClass == null) {
-                dependencyPaneClass = loadClassOrFail("zV");
+                dependencyPaneClass = loadClassOrFail("unnamed.ElementPropertyTabs");
             }
             return dependencyPaneClass;
         } else if (e instanceof UGeneralization) {
@@ -479,7 +479,7 @@ public class ModelPaneManager {
                 }
             } else {
                 if (transitionPaneClass == null) {
-                    transitionPaneClass = loadClassOrFail("F");
+                    transitionPaneClass = loadClassOrFail("unnamed.ObjectFlowTabs");
                 }
                 return transitionPaneClass;
             }
@@ -512,7 +512,7 @@ public class ModelPaneManager {
             if (e instanceof USubmachineState) {
                 if (e instanceof USubactivityState) {
                     if (subactivityStatePaneClass == null) {
-                        subactivityStatePaneClass = loadClassOrFail("iJ");
+                        subactivityStatePaneClass = loadClassOrFail("unnamed.DefaultToolSet");
                     }
                     return subactivityStatePaneClass;
                 } else {

@@ -741,7 +741,7 @@ public class DiagramViewElement extends FigureBase implements EditorPrintable {
         // new frame.
         if( grid == null ) {
             grid = new GridLines();
-            grid.setMode( 1 );
+            grid.setShapeMode( 1 );
             grid.setLayer( frame.getLayer() );
             updateGridLayer();
             addFigure( grid );
@@ -873,7 +873,7 @@ public class DiagramViewElement extends FigureBase implements EditorPrintable {
         // With no current editor, grid mode is switched off.
         DiagramEditor3 ed = AppContext.sessionManager.getActiveDiagramEditor();
         if(ed != null)
-            isMode = ed.getView().getOptions().isGridMode();
+            isMode = ed.getDiagramViewInfo().isGridMode();
         grid.setGridMode(isMode);
     }
 

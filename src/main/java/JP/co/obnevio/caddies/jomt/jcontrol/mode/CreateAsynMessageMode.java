@@ -45,7 +45,7 @@ public class CreateAsynMessageMode extends CreateMessageMode {
         applyPoints(newMessage);
 
         //   終点の位置を指定。
-        if (editor.getEditor().getSettings().isSetCenterPntMode()) {
+        if (editor.getDiagramViewInfo().isSetCenterPntMode()) {
             // In center-point mode both ends attach at the middle of their shapes (0.5, 0.5).
             // Otherwise a classifier role end is pinned to a corner.
             newMessage.setSourceEnd(0.5, 0.5);

@@ -282,7 +282,7 @@ public class CreateCombinedFragmentMode extends DiagramMode {
         }
         // mouse down
         idle = false;
-        editor.beginDrag();
+        editor.onClose();
 
         // Create the rectangle.
         rubberBand = new PolygonFigure();

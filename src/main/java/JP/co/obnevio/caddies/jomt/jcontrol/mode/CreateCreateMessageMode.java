@@ -48,7 +48,7 @@ public class CreateCreateMessageMode extends CreateRelationMode {
         super.initialize(editor);
         // Turning off center-point mode here sends createRelation to the edge anchors unless
         // something turns the mode on again.
-        this.editor.getDiagramElement().getConfig().setSetCenterPntMode(false);
+        this.editor.getDiagramElement().getViewInfo().setSetCenterPntMode(false);
     }
 
     /**
@@ -86,7 +86,7 @@ public class CreateCreateMessageMode extends CreateRelationMode {
         final IJomtPresentation fromPe = super.endpoints[0];
         final IJomtPresentation toPe = super.endpoints[1];
         super.applyPoints(createPresentation);
-        if (editor.getDiagramElement().getConfig().isSetCenterPntMode()) {
+        if (editor.getDiagramElement().getViewInfo().isSetCenterPntMode()) {
             // In center-point mode both ends sit at the middle, 0.5 and 0.5.
             createPresentation.setSourceEnd(0.5, 0.5);
             createPresentation.setTargetEnd(0.5, 0.5);

@@ -49,7 +49,7 @@ public class CreateDestroyMessageMode extends CreateMessageMode {
         // Center-point mode anchors both ends at the middle (0.5, 0.5); otherwise only
         // classifier-role ends are pinned to 0.0, 0.0 and activation ends keep what applyPoints
         // set.
-        if (editor.getDiagramElement().getSettings().isSetCenterPntMode()) {
+        if (editor.getDiagramElement().getViewInfo().isSetCenterPntMode()) {
             relation.setSourceEnd(0.5, 0.5);
             relation.setTargetEnd(0.5, 0.5);
         } else {

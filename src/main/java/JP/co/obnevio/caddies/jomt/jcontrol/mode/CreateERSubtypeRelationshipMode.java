@@ -72,8 +72,8 @@ public class CreateERSubtypeRelationshipMode extends CreateGeneralizationMode {
       newERSubtypeRelationshipPresentation.setDepth(
             PresentationUtils.countPresentations(editor.getDiagram2()) - 1);
 
-      // The command executes between beginEdit and endEdit, so its changes form a single edit.
-      editor.beginEdit();
+      // The selection is cleared before the command and the view repainted after it.
+      editor.onClose();
       CreateERSubtypeRelationshipCommand command = new CreateERSubtypeRelationshipCommand();
       command.setSuperPresentation(super_);
       command.setSubPresentation(sub);
@@ -92,7 +92,7 @@ public class CreateERSubtypeRelationshipMode extends CreateGeneralizationMode {
             "CreateERSubtypeRelationship",
             command,
             e.getModifiers()));
-      editor.endEdit();
+      editor.repaintView();
    }
    
    /**

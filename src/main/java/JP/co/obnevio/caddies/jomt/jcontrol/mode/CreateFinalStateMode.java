@@ -34,9 +34,9 @@ public class CreateFinalStateMode extends CreateStateVertexMode {
       if(fig != null){
          editPresentation(e, fig);
          fig.setActive(false);
-         editor.commitFigure();
+         editor.repaintView();
       }
-      editor.beginEdit();
+      editor.onClose();
       IFinalStatePresentation presentation = new FinalStatePresentation();
       double nx = coordinateConverter.toModelX(e.getX());
       double ny = coordinateConverter.toModelY(e.getY());
@@ -47,8 +47,8 @@ public class CreateFinalStateMode extends CreateStateVertexMode {
 
       UStateChartDiagram diagram = (UStateChartDiagram)editor.getDiagram2();
       if(diagram instanceof UActivityDiagram) {
-         // In an activity diagram, a click outside every partition creates nothing. Note that this
-         // returns after beginEdit without a matching commit.
+         // In an activity diagram, a click outside every partition creates nothing; the selection
+         // has already been cleared.
          if(!SwimlaneUtils.isInsideLanes(point, (UActivityDiagram) diagram)) {
             return;
          }

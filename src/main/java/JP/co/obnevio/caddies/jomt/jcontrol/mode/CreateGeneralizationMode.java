@@ -85,7 +85,7 @@ public class CreateGeneralizationMode extends CreateRelationMode {
       applyTargetEnd(newGenPresen, sub);
 
       // コマンドを作成します。
-      editor.beginEdit();
+      editor.onClose();
       
       //新しいプレゼンテーションの深さ属性をリレーションの最背面にする。
       newGenPresen.setDepth(
@@ -104,8 +104,8 @@ public class CreateGeneralizationMode extends CreateRelationMode {
       	command.setGroupPresentation(
       			(IGeneralizationPresentation) endpoints[0]);
       }
-      // endEdit is called before executeCommand here, unlike in the subtype-relationship mode.
-      editor.endEdit();
+      // The view is repainted before executeCommand here, unlike in the subtype-relationship mode.
+      editor.repaintView();
       executeCommand(new CommandEvent(
             e.getSource(),
             e.getID(),

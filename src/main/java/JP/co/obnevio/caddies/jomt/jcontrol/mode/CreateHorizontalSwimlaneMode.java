@@ -44,7 +44,7 @@ public class CreateHorizontalSwimlaneMode extends CreateSwimlaneMode {
          swimlane.setHeight(0);
          command.setDefaultSpan(sizer.getDefaultWidth());
       } else {
-         swimlane.setWidth(this.editor.getSwimlaneWidth());
+         swimlane.setWidth(this.editor.getSelectionModel().getViewWidth());
          swimlane.setHeight(0);
       }
       swimlane.setLocation(loc);
@@ -94,7 +94,7 @@ public class CreateHorizontalSwimlaneMode extends CreateSwimlaneMode {
 
       swimlane = SwimlaneUtils.findSwimlaneAt(
             (UActivityDiagram) this.editor.getDiagram2(), hoverPoint);
-      this.editor.refresh();
+      this.editor.getSelectionModel().repaintView();
       if (swimlane == null) {
          feedback.setBounds(0, 0, 0, 0);
          parentSwimlane = null;
@@ -143,7 +143,7 @@ public class CreateHorizontalSwimlaneMode extends CreateSwimlaneMode {
             }
          }
       }
-      this.editor.refresh();
+      this.editor.getSelectionModel().repaintView();
       return swimlane;
    }
 }

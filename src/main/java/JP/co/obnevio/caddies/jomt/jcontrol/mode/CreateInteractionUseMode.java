@@ -49,7 +49,7 @@ public class CreateInteractionUseMode extends DiagramMode {
 			return;
 
 		idle = false;
-		editor.beginEdit();
+		editor.onClose();
 
 		feedbackShape = new PolygonFigure();
 		feedbackShape.setHandleCount(3);

@@ -120,7 +120,7 @@ public class CreateLineMode extends DiagramMode {
         if (idle) {
             if (!MouseButtonUtil.isLeftButtonClick(e))
                 return;
-            editor.beginEdit();
+            editor.onClose();
             lineFeedback = new DecoratedLine();
             lineFeedback.setHandleStyle(3);
             selectionHolder.addFigure(lineFeedback);

@@ -84,7 +84,7 @@ public class CreateMMBoundaryMode extends DiagramMode {
             e.getModifiers());
         executeCommand(cmdEvt);
         e.consume();
-        selectionHolder.refresh();
+        selectionHolder.clearFigures();
         
         // With Shift held the mode stays armed: the topic is cleared and the feedback is collapsed
         // and re-added, so another topic can be picked. Without Shift the topic stays set.

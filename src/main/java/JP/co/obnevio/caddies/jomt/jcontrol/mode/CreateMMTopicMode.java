@@ -258,7 +258,7 @@ public class CreateMMTopicMode extends DiagramMode {
      * @return 中心点モードの場合true
      */
     private boolean isCenterPointMode() {
-        return editor.getEditor().getSettings().isSetCenterPntMode();
+        return editor.getDiagramViewInfo().isSetCenterPntMode();
     }
 
     /**

@@ -62,7 +62,7 @@ public class CreateMessageMode extends CreateRelationMode {
     super.initialize(editor);
     // Cleared on each entry, so center anchoring applies only if something sets it again during
     // this drag.
-    this.editor.getDiagramElement().getModeSettings().setSetCenterPntMode(false);
+    this.editor.getDiagramElement().getViewInfo().setSetCenterPntMode(false);
   }
   
   /**
@@ -89,7 +89,7 @@ public class CreateMessageMode extends CreateRelationMode {
     
     // Center mode pins both ends at the middle (.5, .5); otherwise only lifeline ends get fixed
     // relative anchors and other ends keep their defaults.
-    if (editor.getDiagramElement().getModeSettings().isSetCenterPntMode()) {
+    if (editor.getDiagramElement().getViewInfo().isSetCenterPntMode()) {
       p.setSourceEnd(.5, .5);
       p.setTargetEnd(.5, .5);
     } else {

@@ -124,7 +124,7 @@ public class CreateRectMode
         }
         idle = false;
 
-        editor.cancelEditing();
+        editor.onClose();
 
         rubberBand = new PolygonFigure();
         rubberBand.setDrawMode(3);

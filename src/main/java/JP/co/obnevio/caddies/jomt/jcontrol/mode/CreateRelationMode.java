@@ -705,8 +705,7 @@ public abstract class CreateRelationMode extends DiagramMode {
     }
 
     public boolean isCenterPointMode() {
-        return editor.getEditor()
-        .getSettings().isSetCenterPntMode();
+        return editor.getDiagramViewInfo().isSetCenterPntMode();
     }
 
     /**

@@ -878,7 +878,7 @@ public abstract class CreateSpecialInterfaceMode
      * @return 重心モードの場合はtrue
      */
     public boolean isCenterPntMode() {
-        return editor.getEditor().getSettings().isSetCenterPntMode();
+        return editor.getDiagramViewInfo().isSetCenterPntMode();
     }
 
     /**

@@ -365,16 +365,16 @@ public class DefaultSelectionMode extends DiagramMode {
             // corner.
             if (x < 0) {
                 x = 0;
-            } else if (x >= editor.getCanvas().getWidth()) {
-                x = editor.getCanvas().getWidth() - 1;
+            } else if (x >= editor.getSelectionModel().getViewWidth()) {
+                x = editor.getSelectionModel().getViewWidth() - 1;
             }
 
             // もし y 座標が 0よりも小さければ 0にする
             int y = e.getY();
             if (y < 0) {
                 y = 0;
-            } else if (y >= editor.getCanvas().getHeight()) {
-                y = editor.getCanvas().getHeight() - 1;
+            } else if (y >= editor.getSelectionModel().getViewHeight()) {
+                y = editor.getSelectionModel().getViewHeight() - 1;
             }
 
             double xpoint = coordinateConverter.toModelX(x);

@@ -134,7 +134,7 @@ public class DiagramDnDMode extends DiagramMode implements DropTargetListener {
 
         // The same presentationBounds object stays registered as the highlight; updateRect later
         // moves it rather than replacing it.
-        selectionHolder.highlight(presentationBounds);
+        selectionHolder.addFigure(presentationBounds);
         CanvasPainter.show(diagramCanvas);
     }
 
@@ -143,7 +143,7 @@ public class DiagramDnDMode extends DiagramMode implements DropTargetListener {
      */
     public void dragExit(DropTargetEvent dte) {
         // presentationBounds のリセット
-        selectionHolder.clearHighlight();
+        selectionHolder.clearFigures();
     }
 
     /**
@@ -447,7 +447,7 @@ public class DiagramDnDMode extends DiagramMode implements DropTargetListener {
         List list = session.getSelectedPresentations();
 
         DiagramViewElement figure =
-            editor.getDiagramElement().getRootFigure();
+            editor.getDiagramElement().getViewElement();
 
         // 編集を修了
         finishEditing(null, true);
@@ -885,7 +885,7 @@ public class DiagramDnDMode extends DiagramMode implements DropTargetListener {
         presentationBounds.setBounds(0.0, 0.0, 0.0, 0.0);
         dropPresentation = null;
 
-        selectionHolder.clearHighlight();
+        selectionHolder.clearFigures();
 
         diagramCanvas.activate();
         diagramCanvas.deactivate();

@@ -149,7 +149,7 @@ public class DirectEditingMode extends DiagramMode {
      */
     private TextFigureBaseImpl getActiveText(boolean selecting)
     {
-        List selected = editor.getDiagramElement().getSelectedElements();
+        List selected = editor.getDiagramElement().collectSelection();
         for(Iterator it = selected.iterator(); it.hasNext();)
         {
             Object obj = it.next();

@@ -398,7 +398,7 @@ public class MindMapMode extends DiagramMode {
     private RectangleFigure findSelectedEditor() {
         // Returns the first RectangleFigure among the editor's elements, or null. Callers check
         // isEditing() before creating or editing topics.
-        List list = editor.getDiagramElement().getElements();
+        List list = editor.getDiagramElement().getAllDescendants();
         for (Iterator iter = list.iterator(); iter.hasNext();) {
             Object ele = iter.next();
             if (ele instanceof RectangleFigure) {

@@ -307,7 +307,7 @@ public class RelationStrategy extends DiagramMode {
     cmd.setRelationPresentation(relation);
 
     boolean isSetCenterFlag =
-        editor.getEditor().getSettings().isSetCenterPntMode();
+        editor.getDiagramViewInfo().isSetCenterPntMode();
 
     // With center-point mode on and a real change of element, the end snaps to the centre.
     // Otherwise the end keeps its dropped position, converted through the target's ratio methods.

@@ -153,7 +153,7 @@ public class ResizeMode extends DiagramMode {
         }
 
         finishEditing(e, false);
-        selectionHolder.clearOverlays();
+        selectionHolder.clearFigures();
         // startPoint is in diagram coordinates and lastMousePoint in screen coordinates.
         // computeDragDirection compares the latter with raw event positions.
         startPoint.x = coordinateConverter.toModelX(e.getX());
@@ -921,7 +921,7 @@ public class ResizeMode extends DiagramMode {
      */
     private void cancelResize(MouseEvent e) {
         diagramCanvas.repaintView();
-        selectionHolder.clearOverlays();
+        selectionHolder.clearFigures();
         ActiveFigure af = editor.getActiveFigure();
         diagramCanvas.activate();
         diagramCanvas.deactivate();

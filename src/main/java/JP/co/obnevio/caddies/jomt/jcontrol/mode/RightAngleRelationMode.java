@@ -889,7 +889,7 @@ public class RightAngleRelationMode extends RelationStrategy {
 	}
 
 	public void resetState() {
-		selectionHolder.reset();
+		selectionHolder.clearFigures();
 		if (editPoints != null) {
 			selectionHolder.removeFigure(editPoints);
 			editPoints = null;

@@ -98,7 +98,7 @@ public class SequenceDiagramDnDMode extends DiagramDnDMode {
             com.setDiagram(editor.getDiagram2());
             com.setLocation(toLogicalPoint(e));
             com.setSelectedPresentations(getHighlightedPresentations());
-            executeCommand(new CommandEvent(editor.getComponent(), 0,
+            executeCommand(new CommandEvent(editor.getSelectionModel(), 0,
                 "CreateInteractonUseDnD", com, 0));
         }
         if (!uClassifiers.isEmpty()) {
@@ -107,7 +107,7 @@ public class SequenceDiagramDnDMode extends DiagramDnDMode {
             com.setElements(uClassifiers);
             com.setDiagram(editor.getDiagram2());
             com.setLocation(toLogicalPoint(e));
-            executeCommand(new CommandEvent(editor.getComponent(), 0,
+            executeCommand(new CommandEvent(editor.getSelectionModel(), 0,
                 "CreateClassifierRoleDnD", com, 0));
         }
     }
