@@ -139,8 +139,8 @@ public class ActionStateLabelView extends Figure {
             shape.setFillStyle(5);
 
             shape.setFilled(true);
-            shape.setLineColor(getStrokeColor());
-            shape.setFillColor(notation.getFillColor());
+            shape.setLineColor(ColorSettings.getInstance().toPaint(getPrimaryColor()));
+            shape.setFillColor(ColorSettings.getInstance().toPaint(notation.getFillColor()));
             shape.setMovable(false);
             shape.setVisible(true);
             shape.setLineStyle(Shape2.SOLID);

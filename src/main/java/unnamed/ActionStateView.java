@@ -123,7 +123,7 @@ public class ActionStateView extends StereotypeIconNode {
         double width = presentation.getWidth() - 20.0;
         double height = presentation.getLabelHeight();
         double x = cx - width / 2.0;
-        double y = primaryNode.originY + primaryNode.spacing;
+        double y = primaryNode.originY + primaryNode.height;
         // Alignment is 0 in both cases. Only a node that is not auto-resized takes its height from
         // the tagged values.
         if (presentation.getAutoResize()) {

@@ -40,6 +40,16 @@ public class AppContext {
 
 	public static ProjectRegistry projectRegistry = null;
 
+	/**
+	 * Keeps input off while a project is saved or exported (割込禁止).
+	 */
+	public static ProgressController progressController = null;
+
+	/**
+	 * The actions of the main window's menus and tool bar; refresh() brings their buttons in line.
+	 */
+	public static ActionFactory mainToolBar = null;
+
 	public static boolean debugMode = false;
 
 	public static boolean trialMode = false;

@@ -66,7 +66,7 @@ public class AssociationFigure2 extends PathLabelsManager {
         qualifierFlags =
                 0 | 4 | 0x40 | 0x40000000;
         createNameLabel();
-        initArrowheads();
+        rebuildStereotypes();
 
         refreshConstraints();
         // A second call on unchanged constraints finds the counts equal and only rebinds owners.
@@ -442,7 +442,7 @@ public class AssociationFigure2 extends PathLabelsManager {
 
         linkFigure.setStartPointIndex(2);
         linkFigure.setHandleStyle(2);
-        setLabelStyle(2, 2);
+        setNodeSize(2, 2);
         multiplicityAFigure.setStartPointIndex(2);
         multiplicityAFigure.setHandleStyle(2);
         multiplicityBFigure.setStartPointIndex(2);
@@ -462,7 +462,7 @@ public class AssociationFigure2 extends PathLabelsManager {
         linkFigure.setLineStyle(3);
         primaryNode.setLineWidth(1);
         arrowHead.setLineWidth(1);
-        setNameStyle(1);
+        setNodeStyle(1);
         setConstraintStyle(1);
         setConstraintStyle(0, 1);
         setConstraintStyle(1, 1);
@@ -481,12 +481,12 @@ public class AssociationFigure2 extends PathLabelsManager {
      * overwrites the negative paddings and the -3 pattern set at creation.
      */
     public void applyDepth() {
-        int maxDepth = getMaxDepth();
+        int maxDepth = getDepth();
         int depth = maxDepth - 2;
         this.linkFigure.setPattern(depth);
         arrowHead.setDepth(depth - 1);
         primaryNode.setPadding(depth - 1);
-        setNameDepth(depth - 1);
+        setNodeOffset(depth - 1);
         setConstraintAlignment(depth - 1);
         setConstraintDepth(0, depth - 1);
         setConstraintDepth(1, depth - 1);

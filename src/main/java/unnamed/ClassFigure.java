@@ -361,14 +361,14 @@ public class ClassFigure extends StereotypeIconNode {
 
                 ObjectClassPresentation presentation = (ObjectClassPresentation) ((PresentationRef) getOwner()).getPresentation();
 
-                refreshStereotypes(presentation.getBaseClass());
+                refresh(presentation.getBaseClass());
 
                 applyStyles();
 
         resetAttributes();
         adjustHeights();
 
-        refreshBinding(presentation.getBaseClass());
+        layoutStereotypes(presentation.getBaseClass());
         }
 
         /**
@@ -443,7 +443,7 @@ public class ClassFigure extends StereotypeIconNode {
             textFigure.setHandleStyle(2);
             textFigure.setFlags(arrows);
 
-                        if (isSelectionEnabled() &&
+                        if (isEditable() &&
                                         bodyFigure.isSelected()) {
                 textFigure.setSelected(true);
                 textFigure.onSelectChanged(true);
@@ -673,7 +673,7 @@ public class ClassFigure extends StereotypeIconNode {
 
                 separatorFigure.setLineStyle(2);
 
-                setLabelStyles(2, 2);
+                setNodeSize(2, 2);
         }
 
 
@@ -810,7 +810,7 @@ public class ClassFigure extends StereotypeIconNode {
                 
                 // The body takes precedence over the stereotype box; if neither is visible the
                 // figure never intersects.
-                ContainerFigure fig = null;        
+                ExtensionPointFigure fig = null;        
                 if (bodyFigure.isVisible()) {
                         fig = bodyFigure;
                 } else if (stereotypeBox != null && stereotypeBox.isVisible()) {
@@ -819,7 +819,7 @@ public class ClassFigure extends StereotypeIconNode {
             return false;
         }
         
-        if (r.intersects(fig.getX(), fig.getY(), fig.getWidth(), fig.getHeight())
+        if (r.intersects(fig.getBounds())
             || r.intersects(primaryNode.originX, primaryNode.originY, primaryNode.width, primaryNode.height)
             ) {
             return true;

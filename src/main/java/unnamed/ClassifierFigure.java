@@ -175,8 +175,8 @@ public class ClassifierFigure extends StereotypeIconNode {
     }
 
     private boolean anyCompartmentFlagged() {
-        for (int i = 0; i < this.compartmentBoxes.size(); i++) {
-            ActiveFigure f = (ActiveFigure) this.compartmentBoxes.get(i);
+        for (int i = 0; i < this.stereotypeNodes.size(); i++) {
+            ActiveFigure f = (ActiveFigure) this.stereotypeNodes.get(i);
             if (f.isSelected()) {
                 return true;
             }
@@ -204,7 +204,7 @@ public class ClassifierFigure extends StereotypeIconNode {
         createNameLabel();
         // エイリアス名表示用
         createAliasLabel();
-        createDiagramIcon();
+        rebuildStereotypes();
         createSeparators();
         syncAttributes();
         syncOperations();
@@ -425,7 +425,7 @@ public class ClassifierFigure extends StereotypeIconNode {
                 // 編集中の場合は新しいセルを選択状態にする
                 if (isEditable()) {
                     cell.setSelected(true);
-                    cell.setFocused(true);
+                    cell.onSelectChanged(true);
                 }
                 // This runs after the editing branch, so it can undo the selection set just above.
                 // A new cell stays selected only while editing, and only if the frame, the name, a
@@ -435,7 +435,7 @@ public class ClassifierFigure extends StereotypeIconNode {
                                 && !this.primaryNode.isSelected()
                                 && (shift < 0) && this.compartmentsEmpty)) {
                     cell.setSelected(false);
-                    cell.setFocused(false);
+                    cell.onSelectChanged(false);
                 }
             }
         } else {
@@ -677,7 +677,7 @@ public class ClassifierFigure extends StereotypeIconNode {
         this.frame.setFillColor(ArrowStyleUtil.getFillColor(presentation));
         this.frame.setFillStyle(2);
         this.frame.setHandleSize(7);
-        setCompartmentStyles(2, 2);
+        setNodeSize(2, 2);
 
         this.primaryNode.setFlags(2);
         this.primaryNode.setFillStyle(2);
@@ -706,7 +706,7 @@ public class ClassifierFigure extends StereotypeIconNode {
 
     public void setLayerOrder2() {
         frame.setLayer(3);
-        setCompartmentLayer(1);
+        setNodeStyle(1);
         primaryNode.setLayer(1);
 
         for (int i = 0; i < attributeBoxes.size(); i++) {
@@ -743,7 +743,7 @@ public class ClassifierFigure extends StereotypeIconNode {
         frame.setDepth(baseLayer - 1);
         primaryNode.setDepth(baseLayer - 2);
 
-        setCompartmentDepth(baseLayer - 2);
+        setNodeOffset(baseLayer - 2);
 
         setSeparatorsLayer(baseLayer - 2);
 
@@ -751,7 +751,7 @@ public class ClassifierFigure extends StereotypeIconNode {
 
         setOperationsLayer(baseLayer - 2);
 
-        setDiagramIconDepth(baseLayer);
+        setDepth(baseLayer);
     }
 
     private void setOperationsLayer(int z) {
@@ -789,7 +789,7 @@ public class ClassifierFigure extends StereotypeIconNode {
     private void layoutFigures() {
         setFiguresActive(true); // このクラスの各種フィギュアを活性化させる。
         layoutFrame(); // 四角形のレイアウトを更新する。
-        updateSize();
+        updateLayout();
         layoutNameLabel(); // ノードの名前表示部のレイアウトを更新する。
         layoutAliasLabel(); // エイリアス名表示部のレイアウトを更新する。
         layoutAttributes(); // 属性のレイアウトを更新する。
@@ -1140,7 +1140,7 @@ public class ClassifierFigure extends StereotypeIconNode {
             cell.setEnabled(isActive);
             cell.setSelectable(isActive);
         }
-        setCompartmentsActive(isActive);
+        setStereotypesVisible(isActive);
     }
 
     /**

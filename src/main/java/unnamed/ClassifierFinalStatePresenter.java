@@ -16,7 +16,7 @@ public class ClassifierFinalStatePresenter extends FigureBase
     private BoxFigure bodyFigure;
 
     /** ラベル図形 */
-    private FinalStateLabelFigure labelFigure;
+    private FinalStateView labelFigure;
 
     /**
      * 分類子の最終状態図形を構築する。
@@ -60,7 +60,7 @@ public class ClassifierFinalStatePresenter extends FigureBase
         int i = ifinalstatepresentation.getDepth();
 
         // The layer depth is set before updateZOrder because updateZOrder reads the base depth.
-        setLayerDepth(i);
+        setDepth(i);
         updateZOrder();
         updateBounds();
     }
@@ -95,11 +95,11 @@ public class ClassifierFinalStatePresenter extends FigureBase
         {
             // The label is created before the body because the body registers the label as a
             // listener.
-            labelFigure = new FinalStateLabelFigure(ifinalstatepresentation);
+            labelFigure = new FinalStateView(ifinalstatepresentation);
             labelFigure.setPresentationRef(presentationref);
             labelFigure.setDepth(i - 2);
             labelFigure.setHandleSize(2);
-            addFigure(labelFigure);
+            addChild(labelFigure);
         }
 
         // Body figure.
@@ -130,8 +130,8 @@ public class ClassifierFinalStatePresenter extends FigureBase
     public void applyStyles()
     {
         // Label figure.
-        labelFigure.setStyle(7);
-        labelFigure.setEndpoints(points[1], points[2]);
+        labelFigure.setLineStyle(7);
+        labelFigure.setFillColors(fillColors[1], fillColors[2]);
         labelFigure.setFillStyle(2);
 
         // Body figure.

@@ -410,6 +410,22 @@ public class DiagramViewPanel extends DiagramComponentBase implements
     }
 
     /**
+     * View に活性状態を伝える。
+     * 
+     * @param handler
+     *            FrameFocusHandler
+     * @param active
+     *            活性化する場合 true
+     */
+    private void propagateActive(FrameFocusHandler handler, boolean active) {
+        if (active) {
+            handler.onActivate();
+        } else {
+            handler.onDeactivate();
+        }
+    }
+
+    /**
      * 指定 View をアクティベートする。
      * 
      * @param v
@@ -485,6 +501,16 @@ public class DiagramViewPanel extends DiagramComponentBase implements
         this.inheritanceView = null;
         this.propertyView = null;
         this.actions = null;
+    }
+
+    /**
+     * 登録されている view をすべて破棄する。
+     */
+    private void releaseResources() {
+        List views = getViews();
+        for (int i = 0; i < views.size(); i++) {
+            ((DiagramObserver)views.get(i)).dispose();
+        }
     }
 
     /**

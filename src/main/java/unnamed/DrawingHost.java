@@ -3,7 +3,7 @@ package unnamed;
 /**
  * ダイアグラムを表示するコンポーネントのインターフェースです。
  */
-public interface DrawingHost extends ElementContainer {
+public interface DrawingHost extends ProjectEventListener {
 
     /**
      * コンポーネントビューを生成します。

@@ -44,14 +44,14 @@ public class EREntityFigure extends StereotypeIconNode {
 	 * Needs relationLine, which initFigures creates; the whole figure is rebuilt afterwards.
 	 */
 	@Override
-	public void setEntityVisible(boolean visible) {
+	public void setHighlighted(boolean visible) {
 		relationLine.setSelected(visible);
 		initHooks();
 	}
 
 	@Override
 	public void initHooks() {
-		setNodeDepth(presentation.getDepth());
+		setLayer(presentation.getDepth());
 
 		initFigures();
 
@@ -130,7 +130,7 @@ public class EREntityFigure extends StereotypeIconNode {
 		// Rows are synced before the style, layout and depth steps, which iterate rowFigures.
 		syncRows();
 
-		initExtraFigures();
+		updateDiagramIcon();
 		layoutRows();
 		applyRowStyles();
 
@@ -218,7 +218,7 @@ public class EREntityFigure extends StereotypeIconNode {
 
 				// && binds tighter than ||, so the last alternative is (!entityEmpty &&
 				// !isForeignKey). Only the first new row can take selection and editing.
-				if(first && hasPrimaryKeyRows()
+				if(first && isEditable()
 						&& (relationLine.isSelected() || primaryNode.isSelected()
 								|| currentRow >= 0
 								|| !entityEmpty && !currentElement.isForeignKey())) {

@@ -52,4 +52,14 @@ public abstract class ElementFactory {
    */
   public abstract CompositeFactoryImpl createCompositeFactory();
 
+  /**
+   * Presenter of a project tree view (ViewPanelBase): ProjectTreePanel.
+   */
+  public abstract DataFactoryImpl createDataFactory();
+
+  /**
+   * Presenter asked for by DiagramWindow, ObjectListProvider and ViewPanelBase.
+   */
+  public abstract ToolSet getToolSet();
+
 }

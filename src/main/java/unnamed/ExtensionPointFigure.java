@@ -344,6 +344,25 @@ public class ExtensionPointFigure implements FigureListener {
         return fillStyle;
     }
 
+    /**
+     * A figure made of parts passes the palette index of the lines on to its parts.
+     */
+    public void setStartPointIndex(int index) {
+        for (int i = 0; i < children.size(); i++) {
+            ((ExtensionPointFigure) children.get(i)).setStartPointIndex(index);
+        }
+    }
+
+    /**
+     * A figure made of parts passes the palette index of the inside of the handles on to its
+     * parts.
+     */
+    public void setHandleSize(int size) {
+        for (int i = 0; i < children.size(); i++) {
+            ((ExtensionPointFigure) children.get(i)).setHandleSize(size);
+        }
+    }
+
     public void setFlags(int flags) {
         this.flags = flags;
     }

@@ -11,7 +11,9 @@ import javax.swing.event.InternalFrameEvent;
  * A view of the project view panel. Each canvas it is added to (the wrapper of a panel, frame or
  * internal frame) forwards its focus, window and internal frame events to it through the
  * forwarder of Application2 (WindowFocusForwarder). The canvas it is set to is its wrapper, and
- * its selected items are read from that canvas.
+ * its selected items are read from that canvas. Focus and activation make the view the current
+ * window of the session, and closing its internal frame closes it; the other events are hooks for
+ * subclasses and do nothing here.
  */
 public class FrameFocusHandler extends DiagramComponentBase {
 

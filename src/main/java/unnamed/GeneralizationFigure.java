@@ -41,8 +41,8 @@ public class GeneralizationFigure extends PathLabelsManager {
         // layers need both elements.
         createOutlineElement();
         createNameElement();
-        createLabelElement();
-        updateLabels();
+        rebuildStereotypes();
+        refreshConstraints();
         applyStyles();
         applyLayers();
     }
@@ -55,7 +55,7 @@ public class GeneralizationFigure extends PathLabelsManager {
         if (primaryNode != null) return;
         
         IGeneralizationPresentation presentation =
-            (IGeneralizationPresentation) ((PresentationRef) getPresentationRef()).getElement();
+            (IGeneralizationPresentation) ((PresentationRef) getPresentationRef()).getPresentation();
         
         int flags = 0 | 0x40 | 4 | 0x40000000;
         
@@ -101,7 +101,7 @@ public class GeneralizationFigure extends PathLabelsManager {
      */
     public void applyStyles() {
         IGeneralizationPresentation presentation =
-            (IGeneralizationPresentation) ((PresentationRef) getPresentationRef()).getElement();
+            (IGeneralizationPresentation) ((PresentationRef) getPresentationRef()).getPresentation();
         
         // apply offset
         primaryNode.setStartPointIndex(2);
@@ -109,9 +109,9 @@ public class GeneralizationFigure extends PathLabelsManager {
         
         // apply style
         outline.setHandleSize(7);
-        outline.setCornerStyle(1);
+        outline.setFillStyle(1);
         
-        EditorPaint paint = PaintUtil.getPaint(presentation);
+        Paint paint = ArrowStyleUtil.getLineColorValue(presentation);
         if (paint != null) outline.setPaint(paint);
         
         outline.setStartPointIndex(2);
@@ -127,7 +127,7 @@ public class GeneralizationFigure extends PathLabelsManager {
         outline.setLayer(3);
         primaryNode.setLayer(1);
         setNodeStyle(1);
-        setRenderStyle(1);
+        setConstraintStyle(1);
     }
 
     /**
@@ -138,7 +138,7 @@ public class GeneralizationFigure extends PathLabelsManager {
         // This relies on the constructor's initElements, because updateSizes uses outline and
         // primaryNode before initElements is called again below.
         IGeneralizationPresentation presentation =
-            (IGeneralizationPresentation) ((PresentationRef) getPresentationRef()).getElement();
+            (IGeneralizationPresentation) ((PresentationRef) getPresentationRef()).getPresentation();
 
         // 表示順序変更
         setDepth(presentation.getDepth());
@@ -178,7 +178,7 @@ public class GeneralizationFigure extends PathLabelsManager {
     public void update(Observable diagram, Object arg) {
         PresentationRef ref = (PresentationRef) getPresentationRef();
         // Refresh is skipped for an element that is no longer valid.
-        if (!ref.getElement().isValid()) return;
+        if (!ref.getPresentation().isValid()) return;
         refresh();
     }
 
@@ -188,7 +188,7 @@ public class GeneralizationFigure extends PathLabelsManager {
     public void updatePoints() {
         PresentationRef ref = (PresentationRef) outline.getPresentationRef();
         IGeneralizationPresentation presentation =
-            (IGeneralizationPresentation) ref.getElement();
+            (IGeneralizationPresentation) ref.getPresentation();
         Pnt2d[] pts = presentation.getOuterPoints();
         // Outer points are preferred, with all points as the fallback. If both are null, the
         // outline keeps its previous points.
@@ -203,9 +203,9 @@ public class GeneralizationFigure extends PathLabelsManager {
     /**
      * 選択状態を設定する
      */
-    public void setSelectedFlag(boolean b) {
-        super.setSelectedFlag(b);
-        outline.setSelectedFlag(b);
+    public void setSelected(boolean b) {
+        super.setSelected(b);
+        outline.setSelected(b);
     }
 
     /**

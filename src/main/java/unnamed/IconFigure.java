@@ -22,13 +22,13 @@ public class IconFigure extends AbstractLinePresenter {
         ImageIcon ic = new ImageIcon(sterotype.getIconImage());
         IconHolder2 i = new IconHolder2(ic);
         view = new GraphicImageFigure(i);
-        view.setSource(getListener());
+        view.setPresentationRef(getPresentationRef());
         view.setSelected(true);
         view.setAutoSize(true);
         view.setLocked(true);
-        view.setParent((FigureElement) this);
+        view.addFigureListener((FigureListener) this);
         addChild(view, true);
-        setMainFigure((FigureElement) view);
+        addFigureListener((FigureListener) view);
         // setLineStyle and setArrowStyle are empty here, so these two calls change nothing.
         setLineStyle(1);
         setArrowStyle(7);
@@ -72,7 +72,7 @@ public class IconFigure extends AbstractLinePresenter {
         StereotypeDefinition sterotype = UMLProfileManager.instance().getStereotypeDefinition(presentation.getIconID());
         // Compared by reference, so the icon is rebuilt only when the stereotype supplies a
         // different image object.
-        if (((IconHolder2)view.getImage(0)).getIcon().getImage() != sterotype.getIconImage())
+        if (((IconHolder2)view.getImage(0)).getImageIcon().getImage() != sterotype.getIconImage())
             ((IconHolder2)view.getImage(0)).setIcon(new ImageIcon(sterotype.getIconImage()));
         Pnt2d point = presentation.getLocation();
         view.setPosition(point.x, point.y);

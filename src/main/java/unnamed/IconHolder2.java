@@ -6,7 +6,7 @@ import javax.swing.ImageIcon;
 /**
  * Holds one icon.
  */
-public class IconHolder2 extends ImageData implements IconProvider {
+public class IconHolder2 extends ImageData {
 
 	private Icon icon;
 

@@ -72,7 +72,7 @@ public class ImageFigureController extends FigureBase {
       borderFigure.addFigureListener(borderFigure);
       borderFigure.addFigureListener(this);
       addFigureListener(borderFigure);
-      setFrameFigure(borderFigure);
+      addChild(borderFigure);
     }
     refreshLayers();
 
@@ -131,7 +131,7 @@ public class ImageFigureController extends FigureBase {
   }
 
   public void setHighlighted(boolean status) {
-    if (!isHighlightable()) {
+    if (!isSelectable()) {
       return;
     }
     // Children are re-highlighted only when the state actually changes.
@@ -139,7 +139,7 @@ public class ImageFigureController extends FigureBase {
       return;
     }
     super.setHighlighted(status);
-    highlightChildren(status);
+    fireItemChanged(status);
 
   }
 

@@ -28,7 +28,7 @@ public class IncludeFigure extends PathLabelsManager {
 	public void updateAll() {
 		createShapeView();
 		createNameView();
-		updateLabelStyles();
+		rebuildStereotypes();
 		updateShapeStyle();
 
 		updateLabelOrder();
@@ -40,7 +40,7 @@ public class IncludeFigure extends PathLabelsManager {
 
 	private void createNameView() {
 		PresentationRef holder = (PresentationRef)getPresentationRef();
-		IIncludePresentation includePresentation = (IIncludePresentation)holder.getElement();
+		IIncludePresentation includePresentation = (IIncludePresentation)holder.getPresentation();
 		if(primaryNode == null) {
 			int depth = includePresentation.getDepth();
 			int flags = 0 | 4 | 0x40 | 0x40000000;
@@ -58,13 +58,13 @@ public class IncludeFigure extends PathLabelsManager {
 
 	private void createShapeView() {
 		PresentationRef holder = (PresentationRef)getPresentationRef();
-		IIncludePresentation includePresentation = (IIncludePresentation)holder.getElement();
+		IIncludePresentation includePresentation = (IIncludePresentation)holder.getPresentation();
 		if(connector == null) {
 			int depth = includePresentation.getDepth();
 			connector = new DecoratedLine();
 			connector.setDecoration(0, 1);
 			connector.setDecoration(1, 0);
-			connector.setJoinStyle(1);
+			connector.setLineStyle(1);
 			connector.setBarbLength(5);
 			connector.setPresentationRef(holder);
 			connector.setFlags(0 | 1 | 8);
@@ -76,10 +76,10 @@ public class IncludeFigure extends PathLabelsManager {
 	}
 
 	public void updateShapeStyle() {
-		IIncludePresentation includePresentation = (IIncludePresentation)((PresentationRef) getPresentationRef()).getElement();
+		IIncludePresentation includePresentation = (IIncludePresentation)((PresentationRef) getPresentationRef()).getPresentation();
 		primaryNode.setHandleSize(2);
 		connector.setHandleSize(7);
-		connector.setEndStyle(2);
+		connector.setFillStyle(2);
 		Paint color = ArrowStyleUtil.getLineColorValue(includePresentation);
 		if(color != null) {
 			connector.setPaint(color);
@@ -106,20 +106,20 @@ public class IncludeFigure extends PathLabelsManager {
 	public void updateLayout() {
 		// Reads the presentation through the connector's holder, so createShapeView must already
 		// have run.
-		IIncludePresentation includePresentation = (IIncludePresentation)((PresentationRef) connector.getPresentationRef()).getElement();
+		IIncludePresentation includePresentation = (IIncludePresentation)((PresentationRef) connector.getPresentationRef()).getPresentation();
 		setDepth(includePresentation.getDepth());
 		updateAll();
 		updateOutline();
 
 		setLabel(primaryNode, includePresentation.getNamePresentation());
-		updateLabelLayout();
+		super.updateLayout();
 		updateDepth();
 	}
 
 	public void update(Observable source, Object arg) {
 		PresentationRef holder = (PresentationRef)getPresentationRef();
 		// Notifications for an invalid element are ignored.
-		if(!holder.getElement().isValid()) {
+		if(!holder.getPresentation().isValid()) {
 			return;
 		} else {
 			updateLayout();
@@ -129,7 +129,7 @@ public class IncludeFigure extends PathLabelsManager {
 
 	public void updateOutline()
     {
-        IIncludePresentation inclPres = (IIncludePresentation)((PresentationRef) connector.getPresentationRef()).getElement();
+        IIncludePresentation inclPres = (IIncludePresentation)((PresentationRef) connector.getPresentationRef()).getPresentation();
         Pnt2d outline[] = inclPres.getOuterPoints();
         // Outer points are preferred, with all points as fallback; if both are null the previous
         // points stay.

@@ -27,12 +27,12 @@ public class ItemDiagramTab extends EmptyComponent
 	 view.setTable(new ContentPanel(true));
 	 ContentPanel table = view.getTable();
 
-	 table.getTableComponent().getSelectionModel().addListSelectionListener(this);
+	 table.table.getSelectionModel().addListSelectionListener(this);
 	 JPanel buttonPanel = new JPanel(new GridLayout(1, 0));
 	 JButton openatebButton = new JButton(
-	     ProjectView.getResourceString("projectview.button.open_diagram.label"));
+	     ContentPanel.getResourceString("projectview.button.open_diagram.label"));
 	 JButton updateButton = new JButton(
-	     ProjectView.getResourceString("projectview.button.update.label"));
+	     ContentPanel.getResourceString("projectview.button.update.label"));
 	 openatebButton.addActionListener(new ToolAction("OpenDiagramEditorFromTab"));
 	 updateButton.addActionListener(new ActionListener() {
 		 public void actionPerformed(ActionEvent e) {
@@ -59,7 +59,7 @@ public class ItemDiagramTab extends EmptyComponent
      * contentModel stays null until this has run.
      */
     public void initialize(ConfigProperties configprops, Map actionsById) {
-	contentModel = new ResourceUiFactory(ProjectView.getResources());
+	contentModel = new ResourceUiFactory(ResourceManager.getInstance());
 	contentModel.setActions(actionsById);
     }
 

@@ -139,7 +139,7 @@ public class LabelFigure2 extends StereotypeIconNode {
 
     // 塗りつぶし色の設定
     public void applyStyle() {
-        mainShape.setFill(FillUtilities.getFillColorValue(presentation));
+        mainShape.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
     }
 
     // シェイプの装飾
@@ -155,7 +155,7 @@ public class LabelFigure2 extends StereotypeIconNode {
     // 矩形の角の丸まった具合
     public void assignLayers() {
         mainShape.setCornerRadius(3);
-        primaryNode.setCornerRadius(1);
+        primaryNode.applyShapeStyle(1);
     }
 
     // ラベルを更新する

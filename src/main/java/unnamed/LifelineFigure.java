@@ -52,8 +52,8 @@ public class LifelineFigure extends SequenceObjectFigure {
         super.layoutLifelines();
         // The lifeline's layer is taken from the index before it is lowered; with index 10 the
         // lifeline gets 9 and this figure ends at 8.
-        this.lifeline.setLayer(this.getLayerIndex() - 1);
-        this.setLayerIndex(this.getLayerIndex() - 2);
+        this.lifeline.setLayer(this.getLayer() - 1);
+        this.setLayer(this.getLayer() - 2);
     }
 
     /**
@@ -72,8 +72,8 @@ public class LifelineFigure extends SequenceObjectFigure {
      * Figureを作成します。<br>
      */
     @Override
-    public void initFigures3() {
-        super.initFigures3();
+    public void ensureFigures() {
+        super.ensureFigures();
 
         createLifeline();
     }
@@ -115,8 +115,8 @@ public class LifelineFigure extends SequenceObjectFigure {
     private void createLifeline() {
         PresentationRef holder = (PresentationRef) getPresentationRef();
 
-        // The lifeline is built only once; later calls reapply just the visibility, disabled and
-        // fill flags below.
+        // The lifeline is built only once; later calls reapply just the visibility, enabled and
+        // selectable flags below.
         if (lifeline == null) {
             lifeline = new PolylineFigure();
 
@@ -150,8 +150,8 @@ public class LifelineFigure extends SequenceObjectFigure {
         }
 
         lifeline.setVisible(true);
-        lifeline.setDisabled(true);
-        lifeline.setNoFill(true);
+        lifeline.setEnabled(true);
+        lifeline.setSelectable(true);
     }
 
     /**
@@ -178,24 +178,24 @@ public class LifelineFigure extends SequenceObjectFigure {
     @Override
     public void updateFigure() {
 
-        prepareUpdate();
+        updateIconFigure();
 
-        setLocationDirty(true);
-        setSizeDirty(true);
+        setIconVisible(true);
+        setVisibleState(true);
 
         onLayout();
 
         Pnt2d t_locPnt = presentation.getLocation();
-        boxFigure.setLocation((double) t_locPnt.x, (double) t_locPnt.y);
-        boxFigure.setWidth(presentation.getWidth());
+        stereotypeBox.setLocation((double) t_locPnt.x, (double) t_locPnt.y);
+        stereotypeBox.setWidth(presentation.getWidth());
         // The box height is fixed at 60 whatever the presentation's height; it is the same 60 that
         // computeLabelY adds for notation type 2 with an icon.
-        boxFigure.setHeight(60.0);
-        outlineFigure.refresh();
+        stereotypeBox.setHeight(60.0);
+        iconFigure.refresh();
         layoutLabel();
-        updateDecorations();
-        updateConnections();
-        repaintFigure();
+        setIconStyle();
+        setLayers();
+        setLayerOrder();
 
     }
 
@@ -281,9 +281,9 @@ public class LifelineFigure extends SequenceObjectFigure {
     private void updateLifelinePosition() {
 
         // 矩形の図形とライフラインを相互に結び付ける
-        if (boxFigure != null) {
-            boxFigure.addListener((FigureListener) lifeline);
-            lifeline.addFigureListener((FigureListener) boxFigure);
+        if (stereotypeBox != null) {
+            stereotypeBox.addFigureListener((FigureListener) lifeline);
+            lifeline.addFigureListener((FigureListener) stereotypeBox);
         }
         // オブジェクト図形とライフラインを相互に結び付ける
         if (objectFigure != null) {

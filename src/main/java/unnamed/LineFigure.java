@@ -32,7 +32,6 @@ public class LineFigure extends FigureBase {
     /*+
      * 線フィギュアを構成する基本的なオブジェクトを構成します。
      */
-    @Override
     public void initFigure() {
         ILinePresentation line = (ILinePresentation) ((PresentationRef) getPresentationRef()).getPresentation();
 
@@ -56,7 +55,7 @@ public class LineFigure extends FigureBase {
             // The pattern is derived from depth minus one, so depth 1 gives pattern 0.
             lineShape.setPattern(depth - 1);
 
-            lineShape.styleShape(getPresentationRef());
+            lineShape.setPresentationRef(getPresentationRef());
             lineShape.setFilled(true);
             lineShape.addFigureListener(lineShape);
             lineShape.addFigureListener(this);
@@ -71,20 +70,18 @@ public class LineFigure extends FigureBase {
     /*+
      * 線の太さと両端の装飾を適用します。
      */
-    @Override
     public void applyColors() {
         ILinePresentation line = (ILinePresentation) ((PresentationRef) getPresentationRef()).getPresentation();
 
         lineShape.setArrowShape(5);
-        lineShape.setStrokeWidth(ArrowStyleUtil.getLineThickness(line));
-        lineShape.setDecoration(0, ArrowStyleUtil.getStartDecoration(line));
-        lineShape.setDecoration(1, ArrowStyleUtil.getEndDecoration(line));
+        lineShape.setStrokeWidth(ArrowStyleUtil.getLineWidth(line));
+        lineShape.setDecoration(0, ArrowStyleUtil.getStartArrowFlag(line));
+        lineShape.setDecoration(1, ArrowStyleUtil.getEndArrowFlag(line));
     }
 
     /*+
      * この線の線のスタイルを適用します。
      */
-    @Override
     public void applyLineStyle() {
         ILinePresentation line = (ILinePresentation) ((PresentationRef) getPresentationRef()).getPresentation();
         lineShape.setLayer(2);
@@ -146,7 +143,7 @@ public class LineFigure extends FigureBase {
      */
     public void updateLineType() {
         ILinePresentation line = (ILinePresentation) ((PresentationRef) getPresentationRef()).getPresentation();
-        lineShape.setLineStyle(ArrowStyleUtil.getLineType(line));
+        lineShape.setLineStyle(ArrowStyleUtil.getLineTypeIndex(line));
     }
 
     /*+

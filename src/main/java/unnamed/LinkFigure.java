@@ -50,7 +50,7 @@ public class LinkFigure extends FigureBase
         // 1073741824 is 1 << 30; the combined flags are 4 | 64 | 1 << 30 = 0x40000044.
         int l = 1073741824;
         i = i | j | k | l;
-        roleAFigure = AppGlobals.currentEditorContext.createTextFigure();
+        roleAFigure = AppContext.FigureFactory.createLabel();
         roleAFigure.setFlags(i);
         // Role A pairs connection 0 with the role A presentation; role B uses connection 1.
         PresentationRef presentationref = new PresentationRef(((ULink)objectlinkpresentation.getModel()).getConnection(0), objectlinkpresentation.getRoleAPresentation());
@@ -68,7 +68,7 @@ public class LinkFigure extends FigureBase
         int k = 64;
         int l = 1073741824;
         i = i | j | k | l;
-        roleBFigure = AppGlobals.currentEditorContext.createTextFigure();
+        roleBFigure = AppContext.FigureFactory.createLabel();
         roleBFigure.setFlags(i);
         PresentationRef presentationref = new PresentationRef(((ULink)objectlinkpresentation.getModel()).getConnection(1), objectlinkpresentation.getRoleBPresentation());
         roleBFigure.setPresentationRef(presentationref);
@@ -85,7 +85,7 @@ public class LinkFigure extends FigureBase
         int k = 64;
         int l = 1073741824;
         i = i | j | k | l;
-        primaryNode = AppGlobals.currentEditorContext.createTextFigure();
+        primaryNode = AppContext.FigureFactory.createLabel();
         PresentationRef presentationref = new PresentationRef(objectlinkpresentation.getModel(), objectlinkpresentation.getNamePresentation());
         primaryNode.setPresentationRef(presentationref);
         primaryNode.setFlags(i);

@@ -137,10 +137,10 @@ public class LinkView extends FigureBase {
 		Paint paint = ArrowStyleUtil.getLineColorValue(((PresentationRef)this.getPresentationRef()).getPresentation());
 		if (linkLine != null) {
 		linkLine.setLineColor(paint);
-		linkLine.setPenStyle(7);
+		linkLine.setHandleSize(7);
 		linkLine.setLineWidth(2);
-		linkLine.setArrowSize(2);
-		linkLine.setArrowLength(2);
+		linkLine.setStartPointIndex(2);
+		linkLine.setHandleStyle(2);
 	}
 
 		applyStyleTo(startArrow, paint);
@@ -152,9 +152,9 @@ public class LinkView extends FigureBase {
 			return;
 			as.setLineColor(paint);
 			as.setFillColor(paint);
-			as.setPenStyle(7);
-		as.setArrowSize(2);
-		as.setArrowLength(2);
+			as.setHandleSize(7);
+		as.setStartPointIndex(2);
+		as.setHandleStyle(2);
 	}
 
 	public void applyLayers() {

@@ -98,23 +98,22 @@ public class MessagePresentation2 extends FigureBase {
         }
         this.arrow.setStartPointIndex(2);
         this.arrow.setHandleStyle(2);
-        setHandleStyles(2, 2);
+        setNodeSize(2, 2);
     }
 
     public void setLayers() {
         this.arrow.setPattern(3);
         primaryNode.setLayer(1);
-        setLabelLayer(1);
+        setNodeStyle(1);
     }
 
-    @Override
     public void updateDepth() {
         int depth = getDepth();
         // Arrow drawn one depth below the figure, labels padded one above, e.g. depth 5 gives
         // arrow 4 and padding 6.
         this.arrow.setDepth(depth - 1);
         this.primaryNode.setPadding(depth + 1);
-        setLabelPadding(depth + 1);
+        setNodeOffset(depth + 1);
     }
 
     /**

@@ -114,7 +114,7 @@ public class ModelEditorUtils {
         if (AppContext.isProjectClosed()) {
             return;
         }
-        AppContext.sessionManager.getProjectPane().commit();
+        AppContext.sessionManager.commitEdits();
     }
 
     /**
@@ -141,7 +141,7 @@ public class ModelEditorUtils {
         // when its holder has no element.
         Set set = new HashSet();
         Object[] selectionList =
-                AppContext.sessionManager.getSelectionModel().getSelectedObjects();
+                AppContext.sessionManager.getActiveDiagramEditor().getSelectedObjects();
 
         if (selectionList == null || selectionList.length == 0) {
             return set;
@@ -203,7 +203,7 @@ public class ModelEditorUtils {
     public List collectNoteAnchors(String targetKey) {
         List list = new ArrayList();
         Object[] selectionList =
-                AppContext.sessionManager.getSelectionModel().getSelectedObjects();
+                AppContext.sessionManager.getActiveDiagramEditor().getSelectedObjects();
 
         if (selectionList == null || selectionList.length == 0) {
             return list;
@@ -236,7 +236,7 @@ public class ModelEditorUtils {
     public List collectSubmachineModels() {
         List submachineList = new ArrayList();
         Object[] selectionList =
-                AppContext.sessionManager.getSelectionModel().getSelectedObjects();
+                AppContext.sessionManager.getActiveDiagramEditor().getSelectedObjects();
 
         if (selectionList == null || selectionList.length == 0) {
             return submachineList;
@@ -260,14 +260,14 @@ public class ModelEditorUtils {
     public void reloadProject(Project project) {
         // All windows are closed and focus is returned to the main window before the document is
         // reattached to the session and the views are rebuilt.
-        WindowManager.closeAll();
+        AppContext.sessionManager.closeAllEditors();
         ((ComponentWrapper) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent()
                 .requestFocus();
         project.doc.addStoreListener(AppContext.sessionManager);
-        AppContext.sessionManager.clearCache();
+        AppContext.sessionManager.getDiagramWindow().clearItemCache();
         AppContext.sessionManager.getDiagramWindow().refreshViews();
-        AppContext.sessionManager.updateTitle();
-        AppContext.sessionManager.updateMenus();
+        AppContext.sessionManager.getProjectPane().updateTitle();
+        AppContext.sessionManager.getProjectPane().updateMenuState();
     }
 
     /**
@@ -277,11 +277,11 @@ public class ModelEditorUtils {
     public Object getSelectedNode() {
         Object result = null;
         DiagramViewPanel panel = AppContext.sessionManager.getDiagramWindow();
-        if (!(panel.getFocusedView() instanceof ViewPanelBase)) {
+        if (!(panel.getActiveView() instanceof ViewPanelBase)) {
             return null;
         }
 
-        TreePath path = getTree((ViewPanelBase) panel.getFocusedView()).getEditingPath();
+        TreePath path = getTree((ViewPanelBase) panel.getActiveView()).getEditingPath();
         if (path == null) {
             return null;
         }
@@ -309,10 +309,10 @@ public class ModelEditorUtils {
     public Object getCellEditorValue() {
         // The panel is not null-checked here or in the accessors below, unlike setDefaultZoom().
         DiagramViewPanel panel = AppContext.sessionManager.getDiagramWindow();
-        if (!(panel.getFocusedView() instanceof ViewPanelBase)) {
+        if (!(panel.getActiveView() instanceof ViewPanelBase)) {
             return null;
         }
-        return getTree((ViewPanelBase) panel.getFocusedView()).getCellEditor().getCellEditorValue();
+        return getTree((ViewPanelBase) panel.getActiveView()).getCellEditor().getCellEditorValue();
     }
 
     /**
@@ -321,14 +321,14 @@ public class ModelEditorUtils {
      */
     public void setTreeEditable(boolean enabled) {
         DiagramViewPanel panel = AppContext.sessionManager.getDiagramWindow();
-        if (!(panel.getFocusedView() instanceof ViewPanelBase)) {
+        if (!(panel.getActiveView() instanceof ViewPanelBase)) {
             return;
         }
-        getTree((ViewPanelBase) panel.getFocusedView()).setEditable(enabled);
+        getTree((ViewPanelBase) panel.getActiveView()).setEditable(enabled);
     }
 
     private JTree getTree(ViewPanelBase view) {
-        return (JTree) ((TreeHelper) view.getTreeHelper()).getComponent();
+        return (JTree) ((TreeHelper) view.getWrapper()).getComponent();
     }
 
     /**
@@ -346,7 +346,7 @@ public class ModelEditorUtils {
      */
     public Set getSelectedElements() {
         DiagramViewPanel panel = AppContext.sessionManager.getDiagramWindow();
-        return panel.getSelectedElements();
+        return panel.getSelectedModelElements();
     }
 
     /**

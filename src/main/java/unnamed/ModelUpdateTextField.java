@@ -11,7 +11,7 @@ public class ModelUpdateTextField extends JTextField {
     /**
      * ModelUpdateTextFieldのためのフォーカスリスナーです。
      */
-    private static FocusHandler focusHandler = new FocusHandler("ModelUpdate");
+    private static UpdateNotifier focusHandler = new UpdateNotifier("ModelUpdate");
     
     /**
      * ModelUpdateTextFieldのためのアクションリスナーです。
@@ -89,7 +89,7 @@ public class ModelUpdateTextField extends JTextField {
      * ModelUpdateTextFieldのためのフォーカスリスナーを返します。
      * @return ModelUpdateTextFieldのためのフォーカスリスナー
      */
-    public static FocusHandler getFocusHandler() {
+    public static UpdateNotifier getFocusHandler() {
         return focusHandler;
     } 
 }

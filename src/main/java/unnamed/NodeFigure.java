@@ -51,10 +51,10 @@ public class NodeFigure extends StereotypeIconNode
     {
         // Order matters: the body registers on stereotypeBox, the label registers on the body, and
         // applyStyles and setLayers2 need both.
-        resetFigures();
+        ensureStereotypeBox();
         createBodyFigure();
         createLabelFigure();
-        initStereotypeBox();
+        rebuildStereotypes();
         updateDiagramIcon();
         applyStyles();
         setLayers2();
@@ -66,7 +66,7 @@ public class NodeFigure extends StereotypeIconNode
         // Created once; later rebuilds reuse the same label figure.
         if(primaryNode == null)
         {
-            primaryNode = AppGlobals.currentEditorContext.createTextFigure();
+            primaryNode = AppContext.FigureFactory.createLabel();
             primaryNode.setAlignment(1);
             primaryNode.setPresentationRef(getPresentationRef());
             primaryNode.setZOrder(-2);
@@ -136,10 +136,10 @@ public class NodeFigure extends StereotypeIconNode
     public void updateLayout()
     {
         setActive(true);
-        setIconMode(false);
+        setVisibleState(false);
         updateOuterBounds();
         updateBodyBounds();
-        updateStereotypes();
+        super.updateLayout();
         updateLabelBounds();
     }
 

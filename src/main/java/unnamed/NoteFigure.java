@@ -56,7 +56,7 @@ public class NoteFigure extends FigureBase {
         if (primaryNode != null) {
             primaryNode.setSelected(selected);
         }
-        fireSelectionChanged(selected);
+        fireItemChanged(selected);
     }
     
 
@@ -97,7 +97,7 @@ public class NoteFigure extends FigureBase {
         // Layers are assigned before geometry so freshly rebuilt icon figures have a layer before
         // they are positioned.
         this.layoutChildren();
-        this.updateChildren();
+        this.updateLayout();
         
         this.updateGeometry();
         this.updateIconLayout();
@@ -124,12 +124,12 @@ public class NoteFigure extends FigureBase {
      */
     public void layoutChildren() {
         // Stacking from the top: label and icons at the note's layer, text one below, box two
-        // below, and layer order three below. With layer 10 that gives label 10, text 9, box 8 and
-        // order 7.
+        // below, and the stereotype nodes three below. With layer 10 that gives label 10, text 9,
+        // box 8 and stereotypes 7.
         labelFigure.setLayer(getLayer());
         primaryNode.setLayer(getLayer() - 1);
         boxFigure.setLayer(getLayer() - 2);
-        this.setLayerOrder(getLayer() - 3);
+        this.setNodeOffset(getLayer() - 3);
         this.setIconLayer(getLayer());
     }
     
@@ -141,7 +141,7 @@ public class NoteFigure extends FigureBase {
         // applyZOrder and applyStyles dereference the box, text and label figures, so they must
         // run after these are created.
         this.initBoxFigure();
-        this.initCorner();
+        this.rebuildStereotypes();
         this.initTextFigure();
         this.initLabelFigure();
         this.initIconFigures();
@@ -282,7 +282,7 @@ public class NoteFigure extends FigureBase {
         // The label fill follows the style read from the presentation, so a style change shows up
         // on the next refresh.
         this.labelFigure.setFill(ArrowStyleUtil.getFillColorValue(notePresentation));
-        this.setPadding(2, 2);
+        this.setNodeSize(2, 2);
     }
     
     /**
@@ -383,7 +383,7 @@ public class NoteFigure extends FigureBase {
      * 選択状態の変化を図形に反映します。
      */
     public void onStateChanged(SelectionEvent e) {
-        boolean selected = e.isSelected();
+        boolean selected = e.isEnabled();
         // Only real changes are forwarded, and setSelected also guards itself, so repeated events
         // have no effect.
         if (isSelected() != selected) {

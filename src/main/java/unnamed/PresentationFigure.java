@@ -86,7 +86,7 @@ public class PresentationFigure extends StereotypeIconNode {
         setZOrder();
         // uml2Notation is only ever set to true. Once UML2 mode starts, later rebuilds keep laying
         // out the icon.
-        if (AppEnvironment.getTarget().equals("J") || !AppGlobals.ResourceBundleHelper.getBooleanWithDefault("basic.show_component_with_uml2_notation")) {
+        if (ResourceManager.getEdition().equals("J") || !AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.show_component_with_uml2_notation")) {
             showPlainNotation();
         } else {
             uml2Notation = true;
@@ -128,7 +128,7 @@ public class PresentationFigure extends StereotypeIconNode {
 
     private void createNameLabel() {
         if (primaryNode == null) {
-            primaryNode = AppGlobals.figureFactory.createFigure();
+            primaryNode = AppContext.FigureFactory.createLabel();
             primaryNode.setAlignment(1);
             primaryNode.setPresentationRef(getPresentationRef());
             primaryNode.setDepth(-2);
@@ -187,7 +187,7 @@ public class PresentationFigure extends StereotypeIconNode {
             rootFigure.setLineWidth(2);
             rootFigure.addFigureListener(rootFigure);
             rootFigure.addFigureListener(this);
-            boundsFigure.addListener(rootFigure);
+            stereotypeBox.addFigureListener(rootFigure);
             addChild(rootFigure);
         }
     }
@@ -249,7 +249,7 @@ public class PresentationFigure extends StereotypeIconNode {
     }
 
     public void setFigureAttributes() {
-        boundsFigure.setShadowOffsetY(2);
+        stereotypeBox.setHandleStyle(2);
         rootFigure.setStartPointIndex(2);
         rootFigure.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
         rootFigure.setHandleStyle(2);
@@ -273,7 +273,7 @@ public class PresentationFigure extends StereotypeIconNode {
     }
 
     public void setFigureLayers() {
-        boundsFigure.setPriority(1);
+        stereotypeBox.setLayer(1);
         rootFigure.setLineWidth(3);
         primaryNode.setLineWidth(1);
         upperSymbol.setLineWidth(1);
@@ -292,13 +292,13 @@ public class PresentationFigure extends StereotypeIconNode {
      */
     public void setZOrder() {
         int depth = this.getLayer();
-        boundsFigure.setDepth(depth - 1);
+        stereotypeBox.setDepth(depth - 1);
         rootFigure.setDepth(depth - 1);
         upperSymbol.setDepth(depth - 2);
         lowerSymbol.setDepth(depth - 2);
         primaryNode.setDepth(depth - 2);
         setNodeOffset(depth - 2);
-        this.applyDepth(depth);
+        this.setDepth(depth);
     }
 
     private void setUml2ZOrder() {
@@ -310,7 +310,7 @@ public class PresentationFigure extends StereotypeIconNode {
         // box.
         primaryNode.setDepth(depth - 3);
         setNodeOffset(depth - 3);
-        this.applyDepth(depth);
+        this.setDepth(depth);
     }
 
     /**
@@ -357,9 +357,9 @@ public class PresentationFigure extends StereotypeIconNode {
         int y = (int) location.y;
         int width = (int) presentation.getWidth();
         int height = (int) presentation.getHeight();
-        boundsFigure.setLocation(x, y);
-        boundsFigure.setWidth(width);
-        boundsFigure.setHeight(height);
+        stereotypeBox.setLocation(x, y);
+        stereotypeBox.setWidth(width);
+        stereotypeBox.setHeight(height);
     }
 
     /**

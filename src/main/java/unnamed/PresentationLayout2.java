@@ -83,7 +83,7 @@ public class PresentationLayout2 {
             break;
         }
 
-        layoutAlgo.run();
+        layoutAlgo.layoutAll();
     }
 
     /**
@@ -95,7 +95,7 @@ public class PresentationLayout2 {
         for (int i = 0; i < nodes.size(); i++) {
             Presentation node = (Presentation) nodes.get(i);
             IUPresentation presentation = (IUPresentation) nodePresentations.get(i);
-            node.applyTo((IJomtPresentation) presentation);
+            node.applyPresentation((IJomtPresentation) presentation);
         }
 
         // Groups are placed after the node results are applied, because layoutGeneralization reads

@@ -147,7 +147,7 @@ public class PrintableDiagram extends ViewCanvas implements Printable {
         for (int i = 0; i < layers.length; i++) {
             if (layers[i] instanceof DiagramViewPair) {
                 GridLines g = ((DiagramViewPair) layers[i]).getViewElement()
-                        .getGridLines();
+                        .getGrid();
                 if (HeaderFooter.isShowHeader()) {
                     g.setVisible(true);
                 } else {
@@ -183,7 +183,7 @@ public class PrintableDiagram extends ViewCanvas implements Printable {
         double oy = dt.getOffsetY();
 
         DoublePoint mp = new DoublePoint();
-        mp.save(g.getState());
+        mp.saveState(g.getContext());
 
         dt.setScale(trans.getScale());
         dt.setScreenOrigin(trans.getScreenOriginX(), trans.getScreenOriginY());
@@ -208,7 +208,7 @@ public class PrintableDiagram extends ViewCanvas implements Printable {
         dt.setScreenOrigin(tx, ty);
         dt.setOrigin(ox, oy);
 
-        mp.restore(g.getState());
+        mp.restoreState(g.getContext());
     }
 
     /**

@@ -43,6 +43,11 @@ public abstract class PropertyPanel extends JPanel {
     public UModelElement modelElement;
 
     /**
+     * createScrollTextArea のテキストArea のためのフォーカスリスナーです。
+     */
+    private static UpdateNotifier textAreaFocusHandler = new UpdateNotifier("ModelUpdate");
+
+    /**
      * 観察者
      */
     public Observer observer = new Observer() {
@@ -481,10 +486,10 @@ public abstract class PropertyPanel extends JPanel {
 
         // テキストField
         ModelUpdateTextField.getActionHandler().setEnabled(enabled);
-        ModelUpdateTextField.getFocusHandler().setUpdateEnabled(enabled);
+        ModelUpdateTextField.getFocusHandler().setEnabled(enabled);
 
         // テキストArea
-        TextArea.getInstance().setUpdateEnabled(enabled);
+        textAreaFocusHandler.setEnabled(enabled);
     }
 
     // -------------------------------------------------------------------------
@@ -518,6 +523,7 @@ public abstract class PropertyPanel extends JPanel {
 
     public static EditorTextArea createScrollTextArea(JPanel panel) {
         EditorTextArea info = new EditorTextArea();
+        info.addFocusListener(textAreaFocusHandler);
 
         configureLineWrap(info);
 

@@ -38,7 +38,7 @@ public class RelationshipFigure extends PathLabelsManager {
         super();
         presentation = owner;
         PresentationRef n = new PresentationRef(owner.getModel(), owner);
-        setReference(n);
+        setPresentationRef(n);
         initialize();
         refresh();
     }
@@ -82,7 +82,7 @@ public class RelationshipFigure extends PathLabelsManager {
             connector.setDecoration(0, 1);
             connector.setDecoration(1, 0);
             connector.setLineStyle(1);
-            connector.setDrawOrder(5);
+            connector.setBarbLength(5);
             connector.setOwner(n);
             int lineStyle = 0 | 1 | 8;
             connector.setFlags(lineStyle);
@@ -159,7 +159,7 @@ public class RelationshipFigure extends PathLabelsManager {
         primaryNode.setHandleStyle(2);
 
         connector.setLayer(7);
-        connector.setMoveStyle(1);
+        connector.setFillStyle(1);
 		Paint linePaint = ArrowStyleUtil.getLineColorValue(presentation);
 		// Without a colour from the presentation the connector keeps its current paint.
 		if(linePaint != null) {
@@ -202,7 +202,7 @@ public class RelationshipFigure extends PathLabelsManager {
         initialize();
         updateLayers();
         updateConnectorStyle();
-        updateLabel(primaryNode, p.getNamePresentation());
+        setLabel(primaryNode, p.getNamePresentation());
     }
 
     public void update(Observable what, Object arg) {
@@ -315,12 +315,12 @@ public class RelationshipFigure extends PathLabelsManager {
             connector.setPoints(points);
         }
 
-		updateLabel(roleAFigure, p.getRoleAPresentation());
-		updateLabel(roleBFigure, p.getRoleBPresentation());
-		updateLabel(multiplicityAFigure, p.getMultiplicityAPresentation());
-		updateLabel(multiplicityBFigure, p.getMultiplicityBPresentation());
+		setLabel(roleAFigure, p.getRoleAPresentation());
+		setLabel(roleBFigure, p.getRoleBPresentation());
+		setLabel(multiplicityAFigure, p.getMultiplicityAPresentation());
+		setLabel(multiplicityBFigure, p.getMultiplicityBPresentation());
 
-        connector.setVisibility(p.isVisibility());
+        connector.setVisible(p.isVisibility());
     }
 
 	private String getParentMultiplicity(IERRelationshipPresentation pres) {
@@ -350,10 +350,10 @@ public class RelationshipFigure extends PathLabelsManager {
     }
 
     /**
-     * Only the connector is hidden; the labels keep their state.
+     * Only the connector is shown or hidden; the labels keep their state.
      */
     public void setHiddenState(boolean state) {
-        connector.setHidden(state);
+        connector.setVisible(state);
     }
 
 	public boolean intersects(Rectangle2d selection) {

@@ -11,6 +11,13 @@ public class SearchAction extends FrameFocusHandler {
         addCanvas(adapter);
         setCanvas(adapter);
     }
+    /**
+     * The wrapper set in the constructor holds the SearchPanel.
+     */
+    public SearchPanel getSearchPanel() {
+        return (SearchPanel) ((ComponentWrapper) getWrapper()).getComponent();
+    }
+
     public String getLabel(){
         return lookupText("projectview.view.search.label");
     }

@@ -51,7 +51,7 @@ public class SequenceObjectFigure extends StereotypeIconNode {
         layoutLifelines();
         
         if(presentation.getNotationType() == 1
-                && ClassifierRoleUtil.isIconic((UClassifierRole) presentation.getModel())){
+                && StereotypeUtils.isIconicClassifierRole((UClassifierRole) presentation.getModel())){
             //簡略表記でアイコン指定がある場合
             createBaseAndLayout();
             updateNameLabel();
@@ -74,7 +74,7 @@ public class SequenceObjectFigure extends StereotypeIconNode {
     public boolean isSimpleBox(){
         //アイコンありなら false
         if((presentation.getNotationType() == 1
-                && ClassifierRoleUtil.isIconic((UClassifierRole) presentation.getModel()))
+                && StereotypeUtils.isIconicClassifierRole((UClassifierRole) presentation.getModel()))
                 || (presentation.getNotationType() == 2
                         && hasValidIcon())){
             return false;
@@ -135,7 +135,7 @@ public class SequenceObjectFigure extends StereotypeIconNode {
         int depth = getDepth();
         objectFigure.setZOrder(depth - 1);
         primaryNode.setZOrder(depth - 2);
-        setLabelDepth(depth - 2);
+        setNodeOffset(depth - 2);
         setDepth(depth);
     }
 
@@ -185,7 +185,7 @@ public class SequenceObjectFigure extends StereotypeIconNode {
             String type = "object";
             // アイコン指定
             if (presentation.getNotationType() == 1
-                    && ClassifierRoleUtil.isIconic((UClassifierRole) presentation.getModel())) {
+                    && StereotypeUtils.isIconicClassifierRole((UClassifierRole) presentation.getModel())) {
                 PresentationRef presentationRef = (PresentationRef) getPresentationRef();
                 //アイコン指定の場合のみFigure生成
                 baseFigure = createBaseFigure(); 
@@ -499,7 +499,7 @@ public class SequenceObjectFigure extends StereotypeIconNode {
             baseFigure.setFillStyle(2);
         }
         primaryNode.setFillStyle(1);
-        setNameAlignment(1);
+        setNodeStyle(1);
     }
 
     /**
@@ -531,7 +531,7 @@ public class SequenceObjectFigure extends StereotypeIconNode {
         width = width - 20;
         
         if(presentation.getNotationType() == 1
-                && ClassifierRoleUtil.isIconic((UClassifierRole) presentation.getModel())){
+                && StereotypeUtils.isIconicClassifierRole((UClassifierRole) presentation.getModel())){
             presentation.setAutoResize(true);
             x = centerX - (width / 2);
             y = location.y + presentation.getHeight();

@@ -79,6 +79,17 @@ public abstract class Shape2 extends ExtensionPointFigure {
     public int handleStyle = 0;
     public int handleSize = 0;
 
+    /**
+     * Where the dash pattern of a dashed or dotted outline starts.
+     */
+    public float dashPhase = 0.0F;
+
+    /**
+     * When false the outline is drawn solid whatever the line style, as the decorations of a
+     * dashed line are.
+     */
+    public boolean stroked = true;
+
     public Shape2() {
     }
 
@@ -311,6 +322,14 @@ public abstract class Shape2 extends ExtensionPointFigure {
         this.frameOnly = frameOnly;
     }
 
+    public void setDashPhase(float phase) {
+        dashPhase = phase;
+    }
+
+    public void setStroked(boolean stroked) {
+        this.stroked = stroked;
+    }
+
     /**
      * Arrowheads are children marked with IndexedShape.DEFAULT_KIND; the old ones are removed
      * before a subclass adds new ones.
@@ -328,17 +347,17 @@ public abstract class Shape2 extends ExtensionPointFigure {
     }
 
     /**
-     * The stroke for the line width and style.
+     * The stroke for the line width and style; an outline that is not stroked is solid.
      */
     public BasicStroke getStroke() {
         float width = lineWidth;
-        switch (lineStyle) {
+        switch (stroked ? lineStyle : SOLID) {
         case DASHED:
             return new BasicStroke(width, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10.0F,
-                    new float[] { 6.0F, 4.0F }, 0.0F);
+                    new float[] { 6.0F, 4.0F }, dashPhase);
         case DOTTED:
             return new BasicStroke(width, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10.0F,
-                    new float[] { 2.0F, 2.0F }, 0.0F);
+                    new float[] { 2.0F, 2.0F }, dashPhase);
         default:
             return new BasicStroke(width);
         }

@@ -124,11 +124,11 @@ public class SimpleStateView extends FigureBase {
                 figure.setHandleSize(2);
                 figure.setLineWidth(2);
                 figure.setFlags(flags);
-                // New action figures are only made editable while the group is shown and the view
-                // is editable.
+                // New action figures are only made editable and selected while the group is shown
+                // and the view is editable.
                 if (isEditable() && groupFigure.isVisible()) {
                     figure.setEditable(true);
-                    figure.setBoldText(true);
+                    figure.setSelected(true);
                 }
             }
         }

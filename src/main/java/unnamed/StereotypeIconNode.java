@@ -137,7 +137,7 @@ public class StereotypeIconNode extends FigureBase {
 
 	/**
 	 * Drops an icon whose stereotype no longer has an image. A new one is built only for notation
-	 * type 2, and createIconFigure can return null, which setIconType would dereference.
+	 * type 2, and createIconFigure can return null, which setStartPointIndex would dereference.
 	 */
 	public void updateIconFigure() {
 		ensureStereotypeBox();

@@ -156,7 +156,7 @@ public class StereotypeUtils {
         	return true;
         }else{
     	// Falls back to a defined shape with this name when the configured list has no match.
-    	return ShapeDefinition.getByName(stName) != null;
+    	return ShapeDefinition.forName(stName) != null;
         }
     }
     public static boolean canBeObjectFlowIcon(UObjectFlowState state) {

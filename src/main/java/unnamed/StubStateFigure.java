@@ -139,7 +139,7 @@ public class StubStateFigure extends FigureBase {
     }
 
     public void styleShapes() {
-        primaryNode.selectAt(1);
+        primaryNode.applyShapeStyle(1);
         innerBox.setCornerRadius(2);
         outline.setCornerRadius(1);
     }

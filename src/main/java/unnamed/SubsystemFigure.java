@@ -167,7 +167,7 @@ public class SubsystemFigure extends FigureBase
             createIconFigure();
             createAttributeFigure();
             createNameLabel();
-            createCommonFigures();
+            rebuildStereotypes();
             createSpecificationLine();
             createRealizationLine();
             createSpecificationLabel();
@@ -217,8 +217,8 @@ public class SubsystemFigure extends FigureBase
             // hyperlink and the resource setting enables diagram icons.
             if (hyperlinks.size() > 0 && isShowHyperlinkIcon)
             {
-                HyperlinkIconHolder holder =
-                    new HyperlinkIconHolder((ImageIcon)ProjectViewIcons.getHyperlinkIcon());
+                IconHolder2 holder =
+                    new IconHolder2((ImageIcon)ProjectViewIcons.getHyperlinkIcon());
                 hyperlinkIcon = new GraphicImageFigure(holder);
                 addChild(hyperlinkIcon);
 
@@ -293,12 +293,12 @@ public class SubsystemFigure extends FigureBase
                     addChild(label);
                     label.setLineWidth(0.0F);
                     label.setResizeMode(1);
-                    label.setFlags(2);
-                    label.setFlagged(2);
+                    label.setStartPointIndex(2);
+                    label.setHandleStyle(2);
                     label.setFlags(flags);
-                    // When public operations are shown and either the body or a label is selected,
+                    // While editable, when either the body or a label is selected,
                     // the selection moves to the newly added label.
-                    if( isPublicOperationShown() && (bodyFigure.isSelected() || index >= 0))
+                    if( isEditable() && (bodyFigure.isSelected() || index >= 0))
                     {
                         //  clear selection
                         if(index >= 0)
@@ -667,8 +667,8 @@ public class SubsystemFigure extends FigureBase
             ISubsystemPresentation presentation =
                 (ISubsystemPresentation) ((PresentationRef) getPresentation()).getPresentation();
 
-            primaryNode.setFlags(2);
-            primaryNode.setFlagged(2);
+            primaryNode.setStartPointIndex(2);
+            primaryNode.setHandleStyle(2);
 
             attributeFigure.setHandleStyle(7);
             attributeFigure.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
@@ -683,16 +683,16 @@ public class SubsystemFigure extends FigureBase
             specificationLine.setFlags(2);
             realizationLine.setFlags(2);
 
-            specificationLine.setFlagged(2);
+            specificationLine.setHandleStyle(2);
             specificationLine.setHandleStyle(7);
 
             setNodeSize(2, 2);
 
-            specificationLabel.setFlags(2);
-            specificationLabel.setFlagged(2);
+            specificationLabel.setStartPointIndex(2);
+            specificationLabel.setHandleStyle(2);
 
-            realizationLabel.setFlags(2);
-            realizationLabel.setFlagged(2);
+            realizationLabel.setStartPointIndex(2);
+            realizationLabel.setHandleStyle(2);
 
             iconFigure.setFlags(2);
         }
@@ -703,11 +703,11 @@ public class SubsystemFigure extends FigureBase
         public void finishLayout()
         {
 
-            primaryNode.setNodeStyle(1);
+            primaryNode.setLineWidth(1);
             headerFigure.setLineWidth(2);
             attributeFigure.setLineWidth(2);
             bodyFigure.setLineWidth(1);
-            setFrameStyle(1);
+            setNodeStyle(1);
 
         }
 
@@ -722,7 +722,7 @@ public class SubsystemFigure extends FigureBase
             updateHeaderBounds();
             updateIconBounds();
             updateAttributeBounds();
-            updateStereotypeBounds();
+            updateLayout();
             updateNameLabel();
             updateSpecificationLine();
             updateSpecificationLabel();
@@ -890,7 +890,7 @@ public class SubsystemFigure extends FigureBase
             iconFigure.setOrigin(pivot);
             iconFigure.setWidth(figWidth);
             iconFigure.setHeight(figHeight);
-            iconFigure.buildMiddleLine();
+            iconFigure.layout();
         }
 
         /**

@@ -123,7 +123,7 @@ public class TopicView extends FigureBase
     // Otherwise this does nothing.
     if ((this.foldIcon != null) && (this.foldIconFrame != null)) {
       IMMTopicPresentation topic = (IMMTopicPresentation)((PresentationRef)getPresentationRef()).getPresentation();
-      if (this.frame.isFoldedMode())
+      if (this.frame.isVisible())
       {
         this.foldIcon.setPosition(topic.getLocation().x + topic.getWidth() - 3.0D, topic.getLocation().y - 15.0D + 3.0D);
         this.foldIconFrame.setPosition(topic.getLocation().x + topic.getWidth() - 3.0D, topic.getLocation().y - 15.0D + 3.0D);
@@ -140,8 +140,8 @@ public class TopicView extends FigureBase
 
       this.foldIconFrame.setWidth(15.0D);
       this.foldIconFrame.setHeight(15.0D);
-      // This is the float overload, called separately from the double width set just above.
-      this.foldIconFrame.setWidth(0.0F);
+      // The marker frame is drawn without a frame line.
+      this.foldIconFrame.setLineWidth(0.0F);
       this.foldIconFrame.setFlags(512);
       this.foldIconFrame.setSelectable(true);
       this.foldIconFrame.setEnabled(true);
@@ -547,9 +547,9 @@ public class TopicView extends FigureBase
       if (this.imageFrame == null) {
         this.imageFrame = new BoxFigure();
         this.imageFrame.setFlags(1024);
-        this.imageFrame.setLayoutMode(1);
-        this.imageFrame.setAlignment(1);
-        this.imageFrame.setWidth(0.0F);
+        this.imageFrame.setFillStyle(1);
+        this.imageFrame.setHandleSize(1);
+        this.imageFrame.setLineWidth(0.0F);
         this.imageFrame.setPresentationRef(getPresentationRef());
         this.imageFrame.setMovable(true);
         this.imageFrame.setEnabled(true);
@@ -584,7 +584,7 @@ public class TopicView extends FigureBase
       int flags = 0;
       flags |= 4;
       flags |= 1;
-      this.frame.setLayoutMode(2);
+      this.frame.setFillStyle(2);
       this.frame.setFlags(flags);
       this.frame.setPresentationRef(ref);
       this.frame.setLocked(true);
@@ -610,7 +610,7 @@ public class TopicView extends FigureBase
       int flags = 0;
       flags |= 4;
       flags |= 1;
-      this.line.setLayoutMode(2);
+      this.line.setFillStyle(2);
       this.line.setFlags(flags);
       this.line.setPresentationRef(ref);
       this.line.setLocked(true);
@@ -628,10 +628,10 @@ public class TopicView extends FigureBase
       int flags = 0;
       flags |= 4;
       flags |= 1;
-      this.commentFrame.setLayoutMode(1);
+      this.commentFrame.setFillStyle(1);
       this.commentFrame.setFlags(flags);
       this.commentFrame.setPresentationRef(ref);
-      this.commentFrame.setWidth(0.0F);
+      this.commentFrame.setLineWidth(0.0F);
       this.commentFrame.setDepth(getLayer() - 1);
       this.commentFrame.setFlags(2);
       this.commentFrame.addFigureListener(this.commentFrame);
@@ -643,7 +643,7 @@ public class TopicView extends FigureBase
     if (this.foldToggle == null) {
       // The fold toggle is an 8 by 8 box. layoutFrameAndLabel gives it its real position later.
       this.foldToggle = new BodyShape(0.0D, 0.0D, 8.0D, 8.0D);
-      this.foldToggle.setLayoutMode(2);
+      this.foldToggle.setFillStyle(2);
       this.foldToggle.setDepth(getLayer() - 2);
       this.foldToggle.setVisible(MMTopicUtil.isFoldToggleVisible((IUPresentation)topic));
       this.foldToggle.setLocked(true);
@@ -667,29 +667,29 @@ public class TopicView extends FigureBase
     if (this.icons != null) {
       for (int i = 0; i < this.icons.length; i++) {
         this.icons[i].setLayer(2);
-        this.icons[i].setAlignment(7);
-        this.icons[i].setFillColor(MMTopicUtil.getFillColor(topic));
-        this.icons[i].setLineColor(MMTopicUtil.getLineColor(topic));
+        this.icons[i].setHandleSize(7);
+        this.icons[i].setStrokeColor(MMTopicUtil.getFillColor(topic));
+        this.icons[i].setPrimaryColor(MMTopicUtil.getLineColor(topic));
       }
     }
 
     if (this.imageView != null) {
       this.imageView.setLayer(2);
-      this.imageView.setAlignment(7);
-      this.imageView.setFillColor(MMTopicUtil.getFillColor(topic));
-      this.imageView.setLineColor(MMTopicUtil.getLineColor(topic));
+      this.imageView.setHandleSize(7);
+      this.imageView.setStrokeColor(MMTopicUtil.getFillColor(topic));
+      this.imageView.setPrimaryColor(MMTopicUtil.getLineColor(topic));
     }
 
     if (this.imageFrame != null) {
-      this.imageFrame.setLayoutMode(1);
-      this.imageFrame.setAlignment(1);
+      this.imageFrame.setFillStyle(1);
+      this.imageFrame.setHandleSize(1);
       this.imageFrame.setLayer(2);
       this.imageFrame.setFillColor(MMTopicUtil.getFillColor(topic));
       this.imageFrame.setLineColor(MMTopicUtil.getLineColor(topic));
     }
 
     this.frame.setLayer(2);
-    this.frame.setAlignment(7);
+    this.frame.setHandleSize(7);
     this.frame.setFillColor(MMTopicUtil.getFillColor(topic));
     this.frame.setLineColor(MMTopicUtil.getLineColor(topic));
 
@@ -699,7 +699,7 @@ public class TopicView extends FigureBase
     this.line.setLineColor(MMTopicUtil.getLineColor(topic));
 
     this.commentFrame.setLayer(2);
-    this.commentFrame.setAlignment(7);
+    this.commentFrame.setHandleSize(7);
 
     // With a hyperlink, the comment box is locked and drawn with a width of 1, its line and fill
     // both in the fill colour. Without one, it is unlocked, drawn with width 0 and uses the
@@ -707,21 +707,21 @@ public class TopicView extends FigureBase
     if (MMTopicUtil.getHyperlink(topic) != null)
     {
       this.commentFrame.setLocked(true);
-      this.commentFrame.setWidth(1.0F);
+      this.commentFrame.setLineWidth(1.0F);
       this.commentFrame.setLineColor(MMTopicUtil.getFillColor(topic));
       this.commentFrame.setFillColor(MMTopicUtil.getFillColor(topic));
     }
     else {
       this.commentFrame.setLineColor(ColorSettings.getInstance().getDefaultColor());
       this.commentFrame.setLocked(false);
-      this.commentFrame.setWidth(0.0F);
+      this.commentFrame.setLineWidth(0.0F);
     }
 
     this.label.setLayer(2);
     this.label.setFillColor(MMTopicUtil.getFillColor(topic));
     this.label.setTextColor(MMTopicUtil.getFontColor(topic));
 
-    this.foldToggle.setLayoutMode(2);
+    this.foldToggle.setFillStyle(2);
     this.foldToggle.setLayer(2);
     this.foldToggle.setFillColor(MMTopicUtil.getFillColor(topic));
     this.foldToggle.setLineColor(MMTopicUtil.getLineColor(topic));

@@ -91,6 +91,10 @@ public class TreeViewAdapter
       return ((JTree)component).getRowCount();
    }
 
+   public int getRowCount2() {
+      return getRowCount();
+   }
+
    public void scrollToRow(int row) {
       ((JTree)component).scrollRowToVisible(row);
    }
@@ -124,6 +128,13 @@ public class TreeViewAdapter
       else {
          return ((PresentationRef)Node.getUserObject()).getPresentation();
       }
+   }
+
+   /**
+    * A tree shows its nodes in one column.
+    */
+   public int getColumnCount() {
+      return 1;
    }
 
    public Object getValueAt(int row, int column) {

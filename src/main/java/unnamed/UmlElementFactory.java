@@ -48,7 +48,7 @@ public class UmlElementFactory extends ElementFactory {
 	}
 
 	public ActorFactoryImpl createActorFactory() {
-		return new ActorFactoryImpl();
+		return new PropertyEditorPresenter();
 	}
 
 	public CompositeFactoryImpl createCompositeFactory() {
@@ -56,7 +56,7 @@ public class UmlElementFactory extends ElementFactory {
 	}
 
 	public PartitionFactoryImpl createPartitionFactory() {
-		return new PartitionFactoryImpl();
+		return new WindowManagerPresenter();
 	}
 
 	public DrawingHost createFlowFactory() {
@@ -93,5 +93,9 @@ public class UmlElementFactory extends ElementFactory {
 	 */
 	public LinkFactory createOperationFactory() {
 		return new OperationFactoryImpl();
+	}
+
+	public ToolSet getToolSet() {
+		return new ToolSetImpl();
 	}
 }

@@ -36,7 +36,7 @@ public class UseCaseFigure extends StereotypeIconNode {
         ensureStereotypeBox();
         initNameLabel();
         initAliasLabel();
-        initStereotypes();
+        rebuildStereotypes();
         initExtensionLine();
         initExtensionLabel();
         updateDiagramIcon();
@@ -95,7 +95,7 @@ public class UseCaseFigure extends StereotypeIconNode {
             this.aliasLabel = AppContext.FigureFactory.createLabel(presentationRef);
             addChild(this.aliasLabel);
             this.aliasLabel.setAlignment(1);
-            this.aliasLabel.setPadding(0.0f);
+            this.aliasLabel.setLineWidth(0.0f);
             this.aliasLabel.setAutoSize(false);
             this.aliasLabel.setFlags(0 | 64 | 1073741824);
             this.aliasLabel.setFont(this.presentation.getFont());
@@ -110,7 +110,7 @@ public class UseCaseFigure extends StereotypeIconNode {
             this.primaryNode = AppContext.FigureFactory.createLabel(presentationRef);
             addChild(this.primaryNode);
             this.primaryNode.setAlignment(1);
-            this.primaryNode.setPadding(0.0f);
+            this.primaryNode.setLineWidth(0.0f);
             this.primaryNode.setAutoSize(false);
             this.primaryNode.setFlags(0 | 64 | 128 | 1073741824);
             this.primaryNode.setFont(this.presentation.getFont());
@@ -140,7 +140,7 @@ public class UseCaseFigure extends StereotypeIconNode {
     }
 
     public void initHooks() {
-        applyDepth(this.presentation.getDepth());
+        setLayer(this.presentation.getDepth());
         initFigures();
         // Notation type 2 with a usable icon draws the icon form; every other case draws the oval
         // form.
@@ -182,7 +182,7 @@ public class UseCaseFigure extends StereotypeIconNode {
             figure.setEnabled(z);
             figure.setSelectable(z);
         }
-        setChildrenVisible(z);
+        setStereotypesVisible(z);
     }
 
     private void setAliasVisible(boolean z) {
@@ -202,7 +202,7 @@ public class UseCaseFigure extends StereotypeIconNode {
         this.ovalFigure.setDepth(getDepth() - 1);
         this.primaryNode.setDepth(getDepth() - 2);
         this.aliasLabel.setDepth(getDepth() - 2);
-        setLabelDepth(getDepth() - 2);
+        setNodeOffset(getDepth() - 2);
         this.extensionLine.setDepth(getDepth() - 2);
         this.extensionLabel.setDepth(getDepth() - 2);
         for (ActiveFigure activeFigure : (List<ActiveFigure>) this.extensionPointFigures) {
@@ -216,7 +216,7 @@ public class UseCaseFigure extends StereotypeIconNode {
         this.primaryNode.setLineWidth(2);
         this.aliasLabel.setStartPointIndex(2);
         this.aliasLabel.setLineWidth(2);
-        setGap(2, 2);
+        setNodeSize(2, 2);
         this.ovalFigure.setHandleSize(7);
         this.ovalFigure.setFillColor(ArrowStyleUtil.getFillColorValue(this.presentation));
         this.ovalFigure.setHandleStyle(2);
@@ -287,11 +287,11 @@ public class UseCaseFigure extends StereotypeIconNode {
             activeFigure.setBounds(d, d2, iUseCasePresentation.getExtensionPointsWidth(), this.presentation.getLabelHeight());
             activeFigure.setVisible(true);
             ((PresentationRef) activeFigure.getPresentationRef())
-                .setPresentation((UExtensionPoint) ((UUseCase) iUseCasePresentation.getModel())
+                .setElement((UExtensionPoint) ((UUseCase) iUseCasePresentation.getModel())
                     .getExtensionPoints().get(i));
-            // Only while displayed with a filled oval are the labels shown highlighted and
+            // Only while editable with a filled oval are the labels shown highlighted and
             // selected.
-            if (isDisplayed() && this.ovalFigure.isFilled()) {
+            if (isEditable() && this.ovalFigure.isFilled()) {
                 activeFigure.setHighlighted(true);
                 activeFigure.setSelected(true);
             }
@@ -310,7 +310,7 @@ public class UseCaseFigure extends StereotypeIconNode {
             int i = 0 | 64 | 1073741824;
             for (int i2 = 0; i2 < extensionPointNum - size; i2++) {
                 ActiveFigure createExtensionLabel = AppContext.FigureFactory.createLabel(new PresentationRef(null, this.presentation));
-                createExtensionLabel.setPadding(0.0f);
+                createExtensionLabel.setLineWidth(0.0f);
                 createExtensionLabel.setZOrder(1);
                 createExtensionLabel.setStartPointIndex(2);
                 createExtensionLabel.setLineWidth(2);
@@ -338,7 +338,7 @@ public class UseCaseFigure extends StereotypeIconNode {
      */
     public void renderFigures() {
         setAllVisible(true);
-        resetFigureBounds();
+        updateLayout();
         layoutNameLabel();
         layoutAliasLabel();
         layoutExtensionPoints();

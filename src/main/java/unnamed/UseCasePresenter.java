@@ -60,11 +60,11 @@ public class UseCasePresenter extends AbstractDiagramView
     }
 
     /**
-     * onEntityStoreChanged
+     * onEntityEvent
      *
      * @param event EntityStoreEvent Model
      */
-    public void onEntityStoreChanged(EntityStoreEvent event) {
+    public void onEntityEvent(EntityStoreEvent event) {
         this.getPrintDelegate().reset();
     }
 
@@ -237,7 +237,7 @@ public class UseCasePresenter extends AbstractDiagramView
      * @return UseCasePrintView UC print view object
      */
     public UseCasePrintView getPrintDelegate() {
-        return (UseCasePrintView)this.view;
+        return (UseCasePrintView)this.controller;
     }
 
     /**
@@ -308,7 +308,7 @@ public class UseCasePresenter extends AbstractDiagramView
      * キャッシュを無効にします。
      */
     public void clearCache(){
-    	this.getController().invalidateCache();
+    	this.getPrintDelegate().reset();
     }
 
 }

@@ -26,6 +26,7 @@ import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JToolBar;
 import javax.swing.ToolTipManager;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
@@ -243,6 +244,22 @@ public class ViewManager extends DiagramComponentBase
     }
 
 
+    // 現在アクティベートされている図を再描画する。
+    public void repaint() {
+        DiagramEditor3 editor = getActiveDiagramEditor();
+        if (editor != null) {
+            editor.repaintView();
+        }
+    }
+
+    // 開いている全ての図を再描画する。
+    public void redraw() {
+        List list = getDiagramEditors();
+        for (int i = 0; i < list.size(); i++) {
+            ((DiagramEditor3) list.get(i)).repaintView();
+        }
+    }
+
     // アクティブ状態の図のIDを返す
     public String getDiagramIds() {
         // For example, diagrams with IDs "a" and "b" give "a,b". With no diagram editors the
@@ -283,9 +300,9 @@ public class ViewManager extends DiagramComponentBase
 
         // フローティング中のツールバーを元に戻す
         if (before != null) {
-            EditorToolBar ubt = before.getToolBar();
-            if (ubt != null && ubt.getToolBarUI() instanceof BasicToolBarUI) {
-                BasicToolBarUI ui = (BasicToolBarUI) ubt.getToolBarUI();
+            JToolBar ubt = before.getToolBar();
+            if (ubt != null && ubt.getUI() instanceof BasicToolBarUI) {
+                BasicToolBarUI ui = (BasicToolBarUI) ubt.getUI();
                 if (ui.isFloating()) {
                     ui.setFloating(false, null);
                 }
@@ -345,7 +362,7 @@ public class ViewManager extends DiagramComponentBase
 
     // エディタをウィンドウ管理リストから外す。
     public void removeEditor(AbstractDiagramView edt) {
-        edt.deactivate();
+        edt.cleanup();
         projectPane.removeChild(edt);
         deactivateWindow(edt);
         // リストから外す
@@ -437,7 +454,7 @@ public class ViewManager extends DiagramComponentBase
         }
         
         // The content window is closed before the map window is released and disposed.
-        closeWindow(mapWindow.getContentWindow());
+        closeWindow(mapWindow.getView());
         mapWindow.release();
         mapWindow.dispose();
         mapWindow = null;
@@ -612,7 +629,7 @@ public class ViewManager extends DiagramComponentBase
         // 名称の変更の対応のため
         EditRecord[] units = evt.getEntityEditUnit();
         for (int i = 0; i < units.length; i++) {
-            StateEditable se = units[i].getTarget();
+            StateEditable se = units[i].getState();
             // Only diagrams, use cases, tagged values and the project model affect editor titles
             // or lifetimes.
             if (se instanceof UDiagram
@@ -658,7 +675,7 @@ public class ViewManager extends DiagramComponentBase
                 new AbstractDiagramView[editors.size()]);
         for (int i = 0; i < edt.length; i++) {
             AbstractDiagramView e = edt[i];
-            if (e.shows(element)) {
+            if (e.getTarget() == element) {
                 this.removeEditor(e);
             }
         }
@@ -667,14 +684,14 @@ public class ViewManager extends DiagramComponentBase
     private void refreshEditorsFor(UModelElement element) {
         for (int i = 0; i < editors.size(); i++) {
             AbstractDiagramView e = (AbstractDiagramView) editors.get(i);
-            if (e.refersTo(element)) {
-                e.setTitle(LanguageAliasUtil.getDisplayName(element));
+            if (e.getTarget() == element) {
+                e.setName(LanguageAliasUtil.formatName(element));
                 projectPane.updateTitle(e);
             }
             // A change to a UModel retitles every diagram editor with its own diagram's display
             // name.
             if (element instanceof UModel && e instanceof DiagramEditor3) {
-                e.setTitle(LanguageAliasUtil.getDisplayName(((DiagramEditor3) e).getDiagram2()));
+                e.setName(LanguageAliasUtil.formatName(((DiagramEditor3) e).getDiagram2()));
                 projectPane.updateTitle(e);
             }
         }
@@ -801,11 +818,11 @@ public class ViewManager extends DiagramComponentBase
     }
 
     /**
-     * nodeMap holds either a single node or a list of nodes. From a list, a node that has a parent
+     * getNodes gives either a single node or a list of nodes. From a list, a node that has a parent
      * is preferred; otherwise the first node is returned.
      */
     private ConflictTreeNode findTreeNode(AliasTreeTableModel um, Object component) {
-        Object component1 = um.nodeMap.get(component);
+        Object component1 = um.getNodes(component);
         if (component1 instanceof ConflictTreeNode) {
             return (ConflictTreeNode) component1;
         }
@@ -872,10 +889,10 @@ public class ViewManager extends DiagramComponentBase
         }
     }
 
-    private void commitEdits() {
+    public void commitEdits() {
         List windows = getEditors();
         for (AbstractDiagramView edt : (List<AbstractDiagramView>)windows) {
-            edt.stopEditing();
+            edt.cleanup();
         }
 
         if (diagramWindow != null) {

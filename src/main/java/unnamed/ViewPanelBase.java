@@ -26,7 +26,7 @@ public class ViewPanelBase extends TableCellEditor2 {
 	}
 
 	private void addItem(SelectableView view) {
-		getModel().addItem(view);
+		getModel().setUpTree(view);
 	}
 
 	/**
@@ -35,7 +35,7 @@ public class ViewPanelBase extends TableCellEditor2 {
 	 */
 	public void setNode(BaseTreeModel node) {
 		this.node = node;
-		project.containsEntity(node);
+		project.addStoreListener(node);
 		project.addPropertyChangeListener("documentName", node);
 	}
 
@@ -43,19 +43,19 @@ public class ViewPanelBase extends TableCellEditor2 {
 	 * setNode must be called first. Until then node is null.
 	 */
 	public void addChild(ModelDocument child) {
-		node.addChild(child);
+		node.onEntityStoreEdit(child);
 	}
 
 	public Object[] getSelection() {
-		return getModel().getSelection();
+		return getModel().toObjectArray();
 	}
 
 	/**
 	 * ビューモデルを返します。
 	 */
 	@Override
-	public ViewModel getModel() {
-		return (ViewModel) model;
+	public DataFactoryImpl getModel() {
+		return (DataFactoryImpl) controller;
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class ViewPanelBase extends TableCellEditor2 {
 	}
 
 	public void close() {
-		getModel().release();
+		getModel().releaseEditor();
 		super.close();
 	}
 
@@ -81,7 +81,7 @@ public class ViewPanelBase extends TableCellEditor2 {
 	}
 
 	public ToolSet getDefaultTool() {
-		return AppContext.currentDiagramContext.getDefaultTool();
+		return AppContext.currentDiagramContext.getToolSet();
 	}
 
 	public void refresh() {

@@ -115,14 +115,14 @@ public abstract class CreateSimpleStateFromTemplateCommand extends BaseCommand {
                     shape.setNotationType(2);
                     shape.setIconID(name);
                 } else if (state.getStereotype() != null) {
-                    ShapeDefinition s = ShapeDefinition.lookup(shape.getStereotype());
+                    ShapeDefinition s = ShapeDefinition.forName(shape.getStereotype());
                     if (s != null) {
-                        shape.setWidth(s.getSize().x);
-                        shape.setHeight(s.getSize().y);
+                        shape.setWidth(s.getPreferredSize().x);
+                        shape.setHeight(s.getPreferredSize().y);
                         shape.setNotationType(1);
                         shape.setAutoResize(s.isAutoResize());
-                        if (s.getBodyColor() != null) {
-                            shape.setBodyColor(s.getBodyColor());
+                        if (s.getFillColor() != null) {
+                            shape.setBodyColor(s.getFillColor());
                         }
                     }
                 }

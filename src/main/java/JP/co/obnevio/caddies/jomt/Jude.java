@@ -53,6 +53,7 @@ import unnamed.ModelEditorUtils;
 import unnamed.ModelFactory;
 import unnamed.PasteBuffer;
 import unnamed.PresentationContainer;
+import unnamed.ProgressController;
 import unnamed.ProjectRegistry;
 import unnamed.RecentHistory;
 import unnamed.ResourceManager;
@@ -512,7 +513,7 @@ public class Jude extends BaseApplication {
         ModelEditorUtils editorUtils = ModelEditorUtils.getInstance();
         MessageView messageView = MessageView.getInstance();
 
-        MessageView.printObject(elementFactory.getModel());
+        MessageView.printObject(ModelFactory.getInstance());
         ProjectRegistry projectRegistry = ProjectRegistry.getInstance();
         UMLProfileManager profile = UMLProfileManager.instance();
         AppContext.currentSession = recentHistory;
@@ -526,6 +527,7 @@ public class Jude extends BaseApplication {
         AppContext.projectRegistry = projectRegistry;
         AppContext.profileManager = profile;
         AppContext.currentSettings = new SettingsManager();
+        AppContext.progressController = new ProgressController();
 
         // Installs a process-wide security manager before the main window is built.
         System.setSecurityManager(WaitCursorManager.getInstance());
@@ -538,6 +540,7 @@ public class Jude extends BaseApplication {
             mw.setupRecentMenu(recentHistory);
             mw.setupMenuBar(sessionController);
             mw.installToolBar(loginState);
+            AppContext.mainToolBar = mw.getActionFactory();
         }
 
         commandRegistry

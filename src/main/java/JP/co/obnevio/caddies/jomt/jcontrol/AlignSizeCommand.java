@@ -196,7 +196,7 @@ public abstract class AlignSizeCommand extends BaseCommand {
             IActionStatePresentation actionState = (IActionStatePresentation) pre;
             String stereoType = actionState.getStereotype();
             ShapeDefinition def = ShapeDefinition.forName(stereoType);
-            if (def != null && def.isIconShape()) {
+            if (def != null && def.hasIcon()) {
                 return true;
             }
         }

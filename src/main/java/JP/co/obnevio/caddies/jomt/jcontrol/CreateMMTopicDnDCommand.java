@@ -475,8 +475,8 @@ public class CreateMMTopicDnDCommand extends BaseCommand {
 		}
 
 		IMMTopicPresentation newTopic = (IMMTopicPresentation) topics.get(0);
-		double x = d.getViewport().toViewX(newTopic.getCenterX());
-		double y = d.getViewport().toViewY(newTopic.getCenterY());
+		double x = d.getViewport().toScreenX(newTopic.getCenterX());
+		double y = d.getViewport().toScreenY(newTopic.getCenterY());
 
 		PresentationEdgeScroller scroller =
 			new PresentationEdgeScroller(d);

@@ -66,7 +66,7 @@ public class CreateNewPrjCommand extends BaseCommand {
     public void execute() {
         // Paired with endUpdate at the end. It runs after the catch, so caught exceptions still
         // close the update.
-        AppContext.currentToolContext.beginUpdate();
+        AppContext.currentToolContext.setActive(true);
 
         // デフォルトモデルを作成する前にヒストリをクリアする。
         ModifyHistoryManager.getManager().clearHistory();
@@ -125,7 +125,7 @@ public class CreateNewPrjCommand extends BaseCommand {
         } catch (Exception e) {
             MessageView.reportException(e);
         }
-        AppContext.currentToolContext.endUpdate();
+        AppContext.currentToolContext.setActive(false);
     }
 
     /**

@@ -70,22 +70,22 @@ public class CreateProjectViewCommand extends BaseCommand {
                     ProjectViewMode viewMode =
                         (ProjectViewMode) clazz.newInstance();
                     viewMode.setMenuBuilder(viewPanel);
-                    viewMode.setTarget(viewModel1);
+                    viewMode.setTreeController(viewModel1);
                     Class dndClazz = Class.forName(props.getString(
                             "jude.project_drag_and_drop_mode_manager"));
                     ProjectDnDMode dndManager =
                         (ProjectDnDMode) dndClazz.newInstance();
-                    dndManager.setTarget(viewModel1);
-                    viewPanel.getMainView().setModes(new KeyListenerBase[]{viewMode,
+                    dndManager.install(viewModel1);
+                    viewPanel.getMainView().setListeners(new KeyListenerBase[]{viewMode,
                             dndManager});
                     if ( viewModel2 != null ) {
                         dndManager = (ProjectDnDMode) dndClazz.newInstance();
-                        dndManager.setTarget(viewModel2);
+                        dndManager.install(viewModel2);
                         viewMode =
                             (ProjectViewMode) clazz.newInstance();
                         viewMode.setMenuBuilder(viewPanel);
-                        viewMode.setTarget(viewModel2);
-                        viewPanel.getSecondaryView().setModes(
+                        viewMode.setTreeController(viewModel2);
+                        viewPanel.getSecondaryView().setListeners(
                             new KeyListenerBase[]{viewMode, dndManager});
                     }
                     if ( viewModel4 != null ) {
@@ -94,7 +94,7 @@ public class CreateProjectViewCommand extends BaseCommand {
                                     "jude.project_view_mode_manager"));
                         viewMode = (ProjectViewMode) clazz.newInstance();
                         viewMode.setMenuBuilder(viewPanel);
-                        viewMode.setTarget(viewModel4);
+                        viewMode.setTreeController(viewModel4);
                         // The alias view's mode starts in the pending state.
                         viewMode.setPending(true);
                         viewPanel.getAliasView().setListeners(
@@ -109,9 +109,9 @@ public class CreateProjectViewCommand extends BaseCommand {
             KeyListenerBase[] listModes =
                 new KeyListenerBase[] {new
                     DiagramViewMode(listView)};
-            viewPanel.getListView().setModes(listModes);
+            viewPanel.getListView().setListeners(listModes);
             if ( AppContext.dirty) {
-                viewPanel.getTertiaryView().setModes(listModes);
+                viewPanel.getTertiaryView().setListeners(listModes);
             }
             // 図を編集するビューを作成
             PresentationHandle graphicFactory =

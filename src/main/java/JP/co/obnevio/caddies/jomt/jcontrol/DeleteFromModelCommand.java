@@ -86,7 +86,7 @@ import unnamed.BaseCommand;
 import unnamed.AppContext;
 import unnamed.PresentationContainer;
 import unnamed.DiagramEditor3;
-import unnamed.DetachableEntry;
+import unnamed.UseCasePresenter;
 import unnamed.CoordinateMapper;
 import unnamed.EntityStore;
 import unnamed.MessageView;
@@ -154,8 +154,8 @@ public class DeleteFromModelCommand extends BaseCommand {
             List states = new ArrayList();
             if (elements == null) {
                 elements = loadSelectedElements();
-                anchors = AppContext.currentToolContext.getSelectedNoteAnchors(source);
-                states = AppContext.currentToolContext.getSelectedSubmachineStates();
+                anchors = AppContext.currentToolContext.collectNoteAnchors(source);
+                states = AppContext.currentToolContext.collectSubmachineModels();
             }
 
             diagram = getCurrentDiagram();
@@ -442,7 +442,7 @@ public class DeleteFromModelCommand extends BaseCommand {
                 // in the store.
                 if (diagram != null && store.containsEntity(diagram)) {
                     if (diagram instanceof USequenceDiagram) {
-                        SequenceMessages.updateMessageIndexes((USequenceDiagram) diagram);
+                        SequenceMessages.assignMessageIndexes((USequenceDiagram) diagram);
                     } else if (diagram instanceof UCollaborationDiagram) {
                         UCollaborationDiagram cd = (UCollaborationDiagram) diagram;
                         SimpleCollaborationDiagram sd = new SimpleCollaborationDiagram(
@@ -491,7 +491,7 @@ public class DeleteFromModelCommand extends BaseCommand {
                 // History entries are removed only after the transaction commits.
                 removeHistoryEntries();
             } catch (BadTransactionException ex) {
-                ErrorReporter.debug("DeleteFromModelCommand#execute() : bad transaction");
+                ErrorReporter.debugPrint("DeleteFromModelCommand#execute() : bad transaction");
                 MessageView.reportException(ex);
                 // A failed transaction is aborted and reported, so the model stays as it was.
                 store.rollbackTransaction();
@@ -636,8 +636,8 @@ public class DeleteFromModelCommand extends BaseCommand {
      * Removes the entries of deleted diagrams and use cases from the editor history.
      */
     private void removeHistoryEntries() {
-        List diagrams = AppContext.sessionManager.getOpenHistory().getDiagramIds();
-        List useCases = AppContext.sessionManager.getOpenHistory().getUseCaseIds();
+        List diagrams = AppContext.sessionManager.getHistory().getEntries();
+        List useCases = AppContext.sessionManager.getHistory().getPages();
         for (Iterator it = elements.iterator(); it.hasNext();) {
             Object obj = it.next();
             if (obj instanceof UDiagram || obj instanceof UUseCase) {
@@ -646,12 +646,12 @@ public class DeleteFromModelCommand extends BaseCommand {
                 // checked; ids are matched by prefix.
                 for (int i = diagrams.size() - 1; i >= 0; i--) {
                     if (((String) diagrams.get(i)).startsWith(ele.getId())) {
-                        AppContext.sessionManager.getOpenHistory().removeDiagramId(i);
+                        AppContext.sessionManager.getHistory().removeEntry(i);
                     }
                 }
                 for (int i = useCases.size() - 1; i >= 0; i--) {
                     if (((String) useCases.get(i)).startsWith(ele.getId())) {
-                        AppContext.sessionManager.getOpenHistory().removeUseCaseId(i);
+                        AppContext.sessionManager.getHistory().setCurrentIndex(i);
                     }
                 }
             }
@@ -671,7 +671,7 @@ public class DeleteFromModelCommand extends BaseCommand {
     }
 
     public Set loadSelectedElements() {
-        return AppContext.currentToolContext.getSelectedModels(source);
+        return AppContext.currentToolContext.collectSelectedElements(source);
     }
 
     /**
@@ -1421,8 +1421,8 @@ public class DeleteFromModelCommand extends BaseCommand {
         for (Iterator it = views.iterator(); it.hasNext();) {
             AbstractDiagramView view = (AbstractDiagramView) it.next();
             // Detached views whose element has left the store are closed too.
-            if (view instanceof DetachableEntry) {
-                if (!store.contains(((DetachableEntry) view).getElement())) {
+            if (view instanceof UseCasePresenter) {
+                if (!store.containsEntity(((UseCasePresenter) view).getUseCase())) {
                     list.add(view);
                 }
             }

@@ -35,10 +35,10 @@ public class DeleteModelFromPrjCommand extends BaseCommand {
             if (elements == null || elements.size() == 0) {
                 return;
             }
-            AppContext.currentToolContext.setBusy(true);
+            AppContext.currentToolContext.setActive(true);
             deleteCommand.setElements(elements);
             executeCommand(deleteCommand);
-            AppContext.currentToolContext.setBusy(false);
+            AppContext.currentToolContext.setActive(false);
         } catch (Exception e) {
             MessageView.reportException(e);
         }

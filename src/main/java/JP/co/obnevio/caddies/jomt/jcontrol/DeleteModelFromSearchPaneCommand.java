@@ -19,7 +19,7 @@ public class DeleteModelFromSearchPaneCommand extends DeleteFromModelCommand {
     public DeleteModelFromSearchPaneCommand() {
         super();
         Object selectedNode = 
-            AppContext.sessionManager.getProjectView().getSearchPanel().getSelectedNode();
+            AppContext.sessionManager.getDiagramWindow().getPanelModelView().getSearchPanel().getSelectedObject();
         Set selectedElement = new HashSet();
         // With no selected node the set stays empty instead of holding null.
         if (selectedNode != null) {

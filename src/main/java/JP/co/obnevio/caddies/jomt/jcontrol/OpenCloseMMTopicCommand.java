@@ -40,7 +40,7 @@ public class OpenCloseMMTopicCommand extends BaseCommand {
                 }
             }
 
-            AppContext.currentToolContext.acquire();
+            AppContext.currentToolContext.setActive(true);
 
             try {
                 doc.startTransaction();
@@ -95,7 +95,7 @@ public class OpenCloseMMTopicCommand extends BaseCommand {
         } catch (Exception e) {
             MessageView.reportException(e);
         } finally {
-            AppContext.currentToolContext.release();
+            AppContext.currentToolContext.setActive(false);
         }
     }
 }

@@ -130,7 +130,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 		// because that path skips the final endUpdate.
 		try {
 			// Initialize mode.
-			AppContext.sessionManager.setCurrentMode(AppContext.sessionManager.getDefaultMode());
+			AppContext.sessionManager.setCurrentMode(AppContext.sessionManager.getSavedMode());
 			// Mode
 			boolean isRotate = AppContext.ResourceBundleHelper
 					.getBooleanWithDefault("basic.editor.do_auto_pan_to_show");

@@ -14,7 +14,7 @@ public class OpenDiagramEditorFromSearchPanelCommand extends BaseCommand {
 
 		try {
 
-			Object obj = AppContext.sessionManager.getDiagramWindow().getActiveView().getSearchPanel().getSelectedObject();
+			Object obj = AppContext.sessionManager.getDiagramWindow().getPanelModelView().getSearchPanel().getSelectedObject();
 
 			// A null selection also fails this test, so it is ignored.
 			if(!(obj instanceof UDiagram)){

@@ -22,7 +22,7 @@ public class OpenDiagramsFromPrjCommand extends BaseCommand {
 
 		try {
 
-			Object[] objects = AppContext.sessionManager.getDiagramWindow().getActiveView()
+			Object[] objects = AppContext.sessionManager.getDiagramWindow()
 					.getSelectedObjects();
 
 			if (objects == null) {

@@ -140,9 +140,9 @@ public class OpenModelFromPrjCommand  extends BaseCommand {
 
         // The view centre in world coordinates is the origin plus half the viewport divided by
         // zoom. For origin 100, width 800 and zoom 2, that is 100 + 200 = 300.
-        double worldX = e.getViewport().getX();
-        double worldY = e.getViewport().getY();
-        double zoom = e.getViewport().getZoom();
+        double worldX = e.getViewport().getOffsetX();
+        double worldY = e.getViewport().getOffsetY();
+        double zoom = e.getViewport().getScale();
         double worldCenterX = worldX + viewport.getWidth() / 2.0 / zoom;
         double worldCenterY = worldY + viewport.getHeight() / 2.0 / zoom;
 

@@ -26,7 +26,7 @@ public class RedoCommand extends BaseCommand {
     public void execute() {
         // Every path must reach endOperation; the null-project branch calls it early and then the
         // final call runs again after return is skipped.
-        AppContext.projectRegistry.beginOperation();
+        AppContext.currentToolContext.setActive(true);
         try {
             Project project = AppContext.currentSession.getCurrentProject();
 
@@ -56,7 +56,7 @@ public class RedoCommand extends BaseCommand {
 
             // プロジェクトがない場合は報告して終了する。
             if (project == null) {
-                AppContext.projectRegistry.endOperation();
+                AppContext.currentToolContext.setActive(false);
                 ErrorReporter
                         .reportImpossibleActionDetail("RedoCommand#execute(): current project = null.");
                 return;
@@ -68,10 +68,10 @@ public class RedoCommand extends BaseCommand {
                 //再描画を抑制(1)
                 boolean shouldRedraw = false;
                 if (viewElement != null) {
-                    // Redraw suspension is turned off during redo and the previous state restored
+                    // Editing is turned off during redo and the previous state restored
                     // afterwards.
-                    shouldRedraw = viewElement.isRedrawSuspended();
-                    viewElement.setRedrawSuspended(false);
+                    shouldRedraw = viewElement.isEditEnabled();
+                    viewElement.setEditEnabled(false);
                 }
 
                 // やり直しを実行。
@@ -86,7 +86,7 @@ public class RedoCommand extends BaseCommand {
 
                 // 再描画を抑制(2)
                 if (viewElement != null) {
-                    viewElement.setRedrawSuspended(shouldRedraw);
+                    viewElement.setEditEnabled(shouldRedraw);
                 }
 
                 // 選択を復元する
@@ -106,7 +106,7 @@ public class RedoCommand extends BaseCommand {
             MessageView.reportException(be);
         }
         // Finally
-        AppContext.projectRegistry.endOperation();
+        AppContext.currentToolContext.setActive(false);
     }
     
 }

@@ -139,7 +139,7 @@ public class ReloadCommand extends OpenPrjCommand {
         AppContext.currentSession.addRecentFile(
                 pendingProject.doc.getDocumentName(), title);
 
-        pendingProject.doc.containsEntity(AppContext.sessionManager);
+        pendingProject.doc.addStoreListener(AppContext.sessionManager);
     }
 
     private void correctModels() {

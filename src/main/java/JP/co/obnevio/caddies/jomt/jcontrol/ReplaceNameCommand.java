@@ -51,7 +51,7 @@ public class ReplaceNameCommand extends BaseCommand {
 	 * is used without that filter.
 	 */
 	public void prepare() {
-		selection = AppContext.sessionManager.getCurrentView().getEditableItem();
+		selection = AppContext.sessionManager.getDiagramWindow().createSelectionHandler();
 		if ( replaceAll ) {
 			List items = selection.getItems();
 			List readonlyItems = filterReadOnly(items);

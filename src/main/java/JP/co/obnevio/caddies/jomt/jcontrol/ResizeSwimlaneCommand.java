@@ -11,7 +11,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 
 import unnamed.BaseCommand;
 import unnamed.AppContext;
-import unnamed.CurrentDiagramEditor;
+import unnamed.DiagramEditor3;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.SwimlaneUtils;
@@ -82,7 +82,7 @@ public class ResizeSwimlaneCommand extends BaseCommand {
         }
 
         try {
-            CurrentDiagramEditor r = AppContext.sessionManager.getActiveDiagramEditor();
+            DiagramEditor3 r = AppContext.sessionManager.getActiveDiagramEditor();
 
             // When no swimlane was set, the single selected presentation is used; any other
             // selection ends the command silently.
@@ -102,7 +102,7 @@ public class ResizeSwimlaneCommand extends BaseCommand {
                 return;
             }
 
-            UActivityDiagram diagram = (UActivityDiagram) r.getDiagram();
+            UActivityDiagram diagram = (UActivityDiagram) r.getDiagram2();
 
             // A zero width or height means setSize was never called, so nothing is changed.
             if (swimlanePresentation == null || width == 0.0 || height == 0.0) {

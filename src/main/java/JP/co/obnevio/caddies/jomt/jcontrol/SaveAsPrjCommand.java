@@ -23,7 +23,6 @@ import unnamed.BaseCommand;
 import unnamed.ProjectLockManager;
 import unnamed.ProjectFileChooser;
 import unnamed.AppContext;
-import unnamed.Command;
 import unnamed.ToolAction;
 import unnamed.EntityStore;
 import unnamed.MessageView;
@@ -125,8 +124,8 @@ public class SaveAsPrjCommand extends BaseCommand {
      */
     private List collectEnabledItems(){
         List result = new ArrayList();
-        Map map = AppContext.sessionManager.
-        getActionManager().getActionMap();
+        Map map = AppContext.sessionManager.getProjectPane().
+        getActionFactory().getActionMap();
         for(Iterator i = map.keySet().iterator(); i.hasNext();){
             ToolAction action = (ToolAction)map.get(i.next());
             if(action.isEnabled()){
@@ -152,13 +151,13 @@ public class SaveAsPrjCommand extends BaseCommand {
     }
 
     /**
-     * 「このコンポーネントの再描画を保留とする」 の状態を変更します。<p>
+     * 図を編集可能な状態にするかどうかを変更します。<p>
      *
      *
-     * @param suspended 再描画を保留とする場合は true
+     * @param suspended 図を編集可能にする場合は true (保存中は false)
      */
     private void setRedrawSuspended(boolean suspended) {
-        AppContext.sessionManager.getRedrawControl().setSuspended(
+        AppContext.currentToolContext.setDiagramEditable(
             suspended);
     }
 
@@ -398,8 +397,8 @@ public class SaveAsPrjCommand extends BaseCommand {
     private File selectSaveFile(String oldPath) {
         if (ResourceManager.isMacOs()) {
             ComponentWrapper wrapper = (ComponentWrapper)AppContext.
-                                       sessionManager.
-                                       getActiveContent();
+                                       sessionManager.getProjectPane().
+                                       getWrapper();
             final Frame frame = (Frame)wrapper.getComponent();
             FileDialog dialog = new FileDialog(frame);
             dialog.setMode(FileDialog.SAVE);
@@ -415,20 +414,18 @@ public class SaveAsPrjCommand extends BaseCommand {
                 // The chooser command is created only to read the filter the user picked, which
                 // decides the extension.
                 ProjectFileChooser chooser =
-                    (ProjectFileChooser)AppContext.commandFactory.
-                    createCommand(oldPath);
+                    new ProjectFileChooser(oldPath);
                 format = (ImageFileFilter)chooser.getDialog().
-                         getFilter();
+                         getFileFilter();
                     return newfile;
             }
         } else {
-            final Command command = AppContext.commandFactory.
-                                    createCommand(oldPath);
+            final ProjectFileChooser command = new ProjectFileChooser(oldPath);
 
-            File newfile = command.getFile();
+            File newfile = command.selectProjectFile();
 
             ProjectFileChooser chooser = (ProjectFileChooser)command;
-            format = (ImageFileFilter)chooser.getDialog().getFilter();
+            format = (ImageFileFilter)chooser.getDialog().getFileFilter();
 
             return newfile;
         }

@@ -52,8 +52,8 @@ public class SavePrjCommand extends BaseCommand {
      */
     private List collectEnabledItems(){
         List result = new ArrayList();
-        Map map = AppContext.sessionManager.
-            getActionManager().getActionMap();
+        Map map = AppContext.sessionManager.getProjectPane().
+            getActionFactory().getActionMap();
         for(Iterator i = map.keySet().iterator();i.hasNext();){
 	    ToolAction action = (ToolAction)map.get(i.next());
             if(action.isEnabled()){
@@ -78,13 +78,13 @@ public class SavePrjCommand extends BaseCommand {
     }
 
     /**
-     * 「このコンポーネントの再描画を保留とする」の状態を変更します。
+     * 図を編集可能な状態にするかどうかを変更します。
      *
-     * @param suspended 再描画を保留とする場合は true
+     * @param suspended 図を編集可能にする場合は true (保存中は false)
      */
     private void setRedrawSuspended(boolean suspended){
-        AppContext.sessionManager.getRedrawControl().
-            setSuspended(suspended);
+        AppContext.currentToolContext.
+            setDiagramEditable(suspended);
     }
 
     /**
@@ -129,9 +129,9 @@ public class SavePrjCommand extends BaseCommand {
                 AppContext.currentRegistry.store();
             }
             if (AppContext.sessionManager != null) {
-                // The active view receives transaction events while the save runs.
-                project.doc.setTransactionListener(AppContext.sessionManager.
-                                               getActiveContent());
+                // The main window is the parent of the progress monitor while the save runs.
+                project.doc.setStreamContext(AppContext.sessionManager.
+                                               getProjectPane().getWrapper());
             }
             project.doc.setFilterStreams(lockMenus);
             project.doc.save();

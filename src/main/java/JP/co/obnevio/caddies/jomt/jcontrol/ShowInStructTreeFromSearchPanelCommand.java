@@ -25,7 +25,7 @@ public class ShowInStructTreeFromSearchPanelCommand extends ShowInStructTreeComm
      */
     private Object findSearchTarget() {
         Object result = AppContext.sessionManager.getDiagramWindow()
-                .createSelectionHandler().getSelectedObject();
+                .createSelectionHandler().getValue();
         if (result instanceof UModelElement) {
             return result;
         } else if (result instanceof IMMTopicPresentation) {

@@ -29,7 +29,7 @@ public class UndoCommand extends BaseCommand {
    * @see unnamed.BaseCommand#execute()
    */
   public void execute() {
-    AppContext.currentToolContext.pause();
+    AppContext.currentToolContext.setActive(true);
 
     try {
       Project project = AppContext.currentSession.getCurrentProject();
@@ -104,7 +104,7 @@ public class UndoCommand extends BaseCommand {
     } catch (Exception e) {
       MessageView.reportException(e);
     } finally {
-      AppContext.currentToolContext.resume();
+      AppContext.currentToolContext.setActive(false);
 
       undoing = false;
     }

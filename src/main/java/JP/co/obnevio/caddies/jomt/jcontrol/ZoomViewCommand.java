@@ -2,7 +2,9 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramCanvas;
+import unnamed.DiagramViewFrame;
+import unnamed.DiagramViewWrapper;
+import unnamed.ViewCanvas;
 import unnamed.DiagramEditor3;
 import unnamed.MessageView;
 
@@ -21,14 +23,15 @@ public class ZoomViewCommand extends BaseCommand {
             if (editor == null) {
                 return;
             }
-            double zoomFactor = editor.getViewport().getZoom();
+            double zoomFactor = editor.getViewport().getScale();
             editor.zoomTo(getZoomFactor(zoomFactor), true);
             // After the zoom changes, the canvas is revalidated and repainted and its scroll bars
             // are updated so they match the new size.
-            DiagramCanvas canvas = editor.getSelectionModel();
+            ViewCanvas canvas =
+                (ViewCanvas) ((DiagramViewWrapper) editor.getSelectionModel()).getComponent();
             canvas.revalidate();
             canvas.repaint();
-            canvas.updateScrollBars();
+            DiagramViewFrame.refreshView((DiagramViewFrame) editor.getController());
         } catch (Exception e) {
             MessageView.reportException(e);
         }

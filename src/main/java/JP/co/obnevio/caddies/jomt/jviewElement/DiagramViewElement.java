@@ -744,7 +744,7 @@ public class DiagramViewElement extends FigureBase implements EditorPrintable {
             grid.setShapeMode( 1 );
             grid.setLayer( frame.getLayer() );
             updateGridLayer();
-            addFigure( grid );
+            addChild( grid );
         }
         
         this.addExistingPresentations( diagram );
@@ -950,6 +950,15 @@ public class DiagramViewElement extends FigureBase implements EditorPrintable {
      */
     public GridLines getGrid() {
         return grid;
+    }
+
+    /**
+     * 印刷などの描画の後、グリッドの表示状態を設定画面での表示状態に戻します。
+     */
+    public void endPass() {
+        if (AppContext.ResourceBundleHelper != null) {
+            grid.setVisible(AppContext.ResourceBundleHelper.getBooleanWithDefault("grid.diagram_visibility"));
+        }
     }
 
     /**

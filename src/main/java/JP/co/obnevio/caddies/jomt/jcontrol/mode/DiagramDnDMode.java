@@ -65,7 +65,7 @@ import unnamed.TopicConvertDialog;
 import unnamed.PresentationRef;
 import unnamed.ExtensionPointFigure;
 import unnamed.CommandDispatcher;
-import unnamed.ContextOwner;
+import unnamed.DiagramViewWrapper;
 import unnamed.ContainerFigure;
 
 /**
@@ -115,7 +115,7 @@ public class DiagramDnDMode extends DiagramMode implements DropTargetListener {
 
         // ドロップターゲットの初期化
         ViewCanvas figureCanvas =
-            (ViewCanvas) ((ContextOwner) diagramCanvas).getCanvas();
+            (ViewCanvas) ((DiagramViewWrapper) diagramCanvas).getComponent();
         // Building the DropTarget attaches it to the canvas, so this mode receives its drag and
         // drop events with copy or move accepted.
         dropTarget =
@@ -476,9 +476,9 @@ public class DiagramDnDMode extends DiagramMode implements DropTargetListener {
                     //モデル或いは他のダイアグラムからのドラッグ＆ドロップを処理する。
                     JFrame frame =
                         (JFrame) ((ComponentWrapper) AppContext
-                            .currentSession
-                            .getCurrentView()
-                            .getEditorModel())
+                            .sessionManager
+                            .getProjectPane()
+                            .getWrapper())
                                 .getComponent();
                     // The conversion reads the dialog's choices right after show() returns.
                     TopicConvertDialog convertDialog =

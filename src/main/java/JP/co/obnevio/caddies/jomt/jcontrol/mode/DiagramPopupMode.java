@@ -153,7 +153,7 @@ import unnamed.ProjectViewIcons;
 import unnamed.ResourceManager;
 import unnamed.ResourceUiFactory;
 import unnamed.StereotypeUtils;
-import unnamed.SwingPopupMenu;
+import unnamed.ColorMenuHost;
 
 /**
  * ポップアップメニューを起動するモードを実装します。
@@ -305,14 +305,14 @@ public class DiagramPopupMode extends DiagramMode {
         // The clicked presentation becomes the only selection, so hyperlink actions apply to it.
         super.editor.onClose();
         super.editor.selectPresentation(presentation);
-        JPopupMenu popup = (JPopupMenu) ((SwingPopupMenu) popUpMenu).getPopupMenu();
+        JPopupMenu popup = (JPopupMenu) ((ColorMenuHost) popUpMenu).getPopupMenu();
         // The shared popup is emptied and rebuilt on every call, so items from a previous element
         // never remain.
         popup.removeAll();
 
         addHyperlinkItems(list, popup);
         configureMouseMenu(popUpMenu, event);
-        popUpMenu.show(event.getComponent(), event.getX(), event.getY());
+        popUpMenu.showPopup(event.getComponent(), event.getX(), event.getY());
 
         return true;
     }
@@ -358,7 +358,7 @@ public class DiagramPopupMode extends DiagramMode {
 
         configureMouseMenu(popUpMenu, event);
 
-        popUpMenu.show(event.getComponent(), event.getX(), event.getY());
+        popUpMenu.showPopup(event.getComponent(), event.getX(), event.getY());
 
         super.editor.repaintView();
     }
@@ -703,7 +703,7 @@ public class DiagramPopupMode extends DiagramMode {
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i) instanceof ExtensionPointFigure) {
                 ExtensionPointFigure figure = (ExtensionPointFigure) list.get(i);
-                if (figure.getItem().getClass() == targetClass) {
+                if (figure.getPresentationRef().getClass() == targetClass) {
                     constainsNode = true;
                     break;
                 }
@@ -1103,7 +1103,7 @@ public class DiagramPopupMode extends DiagramMode {
         if (popUpMenu != null) {
             configureMouseMenu(popUpMenu, event);
 
-            popUpMenu.show(event.getComponent(), event.getX(), event.getY());
+            popUpMenu.showPopup(event.getComponent(), event.getX(), event.getY());
         }
     }
     /**
@@ -1159,7 +1159,7 @@ public class DiagramPopupMode extends DiagramMode {
     public PopupMenu configureReadOnlyItems(IJomtPresentation jomtPres,
             PopupMenu popUpMenu) {
 
-        JPopupMenu popup = (JPopupMenu) ((SwingPopupMenu) popUpMenu).getPopupMenu();
+        JPopupMenu popup = (JPopupMenu) ((ColorMenuHost) popUpMenu).getPopupMenu();
         MenuElement[] elements = popup.getSubElements();
         boolean hasHyperlink = false;
 
@@ -2412,7 +2412,7 @@ public class DiagramPopupMode extends DiagramMode {
      * default nor wait, so the cursor should be reset.
      */
     private boolean isSelectableType(DiagramEditor3 ed) {
-        CursorCommand cc = (CursorCommand) ed.getEditorModel().getCursorCommand();
+        CursorCommand cc = (CursorCommand) ed.getEditorModel().getCursor();
         int type = cc.getCursor().getType();
         return (type != Cursor.DEFAULT_CURSOR && type != Cursor.WAIT_CURSOR) ? true : false;
     }

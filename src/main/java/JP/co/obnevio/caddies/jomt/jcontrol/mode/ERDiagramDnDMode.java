@@ -172,7 +172,7 @@ public class ERDiagramDnDMode extends DiagramDnDMode {
         if (dropPresentation == null) {
             //mindmapからのドロップ
             JFrame frame = (JFrame)((ComponentWrapper)
-                AppContext.sessionManager.getCurrentViewContext().getViewContent()).getComponent();
+                AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
             MindmapTopicErConvertDialog dialog =
                 new MindmapTopicErConvertDialog(
                     frame, list);

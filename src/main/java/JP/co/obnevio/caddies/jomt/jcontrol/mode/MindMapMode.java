@@ -857,7 +857,7 @@ public class MindMapMode extends DiagramMode {
         	return;
         }
     	
-    	AbstractDiagramView view = AppContext.currentSession.getCurrentDiagramView();
+    	AbstractDiagramView view = AppContext.sessionManager.getActiveEditor();
 
     	if (view == null) {
     		return;

@@ -431,7 +431,7 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 	}
 
 	public void showMenu(PopupMenu model, MouseEvent e) {
-		model.show(e.getComponent(), e.getX(), e.getY());
+		model.showPopup(e.getComponent(), e.getX(), e.getY());
 	}
 
 	public void handleDoubleClick(MouseEvent e) {
@@ -451,8 +451,8 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 		System.out.println("");
 		ElementKey key = (ElementKey) AppContext.sessionManager.getCurrentSession().getElementKey();
 		Command command = AppContext.commands.create(key);
-		((SelectionCommand)command).setTarget(ref);
-		command.execute();
+		((SelectionCommand)command).addElement(ref);
+		((SelectionCommand)command).showDialog();
 	}
 
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * プレゼンテーションビジターです。PresentationListener.handlePresentation で通知されます。
+ */
+public interface Visitor {
+}
