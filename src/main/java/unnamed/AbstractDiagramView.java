@@ -68,7 +68,7 @@ public abstract class AbstractDiagramView extends DiagramComponentBase {
      */
     public void release() {
         super.release();
-        SessionManager.registry.unregister(this);
+        AppContext.sessionManager.removeEditor(this);
     }
 
     /**

@@ -35,7 +35,7 @@ public class BoundaryStyleHolder extends FigureBase {
         if (shape == null) {
             return;
         }
-        shape.setTransparency(7);
+        shape.setHandleSize(7);
         shape.setFillColor(MMTopicUtil.getFillColor(getBoundaryPresentation()));
         shape.setLineColor(MMTopicUtil.getLineColor(getBoundaryPresentation()));
     }
@@ -77,7 +77,7 @@ public class BoundaryStyleHolder extends FigureBase {
         // in ensureShape.
         if (isShapeMatching()) {
             shape.setVisible(true);
-            shape.setLineWeight(MMTopicUtil.getLineWidth(getBoundaryPresentation()));
+            shape.setLineWidth(ArrowStyleUtil.getLineWidth(getBoundaryPresentation()));
             shape.setPoints(getBoundaryPresentation().getPoints());
         } else {
             shape.setVisible(false);
@@ -91,7 +91,7 @@ public class BoundaryStyleHolder extends FigureBase {
      */
     private void ensureShape() {
         if (shape != null && !isShapeMatching()) {
-            removeFigure(shape);
+            removeChild(shape);
             shape = null;
         }
         if (shape == null && isShapeMatching()) {
@@ -108,10 +108,10 @@ public class BoundaryStyleHolder extends FigureBase {
 
             shape.setSelectable(true);
             shape.setResizable(true);
-            shape.setElementRef(getPresentationRef());
-            shape.setEditableFlags(0 | 1);
+            shape.setPresentationRef(getPresentationRef());
+            shape.setFlags(0 | 1);
             shape.setResizable(true);
-            addFigure(shape);
+            addChild(shape);
 
             // the shape and this holder both listen to the shape's changes
             shape.addFigureListener((FigureListener)shape);

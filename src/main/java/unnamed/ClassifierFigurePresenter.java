@@ -429,7 +429,7 @@ public class ClassifierFigurePresenter extends StereotypeIconNode
      */
     public void applyDefaultStyle()
     {
-        setShadow(0);
+        rebuildStereotypesAt(0);
     }
 
 }

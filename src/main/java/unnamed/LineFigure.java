@@ -93,7 +93,7 @@ public class LineFigure extends FigureBase {
      * 線の結合スタイルを設定します。
      */
     public void applyZOrder() {
-        lineShape.setJoinStyle(3);
+        lineShape.setLineStyle(3);
     }
 
     // Observer

@@ -163,7 +163,7 @@ public class PropertyViewPanel2 extends EmptyComponent implements PseudoStateFac
     splitPane.setDividerLocation(0.5);
     DiagramEditorPanel editor = this.getController().getView();
     if (editor != null && editor.getModelHandle() != null) {
-      editor.getModelHandle().refresh();
+      editor.getModelHandle().refreshView();
       setButtonState(ModelPresenter.translate("projectview.button.close_property.label"));
     }
   }

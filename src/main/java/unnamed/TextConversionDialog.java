@@ -41,7 +41,7 @@ public class TextConversionDialog extends EmptyComponent implements
      */
     public void activate() {
         dialog = new JDialog();
-        setDialog(new BaseDialog2(dialog));
+        controller.setContext(new BaseDialog2(dialog));
         textPane = new JTextPane();
         DefaultStyledDocument doc = new DefaultStyledDocument();
         textPane.setStyledDocument(doc);
@@ -107,9 +107,9 @@ public class TextConversionDialog extends EmptyComponent implements
 
         closeButton.addActionListener(new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
-                // The project is saved before the dialog is hidden. The dialog is only hidden, not
-                // disposed.
-                AppContext.sessionManager.save();
+                // The overview window is closed before the dialog is hidden. The dialog is only
+                // hidden, not disposed.
+                AppContext.sessionManager.closeOverview();
                 getDialog(TextConversionDialog.this).setVisible(false);
             }
         });

@@ -72,7 +72,7 @@ public class TopicView extends FigureBase
     // back to unselected.
     if (this.imageFrame != null)
     {
-      if (this.imageFrame.getImage() != null) {
+      if (this.imageView != null) {
         this.imageFrame.setSelected(selected);
       }
       else

@@ -42,8 +42,8 @@ public class ClosePrjCommand extends BaseCommand {
             }
             AppContext.currentSession.unregisterProject(project);
             if (!AppContext.isDebugMode()) {
-                AppContext.currentSession.setProject((Project) null);
-                AppContext.currentSession.refresh();
+                AppContext.currentToolContext.openProject((Project) null);
+                AppContext.sessionManager.getProjectPane().updateTitle();
             }
             SimpleUmlUtil.clear();
             UMLProfileManager.instance().clearProfiles();

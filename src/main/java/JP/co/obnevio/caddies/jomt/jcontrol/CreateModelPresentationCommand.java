@@ -407,7 +407,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
      * counts as yes.
      */
     private boolean hasLogicalName(UModelElement element) {
-        boolean alias = LanguageAliasUtil.getLogicalAlias(element).equals("");
+        boolean alias = LanguageAliasUtil.getAlias3(element).equals("");
         if (alias) {
             return false;
         }

@@ -107,7 +107,7 @@ public class CreateNewPrjCommand extends BaseCommand {
 
             resetProjectState();
 
-            AppContext.currentToolContext.setProject(project);
+            AppContext.currentToolContext.openProject(project);
             AppContext.currentToolContext.refresh();
 
             // デフォルトモデルを表示する。

@@ -135,7 +135,7 @@ public class MMChangeTopicLevelCommand extends BaseCommand {
 	            }
 	            if (transactional) {
 	            	// コミット中はレイアウトモードを一時的に切り替える
-	            	DiagramOption option = AppContext.sessionManager.getActiveSession().getDiagramOption();
+	            	DiagramOption option = AppContext.sessionManager.getDiagramWindow().getMainViewModel();
 	            	// Layout mode is switched to 2 only around the commit and then restored, so
 	            	// the session's own setting is kept.
 	            	int layoutMode = option.getRowOffset();

@@ -75,7 +75,7 @@ public class MMChangeTopicOrderCommand extends BaseCommand {
 	        try {
 	            doc.startTransaction();
 	            moveTopics(descendants);
-	            DiagramOption option = AppContext.sessionManager.getActiveSession().getDiagramOption();
+	            DiagramOption option = AppContext.sessionManager.getDiagramWindow().getMainViewModel();
                 int layoutMode = option.getRowOffset();
                 // Layout mode is 2 only while committing, then restored.
                 option.setRowOffset(2);

@@ -81,6 +81,7 @@ import unnamed.BaseCommand;
 import unnamed.DiagramEditor3;
 import unnamed.IconLoader;
 import unnamed.DiagramViewPanel;
+import unnamed.TreeHelper;
 import unnamed.ElementKey;
 import unnamed.LanguageAliasUtil;
 import unnamed.MessageView;
@@ -204,7 +205,7 @@ public class ModifyNameCommand extends BaseCommand {
                         return;
                     }
 
-                    newText = figure.getEditor().getText();
+                    newText = figure.getEditor().getText2();
                     PresentationRef ref = (PresentationRef) figure.getPresentationRef();
                     this.target = (UModelElement) ref.getElement();
                     this.presentation = (ILabelPresentation) ref.getPresentation();
@@ -581,8 +582,9 @@ public class ModifyNameCommand extends BaseCommand {
             return;
         }
         if (activeEditor.getMainViewModel() != null) {
-            // The property view is refreshed before the edit is applied.
-            activeEditor.getMainViewModel().update(target);
+            // An edit of the same element in the structure tree is cancelled before the edit is
+            // applied.
+            ((TreeHelper) activeEditor.getMainViewModel()).cancelEditingFor(target);
         }
     }
 

@@ -88,7 +88,7 @@ public class ModifyTextCommand extends BaseCommand {
 					return;
 				}
                 
-				this.newText = activeFigure.getEditor().getText();
+				this.newText = activeFigure.getEditor().getText2();
 
 				PresentationRef owner;
 				IUPresentation ownerPresentation;

@@ -25,7 +25,7 @@ import unnamed.DiagramEditor3;
 import unnamed.EntityStore;
 import unnamed.ErrorReporter;
 import unnamed.MessageView;
-import unnamed.Preference;
+import unnamed.DiagramOption;
 import unnamed.PresentationUtils;
 
 /**
@@ -243,16 +243,16 @@ public class MoveMMtopicCommand extends BaseCommand {
 
                 // トランザクションをコミット。
                 // コミット中は一時的にレベルを変更する。
-                Preference pref =
-                    AppContext.sessionManager.getSettingsHolder().getPreference();
-                int oldLevel = pref.getLevel();
+                DiagramOption pref =
+                    AppContext.sessionManager.getDiagramWindow().getMainViewModel();
+                int oldLevel = pref.getRowOffset();
                 // Level 2 applies only during the commit; the old level is put back afterwards.
-                pref.setLevel(2);
+                pref.setRowOffset(2);
 
                 if (useTransaction) {
                     doc.commitTransaction2();
                 }
-                pref.setLevel(oldLevel);
+                pref.setRowOffset(oldLevel);
 
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);

@@ -3,7 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.jomt.jmodel.Hyperlink;
 
 import unnamed.BaseCommand;
-import unnamed.HyperlinkOpener;
+import unnamed.HyperlinkHandler;
 
 /**
  * OpenHyperlinkCommand
@@ -28,7 +28,7 @@ public class OpenHyperlinkCommand extends BaseCommand {
             return;
         }
 
-        HyperlinkOpener.open(hyperlink);
+        HyperlinkHandler.open(hyperlink);
     }
 
     /**

@@ -308,7 +308,7 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
         }
 
         if (!AppContext.isDebugMode()) {
-            AppContext.currentSettings.load(project);
+            AppContext.currentToolContext.openProject(project);
         }
 
         project.syncProperty();
@@ -332,7 +332,7 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
         openRecentDiagrams();
 
         if (!AppContext.isDebugMode()) {
-            AppContext.currentSettings.apply();
+            AppContext.sessionManager.getProjectPane().updateTitle();
             String title = AppContext.sessionManager.getDiagramIds();
             AppContext.currentSession.addRecentFile(project.doc.getDocumentName(), title);
             project.doc.addStoreListener(AppContext.sessionManager);
@@ -493,7 +493,7 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
             // The class object is resolved once and cached in the static field. The exact-class
             // comparison leaves subclasses of RectPresentation unchanged.
             if (theVersionIsYouthful && di.getClass().equals(rectPresentationClass != null ? rectPresentationClass : (rectPresentationClass = classForName("JP.co.obnevio.caddies.jomt.jmodel.RectPresentation")))) {
-                ArrowStyleUtil.applyStyle((IRectPresentation) di, 2);
+                ArrowStyleUtil.setLineWidth((IRectPresentation) di, 2);
             }
         }
 

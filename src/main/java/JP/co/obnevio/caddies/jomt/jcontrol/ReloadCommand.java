@@ -19,7 +19,7 @@ import unnamed.AppContext;
 import unnamed.ArrowStyleUtil;
 import unnamed.MMTopicUtil;
 import unnamed.MessageView;
-import unnamed.MindMapModel;
+import unnamed.HyperlinkHolder;
 import unnamed.StereotypeUtils;
 import unnamed.VersionUtil;
 
@@ -183,7 +183,7 @@ public class ReloadCommand extends OpenPrjCommand {
                 }
             }
             else if (upgradeMindmap && entity instanceof UMindMapDiagram) {
-                    MMTopicUtil.applyDefaultFontStyles((MindMapModel) entity);
+                    MMTopicUtil.applyDefaultFontStyles((HyperlinkHolder) entity);
             }
 
             final String className = "JP.co.obnevio.caddies.jomt.jmodel.RectPresentation";
@@ -193,8 +193,8 @@ public class ReloadCommand extends OpenPrjCommand {
                     && entity.getClass().equals(
                             rectPresentationClass != null ? rectPresentationClass
                                     : (rectPresentationClass = classForName(className)))) {
-                // 旧モデルの矩形に矢印スタイルを設定する。
-                ArrowStyleUtil.applyStyle((IRectPresentation) entity,
+                // 旧モデルの矩形に線の太さ 2 を設定する。
+                ArrowStyleUtil.setLineWidth((IRectPresentation) entity,
                         2);
             }
         }

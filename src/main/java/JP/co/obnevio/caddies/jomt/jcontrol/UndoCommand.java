@@ -35,7 +35,7 @@ public class UndoCommand extends BaseCommand {
       Project project = AppContext.currentSession.getCurrentProject();
 
       // 編集バッファをクリアする。
-      AppContext.sessionManager.getEditHandler().flush();
+      AppContext.sessionManager.commitEdits();
 
       // 現在、選択となっているViewの選択を中止
       DiagramEditor3 editor;

@@ -210,8 +210,15 @@ public class SwimlanePresentation extends LabelPresentation implements ISwimlane
             this.moveContents(offset);
         }
         // 相関移動
+        // The related lanes are the other presentations of this lane's partition. Each lane of
+        // the chain has its own, so every one is moved once; they move without their related ones.
         if (isMoveRelatedPartition) {
-            SwimlaneUtils.moveRelatedPartitions(this, offset);
+            List related = getPartition().getPresentations();
+            for (int i = 0; i < related.size(); i++) {
+                if (related.get(i) != this) {
+                    ((ISwimlanePresentation) related.get(i)).move(offset, hasOnlySuper, isContentMove, false);
+                }
+            }
         }
     }
 

@@ -399,7 +399,7 @@ public class StructureTreeModel extends BaseTreeModel {
    * @return the tree of the panel
    */
   public JTree getTree(DiagramViewPanel activePnel) {
-    return (JTree)((TreeHelper)activePnel.getTreeView()).getComponent();
+    return (JTree)((TreeHelper)activePnel.getMainViewModel()).getComponent();
   }
 
   public boolean isTreeElement(Object obj) {

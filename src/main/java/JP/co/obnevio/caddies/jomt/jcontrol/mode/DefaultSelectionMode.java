@@ -133,7 +133,7 @@ public class DefaultSelectionMode extends DiagramMode {
 
         // 範囲選択用の図形を追加する
         selectionFigure  = new PolygonFigure();
-        selectionFigure.setMode(3);
+        selectionFigure.setLineStyle(3);
         CanvasPainter.register(selectionFigure);
         selectionHolder.addFigure(selectionFigure);
 

@@ -33,7 +33,6 @@ import unnamed.CanvasView;
 import unnamed.CommandEvent;
 import unnamed.CoordinateMapper;
 import unnamed.DiagramEditor3;
-import unnamed.DiagramPermissions;
 import unnamed.DiagramViewPair;
 import unnamed.EntityStoreBase;
 import unnamed.ExtensionPointFigure;
@@ -162,7 +161,7 @@ public class DiagramMode extends JomtMode
         // A frame label edited to the diagram's current name, or a diagram that is not writable,
         // also cancels without dispatching.
         if(isDiagramNameEdit(newName,presentation) ||
-               !DiagramPermissions.isWritable(diagram2))
+               diagram2.isReadOnly())
         {
             cancelEditing(editor);
             if(evt != null)

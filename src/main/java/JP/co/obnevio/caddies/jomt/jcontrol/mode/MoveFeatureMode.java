@@ -201,7 +201,7 @@ public class MoveFeatureMode extends PluralMoveMode{
 			}
 		}
 
-		return PresentationUtil.findDropTarget(diagram, elems, new Pnt2d(pnt.x, pnt.y));
+		return PresentationUtil.findContainerAtPoint(diagram, elems, new Pnt2d(pnt.x, pnt.y));
 	}
 
 	public void dispatchCompositePatternMove(MouseEvent event, List targetPresens, Pnt2d pointInObj,

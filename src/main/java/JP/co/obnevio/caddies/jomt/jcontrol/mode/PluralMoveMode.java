@@ -2188,7 +2188,7 @@ public class PluralMoveMode extends DiagramMode {
     
     public IRectPresentation findDropPresentation(
         final List selected, final Pnt2d pt, UDiagram diagram) {
-        return PresentationUtil.findDropTarget(diagram, selected, new Pnt2d(pt.x, pt.y));
+        return PresentationUtil.findPresentationAtPoint(diagram, selected, new Pnt2d(pt.x, pt.y));
     }
 
     public void dispatchCompositePatternMove(

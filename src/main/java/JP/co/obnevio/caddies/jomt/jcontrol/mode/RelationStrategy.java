@@ -379,7 +379,7 @@ public class RelationStrategy extends DiagramMode {
      */
     private ModRelationPntsCommand createCommand() {
         BaseCommand cmd =
-            CommandFactory.getCommand(getActionName());
+            CommandFactory.createCommand(getActionName());
 
         if (cmd != null && cmd instanceof ModRelationPntsCommand) {
             return (ModRelationPntsCommand)cmd;

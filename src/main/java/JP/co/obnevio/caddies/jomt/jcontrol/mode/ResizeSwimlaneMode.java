@@ -291,7 +291,7 @@ public class ResizeSwimlaneMode extends DiagramMode {
         }
 
         TwoPointSegment feedback = new TwoPointSegment(points);
-        feedback.setState(3);
+        feedback.setLineStyle(3);
         return feedback;
     }
 
