@@ -87,7 +87,7 @@ public class ActivationController extends FigureBase {
 
     public void styleBar() {
         IActivationPresentation p = getActivationPresentation();
-        bar.setLineStyle(2);
+        bar.setLineStyle(0);
         bar.setHandleStyle(2);
         bar.setHandleSize(7);
         bar.setFillColor(ArrowStyleUtil.getFillColorValue(p));

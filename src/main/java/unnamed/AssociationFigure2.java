@@ -401,7 +401,7 @@ public class AssociationFigure2 extends PathLabelsManager {
             int boxFlags;
             for (int i = 0; i < qualifierBoxes.length; i++) {
                 qualifierBoxes[i] = new BoxFigure();
-                qualifierBoxes[i].setBoxStyle(1);
+                qualifierBoxes[i].setShapeMode(1);
                 boxFlags = 0 | 4 | 1;
                 IQualifierBoxPresentation p = null;
                 if (i == 0) {

@@ -142,7 +142,7 @@ public class CombinedFragmentFigure extends FigureBase {
             // 点線を生成
             PolylineFigure polyline = new PolylineFigure();
             polyline.setFlags(0 | 0x100);
-            polyline.setDashed(true);
+            polyline.setLineStyle(Shape2.DASHED);
             PresentationRef parentPresentation = (PresentationRef) getPresentationRef();
             PresentationRef presentation = new PresentationRef(parentPresentation);
             // Divider i gets index i + 1 and operand i, matching getOperandOffset(i + 1) in
@@ -152,7 +152,7 @@ public class CombinedFragmentFigure extends FigureBase {
             polyline.setPresentationRef(presentation);
 
             polyline.setLineWidth(1);
-            polyline.setArrowType(5);
+            polyline.setFillStyle(5);
 
             // 全ての点を(0,0)にして登録
             Pnt2d[] vertices = new Pnt2d[2];
@@ -447,10 +447,10 @@ public class CombinedFragmentFigure extends FigureBase {
      * Updates line style of this component.
      */
     public void updateLineStyle() {
-        frame.setArrowType(5);
+        frame.setFillStyle(5);
         frame.setLineWidth(ArrowStyleUtil.getLineWidth(getPresentation()));
 
-        labelShape.setArrowType(5);
+        labelShape.setFillStyle(5);
         labelShape.setLineWidth(ArrowStyleUtil.getLineWidth(getPresentation()));
     }
 

@@ -5,7 +5,7 @@ import java.awt.Component;
 /**
  * The project tree: its selection and the editing of its nodes (ProjectTreePanel).
  */
-public interface DataFactoryImpl {
+public interface DataFactoryImpl extends ProjectEventListener {
 
     /**
      * 選択されているノードのユーザオブジェクトを配列で返す。

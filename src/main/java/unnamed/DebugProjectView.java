@@ -14,7 +14,7 @@ public class DebugProjectView extends ViewPanelBase{
 		buildView(project);
 	}
 
-	private void buildView(EntityStore project) {
+	void buildView(EntityStore project) {
 		ModelTreeView view = new ModelTreeView();
 		TreeHelper treeHelper = new TreeHelper(view);
 

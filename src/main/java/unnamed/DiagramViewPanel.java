@@ -250,7 +250,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
 
         // create PropertyPanel
         if (AppContext.propertyViewEnabled) {
-            propertyView = new PropertyPanel(project.doc);
+            propertyView = new DebugProjectView(project.doc);
             addView(propertyView);
         }
     }
@@ -931,11 +931,11 @@ public class DiagramViewPanel extends DiagramComponentBase implements
             getAliasView().setListeners(listeners);
         }
 
-        // 選択状態を保存する。
+        // ルートを選択する。
         if (controller != null) {
-            // The state is captured before the rebuild and the saved state is reapplied after it,
-            // so the tree selection survives.
-            controller.restoreState(controller.getState());
+            // The tree is set to its root selection before the rebuild and moved to its initial
+            // selection after it, as CreateProjectViewCommand does.
+            controller.selectFirstRow(controller.getFirstRow());
         }
 
         // build alias view again
@@ -943,9 +943,9 @@ public class DiagramViewPanel extends DiagramComponentBase implements
             diagramEditor.buildView(project.doc);
         }
 
-        // 選択状態を復元する。
+        // 初期の選択に移す。
         if (controller != null) {
-            controller.restoreState(controller.getSavedState());
+            controller.selectFirstRow(controller.getSecondRow());
         }
 
         // When the alias view is disabled this receives null.

@@ -54,6 +54,11 @@ public class ExtensionPointFigure implements FigureListener {
     public ExtensionPointFigure parent = null;
 
     /**
+     * The FigureGroup (layer of a canvas) this figure lies in directly, or null.
+     */
+    public FigureGroup group = null;
+
+    /**
      * The model object (usually a PresentationRef) this figure draws.
      */
     public Object presentationRef = null;
@@ -160,6 +165,37 @@ public class ExtensionPointFigure implements FigureListener {
 
     public ExtensionPointFigure getParent() {
         return parent;
+    }
+
+    /**
+     * Called by a FigureGroup after it added this figure.
+     */
+    public void joinGroup(FigureGroup group) {
+        this.group = group;
+    }
+
+    /**
+     * Called by a FigureGroup after it removed this figure; a figure moved meanwhile into another
+     * group keeps that one.
+     */
+    public void leaveGroup(FigureGroup group) {
+        if (this.group == group) {
+            this.group = null;
+        }
+    }
+
+    /**
+     * Passes the visitor to every figure of the lists and their subtrees that listens for
+     * presentations, each parent before its children.
+     */
+    public static void notifyPresentation(List figures, Visitor visitor) {
+        for (int i = 0; i < figures.size(); i++) {
+            ExtensionPointFigure figure = (ExtensionPointFigure) figures.get(i);
+            if (figure instanceof PresentationListener) {
+                ((PresentationListener) figure).handlePresentation(visitor);
+            }
+            notifyPresentation(figure.children, visitor);
+        }
     }
 
     // ---- listeners
@@ -432,6 +468,44 @@ public class ExtensionPointFigure implements FigureListener {
     }
 
     /**
+     * Draws, in this subtree, only the figures that share a flag with mask (each with its own
+     * children), inside the transform of the drawers.
+     */
+    public void draw(DrawContext context, int mask) {
+        if (!visible) {
+            return;
+        }
+        if ((flags & mask) != 0) {
+            draw(context);
+            return;
+        }
+        FigureEdgeContext graphics = context.getGraphics();
+        Painter painter = applyDrawers(graphics);
+        for (int i = 0; i < children.size(); i++) {
+            ExtensionPointFigure child = (ExtensionPointFigure) children.get(i);
+            if (child.visible) {
+                child.draw(context, mask);
+            }
+        }
+        if (painter != null) {
+            painter.restoreTransform(graphics);
+        }
+    }
+
+    /**
+     * Repaints the Swing components shown over the canvas (the in-place editors) in this subtree,
+     * after the canvas has painted its image.
+     */
+    public void refreshComponents() {
+        for (int i = 0; i < children.size(); i++) {
+            ExtensionPointFigure child = (ExtensionPointFigure) children.get(i);
+            if (child.visible) {
+                child.refreshComponents();
+            }
+        }
+    }
+
+    /**
      * Draws the visible children that lie in the bounds of the context, or all of them while the
      * context has no bounds yet.
      */
@@ -520,6 +594,21 @@ public class ExtensionPointFigure implements FigureListener {
         }
         for (int i = 0; i < children.size(); i++) {
             result.addAll(((ExtensionPointFigure) children.get(i)).getSelectedFigures());
+        }
+        return result;
+    }
+
+    /**
+     * The selected figures of this subtree that share a flag with mask, each parent before its
+     * children.
+     */
+    public List getSelectedFigures(int mask) {
+        List result = new ArrayList();
+        if (selected && (flags & mask) != 0) {
+            result.add(this);
+        }
+        for (int i = 0; i < children.size(); i++) {
+            result.addAll(((ExtensionPointFigure) children.get(i)).getSelectedFigures(mask));
         }
         return result;
     }

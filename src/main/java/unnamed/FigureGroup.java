@@ -89,9 +89,9 @@ public class FigureGroup implements PresentationListener {
 
             FigureEdgeContext gr = ctx.getGraphics();
 
-            // Unless ctx.h is set, the transform is reset to the identity before each child, so each
+            // Unless ctx.locked is set, the transform is reset to the identity before each child, so each
             // child starts again from that state.
-            if (!ctx.h) {
+            if (!ctx.locked) {
                 Painter.applyIdentity(gr);
             }
 
@@ -99,8 +99,8 @@ public class FigureGroup implements PresentationListener {
                 //
                 // Canvas に基づいて座標系を移動させる
                 //
-                if (ctx.h) {
-                    // With ctx.h set the canvas transform is applied only before the first drawn
+                if (ctx.locked) {
+                    // With ctx.locked set the canvas transform is applied only before the first drawn
                     // child, so it is not added once per child.
                     if (isFirst) {
                         canvas.applyTo(gr); // 最初の一回だけ移動させる
@@ -115,13 +115,13 @@ public class FigureGroup implements PresentationListener {
 
             // A null mode list means one plain draw; otherwise the child is drawn once per
             // non-zero entry, in array order, and zero entries are skipped.
-            if (ctx.g == null) {
+            if (ctx.selectionIndexes == null) {
                 qf.draw(ctx);
             } else {
                 // 指定された各モードで描画
-                for (int mod = 0; mod < ctx.g.length; mod++) {
-                    if (ctx.g[mod] != 0) {
-                        qf.b(ctx, ctx.g[mod]);
+                for (int mod = 0; mod < ctx.selectionIndexes.length; mod++) {
+                    if (ctx.selectionIndexes[mod] != 0) {
+                        qf.draw(ctx, ctx.selectionIndexes[mod]);
                     }
                 }
             }
@@ -353,7 +353,7 @@ public class FigureGroup implements PresentationListener {
         for (int loop = 0; loop < count; loop++) {
             ExtensionPointFigure qf = (ExtensionPointFigure)children.get(loop);
 
-            List layLis = qf.g(layer);
+            List layLis = qf.getSelectedFigures(layer);
 
             if (layLis != null) {
                 for (int li = 0; li < layLis.size(); li++) {
@@ -382,7 +382,7 @@ public class FigureGroup implements PresentationListener {
                 continue;
             }
 
-            qf.p();
+            qf.refreshComponents();
 
         }
 
@@ -394,7 +394,7 @@ public class FigureGroup implements PresentationListener {
      * @param v visitor
      */
     public void handlePresentation(Visitor v) {
-        ExtensionPointFigure.a(children, v);
+        ExtensionPointFigure.notifyPresentation(children, v);
     }
 
     public ExtensionPointFigure getFirstChild() {
@@ -407,12 +407,12 @@ public class FigureGroup implements PresentationListener {
         children.add(ExtensionPointFigure.indexOfLayer(children, qf.layer), qf);
         // The child is linked back to this group only after it is in the list; removeChild undoes
         // both steps.
-        qf.b(this);
+        qf.joinGroup(this);
     }
 
     public void removeChild(ExtensionPointFigure qf) {
         children.remove(qf);
-        qf.a(this);
+        qf.leaveGroup(this);
     }
 
     public void setShowHandles(boolean showHandles) {

@@ -98,7 +98,7 @@ public class ForkJoinFigure
 
    public void updateStyle() {
       IPseudoStatePresentation presentation = getPresentation();
-      barFigure.setLineStyle(2);
+      barFigure.setLineStyle(0);
       barFigure.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
 
       barFigure.setHandleSize(7);

@@ -24,7 +24,7 @@ public class IconFigure extends AbstractLinePresenter {
         view = new GraphicImageFigure(i);
         view.setPresentationRef(getPresentationRef());
         view.setSelected(true);
-        view.setAutoSize(true);
+        view.setResizable(true);
         view.setLocked(true);
         view.addFigureListener((FigureListener) this);
         addChild(view, true);

@@ -32,7 +32,7 @@ public class InheritanceView extends ViewPanelBase {
 	 *
 	 * @param store 要素格納庫
 	 */
-	private void buildView(EntityStore store) {
+	void buildView(EntityStore store) {
 
 		//パッケージツリーを作る。
 		ModelTreeView tree = new ModelTreeView();

@@ -196,10 +196,10 @@ public class LabelFigure2 extends StereotypeIconNode {
         // Parts that are not internal get shape 5 with pattern 2, and internal parts get shape 1
         // with pattern 0.
         if (!((IPartPresentation) presentation).isInternalPart()) {
-            mainShape.setShape(5);
+            mainShape.setShapeMode(5);
             mainShape.setLineStyle(2);
         } else {
-            mainShape.setShape(1);
+            mainShape.setShapeMode(1);
             mainShape.setLineStyle(0);
         }
         Pnt2d loc = presentation.getLocation();

@@ -50,18 +50,18 @@ public class LayoutNode implements Layoutable {
         return point;
     }
 
-    public void addChild(Figure figure) {
+    public void addChild(DiagramNode figure) {
         children.add(figure);
     }
 
     /**
      * Returns a fresh array each call, so changes to it do not affect the stored children.
      */
-    public Figure[] getChildren() {
+    public DiagramNode[] getChildren() {
         int c = children.size();
-        Figure[] result = new Figure[c];
+        DiagramNode[] result = new DiagramNode[c];
         for (int i = 0; i < c; i++) {
-            result[i] = (Figure) children.get(i);
+            result[i] = (DiagramNode) children.get(i);
         }
         return result;
     }

@@ -73,7 +73,7 @@ public class LineFigure extends FigureBase {
     public void applyColors() {
         ILinePresentation line = (ILinePresentation) ((PresentationRef) getPresentationRef()).getPresentation();
 
-        lineShape.setArrowShape(5);
+        lineShape.setBarbLength(5);
         lineShape.setStrokeWidth(ArrowStyleUtil.getLineWidth(line));
         lineShape.setDecoration(0, ArrowStyleUtil.getStartArrowFlag(line));
         lineShape.setDecoration(1, ArrowStyleUtil.getEndArrowFlag(line));
@@ -85,7 +85,7 @@ public class LineFigure extends FigureBase {
     public void applyLineStyle() {
         ILinePresentation line = (ILinePresentation) ((PresentationRef) getPresentationRef()).getPresentation();
         lineShape.setLayer(2);
-        lineShape.setDashPhase(ArrowStyleUtil.getDashPhase(line));
+        lineShape.setLineColor(ArrowStyleUtil.getLineColorValue(line));
         lineShape.setHandleSize(7);
     }
 

@@ -13,14 +13,14 @@ import java.util.List;
  */
 public class LinkEditor extends Presentation {
     // Fields
-    private Figure sourceFigure;
-    private Figure targetFigure;
+    private DiagramNode sourceFigure;
+    private DiagramNode targetFigure;
     private double sourceX;
     private double sourceY;
     private double targetX;
     private double targetY;
     /**
-     * Bend points in insertion order; applyToPresentation passes them on in this same order.
+     * Bend points in insertion order; applyPresentation passes them on in this same order.
      */
     private List points = new ArrayList();
     private int index;
@@ -39,19 +39,19 @@ public class LinkEditor extends Presentation {
         points.add(point);
     }
     
-    public void setSourceFigure(Figure figure) {
+    public void setSourceFigure(DiagramNode figure) {
         sourceFigure = figure;
     }
     
-    public void setTargetFigure(Figure figure) {
+    public void setTargetFigure(DiagramNode figure) {
         targetFigure = figure;
     }
     
-    public Figure getSourceFigure() {
+    public DiagramNode getSourceFigure() {
         return sourceFigure;
     }
     
-    public Figure getTargetFigure() {
+    public DiagramNode getTargetFigure() {
         return targetFigure;
     }
     
@@ -207,7 +207,7 @@ public class LinkEditor extends Presentation {
     /**
      * Presentations that are not binary relations are left unchanged.
      */
-    public void applyToPresentation(IJomtPresentation presentation) {
+    public void applyPresentation(IJomtPresentation presentation) {
         if (!(presentation instanceof IBinaryRelationPresentation)) {
             return;
         }

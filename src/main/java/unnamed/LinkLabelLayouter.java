@@ -17,9 +17,8 @@ public class LinkLabelLayouter implements LayoutAlgorithm {
     public LinkLabelLayouter(List nodeFigureOrLinkFigure) {
         for (int i = 0; i < nodeFigureOrLinkFigure.size(); i++) {
             Object e = nodeFigureOrLinkFigure.get(i);
-            // Figure is tested first, so an object that is both goes to the node list; anything
-            // else is reported.
-            if (e instanceof Figure) {
+            // Nodes go to the node list and links to the link list; anything else is reported.
+            if (e instanceof DiagramNode) {
                 nodeList.add(e);
             } else if (e instanceof LinkEditor) {
                 linkList.add(e);
@@ -33,15 +32,15 @@ public class LinkLabelLayouter implements LayoutAlgorithm {
      * Lays out only self links (source and target are the same figure).
      */
     public void layoutLink(LinkEditor link) {
-        Figure nodeFigure = link.getSourceFigure();
-        Figure linkFigure2 = link.getTargetFigure();
+        DiagramNode nodeFigure = link.getSourceFigure();
+        DiagramNode linkFigure2 = link.getTargetFigure();
         // Links between different figures are left untouched.
         if (nodeFigure.equals(linkFigure2)) {
             layoutLinkAt(link, nodeFigure);
         }
     }
 
-    public void layoutLinkAt(LinkEditor link, Figure nodeFigure) {
+    public void layoutLinkAt(LinkEditor link, DiagramNode nodeFigure) {
         // Each index gives a larger loop. Node at (0, 0), 100 by 60, total 2, index 1 gives points
         // (75, -15), (125, -15), (125, 15) and both ratios (0.75, 0.25).
         int total = nodeFigure.getDepth() + 1;

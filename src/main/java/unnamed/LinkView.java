@@ -121,7 +121,7 @@ public class LinkView extends FigureBase {
 		// skipped otherwise.
 		if (linkLine != null) {
 			linkLine.setLineStyle(linetype);
-			linkLine.setArrowStyle(ArrowStyleUtil.getArrowHeadType(linkpresen));
+			linkLine.setEndStyle(linetype);
 			Pnt2d apoint2d[] = linkpresen.getAllPoints();
 			// The line is set from the same four points that the arrow heads use, so heads and
 			// line stay aligned.
@@ -242,7 +242,7 @@ public class LinkView extends FigureBase {
 	private PolygonFigure createArrowHead() {
 		PolygonFigure as = new PolygonFigure();
 		as.setSelectable(true);
-		as.setSides(5);
+		as.setFillStyle(5);
 		as.setLineStyle(0); 
 		as.setPresentationRef(getPresentationRef());
 		int i = 0;
@@ -289,9 +289,9 @@ public class LinkView extends FigureBase {
 		}
 		if (linkLine == null && bothTopicsShown()) {
 			linkLine = new LinkLine(true);  
-			linkLine.setSides(5);
+			linkLine.setFillStyle(5);
 			linkLine.setPresentationRef(ref);  
-			linkLine.setShapeType(8);  
+			linkLine.setShapeMode(8);  
 			int flags = 0;  
 			flags |= 1;  
 			flags |= 8;  

@@ -108,6 +108,37 @@ public class ModelEditorUtils {
     }
 
     /**
+     * メインウィンドウのタイトルを現在のプロジェクトに合わせて更新します。
+     */
+    public void refresh() {
+        MainWindow mw = AppContext.sessionManager.getProjectPane();
+        if (mw != null) {
+            mw.updateTitle();
+        }
+    }
+
+    /**
+     * 現在のプロジェクトの状態を初期化します。
+     * アンドゥ可能な編集を消去し、未変更とみなします。
+     */
+    public void resetState() {
+        Project project = AppContext.currentSession.getCurrentProject();
+        project.clearAllUndoableEdit();
+        project.doc.setModified(false);
+    }
+
+    /**
+     * モデルツリーで選択されている場合は真を返します。
+     * @return 図・表ウィンドウがアクティブで、そのツリーのビューが選択されている場合は真
+     */
+    public boolean isModelTreeSelection() {
+        DiagramViewPanel panel = AppContext.sessionManager.getDiagramWindow();
+        return panel != null
+                && AppContext.sessionManager.getActiveWindow() == panel
+                && panel.getActiveView() instanceof ViewPanelBase;
+    }
+
+    /**
      * ダイアグラムへの編集を反映します。
      */
     public void finishEditing() {

@@ -43,6 +43,23 @@ public class ModelPresenter extends DiagramComponentBase {
     }
 
     /**
+     * The property view is locked while the preference "view.hide_property_view" leaves it out
+     * of the window.
+     *
+     * @return ロック中ならば <code>true</code>
+     */
+    public boolean isLocked() {
+        return AppContext.ResourceBundleHelper.getBooleanWithDefault("view.hide_property_view");
+    }
+
+    /**
+     * プロパティビューを開く。
+     */
+    public void show() {
+        ((PropertyViewPanel2) controller).openProperty();
+    }
+
+    /**
      * プロパティビューを閉じる。
      */
     public void reset() {

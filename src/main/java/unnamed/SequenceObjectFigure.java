@@ -219,7 +219,7 @@ public class SequenceObjectFigure extends StereotypeIconNode {
         if((classifier instanceof UUseCase && allowUseCase
                 && baseFigure instanceof RectNodeFigure)
                 ||(classifier instanceof USubsystem && allowSubsystem
-                        && baseFigure instanceof SubsystemFigure)){
+                        && baseFigure instanceof PackageIcon)){
             res = true;
         }else if(classifier != null){
             String stereotype = classifier.getStereotypeString();
@@ -237,7 +237,7 @@ public class SequenceObjectFigure extends StereotypeIconNode {
                             && baseFigure instanceof ParallelogramNode)
                     || ("domain".equals(stereotype)
                             && usePackage
-                            && baseFigure instanceof SubsystemFigure)){
+                            && baseFigure instanceof PackageIcon)){
                 res = true;
             }
         }
@@ -269,7 +269,7 @@ public class SequenceObjectFigure extends StereotypeIconNode {
                 base = new RectNodeFigure(classifierPresentation);
             }else if(classifier instanceof USubsystem
                     && allowSubsystem){
-                base = new SubsystemFigure(classifierPresentation);
+                base = new PackageIcon(classifierPresentation);
             }else if(classifier != null){
                 String stereotype = classifier.getStereotypeString();
                 // インタフェース
@@ -298,7 +298,7 @@ public class SequenceObjectFigure extends StereotypeIconNode {
                 } 
                 //domain
                 else if ("domain".equals(stereotype) && usePackage){
-                    base = new SubsystemFigure(classifierPresentation);
+                    base = new PackageIcon(classifierPresentation);
                 }
             }
         }       

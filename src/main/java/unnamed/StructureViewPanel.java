@@ -20,7 +20,7 @@ public class StructureViewPanel extends ViewPanelBase {
 		buildView(project);
 	}
 
-	private void buildView(EntityStore project) {
+	void buildView(EntityStore project) {
 		ModelTreeView tree = new ModelTreeView();
 		TreeHelper helper = new TreeHelper(tree);
 		ConflictTreeNode root = new ConflictTreeNode();

@@ -1,18 +1,22 @@
 package unnamed;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.jomt.jmodel.ICompositeStatePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ISubactivityStatePresentation;
 
-/**
- * Figure drawing the subactivity marker of a subactivity state.
- */
-public class SubactivityStateFigure extends ExtensionPointFigure {
+import java.util.Observable;
 
-    /** The left depencency line. */
-    private DependencyLineFigure leftMarker;
+/**
+ * Figure of a subactivity state: the submachine state figure with the subactivity marker at its
+ * bottom-right corner.
+ */
+public class SubactivityStateFigure extends SubmachineStateFigure {
+
+    /** The left state box of the marker. */
+    private BoxFigure leftMarker;
     
-    /** The right depencency line. */
-    private DependencyLineFigure rightMarker;
+    /** The right state box of the marker. */
+    private BoxFigure rightMarker;
     
     /** The decorated line between the markers. */
     private DecoratedLine connector;
@@ -30,27 +34,30 @@ public class SubactivityStateFigure extends ExtensionPointFigure {
      * In both notations the child lines start with the same settings; layoutMarkers and
      * updateVisibility choose which set is shown.
      */
-    public SubactivityStateFigure(ISubactivityStatePresentation subactivityStatePresentation) {
+    public SubactivityStateFigure(ICompositeStatePresentation subactivityStatePresentation) {
+        super(subactivityStatePresentation);
         
-        presentation = subactivityStatePresentation;
+        presentation = (ISubactivityStatePresentation) subactivityStatePresentation;
         
         upperLine = new PolylineFigure();
-        upperLine.setPattern( -2 );
+        upperLine.setDepth( -2 );
         upperLine.setLineStyle( 2 );
         addChild(upperLine);
         
         lowerLine = new PolylineFigure();
-        lowerLine.setPattern( -2 );
+        lowerLine.setDepth( -2 );
         lowerLine.setLineStyle( 2 );
         addChild(lowerLine);
         
-        leftMarker = new DependencyLineFigure();
-        leftMarker.setPattern( -2 );
+        leftMarker = new BoxFigure();
+        leftMarker.setCornerRadius( 2 );
+        leftMarker.setDepth( -2 );
         leftMarker.setLineStyle( 1 );
         addChild(leftMarker);
         
-        rightMarker = new DependencyLineFigure();
-        rightMarker.setPattern( -2 );
+        rightMarker = new BoxFigure();
+        rightMarker.setCornerRadius( 2 );
+        rightMarker.setDepth( -2 );
         rightMarker.setLineStyle( 1 );
         addChild(rightMarker);
         
@@ -58,11 +65,20 @@ public class SubactivityStateFigure extends ExtensionPointFigure {
         // The connector needs exactly two points, because layoutMarkers moves them in place
         // through getPoints.
         connector.setPoints(new Pnt2d[] { new Pnt2d(), new Pnt2d() });
-        connector.setPattern( -2 );
+        connector.setDepth( -2 );
         connector.setLineStyle( 1 );
         connector.setBarbLength(5.0);
         addChild(connector);
         
+        layoutMarkers();
+    }
+    
+    /**
+     * The markers follow the state's corner, so they are laid out again after every update.
+     */
+    public void update(Observable o, Object arg) {
+        super.update(o, arg);
+        layoutMarkers();
     }
     
     /**
@@ -81,12 +97,12 @@ public class SubactivityStateFigure extends ExtensionPointFigure {
         // Only the figures of the current notation get the color. The connector is not highlighted
         // in UML2 mode, where it is hidden.
         if( isUml2Notation() ) {
-            upperLine.setHighlighted( color );
-            lowerLine.setHighlighted( color );
+            upperLine.setEndPointIndex( color );
+            lowerLine.setEndPointIndex( color );
         }else {
-            leftMarker.setHighlighted( color );
-            rightMarker.setHighlighted( color );
-            connector.setHighlighted( color );
+            leftMarker.setEndPointIndex( color );
+            rightMarker.setEndPointIndex( color );
+            connector.setEndPointIndex( color );
         }
     }
 
@@ -94,15 +110,15 @@ public class SubactivityStateFigure extends ExtensionPointFigure {
     /**
      * {@inheritDoc}
      */
-    public void setLineStyle(LinePaint lineStyle) {
+    public void setLineStyle(Paint lineStyle) {
 
         // The connector's paint is not changed in either notation.
         if( isUml2Notation() ) {
-	        upperLine.setPaint( lineStyle );
-	        lowerLine.setPaint( lineStyle );
+	        upperLine.setLineColor( lineStyle );
+	        lowerLine.setLineColor( lineStyle );
         }else {
-	        leftMarker.setPaint( lineStyle );
-	        rightMarker.setPaint( lineStyle );
+	        leftMarker.setLineColor( lineStyle );
+	        rightMarker.setLineColor( lineStyle );
         }
     }
     
@@ -114,13 +130,13 @@ public class SubactivityStateFigure extends ExtensionPointFigure {
         super.setLineWidth(thick);
         
         if( isUml2Notation() ) {
-	        // The thickness is passed to the child lines as their pattern.
-	        upperLine.setPattern(thick);
-	        lowerLine.setPattern(thick);
+	        // The thickness is passed on to the child lines.
+	        upperLine.setLineWidth(thick);
+	        lowerLine.setLineWidth(thick);
         }else{
-	        leftMarker.setPattern(thick);
-	        rightMarker.setPattern(thick);
-	        connector.setPattern(thick);
+	        leftMarker.setLineWidth(thick);
+	        rightMarker.setLineWidth(thick);
+	        connector.setStrokeWidth(thick);
         }
         
     }

@@ -507,7 +507,7 @@ public class SubsystemFigure extends FigureBase
                 realizationLine = new PolylineFigure();
 
                 realizationLine.setDepth(-3);
-                realizationLine.setFrameStyle(1);
+                realizationLine.setShapeMode(1);
 
                 Pnt2d[] pnt2ds = { new Pnt2d(), new Pnt2d()};
                 realizationLine.setPoints(pnt2ds);
@@ -530,7 +530,7 @@ public class SubsystemFigure extends FigureBase
                 specificationLine = new PolylineFigure();
 
                 specificationLine.setDepth(-3);
-                specificationLine.setFrameStyle(1);
+                specificationLine.setShapeMode(1);
 
                 Pnt2d[] pnt2ds = { new Pnt2d(), new Pnt2d()};
                 specificationLine.setPoints(pnt2ds);

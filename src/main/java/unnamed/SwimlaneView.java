@@ -635,9 +635,8 @@ public class SwimlaneView extends FigureBase {
 	public void handleEvent(DrawContext context, FigureEdgeContext child, Painter external) {
 		ISwimlanePresentation present = (ISwimlanePresentation)((PresentationRef)getPresentationRef()).getPresentation();
 
-		FigureEdge figureEdge = (FigureEdge)child;
-		if (figureEdge.getLabel() instanceof LabelFigure) {
-			LabelFigure labelFig = (LabelFigure)figureEdge.getLabel();
+		if (primaryNode instanceof LabelFigure) {
+			LabelFigure labelFig = (LabelFigure)primaryNode;
 			// Edge labels are anchored at the lane label's position only for horizontal lanes. For
 			// vertical lanes the anchor is cleared.
 			if (present.isHorizontal()) {

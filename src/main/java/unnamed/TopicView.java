@@ -645,7 +645,7 @@ public class TopicView extends FigureBase
       this.foldToggle = new BodyShape(0.0D, 0.0D, 8.0D, 8.0D);
       this.foldToggle.setFillStyle(2);
       this.foldToggle.setDepth(getLayer() - 2);
-      this.foldToggle.setVisible(MMTopicUtil.isFoldToggleVisible((IUPresentation)topic));
+      this.foldToggle.setVisible(topic.isFolded());
       this.foldToggle.setLocked(true);
       this.foldToggle.setFlags(2);
       addFigureListener(this.foldToggle);
@@ -704,7 +704,7 @@ public class TopicView extends FigureBase
     // With a hyperlink, the comment box is locked and drawn with a width of 1, its line and fill
     // both in the fill colour. Without one, it is unlocked, drawn with width 0 and uses the
     // default colour.
-    if (MMTopicUtil.getHyperlink(topic) != null)
+    if (topic.getNote() != null)
     {
       this.commentFrame.setLocked(true);
       this.commentFrame.setLineWidth(1.0F);

@@ -25,6 +25,7 @@ import javax.swing.JComponent;
 import javax.swing.JInternalFrame;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.TableColumnModelEvent;
@@ -202,6 +203,20 @@ public class UseCaseDescriptionView
 
     public void tableChanged(TableModelEvent tableModelEvent) {
         table.repaint();
+    }
+
+    /**
+     * Reads the values of the table again from the use case.
+     */
+    public void reload() {
+        tableModel.updateValues();
+    }
+
+    /**
+     * Updates the look and feel of the frame.
+     */
+    public void refreshLookAndFeel() {
+        SwingUtilities.updateComponentTreeUI(dialog);
     }
 
     public TreeViewInterface getPrintSettings() {

@@ -201,6 +201,16 @@ public class ViewManager extends DiagramComponentBase
         }
     }
 
+    /**
+     * Closes the windows of the closed project: every editor, the property windows, and the
+     * project window with its diagram window and property view. The project pane stays.
+     */
+    public void clear() {
+        closeAllEditors();
+        closePropertyWindows();
+        closeProjectWindow();
+    }
+
     // ============ 図編集ウィンドウ関連 ==============
 
     // 現在アクティベートされている図編集エディタを返す。
@@ -511,6 +521,14 @@ public class ViewManager extends DiagramComponentBase
             }
         // Disposed even when the window was not in the list.
         window.dispose();
+    }
+
+    /**
+     * @return the property view, the front graph window that showElement fills, or null when
+     *         there is none
+     */
+    public DiagramEditorPanel getPropertyView() {
+        return getLastGraphWindow();
     }
 
     // ============ 図ウィンドウのプロパティウィンドウ関連 ==============

@@ -28,19 +28,19 @@ public class BizProjectViewMode extends ProjectViewMode {
         if (treeController.getSelectedPaths().length == 1) {
             if (o instanceof Organization) {
                 PopupMenu popup = menuBuilder.getItem("projectview.popupmenu.organization");
-                menuBuilder.addOrganizationItems((Organization) o, popup);
+                menuBuilder.refreshObservable((Organization) o, popup);
                 showMenu(popup, me);
             } else if (o instanceof Business) {
                 PopupMenu popup = menuBuilder.getItem("projectview.popupmenu.business");
-                menuBuilder.addBusinessItems((Business) o, popup);
+                menuBuilder.refreshObservable((Business) o, popup);
                 showMenu(popup, me);
             } else if (o instanceof RiskControlMatrix) {
                 PopupMenu popup = menuBuilder.getItem("projectview.popupmenu.risk_control_matrix");
-                menuBuilder.addMatrixItems((RiskControlMatrix) o, popup);
+                menuBuilder.refreshObservable((RiskControlMatrix) o, popup);
                 showMenu(popup, me);
             } else if (o instanceof UDiagram && ActivityDiagramUtil.isFlowChart((UDiagram) o)) {
                 PopupMenu popup = menuBuilder.getItem("projectview.popupmenu.flow_chart_diagram");
-                menuBuilder.addDiagramItems((UDiagram) o, popup);
+                menuBuilder.refreshObservable((UDiagram) o, popup);
                 showMenu(popup, me);
             } else {
                 super.showPopupMenu(o, me);

@@ -207,7 +207,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
                 beforeCreate();
                 // currentElement holds whatever the loop left in it, the last element processed.
                 // It is null when that element was filtered out or a choice was cancelled.
-                IconLoader.refresh(currentElement);
+                IconLoader.applyJudeTagProfiles(currentElement);
 
                 if (useTransaction) {
                     doc.commitTransaction2();

@@ -121,7 +121,7 @@ public class CreateProjectViewCommand extends BaseCommand {
             // プロジェクトビューを構築
             modelPresenter = new ModelPresenter(viewPanel, diagramView);
             AppContext.sessionManager.setProjectWindow(modelPresenter);
-            AppContext.sessionManager.getProjectPane().getOutline().setLeftComponent2(modelPresenter.getViewPane());
+            AppContext.sessionManager.getProjectPane().getOutline().setLeftComponent2(modelPresenter.getWrapper());
             updateDividerLocation();
             // Each view is first set to its root selection. After the panels are registered and
             // refreshed, it is moved to its initial selection.
@@ -166,7 +166,7 @@ public class CreateProjectViewCommand extends BaseCommand {
     private void updateDividerLocation() {
         if (modelPresenter != null) {
             try {
-                modelPresenter.getViewPane().getTree().refresh();
+                modelPresenter.getModel().getMainViewModel().refresh();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

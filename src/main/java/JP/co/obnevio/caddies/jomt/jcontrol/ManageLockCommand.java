@@ -60,7 +60,7 @@ public class ManageLockCommand extends ServerLongCommand {
             //選択されたtreeNodeからパッケージを検索
             ViewPanelBase viewPanel = (ViewPanelBase)lockParent.getCurrentView();
             if(viewPanel != null){
-                TreePath[] selectedPaths = ((JTree)((JTreeViewAdapter)viewPanel.getView()).getComponent())
+                TreePath[] selectedPaths = ((JTree)((JTreeViewAdapter)viewPanel.getViewModel()).getComponent())
                 .getSelectionPaths();
                 if(selectedPaths != null && selectedPaths.length > 0){
                     // Only the first selected path is used. A node that is not a

@@ -7,7 +7,7 @@ import java.awt.Point;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.MapView;
-import unnamed.MapWindow;
+import unnamed.DiagramWindow;
 import unnamed.MessageView;
 
 /**
@@ -27,7 +27,7 @@ public class OpenMapWindowCommand extends BaseCommand{
             }
             Project project = AppContext.currentSession.getCurrentProject();
             MapView view = new MapView(project);
-            MapWindow wnd = new MapWindow(view);
+            DiagramWindow wnd = new DiagramWindow(view);
             wnd.getProperties().setTitle("Map Window");
             wnd.getProperties().setLocation(new Point(300, 400));
             wnd.getProperties().setSize(300, 300);

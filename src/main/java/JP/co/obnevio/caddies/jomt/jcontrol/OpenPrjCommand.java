@@ -417,7 +417,7 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
                 }
             }
         }
-        AppContext.sessionManager.getEditorTabs().update();
+        AppContext.sessionManager.getProjectPane().getEditor().refresh();
     }
 
     /**

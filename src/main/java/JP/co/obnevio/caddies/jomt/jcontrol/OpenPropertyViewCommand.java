@@ -2,7 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
-import unnamed.PropertyView;
+import unnamed.ModelPresenter;
 import unnamed.BaseCommand;
 import unnamed.AppContext;
 import unnamed.MessageView;
@@ -21,13 +21,14 @@ public class OpenPropertyViewCommand extends BaseCommand {
     }
 
     public void execute() {
-        // Two locks are checked: the session-level lock first, then the view's own lock.
-        if (AppContext.sessionManager.isPropertyViewLocked()) {
+        // Two locks are checked: open property windows first (the open button of the property
+        // view is disabled while there are any), then the view's own lock.
+        if (AppContext.sessionManager.hasPropertyWindows()) {
             return;
         }
 
         try {
-            PropertyView window = AppContext.sessionManager.getPropertyView();
+            ModelPresenter window = AppContext.sessionManager.getProjectWindow();
             if (window == null) {
                 return;
             }

@@ -228,7 +228,7 @@ public class PackageHistoryWSCommand extends ServerLongCommand {
 		
 		if (vpb != null) {
 			
-			Object txAdp = vpb.getTreeAdapter();
+			Object txAdp = vpb.getViewModel();
 			
 			// The tree adapter must be a JTreeViewAdapter; any other type throws
 			// ClassCastException, which reaches the Throwable handler in execute.

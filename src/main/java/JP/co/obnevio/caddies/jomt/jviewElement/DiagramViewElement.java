@@ -96,7 +96,7 @@ import unnamed.UseCaseFigure;
 import unnamed.LinkView;
 import unnamed.GeneralizationFigure;
 import unnamed.NodeInstanceFigure;
-import unnamed.RectFigure;
+import unnamed.RectangleFigure;
 import unnamed.IncludeFigure;
 import unnamed.PresentationFigure;
 import unnamed.ValueEvent;
@@ -112,7 +112,7 @@ import unnamed.ClassifierFigurePresenter;
 import unnamed.ClassifierFinalStatePresenter;
 import unnamed.ActivationController;
 import unnamed.RelationshipFigure;
-import unnamed.UsageFigure;
+import unnamed.UsageFigure2;
 import unnamed.PresentationUtil;
 import unnamed.TerminationFigure;
 import unnamed.StubStateFigure;
@@ -400,7 +400,7 @@ public class DiagramViewElement extends FigureBase implements EditorPrintable {
     private FigureBase createDependencyFigure( IDependencyPresentation p ) {
         PathLabelsManager pFigure = null;
         if( p instanceof IUsagePresentation ) {
-            pFigure = new UsageFigure( (IUsagePresentation)p );
+            pFigure = new UsageFigure2( (IUsagePresentation)p );
         } else {
             pFigure = new DependencyFigure( p );
         }
@@ -442,7 +442,7 @@ public class DiagramViewElement extends FigureBase implements EditorPrintable {
     /**
      * First match wins, so subtype checks must stay above the types they extend. Pseudo-state
      * figures get setEditable instead of setActive. Fork and join share ForkJoinFigure, and merge
-     * and decision share PseudoStateFigure. RectFigure is the fallback, so this never returns
+     * and decision share PseudoStateFigure. RectangleFigure is the fallback, so this never returns
      * null.
      */
     private FigureBase createRectFigure( IRectPresentation p ) {
@@ -523,7 +523,7 @@ public class DiagramViewElement extends FigureBase implements EditorPrintable {
         } else if( p instanceof IPortPresentation ) {
             pFigure = new PortView( (IPortPresentation)p );
         } else {
-            pFigure = new RectFigure( p );
+            pFigure = new RectangleFigure( p );
         }
 
         return pFigure;
@@ -986,7 +986,7 @@ public class DiagramViewElement extends FigureBase implements EditorPrintable {
     }
 
     @Override
-	public void handleChild( ExtensionPointFigure pFigure ) {
-        super.handleChild( pFigure );
+	public void addChild( ExtensionPointFigure pFigure ) {
+        super.addChild( pFigure );
     }
 }

@@ -326,9 +326,9 @@ public class CreateMMTopicMode extends DiagramMode {
         // With shift held, the point snaps to the dominant axis through the anchor.
         mousePoint = constrainPoint(mousePoint);
         
-        // For a constrained move the parent's bounds origin is shifted by the mouse-to-anchor
-        // delta, and the point is moved by the offset computed from it.
-        if (MoveUtil.isConstrainedMove(e) && parentCursor != null) {
+        // With grid snapping on, the parent's bounds origin is shifted by the mouse-to-anchor
+        // delta, and the point is moved by the grid offset computed from it.
+        if (MoveUtil.isSnapEnabled(e) && parentCursor != null) {
             PresentationRef topicRef = (PresentationRef) parentCursor.getPresentationRef();
             if (topicRef != null) {
                 IJomtPresentation topic = (IJomtPresentation) topicRef.getElement();
@@ -337,7 +337,7 @@ public class CreateMMTopicMode extends DiagramMode {
                 // bounds.
                 oldOrigin.x += mousePoint.x - anchorPoint.x;
                 oldOrigin.y += mousePoint.y - anchorPoint.y;
-                Vec2d offset = MoveUtil.computeOffset(oldOrigin, getSelection());
+                Vec2d offset = MoveUtil.getSnapOffset(oldOrigin, getSelection());
                 mousePoint.x += offset.x;
                 mousePoint.y += offset.y;
             }

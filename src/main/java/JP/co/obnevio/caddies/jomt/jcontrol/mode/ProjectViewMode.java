@@ -314,7 +314,7 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 				}
 	
 				menuBuilder.showPackage(aPackage, model);
-				menuBuilder.addElementItems(aPackage, model);
+				menuBuilder.refreshObservable(aPackage, model);
 	
 				menuBuilder.addItem(model);
 	
@@ -337,7 +337,7 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 				if (!(element instanceof ERRelationshipEnd)) {
 					showMenu(menuBuilder.getItem("projectview.popupmenu.part"), e);
 				}
-				menuBuilder.addElementItems((UModelElement) element, menuBuilder.getItem("projectview.popupmenu.part"));
+				menuBuilder.refreshObservable((UModelElement) element, menuBuilder.getItem("projectview.popupmenu.part"));
 			} else if (element instanceof UOperation) {
 				PopupMenu model = menuBuilder.getItem("projectview.popupmenu.operation");
 				menuBuilder.addItem(model);
@@ -362,7 +362,7 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 					model = menuBuilder.getItem("projectview.popupmenu.diagram");
 				}
 	
-				menuBuilder.addDiagramItems((UDiagram) element, model);
+				menuBuilder.refreshObservable((UDiagram) element, model);
 	
 				showMenu(model, e);
 	
@@ -371,7 +371,7 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 	
 				PopupMenu model = menuBuilder.getItem("projectview.popupmenu.mindmap_topic");
 				menuBuilder.showPresentation(topic, model);
-				menuBuilder.addTopicItems(topic, model);
+				menuBuilder.refreshObservable(topic, model);
 				showMenu(model, e);
 			} else if(element instanceof UTaggedValue && ((UTaggedValue)element).getInvTaggedValue()instanceof UUseCase){
 				showMenu(menuBuilder.getItem("projectview.popupmenu.usecase_description"), e);
@@ -423,7 +423,7 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 			menuBuilder.showClassifier(element, model);
 		}
 
-		menuBuilder.addElementItems(element, model);
+		menuBuilder.refreshObservable(element, model);
 		menuBuilder.showItem(model);
 		menuBuilder.addItem(model);
 

@@ -111,7 +111,7 @@ public class ResizeSwimlaneMode extends DiagramMode {
     private void updateMinSizes() {
         // w is the farthest end reached by any lane of the same orientation, as offset plus
         // default length. For example, offset 120 with default length 80 gives w = 200.
-        List swimlanes = SwimlaneUtils.getSwimlanes(
+        List swimlanes = SwimlaneUtils.allLanePresentations(
                 (UActivityDiagram)getDiagram3());
         boolean isHorizontal = swimlane.isHorizontal();
 
@@ -141,8 +141,9 @@ public class ResizeSwimlaneMode extends DiagramMode {
 
     /**
      * Accepts only a segment figure of a swimlane. While lane length is not fixed, both the bottom
-     * and right lines qualify; when it is fixed, only the right line does. On success it also sets
-     * swimlane.
+     * and right lines qualify; when it is fixed (lanes of both orientations), only the right line
+     * does. On success it also sets swimlane, to the last leaf lane under the hit lane, whose edge
+     * is the one the line shows.
      */
     private boolean acceptHitTest(ExtensionPointFigure result) {
         if (result == null) {
@@ -159,15 +160,15 @@ public class ResizeSwimlaneMode extends DiagramMode {
                         (UActivityDiagram)((ISwimlanePresentation)pre).
                             getDiagram();
 
-                    if (!SwimlaneUtils.isLengthFixed(diagram)) {
+                    if (!SwimlaneUtils.hasMixedOrientation(diagram)) {
                         if (isBottomLine(result) || isRightLine(result)) {
-                            swimlane = SwimlaneUtils.getTargetSwimlane(
+                            swimlane = SwimlaneUtils.lastLeafLane(
                                 (ISwimlanePresentation)pre);
                             return true;
                         }
                 } else {
                         if (isRightLine(result)) {
-                            swimlane = SwimlaneUtils.getTargetSwimlane(
+                            swimlane = SwimlaneUtils.lastLeafLane(
                                 (ISwimlanePresentation)pre);
                             return true;
                         }
