@@ -37,8 +37,8 @@ public class AlignedTextField extends TextFigureBaseImpl
             layout.setStretchColumn(getColumnCount() - 1);
         }
 
-        // 更新OFFはsetupEditor内で設定する。
-        setUpdating( false );
+        // 更新OFFはsetupEditor内で設定する。The editor stays hidden until setEditable(true) shows it.
+        editor.setVisible( false );
     }
 
     public void setColumns(int newValue)

@@ -28,6 +28,12 @@ public interface DiagramView2 extends ProjectEventListener {
     public void initialize(ConfigProperties resources, Map actions);
 
     /**
+     * @param key メニューのキー
+     * @return ポップアップメニュー、キーが定義されていない場合は null
+     */
+    public PopupMenu createMenu(String key);
+
+    /**
      * View を表示に加える。
      * @param view 追加する view
      */

@@ -57,7 +57,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
                 // later lookup retries only if the factory returned null.
                 item =
                         DiagramViewPanel.getEditorPanel(DiagramViewPanel.this)
-                                .getMenuFactory().createMenu(name);
+                                .createMenu(name);
                 cache.put(name, item);
             }
 
@@ -123,7 +123,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
     /**
      * PropertyView
      */
-    private ViewPanelBase propertyView;
+    private DebugProjectView propertyView;
 
     /**
      * PanelModelView

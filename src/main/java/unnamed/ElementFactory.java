@@ -62,4 +62,9 @@ public abstract class ElementFactory {
    */
   public abstract ToolSet getToolSet();
 
+  /**
+   * Presenter of the project view panel (DiagramViewPanel).
+   */
+  public abstract DiagramView2 getListener();
+
 }

@@ -103,7 +103,7 @@ public class LabelFigure2 extends StereotypeIconNode {
             primaryNode.setTextVisible(true);
             int flags = 0 | 0x40 | 0x80;
             primaryNode.setFlags(flags);
-            primaryNode.setNodeStyle(flags);
+            primaryNode.setLineStyle(flags);
             mainShape.addFigureListener(primaryNode);
             addChild(primaryNode);
         }

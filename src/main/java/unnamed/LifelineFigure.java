@@ -95,13 +95,13 @@ public class LifelineFigure extends SequenceObjectFigure {
             primaryNode.setLineWidth(0f);
             primaryNode.setAutoSize(true);
 
-            // Bits 0x40, 0x80 and 4 combine to 0xC4; the same value is used selected and
-            // unselected, so selection leaves the label's line unchanged.
+            // Bits 0x40, 0x80 and 4 combine to 0xC4; the same value is also passed as the line
+            // style, where it draws solid, and the label has no line width anyway.
             int t_style = 0x40;
             t_style |= 0x80;
             t_style |= 4;
+            primaryNode.setFlags(t_style);
             primaryNode.setLineStyle(t_style);
-            primaryNode.setSelectedLineStyle(t_style);
             objectFigure.addFigureListener((FigureListener) primaryNode);
             addChild(primaryNode);
 
@@ -129,8 +129,8 @@ public class LifelineFigure extends SequenceObjectFigure {
             int t_style = 0;
             t_style |= 4;
             t_style |= 1;
-            lifeline.setLineStyle(t_style);
-            lifeline.setSelectedLineStyle(1);
+            lifeline.setFlags(t_style);
+            lifeline.setLineStyle(1);
             lifeline.setEndPointIndex(3); // 背景色の設定
             // Two zero points stand in until updateLifelinePosition overwrites them in place; that
             // method reads indexes 0 and 1, so the array needs two non-null points.

@@ -47,7 +47,7 @@ public abstract class MenuItemAction extends RecentProjectsMenuUpdater
         }
         if(actionmenuitem != null)
         {
-            MenuNode amenunode[] = actionmenuitem.getChildren();
+            ItemHolder amenunode[] = actionmenuitem.getChildren();
             // Stays 0 when no child matches the anchor title, so everything after the first child
             // is then removed.
             int i1 = 0;

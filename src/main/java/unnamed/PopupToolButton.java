@@ -9,6 +9,7 @@ import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
+import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
 import javax.swing.GrayFilter;
 import javax.swing.Icon;
@@ -22,6 +23,7 @@ import javax.swing.event.ChangeListener;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 import javax.swing.plaf.IconUIResource;
+import javax.swing.plaf.metal.MetalComboBoxIcon;
 
 /**
  * アイコンパレット用のツールボタンです。
@@ -143,15 +145,15 @@ public class PopupToolButton extends JButton implements ChangeListener,
             if (fromArrow) {
                 currentPopup = findPopupMenu(command);
                 if (currentPopup != null) {
-                    currentPopup.registerPopupListener((PopupMenuListener) this);
-                    currentPopup.registerItemListener((ActionListener) this);
-                    currentPopup.showAt(mainButton, 0, mainButton.getHeight());
+                    currentPopup.addMenuListener((PopupMenuListener) this);
+                    currentPopup.addActionHandler((ActionListener) this);
+                    currentPopup.showPopup(mainButton, 0, mainButton.getHeight());
                 }
             }
         } else if (e.getSource() instanceof AbstractButton) {
             // Any other button source is treated as a popup menu item, which assumes a popup was
             // opened earlier so currentPopup is set.
-            currentPopup.setShown(false);
+            currentPopup.setEditable(false);
             AbstractButton button = (AbstractButton) e.getSource();
             onMenuItemSelected(button);
         }
@@ -198,7 +200,7 @@ public class PopupToolButton extends JButton implements ChangeListener,
         // falls back to copying the item's icon.
         if (color != null && mainButton.getIcon() instanceof TintedIcon) {
             TintedIcon icon = (TintedIcon) mainButton.getIcon();
-            icon.setColor(color);
+            icon.setShadowColor(color);
             mainButton.updateUI();
         } else {
             copyIconFrom(button);
@@ -308,6 +310,21 @@ public class PopupToolButton extends JButton implements ChangeListener,
     public void setToolTipText(String text) {
         super.setToolTipText(text);
         arrowButton.setToolTipText(text);
+    }
+
+    /**
+     * 矢印ボタンのアクションです。下向き矢印のアイコンを与えます。
+     * The popup itself is opened by actionPerformed of the button, which listens to the arrow
+     * button.
+     */
+    private class ArrowButtonAction extends AbstractAction {
+
+        public ArrowButtonAction() {
+            putValue(SMALL_ICON, new MetalComboBoxIcon());
+        }
+
+        public void actionPerformed(ActionEvent e) {
+        }
     }
 
 }

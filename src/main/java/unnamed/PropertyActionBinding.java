@@ -109,7 +109,7 @@ public abstract class PropertyActionBinding {
     /**
      * 指定したアイテムのインデックスを返します. 見つからない場合は0を返します.
      */
-    public int indexOfItem(MenuNode[] resource, String itemLabel) {
+    public int indexOfItem(ItemHolder[] resource, String itemLabel) {
         // Index 0 is returned both when the first item matches and when nothing matches, so
         // callers cannot tell the two apart. Every element must be an ActionMenuItem or the cast
         // throws.

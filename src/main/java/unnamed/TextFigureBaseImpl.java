@@ -2,12 +2,18 @@ package unnamed;
 
 import java.awt.Font;
 
+import javax.swing.JTextField;
 import javax.swing.text.JTextComponent;
 
 /**
  * Swaps between a static text figure and a live editor when editing is turned on or off.
  */
 public abstract class TextFigureBaseImpl extends ActiveFigure {
+
+    /**
+     * Lays out the editor while it is shown; set up by setupEditor, so it has no initializer.
+     */
+    public ColumnLayout2 layout;
 
     public TextFigureBaseImpl() {
     }
@@ -50,6 +56,17 @@ public abstract class TextFigureBaseImpl extends ActiveFigure {
         textComponent.setFont(font);
     }
 
+    /**
+     * Width of the editor's text field in characters.
+     */
+    public void setColumns(int columns) {
+        ((JTextField)((TextComponentAdapter)editor).getComponent()).setColumns(columns);
+    }
+
+    public int getColumnCount() {
+        return ((JTextField)((TextComponentAdapter)editor).getComponent()).getColumns();
+    }
+
     public void setEditable(boolean editable) {
         // Does nothing when inactive, when there is no editor, or when the editor is already in
         // the requested state.
@@ -60,16 +77,16 @@ public abstract class TextFigureBaseImpl extends ActiveFigure {
         editor.setVisible(editable);
         JTextComponent textComponent =
             (JTextComponent)((TextComponentAdapter)editor).getComponent();
-        ColumnLayout2 adapter = (ColumnLayout2)editor;
+        ColumnLayout2 adapter = layout;
         if (editable) {
             // The editor and the text figure are swapped so only one of them is shown at a time.
             removeChild(textNode);
-            addChild(editor);
-            addFigureListener(editor);
+            addChild(adapter);
+            addFigureListener(adapter);
             textComponent.addKeyListener(adapter);
         } else {
-            removeChild(editor);
-            removeFigureListener(editor);
+            removeChild(adapter);
+            removeFigureListener(adapter);
             addChild(textNode);
             textComponent.removeKeyListener(adapter);
         }

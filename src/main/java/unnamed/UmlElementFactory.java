@@ -98,4 +98,8 @@ public class UmlElementFactory extends ElementFactory {
 	public ToolSet getToolSet() {
 		return new ToolSetImpl();
 	}
+
+	public DiagramView2 getListener() {
+		return new ProjectViewPresenter();
+	}
 }

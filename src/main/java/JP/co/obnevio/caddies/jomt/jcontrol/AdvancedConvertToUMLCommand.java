@@ -572,7 +572,7 @@ public class AdvancedConvertToUMLCommand extends
         SimpleDiagram sd = (SimpleDiagram) SimpleUmlUtil.getSimpleUml(diagram);
         UNamespace space = sd.getNamespace();
 
-        UInstance instance = InstanceHelper.createInstance(document, space, element.getText());
+        UInstance instance = InstanceHelper.createNamedObject(document, space, element.getText());
 
         document.addEntity(drawElement);
         sd.addPresentation(drawElement, instance);

@@ -54,11 +54,11 @@ public class ManageLockCommand extends ServerLongCommand {
             DiagramViewPanel lockParent = AppContext.sessionManager.getDiagramWindow();
             // When the current view is not a ViewPanelBase, the project model is the default
             // target. A selected package in the tree replaces it below.
-            if(!(lockParent.getCurrentView() instanceof ViewPanelBase)){
+            if(!(lockParent.getActiveView() instanceof ViewPanelBase)){
                 pack = (UModel)document.getRoot().getEntry("ProjectModel");
             }
             //選択されたtreeNodeからパッケージを検索
-            ViewPanelBase viewPanel = (ViewPanelBase)lockParent.getCurrentView();
+            ViewPanelBase viewPanel = (ViewPanelBase)lockParent.getActiveView();
             if(viewPanel != null){
                 TreePath[] selectedPaths = ((JTree)((JTreeViewAdapter)viewPanel.getViewModel()).getComponent())
                 .getSelectionPaths();

@@ -1,0 +1,65 @@
+package unnamed;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+
+import javax.swing.JTextField;
+
+/**
+ * Lays out the in-place editor of a text figure. While the editor is shown it lies among the
+ * children of the figure and listens to the keys typed into the text field: after each key the
+ * field is made one column wider than its text, but never narrower than the columns up to the
+ * stretch column. After the canvas has painted its image it repaints the field over it.
+ */
+public class ColumnLayout2 extends ExtensionPointFigure implements KeyListener {
+
+    /**
+     * The editor laid out; its component is a JTextField.
+     */
+    public TextView content;
+
+    /**
+     * The last column the field always keeps; -1 lets it shrink to its text.
+     */
+    public int stretchColumn = -1;
+
+    public ColumnLayout2() {
+    }
+
+    public void setContent(TextView content) {
+        this.content = content;
+    }
+
+    public void setStretchColumn(int column) {
+        stretchColumn = column;
+    }
+
+    public void keyPressed(KeyEvent event) {
+    }
+
+    public void keyTyped(KeyEvent event) {
+    }
+
+    /**
+     * For example, with stretch column 4 a text of 2 characters keeps 5 columns and a text of 7
+     * characters gets 8.
+     */
+    public void keyReleased(KeyEvent event) {
+        JTextField field = (JTextField) ((TextComponentAdapter) content).getComponent();
+        int columns = Math.max(stretchColumn + 1, field.getText().length() + 1);
+        if (field.getColumns() != columns) {
+            field.setColumns(columns);
+            field.setSize(field.getPreferredSize());
+        }
+    }
+
+    /**
+     * The field is repainted only while it is shown.
+     */
+    public void refreshComponents() {
+        if (content.isVisible()) {
+            ComponentView view = (ComponentView) content;
+            view.paintRect(view.getVisibleRect2());
+        }
+    }
+}
