@@ -5,6 +5,7 @@ import java.awt.print.Printable;
 import java.util.List;
 import java.util.MissingResourceException;
 
+import javax.swing.JToolBar;
 import javax.swing.undo.StateEditable;
 
 /**
@@ -54,6 +55,13 @@ public abstract class AbstractDiagramView extends DiagramComponentBase {
     }
 
     public void onHide() {
+    }
+
+    /**
+     * The view's tool bar; a view without one of its own returns null.
+     */
+    public JToolBar getToolBar() {
+        return null;
     }
 
     public ItemContainer getDefaultHandler() {

@@ -115,7 +115,7 @@ public class ActivityTemplateDialog extends JDialog implements ActionListener {
     private JScrollPane createTablePane() {
         List header = new ArrayList();
         List data = createTableRows();
-        ResourceBundle tbundle = ResourceLoader.getBundle("com.fenralia.judebiz.resource.EditActivityTemplateDialogTable");
+        ResourceBundle tbundle = ResourceLoader.loadBundle("com.fenralia.judebiz.resource.EditActivityTemplateDialogTable");
         CommonTableModel model = new CommonTableModel(tbundle, data);
         table = new CommonTable(model);
         table.setSelectionMode(0);
@@ -289,9 +289,9 @@ public class ActivityTemplateDialog extends JDialog implements ActionListener {
         ButtonModel templateData = addTemplate(newFile);
         // The default name gets the new list size appended. With two templates already present,
         // the new one takes the suffix 3.
-        templateData.setName((new StringBuffer()).append(getLocalizedString("ui.set_activity_template_dialog.new_template_name.label")).append(templates.size()).toString());
-        templateData.setElementNumber(0);
-        templateData.save();
+        templateData.setTemplateName((new StringBuffer()).append(getLocalizedString("ui.set_activity_template_dialog.new_template_name.label")).append(templates.size()).toString());
+        templateData.setElementNum(0);
+        templateData.store();
         return templateData;
     }
 
@@ -316,10 +316,10 @@ public class ActivityTemplateDialog extends JDialog implements ActionListener {
         String extensions[] = {
             ".properties".substring(1)
         };
-        newFileChooser.addFilter(extensions[0], getLocalizedString("ui.set_activity_template_dialog.file_filter.label"));
+        newFileChooser.setTitleAndButton(extensions[0], getLocalizedString("ui.set_activity_template_dialog.file_filter.label"));
         if(!initialFileName.equals(""))
             newFileChooser.setSelectedFile(new File((new StringBuffer()).append(AppContext.getUserDir()).append("\\").append(initialFileName).append(".properties").toString()));
-        if(!newFileChooser.showDialog())
+        if(!newFileChooser.isApproved())
             return null;
         File newFile = newFileChooser.getSelectedFile();
         AppContext.setUserDir(newFile.getParent());
@@ -348,7 +348,7 @@ public class ActivityTemplateDialog extends JDialog implements ActionListener {
             return;
         // A template whose file has vanished is removed from the list and the properties instead
         // of being opened, using the same steps as Delete.
-        if(!((ButtonModel)templates.get(select)).exists()) {
+        if(!((ButtonModel)templates.get(select)).isAvailable()) {
             MessageView.showInfo("app", "remove_missing_template_file.message");
             removeTemplate(select);
             templates.remove(select);
@@ -444,7 +444,7 @@ public class ActivityTemplateDialog extends JDialog implements ActionListener {
         ActivityTemplateProperties.reLoad();
         // Each template is reset before the list is rebuilt from the reloaded properties.
         for(int i = 0; i < templates.size(); i++)
-            ((ButtonModel)templates.get(i)).reset();
+            ((ButtonModel)templates.get(i)).reload();
 
         loadTemplates();
         refreshTable();

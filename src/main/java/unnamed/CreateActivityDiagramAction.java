@@ -7,18 +7,18 @@ public class CreateActivityDiagramAction extends MenuItemAction {
 	/**
 	 * The menu item offers the activity diagram templates.
 	 */
-	public List getDiagramTemplates() {
-		return AppContext.activityDiagramTemplates.getTemplates();
+	public List getItemNames() {
+		return AppContext.currentSession.getActivityTemplates();
 	}
 
-	public String getLabelKey() {
+	public String getMenuTitle() {
 		return "managementview.menu.diagram.activity_diagram";
 	}
 
 	/**
 	 * The command string must match whatever handles creation from a template.
 	 */
-	public String getActionCommand() {
+	public String getAnchorTitle() {
 		return "CreateActivityDiagramFromTemplate";
 	}
 

@@ -248,7 +248,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
             addView(validationItem);
         }
 
-        // create PropertyPanel
+        // create DebugProjectView
         if (AppContext.propertyViewEnabled) {
             propertyView = new DebugProjectView(project.doc);
             addView(propertyView);

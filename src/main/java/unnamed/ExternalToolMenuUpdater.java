@@ -31,7 +31,7 @@ public class ExternalToolMenuUpdater
         }
 
         // CustomizeExternalTool より後ろの項目を削除
-        ItemHolder[] items = menu.getItems();
+        ItemHolder[] items = menu.getChildren();
         // Every item after CustomizeExternalTool is dropped. Each removal at index + 1 shifts the
         // next item into that slot.
         int index = indexOfItem(items, "CustomizeExternalTool");
@@ -43,7 +43,7 @@ public class ExternalToolMenuUpdater
         List commands = AppContext.currentSession.getExternalTools();
         // A separator is added only when at least one tool exists.
         if (commands.size() > 0) {
-            menu.addSeparator();
+            menu.addSeparator2();
         }
 
         // 外部ツールリストからメニューの再構築
@@ -62,9 +62,9 @@ public class ExternalToolMenuUpdater
                 AppContext.ResourceBundleHelper.getStringWithDefault(label + ".label"));
         // The command joins the command name and the tool label with '%'.
         String action = cmd + "%" + label;
-        item.setCommand(action);
-        item.setToolAction(new ToolAction(action));
-        item.setMnemonicChar(shortcut.charAt(0));
+        item.setText(action);
+        item.addActionListener2(new ToolAction(action));
+        item.setMnemonic2(shortcut.charAt(0));
 
         return item;
     }

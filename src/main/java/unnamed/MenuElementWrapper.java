@@ -17,7 +17,7 @@ public class MenuElementWrapper implements ItemHolder {
      * Wraps the direct children only; deeper levels are wrapped lazily by calling this again on
      * each child.
      */
-    public ItemHolder[] getSubElements() {
+    public ItemHolder[] getChildren() {
         MenuElement[] subelements = menuElement.getSubElements();
         ItemHolder[] items = new ItemHolder[subelements.length];
 

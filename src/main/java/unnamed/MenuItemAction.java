@@ -17,7 +17,7 @@ public abstract class MenuItemAction extends RecentProjectsMenuUpdater
      */
     public void rebuildFileMenu()
     {
-        MainWindow mainwindow = AppGlobals.currentProjectContext.getMainWindow();
+        MainWindow mainwindow = AppContext.sessionManager.getProjectPane();
         if(mainwindow == null)
             return;
         ItemList statusbar = mainwindow.getStatusBar();
@@ -25,7 +25,7 @@ public abstract class MenuItemAction extends RecentProjectsMenuUpdater
         ActionMenuItem actionmenuitem = null;
         int i = statusbar.getCount();
         for(int j = 0; j < i; j++)
-            if(statusbar.getItem(j).getKey().equals("managementview.menu.diagram"))
+            if(statusbar.getItem(j).getText().equals("managementview.menu.diagram"))
             {
                 groupmenunode = statusbar.getItem(j);
                 break;
@@ -65,10 +65,10 @@ public abstract class MenuItemAction extends RecentProjectsMenuUpdater
             // Removal is always at i1 + 1 because later items shift down; the loop only counts how
             // many follow the anchor.
             for(int j2 = i1 + 1; j2 < amenunode.length; j2++)
-                actionmenuitem.removeItem(i1 + 1);
+                actionmenuitem.removeItemAt(i1 + 1);
 
             if(list1.size() > 0)
-                actionmenuitem.addSeparator();
+                actionmenuitem.addSeparator2();
             for(int k2 = 0; k2 < list1.size(); k2++)
                 actionmenuitem.addItem(createMenuItem(k2, (String)list1.get(k2)));
 
@@ -96,14 +96,14 @@ public abstract class MenuItemAction extends RecentProjectsMenuUpdater
         // Labels count from 1. The mnemonic is the first digit only, so index 11 gives "12 name"
         // with mnemonic '1', shared with item 1.
         String s = String.valueOf(i + 1);
-        ActionMenuItem actionmenuitem = AppGlobals.currentEditorContext.newMenuItem((new StringBuilder()).append(s).append(" ").append(modelName).toString());
+        ActionMenuItem actionmenuitem = AppContext.FigureFactory.createMenuItem((new StringBuilder()).append(s).append(" ").append(modelName).toString());
         String paramString = "";
         // For example, anchor "Open" and name "A" give the command "Open%A".
         paramString = (new StringBuilder()).append(getAnchorTitle()).append("%").append(modelName).toString();
-        actionmenuitem.setActionCommand(paramString);
-        actionmenuitem.setActionListener(new ToolAction(paramString));
+        actionmenuitem.setText(paramString);
+        actionmenuitem.addActionListener2(new ToolAction(paramString));
         char c = s.charAt(0);
-        actionmenuitem.setMnemonic(c);
+        actionmenuitem.setMnemonic2(c);
         return actionmenuitem;
     }
 

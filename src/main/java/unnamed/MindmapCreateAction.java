@@ -7,17 +7,17 @@ import java.util.List;
  */
 public class MindmapCreateAction extends MenuItemAction {
     /**
-     * Templates come from the shared repository on each call, not from a copy kept here.
+     * The recently used mind map templates, read from the history on each call.
      */
-    public List getTemplates() {
-        return AppContext.templateRepository.getTemplates();
+    public List getItemNames() {
+        return AppContext.currentSession.getMMTemplates();
     }
 
-    public String getTitleKey() {
+    public String getMenuTitle() {
         return "managementview.menu.diagram.mind_map_diagram";
     }
 
-    public String getActionName() {
+    public String getAnchorTitle() {
         return "CreateMindmapFromTemplate";
     }
 }

@@ -99,26 +99,26 @@ public class ProjectFileChooser implements Command {
 		if ("no_title".equals(extension)) { //$NON-NLS-1$
 			// extractExtension returns the whole string when there is no dot, so the untitled name
 			// "no_title" arrives here as its own extension.
-			dialog.setFileFilter(fileExtensionJuth, "Project Files ");
+			dialog.setDefaultNameAndDir(fileExtensionJuth, "Project Files ");
 			if (!ModelDocument.modelProducer.equals("J.T")) {
-				dialog.addFileFilter(fileExtension, "Project Files ");
+				dialog.setTitleAndButton(fileExtension, "Project Files ");
 			}
 			// 拡張子がプロジェクトファイルの拡張子の場合
 		} else if (fileExtension.equals(extension)) { //$NON-NLS-1$
 			// Same filters as for an untitled project: the alternate extension is set first, then
 			// the plain project extension is added.
-			dialog.setFileFilter(fileExtensionJuth, "Project Files ");
+			dialog.setDefaultNameAndDir(fileExtensionJuth, "Project Files ");
 			if (!ModelDocument.modelProducer.equals("J.T")) {
-				dialog.addFileFilter(fileExtension, "Project Files ");
+				dialog.setTitleAndButton(fileExtension, "Project Files ");
 			}
 			// それ以外の場合
 		} else {
 			// In this branch the plain extension filter is added before the alternate one is set,
 			// which is the reverse of the other two branches.
 			if (!ModelDocument.modelProducer.equals("J.T")) {
-				dialog.addFileFilter(fileExtension, "Project Files ");
+				dialog.setTitleAndButton(fileExtension, "Project Files ");
 			}
-			dialog.setFileFilter(fileExtensionJuth, "Project Files ");
+			dialog.setDefaultNameAndDir(fileExtensionJuth, "Project Files ");
 		}
 	}
 
@@ -197,7 +197,7 @@ public class ProjectFileChooser implements Command {
 	 */
 	public File selectProjectFile() {
 		// ファイルが選択されなかった場合
-		if (!dialog.showDialog()) {
+		if (!dialog.isApproved()) {
 			// Nothing is changed when the dialog is cancelled, including the remembered project
 			// directory.
 			return null;
@@ -222,13 +222,13 @@ public class ProjectFileChooser implements Command {
 	public File selectJuthFile() {
 		// Switches the filter and the start folder on the shared dialog. These settings remain for
 		// later calls on this chooser.
-		dialog.setFileFilter(fileExtensionJuth, "Project Files ");
+		dialog.setDefaultNameAndDir(fileExtensionJuth, "Project Files ");
 		// jutファイルのディレクトリを取得します。
 		String filename = AppContext.getFlowchartTemplatePath();
 		dialog.setCurrentDirectory(new File(filename));
 
 		// ファイルが選択されなかった場合
-		if (!dialog.showDialog()) {
+		if (!dialog.isApproved()) {
 			return null;
 		}
 
@@ -251,13 +251,13 @@ public class ProjectFileChooser implements Command {
 	public File selectTemplateFile() {
 		// Templates start in the MM directory and store their folder back to it, not to the
 		// template directory.
-		dialog.setFileFilter(fileExtension, "Project Files ");
+		dialog.setDefaultNameAndDir(fileExtension, "Project Files ");
 		// テンプレートディレクトリを取得します。
 		String filename = AppContext.getMindmapTemplatePath();
 		dialog.setCurrentDirectory(new File(filename));
 
 		// ファイルが選択されなかった場合
-		if (!dialog.showDialog()) {
+		if (!dialog.isApproved()) {
 			return null;
 		}
 
@@ -275,13 +275,13 @@ public class ProjectFileChooser implements Command {
 	 * remembered afterwards.
 	 */
 	public File selectDiagramFile() {
-		dialog.setFileFilter(fileExtension, "Project Files ");
+		dialog.setDefaultNameAndDir(fileExtension, "Project Files ");
 		// テンプレートディレクトリを取得します。
 		String filename = AppContext.getActivityTemplatePath();
 		dialog.setCurrentDirectory(new File(filename));
 
 		// ファイルが選択されなかった場合
-		if (!dialog.showDialog()) {
+		if (!dialog.isApproved()) {
 			return null;
 		}
 

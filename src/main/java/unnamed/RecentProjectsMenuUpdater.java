@@ -85,9 +85,9 @@ public class RecentProjectsMenuUpdater extends PropertyActionBinding
 		else {
 			command = "OpenPrjSeq%" + name;
 		}
-		item.setCommand(command);
-		item.setAction(new ToolAction(command));
-		item.setMnemonic(num.charAt(0));
+		item.setText(command);
+		item.addActionListener2(new ToolAction(command));
+		item.setMnemonic2(num.charAt(0));
 		return item;
 
 	}
