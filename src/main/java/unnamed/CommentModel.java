@@ -16,7 +16,7 @@ public class CommentModel  extends NamedElementAdapter implements IComment {
 		ElementWrapperFactory factory = ElementWrapperFactory.getInstance();
 		// Wraps the annotated elements again on every call, so callers get a new IElement array
 		// each time.
-		return (IElement[]) factory.wrapModelElement(comment.getAnnotatedElement()).toArray(new IElement[0]);
+		return (IElement[]) factory.wrapList(comment.getAnnotatedElement()).toArray(new IElement[0]);
 	}
 
 	public String getBody() {

@@ -156,6 +156,13 @@ public class ContentPanel extends TablePanelBase {
     }
 
     /**
+     * @return 図の一覧の表
+     */
+    public JTable getJTable() {
+        return table;
+    }
+
+    /**
      * 指定のY座標の行を選択します。<br>
      * 
      * @param y

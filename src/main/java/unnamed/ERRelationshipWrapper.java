@@ -15,7 +15,7 @@ import java.util.Iterator;
  * returned through ElementWrapperFactory wrappers, not as raw model objects.
  */
 public class ERRelationshipWrapper
-        extends ModelElementWrapper
+        extends NamedElementAdapter
         implements IERRelationship {
 
     private ERRelationship relationship;

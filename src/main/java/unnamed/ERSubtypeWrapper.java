@@ -15,7 +15,7 @@ import java.util.List;
  * 
  * @see com.fenralia.jude.api.inf.model.IERSubtypeRelationship
  */
-public class ERSubtypeWrapper extends ModelElementWrapper implements
+public class ERSubtypeWrapper extends NamedElementAdapter implements
         IERSubtypeRelationship {
 
     private ERSubtypeRelationship relationship;

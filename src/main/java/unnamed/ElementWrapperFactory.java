@@ -98,10 +98,11 @@ public class ElementWrapperFactory {
         if (result != null) {
             return result;
         }
-        if (element instanceof UModelElement) {
-            result = wrapModelElement((UModelElement) element);
-        } else if (element instanceof UTaggedValue) {
+        // UTaggedValue is itself a UModelElement, so it has to be tested first.
+        if (element instanceof UTaggedValue) {
             result = new TaggedValueAdapter((UTaggedValue) element);
+        } else if (element instanceof UModelElement) {
+            result = wrapModelElement((UModelElement) element);
         }
         if (result != null) {
             wrapperCache.put(element.getId(), result);
@@ -130,7 +131,7 @@ public class ElementWrapperFactory {
         if (target instanceof UPackage && !isERModel((UPackage) target) && !isERSubPackage((UPackage) target)) {
             result = wrapPackageElement(target);
         } else if (target instanceof UClassifierRole) {
-            result = new ClassifierRoleAdapter((UClassifierRole) target);
+            result = new LifelineImpl((UClassifierRole) target);
         } else if (target instanceof UClassifier) {
             result = wrapClassifier(target);
         } else if (target instanceof UAssociation) {
@@ -148,11 +149,11 @@ public class ElementWrapperFactory {
         } else if (target instanceof UAssociationEnd) {
             result = new AttributeAdapter((UAssociationEnd) target);
         } else if (target instanceof UOperation) {
-            result = new OperationAdapter((UOperation) target);
+            result = new OperationImpl((UOperation) target);
         } else if (target instanceof UParameter) {
-            result = new ParameterAdapter((UParameter) target);
+            result = new ParameterImpl((UParameter) target);
         } else if (target instanceof UComment) {
-            result = new CommentAdapter((UComment) target);
+            result = new CommentModel((UComment) target);
         } else if (target instanceof UConstraint) {
             result = new ConstraintAdapter((UConstraint) target);
         } else if (target instanceof UExtensionPoint) {
@@ -162,7 +163,7 @@ public class ElementWrapperFactory {
         } else if (target instanceof UPartition) {
             result = new PartitionAdapter((UPartition) target);
         } else if (target instanceof UActionState || target instanceof USubactivityState) {
-            result = new ActionAdapter((UStateVertex) target);
+            result = new SubactivityAction((UStateVertex) target);
         } else if (target instanceof UFinalState && hasActivityDiagramPresentation(target)) {
             result = new ControlNodeAdapter((UFinalState) target);
         } else if (target instanceof UPseudostate && hasActivityDiagramPresentation(target)) {
@@ -170,9 +171,9 @@ public class ElementWrapperFactory {
         } else if (target instanceof UObjectFlowState) {
             result = new ObjectNodeAdapter((UObjectFlowState) target);
         } else if (target instanceof UTransition && hasActivityDiagramPresentation(target)) {
-            result = new FlowAdapter((UTransition) target);
+            result = new TransitionFlow((UTransition) target);
         } else if (target instanceof UActivityDiagram) {
-            result = new ActivityDiagramAdapter((UActivityDiagram) target);
+            result = new ActivityDiagramWrapper((UActivityDiagram) target);
         } else if (target instanceof UMindMapDiagram) {
             result = new MindMapDiagramAdapter((UMindMapDiagram) target);
         } else if (target instanceof UInteraction) {
@@ -182,9 +183,9 @@ public class ElementWrapperFactory {
         } else if (target instanceof UCombinedFragment) {
             result = new CombinedFragment((UCombinedFragment) target);
         } else if (target instanceof UStateInvariant) {
-            result = new StateInvariantAdapter((UStateInvariant) target);
+            result = new StateInvariantWrapper((UStateInvariant) target);
         } else if (target instanceof UInteractionUse) {
-            result = new InteractionUseAdapter((UInteractionUse) target);
+            result = new InteractionUseWrapper((UInteractionUse) target);
         } else if (target instanceof UInteractionOperand) {
             result = new InteractionOperandAdapter((UInteractionOperand) target);
         } else if (target instanceof UGate) {
@@ -221,7 +222,7 @@ public class ElementWrapperFactory {
     private IElement wrapUsageOrDependency(UModelElement target) {
         NamedElementAdapter result = null;
         if (target instanceof UUsage) {
-            result = new UsageAdapter((UUsage) target);
+            result = new UsageWrapper((UUsage) target);
         } else {
             result = new DependencyAdapter((UDependency) target);
         }
@@ -235,7 +236,7 @@ public class ElementWrapperFactory {
         if (element instanceof UAssociationClass) {
             result = new AssociationClassAdapter((UAssociationClass) element);
         } else if (element instanceof ERRelationship) {
-            result = new ERRelationshipAdapter((ERRelationship) element);
+            result = new ERRelationshipWrapper((ERRelationship) element);
         } else {
             result = new AssociationAdapter((UAssociation) element);
         }
@@ -255,7 +256,7 @@ public class ElementWrapperFactory {
         } else if (isDomain(element)) {
             result = new ERDomainAdapter((UClassifier) element);
         } else if (isERDataType(element)) {
-            result = new ERDatatypeAdapter((UClassifier) element);
+            result = new ErDatatypeAdapter((UClassifier) element);
         } else {
             result = new ClassAdapter((UClassifier) element);
         }
@@ -301,9 +302,9 @@ public class ElementWrapperFactory {
     private IElement wrapPackage(UElement element) {
         NamedElementAdapter result = null;
         if (isERModel((UPackage) element)) {
-            result = new ERModelAdapter((UModel) element);
+            result = new UmlErModel((UModel) element);
         } else if (isSchemaPackage((UPackage) element)) {
-            result = new ERSchemaAdapter((UPackage) element);
+            result = new ERSchemaImpl((UPackage) element);
         }
         return result;
     }

@@ -8,7 +8,7 @@ import com.fenralia.jude.api.inf.model.IExtentionPoint;
 /**
  * IExtentionPointのラッパークラス
  */
-public class ExtensionPointWrapper extends ModelElementWrapper
+public class ExtensionPointWrapper extends NamedElementAdapter
         implements
             IExtentionPoint {
 

@@ -50,7 +50,7 @@ public class LabelFormatter {
             return presentationLabel(elem, flag);
         } else if (elem instanceof PresentationRef) {
             PresentationRef ref = (PresentationRef)elem;
-            return ref.getReference().toString();
+            return ref.getElement().toString();
         } else if (elem instanceof UElement) {
             return elementLabel(elem, flag);
         } else {
@@ -242,7 +242,7 @@ public class LabelFormatter {
     }
 
     private static String attributeLabel(UAttribute attribute) {
-        return ModelTextFormatter.formatAttribute(ModelTextFormatter.attributeParts(attribute));
+        return ModelTextFormatter.formatAttribute(ModelTextFormatter.describeProperty(attribute));
     }
 
     private static String operationLabel(UOperation operation) {

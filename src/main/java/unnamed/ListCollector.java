@@ -7,7 +7,7 @@ public class ListCollector extends CompareItem {
 
     public ListCollector(Object left, Object right, boolean selected) {
         super(left, right, selected);
-        this.label = listLabel;
+        this.label = sameIdDiagramLabel;
     }
 
     public List getSurvivors(List list) {

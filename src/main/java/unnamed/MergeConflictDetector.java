@@ -103,6 +103,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import javax.swing.undo.StateEditable;
+
 public class MergeConflictDetector extends ModelMergeBase {
 
   public List findConflicts(
@@ -205,14 +207,14 @@ public class MergeConflictDetector extends ModelMergeBase {
               // even when their names are equal.
               if (baseRel != null
                 && mergeRel != null
-                && !isSameObject(baseRel, mergeRel)) {
+                && !matches(baseRel, mergeRel)) {
                 continue;
               }
               ERAttribute baseRef = baseAttr.getReferencedPrimaryKey();
               ERAttribute mergeRef = mergeAttr.getReferencedPrimaryKey();
               if (baseRef != null
                 && mergeRef != null
-                && !isSameObject(baseRef, mergeRef)) {
+                && !matches(baseRef, mergeRef)) {
                 if (baseRef.getNameString().equals(mergeRef.getNameString())) {
                   // When the referenced primary keys differ but share a name, the pair is only set
                   // aside as weak. findConflicts keeps it later only if those keys were themselves
@@ -360,7 +362,7 @@ public class MergeConflictDetector extends ModelMergeBase {
     return false;
   }
 
-  public List detectAllConflicts(
+  public List buildMergeList(
     EntityRoot uprj_base,
     EntityRoot uprj_merge,
     HashMap rootMap,
@@ -431,12 +433,12 @@ public class MergeConflictDetector extends ModelMergeBase {
                 continue;
 
             UDiagram elm1 = (UDiagram) entity;
-            UDiagram elm2 = (UDiagram) this.findEquivalentEntity(entity, uprj_merge.entityIterator());
+            UDiagram elm2 = (UDiagram) this.findEquivalent(entity, uprj_merge.entityIterator());
             if (elm2 != null) {
                 ListCollector collector = new ListCollector(elm1, elm2, true);
                 // Inactive targets are marked as decided: selected and not active, so the user is
                 // not asked about them.
-                if (!isActiveTarget(elm2, merge_target_map)) {
+                if (!isFlaggedInMap(elm2, merge_target_map)) {
                     collector.setActive(false);
                     collector.setSelected(true);
                 }
@@ -456,11 +458,11 @@ public class MergeConflictDetector extends ModelMergeBase {
       if (!(entity instanceof UAssociationRole && !(entity instanceof UConnector))
     	&& (entity instanceof URelationship || entity instanceof ULink || entity instanceof INoteAnchorPresentation)) {
           Object merge_rel = entity;
-          Object base_rel = this.lookupCounterpart(merge_rel, idMap);
+          Object base_rel = this.lookupMapped(merge_rel, idMap);
           if (base_rel != null) {
               if (!isEquivalentRelation(merge_rel, base_rel)) {
                   ObjectLink ol = new ObjectLink(base_rel, merge_rel, true);
-                  if (!isActiveTarget(merge_rel, merge_target_map)) {
+                  if (!isFlaggedInMap(merge_rel, merge_target_map)) {
                       ol.setSelected(true);
                       ol.setActive(false);
                   }
@@ -551,8 +553,8 @@ public class MergeConflictDetector extends ModelMergeBase {
     } else if (base_rel2 instanceof INoteAnchorPresentation && merge_rel2 instanceof INoteAnchorPresentation) {
         INoteAnchorPresentation base = (INoteAnchorPresentation) base_rel2;
         INoteAnchorPresentation merge = (INoteAnchorPresentation) merge_rel2;
-        if (isSameObject(base.getNotePresentation(), merge.getNotePresentation())
-                && isSameObject(base.getTargetPresentation(), merge.getTargetPresentation())) {
+        if (matches(base.getNotePresentation(), merge.getNotePresentation())
+                && matches(base.getTargetPresentation(), merge.getTargetPresentation())) {
             // A note anchor returns at once when both its note and its target match by id.
             return true;
         }
@@ -580,10 +582,10 @@ public class MergeConflictDetector extends ModelMergeBase {
                 && !(entity instanceof UStereotype)//No need to check UStereotype
                 ) {
             UModelElement merge_um_ele = (UModelElement) entity;
-            UModelElement base_um_ele = (UModelElement) lookupCounterpart(merge_um_ele, idMap);
+            UModelElement base_um_ele = (UModelElement) lookupMapped(merge_um_ele, idMap);
 
             if (base_um_ele != null && !merge_um_ele.getNameString().equals(base_um_ele.getNameString())) {
-                if (isActiveTarget(merge_um_ele, merge_target_map)) {
+                if (isFlaggedInMap(merge_um_ele, merge_target_map)) {
                     DiagramItem ele_link = new DiagramItem(base_um_ele, merge_um_ele);
                     nameConflicts.add(ele_link);
                 }
@@ -595,7 +597,7 @@ public class MergeConflictDetector extends ModelMergeBase {
             if (isOutsideDiagram(merge_text)) {
                 continue;
             }
-            ITextPresentation base_text = (ITextPresentation) lookupCounterpart(merge_text, idMap);
+            ITextPresentation base_text = (ITextPresentation) lookupMapped(merge_text, idMap);
             if (base_text != null && !merge_text.getText().equals(base_text.getText())) {
                 DiagramItem ele_link = new DiagramItem(base_text, merge_text);
                 nameConflicts.add(ele_link);
@@ -612,12 +614,12 @@ public class MergeConflictDetector extends ModelMergeBase {
         if (entity instanceof UModelElement && isMergeTarget(entity)) {
             UModelElement base_um_ele = (UModelElement) entity;
             // The counterpart is looked up in merge_target_map, while activity is read from idMap.
-            UModelElement merge_um_ele = (UModelElement) lookupCounterpart(base_um_ele, merge_target_map);
+            UModelElement merge_um_ele = (UModelElement) lookupMapped(base_um_ele, merge_target_map);
             if (merge_um_ele == null
                     || (merge_um_ele instanceof UDiagram && !isDisplayableDiagram((UDiagram) merge_um_ele))) {
                 continue;
             }
-            boolean active = isActiveTarget(merge_um_ele, idMap);
+            boolean active = isFlaggedInMap(merge_um_ele, idMap);
             // Relationships and parameters follow their ends or owners, so a change of namespace
             // on them alone is not reported.
             if (merge_um_ele instanceof UParameter
@@ -635,7 +637,7 @@ public class MergeConflictDetector extends ModelMergeBase {
             UElementOwnership merge_ero = merge_um_ele.getNamespaceOwnership();
             // isSameObject compares ownerships by id, so different ownership objects with equal
             // ids do not conflict.
-            if (!isSameObject(base_ero, merge_ero)) {
+            if (!matches(base_ero, merge_ero)) {
                 // When the two owners are already reported as a name-matched pair, the ownership
                 // difference comes from that pairing and is not reported twice.
                 if (base_ero != null && isSameOwnerPair(base_ero.getNamespace(), merge_ero.getNamespace(), conflictsFromDuplicateId)) {
@@ -680,7 +682,7 @@ public class MergeConflictDetector extends ModelMergeBase {
         // For the model root, only the profile stereotype definitions are compared, not its
         // attributes.
         if (element == ElementUtil.getModelFromRoot(uprj_merge)) {
-            UModel mmodel = (UModel) lookupCounterpart(element, idMap);
+            UModel mmodel = (UModel) lookupMapped(element, idMap);
 
             if (!isProfilesMatchOrNone(mmodel, (UModel) element)) {
                 ModelLinkItem comp = new ModelLinkItem(mmodel, element);
@@ -698,9 +700,9 @@ public class MergeConflictDetector extends ModelMergeBase {
             if (isOrphanComment(merge_entity)) {
             	continue;
             }
-            UElement base_refity = (UElement) lookupCounterpart(merge_entity, idMap);
+            UElement base_refity = (UElement) lookupMapped(merge_entity, idMap);
             if (base_refity != null && !isSameElement(merge_entity, base_refity)) {
-                if (isActiveTarget(merge_entity, merge_target_map)) {
+                if (isFlaggedInMap(merge_entity, merge_target_map)) {
                     ModelLinkItem comp = new ModelLinkItem(base_refity, merge_entity);
                     avPresentationList.add(comp);
                 }
@@ -710,13 +712,13 @@ public class MergeConflictDetector extends ModelMergeBase {
             if (isOutsideDiagram(merge_entity)) {
             	continue;
             }
-            Object presentation = lookupCounterpart(merge_entity, idMap);
+            Object presentation = lookupMapped(merge_entity, idMap);
             if (presentation != null && !(presentation instanceof UPresentation)) {
                 System.out.println("ng");
             }
-            UPresentation base_refity = (UPresentation) lookupCounterpart(merge_entity, idMap);
+            UPresentation base_refity = (UPresentation) lookupMapped(merge_entity, idMap);
             if (base_refity != null && !base_refity.attributesEqual(merge_entity)) {
-                if (isActiveTarget(merge_entity, merge_target_map)) {
+                if (isFlaggedInMap(merge_entity, merge_target_map)) {
                     ModelLinkItem comp = new ModelLinkItem(base_refity, merge_entity);
                     avPresentationList.add(comp);
                 }
@@ -736,8 +738,8 @@ public class MergeConflictDetector extends ModelMergeBase {
 	} 
 
   private boolean isProfilesMatchOrNone(UModel base, UModel merge) {
-    UMLProfile umProf1 = getProfile(base);
-    UMLProfile umProf2 = getProfile(merge);
+    UMLProfile umProf1 = getProfile2(base);
+    UMLProfile umProf2 = getProfile2(merge);
     // Two models without a profile match, but a profile on only one side does not.
     if (umProf1 == null && umProf2 == null) {
         return true;
@@ -787,7 +789,7 @@ public class MergeConflictDetector extends ModelMergeBase {
         // A presentation is active or inactive according to its diagram. A model element is
         // checked on its own.
         Object diagram = element instanceof IUPresentation ? ((IUPresentation) element).getDiagram() : element;
-        if (!isActiveTarget(diagram, idMap)) {
+        if (!isFlaggedInMap(diagram, idMap)) {
             // Inactive base-only items start out selected and cannot be changed. Only items that
             // are not selected get deleted by applyOrphanAction.
             item.setSelected(true);
@@ -840,7 +842,7 @@ public class MergeConflictDetector extends ModelMergeBase {
               } else {
                   // An element counts as isolated only when it has no counterpart in the other
                   // project's id map.
-                  if (lookupCounterpart(element, heavyIdMap) == null) {
+                  if (lookupMapped(element, heavyIdMap) == null) {
                     baseIsolatedElements.add(element);
                   }
               }
@@ -868,7 +870,7 @@ public class MergeConflictDetector extends ModelMergeBase {
                 if (baseIsolatedElements.contains(element)) {
                   continue;
                 } else {
-                  if (lookupCounterpart(element, heavyIdMap) == null) {
+                  if (lookupMapped(element, heavyIdMap) == null) {
                     baseIsolatedElements.add(element);
                   }
                 }
@@ -913,12 +915,12 @@ public class MergeConflictDetector extends ModelMergeBase {
       if (!affected) {
           // find the nearest namespace that has a counterpart in the other project
           UElement nsElm = (base instanceof UDiagram) ? (UDiagram) base : (UElement) base.getXMINamespace();
-          UElement mergePackage = (UElement) lookupCounterpart(nsElm, idMap);
+          UElement mergePackage = (UElement) lookupMapped(nsElm, idMap);
           // This climbs the namespaces until one maps to the other project. If none does, nothing
           // is affected.
           while (nsElm != null && mergePackage == null) {
               nsElm = (UElement) nsElm.getXMINamespace();
-              mergePackage = (UElement) lookupCounterpart(nsElm, idMap);
+              mergePackage = (UElement) lookupMapped(nsElm, idMap);
           }
           
           if (mergePackage != null) {
@@ -988,7 +990,7 @@ public class MergeConflictDetector extends ModelMergeBase {
         }
         RelatedItem item = new RelatedItem(null, element, true);
         Object diagram = element instanceof IUPresentation ? ((IUPresentation) element).getDiagram() : element;
-        if (!isActiveTarget(diagram, heavyIdMap)) {
+        if (!isFlaggedInMap(diagram, heavyIdMap)) {
             // Inactive reference-only items start out not selected and inactive. For
             // reference-only items, being selected means deleting them from the merge project.
             item.setSelected(false);
@@ -1003,7 +1005,7 @@ public class MergeConflictDetector extends ModelMergeBase {
    * UElements are compared by id equivalence and presentations by id string. Anything else,
    * including two nulls, is compared by identity.
    */
-  public boolean isSameObject(Object A, Object B) {
+  public boolean matches(Object A, Object B) {
     if (A instanceof UElement && B instanceof UElement) {
         return ((UElement) A).equivalentByID((UElement) B);
     } else if (A instanceof IUPresentation && B instanceof IUPresentation) {
@@ -1012,7 +1014,7 @@ public class MergeConflictDetector extends ModelMergeBase {
     return A == B;
   }
 
-  public List applyMergeActions(EntityStore bu, EntityRoot uprj_merge, List conflicts) {
+  public List processEntities(EntityStore bu, EntityRoot uprj_merge, List conflicts) {
       List derivedComps = new ArrayList();
       if (conflicts == null || conflicts.isEmpty()) {
           return derivedComps;
@@ -1054,7 +1056,7 @@ public class MergeConflictDetector extends ModelMergeBase {
           // loop after the merge is deleted from its own side.
           if (isStructuralRelation(item.getLeftObject())) {
               entry = item.getLeftObject();
-              if (bu.containsEntity(entry)) {
+              if (bu.containsEntity((StateEditable) entry)) {
                   // check if there is a loop
                   if (isLoopingRelation(idMap, (URelationship) entry, conflicts)) {
                       deleteObject(bu, entry);
@@ -1062,7 +1064,7 @@ public class MergeConflictDetector extends ModelMergeBase {
               }
           } else if (isStructuralRelation(item.getRightObject())) {
               entry = item.getRightObject();
-              if (uprj_merge.contains(entry)) {
+              if (uprj_merge.contains((StateEditable) entry)) {
                   // check if there is a loop
                   if (isLoopingRelation(heavyIdMap, (URelationship) entry, conflicts)) {
                       // bu works on its current root, so the root is switched to the merge project
@@ -1167,7 +1169,7 @@ private Collection collectAncestors(UGeneralizableElement elm) {
  * first pair containing sup wins.
  */
 private Object resolveCounterpart(UGeneralizableElement sup, HashMap idMap, List conflicts) {
-    Object supKey = lookupCounterpart(sup, idMap);
+    Object supKey = lookupMapped(sup, idMap);
     if (supKey != null) {
         return supKey;
     }
@@ -1219,7 +1221,7 @@ private Object resolveCounterpart(UGeneralizableElement sup, HashMap idMap, List
     if (item instanceof ElementLink2) {
         // For removal targets, the selected side keeps the base copy, so the merge element is
         // removed. Otherwise the base element is removed.
-        if (isRemovalTarget(item)) {
+        if (isIncompatiblePair(item)) {
             if (item.isSelected()) {
                 EntityRoot base = bu.getRoot();
                 bu.setRoot(uprj_merge);
@@ -1291,16 +1293,16 @@ private Object resolveCounterpart(UGeneralizableElement sup, HashMap idMap, List
         List mergeEnds = getLinkEnds(merge);
         for (int i = 0; i < baseEnds.size(); i++) {
             UModelElement elmBase = (UModelElement) baseEnds.get(i);
-            UModelElement elmMerge = (UModelElement) findEquivalentInList(elmBase, mergeEnds);
+            UModelElement elmMerge = (UModelElement) findMatch(elmBase, mergeEnds);
             // The lookup asks for the opposite selection state from this item, so only an end
             // decided the other way is applied here.
             CompareItem item01 = findActionExact(conflicts, CompareItem.differentAttributesLabel, elmBase,
                     elmMerge, !item.isSelected());
             if (item01 != null) {
                 if (item01.isSelected()) {
-                    applyElementChange(bu, elmMerge, elmBase);
+                    copyElement(bu, elmMerge, elmBase);
                 } else {
-                    applyElementChange(bu, elmBase, elmMerge);
+                    copyElement(bu, elmBase, elmMerge);
                 }
             }
         }
@@ -1721,12 +1723,12 @@ private Object resolveCounterpart(UGeneralizableElement sup, HashMap idMap, List
             if (merge.getDiagram() != null) {
                 EntityRoot oldRoot = bu.getRoot();
                 bu.setRoot(uprj_merge);
-                DeleteFromDgmCommand.a(bu, merge.getDiagram(), new IUPresentation[] { merge });
+                DeleteFromDgmCommand.removePresentationsFromDiagram(bu, merge.getDiagram(), new IUPresentation[] { merge });
                 bu.setRoot(oldRoot);
             }
         } else {
             if (base.getDiagram() != null) {
-                DeleteFromDgmCommand.a(bu, base.getDiagram(), new IUPresentation[] { base });
+                DeleteFromDgmCommand.removePresentationsFromDiagram(bu, base.getDiagram(), new IUPresentation[] { base });
             }
         }
     }
@@ -1747,7 +1749,7 @@ private Object resolveCounterpart(UGeneralizableElement sup, HashMap idMap, List
     IUPresentation present = (IUPresentation) base;
     if (present.getDiagram() != null) {
       IUPresentation[] presents = collectPresentationGroup(present);
-      DeleteFromDgmCommand.a(bu, present.getDiagram(), presents);
+      DeleteFromDgmCommand.removePresentationsFromDiagram(bu, present.getDiagram(), presents);
     }
   }
 
@@ -1945,7 +1947,7 @@ private Object resolveCounterpart(UGeneralizableElement sup, HashMap idMap, List
   private UModelElement findMergeCounterpart(UModelElement base, EntityStore bu, List conflicts) {
     // The first equivalent entity in bu is preferred. Name-matched pairs are used only for
     // comparable kinds.
-    UModelElement elm = (UModelElement) findEquivalentEntity(base, bu.entityIterator());
+    UModelElement elm = (UModelElement) findEquivalent(base, bu.entityIterator());
     if (elm == null && isComparableElement(base)) {
       for (Iterator iter = conflicts.iterator(); iter.hasNext();) {
         Object obj = iter.next();
@@ -1977,19 +1979,19 @@ private Object resolveCounterpart(UGeneralizableElement sup, HashMap idMap, List
       }
   }
 
-  public void resetMergeRelation2(UElement base, UElement merge, boolean base2merge) {
+  public void applyMerge(UElement base, UElement merge, boolean base2merge) {
     SimpleUml simpleUml = SimpleUmlUtil.getSimpleUml(base);
     simpleUml.resetMergeRelation(merge, false, base2merge);
   }
 
-  public boolean shouldKeepElement(UElement element, HashMap merge_target_map, List conflicts) {
+  public boolean isMerged(UElement element, HashMap merge_target_map, List conflicts) {
       // The top model is always kept.
       if (element instanceof UModel && ((UModel) element).getNamespace() == null) {
           return true;
       }
       if (isAffectedByAction(element, conflicts))
           return true;
-      if (isActiveTarget(element, merge_target_map)) {
+      if (isFlaggedInMap(element, merge_target_map)) {
           return false;
       }
       return true;
@@ -2011,7 +2013,7 @@ private Object resolveCounterpart(UGeneralizableElement sup, HashMap idMap, List
               } else if (element instanceof UConstraint) {
                   entity = (UModelElement) ((UConstraint) element).getConstrainedElements().get(0);
               }
-              if (isSameObject(entity, item.getLeftObject())) {
+              if (matches(entity, item.getLeftObject())) {
                   // The first matching item decides. Selected keeps the element, otherwise it is
                   // not kept.
                   return item.isSelected() ? true : false;
@@ -2021,14 +2023,14 @@ private Object resolveCounterpart(UGeneralizableElement sup, HashMap idMap, List
           if (!(item instanceof ElementLink2)) {
         	  continue;
           }
-          if (isSameObject(element, item.getLeftObject())) {
+          if (matches(element, item.getLeftObject())) {
               return item.isSelected() ? true : false;
           }
       }
       return false;
   }
 
-  public HashMap buildElementActionMap(EntityRoot uprj_base, EntityRoot uprj_merge, HashMap idMap, List conflicts) {
+  public HashMap createIdMap(EntityRoot uprj_base, EntityRoot uprj_merge, HashMap idMap, List conflicts) {
     HashMap rootElementMap = new HashMap();
     List base_subsystemStateMahs = ElementUtil.collectBehaviors(uprj_base);
     List merge_subsystemStateMahs = ElementUtil.collectBehaviors(uprj_merge);
@@ -2046,7 +2048,7 @@ private Object resolveCounterpart(UGeneralizableElement sup, HashMap idMap, List
         if (baseDgm != null && id != null) {
             // Elements without a counterpart are judged by their nearest mapped ancestor. Mapped
             // ones are judged by their own owners. The value is stored boxed as a Boolean.
-            boolean accept = lookupCounterpart(element, idMap) == null ? isElementIncluded(uprj_base,
+            boolean accept = lookupMapped(element, idMap) == null ? isElementIncluded(uprj_base,
                     uprj_merge, base_subsystemStateMahs, merge_subsystemStateMahs, idMap, conflicts, baseDgm)
                     : isUnderExcludedOwner(baseDgm, conflicts, uprj_base, base_subsystemStateMahs);
             // put(Id, Status)
@@ -2056,7 +2058,7 @@ private Object resolveCounterpart(UGeneralizableElement sup, HashMap idMap, List
     return rootElementMap;
   }
 
-  public void moveDiagramPresentations(
+  public void transferPresentations(
       EntityStore bu,
       HashMap rootElementMap,
       List conflicts,
@@ -2079,7 +2081,7 @@ private Object resolveCounterpart(UGeneralizableElement sup, HashMap idMap, List
           IJomtPresentation mergePresent = (IJomtPresentation) mergePresents.get(i);
 
           // check redundancy
-          IJomtPresentation redundant = (IJomtPresentation) findEquivalentInList(mergePresent, baseRoot
+          IJomtPresentation redundant = (IJomtPresentation) findMatch(mergePresent, baseRoot
               .getPresentations());
           // A base presentation equal to this merge one is replaced. Its children, container and
           // clients move to the merge presentation before it is unlinked and removed from bu.
@@ -2129,7 +2131,7 @@ private Object resolveCounterpart(UGeneralizableElement sup, HashMap idMap, List
         IUPresentation assoPresent = (IUPresentation) assoPresentArray[k];
         // Clients that the merge presentation already has are left out, so no connection is
         // duplicated.
-        if (findEquivalentInList(assoPresent, mergePresent.getClients()) == null) {
+        if (findMatch(assoPresent, mergePresent.getClients()) == null) {
           int index = assoPresent.getServers().indexOf(redundant);
           // A presentation may list redundant as a server more than once, so this repeats until no
           // slot is left. Each slot is refilled with mergePresent at the same index, which keeps
@@ -2150,13 +2152,13 @@ private Object resolveCounterpart(UGeneralizableElement sup, HashMap idMap, List
       List conflicts,
       IJomtPresentation mergePresent,
       IJomtPresentation redundant) {
-    if (!isSameObject(redundant.getContainer(), mergePresent
+    if (!matches(redundant.getContainer(), mergePresent
         .getContainer())) {
       // When the merge presentation is kept, it takes the base container, or the mapped container
       // when that is a ContainerPresentation. Otherwise only the base copy is detached.
       if (isAffectedByAction(mergePresent, conflicts)) {
         IRectPresentation mContainer =
-            (IRectPresentation) lookupCounterpart(redundant.getContainer(), rootElementMap);
+            (IRectPresentation) lookupMapped(redundant.getContainer(), rootElementMap);
         if (!(mContainer instanceof ContainerPresentation)) {
           moveSubsystemElement(mergePresent.getContainer(), redundant.getContainer(), mergePresent);
           if (mergePresent.getContainer() instanceof ContainerPresentation) {
@@ -2195,7 +2197,7 @@ private Object resolveCounterpart(UGeneralizableElement sup, HashMap idMap, List
         Object[] subArray = ((ContainerPresentation) redundant).getAllSubElements().toArray();
         for (int i = 0; i < subArray.length; i++) {
           IJomtPresentation subElement = (IJomtPresentation) subArray[i];
-          IJomtPresentation base = (IJomtPresentation) lookupCounterpart(subElement, rootElementMap);
+          IJomtPresentation base = (IJomtPresentation) lookupMapped(subElement, rootElementMap);
           // Sub-elements with no counterpart move under the merge presentation. Those with one are
           // left where they are.
           if (base == null) {
@@ -2203,7 +2205,7 @@ private Object resolveCounterpart(UGeneralizableElement sup, HashMap idMap, List
             ((ContainerPresentation) redundant).removeSubElement(subElement);
             subElement.setContainer((IRectPresentation) mergePresent);
             ((ContainerPresentation) mergePresent).addSubElement(subElement);
-          } else if (!isSameObject((base).getContainer(), subElement.getContainer())) {
+          } else if (!matches((base).getContainer(), subElement.getContainer())) {
           }
         }
     }
@@ -2233,7 +2235,7 @@ private Object resolveCounterpart(UGeneralizableElement sup, HashMap idMap, List
       }
   }
 
-  public void applyActions(EntityStore bu, List conflicts01, List conflicts02) {
+  public void updateElements(EntityStore bu, List conflicts01, List conflicts02) {
     for (Iterator iter = conflicts02.iterator(); iter.hasNext();) {
         CompareItem item = (CompareItem) iter.next();
         if (item instanceof ModelLinkItem) {
@@ -2245,10 +2247,10 @@ private Object resolveCounterpart(UGeneralizableElement sup, HashMap idMap, List
     }
 
     // The base class runs after reordering, so it sees the features in merge order.
-    super.applyActions(bu, conflicts01, conflicts02);
+    super.updateElements(bu, conflicts01, conflicts02);
   }
 
-  public void applyHyperlinkRenames(HashMap updateHRefMap, List keyList, List hrefList) {
+  public void prepareMerge(HashMap updateHRefMap, List keyList, List hrefList) {
       for (Iterator iter = updateHRefMap.keySet().iterator(); iter.hasNext();) {
           Object obj = iter.next();
           obj = updateHRefMap.get(obj);

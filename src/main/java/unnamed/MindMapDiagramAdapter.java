@@ -21,7 +21,7 @@ public class MindMapDiagramAdapter extends AbstractDiagramAdapter implements
 
 	@Override
 	public ITopicPresentation getRootTopic() {
-		return (ITopicPresentation) PresentationFactory.getInstance().getPresentation(
+		return (ITopicPresentation) PresentationFactory.getInstance().wrap(
 				diagram.getRoot());
 	}
 }

@@ -889,8 +889,8 @@ public abstract class ModelMergeBase {
 			hiddenDep.setTargetEnd(0.5d, 0.3d);
 			hiddenDep.setVisibility(false);
 			final CreateHiddenDependencyCommand command = new CreateHiddenDependencyCommand();
-			command.setUndoable(false);
-			command.setDependencyPresentation(hiddenDep);
+			command.setUseTransaction(false);
+			command.setPresentation(hiddenDep);
 			command.setSourcePresentation(toPresentation);
 			command.setTargetPresentation((IJomtPresentation) partnerPresentation);
 			command.setDiagram(toPresentation.getDiagram());

@@ -117,14 +117,14 @@ public class ModelTreeDialog extends JDialog implements ActionListener {
 
         // The tree model is bound to the current project document before it is shown. This is done
         // on every dialog build.
-        treeModel.a(doc);
+        treeModel.attachModel(doc);
         tree.setModel(treeModel);
         tree.setAutoscrolls(true);
         tree.setExpansionLevel(2);
         tree.setShowsRootHandles(true);
-        tree.setBackground(((FigureStyle) FigureBase.getDefaultStyle()).getBackgroundColor());
-        treeRenderer.setBackgroundNonSelectionColor(((FigureStyle) FigureBase.getDefaultStyle()).
-                getBackgroundColor());
+        tree.setBackground(((ColorValue) FigureBase.getBackgroundColor()).getColor());
+        treeRenderer.setBackgroundNonSelectionColor(((ColorValue) FigureBase.getBackgroundColor()).
+                getColor());
         tree.setCellRenderer(treeRenderer);
         tree.getSelectionModel().setSelectionMode(
                 TreeSelectionModel.SINGLE_TREE_SELECTION);
@@ -142,7 +142,7 @@ public class ModelTreeDialog extends JDialog implements ActionListener {
      * @return ツリーの最上位のノード
      */
     public static ConflictTreeNode createRootNode() {
-        ProjectDocument doc =
+        ModelDocument doc =
                 AppContext.currentSession.getCurrentProject().doc;
         ConflictTreeNode rootNode = new ConflictTreeNode();
         rootNode.setLabel("package");
@@ -270,10 +270,10 @@ public class ModelTreeDialog extends JDialog implements ActionListener {
         ConflictTreeNode node = null;
         IExObservable elem = findObservable(id);
         if (elem instanceof UModelElement) {
-            node = treeModel.f((UModelElement)elem);
+            node = treeModel.getNode((UModelElement)elem);
 
         } else if (elem instanceof IUPresentation) {
-            node = treeModel.b((IUPresentation)elem);
+            node = treeModel.findNode((IUPresentation)elem);
         }
 
         // Clearing the selection first makes sure a selection event still fires when the same path

@@ -83,5 +83,5 @@ public class ModelUpdateHandler implements CellEditorListener {
     }
     
 
-    public static Class<?> anClass;
+    public static Class anClass;
 }

@@ -6,7 +6,7 @@ import JP.co.obnevio.caddies.uml.java.JUParameter;
 import com.fenralia.jude.api.inf.model.IClass;
 import com.fenralia.jude.api.inf.model.IParameter;
 
-public class ParameterImpl extends ModelElementWrapper implements IParameter {
+public class ParameterImpl extends NamedElementAdapter implements IParameter {
 
     public UParameter parameter = null;
 
@@ -16,7 +16,7 @@ public class ParameterImpl extends ModelElementWrapper implements IParameter {
     }
 
     public IClass getType() {
-        return (IClass) ModelElementAdapterFactory.getInstance().wrap(parameter.getType());
+        return (IClass) ElementWrapperFactory.getInstance().wrap(parameter.getType());
     }
 
     public String getTypeExpression() {
@@ -31,7 +31,7 @@ public class ParameterImpl extends ModelElementWrapper implements IParameter {
 
     public com.fenralia.jude.api.inf.model.IElement getOwner() {
         // The owner is the behavioral feature the parameter belongs to.
-        return ModelElementAdapterFactory.getInstance().wrap(parameter.getBehavioralFeature());
+        return ElementWrapperFactory.getInstance().wrap(parameter.getBehavioralFeature());
     }
 
 }

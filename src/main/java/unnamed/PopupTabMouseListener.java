@@ -35,7 +35,7 @@ public class PopupTabMouseListener implements MouseListener {
         lastX = event.getX();
         lastY = event.getY();
 
-        if (MouseButtonUtil.isPopupTrigger(event)) {
+        if (MouseButtonUtil.isPopupEvent(event)) {
             // The menu opens only over a tab; a negative index means the point is on empty
             // tab-strip space.
             if (tabbedPane.indexAtLocation(lastX, lastY) >= 0) {

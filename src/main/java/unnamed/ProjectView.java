@@ -1,6 +1,10 @@
 package unnamed;
 
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+
+import javax.swing.event.ListSelectionEvent;
 
 /**
  * 図の一覧を表示するビュー。<br>
@@ -28,6 +32,38 @@ public class ProjectView extends DiagramComponentBase {
     }
 
     /**
+     * 図の一覧の表を設定します。
+     *
+     * @param table 図の一覧の表
+     */
+    public void setTable(ContentPanel table) {
+        contentPanel = table;
+    }
+
+    /**
+     * 図の一覧を現在のプロジェクトの図で作り直します。The rows are rebuilt, so the selection is
+     * cleared.
+     */
+    public void refreshSelection() {
+        contentPanel.refresh(true);
+    }
+
+    /**
+     * The selected diagram is shown in the property view once the selection has settled.
+     *
+     * @param e 選択の変更イベント
+     */
+    public void onSelectionChanged(ListSelectionEvent e) {
+        if (e.getValueIsAdjusting()) {
+            return;
+        }
+        Object selected = getSelectedObject();
+        if (selected instanceof UElement) {
+            AppContext.sessionManager.showElement((UElement) selected);
+        }
+    }
+
+    /**
      * 指定のY座標の行を選択します。
      *
      * @param y Y座標
@@ -41,6 +77,20 @@ public class ProjectView extends DiagramComponentBase {
      */
     public Object getSelectedObject() {
         return contentPanel.getSelectedDiagram();
+    }
+
+    /**
+     * @return 選択した図、選択がない場合 null
+     */
+    public UModelElement getSelectedElement() {
+        return (UModelElement) contentPanel.getSelectedDiagram();
+    }
+
+    /**
+     * @return 選択した図の配列。選択がない場合は空の配列
+     */
+    public Object[] getSelectedElements() {
+        return contentPanel.getSelectedDiagrams().toArray();
     }
 
     /**

@@ -5,7 +5,7 @@ import javax.swing.JTable;
 /**
  * 編集対象のTableを表象するContextクラス。
  */
-public class TableEditingContext extends TabbedPaneBase implements
+public class TableEditingContext extends ComponentBase implements
 		TreeViewInterface {
 
 	public TableEditingContext(JTable obj) {

@@ -7,7 +7,7 @@ import com.fenralia.jude.api.inf.model.IActivityNode;
 /**
  * Exposes a UML transition as an activity flow.
  */
-public class TransitionFlow extends ModelElementWrapper implements
+public class TransitionFlow extends NamedElementAdapter implements
         com.fenralia.jude.api.inf.model.IFlow {
     private UTransition transition;
 
@@ -29,11 +29,11 @@ public class TransitionFlow extends ModelElementWrapper implements
 
     public com.fenralia.jude.api.inf.model.IActivityNode getSource() {
         // The wrapped vertex must be an IActivityNode, or the cast throws ClassCastException.
-        return (IActivityNode) (ModelElementAdapterFactory.getInstance().wrap(transition.getSource()));
+        return (IActivityNode) (ElementWrapperFactory.getInstance().wrap(transition.getSource()));
     }
 
     public com.fenralia.jude.api.inf.model.IActivityNode getTarget() {
-        return (IActivityNode) (ModelElementAdapterFactory.getInstance().wrap(transition.getTarget()));
+        return (IActivityNode) (ElementWrapperFactory.getInstance().wrap(transition.getTarget()));
     }
 
 }

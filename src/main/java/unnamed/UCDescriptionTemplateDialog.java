@@ -716,12 +716,12 @@ public class UCDescriptionTemplateDialog extends JDialog implements ActionListen
 			if (editor instanceof UseCasePresenter) {
 				UseCasePresenter presenter = (UseCasePresenter) editor;
 				useCases.add(presenter.getUseCase());
-				AppContext.sessionManager.remove(presenter);
+				AppContext.sessionManager.removeEditor(presenter);
 			}
 		}
 		OpenUCDescriptionEditorCommand command = new OpenUCDescriptionEditorCommand();
 		command.setUsecases(useCases);
-		command.setArgumentString("templateUpdated");
+		command.setParameter("templateUpdated");
 		command.execute();
 	}
 

@@ -34,7 +34,7 @@ public class UmlErModel extends ModelAdapter implements IERModel {
             // Only packages can be schemata; a package the factory does not wrap as an IERSchema
             // is skipped.
             if (e instanceof UPackage) {
-                IElement ie = ModelElementAdapterFactory.getInstance().wrap(e);
+                IElement ie = ElementWrapperFactory.getInstance().wrap(e);
                 if (ie != null && ie instanceof IERSchema) {
                     ers.add(ie);
                 }

@@ -64,7 +64,7 @@ public class CreateRoleFromPropViewCommand extends  BaseCommand {
             view.onClose();
         }
 
-        PropertyPanel panel = AppContext.sessionManager.getProjectView().getPropertyView().getCurrentPanel();
+        PropertyPanel panel = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getCurrentTab();
         // Only the business role table panel yields a business; any other panel gives null.
         if (panel instanceof BusinessRoleTable) {
             return (Business)panel.getModelElement();

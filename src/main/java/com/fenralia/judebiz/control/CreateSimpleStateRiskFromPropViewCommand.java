@@ -22,7 +22,7 @@ public class CreateSimpleStateRiskFromPropViewCommand extends CreateRiskForSimpl
             view.onClose();
         }
 
-        PropertyPanel panel = AppContext.sessionManager.getProjectView().getPropertyView().getCurrentPanel();
+        PropertyPanel panel = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getCurrentTab();
 
         // Only a state-risk panel yields a state; any other panel gives null.
         if (panel instanceof StateRiskBase) {

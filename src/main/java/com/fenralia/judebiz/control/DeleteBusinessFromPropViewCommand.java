@@ -48,7 +48,7 @@ public class DeleteBusinessFromPropViewCommand extends BaseCommand {
             view.onClose();
         }
 
-        PropertyPanel panel = AppContext.sessionManager.getProjectView().getPropertyView().getCurrentPanel();
+        PropertyPanel panel = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getCurrentTab();
         // Only the business property panel yields a business to delete.
         if (panel instanceof BusinessPropertyPanel) {
             return (Business) ((BusinessPropertyPanel) panel).getTarget();

@@ -32,8 +32,8 @@ public class AddExceptionFromPropViewCommand extends BaseCommand {
         try {
             EntityStore entityStore = AppContext.currentSession.getCurrentProject().doc;
             UModelElement element = AppContext.sessionManager
-                    .getPropertyView().getTargetPanel()
-                    .getCurrentTarget().getElement();
+                    .getPropertyView().getModelHandle().getPresentation()
+                    .getModelElement();
             if (!(element instanceof UOperation)) {
                 return;
             }

@@ -72,7 +72,7 @@ public class AddModelCommand extends BaseCommand {
 
             doc.startTransaction();
             doc.setRoot(dest);
-            AppContext.sessionManager.getRegistry().register(prj);
+            AppContext.currentSession.registerProject(prj);
             // The undo history is cleared after the new root is set. The project view is then
             // rebuilt by a sub-command inside the same transaction.
             prj.clearAllUndoableEdit();

@@ -19,7 +19,7 @@ import unnamed.DiagramEditor3;
 public class AggregationCompositeCommand extends BaseCommand {
 	public void execute() {
 		try {
-			DiagramEditor3 view = AppContext.sessionManager.getCurrentView();
+			DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
 			Object[] selection = view.getSelectedObjects();
 			// Only a single selected element is handled; an empty or multiple selection makes the
 			// command do nothing.

@@ -58,7 +58,7 @@ public abstract class AlignCommand extends BaseCommand {
 			// A caller may preset the selection. Only when it is null is it read from the current
 			// view, and it then stays in the field for later calls on this instance.
 			if (selection == null) {
-				DiagramEditor3 view = AppContext.sessionManager.getCurrentView();
+				DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
 				if (view == null) {
 					return;
 				}

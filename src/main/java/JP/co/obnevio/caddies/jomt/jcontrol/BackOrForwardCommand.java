@@ -103,8 +103,8 @@ public abstract class BackOrForwardCommand extends BaseCommand {
         AbstractDiagramView history = findHistoryEntry();
         if (history != null) {
             AppContext.sessionManager.clearCurrentView();
-            AppContext.sessionManager.showView(history);
-            AppContext.sessionManager.updateViews();
+            AppContext.sessionManager.setActiveWindow(history);
+            AppContext.sessionManager.redraw();
             return;
         }
 

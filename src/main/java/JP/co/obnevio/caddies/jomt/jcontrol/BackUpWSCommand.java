@@ -52,8 +52,8 @@ public class BackUpWSCommand extends ServerLongCommand {
                         // status is reset except in debug mode.
                         AppContext.serverConnection.adminUser.setProjectName( null ) ;
                         if ( !AppContext.isDebugMode() ) {
-                            AppContext.sessionManager.getConnectionStatus()
-                                    .setStatus(false, "", "", "", false);
+                            AppContext.sessionManager.getProjectPane()
+                                    .setWindowParameters(false, "", "", "", false);
                         }
                         AppContext.serverConnection.setLoginAdminUser(
                                 ( DiagramView ) null);

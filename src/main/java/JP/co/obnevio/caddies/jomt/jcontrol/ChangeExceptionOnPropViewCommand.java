@@ -30,7 +30,7 @@ public class ChangeExceptionOnPropViewCommand extends BaseCommand {
             EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
 
             PropertyTabPane tabPane = AppContext.sessionManager
-                    .getProjectPane().getPropertyView().getTabPane();
+                    .getPropertyView().getModelHandle().getPresentation();
             Component comp = tabPane.getSelectedComponent();
             // Acts only when the exceptions tab is showing and a row is selected.
             if (!(comp instanceof ExceptionsPanel)) {
@@ -41,7 +41,7 @@ public class ChangeExceptionOnPropViewCommand extends BaseCommand {
             if (row == -1) {
                 return;
             }
-            UModelElement modelElem = tabPane.getTargetElement();
+            UModelElement modelElem = tabPane.getModelElement();
 
             if (modelElem instanceof UOperation) {
                 UOperation oper = (UOperation) modelElem;

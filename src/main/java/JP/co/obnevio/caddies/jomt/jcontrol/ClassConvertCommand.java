@@ -30,7 +30,7 @@ public abstract class ClassConvertCommand extends BaseCommand {
     }
 
     public ClassConvertCommand() {
-        this.diagram = AppContext.sessionManager.getCurrentContext().getCurrentDiagram();
+        this.diagram = AppContext.sessionManager.getActiveDiagramEditor().getDiagram2();
     }
 
     /**

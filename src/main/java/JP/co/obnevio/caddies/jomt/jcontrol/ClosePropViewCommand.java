@@ -19,7 +19,7 @@ public class ClosePropViewCommand extends BaseCommand {
                 return;
             }
             DiagramEditorPanel propView = (DiagramEditorPanel) view;
-            AppContext.sessionManager.closePropertyView(propView);
+            AppContext.sessionManager.closeWindow(propView);
         } catch (Exception ex) {
             MessageView.reportException(ex);
         }

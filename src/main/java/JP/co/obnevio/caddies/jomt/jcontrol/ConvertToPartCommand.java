@@ -87,7 +87,7 @@ public class ConvertToPartCommand extends ConvertClassifierCommand {
 			Pnt2d location,
 			IRectPresentation container) {
 		
-		DiagramEditor3 ve = AppContext.sessionManager.getCurrentView();
+		DiagramEditor3 ve = AppContext.sessionManager.getActiveDiagramEditor();
 		CreateModelPresentationCommand modelCommand = new CreateModelPresentationCommand();
 		modelCommand.setElements(ownedAttributes);
 		modelCommand.setDiagram(ve.getDiagram2());

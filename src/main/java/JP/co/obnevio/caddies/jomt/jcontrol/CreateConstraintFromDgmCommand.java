@@ -20,8 +20,8 @@ public class CreateConstraintFromDgmCommand extends CreateConstraintCommand {
      * nothing.
      */
     public UModelElement findTargetFromDiagram() {
-        return AppContext.sessionManager.getProjectRoot().getCurrentProject().getActiveView()
-                .getPropertyPanel().getModelElement();
+        return AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation()
+                .getCurrentTab().getModelElement();
     }
 
 }

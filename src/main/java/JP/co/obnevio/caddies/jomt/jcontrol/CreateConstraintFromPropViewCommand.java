@@ -27,8 +27,8 @@ public class CreateConstraintFromPropViewCommand
 	 * call.
 	 */
 	private PropertyPanel getPropertyOwner() {
-        return AppContext.sessionManager.getProjectRoot().getCurrentProject().getActiveView()
-                .getPropertyPanel();
+        return AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation()
+                .getCurrentTab();
 	}
 
     /**

@@ -81,14 +81,14 @@ public abstract class CreateFeatureCommand extends BaseCommand {
 
                         // The editing flag is set before the new feature is selected and cleared
                         // only after the commit.
-                        AppContext.currentToolContext.setStartEditing(transactional);
+                        AppContext.currentToolContext.setActive(transactional);
                         IconLoader.selectFeature(newFeature);
 
                         if (useTransaction) {
                             doc.commitTransaction2();
                         }
 
-                        AppContext.currentToolContext.setStartEditing(false);
+                        AppContext.currentToolContext.setActive(false);
                     } catch (UMLSemanticsException err) {
                         if (useTransaction) {
                             doc.rollbackTransaction();

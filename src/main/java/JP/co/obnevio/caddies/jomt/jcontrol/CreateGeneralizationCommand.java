@@ -145,7 +145,7 @@ public class CreateGeneralizationCommand extends BaseCommand {
 					// These three steps also run after a loop or duplicate was reported, so the
 					// transaction is committed without a new presentation.
 					onCreated(generalization);
-					IconLoader.refreshViews(generalization);
+					IconLoader.applyJudeTagProfiles(generalization);
 					manager.commitTransaction2();
 				} catch (UMLSemanticsException e) {
 					MessageView.showError("uml", e.getMessage());

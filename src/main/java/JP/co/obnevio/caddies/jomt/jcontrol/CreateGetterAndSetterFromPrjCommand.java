@@ -39,7 +39,7 @@ public class CreateGetterAndSetterFromPrjCommand extends CreateMethodFromPrjComm
 
 	@Override
 	public UClassifier getCurrentClassifier() {
-		UModelElement me = AppContext.sessionManager.getProjectView().getSelectedModel();
+		UModelElement me = AppContext.sessionManager.getProjectView().getSelectedElement();
 
 		if (me == null) {
 			return null;
@@ -56,7 +56,7 @@ public class CreateGetterAndSetterFromPrjCommand extends CreateMethodFromPrjComm
 	 */
 	public boolean isClassifierScoped() {
 		// Expects the project-view selection to be a UAttribute.
-		UAttribute attr = (UAttribute) AppContext.sessionManager.getProjectView().getSelectedModel();
+		UAttribute attr = (UAttribute) AppContext.sessionManager.getProjectView().getSelectedElement();
 		if (attr.getOwnerScope().equals(UScopeKind.CLASSIFIER)) {
 			return true;
 		}
@@ -78,7 +78,7 @@ public class CreateGetterAndSetterFromPrjCommand extends CreateMethodFromPrjComm
 	}
 
 	private UAttribute getSelectedAttribute() {
-		return (UAttribute) AppContext.sessionManager.getProjectView().getSelectedModel();
+		return (UAttribute) AppContext.sessionManager.getProjectView().getSelectedElement();
 	}
 
 	private String getTypeName() {
@@ -99,7 +99,7 @@ public class CreateGetterAndSetterFromPrjCommand extends CreateMethodFromPrjComm
 	 * Generates a setter for the current attribute.
 	 */
 	public UFeature createSetter(EntityStore mgr, UClassifier cls) {
-		UModelElement me = AppContext.sessionManager.getProjectView().getSelectedModel();
+		UModelElement me = AppContext.sessionManager.getProjectView().getSelectedElement();
 
 		SimpleOperation sOp = new SimpleOperation(mgr);
 		UOperation uOp = sOp.createOperation(cls);
@@ -153,7 +153,7 @@ public class CreateGetterAndSetterFromPrjCommand extends CreateMethodFromPrjComm
 
 	@Override
 	public void afterCreate() {
-		DiagramOption opt = AppContext.sessionManager.getProjectView().getDiagramOption();
+		DiagramOption opt = AppContext.sessionManager.getDiagramWindow().getMainViewModel();
 		opt.setVisible(false);
 		opt.update();
 	}

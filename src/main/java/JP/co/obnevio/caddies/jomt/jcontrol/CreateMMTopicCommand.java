@@ -154,7 +154,7 @@ public class CreateMMTopicCommand extends BaseCommand {
                         topic.setPosition("right");
                     }
                     // Called only when a child is added under the root.
-                    CollectionUtils.reset(diagram);
+                    CollectionUtils.assignMindMapDepths(diagram);
                 } else {
                     // Below the root, a child inherits its parent's side.
                     topic.setPosition(parentTopic.getPosition());
@@ -210,8 +210,8 @@ public class CreateMMTopicCommand extends BaseCommand {
         if (topic == null || view == null) {
             return;
         }
-        double x = view.getViewport().toViewX(topic.getCenterX());
-        double y = view.getViewport().toViewY(topic.getCenterY());
+        double x = view.getViewport().toScreenX(topic.getCenterX());
+        double y = view.getViewport().toScreenY(topic.getCenterY());
         new PresentationEdgeScroller(view).scrollToRects(
                 new IUPresentation[] { topic }, x, y);
     }

@@ -124,7 +124,7 @@ public class CreateNewTypeForConnectorCommand extends BaseCommand {
      * @return アクティブウィンドウ
      */
     public PropertyPanel getActiveView() {
-        return AppContext.sessionManager.getProjectPane().getPropertyArea().getPropertyTab().getCurrentPanel();
+        return AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getCurrentTab();
     }
 
     /**

@@ -41,9 +41,9 @@ public class CreatePackageFromPrjCommand  extends BaseCommand {
 					createPackage(doc, owner);
 					// The updating flag is set only around the commit and is cleared again once
 					// the commit succeeds.
-					AppContext.currentToolContext.setUpdating(true);
+					AppContext.currentToolContext.setActive(true);
 					doc.commitTransaction2();
-					AppContext.currentToolContext.setUpdating(false);
+					AppContext.currentToolContext.setActive(false);
 					return;
 				} catch (UMLSemanticsException e) {
 					doc.rollbackTransaction();
@@ -81,7 +81,7 @@ public class CreatePackageFromPrjCommand  extends BaseCommand {
 	}
 
 	public void chooseOwner() {
-		this.owner = AppContext.currentToolContext.getSelectedElement();
+		this.owner = AppContext.currentToolContext.getCurrentModel();
 	}
 
 }

@@ -27,7 +27,7 @@ public class CreateParameterFromPropViewCommand extends BaseCommand {
         try {
             Project prj = AppContext.sessionManager.getCurrentProject();
             EntityStore doc = prj.doc;
-            UModelElement ele = AppContext.sessionManager.getPropertyView().getCurrentPage().getEditor().getModelElement();
+            UModelElement ele = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getModelElement();
             // Only an operation being edited in the property view gets a parameter; any other
             // element leaves the command doing nothing.
             if (ele instanceof UOperation) {

@@ -76,7 +76,7 @@ public class CreateRequiredInterfaceFromPropViewCommand extends BaseCommand {
      * @return プロパティ パネルに表示されているポート
      */
     public UPort getSelectedPort() {
-        PropertyTabPane pane = AppContext.sessionManager.getWorkspace().getPropertyView().getPropertyTabPane();
+        PropertyTabPane pane = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation();
         if (pane.getModel() instanceof UPort) {
             return (UPort) pane.getModel();
         } else {

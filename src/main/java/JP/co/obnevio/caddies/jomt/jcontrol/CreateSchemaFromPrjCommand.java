@@ -74,13 +74,13 @@ public class CreateSchemaFromPrjCommand extends
 	
 					// The updating flag is raised before the commit and cleared only after it
 					// succeeds.
-					AppContext.currentToolContext.setUpdating(true);
+					AppContext.currentToolContext.setActive(true);
 	
 					if(transactional){
 						em.commitTransaction2();
 					}
 	
-					AppContext.currentToolContext.setUpdating(false);
+					AppContext.currentToolContext.setActive(false);
 					return;
 					
 				} 
@@ -122,7 +122,7 @@ public class CreateSchemaFromPrjCommand extends
 	 * Takes the owner from the current selection if it is an ER model.
 	 */
 	public void chooseOwner() {
-		UModelElement ume = AppContext.currentToolContext.getSelectedElement();
+		UModelElement ume = AppContext.currentToolContext.getCurrentModel();
 
 		SimpleModel sModel = (SimpleModel)SimpleUmlUtil.getSimpleUml(ume);
 

@@ -115,7 +115,7 @@ public abstract class CreateStereotypeCommand extends BaseCommand {
 	 */
 	public UModelElement takeSelectedElement() {
 		// The element is read before the current editor is closed.
-		UModelElement umlModelElement = AppContext.sessionManager.getPropertyView().getPanel().getEditor().getModelElement();
+		UModelElement umlModelElement = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getModelElement();
 
 		DiagramEditor3 presentation = AppContext.sessionManager.getActiveDiagramEditor();
 		if (presentation != null) {

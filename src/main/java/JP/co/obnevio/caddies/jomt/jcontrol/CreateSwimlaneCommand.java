@@ -630,7 +630,7 @@ public class CreateSwimlaneCommand extends BaseCommand {
      */
     public void scrollToSwimlane(ISwimlanePresentation selectedSwimlane) {
         DiagramEditor3 view
-            = AppContext.sessionManager.getCurrentView();
+            = AppContext.sessionManager.getActiveDiagramEditor();
         if (selectedSwimlane == null || view == null) { return; }
 
         // The lane's model coordinates are converted to viewport coordinates before scrolling.

@@ -119,14 +119,14 @@ public class CreateTaggedValueFromPropViewCommand extends BaseCommand {
      */
     private UModelElement findTargetElement() {
         DiagramEditor3 view
-            = AppContext.sessionManager.getCurrentView();
+            = AppContext.sessionManager.getActiveDiagramEditor();
         if (view != null) {
             // The current view's onClose runs first. The target element then comes from the
             // property view editor's selection.
             view.onClose();
         }
         return AppContext.sessionManager
-            .getPropertyView().getEditor().getSelection().getModelElement();
+            .getPropertyView().getModelHandle().getPresentation().getModelElement();
     }
 
 }

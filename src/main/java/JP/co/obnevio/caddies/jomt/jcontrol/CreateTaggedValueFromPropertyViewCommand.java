@@ -92,6 +92,6 @@ public class CreateTaggedValueFromPropertyViewCommand extends BaseCommand {
     }
 
     private UModelElement getSelectedElement() {
-        return AppContext.sessionManager.getProjectPane().getPropertyView().getCurrentPanel().getTargetElement();
+        return AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getCurrentTab().getModelElement();
     }
 }

@@ -92,7 +92,7 @@ public abstract class CutCopyCommand extends BaseCommand {
     }
 
     public Image createIconImage() {
-		DiagramEditor3 view = AppContext.sessionManager.getCurrentView();
+		DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
         double scale = view.getViewport().getScale();
 
         Rectangle2D region = null;

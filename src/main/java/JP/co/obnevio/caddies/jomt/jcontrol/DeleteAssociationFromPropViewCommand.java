@@ -21,7 +21,7 @@ public class DeleteAssociationFromPropViewCommand extends BaseCommand {
     public void execute() {
         try {
             EntityStore uds = AppContext.currentSession.getCurrentProject().doc;
-            PropertyTabPane aPropertyTabPane = AppContext.sessionManager.getPropertyView().getPropertyPanel().getTabPane();
+            PropertyTabPane aPropertyTabPane = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation();
             Component cmp = aPropertyTabPane.getSelectedComponent();
             // Only the association panel can supply the associations, so any other selected tab is
             // a no-op.

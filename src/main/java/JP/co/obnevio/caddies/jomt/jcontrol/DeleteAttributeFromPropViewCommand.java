@@ -61,7 +61,7 @@ public class DeleteAttributeFromPropViewCommand extends BaseCommand {
      * tab has no attributes.
      */
     public Iterator getAttributeIterator() {
-        PropertyTabPane aPropertyTabPane = AppContext.sessionManager.getPropertyView().getPropertyPanel().getTabPane();
+        PropertyTabPane aPropertyTabPane = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation();
         Component cmp = aPropertyTabPane.getSelectedComponent();
         if (cmp instanceof AttributePanel) {
             AttributePanel attributePanel = (AttributePanel) cmp;

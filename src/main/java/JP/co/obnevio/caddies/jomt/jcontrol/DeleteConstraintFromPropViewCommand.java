@@ -55,7 +55,7 @@ public class DeleteConstraintFromPropViewCommand extends BaseCommand {
     }
     
     public Iterator getConstraintIterator() {
-        PropertyTabPane aPropertyTabPane = AppContext.sessionManager.getPropertyView().getPropertyPanel().getTabPane();
+        PropertyTabPane aPropertyTabPane = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation();
         // The cast fails unless a ConstraintView is selected; the ClassCastException is then
         // reported by execute's outer catch.
         ConstraintView constraintView = (ConstraintView) aPropertyTabPane

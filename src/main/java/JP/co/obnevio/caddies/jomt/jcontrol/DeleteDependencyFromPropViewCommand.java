@@ -24,7 +24,7 @@ public class DeleteDependencyFromPropViewCommand extends BaseCommand {
     public void execute() {
         try {
             EntityStore uds = AppContext.currentSession.getCurrentProject().doc;
-            PropertyTabPane aPropertyTabPane = AppContext.sessionManager.getPropertyView().getPropertyPanel().getTabPane();
+            PropertyTabPane aPropertyTabPane = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation();
             Component cmp = aPropertyTabPane.getSelectedComponent();
             // Any tab other than the two dependency views is a no-op.
             if (!(cmp instanceof DependencyPropertyPanel)

@@ -14,7 +14,7 @@ import unnamed.PropertyTabPane;
 public class DeleteERAttributeFromPropViewCommand extends DeleteAttributeFromPropViewCommand {
     @Override
     public Iterator getAttributeIterator() {
-        PropertyTabPane aPropertyTabPane = AppContext.sessionManager.getPropertyView().getPropertyPanel().getTabPane();
+        PropertyTabPane aPropertyTabPane = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation();
         Component cmp = aPropertyTabPane.getSelectedComponent();
         if (cmp instanceof ERAttributePanel) {
             ERAttributePanel p = (ERAttributePanel) cmp;

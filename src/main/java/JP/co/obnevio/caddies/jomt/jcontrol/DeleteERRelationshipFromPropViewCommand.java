@@ -21,7 +21,7 @@ public class DeleteERRelationshipFromPropViewCommand extends BaseCommand {
     public void execute() {
         try {
             EntityStore uds = AppContext.currentSession.getCurrentProject().doc;
-            PropertyTabPane aPropertyTabPane = AppContext.sessionManager.getPropertyView().getPropertyPanel().getTabPane();
+            PropertyTabPane aPropertyTabPane = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation();
             Component cmp = aPropertyTabPane.getSelectedComponent();
             if (!(cmp instanceof ERRelationshipPanel)) {
                 return;

@@ -25,7 +25,7 @@ public class DeleteExceptionFromPropViewCommand extends BaseCommand {
     public void execute() {
         try {
             EntityStore uds = AppContext.currentSession.getCurrentProject().doc;
-            PropertyTabPane aPropertyTabPane = AppContext.sessionManager.getPropertyView().getPropertyPanel().getTabPane();
+            PropertyTabPane aPropertyTabPane = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation();
             Component component = aPropertyTabPane.getSelectedComponent();
             if (!(component instanceof ExceptionListView)) {
                 return;

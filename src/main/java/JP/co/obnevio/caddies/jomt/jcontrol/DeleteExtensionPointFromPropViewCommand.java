@@ -23,7 +23,7 @@ public class DeleteExtensionPointFromPropViewCommand extends BaseCommand {
     public void execute() {
         try {
             EntityStore uds = AppContext.currentSession.getCurrentProject().doc;
-            PropertyTabPane aPropertyTabPane = AppContext.sessionManager.getPropertyView().getPropertyPanel().getTabPane();
+            PropertyTabPane aPropertyTabPane = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation();
             Component cmp = aPropertyTabPane.getSelectedComponent();
             if (!(cmp instanceof ExtensionPointPanel)) {
                 return;

@@ -56,7 +56,7 @@ public class DeleteGeneralizationFromPropViewCommand extends BaseCommand {
     }
 
     private Set getSelectedGeneralizations() {
-        Component o = AppContext.sessionManager.getSession().getPropertyView().getTabbedPane().getSelectedComponent();
+        Component o = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getSelectedComponent();
         Set generalizations = new HashSet();
         if (!(o instanceof GeneralizationPropPanel) && !(o instanceof SelectionPropPanel)) {
             return generalizations;

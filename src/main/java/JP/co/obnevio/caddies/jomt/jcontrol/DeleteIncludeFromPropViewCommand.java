@@ -25,7 +25,7 @@ public class DeleteIncludeFromPropViewCommand extends BaseCommand {
         try {
             EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
             Component comp =
-                AppContext.sessionManager.getProjectPane().getPropertyPane().getPropertyTabs().getSelectedComponent();
+                AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getSelectedComponent();
             // Only the include property view supplies a selection. With any other selected tab the
             // command does nothing.
             if (comp instanceof IncludePropView) {

@@ -50,7 +50,7 @@ public class DeleteInteractionOperandFromPropViewCommand extends
         try {
             EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
             Component comp =
-                AppContext.sessionManager.getProjectPane().getPropertyPane().getPropertyTabs().getSelectedComponent();
+                AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getSelectedComponent();
             InteractionOperandPanel panel = null;
             if (comp instanceof InteractionOperandPanel) {
                 panel = (InteractionOperandPanel) comp;

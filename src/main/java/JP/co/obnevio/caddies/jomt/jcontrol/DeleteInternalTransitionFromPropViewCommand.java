@@ -28,7 +28,7 @@ public class DeleteInternalTransitionFromPropViewCommand extends
         try {
             EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
             Component comp =
-                AppContext.sessionManager.getProjectPane().getPropertyPane().getPropertyTabs().getSelectedComponent();
+                AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getSelectedComponent();
             Iterator iterator = null;
             // Either transition panel supplies the selected transitions. Any other tab ends the
             // command before a transaction starts.

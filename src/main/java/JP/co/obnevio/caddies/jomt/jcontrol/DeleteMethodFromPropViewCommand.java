@@ -21,7 +21,7 @@ public class DeleteMethodFromPropViewCommand extends BaseCommand {
         try {
             EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
             Component comp =
-                AppContext.sessionManager.getProjectPane().getPropertyPane().getPropertyTabs().getSelectedComponent();
+                AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getSelectedComponent();
             // The operation panel and the constraint panel both supply selected operations. Other
             // tabs do nothing.
             if (comp instanceof OperationPanel

@@ -23,7 +23,7 @@ public class DeleteParameterFromPropViewCommand extends BaseCommand {
         try {
             EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
             Component comp =
-                AppContext.sessionManager.getProjectPane().getPropertyPane().getPropertyTabs().getSelectedComponent();
+                AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getSelectedComponent();
             // Only the operation tab supplies selected parameters. Any other tab ends the command.
             if (comp instanceof OperationTab) {
                 Iterator ite = ((OperationTab) comp).getSelectedParameters();

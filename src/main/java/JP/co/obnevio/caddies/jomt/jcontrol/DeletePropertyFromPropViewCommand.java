@@ -61,7 +61,7 @@ public class DeletePropertyFromPropViewCommand extends BaseCommand {
      */
     public Iterator getSelectedProperties() {
         Component comp =
-            AppContext.sessionManager.getProjectPane().getPropertyPane().getPropertyTabs().getSelectedComponent();
+            AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getSelectedComponent();
         if (comp instanceof PropertyTab) {
             return ((PropertyTab) comp).getSelectedItems();
         }

@@ -16,7 +16,7 @@ public class DeleteProvidedInterfaceFromPropViewCommand extends
         // The cast assumes the interface tabbed pane is the selected tab. With any other component
         // it throws ClassCastException, which the caller reports.
         InterfaceTabbedPane interfaceTabbedPane =
-            (InterfaceTabbedPane) AppContext.sessionManager.getProjectPane().getPropertyPane().getPropertyTabs().getSelectedComponent();
+            (InterfaceTabbedPane) AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getSelectedComponent();
         return interfaceTabbedPane.getSelectedDependencies();
     }
 

@@ -22,7 +22,7 @@ public class DeleteRealizationFromPropViewCommand extends BaseCommand {
         try {
             EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
             Component comp =
-                AppContext.sessionManager.getProjectPane().getPropertyPane().getPropertyTabs().getSelectedComponent();
+                AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getSelectedComponent();
             // Both panels yield UUsage selections, which are removed the same way.
             if (comp instanceof RealizationTablePanel
                     || comp instanceof UsageTablePanel) {

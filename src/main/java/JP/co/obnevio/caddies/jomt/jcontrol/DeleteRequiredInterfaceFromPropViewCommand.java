@@ -82,7 +82,7 @@ public class DeleteRequiredInterfaceFromPropViewCommand extends BaseCommand {
      * @return プロパティ パネルに表示されているポート
      */
     public UPort getSelectedPort() {
-        PropertyTabPane pane = AppContext.sessionManager.getWorkspace().getPropertyView().getPropertyTabPane();
+        PropertyTabPane pane = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation();
         if (pane.getModel() instanceof UPort) {
             return (UPort) pane.getModel();
         } else {
@@ -95,7 +95,7 @@ public class DeleteRequiredInterfaceFromPropViewCommand extends BaseCommand {
      * @return 選択されている要求のインターフェース
      */
     public List getSelectedList() {
-        PropertyTabPane pane = AppContext.sessionManager.getWorkspace().getPropertyView().getPropertyTabPane();
+        PropertyTabPane pane = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation();
         // The selected tab must be a ListSelectionComponent, or the cast throws and execute
         // reports it.
         ListSelectionComponent panel =

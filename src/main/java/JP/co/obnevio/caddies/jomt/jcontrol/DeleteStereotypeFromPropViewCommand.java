@@ -89,7 +89,7 @@ public class DeleteStereotypeFromPropViewCommand extends BaseCommand {
      * @return プロパティ パネルに表示されている要素
      */
     public UModelElement getElement() {
-        PropertyTabPane pane = AppContext.sessionManager.getWorkspace().getPropertyView().getPropertyTabPane();
+        PropertyTabPane pane = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation();
         return pane.getModelElement();
     }
 
@@ -99,7 +99,7 @@ public class DeleteStereotypeFromPropViewCommand extends BaseCommand {
      * @return 選択されているステレオタイプ
      */
     public Iterator getSelectedStereotypes() {
-        PropertyTabPane pane = AppContext.sessionManager.getWorkspace().getPropertyView().getPropertyTabPane();
+        PropertyTabPane pane = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation();
         // The selected tab must be an ElementPanelTwo, or the cast throws.
         ElementPanelTwo panel =
                 (ElementPanelTwo) pane.getSelectedComponent();

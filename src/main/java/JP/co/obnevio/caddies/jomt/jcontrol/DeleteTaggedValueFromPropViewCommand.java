@@ -64,7 +64,7 @@ public class DeleteTaggedValueFromPropViewCommand extends BaseCommand {
         if (editor != null) {
             editor.onClose();
         }
-        PropertyTabPane pane = AppContext.sessionManager.getWorkspace().getPropertyView().getPropertyTabPane();
+        PropertyTabPane pane = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation();
         return pane.getModelElement();
     }
 

@@ -56,12 +56,12 @@ public class DeleteTaggedValueFromPropertyViewCommand extends BaseCommand {
     }
 
     private UModelElement getElement() {
-        PropertyTabPane pane = AppContext.sessionManager.getWorkspace().getPropertyView().getPropertyTabPane();
+        PropertyTabPane pane = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation();
         return pane.getModelElement();
     }
 
     private List getSelectedTaggedValues() {
-        PropertyTabPane pane = AppContext.sessionManager.getWorkspace().getPropertyView().getPropertyTabPane();
+        PropertyTabPane pane = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation();
         TaggedValuePanel panel =
                 (TaggedValuePanel) pane.getSelectedComponent();
         return panel.getTaggedValues();

@@ -52,8 +52,8 @@ public class DeleteTopicItselfCommand extends BaseCommand {
             }
             deletePresentations(presentations);
             if (transactional) {
-                DiagramOption op = AppContext.sessionManager.getViewOption()
-                        .getDiagramOption();
+                DiagramOption op = AppContext.sessionManager.getDiagramWindow()
+                        .getMainViewModel();
                 int mode = op.getRowOffset();
                 // Mode 2 is in effect only during the commit, and the previous mode is restored
                 // right after it.

@@ -111,7 +111,7 @@ public abstract class EditChildrenElementsFromPropViewCommand extends BaseComman
      */
     public UClassifier getSelectedClassifier() {
         Component selectedComponent =
-            AppContext.sessionManager.getActiveContext().getViewContext().getSelectionModel().getSelectedComponent();
+            AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getSelectedComponent();
         // Only the first element of the list is used. An empty list gives null.
         if (selectedComponent instanceof ClassifierList) {
             classifierView = (ClassifierList) selectedComponent;
@@ -131,7 +131,7 @@ public abstract class EditChildrenElementsFromPropViewCommand extends BaseComman
      */
     public UPackage getSelectedPackage() {
         Component selectedComponent =
-            AppContext.sessionManager.getActiveContext().getViewContext().getSelectionModel().getSelectedComponent();
+            AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getSelectedComponent();
         // Only the first selected package is used. An empty selection gives null.
         if (selectedComponent instanceof PackageView) {
             packageView = (PackageView) selectedComponent;

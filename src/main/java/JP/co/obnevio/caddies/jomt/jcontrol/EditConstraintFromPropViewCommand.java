@@ -100,7 +100,7 @@ public abstract class EditConstraintFromPropViewCommand extends BaseCommand {
     public UConstraint getSelectedConstraint() {
 
         Component selectedComponent =
-            AppContext.sessionManager.getActiveContext().getViewContext().getSelectionModel().getSelectedComponent();
+            AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getSelectedComponent();
 
         if (selectedComponent instanceof ConstraintContainer) {
             this.constraintView = (ConstraintContainer) selectedComponent;

@@ -89,7 +89,7 @@ public abstract class EditIncludeFromPropViewCommand extends BaseCommand {
      */
     public UInclude getSelectedInclude() {
         Component selectedComponent =
-            AppContext.sessionManager.getActiveContext().getViewContext().getSelectionModel().getSelectedComponent();
+            AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getSelectedComponent();
         if (selectedComponent instanceof IncludeHolder) {
             includeView = (IncludeHolder) selectedComponent;
             Iterator itr = includeView.getIncludes();

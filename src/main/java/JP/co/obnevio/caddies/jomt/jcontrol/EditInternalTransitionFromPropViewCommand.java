@@ -33,7 +33,7 @@ public abstract class EditInternalTransitionFromPropViewCommand extends BaseComm
             Iterator itr;
             InternalTransitionPanel internalTransitionPanel = null;
             Component selectedComponent =
-            	AppContext.sessionManager.getActiveContext().getViewContext().getSelectionModel().getSelectedComponent();
+            	AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getSelectedComponent();
             // For a TransitionPanel, internalTransitionPanel stays null, so only an
             // InternalTransitionPanel gets its transition reselected after the edit.
             if (selectedComponent instanceof TransitionPanel) {

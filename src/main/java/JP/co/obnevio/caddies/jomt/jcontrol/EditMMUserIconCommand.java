@@ -35,7 +35,7 @@ public class EditMMUserIconCommand extends BaseCommand {
 	    	EntityStore doc =
 	            AppContext.currentSession.getCurrentProject().doc;
 	        // ユーザーアイコンの登録状況の編集
-	        ElementKey root = (ElementKey) AppContext.sessionManager.getTopContext().getRootObject();
+	        ElementKey root = (ElementKey) AppContext.sessionManager.getProjectPane().getWrapper();
 	        // The icon dialog is shown before the transaction opens. The icon info is written
 	        // afterwards whether or not anything changed in the dialog.
 	        GuiFactory.getInstance().createVisibilityView(root).setVisible(true);

@@ -36,7 +36,7 @@ public abstract class EditMethodFromPropViewCommand extends BaseCommand {
             ConstraintPanel constraintPanel = null;
 
             Component selectedComponent =
-            	AppContext.sessionManager.getActiveContext().getViewContext().getSelectionModel().getSelectedComponent();
+            	AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getSelectedComponent();
             // Only an operation panel or a constraint panel can start an edit. Any other selection
             // does nothing.
             if ( !(selectedComponent instanceof OperationPanel)

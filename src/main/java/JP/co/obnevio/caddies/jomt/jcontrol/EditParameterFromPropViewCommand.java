@@ -32,7 +32,7 @@ public abstract class EditParameterFromPropViewCommand extends BaseCommand {
             // 選択されたコンポーネントがOperationTabか否かチェック
             Iterator itr;
             Component selectedComponent =
-            	AppContext.sessionManager.getActiveContext().getViewContext().getSelectionModel().getSelectedComponent();
+            	AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getSelectedComponent();
             // Parameters are edited only when the selected component is an OperationTab.
             if (!(selectedComponent instanceof OperationTab)) {
                 return;

@@ -52,7 +52,7 @@ public class EditStereotypeDefinitionCommand extends BaseCommand {
                 return;
             }
             // ステレオタイプの編集
-            ElementKey root = (ElementKey) AppContext.sessionManager.getTopContext().getRootObject();
+            ElementKey root = (ElementKey) AppContext.sessionManager.getProjectPane().getWrapper();
             Visibility visibility =
                 GuiFactory.getInstance().createStereotypeView(root, stereotype);
             visibility.setVisible(true);

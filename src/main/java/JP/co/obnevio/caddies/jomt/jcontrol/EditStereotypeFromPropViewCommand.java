@@ -107,7 +107,7 @@ public abstract class EditStereotypeFromPropViewCommand extends BaseCommand {
      * @return ステレオタイプ。
      */
     public UStereotype getSelectedStereotype() {
-        Component panel = AppContext.sessionManager.getPropertyView().getPropertyPanel().getPropertyTabs().getSelectedComponent();
+        Component panel = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getSelectedComponent();
         if (!(panel instanceof StereotypeHolder)) {
             return null;
         }

@@ -89,7 +89,7 @@ public abstract class EditTaggedValueFromPropertyViewCommand extends BaseCommand
      * @return タグ付き値。
      */
     private UTaggedValue getSelectedTaggedValue() {
-        Component panel = AppContext.sessionManager.getPropertyView().getPropertyPanel().getPropertyTabs().getSelectedComponent();
+        Component panel = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getSelectedComponent();
         if (!(panel instanceof TaggedValueHolder)) {
             return null;
         }

@@ -18,7 +18,7 @@ public class EditingNameCommand extends BaseCommand {
 	public void execute() {
 		try {
 			// Only the active observer is handled; an observer of any other type is left as it is.
-			DiagramObserver obs = AppContext.sessionManager.getDiagramPane().getActiveObserver();
+			DiagramObserver obs = AppContext.sessionManager.getActiveWindow();
 			
 			// プロパティビューからの場合
 			if(obs instanceof ViewPanelBase) {

@@ -36,7 +36,7 @@ public abstract class ExportElementListInCSVCommand extends
         try {
             // プロジェクトツリーを表示
             JFrame frame
-                    = (JFrame) ((ComponentWrapper) AppContext.sessionManager.getWindowHolder().getMainWindow()).getComponent();
+                    = (JFrame) ((ComponentWrapper) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
             // Starts with a null initial list; subclasses can override createChooser to change the
             // dialog.
             BaseDialog dialog = this.createChooser(frame, null);

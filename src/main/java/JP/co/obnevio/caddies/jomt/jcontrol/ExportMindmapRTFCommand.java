@@ -66,7 +66,7 @@ public class ExportMindmapRTFCommand extends BaseCommand {
 
 			// 親フレームを取得
 			Frame frame = (Frame) ((ProjectHolder2) AppContext.sessionManager
-					.getCurrentView().getEditorModel()).getComponent();
+					.getProjectPane().getWrapper()).getComponent();
 
 			// エクスポート選択ダイアログ初期表示
 			String exportPath = null;

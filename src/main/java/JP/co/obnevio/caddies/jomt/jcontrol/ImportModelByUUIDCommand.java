@@ -226,7 +226,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
             System.out.println(noSolved);
         }
         AppContext.sessionManager.getDiagramWindow().refreshViews();
-        AppContext.sessionManager.updateViews();
+        AppContext.sessionManager.redraw();
     }
 
     public void mergeModel() throws CancelException {
@@ -405,24 +405,24 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
     public void prepareMerge() {
         transferId(ElementUtil.getModel(document), ElementUtil.getModelFromRoot(entityRoot));
         mergeModelIds();
-        importer.synchronize(document, entityRoot);
+        importer.syncDiagramFrameIds(document, entityRoot);
         mergeDependencyPresentations();
 
         packageIds = importer.collectPackageIds(entityRoot, selectedIds);
         existingElements = ElementUtil.buildIdMap(document.getRoot());
         importedElements = ElementUtil.buildIdMap(entityRoot);
-        remappedElements = importer.createElementMap(document.getRoot(),
+        remappedElements = importer.createIdMap(document.getRoot(),
                 entityRoot,
                 importedElements,
                 packageIds);
-        reverseRemappedElements = importer.createElementMap(entityRoot,
+        reverseRemappedElements = importer.createIdMap(entityRoot,
                 document.getRoot(),
                 existingElements,
                 packageIds);
         // The versions are taken from the imported packages here. finishMerge writes them onto the
         // existing packages.
         indexes = getPackageVersions(importedElements, packageIds);
-        unsolvedPackages = importer.collectUnsolvedPackages(existingElements, entityRoot, selectedIds);
+        unsolvedPackages = importer.collectUnmappedPackages(existingElements, entityRoot, selectedIds);
         // The imported root model is given the store's name before the compare items are built.
         ElementUtil.getModelFromRoot(entityRoot).setNameString(ElementUtil.getModel(document).getNameString());
     }
@@ -502,8 +502,8 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
      * ids of the presentation and of its model element are both aligned.
      */
     private void mergeDependencyPresentations() {
-        importer.normalizeDependencies(document, document.getRoot());
-        importer.normalizeDependencies(document, entityRoot);
+        importer.removeOrphanDependencies(document, document.getRoot());
+        importer.removeOrphanDependencies(document, entityRoot);
 
         List fromPresentations = ElementUtil.getHiddenDependencyPresentations(document.getRoot());
         List toPresentations = ElementUtil.getHiddenDependencyPresentations(entityRoot);
@@ -816,7 +816,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
      * After removal, the icon of every remaining entity is reloaded.
      */
     private void removeMergedElements(List deletedIds, List nodes) {
-        importer.removeElements(document, deletedIds, nodes);
+        importer.updateElements(document, deletedIds, nodes);
         Iterator iter = document.entityIterator();
         for (; iter.hasNext(); ) {
             IconLoader.reload(iter.next());
@@ -852,7 +852,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
         List importedIds = new ArrayList();
         for (int i = nodes.size() - 1; i >= 0; i--) {
             CompareItem nn = (CompareItem) nodes.get(i);
-            if (nn instanceof ElementLink2 && !importer.isExcluded(nn)) {
+            if (nn instanceof ElementLink2 && !importer.isIncompatiblePair(nn)) {
                 if (nn.getLeftObject() instanceof UElement &&
                         nn.getRightObject() instanceof UElement) {
                     UElement existingElem =
@@ -876,9 +876,9 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
     public void changeIdsFor(HashMap existingElements,
                              HashMap importedElements, List existingIds, List importedIds) {
         if (isIdsEmpty()) {
-            importer.changeIds(importedElements, importedIds, existingIds);
+            importer.prepareMerge(importedElements, importedIds, existingIds);
         } else {
-            importer.changeIds(existingElements, existingIds, importedIds);
+            importer.prepareMerge(existingElements, existingIds, importedIds);
         }
     }
 
@@ -1011,7 +1011,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
         } else if (!nodes.isEmpty()) {
             notifyServerCommand(false);
             PersistentDialog dialog =
-                    EasyMergeDialog.getInstance((JFrame)(((ComponentWrapper)AppContext.sessionManager.getFrameManager().getMainWindow()).getComponent()),
+                    EasyMergeDialog.getInstance((JFrame)(((ComponentWrapper)AppContext.sessionManager.getProjectPane().getWrapper()).getComponent()),
                             nodes,
                             document.getRoot(),
                             entityRoot,

@@ -453,7 +453,7 @@ public class ImportModelCommand extends BaseCommand{
 
         // Diagrams are compared between the project root and the loaded entityRoot, so document
         // and entityRoot must both be set first.
-        return importer.collectDiagrams(document.getRoot(), entityRoot,
+        return importer.buildMergeList(document.getRoot(), entityRoot,
             omitDiagMap, omitPkgMap, omitUdpMap, modelIdMap);
     }
     

@@ -103,7 +103,7 @@ public abstract class JudeToImageCommand
 		if(this.multiMode){
 			this.usedNames.clear();
 			if(this.diagrams == null){
-				Context parentContext = AppContext.sessionManager.getCurrentContext().getComponentContext();
+				Context parentContext = AppContext.sessionManager.getProjectPane().getWrapper();
 				JFrame parentFrame = (JFrame) ((ComponentWrapper) parentContext).getComponent();
 				// When no diagrams were set, the user picks them here; cancelling ends the export
 				// without writing anything.
@@ -181,7 +181,7 @@ public abstract class JudeToImageCommand
 		JFileChooser chooser = FileChooserFactory.createFileChooser(AppContext.getUserDir());
 		chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 		chooser.setApproveButtonToolTipText(ResourceManager.getProjectViewMessages().getString("ui.dialog.select_directory.tooltip"));
-		Context parentContext = AppContext.sessionManager.getCurrentContext().getComponentContext();
+		Context parentContext = AppContext.sessionManager.getProjectPane().getWrapper();
 		Component parentDialog = ((ComponentWrapper) parentContext).getComponent();
 		if(JFileChooser.APPROVE_OPTION != chooser.showDialog(parentDialog, ResourceManager.getProjectViewMessages().getString("ui.button.select.label"))){
 			return "";
@@ -214,7 +214,7 @@ public abstract class JudeToImageCommand
 	public DiagramEditor3 createDiagramView(UDiagram diagram){
 		DiagramViewInfo diagramViewInfo = new DiagramViewInfo(diagram, new CoordinateMapper());
 		DimensionProvider dimProvider =
-			AppContext.sessionManager.getCurrentContext().getDimensionProvider();
+			AppContext.sessionManager.getProjectPane().getPalette();
 		DiagramEditor3 view = new DiagramEditor3(diagramViewInfo, dimProvider, false);
 
 		return view;
@@ -401,7 +401,7 @@ public abstract class JudeToImageCommand
 			java.io.File file = null;
 			String fileName = "";
 			if (ResourceManager.isMacOs()) {
-				Context parentContext = AppContext.sessionManager.getCurrentContext().getComponentContext();
+				Context parentContext = AppContext.sessionManager.getProjectPane().getWrapper();
 				Frame parentFrame = (Frame)((ComponentWrapper)parentContext).getComponent();
 				FileDialog saveDialog = new FileDialog(parentFrame);
 				saveDialog.setMode(FileDialog.SAVE);
@@ -428,7 +428,7 @@ public abstract class JudeToImageCommand
 				ImageFileFilter filter = createFileFilter();
 				chooser.addChoosableFileFilter(filter);
 				chooser.setFileFilter(filter);
-				Context parentContext = AppContext.sessionManager.getCurrentContext().getComponentContext();
+				Context parentContext = AppContext.sessionManager.getProjectPane().getWrapper();
 				Component parentDialog = ((ComponentWrapper)parentContext).getComponent();
 				if(JFileChooser.APPROVE_OPTION != chooser.showSaveDialog(parentDialog)){
 					return null;

@@ -45,7 +45,7 @@ public class JudeToJavaCommand
 				ErrorReporter.debugPrint(" Displays Message ");
 				return;
 			}
-			Context context = AppContext.sessionManager.getCurrentContext().getComponentContext();
+			Context context = AppContext.sessionManager.getProjectPane().getWrapper();
 			JFrame parent = null;
 			// parent stays null when the context is not a ComponentWrapper, leaving the dialogs
 			// without an owner.

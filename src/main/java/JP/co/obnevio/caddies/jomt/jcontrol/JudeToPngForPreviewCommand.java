@@ -70,7 +70,7 @@ public class JudeToPngForPreviewCommand extends JudeToPngCommand{
 				ImageFileFilter filter = createFileFilter();
 				chooser.addChoosableFileFilter(filter);
 				chooser.setFileFilter(filter);
-				Context parentContext = AppContext.sessionManager.getCurrentContext().getComponentContext();
+				Context parentContext = AppContext.sessionManager.getProjectPane().getWrapper();
 				Component parentDialog = ((ComponentWrapper)parentContext).getComponent();
 				if(JFileChooser.APPROVE_OPTION != chooser.showSaveDialog(parentDialog)){
 					return null;

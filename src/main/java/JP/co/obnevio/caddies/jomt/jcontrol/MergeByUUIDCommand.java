@@ -73,7 +73,7 @@ public class MergeByUUIDCommand extends ImportModelByUUIDCommand {
                              HashMap topLevelElementsUUID, List actionModels,
                              List targetElements) {
         // Remapping goes to the IdMergeTarget set in the constructor.
-        importer.changeIds(createdElements,
+        importer.prepareMerge(createdElements,
                         actionModels,
                         targetElements);
     }

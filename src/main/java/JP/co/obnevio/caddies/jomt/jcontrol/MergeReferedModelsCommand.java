@@ -92,7 +92,7 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
         // by old index rely on this snapshot.
         loadReferenceState();
         if(AppContext.sessionManager != null){
-            AppContext.sessionManager.resetViews();
+            AppContext.sessionManager.clear();
         }
         if(!AppContext.isDebugMode()){
             setDialogVisible(true);

@@ -68,34 +68,36 @@ import java.util.Map;
 import unnamed.SequenceMessages;
 import unnamed.MessagePropertyPanel;
 import unnamed.PseudostateTransitions;
-import unnamed.MapPropertyPanel;
-import unnamed.MapPropertyEditor;
+import unnamed.InterfaceTabbedPane;
+import unnamed.ListSelectionComponent;
 import unnamed.ResourceManager;
-import unnamed.TypePropertyPanel;
+import unnamed.OperationTab;
 import unnamed.IconLoader;
 import unnamed.PropertyPanel;
 import unnamed.ElementUtil;
-import unnamed.ClassPropertyPanel;
+import unnamed.ClassifierPropertyPanel;
 import unnamed.PresentationUtils;
-import unnamed.OperationPropertyPanel;
+import unnamed.OperationEditorPanel;
 import unnamed.BaseCommand;
 import unnamed.AttributePropertyPanel;
 import unnamed.StereotypeUtils;
 import unnamed.AppContext;
-import unnamed.SessionState;
-import unnamed.AssociationPropertyPanel;
+import unnamed.DiagramEditorPanel;
+import unnamed.AssociationPropertyView;
+import unnamed.PresentationRefresher;
 import unnamed.ModelRegistry;
 import unnamed.PropertyTabPane;
-import unnamed.ActionPropertyPanel;
+import unnamed.PropertyPanelBase;
 import unnamed.AssociationEndPanel;
 import unnamed.EntityStore;
-import unnamed.StatePropertyPanel;
+import unnamed.ObjectStateBasePanel;
 import unnamed.MessageView;
 import unnamed.ModelDocument;
 import unnamed.ClassifierFactory;
 import unnamed.ComponentPropertyPanel;
-import unnamed.InteractionPropertyPanel;
-import unnamed.ProgressTracker;
+import unnamed.CombinedFragmentPropertyPage;
+import unnamed.DiagramOption;
+import unnamed.TreeHelper;
 import unnamed.ErrorReporter;
 
 public class ModelUpdateCommand extends BaseCommand {
@@ -115,11 +117,11 @@ public class ModelUpdateCommand extends BaseCommand {
             // Parameters queued beforehand are applied as they are; only when none are queued are
             // changes gathered from the active property tab.
             if (pendingParameters.isEmpty()) {
-                SessionState state = AppContext.sessionManager.currentState();
-                if (!state.isReady()) {
+                DiagramEditorPanel state = AppContext.sessionManager.getPropertyView();
+                if (!state.canEdit()) {
                     return;
                 }
-                this.editContext = state.getTabs().getActiveTab();
+                this.editContext = state.getModelHandle().getPresentation();
                 if (editContext != null) {
                     this.editState = this.editContext.getCurrentTab();
                 }
@@ -141,15 +143,15 @@ public class ModelUpdateCommand extends BaseCommand {
             }
             refreshDiagram();
             Iterator iter = pendingParameters.iterator();
-            ProgressTracker tracker = null;
-            if (AppContext.sessionManager != null && AppContext.sessionManager.getProgress() != null) {
-                tracker = AppContext.sessionManager.getProgress().getTracker();
+            DiagramOption tracker = null;
+            if (AppContext.sessionManager != null && AppContext.sessionManager.getDiagramWindow() != null) {
+                tracker = AppContext.sessionManager.getDiagramWindow().getMainViewModel();
             }
             // Remembers the tracker's current mode so the finally block can restore it after a
             // mind map edit switches it to mode 2.
             int msgdgtype = 0;
             if (tracker != null) {
-                msgdgtype = tracker.currentIndex();
+                msgdgtype = tracker.getRowOffset();
             }
             // All changes run inside one transaction; every caught model error rolls the whole
             // batch back, and the open tab is refreshed so it shows the restored values.
@@ -175,7 +177,7 @@ public class ModelUpdateCommand extends BaseCommand {
                             JSimpleStereotype ss = new JSimpleStereotype(store);
                             try {
                                 el = ss.createModel(para);
-                                ModelRegistry.registerStereotype((UStereotype) el);
+                                PresentationRefresher.refresh((UStereotype) el);
                             } catch (IllegalParameterException e) {
                                 ErrorReporter.reportImpossibleAction();
                             }
@@ -191,7 +193,7 @@ public class ModelUpdateCommand extends BaseCommand {
                         break;
                     case 1: // 構造オブジェクトが存在する場合、更新処理を行う。
                         if (el instanceof UMindMapDiagram && tracker != null) {
-                            tracker.setMode(2);
+                            tracker.setRowOffset(2);
                         }
                         if (el instanceof UPackage) {
                         	checkPackageRename(store, para, (UModelElement) el);
@@ -237,7 +239,7 @@ public class ModelUpdateCommand extends BaseCommand {
                                     }
                                 }
                             }
-                            ModelRegistry.registerStereotype(ust);
+                            PresentationRefresher.refresh(ust);
                             ((SimpleStereotype) up).editSpecialStereotype();
                             IconLoader.applyJudeTagProfiles(editContext.getModelElement());
                         } else if (el instanceof UMessage) {
@@ -313,7 +315,7 @@ public class ModelUpdateCommand extends BaseCommand {
                 }
             } finally {
                 if (tracker != null) {
-                    tracker.setMode(msgdgtype);
+                    tracker.setRowOffset(msgdgtype);
 
                 }
 			}
@@ -621,7 +623,7 @@ public class ModelUpdateCommand extends BaseCommand {
 
         // name check
         // 禁止名の場合
-        if (PseudostateTransitions.isForbidden(para.get("n0").toString())) {
+        if (PseudostateTransitions.isForbiddenName(para.get("n0").toString())) {
 
             throw new ModelRerea_RuntimeExcepsion("moderea_forbid_name.message");
 
@@ -648,8 +650,8 @@ public class ModelUpdateCommand extends BaseCommand {
     }
 
     private void refreshDiagram() {
-        ProgressTracker tracker = AppContext.sessionManager.getProgress().getTracker();
-        tracker.refreshFor(editContext.getModel());
+        DiagramOption tracker = AppContext.sessionManager.getDiagramWindow().getMainViewModel();
+        ((TreeHelper) tracker).cancelEditingFor(editContext.getModelElement());
     }
 
     /**
@@ -854,19 +856,19 @@ public class ModelUpdateCommand extends BaseCommand {
         PropertyPanel current = editContext.getCurrentTab();
         // Property tabs that hold types as text have them resolved into model elements; map-based
         // editors have their map values resolved instead.
-        if ((current instanceof TypePropertyPanel)
-            || (current instanceof StatePropertyPanel)
+        if ((current instanceof OperationTab)
+            || (current instanceof ObjectStateBasePanel)
             || (current instanceof AttributePropertyPanel)
-            || (current instanceof OperationPropertyPanel)
-            || (current instanceof ClassPropertyPanel)
+            || (current instanceof OperationEditorPanel)
+            || (current instanceof ClassifierPropertyPanel)
             || (current instanceof MessagePropertyPanel)
-            || (current instanceof AssociationPropertyPanel)
+            || (current instanceof AssociationPropertyView)
             || (current instanceof ComponentPropertyPanel)
-            || (current instanceof ActionPropertyPanel)
+            || (current instanceof PropertyPanelBase)
             || (current instanceof AssociationEndPanel)) {
             resolveTypeParameters();
-        } else if ((current instanceof MapPropertyPanel)
-                   || (current instanceof MapPropertyEditor)) {
+        } else if ((current instanceof InterfaceTabbedPane)
+                   || (current instanceof ListSelectionComponent)) {
             resolveMapValues();
         }
     }
@@ -1008,7 +1010,7 @@ public class ModelUpdateCommand extends BaseCommand {
         // Assumes the current tab has an operator under "i52" and a UCombinedFragment as the first
         // entry's model. Every operand except the first is deleted, without undo, through a
         // sub-command.
-        if (editContext.getCurrentTab() instanceof InteractionPropertyPanel) {
+        if (editContext.getCurrentTab() instanceof CombinedFragmentPropertyPage) {
             ModelParameters para = (ModelParameters) params.get(0);
             UInteractionOperator oldOperator = (UInteractionOperator) para
                     .get("i52");

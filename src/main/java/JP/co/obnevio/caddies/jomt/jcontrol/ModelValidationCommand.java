@@ -77,11 +77,11 @@ public class ModelValidationCommand extends BaseCommand {
      */
     public void execute() {
         if (!AppContext.isDebugMode()) {
-            AppContext.sessionManager.beginBusy();
+            AppContext.progressController.startProgress();
         }
         valid = checkModels();
         if (!AppContext.isDebugMode()) {
-            AppContext.sessionManager.endBusy();
+            AppContext.progressController.endProgress();
         }
         if (!valid) {
             MessageView.showInfo("APP", "ModelValidationCommand: Invalid models are detected!");

@@ -39,8 +39,8 @@ public class OpenGridDialogCommand extends BaseCommand {
         // Takes the settings of the first selected diagram figure and writes them to every
         // selected diagram figure in all open editors.
         try {
-            ElementKey root = (ElementKey) AppContext.sessionManager.getActiveCanvas().getOwner();
-            WindowUtils.prepare(AppContext.sessionManager.getActiveCanvas().getOwner());
+            ElementKey root = (ElementKey) AppContext.sessionManager.getProjectPane().getWrapper();
+            WindowUtils.prepare(AppContext.sessionManager.getProjectPane().getWrapper());
             TemplateMap m = AppContext.templateFactory.create(root);
 
             // The captured values go into the template map first. captureGridSettings leaves it

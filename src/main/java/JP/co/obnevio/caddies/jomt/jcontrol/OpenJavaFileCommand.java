@@ -11,6 +11,7 @@ import javax.swing.JFrame;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.DiagramViewPanel;
+import unnamed.ElementKey;
 import unnamed.ImportFileChooser;
 import unnamed.ImportFileEntry;
 import unnamed.MessageView;
@@ -32,7 +33,7 @@ public class OpenJavaFileCommand extends BaseCommand {
     public void execute() {
         // Shows a chooser for .java files and runs javadoc over the chosen files with an importing
         // doclet.
-        JFrame parent = (JFrame)AppContext.sessionManager.getActiveCanvas().getOwner();
+        JFrame parent = (JFrame) ((ElementKey) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
         try{
             // This is a static flag shared by all instances. It is set to false before the import
             // runs and nothing here sets it back, so every later call shows the restriction error.

@@ -79,7 +79,7 @@ public class OpenMMIconDialogCommand extends BaseCommand {
                 if (iconType.equals("moreicon")) {
                     ActionListener l = findIconListener();
 
-                	ElementKey root = (ElementKey) AppContext.sessionManager.getActiveCanvas().getOwner();
+                	ElementKey root = (ElementKey) AppContext.sessionManager.getProjectPane().getWrapper();
                 	JFrame f = (JFrame) ((FrameHolder) root).getFrame();
                     IconManagementDialog dialog = IconManagementDialog.create (f,"managementview.icon_total",l);
 

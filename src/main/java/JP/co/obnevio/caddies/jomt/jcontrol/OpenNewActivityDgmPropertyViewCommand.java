@@ -22,7 +22,7 @@ public class OpenNewActivityDgmPropertyViewCommand  extends CreateActivityDiagra
      * @return プロパティパネル
      */
     public PropertyPanel getPropertyTarget() {
-        return AppContext.sessionManager.getViewRoot().getActiveView().getPropertyContainer().getPropertyPanel();
+        return AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getCurrentTab();
     }
     /**
      * プロパティビューにアクティビティ図のプロパティ情報を設定し、

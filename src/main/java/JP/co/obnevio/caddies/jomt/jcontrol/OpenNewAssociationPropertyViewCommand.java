@@ -15,7 +15,7 @@ public class OpenNewAssociationPropertyViewCommand extends OpenNewPropertyViewCo
      *
      */
     public PropertyPanel getPropertyViewTarget() {
-        return AppContext.sessionManager.getViewRoot().getActiveView().getPropertyContainer().getPropertyPanel();
+        return AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getCurrentTab();
     }
     /**
      * 関係を取得する。

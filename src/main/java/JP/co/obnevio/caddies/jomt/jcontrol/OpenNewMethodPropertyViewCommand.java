@@ -124,7 +124,7 @@ public class OpenNewMethodPropertyViewCommand extends CreateMethodFromPropViewCo
      * @return プロパティダイアログで現在選択されている要素
      */
     public PropertyPanel getSelectedItem() {
-        PropertyPanel b = AppContext.sessionManager.getProjectView().getPropertyTree().getCurrentNode().getPanel();
+        PropertyPanel b = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getCurrentTab();
         return b;
     }
 }

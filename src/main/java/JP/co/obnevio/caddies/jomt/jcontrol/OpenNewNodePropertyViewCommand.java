@@ -62,7 +62,7 @@ public class OpenNewNodePropertyViewCommand extends CreateNodeFromPrjCommand {
      * @return プロパティダイアログで現在選択されている要素
      */
     public PropertyPanel getSelectedItem() {
-        PropertyPanel b = AppContext.sessionManager.getProjectView().getPropertyTree().getCurrentNode().getPanel();
+        PropertyPanel b = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getCurrentTab();
         return b;
     }
 

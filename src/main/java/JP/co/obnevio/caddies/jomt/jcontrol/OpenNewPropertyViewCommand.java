@@ -77,7 +77,7 @@ public abstract class OpenNewPropertyViewCommand extends BaseCommand {
 	private void showPropertyDialog() {
 
 		Project project = AppContext.currentSession.getCurrentProject();
-		ElementKey entry = (ElementKey) AppContext.sessionManager.getActiveFrame().getElementKey();
+		ElementKey entry = (ElementKey) AppContext.sessionManager.getProjectPane().getWrapper();
 		// A new editor over the current project's model backs the dialog. It is bound to the
 		// active frame's element key.
 		DiagramEditorPanel editor = new DiagramEditorPanel(AppContext.editorModels.getModel(project));
@@ -120,7 +120,7 @@ public abstract class OpenNewPropertyViewCommand extends BaseCommand {
      * @return ツリーで選択されているPanel
      */
     public PropertyPanel getSelectedItem(){
-        PropertyPanel b = AppContext.sessionManager.getProjectView().getPropertyTree().getCurrentNode().getPanel();
+        PropertyPanel b = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getCurrentTab();
         return b;
     }
 

@@ -55,7 +55,7 @@ public class OpenPtlCommand extends BaseCommand {
 			String path = name.substring(0, name.length() - 3);
 			project.doc.setDocumentName(path + ext);
 			AppContext.currentSession.registerProject(project);
-			AppContext.sessionManager.attachProject(
+			AppContext.sessionManager.getProjectPane().setProject(
 					project);
 			project.doc.reset();
 			

@@ -68,12 +68,12 @@ public class OpenUCDescriptionEditorCommand extends AbstractEditorOpenCommand {
                     AppContext.sessionManager.activateEditor(opened);
                 } else {
                     DimensionProvider provider =
-                        AppContext.sessionManager.getDiagramContext().getDimensionProvider();
+                        AppContext.sessionManager.getProjectPane().getPalette();
                     UseCasePresenter presenter = new UseCasePresenter(useCase, provider);
                     AppContext.sessionManager.addEditor(presenter);
                 }
             }
-            AppContext.sessionManager.refreshAll();
+            AppContext.sessionManager.redraw();
         } catch (Exception e) {
             MessageView.reportException(e);
         }

@@ -47,7 +47,7 @@ public class PrintConfigCommand extends BaseCommand {
             EntityStore doc =
                 AppContext.currentSession.getCurrentProject().doc;
             ComponentWrapper container =
-                (ComponentWrapper) AppContext.sessionManager.getWindowHolder().getActiveContent();
+                (ComponentWrapper) AppContext.sessionManager.getProjectPane().getWrapper();
 
             // The active content must be a ComponentWrapper around a Frame, which becomes the
             // dialog owner.

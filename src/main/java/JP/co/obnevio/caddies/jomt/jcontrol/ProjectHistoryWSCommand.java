@@ -331,7 +331,7 @@ public class ProjectHistoryWSCommand extends ServerLongCommand {
 
             //履歴ダイアログの表示
             JFrame frm =
-                (JFrame) ((ProjectHolder2) AppContext.sessionManager.getWindowHolder().getActiveContent()).getComponent();
+                (JFrame) ((ProjectHolder2) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
             HistoryActionListener historyDialog =
                 new HistoryActionListener(frm, infos);
 

@@ -49,7 +49,7 @@ public class SetMMLinkNameCommand extends BaseCommand {
                 try {
 	                doc.startTransaction();
                     label = ensureLabelName(namePresentation);
-                    DiagramOption option = AppContext.sessionManager.getCurrentDiagramContext().getDiagramOption();
+                    DiagramOption option = AppContext.sessionManager.getDiagramWindow().getMainViewModel();
                     // Keep-selection applies only across the commit and the label refresh, and is
                     // reset to false afterwards.
                     option.setVisible(keepSelection);

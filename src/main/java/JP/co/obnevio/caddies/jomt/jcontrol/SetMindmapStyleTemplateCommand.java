@@ -29,8 +29,8 @@ public class SetMindmapStyleTemplateCommand extends BaseCommand {
     	UMindMapDiagram diagram = getTargetDiagram();
     	try {
 	        ElementKey context = (ElementKey)AppContext.sessionManager.
-	            getSelectionModel().getSelectedKey();
-	        DrawingSettings.setContext(AppContext.sessionManager.getSelectionModel().getSelectedKey());
+	            getProjectPane().getWrapper();
+	        DrawingSettings.setContext(AppContext.sessionManager.getProjectPane().getWrapper());
 	        GuiFactory.getInstance().createMindmapView(
 	                context, MindmapStyleTemplate.getAllTemplates(), 
 	                MindmapStyleTemplate.getAppliedTemplate(),
@@ -55,7 +55,7 @@ public class SetMindmapStyleTemplateCommand extends BaseCommand {
 		if (targetScope.equals("Property")) {
 	        DiagramEditorPanel panel = AppContext.sessionManager
 				.getLastGraphWindow();
-	        return (UMindMapDiagram)panel.getModelHandle().getPropertyTabPane().
+	        return (UMindMapDiagram)panel.getModelHandle().getPresentation().
 	                getCurrentTab().getOwnerDiagram();
 	    }
 		return null;

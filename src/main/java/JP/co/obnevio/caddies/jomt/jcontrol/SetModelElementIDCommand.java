@@ -32,7 +32,7 @@ public class SetModelElementIDCommand extends BaseCommand {
             return;
         }
         
-        PropertyTabPane tabPane = panel.getModelHandle().getPropertyTabPane();
+        PropertyTabPane tabPane = panel.getModelHandle().getPresentation();
         if (tabPane == null) return;
         UModelElement model = tabPane.getModelElement();
         

@@ -47,7 +47,7 @@ public abstract class ShowPropertyPresentationsCommand extends BaseCommand {
     public ShowPropertyPresentationsCommand() {
         // The view is captured at construction, so the command acts on the view that was current
         // when it was built.
-        currentView = AppContext.sessionManager.getCurrentView();
+        currentView = AppContext.sessionManager.getActiveDiagramEditor();
     }
 
     /**
@@ -64,7 +64,7 @@ public abstract class ShowPropertyPresentationsCommand extends BaseCommand {
         SimpleUmlUtil.setEntityStore(doc);
 
         List selectedPropertyList = new ArrayList();
-        ElementKey project = (ElementKey) AppContext.sessionManager.getDialogHolder().getMainWindow();
+        ElementKey project = (ElementKey) AppContext.sessionManager.getProjectPane().getWrapper();
         MultiSelectDialog manager = createTableDialog(project);
         populate(manager);
         manager.init();
@@ -124,7 +124,7 @@ public abstract class ShowPropertyPresentationsCommand extends BaseCommand {
     public IJomtPresentation getSelectedPresentation() {
         // The selection is read fresh on each call, and only the first selected object is used.
         // Returns null when nothing is selected or the first object is not a PresentationRef.
-        Object[] selectedObjects = AppContext.sessionManager.getCurrentView().getSelectedObjects();
+        Object[] selectedObjects = AppContext.sessionManager.getActiveDiagramEditor().getSelectedObjects();
         if(selectedObjects == null || selectedObjects.length == 0 || !(selectedObjects[0] instanceof PresentationRef)){
             return null;
         }

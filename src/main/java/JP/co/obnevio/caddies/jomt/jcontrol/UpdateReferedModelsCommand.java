@@ -110,7 +110,7 @@ public class UpdateReferedModelsCommand extends CancellableTask {
             int base = 75 / referencePaths.length;
             
             if (AppContext.sessionManager != null) {
-                AppContext.sessionManager.close();
+                AppContext.sessionManager.clear();
             }
             
             AppContext.currentSession = RecentHistory.getInstance();

@@ -6,7 +6,7 @@ import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.DiagramEditorPane;
 import unnamed.DiagramView;
-import unnamed.PaneDimensions;
+import unnamed.DimensionProvider;
 
 /**
  * アプリケーションの現在のエディタを縦位置にリサイズして並べるためのコマンド.
@@ -24,7 +24,7 @@ public class VerticalEditorsCommand extends BaseCommand {
      */
     public void execute() {
         // ペインのサイズを取得する.
-        PaneDimensions dim = AppContext.sessionManager.getDesktop().getDimensions();
+        DimensionProvider dim = AppContext.sessionManager.getProjectPane().getPalette();
         // Without any views there is nothing to lay out, and returning here avoids dividing by
         // zero.
         List diagramViews =
@@ -34,7 +34,7 @@ public class VerticalEditorsCommand extends BaseCommand {
         }
         // Splits the desktop width evenly between views. For example, width 1000 with 3 views
         // gives 333 each, leaving 1 pixel unused on the right.
-        int w = (dim.getWidth() / diagramViews.size());
+        int w = (dim.getCanvasWidth() / diagramViews.size());
         
         DiagramView[] targetArray =
                 (DiagramView[]) diagramViews.toArray(new DiagramView[0]);
@@ -47,7 +47,7 @@ public class VerticalEditorsCommand extends BaseCommand {
             view.setModified(false);
             
             // ビューを移動する。
-            view.getEditor().setBounds(i * w, 0, w, dim.getHeight());
+            view.getEditor().setBounds(i * w, 0, w, dim.getCanvasHeight());
         }
     }
     

@@ -40,12 +40,12 @@ public abstract class ServerLongCommand extends BaseCommand implements Cancelabl
      * このコマンドの実行を別スレッドで開始します。
      */
     public void go() {
-    	// executeOnServer runs on the AsyncTask thread, not the event thread. Dialog changes are
+    	// execute runs on the AsyncTask thread, not the event thread. Dialog changes are
     	// therefore routed through SwingUtilities.invokeLater in the methods below.
     	new AsyncTask() {
             // サーバ実行本体
             public Object construct() {
-                executeOnServer();
+                execute();
                 return this;
             }
         }.start();

@@ -262,13 +262,13 @@ public class DefaultSelectionMode extends DiagramMode {
         }
 
         if (!partners.isEmpty()) {
-            // With message selection on, a depth command is posted only when the selection is a
-            // single message.
+            // With auto depth (the set depth toggle) on, a depth command is posted only when the
+            // selection is a single message.
             if (!AppContext
-                .currentSettings.isMessageSelectionEnabled()) {
+                .currentSettings.isAutoDepthEnabled()) {
                 postDepthCommand(e, partners);
             } else if (AppContext
-                       .currentSettings.isMessageSelectionEnabled()
+                       .currentSettings.isAutoDepthEnabled()
                        && partners.size() == 1
                        && partners.get(0) instanceof IMessagePresentation) {
                 postDepthCommand(e, partners);

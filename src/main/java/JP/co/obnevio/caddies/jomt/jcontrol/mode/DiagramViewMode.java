@@ -46,7 +46,7 @@ public class DiagramViewMode  extends JomtMode {
 		document = 
 			AppContext.currentSession.getCurrentProject().doc;
 		ProjectView projectView = 
-		AppContext.sessionManager.getCurrentView().getProjectView();
+		AppContext.sessionManager.getProjectView();
 		// A popup click first selects the row under the pointer, so the menu acts on that row
 		// rather than the previous selection. Middle-button clicks are excluded.
 		if ( MouseButtonUtil.isPopupClick(e) &&

@@ -832,6 +832,21 @@ public class PluralMoveMode extends DiagramMode {
         return false;
     }
     
+    /**
+     * 選択要素群の中に読み取り専用のモデルが含まれているかを返します。
+     * 読み取り専用のモデルは所属を変更できないため、ドロップ先のコンテナを探しません。
+     * @param selected 選択されたプレゼンテーション群
+     * @return boolean 読み取り専用のモデルが含まれているか
+     */
+    private boolean isDropDisabled(final List selected) {
+        for( final Iterator i = selected.iterator(); i.hasNext(); ) {
+            final UModelElement model = ((IUPresentation) i.next()).getModel();
+            if( model != null && model.isReadOnly() ) {
+                return true;
+            }
+        }
+        return false;
+    }
     
     public void mouseDragged(MouseEvent event) {
 

@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.DefaultCellEditor;
+import javax.swing.JFrame;
 import javax.swing.JTree;
 import javax.swing.event.CellEditorListener;
 import javax.swing.event.ChangeEvent;
@@ -316,7 +317,7 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 				menuBuilder.showPackage(aPackage, model);
 				menuBuilder.refreshObservable(aPackage, model);
 	
-				menuBuilder.addItem(model);
+				menuBuilder.showItem(model);
 	
 				showMenu(model, e);
 			} else if (element instanceof UClassifier) {
@@ -340,7 +341,7 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 				menuBuilder.refreshObservable((UModelElement) element, menuBuilder.getItem("projectview.popupmenu.part"));
 			} else if (element instanceof UOperation) {
 				PopupMenu model = menuBuilder.getItem("projectview.popupmenu.operation");
-				menuBuilder.addItem(model);
+				menuBuilder.showItem(model);
 				showMenu(model, e);
 			} else if (element instanceof UDiagram) {
 				PopupMenu model = null;
@@ -425,7 +426,7 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 
 		menuBuilder.refreshObservable(element, model);
 		menuBuilder.showItem(model);
-		menuBuilder.addItem(model);
+		menuBuilder.showItem(model);
 
 		showMenu(model, e);
 	}
@@ -449,8 +450,8 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 	
 	private void executeCommand(PresentationRef ref){
 		System.out.println("");
-		ElementKey key = (ElementKey) AppContext.sessionManager.getCurrentSession().getElementKey();
-		Command command = AppContext.commands.create(key);
+		ElementKey key = (ElementKey) AppContext.sessionManager.getProjectPane().getWrapper();
+		Command command = new SelectionCommand((JFrame) key.getComponent());
 		((SelectionCommand)command).addElement(ref);
 		((SelectionCommand)command).showDialog();
 	}
@@ -669,7 +670,7 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 		
 		command.setNewText(name);
 		command.setTarget(element);
-		command.setEditedInPlace(true);
+		command.setSkipModelEdit(true);
 
 		command.setSource("FromTree");
 		// Sent with id 0 and no modifiers, since it comes from a cell editor and not from an input
