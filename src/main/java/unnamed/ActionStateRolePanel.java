@@ -140,7 +140,7 @@ public class ActionStateRolePanel extends PropertyPanelBase {
 
     /** 現在開いている図を取得します。 */
     private UDiagram getCurrentDiagram() {
-        return AppContext.sessionManager.getContext().getCurrentDiagram();
+        return AppContext.sessionManager.getActiveDiagramEditor().getDiagram2();
     }
 
     /**

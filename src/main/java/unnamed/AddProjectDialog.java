@@ -248,7 +248,7 @@ public class AddProjectDialog extends JDialog implements ActionListener {
 			JFileChooser fileChooser = FileChooserFactory.createFileChooser(AppContext.getUserDir());
 			fileChooser.addChoosableFileFilter(ImageFileFilter.PROJECT_FILTER);
 			fileChooser.setFileFilter(ImageFileFilter.PROJECT_FILTER);
-			ComponentWrapper comp = (ComponentWrapper) AppContext.sessionManager.getProjectPane().getWrapper();
+			ElementKey comp = (ElementKey) AppContext.sessionManager.getProjectPane().getWrapper();
 			if (fileChooser.showOpenDialog(comp.getComponent()) == JFileChooser.APPROVE_OPTION) {
 				File tgtFile = fileChooser.getSelectedFile();
 				fileField.setText(tgtFile.getAbsolutePath());

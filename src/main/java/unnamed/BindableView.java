@@ -3,13 +3,13 @@ package unnamed;
 /**
  * View that is bound to one document at a time.
  */
-public interface BindableView extends ViewBase {
+public interface BindableView extends ObjectListSource {
 
 	/**
 	* ドキュメントをバインドする．
 	* @param doc ドキュメント
 	*/
-	public abstract void bind(BindingTarget doc);
+	public abstract void bind(ProjectNodeMarker doc);
 
 	/**
 	* バインドするドキュメントを解放する．

@@ -252,17 +252,17 @@ public class ConflictListView
         // The base class handles the click first. The rest runs only for popup clicks that are not
         // middle-button clicks and are not on the header.
         super.mouseClicked(event);
-        if (!MouseEvents.isPopupClick(event)) return;
-        if (MouseEvents.isMiddleButtonEvent(event)) return;
+        if (!MouseButtonUtil.isPopupClick(event)) return;
+        if (MouseButtonUtil.isMiddleButtonEvent(event)) return;
         if (event.getSource() instanceof JTableHeader) return;
         
         int y = event.getY();
         // Assumes every row has the same height. The value is not checked against the row count.
         int selectedRows = rowAtY(y);
-        // With stored modifiers or Shift, the selection is extended. Otherwise it is cleared only
+        // With Control (Meta on Mac OS) or Shift, the selection is extended. Otherwise it is cleared only
         // when the clicked row is not already selected, so a popup click inside a multi-row
         // selection keeps that selection.
-        if (MouseEvents.getStoredModifiers(event) || event.isShiftDown()) {
+        if (MouseButtonUtil.isModifierHeld(event) || event.isShiftDown()) {
             
             // keeps the current selection.
         } else {
@@ -279,10 +279,10 @@ public class ConflictListView
         Component comp = event.getComponent();
         
         // gets the popup context.
-        PopupContext con = AppContext.sessionManager.getMenuRegistry().getPopupContext("projectview.popupmenu.conflict_table");
+        PopupMenu con = AppContext.sessionManager.getDiagramWindow().getItem("projectview.popupmenu.conflict_table");
         
         // registers this view as listener of the menu items.
-        MenuNode[] items = con.getItems();
+        ItemHolder[] items = con.getItems();
         
         // The menu items come from a shared registry and outlive a single popup. This view is
         // added as a listener only when it is not already registered, so one menu click does not

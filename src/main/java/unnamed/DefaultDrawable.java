@@ -109,8 +109,8 @@ public class DefaultDrawable implements Drawable, ActionListener {
      */
     public void setSpacing(int dx, int dy) {
         Component owner = null;
-        if (ViewSettings.getProvider() instanceof ComponentWrapper) {
-            owner = ((ComponentWrapper) ViewSettings.getProvider()).getComponent();
+        if (ViewSettings.getProvider() instanceof ElementKey) {
+            owner = ((ElementKey) ViewSettings.getProvider()).getComponent();
         }
         Window window = owner == null ? null : SwingUtilities.getWindowAncestor(owner);
         dialog = new JDialog(window, getMessage("projectview.tab.font.label"));

@@ -46,9 +46,9 @@ public class DefaultGraphicsFactory extends ColorSettings {
     }
 
     public InputStream wrapProgressStream(Context ctx, String message, InputStream in) {
-	// ctx must be a ComponentWrapper, or this cast throws ClassCastException.
+	// ctx must be an ElementKey (the main window's ProjectHolder2), or this cast throws ClassCastException.
 	return new ProgressMonitorInputStream(
-	    ((ComponentWrapper)ctx).getComponent(), message, in);
+	    ((ElementKey)ctx).getComponent(), message, in);
     }
 
     public Paint fromRgb(int r, int g, int b) {

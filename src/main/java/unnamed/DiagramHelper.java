@@ -263,7 +263,7 @@ public class DiagramHelper {
     {
         ModelDocument projectmodel = new ModelDocument();
         projectmodel.setSilent(true);
-        projectmodel.setUserInfo(AppContext.sessionManager.getSession().getUserInfo());
+        projectmodel.setStreamContext(AppContext.sessionManager.getProjectPane().getWrapper());
         if(loadProjectImport)
         {
             // Import loading clears the manage info and uses temporary mode only while the entity

@@ -10,7 +10,7 @@ public class DrawingSettings {
     //singleton
     private static DrawingSettings instance;
 
-    private static Style style;
+    private static Context style;
 
     //---Renderer
     private static Renderer context;
@@ -55,18 +55,18 @@ public class DrawingSettings {
         return context.getIndex();
     }
 
-    public DrawingSurface getCanvas() {
+    public Paint getCanvas() {
         return context.getItem();
     }
 
     /**
      * The style is static and independent of the instance and its renderer.
      */
-    public static void setStyle(final Style style) {
+    public static void setContext(final Context style) {
         DrawingSettings.style = style;
     }
 
-    public static Style getStyle() {
+    public static Context getStyle() {
         return DrawingSettings.style;
     }
 }

@@ -43,6 +43,11 @@ public abstract class ElementFactory {
   public abstract ActorFactoryImpl createActorFactory();
 
   /**
+   * Presenter of a property window (ViewController): PropertyViewPanel.
+   */
+  public abstract ComponentFactoryImpl createComponentFactory();
+
+  /**
    * Presenter of the map window (MapView).
    */
   public abstract CollaborationFactoryImpl createCollaborationFactory();

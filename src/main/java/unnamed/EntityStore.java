@@ -415,7 +415,7 @@ public class EntityStore{
 
                 {
                     if (filterStreams) {
-                        Component frame = ((ComponentWrapper) streamContext).getComponent();
+                        Component frame = ((ElementKey) streamContext).getComponent();
                         int size = getRoot().getStoreArray().length;
                         progressMonitor = new ProgressMonitor(
                                 frame,
@@ -485,7 +485,7 @@ public class EntityStore{
 
                 {
                     if (filterStreams) {
-                        Component frame = ((ComponentWrapper) streamContext).getComponent();
+                        Component frame = ((ElementKey) streamContext).getComponent();
                         int size = getRoot().getStoreArray().length;
                         progressMonitor = new ProgressMonitor(
                                 frame,

@@ -399,6 +399,15 @@ public class ExtensionPointFigure implements FigureListener {
         }
     }
 
+    /**
+     * A figure made of parts passes the shadow style on to its parts.
+     */
+    public void setShadow(int shadow) {
+        for (int i = 0; i < children.size(); i++) {
+            ((ExtensionPointFigure) children.get(i)).setShadow(shadow);
+        }
+    }
+
     public void setFlags(int flags) {
         this.flags = flags;
     }

@@ -146,4 +146,11 @@ public abstract class FigureEdgeContext {
     public void scale(double sx, double sy) {
         graphics.scale(sx, sy);
     }
+
+    /**
+     * Rotates by angle (radians) about the point (x, y).
+     */
+    public void visitPoint(double angle, double x, double y) {
+        graphics.rotate(angle, x, y);
+    }
 }

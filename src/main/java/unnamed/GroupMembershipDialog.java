@@ -60,7 +60,7 @@ public class GroupMembershipDialog extends JDialog implements ActionListener,
 				setForeground(Color.BLACK);
 				setBackground(Color.WHITE);
 			}
-			setIcon(IconProvider.getAdminUserWsIcon());
+			setIcon(ProjectViewIcons.getAdminUserWsIcon());
 			
 			return this;
 		}

@@ -339,7 +339,7 @@ public class LicenseManagementDialog extends JDialog implements ActionListener {
             fc.setSelectedFile(LicenseManager.getLicenseFile(target));
 
             ProjectHolder2 holder = (ProjectHolder2) AppContext.sessionManager
-                    .getWindowHolder().getMainHolder();
+                    .getProjectPane().getWrapper();
             int retval = fc.showOpenDialog(holder.getComponent());
             if (retval != JFileChooser.APPROVE_OPTION) {
                 return;
@@ -389,12 +389,12 @@ public class LicenseManagementDialog extends JDialog implements ActionListener {
     }
 
     /**
-     * Parented to the main window. The main holder must be a FrameHolder whose component is a
+     * Parented to the main window. The main window's context is a ProjectHolder2 whose component is a
      * Frame.
      */
     private void openPcInfoDialog() {
-        FrameHolder holder2 = (FrameHolder) AppContext.sessionManager
-                .getWindowHolder().getMainHolder();
+        ProjectHolder2 holder2 = (ProjectHolder2) AppContext.sessionManager
+                .getProjectPane().getWrapper();
         Frame parentFrame = (Frame) holder2.getComponent();
         PcInformationDialog pcInformationDialog = new PcInformationDialog(
                 parentFrame);

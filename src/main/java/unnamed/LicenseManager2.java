@@ -471,7 +471,7 @@ public class LicenseManager2 {
         if (AppContext.isDebugMode()) {
             return 5;
         }
-        ComponentWrapper windowHolder = (ComponentWrapper) AppContext.sessionManager
+        ElementKey windowHolder = (ElementKey) AppContext.sessionManager
             .getProjectPane().getWrapper();
         Frame frame = (Frame)windowHolder.getComponent();
         LicenseDialog dialog = new LicenseDialog(frame);
@@ -484,7 +484,7 @@ public class LicenseManager2 {
         if (AppContext.isDebugMode()) {
             return null;
         }
-        ComponentWrapper windowHolder = (ComponentWrapper) AppContext.sessionManager
+        ElementKey windowHolder = (ElementKey) AppContext.sessionManager
             .getProjectPane().getWrapper();
         Frame frame = (Frame)windowHolder.getComponent();
         LicenseKeyDialog dialog = new LicenseKeyDialog(frame);

@@ -360,7 +360,7 @@ public class MainWindow2
     }
     public void updateLookAndFeel() {
         SwingUtilities.updateComponentTreeUI(
-            ((ComponentWrapper) createFrameWrapper())
+            ((ElementKey) createFrameWrapper())
                 .getComponent());
     }
     public void clearSelection() {

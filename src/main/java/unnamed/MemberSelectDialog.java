@@ -634,9 +634,9 @@ public class MemberSelectDialog extends JDialog implements ActionListener {
             // グループかユーザかアイコンを変更
             if (value instanceof Group) {
                 // Anything that is not a Group gets the user icon.
-                setIcon(IconProvider.getAdminGroupWsIcon());
+                setIcon(ProjectViewIcons.getAdminGroupWsIcon());
             } else {
-                setIcon(IconProvider.getAdminUserWsIcon());
+                setIcon(ProjectViewIcons.getAdminUserWsIcon());
             }
             return this;
         }

@@ -21,8 +21,8 @@ public class MindMapExportDialog implements Command {
     public MindMapExportDialog(UMindMapDiagram diagram) {
         // On failure the form stays null, so a later call to chooseFile fails.
         try {
-            Frame owner = (Frame) ((ProjectHolder2) AppContext.sessionManager.getSessionContext().getCurrentSession()).getFrame();
-            SessionWindowUtil.register(AppContext.sessionManager.getSessionContext().getCurrentSession());
+            Frame owner = (Frame) ((ProjectHolder2) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
+            SessionWindowUtil.register(AppContext.sessionManager.getProjectPane().getWrapper());
             this.form = new MindMapExportForm(owner, diagram);
         } catch (Exception ex) {
             MessageView.reportException(ex);

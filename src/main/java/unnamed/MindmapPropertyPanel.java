@@ -925,7 +925,7 @@ public class MindmapPropertyPanel extends JPanel implements ActionListener{
 			}
 		} else if (e.getActionCommand().equals("font")) {
 			FontChooser.initialize(
-			AppContext.sessionManager.getSession().getProject());
+			AppContext.currentSession.getCurrentProject());
 			FontChooser fontDialog = FontChooser.getInstance();
 			Drawable currentFont 
 			= fontDialog.getDrawable();

@@ -292,7 +292,7 @@ public class ModelEditorUtils {
         // All windows are closed and focus is returned to the main window before the document is
         // reattached to the session and the views are rebuilt.
         AppContext.sessionManager.closeAllEditors();
-        ((ComponentWrapper) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent()
+        ((ElementKey) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent()
                 .requestFocus();
         project.doc.addStoreListener(AppContext.sessionManager);
         AppContext.sessionManager.getDiagramWindow().clearItemCache();

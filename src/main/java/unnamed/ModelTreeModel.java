@@ -93,11 +93,11 @@ public class ModelTreeModel extends DefaultTreeModel {
         ToggleState node = new ToggleState(ref);
         if(element instanceof UPackage) {
             if(element instanceof UModel) {
-                node.setType("model");
+                node.setLabel("model");
             }else if(element instanceof USubsystem) {
-                node.setType("subsystem");
+                node.setLabel("subsystem");
             }
-            node.setType("package");
+            node.setLabel("package");
             // Enabled when no package selection exists or this package is part of it.
             if(RtfUtil.getUISelectedPackages() == null || RtfUtil.isUISelectedPackage((UPackage)element)) {
                 node.setEnabled(true);

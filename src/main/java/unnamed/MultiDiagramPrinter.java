@@ -47,7 +47,7 @@ public class MultiDiagramPrinter extends PrintBase {
          public AbstractDiagramView createView( Object object ) {
             DiagramViewInfo dvi
                   = new DiagramViewInfo( (UDiagram) object, new CoordinateMapper() );
-            DimensionProvider dm = AppContext.sessionManager.getViewContext().getDimensionProvider();
+            DimensionProvider dm = AppContext.sessionManager.getProjectPane().getPalette();
             AbstractDiagramView diagram = new DiagramEditor3( dvi, dm );
             diagram.getEditor().setEditable( false );
             created = true;

@@ -67,7 +67,7 @@ public class MultiUseCasePrinter extends PrintBase {
          }
 
          public AbstractDiagramView createPage(Object useCase) {
-            DimensionProvider provider = AppContext.sessionManager.getDiagramContext().getDimensionProvider();
+            DimensionProvider provider = AppContext.sessionManager.getProjectPane().getPalette();
             UseCasePresenter presenter = new UseCasePresenter((UUseCase)useCase, provider);
             presenter.setPrinting(true);
             presenter.reset2();

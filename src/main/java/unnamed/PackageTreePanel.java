@@ -452,8 +452,8 @@ public class PackageTreePanel extends JPanel implements TreeSelectionListener {
 	public void valueChanged(TreeSelectionEvent e) {
 		String selectedPath = pathToString(e.getPath());
 		// Dialogs that implement neither interface receive no selection.
-		if (dialog instanceof PackagePathListener) {
-			((PackagePathListener) dialog).selectPath(selectedPath);
+		if (dialog instanceof ProjectPermissionDialog) {
+			((ProjectPermissionDialog) dialog).selectPath(selectedPath);
 		} else if (dialog instanceof ProjectLockDialog) {
 			((ProjectLockDialog) dialog).selectModel(selectedPath);
 		}

@@ -27,7 +27,7 @@ public class Point3D extends Painter {
 		this.z = z;
 	}
 
-	public void acceptVisitor(FigureEdgeContext visitor) {
+	public void paint(FigureEdgeContext visitor) {
 		visitor.visitPoint(this.x, this.y, this.z);
 	}
 }

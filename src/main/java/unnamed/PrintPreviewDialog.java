@@ -304,19 +304,19 @@ public class PrintPreviewDialog extends JDialog implements ActionListener {
       printerJob.setPageable( book );
       doc = new SimpleDoc( book, docFlavor, null );
       docPrintJob = service.createPrintJob();
-      // Printing is deferred to a later event so the dialog can close first. endBusy runs whether
+      // Printing is deferred to a later event so the dialog can close first. endProgress runs whether
       // printing succeeds or fails.
       SwingUtilities.invokeLater( new Runnable() {
          public void run() {
             try {
-               AppContext.sessionManager.beginBusy();
+               AppContext.progressController.startProgress();
                docPrintJob.print( doc, printAttributes );
             } catch( Exception e ) {
                e.printStackTrace();
                MessageView.showInfo( "app", "tell_printer_err.message" );
                return;
             } finally {
-               AppContext.sessionManager.endBusy();
+               AppContext.progressController.endProgress();
             }
          }
       } );
@@ -328,14 +328,14 @@ public class PrintPreviewDialog extends JDialog implements ActionListener {
          SwingUtilities.invokeLater( new Runnable() {
             public void run() {
                try {
-                  AppContext.sessionManager.beginBusy();
+                  AppContext.progressController.startProgress();
                   printerJob.print();
                } catch( Exception e ) {
                   e.printStackTrace();
                   MessageView.showInfo( "app", "tell_printer_err.message" );
                   return;
                } finally {
-                  AppContext.sessionManager.endBusy();
+                  AppContext.progressController.endProgress();
                }
             }
          } );

@@ -573,7 +573,7 @@ public class PrintSettingsPanel extends BasePanel implements ListDataListener{
 
     private void openStyleEditor(String key) {
         Object o = AppContext.sessionManager.getProjectPane().getWrapper();
-        Component comp = ((ComponentWrapper) o).getComponent();
+        Component comp = ((ElementKey) o).getComponent();
 
         ValueListDialog dlg = new ValueListDialog((Frame) comp);
 

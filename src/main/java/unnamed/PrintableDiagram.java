@@ -174,7 +174,7 @@ public class PrintableDiagram extends ViewCanvas implements Printable {
             Rectangle2d area) {
         CoordinateMapper dt = getLayers()[0].getCanvas();
 
-        DiagramGraphics tmpGr = ObjectNodeAdapter.currentGraphics();
+        DiagramGraphics tmpGr = graphics.getCanvas();
 
         int tx = dt.getScreenOriginX();
         int ty = dt.getScreenOriginY();
@@ -189,21 +189,21 @@ public class PrintableDiagram extends ViewCanvas implements Printable {
         dt.setScreenOrigin(trans.getScreenOriginX(), trans.getScreenOriginY());
         dt.setOrigin(trans.getOffsetX(), trans.getOffsetY());
 
-        ObjectNodeAdapter.setGraphics(g);
+        graphics.setCanvas(g);
         // Clip bounds in model units, derived from the area's screen values through trans.
         double bleft = trans.toModelX((int) area.x);
         double btop = trans.toModelY((int) area.y);
         double bwidth = trans.toModelX((int) area.width) - bleft;
         double bheight = trans.toModelY((int) area.height) - btop;
-        ObjectNodeAdapter.setBounds(bleft, btop, bwidth, bheight);
+        graphics.setBounds(bleft, btop, bwidth, bheight);
         // Redraws with the transform off and clipping on, then restores both flags.
         setTransformOn(false);
-        ObjectNodeAdapter.setClipping(true);
+        graphics.setInitialized(true);
         redrawTransformed();
-        ObjectNodeAdapter.setClipping(false);
+        graphics.setInitialized(false);
         setTransformOn(true);
 
-        ObjectNodeAdapter.setGraphics(tmpGr);
+        graphics.setCanvas(tmpGr);
         dt.setScale(scale);
         dt.setScreenOrigin(tx, ty);
         dt.setOrigin(ox, oy);

@@ -448,8 +448,8 @@ public class ProjectListDialog extends JDialog implements ActionListener {
 		}
 		Dimension size = new Dimension(600,300);
 
-		PackagePathListener dialog =
-			new PackagePathListener(parent, project, project);
+		ProjectPermissionDialog dialog =
+			new ProjectPermissionDialog(parent, project, project);
 		dialog.setSize(size);
 
 		dialog.setLocationRelativeTo(parent);
@@ -594,7 +594,7 @@ public class ProjectListDialog extends JDialog implements ActionListener {
 		RemoveProjectCommand command;
 		command = new RemoveProjectCommand();
 		command.setProject(project);
-		new CommandRunner(command).run();
+		CommandDispatcher.getInstance().execute(command);
 
 		// The command does not throw; its failure is read from getError after run. Specific types
 		// come before the Throwable catch-all, which must stay last. A null error means the

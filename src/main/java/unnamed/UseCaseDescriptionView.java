@@ -50,7 +50,7 @@ public class UseCaseDescriptionView
         dialog = (JInternalFrame) ((InternalFrameAdapter) frame).getComponent();
         initFrame();
         controller.setContext(frame);
-        controller.setState(1);
+        controller.setPageCount(1);
         dialog.getContentPane().setLayout(new BorderLayout());
         dialog.setFrameIcon(((IconHolder2) createFrameIcon()).getIcon());
 

@@ -4,9 +4,9 @@ import java.awt.event.WindowEvent;
 
 public class WindowClosingHandler extends ViewPanel implements ElementMarker {
     /**
-     * The cast requires window to be a DiagramWindow.
+     * The cast requires the window (controller) to be a DiagramWindow.
      */
     public void windowClosing(WindowEvent e) {
-	((DiagramWindow)window).windowClosed(e);
+	((DiagramWindow)controller).onWindowClosed(e);
     }
 }

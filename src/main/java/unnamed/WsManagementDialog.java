@@ -1301,8 +1301,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         // プロジェクト削除コマンドを実行する
         RemoveProjectCommand rpc = new RemoveProjectCommand();
         rpc.setProject(projectInfo);
-        CommandRunner runner = new CommandRunner(rpc);
-        runner.run();
+        CommandDispatcher.getInstance().execute(rpc);
         // The command reports failure through getError, not by throwing. A null exception
         // means the project was removed.
         Throwable exception = rpc.getError();

@@ -102,7 +102,7 @@ public abstract class BackOrForwardCommand extends BaseCommand {
         // A view that is still open is shown directly and no editor is created.
         AbstractDiagramView history = findHistoryEntry();
         if (history != null) {
-            AppContext.sessionManager.clearCurrentView();
+            AppContext.sessionManager.deactivateWindow(AppContext.sessionManager.getActiveWindow());
             AppContext.sessionManager.setActiveWindow(history);
             AppContext.sessionManager.redraw();
             return;

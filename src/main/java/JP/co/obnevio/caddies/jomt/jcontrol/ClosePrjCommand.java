@@ -50,8 +50,8 @@ public class ClosePrjCommand extends BaseCommand {
             MMUserIconManager.instance().clearUserIconInfo();
             if (!AppContext.isDebugMode()) {
                 AppContext.sessionManager.clear();
-                AppContext.sessionManager.getInfoPanel().clear();
-                AppContext.sessionManager.getInfoPanel().update();
+                AppContext.sessionManager.getProjectPane().updateMenuState();
+                AppContext.sessionManager.getProjectPane().getEditor().refresh();
             }
             AppContext.serverConnection.ready = false;
         } catch (Throwable t) {

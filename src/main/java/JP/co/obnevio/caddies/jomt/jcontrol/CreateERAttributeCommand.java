@@ -170,13 +170,13 @@ public class CreateERAttributeCommand extends CreateFeatureCommand {
         // The transactional path follows the view's alias setting. The other path needs an active
         // editor showing an ER diagram, unless aliases are suppressed.
         if (getTransactional()) {
-            if (IconLoader.getCurrentView().isAliasEnabled()) {
+            if (IconLoader.getCurrentView().isTrackingEnabled()) {
                 sAttribute.setAlias3(attribute.getName().getName());
             }
         } else if (!this.aliasSuppressed) {
             // 物理モデルの場合は属性名をエイリアスにする
             boolean isAQLAttribut = "Physical Model".equals(
-                    ((UERDiagram) AppContext.sessionManager.getActiveEditor().getDiagram()).getModelType());
+                    ((UERDiagram) AppContext.sessionManager.getActiveDiagramEditor().getDiagram2()).getModelType());
             if (isAQLAttribut) {
                 sAttribute.setAlias3(attribute.getName().getName());
             }

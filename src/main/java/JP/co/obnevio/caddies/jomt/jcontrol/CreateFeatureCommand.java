@@ -69,7 +69,7 @@ public abstract class CreateFeatureCommand extends BaseCommand {
                     executeCommand(command);
 
                     // Stops any edit in progress in the property view before the model is changed.
-                    ViewManager.getInstance().getProjectPane().getPropertyView().stopEditing();
+                    ViewManager.getInstance().getPropertyView().finishEditing();
 
                     try {
                         if (useTransaction) {
@@ -82,7 +82,7 @@ public abstract class CreateFeatureCommand extends BaseCommand {
                         // The editing flag is set before the new feature is selected and cleared
                         // only after the commit.
                         AppContext.currentToolContext.setActive(transactional);
-                        IconLoader.selectFeature(newFeature);
+                        AppContext.sessionManager.showElement(newFeature);
 
                         if (useTransaction) {
                             doc.commitTransaction2();
@@ -253,9 +253,9 @@ public abstract class CreateFeatureCommand extends BaseCommand {
     }
 
     public UClassifier getActiveClassifier() {
-        // Uses the model that owns the current diagram. The diagram editor is closed only when
-        // that model is a classifier.
-        UModelElement element = AppContext.sessionManager.getDiagramPane().getCurrentView().getDiagramHolder().getOwnerModel();
+        // Uses the model shown in the property view's current tab. The diagram editor is closed
+        // only when that model is a classifier.
+        UModelElement element = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getCurrentTab().getModelElement();
         UClassifier owner =
                 (element instanceof UClassifier)
                         ? (UClassifier) element

@@ -12,7 +12,7 @@ import java.io.File;
 
 import unnamed.ResourceManager;
 import unnamed.FileChooser;
-import unnamed.ComponentWrapper;
+import unnamed.ElementKey;
 import unnamed.FileExtensionFilter;
 import unnamed.PresentationUtils;
 import unnamed.BaseCommand;
@@ -84,7 +84,7 @@ public class CreateImageCommand extends BaseCommand {
 						// On Mac OS an AWT FileDialog is used. Everywhere else the application's
 						// file chooser is used.
 						if (ResourceManager.isMacOs()) {
-							Frame f = (Frame)((ComponentWrapper)AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
+							Frame f = (Frame)((ElementKey)AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
 							FileDialog fd = new FileDialog(f);
 							fd.setMode(FileDialog.LOAD);
 							FileExtensionFilter filter = new FileExtensionFilter();

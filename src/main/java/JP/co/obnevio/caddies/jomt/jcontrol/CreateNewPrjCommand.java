@@ -10,6 +10,8 @@ import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
 import java.io.File;
 import java.util.Iterator;
 
+import javax.swing.SwingUtilities;
+
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.IconLoader;
@@ -60,10 +62,43 @@ public class CreateNewPrjCommand extends BaseCommand {
         useLastFile = b;
     }
 
+    /** 失敗したときにエラーダイアログを表示するかどうか. */
+    private boolean showErrorDialog = true;
+
+    /** 呼び出したスレッドでそのまま実行するかどうか. */
+    private boolean synchronous = true;
+
+    public void setShowErrorDialog(boolean show) {
+        this.showErrorDialog = show;
+    }
+
+    /**
+     * false: a caller off the event thread (a server command's worker) hands the work to the
+     * event thread and waits for it, so the project exists when the call returns.
+     */
+    public void setSynchronous(boolean sync) {
+        this.synchronous = sync;
+    }
+
     /**
      * 新規プロジェクトを生成します.<br>
      */
     public void execute() {
+        if (!synchronous && !SwingUtilities.isEventDispatchThread()) {
+            synchronous = true;
+            try {
+                SwingUtilities.invokeAndWait(new Runnable() {
+                    public void run() {
+                        execute();
+                    }
+                });
+            } catch (Exception e) {
+                if (showErrorDialog) {
+                    MessageView.reportException(e);
+                }
+            }
+            return;
+        }
         // Paired with endUpdate at the end. It runs after the catch, so caught exceptions still
         // close the update.
         AppContext.currentToolContext.setActive(true);
@@ -78,10 +113,10 @@ public class CreateNewPrjCommand extends BaseCommand {
             Project project = new Project();
 
             // 新プロジェクトに前プロジェクトの内容を引き継がせます。
-            if (AppContext.sessionManager.getServerSettings() != null) {
-                // Shared settings carry over only when server settings exist.
+            if (AppContext.sessionManager.getProjectPane() != null) {
+                // The project pane's window context is handed on only when the pane exists.
                 project.doc
-                        .setSharedSettings(AppContext.sessionManager.getServerSettings().getSharedSettings());
+                        .setStreamContext(AppContext.sessionManager.getProjectPane().getWrapper());
             }
             // プロジェクトの初期化。
             initProject(project);
@@ -123,7 +158,9 @@ public class CreateNewPrjCommand extends BaseCommand {
                 executeCommand(cmd);
             }
         } catch (Exception e) {
-            MessageView.reportException(e);
+            if (showErrorDialog) {
+                MessageView.reportException(e);
+            }
         }
         AppContext.currentToolContext.setActive(false);
     }

@@ -50,7 +50,7 @@ public class CreateNewPrjSeqCommand extends BaseCommand {
 
                 // Locked models are released before logout. Afterwards the stored login is cleared
                 // and the session detached.
-                AppContext.sessionManager.getServerSettings().setLogin(
+                AppContext.sessionManager.getProjectPane().setWindowParameters(
                         false, "", "", "", false);
 
                 AppContext.serverConnection.setLoginUser((ServerSession) null);
@@ -66,7 +66,7 @@ public class CreateNewPrjSeqCommand extends BaseCommand {
                 // サーバサイド切断
                 AppContext.serverConnection.adminUser.logout3();
 
-                AppContext.sessionManager.getServerSettings().setLogin(
+                AppContext.sessionManager.getProjectPane().setWindowParameters(
                         false, "", "", "", false);
 
                 AppContext.serverConnection.setLoginAdminUser((DiagramView) null);

@@ -14,11 +14,13 @@ import unnamed.DiagramOption;
 import unnamed.DiagramViewPanel;
 import unnamed.EmptyNode;
 import unnamed.KeyListenerBase;
+import unnamed.MapViewAdapter;
 import unnamed.MessageView;
 import unnamed.ModelPresenter;
 import unnamed.ModelTreeView;
 import unnamed.PresentationHandle;
 import unnamed.ProjectView;
+import unnamed.PropertyViewPanel3;
 import unnamed.ResourceManager;
 import unnamed.TreeHelper;
 
@@ -115,7 +117,7 @@ public class CreateProjectViewCommand extends BaseCommand {
             }
             // 図を編集するビューを作成
             PresentationHandle graphicFactory =
-                AppContext.FigureFactory.getPresentationHandle(project);
+                new MapViewAdapter(new PropertyViewPanel3(project));
             DiagramEditorPanel diagramView =
                 new DiagramEditorPanel(graphicFactory);
             // プロジェクトビューを構築
@@ -137,7 +139,6 @@ public class CreateProjectViewCommand extends BaseCommand {
             }
             AppContext.sessionManager.setDiagramWindow(viewPanel);
             AppContext.sessionManager.addGraphWindow(diagramView);
-            AppContext.sessionManager.setToolBar(viewPanel.getToolBar());
             viewPanel.refreshViews();
             viewModel1.selectFirstRow(viewModel1.getSecondRow());
 

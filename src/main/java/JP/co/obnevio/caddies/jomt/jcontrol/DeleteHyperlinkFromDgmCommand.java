@@ -47,9 +47,9 @@ public class DeleteHyperlinkFromDgmCommand extends DeleteHyperlinkCommand {
      * @return ハイパーリンクを持つ図
      */
     public UModelElement getDiagramModel() {
-        // The diagram is looked up from the property pane's target view on every call, so it
+        // The diagram is looked up from the active diagram editor on every call, so it
         // follows whatever view is current.
-        return AppContext.sessionManager.getProjectPane().getPropertyPane().getPropertyTabs().getTargetView().getDiagram();
+        return AppContext.sessionManager.getActiveDiagramEditor().getDiagram2();
     }
 
     /**

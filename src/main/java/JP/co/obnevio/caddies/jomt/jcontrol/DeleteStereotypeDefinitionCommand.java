@@ -27,7 +27,7 @@ public class DeleteStereotypeDefinitionCommand extends BaseCommand {
         // The definition is captured when the command is constructed, so execute deletes what was
         // selected then, not at run time. The active panel must be a StereotypeSelectionComponent.
         selectedComponent =
-            (StereotypeSelectionComponent)AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getActivePanel();
+            (StereotypeSelectionComponent)AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getSelectedComponent();
         stereotypeDefinition = selectedComponent.getStereotypeDefinition();
     }
 

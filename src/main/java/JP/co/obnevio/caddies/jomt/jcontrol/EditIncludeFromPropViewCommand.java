@@ -121,7 +121,7 @@ public abstract class EditIncludeFromPropViewCommand extends BaseCommand {
      */
     public UUseCase getSelectedUseCase() {
         UModelElement modelElement =
-        	AppContext.sessionManager.getActiveContext().getViewContext().getSelectionModel().getSelectedObject();
+        	AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getModelElement();
         // A null selection gives null. Any other selected object is cast to UUseCase without a
         // check.
         if (modelElement == null) {

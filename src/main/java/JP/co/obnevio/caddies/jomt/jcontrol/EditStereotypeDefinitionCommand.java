@@ -36,7 +36,7 @@ public class EditStereotypeDefinitionCommand extends BaseCommand {
         // selected item must be a non-null StereotypeSelectionComponent.
         stereotypeView =
             (StereotypeSelectionComponent)
-             AppContext.sessionManager.getActiveContext().getViewContext().getSelectionModel().getSelectedItem();
+             AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getSelectedComponent();
         stereotype = stereotypeView.getStereotypeDefinition();
     }
 

@@ -15,7 +15,7 @@ import javax.swing.JFrame;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.BaseDialog;
-import unnamed.ComponentWrapper;
+import unnamed.ElementKey;
 import unnamed.FileChooser;
 import unnamed.LabelFormatter;
 import unnamed.MessageView;
@@ -36,7 +36,7 @@ public abstract class ExportElementListInCSVCommand extends
         try {
             // プロジェクトツリーを表示
             JFrame frame
-                    = (JFrame) ((ComponentWrapper) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
+                    = (JFrame) ((ElementKey) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
             // Starts with a null initial list; subclasses can override createChooser to change the
             // dialog.
             BaseDialog dialog = this.createChooser(frame, null);

@@ -8,7 +8,7 @@ import java.util.MissingResourceException;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.HyperlinkInfoDialog;
-import unnamed.ComponentWrapper;
+import unnamed.ElementKey;
 import unnamed.MessageView;
 import unnamed.ResourceManager;
 
@@ -44,7 +44,7 @@ public abstract class HyperlinkInfoCommand extends BaseCommand {
             }
             // Any failure from here on, including a failed cast of the frame holder, is reported
             // through MessageView rather than thrown.
-            Frame topFrame = (Frame) ((ComponentWrapper) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
+            Frame topFrame = (Frame) ((ElementKey) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
             HyperlinkInfoDialog dlg = new HyperlinkInfoDialog(topFrame, obj);
             dlg.setSize(500, 400);
             dlg.setLocationRelativeTo(topFrame);

@@ -7,7 +7,7 @@ import javax.swing.JFrame;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.ComponentWrapper;
+import unnamed.ElementKey;
 import unnamed.DiagramViewPanel;
 import unnamed.FileChooserDialog2;
 import unnamed.FileChooserFilter;
@@ -23,7 +23,7 @@ import unnamed.DiagramOption;
 public class ImportJavaFileCommand extends BaseCommand {
 
     public void execute() {
-        JFrame topFrame = (JFrame) ((ComponentWrapper) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
+        JFrame topFrame = (JFrame) ((ElementKey) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
 
         try {
             // The chooser starts at the root directory.

@@ -57,7 +57,7 @@ import unnamed.ElementUtil;
 import unnamed.IconLoader;
 import unnamed.ListCollector;
 import unnamed.ResourceManager;
-import unnamed.ComponentWrapper;
+import unnamed.ElementKey;
 import unnamed.MergeConflictDetector;
 import unnamed.ConfigProperties;
 import unnamed.ModelLinkItem;
@@ -1011,7 +1011,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
         } else if (!nodes.isEmpty()) {
             notifyServerCommand(false);
             PersistentDialog dialog =
-                    EasyMergeDialog.getInstance((JFrame)(((ComponentWrapper)AppContext.sessionManager.getProjectPane().getWrapper()).getComponent()),
+                    EasyMergeDialog.getInstance((JFrame)(((ElementKey)AppContext.sessionManager.getProjectPane().getWrapper()).getComponent()),
                             nodes,
                             document.getRoot(),
                             entityRoot,

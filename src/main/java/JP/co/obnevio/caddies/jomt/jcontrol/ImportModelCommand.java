@@ -21,7 +21,7 @@ import java.util.List;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.ComponentWrapper;
+import unnamed.ElementKey;
 import unnamed.ElementLink2;
 import unnamed.FileChooser;
 import unnamed.FileExtensionFilter;
@@ -192,7 +192,7 @@ public class ImportModelCommand extends BaseCommand{
                 
                 // macOSではAWTのファイルダイアログを使う
                 Frame topFrame =
-                    (Frame) ((ComponentWrapper)AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
+                    (Frame) ((ElementKey)AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
             
                 FileDialog fileDialog = new FileDialog(topFrame);
                 fileDialog.setMode(FileDialog.LOAD);

@@ -28,7 +28,7 @@ import unnamed.AppContext;
 import unnamed.BaseDialog;
 import unnamed.CancellableTask;
 import unnamed.ClassChooserDialog;
-import unnamed.ComponentWrapper;
+import unnamed.ElementKey;
 import unnamed.JavaSourceParser;
 import unnamed.Log;
 import unnamed.MessageView;
@@ -59,7 +59,7 @@ public class JavaParseCommand extends CancellableTask {
 
         // The active view's component must be a Frame here, or the cast throws before the dialog
         // title is set.
-        Frame frame = (Frame) ((ComponentWrapper) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
+        Frame frame = (Frame) ((ElementKey) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
         parentFrame = frame;
         setDialogTitle(localize("ui.dialog.java_parse.title"));
     }
@@ -244,7 +244,7 @@ public class JavaParseCommand extends CancellableTask {
      */
     private List chooseElements(int pendingCount, List chosen)
             throws CancelException {
-        JFrame frame = (JFrame) ((ComponentWrapper)(AppContext.sessionManager.getProjectPane().getWrapper())).getComponent();
+        JFrame frame = (JFrame) ((ElementKey)(AppContext.sessionManager.getProjectPane().getWrapper())).getComponent();
         BaseDialog dialog = createDialog(frame);
         dialog.setSize(600, 500);
         dialog.setLocationRelativeTo(frame);

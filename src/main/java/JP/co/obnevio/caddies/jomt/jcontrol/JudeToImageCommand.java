@@ -32,7 +32,7 @@ import unnamed.AbstractDiagramView;
 import unnamed.BaseCommand;
 import unnamed.BaseDialog;
 import unnamed.ComponentInstanceDialog;
-import unnamed.ComponentWrapper;
+import unnamed.ElementKey;
 import unnamed.Context;
 import unnamed.CoordinateMapper;
 import unnamed.DiagramEditor3;
@@ -104,7 +104,7 @@ public abstract class JudeToImageCommand
 			this.usedNames.clear();
 			if(this.diagrams == null){
 				Context parentContext = AppContext.sessionManager.getProjectPane().getWrapper();
-				JFrame parentFrame = (JFrame) ((ComponentWrapper) parentContext).getComponent();
+				JFrame parentFrame = (JFrame) ((ElementKey) parentContext).getComponent();
 				// When no diagrams were set, the user picks them here; cancelling ends the export
 				// without writing anything.
 				BaseDialog dlg = createChooserDialog(parentFrame);
@@ -182,7 +182,7 @@ public abstract class JudeToImageCommand
 		chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 		chooser.setApproveButtonToolTipText(ResourceManager.getProjectViewMessages().getString("ui.dialog.select_directory.tooltip"));
 		Context parentContext = AppContext.sessionManager.getProjectPane().getWrapper();
-		Component parentDialog = ((ComponentWrapper) parentContext).getComponent();
+		Component parentDialog = ((ElementKey) parentContext).getComponent();
 		if(JFileChooser.APPROVE_OPTION != chooser.showDialog(parentDialog, ResourceManager.getProjectViewMessages().getString("ui.button.select.label"))){
 			return "";
 		}
@@ -402,7 +402,7 @@ public abstract class JudeToImageCommand
 			String fileName = "";
 			if (ResourceManager.isMacOs()) {
 				Context parentContext = AppContext.sessionManager.getProjectPane().getWrapper();
-				Frame parentFrame = (Frame)((ComponentWrapper)parentContext).getComponent();
+				Frame parentFrame = (Frame)((ElementKey)parentContext).getComponent();
 				FileDialog saveDialog = new FileDialog(parentFrame);
 				saveDialog.setMode(FileDialog.SAVE);
 				FileExtensionFilter filter = new FileExtensionFilter();
@@ -429,7 +429,7 @@ public abstract class JudeToImageCommand
 				chooser.addChoosableFileFilter(filter);
 				chooser.setFileFilter(filter);
 				Context parentContext = AppContext.sessionManager.getProjectPane().getWrapper();
-				Component parentDialog = ((ComponentWrapper)parentContext).getComponent();
+				Component parentDialog = ((ElementKey)parentContext).getComponent();
 				if(JFileChooser.APPROVE_OPTION != chooser.showSaveDialog(parentDialog)){
 					return null;
 				}

@@ -18,7 +18,7 @@ import javax.swing.JFrame;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.ComponentWrapper;
+import unnamed.ElementKey;
 import unnamed.Context;
 import unnamed.ErrorReporter;
 import unnamed.FileChooserFactory;
@@ -47,10 +47,10 @@ public class JudeToJavaCommand
 			}
 			Context context = AppContext.sessionManager.getProjectPane().getWrapper();
 			JFrame parent = null;
-			// parent stays null when the context is not a ComponentWrapper, leaving the dialogs
+			// parent stays null when the context is not an ElementKey, leaving the dialogs
 			// without an owner.
-			if (context instanceof ComponentWrapper) {
-				parent = (JFrame) ((ComponentWrapper) context).component;
+			if (context instanceof ElementKey) {
+				parent = (JFrame) ((ElementKey) context).getComponent();
 			}
 
 			JFileChooser chooser = FileChooserFactory.createFileChooser(AppContext.getUserDir());

@@ -13,7 +13,7 @@ import java.io.File;
 import javax.swing.JFileChooser;
 
 import unnamed.AppContext;
-import unnamed.ComponentWrapper;
+import unnamed.ElementKey;
 import unnamed.Context;
 import unnamed.DiagramEditor3;
 import unnamed.DiagramViewWrapper;
@@ -71,7 +71,7 @@ public class JudeToPngForPreviewCommand extends JudeToPngCommand{
 				chooser.addChoosableFileFilter(filter);
 				chooser.setFileFilter(filter);
 				Context parentContext = AppContext.sessionManager.getProjectPane().getWrapper();
-				Component parentDialog = ((ComponentWrapper)parentContext).getComponent();
+				Component parentDialog = ((ElementKey)parentContext).getComponent();
 				if(JFileChooser.APPROVE_OPTION != chooser.showSaveDialog(parentDialog)){
 					return null;
 				}

@@ -28,7 +28,6 @@ import unnamed.ProjectHolder2;
 import unnamed.ProjectListDialog;
 import unnamed.ResourceManager;
 import unnamed.ServerSession;
-import unnamed.WindowUtil;
 import unnamed.AppContext;
 import unnamed.MessageView;
 
@@ -261,9 +260,6 @@ public class LoginWSCommand extends ServerLongCommand {
                                 Frame frame = (Frame) ((ProjectHolder2) AppContext.sessionManager
                                         .getProjectPane()
                                         .getWrapper()).getComponent();
-                                WindowUtil.centerOnParent(AppContext.sessionManager
-                                        .getProjectPane()
-                                        .getWrapper());
                                 ProjectListDialog pd =
                                         new ProjectListDialog(
                                                 frame,
@@ -452,9 +448,9 @@ public class LoginWSCommand extends ServerLongCommand {
 
         // 保存ダイアログの初期化
         while (true) {
-            dlg = FileChooserFactory.create(defDir);
-            dlg.addChoosableFileFilter(ImageFileFilter.instance);
-            dlg.setFileFilter(ImageFileFilter.instance);
+            dlg = FileChooserFactory.createFileChooser(defDir);
+            dlg.addChoosableFileFilter(ImageFileFilter.PROJECT_FILTER);
+            dlg.setFileFilter(ImageFileFilter.PROJECT_FILTER);
 
             // 「保存」ダイアログ選定のタイトル
             dlg.setDialogTitle(ResourceManager.getInstance().getString("ui.ws_select_file_dialog.title"));
@@ -770,7 +766,7 @@ public class LoginWSCommand extends ServerLongCommand {
                     AppContext.serverConnection.setLoginUser(result);
 
                     // 接続できたので、モデル情報を更新する。
-                    AppContext.modelManager.refresh();
+                    AppContext.mainToolBar.refresh();
                     return true;
                 }
             } catch (DBException e) {
@@ -857,7 +853,7 @@ public class LoginWSCommand extends ServerLongCommand {
                 }
             }
         } while (retry);
-        AppContext.sessionManager.resetSession();
+        AppContext.serverConnection.setLoginUser(null);
         return false;
     }
 

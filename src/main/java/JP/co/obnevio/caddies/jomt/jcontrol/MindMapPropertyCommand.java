@@ -27,7 +27,7 @@ public class MindMapPropertyCommand extends BaseCommand{
         }else if(target.equals("Diagram")){
         	return (UMindMapDiagram)AppContext.sessionManager.getActiveDiagramEditor().getDiagram2();
         }else if(target.equals("Property")){
-            return (UMindMapDiagram)AppContext.sessionManager.getPropertyView().getPanel().getEditor().getTarget().getDiagram();
+            return (UMindMapDiagram)AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getCurrentTab().getOwnerDiagram();
         }
         return null;
     }

@@ -13,6 +13,7 @@ import unnamed.BaseCommand;
 import unnamed.CoordinateMapper;
 import unnamed.EntityStore;
 import unnamed.MessageView;
+import unnamed.ProjectView;
 
 /**
  * Opens diagram editors for the objects listed in the tab panel.
@@ -25,8 +26,8 @@ public class OpenDiagramEditorFromTabCommand extends BaseCommand {
 
 		try {
 
-			List objects = AppContext.sessionManager.getDiagramWindow().getActiveView()
-					.getTabPanel().getOpenObjects();
+			List objects = ((ProjectView) AppContext.sessionManager.getDiagramWindow().getActiveView())
+					.getTable().getSelectedDiagrams();
 
 			if (objects == null) {
 				return;

@@ -13,7 +13,6 @@ import unnamed.BaseCommand;
 import unnamed.DiagramEditor3;
 import unnamed.ElementKey;
 import unnamed.EntityStore;
-import unnamed.FrameHolder;
 import unnamed.IconManagementDialog;
 import unnamed.MessageView;
 import unnamed.PopupToolButton;
@@ -80,7 +79,7 @@ public class OpenMMIconDialogCommand extends BaseCommand {
                     ActionListener l = findIconListener();
 
                 	ElementKey root = (ElementKey) AppContext.sessionManager.getProjectPane().getWrapper();
-                	JFrame f = (JFrame) ((FrameHolder) root).getFrame();
+                	JFrame f = (JFrame) root.getComponent();
                     IconManagementDialog dialog = IconManagementDialog.create (f,"managementview.icon_total",l);
 
                     // A dialog that is already visible is brought to the front instead of being

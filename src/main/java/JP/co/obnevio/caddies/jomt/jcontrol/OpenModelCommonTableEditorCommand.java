@@ -104,7 +104,7 @@ public class OpenModelCommonTableEditorCommand extends AbstractEditorOpenCommand
                 DetachableEntry newEditor = createEditor(element, (JDesktopPane) ((DesktopPaneView) AppContext.sessionManager.getActiveCanvas().getDesktopView()).getDesktopPane());
                 newEditor.show();
                 AppContext.sessionManager.addEditor(newEditor);
-                AppContext.sessionManager.selectEditor(newEditor);
+                AppContext.sessionManager.activateEditor(newEditor);
             }
         }
         AppContext.sessionManager.refreshAll();

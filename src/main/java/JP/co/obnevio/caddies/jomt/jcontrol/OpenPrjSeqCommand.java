@@ -7,7 +7,7 @@ import java.awt.Frame;
 import java.io.File;
 
 import unnamed.ResourceManager;
-import unnamed.ComponentWrapper;
+import unnamed.ElementKey;
 import unnamed.FileExtensionFilter;
 import unnamed.BaseCommand;
 import unnamed.AppContext;
@@ -106,7 +106,7 @@ public class OpenPrjSeqCommand extends BaseCommand {
             if (file == null) {
                 // ファイルダイアログを開く
                 if (ResourceManager.isMacOs()) {
-                    Frame pf = (Frame) ((ComponentWrapper) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
+                    Frame pf = (Frame) ((ElementKey) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
                     FileDialog open = new FileDialog(pf);
                     open.setMode(FileDialog.LOAD);
                     open.setFilenameFilter(new FileExtensionFilter());

@@ -204,7 +204,7 @@ public class OpenPrjWSCommand extends ServerLongCommand implements Runnable {
         correctModels();
 
         if (!AppContext.isDebugMode()) {
-            AppContext.currentSettings.load(project);
+            AppContext.currentToolContext.openProject(project);
         }
         project.syncProperty();
         // プロジェクトラベルを作成
@@ -216,7 +216,7 @@ public class OpenPrjWSCommand extends ServerLongCommand implements Runnable {
         }
 
         if (!AppContext.isDebugMode()) {
-            AppContext.currentSettings.apply();
+            AppContext.currentToolContext.refresh();
             String title = AppContext.sessionManager.getDiagramIds();
             AppContext.currentSession.addRecentFile(project.doc.getDocumentName(), title);
 

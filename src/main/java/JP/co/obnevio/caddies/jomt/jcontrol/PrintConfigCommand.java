@@ -6,7 +6,7 @@ import java.awt.print.PrinterJob;
 import javax.print.PrintService;
 
 import unnamed.ModelEditorUtils;
-import unnamed.ComponentWrapper;
+import unnamed.ElementKey;
 import unnamed.BaseCommand;
 import unnamed.AppContext;
 import unnamed.PrintConfigDialog;
@@ -46,10 +46,10 @@ public class PrintConfigCommand extends BaseCommand {
         try {
             EntityStore doc =
                 AppContext.currentSession.getCurrentProject().doc;
-            ComponentWrapper container =
-                (ComponentWrapper) AppContext.sessionManager.getProjectPane().getWrapper();
+            ElementKey container =
+                (ElementKey) AppContext.sessionManager.getProjectPane().getWrapper();
 
-            // The active content must be a ComponentWrapper around a Frame, which becomes the
+            // The main window's context must be an ElementKey around a Frame, which becomes the
             // dialog owner.
             Frame main = (Frame) container.getComponent();
             // 印刷プリンターが存在するかのチェック。

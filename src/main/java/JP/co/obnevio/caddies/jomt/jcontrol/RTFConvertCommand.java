@@ -12,7 +12,7 @@ import java.util.MissingResourceException;
 
 import unnamed.AppContext;
 import unnamed.CancellableTask;
-import unnamed.ComponentWrapper;
+import unnamed.ElementKey;
 import unnamed.MessageView;
 import unnamed.ResourceManager;
 
@@ -31,7 +31,7 @@ public class RTFConvertCommand extends CancellableTask {
         super();
         cancellable = true;
         // Needs a main window whose view content wraps a Frame; the constructor fails otherwise.
-        parentFrame = (Frame) ((ComponentWrapper)AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
+        parentFrame = (Frame) ((ElementKey)AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
         setDialogTitle(localize("ui.dialog.rtf_convert.title"));
     }
 

@@ -20,7 +20,7 @@ import javax.swing.JFrame;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.ComponentWrapper;
+import unnamed.ElementKey;
 import unnamed.EditableItem;
 import unnamed.MessageView;
 import unnamed.ModelDocument;
@@ -79,7 +79,7 @@ public class ReplaceNameCommand extends BaseCommand {
 	}
 
 	private boolean confirm(List readonlyItems) {
-		JFrame owner = (JFrame)((ComponentWrapper)AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
+		JFrame owner = (JFrame)((ElementKey)AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
 		ReadOnlyElementsDialog dlg = new ReadOnlyElementsDialog(owner, readonlyItems);
 		dlg.setLocationRelativeTo(owner);
 		dlg.show();

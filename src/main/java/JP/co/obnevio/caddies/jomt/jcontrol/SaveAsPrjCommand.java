@@ -16,7 +16,7 @@ import java.util.Map;
 
 import unnamed.AbstractDiagramView;
 import unnamed.ResourceManager;
-import unnamed.ComponentWrapper;
+import unnamed.ElementKey;
 import unnamed.ImageFileFilter;
 import unnamed.FileExtensionFilter;
 import unnamed.BaseCommand;
@@ -396,7 +396,7 @@ public class SaveAsPrjCommand extends BaseCommand {
      */
     private File selectSaveFile(String oldPath) {
         if (ResourceManager.isMacOs()) {
-            ComponentWrapper wrapper = (ComponentWrapper)AppContext.
+            ElementKey wrapper = (ElementKey)AppContext.
                                        sessionManager.getProjectPane().
                                        getWrapper();
             final Frame frame = (Frame)wrapper.getComponent();

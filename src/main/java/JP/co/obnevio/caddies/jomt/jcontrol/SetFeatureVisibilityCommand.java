@@ -14,7 +14,7 @@ import javax.swing.JFrame;
 
 import unnamed.FeatureVisibilityDialog;
 import unnamed.ResourceManager;
-import unnamed.ComponentWrapper;
+import unnamed.ElementKey;
 import unnamed.BaseCommand;
 import unnamed.AppContext;
 import unnamed.DiagramEditor3;
@@ -68,8 +68,8 @@ public class SetFeatureVisibilityCommand extends BaseCommand {
             view.getSelectionModel().validateView();
             try {
                 JFrame owner = (JFrame)
-                    ((ComponentWrapper)
-                    	AppContext.sessionManager.getProjectPane().getWrapper()).component;
+                    ((ElementKey)
+                    	AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
                 FeatureVisibilityDialog dialog
                     = createChooserDialog(
                         owner,

@@ -19,6 +19,6 @@ public class ShowDgmOnStructureTreeFromDgmViewCommand extends ShowInStructTreeCo
     public Object getTarget() {
         // Targets the list view's current selection. A selection that is not a UDiagram fails the
         // cast.
-        return (UDiagram) AppContext.sessionManager.getDiagramWindow().getListView().getTertiaryViewModel().getSelection();
+        return (UDiagram) AppContext.sessionManager.getDiagramWindow().getListView().getSelectedObject();
     }
 }

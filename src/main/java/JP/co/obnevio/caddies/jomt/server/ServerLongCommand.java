@@ -10,7 +10,7 @@ import unnamed.AppContext;
 import unnamed.AsyncTask;
 import unnamed.BaseCommand;
 import unnamed.Cancelable;
-import unnamed.ComponentWrapper;
+import unnamed.ElementKey;
 import unnamed.ProgressDialog;
 import unnamed.ProgressMonitor2;
 
@@ -99,7 +99,7 @@ public abstract class ServerLongCommand extends BaseCommand implements Cancelabl
         // In debug mode no main window is looked up, so the dialog has no owner and is positioned
         // relative to nothing.
         if (!AppContext.isDebugMode()) {
-            parent = (Frame) ((ComponentWrapper) (AppContext.sessionManager.getProjectPane().getWrapper())).getComponent();
+            parent = (Frame) ((ElementKey) (AppContext.sessionManager.getProjectPane().getWrapper())).getComponent();
         }
         progressDialog = new ProgressDialog(parent, true, this);
 

@@ -191,28 +191,28 @@ public class ProjectLoadTask implements Runnable {
         // Five corrections run in a fixed order, all with prompting off.
         CorrectModelForProjectModelCommand correctModelForProjectModelCommand = new CorrectModelForProjectModelCommand();
         correctModelForProjectModelCommand.setProject(project);
-        correctModelForProjectModelCommand.setPromptUser("false");
+        correctModelForProjectModelCommand.setParameter("false");
         this.runCorrection(correctModelForProjectModelCommand);
 
         CorrectModelForInvalidNamespaceCommand correctModelForInvalidNamespaceCommand = new CorrectModelForInvalidNamespaceCommand();
         correctModelForInvalidNamespaceCommand.setProject(project);
-        correctModelForInvalidNamespaceCommand.setPromptUser("false");
+        correctModelForInvalidNamespaceCommand.setParameter("false");
         this.runCorrection(correctModelForInvalidNamespaceCommand);
 
         CorrectModelForCommentAnnotatedElementCommand correctModelForCommentAnnotatedElementCommand = new CorrectModelForCommentAnnotatedElementCommand();
         correctModelForCommentAnnotatedElementCommand.setProject(project);
-        correctModelForCommentAnnotatedElementCommand.setPromptUser("false");
+        correctModelForCommentAnnotatedElementCommand.setParameter("false");
         this.runCorrection(correctModelForCommentAnnotatedElementCommand);
 
         CorrectModelCommand correctPresentationCommand = new CorrectPresentationCommand();
         correctPresentationCommand.setProject(project);
-        correctPresentationCommand.setPromptUser("false");
+        correctPresentationCommand.setParameter("false");
         this.runCorrection(correctPresentationCommand);
         Log.log("CorrectPresentation");
 
         CorrectUML2Command correctUML2Command = new CorrectUML2Command();
         correctUML2Command.setProject(project);
-        correctUML2Command.setPromptUser("false");
+        correctUML2Command.setParameter("false");
         this.runCorrection(correctUML2Command);
     }
 

@@ -192,7 +192,6 @@ public class CreateDndPresentationCommand extends BaseCommand {
             }
 
         }
-        createCmd.setSelectAfterCreation(false);
         createCmd.setElements(dElements);
         createCmd.setDiagram(this.diagram);
         createCmd.setLocation(toDiagramPoint(e));
@@ -249,7 +248,7 @@ public class CreateDndPresentationCommand extends BaseCommand {
             pCmd.setDiagram(this.diagram);
             pCmd.setLocation(getPresentationOrigin(psp));
             pCmd.setContainerPresentation(psp);
-            pCmd.setRelocate(false);
+            pCmd.setCreateRelations(false);
             this.executeCommand(pCmd);
         }
     }
@@ -310,7 +309,7 @@ public class CreateDndPresentationCommand extends BaseCommand {
             pruneAssociationEnds(maSet);
             CreateModelPresentationCommand cmdCommand
                 = new CreateModelPresentationCommand();
-            cmdCommand.setRelocate(false);
+            cmdCommand.setCreateRelations(false);
             cmdCommand.setElements(maSet);
             cmdCommand.setDiagram(this.diagram);
             Pnt2d namePnt = this.computeNamePoint(e, cp);

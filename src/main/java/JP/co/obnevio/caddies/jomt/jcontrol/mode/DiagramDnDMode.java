@@ -54,7 +54,7 @@ import unnamed.CommandEvent;
 import unnamed.ViewCanvas;
 import unnamed.ResourceManager;
 import unnamed.ModelEditorUtils;
-import unnamed.ComponentWrapper;
+import unnamed.ElementKey;
 import unnamed.DiagramViewPanel;
 import unnamed.ElementUtil;
 import unnamed.PresentationUtil;
@@ -475,7 +475,7 @@ public class DiagramDnDMode extends DiagramMode implements DropTargetListener {
                 } else {
                     //モデル或いは他のダイアグラムからのドラッグ＆ドロップを処理する。
                     JFrame frame =
-                        (JFrame) ((ComponentWrapper) AppContext
+                        (JFrame) ((ElementKey) AppContext
                             .sessionManager
                             .getProjectPane()
                             .getWrapper())

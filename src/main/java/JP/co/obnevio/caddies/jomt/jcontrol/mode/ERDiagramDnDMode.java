@@ -19,7 +19,7 @@ import javax.swing.JFrame;
 
 import unnamed.AppContext;
 import unnamed.CommandDispatcher;
-import unnamed.ComponentWrapper;
+import unnamed.ElementKey;
 import unnamed.MindmapTopicErConvertDialog;
 
 /**
@@ -171,7 +171,7 @@ public class ERDiagramDnDMode extends DiagramDnDMode {
         // is shown, and convertToUml reads it once show returns.
         if (dropPresentation == null) {
             //mindmapからのドロップ
-            JFrame frame = (JFrame)((ComponentWrapper)
+            JFrame frame = (JFrame)((ElementKey)
                 AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
             MindmapTopicErConvertDialog dialog =
                 new MindmapTopicErConvertDialog(

@@ -56,7 +56,7 @@ public class MapMoveMode extends MapMode {
         moveRect.setStartPointIndex(4);
         moveRect.setHandleStyle(4);
         CanvasPainter.setup(moveRect);
-        editor.getViewer().getCanvas().addFigure(moveRect);
+        editor.getViewer().addChild(moveRect);
         lastPoint = pressPoint;
         e.consume();
     }
@@ -77,7 +77,7 @@ public class MapMoveMode extends MapMode {
 
     private void endMove() {
         // All drag state is cleared here, so every move sequence has to begin with a new press.
-        editor.getViewer().getCanvas().removeFigure(moveRect);
+        editor.getViewer().removeChild(moveRect);
 
         moveRect = null;
         pressPoint = null;

@@ -58,7 +58,7 @@ public class MapResizeMode extends MapMode {
         resizeRect.setStartPointIndex(4);
         resizeRect.setHandleStyle(4);
         CanvasPainter.setup(resizeRect);
-        editor.getViewer().getCanvas().addFigure(resizeRect);
+        editor.getViewer().addChild(resizeRect);
 
         DiagramEditor3 mainView = editor.getSelection();
         CoordinateMapper scale = mainView.getViewport();
@@ -121,7 +121,7 @@ public class MapResizeMode extends MapMode {
         mainView.zoomTo(scale * baseWidth / resizeRect.getWidth(),
                 false);
         mainView.repaintView();
-        editor.getViewer().getCanvas().removeFigure(resizeRect);
+        editor.getViewer().removeChild(resizeRect);
         e.consume();
     }
 

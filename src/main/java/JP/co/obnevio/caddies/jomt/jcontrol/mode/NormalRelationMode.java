@@ -386,17 +386,17 @@ public class NormalRelationMode extends RelationStrategy {
 
     private LinkLine createArrowhead(Pnt2d[] pnts) {
         LinkLine paramLinkLine = new LinkLine(pnts[0].x, pnts[0].y, pnts[1].x, pnts[1].y, pnts[2].x, pnts[2].y, pnts[3].x, pnts[3].y);
-        paramLinkLine.setDecorationSize(5);
-        paramLinkLine.setArrowStyle(1);
+        paramLinkLine.setHandleSize(5);
+        paramLinkLine.setEndPointIndex(1);
         paramLinkLine.setStartPointIndex(3);
         return paramLinkLine;
     }
 
     private PolylineFigure createCurve(Pnt2d[] pnts) {
         PolylineFigure paramPolyLine = new DecoratedLine();
-        paramPolyLine.setDecorated(true);
-        paramPolyLine.setDecorationSize(5);
-        paramPolyLine.setArrowStyle(0);
+        paramPolyLine.setFlags(1);
+        paramPolyLine.setHandleSize(5);
+        paramPolyLine.setEndPointIndex(0);
         paramPolyLine.setStartPointIndex(4);
         paramPolyLine.setEndPointIndex(3);
         paramPolyLine.setPoints(pnts);
@@ -582,7 +582,7 @@ public class NormalRelationMode extends RelationStrategy {
                 }
             } else if (seg instanceof LinkLine) {
                 LinkLine linkLine = (LinkLine) seg;
-                Pnt2d[] linkpoints = linkLine.getCurvePoints();
+                Pnt2d[] linkpoints = linkLine.getPoints();
                 if (isEndpointDrag(copies)) {
                     copies[endpointIndex] = linkpoints[0];
                     newPoints = copies;

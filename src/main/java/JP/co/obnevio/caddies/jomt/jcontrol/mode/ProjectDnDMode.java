@@ -46,6 +46,7 @@ import javax.swing.tree.TreePath;
 import javax.swing.undo.StateEditable;
 
 import unnamed.CommandEvent;
+import unnamed.DiagramEditor3;
 import unnamed.JTreeViewAdapter;
 import unnamed.ElementUtil;
 import unnamed.SelectableView;
@@ -292,11 +293,9 @@ public class ProjectDnDMode extends JomtMode implements
 			return false;
 		}
 
-		List cs = AppContext.sessionManager.getActiveEditor().getEditingItems();
-		if (cs != null) {
-			if (cs.size() != 0) {
-				return false;
-			}
+		DiagramEditor3 activeEditor = AppContext.sessionManager.getActiveDiagramEditor();
+		if (activeEditor != null && activeEditor.getActiveFigure() != null) {
+			return false;
 		}
 		Point loc = event.getLocation();
 		TreePath destinationPath = tree.getPathForLocation(loc.x, loc.y);

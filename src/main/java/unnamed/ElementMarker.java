@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * マーカーインターフェース。Marks the presenter that forwards the closing of its window
+ * (WindowClosingHandler).
+ */
+public interface ElementMarker {}
