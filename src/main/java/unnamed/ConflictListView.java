@@ -351,7 +351,7 @@ public class ConflictListView
         List rows = collectRows(all);
         if (rows.size() != model.getRowCount()) {
             model.setRowCount(rows.size());
-            model.fireRowsChanged();
+            model.fireTableDataChanged();
         }
         for (int i = 0; i < rows.size(); i++) {
             int column = 0;

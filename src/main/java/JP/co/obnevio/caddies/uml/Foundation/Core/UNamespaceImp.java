@@ -59,6 +59,24 @@ public class UNamespaceImp extends UModelElementImp implements UNamespace {
 	 * 所有権が指す要素のリストを返す。所有権の順に並びます。
 	 * @return 所有要素リスト。
 	 */
+	/**
+	 * 所有要素どうしの名前が衝突しないことを確かめる。
+	 * 
+	 * @exception UMLSemanticsException 同じ名前空間に同名の要素がある。
+	 */
+	public void ensureWellFormed() {
+		super.ensureWellFormed();
+		List elements = getAllOwnedElements();
+		for (int i = 0; i < elements.size(); i++) {
+			UModelElement element = (UModelElement) elements.get(i);
+			for (int j = 0; j < elements.size(); j++) {
+				if (i != j) {
+					element.ensureName((UModelElement) elements.get(j));
+				}
+			}
+		}
+	}
+
 	public List getAllOwnedElements() {
 		List elements = new ArrayList(ownedElementOwnership.size());
 		for (UElementOwnership ownership : (List<UElementOwnership>) ownedElementOwnership) {

@@ -1,0 +1,146 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralization;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
+import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAssociation;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAttribute;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClass;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleGeneralization;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleOperation;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
+import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
+import JP.co.obnevio.caddies.uml.java.JUPrimitive;
+
+/**
+ * The project file: a model built with the SimpleUML factories in a transaction, saved by
+ * ModelDocument as the save command does and read back as the open command does.
+ */
+public class ProjectFileTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static UModelElement child(UNamespace owner, String name) {
+        for (Iterator it = owner.getAllOwnedElements().iterator(); it.hasNext();) {
+            UModelElement element = (UModelElement) it.next();
+            if (name.equals(element.getNameString())) {
+                return element;
+            }
+        }
+        return null;
+    }
+
+    private static List names(List elements) {
+        List result = new ArrayList();
+        for (Iterator it = elements.iterator(); it.hasNext();) {
+            result.add(((UModelElement) it.next()).getNameString());
+        }
+        return result;
+    }
+
+    @Test
+    public void savedProjectReadsBackWithClassesFeaturesAndRelations() throws Exception {
+        ModelDocument doc = new ModelDocument();
+        doc.createDefaultModel(true);
+        UModel root = (UModel) doc.getEntry("ProjectModel");
+
+        doc.startTransaction();
+        UPackage shop = new SimplePackage(doc).createPackage(root, "shop");
+        UClassifier order = new SimpleClass(doc).createClass(shop, "Order");
+        UClassifier special = new SimpleClass(doc).createClass(shop, "SpecialOrder");
+        new SimpleAttribute(doc).createAttribute(order, JUPrimitive.INT, "total");
+        new SimpleAttribute(doc).createAttribute(special, JUPrimitive.INT, "discount");
+        new SimpleOperation(doc).createOperation(order, "pay");
+        new SimpleOperation(doc).createOperation(special, "applyDiscount");
+        new SimpleAssociation(doc).createAssociation(new UClassifier[] {order, special});
+        new SimpleGeneralization(doc).createGeneralization(order, special);
+        assertTrue(doc.commitTransaction2());
+
+        File file = new File(folder.getRoot(), "shop.jude");
+        doc.setDocumentName(file.getPath());
+        doc.setFilterStreams(false);
+        doc.save();
+        assertTrue(file.length() > 0);
+
+        ModelDocument reopened = new ModelDocument();
+        reopened.setFilterStreams(false);
+        reopened.load(file.getPath());
+        UModel model = (UModel) reopened.getEntry("ProjectModel");
+        UPackage readShop = (UPackage) child(model, "shop");
+        assertNotNull(readShop);
+        UClassifier readOrder = (UClassifier) child(readShop, "Order");
+        UClassifier readSpecial = (UClassifier) child(readShop, "SpecialOrder");
+        assertNotNull(readOrder);
+        assertNotNull(readSpecial);
+
+        assertEquals(List.of("total"), names(readOrder.getStructuralFeatures()));
+        assertEquals(List.of("discount"), names(readSpecial.getStructuralFeatures()));
+        assertSame(JUPrimitive.INT, ((UAttribute) readOrder.getStructuralFeatures().get(0)).getType());
+        assertEquals(List.of("pay"), names(readOrder.getBehavioralFeatures()));
+        assertEquals(List.of("applyDiscount"), names(readSpecial.getBehavioralFeatures()));
+
+        UGeneralization generalization = (UGeneralization) readSpecial.getGeneralizations().get(0);
+        assertSame(readOrder, generalization.getSupertype());
+        assertSame(readSpecial, generalization.getSubtype());
+
+        assertEquals(1, readOrder.getAssociationEnds().size());
+        UAssociation association =
+            ((UAssociationEnd) readOrder.getAssociationEnds().get(0)).getAssociation();
+        List participants = new ArrayList();
+        for (Iterator it = association.getConnections().iterator(); it.hasNext();) {
+            participants.add(((UAssociationEnd) it.next()).getType());
+        }
+        assertTrue(participants.contains(readOrder));
+        assertTrue(participants.contains(readSpecial));
+    }
+
+    @Test
+    public void duplicateClassNameIsRefusedAndTheTransactionRolledBack() throws Exception {
+        ModelDocument doc = new ModelDocument();
+        doc.createDefaultModel(true);
+        UModel root = (UModel) doc.getEntry("ProjectModel");
+        doc.startTransaction();
+        UClassifier order = new SimpleClass(doc).createClass(root, "Order");
+        doc.commitTransaction2();
+        int entities = doc.getRoot().getStoreArray().length;
+
+        doc.startTransaction();
+        UClassifier twin = new SimpleClass(doc).createClass(root, "Order");
+        try {
+            root.ensureWellFormed();
+            twin.ensureWellFormed();
+            fail("two classes named Order in one namespace");
+        } catch (UMLSemanticsException expected) {
+            doc.rollbackTransaction();
+        }
+
+        assertEquals(entities, doc.getRoot().getStoreArray().length);
+        assertTrue(doc.getRoot().contains(order));
+        assertTrue(!doc.getRoot().contains(twin));
+        assertEquals(List.of("Order"), names(root.getAllOwnedElements()));
+        assertTrue(!doc.isInTransaction());
+    }
+}
