@@ -5,7 +5,7 @@ import java.awt.image.ImageConsumer;
 import java.awt.image.ImageProducer;
 
 public abstract class AbstractGrayscaleProducer implements ImageProducer {
-    private ConsumerNode consumers;
+    private SyntheticImageThread consumers;
     public volatile boolean cancelled = false;
     public int offset = 10;
     public int range = 100;
@@ -36,17 +36,17 @@ public abstract class AbstractGrayscaleProducer implements ImageProducer {
     }
 
     public synchronized void addConsumer(ImageConsumer ic) {
-        for (ConsumerNode p = consumers; p != null; p = p.next) {
+        for (SyntheticImageThread p = consumers; p != null; p = p.next) {
             // Compared by identity, so adding the same consumer twice is a no-op.
             if (p.consumer == ic) {
                 return;
             }
         }
-        consumers = new ConsumerNode(ic, consumers, this);
+        consumers = new SyntheticImageThread(ic, consumers, this);
     }
 
     public synchronized boolean isConsumer(ImageConsumer ic) {
-        for (ConsumerNode p = consumers; p != null; p = p.next) {
+        for (SyntheticImageThread p = consumers; p != null; p = p.next) {
             if (p.consumer == ic) {
                 return true;
             }
@@ -55,8 +55,8 @@ public abstract class AbstractGrayscaleProducer implements ImageProducer {
     }
 
     public synchronized void removeConsumer(ImageConsumer ic) {
-        ConsumerNode prev = null;
-        for (ConsumerNode p = consumers; p != null; p = p.next) {
+        SyntheticImageThread prev = null;
+        for (SyntheticImageThread p = consumers; p != null; p = p.next) {
             if (p.consumer == ic) {
                 // The node is marked inactive before it is unlinked, so a running node can observe
                 // that it was removed.
@@ -74,7 +74,7 @@ public abstract class AbstractGrayscaleProducer implements ImageProducer {
 
     public synchronized void startProduction(ImageConsumer ic) {
         addConsumer(ic);
-        for (ConsumerNode p = consumers; p != null; p = p.next) {
+        for (SyntheticImageThread p = consumers; p != null; p = p.next) {
             // Only active nodes whose thread has not started are started, so a repeated call does
             // not restart running producers.
             if (p.active && !p.isAlive()) {

@@ -49,12 +49,12 @@ public class AssociationView extends PresentationBase {
                                                       presentation);
         
         // 関連元、関連先を設定
-        if (startPresentation.getModel() == source) {
-            presentation.setSourcePresentation(startPresentation);
-            presentation.setTargetPresentation(endPresentation);
+        if (sourcePresentation.getModel() == source) {
+            presentation.setSourcePresentation(sourcePresentation);
+            presentation.setTargetPresentation(targetPresentation);
         } else {
-            presentation.setSourcePresentation(endPresentation);
-            presentation.setTargetPresentation(startPresentation);
+            presentation.setSourcePresentation(targetPresentation);
+            presentation.setTargetPresentation(sourcePresentation);
         }
         // Model 関連付け
 	try {

@@ -23,8 +23,8 @@ public class ClassAttributePanel extends AbstractHistoryDialog  {
 	/**
 	 * Resource strings are resolved once, when the class loads, and shared by every panel.
 	 */
-	public static final String typeHeader = getResourceString("projectview.table.header.type.label");
-	public static final String visibilityHeader = getResourceString("projectview.table.header.visibility.label");
+	public static final String typeHeader = localize("projectview.table.header.type.label");
+	public static final String visibilityHeader = localize("projectview.table.header.visibility.label");
 
 	private ClassifierPresentation presentation = null;
 	private UClassifier classifier = null;
@@ -133,7 +133,7 @@ public class ClassAttributePanel extends AbstractHistoryDialog  {
 
 			//属性の表示文字列を取得
 			String[] attrStrArray =
-				ModelTextFormatter.getAttributeStrings((UAttribute)object);
+				ModelTextFormatter.describeProperty((UAttribute)object);
 
 			//属性名
 			rowCells[i][1] = object;

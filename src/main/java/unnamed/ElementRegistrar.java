@@ -16,11 +16,11 @@ public class ElementRegistrar {
      */
     public void register() {
         // 既にキャッシュ済みなら何もしません
-        if (DiagramRegistry.getCached(element.getId()) != null) {
+        if (DiagramRegistry.findById(element.getId()) != null) {
             return;
         }
-        DiagramRegistry.removeNew(element.getId());
-        DiagramRegistry.addCached(element);
+        DiagramRegistry.removeByKey(element.getId());
+        DiagramRegistry.registerById(element);
         onRegistered();
     }
 
@@ -31,11 +31,11 @@ public class ElementRegistrar {
      * Adds only elements found in neither set; the hook runs only on that first addition.
      */
     public void registerIfUnknown() {
-        if (DiagramRegistry.getCached(element.getId()) != null
-            || DiagramRegistry.getNew(element.getId()) != null) {
+        if (DiagramRegistry.findById(element.getId()) != null
+            || DiagramRegistry.findByKey(element.getId()) != null) {
             return;
         }
-        DiagramRegistry.addNew(element);
+        DiagramRegistry.registerByKey(element);
         onNewlyRegistered();
     }
 
@@ -43,16 +43,16 @@ public class ElementRegistrar {
     }
 
     public boolean isCached(UElement element) {
-        return DiagramRegistry.getCached(element.getId()) != null;
+        return DiagramRegistry.findById(element.getId()) != null;
     }
 
     /**
      * Known means present in either the new or the cached set.
      */
     public boolean isKnown(UElement element) {
-        UElement newMember = DiagramRegistry.getNew(element.getId());
+        UElement newMember = DiagramRegistry.findByKey(element.getId());
         if (newMember == null) {
-            newMember = DiagramRegistry.getCached(element.getId());
+            newMember = DiagramRegistry.findById(element.getId());
         }
         return newMember != null;
     }

@@ -15,7 +15,7 @@ public class EmployeeCollector {
      */
     public static List getEmployees() {
         List empList = new ArrayList();
-        Object[] modelElements = ElementUtil.getCurrentModel().getAllOwnedElements();
+        Object[] modelElements = ElementUtil.getCurrentModel().getAllOwnedElements().toArray();
 
         for (Object modelElement : modelElements) {
             if (modelElement instanceof Employee) {

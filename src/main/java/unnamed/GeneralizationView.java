@@ -33,20 +33,20 @@ public class GeneralizationView extends PresentationBase {
      * @param element 関連するUMLの汎化
      */
     public void createPresentation(UGeneralization element) {
-        // pointList holds the two end points plus the bend points; only the inner ones are stored.
-        int count = this.pointList.size();
+        // points holds the two end points plus the bend points; only the inner ones are stored.
+        int count = this.points.size();
 
         // Needs at least two points, or the array size is negative.
         Pnt2d[] points = new Pnt2d[count - 2];
 
         for (int i = 0; i < count - 2; i++) {
-            points[i] = (Pnt2d) this.pointList.get(i + 1);
+            points[i] = (Pnt2d) this.points.get(i + 1);
         }
 
         presentation.setPoints(points);
         // Registered before linking and adding to the diagram, so those steps find it in the
         // document.
-        AppContext.currentSession.getCurrentProject().doc.registerPresentation(presentation);
+        AppContext.currentSession.getCurrentProject().doc.addEntity(presentation);
         presentation.setSourcePresentation(sourcePresentation);
         presentation.setTargetPresentation(targetPresentation);
 

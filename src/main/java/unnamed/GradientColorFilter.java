@@ -10,7 +10,7 @@ import java.awt.image.ImageConsumer;
 public class GradientColorFilter extends AbstractGrayscaleProducer
 {
 
-	public GradientColorFilter(HsbColorChooser owner, int i, int j, int k, float f, float f1, float f2)
+	public GradientColorFilter(ColorGradientSource owner, int i, int j, int k, float f, float f1, float f2)
 	{
 		super(j, k);
 		this.owner = owner;
@@ -187,14 +187,14 @@ public class GradientColorFilter extends AbstractGrayscaleProducer
 				// Clearing the flag makes the next pass wait for a new signal.
 				available = false;
 			}
-		if(aborted)
+		if(cancelled)
 			return;
 		for(int j = 0; j < aint.length; j++)
 			aint[j] = rgbAt(j, i);
 
 	}
 
-	private final HsbColorChooser owner;
+	private final ColorGradientSource owner;
 	public int mode;
 	public float hue;
 	public float saturation;

@@ -56,7 +56,7 @@ public class HistoryDialogPanel extends AbstractHistoryDialog {
 
 		// 「最新」「前へ」「次へ」「一番最初」ボタン の生成
 		JPanel sp = new JPanel(new GridLayout(2, 0));
-    JLabel note = new JLabel(getResourceString(
+    JLabel note = new JLabel(localize(
     	"ui.ws_history_dialog.text.checkin.label"));
 		sp.add(createButtonPanel(listener));
 		sp.add(note);
@@ -68,11 +68,11 @@ public class HistoryDialogPanel extends AbstractHistoryDialog {
 	 * These headers are both the column names and the keys used by getColumn, so a header change
 	 * must keep all three lookups working.
 	 */
-	public static final String dateHeader = getResourceString(
+	public static final String dateHeader = localize(
 			"ui.ws_history_dialog.table.header.date.label");
-	private static final String userHeader = getResourceString(
+	private static final String userHeader = localize(
 			"ui.ws_history_dialog.table.header.user.label");
-	private static final String commentHeader = getResourceString(
+	private static final String commentHeader = localize(
 			"ui.ws_history_dialog.table.header.comment.label");
 
 	private JPanel createButtonPanel(HistoryActionListener listener) {
@@ -84,8 +84,8 @@ public class HistoryDialogPanel extends AbstractHistoryDialog {
 		Dimension d = new Dimension(100, 25);
 
         // 最新
-        bt = new JButton(getResourceString("ui.ws_history_dialog.button.latest.label"));
-        bt.setToolTipText(getResourceString("ui.ws_history_dialog.button.latest.tooltip"));
+        bt = new JButton(localize("ui.ws_history_dialog.button.latest.label"));
+        bt.setToolTipText(localize("ui.ws_history_dialog.button.latest.tooltip"));
         // The action command strings are what the listener tells the buttons apart by.
         bt.setActionCommand("LATEST");
         bt.addActionListener(listener);
@@ -93,33 +93,33 @@ public class HistoryDialogPanel extends AbstractHistoryDialog {
         buttonPanel.add(bt);
 
         // 一つまえ
-        bt = new JButton(getResourceString("ui.ws_history_dialog.button.previous.label"));
-        bt.setToolTipText(getResourceString("ui.ws_history_dialog.button.previous.tooltip"));
+        bt = new JButton(localize("ui.ws_history_dialog.button.previous.label"));
+        bt.setToolTipText(localize("ui.ws_history_dialog.button.previous.tooltip"));
         bt.setActionCommand("PREVIOUS");
         bt.addActionListener(listener);
         bt.setPreferredSize(d);
         buttonPanel.add(bt);
 
         // 一つあと
-        bt = new JButton(getResourceString("ui.ws_history_dialog.button.next.label"));
-        bt.setToolTipText(getResourceString("ui.ws_history_dialog.button.next.tooltip"));
+        bt = new JButton(localize("ui.ws_history_dialog.button.next.label"));
+        bt.setToolTipText(localize("ui.ws_history_dialog.button.next.tooltip"));
         bt.setActionCommand("NEXT");
         bt.addActionListener(listener);
         bt.setPreferredSize(d);
         buttonPanel.add(bt);
 
         // 最初
-        bt = new JButton(getResourceString("ui.ws_history_dialog.button.first.label"));
-        bt.setToolTipText(getResourceString("ui.ws_history_dialog.button.first.tooltip"));
+        bt = new JButton(localize("ui.ws_history_dialog.button.first.label"));
+        bt.setToolTipText(localize("ui.ws_history_dialog.button.first.tooltip"));
         bt.setActionCommand("FIRST");
         bt.addActionListener(listener);
         bt.setPreferredSize(d);
         buttonPanel.add(bt);
 
         // SubDirectory tree
-        subDirectoryCheckBox = new JCheckBox(getResourceString(
+        subDirectoryCheckBox = new JCheckBox(localize(
             "ui.ws_history_dialog.button.sub_directory.label"));
-        subDirectoryCheckBox.setToolTipText(getResourceString(
+        subDirectoryCheckBox.setToolTipText(localize(
             "ui.ws_history_dialog.button.sub_directory.tooltip"));
         // The check box is created here, so isSubDirectory works only after the constructor has
         // built the button panel.
@@ -143,10 +143,10 @@ public class HistoryDialogPanel extends AbstractHistoryDialog {
 
 		// テーブルモデルを実データから再構築
 		Object[][] rowData = buildRows(columnNames.length);
-		tableModel = new HistoryTableModel(rowData, columnNames);
+		model = new HistoryTableModel(rowData, columnNames);
 
 		// テーブルモデルを設定
-		table.setModel(tableModel);
+		table.setModel(model);
 
 		// 各カラムの幅を設定
 		setColumnWidths();

@@ -44,17 +44,17 @@ public class HistoryTablePanel extends AbstractHistoryDialog {
 	/**
 	 * カラムヘッダ名です。
 	 */
-	public static final String parentPackageHeader = getLocalizedString("ui.ws_history_dialog.table.header.parent_package.label");
+	public static final String parentPackageHeader = localize("ui.ws_history_dialog.table.header.parent_package.label");
 
-	public static final String nameHeader = getLocalizedString("ui.ws_history_dialog.table.header.name.label");
+	public static final String nameHeader = localize("ui.ws_history_dialog.table.header.name.label");
 
-	private static final String typeHeader = getLocalizedString("ui.ws_history_dialog.table.header.type.label");
+	private static final String typeHeader = localize("ui.ws_history_dialog.table.header.type.label");
 
-	public static final String versionHeader = getLocalizedString("ui.ws_history_dialog.table.header.version.label");
+	public static final String versionHeader = localize("ui.ws_history_dialog.table.header.version.label");
 
-	private static final String statusHeader = getLocalizedString("ui.ws_history_dialog.table.header.status.label");
+	private static final String statusHeader = localize("ui.ws_history_dialog.table.header.status.label");
 
-	private static final String userHeader = getLocalizedString("ui.ws_history_dialog.table.header.user.label");
+	private static final String userHeader = localize("ui.ws_history_dialog.table.header.user.label");
 
 	/**
 	 * コンストラクタです。
@@ -75,7 +75,7 @@ public class HistoryTablePanel extends AbstractHistoryDialog {
 		add(BorderLayout.CENTER, scrollPane);
 
 		JPanel p = new JPanel(new GridLayout(1, 0));
-		p.add(new JLabel(getLocalizedString(
+		p.add(new JLabel(localize(
 				"ui.ws_history_dialog.text.model.label")));
 		add(BorderLayout.NORTH, p);
 	}
@@ -95,8 +95,8 @@ public class HistoryTablePanel extends AbstractHistoryDialog {
 		// afterwards.
 		Object[][] values = createRows(columnNames.length);
 
-		tableModel = new HistoryTableModel(values, columnNames);
-		table.setModel(tableModel);
+		model = new HistoryTableModel(values, columnNames);
+		table.setModel(model);
 
 		setColumnWidths();
 		setColumnRenderers();
@@ -150,7 +150,7 @@ public class HistoryTablePanel extends AbstractHistoryDialog {
 				int startIndex = name.indexOf("[[");
 				int endIndex = name.indexOf("]]");
 				if (startIndex != -1 && endIndex != -1) {
-					String language = getLocalizedString(name.substring(startIndex + 2, endIndex));
+					String language = localize(name.substring(startIndex + 2, endIndex));
 					String modelName = name.substring(endIndex + 2, name.length());
 					StringBuffer buf = new StringBuffer();
 					buf.append(language);
@@ -160,7 +160,7 @@ public class HistoryTablePanel extends AbstractHistoryDialog {
 					values[i][column++] = name;
 				}
 
-				values[i][column++] = getLocalizedString(histories[i].getModelType());
+				values[i][column++] = localize(histories[i].getModelType());
 				
 				// Version "0" is shown as "-".
 				if (histories[i].getModelVersion().equals("0")) {
@@ -175,13 +175,13 @@ public class HistoryTablePanel extends AbstractHistoryDialog {
 				// A status other than the three known values fills no cell, so the status column
 				// stays null.
 				if(status.equals("ADD")){
-					values[i][column++] = getLocalizedString("ui.ws_history_dialog.text.add.label");
+					values[i][column++] = localize("ui.ws_history_dialog.text.add.label");
 				}
 				else if(status.equals("REMOVE")){
-					values[i][column++] = getLocalizedString("ui.ws_history_dialog.text.remove.label");
+					values[i][column++] = localize("ui.ws_history_dialog.text.remove.label");
 				}
 				else if(status.equals("MODIFY")){
-					values[i][column++] = getLocalizedString("ui.ws_history_dialog.text.update.label");
+					values[i][column++] = localize("ui.ws_history_dialog.text.update.label");
 				}
 			}
 		} else {

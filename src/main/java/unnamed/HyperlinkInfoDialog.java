@@ -28,7 +28,7 @@ public class HyperlinkInfoDialog extends JDialog implements ActionListener {
      */
     public void showHyperlinks(IExObservable model) {
 
-        HyperlinkListPanel hplp = new HyperlinkListPanel(model);
+        HyperlinkPanel hplp = new HyperlinkPanel(model);
 
         getContentPane().add(hplp);
 

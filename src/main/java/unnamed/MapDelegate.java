@@ -9,17 +9,17 @@ public class MapDelegate extends BaseDialog2 implements TemplateMap {
     }
     
     public void setMap(Map map) {
-        ((GridDialog)wrapped).setValues(map);
+        ((GridDialog)window).setValues(map);
     }
     
     /**
      * Returns the dialog's result value, not the number of map entries.
      */
     public int size() {
-        return ((GridDialog)wrapped).getResult();
+        return ((GridDialog)window).getResult();
     }
     
     public Map getMap() {
-        return ((GridDialog)wrapped).getValues();
+        return ((GridDialog)window).getValues();
     }
 }

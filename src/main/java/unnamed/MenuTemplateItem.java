@@ -4,7 +4,7 @@ package unnamed;
  * メニューのテンプレートアイテムです。<br>
  *
  */
-public interface MenuTemplateItem extends ActionTextInput, MenuNode {
+public interface MenuTemplateItem extends ActionTextInput, ItemHolder {
     
     /**
      * インデックスを設定します。<br>

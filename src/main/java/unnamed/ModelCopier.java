@@ -498,7 +498,7 @@ public class ModelCopier {
       // Renaming adds "_" and a counter shared across copies, so repeated copies of one
       // association class get distinct names.
       copyAssociation.setName(new UName(srcAssociation.getName() + "_" +
-      		(CloneModelFromPrjCommand.m++)));
+      		(CloneModelFromPrjCommand.suffixCounter++)));
     } else
       copyAssociation.setName(new UName(srcAssociation.getName().toString()));
     simpleMe.setNamespace(srcAssociation.getNamespace(), copyAssociation);

@@ -84,7 +84,7 @@ public class OptionDialog extends JDialog implements ActionListener {
      */
     private JPanel createModelTypePanel(boolean modelTypeEnabled) {
 
-        ComponentLayout layout = new ComponentLayout();
+        ColumnLayout layout = new ColumnLayout();
         JPanel panel = new JPanel(layout);
         if (modelTypeEnabled)
         {

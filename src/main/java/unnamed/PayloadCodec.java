@@ -19,13 +19,13 @@ public class PayloadCodec {
     */
    public static String decode(String fileName){
       try{
-         TraceLog.logError("[decode]decodeReceived()");
+         Log.logError("[decode]decodeReceived()");
          byte[] decode1 = TextDecryptor.decrypt( fileName);
          String cnvert = PayloadCodec.decompress(decode1);
          return cnvert;
       }
       finally{
-         TraceLog.logWarning("[decode]decodeReceived()");
+         Log.logWarning("[decode]decodeReceived()");
       }
    }
 
@@ -34,7 +34,7 @@ public class PayloadCodec {
     * string.
     */
    private static String decompress(byte[] data){
-      TraceLog.logError("[unCompress]doUnCompress()");
+      Log.logError("[unCompress]doUnCompress()");
       String unZipResult = "";
       InputStream is = new BufferedInputStream(new ByteArrayInputStream(data));
       ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -63,7 +63,7 @@ public class PayloadCodec {
       catch (IOException ex){
          ex.printStackTrace();
       }
-      TraceLog.logWarning("[unCompress]doUnCompress()");
+      Log.logWarning("[unCompress]doUnCompress()");
       return unZipResult;
    }
 }

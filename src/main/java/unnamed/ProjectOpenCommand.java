@@ -4,7 +4,7 @@ import java.io.File;
 
 public class ProjectOpenCommand implements Command {
 
-    private ProjectFileDialog chooser;
+    private FileChooser chooser;
 
     public ProjectOpenCommand() {
         String dir = AppContext.getUserDir();

@@ -135,7 +135,7 @@ public class SelectionDialog
     public String getResourceString(String s) {
         String s1;
         try {
-            s1 = MessageResources.getProjectViewMessages().getString(s);
+            s1 = ResourceManager.getProjectViewMessages().getString(s);
         } catch(MissingResourceException missingresourceexception) {
             // A missing key falls back to the key itself, so labels are never empty.
             s1 = s;

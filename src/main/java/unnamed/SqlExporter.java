@@ -11,6 +11,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.URelationship;
 import JP.co.obnevio.caddies.uml.SimpleUML.IllegalParameterException;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -61,7 +62,7 @@ public class SqlExporter {
             IllegalParameterException {
 
         // 現在のモデルをセット
-        ModelEditSession w  = AppContext.currentSession.getCurrentProject();
+        Project w  = AppContext.currentSession.getCurrentProject();
         this.model = w.doc;
 
         writeSqlFile(fileName,entities);

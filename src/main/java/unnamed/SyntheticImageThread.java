@@ -28,8 +28,8 @@ public class SyntheticImageThread extends Thread{
 
 	public void run(){  
 	   ImageConsumer ic = this.consumer;  
-	   int width = source.width;  
-	   int height = source.height;  
+	   int width = source.offset;  
+	   int height = source.range;  
 	   int[] row;  
 	   int y;  
 	   

@@ -3,7 +3,7 @@ package unnamed;
 import javax.swing.JTextArea;
 
 public class TextAreaPanel extends 
-                           TextComponentPanel implements TextArea {
+                           TextComponentAdapter implements TextArea {
 	public TextAreaPanel(JTextArea c) {
 		super(c);
 	}

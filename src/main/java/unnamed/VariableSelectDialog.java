@@ -146,7 +146,7 @@ public class VariableSelectDialog extends JDialog implements ActionListener {
     // For each variable key, reads "<key>.value". createVariableModel reads "<key>.label" for the
     // same keys in the same order.
     private String[] getVariableValues() {
-        String[] variables = PropertyUtil.getStringArrayProperty("jude.external_tool.variable");
+        String[] variables = IconLoader.getStringArrayProperty("jude.external_tool.variable");
         String[] variableValues = new String[variables.length];
         for (int i = 0; i < variables.length; i++) {
             variableValues[i] = getDefaultString(variables[i] + ".value");
@@ -156,7 +156,7 @@ public class VariableSelectDialog extends JDialog implements ActionListener {
 
     private DefaultListModel createVariableModel() {
         DefaultListModel listModel = new DefaultListModel();
-        String[] variables = PropertyUtil.getStringArrayProperty("jude.external_tool.variable");
+        String[] variables = IconLoader.getStringArrayProperty("jude.external_tool.variable");
         for (int i = 0; i < variables.length; i++) {
             listModel.addElement(getDefaultString(variables[i] + ".label"));
         }

@@ -91,7 +91,7 @@ public class VersionInfoPanel extends PropertyPanel implements
 	 */
 	private void updateVersionLabels() {
 		ModelManageInfo currentModelInfo = AppContext.currentSession.getCurrentProject().doc.getModelManageInfo();
-		String productModelVersion = String.valueOf(ModelVersion.getProductModelVersion());
+		String productModelVersion = String.valueOf(VersionInfo.getModelVersion());
 		productVersionLabel
 				.setText(getLocalizedString("projectview.item.product_model_version.label")
 						+ " : " + productModelVersion);

@@ -34,7 +34,7 @@ public class CreateBusinessFromPrjCommand extends BaseCommand {
                 // Once set, parentElement is kept across attempts and later runs; the selection is
                 // read only while it is null.
                 if(parentElement == null) {
-                    parentElement = AppContext.currentToolContext.getSelectedElement();
+                    parentElement = AppContext.currentToolContext.getCurrentModel();
                 }
                 if(parentElement == null || !(parentElement instanceof Organization)) {
                     return;
@@ -54,11 +54,11 @@ public class CreateBusinessFromPrjCommand extends BaseCommand {
                     organization.ensureWellFormed();
                     business.ensureWellFormed();
 
-                    AppContext.currentToolContext.setSuspended(true);
+                    AppContext.currentToolContext.setActive(true);
 
                     doc.commitTransaction2();
                     
-                    AppContext.currentToolContext.setSuspended(false);
+                    AppContext.currentToolContext.setActive(false);
 
                 } catch (UMLSemanticsException e) {
                     // retry

@@ -34,7 +34,7 @@ public class CreateOrganizationFromPrjCommand extends BaseCommand {
                 // The parent is resolved once and kept across retries.
                 if (parentElement == null) {
                     // use the selected model element as parent model.
-                    parentElement = AppContext.currentToolContext.getSelectedModel();
+                    parentElement = AppContext.currentToolContext.getCurrentModel();
                 }
 
                 // Only packages and organizations may own an organization; anything else ends the
@@ -63,9 +63,9 @@ public class CreateOrganizationFromPrjCommand extends BaseCommand {
 
                     // Selection is locked during commit so listeners reacting to the commit do not
                     // change the selection.
-                    AppContext.currentToolContext.setSelectionLocked(true);
+                    AppContext.currentToolContext.setActive(true);
                     doc.commitTransaction2();
-                    AppContext.currentToolContext.setSelectionLocked(false);
+                    AppContext.currentToolContext.setActive(false);
                     // Success ends the loop.
                     break;
                 } catch (UMLSemanticsException e) {

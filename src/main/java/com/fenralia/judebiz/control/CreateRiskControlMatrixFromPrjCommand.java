@@ -29,7 +29,7 @@ public class CreateRiskControlMatrixFromPrjCommand extends BaseCommand {
             try {
                 if (target == null) {
                     // use the selected model element as target.
-                    target = AppContext.currentToolContext.getSelectedModel();
+                    target = AppContext.currentToolContext.getCurrentModel();
                 }
 
                 // Only a business can own a risk control matrix.
@@ -61,9 +61,9 @@ public class CreateRiskControlMatrixFromPrjCommand extends BaseCommand {
 
                     // Selection is locked during commit so listeners reacting to the commit do not
                     // change the selection.
-                    AppContext.currentToolContext.setSelectionLocked(true);
+                    AppContext.currentToolContext.setActive(true);
                     doc.commitTransaction2();
-                    AppContext.currentToolContext.setSelectionLocked(false);
+                    AppContext.currentToolContext.setActive(false);
                     break;
                 } catch (UMLSemanticsException e) {
                     // when exception occurs, roll back and retry while the loop counter lasts.

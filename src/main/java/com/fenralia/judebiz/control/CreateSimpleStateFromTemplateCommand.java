@@ -18,7 +18,8 @@ import JP.co.obnevio.caddies.uml.profile.UMLProfileManager;
 import com.fenralia.judebiz.model.ActivityTemplateProperties;
 
 import unnamed.IconLoader;
-import unnamed.TemplateFileEntry;
+import unnamed.ButtonModel;
+import unnamed.ColorSettings;
 import unnamed.EntityStoreBase;
 import unnamed.BaseCommand;
 import unnamed.GridMetrics;
@@ -34,7 +35,7 @@ public abstract class CreateSimpleStateFromTemplateCommand extends BaseCommand {
      * Per-template stereotype keys, labels and stereotype names are read from this entry at
      * templateIndex.
      */
-    private TemplateFileEntry templateFile;
+    private ButtonModel templateFile;
     private int templateIndex;
     private ActivityTemplateProperties templateProperties;
     private boolean keepMode;
@@ -61,7 +62,7 @@ public abstract class CreateSimpleStateFromTemplateCommand extends BaseCommand {
         templateProperties = ActivityTemplateProperties.getInstance();
     }
 
-    public void setTemplateFile(TemplateFileEntry file) {
+    public void setTemplateFile(ButtonModel file) {
         this.templateFile = file;
     }
 
@@ -91,7 +92,7 @@ public abstract class CreateSimpleStateFromTemplateCommand extends BaseCommand {
             UCompositeState parent = EntityStoreBase.findCompositeState((UStateChartDiagram) diagram, pre.getLocation());
             // A missing template file is dropped from the stored template list and the views
             // refreshed instead of creating anything.
-            if (!templateFile.exists()) {
+            if (!templateFile.isAvailable()) {
                 MessageView.showInfo("app", "remove_missing_template_file.message");
                 templateProperties.removeElement(templateFile);
                 templateProperties.store();
@@ -122,7 +123,7 @@ public abstract class CreateSimpleStateFromTemplateCommand extends BaseCommand {
                         shape.setNotationType(1);
                         shape.setAutoResize(s.isAutoResize());
                         if (s.getFillColor() != null) {
-                            shape.setBodyColor(s.getFillColor());
+                            shape.setBodyColor(ColorSettings.getInstance().toPaint(s.getFillColor()));
                         }
                     }
                 }
@@ -173,14 +174,14 @@ public abstract class CreateSimpleStateFromTemplateCommand extends BaseCommand {
      * ステレオタイプ定義を登録し、その名前を返します。
      */
     private String registerStereotype() {
-        String key = templateFile.getStereotypeKey(templateIndex);
+        String key = templateFile.getElementStereotypeProfile(templateIndex);
         // An empty key means the template has no user stereotype, and an empty name is returned.
         if ("".equals(key)) {
             return "";
         }
         String name = templateFile.getStereotypeName(key);
-        String icon = templateFile.getIconContent(key);
-        String def = templateFile.getDefinition(key);
+        String icon = templateFile.getStereotypeIcon(key);
+        String def = templateFile.getStereotypeDefinition(key);
         // The key is expected to start with "stereotype."; the rest is the stereotype's definition
         // name, so "stereotype.x" gives "x".
         String userStereotypeName = key.substring("stereotype.".length());
@@ -191,7 +192,7 @@ public abstract class CreateSimpleStateFromTemplateCommand extends BaseCommand {
             sd.setStereotype(name);
             // Action-state templates get the action-state metamodel, all others the class
             // metamodel.
-            if (templateFile.isActionState(key)) {
+            if (templateFile.isStereotypeActionState(key)) {
                 sd.setMetaModel(StereotypeDefinition.ACTION_STATE_INT);
             } else {
                 sd.setMetaModel(StereotypeDefinition.CLASS_INT);
@@ -211,7 +212,7 @@ public abstract class CreateSimpleStateFromTemplateCommand extends BaseCommand {
      */
     private void applyStereotypes(USimpleState target) {
         // Empty entries in the stereotype list are skipped.
-        String[] sts = templateFile.getStereotypes(templateIndex);
+        String[] sts = templateFile.getElementStereotypes(templateIndex);
         for (int i = 0; i < sts.length; i++) {
             String name = sts[i];
             if (!"".equals(name)) {
@@ -237,12 +238,12 @@ public abstract class CreateSimpleStateFromTemplateCommand extends BaseCommand {
         }
         // 通常モードに戻す
         GridMetrics metrics = (GridMetrics) listener.getTemplatePalette();
-        metrics.resetMode();
+        metrics.clearSelection();
         AppContext.currentSettings.update(false);
     }
 
     public String getTemplateLabel() {
-        return templateFile.getLabel(templateIndex);
+        return templateFile.getElementLabel(templateIndex);
     }
 
     public void setTemplateIndex(int value) {

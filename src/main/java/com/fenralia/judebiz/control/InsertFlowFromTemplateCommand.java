@@ -25,14 +25,14 @@ import java.util.List;
 import javax.swing.undo.StateEditable;
 
 import unnamed.AppContext;
-import unnamed.AppLog;
+import unnamed.Log;
 import unnamed.BaseCommand;
 import unnamed.DiagramHelper;
-import unnamed.FilteredFileChooser;
+import unnamed.ChooserWrapper;
 import unnamed.MessageView;
 import unnamed.ModelDocument;
 import unnamed.PresentationContainer;
-import unnamed.ProjectFileChooser;
+import unnamed.FileChooser;
 
 /**
  * フローチャートにテンプレートを挿入するためのコマンドクラス。
@@ -138,8 +138,8 @@ public class InsertFlowFromTemplateCommand extends BaseCommand {
             dir = AppContext.getUserDir();
         }
         if (file == null) {
-            ProjectFileChooser jfc = createOpenDialog(dir);
-            ((FilteredFileChooser) jfc).setFilterName("Activity Diagram");
+            FileChooser jfc = createOpenDialog(dir);
+            ((ChooserWrapper) jfc).setFilterName("Activity Diagram");
             if (!jfc.isApproved()) {
                 return null;
             }
@@ -192,13 +192,13 @@ public class InsertFlowFromTemplateCommand extends BaseCommand {
         cmd3.setParameter("false");
         executeCommand(cmd3);
 
-        AppLog.log("CorrectMessagePresentation");
+        Log.log("CorrectMessagePresentation");
 
         return root;
     }
 
-    private ProjectFileChooser createOpenDialog(String dir) {
-        ProjectFileChooser fd = AppContext.FigureFactory.createFileChooser(dir,
+    private FileChooser createOpenDialog(String dir) {
+        FileChooser fd = AppContext.FigureFactory.createFileChooser(dir,
                 "Open Dialog");
         return fd;
     }

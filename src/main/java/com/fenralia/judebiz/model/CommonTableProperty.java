@@ -5,12 +5,12 @@ import JP.co.obnevio.caddies.jomt.jmodel.Template;
 import java.util.List;
 
 import unnamed.ColorParser;
-import unnamed.TableProperties;
+import unnamed.SchemaProperties;
 
 /**
  * TableのPropertyの共通TableProperty
  */
-public abstract class CommonTableProperty extends TableProperties{
+public abstract class CommonTableProperty extends SchemaProperties{
 	
 	public abstract void update(Template template);
 	

@@ -36,9 +36,9 @@ public class BizStructureTreeModel extends StructureTreeModel {
         // Falls back only when the superclass finds no container: a business goes under its
         // organization's node, a matrix under its business's node.
         if (node == null && aModelElement instanceof Business) {
-            node = findNodeFor(((Business)aModelElement).getOrganization());
+            node = getNode(((Business)aModelElement).getOrganization());
         } else if (node == null && aModelElement instanceof RiskControlMatrix) {
-            node = findNodeFor(((RiskControlMatrix)aModelElement).getBusiness());
+            node = getNode(((RiskControlMatrix)aModelElement).getBusiness());
         }
         return node;
     }

@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.ActivityDiagramUtil;
 import unnamed.CommandDispatcher;
 import unnamed.CommandEvent;
 import unnamed.PropertyMap;
@@ -131,13 +130,13 @@ public class RiskControlMatrixCommonTableModel extends ModelElementCommonTableMo
 	public void fillRows(List rows){
 		// Only the first behavior of the business is used, and a business with no behaviors gives
 		// an empty table.
-		List behaviors = ((RiskControlMatrix)target).getBusiness().getBehavior();
+		List behaviors = ((RiskControlMatrix)modelElement).getBusiness().getBehavior();
 		if(behaviors.size() == 0) return;
 		
 		UActivityGraph behavior = (UActivityGraph)behaviors.get(0);
 		UDiagram diagram = behavior.getDiagram();
 		// A first behavior whose diagram is not an activity diagram also gives no rows.
-		if(!ActivityDiagramUtil.isActivityDiagram((UDiagram)diagram)) return;
+		if(!(diagram instanceof UActivityDiagram)) return;
 		
 		List presentations = ((UActivityDiagram)diagram).getPresentations();
 		List modelElements = new ArrayList();

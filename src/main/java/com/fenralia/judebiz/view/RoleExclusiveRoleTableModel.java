@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class RoleExclusiveRoleTableModel extends ModelElementCommonTableModel{
 	public void fillRows(List rows){
-		for(Iterator iter = ((Role)target).getExclusiveRoles().iterator(); iter.hasNext();){
+		for(Iterator iter = ((Role)modelElement).getExclusiveRoles().iterator(); iter.hasNext();){
 			Object each = iter.next();
 			
 			List row = new ArrayList();

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public abstract class SimpleStateRiskTableModel extends ModelElementCommonTableModel{
 	public void fillRows(List rows){
-		for(Iterator iter = SimpleRisk.getRisksFromSimpleState((USimpleState)target).iterator(); iter.hasNext();){
+		for(Iterator iter = SimpleRisk.getRisksFromSimpleState((USimpleState)modelElement).iterator(); iter.hasNext();){
 			Object each = iter.next();
 			
 			List row = new ArrayList();

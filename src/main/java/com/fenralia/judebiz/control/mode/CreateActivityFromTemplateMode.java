@@ -48,7 +48,7 @@ public class CreateActivityFromTemplateMode extends DiagramMode {
         double py = coordinateConverter.toModelY(e.getY());
         command.setLocation(new Pnt2d(px, py));
         command.setShiftDown(e.isShiftDown());
-        command.setCellPosition(pageNumber);
+        command.setParameter(pageNumber);
         CommandEvent ce =
             new CommandEvent(e.getSource(),
                 e.getID(),
@@ -99,10 +99,10 @@ public class CreateActivityFromTemplateMode extends DiagramMode {
      * 行は1から始まります。
      */
     private int getRow() {
-        return ((GridMetrics) AppContext.sessionManager.getActiveDiagramEditor().getToolBar()).getRowIndex() + 1;
+        return ((GridMetrics) AppContext.sessionManager.getActiveDiagramEditor().getToolBar()).getFirstVisibleIndex() + 1;
     }
 
     private int getColumn() {
-        return ((GridMetrics) AppContext.sessionManager.getActiveDiagramEditor().getToolBar()).getColumnIndex();
+        return ((GridMetrics) AppContext.sessionManager.getActiveDiagramEditor().getToolBar()).getSelectionCount();
     }
 }

@@ -1,7 +1,11 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import unnamed.AboutDialog;
 import unnamed.BaseCommand;
 import unnamed.AppContext;
+import unnamed.ElementKey;
+
+import java.awt.Frame;
 
 /**
  * Shows the application's About dialog.
@@ -9,6 +13,8 @@ import unnamed.AppContext;
 public class AboutProductCommand extends BaseCommand {
 
     public void execute() {
-        AppContext.sessionManager.getAboutDialog().show();
+        Frame frame = (Frame) ((ElementKey) AppContext.sessionManager.getProjectPane().getWrapper())
+                .getComponent();
+        new AboutDialog(frame).show();
     }
 }

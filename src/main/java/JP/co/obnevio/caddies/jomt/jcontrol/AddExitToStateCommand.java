@@ -29,7 +29,7 @@ public class AddExitToStateCommand extends BaseCommand {
         try {
             if (state == null) {
                 Object[] entities = AppContext.sessionManager
-                        .getActiveEditor().getSelectedObjects();
+                        .getActiveDiagramEditor().getSelectedObjects();
                 if (entities == null || entities.length == 0) {
                     return;
                 }

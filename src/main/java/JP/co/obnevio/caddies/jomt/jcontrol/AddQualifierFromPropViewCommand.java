@@ -24,7 +24,7 @@ public class AddQualifierFromPropViewCommand extends AddQualifierCommand {
 
 
         UModelElement element = AppContext.sessionManager.getPropertyView()
-                                .getPropertySheet().getSelectedItem().getModelElement();
+                                .getModelHandle().getPresentation().getModelElement();
         // Any other element gives null, and execute then does nothing.
         if(element instanceof UAssociationEnd){
             return (UAssociationEnd)element;

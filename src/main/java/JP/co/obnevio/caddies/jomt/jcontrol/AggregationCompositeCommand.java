@@ -10,7 +10,7 @@ import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.MessageView;
 import unnamed.PresentationRef;
-import unnamed.Transform;
+import unnamed.CoordinateMapper;
 import unnamed.DiagramEditor3;
 
 /**
@@ -30,7 +30,7 @@ public class AggregationCompositeCommand extends BaseCommand {
 			// The click point is in view pixels, so it goes through the current viewport to get
 			// model coordinates for the modify command.
 			Point displayed = getClickPoint();
-			Transform vp = view.getViewport();
+			CoordinateMapper vp = view.getViewport();
 			double mx = vp.toModelX(displayed.x);
 			double my = vp.toModelY(displayed.y);
 			final ModifyAggregationCommand command = new ModifyAggregationCommand();

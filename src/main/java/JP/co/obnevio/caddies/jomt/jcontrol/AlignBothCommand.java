@@ -24,7 +24,7 @@ public class AlignBothCommand extends AlignSizeCommand {
     @Override
     public void alignItems(Collection presentations) {
         InteractionContext context =
-                (InteractionContext) AppContext.sessionManager.getActiveEditor().getEditorModel();
+                (InteractionContext) AppContext.sessionManager.getActiveEditor().getWrapper();
         AlignSizeDialog dialog = new AlignSizeDialog(presentations,
                 (JFrame) ((ComponentWrapper) context).getComponent());
         dialog.setVisible(true);

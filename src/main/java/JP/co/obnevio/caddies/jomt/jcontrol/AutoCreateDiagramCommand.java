@@ -27,11 +27,11 @@ public abstract class AutoCreateDiagramCommand extends BaseCommand {
     }
 
     /**
-     * Every path reaches endProcess exactly once after beginProcess: the early return when canRun
-     * fails, a normal finish, and any caught exception.
+     * Every path reaches setActive(false) exactly once after setActive(true): the early return
+     * when canRun fails, a normal finish, and any caught exception.
      */
     public void execute() {
-        AppContext.currentToolContext.beginProcess();
+        AppContext.currentToolContext.setActive(true);
         
         try {
             EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
@@ -39,7 +39,7 @@ public abstract class AutoCreateDiagramCommand extends BaseCommand {
             prepare();
             if (!canRun()) {
                 // 条件を満たさない場合は終了
-                AppContext.currentToolContext.endProcess();
+                AppContext.currentToolContext.setActive(false);
                 return;
             }
             
@@ -82,7 +82,7 @@ public abstract class AutoCreateDiagramCommand extends BaseCommand {
             MessageView.reportException ( exp ) ;
         }
         
-        AppContext.currentToolContext.endProcess();
+        AppContext.currentToolContext.setActive(false);
     }
     
     /**

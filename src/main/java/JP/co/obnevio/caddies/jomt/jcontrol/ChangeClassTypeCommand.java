@@ -76,7 +76,7 @@ public class ChangeClassTypeCommand extends BaseCommand {
             // shows the committed state.
             while (editor.getActiveFigure() != null) {
                 // InteractionStateが残っていた場合に備えて、クリアする。
-                editor.getActiveFigure().finish(false);
+                editor.getActiveFigure().setEditable(false);
             }
             editor.repaintView();
         } catch (BadTransactionException ex) {

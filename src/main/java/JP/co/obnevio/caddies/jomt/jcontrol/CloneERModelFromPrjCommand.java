@@ -135,8 +135,9 @@ public class CloneERModelFromPrjCommand extends CloneModelFromPrjCommand {
         String name = getCopyName(e, needAppend);
         SimpleEREntity se = new SimpleEREntity(document);
         EREntity result = se.createEntity(e.getNamespace(), name);
-        // Records the original-to-copy pair in copyMaps.
-        copyMaps.putCopy(e, result);
+        // Records the original-to-copy pair in copyMaps, both ways.
+        copyMaps.getOriginalToCopy().put(e, result);
+        copyMaps.getCopyToOriginal().put(result, e);
 
         return result;
     }

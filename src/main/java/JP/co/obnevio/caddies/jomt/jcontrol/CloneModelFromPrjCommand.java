@@ -213,7 +213,7 @@ public class CloneModelFromPrjCommand extends BaseCommand {
         if (sourceElement != null) {
             return sourceElement;
         }
-        return AppContext.currentToolContext.getSelectedModel();
+        return AppContext.currentToolContext.getCurrentModel();
     }
 
     public void setSourceElement(UModelElement newSourceElement) {

@@ -20,7 +20,7 @@ import java.util.Set;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.CommandEvent;
-import unnamed.CommandListener;
+import unnamed.An;
 
 /**
  * Moves the selected state vertices into the state under location. A simple target is first
@@ -313,8 +313,8 @@ public class CompositeSimpleStateTransCommand extends BaseCommand {
     }
 
     public void fireCommand(CommandEvent e) {
-        for (CommandListener l : (List<CommandListener>) listeners) {
-            l.onCommand(e);
+        for (An l : (List<An>) listeners) {
+            l.commandPerformed(e);
         }
     }
 }

@@ -79,6 +79,6 @@ public class ConvertClassToEntityFromPrjCommand extends BaseCommand {
             return element;
         }
         //現在選択されているモデル要素の取得
-        return AppContext.currentToolContext.getSelectedModel();
+        return AppContext.currentToolContext.getCurrentModel();
     }
 }

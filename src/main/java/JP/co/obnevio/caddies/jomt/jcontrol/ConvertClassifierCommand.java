@@ -65,7 +65,7 @@ public abstract class ConvertClassifierCommand extends BaseCommand {
             document.commitTransaction2();
             // close every interaction state still open on the editor
             while (diagramView.getActiveFigure() != null) {
-                diagramView.getActiveFigure().terminate(false);
+                diagramView.getActiveFigure().setEditable(false);
             }
             // This is reached only after the transaction has ended. A BadTransactionException
             // skips the repaint and rolls back instead.

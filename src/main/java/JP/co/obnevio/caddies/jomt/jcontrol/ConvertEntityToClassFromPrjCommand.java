@@ -83,6 +83,6 @@ public class ConvertEntityToClassFromPrjCommand extends BaseCommand {
 		if (targetElement != null) {
 			return targetElement;
 		}
-		return AppContext.currentToolContext.getSelectedModel();
+		return AppContext.currentToolContext.getCurrentModel();
 	}
 }

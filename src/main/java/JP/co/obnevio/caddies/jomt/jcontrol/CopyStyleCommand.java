@@ -28,10 +28,10 @@ public class CopyStyleCommand extends BaseCommand {
         }
 
         Map stylesMap = presentations[0].getAllStylesWithAuto();
-        // The dialog allows editing only when the diagram is not read-only.
+        // Pasting is allowed only when the diagram is not read-only.
         AppContext.pasteBuffer
-            .setEditable( !diagramEditor.getDiagram2().isReadOnly() );
-        AppContext.pasteBuffer.setStyles( stylesMap );
+            .setPasteAble( !diagramEditor.getDiagram2().isReadOnly() );
+        AppContext.pasteBuffer.setMap( stylesMap );
 
     }
 }

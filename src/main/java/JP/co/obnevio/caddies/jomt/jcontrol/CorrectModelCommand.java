@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.Context;
-import unnamed.Cursor;
+import unnamed.EditorCursor;
 import unnamed.MessageView;
 import unnamed.ModelDocument;
 
@@ -60,7 +60,7 @@ public abstract class CorrectModelCommand extends BaseCommand {
 
         // 修正中は待機カーソルを表示する
         Context context = null;
-        Cursor wk = null;
+        EditorCursor wk = null;
         // The wait cursor is shown only when a main frame exists. The previous cursor is restored
         // afterwards.
         if (AppContext.sessionManager != null

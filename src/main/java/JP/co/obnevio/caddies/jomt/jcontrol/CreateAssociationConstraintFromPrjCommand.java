@@ -28,8 +28,8 @@ public class CreateAssociationConstraintFromPrjCommand extends CreateConstraintC
       CoordinateMapper viewport  = editor.getViewport();
       // The click point is in view coordinates and is mapped to logical coordinates so it can be
       // compared with the presentation's points.
-      double x = viewport.toLogicalX(getClickPoint().x);
-      double y = viewport.toLogicalY(getClickPoint().y);
+      double x = viewport.toModelX(getClickPoint().x);
+      double y = viewport.toModelY(getClickPoint().y);
       Pnt2d logicalPoint = new Pnt2d(x,y);
       IUPresentation p2 = ((PresentationRef) os[0]).getPresentation();
       IAssociationPresentation ap = null;

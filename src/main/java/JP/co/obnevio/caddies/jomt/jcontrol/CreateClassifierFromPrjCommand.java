@@ -52,14 +52,14 @@ public abstract class CreateClassifierFromPrjCommand extends BaseCommand {
                 createdClassifier = createClassifier(store, namespace);
                 namespace.ensureWellFormed();
                 createdClassifier.ensureWellFormed();
-                // Reuse mode is switched on only around tag profile application, and it is reset
-                // to false after the commit.
-                AppContext.currentToolContext.setReuseMode(reuseExisting);
+                // The editing flag follows reuseExisting only around tag profile application, and
+                // it is reset to false after the commit.
+                AppContext.currentToolContext.setActive(reuseExisting);
                 IconLoader.applyJudeTagProfiles(createdClassifier);
                 if (wrapInTransaction) {
                     store.commitTransaction2();
                 }
-                AppContext.currentToolContext.setReuseMode(false);
+                AppContext.currentToolContext.setActive(false);
             } catch (UMLSemanticsException e) {
                 store.rollbackTransaction();
                 continue;
@@ -81,7 +81,7 @@ public abstract class CreateClassifierFromPrjCommand extends BaseCommand {
     }
 
     public UNamespace getCurrentNamespace() {
-        UModelElement me = AppContext.currentToolContext.getSelectedModel();
+        UModelElement me = AppContext.currentToolContext.getCurrentModel();
         if (me == null || !(me instanceof UNamespace)) {
             return null;
         }

@@ -141,9 +141,9 @@ public class CreateDestroyMessageCommand extends CreateMessageCommand {
 
                 entityStore.commitTransaction2();
 
-                // The editor is refreshed only after a successful commit. A rolled-back attempt
+                // The editor mode is reset only after a successful commit. A rolled-back attempt
                 // does not trigger it.
-                AppContext.sessionManager.refresh(refreshView);
+                AppContext.currentSettings.update(refreshView);
 
             } catch (BadTransactionException btex) {
                 MessageView.reportException(btex);

@@ -30,7 +30,7 @@ public class CreateDomainFromPrjCommand extends CreateClassFromPrjCommand {
         SimpleClassifier sClass = new SimpleClassifier(es, classifier);
 
         // With aliases enabled, the alias starts as a copy of the generated name.
-        if (IconLoader.getCurrentView().isAliasEnabled()) {
+        if (IconLoader.getCurrentView().isTrackingEnabled()) {
             sClass.setAlias3(classifier.getNameString());
         }
 

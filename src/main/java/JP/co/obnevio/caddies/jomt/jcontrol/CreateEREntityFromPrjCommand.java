@@ -27,7 +27,7 @@ public class CreateEREntityFromPrjCommand extends CreateClassifierFromPrjCommand
     UClassifier clazz = ClassifierFactory.createEREntity(ctx, namespace, null);
 
     // The alias copy depends on the current view's ER setting, not on a diagram's model type.
-    boolean result = IconLoader.getCurrentView().isEREnabled();
+    boolean result = IconLoader.getCurrentView().isTrackingEnabled();
     if (result) {
       SimpleEREntity simple = new SimpleEREntity(ctx, (EREntity) clazz);
       simple.setAlias3(clazz.getNameString());
@@ -39,7 +39,7 @@ public class CreateEREntityFromPrjCommand extends CreateClassifierFromPrjCommand
    * Returns null unless a namespace is selected; an ER model is redirected to its default package.
    */
   public UNamespace getCurrentNamespace() {
-    UModelElement elt = AppContext.currentToolContext.getSelectedElement();
+    UModelElement elt = AppContext.currentToolContext.getCurrentModel();
     if (elt == null || !(elt instanceof UNamespace)) {
       return null;
     } else if (isERModel3(elt)) {

@@ -26,7 +26,7 @@ public class CreateExtensionPointFromPropViewCommand extends BaseCommand {
     EntityStore ctx = project.doc;
     try {
 
-      UModelElement element = AppContext.sessionManager.getDiagramWindow().getActiveView().getSelectionModel().getFirstSelected().getElement();
+      UModelElement element = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getModelElement();
       if (element instanceof UUseCase) {
         DiagramEditor3 e = AppContext.sessionManager.getActiveDiagramEditor();
         if (e != null) {

@@ -91,7 +91,7 @@ public class CreateGetterAndSetterFromPrjCommand extends CreateMethodFromPrjComm
 	 * empty name makes substring throw.
 	 */
 	public String getCapitalizedName() {
-		String tmp = ModelEditorUtils.getInstance().getSelectedElement().getNameString();
+		String tmp = ModelEditorUtils.getInstance().getCurrentModel().getNameString();
 		return new StringBuffer().append(tmp.substring(0, 1).toUpperCase()).append(tmp.substring(1)).toString();
 	}
 
@@ -155,6 +155,6 @@ public class CreateGetterAndSetterFromPrjCommand extends CreateMethodFromPrjComm
 	public void afterCreate() {
 		DiagramOption opt = AppContext.sessionManager.getDiagramWindow().getMainViewModel();
 		opt.setVisible(false);
-		opt.update();
+		opt.refresh();
 	}
 }

@@ -22,8 +22,8 @@ public class CreateInteractionOperandFromPropViewCommand extends
 	     * view; a non-fragment selection yields null and leaves the view open.
 	     */
 	    private UCombinedFragment findFromPropertyView() {
-	        UModelElement me = AppContext.sessionManager.getActiveEditor()
-	                .getSelectionModel().getSelectedNode().getUserObject();
+	        UModelElement me = AppContext.sessionManager.getPropertyView()
+	                .getModelHandle().getPresentation().getModelElement();
 	        if (me instanceof UCombinedFragment) {
 	            DiagramEditor3 de =
 	                AppContext.sessionManager.getActiveDiagramEditor();

@@ -20,8 +20,8 @@ public class CreateInternalTransitionFromPropViewCommand extends BaseCommand {
     public void execute(){
         EntityStore document = AppContext.currentSession.getCurrentProject().doc;
         try {
-            UModelElement me = AppContext.sessionManager.getActiveEditor()
-                    .getSelectionModel().getSelectedNode().getUserObject();
+            UModelElement me = AppContext.sessionManager.getPropertyView()
+                    .getModelHandle().getPresentation().getModelElement();
             if(me instanceof UState){
                 DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
                 // Assumes a current view exists; if none does, this throws and the error is

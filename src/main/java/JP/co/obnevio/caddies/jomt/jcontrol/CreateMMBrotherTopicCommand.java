@@ -179,8 +179,8 @@ public class CreateMMBrotherTopicCommand extends BaseCommand {
         if (presentation == null || view == null) {
             return;
         }
-        double x = view.getViewport().toViewX(presentation.getCenterX());
-        double y = view.getViewport().toViewY(presentation.getCenterY());
+        double x = view.getViewport().toScreenX(presentation.getCenterX());
+        double y = view.getViewport().toScreenY(presentation.getCenterY());
         new PresentationEdgeScroller(view).scrollToRects(
                 new IUPresentation[] { presentation }, x, y);
     }

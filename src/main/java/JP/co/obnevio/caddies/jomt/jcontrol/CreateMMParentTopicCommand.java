@@ -218,8 +218,8 @@ public class CreateMMParentTopicCommand extends BaseCommand {
             }
         }
         CoordinateMapper mapper = view.getViewport();
-        x = mapper.toViewX(x);
-        y = mapper.toViewY(y);
+        x = mapper.toScreenX(x);
+        y = mapper.toScreenY(y);
 
         new PresentationEdgeScroller(view).scrollToRects(prents, x, y);
 

@@ -40,7 +40,7 @@ public class CreateModelFromPrjCommand extends BaseCommand {
         // a BadTransactionException or an unsuitable selection ends the loop.
         for (int i = 0; i < 100; i++) {
             try {
-                UModelElement obj = AppContext.currentToolContext.getSelectedModelElement();
+                UModelElement obj = AppContext.currentToolContext.getCurrentModel();
 
                 // 追加先NameSpace
                 if (obj != null &&
@@ -63,15 +63,15 @@ public class CreateModelFromPrjCommand extends BaseCommand {
                         namespace.ensureWellFormed();
                         model.ensureWellFormed();
 
-                        // Selection stays locked while profiles are applied and is unlocked only
-                        // after a successful commit.
-                        AppContext.currentToolContext.setSelectionLocked(true);
+                        // The editing flag stays raised while profiles are applied and is cleared
+                        // only after a successful commit.
+                        AppContext.currentToolContext.setActive(true);
 
                         IconLoader.applyJudeTagProfiles(model);
 
                         // トランザクション（おわり）
                         store.commitTransaction2();
-                        AppContext.currentToolContext.setSelectionLocked(false);
+                        AppContext.currentToolContext.setActive(false);
                         break;
 
                     } catch (UMLSemanticsException e) {

@@ -144,7 +144,7 @@ public class CreateNewTypeForConnectorCommand extends BaseCommand {
      */
     private UConnector getConnector() {
         return (UConnector) ((ConnectorPropertiesPanel) getActiveView())
-                .getTarget();
+                .getModelElement();
     }
 
     /**

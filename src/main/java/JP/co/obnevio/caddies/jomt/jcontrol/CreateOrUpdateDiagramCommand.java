@@ -29,7 +29,7 @@ import unnamed.DiagramNodeInfo;
 import unnamed.EntityStore;
 import unnamed.ModelDocument;
 import unnamed.RelationPresenter;
-import unnamed.ValueBase;
+import unnamed.Paint;
 
 /**
  * Create or Update Diagram コマンド
@@ -210,7 +210,7 @@ public class CreateOrUpdateDiagramCommand extends BaseCommand {
 
 
 			//色付け
-			ValueBase vb = info.getOwner();
+			Paint vb = info.getOwner();
 			if (vb != null) {
 				if (lp instanceof LabelPresentation) {
 					((LabelPresentation)lp).setBodyColor(vb);

@@ -79,6 +79,14 @@ public abstract class CreateRelationCommand extends BaseCommand {
     }
 
     /**
+     * トランザクションをこのコマンドで開始するかを設定します。
+     * @param startsTransaction false の場合、呼び出し側が開始したトランザクションをこのコマンドがコミットします
+     */
+    public void setStartsTransaction(boolean startsTransaction) {
+        this.startsTransaction = startsTransaction;
+    }
+
+    /**
      * 関係のモデルを作成します。
      * @param doc エンティティストア
      * @return 作成したモデル。モデルを持たない関係の場合 null

@@ -44,6 +44,10 @@ public class CreateSubactivityCommand extends BaseCommand {
 
     public UCompositeState container = null;
 
+    /**
+     * When true (the default) this command opens and ends its own transaction.
+     */
+    public boolean transactional = true;
 
     public void execute() {
 

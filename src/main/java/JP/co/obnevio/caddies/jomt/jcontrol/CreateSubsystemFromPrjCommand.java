@@ -31,7 +31,7 @@ public class CreateSubsystemFromPrjCommand extends BaseCommand {
         // returns without creating a subsystem.
         for (int i = 100; i > 0; i--) {
             try {
-                UModelElement selected = AppContext.currentToolContext.getSelectedElement();
+                UModelElement selected = AppContext.currentToolContext.getCurrentModel();
                 if (selected != null
                     && selected instanceof UPackage) {
                     UPackage selectedPackage = (UPackage) selected;
@@ -53,12 +53,12 @@ public class CreateSubsystemFromPrjCommand extends BaseCommand {
                         selectedPackage.ensureWellFormed();
                         subsystem.ensureWellFormed();
 
-                        // Update notifications are suppressed only for the commit call itself.
+                        // The editing flag is raised only for the commit call itself.
                         AppContext.currentToolContext
-                                 .setIgnoreUpdate(true);
+                                 .setActive(true);
                         doc.commitTransaction2();
                         AppContext.currentToolContext
-                                 .setIgnoreUpdate(false);
+                                 .setActive(false);
                         return;
                     } catch (UMLSemanticsException ex) {
                         doc.rollbackTransaction();

@@ -238,8 +238,8 @@ public class CreateSwimlaneCommand extends BaseCommand {
                 adjustLevels(activityDiagram, verticalMaxLevel, horizontalMaxLevel, selectedSwimlane);
 
                 if (useTransaction) {
-                // Icons are loaded only when this command owns the transaction.
-                IconLoader.load(partition);
+                // Tag profiles are applied only when this command owns the transaction.
+                IconLoader.applyJudeTagProfiles(partition);
                     doc.commitTransaction2();
                 }
 
@@ -634,14 +634,14 @@ public class CreateSwimlaneCommand extends BaseCommand {
         if (selectedSwimlane == null || view == null) { return; }
 
         // The lane's model coordinates are converted to viewport coordinates before scrolling.
-        double startElementX = view.getViewport().convertX(
+        double startElementX = view.getViewport().toScreenX(
             selectedSwimlane.getMinX());
-        double startElementY = view.getViewport().convertY(
+        double startElementY = view.getViewport().toScreenY(
             selectedSwimlane.getMinY());
 
         PresentationEdgeScroller scroller
             = new PresentationEdgeScroller(view);
-        scroller.scrollTo(
+        scroller.scrollToRects(
             new IUPresentation[] { selectedSwimlane },
             startElementX, startElementY);
     }

@@ -220,8 +220,8 @@ public class CreateTopicsCommand extends BaseCommand {
         if (null == topic || null == editor) {
             return;
         }
-        double lastX = editor.getViewport().convertX(topic.getCenterX());
-        double lastY = editor.getViewport().convertY(topic.getCenterY());
+        double lastX = editor.getViewport().toScreenX(topic.getCenterX());
+        double lastY = editor.getViewport().toScreenY(topic.getCenterY());
 
         PresentationEdgeScroller scroller = new PresentationEdgeScroller(editor);
         IUPresentation[] presentations = new IUPresentation[] { topic };

@@ -61,9 +61,9 @@ import unnamed.PresentationContainer;
 import unnamed.DiagramEditor3;
 import unnamed.ExtensionPointFigure;
 import unnamed.MessageView;
-import unnamed.GraphicsCanvas;
+import unnamed.GraphicsAdapter;
 import unnamed.SwimlaneUtils;
-import unnamed.ContextOwner;
+import unnamed.DiagramViewWrapper;
 import unnamed.MMTopicUtil;
 
 /**
@@ -129,8 +129,8 @@ public abstract class CutCopyCommand extends BaseCommand {
         if (!hasTopic) {
             setLayerVisibility(view, false);
         }
-        ((PrintableDiagram)((ContextOwner)view.getSelectionModel()).getContext())
-    		.paint(new GraphicsCanvas(g),
+        ((PrintableDiagram)((DiagramViewWrapper)view.getSelectionModel()).getComponent())
+    		.drawPage(new GraphicsAdapter(g),
                 PrintableDiagram.createScaledTransform(x, y, width, height, scale),
                 new Rectangle2d(x, y, width, height)); // 作成中の画像へ描画
         g.dispose();

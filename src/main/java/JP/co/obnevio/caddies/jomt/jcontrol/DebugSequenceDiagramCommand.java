@@ -15,7 +15,7 @@ import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.DiagramEditor3;
 import unnamed.DiagramViewPanel;
-import unnamed.MainViewModel;
+import unnamed.DiagramOption;
 
 /**
  * Debug command that builds a fresh project holding one class, one operation and a sequence
@@ -59,25 +59,25 @@ public class DebugSequenceDiagramCommand extends BaseCommand {
     }
     
     private void createSampleSequence() {
-        // Each create-from-project step reads the model's mode, so every setMode call must come
+        // Each create-from-project step reads the model's mode, so every setRowOffset call must come
         // before its command.
-        MainViewModel mainViewModel = getProject().getMainViewModel();
+        DiagramOption mainViewModel = getProject().getMainViewModel();
         
         // JavaClass
-        mainViewModel.setMode(1);
+        mainViewModel.setRowOffset(1);
         CreateClassFromPrjCommand createClassFromPrjCommand = new CreateClassFromPrjCommand();
         executeCommand(createClassFromPrjCommand);
         
         // Operation
-        mainViewModel.setMode(4);
+        mainViewModel.setRowOffset(4);
         CreateMethodFromPrjCommand createMethodFromPrjCommand = new CreateMethodFromPrjCommand();
         executeCommand(createMethodFromPrjCommand);
 
-        mainViewModel.setMode(5);
+        mainViewModel.setRowOffset(5);
         CreateSequenceDiagramFromPrjCommand createSequenceDiagramFromPrjCommand = new CreateSequenceDiagramFromPrjCommand();
         executeCommand(createSequenceDiagramFromPrjCommand);
         
-        mainViewModel.setMode(6);
+        mainViewModel.setRowOffset(6);
         OpenDiagramEditorFromPrjCommand openDiagramEditorFromPrjCommand = new OpenDiagramEditorFromPrjCommand();
         executeCommand(openDiagramEditorFromPrjCommand);
         

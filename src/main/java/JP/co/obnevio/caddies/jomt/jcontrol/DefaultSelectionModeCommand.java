@@ -17,7 +17,7 @@ public class DefaultSelectionModeCommand extends BaseCommand {
             startNameEdit();
             // Exceptions from the name edit or the listener are reported, not thrown to the
             // caller.
-            AppContext.commandListener.commandPerformed("DefaultSelectionMode");
+            AppContext.currentSettings.setDefaultMode("DefaultSelectionMode");
         } catch (Exception anyExcp) {
             MessageView.reportException(anyExcp);
         }

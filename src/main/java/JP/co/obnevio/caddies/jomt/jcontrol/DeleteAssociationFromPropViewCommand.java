@@ -7,7 +7,7 @@ import java.awt.Component;
 import java.util.Iterator;
 
 import unnamed.AppContext;
-import unnamed.AssociationPanel;
+import unnamed.AssociationTablePanel;
 import unnamed.BaseCommand;
 import unnamed.EntityStore;
 import unnamed.MessageView;
@@ -25,10 +25,10 @@ public class DeleteAssociationFromPropViewCommand extends BaseCommand {
             Component cmp = aPropertyTabPane.getSelectedComponent();
             // Only the association panel can supply the associations, so any other selected tab is
             // a no-op.
-            if (!(cmp instanceof AssociationPanel)) {
+            if (!(cmp instanceof AssociationTablePanel)) {
                 return;
             }
-            AssociationPanel associationPanel = (AssociationPanel) cmp;
+            AssociationTablePanel associationPanel = (AssociationTablePanel) cmp;
             
             Iterator iterator = associationPanel.getAssociations();
             try {

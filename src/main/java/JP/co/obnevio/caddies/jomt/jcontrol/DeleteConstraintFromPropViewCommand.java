@@ -9,7 +9,7 @@ import java.util.Iterator;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.ConstraintView;
+import unnamed.ConnectorPropViewBase;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.PropertyTabPane;
@@ -56,9 +56,9 @@ public class DeleteConstraintFromPropViewCommand extends BaseCommand {
     
     public Iterator getConstraintIterator() {
         PropertyTabPane aPropertyTabPane = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation();
-        // The cast fails unless a ConstraintView is selected; the ClassCastException is then
+        // The cast fails unless a ConnectorPropViewBase is selected; the ClassCastException is then
         // reported by execute's outer catch.
-        ConstraintView constraintView = (ConstraintView) aPropertyTabPane
+        ConnectorPropViewBase constraintView = (ConnectorPropViewBase) aPropertyTabPane
                 .getSelectedComponent();
         return constraintView.getConstraints();
     }

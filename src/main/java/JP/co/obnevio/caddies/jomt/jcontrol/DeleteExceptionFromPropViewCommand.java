@@ -10,7 +10,7 @@ import java.awt.Component;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.EntityStore;
-import unnamed.ExceptionListView;
+import unnamed.ExceptionsPanel;
 import unnamed.MessageView;
 import unnamed.PropertyTabPane;
 
@@ -27,11 +27,11 @@ public class DeleteExceptionFromPropViewCommand extends BaseCommand {
             EntityStore uds = AppContext.currentSession.getCurrentProject().doc;
             PropertyTabPane aPropertyTabPane = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation();
             Component component = aPropertyTabPane.getSelectedComponent();
-            if (!(component instanceof ExceptionListView)) {
+            if (!(component instanceof ExceptionsPanel)) {
                 return;
             }
-            ExceptionListView view = (ExceptionListView) component;
-            int idx = view.getSelectedIndex();
+            ExceptionsPanel view = (ExceptionsPanel) component;
+            int idx = view.getSelectedRow();
             // -1 means no row is selected.
             if (idx == -1) {
                 return;

@@ -11,12 +11,12 @@ import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.EntityStore;
 import unnamed.ErrorReporter;
-import unnamed.ExtendPanel;
+import unnamed.ExtendTablePanel;
 import unnamed.MessageView;
 import unnamed.PropertyTabPane;
 
 /**
- * Deletes every extend relationship listed in the extend panel, in one transaction.
+ * Deletes the extend relationships selected in the extend panel, in one transaction.
  */
 public class DeleteExtendFromPropViewCommand extends BaseCommand {
     @Override
@@ -25,12 +25,12 @@ public class DeleteExtendFromPropViewCommand extends BaseCommand {
             EntityStore uds = AppContext.currentSession.getCurrentProject().doc;
             PropertyTabPane aPropertyTabPane = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation();
             Component cmp = aPropertyTabPane.getSelectedComponent();
-            if (!(cmp instanceof ExtendPanel)) {
+            if (!(cmp instanceof ExtendTablePanel)) {
                 return;
             }
-            ExtendPanel extendPanel = (ExtendPanel) cmp;
+            ExtendTablePanel extendPanel = (ExtendTablePanel) cmp;
             Iterator iterator = null;
-            iterator = extendPanel.getExtends();
+            iterator = extendPanel.getSelectedExtends();
             try {
                 uds.startTransaction();
                 SimpleUmlUtil.setEntityStore(uds);

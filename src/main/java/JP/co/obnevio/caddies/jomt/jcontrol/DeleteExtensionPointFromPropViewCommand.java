@@ -11,12 +11,12 @@ import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.EntityStore;
 import unnamed.ErrorReporter;
-import unnamed.ExtensionPointPanel;
+import unnamed.ExtensionPointPropertyView;
 import unnamed.MessageView;
 import unnamed.PropertyTabPane;
 
 /**
- * Deletes every extension point listed in the extension point panel, in one transaction.
+ * Deletes the extension points selected in the extension point panel, in one transaction.
  */
 public class DeleteExtensionPointFromPropViewCommand extends BaseCommand {
     @Override
@@ -25,12 +25,12 @@ public class DeleteExtensionPointFromPropViewCommand extends BaseCommand {
             EntityStore uds = AppContext.currentSession.getCurrentProject().doc;
             PropertyTabPane aPropertyTabPane = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation();
             Component cmp = aPropertyTabPane.getSelectedComponent();
-            if (!(cmp instanceof ExtensionPointPanel)) {
+            if (!(cmp instanceof ExtensionPointPropertyView)) {
                 return;
             }
-            ExtensionPointPanel extendPanel = (ExtensionPointPanel) cmp;
+            ExtensionPointPropertyView extendPanel = (ExtensionPointPropertyView) cmp;
             Iterator iterator = null;
-            iterator = extendPanel.getExtensionPoints();
+            iterator = extendPanel.getSelectedItems();
             try {
                 uds.startTransaction();
                 SimpleUmlUtil.setEntityStore(uds);

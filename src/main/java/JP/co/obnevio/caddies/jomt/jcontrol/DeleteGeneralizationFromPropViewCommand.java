@@ -15,7 +15,7 @@ import unnamed.EntityStore;
 import unnamed.ErrorReporter;
 import unnamed.GeneralizationPropPanel;
 import unnamed.MessageView;
-import unnamed.SelectionPropPanel;
+import unnamed.GeneralizationPanel;
 
 public class DeleteGeneralizationFromPropViewCommand extends BaseCommand {
 
@@ -58,14 +58,14 @@ public class DeleteGeneralizationFromPropViewCommand extends BaseCommand {
     private Set getSelectedGeneralizations() {
         Component o = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getSelectedComponent();
         Set generalizations = new HashSet();
-        if (!(o instanceof GeneralizationPropPanel) && !(o instanceof SelectionPropPanel)) {
+        if (!(o instanceof GeneralizationPropPanel) && !(o instanceof GeneralizationPanel)) {
             return generalizations;
         }
         Iterator ite = null;
         if (o instanceof GeneralizationPropPanel) {
             ite = ((GeneralizationPropPanel) o).getSelectedItems();
-        } else if (o instanceof SelectionPropPanel) {
-            ite = ((SelectionPropPanel) o).getSelectedItems();
+        } else if (o instanceof GeneralizationPanel) {
+            ite = ((GeneralizationPanel) o).getSelectedIterator();
         } else {
             return generalizations;
         }

@@ -87,7 +87,7 @@ public class DeleteTopicItselfCommand extends BaseCommand {
     private void deletePresentations(IUPresentation[] pres) {
         DeleteFromDgmCommand command = new DeleteFromDgmCommand();
         // Deletion always uses LEFT, whatever side the topics are on.
-        command.setDirection("LEFT");
+        command.setParameter("LEFT");
         command.setUseTransaction(false);
         command.setDiagram(diagram);
         command.setPresentations(pres);

@@ -121,6 +121,6 @@ public abstract class EditTaggedValueFromPropertyViewCommand extends BaseCommand
      * @return モデル要素。
      */
     private UModelElement getSelectedModelElement() {
-        return AppContext.sessionManager.getPropertyView().getPropertyPanel().getPropertyTabs().getSelectedElement();
+        return AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getModelElement();
     }
 }

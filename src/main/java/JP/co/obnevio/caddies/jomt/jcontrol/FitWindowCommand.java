@@ -59,8 +59,8 @@ public class FitWindowCommand extends BaseCommand {
 			}
 			// 計算された倍率でエディタの倍率を設定する。
 			editor.zoomTo(ratio, true);
-			double dx = editor.getViewport().getX();			// 表示領域の左上のx座標
-			double dy = editor.getViewport().getY();			// 表示領域の左上のy座標
+			double dx = editor.getViewport().getOffsetX();			// 表示領域の左上のx座標
+			double dy = editor.getViewport().getOffsetY();			// 表示領域の左上のy座標
 			// The scale actually applied is read back, as the editor may clamp the requested
 			// ratio.
 			double currentRatio = editor.getViewport().getScale();	// 拡大率

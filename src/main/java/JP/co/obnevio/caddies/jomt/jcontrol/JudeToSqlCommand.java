@@ -44,13 +44,13 @@ public class JudeToSqlCommand extends BaseCommand {
                 dialog.setLocationRelativeTo(frame);
                 dialog.setVisible(true);
 
-                if (dialog.getResultState() != 1) {
+                if (dialog.getResultCode() != 1) {
                     // cancel
                     return;
                 }
 
-                selectedFile = dialog.getFilePath();
-                entities = dialog.getEntities();
+                selectedFile = dialog.getFileName();
+                entities = dialog.getEREntities();
                 if (entities.isEmpty()) {
                     MessageView.showError("app", "tell_no_entity_to_export_sql.message");
                     return;

@@ -21,7 +21,7 @@ public class ModifyNameFromPrjCommand extends BaseCommand {
         EntityStore doc =
                 AppContext.currentSession.getCurrentProject().doc;
         try {
-            Object obj = AppContext.currentToolContext.getEditingTarget();
+            Object obj = AppContext.currentToolContext.getSelectedNode();
             // With no editing target there is nothing to rename.
             if (obj == null) {
                 return;
@@ -30,7 +30,7 @@ public class ModifyNameFromPrjCommand extends BaseCommand {
             if (obj instanceof UModelElement) {
                 element = (UModelElement) obj;
             }
-            obj = AppContext.currentToolContext.getEditedText();
+            obj = AppContext.currentToolContext.getCellEditorValue();
             // When no text was supplied, nothing changes and the editing flag is left as it is.
             if (obj != null) {
                 String name = (String) obj;
@@ -55,7 +55,7 @@ public class ModifyNameFromPrjCommand extends BaseCommand {
                     doc.rollbackTransaction();
                 } finally {
                     // Editing ends whether the rename commits or rolls back.
-                    AppContext.currentToolContext.setEditing(false);
+                    AppContext.currentToolContext.setTreeEditable(false);
 
                 }
             } // end of if

@@ -2,7 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
-import unnamed.ActivityDiagramPropertyPanel;
+import unnamed.SubactivityGraphPanel;
 import unnamed.PropertyPanel;
 
 public class OpenActivityDiagramPropertyViewCommand extends
@@ -14,8 +14,8 @@ public class OpenActivityDiagramPropertyViewCommand extends
      */
     public UModelElement findModelElement() {
         PropertyPanel panel = getSelectedItem();
-        if (panel instanceof ActivityDiagramPropertyPanel) {
-            return ((ActivityDiagramPropertyPanel) panel).getSelectedElement();
+        if (panel instanceof SubactivityGraphPanel) {
+            return ((SubactivityGraphPanel) panel).getSelectedDiagram();
         }
         return null;
     }

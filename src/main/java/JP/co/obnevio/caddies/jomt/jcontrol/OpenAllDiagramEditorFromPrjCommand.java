@@ -41,7 +41,7 @@ public class OpenAllDiagramEditorFromPrjCommand extends BaseCommand {
 	 */
 	private UPackage getSelectedPackage() {
     	
-    	Object [] selectedObjects = AppContext.sessionManager.getDiagramWindow().getActiveView().getSelectedObjects();
+    	Object [] selectedObjects = AppContext.sessionManager.getDiagramWindow().getSelectedObjects();
     	if (selectedObjects == null || selectedObjects.length == 0) {
     		return null;
     	}

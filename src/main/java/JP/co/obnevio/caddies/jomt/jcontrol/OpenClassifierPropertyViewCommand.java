@@ -2,9 +2,9 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
-import unnamed.ClassifierFieldPanel;
+import unnamed.PortPropertyPanel;
 import unnamed.ClassifierRolePanel;
-import unnamed.ClassifierSelectionPanel;
+import unnamed.CorePlugin;
 import unnamed.PropertyPanel;
 import unnamed.ObjectStateBasePanel;
 
@@ -19,10 +19,10 @@ public class OpenClassifierPropertyViewCommand extends
         PropertyPanel panel = getSelectedItem();
         if (panel instanceof ClassifierRolePanel) {
             return ((ClassifierRolePanel) panel).getSelectedBaseClass();
-        } else if (panel instanceof ClassifierSelectionPanel) {
-            return ((ClassifierSelectionPanel) panel).getSelectedClassifier();
-        } else if (panel instanceof ClassifierFieldPanel) {
-            return ((ClassifierFieldPanel) panel).getSelectedClassifier();
+        } else if (panel instanceof CorePlugin) {
+            return ((CorePlugin) panel).getSelectedClassifier();
+        } else if (panel instanceof PortPropertyPanel) {
+            return ((PortPropertyPanel) panel).getSelectedType();
         } else if (panel instanceof ObjectStateBasePanel) {
             return ((ObjectStateBasePanel) panel).getSelectedClassifier();
         }

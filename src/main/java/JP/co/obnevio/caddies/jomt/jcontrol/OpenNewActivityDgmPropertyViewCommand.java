@@ -3,7 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 
-import unnamed.ActivityDiagramPropertyPanel;
+import unnamed.SubactivityGraphPanel;
 import unnamed.AppContext;
 import unnamed.PropertyPanel;
 
@@ -36,13 +36,13 @@ public class OpenNewActivityDgmPropertyViewCommand  extends CreateActivityDiagra
             return;
         }
         PropertyPanel propertyPanel = getPropertyTarget();
-        // When the active property panel is not an ActivityDiagramPropertyPanel, nothing happens.
-        if (propertyPanel instanceof ActivityDiagramPropertyPanel) {
-            ActivityDiagramPropertyPanel adpPanel = (ActivityDiagramPropertyPanel) propertyPanel;
+        // When the active property panel is not a SubactivityGraphPanel, nothing happens.
+        if (propertyPanel instanceof SubactivityGraphPanel) {
+            SubactivityGraphPanel adpPanel = (SubactivityGraphPanel) propertyPanel;
             // The panel is reset before the new diagram is set, and then the property view command
             // runs.
-            adpPanel.reset();
-            adpPanel.setActivityDiagram((UActivityDiagram)diagram);
+            adpPanel.reloadDiagramItems();
+            adpPanel.selectDiagram((UActivityDiagram)diagram);
             OpenActivityDiagramPropertyViewCommand cmd = new OpenActivityDiagramPropertyViewCommand();
             cmd.setModelElement(diagram);
             executeCommand(cmd);

@@ -3,7 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
 import unnamed.AppContext;
-import unnamed.AssociationPropertyPanel;
+import unnamed.ConnectorPropertiesPanel;
 import unnamed.PropertyPanel;
 
 /**
@@ -23,8 +23,8 @@ public class OpenNewAssociationPropertyViewCommand extends OpenNewPropertyViewCo
      * @return 要素
      */
     public UModelElement findModelElement() {
-        // The active property panel is assumed to be an AssociationPropertyPanel. Any other panel
+        // The active property panel is assumed to be a ConnectorPropertiesPanel. Any other panel
         // makes the cast throw.
-        return ((AssociationPropertyPanel)getPropertyViewTarget()).getElement();
+        return ((ConnectorPropertiesPanel)getPropertyViewTarget()).getSelectedAssociation();
     }
 }

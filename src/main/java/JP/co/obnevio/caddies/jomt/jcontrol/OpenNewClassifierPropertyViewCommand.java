@@ -127,7 +127,7 @@ public class OpenNewClassifierPropertyViewCommand extends CreateClassifierFromPr
             cPlugin.setClassifier(createdClassifier);
         } else if (panel instanceof PortPropertyPanel) {
             PortPropertyPanel ppPanel = (PortPropertyPanel) panel;
-            ppPanel.reloadTypes();
+            ppPanel.resetTypeBox();
             ppPanel.setType(createdClassifier);
         } else if (panel instanceof ObjectStateBasePanel) {
             ObjectStateBasePanel osbPanel = (ObjectStateBasePanel) panel;

@@ -19,7 +19,7 @@ public class OpenPropertyViewFromPrjCommand extends BaseCommand {
             if (element == null) {
                 // Throws if there is no active view; the exception is then shown as an error
                 // dialog.
-                element = AppContext.sessionManager.getDiagramWindow().getActiveView().getSelectedElement();
+                element = AppContext.sessionManager.getDiagramWindow().getSelectedModelElement();
                 if (element == null) {
                     return;
                 }

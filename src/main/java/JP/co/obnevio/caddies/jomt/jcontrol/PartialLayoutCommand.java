@@ -65,7 +65,7 @@ public class PartialLayoutCommand extends BaseCommand {
             //マインドマップの場合は再配置コマンドを実行します。
             //何も選択されていない場合はルートトピックを選択します。
             if (diagram instanceof UMindMapDiagram) {
-                Object[] selectedObjects = view.getSelectedObjects();
+                Object[] selectedObjects = editor.getSelectedObjects();
                 if (selectedObjects == null || selectedObjects.length == 0) {
                     MMTopicPresentation root =
                             (MMTopicPresentation) ((UMindMapDiagram) diagram).getRoot();

@@ -341,7 +341,7 @@ public class ProjectHistoryWSCommand extends ServerLongCommand {
             setDialogVisible(false);
             historyDialog.setVisible(true);
 
-            if (historyDialog.isCancelled()) {
+            if (!historyDialog.isConfirmed()) {
                 return;
             }
 

@@ -145,8 +145,7 @@ public class SetAssociationRoleCommand extends BaseCommand {
             if (figure instanceof ActiveFigure) {
                 PresentationRef ref =
                     (PresentationRef) ((ActiveFigure) figure)
-                        .getPresentationRef()
-                        .getValue();
+                        .getPresentationRef();
                 // Figures without a user object carry no element and cannot be the end.
                 if (((ExtensionPointFigure) figure).getPresentationRef() == null) {
                     continue;

@@ -20,7 +20,7 @@ public class SetDisplayLevelForEREntityFromProjectViewCommand extends SetDisplay
    */
   public IUPresentation[] getTargetPresentations() {
     IUPresentation[] presentations = null;
-    UModelElement element = ModelEditorUtils.getInstance().getSelectedElement();
+    UModelElement element = ModelEditorUtils.getInstance().getCurrentModel();
     if(element instanceof UERDiagram) {
       UERDiagram diagram = (UERDiagram)element;
       List list = diagram.getPresentations();

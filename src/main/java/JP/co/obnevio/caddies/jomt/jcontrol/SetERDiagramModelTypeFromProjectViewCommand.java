@@ -20,7 +20,7 @@ public class SetERDiagramModelTypeFromProjectViewCommand extends SetERDiagramPro
   }
   
   public UModelElement getTargetElement() {
-    return ModelEditorUtils.getInstance().getSelectedElement();
+    return ModelEditorUtils.getInstance().getCurrentModel();
   }
   
 }

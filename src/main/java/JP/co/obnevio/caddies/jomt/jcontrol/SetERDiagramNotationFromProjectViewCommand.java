@@ -20,7 +20,7 @@ public class SetERDiagramNotationFromProjectViewCommand extends SetERDiagramProp
   }
   
   public UModelElement getTargetElement() {
-    return ModelEditorUtils.getInstance().getSelectedElement();
+    return ModelEditorUtils.getInstance().getCurrentModel();
   }
   
 }

@@ -2,7 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramRefresher;
+import unnamed.SecondaryViewModel;
 
 /**
  * 継承するサブタイプを表示
@@ -13,11 +13,11 @@ public class SetInhiretanceSubTypeCommand extends BaseCommand {
      */
     public void execute() {
         // Does nothing without a refresher. The supertype command passes 0 instead of 1.
-        DiagramRefresher df = AppContext.sessionManager.getEditorManager().getDiagramRefresher();
+        SecondaryViewModel df = AppContext.sessionManager.getDiagramWindow().getSecondaryViewModel();
         if (df == null) {
             return;
         }
         // 継承するサブタイプを表示
-        df.setInheritanceDirection(1);
+        df.setIndex(1);
     }
 }

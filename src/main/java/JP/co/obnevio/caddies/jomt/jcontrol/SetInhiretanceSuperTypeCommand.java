@@ -2,7 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramRefresher;
+import unnamed.SecondaryViewModel;
 
 /**
  * 継承するスーパータイプを表示
@@ -14,12 +14,12 @@ public class SetInhiretanceSuperTypeCommand extends BaseCommand {
      */
     public void execute() {
         // Does nothing without a refresher. The subtype command passes 1 instead of 0.
-        DiagramRefresher df = AppContext.sessionManager.getEditorManager().getDiagramRefresher();
+        SecondaryViewModel df = AppContext.sessionManager.getDiagramWindow().getSecondaryViewModel();
         if (df == null) {
             return;
         }
         // 継承するスーパータイプを表示
-        df.setInheritanceDirection(0);
+        df.setIndex(0);
     }
 
 }

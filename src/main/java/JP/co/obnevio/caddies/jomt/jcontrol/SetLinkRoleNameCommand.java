@@ -133,7 +133,7 @@ public class SetLinkRoleNameCommand extends BaseCommand {
             // Every selected figure is cast to ExtensionPointFigure before the ActiveFigure check
             // below.
             if (((ExtensionPointFigure) list.get(i)).hasFlag(64)) {
-                PresentationRef p = (PresentationRef) ((ActiveFigure) list.get(i)).getOwner().getRef();
+                PresentationRef p = (PresentationRef) ((ActiveFigure) list.get(i)).getOwner();
                 ExtensionPointFigure currentFigure =
                     (ExtensionPointFigure) list.get(i);
                 if (currentFigure.getPresentationRef() != null) {

@@ -103,7 +103,7 @@ public class SetMultiplicityCommand extends BaseCommand {
                 // The mouse position is in view pixels and is mapped to model coordinates before
                 // it is compared with the outline.
                 Point mousePoint = getClickPoint();
-                CoordinateMapper coordMapper = AppContext.sessionManager.getActiveEditor().getViewport();
+                CoordinateMapper coordMapper = AppContext.sessionManager.getActiveDiagramEditor().getViewport();
                 double x = coordMapper.toModelX(mousePoint.x);
                 double y = coordMapper.toModelY(mousePoint.y);
                 anchorPoint = new Pnt2d(x, y);

@@ -2,7 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 
-import unnamed.OperationConstraintPresentation;
+import unnamed.OperationConstraintVisible;
 
 public class SetOperationConstraintVisibilityCommand  extends  SetVisibleCommand {
     public  SetOperationConstraintVisibilityCommand(){
@@ -15,7 +15,7 @@ public class SetOperationConstraintVisibilityCommand  extends  SetVisibleCommand
     public boolean getVisibility(IUPresentation p) {
         // The cast assumes isApplicable returned true first. Any other type throws
         // ClassCastException.
-        OperationConstraintPresentation c = (OperationConstraintPresentation)p;
+        OperationConstraintVisible c = (OperationConstraintVisible)p;
         return c.getOperationConstraintVisibility();
     }
     
@@ -26,7 +26,7 @@ public class SetOperationConstraintVisibilityCommand  extends  SetVisibleCommand
     public void setVisibility(IUPresentation p, boolean visible) {
         // Same cast assumption as the getter. Calling it directly with another presentation type
         // throws.
-        OperationConstraintPresentation c = (OperationConstraintPresentation)p;
+        OperationConstraintVisible c = (OperationConstraintVisible)p;
         c.setOperationConstraintVisibility(visible);
     }
     
@@ -35,6 +35,6 @@ public class SetOperationConstraintVisibilityCommand  extends  SetVisibleCommand
       */
     public boolean  isApplicable(IUPresentation p) {
         // This check guards both casts above.
-        return p instanceof OperationConstraintPresentation;
+        return p instanceof OperationConstraintVisible;
     }
 }

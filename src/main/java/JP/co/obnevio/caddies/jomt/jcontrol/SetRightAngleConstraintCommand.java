@@ -125,7 +125,7 @@ public class SetRightAngleConstraintCommand extends BaseCommand {
      */
     private void applyRightAngle(IBinaryRelationPresentation pr, boolean value) {
         if (value) {
-            RectEdgeGeometry.applyRightAngleConstraint(pr);
+            RectEdgeGeometry.routeElbow(pr);
         } else {
             Pnt2d[] pt = pr.getPoints();
             pr.setRightAngleConstraint(value);

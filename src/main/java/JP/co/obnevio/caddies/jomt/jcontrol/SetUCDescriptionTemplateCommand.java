@@ -20,7 +20,7 @@ public class SetUCDescriptionTemplateCommand extends BaseCommand {
 		try {
 			// Uses the active editor's model as the dialog key; any failure is printed and
 			// reported.
-			ElementKey key = (ElementKey)AppContext.sessionManager.getActiveEditor().getEditorModel();
+			ElementKey key = (ElementKey)AppContext.sessionManager.getActiveEditor().getWrapper();
 
 			// Passes every template together with the one now applied.
 			GuiFactory.getInstance().createDescriptionView(key,

@@ -4,8 +4,8 @@ import java.util.List;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditorPane;
-import unnamed.DiagramView;
+import unnamed.ComponentWrapper;
+import unnamed.AbstractDiagramView;
 import unnamed.DimensionProvider;
 
 /**
@@ -36,14 +36,14 @@ public class VerticalEditorsCommand extends BaseCommand {
         // gives 333 each, leaving 1 pixel unused on the right.
         int w = (dim.getCanvasWidth() / diagramViews.size());
         
-        DiagramView[] targetArray =
-                (DiagramView[]) diagramViews.toArray(new DiagramView[0]);
+        AbstractDiagramView[] targetArray =
+                (AbstractDiagramView[]) diagramViews.toArray(new AbstractDiagramView[0]);
         // Sorts the views by their current x position, so they keep their left-to-right order
         // after the layout.
         this.sortByLocationX(diagramViews.size(), targetArray);
         
         for (int i = 0; i < diagramViews.size(); i++) {
-            DiagramView view = targetArray[i];
+            AbstractDiagramView view = targetArray[i];
             view.setModified(false);
             
             // ビューを移動する。
@@ -54,11 +54,11 @@ public class VerticalEditorsCommand extends BaseCommand {
     /**
      * Sorts the array in place, ascending by x. Only the first size entries are sorted.
      */
-    private void sortByLocationX(int size, DiagramView[] targetArray) {
+    private void sortByLocationX(int size, AbstractDiagramView[] targetArray) {
         /*
          * bubble sort!!
          */
-        DiagramView tmp = null;
+        AbstractDiagramView tmp = null;
         for (int i = 0; i < size; i++) {
             for (int j = 0; j < size - i - 1; j++) {
                 if (this.getLocationX(targetArray[j + 1])
@@ -71,9 +71,9 @@ public class VerticalEditorsCommand extends BaseCommand {
         }
     }
     
-    private double getLocationX(DiagramView view) {
-        // Assumes every view's editor is a DiagramEditorPane.
-        DiagramEditorPane editor = (DiagramEditorPane) view.getEditor();
+    private double getLocationX(AbstractDiagramView view) {
+        // Assumes every view's editor is a ComponentWrapper.
+        ComponentWrapper editor = (ComponentWrapper) view.getEditor();
         return editor.getComponent().getLocation().getX();
     }
 }

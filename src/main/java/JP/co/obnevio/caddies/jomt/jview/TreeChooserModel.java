@@ -110,8 +110,8 @@ public class TreeChooserModel extends StructureTreeModel {
      * @param pre プレゼンテーション
      */
     public void addPresentation(IUPresentation pre) {
-        // Nothing is added, and nodeMap is left untouched, when no node is created, the label is
-        // null, or the diagram has no node yet.
+        // Nothing is added, and nodesByElement is left untouched, when no node is created, the
+        // label is null, or the diagram has no node yet.
         ConflictTreeNode node = createPresentationNode(pre);
         if (node == null) {
             return;
@@ -123,7 +123,7 @@ public class TreeChooserModel extends StructureTreeModel {
             parent.insert(node, parent.typeOffset(pre.getModel(), name));
             // The map is updated only after insertion, so it holds only nodes that are actually in
             // the tree.
-            nodeMap.put(pre, node);
+            nodesByElement.put(pre, node);
         }
     }
     
@@ -136,7 +136,7 @@ public class TreeChooserModel extends StructureTreeModel {
     public ConflictTreeNode findDiagramNode(IUPresentation pre) {
         // Returns null when the diagram has no node in this model.
         UDiagram parent = pre.getDiagram();
-        ConflictTreeNode parentNode = getElementNode(parent);
+        ConflictTreeNode parentNode = getNode(parent);
         return parentNode;
     }
 

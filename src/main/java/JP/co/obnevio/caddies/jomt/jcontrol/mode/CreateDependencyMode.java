@@ -151,7 +151,7 @@ public class CreateDependencyMode extends CreateRelationMode {
      */
     public void styleRelationLine() {
         relationLine.setLineStyle(1);
-        relationLine.setDashLength(5);
+        relationLine.setStartPointIndex(5);
     }
 
     /**
@@ -163,7 +163,7 @@ public class CreateDependencyMode extends CreateRelationMode {
         previewShape.setLineStyle(0);
 
         previewShape.setLineStyle(1);
-        previewShape.setDashLength(5);
+        previewShape.setBarbLength(5);
         if (isStartValid) {
             if (isEndValid) {
                 // Start valid and end invalid leaves the arrowheads untouched. Start invalid puts

@@ -164,7 +164,7 @@ public class CreateERSubtypeRelationshipMode extends CreateGeneralizationMode {
    public void stylePreview(boolean rectangle, boolean selected) {
       previewShape.setLineStyle(3);
       previewShape.setEndPointIndex(0);
-      previewShape.setOffset(0,0);
+      previewShape.setDecoration(0,0);
    }
    
    public boolean isValidTarget(IJomtPresentation presentation) {

@@ -90,9 +90,9 @@ public class CreateFinalStateMode extends CreateStateVertexMode {
          previousSwimlane = null;
          nextSwimlane = null;
          previousRect.setBounds(0,0, 0, 0);
-         diagramCanvas.repaintFigure(this.previousRect);
+         diagramCanvas.repaintView();
          nextRect.setBounds(0,0,0,0);
-         diagramCanvas.repaintFigure(this.nextRect);
+         diagramCanvas.repaintView();
       }
       e.consume();
    }

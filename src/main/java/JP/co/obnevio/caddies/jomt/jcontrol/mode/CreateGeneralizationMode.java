@@ -32,7 +32,7 @@ import java.util.MissingResourceException;
 
 import unnamed.BaseCommand;
 import unnamed.CommandEvent;
-import unnamed.CommandRegistry;
+import unnamed.CommandDispatcher;
 import unnamed.MessageView;
 import unnamed.PresentationUtils;
 import unnamed.ResourceManager;
@@ -116,7 +116,7 @@ public class CreateGeneralizationMode extends CreateRelationMode {
    
    private CreateGeneralizationCommand findOrCreateCommand() {
       BaseCommand command =
-         CommandRegistry.findCommand(getActionName());
+         CommandDispatcher.createCommand(getActionName());
       if (command != null &&
             command instanceof CreateGeneralizationCommand) {
          return (CreateGeneralizationCommand) command;
@@ -264,13 +264,13 @@ public class CreateGeneralizationMode extends CreateRelationMode {
    public void stylePreview(boolean selected, boolean current) {
       previewShape.setLineStyle(4);
       previewShape.setEndPointIndex(0);
-      // When selected but not current, the offset is left unchanged.
+      // When selected but not current, the decoration is left unchanged.
       if (selected) {
          if (current) {
-            previewShape.setOffset(0, 2);
+            previewShape.setDecoration(0, 2);
          }
       } else {
-         previewShape.setOffset(1, 2);
+         previewShape.setDecoration(1, 2);
       }
    }
    

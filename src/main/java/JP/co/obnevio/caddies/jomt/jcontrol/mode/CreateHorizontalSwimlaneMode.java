@@ -92,7 +92,7 @@ public class CreateHorizontalSwimlaneMode extends CreateSwimlaneMode {
          return null;
       }
 
-      swimlane = SwimlaneUtils.findSwimlaneAt(
+      swimlane = SwimlaneUtils.horizontalLaneAt(
             (UActivityDiagram) this.editor.getDiagram2(), hoverPoint);
       this.editor.getSelectionModel().repaintView();
       if (swimlane == null) {
@@ -100,7 +100,7 @@ public class CreateHorizontalSwimlaneMode extends CreateSwimlaneMode {
          parentSwimlane = null;
       } else {
          UActivityDiagram dgm = (UActivityDiagram) swimlane.getDiagram();
-         double width = SwimlaneUtils.getHeaderWidth(dgm, swimlane);
+         double width = SwimlaneUtils.laneThickness(dgm, swimlane);
          // The lane is split into zones. Example: with minY 100, span 80 and maxY 180, the upper
          // half runs below y 140 and the area past 180 is below the lane.
          double topCut = swimlane.getMaxY();

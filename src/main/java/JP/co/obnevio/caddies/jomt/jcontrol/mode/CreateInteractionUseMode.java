@@ -52,7 +52,7 @@ public class CreateInteractionUseMode extends DiagramMode {
 		editor.onClose();
 
 		feedbackShape = new PolygonFigure();
-		feedbackShape.setHandleCount(3);
+		feedbackShape.setLineStyle(3);
 		selectionHolder.addFigure(feedbackShape);
 
 		double x = coordinateConverter.toModelX(e.getX());

@@ -30,7 +30,7 @@ import unnamed.MessageView;
 import unnamed.PolylineFigure;
 import unnamed.PresentationUtils;
 import unnamed.ResourceManager;
-import unnamed.TextFigure;
+import unnamed.ActiveFigure;
 
 /**
  * Drag mode that draws a message between lifelines, activations, frames and interaction uses, with
@@ -272,7 +272,7 @@ public class CreateMessageMode extends CreateRelationMode {
   public void stylePreview(boolean first, boolean last) {
     previewShape.setLineStyle(4);
     previewShape.setFillStyle(0);
-    previewShape.setDashPattern(1, 1);
+    previewShape.setDecoration(1, 1);
   }
   
   /**
@@ -502,7 +502,7 @@ public class CreateMessageMode extends CreateRelationMode {
     if (this.labels != null) {
       Iterator iter = this.labels.iterator();
       while (iter.hasNext()) {
-        TextFigure label = (TextFigure) iter.next();
+        ActiveFigure label = (ActiveFigure) iter.next();
         selectionHolder.removeFigure(label);
       }
       labels = null;
@@ -520,22 +520,22 @@ public class CreateMessageMode extends CreateRelationMode {
         }
         double labelHeight = cr.getMultiLineStringHeight(cr.getLabel());
 
-        // The label sits left of the lifeline at the bottom of the visible area
+        // The label sits left of the lifeline at the top of the visible area
         double labelLocX = cr.getLifelineLocX() - labelWidth - 10.0;
-        double labelLocY = editor.getViewport().getVisibleBottom();
+        double labelLocY = editor.getViewport().getOffsetY();
 
-        // Lifelines whose line starts below the visible bottom get no label.
+        // Lifelines whose line starts below the visible top get no label.
         if (cr.getLifelineLocY() > labelLocY) {
           continue;
         }
 
-        TextFigure label = AppContext.FigureFactory.createLabel();
+        ActiveFigure label = AppContext.FigureFactory.createLabel();
         label.setWordWrap(true);
         label.setFont(cr.getFont());
         label.setAlignment(3);
         label.setBounds(labelLocX, labelLocY, labelWidth, labelHeight);
         label.setEditable(false);
-        label.setText(cr.getLabel());
+        label.setTextValue(cr.getLabel());
         labels.add(label);
         selectionHolder.addFigure(label);
       }
@@ -568,7 +568,7 @@ public class CreateMessageMode extends CreateRelationMode {
       line.setPoints(points);
       line.setLineStyle(3);
       line.setFillStyle(0);
-      line.setArrowType(3);
+      line.setPadding(3);
       line.setLineWidth(2);
 
       selectionHolder.addFigure(line);
@@ -588,7 +588,7 @@ public class CreateMessageMode extends CreateRelationMode {
     if (this.labels != null) {
       Iterator iter = this.labels.iterator();
       while (iter.hasNext()) {
-        TextFigure label = (TextFigure) iter.next();
+        ActiveFigure label = (ActiveFigure) iter.next();
         selectionHolder.removeFigure(label);
       }
       this.labels = null;

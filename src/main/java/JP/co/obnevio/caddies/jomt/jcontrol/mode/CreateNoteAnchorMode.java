@@ -138,7 +138,7 @@ public class CreateNoteAnchorMode extends CreateRelationMode {
    */
   public void styleRelationLine() {
     relationLine.setLineStyle(1);
-    relationLine.setNotation(5);
+    relationLine.setStartPointIndex(5);
   }
 
   public void stylePreview(
@@ -148,7 +148,7 @@ public class CreateNoteAnchorMode extends CreateRelationMode {
 
     previewShape.setEndPointIndex(0);
     previewShape.setLineStyle(1);
-    previewShape.setNotation(5);
+    previewShape.setBarbLength(5);
   }
 
   /**

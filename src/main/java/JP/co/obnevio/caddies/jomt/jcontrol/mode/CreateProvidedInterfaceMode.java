@@ -71,8 +71,8 @@ public class CreateProvidedInterfaceMode
         command.setSourcePresentation(_if);
         command.setDiagram(editor.getDiagram2());
         command.setShiftDown(event.isShiftDown());
-        // The command is always run non-interactively.
-        command.setInteractive(false); // 必ず false
+        // The interface command left its transaction open, so this command commits it.
+        command.setStartsTransaction(false); // 必ず false
 
         CommandEvent commandEvent = new CommandEvent(
             event.getSource(), event.getID(),
@@ -131,7 +131,7 @@ public class CreateProvidedInterfaceMode
 
     public void configureBendLine() {
         bendLine.setLineStyle(1);
-        bendLine.setDashLength(5);
+        bendLine.setStartPointIndex(5);
     }
 
     public void configureLine(boolean supported, boolean validRelation) {
@@ -141,7 +141,7 @@ public class CreateProvidedInterfaceMode
         tempLine.setStartPointIndex(4);
         tempLine.setEndPointIndex(0);
         tempLine.setLineStyle(1);
-        tempLine.setDashLength(5);
+        tempLine.setBarbLength(5);
 
         if (supported) {
             if (validRelation) {

@@ -14,7 +14,7 @@ import java.awt.event.MouseEvent;
 import unnamed.ActiveFigure;
 import unnamed.AppContext;
 import unnamed.CommandEvent;
-import unnamed.CompositeStateFinder;
+import unnamed.EntityStoreBase;
 import unnamed.MouseButtonUtil;
 import unnamed.PresentationUtils;
 import unnamed.SwimlaneElement;
@@ -100,7 +100,7 @@ public abstract class CreatePseudoStateMode
         }
 
         UStateChartDiagram states = (UStateChartDiagram) editor.getDiagram2();
-        UCompositeState composite = CompositeStateFinder.findCompositeStateAt(states, loc);
+        UCompositeState composite = EntityStoreBase.findCompositeState(states, loc);
 
         // At the top state the depth comes from the presentation count; inside a nested composite
         // it is one less than that composite's first presentation's depth, ordering it relative to

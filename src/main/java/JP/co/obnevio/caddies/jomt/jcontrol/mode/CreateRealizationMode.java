@@ -78,7 +78,7 @@ public class CreateRealizationMode
 
     public void styleRelationLine() {
         relationLine.setLineStyle(1);
-        relationLine.setDashLength(5);
+        relationLine.setStartPointIndex(5);
     }
 
     /**
@@ -89,7 +89,7 @@ public class CreateRealizationMode
         previewShape.setStartPointIndex(4);
         previewShape.setEndPointIndex(0);
         previewShape.setLineStyle(1);
-        previewShape.setDashLength(5);
+        previewShape.setBarbLength(5);
 
         if (supported) {
             if (validTarget) {

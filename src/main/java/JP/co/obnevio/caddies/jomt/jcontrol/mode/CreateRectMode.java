@@ -127,7 +127,7 @@ public class CreateRectMode
         editor.onClose();
 
         rubberBand = new PolygonFigure();
-        rubberBand.setDrawMode(3);
+        rubberBand.setLineStyle(3);
         selectionHolder.addFigure(rubberBand);
 
         double x = coordinateConverter.toModelX(event.getX());

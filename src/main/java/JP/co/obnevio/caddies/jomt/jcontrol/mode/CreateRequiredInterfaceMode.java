@@ -123,7 +123,7 @@ public class CreateRequiredInterfaceMode
         command.setSourcePresentation(cls);
         command.setDiagram(editor.getDiagram2());
         command.setShiftDown(e.isShiftDown()); // ShiftKey is used when create command
-        command.setShowDialog(false);
+        command.setStartsTransaction(false);
         executeCommand(new CommandEvent(
             e.getSource(),
             e.getID(),
@@ -174,14 +174,14 @@ public class CreateRequiredInterfaceMode
 
     public void configureBendLine() {
         bendLine.setLineStyle(1);
-        bendLine.setColor(5);
+        bendLine.setStartPointIndex(5);
     }
 
     public void configureLine(boolean forward, boolean showSource) {
         tempLine.setLineWidth(4);
         tempLine.setEndPointIndex(0);
         tempLine.setLineStyle(1);
-        tempLine.setColor(5);
+        tempLine.setBarbLength(5);
 
         if (forward) {
             if (showSource) {

@@ -72,10 +72,10 @@ public class CreateReturnMessageMode extends DiagramMode {
         endpoints = new JomtPresentation[2];
         feedbackLine = new DecoratedLine();
         feedbackLine.setStartPointIndex(4);
-        feedbackLine.setShapeStyle(2);
+        feedbackLine.setLineStyle(2);
 
         // 矢印先端形状を指定する。
-        feedbackLine.setEndType(5);
+        feedbackLine.setBarbLength(5);
 
         // 矢印先端位置を指定する。
         feedbackLine.setDecoration(1, 1);

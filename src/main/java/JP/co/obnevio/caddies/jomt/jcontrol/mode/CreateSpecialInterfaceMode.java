@@ -697,7 +697,7 @@ public abstract class CreateSpecialInterfaceMode
      */
     public void configureBendLine() {
         bendLine.setLineStyle(0);
-        bendLine.setCornerRadius(5);
+        bendLine.setStartPointIndex(5);
     }
 
     /**

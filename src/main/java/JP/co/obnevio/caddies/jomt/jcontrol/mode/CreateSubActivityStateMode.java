@@ -64,7 +64,7 @@ public class CreateSubActivityStateMode extends CreateSubmachineStateMode {
 		states.add(new UActionStateImp());
     	CreateSubactivityStateFromDgmCommand fcommand = 
     		new CreateSubactivityStateFromDgmCommand();
-    	fcommand.setStates(states);
+    	fcommand.setElements(states);
 	    fcommand.setDiagram(dg);
         fcommand.setLocation(new Pnt2d(loc.getX(),loc.getY()));
         // Shift held at release sets the command's refresh-required flag.

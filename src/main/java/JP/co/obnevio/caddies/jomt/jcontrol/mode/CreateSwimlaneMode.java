@@ -263,7 +263,7 @@ public class CreateSwimlaneMode extends DiagramMode {
 			return null;
 		// イベント発生位置に存在するスイムレインを取得
 		final ISwimlanePresentation current = SwimlaneUtils
-				.findSwimlaneAt((UActivityDiagram) editor.getDiagram2(),
+				.verticalLaneAt((UActivityDiagram) editor.getDiagram2(),
 						currentPoint);
 		this.diagramCanvas.repaintView();
 		if (current == null) {
@@ -275,7 +275,7 @@ public class CreateSwimlaneMode extends DiagramMode {
 		} else {
 			// left and maxRight are the lane's right edge, and the side strip is 25 wide. minLeft
 			// is the middle of the span; with maxX 300 and span 200 it is 200.
-			final double offsetY = SwimlaneUtils.getHeaderHeight((UActivityDiagram) current.getDiagram(),
+			final double offsetY = SwimlaneUtils.laneThickness((UActivityDiagram) current.getDiagram(),
 					current);
 			final double left = current.getMaxX();
 			final double width = 25;

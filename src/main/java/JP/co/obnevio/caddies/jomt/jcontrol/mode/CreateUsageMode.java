@@ -144,7 +144,7 @@ public class CreateUsageMode extends CreateRelationMode {
         // Style 1 and arrow 5 match the preview settings, so the drawn line looks like the
         // preview.
         relationLine.setFlags(1);
-        relationLine.setArrow(5);
+        relationLine.setStartPointIndex(5);
     }
 
     /**
@@ -159,7 +159,7 @@ public class CreateUsageMode extends CreateRelationMode {
         previewShape.setLineStyle(4);
         previewShape.setFillStyle(0);
         previewShape.setFlags(1);
-        previewShape.setArrow(5);
+        previewShape.setBarbLength(5);
         // When dragging forward without a self relation, the endpoints are left as they were.
         if (isForward) {
             if (isSelfRelation) {
