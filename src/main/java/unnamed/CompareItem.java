@@ -207,11 +207,11 @@ public class CompareItem {
     }
     
     public String getLeftText() {
-        return DiagramLabelFormatter.format(leftObject);
+        return ModelLabels.getObjectLabel(leftObject, false);
     }
     
     public String getRightText() {
-        return DiagramLabelFormatter.format(rightObject);
+        return ModelLabels.getObjectLabel(rightObject, false);
     }
     
     public Object getLeftValue() {

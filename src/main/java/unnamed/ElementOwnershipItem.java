@@ -28,9 +28,9 @@ public class ElementOwnershipItem extends ElementRegistrar {
 
         UNamespace namespace = ownership.getNamespace();
         if (namespace != null) {
-            DiagramRegistry diagramRegistry = DiagramRegistry.getRegistry();
-            ElementRegistrar registrar = diagramRegistry.getRegistrar(namespace);
-            // getRegistrar must return non-null for any namespace, or this throws.
+            DiagramRegistry diagramRegistry = DiagramRegistry.getInstance();
+            ElementRegistrar registrar = diagramRegistry.createPresentation(namespace);
+            // createPresentation must return non-null for any namespace, or this throws.
             registrar.registerIfUnknown();
         }
     }

@@ -510,6 +510,20 @@ public class ElementUtil {
     }
 
     /**
+     * The top element of a model is the first ER model among its direct children; null when it
+     * owns none.
+     */
+    public static UModel getTopElement(UModel model) {
+        for (Object next : model.getAllOwnedElements()) {
+            if (next instanceof UModel && ((SimpleModel) SimpleUmlUtil
+                    .getSimpleUml((UModel) next)).isERModel()) {
+                return (UModel) next;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Later elements with the same id replace earlier ones. Entries that are neither elements nor
      * presentations are skipped.
      */

@@ -1040,6 +1040,21 @@ public class IconLoader {
 	}
 
 	/**
+	 * Reloads the icon of one entity: a presentation whose icon ID names a known stereotype
+	 * definition is registered again as an observer of that definition.
+	 */
+	public static void reload(Object entry) {
+		if ((entry instanceof IJomtPresentation)) {
+			IJomtPresentation pres = (IJomtPresentation) entry;
+			StereotypeDefinition ste = UMLProfileManager.instance()
+					.getStereotypeDefinition(pres.getIconID());
+			if (ste != null) {
+				ste.addObserver(pres);
+			}
+		}
+	}
+
+	/**
 	 * @param helpURL
 	 *            URL to check
 	 * @return true if helpURL points to an existing readable file

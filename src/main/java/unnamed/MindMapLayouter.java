@@ -230,8 +230,8 @@ public class MindMapLayouter extends LayouterBase {
         // edge exists.
         if (edgePresentation != null) {
             edgePresentation.setPoints(pt);
-            edgePresentation.setSourceInclination(EdgeInclinationUtil.sourceInclination(edgePresentation));
-            edgePresentation.setTargetInclination(EdgeInclinationUtil.targetInclination(edgePresentation));
+            edgePresentation.setSourceInclination(EdgeLabelPlacement.getStartPoint(edgePresentation));
+            edgePresentation.setTargetInclination(EdgeLabelPlacement.getEndPoint(edgePresentation));
         }
     }
 

@@ -4,9 +4,9 @@ public class ModelElementKindDialog extends MultiSelectDialog {
 
     public ModelElementKindDialog(javax.swing.JFrame owner, String messageKey) {
         super(owner, messageKey);
-        // Column headers are the class, interface and enumeration kinds, in that order.
+        // Column headers are the visibility, element and detail columns, in that order.
         setHeaders(new String[] {
-                ElementKinds.CLASS, ElementKinds.INTERFACE,
-                ElementKinds.ENUMERATION});
+                ColumnKey.VISIBILITY, ColumnKey.ELEMENT,
+                ColumnKey.DETAIL});
     }
 }

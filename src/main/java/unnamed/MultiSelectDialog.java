@@ -101,7 +101,7 @@ public class MultiSelectDialog extends JDialog implements ActionListener {
    }
 
    private void selectAll() {
-      int column = this.model.getColumnIndex(SelectionTableModel.SELECTED_COLUMN);
+      int column = this.model.indexOf(SelectionTableModel.SELECTED_COLUMN);
 
       for(int row = 0; row < this.model.getRowCount(); ++row) {
          this.model.setValueAt(Boolean.TRUE, row, column);
@@ -110,7 +110,7 @@ public class MultiSelectDialog extends JDialog implements ActionListener {
    }
 
    private void unselectAll() {
-      int column = this.model.getColumnIndex(SelectionTableModel.SELECTED_COLUMN);
+      int column = this.model.indexOf(SelectionTableModel.SELECTED_COLUMN);
 
       for(int row = 0; row < this.model.getRowCount(); ++row) {
          this.model.setValueAt(Boolean.FALSE, row, column);
@@ -123,8 +123,8 @@ public class MultiSelectDialog extends JDialog implements ActionListener {
     * replacing them.
     */
    private void collectSelected() {
-      int selectedColumn = this.model.getColumnIndex(SelectionTableModel.SELECTED_COLUMN);
-      int itemColumn = this.model.getColumnIndex(SelectionTableModel.ITEM_COLUMN);
+      int selectedColumn = this.model.indexOf(SelectionTableModel.SELECTED_COLUMN);
+      int itemColumn = this.model.indexOf(SelectionTableModel.ITEM_COLUMN);
 
       for(int row = 0; row < this.model.getRowCount(); ++row) {
          // Assumes every cell in the selected column holds a Boolean; any other value throws here.

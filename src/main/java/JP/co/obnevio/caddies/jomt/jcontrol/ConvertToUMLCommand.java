@@ -107,7 +107,7 @@ public abstract class ConvertToUMLCommand extends BaseCommand {
         reverseHyperlink.setName( presentation.getId() );
 
         HyperlinkUtil.saveHyperlink( reverseHyperlink );
-        AppContext.currentToolContext.refresh( false );
+        AppContext.currentToolContext.refresh();
     }
 
     /**

@@ -197,8 +197,8 @@ public abstract class CreateDiagramFromPrjCommand extends BaseCommand {
      * @param diagram diagram
      */
     private void openDiagramEditor(UDiagram diagram) {
-        AppContext.sessionManager.setUpdating(true);
-        AppContext.sessionManager.setUpdating(false);
+        AppContext.currentToolContext.setActive(true);
+        AppContext.currentToolContext.setActive(false);
 
         OpenDiagramEditorCommand cmd = new OpenDiagramEditorCommand();
         DiagramViewInfo viewInfo = new DiagramViewInfo(diagram, new CoordinateMapper());

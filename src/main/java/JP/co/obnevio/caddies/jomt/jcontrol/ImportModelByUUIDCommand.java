@@ -438,7 +438,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
         UModel importedModel = ElementUtil.getModelFromRoot(entityRoot);
         transferId(existingModel, importedModel);
 
-        transferId(ElementUtil.getTopElement(document), ElementUtil.getTopElement(entityRoot));
+        transferId(ElementUtil.getERModel(document), ElementUtil.findERModel(entityRoot));
 
         UModel existingPackages = ElementUtil.getERDatatype2(document);
         UModel importedPackages = ElementUtil.getERDatatypeOf(entityRoot);

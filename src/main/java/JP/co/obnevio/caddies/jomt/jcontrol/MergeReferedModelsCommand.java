@@ -31,6 +31,7 @@ import javax.swing.SwingUtilities;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.ColorParser;
+import unnamed.EntityStore;
 import unnamed.ErrorReporter;
 import unnamed.Log;
 import unnamed.MessageView;
@@ -104,7 +105,7 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
             AppContext.currentSession = RecentHistory.getInstance();
             project = AppContext.currentSession.getCurrentProject();
             document = project.doc;
-            document.prepareEdit();
+            EntityStore.setActiveStore(document);
             ModelDocument seconddoc = loadReferencedProjects();
             // Loading several referenced projects changes the current project, so it is set back
             // here before editing.
