@@ -193,6 +193,14 @@ public class ResourceManager extends ConfigProperties {
 	}
 
 	/**
+	 * 簡易マージモードかどうかを返します。
+	 * JudeProp の "jude.easy_merge_mode" から読みます。
+	 */
+	public static boolean isEasyMergeMode() {
+		return "true".equals(getJudeMessages().getString("jude.easy_merge_mode"));
+	}
+
+	/**
 	 * Mac OS 上で動作しているかを返します。
 	 */
 	public static boolean isMacOs() {
