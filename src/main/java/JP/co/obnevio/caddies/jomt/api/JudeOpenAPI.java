@@ -91,6 +91,8 @@ public class JudeOpenAPI {
         command.setFile(file);
         command.setShowErrorDialog(false);
         command.setSynchronous(true);
+        // As OpenPrjSeqCommand's synchronous opens: no progress filtering of the stream.
+        command.setVerifyModel(false);
         command.setLockFile(lockFile);
         command.setAllowReadOnly(allowReadOnly);
         command.perform();
