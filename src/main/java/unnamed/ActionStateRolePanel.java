@@ -26,7 +26,7 @@ import javax.swing.JPanel;
  * Property tab for an action state: a name field, a role combo, and buttons to open the selected
  * role or create a new one.
  */
-public class ActionStateRolePanel extends PropertyPanelBase {
+public class ActionStateRolePanel extends StateBaseTabPanel {
 
     public ModelComboBox roleCombo = null;
     private JButton propertyButton;
@@ -35,11 +35,11 @@ public class ActionStateRolePanel extends PropertyPanelBase {
     /**
      * パネルを作成します。
      */
-    public void createPanel() {
+    public void initComponents() {
 
         // Listening is off while the widgets are built, so filling them raises no model edits; it
         // is switched back on at the end.
-        setListening(false);
+        setAllEnabled(false);
 
         JPanel panel = new JPanel(new BorderLayout());
         JPanel innerPanel = new JPanel();
@@ -48,14 +48,14 @@ public class ActionStateRolePanel extends PropertyPanelBase {
         innerPanel.setLayout(layout);
         nameField = new ModelUpdateTextField();
         nameField.setBackground(Color.white);
-        addRow(innerPanel, layout, "projectview.item.entry.label", nameField);
+        addLabeledField(innerPanel, layout, "projectview.item.entry.label", nameField);
         roleCombo = new ModelComboBox();
         roleCombo.setBackground(Color.WHITE);
-        addRow(innerPanel, layout, "Role", roleCombo);
-        propertyButton = new JButton(localize("projectview.button.property.label"));
+        addLabeledField(innerPanel, layout, "Role", roleCombo);
+        propertyButton = new JButton(getLocalizedString("projectview.button.property.label"));
         propertyButton.setToolTipText("projectview.button.property_role.tooltip");
         propertyButton.addActionListener(new ActionCommand("com.fenralia.judebiz.control.OpenRolePropertyView"));
-        newRoleButton = new JButton(localize("projectview.button.new.label"));
+        newRoleButton = new JButton(getLocalizedString("projectview.button.new.label"));
         newRoleButton.setToolTipText("projectview.button.property_new_role.tooltip");
         newRoleButton.addActionListener(new ActionCommand("com.fenralia.judebiz.control.OpenNewRolePropertyView"));
         JPanel buttonPanel = new JPanel(new GridLayout(1, 0));
@@ -71,19 +71,19 @@ public class ActionStateRolePanel extends PropertyPanelBase {
         panel.add("North", innerPanel);
         add(panel);
 
-        setListening(true);
+        setAllEnabled(true);
 
     }
 
     /**
      * ロールの指定をパラメータに追加します。
      */
-    public List addRoleParameters() {
+    public List getElements() {
         ModelParameters params = null;
 
         // Only the ModelParameters entry whose model is a UActionState gets the role; if there are
         // several, the last one wins.
-        List list = super.addRoleParameters();
+        List list = super.getElements();
 
         Iterator it = list.iterator();
         while (it.hasNext()) {
@@ -116,24 +116,27 @@ public class ActionStateRolePanel extends PropertyPanelBase {
     }
 
     public String getTabLabel() {
-        return localize("projectview.tab.base.label");
+        return getLocalizedString("projectview.tab.base.label");
     }
 
     /**
      * Listening stays off during the reload, so repopulating the combo is not taken as a user
      * change.
      */
-    public void refresh() {
-        beginRefresh();
-        setListening(false);
+    public void refreshContent() {
+        ensureInitialized();
+        setAllEnabled(false);
 
         reloadRoles();
 
-        setListening(true);
+        setAllEnabled(true);
     }
 
     public void reloadRoles() {
-        super.reloadRoles();
+        super.refreshContent();
+        // The base refresh switches listening back on when it ends; it stays off while the
+        // combo is repopulated.
+        setAllEnabled(false);
 
         updateRoleControls();
     }
@@ -180,7 +183,7 @@ public class ActionStateRolePanel extends PropertyPanelBase {
         }
 
         // このActionState にリンクされているRoleがあるなら。
-        Iterator dit = targetModel.getClientDependencys().iterator();
+        Iterator dit = modelElement.getClientDependencys().iterator();
         while (dit.hasNext()) {
             UModelElement d = (UModelElement) dit.next();
             UModelElement supplier = ((SimpleDependency) SimpleUmlUtil.getSimpleUml(d)).getSupplier();

@@ -162,7 +162,7 @@ public class AddFileDialog extends JDialog implements ActionListener{
         pathPanel.add(rightPanel, BorderLayout.CENTER);
         
         //ie) プロジェクトパスの作成
-        String currentDir = IconLoader.toForwardSlashes(PathUtil.getBaseDirectory());
+        String currentDir = IconLoader.toForwardSlashes(PathUtil.getBasePathForDialog());
         JLabel currentDirText = new JLabel(currentDir);
 
         currentDirText.setBorder(
@@ -238,10 +238,11 @@ public class AddFileDialog extends JDialog implements ActionListener{
             
             if(ResourceManager.isMacOs()){
                 //親フレームを取得
-                ClassDiagram editor = (ClassDiagram)AppContext.sessionManager.getActiveEditor();
-                // Assumes the active editor is a ClassDiagram and its frame is a Frame; any other
-                // editor type makes the cast fail.
-                Frame parent = (Frame)editor.getFrame();
+                ComponentWrapper viewContent = (ComponentWrapper) AppContext.sessionManager
+                        .getProjectPane().getWrapper();
+                // Assumes the project window's wrapped component is a Frame; any other component
+                // makes the cast fail.
+                Frame parent = (Frame)viewContent.getComponent();
 		//ファイルダイアログを生成
 		FileDialog dialog = new FileDialog(parent);
 		dialog.setMode(FileDialog.LOAD);
@@ -264,7 +265,7 @@ public class AddFileDialog extends JDialog implements ActionListener{
 		selectedFile = new File(dialog.getDirectory() + dialog.getFile());
             }else{
             FileChooser chooser = createOpenDialog();
-            if (!chooser.showOpenDialog()) {
+            if (!chooser.isApproved()) {
                 return;
             }
 		    // ファイル選択された状態で終了した時
@@ -282,7 +283,7 @@ public class AddFileDialog extends JDialog implements ActionListener{
             if (!(getFieldText()).equals("")) {
                 if(!PathUtil.isAbsolutePath(getFieldText())) {
                     String absolutePath
-                        = PathUtil.toAbsolutePath(
+                        = PathUtil.relativizeToBase(
                                 getFieldText());
                     pathField.setText(absolutePath);
                 }
@@ -348,7 +349,7 @@ public class AddFileDialog extends JDialog implements ActionListener{
      * @return　ファイル指定の選択ダイアログを生成
      */
     private FileChooser createOpenDialog(){
-        String projectPath = PathUtil.getProjectPath();
+        String projectPath = PathUtil.getBasePath();
 
         return AppContext.FigureFactory.createFileChooser(projectPath, "Open Dialog");
     }

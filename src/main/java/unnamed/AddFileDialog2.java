@@ -191,7 +191,7 @@ public class AddFileDialog2 extends JDialog implements ActionListener {
             if (ResourceManager.isMacOs()) {
                 ComponentWrapper viewContent = (ComponentWrapper) AppContext.sessionManager
                         .getProjectPane().getWrapper();
-                Frame frame = (Frame) viewContent.getWindow();
+                Frame frame = (Frame) viewContent.getComponent();
                 FileDialog fd = new FileDialog(frame);
                 fd.setMode(FileDialog.LOAD);
                 fd.setFilenameFilter(new FileExtensionFilter());

@@ -252,11 +252,11 @@ public class AlertDialogs implements MessageLogger {
         if (session == null) {
             return null;
         }
-        DiagramObserver base = session.getProjectPane();
+        MainWindow base = session.getProjectPane();
         if (base == null) {
             return null;
         }
-        return ((ComponentWrapper)base.getCurrentMode()).getComponent();
+        return ((ElementKey) base.getWrapper()).getComponent();
     }
 
     public void logWarning(String source, String message) {

@@ -10,27 +10,27 @@ import java.util.ListIterator;
  */
 public class ArrowLineIterator extends LineIteratorBase {
 
-    public ListIterator createIterator() {
-        List path = PathUtil.createPath(points);
-        ArrowElement arrow = createArrow(points);
+    public ListIterator getHandles() {
+        List path = GeometryUtil.buildElements(bendPoints);
+        LabelLayout arrow = createArrow(bendPoints);
         if (arrow != null) {
             path.add(arrow);
         }
         return path.listIterator();
     }
 
-    public ArrowElement createArrow(List p) {
+    public LabelLayout createArrow(List p) {
         // Direction comes from the first two points only, so the list must hold at least two
         // points.
-        switch (PathUtil.direction((Point)p.get(0), (Point)p.get(1))) {
+        switch (GeometryUtil.getDirection((Point)p.get(0), (Point)p.get(1))) {
         case 0:
-            return new ArrowElement(line, 36);
+            return new LabelLayout((Point)p.get(0), 36);
         case 1:
-            return new ArrowElement(line, 35);
+            return new LabelLayout((Point)p.get(0), 35);
         case 2:
-            return new ArrowElement(line, 34);
+            return new LabelLayout((Point)p.get(0), 34);
         case 3:
-            return new ArrowElement(line, 33);
+            return new LabelLayout((Point)p.get(0), 33);
         default:
             // Unknown directions log and fall through to return null, so the path is drawn without
             // a head.

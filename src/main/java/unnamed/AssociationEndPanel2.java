@@ -33,16 +33,16 @@ public class AssociationEndPanel2 extends ModelElementNode {
         for (int i = 0; i < qList.size(); i++) {
             UAttribute uQuala = (UAttribute) qList.get(i);
             AttributeWrapper supQ = new AttributeWrapper(uQuala);
-            supQ.build();
+            supQ.register();
         }
     }
 
     private void updateType() {
         UClassifier uclass = associationEnd.getType();
-        ClassifierPresentation3 sClass = 
+        ElementRegistrar sClass = 
             DiagramRegistry.getInstance()
-                .createClassifierPresentation(uclass);
-        sClass.update();
+                .createModelPresentation(uclass);
+        sClass.register();
     }
 
     private UAssociationEnd associationEnd = null;

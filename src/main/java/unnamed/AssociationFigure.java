@@ -24,9 +24,9 @@ public class AssociationFigure extends ElementAdapter {
         association = (UAssociation) element;
     }
 
-    public void refresh() {
+    public void onRegistered() {
 
-        super.refresh();
+        super.onRegistered();
         
         // 両端の表示を更新する
         updateEndpoints();
@@ -51,9 +51,9 @@ public class AssociationFigure extends ElementAdapter {
 
         // Both ends are updated together, even if only one end's type made the association
         // relevant.
-        DiagramRegistry.getInstance().createPresentation(startEnd).updateLayout();
+        DiagramRegistry.getInstance().createPresentation(startEnd).register();
 
-        DiagramRegistry.getInstance().createPresentation(endEnd).updateLayout();
+        DiagramRegistry.getInstance().createPresentation(endEnd).register();
     }
 
     /**
@@ -66,13 +66,13 @@ public class AssociationFigure extends ElementAdapter {
     private boolean hasRelevantEnd(final UClassifier sourceClass,
                                           final UClassifier targetClass) {
 
-        // One end passing isEndTarget is enough, but isPairedEndTarget counts only when both ends
+        // One end passing isCached is enough, but isKnown counts only when both ends
         // pass it.
-        if (isEndTarget(sourceClass) || isEndTarget(targetClass)) {
+        if (isCached(sourceClass) || isCached(targetClass)) {
             return true;
         }
 
-        if (isPairedEndTarget(sourceClass) && isPairedEndTarget(targetClass)) {
+        if (isKnown(sourceClass) && isKnown(targetClass)) {
             return true;
         }
 

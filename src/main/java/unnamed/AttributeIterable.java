@@ -5,9 +5,9 @@ import java.util.ListIterator;
 public class AttributeIterable extends PolylineShape {
 
 	/**
-	 * Iterates over bendPoints through the list built by GeometryUtil.toList.
+	 * Iterates over bendPoints through the list built by GeometryUtil.buildElements.
 	 */
-	public ListIterator attributeIterator() {
-		return GeometryUtil.toList(bendPoints).listIterator();
+	public ListIterator getHandles() {
+		return GeometryUtil.buildElements(bendPoints).listIterator();
 	}
 }

@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
  * 属性のラッパー。<br>
  *
  */
-public class AttributeWrapper extends ElementWrapperBase {
+public class AttributeWrapper extends ElementEditSupport {
 
     /**
      * 属性

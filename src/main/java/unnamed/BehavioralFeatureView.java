@@ -19,9 +19,9 @@ public class BehavioralFeatureView extends ElementEditSupport {
     }
 
     /** 自身に加えて各パラメータのビューも作成する */
-    public void activate(){
-        super.activate();
-        // Parameter views are registered only after this feature's own activation.
+    public void onRegistered(){
+        super.onRegistered();
+        // Parameter views are registered only after this feature's own registration.
         addParameterViews();
     }
 	/** パラメータの表示＆編集ビューを追加する */

@@ -35,7 +35,7 @@ public class ButtonWrapper extends ComponentAdapter2 implements LinkedItem {
 	/**
 	 * The paint must be a ColorValue, or the cast throws ClassCastException.
 	 */
-	public void setBackground2( PaintValue paint ) {
+	public void setBackground2( Paint paint ) {
 		((JButton)component).setBackground( ((ColorValue)paint).getColor() );
 	}
 

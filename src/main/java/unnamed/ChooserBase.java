@@ -141,10 +141,10 @@ public class ChooserBase extends ComponentView implements FileChooser {
         if (session == null) {
             return null;
         }
-        DiagramObserver base = session.getProjectPane();
+        MainWindow base = session.getProjectPane();
         if (base == null) {
             return null;
         }
-        return ((ComponentWrapper) base.getCurrentMode()).getComponent();
+        return ((ElementKey) base.getWrapper()).getComponent();
     }
 }

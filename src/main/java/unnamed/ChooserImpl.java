@@ -39,7 +39,7 @@ public class ChooserImpl extends JFileChooser {
     private JPanel accessoryPanel;
     private JPanel selectionPanel;
     private JLabel messageLabel;
-    private PreviewPane previewPane;
+    private FilePreviewComponent previewPane;
     private JCheckBox showPreviewCheckBox;
     private JDialog dialog;
     private String diagramType;
@@ -50,7 +50,7 @@ public class ChooserImpl extends JFileChooser {
         accessoryPanel = new JPanel(new BorderLayout());
         selectionPanel = new JPanel(new GridLayout(2, 1));
         messageLabel = new JLabel();
-        previewPane = new PreviewPane(this);
+        previewPane = new FilePreviewComponent(this);
         showPreviewCheckBox = new JCheckBox(
                 ResourceManager.getInstance().getString("ui.preview.dialog.show_preview_option.label"));
     }
@@ -76,7 +76,7 @@ public class ChooserImpl extends JFileChooser {
         showPreviewCheckBox.addItemListener(new PreviewSelectionListener(this));
         accessoryPanel.add(showPreviewCheckBox, BorderLayout.NORTH);
 
-        messageLabel.setText(MessageResources.getMessage("app", "preview_selection_jude.message"));
+        messageLabel.setText(MessageView.getMessage("app", "preview_selection_jude.message"));
 
         selectionPanel.add(showPreviewCheckBox);
         selectionPanel.add(messageLabel);
@@ -117,7 +117,7 @@ public class ChooserImpl extends JFileChooser {
             validateTree();
             dialog.invalidate();
             dialog.doLayout();
-            previewPane.refresh();
+            previewPane.updateIcon();
             previewPane.repaint();
         } else if (!showPreviewCheckBox.isSelected()) {
             final Dimension dimension =
@@ -145,7 +145,7 @@ public class ChooserImpl extends JFileChooser {
         if (showPreviewCheckBox.isSelected()) {
             if (selectedFile == null) {
                 if (parent != null) {
-                    messageLabel.setText(MessageResources.getMessage("app", "preview_open_fail.message"));
+                    messageLabel.setText(MessageView.getMessage("app", "preview_open_fail.message"));
                     messageLabel.setVisible(showPreviewCheckBox.isSelected());
                     previewPane.setImage(null);
                     previewPane.setVisible(showPreviewCheckBox.isSelected());
@@ -173,18 +173,18 @@ public class ChooserImpl extends JFileChooser {
             previewPane.setVisible(showPreviewCheckBox.isSelected());
             validateTree();
             doLayout();
-            previewPane.refresh();
+            previewPane.updateIcon();
             previewPane.repaint();
         } else {
             // A diagram type other than these two leaves the previous message text in place.
             if (diagramType.equals("Activity Diagram")) {
                 if (flowChart) {
-                    messageLabel.setText(MessageResources.getMessage("app", "preview_no_flow_chart.message"));
+                    messageLabel.setText(MessageView.getMessage("app", "preview_no_flow_chart.message"));
                 } else {
-                    messageLabel.setText(MessageResources.getMessage("app", "preview_no_activity.message"));
+                    messageLabel.setText(MessageView.getMessage("app", "preview_no_activity.message"));
                 }
             } else if (diagramType.equals("MindMap")) {
-                messageLabel.setText(MessageResources.getMessage("app", "preview_no_mindmap.message"));
+                messageLabel.setText(MessageView.getMessage("app", "preview_no_mindmap.message"));
             }
             messageLabel.setVisible(showPreviewCheckBox.isSelected());
             previewPane.setImage(null);
@@ -212,10 +212,10 @@ public class ChooserImpl extends JFileChooser {
         List<UDiagram> targets = new ArrayList<>();
         targets.add(diagram);
         JudeToPngForPreviewCommand command = new JudeToPngForPreviewCommand();
-        command.setOutputName( "preview" );
+        command.setOutputPath( "preview" );
         command.setDiagrams(targets);
         command.execute();
-        return command.getImage();
+        return command.getPreviewImage();
     }
 
     private void applyBorder(JComponent component) {

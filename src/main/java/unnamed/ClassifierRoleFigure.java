@@ -13,18 +13,17 @@ public class ClassifierRoleFigure extends ElementFigure {
     }
 
     /**
-     * Refreshing a role also refreshes its base classifier's view. A null base is skipped, but a
-     * base with no registered presentation is not.
+     * Registering a role also registers its base classifier's view. A null base is skipped.
      */
-    public void refresh() {
-        super.refresh();
+    public void onNewlyRegistered() {
+        super.onNewlyRegistered();
         updateBaseView();
     }
 
     private void updateBaseView() {
         UClassifier classifier = classifierRole.getBase();
         if (classifier != null) {
-            DiagramRegistry.getInstance().getPresentation(classifier).refresh();
+            DiagramRegistry.getInstance().createPresentation(classifier).register();
         }
     }
 }

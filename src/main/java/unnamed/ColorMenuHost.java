@@ -93,7 +93,9 @@ public class ColorMenuHost extends ComponentView implements PopupMenu {
         if (comp instanceof JMenu) {
             JMenu menu = (JMenu) comp;
             for (int i = 0; i < menu.getItemCount(); i++) {
-                addActionListenerRecursive(menu.getItem(i), al);
+                if (menu.getMenuComponent(i) instanceof JMenuItem) {
+                    addActionListenerRecursive((JMenuItem) menu.getMenuComponent(i), al);
+                }
             }
         } else {
             if (!Arrays.asList(comp.getActionListeners()).contains(al)) {

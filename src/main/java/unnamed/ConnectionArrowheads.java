@@ -37,8 +37,8 @@ public class ConnectionArrowheads extends ConnectorPath {
         startNavigable = s;
     }
 
-    public ListIterator getArrowheads() {
-        List list = GeometryUtil.buildElements(points);
+    public ListIterator getHandles() {
+        List list = GeometryUtil.buildElements(bendPoints);
         // A start arrowhead is added when a style is set, or when only the start end is fixed. The
         // end is handled the same way, mirrored. A null arrowhead adds nothing.
         if((startDirection != 0 || startFixed && !endFixed) && createStartArrowhead() != null) {
@@ -53,7 +53,7 @@ public class ConnectionArrowheads extends ConnectorPath {
     private LabelLayout createEndArrowhead() {
         // Direction of the last segment, taken from the last point toward the one before it. This
         // needs at least two points.
-        int i = GeometryUtil.getDirection((Point)points.get(points.size() - 1), (Point)points.get(points.size() - 2));
+        int i = GeometryUtil.getDirection((Point)bendPoints.get(bendPoints.size() - 1), (Point)bendPoints.get(bendPoints.size() - 2));
         int j = -1;
         int code;
         if(endDirection != 0) {
@@ -62,7 +62,7 @@ public class ConnectionArrowheads extends ConnectorPath {
             code = getArrowCode(i);
         }
         if(code != -1) {
-            return new LabelLayout(endNode, code);
+            return new LabelLayout((Point)bendPoints.get(bendPoints.size() - 1), code);
         } else {
             return null;
         }
@@ -70,7 +70,7 @@ public class ConnectionArrowheads extends ConnectorPath {
 
     private LabelLayout createStartArrowhead() {
         // Direction of the first segment, taken from the first point toward the second.
-        int i = GeometryUtil.getDirection((Point)points.get(0), (Point)points.get(1));
+        int i = GeometryUtil.getDirection((Point)bendPoints.get(0), (Point)bendPoints.get(1));
         int j = -1;
         int code;
         if(startDirection != 0) {
@@ -79,7 +79,7 @@ public class ConnectionArrowheads extends ConnectorPath {
             code = getArrowCode(i);
         }
         if(code != -1) {
-            return new LabelLayout(startNode, code);
+            return new LabelLayout((Point)bendPoints.get(0), code);
         } else {
             return null;
         }

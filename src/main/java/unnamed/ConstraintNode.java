@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
  * 制約ノードです。<br>
  *
  */
-public class ConstraintNode extends ModelElementPanel {
+public class ConstraintNode extends ModelElementNode {
 	
 	/**
 	 * 制約要素です。<br>

@@ -151,7 +151,7 @@ public class ConvertElementDialog extends JDialog implements ActionListener {
         elementTree = new ModelTreeView();
         UModel rootModel = ElementUtil.getCurrentModel();
         ToggleState root = new ToggleState(rootModel);
-        root.setIconName("package");
+        root.setLabel("package");
         root.setUserObject(new PresentationRef(ElementUtil.getCurrentModel()));
         EntityStore currentProj = AppContext.currentSession
                     .getCurrentProject().doc;
@@ -165,7 +165,7 @@ public class ConvertElementDialog extends JDialog implements ActionListener {
         treeModel.setErMode(erMode);
         treeModel.addTreeModelListener(elementTree);
         ElementTreeModel2.setNodeLabel(root, currentProj.getDocumentName());
-        treeModel.setRootModel(rootModel);
+        treeModel.buildTree(rootModel);
         elementTree.setModel(treeModel);
         elementTree.setAutoscrolls(true);
         // Shows the tree expanded two levels deep from the root when it opens.
@@ -173,8 +173,8 @@ public class ConvertElementDialog extends JDialog implements ActionListener {
 
         elementTree.setShowsRootHandles(true);
         ElementTreeRenderer renderer = new ElementTreeRenderer();
-        elementTree.setBackground(((ColorScheme) FigureBase.getInstance()).getColor());
-        renderer.setBackgroundNonSelectionColor(((ColorScheme) FigureBase.getInstance()).getColor());
+        elementTree.setBackground(((ColorValue) FigureBase.getBackgroundColor()).getColor());
+        renderer.setBackgroundNonSelectionColor(((ColorValue) FigureBase.getBackgroundColor()).getColor());
         elementTree.setCellRenderer(renderer);
         elementTree.getSelectionModel().setSelectionMode(
             TreeSelectionModel.SINGLE_TREE_SELECTION);
@@ -200,15 +200,15 @@ public class ConvertElementDialog extends JDialog implements ActionListener {
         PackageTreeModel treeModel = new PackageTreeModel(root);
         treeModel.addTreeModelListener(packageTree);
         PackageTreeModel.setNodeName(root, currentProj.getDocumentName());
-        treeModel.setRootModel(rootModel);
+        treeModel.buildTree(rootModel);
         packageTree.setModel(treeModel);
         packageTree.setAutoscrolls(true);
         packageTree.setExpansionLevel(2);
 
         packageTree.setShowsRootHandles(true);
         PackageTreeRenderer renderer = new PackageTreeRenderer();
-        packageTree.setBackground(((ColorScheme) FigureBase.getInstance()).getColor());
-        renderer.setBackgroundNonSelectionColor(((ColorScheme) FigureBase.getInstance()).getColor());
+        packageTree.setBackground(((ColorValue) FigureBase.getBackgroundColor()).getColor());
+        renderer.setBackgroundNonSelectionColor(((ColorValue) FigureBase.getBackgroundColor()).getColor());
         packageTree.setCellRenderer(renderer);
         packageTree.getSelectionModel().setSelectionMode(
             TreeSelectionModel.SINGLE_TREE_SELECTION);
@@ -367,15 +367,15 @@ public class ConvertElementDialog extends JDialog implements ActionListener {
     private void showOptionDialog(boolean visiblity) {
 
         Frame myselfFrame = 
-            (Frame) ((MainWindow) AppContext.sessionManager.getProjectPane()).getWrapper();
+            (Frame) ((ElementKey) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
         if (erMode) {
             // OptionDialog is obtained through getInstance, so its settings persist between uses
             // instead of being reset each time.
             OptionDialog tmpDlg = 
                 OptionDialog.getInstance(myselfFrame);
             tmpDlg.setVisible(visiblity);
-            optionChecked = tmpDlg.isOptionChecked();
-            secondOptionChecked = tmpDlg.isSecondOptionChecked();
+            optionChecked = tmpDlg.isPhysicalMode();
+            secondOptionChecked = tmpDlg.isAssociationStereotype();
         }
 
     }

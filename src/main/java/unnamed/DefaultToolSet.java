@@ -7,7 +7,7 @@ public class DefaultToolSet extends PropertyTabPane {
 		SubactivityGraphPanel basicTab = new SubactivityGraphPanel();
 		this.addEditorTab(statePanel);
 		this.addEditorTab(basicTab);
-		this.addEditorTab(new DetailEditorTab());
+		this.addEditorTab(new StateActionsPanel());
 
 		// The two extra tabs are added only outside the Japanese locale, after the three common
 		// ones.

@@ -44,7 +44,7 @@ public class DependencyCreator extends DiagramElementBase {
 		int count = this.children.size();
 		for (int i = 0; i < count; i++) {
 			ElementProperty props = (ElementProperty) this.children.get(i);
-			props.a(dependency);
+			props.createPresentation(dependency);
 		}
 	}
 }

@@ -664,11 +664,11 @@ public class DiagramCloner {
 				}
 			}
 		}
-		SwimlaneUtils.sortMessagesByY(verticalSwimLanes);
+		SwimlaneUtils.sortByLevelAscending(verticalSwimLanes);
 		copySwimlaneGroups((IUPresentation[]) verticalSwimLanes
 				.toArray(new IUPresentation[verticalSwimLanes.size()]), diagram,
 				copies, store, isForGroup);
-		SwimlaneUtils.sortMessagesByY(horizontalSwimLanes);
+		SwimlaneUtils.sortByLevelAscending(horizontalSwimLanes);
 		copySwimlaneGroups((IUPresentation[]) horizontalSwimLanes
 				.toArray(new IUPresentation[horizontalSwimLanes.size()]), diagram,
 				copies, store, isForGroup);
@@ -700,10 +700,10 @@ public class DiagramCloner {
 					if (originalSappartition.getSuperPartition() == null) {
 						if (oriPre.isHorizontal()) {
 							superPartition = SwimlaneUtils
-									.getHorizontalTopPartition(diagram);
+									.firstHorizontalPartition(diagram);
 						} else {
 							superPartition = SwimlaneUtils
-									.getVerticalTopPartition(diagram);
+									.firstVerticalPartition(diagram);
 						}
 						// A new top partition takes its name block height from the lane and its
 						// location from the original parent's first figure.
@@ -757,10 +757,10 @@ public class DiagramCloner {
 						if (superPartition == null) {
 							if (oriPre.isHorizontal()) {
 								superPartition = SwimlaneUtils
-										.getHorizontalTopPartition(diagram);
+										.firstHorizontalPartition(diagram);
 							} else {
 								superPartition = SwimlaneUtils
-										.getVerticalTopPartition(diagram);
+										.firstVerticalPartition(diagram);
 							}
 							if (superPartition == null) {
 								superPartition = SwimlaneUtils.createPartition(
@@ -2076,17 +2076,17 @@ public class DiagramCloner {
 				}
 			}
 		}
-		// Both orientation passes sort and lay out the full lane list, not just the lanes of that
-		// orientation.
+		// Both orientation passes sort the full lane list by level and then by position, not just the
+		// lanes of that orientation.
 		if (verticalSwimlanes.size() > 0) {
 			hasVerticalLanes = true;
-			SwimlaneUtils.sortSwimlanes(allSwimlanePresentations);
-			SwimlaneUtils.layoutVerticalSwimlanes(allSwimlanePresentations);
+			SwimlaneUtils.sortByLevelAscending(allSwimlanePresentations);
+			SwimlaneUtils.sortByMinX(allSwimlanePresentations);
 		}
 		if (horizontalSwimlanes.size() > 0) {
 			hasHorizontalLanes = true;
-			SwimlaneUtils.sortSwimlanes(allSwimlanePresentations);
-			SwimlaneUtils.layoutHorizontalSwimlanes(allSwimlanePresentations);
+			SwimlaneUtils.sortByLevelAscending(allSwimlanePresentations);
+			SwimlaneUtils.sortByMinY(allSwimlanePresentations);
 		}
 		for (int i = 0; i < verticalSwimlanes.size(); i++) {
 			verticalPartitions.add(((UPresentation) verticalSwimlanes.get(i))
@@ -2111,11 +2111,11 @@ public class DiagramCloner {
 		// can see them among the subvertexes.
 		addSubvertexesToTop(diagram, allModels, store);
 		List oriPartitionsWithoutParent = SwimlaneUtils
-				.getPartitionsWithoutParent((UActivityDiagram) diagram);
+				.topPartitions((UActivityDiagram) diagram);
 		if (containsPartition(allModels)) {
 			if (hasVerticalLanes) {
 				List oriPartitions = SwimlaneUtils
-						.getVerticalSwimlanes((UActivityDiagram) diagram);
+						.verticalLanePresentations((UActivityDiagram) diagram);
 
 				// Removes the copied figures, leaving only the lanes already in the target
 				// diagram.
@@ -2159,7 +2159,7 @@ public class DiagramCloner {
 			}
 			if (hasHorizontalLanes) {
 				List oriSwimlanes = SwimlaneUtils
-						.getHorizontalSwimlanes((UActivityDiagram) diagram);
+						.horizontalLanePresentations((UActivityDiagram) diagram);
 
 				for (int i = 0; i < presentations.length; i++) {
 					oriSwimlanes.remove(presentations[i]);
@@ -2297,7 +2297,7 @@ public class DiagramCloner {
 			if (model instanceof UStateVertex) {
 				IJomtPresentation presentation = (IJomtPresentation) model
 						.getPresentations().get(0);
-				ISwimlanePresentation p1 = SwimlaneUtils.getVerticalSwimlaneAt(
+				ISwimlanePresentation p1 = SwimlaneUtils.verticalLaneBelowHeader(
 						(UActivityDiagram) diagram,
 						new Pnt2d(presentation.getLocation().x, presentation
 								.getLocation().y));
@@ -2305,7 +2305,7 @@ public class DiagramCloner {
 					UPartition partition2 = (UPartition) p1.getModel();
 					new SimplePartition(store, partition2).addContent(model);
 				}
-				ISwimlanePresentation p2 = SwimlaneUtils.getHorizontalSwimlaneAt(
+				ISwimlanePresentation p2 = SwimlaneUtils.horizontalLaneAtPoint(
 						(UActivityDiagram) diagram,
 						new Pnt2d(presentation.getLocation().x, presentation
 								.getLocation().y));
@@ -2337,10 +2337,10 @@ public class DiagramCloner {
 
 		Map collection = null;
 		if (isHorizontal) {
-			collection = SwimlaneUtils.groupSwimlanesByLevel(presentations, true);
+			collection = SwimlaneUtils.groupByLevel(presentations, true);
 			relinkSwimlanes(collection, allCopies, true);
 		} else {
-			collection = SwimlaneUtils.groupSwimlanesByLevel(presentations, false);
+			collection = SwimlaneUtils.groupByLevel(presentations, false);
 			relinkSwimlanes(collection, allCopies, false);
 		}
 
@@ -2363,7 +2363,7 @@ public class DiagramCloner {
 
 			moveRectPresentations(presentations, translation);
 
-			SwimlaneUtils.adjustSwimlaneLayout((UActivityDiagram) lastSwimlane
+			SwimlaneUtils.syncSiblingLanes((UActivityDiagram) lastSwimlane
 					.getDiagram(), lastSwimlane);
 		} else {
 			ISwimlanePresentation fig = (ISwimlanePresentation) allCopySwimlanePresentations
@@ -2379,7 +2379,7 @@ public class DiagramCloner {
 
 			moveRectPresentations(presentations, translation);
 
-			SwimlaneUtils.adjustSwimlaneLayout((UActivityDiagram) fig.getDiagram(),
+			SwimlaneUtils.syncSiblingLanes((UActivityDiagram) fig.getDiagram(),
 					fig);
 		}
 	}
@@ -2395,7 +2395,7 @@ public class DiagramCloner {
 				.hasNext();) {
 			Integer key = (Integer) iterator.next();
 			List colllection = (List) parentLinkedCollection.get(key);
-			SwimlaneUtils.sortSwimlanes(colllection);
+			SwimlaneUtils.sortByLevelAscending(colllection);
 			if (key.intValue() == 1) {
 				for (int i = 0; i < colllection.size() - 1; i++) {
 					((SwimlanePresentation) colllection.get(i))

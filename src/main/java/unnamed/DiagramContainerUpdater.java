@@ -56,7 +56,7 @@ public class DiagramContainerUpdater extends ModelElementNode {
             if (model == null) {
                 continue;
             }
-            if (isRegistered(model)) {
+            if (isKnown(model)) {
                 removeContainerPresentation(up);
             }
         }
@@ -83,8 +83,8 @@ public class DiagramContainerUpdater extends ModelElementNode {
         }
 
         UModelElement model = container.getModel();
-        PresentationRegister register = DiagramRegistry.getInstance().createModelPresentation(model);
-        register.update();
+        ElementRegistrar register = DiagramRegistry.getInstance().createModelPresentation(model);
+        register.registerIfUnknown();
 
         removeContainerPresentation(container);
     }

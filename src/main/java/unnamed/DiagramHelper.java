@@ -207,7 +207,7 @@ public class DiagramHelper {
             }
         }
 
-        // With nothing to remove, the entity store is not switched and the model is not locked.
+        // With nothing to remove, the entity store is not switched and transactions stay on.
         if (except.size() > 0)
         {
             if (activeModel != null)
@@ -216,9 +216,9 @@ public class DiagramHelper {
             }
             if (activeModel != null)
             {
-                // The model is locked only around the removals; an exception from remove() skips
-                // the unlock below.
-                activeModel.lock();
+                // Transactions are switched off only around the removals; an exception from
+                // remove() skips switching them back on below.
+                activeModel.setTransactionsEnabled(false);
             } 
 
             //いったんすべての要素を削除
@@ -243,7 +243,7 @@ public class DiagramHelper {
             }
             if (activeModel != null)
             {
-                activeModel.unlock();
+                activeModel.setTransactionsEnabled(true);
             }
         }
         
@@ -262,7 +262,7 @@ public class DiagramHelper {
             throws ClassNotFoundException, IOException, CancelException, NonCompatibleException
     {
         ModelDocument projectmodel = new ModelDocument();
-        projectmodel.setSilent(true);
+        projectmodel.setSkipVersionCheck(true);
         projectmodel.setStreamContext(AppContext.sessionManager.getProjectPane().getWrapper());
         if(loadProjectImport)
         {
@@ -282,35 +282,35 @@ public class DiagramHelper {
         // モデル内の不正参照を修正します。
         CorrectModelForProjectModelCommand cmdModelFix = new CorrectModelForProjectModelCommand();
         cmdModelFix.setProject(project);
-        cmdModelFix.setOption("false");
+        cmdModelFix.setParameter("false");
         cmdModelFix.execute();
 
         Log.log("CorrectModelForProjectModel");
         // 不正な名前空間を修正します。
         CorrectModelForInvalidNamespaceCommand cmdFixSpace = new CorrectModelForInvalidNamespaceCommand();
         cmdFixSpace.setProject(project);
-        cmdFixSpace.setOption("false");
+        cmdFixSpace.setParameter("false");
         cmdFixSpace.execute();
 
         Log.log("CorrectModelForInvalidNamespace");
         // コメントの接続先を修正します。
         CorrectModelForCommentAnnotatedElementCommand cmdComment = new CorrectModelForCommentAnnotatedElementCommand();
         cmdComment.setProject(project);
-        cmdComment.setOption("false");
+        cmdComment.setParameter("false");
         cmdComment.execute();
 
         Log.log("CorrectModelForCommentAnnotatedElement");
         // UML2 関連の修正を行います。
         CorrectUML2Command cmdUml2 = new CorrectUML2Command();
         cmdUml2.setProject(project);
-        cmdUml2.setOption("false");
+        cmdUml2.setParameter("false");
         cmdUml2.execute();
 
         Log.log("CorrectUML2");
         // プレゼンテーション情報を修正します。
         CorrectModelCommand cmdPres = new CorrectPresentationCommand();
         cmdPres.setProject(project);
-        cmdPres.setOption("false");
+        cmdPres.setParameter("false");
         cmdPres.execute();
        
         return project;

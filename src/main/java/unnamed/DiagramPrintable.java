@@ -9,7 +9,7 @@ import java.util.ResourceBundle;
 /**
  * Printing contract for a model element's view. Printing and preview use separate Printables.
  */
-public abstract interface DiagramPrintable extends ViewController2
+public abstract interface DiagramPrintable extends DiagramViewController
 {
   public abstract void initialize(UModelElement element, UseCaseContext context);
 

@@ -70,9 +70,9 @@ public class DiagramRegistry {
 		if (element instanceof UModelElement) {
 			node = this.createModelPresentation((UModelElement) element);
 		} else if (element instanceof UTaggedValue) {
-			node = new TaggedValueNode(element);
+			node = new TaggedValueElement(element);
 		} else if (element instanceof UElementOwnership) {
-			node = new OwnershipNode(element);
+			node = new ElementOwnershipItem(element);
 		} else {
 			node = new ElementRegistrar(element);
 		}

@@ -391,16 +391,15 @@ public class DiagramViewPanel extends DiagramComponentBase implements
      */
     public void selectView(DiagramObserver currentView) {
 
-        // Exactly one child handler is active afterwards; every other handler is set inactive. All
-        // child views must be FrameFocusHandler.
+        // Exactly one child handler is active afterwards; every other handler is set inactive.
         super.selectView(currentView);
 
         // レジストされている handler を activate する。
         List myChildHandler = getViews();
         for (int i = 0; i < myChildHandler.size(); i++) {
 
-            FrameFocusHandler handler =
-                    (FrameFocusHandler)myChildHandler.get(i);
+            DiagramComponentBase handler =
+                    (DiagramComponentBase)myChildHandler.get(i);
             if (handler == currentView) {
                 propagateActive(handler, true);
             } else {
@@ -413,11 +412,11 @@ public class DiagramViewPanel extends DiagramComponentBase implements
      * View に活性状態を伝える。
      * 
      * @param handler
-     *            FrameFocusHandler
+     *            DiagramComponentBase
      * @param active
      *            活性化する場合 true
      */
-    private void propagateActive(FrameFocusHandler handler, boolean active) {
+    private void propagateActive(DiagramComponentBase handler, boolean active) {
         if (active) {
             handler.onActivate();
         } else {
@@ -526,9 +525,9 @@ public class DiagramViewPanel extends DiagramComponentBase implements
         DiagramObserver selected = getActiveView();
 
         // selected の状態を新規の選択リストに取り込む。
-        if (selected instanceof FrameFocusHandler) {
+        if (selected instanceof ViewPanelBase) {
 
-            Object[] selectedObj = ((FrameFocusHandler)selected).getChildren();
+            Object[] selectedObj = ((ViewPanelBase)selected).getSelection();
             if (selectedObj != null) {
                 for (int i = 0; i < selectedObj.length; i++) {
                     list.add(selectedObj[i]);

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Marker type with no members of its own.
  */
-public interface EditableTarget extends PropertyTarget{
+public interface EditableTarget extends Descriptor{
 }

@@ -16,12 +16,12 @@ public class ElbowConnectorPath extends ConnectorPath {
      * 
      * @return 矢印形状を含むパスのイテレータ
      */
-    public ListIterator createPathIterator() {
-        // Works on a copy of vertices. The end segment is appended after the points only when a
+    public ListIterator getHandles() {
+        // Works on a copy of bendPoints. The end segment is appended after the points only when a
         // direction is found.
         List points = new ArrayList();
-        points.addAll(vertices);
-        List features = FeatureList.copyList(points);
+        points.addAll(bendPoints);
+        List features = GeometryUtil.buildElements(points);
         LabelLayout endSegment = createEndSegment(points);
 
         if (endSegment != null) {
@@ -41,21 +41,21 @@ public class ElbowConnectorPath extends ConnectorPath {
     public LabelLayout createEndSegment(List points) {
         LabelLayout endSegment = null;
         // Needs at least two points, since the direction comes from the first two.
-        int direction = FeatureList.direction((Point) points.get(0),
+        int direction = GeometryUtil.getDirection((Point) points.get(0),
                 (Point) points.get(1));
 
         switch (direction) {
         case 0:
-            endSegment = new LabelLayout(connector, 24);
+            endSegment = new LabelLayout((Point) points.get(0), 24);
             break;
         case 1:
-            endSegment = new LabelLayout(connector, 23);
+            endSegment = new LabelLayout((Point) points.get(0), 23);
             break;
         case 2:
-            endSegment = new LabelLayout(connector, 22);
+            endSegment = new LabelLayout((Point) points.get(0), 22);
             break;
         case 3:
-            endSegment = new LabelLayout(connector, 21);
+            endSegment = new LabelLayout((Point) points.get(0), 21);
             break;
         // Any other direction is logged and gives null, which createPathIterator skips.
         default:

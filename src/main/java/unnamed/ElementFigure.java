@@ -30,8 +30,8 @@ public class ElementFigure
     /**
      * Runs features first, then generalizations and usages, then associations.
      */
-    public void createContents() {
-        super.createContents();
+    public void onRegistered() {
+        super.onRegistered();
         processFeatures();
         processAll();
     }
@@ -52,7 +52,7 @@ public class ElementFigure
             UAssociation assoc = ((UAssociationEnd) ends.get(i)).
                                  getAssociation();
             DiagramRegistry.getInstance().
-                    createRelationshipPresentation(assoc).execute();
+                    createRelationshipPresentation(assoc).register();
         }
 
     }
@@ -78,11 +78,11 @@ public class ElementFigure
             }
             if (corr != null) {
                 if (DiagramRegistry.findById(corr.getId()) == null) {
-                    DiagramRegistry.getInstance().createPresentation(corr).execute();
+                    DiagramRegistry.getInstance().createPresentation(corr).register();
                 }
             } else if (use != null) {
                 if (DiagramRegistry.findById(use.getId()) == null) {
-                    DiagramRegistry.getInstance().createPresentation(use).execute();
+                    DiagramRegistry.getInstance().createPresentation(use).register();
                 }
             }
         }
@@ -140,22 +140,22 @@ public class ElementFigure
         for (int i = 0; i < attributes.size(); i++) {
             UAttribute attribute = (UAttribute) attributes.get(i);
             AttributeWrapper wrapper = new AttributeWrapper(attribute);
-            wrapper.execute();
+            wrapper.register();
         }
 
         List operations = classifier.getBehavioralFeatures();
         for (int i = 0; i < operations.size(); i++) {
             UOperation operation = (UOperation) operations.get(i);
             OperationElement opEl = new OperationElement(operation);
-            opEl.execute();
+            opEl.register();
         }
     }
 
     /**
-     * A refresh redoes features and associations but not generalizations or usages.
+     * A new registration redoes features and associations but not generalizations or usages.
      */
-    public void refresh() {
-        super.refresh();
+    public void onNewlyRegistered() {
+        super.onNewlyRegistered();
         processFeatures();
         processAssociations();
     }

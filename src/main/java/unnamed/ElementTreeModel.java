@@ -178,7 +178,7 @@ public class ElementTreeModel extends DefaultTreeModel {
       }
 
       for (Iterator i = items.iterator(); i.hasNext();) {
-         DiffItem item = (DiffItem) i.next();
+         CompareItem item = (CompareItem) i.next();
 
          if (item instanceof RelatedItem) {
             if (item.getLeftObject() == holder.getElement()
@@ -293,7 +293,7 @@ public class ElementTreeModel extends DefaultTreeModel {
       // Look for a same-typed left peer of the parent, if so use the node
       // of that instead
       for (int i = 0; i < items.size(); i++) {
-         DiffItem item = (DiffItem) items.get(i);
+         CompareItem item = (CompareItem) items.get(i);
          if (item instanceof ElementLink2) {
             if (item.getRightObject() == parent && item.getLeftObject().getClass().equals(item.getRightObject().getClass())) {
                return getNode((UModelElement) item.getLeftObject());
@@ -319,7 +319,7 @@ public class ElementTreeModel extends DefaultTreeModel {
 
    private boolean hasOwnershipLink(UModelElement element) {
       for (int i = 0; i < items.size(); i++) {
-         DiffItem item = (DiffItem) items.get(i);
+         CompareItem item = (CompareItem) items.get(i);
          if (item instanceof ElementLink) {
             if (((UElementOwnership) item.getLeftObject()).getOwnedElement() == element ||
                 ((UElementOwnership) item.getRightObject()).getOwnedElement() == element) {
@@ -576,7 +576,7 @@ public class ElementTreeModel extends DefaultTreeModel {
     */
    private void addLinkedNodes() {
       for (int i = 0; i < items.size(); i++) {
-         DiffItem item = (DiffItem) items.get(i);
+         CompareItem item = (CompareItem) items.get(i);
          if (!isLinkDisplayable(item)) continue;
 
          UModelElement element = getLinkedElement(item);
@@ -587,7 +587,7 @@ public class ElementTreeModel extends DefaultTreeModel {
       }
    }
 
-   private boolean isLinkDisplayable(DiffItem item) {
+   private boolean isLinkDisplayable(CompareItem item) {
       if (item instanceof RelatedItem) {
          // Only add addition
          if (item.getLeftObject() == null &&
@@ -639,7 +639,7 @@ public class ElementTreeModel extends DefaultTreeModel {
     * For ownership links the owned element on the right is used; otherwise the right object is
     * used when it is a model element, and null in every other case.
     */
-   private UModelElement getLinkedElement(DiffItem item) {
+   private UModelElement getLinkedElement(CompareItem item) {
       if (item instanceof ElementLink) {
          UElementOwnership link = (UElementOwnership) item.getRightObject();
          return link.getOwnedElement();
@@ -779,7 +779,7 @@ public class ElementTreeModel extends DefaultTreeModel {
 
       Map newelementLinks = new HashMap();
       for (int i = 0; i < items.size(); i++) {
-         DiffItem item = (DiffItem) items.get(i);
+         CompareItem item = (CompareItem) items.get(i);
 
          // Items that touch packages or diagrams are recorded on those nodes
          if (((item.getLeftObject() instanceof UPackage)
@@ -847,7 +847,7 @@ public class ElementTreeModel extends DefaultTreeModel {
    /**
     * True when either owned element is a package.
     */
-   private boolean isPackageOwnership(DiffItem item) {
+   private boolean isPackageOwnership(CompareItem item) {
       if (item instanceof ElementLink) {
          UModelElement left
             = ((UElementOwnership) item.getLeftObject()).getOwnedElement();
@@ -908,7 +908,7 @@ public class ElementTreeModel extends DefaultTreeModel {
       }
 
       for (int i = 0; i < items.size(); i++) {
-         DiffItem item = (DiffItem) items.get(i);
+         CompareItem item = (CompareItem) items.get(i);
          if (item instanceof ElementLink2) {
             if (item.getLeftObject() == element) {
                return item.getRightObject();
@@ -919,7 +919,7 @@ public class ElementTreeModel extends DefaultTreeModel {
       } return null;
    }
 
-   private void recordLink(Map newElementLinks, Object element, DiffItem item) {
+   private void recordLink(Map newElementLinks, Object element, CompareItem item) {
       // Null keys or items are ignored, so items that resolve to nothing leave both maps
       // unchanged.
       if (newElementLinks == null || element == null || item == null) {
@@ -955,9 +955,9 @@ public class ElementTreeModel extends DefaultTreeModel {
     * The first matching item in list order is returned, so an element that takes part in several
     * items keeps only the earliest one.
     */
-   private DiffItem findLinkFor(UModelElement element) {
+   private CompareItem findLinkFor(UModelElement element) {
       for (int i = 0; i < items.size(); i++) {
-         DiffItem item = (DiffItem) items.get(i);
+         CompareItem item = (CompareItem) items.get(i);
          if (item instanceof RelatedItem ||
              item instanceof ElementLink2 ||
              item instanceof ListCollector) {

@@ -15,8 +15,8 @@ public class ExtendAction extends ElementAdapter {
     /**
      *refresh
      **/
-    public void refreshView() {
-        super.refreshView();
+    public void onRegistered() {
+        super.onRegistered();
         // The extend relation changes how both its base and its extension use case are shown, so
         // both are refreshed.
         refreshEndpoints();
@@ -27,9 +27,9 @@ public class ExtendAction extends ElementAdapter {
 
         // 基底ユースケースと拡張ユースケースの表示を更新する
         DiagramRegistry.getInstance()
-            .createClassifierPresentation(base).refreshPresentation();
+            .createPresentation(base).register();
 
         DiagramRegistry.getInstance()
-            .createClassifierPresentation(extension).refreshPresentation();
+            .createPresentation(extension).register();
     }
 }

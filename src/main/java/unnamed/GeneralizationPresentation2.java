@@ -14,22 +14,22 @@ public class GeneralizationPresentation2 extends ElementAdapter {
     }
 
     /**
-     * After the base update, the subtype and the supertype each get a presentation on the diagram
-     * if they lack one.
+     * After the base registration, the subtype and the supertype are each registered if they are
+     * not cached yet.
      */
-    public void update(){
-        super.update();
+    public void onRegistered(){
+        super.onRegistered();
         ensureEndpointsPresent();
     }
 
     private void ensureEndpointsPresent() {
         UGeneralizableElement subtype = generalization.getSubtype();
         UGeneralizableElement supertype = generalization.getSupertype();
-        if (!isPresented(subtype)) {
-            DiagramRegistry.getInstance().createPresentation(subtype).addToDiagram();
+        if (!isCached(subtype)) {
+            DiagramRegistry.getInstance().createPresentation(subtype).register();
         }
-        if (!isPresented(supertype)) {
-            DiagramRegistry.getInstance().createPresentation(supertype).addToDiagram();
+        if (!isCached(supertype)) {
+            DiagramRegistry.getInstance().createPresentation(supertype).register();
         }
     }
 }

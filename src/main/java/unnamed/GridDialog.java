@@ -59,7 +59,7 @@ public class GridDialog extends JDialog implements ActionListener {
                 list.add(words[i]);
             }
         }
-        grid.setEntries(list);
+        grid.setKeys(list);
         return grid;
     }
 
@@ -97,7 +97,7 @@ public class GridDialog extends JDialog implements ActionListener {
     }
 
     public Map getValues() {
-        return grid.getOverrides();
+        return grid.getStyles();
     }
 
     public int getResult() {

@@ -89,6 +89,7 @@ public abstract class GuiFactory {
     public abstract IconChooserDialog createNamedListView(ElementKey key, List definitions, String current);
     public abstract UserIconDialog createVisibilityView(ElementKey key);
     public abstract ActivityTemplateDialog createEditorView(ElementKey key);
+    public abstract TemplateMap createGridView(ElementKey key);
     
     public abstract MessageLogger createSelectionModel();
 }

@@ -156,6 +156,10 @@ public class GuiFactoryImpl extends GuiFactory {
         return ActivityTemplateDialog.showDialog((JFrame) key.getComponent());
     }
 
+    public TemplateMap createGridView(ElementKey key) {
+        return new MapDelegate(new GridDialog((JFrame) key.getComponent()));
+    }
+
     public MessageLogger createSelectionModel() {
         return messageLogger;
     }

@@ -15,14 +15,14 @@ public class HitTestContainer extends AlignedTextField {
 			return false;
 		}
 		Painter staticPainter = null;
-		int painterCount = painters.size();
+		int painterCount = drawers.size();
 		if (painterCount > 0) {
 			// The first painter is prepared here and finished on every return path below; all
 			// painters are applied in between.
-			staticPainter = (Painter) painters.get(0);
-			staticPainter.prepare(c);
+			staticPainter = (Painter) drawers.get(0);
+			staticPainter.saveTransform(c);
 			for (int i = 0; i < painterCount; i++) {
-				((Painter) painters.get(i)).apply(c);
+				((Painter) drawers.get(i)).paint(c);
 			}
 		}
 		java.awt.Rectangle rect;
@@ -37,17 +37,17 @@ public class HitTestContainer extends AlignedTextField {
 				rect = r;
 		}
 		// The container's own shapes are tested before any child; a hit there skips the children.
-		if (getShapeCount() > 0) {
+		if (getHandleCount() > 0) {
 			if (hitTestRectangle(rect)) {
 				if (staticPainter != null) {
-					staticPainter.finish(c);
+					staticPainter.restoreTransform(c);
 				}
 				return true;
 			}
 		}
-		int count = figures.size();
+		int count = children.size();
 		for (int i = 0; i < count; i++) {
-			ExtensionPointFigure extf = (ExtensionPointFigure) figures.get(i);
+			ExtensionPointFigure extf = (ExtensionPointFigure) children.get(i);
 			// Only BoxFigure children take part in the hit test.
 			if ((extf instanceof BoxFigure)) {
 				BoxFigure f = (BoxFigure) extf;
@@ -60,17 +60,17 @@ public class HitTestContainer extends AlignedTextField {
 				if (f.isSelectable()) {
 					if (f.hitTest(c, rect)) {
 						if (staticPainter != null) {
-							staticPainter.finish(c);
+							staticPainter.restoreTransform(c);
 						}
-						f.setBounds(x, y, height, width);
+						f.setBounds(x, y, width, height);
 						return true;
 					}
 				}
-				f.setBounds(x, y, height, width);
+				f.setBounds(x, y, width, height);
 			}
 		}
 		if (staticPainter != null) {
-			staticPainter.finish(c);
+			staticPainter.restoreTransform(c);
 		}
 		return false;
 	}

@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCase;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 
 /**
- * Adapter for a UInclude. Any refresh also refreshes the nodes of both connected use cases.
+ * Adapter for a UInclude. Registering it also registers both connected use cases.
  */
 public class IncludeRelationAdapter extends ElementAdapter {
     private UInclude include = null;
@@ -15,17 +15,15 @@ public class IncludeRelationAdapter extends ElementAdapter {
         include = (UInclude) modelElement;
     }
 
-    public void refresh() {
-        super.refresh();
+    public void onRegistered() {
+        super.onRegistered();
         markUseCasesDirty();
     }
 
     private void markUseCasesDirty() {
-        // Assumes the registry holds a node for both the base and the addition use case. A missing
-        // node throws NullPointerException.
         UUseCase base = include.getBase();
         UUseCase addition = include.getAddition();
-        DiagramRegistry.getInstance().getNode(base).refresh();
-        DiagramRegistry.getInstance().getNode(addition).refresh();
+        DiagramRegistry.getInstance().createPresentation(base).register();
+        DiagramRegistry.getInstance().createPresentation(addition).register();
     }
 }

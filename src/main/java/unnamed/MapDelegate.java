@@ -22,4 +22,11 @@ public class MapDelegate extends BaseDialog2 implements TemplateMap {
     public Map getMap() {
         return ((GridDialog)window).getValues();
     }
+
+    /**
+     * Shows or hides the dialog. The dialog is modal, so showing it returns once it is closed.
+     */
+    public void setConfirmed(boolean visible) {
+        window.setVisible(visible);
+    }
 }

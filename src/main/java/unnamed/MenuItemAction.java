@@ -78,8 +78,8 @@ public abstract class MenuItemAction extends RecentProjectsMenuUpdater
             List list = getItemNames();
             i = groupmenunode.getCount();
             int l1 = i;
-            // Drops every item after index 1. With a non-empty list, the group is then cleared
-            // entirely before the names are added.
+            // Drops every item after index 1. With a non-empty list, a separator goes before the
+            // names.
             for(int k1 = flag + 1; k1 < l1; k1++)
                 groupmenunode.removeItem(flag + 1);
 

@@ -131,10 +131,11 @@ public class MenuItemWrapper extends ComponentAdapter2 implements ActionMenuItem
     }
 
     /**
-     * 子メニュー項目をすべて削除します。
+     * Starts a new section of the group: adds a separator, as the menu updaters do before the
+     * items they append.
      */
     public void clear() {
-        ((JMenu) component).removeAll();
+        addSeparator2();
     }
 
     /**

@@ -47,7 +47,7 @@ public class ModelElementNode extends ElementRegistrar {
 
         if (o != null) {
             // Only a reference is registered for the owner, not a full registration.
-            new ElementOwnershipItem(o).registerReference();
+            new ElementOwnershipItem(o).registerIfUnknown();
         }
     }
 
@@ -67,7 +67,7 @@ public class ModelElementNode extends ElementRegistrar {
             UStereotype stereotype = (UStereotype) stereotypes.get(i);
             // Stereotypes are shared between elements, so they are looked up in the registry and
             // only referenced.
-            DiagramRegistry.getInstance().getRegistrar(stereotype).registerReference();
+            DiagramRegistry.getInstance().createModelPresentation(stereotype).registerIfUnknown();
         }
     }
 
@@ -96,7 +96,7 @@ public class ModelElementNode extends ElementRegistrar {
             UDependency dependency = (UDependency) dependencies.get(i);
             // Usage dependencies are skipped here and never registered by this class.
             if (!(dependency instanceof UUsage)) {
-                DiagramRegistry.getInstance().getRegistrar(dependency).register();
+                DiagramRegistry.getInstance().createModelPresentation(dependency).register();
             }
         }
     }

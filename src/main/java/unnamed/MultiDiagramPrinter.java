@@ -67,7 +67,7 @@ public class MultiDiagramPrinter extends PrintBase {
                // Page numbers shown on the page are 1-based, while index is the 0-based page of
                // the whole job. It is then mapped to a page inside this diagram; for example, job
                // page 5 with 3 pages in the first diagram becomes page 1 of the second.
-               printable.setPageNumber( index + 1 );
+               printable.setForcedPage( index + 1 );
                index = convertPageIndex( index );
             }
 
@@ -83,7 +83,7 @@ public class MultiDiagramPrinter extends PrintBase {
             PrintableDiagram printable = (PrintableDiagram) wrapper.getComponent();
             // In merged mode the diagram's own printable draws the page, using the index already
             // mapped in print.
-            return printable.getPrintable().print( g, pf, index );
+            return printable.createPagePrinter().print( g, pf, index );
          }
       };
    }
@@ -118,7 +118,7 @@ public class MultiDiagramPrinter extends PrintBase {
          // The page format must be read after setPrintable, because it belongs to the current
          // printable.
          pageFormat = getPageFormat();
-         int pageCount = printableDiagram.getPageCount( pageFormat );
+         int pageCount = printableDiagram.computePageCount( pageFormat );
          pageCounts[ i ] = pageCount;
          totalPageCount += pageCount;
 
@@ -134,7 +134,7 @@ public class MultiDiagramPrinter extends PrintBase {
          DiagramEditor3 diagramEditor = (DiagramEditor3) printable.diagramView;
          DiagramViewWrapper wrapper = (DiagramViewWrapper) diagramEditor.getSelectionModel();
          PrintableDiagram printableDiagram = (PrintableDiagram) wrapper.getComponent();
-         printableDiagram.setTotalPageCount( totalPageCount );
+         printableDiagram.setPageCount( totalPageCount );
       }
    }
 }

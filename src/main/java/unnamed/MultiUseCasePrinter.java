@@ -16,9 +16,9 @@ public class MultiUseCasePrinter extends PrintBase {
 		super(flag);
 	}
 
-	public BaseDialog createDialog(JFrame frame) {
+	public BaseDialog createChooser(JFrame frame) {
 		BaseDialog dialog = new MultiUseCaseChooserDialog(frame);
-		dialog.setTitle(localize("ui.multi_usecase_description_chooser_dialog.title"));
+		dialog.setTitle(getResourceString("ui.multi_usecase_description_chooser_dialog.title"));
 		return dialog;
 	}
 
@@ -28,15 +28,15 @@ public class MultiUseCasePrinter extends PrintBase {
 		if(isOptionEnabled("basic.print.multi")) {
 			for(int i = 0; i < elements.size(); ++i) {
             AKClosure printable = this.createPrintable(elements.get(i));
-				printable.prepareView();
-				int pageCount = ((UseCasePresenter)printable.view).getNumberOfPages(this.printFormat);
-				((UseCasePresenter)printable.view).setPageCount(pageCount);
+				printable.prepare();
+				int pageCount = ((UseCasePresenter)printable.diagramView).getNumberOfPages(this.getPageFormat());
+				((UseCasePresenter)printable.diagramView).setPageCount(pageCount);
 				this.pageCounts[i] = pageCount;
 
 				// Adds one page entry for each page the view reports, so the page list and the
 				// counts stay in step.
 				for(int page = 0; page < pageCount; ++page) {
-					this.appendPage(printable);
+					this.addPage(printable);
 				}
 			}
 		} else {
@@ -53,7 +53,7 @@ public class MultiUseCasePrinter extends PrintBase {
             printer = MultiUseCasePrinter.this;
          }
 
-         public AbstractDiagramView findPrintedPage(Object useCase) {
+         public AbstractDiagramView findView(Object useCase) {
             Iterator iterator = AppContext.sessionManager.getEditors().iterator();
 
             while(iterator.hasNext()) {
@@ -66,12 +66,12 @@ public class MultiUseCasePrinter extends PrintBase {
             return null;
          }
 
-         public AbstractDiagramView createPage(Object useCase) {
+         public AbstractDiagramView createView(Object useCase) {
             DimensionProvider provider = AppContext.sessionManager.getProjectPane().getPalette();
             UseCasePresenter presenter = new UseCasePresenter((UUseCase)useCase, provider);
             presenter.setPrinting(true);
             presenter.reset2();
-            presenter.prepareLayout();
+            presenter.getPrintDelegate().updateLayout();
             this.created = true;
             return presenter;
          }
@@ -80,9 +80,9 @@ public class MultiUseCasePrinter extends PrintBase {
          // then turned into an index local to this use case.
          public int print(Graphics graphics, PageFormat format, int pageIndex) throws PrinterException {
             if(this.printer.isOptionEnabled("basic.print.multi")) {
-               PageNumberInfo.setCurrentPage(pageIndex + 1);
-               PageNumberInfo.setTotalPages(this.totalPages());
-               pageIndex = this.toLocalPageIndex(pageIndex);
+               HeaderFooter.setPageNumber(pageIndex + 1);
+               HeaderFooter.setTotalPages(this.totalPages());
+               pageIndex = this.printer.convertPageIndex(pageIndex);
             }
 
             return super.print(graphics, format, pageIndex);
@@ -102,7 +102,7 @@ public class MultiUseCasePrinter extends PrintBase {
          // Prints through the presenter's own printable view only for use cases in multi mode.
          public int printPage(Graphics graphics, PageFormat format, int pageIndex) throws PrinterException {
             boolean multi = this.printer.isOptionEnabled("basic.print.multi");
-            return this.target instanceof UUseCase && multi?((UseCasePresenter)this.view).getPrintableView().print(graphics, format, pageIndex):super.printPage(graphics, format, pageIndex);
+            return this.target instanceof UUseCase && multi?((UseCasePresenter)this.diagramView).getPrintableView().print(graphics, format, pageIndex):super.printPage(graphics, format, pageIndex);
          }
       };
    }

@@ -51,7 +51,7 @@ public class OptionDialog2 extends JDialog implements ActionListener {
     }
 
     private String translate(String key) {
-        return AppEnvironment.getProjectViewMessages().getString(key);
+        return ResourceManager.getProjectViewMessages().getString(key);
     }
 
     private JPanel createOptionPanel(String option) {
@@ -60,13 +60,13 @@ public class OptionDialog2 extends JDialog implements ActionListener {
         List list = new ArrayList();
         // An empty key gives an empty list.
         if (!option.equals("")) {
-            String option_list = AppGlobals.ResourceBundleHelper.getDefaultValue(option);
+            String option_list = AppContext.ResourceBundleHelper.getDefaultValue(option);
             String[] tmp = ColorParser.splitWords(option_list);
             for (int i = 0; i < tmp.length; i++) {
                 list.add(tmp[i]);
             }
         }
-        result.setItems(list);
+        result.setKeys(list);
 
         result.doLayout();
 
@@ -75,16 +75,16 @@ public class OptionDialog2 extends JDialog implements ActionListener {
 
     private JPanel createButtonPanel() {
         JPanel panel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        JButton ok = new JButton(AppEnvironment.getProjectViewMessages().getString("projectview.button.ok.label"));
+        JButton ok = new JButton(ResourceManager.getProjectViewMessages().getString("projectview.button.ok.label"));
         ok.setActionCommand("OK");
         ok.addActionListener(this);
 
-        JButton cancel = new JButton(AppEnvironment.getProjectViewMessages().getString("projectview.button.cancel.label"));
+        JButton cancel = new JButton(ResourceManager.getProjectViewMessages().getString("projectview.button.cancel.label"));
         cancel.setActionCommand("CANCEL");
         cancel.addActionListener(this);
 
         // On macOS, Cancel comes before OK.
-        if (AppEnvironment.isMacOs()) {
+        if (ResourceManager.isMacOs()) {
             panel.add(cancel);
             panel.add(ok);
         } else {
@@ -123,9 +123,9 @@ public class OptionDialog2 extends JDialog implements ActionListener {
 
     private void saveOptions() {
 
-        Map map = ((BasePanel)optionPanel).getValues();
+        Map map = ((BasePanel)optionPanel).getStyles();
         applyValues(map);
-        AppGlobals.ResourceBundleHelper.store();
+        AppContext.ResourceBundleHelper.store();
     }
 
     private void applyValues(Map map) {
@@ -136,7 +136,7 @@ public class OptionDialog2 extends JDialog implements ActionListener {
             Object value = map.get(key);
 
             // Every key must be a String, or the cast throws ClassCastException.
-            AppGlobals.ResourceBundleHelper.setValue((String) key, value);
+            AppContext.ResourceBundleHelper.setValue((String) key, value);
         }
     }
 }

@@ -39,7 +39,7 @@ public class ParameterStateEdit extends ModelElementNode {
         if(DiagramRegistry.currentProject.containsEntity((StateEditable)type)) {
 
             DiagramRegistry.getInstance().
-                createClassifierPresentation(type).update();
+                createModelPresentation(type).register();
         }
     }
 }

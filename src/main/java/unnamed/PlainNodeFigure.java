@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Adds nothing to ElementBase; all behaviour is inherited.
+ * Adds nothing to ResizableBoxFigure; all behaviour is inherited.
  */
-public class PlainNodeFigure extends ElementBase
+public class PlainNodeFigure extends ResizableBoxFigure
 {
 }

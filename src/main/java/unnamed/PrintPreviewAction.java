@@ -13,25 +13,25 @@ public class PrintPreviewAction extends ModelAction
     }
 
     /**
-     * Builds the print book and shows the preview dialog. Returns the dialog's confirmed state,
+     * Builds the print book and shows the preview dialog. Returns whether the print settings were changed in the dialog,
      * and false on no pages or any exception.
      */
     public boolean isEnabled()
     {
-        // The finally pairs this with endOperation on every path, including early returns and
+        // The finally pairs this with startCommandHandler on every path, including early returns and
         // exceptions.
-        AppGlobals.currentProjectContext.beginOperation();
+        AppContext.sessionManager.stopCommandHandler();
         try
         {
             Book book = context.createBook(true);
             if(book == null || book.getNumberOfPages() == 0)
                 return false;
-            JFrame jframe = (JFrame)((FrameProvider)AppGlobals.currentProjectContext.getMainWindow().getWindowView()).getComponent();
+            JFrame jframe = (JFrame)((ElementKey)AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
             PrintPreviewDialog printpreviewdialog = new PrintPreviewDialog(jframe, context, book);
             printpreviewdialog.setSize(800, 600);
             printpreviewdialog.setLocationRelativeTo(jframe);
             printpreviewdialog.setVisible(true);
-            return printpreviewdialog.isConfirmed();
+            return printpreviewdialog.isConfigChanged();
         }
         catch(Exception exception)
         {
@@ -40,7 +40,7 @@ public class PrintPreviewAction extends ModelAction
         }
         finally
         {
-            AppGlobals.currentProjectContext.endOperation();
+            AppContext.sessionManager.startCommandHandler();
         }
     }
 }

@@ -197,7 +197,7 @@ public class PrintSettingsPanel extends BasePanel implements ListDataListener{
             // null here, and the cast then passes null to setSelected, which throws.
             JRadioButton button = (JRadioButton)components.get(subKeys[i]);
             button.setSelected(num == i);
-            group.add(button);
+            group.addButton(button);
         }
 
         components.put(key,group);
@@ -218,11 +218,11 @@ public class PrintSettingsPanel extends BasePanel implements ListDataListener{
         // first.
         JRadioButton radio1 = new JRadioButton(getLabel(key+".landscape"));
         radio1.setSelected(num == 0);
-        group.add(radio1);
+        group.addButton(radio1);
 
         JRadioButton radio2 = new JRadioButton(getLabel(key+".portrait"));
         radio2.setSelected(num == 1);
-        group.add(radio2);
+        group.addButton(radio2);
 
 
 

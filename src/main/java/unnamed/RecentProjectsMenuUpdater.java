@@ -56,7 +56,7 @@ public class RecentProjectsMenuUpdater extends PropertyActionBinding
 
 		// fileMenuの再構築
 		if (pathes.size() > 0) {
-			// When there is any history, the whole menu is emptied, leaving only the recent items.
+			// With any history, a separator goes before the recent items.
 			fileMenu.clear();
 		}
 		for (int i = 0; i < pathes.size(); i++) {

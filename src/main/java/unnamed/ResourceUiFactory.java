@@ -13,6 +13,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 import javax.swing.MenuElement;
@@ -24,7 +25,8 @@ import javax.swing.MenuElement;
  * ("-"), an item (a key with an ".action" entry: the action string of its command) or a submenu
  * (a key listing entries of its own). Each key may have ".label" (a '$' marks the mnemonic
  * character), ".tooltip", ".key" (an accelerator such as "control S") and ".icon" (an image
- * name). The menu bar lists its menus under "menubar".
+ * name). A tool bar entry with a ".toggle" entry is a toggle button (see createToggleButton). The
+ * menu bar lists its menus under "menubar".
  * <p>
  * Items use the action registered for their action string, or a new ToolAction when none is.
  * Every menu and item is named after its key, and its action command is its action string (the
@@ -77,6 +79,8 @@ public class ResourceUiFactory {
         for (int i = 0; i < keys.length; i++) {
             if (keys[i].equals(SEPARATOR)) {
                 toolBar.addSeparator();
+            } else if (getOptionalString(keys[i] + ".toggle") != null) {
+                toolBar.add(createToggleButton(keys[i]));
             } else {
                 toolBar.add(createButton(keys[i]));
             }
@@ -202,6 +206,24 @@ public class ResourceUiFactory {
     private JButton createButton(String key) {
         JButton button = new JButton();
         button.setAction(getAction(getOptionalString(key + ".action")));
+        button.setName(key);
+        button.setRequestFocusEnabled(false);
+        decorateButton(button, key);
+        return button;
+    }
+
+    /**
+     * A toggle button's action command is its ".toggle" entry: the mode it selects
+     * ("CreateClassMode") or its own key for a switch ("diagramview.modetoolbar.lock"). Without an
+     * ".action" entry clicking it only switches it.
+     */
+    private JToggleButton createToggleButton(String key) {
+        JToggleButton button = new JToggleButton();
+        String command = getOptionalString(key + ".action");
+        if (command != null) {
+            button.setAction(getAction(command));
+        }
+        button.setActionCommand(getOptionalString(key + ".toggle"));
         button.setName(key);
         button.setRequestFocusEnabled(false);
         decorateButton(button, key);

@@ -4,7 +4,7 @@ import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateChartDia
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateMachine;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 
-public class StateChartDiagramEditor extends DiagramElementEditor {
+public class StateChartDiagramEditor extends DiagramContainerUpdater {
 
     private UStateChartDiagram diagram = null;
 
@@ -14,18 +14,17 @@ public class StateChartDiagramEditor extends DiagramElementEditor {
     }
 
     /**
-     * Each activation makes the diagram's state machine refresh its registered view.
+     * Each registration of the diagram also registers the diagram's state machine.
      */
-    public void activate() {
-        super.activate();
+    public void onRegistered() {
+        super.onRegistered();
         refreshStateMachine();
     }
 
     private void refreshStateMachine() {
 
         UStateMachine sm = diagram.getStateMachine();
-        // Throws if the registry has no entry for the state machine.
-        DiagramRegistry.getInstance().lookup(sm).refresh();
+        DiagramRegistry.getInstance().createPresentation(sm).register();
 
     }
 }

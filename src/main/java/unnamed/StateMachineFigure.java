@@ -29,17 +29,17 @@ public class StateMachineFigure
 	}
 
 	/**
-	 * Assumes the context has a registered node; if findNode returns null, this throws.
+	 * Assumes the state machine has a context; a null context throws when it is registered.
 	 */
 	private void updateContextLink() {
 		UModelElement context = stateMachine.getContext();
-			DiagramRegistry.getInstance().findNode(context).refresh();
+			DiagramRegistry.getInstance().createPresentation(context).register();
 	}
 
 	public void onNewlyRegistered() {
 		super.onNewlyRegistered();
 		UDiagram dia = stateMachine.getDiagram();
-		DiagramRegistry.getInstance().findNode(dia).refresh();
+		DiagramRegistry.getInstance().createPresentation(dia).register();
 	}
 
 }

@@ -14,7 +14,7 @@ public class StereotypeTabPane extends PropertyTabPane {
 	 *  
 	 */
 	public StereotypeTabPane() {
-		BasicPropertyTab basicTab = new BasicPropertyTab();
+		BasePropertyPanel basicTab = new BasePropertyPanel();
 		addEditorTab(basicTab);
 		
 		// The tagged value and relation tabs are only added outside a Japanese locale.

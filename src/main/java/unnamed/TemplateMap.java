@@ -9,4 +9,5 @@ public interface TemplateMap extends Descriptor {
     public void setMap(Map aMap);
     public int size();
     public Map getMap();
+    public void setConfirmed(boolean visible);
 }

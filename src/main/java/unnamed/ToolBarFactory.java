@@ -37,12 +37,12 @@ public class ToolBarFactory {
 	}
 
 	/**
-	 * カスタマイズ可否情報を取得します。<BR>
+	 * テンプレートが読み込み可能かを取得します。<BR>
 	 *
-	 * @return カスタマイズ可否
+	 * @return 読み込み可能な場合 true
 	 */
 	public boolean isEnabledState() {
-		return buttonModel.isCustomizable();
+		return buttonModel.isAvailable();
 	}
 	
 	/**
@@ -61,7 +61,7 @@ public class ToolBarFactory {
 	 */
 	public JButton createButton() {
 
-		String buttonName = buttonModel.getTitle();
+		String buttonName = buttonModel.getTemplateName();
 		JButton button = new JButton(buttonName);
 
 		button.setToolTipText(buttonName);
@@ -82,7 +82,7 @@ public class ToolBarFactory {
 		toolBar.setLayout(new GridLayout(0, 1, 0, 0));
 		toolBar.setFloatable(false);
 
-		int buttonNum = buttonModel.getButtonCount();
+		int buttonNum = buttonModel.getElementNum();
 		for (int i = 0; i < buttonNum; i++) {
 			AbstractButton button
 					= createToggleButton(i + 1, i, groupID, buttonIconLength);
@@ -105,7 +105,7 @@ public class ToolBarFactory {
 			int buttonIndex, String groupID, int buttonIconLength) {
 		int buttonSize = buttonIconLength;
 		ImageIcon buttonImage = buttonModel
-		        .getIcon(buttonId, buttonSize, buttonSize);
+		        .getElementIcon(buttonId, buttonSize, buttonSize);
 		
 		JToggleButton button = new JToggleButton(buttonImage);
         button.setSelected(false);
@@ -124,20 +124,20 @@ public class ToolBarFactory {
         // ボタン文字を設定
         if(isTextVisible()){
             try {
-            String buttonText = buttonModel.getButtonText(buttonId);
+            String buttonText = buttonModel.getElementLabel(buttonId);
             if (buttonText != null && buttonText.length() > 0) {
                 button.setText(buttonText);
             } else {
-                button.setText(buttonModel.getButtonName(buttonId));
+                button.setText(buttonModel.getElementName(buttonId));
             }
             } catch(Exception ex){
-                button.setText(buttonModel.getButtonName(buttonId));
+                button.setText(buttonModel.getElementName(buttonId));
             }
         }
 
         // ボタン用ツールチップの設定
         try {
-        String buttonDescription = buttonModel.getButtonDescription(buttonId);
+        String buttonDescription = buttonModel.getElementTips(buttonId);
         if (buttonDescription != null && buttonDescription.length() > 0) {
             button.setToolTipText(buttonDescription);
         } else {
@@ -155,7 +155,7 @@ public class ToolBarFactory {
 	}
 	
     private String buildTooltip(int buttonId){
-        String buttonName = buttonModel.getButtonName(buttonId);
+        String buttonName = buttonModel.getElementName(buttonId);
         StringBuffer tooltip = new StringBuffer();
         tooltip.append("<html>");
         tooltip.append(buttonName);

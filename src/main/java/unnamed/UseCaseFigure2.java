@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 import java.util.List;
 
 /**
- * On each refresh, wires up listeners for the extend and include relations that point at this use
+ * On each new registration, registers the nodes for the extend and include relations that point at this use
  * case.
  */
 public class UseCaseFigure2 extends ElementFigure {
@@ -18,20 +18,20 @@ public class UseCaseFigure2 extends ElementFigure {
         useCase = (UUseCase) element;
     }
 
-    public void refresh() {
-        super.refresh();
+    public void onNewlyRegistered() {
+        super.onNewlyRegistered();
         connectExtends();
         connectIncludes();
     }
 
     private void connectExtends() {
-        // A new action is made on every refresh, so repeated refreshes may connect the same
+        // A new action is made on every new registration, so repeated ones may register the same
         // relation more than once.
         List extendBaseInv = useCase.getExtendBaseInv();
         for (int i = 0; i < extendBaseInv.size(); i++) {
             UExtend extend = (UExtend) extendBaseInv.get(i);
             ExtendAction eventListener = new ExtendAction(extend);
-            eventListener.connect();
+            eventListener.register();
         }
     }
 
@@ -40,7 +40,7 @@ public class UseCaseFigure2 extends ElementFigure {
         for (int i = 0; i < additionInvs.size(); i++) {
             UInclude include = (UInclude) additionInvs.get(i);
             IncludeRelationAdapter adapter = new IncludeRelationAdapter(include);
-            adapter.connect();
+            adapter.register();
         }
     }
 }

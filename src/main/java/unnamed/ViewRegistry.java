@@ -4,8 +4,8 @@ public class ViewRegistry extends PropertyTabPane {
 
   public ViewRegistry() {
 
-    GeneralTab general = new GeneralTab();
-    DetailTab detail = new DetailTab();
+    StateBaseTabPanel general = new StateBaseTabPanel();
+    StateActionsPanel detail = new StateActionsPanel();
     TransitionPanel transition = new TransitionPanel();
     addEditorTab(general);
     addEditorTab(detail);

@@ -85,7 +85,7 @@ public class ActivityTemplatePanel extends TabPanelBase
 		// gaps while the three lists stay equal in length and order.
 		for (int i = 1; i <= paletteItems.size(); i++) {
 			ToolBarFactory item = (ToolBarFactory) paletteItems.get(i - 1);
-			if(item.isAvailable()){
+			if(item.isEnabledState()){
 				JButton button = item.createButton();
 				button.setSize(new Dimension(paletteWidth - 15, 25));
 				button.addActionListener(this);
@@ -216,6 +216,14 @@ public class ActivityTemplatePanel extends TabPanelBase
 	 */
 	public void initialize() {
 		setToggleButtonsSelected((JToolBar) toolBars.get(selectedIndex), false);
+	}
+
+	/**
+	 * Reloads the templates, replacing the buttons and tool bars built before. The template palette
+	 * calls this before refresh when a palette setting has changed.
+	 */
+	public void clearItems() {
+		loadTemplates();
 	}
 	
 	///////////////////////////////////////////////////////

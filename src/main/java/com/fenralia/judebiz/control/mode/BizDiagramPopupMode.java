@@ -20,7 +20,7 @@ public class BizDiagramPopupMode extends DiagramPopupMode {
         PopupMenu popup;
         if (ActivityDiagramUtil.isFlowChart(diagram)) {
             popup = editor.getToolByName("diagramview.popupmenu.flow_chart.diagram_popup");
-            menuFactory.addDiagramItems(popup);
+            editor.placeDiagram(diagram, popup);
         } else {
             popup = super.createDiagramPopup(diagram);
         }
@@ -67,6 +67,6 @@ public class BizDiagramPopupMode extends DiagramPopupMode {
         // The cast requires every flow chart state passed here to implement
         // ISimpleStatePresentation.
         ISimpleStatePresentation activity = (ISimpleStatePresentation) state;
-        menuFactory.addStateItems((USimpleState) activity.getModel(), popup);
+        editor.placeSimpleState((USimpleState) activity.getModel(), popup);
     }
 }

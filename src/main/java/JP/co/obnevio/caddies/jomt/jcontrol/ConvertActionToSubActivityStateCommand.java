@@ -79,7 +79,7 @@ public class ConvertActionToSubActivityStateCommand extends BaseCommand {
 
         CreateSubactivityStateCommand command =
             new CreateSubactivityStateCommand();
-        command.setNotify(false);
+        command.setUseTransaction(false);
         command.setLabel(name);
         command.setElements(elementSet);
         command.setDiagram(diagram);

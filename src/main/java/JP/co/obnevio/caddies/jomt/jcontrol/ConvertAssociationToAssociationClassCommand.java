@@ -102,10 +102,10 @@ public class ConvertAssociationToAssociationClassCommand extends BaseCommand {
       command.setClassName(association.getNameString());
       command.setAnchorPresentation(createAnchorPresentation());
       command.setDiagram(diagram);
-      // The sub-command runs inside this command's transaction and without prompts, so a later
+      // The sub-command runs inside this command's transaction and leaves the creation mode, so a later
       // failure rolls back the class creation too.
       command.setUseTransaction(false);
-      command.setInteractive(false);
+      command.setShiftDown(false);
       executeCommand(command);
       // The sub-command leaves the created model on the path; null means creation did not happen,
       // and the open transaction is rolled back.

@@ -183,7 +183,7 @@ public class ConvertClassCommand extends ClassConvertCommand {
         command.setDiagram(ownCls.getDiagram());
         // Runs inside the caller's transaction; a nested one is not opened.
         command.setUseTransaction(false);
-        command.setSelectAfterCreation(false);
+        command.setShiftDown(false);
         executeCommand(command);
 
         // acp's model is only set once the create command has run.

@@ -21,7 +21,7 @@ import java.util.List;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.EntityStore;
-import unnamed.IDiagramEngine;
+import unnamed.DiagramEditor3;
 import unnamed.MessageView;
 
 /**
@@ -31,7 +31,7 @@ import unnamed.MessageView;
 public class CreateSubUseCaseCommand extends BaseCommand {
 
     public void execute() {
-        IDiagramEngine editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
         UPresentation[] presens = AppContext.sessionManager.getActiveDiagramEditor().getPresentations();
         // Only acts when exactly one presentation is selected; no selection or a multiple
         // selection does nothing.
@@ -59,7 +59,7 @@ public class CreateSubUseCaseCommand extends BaseCommand {
             CreateClassifierCommand usecaseCmd = new CreateUseCaseCommand();
             ILabelPresentation usecasePresen = new UseCasePresentation();
             usecasePresen.setLocation( newLocation );
-            usecaseCmd.setShowDialog( false );
+            usecaseCmd.setLockFlag( false );
             usecaseCmd.setPresentation( (IUPresentation)usecasePresen );
             usecaseCmd.setDiagram( editor.getDiagram2() );
             // Both sub-commands run non-transactionally so the use case and the include commit or
@@ -70,7 +70,7 @@ public class CreateSubUseCaseCommand extends BaseCommand {
 
             CreateIncludeCommand includeCmd = new CreateIncludeCommand();
             IncludePresentation inclPresen = new IncludePresentation();
-            includeCmd.setShowDialog( false );
+            includeCmd.setShiftDown( false );
             includeCmd.setPresentation( inclPresen );
             // The new use case is the addition side and the selected one the base, so the base
             // includes the new use case.

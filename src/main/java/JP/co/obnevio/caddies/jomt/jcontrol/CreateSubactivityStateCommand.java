@@ -185,6 +185,6 @@ public class CreateSubactivityStateCommand extends CreateSubmachineStateCommand 
     }
 
     private boolean isNestedDiagram(UDiagram dgm) {
-        return ActivityDiagramUtil.isNestedDiagram( dgm );
+        return ActivityDiagramUtil.isFlowChart( dgm );
     }
 }

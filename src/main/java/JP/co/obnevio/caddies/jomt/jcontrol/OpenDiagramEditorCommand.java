@@ -190,7 +190,6 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 			}
 
 			AppContext.sessionManager.addEditor((AbstractDiagramView) editor);
-			AppContext.sessionManager.addEditor(editor);
 
 			// Attach
 			Project prj = AppContext.currentSession.getCurrentProject();

@@ -11,7 +11,7 @@ import java.util.Map;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.DiagramEditor3;
-import unnamed.DiagramFigure;
+import unnamed.DiagramViewPair;
 import unnamed.ElementKey;
 import unnamed.EntityStore;
 import unnamed.FigureGroup;
@@ -19,7 +19,7 @@ import unnamed.GridLines;
 import unnamed.MessageView;
 import unnamed.Paint;
 import unnamed.TemplateMap;
-import unnamed.WindowUtils;
+import unnamed.DrawingSettings;
 
 /**
  * OpenGridDialogCommand
@@ -40,8 +40,8 @@ public class OpenGridDialogCommand extends BaseCommand {
         // selected diagram figure in all open editors.
         try {
             ElementKey root = (ElementKey) AppContext.sessionManager.getProjectPane().getWrapper();
-            WindowUtils.prepare(AppContext.sessionManager.getProjectPane().getWrapper());
-            TemplateMap m = AppContext.templateFactory.create(root);
+            DrawingSettings.setContext(AppContext.sessionManager.getProjectPane().getWrapper());
+            TemplateMap m = AppContext.FigureFactory.createGridView(root);
 
             // The captured values go into the template map first. captureGridSettings leaves it
             // unset when nothing suitable is selected, and the size check below then ends the
@@ -78,7 +78,7 @@ public class OpenGridDialogCommand extends BaseCommand {
      * @param map Template化対象マップ
      */
     private void applyGridSettings(Map map) {
-        // Null editors are skipped. Figures that are not DiagramFigure are ignored.
+        // Null editors are skipped. Figures that are not DiagramViewPair are ignored.
         List editors = AppContext.sessionManager.getEditors();
         for (Iterator i = editors.iterator(); i.hasNext();) {
             DiagramEditor3 e = (DiagramEditor3) i.next();
@@ -87,12 +87,12 @@ public class OpenGridDialogCommand extends BaseCommand {
             }
             FigureGroup[] figs = e.getSelectionModel().getChildren();
             for (int j = 0; j < figs.length; j++) {
-                if (!(figs[j] instanceof DiagramFigure)) {
+                if (!(figs[j] instanceof DiagramViewPair)) {
                     continue;
                 }
-                DiagramFigure fig = (DiagramFigure) figs[j];
+                DiagramViewPair fig = (DiagramViewPair) figs[j];
                 DiagramViewElement vElem = fig.getViewElement();
-                GridLines grid = vElem.getGridLines();
+                GridLines grid = vElem.getGrid();
                 if (map != null) {
                     Boolean diagramVisibility = (Boolean) map.get("grid.diagram_visibility");
                     if (diagramVisibility != null) {
@@ -143,14 +143,14 @@ public class OpenGridDialogCommand extends BaseCommand {
         }
         FigureGroup[] figs = editor.getSelectionModel().getChildren();
         // Only the first selected figure is read. An empty selection, or a first figure that is
-        // not a DiagramFigure, leaves the template map untouched.
-        if (figs.length <= 0 || !(figs[0] instanceof DiagramFigure)) {
+        // not a DiagramViewPair, leaves the template map untouched.
+        if (figs.length <= 0 || !(figs[0] instanceof DiagramViewPair)) {
             return;
         }
-        DiagramFigure fig = (DiagramFigure) figs[0];
+        DiagramViewPair fig = (DiagramViewPair) figs[0];
         DiagramViewElement vElem = fig.getViewElement();
         DiagramViewInfo vInfo = fig.getViewInfo();
-        GridLines grid = vElem.getGridLines();
+        GridLines grid = vElem.getGrid();
 
         Map map = new HashMap();
         map.put("grid.diagram_visibility", Boolean.valueOf(vInfo.isGridMode()));

@@ -16,6 +16,8 @@ import unnamed.PropertyPanel;
 import unnamed.BaseCommand;
 import unnamed.AppContext;
 import unnamed.DiagramEditorPanel;
+import unnamed.MapViewAdapter;
+import unnamed.PropertyViewPanel3;
 import unnamed.MessageView;
 
 /**
@@ -80,7 +82,7 @@ public abstract class OpenNewPropertyViewCommand extends BaseCommand {
 		ElementKey entry = (ElementKey) AppContext.sessionManager.getProjectPane().getWrapper();
 		// A new editor over the current project's model backs the dialog. It is bound to the
 		// active frame's element key.
-		DiagramEditorPanel editor = new DiagramEditorPanel(AppContext.editorModels.getModel(project));
+		DiagramEditorPanel editor = new DiagramEditorPanel(new MapViewAdapter(new PropertyViewPanel3(project)));
 		ViewController view = new ViewController(editor, entry, true);
 
 		String title = null;
@@ -98,21 +100,21 @@ public abstract class OpenNewPropertyViewCommand extends BaseCommand {
 
 			title = ResourceManager.getInstance().getString("ui.dialog.method_property.title");
 		}
-		view.getDialog().setTitle(title);
+		view.getDialog().setText(title);
 		// Fixed placement: at (200, 200) with a size of 300 by 350.
 		view.getDialog().setLocation(new Point(200, 200));
 		view.getDialog().setSize(300, 350);
-		editor.getContentPanel().setSize(100, 100);
-		// Only a UModel takes its dialog context from the active frame's element key.
+		editor.getModelHandle().resize(100, 100);
+		// Only a UModel takes its dialog cursor from the active frame's element key.
 		if (modelElement instanceof UModel) {
-			view.getDialog().setContext(entry.getContext());
+			view.getDialog().setCursor(entry.getCursor());
 		}
 		// The editor receives the element and both view and editor are registered before the
 		// dialog becomes visible.
 		editor.propagateElement(modelElement);
 		AppContext.sessionManager.addPropertyWindow(view);
 		AppContext.sessionManager.addGraphWindow(editor);
-		view.getDialog().setVisible(true);
+		view.getDialog().window.setVisible(true);
 	}
 
     /**

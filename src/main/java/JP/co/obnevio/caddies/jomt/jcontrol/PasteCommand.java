@@ -1776,10 +1776,9 @@ public class PasteCommand extends BaseCommand {
                     _move = false;
                 }
 
-                // For association classes, only the first presentation of a partner pair gets the
-                // offset.
+                // For interfaces, only the first presentation of a partner pair gets the offset.
                 if (StereotypeUtils
-                    .isAssociationClass(copyPres.getModel())
+                    .isInterfaceClassifier(copyPres.getModel())
                     && _move) {
                     IClassifierPresentation partnerPres =
                         (IClassifierPresentation)copyPres;

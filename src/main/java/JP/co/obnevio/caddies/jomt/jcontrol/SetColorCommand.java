@@ -21,7 +21,7 @@ import javax.swing.AbstractButton;
 
 import unnamed.ArrowStyleUtil;
 import unnamed.BaseCommand;
-import unnamed.ColorDialog;
+import unnamed.DrawingSettings;
 import unnamed.ColorParser;
 import unnamed.ColorSettings;
 import unnamed.DiagramEditor3;
@@ -42,7 +42,7 @@ public class SetColorCommand extends BaseCommand {
   /**
    * Candidate paints offered for selection; defaults to the figure palette.
    */
-  public Paint[] colorCandidates = FigureBase.DEFAULT_PAINTS;
+  public Paint[] colorCandidates = FigureBase.fillColors;
   
   /**
    * The argument is a color string; text after a "|" selects line-color mode, and the whole string
@@ -83,7 +83,7 @@ public class SetColorCommand extends BaseCommand {
           return;
         }
         if(color == null) {
-          ColorDialog.setParentFrame(AppContext.sessionManager.getProjectPane().getWrapper());
+          DrawingSettings.setContext(AppContext.sessionManager.getProjectPane().getWrapper());
 
           Color defaultColor = null;
           // The dialog is preset from the current color only when exactly one element is selected.
@@ -92,15 +92,15 @@ public class SetColorCommand extends BaseCommand {
             if(lineColorMode) {
               contentPaint = ArrowStyleUtil.getLineColor(selectedPresentations[0]);
             } else {
-              contentPaint = ArrowStyleUtil.getBodyColor(selectedPresentations[0]);
+              contentPaint = ArrowStyleUtil.getFillColor(selectedPresentations[0]);
             }
             defaultColor = contentPaint != null ? contentPaint.getColor() : null;
           }
-          ColorDialog colorDialog = ColorDialog.getInstance(defaultColor);
-          colorDialog.showDialog();
+          DrawingSettings colorDialog = DrawingSettings.getInstance(defaultColor);
+          colorDialog.release();
           // A result other than 1 leaves color unchanged and ends the command without changes.
-          if(colorDialog.getResult() == 1) {
-            color = colorDialog.getSelectedPaint();
+          if(colorDialog.getLineWidth() == 1) {
+            color = colorDialog.getCanvas();
          
             // Stores the chosen color as the button's new command, so the next click applies it
             // directly without reopening the dialog.

@@ -14,7 +14,7 @@ import unnamed.BaseCommand;
 import unnamed.PopupToolButton;
 import unnamed.AppContext;
 import unnamed.ColorSettings;
-import unnamed.ColorChooserDialog;
+import unnamed.DrawingSettings;
 import unnamed.DiagramEditor3;
 import unnamed.ColorParser;
 import unnamed.EntityStore;
@@ -40,7 +40,7 @@ public class SetFontColorCommand extends BaseCommand {
     /**
      * 初期値。
      */
-    public Paint[] defaultColors = FigureBase.DEFAULT_PAINTS;
+    public Paint[] defaultColors = FigureBase.fillColors;
 
     /**
      * 文字列からフォントの色を解析して設定する。
@@ -76,7 +76,7 @@ public class SetFontColorCommand extends BaseCommand {
                 return;
             }
             if (fontColor == null) {
-                ColorChooserDialog.setOwner(AppContext.sessionManager.getProjectPane().getWrapper());
+                DrawingSettings.setContext(AppContext.sessionManager.getProjectPane().getWrapper());
                 Color color = null;
                 // The chooser is preset with the current color only for a single selection. That
                 // selection must support font.color, or the command returns.
@@ -84,16 +84,16 @@ public class SetFontColorCommand extends BaseCommand {
                     if (!selectedPresentations[0].isSupportedStyleKey("font.color")) {
                         return;
                     }
-                    color = ArrowStyleUtil.getStyle(selectedPresentations[0]).getFontColor();
+                    color = ArrowStyleUtil.getFontColorValue((HyperlinkHolder) selectedPresentations[0]).getColor();
                 }
-                ColorChooserDialog d =
-                    ColorChooserDialog.create(color);
-                d.show();
+                DrawingSettings d =
+                    DrawingSettings.getInstance(color);
+                d.release();
                 // Any result other than 1 is treated as a cancel.
-                if (d.getResult() != 1) {
+                if (d.getLineWidth() != 1) {
                     return;
                 }
-                fontColor = d.getPaint();
+                fontColor = d.getCanvas();
                 // 押されたツールボタンに選択した色を反映する
                 if (fontColor != null
                         && event.getSource() instanceof AbstractButton) {

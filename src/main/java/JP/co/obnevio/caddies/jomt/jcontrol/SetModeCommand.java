@@ -7,7 +7,7 @@ import unnamed.MessageView;
 public class SetModeCommand extends BaseCommand {
     private String mode = null;
 
-    public void setMode(String mode) {
+    public void setParameter(String mode) {
         this.mode = mode;
     }
 

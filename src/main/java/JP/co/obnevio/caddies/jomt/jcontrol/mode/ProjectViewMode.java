@@ -174,12 +174,11 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 			return;
 		}
 
-		// Only a press that counts as a left click goes on; the right-button test after it rejects
-		// the remaining cases.
-		if (!MouseButtonUtil.isLeftButtonClick(e)) {
+		// A left click is left to the tree's own selection; only a popup click goes on.
+		if (MouseButtonUtil.isLeftButtonClick(e)) {
 			return;
 		}
-		if(MouseButtonUtil.isPopupClick(e)){
+		if(!MouseButtonUtil.isPopupClick(e)){
 			return;
 		}
 		// Model-element nodes return a label; other nodes such as mind map topics are reached
