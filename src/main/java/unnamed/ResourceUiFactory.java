@@ -185,7 +185,9 @@ public class ResourceUiFactory {
 
     private JMenuItem createMenuItem(String key) {
         JMenuItem item = new JMenuItem();
-        item.setAction(getAction(getOptionalString(key + ".action")));
+        String command = getOptionalString(key + ".action");
+        item.setAction(getAction(command));
+        item.setActionCommand(command);
         item.setName(key);
         setLabel(item, key);
         String accelerator = getOptionalString(key + ".key");

@@ -21,7 +21,10 @@ public class StructureViewPanel extends ViewPanelBase {
 	}
 
 	void buildView(EntityStore project) {
-		ModelTreeView tree = new ModelTreeView();
+		// A rebuild (DiagramViewPanel.refreshViews) gives the shown tree a new model, so the tab,
+		// the modes and the selection keep working on the tree they hold.
+		TreeHelper shown = (TreeHelper) getWrapper();
+		ModelTreeView tree = (shown == null) ? new ModelTreeView() : (ModelTreeView) shown.getComponent();
 		TreeHelper helper = new TreeHelper(tree);
 		ConflictTreeNode root = new ConflictTreeNode();
 		root.setLabel("package");
@@ -55,11 +58,20 @@ public class StructureViewPanel extends ViewPanelBase {
         // When the model cannot be created, no content, helper or model is set and the panel stays
         // empty.
         if(treeModel == null) return ;
+		if (shown != null) {
+			getProject().removeStoreListener(getNode());
+			getProject().removePropertyChangeListener("documentName", getNode());
+			getNode().removeTreeModelListener(tree);
+		}
 		treeModel.addTreeModelListener(tree);
 		tree.setModel(treeModel);
 
 		tree.setAutoscrolls(true);
 
+		if (shown != null) {
+			setNode(treeModel);
+			return;
+		}
 		setContext(helper);
 		setNode(treeModel);
 		JScrollPane scroll = new JScrollPane(tree);

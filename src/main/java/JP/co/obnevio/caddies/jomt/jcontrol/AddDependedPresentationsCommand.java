@@ -29,11 +29,10 @@ import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.ClassifierFactory;
 import unnamed.DiagramEditor3;
-import unnamed.EditSession;
 import unnamed.EntityStore;
-import unnamed.GeneralizationPresentations;
 import unnamed.MessageView;
 import unnamed.PresentationRef;
+import unnamed.RelationPresenter;
 import unnamed.StereotypeUtils;
 
 /**
@@ -74,8 +73,7 @@ public class AddDependedPresentationsCommand extends BaseCommand {
             addRelatedElements(entities);
             removeExistingElements(diagram, entities);
             
-            EditSession session = new EditSession();
-            session.begin();
+            AppContext.currentToolContext.setActive(true);
             
             try {
                 if (transactional) {
@@ -83,7 +81,7 @@ public class AddDependedPresentationsCommand extends BaseCommand {
                 }
                 // Generalizations of the selected element are drawn even when no new entities were
                 // added.
-                new GeneralizationPresentations(diagram, (UGeneralizableElement)dependedElement, labelPresentation).create();
+                new RelationPresenter(diagram, (UGeneralizableElement)dependedElement, labelPresentation).buildPresentations();
                 if (!entities.isEmpty()) {
                     List addedEntitiesList = createPresentations(store, diagram, entities);
                     // Labels are resized before layout, because layout stacks them using their
@@ -100,7 +98,7 @@ public class AddDependedPresentationsCommand extends BaseCommand {
                 // they were.
                 resetRelationFlags();
                 editor.onClose();
-                session.end();
+                AppContext.currentToolContext.setActive(false);
                 editor.repaintView();
             } catch (BadTransactionException ex) {
                 MessageView.reportException(ex);
@@ -349,8 +347,8 @@ public class AddDependedPresentationsCommand extends BaseCommand {
             IUPresentation presentation = (IUPresentation)itr.next();
             if (presentation.getModel() instanceof UGeneralizableElement) {
                 generalizations.addAll(
-                        new GeneralizationPresentations(diagram, (UGeneralizableElement)
-                        presentation.getModel(), presentation).createAll());
+                        new RelationPresenter(diagram, (UGeneralizableElement)
+                        presentation.getModel(), presentation).create());
             }
         }
         return generalizations;

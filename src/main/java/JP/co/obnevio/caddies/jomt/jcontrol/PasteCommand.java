@@ -101,7 +101,6 @@ import unnamed.EntityStoreBase;
 import unnamed.BaseCommand;
 import unnamed.ImageData;
 import unnamed.PresentationUtil;
-import unnamed.UndoTransaction;
 import unnamed.UseCasePresenter;
 import unnamed.StereotypeUtils;
 import unnamed.ActionUtil;
@@ -444,8 +443,7 @@ public class PasteCommand extends BaseCommand {
         IUPresentation[] filteredPresentations = filterPresentations(diagram, presentations);
         CanvasView canvas = AppContext.sessionManager.getActiveDiagramEditor().getSelectionModel();
 
-        UndoTransaction trans = new UndoTransaction();
-        trans.begin();
+        AppContext.currentToolContext.setActive(true);
 
         try {
             document.startTransaction();
@@ -468,7 +466,7 @@ public class PasteCommand extends BaseCommand {
                     , filteredPresentations);
             }
 
-            trans.end();
+            AppContext.currentToolContext.setActive(false);
 
             canvas.resetItems();
             canvas.activate();
