@@ -50,6 +50,11 @@ public class AppContext {
 	 */
 	public static ActionFactory mainToolBar = null;
 
+	/**
+	 * The external tools of the Tool menu and their edit dialog.
+	 */
+	public static ExternalToolManager externalToolManager = new ExternalToolManager();
+
 	public static boolean debugMode = false;
 
 	public static boolean trialMode = false;

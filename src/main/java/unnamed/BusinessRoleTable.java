@@ -12,9 +12,9 @@ import java.util.ResourceBundle;
 public class BusinessRoleTable extends RiskControllerBase {
 
     public void initActions() {
-        createRoleAction = new ToolAction("com.fenralia.judebiz.control.CreateRoleFromPropView");
-        deleteRoleAction = new ToolAction("com.fenralia.judebiz.control.DeleteRoleFromPropView");
-        openPropertyAction = new ToolAction("com.fenralia.judebiz.control.OpenRolePropertyView");
+        createAction = new ToolAction("com.fenralia.judebiz.control.CreateRoleFromPropView");
+        deleteAction = new ToolAction("com.fenralia.judebiz.control.DeleteRoleFromPropView");
+        openAction = new ToolAction("com.fenralia.judebiz.control.OpenRolePropertyView");
     }
 
     public ResourceBundle getResourceBundle() {
@@ -26,15 +26,22 @@ public class BusinessRoleTable extends RiskControllerBase {
     }
 
     /**
-     * Observes every role of the business and records it in roles. Each call adds the observer and
-     * the list entries again.
+     * Observes every role of the business and records it in elements. Each call adds the observer
+     * and the list entries again.
      */
-    public void registerRoleObservers() {
-        for (int i = 0; i < ((Business) business).getRoles().size(); i++) {
-            Role role = (Role) ((Business) business).getRoles().get(i);
-            role.addObserver(roleObserver);
-            roles.add(role);
+    public void loadElements() {
+        for (int i = 0; i < ((Business) target).getRoles().size(); i++) {
+            Role role = (Role) ((Business) target).getRoles().get(i);
+            role.addObserver(elementObserver);
+            elements.add(role);
         }
 
+    }
+
+    /**
+     * The role in the selected row, or null.
+     */
+    public Role getRole() {
+        return (Role) getSelectedElement();
     }
 }

@@ -455,20 +455,18 @@ public class ExtensionPointFigure implements FigureListener {
     // ---- drawing and hit testing
 
     /**
-     * Draws the visible children in layer order, inside the transform of the drawers.
+     * Draws the children in layer order, inside the transform of the drawers. A figure that only
+     * groups others draws nothing itself, so its own visible flag does not hide its parts (a
+     * StereotypeIconNode starts hidden and shows its parts one by one); each part that draws a
+     * shape checks its own flag.
      */
     public void draw(DrawContext context) {
         drawn = false;
-        if (!visible) {
-            return;
-        }
         FigureEdgeContext graphics = context.getGraphics();
         Painter painter = applyDrawers(graphics);
         for (int i = 0; i < children.size(); i++) {
             ExtensionPointFigure child = (ExtensionPointFigure) children.get(i);
-            if (child.visible) {
-                child.draw(context);
-            }
+            child.draw(context);
         }
         drawn = true;
         if (painter != null) {
@@ -478,12 +476,9 @@ public class ExtensionPointFigure implements FigureListener {
 
     /**
      * Draws, in this subtree, only the figures that share a flag with mask (each with its own
-     * children), inside the transform of the drawers.
+     * children), inside the transform of the drawers; as in draw, each part checks its own flag.
      */
     public void draw(DrawContext context, int mask) {
-        if (!visible) {
-            return;
-        }
         if ((flags & mask) != 0) {
             draw(context);
             return;
@@ -492,9 +487,7 @@ public class ExtensionPointFigure implements FigureListener {
         Painter painter = applyDrawers(graphics);
         for (int i = 0; i < children.size(); i++) {
             ExtensionPointFigure child = (ExtensionPointFigure) children.get(i);
-            if (child.visible) {
-                child.draw(context, mask);
-            }
+            child.draw(context, mask);
         }
         if (painter != null) {
             painter.restoreTransform(graphics);
@@ -569,7 +562,8 @@ public class ExtensionPointFigure implements FigureListener {
 
     /**
      * The visible figures of this subtree that share a flag with mask and that the area hits,
-     * frontmost first: the children from the last drawn to the first, each before its parent.
+     * frontmost first: the children from the last drawn to the first, each before its parent. As
+     * in draw, a hidden figure does not hide its parts.
      */
     public List hitTest(FigureEdgeContext graphics, Rectangle area, int mask) {
         List result = new ArrayList();
@@ -578,9 +572,6 @@ public class ExtensionPointFigure implements FigureListener {
     }
 
     private void collectHits(FigureEdgeContext graphics, Rectangle area, int mask, List result) {
-        if (!visible) {
-            return;
-        }
         Painter painter = applyDrawers(graphics);
         for (int i = children.size() - 1; i >= 0; i--) {
             ((ExtensionPointFigure) children.get(i)).collectHits(graphics, area, mask, result);
@@ -588,7 +579,7 @@ public class ExtensionPointFigure implements FigureListener {
         if (painter != null) {
             painter.restoreTransform(graphics);
         }
-        if ((flags & mask) != 0 && hitTest(graphics, area)) {
+        if (visible && (flags & mask) != 0 && hitTest(graphics, area)) {
             result.add(this);
         }
     }

@@ -14,7 +14,12 @@ public class FrameFigure extends BoxFigure {
 
     public Font font = null;
 
+    /**
+     * The frame line shows only where a figure asks for it (NodeInstanceFigure calls
+     * setFrameVisible(true)); a plain label draws no frame.
+     */
     public FrameFigure() {
+        setFrameVisible(false);
     }
 
     public void setAutoSize(boolean autoSize) {

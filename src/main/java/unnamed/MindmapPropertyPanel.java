@@ -491,7 +491,7 @@ public class MindmapPropertyPanel extends JPanel implements ActionListener{
 	private void addColorRow(GridBagLayout gbl, GridBagConstraints gbc, String key, JPanel panel) {
 		addLabel(gbl, gbc, key, panel);
 		JButton b = new JButton();
-		b.setBackground(getColor(key).toColor());		
+		b.setBackground(getColor(key).getColor());		
 		b.setBorder(getButtonBorder());
 		b.addActionListener(this);
 		b.setActionCommand("color");
@@ -912,23 +912,24 @@ public class MindmapPropertyPanel extends JPanel implements ActionListener{
 				Component cpnt = (Component)e.getSource();
 				currentColor = cpnt.getBackground();
 			}
-			ColorChooser chooser = ColorChooser.create(currentColor);
-			chooser.show();
-			int result = chooser.getResult();
+			DrawingSettings.setContext(AppContext.sessionManager.getProjectPane().getWrapper());
+			DrawingSettings chooser = DrawingSettings.getInstance(currentColor);
+			chooser.release();
+			int result = chooser.getLineWidth();
 			// 1 is the dialog's OK result
 			if (result == 1) {
-				Paint paint = chooser.getPaint();
+				Paint paint = chooser.getCanvas();
 
 				ButtonWrapper bw =
 				new ButtonWrapper((JButton)e.getSource());
-				bw.setBackground(paint);
+				bw.setBackground2(paint);
 			}
 		} else if (e.getActionCommand().equals("font")) {
-			FontChooser.initialize(
-			AppContext.currentSession.getCurrentProject());
-			FontChooser fontDialog = FontChooser.getInstance();
+			ViewSettings.setProvider(
+			AppContext.sessionManager.getProjectPane().getWrapper());
+			ViewSettings fontDialog = ViewSettings.getInstance();
 			Drawable currentFont 
-			= fontDialog.getDrawable();
+			= fontDialog.getDelegate();
 			String fontSetting = 
 				((ToolButton)e.getSource()).getText();
 			// Parses the "name,style,size" text shown on the button. Any size that is not an
@@ -952,11 +953,11 @@ public class MindmapPropertyPanel extends JPanel implements ActionListener{
 			currentFont.setFontSize(Integer.parseInt(size));
 			currentFont.setFont(new JFont(fontName, styleName, Integer.parseInt(size)));
 			disableFontOptions(currentFont);
-			fontDialog.applyFont();
-			int result = fontDialog.getResult();
+			fontDialog.setSpacing(6, 18);
+			int result = fontDialog.getLineSpacing();
 			// Cancel or close leaves the button text, and so the stored value, unchanged.
-			if (result == fontDialog.getCancelCode() 
-				|| result == fontDialog.getCloseCode()) {
+			if (result == fontDialog.getMarginWidth() 
+				|| result == fontDialog.getMarginHeight()) {
 				return;
 			}
 			JFont newFont = fontDialog.getFont();

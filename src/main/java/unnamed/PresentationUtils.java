@@ -1388,4 +1388,95 @@ public class PresentationUtils {
 		return stereoDef != null && stereoDef.isValidIcon(jomtolved.getModel(),jomtolved.getDiagram(),jomtolved.getStereotype());
 	
 	}
+
+    /**
+     * Keeps the presentations that are valid (isValid), in their original order.
+     */
+    public static IUPresentation[] getEssentialPresentations(IUPresentation[] presentations) {
+        List essentials = new ArrayList();
+        for (int i = 0; i < presentations.length; i++) {
+            if (presentations[i].isValid()) {
+                essentials.add(presentations[i]);
+            }
+        }
+        return toPresentationArray(essentials);
+    }
+
+    /**
+     * Keeps the presentations that have no container, in their original order. Presentations
+     * nested in a container are reached again through getOwnedPresentations.
+     */
+    public static IUPresentation[] getTopLevelPresentations(IUPresentation[] presentations) {
+        List topLevels = new ArrayList();
+        for (int i = 0; i < presentations.length; i++) {
+            if (!(presentations[i] instanceof IJomtPresentation)
+                || ((IJomtPresentation) presentations[i]).getContainer() == null) {
+                topLevels.add(presentations[i]);
+            }
+        }
+        return toPresentationArray(topLevels);
+    }
+
+    /**
+     * Returns the given presentations, each followed by the presentations of its diagram whose
+     * container it is. With recursive set, the contents of those are added too, at any depth.
+     * Every presentation appears once, and a container always comes before its contents.
+     */
+    public static IUPresentation[] getOwnedPresentations(IUPresentation[] presentations, boolean recursive) {
+        List owned = new ArrayList();
+        for (int i = 0; i < presentations.length; i++) {
+            addOwnedPresentations(presentations[i], owned, recursive);
+        }
+        return toPresentationArray(owned);
+    }
+
+    private static void addOwnedPresentations(IUPresentation presentation, List owned, boolean recursive) {
+        if (owned.contains(presentation)) {
+            return;
+        }
+        owned.add(presentation);
+        UDiagram diagram = presentation.getDiagram();
+        if (diagram == null) {
+            return;
+        }
+        Object[] diagramPresentations = diagram.getPresentations().toArray();
+        for (int i = 0; i < diagramPresentations.length; i++) {
+            if (!(diagramPresentations[i] instanceof IJomtPresentation)) {
+                continue;
+            }
+            IJomtPresentation sub = (IJomtPresentation) diagramPresentations[i];
+            if (sub.getContainer() != presentation) {
+                continue;
+            }
+            if (recursive) {
+                addOwnedPresentations(sub, owned, true);
+            } else if (!owned.contains(sub)) {
+                owned.add(sub);
+            }
+        }
+    }
+
+    /**
+     * Returns the presentations that a copy of getOwnedPresentations(presentations, true) keeps:
+     * those whose non-null servers are all among them, in the same order. It changes nothing,
+     * unlike closeOverServers, which prunes and isolates the copies.
+     */
+    public static IUPresentation[] getDependentPresentations(IUPresentation[] presentations) {
+        List all = Arrays.asList(getOwnedPresentations(presentations, true));
+        List dependents = new ArrayList();
+        for (int i = 0; i < all.size(); i++) {
+            IUPresentation presentation = (IUPresentation) all.get(i);
+            boolean serversKept = true;
+            for (Iterator j = presentation.getServers().iterator(); j.hasNext(); ) {
+                Object server = j.next();
+                if (server != null && !all.contains(server)) {
+                    serversKept = false;
+                }
+            }
+            if (serversKept) {
+                dependents.add(presentation);
+            }
+        }
+        return toPresentationArray(dependents);
+    }
 }

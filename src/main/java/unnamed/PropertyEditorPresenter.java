@@ -4,9 +4,9 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
 /**
- * Presenter of a property editor window (DiagramEditorPanel). It shows the property tab pane of
- * the tool (a PresentationHandle) as the window's content and passes the element to edit on to
- * it.
+ * Presenter of a property editor window (DiagramEditorPanel). It shows the panel of the tool (a
+ * PresentationHandle holding a PropertyViewPanel3) as the window's content and passes the element
+ * to edit on to it; the panel picks the property tab pane for the element.
  */
 public class PropertyEditorPresenter extends EmptyComponent implements ActorFactoryImpl {
 
@@ -16,13 +16,13 @@ public class PropertyEditorPresenter extends EmptyComponent implements ActorFact
     private PresentationHandle tool = null;
 
     /**
-     * Makes the tool's property tab pane the content of the window.
+     * Makes the tool's panel the content of the window.
      *
      * @param tool ツール
      */
     public void setTool(PresentationHandle tool) {
         this.tool = tool;
-        controller.setContext(new ComponentWrapper(tool.getPresentation()));
+        controller.setContext((ComponentWrapper) tool);
     }
 
     public PresentationHandle getTool() {
@@ -37,12 +37,13 @@ public class PropertyEditorPresenter extends EmptyComponent implements ActorFact
     }
 
     /**
-     * Gives the element to every tab of the property tab pane.
+     * Shows the element in the tool's panel, which selects the property tab pane for it and gives
+     * it the element.
      *
      * @param e 要素
      */
     public void setElement(UElement e) {
-        tool.getPresentation().setModelElement((UModelElement) e);
+        ((PropertyViewPanel3) ((PanelHolder) tool).holder).showElement((UModelElement) e);
     }
 
     /**

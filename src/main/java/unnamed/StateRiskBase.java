@@ -8,19 +8,19 @@ import com.fenralia.judebiz.model.Risk;
 import java.util.ResourceBundle;
 
 /**
- * Risk controller for simple states. target must be a USimpleState, or the casts in loadRisks
+ * Risk controller for simple states. target must be a USimpleState, or the casts in loadElements
  * throw ClassCastException.
  */
 public abstract class StateRiskBase extends RiskControllerBase {
 
-    public void initRiskViews() {
+    public void initActions() {
         // Actions are created from class names, so the names must match the command classes
         // exactly.
-        createRiskAction = new ToolAction(
+        createAction = new ToolAction(
                 "com.fenralia.judebiz.control.CreateSimpleStateRiskFromPropView"); //$NON-NLS-1$
-        deleteRiskAction = new ToolAction(
+        deleteAction = new ToolAction(
                 "com.fenralia.judebiz.control.DeleteSimpleStateRiskFromPropView"); //$NON-NLS-1$
-        openRiskAction = new ToolAction(
+        openAction = new ToolAction(
                 "com.fenralia.judebiz.control.OpenSimpleStateRiskFromPropView"); //$NON-NLS-1$
     }
 
@@ -31,17 +31,24 @@ public abstract class StateRiskBase extends RiskControllerBase {
     /**
      * 対象の状態に付いたリスクを読み込み、監視を登録します。
      */
-    public void loadRisks() {
+    public void loadElements() {
         // The risk list is fetched again on every iteration, twice per pass. The loop relies on it
         // not changing while the loop runs.
         for (int i = 0; i < SimpleRisk.getRisksFromSimpleState(
                 (USimpleState) target).size(); i++) {
             Risk rsk = (Risk) SimpleRisk.getRisksFromSimpleState(
                     (USimpleState) target).get(i);
-            // Each loaded risk is both observed and added. The risks list is appended to, not
-            // cleared, so calling loadRisks again adds the same risks again.
-            rsk.addObserver(riskObserver);
-            risks.add(rsk);
+            // Each loaded risk is both observed and added. The elements list is appended to, not
+            // cleared, so calling loadElements again adds the same risks again.
+            rsk.addObserver(elementObserver);
+            elements.add(rsk);
         }
+    }
+
+    /**
+     * The risk in the selected row, or null.
+     */
+    public Risk getRisk() {
+        return (Risk) getSelectedElement();
     }
 }

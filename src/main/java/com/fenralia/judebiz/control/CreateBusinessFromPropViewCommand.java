@@ -79,10 +79,7 @@ public class CreateBusinessFromPropViewCommand extends BaseCommand {
             activeEditor.onClose();
         }
 
-        PropertyPanel panel = AppContext.sessionManager.getDiagramWindow().getActiveView().
-                                                getEditor().
-                                                getTabbedPane().
-                                                getSelectedTab();
+        PropertyPanel panel = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getCurrentTab();
         // Only an organization tab gives a target. Any other tab returns null, and execute then
         // stops without changes.
         if(panel instanceof OrganizationPanel) {

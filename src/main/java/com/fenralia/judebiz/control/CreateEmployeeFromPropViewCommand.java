@@ -89,7 +89,7 @@ public class CreateEmployeeFromPropViewCommand extends BaseCommand {
 
         // A selected element is accepted only if it is the current model. Any other selection
         // returns null instead of falling back to the panel.
-        owner = AppContext.currentToolContext.getSelectedElement();
+        owner = AppContext.currentToolContext.getCurrentModel();
         if(owner != null) {
             if(owner == ElementUtil.getCurrentModel()) {
                 return owner;
@@ -104,10 +104,7 @@ public class CreateEmployeeFromPropViewCommand extends BaseCommand {
             activeEditor.onClose();
         }
 
-        PropertyPanel panel = AppContext.sessionManager.getDiagramWindow().getActiveView().
-                                                getEditor().
-                                                getTabbedPane().
-                                                getSelectedTab();
+        PropertyPanel panel = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getCurrentTab();
         
         // The panel's element must be a UModel for the cast to succeed.
         if(panel instanceof ModelElementPanel) {

@@ -57,8 +57,7 @@ public class DeleteEmployeeFromPropViewCommand extends BaseCommand {
 			// The open editor is closed before the property panel is read.
 			editor.onClose();
 		}
-		PropertyPanel panel = AppContext.sessionManager.getDiagramWindow()
-				.getActiveView().getPropertyPanelHolder().getCurrentPanel();
+		PropertyPanel panel = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getCurrentTab();
 		if (panel instanceof EmployeePanel) {
 			Employee employ = (Employee)((EmployeePanel) panel).getEmployee();
 			return employ;

@@ -55,8 +55,7 @@ public class DeleteRoleFromPropViewCommand extends BaseCommand {
 		if (editor != null) {
 			editor.onClose();
 		}
-		PropertyPanel panel = AppContext.sessionManager.getDiagramWindow()
-				.getActiveView().getPropertyPanelHolder().getCurrentPanel();
+		PropertyPanel panel = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getCurrentTab();
 		if (panel instanceof BusinessRoleTable) {
 			Role role = (Role)((BusinessRoleTable) panel).getRole();
 			return role;

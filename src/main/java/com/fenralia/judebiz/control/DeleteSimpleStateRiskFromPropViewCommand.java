@@ -55,8 +55,7 @@ public class DeleteSimpleStateRiskFromPropViewCommand extends BaseCommand {
 		if (editor != null) {
 			editor.onClose();
 		}
-		PropertyPanel panel = AppContext.sessionManager.getDiagramWindow()
-				.getActiveView().getPropertyPanelHolder().getCurrentPanel();
+		PropertyPanel panel = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getCurrentTab();
 		if (panel instanceof StateRiskBase) {
 			Risk risk = (Risk)((StateRiskBase) panel).getRisk();
 			return risk;

@@ -562,7 +562,7 @@ public class CloneModelFromPrjCommand extends BaseCommand {
         IUPresentation[] presents =
             PresentationUtils.getTopLevelPresentations(
             PresentationUtils.getEssentialPresentations(
-            PresentationUtils.getRootPresentations(
+            PresentationUtils.withoutCompositeChildren(
             (IUPresentation[]) source.getPresentations().
             toArray(new IUPresentation[0]))));
 

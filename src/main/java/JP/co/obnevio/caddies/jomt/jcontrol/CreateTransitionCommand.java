@@ -35,7 +35,7 @@ public class CreateTransitionCommand extends
     public UModelElement createRelationModel(EntityStore emodel) {
         // The cast expects the parent diagram to be a state chart; the transition is created in
         // its state machine.
-        UStateChartDiagram diagram = (UStateChartDiagram) diagram;
+        UStateChartDiagram diagram = (UStateChartDiagram) this.diagram;
         UStateMachine sm = diagram.getStateMachine();
 
         // Index 0 is the source and index 1 the target; the order sets the transition's direction.

@@ -72,8 +72,8 @@ public abstract class EditAttributeFromPropViewCommand extends BaseCommand {
      * also stores the panel so the attribute can be selected again afterwards.
      */
     public UAttribute selectedAttribute() {
-        Component c = AppContext.sessionManager.getActiveWindow().getDesktop().getTabs().
-                getSelectedComponent();
+        Component c =
+                AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getSelectedComponent();
         if (c instanceof AttributeListPanel) {
             attributeTable = (AttributeListPanel) c;
             Iterator it = attributeTable.getSelectedElements();

@@ -41,7 +41,7 @@ public class OpenExternalToolFileCommand extends BaseCommand {
 				if (argument == null) {
 					argument = AppContext.ResourceBundleHelper
 							.getStringWithDefault(toolName
-									+ ".argument");
+									+ ".arguments");
 				}
 			}
 

@@ -146,28 +146,28 @@ public class SetColorCommand extends BaseCommand {
               RectPresentation rect = (RectPresentation)selectedPresentations[i];
 
               // Line mode, message presentations and those accepted by supportsBodyColor go
-              // through applyColor; the rest get the body color set directly as well as through
-              // applyBodyColor.
+              // through setLineColor; the rest get the body color set directly as well as through
+              // setFillColor.
               if(lineColorMode || rect instanceof IMessageCLPresentation || supportsBodyColor(rect)) {
-                ArrowStyleUtil.applyColor(rect, color);
+                ArrowStyleUtil.setLineColor(rect, color);
               } else {
                 rect.setBodyColor(color);
-                ArrowStyleUtil.applyBodyColor(rect, color);
+                ArrowStyleUtil.setFillColor(rect, color);
               }
             } else if(selectedPresentations[i] instanceof IMMEdgePresentation ||
                 selectedPresentations[i] instanceof IMMLinkPresentation) {
               if(!hasTopicPresentation()) {
-                ArrowStyleUtil.applyColor(selectedPresentations[i], color);
+                ArrowStyleUtil.setLineColor(selectedPresentations[i], color);
               } else {
                 // トピックを含む選択では、エッジ/リンクは線色モードのときのみ変更する。
                 if(lineColorMode) {
-                  ArrowStyleUtil.applyColor(selectedPresentations[i], color);
+                  ArrowStyleUtil.setLineColor(selectedPresentations[i], color);
                 }
               }
             } else if(selectedPresentations[i] instanceof ILinePresentation) {
-              ArrowStyleUtil.applyColor((ILinePresentation)selectedPresentations[i], color);
+              ArrowStyleUtil.setLineColor((ILinePresentation)selectedPresentations[i], color);
             } else if(selectedPresentations[i] instanceof IBinaryRelationPresentation) {
-              ArrowStyleUtil.applyColor((IBinaryRelationPresentation)selectedPresentations[i], color);
+              ArrowStyleUtil.setLineColor((IBinaryRelationPresentation)selectedPresentations[i], color);
             }
           }
 
