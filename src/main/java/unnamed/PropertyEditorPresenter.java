@@ -54,10 +54,12 @@ public class PropertyEditorPresenter extends EmptyComponent implements ActorFact
     }
 
     /**
-     * @return whether the selected tab can edit its element; true while no tab is selected
+     * @return whether the selected tab can edit its element; true while no pane or no tab is
+     *         shown
      */
     public boolean isEditable() {
-        PropertyPanel tab = tool.getPresentation().getCurrentTab();
+        PropertyTabPane pane = tool.getPresentation();
+        PropertyPanel tab = pane == null ? null : pane.getCurrentTab();
         return tab == null || tab.canEdit();
     }
 }

@@ -237,7 +237,7 @@ public class ViewCanvas extends JPanel implements ObjectListener {
         List list = findFigures(rectangle, type, isSelect);
         for (int i = 0; i < list.size(); i++) {
             ExtensionPointFigure figure = (ExtensionPointFigure) list.get(i);
-            figure.setHighlighted(true);
+            figure.setSelected(true);
         }
         List newFigures = getSelectedFigures();
 
@@ -263,7 +263,7 @@ public class ViewCanvas extends JPanel implements ObjectListener {
         Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
             ExtensionPointFigure figure = (ExtensionPointFigure) iterator.next();
-            figure.setHighlighted(true);
+            figure.setSelected(true);
         }
     }
 

@@ -320,9 +320,9 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
         // プロジェクトラベルを作成
         // すでに開いている場合はなにもしない
         if (!AppContext.isDebugMode()) {
-            // The project view is created only when no view is active, so reopening does not
-            // create a duplicate.
-            if (AppContext.sessionManager.getDiagramWindow().getActiveView() == null) {
+            // The project view is created only when none is open, so reopening does not create a
+            // duplicate.
+            if (AppContext.sessionManager.getProjectWindow() == null) {
                 CreateProjectViewCommand csubcmd = new CreateProjectViewCommand();
                 csubcmd.setProject(project);
                 executeCommand(csubcmd);
