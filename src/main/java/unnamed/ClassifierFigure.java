@@ -412,7 +412,7 @@ public class ClassifierFigure extends StereotypeIconNode {
                 addChild(cell);
                 cell.setLineWidth(0.0F);
                 cell.setLayer(1);
-                cell.setFlags(2);
+                cell.setStartPointIndex(2);
                 cell.setFillStyle(2);
                 cell.setFlags(defaultStyle);
 
@@ -586,7 +586,7 @@ public class ClassifierFigure extends StereotypeIconNode {
                 || 3 == presentation.getNotationType())
                 && this.stereotypeFigure == null) {
             this.stereotypeFigure = createStereotypeFigure();
-            this.stereotypeFigure.setFlags(2);
+            this.stereotypeFigure.setStartPointIndex(2);
             this.stereotypeFigure.setPresentationRef(presentationRef);
             stereotypeFigure.setSelected(true);
             this.stereotypeBox.addFigureListener((FigureListener) stereotypeFigure);
@@ -673,27 +673,27 @@ public class ClassifierFigure extends StereotypeIconNode {
      * 各種スタイルを更新する。
      */
     public void resetStyles() {
-        this.frame.setFlags(2);
+        this.frame.setStartPointIndex(2);
         this.frame.setFillColor(ArrowStyleUtil.getFillColor(presentation));
         this.frame.setFillStyle(2);
         this.frame.setHandleSize(7);
         setNodeSize(2, 2);
 
-        this.primaryNode.setFlags(2);
+        this.primaryNode.setStartPointIndex(2);
         this.primaryNode.setFillStyle(2);
 
         for (int i = 0; i < this.attributeBoxes.size(); i++) {
             ActiveFigure cell1 = (ActiveFigure) this.attributeBoxes.get(i);
-            cell1.setFlags(2);
+            cell1.setStartPointIndex(2);
             cell1.setFillStyle(2);
         }
         for (int i = 0; i < this.operationBoxes.size(); i++) {
             ActiveFigure cell2 = (ActiveFigure) this.operationBoxes.get(i);
-            cell2.setFlags(2);
+            cell2.setStartPointIndex(2);
             cell2.setFillStyle(2);
         }
         for (int i = 0; i < this.separators.length; i++) {
-            this.separators[i].setFlags(2);
+            this.separators[i].setStartPointIndex(2);
         }
     }
 

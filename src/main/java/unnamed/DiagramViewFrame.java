@@ -946,7 +946,9 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
 
         mapper.setScale(scale);
         editor.firePropertyChanged("zoomScale", new Double(preScale), new Double(scale));
-        updateScrollBars();
+        // The canvas buffer is drawn again at the new scale (repaintCanvas also updates the
+        // scroll bars), as a scroll does.
+        repaintCanvas();
     }
 
     /**

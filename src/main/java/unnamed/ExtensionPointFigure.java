@@ -408,13 +408,8 @@ public class ExtensionPointFigure implements FigureListener {
         }
     }
 
-    /**
-     * Adds the flag bits: a figure gets the bits of its kind and later its style bits
-     * (ClassifierFigure.resetStyles adds 2 to parts made selectable with 1 or 0x40), and the
-     * earlier bits stay.
-     */
     public void setFlags(int flags) {
-        this.flags |= flags;
+        this.flags = flags;
     }
 
     public int getFlags() {

@@ -1,6 +1,9 @@
 package unnamed;
 
+import JP.co.obnevio.caddies.jomt.jmodel.MindmapStyleTemplate;
 import JP.co.obnevio.caddies.jomt.jmodel.UCDescriptionTemplate;
+import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
+import JP.co.obnevio.caddies.uml.profile.StereotypeDefinition;
 
 import java.awt.Image;
 import java.util.List;
@@ -92,4 +95,20 @@ public abstract class GuiFactory {
     public abstract TemplateMap createGridView(ElementKey key);
     
     public abstract MessageLogger createSelectionModel();
+
+    /**
+     * The system property (preferences) dialog, not yet shown.
+     */
+    public abstract SystemPropertyDialog getSystemProperties();
+
+    /**
+     * The dialog that edits the stereotype definition.
+     */
+    public abstract Visibility createStereotypeView(ElementKey key, StereotypeDefinition stereotype);
+
+    /**
+     * The mind map style template dialog, opening on the template and applying to the diagram.
+     */
+    public abstract MindmapStyleTemplateDialog createMindmapView(ElementKey key, List templates,
+            MindmapStyleTemplate template, UMindMapDiagram diagram);
 }

@@ -1,6 +1,9 @@
 package unnamed;
 
+import JP.co.obnevio.caddies.jomt.jmodel.MindmapStyleTemplate;
 import JP.co.obnevio.caddies.jomt.jmodel.UCDescriptionTemplate;
+import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
+import JP.co.obnevio.caddies.uml.profile.StereotypeDefinition;
 
 import java.awt.Color;
 import java.awt.Cursor;
@@ -162,5 +165,21 @@ public class GuiFactoryImpl extends GuiFactory {
 
     public MessageLogger createSelectionModel() {
         return messageLogger;
+    }
+
+    public SystemPropertyDialog getSystemProperties() {
+        JFrame frame = (JFrame) ((ElementKey) AppContext.sessionManager.getProjectPane().getWrapper())
+                .getComponent();
+        return new SystemPropertyDialog(frame);
+    }
+
+    public Visibility createStereotypeView(ElementKey key, StereotypeDefinition stereotype) {
+        return new StereotypeDefinitionView(
+                new StereotypeDefinitionDialog((JFrame) key.getComponent(), stereotype), stereotype);
+    }
+
+    public MindmapStyleTemplateDialog createMindmapView(ElementKey key, List templates,
+            MindmapStyleTemplate template, UMindMapDiagram diagram) {
+        return new MindmapStyleTemplateDialog((JFrame) key.getComponent(), templates, template, diagram);
     }
 }

@@ -19,9 +19,9 @@ public class ListHeaderLabels {
 		
 		String[] textArray = new String[2];
 		textArray[0] = new DiagramSymbols()
-			.toText(layout.getItems());
+			.render(layout.getItems());
 		textArray[1] = new TypeFormatter()
-			.toText(layout.getItems());
+			.render(layout.getItems());
 		return textArray;
 	}
 }

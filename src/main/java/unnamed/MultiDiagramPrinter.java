@@ -115,6 +115,7 @@ public class MultiDiagramPrinter extends PrintBase {
          DiagramViewWrapper wrapper = (DiagramViewWrapper) diagramEditor.getSelectionModel();
          PrintableDiagram printableDiagram = (PrintableDiagram) wrapper.getComponent();
          setPrintable( printable );
+         preparePrinting();
          // The page format must be read after setPrintable, because it belongs to the current
          // printable.
          pageFormat = getPageFormat();

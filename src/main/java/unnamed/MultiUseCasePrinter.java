@@ -28,7 +28,8 @@ public class MultiUseCasePrinter extends PrintBase {
 		if(isOptionEnabled("basic.print.multi")) {
 			for(int i = 0; i < elements.size(); ++i) {
             AKClosure printable = this.createPrintable(elements.get(i));
-				printable.prepare();
+				this.setPrintable(printable);
+				this.preparePrinting();
 				int pageCount = ((UseCasePresenter)printable.diagramView).getNumberOfPages(this.getPageFormat());
 				((UseCasePresenter)printable.diagramView).setPageCount(pageCount);
 				this.pageCounts[i] = pageCount;

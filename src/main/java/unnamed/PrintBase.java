@@ -5,11 +5,14 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.StyleSupportAccessor;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 
 import java.awt.print.Book;
+import java.awt.print.PageFormat;
+import java.awt.print.Paper;
 import java.awt.print.PrinterJob;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.MissingResourceException;
 
+import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 
 /**
@@ -103,8 +106,8 @@ public abstract class PrintBase extends PrintJobBase {
         pageCounts = new int[elements.size()];
         for (int i = 0; i < elements.size(); i++) {
             AKClosure closure = createPrintable(elements.get(i));
-            closure.prepare();
             setPrintable(closure);
+            preparePrinting();
             closure.firstPage = pages.size();
             int pageCount = closure.getPageCount(getPageFormat());
             pageCounts[i] = pageCount;
@@ -119,10 +122,60 @@ public abstract class PrintBase extends PrintJobBase {
     }
 
     /**
-     * Makes sure the current closure has its view before it prints.
+     * Makes sure the current closure has its view before it prints, and puts the settings of its
+     * element into HeaderFooter: header, footer and logo, and for a diagram the page matrix mode of
+     * "basic.print.diagram.multi" (0 one page, 1 scaled, 2 pages across and down) with its values.
+     * Each header and footer is three texts: left, center and right.
      */
     public void preparePrinting() {
         printable.prepare();
+        String prefix = getSettingPrefix();
+        HeaderFooter.setHeaders(new String[] {getSettingValue("basic.print.header.left"),
+                getSettingValue("basic.print.header.center"), getSettingValue("basic.print.header.right")});
+        HeaderFooter.setFooters(new String[] {getSettingValue("basic.print.footer.left"),
+                getSettingValue("basic.print.footer.center"), getSettingValue("basic.print.footer.right")});
+        HeaderFooter.setLogo(new IconHolder2(new ImageIcon(getSettingValue("basic.print.logo"))));
+        if (printable.target instanceof UDiagram) {
+            HeaderFooter.setPageMatrix(getPrintSetting(prefix + ".multi"));
+            HeaderFooter.setLineSpacing(Double.valueOf(getSettingValue(prefix + ".multi.scale.value")).doubleValue());
+            HeaderFooter.setPagesPerRow(getPrintSetting(prefix + ".multi.page.across"));
+            HeaderFooter.setLabelWidth(getPrintSetting(prefix + ".multi.page.down"));
+        }
+    }
+
+    /**
+     * The page format of the current closure's element: its paper size (in points), orientation
+     * (PageFormat.LANDSCAPE or PORTRAIT) and margins (in millimetres). The printer's default page
+     * while no closure is current.
+     */
+    public PageFormat getPageFormat() {
+        if (printable == null) {
+            return super.getPageFormat();
+        }
+        String prefix = getSettingPrefix();
+        double width = Double.valueOf(getSettingValue(prefix + ".paper.width")).doubleValue();
+        double height = Double.valueOf(getSettingValue(prefix + ".paper.height")).doubleValue();
+        // one millimetre is about 2.8346 points
+        double top = getPrintSetting("basic.print.margin.top") * 2.834645669291339;
+        double bottom = getPrintSetting("basic.print.margin.bottom") * 2.834645669291339;
+        double left = getPrintSetting("basic.print.margin.left") * 2.834645669291339;
+        double right = getPrintSetting("basic.print.margin.right") * 2.834645669291339;
+        Paper paper = new Paper();
+        paper.setSize(width, height);
+        paper.setImageableArea(left, top, width - left - right, height - top - bottom);
+        pageFormat = getPrinterJob().defaultPage();
+        pageFormat.setPaper(paper);
+        pageFormat.setOrientation(getPrintSetting(prefix + ".orientation"));
+        return pageFormat;
+    }
+
+    /**
+     * The paper and orientation of use cases are under "basic.print.usecase_editor", those of
+     * diagrams under "basic.print.diagram".
+     */
+    private String getSettingPrefix() {
+        return printable != null && printable.target instanceof UUseCase
+            ? "basic.print.usecase_editor" : "basic.print.diagram";
     }
 
     /**

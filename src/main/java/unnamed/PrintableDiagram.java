@@ -196,10 +196,13 @@ public class PrintableDiagram extends ViewCanvas implements Printable {
         double bwidth = trans.toModelX((int) area.width) - bleft;
         double bheight = trans.toModelY((int) area.height) - btop;
         graphics.setBounds(bleft, btop, bwidth, bheight);
-        // Redraws with the transform off and clipping on, then restores both flags.
+        // Redraws with the transform off, clipping on and the context locked, so the page's own
+        // transform is kept under the print transform; then restores the three flags.
         setTransformOn(false);
         graphics.setInitialized(true);
+        graphics.setLocked(true);
         redrawTransformed();
+        graphics.setLocked(false);
         graphics.setInitialized(false);
         setTransformOn(true);
 

@@ -47,17 +47,24 @@ public class PropertyEditorPresenter extends EmptyComponent implements ActorFact
     }
 
     /**
-     * Clears the element of the property tab pane; the tabs then show no element.
+     * Ends editing in the tool's panel (DiagramEditorPanel.finishEditing): the panel commits the
+     * edit in progress and shows its element again. A null element is only for sub-panels that
+     * have a parent panel, so the tabs are not given one.
      */
     public void init() {
-        tool.getPresentation().setModelElement(null);
+        tool.refreshView();
     }
 
     /**
      * @return whether the selected tab can edit its element; true while no pane or no tab is
-     *         shown
+     *         shown. False while a command changes the model in a transaction: the panel then
+     *         only shows what the command made (CreateFeatureCommand shows the new feature before
+     *         its commit), and the fields it fills are no edits to write back.
      */
     public boolean isEditable() {
+        if (AppContext.currentSession.getCurrentProject().doc.isInTransaction()) {
+            return false;
+        }
         PropertyTabPane pane = tool.getPresentation();
         PropertyPanel tab = pane == null ? null : pane.getCurrentTab();
         return tab == null || tab.canEdit();

@@ -3,6 +3,7 @@ package unnamed;
 import JP.co.obnevio.caddies.er.EREntity;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
@@ -124,6 +125,16 @@ public abstract class PropertyPanel extends JPanel {
      */
     public UModelElement getModelElement() {
         return modelElement;
+    }
+
+    /**
+     * The diagram this panel shows: its model element when that is a diagram, otherwise null.
+     */
+    public UDiagram getOwnerDiagram() {
+        if (modelElement instanceof UDiagram) {
+            return (UDiagram) modelElement;
+        }
+        return null;
     }
 
     /**
@@ -349,7 +360,7 @@ public abstract class PropertyPanel extends JPanel {
      */
     public static void fillDataTypes(JComboBox combo) {
 
-        List classes = getDocument().getAllElements();
+        List classes = getDocument().getSortedClassifiers();
 
         Iterator itor = classes.iterator();
 
@@ -388,7 +399,7 @@ public abstract class PropertyPanel extends JPanel {
      * @see #fillClassifiers
      */
     public List getClassifiers() {
-        return getDocument().getAllElements();
+        return getDocument().getSortedClassifiers();
     }
 
     /**

@@ -104,7 +104,7 @@ public class ModelPaneManager {
         if (e instanceof UPackage) {
             if (e instanceof USubsystem) {
                 if (subsystemPaneClass == null) {
-                    subsystemPaneClass = loadClassOrFail("sd");
+                    subsystemPaneClass = loadClassOrFail("unnamed.PackageTabPanel");
                 }
                 return subsystemPaneClass;
             } else if (e instanceof UModel) {
@@ -119,7 +119,7 @@ public class ModelPaneManager {
                 } else
                     if (sm.isERModel() || sm.isERDomainModel()) {
                         if (erModelPaneClass == null) {
-                            erModelPaneClass = loadClassOrFail("zA");
+                            erModelPaneClass = loadClassOrFail("unnamed.StereotypeTabPane");
                         }
                         return erModelPaneClass;
                     }
@@ -138,7 +138,7 @@ public class ModelPaneManager {
                 return useCasePaneClass;
             } else if (e instanceof UClassifierRole) {
                 if (classifierRolePaneClass == null) {
-                    classifierRolePaneClass = loadClassOrFail("ux");
+                    classifierRolePaneClass = loadClassOrFail("unnamed.ClassifierRoleTabPane");
                 }
                 return classifierRolePaneClass;
             } else if (e instanceof UComponent) {
@@ -148,12 +148,12 @@ public class ModelPaneManager {
                 return componentPaneClass;
             } else if (e instanceof UArtifact) {
                 if (artifactPaneClass == null) {
-                    artifactPaneClass = loadClassOrFail("cx");
+                    artifactPaneClass = loadClassOrFail("unnamed.ArtifactTabPane");
                 }
                 return artifactPaneClass;
             } else if (e instanceof UNode) {
                 if (nodePaneClass == null) {
-                    nodePaneClass = loadClassOrFail("bi");
+                    nodePaneClass = loadClassOrFail("unnamed.NodeTabPane");
                 }
                 return nodePaneClass;
             } else if (e instanceof UClassifierInState) {
@@ -210,23 +210,23 @@ public class ModelPaneManager {
                 }
                 if (isClassPresentation) {
                     if (associationClassPaneClass == null) {
-                        associationClassPaneClass = loadClassOrFail("tx");
+                        associationClassPaneClass = loadClassOrFail("unnamed.ClassifierTabPane");
                     }
                     return associationClassPaneClass;
                 } else if (isPathPresentation) {
                     if (associationPathPaneClass == null) {
-                        associationPathPaneClass = loadClassOrFail("xP");
+                        associationPathPaneClass = loadClassOrFail("unnamed.AssociationEditor");
                     }
                     return associationPathPaneClass;
                 }
                 // If neither view is found in the current editor, the class pane is the fallback.
                 if (associationClassPaneClass == null) {
-                    associationClassPaneClass = loadClassOrFail("tx");
+                    associationClassPaneClass = loadClassOrFail("unnamed.ClassifierTabPane");
                 }
                 return associationClassPaneClass;
             } else if (e instanceof EREntity) {
                 if (entityPaneClass == null) {
-                    entityPaneClass = loadClassOrFail("tV");
+                    entityPaneClass = loadClassOrFail("unnamed.EntityTabPane");
                 }
                 return entityPaneClass;
             } else if (SimpleClassifier.isDomain((UClassifier) e)) {
@@ -236,7 +236,7 @@ public class ModelPaneManager {
                 return domainClassifierPaneClass;
             } else {
                 if (classifierPaneClass == null) {
-                    classifierPaneClass = loadClassOrFail("sg");
+                    classifierPaneClass = loadClassOrFail("unnamed.ClassifierTabPane");
                 }
                 return classifierPaneClass;
             }
@@ -247,7 +247,7 @@ public class ModelPaneManager {
             return objectPaneClass;
         } else if (e instanceof UNodeInstance) {
             if (nodeInstancePaneClass == null) {
-                nodeInstancePaneClass = loadClassOrFail("mh");
+                nodeInstancePaneClass = loadClassOrFail("unnamed.NodeInstanceTabPane");
             }
             return nodeInstancePaneClass;
         } else if (e instanceof UComponentInstance) {
@@ -276,25 +276,25 @@ public class ModelPaneManager {
         } else if (e instanceof UAttribute) {
             if (e instanceof ERAttribute) {
                 if (erAttributePaneClass == null) {
-                    erAttributePaneClass = loadClassOrFail("hV");
+                    erAttributePaneClass = loadClassOrFail("unnamed.ERAttributeTabPane");
                 }
                 return erAttributePaneClass;
             } else {
                 // An attribute without an owner gets its own pane, separate from owned attributes.
                 if (((UAttribute) e).getOwner() == null) {
                     if (ownerlessAttributePaneClass == null) {
-                        ownerlessAttributePaneClass = loadClassOrFail("gw");
+                        ownerlessAttributePaneClass = loadClassOrFail("unnamed.OwnerlessAttributeTabPane");
                     }
                     return ownerlessAttributePaneClass;
                 }
                 if (attributePaneClass == null) {
-                    attributePaneClass = loadClassOrFail("qC");
+                    attributePaneClass = loadClassOrFail("unnamed.AttributeTabPane");
                 }
                 return attributePaneClass;
             }
         } else if (e instanceof UPort) {
             if (portPaneClass == null) {
-                portPaneClass = loadClassOrFail("ow");
+                portPaneClass = loadClassOrFail("unnamed.PortTabPane");
             }
             return portPaneClass;
         } else if (e instanceof UAttributeLink) {
@@ -317,14 +317,14 @@ public class ModelPaneManager {
             }
             if (e instanceof UAssociationRole) {
                 if (associationRolePaneClass == null) {
-                    associationRolePaneClass = loadClassOrFail("jR");
+                    associationRolePaneClass = loadClassOrFail("unnamed.AssociationRoleTabPane");
                 }
                 return associationRolePaneClass;
             }
             if (e instanceof ERRelationship) {
                 if (((ERRelationship) e).isMultiToMulti()) {
                     if (manyToManyPaneClass == null) {
-                        manyToManyPaneClass = loadClassOrFail("cv");
+                        manyToManyPaneClass = loadClassOrFail("unnamed.ManyToManyRelationshipTabPane");
                     }
                     return manyToManyPaneClass;
                 } else {
@@ -343,7 +343,7 @@ public class ModelPaneManager {
             // therefore gets the qualified-end pane.
             if (!((UAssociationEnd) e).getQualifiers().isEmpty()) {
                 if (qualifiedAssociationEndPaneClass == null) {
-                    qualifiedAssociationEndPaneClass = loadClassOrFail("md");
+                    qualifiedAssociationEndPaneClass = loadClassOrFail("unnamed.QualifiedAssociationEndTabPane");
                 }
                 return qualifiedAssociationEndPaneClass;
             } else if (e instanceof UConnectorEnd) {
@@ -356,7 +356,7 @@ public class ModelPaneManager {
                 ERRelationship relationship = (ERRelationship) ((ERRelationshipEnd) e).getAssociation();
                 if (relationship.isMultiToMulti()) {
                     if (manyToManyPaneClass == null) {
-                        manyToManyPaneClass = loadClassOrFail("cv");
+                        manyToManyPaneClass = loadClassOrFail("unnamed.ManyToManyRelationshipTabPane");
                     }
                     return manyToManyPaneClass;
                 } else {
@@ -396,7 +396,7 @@ public class ModelPaneManager {
                 if (e instanceof UActivityDiagram) {
                     if (ActivityDiagramUtil.isFlowChart((UDiagram) e)) {
                         if (activityDiagramPaneClass == null) {
-                            activityDiagramPaneClass = loadClassOrFail("cq");
+                            activityDiagramPaneClass = loadClassOrFail("unnamed.MainTabPanel");
                         }
                         return activityDiagramPaneClass;
                     } else {
@@ -419,13 +419,13 @@ public class ModelPaneManager {
                     return sequenceDiagramPaneClass;
                 } else {
                     if (collaborationDiagramPaneClass == null) {
-                        collaborationDiagramPaneClass = loadClassOrFail("lj");
+                        collaborationDiagramPaneClass = loadClassOrFail("unnamed.MainTabPanel");
                     }
                     return collaborationDiagramPaneClass;
                 }
             } else if (e instanceof UMindMapDiagram) {
                 if (mindMapDiagramPaneClass == null) {
-                    mindMapDiagramPaneClass = loadClassOrFail("oO");
+                    mindMapDiagramPaneClass = loadClassOrFail("unnamed.MindMapDiagramTabPane");
                 }
                 return mindMapDiagramPaneClass;
             } else {
@@ -433,7 +433,7 @@ public class ModelPaneManager {
                 // type gets the generic diagram pane.
                 if ("ER Diagram".equals(((UDiagram) e).getDiagramType())) {
                     if (erDiagramPaneClass == null) {
-                        erDiagramPaneClass = loadClassOrFail("vi");
+                        erDiagramPaneClass = loadClassOrFail("unnamed.ComponentMenuPanel");
                     }
                     return erDiagramPaneClass;
                 } else {
@@ -450,7 +450,7 @@ public class ModelPaneManager {
             return extendPaneClass;
         } else if (e instanceof UInclude) {
             if (includePaneClass == null) {
-                includePaneClass = loadClassOrFail("tc");
+                includePaneClass = loadClassOrFail("unnamed.IncludeTabPane");
             }
 
             return includePaneClass;
@@ -468,12 +468,12 @@ public class ModelPaneManager {
                 (((ITransitionPresentation) e.getPresentations().get(0)).getDiagram() instanceof UActivityDiagram)) {
                 if (ActivityDiagramUtil.isFlowChart(e)) {
                     if (activityTransitionPaneClass == null) {
-                        activityTransitionPaneClass = loadClassOrFail("tf");
+                        activityTransitionPaneClass = loadClassOrFail("unnamed.ObjectFlowTabs");
                     }
                     return activityTransitionPaneClass;
                 } else {
                     if (flowTransitionPaneClass == null) {
-                        flowTransitionPaneClass = loadClassOrFail("zP");
+                        flowTransitionPaneClass = loadClassOrFail("unnamed.ObjectFlowTabs");
                     }
                     return flowTransitionPaneClass;
                 }
@@ -487,12 +487,12 @@ public class ModelPaneManager {
             if (e instanceof UActionState) {
                 if (ActivityDiagramUtil.isFlowChart(e)) {
                     if (activityStatePaneClass == null) {
-                        activityStatePaneClass = loadClassOrFail("iV");
+                        activityStatePaneClass = loadClassOrFail("unnamed.FlowchartProcessTabPane");
                     }
                     return activityStatePaneClass;
                 } else {
                     if (actionStatePaneClass == null) {
-                        actionStatePaneClass = loadClassOrFail("iZ");
+                        actionStatePaneClass = loadClassOrFail("unnamed.ActionStateTabPane");
                     }
                     return actionStatePaneClass;
                 }
@@ -504,7 +504,7 @@ public class ModelPaneManager {
                 return classifierInStatePaneClass;
             } else {
                 if (simpleStatePaneClass == null) {
-                    simpleStatePaneClass = loadClassOrFail("dx");
+                    simpleStatePaneClass = loadClassOrFail("unnamed.ViewRegistry");
                 }
                 return simpleStatePaneClass;
             }
@@ -602,7 +602,7 @@ public class ModelPaneManager {
                 return combinedFragmentPaneClass;
             } else if (e instanceof UInteractionUse) {
                 if (interactionUsePaneClass == null) {
-                    interactionUsePaneClass = loadClassOrFail("fZ");
+                    interactionUsePaneClass = loadClassOrFail("unnamed.InteractionUseTabPane");
                 }
 
                 return interactionUsePaneClass;

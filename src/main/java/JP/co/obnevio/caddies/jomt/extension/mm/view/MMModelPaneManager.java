@@ -25,13 +25,13 @@ public class MMModelPaneManager extends ModelPaneManager {
         if (ResourceManager.getEdition().equals("T")) {
             if (element instanceof UMindMapDiagram) {
                 if (mindMapDiagramClass == null) {
-                    mindMapDiagramClass = loadClass("oO");
+                    mindMapDiagramClass = loadClass("unnamed.MindMapDiagramTabPane");
                 }
                 return mindMapDiagramClass;
             }
             else if (element instanceof UPackage) {
                 if (packageClass == null) {
-                    packageClass = loadClass("pi");
+                    packageClass = loadClass("unnamed.PackageTabPanel");
                 }
                 return packageClass;
             }

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Property tabs of a many-to-many ER relationship. It has no foreign keys, so only the base tab
+ * of ER relationships is shown.
+ */
+public class ManyToManyRelationshipTabPane extends PropertyTabPane {
+    public ManyToManyRelationshipTabPane() {
+        addEditorTab(new AttributePanel2());
+        if (IconLoader.isNotJapaneseLocale()) {
+            addEditorTab(new TaggedValuePanel());
+            addEditorTab(new RelationTool());
+        }
+    }
+}

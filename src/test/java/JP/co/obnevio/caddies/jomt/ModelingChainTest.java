@@ -1,0 +1,335 @@
+package JP.co.obnevio.caddies.jomt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JToggleButton;
+import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import JP.co.obnevio.caddies.jomt.jcontrol.OpenDiagramEditorCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.SaveAsPrjCommand;
+import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralization;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
+
+import unnamed.AppContext;
+import unnamed.CommandDispatcher;
+import unnamed.ComponentWrapper;
+import unnamed.CoordinateMapper;
+import unnamed.DiagramEditor3;
+import unnamed.ResourceUiFactory;
+import unnamed.ToolBarWrapper;
+import unnamed.ViewCanvas;
+
+/**
+ * A new user's first model, done through the menus, the mode tool bar and the mouse on the
+ * canvas: two classes, an attribute and an operation, an association and a generalization; the
+ * project saved, closed and opened again. Then the cases that the feature commands refuse.
+ */
+public class ModelingChainTest {
+
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+
+    private static JFrame frame;
+
+    /** The texts of the message dialogs the program showed; each is closed as it appears. */
+    private static final List<String> alerts = new CopyOnWriteArrayList<>();
+
+    @BeforeClass
+    public static void startAsANewUser() throws Exception {
+        File home = folder.newFolder("home");
+        System.setProperty("user.home", home.getPath());
+        File settings = new File(home, ".jude");
+        settings.mkdirs();
+        java.nio.file.Files.write(new File(settings, "Jude.properties").toPath(),
+            "basic.hide_java_vm_vendor_warning=true\n".getBytes("ISO-8859-1"));
+
+        Jude.main(new String[0]);
+
+        for (Frame each : Frame.getFrames()) {
+            if (each instanceof JFrame && each.isVisible()
+                    && ((JFrame) each).getJMenuBar() != null) {
+                frame = (JFrame) each;
+            }
+        }
+        assertNotNull("main window", frame);
+        // A modal dialog would block the test: its text is kept and the dialog closed.
+        SwingUtilities.invokeAndWait(() -> new Timer(200, e -> {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && window.isShowing() && ((JDialog) window).isModal()) {
+                    StringBuilder text = new StringBuilder();
+                    labels(window, text);
+                    alerts.add(text.toString());
+                    window.dispose();
+                }
+            }
+        }).start());
+        menu("managementview.menu.file.new");
+        JudeWindowTest.waitFor(() -> AppContext.currentSession.getCurrentProject() != null);
+    }
+
+    @After
+    public void noAlert() {
+        List<String> shown = new ArrayList<>(alerts);
+        alerts.clear();
+        assertEquals("message dialogs", new ArrayList<String>(), shown);
+    }
+
+    @Test(timeout = 120000)
+    public void twoClassesWithFeaturesAndRelationsAreSavedClosedAndOpenedAgain() throws Exception {
+        ViewCanvas canvas = newClassDiagram();
+        mode("CreateClassMode");
+        click(canvas, 100, 100);
+        mode("CreateClassMode");
+        click(canvas, 350, 120);
+        UDiagram diagram = onEdt(() -> editor().getDiagram2());
+        List<UClassifier> classes = classesOf(diagram);
+        assertEquals(2, classes.size());
+
+        // The first class selected with the mouse; an attribute and an operation added to it.
+        mode("DefaultSelectionMode");
+        click(canvas, 103, 126);
+        assertEquals(1, onEdt(() -> editor().getSelectedObjects().length).intValue());
+        perform("CreateAttribute");
+        click(canvas, 103, 126);
+        perform("CreateMethod");
+
+        // An association from the first class to the second, a generalization back.
+        mode("CreateAssociationMode");
+        drag(canvas, 120, 112, 370, 132);
+        mode("CreateGeneralizationMode");
+        drag(canvas, 375, 132, 125, 112);
+        // The diagram's frame, the two classes, the association and the generalization.
+        assertEquals(5, onEdt(() -> diagram.getPresentations().size()).intValue());
+
+        File file = new File(folder.getRoot(), "first.jude");
+        onEdt(() -> {
+            SaveAsPrjCommand save = new SaveAsPrjCommand();
+            save.setFilePath(file.getPath());
+            CommandDispatcher.getInstance().execute(save);
+            return null;
+        });
+        assertTrue(file.length() > 0);
+        menu("managementview.menu.file.close");
+        assertEquals(null, onEdt(() -> AppContext.currentSession.getCurrentProject()));
+
+        perform("OpenPrjSeq%" + file.getPath());
+        JudeWindowTest.waitFor(() -> AppContext.currentSession.getCurrentProject() != null);
+        UDiagram reopened = onEdt(() -> {
+            for (Object each : AppContext.currentSession.getCurrentProject().doc.getAllElements()) {
+                if (each instanceof UDiagram
+                        && diagram.getNameString().equals(((UDiagram) each).getNameString())) {
+                    return (UDiagram) each;
+                }
+            }
+            return null;
+        });
+        assertNotNull(reopened);
+        List<UClassifier> reopenedClasses = classesOf(reopened);
+        assertEquals(2, reopenedClasses.size());
+        UClassifier first = reopenedClasses.get(0);
+        UClassifier second = reopenedClasses.get(1);
+        assertEquals(1, first.getStructuralFeatures().size());
+        assertTrue(first.getStructuralFeatures().get(0) instanceof UAttribute);
+        assertEquals(1, first.getBehavioralFeatures().size());
+        assertTrue(first.getBehavioralFeatures().get(0) instanceof UOperation);
+        UAssociation association = (UAssociation) modelOf(reopened, UAssociation.class);
+        assertSame(first, ((UAssociationEnd) association.getConnections().get(0)).getType());
+        assertSame(second, ((UAssociationEnd) association.getConnections().get(1)).getType());
+        UGeneralization generalization = (UGeneralization) modelOf(reopened, UGeneralization.class);
+        assertSame(second, generalization.getSubtype());
+        assertSame(first, generalization.getSupertype());
+
+        // Opened again, the diagram shows every presentation as a figure on its canvas.
+        onEdt(() -> {
+            OpenDiagramEditorCommand open = new OpenDiagramEditorCommand();
+            open.setViewInfo(new DiagramViewInfo(reopened, new CoordinateMapper()));
+            CommandDispatcher.getInstance().execute(open);
+            return null;
+        });
+        assertSame(reopened, onEdt(() -> editor().getDiagram2()));
+        for (Object each : reopened.getPresentations()) {
+            assertTrue(each.toString(), onEdt(() -> editor().getDiagramElement().getViewElement()
+                .findFiguresFor((IUPresentation) each).size() > 0));
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void noFeatureIsAddedWithoutASelectedClassOrWithTwo() throws Exception {
+        ViewCanvas canvas = newClassDiagram();
+        mode("CreateClassMode");
+        click(canvas, 100, 100);
+        mode("CreateClassMode");
+        click(canvas, 350, 120);
+        List<UClassifier> classes = classesOf(onEdt(() -> editor().getDiagram2()));
+
+        // A click on the empty canvas leaves nothing selected.
+        mode("DefaultSelectionMode");
+        click(canvas, 250, 400);
+        assertEquals(0, onEdt(() -> editor().getSelectedObjects().length).intValue());
+        perform("CreateAttribute");
+        // Both classes selected: a click on the first, a shift-click on the second.
+        click(canvas, 103, 126);
+        click(canvas, 353, 146, InputEvent.SHIFT_DOWN_MASK);
+        assertEquals(2, onEdt(() -> editor().getSelectedObjects().length).intValue());
+        perform("CreateMethod");
+
+        for (UClassifier each : classes) {
+            assertEquals(0, each.getStructuralFeatures().size());
+            assertEquals(0, each.getBehavioralFeatures().size());
+        }
+    }
+
+    /** Opens a new class diagram from the Diagram menu and returns its canvas. */
+    private static ViewCanvas newClassDiagram() throws Exception {
+        int open = onEdt(() -> AppContext.sessionManager.getDiagramEditors().size());
+        menu("managementview.menu.diagram.class_diagram");
+        JudeWindowTest.waitFor(() -> AppContext.sessionManager.getDiagramEditors().size() == open + 1);
+        ViewCanvas canvas = onEdt(() ->
+            (ViewCanvas) ((ComponentWrapper) editor().getSelectionModel()).getComponent());
+        assertTrue(onEdt(() -> canvas.isShowing()));
+        return canvas;
+    }
+
+    /** Clicks the menu item of the key, as the user does, and waits for its command to run. */
+    private static void menu(String key) throws Exception {
+        JMenuItem item = onEdt(() -> ResourceUiFactory.findMenu(
+            frame.getJMenuBar().getSubElements(), key));
+        assertNotNull(key, item);
+        SwingUtilities.invokeAndWait(item::doClick);
+    }
+
+    private static DiagramEditor3 editor() {
+        return AppContext.sessionManager.getActiveDiagramEditor();
+    }
+
+    /** Clicks the button of the mode tool bar whose action command is the mode. */
+    private static void mode(String name) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JToolBar modes = (JToolBar) ((ToolBarWrapper) editor().getDefaultHandler()).getToolBar();
+            for (Component button : modes.getComponents()) {
+                if (button instanceof JToggleButton
+                        && name.equals(((JToggleButton) button).getActionCommand())) {
+                    ((JToggleButton) button).doClick();
+                    return;
+                }
+            }
+            throw new AssertionError("no mode button " + name);
+        });
+    }
+
+    /** Runs an action string as a menu item, a popup item or a key does. */
+    private static void perform(String action) throws Exception {
+        onEdt(() -> {
+            CommandDispatcher.getInstance().execute(CommandDispatcher.createCommand(action));
+            return null;
+        });
+    }
+
+    private static void click(Component canvas, int x, int y) throws Exception {
+        click(canvas, x, y, 0);
+    }
+
+    private static void click(Component canvas, int x, int y, int keys) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            long now = System.currentTimeMillis();
+            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, now,
+                InputEvent.BUTTON1_DOWN_MASK | keys, x, y, 1, false, MouseEvent.BUTTON1));
+            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, now, keys, x, y,
+                1, false, MouseEvent.BUTTON1));
+            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, now, keys, x, y,
+                1, false, MouseEvent.BUTTON1));
+        });
+    }
+
+    /** Presses at the first point, drags in steps and releases at the second. */
+    private static void drag(Component canvas, int x1, int y1, int x2, int y2) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            long now = System.currentTimeMillis();
+            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, now,
+                InputEvent.BUTTON1_DOWN_MASK, x1, y1, 1, false, MouseEvent.BUTTON1));
+            for (int step = 1; step <= 5; step++) {
+                canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_DRAGGED, now,
+                    InputEvent.BUTTON1_DOWN_MASK, x1 + (x2 - x1) * step / 5,
+                    y1 + (y2 - y1) * step / 5, 0, false, MouseEvent.NOBUTTON));
+            }
+            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, now, 0, x2, y2,
+                1, false, MouseEvent.BUTTON1));
+        });
+    }
+
+    /** The classes the diagram shows, in the order they were placed. */
+    private static List<UClassifier> classesOf(UDiagram diagram) throws Exception {
+        return onEdt(() -> {
+            List<UClassifier> classes = new ArrayList<>();
+            for (Object each : diagram.getPresentations()) {
+                Object model = ((UPresentation) each).getModel();
+                if (model instanceof UClassifier) {
+                    classes.add((UClassifier) model);
+                }
+            }
+            return classes;
+        });
+    }
+
+    private static Object modelOf(UDiagram diagram, Class<?> kind) throws Exception {
+        return onEdt(() -> {
+            for (Object each : diagram.getPresentations()) {
+                Object model = ((UPresentation) each).getModel();
+                if (kind.isInstance(model)) {
+                    return model;
+                }
+            }
+            throw new AssertionError("no " + kind.getSimpleName() + " on " + diagram.getNameString());
+        });
+    }
+
+    private static void labels(Container container, StringBuilder text) {
+        for (Component child : container.getComponents()) {
+            if (child instanceof JLabel) {
+                text.append(((JLabel) child).getText()).append(' ');
+            }
+            if (child instanceof Container) {
+                labels((Container) child, text);
+            }
+        }
+    }
+
+    private static <T> T onEdt(Callable<T> call) throws Exception {
+        return JudeWindowTest.onEdt(call);
+    }
+}
