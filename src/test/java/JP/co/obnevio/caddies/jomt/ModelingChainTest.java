@@ -35,6 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import JP.co.obnevio.caddies.jomt.jcontrol.OpenDiagramEditorCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.SaveAsPrjCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
+import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
@@ -127,6 +128,8 @@ public class ModelingChainTest {
         perform("CreateAttribute");
         click(canvas, 103, 126);
         perform("CreateMethod");
+        // The first class shows them below its name, so it is now taller than the second.
+        assertTrue(onEdt(() -> heightOf(diagram, 0) > heightOf(diagram, 1)));
 
         // An association from the first class to the second, a generalization back.
         mode("CreateAssociationMode");
@@ -304,6 +307,17 @@ public class ModelingChainTest {
             }
             return classes;
         });
+    }
+
+    /** The height of the n-th class presentation of the diagram. */
+    private static double heightOf(UDiagram diagram, int n) {
+        List<IRectPresentation> shapes = new ArrayList<>();
+        for (Object each : diagram.getPresentations()) {
+            if (((UPresentation) each).getModel() instanceof UClassifier) {
+                shapes.add((IRectPresentation) each);
+            }
+        }
+        return shapes.get(n).getHeight();
     }
 
     private static Object modelOf(UDiagram diagram, Class<?> kind) throws Exception {

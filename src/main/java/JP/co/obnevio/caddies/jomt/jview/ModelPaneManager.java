@@ -215,7 +215,7 @@ public class ModelPaneManager {
                     return associationClassPaneClass;
                 } else if (isPathPresentation) {
                     if (associationPathPaneClass == null) {
-                        associationPathPaneClass = loadClassOrFail("unnamed.AssociationEditor");
+                        associationPathPaneClass = loadClassOrFail("unnamed.AssociationTabPane");
                     }
                     return associationPathPaneClass;
                 }
@@ -335,7 +335,7 @@ public class ModelPaneManager {
                 }
             }
             if (associationPaneClass == null) {
-                associationPaneClass = loadClassOrFail("unnamed.AssociationEditor");
+                associationPaneClass = loadClassOrFail("unnamed.AssociationTabPane");
             }
             return associationPaneClass;
         } else if (e instanceof UAssociationEnd) {
@@ -367,7 +367,7 @@ public class ModelPaneManager {
                 }
             } else {
                 if (associationPaneClass == null) {
-                    associationPaneClass = loadClassOrFail("unnamed.AssociationEditor");
+                    associationPaneClass = loadClassOrFail("unnamed.AssociationTabPane");
                 }
                 return associationPaneClass;
             }
