@@ -342,7 +342,9 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
         	viewInfo.setSetCenterPntMode(action.isEnabled());
         }
         
-        canvas.createOffscreenImage();
+        // The buffer is cleared and the diagram drawn into it; an empty buffer would show nothing
+        // of a diagram opened from a file until its next change.
+        repaintCanvas();
         // A freshly opened diagram starts in a restored, not maximized, frame.
         editor.setModified(false);
 

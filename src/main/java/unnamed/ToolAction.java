@@ -27,9 +27,13 @@ public class ToolAction extends AbstractAction {
     }
 
     /**
-     * {@inheritDoc}
+     * A disabled action runs nothing: the property panels switch their shared update actions off
+     * (PropertyPanel.setAllEnabled) while they fill their fields.
      */
     public void actionPerformed(ActionEvent e) {
+        if (!isEnabled()) {
+            return;
+        }
         CommandDispatcher.getInstance().dispatch(
                 new CommandEvent(e.getSource(), e.getID(), getName(), e.getModifiers()));
     }

@@ -1,6 +1,10 @@
 package unnamed;
 
+import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
+
 import java.awt.event.FocusEvent;
+
+import javax.swing.event.TreeSelectionEvent;
 
 /**
  * ビューパネルの基底クラスです。
@@ -48,6 +52,21 @@ public class ViewPanelBase extends TableCellEditor2 {
 
 	public Object[] getSelection() {
 		return getModel().toObjectArray();
+	}
+
+	/**
+	 * The element of the first selected node is shown in the property view.
+	 *
+	 * @param e 選択の変更イベント
+	 */
+	public void onSelectionChanged(TreeSelectionEvent e) {
+		Object[] selected = getSelection();
+		if (selected != null && selected[0] instanceof PresentationRef) {
+			UElement element = ((PresentationRef) selected[0]).getElement();
+			if (element != null) {
+				AppContext.sessionManager.showElement(element);
+			}
+		}
 	}
 
 	/**

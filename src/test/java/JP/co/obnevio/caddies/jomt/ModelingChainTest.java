@@ -11,6 +11,7 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -185,6 +186,7 @@ public class ModelingChainTest {
             return null;
         });
         assertSame(reopened, onEdt(() -> editor().getDiagram2()));
+        assertTrue("the canvas shows the diagram", onEdt(() -> drawn(canvasOf(editor()))));
         for (Object each : reopened.getPresentations()) {
             assertTrue(each.toString(), onEdt(() -> editor().getDiagramElement().getViewElement()
                 .findFiguresFor((IUPresentation) each).size() > 0));
@@ -222,10 +224,29 @@ public class ModelingChainTest {
         int open = onEdt(() -> AppContext.sessionManager.getDiagramEditors().size());
         menu("managementview.menu.diagram.class_diagram");
         JudeWindowTest.waitFor(() -> AppContext.sessionManager.getDiagramEditors().size() == open + 1);
-        ViewCanvas canvas = onEdt(() ->
-            (ViewCanvas) ((ComponentWrapper) editor().getSelectionModel()).getComponent());
+        ViewCanvas canvas = onEdt(() -> canvasOf(editor()));
         assertTrue(onEdt(() -> canvas.isShowing()));
         return canvas;
+    }
+
+    private static ViewCanvas canvasOf(DiagramEditor3 editor) {
+        return (ViewCanvas) ((ComponentWrapper) editor.getSelectionModel()).getComponent();
+    }
+
+    /** Whether the canvas buffer holds its background and something drawn over it. */
+    private static boolean drawn(ViewCanvas canvas) {
+        BufferedImage image = (BufferedImage) canvas.offscreenImage;
+        int background = canvas.getBackground().getRGB();
+        boolean clear = false;
+        boolean figure = false;
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                boolean same = image.getRGB(x, y) == background;
+                clear |= same;
+                figure |= !same;
+            }
+        }
+        return clear && figure;
     }
 
     /** Clicks the menu item of the key, as the user does, and waits for its command to run. */
