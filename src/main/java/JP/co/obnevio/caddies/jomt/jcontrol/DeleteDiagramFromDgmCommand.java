@@ -5,8 +5,8 @@ import java.util.Set;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramSelection;
 import unnamed.MessageView;
+import unnamed.ProjectView;
 
 /**
  * Removes the element selected in the diagram view from the model, then clears the selection.
@@ -15,8 +15,8 @@ public class DeleteDiagramFromDgmCommand extends BaseCommand {
     @Override
     public void execute() {
         try {
-            DiagramSelection dgmSelection = AppContext.sessionManager.getDiagramWindow()
-                    .getDiagramSelection();
+            ProjectView dgmSelection = AppContext.sessionManager.getDiagramWindow()
+                    .getListView();
             if (dgmSelection.getSelectedElement() == null)
                 return;
             else {
@@ -29,7 +29,7 @@ public class DeleteDiagramFromDgmCommand extends BaseCommand {
                 executeCommand(deleteFromModelCommand);
                 // The selection is cleared after deletion so it no longer points at the removed
                 // element.
-                dgmSelection.clearSelection();
+                dgmSelection.refreshSelection();
             }
         } catch (Exception anyExcp) {
             MessageView.reportException(anyExcp);

@@ -16,7 +16,6 @@ import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.ConfigProperties;
 import unnamed.DiagramEditor3;
-import unnamed.EditorUtil;
 import unnamed.MessageView;
 import unnamed.PresentationRef;
 import unnamed.ResourceManager;
@@ -59,7 +58,7 @@ public class DgmEditorPressedEnterCommand extends BaseCommand {
 		}
 
 		// On a diagram that cannot be edited, the typed text is dropped and editing simply ends.
-		if(!EditorUtil.isEditable(editor.getDiagram2())){
+		if(editor.getDiagram2().isReadOnly()){
 			finishPressedEnter(editor, focusFigure);
 			return;
 		}
@@ -133,7 +132,7 @@ public class DgmEditorPressedEnterCommand extends BaseCommand {
 				focusFigure.setTextValue( presentationRef.toString() );
 			}
 
-			cmd.setOriginalName(focusFigure.getOriginalText());
+			cmd.setOriginalName(focusFigure.name);
 			executeCommand( cmd );
 
 			focusFigure.setFlagged( false );

@@ -138,6 +138,9 @@ public class ModifyNameCommand extends BaseCommand {
     /** 変更元を表す文字列じゃ */
     private String source = null;
 
+    /** 編集前の名前じゃ */
+    private String originalName = null;
+
     /**
      * 名前を設定するのじゃ。
      *
@@ -1931,5 +1934,13 @@ public class ModifyNameCommand extends BaseCommand {
      */
     public void setSource(String source) {
         this.source = source;
+    }
+
+    /**
+     * 編集前の名前を設定するのじゃ
+     * @param originalName 編集前の名前
+     */
+    public void setOriginalName(String originalName) {
+        this.originalName = originalName;
     }
 }
