@@ -428,7 +428,7 @@ public class AssociationFigure2 extends PathLabelsManager {
 
     public void applyDisplaySettings() {
         arrowHead.setClosed(true);
-        arrowHead.setLineStyle(2);
+        arrowHead.setStartPointIndex(2);
         arrowHead.setHandleStyle(2);
         primaryNode.setStartPointIndex(2);
         primaryNode.setHandleStyle(2);
@@ -459,19 +459,19 @@ public class AssociationFigure2 extends PathLabelsManager {
     }
 
     public void applyLayerOrder() {
-        linkFigure.setLineStyle(3);
-        primaryNode.setLineWidth(1);
-        arrowHead.setLineWidth(1);
+        linkFigure.setLayer(3);
+        primaryNode.setLayer(1);
+        arrowHead.setLayer(1);
         setNodeStyle(1);
         setConstraintStyle(1);
         setConstraintStyle(0, 1);
         setConstraintStyle(1, 1);
-        multiplicityAFigure.setLineWidth(1);
-        multiplicityBFigure.setLineWidth(1);
-        roleAFigure.setLineWidth(1);
-        roleBFigure.setLineWidth(1);
+        multiplicityAFigure.setLayer(1);
+        multiplicityBFigure.setLayer(1);
+        roleAFigure.setLayer(1);
+        roleBFigure.setLayer(1);
         for (int i = 0; i < qualifierBoxes.length; i++) {
-            qualifierBoxes[i].setLineWidth(1);
+            qualifierBoxes[i].setLayer(1);
         }
     }
 
@@ -757,7 +757,7 @@ public class AssociationFigure2 extends PathLabelsManager {
         }
         arrowHead.setPoints(p);
         arrowHead.setClosed(true);
-        arrowHead.setLineStyle(2);
+        arrowHead.setStartPointIndex(2);
         arrowHead.setHandleStyle(2);
         arrowHead.setVisible(ap.getNameDirectionVisible());
     }

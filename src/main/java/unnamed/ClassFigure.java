@@ -439,7 +439,7 @@ public class ClassFigure extends StereotypeIconNode {
             textFigure.setLineWidth(0.0F);
             textFigure.setResizeMode(1);
 
-            textFigure.setLineStyle(2);
+            textFigure.setStartPointIndex(2);
             textFigure.setHandleStyle(2);
             textFigure.setFlags(arrows);
 
@@ -655,23 +655,23 @@ public class ClassFigure extends StereotypeIconNode {
         }
 
         public void applyStyles() {
-                bodyFigure.setLineStyle(2);
+                bodyFigure.setStartPointIndex(2);
         bodyFigure.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
         bodyFigure.setHandleStyle(2);
         bodyFigure.setHandleSize(7);
 
-                primaryNode.setLineStyle(2);
+                primaryNode.setStartPointIndex(2);
         primaryNode.setHandleStyle(2);
 
                 int i = 0;
 
         for (i = 0; i < attributeFigures.size(); i++) {
             TextBoxFigure tbf = (TextBoxFigure) attributeFigures.get(i);
-                        tbf.setLineStyle(2);
+                        tbf.setStartPointIndex(2);
             tbf.setHandleStyle(2);
         }
 
-                separatorFigure.setLineStyle(2);
+                separatorFigure.setStartPointIndex(2);
 
                 setNodeSize(2, 2);
         }

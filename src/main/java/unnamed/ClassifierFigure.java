@@ -413,7 +413,7 @@ public class ClassifierFigure extends StereotypeIconNode {
                 cell.setLineWidth(0.0F);
                 cell.setLayer(1);
                 cell.setStartPointIndex(2);
-                cell.setFillStyle(2);
+                cell.setHandleStyle(2);
                 cell.setFlags(defaultStyle);
 
                 if (shift >= 0) {
@@ -564,7 +564,7 @@ public class ClassifierFigure extends StereotypeIconNode {
             this.frame.setFilled(true);
             this.frame.setPresentationRef(presentationRef);
 
-            this.frame.setLineStyle(2);
+            this.frame.setShapeMode(2);
             this.frame.addFigureListener((FigureListener) frame);
             this.frame.addFigureListener((FigureListener) this);
             addChild(frame);
@@ -675,22 +675,22 @@ public class ClassifierFigure extends StereotypeIconNode {
     public void resetStyles() {
         this.frame.setStartPointIndex(2);
         this.frame.setFillColor(ArrowStyleUtil.getFillColor(presentation));
-        this.frame.setFillStyle(2);
+        this.frame.setHandleStyle(2);
         this.frame.setHandleSize(7);
         setNodeSize(2, 2);
 
         this.primaryNode.setStartPointIndex(2);
-        this.primaryNode.setFillStyle(2);
+        this.primaryNode.setHandleStyle(2);
 
         for (int i = 0; i < this.attributeBoxes.size(); i++) {
             ActiveFigure cell1 = (ActiveFigure) this.attributeBoxes.get(i);
             cell1.setStartPointIndex(2);
-            cell1.setFillStyle(2);
+            cell1.setHandleStyle(2);
         }
         for (int i = 0; i < this.operationBoxes.size(); i++) {
             ActiveFigure cell2 = (ActiveFigure) this.operationBoxes.get(i);
             cell2.setStartPointIndex(2);
-            cell2.setFillStyle(2);
+            cell2.setHandleStyle(2);
         }
         for (int i = 0; i < this.separators.length; i++) {
             this.separators[i].setStartPointIndex(2);
@@ -701,7 +701,7 @@ public class ClassifierFigure extends StereotypeIconNode {
         this.stereotypeFigure.setArrowStyle(7);
         this.stereotypeFigure.setLineStyle(2);
         this.stereotypeFigure.setPosition(ArrowStyleUtil.getFillColor(presentation));
-        this.stereotypeBox.setFillStyle(2);
+        this.stereotypeBox.setHandleStyle(2);
     }
 
     public void setLayerOrder2() {
@@ -806,9 +806,9 @@ public class ClassifierFigure extends StereotypeIconNode {
 
         // アクティブクラスは枠線の種類を変える
         if (((UClassifier) this.presentation.getModel()).isActive()) {
-            this.frame.setLineStyle(3);
+            this.frame.setShapeMode(3);
         } else {
-            this.frame.setLineStyle(2);
+            this.frame.setShapeMode(2);
         }
     }
 

@@ -28,7 +28,9 @@ public abstract class FigureBase extends ExtensionPointFigure implements Observe
     static {
         fillColors = new Paint[16];
         fillColors[1] = GuiFactory.getInstance().defaultColor();
-        fillColors[2] = GuiFactory.getInstance().red();
+        // Index 2 is the color of every outline and text (ActiveFigure's text node, the
+        // setStartPointIndex(2) of the figures, the filled stub state bar): black.
+        fillColors[2] = GuiFactory.getInstance().rgb(0, 0, 0);
         fillColors[11] = GuiFactory.getInstance().purple();
         fillColors[3] = GuiFactory.getInstance().blueGreen();
         fillColors[4] = GuiFactory.getInstance().orange();

@@ -59,8 +59,8 @@ public class NoteFigure2 extends ExtensionPointFigure {
         }
     }
     public void setShadow(int shadow) {
-        outline.setHandleStyle(shadow);
-        cornerFold.setHandleStyle(shadow);
+        outline.setStartPointIndex(shadow);
+        cornerFold.setStartPointIndex(shadow);
     }
     public void syncFromPresentation() {
         PresentationRef ref = (PresentationRef)getPresentationRef();

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.OpenDiagramEditorCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.OpenPrjCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.SaveAsPrjCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
 import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
@@ -52,6 +53,7 @@ import unnamed.CommandDispatcher;
 import unnamed.ComponentWrapper;
 import unnamed.CoordinateMapper;
 import unnamed.DiagramEditor3;
+import unnamed.ResourceManager;
 import unnamed.ResourceUiFactory;
 import unnamed.ToolBarWrapper;
 import unnamed.ViewCanvas;
@@ -216,6 +218,27 @@ public class ModelingChainTest {
         for (UClassifier each : classes) {
             assertEquals(0, each.getStructuralFeatures().size());
             assertEquals(0, each.getBehavioralFeatures().size());
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void aFileThatCannotBeReadOrIsNoProjectIsNotOpened() throws Exception {
+        Object before = onEdt(() -> AppContext.currentSession.getCurrentProject());
+        String refused = ResourceManager.getAppMessages().getString("tell_open_fail.message");
+        File missing = new File(folder.getRoot(), "missing.jude");
+        File text = folder.newFile("notes.jude");
+        java.nio.file.Files.write(text.toPath(), "not a project".getBytes("US-ASCII"));
+
+        for (File file : new File[] {missing, text}) {
+            onEdt(() -> {
+                OpenPrjCommand open = new OpenPrjCommand();
+                open.setFile(file);
+                CommandDispatcher.getInstance().execute(open);
+                return null;
+            });
+            JudeWindowTest.waitFor(() -> !alerts.isEmpty());
+            assertTrue(file.getName(), alerts.remove(0).contains(refused));
+            assertSame(before, onEdt(() -> AppContext.currentSession.getCurrentProject()));
         }
     }
 
