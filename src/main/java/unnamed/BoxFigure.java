@@ -41,9 +41,9 @@ public class BoxFigure extends Shape2 {
      * Moves the box and keeps its size.
      */
     public void setLocation(double x, double y) {
-        super.setLocation(x, y);
         rect.x = x;
         rect.y = y;
+        super.setLocation(x, y);
     }
 
     public void setLocation(Pnt2d p) {

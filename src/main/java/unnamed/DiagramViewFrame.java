@@ -979,7 +979,7 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
         DiagramEditor3 editor = getEditor();
 
         if (editor.isSelected()) {
-            canvas.createOffscreenImage();
+            canvas.refreshLayers();
             repaintCanvas();
         }
     }

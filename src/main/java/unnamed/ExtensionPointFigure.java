@@ -223,10 +223,11 @@ public class ExtensionPointFigure implements FigureListener {
     }
 
     /**
-     * A figure listening to another takes over its selection state.
+     * A figure listening to a selectable figure (often to itself) is active, and shows its
+     * handles, while that figure is selected.
      */
     public void itemChanged(SelectionEvent event) {
-        setSelected(event.isEnabled());
+        setActive(event.isEnabled());
     }
 
     // ---- owner

@@ -123,6 +123,10 @@ public abstract class Shape2 extends ExtensionPointFigure {
         this.x = x;
         this.y = y;
         modified = true;
+        // The handles stand at the points of the shape, so an active shape puts them again.
+        if (active) {
+            setActive(true);
+        }
     }
 
     public void setPosition(double x, double y) {

@@ -243,7 +243,8 @@ public abstract class CreateRelationMode extends DiagramMode {
 
     /**
      * Returns the mode to its idle state. clearFigures removes every preview and highlight figure
-     * from the canvas, and both endpoint slots are cleared.
+     * from the canvas, whose buffer is cleared before it is drawn again, and both endpoint slots
+     * are cleared.
      */
     public void reset() {
         points.clear();
@@ -258,6 +259,7 @@ public abstract class CreateRelationMode extends DiagramMode {
             endpoints[i] = null;
         }
 
+        diagramCanvas.resetItems();
         diagramCanvas.activate();
         diagramCanvas.validateView();
         diagramCanvas.repaintView();

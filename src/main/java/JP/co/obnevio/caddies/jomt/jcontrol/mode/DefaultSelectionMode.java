@@ -116,8 +116,11 @@ public class DefaultSelectionMode extends DiagramMode {
             return;
         }
 
-        // Any earlier selection is cleared on every non-popup press; the release rebuilds it.
-        editor.onClose();
+        // Any earlier selection is cleared on a non-popup press without shift or toggle; the
+        // release rebuilds it, or toggles the hit figures against it.
+        if (!e.isShiftDown() && !MouseButtonUtil.isModifierHeld(e)) {
+            editor.onClose();
+        }
 
         pressPoint = new Point(e.getX(), e.getY());
         lastPoint = new Pnt2d(e.getX(), e.getY());
