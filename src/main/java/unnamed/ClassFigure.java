@@ -195,7 +195,7 @@ public class ClassFigure extends StereotypeIconNode {
         }
 
         public void resetAttributes() {
-                bodyFigure.setLineWidth(3);
+                bodyFigure.setLayer(3);
 
                 primaryNode.setResizeMode(1);
 
@@ -234,11 +234,11 @@ public class ClassFigure extends StereotypeIconNode {
                 bodyFigure.setBounds(p.x, p.y, w, h);
                 // The body figure persists across updates, so style 2 is set every time. Otherwise
                 // an active class that becomes inactive would keep style 3.
-                bodyFigure.setLineStyle(2);
+                bodyFigure.frame.setShapeMode(2);
         
                 UClassifier baseClass = ((IObjectClassPresentation) presentation).getBaseClass();
                 if (baseClass != null && baseClass.isActive()) {
-                        bodyFigure.setLineStyle(3);
+                        bodyFigure.frame.setShapeMode(3);
                 }
 
         primaryNode.setTextValue(presentation.getLabel());
@@ -505,7 +505,7 @@ public class ClassFigure extends StereotypeIconNode {
 
                         bodyFigure.setFlags(arrows);
                         bodyFigure.setFilled(true);
-                        bodyFigure.setLineStyle(2);
+                        bodyFigure.frame.setShapeMode(2);
                         bodyFigure.addFigureListener((FigureListener) bodyFigure);
                         bodyFigure.addFigureListener((FigureListener) this);
 

@@ -769,8 +769,8 @@ public class DecoratedLine extends PolylineFigure
         }
         shape.setFillStyle( this.fillStyle );
         shape.setLineWidth( this.lineWidth );
-        // This line's pattern is its line style (see setPattern).
-        shape.setLineStyle( this.lineStyle );
+        // This line's pattern is its layer (see setPattern).
+        shape.setLayer( getLayer() );
     }
 
     /** 端点の角度を与える。
@@ -1054,19 +1054,19 @@ public class DecoratedLine extends PolylineFigure
 
     public void setPattern(int i)
     {
-        super.setLineStyle(i);
+        super.setLayer(i);
 
         if( startShapes != null )
             for( int j = 0; j < startShapes.length; j++ )
             {
-                startShapes[j].setLineStyle(i);
+                startShapes[j].setLayer(i);
             }
 
         if( endShapes != null )
         {
             for( int j = 0; j < endShapes.length; j++ )
             {
-                endShapes[j].setLineStyle(i);
+                endShapes[j].setLayer(i);
             }
         }
     }

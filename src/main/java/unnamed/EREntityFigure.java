@@ -205,7 +205,7 @@ public class EREntityFigure extends StereotypeIconNode {
 
 				newRowFigure.setLineWidth(0.0F);
 				newRowFigure.setFillStyle(1);
-				newRowFigure.setLineStyle(2);
+				newRowFigure.setStartPointIndex(2);
 				newRowFigure.setHandleStyle(2);
 				newRowFigure.setFlags(flags);
 
@@ -407,23 +407,23 @@ public class EREntityFigure extends StereotypeIconNode {
 	 */
 	public void layoutRows() {
 
-		relationLine.setLineStyle(2);
+		relationLine.setStartPointIndex(2);
 		relationLine.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
 		relationLine.setHandleStyle(2);
 		relationLine.setHandleSize(7);
 
-		primaryNode.setLineStyle(2);
+		primaryNode.setStartPointIndex(2);
 		primaryNode.setHandleStyle(2);
 
 		for(int i = 0; i < rowFigures.size(); i++) {
 			ActiveFigure rowFigure =
 				(ActiveFigure) rowFigures.get(i);
 
-			rowFigure.setLineStyle(2);
+			rowFigure.setStartPointIndex(2);
 			rowFigure.setHandleStyle(2);
 		}
 
-		keyLine.setLineStyle(2);
+		keyLine.setStartPointIndex(2);
 	}
 
 	/**
@@ -701,6 +701,7 @@ public class EREntityFigure extends StereotypeIconNode {
 				stereotypeBox = null;
 			}
 		}
+		setVisible(isOnLayoutMode);
 		relationLine.setVisible(isOnLayoutMode);
 		relationLine.setSelectable(isOnLayoutMode);
 		relationLine.setEditable(isOnLayoutMode);

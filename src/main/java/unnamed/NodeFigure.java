@@ -94,7 +94,7 @@ public class NodeFigure extends StereotypeIconNode
             bodyFigure.setFilled(true);
             bodyFigure.setPresentationRef(ref);
             bodyFigure.setZOrder(-1);
-            bodyFigure.setLineStyle(2);
+            bodyFigure.frame.setShapeMode(2);
             bodyFigure.addFigureListener(bodyFigure);
             bodyFigure.addFigureListener(this);
             stereotypeBox.addFigureListener(bodyFigure);
@@ -184,7 +184,7 @@ public class NodeFigure extends StereotypeIconNode
         double d = presentation.getWidth();
         double d1 = presentation.getHeight();
         bodyFigure.setBounds(pntPos.x, pntPos.y, d, d1);
-        bodyFigure.setLineStyle(2);
+        bodyFigure.frame.setShapeMode(2);
     }
 
     private void updateLabelBounds()

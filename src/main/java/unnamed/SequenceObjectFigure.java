@@ -457,7 +457,7 @@ public class SequenceObjectFigure extends StereotypeIconNode {
             int flags = 0 | 4 | 1;
             objectFigure.setFlags(flags);
             objectFigure.setSelectable(true);
-            objectFigure.setLineWidth(2);
+            objectFigure.setShapeMode(2);
             objectFigure.addFigureListener((FigureListener) objectFigure);
             objectFigure.addFigureListener((FigureListener) this);
             addChild(objectFigure);
@@ -481,11 +481,11 @@ public class SequenceObjectFigure extends StereotypeIconNode {
     }
 
     public void applyStyles() {
-        objectFigure.setLineWidth(2);
-        objectFigure.setLineStyle(2);
+        objectFigure.setStartPointIndex(2);
+        objectFigure.setHandleStyle(2);
         objectFigure.setHandleSize(7);
-        primaryNode.setLineWidth(2);
-        primaryNode.setLineStyle(2);
+        primaryNode.setStartPointIndex(2);
+        primaryNode.setHandleStyle(2);
         if(baseFigure != null){
             baseFigure.setArrowStyle(7);
             baseFigure.setLineStyle(2);
@@ -494,7 +494,7 @@ public class SequenceObjectFigure extends StereotypeIconNode {
     }
 
     public void applyBorders() {
-        objectFigure.setLineWidth(3);
+        objectFigure.setLayer(3);
         if(baseFigure != null){
             baseFigure.setFillStyle(2);
         }
@@ -569,9 +569,9 @@ public class SequenceObjectFigure extends StereotypeIconNode {
         final double height = presentation.getHeight();
         objectFigure.setBounds(location.x, location.y, width, height);
         if (((IObjectPresentation) presentation).getActive()) {
-            objectFigure.setLineWidth(3);
+            objectFigure.setShapeMode(3);
         } else {
-            objectFigure.setLineWidth(2);
+            objectFigure.setShapeMode(2);
         }
         
         layoutStereotypes(getClassifier());

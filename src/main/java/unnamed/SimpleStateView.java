@@ -120,9 +120,9 @@ public class SimpleStateView extends FigureBase {
                 addChild(figure);
                 figure.setDepth(-2);
                 figure.setLineWidth(0.0F);
-                figure.setLineStyle(1);
-                figure.setHandleSize(2);
-                figure.setLineWidth(2);
+                figure.setLayer(1);
+                figure.setStartPointIndex(2);
+                figure.setHandleStyle(2);
                 figure.setFlags(flags);
                 // New action figures are only made editable and selected while the group is shown
                 // and the view is editable.
@@ -230,34 +230,34 @@ public class SimpleStateView extends FigureBase {
         ISimpleStatePresentation pres = (ISimpleStatePresentation) ((PresentationRef) getPresentationRef())
                 .getPresentation();
 
-        groupFigure.setHandleSize(2);
+        groupFigure.setStartPointIndex(2);
         groupFigure.setFillColor(ArrowStyleUtil.getFillColorValue(pres));
-        groupFigure.setLineWidth(2);
+        groupFigure.setHandleStyle(2);
         groupFigure.setHandleSize(7);
-        primaryNode.setHandleSize(2);
-        primaryNode.setLineWidth(2);
+        primaryNode.setStartPointIndex(2);
+        primaryNode.setHandleStyle(2);
         for (int i = 0; i < actionFigures.size(); i++) {
             ActiveFigure figure = (ActiveFigure) actionFigures.get(i);
 
-            figure.setHandleSize(2);
-            figure.setLineWidth(2);
+            figure.setStartPointIndex(2);
+            figure.setHandleStyle(2);
         }
 
         for (int i = 0; i < separatorLines.length; i++) {
-            separatorLines[i].setHandleSize(2);
+            separatorLines[i].setStartPointIndex(2);
         }
     }
 
     /**
-     * 各図形の枠線スタイルを設定するメソッドです。
+     * 各図形のレイヤーを設定するメソッドです。
      */
     public void setDrawOrder() {
-        groupFigure.setLineStyle(3);
+        groupFigure.setLayer(3);
 
-        primaryNode.setLineStyle(1);
+        primaryNode.setLayer(1);
         for (int i = 0; i < actionFigures.size(); i++) {
             ((ActiveFigure) actionFigures.get(i))
-                    .setLineStyle(1);
+                    .setLayer(1);
         }
     }
 

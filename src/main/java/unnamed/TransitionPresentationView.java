@@ -124,12 +124,12 @@ public class TransitionPresentationView extends PathLabelsManager {
      */
     public void updateBounds() {
         // Every offset here is derived from the depth; for a depth of 10 the pattern becomes 8 and
-        // the railway width and the label, stereotype and constraint paddings become 7.
+        // the railway layer and the label, stereotype and constraint paddings become 7.
         int offset = getDepth();
 
         edgeView.setPattern(offset - 2);
         if (railwayView != null) {
-            railwayView.setLineWidth(offset - 3);
+            railwayView.setLayer(offset - 3);
         }
         primaryNode.setPadding(offset - 3);
         setNodeOffset(offset - 3);
@@ -187,15 +187,15 @@ public class TransitionPresentationView extends PathLabelsManager {
         // so it never lingers after a style change.
         if ("railway".equals(lineStyleName)) {
             edgeView.setLineStyle(0);
-            edgeView.setLineStyle(5);
+            edgeView.setStrokeWidth(5);
             createRailwayDecoration();
         } else if ("dash1".equals(lineStyleName)) {
             edgeView.setLineStyle(1);
-            edgeView.setLineStyle(1);
+            edgeView.setStrokeWidth(1);
             removeRailwayDecoration();
         } else if ("dash2".equals(lineStyleName)) {
             edgeView.setLineStyle(2);
-            edgeView.setLineStyle(1);
+            edgeView.setStrokeWidth(1);
             removeRailwayDecoration();
         } else {
             edgeView.setLineStyle(0);
@@ -205,7 +205,7 @@ public class TransitionPresentationView extends PathLabelsManager {
                     && ResourceManager.getEdition().equals("J")) {
                 edgeView.setLineStyle(1);
             }
-            edgeView.setLineStyle(1);
+            edgeView.setStrokeWidth(1);
             removeRailwayDecoration();
         }
 
