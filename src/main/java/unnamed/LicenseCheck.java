@@ -33,8 +33,7 @@ public class LicenseCheck {
             LicenseManager2.showWriteError();
             return;
         }
-        if (!LicenseManager.getInstance().checkLicense()) {
-            MessageView.showWarning("app", "incorrect_user_license.message");
-        }
+        // a file that is refused is reported by checkLicense
+        LicenseManager.getInstance().checkLicense();
     }
 }

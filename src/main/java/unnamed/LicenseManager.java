@@ -4,9 +4,6 @@ import JP.co.obnevio.caddies.jomt.jsystem.EvaluationChecker;
 
 import java.io.File;
 import java.io.StringReader;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -25,7 +22,8 @@ import org.xml.sax.helpers.DefaultHandler;
  * <p>
  * The "J" edition is the free baseline and starts without a license file. "T" keeps its own key
  * and evaluation scheme (LicenseManager2). Every other edition needs its user license file
- * (LicenseInfo.getLicenseFileName), whose fields are read with getValue.
+ * (LicenseInfo.getLicenseFileName), whose fields are read with getValue for display; the
+ * verification of such a file is not in this program, so checkLicense refuses it.
  */
 public class LicenseManager {
 
@@ -39,23 +37,6 @@ public class LicenseManager {
      * File name, without extension, of the welcome model next to the default model file.
      */
     public static String welcomeModel = "welcome";
-
-    /**
-     * The license fields that are kept for a product.
-     */
-    private static final String[] LICENSE_FIELDS = {
-        "PRODUCT_KIND", "PRODUCT_VERSION", "RELEASE", "USER_LICENSE_NO", "USER_ID",
-        "USER_ORGANIZATION", "MANAGER_NAME", "USER_NAME", "USER_KIND", "USER_VERSION",
-        "USER_TYPE", "USER_SUPPORT_FROM", "USER_SUPPORT_TO", "USER_RUN_FROM", "USER_RUN_TO",
-        "USER_ATTENTION"
-    };
-
-    /**
-     * The user types a license may have. Evaluation and Publicity licenses run for a period.
-     */
-    private static final String[] USER_TYPES = {
-        "Product", "Upgrade", "Support", "Evaluation", "Publicity"
-    };
 
     private static LicenseManager instance = null;
 
@@ -75,41 +56,14 @@ public class LicenseManager {
     }
 
     /**
-     * Returns the product name of an edition, as the license values are kept under.
-     */
-    private static String getProductName(String edition) {
-        if (edition.equals("J")) {
-            return "JUDE_Community";
-        } else if (edition.equals("T")) {
-            return "JUDE_Think";
-        } else if (edition.equals("P")) {
-            return "JUDE_Professional";
-        } else if (edition.equals("N")) {
-            return "JUDE_Professional_for_MODEREA";
-        } else if (edition.equals("B")) {
-            return "JUDE_Biz";
-        } else if (edition.equals("E")) {
-            return "JUDE_Enterprise";
-        } else if (edition.equals("Z")) {
-            return "ZIPC-SDD@REQ";
-        } else if (edition.equals("S")) {
-            return "JUDE_Server";
-        } else if (edition.equals("ZS")) {
-            return "ZIPC-SDD@REQ_Server";
-        }
-        return null;
-    }
-
-    /**
      * Checks the license of the running edition.
      * <p>
      * "J" needs no license. "T" runs the key / evaluation dialogs of LicenseManager2. The other
-     * editions read their user license file: it must exist, name a license number and one of the
-     * known user types, and today must lie in its run period (which Evaluation and Publicity
-     * licenses must have). The values are then kept for the product, and an Evaluation license
-     * turns on trial mode.
+     * editions need a user license file issued for the user; the verification of those files is
+     * not part of this program, so no file can be shown to be valid and every one is refused.
+     * A license file that is present is reported as invalid before the start ends.
      *
-     * @return false when the license is missing, invalid or expired
+     * @return false for every edition but "J" and a "T" that passes its own check
      */
     public boolean checkLicense() {
         String edition = ResourceManager.getEdition();
@@ -121,83 +75,10 @@ public class LicenseManager {
         }
 
         AppContext.userLicenseValid = false;
-        String product = getProductName(edition);
-        String data = LicenseInfo.getLicenseData();
-        if (product == null || data == null) {
-            return false;
-        }
-
-        String licenseNo = getValue(data, "USER_LICENSE_NO");
-        if (licenseNo == null || licenseNo.trim().length() == 0) {
-            return false;
-        }
-        String userType = getValue(data, "USER_TYPE");
-        if (!isKnownUserType(userType)) {
-            return false;
-        }
-
-        String runFrom = getValue(data, "USER_RUN_FROM");
-        String runTo = getValue(data, "USER_RUN_TO");
-        boolean limited = userType.equals("Evaluation") || userType.equals("Publicity");
-        if (limited && (runFrom == null || runTo == null)) {
-            return false;
-        }
-        Date today = parseDate(new SimpleDateFormat("yyyy/MM/dd").format(new Date()));
-        if (runFrom != null) {
-            Date from = parseDate(runFrom);
-            if (from == null || today.before(from)) {
-                return false;
-            }
-        }
-        if (runTo != null) {
-            Date to = parseDate(runTo);
-            if (to == null) {
-                return false;
-            }
-            if (today.after(to)) {
-                AppContext.trialExpired = true;
-                return false;
-            }
-        }
-
-        for (int i = 0; i < LICENSE_FIELDS.length; i++) {
-            String value = getValue(data, LICENSE_FIELDS[i]);
-            if (value != null) {
-                putProperty(product, LICENSE_FIELDS[i], value);
-            }
-        }
-        if (userType.equals("Evaluation")) {
-            AppContext.trialMode = true;
-        }
-        AppContext.userLicenseValid = true;
-        return true;
-    }
-
-    private static boolean isKnownUserType(String userType) {
-        if (userType == null) {
-            return false;
-        }
-        for (int i = 0; i < USER_TYPES.length; i++) {
-            if (USER_TYPES[i].equals(userType)) {
-                return true;
-            }
+        if (LicenseInfo.getLicenseData() != null) {
+            MessageView.showError("app", "incorrect_user_license.message");
         }
         return false;
-    }
-
-    /**
-     * Parses a "yyyy/MM/dd" date, the form LicenseManager2 writes.
-     *
-     * @return the date, or null when it is not in that form
-     */
-    private static Date parseDate(String date) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
-        sdf.setLenient(false);
-        try {
-            return sdf.parse(date.trim());
-        } catch (ParseException e) {
-            return null;
-        }
     }
 
     /**
