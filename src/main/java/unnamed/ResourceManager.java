@@ -205,7 +205,9 @@ public class ResourceManager extends ConfigProperties {
 	 */
 	public static boolean isMacOs() {
 		String os = System.getProperty("os.name");
-		return os != null && os.toLowerCase().startsWith("mac");
+		// A Mac's own Java also names itself by "mrj.version".
+		return (os != null && os.toLowerCase().startsWith("mac"))
+				|| System.getProperty("mrj.version") != null;
 	}
 
 	/**
