@@ -213,8 +213,18 @@ public class ContentPanel extends TablePanelBase {
      */
     public List getSelectedDiagrams() {
         List result = new ArrayList();
-        int[] rows = table.getSelectedRows();
         int col = getColumnIndex(table, nameHeader);
+        // The plain table chooses its diagrams by their tick in the "C" column.
+        int checkColumn = getColumnIndex(table, "C");
+        if (checkColumn != -1) {
+            for (int row = 0; row < table.getRowCount(); row++) {
+                if (Boolean.TRUE.equals(table.getValueAt(row, checkColumn))) {
+                    result.add(table.getValueAt(row, col));
+                }
+            }
+            return result;
+        }
+        int[] rows = table.getSelectedRows();
         // Diagrams are added in the order returned by getSelectedRows. The list is empty when
         // nothing is selected.
         for (int i = 0; i < rows.length; i++) {

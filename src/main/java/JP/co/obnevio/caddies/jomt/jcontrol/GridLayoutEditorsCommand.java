@@ -65,8 +65,10 @@ public class GridLayoutEditorsCommand extends BaseCommand {
 
         List editors = AppContext.sessionManager.getDiagramEditors();
 
-        int width = layoutInfo.getCanvasWidth();
-        int height = layoutInfo.getCanvasHeight();
+        // "width" is the pane's height, split into rows, and "height" its width, split into
+        // columns.
+        int width = layoutInfo.getCanvasHeight();
+        int height = layoutInfo.getCanvasWidth();
         int count = editors.size();
 
         // side is the floor of the square root and is the number of editors per row. 5 editors

@@ -22,9 +22,9 @@ public class HorizontalEditorsCommand extends BaseCommand {
         }
         AbstractDiagramView[] views = (AbstractDiagramView[]) editors.toArray(new AbstractDiagramView[0]);
 
-        // Each editor gets an equal share of the minimum width. 3 editors in 900 give 300 each,
+        // Each editor gets an equal share of the pane's height. 3 editors in 900 give 300 each,
         // and any remainder is dropped.
-        int sizeY = layoutInfo.getCanvasWidth() / editors.size();
+        int sizeY = layoutInfo.getCanvasHeight() / editors.size();
 
         // Sorting by current screen Y keeps the editors in their existing top-to-bottom order when
         // they are stacked.
@@ -37,7 +37,7 @@ public class HorizontalEditorsCommand extends BaseCommand {
             editor.getEditor().setBounds(
                                0,
                                i * sizeY,
-                               layoutInfo.getCanvasHeight(),
+                               layoutInfo.getCanvasWidth(),
                                sizeY);
         }
     }

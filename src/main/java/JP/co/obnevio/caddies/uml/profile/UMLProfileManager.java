@@ -293,8 +293,8 @@ public class UMLProfileManager implements Observer {
      */
     private void encodeProfiles(XmlFilterWriter filter, Map profiles)
             throws SAXException {
-        // The layout is umlProfiles > umlProfile (name attribute) > stereotypeDefinition (one
-        // attribute per field). metaModel is always written as a decimal integer.
+        // The layout is umlProfiles > umlProfile (name element) > stereotypeDefinition (one
+        // element per field). metaModel is always written as a decimal integer.
         filter.startDocument();
         filter.startElement("umlProfiles");
         for (Iterator i = profiles.keySet().iterator(); i.hasNext();) {
@@ -308,7 +308,7 @@ public class UMLProfileManager implements Observer {
                 filter.startElement("stereotypeDefinition");
                 // UUID
                 String uuid = def.getUuid();
-                // Fields that are null are left out instead of being written as empty attributes.
+                // Fields that are null are left out instead of being written as empty elements.
                 if (uuid != null) {
                     filter.writeAttribute("uuid", uuid);
                 }
