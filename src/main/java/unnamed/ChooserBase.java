@@ -124,6 +124,10 @@ public class ChooserBase extends ComponentView implements FileChooser {
         fileChooser.setCurrentDirectory(dir);
     }
 
+    public File getCurrentDirectory() {
+        return fileChooser.getCurrentDirectory();
+    }
+
     public void setSelectedFile(File file) {
         fileChooser.setSelectedFile(file);
     }

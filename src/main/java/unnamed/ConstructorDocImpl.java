@@ -4,7 +4,7 @@ import com.sun.javadoc.ClassDoc;
 import com.sun.javadoc.ConstructorDoc;
 import com.sun.javadoc.Parameter;
 
-public class ConstructorDocImpl extends ExecutableDocBase 
+public class ConstructorDocImpl extends ExecutableMemberDocImpl 
     implements ConstructorDoc {
     public ConstructorDocImpl(int modifierSpecifier, Parameter[] parameters,
                        ClassDoc[] thrownExceptions, ClassDoc containingClass) {

@@ -26,7 +26,7 @@ public class DiagramDocImpl extends DocElement implements DiagramHolder {
 	public DiagramDocImpl(String name, PackageDoc containingPackage, UDiagram diagram) {
 		super(name, 0, containingPackage);
 	    // Diagrams in the root package are keyed by bare name; all others get "package.name".
-	    if (containingPackage == DiagramPackageDoc.rootPackage) {
+	    if (containingPackage == DiagramPackageDoc.defaultPackage) {
 	        qualifiedNameValue = name();
 		}
 		else {

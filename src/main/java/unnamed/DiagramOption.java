@@ -26,4 +26,14 @@ public interface DiagramOption extends SelectableView {
     public void setEditable2(boolean editable);
 
     public Object[] getSelectedPaths();
+
+    /**
+     * The mode for a change of many elements at once, putting the current one aside for
+     * getSavedAutoRefresh.
+     */
+    public int getAutoRefresh();
+
+    public int getSavedAutoRefresh();
+
+    public void setAutoRefresh(int mode);
 }

@@ -42,6 +42,8 @@ public interface FileChooser extends UseCaseContext {
 
     void setCurrentDirectory(File dir);
 
+    File getCurrentDirectory();
+
     void setSelectedFile(File dir);
 
     FileFilter getFileFilter();

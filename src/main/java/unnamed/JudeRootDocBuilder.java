@@ -376,6 +376,7 @@ public class JudeRootDocBuilder extends DocletBase {
                                         taggedValue.getValue().getBody()));
         }
 
+        owner.setTags(tags);
         owner.setRawCommentText(getComments(element));
     }
 
@@ -592,7 +593,7 @@ public class JudeRootDocBuilder extends DocletBase {
                     // Multiplicity wraps the type as an array type, for example an int with
                     // multiplicity 0..* becomes an array.
                     if (multiplicity != null) {
-                        type = ArrayTypes.getArrayType(type, multiplicity);
+                        type = ArrayTypeWrapper.getArrayType(type, multiplicity);
                     }
                     FieldDocImpl field = new FieldDocImpl(
                             escapeFileName(attribute.getName().getName()), modifier,
@@ -615,7 +616,7 @@ public class JudeRootDocBuilder extends DocletBase {
                             UMultiplicity um
                                     = ((JUParameter) up).getMultiplicity();
                             if (um != null) {
-                                type = ArrayTypes.getArrayType(type, um);
+                                type = ArrayTypeWrapper.getArrayType(type, um);
                             }
                         }
                         // A RETURN-kind parameter sets the result type, and if there are several
@@ -643,10 +644,10 @@ public class JudeRootDocBuilder extends DocletBase {
                     if (resultType == null &&
                                 uName.equals(clsfr.getNameString())) {
                         operation = new ConstructorDocImpl(modifier, parameters,
-                                                           ClassDocImpl.NO_EXCEPTIONS, impl);
+                                                           ClassDocImpl.noClasses, impl);
                     } else {
                         operation = new MethodDocImpl(uName, modifier, parameters,
-                                                      resultType, ClassDocImpl.NO_EXCEPTIONS, impl);
+                                                      resultType, ClassDocImpl.noClasses, impl);
                     }
                     setTags(operation, uoperation);
                     impl.addMember(operation);

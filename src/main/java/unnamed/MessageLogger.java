@@ -47,4 +47,34 @@ public interface MessageLogger {
   int getWarningCount(String listKey, String messageKey);
 
   int getInfoCountWithArgs(String listKey, String messageKey, Object[] values);
+
+  /**
+   * The messages of the doclets (DocletBase, ProjectErrorReporter) go to the error stream, as
+   * javadoc's own do. error(key, arg) formats the key's text in AppMessageProp with arg.
+   */
+  static void error(String msg) {
+    printError(msg);
+  }
+
+  static void error(String key, String arg) {
+    String text;
+    try {
+      text = MessageView.formatMessage("app", key, new Object[] {arg});
+    } catch (java.util.MissingResourceException e) {
+      text = key + ": " + arg;
+    }
+    printError(text);
+  }
+
+  static void printError(String msg) {
+    System.err.println("error: " + msg);
+  }
+
+  static void printWarning(String msg) {
+    System.err.println("warning: " + msg);
+  }
+
+  static void printNotice(String msg) {
+    System.err.println(msg);
+  }
 }

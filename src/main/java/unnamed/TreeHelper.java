@@ -180,4 +180,26 @@ public class TreeHelper
             return;
         }
     }
+
+    private int savedRowOffset;
+
+    /**
+     * Inserted nodes are neither opened nor selected while many come at once; the current
+     * expansion mode is kept for getSavedAutoRefresh.
+     */
+    public int getAutoRefresh()
+    {
+        savedRowOffset = getRowOffset();
+        return 0;
+    }
+
+    public int getSavedAutoRefresh()
+    {
+        return savedRowOffset;
+    }
+
+    public void setAutoRefresh(int mode)
+    {
+        setRowOffset(mode);
+    }
 }

@@ -675,18 +675,18 @@ public class JavaToJudeDoclet implements Cancelable {
 			ErrorReporter.debugPrint("----- checking " + "fields");
 			FieldDoc[] fields = classDoc.fields();
 			for (int i = 0; i < fields.length; i++) {
-				progress.pollTimer();
+				progress.checkCancelled();
 				genFieldDocumentation(fields[i], uInterface);
 			}
 			ErrorReporter.debugPrint("----- checking " + "methods");
 			MethodDoc[] methods = classDoc.methods();
 			for (int i = 0; i < methods.length; i++) {
-				progress.pollTimer();
+				progress.checkCancelled();
 				genMethodDocumentation(methods[i], uInterface);
 			}
 			ClassDoc[] ifaces = classDoc.interfaces();
 			for (int i = 0; i < ifaces.length; i++) {
-				progress.pollTimer();
+				progress.checkCancelled();
 				UPackage subPkg = createOrGetPackage(ifaces[i].containingPackage().name());
 				UClassifier supInterface = (UClassifier) createOrGetModelElement(
 					ifaces[i].name(),
@@ -717,24 +717,24 @@ public class JavaToJudeDoclet implements Cancelable {
 			ErrorReporter.debugPrint("----- checking " + "fields");
 			FieldDoc[] fields = classDoc.fields();
 			for (int i = 0; i < fields.length; i++) {
-				progress.pollTimer();
+				progress.checkCancelled();
 				genFieldDocumentation(fields[i], uClassifier);
 			}
 			ErrorReporter.debugPrint("----- checking " + "constructors");
 			ConstructorDoc[] ctor = classDoc.constructors();
 			for (int i = 0; i < ctor.length; i++) {
-				progress.pollTimer();
+				progress.checkCancelled();
 				genConstructorDocumentation(ctor[i], uClassifier);
 			}
 			ErrorReporter.debugPrint("----- checking " + "methods");
 			MethodDoc[] methods = classDoc.methods();
 			for (int i = 0; i < methods.length; i++) {
-				progress.pollTimer();
+				progress.checkCancelled();
 				genMethodDocumentation(methods[i], uClassifier);
 			}
 			ClassDoc[] ifaces = classDoc.interfaces();
 			for (int i = 0; i < ifaces.length; i++) {
-				progress.pollTimer();
+				progress.checkCancelled();
 				UPackage subPkg = createOrGetPackage(ifaces[i].containingPackage().name());
 				UClassifier supInterface = (UClassifier) createOrGetModelElement(
 					ifaces[i].name(),

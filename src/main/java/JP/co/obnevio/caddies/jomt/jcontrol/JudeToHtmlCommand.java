@@ -48,10 +48,10 @@ public class JudeToHtmlCommand extends BaseCommand {
 
             FileChooser fileChooser = AppContext.FigureFactory
                     .createFileChooser(defaultDir, "Save Dialog");
-            String defaultPath = fileChooser.getCurrentDirectory();
+            File defaultPath = fileChooser.getCurrentDirectory();
 
             fileChooser.setCurrentDirectory(defaultPath);
-            fileChooser.setTitle(ResourceManager.getInstance().getString(
+            fileChooser.setDialogTitle(ResourceManager.getInstance().getString(
                     "ui.dialog.select_directory.tooltip"));
 
             if (!fileChooser.isApproved()) {

@@ -1,0 +1,16 @@
+/*
+ * Stands for com.sun.javadoc.ExecutableMemberDoc, the JDK 1.4 doclet API (removed from the JDK in 13, served by no
+ * library): only the members that the doclets and doc classes of this program implement and call.
+ */
+package com.sun.javadoc;
+
+public interface ExecutableMemberDoc extends MemberDoc {
+
+    ClassDoc[] thrownExceptions();
+
+    boolean isSynchronized();
+
+    Parameter[] parameters();
+
+    ParamTag[] paramTags();
+}

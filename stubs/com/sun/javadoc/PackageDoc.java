@@ -1,0 +1,12 @@
+/*
+ * Stands for com.sun.javadoc.PackageDoc, the JDK 1.4 doclet API (removed from the JDK in 13, served by no
+ * library): only the members that the doclets and doc classes of this program implement and call.
+ */
+package com.sun.javadoc;
+
+public interface PackageDoc extends Doc {
+
+    ClassDoc[] allClasses();
+
+    ClassDoc[] interfaces();
+}

@@ -1,0 +1,8 @@
+/*
+ * Stands for com.sun.javadoc.SeeTag, the JDK 1.4 doclet API (removed from the JDK in 13, served by no
+ * library): only the members that the doclets and doc classes of this program implement and call.
+ */
+package com.sun.javadoc;
+
+public interface SeeTag extends Tag {
+}

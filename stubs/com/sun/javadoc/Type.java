@@ -1,0 +1,18 @@
+/*
+ * Stands for com.sun.javadoc.Type, the JDK 1.4 doclet API (removed from the JDK in 13, served by no
+ * library): only the members that the doclets and doc classes of this program implement and call.
+ */
+package com.sun.javadoc;
+
+public interface Type {
+
+    String typeName();
+
+    String qualifiedTypeName();
+
+    String dimension();
+
+    String toString();
+
+    ClassDoc asClassDoc();
+}
