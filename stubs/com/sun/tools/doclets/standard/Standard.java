@@ -328,6 +328,9 @@ public class Standard {
      */
     static String link(String fromPkg, String toPkg, String page) {
         StringBuffer buf = new StringBuffer();
+        if (fromPkg.equals(toPkg)) {
+            return page.replace(" ", "%20");
+        }
         String[] from = fromPkg.length() == 0 ? new String[0] : fromPkg.split("\\.");
         for (int i = 0; i < from.length; i++) {
             buf.append("../");

@@ -463,8 +463,7 @@ public class JavaToJudeDoclet implements Cancelable {
 		}
 		else if (expectedClass == packageClass) {
 			SimplePackage ep = new SimplePackage(entityStore);
-			// When there is no namespace, a root package is created and named after creation. This
-			// happens for the first segment of every dotted package name.
+			// When there is no namespace, a root package is created and named after creation.
 			if (namespace == null) {
 				ret = ep.createRootPackage();
 				ep.setName(name);
@@ -602,12 +601,12 @@ public class JavaToJudeDoclet implements Cancelable {
 	 */
 	public UPackage createOrGetPackage(String pkgName) {
 		debug("cpkg " + pkgName);
-		UPackage pkg = null;
+		UPackage pkg = ElementUtil.getModel(entityStore);
 		if (pkgName.length() == 0) {
 			return (UPackage) createOrGetModelElement(pkgName, pkg, packageClass);
 		}
 		StringTokenizer st = new StringTokenizer(pkgName, ".");
-		// "a.b.c" yields package a at the root, then b inside a, then c inside b. Existing
+		// "a.b.c" yields package a in the store's model, then b inside a, then c inside b. Existing
 		// packages are reused at each step, so shared prefixes are built only once.
 		while (st.hasMoreTokens()) {
 			String name = st.nextToken();
