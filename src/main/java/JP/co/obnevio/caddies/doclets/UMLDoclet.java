@@ -74,10 +74,10 @@ public class UMLDoclet {
             for (int i = 0; i < diagrams.size(); i++) {
                 DiagramHolder doc = (DiagramHolder) diagrams.get(i);
                 diagramDocs.put(doc.getDiagram(), doc);
-                writeDiagram(destDir, configuration, doc);
+                writeDiagram(destDir, doc);
             }
 
-            PrintWriter out = open(destDir, "", "uml-index.html", "UML", configuration);
+            PrintWriter out = open(destDir, "", "uml-index.html", "UML");
             out.println("<h1>Diagrams</h1>\n<ul>");
             for (int i = 0; i < diagrams.size(); i++) {
                 DiagramHolder doc = (DiagramHolder) diagrams.get(i);
@@ -91,7 +91,7 @@ public class UMLDoclet {
             ClassDoc[] classes = root.classes();
             for (int i = 0; i < classes.length; i++) {
                 String pkg = classes[i].containingPackage().name();
-                out = open(destDir, pkg, "uml-" + classes[i].name() + ".html", classes[i].name(), configuration);
+                out = open(destDir, pkg, "uml-" + classes[i].name() + ".html", classes[i].name());
                 out.println("<h1>" + escape(classes[i].name()) + "</h1>");
                 out.println("<p><a href=\"" + url(classes[i].name() + ".html") + "\">" + escape(classes[i].qualifiedName())
                             + "</a></p>");
@@ -114,14 +114,14 @@ public class UMLDoclet {
         return true;
     }
 
-    private static void writeDiagram(File destDir, ConfigurationStandard configuration, DiagramHolder doc)
+    private static void writeDiagram(File destDir, DiagramHolder doc)
             throws IOException {
         String pkg = packageName(doc);
         File dir = pkg.length() == 0 ? destDir : new File(destDir, pkg.replace('.', File.separatorChar));
         dir.mkdirs();
         ImageIO.write(drawDiagram(doc.getDiagram()), "png", new File(dir, fileName(doc, "png")));
 
-        PrintWriter out = open(destDir, pkg, fileName(doc, "html"), doc.name(), configuration);
+        PrintWriter out = open(destDir, pkg, fileName(doc, "html"), doc.name());
         out.println("<h1>" + escape(doc.name()) + "</h1>");
         String text = doc.commentText();
         if (text != null && text.length() > 0) {
@@ -171,13 +171,16 @@ public class UMLDoclet {
      * The address of the diagram's page or picture, seen from a page of package fromPkg.
      */
     private static String relative(String fromPkg, DiagramHolder doc, String extension) {
+        String pkg = packageName(doc);
+        if (pkg.equals(fromPkg)) {
+            return url(fileName(doc, extension));
+        }
         StringBuffer buf = new StringBuffer();
         if (fromPkg.length() > 0) {
             for (int i = fromPkg.split("\\.").length; i > 0; i--) {
                 buf.append("../");
             }
         }
-        String pkg = packageName(doc);
         if (pkg.length() > 0) {
             buf.append(pkg.replace('.', '/')).append('/');
         }
@@ -196,8 +199,7 @@ public class UMLDoclet {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    private static PrintWriter open(File destDir, String pkg, String page, String title,
-                                    ConfigurationStandard configuration) throws IOException {
+    private static PrintWriter open(File destDir, String pkg, String page, String title) throws IOException {
         File dir = pkg.length() == 0 ? destDir : new File(destDir, pkg.replace('.', File.separatorChar));
         dir.mkdirs();
         PrintWriter out = new PrintWriter(new OutputStreamWriter(
