@@ -22,7 +22,7 @@ public class MindMapExportDialog implements Command {
         // On failure the form stays null, so a later call to chooseFile fails.
         try {
             Frame owner = (Frame) ((ProjectHolder2) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
-            SessionWindowUtil.register(AppContext.sessionManager.getProjectPane().getWrapper());
+            ViewSettings.setProvider(AppContext.sessionManager.getProjectPane().getWrapper());
             this.form = new MindMapExportForm(owner, diagram);
         } catch (Exception ex) {
             MessageView.reportException(ex);

@@ -51,6 +51,11 @@ public class PrintableDiagram extends ViewCanvas implements Printable {
     private static double margin = 0;
 
     /**
+     * Marks a diagram drawn for export whose editor had no presentations of its own.
+     */
+    private boolean empty = false;
+
+    /**
      * Remembers the last DiagramViewPair layer added. print() and setViewEnabled() need one to
      * have been added.
      */
@@ -539,6 +544,14 @@ public class PrintableDiagram extends ViewCanvas implements Printable {
 
     public void setForcedPage(int n) {
         this.forcedPage = n;
+    }
+
+    public boolean isEmpty() {
+        return empty;
+    }
+
+    public void setEmpty(boolean empty) {
+        this.empty = empty;
     }
 
     public void reshape(int x, int y, int width, int height) {

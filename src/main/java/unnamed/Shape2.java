@@ -3,7 +3,9 @@ package unnamed;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 
+import java.awt.AlphaComposite;
 import java.awt.BasicStroke;
+import java.awt.Composite;
 import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
@@ -89,6 +91,11 @@ public abstract class Shape2 extends ExtensionPointFigure {
      * dashed line are.
      */
     public boolean stroked = true;
+
+    /**
+     * How opaque the shapes are drawn: 1 fully, 0 not at all.
+     */
+    public float opacity = 1.0F;
 
     public Shape2() {
     }
@@ -334,6 +341,10 @@ public abstract class Shape2 extends ExtensionPointFigure {
         this.stroked = stroked;
     }
 
+    public void setOpacity(float opacity) {
+        this.opacity = opacity;
+    }
+
     /**
      * Arrowheads are children marked with IndexedShape.DEFAULT_KIND; the old ones are removed
      * before a subclass adds new ones.
@@ -399,6 +410,12 @@ public abstract class Shape2 extends ExtensionPointFigure {
                 fillPaint = context.figures[endPointIndex];
             }
             graphics.setStroke(getStroke());
+            Composite composite = null;
+            if (opacity < 1.0F) {
+                composite = graphics.getGraphics2D().getComposite();
+                graphics.getGraphics2D().setComposite(
+                        AlphaComposite.getInstance(AlphaComposite.SRC_OVER, Math.max(opacity, 0.0F)));
+            }
             int count = getHandleCount();
             for (int i = 0; i < count; i++) {
                 Shape shape = offsetShape(getShape(i));
@@ -413,6 +430,9 @@ public abstract class Shape2 extends ExtensionPointFigure {
                     graphics.setPaint(linePaint);
                     graphics.draw(shape);
                 }
+            }
+            if (composite != null) {
+                graphics.getGraphics2D().setComposite(composite);
             }
         }
         drawn = true;

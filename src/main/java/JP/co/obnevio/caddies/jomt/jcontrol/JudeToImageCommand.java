@@ -279,7 +279,7 @@ public abstract class JudeToImageCommand
 			applyExportGrid(diagramView);
 			setIconVisibility(isShow, diagramView);
 
-                        Shape2 s2 = (Shape2) diagramView.getDiagramElement().getViewElement().getShape();
+                        Shape2 s2 = (Shape2) diagramView.getDiagramElement().getViewElement().getFrame();
                         fillBackground(s2, diagramView, g, width, height);
 
 			Rectangle2d area = new Rectangle2d(minX, minY, width, height);
@@ -321,8 +321,8 @@ public abstract class JudeToImageCommand
 		diagramView.getDiagramViewInfo().setGridMode(isShow);
 		diagramView.getDiagramElement()
 			.getViewElement()
-			.getGridSettings()
-			.setGridVisible(isShow);
+			.getGrid()
+			.setVisible(isShow);
 	}
 	/**
 	 * The export grid preference applies only while the diagram grid preference is on; otherwise
@@ -336,8 +336,8 @@ public abstract class JudeToImageCommand
 			diagramView.getDiagramViewInfo().setGridMode(isShow);
 			diagramView.getDiagramElement()
 				.getViewElement()
-				.getGridSettings()
-				.setGridVisible(isShow);
+				.getGrid()
+				.setVisible(isShow);
 		}
 	}
 	/**

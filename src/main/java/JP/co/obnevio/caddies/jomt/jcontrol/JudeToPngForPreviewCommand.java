@@ -125,7 +125,7 @@ public class JudeToPngForPreviewCommand extends JudeToPngCommand{
 			applyExportGrid(diagramView);
 			setIconVisibility(isShow, diagramView);
 
-                        Shape2 s2 = (Shape2) diagramView.getDiagramElement().getViewElement().getShape();
+                        Shape2 s2 = (Shape2) diagramView.getDiagramElement().getViewElement().getFrame();
                         fillBackground(s2, diagramView, g, width, height);
 
 			Rectangle2d area = new Rectangle2d(minX, minY, width, height);

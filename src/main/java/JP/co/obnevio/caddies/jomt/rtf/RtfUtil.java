@@ -19,10 +19,11 @@ public class RtfUtil {
     private static List uiSelectedPackages = null;
 
     /**
-     * Forgets the packages of the previous export.
+     * Forgets the packages of the previous export and the elements its page header named.
      */
     public static void clear() {
         selectedPackages = new ArrayList();
+        RTFElementFactory.clearReferenceElements();
     }
 
     public static void setSelectedPakcages(List packages) {
