@@ -217,7 +217,7 @@ public class ExportRtfDialog extends JDialog implements ActionListener {
 
 		UModel root = ElementUtil.getCurrentModel();
 		ToggleState topNode = new ToggleState(root);
-		topNode.setKind("package");
+		topNode.setLabel("package");
 
 		PresentationRef obj = new PresentationRef(
 				ElementUtil.getCurrentModel()
@@ -375,6 +375,13 @@ public class ExportRtfDialog extends JDialog implements ActionListener {
 	}
 
 	/**
+	 * The packages chosen when the dialog was closed with create.
+	 */
+	public List getSelectedPackages() {
+		return this.selectedPackages;
+	}
+
+	/**
 	 * ファイル名を返します。
 	 * 
 	 * @return ファイル名
@@ -448,7 +455,7 @@ public class ExportRtfDialog extends JDialog implements ActionListener {
 			public boolean runPageSetup() {
 				pageFormat = loadPageFormat();
 
-				PageFormat pf = PrinterUtil.pageDialog(pageFormat);
+				PageFormat pf = getPrinterJob().pageDialog(pageFormat);
 				// ダイアログがキャンセルされたらpf とpageFormat は同じになる
 				if (pageFormat == pf) {
 					return false;
@@ -505,7 +512,7 @@ public class ExportRtfDialog extends JDialog implements ActionListener {
 			 * 保存されたプレファレンスからその値を呼び出します。
 			 */
 			public PageFormat loadPageFormat() {
-				PageFormat pf = PrinterUtil.defaultPage();
+				PageFormat pf = getPrinterJob().defaultPage();
 
 				// PageFormat.getPaper returns a copy, so the changes below only take effect
 				// through setPaper at the end.

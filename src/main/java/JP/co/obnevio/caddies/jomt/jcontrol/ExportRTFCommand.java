@@ -15,7 +15,7 @@ import javax.swing.JOptionPane;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.ProjectHolder2;
-import unnamed.RtfExportDialog;
+import unnamed.ExportRtfDialog;
 import unnamed.WaitCursorManager;
 import unnamed.MessageView;
 
@@ -42,12 +42,12 @@ public class ExportRTFCommand extends BaseCommand {
 			// Choosing "No" on the overwrite prompt loops back with the previous path prefilled;
 			// "Cancel" or closing the dialog ends the command.
 			while (true) { // show the dialog again when the user declines overwriting.
-				RtfExportDialog dlg = new RtfExportDialog( parentFrame
+				ExportRtfDialog dlg = new ExportRtfDialog( parentFrame
 						, selectedPath );
 				dlg.setLocationRelativeTo(parentFrame);
 				dlg.setVisible(true);
 				if(dlg.getResult() != 1)return;
-				selectedPath = dlg.getSelectedPath();
+				selectedPath = dlg.getFileName();
 
 				// initialize RtfUtil again
 				RtfUtil.clear();

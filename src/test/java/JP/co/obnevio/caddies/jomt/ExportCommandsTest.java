@@ -1,0 +1,485 @@
+package JP.co.obnevio.caddies.jomt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.datatransfer.Transferable;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.ListResourceBundle;
+import java.util.ResourceBundle;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.JToggleButton;
+import javax.swing.JToolBar;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+import javax.tools.ToolProvider;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import JP.co.obnevio.caddies.golf.util.ProgressDialog;
+import JP.co.obnevio.caddies.jomt.jcontrol.CreateMMTopicCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.RTFConvertCommand;
+import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
+import JP.co.obnevio.caddies.jomt.rtf.RtfUtil;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
+import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
+
+import unnamed.AppContext;
+import unnamed.CommandDispatcher;
+import unnamed.ComponentWrapper;
+import unnamed.ConfigProperties;
+import unnamed.DiagramEditor3;
+import unnamed.ElementUtil;
+import unnamed.ExportFileDialog;
+import unnamed.ImageTransferable;
+import unnamed.ResourceManager;
+import unnamed.ResourceUiFactory;
+import unnamed.ToolBarWrapper;
+import unnamed.TreeSelectionDialog;
+import unnamed.ViewCanvas;
+
+/**
+ * A new user's class diagram (two classes, an attribute and an operation, an association) and
+ * mind map exported from the menus to images, an EMF picture, the clipboard, Java source and RTF;
+ * and the message when the mind-map export finds no mind map open.
+ */
+public class ExportCommandsTest {
+
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+
+    private static JFrame frame;
+
+    /** The file or folder the next file chooser is answered with. */
+    private static volatile File answer;
+
+    /** The texts of the message dialogs the program showed; each is closed as it appears. */
+    private static final List<String> alerts = new CopyOnWriteArrayList<>();
+
+    @BeforeClass
+    public static void startAsANewUser() throws Exception {
+        File home = folder.newFolder("home");
+        System.setProperty("user.home", home.getPath());
+        File settings = new File(home, ".jude");
+        settings.mkdirs();
+        // a user who copies diagrams to other applications
+        Files.write(new File(settings, "Jude.properties").toPath(),
+            ("basic.hide_java_vm_vendor_warning=true\nbasic.transfer.copy_all=true\n")
+                .getBytes("ISO-8859-1"));
+
+        Jude.main(new String[0]);
+
+        for (Frame each : Frame.getFrames()) {
+            if (each instanceof JFrame && each.isVisible()
+                    && ((JFrame) each).getJMenuBar() != null) {
+                frame = (JFrame) each;
+            }
+        }
+        assertNotNull("main window", frame);
+        SwingUtilities.invokeAndWait(() -> new Timer(200, e -> answerDialogs()).start());
+        menu("managementview.menu.file.new");
+        JudeWindowTest.waitFor(() -> AppContext.currentSession.getCurrentProject() != null);
+    }
+
+    /** Answers the dialogs as the user does; message dialogs are noted and closed. */
+    private static void answerDialogs() {
+        for (Window window : Window.getWindows()) {
+            if (!(window instanceof JDialog) || !window.isShowing() || !((JDialog) window).isModal()) {
+                continue;
+            }
+            JFileChooser chooser = find(window, JFileChooser.class);
+            if (chooser != null) {
+                chooser.setSelectedFile(answer);
+                chooser.approveSelection();
+            } else if (window instanceof ExportFileDialog) {
+                find(window, JTextField.class).setText(answer.getPath());
+                button(window, ResourceManager.getProjectViewMessages()
+                    .getString("ui.export_rtf_document_dialog.create.label")).doClick();
+            } else if (window instanceof TreeSelectionDialog) {
+                JTree tree = find(window, JTree.class);
+                Rectangle row = tree.getRowBounds(0);
+                tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED,
+                    System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, row.x + 5,
+                    row.y + row.height / 2, 1, false, MouseEvent.BUTTON1));
+                button(window, "OK").doClick();
+            } else if (window instanceof ProgressDialog) {
+                button(window, "Close").doClick();
+            } else {
+                StringBuilder text = new StringBuilder();
+                labels(window, text);
+                alerts.add(text.toString());
+                window.dispose();
+            }
+        }
+    }
+
+    @After
+    public void noAlert() {
+        List<String> shown = new ArrayList<>(alerts);
+        alerts.clear();
+        assertEquals("message dialogs", new ArrayList<String>(), shown);
+    }
+
+    @Test(timeout = 120000)
+    public void classDiagramToPngJpegAndEmf() throws Exception {
+        List<UClassifier> classes = newClassDiagram();
+        File png = new File(folder.getRoot(), "classes.png");
+        File jpeg = new File(folder.getRoot(), "classes.jpg");
+        File emf = new File(folder.getRoot(), "classes.emf");
+        export("managementview.menu.tool.export_image.png", png);
+        export("managementview.menu.tool.export_image.jpeg", jpeg);
+        export("managementview.menu.tool.export_image.emf", emf);
+
+        // Both pictures show the figures: dark lines and letters on white.
+        for (File each : new File[] {png, jpeg}) {
+            BufferedImage image = ImageIO.read(each);
+            assertNotNull(each.getName(), image);
+            assertTrue(each.getName(), darkPixels(image) > 200);
+        }
+
+        // The metafile: its header, then records to its end record; the classes as rectangles
+        // and their names as text, the association as a line.
+        ByteBuffer bytes = ByteBuffer.wrap(Files.readAllBytes(emf.toPath()))
+            .order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(1, bytes.getInt(0));
+        assertEquals(0x464D4520, bytes.getInt(40));
+        assertEquals(bytes.capacity(), bytes.getInt(48));
+        List<Integer> types = new ArrayList<>();
+        StringBuilder texts = new StringBuilder();
+        for (int at = 0; at < bytes.capacity(); at += bytes.getInt(at + 4)) {
+            types.add(bytes.getInt(at));
+            if (bytes.getInt(at) == 84) {
+                int chars = bytes.getInt(at + 44);
+                int offset = at + bytes.getInt(at + 48);
+                for (int i = 0; i < chars; i++) {
+                    texts.append(bytes.getChar(offset + 2 * i));
+                }
+                texts.append(' ');
+            }
+        }
+        assertEquals(bytes.getInt(52), types.size());
+        assertEquals(14, (int) types.get(types.size() - 1));
+        assertTrue(types.toString(), types.stream().filter(t -> t == 43).count() >= 2);
+        assertTrue(types.toString(), types.contains(54));
+        for (UClassifier each : classes) {
+            assertTrue(texts.toString(), texts.indexOf(each.getNameString()) >= 0);
+        }
+    }
+
+    @Test(timeout = 120000)
+    public void copyForOtherApplicationsPutsTheDiagramOnTheClipboard() throws Exception {
+        newClassDiagram();
+        perform("SelectAll");
+        menu("managementview.menu.edit.copys.image_text");
+        Transferable copied = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);
+        assertTrue(copied.isDataFlavorSupported(ImageTransferable.imageFlavor));
+        BufferedImage image = (BufferedImage) copied.getTransferData(ImageTransferable.imageFlavor);
+        assertTrue(darkPixels(image) > 200);
+        byte[] emf = ((InputStream) copied.getTransferData(ImageTransferable.emfFlavor)).readAllBytes();
+        ByteBuffer header = ByteBuffer.wrap(emf).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(0x464D4520, header.getInt(40));
+        assertEquals(emf.length, header.getInt(48));
+    }
+
+    @Test(timeout = 120000)
+    public void classesToJavaSourceThatCompiles() throws Exception {
+        List<UClassifier> classes = newClassDiagram();
+        File out = folder.newFolder("java");
+        answer = out;
+        menu("managementview.menu.tool.export_java");
+        JudeWindowTest.waitFor(() -> !alerts.isEmpty());
+        assertTrue(alerts.remove(0).contains("Exported"));
+
+        // one file a class of the model, the first with its attribute and operation
+        UClassifier first = classes.get(0);
+        String source = new String(Files.readAllBytes(
+            new File(out, first.getNameString() + ".java").toPath()), "UTF-8");
+        assertTrue(source, source.contains("class " + first.getNameString())
+            && source.contains(featureName(first, 0)) && source.contains(featureName(first, 1) + "("));
+        assertTrue(new File(out, classes.get(1).getNameString() + ".java").exists());
+        File[] sources = out.listFiles((dir, name) -> name.endsWith(".java"));
+        List<String> arguments = new ArrayList<>(Arrays.asList("-d", folder.newFolder("classes").getPath()));
+        for (File each : sources) {
+            arguments.add(each.getPath());
+        }
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
+            arguments.toArray(new String[0])));
+    }
+
+    @Test(timeout = 120000)
+    public void packagesToRtfDocument() throws Exception {
+        List<UClassifier> classes = newClassDiagram();
+        File rtf = new File(folder.getRoot(), "model.rtf");
+        // What ExportRTFCommand hands on after its dialog: the chosen packages, the file.
+        onEdt(() -> {
+            RtfUtil.clear();
+            RtfUtil.setSelectedPakcages(new ArrayList<>(Arrays.asList(ElementUtil.getCurrentModel())));
+            RTFConvertCommand convert = new RTFConvertCommand();
+            convert.setOutputFile(rtf);
+            CommandDispatcher.getInstance().execute(convert);
+            return null;
+        });
+        String text = new String(Files.readAllBytes(rtf.toPath()), "US-ASCII");
+        assertTrue(text.startsWith("{\\rtf1"));
+        assertEquals(text.chars().filter(c -> c == '{').count(), text.chars().filter(c -> c == '}').count());
+        UClassifier first = classes.get(0);
+        for (String name : new String[] {"Class " + first.getNameString(),
+                "Class " + classes.get(1).getNameString(), featureName(first, 0) + " : int",
+                featureName(first, 1) + "() : void", "\\pngblip"}) {
+            assertTrue(name, text.contains(name));
+        }
+    }
+
+    @Test(timeout = 120000)
+    public void mindMapTopicsToRtfOutlineBehindTheLicenceCheck() throws Exception {
+        // An edition that edits mind maps, set by this test's own bundle after the start.
+        ResourceBundle professional = new ListResourceBundle() {
+            protected Object[][] getContents() {
+                return new Object[][] {{"jude.edition", "P"}};
+            }
+        };
+        ConfigProperties jude = ResourceManager.getJudeMessages();
+        jude.addBundle(professional);
+        try {
+            int open = onEdt(() -> AppContext.sessionManager.getDiagramEditors().size());
+            menu("managementview.menu.diagram.mind_map_diagram.new");
+            JudeWindowTest.waitFor(() -> AppContext.sessionManager.getDiagramEditors().size() == open + 1);
+            UMindMapDiagram map = onEdt(() -> (UMindMapDiagram) editor().getDiagram2());
+            for (String topic : new String[] {"Goals", "Risks", "Dates"}) {
+                onEdt(() -> {
+                    CreateMMTopicCommand create = new CreateMMTopicCommand();
+                    create.setDiagram(map);
+                    create.setParentTopic(map.getRoot());
+                    create.setLabel(topic);
+                    CommandDispatcher.getInstance().execute(create);
+                    return null;
+                });
+            }
+            assertEquals(3, onEdt(() -> map.getRoot().getChildren().size()).intValue());
+
+            File rtf = new File(folder.getRoot(), "map.rtf");
+            export("managementview.menu.tool.export_mindmap_rtf", rtf);
+            String text = new String(Files.readAllBytes(rtf.toPath()), "US-ASCII");
+            assertTrue(text.startsWith("{\\rtf1"));
+            int root = text.indexOf(map.getNameString());
+            assertTrue(root > 0);
+            int at = root;
+            for (String topic : new String[] {"Goals", "Risks", "Dates"}) {
+                int next = text.indexOf("\\li360\\fs20 \\bullet\\tab " + topic + "\\par");
+                assertTrue(topic, next > at);
+                at = next;
+            }
+        } finally {
+            jude.bundles.remove(professional);
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void mindMapExportWithNoDiagramOpenTellsTheUser() throws Exception {
+        newClassDiagram();
+        menu("managementview.menu.window.close_all_editors");
+        assertEquals(null, onEdt(() -> editor()));
+        int files = folder.getRoot().list().length;
+        menu("managementview.menu.tool.export_mindmap_rtf");
+        JudeWindowTest.waitFor(() -> !alerts.isEmpty());
+        assertTrue(alerts.remove(0).contains(
+            ResourceManager.getAppMessages().getString("ask_open_mindmap_diagram_to_export_rtf.message")));
+        assertEquals(files, folder.getRoot().list().length);
+    }
+
+    /**
+     * A class diagram, as a user makes it with the mouse: two classes, an attribute and an
+     * operation in the first, an association between them.
+     */
+    private static List<UClassifier> newClassDiagram() throws Exception {
+        int open = onEdt(() -> AppContext.sessionManager.getDiagramEditors().size());
+        menu("managementview.menu.diagram.class_diagram");
+        JudeWindowTest.waitFor(() -> AppContext.sessionManager.getDiagramEditors().size() == open + 1);
+        ViewCanvas canvas = onEdt(() -> (ViewCanvas) ((ComponentWrapper) editor().getSelectionModel())
+            .getComponent());
+        mode("CreateClassMode");
+        click(canvas, 100, 100, 0);
+        mode("CreateClassMode");
+        click(canvas, 350, 120, 0);
+        mode("DefaultSelectionMode");
+        click(canvas, 103, 126, 0);
+        perform("CreateAttribute");
+        click(canvas, 103, 126, 0);
+        perform("CreateMethod");
+        mode("CreateAssociationMode");
+        SwingUtilities.invokeAndWait(() -> {
+            long now = System.currentTimeMillis();
+            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, now,
+                InputEvent.BUTTON1_DOWN_MASK, 120, 112, 1, false, MouseEvent.BUTTON1));
+            for (int step = 1; step <= 5; step++) {
+                canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_DRAGGED, now,
+                    InputEvent.BUTTON1_DOWN_MASK, 120 + 50 * step, 112 + 4 * step, 0, false,
+                    MouseEvent.NOBUTTON));
+            }
+            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, now, 0, 370, 132,
+                1, false, MouseEvent.BUTTON1));
+        });
+        mode("DefaultSelectionMode");
+        return onEdt(() -> {
+            List<UClassifier> classes = new ArrayList<>();
+            for (Object each : editor().getDiagram2().getPresentations()) {
+                Object model = ((UPresentation) each).getModel();
+                if (model instanceof UClassifier) {
+                    classes.add((UClassifier) model);
+                }
+            }
+            assertEquals(2, classes.size());
+            assertEquals(4, editor().getDiagram2().getPresentations().size());
+            return classes;
+        });
+    }
+
+    /** The name of the class's attribute (0) or operation (1). */
+    private static String featureName(UClassifier type, int which) {
+        return ((UModelElement) (which == 0 ? type.getStructuralFeatures()
+            : type.getBehavioralFeatures()).get(0)).getNameString();
+    }
+
+    /** Clicks the menu item and answers its file chooser with the file. */
+    private static void export(String key, File file) throws Exception {
+        answer = file;
+        menu(key);
+        JudeWindowTest.waitFor(() -> file.length() > 0);
+    }
+
+    private static long darkPixels(BufferedImage image) {
+        long dark = 0;
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                int rgb = image.getRGB(x, y);
+                if ((rgb >>> 24) > 128 && ((rgb >> 16) & 0xFF) + ((rgb >> 8) & 0xFF) + (rgb & 0xFF) < 200) {
+                    dark++;
+                }
+            }
+        }
+        return dark;
+    }
+
+    private static void menu(String key) throws Exception {
+        JMenuItem item = onEdt(() -> ResourceUiFactory.findMenu(
+            frame.getJMenuBar().getSubElements(), key));
+        assertNotNull(key, item);
+        SwingUtilities.invokeAndWait(item::doClick);
+    }
+
+    private static DiagramEditor3 editor() {
+        return AppContext.sessionManager.getActiveDiagramEditor();
+    }
+
+    private static void mode(String name) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JToolBar modes = (JToolBar) ((ToolBarWrapper) editor().getDefaultHandler()).getToolBar();
+            for (Component button : modes.getComponents()) {
+                if (button instanceof JToggleButton
+                        && name.equals(((JToggleButton) button).getActionCommand())) {
+                    ((JToggleButton) button).doClick();
+                    return;
+                }
+            }
+            throw new AssertionError("no mode button " + name);
+        });
+    }
+
+    private static void perform(String action) throws Exception {
+        onEdt(() -> {
+            CommandDispatcher.getInstance().execute(CommandDispatcher.createCommand(action));
+            return null;
+        });
+    }
+
+    private static void click(Component canvas, int x, int y, int keys) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            long now = System.currentTimeMillis();
+            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, now,
+                InputEvent.BUTTON1_DOWN_MASK | keys, x, y, 1, false, MouseEvent.BUTTON1));
+            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, now, keys, x, y,
+                1, false, MouseEvent.BUTTON1));
+            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, now, keys, x, y,
+                1, false, MouseEvent.BUTTON1));
+        });
+    }
+
+    private static <T extends Component> T find(Container container, Class<T> kind) {
+        for (Component child : container.getComponents()) {
+            if (kind.isInstance(child)) {
+                return kind.cast(child);
+            }
+            if (child instanceof Container) {
+                T found = find((Container) child, kind);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static AbstractButton button(Container container, String text) {
+        for (Component child : container.getComponents()) {
+            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
+                return (AbstractButton) child;
+            }
+            if (child instanceof Container) {
+                AbstractButton found = button((Container) child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void labels(Container container, StringBuilder text) {
+        for (Component child : container.getComponents()) {
+            if (child instanceof JLabel) {
+                text.append(((JLabel) child).getText()).append(' ');
+            }
+            if (child instanceof Container) {
+                labels((Container) child, text);
+            }
+        }
+    }
+
+    private static <T> T onEdt(Callable<T> call) throws Exception {
+        return JudeWindowTest.onEdt(call);
+    }
+}
