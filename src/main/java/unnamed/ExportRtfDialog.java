@@ -227,7 +227,7 @@ public class ExportRtfDialog extends JDialog implements ActionListener {
 		ProjectTreeModel.setRootName((DefaultMutableTreeNode) topNode, entityStore.getDocumentName());
 		ModelTreeModel treeModel = new ModelTreeModel(topNode);
 		treeModel.addTreeModelListener(tree);
-		ToggleNodeSupport.applyDocumentName(topNode, entityStore.getDocumentName());
+		ProjectTreeModel.setRootName((DefaultMutableTreeNode) topNode, entityStore.getDocumentName());
 		
 		treeModel.buildTree(root);
 		// ツリーにモデルをセットします。
@@ -567,7 +567,8 @@ public class ExportRtfDialog extends JDialog implements ActionListener {
 
 		Frame holderFrame = (Frame)ph.getComponent();
 
-		OptionDialogFactory.createDialog(holderFrame).setVisible(true);
+		OptionDialog2.showDialog(holderFrame, "ui.export_rtf.option",
+			"ui.dialog.export_rtf_option.title").setVisible(true);
 	}
 
 	/**

@@ -34,16 +34,24 @@ public class OptionDialog2 extends JDialog implements ActionListener {
     private int dialogResult = 2;
 
     private OptionDialog2(Frame owner) {
+        this(owner, "ui.export_sql.option", "ui.dialog.export_sql_option.title");
+    }
+
+    /**
+     * @param option the key that lists the options shown
+     * @param title the key of the title
+     */
+    private OptionDialog2(Frame owner, String option, String title) {
         super(owner, true);
 
-        optionPanel = createOptionPanel("ui.export_sql.option");
+        optionPanel = createOptionPanel(option);
 
         JPanel buttonPanel = createButtonPanel();
         Container c = getContentPane();
         c.add(new JScrollPane(optionPanel), BorderLayout.CENTER);
         c.add(buttonPanel, BorderLayout.SOUTH);
 
-        setTitle(translate("ui.dialog.export_sql_option.title"));
+        setTitle(translate(title));
         pack();
         // Overrides the packed size. The scroll pane handles content that does not fit.
         setSize(300, 300);
@@ -104,6 +112,15 @@ public class OptionDialog2 extends JDialog implements ActionListener {
      */
     public static OptionDialog2 showDialog(Frame owner) {
         instance = new OptionDialog2(owner);
+        ((BasePanel)instance.optionPanel).load();
+        return instance;
+    }
+
+    /**
+     * As showDialog(Frame), for the options listed under another key.
+     */
+    public static OptionDialog2 showDialog(Frame owner, String option, String title) {
+        instance = new OptionDialog2(owner, option, title);
         ((BasePanel)instance.optionPanel).load();
         return instance;
     }
