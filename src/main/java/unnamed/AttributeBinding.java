@@ -17,10 +17,10 @@ public class AttributeBinding extends TypeNameResolver {
 
 
     /**
-     * tags and tagIndex must be set before type resolution; otherwise registerType receives null
-     * tags and index 0.
+     * The type's name parts and its array dimensions. They must be set before type resolution;
+     * otherwise registerType receives null tags and index 0.
      */
-    public void setTags(String[] tags, int tagIndex) {
+    public void setValues(String[] tags, int tagIndex) {
         this.tags = tags;
         this.tagIndex = tagIndex;
     }

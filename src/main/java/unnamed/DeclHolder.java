@@ -4,13 +4,13 @@ package unnamed;
  * Mutable holder; reset puts every field back to its initial value.
  */
 public class DeclHolder {
-      public String text = null;
-      public String[] items = null;
-      public int index = 0;
+      public String name = null;
+      public String[] names = null;
+      public int dims = 0;
 
       public void reset() {
-        text = null;
-        items = null;
-        index = 0;
+        name = null;
+        names = null;
+        dims = 0;
       }
     }

@@ -5393,13 +5393,14 @@ public class JavaSourceParser implements ParserListener {
     /**
      * Builds the set of expected kinds for the error message. It combines the explicitly requested
      * kind with every choice point whose errorPositions entry equals the current tokenPosition.
-     * For each such choice point, bit b of firstSetA, B, C and D marks kind b, 32+b, 64+b and
-     * 96+b. The array has only 127 slots, so bit 31 of firstSetD is never read.
+     * For each such choice point, bit b of firstSetA, B, C and D marks table kind b, 32+b, 64+b and
+     * 96+b. The tables number the kinds without "enum" (32), "..." (91) and "@" (92), so
+     * parserKind turns a table kind into the kind the parser and tokenImage use.
      */
     private static final ParseException2 generateParseError() {
         expectedEntries.removeAllElements();
-        boolean[] expected = new boolean[127];
-        for (int i = 0; i < 127; i++) {
+        boolean[] expected = new boolean[tokenImage.length];
+        for (int i = 0; i < tokenImage.length; i++) {
             expected[i] = false;
         }
         // A lookaheadKind of -1 means no expectToken mismatch is pending. The reset keeps a stale
@@ -5412,21 +5413,21 @@ public class JavaSourceParser implements ParserListener {
             if (errorPositions[i] == tokenPosition) {
                 for (int bit = 0; bit < 32; bit++) {
                     if ((firstSetA[i] & 1 << bit) != 0) {
-                        expected[bit] = true;
+                        expected[parserKind(bit)] = true;
                     }
                     if ((firstSetB[i] & 1 << bit) != 0) {
-                        expected[32 + bit] = true;
+                        expected[parserKind(32 + bit)] = true;
                     }
                     if ((firstSetC[i] & 1 << bit) != 0) {
-                        expected[64 + bit] = true;
+                        expected[parserKind(64 + bit)] = true;
                     }
-                    if ((firstSetD[i] & 1 << bit) != 0) {
-                        expected[96 + bit] = true;
+                    if ((firstSetD[i] & 1 << bit) != 0 && bit < 31) {
+                        expected[parserKind(96 + bit)] = true;
                     }
                 }
             }
         }
-        for (int i = 0; i < 127; i++) {
+        for (int i = 0; i < tokenImage.length; i++) {
             if (expected[i]) {
                 expectedEntry = new int[1];
                 expectedEntry[0] = i;
@@ -5438,5 +5439,9 @@ public class JavaSourceParser implements ParserListener {
             expectedSequences[i] = (int[]) expectedEntries.elementAt(i);
         }
         return new ParseException2(currentToken, expectedSequences, tokenImage);
+    }
+
+    private static int parserKind(int tableKind) {
+        return tableKind < 32 ? tableKind : tableKind < 90 ? tableKind + 1 : tableKind + 3;
     }
 }

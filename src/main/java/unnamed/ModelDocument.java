@@ -184,6 +184,40 @@ public class ModelDocument extends EntityStore {
         setModified(false);
     }
 
+    /**
+     * Empties the document for a model that is read in from another format. As while a file is
+     * loaded, the elements are then added without transactions, until refreshDisplay or
+     * discardChanges turns transactions on again. The document keeps its name.
+     */
+    public void reset() {
+        setTransactionsEnabled(false);
+        root.empty();
+        setModified(false);
+    }
+
+    /**
+     * Drops what was read in since reset: the document holds an empty default model again, with
+     * transactions on and nothing modified.
+     */
+    public void discardChanges() {
+        root.empty();
+        createDefaultModel(false);
+    }
+
+    /**
+     * Ends what reset began: transactions are on again, so the views and commands can work on the
+     * model that was read in.
+     */
+    public void refreshDisplay() {
+        setTransactionsEnabled(true);
+    }
+
+    /**
+     * TEMP
+     */
+    public void updateView() {
+    }
+
     public Iterator findElementsByName(String name) {
         List elements = new ArrayList();
         UPrimitive primitive = JUPrimitive.getPrimitive(name);

@@ -11,7 +11,7 @@ public class ParseException2 extends Exception {
    * flag "specialConstructor" is also set to true to indicate that
    * this constructor was used to create this object.
    */
-  public ParseException2(TreeNode2 currentTokenVal,
+  public ParseException2(Token currentTokenVal,
                         int[][] expectedTokenSequencesVal,
                         String[] tokenImageVal
                        )
@@ -48,7 +48,7 @@ public class ParseException2 extends Exception {
   /**
    * This is the last token that has been consumed successfully.
    */
-  public TreeNode2 currentToken;
+  public Token currentToken;
 
   /**
    * Each entry in this array is an array of integers.  Each array
@@ -92,22 +92,22 @@ public class ParseException2 extends Exception {
       expected += lineSeparator + "    ";
     }
     String encountered = "Encountered \"";
-    // Walks the parent links from currentToken for up to the longest expected sequence length. It
-    // stops early at a node whose startOffset is 0 and prints tokenImage[0] there.
-    TreeNode2 tok = currentToken.parent;
+    // Walks the next links from currentToken for up to the longest expected sequence length. It
+    // stops early at a token whose kind is 0 and prints tokenImage[0] there.
+    Token tok = currentToken.next;
     for (int i = 0; i < maxSize; i++) {
       if (i != 0) encountered += " ";
-      if (tok.startOffset == 0) {
+      if (tok.kind == 0) {
         encountered += tokenImage[0];
         break;
       }
-      encountered += addEscapes(tok.label);
-      tok = tok.parent;
+      encountered += addEscapes(tok.image);
+      tok = tok.next;
     }
 
-      // The line and column are taken from endOffset and flags of currentToken.parent.
-      encountered += "\" at line " + Integer.toString(currentToken.parent.endOffset) + ", column " +
-                                        Integer.toString(currentToken.parent.flags) ;
+      // The line and column are taken from beginLine and flags of currentToken.next.
+      encountered += "\" at line " + Integer.toString(currentToken.next.beginLine) + ", column " +
+                                        Integer.toString(currentToken.next.flags) ;
 
 
     encountered += "." + lineSeparator;

@@ -1,13 +1,14 @@
 package unnamed;
 
 public class Token {
-  public String label;
+  public String image;
   public int kind;
 
   public Token previous = null;
   public Token next = null;
 
-  public int code;
+  /** The line and, in flags, the column where the token starts (both from 1). */
+  public int beginLine;
   public int index;
   public int flags;
 
@@ -26,9 +27,9 @@ public class Token {
   }
 
   /**
-   * This may return null when no label was set.
+   * This may return null when no image was set.
    */
   public final String toString() {
-    return label;
+    return image;
   }
 }

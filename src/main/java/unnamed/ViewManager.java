@@ -962,6 +962,16 @@ public class ViewManager extends DiagramComponentBase
         fireFlagChanged("isProjectWindow", false, true);
     }
 
+    /**
+     * Brings the model tree (the structure view) to the front of the project view.
+     */
+    public void showProjectView() {
+        if (diagramWindow != null) {
+            diagramWindow.activateView(diagramWindow.getMainView());
+            diagramWindow.selectView(diagramWindow.getMainView());
+        }
+    }
+
     public ProjectEventListener createController() {
         return AppContext.currentDiagramContext.createPartitionFactory();
     }

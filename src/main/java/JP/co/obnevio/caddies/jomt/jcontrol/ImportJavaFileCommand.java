@@ -9,8 +9,8 @@ import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.ElementKey;
 import unnamed.DiagramViewPanel;
-import unnamed.FileChooserDialog2;
-import unnamed.FileChooserFilter;
+import unnamed.ImportFileChooser;
+import unnamed.ImportFileEntry;
 import unnamed.MessageView;
 import unnamed.ModelDocument;
 import unnamed.ResourceManager;
@@ -27,7 +27,7 @@ public class ImportJavaFileCommand extends BaseCommand {
 
         try {
             // The chooser starts at the root directory.
-            FileChooserDialog2 dlg = new FileChooserDialog2(topFrame, "/");
+            ImportFileChooser dlg = new ImportFileChooser(topFrame, "/");
 
             JavaFileFilter filter = new JavaFileFilter() {
 
@@ -64,8 +64,8 @@ public class ImportJavaFileCommand extends BaseCommand {
                     }
 
                     public boolean accept(Object o) {
-                        // The chooser passes a FileChooserFilter wrapper, not a File.
-                        FileChooserFilter helper = (FileChooserFilter) o;
+                        // The chooser passes an ImportFileEntry wrapper, not a File.
+                        ImportFileEntry helper = (ImportFileEntry) o;
                         File f = helper.getFile();
                         String name = f.getName();
                         for (int i = 0; i < extensions.length; i++) {
@@ -89,7 +89,7 @@ public class ImportJavaFileCommand extends BaseCommand {
             dlg.setLocationRelativeTo(topFrame);
             dlg.setVisible(true);
             // Cancelling, or approving with no files selected, ends the command with no change.
-            if (!dlg.isApproved()) {
+            if (!dlg.wasApproved()) {
                 return;
             }
             List files = dlg.getSelectedFiles();
@@ -100,8 +100,8 @@ public class ImportJavaFileCommand extends BaseCommand {
             DiagramViewPanel viewPanel = AppContext.sessionManager.getDiagramWindow();
             DiagramOption mainView = null;
             DiagramOption subView = null;
-            // Both trees select their root before the parse and move to the first or top node
-            // after it.
+            // Both trees select their root before the parse and again after it, the main tree
+            // moving through its second row so that the selection is seen to change.
             if (viewPanel != null) {
                 mainView = viewPanel.getMainViewModel();
                 subView = viewPanel.getSecondaryViewModel();
@@ -120,13 +120,12 @@ public class ImportJavaFileCommand extends BaseCommand {
 
             if (viewPanel != null) {
                 if (mainView != null) {
-                    mainView.setSelectedRow(0);
-                    mainView.select(mainView.getFirstNode());
-                    mainView.setScrollRow(0);
-                    mainView.select(mainView.getTopNode());
+                    mainView.selectFirstRow(mainView.getSecondRow());
+                    mainView.scrollToRow(mainView.getFirstRow());
+                    mainView.selectFirstRow(mainView.getFirstRow());
                 }
                 if (subView != null) {
-                    subView.select(mainView.getTopNode());
+                    subView.selectFirstRow(mainView.getFirstRow());
                 }
             }
 

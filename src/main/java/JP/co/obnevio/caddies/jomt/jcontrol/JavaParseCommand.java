@@ -95,7 +95,7 @@ public class JavaParseCommand extends CancellableTask {
             Log.logError("JavaParseCommand");
             SimpleUmlUtil.setEntityStore(document);
             // Every early return below still passes through finally, which closes this transaction
-            // with commitTransaction2.
+            // with commitTransaction2 unless a parse error has rolled it back.
             document.startTransaction();
             JavaSourceParser.setModelStore(document);
 
@@ -196,12 +196,15 @@ public class JavaParseCommand extends CancellableTask {
             }
             return;
         } catch (ParserException e) {
+            // Nothing of a source that does not parse is kept, so the model is as before.
+            document.rollbackTransaction();
             progress.appendMessage("Failed to parse." + e + "\n");
             MessageView.showError("app", "tell_not_imported.message");
             MessageView.printObject(e);
             progress.appendMessage("Failed.\n");
             return;
         } catch (ParseException2 e) {
+            document.rollbackTransaction();
             progress.appendMessage("Failed to parse." + e + "\n");
             String message = e.getMessage();
             // Only the JDK 5 import message is passed through as its own text. Any other message,
@@ -234,7 +237,9 @@ public class JavaParseCommand extends CancellableTask {
                 progress.appendMessage("Canceled.\n");
                 finished = true;
             }
-            document.commitTransaction2();
+            if (document.isInTransaction()) {
+                document.commitTransaction2();
+            }
             Log.logWarning("JavaParseCommand");
         }
     }

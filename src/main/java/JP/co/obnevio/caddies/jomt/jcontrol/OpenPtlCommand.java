@@ -13,6 +13,7 @@ import java.io.StringReader;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.CallRemover;
+import unnamed.FileChooser;
 import unnamed.MessageView;
 import unnamed.ModelParser;
 import unnamed.TokenManagerError;
@@ -30,12 +31,37 @@ public class OpenPtlCommand extends BaseCommand {
 	 */
 	public OpenPtlCommand() {
 	}
+
+	/**
+	 * The action string's argument ("OpenPtl%/m/a.ptl") is the file to open.
+	 */
+	public void setParameter(String path) {
+		file = new File(path);
+	}
+
+	/**
+	 * The name of the model read in: the file's name without its extension ("a" for a.ptl).
+	 */
+	public String getModelName() {
+		String name = file.getName();
+		int dot = name.lastIndexOf('.');
+		return dot > 0 ? name.substring(0, dot) : name;
+	}
 	
 	/**
 	 * このコマンドを実行する。
 	 */
 	public void execute() {
 		try {
+			// Without a file the user chooses one.
+			if (file == null) {
+				FileChooser chooser = AppContext.FigureFactory.createFileChooser(AppContext.getUserDir(), "Open Dialog");
+				chooser.setFilterDescriptions(new String[] {"ptl"}, "Rose (*.ptl)");
+				if (!chooser.isApproved() || chooser.getSelectedFile() == null) {
+					return;
+				}
+				file = chooser.getSelectedFile();
+			}
 			
 			BufferedReader br = null;
 			try {
