@@ -49,6 +49,8 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
@@ -185,37 +187,60 @@ public class ModelDocument extends EntityStore {
     }
 
     /**
+     * The content before reset, given back by discardChanges.
+     */
+    private EntityRoot rootBeforeReset;
+
+    private boolean modifiedBeforeReset;
+
+    /**
      * Empties the document for a model that is read in from another format. As while a file is
-     * loaded, the elements are then added without transactions, until refreshDisplay or
-     * discardChanges turns transactions on again. The document keeps its name.
+     * loaded, the elements are then added without transactions, until refreshDisplay keeps them or
+     * discardChanges gives the document its content from before. The document keeps its name.
      */
     public void reset() {
         setTransactionsEnabled(false);
-        root.empty();
+        rootBeforeReset = getRoot();
+        modifiedBeforeReset = isModified();
+        setRoot(new EntityRoot());
         setModified(false);
     }
 
     /**
-     * Drops what was read in since reset: the document holds an empty default model again, with
-     * transactions on and nothing modified.
+     * Drops what was read in since reset: the document has its content from before again, with
+     * transactions on.
      */
     public void discardChanges() {
-        root.empty();
-        createDefaultModel(false);
-    }
-
-    /**
-     * Ends what reset began: transactions are on again, so the views and commands can work on the
-     * model that was read in.
-     */
-    public void refreshDisplay() {
+        if (rootBeforeReset != null) {
+            setRoot(rootBeforeReset);
+            setModified(modifiedBeforeReset);
+            rootBeforeReset = null;
+        }
         setTransactionsEnabled(true);
     }
 
     /**
-     * TEMP
+     * Keeps what was read in since reset: transactions are on again, so the views and commands
+     * can work on the new model.
+     */
+    public void refreshDisplay() {
+        rootBeforeReset = null;
+        setTransactionsEnabled(true);
+    }
+
+    /**
+     * Redraws the open diagram editors after a long change to the model, such as a Java import,
+     * once the events that are waiting on the event thread have been handled.
      */
     public void updateView() {
+        if (AppContext.sessionManager == null) {
+            return;
+        }
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                AppContext.sessionManager.redraw();
+            }
+        });
     }
 
     public Iterator findElementsByName(String name) {

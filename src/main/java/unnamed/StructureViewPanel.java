@@ -58,6 +58,8 @@ public class StructureViewPanel extends ViewPanelBase {
         // When the model cannot be created, no content, helper or model is set and the panel stays
         // empty.
         if(treeModel == null) return ;
+		// The tree starts with the model's elements; later edits reach it as store events.
+		treeModel.attachModel(project);
 		if (shown != null) {
 			getProject().removeStoreListener(getNode());
 			getProject().removePropertyChangeListener("documentName", getNode());

@@ -56,7 +56,7 @@ public class OpenPtlCommand extends BaseCommand {
 			// Without a file the user chooses one.
 			if (file == null) {
 				FileChooser chooser = AppContext.FigureFactory.createFileChooser(AppContext.getUserDir(), "Open Dialog");
-				chooser.setFilterDescriptions(new String[] {"ptl"}, "Rose (*.ptl)");
+				chooser.setFilterDescriptions(new String[] {"ptl"}, "Rose");
 				if (!chooser.isApproved() || chooser.getSelectedFile() == null) {
 					return;
 				}

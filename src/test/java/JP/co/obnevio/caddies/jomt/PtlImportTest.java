@@ -1,0 +1,215 @@
+package JP.co.obnevio.caddies.jomt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import JP.co.obnevio.caddies.jomt.jview.StructureTreeModel;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UParameter;
+
+import unnamed.AppContext;
+import unnamed.CommandDispatcher;
+import unnamed.ElementUtil;
+import unnamed.ModelTreeView;
+import unnamed.ResourceManager;
+import unnamed.ResourceUiFactory;
+import unnamed.TreeHelper;
+
+/**
+ * The import of a Rose model file (.ptl) into the open project, run as its menu item runs it.
+ */
+public class PtlImportTest {
+
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+
+    @BeforeClass
+    public static void startAsANewUser() throws Exception {
+        File home = folder.newFolder("home");
+        System.setProperty("user.home", home.getPath());
+        File settings = new File(home, ".jude");
+        settings.mkdirs();
+        java.nio.file.Files.write(new File(settings, "Jude.properties").toPath(),
+            "basic.hide_java_vm_vendor_warning=true\n".getBytes("ISO-8859-1"));
+        Jude.main(new String[0]);
+        JFrame frame = null;
+        for (Frame each : Frame.getFrames()) {
+            if (each instanceof JFrame && each.isVisible() && ((JFrame) each).getJMenuBar() != null) {
+                frame = (JFrame) each;
+            }
+        }
+        assertNotNull("main window", frame);
+        JFrame main = frame;
+        JMenuItem item = JudeWindowTest.onEdt(() -> ResourceUiFactory.findMenu(
+            main.getJMenuBar().getSubElements(), "managementview.menu.file.new"));
+        SwingUtilities.invokeAndWait(item::doClick);
+        JudeWindowTest.waitFor(() -> AppContext.currentSession.getCurrentProject() != null);
+    }
+
+    @Test(timeout = 60000)
+    public void roseModelOfTwoClassesBecomesTheProjectModel() throws Exception {
+        File ptl = write("library.ptl", "(object Petal\n    version 42\n    charSet 0)\n\n"
+            + "(object Design \"Logical View\"\n    is_unit TRUE\n"
+            + "    root_usecase_package (object Class_Category \"Use Case View\"\n"
+            + "\tlogical_models (list unit_reference_list\n"
+            + "\t    (object UseCase \"Borrow\" quid \"0A\")))\n"
+            + "    root_category (object Class_Category \"Logical View\"\n\tquid \"01\"\n"
+            + "\tlogical_models (list unit_reference_list\n"
+            + "\t    (object Class_Category \"library\"\n\t\tquid \"02\"\n"
+            + "\t\tlogical_models (list unit_reference_list\n"
+            + "\t\t    (object Class \"Book\"\n\t\t\tquid \"03\"\n\t\t\tdocumentation \n"
+            + "|A book,\n|lent to one member.\n"
+            + "\t\t\toperations (list Operations\n"
+            + "\t\t\t    (object Operation \"lendTo\"\n\t\t\t\tquid \"04\"\n"
+            + "\t\t\t\tparameters (list Parameters\n"
+            + "\t\t\t\t    (object Parameter \"member\" quid \"05\" type \"Member\" quidu \"06\")\n"
+            + "\t\t\t\t    (object Parameter \"days\" quid \"07\" type \"int\"))\n"
+            + "\t\t\t\tresult \"boolean\"\n\t\t\t\topExportControl \"Public\"))\n"
+            + "\t\t\tclass_attributes (list class_attribute_list\n"
+            + "\t\t\t    (object ClassAttribute \"title\" quid \"08\" type \"String\")\n"
+            + "\t\t\t    (object ClassAttribute \"copies\" quid \"09\" type \"int\" initv \"1\""
+            + " exportControl \"Protected\")))\n"
+            + "\t\t    (object Class \"Member\"\n\t\t\tquid \"06\")\n"
+            + "\t\t    (object Association \"$UNNAMED$0\"\n\t\t\tquid \"10\"\n"
+            + "\t\t\troles (list role_list\n"
+            + "\t\t\t    (object Role \"borrower\" quid \"11\" supplier \"Logical View::library::Member\""
+            + " quidu \"06\")\n"
+            + "\t\t\t    (object Role \"$UNNAMED$1\" quid \"12\" supplier \"Logical View::library::Book\""
+            + " quidu \"03\"))))))\n"
+            + "\tlogical_presentations (list unit_reference_list\n"
+            + "\t    (object ClassDiagram \"Main\"\n\t\tquid \"13\"\n\t\titems (list diagram_item_list\n"
+            + "\t\t    (object ClassView \"Class\" \"Logical View::library::Book\" @1\n"
+            + "\t\t\tlocation (400, 300)\n\t\t\tquidu \"03\"))))))\n");
+        perform("OpenPtl%" + ptl.getPath());
+        JudeWindowTest.waitFor(() -> "library".equals(ElementUtil.getModel(doc()).getNameString()));
+
+        onEdt(() -> {
+            UNamespace library = (UNamespace) child(ElementUtil.getModel(doc()), "library");
+            UClassifier book = (UClassifier) child(library, "Book");
+            UClassifier member = (UClassifier) child(library, "Member");
+            assertEquals("A book,\nlent to one member.", book.getDefinition().getBody());
+            assertEquals(Arrays.asList("title:String", "copies:int"), typed(book.getStructuralFeatures()));
+            UAttribute copies = (UAttribute) book.getStructuralFeatures().get(1);
+            assertEquals("1", copies.getInitialValue().getBody().getBody());
+            assertEquals("protected", copies.getVisibility().toString());
+            UOperation lendTo = (UOperation) book.getBehavioralFeatures().get(0);
+            assertEquals(Arrays.asList(":boolean", "member:Member", "days:int"), typed(lendTo.getParameters()));
+            assertSame(member, ((UParameter) lendTo.getParameters().get(1)).getType());
+            UAssociationEnd end = (UAssociationEnd) book.getAssociationEnds().get(0);
+            assertEquals("borrower", end.getAssociation().getConnection(0).getNameString());
+            assertSame(member, end.getAssociation().getConnection(0).getType());
+
+            // The model tree shows the classes read in.
+            ModelTreeView tree = (ModelTreeView) ((TreeHelper) AppContext.sessionManager.getDiagramWindow()
+                .getMainViewModel()).getComponent();
+            assertNotNull(((StructureTreeModel) tree.getModel()).getNode(book));
+            return null;
+        });
+        // The model is saved next to the .ptl file.
+        assertTrue(new File(folder.getRoot(), "library.jude").length() > 0);
+    }
+
+    @Test(timeout = 60000)
+    public void aFileWithAnUnclosedFormLeavesTheProjectAsItWas() throws Exception {
+        Object model = onEdt(() -> ElementUtil.getModel(doc()));
+        int elements = onEdt(() -> doc().getAllElements().size());
+        File ptl = write("broken.ptl", "(object Design \"Logical View\"\n    root_category (object Class_Category"
+            + " \"Logical View\"\n\tlogical_models (list unit_reference_list\n\t    (object Class \"Lost\"\n");
+        SwingUtilities.invokeLater(() -> CommandDispatcher.getInstance().execute(
+            CommandDispatcher.createCommand("OpenPtl%" + ptl.getPath())));
+        assertEquals(ResourceManager.getAppMessages().getString("tell_bad_content.message"), message());
+        assertSame(model, onEdt(() -> ElementUtil.getModel(doc())));
+        assertEquals(elements, onEdt(() -> doc().getAllElements().size()).intValue());
+    }
+
+    private static unnamed.ModelDocument doc() {
+        return AppContext.currentSession.getCurrentProject().doc;
+    }
+
+    private static File write(String name, String text) throws Exception {
+        File file = new File(folder.getRoot(), name);
+        java.nio.file.Files.write(file.toPath(), text.getBytes("UTF-8"));
+        return file;
+    }
+
+    private static void perform(String action) throws Exception {
+        onEdt(() -> {
+            CommandDispatcher.getInstance().execute(CommandDispatcher.createCommand(action));
+            return null;
+        });
+    }
+
+    /** The text of the next message dialog, which is then closed. */
+    private static String message() throws Exception {
+        AtomicReference<JOptionPane> shown = new AtomicReference<>();
+        AtomicReference<Window> window = new AtomicReference<>();
+        JudeWindowTest.waitFor(() -> {
+            for (Window each : Window.getWindows()) {
+                if (each.isShowing() && each instanceof JDialog) {
+                    for (java.awt.Component c : ((JDialog) each).getContentPane().getComponents()) {
+                        if (c instanceof JOptionPane) {
+                            shown.set((JOptionPane) c);
+                            window.set(each);
+                            return true;
+                        }
+                    }
+                }
+            }
+            return false;
+        });
+        return onEdt(() -> {
+            window.get().dispose();
+            return shown.get().getMessage().toString();
+        });
+    }
+
+    private static UModelElement child(UNamespace owner, String name) {
+        for (Object each : owner.getAllOwnedElements()) {
+            if (name.equals(((UModelElement) each).getNameString())) {
+                return (UModelElement) each;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> typed(List<?> features) {
+        List<String> result = new ArrayList<>();
+        for (Object each : features) {
+            UClassifier type = each instanceof UAttribute ? ((UAttribute) each).getType()
+                : ((UParameter) each).getType();
+            result.add(((UModelElement) each).getNameString() + ":" + type.getNameString());
+        }
+        return result;
+    }
+
+    private static <T> T onEdt(java.util.concurrent.Callable<T> call) throws Exception {
+        return JudeWindowTest.onEdt(call);
+    }
+}
