@@ -14,7 +14,7 @@ import javax.swing.JPanel;
 /**
  * The chooser that JavaParseCommand shows after a Java import: the imported attributes whose type
  * is a class of the model (AttributeTablePanel), each with a check box. The checked ones are
- * turned into associations when OK is pressed; a select-all button toggles every check box.
+ * turned into associations when OK is pressed; a button checks or clears every check box.
  */
 public class ClassChooserDialog extends BaseDialog {
 
@@ -28,7 +28,8 @@ public class ClassChooserDialog extends BaseDialog {
 
     public void buildContent() {
         attributePanel = new AttributeTablePanel();
-        selectAllButton = new JButton(localize("projectview.button.select_all.label"));
+        // The rows start checked, so the button first offers to clear them.
+        selectAllButton = new JButton(localize("projectview.button.deselect_all.label"));
         selectAllButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 if (selectAllButton.getText().equals(localize("projectview.button.select_all.label"))) {
