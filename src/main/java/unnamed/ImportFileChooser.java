@@ -1,7 +1,6 @@
 package unnamed;
 
-import JP.co.obnevio.caddies.jomt.jcontrol.JavaFileFilter;
-
+import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
@@ -14,32 +13,47 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.filechooser.FileFilter;
 
+import JP.co.obnevio.caddies.jomt.jcontrol.JavaFileFilter;
+
 /**
- * A modal dialog to pick the files to import, several at once. It starts in the given folder, or
- * in the user's folder when that is none. The filter decides on each file, handed to it as an
- * ImportFileEntry; folders are always shown.
+ * Modal dialog that chooses several files at once, for the Java import: files and folders are
+ * selected together, and a folder stands for every file under it that the filter accepts. After
+ * the dialog closes, wasApproved tells whether the files were confirmed and getSelectedFiles
+ * returns them.
  */
 public class ImportFileChooser extends JDialog {
 
-    private final JFileChooser chooser;
+    private JFileChooser chooser;
+
+    private JavaFileFilter filter;
+
     private boolean approved = false;
 
-    public ImportFileChooser(JFrame parent, String directory) {
-        super(parent, true);
-        File dir = new File(directory);
-        chooser = new JFileChooser(dir.isDirectory() ? dir : new File(AppContext.getUserDir()));
+    /**
+     * @param owner the frame the dialog belongs to
+     * @param directory the folder shown first
+     */
+    public ImportFileChooser(JFrame owner, String directory) {
+        super(owner, true);
+        chooser = new JFileChooser(directory);
         chooser.setMultiSelectionEnabled(true);
+        chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
         chooser.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 approved = JFileChooser.APPROVE_SELECTION.equals(e.getActionCommand());
                 setVisible(false);
             }
         });
-        getContentPane().add(chooser);
+        getContentPane().add(chooser, BorderLayout.CENTER);
     }
 
+    /**
+     * Shows only the folders and the files that the filter accepts.
+     */
     public void setFileFilter(final JavaFileFilter filter) {
-        FileFilter fileFilter = new FileFilter() {
+        this.filter = filter;
+        chooser.setAcceptAllFileFilterUsed(false);
+        chooser.setFileFilter(new FileFilter() {
             public boolean accept(File f) {
                 return f.isDirectory() || filter.accept(new ImportFileEntry(f));
             }
@@ -47,9 +61,7 @@ public class ImportFileChooser extends JDialog {
             public String getDescription() {
                 return filter.getDescription();
             }
-        };
-        chooser.addChoosableFileFilter(fileFilter);
-        chooser.setFileFilter(fileFilter);
+        });
     }
 
     public boolean wasApproved() {
@@ -57,13 +69,30 @@ public class ImportFileChooser extends JDialog {
     }
 
     /**
-     * @return the chosen files (File objects)
+     * @return the chosen files that the filter accepts, those under a chosen folder included
      */
     public List getSelectedFiles() {
-        List files = new ArrayList(Arrays.asList(chooser.getSelectedFiles()));
-        if (files.isEmpty() && chooser.getSelectedFile() != null) {
-            files.add(chooser.getSelectedFile());
+        List files = new ArrayList();
+        File[] selected = chooser.getSelectedFiles();
+        if (selected.length == 0 && chooser.getSelectedFile() != null) {
+            selected = new File[] {chooser.getSelectedFile()};
         }
+        addFiles(files, selected);
         return files;
+    }
+
+    private void addFiles(List files, File[] selected) {
+        Arrays.sort(selected);
+        for (int i = 0; i < selected.length; i++) {
+            File f = selected[i];
+            if (f.isDirectory()) {
+                File[] children = f.listFiles();
+                if (children != null) {
+                    addFiles(files, children);
+                }
+            } else if (filter == null || filter.accept(new ImportFileEntry(f))) {
+                files.add(f);
+            }
+        }
     }
 }

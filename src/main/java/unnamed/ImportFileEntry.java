@@ -3,11 +3,11 @@ package unnamed;
 import java.io.File;
 
 /**
- * A file as an ImportFileChooser shows it to its filter.
+ * A file as ImportFileChooser hands it to its JavaFileFilter to be accepted or not.
  */
 public class ImportFileEntry {
 
-    private final File file;
+    private File file;
 
     public ImportFileEntry(File file) {
         this.file = file;
