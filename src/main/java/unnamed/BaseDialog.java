@@ -34,6 +34,18 @@ public class BaseDialog extends JDialog implements ActionListener {
 
     protected ContentPanel contentPanel;
 
+    /**
+     * The panel a subclass puts at the centre of its content (the history dialog's table).
+     */
+    protected JPanel dialogPanel;
+
+    /**
+     * The OK and Cancel buttons of a subclass that makes its own button row.
+     */
+    protected JButton okButton;
+
+    protected JButton cancelButton;
+
     private boolean confirmed = false;
 
     public BaseDialog(JFrame owner) {
@@ -91,7 +103,7 @@ public class BaseDialog extends JDialog implements ActionListener {
         return contentPanel.getSelectedDiagrams();
     }
 
-    private static String localize(String key) {
+    protected static String localize(String key) {
         try {
             return ResourceManager.getProjectViewMessages().getString(key);
         } catch (MissingResourceException e) {

@@ -67,7 +67,7 @@ public class HistoryActionListener
         this.modelPackage =(UPackage)modelPackage;
     }
     
-    public void initContent() {
+    public void buildContent() {
         JPanel rootPanel = new JPanel(new BorderLayout());
         JPanel tablePanel = new JPanel(new BorderLayout());
         

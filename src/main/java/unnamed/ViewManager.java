@@ -107,6 +107,15 @@ public class ViewManager extends DiagramComponentBase
         return projectPane;
     }
 
+    /**
+     * Shows the team-server login state in the main window's status bar as logged out.
+     */
+    public void showLogin() {
+        if (projectPane != null) {
+            projectPane.setWindowParameters(false, "", "", "", false);
+        }
+    }
+
     public UndoManager getUndoManager() {
         return undoManager;
     }

@@ -18,7 +18,6 @@ import java.rmi.RemoteException;
 
 import javax.swing.JFileChooser;
 
-import unnamed.ComponentWrapper;
 import unnamed.DiagramView;
 import unnamed.FileChooserFactory;
 import unnamed.ImageFileFilter;
@@ -648,7 +647,7 @@ public class LoginWSCommand extends ServerLongCommand {
     private WSLoginDialog createLoginDialog(String projectName) {
 
         // 親ウインドウ
-        Frame frame = (Frame) ((ComponentWrapper)
+        Frame frame = (Frame) ((ProjectHolder2)
                 AppContext.sessionManager.getProjectPane().getWrapper())
                 .getComponent();
 

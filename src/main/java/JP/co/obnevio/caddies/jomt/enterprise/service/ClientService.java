@@ -18,6 +18,7 @@ import JP.co.obnevio.caddies.jomt.enterprise.model.NoPackageException;
 import JP.co.obnevio.caddies.jomt.enterprise.permission.NoEnoughPermissionException;
 import JP.co.obnevio.caddies.jomt.enterprise.permission.NoSuchPermissionException;
 import JP.co.obnevio.caddies.jomt.enterprise.permission.Permission;
+import JP.co.obnevio.caddies.jomt.enterprise.project.DuplicateProjectException;
 import JP.co.obnevio.caddies.jomt.enterprise.project.NoProjectException;
 import JP.co.obnevio.caddies.jomt.enterprise.project.ProjectInfo;
 import JP.co.obnevio.caddies.jomt.enterprise.session.IllegalSessionException;
@@ -71,6 +72,29 @@ public interface ClientService extends java.rmi.Remote {
 
     void removeProject(String projectName)
             throws NoProjectException, DBException, NeedReBootException, RemoteException;
+
+    /**
+     * Registers a project, stored as the project file the administrator sends (AdminCommand's
+     * AddNewProjectWSCommand).
+     */
+    void addProject(String projectName, String description, byte[] projectFile)
+            throws DuplicateProjectException, DBException, NeedReBootException, RemoteException;
+
+    /**
+     * @return the project file as the server holds it now, with every change checked in
+     */
+    byte[] getProjectFile(String projectName)
+            throws NoProjectException, DBException, NeedReBootException, RemoteException;
+
+    /**
+     * Checks in the project of the session: the server keeps the file and records an entry of the
+     * project history, with the models that changed since the file it held.
+     *
+     * @param comment the comment of the history entry, lines separated by &lt;BR&gt;
+     */
+    void commitProject(String comment, byte[] projectFile)
+            throws HadBeenLockedException, NoEnoughPermissionException, DBException,
+            NeedReBootException, RemoteException;
 
     ModelInfo[] getAllPackagesInProject(String projectName)
             throws NoProjectException, RemoteException;

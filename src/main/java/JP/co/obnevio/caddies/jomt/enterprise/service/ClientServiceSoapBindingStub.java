@@ -67,22 +67,22 @@ import org.apache.axis.wsdl.fromJava.Namespaces;
 public class ClientServiceSoapBindingStub extends org.apache.axis.client.Stub
         implements ClientService {
 
-    static final String NAMESPACE = Namespaces.makeNamespace(ClientService.class.getName());
+    public static final String NAMESPACE = Namespaces.makeNamespace(ClientService.class.getName());
 
-    private static final Class[] BEANS = {
+    public static final Class[] BEANS = {
         Member.class, User.class, Group.class, ProjectInfo.class, ModelInfo.class, LockInfo.class,
         Lock.class, ProjectHistoryInfo.class, ModelHistoryInfo.class, MemberPermission.class,
         Permission.class,
     };
 
-    private static final Class[] ARRAYS = {
+    public static final Class[] ARRAYS = {
         String[].class, int[].class, String[][].class, int[][].class, User[].class,
         Group[].class, ProjectInfo[].class, ModelInfo[].class, Lock[].class,
         ProjectHistoryInfo[].class, ModelHistoryInfo[].class, MemberPermission[].class,
         Permission[].class,
     };
 
-    private static final Class[] FAULTS = {
+    public static final Class[] FAULTS = {
         NeedReBootException.class, DBException.class, NoPackageException.class,
         NoProjectException.class, DuplicateProjectException.class, NoGroupException.class,
         DuplicateGroupException.class, NoAccountException.class, DuplicateUserException.class,
@@ -110,6 +110,9 @@ public class ClientServiceSoapBindingStub extends org.apache.axis.client.Stub
         addOperation("getProject", ProjectInfo.class, new Class[] {S});
         addOperation("getProjectInfoWithCertificateUser", ProjectInfo[].class, new Class[] {S, S});
         addOperation("removeProject", void.class, new Class[] {S});
+        addOperation("addProject", void.class, new Class[] {S, S, byte[].class});
+        addOperation("getProjectFile", byte[].class, new Class[] {S});
+        addOperation("commitProject", void.class, new Class[] {S, byte[].class});
         addOperation("getAllPackagesInProject", ModelInfo[].class, new Class[] {S});
         addOperation("getModelInfosByUUIds", ModelInfo[].class, new Class[] {String[].class});
         addOperation("getAllLockedModel", ModelInfo[].class, new Class[] {S});
@@ -165,7 +168,7 @@ public class ClientServiceSoapBindingStub extends org.apache.axis.client.Stub
     /**
      * The XML type of a parameter, return value, bean or fault class.
      */
-    static QName xmlType(Class cls) {
+    public static QName xmlType(Class cls) {
         if (cls == String.class) {
             return Constants.XSD_STRING;
         } else if (cls == int.class) {
@@ -174,6 +177,8 @@ public class ClientServiceSoapBindingStub extends org.apache.axis.client.Stub
             return Constants.XSD_LONG;
         } else if (cls == boolean.class) {
             return Constants.XSD_BOOLEAN;
+        } else if (cls == byte[].class) {
+            return Constants.XSD_BASE64;
         } else if (cls.isArray()) {
             QName component = xmlType(cls.getComponentType());
             String prefix = Constants.URI_2001_SCHEMA_XSD.equals(component.getNamespaceURI())
@@ -367,6 +372,22 @@ public class ClientServiceSoapBindingStub extends org.apache.axis.client.Stub
     public void removeProject(String projectName)
             throws NoProjectException, DBException, NeedReBootException, RemoteException {
         invoke("removeProject", new Object[] {projectName});
+    }
+
+    public void addProject(String projectName, String description, byte[] projectFile)
+            throws DuplicateProjectException, DBException, NeedReBootException, RemoteException {
+        invoke("addProject", new Object[] {projectName, description, projectFile});
+    }
+
+    public byte[] getProjectFile(String projectName)
+            throws NoProjectException, DBException, NeedReBootException, RemoteException {
+        return (byte[]) invoke("getProjectFile", new Object[] {projectName});
+    }
+
+    public void commitProject(String comment, byte[] projectFile)
+            throws HadBeenLockedException, NoEnoughPermissionException, DBException,
+            NeedReBootException, RemoteException {
+        invoke("commitProject", new Object[] {comment, projectFile});
     }
 
     public ModelInfo[] getAllPackagesInProject(String projectName)
