@@ -83,7 +83,9 @@ public class ClientServiceImpl implements ClientService {
 
     private static <T extends AxisFault> T fault(T fault, String cause) {
         String name = fault.getClass().getName();
-        fault.setFaultString(name.substring(name.lastIndexOf('.') + 1) + " " + cause);
+        // No "+" on strings in this class: Axis reads its class file for the parameter names and
+        // knows only the constants of older class files, not the ones string "+" compiles to.
+        fault.setFaultString(name.substring(name.lastIndexOf('.') + 1).concat(" ").concat(cause));
         return fault;
     }
 
@@ -854,6 +856,10 @@ public class ClientServiceImpl implements ClientService {
 
     public synchronized String[] getGroupsContainUser(String userId)
             throws NoAccountException, RemoteException {
+        if (userId == null) {
+            // A user not yet stored (the new-user dialog asks) belongs to no group.
+            return new String[0];
+        }
         ServerData.Account account = data.accounts.get(userId);
         if (account == null) {
             throw fault(new NoAccountException(), "NO_ACCOUNT");

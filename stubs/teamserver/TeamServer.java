@@ -110,6 +110,7 @@ public class TeamServer {
         service.setOption("allowedMethods", methods.toString().trim());
         service.getServiceDescription().setDefaultNamespace(
                 ClientServiceSoapBindingStub.NAMESPACE);
+        service.setName(SERVICE);
         config.deployService(SERVICE, service);
         return config;
     }

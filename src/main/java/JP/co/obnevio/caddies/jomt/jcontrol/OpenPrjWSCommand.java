@@ -3,6 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.golf.model.BadEntityException;
 import JP.co.obnevio.caddies.golf.util.CancelException;
 import JP.co.obnevio.caddies.golf.util.NonCompatibleException;
+import JP.co.obnevio.caddies.jomt.enterprise.project.NoProjectException;
 import JP.co.obnevio.caddies.jomt.jmodel.IClassifierRolePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ModifyHistoryManager;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
@@ -11,12 +12,15 @@ import JP.co.obnevio.caddies.uml.ModelManagement.UModelImp;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.rmi.RemoteException;
 import java.util.Iterator;
 
 import javax.swing.Action;
 import javax.swing.SwingUtilities;
 
 import unnamed.MainWindow;
+import unnamed.ServerSession;
 import unnamed.AppContext;
 import unnamed.ToolAction;
 import unnamed.MessageView;
@@ -132,6 +136,13 @@ public class OpenPrjWSCommand extends ServerLongCommand implements Runnable {
         // not cleared otherwise.
         ModifyHistoryManager.getManager().setIsRecord(false);
         try {
+            // ログイン中はサーバのプロジェクトをローカルのファイルに取得する
+            if (file == null && isServerProjectOpen()) {
+                file = fetchServerProject();
+                if (file == null) {
+                    return;
+                }
+            }
             // ファイルが未指定の場合はファイルダイアログを表示する
             if (file == null) {
                 file = AppContext.FigureFactory.getProjectFileChooser().selectProjectFile();
@@ -190,6 +201,42 @@ public class OpenPrjWSCommand extends ServerLongCommand implements Runnable {
         } finally {
             super.disposeDialog();
         }
+    }
+
+    /**
+     * Whether a user is logged in and the local file of the login's project is open
+     * (LoginWSCommand opens or makes it).
+     */
+    private boolean isServerProjectOpen() {
+        Project current = AppContext.currentSession.getCurrentProject();
+        return AppContext.serverConnection.loginUser != null && current != null
+                && AppContext.currentRegistry.isCollaborationProject(
+                        current.doc.getDocumentName());
+    }
+
+    /**
+     * Writes the project as the server holds it into the open local file of the login's project
+     * and closes the open project, so that the file is opened again from the server's copy.
+     *
+     * @return the local file, or null after a failure that was shown
+     */
+    private File fetchServerProject() throws IOException {
+        ServerSession session = AppContext.serverConnection.loginUser;
+        File local = new File(AppContext.currentSession.getCurrentProject().doc.getDocumentName());
+        try {
+            byte[] bytes = session.getClientService2().getProjectFile(session.getProjectId());
+            Files.write(local.toPath(), bytes);
+        } catch (NoProjectException e) {
+            MessageView.showInfo("app", "no_project.message");
+            return null;
+        } catch (RemoteException e) {
+            MessageView.showInfo("app", "fail_to_connect.message");
+            return null;
+        }
+        ClosePrjSeqCommand close = new ClosePrjSeqCommand();
+        close.setPromptSave(false);
+        executeCommand(close);
+        return local;
     }
 
     /**

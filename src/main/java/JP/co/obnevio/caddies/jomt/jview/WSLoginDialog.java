@@ -177,6 +177,9 @@ public class WSLoginDialog extends JDialog implements ActionListener {
         AppContext.currentRegistry.setDefaultString(prefix + "user_name", getUserName());
         if (isProjectLogin()) {
             AppContext.currentRegistry.setDefaultString(prefix + "project_name", getProjectName());
+        } else {
+            // The management dialogs read the administrator's name from the preferences.
+            AppContext.ResourceBundleHelper.setString(prefix + "user_name", getUserName());
         }
     }
 

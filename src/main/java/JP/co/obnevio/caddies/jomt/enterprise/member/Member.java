@@ -4,7 +4,7 @@ package JP.co.obnevio.caddies.jomt.enterprise.member;
  * A member of the team server, a user or a group, as the server's ClientService sends it.
  * A bean of the ClientService protocol (see ClientServiceSoapBindingStub).
  */
-public class Member implements java.io.Serializable {
+public class Member implements java.io.Serializable, Comparable {
     private String id;
     private String name;
 
@@ -44,6 +44,13 @@ public class Member implements java.io.Serializable {
      * ("administrator", "administrators").
      * @return the member name
      */
+    /**
+     * Members sort by name, as the management dialog lists them.
+     */
+    public int compareTo(Object other) {
+        return String.valueOf(name).compareTo(String.valueOf(((Member) other).getName()));
+    }
+
     public String toString() {
         return name;
     }
