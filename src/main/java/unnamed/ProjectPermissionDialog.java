@@ -181,7 +181,7 @@ public class ProjectPermissionDialog extends JDialog implements ActionListener {
     // 権限設定済みメンバーのリストと編集ボタン
     private JPanel buildMemberPanel() {
         JPanel panel = new JPanel(new BorderLayout());
-        panel.add(new JLabel(translate("ws.admin.project.user.contained")), BorderLayout.NORTH);
+        panel.add(new JLabel(translate("ws.admin.project.user.contained.label")), BorderLayout.NORTH);
         panel.add(new JScrollPane(new JList(memberModel)), BorderLayout.CENTER);
 
         editButton = new JButton(translate("ui.ws_project_permission_edit_dialog.title"));
