@@ -66,7 +66,7 @@ public class JudeWindowTest {
     @Test(timeout = 60000)
     public void mainWindowShowsMenusToolBarAndProjectView() throws Exception {
         JMenuBar menuBar = frame.getJMenuBar();
-        assertEquals(7, menuBar.getMenuCount());
+        assertEquals(8, menuBar.getMenuCount());
         assertEquals("File", menuBar.getMenu(0).getText());
         assertTrue(menuBar.getMenu(0).getItemCount() > 5);
         JToolBar toolBar = (JToolBar) find(frame, "managementview.menu.edit_toolbar");

@@ -1,0 +1,340 @@
+package JP.co.obnevio.caddies.jomt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import JP.co.obnevio.caddies.jomt.enterprise.group.Group;
+import JP.co.obnevio.caddies.jomt.enterprise.lock.HadBeenLockedException;
+import JP.co.obnevio.caddies.jomt.enterprise.lock.Lock;
+import JP.co.obnevio.caddies.jomt.enterprise.lock.LockInfo;
+import JP.co.obnevio.caddies.jomt.enterprise.model.ModelInfo;
+import JP.co.obnevio.caddies.jomt.enterprise.permission.MemberPermission;
+import JP.co.obnevio.caddies.jomt.enterprise.project.ProjectInfo;
+import JP.co.obnevio.caddies.jomt.jcontrol.AddNewProjectWSCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.ClosePrjSeqCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.OpenPrjWSCommand;
+import JP.co.obnevio.caddies.jomt.jview.WSLoginDialog;
+import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClass;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
+
+import teamserver.TeamServer;
+import unnamed.AppContext;
+import unnamed.CommandDispatcher;
+import unnamed.HistoryActionListener;
+import unnamed.ModelDocument;
+import unnamed.PasswordEncryptor;
+import unnamed.ProjectModelService;
+import unnamed.ResourceManager;
+import unnamed.ResourceUiFactory;
+import unnamed.ServerSession;
+
+/**
+ * The team server's jobs from the program's start against the server stand-in, started here on
+ * the loopback address and a free port: an administrator adds a project, a group and two users;
+ * a user logs in through the login dialog, opens the project from the server, locks a package,
+ * adds a class and checks in, and the project history shows the change; another user sees the
+ * lock. A wrong password is refused with the program's message.
+ */
+public class TeamServerTest {
+
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+
+    private static JFrame frame;
+    private static TeamServer server;
+
+    /** The texts of the dialogs the program showed, each answered with its first button. */
+    private static final List<String> alerts = new CopyOnWriteArrayList<>();
+
+    /** What the next login dialog is filled with: project (null for an administrator), user, password. */
+    private static String[] login;
+    /** The file the next file chooser picks. */
+    private static File chosen;
+    /** The rows the project history dialog showed: the entries, then the selected entry's models. */
+    private static final List<String> history = new CopyOnWriteArrayList<>();
+
+    @BeforeClass
+    public static void startServerAndProgram() throws Exception {
+        server = TeamServer.start(0, null, "adminpw");
+        File home = folder.newFolder("home");
+        System.setProperty("user.home", home.getPath());
+        File settings = new File(home, ".jude");
+        settings.mkdirs();
+        java.nio.file.Files.write(new File(settings, "Jude.properties").toPath(),
+            "basic.hide_java_vm_vendor_warning=true\n".getBytes("ISO-8859-1"));
+        Jude.main(new String[0]);
+        for (Frame each : Frame.getFrames()) {
+            if (each instanceof JFrame && each.isVisible()
+                    && ((JFrame) each).getJMenuBar() != null) {
+                frame = (JFrame) each;
+            }
+        }
+        assertNotNull("main window", frame);
+        Map<Window, Boolean> answered = Collections.synchronizedMap(new IdentityHashMap<>());
+        SwingUtilities.invokeAndWait(() -> new Timer(200, e -> {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && window.isShowing() && ((JDialog) window).isModal()
+                        && answered.put(window, Boolean.TRUE) == null) {
+                    answer((JDialog) window);
+                }
+            }
+        }).start());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Fills a login dialog, picks a file, reads the history, or answers with the first button. */
+    private static void answer(JDialog dialog) {
+        if (dialog instanceof WSLoginDialog) {
+            List<JTextField> fields = components(dialog, JTextField.class);
+            List<String> values = new ArrayList<>(Arrays.asList("127.0.0.1", "" + server.getPort()));
+            if (login[0] != null) {
+                values.add(login[0]);
+            }
+            values.add(login[1]);
+            values.add(login[2]);
+            for (int i = 0; i < values.size(); i++) {
+                fields.get(i).setText(values.get(i));
+            }
+            press(dialog, ResourceManager.getInstance().getString("projectview.button.ok.label"));
+            return;
+        }
+        List<JFileChooser> choosers = components(dialog, JFileChooser.class);
+        if (!choosers.isEmpty()) {
+            choosers.get(0).setSelectedFile(chosen);
+            choosers.get(0).approveSelection();
+            return;
+        }
+        if (dialog instanceof HistoryActionListener) {
+            List<JTable> tables = components(dialog, JTable.class);
+            JTable entries = tables.get(0);
+            for (int row = 0; row < entries.getRowCount(); row++) {
+                history.add(entries.getValueAt(row, 1) + " " + entries.getValueAt(row, 2));
+            }
+            // The packages under the project count too ("Sub directory"), then the last entry.
+            components(dialog, javax.swing.JCheckBox.class).get(0).setSelected(true);
+            entries.setRowSelectionInterval(entries.getRowCount() - 1, entries.getRowCount() - 1);
+            JTable models = tables.get(1);
+            for (int row = 0; row < models.getRowCount(); row++) {
+                history.add(models.getValueAt(row, 0) + " " + models.getValueAt(row, 1) + " "
+                    + models.getValueAt(row, 4) + " " + models.getValueAt(row, 5));
+            }
+            dialog.setVisible(false);
+            return;
+        }
+        StringBuilder text = new StringBuilder();
+        for (JLabel label : components(dialog, JLabel.class)) {
+            if (label.getText() != null) {
+                text.append(label.getText()).append(' ');
+            }
+        }
+        alerts.add(text.toString().trim());
+        components(dialog, JButton.class).get(0).doClick();
+    }
+
+    private static void press(Container container, String label) {
+        for (AbstractButton button : components(container, AbstractButton.class)) {
+            if (label.equals(button.getText())) {
+                button.doClick();
+                return;
+            }
+        }
+    }
+
+    private static <T> List<T> components(Container container, Class<T> kind) {
+        List<T> found = new ArrayList<>();
+        for (Component child : container.getComponents()) {
+            if (kind.isInstance(child)) {
+                found.add(kind.cast(child));
+            }
+            if (child instanceof Container) {
+                found.addAll(components((Container) child, kind));
+            }
+        }
+        return found;
+    }
+
+    private static void menu(String key) throws Exception {
+        JMenuItem item = JudeWindowTest.onEdt(() -> ResourceUiFactory.findMenu(
+            frame.getJMenuBar().getSubElements(), "managementview.menu.team_server." + key));
+        assertNotNull(key, item);
+        SwingUtilities.invokeAndWait(item::doClick);
+    }
+
+    private static void perform(Object command) throws Exception {
+        JudeWindowTest.onEdt(() -> {
+            CommandDispatcher.getInstance().execute(command instanceof String
+                ? CommandDispatcher.createCommand((String) command)
+                : (unnamed.BaseCommand) command);
+            return null;
+        });
+    }
+
+    private static String message(String key) {
+        return ResourceManager.getAppMessages().getString(key);
+    }
+
+    @Test(timeout = 60000)
+    public void aWrongPasswordIsRefusedWithTheProgramsMessage() throws Exception {
+        alerts.clear();
+        login = new String[] {null, "administrator", "not the password"};
+        menu("admin_login");
+        assertEquals(List.of(message("invalid_password.message")), alerts);
+        assertNull(AppContext.serverConnection.adminUser);
+    }
+
+    @Test(timeout = 120000)
+    public void aCheckInIsInTheProjectHistoryAndItsLockIsSeenByAnotherUser() throws Exception {
+        alerts.clear();
+        // The administrator logs in and adds a project from a project file, a group and two users.
+        File shopFile = new File(folder.getRoot(), "shop.jude");
+        ModelDocument doc = new ModelDocument();
+        doc.createDefaultModel(true);
+        doc.startTransaction();
+        new SimplePackage(doc).createPackage((UModel) doc.getEntry("ProjectModel"), "shop");
+        doc.commitTransaction2();
+        doc.setDocumentName(shopFile.getPath());
+        doc.setFilterStreams(false);
+        doc.save();
+
+        login = new String[] {null, "administrator", "adminpw"};
+        menu("admin_login");
+        assertNotNull(AppContext.serverConnection.adminUser);
+        OpenPrjWSCommand open = new OpenPrjWSCommand();
+        open.setFile(shopFile.getPath());
+        open.setSynchronous(true);
+        open.setShowErrorDialog(false);
+        perform(open);
+        AddNewProjectWSCommand add = new AddNewProjectWSCommand();
+        add.setProjectName("shop");
+        add.setDescription("the shop");
+        perform(add);
+        assertNull(add.getThrowable());
+        perform(new ClosePrjSeqCommand());
+        unnamed.DiagramView admin = AppContext.serverConnection.adminUser;
+        admin.addGroup2("team", new String[0]);
+        String team = null;
+        for (Group group : admin.getGroups()) {
+            team = "team".equals(group.getName()) ? group.getId() : team;
+        }
+        admin.addUser2("alice", PasswordEncryptor.encrypt("alicepw"), new String[] {team});
+        admin.addUser2("bob", PasswordEncryptor.encrypt("bobpw"), new String[] {team});
+        MemberPermission permission = new MemberPermission();
+        permission.setMemberId(team);
+        ProjectInfo project = admin.getProject2("shop");
+        admin.changeMemberPermission2(project, new Object[] {project},
+            new MemberPermission[][] {{permission}});
+        perform("LogoutAdminWS");
+        assertNull(AppContext.serverConnection.adminUser);
+
+        // Alice logs in, keeps the project in a file of her own and opens it from the server.
+        login = new String[] {"shop", "alice", "alicepw"};
+        chosen = new File(folder.getRoot(), "alice.jude");
+        menu("login");
+        assertNotNull(AppContext.serverConnection.loginUser);
+        menu("open_project");
+        JudeWindowTest.waitFor(() -> AppContext.currentSession.getCurrentProject() != null
+            && AppContext.currentSession.getCurrentProject().doc.getAllElements().stream()
+                .anyMatch(each -> each instanceof UPackage
+                    && "shop".equals(((UPackage) each).getNameString())));
+        ModelDocument mine = JudeWindowTest.onEdt(
+            () -> AppContext.currentSession.getCurrentProject().doc);
+
+        // She locks the package as the lock dialog does, adds a class to it and checks in.
+        UPackage shop = JudeWindowTest.onEdt(() -> {
+            ProjectModelService locks = new ProjectModelService(mine);
+            ModelInfo target = null;
+            for (ModelInfo each : locks.getModels()) {
+                target = each.getName().endsWith("::shop") ? each : target;
+            }
+            LockInfo lock = new LockInfo();
+            for (Lock each : AppContext.serverConnection.loginUser.getLockInfo2()) {
+                if ("Read Lock".equals(each.getName())) {
+                    lock.setLockType(each.getType());
+                }
+            }
+            assertTrue(locks.tryLock(new Object[] {target}, new LockInfo[] {lock}));
+            for (Object each : mine.getAllElements()) {
+                if (each instanceof UPackage && target.getId().equals(((UPackage) each).getId())) {
+                    return (UPackage) each;
+                }
+            }
+            return null;
+        });
+        JudeWindowTest.onEdt(() -> {
+            mine.startTransaction();
+            new SimpleClass(mine).createClass(shop, "Order");
+            return mine.commitTransaction2();
+        });
+        perform("CheckInWS%Order added");
+        // The program shows this message after the command has returned.
+        JudeWindowTest.waitFor(() -> alerts.contains(message("checkin_success.message")));
+
+        // The project history lists the check-in and, selected, the class it added.
+        menu("project_history");
+        assertTrue(history.toString(), history.contains("alice Order added"));
+        assertTrue(history.toString(), history.contains("shop::shop Order alice "
+            + ResourceManager.getInstance().getString("ui.ws_history_dialog.text.add.label")));
+
+        // Bob sees Alice's lock on the package and can't take it.
+        ServerSession bob = new ServerSession(
+            ServerSession.buildServiceUrl(false, "127.0.0.1", "" + server.getPort()));
+        assertTrue(bob.login2("shop", "bob", PasswordEncryptor.encrypt("bobpw"), "J", "1") > 0);
+        List<String> lockedByOthers = new ArrayList<>();
+        for (String id : bob.getAllLockedModelIds("shop")) {
+            if (id == null) {
+                break;
+            }
+            lockedByOthers.add(id);
+        }
+        assertEquals(List.of(shop.getId()), lockedByOthers);
+        ModelInfo seen = bob.getModelInfos(new String[] {shop.getId()})[0];
+        assertEquals("alice", bob.getMemberName(seen.getLockInfo().getUserId()));
+        LockInfo want = new LockInfo();
+        want.setLockType(seen.getLockInfo().getLockType());
+        try {
+            bob.changeModelLocks(new Object[] {seen}, new LockInfo[] {want});
+            assertFalse("bob took alice's lock", true);
+        } catch (HadBeenLockedException expected) {
+        }
+    }
+}
