@@ -485,6 +485,23 @@ public class ModelDocument extends EntityStore {
         setModified(false);
     }
 
+    /**
+     * Opens a working copy for edits that are not undone: transactions are off, as when the
+     * default model is built, until close.
+     */
+    public void initialize() throws BadTransactionException {
+        setTransactionsEnabled(false);
+        startTransaction();
+    }
+
+    /**
+     * Ends the edits begun with initialize and turns transactions on again.
+     */
+    public void close() throws BadTransactionException {
+        commitTransaction2();
+        setTransactionsEnabled(true);
+    }
+
     public void loadPresentation(String elements,
             EntityRootXmlHandler xmlHandler, String documentName)
             throws IOException, ClassNotFoundException,

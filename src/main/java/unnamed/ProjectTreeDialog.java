@@ -73,11 +73,11 @@ public class ProjectTreeDialog extends BaseDialog {
 		UModel root = (UModel)project.doc.getEntry("ProjectModel");
 
 		ToggleState rootState = new ToggleState(root);
-		rootState.setType("package");
+		rootState.setLabel("package");
 		ProjectTreeModel model = new ProjectTreeModel(rootState);
 		model.setShowAll(showAll);
 
-		ProjectTreeModel.applyContext(rootState, project.doc.getContext());
+		ProjectTreeModel.setProjectName(rootState, project.doc.getDocumentName());
 		model.loadModel(root);
 
 		tree = new JTree(model);

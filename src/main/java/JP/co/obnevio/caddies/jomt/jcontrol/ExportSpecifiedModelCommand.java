@@ -116,7 +116,7 @@ public class ExportSpecifiedModelCommand extends BaseCommand {
 			while (true);
 
 			// ファイルセーブ後、すべてのツリーノードを読み込むメソッド
-			AppContext.treeView.refreshTree();
+			AppContext.sessionManager.getDiagramWindow().refreshViews();
 
 			// The original project is reopened from its current file name so editing resumes on it
 			// rather than on the exported copy.
@@ -246,17 +246,17 @@ public class ExportSpecifiedModelCommand extends BaseCommand {
 		AppContext.currentSession.registerProject(project);
 
 		workingDocument.initialize();
-		DiagramRegistry.activeDocument = workingDocument;
-		DiagramRegistry.initCommon();
-		DiagramRegistry.initNodes();
-		DiagramRegistry.initEdges();
-		DiagramRegistry.initPresentations();
+		DiagramRegistry.currentProject = workingDocument;
+		DiagramRegistry.clearById();
+		DiagramRegistry.clearByKey();
+		DiagramRegistry.clearPending();
+		DiagramRegistry.clearSelection();
 		initStore();
 
 		// The model is looked up by the fixed name "ProjectModel", which must match the name used
 		// in saved documents.
 		projectModel = (UModel) workingDocument.getEntry("ProjectModel");
-		DiagramRegistry.initModel(projectModel);
+		DiagramRegistry.registerById(projectModel);
 
 		restoreElements();
 		removeUnselectedElements();
@@ -273,7 +273,7 @@ public class ExportSpecifiedModelCommand extends BaseCommand {
 	}
 
 	public void initStore() {
-		modelCache = DiagramRegistry.getCache();
+		modelCache = DiagramRegistry.getInstance();
 	}
 	///////////////////////////////////////////////////
 	/** remove unselected diagrams and presentations from EntityStore */
@@ -351,23 +351,23 @@ public class ExportSpecifiedModelCommand extends BaseCommand {
 	 */
 	public void restoreElements() {
 		List selectedClassifiers = getSelectedElements();
-		DiagramRegistry.registerClassifiers(selectedClassifiers);
+		DiagramRegistry.addPending(selectedClassifiers);
 		for (int i = 0; i < selectedClassifiers.size(); i++) {
 			String id = ((UClassifier) selectedClassifiers.get(i)).getId();
 			UClassifier c = (UClassifier) ElementUtil.findElementOrPresentationById(
 				workingDocument.getRoot(),
 				id);
-			DiagramRegistry.getCache().findPresentation((UElement) c).apply();
+			DiagramRegistry.getInstance().createPresentation((UElement) c).register();
 		}
 
 		List selectedDiagrams = getSelectedDiagrams();
-		DiagramRegistry.registerDiagrams(selectedDiagrams);
+		DiagramRegistry.addAllToList(selectedDiagrams);
 		for (int i = 0; i < selectedDiagrams.size(); i++) {
 			String id = ((UDiagram) selectedDiagrams.get(i)).getId();
 			UDiagram c = (UDiagram) ElementUtil.findElementOrPresentationById(
 				workingDocument.getRoot(),
 				id);
-			modelCache.findPresentation((UElement) c).apply();
+			modelCache.createPresentation((UElement) c).register();
 		}
 	}
 
@@ -379,10 +379,10 @@ public class ExportSpecifiedModelCommand extends BaseCommand {
 		if(!isSpecifiedType(origObject))
 			return false;
 
-		UElement node = DiagramRegistry.lookupNode(origObject.getId());
+		UElement node = DiagramRegistry.findById(origObject.getId());
 		if(node == null) {
 			// The cache is a fallback when the id is not registered as a node.
-			node = DiagramRegistry.lookupNodeInCache(origObject.getId());
+			node = DiagramRegistry.findByKey(origObject.getId());
 		}
 		return node == null;
 	}

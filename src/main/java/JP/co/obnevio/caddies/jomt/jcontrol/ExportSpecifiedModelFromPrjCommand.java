@@ -39,23 +39,23 @@ public class ExportSpecifiedModelFromPrjCommand extends ExportSpecifiedModelComm
 
 	public void restoreElements() {
 		List selectedClassifiers = getSelectedElements();
-		DiagramRegistry.registerClassifiers(selectedClassifiers);
+		DiagramRegistry.addPending(selectedClassifiers);
 		for (int i = 0; i < selectedClassifiers.size(); i++) {
 			String id = ((UClassifier) selectedClassifiers.get(i)).getId();
 			UClassifier c = (UClassifier) ElementUtil.findElementOrPresentationById(
 				workingDocument.getRoot(),
 				id);
-			DiagramRegistry.getCache().findPresentation((UElement) c).apply();
+			DiagramRegistry.getInstance().createPresentation((UElement) c).register();
 		}
 
 		List selectedDiagrams = getSelectedDiagrams();
-		DiagramRegistry.registerDiagrams(selectedDiagrams);
+		DiagramRegistry.addAllToList(selectedDiagrams);
 		for (int i = 0; i < selectedDiagrams.size(); i++) {
 			String id = ((UDiagram) selectedDiagrams.get(i)).getId();
 			UDiagram c = (UDiagram) ElementUtil.findElementOrPresentationById(
 				workingDocument.getRoot(),
 				id);
-			modelCache.findPresentation((UElement) c).apply();
+			modelCache.createPresentation((UElement) c).register();
 		}
 	}
 
@@ -153,7 +153,7 @@ public class ExportSpecifiedModelFromPrjCommand extends ExportSpecifiedModelComm
 						UModelElement[] elements = new UModelElement[] { diagram };
 						SimpleUmlUtil.setEntityStore(cacheStore);
 						ChangeParentCommand command = new ChangeParentCommand();		// 再投入
-						command.setRecursive(false);
+						command.setUseTransaction(false);
 						command.setDoc(cacheStore);
 						command.setParent2(model);
 						command.setElements(elements);

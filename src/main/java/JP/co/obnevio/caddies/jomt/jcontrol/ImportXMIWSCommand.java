@@ -1,20 +1,36 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jcontrol.xmi.reader.XMIReader;
+import JP.co.obnevio.caddies.jomt.jcontrol.xmi.reader.XMIReaderFactory;
+import JP.co.obnevio.caddies.jomt.jcontrol.xmi.reader.XMLImporter;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.server.ServerLongCommand;
 
+import java.awt.Component;
+import java.io.File;
+import java.io.IOException;
+
+import javax.swing.JFileChooser;
+
+import org.xml.sax.SAXException;
+
 import unnamed.AppContext;
+import unnamed.ElementKey;
+import unnamed.FileChooserFactory;
+import unnamed.IconLoader;
+import unnamed.ImageFileFilter;
 import unnamed.MessageView;
 
 /**
- * サーバプロジェクトの XMI インポートコマンド.
- * <p>
- * The server's models reach the client as XMI, read by the XMI reader of package
- * {@code jcontrol.xmi}. That reader is not part of the tree yet (see the README), so this
- * command tells the user that the import could not run and leaves the project as it is.
+ * XMI インポートコマンド. Reads an XMI file that the user chooses (one written by the XMI
+ * export, by the API or by the command-line runner) into a new project, with its diagrams when
+ * the file holds them, and shows that project in place of the current one. A file that is no such
+ * XMI is refused and the current project stays. After a login to the team server it brings in the
+ * server project's XMI.
  */
 public class ImportXMIWSCommand extends ServerLongCommand {
 
-    /** 取り込む候補にはじめからチェックを入れるかどうか (XMI リーダーが選択肢を示すときに使う). */
+    /** 取り込む候補にはじめからチェックを入れるかどうか. */
     private boolean defaultSelections = false;
 
     /** 初回ログインかどうか. */
@@ -32,10 +48,80 @@ public class ImportXMIWSCommand extends ServerLongCommand {
      * XMI インポートのロジック.
      */
     public void execute() {
-        if (AppContext.serverConnection.loginUser == null) {
-            MessageView.showInfo("app", "no_login.message");
+        File file = chooseFile();
+        if (file == null) {
             return;
         }
-        MessageView.showError("app", "xmi_import_unavailable.message");
+        Project project = new Project();
+        try {
+            String text = XMLImporter.preRead(file);
+            int readFrom = XMLImporter.getReadFrom();
+            XMIReader reader = XMIReaderFactory.getDiagramReader(readFrom == 1);
+            if (readFrom == 0 || text.length() < reader.getShortestFileLength()) {
+                MessageView.showError("app", "tell_open_fail.message");
+                return;
+            }
+            if (AppContext.sessionManager.getProjectPane() != null) {
+                project.doc.setStreamContext(AppContext.sessionManager.getProjectPane().getWrapper());
+            }
+            project.doc.setModelManageInfo(XMLImporter.modelManageInfo);
+            project.doc.loadPresentation(text, reader, "");
+            project.doc.getEntry("ProjectModel");
+        } catch (IOException e) {
+            MessageView.showError("app", "tell_open_fail.message");
+            return;
+        } catch (SAXException e) {
+            MessageView.showError("app", "tell_open_fail.message");
+            return;
+        } catch (Exception e) {
+            MessageView.reportException(e);
+            return;
+        }
+        // The project is not saved anywhere yet.
+        project.doc.setDocumentName("no_title");
+
+        // 現在のプロジェクトを閉じる (変更があれば保存を確認する; サーバへの接続はそのまま)
+        if (AppContext.currentSession.getCurrentProject() != null) {
+            ClosePrjSeqCommand close = new ClosePrjSeqCommand();
+            close.setPromptSave(false);
+            executeCommand(close);
+            if (AppContext.currentSession.getCurrentProject() != null) {
+                return;
+            }
+        }
+
+        AppContext.currentToolContext.setActive(true);
+        try {
+            AppContext.currentSession.registerProject(project);
+            CreateProjectViewCommand view = new CreateProjectViewCommand();
+            view.setProject(project);
+            executeCommand(view);
+            IconLoader.initNewProject(project.doc);
+            IconLoader.initProjectIcons(project.doc);
+            IconLoader.registerStereotypeObservers(project.doc);
+            project.syncProperty();
+            AppContext.currentToolContext.openProject(project);
+            AppContext.currentToolContext.refresh();
+        } catch (Exception e) {
+            MessageView.reportException(e);
+        }
+        AppContext.currentToolContext.setActive(false);
+    }
+
+    private File chooseFile() {
+        Component parent = null;
+        if (AppContext.sessionManager.getProjectPane() != null) {
+            parent = ((ElementKey) AppContext.sessionManager.getProjectPane().getWrapper())
+                    .getComponent();
+        }
+        JFileChooser chooser = FileChooserFactory.createFileChooser(AppContext.getUserDir());
+        ImageFileFilter filter = new ImageFileFilter(new String[] {"xml", "xmi"}, "XMI file");
+        chooser.addChoosableFileFilter(filter);
+        chooser.setFileFilter(filter);
+        if (chooser.showOpenDialog(parent) != JFileChooser.APPROVE_OPTION) {
+            return null;
+        }
+        AppContext.setUserDir(chooser.getSelectedFile().getParent());
+        return chooser.getSelectedFile();
     }
 }

@@ -393,7 +393,8 @@ public class XMLExporter {
         }
         String id = "_o" + (++counter);
         ids.put(value, id);
-        if (value instanceof StateEditable && hasNoArgConstructor(value.getClass())) {
+        if (value instanceof StateEditable && hasNoArgConstructor(value.getClass())
+                && hasState((StateEditable) value)) {
             start("state", key);
             out.writeAttribute("class", value.getClass().getName());
             out.writeAttribute("xmi.id", id);
@@ -474,6 +475,16 @@ public class XMLExporter {
     private static boolean isPlatformClass(Class type) {
         String name = type.getName();
         return name.startsWith("java.") || name.startsWith("javax.") || name.startsWith("sun.");
+    }
+
+    /**
+     * Whether the object keeps anything in its state; a value such as a multiplicity keeps its
+     * data in its fields alone.
+     */
+    private static boolean hasState(StateEditable value) {
+        Hashtable table = new Hashtable();
+        value.storeState(table);
+        return !table.isEmpty();
     }
 
     private static boolean hasNoArgConstructor(Class type) {

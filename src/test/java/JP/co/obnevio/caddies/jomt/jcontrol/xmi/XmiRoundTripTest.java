@@ -1,0 +1,223 @@
+package JP.co.obnevio.caddies.jomt.jcontrol.xmi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import JP.co.obnevio.caddies.jomt.api.JudeOpenAPI;
+import JP.co.obnevio.caddies.jomt.jcontrol.ExportXMICommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.xmi.reader.XMIReader;
+import JP.co.obnevio.caddies.jomt.jcontrol.xmi.reader.XMIReaderFactory;
+import JP.co.obnevio.caddies.jomt.jcontrol.xmi.reader.XMLImporter;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDependency;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralization;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UUsage;
+import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UStereotype;
+import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
+import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAssociation;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAssociationEnd;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAttribute;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClass;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDependency;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleGeneralization;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleInterface;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleOperation;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUsage;
+import JP.co.obnevio.caddies.uml.java.JUPrimitive;
+
+import unnamed.AppContext;
+import unnamed.ModelDocument;
+
+/**
+ * A project written to XMI by the export command, as the command-line runners' xml command writes
+ * it, and read back by XMLImporter and the XMI reader into a new document, as the API's import
+ * reads it: the same elements under the same owners, with their features, relations, stereotypes
+ * and tagged values.
+ */
+public class XmiRoundTripTest {
+
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+
+    private static String oldHome;
+
+    @BeforeClass
+    public static void freshHome() throws Exception {
+        oldHome = System.getProperty("user.home");
+        File home = folder.newFolder("home");
+        System.setProperty("user.home", home.getPath());
+        File settings = new File(home, ".jude");
+        settings.mkdirs();
+        Files.write(new File(settings, "Jude.properties").toPath(),
+            "basic.hide_java_vm_vendor_warning=true\n".getBytes("ISO-8859-1"));
+    }
+
+    @AfterClass
+    public static void restoreHome() {
+        System.setProperty("user.home", oldHome);
+    }
+
+    @Test
+    public void projectWrittenAsXmiReadsBackAsTheSameModel() throws Exception {
+        // The program started without a window, as the command-line runners start it, with a
+        // new project open.
+        ModelDocument empty = new ModelDocument();
+        empty.createDefaultModel(true);
+        File project = new File(folder.getRoot(), "shop.jude");
+        empty.setDocumentName(project.getPath());
+        empty.setFilterStreams(false);
+        empty.save();
+        JudeOpenAPI api = JudeOpenAPI.getInstance();
+        api.run(false);
+        api.openProject(project.getPath());
+        ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+        UModel root = (UModel) doc.getEntry("ProjectModel");
+
+        doc.startTransaction();
+        SimpleUmlUtil.setEntityStore(doc);
+        UPackage shop = new SimplePackage(doc).createPackage(root, "shop");
+        UClassifier order = new SimpleClass(doc).createClass(shop, "Order");
+        UClassifier special = new SimpleClass(doc).createClass(shop, "SpecialOrder");
+        UClassifier payable = new SimpleInterface(doc).createInterface(shop, "Payable");
+        new SimpleAttribute(doc).createAttribute(order, JUPrimitive.INT, "total");
+        new SimpleOperation(doc).createOperation(order, "pay");
+        new SimpleAttribute(doc).createAttribute(special, JUPrimitive.INT, "discount");
+        new SimpleOperation(doc).createOperation(special, "applyDiscount");
+        UAssociation association = new SimpleAssociation(doc).createAssociation(
+            new UClassifier[] {order, special});
+        UAssociationEnd end = (UAssociationEnd) association.getConnections().get(1);
+        SimpleAssociationEnd simpleEnd = (SimpleAssociationEnd) SimpleUmlUtil.getSimpleUml(end);
+        simpleEnd.setMultiplicity("0..*");
+        simpleEnd.setNavigableType("non navigable");
+        ((SimpleAssociationEnd) SimpleUmlUtil.getSimpleUml(
+            (UAssociationEnd) association.getConnections().get(0)))
+            .setNavigable(true);
+        new SimpleGeneralization(doc).createGeneralization(order, special);
+        new SimpleDependency(doc).createDependency(special, payable, "needs");
+        new SimpleUsage(doc).createRealization(order, payable);
+        SimpleModelElement simpleOrder = (SimpleModelElement) SimpleUmlUtil.getSimpleUml(order);
+        simpleOrder.addStereotype("entity");
+        simpleOrder.addTaggedValue("author", "Ann");
+        assertTrue(doc.commitTransaction2());
+
+        // Written as the runners' xml command writes it.
+        File file = new File(folder.getRoot(), "shop.xml");
+        ExportXMICommand export = new ExportXMICommand();
+        export.setFile(file);
+        export.execute();
+        String text = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        assertTrue(text.contains("<UML:Package xmi.id=\"" + shop.getId() + "\" name=\"shop\">"));
+        assertTrue(text.contains("name=\"SpecialOrder\""));
+
+        String read = XMLImporter.preRead(file);
+        // No diagram in this project: the file holds the model alone.
+        assertEquals(2, XMLImporter.getReadFrom());
+        XMIReader reader = XMIReaderFactory.getDiagramReader(false);
+        ModelDocument back = new ModelDocument();
+        back.setModelManageInfo(XMLImporter.modelManageInfo);
+        back.loadPresentation(read, reader, "");
+
+        // Every element again, of the same class, with the same name and owner.
+        Map written = byId(doc);
+        Map readBack = byId(back);
+        assertEquals(written.keySet(), readBack.keySet());
+        for (Iterator it = written.keySet().iterator(); it.hasNext();) {
+            String id = (String) it.next();
+            UElement before = (UElement) written.get(id);
+            UElement after = (UElement) readBack.get(id);
+            assertSame(id, before.getClass(), after.getClass());
+            assertEquals(id, idOf(before.getXMINamespace()), idOf(after.getXMINamespace()));
+            if (before instanceof UModelElement) {
+                assertEquals(((UModelElement) before).getNameString(),
+                    ((UModelElement) after).getNameString());
+            }
+        }
+
+        assertSame(readBack.get(root.getId()), back.getEntry("ProjectModel"));
+        UClassifier readOrder = (UClassifier) readBack.get(order.getId());
+        UClassifier readSpecial = (UClassifier) readBack.get(special.getId());
+        UClassifier readPayable = (UClassifier) readBack.get(payable.getId());
+        assertSame(readBack.get(shop.getId()), readOrder.getNamespace());
+        UAttribute total = (UAttribute) readOrder.getStructuralFeatures().get(0);
+        assertEquals("total", total.getNameString());
+        assertSame(JUPrimitive.INT, total.getType());
+        assertEquals("pay", ((UOperation) readOrder.getBehavioralFeatures().get(0)).getNameString());
+
+        UGeneralization generalization = (UGeneralization) readSpecial.getGeneralizations().get(0);
+        assertSame(readOrder, generalization.getSupertype());
+        assertSame(readSpecial, generalization.getSubtype());
+
+        UAssociation readAssociation = (UAssociation) readBack.get(association.getId());
+        UAssociationEnd readEnd = (UAssociationEnd) readAssociation.getConnections().get(1);
+        assertSame(readSpecial, readEnd.getType());
+        assertEquals(end.getMultiplicity(), readEnd.getMultiplicity());
+        assertEquals("non navigable", readEnd.getNavigableType());
+        assertTrue(((UAssociationEnd) readAssociation.getConnections().get(0)).isNavigable());
+        assertTrue(readOrder.getAssociationEnds().contains(readAssociation.getConnections().get(0)));
+
+        UStereotype stereotype = (UStereotype) readOrder.getStereotypes().get(0);
+        assertEquals("entity", stereotype.getNameString());
+        UTaggedValue tag = (UTaggedValue) readOrder.getTaggedValue().get(0);
+        assertEquals("author", tag.getTag().getName());
+        assertEquals("Ann", tag.getValue().getBody());
+
+        int dependencies = 0;
+        int realizations = 0;
+        for (Iterator it = readSpecial.getClientDependencys().iterator(); it.hasNext();) {
+            UDependency dependency = (UDependency) it.next();
+            assertEquals("needs", dependency.getNameString());
+            assertSame(readPayable, dependency.getSupplier().get(0));
+            dependencies++;
+        }
+        for (Iterator it = readOrder.getClientDependencys().iterator(); it.hasNext();) {
+            UUsage usage = (UUsage) it.next();
+            assertSame(readPayable, usage.getSupplier().get(0));
+            assertEquals("realize", ((UStereotype) usage.getStereotypes().get(0)).getNameString());
+            realizations++;
+        }
+        assertEquals(1, dependencies);
+        assertEquals(1, realizations);
+        assertNotNull(back.getModelManageInfo());
+        api.closeProject();
+    }
+
+    private static Map byId(ModelDocument doc) {
+        Map result = new HashMap();
+        for (Iterator it = doc.entityIterator(); it.hasNext();) {
+            Object entity = it.next();
+            if (entity instanceof UElement) {
+                result.put(((UElement) entity).getId(), entity);
+            }
+        }
+        return result;
+    }
+
+    private static String idOf(UElement element) {
+        return element == null ? null : element.getId();
+    }
+}
