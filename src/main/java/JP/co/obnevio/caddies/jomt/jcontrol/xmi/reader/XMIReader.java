@@ -185,7 +185,8 @@ public class XMIReader implements EntityRootXmlHandler {
      * observers, which a new instance makes only when the first observer comes.
      */
     private static void restore(StateEditable object, Hashtable table) {
-        if (object instanceof ExObservable && ((ExObservable) object).ex_obs == null) {
+        if (object instanceof ExObservable && ((ExObservable) object).ex_obs == null
+                && table.containsKey("ex_obs")) {
             ((ExObservable) object).ex_obs = new ArrayList(1);
         }
         object.restoreState(table);
