@@ -24,9 +24,9 @@ import unnamed.MessageView;
 /**
  * XMI インポートコマンド. Reads an XMI file that the user chooses (one written by the XMI
  * export, by the API or by the command-line runner) into a new project, with its diagrams when
- * the file holds them, and shows that project in place of the current one. A file that is no such
- * XMI is refused and the current project stays. After a login to the team server it brings in the
- * server project's XMI.
+ * the file holds them, and shows that project in place of the current one (a changed project is
+ * offered for saving first; a server login stays). A file that is no such XMI is refused with
+ * "tell_open_fail" and the current project stays. LoginWSCommand runs it after a login.
  */
 public class ImportXMIWSCommand extends ServerLongCommand {
 
