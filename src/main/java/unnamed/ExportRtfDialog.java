@@ -224,7 +224,7 @@ public class ExportRtfDialog extends JDialog implements ActionListener {
 				);
 		topNode.setUserObject(obj);
 		EntityStore entityStore = AppContext.currentSession.getCurrentProject().doc;
-		ProjectTreeModel.setProjectName((DefaultMutableTreeNode) topNode, entityStore.getDocumentName());
+		ProjectTreeModel.setRootName((DefaultMutableTreeNode) topNode, entityStore.getDocumentName());
 		ModelTreeModel treeModel = new ModelTreeModel(topNode);
 		treeModel.addTreeModelListener(tree);
 		ProjectTreeModel.setRootName((DefaultMutableTreeNode) topNode, entityStore.getDocumentName());

@@ -77,7 +77,7 @@ public class ProjectTreeDialog extends BaseDialog {
 		ProjectTreeModel model = new ProjectTreeModel(rootState);
 		model.setShowAll(showAll);
 
-		ProjectTreeModel.setProjectName(rootState, project.doc.getDocumentName());
+		ProjectTreeModel.setRootName(rootState, project.doc.getDocumentName());
 		model.loadModel(root);
 
 		tree = new JTree(model);

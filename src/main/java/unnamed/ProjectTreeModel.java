@@ -38,7 +38,7 @@ public class ProjectTreeModel extends DefaultTreeModel {
     /**
      * Labels the root node with the project's name; a file path shows as its file name.
      */
-    public static void setProjectName(DefaultMutableTreeNode root, String name) {
+    public static void setRootName(DefaultMutableTreeNode root, String name) {
         ElementTreeModel2.setNodeLabel(root, name);
     }
 
