@@ -40,6 +40,7 @@ public class TransitionPresentationView extends PathLabelsManager {
         // dereference both, so neither call may move ahead of these two.
         createEdgeView();
         createNameLabel();
+        rebuildStereotypes();
         refreshConstraints();
         updateLayout();
         applyDefaults();

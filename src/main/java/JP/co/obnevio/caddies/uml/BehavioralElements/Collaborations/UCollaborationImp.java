@@ -77,6 +77,12 @@ public class UCollaborationImp
         representedClassifier = classifier;
     }
 
+    /**
+     * A collaboration may have no name: each interaction diagram makes its own, unnamed.
+     */
+    public void ensureNoName() {
+    }
+
     public List getOwnedClassifierRoles() {
         // The live list is returned, so changing it directly skips setChanged.
         return ownedClassifierRoles;

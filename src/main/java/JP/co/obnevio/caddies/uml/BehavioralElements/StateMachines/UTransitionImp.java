@@ -92,6 +92,12 @@ public class UTransitionImp extends UModelElementImp implements UTransition {
     }
 
     /**
+     * A transition may have no name: its label is built from its trigger, guard and effect.
+     */
+    public void ensureNoName() {
+    }
+
+    /**
      * 状態をハッシュテーブルへ書き込みます。<br>
      * Each reference is written with a flag so restoreState can tell an explicit null apart from
      * a missing entry.
