@@ -533,6 +533,12 @@ public class DiagramViewPanel extends DiagramComponentBase implements
                     list.add(selectedObj[i]);
                 }
             }
+        } else if (selected instanceof ProjectView) {
+            // The Diagram tab lists the diagrams themselves; they are handed on as the tree's are.
+            Object[] diagrams = ((ProjectView)selected).getSelectedElements();
+            for (int i = 0; i < diagrams.length; i++) {
+                list.add(new PresentationRef((UElement)diagrams[i]));
+            }
         }
 
         // Returns null rather than an empty array when nothing is selected; callers test for null.

@@ -514,7 +514,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 	}
 
 	private DiagramEditor3 findEditor(UDiagram model) {
-		List editors = AppContext.sessionManager.getEditors();
+		List editors = AppContext.sessionManager.getDiagramEditors();
 		for (Iterator it = editors.iterator(); it.hasNext();) {
 			DiagramEditor3 editor = (DiagramEditor3) it.next();
 			// Matching is by object identity, and the first match is returned.
