@@ -214,7 +214,7 @@ public abstract class Figure extends ExtensionPointFigure
     this.selected2 = selected;
   }
 
-  public boolean isSelected2()
+  public boolean isSelected()
   {
     return this.selected2;
   }

@@ -39,7 +39,7 @@ public class CreateGetterAndSetterFromPrjCommand extends CreateMethodFromPrjComm
 
 	@Override
 	public UClassifier getCurrentClassifier() {
-		UModelElement me = AppContext.sessionManager.getProjectView().getSelectedElement();
+		UModelElement me = ModelEditorUtils.getInstance().getCurrentModel();
 
 		if (me == null) {
 			return null;
@@ -56,7 +56,7 @@ public class CreateGetterAndSetterFromPrjCommand extends CreateMethodFromPrjComm
 	 */
 	public boolean isClassifierScoped() {
 		// Expects the project-view selection to be a UAttribute.
-		UAttribute attr = (UAttribute) AppContext.sessionManager.getProjectView().getSelectedElement();
+		UAttribute attr = (UAttribute) ModelEditorUtils.getInstance().getCurrentModel();
 		if (attr.getOwnerScope().equals(UScopeKind.CLASSIFIER)) {
 			return true;
 		}
@@ -78,7 +78,7 @@ public class CreateGetterAndSetterFromPrjCommand extends CreateMethodFromPrjComm
 	}
 
 	private UAttribute getSelectedAttribute() {
-		return (UAttribute) AppContext.sessionManager.getProjectView().getSelectedElement();
+		return (UAttribute) ModelEditorUtils.getInstance().getCurrentModel();
 	}
 
 	private String getTypeName() {
@@ -99,7 +99,7 @@ public class CreateGetterAndSetterFromPrjCommand extends CreateMethodFromPrjComm
 	 * Generates a setter for the current attribute.
 	 */
 	public UFeature createSetter(EntityStore mgr, UClassifier cls) {
-		UModelElement me = AppContext.sessionManager.getProjectView().getSelectedElement();
+		UModelElement me = ModelEditorUtils.getInstance().getCurrentModel();
 
 		SimpleOperation sOp = new SimpleOperation(mgr);
 		UOperation uOp = sOp.createOperation(cls);

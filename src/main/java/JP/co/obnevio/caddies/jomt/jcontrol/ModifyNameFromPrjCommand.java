@@ -11,9 +11,11 @@ import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.EntityStore;
 import unnamed.MessageView;
+import unnamed.TreeHelper;
 
 /**
- * Applies the edited text from the tool context as the name of the element being edited.
+ * Applies the edited text from the tool context as the name of the element being edited, or
+ * starts editing the name of the selected element.
  */
 public class ModifyNameFromPrjCommand extends BaseCommand {
 
@@ -22,8 +24,14 @@ public class ModifyNameFromPrjCommand extends BaseCommand {
                 AppContext.currentSession.getCurrentProject().doc;
         try {
             Object obj = AppContext.currentToolContext.getSelectedNode();
-            // With no editing target there is nothing to rename.
+            // With no edit in progress (the tree's Rename), the tree's name editor opens on the
+            // selected element; ending that edit renames it.
             if (obj == null) {
+                UModelElement selected = AppContext.currentToolContext.getCurrentModel();
+                if (selected != null) {
+                    ((TreeHelper) AppContext.sessionManager.getDiagramWindow().getMainViewModel())
+                        .editElement(selected);
+                }
                 return;
             }
             UModelElement element = null;

@@ -3,14 +3,18 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCase;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+
+import javax.swing.JMenuItem;
 
 import unnamed.AbstractDiagramView;
 import unnamed.AppContext;
 import unnamed.DimensionProvider;
 import unnamed.MessageView;
 import unnamed.ModelEditorUtils;
+import unnamed.PresentationRef;
 import unnamed.UseCasePresenter;
 
 /**
@@ -100,7 +104,18 @@ public class OpenUCDescriptionEditorCommand extends AbstractEditorOpenCommand {
      */
     private List collectUseCases() {
         List list = new ArrayList();
-        for (Iterator it = ModelEditorUtils.getInstance().getSelectedElements().iterator(); it.hasNext();) {
+        Collection selected = ModelEditorUtils.getInstance().getSelectedElements();
+        // The diagram's popup (its items are named by their diagramview keys) opens the use cases
+        // selected on the diagram.
+        if (event != null && event.getSource() instanceof JMenuItem
+            && String.valueOf(((JMenuItem) event.getSource()).getName()).startsWith("diagramview.")) {
+            selected = new ArrayList();
+            Object[] refs = AppContext.sessionManager.getActiveDiagramEditor().getSelectedObjects();
+            for (int i = 0; i < refs.length; i++) {
+                selected.add(((PresentationRef) refs[i]).getElement());
+            }
+        }
+        for (Iterator it = selected.iterator(); it.hasNext();) {
             Object element = it.next();
             if (element instanceof UUseCase) {
                 list.add(element);

@@ -3,6 +3,9 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import unnamed.BaseCommand;
 import unnamed.AppContext;
 import unnamed.DiagramEditor3;
+import unnamed.ExtensionPointFigure;
+import unnamed.FigureBase;
+import unnamed.FramePresentationFigure;
 import unnamed.MessageView;
 import unnamed.TextFigureBaseImpl;
 
@@ -33,7 +36,9 @@ public class StartEditingNodeCommand extends BaseCommand {
       if (text == null) {
         return;
       }
-      text.setEditable(true);
+      // Selected, the text is the one the editor commits (DiagramEditor3.getActiveFigure).
+      text.setSelected(true);
+      text.setActive(true);
       text.setEditable(true);
       editor.repaintView();
 
@@ -43,13 +48,19 @@ public class StartEditingNodeCommand extends BaseCommand {
   }
 
   /**
-   * 図形の中から最初のテキスト図形を探す。
+   * 選択された図形の中から最初のテキスト図形を探す。A selected shape gives the name text of the
+   * figure it belongs to, as typing on it does (DirectEditingMode).
    */
   private TextFigureBaseImpl findTextFigure(DiagramEditor3 editor) {
 
-    for (Object obj : editor.getDiagramElement().getAllDescendants()) {
+    for (Object obj : editor.getDiagramElement().collectSelection()) {
       if (obj instanceof TextFigureBaseImpl) {
         return (TextFigureBaseImpl) obj;
+      }
+      ExtensionPointFigure parent = ((ExtensionPointFigure) obj).getParent();
+      if (parent instanceof FigureBase && !(parent instanceof FramePresentationFigure)
+          && ((FigureBase) parent).getNode() != null) {
+        return (TextFigureBaseImpl) ((FigureBase) parent).getNode();
       }
     }
     return null;
