@@ -82,10 +82,11 @@ public class ChooserBase extends ComponentView implements FileChooser {
     }
 
     /**
-     * Adds a filter for the extension.
+     * Adds a filter for the extension and makes it the current one: the project dialogs add the
+     * project file filter after the template one, which then stays offered beside it.
      */
     public void setTitleAndButton(String extension, String description) {
-        addFilter(new ImageFileFilter(extension, description));
+        fileChooser.setFileFilter(addFilter(new ImageFileFilter(extension, description)));
     }
 
     /**

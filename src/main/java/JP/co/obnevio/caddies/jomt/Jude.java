@@ -343,6 +343,8 @@ public class Jude extends BaseApplication {
             } else if (reaction == JOptionPane.NO_OPTION) {
                 AppContext.ResourceBundleHelper.setBoolean(
                         "basic.hide_java_vm_vendor_warning", true);
+                // Kept at once, not only at Quit: the answer holds however this run ends.
+                AppContext.ResourceBundleHelper.store();
                 return true;
             }
             return false;
