@@ -204,7 +204,7 @@ public class AddFileDialog2 extends JDialog implements ActionListener {
                 }
                 selectedFile = new File(fd.getDirectory() + fd.getFile());
             } else {
-                selectedFile = AppContext.FigureFactory.getProjectFileChooser().selectProjectFile();
+                selectedFile = AppContext.FigureFactory.getProjectFileChooser().chooseFile();
                 if (selectedFile == null) {
                     return;
                 }

@@ -72,7 +72,8 @@ public abstract class GuiFactory {
      * A file chooser opening on the directory, with the title.
      */
     public abstract FileChooser createFileChooser(String directory, String title);
-    public abstract ProjectFileChooser getProjectFileChooser();
+    public abstract ProjectOpenCommand getProjectFileChooser();
+    public abstract ProjectFileChooser getFileChooser();
 
     /**
      * The image of the file at the path, or null when it cannot be read.

@@ -30,6 +30,9 @@ public class GuiFactoryImpl extends GuiFactory {
      */
     private ProjectFileChooser projectFileChooser = null;
 
+    /** The open dialog of project files. */
+    private ProjectOpenCommand projectOpenCommand = null;
+
     private MessageLogger messageLogger = new AlertDialogs();
 
     public ActiveFigure createLabel() {
@@ -99,7 +102,14 @@ public class GuiFactoryImpl extends GuiFactory {
         return chooser;
     }
 
-    public ProjectFileChooser getProjectFileChooser() {
+    public ProjectOpenCommand getProjectFileChooser() {
+        if (projectOpenCommand == null) {
+            projectOpenCommand = new ProjectOpenCommand();
+        }
+        return projectOpenCommand;
+    }
+
+    public ProjectFileChooser getFileChooser() {
         if (projectFileChooser == null) {
             projectFileChooser = new ProjectFileChooser();
         }

@@ -402,8 +402,9 @@ public class ViewManager extends DiagramComponentBase
         if (edt instanceof DiagramEditor3) {
             DiagramEditor3 gd = (DiagramEditor3) edt;
             gd.getSelectionModel().removeElement(this);
-            gd.getController().dispose();
         }
+        // Every editor's frame goes with it, a use case description's as a diagram's.
+        edt.getController().dispose();
 
         // Disposed last, after its handler is detached and its controller released.
         edt.dispose();

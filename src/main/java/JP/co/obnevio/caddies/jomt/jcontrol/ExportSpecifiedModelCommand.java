@@ -201,7 +201,7 @@ public class ExportSpecifiedModelCommand extends BaseCommand {
 	 * モデルをファイル保存するのに必要なダイアログを開き、 ユーザから保存対象のファイルを取得する
 	 */
 	public File getDefaultFile() {
-		return AppContext.FigureFactory.getProjectFileChooser().selectProjectFile();
+		return AppContext.FigureFactory.getFileChooser().selectProjectFile();
 	}
 	public void saveDirectory( String path ){
 		AppContext.setUserDir( path );

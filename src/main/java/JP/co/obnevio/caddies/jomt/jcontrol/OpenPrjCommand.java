@@ -176,7 +176,7 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
         try {
             // ファイルが未指定の場合はファイルダイアログを表示する
             if (file == null) {
-                file = AppContext.FigureFactory.getProjectFileChooser().selectProjectFile();
+                file = AppContext.FigureFactory.getProjectFileChooser().chooseFile();
                 if (file == null) {
                     return;
                 }

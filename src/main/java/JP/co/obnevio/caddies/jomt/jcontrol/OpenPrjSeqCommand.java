@@ -119,7 +119,7 @@ public class OpenPrjSeqCommand extends BaseCommand {
                         file = new File(open.getDirectory() + open.getFile());
                     }
                 } else {
-                    file = AppContext.FigureFactory.getProjectFileChooser().selectProjectFile();
+                    file = AppContext.FigureFactory.getProjectFileChooser().chooseFile();
                 }
 
                 // キャンセルされたならなにもしない

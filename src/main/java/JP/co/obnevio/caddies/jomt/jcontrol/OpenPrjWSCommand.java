@@ -134,7 +134,7 @@ public class OpenPrjWSCommand extends ServerLongCommand implements Runnable {
         try {
             // ファイルが未指定の場合はファイルダイアログを表示する
             if (file == null) {
-                file = AppContext.FigureFactory.getProjectFileChooser().selectProjectFile();
+                file = AppContext.FigureFactory.getProjectFileChooser().chooseFile();
                 if (file == null) {
                     return;
                 }
