@@ -12,8 +12,8 @@ import org.xml.sax.helpers.AttributesImpl;
 import org.xml.sax.helpers.XMLFilterImpl;
 
 /**
- * A SAX filter that writes the events it receives as UTF-8 XML text. After startElement(String)
- * the start tag stays open, so writeAttribute can add attributes to it; the next output closes it.
+ * A SAX filter that writes the events it receives as UTF-8 XML text. A start tag stays open until
+ * the next output closes it; writeAttribute writes an element that holds only a text.
  */
 public class XmlFilterWriter extends XMLFilterImpl {
 
@@ -77,7 +77,7 @@ public class XmlFilterWriter extends XMLFilterImpl {
 		write("<");
 		write(elementName(localName, qName));
 		for (int i = 0; i < atts.getLength(); i++) {
-			writeAttribute(elementName(atts.getLocalName(i), atts.getQName(i)),
+			writeAttributeText(elementName(atts.getLocalName(i), atts.getQName(i)),
 					atts.getValue(i));
 		}
 		tagOpen = true;
@@ -85,9 +85,19 @@ public class XmlFilterWriter extends XMLFilterImpl {
 	}
 
 	/**
-	 * Adds an attribute to the start tag written last; it must follow startElement directly.
+	 * Writes the element name holding only the text value, <name>value</name>: the form the
+	 * readers of this output (UMLProfileManager.decode) look for.
 	 */
 	public void writeAttribute(String name, String value) throws SAXException {
+		startElement(name);
+		characters(value.toCharArray(), 0, value.length());
+		endElement(name);
+	}
+
+	/**
+	 * Adds an attribute to the start tag being written.
+	 */
+	private void writeAttributeText(String name, String value) throws SAXException {
 		write(" ");
 		write(name);
 		write("=\"");

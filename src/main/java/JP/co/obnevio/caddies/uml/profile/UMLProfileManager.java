@@ -293,8 +293,8 @@ public class UMLProfileManager implements Observer {
      */
     private void encodeProfiles(XmlFilterWriter filter, Map profiles)
             throws SAXException {
-        // The layout is umlProfiles > umlProfile (name attribute) > stereotypeDefinition (one
-        // attribute per field). metaModel is always written as a decimal integer.
+        // The layout is umlProfiles > umlProfile (a name element) > stereotypeDefinition (one
+        // text element per field), as decode reads it. metaModel is always a decimal integer.
         filter.startDocument();
         filter.startElement("umlProfiles");
         for (Iterator i = profiles.keySet().iterator(); i.hasNext();) {
