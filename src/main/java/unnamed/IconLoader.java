@@ -2302,7 +2302,7 @@ public class IconLoader {
 	}
 
 	public static void refreshViews() {
-		List views = AppContext.sessionManager.getEditors();
+		List views = AppContext.sessionManager.getDiagramEditors();
 		for (Object view : views) {
 			GridMetrics refresher = (GridMetrics) ((DiagramEditor3) view)
 					.getToolBar();

@@ -943,7 +943,7 @@ public class DeleteFromModelCommand extends BaseCommand {
         if (AppContext.sessionManager == null) {
             return;
         }
-        List editorList = AppContext.sessionManager.getEditors();
+        List editorList = AppContext.sessionManager.getDiagramEditors();
         for (Iterator it = editorList.iterator(); it.hasNext();) {
             DiagramEditor3 editor = (DiagramEditor3) it.next();
             UDiagram uDiag = editor.getDiagram2();

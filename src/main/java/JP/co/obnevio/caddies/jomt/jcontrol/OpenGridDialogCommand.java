@@ -79,7 +79,7 @@ public class OpenGridDialogCommand extends BaseCommand {
      */
     private void applyGridSettings(Map map) {
         // Null editors are skipped. Figures that are not DiagramViewPair are ignored.
-        List editors = AppContext.sessionManager.getEditors();
+        List editors = AppContext.sessionManager.getDiagramEditors();
         for (Iterator i = editors.iterator(); i.hasNext();) {
             DiagramEditor3 e = (DiagramEditor3) i.next();
             if (e == null) {

@@ -74,7 +74,7 @@ public class ShowNameInDiagramCommand extends BaseCommand {
         if (document == null) {
             return;
         }
-        List diagrams  = AppContext.sessionManager.getEditors();
+        List diagrams  = AppContext.sessionManager.getDiagramEditors();
         try {
             for (Iterator iter = diagrams.iterator(); iter.hasNext();) {
                 DiagramEditor3 dp = (DiagramEditor3) iter.next();
@@ -110,7 +110,7 @@ public class ShowNameInDiagramCommand extends BaseCommand {
             }
             // Repainting comes after every presentation has been notified, so each view draws the
             // new labels once.
-            List views = AppContext.sessionManager.getEditors();
+            List views = AppContext.sessionManager.getDiagramEditors();
             if (views == null || views.size() == 0) {
                 return;
             }
