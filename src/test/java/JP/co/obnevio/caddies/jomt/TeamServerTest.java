@@ -266,12 +266,12 @@ public class TeamServerTest {
         perform("LogoutAdminWS");
         assertNull(AppContext.serverConnection.adminUser);
 
-        // Alice logs in, keeps the project in a file of her own and opens it from the server.
+        // Alice logs in and keeps the project in a file of her own: the login brings the
+        // server's project into it.
         login = new String[] {"shop", "alice", "alicepw"};
         chosen = new File(folder.getRoot(), "alice.jude");
         menu("login");
         assertNotNull(AppContext.serverConnection.loginUser);
-        menu("open_project");
         JudeWindowTest.waitFor(() -> AppContext.currentSession.getCurrentProject() != null
             && AppContext.currentSession.getCurrentProject().doc.getAllElements().stream()
                 .anyMatch(each -> each instanceof UPackage

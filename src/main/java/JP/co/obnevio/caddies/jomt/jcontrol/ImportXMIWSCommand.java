@@ -26,7 +26,8 @@ import unnamed.MessageView;
  * export, by the API or by the command-line runner) into a new project, with its diagrams when
  * the file holds them, and shows that project in place of the current one (a changed project is
  * offered for saving first; a server login stays). A file that is no such XMI is refused with
- * "tell_open_fail" and the current project stays. LoginWSCommand runs it after a login.
+ * "tell_open_fail" and the current project stays. LoginWSCommand runs it after a login, when it
+ * brings the server's project into the local copy instead.
  */
 public class ImportXMIWSCommand extends ServerLongCommand {
 
@@ -48,6 +49,12 @@ public class ImportXMIWSCommand extends ServerLongCommand {
      * XMI インポートのロジック.
      */
     public void execute() {
+        // After a login the server's project is what is imported: the server keeps it as a
+        // project file, which OpenPrjWSCommand fetches into the local copy and opens.
+        if (AppContext.serverConnection.loggedIn && AppContext.serverConnection.loginUser != null) {
+            executeCommand(new OpenPrjWSCommand());
+            return;
+        }
         File file = chooseFile();
         if (file == null) {
             return;
