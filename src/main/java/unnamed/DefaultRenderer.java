@@ -48,7 +48,7 @@ public class DefaultRenderer implements
                     }
                 };
         popupDialog =
-                JColorChooser.createDialog(((ComponentWrapper) DrawingSettings.getStyle()).getComponent(),
+                JColorChooser.createDialog(((ElementKey) DrawingSettings.getStyle()).getComponent(),
                 ResourceManager.getInstance().getString("ui.dialog.color_chooser.title"),
                 true,
                 chooser,

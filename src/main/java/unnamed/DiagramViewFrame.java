@@ -2098,11 +2098,16 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
      */
 	@Override
 	public void setMenuItemCommand(JMenuItem menuItem, String newCommand) {
-        // Every existing listener is removed so the old command can no longer fire.
+        // Every existing listener is removed so the old command can no longer fire. Removing the
+        // item's action also clears its text and mnemonic, so both are put back.
+        String text = menuItem.getText();
+        int mnemonic = menuItem.getMnemonic();
         ActionListener[] listeners = menuItem.getActionListeners();
         for (int i = 0; i < listeners.length; i++) {
             menuItem.removeActionListener(listeners[i]);
         }
+        menuItem.setText(text);
+        menuItem.setMnemonic(mnemonic);
         
         ToolAction listener = new ToolAction(newCommand);
         menuItem.setActionCommand(newCommand);

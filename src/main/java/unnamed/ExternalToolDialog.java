@@ -7,8 +7,11 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.MissingResourceException;
+import java.util.Set;
+import java.util.TreeSet;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
@@ -29,6 +32,7 @@ import javax.swing.event.ListSelectionListener;
  * 外部ツールはプロパティキーで識別され、その設定は key + ".label" (メニューの表示名)、
  * key + ".program"、key + ".arguments" に保存されます。ツールの一覧は外部ツールの履歴
  * (AppContext.currentSession と "jude.recent_external_tool") で、ツールメニューに並ぶ順です。
+ * 履歴にない、以前に保存したツールはその後に並びます。
  */
 public class ExternalToolDialog extends JDialog implements ActionListener,
         ListSelectionListener {
@@ -71,6 +75,16 @@ public class ExternalToolDialog extends JDialog implements ActionListener,
         shownTool = null;
         toolModel.clear();
         openedKeys = new ArrayList(AppContext.currentSession.getExternalTools());
+        // Tools saved in an earlier run follow: the J and T editions restore no tool history.
+        Set saved = new TreeSet();
+        for (Iterator i = AppContext.ResourceBundleHelper.stringPropertyNames().iterator(); i.hasNext();) {
+            String setting = (String) i.next();
+            if (setting.startsWith(KEY_PREFIX) && setting.endsWith(".program")) {
+                saved.add(setting.substring(0, setting.length() - ".program".length()));
+            }
+        }
+        saved.removeAll(openedKeys);
+        openedKeys.addAll(saved);
         for (int i = 0; i < openedKeys.size(); i++) {
             String key = (String) openedKeys.get(i);
             Tool tool = new Tool(key);

@@ -11,6 +11,8 @@ import java.awt.BorderLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -27,6 +29,8 @@ import javax.swing.JTextField;
  * 検索ビューのパネルです。<br>
  * 検索文字列・置換文字列・大文字小文字の区別を入力し、見つかったモデル要素・プレゼンテーションを
  * 一覧します。ReplaceNameCommand はこれらを CanvasAdapter を通して読みます。<br>
+ * 置換ボタンは選択中の結果 (ReplaceName)、すべての結果 (ReplaceName%all) の名前を置換し、
+ * 結果の右クリックメニュー (projectview.popupmenu.search_result) はその結果を対象にします。<br>
  */
 public class SearchPanel extends JPanel implements ActionListener {
 
@@ -110,6 +114,17 @@ public class SearchPanel extends JPanel implements ActionListener {
         table.setRowHeight(22);
         // 0 is ListSelectionModel.SINGLE_SELECTION, so at most one result row is selected.
         table.getSelectionModel().setSelectionMode(0);
+        // A right click on a result selects it and shows the commands for it.
+        table.addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent ev) {
+                int row = table.rowAtPoint(ev.getPoint());
+                if (MouseButtonUtil.isPopupClick(ev) && row != -1) {
+                    table.setRowSelectionInterval(row, row);
+                    new ResourceUiFactory(ResourceManager.getInstance())
+                        .createPopupMenu("projectview.popupmenu.search_result").show(table, ev.getX(), ev.getY());
+                }
+            }
+        });
 
         add("North", createInputBar());
         add("Center", new JScrollPane(table));
@@ -123,6 +138,10 @@ public class SearchPanel extends JPanel implements ActionListener {
         caseSensitiveBox = new JCheckBox(translate("projectview.view.search.case_sensitive.label"));
         searchButton = new JButton(translate("projectview.view.button.search.label"));
         searchButton.addActionListener(this);
+        JButton replaceButton = new JButton(translate("projectview.view.button.replace.label"));
+        replaceButton.addActionListener(new ToolAction("ReplaceName"));
+        JButton replaceAllButton = new JButton(translate("projectview.view.button.replace_all.label"));
+        replaceAllButton.addActionListener(new ToolAction("ReplaceName%all"));
 
         JPanel labels = new JPanel(new GridLayout(2, 1));
         labels.add(new JLabel(translate("projectview.view.search.find.label")));
@@ -130,9 +149,11 @@ public class SearchPanel extends JPanel implements ActionListener {
         JPanel fields = new JPanel(new GridLayout(2, 1));
         fields.add(findField);
         fields.add(replaceField);
-        JPanel buttons = new JPanel(new GridLayout(2, 1));
+        JPanel buttons = new JPanel(new GridLayout(2, 2));
         buttons.add(searchButton);
+        buttons.add(replaceButton);
         buttons.add(caseSensitiveBox);
+        buttons.add(replaceAllButton);
 
         JPanel bar = new JPanel(new BorderLayout());
         bar.add("West", labels);

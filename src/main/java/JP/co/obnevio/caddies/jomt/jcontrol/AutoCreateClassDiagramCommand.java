@@ -42,7 +42,7 @@ public class AutoCreateClassDiagramCommand extends AutoCreateDiagramCommand {
      * Each call can only turn an option on. "recursive" and "detailed" are matched ignoring case,
      * and one string sets at most one option.
      */
-    public void setOptions(String options) {
+    public void setParameter(String options) {
         if (options != null && options.equalsIgnoreCase("recursive")) {
             recursive = true;
         }

@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
@@ -44,8 +46,8 @@ public class ExecuteExternalToolCommand extends BaseCommand {
             // The trimmed program is wrapped in double quotes, e.g. C:\a b\t.exe becomes "C:\a
             // b\t.exe".
             command = "\"" + command + "\"";
-            Runtime runtime = Runtime.getRuntime();
-            runtime.exec(this.appendArguments(command));
+            // The tool's output goes to the console of this program.
+            new ProcessBuilder(splitCommandLine(this.appendArguments(command))).inheritIO().start();
             
             // The tool is recorded only when exec did not throw; the started process is not waited
             // for.
@@ -69,6 +71,20 @@ public class ExecuteExternalToolCommand extends BaseCommand {
         return command + " " + this.buildArguments();
     }
     
+    /**
+     * Splits a command line at the spaces outside double quotes; a quoted part is one word without
+     * its quotes ("C:\a b\t.exe" -p "Demo" gives C:\a b\t.exe, -p and Demo). Runtime.exec(String)
+     * would split at every space and keep the quotes.
+     */
+    private List splitCommandLine(String commandLine) {
+        List words = new ArrayList();
+        Matcher matcher = Pattern.compile("\"([^\"]*)\"|[^\\s\"]+").matcher(commandLine);
+        while (matcher.find()) {
+            words.add(matcher.group(1) != null ? matcher.group(1) : matcher.group());
+        }
+        return words;
+    }
+
     /**
      * 引数を作成します。
      * 

@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -262,6 +263,14 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
 
     private void loadReferenceState() {
         referencePaths = loadReferencePaths();
+        if (actions == null) {
+            // Given no actions, every referred project is kept and merged again from its file.
+            actions = new LinkedHashMap();
+            for (Iterator i = referencePaths.iterator(); i.hasNext();) {
+                actions.put(i.next(), "update");
+            }
+            hasPathList = true;
+        }
         if (hasPathList) {
             referencePathList = loadReferencePaths();
         }

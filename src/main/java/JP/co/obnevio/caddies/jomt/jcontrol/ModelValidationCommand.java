@@ -73,7 +73,13 @@ public class ModelValidationCommand extends BaseCommand {
     private boolean valid;
 
     /**
-     * The busy indicator is skipped in debug mode. The result shows only as an info message.
+     * The errors the default writer reported, one a line.
+     */
+    private StringBuffer findings = new StringBuffer();
+
+    /**
+     * The busy indicator is skipped in debug mode. The result shows as an info message that lists
+     * the errors found.
      */
     public void execute() {
         if (!AppContext.isDebugMode()) {
@@ -84,7 +90,7 @@ public class ModelValidationCommand extends BaseCommand {
             AppContext.progressController.endProgress();
         }
         if (!valid) {
-            MessageView.showInfo("APP", "ModelValidationCommand: Invalid models are detected!");
+            MessageView.showInfo("APP", "ModelValidationCommand: Invalid models are detected!" + findings);
         }
     }
 
@@ -146,8 +152,8 @@ public class ModelValidationCommand extends BaseCommand {
     }
 
     /**
-     * A writer given through setErrorWriter is kept. Otherwise a stdout writer is created once,
-     * and its error count is never reset. The writer is installed in static fields, so all
+     * A writer given through setErrorWriter is kept. Otherwise a stdout writer, which also keeps
+     * the errors for the message, is created once, and its error count is never reset. The writer is installed in static fields, so all
      * SimpleUml and UPresentation code reports to it until uninstalled.
      */
     private void installErrorWriter() {
@@ -162,6 +168,7 @@ public class ModelValidationCommand extends BaseCommand {
                 public void addError(String message) {
                     ++errorCount;
                     System.out.println(message);
+                    findings.append("\n").append(message);
                 }
 
                 public boolean hasErrors() {
