@@ -46,9 +46,10 @@ public class DefaultGraphicsFactory extends ColorSettings {
     }
 
     public InputStream wrapProgressStream(Context ctx, String message, InputStream in) {
-	// ctx must be an ElementKey (the main window's ProjectHolder2), or this cast throws ClassCastException.
+	// ctx must be an ElementKey (the main window's ProjectHolder2), or this cast throws
+	// ClassCastException; a document read without one (a referred project) has no owner window.
 	return new ProgressMonitorInputStream(
-	    ((ElementKey)ctx).getComponent(), message, in);
+	    ctx == null ? null : ((ElementKey)ctx).getComponent(), message, in);
     }
 
     public Paint fromRgb(int r, int g, int b) {

@@ -12,8 +12,8 @@ import org.xml.sax.helpers.AttributesImpl;
 import org.xml.sax.helpers.XMLFilterImpl;
 
 /**
- * A SAX filter that writes the events it receives as UTF-8 XML text. After startElement(String)
- * the start tag stays open, so writeAttribute can add attributes to it; the next output closes it.
+ * A SAX filter that writes the events it receives as UTF-8 XML text. writeAttribute writes a
+ * named value as a child element, which is how UMLProfileManager reads the values back.
  */
 public class XmlFilterWriter extends XMLFilterImpl {
 
@@ -77,7 +77,7 @@ public class XmlFilterWriter extends XMLFilterImpl {
 		write("<");
 		write(elementName(localName, qName));
 		for (int i = 0; i < atts.getLength(); i++) {
-			writeAttribute(elementName(atts.getLocalName(i), atts.getQName(i)),
+			writeInlineAttribute(elementName(atts.getLocalName(i), atts.getQName(i)),
 					atts.getValue(i));
 		}
 		tagOpen = true;
@@ -85,9 +85,15 @@ public class XmlFilterWriter extends XMLFilterImpl {
 	}
 
 	/**
-	 * Adds an attribute to the start tag written last; it must follow startElement directly.
+	 * Writes the value as the text of a child element of that name: &lt;name&gt;value&lt;/name&gt;.
 	 */
 	public void writeAttribute(String name, String value) throws SAXException {
+		startElement(name);
+		characters(value.toCharArray(), 0, value.length());
+		endElement(name);
+	}
+
+	private void writeInlineAttribute(String name, String value) throws SAXException {
 		write(" ");
 		write(name);
 		write("=\"");

@@ -77,6 +77,15 @@ public class UNamespaceImp extends UModelElementImp implements UNamespace {
 		}
 	}
 
+	/**
+	 * The owned elements are merged with their namespace (ModelMergeBase).
+	 */
+	public List getMergeSubset() {
+		List subset = super.getMergeSubset();
+		subset.addAll(getAllOwnedElements());
+		return subset;
+	}
+
 	public List getAllOwnedElements() {
 		List elements = new ArrayList(ownedElementOwnership.size());
 		for (UElementOwnership ownership : (List<UElementOwnership>) ownedElementOwnership) {
