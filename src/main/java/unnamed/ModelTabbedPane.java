@@ -6,6 +6,8 @@ import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UStereotype;
 public class ModelTabbedPane extends PropertyTabPane {
     public ModelTabbedPane() {
         addEditorTab(new BasePropertyPanel());
+        // The project's stereotype definitions and their icons (SetStereotypeIconCommand).
+        addEditorTab(new StereotypeSelectionComponent());
         
         // The ChildTab is added only when this resource flag is true; otherwise the base tab is
         // the only tab.
@@ -18,8 +20,8 @@ public class ModelTabbedPane extends PropertyTabPane {
     
     public void onModelSet(UModelElement model) {
         if (model instanceof UStereotype) {
-            // Index 1 is the ChildTab, which exists only when the flag above added it.
-            setSelectedIndex(1);
+            // Index 2 is the ChildTab, which exists only when the flag above added it.
+            setSelectedIndex(2);
         }
     }
 }

@@ -24,6 +24,7 @@ public class ViewController extends DiagramComponentBase {
         dialog = (BaseDialog2) ((ViewPanel) controller).createComponentView(
                 (InteractionContext) entry, modal);
         setContext(dialog);
+        dialog.setComponent(((ComponentWrapper) editor.getWrapper()).getComponent());
         ((ComponentFactoryImpl) controller).initPanel();
     }
 

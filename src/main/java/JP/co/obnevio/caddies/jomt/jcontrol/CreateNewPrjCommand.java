@@ -132,8 +132,9 @@ public class CreateNewPrjCommand extends BaseCommand {
                 executeCommand(cmd);
             }
 
-            // StereotypeViewに対するObserverの登録。
-            IconLoader.registerStereotypeObservers(project.doc);
+            // StereotypeViewに対するObserverの登録。The project's default UML profile, which holds
+            // its stereotype definitions, is made first, as when a project is opened.
+            IconLoader.initNewProject(project.doc);
 
             updateCustomTaggedValues(project);
 
