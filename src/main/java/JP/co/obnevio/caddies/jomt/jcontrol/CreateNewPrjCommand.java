@@ -120,6 +120,9 @@ public class CreateNewPrjCommand extends BaseCommand {
             }
             // プロジェクトの初期化。
             initProject(project);
+            // The default UML profile, which holds the stereotype definitions, is made before the
+            // views show the project, as OpenPrjCommand does.
+            IconLoader.initNewProject(project.doc);
             // The project is set on the session before the project view, observers and tool
             // context use it.
             AppContext.currentSession.registerProject(project);
@@ -132,9 +135,8 @@ public class CreateNewPrjCommand extends BaseCommand {
                 executeCommand(cmd);
             }
 
-            // StereotypeViewに対するObserverの登録。The project's default UML profile, which holds
-            // its stereotype definitions, is made first, as when a project is opened.
-            IconLoader.initNewProject(project.doc);
+            // StereotypeViewに対するObserverの登録。
+            IconLoader.registerStereotypeObservers(project.doc);
 
             updateCustomTaggedValues(project);
 

@@ -1,0 +1,721 @@
+package JP.co.obnevio.caddies.jomt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JColorChooser;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JToggleButton;
+import javax.swing.JToolBar;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+import javax.swing.UIManager;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import JP.co.obnevio.caddies.er.EREntity;
+import JP.co.obnevio.caddies.jomt.jcontrol.SaveAsPrjCommand;
+import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.USequenceDiagram;
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDataType;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
+import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UName;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
+import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
+
+import unnamed.AppContext;
+import unnamed.ArrowStyleUtil;
+import unnamed.ColorMenuHost;
+import unnamed.CommandDispatcher;
+import unnamed.ComponentWrapper;
+import unnamed.DiagramEditor3;
+import unnamed.ModelDocument;
+import unnamed.ResourceManager;
+import unnamed.ResourceUiFactory;
+import unnamed.SearchPanel;
+import unnamed.ToolBarWrapper;
+import unnamed.ViewPreferences;
+
+/**
+ * The commands that menus, popups, tabs and buttons reach, run from their items on projects
+ * of a new user's own: colours, layout and automatic diagrams, validation and correction, the
+ * search results, UML to ER conversion, referred projects, preferences and external tools,
+ * stereotype icons, the debug samples and the version information.
+ */
+public class ItemCommandsTest {
+
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+
+    private static JFrame frame;
+
+    /** The texts of the message boxes shown; each is answered "No" or closed. */
+    private static final List<String> alerts = new CopyOnWriteArrayList<>();
+
+    @BeforeClass
+    public static void startAsANewUser() throws Exception {
+        File home = folder.newFolder("home");
+        System.setProperty("user.home", home.getPath());
+        File settings = new File(home, ".jude");
+        settings.mkdirs();
+        Files.write(new File(settings, "Jude.properties").toPath(),
+            "basic.hide_java_vm_vendor_warning=true\n".getBytes("ISO-8859-1"));
+        Jude.main(new String[0]);
+        for (Frame each : Frame.getFrames()) {
+            if (each instanceof JFrame && each.isVisible() && ((JFrame) each).getJMenuBar() != null) {
+                frame = (JFrame) each;
+            }
+        }
+        assertNotNull("main window", frame);
+        SwingUtilities.invokeAndWait(() -> new Timer(150, e -> {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && window.isShowing()
+                        && find((JDialog) window, JOptionPane.class) != null) {
+                    alerts.add(texts((JDialog) window));
+                    AbstractButton no = button((JDialog) window, UIManager.getString("OptionPane.noButtonText"));
+                    if (no != null) {
+                        no.doClick();
+                    } else {
+                        window.dispose();
+                    }
+                }
+            }
+        }).start());
+    }
+
+    @After
+    public void noOtherAlert() {
+        List<String> shown = new ArrayList<>(alerts);
+        alerts.clear();
+        assertEquals("message boxes", new ArrayList<String>(), shown);
+    }
+
+    @Test(timeout = 120000)
+    public void fillAndLineColoursFromTheFormatMenuColourTwoFigures() throws Exception {
+        newProject();
+        List<IUPresentation> classes = twoClassesSelected();
+        chooseColour("diagramview.popupmenu.plural_class_select_popup", "diagramview.popupmenu.fill_color",
+            new Color(255, 200, 0));
+        chooseColour("diagramview.popupmenu.plural_class_select_popup", "diagramview.popupmenu.line_color",
+            Color.BLUE);
+        for (IUPresentation each : classes) {
+            assertEquals(new Color(255, 200, 0), onEdt(() -> ArrowStyleUtil.getFillColor(each).getColor()));
+            assertEquals(Color.BLUE, onEdt(() -> ArrowStyleUtil.getLineColor(each).getColor()));
+        }
+    }
+
+    @Test(timeout = 120000)
+    public void layoutAndAutomaticDiagramsFromThePopupMenus() throws Exception {
+        newProject();
+        twoClassesSelected();
+        IRectPresentation second = (IRectPresentation) presentations(onEdt(() -> editor().getDiagram2())).get(2);
+        double before = second.getLocation().getY();
+        // The canvas popup of the editor: its Paste item keeps its text once it carries the point.
+        click(canvas(), 500, 450, 0, MouseEvent.BUTTON1);
+        click(canvas(), 500, 450, 0, MouseEvent.BUTTON3);
+        JPopupMenu popup = onEdt(() -> showingPopup());
+        assertEquals("Paste", onEdt(() -> ((JMenuItem) popup.getComponent(0)).getText()));
+        clickItem(popup, "diagramview.popupmenu.auto_layout");
+        assertTrue(onEdt(() -> second.getLocation().getY() != before));
+
+        // The project's popup in the structure tree makes a class diagram of its classes and a mind
+        // map of its diagrams.
+        int editors = onEdt(() -> AppContext.sessionManager.getDiagramEditors().size());
+        clickItem(treePopup(), "projectview.popupmenu.auto_create_class_diagram");
+        JudeWindowTest.waitFor(() -> AppContext.sessionManager.getDiagramEditors().size() == editors + 1);
+        assertEquals(2, classesOf(onEdt(() -> editor().getDiagram2())).size());
+        clickItem(treePopup(), "projectview.popupmenu.convert_to_mindmap");
+        UMindMapDiagram map = (UMindMapDiagram) onEdt(() -> elementOf(UMindMapDiagram.class));
+        assertNotNull(map);
+        // One topic for each diagram of the project: the two class diagrams and the mind map.
+        assertEquals(3, onEdt(() -> map.getRoot().getChildren().size()).intValue());
+        assertTrue(onEdt(() -> ((IMMTopicPresentation) map.getRoot().getChildren().get(0)).getLocation().getX())
+            != onEdt(() -> map.getRoot().getLocation().getX()));
+    }
+
+    @Test(timeout = 120000)
+    public void theValidationTabListsAProblemThatCorrectModelMends() throws Exception {
+        newProject();
+        twoClassesSelected();
+        List<UClassifier> classes = classesOf(onEdt(() -> editor().getDiagram2()));
+        // Two classes with one ID, as a damaged project file has them.
+        inTransaction(() -> classes.get(1).setId(classes.get(0).getId()));
+        JTable results = validate();
+        assertEquals(1, onEdt(() -> results.getRowCount()).intValue());
+        assertTrue(onEdt(() -> results.getValueAt(0, 2).toString()).contains("duplicated ID"));
+        // Tool > Model Validation shows the same finding.
+        menu("managementview.menu.tool.model_validation");
+        JudeWindowTest.waitFor(() -> !alerts.isEmpty());
+        assertTrue(alerts.remove(0).contains("duplicated ID"));
+
+        menu("managementview.menu.tool.correct_all");
+        assertTrue(!onEdt(() -> classes.get(0).getId()).equals(onEdt(() -> classes.get(1).getId())));
+        JTable again = validate();
+        assertEquals(0, onEdt(() -> again.getRowCount()).intValue());
+    }
+
+    @Test(timeout = 120000)
+    public void aSearchResultIsShownInTheTreeItsDiagramOpenedAndNamesReplaced() throws Exception {
+        newProject();
+        twoClassesSelected();
+        UDiagram diagram = onEdt(() -> editor().getDiagram2());
+        SearchPanel search = onEdt(() -> AppContext.sessionManager.getDiagramWindow().getPanelModelView().getSearchPanel());
+        SwingUtilities.invokeAndWait(() -> projectTabs().setSelectedIndex(projectTabs().indexOfTab("Search")));
+        SwingUtilities.invokeAndWait(() -> {
+            search.findField.setText("Class");
+            search.searchButton.doClick();
+        });
+        int row = onEdt(() -> rowOf(search.table, "Class0"));
+        click(search.table, 5, onEdt(() -> search.table.getCellRect(row, 0, true).y) + 5, 0, MouseEvent.BUTTON3);
+        clickItem(onEdt(() -> showingPopup()), "projectview.popupmenu.show_in_structure_tree_from_search");
+        assertEquals("Class0", onEdt(() -> AppContext.sessionManager.getDiagramWindow().getSelectedModelElement().getNameString()));
+
+        menu("managementview.menu.window.close_all_editors");
+        SwingUtilities.invokeAndWait(() -> projectTabs().setSelectedIndex(projectTabs().indexOfTab("Search")));
+        int diagramRow = onEdt(() -> rowOf(search.table, diagram.getNameString()));
+        click(search.table, 5, onEdt(() -> search.table.getCellRect(diagramRow, 0, true).y) + 5, 0, MouseEvent.BUTTON3);
+        clickItem(onEdt(() -> showingPopup()), "projectview.popupmenu.open_diagram_from_search");
+        assertSame(diagram, onEdt(() -> editor().getDiagram2()));
+
+        SwingUtilities.invokeAndWait(() -> search.replaceField.setText("Item"));
+        SwingUtilities.invokeAndWait(() -> button(search, "Replace All").doClick());
+        List<UClassifier> renamed = classesOf(diagram);
+        assertEquals("[Item0, Item1]", onEdt(() -> names(renamed)).toString());
+    }
+
+    @Test(timeout = 120000)
+    public void toolConvertUmlToErAsksWhatToConvert() throws Exception {
+        newProject();
+        twoClassesSelected();
+        later(() -> item(frame.getJMenuBar().getSubElements(), "managementview.menu.tool.convert_uml_to_er").doClick());
+        JDialog dialog = dialog(d -> "Convert UML to ER".equals(d.getTitle()));
+        later(() -> button(dialog, "Create").doClick());
+        JudeWindowTest.waitFor(() -> elementOf(EREntity.class) != null);
+        List<String> entities = onEdt(() -> {
+            List<String> names = new ArrayList<>();
+            for (Object each : AppContext.currentSession.getCurrentProject().doc.getAllElements()) {
+                if (each instanceof EREntity) {
+                    names.add(((UModelElement) each).getNameString());
+                }
+            }
+            return names;
+        });
+        assertTrue(entities.toString(), entities.contains("Class0") && entities.contains("Class1"));
+    }
+
+    @Test(timeout = 180000)
+    public void aReferredProjectIsAddedAndMergedAgain() throws Exception {
+        newProject();
+        twoClassesSelected();
+        List<UClassifier> classes = classesOf(onEdt(() -> editor().getDiagram2()));
+        inTransaction(() -> classes.get(0).setName(new UName("Shared")));
+        File ref = saveAs("ref.jude");
+        newProject();
+        File main = saveAs("main.jude");
+
+        // Referring to the project itself is the mistake that the command refuses.
+        addReferredProject(main);
+        JudeWindowTest.waitFor(() -> !alerts.isEmpty());
+        assertTrue(alerts.remove(0).contains(ResourceManager.getAppMessages().getString("tell_no_self_refer.message")));
+        addReferredProject(ref);
+        JudeWindowTest.waitFor(() -> classNames().contains("Shared"));
+        menu("managementview.menu.file.save");
+
+        // The referred project changes; merged again, the project has the change.
+        open(ref);
+        List<String> before = onEdt(() -> classNames());
+        int open = onEdt(() -> AppContext.sessionManager.getDiagramEditors().size());
+        menu("managementview.menu.diagram.class_diagram");
+        JudeWindowTest.waitFor(() -> AppContext.sessionManager.getDiagramEditors().size() == open + 1);
+        mode("CreateClassMode");
+        click(canvas(), 200, 300, 0, MouseEvent.BUTTON1);
+        List<String> added = onEdt(() -> classNames());
+        added.removeAll(before);
+        assertEquals(1, added.size());
+        menu("managementview.menu.file.save");
+        open(main);
+        assertTrue(!onEdt(() -> classNames()).contains(added.get(0)));
+        menu("managementview.menu.file.refer_model.merge");
+        JudeWindowTest.waitFor(() -> classNames().contains(added.get(0)));
+        // Opening the project asked whether to update its referred projects; it was answered "No".
+        String question = ResourceManager.getAppMessages().getString("tell_update_refered_models.message");
+        alerts.removeIf(each -> each.contains(question));
+    }
+
+    @Test(timeout = 120000)
+    public void aPreferenceIsStoredAndAnExternalToolStartsFromItsItem() throws Exception {
+        newProject();
+        later(() -> item(frame.getJMenuBar().getSubElements(), "managementview.menu.tool.system_property").doClick());
+        JDialog preferences = dialog(d -> find(d, JTabbedPane.class) != null && button(d, "OK") != null);
+        SwingUtilities.invokeAndWait(() -> {
+            find(preferences, JTabbedPane.class).setSelectedIndex(1);
+            checkBox(preferences, "Show the alias view in the project view").doClick();
+            button(preferences, "OK").doClick();
+        });
+        // What a restart reads: the user's settings file.
+        assertTrue(new ViewPreferences().getBooleanWithDefault("basic.editor.show_alias_view"));
+        AppContext.ResourceBundleHelper.setValue("basic.editor.show_alias_view", Boolean.FALSE);
+
+        File made = new File(folder.getRoot(), "made by a tool");
+        defineTool("Touch", "/usr/bin/touch", "\"" + made.getPath() + "\"");
+        SwingUtilities.invokeAndWait(toolItem("Touch")::doClick);
+        JudeWindowTest.waitFor(() -> made.exists());
+        // A program that is not there gives the command's message.
+        defineTool("Missing", new File(folder.getRoot(), "no such tool").getPath(), "");
+        SwingUtilities.invokeAndWait(toolItem("Missing")::doClick);
+        JudeWindowTest.waitFor(() -> !alerts.isEmpty());
+        assertTrue(alerts.remove(0).contains(ResourceManager.getAppMessages().getString("cannot_run_external_tool.message")));
+    }
+
+    @Test(timeout = 120000)
+    public void aStereotypeIconIsDefinedAndShownOnAClass() throws Exception {
+        newProject();
+        twoClassesSelected();
+        click(canvas(), 103, 126, 0, MouseEvent.BUTTON1);
+        File icon = new File(folder.getRoot(), "dot.png");
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        image.setRGB(8, 8, Color.RED.getRGB());
+        javax.imageio.ImageIO.write(image, "png", icon);
+
+        later(() -> item(frame.getJMenuBar().getSubElements(), "managementview.menu.tool.set_stereotype_icon").doClick());
+        JDialog icons = dialog(d -> find(d, JTabbedPane.class) != null && button(d, "Close Property") != null);
+        SwingUtilities.invokeAndWait(() -> find(icons, JTabbedPane.class).setSelectedIndex(1));
+        SwingUtilities.invokeAndWait(() -> button(icons, "Add").doClick());
+        JudeWindowTest.waitFor(() -> find(icons, JTable.class).getRowCount() == 1);
+        SwingUtilities.invokeAndWait(() -> find(icons, JTable.class).setRowSelectionInterval(0, 0));
+        later(() -> button(icons, "Edit").doClick());
+        JDialog definition = dialog(d -> "Stereotype Definition".equals(d.getTitle()));
+        SwingUtilities.invokeAndWait(() -> {
+            List<JTextField> fields = all(definition, JTextField.class);
+            fields.get(0).setText("boundaryX");
+            fields.get(1).setText(icon.getPath());
+            button(definition, "OK").doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> button(icons, "Close Property").doClick());
+
+        IUPresentation first = presentations(onEdt(() -> editor().getDiagram2())).get(1);
+        inTransaction(() -> ((SimpleModelElement) SimpleUmlUtil.getSimpleUml(first.getModel())).addStereotype("boundaryX"));
+        later(() -> clickItem(editorPopup("diagramview.popupmenu.class_popup"), "diagramview.popupmenu.set_custom_icon"));
+        JDialog chooser = dialog(d -> "Set Customized Icon".equals(d.getTitle()) && find(d, JTabbedPane.class) == null);
+        later(() -> buttonWithCommand(chooser, "0").doClick());
+        JudeWindowTest.waitFor(() -> ((IJomtPresentation) first).getIconID() != null);
+    }
+
+    @Test(timeout = 120000)
+    public void theDebugSampleAndTheVersionInformationOpenFromTheirItems() throws Exception {
+        newProject();
+        menu("managementview.menu.tool.debug.sequence");
+        UDiagram sequence = onEdt(() -> editor().getDiagram2());
+        assertTrue(sequence instanceof USequenceDiagram);
+        assertTrue(onEdt(() -> sequence.getPresentations().size()) >= 3);
+
+        later(() -> item(frame.getJMenuBar().getSubElements(), "managementview.menu.help.version_info").doClick());
+        JDialog version = dialog(d -> "Version Information".equals(d.getTitle()));
+        SwingUtilities.invokeAndWait(version::dispose);
+    }
+
+    // ---- the user's steps
+
+    private static void newProject() throws Exception {
+        Object before = onEdt(() -> AppContext.currentSession.getCurrentProject());
+        menu("managementview.menu.file.new");
+        JudeWindowTest.waitFor(() -> AppContext.currentSession.getCurrentProject() != null
+            && AppContext.currentSession.getCurrentProject() != before);
+        // The question whether to save the last test's project was answered "No".
+        alerts.clear();
+    }
+
+    /** A class diagram with two classes, Class0 at (100, 100) and Class1 at (350, 120), both selected. */
+    private static List<IUPresentation> twoClassesSelected() throws Exception {
+        int open = onEdt(() -> AppContext.sessionManager.getDiagramEditors().size());
+        menu("managementview.menu.diagram.class_diagram");
+        JudeWindowTest.waitFor(() -> AppContext.sessionManager.getDiagramEditors().size() == open + 1);
+        mode("CreateClassMode");
+        click(canvas(), 100, 100, 0, MouseEvent.BUTTON1);
+        mode("CreateClassMode");
+        click(canvas(), 350, 120, 0, MouseEvent.BUTTON1);
+        mode("DefaultSelectionMode");
+        click(canvas(), 103, 126, 0, MouseEvent.BUTTON1);
+        click(canvas(), 353, 146, InputEvent.SHIFT_DOWN_MASK, MouseEvent.BUTTON1);
+        assertEquals(2, onEdt(() -> editor().getSelectedObjects().length).intValue());
+        List<IUPresentation> classes = presentations(onEdt(() -> editor().getDiagram2()));
+        return classes.subList(1, 3);
+    }
+
+    private static void chooseColour(String popup, String key, Color colour) throws Exception {
+        later(() -> clickItem(editorPopup(popup), key));
+        JDialog dialog = dialog(d -> find(d, JColorChooser.class) != null);
+        SwingUtilities.invokeAndWait(() -> {
+            find(dialog, JColorChooser.class).setColor(colour);
+            button(dialog, UIManager.getString("ColorChooser.okText")).doClick();
+        });
+        JudeWindowTest.waitFor(() -> !dialog.isShowing());
+    }
+
+    private static JTable validate() throws Exception {
+        JTabbedPane tabs = onEdt(() -> projectTabs());
+        return onEdt(() -> {
+            tabs.setSelectedIndex(tabs.indexOfTab("Validation"));
+            Container tab = (Container) tabs.getSelectedComponent();
+            button(tab, "Validate").doClick();
+            return find(tab, JTable.class);
+        });
+    }
+
+    /** Opens the project file; a question whether to update its referred projects is answered "No". */
+    private static void open(File project) throws Exception {
+        onEdt(() -> {
+            CommandDispatcher.getInstance().execute(CommandDispatcher.createCommand("OpenPrjSeq%" + project.getPath()));
+            return null;
+        });
+        JudeWindowTest.waitFor(() -> AppContext.currentSession.getCurrentProject() != null
+            && project.getPath().equals(AppContext.currentSession.getCurrentProject().doc.getDocumentName()));
+        alerts.clear();
+    }
+
+    private static File saveAs(String name) throws Exception {
+        File file = new File(folder.getRoot(), name);
+        onEdt(() -> {
+            SaveAsPrjCommand save = new SaveAsPrjCommand();
+            save.setFilePath(file.getPath());
+            CommandDispatcher.getInstance().execute(save);
+            return null;
+        });
+        assertTrue(file.exists());
+        return file;
+    }
+
+    private static void addReferredProject(File project) throws Exception {
+        later(() -> item(frame.getJMenuBar().getSubElements(), "managementview.menu.file.refer_model.manage").doClick());
+        JDialog referred = dialog(d -> "Referred Model Management".equals(d.getTitle()));
+        later(() -> button(referred, "Add").doClick());
+        JDialog add = dialog(d -> "Add File".equals(d.getTitle()));
+        SwingUtilities.invokeAndWait(() -> find(add, JTextField.class).setText(project.getPath()));
+        later(() -> button(add, "OK").doClick());
+        JudeWindowTest.waitFor(() -> !add.isShowing());
+        later(() -> button(referred, "Close").doClick());
+        JudeWindowTest.waitFor(() -> !referred.isShowing());
+    }
+
+    private static void defineTool(String name, String program, String arguments) throws Exception {
+        later(() -> item(frame.getJMenuBar().getSubElements(), "managementview.menu.tool.external_tool.customize").doClick());
+        JDialog tools = dialog(d -> find(d, JList.class) != null && button(d, "Variables...") != null);
+        SwingUtilities.invokeAndWait(() -> {
+            button(tools, "Add").doClick();
+            List<JTextField> fields = all(tools, JTextField.class);
+            fields.get(0).setText(name);
+            fields.get(1).setText(program);
+            fields.get(2).setText(arguments);
+            button(tools, "OK").doClick();
+        });
+    }
+
+    private static JMenuItem toolItem(String name) throws Exception {
+        return onEdt(() -> {
+            JMenuItem tools = item(frame.getJMenuBar().getSubElements(), "managementview.menu.tool.external_tool");
+            for (Component each : ((javax.swing.JMenu) tools).getMenuComponents()) {
+                if (each instanceof JMenuItem && ((JMenuItem) each).getText().endsWith(" " + name)) {
+                    return (JMenuItem) each;
+                }
+            }
+            throw new AssertionError("no tool " + name);
+        });
+    }
+
+    // ---- popups, menus, dialogs
+
+    private static JPopupMenu editorPopup(String key) {
+        return (JPopupMenu) ((ColorMenuHost) editor().getToolByName(key)).getPopupMenu();
+    }
+
+    /** Right-clicks the project, the first row of the structure tree, and returns its popup. */
+    private static JPopupMenu treePopup() throws Exception {
+        JTree tree = onEdt(() -> {
+            JTabbedPane tabs = projectTabs();
+            tabs.setSelectedIndex(0);
+            return find((Container) tabs.getSelectedComponent(), JTree.class);
+        });
+        Rectangle row = onEdt(() -> tree.getRowBounds(0));
+        click(tree, row.x + 5, row.y + 5, 0, MouseEvent.BUTTON1);
+        click(tree, row.x + 5, row.y + 5, 0, MouseEvent.BUTTON3);
+        return onEdt(() -> showingPopup());
+    }
+
+    /** The tabs of the project view: structure, map, diagrams, search, validation. */
+    private static JTabbedPane projectTabs() {
+        Component view = ((ComponentWrapper) AppContext.sessionManager.getDiagramWindow().getWrapper()).getComponent();
+        return view instanceof JTabbedPane ? (JTabbedPane) view : find((Container) view, JTabbedPane.class);
+    }
+
+    private static void clickItem(JPopupMenu popup, String key) {
+        JMenuItem item = ResourceUiFactory.findMenu(popup.getSubElements(), key);
+        assertNotNull(key, item);
+        popup.setVisible(false);
+        if (SwingUtilities.isEventDispatchThread()) {
+            item.doClick();
+        } else {
+            try {
+                SwingUtilities.invokeAndWait(item::doClick);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static JPopupMenu showingPopup() {
+        for (Window window : Window.getWindows()) {
+            JPopupMenu popup = find(window, JPopupMenu.class);
+            if (popup != null && popup.isShowing()) {
+                return popup;
+            }
+        }
+        throw new AssertionError("no popup menu");
+    }
+
+    private static JMenuItem item(javax.swing.MenuElement[] elements, String key) {
+        JMenuItem item = ResourceUiFactory.findMenu(elements, key);
+        assertNotNull(key, item);
+        return item;
+    }
+
+    private static void menu(String key) throws Exception {
+        JMenuItem item = onEdt(() -> item(frame.getJMenuBar().getSubElements(), key));
+        SwingUtilities.invokeAndWait(item::doClick);
+    }
+
+    /** Runs a step that opens a modal dialog: the test goes on while the dialog shows. */
+    private static void later(Runnable step) {
+        SwingUtilities.invokeLater(step);
+    }
+
+    private static JDialog dialog(Predicate<JDialog> wanted) throws Exception {
+        JDialog[] found = new JDialog[1];
+        JudeWindowTest.waitFor(() -> {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && window.isShowing() && wanted.test((JDialog) window)) {
+                    found[0] = (JDialog) window;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static void mode(String name) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JToolBar modes = (JToolBar) ((ToolBarWrapper) editor().getDefaultHandler()).getToolBar();
+            for (Component button : modes.getComponents()) {
+                if (button instanceof JToggleButton && name.equals(((JToggleButton) button).getActionCommand())) {
+                    ((JToggleButton) button).doClick();
+                    return;
+                }
+            }
+            throw new AssertionError("no mode button " + name);
+        });
+    }
+
+    private static void click(Component target, int x, int y, int keys, int button) throws Exception {
+        int down = button == MouseEvent.BUTTON3 ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK;
+        boolean popup = button == MouseEvent.BUTTON3;
+        SwingUtilities.invokeAndWait(() -> {
+            long now = System.currentTimeMillis();
+            target.dispatchEvent(new MouseEvent(target, MouseEvent.MOUSE_PRESSED, now, down | keys, x, y, 1, popup, button));
+            target.dispatchEvent(new MouseEvent(target, MouseEvent.MOUSE_RELEASED, now, keys, x, y, 1, popup, button));
+            target.dispatchEvent(new MouseEvent(target, MouseEvent.MOUSE_CLICKED, now, keys, x, y, 1, false, button));
+        });
+    }
+
+    // ---- the model
+
+    private static DiagramEditor3 editor() {
+        return AppContext.sessionManager.getActiveDiagramEditor();
+    }
+
+    private static Component canvas() throws Exception {
+        return onEdt(() -> ((ComponentWrapper) editor().getSelectionModel()).getComponent());
+    }
+
+    private static void inTransaction(Runnable change) throws Exception {
+        onEdt(() -> {
+            ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+            doc.startTransaction();
+            change.run();
+            doc.commitTransaction2();
+            return null;
+        });
+    }
+
+    private static List<IUPresentation> presentations(UDiagram diagram) throws Exception {
+        return onEdt(() -> new ArrayList<IUPresentation>(diagram.getPresentations()));
+    }
+
+    private static List<UClassifier> classesOf(UDiagram diagram) throws Exception {
+        return onEdt(() -> {
+            List<UClassifier> classes = new ArrayList<>();
+            for (Object each : diagram.getPresentations()) {
+                Object model = ((UPresentation) each).getModel();
+                if (model instanceof UClassifier) {
+                    classes.add((UClassifier) model);
+                }
+            }
+            return classes;
+        });
+    }
+
+    private static List<String> names(List<? extends UModelElement> elements) {
+        List<String> names = new ArrayList<>();
+        for (UModelElement each : elements) {
+            names.add(each.getNameString());
+        }
+        return names;
+    }
+
+    private static Object elementOf(Class<?> kind) {
+        for (Object each : AppContext.currentSession.getCurrentProject().doc.getAllElements()) {
+            if (kind.isInstance(each)) {
+                return each;
+            }
+        }
+        return null;
+    }
+
+    private static Object elementNamed(String name) {
+        for (Object each : AppContext.currentSession.getCurrentProject().doc.getAllElements()) {
+            if (each instanceof UClassifier && name.equals(((UModelElement) each).getNameString())) {
+                return each;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> classNames() {
+        List<String> names = new ArrayList<>();
+        for (Object each : AppContext.currentSession.getCurrentProject().doc.getAllElements()) {
+            if (each instanceof UClassifier && !(each instanceof UDataType)) {
+                names.add(((UModelElement) each).getNameString());
+            }
+        }
+        return names;
+    }
+
+    private static int rowOf(JTable table, String name) {
+        for (int row = 0; row < table.getRowCount(); row++) {
+            if (name.equals(String.valueOf(table.getValueAt(row, 0)))) {
+                return row;
+            }
+        }
+        throw new AssertionError("no result " + name);
+    }
+
+    // ---- components
+
+    private static <T extends Component> T find(Container container, Class<T> kind) {
+        List<T> found = all(container, kind);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static <T extends Component> List<T> all(Container container, Class<T> kind) {
+        List<T> found = new ArrayList<>();
+        for (Component child : container.getComponents()) {
+            if (kind.isInstance(child)) {
+                found.add(kind.cast(child));
+            }
+            if (child instanceof Container) {
+                found.addAll(all((Container) child, kind));
+            }
+        }
+        if (container instanceof Window) {
+            for (Window owned : ((Window) container).getOwnedWindows()) {
+                if (owned.isShowing() && !(owned instanceof JDialog)) {
+                    found.addAll(all(owned, kind));
+                }
+            }
+        }
+        return found;
+    }
+
+    private static AbstractButton button(Container container, String text) {
+        for (AbstractButton each : all(container, AbstractButton.class)) {
+            if (text.equals(each.getText())) {
+                return each;
+            }
+        }
+        return null;
+    }
+
+    private static JButton buttonWithCommand(Container container, String command) {
+        for (JButton each : all(container, JButton.class)) {
+            if (command.equals(each.getActionCommand())) {
+                return each;
+            }
+        }
+        return null;
+    }
+
+    private static JCheckBox checkBox(Container container, String text) {
+        for (JCheckBox each : all(container, JCheckBox.class)) {
+            if (text.equals(each.getText())) {
+                return each;
+            }
+        }
+        throw new AssertionError("no check box " + text);
+    }
+
+    private static String texts(Container container) {
+        StringBuilder text = new StringBuilder();
+        for (JComponent each : all(container, JComponent.class)) {
+            if (each instanceof JLabel) {
+                text.append(((JLabel) each).getText()).append(' ');
+            }
+        }
+        return text.toString();
+    }
+
+    private static <T> T onEdt(Callable<T> call) throws Exception {
+        return JudeWindowTest.onEdt(call);
+    }
+}
