@@ -153,8 +153,9 @@ public class ModelValidationCommand extends BaseCommand {
 
     /**
      * A writer given through setErrorWriter is kept. Otherwise a stdout writer, which also keeps
-     * the errors for the message, is created once, and its error count is never reset. The writer is installed in static fields, so all
-     * SimpleUml and UPresentation code reports to it until uninstalled.
+     * the errors for the message, is created once, and its error count is never reset. The
+     * writer is installed in static fields, so all SimpleUml and UPresentation code reports to it
+     * until uninstalled.
      */
     private void installErrorWriter() {
         if (errorWriter == null) {
