@@ -120,6 +120,9 @@ public class CreateNewPrjCommand extends BaseCommand {
             }
             // プロジェクトの初期化。
             initProject(project);
+            // The default UML profile, which holds the stereotype definitions, is made before the
+            // views show the project, as OpenPrjCommand does.
+            IconLoader.initNewProject(project.doc);
             // The project is set on the session before the project view, observers and tool
             // context use it.
             AppContext.currentSession.registerProject(project);
