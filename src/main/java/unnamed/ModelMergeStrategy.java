@@ -1,9 +1,12 @@
 package unnamed;
 
 import JP.co.obnevio.caddies.golf.model.EntityRoot;
+import JP.co.obnevio.caddies.jomt.jmodel.IFramePresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
 import java.util.ArrayList;
@@ -95,7 +98,7 @@ public class ModelMergeStrategy extends ModelMergeBase {
 			if (counterpart != null) {
 				items.add(new ElementLink2(counterpart, entity, true));
 			} else {
-				items.add(new RelatedItem(null, entity, true));
+				items.add(new RelatedItem(null, entity, false));
 			}
 		}
 		return items;
@@ -128,6 +131,7 @@ public class ModelMergeStrategy extends ModelMergeBase {
 	public List processEntities(final EntityStore entityStore,
 			final EntityRoot entityRoot, final List removeEntities) {
 		final List removed = new ArrayList();
+		final List frames = new ArrayList();
 		if (removeEntities == null) {
 			return removed;
 		}
@@ -138,6 +142,10 @@ public class ModelMergeStrategy extends ModelMergeBase {
 					&& item.getRightObject() instanceof UElement) {
 				((UElement) item.getRightObject()).setId(((UElement) item
 						.getLeftObject()).getId());
+				// A diagram merged into an existing one keeps the existing frame only.
+				if (item.getRightObject() instanceof UDiagram) {
+					frames.add(item.getRightObject());
+				}
 			} else if (item instanceof RelatedItem
 					&& item.getLeftObject() == null && item.isSelected()
 					&& item.getRightObject() instanceof UElement
@@ -151,6 +159,13 @@ public class ModelMergeStrategy extends ModelMergeBase {
 		entityStore.setRoot(entityRoot);
 		for (final Iterator it = removed.iterator(); it.hasNext();) {
 			SimpleUmlUtil.getSimpleUml((UElement) it.next()).remove();
+		}
+		for (final Iterator it = frames.iterator(); it.hasNext();) {
+			final UDiagram diagram = (UDiagram) it.next();
+			final IFramePresentation frame = SimpleDiagram.getFramePresentation(diagram);
+			if (frame != null) {
+				((SimpleDiagram) SimpleUmlUtil.getSimpleUml(diagram)).removePresentation(frame);
+			}
 		}
 		entityStore.setRoot(oldRoot);
 		return removed;

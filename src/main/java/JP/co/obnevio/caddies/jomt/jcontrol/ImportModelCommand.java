@@ -117,6 +117,9 @@ public class ImportModelCommand extends BaseCommand{
                 document.startTransaction();
                 // The entity store is pointed at the target document before the merge.
                 SimpleUmlUtil.setEntityStore(document);
+                if (nodes == null) {
+                    nodes = collectDiagrams(ElementUtil.buildIdMap(document.getRoot()), null, null, null);
+                }
                 doMerge();
 
                 HashMap targetMap = new HashMap();
@@ -127,6 +130,9 @@ public class ImportModelCommand extends BaseCommand{
                 document.clearStoreListeners();
                 document.commitTransaction2();
                 Log.log("commit");
+                // The open windows stopped listening to the document above: they are closed, and
+                // the project view is built again below.
+                AppContext.sessionManager.clear();
                 // Listeners are notified and the project view is rebuilt only after the commit.
                 AppContext.currentSession.registerProject(prj);
                 CreateProjectViewCommand cmd = new CreateProjectViewCommand();
@@ -139,6 +145,8 @@ public class ImportModelCommand extends BaseCommand{
                 // leaves it as it was.
                 prj.clearAllUndoableEdit();
             } finally {
+                // A merge that failed before its commit leaves the project as it was.
+                document.rollbackTransaction();
                 Log.logWarning("[client]ImportModelCommand.execute()");
             }
         } catch (CancelException ex) {
@@ -399,11 +407,11 @@ public class ImportModelCommand extends BaseCommand{
     
     /**
      * 
-     * <code>setMode</code>セットします。
+     * <code>setParameter</code>セットします。
      *
      * @param prop オプションとして渡されるパラメータをセットします。
      */
-    public void setMode(String prop) {
+    public void setParameter(String prop) {
         // The mode keywords are matched ignoring case. Any other non-empty value clears both flags
         // and is taken as a file path. The path is kept only if the file exists; otherwise file
         // becomes null and the dialog is shown.
