@@ -94,7 +94,8 @@ public class DiagramOverviewPanel
 			// The overlay shares the selection layer's coordinate mapper, so it pans and zooms
 			// together with the diagram.
 			overlayTool.setCanvas(selectionTool.getCanvas());
-			canvas.addLayer(overlayTool);
+			// The view rectangle is filled, so it lies under the diagram, which shows through.
+			canvas.layers.add(0, overlayTool);
 			}
 		return overlayTool;
 		}

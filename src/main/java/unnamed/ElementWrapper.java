@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.awt.BorderLayout;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JFrame;
 import javax.swing.WindowConstants;
@@ -37,6 +38,13 @@ public class ElementWrapper extends FrameFocusHandler {
      */
     public JFrame getProperties() {
         return frame;
+    }
+
+    /**
+     * The frame disposes itself on closing; the window is closed when that is reported to
+     * onWindowClosed, so the forwarders stay attached until then.
+     */
+    public void onWindowClosing(WindowEvent e) {
     }
 
     /**

@@ -429,16 +429,20 @@ public class ViewManager extends DiagramComponentBase
         return auxWindow;
     }
 
+    /**
+     * The map view follows the active editor while it is open, so it is activated on its own and
+     * does not become the current window, which the next editor or window would take over.
+     */
     public void setAuxWindow(MapView win) {
         this.auxWindow = win;
-        activateWindow(auxWindow);
+        auxWindow.onActivate();
     }
 
     public void closeAuxWindow() {
         if (auxWindow == null) {
             return;
         }
-        deactivateWindow(auxWindow);
+        auxWindow.onDeactivate();
         auxWindow.dispose();
         auxWindow = null;
     }
