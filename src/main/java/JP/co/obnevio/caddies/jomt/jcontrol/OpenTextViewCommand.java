@@ -24,6 +24,8 @@ public class OpenTextViewCommand extends BaseCommand {
 			if (AppContext.sessionManager.getOverview() == null) {
 				AppContext.sessionManager.setOverview(new OverviewWindow());
 			}
+			// The view shows the active diagram as text.
+			executeCommand("OutputDgmInText");
 		} catch (Exception e) {
 			MessageView.reportException(e);
 		}
