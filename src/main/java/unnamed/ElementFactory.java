@@ -58,6 +58,11 @@ public abstract class ElementFactory {
   public abstract CompositeFactoryImpl createCompositeFactory();
 
   /**
+   * Presenter of the diagram list of the project view (ProjectView): ItemDiagramTab.
+   */
+  public abstract SignalFactoryImpl createSignalFactory();
+
+  /**
    * Presenter of a project tree view (ViewPanelBase): ProjectTreePanel.
    */
   public abstract DataFactoryImpl createDataFactory();

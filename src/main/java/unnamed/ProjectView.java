@@ -20,8 +20,15 @@ public class ProjectView extends DiagramComponentBase {
 
     public ProjectView(Project project) {
         super();
-        contentPanel = new ContentPanel(true);
-        setContext(new ComponentWrapper(contentPanel));
+        // The presenter builds the table with its Open and Update buttons.
+        ((SignalFactoryImpl) controller).buildTab();
+    }
+
+    /**
+     * The presenter is the diagram tab the current element factory creates.
+     */
+    public ProjectEventListener createController() {
+        return AppContext.currentDiagramContext.createSignalFactory();
     }
 
     /**
