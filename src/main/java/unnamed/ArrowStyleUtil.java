@@ -293,9 +293,9 @@ setStyle(holder, "er_displaylevel" ,level);
    }
 
    /**
-    * Name, style and size are stored only when they differ from the system default. A value equal
-    * to the default leaves any earlier entry as it is. Size is also stored only when it is greater
-    * than 0.
+    * Name, style and size are stored only when they differ from the system default. A name or size
+    * equal to the default leaves any earlier entry as it is; a style equal to it removes the entry.
+    * Size is also stored only when it is greater than 0.
     */
    public static void setFont(HyperlinkHolder holder, JFont font){
       String name = font.getFontName();
@@ -308,6 +308,9 @@ setStyle(holder, "er_displaylevel" ,level);
       }
       if(!style.equals(holder.getDefaultStyleFromSystem("font.style"))){
          setStyle(holder,"font.style", style);
+      }else{
+         // Back to the default style: an italic or bold set earlier no longer applies.
+         removeStyle(holder, "font.style");
       }
       if(!size.equals(holder.getDefaultStyleFromSystem("font.size"))
       && Integer.valueOf(size).intValue() > 0){
