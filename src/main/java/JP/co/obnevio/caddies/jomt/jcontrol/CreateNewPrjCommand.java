@@ -132,8 +132,9 @@ public class CreateNewPrjCommand extends BaseCommand {
                 executeCommand(cmd);
             }
 
-            // StereotypeViewに対するObserverの登録。
-            IconLoader.registerStereotypeObservers(project.doc);
+            // StereotypeViewに対するObserverの登録。The project's profile is set up first, so its
+            // stereotype definitions can be added.
+            IconLoader.initNewProject(project.doc);
 
             updateCustomTaggedValues(project);
 
