@@ -165,15 +165,6 @@ public class UNamespaceImp extends UModelElementImp implements UNamespace {
 	}
 
 	/**
-	 * マージの対象に所有要素を加える。所有権はマージ先の親に付け替えるときに作り直される。
-	 */
-	public List getMergeSubset() {
-		List subset = super.getMergeSubset();
-		subset.addAll(getAllOwnedElements());
-		return subset;
-	}
-
-	/**
 	 * XMI の出力対象に所有権を加える。
 	 */
 	public List getXMISubset() {
