@@ -14,8 +14,10 @@ import java.awt.datatransfer.Transferable;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -40,6 +42,9 @@ import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import javax.swing.text.Document;
+import javax.swing.text.rtf.RTFEditorKit;
+import javax.swing.tree.TreePath;
 import javax.tools.ToolProvider;
 
 import org.junit.After;
@@ -50,12 +55,12 @@ import org.junit.rules.TemporaryFolder;
 
 import JP.co.obnevio.caddies.golf.util.ProgressDialog;
 import JP.co.obnevio.caddies.jomt.jcontrol.CreateMMTopicCommand;
-import JP.co.obnevio.caddies.jomt.jcontrol.RTFConvertCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.CreatePackageFromPrjCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
-import JP.co.obnevio.caddies.jomt.rtf.RtfUtil;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
+import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
 
 import unnamed.AppContext;
@@ -63,9 +68,12 @@ import unnamed.CommandDispatcher;
 import unnamed.ComponentWrapper;
 import unnamed.ConfigProperties;
 import unnamed.DiagramEditor3;
+import unnamed.DiagramViewPanel;
 import unnamed.ElementUtil;
 import unnamed.ExportFileDialog;
+import unnamed.ExportRtfDialog;
 import unnamed.ImageTransferable;
+import unnamed.ModelTreeModel;
 import unnamed.ResourceManager;
 import unnamed.ResourceUiFactory;
 import unnamed.ToolBarWrapper;
@@ -118,7 +126,8 @@ public class ExportCommandsTest {
     /** Answers the dialogs as the user does; message dialogs are noted and closed. */
     private static void answerDialogs() {
         for (Window window : Window.getWindows()) {
-            if (!(window instanceof JDialog) || !window.isShowing() || !((JDialog) window).isModal()) {
+            if (!(window instanceof JDialog) || !window.isShowing() || !((JDialog) window).isModal()
+                    || window instanceof ExportRtfDialog) { // the test answers this one itself
                 continue;
             }
             JFileChooser chooser = find(window, JFileChooser.class);
@@ -130,11 +139,7 @@ public class ExportCommandsTest {
                 button(window, ResourceManager.getProjectViewMessages()
                     .getString("ui.export_rtf_document_dialog.create.label")).doClick();
             } else if (window instanceof TreeSelectionDialog) {
-                JTree tree = find(window, JTree.class);
-                Rectangle row = tree.getRowBounds(0);
-                tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED,
-                    System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, row.x + 5,
-                    row.y + row.height / 2, 1, false, MouseEvent.BUTTON1));
+                press(find(window, JTree.class), 0);
                 button(window, "OK").doClick();
             } else if (window instanceof ProgressDialog) {
                 button(window, "Close").doClick();
@@ -241,27 +246,75 @@ public class ExportCommandsTest {
     }
 
     @Test(timeout = 120000)
-    public void packagesToRtfDocument() throws Exception {
-        List<UClassifier> classes = newClassDiagram();
-        File rtf = new File(folder.getRoot(), "model.rtf");
-        // What ExportRTFCommand hands on after its dialog: the chosen packages, the file.
+    public void packageChosenInTheExportDialogToRtfDocument() throws Exception {
+        // The class diagram in a package, chosen in the Structure tree as the user does.
+        UPackage shop = onEdt(() -> {
+            CreatePackageFromPrjCommand create = (CreatePackageFromPrjCommand) CommandDispatcher
+                .createCommand("CreatePackageFromPrj");
+            create.owner = ElementUtil.getCurrentModel();
+            CommandDispatcher.getInstance().execute(create);
+            return create.createdPackage;
+        });
+        List<UClassifier> classes;
+        try {
+            selectInTree(shop);
+            classes = newClassDiagram();
+        } finally {
+            selectInTree(ElementUtil.getCurrentModel());
+        }
+
+        // In the dialog: the model's row (and all under it) off, Create keeps the dialog open
+        // with nothing chosen; then the package on, the file named, Create.
+        File rtf = new File(folder.getRoot(), "shop.rtf");
+        ExportRtfDialog dialog = exportRtfDialog();
         onEdt(() -> {
-            RtfUtil.clear();
-            RtfUtil.setSelectedPakcages(new ArrayList<>(Arrays.asList(ElementUtil.getCurrentModel())));
-            RTFConvertCommand convert = new RTFConvertCommand();
-            convert.setOutputFile(rtf);
-            CommandDispatcher.getInstance().execute(convert);
+            JTree tree = find(dialog, JTree.class);
+            press(tree, 0);
+            AbstractButton create = button(dialog, ResourceManager.getProjectViewMessages()
+                .getString("ui.export_rtf_document_dialog.create.label"));
+            create.doClick();
+            assertTrue(dialog.isShowing());
+            press(tree, tree.getRowForPath(new TreePath(
+                ((ModelTreeModel) tree.getModel()).getNode(shop).getPath())));
+            find(dialog, JTextField.class).setText(rtf.getPath());
+            create.doClick();
             return null;
         });
+        JudeWindowTest.waitFor(() -> rtfExportEnded);
+
+        // RTF with the package alone: its picture of the diagram, its classes and their features.
         String text = new String(Files.readAllBytes(rtf.toPath()), "US-ASCII");
-        assertTrue(text.startsWith("{\\rtf1"));
-        assertEquals(text.chars().filter(c -> c == '{').count(), text.chars().filter(c -> c == '}').count());
+        Document document = new RTFEditorKit().createDefaultDocument();
+        new RTFEditorKit().read(new StringReader(text), document, 0);
+        String shown = document.getText(0, document.getLength());
         UClassifier first = classes.get(0);
-        for (String name : new String[] {"Class " + first.getNameString(),
-                "Class " + classes.get(1).getNameString(), featureName(first, 0) + " : int",
-                featureName(first, 1) + "() : void", "\\pngblip"}) {
-            assertTrue(name, text.contains(name));
+        for (String name : new String[] {"Package " + shop.getNameString(),
+                "Class " + first.getNameString(), "Class " + classes.get(1).getNameString(),
+                featureName(first, 0) + " : int", featureName(first, 1) + "() : void"}) {
+            assertTrue(name, shown.contains(name));
         }
+        assertTrue(shown, !shown.contains("Model "));
+        String hex = text.substring(text.indexOf("\\pngblip"));
+        hex = hex.substring(hex.indexOf('\n'), hex.indexOf('}')).replaceAll("\\s", "");
+        byte[] png = new byte[hex.length() / 2];
+        for (int i = 0; i < png.length; i++) {
+            png[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        assertTrue(darkPixels(ImageIO.read(new ByteArrayInputStream(png))) > 200);
+
+        // A file that can't be written: the program says so.
+        File nowhere = new File(folder.getRoot(), "missing/shop.rtf");
+        ExportRtfDialog again = exportRtfDialog();
+        onEdt(() -> {
+            find(again, JTextField.class).setText(nowhere.getPath());
+            button(again, ResourceManager.getProjectViewMessages()
+                .getString("ui.export_rtf_document_dialog.create.label")).doClick();
+            return null;
+        });
+        JudeWindowTest.waitFor(() -> rtfExportEnded);
+        assertTrue(alerts.remove(0).contains(
+            ResourceManager.getAppMessages().getString("tell_save_fail.message")));
+        assertTrue(!nowhere.exists());
     }
 
     @Test(timeout = 120000)
@@ -379,6 +432,48 @@ public class ExportCommandsTest {
         answer = file;
         menu(key);
         JudeWindowTest.waitFor(() -> file.length() > 0);
+    }
+
+    /** Set when the last Tool > Export RTF Document... has ended. */
+    private static volatile boolean rtfExportEnded;
+
+    /** Tool > Export RTF Document...: its dialog, left open for the test to answer. */
+    private static ExportRtfDialog exportRtfDialog() throws Exception {
+        JMenuItem item = onEdt(() -> ResourceUiFactory.findMenu(
+            frame.getJMenuBar().getSubElements(), "managementview.menu.tool.export_rtf"));
+        rtfExportEnded = false;
+        SwingUtilities.invokeLater(() -> {
+            item.doClick();
+            rtfExportEnded = true;
+        });
+        ExportRtfDialog[] shown = new ExportRtfDialog[1];
+        JudeWindowTest.waitFor(() -> {
+            for (Window each : Window.getWindows()) {
+                if (each instanceof ExportRtfDialog && each.isShowing()) {
+                    shown[0] = (ExportRtfDialog) each;
+                }
+            }
+            return shown[0] != null;
+        });
+        return shown[0];
+    }
+
+    /** Selects the element in the Structure tree. */
+    private static void selectInTree(UModelElement element) throws Exception {
+        onEdt(() -> {
+            DiagramViewPanel window = AppContext.sessionManager.getDiagramWindow();
+            window.activateView(window.getMainView());
+            window.getMainViewModel().selectElement(element);
+            return null;
+        });
+    }
+
+    /** A mouse press on the tree's row. */
+    private static void press(JTree tree, int row) {
+        Rectangle bounds = tree.getRowBounds(row);
+        tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+            InputEvent.BUTTON1_DOWN_MASK, bounds.x + 5, bounds.y + bounds.height / 2, 1, false,
+            MouseEvent.BUTTON1));
     }
 
     private static long darkPixels(BufferedImage image) {
