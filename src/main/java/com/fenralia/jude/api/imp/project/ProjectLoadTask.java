@@ -12,9 +12,12 @@ import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import com.fenralia.jude.api.inf.exception.NonCompatibleException;
 import com.fenralia.jude.api.inf.exception.ProjectLockedException;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import unnamed.BaseCommand;
 import unnamed.CommandDispatcher;
@@ -107,8 +110,12 @@ public class ProjectLoadTask implements Runnable {
             ModelDocument.setLaterModelAllowed(true);
             accessor.getProjectData().setSkipVersionCheck(mode);
             // The lock is checked before loading. A locked file opens read-only only when the
-            // fallback is set; otherwise ProjectLockedException is thrown.
-            if (ProjectLockManager.getInstance().isLocked(projectFile.getAbsolutePath(),
+            // fallback is set; otherwise ProjectLockedException is thrown. A stream has no file
+            // to lock.
+            if (projectFile == null) {
+                project.setReadOnlyMode(false);
+                loadStream(accessor.getProjectData());
+            } else if (ProjectLockManager.getInstance().isLocked(projectFile.getAbsolutePath(),
                     this.lockCheck)) {
                 if (!this.readOnlyFallback) {
                     throw new ProjectLockedException();
@@ -118,7 +125,9 @@ public class ProjectLoadTask implements Runnable {
             } else {
                 project.setReadOnlyMode(false);
             }
-            accessor.getProjectData().load(projectFile.getAbsolutePath());
+            if (projectFile != null) {
+                accessor.getProjectData().load(projectFile.getAbsolutePath());
+            }
             // Order matters here: sync properties, initialise, correct the models, and only then
             // set the name.
             project.syncProperty();
@@ -144,6 +153,33 @@ public class ProjectLoadTask implements Runnable {
             accessor.setProjectData(null);
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Reads the project from the stream: the content of a project file, which is a zip archive
+     * whose entry "EntityStore" holds the store, as EntityStore.load reads a file, or the store
+     * itself.
+     */
+    private void loadStream( ModelDocument document ) throws Exception {
+        InputStream in = new BufferedInputStream(inputStream);
+        in.mark(4);
+        boolean zipped = in.read() == 'P' && in.read() == 'K';
+        in.reset();
+        if (zipped) {
+            ZipInputStream zip = new ZipInputStream(in);
+            ZipEntry entry;
+            while ((entry = zip.getNextEntry()) != null
+                    && !entry.getName().equals("EntityStore")) {
+            }
+            if (entry == null) {
+                throw new IOException("no EntityStore entry");
+            }
+            in = zip;
+        }
+        document.beforeLoad();
+        document.loadFromStream(in);
+        document.afterLoad();
+        document.setModified(false);
     }
 
     public void setProjectName( String projectFileName ) {
