@@ -55,10 +55,9 @@ public abstract class JudeRunner {
     public void exportXml(String project, String path) {
 
         System.out.println("start to export xml...");
-        // The log goes next to the export target, so a bare file name with no parent gives a null
-        // directory.
+        // The log goes next to the export target.
         ReadOnlyUpdateLogWriter.initalize(
-            createLogFilePath(new File(path).getParent()));
+            createLogFilePath(new File(path).getAbsoluteFile().getParent()));
         ReadOnlyUpdateLogWriter.showInfoString("Start Command. args=["
                                                + "\""
                                                + project
@@ -210,8 +209,8 @@ public abstract class JudeRunner {
 
     private void updateProjectRecursively(Map map, Collection result, String path, boolean isForce) {
         File file = new File(path);
-        // Marking a file visited only after its dependencies are done means a reference cycle
-        // would recurse without end.
+        // A file is marked visited before its dependencies are done, so a reference cycle ends
+        // at the file it started from.
         if (result.contains(file)) {
             return;
         }
@@ -230,6 +229,7 @@ public abstract class JudeRunner {
             return;
         }
 
+        result.add(file);
         for (int i = 0; i < referredPathes.size(); i++) {
             updateProjectRecursively(map, result, (String) referredPathes.get(i),
                                      isForce);
@@ -237,7 +237,6 @@ public abstract class JudeRunner {
 
         updateReadOnlyProject(path, isForce);
 
-        result.add(file);
         // Each opened project can be large, so a collection is requested between updates.
         System.gc();
     }

@@ -128,7 +128,8 @@ public class SavePrjCommand extends BaseCommand {
             if (AppContext.serverConnection.loginUser != null) {
                 AppContext.currentRegistry.store();
             }
-            if (AppContext.sessionManager != null) {
+            if (AppContext.sessionManager != null
+                    && AppContext.sessionManager.getProjectPane() != null) {
                 // The main window is the parent of the progress monitor while the save runs.
                 project.doc.setStreamContext(AppContext.sessionManager.
                                                getProjectPane().getWrapper());

@@ -385,6 +385,11 @@ public class UpdateReferedModelsCommand extends CancellableTask {
         ModelDocument document = new ModelDocument();
         document.setClosed(true);
         document.setModified(false);
+        if (!AppContext.isDebugMode()) {
+            document.setStreamContext(AppContext.sessionManager.getProjectPane().getWrapper());
+        } else {
+            document.setFilterStreams(false);
+        }
         document.setRoot(document.loadRoot(path));
         
         JFont currentFont = TextMetrics.getDefaultJFont();
