@@ -3,6 +3,7 @@ package unnamed;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateMachine;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDependency;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UElementOwnership;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UUsage;
@@ -109,9 +110,7 @@ public abstract class NamedElementAdapter extends ElementAdapterBase
      * @see com.fenralia.jude.api.inf.model.INamedElement#isPublicVisibility()
      */
     public boolean isPublicVisibility() {
-        // Each visibility check reads the namespace ownership, so the element must be owned by a
-        // namespace.
-        return element.getNamespaceOwnership().getVisibility().equals(UVisibilityKind
+        return hasVisibility(UVisibilityKind
                 .PUBLIC);
     }
 
@@ -119,7 +118,7 @@ public abstract class NamedElementAdapter extends ElementAdapterBase
      * @see com.fenralia.jude.api.inf.model.INamedElement#isProtectedVisibility()
      */
     public boolean isProtectedVisibility() {
-        return element.getNamespaceOwnership().getVisibility().equals(UVisibilityKind
+        return hasVisibility(UVisibilityKind
                 .PROTECTED);
     }
 
@@ -127,7 +126,7 @@ public abstract class NamedElementAdapter extends ElementAdapterBase
      * @see com.fenralia.jude.api.inf.model.INamedElement#isPrivateVisibility()
      */
     public boolean isPrivateVisibility() {
-        return element.getNamespaceOwnership().getVisibility().equals(UVisibilityKind
+        return hasVisibility(UVisibilityKind
                 .PRIVATE);
     }
 
@@ -135,8 +134,17 @@ public abstract class NamedElementAdapter extends ElementAdapterBase
      * @see com.fenralia.jude.api.inf.model.INamedElement#isPackageVisibility()
      */
     public boolean isPackageVisibility() {
-        return element.getNamespaceOwnership().getVisibility().equals(UVisibilityKind
+        return hasVisibility(UVisibilityKind
                 .PACKAGE);
+    }
+
+    /**
+     * The visibility is that of the element's namespace ownership. An element that no namespace
+     * owns (the model, a state of an activity) has none of the four.
+     */
+    private boolean hasVisibility(UVisibilityKind kind) {
+        UElementOwnership ownership = element.getNamespaceOwnership();
+        return ownership != null && ownership.getVisibility().equals(kind);
     }
 
     /**

@@ -255,13 +255,14 @@ public class ExportXPDLCommand extends BaseCommand {
         return found;
     }
 
+    /**
+     * The guard's text is its name, as the diagrams show it.
+     */
     private String getGuardText(UGuard guard) {
-        if (guard == null || guard.getExpression() == null
-            || guard.getExpression().getBody() == null) {
+        if (guard == null || guard.getNameString() == null) {
             return "";
         }
-        String body = guard.getExpression().getBody().getBody();
-        return body == null ? "" : body.trim();
+        return guard.getNameString().trim();
     }
 
     protected Element addElement(Element parent, String name) {
