@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.List;
-import java.util.MissingResourceException;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -63,13 +62,5 @@ public class ClassChooserDialog extends BaseDialog {
      */
     public List getSelectedElements() {
         return attributePanel.getCheckedNames();
-    }
-
-    private static String localize(String key) {
-        try {
-            return ResourceManager.getProjectViewMessages().getString(key);
-        } catch (MissingResourceException e) {
-            return key;
-        }
     }
 }

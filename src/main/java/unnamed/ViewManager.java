@@ -107,6 +107,15 @@ public class ViewManager extends DiagramComponentBase
         return projectPane;
     }
 
+    /**
+     * Shows the team-server login state in the main window's status bar as logged out.
+     */
+    public void showLogin() {
+        if (projectPane != null) {
+            projectPane.setWindowParameters(false, "", "", "", false);
+        }
+    }
+
     public UndoManager getUndoManager() {
         return undoManager;
     }
@@ -402,8 +411,9 @@ public class ViewManager extends DiagramComponentBase
         if (edt instanceof DiagramEditor3) {
             DiagramEditor3 gd = (DiagramEditor3) edt;
             gd.getSelectionModel().removeElement(this);
-            gd.getController().dispose();
         }
+        // Every editor's frame goes with it, a use case description's as a diagram's.
+        edt.getController().dispose();
 
         // Disposed last, after its handler is detached and its controller released.
         edt.dispose();
@@ -429,16 +439,20 @@ public class ViewManager extends DiagramComponentBase
         return auxWindow;
     }
 
+    /**
+     * The map view follows the active editor while it is open, so it is activated on its own and
+     * does not become the current window, which the next editor or window would take over.
+     */
     public void setAuxWindow(MapView win) {
         this.auxWindow = win;
-        activateWindow(auxWindow);
+        auxWindow.onActivate();
     }
 
     public void closeAuxWindow() {
         if (auxWindow == null) {
             return;
         }
-        deactivateWindow(auxWindow);
+        auxWindow.onDeactivate();
         auxWindow.dispose();
         auxWindow = null;
     }

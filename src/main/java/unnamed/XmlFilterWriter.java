@@ -77,7 +77,7 @@ public class XmlFilterWriter extends XMLFilterImpl {
 		write("<");
 		write(elementName(localName, qName));
 		for (int i = 0; i < atts.getLength(); i++) {
-			writeAttributeOfTag(elementName(atts.getLocalName(i), atts.getQName(i)),
+			addAttribute(elementName(atts.getLocalName(i), atts.getQName(i)),
 					atts.getValue(i));
 		}
 		tagOpen = true;
@@ -93,7 +93,10 @@ public class XmlFilterWriter extends XMLFilterImpl {
 		endElement(name);
 	}
 
-	private void writeAttributeOfTag(String name, String value) throws SAXException {
+	/**
+	 * Adds an attribute to the start tag written last; it must follow startElement directly.
+	 */
+	public void addAttribute(String name, String value) throws SAXException {
 		write(" ");
 		write(name);
 		write("=\"");
