@@ -1,0 +1,112 @@
+package com.fenralia.jude.api.imp.project;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleActivityDiagram;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAttribute;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClass;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleOperation;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
+
+import com.fenralia.jude.api.inf.exception.ProjectNotFoundException;
+import com.fenralia.jude.api.inf.model.IClass;
+import com.fenralia.jude.api.inf.model.IDiagram;
+import com.fenralia.jude.api.inf.model.IModel;
+import com.fenralia.jude.api.inf.model.INamedElement;
+import com.fenralia.jude.api.inf.model.IPackage;
+
+import unnamed.ModelDocument;
+
+/**
+ * The read-only API as another program calls it: a project file written by the model is read
+ * back through ProjectAccessorImp and its wrappers, from the file, from a stream and through
+ * XMI; a missing file is refused.
+ */
+public class ProjectAccessorImpTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void readsPackagesClassesFeaturesAndDiagrams() throws Exception {
+        ModelDocument written = new ModelDocument();
+        written.createDefaultModel(true);
+        written.startTransaction();
+        UModel model = (UModel) written.getEntry("ProjectModel");
+        UPackage shop = new SimplePackage(written).createPackage(model, "shop");
+        UClassifier order = new SimpleClass(written).createClass(shop, "Order");
+        UClassifier item = new SimpleClass(written).createClass(shop, "Item");
+        new SimpleAttribute(written).createAttribute(order, item, "item");
+        new SimpleOperation(written).createOperation(order, "pay");
+        SimpleActivityDiagram diagram = new SimpleActivityDiagram(written);
+        diagram.createDiagram((UModelElement) shop, false).setNameString("Ordering");
+        diagram.setDiagramType("Activity Diagram");
+        written.commitTransaction2();
+        File file = new File(folder.getRoot(), "shop.jude");
+        written.setDocumentName(file.getPath());
+        written.setFilterStreams(false);
+        written.save();
+
+        ProjectAccessorImp accessor = new ProjectAccessorImp();
+        accessor.open(file.getPath());
+        IModel project = accessor.getProject();
+        assertEquals("shop", project.getName());
+        IPackage pkg = (IPackage) find(project.getOwnedElements(), "shop");
+        IClass cls = (IClass) find(pkg.getOwnedElements(), "Order");
+        assertEquals("item", cls.getAttributes()[0].getName());
+        assertEquals("Item", cls.getAttributes()[0].getTypeExpression());
+        assertEquals("pay", cls.getOperations()[0].getName());
+        List<String> diagrams = new ArrayList<String>();
+        for (IDiagram d : pkg.getDiagrams()) {
+            diagrams.add(d.getName());
+        }
+        assertTrue(diagrams.toString(), diagrams.contains("Ordering"));
+        accessor.close();
+
+        InputStream in = new FileInputStream(file);
+        accessor.open(in);
+        in.close();
+        IPackage again = (IPackage) find(accessor.getProject().getOwnedElements(), "shop");
+        assertEquals("Order", ((IClass) find(again.getOwnedElements(), "Order")).getName());
+        File xmi = new File(folder.getRoot(), "shop.xml");
+        accessor.exportXMI(xmi.getPath());
+        accessor.close();
+
+        accessor.importXMI(xmi.getPath());
+        IPackage imported = (IPackage) find(accessor.getProject().getOwnedElements(), "shop");
+        IClass read = (IClass) find(imported.getOwnedElements(), "Order");
+        assertEquals("pay", read.getOperations()[0].getName());
+        accessor.close();
+
+        try {
+            accessor.open(new File(folder.getRoot(), "missing.jude").getPath());
+            fail("a missing project file was opened");
+        } catch (ProjectNotFoundException expected) {
+        }
+    }
+
+    private static INamedElement find(INamedElement[] elements, String name) {
+        for (INamedElement element : elements) {
+            if (name.equals(element.getName())) {
+                return element;
+            }
+        }
+        throw new AssertionError(name + " not found");
+    }
+}
