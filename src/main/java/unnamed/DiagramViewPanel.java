@@ -689,6 +689,13 @@ public class DiagramViewPanel extends DiagramComponentBase implements
     }
 
     /**
+     * @return the tree of the StructureView
+     */
+    public ModelTreeView getTreeView() {
+        return (ModelTreeView) ((TreeHelper) getMainViewModel()).getComponent();
+    }
+
+    /**
      * AliasView の ViewModel を返す。
      * 
      * @return AliasView の ViewModel

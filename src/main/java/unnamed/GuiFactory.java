@@ -93,6 +93,11 @@ public abstract class GuiFactory {
     public abstract UserIconDialog createVisibilityView(ElementKey key);
     public abstract ActivityTemplateDialog createEditorView(ElementKey key);
     public abstract TemplateMap createGridView(ElementKey key);
+
+    /**
+     * The list of the ER data types of the current ER model.
+     */
+    public abstract ERDataTypeDialog createStyleView(ElementKey key);
     
     public abstract MessageLogger createSelectionModel();
 
@@ -111,4 +116,10 @@ public abstract class GuiFactory {
      */
     public abstract MindmapStyleTemplateDialog createMindmapView(ElementKey key, List templates,
             MindmapStyleTemplate template, UMindMapDiagram diagram);
+
+    /**
+     * The mind map style template dialog over the main window, opening on the applied template
+     * and applying to the diagram.
+     */
+    public abstract MindmapStyleTemplateDialog getEditor(UMindMapDiagram diagram);
 }

@@ -178,8 +178,18 @@ public class GuiFactoryImpl extends GuiFactory {
                 new StereotypeDefinitionDialog((JFrame) key.getComponent(), stereotype), stereotype);
     }
 
+    public ERDataTypeDialog createStyleView(ElementKey key) {
+        return new ERDataTypeDialog((JFrame) key.getComponent());
+    }
+
     public MindmapStyleTemplateDialog createMindmapView(ElementKey key, List templates,
             MindmapStyleTemplate template, UMindMapDiagram diagram) {
         return new MindmapStyleTemplateDialog((JFrame) key.getComponent(), templates, template, diagram);
+    }
+
+    public MindmapStyleTemplateDialog getEditor(UMindMapDiagram diagram) {
+        ElementKey key = (ElementKey) AppContext.sessionManager.getProjectPane().getWrapper();
+        return createMindmapView(key, MindmapStyleTemplate.getAllTemplates(),
+                MindmapStyleTemplate.getAppliedTemplate(), diagram);
     }
 }

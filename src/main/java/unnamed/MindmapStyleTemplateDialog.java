@@ -88,6 +88,13 @@ public class MindmapStyleTemplateDialog extends JDialog implements ActionListene
         setLocationRelativeTo(frame);
     }
 
+    /**
+     * Shows the dialog, which is modal.
+     */
+    public void open() {
+        setVisible(true);
+    }
+
     /*
      * テンプレートを選択するコンボボックスとテンプレート操作のボタンを配置したパネルを構築します。
      */

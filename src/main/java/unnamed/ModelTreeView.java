@@ -1,8 +1,18 @@
 package unnamed;
 
+import JP.co.obnevio.caddies.jomt.jcontrol.mode.ProjectViewMode;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
+
+import java.util.Enumeration;
+
 import javax.swing.JTree;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
@@ -52,10 +62,27 @@ public class ModelTreeView extends JTree implements TreeModelListener {
     private boolean trackingEnabled = false;
 
     /**
+     * Label modes of the nodes (view.tree.show_name and view.tree.show_id): the name, "ID:name"
+     * or the ID. The ID is the element's alias, shown for use cases and plain classifiers.
+     */
+    private static final int NAME_LABEL = 0;
+    private static final int NAME_ID_LABEL = 1;
+    private static final int ID_LABEL = 2;
+
+    private int labelMode = NAME_LABEL;
+
+    /**
      * コンストラクタ。モデルは後から setModel で設定する。
      */
     public ModelTreeView() {
         super((TreeModel) null);
+        // The labels start as the preferences say; an unset show-name key means names are shown.
+        ViewPreferences preferences = AppContext.ResourceBundleHelper;
+        if (preferences != null && preferences.getBooleanWithDefault("view.tree.show_id")) {
+            labelMode = preferences.getStringWithDefault("view.tree.show_name") == null
+                    || preferences.getBooleanWithDefault("view.tree.show_name")
+                    ? NAME_ID_LABEL : ID_LABEL;
+        }
     }
 
     public int getExpansionMode() {
@@ -180,5 +207,65 @@ public class ModelTreeView extends JTree implements TreeModelListener {
      */
     public void treeStructureChanged(TreeModelEvent e) {
         expandToLevel();
+    }
+
+    public int getNameLabelMode() {
+        return NAME_LABEL;
+    }
+
+    public int getNameIdLabelMode() {
+        return NAME_ID_LABEL;
+    }
+
+    public int getIdLabelMode() {
+        return ID_LABEL;
+    }
+
+    public void setLabelMode(int mode) {
+        this.labelMode = mode;
+    }
+
+    /**
+     * Every node is reported changed, so the tree measures the new labels.
+     */
+    public void updateTree() {
+        TreeModel model = getModel();
+        if (!(model instanceof DefaultTreeModel) || !(model.getRoot() instanceof DefaultMutableTreeNode)) {
+            return;
+        }
+        Enumeration nodes = ((DefaultMutableTreeNode) model.getRoot()).breadthFirstEnumeration();
+        while (nodes.hasMoreElements()) {
+            ((DefaultTreeModel) model).nodeChanged((DefaultMutableTreeNode) nodes.nextElement());
+        }
+    }
+
+    public void repaintTree() {
+        repaint();
+    }
+
+    /**
+     * A node of a use case or a plain classifier with an alias shows "alias:name" or the alias,
+     * as the label mode says; every other node shows its name.
+     */
+    public String convertValueToText(Object value, boolean selected, boolean expanded,
+            boolean leaf, int row, boolean hasFocus) {
+        String text = super.convertValueToText(value, selected, expanded, leaf, row, hasFocus);
+        if (labelMode == NAME_LABEL || !(value instanceof DefaultMutableTreeNode)) {
+            return text;
+        }
+        Object ref = ((DefaultMutableTreeNode) value).getUserObject();
+        if (!(ref instanceof PresentationRef)) {
+            return text;
+        }
+        UElement element = ((PresentationRef) ref).getElement();
+        if (!(element instanceof UModelElement) || !ProjectViewMode.isNameEditable((UModelElement) element)) {
+            return text;
+        }
+        UTaggedValue alias = SimpleModelElement.getTaggedValue((UModelElement) element, "alias");
+        String id = alias == null ? "" : alias.getValue().getBody();
+        if (id.equals("")) {
+            return text;
+        }
+        return labelMode == ID_LABEL ? id : id + ":" + text;
     }
 }

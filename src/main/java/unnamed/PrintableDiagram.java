@@ -40,6 +40,15 @@ public class PrintableDiagram extends ViewCanvas implements Printable {
     public int pageCount = 1;
 
     /**
+     * Whether the diagram has the keyboard focus (DiagramFocusListener).
+     */
+    private boolean focused = false;
+
+    public void setFocused(boolean focused) {
+        this.focused = focused;
+    }
+
+    /**
      * -1 means no override. A value above 0 replaces the page number of the next tile printed, and
      * only that one.
      */

@@ -19,6 +19,7 @@ import javax.swing.JComponent;
 import javax.swing.JInternalFrame;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.TableColumnModelEvent;
@@ -78,11 +79,11 @@ public class UseCaseDescriptionView2  extends AbstractDiagramView2 implements
         model = modoal;
         DetachableEntry info = getEntry();
 
-        FrameView frameView = this.createFrameView(context);
-        frame = (JInternalFrame) ((InternalFrameAdapter) frameView).getFrame();
+        FrameView frameView = this.createFrame(context);
+        frame = (JInternalFrame) ((InternalFrameAdapter) frameView).getComponent();
         initFrame();
 
-        info.setFrameView(frameView);
+        info.setContext(frameView);
         info.setDiagramType(1);
 
         // 図表をセットする
@@ -115,7 +116,7 @@ public class UseCaseDescriptionView2  extends AbstractDiagramView2 implements
         // The new entry is reported only when a project document exists and AppContext.headlessMode is
         // false.
         if (doc != null && !AppContext.headlessMode) {
-            doc.containsEntity(info);
+            doc.addStoreListener(info);
         }
     }
 
@@ -174,11 +175,26 @@ public class UseCaseDescriptionView2  extends AbstractDiagramView2 implements
      * このViewと対になっているDiagramInfoを返す
      */
     private DetachableEntry getEntry() {
-        return (DetachableEntry) entry;
+        return (DetachableEntry) controller;
     }
 
     public void preparePrint() {
         tableModel.refreshCells();
+    }
+
+    /**
+     * The table shows the model element's current values.
+     */
+    public void reload() {
+        tableModel.refreshCells();
+    }
+
+    public void reset() {
+        tableModel.refreshCells();
+    }
+
+    public void refreshLookAndFeel() {
+        SwingUtilities.updateComponentTreeUI(frame);
     }
 
     public void dispose() {
@@ -236,7 +252,7 @@ public class UseCaseDescriptionView2  extends AbstractDiagramView2 implements
                     Font font = new Font("Serif", Font.PLAIN, 8);
                     g2d.setFont(font);
                     HeaderFooter.printHeader(
-                            new FigureEdge(g2d),
+                            new GraphicsAdapter(g2d),
                             left,
                             width,
                             font,
@@ -244,7 +260,7 @@ public class UseCaseDescriptionView2  extends AbstractDiagramView2 implements
                             (double) top + 10
                      		);
                     HeaderFooter.printFooter(
-                            new FigureEdge(g2d),
+                            new GraphicsAdapter(g2d),
                             left,
                             top,
                             width,
@@ -408,7 +424,7 @@ public class UseCaseDescriptionView2  extends AbstractDiagramView2 implements
                     Font font = new Font("Serif", Font.PLAIN, 8);
                     g2d.setFont(font);
                     HeaderFooter.printHeader(
-                            new FigureEdge(g2d),
+                            new GraphicsAdapter(g2d),
                             left,
                             width,
                             font,
@@ -416,7 +432,7 @@ public class UseCaseDescriptionView2  extends AbstractDiagramView2 implements
                             (double) top + 10
                      		);
                     HeaderFooter.printFooter(
-                            new FigureEdge(g2d),
+                            new GraphicsAdapter(g2d),
                             left,
                             top,
                             width,

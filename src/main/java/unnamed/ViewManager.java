@@ -67,6 +67,8 @@ public class ViewManager extends DiagramComponentBase
     private static ViewManager instance;
     private static UndoManager undoManager;
 
+    private NameEditState nameEditState = new NameEditState(); // 名前編集の状態
+
     // コンストラクタ
     private ViewManager() {
         for (int i = 0; i < graphWindows.size(); i++) {
@@ -978,5 +980,16 @@ public class ViewManager extends DiagramComponentBase
 
     public Project getCurrentProject() {
         return AppContext.currentSession.getCurrentProject();
+    }
+
+    /**
+     * @return the state of the diagram editing, which this manager keeps
+     */
+    public ViewManager getDiagramState() {
+        return this;
+    }
+
+    public NameEditState getNameEditState() {
+        return nameEditState;
     }
 }

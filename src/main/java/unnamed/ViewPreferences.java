@@ -147,6 +147,13 @@ public class ViewPreferences extends GolfProperties {
     }
 
     /**
+     * The stereotype colour settings, in a dialog over the frame of the key.
+     */
+    public ColumnSettings createColumnSettings(ElementKey key) {
+        return new StereotypeColorDialog((javax.swing.JFrame) key.getComponent());
+    }
+
+    /**
      * ラベルを取得します。
      * @param key キー
      * @return キーに ".label" を付けた値

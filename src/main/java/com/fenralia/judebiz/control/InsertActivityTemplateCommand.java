@@ -11,10 +11,10 @@ import java.util.MissingResourceException;
 
 import javax.swing.JFrame;
 
-import unnamed.ActivityTemplate;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.ContentWindow;
+import unnamed.ButtonModel;
+import unnamed.ElementKey;
 import unnamed.IconLoader;
 import unnamed.MessageView;
 import unnamed.PresentationRef;
@@ -48,7 +48,7 @@ public class InsertActivityTemplateCommand extends BaseCommand {
         // templateFiles and templateFileNames.
         loadTemplates();
 
-        JFrame frame = (JFrame) ((ContentWindow) AppContext.sessionManager
+        JFrame frame = (JFrame) ((ElementKey) AppContext.sessionManager
                 .getProjectPane().getWrapper()).getComponent();
         TemplateSelectDialog dlg = new TemplateSelectDialog(frame,
                 templateFiles, templateFileNames);
@@ -57,7 +57,7 @@ public class InsertActivityTemplateCommand extends BaseCommand {
         // The dialog is expected to block until the user chooses, after which getSelectedTemplate
         // returns the choice, or null when cancelled.
         dlg.setVisible(true);
-        ActivityTemplate template = dlg.getSelectedTemplate();
+        ButtonModel template = dlg.getSelectedTemplate();
 
         if(template == null) {
             return;            
@@ -65,18 +65,19 @@ public class InsertActivityTemplateCommand extends BaseCommand {
 
         // A template whose file is gone is dropped from the properties, the properties are saved,
         // and the views are refreshed; nothing is inserted.
-        if (!template.exists()) {
+        if (!template.isAvailable()) {
             MessageView.showInfo("app", "remove_missing_template_file.message");
             templateProperties.removeElement(template);
             templateProperties.store();
             IconLoader.refreshViews();
         } else {
-            // The stored index is offset by one; a template at index 2 is applied with index 3.
-            templateIndex = template.getIndex() + 1;
-            template.setTemplateState(templateIndex,
+            // The state becomes the template's next element: a template of 2 elements stores it
+            // as element 3.
+            templateIndex = template.getElementNum() + 1;
+            template.saveState(templateIndex,
                     getSelectedSimpleState());
-            template.setTemplateIndex(templateIndex);
-            template.apply();
+            template.setElementNum(templateIndex);
+            template.store();
             IconLoader.refreshViews();
         }
     }
@@ -101,8 +102,8 @@ public class InsertActivityTemplateCommand extends BaseCommand {
         for (int i = 1; i <= getTemplateCount(); i++) {
             String path = templateProperties
                     .getDefaultString("template." + i + ".file");
-            ActivityTemplate aTemplate = new ActivityTemplate(path, false);
-            String name = aTemplate.getFileName();
+            ButtonModel aTemplate = new ButtonModel(path, false);
+            String name = aTemplate.getName();
             templateFiles.add(aTemplate);
             templateFileNames.add(name);
         }

@@ -28,6 +28,7 @@ import unnamed.AppContext;
 import unnamed.Log;
 import unnamed.BaseCommand;
 import unnamed.DiagramHelper;
+import unnamed.ChooserImpl;
 import unnamed.ChooserWrapper;
 import unnamed.MessageView;
 import unnamed.ModelDocument;
@@ -198,8 +199,9 @@ public class InsertFlowFromTemplateCommand extends BaseCommand {
     }
 
     private FileChooser createOpenDialog(String dir) {
-        FileChooser fd = AppContext.FigureFactory.createFileChooser(dir,
-                "Open Dialog");
+        // The template chooser previews the flow of the selected file.
+        ChooserWrapper fd = new ChooserWrapper(new ChooserImpl(dir));
+        fd.setDialogTitle("Open Dialog");
         return fd;
     }
 

@@ -173,8 +173,11 @@ public class ActivityTemplatePanel extends TabPanelBase
 		validate();
 	}
 	
+	/**
+	 * The editor's template palette lays the panel out again.
+	 */
 	private void applyChanges() {
-		AppContext.sessionManager.getProjectPane().getEditorArea().getToolBarManager();
+		AppContext.sessionManager.getActiveDiagramEditor().getToolBar().revalidate();
 	}
 	
 	public int getSelectedIndex() {

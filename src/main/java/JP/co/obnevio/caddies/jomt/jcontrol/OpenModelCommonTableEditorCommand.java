@@ -74,9 +74,9 @@ public class OpenModelCommonTableEditorCommand extends AbstractEditorOpenCommand
             currentEditor.onClose();
         }
 
-        AppContext.sessionManager.prepareForOpen();
+        AppContext.sessionManager.stopCommandHandler();
 
-        AppContext.sessionManager.getEditorRegistry().selectEditor(AppContext.sessionManager.getDefaultEditor());
+        AppContext.sessionManager.setCurrentMode(AppContext.sessionManager.getSavedMode());
 
         // check same editor if basic.allow_multi_editor is false
         boolean allowMultiEditor = AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.allow_multi_editor");
@@ -101,13 +101,13 @@ public class OpenModelCommonTableEditorCommand extends AbstractEditorOpenCommand
             if (isOpened == false) {
                 // The active canvas's desktop view is assumed to be a DesktopPaneView. Each new
                 // editor is shown, registered and selected in that order.
-                DetachableEntry newEditor = createEditor(element, (JDesktopPane) ((DesktopPaneView) AppContext.sessionManager.getActiveCanvas().getDesktopView()).getDesktopPane());
+                DetachableEntry newEditor = createEditor(element, (JDesktopPane) ((DesktopPaneView) AppContext.sessionManager.getProjectPane().getPalette()).getComponent());
                 newEditor.show();
                 AppContext.sessionManager.addEditor(newEditor);
                 AppContext.sessionManager.activateEditor(newEditor);
             }
         }
-        AppContext.sessionManager.refreshAll();
+        AppContext.sessionManager.startCommandHandler();
     }
 
     /**
@@ -118,7 +118,7 @@ public class OpenModelCommonTableEditorCommand extends AbstractEditorOpenCommand
      * @return エディタ
      */
     public DetachableEntry createEditor(UModelElement model, JDesktopPane desk) {
-        ResourceBundle bundle = ResourceLoader.getBundle(bundleName);
+        ResourceBundle bundle = ResourceLoader.loadBundle(bundleName);
         return new DetachableEntry(model, new DesktopPaneView(desk), bundle);
     }
 

@@ -2,7 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.ColorDialog;
+import unnamed.DrawingSettings;
 import unnamed.ElementKey;
 import unnamed.GuiFactory;
 import unnamed.MessageView;
@@ -24,7 +24,7 @@ public class SetERDataTypeCommand extends BaseCommand {
         try {
             if (ElementUtil.getCurrentERDatatype() != null) {
                 ElementKey context = (ElementKey) AppContext.sessionManager.getProjectPane().getWrapper();
-                ColorDialog.setParentFrame(
+                DrawingSettings.setContext(
                     AppContext.sessionManager.getProjectPane().getWrapper());
                 GuiFactory.getInstance().createStyleView(context).display(true);
             }

@@ -166,7 +166,7 @@ public class SetNameCommand extends BaseCommand {
                                     || element instanceof UExtend || element instanceof UInclude || element instanceof ULink || element instanceof UPort) {
                                 ActiveFigure actFigure = (ActiveFigure)list.get(i);
                                 if (actFigure.isEditable()) {
-                                    actFigure.setNameEditable(true);
+                                    actFigure.setTextEditable(true);
                                     actFigure.setEditable(true);
                                     break;
                                 }

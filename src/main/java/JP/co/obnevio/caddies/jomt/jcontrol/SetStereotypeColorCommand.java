@@ -15,7 +15,7 @@ import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.ColumnSettings;
 import unnamed.DiagramEditor3;
-import unnamed.EditorModelUtil;
+import unnamed.DrawingSettings;
 import unnamed.ElementKey;
 import unnamed.EntityStore;
 import unnamed.MessageView;
@@ -146,9 +146,9 @@ public class SetStereotypeColorCommand extends BaseCommand {
      * and reaching the end state returns null.
      */
     private ColumnSettings createColumnSettings() {
-        ElementKey key = (ElementKey)AppContext.sessionManager.getActiveEditor()
-                .getEditorModel();
-        EditorModelUtil.prepare(key);
+        ElementKey key = (ElementKey)AppContext.sessionManager.getProjectPane()
+                .getWrapper();
+        DrawingSettings.setContext(key);
         ColumnSettings settings = AppContext.ResourceBundleHelper.createColumnSettings(key);
         settings.setActive(true);
         // 設定の状態に応じて、適用・再表示・終了を判定する

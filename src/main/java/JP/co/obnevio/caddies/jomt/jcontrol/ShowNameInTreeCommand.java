@@ -7,7 +7,7 @@ import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.MessageView;
 import unnamed.EntityStore;
-import unnamed.ProjectTreeView;
+import unnamed.ModelTreeView;
 import unnamed.RecentHistory;
 
 public class ShowNameInTreeCommand extends BaseCommand {
@@ -59,7 +59,7 @@ public class ShowNameInTreeCommand extends BaseCommand {
         if (document == null) {
             return;
         }
-        ProjectTreeView browser = AppContext.sessionManager.getBrowser()
+        ModelTreeView browser = AppContext.sessionManager.getDiagramWindow()
                 .getTreeView();
 
         try {

@@ -765,7 +765,7 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 	 * subsystems, classifier roles and classifiers in state are excluded, so their edited
 	 * "id:name" text is kept whole.
 	 */
-	private boolean isNameEditable(UModelElement element) {
+	public static boolean isNameEditable(UModelElement element) {
 		if ((element instanceof UUseCase) || 
 			((element instanceof UClassifier) && (!(element instanceof UArtifact) && 
 				!(element instanceof UClassifierInState) && 

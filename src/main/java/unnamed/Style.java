@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The style that NumericProperty gives an element.
+ */
+public interface Style {
+}
