@@ -65,7 +65,7 @@ public class LeftOutCommandsTest {
     @ClassRule
     public static TemporaryFolder folder = new TemporaryFolder();
 
-    private static JFrame frame;
+    static JFrame frame;
 
     @BeforeClass
     public static void startAsANewUser() throws Exception {
@@ -371,7 +371,7 @@ public class LeftOutCommandsTest {
         return result;
     }
 
-    private static void mode(String name) throws Exception {
+    static void mode(String name) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             JToolBar modes = (JToolBar) ((ToolBarWrapper) editor().getDefaultHandler()).getToolBar();
             for (Component button : modes.getComponents()) {
@@ -384,7 +384,7 @@ public class LeftOutCommandsTest {
         });
     }
 
-    private static void click(Component canvas, int x, int y) throws Exception {
+    static void click(Component canvas, int x, int y) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             long now = System.currentTimeMillis();
             canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, now,

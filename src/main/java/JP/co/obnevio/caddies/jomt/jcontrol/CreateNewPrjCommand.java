@@ -132,8 +132,8 @@ public class CreateNewPrjCommand extends BaseCommand {
                 executeCommand(cmd);
             }
 
-            // StereotypeViewに対するObserverの登録。
-            IconLoader.registerStereotypeObservers(project.doc);
+            // The default UML profile (the stereotype definitions) and the StereotypeView observers.
+            IconLoader.initNewProject(project.doc);
 
             updateCustomTaggedValues(project);
 

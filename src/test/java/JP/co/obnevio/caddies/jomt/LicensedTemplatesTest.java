@@ -1,0 +1,244 @@
+package JP.co.obnevio.caddies.jomt;
+
+import static JP.co.obnevio.caddies.jomt.LeftOutCommandsTest.button;
+import static JP.co.obnevio.caddies.jomt.LeftOutCommandsTest.clickLater;
+import static JP.co.obnevio.caddies.jomt.LeftOutCommandsTest.find;
+import static JP.co.obnevio.caddies.jomt.LeftOutCommandsTest.menu;
+import static JP.co.obnevio.caddies.jomt.LeftOutCommandsTest.onEdt;
+import static JP.co.obnevio.caddies.jomt.LeftOutCommandsTest.text;
+import static JP.co.obnevio.caddies.jomt.LeftOutCommandsTest.topDialog;
+import static JP.co.obnevio.caddies.jomt.LeftOutCommandsTest.topDialogOtherThan;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Frame;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ListResourceBundle;
+import java.util.Properties;
+import java.util.ResourceBundle;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import JP.co.obnevio.caddies.jomt.jcontrol.SaveAsPrjCommand;
+import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActionState;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
+
+import com.fenralia.judebiz.control.mode.BizProjectViewMode;
+
+import unnamed.ActivityDiagramUtil;
+import unnamed.AppContext;
+import unnamed.ColorMenuHost;
+import unnamed.CommandDispatcher;
+import unnamed.ComponentWrapper;
+import unnamed.DiagramEditor3;
+import unnamed.KeyListenerBase;
+import unnamed.ResourceManager;
+import unnamed.ResourceUiFactory;
+import unnamed.TreeHelper;
+import unnamed.ViewCanvas;
+
+/**
+ * Business modelling's templates and the mind map's style templates, behind the licence check:
+ * the program starts as edition "J" with no licence file, then this test's own bundle makes it
+ * edition "B" with the business project view mode, as LicenseManagerTest sets an edition; no call
+ * passes the check. A template's flow is inserted into a flowchart from the flowchart's popup, an
+ * action of it becomes an element of an activity template from its popup, Enter opens a diagram
+ * through the business project view mode, and the mind map diagram's Mind Map Property button
+ * opens the style templates, whose new template refuses an empty name with the code's message.
+ */
+public class LicensedTemplatesTest {
+
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+
+    private static File template;
+
+    @BeforeClass
+    public static void startBehindTheCheckAsBusinessEdition() throws Exception {
+        File home = folder.newFolder("home");
+        System.setProperty("user.home", home.getPath());
+        File settings = new File(home, ".jude");
+        settings.mkdirs();
+        java.nio.file.Files.write(new File(settings, "Jude.properties").toPath(),
+            "basic.hide_java_vm_vendor_warning=true\n".getBytes("ISO-8859-1"));
+        // One activity template, still without elements.
+        template = new File(home, "Purchase.properties");
+        java.nio.file.Files.write(template.toPath(),
+            "template_name=Purchase\nelement_num=0\n".getBytes("ISO-8859-1"));
+        java.nio.file.Files.write(new File(home, "ActivityTemplateProp.properties").toPath(),
+            ("template_num=1\ntemplate.1.enable=true\ntemplate.1.file="
+                + template.getPath().replace("\\", "/") + "\n").getBytes("ISO-8859-1"));
+        Jude.main(new String[0]);
+        for (Frame each : Frame.getFrames()) {
+            if (each instanceof JFrame && each.isVisible() && ((JFrame) each).getJMenuBar() != null) {
+                LeftOutCommandsTest.frame = (JFrame) each;
+            }
+        }
+        assertNotNull("main window", LeftOutCommandsTest.frame);
+        ResourceBundle business = new ListResourceBundle() {
+            protected Object[][] getContents() {
+                return new Object[][] {{"jude.edition", "B"},
+                    {"jude.project_view_mode_manager", BizProjectViewMode.class.getName()}};
+            }
+        };
+        ResourceManager.getJudeMessages().addBundle(business);
+        assertEquals("B", ResourceManager.getEdition());
+        clickLater(menu("managementview.menu.file.new"));
+        JudeWindowTest.waitFor(() -> AppContext.currentSession.getCurrentProject() != null);
+    }
+
+    @Test(timeout = 30000)
+    public void aTemplatesFlowGoesIntoAFlowchartAndItsActionIntoAnActivityTemplate() throws Exception {
+        // The template: a flowchart with one action (its mode run as a key runs it), saved.
+        newDiagram("managementview.menu.diagram.flowchart_diagram.new");
+        perform("SetMode%CreateActionStateMode");
+        LeftOutCommandsTest.click(canvas(), 100, 100);
+        assertNotNull(onEdt(() -> actionOf(editor().getDiagram2())));
+        File flow = new File(folder.getRoot(), "flow.jude");
+        onEdt(() -> {
+            SaveAsPrjCommand save = new SaveAsPrjCommand();
+            save.setFilePath(flow.getPath());
+            CommandDispatcher.getInstance().execute(save);
+            return null;
+        });
+        assertTrue(flow.length() > 0);
+
+        newDiagram("managementview.menu.diagram.flowchart_diagram.new");
+        UDiagram flowchart = onEdt(() -> editor().getDiagram2());
+        assertTrue(ActivityDiagramUtil.isFlowChart(flowchart));
+        clickLater(popupItem("diagramview.popupmenu.flow_chart.diagram_popup",
+            "diagramview.popupmenu.insert_flow_from_template"));
+        JDialog chooser = topDialog();
+        onEdt(() -> {
+            JFileChooser files = (JFileChooser) find(chooser, JFileChooser.class);
+            files.setSelectedFile(flow);
+            files.approveSelection();
+            return null;
+        });
+        JudeWindowTest.waitFor(() -> actionOf(flowchart) != null);
+        IRectPresentation action = (IRectPresentation) onEdt(() -> actionOf(flowchart));
+
+        // The inserted action, selected, becomes the template's first element.
+        // (Edit > Select All: the action's figure is not drawn yet, so no click reaches it.)
+        SwingUtilities.invokeAndWait(menu("managementview.menu.edit.select_all")::doClick);
+        assertEquals(1, onEdt(() -> editor().getSelectedObjects().length).intValue());
+        clickLater(popupItem("diagramview.popupmenu.flow_action_state_popup",
+            "diagramview.popupmenu.insert_activity_template"));
+        JDialog select = topDialog();
+        assertEquals("Activity Templates", select.getTitle());
+        onEdt(() -> { ((JList) find(select, JList.class)).setSelectedIndex(0); return null; });
+        clickLater(button(select, "OK"));
+        JudeWindowTest.waitFor(() -> !select.isShowing());
+        Properties stored = new Properties();
+        try (FileInputStream in = new FileInputStream(template)) {
+            stored.load(in);
+        }
+        assertEquals("1", stored.getProperty("element_num"));
+        assertEquals(((UPresentation) action).getModel().toString(), stored.getProperty("element.1.name"));
+        assertEquals("ActionState", stored.getProperty("element.1.type"));
+
+        // Enter on the flowchart in the structure tree opens it again through the business mode.
+        clickLater(menu("managementview.menu.window.close_all_editors"));
+        JudeWindowTest.waitFor(() -> AppContext.sessionManager.getDiagramEditors().isEmpty());
+        TreeHelper tree = (TreeHelper) onEdt(() -> AppContext.sessionManager.getDiagramWindow().getMainViewModel());
+        java.lang.reflect.Field modes = unnamed.DiagramObserver.class.getDeclaredField("listeners");
+        modes.setAccessible(true);
+        KeyListenerBase[] installed = (KeyListenerBase[]) modes.get(onEdt(() -> AppContext.sessionManager.getDiagramWindow().getMainView()));
+        assertTrue(installed[0] instanceof BizProjectViewMode);
+        onEdt(() -> {
+            tree.selectElement(flowchart);
+            java.awt.Component view = tree.getComponent();
+            view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+            view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+            return null;
+        });
+        JudeWindowTest.waitFor(() -> editor() != null && editor().getDiagram2() == flowchart);
+    }
+
+    @Test(timeout = 60000)
+    public void theMindMapPropertyButtonOpensTheStyleTemplatesWhichRefuseAnEmptyName() throws Exception {
+        newDiagram("managementview.menu.diagram.mind_map_diagram.new");
+        // The mind map editor's popup shows the diagram's property pane, with its button.
+        clickLater(popupItem("diagramview.popupmenu.mindmap.diagram_popup",
+            "diagramview.popupmenu.open_diagram_property"));
+        UDiagram mindMap = onEdt(() -> editor().getDiagram2());
+        onEdt(() -> {
+            ((TreeHelper) AppContext.sessionManager.getDiagramWindow().getMainViewModel()).selectElement(mindMap);
+            return null;
+        });
+        clickLater(button(LeftOutCommandsTest.frame, "Mind Map Property"));
+        JDialog templates = topDialog();
+        clickLater(button(templates, "New"));
+        JDialog name = topDialogOtherThan(templates);
+        onEdt(() -> {
+            JTextField field = (JTextField) find(name, JTextField.class);
+            field.setText("");
+            field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_BACK_SPACE,
+                KeyEvent.CHAR_UNDEFINED));
+            return null;
+        });
+        assertTrue(text(name).contains("Enter a template name."));
+        assertFalse(button(name, "OK").isEnabled());
+        clickLater(button(name, "Cancel"));
+        JudeWindowTest.waitFor(() -> !name.isShowing());
+        clickLater(button(templates, "Close"));
+        JudeWindowTest.waitFor(() -> !templates.isShowing());
+    }
+
+    /** Runs an action string as a key of the editor runs it. */
+    private static void perform(String action) throws Exception {
+        onEdt(() -> {
+            CommandDispatcher.getInstance().execute(CommandDispatcher.createCommand(action));
+            return null;
+        });
+    }
+
+    private static Object actionOf(UDiagram diagram) {
+        for (Object each : diagram.getPresentations()) {
+            if (((UPresentation) each).getModel() instanceof UActionState) {
+                return each;
+            }
+        }
+        return null;
+    }
+
+    /** The item of the editor's popup menu, as the popup mode shows it. */
+    private static JMenuItem popupItem(String popup, String key) throws Exception {
+        JMenuItem item = onEdt(() -> ResourceUiFactory.findMenu(((JPopupMenu) ((ColorMenuHost) editor()
+            .getToolByName(popup)).getPopupMenu()).getSubElements(), key));
+        assertNotNull(key, item);
+        return item;
+    }
+
+    private static void newDiagram(String key) throws Exception {
+        int open = onEdt(() -> AppContext.sessionManager.getDiagramEditors().size());
+        clickLater(menu(key));
+        JudeWindowTest.waitFor(() -> AppContext.sessionManager.getDiagramEditors().size() == open + 1);
+    }
+
+    private static ViewCanvas canvas() throws Exception {
+        return onEdt(() -> (ViewCanvas) ((ComponentWrapper) editor().getSelectionModel()).getComponent());
+    }
+
+    private static DiagramEditor3 editor() {
+        return AppContext.sessionManager.getActiveDiagramEditor();
+    }
+}
