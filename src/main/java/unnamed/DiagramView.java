@@ -60,6 +60,13 @@ public class DiagramView {
     private String projectName;
 
     /**
+    * A client with no server address yet (DefaultDiagramView).
+    */
+    public DiagramView() {
+        this(null);
+    }
+
+    /**
     * コンストラクタ
     * @param s サーバーのアドレス
     */
