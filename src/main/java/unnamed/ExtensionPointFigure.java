@@ -421,6 +421,14 @@ public class ExtensionPointFigure implements FigureListener {
         return (flags & flag) != 0;
     }
 
+    /**
+     * A name label (flag 128) that is already selected: a click on it edits the name instead of
+     * selecting again, while the first click on it only selects its figure.
+     */
+    public boolean isActivatable() {
+        return hasFlag(128) && selected;
+    }
+
     public void setLayer(int layer) {
         this.layer = layer;
     }

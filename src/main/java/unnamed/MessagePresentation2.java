@@ -40,7 +40,7 @@ public class MessagePresentation2 extends FigureBase {
 
     private void createLabel() {
         if (this.primaryNode == null) {
-            IMessageCLPresentation pui = (IMessageCLPresentation) ((PresentationRef) this.getPresentation()).getPresentation();
+            IMessageCLPresentation pui = (IMessageCLPresentation) ((PresentationRef) this.getPresentationRef()).getPresentation();
 
             // Same bits as getStyleFlags() plus 4.
             int eFlags = 0 | 0x40 | 4 | 0x40000000;
@@ -62,7 +62,7 @@ public class MessagePresentation2 extends FigureBase {
      */
     private void createArrow() {
         if (this.arrow == null) {
-            PresentationRef n = (PresentationRef) this.getPresentation();
+            PresentationRef n = (PresentationRef) this.getPresentationRef();
             UMessage message = (UMessage) n.getElement();
             this.arrow = new DecoratedLine();
 
@@ -87,7 +87,7 @@ public class MessagePresentation2 extends FigureBase {
     }
 
     public void configureArrow() {
-        IMessageCLPresentation pui = (IMessageCLPresentation) ((PresentationRef) this.getPresentation()).getPresentation();
+        IMessageCLPresentation pui = (IMessageCLPresentation) ((PresentationRef) this.getPresentationRef()).getPresentation();
         // Dereferences primaryNode, so createLabel() must have run.
         this.primaryNode.setStartPointIndex(2);
         this.primaryNode.setHandleStyle(2);
@@ -132,7 +132,7 @@ public class MessagePresentation2 extends FigureBase {
     }
 
     public void update(Observable o, Object arg) {
-        PresentationRef n = (PresentationRef) this.getPresentation();
+        PresentationRef n = (PresentationRef) this.getPresentationRef();
 
         // Presentations no longer valid are ignored.
         if (!n.getPresentation().isValid()) {
@@ -155,7 +155,7 @@ public class MessagePresentation2 extends FigureBase {
     }
 
     public void updateLabel() {
-        PresentationRef n = (PresentationRef) this.getPresentation();
+        PresentationRef n = (PresentationRef) this.getPresentationRef();
         IMessageCLPresentation pui = (IMessageCLPresentation) n.getPresentation();
         UModelElement message = (UModelElement) n.getElement();
 
@@ -218,7 +218,7 @@ public class MessagePresentation2 extends FigureBase {
 
     public void applyStereotypes(UModelElement element, IUPresentation elementPresentation) {
         IMessageCLPresentation presentation =
-                (IMessageCLPresentation) ((PresentationRef) this.getPresentation()).getPresentation();
+                (IMessageCLPresentation) ((PresentationRef) this.getPresentationRef()).getPresentation();
         List list = presentation.getModel().getStereotypes();
         // The model's stereotype list and stereotypeNodes are indexed together, so they must match
         // in order and have at least the same length.

@@ -47,14 +47,14 @@ public class NodeInstanceFigure extends FigureBase {
     }
 
     public void refresh() {
-        setDepth(((INodeInstancePresentation) ((PresentationRef) getPresentationRef()).getElement()).getDepth());
+        setDepth(((INodeInstancePresentation) ((PresentationRef) getPresentationRef()).getPresentation()).getDepth());
         updateAll();
         updateGeometry();
         updateIconLocation();
     }
 
     public void update(Observable source, Object arg) {
-        INodeInstancePresentation p = (INodeInstancePresentation)((PresentationRef) getPresentationRef()).getElement();
+        INodeInstancePresentation p = (INodeInstancePresentation)((PresentationRef) getPresentationRef()).getPresentation();
         // Notifications for an invalid presentation are ignored.
         if(!p.isValid()){return;}
         refresh();
@@ -151,7 +151,7 @@ public class NodeInstanceFigure extends FigureBase {
     }
 
     public void updateStyles() {
-        INodeInstancePresentation p = (INodeInstancePresentation)((PresentationRef) getPresentationRef()).getElement();
+        INodeInstancePresentation p = (INodeInstancePresentation)((PresentationRef) getPresentationRef()).getPresentation();
         this.box.setHandleStyle(2);
         this.shape.setHandleSize(2);
         this.shape.setFillColor(ArrowStyleUtil.getFillColorValue(p));
@@ -190,7 +190,7 @@ public class NodeInstanceFigure extends FigureBase {
     }
 
     private void updateNameLabel() {
-        INodeInstancePresentation p = (INodeInstancePresentation)((PresentationRef) getPresentationRef()).getElement();
+        INodeInstancePresentation p = (INodeInstancePresentation)((PresentationRef) getPresentationRef()).getPresentation();
         Pnt2d location = p.getLocation();
         int w = (int)p.getWidth();
         updateBoxBounds();
@@ -211,7 +211,7 @@ public class NodeInstanceFigure extends FigureBase {
     }
 
     private void updateBoxBounds() {
-        INodeInstancePresentation p = (INodeInstancePresentation)((PresentationRef) getPresentationRef()).getElement();
+        INodeInstancePresentation p = (INodeInstancePresentation)((PresentationRef) getPresentationRef()).getPresentation();
         Pnt2d locca = p.getLocation();
         int x = (int)locca.x;
         int y = (int)locca.y;
@@ -223,7 +223,7 @@ public class NodeInstanceFigure extends FigureBase {
     }
 
     public void updateNamePoints() {
-        INodeInstancePresentation p = (INodeInstancePresentation)((PresentationRef) getPresentationRef()).getElement();
+        INodeInstancePresentation p = (INodeInstancePresentation)((PresentationRef) getPresentationRef()).getPresentation();
         Pnt2d locca = p.getLocation();
         int x = (int)locca.x;
         int y = (int)locca.y;
@@ -247,7 +247,7 @@ public class NodeInstanceFigure extends FigureBase {
     }
 
     public void updateOuterPoints() {
-        INodeInstancePresentation p = (INodeInstancePresentation)((PresentationRef) getPresentationRef()).getElement();
+        INodeInstancePresentation p = (INodeInstancePresentation)((PresentationRef) getPresentationRef()).getPresentation();
         double deltaDepth = 4D;
         Pnt2d locca = p.getLocation();
         int x = (int)locca.x;

@@ -174,7 +174,7 @@ public class PresentationFigure extends StereotypeIconNode {
      * Throws ClassCastException unless the presentation is a PresentationRef.
      */
     private void createBodyFigure() {
-        PresentationRef figurePresentation = (PresentationRef) getPresentation();
+        PresentationRef figurePresentation = (PresentationRef) getPresentationRef();
         if (rootFigure == null) {
             int flags = 0;
             flags |= 4;

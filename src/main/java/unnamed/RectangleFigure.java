@@ -25,7 +25,7 @@ public class RectangleFigure extends FigureBase {
 
     public void updateBounds() {
         IRectPresentation r = (IRectPresentation) ((PresentationRef) getPresentationRef())
-                .getElement();
+                .getPresentation();
         int topDepth = r.getDepth();
         Pnt2d loc = r.getLocation();
         double wi = r.getWidth();
@@ -52,7 +52,7 @@ public class RectangleFigure extends FigureBase {
     }
 
     public void updateStyle() {
-        RectPresentation presentation = (RectPresentation) ((PresentationRef) getPresentationRef()).getElement();
+        RectPresentation presentation = (RectPresentation) ((PresentationRef) getPresentationRef()).getPresentation();
         view.setHandleStyle(2);
         Paint paint = ArrowStyleUtil.getLineColorValue(presentation);
         view.setLineColor(paint);
@@ -65,14 +65,14 @@ public class RectangleFigure extends FigureBase {
     }
 
     public void update(Observable source, Object arg) {
-        IRectPresentation p = (IRectPresentation)((PresentationRef) getPresentationRef()).getElement();
+        IRectPresentation p = (IRectPresentation)((PresentationRef) getPresentationRef()).getPresentation();
         if(!p.isValid()){return;}
         refresh();
     }
 
     public void refresh() {
         IRectPresentation r = (IRectPresentation) ((PresentationRef) getPresentationRef())
-                .getElement();
+                .getPresentation();
         setDepth(r.getDepth());
         updateLayer();
         updateBounds();
@@ -88,7 +88,7 @@ public class RectangleFigure extends FigureBase {
 
     public void updateFill() {
         IRectPresentation p = (IRectPresentation) ((PresentationRef) getPresentationRef())
-                .getElement();
+                .getPresentation();
         view.setFillStyle(5);
         // The line style is taken from the presentation's line style index.
         int layerIndex = ArrowStyleUtil.getLineStyleIndex(p);
@@ -97,7 +97,7 @@ public class RectangleFigure extends FigureBase {
 
     public void updateLineStyle() {
         IRectPresentation pres = (IRectPresentation) ((PresentationRef) getPresentationRef())
-                .getElement();
+                .getPresentation();
         int linestyle = ArrowStyleUtil.getLineWidth(pres);
         view.setLineStyle(linestyle);
     }

@@ -86,7 +86,7 @@ public class SubsystemFigure extends FigureBase
             // that are still null, so repeated calls reuse the existing children. Only the
             // operation labels, static underlines and hyperlink figures are rebuilt or resynced
             // each time.
-            setDepth(((ISubsystemPresentation) ((PresentationRef) getPresentation()).getPresentation()).getDepth());
+            setDepth(((ISubsystemPresentation) ((PresentationRef) getPresentationRef()).getPresentation()).getDepth());
             createFigures();
             updateGeometry();
             // Hyperlink geometry comes last because updateHyperlinkIcon, called inside
@@ -100,7 +100,7 @@ public class SubsystemFigure extends FigureBase
             // Notifications for a presentation that is no longer valid are ignored, so a deleted
             // element is never laid out again.
             ISubsystemPresentation presentation =
-                (ISubsystemPresentation) ((PresentationRef) getPresentation()).getPresentation();
+                (ISubsystemPresentation) ((PresentationRef) getPresentationRef()).getPresentation();
 
             //  削除されていたら通知処理しない
             if (!presentation.isValid())
@@ -208,7 +208,7 @@ public class SubsystemFigure extends FigureBase
             
             List hyperlinks =
                 HyperlinkUtil.getHyperlinks(
-                    ((ISubsystemPresentation) ((PresentationRef) getPresentation()).getPresentation()));
+                    ((ISubsystemPresentation) ((PresentationRef) getPresentationRef()).getPresentation()));
 
             //  アイコンの表示・非表示の設定を読み込み。
             boolean isShowHyperlinkIcon = AppContext.ResourceBundleHelper.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
@@ -233,10 +233,10 @@ public class SubsystemFigure extends FigureBase
          */
         private void syncOperationLabels()
         {
-            PresentationRef ref = (PresentationRef) getPresentation();
+            PresentationRef ref = (PresentationRef) getPresentationRef();
             ISubsystemPresentation presentation =
                 (ISubsystemPresentation) ref.getPresentation();
-            List opes = ((USubsystem)((PresentationRef) getPresentation()).getElement()).getBehavioralFeatures();
+            List opes = ((USubsystem)((PresentationRef) getPresentationRef()).getElement()).getBehavioralFeatures();
 
             int size1 = opes.size();
             int size2 = operationLabels.size();
@@ -389,7 +389,7 @@ public class SubsystemFigure extends FigureBase
         private void syncStaticOpLines()
         {
             ISubsystemPresentation presentation =
-                (ISubsystemPresentation) ((PresentationRef) getPresentation()).getPresentation();
+                (ISubsystemPresentation) ((PresentationRef) getPresentationRef()).getPresentation();
 
             // With details hidden the target count is zero, so every underline is removed.
             int size = 0;
@@ -427,7 +427,7 @@ public class SubsystemFigure extends FigureBase
          */
         private void createRealizationLabel()
         {
-            PresentationRef ref = (PresentationRef) getPresentation();
+            PresentationRef ref = (PresentationRef) getPresentationRef();
 
             // The label is created once and starts hidden. Later refreshes only update its enabled
             // state from the detail visibility.
@@ -465,7 +465,7 @@ public class SubsystemFigure extends FigureBase
          */
         private void createSpecificationLabel()
         {
-            PresentationRef ref = (PresentationRef) getPresentation();
+            PresentationRef ref = (PresentationRef) getPresentationRef();
 
 
 
@@ -516,7 +516,7 @@ public class SubsystemFigure extends FigureBase
             }
 
             ISubsystemPresentation presentation =
-                (ISubsystemPresentation) ((PresentationRef) getPresentation()).getPresentation();
+                (ISubsystemPresentation) ((PresentationRef) getPresentationRef()).getPresentation();
             realizationLine.setEnabled(presentation.getDetailVisibility());
         }
 
@@ -539,7 +539,7 @@ public class SubsystemFigure extends FigureBase
             }
 
             ISubsystemPresentation presentation =
-                (ISubsystemPresentation) ((PresentationRef) getPresentation()).getPresentation();
+                (ISubsystemPresentation) ((PresentationRef) getPresentationRef()).getPresentation();
             specificationLine.setEnabled(presentation.getDetailVisibility());
         }
 
@@ -548,7 +548,7 @@ public class SubsystemFigure extends FigureBase
          */
         private void createNameLabel()
         {
-            PresentationRef ref = (PresentationRef) getPresentation();
+            PresentationRef ref = (PresentationRef) getPresentationRef();
 
             // primaryNode is the name label. It is created once and must exist before
             // layoutFigures and adjustDepths run.
@@ -576,7 +576,7 @@ public class SubsystemFigure extends FigureBase
          */
         private void createAttributeFigure()
         {
-            PresentationRef ref = (PresentationRef) getPresentation();
+            PresentationRef ref = (PresentationRef) getPresentationRef();
 
             if (attributeFigure == null)
             {
@@ -617,7 +617,7 @@ public class SubsystemFigure extends FigureBase
          */
         private void createHeaderFigure()
         {
-            PresentationRef ref = (PresentationRef) getPresentation();
+            PresentationRef ref = (PresentationRef) getPresentationRef();
 
             if (headerFigure == null)
             {
@@ -639,7 +639,7 @@ public class SubsystemFigure extends FigureBase
         private void createBodyFigure()
         {
 
-            PresentationRef ref = (PresentationRef) getPresentation();
+            PresentationRef ref = (PresentationRef) getPresentationRef();
 
             if (bodyFigure == null)
             {
@@ -665,7 +665,7 @@ public class SubsystemFigure extends FigureBase
         public void layoutFigures()
         {
             ISubsystemPresentation presentation =
-                (ISubsystemPresentation) ((PresentationRef) getPresentation()).getPresentation();
+                (ISubsystemPresentation) ((PresentationRef) getPresentationRef()).getPresentation();
 
             primaryNode.setStartPointIndex(2);
             primaryNode.setHandleStyle(2);
@@ -739,7 +739,7 @@ public class SubsystemFigure extends FigureBase
          */
         private void updateRealizationLine()
         {
-            ISubsystemPresentation presentation = (ISubsystemPresentation) ((PresentationRef) getPresentation()).getPresentation();
+            ISubsystemPresentation presentation = (ISubsystemPresentation) ((PresentationRef) getPresentationRef()).getPresentation();
 
             Pnt2d[] pnt2ds = specificationLine.getPoints();
 
@@ -755,7 +755,7 @@ public class SubsystemFigure extends FigureBase
          */
         private void updateSpecificationLabel()
         {
-            ISubsystemPresentation presentation = (ISubsystemPresentation) ((PresentationRef) getPresentation()).getPresentation();
+            ISubsystemPresentation presentation = (ISubsystemPresentation) ((PresentationRef) getPresentationRef()).getPresentation();
 
             Pnt2d location = presentation.getLocation();
 
@@ -777,7 +777,7 @@ public class SubsystemFigure extends FigureBase
          */
         private double specificationWidth()
         {
-            ISubsystemPresentation presentation = (ISubsystemPresentation) ((PresentationRef) getPresentation()).getPresentation();
+            ISubsystemPresentation presentation = (ISubsystemPresentation) ((PresentationRef) getPresentationRef()).getPresentation();
             // This is the block line length minus a 10 margin on each side. For a line from x =
             // 100 to x = 300 the width is 180.
             return presentation.getSpecificationBlockLine().getP2().getX() - presentation.getSpecificationBlockLine().getP1().getX() - 20;
@@ -788,7 +788,7 @@ public class SubsystemFigure extends FigureBase
          */
         private void updateSpecificationLine()
         {
-            ISubsystemPresentation presentation = (ISubsystemPresentation) ((PresentationRef) getPresentation()).getPresentation();
+            ISubsystemPresentation presentation = (ISubsystemPresentation) ((PresentationRef) getPresentationRef()).getPresentation();
 
             Pnt2d[] pnt2ds = specificationLine.getPoints();
 
@@ -805,7 +805,7 @@ public class SubsystemFigure extends FigureBase
         private void updateNameLabel()
         {
             ISubsystemPresentation presentation =
-                (ISubsystemPresentation) ((PresentationRef) getPresentation()).getPresentation();
+                (ISubsystemPresentation) ((PresentationRef) getPresentationRef()).getPresentation();
 
             Pnt2d location = presentation.getLocation();
             double width = presentation.getWidth();
@@ -834,7 +834,7 @@ public class SubsystemFigure extends FigureBase
         private double labelTop()
         {
             ISubsystemPresentation presentation =
-                (ISubsystemPresentation) ((PresentationRef) getPresentation()).getPresentation();
+                (ISubsystemPresentation) ((PresentationRef) getPresentationRef()).getPresentation();
 
             Pnt2d location = presentation.getLocation();
 
@@ -854,7 +854,7 @@ public class SubsystemFigure extends FigureBase
         private void updateAttributeBounds()
         {
             ISubsystemPresentation presentation =
-                (ISubsystemPresentation) ((PresentationRef) getPresentation()).getPresentation();
+                (ISubsystemPresentation) ((PresentationRef) getPresentationRef()).getPresentation();
 
             Pnt2d location = presentation.getLocation();
             double width = presentation.getWidth();
@@ -873,7 +873,7 @@ public class SubsystemFigure extends FigureBase
         private void updateIconBounds()
         {
             ISubsystemPresentation presentation =
-                (ISubsystemPresentation) ((PresentationRef) getPresentation()).getPresentation();
+                (ISubsystemPresentation) ((PresentationRef) getPresentationRef()).getPresentation();
 
             Pnt2d location = presentation.getLocation();
             double width = presentation.getWidth();
@@ -899,7 +899,7 @@ public class SubsystemFigure extends FigureBase
         private void updateHeaderBounds()
         {
             ISubsystemPresentation presentation =
-                (ISubsystemPresentation) ((PresentationRef) getPresentation()).getPresentation();
+                (ISubsystemPresentation) ((PresentationRef) getPresentationRef()).getPresentation();
 
             Pnt2d location = presentation.getLocation();
             double width = presentation.getWidth();
@@ -917,7 +917,7 @@ public class SubsystemFigure extends FigureBase
         private void updateBodyBounds()
         {
             ISubsystemPresentation presentation =
-                (ISubsystemPresentation) ((PresentationRef) getPresentation()).getPresentation();
+                (ISubsystemPresentation) ((PresentationRef) getPresentationRef()).getPresentation();
 
             Pnt2d location = presentation.getLocation();
             double width = presentation.getWidth();
@@ -936,7 +936,7 @@ public class SubsystemFigure extends FigureBase
         private void updateOperationLabels()
         {
             ISubsystemPresentation presentation =
-                (ISubsystemPresentation) ((PresentationRef) getPresentation()).getPresentation();
+                (ISubsystemPresentation) ((PresentationRef) getPresentationRef()).getPresentation();
 
             // With details hidden this returns early, so the labels keep their previous text and
             // bounds.
@@ -1020,7 +1020,7 @@ public class SubsystemFigure extends FigureBase
             // Element 5 must be a Boolean. It chooses the toggled font style for the row.
             boolean isStatic = ((Boolean)operationInfos.get(5)).booleanValue();
 
-            return IconLoader.toggleFontStyle((ISubsystemPresentation)((PresentationRef)getPresentation()).getPresentation(), isStatic);
+            return IconLoader.toggleFontStyle((ISubsystemPresentation)((PresentationRef) getPresentationRef()).getPresentation(), isStatic);
         }
 
         /**
@@ -1029,7 +1029,7 @@ public class SubsystemFigure extends FigureBase
          */
         private void updateRealizationLabel()
         {
-            ISubsystemPresentation presentation = (ISubsystemPresentation) ((PresentationRef) getPresentation()).getPresentation();
+            ISubsystemPresentation presentation = (ISubsystemPresentation) ((PresentationRef) getPresentationRef()).getPresentation();
 
             realizationLabel.setTextValue("Realization Elements");
             realizationLabel.setFont(presentation.getFont());
@@ -1051,7 +1051,7 @@ public class SubsystemFigure extends FigureBase
         public double getStereotypeY()
         {
             ISubsystemPresentation presentation =
-                (ISubsystemPresentation) ((PresentationRef) getPresentation()).getPresentation();
+                (ISubsystemPresentation) ((PresentationRef) getPresentationRef()).getPresentation();
             Pnt2d location = presentation.getLocation();
             // These are the same offsets as labelTop but without the stereotype height. For
             // location.y = 50 this gives y = 69.
@@ -1070,7 +1070,7 @@ public class SubsystemFigure extends FigureBase
             // 10 above the top. For location (50, 50) and width 200 it covers x 245 to 260 and y
             // 40 to 55.
             ISubsystemPresentation presentation =
-                (ISubsystemPresentation)((PresentationRef) getPresentation()).getPresentation();
+                (ISubsystemPresentation)((PresentationRef) getPresentationRef()).getPresentation();
 
             //ハイパーリンク有りFigureならばサイズ、位置を設定
             if (hyperlinkIcon != null && hyperlinkFigure != null)

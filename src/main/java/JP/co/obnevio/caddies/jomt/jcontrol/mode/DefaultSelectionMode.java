@@ -32,7 +32,6 @@ import unnamed.HyperlinkUtil;
 import unnamed.MouseButtonUtil;
 import unnamed.PolygonFigure;
 import unnamed.PolylineFigure;
-import unnamed.PresentationFigure;
 import unnamed.PresentationRef;
 import unnamed.StereotypeUtils;
 
@@ -116,23 +115,25 @@ public class DefaultSelectionMode extends DiagramMode {
             return;
         }
 
-        // Any earlier selection is cleared on a non-popup press without shift or toggle; the
-        // release rebuilds it, or toggles the hit figures against it.
-        if (!e.isShiftDown() && !MouseButtonUtil.isModifierHeld(e)) {
-            editor.onClose();
-        }
-
-        pressPoint = new Point(e.getX(), e.getY());
-        lastPoint = new Pnt2d(e.getX(), e.getY());
-
         ActiveFigure af = editor.getActiveFigure();
         if (af != null) {
             // The active figure gets the press first and is then deactivated, so editing ends
             // before a new selection starts.
             editPresentation(e, af);
             // アクティブ図形を非アクティブにする
+            af.setEditable(false);
             af.setActive(false);
         }
+
+        // Any earlier selection is cleared on a non-popup press without shift or toggle; the
+        // release rebuilds it, or toggles the hit figures against it. The second press of a
+        // double click keeps what the first click selected.
+        if (!e.isShiftDown() && !MouseButtonUtil.isModifierHeld(e) && e.getClickCount() < 2) {
+            editor.onClose();
+        }
+
+        pressPoint = new Point(e.getX(), e.getY());
+        lastPoint = new Pnt2d(e.getX(), e.getY());
 
         // 範囲選択用の図形を追加する
         selectionFigure  = new PolygonFigure();
@@ -194,11 +195,12 @@ public class DefaultSelectionMode extends DiagramMode {
         if (figures != null && figures.size() != 0) {
             // A single click on an activatable figure, without shift or toggle, activates it for
             // editing instead of selecting it.
-            if (((ExtensionPointFigure) figures.get(0)).hasFlag(128)
+            if (((ExtensionPointFigure) figures.get(0)).isActivatable()
                    && !e.isShiftDown()
                    && !MouseButtonUtil.isModifierHeld(e)
                    && figures.get(0) instanceof ActiveFigure) {
                 ((ActiveFigure) figures.get(0)).setActive(true);
+                ((ActiveFigure) figures.get(0)).setEditable(true);
                 resetState();
                 return;
             }
@@ -515,7 +517,7 @@ public class DefaultSelectionMode extends DiagramMode {
         }
 
         ExtensionPointFigure fig = findShallowest(figures);
-        PresentationRef pr = (PresentationRef) ((PresentationFigure) fig).getPresentationRef();
+        PresentationRef pr = (PresentationRef) fig.getPresentationRef();
         UModelElement obj = pr.getPresentation().getModel();
 
         OpenPropertyViewCommand cmd = new OpenPropertyViewCommand();
@@ -539,7 +541,7 @@ public class DefaultSelectionMode extends DiagramMode {
         }
 
         ExtensionPointFigure fig = findShallowest(figures);
-        PresentationRef pr = (PresentationRef) ((PresentationFigure) fig).getPresentationRef();
+        PresentationRef pr = (PresentationRef) fig.getPresentationRef();
         List list = HyperlinkUtil.getHyperlinks(pr.getPresentation());
         if (list == null || list.size() < 1) {
             return;

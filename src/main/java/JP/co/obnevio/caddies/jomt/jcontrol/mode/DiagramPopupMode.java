@@ -140,7 +140,6 @@ import unnamed.CursorCommand;
 import unnamed.DiagramEditor3;
 import unnamed.PresentationRef;
 import unnamed.ExtensionPointFigure;
-import unnamed.Figure;
 import unnamed.HyperlinkUtil;
 import unnamed.IconHolder2;
 import unnamed.MMTopicUtil;
@@ -242,7 +241,7 @@ public class DiagramPopupMode extends DiagramMode {
                 // If the figure under the cursor is not part of the current multi-selection, the
                 // selection is replaced by whatever lies in the clicked area, so the menu acts on
                 // what was clicked.
-                Figure leadFigure = (Figure) findShallowest(selections);
+                ExtensionPointFigure leadFigure = findShallowest(selections);
             	if(!selectedList.contains(leadFigure)){
                 	editor.onClose();
                 	editor.selectInArea(rangeRect, 1, true);
@@ -293,7 +292,7 @@ public class DiagramPopupMode extends DiagramMode {
         if (presentations != null && presentations.length > 1) {
             return false;
         }
-        PresentationRef elementHolder = (PresentationRef) ((Figure) findShallowest(selections)).getPresentationRef();
+        PresentationRef elementHolder = (PresentationRef) (findShallowest(selections)).getPresentationRef();
         IUPresentation presentation = elementHolder.getPresentation();
         List list = HyperlinkUtil.getHyperlinks(presentation);
 
@@ -2464,7 +2463,7 @@ public class DiagramPopupMode extends DiagramMode {
             return;
         }
 
-        PresentationRef elementHolder = (PresentationRef) ((Figure) findShallowest(
+        PresentationRef elementHolder = (PresentationRef) (findShallowest(
                                           selections)).getPresentationRef();
         IUPresentation presentation = (IUPresentation) elementHolder.getPresentation();
         UModelElement element = presentation.getModel();
@@ -2485,7 +2484,7 @@ public class DiagramPopupMode extends DiagramMode {
         }
 
         PresentationRef elementholder = (PresentationRef) (
-                                          (Figure) findShallowest(selection))
+                                          findShallowest(selection))
                                           .getPresentationRef();
         IUPresentation presentation = elementholder.getPresentation();
         List list = HyperlinkUtil.getHyperlinks(presentation);

@@ -61,7 +61,7 @@ public class NormalRelationMode extends RelationStrategy {
 
         // The hit element is taken as a binary relation. Message presentations get no feedback at
         // all, and association class anchors get segment feedback but no label boxes.
-        relationPresentation = (IBinaryRelationPresentation)((PresentationRef) hitTest.getPresentationRef()).getElement();
+        relationPresentation = (IBinaryRelationPresentation)((PresentationRef) hitTest.getPresentationRef()).getPresentation();
 
         if (isNotMessage()) {
             buildSegments();
