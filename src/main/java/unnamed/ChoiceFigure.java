@@ -103,7 +103,7 @@ public class ChoiceFigure extends FigureBase {
     public void styleShapes(){
     	titleBox.setHandleSize(7);
     	titleBox.setFillStyle(1);
-    	titleBox.setLineStyle(2);
+    	titleBox.setStartPointIndex(2);
     	titleBox.setFillColor(fillColors[1]);
         frame.setHandleStyle(0x02);
     }

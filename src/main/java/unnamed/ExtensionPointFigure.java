@@ -1,5 +1,6 @@
 package unnamed;
 
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 
 import java.awt.Rectangle;
@@ -633,6 +634,14 @@ public class ExtensionPointFigure implements FigureListener {
             result.addAll(child.getDescendants());
         }
         return result;
+    }
+
+    /**
+     * The points where the handles of a selected figure stand, which a resize drags; a figure
+     * without handles has none.
+     */
+    public Pnt2d[] getHandlePoints() {
+        return null;
     }
 
     /**

@@ -212,6 +212,9 @@ public abstract class Figure extends ExtensionPointFigure
   public void setSelected(boolean selected)
   {
     this.selected2 = selected;
+    // A text or image figure is selected like any other figure, so a click on a name selects
+    // the figure that shows it.
+    super.setSelected(selected);
   }
 
   public boolean isSelected2()

@@ -26,9 +26,9 @@ public class FinalStateView extends ExtensionPointFigure {
 
         // 外枠を作成
         outer = new BodyShape(point.x, point.y, w, h);
-        outer.setEnabled(true);
+        outer.setFilled(true);
         outer.setLineStyle(7);
-        outer.setFillStyle(2);
+        outer.setStartPointIndex(2);
         // 関連付け
         addChild(outer, true);
         // Both shapes are registered as listeners, so itemChanged reaches them.
@@ -36,7 +36,8 @@ public class FinalStateView extends ExtensionPointFigure {
 
         // 内側の円を作成
         inner = new BodyShape(point.x, point.y, w, h);
-        inner.setEnabled(true);
+        inner.setFilled(true);
+        inner.setStartPointIndex(2);
         // 関連付け
         addChild(inner, true);
         addFigureListener((FigureListener) inner);
@@ -84,14 +85,14 @@ public class FinalStateView extends ExtensionPointFigure {
     }
 
     /**
-     * フィルスタイルを設定する
+     * フィルスタイルを設定する: the palette index of the outer circle's outline.
      *
      * @param i
      *            フィルスタイル
      */
     public void setFillStyle(int i) {
-        // The inner circle keeps its own fill style.
-        outer.setFillStyle(i);
+        // The inner circle keeps its own style.
+        outer.setStartPointIndex(i);
         super.setFillStyle(i);
     }
 

@@ -98,8 +98,9 @@ public class ForkJoinFigure
 
    public void updateStyle() {
       IPseudoStatePresentation presentation = getPresentation();
-      barFigure.setLineStyle(0);
-      barFigure.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
+      // The bar is drawn and filled in the line colour.
+      barFigure.setStartPointIndex(2);
+      barFigure.setEndPointIndex(2);
 
       barFigure.setHandleSize(7);
       boxFigure.setHandleStyle(2);

@@ -144,6 +144,7 @@ public class JunctionPointFigure extends FigureBase {
 
         // 塗りつぶし色を設定。
         junctionFigure.setFillColor(fillColors[2]);
+        junctionFigure.setFilled(true);
 
         outlineFigure.setHandleStyle(2);
     }    /**

@@ -104,7 +104,7 @@ public class PseudoStateFigure
    public void updateStyle() {
 
       IPseudoStatePresentation presentation = getPresentation();
-      shapeFigure.setLineStyle(2);
+      shapeFigure.setStartPointIndex(2);
       shapeFigure.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
 
       shapeFigure.setHandleSize(7);

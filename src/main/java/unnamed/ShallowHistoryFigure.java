@@ -123,12 +123,12 @@ public class ShallowHistoryFigure extends FigureBase {
         IPseudoStatePresentation presentation = (IPseudoStatePresentation) ((PresentationRef) this.getPresentationRef()).getPresentation();
         this.innerFigure.setHandleSize(7);
         this.innerFigure.setFilled(true);
-        this.innerFigure.setLineStyle(2);
+        this.innerFigure.setStartPointIndex(2);
         this.innerFigure.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
-        this.outerFigure.setLineStyle(2);
+        this.outerFigure.setHandleStyle(2);
 
         for (int i = 0; i < this.segments.length; ++i) {
-            this.segments[i].setLineStyle(2);
+            this.segments[i].setStartPointIndex(2);
         }
 
     }

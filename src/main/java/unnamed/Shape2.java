@@ -113,6 +113,13 @@ public abstract class Shape2 extends ExtensionPointFigure {
                 new Pnt2d(r.x + r.width, r.y + r.height), new Pnt2d(r.x + r.width, r.y) };
     }
 
+    /**
+     * The handles of a shape stand at the points of its outline (see setActive).
+     */
+    public Pnt2d[] getHandlePoints() {
+        return getPoints();
+    }
+
     public abstract Shape2 copy();
 
     public abstract boolean intersects(Rectangle2d rect);

@@ -120,7 +120,7 @@ public class SubsystemFigure extends FigureBase
             // that gives 10, 9 and 8.
             int k = getDepth();
             primaryNode.setDepth(k - 2);
-            setFlags(k - 2);
+            setNodeOffset(k - 2);
             specificationLabel.setDepth(k - 2);
             realizationLabel.setDepth(k - 2);
             bodyFigure.setDepth(k - 1);

@@ -7,7 +7,7 @@ public class CreateRotatedForkMode extends CreateForkMode {
     /**
      * The initial width and height are swapped, which turns the fork bar by a right angle.
      */
-    public void rotate(IPseudoStatePresentation mPresentation) {
+    public void initSize(IPseudoStatePresentation mPresentation) {
     	mPresentation.setWidth(mPresentation.getInitialHeight());
     	mPresentation.setHeight(mPresentation.getInitialWidth());
     }

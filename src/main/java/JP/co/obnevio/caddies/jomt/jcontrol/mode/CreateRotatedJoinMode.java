@@ -7,7 +7,7 @@ public class CreateRotatedJoinMode extends CreateJoinMode {
     /**
      * The initial width and height are swapped, which turns the join bar by a right angle.
      */
-    public void rotate(IPseudoStatePresentation mPresentation) {
+    public void initSize(IPseudoStatePresentation mPresentation) {
         mPresentation.setWidth(mPresentation.getInitialHeight());
         mPresentation.setHeight(mPresentation.getInitialWidth());
     }

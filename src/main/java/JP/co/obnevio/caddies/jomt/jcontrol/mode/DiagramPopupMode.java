@@ -366,29 +366,29 @@ public class DiagramPopupMode extends DiagramMode {
         PopupMenu popUpMenu = null;
         
         //バーティションが含まれているかどうか
-        boolean isContainsPartition = containsClass(list, partitionClass == null ? partitionClass = loadClass("np") : partitionClass);
-        boolean isContainsClassPresentation = containsClass(list, classPresentationClass == null ? classPresentationClass = loadClass("sm") : classPresentationClass);
-        boolean isContainsComponentAndNode = (containsClass(list, componentClass == null ? componentClass = loadClass("cj") : componentClass))
-                || (containsClass(list, nodeClass == null ? nodeClass = loadClass("rk") : nodeClass));
-        boolean isContainsObjectClass = containsClass(list, objectClassClass == null ? objectClassClass = loadClass("mq") : objectClassClass);
-        boolean isContainsObjectSelectAndObjectInstance = containsClass(list, objectSelectClass == null ? objectSelectClass = loadClass("uQ") : objectSelectClass)
-        			|| containsClass(list, objectInstanceClass == null ? objectInstanceClass = loadClass("wd") : objectInstanceClass);
+        boolean isContainsPartition = containsClass(list, partitionClass == null ? partitionClass = loadClass("JP.co.obnevio.caddies.jomt.jmodel.SubsystemPresentation") : partitionClass);
+        boolean isContainsClassPresentation = containsClass(list, classPresentationClass == null ? classPresentationClass = loadClass("JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation") : classPresentationClass);
+        boolean isContainsComponentAndNode = (containsClass(list, componentClass == null ? componentClass = loadClass("JP.co.obnevio.caddies.jomt.jmodel.ComponentPresentation") : componentClass))
+                || (containsClass(list, nodeClass == null ? nodeClass = loadClass("JP.co.obnevio.caddies.jomt.jmodel.NodePresentation") : nodeClass));
+        boolean isContainsObjectClass = containsClass(list, objectClassClass == null ? objectClassClass = loadClass("JP.co.obnevio.caddies.jomt.jmodel.ObjectClassPresentation") : objectClassClass);
+        boolean isContainsObjectSelectAndObjectInstance = containsClass(list, objectSelectClass == null ? objectSelectClass = loadClass("JP.co.obnevio.caddies.jomt.jmodel.ClassifierRolePresentation") : objectSelectClass)
+        			|| containsClass(list, objectInstanceClass == null ? objectInstanceClass = loadClass("JP.co.obnevio.caddies.jomt.jmodel.ObjectPresentation") : objectInstanceClass);
         
-        boolean isContainsInteractionFragment = containsClass(list, interactionFragmentClass == null ? interactionFragmentClass = loadClass("lg") : interactionFragmentClass)
-								||containsClass(list, stateClass == null ? stateClass = loadClass("eO") : stateClass)
-								|| containsClass(list, combinedFragmentClass == null ? combinedFragmentClass = loadClass("aL") : combinedFragmentClass);
+        boolean isContainsInteractionFragment = containsClass(list, interactionFragmentClass == null ? interactionFragmentClass = loadClass("JP.co.obnevio.caddies.jomt.jmodel.InteractionUsePresentation") : interactionFragmentClass)
+								||containsClass(list, stateClass == null ? stateClass = loadClass("JP.co.obnevio.caddies.jomt.jmodel.StateInvariantPresentation") : stateClass)
+								|| containsClass(list, combinedFragmentClass == null ? combinedFragmentClass = loadClass("JP.co.obnevio.caddies.jomt.jmodel.CombinedFragmentPresentation") : combinedFragmentClass);
         
-        boolean isContainsStateSelect = containsClass(list, stateSelectClass == null ? stateSelectClass = loadClass("qf") : stateSelectClass);
-        boolean isContainsUseCase = containsClass(list, useCaseClass == null ? useCaseClass = loadClass("be") : useCaseClass);
+        boolean isContainsStateSelect = containsClass(list, stateSelectClass == null ? stateSelectClass = loadClass("JP.co.obnevio.caddies.jomt.jmodel.SimpleStatePresentation") : stateSelectClass);
+        boolean isContainsUseCase = containsClass(list, useCaseClass == null ? useCaseClass = loadClass("JP.co.obnevio.caddies.jomt.jmodel.UseCasePresentation") : useCaseClass);
 
         boolean selectionsWithoutModel = allWithoutModel(list);
         
-        boolean isContainsActionState = containsClass(list, actionStateClass == null ? actionStateClass = loadClass("th") : actionStateClass);
-        boolean isContainsObjectFlowState = containsClass(list, objectFlowStateClass == null ? objectFlowStateClass = loadClass("E") : objectFlowStateClass);
-        boolean isContainsSwimLane = containsClass(list, swimLaneClass == null ? swimLaneClass = loadClass("yP") : swimLaneClass);
-        boolean isContainsERDiagram = containsClass(list, erEntityClass == null ? erEntityClass = loadClass("aS") : erEntityClass);
-        boolean isContainsERSubtype = containsClass(list, erSubtypeClass == null ? erSubtypeClass = loadClass("nC") : erSubtypeClass);
-        boolean isContainsGeneralization = containsClass(list, generalizationClass == null ? generalizationClass = loadClass("cO") : generalizationClass);
+        boolean isContainsActionState = containsClass(list, actionStateClass == null ? actionStateClass = loadClass("JP.co.obnevio.caddies.jomt.jmodel.ActionStatePresentation") : actionStateClass);
+        boolean isContainsObjectFlowState = containsClass(list, objectFlowStateClass == null ? objectFlowStateClass = loadClass("JP.co.obnevio.caddies.jomt.jmodel.ObjectFlowStatePresentation") : objectFlowStateClass);
+        boolean isContainsSwimLane = containsClass(list, swimLaneClass == null ? swimLaneClass = loadClass("JP.co.obnevio.caddies.jomt.jmodel.SwimlanePresentation") : swimLaneClass);
+        boolean isContainsERDiagram = containsClass(list, erEntityClass == null ? erEntityClass = loadClass("JP.co.obnevio.caddies.jomt.jmodel.EREntityPresentation") : erEntityClass);
+        boolean isContainsERSubtype = containsClass(list, erSubtypeClass == null ? erSubtypeClass = loadClass("JP.co.obnevio.caddies.jomt.jmodel.ERSubtypeRelationshipPresentation") : erSubtypeClass);
+        boolean isContainsGeneralization = containsClass(list, generalizationClass == null ? generalizationClass = loadClass("JP.co.obnevio.caddies.jomt.jmodel.GeneralizationPresentation") : generalizationClass);
         
         // When class and object-class figures are mixed, both flags are cleared so that neither
         // type-specific popup is chosen; the generic branches below apply instead.
@@ -692,8 +692,8 @@ public class DiagramPopupMode extends DiagramMode {
     }
 
     /**
-     * Matches on the class of the figure's item, not of its presentation, and uses an exact class
-     * match. It returns true on the first hit and false for an empty list.
+     * Matches on the class of the figure's presentation, and uses an exact class match. It
+     * returns true on the first hit and false for an empty list.
      */
     public boolean containsClass(List list, Class targetClass) {
 
@@ -702,7 +702,9 @@ public class DiagramPopupMode extends DiagramMode {
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i) instanceof ExtensionPointFigure) {
                 ExtensionPointFigure figure = (ExtensionPointFigure) list.get(i);
-                if (figure.getPresentationRef().getClass() == targetClass) {
+                PresentationRef holder = (PresentationRef) figure.getPresentationRef();
+                if (holder != null && holder.getPresentation() != null
+                        && holder.getPresentation().getClass() == targetClass) {
                     constainsNode = true;
                     break;
                 }

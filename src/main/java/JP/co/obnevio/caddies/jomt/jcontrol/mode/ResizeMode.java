@@ -194,7 +194,7 @@ public class ResizeMode extends DiagramMode {
                                 instanceof IMMLinkPresentation)) {
                 continue;
             }
-            Pnt2d[] handles = ((Figure) figure).getHandlePoints();
+            Pnt2d[] handles = figure.getHandlePoints();
 
             // A figure without handle points ends the whole search, so later figures are not
             // examined.
@@ -1353,7 +1353,7 @@ public class ResizeMode extends DiagramMode {
      * null, and for any value other than "lifeline" both points keep their defaults.
      */
     private PolylineFigure createLifelineHandle(
-        Figure figure, double x, double y) {
+        ExtensionPointFigure figure, double x, double y) {
         PresentationRef pref =
             (PresentationRef) selectedFigure.getPresentationRef();
         IClassifierRolePresentation role =
@@ -1383,7 +1383,7 @@ public class ResizeMode extends DiagramMode {
      * bounds.
      */
     private BoxFigure createRectHandle(
-        Figure figure, int selectedHandleIndex, double x, double y) {
+        ExtensionPointFigure figure, int selectedHandleIndex, double x, double y) {
         Rectangle2d bounds = null;
         Pnt2d[] fixedHandles = figure.getHandlePoints();
         // ドラッグ中のハンドルの対角にあるハンドルを固定点にする
@@ -1448,7 +1448,7 @@ public class ResizeMode extends DiagramMode {
 
     // ラインの場合のハンドル図形を作成する
     private PolylineFigure createLineHandle(
-        Figure figure, int selectedHandleIndex, Pnt2d freeHandle) {
+        ExtensionPointFigure figure, int selectedHandleIndex, Pnt2d freeHandle) {
         Pnt2d[] fixedHandles = figure.getHandlePoints();
         // Same pairing as in mouseReleased: handle 0 keeps handle 1 fixed, and handle 1 keeps
         // handle 0 fixed. This assumes a line with exactly two handle points.
@@ -1661,12 +1661,12 @@ public class ResizeMode extends DiagramMode {
             if (pres instanceof IClassifierRolePresentation) {
                 if ("lifeline".equals(ref.getExtra())) {
                     lifelineHandle =
-                        createLifelineHandle((Figure) selectedFigure, cx, cy);
+                        createLifelineHandle(selectedFigure, cx, cy);
                     selectionHolder.addFigure(lifelineHandle);
                 } else {
                     rectHandle =
                         createRectHandle(
-                            (Figure) selectedFigure, handleIndex, cx, cy);
+                            selectedFigure, handleIndex, cx, cy);
                     selectionHolder.addFigure(rectHandle);
                 }
             } else if (pres instanceof IActivationPresentation) {
@@ -1689,7 +1689,7 @@ public class ResizeMode extends DiagramMode {
                 // effect on an activation.
                 double newX = return_.getMinX();
                 rectHandle =
-                    createRectHandle((Figure) selectedFigure, handleIndex, newX, newY);
+                    createRectHandle(selectedFigure, handleIndex, newX, newY);
                 selectionHolder.addFigure(rectHandle);
             } else if (pres instanceof ITerminationPresentation) {
                 // This local minWidth is the termination's current width. It hides the field limit
@@ -1697,7 +1697,7 @@ public class ResizeMode extends DiagramMode {
                 double minWidth = ((ITerminationPresentation) pres).getWidth();
                 rectHandle =
                     createRectHandle(
-                        (Figure) selectedFigure, handleIndex, cx, cy);
+                        selectedFigure, handleIndex, cx, cy);
 
                 double newX = rectHandle.getX();
                 IClassifierRolePresentation father =
@@ -1744,7 +1744,7 @@ public class ResizeMode extends DiagramMode {
             } else {
                 if (pres instanceof ILinePresentation) {
                     lineHandle = createLineHandle(
-                        (Figure) selectedFigure, handleIndex, lastPoint);
+                        selectedFigure, handleIndex, lastPoint);
                     if (shiftPressed) {
                         snapLineToAxis();
                     }
@@ -1784,7 +1784,7 @@ public class ResizeMode extends DiagramMode {
                         }
                     }
                     rectHandle = createRectHandle(
-                        (Figure) selectedFigure, handleIndex, cx, cy);
+                        selectedFigure, handleIndex, cx, cy);
                     selectionHolder.addFigure(rectHandle);
                 } else if (pres instanceof IInteractionUsePresentation) {
 
@@ -1810,14 +1810,14 @@ public class ResizeMode extends DiagramMode {
 
                     rectHandle =
                         createRectHandle(
-                            (Figure) selectedFigure, handleIndex, cx, cy);
+                            selectedFigure, handleIndex, cx, cy);
                     selectionHolder.addFigure(rectHandle);
 
                 } else {
                     if (isFreeResizable(pres)) {
                         // 縦横比を保ったままリサイズする
                         Pnt2d[] handlePoint =
-                            ((Figure) selectedFigure).getHandlePoints();
+                            selectedFigure.getHandlePoints();
 
                         // Picks the handle nearest the press point by squared distance. On a tie
                         // the earlier index is kept.
@@ -1866,7 +1866,7 @@ public class ResizeMode extends DiagramMode {
                         lastPoint.y = cy;
                     }
                     rectHandle =
-                        createRectHandle((Figure) selectedFigure, handleIndex, cx, cy);
+                        createRectHandle(selectedFigure, handleIndex, cx, cy);
                     selectionHolder.addFigure(rectHandle);
                 }
             }
