@@ -139,9 +139,9 @@ public void setArrowStyle(int styleId) {
 
   @Override
 public void setLineStyle(int lineStyle) {
-    baseLine.setLineStyle(lineStyle);
-    leftArm.setLineStyle(lineStyle);
-    rightArm.setLineStyle(lineStyle);
+    baseLine.setStartPointIndex(lineStyle);
+    leftArm.setStartPointIndex(lineStyle);
+    rightArm.setStartPointIndex(lineStyle);
   }
 
   @Override

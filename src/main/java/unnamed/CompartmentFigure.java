@@ -188,11 +188,11 @@ public class CompartmentFigure extends AbstractLinePresenter{
 	 * Sets line style.<br>
 	 */
 	public void setLineStyle(int style) {
-		outerBox.setLineStyle(style);
-		upperLine.setLineStyle(style);
-		middleLine.setLineStyle(style);
-		leftLine.setLineStyle(style);
-		rightLine.setLineStyle(style);
+		outerBox.setStartPointIndex(style);
+		upperLine.setStartPointIndex(style);
+		middleLine.setStartPointIndex(style);
+		leftLine.setStartPointIndex(style);
+		rightLine.setStartPointIndex(style);
 	}
 
 	/**

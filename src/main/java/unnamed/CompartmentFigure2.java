@@ -207,9 +207,9 @@ public class CompartmentFigure2 extends AbstractLinePresenter {
 	 * set line style.
 	 */
 	public void setLineStyle(int lineStyle) {
-		bodyFigure.setLineStyle (lineStyle);
-		topLine.setLineStyle (lineStyle);
-		middleLine.setLineStyle (lineStyle);
+		bodyFigure.setStartPointIndex(lineStyle);
+		topLine.setStartPointIndex(lineStyle);
+		middleLine.setStartPointIndex(lineStyle);
 	}
 
 	/**

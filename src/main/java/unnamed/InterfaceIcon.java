@@ -50,7 +50,7 @@ public class InterfaceIcon extends AbstractLinePresenter {
     }
 
     public void setLineStyle(int style) {
-        circle.setLineStyle(style);
+        circle.setStartPointIndex(style);
     }
 
     public void setArrowStyle(int style) {

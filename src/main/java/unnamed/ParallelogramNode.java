@@ -150,7 +150,7 @@ public class ParallelogramNode extends AbstractLinePresenter {
      * @param type ライン種別
      */
     public void setLineStyle(int type) {
-        shape.setLineStyle(type);
+        shape.setStartPointIndex(type);
     }
 
 	public void setPosition(Paint color) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 
 /**
  * 四角形ノードをあらわしたクラスです。<br>
@@ -62,7 +63,12 @@ public class RectNodeFigure extends AbstractLinePresenter {
 		Pnt2d location = presentation.getLocation();
 		shapeModel.setLocation(location.x, location.y);
 		shapeModel.setWidth(presentation.getWidth());
-		shapeModel.setHeight( presentation.getHeight());
+		double height = presentation.getHeight();
+		if (selected) {
+			// With the name shown below the node, the node takes the height without it.
+			height -= ((ILabelPresentation) presentation).getLabelHeight();
+		}
+		shapeModel.setHeight(height);
 	}
 
 	/**
@@ -91,7 +97,7 @@ public class RectNodeFigure extends AbstractLinePresenter {
 	 * @param lineStyle 線のスタイル
 	 */
 	public void setLineStyle( int lineStyle) {
-		shapeModel.setLineStyle(lineStyle);
+		shapeModel.setStartPointIndex(lineStyle);
 	}
 
 	/**

@@ -61,8 +61,8 @@ public class RectangleFigure2 extends AbstractLinePresenter {
     }
 
     public void setLineStyle(int style) {
-        circle.setLineStyle(style);
-        baseLine.setLineStyle(style);
+        circle.setStartPointIndex(style);
+        baseLine.setStartPointIndex(style);
     }
 
     /**

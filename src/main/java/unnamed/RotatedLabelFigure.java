@@ -148,7 +148,7 @@ public class RotatedLabelFigure extends AbstractLinePresenter {
   }
 
     public void setLineStyle(int style) {
-	label.setLineStyle(style);
+	label.setStartPointIndex(style);
     }
 
     public void setPosition(Paint paint) {

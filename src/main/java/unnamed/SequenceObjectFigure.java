@@ -610,7 +610,7 @@ public class SequenceObjectFigure extends StereotypeIconNode {
         baseFigure.setLineStyle(2);
         baseFigure.setPosition(ArrowStyleUtil
                 .getFillColorValue(presentation));
-        stereotypeBox.setLineStyle(2);
+        stereotypeBox.setHandleStyle(2);
     }
     
     private void styleBaseLabel(){

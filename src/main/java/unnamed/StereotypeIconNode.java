@@ -171,6 +171,8 @@ public class StereotypeIconNode extends FigureBase {
 
 			stereotypeBox.setPresentationRef(ref);
 			stereotypeBox.setLineWidth(0.0f);
+			// At this figure's own layer the box goes behind the parts already added.
+			stereotypeBox.setLayer(getLayer());
 
 			stereotypeBox.addFigureListener(stereotypeBox);
 			stereotypeBox.addFigureListener(this);

@@ -213,14 +213,14 @@ public class UseCaseFigure extends StereotypeIconNode {
 
     public void setDefaultLayout() {
         this.primaryNode.setStartPointIndex(2);
-        this.primaryNode.setLineWidth(2);
+        this.primaryNode.setHandleStyle(2);
         this.aliasLabel.setStartPointIndex(2);
-        this.aliasLabel.setLineWidth(2);
+        this.aliasLabel.setHandleStyle(2);
         setNodeSize(2, 2);
         this.ovalFigure.setHandleSize(7);
         this.ovalFigure.setFillColor(ArrowStyleUtil.getFillColorValue(this.presentation));
-        this.ovalFigure.setHandleStyle(2);
-        this.stereotypeBox.setLineWidth(2);
+        this.ovalFigure.setStartPointIndex(2);
+        this.stereotypeBox.setHandleStyle(2);
         this.extensionLine.setStartPointIndex(2);
         this.extensionLabel.setStartPointIndex(2);
         for (ActiveFigure activeFigure : (List<ActiveFigure>) this.extensionPointFigures) {
@@ -313,7 +313,7 @@ public class UseCaseFigure extends StereotypeIconNode {
                 createExtensionLabel.setLineWidth(0.0f);
                 createExtensionLabel.setZOrder(1);
                 createExtensionLabel.setStartPointIndex(2);
-                createExtensionLabel.setLineWidth(2);
+                createExtensionLabel.setHandleStyle(2);
                 createExtensionLabel.setFlags(i);
                 this.extensionPointFigures.add(createExtensionLabel);
                 addChild(createExtensionLabel);
