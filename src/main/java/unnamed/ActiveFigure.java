@@ -145,10 +145,11 @@ public abstract class ActiveFigure extends Figure implements TextBoxFigure {
 	}
 
 	/**
-	 * Only records the flag; child nodes are not changed.
+	 * Records the flag and shows or hides this figure; child nodes are not changed.
 	 */
 	public void setVisible(boolean visible) {
 		visible3 = visible;
+		super.setVisible(visible);
 	}
 
 	public void setEnabled(boolean state) {

@@ -195,7 +195,7 @@ public class ClassFigure extends StereotypeIconNode {
         }
 
         public void resetAttributes() {
-                bodyFigure.setLayer(3);
+                bodyFigure.setZOrder(3);
 
                 primaryNode.setResizeMode(1);
 

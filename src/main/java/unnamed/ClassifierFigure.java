@@ -411,7 +411,7 @@ public class ClassifierFigure extends StereotypeIconNode {
                 }
                 addChild(cell);
                 cell.setLineWidth(0.0F);
-                cell.setLayer(1);
+                cell.setZOrder(1);
                 cell.setStartPointIndex(2);
                 cell.setHandleStyle(2);
                 cell.setFlags(defaultStyle);
@@ -705,17 +705,17 @@ public class ClassifierFigure extends StereotypeIconNode {
     }
 
     public void setLayerOrder2() {
-        frame.setLayer(3);
+        frame.setZOrder(3);
         setNodeStyle(1);
-        primaryNode.setLayer(1);
+        primaryNode.setZOrder(1);
 
         for (int i = 0; i < attributeBoxes.size(); i++) {
             ActiveFigure a = (ActiveFigure) attributeBoxes.get(i);
-            a.setLayer(1);
+            a.setZOrder(1);
         }
         for (int i = 0; i < operationBoxes.size(); i++) {
             ActiveFigure a = (ActiveFigure) operationBoxes.get(i);
-            a.setLayer(1);
+            a.setZOrder(1);
         }
     }
 
@@ -724,11 +724,11 @@ public class ClassifierFigure extends StereotypeIconNode {
      */
     private void updateFigureLayering() {
         if (StereotypeUtils.isInterfaceClassifier(presentation.getModel())) {
-            stereotypeBox.setLayer(0);
-            stereotypeFigure.setLayer(2);
+            stereotypeBox.setZOrder(0);
+            stereotypeFigure.setZOrder(2);
         } else {
-            stereotypeFigure.setLayer(2);
-            stereotypeBox.setLayer(1);
+            stereotypeFigure.setZOrder(2);
+            stereotypeBox.setZOrder(1);
         }
     }
 

@@ -241,13 +241,13 @@ public class ClassifierFigurePresenter extends StereotypeIconNode
         stereotypeBox.setHandleStyle(2);
 
         // figures
-        bodyShape.setHandleSize(2);
+        bodyShape.setStartPointIndex(2);
         bodyShape.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
         bodyShape.setHandleStyle(2);
         bodyShape.setZOrder(7);
-        topLine.setHandleSize(2);
-        bottomLine.setHandleSize(2);
-        primaryNode.setHandleSize(2);
+        topLine.setStartPointIndex(2);
+        bottomLine.setStartPointIndex(2);
+        primaryNode.setStartPointIndex(2);
         primaryNode.setHandleStyle(2);
 
         // line styles
@@ -261,11 +261,11 @@ public class ClassifierFigurePresenter extends StereotypeIconNode
     public void applyFlags()
     {
         // this
-        stereotypeBox.setLayer(1);
+        stereotypeBox.setZOrder(1);
 
         // figures
-        bodyShape.setLayer(2);
-        primaryNode.setLayer(1);
+        bodyShape.setZOrder(2);
+        primaryNode.setZOrder(1);
 
         setLineWidth(1);
     }

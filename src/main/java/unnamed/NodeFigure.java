@@ -29,7 +29,7 @@ public class NodeFigure extends StereotypeIconNode
     public void initHooks()
     {
         // Set before initFigures, because setDepths derives the child depths from getZOrder.
-        setZOrder(presentation.getDepth());
+        setDepth(presentation.getDepth());
         initFigures();
         // Notation type 2 with a valid icon takes the icon path; anything else gets the box
         // layout.
@@ -69,7 +69,7 @@ public class NodeFigure extends StereotypeIconNode
             primaryNode = AppContext.FigureFactory.createLabel();
             primaryNode.setAlignment(1);
             primaryNode.setPresentationRef(getPresentationRef());
-            primaryNode.setZOrder(-2);
+            primaryNode.setDepth(-2);
             primaryNode.setLineWidth(0.0F);
             int i = 0;
             // Gives 0x40 | 0x80 = 0xC0 (192).
@@ -93,7 +93,7 @@ public class NodeFigure extends StereotypeIconNode
             bodyFigure.setFlags(i);
             bodyFigure.setFilled(true);
             bodyFigure.setPresentationRef(ref);
-            bodyFigure.setZOrder(-1);
+            bodyFigure.setDepth(-1);
             bodyFigure.frame.setShapeMode(2);
             bodyFigure.addFigureListener(bodyFigure);
             bodyFigure.addFigureListener(this);
@@ -116,19 +116,19 @@ public class NodeFigure extends StereotypeIconNode
 
     public void setLayers2()
     {
-        stereotypeBox.setLayer(1);
-        bodyFigure.setLayer(3);
-        primaryNode.setLayer(1);
+        stereotypeBox.setZOrder(1);
+        bodyFigure.setZOrder(3);
+        primaryNode.setZOrder(1);
         setNodeStyle(1);
     }
 
     public void setDepths()
     {
         // For example, a z-order of 5 puts the stereotype box and body at 4 and the label at 3.
-        int i = getZOrder();
-        stereotypeBox.setZOrder(i - 1);
-        bodyFigure.setZOrder(i - 1);
-        primaryNode.setZOrder(i - 2);
+        int i = getDepth();
+        stereotypeBox.setDepth(i - 1);
+        bodyFigure.setDepth(i - 1);
+        primaryNode.setDepth(i - 2);
         setNodeOffset(i - 2);
         setDepth(i);
     }

@@ -290,7 +290,7 @@ public class NoteFigure extends FigureBase {
      */
     public void applyZOrder()
     {
-        boxFigure.setShapeMode(3);
+        boxFigure.setZOrder(3);
         labelFigure.setBorderStyle(3);
         setZOrder( 1 );
     }

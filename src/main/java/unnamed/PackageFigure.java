@@ -124,6 +124,8 @@ public class PackageFigure extends FigureBase {
         }
         bodyFigure.setHandleStyle(2);
         bodyFigure.setHandleSize(7);
+        // An odd z-order lets the body be resized by its handles (ResizeMode).
+        bodyFigure.setZOrder(1);
         primaryNode.setStartPointIndex(2);
         primaryNode.setHandleStyle(2);
         setNodeSize(2, 2);

@@ -149,9 +149,10 @@ public class PresentationFigure extends StereotypeIconNode {
             flags |= 1;
             lowerSymbol = new ContainerFigure();
             lowerSymbol.setFlags(flags);
+            lowerSymbol.setPresentationRef(getPresentationRef());
             lowerSymbol.setFilled(true);
             lowerSymbol.setDepth(-2);
-            lowerSymbol.setLineWidth(2);
+            lowerSymbol.setZOrder(2);
             rootFigure.addChild(lowerSymbol);
         }
     }
@@ -163,9 +164,10 @@ public class PresentationFigure extends StereotypeIconNode {
             flags |= 1;
             upperSymbol = new ContainerFigure();
             upperSymbol.setFlags(flags);
+            upperSymbol.setPresentationRef(getPresentationRef());
             upperSymbol.setFilled(true);
             upperSymbol.setDepth(-2);
-            upperSymbol.setLineWidth(2);
+            upperSymbol.setZOrder(2);
             rootFigure.addChild(upperSymbol);
         }
     }
@@ -184,7 +186,7 @@ public class PresentationFigure extends StereotypeIconNode {
             rootFigure.setFilled(true);
             rootFigure.setPresentationRef(figurePresentation);
             rootFigure.setDepth(-1);
-            rootFigure.setLineWidth(2);
+            rootFigure.setZOrder(2);
             rootFigure.addFigureListener(rootFigure);
             rootFigure.addFigureListener(this);
             stereotypeBox.addFigureListener(rootFigure);
@@ -199,6 +201,7 @@ public class PresentationFigure extends StereotypeIconNode {
             flags |= 1;
             umlIconFrame = new ContainerFigure();
             umlIconFrame.setFlags(flags);
+            umlIconFrame.setPresentationRef(getPresentationRef());
             umlIconFrame.setFilled(true);
             umlIconFrame.setDepth(-2);
             umlIconFrame.setVisible(false);
@@ -213,6 +216,7 @@ public class PresentationFigure extends StereotypeIconNode {
             flags |= 1;
             umlBox = new ContainerFigure();
             umlBox.setFlags(flags);
+            umlBox.setPresentationRef(getPresentationRef());
             umlBox.setFilled(true);
             umlBox.setDepth(-2);
             umlBox.setVisible(false);
@@ -227,6 +231,7 @@ public class PresentationFigure extends StereotypeIconNode {
             flags |= 1;
             umlLine1 = new ContainerFigure();
             umlLine1.setFlags(flags);
+            umlLine1.setPresentationRef(getPresentationRef());
             umlLine1.setFilled(true);
             umlLine1.setDepth(-2);
             umlLine1.setVisible(false);
@@ -241,6 +246,7 @@ public class PresentationFigure extends StereotypeIconNode {
             flags |= 1;
             umlLine2 = new ContainerFigure();
             umlLine2.setFlags(flags);
+            umlLine2.setPresentationRef(getPresentationRef());
             umlLine2.setFilled(true);
             umlLine2.setDepth(-2);
             umlLine2.setVisible(false);
@@ -273,18 +279,18 @@ public class PresentationFigure extends StereotypeIconNode {
     }
 
     public void setFigureLayers() {
-        stereotypeBox.setLayer(1);
-        rootFigure.setLineWidth(3);
-        primaryNode.setLineWidth(1);
-        upperSymbol.setLineWidth(1);
-        lowerSymbol.setLineWidth(1);
+        stereotypeBox.setZOrder(1);
+        rootFigure.setZOrder(3);
+        primaryNode.setZOrder(1);
+        upperSymbol.setZOrder(1);
+        lowerSymbol.setZOrder(1);
         setNodeStyle(1);
     }
 
     private void setUml2Layers() {
-        umlBox.setLineWidth(1);
-        umlLine1.setLineWidth(1);
-        umlLine2.setLineWidth(1);
+        umlBox.setZOrder(1);
+        umlLine1.setZOrder(1);
+        umlLine2.setZOrder(1);
     }
 
     /**

@@ -120,7 +120,7 @@ public class SimpleStateView extends FigureBase {
                 addChild(figure);
                 figure.setDepth(-2);
                 figure.setLineWidth(0.0F);
-                figure.setLayer(1);
+                figure.setZOrder(1);
                 figure.setStartPointIndex(2);
                 figure.setHandleStyle(2);
                 figure.setFlags(flags);
@@ -252,12 +252,12 @@ public class SimpleStateView extends FigureBase {
      * 各図形のレイヤーを設定するメソッドです。
      */
     public void setDrawOrder() {
-        groupFigure.setLayer(3);
+        groupFigure.setZOrder(3);
 
-        primaryNode.setLayer(1);
+        primaryNode.setZOrder(1);
         for (int i = 0; i < actionFigures.size(); i++) {
             ((ActiveFigure) actionFigures.get(i))
-                    .setLayer(1);
+                    .setZOrder(1);
         }
     }
 

@@ -416,7 +416,7 @@ public class SubsystemFigure extends FigureBase
                     staticOpLines.add(line);
                     addChild(line);
 
-                    line.setFlags(2);
+                    line.setStartPointIndex(2);
                 }
             }
         }
@@ -672,16 +672,16 @@ public class SubsystemFigure extends FigureBase
 
             attributeFigure.setHandleStyle(7);
             attributeFigure.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
-            attributeFigure.setFlags(2);
+            attributeFigure.setStartPointIndex(2);
 
             headerFigure.setHandleStyle(7);
             headerFigure.setFillColor(ArrowStyleUtil.getFillColorValue(presentation));
-            headerFigure.setFlags(2);
+            headerFigure.setStartPointIndex(2);
 
             bodyFigure.setHandleStyle(2);
 
-            specificationLine.setFlags(2);
-            realizationLine.setFlags(2);
+            specificationLine.setStartPointIndex(2);
+            realizationLine.setStartPointIndex(2);
 
             specificationLine.setHandleStyle(2);
             specificationLine.setHandleStyle(7);
@@ -694,7 +694,7 @@ public class SubsystemFigure extends FigureBase
             realizationLabel.setStartPointIndex(2);
             realizationLabel.setHandleStyle(2);
 
-            iconFigure.setFlags(2);
+            iconFigure.setStartPointIndex(2);
         }
 
         /**

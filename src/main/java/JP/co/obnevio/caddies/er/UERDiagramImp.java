@@ -17,6 +17,13 @@ public class UERDiagramImp extends UDiagramImp implements UERDiagram {
   /** serialVersionUID */
   private static final long serialVersionUID = 3921288585312873042L;
 
+  /**
+   * An ER diagram's frame is labelled "er".
+   */
+  public String getAbbreviateType() {
+    return ABB_ER_DIAGRAM;
+  }
+
   /** ER図の記法として使用可能な文字列：IDEF1X */
   public static final String ER_NOTATION_IDEF1X = "IDEF1X";
   /** ER図の記法として使用可能な文字列：情報工学 */

@@ -37,6 +37,13 @@ public class UInteractionDiagramImp
         return collaboration;
     }
 
+    /**
+     * Sequence and communication diagrams are interaction diagrams: "sd".
+     */
+    public String getAbbreviateType() {
+        return ABB_INTERACTION_DIAGRAM;
+    }
+
     public void setCollaboration(UCollaboration value) {
         setChanged();
         collaboration = value;
