@@ -232,6 +232,8 @@ public abstract class ActiveFigure extends Figure implements TextBoxFigure {
 		// The frame is 4 taller than the shape and is shifted down by textHeight.
 		frameNode.setBounds(x, y, w, h + 4);
 		frameNode.moveTo(x, y + textHeight());
+		// Wrapped text breaks at the width of the figure.
+		textNode.setWrapWidth((float) Math.max(w, 1));
 		layoutText();
 	}
 

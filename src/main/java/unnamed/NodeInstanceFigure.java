@@ -98,7 +98,7 @@ public class NodeInstanceFigure extends FigureBase {
             points[1] = new Pnt2d();
             points[2] = new Pnt2d();
             cornerLine = new PolylineFigure(points);
-            cornerLine.setLineStyle(2);
+            cornerLine.setStartPointIndex(2);
             shape.addChild(cornerLine);
         }
         if(this.foldLine == null) {
@@ -106,7 +106,7 @@ public class NodeInstanceFigure extends FigureBase {
             points[0] = new Pnt2d();
             points[1] = new Pnt2d();
             foldLine = new PolylineFigure(points);
-            foldLine.setLineStyle(2);
+            foldLine.setStartPointIndex(2);
             shape.addChild(foldLine);
         }
     }
@@ -125,7 +125,7 @@ public class NodeInstanceFigure extends FigureBase {
             shape.setFillEnabled(true);
             shape.setPresentationRef(holder);
             shape.setDepth(-1);
-            shape.setLineStyle(2);
+            shape.setStartPointIndex(2);
             shape.addFigureListener(shape);
             shape.addFigureListener(this);
             // The box forwards its events to the shape, so createBox has to run first.
@@ -153,20 +153,20 @@ public class NodeInstanceFigure extends FigureBase {
     public void updateStyles() {
         INodeInstancePresentation p = (INodeInstancePresentation)((PresentationRef) getPresentationRef()).getPresentation();
         this.box.setHandleStyle(2);
-        this.shape.setHandleSize(2);
+        this.shape.setStartPointIndex(2);
         this.shape.setFillColor(ArrowStyleUtil.getFillColorValue(p));
         this.shape.setHandleStyle(2);
         this.shape.setHandleSize(7);
-        cornerLine.setHandleSize(2);
-        foldLine.setHandleSize(2);
-        this.primaryNode.setHandleSize(2);
+        cornerLine.setStartPointIndex(2);
+        foldLine.setStartPointIndex(2);
+        this.primaryNode.setStartPointIndex(2);
         this.primaryNode.setHandleStyle(2);
     }
 
     public void updateFlags() {
-        this.box.setLineStyle(1);
-        this.shape.setLineStyle(2);
-        this.primaryNode.setLineStyle(1);
+        this.box.setZOrder(1);
+        this.shape.setZOrder(2);
+        this.primaryNode.setZOrder(1);
     }
 
     /**
