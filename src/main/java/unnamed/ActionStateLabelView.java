@@ -86,7 +86,7 @@ public class ActionStateLabelView extends Figure {
         for (int i = 1; i <= count; i++) {
             if (notation.isArc(i)) {
                 ArcFigure figure = new ArcFigure();
-                figure.setLineStyle(notation.getPartStyle(i));
+                figure.setStartPointIndex(notation.getPartStyle(i));
                 figure.setLayer(2);
 
                 textItems.add(figure);
@@ -97,7 +97,7 @@ public class ActionStateLabelView extends Figure {
                 PolylineFigure figure = new PolylineFigure(
                         createPoints(notation.getPartPoints(i).length));
 
-                figure.setLineStyle(notation.getPartStyle(i));
+                figure.setStartPointIndex(notation.getPartStyle(i));
                 figure.setLayer(2);
 
                 textItems.add(figure);

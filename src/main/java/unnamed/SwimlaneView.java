@@ -252,43 +252,43 @@ public class SwimlaneView extends FigureBase {
 		PresentationRef ref = (PresentationRef)getPresentationRef();
 		SwimlanePresentation presTmp = (SwimlanePresentation)ref.getPresentation();
 
-		frame.setHandleSize(2);
+		frame.setStartPointIndex(2);
 		frame.setFillColor(ArrowStyleUtil.getFillColorValue(presTmp));
-		frame.setLineWidth(2);
-		frame.setCornerRadius(7);
+		frame.setHandleStyle(2);
+		frame.setHandleSize(7);
 
-		primaryNode.setHandleSize(2);
-		primaryNode.setStrokeWidth(2);
+		primaryNode.setStartPointIndex(2);
+		primaryNode.setHandleStyle(2);
 
-		leftLine.setHandleSize(2);
-		leftLine.setLineWidth(2);
+		leftLine.setStartPointIndex(2);
+		leftLine.setHandleStyle(2);
 		leftLine.setHandleSize(7);
 
-		dividerLine.setHandleSize(2);
-		dividerLine.setLineWidth(2);
+		dividerLine.setStartPointIndex(2);
+		dividerLine.setHandleStyle(2);
 		dividerLine.setHandleSize(7);
 
-		topLine.setHandleSize(2);
-		topLine.setLineWidth(2);
+		topLine.setStartPointIndex(2);
+		topLine.setHandleStyle(2);
 		topLine.setHandleSize(7);
 
-		rightLine.setHandleSize(2);
-		rightLine.setLineWidth(2);
+		rightLine.setStartPointIndex(2);
+		rightLine.setHandleStyle(2);
 		rightLine.setHandleSize(7);
 
-		bottomLine.setHandleSize(2);
-		bottomLine.setLineWidth(2);
+		bottomLine.setStartPointIndex(2);
+		bottomLine.setHandleStyle(2);
 		bottomLine.setHandleSize(7);
 	}
 
 
 	public void setLayers() {
-		frame.setLineStyle(2);
-		primaryNode.setLineStyle(1);
-		dividerLine.setLineStyle(2);
-		topLine.setLineStyle(2);
-		rightLine.setLineStyle(3);
-		bottomLine.setLineStyle(3);
+		frame.setZOrder(2);
+		primaryNode.setZOrder(1);
+		dividerLine.setZOrder(2);
+		topLine.setZOrder(2);
+		rightLine.setZOrder(3);
+		bottomLine.setZOrder(3);
 	}
 
 

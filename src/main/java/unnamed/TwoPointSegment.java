@@ -18,7 +18,7 @@ public class TwoPointSegment
         super(points);
     }
 
-    public Pnt2d[] getMidpoint() {
+    public Pnt2d[] getHandlePoints() {
         if (midpointHolder == null) {
             midpointHolder = new Pnt2d[1];
             midpointHolder[0] = new Pnt2d();

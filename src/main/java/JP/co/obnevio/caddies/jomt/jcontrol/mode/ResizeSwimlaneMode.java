@@ -14,7 +14,6 @@ import java.util.List;
 
 import unnamed.CommandEvent;
 import unnamed.ExtensionPointFigure;
-import unnamed.Figure;
 import unnamed.MouseButtonUtil;
 import unnamed.PolylineFigure;
 import unnamed.PresentationRef;
@@ -92,7 +91,7 @@ public class ResizeSwimlaneMode extends DiagramMode {
         // The press must lie inside the handle rectangle of every handle point. On the first miss
         // handleIndex becomes -1 and the event stays unconsumed. If all contain it, handleIndex
         // ends at the last index, for example 0 with one handle point.
-        Pnt2d[] pnts = ((Figure)hitTest).getHandlePoints();
+        Pnt2d[] pnts = hitTest.getHandlePoints();
         for (int i = 0; i < pnts.length; i++) {
             Rectangle2d rect = getHandleRect(pnts[i]);
             if (rect == null || !rect.contains(pressPoint.x, pressPoint.y)) {
@@ -252,7 +251,7 @@ public class ResizeSwimlaneMode extends DiagramMode {
      * example, minY 0, minHeight 10, span 100 and extra 20 put the line at y 120 or lower even
      * when the mouse is at 80. The bottom line is clamped only by the minimum size.
      */
-    private TwoPointSegment createFeedbackLine(Figure target,
+    private TwoPointSegment createFeedbackLine(ExtensionPointFigure target,
            double currentX, double currentY) {
         PresentationRef ref = (PresentationRef)hitTest.getPresentationRef();
 
@@ -379,7 +378,7 @@ public class ResizeSwimlaneMode extends DiagramMode {
             forceShrinkHeight, forceExpandHeight);
 
 
-        feedbackFigure = createFeedbackLine((Figure)hitTest, currentX, currentY);
+        feedbackFigure = createFeedbackLine(hitTest, currentX, currentY);
 
         selectionHolder.addFigure(feedbackFigure);
 
