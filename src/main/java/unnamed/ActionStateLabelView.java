@@ -87,7 +87,7 @@ public class ActionStateLabelView extends Figure {
             if (notation.isArc(i)) {
                 ArcFigure figure = new ArcFigure();
                 figure.setStartPointIndex(notation.getPartStyle(i));
-                figure.setLayer(2);
+                figure.setZOrder(2);
 
                 textItems.add(figure);
             }
@@ -98,7 +98,7 @@ public class ActionStateLabelView extends Figure {
                         createPoints(notation.getPartPoints(i).length));
 
                 figure.setStartPointIndex(notation.getPartStyle(i));
-                figure.setLayer(2);
+                figure.setZOrder(2);
 
                 textItems.add(figure);
             }
@@ -111,7 +111,7 @@ public class ActionStateLabelView extends Figure {
                 else {
                     text.setFont(new Font("TimesRoman", Font.BOLD, notation.getPartSize(i)));
                 }
-                text.setLayer(2);
+                text.setZOrder(2);
 
                 textItems.add(text);
             }
