@@ -645,12 +645,14 @@ public class ExtensionPointFigure implements FigureListener {
     }
 
     /**
-     * True if any visible child touches the rectangle.
+     * True if any visible child touches the rectangle. As in draw, a hidden figure that only
+     * groups others does not hide its parts.
      */
     public boolean intersects(Rectangle2d rect) {
         for (int i = 0; i < children.size(); i++) {
             ExtensionPointFigure child = (ExtensionPointFigure) children.get(i);
-            if (child.visible && child.intersects(rect)) {
+            boolean shown = child.visible || !(child instanceof Shape2 || child instanceof Figure);
+            if (shown && child.intersects(rect)) {
                 return true;
             }
         }

@@ -1,0 +1,274 @@
+package JP.co.obnevio.caddies.jomt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JToggleButton;
+import javax.swing.JToolBar;
+import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
+
+import unnamed.AppContext;
+import unnamed.ComponentWrapper;
+import unnamed.CoordinateMapper;
+import unnamed.DiagramEditor3;
+import unnamed.ResourceUiFactory;
+import unnamed.ToolBarWrapper;
+
+/**
+ * Figures placed through the modes of the mode tool bar, as a new user places them: each draws
+ * its outline in the line colour and is selected by a click inside it; two selected figures get
+ * the popup of a multi-selection.
+ */
+public class FigureDrawingTest {
+
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+
+    private static JFrame frame;
+
+    @BeforeClass
+    public static void startAsANewUser() throws Exception {
+        File home = folder.newFolder("home");
+        System.setProperty("user.home", home.getPath());
+        File settings = new File(home, ".jude");
+        settings.mkdirs();
+        java.nio.file.Files.write(new File(settings, "Jude.properties").toPath(),
+            "basic.hide_java_vm_vendor_warning=true\n".getBytes("ISO-8859-1"));
+        Jude.main(new String[0]);
+        for (Frame each : Frame.getFrames()) {
+            if (each instanceof JFrame && each.isVisible()
+                    && ((JFrame) each).getJMenuBar() != null) {
+                frame = (JFrame) each;
+            }
+        }
+        assertNotNull("main window", frame);
+        menu("managementview.menu.file.new");
+        JudeWindowTest.waitFor(() -> AppContext.currentSession.getCurrentProject() != null);
+    }
+
+    @Test(timeout = 120000)
+    public void useCaseStateAndActivityFiguresDrawInTheLineColourAndAreSelectedByAClickInside()
+            throws Exception {
+        placeDrawAndSelect("managementview.menu.diagram.usecase_diagram", "CreateUseCaseMode");
+        placeDrawAndSelect("managementview.menu.diagram.statechart_diagram",
+            "CreateSimpleStateMode", "CreateInitialStateMode", "CreateFinalStateMode",
+            "CreateShallowHistoryMode", "CreateChoiceMode", "CreateJunctionMode", "CreateForkMode");
+        placeDrawAndSelect("managementview.menu.diagram.activity_diagram.new",
+            "CreateActionStateMode", "CreateFlowFinalNodeMode", "CreateDecisionMode",
+            "CreateMergeMode", "CreateJoinMode");
+    }
+
+    @Test(timeout = 60000)
+    public void twoSelectedClassesGetTheMultiSelectionPopup() throws Exception {
+        Component canvas = newDiagram("managementview.menu.diagram.class_diagram");
+        List<IRectPresentation> classes = place(canvas, "CreateClassMode", "CreateClassMode");
+        mode("DefaultSelectionMode");
+        Rectangle first = onEdt(() -> bounds(classes.get(0)));
+        Rectangle second = onEdt(() -> bounds(classes.get(1)));
+        // Each class is taken by its body, below its name.
+        click(canvas, first.x + 4, first.y + first.height - 4, InputEvent.BUTTON1_DOWN_MASK);
+        assertEquals("Add Attribute", popupItems(canvas, first).get(0));
+        click(canvas, first.x + 4, first.y + first.height - 4, InputEvent.BUTTON1_DOWN_MASK);
+        click(canvas, second.x + 4, second.y + second.height - 4,
+            InputEvent.BUTTON1_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK);
+        assertEquals(2, onEdt(() -> editor().getPresentations().length).intValue());
+
+        List<String> items = popupItems(canvas, first);
+        assertTrue(items.toString(), items.contains("Alignment"));
+        assertTrue(items.toString(), !items.contains("Add Attribute"));
+    }
+
+    /**
+     * Opens a diagram of the menu's kind, places one figure with each mode and checks each
+     * figure's outline and its selection by a click at its centre.
+     */
+    private static void placeDrawAndSelect(String diagramMenu, String... modes) throws Exception {
+        Component canvas = newDiagram(diagramMenu);
+        List<IRectPresentation> placed = place(canvas, modes);
+        mode("DefaultSelectionMode");
+        BufferedImage image = onEdt(() -> {
+            BufferedImage shot = new BufferedImage(canvas.getWidth(), canvas.getHeight(),
+                BufferedImage.TYPE_INT_RGB);
+            Graphics g = shot.getGraphics();
+            // The canvas shows its buffer and then draws its figures into it: the second paint
+            // shows them.
+            canvas.paint(g);
+            canvas.paint(g);
+            g.dispose();
+            return shot;
+        });
+        for (int i = 0; i < placed.size(); i++) {
+            IRectPresentation each = placed.get(i);
+            Rectangle r = onEdt(() -> bounds(each));
+            assertTrue(modes[i] + " outline " + r, outlined(image, r));
+
+            click(canvas, r.x + r.width / 2, r.y + r.height / 2, InputEvent.BUTTON1_DOWN_MASK);
+            assertEquals(modes[i], Arrays.asList(each),
+                Arrays.asList(onEdt(() -> editor().getPresentations())));
+        }
+    }
+
+    /** Whether each side of the bounds has a pixel in the line colour near its middle. */
+    private static boolean outlined(BufferedImage image, Rectangle r) {
+        return dark(image, r.x - 2, r.y + r.height / 3, 5, r.height / 3 + 1)
+            && dark(image, r.x + r.width - 3, r.y + r.height / 3, 5, r.height / 3 + 1)
+            && dark(image, r.x + r.width / 3, r.y - 2, r.width / 3 + 1, 5)
+            && dark(image, r.x + r.width / 3, r.y + r.height - 3, r.width / 3 + 1, 5);
+    }
+
+    private static boolean dark(BufferedImage image, int x0, int y0, int w, int h) {
+        for (int x = Math.max(x0, 0); x < Math.min(x0 + w, image.getWidth()); x++) {
+            for (int y = Math.max(y0, 0); y < Math.min(y0 + h, image.getHeight()); y++) {
+                int rgb = image.getRGB(x, y);
+                if (((rgb >> 16) & 0xff) < 100 && ((rgb >> 8) & 0xff) < 100 && (rgb & 0xff) < 100) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static Component newDiagram(String key) throws Exception {
+        int open = onEdt(() -> AppContext.sessionManager.getDiagramEditors().size());
+        menu(key);
+        JudeWindowTest.waitFor(() -> AppContext.sessionManager.getDiagramEditors().size() == open + 1);
+        return onEdt(() -> ((ComponentWrapper) editor().getSelectionModel()).getComponent());
+    }
+
+    /** Places a figure with each mode, four to a row, and returns their presentations. */
+    private static List<IRectPresentation> place(Component canvas, String... modes)
+            throws Exception {
+        UDiagram diagram = onEdt(() -> editor().getDiagram2());
+        List<IRectPresentation> placed = new ArrayList<>();
+        for (int i = 0; i < modes.length; i++) {
+            List<Object> before = onEdt(() -> new ArrayList<Object>(diagram.getPresentations()));
+            mode(modes[i]);
+            click(canvas, 40 + 130 * (i % 4), 60 + 110 * (i / 4), InputEvent.BUTTON1_DOWN_MASK);
+            List<Object> added = onEdt(() -> new ArrayList<Object>(diagram.getPresentations()));
+            added.removeAll(before);
+            assertEquals(modes[i], 1, added.size());
+            placed.add((IRectPresentation) added.get(0));
+        }
+        return placed;
+    }
+
+    /** The bounds of the presentation on the canvas. */
+    private static Rectangle bounds(IRectPresentation p) {
+        CoordinateMapper view = editor().getViewport();
+        Pnt2d at = p.getLocation();
+        int x = view.toScreenX(at.x);
+        int y = view.toScreenY(at.y);
+        return new Rectangle(x, y, view.toScreenX(at.x + p.getWidth()) - x,
+            view.toScreenY(at.y + p.getHeight()) - y);
+    }
+
+    /** Right-clicks in the figure and returns the texts of the popup shown, which is closed. */
+    private static List<String> popupItems(Component canvas, Rectangle at) throws Exception {
+        int x = at.x + 4;
+        int y = at.y + at.height - 4;
+        SwingUtilities.invokeAndWait(() -> {
+            long now = System.currentTimeMillis();
+            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, now,
+                InputEvent.BUTTON3_DOWN_MASK, x, y, 1, true, MouseEvent.BUTTON3));
+            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, now, 0, x, y, 1,
+                true, MouseEvent.BUTTON3));
+            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, now, 0, x, y, 1,
+                false, MouseEvent.BUTTON3));
+        });
+        return onEdt(() -> {
+            List<String> texts = new ArrayList<>();
+            for (Window window : Window.getWindows()) {
+                for (JPopupMenu popup : popups(window)) {
+                    for (MenuElement item : popup.getSubElements()) {
+                        texts.add(((JMenuItem) item.getComponent()).getText());
+                    }
+                    popup.setVisible(false);
+                }
+            }
+            return texts;
+        });
+    }
+
+    private static List<JPopupMenu> popups(Container container) {
+        List<JPopupMenu> found = new ArrayList<>();
+        for (Component child : container.getComponents()) {
+            if (child instanceof JPopupMenu && child.isShowing()) {
+                found.add((JPopupMenu) child);
+            } else if (child instanceof Container) {
+                found.addAll(popups((Container) child));
+            }
+        }
+        return found;
+    }
+
+    private static DiagramEditor3 editor() {
+        return AppContext.sessionManager.getActiveDiagramEditor();
+    }
+
+    private static void menu(String key) throws Exception {
+        JMenuItem item = onEdt(() -> ResourceUiFactory.findMenu(
+            frame.getJMenuBar().getSubElements(), key));
+        assertNotNull(key, item);
+        SwingUtilities.invokeAndWait(item::doClick);
+    }
+
+    private static void mode(String name) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JToolBar modes = (JToolBar) ((ToolBarWrapper) editor().getDefaultHandler()).getToolBar();
+            for (Component button : modes.getComponents()) {
+                if (button instanceof JToggleButton
+                        && name.equals(((JToggleButton) button).getActionCommand())) {
+                    ((JToggleButton) button).doClick();
+                    return;
+                }
+            }
+            throw new AssertionError("no mode button " + name);
+        });
+    }
+
+    private static void click(Component canvas, int x, int y, int keys) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            long now = System.currentTimeMillis();
+            int modifiers = keys & ~InputEvent.BUTTON1_DOWN_MASK;
+            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, now, keys, x, y,
+                1, false, MouseEvent.BUTTON1));
+            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, now, modifiers,
+                x, y, 1, false, MouseEvent.BUTTON1));
+            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, now, modifiers,
+                x, y, 1, false, MouseEvent.BUTTON1));
+        });
+    }
+
+    private static <T> T onEdt(Callable<T> call) throws Exception {
+        return JudeWindowTest.onEdt(call);
+    }
+}
