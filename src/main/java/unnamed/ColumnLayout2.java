@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 
@@ -51,6 +52,38 @@ public class ColumnLayout2 extends ExtensionPointFigure implements KeyListener {
             field.setColumns(columns);
             field.setSize(field.getPreferredSize());
         }
+    }
+
+    /**
+     * While the editor is shown and its text figure (this figure's parent) is selected, that is
+     * while the figure is edited, the field lies on the canvas drawn, over the figure, at least as
+     * wide as its text; otherwise it is taken off the canvas.
+     */
+    public void draw(DrawContext context) {
+        super.draw(context);
+        if (!(getParent() instanceof ActiveFigure) || !(context.model instanceof ComponentWrapper)
+                || context.getContainer() == null) {
+            return;
+        }
+        Container canvas = (Container) ((ComponentWrapper) context.model).getComponent();
+        JTextField field = (JTextField) ((TextComponentAdapter) content).getComponent();
+        if (!content.isVisible() || !getParent().isSelected()) {
+            if (field.getParent() == canvas) {
+                canvas.remove(field);
+            }
+            return;
+        }
+        if (field.getParent() != canvas) {
+            canvas.add(field);
+            field.requestFocusInWindow();
+        }
+        ActiveFigure text = (ActiveFigure) getParent();
+        CoordinateMapper view = context.getContainer();
+        int x = view.toScreenX(text.originX);
+        int y = view.toScreenY(text.originY);
+        int width = view.toScreenX(text.originX + text.width) - x;
+        field.setBounds(x, y, Math.max(width, field.getPreferredSize().width),
+                field.getPreferredSize().height);
     }
 
     /**

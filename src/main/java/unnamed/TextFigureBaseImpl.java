@@ -67,6 +67,16 @@ public abstract class TextFigureBaseImpl extends ActiveFigure {
         return ((JTextField)((TextComponentAdapter)editor).getComponent()).getColumns();
     }
 
+    /**
+     * A text figure that is no longer selected is no longer edited.
+     */
+    public void setSelected(boolean selected) {
+        if (!selected) {
+            setEditable(false);
+        }
+        super.setSelected(selected);
+    }
+
     public void setEditable(boolean editable) {
         // Does nothing when inactive, when there is no editor, or when the editor is already in
         // the requested state.

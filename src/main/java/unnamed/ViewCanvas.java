@@ -67,12 +67,14 @@ public class ViewCanvas extends JPanel implements ObjectListener {
     }
 
     /**
-     * Draws the buffered image first, then refreshes each visible layer.
+     * Draws the buffered image first, then the components on the canvas (an in-place editor's
+     * field), then refreshes each visible layer.
      */
     public void paint(Graphics g) {
         if (offscreenImage == null) createOffscreenImage();
 
         g.drawImage(offscreenImage, 0, 0, this);
+        paintChildren(g);
 
         int size = layers.size();
         for (int i = 0; i < size; i++) {
