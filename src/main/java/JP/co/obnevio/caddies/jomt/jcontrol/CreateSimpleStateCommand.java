@@ -60,6 +60,10 @@ public class CreateSimpleStateCommand extends BaseCommand {
 		this.stateName = strStateName;
 	}
 
+	public void setContainer(UCompositeState container) {
+		this.container = container;
+	}
+
 	public void setDiagram(UDiagram diagram) {
 		this.diagram = diagram;		
 	}

@@ -5,6 +5,8 @@ import JP.co.obnevio.caddies.jomt.jcontrol.CreateSimpleStateCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.ISimpleStatePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IStateVertexPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.SimpleStatePresentation;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeState;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateChartDiagram;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateVertex;
 
 import java.awt.event.KeyEvent;
@@ -12,6 +14,7 @@ import java.awt.event.MouseEvent;
 
 import unnamed.ActiveFigure;
 import unnamed.CommandEvent;
+import unnamed.EntityStoreBase;
 import unnamed.MouseButtonUtil;
 import unnamed.PresentationUtils;
 
@@ -73,6 +76,11 @@ public class CreateSimpleStateMode extends DiagramMode {
         presentation.setWidth(width);
         presentation.setHeight(height);
         presentation.setLocation(location);
+        // The state goes into the composite state under the click, or into the top state.
+        UStateChartDiagram diagram = (UStateChartDiagram) editor.getDiagram2();
+        UCompositeState container = EntityStoreBase.findCompositeState(diagram, location);
+        parentState = container == diagram.getStateMachine().getTop() ? null : container;
+        command.setContainer(container);
         // With no parent, the depth is the presentation count minus one, so 8 presentations give
         // 7. With a parent, the depth is the parent's depth minus 10, so 30 gives 20. In that case
         // the parent's first presentation must be a state vertex presentation.
