@@ -108,7 +108,7 @@ public class CompositeStateView extends FigureBase {
                 addChild(activefigure);
                 activefigure.setPadding(-2);
                 activefigure.setLineWidth(0.0F);
-                activefigure.setLineStyle(1);
+                activefigure.setZOrder(1);
                 activefigure.setStartPointIndex(2);
                 activefigure.setHandleStyle(2);
                 activefigure.setFlags(l);
@@ -228,11 +228,11 @@ public class CompositeStateView extends FigureBase {
     }
 
     public void applyDrawOrder() {
-        compositeFigure.setLineStyle(3);
-        primaryNode.setLineStyle(1);
+        compositeFigure.setZOrder(3);
+        primaryNode.setZOrder(1);
         setNodeStyle(1);
         for (int i = 0; i < actionFigures.size(); i++)
-            ((ActiveFigure) actionFigures.get(i)).setLineStyle(1);
+            ((ActiveFigure) actionFigures.get(i)).setZOrder(1);
 
     }
 

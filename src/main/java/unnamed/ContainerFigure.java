@@ -59,6 +59,13 @@ public class ContainerFigure extends ExtensionPointFigure {
         return frame.getWidth();
     }
 
+    /**
+     * The handles of the container are those of its frame.
+     */
+    public Pnt2d[] getHandlePoints() {
+        return frame.getHandlePoints();
+    }
+
     public double getHeight() {
         return frame.getHeight();
     }
