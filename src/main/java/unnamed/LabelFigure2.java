@@ -144,9 +144,9 @@ public class LabelFigure2 extends StereotypeIconNode {
 
     // シェイプの装飾
     public void styleShapes() {
-        mainShape.setLineStyle(2);
+        mainShape.setStartPointIndex(2);
         mainShape.setHandleStyle(2);
-        mainShape.setLayer(7);
+        mainShape.setHandleSize(7);
         primaryNode.setStartPointIndex(2);
         primaryNode.setHandleStyle(2);
         applyStyle();

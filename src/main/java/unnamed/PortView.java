@@ -53,11 +53,11 @@ public class PortView extends FigureBase {
         if (boxFigure == null) {
             boxFigure = new BoxFigure();
             boxFigure.setResizable(true);
-            boxFigure.setFillStyle(2);
+            boxFigure.setStartPointIndex(2);
             int flags = 0 | 1 | 4;
             boxFigure.setFlags(flags);
             boxFigure.setOwner(getOwner());
-            boxFigure.setLineWidth(0);
+            boxFigure.setPadding(0);
             boxFigure.addFigureListener((FigureListener) boxFigure);
 
             // The view listens to its own box as well as the box listening to itself.
