@@ -83,7 +83,7 @@ public class ClassifierRolePanel extends PropertyPanel {
 
     @Override
     public void refreshContent() {
-        refresh();
+        ensureInitialized();
         setAllEnabled(false);
         // Reload the items before selecting, so the current base is in the list when it is
         // selected.
