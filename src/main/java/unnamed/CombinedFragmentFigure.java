@@ -266,14 +266,18 @@ public class CombinedFragmentFigure extends FigureBase {
         frame.setFillColor(ArrowStyleUtil.getFillColor(getPresentation()));
         frame.setLineColor(ArrowStyleUtil.getLineColor(getPresentation()));
         frame.setHandleSize(7);
+        // The label's pentagon and the operand dividers draw, as the frame does, in the line
+        // colour slot unless a line colour is set.
+        labelShape.setStartPointIndex(2);
         labelShape.setLineColor(ArrowStyleUtil.getLineColor(getPresentation()));
         for (int i = 0; i < operandDividers.size(); i++) {
             PolylineFigure figure = (PolylineFigure) operandDividers.get(i);
+            figure.setStartPointIndex(2);
             figure.setLineColor(ArrowStyleUtil.getLineColor(getPresentation()));
         }
         for (int i = 0; i < guardLabels.size(); i++) {
             ActiveFigure label = (ActiveFigure) guardLabels.get(i);
-            label.setAlignment(2);
+            label.setStartPointIndex(2);
             label.setHandleStyle(2);
         }
     }

@@ -72,8 +72,9 @@ public class StateInvariantFigure extends FigureBase {
      * フィギュアを追加します。
      */
     public void updateFigures() {
-        ensureNameFigure();
+        // The box is drawn first, behind the name.
         ensureBoxFigure();
+        ensureNameFigure();
         layoutBoxes();
         updateZOrder();
         updateDepth();
@@ -83,7 +84,7 @@ public class StateInvariantFigure extends FigureBase {
      * 名前フィギュアを追加します。
      */
     private void ensureNameFigure() {
-        // The same flag value, 0x40 | 0x80, is passed as both alignment and style.
+        // The name is centred; 0x40 | 0x80 are its style flags.
         if (primaryNode == null) {
             primaryNode =
                     AppContext.FigureFactory.createLabel();
@@ -95,7 +96,7 @@ public class StateInvariantFigure extends FigureBase {
             primaryNode.setAutoSize(false);
             flags |= 0x40;
             flags |= 0x80;
-            primaryNode.setAlignment(flags);
+            primaryNode.setAlignment(1);
             primaryNode.setFlags(flags);
             addChild(primaryNode);
         }
@@ -129,8 +130,8 @@ public class StateInvariantFigure extends FigureBase {
     public void layoutBoxes() {
 
         if (lifelineBox != null) {
-            lifelineBox.setHandleSize(2);
-            lifelineBox.setLineWidth(2);
+            lifelineBox.setStartPointIndex(2);
+            lifelineBox.setHandleStyle(2);
             lifelineBox.setFillColor(
                     ArrowStyleUtil.getFillColorValue(presentation));
             lifelineBox.setHandleSize(7);

@@ -137,8 +137,8 @@ public class TerminationFigure extends FigureBase {
     }
 
     public void setEdgeStyles() {
-        diagonalLeft.setLineStyle(2);
-        diagonalRight.setLineStyle(2);
+        diagonalLeft.setZOrder(2);
+        diagonalRight.setZOrder(2);
     }
 
     public void updateGeometry() {

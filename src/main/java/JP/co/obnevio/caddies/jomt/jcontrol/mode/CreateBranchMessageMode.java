@@ -82,9 +82,10 @@ public class CreateBranchMessageMode extends DiagramMode {
         previewPath.setStartPointIndex(4);
         previewPath.setDecoration(1, 1);
         UPresentation[] presentations = this.editor.getPresentations();
-        // Only the first selected presentation is examined. If it is not a message, parentMessage
-        // stays null and every handler guarded by isSequenceDiagramReady does nothing.
-        if (presentations[0] instanceof IMessagePresentation) {
+        // Only the first selected presentation is examined. If there is none or it is not a
+        // message, parentMessage stays null and every handler guarded by isSequenceDiagramReady
+        // does nothing.
+        if (presentations.length > 0 && presentations[0] instanceof IMessagePresentation) {
             // 選択中のメッセージを分岐元にする。
             parentMessage = (IMessagePresentation) presentations[0];
 
