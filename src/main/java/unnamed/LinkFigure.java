@@ -113,7 +113,7 @@ public class LinkFigure extends FigureBase
     public void applyStyles()
     {
         pathFigure.setHandleSize(7);
-        pathFigure.setLineStyle(2);
+        pathFigure.setStartPointIndex(2);
         // A null color leaves the path's current line color unchanged.
         Paint lineColor = ArrowStyleUtil.getLineColorValue(presentation);
         if(lineColor != null)

@@ -86,7 +86,7 @@ public class LinkPresentationFigure extends FigureBase {
      */
     public void configureMainFigure() {
         mainFigure.setHandleSize(7);
-        mainFigure.setLineStyle(2);
+        mainFigure.setStartPointIndex(2);
         // With no color from the presentation, the main figure keeps its previous line color.
         Paint paint = ArrowStyleUtil.getLineColorValue(presentation);
         if (paint != null) {

@@ -244,7 +244,7 @@ public class MessagePresentation2 extends FigureBase {
                 (IMessageCLPresentation)
                         ((PresentationRef)
                                 this.
-                                        getPresentation()).
+                                        getPresentationRef()).
                                 getPresentation();
         List list = presentation.getModel().getStereotypes();
         ActiveFigure node;

@@ -137,8 +137,8 @@ public class TerminationFigure extends FigureBase {
     }
 
     public void setEdgeStyles() {
-        diagonalLeft.setZOrder(2);
-        diagonalRight.setZOrder(2);
+        diagonalLeft.setStartPointIndex(2);
+        diagonalRight.setStartPointIndex(2);
     }
 
     public void updateGeometry() {

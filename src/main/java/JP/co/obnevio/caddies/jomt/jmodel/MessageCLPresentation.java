@@ -2,6 +2,7 @@ package JP.co.obnevio.caddies.jomt.jmodel;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteractionDiagram;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UMessage;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UAction;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UArgument;
@@ -47,7 +48,7 @@ public class MessageCLPresentation extends LabelPresentation
     /** リンク上の位置の比率（0：リンクの最初の点、1：最後の点） */
     public double pointRatio = 0.5d;
 
-    /** 矢印の向き（true：リンクの終点側から始点側へ） */
+    /** 矢印の向き（true：リンクの始点側から終点側へ） */
     public boolean direction = false;
 
     /** メッセージを載せるリンク */
@@ -92,7 +93,13 @@ public class MessageCLPresentation extends LabelPresentation
         updateNamePresentation();
     }
 
+    /**
+     * The index set here, else the message's own number, which the collaboration diagram gives.
+     */
     public String getIndex() {
+        if (index == null && getMessage() != null) {
+            return getMessage().getIndex();
+        }
         return index;
     }
 
@@ -259,7 +266,9 @@ public class MessageCLPresentation extends LabelPresentation
         for (int i = 0; i < points.length; i++) {
             points[i].add(localMovement);
         }
-        if (direction) {
+        // direction true: sent from the link's source to its target, so the head stays at the
+        // target side; otherwise it turns round.
+        if (!direction) {
             points = new Pnt2d[] {points[1], points[0]};
         }
         messageCLPoints = points;
@@ -356,8 +365,9 @@ public class MessageCLPresentation extends LabelPresentation
         }
         UAction action = message.getAction();
         StringBuffer buf = new StringBuffer();
-        if (index != null) {
-            buf.append(index).append(": ");
+        UInteractionDiagram diagram = (UInteractionDiagram) getDiagram();
+        if (getIndex() != null && (diagram == null || diagram.isMessageIndexVisible())) {
+            buf.append(getIndex()).append(": ");
         }
         if (message.getGuard() != null && !message.getGuard().getNameString().equals("")) {
             buf.append("[").append(message.getGuard().getNameString()).append("] ");
