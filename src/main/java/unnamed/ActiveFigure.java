@@ -160,6 +160,18 @@ public abstract class ActiveFigure extends Figure implements TextBoxFigure {
 	}
 
 	/**
+	 * A disabled label, one its figure hides (an empty or hidden name, role or multiplicity), draws
+	 * nothing, nor the parts it holds.
+	 */
+	public void draw(DrawContext context) {
+		if (!enabled) {
+			drawn = false;
+			return;
+		}
+		super.draw(context);
+	}
+
+	/**
 	 * anchorMode 101 fills the shape and 102 fills the text. Any other value fills only the frame.
 	 * Unfilling while the frame is visible reports deselection.
 	 */

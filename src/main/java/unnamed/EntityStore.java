@@ -31,6 +31,7 @@ import java.io.StreamCorruptedException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -68,6 +69,10 @@ public class EntityStore{
         
         protected static final int SUCCESS = 0;
         protected static final int UNDO_REDO = 1;
+        /**
+         * An undo: its edit lists the entities in the reverse order of the edit it undoes.
+         */
+        protected static final int UNDO = 2;
         public int editState = SUCCESS;
         
         public EntityRoot root = null;
@@ -681,7 +686,7 @@ public class EntityStore{
 	            public void undo() {
     	            checkTransaction(2);
 
-	                editState = UNDO_REDO;
+	                editState = UNDO;
 	                super.undo();
 	            }	            
 
@@ -1024,6 +1029,11 @@ public class EntityStore{
                     }
                 }
                 pendingEntities.removeAll(aExclusion);
+                // They are told in the order of the edit undone, as its commit told them: a model
+                // before the presentations that show it.
+                if(editState == UNDO) {
+                    Collections.reverse(pendingEntities);
+                }
             }
 
             Set aExcluded = new HashSet();
