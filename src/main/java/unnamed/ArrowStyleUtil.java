@@ -324,6 +324,8 @@ setStyle(holder, "er_displaylevel" ,level);
          setStyle(holder,"font.underlined", underline);
       }
       setStyle(holder,"font.struckthrough", dated);
+      // As with setFontDiff, the presentation is laid out again for the new font.
+      refreshPresentation(holder);
    }
 
    /**

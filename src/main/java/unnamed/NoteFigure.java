@@ -142,8 +142,9 @@ public class NoteFigure extends FigureBase {
         // run after these are created.
         this.initBoxFigure();
         this.rebuildStereotypes();
-        this.initTextFigure();
+        // The note's shape is drawn first, behind its text.
         this.initLabelFigure();
+        this.initTextFigure();
         this.initIconFigures();
 
         applyZOrder();
@@ -232,12 +233,14 @@ public class NoteFigure extends FigureBase {
                 .setFlags(0 | 0x40);
             this.primaryNode.setEditable(true);
             this.primaryNode.setPresentationRef(presentationRef);
+            // The text starts at the left and wraps at the width of its bounds, as the note's
+            // height is measured (NotePresentation.getDefaultHeight).
             this.primaryNode
-                .setAlignment(1);
+                .setAlignment(0);
             this.primaryNode.setLineWidth(0.0f);
             this.primaryNode.setFont(notePresentation.getFont());
             this.primaryNode.setMaxWidth(100);
-            this.primaryNode.setWordWrap(false);
+            this.primaryNode.setWordWrap(true);
     
             this.primaryNode.addFigureListener((FigureListener) this);
     
