@@ -87,6 +87,19 @@ public class FigureDrawingTest {
             "CreateMergeMode", "CreateJoinMode");
     }
 
+    @Test(timeout = 120000)
+    public void lifelinesAndCommunicationRolesDrawTheirHeadsWithTheirNamesAndAreSelectedByAClickInside()
+            throws Exception {
+        for (String diagram : new String[] {"managementview.menu.diagram.sequence_diagram",
+                "managementview.menu.diagram.collaboration_diagram"}) {
+            BufferedImage image = placeDrawAndSelect(diagram, "CreateClassifierRoleMode");
+            Rectangle head = onEdt(() -> bounds((IRectPresentation) editor().getPresentations()[0]));
+            // The name is drawn inside the head, clear of its outline and handles.
+            assertTrue(diagram + " name in " + head,
+                dark(image, head.x + 6, head.y + 6, head.width - 12, head.height - 12));
+        }
+    }
+
     @Test(timeout = 60000)
     public void twoSelectedClassesGetTheMultiSelectionPopup() throws Exception {
         Component canvas = newDiagram("managementview.menu.diagram.class_diagram");
@@ -109,9 +122,10 @@ public class FigureDrawingTest {
 
     /**
      * Opens a diagram of the menu's kind, places one figure with each mode and checks each
-     * figure's outline and its selection by a click at its centre.
+     * figure's outline and its selection by a click at its centre; returns the picture drawn.
      */
-    private static void placeDrawAndSelect(String diagramMenu, String... modes) throws Exception {
+    private static BufferedImage placeDrawAndSelect(String diagramMenu, String... modes)
+            throws Exception {
         Component canvas = newDiagram(diagramMenu);
         List<IRectPresentation> placed = place(canvas, modes);
         mode("DefaultSelectionMode");
@@ -135,6 +149,7 @@ public class FigureDrawingTest {
             assertEquals(modes[i], Arrays.asList(each),
                 Arrays.asList(onEdt(() -> editor().getPresentations())));
         }
+        return image;
     }
 
     /** Whether each side of the bounds has a pixel in the line colour near its middle. */
