@@ -1,0 +1,199 @@
+package JP.co.obnevio.caddies.jomt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Rectangle;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import JP.co.obnevio.caddies.er.ERAttribute;
+import JP.co.obnevio.caddies.er.EREntity;
+import JP.co.obnevio.caddies.er.UERDiagram;
+import JP.co.obnevio.caddies.er.simpleER.SimpleERAttribute;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
+
+import unnamed.ActiveFigure;
+import unnamed.AppContext;
+import unnamed.ConvertElementDialog;
+import unnamed.DiagramViewPanel;
+import unnamed.ERAttributePropertyPanel;
+import unnamed.ElementUtil;
+import unnamed.ModelComboBox;
+import unnamed.ViewCanvas;
+
+/**
+ * ER modelling, which edition "J" switches off, tried in edition "P" behind the licence check
+ * (the edition set by the test's own bundle, no licence file): entities with primary keys and
+ * attributes from the entity's popup, Select All, data types and domains in the attribute's
+ * property pane, and the conversion of classes to entities and back with the selection dialog.
+ */
+public class ERDiagramEditionTest extends EditionSupport {
+
+    @BeforeClass
+    public static void startBehindTheLicenceCheck() throws Exception {
+        start("P");
+    }
+
+    @Test(timeout = 120000)
+    public void entitiesGetKeysAndAttributesFromThePopupAndSelectAllTakesThem() throws Exception {
+        ViewCanvas canvas = newDiagram("managementview.menu.diagram.er_diagram");
+        mode("CreateEREntityMode");
+        click(canvas, 100, 100);
+        mode("CreateEREntityMode");
+        click(canvas, 300, 100);
+        List<EREntity> entities = modelsOf(diagram(), EREntity.class);
+        assertEquals(2, entities.size());
+
+        popup(canvas, 103, 125, "CreateERAttribute%pk");
+        popup(canvas, 103, 125, "CreateERAttribute");
+        EREntity entity = entities.get(0);
+        List<String> names = onEdt(() -> names(entity.getStructuralFeatures()));
+        assertEquals(2, names.size());
+        assertEquals(names.subList(0, 1), onEdt(() -> names(entity.getPrimaryKeys())));
+        // The entity's figure shows both as rows.
+        List<String> rows = onEdt(() -> {
+            List<String> texts = new ArrayList<>();
+            for (Object each : canvas.findFigures(new Rectangle(90, 90, 150, 150), 64, false)) {
+                texts.add(((ActiveFigure) each).text.trim());
+            }
+            return texts;
+        });
+        assertTrue(rows.toString(), rows.containsAll(names));
+
+        popup(canvas, 500, 400, "SelectAll");
+        assertEquals(2, onEdt(() -> editor().getPresentations().length).intValue());
+    }
+
+    @Test(timeout = 120000)
+    public void anAttributeTakesADataTypeWithItsLengthAndADomain() throws Exception {
+        ViewCanvas canvas = newDiagram("managementview.menu.diagram.er_diagram");
+        mode("CreateEREntityMode");
+        click(canvas, 100, 100);
+        popup(canvas, 103, 125, "CreateERAttribute");
+        EREntity entity = modelsOf(diagram(), EREntity.class).get(0);
+        ERAttribute attribute = onEdt(() -> (ERAttribute) entity.getStructuralFeatures().get(0));
+
+        // A domain made on the Structure tree's domain model, as its popup does.
+        selectInTree(ElementUtil.getCurrentERDomain());
+        perform("CreateDomainFromPrj");
+        UClassifier domain = onEdt(() -> {
+            for (Object each : ElementUtil.getCurrentERDomain().getAllOwnedElements()) {
+                if (each instanceof UClassifier && ((UClassifier) each).getNameString().startsWith("Domain")) {
+                    return (UClassifier) each;
+                }
+            }
+            return null;
+        });
+        assertTrue(onEdt(() -> SimpleClassifier.isDomain(domain)));
+
+        // The attribute's pane: VARCHAR with a length that is no number is refused.
+        selectInTree(attribute);
+        ERAttributePropertyPanel pane = onEdt(() -> find(frame.getContentPane(), ERAttributePropertyPanel.class));
+        onEdt(() -> {
+            choose(pane.typeCombo, "VARCHAR");
+            pane.lengthField.setText("abc");
+            pane.lengthField.postActionEvent();
+            return null;
+        });
+        assertTrue(alert().contains(unnamed.ResourceManager.getAppMessages().getString("tell_invalid_length_precision.message")));
+        onEdt(() -> {
+            pane.lengthField.setText("20");
+            pane.lengthField.postActionEvent();
+            return null;
+        });
+        assertEquals("VARCHAR", onEdt(() -> attribute.getType().getNameString()));
+        assertEquals("20", onEdt(() -> ((SimpleERAttribute) SimpleUmlUtil.getSimpleUml(attribute))
+            .getLengthAndPrecision()));
+
+        onEdt(() -> choose(pane.domainCombo, domain.getNameString()));
+        assertEquals(domain, onEdt(() -> attribute.getType()));
+    }
+
+    @Test(timeout = 120000)
+    public void classesBecomeEntitiesAndEntitiesClassesWithTheSelectionDialog() throws Exception {
+        ViewCanvas canvas = newDiagram("managementview.menu.diagram.class_diagram");
+        mode("CreateClassMode");
+        click(canvas, 100, 100);
+        UDiagram classDiagram = diagram();
+        UClassifier type = modelsOf(classDiagram, UClassifier.class).get(0);
+
+        // The dialog lists the class diagram and its class, all checked; Create converts them.
+        List<Object> offered = new ArrayList<>();
+        dialogs.add(dialog -> create(dialog, offered));
+        perform("ConvertERModel");
+        assertTrue(offered.toString(), offered.contains(type) && offered.contains(classDiagram));
+        EREntity entity = onEdt(() -> (EREntity) find(EREntity.class, type.getNameString()));
+        UERDiagram erDiagram = onEdt(() -> (UERDiagram) find(UERDiagram.class, classDiagram.getNameString()));
+        assertEquals(1, modelsOf(erDiagram, EREntity.class).size());
+
+        // Back: the entity becomes a class of the model, the ER diagram a class diagram.
+        offered.clear();
+        dialogs.add(dialog -> create(dialog, offered));
+        perform("ConvertERModel%true");
+        assertTrue(offered.toString(), offered.contains(entity) && offered.contains(erDiagram));
+        List<UModelElement> classes = onEdt(() -> {
+            List<UModelElement> found = new ArrayList<>();
+            for (Object each : ElementUtil.getCurrentModel().getAllOwnedElements()) {
+                if (each instanceof UClassifier && !(each instanceof EREntity)
+                        && ((UClassifier) each).getNameString().startsWith(type.getNameString())) {
+                    found.add((UModelElement) each);
+                }
+            }
+            return found;
+        });
+        assertEquals(classes.toString(), 2, classes.size());
+    }
+
+    /** Notes what the conversion dialog offers and clicks Create. */
+    private static boolean create(javax.swing.JDialog dialog, List<Object> offered) {
+        if (!(dialog instanceof ConvertElementDialog)) {
+            return false;
+        }
+        offered.addAll(((ConvertElementDialog) dialog).getSelectedElements());
+        button(dialog, "Create").doClick();
+        return true;
+    }
+
+    private static Object find(Class<?> kind, String name) {
+        for (Object each : AppContext.currentSession.getCurrentProject().doc.getAllElements()) {
+            if (kind.isInstance(each) && ((UModelElement) each).getNameString().equals(name)) {
+                return each;
+            }
+        }
+        return null;
+    }
+
+    private static Object choose(ModelComboBox combo, String name) {
+        for (int i = 0; i < combo.getItemCount(); i++) {
+            if (combo.getItemAt(i).toString().equals(name)) {
+                combo.setSelectedIndex(i);
+            }
+        }
+        return null;
+    }
+
+    private static List<String> names(List<?> elements) {
+        List<String> names = new ArrayList<>();
+        for (Object each : elements) {
+            names.add(((UModelElement) each).getNameString());
+        }
+        return names;
+    }
+
+    private static void selectInTree(UModelElement element) throws Exception {
+        onEdt(() -> {
+            DiagramViewPanel window = AppContext.sessionManager.getDiagramWindow();
+            window.activateView(window.getMainView());
+            window.getMainViewModel().selectElement(element);
+            return null;
+        });
+    }
+}
