@@ -1,0 +1,146 @@
+package JP.co.obnevio.caddies.jomt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
+import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
+
+import unnamed.AppContext;
+import unnamed.ElementUtil;
+import unnamed.HyperlinkUtil;
+import unnamed.ResourceManager;
+import unnamed.TopicView;
+import unnamed.ViewCanvas;
+
+/**
+ * Mind maps, which edition "J" leaves to its popup menu, edited in edition "P" behind the licence
+ * check (the edition set by the test's own bundle, no licence file): the root topic drawn and
+ * taken by the Topic mode, sub-topics and siblings from the topic's popup, folding, topics turned
+ * into classes and the model turned into a mind map.
+ */
+public class MindMapEditionTest extends EditionSupport {
+
+    @BeforeClass
+    public static void startBehindTheLicenceCheck() throws Exception {
+        start("P");
+    }
+
+    @Test(timeout = 120000)
+    public void topicsAndSubTopicsGrowFromTheDrawnRootAndFold() throws Exception {
+        ViewCanvas canvas = newDiagram("managementview.menu.diagram.mind_map_diagram.new");
+        UMindMapDiagram map = (UMindMapDiagram) diagram();
+        IMMTopicPresentation root = onEdt(() -> map.getRoot());
+
+        // A click beside the root is refused with the code's message; a click on it adds a topic.
+        mode("CreateMMTopicMode");
+        click(canvas, 700, 600);
+        assertTrue(alert().contains(ResourceManager.getAppMessages().getString("topic_invalid.message")));
+        mode("CreateMMTopicMode");
+        click(canvas, center(root)[0], center(root)[1]);
+        IMMTopicPresentation topic = onEdt(() -> (IMMTopicPresentation) root.getChildren().get(0));
+
+        // The topic's popup adds a sub-topic and a sibling.
+        mode("DefaultSelectionMode");
+        popupOn(canvas, topic, "CreateMMTopic");
+        popupOn(canvas, topic, "CreateMMBrotherTopic");
+        assertEquals(2, onEdt(() -> root.getChildren().size()).intValue());
+        IMMTopicPresentation sub = onEdt(() -> (IMMTopicPresentation) topic.getChildren().get(0));
+        for (IMMTopicPresentation each : onEdt(() -> allTopics(map))) {
+            assertTrue(each.toString(), onEdt(() -> drawn(each)));
+        }
+
+        // Folding the topic hides its sub-topic; opening shows it again.
+        popupOn(canvas, topic, "OpenCloseMMTopic");
+        assertTrue(onEdt(() -> topic.isFolded()));
+        assertFalse(onEdt(() -> drawn(sub)));
+        popupOn(canvas, topic, "OpenCloseMMTopic");
+        assertTrue(onEdt(() -> drawn(sub)));
+    }
+
+    @Test(timeout = 120000)
+    public void aTopicBecomesAClassAndTheModelAMindMap() throws Exception {
+        ViewCanvas canvas = newDiagram("managementview.menu.diagram.mind_map_diagram.new");
+        UMindMapDiagram map = (UMindMapDiagram) diagram();
+        IMMTopicPresentation root = onEdt(() -> map.getRoot());
+        mode("CreateMMTopicMode");
+        click(canvas, center(root)[0], center(root)[1]);
+        IMMTopicPresentation topic = onEdt(() -> (IMMTopicPresentation) root.getChildren().get(0));
+        mode("DefaultSelectionMode");
+
+        popupOn(canvas, topic, "ConvertToUMLFromDgm%Class");
+        UClassifier type = onEdt(() -> {
+            for (Object each : ElementUtil.getCurrentModel().getAllOwnedElements()) {
+                if (each instanceof UClassifier && topic.getLabel().equals(((UClassifier) each).getNameString())) {
+                    return (UClassifier) each;
+                }
+            }
+            return null;
+        });
+        // The topic links to its class.
+        assertEquals(type.getId(), onEdt(() -> ((JP.co.obnevio.caddies.jomt.jmodel.Hyperlink) HyperlinkUtil.getHyperlinks(topic).get(0)).getName()));
+
+        // The project's diagrams as topics of a new mind map.
+        List<UMindMapDiagram> before = onEdt(() -> mindMaps());
+        perform("ConvertToMindmap");
+        List<UMindMapDiagram> after = onEdt(() -> mindMaps());
+        after.removeAll(before);
+        assertEquals(1, after.size());
+        UMindMapDiagram made = after.get(0);
+        List<String> labels = new ArrayList<>();
+        for (IMMTopicPresentation each : onEdt(() -> allTopics(made))) {
+            labels.add(each.getLabel());
+        }
+        assertTrue(labels.toString(), labels.contains(map.getNameString()));
+    }
+
+    private static List<UMindMapDiagram> mindMaps() {
+        List<UMindMapDiagram> maps = new ArrayList<>();
+        for (Object each : AppContext.currentSession.getCurrentProject().doc.getAllElements()) {
+            if (each instanceof UMindMapDiagram) {
+                maps.add((UMindMapDiagram) each);
+            }
+        }
+        return maps;
+    }
+
+    private static List<IMMTopicPresentation> allTopics(UMindMapDiagram map) {
+        List<IMMTopicPresentation> topics = new ArrayList<>();
+        for (Object each : map.getPresentations()) {
+            if (each instanceof IMMTopicPresentation) {
+                topics.add((IMMTopicPresentation) each);
+            }
+        }
+        return topics;
+    }
+
+    /** Whether the topic's shape (its frame, or the line it stands on) is drawn. */
+    private static boolean drawn(IMMTopicPresentation topic) {
+        TopicView view = (TopicView) editor().getDiagramElement().getViewElement()
+            .findFiguresFor((IUPresentation) topic).get(0);
+        return view.frame.isVisible() || view.line.isVisible();
+    }
+
+    private static int[] center(IMMTopicPresentation topic) throws Exception {
+        return onEdt(() -> new int[] {(int) (topic.getLocation().x + topic.getWidth() / 2),
+            (int) (topic.getLocation().y + topic.getHeight() / 2)});
+    }
+
+    /** Right-clicks the topic (nothing else selected) and runs the popup's item. */
+    private static void popupOn(ViewCanvas canvas, IMMTopicPresentation topic, String action) throws Exception {
+        click(canvas, 700, 600);
+        int[] at = onEdt(() -> new int[] {(int) topic.getLocation().x + 10,
+            (int) (topic.getLocation().y + topic.getHeight() / 2)});
+        popup(canvas, at[0], at[1], action);
+    }
+}
