@@ -69,6 +69,9 @@ public abstract class EditionSupport {
     /** Answers to the next dialogs: each gets the dialog and says whether it answered it. */
     static final List<Predicate<JDialog>> dialogs = new CopyOnWriteArrayList<>();
 
+    /** Dialogs of these kinds are left open for the test to drive. */
+    static final List<Class<?>> leaveOpen = new CopyOnWriteArrayList<>();
+
     private static ResourceBundle edition;
 
     /** Starts edition "J" and switches to the given edition through the test's own bundle. */
@@ -91,7 +94,7 @@ public abstract class EditionSupport {
             for (Window window : Window.getWindows()) {
                 if (window instanceof JDialog && window.isShowing() && ((JDialog) window).isModal()) {
                     JDialog dialog = (JDialog) window;
-                    boolean answered = false;
+                    boolean answered = leaveOpen.contains(dialog.getClass());
                     for (Predicate<JDialog> each : dialogs) {
                         if (each.test(dialog)) {
                             dialogs.remove(each);
@@ -130,6 +133,7 @@ public abstract class EditionSupport {
         List<String> shown = new ArrayList<>(alerts);
         alerts.clear();
         dialogs.clear();
+        leaveOpen.clear();
         assertEquals("message dialogs", new ArrayList<String>(), shown);
     }
 
@@ -137,6 +141,26 @@ public abstract class EditionSupport {
     static String alert() throws Exception {
         JudeWindowTest.waitFor(() -> !alerts.isEmpty());
         return alerts.remove(0);
+    }
+
+    /** The showing modal dialog of that kind, waited for. */
+    static <T extends JDialog> T dialog(Class<T> kind) throws Exception {
+        JudeWindowTest.waitFor(() -> showing(kind) != null);
+        return onEdt(() -> showing(kind));
+    }
+
+    private static <T extends JDialog> T showing(Class<T> kind) {
+        for (Window window : Window.getWindows()) {
+            if (kind.isInstance(window) && window.isShowing()) {
+                return kind.cast(window);
+            }
+        }
+        return null;
+    }
+
+    /** Runs the action on the event thread without waiting, as a click that opens a modal dialog. */
+    static void later(Runnable action) {
+        SwingUtilities.invokeLater(action);
     }
 
     static ViewCanvas newDiagram(String key) throws Exception {
@@ -239,9 +263,23 @@ public abstract class EditionSupport {
      * action (its action command), in a submenu too; the popup's items are returned.
      */
     static List<String> popup(Component canvas, int x, int y, String action) throws Exception {
+        List<String> items = new ArrayList<>();
+        JMenuItem chosen = popupItem(canvas, x, y, action, items);
+        if (chosen != null) {
+            SwingUtilities.invokeAndWait(chosen::doClick);
+        }
+        return items;
+    }
+
+    /** As {@link #popup}, for an item that opens a modal dialog: the click is not waited for. */
+    static void popupLater(Component canvas, int x, int y, String action) throws Exception {
+        later(popupItem(canvas, x, y, action, new ArrayList<>())::doClick);
+    }
+
+    private static JMenuItem popupItem(Component canvas, int x, int y, String action,
+            List<String> items) throws Exception {
         click(canvas, x, y, 1, MouseEvent.BUTTON3);
         return onEdt(() -> {
-            List<String> items = new ArrayList<>();
             JMenuItem chosen = null;
             for (Window window : Window.getWindows()) {
                 for (JPopupMenu menu : all(window, JPopupMenu.class)) {
@@ -259,9 +297,8 @@ public abstract class EditionSupport {
             }
             if (action != null) {
                 assertNotNull(action + " in " + items, chosen);
-                chosen.doClick();
             }
-            return items;
+            return chosen;
         });
     }
 
@@ -323,6 +360,9 @@ public abstract class EditionSupport {
     }
 
     static <T> T onEdt(Callable<T> call) throws Exception {
+        if (SwingUtilities.isEventDispatchThread()) {
+            return call.call();
+        }
         return JudeWindowTest.onEdt(call);
     }
 }
