@@ -1,0 +1,82 @@
+package JP.co.obnevio.caddies.jomt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import JP.co.obnevio.caddies.jomt.jmodel.ITransitionPresentation;
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActionState;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+
+import unnamed.ActivityDiagramUtil;
+import unnamed.ArrowStyleUtil;
+import unnamed.LineStyleUtil;
+import unnamed.ResourceManager;
+import unnamed.ViewCanvas;
+
+/**
+ * Flowcharts, which edition "J" shows without tools, drawn in edition "P" behind the licence check
+ * (the edition set by the test's own bundle, no licence file) with their own mode tool bar:
+ * processes, a decision and flows of the flowchart's line kinds.
+ */
+public class FlowChartEditionTest extends EditionSupport {
+
+    private static final String FLOW = "com.fenralia.judebiz.control.mode.CreateFlowTransition";
+
+    @BeforeClass
+    public static void startBehindTheLicenceCheck() throws Exception {
+        start("P");
+    }
+
+    @Test(timeout = 120000)
+    public void processesAndADecisionAreJoinedByFlowsOfTheFlowchartsLineKinds() throws Exception {
+        ViewCanvas canvas = newDiagram("managementview.menu.diagram.flowchart_diagram.new");
+        UDiagram chart = diagram();
+        assertTrue(onEdt(() -> ActivityDiagramUtil.isFlowChart(chart)));
+        mode("CreateProcessMode");
+        click(canvas, 100, 100);
+        mode("CreateProcessMode");
+        click(canvas, 300, 200);
+        mode("CreateDecisionMode");
+        click(canvas, 100, 320);
+        mode("CreateInitialStateMode");
+        click(canvas, 400, 400);
+        List<UModelElement> steps = modelsOf(chart, UActionState.class).stream()
+            .map(UModelElement.class::cast).collect(java.util.stream.Collectors.toList());
+        assertEquals(2, steps.size());
+        for (UModelElement each : steps) {
+            assertEquals("process", onEdt(() -> ((UModelElement) each).getStereotypeString()));
+        }
+
+        mode(FLOW + "SolidArrowMode");
+        drag(canvas, 120, 115, 320, 215);
+        mode(FLOW + "Dash1LineMode");
+        drag(canvas, 320, 215, 112, 328);
+        mode(FLOW + "RailwayMode");
+        drag(canvas, 112, 328, 120, 115);
+        List<String> kinds = onEdt(() -> {
+            List<String> found = new ArrayList<>();
+            for (Object each : chart.getPresentations()) {
+                if (each instanceof ITransitionPresentation) {
+                    found.add(LineStyleUtil.getLineType((ITransitionPresentation) each) + " "
+                        + ArrowStyleUtil.getArrowType((ITransitionPresentation) each));
+                }
+            }
+            return found;
+        });
+        assertEquals(List.of("line endarrow", "dash1 noarrow", "railway noarrow"), kinds);
+
+        // A flow into the start is refused with the code's message.
+        mode(FLOW + "SolidArrowMode");
+        drag(canvas, 320, 215, 408, 408);
+        assertTrue(alert().contains(ResourceManager.getUmlMessages().getString("invalid_transition.message")));
+        assertEquals(3, onEdt(() -> chart.getPresentations().stream()
+            .filter(ITransitionPresentation.class::isInstance).count()).intValue());
+    }
+}
