@@ -56,6 +56,9 @@ public class ResourceManager extends ConfigProperties {
 		ResourceBundle erDataType = loadBundle("ERDataTypeProp");
 
 		judeMessages = createProperties(jude);
+		// An edition with resources of its own (JudePropB for "B") has them laid over JudeProp.
+		ResourceBundle edition = loadBundle("JudeProp" + jude.getString("jude.edition"));
+		judeMessages.addBundle(edition);
 		managementWindowMessages = createProperties(managementView);
 		projectViewMessages = createProperties(projectView);
 		diagramEditorMessages = createProperties(diagramEditor);
@@ -85,6 +88,7 @@ public class ResourceManager extends ConfigProperties {
 		all.addBundle(projectView);
 		all.addBundle(managementView);
 		all.addBundle(jude);
+		all.addBundle(edition);
 		instance = all;
 	}
 

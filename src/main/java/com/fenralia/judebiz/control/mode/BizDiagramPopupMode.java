@@ -7,6 +7,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IObjectFlowStatePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ISimpleStatePresentation;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.USimpleState;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
+import JP.co.obnevio.caddies.uml.util.IExObservable;
 
 import unnamed.ActivityDiagramUtil;
 import unnamed.PopupMenu;
@@ -29,7 +30,7 @@ public class BizDiagramPopupMode extends DiagramPopupMode {
 
     /**
      * For a flow chart state that is neither an action state nor an object flow state, popup is
-     * still null when it reaches addModelMenu and configureReadOnlyItems.
+     * still null when it reaches addModelMenu and the menu's last step.
      */
     public PopupMenu createStatePopup(IJomtPresentation state) {
         PopupMenu popup = null;
@@ -59,7 +60,13 @@ public class BizDiagramPopupMode extends DiagramPopupMode {
         } else {
             popup = super.createStatePopup(state);
         }
-        configureReadOnlyItems(state, popup);
+        // As in the base mode, only a read-only diagram's menu keeps just the viewing items; the
+        // hyperlink submenu is filled either way.
+        if (editor.getDiagram2().isReadOnly()) {
+            configureReadOnlyItems(state, popup);
+        } else {
+            configureObservableMenu((IExObservable) state, popup);
+        }
         return popup;
     }
 

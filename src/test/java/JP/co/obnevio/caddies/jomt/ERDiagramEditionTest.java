@@ -128,7 +128,7 @@ public class ERDiagramEditionTest extends EditionSupport {
         // The dialog lists the class diagram and its class, all checked; Create converts them.
         List<Object> offered = new ArrayList<>();
         dialogs.add(dialog -> create(dialog, offered));
-        perform("ConvertERModel");
+        menu("managementview.menu.tool.convert_uml_to_er");
         assertTrue(offered.toString(), offered.contains(type) && offered.contains(classDiagram));
         EREntity entity = onEdt(() -> (EREntity) find(EREntity.class, type.getNameString()));
         UERDiagram erDiagram = onEdt(() -> (UERDiagram) find(UERDiagram.class, classDiagram.getNameString()));
@@ -137,7 +137,7 @@ public class ERDiagramEditionTest extends EditionSupport {
         // Back: the entity becomes a class of the model, the ER diagram a class diagram.
         offered.clear();
         dialogs.add(dialog -> create(dialog, offered));
-        perform("ConvertERModel%true");
+        menu("managementview.menu.tool.convert_er_to_uml");
         assertTrue(offered.toString(), offered.contains(entity) && offered.contains(erDiagram));
         List<UModelElement> classes = onEdt(() -> {
             List<UModelElement> found = new ArrayList<>();

@@ -43,8 +43,8 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 import unnamed.AppContext;
 import unnamed.CommandDispatcher;
 import unnamed.ComponentWrapper;
-import unnamed.ConfigProperties;
 import unnamed.DiagramEditor3;
+import unnamed.ResourceLoader;
 import unnamed.ResourceManager;
 import unnamed.ResourceUiFactory;
 import unnamed.ToolBarWrapper;
@@ -53,7 +53,8 @@ import unnamed.ViewCanvas;
 /**
  * Starts the program as a new user of the shipped edition "J", as the README does, and then
  * behind the licence check switches to a licensed edition with the test's own bundle (as
- * unnamed.LicenseManagerTest does): no licence file, no call of the check. Modal dialogs are
+ * unnamed.LicenseManagerTest does), which is the edition's resources where the program has them:
+ * no licence file, no call of the check. Modal dialogs are
  * answered by {@link #dialogs} where a test gives an answer; every other one is closed and its
  * text kept in {@link #alerts}.
  */
@@ -111,12 +112,17 @@ public abstract class EditionSupport {
                 }
             }
         }).start());
-        edition = new ListResourceBundle() {
-            protected Object[][] getContents() {
-                return new Object[][] {{"jude.edition", code}};
-            }
-        };
+        // The edition's own resources where the program has them (JudePropB), else just its code.
+        edition = ResourceLoader.loadBundle("JP.co.obnevio.caddies.jomt.resource.JudeProp" + code);
+        if (edition == null) {
+            edition = new ListResourceBundle() {
+                protected Object[][] getContents() {
+                    return new Object[][] {{"jude.edition", code}};
+                }
+            };
+        }
         ResourceManager.getJudeMessages().addBundle(edition);
+        ResourceManager.getInstance().addBundle(edition);
         assertEquals(code, ResourceManager.getEdition());
         menu("managementview.menu.file.new");
         JudeWindowTest.waitFor(() -> AppContext.currentSession.getCurrentProject() != null);
@@ -124,8 +130,8 @@ public abstract class EditionSupport {
 
     @AfterClass
     public static void backToJ() {
-        ConfigProperties jude = ResourceManager.getJudeMessages();
-        jude.bundles.remove(edition);
+        ResourceManager.getJudeMessages().bundles.remove(edition);
+        ResourceManager.getInstance().bundles.remove(edition);
     }
 
     @After

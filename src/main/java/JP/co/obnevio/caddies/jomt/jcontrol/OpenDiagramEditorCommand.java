@@ -171,7 +171,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 						|| ActivityDiagramUtil.isFlowChart(viewInfo.getDiagram()))) {
 					// Popup menu only
 					CollectionAccessor mngr = editor.getStyle();
-					DiagramPopupMode m = new DiagramPopupMode();
+					DiagramPopupMode m = createPopupMode();
 					m.setClickEnabled(false);
 					m.initialize(editor);
 					mngr.setModes(new KeyListenerBase[] { m });
@@ -241,7 +241,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 	private KeyListenerBase[] createPopupModes(DiagramEditor3 editor) {
 		List modes = new ArrayList();
 		if (editor != null) {
-			DiagramMode m = new DiagramPopupMode();
+			DiagramMode m = createPopupMode();
 			m.initialize(editor);
 			modes.add(m);
 			m = new DefaultSelectionMode();
@@ -250,6 +250,19 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 		}
 		return (KeyListenerBase[]) modes.toArray(new KeyListenerBase[modes
 				.size()]);
+	}
+
+	/**
+	 * The popup mode that jude.diagram_popup_mode_manager names, as the editing modes take it; the
+	 * plain one when the class can't be made.
+	 */
+	private DiagramPopupMode createPopupMode() {
+		try {
+			return (DiagramPopupMode) Class.forName(ResourceManager.getJudeMessages()
+					.getString("jude.diagram_popup_mode_manager")).newInstance();
+		} catch (Exception ex) {
+			return new DiagramPopupMode();
+		}
 	}
 
 	/**
