@@ -73,7 +73,8 @@ public class CommandDispatcher {
 
     /**
      * Creates the command an action string names: "Name" or "a.b.Name", with an optional
-     * "%argument" that is given to setParameter ("SetFont%true"). Returns null when no command
+     * "%argument" that is given to setParameter ("SetFont%true") and an optional "$index" after
+     * it ("SetCustomizeMode%mode$2"). Returns null when no command
      * class has that name.
      * @param actionName アクション文字列
      * @return コマンド
@@ -84,7 +85,9 @@ public class CommandDispatcher {
         int index = actionName.indexOf("%");
         if (index != -1) {
             name = actionName.substring(0, index);
-            argument = actionName.substring(index + 1);
+            // A trailing "$n" only tells apart the buttons that share a command and argument (the
+            // template palette's "SetCustomizeMode%mode$n"); it is not part of the argument.
+            argument = actionName.substring(index + 1).replaceFirst("\\$\\d+$", "");
         }
         BaseCommand command = CommandFactory.createCommand(name);
         if (command != null && argument != null) {

@@ -243,7 +243,7 @@ public abstract class CreateSimpleStateFromTemplateCommand extends BaseCommand {
     }
 
     public String getTemplateLabel() {
-        return templateFile.getElementLabel(templateIndex);
+        return templateFile.getElementName(templateIndex);
     }
 
     public void setTemplateIndex(int value) {

@@ -121,7 +121,8 @@ public class ActivityTemplatePanel extends TabPanelBase
 		northButtonPanel.setLayout(new GridLayout(0, 1, 0, 0));
 		southButtonPanel.setLayout(new GridLayout(0, 1, 0, 0));
 		
-		if (expanded) {
+		// With no template there is no toolbar to show, only the (empty) row of buttons.
+		if (expanded && !toolBars.isEmpty()) {
 			// Falls back to the first toolbar if the selection is past the end after the lists
 			// shrank.
 			if (selectedIndex >= toolBars.size()) {

@@ -8,7 +8,9 @@ import com.fenralia.judebiz.control.SetModelElementCommonTableCellValueCommand;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.ResourceBundle;
 
+import unnamed.ColumnInfoSet;
 import unnamed.CommandDispatcher;
 import unnamed.CommandEvent;
 import unnamed.PropertyMap;
@@ -22,6 +24,23 @@ public abstract class ModelElementCommonTableModel extends CommonTableModel {
      * Must be set before getRows or refreshCells; subclasses cast it to their own type.
      */
     public UModelElement modelElement;
+
+    public ModelElementCommonTableModel() {
+        super();
+    }
+
+    /**
+     * The table of the element with the columns the bundle defines, as the common table view
+     * (UseCaseDescriptionView2) makes it.
+     */
+    public ModelElementCommonTableModel(ResourceBundle bundle, UModelElement element) {
+        super();
+        this.bundle = bundle;
+        modelElement = element;
+        rows = getRows();
+        columnInfo = new ColumnInfoSet(bundle);
+        initColumns();
+    }
     
     /**
      * Builds a new list on every call; refreshCells refills rows instead.

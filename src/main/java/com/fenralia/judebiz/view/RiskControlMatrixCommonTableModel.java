@@ -19,6 +19,7 @@ import com.fenralia.judebiz.model.RiskControlMatrix;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.ResourceBundle;
 
 import unnamed.CommandDispatcher;
 import unnamed.CommandEvent;
@@ -29,6 +30,11 @@ import unnamed.PropertyMap;
  * state first, then one of its risks.
  */
 public class RiskControlMatrixCommonTableModel extends ModelElementCommonTableModel{
+
+	public RiskControlMatrixCommonTableModel(ResourceBundle bundle, UModelElement matrix) {
+		super(bundle, matrix);
+	}
+
 	public Object getValueAt(int rowIndex, int columnIdx){
 		// With an index column present, view column 0 becomes -1 so data columns line up with the
 		// column definitions.
