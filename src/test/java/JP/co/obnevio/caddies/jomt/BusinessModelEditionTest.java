@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Rectangle;
 import java.io.File;
 import java.nio.file.Files;
-import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,9 +13,7 @@ import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.JToggleButton;
 import javax.swing.JTree;
-import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeModel;
-import javax.swing.tree.TreePath;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,7 +34,6 @@ import unnamed.AppContext;
 import unnamed.BusinessRoleTable;
 import unnamed.ElementUtil;
 import unnamed.OrganizationPanel;
-import unnamed.PresentationRef;
 import unnamed.ResourceManager;
 import unnamed.TemplateSelectDialog;
 import unnamed.TreeHelper;

@@ -7,19 +7,25 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.MindmapStyleTemplate;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
-import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
 
 import unnamed.AppContext;
+import unnamed.DiagramViewPanel;
 import unnamed.ElementUtil;
 import unnamed.HyperlinkUtil;
+import unnamed.MindmapStyleTemplateDialog;
 import unnamed.ResourceManager;
+import unnamed.TemplateNameDialog;
 import unnamed.TopicView;
 import unnamed.ViewCanvas;
 
@@ -27,7 +33,7 @@ import unnamed.ViewCanvas;
  * Mind maps, which edition "J" leaves to its popup menu, edited in edition "P" behind the licence
  * check (the edition set by the test's own bundle, no licence file): the root topic drawn and
  * taken by the Topic mode, sub-topics and siblings from the topic's popup, folding, topics turned
- * into classes and the model turned into a mind map.
+ * into classes and the model turned into a mind map, a style template made beside Basic.
  */
 public class MindMapEditionTest extends EditionSupport {
 
@@ -102,6 +108,56 @@ public class MindMapEditionTest extends EditionSupport {
             labels.add(each.getLabel());
         }
         assertTrue(labels.toString(), labels.contains(map.getNameString()));
+    }
+
+    @Test(timeout = 120000)
+    public void aTemplateMadeInTheStyleDialogIsOfferedBesideBasic() throws Exception {
+        ViewCanvas canvas = newDiagram("managementview.menu.diagram.mind_map_diagram.new");
+        UMindMapDiagram map = (UMindMapDiagram) diagram();
+        assertEquals(List.of("ApplyTemplateFromDgm%0"), templateItems(canvas));
+
+        // The diagram's pane: its Mind Map Property button opens the style templates, whose New
+        // makes a template of the shown one under the name typed.
+        onEdt(() -> {
+            DiagramViewPanel window = AppContext.sessionManager.getDiagramWindow();
+            window.activateView(window.getMainView());
+            window.getMainViewModel().selectElement(map);
+            return null;
+        });
+        leaveOpen.add(MindmapStyleTemplateDialog.class);
+        AbstractButton property = onEdt(() -> button(frame, ResourceManager.getProjectViewMessages()
+            .getString("projectview.popupmenu.item.mindmap_property.label")));
+        later(property::doClick);
+        MindmapStyleTemplateDialog styles = dialog(MindmapStyleTemplateDialog.class);
+        dialogs.add(dialog -> {
+            if (!(dialog instanceof TemplateNameDialog)) {
+                return false;
+            }
+            find(dialog, JTextField.class).setText("Plain");
+            button(dialog, ResourceManager.getProjectViewMessages().getString("projectview.button.ok.label")).doClick();
+            return true;
+        });
+        later(button(styles, ResourceManager.getProjectViewMessages().getString("projectview.button.new.label"))::doClick);
+        JudeWindowTest.waitFor(() -> MindmapStyleTemplate.getAllTemplates().size() == 2);
+        onEdt(() -> {
+            button(styles, ResourceManager.getProjectViewMessages().getString("projectview.button.close.label")).doClick();
+            return null;
+        });
+
+        // The diagram's Change Template now offers it too, and applies it.
+        assertEquals(List.of("ApplyTemplateFromDgm%0", "ApplyTemplateFromDgm%1"), templateItems(canvas));
+        popup(canvas, 700, 600, "ApplyTemplateFromDgm%1");
+    }
+
+    /** The items of Change Template in the diagram's popup. */
+    private static List<String> templateItems(ViewCanvas canvas) throws Exception {
+        List<String> items = new ArrayList<>();
+        for (String each : popup(canvas, 700, 600, null)) {
+            if (each.startsWith("ApplyTemplateFromDgm")) {
+                items.add(each);
+            }
+        }
+        return items;
     }
 
     private static List<UMindMapDiagram> mindMaps() {
