@@ -122,17 +122,17 @@ public class EntityReportTemplateDialog
 	}
 
 	private JPanel buildNamePanel(){
-		ComponentLayout layout = new ComponentLayout();
+		ColumnLayout layout = new ColumnLayout();
 		JPanel panel = new JPanel(layout);
 		JLabel nameLabel = new JLabel(localize("ui.entity_report.template.name.label"));
-		layout.setConstraints(nameLabel, 1, 1.0, false);
+		layout.addWeightedComponent(nameLabel, 1, 1.0, false);
 		panel.add(nameLabel);
-		templateNameField = new NameTextField();
+		templateNameField = new ModelUpdateTextField();
 		templateNameField.setText(getDefaultFilePath());
-		layout.setConstraints(templateNameField, 1, 10.0, false);
+		layout.addWeightedComponent(templateNameField, 1, 10.0, false);
 		panel.add(templateNameField);
 		JButton selectButton = new JButton(localize("ui.button.select.label"));
-		layout.setConstraints(selectButton, 1, 1.0, true);
+		layout.addWeightedComponent(selectButton, 1, 1.0, true);
 		panel.add(selectButton);
 		selectButton.addActionListener(this);
 		selectButton.setActionCommand("Select");
@@ -382,7 +382,7 @@ public class EntityReportTemplateDialog
 			// the choice.
 			if(proxy.getParent().getParent() != null){
 				proxy.getParent().getParent().setVisible(false);
-				if(listColorMenu != null && proxy.getParent().getParent() == ((ColorMenuHost)listColorMenu).getOwner() ){
+				if(listColorMenu != null && proxy.getParent().getParent() == ((ColorMenuHost)listColorMenu).getPopupMenu() ){
 					target = listColorButton;
 					listColorSize = size;
 				}else{
@@ -437,14 +437,14 @@ public class EntityReportTemplateDialog
 
 	private PopupMenu showColorMenu(ActionEvent e){
 		JButton button = (JButton)e.getSource();
-		PopupMenu menu = new ColorMenuFactory().createMenu(
+		PopupMenu menu = new ColorMenuFactory().getPopupMenu(
 			"managementview.project_button.drop_down_set_color",
 			"SetDefaultColor");
 		if (menu == null)
 			return null;
-		menu.initialize();
-		menu.addListener(this);
-		menu.showAt(button, 0, button.getHeight());
+		menu.refresh2();
+		menu.addActionHandler(this);
+		menu.showPopup(button, 0, button.getHeight());
 		return menu;
 	}
 
@@ -530,7 +530,7 @@ public class EntityReportTemplateDialog
 		String dir = AppContext.getUserDir();
 		FileChooser chooser =
 			AppContext.FigureFactory.createFileChooser(dir, "Save Dialog");
-		chooser.addFilter("xls", "Excel of Microsoft Office 1997-2002 ");
+		chooser.setDefaultNameAndDir("xls", "Excel of Microsoft Office 1997-2002 ");
 		return chooser;
 	}
 
@@ -608,7 +608,7 @@ public class EntityReportTemplateDialog
 		OpenURLCommand cmd = new OpenURLCommand();
 		try {
 			cmd.setUrl(new File(savedFilePath).toURI().toURL());
-			cmd.open();
+			cmd.execute();
 		} catch (MalformedURLException e) {
 			MessageView.showError("app", "tell_open_fail.message");
 		}

@@ -30,7 +30,7 @@ public abstract class SheetWriterBase {
   /** セル色配列 */
   public short[] fillColors = new short[2];
 
-  public boolean enabled;
+  public boolean freezeHeader;
 
   /**
    * 背景色を変更する。
@@ -38,23 +38,23 @@ public abstract class SheetWriterBase {
    * @param color
    *          背景色
    */
-  public void setBackgroundColor(Color color) {
+  public void setBackground(Color color) {
     this.backgroundColor = color;
 
   }
 
   /**
    * Only a two-element array replaces the colours. Any other length is ignored and the old array
-   * stays. The array is kept by reference, and only element 0 is read, by createCellStyle.
+   * stays. The array is kept by reference, and only element 0 is read, by createStyle.
    */
-  public void setFillColors(short[] colors){
+  public void setSizes(short[] colors){
     if(colors.length==2){
       this.fillColors = colors;
     }
   }
 
-  public void setEnabled(boolean flag) {
-    this.enabled = flag;
+  public void setFixupEnabled(boolean flag) {
+    this.freezeHeader = flag;
 
   }
 
@@ -149,7 +149,7 @@ public abstract class SheetWriterBase {
    * @param fill 背景を塗りつぶす場合はtrue
    * @return セル書式
    */
-  public HSSFCellStyle createCellStyle(HSSFFont f, short hAlignment, short vAlignment, boolean fill        ) {
+  public HSSFCellStyle createStyle(HSSFFont f, short hAlignment, short vAlignment, boolean fill        ) {
     HSSFCellStyle c = workbook.createCellStyle();
     c.setFont(f);
     c.setAlignment(hAlignment);
@@ -187,7 +187,7 @@ public abstract class SheetWriterBase {
    * @param afterRow 終了行
    * @param afterCell 終了セル
    */
-  public void addMergedRegion(int beforeRow, int beforeCell, int afterRow,
+  public void mergeRegion(int beforeRow, int beforeCell, int afterRow,
       int afterCell) {
     sheet.addMergedRegion(new Region(beforeRow, (short) beforeCell, afterRow,
         (short) afterCell));
@@ -201,10 +201,10 @@ public abstract class SheetWriterBase {
    *          対象となる文字列
    * @return String 翻訳された文字列
    */
-  public static String translate(String str) {
+  public static String getTemplateString(String str) {
     try {
       // A key missing from the resources falls back to the key text itself.
-      // translateSecondary does the same.
+      // getLabel does the same.
       return ResourceManager.getInstance().getString(str);
     } catch (MissingResourceException e) {
       return str;
@@ -212,7 +212,7 @@ public abstract class SheetWriterBase {
 
   }
 
-  public static String translateSecondary(String str) {
+  public static String getLabel(String str) {
     try {
       return ResourceManager.getInstance().getString(str);
     } catch (MissingResourceException e) {
@@ -232,7 +232,7 @@ public abstract class SheetWriterBase {
    * @param isFinal 右端の罫線を太線にする場合はtrue
    * @return mergeCount 結合したセル数
    */
-  public int writeMergedCell(HSSFRow r, boolean isFirst, int beforeCell,
+  public int writeHeaderCell(HSSFRow r, boolean isFirst, int beforeCell,
       int mergeCount, String s, boolean isFinal) {
     // Every cell in the span gets the same style, and only the first cell gets the text.
     // mergeCount must be at least 1, since with 0 the loop leaves c null. Example: beforeCell 2
@@ -268,7 +268,7 @@ public abstract class SheetWriterBase {
 
     // 複数セル結合
     int beforeRowNum = r.getRowNum();
-    addMergedRegion(beforeRowNum, beforeCell, beforeRowNum, beforeCell +
+    mergeRegion(beforeRowNum, beforeCell, beforeRowNum, beforeCell +
         mergeCount - 1);
 
     return mergeCount;
@@ -289,13 +289,13 @@ public abstract class SheetWriterBase {
 
     if (isAttribute) {
       fs = createFont(true, false, false);
-      cs = createCellStyle(fs, HSSFCellStyle.ALIGN_LEFT,
+      cs = createStyle(fs, HSSFCellStyle.ALIGN_LEFT,
           HSSFCellStyle.VERTICAL_CENTER, true);
       cs.setBorderTop(HSSFCellStyle.BORDER_THICK);
       cs.setBorderBottom(HSSFCellStyle.BORDER_THIN);
     } else {
       fs = createFont(false, false, false);
-      cs = createCellStyle(fs, HSSFCellStyle.ALIGN_LEFT,
+      cs = createStyle(fs, HSSFCellStyle.ALIGN_LEFT,
           HSSFCellStyle.VERTICAL_TOP, false);
       cs.setBorderTop(HSSFCellStyle.BORDER_THIN);
       cs.setBorderBottom(HSSFCellStyle.BORDER_THIN);
@@ -315,7 +315,7 @@ public abstract class SheetWriterBase {
    * @param vAlignment
    *          垂直位置
    */
-  public void setCellAlignment(HSSFCellStyle cs, short hAlignment,
+  public void setAlignment(HSSFCellStyle cs, short hAlignment,
       short vAlignment) {
     cs.setAlignment(hAlignment);
     cs.setVerticalAlignment(vAlignment);
@@ -343,7 +343,7 @@ public abstract class SheetWriterBase {
 
   }
 
-  public void configurePrinting() {
+  public void finishSheet() {
     HSSFPrintSetup setup = sheet.getPrintSetup();
     sheet.setAutobreaks(true);
     // Fit height 0 leaves the number of pages down unconstrained, while the width is fitted to one

@@ -92,7 +92,7 @@ public class ExportEntityReportCommand extends BaseCommand{
         POIFSFileSystem fileSystem = null ;
         HSSFWorkbook workbook ;
         
-        // A workbook set with setWorkbook takes precedence, and the template file is not read.
+        // A workbook set with setTemplateWorkbook takes precedence, and the template file is not read.
         if(null != this.workbook ){
             workbook = this.workbook;
         } else { 
@@ -666,7 +666,7 @@ public class ExportEntityReportCommand extends BaseCommand{
     public void setOutputFilePath( String trgFilePath ){
         this.outputFilePath = trgFilePath ;
     }
-    public void setWorkbook( HSSFWorkbook workbook ){
+    public void setTemplateWorkbook( HSSFWorkbook workbook ){
         this.workbook = workbook ;
     }
 }

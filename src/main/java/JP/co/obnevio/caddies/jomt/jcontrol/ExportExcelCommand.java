@@ -116,7 +116,7 @@ public class ExportExcelCommand extends BaseCommand {
 		FileChooser dialog = AppContext.FigureFactory.createFileChooser(
 				pwd, "Save Dialog");
 		dialog
-				.addFilter("xls",
+				.setDefaultNameAndDir("xls",
 						"Excel of Microsoft Office 1997-2002 ");
 		return dialog;
 	}

@@ -6,6 +6,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralization;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UParameter;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UScopeKind;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleGeneralization;
 
@@ -459,8 +460,11 @@ public class ExportHbmSchemaCommand extends BaseCommand {
 	}
 
 	private UClassifier getSelectedClassifier() {
-		final UModelElement selectedModel = AppContext.sessionManager
-				.getActiveDiagramEditor().getDiagramElement();
+		// The one presentation selected in the active diagram names the root class.
+		UPresentation[] selected = AppContext.sessionManager
+				.getActiveDiagramEditor().getPresentations();
+		final UModelElement selectedModel = (selected != null && selected.length == 1)
+				? selected[0].getModel() : null;
 		if (selectedModel != null && (selectedModel instanceof UClassifier)) {
 			return ((UClassifier) selectedModel);
 		}
