@@ -72,6 +72,11 @@ public abstract class GuiFactory {
      * A file chooser opening on the directory, with the title.
      */
     public abstract FileChooser createFileChooser(String directory, String title);
+
+    /**
+     * An empty table of the given row capacity and number of columns.
+     */
+    public abstract DataTable createTable(int rows, int columns);
     public abstract ProjectFileChooser getProjectFileChooser();
 
     /**

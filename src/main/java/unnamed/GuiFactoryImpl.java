@@ -99,6 +99,10 @@ public class GuiFactoryImpl extends GuiFactory {
         return chooser;
     }
 
+    public DataTable createTable(int rows, int columns) {
+        return new DataTable(rows, columns);
+    }
+
     public ProjectFileChooser getProjectFileChooser() {
         if (projectFileChooser == null) {
             projectFileChooser = new ProjectFileChooser();

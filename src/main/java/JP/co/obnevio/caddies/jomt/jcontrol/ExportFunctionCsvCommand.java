@@ -54,7 +54,7 @@ public class ExportFunctionCsvCommand extends BaseCommand {
 			String pwd = AppContext.getUserDir();
 			FileChooser dialog = AppContext.FigureFactory
 					.createFileChooser(pwd, "Save Dialog");
-			dialog.addFilter("csv", "CSV Files");
+			dialog.setDefaultNameAndDir("csv", "CSV Files");
 			if (!dialog.isApproved()) {
 				return;
 			}
