@@ -72,12 +72,13 @@ public abstract class GuiFactory {
      * A file chooser opening on the directory, with the title.
      */
     public abstract FileChooser createFileChooser(String directory, String title);
+    public abstract ProjectOpenCommand getProjectFileChooser();
+    public abstract ProjectFileChooser getFileChooser();
 
     /**
      * An empty table of the given row capacity and number of columns.
      */
     public abstract DataTable createTable(int rows, int columns);
-    public abstract ProjectFileChooser getProjectFileChooser();
 
     /**
      * The image of the file at the path, or null when it cannot be read.
