@@ -72,7 +72,7 @@ public class ProjectTreeDialog extends BaseDialog {
 		Project project = AppContext.currentSession.getCurrentProject();
 		UModel root = (UModel)project.doc.getEntry("ProjectModel");
 
-		ToggleState rootState = new ToggleState(root);
+		ToggleState rootState = new ToggleState(new PresentationRef(root));
 		rootState.setLabel("package");
 		ProjectTreeModel model = new ProjectTreeModel(rootState);
 		model.setShowAll(showAll);

@@ -36,10 +36,11 @@ public class ProjectTreeModel extends DefaultTreeModel {
     }
 
     /**
-     * Labels the root node with the project's name; a file path shows as its file name.
+     * Names the project's model after the project (a file path gives its file name without the
+     * extension), so the root node, which holds the model, shows the project's name.
      */
     public static void setRootName(DefaultMutableTreeNode root, String name) {
-        ElementTreeModel2.setNodeLabel(root, name);
+        BaseTreeModel.updateProjectName(root, name);
     }
 
     /**

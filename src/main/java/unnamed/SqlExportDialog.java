@@ -123,9 +123,9 @@ public class SqlExportDialog extends JDialog implements ActionListener {
     private JScrollPane createTreeScrollPane() {
         tree = new ModelTreeView();
         UModel model = ElementUtil.getCurrentModel();
-        BaseTreeNode rootNode = new BaseTreeNode(model);
+        ToggleState rootNode = new ToggleState(model);
         String name = "package";
-        rootNode.setKind(name);
+        rootNode.setLabel(name);
         // The root's user object is replaced with a PresentationRef to the current model, so
         // collectCheckedEntities collects the model like any other node.
         rootNode.setUserObject(new PresentationRef(ElementUtil.getCurrentModel()));
@@ -133,10 +133,10 @@ public class SqlExportDialog extends JDialog implements ActionListener {
                 AppContext.currentSession.getCurrentProject().doc;
         BaseTreeModel.updateProjectName(
                 (DefaultMutableTreeNode) rootNode, view.getDocumentName());
-        ElementTreeModel treeModel = new ElementTreeModel(rootNode);
+        ElementTreeModel2 treeModel = new ElementTreeModel2(rootNode);
         treeModel.addTreeModelListener(tree);
-        ProjectTreeModel.setProjectName(rootNode, view.getDocumentName());
-        treeModel.setModel(model);
+        ProjectTreeModel.setRootName(rootNode, view.getDocumentName());
+        treeModel.buildTree(model);
         tree.setModel(treeModel);
         tree.setAutoscrolls(true);
         tree.setExpansionLevel(3);
@@ -171,8 +171,8 @@ public class SqlExportDialog extends JDialog implements ActionListener {
      * or empty space change nothing.
      */
     private void onTreeClick(MouseEvent e) {
-        BaseTreeNode node =
-                (BaseTreeNode) tree.getLastSelectedPathComponent();
+        ToggleState node =
+                (ToggleState) tree.getLastSelectedPathComponent();
         TreePath path = tree.getSelectionPath();
         if (node == null || path == null
                 || !tree.getPathBounds(path).contains(e.getPoint())) {
@@ -187,11 +187,11 @@ public class SqlExportDialog extends JDialog implements ActionListener {
      * Copies the parent's enabled state to every descendant, so ticking a package ticks its whole
      * subtree. Ancestors are left as they are.
      */
-    private void propagateCheckState(BaseTreeNode parent) {
-        BaseTreeNode child = null;
+    private void propagateCheckState(ToggleState parent) {
+        ToggleState child = null;
         for (Enumeration children = parent.children();
              children.hasMoreElements();) {
-            child = (BaseTreeNode) children.nextElement();
+            child = (ToggleState) children.nextElement();
             child.setEnabled(parent.isEnabled());
             propagateCheckState(child);
         }
@@ -364,8 +364,8 @@ public class SqlExportDialog extends JDialog implements ActionListener {
         for (int i = 0; i < count; i++) {
             tree.expandRow(i);
             TreePath path = tree.getPathForRow(i);
-            BaseTreeNode node =
-                    (BaseTreeNode) path.getLastPathComponent();
+            ToggleState node =
+                    (ToggleState) path.getLastPathComponent();
             Object obj = node.getUserObject();
             if (node.isEnabled() && (obj instanceof PresentationRef)) {
                 tmpList.add(((PresentationRef) obj).getElement());
