@@ -1,6 +1,7 @@
 package unnamed;
 
 import JP.co.obnevio.caddies.er.EREntity;
+import JP.co.obnevio.caddies.er.UERDiagram;
 import JP.co.obnevio.caddies.jomt.jcontrol.xmi.writer.XMLExporter;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
@@ -397,8 +398,9 @@ public class SqlExportDialog extends JDialog implements ActionListener {
     }
 
     /**
-     * Counts the current model, every EREntity and every UModel that SimpleModel.isERModel
-     * accepts. An element that passes several tests is still counted once.
+     * Counts the current model, every EREntity, every ER diagram and every UModel that
+     * SimpleModel.isERModel accepts: the rows of the tree. An element that passes several tests
+     * is still counted once.
      */
     public int countExportableNodes() {
         Iterator iter =
@@ -408,6 +410,7 @@ public class SqlExportDialog extends JDialog implements ActionListener {
             Object element = iter.next();
             if ((ElementUtil.getCurrentModel() == element)
                     || (element instanceof EREntity)
+                    || (element instanceof UERDiagram)
                     || ((element instanceof UModel) && SimpleModel.isERModel((UModel) element))) {
                 ++rval;
             }

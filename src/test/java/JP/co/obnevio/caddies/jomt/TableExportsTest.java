@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -14,13 +15,17 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.ListResourceBundle;
 import java.util.ResourceBundle;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -28,6 +33,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -43,6 +49,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import JP.co.obnevio.caddies.er.EREntity;
+import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCase;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 
@@ -52,9 +60,12 @@ import unnamed.ComponentWrapper;
 import unnamed.ConfigProperties;
 import unnamed.DiagramEditor3;
 import unnamed.EntityReportDialog;
+import unnamed.ExtensionPointFigure;
 import unnamed.ModelUpdateTextField;
+import unnamed.ProjectTreeDialog;
 import unnamed.ResourceManager;
 import unnamed.ResourceUiFactory;
+import unnamed.SqlExportDialog;
 import unnamed.ToolBarWrapper;
 import unnamed.ViewCanvas;
 
@@ -79,6 +90,14 @@ public class TableExportsTest {
 
     private static List<UModelElement> entities;
 
+    private static UModelElement useCase;
+
+    /** The export dialogs already answered. */
+    private static final Set<Window> answered = Collections.newSetFromMap(new WeakHashMap<>());
+
+    /** Whether the next chooser of elements is left with nothing chosen. */
+    private static volatile boolean chooseNothing;
+
     @BeforeClass
     public static void startAsANewUser() throws Exception {
         File home = folder.newFolder("home");
@@ -100,15 +119,19 @@ public class TableExportsTest {
         SwingUtilities.invokeAndWait(() -> new Timer(200, e -> answerDialogs()).start());
         menu("managementview.menu.file.new");
         JudeWindowTest.waitFor(() -> AppContext.currentSession.getCurrentProject() != null);
-        classes = newClassDiagram();
-        newUseCaseDiagram();
+        useCase = newUseCaseDiagram();
         entities = newErDiagram();
+        classes = newClassDiagram();
     }
 
-    /** Answers the dialogs as the user does; message dialogs are noted and closed. */
+    /**
+     * Answers the dialogs as the user does; message dialogs are noted and answered. An export
+     * dialog is answered once, later on the event queue, as its buttons may open messages.
+     */
     private static void answerDialogs() {
         for (Window window : Window.getWindows()) {
-            if (!(window instanceof JDialog) || !window.isShowing() || !((JDialog) window).isModal()) {
+            if (!(window instanceof JDialog) || !window.isShowing() || !((JDialog) window).isModal()
+                    || answered.contains(window)) {
                 continue;
             }
             JFileChooser chooser = find(window, JFileChooser.class);
@@ -116,15 +139,43 @@ public class TableExportsTest {
                 chooser.setSelectedFile(answer);
                 chooser.approveSelection();
             } else if (window instanceof EntityReportDialog) {
-                // the report's path field is the last path field of the dialog
-                List<ModelUpdateTextField> fields = new ArrayList<>();
-                findAll(window, ModelUpdateTextField.class, fields);
-                fields.get(fields.size() - 1).setText(answer.getPath());
-                button(window, "Export").doClick();
+                answered.add(window);
+                SwingUtilities.invokeLater(() -> {
+                    if (chooseNothing) {
+                        button(window, label("projectview.button.deselect_all.label")).doClick();
+                    }
+                    // the report's path field is the dialog's last path field
+                    List<ModelUpdateTextField> fields = new ArrayList<>();
+                    findAll(window, ModelUpdateTextField.class, fields);
+                    fields.get(fields.size() - 1).setText(answer.getPath());
+                    button(window, "Export").doClick();
+                    if (window.isShowing()) {
+                        button(window, label("projectview.button.close.label")).doClick();
+                    }
+                });
+            } else if (window instanceof SqlExportDialog) {
+                answered.add(window);
+                find(window, ModelUpdateTextField.class).setText(answer.getPath());
+                SwingUtilities.invokeLater(() -> button(window,
+                    label("ui.export_rtf_document_dialog.create.label")).doClick());
+            } else if (window instanceof ProjectTreeDialog) {
+                answered.add(window);
+                if (!chooseNothing) {
+                    // the project's root: it and every package below it
+                    JTree tree = find(window, JTree.class);
+                    Rectangle row = tree.getRowBounds(0);
+                    tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED,
+                        System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, row.x + 5,
+                        row.y + row.height / 2, 1, false, MouseEvent.BUTTON1));
+                }
+                SwingUtilities.invokeLater(() -> button(window,
+                    label("projectview.button.ok.label")).doClick());
             } else {
                 StringBuilder text = new StringBuilder();
                 labels(window, text);
                 alerts.add(text.toString());
+                // the first answer: "OK", or "Yes" to a question
+                find(window, JButton.class).doClick();
                 window.dispose();
             }
         }
@@ -132,6 +183,7 @@ public class TableExportsTest {
 
     @After
     public void noAlert() {
+        chooseNothing = false;
         List<String> shown = new ArrayList<>(alerts);
         alerts.clear();
         assertEquals("message dialogs", new ArrayList<String>(), shown);
@@ -141,20 +193,197 @@ public class TableExportsTest {
     public void projectToExcelWorkbook() throws Exception {
         File xls = new File(folder.getRoot(), "model.xls");
         export("managementview.menu.tool.export_excel", xls);
-        HSSFWorkbook book = new HSSFWorkbook(new POIFSFileSystem(new FileInputStream(xls)));
-        for (int i = 0; i < book.getNumberOfSheets(); i++) {
-            System.out.println("SHEET " + book.getSheetName(i) + "\n" + text(book.getSheetAt(i)));
+        HSSFWorkbook book = workbook(xls);
+        assertEquals("[Package, UseCase, Class, Attribute, Operation, Relation]", sheetNames(book));
+        String classes = text(book.getSheet("Class"));
+        String attributes = text(book.getSheet("Attribute"));
+        String operations = text(book.getSheet("Operation"));
+        for (UModelElement each : TableExportsTest.classes) {
+            String name = each.getNameString();
+            assertTrue(classes, classes.contains("\n" + name + "|"));
+            assertTrue(attributes, attributes.contains(name + "|" + feature(each, 0) + "|int|private|"));
+            assertTrue(operations, operations.contains(name + "|" + feature(each, 1) + "||void|public|"));
         }
+        String useCases = text(book.getSheet("UseCase"));
+        assertTrue(useCases, useCases.contains("\n" + useCase.getNameString() + "|"));
+        String relations = text(book.getSheet("Relation"));
+        assertTrue(relations, relations.contains("\nAssociation|||" + classes(0) + "|" + classes(1) + "|"));
+        // ER entities are the entity report's: no class rows for them
+        assertTrue(classes, !classes.contains(entities.get(0).getNameString()));
     }
 
     @Test(timeout = 120000)
     public void erModelToEntityReport() throws Exception {
         File xls = new File(folder.getRoot(), "entities.xls");
         export("managementview.menu.tool.export_entity_report", xls);
-        HSSFWorkbook book = new HSSFWorkbook(new POIFSFileSystem(new FileInputStream(xls)));
-        for (int i = 0; i < book.getNumberOfSheets(); i++) {
-            System.out.println("SHEET " + book.getSheetName(i) + "\n" + text(book.getSheetAt(i)));
+        HSSFWorkbook book = workbook(xls);
+        String parent = entities.get(0).getNameString();
+        String child = entities.get(1).getNameString();
+        assertEquals("[Entity List, " + parent + ", " + child + "]", sheetNames(book));
+        // the list: a row an entity, its names linking to its sheet
+        String list = text(book.getSheetAt(0));
+        assertTrue(list, list.contains("\n1|=HYPERLINK(\"#" + parent + "!A1\",\"" + parent + "\")|"));
+        assertTrue(list, list.contains("\n2|=HYPERLINK(\"#" + child + "!A1\",\"" + child + "\")|"));
+        // a sheet an entity: its names, then its attributes with keys and types
+        String key = key(0);
+        assertTrue(text(book.getSheet(parent)).contains("Logical Name|||" + parent + "|"));
+        assertTrue(text(book.getSheet(parent)), text(book.getSheet(parent)).contains(
+            "\n1|" + key + "|||||" + key + "|||||Yes|No|Yes|"));
+        String childSheet = text(book.getSheet(child));
+        assertTrue(childSheet, childSheet.contains("\n1|" + key(1) + "|||||" + key(1) + "|||||Yes|No|Yes|"));
+        assertTrue(childSheet, childSheet.contains("\n2|" + key + "|||||" + key + "|||||Yes|Yes|Yes|"));
+        assertTrue(childSheet, !childSheet.contains("#each"));
+    }
+
+    @Test(timeout = 120000)
+    public void erModelToSqlDdl() throws Exception {
+        File sql = new File(folder.getRoot(), "tables.sql");
+        export("managementview.menu.tool.export_sql", sql);
+        JudeWindowTest.waitFor(() -> !alerts.isEmpty());
+        assertTrue(alerts.remove(0).contains("Exported"));
+        String ddl = new String(Files.readAllBytes(sql.toPath()), "UTF-8");
+        String parent = entities.get(0).getNameString();
+        String child = entities.get(1).getNameString();
+        for (String statement : new String[] {
+                "CREATE TABLE " + parent + " (\n\t" + key(0) + "\tCHAR(1)\tNOT NULL\n);",
+                "CREATE TABLE " + child + " (\n\t" + key(1) + "\tCHAR(1)\tNOT NULL,\n\t" + key(0)
+                    + "\tCHAR(1)\tNOT NULL\n);",
+                "ALTER TABLE " + parent + " ADD CONSTRAINT PK_" + parent + " PRIMARY KEY (" + key(0) + ");",
+                "ALTER TABLE " + child + " ADD CONSTRAINT PK_" + child + " PRIMARY KEY (" + key(1) + ","
+                    + key(0) + ");",
+                "ALTER TABLE " + child + " ADD CONSTRAINT FK_" + child + "_REFERENCE_" + parent
+                    + " FOREIGN KEY (" + key(0) + ") REFERENCES " + parent + " (" + key(0) + ");"}) {
+            assertTrue(ddl, ddl.contains(statement));
         }
+    }
+
+    @Test(timeout = 120000)
+    public void projectToCsvLists() throws Exception {
+        File classList = new File(folder.getRoot(), "classes.csv");
+        File attributeList = new File(folder.getRoot(), "attributes.csv");
+        File operationList = new File(folder.getRoot(), "operations.csv");
+        File useCaseList = new File(folder.getRoot(), "usecases.csv");
+        File functions = new File(folder.getRoot(), "functions.csv");
+        export("managementview.menu.tool.export_csv.class", classList);
+        export("managementview.menu.tool.export_csv.attribute", attributeList);
+        export("managementview.menu.tool.export_csv.operation", operationList);
+        export("managementview.menu.tool.export_csv.usecase", useCaseList);
+        export("managementview.menu.tool.export_csv.function", functions);
+        JudeWindowTest.waitFor(() -> alerts.size() == 5);
+        for (String each : alerts) {
+            assertTrue(each, each.contains("Exported"));
+        }
+        alerts.clear();
+        assertEquals("Class,Namespace,Definition\n\"" + classes(0) + "\",\"\",\"\"\n\""
+            + classes(1) + "\",\"\",\"\"\n", read(classList));
+        assertEquals("Attribute,Class,Definition\n\"private " + feature(classes.get(0), 0)
+            + " : int\",\"" + classes(0) + "\",\"\"\n\"private " + feature(classes.get(1), 0)
+            + " : int\",\"" + classes(1) + "\",\"\"\n", read(attributeList));
+        String operations = read(operationList);
+        assertTrue(operations, operations.startsWith("Operation,Class,Definition\n\"public "
+            + feature(classes.get(0), 1) + "() : void\",\"" + classes(0) + "\",\"\"\n"));
+        assertEquals("Use Case,Namespace,Definition\n\"" + useCase.getNameString() + "\",\"\",\"\"\n",
+            read(useCaseList));
+        // the function list: two header rows, then the top use case as a service layer
+        String[] rows = read(functions).split("\n");
+        assertEquals(3, rows.length);
+        assertTrue(rows[2], rows[2].startsWith(",\"" + useCase.getNameString() + "\","));
+    }
+
+    @Test(timeout = 120000)
+    public void classToHibernateMapping() throws Exception {
+        // the mapping goes to the file the command names, here in the working folder
+        File mapping = new File("c:\\temp\\generated.hbm.xml");
+        try {
+            select(classes.get(0));
+            menu("managementview.menu.tool.export_hbm");
+            JudeWindowTest.waitFor(() -> !alerts.isEmpty());
+            assertEquals("Done. ", alerts.remove(0));
+            String xml = read(mapping);
+            // the class by its full name, its table by its name in upper case
+            assertTrue(xml, xml.contains("<class name=\"" + classes.get(0).getFullName() + "\" table=\""
+                + classes(0).toUpperCase() + "\">"));
+            assertTrue(xml, xml.contains("<id name=\"uid\""));
+            assertTrue(xml, xml.contains("<property column=\"" + feature(classes.get(0), 0) + "\" name=\""
+                + feature(classes.get(0), 0) + "\" type=\"int\" access=\"field\"/>"));
+            assertTrue(xml, xml.trim().endsWith("</hibernate-mapping>"));
+        } finally {
+            mapping.delete();
+        }
+    }
+
+    @Test(timeout = 120000)
+    public void exportsWithNothingChosenOrToAFolderThatCannotBeWritten() throws Exception {
+        // no entity chosen: the report says so and writes nothing
+        chooseNothing = true;
+        File none = new File(folder.getRoot(), "none.xls");
+        answer = none;
+        menu("managementview.menu.tool.export_entity_report");
+        JudeWindowTest.waitFor(() -> !alerts.isEmpty());
+        assertTrue(alerts.remove(0).contains(message("tell_no_entity_to_export.message")));
+        // no package chosen: the class list writes nothing
+        File noClasses = new File(folder.getRoot(), "none.csv");
+        answer = noClasses;
+        menu("managementview.menu.tool.export_csv.class");
+        Thread.sleep(1000);
+        chooseNothing = false;
+        assertTrue(!none.exists() && !noClasses.exists());
+
+        // a folder that is a file: each export gives its message
+        File notAFolder = folder.newFile("not-a-folder");
+        String[][] cases = {
+            {"managementview.menu.tool.export_excel", "out.xls", "excelOpenedAlready"},
+            {"managementview.menu.tool.export_entity_report", "report.xls", "fail_to_export_entity.message"},
+            {"managementview.menu.tool.export_sql", "out.sql", "tell_save_fail.message"},
+            {"managementview.menu.tool.export_csv.class", "out.csv", "tell_save_fail.message"}};
+        for (String[] each : cases) {
+            answer = new File(notAFolder, each[1]);
+            menu(each[0]);
+            JudeWindowTest.waitFor(() -> alerts.stream().anyMatch(a -> a.contains(message(each[2]))));
+            alerts.removeIf(a -> a.contains(message(each[2])) || a.contains("logical name"));
+        }
+    }
+
+    private static String message(String key) {
+        return ResourceManager.getAppMessages().getString(key);
+    }
+
+    private static String label(String key) {
+        return ResourceManager.getInstance().getString(key);
+    }
+
+    private static HSSFWorkbook workbook(File xls) throws Exception {
+        try (FileInputStream in = new FileInputStream(xls)) {
+            return new HSSFWorkbook(new POIFSFileSystem(in));
+        }
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+    }
+
+    private static String sheetNames(HSSFWorkbook book) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < book.getNumberOfSheets(); i++) {
+            names.add(book.getSheetName(i));
+        }
+        return names.toString();
+    }
+
+    private static String classes(int i) {
+        return classes.get(i).getNameString();
+    }
+
+    /** The name of the class's attribute (0) or operation (1). */
+    private static String feature(UModelElement type, int which) {
+        UClassifier classifier = (UClassifier) type;
+        return ((UModelElement) (which == 0 ? classifier.getStructuralFeatures()
+            : classifier.getBehavioralFeatures()).get(0)).getNameString();
+    }
+
+    /** The name of the primary key the entity was given. */
+    private static String key(int entity) {
+        return feature(entities.get(entity), 0);
     }
 
     /** The sheet's cells, a line a row, cells separated by '|'. */
@@ -178,7 +407,7 @@ public class TableExportsTest {
         return text.toString();
     }
 
-    /** Two classes, each with an attribute and an operation. */
+    /** Two classes, each with an attribute and an operation, and an association between them. */
     private static List<UModelElement> newClassDiagram() throws Exception {
         ViewCanvas canvas = newDiagram("managementview.menu.diagram.class_diagram");
         mode("CreateClassMode");
@@ -186,27 +415,33 @@ public class TableExportsTest {
         mode("CreateClassMode");
         click(canvas, 350, 120);
         mode("DefaultSelectionMode");
-        for (int x : new int[] {103, 353}) {
-            int y = x == 103 ? 126 : 146;
+        for (int y : new int[] {126, 146}) {
+            int x = y == 126 ? 103 : 353;
             click(canvas, x, y);
             perform("CreateAttribute");
             click(canvas, x, y);
             perform("CreateMethod");
         }
-        return models(UModelElement.class);
+        mode("CreateAssociationMode");
+        drag(canvas, 120, 112, 370, 132);
+        mode("DefaultSelectionMode");
+        List<UModelElement> found = models(UClassifier.class);
+        assertEquals(2, found.size());
+        return found;
     }
 
-    private static void newUseCaseDiagram() throws Exception {
+    private static UModelElement newUseCaseDiagram() throws Exception {
         ViewCanvas canvas = newDiagram("managementview.menu.diagram.usecase_diagram");
         mode("CreateUseCaseMode");
         click(canvas, 150, 150);
         mode("DefaultSelectionMode");
+        return models(UUseCase.class).get(0);
     }
 
     /**
      * Two entities, each with a primary key, and an identifying relationship from the first to
-     * the second; ER attributes are edited in an edition that has them, set by this test's own
-     * bundle.
+     * the second. ER attributes are edited in an edition that has them, set after the start by
+     * this test's own bundle.
      */
     private static List<UModelElement> newErDiagram() throws Exception {
         ViewCanvas canvas = newDiagram("managementview.menu.diagram.er_diagram");
@@ -224,25 +459,29 @@ public class TableExportsTest {
         jude.addBundle(professional);
         try {
             for (UModelElement entity : models(EREntity.class)) {
-                onEdt(() -> {
-                    for (Object each : editor().getSelectionModel().getSelectedItems()) {
-                        ((unnamed.ExtensionPointFigure) each).setSelected(false);
-                    }
-                    editor().selectPresentation((UPresentation) entity.getPresentations().get(0));
-                    return null;
-                });
-                System.out.println("SEL " + java.util.Arrays.toString(onEdt(() -> editor().getSelectedObjects())));
+                select(entity);
                 perform("CreateERAttribute%pk");
             }
             mode("CreateIdentifyingERRelationshipMode");
             drag(canvas, 130, 130, 430, 130);
             mode("DefaultSelectionMode");
             List<UModelElement> found = models(EREntity.class);
-            System.out.println("ER " + found + " " + onEdt(() -> editor().getDiagram2().getPresentations()) + onEdt(() -> ((EREntity) found.get(1)).getStructuralFeatures()));
+            assertEquals(2, ((UClassifier) found.get(1)).getStructuralFeatures().size());
             return found;
         } finally {
             jude.bundles.remove(professional);
         }
+    }
+
+    /** Makes the element's presentation the only selection of the active diagram. */
+    private static void select(UModelElement element) throws Exception {
+        onEdt(() -> {
+            for (Object each : editor().getSelectionModel().getSelectedItems()) {
+                ((ExtensionPointFigure) each).setSelected(false);
+            }
+            editor().selectPresentation((UPresentation) element.getPresentations().get(0));
+            return null;
+        });
     }
 
     private static ViewCanvas newDiagram(String key) throws Exception {
@@ -367,7 +606,7 @@ public class TableExportsTest {
 
     private static void labels(Container container, StringBuilder text) {
         for (Component child : container.getComponents()) {
-            if (child instanceof JLabel) {
+            if (child instanceof JLabel && ((JLabel) child).getText() != null) {
                 text.append(((JLabel) child).getText()).append(' ');
             }
             if (child instanceof Container) {
