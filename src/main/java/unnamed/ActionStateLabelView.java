@@ -86,8 +86,8 @@ public class ActionStateLabelView extends Figure {
         for (int i = 1; i <= count; i++) {
             if (notation.isArc(i)) {
                 ArcFigure figure = new ArcFigure();
-                figure.setLineStyle(notation.getPartStyle(i));
-                figure.setLayer(2);
+                figure.setStartPointIndex(notation.getPartStyle(i));
+                figure.setZOrder(2);
 
                 textItems.add(figure);
             }
@@ -97,8 +97,8 @@ public class ActionStateLabelView extends Figure {
                 PolylineFigure figure = new PolylineFigure(
                         createPoints(notation.getPartPoints(i).length));
 
-                figure.setLineStyle(notation.getPartStyle(i));
-                figure.setLayer(2);
+                figure.setStartPointIndex(notation.getPartStyle(i));
+                figure.setZOrder(2);
 
                 textItems.add(figure);
             }
@@ -111,7 +111,7 @@ public class ActionStateLabelView extends Figure {
                 else {
                     text.setFont(new Font("TimesRoman", Font.BOLD, notation.getPartSize(i)));
                 }
-                text.setLayer(2);
+                text.setZOrder(2);
 
                 textItems.add(text);
             }

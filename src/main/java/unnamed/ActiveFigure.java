@@ -145,10 +145,11 @@ public abstract class ActiveFigure extends Figure implements TextBoxFigure {
 	}
 
 	/**
-	 * Only records the flag; child nodes are not changed.
+	 * Records the flag and shows or hides this figure; child nodes are not changed.
 	 */
 	public void setVisible(boolean visible) {
 		visible3 = visible;
+		super.setVisible(visible);
 	}
 
 	public void setEnabled(boolean state) {
@@ -231,6 +232,8 @@ public abstract class ActiveFigure extends Figure implements TextBoxFigure {
 		// The frame is 4 taller than the shape and is shifted down by textHeight.
 		frameNode.setBounds(x, y, w, h + 4);
 		frameNode.moveTo(x, y + textHeight());
+		// Wrapped text breaks at the width of the figure.
+		textNode.setWrapWidth((float) Math.max(w, 1));
 		layoutText();
 	}
 

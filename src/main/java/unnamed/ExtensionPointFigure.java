@@ -1,5 +1,6 @@
 package unnamed;
 
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 
 import java.awt.Rectangle;
@@ -421,6 +422,14 @@ public class ExtensionPointFigure implements FigureListener {
         return (flags & flag) != 0;
     }
 
+    /**
+     * A name label (flag 128) that is already selected: a click on it edits the name instead of
+     * selecting again, while the first click on it only selects its figure.
+     */
+    public boolean isActivatable() {
+        return hasFlag(128) && selected;
+    }
+
     public void setLayer(int layer) {
         this.layer = layer;
     }
@@ -628,12 +637,22 @@ public class ExtensionPointFigure implements FigureListener {
     }
 
     /**
-     * True if any visible child touches the rectangle.
+     * The points where the handles of a selected figure stand, which a resize drags; a figure
+     * without handles has none.
+     */
+    public Pnt2d[] getHandlePoints() {
+        return null;
+    }
+
+    /**
+     * True if any visible child touches the rectangle. As in draw, a hidden figure that only
+     * groups others does not hide its parts.
      */
     public boolean intersects(Rectangle2d rect) {
         for (int i = 0; i < children.size(); i++) {
             ExtensionPointFigure child = (ExtensionPointFigure) children.get(i);
-            if (child.visible && child.intersects(rect)) {
+            boolean shown = child.visible || !(child instanceof Shape2 || child instanceof Figure);
+            if (shown && child.intersects(rect)) {
                 return true;
             }
         }
