@@ -76,6 +76,11 @@ public abstract class GuiFactory {
     public abstract ProjectFileChooser getFileChooser();
 
     /**
+     * An empty table of the given row capacity and number of columns.
+     */
+    public abstract DataTable createTable(int rows, int columns);
+
+    /**
      * The image of the file at the path, or null when it cannot be read.
      */
     public abstract ImageData loadImage(String path);

@@ -102,6 +102,10 @@ public class GuiFactoryImpl extends GuiFactory {
         return chooser;
     }
 
+    public DataTable createTable(int rows, int columns) {
+        return new DataTable(rows, columns);
+    }
+
     public ProjectOpenCommand getProjectFileChooser() {
         if (projectOpenCommand == null) {
             projectOpenCommand = new ProjectOpenCommand();
