@@ -10,9 +10,10 @@ import javax.swing.filechooser.FileFilter;
 
 /**
  * FileChooser over a Swing JFileChooser. The dialog opens when the result is asked for:
- * isSaveMode and isApproved show an open dialog, isOverwrite a save dialog; each returns true
- * when the user approved a file. Filters are given as an extension (or several) and a
- * description.
+ * isApproved shows the chooser's own kind (open, or save for a save chooser: see
+ * GuiFactoryImpl.createFileChooser), isSaveMode an open dialog, isOverwrite a save dialog; each
+ * returns true when the user approved a file. Filters are given as an extension (or several) and
+ * a description.
  */
 public class ChooserBase extends ComponentView implements FileChooser {
 

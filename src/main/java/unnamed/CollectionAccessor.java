@@ -12,7 +12,8 @@ import java.awt.event.MouseWheelListener;
 /**
  * Style of a diagram editor: connects the editor's modes to its canvas. The mouse and key events
  * of the canvas are passed to the editor (see DiagramEditor3.applyStyle), which gives them to the
- * modes pushed on its mode stack and then to the modes set here. Subclasses give the objects
+ * modes pushed on its mode stack and then to the modes set here; a press first gives the canvas
+ * the keyboard focus, so the editor's keys reach it. Subclasses give the objects
  * selected on the target and all its values (see ObjectListProvider).
  */
 public abstract class CollectionAccessor implements MouseListener, MouseMotionListener,
@@ -120,6 +121,7 @@ public abstract class CollectionAccessor implements MouseListener, MouseMotionLi
     }
 
     public void mousePressed(MouseEvent e) {
+        ((CanvasView) target).requestViewFocus();
         observer.mousePressed2(e);
     }
 

@@ -15,6 +15,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -99,6 +100,10 @@ public class GuiFactoryImpl extends GuiFactory {
         ChooserBase chooser = new ChooserBase(
                 FileChooserFactory.createFileChooser(directory));
         chooser.setDialogTitle(title);
+        // A "Save Dialog" or "save file" chooser approves with the save button.
+        if (title.toLowerCase().startsWith("save")) {
+            chooser.getFileChooser().setDialogType(JFileChooser.SAVE_DIALOG);
+        }
         return chooser;
     }
 

@@ -336,6 +336,7 @@ public class ViewManager extends DiagramComponentBase
         // 図編集パネルの場合
         if (edt instanceof DiagramEditor3) {
             ((DiagramEditor3) edt).getController().setActive(true);
+            ((DiagramEditor3) edt).getSelectionModel().focusView();
         }
         // Undone by deactivateEditor, which makes the child visible again.
         projectPane.setChildVisible(edt, false);

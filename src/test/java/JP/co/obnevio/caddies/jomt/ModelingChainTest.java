@@ -8,8 +8,13 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Window;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -20,6 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JToggleButton;
@@ -49,9 +55,11 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 
 import unnamed.AppContext;
+import unnamed.ArrowStyleUtil;
 import unnamed.CommandDispatcher;
 import unnamed.ComponentWrapper;
 import unnamed.CoordinateMapper;
+import unnamed.DiagramViewPanel;
 import unnamed.DiagramEditor3;
 import unnamed.ResourceManager;
 import unnamed.ResourceUiFactory;
@@ -240,6 +248,74 @@ public class ModelingChainTest {
             assertTrue(file.getName(), alerts.remove(0).contains(refused));
             assertSame(before, onEdt(() -> AppContext.currentSession.getCurrentProject()));
         }
+    }
+
+    @Test(timeout = 60000)
+    public void aClassDroppedFromTheStructureTreeIsShownWhereItFalls() throws Exception {
+        ViewCanvas canvas = newClassDiagram();
+        mode("CreateClassMode");
+        click(canvas, 100, 100);
+        UDiagram diagram = onEdt(() -> editor().getDiagram2());
+        UClassifier type = classesOf(diagram).get(0);
+        onEdt(() -> {
+            DiagramViewPanel window = AppContext.sessionManager.getDiagramWindow();
+            window.activateView(window.getMainView());
+            window.getMainViewModel().selectElement(type);
+            // The drop of a drag from the tree, as the canvas's drop target receives it.
+            canvas.getDropTarget().drop(new DropTargetDropEvent(
+                    canvas.getDropTarget().getDropTargetContext(), new Point(300, 250),
+                    DnDConstants.ACTION_MOVE, DnDConstants.ACTION_COPY_OR_MOVE) {
+                public boolean isLocalTransfer() {
+                    return true;
+                }
+
+                public void dropComplete(boolean success) {
+                }
+            });
+            return null;
+        });
+        assertEquals(2, classesOf(diagram).size());
+        assertSame(type, classesOf(diagram).get(1));
+        IRectPresentation dropped = onEdt(() -> (IRectPresentation) type.getPresentations().get(1));
+        assertEquals(250, onEdt(() -> editor().getViewport().toScreenY(dropped.getLocation().y)), 1);
+    }
+
+    @Test(timeout = 60000)
+    public void aClickOnTheCanvasTakesTheKeyboardForTheEditorsKeys() throws Exception {
+        ViewCanvas canvas = newClassDiagram();
+        // The new editor has the keyboard.
+        JudeWindowTest.waitFor(() -> canvas.isFocusOwner());
+        mode("CreateClassMode");
+        click(canvas, 100, 100);
+        UClassifier type = classesOf(onEdt(() -> editor().getDiagram2())).get(0);
+        String name = type.getNameString();
+        mode("DefaultSelectionMode");
+        // The keyboard is elsewhere in the editor's frame.
+        Component pane = onEdt(() -> ((JInternalFrame) SwingUtilities.getAncestorOfClass(
+            JInternalFrame.class, canvas)).getContentPane());
+        onEdt(() -> pane.requestFocusInWindow());
+        JudeWindowTest.waitFor(() -> pane.isFocusOwner());
+
+        // A real click on the class, then Ctrl+B, F2, a letter and Enter from the keyboard.
+        Robot robot = new Robot();
+        robot.setAutoDelay(20);
+        Point at = onEdt(() -> canvas.getLocationOnScreen());
+        robot.mouseMove(at.x + 103, at.y + 126);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        JudeWindowTest.waitFor(() -> canvas.isFocusOwner());
+        robot.keyPress(KeyEvent.VK_CONTROL);
+        robot.keyPress(KeyEvent.VK_B);
+        robot.keyRelease(KeyEvent.VK_B);
+        robot.keyRelease(KeyEvent.VK_CONTROL);
+        JudeWindowTest.waitFor(() -> "BOLD".equals(ArrowStyleUtil.getStyleValue(
+            (UPresentation) type.getPresentations().get(0), "font.style")));
+        for (int key : new int[] {KeyEvent.VK_F2, KeyEvent.VK_X, KeyEvent.VK_ENTER}) {
+            robot.keyPress(key);
+            robot.keyRelease(key);
+        }
+        // F2 edits the name as it is: the letter is added to it.
+        JudeWindowTest.waitFor(() -> type.getNameString().equals(name + "x"));
     }
 
     /** Opens a new class diagram from the Diagram menu and returns its canvas. */

@@ -3,11 +3,12 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import unnamed.AppContext;
 
 /**
- * Converts the topics selected in the project view.
+ * Converts the topics selected in the project view (the Structure tree), as references to their
+ * presentations.
  */
 public class ConvertToUMLFromPrjCommand extends ConvertToUMLCommand {
 
     public Object[] getSelectedObjects() {
-        return AppContext.sessionManager.getProjectView().getSelectedElements();
+        return AppContext.sessionManager.getDiagramWindow().getSelectedObjects();
     }
 }

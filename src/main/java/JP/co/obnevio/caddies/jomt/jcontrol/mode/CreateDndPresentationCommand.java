@@ -196,6 +196,7 @@ public class CreateDndPresentationCommand extends BaseCommand {
         createCmd.setDiagram(this.diagram);
         createCmd.setLocation(toDiagramPoint(e));
         createCmd.setContainerPresentation(targetPresentation);
+        createCmd.setUseTransaction(false);
 
         // This must run first; the later steps look up the presentations it created.
         this.executeCommand(createCmd);
@@ -249,6 +250,7 @@ public class CreateDndPresentationCommand extends BaseCommand {
             pCmd.setLocation(getPresentationOrigin(psp));
             pCmd.setContainerPresentation(psp);
             pCmd.setCreateRelations(false);
+            pCmd.setUseTransaction(false);
             this.executeCommand(pCmd);
         }
     }
@@ -315,6 +317,7 @@ public class CreateDndPresentationCommand extends BaseCommand {
             Pnt2d namePnt = this.computeNamePoint(e, cp);
             cmdCommand.setLocation(namePnt);
             cmdCommand.setContainerPresentation(cp);
+            cmdCommand.setUseTransaction(false);
             this.executeCommand(cmdCommand);
         }
     }

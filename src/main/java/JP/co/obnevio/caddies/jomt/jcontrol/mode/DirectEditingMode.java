@@ -71,7 +71,7 @@ public class DirectEditingMode extends DiagramMode {
         // editing.
         if(k == 113)
         {
-            if(active != null && !active.isEditable())
+            if(active != null && !active.isEditorActive())
             {
                 active.setEditable(true);
                 active.setAutoSize(true);
@@ -104,7 +104,7 @@ public class DirectEditingMode extends DiagramMode {
                 JTextComponent ctrl = (JTextComponent)((TextComponentAdapter)previousTemp.getEditor()).getComponent();
                 if(e.getKeyChar() == '\177' && (e.getKeyChar() == '\177' || e.getKeyChar() == '\b'))
                     return;
-                if(!previousTemp.isEditable())
+                if(!previousTemp.isEditorActive())
                 {
                     previousTemp.setFlagged(true);
                     ctrl.setText(text);
@@ -205,7 +205,7 @@ public class DirectEditingMode extends DiagramMode {
             if(!isCommitKey(e) || !commitOnRelease)
             {
                 commitOnRelease = true;
-                if(active.isEditable())
+                if(active.isEditorActive())
                 {
                     editor.repaintView();
                     e.consume();
