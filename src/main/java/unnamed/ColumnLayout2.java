@@ -73,9 +73,9 @@ public class ColumnLayout2 extends ExtensionPointFigure implements KeyListener {
             }
             return;
         }
+        // The keys stay with the canvas, whose DirectEditingMode types them into the field.
         if (field.getParent() != canvas) {
             canvas.add(field);
-            field.requestFocusInWindow();
         }
         ActiveFigure text = (ActiveFigure) getParent();
         CoordinateMapper view = context.getContainer();

@@ -11,6 +11,7 @@ import com.fenralia.judebiz.model.RiskControlMatrix;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
+import unnamed.ModelEditorUtils;
 import unnamed.ActivityDiagramUtil;
 import unnamed.AppContext;
 import unnamed.CommandEvent;
@@ -59,7 +60,7 @@ public class BizProjectViewMode extends ProjectViewMode {
     public void handleDoubleClick(MouseEvent e) {
         // Matrices always open through BizOpenDiagramsFromPrjCommand, which routes them to the
         // table editor.
-        if (AppContext.sessionManager.getProjectView().getSelectedElement() instanceof RiskControlMatrix) {
+        if (ModelEditorUtils.getInstance().getCurrentModel() instanceof RiskControlMatrix) {
             openMatrixFromMouse(e);
         } else {
             super.handleDoubleClick(e);
@@ -67,7 +68,7 @@ public class BizProjectViewMode extends ProjectViewMode {
     }
 
     public void keyPressed(KeyEvent e) {
-        UModelElement element = AppContext.sessionManager.getProjectView().getSelectedElement();
+        UModelElement element = ModelEditorUtils.getInstance().getCurrentModel();
         int key = e.getKeyCode();
         // Enter キーで図をオープン
         if (key == KeyEvent.VK_ENTER &&

@@ -93,7 +93,7 @@ public class SetMMLinkNameCommand extends BaseCommand {
             }
             if (item.getPresentation() == selectedItem.getPresentation()) {
                 ActiveFigure label = (ActiveFigure)items.get(i);
-                if (label.isEditable()) {
+                if (label.isEditorActive()) {
                 	label.setFilled(true);
                     label.onSelectChanged(true);
                     // Only the first matching editing label is refreshed.

@@ -165,7 +165,7 @@ public class SetNameCommand extends BaseCommand {
                             if (element instanceof UAssociation || element instanceof UGeneralization || element instanceof UDependency
                                     || element instanceof UExtend || element instanceof UInclude || element instanceof ULink || element instanceof UPort) {
                                 ActiveFigure actFigure = (ActiveFigure)list.get(i);
-                                if (actFigure.isEditable()) {
+                                if (actFigure.isEditorActive()) {
                                     actFigure.setTextEditable(true);
                                     actFigure.setEditable(true);
                                     break;
