@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the team server, which is no part of the tree and can't be had: this file is a
+ * part of the small working replacement in stubs/teamserver (see TeamServer).
+ */
 package teamserver;
 
 import java.io.ByteArrayOutputStream;
