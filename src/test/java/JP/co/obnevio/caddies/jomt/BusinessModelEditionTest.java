@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Rectangle;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.JToggleButton;
-import javax.swing.JTree;
-import javax.swing.tree.TreeModel;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,7 +33,6 @@ import unnamed.ElementUtil;
 import unnamed.OrganizationPanel;
 import unnamed.ResourceManager;
 import unnamed.TemplateSelectDialog;
-import unnamed.TreeHelper;
 import unnamed.ViewCanvas;
 
 /**
@@ -164,7 +160,7 @@ public class BusinessModelEditionTest extends EditionSupport {
     private static ViewCanvas newFlowchart(Business business) throws Exception {
         int open = onEdt(() -> AppContext.sessionManager.getDiagramEditors().size());
         treePopup(business, BIZ + "CreateFlowChartFromPrj");
-        JudeWindowTest.waitFor(() -> AppContext.sessionManager.getDiagramEditors().size() == open + 1);
+        waitFor(() -> AppContext.sessionManager.getDiagramEditors().size() == open + 1);
         return onEdt(() -> canvasOf(editor()));
     }
 
@@ -192,34 +188,5 @@ public class BusinessModelEditionTest extends EditionSupport {
         selectInTree(element);
         Rectangle row = onEdt(() -> tree().getPathBounds(tree().getSelectionPath()));
         popup(tree(), row.x + 10, row.y + row.height / 2, action);
-    }
-
-    private static JTree tree() {
-        return (JTree) ((TreeHelper) AppContext.sessionManager.getDiagramWindow().getMainView()
-            .getWrapper()).getComponent();
-    }
-
-    private static List<String> treeLabels() throws Exception {
-        return onEdt(() -> {
-            List<String> labels = new ArrayList<>();
-            collect(tree().getModel(), tree().getModel().getRoot(), labels);
-            return labels;
-        });
-    }
-
-    private static void collect(TreeModel model, Object node, List<String> labels) {
-        labels.add(String.valueOf(node));
-        for (int i = 0; i < model.getChildCount(node); i++) {
-            collect(model, model.getChild(node, i), labels);
-        }
-    }
-
-    private static void selectInTree(UModelElement element) throws Exception {
-        onEdt(() -> {
-            AppContext.sessionManager.getDiagramWindow().activateView(
-                AppContext.sessionManager.getDiagramWindow().getMainView());
-            AppContext.sessionManager.getDiagramWindow().getMainViewModel().selectElement(element);
-            return null;
-        });
     }
 }

@@ -21,9 +21,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
 import unnamed.ActiveFigure;
-import unnamed.AppContext;
 import unnamed.ConvertElementDialog;
-import unnamed.DiagramViewPanel;
 import unnamed.ERAttributePropertyPanel;
 import unnamed.ElementUtil;
 import unnamed.ModelComboBox;
@@ -130,8 +128,8 @@ public class ERDiagramEditionTest extends EditionSupport {
         dialogs.add(dialog -> create(dialog, offered));
         menu("managementview.menu.tool.convert_uml_to_er");
         assertTrue(offered.toString(), offered.contains(type) && offered.contains(classDiagram));
-        EREntity entity = onEdt(() -> (EREntity) find(EREntity.class, type.getNameString()));
-        UERDiagram erDiagram = onEdt(() -> (UERDiagram) find(UERDiagram.class, classDiagram.getNameString()));
+        EREntity entity = element(EREntity.class, type.getNameString());
+        UERDiagram erDiagram = element(UERDiagram.class, classDiagram.getNameString());
         assertEquals(1, modelsOf(erDiagram, EREntity.class).size());
 
         // Back: the entity becomes a class of the model, the ER diagram a class diagram.
@@ -162,15 +160,6 @@ public class ERDiagramEditionTest extends EditionSupport {
         return true;
     }
 
-    private static Object find(Class<?> kind, String name) {
-        for (Object each : AppContext.currentSession.getCurrentProject().doc.getAllElements()) {
-            if (kind.isInstance(each) && ((UModelElement) each).getNameString().equals(name)) {
-                return each;
-            }
-        }
-        return null;
-    }
-
     private static Object choose(ModelComboBox combo, String name) {
         for (int i = 0; i < combo.getItemCount(); i++) {
             if (combo.getItemAt(i).toString().equals(name)) {
@@ -178,22 +167,5 @@ public class ERDiagramEditionTest extends EditionSupport {
             }
         }
         return null;
-    }
-
-    private static List<String> names(List<?> elements) {
-        List<String> names = new ArrayList<>();
-        for (Object each : elements) {
-            names.add(((UModelElement) each).getNameString());
-        }
-        return names;
-    }
-
-    private static void selectInTree(UModelElement element) throws Exception {
-        onEdt(() -> {
-            DiagramViewPanel window = AppContext.sessionManager.getDiagramWindow();
-            window.activateView(window.getMainView());
-            window.getMainViewModel().selectElement(element);
-            return null;
-        });
     }
 }

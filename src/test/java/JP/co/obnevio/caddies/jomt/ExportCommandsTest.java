@@ -4,15 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Frame;
-import java.awt.Rectangle;
 import java.awt.Toolkit;
-import java.awt.Window;
 import java.awt.datatransfer.Transferable;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -26,22 +19,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.ListResourceBundle;
 import java.util.ResourceBundle;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
-import javax.swing.JFrame;
-import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
-import javax.swing.JToggleButton;
-import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 import javax.swing.text.Document;
 import javax.swing.text.rtf.RTFEditorKit;
 import javax.swing.tree.TreePath;
@@ -49,9 +34,7 @@ import javax.tools.ToolProvider;
 
 import org.junit.After;
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import JP.co.obnevio.caddies.golf.util.ProgressDialog;
 import JP.co.obnevio.caddies.jomt.jcontrol.CreateMMTopicCommand;
@@ -65,18 +48,13 @@ import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
 
 import unnamed.AppContext;
 import unnamed.CommandDispatcher;
-import unnamed.ComponentWrapper;
 import unnamed.ConfigProperties;
-import unnamed.DiagramEditor3;
-import unnamed.DiagramViewPanel;
 import unnamed.ElementUtil;
 import unnamed.ExportFileDialog;
 import unnamed.ExportRtfDialog;
 import unnamed.ImageTransferable;
 import unnamed.ModelTreeModel;
 import unnamed.ResourceManager;
-import unnamed.ResourceUiFactory;
-import unnamed.ToolBarWrapper;
 import unnamed.TreeSelectionDialog;
 import unnamed.ViewCanvas;
 
@@ -85,78 +63,38 @@ import unnamed.ViewCanvas;
  * mind map exported from the menus to images, an EMF picture, the clipboard, Java source and RTF;
  * and the message when the mind-map export finds no mind map open.
  */
-public class ExportCommandsTest {
-
-    @ClassRule
-    public static TemporaryFolder folder = new TemporaryFolder();
-
-    private static JFrame frame;
-
-    /** The file or folder the next file chooser is answered with. */
-    private static volatile File answer;
-
-    /** The texts of the message dialogs the program showed; each is closed as it appears. */
-    private static final List<String> alerts = new CopyOnWriteArrayList<>();
+public class ExportCommandsTest extends JudeTestSupport {
 
     @BeforeClass
     public static void startAsANewUser() throws Exception {
-        File home = folder.newFolder("home");
-        System.setProperty("user.home", home.getPath());
-        File settings = new File(home, ".jude");
-        settings.mkdirs();
         // a user who copies diagrams to other applications
-        Files.write(new File(settings, "Jude.properties").toPath(),
-            ("basic.hide_java_vm_vendor_warning=true\nbasic.transfer.copy_all=true\n")
-                .getBytes("ISO-8859-1"));
-
-        Jude.main(new String[0]);
-
-        for (Frame each : Frame.getFrames()) {
-            if (each instanceof JFrame && each.isVisible()
-                    && ((JFrame) each).getJMenuBar() != null) {
-                frame = (JFrame) each;
-            }
-        }
-        assertNotNull("main window", frame);
-        SwingUtilities.invokeAndWait(() -> new Timer(200, e -> answerDialogs()).start());
-        menu("managementview.menu.file.new");
-        JudeWindowTest.waitFor(() -> AppContext.currentSession.getCurrentProject() != null);
+        newUserHome("basic.transfer.copy_all=true");
+        startProgram();
+        leaveOpen.add(ExportRtfDialog.class); // the test answers this one itself
+        watchDialogs(ExportCommandsTest::answer);
+        newProject();
     }
 
     /** Answers the dialogs as the user does; message dialogs are noted and closed. */
-    private static void answerDialogs() {
-        for (Window window : Window.getWindows()) {
-            if (!(window instanceof JDialog) || !window.isShowing() || !((JDialog) window).isModal()
-                    || window instanceof ExportRtfDialog) { // the test answers this one itself
-                continue;
-            }
-            JFileChooser chooser = find(window, JFileChooser.class);
-            if (chooser != null) {
-                chooser.setSelectedFile(answer);
-                chooser.approveSelection();
-            } else if (window instanceof ExportFileDialog) {
-                find(window, JTextField.class).setText(answer.getPath());
-                button(window, ResourceManager.getProjectViewMessages()
-                    .getString("ui.export_rtf_document_dialog.create.label")).doClick();
-            } else if (window instanceof TreeSelectionDialog) {
-                press(find(window, JTree.class), 0);
-                button(window, "OK").doClick();
-            } else if (window instanceof ProgressDialog) {
-                button(window, "Close").doClick();
-            } else {
-                StringBuilder text = new StringBuilder();
-                labels(window, text);
-                alerts.add(text.toString());
-                window.dispose();
-            }
+    private static boolean answer(JDialog window) {
+        if (window instanceof ExportFileDialog) {
+            find(window, JTextField.class).setText(choose[0].getPath());
+            button(window, ResourceManager.getProjectViewMessages()
+                .getString("ui.export_rtf_document_dialog.create.label")).doClick();
+        } else if (window instanceof TreeSelectionDialog) {
+            press(find(window, JTree.class), 0);
+            button(window, "OK").doClick();
+        } else if (window instanceof ProgressDialog) {
+            button(window, "Close").doClick();
+        } else {
+            return false;
         }
+        return true;
     }
 
     @After
     public void noAlert() {
-        List<String> shown = new ArrayList<>(alerts);
-        alerts.clear();
-        assertEquals("message dialogs", new ArrayList<String>(), shown);
+        assertNoAlert();
     }
 
     @Test(timeout = 120000)
@@ -224,9 +162,9 @@ public class ExportCommandsTest {
     public void classesToJavaSourceThatCompiles() throws Exception {
         List<UClassifier> classes = newClassDiagram();
         File out = folder.newFolder("java");
-        answer = out;
+        choose = new File[] {out};
         menu("managementview.menu.tool.export_java");
-        JudeWindowTest.waitFor(() -> !alerts.isEmpty());
+        waitFor(() -> !alerts.isEmpty());
         assertTrue(alerts.remove(0).contains("Exported"));
 
         // one file a class of the model, the first with its attribute and operation
@@ -280,7 +218,7 @@ public class ExportCommandsTest {
             create.doClick();
             return null;
         });
-        JudeWindowTest.waitFor(() -> rtfExportEnded);
+        waitFor(() -> rtfExportEnded);
 
         // RTF with the package alone: its picture of the diagram, its classes and their features.
         String text = new String(Files.readAllBytes(rtf.toPath()), "US-ASCII");
@@ -311,7 +249,7 @@ public class ExportCommandsTest {
                 .getString("ui.export_rtf_document_dialog.create.label")).doClick();
             return null;
         });
-        JudeWindowTest.waitFor(() -> rtfExportEnded);
+        waitFor(() -> rtfExportEnded);
         assertTrue(alerts.remove(0).contains(
             ResourceManager.getAppMessages().getString("tell_save_fail.message")));
         assertTrue(!nowhere.exists());
@@ -330,7 +268,7 @@ public class ExportCommandsTest {
         try {
             int open = onEdt(() -> AppContext.sessionManager.getDiagramEditors().size());
             menu("managementview.menu.diagram.mind_map_diagram.new");
-            JudeWindowTest.waitFor(() -> AppContext.sessionManager.getDiagramEditors().size() == open + 1);
+            waitFor(() -> AppContext.sessionManager.getDiagramEditors().size() == open + 1);
             UMindMapDiagram map = onEdt(() -> (UMindMapDiagram) editor().getDiagram2());
             for (String topic : new String[] {"Goals", "Risks", "Dates"}) {
                 onEdt(() -> {
@@ -368,7 +306,7 @@ public class ExportCommandsTest {
         assertEquals(null, onEdt(() -> editor()));
         int files = folder.getRoot().list().length;
         menu("managementview.menu.tool.export_mindmap_rtf");
-        JudeWindowTest.waitFor(() -> !alerts.isEmpty());
+        waitFor(() -> !alerts.isEmpty());
         assertTrue(alerts.remove(0).contains(
             ResourceManager.getAppMessages().getString("ask_open_mindmap_diagram_to_export_rtf.message")));
         assertEquals(files, folder.getRoot().list().length);
@@ -379,33 +317,18 @@ public class ExportCommandsTest {
      * operation in the first, an association between them.
      */
     private static List<UClassifier> newClassDiagram() throws Exception {
-        int open = onEdt(() -> AppContext.sessionManager.getDiagramEditors().size());
-        menu("managementview.menu.diagram.class_diagram");
-        JudeWindowTest.waitFor(() -> AppContext.sessionManager.getDiagramEditors().size() == open + 1);
-        ViewCanvas canvas = onEdt(() -> (ViewCanvas) ((ComponentWrapper) editor().getSelectionModel())
-            .getComponent());
+        ViewCanvas canvas = newDiagram("managementview.menu.diagram.class_diagram");
         mode("CreateClassMode");
-        click(canvas, 100, 100, 0);
+        click(canvas, 100, 100);
         mode("CreateClassMode");
-        click(canvas, 350, 120, 0);
+        click(canvas, 350, 120);
         mode("DefaultSelectionMode");
-        click(canvas, 103, 126, 0);
+        click(canvas, 103, 126);
         perform("CreateAttribute");
-        click(canvas, 103, 126, 0);
+        click(canvas, 103, 126);
         perform("CreateMethod");
         mode("CreateAssociationMode");
-        SwingUtilities.invokeAndWait(() -> {
-            long now = System.currentTimeMillis();
-            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, now,
-                InputEvent.BUTTON1_DOWN_MASK, 120, 112, 1, false, MouseEvent.BUTTON1));
-            for (int step = 1; step <= 5; step++) {
-                canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_DRAGGED, now,
-                    InputEvent.BUTTON1_DOWN_MASK, 120 + 50 * step, 112 + 4 * step, 0, false,
-                    MouseEvent.NOBUTTON));
-            }
-            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, now, 0, 370, 132,
-                1, false, MouseEvent.BUTTON1));
-        });
+        drag(canvas, 120, 112, 370, 132);
         mode("DefaultSelectionMode");
         return onEdt(() -> {
             List<UClassifier> classes = new ArrayList<>();
@@ -429,9 +352,9 @@ public class ExportCommandsTest {
 
     /** Clicks the menu item and answers its file chooser with the file. */
     private static void export(String key, File file) throws Exception {
-        answer = file;
+        choose = new File[] {file};
         menu(key);
-        JudeWindowTest.waitFor(() -> file.length() > 0);
+        waitFor(() -> file.length() > 0);
     }
 
     /** Set when the last Tool > Export RTF Document... has ended. */
@@ -439,41 +362,13 @@ public class ExportCommandsTest {
 
     /** Tool > Export RTF Document...: its dialog, left open for the test to answer. */
     private static ExportRtfDialog exportRtfDialog() throws Exception {
-        JMenuItem item = onEdt(() -> ResourceUiFactory.findMenu(
-            frame.getJMenuBar().getSubElements(), "managementview.menu.tool.export_rtf"));
+        JMenuItem item = menuItem("managementview.menu.tool.export_rtf");
         rtfExportEnded = false;
         SwingUtilities.invokeLater(() -> {
             item.doClick();
             rtfExportEnded = true;
         });
-        ExportRtfDialog[] shown = new ExportRtfDialog[1];
-        JudeWindowTest.waitFor(() -> {
-            for (Window each : Window.getWindows()) {
-                if (each instanceof ExportRtfDialog && each.isShowing()) {
-                    shown[0] = (ExportRtfDialog) each;
-                }
-            }
-            return shown[0] != null;
-        });
-        return shown[0];
-    }
-
-    /** Selects the element in the Structure tree. */
-    private static void selectInTree(UModelElement element) throws Exception {
-        onEdt(() -> {
-            DiagramViewPanel window = AppContext.sessionManager.getDiagramWindow();
-            window.activateView(window.getMainView());
-            window.getMainViewModel().selectElement(element);
-            return null;
-        });
-    }
-
-    /** A mouse press on the tree's row. */
-    private static void press(JTree tree, int row) {
-        Rectangle bounds = tree.getRowBounds(row);
-        tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-            InputEvent.BUTTON1_DOWN_MASK, bounds.x + 5, bounds.y + bounds.height / 2, 1, false,
-            MouseEvent.BUTTON1));
+        return dialog(ExportRtfDialog.class);
     }
 
     private static long darkPixels(BufferedImage image) {
@@ -487,94 +382,5 @@ public class ExportCommandsTest {
             }
         }
         return dark;
-    }
-
-    private static void menu(String key) throws Exception {
-        JMenuItem item = onEdt(() -> ResourceUiFactory.findMenu(
-            frame.getJMenuBar().getSubElements(), key));
-        assertNotNull(key, item);
-        SwingUtilities.invokeAndWait(item::doClick);
-    }
-
-    private static DiagramEditor3 editor() {
-        return AppContext.sessionManager.getActiveDiagramEditor();
-    }
-
-    private static void mode(String name) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            JToolBar modes = (JToolBar) ((ToolBarWrapper) editor().getDefaultHandler()).getToolBar();
-            for (Component button : modes.getComponents()) {
-                if (button instanceof JToggleButton
-                        && name.equals(((JToggleButton) button).getActionCommand())) {
-                    ((JToggleButton) button).doClick();
-                    return;
-                }
-            }
-            throw new AssertionError("no mode button " + name);
-        });
-    }
-
-    private static void perform(String action) throws Exception {
-        onEdt(() -> {
-            CommandDispatcher.getInstance().execute(CommandDispatcher.createCommand(action));
-            return null;
-        });
-    }
-
-    private static void click(Component canvas, int x, int y, int keys) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            long now = System.currentTimeMillis();
-            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, now,
-                InputEvent.BUTTON1_DOWN_MASK | keys, x, y, 1, false, MouseEvent.BUTTON1));
-            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, now, keys, x, y,
-                1, false, MouseEvent.BUTTON1));
-            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, now, keys, x, y,
-                1, false, MouseEvent.BUTTON1));
-        });
-    }
-
-    private static <T extends Component> T find(Container container, Class<T> kind) {
-        for (Component child : container.getComponents()) {
-            if (kind.isInstance(child)) {
-                return kind.cast(child);
-            }
-            if (child instanceof Container) {
-                T found = find((Container) child, kind);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static AbstractButton button(Container container, String text) {
-        for (Component child : container.getComponents()) {
-            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
-                return (AbstractButton) child;
-            }
-            if (child instanceof Container) {
-                AbstractButton found = button((Container) child, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void labels(Container container, StringBuilder text) {
-        for (Component child : container.getComponents()) {
-            if (child instanceof JLabel) {
-                text.append(((JLabel) child).getText()).append(' ');
-            }
-            if (child instanceof Container) {
-                labels((Container) child, text);
-            }
-        }
-    }
-
-    private static <T> T onEdt(Callable<T> call) throws Exception {
-        return JudeWindowTest.onEdt(call);
     }
 }

@@ -1,78 +1,43 @@
 package JP.co.obnevio.caddies.jomt;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
-import javax.swing.JToggleButton;
-import javax.swing.JToolBar;
 import javax.swing.MenuElement;
-import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 
-import unnamed.AppContext;
-import unnamed.ComponentWrapper;
 import unnamed.CoordinateMapper;
-import unnamed.DiagramEditor3;
-import unnamed.ResourceUiFactory;
-import unnamed.ToolBarWrapper;
 
 /**
  * Figures placed through the modes of the mode tool bar, as a new user places them: each draws
  * its outline in the line colour and is selected by a click inside it; two selected figures get
  * the popup of a multi-selection.
  */
-public class FigureDrawingTest {
-
-    @ClassRule
-    public static TemporaryFolder folder = new TemporaryFolder();
-
-    private static JFrame frame;
+public class FigureDrawingTest extends JudeTestSupport {
 
     @BeforeClass
     public static void startAsANewUser() throws Exception {
-        File home = folder.newFolder("home");
-        System.setProperty("user.home", home.getPath());
-        File settings = new File(home, ".jude");
-        settings.mkdirs();
-        java.nio.file.Files.write(new File(settings, "Jude.properties").toPath(),
-            "basic.hide_java_vm_vendor_warning=true\n".getBytes("ISO-8859-1"));
-        Jude.main(new String[0]);
-        for (Frame each : Frame.getFrames()) {
-            if (each instanceof JFrame && each.isVisible()
-                    && ((JFrame) each).getJMenuBar() != null) {
-                frame = (JFrame) each;
-            }
-        }
-        assertNotNull("main window", frame);
-        menu("managementview.menu.file.new");
-        JudeWindowTest.waitFor(() -> AppContext.currentSession.getCurrentProject() != null);
+        startWithANewProject();
     }
 
     @Test(timeout = 120000)
@@ -108,11 +73,10 @@ public class FigureDrawingTest {
         Rectangle first = onEdt(() -> bounds(classes.get(0)));
         Rectangle second = onEdt(() -> bounds(classes.get(1)));
         // Each class is taken by its body, below its name.
-        click(canvas, first.x + 4, first.y + first.height - 4, InputEvent.BUTTON1_DOWN_MASK);
+        click(canvas, first.x + 4, first.y + first.height - 4);
         assertEquals("Add Attribute", popupItems(canvas, first).get(0));
-        click(canvas, first.x + 4, first.y + first.height - 4, InputEvent.BUTTON1_DOWN_MASK);
-        click(canvas, second.x + 4, second.y + second.height - 4,
-            InputEvent.BUTTON1_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK);
+        click(canvas, first.x + 4, first.y + first.height - 4);
+        click(canvas, second.x + 4, second.y + second.height - 4, InputEvent.SHIFT_DOWN_MASK);
         assertEquals(2, onEdt(() -> editor().getPresentations().length).intValue());
 
         List<String> items = popupItems(canvas, first);
@@ -145,7 +109,7 @@ public class FigureDrawingTest {
             Rectangle r = onEdt(() -> bounds(each));
             assertTrue(modes[i] + " outline " + r, outlined(image, r));
 
-            click(canvas, r.x + r.width / 2, r.y + r.height / 2, InputEvent.BUTTON1_DOWN_MASK);
+            click(canvas, r.x + r.width / 2, r.y + r.height / 2);
             assertEquals(modes[i], Arrays.asList(each),
                 Arrays.asList(onEdt(() -> editor().getPresentations())));
         }
@@ -172,13 +136,6 @@ public class FigureDrawingTest {
         return false;
     }
 
-    private static Component newDiagram(String key) throws Exception {
-        int open = onEdt(() -> AppContext.sessionManager.getDiagramEditors().size());
-        menu(key);
-        JudeWindowTest.waitFor(() -> AppContext.sessionManager.getDiagramEditors().size() == open + 1);
-        return onEdt(() -> ((ComponentWrapper) editor().getSelectionModel()).getComponent());
-    }
-
     /** Places a figure with each mode, four to a row, and returns their presentations. */
     private static List<IRectPresentation> place(Component canvas, String... modes)
             throws Exception {
@@ -187,7 +144,7 @@ public class FigureDrawingTest {
         for (int i = 0; i < modes.length; i++) {
             List<Object> before = onEdt(() -> new ArrayList<Object>(diagram.getPresentations()));
             mode(modes[i]);
-            click(canvas, 40 + 130 * (i % 4), 60 + 110 * (i / 4), InputEvent.BUTTON1_DOWN_MASK);
+            click(canvas, 40 + 130 * (i % 4), 60 + 110 * (i / 4));
             List<Object> added = onEdt(() -> new ArrayList<Object>(diagram.getPresentations()));
             added.removeAll(before);
             assertEquals(modes[i], 1, added.size());
@@ -208,17 +165,7 @@ public class FigureDrawingTest {
 
     /** Right-clicks in the figure and returns the texts of the popup shown, which is closed. */
     private static List<String> popupItems(Component canvas, Rectangle at) throws Exception {
-        int x = at.x + 4;
-        int y = at.y + at.height - 4;
-        SwingUtilities.invokeAndWait(() -> {
-            long now = System.currentTimeMillis();
-            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, now,
-                InputEvent.BUTTON3_DOWN_MASK, x, y, 1, true, MouseEvent.BUTTON3));
-            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, now, 0, x, y, 1,
-                true, MouseEvent.BUTTON3));
-            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, now, 0, x, y, 1,
-                false, MouseEvent.BUTTON3));
-        });
+        click(canvas, at.x + 4, at.y + at.height - 4, 0, MouseEvent.BUTTON3);
         return onEdt(() -> {
             List<String> texts = new ArrayList<>();
             for (Window window : Window.getWindows()) {
@@ -243,47 +190,5 @@ public class FigureDrawingTest {
             }
         }
         return found;
-    }
-
-    private static DiagramEditor3 editor() {
-        return AppContext.sessionManager.getActiveDiagramEditor();
-    }
-
-    private static void menu(String key) throws Exception {
-        JMenuItem item = onEdt(() -> ResourceUiFactory.findMenu(
-            frame.getJMenuBar().getSubElements(), key));
-        assertNotNull(key, item);
-        SwingUtilities.invokeAndWait(item::doClick);
-    }
-
-    private static void mode(String name) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            JToolBar modes = (JToolBar) ((ToolBarWrapper) editor().getDefaultHandler()).getToolBar();
-            for (Component button : modes.getComponents()) {
-                if (button instanceof JToggleButton
-                        && name.equals(((JToggleButton) button).getActionCommand())) {
-                    ((JToggleButton) button).doClick();
-                    return;
-                }
-            }
-            throw new AssertionError("no mode button " + name);
-        });
-    }
-
-    private static void click(Component canvas, int x, int y, int keys) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            long now = System.currentTimeMillis();
-            int modifiers = keys & ~InputEvent.BUTTON1_DOWN_MASK;
-            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, now, keys, x, y,
-                1, false, MouseEvent.BUTTON1));
-            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, now, modifiers,
-                x, y, 1, false, MouseEvent.BUTTON1));
-            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, now, modifiers,
-                x, y, 1, false, MouseEvent.BUTTON1));
-        });
-    }
-
-    private static <T> T onEdt(Callable<T> call) throws Exception {
-        return JudeWindowTest.onEdt(call);
     }
 }

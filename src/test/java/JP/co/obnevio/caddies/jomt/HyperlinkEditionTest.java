@@ -100,7 +100,7 @@ public class HyperlinkEditionTest extends EditionSupport {
             find(dialog, JTextField.class).setText("http://example.org/other");
         });
         press(links, "EditHyperlink", 3);
-        JudeWindowTest.waitFor(() -> link(first, 1).getName().equals("http://example.org/other"));
+        waitFor(() -> link(first, 1).getName().equals("http://example.org/other"));
         close();
         assertEquals("file", onEdt(() -> link(first, 0).getType()));
         assertEquals(spec.getName(), onEdt(() -> link(first, 0).getName()));
@@ -109,7 +109,7 @@ public class HyperlinkEditionTest extends EditionSupport {
         // Followed from the popup: the file and the URL in the browser, the class in the tree.
         popup(canvas, 103, 126, "OpenHyperlinkFromDgm%0");
         popup(canvas, 103, 126, "OpenHyperlinkFromDgm%1");
-        JudeWindowTest.waitFor(() -> opened.exists() && Files.readAllLines(opened.toPath()).size() == 2);
+        waitFor(() -> opened.exists() && Files.readAllLines(opened.toPath()).size() == 2);
         List<String> browsed = Files.readAllLines(opened.toPath());
         assertTrue(browsed.toString(), browsed.get(0).startsWith("file:") && browsed.get(0).endsWith(spec.getName()));
         assertEquals("http://example.org/other", browsed.get(1));
@@ -165,7 +165,7 @@ public class HyperlinkEditionTest extends EditionSupport {
                 }
             }
         });
-        JudeWindowTest.waitFor(() -> links.getRowCount() == rows && dialogs.isEmpty());
+        waitFor(() -> links.getRowCount() == rows && dialogs.isEmpty());
     }
 
     /** The next dialog of that kind gets the answer and then its OK. */

@@ -7,33 +7,17 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
-import java.awt.Window;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
-import javax.swing.JFrame;
-import javax.swing.JLabel;
-import javax.swing.JMenuItem;
-import javax.swing.JToggleButton;
-import javax.swing.JToolBar;
-import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 
 import org.junit.After;
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.ImportModelCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.OpenDiagramEditorCommand;
@@ -48,67 +32,35 @@ import JP.co.obnevio.caddies.uml.profile.UMLProfileManager;
 
 import unnamed.AppContext;
 import unnamed.CommandDispatcher;
-import unnamed.ComponentWrapper;
 import unnamed.CoordinateMapper;
 import unnamed.DiagramEditor3;
 import unnamed.EasyMergeDialog;
 import unnamed.EntityStore;
-import unnamed.ResourceUiFactory;
-import unnamed.ToolBarWrapper;
 import unnamed.ViewCanvas;
 
 /**
  * File > Import Model and File > Merge Project with project files made by the program itself (two
  * classes each), and a stereotype definition kept in a project read back after it is opened again.
  */
-public class ImportMergeTest {
-
-    @ClassRule
-    public static TemporaryFolder folder = new TemporaryFolder();
-
-    private static JFrame frame;
-
-    /** The texts of the message dialogs the program showed; each is closed as it appears. */
-    private static final List<String> alerts = new CopyOnWriteArrayList<>();
+public class ImportMergeTest extends JudeTestSupport {
 
     private static File gammaDelta;
     private static File epsilonZeta;
 
     @BeforeClass
     public static void startAsANewUser() throws Exception {
-        File home = folder.newFolder("home");
-        System.setProperty("user.home", home.getPath());
-        File settings = new File(home, ".jude");
-        settings.mkdirs();
-        java.nio.file.Files.write(new File(settings, "Jude.properties").toPath(),
-            "basic.hide_java_vm_vendor_warning=true\n".getBytes("ISO-8859-1"));
-
-        Jude.main(new String[0]);
-        for (Frame each : Frame.getFrames()) {
-            if (each instanceof JFrame && each.isVisible()
-                    && ((JFrame) each).getJMenuBar() != null) {
-                frame = (JFrame) each;
-            }
-        }
-        assertNotNull("main window", frame);
+        newUserHome();
+        startProgram();
         // The merge dialog is answered with OK (keep the other project's elements), the question
         // whether to save a changed project with No; any other modal dialog has its text kept and
         // is closed.
-        SwingUtilities.invokeAndWait(() -> new Timer(200, e -> {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof EasyMergeDialog && window.isShowing()) {
-                    press(window, "OK");
-                } else if (window instanceof JDialog && window.isShowing()
-                        && ((JDialog) window).isModal()) {
-                    StringBuilder text = new StringBuilder();
-                    labels(window, text);
-                    if (!(text.toString().contains("Save the changes") && press(window, "No"))) {
-                        alerts.add(text.toString());
-                        window.dispose();
-                    }
-                }
+        watchDialogs(dialog -> {
+            if (dialog instanceof EasyMergeDialog) {
+                press(dialog, "OK");
+                return true;
             }
-        }).start());
+            return labels(dialog).contains("Save the changes") && press(dialog, "No");
+        });
 
         gammaDelta = projectWithTwoClasses("gammaDelta.jude", "Gamma", "Delta");
         epsilonZeta = projectWithTwoClasses("epsilonZeta.jude", "Epsilon", "Zeta");
@@ -116,9 +68,7 @@ public class ImportMergeTest {
 
     @After
     public void noAlert() {
-        List<String> shown = new ArrayList<>(alerts);
-        alerts.clear();
-        assertEquals("message dialogs", new ArrayList<String>(), shown);
+        assertNoAlert();
     }
 
     @Test(timeout = 120000)
@@ -161,7 +111,7 @@ public class ImportMergeTest {
             CommandDispatcher.getInstance().execute(broken);
             return null;
         });
-        JudeWindowTest.waitFor(() -> !alerts.isEmpty());
+        waitFor(() -> !alerts.isEmpty());
         alerts.clear();
         EntityStore doc = onEdt(() -> AppContext.currentSession.getCurrentProject().doc);
         assertFalse(onEdt(() -> doc.isInTransaction()));
@@ -189,10 +139,11 @@ public class ImportMergeTest {
             doc.commitTransaction2();
             return null;
         });
-        File file = save("profile.jude");
+        File file = saveAs("profile.jude");
+        assertTrue(file.length() > 0);
         menu("managementview.menu.file.close");
         perform("OpenPrjSeq%" + file.getPath());
-        JudeWindowTest.waitFor(() -> AppContext.currentSession.getCurrentProject() != null);
+        waitFor(() -> AppContext.currentSession.getCurrentProject() != null);
 
         StereotypeDefinition read = onEdt(() -> {
             for (Object each : UMLProfileManager.instance().getProfile("jude.profiles")
@@ -211,7 +162,7 @@ public class ImportMergeTest {
     private static File projectWithTwoClasses(String name, String first, String second)
             throws Exception {
         newProjectWithClassDiagram();
-        ViewCanvas canvas = onEdt(() -> canvasOf(editor()));
+        ViewCanvas canvas = canvas();
         mode("CreateClassMode");
         click(canvas, 100, 100);
         mode("CreateClassMode");
@@ -225,28 +176,15 @@ public class ImportMergeTest {
             doc.commitTransaction2();
             return null;
         });
-        return save(name);
+        File file = saveAs(name);
+        assertTrue(file.length() > 0);
+        return file;
     }
 
     private static void newProjectWithClassDiagram() throws Exception {
-        Object before = onEdt(() -> AppContext.currentSession.getCurrentProject());
-        menu("managementview.menu.file.new");
-        JudeWindowTest.waitFor(() -> AppContext.currentSession.getCurrentProject() != null
-            && AppContext.currentSession.getCurrentProject() != before);
+        newProject();
         menu("managementview.menu.diagram.class_diagram");
-        JudeWindowTest.waitFor(() -> editor() != null);
-    }
-
-    private static File save(String name) throws Exception {
-        File file = new File(folder.getRoot(), name);
-        onEdt(() -> {
-            SaveAsPrjCommand save = new SaveAsPrjCommand();
-            save.setFilePath(file.getPath());
-            CommandDispatcher.getInstance().execute(save);
-            return null;
-        });
-        assertTrue(file.length() > 0);
-        return file;
+        waitFor(() -> editor() != null);
     }
 
     private static List<UClassifierImp> classes() {
@@ -298,53 +236,6 @@ public class ImportMergeTest {
         });
     }
 
-    private static DiagramEditor3 editor() {
-        return AppContext.sessionManager.getActiveDiagramEditor();
-    }
-
-    private static ViewCanvas canvasOf(DiagramEditor3 editor) {
-        return (ViewCanvas) ((ComponentWrapper) editor.getSelectionModel()).getComponent();
-    }
-
-    private static void menu(String key) throws Exception {
-        JMenuItem item = onEdt(() -> ResourceUiFactory.findMenu(
-            frame.getJMenuBar().getSubElements(), key));
-        assertNotNull(key, item);
-        SwingUtilities.invokeAndWait(item::doClick);
-    }
-
-    private static void mode(String name) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            JToolBar modes = (JToolBar) ((ToolBarWrapper) editor().getDefaultHandler()).getToolBar();
-            for (Component button : modes.getComponents()) {
-                if (button instanceof JToggleButton
-                        && name.equals(((JToggleButton) button).getActionCommand())) {
-                    ((JToggleButton) button).doClick();
-                    return;
-                }
-            }
-            throw new AssertionError("no mode button " + name);
-        });
-    }
-
-    /** Runs an action string as a menu item, a popup item or a key does. */
-    private static void perform(String action) throws Exception {
-        onEdt(() -> {
-            CommandDispatcher.getInstance().execute(CommandDispatcher.createCommand(action));
-            return null;
-        });
-    }
-
-    private static void click(Component canvas, int x, int y) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            long now = System.currentTimeMillis();
-            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, now,
-                InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
-            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, now, 0, x, y,
-                1, false, MouseEvent.BUTTON1));
-        });
-    }
-
     /** Clicks the button whose action command is the given one; false when there is none. */
     private static boolean press(Container container, String command) {
         for (Component child : container.getComponents()) {
@@ -358,20 +249,5 @@ public class ImportMergeTest {
             }
         }
         return false;
-    }
-
-    private static void labels(Container container, StringBuilder text) {
-        for (Component child : container.getComponents()) {
-            if (child instanceof JLabel) {
-                text.append(((JLabel) child).getText()).append(' ');
-            }
-            if (child instanceof Container) {
-                labels((Container) child, text);
-            }
-        }
-    }
-
-    private static <T> T onEdt(Callable<T> call) throws Exception {
-        return JudeWindowTest.onEdt(call);
     }
 }

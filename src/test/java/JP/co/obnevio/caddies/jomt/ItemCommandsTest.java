@@ -8,27 +8,19 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JColorChooser;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
-import javax.swing.JFrame;
-import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -36,18 +28,13 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.JToggleButton;
-import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 import javax.swing.UIManager;
 
 import org.junit.After;
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import JP.co.obnevio.caddies.er.EREntity;
 import JP.co.obnevio.caddies.jomt.jcontrol.SaveAsPrjCommand;
@@ -60,7 +47,6 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDataType;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
-import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UName;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
@@ -68,15 +54,12 @@ import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
 
 import unnamed.AppContext;
 import unnamed.ArrowStyleUtil;
-import unnamed.ColorMenuHost;
 import unnamed.CommandDispatcher;
 import unnamed.ComponentWrapper;
-import unnamed.DiagramEditor3;
 import unnamed.ModelDocument;
 import unnamed.ResourceManager;
 import unnamed.ResourceUiFactory;
 import unnamed.SearchPanel;
-import unnamed.ToolBarWrapper;
 import unnamed.ViewPreferences;
 
 /**
@@ -85,36 +68,18 @@ import unnamed.ViewPreferences;
  * search results, UML to ER conversion, referred projects, preferences and external tools,
  * stereotype icons, the debug samples and the version information.
  */
-public class ItemCommandsTest {
-
-    @ClassRule
-    public static TemporaryFolder folder = new TemporaryFolder();
-
-    private static JFrame frame;
-
-    /** The texts of the message boxes shown; each is answered "No" or closed. */
-    private static final List<String> alerts = new CopyOnWriteArrayList<>();
+public class ItemCommandsTest extends JudeTestSupport {
 
     @BeforeClass
     public static void startAsANewUser() throws Exception {
-        File home = folder.newFolder("home");
-        System.setProperty("user.home", home.getPath());
-        File settings = new File(home, ".jude");
-        settings.mkdirs();
-        Files.write(new File(settings, "Jude.properties").toPath(),
-            "basic.hide_java_vm_vendor_warning=true\n".getBytes("ISO-8859-1"));
-        Jude.main(new String[0]);
-        for (Frame each : Frame.getFrames()) {
-            if (each instanceof JFrame && each.isVisible() && ((JFrame) each).getJMenuBar() != null) {
-                frame = (JFrame) each;
-            }
-        }
-        assertNotNull("main window", frame);
-        SwingUtilities.invokeAndWait(() -> new Timer(150, e -> {
+        newUserHome();
+        startProgram();
+        // The message boxes shown: each is noted and answered "No" or closed.
+        watchDialogs(() -> {
             for (Window window : Window.getWindows()) {
                 if (window instanceof JDialog && window.isShowing()
                         && find((JDialog) window, JOptionPane.class) != null) {
-                    alerts.add(texts((JDialog) window));
+                    alerts.add(labels(window));
                     AbstractButton no = button((JDialog) window, UIManager.getString("OptionPane.noButtonText"));
                     if (no != null) {
                         no.doClick();
@@ -123,14 +88,12 @@ public class ItemCommandsTest {
                     }
                 }
             }
-        }).start());
+        });
     }
 
     @After
     public void noOtherAlert() {
-        List<String> shown = new ArrayList<>(alerts);
-        alerts.clear();
-        assertEquals("message boxes", new ArrayList<String>(), shown);
+        assertNoAlert();
     }
 
     @Test(timeout = 120000)
@@ -165,7 +128,7 @@ public class ItemCommandsTest {
         // map of its diagrams.
         int editors = onEdt(() -> AppContext.sessionManager.getDiagramEditors().size());
         clickItem(treePopup(), "projectview.popupmenu.auto_create_class_diagram");
-        JudeWindowTest.waitFor(() -> AppContext.sessionManager.getDiagramEditors().size() == editors + 1);
+        waitFor(() -> AppContext.sessionManager.getDiagramEditors().size() == editors + 1);
         assertEquals(2, classesOf(onEdt(() -> editor().getDiagram2())).size());
         clickItem(treePopup(), "projectview.popupmenu.convert_to_mindmap");
         UMindMapDiagram map = (UMindMapDiagram) onEdt(() -> elementOf(UMindMapDiagram.class));
@@ -188,7 +151,7 @@ public class ItemCommandsTest {
         assertTrue(onEdt(() -> results.getValueAt(0, 2).toString()).contains("duplicated ID"));
         // Tool > Model Validation shows the same finding.
         menu("managementview.menu.tool.model_validation");
-        JudeWindowTest.waitFor(() -> !alerts.isEmpty());
+        waitFor(() -> !alerts.isEmpty());
         assertTrue(alerts.remove(0).contains("duplicated ID"));
 
         menu("managementview.menu.tool.correct_all");
@@ -230,10 +193,10 @@ public class ItemCommandsTest {
     public void toolConvertUmlToErAsksWhatToConvert() throws Exception {
         newProject();
         twoClassesSelected();
-        later(() -> item(frame.getJMenuBar().getSubElements(), "managementview.menu.tool.convert_uml_to_er").doClick());
+        later(menuItem("managementview.menu.tool.convert_uml_to_er")::doClick);
         JDialog dialog = dialog(d -> "Convert UML to ER".equals(d.getTitle()));
         later(() -> button(dialog, "Create").doClick());
-        JudeWindowTest.waitFor(() -> elementOf(EREntity.class) != null);
+        waitFor(() -> elementOf(EREntity.class) != null);
         List<String> entities = onEdt(() -> {
             List<String> names = new ArrayList<>();
             for (Object each : AppContext.currentSession.getCurrentProject().doc.getAllElements()) {
@@ -258,10 +221,10 @@ public class ItemCommandsTest {
 
         // Referring to the project itself is the mistake that the command refuses.
         addReferredProject(main);
-        JudeWindowTest.waitFor(() -> !alerts.isEmpty());
+        waitFor(() -> !alerts.isEmpty());
         assertTrue(alerts.remove(0).contains(ResourceManager.getAppMessages().getString("tell_no_self_refer.message")));
         addReferredProject(ref);
-        JudeWindowTest.waitFor(() -> classNames().contains("Shared"));
+        waitFor(() -> classNames().contains("Shared"));
         menu("managementview.menu.file.save");
 
         // The referred project changes; merged again, the project has the change.
@@ -269,7 +232,7 @@ public class ItemCommandsTest {
         List<String> before = onEdt(() -> classNames());
         int open = onEdt(() -> AppContext.sessionManager.getDiagramEditors().size());
         menu("managementview.menu.diagram.class_diagram");
-        JudeWindowTest.waitFor(() -> AppContext.sessionManager.getDiagramEditors().size() == open + 1);
+        waitFor(() -> AppContext.sessionManager.getDiagramEditors().size() == open + 1);
         mode("CreateClassMode");
         click(canvas(), 200, 300, 0, MouseEvent.BUTTON1);
         List<String> added = onEdt(() -> classNames());
@@ -279,7 +242,7 @@ public class ItemCommandsTest {
         open(main);
         assertTrue(!onEdt(() -> classNames()).contains(added.get(0)));
         menu("managementview.menu.file.refer_model.merge");
-        JudeWindowTest.waitFor(() -> classNames().contains(added.get(0)));
+        waitFor(() -> classNames().contains(added.get(0)));
         // Opening the project asked whether to update its referred projects; it was answered "No".
         String question = ResourceManager.getAppMessages().getString("tell_update_refered_models.message");
         alerts.removeIf(each -> each.contains(question));
@@ -288,7 +251,7 @@ public class ItemCommandsTest {
     @Test(timeout = 120000)
     public void aPreferenceIsStoredAndAnExternalToolStartsFromItsItem() throws Exception {
         newProject();
-        later(() -> item(frame.getJMenuBar().getSubElements(), "managementview.menu.tool.system_property").doClick());
+        later(menuItem("managementview.menu.tool.system_property")::doClick);
         JDialog preferences = dialog(d -> find(d, JTabbedPane.class) != null && button(d, "OK") != null);
         SwingUtilities.invokeAndWait(() -> {
             find(preferences, JTabbedPane.class).setSelectedIndex(1);
@@ -302,11 +265,11 @@ public class ItemCommandsTest {
         File made = new File(folder.getRoot(), "made by a tool");
         defineTool("Touch", "/usr/bin/touch", "\"" + made.getPath() + "\"");
         SwingUtilities.invokeAndWait(toolItem("Touch")::doClick);
-        JudeWindowTest.waitFor(() -> made.exists());
+        waitFor(() -> made.exists());
         // A program that is not there gives the command's message.
         defineTool("Missing", new File(folder.getRoot(), "no such tool").getPath(), "");
         SwingUtilities.invokeAndWait(toolItem("Missing")::doClick);
-        JudeWindowTest.waitFor(() -> !alerts.isEmpty());
+        waitFor(() -> !alerts.isEmpty());
         assertTrue(alerts.remove(0).contains(ResourceManager.getAppMessages().getString("cannot_run_external_tool.message")));
     }
 
@@ -320,11 +283,11 @@ public class ItemCommandsTest {
         image.setRGB(8, 8, Color.RED.getRGB());
         javax.imageio.ImageIO.write(image, "png", icon);
 
-        later(() -> item(frame.getJMenuBar().getSubElements(), "managementview.menu.tool.set_stereotype_icon").doClick());
+        later(menuItem("managementview.menu.tool.set_stereotype_icon")::doClick);
         JDialog icons = dialog(d -> find(d, JTabbedPane.class) != null && button(d, "Close Property") != null);
         SwingUtilities.invokeAndWait(() -> find(icons, JTabbedPane.class).setSelectedIndex(1));
         SwingUtilities.invokeAndWait(() -> button(icons, "Add").doClick());
-        JudeWindowTest.waitFor(() -> find(icons, JTable.class).getRowCount() == 1);
+        waitFor(() -> find(icons, JTable.class).getRowCount() == 1);
         SwingUtilities.invokeAndWait(() -> find(icons, JTable.class).setRowSelectionInterval(0, 0));
         later(() -> button(icons, "Edit").doClick());
         JDialog definition = dialog(d -> "Stereotype Definition".equals(d.getTitle()));
@@ -341,7 +304,7 @@ public class ItemCommandsTest {
         later(() -> clickItem(editorPopup("diagramview.popupmenu.class_popup"), "diagramview.popupmenu.set_custom_icon"));
         JDialog chooser = dialog(d -> "Set Customized Icon".equals(d.getTitle()) && find(d, JTabbedPane.class) == null);
         later(() -> buttonWithCommand(chooser, "0").doClick());
-        JudeWindowTest.waitFor(() -> ((IJomtPresentation) first).getIconID() != null);
+        waitFor(() -> ((IJomtPresentation) first).getIconID() != null);
     }
 
     @Test(timeout = 120000)
@@ -352,27 +315,23 @@ public class ItemCommandsTest {
         assertTrue(sequence instanceof USequenceDiagram);
         assertTrue(onEdt(() -> sequence.getPresentations().size()) >= 3);
 
-        later(() -> item(frame.getJMenuBar().getSubElements(), "managementview.menu.help.version_info").doClick());
+        later(menuItem("managementview.menu.help.version_info")::doClick);
         JDialog version = dialog(d -> "Version Information".equals(d.getTitle()));
         SwingUtilities.invokeAndWait(version::dispose);
     }
 
     // ---- the user's steps
 
-    private static void newProject() throws Exception {
-        Object before = onEdt(() -> AppContext.currentSession.getCurrentProject());
-        menu("managementview.menu.file.new");
-        JudeWindowTest.waitFor(() -> AppContext.currentSession.getCurrentProject() != null
-            && AppContext.currentSession.getCurrentProject() != before);
+    /** File > New as JudeTestSupport.newProject, the last test's question dropped from the alerts. */
+    static void newProject() throws Exception {
+        JudeTestSupport.newProject();
         // The question whether to save the last test's project was answered "No".
         alerts.clear();
     }
 
     /** A class diagram with two classes, Class0 at (100, 100) and Class1 at (350, 120), both selected. */
     private static List<IUPresentation> twoClassesSelected() throws Exception {
-        int open = onEdt(() -> AppContext.sessionManager.getDiagramEditors().size());
-        menu("managementview.menu.diagram.class_diagram");
-        JudeWindowTest.waitFor(() -> AppContext.sessionManager.getDiagramEditors().size() == open + 1);
+        newDiagram("managementview.menu.diagram.class_diagram");
         mode("CreateClassMode");
         click(canvas(), 100, 100, 0, MouseEvent.BUTTON1);
         mode("CreateClassMode");
@@ -392,7 +351,7 @@ public class ItemCommandsTest {
             find(dialog, JColorChooser.class).setColor(colour);
             button(dialog, UIManager.getString("ColorChooser.okText")).doClick();
         });
-        JudeWindowTest.waitFor(() -> !dialog.isShowing());
+        waitFor(() -> !dialog.isShowing());
     }
 
     private static JTable validate() throws Exception {
@@ -407,41 +366,26 @@ public class ItemCommandsTest {
 
     /** Opens the project file; a question whether to update its referred projects is answered "No". */
     private static void open(File project) throws Exception {
-        onEdt(() -> {
-            CommandDispatcher.getInstance().execute(CommandDispatcher.createCommand("OpenPrjSeq%" + project.getPath()));
-            return null;
-        });
-        JudeWindowTest.waitFor(() -> AppContext.currentSession.getCurrentProject() != null
+        perform("OpenPrjSeq%" + project.getPath());
+        waitFor(() -> AppContext.currentSession.getCurrentProject() != null
             && project.getPath().equals(AppContext.currentSession.getCurrentProject().doc.getDocumentName()));
         alerts.clear();
     }
 
-    private static File saveAs(String name) throws Exception {
-        File file = new File(folder.getRoot(), name);
-        onEdt(() -> {
-            SaveAsPrjCommand save = new SaveAsPrjCommand();
-            save.setFilePath(file.getPath());
-            CommandDispatcher.getInstance().execute(save);
-            return null;
-        });
-        assertTrue(file.exists());
-        return file;
-    }
-
     private static void addReferredProject(File project) throws Exception {
-        later(() -> item(frame.getJMenuBar().getSubElements(), "managementview.menu.file.refer_model.manage").doClick());
+        later(menuItem("managementview.menu.file.refer_model.manage")::doClick);
         JDialog referred = dialog(d -> "Referred Model Management".equals(d.getTitle()));
         later(() -> button(referred, "Add").doClick());
         JDialog add = dialog(d -> "Add File".equals(d.getTitle()));
         SwingUtilities.invokeAndWait(() -> find(add, JTextField.class).setText(project.getPath()));
         later(() -> button(add, "OK").doClick());
-        JudeWindowTest.waitFor(() -> !add.isShowing());
+        waitFor(() -> !add.isShowing());
         later(() -> button(referred, "Close").doClick());
-        JudeWindowTest.waitFor(() -> !referred.isShowing());
+        waitFor(() -> !referred.isShowing());
     }
 
     private static void defineTool(String name, String program, String arguments) throws Exception {
-        later(() -> item(frame.getJMenuBar().getSubElements(), "managementview.menu.tool.external_tool.customize").doClick());
+        later(menuItem("managementview.menu.tool.external_tool.customize")::doClick);
         JDialog tools = dialog(d -> find(d, JList.class) != null && button(d, "Variables...") != null);
         SwingUtilities.invokeAndWait(() -> {
             button(tools, "Add").doClick();
@@ -455,7 +399,7 @@ public class ItemCommandsTest {
 
     private static JMenuItem toolItem(String name) throws Exception {
         return onEdt(() -> {
-            JMenuItem tools = item(frame.getJMenuBar().getSubElements(), "managementview.menu.tool.external_tool");
+            JMenuItem tools = menuItem("managementview.menu.tool.external_tool");
             for (Component each : ((javax.swing.JMenu) tools).getMenuComponents()) {
                 if (each instanceof JMenuItem && ((JMenuItem) each).getText().endsWith(" " + name)) {
                     return (JMenuItem) each;
@@ -466,10 +410,6 @@ public class ItemCommandsTest {
     }
 
     // ---- popups, menus, dialogs
-
-    private static JPopupMenu editorPopup(String key) {
-        return (JPopupMenu) ((ColorMenuHost) editor().getToolByName(key)).getPopupMenu();
-    }
 
     /** Right-clicks the project, the first row of the structure tree, and returns its popup. */
     private static JPopupMenu treePopup() throws Exception {
@@ -515,69 +455,7 @@ public class ItemCommandsTest {
         throw new AssertionError("no popup menu");
     }
 
-    private static JMenuItem item(javax.swing.MenuElement[] elements, String key) {
-        JMenuItem item = ResourceUiFactory.findMenu(elements, key);
-        assertNotNull(key, item);
-        return item;
-    }
-
-    private static void menu(String key) throws Exception {
-        JMenuItem item = onEdt(() -> item(frame.getJMenuBar().getSubElements(), key));
-        SwingUtilities.invokeAndWait(item::doClick);
-    }
-
-    /** Runs a step that opens a modal dialog: the test goes on while the dialog shows. */
-    private static void later(Runnable step) {
-        SwingUtilities.invokeLater(step);
-    }
-
-    private static JDialog dialog(Predicate<JDialog> wanted) throws Exception {
-        JDialog[] found = new JDialog[1];
-        JudeWindowTest.waitFor(() -> {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog && window.isShowing() && wanted.test((JDialog) window)) {
-                    found[0] = (JDialog) window;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    private static void mode(String name) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            JToolBar modes = (JToolBar) ((ToolBarWrapper) editor().getDefaultHandler()).getToolBar();
-            for (Component button : modes.getComponents()) {
-                if (button instanceof JToggleButton && name.equals(((JToggleButton) button).getActionCommand())) {
-                    ((JToggleButton) button).doClick();
-                    return;
-                }
-            }
-            throw new AssertionError("no mode button " + name);
-        });
-    }
-
-    private static void click(Component target, int x, int y, int keys, int button) throws Exception {
-        int down = button == MouseEvent.BUTTON3 ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK;
-        boolean popup = button == MouseEvent.BUTTON3;
-        SwingUtilities.invokeAndWait(() -> {
-            long now = System.currentTimeMillis();
-            target.dispatchEvent(new MouseEvent(target, MouseEvent.MOUSE_PRESSED, now, down | keys, x, y, 1, popup, button));
-            target.dispatchEvent(new MouseEvent(target, MouseEvent.MOUSE_RELEASED, now, keys, x, y, 1, popup, button));
-            target.dispatchEvent(new MouseEvent(target, MouseEvent.MOUSE_CLICKED, now, keys, x, y, 1, false, button));
-        });
-    }
-
     // ---- the model
-
-    private static DiagramEditor3 editor() {
-        return AppContext.sessionManager.getActiveDiagramEditor();
-    }
-
-    private static Component canvas() throws Exception {
-        return onEdt(() -> ((ComponentWrapper) editor().getSelectionModel()).getComponent());
-    }
 
     private static void inTransaction(Runnable change) throws Exception {
         onEdt(() -> {
@@ -591,27 +469,6 @@ public class ItemCommandsTest {
 
     private static List<IUPresentation> presentations(UDiagram diagram) throws Exception {
         return onEdt(() -> new ArrayList<IUPresentation>(diagram.getPresentations()));
-    }
-
-    private static List<UClassifier> classesOf(UDiagram diagram) throws Exception {
-        return onEdt(() -> {
-            List<UClassifier> classes = new ArrayList<>();
-            for (Object each : diagram.getPresentations()) {
-                Object model = ((UPresentation) each).getModel();
-                if (model instanceof UClassifier) {
-                    classes.add((UClassifier) model);
-                }
-            }
-            return classes;
-        });
-    }
-
-    private static List<String> names(List<? extends UModelElement> elements) {
-        List<String> names = new ArrayList<>();
-        for (UModelElement each : elements) {
-            names.add(each.getNameString());
-        }
-        return names;
     }
 
     private static Object elementOf(Class<?> kind) {
@@ -653,40 +510,6 @@ public class ItemCommandsTest {
 
     // ---- components
 
-    private static <T extends Component> T find(Container container, Class<T> kind) {
-        List<T> found = all(container, kind);
-        return found.isEmpty() ? null : found.get(0);
-    }
-
-    private static <T extends Component> List<T> all(Container container, Class<T> kind) {
-        List<T> found = new ArrayList<>();
-        for (Component child : container.getComponents()) {
-            if (kind.isInstance(child)) {
-                found.add(kind.cast(child));
-            }
-            if (child instanceof Container) {
-                found.addAll(all((Container) child, kind));
-            }
-        }
-        if (container instanceof Window) {
-            for (Window owned : ((Window) container).getOwnedWindows()) {
-                if (owned.isShowing() && !(owned instanceof JDialog)) {
-                    found.addAll(all(owned, kind));
-                }
-            }
-        }
-        return found;
-    }
-
-    private static AbstractButton button(Container container, String text) {
-        for (AbstractButton each : all(container, AbstractButton.class)) {
-            if (text.equals(each.getText())) {
-                return each;
-            }
-        }
-        return null;
-    }
-
     private static JButton buttonWithCommand(Container container, String command) {
         for (JButton each : all(container, JButton.class)) {
             if (command.equals(each.getActionCommand())) {
@@ -703,19 +526,5 @@ public class ItemCommandsTest {
             }
         }
         throw new AssertionError("no check box " + text);
-    }
-
-    private static String texts(Container container) {
-        StringBuilder text = new StringBuilder();
-        for (JComponent each : all(container, JComponent.class)) {
-            if (each instanceof JLabel) {
-                text.append(((JLabel) each).getText()).append(' ');
-            }
-        }
-        return text.toString();
-    }
-
-    private static <T> T onEdt(Callable<T> call) throws Exception {
-        return JudeWindowTest.onEdt(call);
     }
 }

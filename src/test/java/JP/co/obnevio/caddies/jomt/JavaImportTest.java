@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
@@ -19,18 +20,24 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UParameter;
 /**
  * Two Java files, a class and its subclass, imported from the File menu into the open project.
  */
-public class JavaImportTest extends JavadocSideSupport {
+public class JavaImportTest extends JudeTestSupport {
+
+    @BeforeClass
+    public static void startAsANewUser() throws Exception {
+        startWithANewProject();
+        watchDialogs();
+    }
 
     @Test(timeout = 120000)
     public void aClassAndItsSubclassComeIntoTheModelAndTheTree() throws Exception {
-        File animal = source("Animal.java", "package zoo;\n"
+        File animal = write("Animal.java", "package zoo;\n"
             + "/** An animal. */\n"
             + "public class Animal {\n"
             + "    /** Its name. */\n"
             + "    protected String name;\n"
             + "    public void eat(int amount) { }\n"
             + "}\n");
-        File dog = source("Dog.java", "package zoo;\n"
+        File dog = write("Dog.java", "package zoo;\n"
             + "public class Dog extends Animal {\n"
             + "    private int age;\n"
             + "    /**\n"
@@ -58,7 +65,7 @@ public class JavaImportTest extends JavadocSideSupport {
         assertEquals("how often", times.getDefinition().getBody());
         assertSame(base, ((UGeneralization) sub.getGeneralizations().get(0)).getSupertype());
 
-        List<String> tree = treeTexts();
+        List<String> tree = treeLabels();
         for (String shown : new String[] {"zoo", "Animal", "Dog", "age", "bark", "eat"}) {
             assertTrue(shown + " in " + tree, tree.stream().anyMatch(t -> t.contains(shown)));
         }

@@ -5,18 +5,45 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.jomt.jcontrol.CreateModelPresentationCommand;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
+import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UParameterDirectionKind;
+import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
+import JP.co.obnevio.caddies.uml.SimpleUML.JSimpleParameter;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAttribute;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClass;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleGeneralization;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleOperation;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
+import JP.co.obnevio.caddies.uml.java.JUPrimitive;
 
+import unnamed.CommandDispatcher;
+import unnamed.ElementUtil;
+import unnamed.ModelDocument;
 import unnamed.ResourceManager;
 
 /**
  * The HTML export of a model from the Tool menu, and a Java import of a file that does not parse.
  */
-public class JavadocSideTest extends JavadocSideSupport {
+public class JavadocSideTest extends JudeTestSupport {
+
+    @BeforeClass
+    public static void startAsANewUser() throws Exception {
+        startWithANewProject();
+        watchDialogs();
+    }
 
     @Test(timeout = 120000)
     public void aPackageWithTwoClassesAndTheirDiagramIsExportedAsPages() throws Exception {
@@ -49,7 +76,7 @@ public class JavadocSideTest extends JavadocSideSupport {
 
     @Test(timeout = 120000)
     public void aJavaFileThatDoesNotParseIsNotImported() throws Exception {
-        File broken = source("Broken.java", "package zoo;\npublic class Broken { int x = ; }\n");
+        File broken = write("Broken.java", "package zoo;\npublic class Broken { int x = ; }\n");
         choose = new File[] {broken};
         menu("managementview.menu.file.open_java_file");
 
@@ -58,5 +85,52 @@ public class JavadocSideTest extends JavadocSideSupport {
         assertEquals(shown.toString(), 1, shown.size());
         assertTrue(shown.get(0), shown.get(0).contains(refused));
         assertNull(element(UClassifier.class, "Broken"));
+    }
+
+    /**
+     * Package "shapes" with Shape (name, describe(String prefix)) and Circle extends Shape
+     * (radius, area(double scale) : double), both on the class diagram "Overview" in the package.
+     */
+    private static UDiagram shapesModel() throws Exception {
+        UDiagram[] diagram = new UDiagram[1];
+        List<UClassifier> classes = new ArrayList<>();
+        onEdt(() -> {
+            ModelDocument doc = doc();
+            doc.startTransaction();
+            UPackage shapes = new SimplePackage(doc).createPackage(ElementUtil.getCurrentModel(), "shapes");
+            UClassifier shape = new SimpleClass(doc).createClass(shapes, "Shape");
+            UClassifier circle = new SimpleClass(doc).createClass(shapes, "Circle");
+            new SimpleAttribute(doc).createAttribute(shape, JUPrimitive.INT, "name");
+            UOperation describe = new SimpleOperation(doc).createOperation(shape, "describe");
+            new JSimpleParameter(doc).createParameter(describe, JUPrimitive.INT, "prefix",
+                UParameterDirectionKind.IN);
+            new SimpleAttribute(doc).createAttribute(circle, JUPrimitive.DOUBLE, "radius");
+            UOperation area = new SimpleOperation(doc).createOperation(circle, "area");
+            new JSimpleParameter(doc).createParameter(area, JUPrimitive.DOUBLE, "scale",
+                UParameterDirectionKind.IN);
+            new JSimpleParameter(doc).createParameter(area, JUPrimitive.DOUBLE, "area",
+                UParameterDirectionKind.RETURN);
+            new SimpleGeneralization(doc).createGeneralization(shape, circle);
+            SimpleDiagram sd = new SimpleDiagram(doc);
+            diagram[0] = sd.createDiagram(shapes);
+            sd.setDiagramType("Class Diagram");
+            sd.setName("Overview");
+            doc.commitTransaction2();
+            classes.add(shape);
+            classes.add(circle);
+            // The classes and their generalization drawn on the diagram, as a drop from the tree.
+            CreateModelPresentationCommand show = new CreateModelPresentationCommand();
+            show.setElements(new java.util.LinkedHashSet<>(classes));
+            show.setDiagram(diagram[0]);
+            show.setLocation(new Pnt2d(50, 50));
+            CommandDispatcher.getInstance().execute(show);
+            return null;
+        });
+        return diagram[0];
+    }
+
+    private static int imageWidth(File file) throws Exception {
+        assertTrue(file + " written", file.isFile());
+        return ImageIO.read(file).getWidth();
     }
 }

@@ -10,11 +10,7 @@ import java.nio.file.Files;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -47,28 +43,7 @@ import unnamed.ModelDocument;
  * export with its log, the update of projects that refer to each other, the XPDL export of an
  * activity diagram, and the message for too few arguments.
  */
-public class JudeRunnerTest {
-
-    @ClassRule
-    public static TemporaryFolder folder = new TemporaryFolder();
-
-    private static String oldHome;
-
-    @BeforeClass
-    public static void freshHome() throws Exception {
-        oldHome = System.getProperty("user.home");
-        File home = folder.newFolder("home");
-        System.setProperty("user.home", home.getPath());
-        File settings = new File(home, ".jude");
-        settings.mkdirs();
-        Files.write(new File(settings, "Jude.properties").toPath(),
-            "basic.hide_java_vm_vendor_warning=true\n".getBytes("ISO-8859-1"));
-    }
-
-    @AfterClass
-    public static void restoreHome() {
-        System.setProperty("user.home", oldHome);
-    }
+public class JudeRunnerTest extends JudeTestSupport.WithoutWindow {
 
     /** A project file with one class, written by the model as the program writes it. */
     private static File writeProject(File dir, String name, String className) throws Exception {

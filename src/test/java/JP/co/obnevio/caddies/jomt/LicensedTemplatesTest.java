@@ -1,19 +1,10 @@
 package JP.co.obnevio.caddies.jomt;
 
-import static JP.co.obnevio.caddies.jomt.LeftOutCommandsTest.button;
-import static JP.co.obnevio.caddies.jomt.LeftOutCommandsTest.clickLater;
-import static JP.co.obnevio.caddies.jomt.LeftOutCommandsTest.find;
-import static JP.co.obnevio.caddies.jomt.LeftOutCommandsTest.menu;
-import static JP.co.obnevio.caddies.jomt.LeftOutCommandsTest.onEdt;
-import static JP.co.obnevio.caddies.jomt.LeftOutCommandsTest.text;
-import static JP.co.obnevio.caddies.jomt.LeftOutCommandsTest.topDialog;
-import static JP.co.obnevio.caddies.jomt.LeftOutCommandsTest.topDialogOtherThan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Frame;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileInputStream;
@@ -23,17 +14,13 @@ import java.util.ResourceBundle;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
-import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.SaveAsPrjCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
@@ -45,15 +32,11 @@ import com.fenralia.judebiz.control.mode.BizProjectViewMode;
 
 import unnamed.ActivityDiagramUtil;
 import unnamed.AppContext;
-import unnamed.ColorMenuHost;
 import unnamed.CommandDispatcher;
-import unnamed.ComponentWrapper;
-import unnamed.DiagramEditor3;
 import unnamed.KeyListenerBase;
 import unnamed.ResourceManager;
 import unnamed.ResourceUiFactory;
 import unnamed.TreeHelper;
-import unnamed.ViewCanvas;
 
 /**
  * Business modelling's templates and the mind map's style templates, behind the licence check:
@@ -64,21 +47,13 @@ import unnamed.ViewCanvas;
  * through the business project view mode, and the mind map diagram's Mind Map Property button
  * opens the style templates, whose new template refuses an empty name with the code's message.
  */
-public class LicensedTemplatesTest {
-
-    @ClassRule
-    public static TemporaryFolder folder = new TemporaryFolder();
+public class LicensedTemplatesTest extends JudeTestSupport {
 
     private static File template;
 
     @BeforeClass
     public static void startBehindTheCheckAsBusinessEdition() throws Exception {
-        File home = folder.newFolder("home");
-        System.setProperty("user.home", home.getPath());
-        File settings = new File(home, ".jude");
-        settings.mkdirs();
-        java.nio.file.Files.write(new File(settings, "Jude.properties").toPath(),
-            "basic.hide_java_vm_vendor_warning=true\n".getBytes("ISO-8859-1"));
+        File home = newUserHome();
         // One activity template, still without elements.
         template = new File(home, "Purchase.properties");
         java.nio.file.Files.write(template.toPath(),
@@ -86,13 +61,7 @@ public class LicensedTemplatesTest {
         java.nio.file.Files.write(new File(home, "ActivityTemplateProp.properties").toPath(),
             ("template_num=1\ntemplate.1.enable=true\ntemplate.1.file="
                 + template.getPath().replace("\\", "/") + "\n").getBytes("ISO-8859-1"));
-        Jude.main(new String[0]);
-        for (Frame each : Frame.getFrames()) {
-            if (each instanceof JFrame && each.isVisible() && ((JFrame) each).getJMenuBar() != null) {
-                LeftOutCommandsTest.frame = (JFrame) each;
-            }
-        }
-        assertNotNull("main window", LeftOutCommandsTest.frame);
+        startProgram();
         ResourceBundle business = new ListResourceBundle() {
             protected Object[][] getContents() {
                 return new Object[][] {{"jude.edition", "B"},
@@ -101,8 +70,7 @@ public class LicensedTemplatesTest {
         };
         ResourceManager.getJudeMessages().addBundle(business);
         assertEquals("B", ResourceManager.getEdition());
-        clickLater(menu("managementview.menu.file.new"));
-        JudeWindowTest.waitFor(() -> AppContext.currentSession.getCurrentProject() != null);
+        newProject();
     }
 
     @Test(timeout = 30000)
@@ -110,15 +78,9 @@ public class LicensedTemplatesTest {
         // The template: a flowchart with one action (its mode run as a key runs it), saved.
         newDiagram("managementview.menu.diagram.flowchart_diagram.new");
         perform("SetMode%CreateActionStateMode");
-        LeftOutCommandsTest.click(canvas(), 100, 100);
+        click(canvas(), 100, 100);
         assertNotNull(onEdt(() -> actionOf(editor().getDiagram2())));
-        File flow = new File(folder.getRoot(), "flow.jude");
-        onEdt(() -> {
-            SaveAsPrjCommand save = new SaveAsPrjCommand();
-            save.setFilePath(flow.getPath());
-            CommandDispatcher.getInstance().execute(save);
-            return null;
-        });
+        File flow = saveAs("flow.jude");
         assertTrue(flow.length() > 0);
 
         newDiagram("managementview.menu.diagram.flowchart_diagram.new");
@@ -133,12 +95,12 @@ public class LicensedTemplatesTest {
             files.approveSelection();
             return null;
         });
-        JudeWindowTest.waitFor(() -> actionOf(flowchart) != null);
+        waitFor(() -> actionOf(flowchart) != null);
         IRectPresentation action = (IRectPresentation) onEdt(() -> actionOf(flowchart));
 
         // The inserted action, selected, becomes the template's first element.
         // (Edit > Select All: the action's figure is not drawn yet, so no click reaches it.)
-        SwingUtilities.invokeAndWait(menu("managementview.menu.edit.select_all")::doClick);
+        SwingUtilities.invokeAndWait(menuItem("managementview.menu.edit.select_all")::doClick);
         assertEquals(1, onEdt(() -> editor().getSelectedObjects().length).intValue());
         clickLater(popupItem("diagramview.popupmenu.flow_action_state_popup",
             "diagramview.popupmenu.insert_activity_template"));
@@ -146,7 +108,7 @@ public class LicensedTemplatesTest {
         assertEquals("Activity Templates", select.getTitle());
         onEdt(() -> { ((JList) find(select, JList.class)).setSelectedIndex(0); return null; });
         clickLater(button(select, "OK"));
-        JudeWindowTest.waitFor(() -> !select.isShowing());
+        waitFor(() -> !select.isShowing());
         Properties stored = new Properties();
         try (FileInputStream in = new FileInputStream(template)) {
             stored.load(in);
@@ -156,8 +118,8 @@ public class LicensedTemplatesTest {
         assertEquals("ActionState", stored.getProperty("element.1.type"));
 
         // Enter on the flowchart in the structure tree opens it again through the business mode.
-        clickLater(menu("managementview.menu.window.close_all_editors"));
-        JudeWindowTest.waitFor(() -> AppContext.sessionManager.getDiagramEditors().isEmpty());
+        clickLater(menuItem("managementview.menu.window.close_all_editors"));
+        waitFor(() -> AppContext.sessionManager.getDiagramEditors().isEmpty());
         TreeHelper tree = (TreeHelper) onEdt(() -> AppContext.sessionManager.getDiagramWindow().getMainViewModel());
         java.lang.reflect.Field modes = unnamed.DiagramObserver.class.getDeclaredField("listeners");
         modes.setAccessible(true);
@@ -170,7 +132,7 @@ public class LicensedTemplatesTest {
             view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, '\n'));
             return null;
         });
-        JudeWindowTest.waitFor(() -> editor() != null && editor().getDiagram2() == flowchart);
+        waitFor(() -> editor() != null && editor().getDiagram2() == flowchart);
     }
 
     @Test(timeout = 60000)
@@ -184,7 +146,7 @@ public class LicensedTemplatesTest {
             ((TreeHelper) AppContext.sessionManager.getDiagramWindow().getMainViewModel()).selectElement(mindMap);
             return null;
         });
-        clickLater(button(LeftOutCommandsTest.frame, "Mind Map Property"));
+        clickLater(button(frame, "Mind Map Property"));
         JDialog templates = topDialog();
         clickLater(button(templates, "New"));
         JDialog name = topDialogOtherThan(templates);
@@ -198,17 +160,9 @@ public class LicensedTemplatesTest {
         assertTrue(text(name).contains("Enter a template name."));
         assertFalse(button(name, "OK").isEnabled());
         clickLater(button(name, "Cancel"));
-        JudeWindowTest.waitFor(() -> !name.isShowing());
+        waitFor(() -> !name.isShowing());
         clickLater(button(templates, "Close"));
-        JudeWindowTest.waitFor(() -> !templates.isShowing());
-    }
-
-    /** Runs an action string as a key of the editor runs it. */
-    private static void perform(String action) throws Exception {
-        onEdt(() -> {
-            CommandDispatcher.getInstance().execute(CommandDispatcher.createCommand(action));
-            return null;
-        });
+        waitFor(() -> !templates.isShowing());
     }
 
     private static Object actionOf(UDiagram diagram) {
@@ -222,23 +176,8 @@ public class LicensedTemplatesTest {
 
     /** The item of the editor's popup menu, as the popup mode shows it. */
     private static JMenuItem popupItem(String popup, String key) throws Exception {
-        JMenuItem item = onEdt(() -> ResourceUiFactory.findMenu(((JPopupMenu) ((ColorMenuHost) editor()
-            .getToolByName(popup)).getPopupMenu()).getSubElements(), key));
+        JMenuItem item = onEdt(() -> ResourceUiFactory.findMenu(editorPopup(popup).getSubElements(), key));
         assertNotNull(key, item);
         return item;
-    }
-
-    private static void newDiagram(String key) throws Exception {
-        int open = onEdt(() -> AppContext.sessionManager.getDiagramEditors().size());
-        clickLater(menu(key));
-        JudeWindowTest.waitFor(() -> AppContext.sessionManager.getDiagramEditors().size() == open + 1);
-    }
-
-    private static ViewCanvas canvas() throws Exception {
-        return onEdt(() -> (ViewCanvas) ((ComponentWrapper) editor().getSelectionModel()).getComponent());
-    }
-
-    private static DiagramEditor3 editor() {
-        return AppContext.sessionManager.getActiveDiagramEditor();
     }
 }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.apple.eawt.Application;
 
@@ -22,18 +20,11 @@ import unnamed.ModelDocument;
  * The Mac start: Jude.main takes the Mac path on a Mac's Java, builds MacJude through the runner
  * its settings name, and a file opened from the desktop reaches the program's open command.
  */
-public class MacJudeTest {
-
-    @ClassRule
-    public static TemporaryFolder folder = new TemporaryFolder();
+public class MacJudeTest extends JudeTestSupport {
 
     @Test(timeout = 90000)
     public void openFileEventOpensTheProject() throws Exception {
-        File home = folder.newFolder("home");
-        System.setProperty("user.home", home.getPath());
-        new File(home, ".jude").mkdirs();
-        java.nio.file.Files.write(new File(home, ".jude/Jude.properties").toPath(),
-            "basic.hide_java_vm_vendor_warning=true\n".getBytes("ISO-8859-1"));
+        newUserHome();
         ModelDocument written = new ModelDocument();
         written.createDefaultModel(true);
         written.startTransaction();

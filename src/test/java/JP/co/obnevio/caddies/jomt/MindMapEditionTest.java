@@ -138,7 +138,7 @@ public class MindMapEditionTest extends EditionSupport {
             return true;
         });
         later(button(styles, ResourceManager.getProjectViewMessages().getString("projectview.button.new.label"))::doClick);
-        JudeWindowTest.waitFor(() -> MindmapStyleTemplate.getAllTemplates().size() == 2);
+        waitFor(() -> MindmapStyleTemplate.getAllTemplates().size() == 2);
         onEdt(() -> {
             button(styles, ResourceManager.getProjectViewMessages().getString("projectview.button.close.label")).doClick();
             return null;

@@ -6,38 +6,23 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Robot;
-import java.awt.Window;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.swing.JDialog;
-import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
-import javax.swing.JLabel;
-import javax.swing.JMenuItem;
-import javax.swing.JToggleButton;
-import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 
 import org.junit.After;
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.OpenDiagramEditorCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.OpenPrjCommand;
@@ -57,13 +42,9 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 import unnamed.AppContext;
 import unnamed.ArrowStyleUtil;
 import unnamed.CommandDispatcher;
-import unnamed.ComponentWrapper;
 import unnamed.CoordinateMapper;
 import unnamed.DiagramViewPanel;
-import unnamed.DiagramEditor3;
 import unnamed.ResourceManager;
-import unnamed.ResourceUiFactory;
-import unnamed.ToolBarWrapper;
 import unnamed.ViewCanvas;
 
 /**
@@ -71,54 +52,17 @@ import unnamed.ViewCanvas;
  * canvas: two classes, an attribute and an operation, an association and a generalization; the
  * project saved, closed and opened again. Then the cases that the feature commands refuse.
  */
-public class ModelingChainTest {
-
-    @ClassRule
-    public static TemporaryFolder folder = new TemporaryFolder();
-
-    private static JFrame frame;
-
-    /** The texts of the message dialogs the program showed; each is closed as it appears. */
-    private static final List<String> alerts = new CopyOnWriteArrayList<>();
+public class ModelingChainTest extends JudeTestSupport {
 
     @BeforeClass
     public static void startAsANewUser() throws Exception {
-        File home = folder.newFolder("home");
-        System.setProperty("user.home", home.getPath());
-        File settings = new File(home, ".jude");
-        settings.mkdirs();
-        java.nio.file.Files.write(new File(settings, "Jude.properties").toPath(),
-            "basic.hide_java_vm_vendor_warning=true\n".getBytes("ISO-8859-1"));
-
-        Jude.main(new String[0]);
-
-        for (Frame each : Frame.getFrames()) {
-            if (each instanceof JFrame && each.isVisible()
-                    && ((JFrame) each).getJMenuBar() != null) {
-                frame = (JFrame) each;
-            }
-        }
-        assertNotNull("main window", frame);
-        // A modal dialog would block the test: its text is kept and the dialog closed.
-        SwingUtilities.invokeAndWait(() -> new Timer(200, e -> {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog && window.isShowing() && ((JDialog) window).isModal()) {
-                    StringBuilder text = new StringBuilder();
-                    labels(window, text);
-                    alerts.add(text.toString());
-                    window.dispose();
-                }
-            }
-        }).start());
-        menu("managementview.menu.file.new");
-        JudeWindowTest.waitFor(() -> AppContext.currentSession.getCurrentProject() != null);
+        startWithANewProject();
+        watchDialogs();
     }
 
     @After
     public void noAlert() {
-        List<String> shown = new ArrayList<>(alerts);
-        alerts.clear();
-        assertEquals("message dialogs", new ArrayList<String>(), shown);
+        assertNoAlert();
     }
 
     @Test(timeout = 120000)
@@ -150,19 +94,13 @@ public class ModelingChainTest {
         // The diagram's frame, the two classes, the association and the generalization.
         assertEquals(5, onEdt(() -> diagram.getPresentations().size()).intValue());
 
-        File file = new File(folder.getRoot(), "first.jude");
-        onEdt(() -> {
-            SaveAsPrjCommand save = new SaveAsPrjCommand();
-            save.setFilePath(file.getPath());
-            CommandDispatcher.getInstance().execute(save);
-            return null;
-        });
+        File file = saveAs("first.jude");
         assertTrue(file.length() > 0);
         menu("managementview.menu.file.close");
         assertEquals(null, onEdt(() -> AppContext.currentSession.getCurrentProject()));
 
         perform("OpenPrjSeq%" + file.getPath());
-        JudeWindowTest.waitFor(() -> AppContext.currentSession.getCurrentProject() != null);
+        waitFor(() -> AppContext.currentSession.getCurrentProject() != null);
         UDiagram reopened = onEdt(() -> {
             for (Object each : AppContext.currentSession.getCurrentProject().doc.getAllElements()) {
                 if (each instanceof UDiagram
@@ -244,7 +182,7 @@ public class ModelingChainTest {
                 CommandDispatcher.getInstance().execute(open);
                 return null;
             });
-            JudeWindowTest.waitFor(() -> !alerts.isEmpty());
+            waitFor(() -> !alerts.isEmpty());
             assertTrue(file.getName(), alerts.remove(0).contains(refused));
             assertSame(before, onEdt(() -> AppContext.currentSession.getCurrentProject()));
         }
@@ -284,7 +222,7 @@ public class ModelingChainTest {
     public void aClickOnTheCanvasTakesTheKeyboardForTheEditorsKeys() throws Exception {
         ViewCanvas canvas = newClassDiagram();
         // The new editor has the keyboard.
-        JudeWindowTest.waitFor(() -> canvas.isFocusOwner());
+        waitFor(() -> canvas.isFocusOwner());
         mode("CreateClassMode");
         click(canvas, 100, 100);
         UClassifier type = classesOf(onEdt(() -> editor().getDiagram2())).get(0);
@@ -294,7 +232,7 @@ public class ModelingChainTest {
         Component pane = onEdt(() -> ((JInternalFrame) SwingUtilities.getAncestorOfClass(
             JInternalFrame.class, canvas)).getContentPane());
         onEdt(() -> pane.requestFocusInWindow());
-        JudeWindowTest.waitFor(() -> pane.isFocusOwner());
+        waitFor(() -> pane.isFocusOwner());
 
         // A real click on the class, then Ctrl+B, F2, a letter and Enter from the keyboard.
         Robot robot = new Robot();
@@ -303,33 +241,26 @@ public class ModelingChainTest {
         robot.mouseMove(at.x + 103, at.y + 126);
         robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
         robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-        JudeWindowTest.waitFor(() -> canvas.isFocusOwner());
+        waitFor(() -> canvas.isFocusOwner());
         robot.keyPress(KeyEvent.VK_CONTROL);
         robot.keyPress(KeyEvent.VK_B);
         robot.keyRelease(KeyEvent.VK_B);
         robot.keyRelease(KeyEvent.VK_CONTROL);
-        JudeWindowTest.waitFor(() -> "BOLD".equals(ArrowStyleUtil.getStyleValue(
+        waitFor(() -> "BOLD".equals(ArrowStyleUtil.getStyleValue(
             (UPresentation) type.getPresentations().get(0), "font.style")));
         for (int key : new int[] {KeyEvent.VK_F2, KeyEvent.VK_X, KeyEvent.VK_ENTER}) {
             robot.keyPress(key);
             robot.keyRelease(key);
         }
         // F2 edits the name as it is: the letter is added to it.
-        JudeWindowTest.waitFor(() -> type.getNameString().equals(name + "x"));
+        waitFor(() -> type.getNameString().equals(name + "x"));
     }
 
     /** Opens a new class diagram from the Diagram menu and returns its canvas. */
     private static ViewCanvas newClassDiagram() throws Exception {
-        int open = onEdt(() -> AppContext.sessionManager.getDiagramEditors().size());
-        menu("managementview.menu.diagram.class_diagram");
-        JudeWindowTest.waitFor(() -> AppContext.sessionManager.getDiagramEditors().size() == open + 1);
-        ViewCanvas canvas = onEdt(() -> canvasOf(editor()));
+        ViewCanvas canvas = newDiagram("managementview.menu.diagram.class_diagram");
         assertTrue(onEdt(() -> canvas.isShowing()));
         return canvas;
-    }
-
-    private static ViewCanvas canvasOf(DiagramEditor3 editor) {
-        return (ViewCanvas) ((ComponentWrapper) editor.getSelectionModel()).getComponent();
     }
 
     /** Whether the canvas buffer holds its background and something drawn over it. */
@@ -348,87 +279,6 @@ public class ModelingChainTest {
         return clear && figure;
     }
 
-    /** Clicks the menu item of the key, as the user does, and waits for its command to run. */
-    private static void menu(String key) throws Exception {
-        JMenuItem item = onEdt(() -> ResourceUiFactory.findMenu(
-            frame.getJMenuBar().getSubElements(), key));
-        assertNotNull(key, item);
-        SwingUtilities.invokeAndWait(item::doClick);
-    }
-
-    private static DiagramEditor3 editor() {
-        return AppContext.sessionManager.getActiveDiagramEditor();
-    }
-
-    /** Clicks the button of the mode tool bar whose action command is the mode. */
-    private static void mode(String name) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            JToolBar modes = (JToolBar) ((ToolBarWrapper) editor().getDefaultHandler()).getToolBar();
-            for (Component button : modes.getComponents()) {
-                if (button instanceof JToggleButton
-                        && name.equals(((JToggleButton) button).getActionCommand())) {
-                    ((JToggleButton) button).doClick();
-                    return;
-                }
-            }
-            throw new AssertionError("no mode button " + name);
-        });
-    }
-
-    /** Runs an action string as a menu item, a popup item or a key does. */
-    private static void perform(String action) throws Exception {
-        onEdt(() -> {
-            CommandDispatcher.getInstance().execute(CommandDispatcher.createCommand(action));
-            return null;
-        });
-    }
-
-    private static void click(Component canvas, int x, int y) throws Exception {
-        click(canvas, x, y, 0);
-    }
-
-    private static void click(Component canvas, int x, int y, int keys) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            long now = System.currentTimeMillis();
-            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, now,
-                InputEvent.BUTTON1_DOWN_MASK | keys, x, y, 1, false, MouseEvent.BUTTON1));
-            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, now, keys, x, y,
-                1, false, MouseEvent.BUTTON1));
-            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, now, keys, x, y,
-                1, false, MouseEvent.BUTTON1));
-        });
-    }
-
-    /** Presses at the first point, drags in steps and releases at the second. */
-    private static void drag(Component canvas, int x1, int y1, int x2, int y2) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            long now = System.currentTimeMillis();
-            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, now,
-                InputEvent.BUTTON1_DOWN_MASK, x1, y1, 1, false, MouseEvent.BUTTON1));
-            for (int step = 1; step <= 5; step++) {
-                canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_DRAGGED, now,
-                    InputEvent.BUTTON1_DOWN_MASK, x1 + (x2 - x1) * step / 5,
-                    y1 + (y2 - y1) * step / 5, 0, false, MouseEvent.NOBUTTON));
-            }
-            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, now, 0, x2, y2,
-                1, false, MouseEvent.BUTTON1));
-        });
-    }
-
-    /** The classes the diagram shows, in the order they were placed. */
-    private static List<UClassifier> classesOf(UDiagram diagram) throws Exception {
-        return onEdt(() -> {
-            List<UClassifier> classes = new ArrayList<>();
-            for (Object each : diagram.getPresentations()) {
-                Object model = ((UPresentation) each).getModel();
-                if (model instanceof UClassifier) {
-                    classes.add((UClassifier) model);
-                }
-            }
-            return classes;
-        });
-    }
-
     /** The height of the n-th class presentation of the diagram. */
     private static double heightOf(UDiagram diagram, int n) {
         List<IRectPresentation> shapes = new ArrayList<>();
@@ -438,32 +288,5 @@ public class ModelingChainTest {
             }
         }
         return shapes.get(n).getHeight();
-    }
-
-    private static Object modelOf(UDiagram diagram, Class<?> kind) throws Exception {
-        return onEdt(() -> {
-            for (Object each : diagram.getPresentations()) {
-                Object model = ((UPresentation) each).getModel();
-                if (kind.isInstance(model)) {
-                    return model;
-                }
-            }
-            throw new AssertionError("no " + kind.getSimpleName() + " on " + diagram.getNameString());
-        });
-    }
-
-    private static void labels(Container container, StringBuilder text) {
-        for (Component child : container.getComponents()) {
-            if (child instanceof JLabel) {
-                text.append(((JLabel) child).getText()).append(' ');
-            }
-            if (child instanceof Container) {
-                labels((Container) child, text);
-            }
-        }
-    }
-
-    private static <T> T onEdt(Callable<T> call) throws Exception {
-        return JudeWindowTest.onEdt(call);
     }
 }

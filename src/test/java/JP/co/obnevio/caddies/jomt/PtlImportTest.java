@@ -6,24 +6,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
-import java.awt.Frame;
-import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.JDialog;
-import javax.swing.JFrame;
-import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import JP.co.obnevio.caddies.jomt.jview.StructureTreeModel;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
@@ -39,38 +30,16 @@ import unnamed.CommandDispatcher;
 import unnamed.ElementUtil;
 import unnamed.ModelTreeView;
 import unnamed.ResourceManager;
-import unnamed.ResourceUiFactory;
 import unnamed.TreeHelper;
 
 /**
  * The import of a Rose model file (.ptl) into the open project, run as its menu item runs it.
  */
-public class PtlImportTest {
-
-    @ClassRule
-    public static TemporaryFolder folder = new TemporaryFolder();
+public class PtlImportTest extends JudeTestSupport {
 
     @BeforeClass
     public static void startAsANewUser() throws Exception {
-        File home = folder.newFolder("home");
-        System.setProperty("user.home", home.getPath());
-        File settings = new File(home, ".jude");
-        settings.mkdirs();
-        java.nio.file.Files.write(new File(settings, "Jude.properties").toPath(),
-            "basic.hide_java_vm_vendor_warning=true\n".getBytes("ISO-8859-1"));
-        Jude.main(new String[0]);
-        JFrame frame = null;
-        for (Frame each : Frame.getFrames()) {
-            if (each instanceof JFrame && each.isVisible() && ((JFrame) each).getJMenuBar() != null) {
-                frame = (JFrame) each;
-            }
-        }
-        assertNotNull("main window", frame);
-        JFrame main = frame;
-        JMenuItem item = JudeWindowTest.onEdt(() -> ResourceUiFactory.findMenu(
-            main.getJMenuBar().getSubElements(), "managementview.menu.file.new"));
-        SwingUtilities.invokeAndWait(item::doClick);
-        JudeWindowTest.waitFor(() -> AppContext.currentSession.getCurrentProject() != null);
+        startWithANewProject();
     }
 
     @Test(timeout = 60000)
@@ -108,7 +77,7 @@ public class PtlImportTest {
             + "\t\t    (object ClassView \"Class\" \"Logical View::library::Book\" @1\n"
             + "\t\t\tlocation (400, 300)\n\t\t\tquidu \"03\"))))))\n");
         perform("OpenPtl%" + ptl.getPath());
-        JudeWindowTest.waitFor(() -> "library".equals(ElementUtil.getModel(doc()).getNameString()));
+        waitFor(() -> "library".equals(ElementUtil.getModel(doc()).getNameString()));
 
         onEdt(() -> {
             UNamespace library = (UNamespace) child(ElementUtil.getModel(doc()), "library");
@@ -149,56 +118,6 @@ public class PtlImportTest {
         assertEquals(elements, onEdt(() -> doc().getAllElements().size()).intValue());
     }
 
-    private static unnamed.ModelDocument doc() {
-        return AppContext.currentSession.getCurrentProject().doc;
-    }
-
-    private static File write(String name, String text) throws Exception {
-        File file = new File(folder.getRoot(), name);
-        java.nio.file.Files.write(file.toPath(), text.getBytes("UTF-8"));
-        return file;
-    }
-
-    private static void perform(String action) throws Exception {
-        onEdt(() -> {
-            CommandDispatcher.getInstance().execute(CommandDispatcher.createCommand(action));
-            return null;
-        });
-    }
-
-    /** The text of the next message dialog, which is then closed. */
-    private static String message() throws Exception {
-        AtomicReference<JOptionPane> shown = new AtomicReference<>();
-        AtomicReference<Window> window = new AtomicReference<>();
-        JudeWindowTest.waitFor(() -> {
-            for (Window each : Window.getWindows()) {
-                if (each.isShowing() && each instanceof JDialog) {
-                    for (java.awt.Component c : ((JDialog) each).getContentPane().getComponents()) {
-                        if (c instanceof JOptionPane) {
-                            shown.set((JOptionPane) c);
-                            window.set(each);
-                            return true;
-                        }
-                    }
-                }
-            }
-            return false;
-        });
-        return onEdt(() -> {
-            window.get().dispose();
-            return shown.get().getMessage().toString();
-        });
-    }
-
-    private static UModelElement child(UNamespace owner, String name) {
-        for (Object each : owner.getAllOwnedElements()) {
-            if (name.equals(((UModelElement) each).getNameString())) {
-                return (UModelElement) each;
-            }
-        }
-        return null;
-    }
-
     private static List<String> typed(List<?> features) {
         List<String> result = new ArrayList<>();
         for (Object each : features) {
@@ -207,9 +126,5 @@ public class PtlImportTest {
             result.add(((UModelElement) each).getNameString() + ":" + type.getNameString());
         }
         return result;
-    }
-
-    private static <T> T onEdt(java.util.concurrent.Callable<T> call) throws Exception {
-        return JudeWindowTest.onEdt(call);
     }
 }

@@ -1,16 +1,9 @@
 package JP.co.obnevio.caddies.jomt;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Frame;
-import java.awt.Rectangle;
 import java.awt.Window;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
@@ -21,21 +14,11 @@ import java.util.ListResourceBundle;
 import java.util.ResourceBundle;
 import java.util.Set;
 import java.util.WeakHashMap;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
-import javax.swing.JFrame;
-import javax.swing.JLabel;
-import javax.swing.JMenuItem;
-import javax.swing.JToggleButton;
-import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFRow;
@@ -44,9 +27,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.junit.After;
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import JP.co.obnevio.caddies.er.EREntity;
 import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCase;
@@ -54,37 +35,20 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 
-import unnamed.AppContext;
-import unnamed.CommandDispatcher;
-import unnamed.ComponentWrapper;
 import unnamed.ConfigProperties;
-import unnamed.DiagramEditor3;
 import unnamed.EntityReportDialog;
 import unnamed.ExtensionPointFigure;
 import unnamed.ModelUpdateTextField;
 import unnamed.ProjectTreeDialog;
 import unnamed.ResourceManager;
-import unnamed.ResourceUiFactory;
 import unnamed.SqlExportDialog;
-import unnamed.ToolBarWrapper;
 import unnamed.ViewCanvas;
 
 /**
  * A new user's project (two classes with attributes and operations, a use case, an ER diagram
  * with two entities in a relationship) exported from the Tool menu to tables and schemas.
  */
-public class TableExportsTest {
-
-    @ClassRule
-    public static TemporaryFolder folder = new TemporaryFolder();
-
-    private static JFrame frame;
-
-    /** The file the next file chooser or export dialog is answered with. */
-    private static volatile File answer;
-
-    /** The texts of the message dialogs the program showed; each is closed as it appears. */
-    private static final List<String> alerts = new CopyOnWriteArrayList<>();
+public class TableExportsTest extends JudeTestSupport {
 
     private static List<UModelElement> classes;
 
@@ -100,25 +64,10 @@ public class TableExportsTest {
 
     @BeforeClass
     public static void startAsANewUser() throws Exception {
-        File home = folder.newFolder("home");
-        System.setProperty("user.home", home.getPath());
-        File settings = new File(home, ".jude");
-        settings.mkdirs();
-        Files.write(new File(settings, "Jude.properties").toPath(),
-            "basic.hide_java_vm_vendor_warning=true\n".getBytes("ISO-8859-1"));
-
-        Jude.main(new String[0]);
-
-        for (Frame each : Frame.getFrames()) {
-            if (each instanceof JFrame && each.isVisible()
-                    && ((JFrame) each).getJMenuBar() != null) {
-                frame = (JFrame) each;
-            }
-        }
-        assertNotNull("main window", frame);
-        SwingUtilities.invokeAndWait(() -> new Timer(200, e -> answerDialogs()).start());
-        menu("managementview.menu.file.new");
-        JudeWindowTest.waitFor(() -> AppContext.currentSession.getCurrentProject() != null);
+        newUserHome();
+        startProgram();
+        watchDialogs(TableExportsTest::answer);
+        newProject();
         useCase = newUseCaseDiagram();
         entities = newErDiagram();
         classes = newClassDiagram();
@@ -128,65 +77,49 @@ public class TableExportsTest {
      * Answers the dialogs as the user does; message dialogs are noted and answered. An export
      * dialog is answered once, later on the event queue, as its buttons may open messages.
      */
-    private static void answerDialogs() {
-        for (Window window : Window.getWindows()) {
-            if (!(window instanceof JDialog) || !window.isShowing() || !((JDialog) window).isModal()
-                    || answered.contains(window)) {
-                continue;
-            }
-            JFileChooser chooser = find(window, JFileChooser.class);
-            if (chooser != null) {
-                chooser.setSelectedFile(answer);
-                chooser.approveSelection();
-            } else if (window instanceof EntityReportDialog) {
-                answered.add(window);
-                SwingUtilities.invokeLater(() -> {
-                    if (chooseNothing) {
-                        button(window, label("projectview.button.deselect_all.label")).doClick();
-                    }
-                    // the report's path field is the dialog's last path field
-                    List<ModelUpdateTextField> fields = new ArrayList<>();
-                    findAll(window, ModelUpdateTextField.class, fields);
-                    fields.get(fields.size() - 1).setText(answer.getPath());
-                    button(window, "Export").doClick();
-                    if (window.isShowing()) {
-                        button(window, label("projectview.button.close.label")).doClick();
-                    }
-                });
-            } else if (window instanceof SqlExportDialog) {
-                answered.add(window);
-                find(window, ModelUpdateTextField.class).setText(answer.getPath());
-                SwingUtilities.invokeLater(() -> button(window,
-                    label("ui.export_rtf_document_dialog.create.label")).doClick());
-            } else if (window instanceof ProjectTreeDialog) {
-                answered.add(window);
-                if (!chooseNothing) {
-                    // the project's root: it and every package below it
-                    JTree tree = find(window, JTree.class);
-                    Rectangle row = tree.getRowBounds(0);
-                    tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED,
-                        System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, row.x + 5,
-                        row.y + row.height / 2, 1, false, MouseEvent.BUTTON1));
+    private static boolean answer(JDialog window) {
+        if (answered.contains(window)) {
+            return true;
+        } else if (window instanceof EntityReportDialog) {
+            answered.add(window);
+            SwingUtilities.invokeLater(() -> {
+                if (chooseNothing) {
+                    button(window, label("projectview.button.deselect_all.label")).doClick();
                 }
-                SwingUtilities.invokeLater(() -> button(window,
-                    label("projectview.button.ok.label")).doClick());
-            } else {
-                StringBuilder text = new StringBuilder();
-                labels(window, text);
-                alerts.add(text.toString());
-                // the first answer: "OK", or "Yes" to a question
-                find(window, JButton.class).doClick();
-                window.dispose();
+                // the report's path field is the dialog's last path field
+                List<ModelUpdateTextField> fields = all(window, ModelUpdateTextField.class);
+                fields.get(fields.size() - 1).setText(choose[0].getPath());
+                button(window, "Export").doClick();
+                if (window.isShowing()) {
+                    button(window, label("projectview.button.close.label")).doClick();
+                }
+            });
+        } else if (window instanceof SqlExportDialog) {
+            answered.add(window);
+            find(window, ModelUpdateTextField.class).setText(choose[0].getPath());
+            SwingUtilities.invokeLater(() -> button(window,
+                label("ui.export_rtf_document_dialog.create.label")).doClick());
+        } else if (window instanceof ProjectTreeDialog) {
+            answered.add(window);
+            if (!chooseNothing) {
+                // the project's root: it and every package below it
+                press(find(window, JTree.class), 0);
             }
+            SwingUtilities.invokeLater(() -> button(window,
+                label("projectview.button.ok.label")).doClick());
+        } else {
+            alerts.add(labels(window));
+            // the first answer: "OK", or "Yes" to a question
+            find(window, JButton.class).doClick();
+            window.dispose();
         }
+        return true;
     }
 
     @After
     public void noAlert() {
         chooseNothing = false;
-        List<String> shown = new ArrayList<>(alerts);
-        alerts.clear();
-        assertEquals("message dialogs", new ArrayList<String>(), shown);
+        assertNoAlert();
     }
 
     @Test(timeout = 120000)
@@ -239,7 +172,7 @@ public class TableExportsTest {
     public void erModelToSqlDdl() throws Exception {
         File sql = new File(folder.getRoot(), "tables.sql");
         export("managementview.menu.tool.export_sql", sql);
-        JudeWindowTest.waitFor(() -> !alerts.isEmpty());
+        waitFor(() -> !alerts.isEmpty());
         assertTrue(alerts.remove(0).contains("Exported"));
         String ddl = new String(Files.readAllBytes(sql.toPath()), "UTF-8");
         String parent = entities.get(0).getNameString();
@@ -269,7 +202,7 @@ public class TableExportsTest {
         export("managementview.menu.tool.export_csv.operation", operationList);
         export("managementview.menu.tool.export_csv.usecase", useCaseList);
         export("managementview.menu.tool.export_csv.function", functions);
-        JudeWindowTest.waitFor(() -> alerts.size() == 5);
+        waitFor(() -> alerts.size() == 5);
         for (String each : alerts) {
             assertTrue(each, each.contains("Exported"));
         }
@@ -297,7 +230,7 @@ public class TableExportsTest {
         try {
             select(classes.get(0));
             menu("managementview.menu.tool.export_hbm");
-            JudeWindowTest.waitFor(() -> !alerts.isEmpty());
+            waitFor(() -> !alerts.isEmpty());
             assertEquals("Done. ", alerts.remove(0));
             String xml = read(mapping);
             // the class by its full name, its table by its name in upper case
@@ -317,13 +250,13 @@ public class TableExportsTest {
         // no entity chosen: the report says so and writes nothing
         chooseNothing = true;
         File none = new File(folder.getRoot(), "none.xls");
-        answer = none;
+        choose = new File[] {none};
         menu("managementview.menu.tool.export_entity_report");
-        JudeWindowTest.waitFor(() -> !alerts.isEmpty());
+        waitFor(() -> !alerts.isEmpty());
         assertTrue(alerts.remove(0).contains(message("tell_no_entity_to_export.message")));
         // no package chosen: the class list writes nothing
         File noClasses = new File(folder.getRoot(), "none.csv");
-        answer = noClasses;
+        choose = new File[] {noClasses};
         menu("managementview.menu.tool.export_csv.class");
         Thread.sleep(1000);
         chooseNothing = false;
@@ -337,9 +270,9 @@ public class TableExportsTest {
             {"managementview.menu.tool.export_sql", "out.sql", "tell_save_fail.message"},
             {"managementview.menu.tool.export_csv.class", "out.csv", "tell_save_fail.message"}};
         for (String[] each : cases) {
-            answer = new File(notAFolder, each[1]);
+            choose = new File[] {new File(notAFolder, each[1])};
             menu(each[0]);
-            JudeWindowTest.waitFor(() -> alerts.stream().anyMatch(a -> a.contains(message(each[2]))));
+            waitFor(() -> alerts.stream().anyMatch(a -> a.contains(message(each[2]))));
             alerts.removeIf(a -> a.contains(message(each[2])) || a.contains("logical name"));
         }
     }
@@ -356,10 +289,6 @@ public class TableExportsTest {
         try (FileInputStream in = new FileInputStream(xls)) {
             return new HSSFWorkbook(new POIFSFileSystem(in));
         }
-    }
-
-    private static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
     }
 
     private static String sheetNames(HSSFWorkbook book) {
@@ -484,138 +413,15 @@ public class TableExportsTest {
         });
     }
 
-    private static ViewCanvas newDiagram(String key) throws Exception {
-        int open = onEdt(() -> AppContext.sessionManager.getDiagramEditors().size());
-        menu(key);
-        JudeWindowTest.waitFor(() -> AppContext.sessionManager.getDiagramEditors().size() == open + 1);
-        return onEdt(() -> (ViewCanvas) ((ComponentWrapper) editor().getSelectionModel())
-            .getComponent());
-    }
-
     /** The models of the active diagram's presentations that are of the kind. */
-    private static List<UModelElement> models(Class<?> kind) throws Exception {
-        return onEdt(() -> {
-            List<UModelElement> found = new ArrayList<>();
-            for (Object each : editor().getDiagram2().getPresentations()) {
-                Object model = ((UPresentation) each).getModel();
-                if (kind.isInstance(model) && !found.contains(model)) {
-                    found.add((UModelElement) model);
-                }
-            }
-            return found;
-        });
+    private static List<UModelElement> models(Class<? extends UModelElement> kind) throws Exception {
+        return new ArrayList<>(modelsOf(diagram(), kind));
     }
 
     /** Clicks the menu item; its file chooser or dialog is answered with the file. */
     private static void export(String key, File file) throws Exception {
-        answer = file;
+        choose = new File[] {file};
         menu(key);
-        JudeWindowTest.waitFor(() -> file.length() > 0);
-    }
-
-    private static void menu(String key) throws Exception {
-        JMenuItem item = onEdt(() -> ResourceUiFactory.findMenu(
-            frame.getJMenuBar().getSubElements(), key));
-        assertNotNull(key, item);
-        SwingUtilities.invokeAndWait(item::doClick);
-    }
-
-    private static DiagramEditor3 editor() {
-        return AppContext.sessionManager.getActiveDiagramEditor();
-    }
-
-    private static void mode(String name) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            JToolBar modes = (JToolBar) ((ToolBarWrapper) editor().getDefaultHandler()).getToolBar();
-            for (Component button : modes.getComponents()) {
-                if (button instanceof JToggleButton
-                        && name.equals(((JToggleButton) button).getActionCommand())) {
-                    ((JToggleButton) button).doClick();
-                    return;
-                }
-            }
-            throw new AssertionError("no mode button " + name);
-        });
-    }
-
-    private static void perform(String action) throws Exception {
-        onEdt(() -> {
-            CommandDispatcher.getInstance().execute(CommandDispatcher.createCommand(action));
-            return null;
-        });
-    }
-
-    private static void click(Component canvas, int x, int y) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            long now = System.currentTimeMillis();
-            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, now,
-                InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
-            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, now, 0, x, y,
-                1, false, MouseEvent.BUTTON1));
-            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, now, 0, x, y,
-                1, false, MouseEvent.BUTTON1));
-        });
-    }
-
-    private static void drag(Component canvas, int x1, int y1, int x2, int y2) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            long now = System.currentTimeMillis();
-            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, now,
-                InputEvent.BUTTON1_DOWN_MASK, x1, y1, 1, false, MouseEvent.BUTTON1));
-            for (int step = 1; step <= 5; step++) {
-                canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_DRAGGED, now,
-                    InputEvent.BUTTON1_DOWN_MASK, x1 + (x2 - x1) * step / 5,
-                    y1 + (y2 - y1) * step / 5, 0, false, MouseEvent.NOBUTTON));
-            }
-            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, now, 0, x2, y2,
-                1, false, MouseEvent.BUTTON1));
-        });
-    }
-
-    private static <T extends Component> T find(Container container, Class<T> kind) {
-        List<T> found = new ArrayList<>();
-        findAll(container, kind, found);
-        return found.isEmpty() ? null : found.get(0);
-    }
-
-    private static <T extends Component> void findAll(Container container, Class<T> kind, List<T> found) {
-        for (Component child : container.getComponents()) {
-            if (kind.isInstance(child)) {
-                found.add(kind.cast(child));
-            }
-            if (child instanceof Container) {
-                findAll((Container) child, kind, found);
-            }
-        }
-    }
-
-    private static AbstractButton button(Container container, String text) {
-        for (Component child : container.getComponents()) {
-            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
-                return (AbstractButton) child;
-            }
-            if (child instanceof Container) {
-                AbstractButton found = button((Container) child, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void labels(Container container, StringBuilder text) {
-        for (Component child : container.getComponents()) {
-            if (child instanceof JLabel && ((JLabel) child).getText() != null) {
-                text.append(((JLabel) child).getText()).append(' ');
-            }
-            if (child instanceof Container) {
-                labels((Container) child, text);
-            }
-        }
-    }
-
-    private static <T> T onEdt(Callable<T> call) throws Exception {
-        return JudeWindowTest.onEdt(call);
+        waitFor(() -> file.length() > 0);
     }
 }

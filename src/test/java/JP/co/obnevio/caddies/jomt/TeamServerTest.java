@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
@@ -19,23 +16,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
-import javax.swing.JLabel;
-import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import JP.co.obnevio.caddies.jomt.enterprise.group.Group;
 import JP.co.obnevio.caddies.jomt.enterprise.lock.HadBeenLockedException;
@@ -55,13 +44,11 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
 
 import teamserver.TeamServer;
 import unnamed.AppContext;
-import unnamed.CommandDispatcher;
 import unnamed.HistoryActionListener;
 import unnamed.ModelDocument;
 import unnamed.PasswordEncryptor;
 import unnamed.ProjectModelService;
 import unnamed.ResourceManager;
-import unnamed.ResourceUiFactory;
 import unnamed.ServerSession;
 
 /**
@@ -71,16 +58,9 @@ import unnamed.ServerSession;
  * adds a class and checks in, and the project history shows the change; another user sees the
  * lock. A wrong password is refused with the program's message.
  */
-public class TeamServerTest {
+public class TeamServerTest extends JudeTestSupport {
 
-    @ClassRule
-    public static TemporaryFolder folder = new TemporaryFolder();
-
-    private static JFrame frame;
     private static TeamServer server;
-
-    /** The texts of the dialogs the program showed, each answered with its first button. */
-    private static final List<String> alerts = new CopyOnWriteArrayList<>();
 
     /** What the next login dialog is filled with: project (null for an administrator), user, password. */
     private static String[] login;
@@ -92,29 +72,18 @@ public class TeamServerTest {
     @BeforeClass
     public static void startServerAndProgram() throws Exception {
         server = TeamServer.start(0, null, "adminpw");
-        File home = folder.newFolder("home");
-        System.setProperty("user.home", home.getPath());
-        File settings = new File(home, ".jude");
-        settings.mkdirs();
-        java.nio.file.Files.write(new File(settings, "Jude.properties").toPath(),
-            "basic.hide_java_vm_vendor_warning=true\n".getBytes("ISO-8859-1"));
-        Jude.main(new String[0]);
-        for (Frame each : Frame.getFrames()) {
-            if (each instanceof JFrame && each.isVisible()
-                    && ((JFrame) each).getJMenuBar() != null) {
-                frame = (JFrame) each;
-            }
-        }
-        assertNotNull("main window", frame);
+        newUserHome();
+        startProgram();
+        // The dialogs the program shows: each is answered once, a message with its first button.
         Map<Window, Boolean> answered = Collections.synchronizedMap(new IdentityHashMap<>());
-        SwingUtilities.invokeAndWait(() -> new Timer(200, e -> {
+        watchDialogs(() -> {
             for (Window window : Window.getWindows()) {
                 if (window instanceof JDialog && window.isShowing() && ((JDialog) window).isModal()
                         && answered.put(window, Boolean.TRUE) == null) {
                     answer((JDialog) window);
                 }
             }
-        }).start());
+        });
     }
 
     @AfterClass
@@ -125,7 +94,7 @@ public class TeamServerTest {
     /** Fills a login dialog, picks a file, reads the history, or answers with the first button. */
     private static void answer(JDialog dialog) {
         if (dialog instanceof WSLoginDialog) {
-            List<JTextField> fields = components(dialog, JTextField.class);
+            List<JTextField> fields = all(dialog, JTextField.class);
             List<String> values = new ArrayList<>(Arrays.asList("127.0.0.1", "" + server.getPort()));
             if (login[0] != null) {
                 values.add(login[0]);
@@ -135,23 +104,23 @@ public class TeamServerTest {
             for (int i = 0; i < values.size(); i++) {
                 fields.get(i).setText(values.get(i));
             }
-            press(dialog, ResourceManager.getInstance().getString("projectview.button.ok.label"));
+            button(dialog, ResourceManager.getInstance().getString("projectview.button.ok.label")).doClick();
             return;
         }
-        List<JFileChooser> choosers = components(dialog, JFileChooser.class);
+        List<JFileChooser> choosers = all(dialog, JFileChooser.class);
         if (!choosers.isEmpty()) {
             choosers.get(0).setSelectedFile(chosen);
             choosers.get(0).approveSelection();
             return;
         }
         if (dialog instanceof HistoryActionListener) {
-            List<JTable> tables = components(dialog, JTable.class);
+            List<JTable> tables = all(dialog, JTable.class);
             JTable entries = tables.get(0);
             for (int row = 0; row < entries.getRowCount(); row++) {
                 history.add(entries.getValueAt(row, 1) + " " + entries.getValueAt(row, 2));
             }
             // The packages under the project count too ("Sub directory"), then the last entry.
-            components(dialog, javax.swing.JCheckBox.class).get(0).setSelected(true);
+            all(dialog, javax.swing.JCheckBox.class).get(0).setSelected(true);
             entries.setRowSelectionInterval(entries.getRowCount() - 1, entries.getRowCount() - 1);
             JTable models = tables.get(1);
             for (int row = 0; row < models.getRowCount(); row++) {
@@ -161,52 +130,8 @@ public class TeamServerTest {
             dialog.setVisible(false);
             return;
         }
-        StringBuilder text = new StringBuilder();
-        for (JLabel label : components(dialog, JLabel.class)) {
-            if (label.getText() != null) {
-                text.append(label.getText()).append(' ');
-            }
-        }
-        alerts.add(text.toString().trim());
-        components(dialog, JButton.class).get(0).doClick();
-    }
-
-    private static void press(Container container, String label) {
-        for (AbstractButton button : components(container, AbstractButton.class)) {
-            if (label.equals(button.getText())) {
-                button.doClick();
-                return;
-            }
-        }
-    }
-
-    private static <T> List<T> components(Container container, Class<T> kind) {
-        List<T> found = new ArrayList<>();
-        for (Component child : container.getComponents()) {
-            if (kind.isInstance(child)) {
-                found.add(kind.cast(child));
-            }
-            if (child instanceof Container) {
-                found.addAll(components((Container) child, kind));
-            }
-        }
-        return found;
-    }
-
-    private static void menu(String key) throws Exception {
-        JMenuItem item = JudeWindowTest.onEdt(() -> ResourceUiFactory.findMenu(
-            frame.getJMenuBar().getSubElements(), "managementview.menu.team_server." + key));
-        assertNotNull(key, item);
-        SwingUtilities.invokeAndWait(item::doClick);
-    }
-
-    private static void perform(Object command) throws Exception {
-        JudeWindowTest.onEdt(() -> {
-            CommandDispatcher.getInstance().execute(command instanceof String
-                ? CommandDispatcher.createCommand((String) command)
-                : (unnamed.BaseCommand) command);
-            return null;
-        });
+        alerts.add(labels(dialog).trim());
+        all(dialog, JButton.class).get(0).doClick();
     }
 
     private static String message(String key) {
@@ -217,7 +142,7 @@ public class TeamServerTest {
     public void aWrongPasswordIsRefusedWithTheProgramsMessage() throws Exception {
         alerts.clear();
         login = new String[] {null, "administrator", "not the password"};
-        menu("admin_login");
+        menu("managementview.menu.team_server.admin_login");
         assertEquals(List.of(message("invalid_password.message")), alerts);
         assertNull(AppContext.serverConnection.adminUser);
     }
@@ -237,7 +162,7 @@ public class TeamServerTest {
         doc.save();
 
         login = new String[] {null, "administrator", "adminpw"};
-        menu("admin_login");
+        menu("managementview.menu.team_server.admin_login");
         assertNotNull(AppContext.serverConnection.adminUser);
         OpenPrjWSCommand open = new OpenPrjWSCommand();
         open.setFile(shopFile.getPath());
@@ -270,17 +195,17 @@ public class TeamServerTest {
         // server's project into it.
         login = new String[] {"shop", "alice", "alicepw"};
         chosen = new File(folder.getRoot(), "alice.jude");
-        menu("login");
+        menu("managementview.menu.team_server.login");
         assertNotNull(AppContext.serverConnection.loginUser);
-        JudeWindowTest.waitFor(() -> AppContext.currentSession.getCurrentProject() != null
+        waitFor(() -> AppContext.currentSession.getCurrentProject() != null
             && AppContext.currentSession.getCurrentProject().doc.getAllElements().stream()
                 .anyMatch(each -> each instanceof UPackage
                     && "shop".equals(((UPackage) each).getNameString())));
-        ModelDocument mine = JudeWindowTest.onEdt(
+        ModelDocument mine = onEdt(
             () -> AppContext.currentSession.getCurrentProject().doc);
 
         // She locks the package as the lock dialog does, adds a class to it and checks in.
-        UPackage shop = JudeWindowTest.onEdt(() -> {
+        UPackage shop = onEdt(() -> {
             ProjectModelService locks = new ProjectModelService(mine);
             ModelInfo target = null;
             for (ModelInfo each : locks.getModels()) {
@@ -300,17 +225,17 @@ public class TeamServerTest {
             }
             return null;
         });
-        JudeWindowTest.onEdt(() -> {
+        onEdt(() -> {
             mine.startTransaction();
             new SimpleClass(mine).createClass(shop, "Order");
             return mine.commitTransaction2();
         });
         perform("CheckInWS%Order added");
         // The program shows this message after the command has returned.
-        JudeWindowTest.waitFor(() -> alerts.contains(message("checkin_success.message")));
+        waitFor(() -> alerts.contains(message("checkin_success.message")));
 
         // The project history lists the check-in and, selected, the class it added.
-        menu("project_history");
+        menu("managementview.menu.team_server.project_history");
         assertTrue(history.toString(), history.contains("alice Order added"));
         assertTrue(history.toString(), history.contains("shop::shop Order alice "
             + ResourceManager.getInstance().getString("ui.ws_history_dialog.text.add.label")));

@@ -9,12 +9,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
+import JP.co.obnevio.caddies.jomt.JudeTestSupport;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
@@ -28,29 +25,7 @@ import unnamed.ModelDocument;
  * The application started without a window, as the command-line runners start it, opening a
  * project file that the test wrote.
  */
-public class JudeOpenAPITest {
-
-    @ClassRule
-    public static TemporaryFolder folder = new TemporaryFolder();
-
-    private static String oldHome;
-
-    @BeforeClass
-    public static void freshHome() throws Exception {
-        oldHome = System.getProperty("user.home");
-        File home = folder.newFolder("home");
-        System.setProperty("user.home", home.getPath());
-        // A user who answered "do not show this warning again" to the VM-vendor question.
-        File settings = new File(home, ".jude");
-        settings.mkdirs();
-        java.nio.file.Files.write(new File(settings, "Jude.properties").toPath(),
-            "basic.hide_java_vm_vendor_warning=true\n".getBytes("ISO-8859-1"));
-    }
-
-    @AfterClass
-    public static void restoreHome() {
-        System.setProperty("user.home", oldHome);
-    }
+public class JudeOpenAPITest extends JudeTestSupport.WithoutWindow {
 
     @Test
     public void startsWithoutWindowAndOpensAProjectFile() throws Exception {

@@ -7,16 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
+import JP.co.obnevio.caddies.jomt.JudeTestSupport;
 import JP.co.obnevio.caddies.jomt.api.JudeOpenAPI;
 import JP.co.obnevio.caddies.jomt.jcontrol.ExportXMICommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.xmi.reader.XMIReader;
@@ -59,28 +55,7 @@ import unnamed.ModelDocument;
  * reads it: the same elements under the same owners, with their features, relations, stereotypes
  * and tagged values.
  */
-public class XmiRoundTripTest {
-
-    @ClassRule
-    public static TemporaryFolder folder = new TemporaryFolder();
-
-    private static String oldHome;
-
-    @BeforeClass
-    public static void freshHome() throws Exception {
-        oldHome = System.getProperty("user.home");
-        File home = folder.newFolder("home");
-        System.setProperty("user.home", home.getPath());
-        File settings = new File(home, ".jude");
-        settings.mkdirs();
-        Files.write(new File(settings, "Jude.properties").toPath(),
-            "basic.hide_java_vm_vendor_warning=true\n".getBytes("ISO-8859-1"));
-    }
-
-    @AfterClass
-    public static void restoreHome() {
-        System.setProperty("user.home", oldHome);
-    }
+public class XmiRoundTripTest extends JudeTestSupport.WithoutWindow {
 
     @Test
     public void projectWrittenAsXmiReadsBackAsTheSameModel() throws Exception {
@@ -143,8 +118,8 @@ public class XmiRoundTripTest {
         back.loadPresentation(read, reader, "");
 
         // Every element again, of the same class, with the same name and owner.
-        Map written = byId(doc);
-        Map readBack = byId(back);
+        Map written = elementsById(doc);
+        Map readBack = elementsById(back);
         assertEquals(written.keySet(), readBack.keySet());
         for (Iterator it = written.keySet().iterator(); it.hasNext();) {
             String id = (String) it.next();
@@ -204,20 +179,5 @@ public class XmiRoundTripTest {
         assertEquals(1, realizations);
         assertNotNull(back.getModelManageInfo());
         api.closeProject();
-    }
-
-    private static Map byId(ModelDocument doc) {
-        Map result = new HashMap();
-        for (Iterator it = doc.entityIterator(); it.hasNext();) {
-            Object entity = it.next();
-            if (entity instanceof UElement) {
-                result.put(((UElement) entity).getId(), entity);
-            }
-        }
-        return result;
-    }
-
-    private static String idOf(UElement element) {
-        return element == null ? null : element.getId();
     }
 }
