@@ -209,7 +209,8 @@ public class LicenseManager2 {
      * License check.
      *
      * return true once a stored license, a newly entered license key or an
-     * evaluation license is in place; exits if the evaluation license cannot be written.
+     * evaluation license within its term is in place, false for an expired evaluation license;
+     * exits if the evaluation license cannot be written.
      */
     public static boolean checkLicense() {
         if (LicenseManager2.loadStoredLicense()) {
@@ -260,9 +261,9 @@ public class LicenseManager2 {
                 continue;
             }
             if (result == 1) {
-                // 1: the user chose to start the evaluation
+                // 1: the user chose to start the evaluation; an expired one ends the start
                 if (LicenseManager2.restoreLicense()) {
-                    return true;
+                    return !AppContext.trialExpired;
                 }
                 String today = LicenseManager2.todayString();
                 String result2 = LicenseManager2.saveEvaluation(today);
@@ -580,7 +581,7 @@ public class LicenseManager2 {
 
     /**
      * Returns true whenever an evaluation file is found, even if its term has expired.
-     * startEvaluation then sets trialExpired instead.
+     * startEvaluation then sets trialExpired instead, and checkLicense refuses the start.
      */
     public static boolean restoreLicense() {
         String jbf = "Beta";
