@@ -43,7 +43,8 @@ import unnamed.TreeHelper;
  * the program starts as edition "J" with no licence file, then this test's own bundle makes it
  * edition "B" with the business project view mode, as LicenseManagerTest sets an edition; no call
  * passes the check. A template's flow is inserted into a flowchart from the flowchart's popup, an
- * action of it becomes an element of an activity template from its popup, Enter opens a diagram
+ * activity template is made from that popup's Set Activity Template, an action of the flow becomes
+ * the template's element from the action's popup, Enter opens a diagram
  * through the business project view mode, and the mind map diagram's Mind Map Property button
  * opens the style templates, whose new template refuses an empty name with the code's message.
  */
@@ -53,14 +54,7 @@ public class LicensedTemplatesTest extends JudeTestSupport {
 
     @BeforeClass
     public static void startBehindTheCheckAsBusinessEdition() throws Exception {
-        File home = newUserHome();
-        // One activity template, still without elements.
-        template = new File(home, "Purchase.properties");
-        java.nio.file.Files.write(template.toPath(),
-            "template_name=Purchase\nelement_num=0\n".getBytes("ISO-8859-1"));
-        java.nio.file.Files.write(new File(home, "ActivityTemplateProp.properties").toPath(),
-            ("template_num=1\ntemplate.1.enable=true\ntemplate.1.file="
-                + template.getPath().replace("\\", "/") + "\n").getBytes("ISO-8859-1"));
+        template = new File(newUserHome(), "Purchase.properties");
         startProgram();
         ResourceBundle business = new ListResourceBundle() {
             protected Object[][] getContents() {
@@ -97,6 +91,23 @@ public class LicensedTemplatesTest extends JudeTestSupport {
         });
         waitFor(() -> actionOf(flowchart) != null);
         IRectPresentation action = (IRectPresentation) onEdt(() -> actionOf(flowchart));
+
+        // A new activity template, made from the flowchart's popup: Add, a file name, Close.
+        clickLater(popupItem("diagramview.popupmenu.flow_chart.diagram_popup",
+            "diagramview.popupmenu.set_activity_template"));
+        JDialog templates = topDialog();
+        assertEquals("Set Activity Template", templates.getTitle());
+        clickLater(button(templates, "Add"));
+        JDialog newFile = topDialogOtherThan(templates);
+        onEdt(() -> {
+            JFileChooser files = (JFileChooser) find(newFile, JFileChooser.class);
+            files.setSelectedFile(template);
+            files.approveSelection();
+            return null;
+        });
+        waitFor(() -> template.exists() && !newFile.isShowing());
+        clickLater(button(templates, "Close"));
+        waitFor(() -> !templates.isShowing());
 
         // The inserted action, selected, becomes the template's first element.
         // (Edit > Select All: the action's figure is not drawn yet, so no click reaches it.)
