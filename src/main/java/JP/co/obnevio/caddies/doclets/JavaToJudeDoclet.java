@@ -742,7 +742,7 @@ public class JavaToJudeDoclet implements Cancelable {
 				// A class implementing an interface gets a realization. An interface extending
 				// another interface gets a generalization instead.
 				SimpleUsage su = new SimpleUsage(entityStore);
-				su.createRealization(supInterface, uClassifier);
+				su.createRealization(uClassifier, supInterface);
 			}
 			ClassDoc superClass = classDoc.superclass();
 			if (superClass != null) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -13,9 +14,11 @@ import javax.imageio.ImageIO;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import JP.co.obnevio.caddies.doclets.JavaToJudeDoclet;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jcontrol.CreateModelPresentationCommand;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDependency;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UParameterDirectionKind;
@@ -29,13 +32,16 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleOperation;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
 import JP.co.obnevio.caddies.uml.java.JUPrimitive;
 
+import com.sun.tools.javadoc.Main;
+
 import unnamed.CommandDispatcher;
 import unnamed.ElementUtil;
 import unnamed.ModelDocument;
 import unnamed.ResourceManager;
 
 /**
- * The HTML export of a model from the Tool menu, and a Java import of a file that does not parse.
+ * The HTML export of a model from the Tool menu, a Java import of a class implementing an interface
+ * and of a file that does not parse.
  */
 public class JavadocSideTest extends JudeTestSupport {
 
@@ -85,6 +91,21 @@ public class JavadocSideTest extends JudeTestSupport {
         assertEquals(shown.toString(), 1, shown.size());
         assertTrue(shown.get(0), shown.get(0).contains(refused));
         assertNull(element(UClassifier.class, "Broken"));
+    }
+
+    @Test(timeout = 120000)
+    public void aClassImplementingAnInterfaceIsTheClientOfItsRealization() throws Exception {
+        File sized = write("Sized.java", "package boxes;\npublic interface Sized { }\n");
+        File box = write("Box.java", "package boxes;\npublic class Box implements Sized { }\n");
+        // File > Import Java Files... imports once a run, so the javadoc tool runs its doclet on
+        // the open project with the command's options.
+        assertEquals(0, onEdt(() -> Main.execute(new String[] {"-private", "-doclet",
+            JavaToJudeDoclet.class.getName(), "-appendToCurrentDoc", sized.getPath(), box.getPath()})).intValue());
+
+        UClassifier boxClass = element(UClassifier.class, "Box");
+        UDependency realization = (UDependency) boxClass.getClientDependencys().get(0);
+        assertEquals(Arrays.asList(boxClass), realization.getClient());
+        assertEquals(Arrays.asList(element(UClassifier.class, "Sized")), realization.getSupplier());
     }
 
     /**
