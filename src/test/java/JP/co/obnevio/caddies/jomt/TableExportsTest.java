@@ -30,12 +30,16 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import JP.co.obnevio.caddies.er.EREntity;
+import JP.co.obnevio.caddies.jomt.jcontrol.CreatePackageFromPrjCommand;
 import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCase;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
+import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
 
+import unnamed.CommandDispatcher;
 import unnamed.ConfigProperties;
+import unnamed.ElementUtil;
 import unnamed.EntityReportDialog;
 import unnamed.ExtensionPointFigure;
 import unnamed.ModelUpdateTextField;
@@ -221,6 +225,34 @@ public class TableExportsTest extends JudeTestSupport {
         String[] rows = read(functions).split("\n");
         assertEquals(3, rows.length);
         assertTrue(rows[2], rows[2].startsWith(",\"" + useCase.getNameString() + "\","));
+    }
+
+    @Test(timeout = 120000)
+    public void useCasesOfAPackageInTheFunctionList() throws Exception {
+        // A package under the project's root and a use case in it, made from the Structure tree.
+        UPackage shop = onEdt(() -> {
+            CreatePackageFromPrjCommand create = (CreatePackageFromPrjCommand) CommandDispatcher
+                .createCommand("CreatePackageFromPrj");
+            create.owner = ElementUtil.getCurrentModel();
+            CommandDispatcher.getInstance().execute(create);
+            return create.createdPackage;
+        });
+        try {
+            selectInTree(shop);
+            perform("CreateUseCaseFromPrj");
+            UModelElement order = onEdt(() -> (UModelElement) shop.getAllOwnedElements().get(0));
+            File functions = new File(folder.getRoot(), "package-functions.csv");
+            export("managementview.menu.tool.export_csv.function", functions);
+            waitFor(() -> !alerts.isEmpty());
+            assertTrue(alerts.remove(0).contains("Exported"));
+            // the package's use case is a service layer, as the root's is
+            String[] rows = read(functions).split("\n");
+            assertEquals(4, rows.length);
+            assertTrue(rows[3], rows[3].startsWith(",\"" + order.getNameString() + "\","));
+        } finally {
+            selectInTree(shop);
+            perform("DeleteModelFromPrj");
+        }
     }
 
     @Test(timeout = 120000)

@@ -12,17 +12,27 @@ import java.util.List;
 
 /**
  * The function hierarchy that the function CSV export reads from the use cases of a project. The
- * use cases owned by the project model are the first service layer; the use cases that a use case
- * owns are the layer below it (the second service layer, then large, medium and small functions).
+ * use cases owned by the project model and its packages are the first service layer; the use
+ * cases that a use case owns are the layer below it (the second service layer, then large, medium
+ * and small functions).
  * A package that a use case owns groups use cases under a rule, the package's name.
  */
 public class ModelUtil {
 
 	/**
-	 * The use cases owned by the project's model, in model order.
+	 * The use cases owned by the project's model and by its packages at any depth, in model order.
 	 */
 	public static List getServiceLayer1(Project project) {
-		return getOwned((UNamespace) project.doc.getEntry("ProjectModel"), UUseCase.class);
+		return getPackageUseCases((UNamespace) project.doc.getEntry("ProjectModel"));
+	}
+
+	private static List getPackageUseCases(UNamespace namespace) {
+		List result = getOwned(namespace, UUseCase.class);
+		List packages = getOwned(namespace, UPackage.class);
+		for (int i = 0; i < packages.size(); i++) {
+			result.addAll(getPackageUseCases((UPackage) packages.get(i)));
+		}
+		return result;
 	}
 
 	/**
