@@ -8,7 +8,9 @@ import JP.co.obnevio.caddies.jomt.enterprise.project.NoProjectException;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.server.ServerLongCommand;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 
 import java.rmi.RemoteException;
 
@@ -174,8 +176,8 @@ public class PackageHistoryWSCommand extends ServerLongCommand {
 				
 				if (selPaths != null) {
 					
-					// The last selected path that holds a package wins. Selections that are not
-					// packages leave selectedPackage as it was.
+					// The last selected path wins: a package, or for any other element the
+					// package that owns it.
 					for (int i = 0; i < selPaths.length; i++) {
 						
 						Object selComp = selPaths[i].getLastPathComponent();
@@ -200,6 +202,9 @@ public class PackageHistoryWSCommand extends ServerLongCommand {
 								
 								selectedPackage = (UPackage) modelElement;
 								
+							} else if (modelElement instanceof UModelElement) {
+								
+								selectedPackage = SimpleModelElement.getParentPackage((UModelElement) modelElement);
 							}
 					    }					  	    	
 					}
