@@ -2,6 +2,7 @@ package unnamed;
 
 import JP.co.obnevio.caddies.jomt.jmodel.Hyperlink;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.util.IExObservable;
@@ -204,7 +205,10 @@ public class SearchPanel extends JPanel implements ActionListener {
         for (int k = 0; k < results.size(); k++) {
             Searchable found = (Searchable) results.get(k);
             table.setValueAt(found, k, elementColumn);
-            table.setValueAt(found.getParentName(), k, parentColumn);
+            // The owner named as the Diagram tab names a diagram's parent: the project for an
+            // element the project owns.
+            UNamespace owner = found instanceof UModelElement ? ((UModelElement) found).getNamespace() : null;
+            table.setValueAt(owner != null ? owner.getFullNameWithoutRoot("::") : found.getParentName(), k, parentColumn);
         }
         if (!results.isEmpty()) {
             tableModel.setKeyColumn(elementColumn);
