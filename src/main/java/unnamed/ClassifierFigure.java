@@ -675,25 +675,34 @@ public class ClassifierFigure extends StereotypeIconNode {
     public void resetStyles() {
         this.frame.setStartPointIndex(2);
         this.frame.setFillColor(ArrowStyleUtil.getFillColor(presentation));
+        // The outline, the separators and the texts are drawn in the colours kept on the
+        // presentation.
+        Paint lineColor = ArrowStyleUtil.getLineColorValue(presentation);
+        Paint fontColor = ArrowStyleUtil.getFontColorValue(presentation);
+        this.frame.setLineColor(lineColor);
         this.frame.setHandleStyle(2);
         this.frame.setHandleSize(7);
         setNodeSize(2, 2);
 
         this.primaryNode.setStartPointIndex(2);
         this.primaryNode.setHandleStyle(2);
+        this.primaryNode.setTextColor(fontColor);
 
         for (int i = 0; i < this.attributeBoxes.size(); i++) {
             ActiveFigure cell1 = (ActiveFigure) this.attributeBoxes.get(i);
             cell1.setStartPointIndex(2);
             cell1.setHandleStyle(2);
+            cell1.setTextColor(fontColor);
         }
         for (int i = 0; i < this.operationBoxes.size(); i++) {
             ActiveFigure cell2 = (ActiveFigure) this.operationBoxes.get(i);
             cell2.setStartPointIndex(2);
             cell2.setHandleStyle(2);
+            cell2.setTextColor(fontColor);
         }
         for (int i = 0; i < this.separators.length; i++) {
             this.separators[i].setStartPointIndex(2);
+            this.separators[i].setLineColor(lineColor);
         }
     }
 

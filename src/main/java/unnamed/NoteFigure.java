@@ -282,9 +282,11 @@ public class NoteFigure extends FigureBase {
         this.primaryNode.setHandleSize(HANDLE);
         this.primaryNode.setHandleStyle(2);
         this.labelFigure.setShadow(2);
-        // The label fill follows the style read from the presentation, so a style change shows up
-        // on the next refresh.
+        // The label fill, outline and text colours follow the styles read from the presentation,
+        // so a style change shows up on the next refresh.
         this.labelFigure.setFill(ArrowStyleUtil.getFillColorValue(notePresentation));
+        this.labelFigure.setLineColor(ArrowStyleUtil.getLineColorValue(notePresentation));
+        this.primaryNode.setTextColor(ArrowStyleUtil.getFontColorValue(notePresentation));
         this.setNodeSize(2, 2);
     }
     

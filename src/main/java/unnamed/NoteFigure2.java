@@ -110,6 +110,11 @@ public class NoteFigure2 extends ExtensionPointFigure {
         outline.setFillColor(paint);
     }
 
+    public void setLineColor(Paint paint) {
+        outline.setLineColor(paint);
+        cornerFold.setLineColor(paint);
+    }
+
     public void setFilled(boolean filled) {
         outline.setFilled(filled);
     }

@@ -2107,7 +2107,8 @@ public class ClassifierPresentation extends LabelPresentation
         if( ! ( key.equals( "fill.color" ) ||
             key.equals( "attribute.filter_by_visibility" ) ||
             key.equals( "operation.filter_by_visibility" ) ||
-            key.equals( "font" )
+            key.equals( "font" ) ||
+            key.equals( "font.color" )
             )
             ){
             return false;

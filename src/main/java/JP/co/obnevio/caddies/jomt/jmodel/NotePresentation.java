@@ -183,12 +183,13 @@ public class NotePresentation extends LabelPresentation implements INotePresenta
 
 	/**
 	 * サポートしているか否か
-	 * @return boolean 塗りつぶし色またはフォントのキーなら true
+	 * @return boolean 塗りつぶし色、フォントまたはフォント色のキーなら true
 	 */
 	public boolean isSupportedStyleKey(String key) {
 		// A null key throws NullPointerException.
 		if(key.equals("fill.color") ||
-		   key.equals("font")){
+		   key.equals("font") ||
+		   key.equals("font.color")){
 			return true;
 		} else {
 			return false;

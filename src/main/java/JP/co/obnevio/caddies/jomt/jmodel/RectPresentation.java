@@ -465,7 +465,7 @@ public class RectPresentation extends JomtPresentation implements IRectPresentat
       return "1";
     } else if (key.equals("line.type")) {
       return "line";
-    } else if (key.equals("line.color")) {
+    } else if (key.equals("line.color") || key.equals("font.color")) {
       return "#000000";
     } else if (key.equals("fill.color")) {
       return "#FFFFFF";
