@@ -585,6 +585,7 @@ public class TopicView extends FigureBase
       flags |= 4;
       flags |= 1;
       this.frame.setFillStyle(2);
+      this.frame.setFilled(true);
       this.frame.setFlags(flags);
       this.frame.setPresentationRef(ref);
       this.frame.setLocked(true);

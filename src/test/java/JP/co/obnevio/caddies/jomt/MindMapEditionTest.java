@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -147,6 +150,35 @@ public class MindMapEditionTest extends EditionSupport {
         // The diagram's Change Template now offers it too, and applies it.
         assertEquals(List.of("ApplyTemplateFromDgm%0", "ApplyTemplateFromDgm%1"), templateItems(canvas));
         popup(canvas, 700, 600, "ApplyTemplateFromDgm%1");
+    }
+
+    @Test(timeout = 120000)
+    public void changeTemplateDrawsEachTopicInTheFillOfItsLevel() throws Exception {
+        ViewCanvas canvas = newDiagram("managementview.menu.diagram.mind_map_diagram.new");
+        UMindMapDiagram map = (UMindMapDiagram) diagram();
+        IMMTopicPresentation root = onEdt(() -> map.getRoot());
+        mode("CreateMMTopicMode");
+        click(canvas, center(root)[0], center(root)[1]);
+        IMMTopicPresentation topic = onEdt(() -> (IMMTopicPresentation) root.getChildren().get(0));
+        mode("DefaultSelectionMode");
+        popup(canvas, 700, 600, "ApplyTemplateFromDgm%0");
+
+        BufferedImage shot = onEdt(() -> {
+            BufferedImage image = new BufferedImage(canvas.getWidth(), canvas.getHeight(),
+                BufferedImage.TYPE_INT_RGB);
+            Graphics g = image.getGraphics();
+            // The canvas shows its buffer and then draws its figures into it.
+            canvas.paint(g);
+            canvas.paint(g);
+            g.dispose();
+            return image;
+        });
+        // Inside each topic's frame, left of its text: the fill of its level in the template.
+        for (IMMTopicPresentation each : List.of(root, topic)) {
+            String fill = onEdt(() -> map.getStyleMapFromKey("topic.fill.color." + each.getTopicIndex()));
+            assertEquals(each.getLabel(), Color.decode(fill).getRGB(),
+                shot.getRGB((int) each.getLocation().x + 3, center(each)[1]));
+        }
     }
 
     /** The items of Change Template in the diagram's popup. */
