@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.List;
 
 import javax.swing.JTree;
 import javax.swing.text.JTextComponent;
@@ -142,6 +143,24 @@ public class BehaviourDiagramsTest extends JudeTestSupport {
         assertEquals(2, modelsOf(diagram, UClassifierRole.class).size());
         assertEquals(2, modelsOf(diagram, UMessage.class).size());
         assertEquals(1, modelsOf(diagram, UCombinedFragment.class).size());
+    }
+
+    @Test(timeout = 60000)
+    public void aReplyIsDrawnFromTheCalledActivationBackToItsSender() throws Exception {
+        ViewCanvas canvas = newDiagram("managementview.menu.diagram.sequence_diagram");
+        for (int x : new int[] {100, 300}) {
+            mode("CreateClassifierRoleMode");
+            click(canvas, x, 100);
+        }
+        mode("CreateMessageMode");
+        drag(canvas, 155, 150, 355, 150);
+        mode("CreateReturnMessageMode");
+        drag(canvas, 355, 170, 155, 170);
+        List<UMessage> messages = modelsOf(diagram(), UMessage.class);
+        assertEquals(2, messages.size());
+        // The reply answers the synchronous message, from its receiver back to its sender.
+        assertEquals(messages.get(0), messages.get(1).getActivator());
+        assertEquals(messages.get(0).getSender(), messages.get(1).getReceiver());
     }
 
     @Test(timeout = 60000)

@@ -43,6 +43,9 @@ public class CreateReturnMessageMode extends DiagramMode {
     /** 現在ハイライト表示されているActivationのプレゼンテーション。 */
     public IJomtPresentation highlightedActivation = null;
 
+    /** The last press: a reply dragged back to its sender leaves the activation pressed on. */
+    public MouseEvent pressEvent;
+
     /** 送信側のライフラインを表す長方形。 */
     public BoxFigure sourceRect;
 
@@ -231,7 +234,7 @@ public class CreateReturnMessageMode extends DiagramMode {
         }
 
         List<IJomtPresentation> selected =
-            findElementsAt(aMouseEvent, 1);
+            findElementsAt(pressEvent, 1);
         if(selected == null || selected.isEmpty()){
             return;
         }
@@ -388,6 +391,7 @@ public class CreateReturnMessageMode extends DiagramMode {
      * @param    aMouseEvent    マウスイベント
      */
     public void mousePressed(MouseEvent aMouseEvent) {
+        pressEvent = aMouseEvent;
 
         // Popupボタンが押された場合は処理しない。
         if(MouseButtonUtil.isPopupClick(aMouseEvent)){
