@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Graphics;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,17 +99,38 @@ public class ItemCommandsTest extends JudeTestSupport {
     }
 
     @Test(timeout = 120000)
-    public void fillAndLineColoursFromTheFormatMenuColourTwoFigures() throws Exception {
+    public void fillLineAndFontColoursFromTheFormatMenuColourTwoFigures() throws Exception {
         newProject();
         List<IUPresentation> classes = twoClassesSelected();
         chooseColour("diagramview.popupmenu.plural_class_select_popup", "diagramview.popupmenu.fill_color",
             new Color(255, 200, 0));
         chooseColour("diagramview.popupmenu.plural_class_select_popup", "diagramview.popupmenu.line_color",
             Color.BLUE);
+        clickItem(editorPopup("diagramview.popupmenu.plural_class_select_popup"),
+            "diagramview.popupmenu.font_color_red");
         for (IUPresentation each : classes) {
             assertEquals(new Color(255, 200, 0), onEdt(() -> ArrowStyleUtil.getFillColor(each).getColor()));
             assertEquals(Color.BLUE, onEdt(() -> ArrowStyleUtil.getLineColor(each).getColor()));
+            assertEquals(Color.RED, onEdt(() -> ArrowStyleUtil.getFontColor(each).getColor()));
         }
+        // The first class is drawn in them: its outline in the line colour, its name in the font's.
+        click(canvas(), 500, 450, 0, MouseEvent.BUTTON1);
+        BufferedImage shot = onEdt(() -> {
+            Component canvas = canvas();
+            BufferedImage image = new BufferedImage(canvas.getWidth(), canvas.getHeight(),
+                BufferedImage.TYPE_INT_RGB);
+            Graphics g = image.getGraphics();
+            canvas.paint(g);
+            canvas.paint(g);
+            g.dispose();
+            return image;
+        });
+        assertEquals(Color.BLUE.getRGB(), shot.getRGB(100, 110));
+        List<Integer> name = new ArrayList<>();
+        for (int x = 105; x < 150; x++) {
+            name.add(shot.getRGB(x, 110));
+        }
+        assertTrue(name.contains(Color.RED.getRGB()));
     }
 
     @Test(timeout = 120000)
