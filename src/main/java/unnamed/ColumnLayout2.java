@@ -43,7 +43,8 @@ public class ColumnLayout2 extends ExtensionPointFigure implements KeyListener {
 
     /**
      * For example, with stretch column 4 a text of 2 characters keeps 5 columns and a text of 7
-     * characters gets 8.
+     * characters gets 8. The release then goes on to the canvas, whose editor keys act on release
+     * (Enter applies the name, Esc ends the edit).
      */
     public void keyReleased(KeyEvent event) {
         JTextField field = (JTextField) ((TextComponentAdapter) content).getComponent();
@@ -52,12 +53,16 @@ public class ColumnLayout2 extends ExtensionPointFigure implements KeyListener {
             field.setColumns(columns);
             field.setSize(field.getPreferredSize());
         }
+        if (field.getParent() instanceof ViewCanvas) {
+            ((ViewCanvas) field.getParent()).processKeyEvent(event);
+        }
     }
 
     /**
      * While the editor is shown and its text figure (this figure's parent) is selected, that is
      * while the figure is edited, the field lies on the canvas drawn, over the figure, at least as
-     * wide as its text; otherwise it is taken off the canvas.
+     * wide as its text, and has the keyboard; otherwise it is taken off the canvas, which takes
+     * the keyboard back.
      */
     public void draw(DrawContext context) {
         super.draw(context);
@@ -73,9 +78,9 @@ public class ColumnLayout2 extends ExtensionPointFigure implements KeyListener {
             }
             return;
         }
-        // The keys stay with the canvas, whose DirectEditingMode types them into the field.
         if (field.getParent() != canvas) {
             canvas.add(field);
+            field.requestFocusInWindow();
         }
         ActiveFigure text = (ActiveFigure) getParent();
         CoordinateMapper view = context.getContainer();

@@ -7,8 +7,10 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics;
 import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
@@ -82,6 +84,29 @@ public class FigureDrawingTest extends JudeTestSupport {
         List<String> items = popupItems(canvas, first);
         assertTrue(items.toString(), items.contains("Alignment"));
         assertTrue(items.toString(), !items.contains("Add Attribute"));
+    }
+
+    @Test(timeout = 60000)
+    public void aNameTypedOnASelectedClassReplacesItsNameAndIsEditedInItsField() throws Exception {
+        Component canvas = newDiagram("managementview.menu.diagram.class_diagram");
+        IRectPresentation type = place(canvas, "CreateClassMode").get(0);
+        mode("DefaultSelectionMode");
+        Rectangle r = onEdt(() -> bounds(type));
+        click(canvas, r.x + 4, r.y + r.height - 4);
+        waitFor(() -> canvas.isFocusOwner());
+
+        // From the keyboard: the first letter replaces the name and the field takes the keys,
+        // BackSpace included; Enter applies the name and gives the canvas the keyboard back.
+        Robot robot = new Robot();
+        robot.setAutoDelay(30);
+        for (int key : new int[] {KeyEvent.VK_C, KeyEvent.VK_U, KeyEvent.VK_X,
+                KeyEvent.VK_BACK_SPACE, KeyEvent.VK_T, KeyEvent.VK_ENTER}) {
+            robot.keyPress(key);
+            robot.keyRelease(key);
+            robot.waitForIdle();
+        }
+        assertEquals("cut", onEdt(() -> type.getModel().getNameString()));
+        waitFor(() -> canvas.isFocusOwner());
     }
 
     /**

@@ -68,11 +68,12 @@ public class DirectEditingMode extends DiagramMode {
             return;
         }
         // This key starts editing on the active text with auto-size on, if it is not already
-        // editing.
+        // editing; selected, the text shows its field (ColumnLayout2).
         if(k == 113)
         {
             if(active != null && !active.isEditorActive())
             {
+                active.setSelected(true);
                 active.setEditable(true);
                 active.setAutoSize(true);
             }
@@ -108,6 +109,8 @@ public class DirectEditingMode extends DiagramMode {
                 {
                     previousTemp.setFlagged(true);
                     ctrl.setText(text);
+                    // Active, as F2 makes it (StartEditingNodeCommand), the text takes its editor.
+                    previousTemp.setActive(true);
                     previousTemp.setEditable(true);
                     previousTemp.setAutoSize(false);
                     ctrl.requestFocus();
