@@ -43,17 +43,20 @@ import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.USequenceDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDataType;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UName;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAttribute;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
 
 import unnamed.AppContext;
 import unnamed.ArrowStyleUtil;
+import unnamed.AttributePropertyPanel;
 import unnamed.CommandDispatcher;
 import unnamed.ComponentWrapper;
 import unnamed.ModelDocument;
@@ -108,6 +111,32 @@ public class ItemCommandsTest extends JudeTestSupport {
             assertEquals(new Color(255, 200, 0), onEdt(() -> ArrowStyleUtil.getFillColor(each).getColor()));
             assertEquals(Color.BLUE, onEdt(() -> ArrowStyleUtil.getLineColor(each).getColor()));
         }
+    }
+
+    @Test(timeout = 120000)
+    public void anAttributesInitialValueSetInItsPaneLeavesTheNextEditFree() throws Exception {
+        newProject();
+        Component canvas = newDiagram("managementview.menu.diagram.class_diagram");
+        mode("CreateClassMode");
+        click(canvas, 100, 100);
+        mode("DefaultSelectionMode");
+        click(canvas, 103, 126);
+        perform("CreateAttribute");
+        UClassifier type = classesOf(diagram()).get(0);
+        UAttribute attribute = onEdt(() -> (UAttribute) type.getStructuralFeatures().get(0));
+        selectInTree(attribute);
+        AttributePropertyPanel pane = onEdt(() -> find(frame.getContentPane(), AttributePropertyPanel.class));
+        onEdt(() -> {
+            pane.initialValueField.setText("10");
+            pane.initialValueField.postActionEvent();
+            return null;
+        });
+        assertEquals("10", onEdt(() -> ((SimpleAttribute) SimpleUmlUtil.getSimpleUml(attribute)).getInitialValue()));
+
+        // The next edit: a second attribute added to the class.
+        click(canvas, 103, 126);
+        perform("CreateAttribute");
+        assertEquals(2, onEdt(() -> type.getStructuralFeatures().size()).intValue());
     }
 
     @Test(timeout = 120000)
