@@ -36,7 +36,7 @@ public class AboutDialog2 extends JDialog implements ActionListener {
     this.setTitle(resource.getString("jude.version_information.label"));
     String productName = resource.getString("product.name");
     ImageIcon logo = IconLoader.loadImageIcon(resource.getString("jude.version_logo_file"));
-    // The image is kept because its height sets the dialog height at the end of the constructor.
+    // The image is kept; the logo's label gives the dialog at least its height.
     this.logoImage = logo.getImage();
     String target = ResourceManager.getEdition();
     String aboutProductTitle = resource.getString("product.user.licence.label");
@@ -253,9 +253,9 @@ public class AboutDialog2 extends JDialog implements ActionListener {
 
     this.getContentPane().add(topPanel);
 
-    // The width is fixed at 500. The height is the logo height plus 30, so a 300-pixel logo gives
-    // a 330-pixel dialog.
-    this.setSize(500, logoImage.getHeight(null) + 30);
+    // The width is fixed at 500; the height is the content's, the logo's included.
+    this.pack();
+    this.setSize(500, getHeight());
   }
 
   /*
