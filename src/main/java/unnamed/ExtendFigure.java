@@ -92,8 +92,11 @@ public class ExtendFigure extends PathLabelsManager {
 		setNodeSize(2, 2);
 	}
 
+	/**
+	 * The connector stays dashed, as createShapeView sets it.
+	 */
 	public void updateLabelOrder() {
-		connector.setLineStyle(3);
+		connector.setLineStyle(1);
 	}
 
 	/**

@@ -233,6 +233,9 @@ public class PathLabelsManager extends FigureBase {
                 figure.setEnabled(false);
                 figure.setTextVisible(false);
             } else {
+                // Shown here also when the figure makes its nodes hidden at first
+                // (isVisibleByDefault), as include and extend do.
+                figure.setVisible(true);
                 figure.setEnabled(true);
                 figure.setTextVisible(true);
                 // Stereotype text is shown in guillemets; the name keeps the bare text.
