@@ -135,7 +135,7 @@ public class NodeFigure extends StereotypeIconNode
 
     public void updateLayout()
     {
-        setActive(true);
+        setAllVisible(true);
         setVisibleState(false);
         updateOuterBounds();
         updateBodyBounds();
@@ -145,10 +145,15 @@ public class NodeFigure extends StereotypeIconNode
 
     public void onLayout()
     {
-        setActive(false);
+        setAllVisible(false);
     }
 
-    public void setActive(boolean flag)
+    /**
+     * Shows the box layout (true) or hides it for the icon layout (false), as UseCaseFigure's
+     * setAllVisible does; named apart from FigureBase.setActive, which the diagram calls on every
+     * figure it makes.
+     */
+    private void setAllVisible(boolean flag)
     {
         // The icon figure is removed only when activating; deactivating keeps it.
         if(flag && iconFigure != null)
