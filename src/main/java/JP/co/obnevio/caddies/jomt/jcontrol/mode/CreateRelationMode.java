@@ -242,6 +242,14 @@ public abstract class CreateRelationMode extends DiagramMode {
     }
 
     /**
+     * A mode left for another tool takes its bend lines and preview off the canvas, as Esc does.
+     */
+    public void onDispose() {
+        cancel();
+        super.onDispose();
+    }
+
+    /**
      * Returns the mode to its idle state. clearFigures removes every preview and highlight figure
      * from the canvas, whose buffer is cleared before it is drawn again, and both endpoint slots
      * are cleared.
