@@ -647,7 +647,9 @@ public class SubsystemFigure extends FigureBase
 
                 bodyFigure = new ContainerFigure();
                 bodyFigure.setFlags(flags);
-                bodyFigure.setSelectable(false);
+                // The body is what a click inside selects and a drag moves (flags 4 and 1), as a
+                // package's body is.
+                bodyFigure.setSelectable(true);
                 bodyFigure.setLineWidth(0.0F);
                 bodyFigure.setPresentationRef(ref);
                 bodyFigure.setDepth(-1);
