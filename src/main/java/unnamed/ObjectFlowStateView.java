@@ -271,7 +271,6 @@ public class ObjectFlowStateView extends StereotypeIconNode {
             if (boxFigure != null) {
                 boxFigure.setEnabled(v);
                 boxFigure.setVisible(v);
-                boxFigure.setActive(v);
             }
         } else {
             removeBox();
@@ -332,7 +331,6 @@ public class ObjectFlowStateView extends StereotypeIconNode {
             double height = presentation.getHeight();
             boxFigure.setEnabled(true);
             boxFigure.setVisible(true);
-            boxFigure.setActive(true);
             boxFigure.setBounds(point.x, point.y, width, height);
         }
     }
@@ -638,7 +636,8 @@ public class ObjectFlowStateView extends StereotypeIconNode {
             int flags = 0 | 4 | 1;
             boxFigure = new BoxFigure();
             boxFigure.setFlags(flags);
-            boxFigure.setResizable(true);
+            // Filled in the fill colour that applyStyles gives it, as a node's body is.
+            boxFigure.setFilled(true);
             boxFigure.setOwner(pRef);
             // This z value is temporary; adjustZOrder replaces it during the same initFigures.
             boxFigure.setZOrder(-1);
@@ -678,7 +677,8 @@ public class ObjectFlowStateView extends StereotypeIconNode {
         boxFigure.setLayer(3);
         primaryNode.setLineWidth(1);
         nameText.setLineWidth(1);
-        setLayer(1);
+        // Not the drawing layer, which adjustZOrder sets from the saved depth.
+        setZOrder(1);
     }
 
     /**
