@@ -94,7 +94,8 @@ public class CreateSimpleStateCommand extends BaseCommand {
 			SimpleStateChartDiagram sDia = new SimpleStateChartDiagram(em, diagram);
 			SimpleSimpleState sState = new SimpleSimpleState(em);
 	        
-			USimpleState state = sState.createSimpleState(); 
+			// The state and the composite state holding it point to each other.
+			USimpleState state = sState.createSimpleState(container);
 			// Naming, placement and commit happen only for statechart diagrams.
 			if(diagram instanceof UStateChartDiagram){
 			String sName = "";
@@ -118,7 +119,9 @@ public class CreateSimpleStateCommand extends BaseCommand {
 			IRectPresentation rectPresentation = (IRectPresentation) presentation;			
 			rectPresentation.setBodyColorWithDefault();
 			
-			sState.setContainer(container);
+			// The composite state that holds the state grows around it, as it does for a pseudo
+			// state.
+			rectPresentation.resizeContainer();
 
 			state.ensureWellFormed();
 
