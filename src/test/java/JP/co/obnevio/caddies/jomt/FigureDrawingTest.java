@@ -23,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.jomt.jmodel.IBinaryRelationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 
@@ -82,6 +83,70 @@ public class FigureDrawingTest extends JudeTestSupport {
         List<String> items = popupItems(canvas, first);
         assertTrue(items.toString(), items.contains("Alignment"));
         assertTrue(items.toString(), !items.contains("Add Attribute"));
+    }
+
+    @Test(timeout = 60000)
+    public void includeAndExtendAreDrawnAsDashedArrowsWithTheirKeyword() throws Exception {
+        for (String relation : new String[] {"CreateIncludeMode", "CreateExtendMode"}) {
+            Component canvas = newDiagram("managementview.menu.diagram.usecase_diagram");
+            for (int x : new int[] {40, 340}) {
+                mode("CreateUseCaseMode");
+                click(canvas, x, 60);
+            }
+            List<Object> useCases = onEdt(() -> new ArrayList<Object>(diagram().getPresentations()));
+            Rectangle from = onEdt(() -> bounds((IRectPresentation) useCases.get(1)));
+            Rectangle to = onEdt(() -> bounds((IRectPresentation) useCases.get(2)));
+            int y = from.y + from.height / 2;
+            mode(relation);
+            drag(canvas, from.x + from.width / 2, y, to.x + to.width / 2, y);
+            mode("DefaultSelectionMode");
+            BufferedImage image = picture(canvas);
+            // Between the use cases the line has gaps, and its keyword stands above its middle.
+            int dark = 0;
+            for (int x = from.x + from.width + 10; x < to.x - 10; x++) {
+                dark += dark(image, x, y - 1, 1, 3) ? 1 : 0;
+            }
+            int between = to.x - from.x - from.width - 20;
+            assertTrue(relation + " dashes " + dark + " of " + between, dark > 10 && dark < between - 10);
+            int middle = (from.x + from.width + to.x) / 2;
+            assertTrue(relation + " keyword", dark(image, middle - 30, y - 16, 60, 10));
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void anArtifactIsSelectedByItsBodyAndJoinedToANodeByADependency() throws Exception {
+        Component canvas = newDiagram("managementview.menu.diagram.deployment_diagram");
+        List<IRectPresentation> placed = place(canvas, "CreateNodeMode", "CreateArtifactMode");
+        IRectPresentation node = placed.get(0);
+        IRectPresentation artifact = placed.get(1);
+        mode("DefaultSelectionMode");
+        Rectangle body = onEdt(() -> bounds(artifact));
+        // The artifact's body, left of its name label, takes the click.
+        click(canvas, body.x + 4, body.y + body.height / 2);
+        assertEquals(Arrays.asList(artifact), Arrays.asList(onEdt(() -> editor().getPresentations())));
+
+        Rectangle target = onEdt(() -> bounds(node));
+        mode("CreateDependencyMode");
+        drag(canvas, body.x + 4, body.y + body.height / 2, target.x + 4, target.y + target.height - 4);
+        IBinaryRelationPresentation dependency = (IBinaryRelationPresentation) onEdt(() ->
+            diagram().getPresentations().get(diagram().getPresentations().size() - 1));
+        List<Object> ends = onEdt(() -> Arrays.asList(dependency.getSourcePresentation(),
+            dependency.getTargetPresentation()));
+        assertTrue(ends.toString(), ends.containsAll(Arrays.asList(artifact, node)));
+    }
+
+    /** The canvas painted into a picture. */
+    private static BufferedImage picture(Component canvas) throws Exception {
+        return onEdt(() -> {
+            BufferedImage shot = new BufferedImage(canvas.getWidth(), canvas.getHeight(),
+                BufferedImage.TYPE_INT_RGB);
+            Graphics g = shot.getGraphics();
+            // As in placeDrawAndSelect, the second paint shows the figures.
+            canvas.paint(g);
+            canvas.paint(g);
+            g.dispose();
+            return shot;
+        });
     }
 
     /**
