@@ -389,7 +389,8 @@ public abstract class Shape2 extends ExtensionPointFigure {
 
     /**
      * Children behind the layer, the shapes (filled if fillEnabled, then outlined), then the
-     * children in front. A zero line width draws no outline.
+     * children in front, which include those of the shape's own layer (a node's front edges over
+     * its filled outline). A zero line width draws no outline.
      */
     public void draw(DrawContext context) {
         drawn = false;
@@ -399,7 +400,7 @@ public abstract class Shape2 extends ExtensionPointFigure {
         FigureEdgeContext graphics = context.getGraphics();
         Painter painter = applyDrawers(graphics);
 
-        int k = indexOfLayer(children, layer);
+        int k = indexOfLayer(children, layer + 1);
         for (int i = 0; i < k; i++) {
             ExtensionPointFigure child = (ExtensionPointFigure) children.get(i);
             if (child.visible) {
