@@ -67,8 +67,6 @@ public class StructureViewPanel extends ViewPanelBase {
 		}
 		treeModel.addTreeModelListener(tree);
 		tree.setModel(treeModel);
-		// The tree shows what the store holds already (a project opened from a file).
-		treeModel.attachModel(project);
 
 		tree.setAutoscrolls(true);
 
