@@ -10,7 +10,7 @@ public class VersionInfo {
      * Version of the model (project file) format this program reads and writes. ModelDocument
      * writes it into each saved project and compares it with the version of a project it opens.
      */
-    private static final int MODEL_VERSION = 1;
+    private static final int MODEL_VERSION = 23;
 
     private VersionInfo() {
     }
