@@ -20,11 +20,20 @@ public class FrameFigure extends BoxFigure {
      */
     public FrameFigure() {
         setFrameVisible(false);
+        setFrameOnly(true);
     }
 
     public void setAutoSize(boolean autoSize) {
         this.autoSize = autoSize;
         fitHeight();
+    }
+
+    /**
+     * A frame is hit on its line only, and one that draws no line not at all, so a press beneath
+     * a name reaches the figure's body.
+     */
+    public boolean hitTest(FigureEdgeContext graphics, java.awt.Rectangle area) {
+        return shapeVisible && super.hitTest(graphics, area);
     }
 
     public void setFrameVisible(boolean frameVisible) {
