@@ -430,8 +430,15 @@ public class ExtensionPointFigure implements FigureListener {
         return hasFlag(128) && selected;
     }
 
+    /**
+     * A figure given another layer takes its place by that layer among its parent's children, so
+     * a part laid out after it was added is drawn where its layer puts it.
+     */
     public void setLayer(int layer) {
         this.layer = layer;
+        if (parent != null && parent.children.remove(this)) {
+            parent.children.add(indexOfLayer(parent.children, layer), this);
+        }
     }
 
     public int getLayer() {
