@@ -15,6 +15,8 @@ import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import javax.swing.JInternalFrame;
@@ -36,8 +38,12 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralization;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UNode;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UUsage;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
 import unnamed.AppContext;
 import unnamed.ArrowStyleUtil;
@@ -139,6 +145,67 @@ public class ModelingChainTest extends JudeTestSupport {
             assertTrue(each.toString(), onEdt(() -> editor().getDiagramElement().getViewElement()
                 .findFiguresFor((IUPresentation) each).size() > 0));
         }
+    }
+
+    @Test(timeout = 120000)
+    public void aProjectSavedAndOpenedTwiceIsTheProjectThatWasSaved() throws Exception {
+        ViewCanvas canvas = newClassDiagram();
+        mode("CreateClassMode");
+        click(canvas, 100, 100);
+        mode("CreateInterfaceMode");
+        click(canvas, 350, 100);
+        mode("CreateRealizationMode");
+        drag(canvas, 120, 112, 370, 112);
+        canvas = newDiagram("managementview.menu.diagram.activity_diagram.new");
+        for (int x : new int[] {100, 400}) {
+            mode("CreateSwimlaneMode");
+            click(canvas, x, 100);
+        }
+        canvas = newDiagram("managementview.menu.diagram.deployment_diagram");
+        mode("CreateNodeMode");
+        click(canvas, 100, 100);
+        String diagramName = diagram().getNameString();
+        UNode node = modelsOf(diagram(), UNode.class).get(0);
+        onEdt(() -> {
+            doc().startTransaction();
+            ((SimpleModelElement) SimpleUmlUtil.getSimpleUml(node)).addStereotype("service");
+            doc().commitTransaction2();
+            return null;
+        });
+        List<String> saved = figures();
+        File file = saveAs("again.jude");
+
+        // Opened, saved and opened again: each element once in the tree, one «realize», every
+        // figure (the partitions with their names) where it was.
+        for (int round = 0; round < 2; round++) {
+            menu("managementview.menu.file.close");
+            perform("OpenPrjSeq%" + file.getPath());
+            waitFor(() -> AppContext.currentSession.getCurrentProject() != null);
+            List<String> tree = onEdt(() -> treeLabels());
+            assertEquals(tree.toString(), new HashSet<>(tree).size(), tree.size());
+            UUsage realization = element(UUsage.class, "");
+            assertEquals(1, onEdt(() -> realization.getStereotypes().size()).intValue());
+            assertEquals(saved, figures());
+            menu("managementview.menu.file.save");
+        }
+
+        // The node shows its stereotype and is moved by a drag of its body.
+        UDiagram deployment = element(UDiagram.class, diagramName);
+        onEdt(() -> {
+            OpenDiagramEditorCommand open = new OpenDiagramEditorCommand();
+            open.setViewInfo(new DiagramViewInfo(deployment, new CoordinateMapper()));
+            CommandDispatcher.getInstance().execute(open);
+            return null;
+        });
+        IRectPresentation shown = (IRectPresentation) onEdt(() -> deployment.getPresentations().stream()
+            .filter(each -> ((UPresentation) each).getModel() instanceof UNode).findFirst().get());
+        Point at = onEdt(() -> new Point((int) editor().getViewport().toScreenX(shown.getLocation().x),
+            (int) editor().getViewport().toScreenY(shown.getLocation().y)));
+        waitFor(() -> dark(canvasOf(editor()), at.x + 10, at.y + 4, 60, 12));
+        mode("DefaultSelectionMode");
+        click(canvasOf(editor()), at.x + 30, at.y + 40);
+        drag(canvasOf(editor()), at.x + 30, at.y + 40, at.x + 70, at.y + 70);
+        assertEquals("Point2D.Double[140.0, 130.0]", onEdt(() -> shown.getLocation().toString()));
     }
 
     @Test(timeout = 60000)
@@ -261,6 +328,35 @@ public class ModelingChainTest extends JudeTestSupport {
         ViewCanvas canvas = newDiagram("managementview.menu.diagram.class_diagram");
         assertTrue(onEdt(() -> canvas.isShowing()));
         return canvas;
+    }
+
+    /** Each figure of an element in the project: the element's name, its kind and where it lies. */
+    private static List<String> figures() throws Exception {
+        return onEdt(() -> {
+            List<String> figures = new ArrayList<>();
+            for (Object each : doc().getAllElements()) {
+                if (each instanceof IRectPresentation && ((UPresentation) each).getModel() != null) {
+                    IRectPresentation shape = (IRectPresentation) each;
+                    figures.add(shape.getModel().getNameString() + " " + each.getClass().getSimpleName()
+                        + " " + shape.getLocation() + " " + shape.getWidth() + " " + shape.getHeight());
+                }
+            }
+            Collections.sort(figures);
+            return figures;
+        });
+    }
+
+    /** Whether the canvas buffer shows dark (text) pixels in the area. */
+    private static boolean dark(ViewCanvas canvas, int x, int y, int width, int height) {
+        BufferedImage image = (BufferedImage) canvas.offscreenImage;
+        for (int i = x; i < x + width; i++) {
+            for (int j = y; j < y + height; j++) {
+                if ((image.getRGB(i, j) & 0xFF) < 0x60) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Whether the canvas buffer holds its background and something drawn over it. */
