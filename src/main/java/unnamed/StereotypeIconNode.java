@@ -96,7 +96,7 @@ public class StereotypeIconNode extends FigureBase {
 				presentation.getLabel());
 
 		primaryNode.setName(presentation.getLabel());
-		primaryNode.setName(presentation.getName());
+		primaryNode.setTextValue(presentation.getName());
 		primaryNode.setFont(presentation.getFont());
 
 		// Centres the label horizontally: with x 100, width 80 and label width 40, the label
