@@ -1394,14 +1394,6 @@ public class SwimlaneUtils {
         UPartition partition = sp.createPartition(diagram.getActivityGraph());
         ISwimlanePresentation lp = new SwimlanePresentation();
         lp.setHorizontal(isHorizontal);
-        if(isHorizontal){
-            // laneThickness is 35 only for a null lane. For a new lane it is computed through
-            // spanFor.
-            lp.setLocation(new Pnt2d(0 - laneThickness(diagram, lp)* 2 , 0 ));
-        }else{
-            lp.setLocation(new Pnt2d(0, 0 - laneThickness(diagram, lp)* 2 ));
-
-        }
         sp.setName(ResourceManager.getInstance().getString("uml.dimension.label")+project.dimensionNum++);
         store.addEntity(lp);
         try {
@@ -1409,6 +1401,14 @@ public class SwimlaneUtils {
         } catch (IllegalModelTypeException e) {
             e.printStackTrace();
             return null;
+        }
+        // The new lane is measured once it shows its partition. laneThickness is 35 only for a
+        // null lane. For a new lane it is computed through spanFor.
+        if(isHorizontal){
+            lp.setLocation(new Pnt2d(0 - laneThickness(diagram, lp)* 2 , 0 ));
+        }else{
+            lp.setLocation(new Pnt2d(0, 0 - laneThickness(diagram, lp)* 2 ));
+
         }
         
         partition.ensureWellFormed();
