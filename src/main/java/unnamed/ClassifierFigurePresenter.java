@@ -286,6 +286,10 @@ public class ClassifierFigurePresenter extends StereotypeIconNode
         topLine.setDepth(baseDepth - 1);
         bottomLine.setDepth(baseDepth - 1);
         primaryNode.setDepth(baseDepth - 2);
+        // The box, which draws no outline and no fill here, is put back after the body of its
+        // layer, so the handles it shows while selected are drawn over the body's fill.
+        removeChild(stereotypeBox);
+        addChild(stereotypeBox);
         setNodeOffset(baseDepth - 2);
         setDepth(baseDepth);
     }
@@ -319,9 +323,10 @@ public class ClassifierFigurePresenter extends StereotypeIconNode
         int presentationWidth = (int)presentation.getWidth();
         int presentationHeight = (int)presentation.getHeight();
 
-        stereotypeBox.setPosition(presentationX, presentationY);
+        // Sized before it is placed: placing a selected box puts its handles at its new corners.
         stereotypeBox.setWidth(presentationWidth);
         stereotypeBox.setHeight(presentationHeight);
+        stereotypeBox.setPosition(presentationX, presentationY);
     }
 
     /**

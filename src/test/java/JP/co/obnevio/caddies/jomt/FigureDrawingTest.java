@@ -1,6 +1,7 @@
 package JP.co.obnevio.caddies.jomt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -158,6 +159,19 @@ public class FigureDrawingTest extends JudeTestSupport {
         List<Object> ends = onEdt(() -> Arrays.asList(dependency.getSourcePresentation(),
             dependency.getTargetPresentation()));
         assertTrue(ends.toString(), ends.containsAll(Arrays.asList(artifact, node)));
+    }
+
+    @Test(timeout = 60000)
+    public void aSelectedNodeShowsItsHandlesOverItsBody() throws Exception {
+        Component canvas = newDiagram("managementview.menu.diagram.deployment_diagram");
+        IRectPresentation node = place(canvas, "CreateNodeMode").get(0);
+        mode("DefaultSelectionMode");
+        Rectangle r = onEdt(() -> bounds(node));
+        // Inside the body, up and right of its bottom-left corner: the top right of that
+        // corner's handle.
+        assertFalse(dark(picture(canvas), r.x + 2, r.y + r.height - 4, 2, 2));
+        click(canvas, r.x + 4, r.y + r.height - 6);
+        assertTrue(dark(picture(canvas), r.x + 2, r.y + r.height - 4, 2, 2));
     }
 
     /** The canvas painted into a picture. */
