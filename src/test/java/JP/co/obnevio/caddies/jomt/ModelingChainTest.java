@@ -49,7 +49,9 @@ import unnamed.AppContext;
 import unnamed.ArrowStyleUtil;
 import unnamed.CommandDispatcher;
 import unnamed.CoordinateMapper;
+import unnamed.DiagramEditor3;
 import unnamed.DiagramViewPanel;
+import unnamed.PresentationUtils;
 import unnamed.ResourceManager;
 import unnamed.ViewCanvas;
 
@@ -186,6 +188,12 @@ public class ModelingChainTest extends JudeTestSupport {
             UUsage realization = element(UUsage.class, "");
             assertEquals(1, onEdt(() -> realization.getStereotypes().size()).intValue());
             assertEquals(saved, figures());
+            // The reopened activity diagram shows its partitions' name headers (above 0) in view.
+            assertTrue(onEdt(() -> ((List<?>) AppContext.sessionManager.getDiagramEditors()).stream()
+                .map(each -> (DiagramEditor3) each)
+                .anyMatch(each -> each.getDiagram2().getDiagramType().equals("Activity Diagram")
+                    && each.getVisibleBounds().getMinY() <= PresentationUtils.unionVisibleBounds(
+                        each.getDiagram2().getPresentations(), false).getMinY())));
             menu("managementview.menu.file.save");
         }
 
