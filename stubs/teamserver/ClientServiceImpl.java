@@ -238,6 +238,19 @@ public class ClientServiceImpl implements ClientService {
         }
     }
 
+    /** The project file to hand out: the server's package versions, no recorded changes. */
+    private static byte[] stamp(ServerData.Project project, byte[] file) throws DBException {
+        Map<String, Integer> versions = new HashMap<String, Integer>();
+        for (ServerData.Package pkg : project.packages.values()) {
+            versions.put(pkg.id, pkg.version);
+        }
+        try {
+            return ProjectContent.stamp(file, versions);
+        } catch (IOException e) {
+            throw fault(new DBException(), "PRE_READ");
+        }
+    }
+
     private static ModelInfo modelInfo(ServerData.Project project, ServerData.Package pkg) {
         ModelInfo info = new ModelInfo();
         info.setId(pkg.id);
@@ -307,6 +320,7 @@ public class ClientServiceImpl implements ClientService {
         ServerData.Change change = new ServerData.Change();
         change.modelId = model.id;
         change.isPackage = model.isPackage;
+        change.ownerId = model.ownerId;
         change.ownerHistoryName = model.ownerHistoryName;
         change.ownerName = model.ownerName;
         change.name = model.name;
@@ -467,11 +481,11 @@ public class ClientServiceImpl implements ClientService {
         ServerData.Project project = new ServerData.Project();
         project.name = projectName;
         project.description = description;
-        project.file = projectFile;
         takePackages(project, content);
         for (ServerData.Package pkg : project.packages.values()) {
             pkg.version = 1;
         }
+        project.file = stamp(project, projectFile);
         ServerData.Entry entry = new ServerData.Entry();
         entry.id = data.nextId();
         entry.date = now();
@@ -479,9 +493,7 @@ public class ClientServiceImpl implements ClientService {
         entry.description = description;
         for (ProjectContent.Model model : content.models.values()) {
             ServerData.Change change = change(model, "ADD", entry.userName);
-            if (model.isPackage) {
-                change.version = "1";
-            }
+            change.version = "1";
             entry.changes.add(change);
         }
         project.history.add(entry);
@@ -549,13 +561,15 @@ public class ClientServiceImpl implements ClientService {
                 pkg.version++;
             }
         }
+        // A model's change has the version its package got; a removed package's stays "0".
         for (ServerData.Change change : changes) {
-            ServerData.Package pkg = project.packages.get(change.modelId);
-            if (change.isPackage && pkg != null) {
+            ServerData.Package pkg =
+                    project.packages.get(change.isPackage ? change.modelId : change.ownerId);
+            if (pkg != null) {
                 change.version = String.valueOf(pkg.version);
             }
         }
-        project.file = projectFile;
+        project.file = stamp(project, projectFile);
         ServerData.Entry entry = new ServerData.Entry();
         entry.id = data.nextId();
         entry.date = now();

@@ -4,6 +4,7 @@
  */
 package teamserver;
 
+import JP.co.obnevio.caddies.jomt.jmodel.ModifyHistoryManager;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
@@ -15,6 +16,7 @@ import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
@@ -65,27 +67,64 @@ class ProjectContent {
     static ProjectContent read(byte[] file, String projectName) throws IOException {
         File temp = File.createTempFile("teamserver", ".jude");
         try {
-            FileOutputStream out = new FileOutputStream(temp);
-            try {
-                out.write(file);
-            } finally {
-                out.close();
-            }
-            ModelDocument doc = new ModelDocument();
-            doc.setFilterStreams(false);
-            try {
-                doc.load(temp.getPath());
-            } catch (IOException e) {
-                throw e;
-            } catch (Exception e) {
-                throw new IOException("not a project file: " + e);
-            }
             ProjectContent content = new ProjectContent();
-            content.collect(doc, projectName);
+            content.collect(load(file, temp), projectName);
             return content;
         } finally {
             temp.delete();
         }
+    }
+
+    /**
+     * The project file as the server hands it out: each package carries the version the server
+     * gave it, and the changes the client recorded (ModifyHistoryManager, which the file holds)
+     * are cleared, as they are checked in.
+     *
+     * @param file the bytes of a project file the server took
+     * @param versions package id to its version on the server
+     */
+    static byte[] stamp(byte[] file, Map<String, Integer> versions) throws IOException {
+        File temp = File.createTempFile("teamserver", ".jude");
+        File stamped = new File(temp.getPath() + ".out");
+        try {
+            ModelDocument doc = load(file, temp);
+            for (Iterator it = doc.entityIterator(); it.hasNext();) {
+                Object each = it.next();
+                if (each instanceof UPackage && versions.containsKey(((UPackage) each).getId())) {
+                    ((UPackage) each).setVersion(versions.get(((UPackage) each).getId()));
+                }
+            }
+            ModifyHistoryManager.getManager().clearHistory();
+            doc.setDocumentName(stamped.getPath());
+            doc.save();
+            return Files.readAllBytes(stamped.toPath());
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException("not saved: " + e);
+        } finally {
+            temp.delete();
+            stamped.delete();
+        }
+    }
+
+    private static ModelDocument load(byte[] file, File temp) throws IOException {
+        FileOutputStream out = new FileOutputStream(temp);
+        try {
+            out.write(file);
+        } finally {
+            out.close();
+        }
+        ModelDocument doc = new ModelDocument();
+        doc.setFilterStreams(false);
+        try {
+            doc.load(temp.getPath());
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException("not a project file: " + e);
+        }
+        return doc;
     }
 
     private void collect(ModelDocument doc, String projectName) {

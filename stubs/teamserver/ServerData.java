@@ -79,6 +79,8 @@ class ServerData implements Serializable {
         private static final long serialVersionUID = 1L;
         String modelId;
         boolean isPackage;
+        /** The id of the package that owns the model. */
+        String ownerId;
         /** The history name of the package that owns the model. */
         String ownerHistoryName;
         String ownerName;

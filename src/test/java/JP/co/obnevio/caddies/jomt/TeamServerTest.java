@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
@@ -20,6 +21,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JTable;
+import javax.swing.JTree;
 import javax.swing.JTextField;
 
 import org.junit.AfterClass;
@@ -35,6 +37,7 @@ import JP.co.obnevio.caddies.jomt.enterprise.permission.MemberPermission;
 import JP.co.obnevio.caddies.jomt.enterprise.project.ProjectInfo;
 import JP.co.obnevio.caddies.jomt.jcontrol.AddNewProjectWSCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.ClosePrjSeqCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.LogoutWSCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.OpenPrjWSCommand;
 import JP.co.obnevio.caddies.jomt.jview.WSLoginDialog;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
@@ -56,7 +59,8 @@ import unnamed.ServerSession;
  * the loopback address and a free port: an administrator adds a project, a group and two users;
  * a user logs in through the login dialog, opens the project from the server, locks a package,
  * adds a class and checks in, and the project history shows the change; another user sees the
- * lock. A wrong password is refused with the program's message.
+ * lock. A check-in shows the package's new version and no change marks. A wrong password is
+ * refused with the program's message.
  */
 public class TeamServerTest extends JudeTestSupport {
 
@@ -150,46 +154,8 @@ public class TeamServerTest extends JudeTestSupport {
     @Test(timeout = 120000)
     public void aCheckInIsInTheProjectHistoryAndItsLockIsSeenByAnotherUser() throws Exception {
         alerts.clear();
-        // The administrator logs in and adds a project from a project file, a group and two users.
-        File shopFile = new File(folder.getRoot(), "shop.jude");
-        ModelDocument doc = new ModelDocument();
-        doc.createDefaultModel(true);
-        doc.startTransaction();
-        new SimplePackage(doc).createPackage((UModel) doc.getEntry("ProjectModel"), "shop");
-        doc.commitTransaction2();
-        doc.setDocumentName(shopFile.getPath());
-        doc.setFilterStreams(false);
-        doc.save();
-
-        login = new String[] {null, "administrator", "adminpw"};
-        menu("managementview.menu.team_server.admin_login");
-        assertNotNull(AppContext.serverConnection.adminUser);
-        OpenPrjWSCommand open = new OpenPrjWSCommand();
-        open.setFile(shopFile.getPath());
-        open.setSynchronous(true);
-        open.setShowErrorDialog(false);
-        perform(open);
-        AddNewProjectWSCommand add = new AddNewProjectWSCommand();
-        add.setProjectName("shop");
-        add.setDescription("the shop");
-        perform(add);
-        assertNull(add.getThrowable());
-        perform(new ClosePrjSeqCommand());
-        unnamed.DiagramView admin = AppContext.serverConnection.adminUser;
-        admin.addGroup2("team", new String[0]);
-        String team = null;
-        for (Group group : admin.getGroups()) {
-            team = "team".equals(group.getName()) ? group.getId() : team;
-        }
-        admin.addUser2("alice", PasswordEncryptor.encrypt("alicepw"), new String[] {team});
-        admin.addUser2("bob", PasswordEncryptor.encrypt("bobpw"), new String[] {team});
-        MemberPermission permission = new MemberPermission();
-        permission.setMemberId(team);
-        ProjectInfo project = admin.getProject2("shop");
-        admin.changeMemberPermission2(project, new Object[] {project},
-            new MemberPermission[][] {{permission}});
-        perform("LogoutAdminWS");
-        assertNull(AppContext.serverConnection.adminUser);
+        logOut();
+        serveProject("shop", "alice", "bob");
 
         // Alice logs in and keeps the project in a file of her own: the login brings the
         // server's project into it.
@@ -261,5 +227,107 @@ public class TeamServerTest extends JudeTestSupport {
             assertFalse("bob took alice's lock", true);
         } catch (HadBeenLockedException expected) {
         }
+        logOut();
+    }
+
+    @Test(timeout = 120000)
+    public void aCheckInShowsThePackagesNewVersionAndNoChangeMarks() throws Exception {
+        alerts.clear();
+        logOut();
+        serveProject("desk", "carol");
+        login = new String[] {"desk", "carol", "carolpw"};
+        chosen = new File(folder.getRoot(), "carol.jude");
+        menu("managementview.menu.team_server.login");
+        waitFor(() -> shown("desk") != null);
+        assertEquals("desk [ver.1]", shown("desk"));
+        UPackage desk = element(UPackage.class, "desk");
+        onEdt(() -> {
+            doc().startTransaction();
+            new SimpleClass(doc()).createClass(desk, "Lamp");
+            return doc().commitTransaction2();
+        });
+        assertEquals("Lamp (*)", shown("Lamp"));
+
+        perform("CheckInWS%Lamp added");
+        waitFor(() -> alerts.contains(message("checkin_success.message")));
+        assertEquals("desk [ver.2]", shown("desk"));
+        assertEquals("Lamp", shown("Lamp"));
+        logOut();
+    }
+
+    /**
+     * The administrator logs in and adds a project with a package of its name from a project
+     * file, a group of the users (password: the name and "pw") that may use it, and logs out.
+     */
+    private static void serveProject(String name, String... users) throws Exception {
+        File file = new File(folder.getRoot(), name + ".jude");
+        ModelDocument doc = new ModelDocument();
+        doc.createDefaultModel(true);
+        doc.startTransaction();
+        new SimplePackage(doc).createPackage((UModel) doc.getEntry("ProjectModel"), name);
+        doc.commitTransaction2();
+        doc.setDocumentName(file.getPath());
+        doc.setFilterStreams(false);
+        doc.save();
+
+        login = new String[] {null, "administrator", "adminpw"};
+        menu("managementview.menu.team_server.admin_login");
+        assertNotNull(AppContext.serverConnection.adminUser);
+        OpenPrjWSCommand open = new OpenPrjWSCommand();
+        open.setFile(file.getPath());
+        open.setSynchronous(true);
+        open.setShowErrorDialog(false);
+        perform(open);
+        AddNewProjectWSCommand add = new AddNewProjectWSCommand();
+        add.setProjectName(name);
+        add.setDescription("the " + name);
+        perform(add);
+        assertNull(add.getThrowable());
+        perform(new ClosePrjSeqCommand());
+        unnamed.DiagramView admin = AppContext.serverConnection.adminUser;
+        admin.addGroup2(name + " team", new String[0]);
+        String team = null;
+        for (Group group : admin.getGroups()) {
+            team = (name + " team").equals(group.getName()) ? group.getId() : team;
+        }
+        for (String user : users) {
+            admin.addUser2(user, PasswordEncryptor.encrypt(user + "pw"), new String[] {team});
+        }
+        MemberPermission permission = new MemberPermission();
+        permission.setMemberId(team);
+        ProjectInfo project = admin.getProject2(name);
+        admin.changeMemberPermission2(project, new Object[] {project},
+            new MemberPermission[][] {{permission}});
+        perform("LogoutAdminWS");
+        assertNull(AppContext.serverConnection.adminUser);
+    }
+
+    /** The logged-in user logs out, as Team Server > Log Out does once confirmed. */
+    private static void logOut() throws Exception {
+        if (AppContext.serverConnection.loginUser != null) {
+            LogoutWSCommand logout = new LogoutWSCommand();
+            logout.setSkipConfirm(true);
+            perform(logout);
+            waitFor(() -> AppContext.serverConnection.loginUser == null);
+        }
+    }
+
+    /** What the Structure tree shows on the row of that name (name, version, change mark). */
+    private static String shown(String name) throws Exception {
+        return onEdt(() -> {
+            JTree tree = tree();
+            List<Object> nodes = new ArrayList<>(List.of(tree.getModel().getRoot()));
+            for (int i = 0; i < nodes.size(); i++) {
+                Object node = nodes.get(i);
+                if (name.equals(String.valueOf(node))) {
+                    return text((Container) tree.getCellRenderer().getTreeCellRendererComponent(
+                        tree, node, false, false, false, 0, false)).trim().replaceAll(" +", " ");
+                }
+                for (int child = 0; child < tree.getModel().getChildCount(node); child++) {
+                    nodes.add(tree.getModel().getChild(node, child));
+                }
+            }
+            return null;
+        });
     }
 }

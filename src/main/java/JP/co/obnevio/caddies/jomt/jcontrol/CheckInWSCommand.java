@@ -33,6 +33,7 @@ import unnamed.ServerSession;
  * <p>
  * 開いているプロジェクトを保存し、コメントを付けてサーバに送ります。サーバはそのファイルを
  * プロジェクトとして保持し、前回から変わったモデルをプロジェクト履歴に記録します。
+ * その後、サーバが持つプロジェクト（パッケージの新しいバージョン、変更の印なし）を開き直します。
  * 他のユーザがロックしているパッケージを変えた場合は拒否されます。
  * The action string may carry the comment ("CheckInWS%comment"); without one a dialog asks for
  * it.
@@ -71,6 +72,8 @@ public class CheckInWSCommand extends ServerLongCommand {
 
             AppContext.serverConnection.loginUser.getClientService2().commitProject(
                     comment.replaceAll("\r?\n", "<BR>"), file);
+            // サーバのプロジェクト（新しいバージョン、変更履歴なし）を開き直す
+            executeCommand(new OpenPrjWSCommand());
             MessageView.showQuestion("app", "checkin_success.message");
         } catch (HadBeenLockedException e) {
             MessageView.showErrorWithArg("app", "package_be_lock_all.message",
