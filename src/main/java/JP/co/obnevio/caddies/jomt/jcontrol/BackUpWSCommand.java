@@ -21,6 +21,11 @@ public class BackUpWSCommand extends ServerLongCommand {
         do {
             isLoop = false;
             try {
+                if (AppContext.serverConnection.adminUser == null) {
+                    super.setDialogVisible(false);
+                    MessageView.showInfo("app", "no_admin_login.message");
+                    return;
+                }
                 // バックアップ
                 AppContext.serverConnection.adminUser.backup();
                 
