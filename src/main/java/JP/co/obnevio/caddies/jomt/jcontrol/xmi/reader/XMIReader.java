@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -107,19 +108,9 @@ public class XMIReader implements EntityRootXmlHandler {
             Element state = (Element) entities.get(id);
             objects.put(id, instantiate(classOf(state.getAttribute("xmi.extenderID")), true));
         }
+        Set restored = new HashSet();
         for (Iterator it = order.iterator(); it.hasNext();) {
-            String id = (String) it.next();
-            StateEditable entity = (StateEditable) objects.get(id);
-            restore(entity, readTable((Element) entities.get(id)));
-            // The xmi.id is the element's own id, which not every state holds (an ownership's
-            // does not); ids the writer made up start with an underscore.
-            if (!id.startsWith("_")) {
-                if (entity instanceof UElement) {
-                    ((UElement) entity).setId(id);
-                } else if (entity instanceof IUPresentation) {
-                    ((IUPresentation) entity).setId(id);
-                }
-            }
+            restore((String) it.next(), entities, restored);
         }
         for (Iterator it = order.iterator(); it.hasNext();) {
             root.addEntity((StateEditable) objects.get(it.next()));
@@ -137,6 +128,40 @@ public class XMIReader implements EntityRootXmlHandler {
 
         Element model = child(child(xmi, "XMI.header"), "XMI.model");
         return model == null ? "" : model.getAttribute("xmi.name");
+    }
+
+    /**
+     * Restores the entity of the id once, after the presentations it is drawn between (its
+     * servers): a line lays itself out from the figures at its ends, which must be restored.
+     */
+    private void restore(String id, Map entities, Set restored) throws SAXException {
+        if (!restored.add(id)) {
+            return;
+        }
+        Element state = (Element) entities.get(id);
+        for (Iterator it = children(state).iterator(); it.hasNext();) {
+            Element each = (Element) it.next();
+            if (!"servers".equals(each.getAttribute("key"))) {
+                continue;
+            }
+            for (Iterator refs = children(each).iterator(); refs.hasNext();) {
+                String server = ((Element) refs.next()).getAttribute("xmi.idref");
+                if (entities.containsKey(server)) {
+                    restore(server, entities, restored);
+                }
+            }
+        }
+        StateEditable entity = (StateEditable) objects.get(id);
+        restore(entity, readTable(state));
+        // The xmi.id is the element's own id, which not every state holds (an ownership's
+        // does not); ids the writer made up start with an underscore.
+        if (!id.startsWith("_")) {
+            if (entity instanceof UElement) {
+                ((UElement) entity).setId(id);
+            } else if (entity instanceof IUPresentation) {
+                ((IUPresentation) entity).setId(id);
+            }
+        }
     }
 
     private static Document parse(InputSource source) throws IOException, SAXException {
