@@ -309,6 +309,17 @@ public class TableExportsTest extends JudeTestSupport {
         }
     }
 
+    @Test(timeout = 120000)
+    public void aListWithNoPackageChosenKeepsTheFileOfThatName() throws Exception {
+        File list = write("kept.csv", "the user's list\n");
+        chooseNothing = true;
+        choose = new File[] {list};
+        menu("managementview.menu.tool.export_csv.class");
+        Thread.sleep(1000);
+        assertEquals("the user's list\n", read(list));
+        assertTrue(!new File(list.getPath() + ".bak").exists());
+    }
+
     private static String message(String key) {
         return ResourceManager.getAppMessages().getString(key);
     }

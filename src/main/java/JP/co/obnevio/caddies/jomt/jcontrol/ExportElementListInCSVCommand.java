@@ -49,6 +49,11 @@ public abstract class ExportElementListInCSVCommand extends
             if (!dialog.isConfirmed()) {
                 return;
             }
+            // With no package ticked there is nothing to write, and the user's file stays as it is.
+            List packages = dialog.getSelectedElements();
+            if (packages.isEmpty()) {
+                return;
+            }
             
             // ファイル保存ダイアログの表示
             String folderPath = AppContext.getUserDir();
@@ -86,11 +91,6 @@ public abstract class ExportElementListInCSVCommand extends
                     bckupfile.delete();
                 }
                 csvFile.renameTo(bckupfile);
-            }
-            
-            List packages = dialog.getSelectedElements();
-            if (packages.isEmpty()) {
-                return;
             }
             
             // 割込禁止ON
