@@ -13,11 +13,12 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UStructuralFeature;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UExpression;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UParameterDirectionKind;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UVisibilityKind;
-import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
 
 import java.io.IOException;
 import java.util.List;
+
+import unnamed.ModelLabels;
 
 /**
  * One model element in the RTF document: a package with its diagrams (as pictures) and its
@@ -67,7 +68,7 @@ public class RTFBasicElement {
     }
 
     private void writePackage(RTFWriter writer) throws IOException, CancelException {
-        String kind = element instanceof UModel ? "Model" : "Package";
+        String kind = ModelLabels.getObjectLabel(element, false);
         writer.writeHeading(getLevel(), kind + " " + element.getNameString());
         writer.writeParagraph(element.getDefinitionString());
         List owned = ((UNamespace) element).getAllOwnedElements();
@@ -87,8 +88,7 @@ public class RTFBasicElement {
 
     private void writeClassifier(RTFWriter writer) throws IOException {
         UClassifier classifier = (UClassifier) element;
-        String stereotype = classifier.getStereotypeString();
-        String kind = "interface".equals(stereotype) ? "Interface" : "Class";
+        String kind = ModelLabels.getObjectLabel(classifier, false);
         writer.writeHeading(getLevel(), kind + " " + classifier.getNameString());
         writer.writeParagraph(classifier.getDefinitionString());
 
@@ -119,7 +119,8 @@ public class RTFBasicElement {
                 UOperation operation = (UOperation) operations.get(i);
                 StringBuffer sb = new StringBuffer();
                 sb.append(visibility(operation)).append(operation.getNameString()).append("(");
-                String returnType = "void";
+                // An operation with no return parameter (a constructor) has no return type.
+                String returnType = null;
                 boolean first = true;
                 List parameters = operation.getParameters();
                 for (int j = 0; j < parameters.size(); j++) {
@@ -134,7 +135,10 @@ public class RTFBasicElement {
                     sb.append(parameter.getNameString()).append(" : ").append(typeName(parameter.getType()));
                     first = false;
                 }
-                sb.append(") : ").append(returnType);
+                sb.append(")");
+                if (returnType != null) {
+                    sb.append(" : ").append(returnType);
+                }
                 writer.writeListItem(sb.toString(), operation.getDefinitionString());
             }
         }
