@@ -110,6 +110,9 @@ public class OpenPtlCommand extends BaseCommand {
 			} catch (TokenManagerError e) {
 				MessageView.showError("app", "token_mgr_error.message");
 			}
+			// The project's previous content is replaced, so its diagram editors close, as they
+			// do when File > Open replaces a project.
+			AppContext.sessionManager.closeAllEditors();
 			if (project.doc.isModified()) {
 				project.doc.save();
 			}
