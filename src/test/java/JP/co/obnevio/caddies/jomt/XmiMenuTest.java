@@ -1,6 +1,5 @@
 package JP.co.obnevio.caddies.jomt;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,14 +13,11 @@ import javax.swing.AbstractButton;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import JP.co.obnevio.caddies.jomt.jmodel.IPathPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
-import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
-import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAssociation;
@@ -35,7 +31,6 @@ import JP.co.obnevio.caddies.uml.java.JUPrimitive;
 import unnamed.AppContext;
 import unnamed.ModelDocument;
 import unnamed.ResourceManager;
-import unnamed.ViewCanvas;
 
 /**
  * File > Export XMI and File > Import XMI as a new user finds them: the open project, with a
@@ -114,46 +109,6 @@ public class XmiMenuTest extends JudeTestSupport {
         UDiagram copy = (UDiagram) after.get(diagram.getId());
         assertEquals(diagram.getPresentations().size(), copy.getPresentations().size());
         assertTrue(copy.getPresentations().size() > 0);
-    }
-
-    @Test(timeout = 120000)
-    public void anAssociationComesBackWithItsLine() throws Exception {
-        newProject();
-        ViewCanvas canvas = newDiagram("managementview.menu.diagram.class_diagram");
-        mode("CreateClassMode");
-        click(canvas, 100, 100);
-        mode("CreateClassMode");
-        click(canvas, 350, 120);
-        mode("CreateAssociationMode");
-        drag(canvas, 120, 112, 370, 132);
-        mode("DefaultSelectionMode");
-        UDiagram diagram = diagram();
-        IPathPresentation line = lineOf(diagram);
-        assertEquals(2, line.getOuterPoints().length);
-
-        File xmi = new File(folder.getRoot(), "line.xml");
-        choose = new File[] {xmi};
-        menu("managementview.menu.file.export_xmi");
-        ModelDocument doc = doc();
-        menu("managementview.menu.file.import_xmi");
-        waitFor(() -> doc() != doc);
-        alerts.clear();
-
-        // The line is drawn between the two classes where it was.
-        UDiagram copy = (UDiagram) elementsById(doc()).get(diagram.getId());
-        assertArrayEquals(line.getOuterPoints(), lineOf(copy).getOuterPoints());
-    }
-
-    /** The association's line on the diagram. */
-    private static IPathPresentation lineOf(UDiagram diagram) throws Exception {
-        return onEdt(() -> {
-            for (Object each : diagram.getPresentations()) {
-                if (((UPresentation) each).getModel() instanceof UAssociation) {
-                    return (IPathPresentation) each;
-                }
-            }
-            throw new AssertionError("no association on " + diagram.getNameString());
-        });
     }
 
     @Test(timeout = 60000)

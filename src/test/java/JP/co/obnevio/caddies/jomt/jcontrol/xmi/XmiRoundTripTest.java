@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol.xmi;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -7,26 +8,33 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.Map;
 
 import org.junit.Test;
 
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.JudeTestSupport;
 import JP.co.obnevio.caddies.jomt.api.JudeOpenAPI;
+import JP.co.obnevio.caddies.jomt.jcontrol.CreateModelPresentationCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.ExportXMICommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.xmi.reader.XMIReader;
 import JP.co.obnevio.caddies.jomt.jcontrol.xmi.reader.XMIReaderFactory;
 import JP.co.obnevio.caddies.jomt.jcontrol.xmi.reader.XMLImporter;
+import JP.co.obnevio.caddies.jomt.jmodel.IPathPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDependency;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralization;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UUsage;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UStereotype;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
@@ -37,6 +45,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAssociationEnd;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAttribute;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClass;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDependency;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleGeneralization;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleInterface;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
@@ -47,6 +56,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUsage;
 import JP.co.obnevio.caddies.uml.java.JUPrimitive;
 
 import unnamed.AppContext;
+import unnamed.CommandDispatcher;
 import unnamed.ModelDocument;
 
 /**
@@ -59,18 +69,7 @@ public class XmiRoundTripTest extends JudeTestSupport.WithoutWindow {
 
     @Test
     public void projectWrittenAsXmiReadsBackAsTheSameModel() throws Exception {
-        // The program started without a window, as the command-line runners start it, with a
-        // new project open.
-        ModelDocument empty = new ModelDocument();
-        empty.createDefaultModel(true);
-        File project = new File(folder.getRoot(), "shop.jude");
-        empty.setDocumentName(project.getPath());
-        empty.setFilterStreams(false);
-        empty.save();
-        JudeOpenAPI api = JudeOpenAPI.getInstance();
-        api.run(false);
-        api.openProject(project.getPath());
-        ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument doc = openNewProject("shop.jude");
         UModel root = (UModel) doc.getEntry("ProjectModel");
 
         doc.startTransaction();
@@ -178,6 +177,70 @@ public class XmiRoundTripTest extends JudeTestSupport.WithoutWindow {
         assertEquals(1, dependencies);
         assertEquals(1, realizations);
         assertNotNull(back.getModelManageInfo());
-        api.closeProject();
+        JudeOpenAPI.getInstance().closeProject();
+    }
+
+    @Test
+    public void anAssociationOnAClassDiagramReadsBackWithItsLine() throws Exception {
+        ModelDocument doc = openNewProject("line.jude");
+        UModel root = (UModel) doc.getEntry("ProjectModel");
+        doc.startTransaction();
+        SimpleUmlUtil.setEntityStore(doc);
+        UClassifier customer = new SimpleClass(doc).createClass(root, "Customer");
+        UClassifier order = new SimpleClass(doc).createClass(root, "Order");
+        new SimpleAssociation(doc).createAssociation(new UClassifier[] {customer, order});
+        SimpleDiagram simpleDiagram = new SimpleDiagram(doc);
+        UDiagram diagram = simpleDiagram.createDiagram(root);
+        simpleDiagram.setDiagramType("Class Diagram");
+        assertTrue(doc.commitTransaction2());
+        // The two classes shown on the diagram, as a drop from the tree: the association with them.
+        CreateModelPresentationCommand show = new CreateModelPresentationCommand();
+        show.setElements(new LinkedHashSet<>(Arrays.asList(customer, order)));
+        show.setDiagram(diagram);
+        show.setLocation(new Pnt2d(50, 50));
+        CommandDispatcher.getInstance().execute(show);
+        IPathPresentation line = lineOf(diagram);
+        assertEquals(2, line.getOuterPoints().length);
+
+        File file = new File(folder.getRoot(), "line.xml");
+        ExportXMICommand export = new ExportXMICommand();
+        export.setFile(file);
+        export.execute();
+        String read = XMLImporter.preRead(file);
+        ModelDocument back = new ModelDocument();
+        back.loadPresentation(read, XMIReaderFactory.getDiagramReader(true), "");
+
+        // The line runs between the two classes where it ran.
+        UDiagram readDiagram = (UDiagram) elementsById(back).get(diagram.getId());
+        assertArrayEquals(line.getOuterPoints(), lineOf(readDiagram).getOuterPoints());
+        JudeOpenAPI.getInstance().closeProject();
+    }
+
+    /**
+     * The program started without a window, as the command-line runners start it, with a new
+     * project of that file name open.
+     */
+    private static ModelDocument openNewProject(String name) throws Exception {
+        ModelDocument empty = new ModelDocument();
+        empty.createDefaultModel(true);
+        File project = new File(folder.getRoot(), name);
+        empty.setDocumentName(project.getPath());
+        empty.setFilterStreams(false);
+        empty.save();
+        JudeOpenAPI api = JudeOpenAPI.getInstance();
+        api.run(false);
+        api.openProject(project.getPath());
+        return AppContext.currentSession.getCurrentProject().doc;
+    }
+
+    /** The association's line on the diagram. */
+    private static IPathPresentation lineOf(UDiagram diagram) {
+        for (Iterator it = diagram.getPresentations().iterator(); it.hasNext();) {
+            UPresentation each = (UPresentation) it.next();
+            if (each.getModel() instanceof UAssociation) {
+                return (IPathPresentation) each;
+            }
+        }
+        throw new AssertionError("no association on " + diagram.getNameString());
     }
 }
