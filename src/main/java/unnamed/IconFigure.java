@@ -23,7 +23,6 @@ public class IconFigure extends AbstractLinePresenter {
         IconHolder2 i = new IconHolder2(ic);
         view = new GraphicImageFigure(i);
         view.setPresentationRef(getPresentationRef());
-        view.setSelected(true);
         view.setResizable(true);
         view.setLocked(true);
         view.addFigureListener((FigureListener) this);
@@ -47,7 +46,8 @@ public class IconFigure extends AbstractLinePresenter {
     }
 
     public void setSelected(boolean value) {
-        // Only toggles the label adjustment; the view itself stays selected.
+        // Only toggles the label adjustment; the view itself is never selected (it has no
+        // presentation, and a selected figure stays in the canvas's selection).
         showLabel = value;
     }
 

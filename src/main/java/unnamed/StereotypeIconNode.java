@@ -271,9 +271,12 @@ public class StereotypeIconNode extends FigureBase {
 		return null;
 	}
 	
+	/**
+	 * The icon leaves the bottom of the figure to the name below it (IconFigure.setSelected).
+	 */
 	public void setIconVisible(boolean b) {
 		if (iconFigure != null) {
-			iconFigure.setFilled(b);
+			iconFigure.setSelected(b);
 		}
 	}
 	
@@ -306,12 +309,13 @@ public class StereotypeIconNode extends FigureBase {
 	
 
 	/**
-	 * The box goes one layer below the icon so the icon draws on top.
+	 * The box goes one layer behind the icon (a larger layer lies further back) so the icon draws
+	 * on top of the box's fill.
 	 */
 	public void setLayerOrder() {
 		int layer = this.getLayer();
 		iconFigure.setLayer(layer);
-		stereotypeBox.setLayer(layer - 1);
+		stereotypeBox.setLayer(layer + 1);
 	}
 
 	public boolean isDiagramIconOnLeft(){
