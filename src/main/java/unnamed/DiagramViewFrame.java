@@ -810,9 +810,10 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
     }
 
     /**
-     * Read-only diagrams, and flowcharts in edition "J", get an empty toolbar with only glue and
-     * no tools. Class and Activity diagrams first look for a toolbar named by a tagged value whose
-     * body is exactly "true" (case-sensitive here). Returns null for unknown kinds.
+     * Read-only diagrams, and flowcharts and composite structure diagrams in edition "J", get an
+     * empty toolbar with only glue and no tools. Class and Activity diagrams first look for a
+     * toolbar named by a tagged value whose body is exactly "true" (case-sensitive here). Returns
+     * null for unknown kinds.
      */
     @Override
 	public ItemContainer getModeToolBar(String kind) {
@@ -2512,11 +2513,14 @@ public class DiagramViewFrame extends AbstractDiagramView2 implements
 	}
 	
 	/**
-	 * True only in edition "J" for flowchart activity diagrams. Those get an empty tool palette.
+	 * True only in edition "J" for flowchart activity diagrams and composite structure diagrams,
+	 * which OpenDiagramEditorCommand opens there with their popup only. Those get an empty tool
+	 * palette.
 	 */
 	private boolean isJudeMode() {
 		return (ResourceManager.getEdition().equals("J")) &&
-		ActivityDiagramUtil.isFlowChart(viewInfo.getDiagram());
+		(ActivityDiagramUtil.isFlowChart(viewInfo.getDiagram())
+				|| viewInfo.getDiagram().getDiagramType().equals("CompositeStructure Diagram"));
 	}
 	
 	public static ViewCanvas getCanvas(DiagramViewFrame diagramViewFrame) {

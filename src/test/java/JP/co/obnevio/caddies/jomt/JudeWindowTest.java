@@ -58,7 +58,6 @@ public class JudeWindowTest extends JudeTestSupport {
             {"collaboration_diagram", "collaboration"},
             {"component_diagram", "component"},
             {"deployment_diagram", "deployment"},
-            {"composite_structure_diagram", "compositestructure"},
             {"mind_map_diagram.new", "mindmap"},
             {"er_diagram", "er"},
         };
