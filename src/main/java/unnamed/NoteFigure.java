@@ -229,8 +229,10 @@ public class NoteFigure extends FigureBase {
         // updateGeometry on every refresh.
         if (this.primaryNode == null) {
             this.primaryNode = AppContext.FigureFactory.createLabel(presentationRef);
+            // 0x80 makes the text of a selected note open in place on a click or a double-click,
+            // as a name label does (ExtensionPointFigure.isActivatable).
             this.primaryNode
-                .setFlags(0 | 0x40);
+                .setFlags(0 | 0x40 | 0x80);
             this.primaryNode.setEditable(true);
             this.primaryNode.setPresentationRef(presentationRef);
             // The text starts at the left and wraps at the width of its bounds, as the note's

@@ -112,6 +112,26 @@ public class FigureDrawingTest extends JudeTestSupport {
     }
 
     @Test(timeout = 60000)
+    public void aClassStaysDrawnWhenEscEndsTheEditOfItsName() throws Exception {
+        Component canvas = newDiagram("managementview.menu.diagram.class_diagram");
+        IRectPresentation type = place(canvas, "CreateClassMode").get(0);
+        mode("DefaultSelectionMode");
+        Rectangle r = onEdt(() -> bounds(type));
+        click(canvas, r.x + 4, r.y + r.height - 4);
+        waitFor(() -> canvas.isFocusOwner());
+
+        // F2 opens the name in its field and Esc ends the edit: the class shows at once.
+        Robot robot = new Robot();
+        robot.setAutoDelay(30);
+        for (int key : new int[] {KeyEvent.VK_F2, KeyEvent.VK_ESCAPE}) {
+            robot.keyPress(key);
+            robot.keyRelease(key);
+            robot.waitForIdle();
+        }
+        assertTrue("outline " + r, outlined(picture(canvas), r));
+    }
+
+    @Test(timeout = 60000)
     public void includeAndExtendAreDrawnAsDashedArrowsWithTheirKeyword() throws Exception {
         for (String relation : new String[] {"CreateIncludeMode", "CreateExtendMode"}) {
             Component canvas = newDiagram("managementview.menu.diagram.usecase_diagram");

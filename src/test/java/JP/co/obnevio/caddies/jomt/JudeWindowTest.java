@@ -1,6 +1,7 @@
 package JP.co.obnevio.caddies.jomt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -8,6 +9,7 @@ import java.awt.Container;
 import java.io.File;
 
 import javax.swing.JMenuBar;
+import javax.swing.JTabbedPane;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
@@ -15,7 +17,13 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import JP.co.obnevio.caddies.jomt.jcontrol.OpenDiagramEditorCommand;
+import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
+
 import unnamed.AppContext;
+import unnamed.CommandDispatcher;
+import unnamed.CoordinateMapper;
 import unnamed.ComponentWrapper;
 import unnamed.DiagramEditor3;
 import unnamed.ToolBarWrapper;
@@ -79,6 +87,47 @@ public class JudeWindowTest extends JudeTestSupport {
             }
             assertTrue(kind[0], hasModeButton);
         }
+    }
+
+    @Test(timeout = 60000)
+    public void aDiagramOpenedAgainBringsItsTabForward() throws Exception {
+        newDiagram("managementview.menu.diagram.class_diagram");
+        DiagramEditor3 first = onEdt(() -> AppContext.sessionManager.getActiveDiagramEditor());
+        UDiagram diagram = onEdt(() -> first.getDiagram2());
+        newDiagram("managementview.menu.diagram.usecase_diagram");
+        int open = onEdt(() -> AppContext.sessionManager.getDiagramEditors().size());
+        String name = onEdt(() -> diagram.getNameString());
+
+        // Opened again, as the Diagram tab, the tree and a search result open it: one tab for
+        // it, in front, and no editor more.
+        onEdt(() -> {
+            OpenDiagramEditorCommand again = new OpenDiagramEditorCommand();
+            again.setViewInfo(new DiagramViewInfo(diagram, new CoordinateMapper()));
+            CommandDispatcher.getInstance().execute(again);
+            return null;
+        });
+        assertEquals(open, onEdt(() -> AppContext.sessionManager.getDiagramEditors().size()).intValue());
+        assertSame(first, onEdt(() -> AppContext.sessionManager.getActiveDiagramEditor()));
+        String front = onEdt(() -> {
+            for (JTabbedPane tabs : all(frame, JTabbedPane.class)) {
+                for (int i = 0; i < tabs.getTabCount(); i++) {
+                    if (tabs.getTitleAt(i).equals(name)) {
+                        return tabs.getTitleAt(tabs.getSelectedIndex());
+                    }
+                }
+            }
+            return null;
+        });
+        assertEquals(name, front);
+        assertEquals(1, onEdt(() -> {
+            int count = 0;
+            for (JTabbedPane tabs : all(frame, JTabbedPane.class)) {
+                for (int i = 0; i < tabs.getTabCount(); i++) {
+                    count += tabs.getTitleAt(i).equals(name) ? 1 : 0;
+                }
+            }
+            return count;
+        }).intValue());
     }
 
     static Component find(Container container, String name) {

@@ -141,7 +141,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 			// Already same view is open
 			boolean isMultiEditor = AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.allow_multi_editor");
 			// When multiple editors are not allowed, an editor already open for the same diagram
-			// object is registered again and reused instead of opening a second one.
+			// object is brought forward and reused instead of opening a second one.
 			if (!isMultiEditor) {
 				DiagramEditor3 found = findEditor(viewInfo.getDiagram());
 				if (found != null) {
@@ -523,7 +523,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 	}
 
 	private void registerEditor(DiagramEditor3 editor) {
-		AppContext.sessionManager.addEditor(editor);
+		AppContext.sessionManager.activateWindow(editor);
 	}
 
 	private DiagramEditor3 findEditor(UDiagram model) {

@@ -179,8 +179,9 @@ public class QuitCommand extends BaseCommand {
         if (removeInvalid) {
             AppContext.currentSession.removeMissingFiles();
         }
-        // Blanks every slot up to the old stored count first, so a shorter list leaves no stale
-        // entries; e.g. old count 8 and 5 files now clears slots 5 to 7.
+        // Blanks every slot up to the list's limit (jude.recent_file_number, which Jude reads as
+        // the limit) first, so a shorter list leaves no stale entries; e.g. limit 10 and 5 files
+        // now clears slots 5 to 9.
         int num = AppContext.ResourceBundleHelper.getDefaultInt(
                                                     "jude.recent_file_number");
         for (int i = 0; i < num; i++) {
@@ -202,9 +203,6 @@ public class QuitCommand extends BaseCommand {
             key = "jude.recent_file_" + i + "_opened_diagrams";
             AppContext.ResourceBundleHelper.setProperty(key, diags);
         }
-        AppContext.ResourceBundleHelper.setProperty(
-                                                "jude.recent_file_number",
-                                                String.valueOf(recent_files.size()));
     }
 
     private void saveRecentTemplates() {

@@ -519,8 +519,9 @@ public class DiagramMode extends JomtMode
 
     /**
      * The figure is deselected before the edit is applied. When isCommand is set the text box is
-     * also made non-editable and the view repainted. In both cases the canvas buffer is cleared
-     * and its child components (the text editor) are removed.
+     * also made non-editable and the view repainted. In both cases the canvas buffer is cleared,
+     * its child components (the text editor) are removed and the diagram is drawn into it again,
+     * so a refused edit, whose click goes no further, leaves the diagram shown.
      */
     public void finishEditing(MouseEvent e,boolean isCommand)
     {
@@ -538,6 +539,7 @@ public class DiagramMode extends JomtMode
             {
                 diagramCanvas.resetItems();
             }
+            diagramCanvas.activate();
         }
     }
 

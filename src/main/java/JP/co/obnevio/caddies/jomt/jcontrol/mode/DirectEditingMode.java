@@ -215,8 +215,8 @@ public class DirectEditingMode extends DiagramMode {
                 }
                 return;
             }
-            // Escape applies the name, clears the flag and closes the editor. Plain Enter passes
-            // the check above but does nothing further here.
+            // Escape applies the name, clears the flag and closes the editor; the diagram is drawn
+            // again at once. Plain Enter passes the check above but does nothing further here.
             if(isEscapeKey(e))
             {
                 active.applyName();
@@ -224,7 +224,7 @@ public class DirectEditingMode extends DiagramMode {
                 active.setEditable(false);
                 DiagramEditor3 activeEditor = AppContext.sessionManager.getActiveDiagramEditor();
                 if(activeEditor != null)
-                    activeEditor.getSelectionModel().resetItems();
+                    activeEditor.repaintView();
             }
         }
     }
