@@ -28,6 +28,7 @@ import org.junit.Test;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.OpenDiagramEditorCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.OpenPrjCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.QuitCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.SaveAsPrjCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
 import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
@@ -54,6 +55,7 @@ import unnamed.DiagramViewPanel;
 import unnamed.PresentationUtils;
 import unnamed.ResourceManager;
 import unnamed.ViewCanvas;
+import unnamed.WaitCursorManager;
 
 /**
  * A new user's first model, done through the menus, the mode tool bar and the mouse on the
@@ -329,6 +331,31 @@ public class ModelingChainTest extends JudeTestSupport {
         }
         // F2 edits the name as it is: the letter is added to it.
         waitFor(() -> type.getNameString().equals(name + "x"));
+    }
+
+    @Test(timeout = 120000)
+    public void theRecentFilesKeepTheirShippedLimitAfterAQuit() throws Exception {
+        newClassDiagram();
+        saveAs("recent1.jude");
+        saveAs("recent2.jude");
+        int before = onEdt(() -> AppContext.currentSession.getRecentFileNames().size());
+        // Quit, with the exit vetoed as the program's own commands veto it (the dispatcher reports
+        // the veto), and start again.
+        WaitCursorManager.getInstance().setExitAllowed(false);
+        try {
+            perform(new QuitCommand());
+        } finally {
+            WaitCursorManager.getInstance().setExitAllowed(true);
+        }
+        takeAlerts();
+        startProgram();
+        newProject();
+        saveAs("recent3.jude");
+        // The list takes one project more, and each keeps its entry of the diagrams open.
+        List<?> files = onEdt(() -> new ArrayList<Object>(AppContext.currentSession.getRecentFileNames()));
+        assertEquals(files.toString(), before + 1, files.size());
+        assertTrue(files.toString(), ((String) files.get(2)).endsWith("recent1.jude"));
+        assertEquals(before + 1, onEdt(() -> AppContext.currentSession.getRecentFileDiagrams().size()).intValue());
     }
 
     /** Opens a new class diagram from the Diagram menu and returns its canvas. */
