@@ -123,11 +123,12 @@ public class NoteFigure extends FigureBase {
      * 子図形のレイヤーを設定します。
      */
     public void layoutChildren() {
-        // Stacking from the top: label and icons at the note's layer, text one below, box two
-        // below, and the stereotype nodes three below. With layer 10 that gives label 10, text 9,
-        // box 8 and stereotypes 7.
+        // Label and icons at the note's layer, text and box two below, and the stereotype nodes
+        // three below. With layer 10 that gives label 10, text and box 8 and stereotypes 7. A
+        // click picks the lowest layer hit, so a click on the text selects the text with the box,
+        // as a click on a class's name selects the name with the class.
         labelFigure.setLayer(getLayer());
-        primaryNode.setLayer(getLayer() - 1);
+        primaryNode.setLayer(getLayer() - 2);
         boxFigure.setLayer(getLayer() - 2);
         this.setNodeOffset(getLayer() - 3);
         this.setIconLayer(getLayer());

@@ -566,7 +566,9 @@ public class CreateMessageMode extends CreateRelationMode {
 
       PolylineFigure line = new PolylineFigure();
       line.setPoints(points);
-      line.setLineStyle(3);
+      // Palette colour 3, as the lifeline's head box; at 0, the background's, it erased the
+      // lifeline.
+      line.setStartPointIndex(3);
       line.setFillStyle(0);
       line.setPadding(3);
       line.setLineWidth(2);
