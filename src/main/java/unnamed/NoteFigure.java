@@ -123,11 +123,12 @@ public class NoteFigure extends FigureBase {
      * 子図形のレイヤーを設定します。
      */
     public void layoutChildren() {
-        // Stacking from the top: label and icons at the note's layer, text one below, box two
-        // below, and the stereotype nodes three below. With layer 10 that gives label 10, text 9,
-        // box 8 and stereotypes 7.
+        // Label and icons at the note's layer, text and box two below, and the stereotype nodes
+        // three below. With layer 10 that gives label 10, text and box 8 and stereotypes 7. A
+        // click picks the lowest layer hit, so a click on the text selects the text with the box,
+        // as a click on a class's name selects the name with the class.
         labelFigure.setLayer(getLayer());
-        primaryNode.setLayer(getLayer() - 1);
+        primaryNode.setLayer(getLayer() - 2);
         boxFigure.setLayer(getLayer() - 2);
         this.setNodeOffset(getLayer() - 3);
         this.setIconLayer(getLayer());
@@ -229,8 +230,10 @@ public class NoteFigure extends FigureBase {
         // updateGeometry on every refresh.
         if (this.primaryNode == null) {
             this.primaryNode = AppContext.FigureFactory.createLabel(presentationRef);
+            // 0x80 makes the text of a selected note open in place on a click or a double-click,
+            // as a name label does (ExtensionPointFigure.isActivatable).
             this.primaryNode
-                .setFlags(0 | 0x40);
+                .setFlags(0 | 0x40 | 0x80);
             this.primaryNode.setEditable(true);
             this.primaryNode.setPresentationRef(presentationRef);
             // The text starts at the left and wraps at the width of its bounds, as the note's
