@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.util.List;
 
+import javax.swing.JComboBox;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.After;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import JP.co.obnevio.caddies.jomt.jcontrol.SaveAsPrjCommand;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRole;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UCombinedFragment;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteractionOperator;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UMessage;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UTransition;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
@@ -24,6 +27,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 
 import unnamed.ActiveFigure;
 import unnamed.AppContext;
+import unnamed.CombinedFragmentPropertyPage;
 import unnamed.CommandDispatcher;
 import unnamed.DiagramViewPanel;
 import unnamed.ResourceManager;
@@ -143,6 +147,29 @@ public class BehaviourDiagramsTest extends JudeTestSupport {
         assertEquals(2, modelsOf(diagram, UClassifierRole.class).size());
         assertEquals(2, modelsOf(diagram, UMessage.class).size());
         assertEquals(1, modelsOf(diagram, UCombinedFragment.class).size());
+    }
+
+    @Test(timeout = 60000)
+    public void aSelectedCombinedFragmentsPaneShowsItsOperator() throws Exception {
+        ViewCanvas canvas = newDiagram("managementview.menu.diagram.sequence_diagram");
+        for (int x : new int[] {100, 300}) {
+            mode("CreateClassifierRoleMode");
+            click(canvas, x, 100);
+        }
+        mode("CreateCombinedFragmentMode");
+        drag(canvas, 60, 120, 480, 260);
+        mode("DefaultSelectionMode");
+        click(canvas, 70, 130);
+        CombinedFragmentPropertyPage pane = onEdt(() -> find(frame.getContentPane(), CombinedFragmentPropertyPage.class));
+        JComboBox operators = onEdt(() -> find(pane, JComboBox.class));
+        assertEquals(UInteractionOperator.ALT, onEdt(() -> operators.getSelectedItem()));
+        // The unnamed fragment takes another operator from its pane.
+        SwingUtilities.invokeAndWait(() -> operators.setSelectedItem(UInteractionOperator.LOOP));
+        UCombinedFragment fragment = modelsOf(diagram(), UCombinedFragment.class).get(0);
+        assertEquals(UInteractionOperator.LOOP, onEdt(() -> fragment.getOperator()));
+        // The editor goes on: the next click selects the first lifeline.
+        click(canvas, 155, 300);
+        assertEquals(1, onEdt(() -> editor().getSelectedObjects().length).intValue());
     }
 
     @Test(timeout = 60000)

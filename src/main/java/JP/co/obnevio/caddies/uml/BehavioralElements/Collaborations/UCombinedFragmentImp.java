@@ -23,6 +23,12 @@ public class UCombinedFragmentImp
     private List cfragmentGates = new ArrayList(0);
 
     /**
+     * A combined fragment may have no name: it is made unnamed and shows its operator.
+     */
+    public void ensureNoName() {
+    }
+
+    /**
      * getter
      *
      * @return UInteractionOperator

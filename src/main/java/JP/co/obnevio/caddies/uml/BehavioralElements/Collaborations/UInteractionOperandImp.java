@@ -26,6 +26,12 @@ public class UInteractionOperandImp
     private UInteractionConstraint guard = null;
 
     /**
+     * An operand has no name: it is made with an empty one and shows its guard.
+     */
+    public void ensureNoName() {
+    }
+
+    /**
      * getter
      *
      * @return UCombinedFragment

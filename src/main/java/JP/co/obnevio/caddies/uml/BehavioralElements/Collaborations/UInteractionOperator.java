@@ -64,10 +64,10 @@ public final class UInteractionOperator implements Serializable, Cloneable {
     }
 
     /**
-     * Equal when the other object has the same class and the same label.
+     * Equal when the other object has the same class and the same label; never equal to null.
      */
     public boolean equals(Object obj) {
-        if (ColorParser.classOf(this).equals(ColorParser.classOf(obj)) &&
+        if (obj != null && ColorParser.classOf(this).equals(ColorParser.classOf(obj)) &&
             label != null) {
             return label.equals(obj.toString());
         } else {
