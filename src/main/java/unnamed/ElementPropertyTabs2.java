@@ -4,7 +4,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UStereotype;
 
 /**
- * プロパティタブスペーン（ステレオタイプ定義用）。<br>
+ * コンポーネントのプロパティタブスペーン。<br>
  *
  */
 public class ElementPropertyTabs2 extends PropertyTabPane {
@@ -14,7 +14,7 @@ public class ElementPropertyTabs2 extends PropertyTabPane {
      */
     public ElementPropertyTabs2() {
         addEditorTab(new ComponentPropertyPanel());
-        addEditorTab(new DiagramPropertyPanel());
+        addEditorTab(new ElementPanelTwo());
         // The tagged value and relation tabs are only added for a non-Japanese locale.
         if (IconLoader.isNotJapaneseLocale()) {
             addEditorTab(new TaggedValuePanel());
@@ -25,7 +25,7 @@ public class ElementPropertyTabs2 extends PropertyTabPane {
     public void onModelSet(UModelElement model) {
         if (model instanceof UStereotype) {
             // Index 1 only exists because the constructor always adds at least two tabs.
-            setSelectedIndex(1); // Stereotype定義だったら DiagramPropertyPanel を選択する
+            setSelectedIndex(1); // Stereotypeだったら ElementPanelTwo を選択する
         } else {
             setSelectedIndex(0); // そうでなければ ComponentPropertyPanel を選択する
         }

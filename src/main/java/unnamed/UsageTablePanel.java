@@ -122,7 +122,7 @@ public class UsageTablePanel extends PropertyPanel {
     }
 
     public String getTitle() {
-        return getLocalizedString("projectview.tab.dependency.label");
+        return getLocalizedString("projectview.tab.usage.label");
     }
 
     /**

@@ -16,6 +16,7 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -62,6 +63,7 @@ import unnamed.AttributePropertyPanel;
 import unnamed.CommandDispatcher;
 import unnamed.ComponentWrapper;
 import unnamed.ModelDocument;
+import unnamed.PropertyTabPane;
 import unnamed.ResourceManager;
 import unnamed.ResourceUiFactory;
 import unnamed.SearchPanel;
@@ -160,6 +162,26 @@ public class ItemCommandsTest extends JudeTestSupport {
         click(canvas, 103, 126);
         perform("CreateAttribute");
         assertEquals(2, onEdt(() -> type.getStructuralFeatures().size()).intValue());
+    }
+
+    @Test(timeout = 120000)
+    public void aComponentsAndAClasssPanesNameEachTabOnce() throws Exception {
+        newProject();
+        newDiagram("managementview.menu.diagram.component_diagram");
+        mode("CreateComponentMode");
+        click(canvas(), 100, 100, 0, MouseEvent.BUTTON1);
+        mode("DefaultSelectionMode");
+        click(canvas(), 110, 120, 0, MouseEvent.BUTTON1);
+        JTabbedPane component = onEdt(() -> propertyTabs());
+        List<String> tabs = onEdt(() -> tabTitles(component));
+        assertEquals(tabs.toString(), 1, tabs.indexOf("Stereotype"));
+        assertEquals(tabs.size(), new HashSet<String>(tabs).size());
+        SwingUtilities.invokeAndWait(() -> component.setSelectedIndex(1));
+
+        twoClassesSelected();
+        click(canvas(), 103, 126, 0, MouseEvent.BUTTON1);
+        List<String> classTabs = onEdt(() -> tabTitles(propertyTabs()));
+        assertEquals(classTabs.toString(), classTabs.size(), new HashSet<String>(classTabs).size());
     }
 
     @Test(timeout = 120000)
@@ -480,6 +502,24 @@ public class ItemCommandsTest extends JudeTestSupport {
     private static JTabbedPane projectTabs() {
         Component view = ((ComponentWrapper) AppContext.sessionManager.getDiagramWindow().getWrapper()).getComponent();
         return view instanceof JTabbedPane ? (JTabbedPane) view : find((Container) view, JTabbedPane.class);
+    }
+
+    /** The tabs of the property view that show the selected element. */
+    private static JTabbedPane propertyTabs() {
+        for (PropertyTabPane each : all(frame.getContentPane(), PropertyTabPane.class)) {
+            if (each.isShowing()) {
+                return each;
+            }
+        }
+        throw new AssertionError("no property tabs");
+    }
+
+    private static List<String> tabTitles(JTabbedPane tabs) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(tabs.getTitleAt(i));
+        }
+        return titles;
     }
 
     private static void clickItem(JPopupMenu popup, String key) {
