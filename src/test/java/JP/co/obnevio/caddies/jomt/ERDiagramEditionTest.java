@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Rectangle;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -14,6 +15,7 @@ import JP.co.obnevio.caddies.er.ERAttribute;
 import JP.co.obnevio.caddies.er.EREntity;
 import JP.co.obnevio.caddies.er.UERDiagram;
 import JP.co.obnevio.caddies.er.simpleER.SimpleERAttribute;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
@@ -21,6 +23,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
 import unnamed.ActiveFigure;
+import unnamed.AttributePropertyPanel;
 import unnamed.ConvertElementDialog;
 import unnamed.ERAttributePropertyPanel;
 import unnamed.ElementUtil;
@@ -150,6 +153,41 @@ public class ERDiagramEditionTest extends EditionSupport {
         assertEquals(classes.toString(), 2, classes.size());
     }
 
+    @Test(timeout = 120000)
+    public void convertedAttributesStayIntegerAndBoolean() throws Exception {
+        ViewCanvas canvas = newDiagram("managementview.menu.diagram.class_diagram");
+        mode("CreateClassMode");
+        click(canvas, 100, 100);
+        mode("DefaultSelectionMode");
+        click(canvas, 103, 126);
+        perform("CreateAttribute");
+        click(canvas, 103, 126);
+        perform("CreateAttribute");
+        UClassifier type = modelsOf(diagram(), UClassifier.class).get(0);
+        // The first attribute stays int, the second is made boolean in its pane.
+        selectInTree(onEdt(() -> (UModelElement) type.getStructuralFeatures().get(1)));
+        AttributePropertyPanel pane = onEdt(() -> find(frame.getContentPane(), AttributePropertyPanel.class));
+        onEdt(() -> choose(pane.typeBox, "boolean"));
+
+        dialogs.add(dialog -> create(dialog, new ArrayList<>()));
+        menu("managementview.menu.tool.convert_uml_to_er");
+        EREntity entity = element(EREntity.class, type.getNameString());
+        assertEquals(Arrays.asList("INT", "BIT"), onEdt(() -> typeNames(entity)));
+
+        dialogs.add(dialog -> create(dialog, new ArrayList<>()));
+        menu("managementview.menu.tool.convert_er_to_uml");
+        UClassifier back = onEdt(() -> {
+            for (Object each : ElementUtil.getCurrentModel().getAllOwnedElements()) {
+                if (each instanceof UClassifier && !(each instanceof EREntity) && each != type
+                        && ((UClassifier) each).getNameString().startsWith(type.getNameString())) {
+                    return (UClassifier) each;
+                }
+            }
+            return null;
+        });
+        assertEquals(Arrays.asList("int", "boolean"), onEdt(() -> typeNames(back)));
+    }
+
     /** Notes what the conversion dialog offers and clicks Create. */
     private static boolean create(javax.swing.JDialog dialog, List<Object> offered) {
         if (!(dialog instanceof ConvertElementDialog)) {
@@ -158,6 +196,14 @@ public class ERDiagramEditionTest extends EditionSupport {
         offered.addAll(((ConvertElementDialog) dialog).getSelectedElements());
         button(dialog, "Create").doClick();
         return true;
+    }
+
+    private static List<String> typeNames(UClassifier owner) {
+        List<String> types = new ArrayList<>();
+        for (Object each : owner.getStructuralFeatures()) {
+            types.add(((UAttribute) each).getType().getNameString());
+        }
+        return types;
     }
 
     private static Object choose(ModelComboBox combo, String name) {
