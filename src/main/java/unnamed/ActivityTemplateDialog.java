@@ -318,7 +318,7 @@ public class ActivityTemplateDialog extends JDialog implements ActionListener {
         };
         newFileChooser.setTitleAndButton(extensions[0], getLocalizedString("ui.set_activity_template_dialog.file_filter.label"));
         if(!initialFileName.equals(""))
-            newFileChooser.setSelectedFile(new File((new StringBuffer()).append(AppContext.getUserDir()).append("\\").append(initialFileName).append(".properties").toString()));
+            newFileChooser.setSelectedFile(new File((new StringBuffer()).append(AppContext.getUserDir()).append(File.separator).append(initialFileName).append(".properties").toString()));
         if(!newFileChooser.isApproved())
             return null;
         File newFile = newFileChooser.getSelectedFile();
@@ -376,7 +376,7 @@ public class ActivityTemplateDialog extends JDialog implements ActionListener {
             // Template slots are numbered from 1 in the properties while the templates list is
             // 0-based, so slot i reads entry i - 1. The list must already hold one entry per slot,
             // which loadTemplates or addTemplate ensure; otherwise get throws.
-            String name = ((ButtonModel)templates.get(i - 1)).getName();
+            String name = ((ButtonModel)templates.get(i - 1)).getTemplateName();
             names.add(name);
             enables.add(enable);
             filePaths.add(filePath);

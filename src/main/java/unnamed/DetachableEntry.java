@@ -42,6 +42,13 @@ public class DetachableEntry extends AbstractDiagramView implements EditorPrinta
         return element;
     }
 
+    /**
+     * The editor's tab shows the element's name.
+     */
+    public String getLabel() {
+        return element.getNameString();
+    }
+
     public void show() {
         open();
     }

@@ -86,13 +86,14 @@ public class OpenModelCommonTableEditorCommand extends AbstractEditorOpenCommand
             boolean isOpened = false;
 
             // When multiple editors are not allowed, an editor already showing the same element is
-            // selected instead of a new one being made. Elements are compared by identity.
+            // shown (its tab selected, its window brought to the front) instead of a new one being
+            // made. Elements are compared by identity.
             if (allowMultiEditor == false) {
                 for (int i = 0; i < editors.length; i++) {
                     AbstractDiagramView ed = (AbstractDiagramView) editors[i];
                     if (ed instanceof DetachableEntry
                             && ((DetachableEntry) ed).getElement() == element) {
-                        AppContext.sessionManager.activateEditor(ed);
+                        AppContext.sessionManager.getProjectPane().showChild(ed);
                         isOpened = true;
                     }
                 }
