@@ -1303,7 +1303,7 @@ public class SimpleModelElement extends SimpleUml {
      */
     public void setParameters(Map p) {
         // The keys are n0 for the name, d0 for the definition, a5 for the "alias" tag and alias3
-        // for alias 3. A missing n0, d0 or a5 leaves that field alone.
+        // for alias 3. A missing key leaves that field alone.
         String name = (String) p.get("n0");
         if (name != null) {
             setName(name);
@@ -1322,9 +1322,10 @@ public class SimpleModelElement extends SimpleUml {
             }
         }
         String alias3 = (String) p.get("alias3");
-        // Unlike the other keys, a missing alias3 is passed through as null, which clears the
-        // alias 3 tag.
-        setAlias3(alias3);
+        // A pane without a physical name (a classifier's base tab on an ER entity) leaves it.
+        if (alias3 != null) {
+            setAlias3(alias3);
+        }
     }
 
 
