@@ -1,5 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jcontrol.mode.DirectEditingMode;
+
 import unnamed.BaseCommand;
 import unnamed.AppContext;
 import unnamed.DiagramEditor3;
@@ -48,13 +50,14 @@ public class StartEditingNodeCommand extends BaseCommand {
   }
 
   /**
-   * 選択された図形の中から最初のテキスト図形を探す。A selected shape gives the name text of the
-   * figure it belongs to, as typing on it does (DirectEditingMode).
+   * 選択された図形の中から最初のテキスト図形を探す。A selected shape, or the text of a stereotype,
+   * gives the name text of the figure it belongs to, as typing on it does (DirectEditingMode).
    */
   private TextFigureBaseImpl findTextFigure(DiagramEditor3 editor) {
 
     for (Object obj : editor.getDiagramElement().collectSelection()) {
-      if (obj instanceof TextFigureBaseImpl) {
+      // A stereotype's text gives the name text of its figure too, as on a flowchart's action.
+      if (obj instanceof TextFigureBaseImpl && !DirectEditingMode.isStereotypeText(obj)) {
         return (TextFigureBaseImpl) obj;
       }
       ExtensionPointFigure parent = ((ExtensionPointFigure) obj).getParent();

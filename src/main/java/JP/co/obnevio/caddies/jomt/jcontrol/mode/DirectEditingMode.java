@@ -8,12 +8,15 @@ import java.util.Map;
 
 import javax.swing.text.JTextComponent;
 
+import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UStereotype;
+
 import unnamed.AppContext;
 import unnamed.DiagramEditor3;
 import unnamed.ExtensionPointFigure;
 import unnamed.FigureBase;
 import unnamed.FramePresentationFigure;
 import unnamed.MouseButtonUtil;
+import unnamed.PresentationRef;
 import unnamed.TextComponentAdapter;
 import unnamed.TextFigureBaseImpl;
 
@@ -146,9 +149,9 @@ public class DirectEditingMode extends DiagramMode {
     }
 
     /**
-     * A directly selected text figure wins. Otherwise the text node of the parent of a selected
-     * extension point figure is used, skipping frame figures. The selecting argument also marks
-     * that text as selected.
+     * A directly selected text figure wins, unless it shows a stereotype. Otherwise the text node
+     * of the parent of a selected extension point figure is used, skipping frame figures: the name
+     * that the figure shows. The selecting argument also marks that text as selected.
      */
     private TextFigureBaseImpl getActiveText(boolean selecting)
     {
@@ -156,7 +159,7 @@ public class DirectEditingMode extends DiagramMode {
         for(Iterator it = selected.iterator(); it.hasNext();)
         {
             Object obj = it.next();
-            if(obj instanceof TextFigureBaseImpl)
+            if(obj instanceof TextFigureBaseImpl && !isStereotypeText(obj))
                 return (TextFigureBaseImpl)obj;
         }
 
@@ -170,6 +173,13 @@ public class DirectEditingMode extends DiagramMode {
         {
             return null;
         }
+    }
+
+    /** Whether the figure is the text of a stereotype (FigureBase's stereotype nodes). */
+    public static boolean isStereotypeText(Object figure)
+    {
+        Object ref = ((ExtensionPointFigure)figure).getPresentationRef();
+        return (ref instanceof PresentationRef) && ((PresentationRef)ref).getElement() instanceof UStereotype;
     }
 
     private TextFigureBaseImpl findTextPresentation(List objects)
