@@ -94,10 +94,9 @@ public class BasePropertyPanel extends PropertyPanel {
     // ERドメインモデルの名前は編集不可
     public void updateEnabledState() {
         super.updateEnabledState();
-        // Unlike refreshContent, this converts modelElement without checking for UModel first.
-        SimpleModel model = (SimpleModel) SimpleUmlUtil
-                .getSimpleUml(modelElement);
-        if (nameField != null && model.isERDomainModel()) {
+        // As in refreshContent, only a model is asked (a role of edition B takes this tab too).
+        if (nameField != null && modelElement instanceof UModel
+                && ((SimpleModel) SimpleUmlUtil.getSimpleUml(modelElement)).isERDomainModel()) {
             nameField.setEnabled(false);
         }
     }
