@@ -60,6 +60,14 @@ public class ContainerFigure extends ExtensionPointFigure {
     }
 
     /**
+     * The frame draws the container's handles, so it takes the container's handle flag (0x1).
+     */
+    public void setFlags(int flags) {
+        super.setFlags(flags);
+        frame.setFlags(flags & 0x1);
+    }
+
+    /**
      * The handles of the container are those of its frame.
      */
     public Pnt2d[] getHandlePoints() {

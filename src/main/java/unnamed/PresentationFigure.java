@@ -363,9 +363,10 @@ public class PresentationFigure extends StereotypeIconNode {
         int y = (int) location.y;
         int width = (int) presentation.getWidth();
         int height = (int) presentation.getHeight();
-        stereotypeBox.setLocation(x, y);
+        // Sized before it is placed: placing a selected box puts its handles at its new corners.
         stereotypeBox.setWidth(width);
         stereotypeBox.setHeight(height);
+        stereotypeBox.setLocation(x, y);
     }
 
     /**

@@ -249,9 +249,11 @@ public class StereotypeIconNode extends FigureBase {
 	}
 
 	/**
-	 * Has no effect until both marker figures exist.
+	 * The figure takes the depth as its layer, as every figure does, so it follows its
+	 * presentation's depth; the diagram icon and its box take it once both exist.
 	 */
 	public void setDepth(int z) {
+		super.setDepth(z);
 		if (diagramIcon != null && diagramIconBox != null) {
 			diagramIcon.setLayer(z);
 			diagramIconBox.setLayer(z);

@@ -681,6 +681,9 @@ public class SubsystemFigure extends FigureBase
             headerFigure.setStartPointIndex(2);
 
             bodyFigure.setHandleStyle(2);
+            bodyFigure.setHandleSize(7);
+            // An odd z-order lets the body be resized by its handles (ResizeMode).
+            bodyFigure.setZOrder(1);
 
             specificationLine.setStartPointIndex(2);
             realizationLine.setStartPointIndex(2);

@@ -27,6 +27,7 @@ import org.junit.Test;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jmodel.IBinaryRelationPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 
@@ -172,6 +173,90 @@ public class FigureDrawingTest extends JudeTestSupport {
         assertFalse(dark(picture(canvas), r.x + 2, r.y + r.height - 4, 2, 2));
         click(canvas, r.x + 4, r.y + r.height - 6);
         assertTrue(dark(picture(canvas), r.x + 2, r.y + r.height - 4, 2, 2));
+    }
+
+    @Test(timeout = 120000)
+    public void selectedSubsystemsArtifactsNodeInstancesAndComponentsInANodeShowTheirHandles()
+            throws Exception {
+        Component canvas = newDiagram("managementview.menu.diagram.usecase_diagram");
+        IRectPresentation subsystem = place(canvas, "CreateSubsystemMode").get(0);
+        mode("DefaultSelectionMode");
+        showsHandles(canvas, subsystem);
+        // Its bottom-right handle resizes it.
+        Rectangle r = onEdt(() -> bounds(subsystem));
+        drag(canvas, r.x + r.width, r.y + r.height, r.x + r.width + 40, r.y + r.height + 30);
+        assertEquals(new Rectangle(r.x, r.y, r.width + 40, r.height + 30),
+            onEdt(() -> bounds(subsystem)));
+
+        canvas = newDiagram("managementview.menu.diagram.deployment_diagram");
+        List<IRectPresentation> placed = place(canvas, "CreateArtifactMode",
+            "CreateNodeInstanceMode");
+        mode("DefaultSelectionMode");
+        showsHandles(canvas, placed.get(0));
+        showsHandles(canvas, placed.get(1));
+
+        // A component in a node, taken after the node.
+        canvas = newDiagram("managementview.menu.diagram.deployment_diagram");
+        IRectPresentation node = place(canvas, "CreateNodeMode").get(0);
+        IRectPresentation component = placeIntoNode(canvas, node);
+        clickNode(canvas, node);
+        showsHandles(canvas, component);
+    }
+
+    @Test(timeout = 60000)
+    public void aClickOnANodeLeavesTheComponentInsideItDrawnInFront() throws Exception {
+        Component canvas = newDiagram("managementview.menu.diagram.deployment_diagram");
+        IRectPresentation node = place(canvas, "CreateNodeMode").get(0);
+        IRectPresentation component = placeIntoNode(canvas, node);
+        clickNode(canvas, node);
+        Rectangle inside = onEdt(() -> bounds(component));
+        assertTrue(inside.toString(), outlined(picture(canvas), inside));
+    }
+
+    /**
+     * A click inside the figure, near its bottom-right corner, selects it and shows the handle at
+     * that corner: the picture changes around the corner.
+     */
+    private static void showsHandles(Component canvas, IRectPresentation p) throws Exception {
+        Rectangle r = onEdt(() -> bounds(p));
+        BufferedImage before = picture(canvas);
+        click(canvas, r.x + r.width - 6, r.y + r.height - 6);
+        assertEquals(Arrays.asList(p), Arrays.asList(onEdt(() -> editor().getPresentations())));
+        BufferedImage after = picture(canvas);
+        int changed = 0;
+        for (int x = r.x + r.width - 4; x <= r.x + r.width + 4; x++) {
+            for (int y = r.y + r.height - 4; y <= r.y + r.height + 4; y++) {
+                changed += before.getRGB(x, y) != after.getRGB(x, y) ? 1 : 0;
+            }
+        }
+        assertTrue(r + " changed " + changed, changed > 6);
+    }
+
+    /**
+     * Makes the node 200 by 130 by its bottom-right handle and places a component inside it, as
+     * a press, a move and a release of the mouse do.
+     */
+    private static IRectPresentation placeIntoNode(Component canvas, IRectPresentation node)
+            throws Exception {
+        clickNode(canvas, node);
+        Rectangle r = onEdt(() -> bounds(node));
+        drag(canvas, r.x + r.width, r.y + r.height, r.x + 200, r.y + 130);
+        List<Object> before = onEdt(() -> new ArrayList<Object>(diagram().getPresentations()));
+        mode("CreateComponentMode");
+        drag(canvas, r.x + 30, r.y + 60, r.x + 30, r.y + 60);
+        List<Object> added = onEdt(() -> new ArrayList<Object>(diagram().getPresentations()));
+        added.removeAll(before);
+        IRectPresentation component = (IRectPresentation) added.get(0);
+        assertEquals(node, onEdt(() -> ((IJomtPresentation) component).getContainer()));
+        return component;
+    }
+
+    /** Selects the node by a click near its bottom-right corner, clear of what it holds. */
+    private static void clickNode(Component canvas, IRectPresentation node) throws Exception {
+        mode("DefaultSelectionMode");
+        Rectangle r = onEdt(() -> bounds(node));
+        click(canvas, r.x + r.width - 10, r.y + r.height - 10);
+        assertEquals(Arrays.asList(node), Arrays.asList(onEdt(() -> editor().getPresentations())));
     }
 
     /** The canvas painted into a picture. */
