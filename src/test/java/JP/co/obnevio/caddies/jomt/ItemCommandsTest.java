@@ -351,6 +351,8 @@ public class ItemCommandsTest extends JudeTestSupport {
     public void aStereotypeIconIsDefinedAndShownOnAClass() throws Exception {
         newProject();
         twoClassesSelected();
+        // Class0 alone selected: a click on empty canvas, then on it.
+        click(canvas(), 600, 400, 0, MouseEvent.BUTTON1);
         click(canvas(), 103, 126, 0, MouseEvent.BUTTON1);
         File icon = new File(folder.getRoot(), "dot.png");
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
@@ -373,7 +375,7 @@ public class ItemCommandsTest extends JudeTestSupport {
         });
         SwingUtilities.invokeAndWait(() -> button(icons, "Close Property").doClick());
 
-        IUPresentation first = presentations(onEdt(() -> editor().getDiagram2())).get(1);
+        IUPresentation first = onEdt(() -> (IUPresentation) ((UModelElement) elementNamed("Class0")).getPresentations().get(0));
         inTransaction(() -> ((SimpleModelElement) SimpleUmlUtil.getSimpleUml(first.getModel())).addStereotype("boundaryX"));
         later(() -> clickItem(editorPopup("diagramview.popupmenu.class_popup"), "diagramview.popupmenu.set_custom_icon"));
         JDialog chooser = dialog(d -> "Set Customized Icon".equals(d.getTitle()) && find(d, JTabbedPane.class) == null);
