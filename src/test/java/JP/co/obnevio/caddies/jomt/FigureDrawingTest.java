@@ -92,22 +92,12 @@ public class FigureDrawingTest extends JudeTestSupport {
     @Test(timeout = 60000)
     public void aNameTypedOnASelectedClassReplacesItsNameAndIsEditedInItsField() throws Exception {
         Component canvas = newDiagram("managementview.menu.diagram.class_diagram");
-        IRectPresentation type = place(canvas, "CreateClassMode").get(0);
-        mode("DefaultSelectionMode");
-        Rectangle r = onEdt(() -> bounds(type));
-        click(canvas, r.x + 4, r.y + r.height - 4);
-        waitFor(() -> canvas.isFocusOwner());
+        IRectPresentation type = aClassSelectedFromTheKeyboard(canvas);
 
         // From the keyboard: the first letter replaces the name and the field takes the keys,
         // BackSpace included; Enter applies the name and gives the canvas the keyboard back.
-        Robot robot = new Robot();
-        robot.setAutoDelay(30);
-        for (int key : new int[] {KeyEvent.VK_C, KeyEvent.VK_U, KeyEvent.VK_X,
-                KeyEvent.VK_BACK_SPACE, KeyEvent.VK_T, KeyEvent.VK_ENTER}) {
-            robot.keyPress(key);
-            robot.keyRelease(key);
-            robot.waitForIdle();
-        }
+        press(KeyEvent.VK_C, KeyEvent.VK_U, KeyEvent.VK_X, KeyEvent.VK_BACK_SPACE, KeyEvent.VK_T,
+            KeyEvent.VK_ENTER);
         assertEquals("cut", onEdt(() -> type.getModel().getNameString()));
         waitFor(() -> canvas.isFocusOwner());
     }
@@ -115,20 +105,11 @@ public class FigureDrawingTest extends JudeTestSupport {
     @Test(timeout = 60000)
     public void aClassStaysDrawnWhenEscEndsTheEditOfItsName() throws Exception {
         Component canvas = newDiagram("managementview.menu.diagram.class_diagram");
-        IRectPresentation type = place(canvas, "CreateClassMode").get(0);
-        mode("DefaultSelectionMode");
+        IRectPresentation type = aClassSelectedFromTheKeyboard(canvas);
         Rectangle r = onEdt(() -> bounds(type));
-        click(canvas, r.x + 4, r.y + r.height - 4);
-        waitFor(() -> canvas.isFocusOwner());
 
         // F2 opens the name in its field and Esc ends the edit: the class shows at once.
-        Robot robot = new Robot();
-        robot.setAutoDelay(30);
-        for (int key : new int[] {KeyEvent.VK_F2, KeyEvent.VK_ESCAPE}) {
-            robot.keyPress(key);
-            robot.keyRelease(key);
-            robot.waitForIdle();
-        }
+        press(KeyEvent.VK_F2, KeyEvent.VK_ESCAPE);
         assertTrue("outline " + r, outlined(picture(canvas), r));
     }
 
@@ -231,6 +212,27 @@ public class FigureDrawingTest extends JudeTestSupport {
         clickNode(canvas, node);
         Rectangle inside = onEdt(() -> bounds(component));
         assertTrue(inside.toString(), outlined(picture(canvas), inside));
+    }
+
+    /** A class placed and selected by a click on its body; the canvas has the keyboard. */
+    private static IRectPresentation aClassSelectedFromTheKeyboard(Component canvas) throws Exception {
+        IRectPresentation type = place(canvas, "CreateClassMode").get(0);
+        mode("DefaultSelectionMode");
+        Rectangle r = onEdt(() -> bounds(type));
+        click(canvas, r.x + 4, r.y + r.height - 4);
+        waitFor(() -> canvas.isFocusOwner());
+        return type;
+    }
+
+    /** Each key pressed and released on the real keyboard, in turn. */
+    private static void press(int... keys) throws Exception {
+        Robot robot = new Robot();
+        robot.setAutoDelay(30);
+        for (int key : keys) {
+            robot.keyPress(key);
+            robot.keyRelease(key);
+            robot.waitForIdle();
+        }
     }
 
     /**

@@ -566,8 +566,7 @@ public class CreateMessageMode extends CreateRelationMode {
 
       PolylineFigure line = new PolylineFigure();
       line.setPoints(points);
-      // Palette colour 3, as the lifeline's head box; at 0, the background's, it erased the
-      // lifeline.
+      // Palette colour 3, as the lifeline's head box.
       line.setStartPointIndex(3);
       line.setFillStyle(0);
       line.setPadding(3);

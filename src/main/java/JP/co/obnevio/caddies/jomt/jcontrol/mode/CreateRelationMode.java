@@ -544,8 +544,7 @@ public abstract class CreateRelationMode extends DiagramMode {
                 highlight = null;
             }
             highlight = new BoxFigure(x, y, width, height);
-            // The outline takes palette colour 3; left at 0, the background's, it erased the
-            // outline of the figure it lies on.
+            // The outline takes palette colour 3, drawn over the figure it lies on.
             highlight.setStartPointIndex(3);
             highlight.setEndPointIndex(0);
             highlight.setLineWidth(2);
