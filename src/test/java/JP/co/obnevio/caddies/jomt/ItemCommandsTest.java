@@ -621,4 +621,21 @@ public class ItemCommandsTest extends JudeTestSupport {
         }
         throw new AssertionError("no check box " + text);
     }
+
+    @Test(timeout = 120000)
+    public void anArgumentWrittenNextToAPlaceholderReachesTheToolAsOneWord() throws Exception {
+        newProject();
+        File project = saveAs("a project.jude");
+        // The tool writes its arguments one per line.
+        File words = new File(folder.getRoot(), "words");
+        File script = new File(folder.getRoot(), "words.sh");
+        java.nio.file.Files.write(script.toPath(), ("#!/bin/sh\nprintf '%s\\n' \"$@\" > '" + words + ".tmp'"
+            + " && mv '" + words + ".tmp' '" + words + "'\n").getBytes());
+        script.setExecutable(true);
+        defineTool("Words", script.getPath(), "project=${current_project} -v");
+        SwingUtilities.invokeAndWait(toolItem("Words")::doClick);
+        waitFor(() -> words.exists());
+        assertEquals(java.util.Arrays.asList("project=" + project.getPath(), "-v"),
+            java.nio.file.Files.readAllLines(words.toPath()));
+    }
 }

@@ -72,15 +72,15 @@ public class ExecuteExternalToolCommand extends BaseCommand {
     }
     
     /**
-     * Splits a command line at the spaces outside double quotes; a quoted part is one word without
-     * its quotes ("C:\a b\t.exe" -p "Demo" gives C:\a b\t.exe, -p and Demo). Runtime.exec(String)
-     * would split at every space and keep the quotes.
+     * Splits a command line at the spaces outside double quotes; a quoted part is one word with the
+     * text around it, without its quotes ("C:\a b\t.exe" -p "Demo" p="a b" gives C:\a b\t.exe, -p,
+     * Demo and p=a b). Runtime.exec(String) would split at every space and keep the quotes.
      */
     private List splitCommandLine(String commandLine) {
         List words = new ArrayList();
-        Matcher matcher = Pattern.compile("\"([^\"]*)\"|[^\\s\"]+").matcher(commandLine);
+        Matcher matcher = Pattern.compile("(?:\"[^\"]*\"|[^\\s\"])+").matcher(commandLine);
         while (matcher.find()) {
-            words.add(matcher.group(1) != null ? matcher.group(1) : matcher.group());
+            words.add(matcher.group().replace("\"", ""));
         }
         return words;
     }
