@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Prints a diagram in one of two ways: print() fits it onto a single page, while
- * createPrintables() tiles it across a grid of pages.
+ * Prints a diagram in one of two ways: print() fits it onto a single page, while the tile
+ * printers of createPrintables() spread it across a grid of pages.
  */
 public class PrintableDiagram extends ViewCanvas implements Printable {
 
@@ -103,6 +103,7 @@ public class PrintableDiagram extends ViewCanvas implements Printable {
             // its right and bottom edges inside the printable area.
             g.drawRect((int) ox, (int) oy, (int) (pw - 1), (int) (ph - 1));
         }
+        HeaderFooter.setTotalPages(pageCount);
         HeaderFooter.setPageNumber(pageIndex + 1);
         HeaderFooter.printHeader(new GraphicsAdapter(g), ox, pw, labelFont,
                 hdrX, hdrY);
@@ -298,11 +299,18 @@ public class PrintableDiagram extends ViewCanvas implements Printable {
     }
 
     /**
-     * Creates one tile printer per page. It also stores pageCount, which the printers pass to
-     * HeaderFooter.
+     * Creates one tile printer per page in the page-matrix modes 1 and 2; in any other mode ("Fit
+     * to one page") the one page is this diagram itself, whose print() fits it onto the page. It
+     * also stores pageCount, which the printers pass to HeaderFooter.
      */
     public List createPrintables(PageFormat pageFmt) {
         List result = new ArrayList();
+        int pageMatrix = HeaderFooter.getPageMatrix();
+        if (pageMatrix != 1 && pageMatrix != 2) {
+            pageCount = 1;
+            result.add(this);
+            return result;
+        }
         pageCount = computePageCount(pageFmt);
         for (int i = 0; i < pageCount; i++) {
             result.add(createPagePrinter());

@@ -621,4 +621,47 @@ public class ItemCommandsTest extends JudeTestSupport {
         }
         throw new AssertionError("no check box " + text);
     }
+
+    @Test(timeout = 120000)
+    public void printPreviewFitsADiagramWiderThanThePageOntoItsPage() throws Exception {
+        newProject();
+        List<IUPresentation> classes = twoClassesSelected();
+        UDiagram diagram = onEdt(() -> editor().getDiagram2());
+        // Class1 far to the right: the diagram is wider than an A4 page at the printing scale.
+        inTransaction(() -> ((IJomtPresentation) classes.get(1))
+            .setLocation(new JP.co.obnevio.caddies.golf.geom2D.Pnt2d(1500, 120)));
+        // File > Print Preview of the diagram, with the Print Config's default "Fit to one page".
+        later(menuItem("managementview.menu.file.print_preview")::doClick);
+        JDialog chooser = dialog(d -> d instanceof unnamed.ComponentInstanceDialog);
+        SwingUtilities.invokeAndWait(() -> {
+            JTable table = find(chooser, JTable.class);
+            for (int row = 0; row < table.getRowCount(); row++) {
+                table.setValueAt(Boolean.valueOf(table.getValueAt(row, 1) == diagram), row, 0);
+            }
+        });
+        later(() -> button(chooser, "OK").doClick());
+        JDialog preview = dialog(d -> d instanceof unnamed.PrintPreviewDialog);
+        List<unnamed.PreviewPage> pages = onEdt(() -> all(preview, unnamed.PreviewPage.class));
+        assertEquals(1, pages.size());
+        BufferedImage page = onEdt(() -> {
+            unnamed.PreviewPage shown = pages.get(0);
+            BufferedImage image = new BufferedImage(shown.getWidth(), shown.getHeight(), BufferedImage.TYPE_INT_RGB);
+            Graphics g = image.getGraphics();
+            shown.paint(g);
+            g.dispose();
+            return image;
+        });
+        SwingUtilities.invokeAndWait(() -> button(preview, "Close").doClick());
+        // Class1 is drawn on the page's right half, between header and footer: its box's edges
+        // are rows of lines there, where the page's frame crosses each row at one point.
+        int longest = 0;
+        for (int y = page.getHeight() / 5; y < page.getHeight() * 4 / 5; y++) {
+            int line = 0;
+            for (int x = page.getWidth() / 2; x < page.getWidth(); x++) {
+                line += (page.getRGB(x, y) & 0xFFFFFF) != 0xFFFFFF ? 1 : 0;
+            }
+            longest = Math.max(longest, line);
+        }
+        assertTrue("longest line " + longest, longest > 4);
+    }
 }
