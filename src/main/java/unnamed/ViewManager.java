@@ -569,8 +569,8 @@ public class ViewManager extends DiagramComponentBase
 
     public void removePropertyWindow(ViewController win) {
         propertyWindows.remove(win);
-        // Activation returns to the window's presenter before the window is disposed.
-        setActiveWindow((DiagramObserver) win.getPresenter());
+        // The window's editor leaves the graph windows, so the property view is the front one again.
+        closeWindow(win.getPresenter());
         win.dispose();
         if (propertyWindows.size() == 0) {
             fireFlagChanged("IsPropertyWindow", true, false);

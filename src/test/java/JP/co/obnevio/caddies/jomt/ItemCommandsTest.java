@@ -104,6 +104,20 @@ public class ItemCommandsTest extends JudeTestSupport {
     }
 
     @Test(timeout = 120000)
+    public void thePropertyPaneFollowsTheSelectionAfterTheIconWindowIsClosed() throws Exception {
+        newProject();
+        twoClassesSelected();
+        later(menuItem("managementview.menu.tool.set_stereotype_icon")::doClick);
+        JDialog icons = dialog(d -> find(d, JTabbedPane.class) != null && button(d, "Close Property") != null);
+        SwingUtilities.invokeAndWait(() -> button(icons, "Close Property").doClick());
+        // Class1 alone selected: the pane shows it, no longer Class0.
+        click(canvas(), 600, 400, 0, MouseEvent.BUTTON1);
+        click(canvas(), 353, 146, 0, MouseEvent.BUTTON1);
+        assertSame(onEdt(() -> elementNamed("Class1")),
+            onEdt(() -> ((PropertyTabPane) propertyTabs()).getModelElement()));
+    }
+
+    @Test(timeout = 120000)
     public void fillLineAndFontColoursFromTheFormatMenuColourTwoFigures() throws Exception {
         newProject();
         List<IUPresentation> classes = twoClassesSelected();
