@@ -40,7 +40,8 @@ public class ViewController extends DiagramComponentBase {
     }
 
     /**
-     * @return the editor the window shows, which leaves the graph windows when the window closes
+     * @return the editor the window shows, which is activated and then leaves the graph windows
+     *         when the window closes
      */
     public DiagramEditorPanel getPresenter() {
         return editor;

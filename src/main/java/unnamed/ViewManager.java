@@ -569,7 +569,9 @@ public class ViewManager extends DiagramComponentBase
 
     public void removePropertyWindow(ViewController win) {
         propertyWindows.remove(win);
-        // The window's editor leaves the graph windows, so the property view is the front one again.
+        // Activation returns to the window's presenter before the window is disposed; the presenter
+        // then leaves the graph windows, so the property view is the front one again.
+        setActiveWindow((DiagramObserver) win.getPresenter());
         closeWindow(win.getPresenter());
         win.dispose();
         if (propertyWindows.size() == 0) {
