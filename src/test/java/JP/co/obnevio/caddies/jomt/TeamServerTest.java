@@ -59,8 +59,8 @@ import unnamed.ServerSession;
  * the loopback address and a free port: an administrator adds a project, a group and two users;
  * a user logs in through the login dialog, opens the project from the server, locks a package,
  * adds a class and checks in, and the project history shows the change; another user sees the
- * lock. A check-in shows the package's new version and no change marks. A wrong password is
- * refused with the program's message.
+ * lock. A check-in shows the package's new version and no change marks; the Structure tree takes
+ * clicks after Refresh Locks. A wrong password is refused with the program's message.
  */
 public class TeamServerTest extends JudeTestSupport {
 
@@ -252,6 +252,27 @@ public class TeamServerTest extends JudeTestSupport {
         waitFor(() -> alerts.contains(message("checkin_success.message")));
         assertEquals("desk [ver.2]", shown("desk"));
         assertEquals("Lamp", shown("Lamp"));
+        logOut();
+    }
+
+    @Test(timeout = 120000)
+    public void theStructureTreeTakesClicksAfterTheLocksAreRefreshed() throws Exception {
+        alerts.clear();
+        logOut();
+        serveProject("hall", "dave");
+        login = new String[] {"hall", "dave", "davepw"};
+        chosen = new File(folder.getRoot(), "dave.jude");
+        menu("managementview.menu.team_server.login");
+        waitFor(() -> shown("hall") != null);
+        menu("managementview.menu.team_server.refresh_lock");
+
+        // A press on the project's row selects it instead of the package, as before the refresh.
+        assertEquals("hall", onEdt(() -> "" + tree().getSelectionPath().getLastPathComponent()));
+        onEdt(() -> {
+            press(tree(), 0);
+            return null;
+        });
+        assertEquals("dave", onEdt(() -> "" + tree().getSelectionPath().getLastPathComponent()));
         logOut();
     }
 

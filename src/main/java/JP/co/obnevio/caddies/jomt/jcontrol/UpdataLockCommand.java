@@ -177,10 +177,12 @@ public class UpdataLockCommand extends ServerLongCommand implements Runnable {
             return;
         } finally {
             // This runs on every path, including the early return without a server, so the dialog
-            // is always disposed and the tree repainted.
+            // is always disposed and the tree repainted. Only repainted: updateUI would install the
+            // look and feel's mouse handler again behind the project view's, which consumes each
+            // press, and the tree would take no more clicks.
             super.disposeDialog();
             if (tree != null) {
-                tree.updateUI();
+                tree.repaint();
             }
         }
     }
