@@ -3,6 +3,7 @@ package JP.co.obnevio.caddies.jomt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -25,8 +26,20 @@ import JP.co.obnevio.caddies.jomt.jcontrol.SaveAsPrjCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
 import JP.co.obnevio.caddies.jomt.jmodel.IFramePresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifierImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UParameter;
+import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UParameterDirectionKind;
+import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
+import JP.co.obnevio.caddies.uml.SimpleUML.JSimpleParameter;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAttribute;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClass;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleOperation;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
+import JP.co.obnevio.caddies.uml.java.JUPrimitive;
 import JP.co.obnevio.caddies.uml.profile.StereotypeDefinition;
 import JP.co.obnevio.caddies.uml.profile.UMLProfileManager;
 
@@ -35,7 +48,9 @@ import unnamed.CommandDispatcher;
 import unnamed.CoordinateMapper;
 import unnamed.DiagramEditor3;
 import unnamed.EasyMergeDialog;
+import unnamed.ElementUtil;
 import unnamed.EntityStore;
+import unnamed.ModelDocument;
 import unnamed.ViewCanvas;
 
 /**
@@ -156,6 +171,47 @@ public class ImportMergeTest extends JudeTestSupport {
         });
         assertNotNull(read);
         assertEquals("a thing that is stored", read.getDefinition());
+    }
+
+    @Test(timeout = 120000)
+    public void mergeProjectKeepsTheTypesOfTheOperations() throws Exception {
+        // billing.Price with amount : int, getPrice() : int and setPrice(price : int), saved once
+        // as it is and once with the attribute renamed; the second is merged into the first.
+        newProjectWithClassDiagram();
+        onEdt(() -> {
+            ModelDocument doc = doc();
+            doc.startTransaction();
+            UPackage billing = new SimplePackage(doc).createPackage(ElementUtil.getCurrentModel(), "billing");
+            UClassifier price = new SimpleClass(doc).createClass(billing, "Price");
+            new SimpleAttribute(doc).createAttribute(price, JUPrimitive.INT, "amount");
+            UOperation getPrice = new SimpleOperation(doc).createOperation(price, "getPrice");
+            new JSimpleParameter(doc).createParameter(getPrice, JUPrimitive.INT, "",
+                UParameterDirectionKind.RETURN);
+            UOperation setPrice = new SimpleOperation(doc).createOperation(price, "setPrice");
+            new JSimpleParameter(doc).createParameter(setPrice, JUPrimitive.INT, "price",
+                UParameterDirectionKind.IN);
+            doc.commitTransaction2();
+            return null;
+        });
+        File base = saveAs("billing.jude");
+        onEdt(() -> {
+            doc().startTransaction();
+            element(UAttribute.class, "amount").setNameString("total");
+            doc().commitTransaction2();
+            return null;
+        });
+        File renamed = saveAs("billingRenamed.jude");
+        menu("managementview.menu.file.close");
+        perform("OpenPrjSeq%" + base.getPath());
+        waitFor(() -> AppContext.currentSession.getCurrentProject() != null);
+        perform("MergeByUUID%" + renamed.getPath());
+
+        assertNotNull(element(UAttribute.class, "total"));
+        for (String name : Arrays.asList("getPrice", "setPrice")) {
+            UParameter parameter =
+                (UParameter) element(UOperation.class, name).getParameters().get(0);
+            assertSame(name, JUPrimitive.INT, onEdt(() -> parameter.getType()));
+        }
     }
 
     /** A project saved under name whose class diagram holds two classes of the given names. */

@@ -78,11 +78,17 @@ public class UNamespaceImp extends UModelElementImp implements UNamespace {
 	}
 
 	/**
-	 * The owned elements are merged with their namespace (ModelMergeBase).
+	 * The owned elements are merged with their namespace (ModelMergeBase). Parameters, which
+	 * their operation's namespace owns, are merged with their operation
+	 * (SimpleOperation.resetMergeRelation), not a second time as a pair of their own.
 	 */
 	public List getMergeSubset() {
 		List subset = super.getMergeSubset();
-		subset.addAll(getAllOwnedElements());
+		for (Object element : getAllOwnedElements()) {
+			if (!(element instanceof UParameter)) {
+				subset.add(element);
+			}
+		}
 		return subset;
 	}
 
