@@ -68,6 +68,20 @@ public class ContainerFigure extends ExtensionPointFigure {
     }
 
     /**
+     * With that flag an area selection (a drag, Select All) takes the frame too, so the frame
+     * stands for the container's presentation as the container does.
+     */
+    public void setPresentationRef(Object ref) {
+        super.setPresentationRef(ref);
+        frame.setPresentationRef(ref);
+    }
+
+    public void setOwner(Object owner) {
+        super.setOwner(owner);
+        frame.setOwner(owner);
+    }
+
+    /**
      * The handles of the container are those of its frame.
      */
     public Pnt2d[] getHandlePoints() {

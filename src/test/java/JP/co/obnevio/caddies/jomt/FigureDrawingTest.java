@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Window;
@@ -212,6 +213,44 @@ public class FigureDrawingTest extends JudeTestSupport {
         clickNode(canvas, node);
         Rectangle inside = onEdt(() -> bounds(component));
         assertTrue(inside.toString(), outlined(picture(canvas), inside));
+    }
+
+    @Test(timeout = 60000)
+    public void aComponentAndAnArtifactSelectedByADragAroundThemMoveByADragOfABody() throws Exception {
+        Component canvas = newDiagram("managementview.menu.diagram.component_diagram");
+        List<IRectPresentation> placed = place(canvas, "CreateComponentMode", "CreateArtifactMode");
+        mode("DefaultSelectionMode");
+        Rectangle component = onEdt(() -> bounds(placed.get(0)));
+        Rectangle artifact = onEdt(() -> bounds(placed.get(1)));
+        // A drag from the empty canvas around both selects them.
+        drag(canvas, 10, 10, artifact.x + artifact.width + 20, artifact.y + artifact.height + 20);
+        List<Object> selected = Arrays.asList(onEdt(() -> editor().getPresentations()));
+        assertTrue(selected.toString(), selected.size() == 2 && selected.containsAll(placed));
+
+        // Right of its name, clear of the handles at its corners.
+        int x = component.x + component.width - 12;
+        int y = component.y + component.height - 8;
+        drag(canvas, x, y, x + 60, y + 40);
+        assertEquals(new Point(component.x + 60, component.y + 40),
+            onEdt(() -> bounds(placed.get(0))).getLocation());
+        assertEquals(new Point(artifact.x + 60, artifact.y + 40),
+            onEdt(() -> bounds(placed.get(1))).getLocation());
+    }
+
+    @Test(timeout = 60000)
+    public void afterSelectAllOnAUseCaseDiagramWithASubsystemAClickSelectsTheSubsystem()
+            throws Exception {
+        Component canvas = newDiagram("managementview.menu.diagram.usecase_diagram");
+        IRectPresentation subsystem = place(canvas, "CreateSubsystemMode").get(0);
+        mode("DefaultSelectionMode");
+        perform("SelectAll");
+        assertEquals(Arrays.asList(subsystem), Arrays.asList(onEdt(() -> editor().getPresentations())));
+
+        // A click on the empty canvas and then one on the subsystem's body, near its corner.
+        click(canvas, 400, 400);
+        Rectangle r = onEdt(() -> bounds(subsystem));
+        click(canvas, r.x + r.width - 6, r.y + r.height - 6);
+        assertEquals(Arrays.asList(subsystem), Arrays.asList(onEdt(() -> editor().getPresentations())));
     }
 
     /** A class placed and selected by a click on its body; the canvas has the keyboard. */
