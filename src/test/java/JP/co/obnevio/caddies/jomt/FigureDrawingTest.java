@@ -114,6 +114,28 @@ public class FigureDrawingTest extends JudeTestSupport {
     }
 
     @Test(timeout = 60000)
+    public void theCanvasTakesTheKeyboardBackWhenATakenNameIsRefused() throws Exception {
+        Component canvas = newDiagram("managementview.menu.diagram.class_diagram");
+        List<IRectPresentation> classes = place(canvas, "CreateClassMode", "CreateClassMode");
+        mode("DefaultSelectionMode");
+        Rectangle first = onEdt(() -> bounds(classes.get(0)));
+        Rectangle second = onEdt(() -> bounds(classes.get(1)));
+        click(canvas, first.x + 4, first.y + first.height - 4);
+        press(KeyEvent.VK_A, KeyEvent.VK_ENTER);
+        click(canvas, second.x + 4, second.y + second.height - 4);
+        press(KeyEvent.VK_A, KeyEvent.VK_ENTER);
+
+        // The refusal's message is closed from the keyboard; the keys go to the canvas again.
+        waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(
+            w -> w.isShowing() && labels(w).contains("Classifier unique name error.")));
+        press(KeyEvent.VK_ENTER);
+        waitFor(() -> canvas.isFocusOwner());
+        click(canvas, second.x + 4, second.y + second.height - 4);
+        press(KeyEvent.VK_B, KeyEvent.VK_ENTER);
+        assertEquals("b", onEdt(() -> classes.get(1).getModel().getNameString()));
+    }
+
+    @Test(timeout = 60000)
     public void includeAndExtendAreDrawnAsDashedArrowsWithTheirKeyword() throws Exception {
         for (String relation : new String[] {"CreateIncludeMode", "CreateExtendMode"}) {
             Component canvas = newDiagram("managementview.menu.diagram.usecase_diagram");

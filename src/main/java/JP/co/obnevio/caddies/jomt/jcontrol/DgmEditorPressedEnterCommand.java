@@ -198,10 +198,13 @@ public class DgmEditorPressedEnterCommand extends BaseCommand {
 	}
 	
 	/**
-	 * Ends in-place editing, repaints, and clears the selection.
+	 * Ends in-place editing, repaints, and clears the selection. The canvas takes the keyboard
+	 * back, as a press on it does: after a refusal's message the keyboard would go back to the
+	 * field, which is hidden by then.
 	 */
 	private void finishPressedEnter(DiagramEditor3 editor, ActiveFigure focusFigure) {
         focusFigure.setEditable( false );
+        editor.getSelectionModel().requestViewFocus();
 
         editor.repaintView();
 
