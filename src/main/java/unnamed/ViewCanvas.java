@@ -177,8 +177,10 @@ public class ViewCanvas extends JPanel implements ObjectListener {
     }
 
     /**
-     * Clears the offscreen image and removes all child components. It does nothing if no image can
-     * be created.
+     * Clears the offscreen image and removes the child components but the one that has the
+     * keyboard, the in-place field being typed into: taken off and put back on each repaint, it
+     * would send the keyboard to the canvas and back with each key. It does nothing if no image
+     * can be created.
      */
     public void disposeCanvas() {
         if (offscreenImage == null) {
@@ -189,7 +191,11 @@ public class ViewCanvas extends JPanel implements ObjectListener {
         Painter.applyIdentity(graphics.getGraphics());
         clearOffscreen();
 
-        removeAll();
+        for (Component child : getComponents()) {
+            if (!child.isFocusOwner()) {
+                remove(child);
+            }
+        }
     }
 
     private void clearOffscreen() {
