@@ -178,8 +178,7 @@ public class ViewCanvas extends JPanel implements ObjectListener {
 
     /**
      * Clears the offscreen image and removes the child components but the one that has the
-     * keyboard, the in-place field being typed into: taken off and put back on each repaint, it
-     * would send the keyboard to the canvas and back with each key. It does nothing if no image
+     * keyboard, the in-place field being typed into, which keeps it. It does nothing if no image
      * can be created.
      */
     public void disposeCanvas() {

@@ -199,8 +199,7 @@ public class DgmEditorPressedEnterCommand extends BaseCommand {
 	
 	/**
 	 * Ends in-place editing, repaints, and clears the selection. The canvas takes the keyboard
-	 * back, as a press on it does: after a refusal's message the keyboard would go back to the
-	 * field, which is hidden by then.
+	 * back from the hidden field, as a press on it does, also after a refusal's message.
 	 */
 	private void finishPressedEnter(DiagramEditor3 editor, ActiveFigure focusFigure) {
         focusFigure.setEditable( false );

@@ -177,9 +177,8 @@ public class UpdataLockCommand extends ServerLongCommand implements Runnable {
             return;
         } finally {
             // This runs on every path, including the early return without a server, so the dialog
-            // is always disposed and the tree repainted. Only repainted: updateUI would install the
-            // look and feel's mouse handler again behind the project view's, which consumes each
-            // press, and the tree would take no more clicks.
+            // is always disposed and the tree repainted; its UI, with the mouse handler ahead of
+            // the project view's, is kept.
             super.disposeDialog();
             if (tree != null) {
                 tree.repaint();
