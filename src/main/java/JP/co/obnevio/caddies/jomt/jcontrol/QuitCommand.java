@@ -181,7 +181,7 @@ public class QuitCommand extends BaseCommand {
         }
         // Blanks every slot up to the list's limit (jude.recent_file_number, which Jude reads as
         // the limit) first, so a shorter list leaves no stale entries; e.g. limit 10 and 5 files
-        // now clears slots 5 to 9.
+        // clears slots 5 to 9.
         int num = AppContext.ResourceBundleHelper.getDefaultInt(
                                                     "jude.recent_file_number");
         for (int i = 0; i < num; i++) {
