@@ -164,6 +164,7 @@ public class ComponentInstanceFigure extends FigureBase {
 			int flags = 0 | 4 | 1;
 			this.stereotypeLabel = new ContainerFigure();
 			this.stereotypeLabel.setFlags(flags);
+			this.stereotypeLabel.setPresentationRef(this.getPresentationRef());
 			this.stereotypeLabel.setFilled(true);
 			this.stereotypeLabel.setDepth(-2);
 			this.stereotypeLabel.setLineWidth(2);
@@ -176,6 +177,7 @@ public class ComponentInstanceFigure extends FigureBase {
 			int flags = 0 | 4 | 1;
 			this.topLeftLabel = new ContainerFigure();
 			this.topLeftLabel.setFlags(flags);
+			this.topLeftLabel.setPresentationRef(this.getPresentationRef());
 			this.topLeftLabel.setFilled(true);
 			this.topLeftLabel.setDepth(-2);
 			this.topLeftLabel.setLineWidth(2);
@@ -204,6 +206,7 @@ public class ComponentInstanceFigure extends FigureBase {
 			int flags = 0 | 4 | 1;
 			this.iconBox = new ContainerFigure();
 			this.iconBox.setFlags(flags);
+			this.iconBox.setPresentationRef(this.getPresentationRef());
 			this.iconBox.setFilled(true);
 			this.iconBox.setDepth(-2);
 			this.iconBox.setVisible(false);
@@ -216,6 +219,7 @@ public class ComponentInstanceFigure extends FigureBase {
 			int flags = 0 | 4 | 1;
 			this.iconFrame = new ContainerFigure();
 			this.iconFrame.setFlags(flags);
+			this.iconFrame.setPresentationRef(this.getPresentationRef());
 			this.iconFrame.setFilled(true);
 			this.iconFrame.setDepth(-2);
 			this.iconFrame.setVisible(false);
@@ -228,6 +232,7 @@ public class ComponentInstanceFigure extends FigureBase {
 			int flags = 0 | 4 | 1;
 			this.iconLine = new ContainerFigure();
 			this.iconLine.setFlags(flags);
+			this.iconLine.setPresentationRef(this.getPresentationRef());
 			this.iconLine.setFilled(true);
 			this.iconLine.setDepth(-2);
 			this.iconLine.setVisible(false);
@@ -240,6 +245,7 @@ public class ComponentInstanceFigure extends FigureBase {
 			int flags = 0 | 4 | 1;
 			this.iconBar = new ContainerFigure();
 			this.iconBar.setFlags(flags);
+			this.iconBar.setPresentationRef(this.getPresentationRef());
 			this.iconBar.setFilled(true);
 			this.iconBar.setDepth(-2);
 			this.iconBar.setVisible(false);

@@ -260,6 +260,22 @@ public class FigureDrawingTest extends JudeTestSupport {
     }
 
     @Test(timeout = 60000)
+    public void aComponentInstanceSelectedByADragAroundItMovesByADragOfItsBody() throws Exception {
+        Component canvas = newDiagram("managementview.menu.diagram.deployment_diagram");
+        IRectPresentation instance = place(canvas, "CreateComponentInstanceMode").get(0);
+        mode("DefaultSelectionMode");
+        Rectangle r = onEdt(() -> bounds(instance));
+        drag(canvas, 10, 10, r.x + r.width + 20, r.y + r.height + 20);
+        assertEquals(Arrays.asList(instance), Arrays.asList(onEdt(() -> editor().getPresentations())));
+
+        // Right of its name, clear of the handles at its corners.
+        int x = r.x + r.width - 12;
+        int y = r.y + r.height - 8;
+        drag(canvas, x, y, x + 60, y + 40);
+        assertEquals(new Point(r.x + 60, r.y + 40), onEdt(() -> bounds(instance)).getLocation());
+    }
+
+    @Test(timeout = 60000)
     public void afterSelectAllOnAUseCaseDiagramWithASubsystemAClickSelectsTheSubsystem()
             throws Exception {
         Component canvas = newDiagram("managementview.menu.diagram.usecase_diagram");
