@@ -6,6 +6,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 
+import java.awt.event.MouseListener;
 import java.util.Enumeration;
 
 import javax.swing.JTree;
@@ -132,6 +133,20 @@ public class ModelTreeView extends JTree implements TreeModelListener {
         }
         clearSelection();
         setModel(null);
+    }
+
+    /**
+     * The project view's listener (ProjectTreePanel) consumes presses, so it is added again after
+     * the new UI's mouse handler: the handler sees each press first, as when the tree is built.
+     */
+    public void updateUI() {
+        super.updateUI();
+        for (MouseListener listener : getMouseListeners()) {
+            if (listener instanceof ProjectTreePanel) {
+                removeMouseListener(listener);
+                addMouseListener(listener);
+            }
+        }
     }
 
     /**

@@ -30,7 +30,8 @@ import unnamed.ToolBarWrapper;
 
 /**
  * The program started as the README starts it (its main class, under Xvfb in CI) by a new user:
- * its main window, menus and project view, and a diagram of each kind opened from the menus.
+ * its main window, menus and project view, and a diagram of each kind opened from the menus. The
+ * Structure tree takes clicks after View > Look and Feel.
  */
 public class JudeWindowTest extends JudeTestSupport {
 
@@ -127,6 +128,22 @@ public class JudeWindowTest extends JudeTestSupport {
             }
             return count;
         }).intValue());
+    }
+
+    @Test(timeout = 60000)
+    public void theStructureTreeTakesClicksAfterTheLookAndFeelChanges() throws Exception {
+        newDiagram("managementview.menu.diagram.class_diagram");
+        menu("managementview.menu.view.look_and_feel.nimbus");
+        menu("managementview.menu.view.look_and_feel.metal");
+
+        // With the project's row selected, a press on the diagram's row selects that row.
+        onEdt(() -> {
+            tree().expandRow(0);
+            tree().setSelectionRow(0);
+            press(tree(), 1);
+            return null;
+        });
+        assertEquals(1, onEdt(() -> tree().getSelectionRows()[0]).intValue());
     }
 
     static Component find(Container container, String name) {
