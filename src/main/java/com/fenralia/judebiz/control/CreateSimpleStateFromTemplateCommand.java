@@ -27,6 +27,7 @@ import unnamed.AppContext;
 import unnamed.DiagramViewListener;
 import unnamed.DiagramEditor3;
 import unnamed.ShapeDefinition;
+import unnamed.StereotypeUtils;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 
@@ -116,6 +117,11 @@ public abstract class CreateSimpleStateFromTemplateCommand extends BaseCommand {
                     shape.setNotationType(2);
                     shape.setIconID(name);
                 } else if (state.getStereotype() != null) {
+                    // An action-state icon stereotype (process, signal sending, signal receipt) is
+                    // drawn in notation type 1, as the tool that makes such an action draws it.
+                    if (StereotypeUtils.isActionStateIconStereotype(shape.getStereotype())) {
+                        shape.setNotationType(1);
+                    }
                     ShapeDefinition s = ShapeDefinition.forName(shape.getStereotype());
                     if (s != null) {
                         shape.setWidth(s.getPreferredSize().x);

@@ -22,13 +22,17 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jcontrol.SaveAsPrjCommand;
+import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActionState;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 
+import com.fenralia.judebiz.control.CreateActivityFromTemplateCommand;
 import com.fenralia.judebiz.control.mode.BizProjectViewMode;
+import com.fenralia.judebiz.model.ActivityTemplateProperties;
 
 import unnamed.ActivityDiagramUtil;
 import unnamed.AppContext;
@@ -44,7 +48,8 @@ import unnamed.TreeHelper;
  * edition "B" with the business project view mode, as LicenseManagerTest sets an edition; no call
  * passes the check. A template's flow is inserted into a flowchart from the flowchart's popup, an
  * activity template is made from that popup's Set Activity Template, an action of the flow becomes
- * the template's element from the action's popup, Enter opens a diagram
+ * the template's element from the action's popup and a «process» action's element is placed with
+ * the process look, Enter opens a diagram
  * through the business project view mode, and the mind map diagram's Mind Map Property button
  * opens the style templates, whose new template refuses an empty name with the code's message.
  */
@@ -172,6 +177,65 @@ public class LicensedTemplatesTest extends JudeTestSupport {
         assertFalse(button(name, "OK").isEnabled());
         clickLater(button(name, "Cancel"));
         waitFor(() -> !name.isShowing());
+        clickLater(button(templates, "Close"));
+        waitFor(() -> !templates.isShowing());
+    }
+
+    @Test(timeout = 60000)
+    public void anActionPlacedFromATemplateKeepsTheProcessLookOfTheActionItWasMadeFrom() throws Exception {
+        // A «process» action from the flowchart's Process tool, added to a new template.
+        newDiagram("managementview.menu.diagram.flowchart_diagram.new");
+        mode("CreateProcessMode");
+        click(canvas(), 100, 100);
+        IJomtPresentation process = (IJomtPresentation) onEdt(() -> actionOf(editor().getDiagram2()));
+        File processes = new File(template.getParentFile(), "Processes.properties");
+        addTemplate(processes);
+        SwingUtilities.invokeAndWait(menuItem("managementview.menu.edit.select_all")::doClick);
+        clickLater(popupItem("diagramview.popupmenu.flow_action_state_popup",
+            "diagramview.popupmenu.insert_activity_template"));
+        JDialog select = topDialog();
+        onEdt(() -> {
+            JList list = (JList) find(select, JList.class);
+            list.setSelectedIndex(list.getModel().getSize() - 1);
+            return null;
+        });
+        clickLater(button(select, "OK"));
+        waitFor(() -> !select.isShowing());
+        Properties stored = new Properties();
+        try (FileInputStream in = new FileInputStream(processes)) {
+            stored.load(in);
+        }
+        assertEquals("process", stored.getProperty("element.1.stereotypes"));
+
+        // On a new flowchart, the command that the template's palette entry runs places the element
+        // (the palette shows on a business's flowchart only; kept open, as with Shift, it needs none).
+        newDiagram("managementview.menu.diagram.flowchart_diagram.new");
+        UDiagram chart = onEdt(() -> editor().getDiagram2());
+        CreateActivityFromTemplateCommand place = new CreateActivityFromTemplateCommand();
+        place.setParameter(onEdt(() -> ActivityTemplateProperties.getInstance().getTemplateNumber()) + ",1");
+        place.setLocation(new Pnt2d(200, 150));
+        place.setKeepOpen(true);
+        perform(place);
+        IJomtPresentation placed = (IJomtPresentation) onEdt(() -> actionOf(chart));
+        assertEquals(((UPresentation) process).getModel().toString(), ((UPresentation) placed).getModel().toString());
+        assertEquals("process", onEdt(() -> placed.getStereotype()));
+        assertEquals(onEdt(() -> process.getNotationType()), onEdt(() -> placed.getNotationType()));
+    }
+
+    /** A new activity template of that file, from the flowchart's Set Activity Template: Add, Close. */
+    private static void addTemplate(File file) throws Exception {
+        clickLater(popupItem("diagramview.popupmenu.flow_chart.diagram_popup",
+            "diagramview.popupmenu.set_activity_template"));
+        JDialog templates = topDialog();
+        clickLater(button(templates, "Add"));
+        JDialog newFile = topDialogOtherThan(templates);
+        onEdt(() -> {
+            JFileChooser files = (JFileChooser) find(newFile, JFileChooser.class);
+            files.setSelectedFile(file);
+            files.approveSelection();
+            return null;
+        });
+        waitFor(() -> file.exists() && !newFile.isShowing());
         clickLater(button(templates, "Close"));
         waitFor(() -> !templates.isShowing());
     }
