@@ -7,6 +7,7 @@ import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UAggregationKind;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UChangeableKind;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UExpression;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UScopeKind;
+import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UVisibilityKind;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 
 import com.fenralia.jude.api.inf.model.IAssociation;
@@ -152,5 +153,24 @@ public class AttributeAdapter extends NamedElementAdapter implements IAttribute 
      */
     public boolean isStatic() {
         return property.getOwnerScope().equals(UScopeKind.CLASSIFIER);
+    }
+
+    /**
+     * The visibility is the attribute's own, as for operations.
+     */
+    public boolean isPublicVisibility() {
+        return property.getVisibility().equals(UVisibilityKind.PUBLIC);
+    }
+
+    public boolean isProtectedVisibility() {
+        return property.getVisibility().equals(UVisibilityKind.PROTECTED);
+    }
+
+    public boolean isPrivateVisibility() {
+        return property.getVisibility().equals(UVisibilityKind.PRIVATE);
+    }
+
+    public boolean isPackageVisibility() {
+        return property.getVisibility().equals(UVisibilityKind.PACKAGE);
     }
 }

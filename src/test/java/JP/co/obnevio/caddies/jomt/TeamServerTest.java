@@ -50,6 +50,7 @@ import unnamed.AppContext;
 import unnamed.HistoryActionListener;
 import unnamed.ModelDocument;
 import unnamed.PasswordEncryptor;
+import unnamed.ProjectListDialog;
 import unnamed.ProjectModelService;
 import unnamed.ResourceManager;
 import unnamed.ServerSession;
@@ -60,7 +61,8 @@ import unnamed.ServerSession;
  * a user logs in through the login dialog, opens the project from the server, locks a package,
  * adds a class and checks in, and the project history shows the change; another user sees the
  * lock. A check-in shows the package's new version and no change marks; the Structure tree takes
- * clicks after Refresh Locks. A wrong password is refused with the program's message.
+ * clicks after Refresh Locks. A wrong password is refused with the program's message. After
+ * Refresh lists the projects, the login dialog keeps the host and port typed.
  */
 public class TeamServerTest extends JudeTestSupport {
 
@@ -68,6 +70,10 @@ public class TeamServerTest extends JudeTestSupport {
 
     /** What the next login dialog is filled with: project (null for an administrator), user, password. */
     private static String[] login;
+    /** Whether the next login dialog is answered with Refresh, the host typed as localhost. */
+    private static boolean refresh;
+    /** The host and port each login dialog showed as it came up. */
+    private static final List<String> servers = new CopyOnWriteArrayList<>();
     /** The file the next file chooser picks. */
     private static File chosen;
     /** The rows the project history dialog showed: the entries, then the selected entry's models. */
@@ -95,11 +101,16 @@ public class TeamServerTest extends JudeTestSupport {
         server.stop();
     }
 
-    /** Fills a login dialog, picks a file, reads the history, or answers with the first button. */
+    /**
+     * Fills a login dialog, picks a listed project, picks a file, reads the history, or answers
+     * with the first button.
+     */
     private static void answer(JDialog dialog) {
         if (dialog instanceof WSLoginDialog) {
             List<JTextField> fields = all(dialog, JTextField.class);
-            List<String> values = new ArrayList<>(Arrays.asList("127.0.0.1", "" + server.getPort()));
+            servers.add(fields.get(0).getText() + ":" + fields.get(1).getText());
+            List<String> values = new ArrayList<>(
+                Arrays.asList(refresh ? "localhost" : "127.0.0.1", "" + server.getPort()));
             if (login[0] != null) {
                 values.add(login[0]);
             }
@@ -108,6 +119,14 @@ public class TeamServerTest extends JudeTestSupport {
             for (int i = 0; i < values.size(); i++) {
                 fields.get(i).setText(values.get(i));
             }
+            String pressed = refresh ? AppContext.ResourceBundleHelper.getDefaultValue("ws.login.refresh.label")
+                : ResourceManager.getInstance().getString("projectview.button.ok.label");
+            refresh = false;
+            button(dialog, pressed).doClick();
+            return;
+        }
+        if (dialog instanceof ProjectListDialog) {
+            // The first project listed is selected; OK picks it.
             button(dialog, ResourceManager.getInstance().getString("projectview.button.ok.label")).doClick();
             return;
         }
@@ -273,6 +292,22 @@ public class TeamServerTest extends JudeTestSupport {
             return null;
         });
         assertEquals("dave", onEdt(() -> "" + tree().getSelectionPath().getLastPathComponent()));
+        logOut();
+    }
+
+    @Test(timeout = 120000)
+    public void theLoginDialogKeepsTheHostAndPortTypedAfterRefresh() throws Exception {
+        alerts.clear();
+        logOut();
+        serveProject("yard", "erin");
+        servers.clear();
+        refresh = true;
+        login = new String[] {"yard", "erin", "erinpw"};
+        chosen = new File(folder.getRoot(), "erin.jude");
+        menu("managementview.menu.team_server.login");
+        waitFor(() -> shown("yard") != null);
+        // Refresh listed the project from the server typed; picked, it comes back in that dialog.
+        assertEquals("localhost:" + server.getPort(), servers.get(1));
         logOut();
     }
 

@@ -654,6 +654,10 @@ public class LoginWSCommand extends ServerLongCommand {
         // ログイン・ダイアログ
         WSLoginDialog dialog =
                 new WSLoginDialog(frame, "PROJECT", projectName, userName, password);
+        // After Refresh picked a project, the dialog shows the host and port typed before it.
+        if (projectName != null) {
+            dialog.setServer(hostName, port);
+        }
         dialog.setLocationRelativeTo(frame);
         return dialog;
     }

@@ -183,6 +183,14 @@ public class WSLoginDialog extends JDialog implements ActionListener {
         }
     }
 
+    /**
+     * Fills the host name and port fields.
+     */
+    public void setServer(String hostName, String port) {
+        hostNameField.setText(hostName);
+        portField.setText(port);
+    }
+
     private static String toText(String value) {
         return value == null ? "" : value;
     }

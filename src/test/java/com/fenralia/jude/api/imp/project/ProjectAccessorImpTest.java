@@ -1,6 +1,7 @@
 package com.fenralia.jude.api.imp.project;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -16,6 +17,7 @@ import org.junit.rules.TemporaryFolder;
 
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UVisibilityKind;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleActivityDiagram;
@@ -25,6 +27,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleOperation;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
 
 import com.fenralia.jude.api.inf.exception.ProjectNotFoundException;
+import com.fenralia.jude.api.inf.model.IAttribute;
 import com.fenralia.jude.api.inf.model.IClass;
 import com.fenralia.jude.api.inf.model.IDiagram;
 import com.fenralia.jude.api.inf.model.IModel;
@@ -36,7 +39,7 @@ import unnamed.ModelDocument;
 /**
  * The read-only API as another program calls it: a project file written by the model is read
  * back through ProjectAccessorImp and its wrappers, from the file, from a stream and through
- * XMI; a missing file is refused.
+ * XMI; a missing file is refused. An attribute reads with the visibility it was given.
  */
 public class ProjectAccessorImpTest {
 
@@ -99,6 +102,33 @@ public class ProjectAccessorImpTest {
             fail("a missing project file was opened");
         } catch (ProjectNotFoundException expected) {
         }
+    }
+
+    @Test
+    public void anAttributeReadsWithTheVisibilityItWasGiven() throws Exception {
+        ModelDocument written = new ModelDocument();
+        written.createDefaultModel(true);
+        written.startTransaction();
+        UModel model = (UModel) written.getEntry("ProjectModel");
+        UClassifier order = new SimpleClass(written).createClass(model, "Order");
+        UClassifier real = new SimpleClass(written).createClass(model, "double");
+        SimpleAttribute total = new SimpleAttribute(written);
+        total.createAttribute(order, real, "total");
+        total.setVisibility(UVisibilityKind.PROTECTED);
+        written.commitTransaction2();
+        File file = new File(folder.getRoot(), "order.jude");
+        written.setDocumentName(file.getPath());
+        written.setFilterStreams(false);
+        written.save();
+
+        ProjectAccessorImp accessor = new ProjectAccessorImp();
+        accessor.open(file.getPath());
+        IClass cls = (IClass) find(accessor.getProject().getOwnedElements(), "Order");
+        IAttribute read = cls.getAttributes()[0];
+        assertEquals("total", read.getName());
+        assertTrue(read.isProtectedVisibility());
+        assertFalse(read.isPublicVisibility());
+        accessor.close();
     }
 
     private static INamedElement find(INamedElement[] elements, String name) {
