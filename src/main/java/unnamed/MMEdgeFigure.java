@@ -37,6 +37,9 @@ public class MMEdgeFigure extends FigureBase {
 		rebuild();
 		updateDepths();
 		updateCurve();
+		// A branch is drawn only while its parent topic is shown and open.
+		edgeLine.setVisible(edge.getParentTopic() == null
+			|| edge.getParentTopic().isShowWithFolded() && !edge.getParentTopic().isFolded());
 	}
 
 	/**

@@ -55,9 +55,10 @@ public class TopicView extends FigureBase
     if (isSelected() == selected) return;
     super.setSelected(selected);
 
+    // Of the frame and the underline, only the one shown is selected, so one topic counts once.
     if (this.frame != null)
     {
-      this.frame.setSelected(selected);
+      this.frame.setSelected(selected && this.frame.isVisible());
     }
 
     if (this.icons != null)
@@ -80,7 +81,7 @@ public class TopicView extends FigureBase
     }
     if (this.line != null)
     {
-      this.line.setSelected(selected);
+      this.line.setSelected(selected && this.line.isVisible());
     }
     if (this.commentFrame != null)
     {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Graphics;
+import java.awt.event.InputEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +26,7 @@ import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
 import unnamed.AppContext;
 import unnamed.DiagramViewPanel;
 import unnamed.ElementUtil;
+import unnamed.ExtensionPointFigure;
 import unnamed.HyperlinkUtil;
 import unnamed.MindmapStyleTemplateDialog;
 import unnamed.ResourceManager;
@@ -179,6 +181,74 @@ public class MindMapEditionTest extends EditionSupport {
             assertEquals(each.getLabel(), Color.decode(fill).getRGB(),
                 shot.getRGB((int) each.getLocation().x + 3, center(each)[1]));
         }
+    }
+
+    @Test(timeout = 120000)
+    public void aSelectedTopicGetsItsOwnPopupAndTwoSelectedTheCommonOne() throws Exception {
+        ViewCanvas canvas = newDiagram("managementview.menu.diagram.mind_map_diagram.new");
+        UMindMapDiagram map = (UMindMapDiagram) diagram();
+        IMMTopicPresentation root = onEdt(() -> map.getRoot());
+        for (int i = 0; i < 2; i++) {
+            mode("CreateMMTopicMode");
+            click(canvas, center(root)[0], center(root)[1]);
+        }
+        IMMTopicPresentation topic = onEdt(() -> (IMMTopicPresentation) root.getChildren().get(0));
+        IMMTopicPresentation other = onEdt(() -> (IMMTopicPresentation) root.getChildren().get(1));
+        mode("DefaultSelectionMode");
+
+        // Two selected topics get the popup that serves several.
+        click(canvas, 700, 600);
+        click(canvas, center(topic)[0], center(topic)[1]);
+        click(canvas, center(other)[0], center(other)[1], InputEvent.SHIFT_DOWN_MASK);
+        assertEquals(2, onEdt(() -> editor().getPresentations().length).intValue());
+        List<String> items = popup(canvas, center(topic)[0], center(topic)[1], null);
+        assertTrue(items.toString(), items.contains("SetMMTopicStyle%line"));
+        assertFalse(items.toString(), items.contains("CreateMMTopic"));
+
+        // A click selects the topic alone; its own popup adds a sub-topic.
+        click(canvas, 700, 600);
+        click(canvas, center(topic)[0], center(topic)[1]);
+        assertEquals(1, onEdt(() -> editor().getPresentations().length).intValue());
+        popup(canvas, center(topic)[0], center(topic)[1], "CreateMMTopic");
+        assertEquals(1, onEdt(() -> topic.getChildren().size()).intValue());
+    }
+
+    @Test(timeout = 120000)
+    public void aFoldedTopicHidesTheBranchesOfItsSubTopics() throws Exception {
+        ViewCanvas canvas = newDiagram("managementview.menu.diagram.mind_map_diagram.new");
+        UMindMapDiagram map = (UMindMapDiagram) diagram();
+        IMMTopicPresentation root = onEdt(() -> map.getRoot());
+        mode("CreateMMTopicMode");
+        click(canvas, center(root)[0], center(root)[1]);
+        IMMTopicPresentation topic = onEdt(() -> (IMMTopicPresentation) root.getChildren().get(0));
+        mode("DefaultSelectionMode");
+        popupOn(canvas, topic, "CreateMMTopic");
+        popupOn(canvas, topic, "CreateMMTopic");
+        List<IMMTopicPresentation> subs = onEdt(() -> new ArrayList<>(topic.getChildren()));
+        assertEquals(2, subs.size());
+
+        // Folding hides each sub-topic's branch with it; opening shows them again.
+        popupOn(canvas, topic, "OpenCloseMMTopic");
+        for (IMMTopicPresentation each : subs) {
+            assertFalse(each.getLabel(), onEdt(() -> branchDrawn(each)));
+        }
+        assertTrue(onEdt(() -> branchDrawn(topic)));
+        popupOn(canvas, topic, "OpenCloseMMTopic");
+        for (IMMTopicPresentation each : subs) {
+            assertTrue(each.getLabel(), onEdt(() -> branchDrawn(each)));
+        }
+    }
+
+    /** Whether a part of the branch from the topic's parent to the topic is drawn. */
+    private static boolean branchDrawn(IMMTopicPresentation topic) {
+        ExtensionPointFigure branch = (ExtensionPointFigure) editor().getDiagramElement().getViewElement()
+            .findFiguresFor((IUPresentation) topic.getEdge()).get(0);
+        for (Object each : branch.getDescendants()) {
+            if (((ExtensionPointFigure) each).isVisible()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The items of Change Template in the diagram's popup. */
