@@ -81,6 +81,8 @@ public class NodeInstanceFigure extends FigureBase {
         if(this.primaryNode == null) {
             primaryNode = AppContext.FigureFactory.createLabel();
             primaryNode.setFrameVisible(true);
+            // The frame is drawn across the body; a press on its line reaches the body.
+            primaryNode.frameNode.setSelectable(false);
             primaryNode.setAlignment(1);
             primaryNode.setPresentationRef(getPresentationRef());
             primaryNode.setDepth(-2);
@@ -179,6 +181,10 @@ public class NodeInstanceFigure extends FigureBase {
         cornerLine.setDepth(topDepth - 1);
         foldLine.setDepth(topDepth - 1);
         this.primaryNode.setDepth(topDepth - 2);
+        // The box is put back after the outline of its layer, so the handles it shows while
+        // selected are drawn over the outline's fill.
+        removeChild(this.box);
+        addChild(this.box);
         updateLayerDepth(topDepth - 1);
     }
 

@@ -199,6 +199,24 @@ public class FigureDrawingTest extends JudeTestSupport {
         assertTrue(dark(picture(canvas), r.x + 2, r.y + r.height - 4, 2, 2));
     }
 
+    @Test(timeout = 60000)
+    public void aNodeInstanceClickedOnItsBodyShowsItsHandlesOverItsBodyAndMovesByADrag()
+            throws Exception {
+        Component canvas = newDiagram("managementview.menu.diagram.deployment_diagram");
+        IRectPresentation instance = place(canvas, "CreateNodeInstanceMode").get(0);
+        mode("DefaultSelectionMode");
+        Rectangle r = onEdt(() -> bounds(instance));
+        // Halfway down, on the left side of the box drawn under its name; the handle at its
+        // bottom-left corner shows inside the body.
+        int x = r.x + 10;
+        int y = r.y + r.height / 2;
+        assertFalse(dark(picture(canvas), r.x + 2, r.y + r.height - 4, 2, 2));
+        click(canvas, x, y);
+        assertTrue(dark(picture(canvas), r.x + 2, r.y + r.height - 4, 2, 2));
+        drag(canvas, x, y, x + 60, y + 40);
+        assertEquals(new Point(r.x + 60, r.y + 40), onEdt(() -> bounds(instance)).getLocation());
+    }
+
     @Test(timeout = 120000)
     public void selectedSubsystemsArtifactsNodeInstancesAndComponentsInANodeShowTheirHandles()
             throws Exception {
