@@ -22,6 +22,7 @@ import java.util.List;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -273,6 +274,46 @@ public class FigureDrawingTest extends JudeTestSupport {
         Rectangle r = onEdt(() -> bounds(subsystem));
         click(canvas, r.x + r.width - 6, r.y + r.height - 6);
         assertEquals(Arrays.asList(subsystem), Arrays.asList(onEdt(() -> editor().getPresentations())));
+    }
+
+    @Test(timeout = 60000)
+    public void aUseCasePlacedAcrossASubsystemsEdgeLeavesNoPreviewAndTheOthersSelectedAndMoved()
+            throws Exception {
+        Component canvas = newDiagram("managementview.menu.diagram.usecase_diagram");
+        List<IRectPresentation> placed = place(canvas, "CreateUseCaseMode", "CreateSubsystemMode");
+        Rectangle s = onEdt(() -> bounds(placed.get(1)));
+        // The pointer enters the canvas, moves over the subsystem and is released near its right
+        // edge: the new use case sticks out past it and the subsystem grows to hold it.
+        mode("CreateUseCaseMode");
+        SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas,
+            MouseEvent.MOUSE_ENTERED, System.currentTimeMillis(), 0, s.x, s.y - 20, 0, false)));
+        drag(canvas, s.x, s.y - 20, s.x + s.width - 40, s.y + s.height - 40);
+        assertTrue(onEdt(() -> bounds(placed.get(1))).width > s.width);
+
+        BufferedImage image = picture(canvas);
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                assertTrue("preview at " + x + "," + y, (image.getRGB(x, y) & 0xffffff) != 0x008080);
+            }
+        }
+        mode("DefaultSelectionMode");
+        showsHandles(canvas, placed.get(0));
+        Rectangle r = onEdt(() -> bounds(placed.get(0)));
+        drag(canvas, r.x + r.width - 6, r.y + r.height - 12, r.x + r.width - 6, r.y + r.height + 68);
+        assertEquals(new Point(r.x, r.y + 80), onEdt(() -> bounds(placed.get(0))).getLocation());
+    }
+
+    @Test(timeout = 60000)
+    public void aNameTypedRightAfterPlacingAClassDoesNotRenameTheClassSelectedBefore()
+            throws Exception {
+        Component canvas = newDiagram("managementview.menu.diagram.class_diagram");
+        IRectPresentation selected = aClassSelectedFromTheKeyboard(canvas);
+        String name = onEdt(() -> selected.getModel().getNameString());
+
+        mode("CreateClassMode");
+        click(canvas, 300, 300);
+        press(KeyEvent.VK_A, KeyEvent.VK_B, KeyEvent.VK_C, KeyEvent.VK_ENTER);
+        assertEquals(name, onEdt(() -> selected.getModel().getNameString()));
     }
 
     /** A class placed and selected by a click on its body; the canvas has the keyboard. */

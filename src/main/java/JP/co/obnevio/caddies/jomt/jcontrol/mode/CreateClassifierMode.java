@@ -87,6 +87,7 @@ public abstract class CreateClassifierMode extends DiagramMode {
             presentation.setDepth(parentPresentation.getDepth() - 1);
             command.setContainerPresentation(parentPresentation);
         }
+        diagramCanvas.validateView();
         command.setPresentation((IUPresentation) presentation);
         command.setDiagram(editor.getDiagram2());
         command.setShiftDown(e.isShiftDown());
@@ -105,6 +106,9 @@ public abstract class CreateClassifierMode extends DiagramMode {
             previewFigure.setBounds(0, 0, 0, 0);
             selectionHolder.addFigure(previewFigure);
         }
+        // The buffer is cleared and the diagram drawn again, so no earlier preview stays shown.
+        diagramCanvas.resetItems();
+        diagramCanvas.activate();
     }
 
     /**
