@@ -7,6 +7,9 @@ import java.util.List;
 import java.util.Observable;
 
 import javax.swing.ImageIcon;
+import javax.swing.JTextField;
+import javax.swing.KeyStroke;
+import javax.swing.text.DefaultEditorKit;
 
 /**
  * ノート図形。
@@ -244,6 +247,13 @@ public class NoteFigure extends FigureBase {
             this.primaryNode.setFont(notePresentation.getFont());
             this.primaryNode.setMaxWidth(100);
             this.primaryNode.setWordWrap(true);
+            // The field keeps the line breaks of the note's text, and Shift+Enter, a newline key
+            // of DirectEditingMode, types one.
+            JTextField field =
+                (JTextField) ((TextComponentAdapter) this.primaryNode.editor).getComponent();
+            field.getDocument().putProperty("filterNewlines", Boolean.FALSE);
+            field.getInputMap().put(KeyStroke.getKeyStroke("shift ENTER"),
+                DefaultEditorKit.insertBreakAction);
     
             this.primaryNode.addFigureListener((FigureListener) this);
     

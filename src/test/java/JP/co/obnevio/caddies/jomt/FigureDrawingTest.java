@@ -29,7 +29,9 @@ import org.junit.Test;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jmodel.IBinaryRelationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.INotePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UTransition;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 
 import unnamed.CoordinateMapper;
@@ -134,6 +136,84 @@ public class FigureDrawingTest extends JudeTestSupport {
         click(canvas, second.x + 4, second.y + second.height - 4);
         press(KeyEvent.VK_B, KeyEvent.VK_ENTER);
         assertEquals("b", onEdt(() -> classes.get(1).getModel().getNameString()));
+    }
+
+    @Test(timeout = 60000)
+    public void f2OnAFlowClickedWhereItCrossesASelectedPartitionEditsTheFlow() throws Exception {
+        Component canvas = newDiagram("managementview.menu.diagram.activity_diagram.new");
+        for (int x : new int[] {100, 400}) {
+            mode("CreateSwimlaneMode");
+            click(canvas, x, 100);
+        }
+        for (int x : new int[] {40, 600}) {
+            mode("CreateActionStateMode");
+            click(canvas, x, 200);
+        }
+        // Drawn in order: the frame, the dimension, Partition0, Partition1 and the two actions.
+        List<Object> shown = onEdt(() -> new ArrayList<Object>(diagram().getPresentations()));
+        IRectPresentation partition = (IRectPresentation) shown.get(3);
+        Rectangle from = onEdt(() -> bounds((IRectPresentation) shown.get(4)));
+        Rectangle to = onEdt(() -> bounds((IRectPresentation) shown.get(5)));
+        mode("CreateTransitionMode");
+        drag(canvas, from.x + 10, from.y + 10, to.x + 10, to.y + 10);
+
+        // The partition is selected by its name, then the flow by a click where it crosses the
+        // partition: F2 and the keys edit the flow.
+        mode("DefaultSelectionMode");
+        Rectangle lane = onEdt(() -> bounds(partition));
+        click(canvas, lane.x + lane.width / 2, lane.y + 10);
+        click(canvas, lane.x + 20, from.y + from.height / 2);
+        press(KeyEvent.VK_F2, KeyEvent.VK_OPEN_BRACKET, KeyEvent.VK_D, KeyEvent.VK_O, KeyEvent.VK_N,
+            KeyEvent.VK_E, KeyEvent.VK_CLOSE_BRACKET, KeyEvent.VK_ENTER);
+        UTransition flow = modelsOf(diagram(), UTransition.class).get(0);
+        assertEquals("Partition1", onEdt(() -> partition.getModel().getNameString()));
+        assertEquals("done", onEdt(() -> flow.getGuard().getNameString()));
+    }
+
+    @Test(timeout = 60000)
+    public void aClassShowsNoHandlesWhenEnterHasAppliedItsName() throws Exception {
+        Component canvas = newDiagram("managementview.menu.diagram.class_diagram");
+        IRectPresentation type = aClassSelectedFromTheKeyboard(canvas);
+        press(KeyEvent.VK_F2, KeyEvent.VK_X, KeyEvent.VK_ENTER);
+        Rectangle r = onEdt(() -> bounds(type));
+        BufferedImage named = picture(canvas);
+
+        // Enter ends the selection: the canvas shows what a click on empty canvas shows.
+        assertTrue(onEdt(() -> editor().getDiagramElement().collectSelection().isEmpty()));
+        click(canvas, r.x + r.width + 80, r.y + r.height + 80);
+        BufferedImage cleared = picture(canvas);
+        for (int x = r.x - 6; x <= r.x + r.width + 6; x++) {
+            for (int y = r.y - 6; y <= r.y + r.height + 6; y++) {
+                assertEquals(x + "," + y, cleared.getRGB(x, y), named.getRGB(x, y));
+            }
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void shiftEnterBreaksTheLineOfANoteEditedInPlace() throws Exception {
+        Component canvas = newDiagram("managementview.menu.diagram.class_diagram");
+        INotePresentation note = (INotePresentation) place(canvas, "CreateNoteMode").get(0);
+        mode("DefaultSelectionMode");
+        Rectangle r = onEdt(() -> bounds(note));
+        click(canvas, r.x + 4, r.y + r.height - 4);
+        waitFor(() -> canvas.isFocusOwner());
+
+        // Shift+Enter adds a line break to the text typed; Enter applies it.
+        press(KeyEvent.VK_A);
+        shiftEnter();
+        press(KeyEvent.VK_B, KeyEvent.VK_ENTER);
+        assertEquals("a\nb", onEdt(() -> note.getNoteString()));
+    }
+
+    /** Enter pressed and released while Shift is held down. */
+    private static void shiftEnter() throws Exception {
+        Robot robot = new Robot();
+        robot.setAutoDelay(30);
+        robot.keyPress(KeyEvent.VK_SHIFT);
+        robot.keyPress(KeyEvent.VK_ENTER);
+        robot.keyRelease(KeyEvent.VK_ENTER);
+        robot.keyRelease(KeyEvent.VK_SHIFT);
+        robot.waitForIdle();
     }
 
     @Test(timeout = 60000)

@@ -198,15 +198,16 @@ public class DgmEditorPressedEnterCommand extends BaseCommand {
 	}
 	
 	/**
-	 * Ends in-place editing, repaints, and clears the selection. The canvas takes the keyboard
-	 * back from the hidden field, as a press on it does, also after a refusal's message.
+	 * Ends in-place editing, clears the selection and repaints, so the canvas shows no handles.
+	 * The canvas takes the keyboard back from the hidden field, as a press on it does, also after
+	 * a refusal's message.
 	 */
 	private void finishPressedEnter(DiagramEditor3 editor, ActiveFigure focusFigure) {
         focusFigure.setEditable( false );
         editor.getSelectionModel().requestViewFocus();
 
-        editor.repaintView();
-
         editor.getSelectionModel().validateView();
+
+        editor.repaintView();
     }
 }

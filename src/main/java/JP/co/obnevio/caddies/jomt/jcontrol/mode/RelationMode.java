@@ -76,6 +76,13 @@ public class RelationMode extends DiagramMode {
 
 		// Only figures with flag 8 start a drag; other figures are ignored.
 		if(selectedFigure.hasFlag(8)){
+			// A press on a line not yet selected clears the earlier selection, as a press of
+			// DefaultSelectionMode does without shift or toggle: the press taken here goes no
+			// further.
+			if(!selectedFigure.isSelected() && !e.isShiftDown()
+					&& !MouseButtonUtil.isModifierHeld(e)){
+				editor.onClose();
+			}
 			pressPoint.x = coordinateConverter.toModelX(e.getX());
 			pressPoint.y = coordinateConverter.toModelY(e.getY());
 
