@@ -418,6 +418,29 @@ public class FigureDrawingTest extends JudeTestSupport {
     }
 
     @Test(timeout = 60000)
+    public void aUseCaseClickedOnItsNameShowsItsHandlesMovesByADragFromItAndAClickMoreEditsIt()
+            throws Exception {
+        Component canvas = newDiagram("managementview.menu.diagram.usecase_diagram");
+        IRectPresentation useCase = place(canvas, "CreateUseCaseMode").get(0);
+        mode("DefaultSelectionMode");
+        click(canvas, 400, 400);
+        Rectangle r = onEdt(() -> bounds(useCase));
+        // At its centre, on its name; the handle at its bottom-right corner shows.
+        int x = r.x + r.width / 2;
+        int y = r.y + r.height / 2;
+        assertFalse(dark(picture(canvas), r.x + r.width - 4, r.y + r.height - 4, 9, 9));
+        click(canvas, x, y);
+        assertEquals(Arrays.asList(useCase), Arrays.asList(onEdt(() -> editor().getPresentations())));
+        assertTrue(dark(picture(canvas), r.x + r.width - 4, r.y + r.height - 4, 9, 9));
+        drag(canvas, x, y, x + 60, y + 40);
+        assertEquals(new Point(r.x + 60, r.y + 40), onEdt(() -> bounds(useCase)).getLocation());
+
+        // A click on the name of the selected use case opens the name in its field.
+        click(canvas, x + 60, y + 40);
+        assertTrue(onEdt(() -> editor().getActiveFigure() != null));
+    }
+
+    @Test(timeout = 60000)
     public void aNameTypedRightAfterPlacingAClassDoesNotRenameTheClassSelectedBefore()
             throws Exception {
         Component canvas = newDiagram("managementview.menu.diagram.class_diagram");

@@ -28,6 +28,7 @@ import unnamed.CanvasPainter;
 import unnamed.CommandEvent;
 import unnamed.ErrorReporter;
 import unnamed.ExtensionPointFigure;
+import unnamed.FigureBase;
 import unnamed.HyperlinkUtil;
 import unnamed.MouseButtonUtil;
 import unnamed.PolygonFigure;
@@ -216,6 +217,16 @@ public class DefaultSelectionMode extends DiagramMode {
                 editor.selectInArea(rect, 1, true);
             } else {
                 editor.selectInArea(rect, selectionFlags, true);
+                // A figure's name (flag 128) taken by the click selects the figure with it: the
+                // figure shows its handles and moves by a drag, and a click on the name edits it.
+                ExtensionPointFigure name =
+                    figures.isEmpty() ? null : (ExtensionPointFigure) figures.get(0);
+                if (name != null && name.hasFlag(128) && name.isSelected()
+                        && name.getParent() instanceof FigureBase
+                        && ((FigureBase) name.getParent()).getNode() == name) {
+                    editor.selectPresentation(
+                        ((PresentationRef) name.getPresentationRef()).getPresentation());
+                }
             }
         } else {
             // A drag selects with flag 1 only, without the extra flags used for clicks.
