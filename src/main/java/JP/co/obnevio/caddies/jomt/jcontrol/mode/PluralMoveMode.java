@@ -366,6 +366,8 @@ public class PluralMoveMode extends DiagramMode {
         // nothing.
         if( !keyConsumed ) {
             resetDragState();
+            // The preview figures that the press added are removed as after a drag.
+            selectionHolder.clearFigures();
             return;
         }
         // canMove is a hook that always returns true here. When it returns false, the release ends
