@@ -246,6 +246,36 @@ public class FigureDrawingTest extends JudeTestSupport {
     }
 
     @Test(timeout = 60000)
+    public void aLineDraggedByItsMiddleBendsAndByItsEndJoinsTheFigureItIsDroppedOn()
+            throws Exception {
+        Component canvas = newDiagram("managementview.menu.diagram.class_diagram");
+        List<IRectPresentation> placed =
+            place(canvas, "CreateClassMode", "CreateClassMode", "CreateClassMode");
+        Rectangle from = onEdt(() -> bounds(placed.get(0)));
+        Rectangle to = onEdt(() -> bounds(placed.get(1)));
+        Rectangle other = onEdt(() -> bounds(placed.get(2)));
+        int y = from.y + from.height / 2;
+        mode("CreateAssociationMode");
+        drag(canvas, from.x + from.width / 2, y, to.x + to.width / 2, y);
+        IBinaryRelationPresentation line = (IBinaryRelationPresentation) onEdt(() ->
+            diagram().getPresentations().get(diagram().getPresentations().size() - 1));
+        mode("DefaultSelectionMode");
+        // Pulled by its middle onto the empty canvas below, the line bends there.
+        int middle = (from.x + from.width + to.x) / 2;
+        drag(canvas, middle, y, middle, y + 150);
+        assertEquals(3, onEdt(() -> line.getAllPoints().length).intValue());
+        // Its end on the second class, dropped on the third, joins it to the third.
+        Point end = onEdt(() -> {
+            Pnt2d[] points = line.getOuterPoints();
+            Pnt2d last = points[points.length - 1];
+            return new Point(editor().getViewport().toScreenX(last.x),
+                editor().getViewport().toScreenY(last.y));
+        });
+        drag(canvas, end.x, end.y, other.x + other.width / 2, other.y + other.height / 2);
+        assertEquals(placed.get(2), onEdt(() -> line.getTargetPresentation()));
+    }
+
+    @Test(timeout = 60000)
     public void anArtifactIsSelectedByItsBodyAndJoinedToANodeByADependency() throws Exception {
         Component canvas = newDiagram("managementview.menu.diagram.deployment_diagram");
         List<IRectPresentation> placed = place(canvas, "CreateNodeMode", "CreateArtifactMode");

@@ -30,7 +30,7 @@ import unnamed.CanvasPainter;
 import unnamed.CommandEvent;
 import unnamed.DecoratedLine;
 import unnamed.ErrorReporter;
-import unnamed.Figure;
+import unnamed.ExtensionPointFigure;
 import unnamed.GeometryUtils;
 import unnamed.LinkLine;
 import unnamed.MessageView;
@@ -57,7 +57,7 @@ public class NormalRelationMode extends RelationStrategy {
 
     public NormalRelationMode() {}
 
-    public void initialize() {
+    public void onBeginDrag() {
 
         // The hit element is taken as a binary relation. Message presentations get no feedback at
         // all, and association class anchors get segment feedback but no label boxes.
@@ -377,7 +377,7 @@ public class NormalRelationMode extends RelationStrategy {
         }
 
         for (int i = 0; i < segments.size(); i++) {
-            Figure ln = (Figure) segments.get(i);
+            ExtensionPointFigure ln = (ExtensionPointFigure) segments.get(i);
             ln.setStartPointIndex(3);
             selectionHolder.addFigure(ln);
         }
@@ -433,7 +433,7 @@ public class NormalRelationMode extends RelationStrategy {
         selectionHolder.clearFigures();
         keyConsumed = false;
 
-        // Emptied so the next initialize starts without figures left from this drag.
+        // Emptied so the next onBeginDrag starts without figures left from this drag.
         segments.clear();
         labelBounds.clear();
         super.resetState();
