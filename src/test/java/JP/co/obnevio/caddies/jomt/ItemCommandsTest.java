@@ -249,6 +249,17 @@ public class ItemCommandsTest extends JudeTestSupport {
     }
 
     @Test(timeout = 120000)
+    public void anActorPlacedInTheProgramValidatesWithNoFinding() throws Exception {
+        newProject();
+        newDiagram("managementview.menu.diagram.usecase_diagram");
+        mode("CreateActorMode");
+        click(canvas(), 100, 100, 0, MouseEvent.BUTTON1);
+        assertNotNull(onEdt(() -> elementNamed("Actor0")));
+        JTable results = validate();
+        assertEquals(0, onEdt(() -> results.getRowCount()).intValue());
+    }
+
+    @Test(timeout = 120000)
     public void aSearchResultIsShownInTheTreeItsDiagramOpenedAndNamesReplaced() throws Exception {
         newProject();
         twoClassesSelected();

@@ -28,7 +28,7 @@ public class UStereotypeImp extends UModelElementImp implements UStereotype {
 	/**
 	 * アイコン。
 	 */
-	public UGeometry icon = null;
+	public UGeometry icon = UGeometry.NONE;
 
 	public List getExtendedElements() {
 		return extendedElement;
