@@ -161,14 +161,21 @@ public abstract class ActiveFigure extends Figure implements TextBoxFigure {
 
 	/**
 	 * A disabled label, one its figure hides (an empty or hidden name, role or multiplicity), draws
-	 * nothing, nor the parts it holds.
+	 * nothing, nor the parts it holds, unless it is edited: then it draws its field.
 	 */
 	public void draw(DrawContext context) {
-		if (!enabled) {
+		if (!enabled && !isEditorActive()) {
 			drawn = false;
 			return;
 		}
 		super.draw(context);
+	}
+
+	/**
+	 * A disabled label draws nothing, so a click finds it nowhere either.
+	 */
+	public boolean hitTest(FigureEdgeContext graphics, java.awt.Rectangle area) {
+		return enabled && super.hitTest(graphics, area);
 	}
 
 	/**

@@ -169,6 +169,10 @@ public abstract class FigureBase extends ExtensionPointFigure implements Observe
 		}
         node.setEnabled(false);
         node.setTextVisible(false);
+        // A hidden name is still placed where it goes, so F2 shows its field there.
+        if (label != null) {
+            node.setRect(label.getRect());
+        }
 	}
 
 	public void bindPresentation(ActiveFigure node,ILabelPresentation label) {

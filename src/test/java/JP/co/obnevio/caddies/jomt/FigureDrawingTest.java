@@ -21,6 +21,7 @@ import java.util.List;
 
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JTextField;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
@@ -33,6 +34,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.INotePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UTransition;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 
 import unnamed.CoordinateMapper;
@@ -169,6 +171,28 @@ public class FigureDrawingTest extends JudeTestSupport {
         UTransition flow = modelsOf(diagram(), UTransition.class).get(0);
         assertEquals("Partition1", onEdt(() -> partition.getModel().getNameString()));
         assertEquals("done", onEdt(() -> flow.getGuard().getNameString()));
+    }
+
+    @Test(timeout = 60000)
+    public void f2OnALineWithNoNameShowsItsNameFieldWithTheKeyboard() throws Exception {
+        Component canvas = newDiagram("managementview.menu.diagram.class_diagram");
+        List<IRectPresentation> classes = place(canvas, "CreateClassMode", "CreateClassMode");
+        Rectangle from = onEdt(() -> bounds(classes.get(0)));
+        Rectangle to = onEdt(() -> bounds(classes.get(1)));
+        mode("CreateAssociationMode");
+        drag(canvas, from.x + 10, from.y + 10, to.x + 10, to.y + 10);
+
+        // The unnamed association, selected by a click on its middle: F2 shows the name field
+        // there, between the classes, and the field takes the keys.
+        mode("DefaultSelectionMode");
+        click(canvas, (from.x + from.width + to.x) / 2, from.y + from.height / 2);
+        press(KeyEvent.VK_F2, KeyEvent.VK_A);
+        JTextField field = onEdt(() -> find((Container) canvas, JTextField.class));
+        assertTrue(field != null && onEdt(() -> field.isShowing()
+            && field.getX() > from.x + from.width && field.getX() < to.x));
+        waitFor(() -> field.isFocusOwner());
+        press(KeyEvent.VK_ENTER);
+        assertEquals("a", onEdt(() -> modelsOf(diagram(), UAssociation.class).get(0).getNameString()));
     }
 
     @Test(timeout = 60000)
