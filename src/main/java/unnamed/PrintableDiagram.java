@@ -211,12 +211,16 @@ public class PrintableDiagram extends ViewCanvas implements Printable {
         double bwidth = trans.toModelX((int) area.width) - bleft;
         double bheight = trans.toModelY((int) area.height) - btop;
         graphics.setBounds(bleft, btop, bwidth, bheight);
-        // Redraws with the transform off, clipping on and the context locked, so the page's own
-        // transform is kept under the print transform; then restores the three flags.
+        // Redraws with the transform off, clipping on, the context locked and the selection's
+        // handles left out, so the page's own transform is kept under the print transform; then
+        // restores the four flags.
         setTransformOn(false);
         graphics.setInitialized(true);
         graphics.setLocked(true);
+        getLayers()[0].setShowHandles(false);
         redrawTransformed();
+        getLayers()[0].setShowHandles(true);
+        graphics.setHidden(false);
         graphics.setLocked(false);
         graphics.setInitialized(false);
         setTransformOn(true);

@@ -390,11 +390,12 @@ public abstract class Shape2 extends ExtensionPointFigure {
     /**
      * Children behind the layer, the shapes (filled if fillEnabled, then outlined), then the
      * children in front, which include those of the shape's own layer (a node's front edges over
-     * its filled outline). A zero line width draws no outline.
+     * its filled outline). A zero line width draws no outline. A handle is not drawn while the
+     * context hides handles (a page drawn for printing or export).
      */
     public void draw(DrawContext context) {
         drawn = false;
-        if (!visible) {
+        if (!visible || (context.hidden && zOrder == IndexedShape.DEFAULT_A)) {
             return;
         }
         FigureEdgeContext graphics = context.getGraphics();

@@ -144,6 +144,29 @@ public class ExportCommandsTest extends JudeTestSupport {
     }
 
     @Test(timeout = 120000)
+    public void imageOfASelectedClassShowsNoHandles() throws Exception {
+        newClassDiagram();
+        click(canvas(), 103, 104);
+        assertEquals(1, onEdt(() -> editor().getPresentations().length).intValue());
+        File png = new File(folder.getRoot(), "selected.png");
+        export("managementview.menu.tool.export_image.png", png);
+
+        // The class alone, drawn in dark lines; no green pixel of its handles.
+        BufferedImage image = ImageIO.read(png);
+        assertTrue(darkPixels(image) > 50);
+        long green = 0;
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                int rgb = image.getRGB(x, y);
+                if (((rgb >> 8) & 0xFF) - Math.max((rgb >> 16) & 0xFF, rgb & 0xFF) > 40) {
+                    green++;
+                }
+            }
+        }
+        assertEquals(0, green);
+    }
+
+    @Test(timeout = 120000)
     public void copyForOtherApplicationsPutsTheDiagramOnTheClipboard() throws Exception {
         newClassDiagram();
         perform("SelectAll");
