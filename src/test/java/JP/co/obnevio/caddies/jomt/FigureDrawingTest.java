@@ -191,6 +191,21 @@ public class FigureDrawingTest extends JudeTestSupport {
     }
 
     @Test(timeout = 60000)
+    public void f2AndTypingAfterAClickOnEmptyCanvasEndedAnEditRenameNothing() throws Exception {
+        Component canvas = newDiagram("managementview.menu.diagram.class_diagram");
+        IRectPresentation type = aClassSelectedFromTheKeyboard(canvas);
+        String name = onEdt(() -> type.getModel().getNameString());
+        Rectangle r = onEdt(() -> bounds(type));
+
+        // F2 opens the name; a click on empty canvas ends the edit and clears the selection.
+        press(KeyEvent.VK_F2);
+        click(canvas, r.x + r.width + 80, r.y + r.height + 80);
+        assertTrue(onEdt(() -> editor().getDiagramElement().collectSelection().isEmpty()));
+        press(KeyEvent.VK_F2, KeyEvent.VK_H, KeyEvent.VK_ENTER);
+        assertEquals(name, onEdt(() -> type.getModel().getNameString()));
+    }
+
+    @Test(timeout = 60000)
     public void shiftEnterBreaksTheLineOfANoteEditedInPlace() throws Exception {
         Component canvas = newDiagram("managementview.menu.diagram.class_diagram");
         INotePresentation note = (INotePresentation) place(canvas, "CreateNoteMode").get(0);

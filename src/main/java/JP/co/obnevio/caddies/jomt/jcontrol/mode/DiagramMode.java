@@ -153,8 +153,6 @@ public class DiagramMode extends JomtMode
                !isMultiplicity(pref))
         {
             cancelEditing(editor);
-            if(evt != null)
-                evt.consume();
             return;
         }
         UDiagram diagram2 = this.editor.getDiagram2();
