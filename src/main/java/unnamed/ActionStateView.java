@@ -40,6 +40,8 @@ public class ActionStateView extends StereotypeIconNode {
         // This must run before the branches below, because it creates stereotypeLabel and
         // taggedValueLabel, which the branches use without a null check.
         initFigures();
+        // The box is the action's selectable figure unless a shape is drawn (below).
+        stereotypeBox.setFlags(4 | 1);
 
         String stereotype = presentation.getStereotype();
         // There are three paths. Notation type 2 with a valid icon keeps the current figure. Type
@@ -97,6 +99,9 @@ public class ActionStateView extends StereotypeIconNode {
             applyDepth();
             applyStyles();
             applyFillOrder();
+            // The shape is then the one selectable figure, so a selection takes the action once
+            // and shows the shape's handles alone.
+            stereotypeBox.setFlags(4);
         }
 
         layoutDiagramIcon();
@@ -223,6 +228,8 @@ public class ActionStateView extends StereotypeIconNode {
             bodyFigure.setMovable(false);
             bodyFigure.setResizable(false);
             stereotypeBox.addFigureListener(bodyFigure);
+            // Selected itself, the shape shows its handles.
+            bodyFigure.addFigureListener(bodyFigure);
             addChild(bodyFigure);
         }
     }
@@ -246,6 +253,8 @@ public class ActionStateView extends StereotypeIconNode {
             polygonFigure.setEnabled(true);
             polygonFigure.setResizable(false);
             stereotypeBox.addFigureListener(polygonFigure);
+            // Selected itself, the shape shows its handles.
+            polygonFigure.addFigureListener(polygonFigure);
             addChild(polygonFigure);
         }
     }

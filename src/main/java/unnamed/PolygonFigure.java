@@ -38,6 +38,10 @@ public class PolygonFigure extends Shape2 {
       // setting it modified.
       points = newPoints;
       updateBounds();
+      // The handles stand at the points, so an active polygon puts them again.
+      if (active) {
+         setActive(true);
+      }
    }
 
    public Pnt2d[] getPoints() {

@@ -30,6 +30,7 @@ import com.fenralia.judebiz.view.RiskControlMatrixCommonTableModel;
 import unnamed.AppContext;
 import unnamed.BusinessRoleTable;
 import unnamed.ElementUtil;
+import unnamed.ExtensionPointFigure;
 import unnamed.OrganizationPanel;
 import unnamed.ResourceManager;
 import unnamed.TemplateSelectDialog;
@@ -121,6 +122,22 @@ public class BusinessModelEditionTest extends EditionSupport {
         // Removed from the action's popup, the risk is gone.
         popup(canvas, 110, 110, BIZ + "DeleteRiskFromSimpleState%risk0");
         assertEquals(0, onEdt(() -> SimpleRisk.getRisksFromSimpleState(process).size()).intValue());
+    }
+
+    @Test(timeout = 120000)
+    public void aClickedProcessActionGetsItsOwnPopup() throws Exception {
+        ViewCanvas canvas = newFlowchart(newBusiness());
+        mode("CreateProcessMode");
+        click(canvas, 100, 100);
+        // A click on the action's name selects one figure of it, which shows its handles; a
+        // right-click then gives the action's own popup.
+        mode("DefaultSelectionMode");
+        click(canvas, 185, 125);
+        List<?> selected = onEdt(() -> editor().getSelectionModel().getItemsAt(1));
+        assertEquals(1, selected.size());
+        assertTrue(onEdt(() -> ((ExtensionPointFigure) selected.get(0)).isActive()));
+        List<String> items = popup(canvas, 185, 125, null);
+        assertTrue(items.toString(), items.contains(BIZ + "CreateRiskForSimpleState"));
     }
 
     @Test(timeout = 120000)
