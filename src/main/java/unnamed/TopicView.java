@@ -250,8 +250,9 @@ public class TopicView extends FigureBase
   }
 
   /**
-   * Underline style: the rounded frame is hidden and disabled, and the underline is drawn but
-   * cannot be picked. The comment box stays selectable as the hit area.
+   * Underline style: the rounded frame is hidden and disabled, and the underline is drawn and
+   * picked in its place, so a right-click on it gives the topic's popup. The comment box stays
+   * selectable.
    */
   private void applyLineLayout()
   {
@@ -276,8 +277,8 @@ public class TopicView extends FigureBase
     this.frame.setSelectable(false);
     this.frame.setEnabled(false);
     this.line.setVisible(true);
-    this.line.setSelectable(false);
-    this.line.setEnabled(false);
+    this.line.setSelectable(true);
+    this.line.setEnabled(true);
     this.commentFrame.setVisible(true);
     this.commentFrame.setSelectable(true);
     this.commentFrame.setEnabled(true);

@@ -28,6 +28,7 @@ import unnamed.DiagramViewPanel;
 import unnamed.ElementUtil;
 import unnamed.ExtensionPointFigure;
 import unnamed.HyperlinkUtil;
+import unnamed.MMTopicUtil;
 import unnamed.MindmapStyleTemplateDialog;
 import unnamed.ResourceManager;
 import unnamed.TemplateNameDialog;
@@ -214,6 +215,35 @@ public class MindMapEditionTest extends EditionSupport {
     }
 
     @Test(timeout = 120000)
+    public void anUnderlinedTopicGetsItsOwnPopupAndTwoTheCommonOne() throws Exception {
+        ViewCanvas canvas = newDiagram("managementview.menu.diagram.mind_map_diagram.new");
+        UMindMapDiagram map = (UMindMapDiagram) diagram();
+        IMMTopicPresentation root = onEdt(() -> map.getRoot());
+        mode("CreateMMTopicMode");
+        click(canvas, center(root)[0], center(root)[1]);
+        IMMTopicPresentation topic = onEdt(() -> (IMMTopicPresentation) root.getChildren().get(0));
+        mode("DefaultSelectionMode");
+        popupOn(canvas, topic, "CreateMMTopic");
+        popupOn(canvas, topic, "CreateMMTopic");
+        IMMTopicPresentation sub = onEdt(() -> (IMMTopicPresentation) topic.getChildren().get(0));
+        IMMTopicPresentation other = onEdt(() -> (IMMTopicPresentation) topic.getChildren().get(1));
+        assertEquals("line", onEdt(() -> MMTopicUtil.getShapeStyle(sub)));
+
+        // Two selected sub-topics get the common popup from a right-click on an underline.
+        click(canvas, 700, 600);
+        click(canvas, underline(sub)[0], underline(sub)[1]);
+        click(canvas, underline(other)[0], underline(other)[1], InputEvent.SHIFT_DOWN_MASK);
+        List<String> items = popup(canvas, underline(other)[0], underline(other)[1], null);
+        assertTrue(items.toString(), items.contains("SetMMTopicStyle%line"));
+        assertFalse(items.toString(), items.contains("CreateMMTopic"));
+
+        // One gets its own popup, which adds a sub-topic.
+        click(canvas, 700, 600);
+        popup(canvas, underline(sub)[0], underline(sub)[1], "CreateMMTopic");
+        assertEquals(1, onEdt(() -> sub.getChildren().size()).intValue());
+    }
+
+    @Test(timeout = 120000)
     public void aFoldedTopicHidesTheBranchesOfItsSubTopics() throws Exception {
         ViewCanvas canvas = newDiagram("managementview.menu.diagram.mind_map_diagram.new");
         UMindMapDiagram map = (UMindMapDiagram) diagram();
@@ -294,11 +324,17 @@ public class MindMapEditionTest extends EditionSupport {
             (int) (topic.getLocation().y + topic.getHeight() / 2)});
     }
 
+    /** The point on the canvas at the middle of the topic's underline. */
+    private static int[] underline(IMMTopicPresentation topic) throws Exception {
+        return onEdt(() -> new int[] {editor().getViewport().toScreenX(topic.getLocation().x + topic.getWidth() / 2),
+            editor().getViewport().toScreenY(topic.getLocation().y + topic.getHeight())});
+    }
+
     /** Right-clicks the topic (nothing else selected) and runs the popup's item. */
     private static void popupOn(ViewCanvas canvas, IMMTopicPresentation topic, String action) throws Exception {
         click(canvas, 700, 600);
-        int[] at = onEdt(() -> new int[] {(int) topic.getLocation().x + 10,
-            (int) (topic.getLocation().y + topic.getHeight() / 2)});
+        int[] at = onEdt(() -> new int[] {editor().getViewport().toScreenX(topic.getLocation().x + 10),
+            editor().getViewport().toScreenY(topic.getLocation().y + topic.getHeight() / 2)});
         popup(canvas, at[0], at[1], action);
     }
 }
