@@ -6,6 +6,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.MMTopicPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 
+import java.awt.Rectangle;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
@@ -609,7 +610,13 @@ public class TopicView extends FigureBase
     this.frame.setLineStyle(MMTopicUtil.getLineTypeIndex(topic));
 
     if (this.line == null) {
-      this.line = new PolylineFigure();
+      // The underline is hit on the text above it too, inside the comment box, as a boxed topic's
+      // frame is hit inside it, so a right-click on the text gives the topic's popup.
+      this.line = new PolylineFigure() {
+        public boolean hitTest(FigureEdgeContext graphics, Rectangle area) {
+          return super.hitTest(graphics, area) || commentFrame.hitTest(graphics, area);
+        }
+      };
       int flags = 0;
       flags |= 4;
       flags |= 1;

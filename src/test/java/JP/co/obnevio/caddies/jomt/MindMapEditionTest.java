@@ -229,18 +229,23 @@ public class MindMapEditionTest extends EditionSupport {
         IMMTopicPresentation other = onEdt(() -> (IMMTopicPresentation) topic.getChildren().get(1));
         assertEquals("line", onEdt(() -> MMTopicUtil.getShapeStyle(sub)));
 
-        // Two selected sub-topics get the common popup from a right-click on an underline.
+        // Two selected sub-topics get the common popup from a right-click on an underline or on a
+        // text, whose middle is 11 above its underline.
         click(canvas, 700, 600);
         click(canvas, underline(sub)[0], underline(sub)[1]);
         click(canvas, underline(other)[0], underline(other)[1], InputEvent.SHIFT_DOWN_MASK);
         List<String> items = popup(canvas, underline(other)[0], underline(other)[1], null);
         assertTrue(items.toString(), items.contains("SetMMTopicStyle%line"));
         assertFalse(items.toString(), items.contains("CreateMMTopic"));
+        items = popup(canvas, underline(other)[0], underline(other)[1] - 11, null);
+        assertTrue(items.toString(), items.contains("SetMMTopicStyle%line"));
+        assertFalse(items.toString(), items.contains("CreateMMTopic"));
 
-        // One gets its own popup, which adds a sub-topic.
+        // One gets its own popup, from its underline or its text, which adds a sub-topic.
         click(canvas, 700, 600);
         popup(canvas, underline(sub)[0], underline(sub)[1], "CreateMMTopic");
-        assertEquals(1, onEdt(() -> sub.getChildren().size()).intValue());
+        popupOn(canvas, sub, "CreateMMTopic");
+        assertEquals(2, onEdt(() -> sub.getChildren().size()).intValue());
     }
 
     @Test(timeout = 120000)
