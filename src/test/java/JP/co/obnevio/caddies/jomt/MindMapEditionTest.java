@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Graphics;
+import java.awt.Rectangle;
 import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,6 +34,7 @@ import unnamed.ExtensionPointFigure;
 import unnamed.HyperlinkUtil;
 import unnamed.MMTopicUtil;
 import unnamed.MindmapStyleTemplateDialog;
+import unnamed.PresentationRef;
 import unnamed.ResourceManager;
 import unnamed.TemplateNameDialog;
 import unnamed.TopicView;
@@ -272,6 +277,40 @@ public class MindMapEditionTest extends EditionSupport {
         for (IMMTopicPresentation each : subs) {
             assertTrue(each.getLabel(), onEdt(() -> branchDrawn(each)));
         }
+    }
+
+    @Test(timeout = 120000)
+    public void aTopicDoubleClickedInTheTreeIsSelectedAlone() throws Exception {
+        ViewCanvas canvas = newDiagram("managementview.menu.diagram.mind_map_diagram.new");
+        UMindMapDiagram map = (UMindMapDiagram) diagram();
+        IMMTopicPresentation root = onEdt(() -> map.getRoot());
+        for (int i = 0; i < 2; i++) {
+            mode("CreateMMTopicMode");
+            click(canvas, center(root)[0], center(root)[1]);
+        }
+        IMMTopicPresentation topic = onEdt(() -> (IMMTopicPresentation) root.getChildren().get(0));
+        IMMTopicPresentation other = onEdt(() -> (IMMTopicPresentation) root.getChildren().get(1));
+        mode("DefaultSelectionMode");
+        click(canvas, 700, 600);
+        click(canvas, center(other)[0], center(other)[1]);
+
+        // A double click on the topic's row in the Structure tree leaves its figure alone selected.
+        onEdt(() -> {
+            JTree tree = tree();
+            for (int row = 0; row < tree.getRowCount(); row++) {
+                tree.expandRow(row);
+            }
+            for (int row = 0; row < tree.getRowCount(); row++) {
+                Object user = ((DefaultMutableTreeNode) tree.getPathForRow(row).getLastPathComponent()).getUserObject();
+                if (user instanceof PresentationRef && ((PresentationRef) user).getPresentation() == topic) {
+                    Rectangle bounds = tree.getRowBounds(row);
+                    tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+                        0, bounds.x + 5, bounds.y + bounds.height / 2, 2, false, MouseEvent.BUTTON1));
+                }
+            }
+            return null;
+        });
+        assertEquals(List.of(topic), onEdt(() -> List.of(editor().getPresentations())));
     }
 
     /** Whether a part of the branch from the topic's parent to the topic is drawn. */

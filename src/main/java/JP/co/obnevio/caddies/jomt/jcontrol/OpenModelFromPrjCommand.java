@@ -102,10 +102,10 @@ public class OpenModelFromPrjCommand  extends BaseCommand {
      * @param e 図エディタ
      */
     private static void selectOnly(CanvasView canvasView, IUPresentation p, DiagramEditor3 e) {
-        // The selection is captured before selectAll, and only those captured figures are
-        // deselected afterwards.
-        List selected = canvasView.getSelectedItems();
+        // Every figure is selected, and then every selected figure but the presentation's is
+        // deselected, so the presentation's figure is left alone selected.
         SelectAllCommand.selectAll(e);
+        List selected = canvasView.getSelectedItems();
 
         for (Iterator i = selected.iterator(); i.hasNext();) {
             ExtensionPointFigure fig = (ExtensionPointFigure) i.next();
