@@ -133,8 +133,8 @@ public class SequenceObjectFigure extends StereotypeIconNode {
      */
     public void layoutLifelines() {
         int depth = getDepth();
-        objectFigure.setZOrder(depth - 1);
-        primaryNode.setZOrder(depth - 2);
+        objectFigure.setDepth(depth - 1);
+        primaryNode.setDepth(depth - 2);
         setNodeOffset(depth - 2);
         setDepth(depth);
     }

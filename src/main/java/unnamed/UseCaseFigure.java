@@ -231,7 +231,7 @@ public class UseCaseFigure extends StereotypeIconNode {
     public void setDefaultOrder() {
         this.primaryNode.setLayer(1);
         this.aliasLabel.setLayer(0);
-        setLayer(1);
+        setZOrder(1);
         this.ovalFigure.setZOrder(2);
         this.stereotypeBox.setZOrder(1);
         for (ActiveFigure activeFigure : (List<ActiveFigure>) this.extensionPointFigures) {

@@ -522,6 +522,37 @@ public class FigureDrawingTest extends JudeTestSupport {
         assertEquals(name, onEdt(() -> selected.getModel().getNameString()));
     }
 
+    @Test(timeout = 60000)
+    public void theEndOfASelectedLineOnAUseCaseOrARoleJoinsTheFigureItIsDroppedOn()
+            throws Exception {
+        for (String[] kind : new String[][] {
+                {"usecase_diagram", "CreateActorMode", "CreateUseCaseMode", "CreateAssociationMode"},
+                {"collaboration_diagram", "CreateClassifierRoleMode", "CreateClassifierRoleMode",
+                    "CreateLinkMode"}}) {
+            Component canvas = newDiagram("managementview.menu.diagram." + kind[0]);
+            List<IRectPresentation> placed = place(canvas, kind[1], kind[2], kind[2]);
+            Rectangle from = onEdt(() -> bounds(placed.get(0)));
+            Rectangle to = onEdt(() -> bounds(placed.get(1)));
+            Rectangle other = onEdt(() -> bounds(placed.get(2)));
+            int y = to.y + to.height / 2;
+            mode(kind[3]);
+            drag(canvas, from.x + from.width / 2, y, to.x + to.width / 2, y);
+            IBinaryRelationPresentation line = (IBinaryRelationPresentation) onEdt(() ->
+                diagram().getPresentations().get(diagram().getPresentations().size() - 1));
+            mode("DefaultSelectionMode");
+            click(canvas, (from.x + from.width + to.x) / 2, y);
+            // The selected line's end, on the outline of the second figure, dropped on the third.
+            Point end = onEdt(() -> {
+                Pnt2d[] points = line.getOuterPoints();
+                Pnt2d last = points[points.length - 1];
+                return new Point(editor().getViewport().toScreenX(last.x),
+                    editor().getViewport().toScreenY(last.y));
+            });
+            drag(canvas, end.x, end.y, other.x + other.width / 2, other.y + other.height / 2);
+            assertEquals(kind[0], placed.get(2), onEdt(() -> line.getTargetPresentation()));
+        }
+    }
+
     /** A class placed and selected by a click on its body; the canvas has the keyboard. */
     private static IRectPresentation aClassSelectedFromTheKeyboard(Component canvas) throws Exception {
         IRectPresentation type = place(canvas, "CreateClassMode").get(0);
