@@ -113,6 +113,8 @@ public class MessageFigure extends PathLabelsManager {
         updateArrowStyle();
         updatePoints();
         setLabel(this.primaryNode, presentation.getNamePresentation());
+        // The field of the name edits the message's name, not its numbered label.
+        this.primaryNode.applyName();
         updateLayout();
         updateConstraintTexts();
     }

@@ -191,6 +191,8 @@ public class MessagePresentation2 extends FigureBase {
         } else {
             this.primaryNode.setName(uaction.getNameString());
         }
+        // The field of the name edits the guard and action, not the numbered label.
+        primaryNode.applyName();
         primaryNode.setEnabled(true);
         primaryNode.setTextVisible(true);
         primaryNode.setFont(labuml.getFont());

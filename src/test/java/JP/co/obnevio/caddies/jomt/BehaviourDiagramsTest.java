@@ -16,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.SaveAsPrjCommand;
+import JP.co.obnevio.caddies.jomt.jmodel.IMessagePresentation;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRole;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UCombinedFragment;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteractionOperator;
@@ -221,5 +222,33 @@ public class BehaviourDiagramsTest extends JudeTestSupport {
             return null;
         });
         assertEquals("Account", type.getNameString());
+    }
+
+    @Test(timeout = 60000)
+    public void f2OnAMessageEditsItsNameAndTheLabelKeepsOneNumberAndOnePairOfBrackets() throws Exception {
+        ViewCanvas canvas = newDiagram("managementview.menu.diagram.sequence_diagram");
+        for (int x : new int[] {100, 300}) {
+            mode("CreateClassifierRoleMode");
+            click(canvas, x, 100);
+        }
+        mode("CreateMessageMode");
+        drag(canvas, 155, 150, 355, 150);
+
+        // F2 on the selected message, shown "1: " + name + "()", offers its name to edit.
+        UMessage message = modelsOf(diagram(), UMessage.class).get(0);
+        String name = message.getNameString();
+        mode("DefaultSelectionMode");
+        click(canvas, 255, 150);
+        perform("StartEditingNode");
+        onEdt(() -> {
+            JTextComponent field = (JTextComponent) ((TextComponentAdapter) editor()
+                .getActiveFigure().getEditor()).getComponent();
+            field.setText(field.getText().replace(name, "buy"));
+            return null;
+        });
+        perform("DgmEditorPressedEnter");
+        assertEquals("buy", message.getNameString());
+        assertEquals("1: buy()", onEdt(() -> ((IMessagePresentation) message.getPresentations().get(0))
+            .getNamePresentation().getLabel()));
     }
 }
