@@ -16,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.SaveAsPrjCommand;
+import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IMessagePresentation;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRole;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UCombinedFragment;
@@ -250,5 +251,40 @@ public class BehaviourDiagramsTest extends JudeTestSupport {
         assertEquals("buy", message.getNameString());
         assertEquals("1: buy()", onEdt(() -> ((IMessagePresentation) message.getPresentations().get(0))
             .getNamePresentation().getLabel()));
+    }
+
+    @Test(timeout = 60000)
+    public void aSelectedLifelineDraggedByItsNameOrItsLineMovesSidewaysWithItsMessageAndUndoes() throws Exception {
+        ViewCanvas canvas = newDiagram("managementview.menu.diagram.sequence_diagram");
+        for (int x : new int[] {100, 300}) {
+            mode("CreateClassifierRoleMode");
+            click(canvas, x, 100);
+        }
+        mode("CreateMessageMode");
+        drag(canvas, 155, 150, 355, 150);
+        IJomtPresentation role = (IJomtPresentation) modelsOf(diagram(), UClassifierRole.class).get(1)
+            .getPresentations().get(0);
+        IMessagePresentation message = (IMessagePresentation) modelsOf(diagram(), UMessage.class).get(0)
+            .getPresentations().get(0);
+        double x = onEdt(() -> role.getLocation().x);
+        double y = onEdt(() -> role.getLocation().y);
+        double end = onEdt(() -> message.getPointsForJudge()[1].x);
+
+        // The head is selected by its margin, then dragged by its name: the lifeline moves along x only.
+        mode("DefaultSelectionMode");
+        click(canvas, 305, 60);
+        drag(canvas, 355, 40, 455, 60);
+        assertEquals(x + 100, onEdt(() -> role.getLocation().x), 0.0);
+        assertEquals(y, onEdt(() -> role.getLocation().y), 0.0);
+        assertEquals(end + 100, onEdt(() -> message.getPointsForJudge()[1].x), 0.0);
+        // Dragged by its line, the selected lifeline moves on, its message with it.
+        drag(canvas, 455, 300, 505, 300);
+        double moved = onEdt(() -> role.getLocation().x) - x;
+        assertTrue(moved > 100);
+        assertEquals(end + moved, onEdt(() -> message.getPointsForJudge()[1].x), 0.0);
+        menu("managementview.menu.edit.undo");
+        menu("managementview.menu.edit.undo");
+        assertEquals(x, onEdt(() -> role.getLocation().x), 0.0);
+        assertEquals(end, onEdt(() -> message.getPointsForJudge()[1].x), 0.0);
     }
 }

@@ -327,7 +327,7 @@ public class PluralMoveMode extends DiagramMode {
                     
                     if( null != figRef
                     &&  type2.equals(figRef.getExtra())
-                    &&  figure.getOwner() == fig.getOwner() ) {
+                    &&  ref.getPresentation() == figRef.getPresentation() ) {
                         return true;
                     }
                 }
