@@ -16,6 +16,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.BeforeClass;
@@ -311,6 +312,31 @@ public class MindMapEditionTest extends EditionSupport {
             return null;
         });
         assertEquals(List.of(topic), onEdt(() -> List.of(editor().getPresentations())));
+    }
+
+    @Test(timeout = 120000)
+    public void aClickOnAFoldedTopicsMarkerKeepsItSelectedAndADoubleClickOpensIt() throws Exception {
+        ViewCanvas canvas = newDiagram("managementview.menu.diagram.mind_map_diagram.new");
+        UMindMapDiagram map = (UMindMapDiagram) diagram();
+        IMMTopicPresentation root = onEdt(() -> map.getRoot());
+        mode("CreateMMTopicMode");
+        click(canvas, center(root)[0], center(root)[1]);
+        IMMTopicPresentation topic = onEdt(() -> (IMMTopicPresentation) root.getChildren().get(0));
+        mode("DefaultSelectionMode");
+        popupOn(canvas, topic, "CreateMMTopic");
+        popupOn(canvas, topic, "CreateMMTopic");
+        popupOn(canvas, topic, "OpenCloseMMTopic");
+
+        // The marker, at the folded topic's outer end, clicked once while the topic is selected.
+        int[] marker = onEdt(() -> new int[] {editor().getViewport().toScreenX(topic.getLocation().x + topic.getWidth() + 4),
+            editor().getViewport().toScreenY(topic.getLocation().y + topic.getHeight() / 2)});
+        click(canvas, marker[0], marker[1]);
+        assertEquals(List.of(topic), onEdt(() -> List.of(editor().getPresentations())));
+
+        // A double click on it opens the topic.
+        SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED,
+            System.currentTimeMillis(), 0, marker[0], marker[1], 2, false, MouseEvent.BUTTON1)));
+        assertFalse(onEdt(() -> topic.isFolded()));
     }
 
     /** Whether a part of the branch from the topic's parent to the topic is drawn. */

@@ -333,7 +333,7 @@ public class DefaultSelectionMode extends DiagramMode {
     private void addPartners(List<ExtensionPointFigure> toggled,
                              List<IUPresentation> partners) {
         // インターフェースの場合はパートナーも選択する
-        ExtensionPointFigure fig = findShallowest(toggled);
+        ExtensionPointFigure fig = findLowestOrder(toggled);
         if (fig != null) {
             PresentationRef ref = (PresentationRef) fig.getPresentationRef();
             if (ref != null
