@@ -296,7 +296,10 @@ public class JavaToJudeDoclet implements Cancelable {
 			doclet.start();
 			doclet.save();
 		}
-		catch (Exception exc) {}
+		catch (Exception exc) {
+			ErrorReporter.debugPrint("JavaToJude: failed. " + exc);
+			return false;
+		}
 		ErrorReporter.debugPrint("JavaToJude: finished.");
 		return true;
 	}
@@ -500,10 +503,10 @@ public class JavaToJudeDoclet implements Cancelable {
 
 		// For a nested class, ClassDoc.name() returns the outer names too, for example
 		// "Outer.Inner". Each token gets or creates a classifier inside the previous one, starting
-		// from the package. The prefix grows from "Outer" to "Outer.Inner" and is used only for
-		// the interface check.
+		// from the package. The prefix grows from "pkg.Outer" to "pkg.Outer.Inner" and is used
+		// only for the interface check.
 		StringTokenizer st = new StringTokenizer(fqn, ".");
-		String prefix = null;
+		String prefix = pkg.length() == 0 ? null : pkg;
 		while (st.hasMoreTokens()) {
 			String name = st.nextToken();
 			if (prefix == null) {
@@ -570,7 +573,8 @@ public class JavaToJudeDoclet implements Cancelable {
 		debug("cns c:" + classDoc + " p:" + packages);
 		String fqn = classDoc.name();
 		UNamespace namespace = packages;
-		String prefix = null;
+		String pkgName = classDoc.containingPackage().name();
+		String prefix = pkgName.length() == 0 ? null : pkgName;
 		StringTokenizer st = new StringTokenizer(fqn, ".");
 		// Only the enclosing names are walked, never the last token. "Outer.Inner" therefore
 		// yields the classifier Outer, and a top-level "Foo" yields the package itself. The caller
@@ -624,15 +628,16 @@ public class JavaToJudeDoclet implements Cancelable {
 	public void genPackageDocumentation(PackageDoc packageDoc) throws CancelException {
 		ErrorReporter.debugPrint("- Generating " + packageDoc.name() + "...");
 		ClassDoc[] iFaces = packageDoc.interfaces();
-		// allClasses() also lists interfaces, so interfaces pass through here a second time after
-		// the loop above.
+		// allClasses() also lists interfaces, so interfaces are skipped in its loop below.
 		ClassDoc[] cFaces = packageDoc.allClasses();
 		UPackage pkg = createOrGetPackage(packageDoc.name());
 		for (int i = 0; i < iFaces.length; i++) {
 			genClassDocumentationContents(iFaces[i], pkg);
 		}
 		for (int i = 0; i < cFaces.length; i++) {
-			genClassDocumentationContents(cFaces[i], pkg);
+			if (!cFaces[i].isInterface()) {
+				genClassDocumentationContents(cFaces[i], pkg);
+			}
 		}
 		ErrorReporter.debugPrint("done.");
 	}
