@@ -233,7 +233,7 @@ public class ERDataTypeProperty extends GolfProperties{
             OutputStream stream = new FileOutputStream(target_path);
             this.store(stream, null);
         } catch (Exception e) {
-            ;
+            throw new RuntimeException(e);
         }
     }
 
