@@ -33,9 +33,9 @@ public class Rectangle2d extends Rectangle2D.Double implements Serializable {
 	}
 
 	/**
-	 * Moves the start point (x1, y1) along the line until it lies on this rectangle's edge,
-	 * Cohen-Sutherland style, and returns it. Null when both ends are inside or the line misses
-	 * the rectangle.
+	 * Moves the outside end (the start point (x1, y1) unless it is inside) along the line until
+	 * it lies on this rectangle's edge, Cohen-Sutherland style, and returns it. Null when both
+	 * ends are inside or the line misses the rectangle.
 	 */
 	public Pnt2d getCrossPointWithLine(double x1, double y1, double x2, double y2) {
 
@@ -45,6 +45,15 @@ public class Rectangle2d extends Rectangle2D.Double implements Serializable {
 		if (out1 == 0 && out2 == 0) {
 			// 始点・終点とも、矩形の内側
 			return null;
+		}
+		if (out1 == 0) {
+			double t = x1;
+			x1 = x2;
+			x2 = t;
+			t = y1;
+			y1 = y2;
+			y2 = t;
+			out2 = 0;
 		}
 
 		while ((out1 = this.outcode(x1, y1)) != 0) {
