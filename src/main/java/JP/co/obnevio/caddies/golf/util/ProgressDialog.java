@@ -127,6 +127,9 @@ public class ProgressDialog extends javax.swing.JDialog {
                     MessageView.showError("app", "progress.task_running.message");
 				} else {
 					ProgressDialog.this.setDefaultCloseOperation(javax.swing.JDialog.DISPOSE_ON_CLOSE);
+					timer.stop();
+					isRunningTask = false;
+					close();
 				}
 			}
 		});
