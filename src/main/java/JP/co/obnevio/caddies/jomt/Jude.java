@@ -667,9 +667,8 @@ public class Jude extends BaseApplication {
         List fileList = getRecentFiles();
         List diagramsList = getRecentOpenedDiagrams();
 
-        // This pairs files with diagram entries by index. Empty file entries are skipped but
-        // diagram entries are not, so the two lists can get out of step, and a shorter diagram
-        // list would throw here.
+        // This pairs files with diagram entries by index. Both lists skip the same empty file
+        // entries, so they stay in step and have the same length.
         for (int i = fileList.size() - 1; i >= 0; --i) {
             AppContext.currentSession.addRecentFile((String) fileList.get(i),
                     (String) diagramsList.get(i));
@@ -1082,10 +1081,14 @@ public class Jude extends BaseApplication {
         int count = AppContext.ResourceBundleHelper.getDefaultInt("jude.recent_file_number");
         List diagrams = new ArrayList();
         for (int i = 0; i < count; ++i) {
+            String file = AppContext.ResourceBundleHelper.getStringWithDefault("jude.recent_file_" + i);
+            if (file == null || file.equals("")) {
+                continue;
+            }
             String key = "jude.recent_file_" + i + "_opened_diagrams";
             String diagramsName = AppContext.ResourceBundleHelper.getStringWithDefault(key);
             if (diagramsName == null) {
-                continue;
+                diagramsName = "";
             }
             diagrams.add(diagramsName);
         }
