@@ -243,8 +243,8 @@ public abstract class JudeRunner {
 
     private boolean updateReadOnlyProject(String path, boolean isForce) {
         boolean again = true;
-        // The open is retried only after a BadProjectException whose closeProject succeeds, or
-        // after ProjectActiveException. Every other failure returns false.
+        // The open is retried only after a BadProjectException or ProjectActiveException whose
+        // closeProject succeeds. Every other failure returns false.
         while (again) {
             try {
                 JudeOpenAPI.getInstance().openProject(path, true, false);
@@ -263,6 +263,11 @@ public abstract class JudeRunner {
             } catch (JP.co.obnevio.caddies.jomt.api.ProjectNotFoundException e) {
                 return false;
             } catch (JP.co.obnevio.caddies.jomt.api.ProjectActiveException e) {
+                try {
+                    JudeOpenAPI.getInstance().closeProject();
+                } catch (Exception ex) {
+                    return false;
+                }
             } catch (JP.co.obnevio.caddies.jomt.api.ProjectLockedException e) {
                 ReadOnlyUpdateLogWriter.showInfoString(
                     "Skipped Read-Only-Update ["
@@ -318,7 +323,7 @@ public abstract class JudeRunner {
                 }
             }
 
-            // The project is closed only on success; if an exception occurs it stays open.
+            // The project is closed here on success; the catches below close it on failure.
             JudeOpenAPI.getInstance().closeProject();
 
         } catch (JP.co.obnevio.caddies.jomt.api.JudeNotActiveException e) {
@@ -326,8 +331,10 @@ public abstract class JudeRunner {
         } catch (JP.co.obnevio.caddies.jomt.api.ProjectNotActiveException e) {
             return false;
         } catch (JP.co.obnevio.caddies.jomt.api.FailedToSaveException e) {
+            closeProjectQuietly();
             return false;
         } catch (JP.co.obnevio.caddies.jomt.api.ProjectLockedException e) {
+            closeProjectQuietly();
             ReadOnlyUpdateLogWriter.showInfoString(
                 "Skipped Read-Only-Update ["
                 + path
@@ -335,5 +342,12 @@ public abstract class JudeRunner {
             return false;
         }
         return true;
+    }
+
+    private void closeProjectQuietly() {
+        try {
+            JudeOpenAPI.getInstance().closeProject();
+        } catch (Exception e) {
+        }
     }
 }
