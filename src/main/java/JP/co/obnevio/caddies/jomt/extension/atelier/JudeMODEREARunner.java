@@ -24,12 +24,17 @@ public class JudeMODEREARunner extends JudeRunner {
             System.err.println("no command!");
             return;
         }
-        // Startup and open failures are swallowed, so runCommand still runs even if the project
-        // did not open.
+        // Startup and open failures are reported and end the run without running the command.
         try {
             JudeOpenAPI.getInstance().run(false);
             JudeOpenAPI.getInstance().openProject(args[0]);
         } catch (Exception e) {
+            System.err.println("cannot open project: " + args[0] + " (" + e + ")");
+            try {
+                JudeOpenAPI.getInstance().quit();
+            } catch (Exception ex) {
+            }
+            return;
         }
         // args[0] is the project path and args[1] the command name; the remaining arguments depend
         // on the command.
