@@ -75,6 +75,7 @@ public class AddDependedPresentationsCommand extends BaseCommand {
             
             AppContext.currentToolContext.setActive(true);
             
+            boolean committed = false;
             try {
                 if (transactional) {
                     store.startTransaction();
@@ -94,6 +95,7 @@ public class AddDependedPresentationsCommand extends BaseCommand {
                 if (transactional) {
                     store.commitTransaction2();
                 }
+                committed = true;
                 // Runs only after a successful commit; a rollback leaves the selection flags as
                 // they were.
                 resetRelationFlags();
@@ -106,6 +108,11 @@ public class AddDependedPresentationsCommand extends BaseCommand {
                     store.rollbackTransaction();
                 }
                 
+            } catch (Exception ex) {
+                MessageView.reportException(ex);
+                if (transactional && !committed) {
+                    store.rollbackTransaction();
+                }
             }
             
         } catch (Exception ex) {
