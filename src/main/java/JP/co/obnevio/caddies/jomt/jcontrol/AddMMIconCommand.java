@@ -92,8 +92,11 @@ public class AddMMIconCommand extends BaseCommand {
                 }
 
                 for (int i = 0; i < obj.length; i++) {
-                    // Every selected object is cast to PresentationRef. Presentations that are not
-                    // topics are skipped.
+                    // Selected objects that are not PresentationRef, and presentations that are not
+                    // topics, are skipped.
+                    if (!(obj[i] instanceof PresentationRef)) {
+                        continue;
+                    }
                     PresentationRef presentationRef = (PresentationRef) obj[i];
                     IUPresentation pre = presentationRef.getPresentation();
                     if (pre instanceof IMMTopicPresentation) {
@@ -105,6 +108,9 @@ public class AddMMIconCommand extends BaseCommand {
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 entityStore.rollbackTransaction();
+            } catch (RuntimeException e) {
+                entityStore.rollbackTransaction();
+                throw e;
             }
 
         } catch (Exception e) {
