@@ -24,8 +24,9 @@ public class AddStateToObjectFlowStateCommand extends BaseCommand {
     public void execute() {
         EntityStore entityStore = AppContext.currentSession.getCurrentProject().doc;
         try {
-            // Once resolved, the object flow state stays in the field, so later runs reuse it.
+            // The object flow state is resolved from the current selection on every run.
             // Only the first selected object is examined.
+            objectFlowState = null;
             if (objectFlowState == null) {
                 DiagramEditor3 selectedEditor =
                     AppContext.sessionManager.getActiveDiagramEditor();
