@@ -199,6 +199,7 @@ public class AdvancedConvertToUMLCommand extends
                 document.rollbackTransaction();
             } catch (Exception ex) {
                 MessageView.reportException(ex);
+                document.rollbackTransaction();
             }
         } catch (Exception ex) {
             MessageView.reportException(ex);
