@@ -96,6 +96,9 @@ public abstract class AlignCommand extends BaseCommand {
 			} catch (BadTransactionException bte) {
 				MessageView.reportException(bte);
 				ctx.rollbackTransaction();
+			} catch (RuntimeException rte) {
+				ctx.rollbackTransaction();
+				throw rte;
 			}
 		} catch (Exception exc) {
 			MessageView.reportException(exc);
