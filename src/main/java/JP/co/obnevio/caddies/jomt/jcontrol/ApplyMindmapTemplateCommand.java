@@ -56,6 +56,9 @@ abstract public class ApplyMindmapTemplateCommand extends BaseCommand {
             } catch (BadTransactionException ex) {
                 MessageView.reportException(ex);
                 doc.rollbackTransaction();
+            } catch (RuntimeException ex) {
+                MessageView.reportException(ex);
+                doc.rollbackTransaction();
             }
         } catch (Exception ex) {
             MessageView.reportException(ex);
