@@ -153,14 +153,16 @@ public class AutoCreateClassDiagramCommand extends AutoCreateDiagramCommand {
 
 
     /**
-     * Returns the packages among getAllOwnedElements. collectElements recurses into each of them.
+     * Returns the packages among getAllOwnedElements, except ER models. collectElements recurses
+     * into each of them.
      */
     private List getSubPackages(UPackage packge) {
         List result = new ArrayList();
         List elements = packge.getAllOwnedElements();
         for (Iterator i = elements.iterator(); i.hasNext();) {
             UModelElement elem = (UModelElement) i.next();
-            if (elem instanceof UPackage) {
+            if (elem instanceof UPackage
+                    && !(elem instanceof UModel && SimpleModel.isERModel((UModel) elem))) {
                 result.add(elem);
             }
         }
