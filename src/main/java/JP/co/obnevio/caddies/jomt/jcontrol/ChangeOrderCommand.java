@@ -45,8 +45,8 @@ public class ChangeOrderCommand extends BaseCommand {
     }
 
     public void execute() {
-        // A null array is ignored; an empty array passes every check below.
-        if (elements == null) {
+        // A null or empty array is ignored.
+        if (elements == null || elements.length == 0) {
             return;
         }
 
@@ -120,8 +120,9 @@ public class ChangeOrderCommand extends BaseCommand {
             // ----- アンロック -----
             doc.rollbackTransaction();
         } catch (Exception ex) {
-            // Other exceptions are reported without aborting the transaction.
+            // Other exceptions are reported and abort the transaction.
             MessageView.reportException(ex);
+            doc.rollbackTransaction();
         }
     }
 
