@@ -146,10 +146,15 @@ public class ChangeParentCommand extends BaseCommand {
         }
         catch (ERException ex) {
             MessageView.showError("er", ex.getMessage());
-            this.doc.rollbackTransaction();
+            if (this.useTransaction) {
+                this.doc.rollbackTransaction();
+            }
         }
         catch (Exception ex) {
             MessageView.reportException(ex);
+            if (this.useTransaction) {
+                this.doc.rollbackTransaction();
+            }
         }
     }
 
