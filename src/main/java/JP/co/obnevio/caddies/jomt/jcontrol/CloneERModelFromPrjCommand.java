@@ -37,9 +37,9 @@ public class CloneERModelFromPrjCommand extends CloneModelFromPrjCommand {
         }
         if (copy != null) {
             copyTaggedValues(copy, element);
+            appendAliasSuffix(copy);
         }
 
-        appendAliasSuffix(copy);
         return copy;
     }
 
@@ -115,9 +115,9 @@ public class CloneERModelFromPrjCommand extends CloneModelFromPrjCommand {
                 a.getType()
                 );
         copy.copyAttributes(a);
-        // The alias takes the current counter value, which is not advanced here.
+        // The alias is copied as is; the numbered suffix is added by appendAliasSuffix.
         if (!alias.equals("")) {
-            sa.setAlias3(alias + "_" + suffixCounter);
+            sa.setAlias3(alias);
         }
         sa.setPrimaryKey(a.isPrimaryKey());
 
