@@ -34,9 +34,11 @@ public class CloneMindmapFromPrjCommand extends CloneModelFromPrjCommand {
             return;
         }
         observableByName = ElementUtil.buildIdMap(document.getRoot());
+        boolean inTransaction = false;
         try {
             if (expandTree) {
                 document.startTransaction();
+                inTransaction = true;
             }
             // Entries left from an earlier run would otherwise redirect this clone's references.
             copyMaps.getAssocClassToCopy().clear();
@@ -45,6 +47,8 @@ public class CloneMindmapFromPrjCommand extends CloneModelFromPrjCommand {
             copyMaps.getReplacedCopies().clear();
             UModelElement parentNs = getParentNamespace(sourceElement);
             SimpleUmlUtil.setEntityStore(document);
+            parentNs.ensureWellFormed();
+            sourceElement.ensureWellFormed();
             clonedElement = cloneElement(sourceElement);
             if (nameOverride != null) {
                 clonedElement.setNameString(nameOverride);
@@ -69,6 +73,7 @@ public class CloneMindmapFromPrjCommand extends CloneModelFromPrjCommand {
             // untouched.
             if (expandTree) {
                 document.commitTransaction2();
+                inTransaction = false;
                 DiagramOption editor = AppContext.sessionManager.getDiagramWindow()
                     .getMainViewModel();
                 ModelTreeView tree = (ModelTreeView) ((TreeHelper) editor).getComponent();
@@ -84,6 +89,9 @@ public class CloneMindmapFromPrjCommand extends CloneModelFromPrjCommand {
             document.rollbackTransaction();
         } catch (Exception ex) {
             MessageView.reportException(ex);
+            if (inTransaction) {
+                document.rollbackTransaction();
+            }
         }
     }
 
