@@ -197,6 +197,7 @@ public class CloneModelFromPrjCommand extends BaseCommand {
                     document.rollbackTransaction();
                 } catch (Exception e) {
                     MessageView.reportException(e);
+                    document.rollbackTransaction();
                     break;
                 }
             }
@@ -401,7 +402,7 @@ public class CloneModelFromPrjCommand extends BaseCommand {
     }
 
     /**
-     * The new tagged value is created on owner before the old one is removed by tag name.
+     * The new tagged value is created on owner before the old one is removed.
      */
     private void replaceHyperlinkTag(UModelElement owner,
                                      UTaggedValue tv,
@@ -412,9 +413,8 @@ public class CloneModelFromPrjCommand extends BaseCommand {
         st.setTag("jude.hyperlink");
         st.setValue(hl.getTaggedValueString());
 
-        SimpleModelElement se =
-            (SimpleModelElement) SimpleUmlUtil.getSimpleUml(owner);
-        se.removeTaggedValue(tv.getTag().toString());
+        SimpleUml simpleUml = SimpleUmlUtil.getSimpleUml(tv);
+        simpleUml.remove();
     }
 
     /**
