@@ -24,10 +24,11 @@ public class ConvertActionAndSubActivityStateCommand extends BaseCommand {
     public void execute() {
 
         try {
-            document.startTransaction();
             // Only the first selected presentation is used. If nothing is selected, null is
             // passed.
-            convertPresentation(getSelectedPresentation());
+            ILabelPresentation presentation = getSelectedPresentation();
+            document.startTransaction();
+            convertPresentation(presentation);
             document.commitTransaction2();
 
         } catch (Exception e) {
