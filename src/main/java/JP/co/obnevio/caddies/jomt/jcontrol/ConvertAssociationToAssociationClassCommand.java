@@ -261,9 +261,11 @@ public class ConvertAssociationToAssociationClassCommand extends BaseCommand {
     int depth = PresentationUtils.countPresentations(ctx.getDiagram2()) - 1;
     aPresentation.setDepth(depth);
 
-    // Unlike the anchor, this clone assumes the association view always has a name label.
-    aPresentation.setNamePresentation((ILabelPresentation) associationPresentation
-        .getNamePresentation().clone());
+    // As with the anchor, the name label is optional; without one the path gets no label.
+    if (associationPresentation.getNamePresentation() != null) {
+      aPresentation.setNamePresentation((ILabelPresentation) associationPresentation
+          .getNamePresentation().clone());
+    }
     return aPresentation;
   }
 
