@@ -78,12 +78,20 @@ public class ConvertClassCommand extends ClassConvertCommand {
                 // The sub-commands run with their own transactions off, so this one transaction
                 // covers the whole conversion.
                 doc.startTransaction();
-                convertSelected(syntaxData, doc);
-                doc.commitTransaction2();
+                boolean committed = false;
+                try {
+                    convertSelected(syntaxData, doc);
+                    doc.commitTransaction2();
+                    committed = true;
+                } finally {
+                    if (!committed) {
+                        doc.rollbackTransaction();
+                    }
+                }
             }
         }
         catch (Exception ex) {
-            // If conversion throws, commitTransaction2 is skipped and the transaction is left open.
+            // If conversion throws, the transaction is aborted before the error is reported here.
             MessageView.reportException(ex);
         }
         finally {
