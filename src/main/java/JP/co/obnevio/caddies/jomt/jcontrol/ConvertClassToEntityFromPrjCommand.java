@@ -43,8 +43,8 @@ public class ConvertClassToEntityFromPrjCommand extends BaseCommand {
                 // コンバートの実行
                 UmlToErConverter converter =
                     new UmlToErConverter(doc);
-                // The cast assumes the selection is a classifier; otherwise the outer catch only
-                // reports it.
+                // The cast assumes the selection is a classifier; otherwise the transaction is
+                // rolled back and the outer catch reports it.
                 converter.convert((UClassifier)me);
 
                 if (useTransaction) {
@@ -63,11 +63,16 @@ public class ConvertClassToEntityFromPrjCommand extends BaseCommand {
                     //処理中に例外が発生した場合はロールバック
                     doc.rollbackTransaction();
                 }
+            } catch (RuntimeException e) {
+                if (useTransaction) {
+                    //処理中に例外が発生した場合はロールバック
+                    doc.rollbackTransaction();
+                }
+                throw e;
             } finally {
             }
         } catch (Throwable e) {
-            // Other failures, including the cast, are reported without rollback, so a transaction
-            // opened above stays open.
+            // Other failures, including the cast, are reported here after the rollback above.
             MessageView.reportException(e);
         } finally {
         }
