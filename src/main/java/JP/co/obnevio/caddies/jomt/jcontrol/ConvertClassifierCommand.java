@@ -108,6 +108,9 @@ public abstract class ConvertClassifierCommand extends BaseCommand {
             for (int j = port.getConnectorEnds().size() - 1; j >= 0; --j) {
                 UConnectorEnd cend = (UConnectorEnd)port.getConnectorEnds().get(j);
                 SimpleConnectorEnd simpleCend = (SimpleConnectorEnd)SimpleUmlUtil.getSimpleUml(cend);
+                if (simpleCend.getPartWithPort() != oldTarget) {
+                    continue;
+                }
                 simpleCend.removePartWithPort(simpleCend.getPartWithPort());
                 simpleCend.setPartWithPort(newTarget);
             }
