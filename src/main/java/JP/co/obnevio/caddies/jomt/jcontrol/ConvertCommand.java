@@ -51,6 +51,7 @@ public abstract class ConvertCommand extends BaseCommand {
         }
 
         SimpleUmlUtil.setEntityStore(document);
+        boolean committed = false;
         try {
             try {
                 document.startTransaction();
@@ -76,12 +77,15 @@ public abstract class ConvertCommand extends BaseCommand {
                 }
 
                 document.commitTransaction2();
+                committed = true;
             } catch (UMLSemanticsException e) {
                 MessageView.showError("uml", e.getMessage());
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
             } finally {
-                document.rollbackTransaction();
+                if (!committed) {
+                    document.rollbackTransaction();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
