@@ -53,6 +53,11 @@ public class ConvertEntityToClassFromPrjCommand extends BaseCommand {
 					if (useTransaction) {
 						doc.rollbackTransaction();
 					}
+				} catch (RuntimeException e) {
+					if (useTransaction) {
+						doc.rollbackTransaction();
+					}
+					throw e;
 				}
 	        	
 	        } catch(Throwable t) {
