@@ -35,9 +35,11 @@ public class ConvertPartToAssociationCommand extends ConvertClassifierCommand {
                 continue;
             }
 
-            removeClientPresentations(pres);
-
             UModelElement obj = pres.getModel();
+            if (!(obj instanceof UAttribute) || !isPrimitiveType(((UAttribute) obj).getType().toString())) {
+                removeClientPresentations(pres);
+            }
+
             if (obj instanceof UAttribute) {
                 
                 UClassifier[] ends = new UClassifier[2];
