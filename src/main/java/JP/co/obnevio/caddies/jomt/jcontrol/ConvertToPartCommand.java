@@ -49,7 +49,10 @@ public class ConvertToPartCommand extends ConvertClassifierCommand {
 		for (int i = 0; i < partPresentationList.size(); i++) {
 			IPartPresentation partPresentation = (IPartPresentation) partPresentationList.get(i);
 			UProperty attribute = (UProperty)partPresentation.getModel();
-			// Each part's attribute must have a type; its ports are drawn on the part.
+			// For each part whose attribute has a type, that type's ports are drawn on the part.
+			if (attribute.getType() == null) {
+				continue;
+			}
 			List list = attribute.getType().getOwnedPorts();
 			if (list.size() > 0) {
 				createPartPresentations(
