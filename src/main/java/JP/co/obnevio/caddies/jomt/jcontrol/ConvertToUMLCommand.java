@@ -64,6 +64,7 @@ public abstract class ConvertToUMLCommand extends BaseCommand {
                 doc.rollbackTransaction();
             } catch ( Exception e ) {
                 MessageView.reportException( e );
+                doc.rollbackTransaction();
             }
         } catch ( Exception e ) {
             MessageView.reportException( e );
