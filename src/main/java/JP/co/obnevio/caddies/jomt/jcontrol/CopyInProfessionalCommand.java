@@ -344,11 +344,11 @@ public class CopyInProfessionalCommand extends CopyCommand {
     private boolean hasSelectedAncestor( IMMTopicPresentation presentation,
                                          List selectedList ) {
         IMMTopicPresentation parent = presentation;
-        while ( parent.isRoot() ) {
+        while ( !parent.isRoot() ) {
+            parent = parent.getParent();
             if ( selectedList.contains( parent ) ) {
                 return true;
             }
-            parent = parent.getParent();
         }
         return false;
     }
