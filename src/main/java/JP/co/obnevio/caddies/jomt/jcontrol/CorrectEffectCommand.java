@@ -48,7 +48,7 @@ public class CorrectEffectCommand extends CorrectModelCommand {
 	 * effect is stored there.
 	 */
 	private void ensureEffectOwned(UAction effect) {
-		if (!doc.containsEntity((StateEditable)effect)) {
+		if (effect != null && !doc.containsEntity((StateEditable)effect)) {
 			doc.addEntity(effect);
 		}
 	}
