@@ -46,7 +46,7 @@ public class CorrectGuardCommand extends CorrectModelCommand {
 	 * Adds a transition's guard to the document when the document does not hold it yet.
 	 */
 	private void ensureGuardOwned(UGuard guard) {
-		if (!doc.containsEntity((StateEditable)guard)) {
+		if (guard != null && !doc.containsEntity((StateEditable)guard)) {
 			doc.addEntity(guard);
 		}
 	}
