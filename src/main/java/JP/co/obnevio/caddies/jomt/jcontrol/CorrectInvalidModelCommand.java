@@ -226,7 +226,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                             if (sp.getClient() != pre.getServer(1).getModel()) {
                                 sp.setClient(pre.getServer(1).getModel());
                             }
-                            if (sp.getSupplier() != pre.getServer(1).getModel()) {
+                            if (sp.getSupplier() != pre.getServer(0).getModel()) {
                                 sp.setSupplier(pre.getServer(0).getModel());
                             }
                         }
