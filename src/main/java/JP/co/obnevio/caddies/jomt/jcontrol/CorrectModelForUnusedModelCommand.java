@@ -440,10 +440,12 @@ public class CorrectModelForUnusedModelCommand extends CorrectModelCommand {
             return;
         ILinkPresentation lp = (ILinkPresentation) ar.getPresentations().get(0);
 
-        // Assumes two connections exist; no null check is made on either end before getType is
-        // called.
+        // A role with a missing end is left untouched, as in repairAssociation.
         UAssociationEndRole sourceEnd = (UAssociationEndRole) ar.getConnection(0);
         UAssociationEndRole targetEnd = (UAssociationEndRole) ar.getConnection(1);
+        if (sourceEnd == null || targetEnd == null) {
+            return;
+        }
 
         UClassifier sourceClass = sourceEnd.getType();
         UClassifier targetClass = targetEnd.getType();
