@@ -31,7 +31,7 @@ public class CorrectTriggerCommand extends CorrectModelCommand {
 	
 	private void removeUnreferencedTrigger(UEvent event){
 		// The cast requires the event to implement StateEditable.
-		if(!doc.containsEntity((StateEditable)event)){
+		if(event != null && !doc.containsEntity((StateEditable)event)){
 			doc.addEntity(event);
 		}
 	}
