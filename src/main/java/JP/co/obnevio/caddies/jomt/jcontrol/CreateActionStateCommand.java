@@ -243,6 +243,11 @@ public class CreateActionStateCommand extends BaseCommand{
                 if (useTransaction) {
                     doc.rollbackTransaction();
                 }
+            } catch (RuntimeException e) {
+                MessageView.reportException(e);
+                if (useTransaction) {
+                    doc.rollbackTransaction();
+                }
             }
         } catch (Exception e) {
             // Any other exception, including one from the checks before the transaction, is only
