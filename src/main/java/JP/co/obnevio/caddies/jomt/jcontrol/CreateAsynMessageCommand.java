@@ -137,6 +137,9 @@ public class CreateAsynMessageCommand extends CreateMessageCommand {
             } catch (IllegalModelTypeException e) {
                 MessageView.reportException(e);
                 doc.rollbackTransaction();
+            } catch (RuntimeException e) {
+                MessageView.reportException(e);
+                doc.rollbackTransaction();
             }
         } catch (Exception e) {
             MessageView.reportException(e);
