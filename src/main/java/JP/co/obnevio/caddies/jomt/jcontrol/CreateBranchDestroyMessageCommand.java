@@ -164,6 +164,9 @@ public class CreateBranchDestroyMessageCommand
             } catch (IllegalModelTypeException e2) {
                 MessageView.reportException(e2);
                 entityStore.rollbackTransaction();
+            } catch (RuntimeException e3) {
+                entityStore.rollbackTransaction();
+                throw e3;
             }
 
         } catch (Exception e) {
