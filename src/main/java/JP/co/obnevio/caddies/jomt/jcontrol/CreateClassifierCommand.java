@@ -124,7 +124,6 @@ public abstract class CreateClassifierCommand extends BaseCommand {
                 es.addEntity(presentation);
                 simpleDiagram.addPresentation(presentation, classifier);
                 ((IRectPresentation)presentation).setBodyColorWithDefault();
-                prepareCreation();
 
                 prepareCreation();
 
@@ -175,8 +174,12 @@ public abstract class CreateClassifierCommand extends BaseCommand {
                 MessageView.reportException(e);
                 es.rollbackTransaction();
             } catch (Exception e) {
-                // Any other exception is reported, and the loop ends.
+                // Any other exception is reported, and the loop ends. The transaction is rolled
+                // back only when this command would have committed it.
                 MessageView.reportException(e);
+                if (ownsTransaction && commitOnFinish) {
+                    es.rollbackTransaction();
+                }
             }
             break;
         }
