@@ -71,6 +71,9 @@ public abstract class CreateClassifierFromPrjCommand extends BaseCommand {
                 store.rollbackTransaction();
             } catch (Exception e) {
                 MessageView.reportException(e);
+                if (wrapInTransaction) {
+                    store.rollbackTransaction();
+                }
             }
             break;
         }
