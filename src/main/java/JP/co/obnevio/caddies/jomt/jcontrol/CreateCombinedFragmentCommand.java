@@ -99,8 +99,9 @@ public class CreateCombinedFragmentCommand extends
                 MessageView.reportException(e);
                 doc.rollbackTransaction();
             } catch (Throwable e) {
-                // Anything else goes to the outer catch and is only reported there. Errors are not
+                // Anything else is rolled back and then reported by the outer catch. Errors are not
                 // caught by it.
+                doc.rollbackTransaction();
                 throw e;
             }
         } catch (Exception e) {
