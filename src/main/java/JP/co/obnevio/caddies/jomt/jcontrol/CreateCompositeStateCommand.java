@@ -166,7 +166,9 @@ public class CreateCompositeStateCommand extends BaseCommand {
                     ((IRectPresentation) presentation).setBodyColorWithDefault();
 
                     // Depth is set after the presentation has been placed on the diagram.
-                    updateDepth(compositeState);
+                    if (compositeState != null) {
+                        updateDepth(compositeState);
+                    }
                     cs.ensureWellFormed();
 
                     // サイズの設定
@@ -203,8 +205,9 @@ public class CreateCompositeStateCommand extends BaseCommand {
                 MessageView.reportException(e);
                 doc.rollbackTransaction();
             } catch (Throwable e) {
-                // Anything else goes to the outer catch and is only reported there. Errors are not
-                // caught by it.
+                // Anything else is rolled back and goes to the outer catch, where it is reported.
+                // Errors are not caught by it.
+                doc.rollbackTransaction();
                 throw e;
             }
         } catch (Exception e) {
