@@ -37,10 +37,10 @@ public abstract class CreateConstraintCommand extends BaseCommand {
                         doc.commitTransaction2();
                         onConstraintCreated(newConstraint);
                     } catch (UMLSemanticsException ume) {
-                        // the model rejected the constraint: roll back and try again
+                        // the model rejected the constraint: roll back and show it. A retry
+                        // would meet the same target and name and fail the same way.
                         doc.rollbackTransaction();
-                        // The target stays set, so the retry uses the same element.
-                        again = true;
+                        MessageView.showError("uml", ume.getMessage());
                     } catch (BadTransactionException bte) {
                         MessageView.reportException(bte);
                         doc.rollbackTransaction();
