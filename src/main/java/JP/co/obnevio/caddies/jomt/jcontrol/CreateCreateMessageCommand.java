@@ -129,6 +129,9 @@ public class CreateCreateMessageCommand extends CreateMessageCommand {
             } catch (IllegalModelTypeException ill) {
                 MessageView.reportException(ill);
                 doc.rollbackTransaction();
+            } catch (RuntimeException rex) {
+                MessageView.reportException(rex);
+                doc.rollbackTransaction();
             }
         } catch (Exception ex) {
             MessageView.reportException(ex);
