@@ -154,6 +154,11 @@ public abstract class CreateDiagramFromPrjCommand extends BaseCommand {
             } catch (BadTransactionException btex) {
                 MessageView.reportException(btex);
                 entityStore.rollbackTransaction();
+            } catch (IllegalModelTypeException imtex) {
+                MessageView.reportException(imtex);
+                if (tx) {
+                    entityStore.rollbackTransaction();
+                }
             }
 
             // This runs even after a caught failure, with whatever diagram was stored, which may
