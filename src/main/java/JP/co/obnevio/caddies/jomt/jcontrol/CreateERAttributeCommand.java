@@ -81,9 +81,9 @@ public class CreateERAttributeCommand extends CreateFeatureCommand {
                         findEntity = (EREntity) ((ERAttribute) current).getOwner();
                         // 外部キーを持つエンティティの子リレーションシップも更新する
                         List childRelation = findEntity.getChildrenRelationships();
-                        // The recursive call receives every child relationship of that owner,
-                        // unfiltered.
-                        updateForeignKeys(childRelation);
+                        // The recursive call receives the identifying and subtype child
+                        // relationships of that owner.
+                        updateForeignKeys(filterIdentifyingRelationships(childRelation));
                     }
                 }
             } else if (next instanceof ERSubtypeRelationship) {
@@ -96,7 +96,7 @@ public class CreateERAttributeCommand extends CreateFeatureCommand {
                         findEntity = (EREntity) ((ERAttribute) current).getOwner();
                         // 外部キーを持つエンティティの子リレーションシップも更新する
                         List currentRelation = findEntity.getChildrenRelationships();
-                        updateForeignKeys(currentRelation);
+                        updateForeignKeys(filterIdentifyingRelationships(currentRelation));
                     }
                 }
             }
