@@ -70,8 +70,9 @@ public class CreateERDataTypeCommand extends BaseCommand {
             doc.rollbackTransaction();
 
         } catch (Exception er) {
-            // Other exceptions are only reported; no rollback is called for them.
+            // Other exceptions are reported and the transaction is rolled back.
             MessageView.reportException(er);
+            doc.rollbackTransaction();
         }
     }
 
