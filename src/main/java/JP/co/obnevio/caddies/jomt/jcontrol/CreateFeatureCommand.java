@@ -106,6 +106,11 @@ public abstract class CreateFeatureCommand extends BaseCommand {
                         if (useTransaction) {
                             doc.rollbackTransaction();
                         }
+                    } catch (RuntimeException err) {
+                        if (useTransaction) {
+                            doc.rollbackTransaction();
+                        }
+                        throw err;
                     }
                     afterCreate();
                 }
