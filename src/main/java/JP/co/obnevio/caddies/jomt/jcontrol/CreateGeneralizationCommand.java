@@ -150,7 +150,6 @@ public class CreateGeneralizationCommand extends BaseCommand {
 				} catch (UMLSemanticsException e) {
 					MessageView.showError("uml", e.getMessage());
 					manager.rollbackTransaction();
-					manager.rollbackTransaction();
 				} catch (BadTransactionException e) {
 					MessageView.reportException(e);
 					manager.rollbackTransaction();
