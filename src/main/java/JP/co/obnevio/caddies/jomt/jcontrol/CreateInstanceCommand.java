@@ -201,6 +201,9 @@ public abstract class CreateInstanceCommand extends BaseCommand {
             }
         } catch (Exception e) {
             MessageView.reportException(e);
+            if (useTransaction) {
+                document.rollbackTransaction();
+            }
         } finally {
 
         }
