@@ -47,6 +47,7 @@ public abstract class CreateInteractionOperandCommand extends BaseCommand {
             return;
         }
 
+        boolean started = false;
         try {
             // オペランドが１の時はそれ以上作成できない
             boolean isOneOnly = fragment.getOperator().isParticularOperator() &&
@@ -57,6 +58,7 @@ public abstract class CreateInteractionOperandCommand extends BaseCommand {
             }
 
             document.startTransaction();
+            started = true;
             createOperand(document, fragment);
             // Must run inside the transaction, after the model operand exists, so the presentation
             // reflects the new count.
@@ -64,11 +66,13 @@ public abstract class CreateInteractionOperandCommand extends BaseCommand {
             document.commitTransaction2();
         } catch (BadTransactionException e) {
             MessageView.reportException(e);
-            // Other exceptions are only reported; the transaction begun above is not rolled back
-            // for them.
             document.rollbackTransaction();
         } catch (Exception e) {
+            // Other exceptions are reported and roll back the transaction if it was begun.
             MessageView.reportException(e);
+            if (started) {
+                document.rollbackTransaction();
+            }
         } finally {
         }
     }
