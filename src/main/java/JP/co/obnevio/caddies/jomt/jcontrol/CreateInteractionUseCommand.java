@@ -81,6 +81,9 @@ public class CreateInteractionUseCommand extends CreateInteractionFragmentComman
             } catch (IllegalModelTypeException e) {
                 MessageView.reportException(e);
                 document.rollbackTransaction();
+            } catch (RuntimeException e) {
+                MessageView.reportException(e);
+                document.rollbackTransaction();
             } finally {
 
             }
