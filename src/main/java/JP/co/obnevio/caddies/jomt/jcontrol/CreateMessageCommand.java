@@ -263,13 +263,18 @@ public class CreateMessageCommand extends BaseCommand {
 
             } catch (final BadTransactionException ex) {
 
-                // Only these two exceptions roll back. Any other exception is reported by the
-                // outer catch.
+                // These exceptions and runtime errors roll back. Any other exception is reported
+                // by the outer catch.
                 MessageView.reportException(ex);
                 doc.rollbackTransaction();
                 return;
 
             } catch (final IllegalModelTypeException ex) {
+
+                MessageView.reportException(ex);
+                doc.rollbackTransaction();
+                return;
+            } catch (final RuntimeException ex) {
 
                 MessageView.reportException(ex);
                 doc.rollbackTransaction();
