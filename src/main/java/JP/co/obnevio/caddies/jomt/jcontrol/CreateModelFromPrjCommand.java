@@ -37,7 +37,8 @@ public class CreateModelFromPrjCommand extends BaseCommand {
         UModel model = null;
 
         // At most 100 attempts are made. A UMLSemanticsException rolls back and retries. Success,
-        // a BadTransactionException or an unsuitable selection ends the loop.
+        // a BadTransactionException, an unchecked exception inside the transaction or an
+        // unsuitable selection ends the loop.
         for (int i = 0; i < 100; i++) {
             try {
                 UModelElement obj = AppContext.currentToolContext.getCurrentModel();
@@ -81,6 +82,11 @@ public class CreateModelFromPrjCommand extends BaseCommand {
                         continue;
 
                     } catch (BadTransactionException e) {
+                        MessageView.reportException(e);
+                        // トランザクションのロールバック
+                        store.rollbackTransaction();
+                        break;
+                    } catch (RuntimeException e) {
                         MessageView.reportException(e);
                         // トランザクションのロールバック
                         store.rollbackTransaction();
