@@ -194,6 +194,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
             // Subclasses can veto the whole command here, before any transaction is opened.
             if (!canExecute())
                 return;
+            boolean committed = false;
             try {
 
                 // With useTransaction false the caller owns the transaction, and this command then
@@ -211,6 +212,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
 
                 if (useTransaction) {
                     doc.commitTransaction2();
+                    committed = true;
                 }
                 // Runs only after a successful commit, outside the transaction.
                 afterCreate();
@@ -232,9 +234,14 @@ public class CreateModelPresentationCommand extends BaseCommand {
                 if (useTransaction) {
                     doc.rollbackTransaction();
                 }
+            } catch (RuntimeException runtimeexception) {
+                if (useTransaction && !committed) {
+                    doc.rollbackTransaction();
+                }
+                throw runtimeexception;
             }
         } catch (Exception e) {
-            // Anything else, including a failure in afterCreate, is only reported here.
+            // Anything else is reported here, and a failure in afterCreate is only reported.
             MessageView.reportException(e);
         }
     }
