@@ -79,12 +79,19 @@ public class CreateNewTypeForConnectorCommand extends BaseCommand {
                 // トランザクション（おわり）
                 store.commitTransaction2();
             } catch (BadTransactionException e) {
+                association = null;
                 MessageView.reportException(e);
                 // トランザクションのロールバック
                 store.rollbackTransaction();
             } catch (UMLSemanticsException e) {
+                association = null;
                 // The semantic error's own message is shown before rollback.
                 MessageView.showError("uml", e.getMessage());
+                // トランザクションのロールバック
+                store.rollbackTransaction();
+            } catch (RuntimeException e) {
+                association = null;
+                MessageView.reportException(e);
                 // トランザクションのロールバック
                 store.rollbackTransaction();
             }
