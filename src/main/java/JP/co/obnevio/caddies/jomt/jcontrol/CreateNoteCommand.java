@@ -163,6 +163,12 @@ public class CreateNoteCommand extends BaseCommand {
                     // トランザクションのロールバック
                     store.rollbackTransaction();
                 }
+            } catch (RuntimeException e) {
+                if (useTransaction) {
+                    // トランザクションのロールバック
+                    store.rollbackTransaction();
+                }
+                throw e;
             }
         } catch (Exception e) {
             MessageView.reportException(e);
