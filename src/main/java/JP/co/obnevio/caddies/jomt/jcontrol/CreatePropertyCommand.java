@@ -161,6 +161,7 @@ public abstract class CreatePropertyCommand extends BaseCommand {
                 factory.rollbackTransaction();
             } catch (Exception e) {
                 MessageView.reportException(e);
+                factory.rollbackTransaction();
             }
             // This is reached after a commit and after every reported failure, but never after the
             // early returns above.
