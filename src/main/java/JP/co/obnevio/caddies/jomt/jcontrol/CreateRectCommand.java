@@ -70,9 +70,12 @@ public class CreateRectCommand extends BaseCommand {
             } catch(IllegalModelTypeException ex) {
                 MessageView.reportException(ex); 
                 factory.rollbackTransaction();
+            } catch(RuntimeException ex) {
+                factory.rollbackTransaction();
+                throw ex;
             }
         } catch (Exception e) {
-            // Any other exception, including runtime ones, is only reported here.
+            // Any other exception, including runtime ones, is reported here.
             MessageView.reportException(e);
         }
     }
