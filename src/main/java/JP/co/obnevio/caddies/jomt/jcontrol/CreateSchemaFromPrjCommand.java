@@ -48,8 +48,8 @@ public class CreateSchemaFromPrjCommand extends
 	public void execute() {
 		EntityStore em = AppContext.currentSession.getCurrentProject().doc;
 		
-		// Up to 100 attempts. A UMLSemanticsException rolls back and loops again, and any other
-		// exception is reported and also loops again.
+		// Up to 100 attempts. A UMLSemanticsException rolls back and loops again; any other
+		// exception is reported and ends the command.
 		for(int tryCount = 100; tryCount-- > 0;){
 			
 			try{
@@ -91,6 +91,7 @@ public class CreateSchemaFromPrjCommand extends
 				    }
 				}
 				catch (BadTransactionException e) {
+					AppContext.currentToolContext.setActive(false);
 					MessageView.reportException(e);
 					// rollback
 					if(transactional){
@@ -99,9 +100,19 @@ public class CreateSchemaFromPrjCommand extends
 					// A BadTransactionException ends the command with no further attempt.
 					return;
 				}
+				catch (RuntimeException e) {
+					AppContext.currentToolContext.setActive(false);
+					MessageView.reportException(e);
+					// rollback; any other exception ends the command with no further attempt
+					if(transactional){
+						em.rollbackTransaction();
+					}
+					return;
+				}
 			}
 			catch (Exception e) {
 				MessageView.reportException(e);
+				return;
 			}
 			
 		}
@@ -124,7 +135,7 @@ public class CreateSchemaFromPrjCommand extends
 	public void chooseOwner() {
 		UModelElement ume = AppContext.currentToolContext.getCurrentModel();
 
-		SimpleModel sModel = (SimpleModel)SimpleUmlUtil.getSimpleUml(ume);
+		SimpleModel sModel = (ume instanceof UModel) ? (SimpleModel)SimpleUmlUtil.getSimpleUml(ume) : null;
 
 		if (ume instanceof UModel
 				&& sModel.isERModel()) {
