@@ -78,6 +78,7 @@ public class CreateSimpleStateCommand extends BaseCommand {
 	public void execute() {
 		Project project = AppContext.currentSession.getCurrentProject();
 		EntityStore em = project.doc;
+		boolean inTransaction = false;
 		try {
 		if (presentation == null) {
 			return;
@@ -90,6 +91,7 @@ public class CreateSimpleStateCommand extends BaseCommand {
 		
 		try {
 			em.startTransaction();
+			inTransaction = true;
 			
 			SimpleStateChartDiagram sDia = new SimpleStateChartDiagram(em, diagram);
 			SimpleSimpleState sState = new SimpleSimpleState(em);
@@ -126,6 +128,7 @@ public class CreateSimpleStateCommand extends BaseCommand {
 			state.ensureWellFormed();
 
 			em.commitTransaction2();
+			inTransaction = false;
 			// The creation mode is left only after a successful commit, unless it is kept.
 			AppContext.currentSettings.update(notify);
 			}
@@ -155,6 +158,9 @@ public class CreateSimpleStateCommand extends BaseCommand {
 		}
 		catch (Exception ex) {
 			MessageView.reportException(ex);
+			if (inTransaction) {
+				em.rollbackTransaction();
+			}
 		}
 	
 	}
