@@ -42,8 +42,8 @@ public abstract class CreateStereotypeCommand extends BaseCommand {
 	public void execute() {
 		EntityStore em = AppContext.currentSession.getCurrentProject().doc;
 		try {
-			// Repeats until a create commits or a BadTransactionException is handled. A
-			// UMLSemanticsException rolls back and tries again with the same element.
+			// Ends after a commit or a handled BadTransactionException. A UMLSemanticsException
+			// rolls back, is shown and ends the command.
 			while (true) {
 				// The element is resolved only while the field is null, so it is kept across
 				// retries.
@@ -68,9 +68,10 @@ public abstract class CreateStereotypeCommand extends BaseCommand {
 					option.setVisible( false );
 				}
 				catch (UMLSemanticsException e) {
-					// rollback and try again
+					MessageView.showError("uml", e.getMessage());
+					// rollback and stop
 					em.rollbackTransaction();
-					continue;
+					return;
 				}
 				catch (BadTransactionException e) {
 					MessageView.reportException(e);
