@@ -148,6 +148,14 @@ public class CreateSubactivityCommand extends BaseCommand {
                     doc.rollbackTransaction();
                 }
 
+            } catch( Exception e ) {
+
+                MessageView.reportException( e );
+
+                if( this.transactional ) {
+                    doc.rollbackTransaction();
+                }
+
             } finally {
             }
         } catch( Exception ex ) {
