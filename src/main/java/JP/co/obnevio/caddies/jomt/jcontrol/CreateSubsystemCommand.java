@@ -27,7 +27,7 @@ public class CreateSubsystemCommand extends CreatePackageCommand {
 
 	public void execute() {
 
-		// Retries after semantic errors or unexpected exceptions, at most 100 times
+		// Retries after semantic errors, at most 100 times
 		int annoyingCounter = 100;
 
         // A semantic error rolls back and loops to try again; transaction and model-type errors
@@ -74,7 +74,7 @@ public class CreateSubsystemCommand extends CreatePackageCommand {
 
                 presentation.setBodyColorWithDefault();
 
-                // With no enclosing package the method returns without committing or rolling back.
+                // With no enclosing package the transaction is rolled back and the method returns.
                 if (ns != null) {
                     ns.ensureWellFormed();
                     packageModel.ensureWellFormed();
@@ -100,6 +100,7 @@ public class CreateSubsystemCommand extends CreatePackageCommand {
                     AppContext.currentSettings.update( autoArrange );
                     return;
                 } else {
+                    doc.rollbackTransaction();
                     return;
                 }
             } catch (UMLSemanticsException use) {
@@ -110,6 +111,10 @@ public class CreateSubsystemCommand extends CreatePackageCommand {
                 break;
             } catch (IllegalModelTypeException ime) {
                 MessageView.reportException(ime);
+                doc.rollbackTransaction();
+                break;
+            } catch (RuntimeException re) {
+                MessageView.reportException(re);
                 doc.rollbackTransaction();
                 break;
             } finally {
