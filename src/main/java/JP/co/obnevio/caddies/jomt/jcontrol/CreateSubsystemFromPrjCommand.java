@@ -66,6 +66,10 @@ public class CreateSubsystemFromPrjCommand extends BaseCommand {
                         MessageView.reportException(ex);
                         doc.rollbackTransaction();
                         return;
+                    } catch (RuntimeException ex) {
+                        MessageView.reportException(ex);
+                        doc.rollbackTransaction();
+                        return;
                     }
                 } else {
                     // Does nothing when there is no selection or the selection is not a package.
