@@ -163,6 +163,7 @@ public class CreateSwimlaneCommand extends BaseCommand {
                 }
             }
 
+            boolean committed = false;
             try {
                 if (debug) {
                     System.out.println("[Before]");
@@ -241,6 +242,7 @@ public class CreateSwimlaneCommand extends BaseCommand {
                 // Tag profiles are applied only when this command owns the transaction.
                 IconLoader.applyJudeTagProfiles(partition);
                     doc.commitTransaction2();
+                    committed = true;
                 }
 
                 // Scrolling and the debug dump run after the commit, outside the transaction.
@@ -253,8 +255,8 @@ public class CreateSwimlaneCommand extends BaseCommand {
 
                 AppContext.currentSettings.update(saveAfter);
             } catch (UMLSemanticsException ex) {
-                // Only these three exception types abort the transaction. Any other exception goes
-                // to the outer handler, which only reports it.
+                // These exception types, and runtime exceptions raised before the commit, abort the
+                // transaction. Any other exception goes to the outer handler, which only reports it.
                 MessageView.showError("uml", ex.getMessage());
                 if (useTransaction) doc.rollbackTransaction();
             } catch (BadTransactionException ex) {
@@ -263,6 +265,9 @@ public class CreateSwimlaneCommand extends BaseCommand {
             } catch (IllegalModelTypeException ex) {
                 MessageView.reportException(ex);
                 if (useTransaction) doc.rollbackTransaction();
+            } catch (RuntimeException ex) {
+                MessageView.reportException(ex);
+                if (useTransaction && !committed) doc.rollbackTransaction();
             }
         } catch (Exception ex) {
             MessageView.reportException(ex);
