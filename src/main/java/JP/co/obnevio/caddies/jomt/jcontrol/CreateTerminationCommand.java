@@ -147,6 +147,9 @@ public class CreateTerminationCommand extends BaseCommand {
             } catch (IllegalModelTypeException e3) {
                 MessageView.reportException(e3);
                 emodel.rollbackTransaction();
+            } catch (RuntimeException e4) {
+                MessageView.reportException(e4);
+                emodel.rollbackTransaction();
             }
         } catch (final Exception ex) {
             MessageView.reportException(ex);
