@@ -59,11 +59,13 @@ public class CreateTextCommand extends BaseCommand {
                 return;
             }
 
+            boolean inTransaction = false;
             try {
                 // With useTransaction off, the caller must already hold an open transaction;
                 // begin, end and abort all test the same flag so they stay paired.
                 if (useTransaction) {
                     emodel.startTransaction();
+                    inTransaction = true;
                 }
                 
                 SimpleDiagram simpleDiagram = new SimpleDiagram(emodel, diagram);
@@ -74,11 +76,12 @@ public class CreateTextCommand extends BaseCommand {
                 // 図へ追加
                 simpleDiagram.addPresentation(textPresentation, null);
                 // The cast expects every text presentation to be a label presentation; any other
-                // type throws ClassCastException, which the outer handler reports.
+                // type throws ClassCastException, which is reported and rolls the transaction back.
                 resizeLabel((ILabelPresentation) textPresentation);
 
                 if (useTransaction) {
                     emodel.commitTransaction2();
+                    inTransaction = false;
                 }
 
                 // Runs only when the presentation was added without error.
@@ -91,6 +94,11 @@ public class CreateTextCommand extends BaseCommand {
             } catch (IllegalModelTypeException e0) {
                 MessageView.reportException(e0);
                 if (useTransaction) {
+                    emodel.rollbackTransaction();
+                }
+            } catch (Exception e1) {
+                MessageView.reportException(e1);
+                if (inTransaction) {
                     emodel.rollbackTransaction();
                 }
             }
