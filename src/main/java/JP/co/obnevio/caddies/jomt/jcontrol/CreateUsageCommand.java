@@ -145,6 +145,11 @@ public class CreateUsageCommand extends CreateRelationCommand {
                 if (useTransaction) {
                     doc.rollbackTransaction();
                 }
+            } catch (RuntimeException ex) {
+                if (useTransaction) {
+                    doc.rollbackTransaction();
+                }
+                throw ex;
             } finally {
                 // 作図ツールを復帰
                 AppContext.currentSettings.update(shiftDown);
@@ -214,7 +219,7 @@ public class CreateUsageCommand extends CreateRelationCommand {
             }
             if (StereotypeUtils.isInterfaceClassifier(supplier)) {
                 // Supplier is Interface
-                replacePartnerPresentation((IClassifierPresentation) sourcePresentation);
+                replacePartnerPresentation((IClassifierPresentation) targetPresentation);
                 ((IClassifierPresentation) targetPresentation).changeEndPointForIF();
             }
         }
