@@ -111,11 +111,13 @@ public class CutCommand extends CutCopyCommand {
         // are still attached and stored.
         IUPresentation[] copyPresentations
             = prepareCopy(mainView, diagram);
+        boolean committed = false;
         try {
             // トランザクション内でプレゼンテーションを削除する
             entityStore.startTransaction();
             removePresentations( diagram, copyPresentations);
             entityStore.commitTransaction2();
+            committed = true;
             // Removal is already committed here, so running out of memory while building the
             // clipboard content only sets a failure text; the cut is not undone.
             try {
@@ -136,8 +138,14 @@ public class CutCommand extends CutCopyCommand {
             MessageView.reportException(ex);
             entityStore.rollbackTransaction();
         } catch(OutOfMemoryError ex) {
+            if (!committed) {
+                entityStore.rollbackTransaction();
+            }
             setClipboardText(mainView, "cut_failure.message");
         } catch (Exception e) {
+            if (!committed) {
+                entityStore.rollbackTransaction();
+            }
             setClipboardText(mainView, "copy_failure.message");
         }
     }
@@ -794,10 +802,10 @@ public class CutCommand extends CutCopyCommand {
         for ( int i = 0; i < removePresentations.size(); i++ ) {
             IUPresentation pre = ( IUPresentation ) removePresentations.get( i );
             UModelElement model = pre.getModel();
-            // A presentation without a model ends the loop, so the presentations after it are not
+            // A presentation without a model is skipped; the presentations after it are still
             // unlinked.
             if ( model == null ) {
-                return;
+                continue;
             }
             if ( model instanceof UStateVertex ) {
                 UStateVertex vertex = ( UStateVertex ) model;
