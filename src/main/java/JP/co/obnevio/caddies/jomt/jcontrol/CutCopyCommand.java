@@ -560,7 +560,7 @@ public abstract class CutCopyCommand extends BaseCommand {
 
                 // The message is dangling when its link is not copied or is itself dangling
                 if (list.contains(linkPres)) {
-                    if (dpList.contains(linkPres)) {
+                    if (collectDanglingLinks(copyObjects).contains(linkPres)) {
                         dpList.add(p);
                     }
                 } else {
