@@ -45,6 +45,9 @@ public class DeleteExtendFromPropViewCommand extends BaseCommand {
                         .debugPrint("DeleteExtendFromPropViewCommand#execute() : bad transaction");
                 MessageView.reportException(e);
                 uds.rollbackTransaction();
+            } catch (Exception e) {
+                uds.rollbackTransaction();
+                MessageView.reportException(e);
             }
         } catch (Exception anyExcp) {
             MessageView.reportException(anyExcp);
