@@ -45,6 +45,9 @@ public class DeleteExtensionPointFromPropViewCommand extends BaseCommand {
                         .debugPrint("DeleteExtensionPointFromPropViewCommand#execute() : bad transaction");
                 MessageView.reportException(e);
                 uds.rollbackTransaction();
+            } catch (Exception e) {
+                MessageView.reportException(e);
+                uds.rollbackTransaction();
             }
         } catch (Exception anyExcp) {
             MessageView.reportException(anyExcp);
