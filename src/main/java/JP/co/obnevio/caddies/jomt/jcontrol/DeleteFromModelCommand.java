@@ -395,8 +395,9 @@ public class DeleteFromModelCommand extends BaseCommand {
                         // reset the type of ER attributes typed by this domain
                         SimpleClassifier domain = (SimpleClassifier) (SimpleUmlUtil
                                 .getSimpleUml(uDomain));
-                        for (int i = 0; i < uDomain.getTypeInv().size(); i++) {
-                            Object typedElement = uDomain.getTypeInv().get(i);
+                        List typeInvs = new ArrayList(uDomain.getTypeInv());
+                        for (int i = 0; i < typeInvs.size(); i++) {
+                            Object typedElement = typeInvs.get(i);
                             if (typedElement instanceof ERAttribute) {
                                 ((SimpleERAttribute) (SimpleUmlUtil
                                         .getSimpleUml((ERAttribute) typedElement)))
@@ -495,6 +496,11 @@ public class DeleteFromModelCommand extends BaseCommand {
                 MessageView.reportException(ex);
                 // A failed transaction is aborted and reported, so the model stays as it was.
                 store.rollbackTransaction();
+            } catch (RuntimeException ex) {
+                if (useTransaction) {
+                    store.rollbackTransaction();
+                }
+                throw ex;
             }
 
         } catch (Exception e) {
@@ -901,9 +907,9 @@ public class DeleteFromModelCommand extends BaseCommand {
     }
 
     public void removeTermination(UMessage m) {
-        // Returns when the receiver is a classifier role, and the cast below runs only for other
-        // receivers.
-        if (m.getReceiver() instanceof UClassifierRole) {
+        // Returns when the receiver is not a classifier role, so the cast below runs only for
+        // classifier roles.
+        if (!(m.getReceiver() instanceof UClassifierRole)) {
             return;
         }
         UClassifierRole target = (UClassifierRole) m.getReceiver();
