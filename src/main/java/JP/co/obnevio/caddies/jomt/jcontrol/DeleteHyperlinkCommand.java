@@ -47,6 +47,9 @@ public class DeleteHyperlinkCommand extends BaseCommand {
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 doc.rollbackTransaction();
+            } catch (RuntimeException e) {
+                MessageView.reportException(e);
+                doc.rollbackTransaction();
             }
         } catch (Exception e) {
             MessageView.reportException(e);
