@@ -119,14 +119,18 @@ public class DeleteInteractionOperandFromPropViewCommand extends
     /**
      * 削除するオペランドの子要素の移動先となるオペランドを返す。
      * 
-     * @param panel オペランドのパネル。null の場合は囲む複合フラグメントの最初のオペランドを返す
+     * @param panel オペランドのパネル。null の場合は囲む複合フラグメントの最初のオペランド（削除対象が最初の場合は2番目）を返す
      * @param operand 削除するインタラクション・オペランド
      * @return 子要素の移動先となるオペランド
      */
     private UInteractionOperand findTargetOperand(InteractionOperandPanel panel,
                                                    UInteractionOperand operand) {
         if (panel == null) {
-            return (UInteractionOperand) operand.getEnclosingFragment().getOperands().get(0);
+            int index = operand.equals(operand.getEnclosingFragment().getOperands().get(0)) ? 1 : 0;
+            if (index >= operand.getEnclosingFragment().getOperands().size()) {
+                return null;
+            }
+            return (UInteractionOperand) operand.getEnclosingFragment().getOperands().get(index);
         }
         return panel.findMergeTarget(operand);
     }
