@@ -36,9 +36,12 @@ public class DeleteModelFromPrjCommand extends BaseCommand {
                 return;
             }
             AppContext.currentToolContext.setActive(true);
-            deleteCommand.setElements(elements);
-            executeCommand(deleteCommand);
-            AppContext.currentToolContext.setActive(false);
+            try {
+                deleteCommand.setElements(elements);
+                executeCommand(deleteCommand);
+            } finally {
+                AppContext.currentToolContext.setActive(false);
+            }
         } catch (Exception e) {
             MessageView.reportException(e);
         }
