@@ -83,10 +83,13 @@ public abstract class EditChildrenElementsFromPropViewCommand extends BaseComman
                     refreshPackage(packages);
                 }
             } catch (BadTransactionException ex) {
-                // Only a transaction failure is rolled back here. Any other exception reaches the
-                // outer handler and is only reported.
+                // A transaction failure is reported and rolled back here. Any other runtime
+                // exception is rolled back and then reported by the outer handler.
                 MessageView.reportException(ex);
                 doc.rollbackTransaction();
+            } catch (RuntimeException ex) {
+                doc.rollbackTransaction();
+                throw ex;
             }
         } catch (final Exception ex) {
             MessageView.reportException(ex);
