@@ -86,7 +86,7 @@ public class EditMMImageCommand extends BaseCommand {
             try {
 
                 // When useTransaction is false, the caller owns the transaction. The cancel and
-                // failure paths below still call rollbackTransaction regardless of this flag.
+                // failure paths below roll back only when this flag is set.
                 if (useTransaction) {
                     doc.startTransaction();
                 }
@@ -122,7 +122,9 @@ public class EditMMImageCommand extends BaseCommand {
                                 AppContext.setUserDir(imageFile.getParent());
                             } else {
                                 // undo vector除去
-                                doc.rollbackTransaction();
+                                if (useTransaction) {
+                                    doc.rollbackTransaction();
+                                }
                                 return;
                             }
                         }
@@ -132,7 +134,9 @@ public class EditMMImageCommand extends BaseCommand {
                             // ファイルが開けない/不正値なら、エラーダイアログ表示してキャンセル
                             MessageView.showInfo("app", "tell_open_fail.message");
                             // undo vector除去
-                            doc.rollbackTransaction();
+                            if (useTransaction) {
+                                doc.rollbackTransaction();
+                            }
                             return;
                         }
 
@@ -145,7 +149,9 @@ public class EditMMImageCommand extends BaseCommand {
                         // ファイルが開けない/不正値なら、エラーダイアログ表示してキャンセル
                         MessageView.showInfo("app", "tell_open_fail.message");
                         // undo vector除去
-                        doc.rollbackTransaction();
+                        if (useTransaction) {
+                            doc.rollbackTransaction();
+                        }
                         return;
                     }
 
