@@ -49,7 +49,9 @@ public class EditMMUserIconCommand extends BaseCommand {
             	um.writeProjectUserIconInfo(doc);
 
                 // ユーザーアイコンが変化したことを知らせる
-                userIcon.notifyObservers();
+                if (userIcon != null) {
+                    userIcon.notifyObservers();
+                }
                 // 現在のモデルを変更済みにする
                 ElementUtil.getCurrentModel().setChanged();
                 // 現在のモデルの監視者に通知
