@@ -1,6 +1,5 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
-import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
@@ -64,9 +63,8 @@ public abstract class EditTaggedValueFromPropertyViewCommand extends BaseCommand
                 
                 this.selectInView(taggedValue);
                 
-            } catch (BadTransactionException e) {
-                // Only BadTransactionException rolls back; anything else is only reported by the
-                // outer catch.
+            } catch (Exception e) {
+                // Any failure inside the transaction is reported and rolled back.
                 MessageView.reportException(e);
                 entityStore.rollbackTransaction();
                 return;
