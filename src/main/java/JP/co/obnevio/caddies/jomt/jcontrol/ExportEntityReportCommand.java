@@ -196,9 +196,8 @@ public class ExportEntityReportCommand extends BaseCommand{
             // Fills the sheet at index, then advances to the copy placed after it.
             this.fillSheet( workbook , workbook.getSheetAt( index++ ) , entities);
         }
-        // Returns the template index plus the number of entities, one past the last filled sheet;
-        // the caller's loop then adds one more.
-        return index;
+        // Returns the index of the last filled sheet; the caller's loop then moves on to the next one.
+        return index - 1;
     }
     
     /**
@@ -557,7 +556,32 @@ public class ExportEntityReportCommand extends BaseCommand{
     private String buildHyperlinkFormula( String sheetName , String value ){
         // Sheet "Orders" and value "Order list" give HYPERLINK("#Orders!A1", "Order list"), a jump
         // to cell A1 of that sheet in the same workbook.
-        return "HYPERLINK(\"#"+sheetName+"!"+"A1"+"\", \""+value+"\")";
+        return "HYPERLINK("+formulaText( "#"+sheetName+"!"+"A1" )+", "+formulaText( value )+")";
+    }
+    
+    /**
+     * Quotes text as a formula string: the formula parser takes no doubled quotes and no literal
+     * longer than 255 characters, so a quote becomes CHAR(34) and longer text is joined from
+     * pieces; a"b gives "a"&CHAR(34)&"b".
+     */
+    private String formulaText( String text ){
+        StringBuffer literal = new StringBuffer( "\"" );
+        int run = 0;
+        for( int i = 0; i < text.length(); i++ ){
+            char c = text.charAt( i );
+            if( c == '"' ){
+                literal.append( "\"&CHAR(34)&\"" );
+                run = 0;
+                continue;
+            }
+            if( run == 255 ){
+                literal.append( "\"&\"" );
+                run = 0;
+            }
+            literal.append( c );
+            run++;
+        }
+        return literal.append( '"' ).toString();
     }
     
     private void mergeCellsWithRow( HSSFSheet sheet , HSSFRow row , List cells , HSSFCell except, int lastRow ){
