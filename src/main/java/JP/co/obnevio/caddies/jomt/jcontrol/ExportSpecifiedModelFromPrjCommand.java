@@ -124,7 +124,7 @@ public class ExportSpecifiedModelFromPrjCommand extends ExportSpecifiedModelComm
 
 		UModel workingModel = ElementUtil.getModelFromRoot(workingDocument.getRoot());
 		UDiagram diagram = (UDiagram)ModelEditorUtils.getInstance().getCurrentModel();
-		UDiagram originalDiagram = DiagramHelper.findDiagram(workingDocument.getRoot(), diagram.getDiagramType());
+		UDiagram originalDiagram = (UDiagram) ElementUtil.findElementOrPresentationById(workingDocument.getRoot(), diagram.getId());
 		// A diagram outside the model is moved into it first so removing other elements does not
 		// delete the diagram.
 		if (DiagramHelper.isDiagramOutside(workingModel, originalDiagram)) {
