@@ -78,6 +78,8 @@ public class GridLayoutEditorsCommand extends BaseCommand {
             return;
         }
 
+        this.row = 0;
+        this.column = 0;
         for (int i = 0; i < count; i++) {
             editor = (AbstractDiagramView) editors.get(i);
             editor.setModified(false);
