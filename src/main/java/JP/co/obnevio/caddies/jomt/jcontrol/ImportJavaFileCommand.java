@@ -109,7 +109,7 @@ public class ImportJavaFileCommand extends BaseCommand {
                     mainView.selectFirstRow(mainView.getFirstRow());
                 }
                 if (subView != null) {
-                    subView.selectFirstRow(mainView.getFirstRow());
+                    subView.selectFirstRow(subView.getFirstRow());
                 }
             }
             ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
@@ -125,7 +125,7 @@ public class ImportJavaFileCommand extends BaseCommand {
                     mainView.selectFirstRow(mainView.getFirstRow());
                 }
                 if (subView != null) {
-                    subView.selectFirstRow(mainView.getFirstRow());
+                    subView.selectFirstRow(subView.getFirstRow());
                 }
             }
 
