@@ -653,13 +653,13 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
                     UPackage fromPackage =
                             ElementUtil.findOwningPackageInList(fromPackages, getOwningElement(nn.getRightObject()));
 
-                    UPackage toPackage =
+                    UPackage toPackage = fromPackage == null ? null :
                             findPackageFor(fromPackage, data, nodes);
                     Object target = nn.getRightObject();
                     if (toPackage != null) {
                         ModifyHistoryManager.getManager().
                                 saveOwnerShip(target, toPackage.getId());
-                    } else {
+                    } else if (fromPackage != null) {
                         ModifyHistoryManager.getManager().
                                 saveOwnerShip(target, fromPackage.getId());
                     }
@@ -1186,6 +1186,9 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
                 pkg = ElementUtil.findOwningPackageInList(fromPackages, elem);
             }
         }
+        if (pkg == null) {
+            return;
+        }
         int deletedVersion =
                 ModifyHistoryManager.getManager().getDeletedPackageVersion(pkg.getId());
         if (deletedVersion != -1) {
@@ -1261,24 +1264,26 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
     }
 
     /**
-     * Ids with no imported package are skipped. For example, for ids [a, b, c] where b is missing,
-     * the result holds the versions of a and c. The result is null, not an empty array, when none
-     * are found.
+     * Ids with no imported package take the current package's version, so the result stays aligned
+     * with packageIds. The result is null, not an empty array, when packageIds is empty.
      */
     private int[] getPackageVersions(HashMap importedElements, List packageIds) {
         int[] versions = null;
         List pkgs = new ArrayList();
         for (int i = 0; i < packageIds.size(); i++) {
-            UPackage pkg = (UPackage) importedElements.get(packageIds.get(i));
-            if (pkg != null) {
-                pkgs.add(pkg);
+            Object pkg = importedElements.get(packageIds.get(i));
+            if (pkg == null) {
+                pkg = existingElements.get(packageIds.get(i));
             }
+            pkgs.add(pkg);
         }
 
         if (!pkgs.isEmpty()) {
             versions = new int[pkgs.size()];
             for (int i = 0; i < pkgs.size(); i++) {
-                versions[i] = ((UPackage) pkgs.get(i)).getVersion();
+                if (pkgs.get(i) instanceof UPackage) {
+                    versions[i] = ((UPackage) pkgs.get(i)).getVersion();
+                }
             }
         }
         return versions;
