@@ -111,6 +111,7 @@ public class ImportModelCommand extends BaseCommand{
                     idMsg);
             }
             Log.log("checkClassIDString");
+            boolean committed = false;
             try {
                 // commitTransaction2 is reached only if the merge, the model application and the
                 // listener cleanup all return normally.
@@ -129,6 +130,7 @@ public class ImportModelCommand extends BaseCommand{
                 Log.log("addPresentation");
                 document.clearStoreListeners();
                 document.commitTransaction2();
+                committed = true;
                 Log.log("commit");
                 // The open windows stopped listening to the document above: they are closed, and
                 // the project view is built again below.
@@ -146,7 +148,9 @@ public class ImportModelCommand extends BaseCommand{
                 prj.clearAllUndoableEdit();
             } finally {
                 // A merge that failed before its commit leaves the project as it was.
-                document.rollbackTransaction();
+                if (!committed) {
+                    document.rollbackTransaction();
+                }
                 Log.logWarning("[client]ImportModelCommand.execute()");
             }
         } catch (CancelException ex) {
