@@ -51,7 +51,7 @@ public class ImportXMIWSCommand extends ServerLongCommand {
     public void execute() {
         // After a login the server's project is what is imported: the server keeps it as a
         // project file, which OpenPrjWSCommand fetches into the local copy and opens.
-        if (AppContext.serverConnection.loggedIn && AppContext.serverConnection.loginUser != null) {
+        if (firstLogin && AppContext.serverConnection.loggedIn && AppContext.serverConnection.loginUser != null) {
             executeCommand(new OpenPrjWSCommand());
             return;
         }
@@ -90,7 +90,7 @@ public class ImportXMIWSCommand extends ServerLongCommand {
         // 現在のプロジェクトを閉じる (変更があれば保存を確認する; サーバへの接続はそのまま)
         if (AppContext.currentSession.getCurrentProject() != null) {
             ClosePrjSeqCommand close = new ClosePrjSeqCommand();
-            close.setPromptSave(false);
+            close.setPromptSave(true);
             executeCommand(close);
             if (AppContext.currentSession.getCurrentProject() != null) {
                 return;
