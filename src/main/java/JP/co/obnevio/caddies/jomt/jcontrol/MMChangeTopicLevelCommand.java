@@ -110,11 +110,13 @@ public class MMChangeTopicLevelCommand extends BaseCommand {
 	        }
 	        // マインドマップでは、modelを直接編集
 	        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+	        boolean open = false;
 	        try {
 	        	// When transactional is false, the caller owns the transaction: no begin, commit
 	        	// or rollback happens here.
 	        	if (transactional) {
 	        		doc.startTransaction();
+	        		open = true;
 	        	}
 	            if (asChildren) {
 	                moveToOppositeSide(descendants);
@@ -141,6 +143,7 @@ public class MMChangeTopicLevelCommand extends BaseCommand {
 	            	int layoutMode = option.getRowOffset();
 	            	option.setRowOffset(2);
 	            	doc.commitTransaction2();
+	            	open = false;
 	                option.setRowOffset(layoutMode);
 	            }
 	            // レイアウト後、選択トピックの中心付近へスクロールする
@@ -152,6 +155,11 @@ public class MMChangeTopicLevelCommand extends BaseCommand {
 	            if (transactional) {
 	            	doc.rollbackTransaction();
 	            }
+	        } catch (RuntimeException ex) {
+	            if (open) {
+	            	doc.rollbackTransaction();
+	            }
+	            throw ex;
 	        }
 	    } catch (Exception ex) {
 	        MessageView.reportException(ex);
@@ -272,7 +280,9 @@ public class MMChangeTopicLevelCommand extends BaseCommand {
 	            IMMTopicPresentation previous = (IMMTopicPresentation) leftChildren.get(i);
 				double previousY = previous.getLocation().y;
 	            if (i == 0 && descendantY <= previousY) {
-	                return indexInParent(previous) - 1;
+	                // One place before the first left child, so that it stays in front when a moved
+	                // topic sat before it in the list; at list index 0 it stays 0, as -1 would append.
+	                return Math.max(0, indexInParent(previous) - 1);
 				}
 				if (i < leftChildren.size() - 1) {
 	                IMMTopicPresentation next = (IMMTopicPresentation) leftChildren.get(i + 1);
