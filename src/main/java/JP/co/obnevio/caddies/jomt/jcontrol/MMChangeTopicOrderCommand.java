@@ -88,6 +88,9 @@ public class MMChangeTopicOrderCommand extends BaseCommand {
 	        } catch (BadTransactionException ex) {
 	            MessageView.reportException(ex);
 	            doc.rollbackTransaction();
+	        } catch (RuntimeException ex) {
+	            MessageView.reportException(ex);
+	            doc.rollbackTransaction();
 	        }
 	    } catch (Exception ex) {
 	        MessageView.reportException(ex);
