@@ -58,7 +58,8 @@ public class ManageLockCommand extends ServerLongCommand {
                 pack = (UModel)document.getRoot().getEntry("ProjectModel");
             }
             //選択されたtreeNodeからパッケージを検索
-            ViewPanelBase viewPanel = (ViewPanelBase)lockParent.getActiveView();
+            ViewPanelBase viewPanel = (lockParent.getActiveView() instanceof ViewPanelBase)
+                ? (ViewPanelBase)lockParent.getActiveView() : null;
             if(viewPanel != null){
                 TreePath[] selectedPaths = ((JTree)((JTreeViewAdapter)viewPanel.getViewModel()).getComponent())
                 .getSelectionPaths();
