@@ -100,6 +100,7 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
             setDialogVisible(true);
         }
 
+        boolean inTransaction = false;
         try {
             // Restored to true in the finally block on every path.
             FramePresentation.NEED_UPDATED = false;
@@ -115,6 +116,7 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
             ModelReadOnlyUtil.clearReadOnly();
             if (!skipTransaction) {
                 document.startTransaction();
+                inTransaction = true;
             }
 
             if (seconddoc != null) {
@@ -137,6 +139,7 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
             }
             if (!skipTransaction) {
                 document.commitTransaction2();
+                inTransaction = false;
             }
 
             // Runs after the commit. Each deletion is its own DeleteFromModelCommand.
@@ -180,6 +183,9 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
                 MessageView.showInfo("app", "noncompatible_model_error.message");
             }
         } catch (Exception ex) {
+            if (inTransaction) {
+                document.rollbackTransaction();
+            }
             ex.printStackTrace();
             if(!AppContext.isDebugMode()){
                 MessageView.reportException(ex);
@@ -365,7 +371,7 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
 
     /**
      * The "jude.referenceModels" comma list takes precedence. Without it, each models.N body of a
-     * path in referencePathList is added whole, not split.
+     * path in referencePathList is split at commas and its ids are added.
      */
     private List getReferencedModelIds() {
         List result = new ArrayList();
@@ -394,7 +400,13 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
                     if (referencePathList.contains(aKey)) {
                         mKey = "jude.ref_prj.models." + String.valueOf(i);
                         tag = model.getTaggedValue(mKey);
-                        result.add(tag.getValue().getBody());
+                        String ids = tag.getValue().getBody();
+                        if (ids != null) {
+                            String[] idTok = ColorParser.splitTokens(ids, ",");
+                            for (int j = 0; j < idTok.length; j++) {
+                                result.add(idTok[j]);
+                            }
+                        }
                     }
                 }
             }
@@ -462,7 +474,7 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
             id = tok[j];
             // Which ids are collected depends on the action and on the current reference tags,
             // which updateReferenceTags has already rewritten.
-            if ((actions.get(key).equals("delete") && !isKeptByRemain(id))
+            if ((actions.get(key).equals("delete") && isKeptByRemain(id))
                      || (actions.get(key).equals("update") && !isNotReferencedByAny(id))) {
                 continue;
             }
@@ -820,10 +832,12 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
             File file = new File(path);
             //もし参照ファイルが削除済みの場合、ダイアログを出してユーザに知らせる
             if (!file.exists()) {
-                // Missing files are reported and skipped. They add no entry to loadedProjects or
-                // modelIdLists.
+                // Missing files are reported and skipped. They add no entry to loadedProjects and
+                // keep their earlier id list in modelIdLists.
                 MessageView.showError("app",
                     "tell_refer_file_not_exist.message");
+                UTaggedValue oldTag = getModelTag((String) referencePathList.get(modelIdLists.size()));
+                modelIdLists.add(oldTag == null ? "" : oldTag.getValue().getBody());
                 continue;
             }
             ModelDocument doc = loadReferencedProject(path);
