@@ -269,13 +269,15 @@ public class ModIconCommand extends BaseCommand {
 	                // iconMode is a field, so changes made inside the loop carry over to later
 	                // presentations.
 	                if(presentation instanceof IClassifierPresentation) {
+		                int savedMode = iconMode;
 		                if(iconMode == 1 &&
 		                	((IClassifierPresentation)presentation).getInterfaceType() == 1) {
 		                	// Mode 3 is the icon form of an interface whose interface type is 1;
-		                	// it stays set for the following presentations in this run.
+		                	// it applies to this presentation only.
 		                	iconMode = 3;
 		                 }
 		                applyClassifierNotation((IClassifierPresentation)presentation);
+		                iconMode = savedMode;
 		            } else if( presentation instanceof IObjectPresentation) {
 		            	applyObjectNotation( (IObjectPresentation) presentation );
 		            } else if( presentation instanceof IObjectClassPresentation ) {
@@ -297,6 +299,12 @@ public class ModIconCommand extends BaseCommand {
 	        	doc.rollbackTransaction();
 	            }
 	            return;
+	        }catch(RuntimeException ex){
+	            MessageView.reportException(ex);
+	            if( useTransaction ){
+	        	doc.rollbackTransaction();
+	            }
+	            return;
 	        }
     	}catch(Exception ee){
 	        MessageView.reportException(ee);
@@ -311,9 +319,9 @@ public class ModIconCommand extends BaseCommand {
 	 *@return List the removed partner presentations
 	 */
 	private List extractPartners(){
-		// For each interface classifier with interface type 0 (or a non-classifier interface
-		// presentation), every other selected interface classifier that is in its partner list is
-		// removed from the array so that only the main presentation is processed.
+		// For each interface classifier with interface type 0, every other selected interface
+		// classifier that is in its partner list is removed from the array so that only the main
+		// presentation is processed.
 		List extracted = new ArrayList();
 		for( int i=0; i<presentations.length; i++ ){
 			if( presentations[i] == null ) continue;
@@ -328,6 +336,7 @@ public class ModIconCommand extends BaseCommand {
 				if( presentations[j] == null ) continue;
 				if( presentations[j] instanceof IClassifierPresentation ){
 					if( StereotypeUtils.isInterfaceClassifier(presentations[j].getModel()) &&
+					presentations[i] instanceof IClassifierPresentation &&
 					((IClassifierPresentation)presentations[i]).getPartner().contains(presentations[j]) ){
 						// A partner shared by several interfaces is recorded only once.
 						if( !extracted.contains( presentations[j] ) ){
