@@ -428,9 +428,11 @@ public class ModRelationPntsCommand extends BaseCommand {
     }
 
     private void rollback() {
-        // rollbackTransaction is called whatever useTransaction says. With the flag off, it aborts
-        // whichever transaction the caller has open on the shared document.
-        AppContext.currentSession.getCurrentProject().doc.rollbackTransaction();
+        // rollbackTransaction is called only when useTransaction is set. With the flag off, the
+        // caller's transaction on the shared document is left to the caller.
+        if (useTransaction) {
+            AppContext.currentSession.getCurrentProject().doc.rollbackTransaction();
+        }
     }
 
     private boolean hasNoSelfLoop() {
