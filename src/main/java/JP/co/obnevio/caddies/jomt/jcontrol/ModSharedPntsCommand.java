@@ -166,7 +166,7 @@ public class ModSharedPntsCommand extends BaseCommand {
             }
             simpleGen.setParent(parent);
             pre.setSourcePresentation(parentPresentation);
-            pre.setSourceEnd(targetEndX, targetEndY);
+            pre.setSourceEnd(sourceEndX, sourceEndY);
             gen.ensureWellFormed();
         }
         // The new parent is checked once, after all members point to it.
