@@ -313,6 +313,9 @@ public class ModelUpdateCommand extends BaseCommand {
                 if (editContext != null) {
                     editContext.getCurrentTab().refreshIfInitialized();
                 }
+            } catch (RuntimeException e) {
+                store.rollbackTransaction();
+                throw e;
             } finally {
                 if (tracker != null) {
                     tracker.setRowOffset(msgdgtype);
