@@ -382,6 +382,9 @@ public class ModifyNameCommand extends BaseCommand {
             }
         } catch (Exception ex) {
             MessageView.reportException(ex);
+            if (ownTransaction && doc.isInTransaction()) {
+                doc.rollbackTransaction();
+            }
         }
     }
 
@@ -918,6 +921,9 @@ public class ModifyNameCommand extends BaseCommand {
         applyConstraints(constraints);
 
         spec = spec.substring(0, compartmentPos);
+        if (spec.equals("")) {
+            return null;
+        }
         String firstChar = spec.substring(0, 1);
         if (isVisibilityPrefix(firstChar)) {
             spec = spec.substring(1).trim(); // スペースを除いて処理
@@ -997,7 +1003,7 @@ public class ModifyNameCommand extends BaseCommand {
     private int findBraceStart(String spec) {
         // A trailing brace block counts as a constraint only when its text has no '=' or ':'. For
         // "m : Map = {k=v}" it returns -1, so the braces stay part of the initial value.
-        if (spec.charAt(spec.length() - 1) != '}' || spec.lastIndexOf("{") == -1) {
+        if (spec.length() == 0 || spec.charAt(spec.length() - 1) != '}' || spec.lastIndexOf("{") == -1) {
             return -1;
         }
         int braceStart = spec.lastIndexOf("{");
@@ -1177,6 +1183,9 @@ public class ModifyNameCommand extends BaseCommand {
         applyConstraints(constraints);
 
         spec = spec.substring(0, compartmentPos).trim();
+        if (spec.equals("")) {
+            return null; // 処理終了
+        }
 
         // 先頭文字を抽出
         visibility = spec.substring(0, 1);
