@@ -43,6 +43,9 @@ public class ModifyNameFromPrjCommand extends BaseCommand {
             if (obj != null) {
                 String name = (String) obj;
                 try {
+                    if (element == null) {
+                        return;
+                    }
                     doc.startTransaction();
                     // Must precede getSimpleUml so that the wrapper writes into this document.
                     SimpleUmlUtil.setEntityStore(doc);
