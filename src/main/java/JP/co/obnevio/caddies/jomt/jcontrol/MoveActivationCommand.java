@@ -85,7 +85,7 @@ public class MoveActivationCommand extends BaseCommand {
         if (this.targetRole != null && this.targetRole.getCreateActivation() != null) {
             double prev = this.targetRole.getCreateActivation().getActivatorMp().getAllPoints()[0].y;
             // With no incoming or outgoing messages this is Double.MAX_VALUE. The create check
-            // then passes, but the destroy check below always fails.
+            // then passes.
             double top = getTopMessageY();
             if (top < prev) {
                 MessageView.showError("uml", "create_message_top.message"); //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
@@ -95,8 +95,8 @@ public class MoveActivationCommand extends BaseCommand {
         // The messages must not be below the destroy message of the targetRole.
         if (this.targetRole != null && this.targetRole.getDestroyActivation() != null) {
             double prev = this.targetRole.getDestroyActivation().getActivatorMp().getAllPoints()[0].y;
-            double top = getTopMessageY();
-            if (top > prev) {
+            double bottom = getBottomMessageY();
+            if (bottom > prev) {
                 MessageView.showError("uml", "destroy_message_lowest.message"); //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
                 return;                        
             }
@@ -220,6 +220,22 @@ public class MoveActivationCommand extends BaseCommand {
             top = Math.min(top, mp.getAllPoints()[0].y);
         }
         return top;
+    }
+    
+    /**
+     * Largest y among the first points of all incoming and outgoing messages.
+     */
+    private double getBottomMessageY() {
+        double bottom = -Double.MAX_VALUE;
+        List targets = new ArrayList();
+        targets.addAll(this.activation.getAllIncomeMessages());
+        targets.addAll(this.activation.getAllOutMessages());
+        Iterator it = targets.iterator();
+        while (it.hasNext()) {
+            IMessagePresentation mp = (IMessagePresentation)it.next();
+            bottom = Math.max(bottom, mp.getAllPoints()[0].y);
+        }
+        return bottom;
     }
     
     /**
@@ -418,8 +434,10 @@ public class MoveActivationCommand extends BaseCommand {
                 (IClassifierRolePresentation)amp.getFather();
             crp.removeClient(amp);
             amp.removeServer(crp);
-            amp.addServer(this.targetRole);
-            this.targetRole.addClient(amp);
+            if (this.targetRole != null) {
+                amp.addServer(this.targetRole);
+                this.targetRole.addClient(amp);
+            }
             this.reattachChildren(amp);
         }
     }
@@ -562,8 +580,8 @@ public class MoveActivationCommand extends BaseCommand {
     }
     
     /**
-     * Refused when the target created the activation's role, directly or indirectly, or already
-     * has a create activation.
+     * Refused when there is no target, the target created the activation's role, directly or
+     * indirectly, or already has a create activation.
      */
     private boolean isCreateAllowed() {
         if (getAncestorRoles().contains(targetRole)) {
@@ -571,8 +589,8 @@ public class MoveActivationCommand extends BaseCommand {
              *      directly or indirectly.*/
             return false;
         }
-        if (targetRole.getCreateActivation() != null) {
-            /* checks if targetRole have a create activation already. */
+        if (targetRole == null || targetRole.getCreateActivation() != null) {
+            /* checks if targetRole is missing or have a create activation already. */
             return false;
         }
         return true;
