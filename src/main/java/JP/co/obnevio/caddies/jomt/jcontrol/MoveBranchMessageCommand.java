@@ -71,8 +71,9 @@ public class MoveBranchMessageCommand extends MoveCommand {
                 ap.resize();
             }
             // movement is changed in place to the real shift of the source end. That value is used
-            // by the branches and by every later target. Example: if the source end stays at
-            // y=100, later moves get y=0.
+            // by the branches and restored afterwards. Example: if the source end stays at
+            // y=100, the branches get y=0.
+            double savedMoveY = movement.y;
             movement.y = mp.getSourceEndPnt().y - oldY;
             // Branch source ends are updated before the branches recurse, so they move by the
             // measured amount.
@@ -82,6 +83,7 @@ public class MoveBranchMessageCommand extends MoveCommand {
                 IMessagePresentation branch = (IMessagePresentation) iter.next();
                 moveBranchMessage(branch,movement);
             }
+            movement.y = savedMoveY;
         } else if (mp.isBranchMessage()) {
             // A branch message with no branches of its own moves and resizes only its target
             // activation.
