@@ -171,7 +171,7 @@ public class MoveCommand extends BaseCommand {
                                     // snapped so that its right edge sits 30 left of the root's x,
                                     // and the subtree becomes left.
                                     Vec2d restoreMovement = new Vec2d( (
-                                            beforeLocation.x - parentLocation.x -
+                                            parentLocation.x - beforeLocation.x -
                                             30.0) - topic.getWidth(), 0.0);
                                     topic.move(restoreMovement);
                                     setTopicPositionRecursive(topic, "left");
