@@ -261,6 +261,7 @@ public class MoveCompositePatternCommand extends BaseCommand {
                ErrorReporter.debugPrint("MoveCompositePatternCommand#execute() : exception = " + e + String.valueOf(messageResult));
             } catch (Exception e) {
                MessageView.reportException(e);
+               this.document.rollbackTransaction();
             }
 
          }
@@ -443,7 +444,9 @@ public class MoveCompositePatternCommand extends BaseCommand {
                   }
                }
 
-               if(!isRedundant) {
+               // With no target container the part keeps its container and owner, so its
+               // connectors stay.
+               if(!isRedundant && this.targetContainer != null) {
                   if(presentation instanceof IPartPresentation && this.currentContainer.getModel().equals(this.targetContainer.getModel())) {
                      // Walks the clients from the end so that, if a removal shrinks getClients(),
                      // the indices still to be visited stay valid.
