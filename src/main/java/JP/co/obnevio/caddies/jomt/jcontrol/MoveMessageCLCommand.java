@@ -69,6 +69,10 @@ public class MoveMessageCLCommand extends BaseCommand {
                 MessageView.reportException(e);
                 // ロールバックする。
                 doc.rollbackTransaction();
+            } catch (RuntimeException e) {
+                MessageView.reportException(e);
+                // ロールバックする。
+                doc.rollbackTransaction();
             } finally {
             }
         } catch (Exception e) {
