@@ -163,6 +163,9 @@ public class MoveMessageTerminalPointCommand extends BaseCommand {
             } catch (IllegalModelTypeException e) {
                 MessageView.reportException(e);
                 estore.rollbackTransaction();
+            } catch (RuntimeException e) {
+                MessageView.reportException(e);
+                estore.rollbackTransaction();
             }
         } catch (Exception ex) {
             MessageView.reportException(ex);
@@ -246,7 +249,7 @@ public class MoveMessageTerminalPointCommand extends BaseCommand {
             // 自己メッセージの場合は活性の接続を解除し、始点のみを残す
             if (mp.isSelfMsgPresentation()) {
                 IActivationPresentation src = (IActivationPresentation) mp.getSourcePresentation();
-                IActivationPresentation target1 = (IActivationPresentation) mp.getSourcePresentation();
+                IActivationPresentation target1 = (IActivationPresentation) mp.getTargetPresentation();
                 src.removeRightActivation(target1);
                 target1.removeLeftActivation(src);
                 Pnt2d[] pnt1 = new Pnt2d[1];
