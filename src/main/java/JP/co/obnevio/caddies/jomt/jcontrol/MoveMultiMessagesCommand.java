@@ -188,9 +188,17 @@ public class MoveMultiMessagesCommand extends MoveCommand {
                 if (useTransaction) {
                     doc.rollbackTransaction();
                 }
+            } catch (RuntimeException e) {
+                if (useTransaction) {
+                    doc.rollbackTransaction();
+                }
+                throw e;
             } catch (OutOfMemoryError e) {
                 // The dialog result is only written to the debug output; after an OutOfMemoryError
-                // the transaction is neither committed nor aborted here.
+                // the transaction is aborted here.
+                if (useTransaction) {
+                    doc.rollbackTransaction();
+                }
                 int okCancel =
                     MessageView.countInfo(
                         "app",
@@ -622,9 +630,9 @@ public class MoveMultiMessagesCommand extends MoveCommand {
             findLowestSelectedActivation(activationListOfSource, selectMsgs);
 
         if (ap != null) {
-            // Resizing is allowed only when movement.y stays within the sum of both max y values
-            // plus a 20 margin.
-            return movement.y <= source.getMaxY() + ap.getMaxY() + 20;
+            // Resizing is allowed only when the moved bottom of the source stays at least a 20
+            // margin below the bottom of the selected nested activation.
+            return movement.y >= ap.getMaxY() - source.getMaxY() + 20;
 
         }
         return true;
