@@ -181,10 +181,9 @@ public class MoveStateCommand extends BaseCommand {
                             }
                         }
                     }
-                    // compositeState is dereferenced here without a null check, so this path
-                    // expects a non-null target state. Its first presentation is resized to fit
-                    // the moved children.
-                    if (compositeState.getContainer() != null) {
+                    // When a target state is set and it has a container, its first presentation
+                    // is resized to fit the moved children.
+                    if (compositeState != null && compositeState.getContainer() != null) {
                         ICompositeStatePresentation presentation = (ICompositeStatePresentation) 
                         										   compositeState.getPresentations().get(0);
                        
