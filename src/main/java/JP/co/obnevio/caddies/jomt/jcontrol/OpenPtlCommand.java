@@ -109,6 +109,8 @@ public class OpenPtlCommand extends BaseCommand {
 				return;
 			} catch (TokenManagerError e) {
 				MessageView.showError("app", "token_mgr_error.message");
+				project.doc.discardChanges();
+				return;
 			}
 			// The project's previous content is replaced, so its diagram editors close, as they
 			// do when File > Open replaces a project.
