@@ -1540,7 +1540,7 @@ public class PasteCommand extends BaseCommand {
                                 (UStateVertex)contents.get(n);
                             IUPresentation pres =
                                findPresentationById(smv, presentations);
-                            if (!horzListContent.contains(pres)) {
+                            if (pres != null && !horzListContent.contains(pres)) {
                                 horzListContent.add(pres);
                             }
                         }
@@ -1561,7 +1561,7 @@ public class PasteCommand extends BaseCommand {
                                 (UStateVertex)contents.get(n);
                             IUPresentation pres =
                                 findPresentationById(smv, presentations);
-                            if (!vertListContent.contains(pres)) {
+                            if (pres != null && !vertListContent.contains(pres)) {
                                 vertListContent.add(pres);
                             }
 
