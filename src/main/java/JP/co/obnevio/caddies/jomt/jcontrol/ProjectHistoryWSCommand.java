@@ -328,6 +328,9 @@ public class ProjectHistoryWSCommand extends ServerLongCommand {
 
             ProjectHistoryInfo[] infos =
                 fetchHistory(projectId, "-", "-", start, end);
+            if (infos == null) {
+                return;
+            }
 
             //履歴ダイアログの表示
             JFrame frm =
