@@ -76,17 +76,20 @@ public class RedoCommand extends BaseCommand {
 
                 // やり直しを実行。
                 project.doc.startTransaction();
-                // Updates of binary relations are held back while redo runs; if redo throws, the
-                // flag stays true.
-                BinaryRelationPresentation.setSuppressUpdate(true);
-                project.redo();
-                BinaryRelationPresentation.setSuppressUpdate(false);
-                TextMetrics.reset();
-                project.doc.commitTransaction2();
+                // Updates of binary relations are held back while redo runs; the flag is
+                // cleared again even if redo throws.
+                try {
+                    BinaryRelationPresentation.setSuppressUpdate(true);
+                    project.redo();
+                } finally {
+                    BinaryRelationPresentation.setSuppressUpdate(false);
+                    TextMetrics.reset();
+                    project.doc.commitTransaction2();
 
-                // 再描画を抑制(2)
-                if (viewElement != null) {
-                    viewElement.setEditEnabled(shouldRedraw);
+                    // 再描画を抑制(2)
+                    if (viewElement != null) {
+                        viewElement.setEditEnabled(shouldRedraw);
+                    }
                 }
 
                 // 選択を復元する
