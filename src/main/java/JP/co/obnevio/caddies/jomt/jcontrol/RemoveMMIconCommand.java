@@ -73,6 +73,10 @@ import unnamed.PresentationRef;
                 MessageView.reportException(ex);
                 doc.rollbackTransaction();
             }
+            catch (RuntimeException ex) {
+                doc.rollbackTransaction();
+                throw ex;
+            }
         } catch (Exception e) {
             MessageView.reportException(e);
         }
