@@ -61,6 +61,12 @@ import unnamed.PresentationRef;
                 MessageView.reportException(ex);
                 doc.rollbackTransaction();
             }
+            catch (RuntimeException ex) {
+                MessageView.reportException(ex);
+                if (started) {
+                    doc.rollbackTransaction();
+                }
+            }
         } catch (Exception e) {
             MessageView.reportException(e);
         }
