@@ -190,6 +190,7 @@ public class ReplaceNameCommand extends BaseCommand {
 		}
 		catch (Exception e) {
 			MessageView.reportException(e);
+			doc.rollbackTransaction();
 		}
 	}
 	
