@@ -134,6 +134,7 @@ public class ResizeCommand extends BaseCommand {
         if(doc == null) {
             return;
         }
+        boolean transactionStarted = false;
         try {
             //  サイズ変更処理
             try {
@@ -163,6 +164,7 @@ public class ResizeCommand extends BaseCommand {
                     return;
                 }
                 doc.startTransaction();
+                transactionStarted = true;
                 // Bounds are captured before resizing so port adjustment further down can compare
                 // the old rectangle with the new one.
                 Rectangle2d boundsRect = null;
@@ -376,6 +378,9 @@ public class ResizeCommand extends BaseCommand {
             }
         } catch(Exception e) {
             MessageView.reportException(e);
+            if(transactionStarted) {
+                doc.rollbackTransaction();
+            }
         }
     }
 
