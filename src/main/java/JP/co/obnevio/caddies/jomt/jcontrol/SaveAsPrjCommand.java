@@ -225,6 +225,8 @@ public class SaveAsPrjCommand extends BaseCommand {
                     } catch (SaveFailedException e) {
                         MessageView.showInfo("app", "tell_save_fail.message");
                         errorMessage = "tell_save_fail.message";
+                        succeeded = false;
+                        return;
                     } catch (IOException e) {
                         // An InterruptedIOException with the message "progress" is treated as a
                         // user cancel and shows no error.
@@ -233,16 +235,22 @@ public class SaveAsPrjCommand extends BaseCommand {
                             MessageView.showInfo("app", "tell_save_fail.message");
                             errorMessage = "tell_save_fail.message";
                         }
+                        succeeded = false;
+                        return;
                     }
                 } catch (SaveFailedException e) {
                     MessageView.showInfo("app", "tell_save_fail.message");
                     errorMessage = "tell_save_fail.message";
+                    succeeded = false;
+                    return;
                 } catch (IOException e) {
                     if (!(e instanceof InterruptedIOException) ||
                         !e.getMessage().equals("progress")) {
                         MessageView.showInfo("app", "tell_save_fail.message");
                         errorMessage = "tell_save_fail.message";
                     }
+                    succeeded = false;
+                    return;
                 }
                 // When connected to a server, the stored file info is moved from the old path to
                 // the new one.
@@ -263,6 +271,7 @@ public class SaveAsPrjCommand extends BaseCommand {
             // Any Throwable, including memory and stack errors, is caught so the progress display
             // is always ended.
             errorMessage = e.getMessage();
+            succeeded = false;
             if (e instanceof OutOfMemoryError) {
                 MessageView.showInfo("app",
                                             "out_of_memory_error.message");
@@ -305,7 +314,7 @@ public class SaveAsPrjCommand extends BaseCommand {
     private String getExtension(ImageFileFilter ff) {
         // The map keys have no leading dot, hence substring(1); any filter without the main
         // extension gets the other one.
-        if (ff.getExtensions().keySet().contains(Project.FILE_EXTENTION.
+        if (ff == null || ff.getExtensions().keySet().contains(Project.FILE_EXTENTION.
                 substring(1))) {
             return Project.FILE_EXTENTION;
         } else {
