@@ -52,6 +52,7 @@ public class SavePrjSeqCommand extends BaseCommand {
             } else {
                 executeCommand(command);
             }
+            succeeded = command.getSucceeded();
         } else {
             AbstractDiagramView view = AppContext.sessionManager.
                                        getActiveEditor();
