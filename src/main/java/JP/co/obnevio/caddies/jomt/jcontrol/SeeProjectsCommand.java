@@ -187,9 +187,8 @@ public class SeeProjectsCommand extends ServerLongCommand {
         if (retProjects.size() == 0) {
             return null;
         } else {
-            // The array is sized to the input length, so entries after the matches are null; for 5
-            // projects with 2 matches the result has length 5 with 3 null slots.
-            return (ProjectInfo[])retProjects.toArray(new ProjectInfo[prjInfos.length]);
+            // The array is sized to the number of matches, so it holds no null entries.
+            return (ProjectInfo[])retProjects.toArray(new ProjectInfo[retProjects.size()]);
         }
     }
 
