@@ -97,8 +97,9 @@ public class SetERRelationshipPropertyCommand extends BaseCommand {
 			if (!isRelationship(targetElement)) {
 				return;
 			}
-			// typeNames is never cleared, so names from earlier runs of the same instance also
+			// typeNames is cleared first, so only the relationship's current kind and multiplicity
 			// count as already applied.
+			typeNames.clear();
 			collectTypeNames((ERRelationship)targetElement);
 
 			ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
@@ -120,6 +121,9 @@ public class SetERRelationshipPropertyCommand extends BaseCommand {
 			} catch (BadTransactionException e) {
 				MessageView.reportException(e);
 				doc.rollbackTransaction();
+			} catch (RuntimeException e) {
+				MessageView.reportException(e);
+				doc.rollbackTransaction();
 			}
 		} catch (Exception e) {
 			MessageView.reportException(e);
@@ -134,8 +138,8 @@ public class SetERRelationshipPropertyCommand extends BaseCommand {
 	 *
 	 */
 	private void applyType(SimpleERRelationship relation) {
-		// type is dereferenced here, so a null type fails with an exception that is reported by
-		// the outer catch.
+		// type is dereferenced here, so a null type fails with an exception that is reported and
+		// the transaction rolled back.
 		if (type.equals(identifyingType)) {
 			relation.setIdentifying();
 		} else
