@@ -187,9 +187,9 @@ public class SetEnclosingCombinedFragmentsCommand extends
                     // 下の要素を移動する
                     moveElementsDownFrom(ite + 1, offset, pre2);
                     // 自らを変更する（後ろの操作数から順にずらす）
-                    for (; ite + 1 <= oldOpeSize; oldOpeSize--) {
-                        pre.setOperandOffset(oldOpeSize,
-                                                 pre.getOperandOffset(oldOpeSize) + offset);
+                    for (int k = oldOpeSize; ite + 1 <= k; k--) {
+                        pre.setOperandOffset(k,
+                                                 pre.getOperandOffset(k) + offset);
                     }
                     pre.setHeight(pre.getHeight() + offset);
                 }
