@@ -307,6 +307,11 @@ public class SetFontCommand extends SetStyleValueCommand {
                 if (this.useTransaction) {
                     document.rollbackTransaction();
                 }
+            } catch (RuntimeException e) {
+                if (this.useTransaction && document.isInTransaction()) {
+                    document.rollbackTransaction();
+                }
+                throw e;
             } finally {
             }
 
