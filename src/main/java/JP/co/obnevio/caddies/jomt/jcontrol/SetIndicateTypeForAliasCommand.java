@@ -95,9 +95,12 @@ public class SetIndicateTypeForAliasCommand extends BaseCommand {
                 document.commitTransaction2();
             } catch (BadTransactionException ex) {
                 MessageView.reportException(ex);
-                // Only a BadTransactionException rolls back. Other exceptions are reported by the
-                // outer handler.
+                // A BadTransactionException is reported here. Runtime exceptions are rolled back
+                // and then reported by the outer handler.
                 document.rollbackTransaction();
+            } catch (RuntimeException ex) {
+                document.rollbackTransaction();
+                throw ex;
             } finally {
             }
         } catch (Exception ex) {
