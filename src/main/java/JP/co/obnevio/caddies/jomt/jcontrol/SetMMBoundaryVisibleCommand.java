@@ -31,10 +31,10 @@ public class SetMMBoundaryVisibleCommand extends SetVisibleCommand {
 		try {
 			SimpleUmlUtil.setEntityStore(doc);
 			UDiagram d = null;
-			if (presentations == null) {
-				DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
-				if (editor != null) {
-					d = editor.getDiagram2();
+			DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+			if (editor != null) {
+				d = editor.getDiagram2();
+				if (presentations == null) {
 					presentations = editor.getPresentations();
 				}
 			}
@@ -77,6 +77,9 @@ public class SetMMBoundaryVisibleCommand extends SetVisibleCommand {
 				}
 				doc.commitTransaction2();
 			} catch (BadTransactionException e) {
+				MessageView.reportException(e);
+				doc.rollbackTransaction();
+			} catch (RuntimeException e) {
 				MessageView.reportException(e);
 				doc.rollbackTransaction();
 			} finally {
