@@ -37,8 +37,8 @@ public class SetMMLinkNameCommand extends BaseCommand {
     public void execute() {
         EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
         try {
-            // On UMLSemanticsException the transaction is rolled back and the same label is tried
-            // again. Every other outcome returns.
+            // On UMLSemanticsException the exception is reported and the transaction is rolled
+            // back. Every outcome returns.
             while (true) {
                 if (namePresentation == null) {
                     namePresentation = getSelectedLabel();
@@ -59,7 +59,9 @@ public class SetMMLinkNameCommand extends BaseCommand {
 	                option.setVisible(false);
                     return;
             	} catch (UMLSemanticsException e) {
+	        		MessageView.reportException(e);
 	        		doc.rollbackTransaction();
+	        		return;
             	} catch (BadTransactionException e) {
 	        		MessageView.reportException(e);
 		            doc.rollbackTransaction();
