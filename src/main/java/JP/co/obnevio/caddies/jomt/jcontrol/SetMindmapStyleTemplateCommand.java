@@ -45,7 +45,8 @@ public class SetMindmapStyleTemplateCommand extends BaseCommand {
     private UMindMapDiagram getTargetDiagram() {
 		// Scope names must match exactly; any other name gives a null diagram.
 		if (targetScope.equals("Project")) {
-			return (UMindMapDiagram)ModelEditorUtils.getInstance().getCurrentModel();
+			Object model = ModelEditorUtils.getInstance().getCurrentModel();
+			return model instanceof UMindMapDiagram ? (UMindMapDiagram)model : null;
 		}
 		if (targetScope.equals("Diagram")) {
 	        DiagramEditor3 editor = AppContext.sessionManager
