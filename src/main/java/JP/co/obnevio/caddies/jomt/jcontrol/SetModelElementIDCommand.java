@@ -36,8 +36,8 @@ public class SetModelElementIDCommand extends BaseCommand {
         if (tabPane == null) return;
         UModelElement model = tabPane.getModelElement();
         
-        // Only a non-null element that is not in the store stops the command here.
-        if (model != null && !doc.containsEntity(model)) {
+        // A missing element, or one that is not in the store, stops the command here.
+        if (model == null || !doc.containsEntity(model)) {
             return;
         }
         
