@@ -42,8 +42,8 @@ public class SetNameCommand extends BaseCommand {
         final EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
 
         try {
-            // A semantics error rolls back and the loop tries again. A transaction error or
-            // success leaves the loop. If the element keeps failing, this never ends.
+            // A semantics error or a transaction error is reported, rolls back and leaves the
+            // loop. Success also leaves the loop.
             while (true) {
                 if (element == null) {
                     element = currentElement();
@@ -67,7 +67,9 @@ public class SetNameCommand extends BaseCommand {
                     nameEditState.setEditFlag(false);
                     break;
                 } catch (UMLSemanticsException exception) {
+                    MessageView.reportException(exception);
                     doc.rollbackTransaction();
+                    break;
                 } catch (BadTransactionException exception) {
                     MessageView.reportException(exception);
                     doc.rollbackTransaction();
