@@ -88,6 +88,11 @@ public class SetQualifierVisibleCommand extends SetVisibleCommand{
                 MessageView.reportException(exception);
                 doc.rollbackTransaction();
             }
+            catch(RuntimeException exception)
+            {
+                doc.rollbackTransaction();
+                throw exception;
+            }
         }
         catch(Exception exception)
         {
