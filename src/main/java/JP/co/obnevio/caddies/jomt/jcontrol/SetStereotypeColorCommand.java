@@ -135,6 +135,9 @@ public class SetStereotypeColorCommand extends BaseCommand {
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 ddm.rollbackTransaction();
+            } catch (RuntimeException e) {
+                ddm.rollbackTransaction();
+                throw e;
             }
         } catch (Exception e) {
             MessageView.reportException(e);
