@@ -57,9 +57,9 @@ public class SetUseCaseNameInOvalCommand extends BaseCommand {
                 ddm.startTransaction();
 
                 for (int i = 0; i < presentations.length; i++) {
-                    // Any classifier presentation passes this check but is then cast to
-                    // IUseCasePresentation, so it must be a use case.
-                    if (presentations[i] instanceof IClassifierPresentation) {
+                    // Only use case presentations pass this check, so the cast to
+                    // IUseCasePresentation below always holds.
+                    if (presentations[i] instanceof IUseCasePresentation) {
                         IUseCasePresentation pr =
                             (IUseCasePresentation)presentations[i];
                         boolean currentValue = pr.isWithinOvalName();
