@@ -163,6 +163,9 @@ public class SharedStyleCommand extends CreateGeneralizationCommand {
             } catch (IllegalModelTypeException e) {
                 MessageView.reportException(e);
                 doc.rollbackTransaction();
+            } catch (PresentationException e) {
+                MessageView.reportException(e);
+                doc.rollbackTransaction();
             }
         } catch (Exception e) {
             MessageView.reportException(e);
