@@ -79,12 +79,16 @@ public class ShowERElementsByModelTypeOnTreeCommand extends BaseCommand {
                 // Physical model turns tracking on in both trees, and logical model turns it off.
                 // The change is made inside a document transaction.
                 if ("Physical Model".equals(modelType)) { //$NON-NLS-1$
-                    tree.setTrackingEnabled(true);
+                    if (tree != null) {
+                        tree.setTrackingEnabled(true);
+                    }
                     if (tree2 != null) {
                         tree2.getTree().setTrackingEnabled(true);
                     }
                 } else if ("Logical Model".equals(modelType)) { //$NON-NLS-1$
-                    tree.setTrackingEnabled(false);
+                    if (tree != null) {
+                        tree.setTrackingEnabled(false);
+                    }
                     if (tree2 != null) {
                         tree2.getTree().setTrackingEnabled(false);
                     }
