@@ -106,6 +106,7 @@ public class ShowInterfaceCommand extends BaseCommand {
             document.rollbackTransaction();
         } catch (Exception e) {
             MessageView.reportException(e);
+            document.rollbackTransaction();
         }
     }
 
