@@ -179,7 +179,9 @@ public class ShowPortPresentationsCommand extends
             ports.addAll(((UClassifier)presentation.getModel()).getOwnedPorts());
         }else if(presentation instanceof IPartPresentation){
             UClassifier type = ((UProperty)presentation.getModel()).getType();
-            ports.addAll(type.getOwnedPorts());
+            if(type != null){
+                ports.addAll(type.getOwnedPorts());
+            }
         }
         return ports;
     }
