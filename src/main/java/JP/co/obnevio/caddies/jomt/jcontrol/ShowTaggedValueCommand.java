@@ -94,7 +94,8 @@ public class ShowTaggedValueCommand extends BaseCommand {
                         new SimpleModelElement(doc, model);
                     UTaggedValue taggedValue =
                         sme.getTaggedValue(taggedValueName);
-                    // Passes the inverse of this tagged value's current hidden flag.
+                    // Passes the inverse of this tagged value's current hidden flag: true hides it
+                    // (SimpleStatePresentation stores the tag as hidden), so its visibility flips.
                     presentation.setTaggedValueVisibility(
                         taggedValue,
                         !presentation.isHidenTaggedValue(taggedValue));
@@ -105,6 +106,9 @@ public class ShowTaggedValueCommand extends BaseCommand {
                 //正常動作のケースではここにこない
                 MessageView.reportException(bte);
                 doc.rollbackTransaction();
+            } catch (RuntimeException re) {
+                doc.rollbackTransaction();
+                throw re;
             }
         } catch (Exception ex1) {
             MessageView.reportException(ex1);
