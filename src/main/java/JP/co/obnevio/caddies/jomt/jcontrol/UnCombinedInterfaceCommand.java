@@ -111,6 +111,9 @@ public class UnCombinedInterfaceCommand extends BaseCommand {
   private void createAssociationClassAnchors(List connectors) {
 
     IAssociationClassAnchorPresentation ancPres = findAnchor(connectors);
+    if (ancPres == null) {
+      return;
+    }
 
     for (int i = 0; i < connectors.size(); i++) {
       IAssociationClassAnchorPresentation anchorPresentation = new AssociationClassAnchorPresentation();
