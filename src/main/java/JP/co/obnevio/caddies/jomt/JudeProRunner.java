@@ -21,13 +21,20 @@ public class JudeProRunner extends JudeRunner {
             return;
         }
 
-        // Startup or open failures are swallowed, so the command still runs, and its result
-        // depends on whatever project state the API holds.
+        // Startup and open failures are reported and end the run without running the command,
+        // except for update-all, whose path is a directory that opens no project.
         try {
             JudeOpenAPI.getInstance().run(false);
             JudeOpenAPI.getInstance().openProject(args[0]);
         } catch (Exception e) {
-
+            if (!args[1].toLowerCase().startsWith("update-all")) {
+                System.err.println("cannot open project: " + args[0] + " (" + e + ")");
+                try {
+                    JudeOpenAPI.getInstance().quit();
+                } catch (Exception ex) {
+                }
+                return;
+            }
         }
         runner.dispatchCommand(args);
 
