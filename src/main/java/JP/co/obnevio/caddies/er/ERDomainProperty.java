@@ -208,8 +208,7 @@ public class ERDomainProperty extends GolfProperties{
      * 指定したパス（nullの場合はfileName）に保存します。
      */
     public void store(String path) {
-        // A null path falls back to fileName. Exceptions are swallowed, so a failed save is
-        // silent.
+        // A null path falls back to fileName.
         String target_path = null;
         if (path != null) {
             target_path = path;
@@ -221,7 +220,7 @@ public class ERDomainProperty extends GolfProperties{
             OutputStream stream = new FileOutputStream(target_path);
             this.store(stream, null);
         } catch (Exception e) {
-            ;
+            throw new RuntimeException(e);
         }
     }
 
