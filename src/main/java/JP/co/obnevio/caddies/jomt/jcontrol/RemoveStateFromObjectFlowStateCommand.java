@@ -32,8 +32,8 @@ public class RemoveStateFromObjectFlowStateCommand extends BaseCommand {
         EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
 
         try {
-            // The flow state comes from the first selected item only when the field is unset. It
-            // is then kept in the field for later runs.
+            // The flow state comes from the first selected item, resolved again on every run.
+            objectFlowState = null;
             if (objectFlowState == null) {
                 Object[] presentations
                 = AppContext.sessionManager.getActiveDiagramEditor().getSelectedObjects();
