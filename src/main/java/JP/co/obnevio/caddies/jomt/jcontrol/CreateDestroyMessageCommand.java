@@ -151,10 +151,13 @@ public class CreateDestroyMessageCommand extends CreateMessageCommand {
             } catch (IllegalModelTypeException mytex) {
                 MessageView.reportException(mytex);
                 entityStore.rollbackTransaction();
+            } catch (RuntimeException rex) {
+                MessageView.reportException(rex);
+                entityStore.rollbackTransaction();
             }
 
         } catch (Exception unedx) {
-            // Exceptions other than the two handled inside are only reported here; no rollback is
+            // Exceptions from before the transaction are only reported here; no rollback is
             // called at this level.
             MessageView.reportException(unedx);
         }
