@@ -135,6 +135,9 @@ public class CreateBranchMessageCommand
             } catch (IllegalModelTypeException e2) {
                 MessageView.reportException(e2);
                 entityStore.rollbackTransaction();
+            } catch (RuntimeException e3) {
+                entityStore.rollbackTransaction();
+                throw e3;
             }
 
         } catch (Exception e) {
