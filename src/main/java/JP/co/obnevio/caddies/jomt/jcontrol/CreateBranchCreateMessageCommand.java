@@ -118,6 +118,9 @@ public class CreateBranchCreateMessageCommand extends CreateCreateMessageCommand
             } catch (IllegalModelTypeException e) {
                 MessageView.reportException(e);
                 doc.rollbackTransaction();
+            } catch (RuntimeException e) {
+                MessageView.reportException(e);
+                doc.rollbackTransaction();
             }
         } catch (Exception e) {
             MessageView.reportException(e);
