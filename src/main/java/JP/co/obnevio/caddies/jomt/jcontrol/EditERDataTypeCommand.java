@@ -76,6 +76,9 @@ public class EditERDataTypeCommand extends BaseCommand {
             doc.rollbackTransaction();
         } catch (final Exception ex) {
             MessageView.reportException(ex);
+            if (useTransaction) {
+                doc.rollbackTransaction();
+            }
         } finally {
         }
     }
