@@ -51,6 +51,10 @@ public class CreatePackageFromPrjCommand  extends BaseCommand {
 					MessageView.reportException(e);
 					doc.rollbackTransaction();
 					return;
+				} catch (RuntimeException e) {
+					MessageView.reportException(e);
+					doc.rollbackTransaction();
+					return;
 				}
 			} catch (Exception e) {
 				MessageView.reportException(e);
