@@ -144,6 +144,8 @@ public class CreatePackageCommand extends BaseCommand {
     						doc.commitTransaction2();
     						// The creation mode is left only after a successful commit.
     						AppContext.currentSettings.update(autoArrange);
+    					} else {
+    						doc.rollbackTransaction();
     					}
     				return;
     			} catch (BadTransactionException e) {
@@ -156,6 +158,10 @@ public class CreatePackageCommand extends BaseCommand {
     				return;
     			} catch (UMLSemanticsException e) {
 	                doc.rollbackTransaction();
+	            } catch (RuntimeException e) {
+    				MessageView.reportException(e);
+    				doc.rollbackTransaction();
+    				return;
 	            }
     		} catch (Exception e) {
     			MessageView.reportException(e);
