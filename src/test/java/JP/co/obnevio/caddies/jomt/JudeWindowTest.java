@@ -146,6 +146,20 @@ public class JudeWindowTest extends JudeTestSupport {
         assertEquals(1, onEdt(() -> tree().getSelectionRows()[0]).intValue());
     }
 
+    @Test(timeout = 60000)
+    public void aRecentFileSavedWithoutItsOpenedDiagramsIsRestored() throws Exception {
+        // settings written before the opened diagrams were kept: a file with no diagrams key
+        String path = new File(folder.getRoot(), "orders.jude").getPath();
+        onEdt(() -> {
+            AppContext.ResourceBundleHelper.setProperty("jude.recent_file_0", path);
+            AppContext.ResourceBundleHelper.remove("jude.recent_file_0_opened_diagrams");
+            new Jude().restoreRecentFiles();
+            return null;
+        });
+        assertEquals(path, AppContext.currentSession.getRecentFileNames().get(0));
+        assertEquals("", AppContext.currentSession.getRecentFileDiagrams().get(0));
+    }
+
     static Component find(Container container, String name) {
         for (Component child : container.getComponents()) {
             if (name.equals(child.getName())) {
