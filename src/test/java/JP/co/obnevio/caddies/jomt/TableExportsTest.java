@@ -328,6 +328,38 @@ public class TableExportsTest extends JudeTestSupport {
         return ResourceManager.getInstance().getString(key);
     }
 
+    @Test(timeout = 120000)
+    public void anEntityNamedInQuotesStillGetsItsLinkAndSheet() throws Exception {
+        UModelElement entity = entities.get(0);
+        String plain = entity.getNameString();
+        String quoted = "\"" + plain + "\"";
+        rename(entity, quoted);
+        try {
+            File xls = new File(folder.getRoot(), "quoted.xls");
+            choose = new File[] {xls};
+            menu("managementview.menu.tool.export_entity_report");
+            waitFor(() -> xls.length() > 0 || !alerts.isEmpty());
+            assertNoAlert();
+            HSSFWorkbook book = workbook(xls);
+            assertTrue(sheetNames(book), sheetNames(book).contains(quoted));
+            String list = text(book.getSheetAt(0));
+            String literal = "\"\"&CHAR(34)&\"" + plain + "\"&CHAR(34)&\"\"";
+            assertTrue(list, list.contains("=HYPERLINK(\"#\"&CHAR(34)&\"" + plain + "\"&CHAR(34)&\"!A1\","
+                + literal + ")|"));
+        } finally {
+            rename(entity, plain);
+        }
+    }
+
+    private static void rename(UModelElement element, String name) throws Exception {
+        onEdt(() -> {
+            doc().startTransaction();
+            element.setNameString(name);
+            doc().commitTransaction2();
+            return null;
+        });
+    }
+
     private static HSSFWorkbook workbook(File xls) throws Exception {
         try (FileInputStream in = new FileInputStream(xls)) {
             return new HSSFWorkbook(new POIFSFileSystem(in));
