@@ -170,4 +170,23 @@ public class JudeRunnerTest extends JudeTestSupport.WithoutWindow {
         }
         assertEquals("no command!\nno command!\n", captured.toString().replace("\r", ""));
     }
+
+    @Test
+    public void aProjectThatDoesNotOpenIsReportedAndNothingIsExported() throws Exception {
+        File dir = folder.newFolder("missing");
+        String project = new File(dir, "orders.jude").getPath();
+        File out = new File(dir, "orders.xml");
+        PrintStream err = System.err;
+        ByteArrayOutputStream captured = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(captured, true));
+        try {
+            JudeProRunner.main(new String[] {project, "xml", out.getPath()});
+            JudeMODEREARunner.main(new String[] {project, "xml", out.getPath()});
+        } finally {
+            System.setErr(err);
+        }
+        String said = captured.toString();
+        assertEquals(said, 2, said.split("cannot open project: " + project, -1).length - 1);
+        assertEquals(0, dir.list().length);
+    }
 }
