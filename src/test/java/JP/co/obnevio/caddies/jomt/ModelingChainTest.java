@@ -1,6 +1,7 @@
 package JP.co.obnevio.caddies.jomt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import JP.co.obnevio.caddies.jomt.jcontrol.ChangeOrderCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.OpenDiagramEditorCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.OpenPrjCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.QuitCommand;
@@ -39,6 +41,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralization;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNode;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
@@ -356,6 +359,37 @@ public class ModelingChainTest extends JudeTestSupport {
         assertEquals(files.toString(), before + 1, files.size());
         assertTrue(files.toString(), ((String) files.get(2)).endsWith("recent1.jude"));
         assertEquals(before + 1, onEdt(() -> AppContext.currentSession.getRecentFileDiagrams().size()).intValue());
+    }
+
+    @Test(timeout = 120000)
+    public void anOrderChangeOfNoFeatureAndAPackageConvertedToAnEntityLeaveTheNextEditFree()
+            throws Exception {
+        ViewCanvas canvas = newClassDiagram();
+        mode("CreateClassMode");
+        click(canvas, 100, 100);
+        UClassifier first = classesOf(onEdt(() -> editor().getDiagram2())).get(0);
+        mode("DefaultSelectionMode");
+        click(canvas, 103, 126);
+        perform("CreateAttribute");
+        UModelElement attribute = (UModelElement) first.getStructuralFeatures().get(0);
+
+        // An order change with no feature to move changes nothing and ends its edit.
+        ChangeOrderCommand order = new ChangeOrderCommand();
+        order.setTarget(attribute);
+        order.setElements(new UModelElement[0]);
+        perform(order);
+        assertFalse(onEdt(() -> doc().isInTransaction()));
+
+        // A package is no class: its conversion to an entity is refused and undone.
+        selectInTree(first.getNamespace());
+        perform("ConvertClassToEntityFromPrj");
+        takeAlerts();
+        assertFalse(onEdt(() -> doc().isInTransaction()));
+
+        // The next edit is made.
+        mode("CreateClassMode");
+        click(canvas, 350, 120);
+        assertEquals(2, classesOf(onEdt(() -> editor().getDiagram2())).size());
     }
 
     /** Opens a new class diagram from the Diagram menu and returns its canvas. */
