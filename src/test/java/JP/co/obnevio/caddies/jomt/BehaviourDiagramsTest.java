@@ -287,4 +287,23 @@ public class BehaviourDiagramsTest extends JudeTestSupport {
         assertEquals(x, onEdt(() -> role.getLocation().x), 0.0);
         assertEquals(end, onEdt(() -> message.getPointsForJudge()[1].x), 0.0);
     }
+
+    @Test(timeout = 120000)
+    public void correctAllLeavesATransitionWithNoGuardEffectOrEventAsItIs() throws Exception {
+        ViewCanvas canvas = newDiagram("managementview.menu.diagram.statechart_diagram");
+        for (int x : new int[] {100, 300}) {
+            mode("CreateSimpleStateMode");
+            click(canvas, x, 100);
+        }
+        mode("CreateTransitionMode");
+        drag(canvas, 120, 115, 320, 115);
+        UTransition plain = (UTransition) modelsOf(diagram(), UTransition.class).get(0);
+        assertEquals(null, plain.getGuard());
+
+        menu("managementview.menu.tool.correct_all");
+        assertTrue("no empty entity in the store", onEdt(() -> !doc().getAllElements().contains(null)));
+        assertEquals(null, plain.getGuard());
+        assertEquals(null, plain.getEffect());
+        assertEquals(null, plain.getTrigger());
+    }
 }
