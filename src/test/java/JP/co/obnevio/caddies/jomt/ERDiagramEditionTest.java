@@ -1,6 +1,7 @@
 package JP.co.obnevio.caddies.jomt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Rectangle;
@@ -186,6 +187,31 @@ public class ERDiagramEditionTest extends EditionSupport {
             return null;
         });
         assertEquals(Arrays.asList("int", "boolean"), onEdt(() -> typeNames(back)));
+    }
+
+    @Test(timeout = 120000)
+    public void aParentKeyReachesAnIdentifiedChildThatRefersToItself() throws Exception {
+        ViewCanvas canvas = newDiagram("managementview.menu.diagram.er_diagram");
+        mode("CreateEREntityMode");
+        click(canvas, 100, 100);
+        mode("CreateEREntityMode");
+        click(canvas, 400, 100);
+        mode("CreateIdentifyingERRelationshipMode");
+        drag(canvas, 130, 130, 430, 130);
+        // The child's own non-identifying relationship to itself.
+        mode("CreateNonIdentifyingERRelationshipMode");
+        click(canvas, 420, 115);
+        click(canvas, 425, 120);
+        mode("DefaultSelectionMode");
+        List<EREntity> entities = modelsOf(diagram(), EREntity.class);
+        EREntity child = entities.get(1);
+        assertEquals(1, onEdt(() -> child.getChildrenRelationships().size()).intValue());
+
+        // A key on the parent: the child gets it as a key and, through itself, once more.
+        popup(canvas, 103, 125, "CreateERAttribute%pk");
+        assertEquals(1, onEdt(() -> entities.get(0).getPrimaryKeys().size()).intValue());
+        assertEquals(2, onEdt(() -> child.getStructuralFeatures().size()).intValue());
+        assertFalse(onEdt(() -> doc().isInTransaction()));
     }
 
     /** Notes what the conversion dialog offers and clicks Create. */
