@@ -22,6 +22,9 @@ import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRo
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UCombinedFragment;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteractionOperator;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UMessage;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeState;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.USimpleState;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateChartDiagram;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UTransition;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
@@ -305,5 +308,28 @@ public class BehaviourDiagramsTest extends JudeTestSupport {
         assertEquals(null, plain.getGuard());
         assertEquals(null, plain.getEffect());
         assertEquals(null, plain.getTrigger());
+    }
+
+    @Test(timeout = 60000)
+    public void cutStatesAfterARectangleLeaveTheirContainer() throws Exception {
+        ViewCanvas canvas = newDiagram("managementview.menu.diagram.statechart_diagram");
+        mode("CreateRectMode");
+        drag(canvas, 40, 40, 120, 90);
+        for (int x : new int[] {200, 350}) {
+            mode("CreateSimpleStateMode");
+            click(canvas, x, 100);
+        }
+        UStateChartDiagram diagram = (UStateChartDiagram) diagram();
+        List<USimpleState> states = modelsOf(diagram, USimpleState.class);
+        assertEquals(2, states.size());
+
+        // The rectangle has no model; the states after it still leave the top state.
+        perform("SelectAll");
+        perform("Cut");
+        List<?> left = onEdt(() -> new java.util.ArrayList<Object>(
+            ((UCompositeState) diagram.getStateMachine().getTop()).getSubvertexes()));
+        for (USimpleState state : states) {
+            assertTrue(left.toString(), !left.contains(state));
+        }
     }
 }
