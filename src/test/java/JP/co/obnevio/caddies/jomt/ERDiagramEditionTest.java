@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Rectangle;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -16,6 +17,7 @@ import JP.co.obnevio.caddies.er.ERAttribute;
 import JP.co.obnevio.caddies.er.EREntity;
 import JP.co.obnevio.caddies.er.UERDiagram;
 import JP.co.obnevio.caddies.er.simpleER.SimpleERAttribute;
+import JP.co.obnevio.caddies.jomt.jcontrol.DeleteFromModelCommand;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
@@ -212,6 +214,53 @@ public class ERDiagramEditionTest extends EditionSupport {
         assertEquals(1, onEdt(() -> entities.get(0).getPrimaryKeys().size()).intValue());
         assertEquals(2, onEdt(() -> child.getStructuralFeatures().size()).intValue());
         assertFalse(onEdt(() -> doc().isInTransaction()));
+    }
+
+    @Test(timeout = 120000)
+    public void deletingADomainResetsTheTypeOfEveryAttributeTypedByIt() throws Exception {
+        ViewCanvas canvas = newDiagram("managementview.menu.diagram.er_diagram");
+        mode("CreateEREntityMode");
+        click(canvas, 100, 100);
+        popup(canvas, 103, 125, "CreateERAttribute");
+        popup(canvas, 103, 125, "CreateERAttribute");
+        EREntity entity = modelsOf(diagram(), EREntity.class).get(0);
+        List<Object> before = onEdt(() -> new ArrayList<Object>(
+            ElementUtil.getCurrentERDomain().getAllOwnedElements()));
+        selectInTree(ElementUtil.getCurrentERDomain());
+        perform("CreateDomainFromPrj");
+        UClassifier domain = onEdt(() -> {
+            for (Object each : ElementUtil.getCurrentERDomain().getAllOwnedElements()) {
+                if (!before.contains(each) && each instanceof UClassifier) {
+                    return (UClassifier) each;
+                }
+            }
+            return null;
+        });
+        // The domain is of INT, which is not the default data type.
+        onEdt(() -> {
+            doc().startTransaction();
+            new SimpleClassifier(doc(), domain).setERDomainType("INT");
+            doc().commitTransaction2();
+            return null;
+        });
+        List<ERAttribute> attributes = onEdt(() -> new ArrayList<ERAttribute>(
+            entity.getStructuralFeatures()));
+        assertEquals(2, attributes.size());
+        for (ERAttribute attribute : attributes) {
+            selectInTree(attribute);
+            ERAttributePropertyPanel pane = onEdt(() -> find(frame.getContentPane(), ERAttributePropertyPanel.class));
+            onEdt(() -> choose(pane.domainCombo, domain.getNameString()));
+            assertEquals(domain, onEdt(() -> attribute.getType()));
+        }
+
+        DeleteFromModelCommand delete = new DeleteFromModelCommand();
+        delete.setConfirmDelete(false);
+        delete.setElements(new HashSet<Object>(Arrays.asList(domain)));
+        perform(delete);
+        // Each attribute typed by the domain takes the domain's data type.
+        for (ERAttribute attribute : attributes) {
+            assertEquals("INT", onEdt(() -> attribute.getType().getNameString()));
+        }
     }
 
     /** Notes what the conversion dialog offers and clicks Create. */
