@@ -28,6 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.ChangeOrderCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.ModifyNameCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.OpenDiagramEditorCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.OpenPrjCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.QuitCommand;
@@ -390,6 +391,35 @@ public class ModelingChainTest extends JudeTestSupport {
         mode("CreateClassMode");
         click(canvas, 350, 120);
         assertEquals(2, classesOf(onEdt(() -> editor().getDiagram2())).size());
+    }
+
+    @Test(timeout = 60000)
+    public void anAttributeTextOfOnlyAConstraintSetsItAndTheNextEditGoesThrough() throws Exception {
+        ViewCanvas canvas = newClassDiagram();
+        mode("CreateClassMode");
+        click(canvas, 100, 100);
+        mode("DefaultSelectionMode");
+        click(canvas, 103, 126);
+        perform("CreateAttribute");
+        UClassifier owner = classesOf(onEdt(() -> editor().getDiagram2())).get(0);
+        UAttribute attribute = (UAttribute) owner.getStructuralFeatures().get(0);
+        String name = attribute.getNameString();
+
+        // The text is a brace block alone: the constraint is set, the name stays.
+        ModifyNameCommand constraint = new ModifyNameCommand();
+        constraint.setTarget(attribute);
+        constraint.setNewText("{readOnly}");
+        perform(constraint);
+        assertFalse(onEdt(() -> doc().isInTransaction()));
+        assertEquals(name, attribute.getNameString());
+        assertEquals(1, attribute.getConstraints().size());
+
+        // The next edit opens its own transaction and renames the attribute.
+        ModifyNameCommand rename = new ModifyNameCommand();
+        rename.setTarget(attribute);
+        rename.setNewText("size : int");
+        perform(rename);
+        assertEquals("size", attribute.getNameString());
     }
 
     /** Opens a new class diagram from the Diagram menu and returns its canvas. */
