@@ -422,6 +422,19 @@ public class ModelingChainTest extends JudeTestSupport {
         assertEquals("size", attribute.getNameString());
     }
 
+    @Test(timeout = 60000)
+    public void aSaveOntoAFolderOfTheSameNameFailsAndSaysSo() throws Exception {
+        newClassDiagram();
+        File taken = new File(folder.getRoot(), "taken.jude");
+        assertTrue(taken.mkdirs() && new File(taken, "inside.txt").createNewFile());
+        SaveAsPrjCommand save = new SaveAsPrjCommand();
+        save.setFilePath(taken.getPath());
+        save.setConfirmOverwrite(false);
+        SwingUtilities.invokeLater(() -> CommandDispatcher.getInstance().execute(save));
+        assertEquals(ResourceManager.getAppMessages().getString("tell_save_fail.message"), message());
+        assertFalse(onEdt(() -> save.getSucceeded()));
+    }
+
     /** Opens a new class diagram from the Diagram menu and returns its canvas. */
     private static ViewCanvas newClassDiagram() throws Exception {
         ViewCanvas canvas = newDiagram("managementview.menu.diagram.class_diagram");

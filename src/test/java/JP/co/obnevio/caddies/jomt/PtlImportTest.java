@@ -1,6 +1,7 @@
 package JP.co.obnevio.caddies.jomt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -116,6 +117,20 @@ public class PtlImportTest extends JudeTestSupport {
         assertEquals(ResourceManager.getAppMessages().getString("tell_bad_content.message"), message());
         assertSame(model, onEdt(() -> ElementUtil.getModel(doc())));
         assertEquals(elements, onEdt(() -> doc().getAllElements().size()).intValue());
+    }
+
+    @Test(timeout = 60000)
+    public void aFileWithAnUnterminatedStringLeavesTheProjectAsItWasAndWritesNoProject() throws Exception {
+        Object model = onEdt(() -> ElementUtil.getModel(doc()));
+        int elements = onEdt(() -> doc().getAllElements().size());
+        File ptl = write("torn.ptl", "(object Design \"Logical View\"\n    root_category (object Class_Category"
+            + " \"Logical\n");
+        SwingUtilities.invokeLater(() -> CommandDispatcher.getInstance().execute(
+            CommandDispatcher.createCommand("OpenPtl%" + ptl.getPath())));
+        assertEquals(ResourceManager.getAppMessages().getString("token_mgr_error.message"), message());
+        assertSame(model, onEdt(() -> ElementUtil.getModel(doc())));
+        assertEquals(elements, onEdt(() -> doc().getAllElements().size()).intValue());
+        assertFalse(new File(folder.getRoot(), "torn.jude").exists());
     }
 
     private static List<String> typed(List<?> features) {
