@@ -706,4 +706,61 @@ public class ItemCommandsTest extends JudeTestSupport {
         }
         assertTrue("longest line " + longest, longest > 4);
     }
+
+    @Test(timeout = 120000)
+    public void showNameInOvalWithAnActorAlsoSelectedTogglesTheUseCaseAndClosesItsTransaction()
+            throws Exception {
+        newProject();
+        newDiagram("managementview.menu.diagram.usecase_diagram");
+        mode("CreateActorMode");
+        click(canvas(), 100, 100, 0, MouseEvent.BUTTON1);
+        mode("CreateUseCaseMode");
+        click(canvas(), 350, 120, 0, MouseEvent.BUTTON1);
+        mode("DefaultSelectionMode");
+        perform("SelectAll");
+        JP.co.obnevio.caddies.jomt.jmodel.IUseCasePresentation useCase = onEdt(() -> {
+            for (Object each : editor().getPresentations()) {
+                if (each instanceof JP.co.obnevio.caddies.jomt.jmodel.IUseCasePresentation) {
+                    return (JP.co.obnevio.caddies.jomt.jmodel.IUseCasePresentation) each;
+                }
+            }
+            throw new AssertionError("no use case selected");
+        });
+        boolean inOval = onEdt(() -> useCase.isWithinOvalName());
+        perform("SetUseCaseNameInOval");
+        assertTrue(!onEdt(() -> doc().isInTransaction()));
+        assertEquals(!inOval, onEdt(() -> useCase.isWithinOvalName()));
+    }
+
+    @Test(timeout = 120000)
+    public void aNamedTaggedValueOfAnActionTogglesAndWithNoActionSelectedNoTransactionStaysOpen()
+            throws Exception {
+        newProject();
+        newDiagram("managementview.menu.diagram.activity_diagram.new");
+        mode("CreateActionStateMode");
+        click(canvas(), 200, 200, 0, MouseEvent.BUTTON1);
+        mode("DefaultSelectionMode");
+        perform("SelectAll");
+        JP.co.obnevio.caddies.jomt.jmodel.ISimpleStatePresentation action = onEdt(() -> {
+            for (Object each : editor().getPresentations()) {
+                if (each instanceof JP.co.obnevio.caddies.jomt.jmodel.ISimpleStatePresentation) {
+                    return (JP.co.obnevio.caddies.jomt.jmodel.ISimpleStatePresentation) each;
+                }
+            }
+            throw new AssertionError("no action selected");
+        });
+        inTransaction(() -> new SimpleModelElement(doc(), action.getModel()).setTaggedValue("cost", "3"));
+        Object cost = onEdt(() -> SimpleModelElement.getTaggedValue(action.getModel(), "cost"));
+        // The tagged value's item in the popup hides a shown value and shows it again.
+        perform("ShowTaggedValue%cost");
+        assertTrue(onEdt(() -> action.isHidenTaggedValue((JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue) cost)));
+        perform("ShowTaggedValue%cost");
+        assertTrue(!onEdt(() -> action.isHidenTaggedValue((JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue) cost)));
+
+        // Run with nothing selected, the failure is reported and no transaction stays open.
+        click(canvas(), 600, 500, 0, MouseEvent.BUTTON1);
+        perform("ShowTaggedValue%cost");
+        assertTrue(!onEdt(() -> doc().isInTransaction()));
+        assertEquals(1, takeAlerts().size());
+    }
 }
