@@ -170,7 +170,7 @@ public class UpdateCustomTaggedValueCommand extends BaseCommand {
 					&& getPropertyValue(props, "target").length != 0){
 
 					// 旧情報のタグ値を消去
-					removeFromTargetElements(stereo, props);
+					removeFromTargetElements(getPropertyValue(props, "stereotype"), props);
 					sm.removeTaggedValue("jude.tag." + ids[i]);
 				}
 			}
