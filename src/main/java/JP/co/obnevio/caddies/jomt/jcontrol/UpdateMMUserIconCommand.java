@@ -84,7 +84,7 @@ public class UpdateMMUserIconCommand extends BaseCommand {
 			UserIcon info = (UserIcon) allInfo.get(i);
 			// Only the first entry with the same UUID is written back at its index.
 			if(targetUuid.equals(info.getUuid())){
-				userIconInfo.setUserIcon(i, info);
+				userIconInfo.setUserIcon(i, userIcon);
 				break;
 			}
 		}
