@@ -79,9 +79,9 @@ public class UpdateReadOnlyCommand extends BaseCommand {
                 executeCommand(command);
             }
 
-            // This replaces any false set by findChangedProjects for missing files with the update
-            // command's result.
-            allResolved = command.isSucceeded();
+            // This keeps any false set by findChangedProjects for missing files and combines it
+            // with the update command's result.
+            allResolved = allResolved && command.isSucceeded();
 
             Throwable e = command.getError();
             if (e != null) {
