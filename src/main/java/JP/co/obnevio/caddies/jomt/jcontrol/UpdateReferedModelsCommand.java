@@ -93,6 +93,7 @@ public class UpdateReferedModelsCommand extends CancellableTask {
         // 重要!
         // マージ中は、参照リポジトリを一時的に未設定にする。
         ReadOnlyRegistry repository = EntityStore.getReadOnlyRegistry();
+        boolean readOnlyCleared = false;
         
         try {
             progress.appendMessage(messages.getString("ui.progress.checking_reference_projects.label"));
@@ -120,6 +121,7 @@ public class UpdateReferedModelsCommand extends CancellableTask {
             // Read-only marking and the read-only registry stay off during the merge so merged
             // elements can be changed. Both are restored after commit and again in finally.
             ModelReadOnlyUtil.clearReadOnly();
+            readOnlyCleared = true;
             EntityStore.setReadOnlyRegistry(null);
             
             document.startTransaction();
@@ -139,6 +141,7 @@ public class UpdateReferedModelsCommand extends CancellableTask {
             
             EntityStore.setReadOnlyRegistry(repository);
             ModelReadOnlyUtil.applyReadOnlyToCurrent();
+            readOnlyCleared = false;
             
             AppContext.currentSession.getCurrentProject().clearAllUndoableEdit();
             
@@ -195,11 +198,17 @@ public class UpdateReferedModelsCommand extends CancellableTask {
             error = e;
         } finally {
             FramePresentation.NEED_UPDATED = true;
+            if (error != null) {
+                succeeded = false;
+            }
             
             finished = true;
             
             document.rollbackTransaction();
             EntityStore.setReadOnlyRegistry(repository);
+            if (readOnlyCleared) {
+                ModelReadOnlyUtil.applyReadOnlyToCurrent();
+            }
         }
     }
     
