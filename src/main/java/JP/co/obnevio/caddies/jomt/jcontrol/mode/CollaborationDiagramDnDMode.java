@@ -32,7 +32,7 @@ public class CollaborationDiagramDnDMode extends DiagramDnDMode{
 			|| obj instanceof UNode
 			|| obj instanceof UArtifact
 			|| obj instanceof EREntity
-			|| SimpleClassifier.isDomain((UClassifier)obj)
+			|| (obj instanceof UClassifier && SimpleClassifier.isDomain((UClassifier)obj))
 		) {
 			return false;
 		}
