@@ -452,11 +452,15 @@ public class CreateBranchMessageMode extends DiagramMode {
         if (previewPath != null) {
             //選択解除する
             selectionHolder.clearFigures();
-            previewPath = null;
+            previewPath = new DecoratedLine();
+            previewPath.setStartPointIndex(4);
+            previewPath.setDecoration(1, 1);
         }
         endPresentations[0] = null;
         endPresentations[1] = null;
-        setParentMessage(parentMessage);
+        if (parentMessage != null) {
+            setParentMessage(parentMessage);
+        }
     }
     /**
      * マウス位置から分岐メッセージの点列を計算し、終点のプレゼンテーションを決定します。
