@@ -121,8 +121,8 @@ public class CreateDndPresentationCommand extends BaseCommand {
             }
             try {
                 // When transactional is true, the whole drop is one transaction. UML semantic and
-                // transaction errors roll it back; any other exception is reported but not rolled
-                // back.
+                // transaction errors roll it back; any other exception is reported and rolls it
+                // back too.
                 if (transactional) {
                     doc.startTransaction();
                 }
@@ -139,6 +139,9 @@ public class CreateDndPresentationCommand extends BaseCommand {
                 doc.rollbackTransaction();
             } catch (Exception ex) {
                 MessageView.reportException(ex);
+                if (transactional) {
+                    doc.rollbackTransaction();
+                }
             }
         } catch (Exception ex) {
             MessageView.reportException(ex);
