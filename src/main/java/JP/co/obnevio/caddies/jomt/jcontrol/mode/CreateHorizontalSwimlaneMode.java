@@ -99,6 +99,8 @@ public class CreateHorizontalSwimlaneMode extends CreateSwimlaneMode {
          feedback.setBounds(0, 0, 0, 0);
          parentSwimlane = null;
       } else {
+         // A lane without a parent partition gets a top-level lane, not the last hovered parent.
+         parentSwimlane = null;
          UActivityDiagram dgm = (UActivityDiagram) swimlane.getDiagram();
          double width = SwimlaneUtils.laneThickness(dgm, swimlane);
          // The lane is split into zones. Example: with minY 100, span 80 and maxY 180, the upper
@@ -126,7 +128,7 @@ public class CreateHorizontalSwimlaneMode extends CreateSwimlaneMode {
             parentSwimlane = swimlane;
          } else {
             // Otherwise the bar snaps to the top or the bottom edge, whichever half the cursor is
-            // in. If no parent is found, parentSwimlane keeps its previous value.
+            // in. If no parent is found, parentSwimlane stays cleared.
             if(hoverPoint.y < bottomCut) {
                y = swimlane.getMinY();
             } else if (hoverPoint.y < topCut) {
