@@ -132,6 +132,7 @@ public class CreateLineMode extends DiagramMode {
             // A non-null endPoint turns on mouseMoved updates; its value is overwritten by the
             // first move.
             endPoint = new Pnt2d();
+            endSet = false;
             idle = false;
             e.consume();
         }
