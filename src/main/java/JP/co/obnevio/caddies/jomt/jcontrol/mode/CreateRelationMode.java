@@ -463,7 +463,7 @@ public abstract class CreateRelationMode extends DiagramMode {
 
             endpoints[0] = findPresentation(e);
             if (isValidTarget(endpoints[0])) {
-                if (isCenterPointMode()) {
+                if (isCenterPointMode() && endpoints[0] != null) {
                     Pnt2d loc = endpoints[0].getLocation();
                     if(endpoints[0] instanceof ILabelPresentation){
                         double w =((ILabelPresentation)endpoints[0]).getWidth();
