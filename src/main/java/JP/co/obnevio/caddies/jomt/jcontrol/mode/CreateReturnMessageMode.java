@@ -169,6 +169,8 @@ public class CreateReturnMessageMode extends DiagramMode {
                         + MessagePresentation.getSelfMessageDefaultHeight());
                 points[3] = new Pnt2d(loc1.x + iap.getWidth(), points[2].y);
                 feedbackLine.setPoints(points);
+                this.points[0] = points[0];
+                this.points[1] = points[3];
             } else if (mp.isCreateMsgPresentation()) {
 
                 // 生成メッセージ
