@@ -271,9 +271,8 @@ public class DefaultSelectionMode extends DiagramMode {
                 }
             }
         }
-        // Interface partners are added only when the hit list is empty, which is reached after a
-        // drag found nothing.
-        if (figures.size() == 0) {
+        // Interface partners are added when the hit list is not empty.
+        if (figures.size() != 0) {
             addPartners(toggled, partners);
         }
 
