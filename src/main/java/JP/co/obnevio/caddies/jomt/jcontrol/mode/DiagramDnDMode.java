@@ -431,6 +431,7 @@ public class DiagramDnDMode extends DiagramMode implements DropTargetListener {
         if (!dtde.isLocalTransfer()) {
             dropExternalFile(dtde);
         } else {
+            dtde.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
             dropLocalTransfer(dtde);
         }
     }
@@ -462,6 +463,7 @@ public class DiagramDnDMode extends DiagramMode implements DropTargetListener {
             if (list == null || list.size() == 0) {
                 // 何も選択されていない場合は終了する。
                 finishDrop(dtde);
+                figure.setEditEnabled(true);
                 return;
             } else {
                 //モデル或いは他のダイアグラムからのドラッグ＆ドロップを処理する。
@@ -502,6 +504,7 @@ public class DiagramDnDMode extends DiagramMode implements DropTargetListener {
             if (elements.size() == 0) {
                 // ドロップできるものがなければ何もしない (外観も元に戻す)
                 finishDrop(dtde);
+                figure.setEditEnabled(true);
                 return;
             }
             // 選択要素がすべてドメインクラスの場合の処理
