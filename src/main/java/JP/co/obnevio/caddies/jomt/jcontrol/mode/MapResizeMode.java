@@ -108,7 +108,13 @@ public class MapResizeMode extends MapMode {
      * @see java.awt.event.MouseListener#mouseReleased(java.awt.event.MouseEvent)
      */
     public void mouseReleased(MouseEvent e) {
-        if (!isResizeEvent(e) || !resized) {
+        if (!isResizeEvent(e)) {
+            return;
+        }
+        if (!resized || resizeRect.getWidth() <= 0) {
+            if (resizeRect != null) {
+                editor.getViewer().removeChild(resizeRect);
+            }
             return;
         }
         DiagramEditor3 mainView = editor.getSelection();
