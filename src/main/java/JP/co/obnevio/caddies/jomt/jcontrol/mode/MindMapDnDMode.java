@@ -226,12 +226,16 @@ public class MindMapDnDMode extends DiagramDnDMode {
         finishEditing(null, true);
         element.setEditEnabled(false);
         if (rects == null || rects.size() == 0) {
+            finishDrop(e);
+            element.setEditEnabled(true);
             return;
         }
 
         // Only filtered elements are used, and an empty result creates nothing.
         rects = filterDroppable(rects);
         if (rects.size() == 0) {
+            finishDrop(e);
+            element.setEditEnabled(true);
             return;
         }
 
