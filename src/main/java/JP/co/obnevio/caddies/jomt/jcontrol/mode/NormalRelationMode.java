@@ -584,7 +584,7 @@ public class NormalRelationMode extends RelationStrategy {
                 LinkLine linkLine = (LinkLine) seg;
                 Pnt2d[] linkpoints = linkLine.getPoints();
                 if (isEndpointDrag(copies)) {
-                    copies[endpointIndex] = linkpoints[0];
+                    copies[endpointIndex] = endpointIndex == 0 ? linkpoints[0] : new Pnt2d(anchorPoint);
                     newPoints = copies;
                     mod = false;
                 } else {
