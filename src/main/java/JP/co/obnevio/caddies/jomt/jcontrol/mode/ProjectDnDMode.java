@@ -662,7 +662,7 @@ public class ProjectDnDMode extends JomtMode implements
 		Point loc = event.getLocation();
 		int minik = tree.getClosestRowForLocation(vr.x, vr.y);
 		int maxik = tree.getClosestRowForLocation(vr.x, vr.y + vr.height);
-		int hh = vr.height / (maxik - minik);
+		int hh = vr.height / Math.max(1, maxik - minik);
 		if (loc.y > vr.y + vr.height - hh) {
 			maxik++;
 			if (maxik > tree.getRowCount() - 1) {
