@@ -899,7 +899,7 @@ public class ResizeMode extends DiagramMode {
             }
 
             if (diffAbove != 0) {
-                diffAbove = rectHandle.getY() - p0.y + diffAbove;
+                diffAbove = p0.y - rectHandle.getY() + diffAbove;
             }
 
             if (selectedPres.getLocation().y > rectHandle.getY()
@@ -940,6 +940,7 @@ public class ResizeMode extends DiagramMode {
         if (rectHandle != null) {
             rectHandle = null;
         }
+        lineHandle = null;
         if (selectedRoleHandles != null) {
             selectedRoleHandles.clear();
         }
@@ -984,6 +985,7 @@ public class ResizeMode extends DiagramMode {
             }
 
             if (pres instanceof IMMEdgePresentation) {
+                refreshView();
                 return;
             } else if (pres instanceof IMMTopicPresentation) {
                 IMMTopicPresentation topicPres = (IMMTopicPresentation) pres;
@@ -997,12 +999,14 @@ public class ResizeMode extends DiagramMode {
                     double centerX = topicPres.getParent().getCenterX();
                     if (topicPres.getPosition().equals("right")) {
                         if (x < centerX) {
+                            refreshView();
                             return;
                         }
                     } else if (topicPres
                         .getPosition()
                         .equals("left")) {
                         if (x > centerX) {
+                            refreshView();
                             return;
                         }
                     }
