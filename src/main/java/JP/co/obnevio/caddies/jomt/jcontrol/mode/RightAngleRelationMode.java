@@ -805,17 +805,14 @@ public class RightAngleRelationMode extends RelationStrategy {
 		Pnt2d[] modPnts =
 			RectEdgeGeometry.simplifyRoute(relationPresentation, targetPoints);
 
-		// The subtype box position is written straight onto the presentation here, before the
-		// command exists. createSourceCommand passes it through cmd.setLocation instead.
-		if (relationPresentation
-			instanceof IERSubtypeRelationshipPresentation) {
-			((IERSubtypeRelationshipPresentation) relationPresentation)
-				.getRect()
-				.setLocation(new Pnt2d(subtypeRect.getX(), subtypeRect.getY()));
-		}
 		ModRelationPntsCommand cmd = new ModRelationPntsCommand();
 		cmd.setRelationPresentation(relationPresentation);
 		cmd.setPoints(modPnts);
+		// The subtype box position is passed through cmd.setLocation, as in createSourceCommand.
+		if (relationPresentation
+			instanceof IERSubtypeRelationshipPresentation) {
+			cmd.setLocation(new Pnt2d(subtypeRect.getX(), subtypeRect.getY()));
+		}
 		// The bend's outer neighbours decide whether either end point moved into its element.
 		setCommandEnds(cmd, points[1], points[3]);
 		return cmd;
