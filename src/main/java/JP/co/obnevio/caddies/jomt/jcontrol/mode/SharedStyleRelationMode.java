@@ -232,9 +232,11 @@ public class SharedStyleRelationMode extends RelationStrategy {
                 cpres.getRatioX(pnt2.x),
                 cpres.getRatioY(pnt2.y));
         } else {
-            // The command is still posted below with the generalization and bundled point already
-            // set.
+            // The drop is rejected, so no command is posted.
             showBadLocationMessage();
+            this.resetState();
+            evt.consume();
+            return;
         }
 
         executeCommand(
