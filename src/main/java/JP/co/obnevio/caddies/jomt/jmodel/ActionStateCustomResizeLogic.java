@@ -66,7 +66,7 @@ public class ActionStateCustomResizeLogic extends LabelStyle {
         if (def.isFixedAspectRatio()) {
             if (newWidth != width && stateJp.getAutoResize()) {
                 // one of the two is not big enough. make it big enough.
-                if (newWidth > newHeight) {
+                if (newWidth / baseWidth > newHeight / baseHeight) {
                     stateJp.setWidth(newWidth / baseWidth);
                     stateJp.setHeight(stateJp.getWidth());
                 } else {
@@ -99,14 +99,14 @@ public class ActionStateCustomResizeLogic extends LabelStyle {
         }
 
         // Make sure it is not too small.
-        width = getWidth(jpre);
+        width = getWidth(jpre) / baseWidth;
         if (def.isFixedAspectRatio()) {
             if (width > jpre.getWidth()) {
                 jpre.setWidth(width);
                 jpre.setHeight(width);
             }
         } else {
-            height = getHeight(jpre);
+            height = getHeight(jpre) / baseHeight;
             if (width > jpre.getWidth()) {
                 jpre.setWidth(width);
             }
