@@ -27,8 +27,11 @@ public class ClassifierInStatePresentation
      * このUPresentationのModelをObjectFlowStateに型変換して返す。
      */
     public UObjectFlowState getObjectFlowState() {
-        // isValidModel accepts any UClassifierInState, so this cast fails when the model is not
+        // isValidModel accepts any UClassifierInState, so null is returned when the model is not
         // also a UObjectFlowState.
+        if (!(getModel() instanceof UObjectFlowState)) {
+            return null;
+        }
         return (UObjectFlowState) getModel();
     }
 
