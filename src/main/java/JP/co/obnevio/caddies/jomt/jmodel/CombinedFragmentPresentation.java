@@ -1368,7 +1368,11 @@ public class CombinedFragmentPresentation extends LabelPresentation
         // again as their composite parent.
         Object local = table.get("g3");
         if (local != null) {
-            guardPresentations = (List) local;
+            List storedGuards = (List) local;
+            guardPresentations = new ArrayList(storedGuards.size());
+            for (int i = 0; i < storedGuards.size(); i++) {
+                guardPresentations.add(((LabelPresentation) storedGuards.get(i)).clone());
+            }
             for (int i = 0; i < guardPresentations.size(); i++) {
                 ((ILabelPresentation) guardPresentations.get(i))
                     .setCompositeParent(this);
