@@ -508,9 +508,9 @@ public class ComponentPresentation
         // Children get successively smaller depths, so child i gets parent depth minus i. For
         // example, parent 10 gives children 9, 8, 7 and so on. Component children refresh their
         // own relations through their own setDepth.
-        if (!subElements.isEmpty() && subElements.size() >= 1) {
-            for (int i = 1; i <= subElements.size(); i++) {
-                IJomtPresentation elementP = (IJomtPresentation) subElements.get(i -
+        if (!super.subElements.isEmpty() && super.subElements.size() >= 1) {
+            for (int i = 1; i <= super.subElements.size(); i++) {
+                IJomtPresentation elementP = (IJomtPresentation) super.subElements.get(i -
                         1);
                 int elmDepth = getDepth() - i;
                 elementP.setDepth(elmDepth);
