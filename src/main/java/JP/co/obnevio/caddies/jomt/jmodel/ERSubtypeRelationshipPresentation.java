@@ -738,7 +738,7 @@ public class ERSubtypeRelationshipPresentation extends
             Pnt2d check = points[i];
             if ("IDEF1X".equals(erD.getNotation()) && findPoint.equals(check)) {
                 // 次の点と水平な場合、両方を最下部に配置します。
-                if (points[i].y == points[i + 1].y) {
+                if (i + 1 < points.length && points[i].y == points[i + 1].y) {
                     points[i].y = bottomPoint;
                     points[i + 1].y = bottomPoint;
                 } else {
