@@ -340,17 +340,29 @@ public class LinePresentation
     }
 
     public int getLineType() {
-        // These parse style names such as "line" or "noarrow" as integers, so parseInt throws
-        // NumberFormatException.
-        return Integer.parseInt(getLineTypeInNewFormat());
+        // These read the current style and map its names back to the integer values used by
+        // the setters.
+        Object type = getStyleValue("line.type");
+        if ("dash1".equals(type)) {
+            return 1;
+        } else if ("dash2".equals(type)) {
+            return 2;
+        }
+        return 0;
     }
 
     public int getStartArrow() {
-        return Integer.parseInt(getLineArrowTypeInNewFormat());
+        Object type = getStyleValue("line.arrow.type");
+        return ("startarrow".equals(type) || "botharrow".equals(type)) ? 1 : 0;
     }
 
     public int getEndArrow() {
-        return Integer.parseInt(getLineArrowTypeInNewFormat());
+        Object type = getStyleValue("line.arrow.type");
+        return ("endarrow".equals(type) || "botharrow".equals(type)) ? 1 : 0;
+    }
+
+    private Object getStyleValue(String key) {
+        return getStyleMap() != null ? getStyleMapFromKey(key) : null;
     }
 
     /**
