@@ -314,9 +314,9 @@ public class MMLinkPresentation extends BinaryRelationPresentation implements
      */
     public Object clone() {
         MMLinkPresentation clone = (MMLinkPresentation)super.clone();
-        // Both inclinations must be set here; a null one throws NullPointerException.
-        clone.startInclination = (Pnt2d)startInclination.clone();
-        clone.endInclination = (Pnt2d)endInclination.clone();
+        // A null inclination stays null in the clone.
+        clone.startInclination = (startInclination == null) ? null : (Pnt2d)startInclination.clone();
+        clone.endInclination = (endInclination == null) ? null : (Pnt2d)endInclination.clone();
         return clone;
     }
 
