@@ -364,7 +364,7 @@ public class MMTopicPresentation extends TextPresentation
      * 整合性チェック--edge
      */
     private void validateEdge() {
-        if (!isRoot() && edge.getParentTopic() != null
+        if (!isRoot() && edge != null && edge.getParentTopic() != null
                 && !edge.getParentTopic().equals(getParent())) {
             errorMsg(this,
                     "edge's parent topic of this is different from parent topic of this");
@@ -545,7 +545,7 @@ public class MMTopicPresentation extends TextPresentation
         // restarts from its parent. A leaf shallower than index returns itself.
         if (isShowWithFolded()) {
             List children = this.getChildren();
-            if (children.size() > 0) {
+            if (children.size() > 0 && !(isFolded() && !isRoot())) {
                 IMMTopicPresentation child = (IMMTopicPresentation)children
                         .get(children.size() - 1);
                 if (index == child.getTopicIndex())
@@ -569,7 +569,7 @@ public class MMTopicPresentation extends TextPresentation
         // Mirror of getLastChildWithSameHierarchy using the first child.
         if (isShowWithFolded()) {
             List children = this.getChildren();
-            if (children.size() > 0) {
+            if (children.size() > 0 && !(isFolded() && !isRoot())) {
                 IMMTopicPresentation child = (IMMTopicPresentation)children
                         .get(0);
                 if (index == child.getTopicIndex())
