@@ -1214,10 +1214,9 @@ public class MessagePresentation extends BinaryRelationPresentation
 		Pnt2d messageCenter = getCurrentStereotypeCenterPnt();
 		if (messageCenter != null) {
 		    double interval = 0.0;
-			double height = TextMetrics.measureWidth(stereotypePresentation
-					.getFont(), stereotypePresentation.getLabel());
+			double height = stereotypePresentation.getHeight();
 			if (model != null && model.getStereotypes() != null) {
-				// Each stereotype is lifted by its measured label size times the number of
+				// Each stereotype is lifted by its label height times the number of
 				// stereotypes after it. With 3 stereotypes, index 0 sits two steps above the last
 				// one, and the last one sits at the centre.
 				interval = height * (model.getStereotypes().size() - i - 1);
