@@ -374,7 +374,8 @@ public class MindmapStyleTemplate extends Template {
         MindMapProperty saved = (MindMapProperty) prop.clone();
         prop.clear();
         store(path);
-        prop = (MindMapProperty) saved.clone();
+        prop.clear();
+        prop.putAll(saved);
         prop.store(null);
     }
 
