@@ -605,9 +605,9 @@ public class NodePresentation
 		setNoteAnchorDepth(this);
 
 		// サブ要素とそのリンク深さの更新
-		if (!subElements.isEmpty()) {
-			for (int i = 1; i <= subElements.size(); i++) {
-				IJomtPresentation p = (IJomtPresentation)subElements.get(i - 1);
+		if (!super.subElements.isEmpty()) {
+			for (int i = 1; i <= super.subElements.size(); i++) {
+				IJomtPresentation p = (IJomtPresentation)super.subElements.get(i - 1);
 				p.setDepth(getDepth() - i);
 				if (! (p instanceof INodePresentation)) {
 					p.notifyObservers(null);
