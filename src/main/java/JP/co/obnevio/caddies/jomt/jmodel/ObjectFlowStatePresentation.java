@@ -408,7 +408,7 @@ public class ObjectFlowStatePresentation extends SimpleStatePresentation
 	 */
 	public double getStereotypesHeight(){
 		if( stereotypeVisibility ){
-			return( StereotypeUtils.getTotalStereotypeWidth( getBaseClass(), getFont() ));
+			return( StereotypeUtils.getStereotypeOffsetY( getBaseClass(), getFont() ));
 		}
 		return( 0 );
 	}
