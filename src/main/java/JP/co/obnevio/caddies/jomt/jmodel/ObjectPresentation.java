@@ -229,7 +229,7 @@ public class ObjectPresentation  extends LabelPresentation
     }
 
     public double getStereotypesHeight() {
-        return StereotypeUtils.getTotalStereotypeWidth(getBaseClass(), getFont());
+        return StereotypeUtils.getStereotypeOffsetY(getBaseClass(), getFont());
     }
 
     public double getStereotypesWidth() {
