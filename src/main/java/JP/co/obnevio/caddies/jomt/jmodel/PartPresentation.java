@@ -639,6 +639,7 @@ public class PartPresentation extends LabelPresentation implements
 
         if (container == null) {
             nullErrorMsg(this, "partPresentation");
+            return;
         }
         List subs = container.getAllSubElements();
         if (!subs.contains(this)) {
