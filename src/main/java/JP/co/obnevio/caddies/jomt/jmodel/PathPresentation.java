@@ -806,6 +806,9 @@ public class PathPresentation extends JomtPresentation
     public void addConstraintPresentation(ILabelPresentation lp) {
         setChanged();
         lp.setCompositeParent(this);
+        if(this.constraintPresentations == null){
+          constraintPresentations = new ArrayList();
+        }
         for(int i=0; i<this.constraintPresentations.size(); i++){
             ILabelPresentation label = (ILabelPresentation)constraintPresentations.get(i);
             label.addClient(lp);
