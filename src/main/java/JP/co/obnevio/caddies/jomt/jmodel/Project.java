@@ -505,12 +505,14 @@ public class Project extends UndoManager
      * Propertyの同期をとる。
      */
     public void syncProperty() {
-        // Fires true-to-false for both flags as a forced notification. The flags themselves are
-        // not changed by this, and update() then fires only where the cached values differ.
+        // Fires true-to-false for both flags as a forced notification. The cached flags are then
+        // reset to false, so update() fires false-to-true wherever undo or redo is available.
         firePropertyChange(
                 "canUndo", true, false);
         firePropertyChange(
                 "canRedo", true, false);
+        canUndo = false;
+        canRedo = false;
         update();
     }
 
