@@ -1245,6 +1245,9 @@ public class SwimlanePresentation extends LabelPresentation implements ISwimlane
         Object[] objs = stateVertices.toArray();
         for (int i = 0; i < objs.length; i++) {
             UModelElement mm = (UModelElement) objs[i];
+            if (stateVertices.indexOf(mm) != i) {
+                continue;
+            }
             if (mm.getPresentations() == null
                     || mm.getPresentations().isEmpty()) {
                 continue;
