@@ -110,7 +110,12 @@ public class UCDescriptionTemplate extends Template {
         // The file names its template key under uc_description.customized, as export() writes it.
         String configKey = prop.getDefaultString("uc_description.customized");
 
-        UCDescriptionTemplate newTemplate = UCDescriptionTemplate.createTemplate(configKey);
+        UCDescriptionTemplate newTemplate = configKey == null ? null : UCDescriptionTemplate.createTemplate(configKey);
+        if (newTemplate == null) {
+            prop.clear();
+            prop.putAll(tmpProperty);
+            return null;
+        }
 
         // Names are compared against built-in and customized templates alike.
         String newName = getDifferentName(newTemplate.getName(), allNames);
