@@ -157,11 +157,10 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
                 } else if (subject instanceof IUPresentation) {
                     if (subject instanceof IMMTopicPresentation) {
                         IMMTopicPresentation pres = (IMMTopicPresentation) subject;
-                        addTopicNode(pres);
-                        // For a topic, the old mapping is dropped after addTopicNode; addTopicNode
-                        // returns early when the topic is already mapped, so a topic that was
-                        // mapped before this record keeps no node afterwards.
+                        // For a topic, the old mapping is dropped before addTopicNode, because
+                        // addTopicNode returns early when the topic is already mapped.
                         removePresentation(pres);
+                        addTopicNode(pres);
                         if (elems == null) {
                             elems = new HashSet();
                         }
@@ -690,9 +689,10 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 			if (prsnt instanceof IPartPresentation) {
 				Object nodes =
 					nodesByElement.get(((IPartPresentation) prsnt).getContainer());
-				if (nodes != null) {
-					// The container's mapping is added as one entry, even when it is a list of
-					// nodes, so a caller that casts each entry to a node fails in that case.
+				if (nodes instanceof List) {
+					// A container mapped to several nodes contributes each of them.
+					retVal.addAll((List) nodes);
+				} else if (nodes != null) {
 					retVal.add(nodes);
 				}
 			}
@@ -1132,18 +1132,10 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 				retVal.addAll((List) nodes);
 			}
 		} else if (subject instanceof IUPresentation) {
-			// The same parents are looked up and added twice, so every parent of a presentation
-			// appears twice in the result.
 			nodes = findParentNodes((IUPresentation)subject);
 			if (nodes instanceof ConflictTreeNode){
 			    retVal.add(nodes);
 			} else if (nodes instanceof List){
-				retVal.addAll((List)nodes);
-			}
-			nodes = findParentNodes((IUPresentation)subject);
-			if (nodes instanceof ConflictTreeNode){
-			    retVal.add(nodes);
-			} else if (nodes != null) {
 				retVal.addAll((List)nodes);
 			}
 		}
@@ -1200,8 +1192,10 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 			if ("ER Diagram".equals(((UDiagram) element).getDiagramType())) {
 				UNamespace parent = dia.getNamespace();
 				if (((SimplePackage) SimpleUmlUtil.getSimpleUml(parent)).isDefaultSchema()) {
-					// An ER diagram outside a default schema gets null here and so no parent node.
 					nodes = getParentNodes(parent);
+				} else {
+					// An ER diagram outside a default schema goes under its schema node.
+					nodes = getNodes(parent);
 				}
 			} else {
 				nodes = getNodes(element.getNamespace());
@@ -2158,9 +2152,8 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 			reload(node);
         } else if (subject instanceof IClassifierPresentation) {
             //クラス図である場合
-            if (((IClassifierPresentation) subject).getDiagram()
-                .getDiagramType()
-                == "Class Diagram") {
+            if ("Class Diagram".equals(((IClassifierPresentation) subject).getDiagram()
+                .getDiagramType())) {
 
                 // 属性ノードを追加
                 syncFeatures(
