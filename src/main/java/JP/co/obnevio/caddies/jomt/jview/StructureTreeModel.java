@@ -162,9 +162,11 @@ public class StructureTreeModel extends BaseTreeModel {
           }
           if (editedObj instanceof UTaggedValue) {
             UTaggedValue taggedValue = (UTaggedValue)editedObj;
-            // Only tagged values whose value reads "create_description" produce a description
+            // Only the "create_description" tagged value of a use case produces a description
             // node.
-            if (taggedValue.getValue().toString().equals("create_description")) {
+            UModelElement taggedOwner = taggedValue.getInvTaggedValue();
+            if (taggedOwner instanceof UUseCase
+                && SimpleModelElement.getTaggedValue((UUseCase)taggedOwner, "create_description") == taggedValue) {
               addDescriptionNode(taggedValue);
             }
           }
@@ -327,9 +329,8 @@ public class StructureTreeModel extends BaseTreeModel {
       if (currentNode.getParent() != null) {
         removeNodeFromParent(currentNode);
       }
-      // This line fails with a NullPointerException when no parent node is found for the
-      // presentation.
-      int index = expectedParentNode.getTopicCount();
+      // The insertion index is only known when a parent node is found for the presentation.
+      int index = expectedParentNode != null ? expectedParentNode.getTopicCount() : 0;
       ConflictTreeNode expeParentNode = findParentNode(presentation);
       if (expeParentNode != null) {
         JTree tree = null;
@@ -691,7 +692,7 @@ public class StructureTreeModel extends BaseTreeModel {
     ConflictTreeNode parent = getNode(owner);
     // A tagged value that already has a node is not inserted again. The description node always
     // goes at index 0, ahead of its owner's other children.
-    if (!nodesByElement.containsKey(taggedValue)) {
+    if (parent != null && !nodesByElement.containsKey(taggedValue)) {
       insertNodeInto(newNode, parent, 0);
       nodesByElement.put(taggedValue, newNode);
     }
@@ -831,7 +832,9 @@ public class StructureTreeModel extends BaseTreeModel {
         removeNodeFromParent(currentNode);
       }
 
-      insertNodeInto(currentNode, expectedParentNode, expectedParentNode.typeCount(element, currentNode.getLabel()));
+      if (expectedParentNode != null) {
+        insertNodeInto(currentNode, expectedParentNode, expectedParentNode.typeCount(element, currentNode.getLabel()));
+      }
     }
     else if (currentParentNode == null && expectedParentNode != null) {
       insertNodeInto(currentNode, expectedParentNode, expectedParentNode.typeCount(element, currentNode.getLabel()));
