@@ -783,7 +783,7 @@ public class UMessageImp
      */
     public int getPureIndex() {
         int pureIndex = 0;
-        if(getActivator()!=null){
+        if(getActivator()!=null && this.index != null){
             String activatorIndex = getActivator().getIndex();
             int position = this.index.indexOf(activatorIndex+".");
             if(position != -1){
@@ -925,11 +925,11 @@ public class UMessageImp
             return;
         }
         // If both names are null, both become "". Otherwise a missing or different message name is
-        // replaced by the action's name, so the action's name takes precedence.
+        // replaced by a non-null action name, so the action's name takes precedence.
         if (this.getNameString() == null && this.getAction().getNameString() == null) {
             this.setNameString("");
             this.getAction().setNameString("");
-        } else if (this.getNameString() == null|| !this.getNameString().equals(this.getAction().getNameString())) {
+        } else if (this.getAction().getNameString() != null && (this.getNameString() == null|| !this.getNameString().equals(this.getAction().getNameString()))) {
             this.setNameString(this.getAction().getNameString());
         }
         // Unnamed create and destroy messages get a default name on both the message and its
