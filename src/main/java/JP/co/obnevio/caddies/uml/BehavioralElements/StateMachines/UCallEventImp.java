@@ -25,6 +25,11 @@ public class UCallEventImp extends UEventImp implements UCallEvent {
         setChanged();
     }
 
+    @Override
+	public void storeState(Hashtable table) {
+        storesState(table);
+    }
+
 	public void storesState(Hashtable table) {
         super.storeState(table);
 
