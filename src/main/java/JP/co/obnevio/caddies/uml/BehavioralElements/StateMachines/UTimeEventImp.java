@@ -29,7 +29,7 @@ public class UTimeEventImp extends UEventImp
 
 	public void storeState(Hashtable hash) {
 		super.storeState(hash);
-		if (hash != null)
+		if (hash != null && when != null)
 			hash.put("w1", when);
 	}
 
