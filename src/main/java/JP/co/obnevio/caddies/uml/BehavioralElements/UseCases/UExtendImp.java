@@ -145,9 +145,10 @@ public class UExtendImp extends URelationshipImp implements UExtend
 	 */
 	  public void setCondition( UBooleanExpression condition )
 	  {
-		  // Unlike the other setters this does not call setChanged, so a condition change alone
-		  // raises no change notice.
+		  // Like the other setters this calls setChanged, so a condition change alone
+		  // raises a change notice.
 		  this.condition = condition;
+		  setChanged();
 	  }
 
 	  /**
