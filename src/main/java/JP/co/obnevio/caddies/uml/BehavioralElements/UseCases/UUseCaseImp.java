@@ -470,7 +470,9 @@ public class UUseCaseImp extends UClassifierImp implements UUseCase
 		String key   = entry.getKey();
 		String value = entry.getValue();
 
-		// Throws NullPointerException if removeStyleMap has set the map to null.
+		// A new map is created if removeStyleMap has set the map to null.
+		if (styleMap == null)
+			styleMap = new HashMap();
 		getStyleMap().put(key,value);
 
 	}
@@ -480,8 +482,10 @@ public class UUseCaseImp extends UClassifierImp implements UUseCase
 	 */
 	public void addStyleMap(String key, String value)
 	{
-		// Unlike addStyleEntry, this marks the element changed; it also fails on a null map.
+		// Unlike addStyleEntry, this marks the element changed; a null map is created anew.
 		setChanged();
+		if (styleMap == null)
+			styleMap = new HashMap();
 		styleMap.put(key, value);
 	}
 
@@ -665,8 +669,8 @@ public class UUseCaseImp extends UClassifierImp implements UUseCase
 
 		setChanged();
 		styleMap.remove(key);
-		// The map is dropped to null once empty, which makes addStyleMap and addStyleEntry fail
-		// until a map is set again; readObject recreates it only on deserialization.
+		// The map is dropped to null once empty; addStyleMap and addStyleEntry create a new one,
+		// and readObject recreates it on deserialization.
 		if (styleMap.keySet().isEmpty())
 		{
 			styleMap = null;
