@@ -474,7 +474,7 @@ public class UAssociationEndImp extends UPropertyImp implements UAssociationEnd 
     
     public List getXMIReferenceElements() {
         List references = super.getXMIReferenceElements();
-        references.add(type);
+        references.add(getType());
         return references;
     }
 
