@@ -206,6 +206,7 @@ public class UAssociationImp extends URelationshipImp implements UAssociation {
         UAssociationImp c = (UAssociationImp) super.clone();
         c.connection =  IconLoader.cloneObservables(connection);
         c.links = IconLoader.cloneObservables(links);
+        c.connectorInv = new ArrayList(connectorInv);
         return c;
     }
 
