@@ -175,11 +175,11 @@ public class UElementResidenceImp extends UElementImp implements UElementResiden
 	public Object clone(){
 		UElementResidenceImp clone = (UElementResidenceImp) super.clone();
 
-		// Container and resident are cloned as well as visibility, so all three must be non-null
-		// or clone() throws NullPointerException.
+		// Visibility is cloned, so it must be non-null or clone() throws NullPointerException.
+		// Container and resident are shared with the original.
 		clone.visibility = (UVisibilityKind) visibility.clone();
-		clone.container = (UComponent) container.clone();
-		clone.resident = (UModelElement) resident.clone();
+		clone.container = container;
+		clone.resident = resident;
 		return clone;
 	}
 	public boolean isSearchable() {
