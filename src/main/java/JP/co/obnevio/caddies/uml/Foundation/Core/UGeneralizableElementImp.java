@@ -413,14 +413,19 @@ public class UGeneralizableElementImp extends UModelElementImp
 		// Depth-first search through supertypes that returns true if element is reached, using
 		// equals(). Example: for C to B to A to C, isLoop(C) follows B and then A, whose supertype
 		// is C, so it returns true.
-		for(int i = 0; i < generalization.size(); i++){
-			UGeneralizableElement ge = (UGeneralizableElement) ((UGeneralization) generalization.get(i)).getSupertype();
+		return reachesElement(element, generalization, new ArrayList());
+	}
+
+	private boolean reachesElement(UGeneralizableElement element, List gens, List visited){
+		for(int i = 0; i < gens.size(); i++){
+			UGeneralizableElement ge = (UGeneralizableElement) ((UGeneralization) gens.get(i)).getSupertype();
 			//ループを発見したとき
 			if(ge.equals(element)){
 				return true;
 			}
-			else {
-				if(ge.isLoop(element)){
+			else if(!visited.contains(ge)){
+				visited.add(ge);
+				if(reachesElement(element, ge.getGeneralizations(), visited)){
 					return true;
 				}
 			}
