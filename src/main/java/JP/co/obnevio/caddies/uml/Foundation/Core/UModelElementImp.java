@@ -970,6 +970,7 @@ public class UModelElementImp extends UElementImp implements UModelElement {
         element.presentation = IconLoader.cloneObservables( presentation );
         element.behavior = IconLoader.cloneObservables( behavior );
         element.annotatedElementInv = new ArrayList();
+        element.elementResidence = new ArrayList( elementResidence );
         // オブザーバは ModelElement のものだけを引き継ぐ
         if( ex_obs != null ) {
             List list = new ArrayList( ex_obs.size() );
