@@ -477,7 +477,7 @@ public class UPresentation
     public void removeAllServers() {
         Object[] obj = servers.toArray();
         for (int i = 0; i < obj.length; i++) {
-            removeClient((IUPresentation) obj[i]);
+            removeServer((IUPresentation) obj[i]);
         }
         servers.clear();
     }
@@ -651,7 +651,7 @@ public class UPresentation
         int i = 0;
         for (Iterator itr = l.iterator(); itr.hasNext(); ++i) {
             UPresentation p = (UPresentation) itr.next();
-            if (i != 2 || p != null) {
+            if (p != null) {
                 if (!p.isValid()) {
                     isValidErrorMsg(this, "server");
                 }
