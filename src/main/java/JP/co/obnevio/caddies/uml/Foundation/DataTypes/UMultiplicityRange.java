@@ -277,6 +277,8 @@ public final class UMultiplicityRange implements Serializable{
 			 * value[1] : range upper
 			 */
 			int[] value = toMultiplicityRange((String)al.get(i));
+			if (value == null)
+				throw new UMLSemanticsException("invalid_multiplicity.message");
 			values[i][0] = value[0];
 			if (value.length == 1)
 				values[i][1] = value[0];
