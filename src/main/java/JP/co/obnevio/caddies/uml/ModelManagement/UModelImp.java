@@ -48,14 +48,20 @@ public class UModelImp extends UPackageImp implements UModel {
     public void addStyleEntry(JEntry entry) {
         String key = entry.getKey();
         String value = entry.getValue();
-        // Goes through getStyleMap and does not mark the model changed, unlike addStyleMap; throws
-        // if the map was nulled by removeStyleMap.
+        // Goes through getStyleMap and does not mark the model changed, unlike addStyleMap;
+        // recreates the map if it was nulled by removeStyleMap.
+        if (getStyleMap() == null) {
+            setStyleMap(new HashMap());
+        }
         getStyleMap().put(key, value);
     }
 
     public void addStyleMap(String key, String value){
         setChanged();
-        // Throws NullPointerException if the map was set to null by removing its last entry.
+        // Recreates the map if it was set to null by removing its last entry.
+        if(styleMap==null){
+            styleMap = new HashMap();
+        }
         styleMap.put(key,value);
     }
 
@@ -177,8 +183,7 @@ public class UModelImp extends UPackageImp implements UModel {
         setChanged();
         styleMap.remove(key);
 
-        // Removing the last entry drops the map to null, so the next addStyleMap needs setStyleMap
-        // first.
+        // Removing the last entry drops the map to null; the next add recreates it.
         if(styleMap.keySet().isEmpty()){
             styleMap = null;
         }
