@@ -27,6 +27,8 @@ public class JSimpleDependency extends SimpleDependency {
 			UModelElement src, 
 			UModelElement dest) {
 		UDependencyImp dep = new UDependencyImp();
+		entityStore.addEntity(dep);
+		setElement(dep);
 		setNamespace(cls, dep);
 		setClient(src);
 		setSupplier(dest);
