@@ -326,9 +326,9 @@ public class SimpleClassifier extends SimpleNamespace {
      */
 
     public void removeAllInterfaces() {
-        List list = uClass.getSpecifications();
-        for (int i = 0; i < list.size(); i++) {
-            removeInterface((UInterface) list.get(i));
+        Object[] list = uClass.getSpecifications().toArray();
+        for (int i = 0; i < list.length; i++) {
+            removeInterface((UInterface) list[i]);
         }
     }
 
