@@ -137,8 +137,10 @@ public class SimpleClassifierInState extends SimpleClassifier {
         // Sets both directions. The state's inverse list gets this element.
         uClassifierInState.addInState(uState);
 
-        EntityStore.markActiveModified(uClassifierInState);
-        uState.addInStateInv(uClassifierInState);
+        if(uState != null){
+            EntityStore.markActiveModified(uState);
+            uState.addInStateInv(uClassifierInState);
+        }
     }
 
     /**
