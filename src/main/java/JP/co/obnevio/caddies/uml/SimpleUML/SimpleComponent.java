@@ -218,7 +218,7 @@ public class SimpleComponent extends SimpleClassifier {
     }
 
     /**
-     * residenceのcontainerにthisを設定します。
+     * residenceのcontainerからthisを外します。
      * @param f_eres
      */
     public void removeResidentElement(UElementResidence f_eres){
@@ -226,7 +226,7 @@ public class SimpleComponent extends SimpleClassifier {
         uComponent.removeResidentElement(f_eres);
 
         EntityStore.markActiveModified(f_eres);
-        f_eres.setContainer(uComponent);
+        f_eres.setContainer(null);
     }
 
     /**
