@@ -197,11 +197,11 @@ public class SimpleComponentInstance extends SimpleInstance {
 
 
     public void validate(){
-        // Each resident is cast to UComponentInstance, checked for store membership, and checked
+        // Each resident is cast to UInstance, checked for store membership, and checked
         // that its componentInstance points back at this instance.
         Object[] uCompInst = uComponentInstance.getAllResidents().toArray();
         for(int i=0;i<uCompInst.length;i++){
-            UComponentInstance uCompoInst = (UComponentInstance)uCompInst[i];
+            UInstance uCompoInst = (UInstance)uCompInst[i];
             if(!entityStore.containsEntity(uCompoInst)){
                 entityStoreErrorMsg(uCompoInst,"resident");
             }
