@@ -442,12 +442,12 @@ public class SimpleConnector extends SimpleAssociationRole {
 			UAssociation newBase = newConnector.getBase();
 			if (!IconLoader.isSameElement(oldBase, newBase, isInDiagram)) {
 				if (isAdd) {
-					this.setElement(newBase);
+					this.setElement(newConnector);
 					this.setBase(null);
 				}
 				else {
 					UConnector temp = this.uConnector;
-					this.setElement(newBase);
+					this.setElement(newConnector);
 					this.setBase(null);
 					this.setElement(temp);
 					this.setBase(newBase);
