@@ -268,8 +268,10 @@ public class SimpleGeneralization extends SimpleModelElement {
             entityStoreErrorMsg(superType, "supertype");
         }
 
-        // Null ends are reported above but not skipped, so a null subtype or supertype throws
-        // here.
+        // Null ends are reported above; the remaining checks need both ends, so they are skipped.
+        if (subType == null || superType == null) {
+            return;
+        }
         List subGeneralizations = subType.getGeneralizations();
         List superSpecializations = superType.getSpecializations();
         if (!subGeneralizations.contains(general)) {
