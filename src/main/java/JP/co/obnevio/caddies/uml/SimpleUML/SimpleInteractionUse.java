@@ -60,8 +60,9 @@ public class SimpleInteractionUse extends SimpleInteractionFragment {
 	public SimpleInteractionUse(EntityStore entityStore,
 			UInteractionUse interactionUse) {
 		super(entityStore);
-		// Only the interactionUse field is set here; setElement is not called.
+		// The interactionUse field is set, and the element is stored through setElement.
 		this.interactionUse = interactionUse;
+		setElement(interactionUse);
 	}
 
 	/**
