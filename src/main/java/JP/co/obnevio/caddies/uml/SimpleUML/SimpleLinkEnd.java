@@ -132,6 +132,10 @@ public class SimpleLinkEnd extends SimpleModelElement {
 		}
 		uLinkEnd.removeAllQualifierValues();
 		// link
+		ULink link = uLinkEnd.getLink();
+		if (link != null) {
+			link.removeConnection(uLinkEnd);
+		}
 		uLinkEnd.setLink(null);
 		super.remove();
 	}
@@ -185,12 +189,14 @@ public class SimpleLinkEnd extends SimpleModelElement {
 			entityStoreErrorMsg(instance, "instance");
 		}
 		// 逆方向が格納されている
-		List connections = link.getConnections();
-		List linkEnds = instance.getAllLinkEnds();
-		// ただし、両方向の接続を調べなくてはならない
-		if (!connections.contains(uLinkEnd) || !linkEnds.contains(uLinkEnd)) {
-			inverseErrorMsg(link, "link");
-			inverseErrorMsg(instance, "instance");
+		if (link != null && instance != null) {
+			List connections = link.getConnections();
+			List linkEnds = instance.getAllLinkEnds();
+			// ただし、両方向の接続を調べなくてはならない
+			if (!connections.contains(uLinkEnd) || !linkEnds.contains(uLinkEnd)) {
+				inverseErrorMsg(link, "link");
+				inverseErrorMsg(instance, "instance");
+			}
 		}
 		super.validate();
 	}
