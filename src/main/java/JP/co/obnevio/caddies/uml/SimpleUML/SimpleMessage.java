@@ -238,6 +238,11 @@ public class SimpleMessage extends SimpleModelElement {
      */
     public void setCommunicationConnection(UAssociationRole ar) {
         //0. 1. Message ⇔ AssociationRoleのデータ修正
+        UAssociationRole oldAr = uMessage.getCommunicationConnection();
+        if (oldAr != null) {
+            EntityStore.markActiveModified(oldAr);
+            oldAr.removeMessage(uMessage);
+        }
         EntityStore.markActiveModified(uMessage);
         uMessage.setCommunicationConnection(ar);
         EntityStore.markActiveModified(ar);
@@ -1479,7 +1484,7 @@ public class SimpleMessage extends SimpleModelElement {
             UInteraction ui = uMessage.getInteraction();
             // The message is removed from its old interaction first, because setInteraction only
             // adds the new link.
-            if (ui != null) ui.removeMessage(uMessage);
+            if (ui != null) { EntityStore.markActiveModified(ui); ui.removeMessage(uMessage); }
             setInteraction((UInteraction) uparentNew);
         }
     }
