@@ -239,8 +239,11 @@ public class SimpleNamespace extends SimpleModelElement {
     				continue;
 			}
 			if(flg==true){
-				List diagLis = SimpleUmlUtil.getSimpleUml(elm).getDiagrams(true);
-				diags.addAll(diagLis);
+				SimpleUml sElm = SimpleUmlUtil.getSimpleUml(elm);
+				if (sElm != null) {
+					List diagLis = sElm.getDiagrams(true);
+					diags.addAll(diagLis);
+				}
 			}
 
 		}
