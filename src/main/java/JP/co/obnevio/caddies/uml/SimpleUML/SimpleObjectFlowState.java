@@ -340,10 +340,10 @@ public class SimpleObjectFlowState extends SimpleSimpleState {
 	private void setInStateParam(String inStateName) {
 		if(inStateName!=null){
 			
-			// An empty name removes only the first in-state. This requires a type to be set.
+			// An empty name removes only the first in-state. Without a type, nothing is removed.
 			if(inStateName.equals("")){
 				UClassifierInState cis = (UClassifierInState)uObjectFlowState.getType();
-				if (cis.getInStates().size() > 0) {
+				if (cis != null && cis.getInStates().size() > 0) {
 					UState state= (UState)cis.getInStates().get(0);
 					SimpleClassifierInState scis = new SimpleClassifierInState(entityStore, cis);
 					scis.removeInState(state);
@@ -380,6 +380,7 @@ public class SimpleObjectFlowState extends SimpleSimpleState {
 
 		// タイプを有効化
 		UClassifierInState cis = (UClassifierInState)this.uObjectFlowState.getType();
+		if (cis != null) {
 		// The type's inverse list is reset to exactly this state. The type is then registered and
 		// its own references are restored.
 		cis.removeAllTypeInv();
@@ -387,6 +388,7 @@ public class SimpleObjectFlowState extends SimpleSimpleState {
 		entityStore.addEntity(cis);
 		SimpleClassifierInState scis = new SimpleClassifierInState(entityStore,cis);
 		scis.validReferenceModel();
+		}
 
 		// パラメータをEntityStoreに登録
 		List params = this.uObjectFlowState.getParameters();
