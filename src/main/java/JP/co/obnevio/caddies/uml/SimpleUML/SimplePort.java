@@ -106,7 +106,7 @@ public class SimplePort extends SimpleProperty{
         if(value2!=null){
             setIsBehavior(value2.booleanValue());
         }
-        // Maps from Integer order to classifier. An order past the current list size creates a new
+        // Maps from Integer order to classifier. An order at or past the current list size creates a new
         // dependency; otherwise the dependency at that position is repointed.
         Map p10Map = (Map)parameters.get("p10");
         if(p10Map!=null){
@@ -130,7 +130,7 @@ public class SimplePort extends SimpleProperty{
 	}
 	
 	private void setProvidedInterface(int order, UClassifier newClassifier){
-		if(port.getProvidedInterfaces().size()<order){
+		if(port.getProvidedInterfaces().size()<=order){
             //新規に作成する
             SimpleDependency simpleUml = new SimpleDependency(entityStore);
             simpleUml.createDependency(port, newClassifier);
@@ -157,7 +157,7 @@ public class SimplePort extends SimpleProperty{
 	}
     
 	private void setRequiredInterface(int order, UClassifier newClassifier){
-		if(port.getRequiredInterfaces().size()<order){
+		if(port.getRequiredInterfaces().size()<=order){
             SimpleUsage simpleUml = new SimpleUsage(entityStore);
             simpleUml.createRealization(port, newClassifier);
         }else{
