@@ -79,8 +79,9 @@ public class SimpleSubmachineState extends SimpleCompositeState {
             (String) map.get("s9");
         UStateMachine stateMachine = uSubmachineState.getSubmachine();
         if (stateMachine != null && name != null) {
-            if (name.equals("")) { return; }
-            SimpleUmlUtil.getSimpleUml(stateMachine).setName(name);
+            if (!name.equals("")) {
+                SimpleUmlUtil.getSimpleUml(stateMachine).setName(name);
+            }
         }
         super.setParameters(map);
     }
