@@ -114,7 +114,7 @@ public class SimpleUseCase extends SimpleClassifier {
    * cleared.
    */
   public void removeAllExtensionPoints() {
-    List list = uUseCase.getExtensionPoints();
+    List list = new ArrayList(uUseCase.getExtensionPoints());
     SimpleExtensionPoint eP = new SimpleExtensionPoint(entityStore);
     for (int i = 0; i < list.size(); i++) {
       eP.setElement((UExtensionPoint) list.get(i));
