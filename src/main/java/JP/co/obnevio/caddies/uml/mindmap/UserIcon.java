@@ -101,6 +101,9 @@ public class UserIcon extends Observable{
         Image iconImage = null;
         try{
             BufferedImage imgBuf = ImageIO.read(photo);
+            if(imgBuf == null){
+                throw new IOException("unsupported image format: " + path);
+            }
             // An image already 16x16 is kept as read; any other size is stretched to 16x16 without
             // keeping its aspect ratio.
             if(imgBuf.getWidth() == THUMBNAIL_SIZE
@@ -121,6 +124,9 @@ public class UserIcon extends Observable{
         }catch(IOException e){
             e.printStackTrace();
         }
+        if(iconImage == null){
+            return;
+        }
 
         // The stored content is always a 16x16 ARGB raster, whatever the source size, so encoded
         // icons share one size.
@@ -136,7 +142,11 @@ public class UserIcon extends Observable{
             if("gif".equalsIgnoreCase(iconExtension)){
                 iconExtension = "png";
             }
-            ImageIO.write(image, iconExtension, os);
+            if(!ImageIO.write(image, iconExtension, os)){
+                os.reset();
+                iconExtension = "png";
+                ImageIO.write(image, iconExtension, os);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
