@@ -262,14 +262,16 @@ public class ProjectAccessorImp implements ProjectAccessor {
                     } catch (IOException eSave) {
                         throw eSave;
                     } catch (Throwable bug) {
-                        // Other throwables are only printed, and the caller sees the save as
-                        // successful.
+                        // Other throwables are printed and reported to the caller as an
+                        // IOException.
                         bug.printStackTrace();
+                        throw new IOException();
                     }
                 } catch (SaveFailedException e) {
                     throw new IOException();
                 } catch (Throwable bug) {
                     bug.printStackTrace();
+                    throw new IOException();
                 }
             }
 
@@ -418,6 +420,7 @@ public class ProjectAccessorImp implements ProjectAccessor {
                 } catch (Exception e) {
                     accessor.setProjectData(null);
                     e.printStackTrace();
+                    throw new IOException();
                 }
             }
 
@@ -497,6 +500,7 @@ public class ProjectAccessorImp implements ProjectAccessor {
             // The exporter setting is static; finally restores it even when writing fails, so
             // later exports start from the default.
             XMLExporter.setXmiUsageNeverForObfuscation();
+            writer.close();
         }
     }
 
