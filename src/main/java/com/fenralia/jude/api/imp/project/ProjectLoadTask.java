@@ -148,10 +148,10 @@ public class ProjectLoadTask implements Runnable {
             accessor.setProjectData(null);
             throw e;
         } catch (Exception e) {
-            // Other exceptions are only printed. failure stays null, so the caller sees success
-            // while no document is held.
+            // Other exceptions are printed and reported to the caller as an IOException.
             accessor.setProjectData(null);
             e.printStackTrace();
+            throw new IOException();
         }
     }
 
