@@ -28,7 +28,7 @@ public class CreateBusinessFromPrjCommand extends BaseCommand {
         
         int count = 100;
         // Up to 100 attempts. A semantics error rolls back and retries. Any other exception is
-        // reported, and the loop then tries again.
+        // reported; one inside the transaction is also rolled back and ends the command.
         while(count-- > 0) {
             try {
                 // Once set, parentElement is kept across attempts and later runs; the selection is
@@ -65,6 +65,10 @@ public class CreateBusinessFromPrjCommand extends BaseCommand {
                     doc.rollbackTransaction();
                     continue;
                 } catch (BadTransactionException e) {
+                    MessageView.reportException(e);
+                    doc.rollbackTransaction();
+                    return;
+                } catch (RuntimeException e) {
                     MessageView.reportException(e);
                     doc.rollbackTransaction();
                     return;
