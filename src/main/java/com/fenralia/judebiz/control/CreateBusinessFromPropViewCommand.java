@@ -55,6 +55,10 @@ public class CreateBusinessFromPropViewCommand extends BaseCommand {
                 MessageView.reportException(e);
                 doc.rollbackTransaction();
                 return;
+            } catch (Exception e) {
+                MessageView.reportException(e);
+                doc.rollbackTransaction();
+                return;
             }
 
         } catch (Exception e) {
