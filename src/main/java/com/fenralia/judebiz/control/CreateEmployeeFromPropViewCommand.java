@@ -107,7 +107,7 @@ public class CreateEmployeeFromPropViewCommand extends BaseCommand {
         PropertyPanel panel = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getCurrentTab();
         
         // The panel's element must be a UModel for the cast to succeed.
-        if(panel instanceof ModelElementPanel) {
+        if(panel instanceof ModelElementPanel && panel.getModelElement() instanceof UModel) {
             return (UModel) panel.getModelElement();
         } else {
             return null;
