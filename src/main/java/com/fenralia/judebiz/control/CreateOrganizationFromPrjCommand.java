@@ -64,8 +64,11 @@ public class CreateOrganizationFromPrjCommand extends BaseCommand {
                     // Selection is locked during commit so listeners reacting to the commit do not
                     // change the selection.
                     AppContext.currentToolContext.setActive(true);
-                    doc.commitTransaction2();
-                    AppContext.currentToolContext.setActive(false);
+                    try {
+                        doc.commitTransaction2();
+                    } finally {
+                        AppContext.currentToolContext.setActive(false);
+                    }
                     // Success ends the loop.
                     break;
                 } catch (UMLSemanticsException e) {
