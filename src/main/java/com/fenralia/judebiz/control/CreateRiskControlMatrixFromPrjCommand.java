@@ -62,8 +62,11 @@ public class CreateRiskControlMatrixFromPrjCommand extends BaseCommand {
                     // Selection is locked during commit so listeners reacting to the commit do not
                     // change the selection.
                     AppContext.currentToolContext.setActive(true);
-                    doc.commitTransaction2();
-                    AppContext.currentToolContext.setActive(false);
+                    try {
+                        doc.commitTransaction2();
+                    } finally {
+                        AppContext.currentToolContext.setActive(false);
+                    }
                     break;
                 } catch (UMLSemanticsException e) {
                     // when exception occurs, roll back and retry while the loop counter lasts.
