@@ -40,10 +40,9 @@ public class CreateRoleFromPropViewCommand extends  BaseCommand {
                     business.ensureWellFormed();
                     role.ensureWellFormed();
 
-                    // Only BadTransactionException is rolled back here; other exceptions are
-                    // reported without rollback.
+                    // Any exception raised inside the transaction is reported and rolled back.
                     doc.commitTransaction2();
-                } catch (BadTransactionException ex) {
+                } catch (Exception ex) {
                     MessageView.reportException(ex);
                     doc.rollbackTransaction();
                 }
