@@ -148,6 +148,9 @@ public abstract class CreateSimpleStateFromTemplateCommand extends BaseCommand {
             } catch (IllegalModelTypeException e) {
                 MessageView.reportException(e);
                 doc.rollbackTransaction();
+            } catch (RuntimeException e) {
+                MessageView.reportException(e);
+                doc.rollbackTransaction();
             }
         } catch (Exception otherExcept) {
             MessageView.reportException(otherExcept);
