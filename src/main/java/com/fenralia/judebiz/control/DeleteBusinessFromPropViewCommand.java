@@ -31,8 +31,10 @@ public class DeleteBusinessFromPropViewCommand extends BaseCommand {
                     doc.commitTransaction2();
                 } catch (BadTransactionException ex) {
                     MessageView.reportException(ex);
-                    // Only BadTransactionException is rolled back here; other exceptions are
-                    // reported without rollback.
+                    // BadTransactionException and runtime exceptions are rolled back here.
+                    doc.rollbackTransaction();
+                } catch (RuntimeException ex) {
+                    MessageView.reportException(ex);
                     doc.rollbackTransaction();
                 }
             }
