@@ -45,6 +45,8 @@ public class InsertFlowFromTemplateCommand extends BaseCommand {
 
     private File file = null;
 
+    private boolean templateCopied = false;
+
     /**
      * テンプレートが定義されたファイルのパスを設定します。
      * 
@@ -70,9 +72,11 @@ public class InsertFlowFromTemplateCommand extends BaseCommand {
         // clipboard is put back.
         saveSelection();
         copyTemplateDiagram();
-        removePartitions();
-        pasteFlow();
-        restoreSelection();
+        if (templateCopied) {
+            removePartitions();
+            pasteFlow();
+            restoreSelection();
+        }
     }
 
     /*
@@ -95,6 +99,7 @@ public class InsertFlowFromTemplateCommand extends BaseCommand {
     }
 
     private void copyTemplateDiagram() {
+        templateCopied = false;
         EntityRoot root = null;
         try {
             root = loadTemplateRoot();
@@ -123,6 +128,7 @@ public class InsertFlowFromTemplateCommand extends BaseCommand {
             CopyCommand cmd = new CopyCommand();
             cmd.setPresentations(pres);
             cmd.prepareCopy(clip, diagram);
+            templateCopied = true;
         }
     }
 
