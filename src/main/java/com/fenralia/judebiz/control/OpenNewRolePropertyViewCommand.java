@@ -66,9 +66,8 @@ public class OpenNewRolePropertyViewCommand extends BaseCommand {
 
     private Business getBusinessOfDiagram() {
         DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
-        // A reference comparison with !=, which only matches when the same string instance is
-        // returned.
-        if (editor.getDiagram2().getDiagramType() != "Activity Diagram") {
+        // A value comparison, which matches any string equal to the expected diagram type.
+        if (!"Activity Diagram".equals(editor.getDiagram2().getDiagramType())) {
             return null;
         }
         UActivityDiagram diagram = (UActivityDiagram) editor.getDiagram2();
