@@ -129,6 +129,9 @@ public class SetModelElementCommonTableCellValueCommand extends BaseCommand {
             } catch (BadTransactionException bte) {
                 MessageView.reportException(bte);
                 doc.rollbackTransaction();
+            } catch (ClassCastException cce) {
+                MessageView.reportException(cce);
+                doc.rollbackTransaction();
             }
         } catch (Exception e) {
             MessageView.reportException(e);
