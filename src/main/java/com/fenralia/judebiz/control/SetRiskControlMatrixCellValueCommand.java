@@ -56,8 +56,8 @@ public class SetRiskControlMatrixCellValueCommand extends BaseCommand {
                 } else if (target instanceof Risk) {
                     SimpleRisk risk = new SimpleRisk(document, (Risk) target);
                     // The column's value type picks the setter. The value must already have the
-                    // matching boxed type, or the cast throws ClassCastException, which the outer
-                    // catch reports. A value type other than "string", "boolean" or "int" writes
+                    // matching boxed type, or the cast throws ClassCastException, which rolls the
+                    // transaction back and the outer catch reports. A value type other than "string", "boolean" or "int" writes
                     // nothing.
                     String valueType = column.getValueType();
                     if (valueType.equals("string")) {
@@ -74,6 +74,9 @@ public class SetRiskControlMatrixCellValueCommand extends BaseCommand {
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 document.rollbackTransaction();
+            } catch (RuntimeException e) {
+                document.rollbackTransaction();
+                throw e;
             } finally {
             }
         } catch (Exception e) {
