@@ -113,9 +113,10 @@ public class ActivityTemplateElementProperties extends GolfProperties{
 		// The profile keys are collected before their removal, because once removed they can no
 		// longer be read from this object.
 		Map<String, Object> profile_map = getStereotypeDefinitionInformation(stereotype_profile);
-		// The profile is removed here whatever its reference count, so other elements in this set
-		// that share it lose it too.
-		removeResources(stereotype_profile + ".");
+		// The profile is removed here only when this element is its last user in this set.
+		if(stereotype_profile != null && getStereotypeProfileRefererNum(stereotype_profile) == 1){
+			removeResources(stereotype_profile + ".");
+		}
 		target_prop.putAll(profile_map);
 		// 要素の削除
 		removeElement(index);
