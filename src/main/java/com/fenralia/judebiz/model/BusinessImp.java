@@ -51,8 +51,7 @@ public class BusinessImp extends CommonDataObjectImp implements Business {
 		super.storeState(hashtable);
 
 		if (org != null) {
-			// The organization is stored but not read back in restoreState, so restoring leaves
-			// the current org reference in place.
+			// The organization is stored here and read back in restoreState when present.
 			hashtable.put("biz8", org);
 		}
 		if (roles != null) {
@@ -75,6 +74,12 @@ public class BusinessImp extends CommonDataObjectImp implements Business {
 		// does not clear one.
 		if (tmp_riskControlMatrix != null) {
 			riskControlMatrix = tmp_riskControlMatrix;
+		}
+		// An undo edit drops keys whose value did not change, so a missing key keeps the current
+		// organization.
+		Organization tmp_org = (Organization) hashtable.get("biz8");
+		if (tmp_org != null) {
+			org = tmp_org;
 		}
 		super.restoreState(hashtable);
 	}
