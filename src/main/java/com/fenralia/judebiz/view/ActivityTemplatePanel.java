@@ -184,6 +184,9 @@ public class ActivityTemplatePanel extends TabPanelBase
 	public int getSelectedIndex() {
 		// Returns the component index, counting every component, of the first selected toggle
 		// button in the shown toolbar, or -1 if none is selected.
+		if (toolBars.isEmpty()) {
+			return -1;
+		}
 		JToolBar toolBar = (JToolBar) toolBars.get(selectedIndex);
 		for (int i = 0; i < toolBar.getComponentCount(); i++) {
 			Component component = toolBar.getComponentAtIndex(i);
@@ -219,6 +222,9 @@ public class ActivityTemplatePanel extends TabPanelBase
 	 * このパネルを初期状態に戻します。
 	 */
 	public void initialize() {
+		if (toolBars.isEmpty()) {
+			return;
+		}
 		setToggleButtonsSelected((JToolBar) toolBars.get(selectedIndex), false);
 	}
 
