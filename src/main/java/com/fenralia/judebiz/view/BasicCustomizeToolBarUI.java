@@ -58,17 +58,20 @@ public class BasicCustomizeToolBarUI extends BasicToolBarUI {
         if (b) {
             // Only the first float takes the toolbar out of its parent; later calls reuse the
             // stored container.
+            boolean docked = parentContainer == null || toolBar.getParent() == parentContainer;
             if (parentContainer == null) {
                 parentContainer =  toolBar.getParent();
                 parentContainer.remove(toolBar);
             }
 
             // calculate the constraint before floating
-            Point dockingPos = new Point();
-            toolBar.getLocation(dockingPos);
-            // Remembers the side the toolbar occupied, so a later null docking point falls back to
-            // it.
-            constraintBeforeFloating = getDockSide(parentContainer, dockingPos);
+            if (docked) {
+                Point dockingPos = new Point();
+                toolBar.getLocation(dockingPos);
+                // Remembers the side the toolbar occupied, so a later null docking point falls back to
+                // it.
+                constraintBeforeFloating = getDockSide(parentContainer, dockingPos);
+            }
 
             if (propertyListener != null)
                 UIManager.addPropertyChangeListener(propertyListener);
@@ -151,13 +154,15 @@ public class BasicCustomizeToolBarUI extends BasicToolBarUI {
             if (this.parentContainer == null) {
                 this.parentContainer = toolBar.getParent();
             }
-            Point dockingPos = new Point(origin);
-            // The side is recorded again on every drag, from the toolbar origin in its parent's
-            // coordinates.
-            SwingUtilities.convertPointFromScreen(dockingPos, toolBar.getParent());                 
-            
-            // calculate the constraint before floating
-            constraintBeforeFloating = getDockSide(parentContainer, dockingPos);
+            if (toolBar.getParent() == this.parentContainer) {
+                Point dockingPos = new Point(origin);
+                // The side is recorded again on every docked drag, from the toolbar origin in its
+                // parent's coordinates.
+                SwingUtilities.convertPointFromScreen(dockingPos, toolBar.getParent());                 
+                
+                // calculate the constraint before floating
+                constraintBeforeFloating = getDockSide(parentContainer, dockingPos);
+            }
             
             // getLocationOnScreen throws IllegalComponentStateException when the container is not
             // showing; the catch then skips this drag step.
