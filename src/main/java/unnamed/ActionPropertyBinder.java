@@ -72,11 +72,11 @@ public class ActionPropertyBinder {
 
     private boolean matchesValues(PropertyChangeEvent e) {
         // Each null field acts as a wildcard. A non-null old or new value is compared with equals
-        // against the event's value, so a null value in the event throws here.
+        // against the event's value, so a null value in the event does not match.
         if ((propertyName != null && !e.getPropertyName().equals(propertyName))
             || (target != null && !e.getSource().equals(target))
-            || (oldValue != null && !e.getOldValue().equals(oldValue))
-            || (newValue != null && !e.getNewValue().equals(newValue))) {
+            || (oldValue != null && !oldValue.equals(e.getOldValue()))
+            || (newValue != null && !newValue.equals(e.getNewValue()))) {
             return false;
         } else {
             return true;
