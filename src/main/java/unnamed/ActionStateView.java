@@ -444,6 +444,7 @@ public class ActionStateView extends StereotypeIconNode {
 
     private void layoutSignalReceipt() {
         ensureFivePoints();
+        removeIcon();
         removeBodyFigure();
         Pnt2d pnt = presentation.getLocation();
         double w = presentation.getWidth();
