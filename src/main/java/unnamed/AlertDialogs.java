@@ -281,7 +281,7 @@ public class AlertDialogs implements MessageLogger {
         Component parent = getParentComponent();
         MessageDialogTask.showMessage(
                 parent,
-                text,
+                text + detail,
                 "Alert",
                 JOptionPane.ERROR_MESSAGE);
 
