@@ -230,8 +230,7 @@ public class AlignSizeDialog extends JDialog implements ActionListener {
 					if (widthStr.equals("")) {
 						if (isValidNumber(heightStr)) {
 							result = new Pnt2d(0, Double.parseDouble(heightStr));
-							// Values above 1000 are refused; the dialog stays open, though result
-							// already holds the rejected value.
+							// Values above 1000 are refused and the dialog stays open.
 							if (result.y <= 1000) {
 								flag = true;
 								dispose();
@@ -257,6 +256,7 @@ public class AlignSizeDialog extends JDialog implements ActionListener {
 				}
 				// Any rejected or empty input reports the same message with the 1000 limits.
 				if (!flag) {
+					result = null;
 					MessageView.showErrorWithArgs("app", "align_dialog_invalid_data.message",
 							new Object[] { String.valueOf(1000), String.valueOf(1000) });
 				}
