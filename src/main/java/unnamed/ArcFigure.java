@@ -118,9 +118,9 @@ public class ArcFigure extends Shape2 {
     
     @Override
     public Shape2 copy() {
-        // The copy is always built with arc type 0, whatever type this figure has.
+        // The copy is built with the same arc type as this figure.
         ArcFigure copy = new ArcFigure(x, y, getWidth(), getHeight(),
-                getStart(), getExtent(), 0);
+                getStart(), getExtent(), this.arc.getArcType());
         copy.copyStyle(this);
         return copy;
     }
