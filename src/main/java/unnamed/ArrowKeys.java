@@ -33,21 +33,20 @@ public class ArrowKeys {
 	}
 
 	public static boolean isUpKey(KeyEvent e) {
-		// Matches either the key code or one fixed alternate key character, so a key-typed event,
-		// which has no key code, can still qualify.
-		return (e.getKeyCode() == KeyEvent.VK_UP || e.getKeyChar() == '\u00e0');
+		// Matches either the arrow key code or the keypad arrow key code.
+		return (e.getKeyCode() == KeyEvent.VK_UP || e.getKeyCode() == KeyEvent.VK_KP_UP);
 	}
 
 	public static boolean isDownKey(KeyEvent e) {
-		return (e.getKeyCode() == KeyEvent.VK_DOWN || e.getKeyChar() == '\u00e1');
+		return (e.getKeyCode() == KeyEvent.VK_DOWN || e.getKeyCode() == KeyEvent.VK_KP_DOWN);
 	}
 
 	public static boolean isLeftKey(KeyEvent e) {
-		return (e.getKeyCode() == KeyEvent.VK_LEFT || e.getKeyChar() == '\u00e2');
+		return (e.getKeyCode() == KeyEvent.VK_LEFT || e.getKeyCode() == KeyEvent.VK_KP_LEFT);
 	}
 
 	public static boolean isRightKey(KeyEvent e) {
-		return (e.getKeyCode() == KeyEvent.VK_RIGHT || e.getKeyChar() == '\u00e3');
+		return (e.getKeyCode() == KeyEvent.VK_RIGHT || e.getKeyCode() == KeyEvent.VK_KP_RIGHT);
 	}
 
 }
