@@ -98,13 +98,16 @@ public class AssociationEditor extends PropertyTabPane {
     }
 
     /**
-     * model must be a UConnector, or the cast throws; the association comes from its base and may
-     * be null.
+     * model may be a UConnector or null; for a UConnector the association comes from its base
+     * and may be null.
      */
     private UAssociation getAssociation2() {
         UAssociation association = null;
 
-        UConnector connector = (UConnector) model;
-        return connector.getBase();
+        if (model instanceof UConnector) {
+            UConnector connector = (UConnector) model;
+            return connector.getBase();
+        }
+        return association;
     }
 }
