@@ -683,7 +683,7 @@ public class AssociationFigure2 extends PathLabelsManager {
                 sf.setTextVisible(true);
                 sf.setSelectable(true);
                 sf.setFont(((AssociationPresentation) associationPresentation).getNamePresentation().getFont());
-                double height = TextMetrics.getStringWidth(ap.getNamePresentation().getFont(), name);
+                double height = TextMetrics.getLineHeight(ap.getNamePresentation().getFont(), label);
                 // Rows are inset 10 on each side of the box, so the width is box width - 20, and
                 // are spaced height + 4 apart. Example: height 12 puts row 2 at originY + 32.
                 sf.setBounds(qualifierBoxes[i].getX() + 10, qualifierBoxes[i].getY() + (4 + height) * m, qualifierBoxes[i].getWidth() - 20, height);
