@@ -325,6 +325,8 @@ public class AttributeDomainPanel extends PropertyPanel {
 		String length = simpleClassifier.getERDomainLengthAndPrecision();
 		if(length != null){
 			lengthField.setText(length);
+		} else {
+			lengthField.setText("");
 		}
 		// タイプ
 		UClassifier type = ERUtilities.getERDataType(simpleClassifier.getERDomainType());
@@ -335,6 +337,8 @@ public class AttributeDomainPanel extends PropertyPanel {
 		String default_value = simpleClassifier.getERDefaultLength();
 		if (default_value != null){
 			defaultField.setText(default_value);
+		} else {
+			defaultField.setText("");
 		}
 		// Not Null
 		boolean notNull = ((UClassifier)modelElement).getConstraint("Not Null")!=null;
@@ -345,6 +349,8 @@ public class AttributeDomainPanel extends PropertyPanel {
 		if (definition != null) {
 			configureLineWrap(definitionArea);
 			definitionArea.setText(definition);
+		} else {
+			definitionArea.setText("");
 		}
 		// -----
 		setAllEnabled(true);
