@@ -25,6 +25,7 @@ public class CallRemover {
                     buf.append(line + "\n");
                     break;
                 }
+                buf.append(line.substring(0, index));
                 line = skipArguments(line, index, reader);
             }
         }
