@@ -139,7 +139,7 @@ public class ChooserImpl extends JFileChooser {
         // selection.
         File prevSelectedFile = getSelectedFile();
         File selectedFile = file;
-        Container parent = dialog.getContentPane();
+        Container parent = dialog != null ? dialog.getContentPane() : null;
         // Preview work happens only while the checkbox is ticked. The selection itself is always
         // passed on to super below.
         if (showPreviewCheckBox.isSelected()) {
