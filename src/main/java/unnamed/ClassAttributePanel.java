@@ -115,6 +115,7 @@ public class ClassAttributePanel extends AbstractHistoryDialog  {
 	 */
 	private Object[][] buildRows(int columnCount) {
 		//属性データの取得
+		if(classifier == null) return null;
 		List dataArray = classifier.getStructuralFeatures();
 		if(dataArray == null || dataArray.size() == 0) return null;
 		Object[][] rowCells = new Object[dataArray.size()][columnCount];
