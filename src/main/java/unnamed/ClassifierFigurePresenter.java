@@ -424,8 +424,8 @@ public class ClassifierFigurePresenter extends StereotypeIconNode
 
     public double getNameTop()
     {
-        // The name starts 4 below the top of the presentation.
-        return presentation.getMinY() + 4;
+        // The name starts 4 below the top of the presentation, under the stereotype text.
+        return presentation.getMinY() + 4 + presentation.getStereotypesHeight();
     }
 
     /**
