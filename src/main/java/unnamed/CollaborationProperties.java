@@ -654,8 +654,11 @@ public class CollaborationProperties extends GolfProperties {
         String fileName = oldFile.toLowerCase();
         int exIndex = fileName.lastIndexOf(Project.FILE_EXTENTION);
         if (exIndex == -1) {
-            // If neither extension is found exIndex stays -1 and substring throws.
+            // If neither extension is found the file is not treated as a collaboration project.
             exIndex = fileName.lastIndexOf(Project.FILE_EXTENTION_JUTH);
+        }
+        if (exIndex == -1) {
+            return false;
         }
         //拡張子の除去
         fileName = oldFile.substring(0, exIndex);
