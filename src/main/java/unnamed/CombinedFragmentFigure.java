@@ -354,6 +354,7 @@ public class CombinedFragmentFigure extends FigureBase {
                 label.setSelectable(false);
             } else {
                 applyGuardStyle(label);
+                label.setSelectable(true);
             }
 
             // The raw text stays unbracketed, while the shown text becomes "[text]", or "[]" when
