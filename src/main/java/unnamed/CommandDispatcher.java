@@ -152,17 +152,31 @@ public class CommandDispatcher {
     }
 
     /**
-     * A command dispatched while another runs leaves busy set when it ends.
+     * Number of commands running now, and busy as it was before the first of them started.
+     */
+    private static int running = 0;
+    private static boolean busyBefore = false;
+
+    /**
+     * busy is set while any command runs, and put back when the last running one ends.
      */
     private void perform(BaseCommand command) {
-        boolean wasBusy = busy;
-        busy = true;
+        synchronized (CommandDispatcher.class) {
+            if (running++ == 0) {
+                busyBefore = busy;
+            }
+            busy = true;
+        }
         try {
             command.perform();
         } catch (Exception e) {
             MessageView.reportException(e);
         } finally {
-            busy = wasBusy;
+            synchronized (CommandDispatcher.class) {
+                if (--running == 0) {
+                    busy = busyBefore;
+                }
+            }
         }
     }
 }
