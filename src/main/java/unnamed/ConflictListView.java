@@ -292,6 +292,12 @@ public class ConflictListView
                 MenuElement item = ((MenuElementWrapper) items[i]).getMenuElement();
                 if (item instanceof JMenuItem) {
                     JMenuItem menuItem = (JMenuItem) item;
+                    ActionListener[] listeners = menuItem.getActionListeners();
+                    for (int j = 0; j < listeners.length; j++) {
+                        if (listeners[j] instanceof ConflictListView && listeners[j] != this) {
+                            menuItem.removeActionListener(listeners[j]);
+                        }
+                    }
                     if (menuItem.getAncestorListeners() == null ||
                         !Arrays.asList(menuItem.getActionListeners()).contains(this))
                     {
