@@ -134,8 +134,8 @@ public class ContentPanel extends TablePanelBase {
      * table's name, kind and parent columns. An empty result clears all rows.
      */
     public void refresh(boolean withHeader) {
-        String[] refColumnNames = new String[] { nameHeader, kindHeader,
-                parentHeader };
+        String[] refColumnNames = withHeader ? new String[] { nameHeader, kindHeader,
+                parentHeader } : new String[] { "C", nameHeader, kindHeader, parentHeader };
         Object[][] rowData = buildRows(refColumnNames.length, withHeader);
         if (rowData == null) {
             tableModel.setNumRows(0);
@@ -145,10 +145,15 @@ public class ContentPanel extends TablePanelBase {
         int nameColumn = getColumnIndex(table, nameHeader);
         int kindColumn = getColumnIndex(table, kindHeader);
         int parentColumn = getColumnIndex(table, parentHeader);
+        int checkColumn = getColumnIndex(table, "C");
+        int offset = refColumnNames.length - 3;
         for (int i = 0; i < rowData.length; i++) {
-            table.setValueAt(rowData[i][0], i, nameColumn);
-            table.setValueAt(rowData[i][1], i, kindColumn);
-            table.setValueAt(rowData[i][2], i, parentColumn);
+            if (offset > 0 && checkColumn != -1) {
+                table.setValueAt(rowData[i][0], i, checkColumn);
+            }
+            table.setValueAt(rowData[i][offset], i, nameColumn);
+            table.setValueAt(rowData[i][offset + 1], i, kindColumn);
+            table.setValueAt(rowData[i][offset + 2], i, parentColumn);
         }
         // The rows were rewritten, so an old selection could point at a different diagram.
         table.clearSelection();
