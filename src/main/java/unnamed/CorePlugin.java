@@ -102,6 +102,21 @@ public class CorePlugin extends PropertyPanel {
     }
 
     /**
+     * After all components are enabled, the buttons are set again from the base class.
+     */
+    public void updateEnabledState() {
+        super.updateEnabledState();
+        if (propertyButton != null) {
+            if (!((UObject) modelElement).getAllClassifiers().isEmpty()) {
+                newButton.setEnabled(false);
+                propertyButton.setEnabled(true);
+            } else {
+                propertyButton.setEnabled(false);
+            }
+        }
+    }
+
+    /**
      * Rebuilds the base class list so classifiers added or removed since the last refresh show
      * up, then selects the object's base class again.
      */
