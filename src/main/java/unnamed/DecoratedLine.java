@@ -212,6 +212,9 @@ public class DecoratedLine extends PolylineFigure
             if( endShapes != null )
                 removeShapes( endShapes );
 
+            // The last segment is restored to full length before a new decoration trims it.
+            segments[points.length-2].setLine( segments[points.length-2].x1, segments[points.length-2].y1,
+                                               points[points.length-1].x, points[points.length-1].y );
             buildDecoration(endID, status);
             // endShapes can still be null here, because code 0 and unknown codes build nothing.
             if( endShapes != null )
@@ -233,6 +236,8 @@ public class DecoratedLine extends PolylineFigure
             if( startShapes != null )
                 removeShapes( startShapes );
 
+            // The first segment is restored to full length before a new decoration trims it.
+            segments[0].setLine( points[0].x, points[0].y, segments[0].x2, segments[0].y2 );
             buildDecoration(endID, status);
             if( startShapes != null )
                 addShapes( startShapes );
@@ -825,7 +830,7 @@ public class DecoratedLine extends PolylineFigure
         {
         case 0 :
             // Coincident start points would give a division by zero, so a fraction of 1.0 is used
-            // instead. The end branch has no such guard.
+            // instead. The end branch has the same guard.
             if( points[0].distance( points[1] ) == 0.0 )
             {
                 p.interpolate( points[0], points[1], 1.0 );
@@ -841,8 +846,15 @@ public class DecoratedLine extends PolylineFigure
             segments[0].setLine( p.x, p.y, segments[0].x2, segments[0].y2 );
             break;
         case 1 :
-            p.interpolate( points[points.length-1], points[points.length-2],
-                           wantedShaftLength / points[points.length-1].distance( points[points.length-2] ) );
+            if( points[points.length-1].distance( points[points.length-2] ) == 0.0 )
+            {
+                p.interpolate( points[points.length-1], points[points.length-2], 1.0 );
+            }
+            else
+            {
+                p.interpolate( points[points.length-1], points[points.length-2],
+                               wantedShaftLength / points[points.length-1].distance( points[points.length-2] ) );
+            }
             // segments[length - 2] is the last segment. Only its end is moved.
             segments[points.length-2].setLine( segments[points.length-2].x1, segments[points.length-2].y1, p.x, p.y );
             break;
