@@ -68,17 +68,16 @@ public class DefaultSizeResolver {
     /**
      * デフォルトサイズを定義します。
      */
-    private static double defaultWidth;
+    private double defaultWidth;
     /**
-     * These values are static, so every instance shares them and a new resolver overwrites what an
-     * earlier one computed; read the getters right after constructing.
+     * These values belong to this instance and hold what was computed for its shape.
      */
-    private static double defaultHeight;
+    private double defaultHeight;
 
     /**
      * デフォルトを使う/使わない場合を定義します。
      */
-    private static boolean defaultUse;
+    private boolean defaultUse;
 
     /**
      * 図形毎にデフォルトサイズを指定するキーを格納します。
@@ -90,7 +89,7 @@ public class DefaultSizeResolver {
      */
     private static double minWidth;
     /**
-     * Static like the defaults; set from the target shape before the properties are read, and used
+     * Static, unlike the defaults; set from the target shape before the properties are read, and used
      * as the lower bound when clamping.
      */
     private static double minHeight;
@@ -100,8 +99,7 @@ public class DefaultSizeResolver {
      *
      */
     public DefaultSizeResolver(IUPresentation targetPres) {
-        // All work happens here, so the getters reflect this shape only until the next resolver is
-        // constructed.
+        // All work happens here, so the getters reflect this shape.
         computeDefaultSize(targetPres);
     }
 
@@ -119,8 +117,8 @@ public class DefaultSizeResolver {
             diagram = editor.getDiagram2();
         }
 
-        // Shapes that are not rectangles leave sizeKey null and never touch the static fields, so
-        // the getters return whatever the previous resolver stored.
+        // Shapes that are not rectangles leave sizeKey null and never touch the fields, so
+        // the getters return zero sizes and false.
         if (targetPres instanceof IRectPresentation) {
             if (targetPres instanceof ISwimlanePresentation) {
                 if (isFlowChartDiagram(diagram)) {
@@ -360,8 +358,8 @@ public class DefaultSizeResolver {
             // statics always reflect this shape's bounds.
             minWidth = ((IRectPresentation) targetPres).getMinWidth();
             minHeight = ((IRectPresentation) targetPres).getMinHeight();
-            // With no key the default is turned off, but defaultWidth and defaultHeight keep the
-            // values set by an earlier resolver.
+            // With no key the default is turned off, and defaultWidth and defaultHeight stay at
+            // zero.
             if (sizeKey != null) {
                 loadSizeDefaults();
             } else {
