@@ -66,17 +66,21 @@ public class DependencyPropertyView extends PropertyPanel {
                 (UDependency) modelElement);
         // プロパティの名前を取ってきてtext表示
         String name = simpleDependency.getName();
-        // A null name leaves the field's earlier text in place.
+        // A null name clears the field's earlier text.
         if (name != null) {
             nameField.setText(name);
+        } else {
+            nameField.setText("");
         }
         // プロパティの定義を取ってきてtext表示
         String definition = simpleDependency.getDefinition();
-        // A null definition leaves the earlier text, and line wrapping is then not set.
+        // A null definition clears the earlier text, and line wrapping is then not set.
         if (definition != null) {
             //定義テキストエリア
             configureLineWrap(definitionField);
             definitionField.setText(definition);
+        } else {
+            definitionField.setText("");
         }
         // プロパティを有効にします。
         setAllEnabled(true);
