@@ -90,10 +90,11 @@ public class DiagramNode extends Presentation implements SizedLocation {
     }
 
     /**
-     * moves the origin point to the given coordinates.
+     * sets the bounding box's width and height.
      */
     public void setSize( double width, double height ) {
-        origin.set( width, height);
+        this.width = width;
+        this.height = height;
     }
 
     /**
