@@ -367,6 +367,8 @@ public class EREntityFigure extends StereotypeIconNode {
 			if(relationLine != null) {
 				relationLine.removeFigureListener((FigureListener) relationLine);
 				relationLine.removeFigureListener((FigureListener) this);
+				if(primaryNode != null)
+					relationLine.removeFigureListener((FigureListener) primaryNode);
 				removeChild(relationLine);
 			}
 			int relationFlags = 0 | 4 | 1;
@@ -383,6 +385,8 @@ public class EREntityFigure extends StereotypeIconNode {
 
 			relationLine.addFigureListener((FigureListener) relationLine);
 			relationLine.addFigureListener((FigureListener) this);
+			if(primaryNode != null)
+				relationLine.addFigureListener((FigureListener) primaryNode);
 			addChild(relationLine);
 		}
 	}
