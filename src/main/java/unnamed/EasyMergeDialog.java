@@ -205,9 +205,9 @@ public class EasyMergeDialog extends PersistentDialog {
         for (Iterator i = sortedItems.iterator(); i.hasNext();) {
             CompareItem condition = (CompareItem) i.next();
             if (readOnly) {
-                condition.updateSelection(true, items);
+                condition.updateSelection(false, items);
             } else {
-                applyToElement(condition, true);
+                applyToElement(condition, false);
             }
         }
     }
