@@ -58,10 +58,12 @@ public class EditableTextField extends JTextField {
         });
     }
 
-    // Sets the text; unless flag is set, the edit recorded for it is dropped from the undo stack.
+    // Sets the text; unless flag is set, the edits recorded for it are dropped from the undo stack.
     public void replaceText(String s, boolean flag) {
+        int size = undoStack.size();
         super.setText(s);
-        if (!flag && !undoStack.isEmpty())
-            undoStack.remove(undoStack.size() - 1);
+        if (!flag)
+            while (undoStack.size() > size)
+                undoStack.remove(undoStack.size() - 1);
     }
 }
