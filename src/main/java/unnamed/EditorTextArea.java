@@ -229,12 +229,14 @@ public class EditorTextArea extends JTextArea {
         });
     }
 
-    // Sets the text; unless flag is set, the edit recorded for it is dropped from the undo stack.
+    // Sets the text; unless flag is set, the edits recorded for it are dropped from the undo stack.
     public void replaceText(String s, boolean flag) {
+        int before = undoStack.size();
         super.setText(s);
-        // The document listener has already cleared the redo list, whatever the flag. The
-        // emptiness check keeps remove from throwing when setText recorded nothing.
-        if (!flag && !undoStack.isEmpty())
-            undoStack.remove(undoStack.size() - 1);
+        // The document listener has already cleared the redo list, whatever the flag. Only the
+        // entries added by setText are removed, so nothing is removed when it recorded nothing.
+        if (!flag)
+            while (undoStack.size() > before)
+                undoStack.remove(undoStack.size() - 1);
     }
 }
