@@ -94,7 +94,7 @@ public class ElementLink2 extends CompareItem {
                     if (((UClassifier) classifiers.get(0)).equivalentByID((UClassifier) leftObject)) {
                         // Gives the instance the same side as this classifier, then pulls in the
                         // items that depend on it in a recursive way.
-                        item.setRightObject(selected);
+                        item.selected = selected;
                         list.add(item);
                         list.addAll(item.getSurvivors(itemList));
                     }
