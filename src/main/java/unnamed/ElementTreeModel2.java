@@ -211,9 +211,9 @@ public class ElementTreeModel2 extends DefaultTreeModel {
 	  			node.setLabel("model");
 	  		} else if(element instanceof USubsystem) {
 	  			node.setLabel("subsystem");
+	  		} else {
+	  			node.setLabel("package");
 	  		}
-
-			node.setLabel("package");
 			//ユーザの選択によってUML/RTFエクスポートが有効の場合のみ選択を可能にする。
 			if(RtfUtil.getUISelectedPackages() == null ||
 					RtfUtil.isUISelectedPackage((UPackage)element)) {
