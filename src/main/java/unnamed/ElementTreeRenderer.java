@@ -88,12 +88,12 @@ public class ElementTreeRenderer
 				// Modified elements get a "(*)" suffix and red text; all others are set back to
 				// black.
 				String modifyStr = (modifyFlag == true) ? "(*)" : "";
-				setText( getText() + verStr + modifyStr);
+				label.setText( label.getText() + verStr + modifyStr);
 
 				if (modifyFlag) {
-					setForeground(Color.RED);
+					label.setForeground(Color.RED);
 				}else {
-					setForeground(Color.BLACK);
+					label.setForeground(Color.BLACK);
 				}
 			}
 
