@@ -110,7 +110,7 @@ public class EntityExportPanel extends AbstractHistoryDialog {
 	private Object[] getRowValues(int row) {
 		Object[] values = new Object[table.getColumnCount()];
 		for (int col = 0; col < table.getColumnCount(); col++) {
-			values[col] = table.getValueAt(row, col);
+			values[col] = table.getValueAt(row, table.convertColumnIndexToView(col));
 		}
 		return values;
 	}
