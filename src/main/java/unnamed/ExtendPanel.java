@@ -47,16 +47,20 @@ public class ExtendPanel extends PropertyPanel {
 
         final SimpleExtend simpleExtend = new SimpleExtend(null, (UExtend) modelElement);
         String name = simpleExtend.getName();
-        // A null name leaves the field's previous text in place. The definition is handled the
+        // A null name clears the field. The definition is handled the
         // same way.
         if (name != null) {
             nameField.setText(name);
+        } else {
+            nameField.setText("");
         }
 
         String definition = simpleExtend.getDefinition();
         if (definition != null) {
             configureLineWrap(definitionField);
             definitionField.setText(definition);
+        } else {
+            definitionField.setText("");
         }
         setAllEnabled(true);
     }
