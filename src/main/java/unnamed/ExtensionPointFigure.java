@@ -667,13 +667,15 @@ public class ExtensionPointFigure implements FigureListener {
     }
 
     /**
-     * The union of the bounds of the visible children, or null without any.
+     * The union of the bounds of the visible children, or null without any. As in draw, a hidden
+     * figure that only groups others does not hide its parts.
      */
     public Rectangle2d getBounds() {
         Rectangle2d result = null;
         for (int i = 0; i < children.size(); i++) {
             ExtensionPointFigure child = (ExtensionPointFigure) children.get(i);
-            Rectangle2d childBounds = child.visible ? child.getBounds() : null;
+            boolean shown = child.visible || !(child instanceof Shape2 || child instanceof Figure);
+            Rectangle2d childBounds = shown ? child.getBounds() : null;
             if (childBounds == null) {
                 continue;
             }
