@@ -43,7 +43,7 @@ public abstract class FigureBase extends ExtensionPointFigure implements Observe
         fillColors[12] = GuiFactory.getInstance().rgb(0xff, 0xff, 0x99);
         fillColors[13] = GuiFactory.getInstance().rgb(0xff, 0xcc, 0xff);
         fillColors[14] = GuiFactory.getInstance().rgb(0xcc, 0xff, 0xff);
-        fillColors[12] = GuiFactory.getInstance().rgb(0x99, 0xcc, 0xff);
+        fillColors[15] = GuiFactory.getInstance().rgb(0x99, 0xcc, 0xff);
         
         // The background comes from three message entries parsed as decimal integers. A missing
         // entry falls back to the default color. A non-numeric value throws NumberFormatException
@@ -122,7 +122,7 @@ public abstract class FigureBase extends ExtensionPointFigure implements Observe
             	if( children.get(i) instanceof ActiveFigure){
             		ActiveFigure node = (ActiveFigure)children.get(i);
             		if(node.isSelectable()) {
-            			node.setFilled(true);
+            			node.setFilled(false);
             		}
             	}
             }
