@@ -273,6 +273,8 @@ public class CreateSwimlaneMode extends DiagramMode {
 			parentSwimlane = null;
 
 		} else {
+			// A lane without a parent partition gets a top-level lane, not the last hovered parent.
+			parentSwimlane = null;
 			// left and maxRight are the lane's right edge, and the side strip is 25 wide. minLeft
 			// is the middle of the span; with maxX 300 and span 200 it is 200.
 			final double offsetY = SwimlaneUtils.laneThickness((UActivityDiagram) current.getDiagram(),
@@ -286,7 +288,7 @@ public class CreateSwimlaneMode extends DiagramMode {
 			final double top1 = minY + offsetY;
 			// Right of the lane: the strip sits on its right edge and the parent becomes the super
 			// partition's first presentation. If there is no super partition or it has no
-			// presentations, parentSwimlane keeps its previous value.
+			// presentations, parentSwimlane stays cleared.
 			if (currentPoint.x > maxRight) {
 				// スイムレインの右側にフォーカスがあるとき矩形を右端に表示する。
 				feedback.setBounds(left, minY,
