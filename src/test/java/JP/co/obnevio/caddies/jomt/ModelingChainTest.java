@@ -56,6 +56,7 @@ import unnamed.CommandDispatcher;
 import unnamed.CoordinateMapper;
 import unnamed.DiagramEditor3;
 import unnamed.DiagramViewPanel;
+import unnamed.ElementUtil;
 import unnamed.PresentationUtils;
 import unnamed.ResourceManager;
 import unnamed.ViewCanvas;
@@ -433,6 +434,29 @@ public class ModelingChainTest extends JudeTestSupport {
         SwingUtilities.invokeLater(() -> CommandDispatcher.getInstance().execute(save));
         assertEquals(ResourceManager.getAppMessages().getString("tell_save_fail.message"), message());
         assertFalse(onEdt(() -> save.getSucceeded()));
+    }
+
+    @Test(timeout = 60000)
+    public void theProjectDroppedOnADiagramLeavesTheDiagramEditable() throws Exception {
+        ViewCanvas canvas = newClassDiagram();
+        onEdt(() -> {
+            DiagramViewPanel window = AppContext.sessionManager.getDiagramWindow();
+            window.activateView(window.getMainView());
+            window.getMainViewModel().selectElement(ElementUtil.getCurrentModel());
+            // The project is no element of a diagram: nothing is dropped.
+            canvas.getDropTarget().drop(new DropTargetDropEvent(
+                    canvas.getDropTarget().getDropTargetContext(), new Point(300, 250),
+                    DnDConstants.ACTION_MOVE, DnDConstants.ACTION_COPY_OR_MOVE) {
+                public boolean isLocalTransfer() {
+                    return true;
+                }
+
+                public void dropComplete(boolean success) {
+                }
+            });
+            return null;
+        });
+        assertTrue(onEdt(() -> editor().getDiagramElement().getViewElement().isEditEnabled()));
     }
 
     /** Opens a new class diagram from the Diagram menu and returns its canvas. */
