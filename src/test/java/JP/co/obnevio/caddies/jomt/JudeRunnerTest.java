@@ -189,4 +189,30 @@ public class JudeRunnerTest extends JudeTestSupport.WithoutWindow {
         assertEquals(said, 2, said.split("cannot open project: " + project, -1).length - 1);
         assertEquals(0, dir.list().length);
     }
+
+    @Test
+    public void anUpdateWithAReferredProjectGoneSaysSoThoughAnotherWasMerged() throws Exception {
+        File dir = folder.newFolder("gone");
+        File a = writeProject(dir, "a.jude", "A");
+        File b = writeProject(dir, "b.jude", "B");
+        File c = writeProject(dir, "c.jude", "C");
+        JudeOpenAPI api = JudeOpenAPI.getInstance();
+        api.run(false);
+        api.openProject(a.getPath());
+        AddReferedModelsCommand add = new AddReferedModelsCommand();
+        add.setReferencePaths(new String[] {"b.jude", "c.jude"});
+        add.perform();
+        assertTrue(add.isSucceeded());
+        api.saveProject();
+        api.closeProject();
+        assertTrue(c.delete());
+        b.setLastModified(System.currentTimeMillis() + 60000);
+
+        JudeProRunner.main(new String[] {dir.getPath(), "update-all"});
+
+        File[] logs = dir.listFiles((d, n) -> n.endsWith("_jude_convert_command.log"));
+        String log = new String(Files.readAllBytes(logs[0].toPath()), "UTF-8");
+        assertTrue(log, log.contains("Skipped Read-Only-Update [" + slashes(a)
+            + "] because of not found referd project."));
+    }
 }
