@@ -191,7 +191,8 @@ public class UCDescriptionTemplate extends Template {
         UCDescriptionProperty tmpProperty = (UCDescriptionProperty) prop.clone();
         prop.clear();
         store(fileName);
-        prop = (UCDescriptionProperty) tmpProperty.clone();
+        prop.clear();
+        prop.putAll(tmpProperty);
         prop.store(null);
     }
 
