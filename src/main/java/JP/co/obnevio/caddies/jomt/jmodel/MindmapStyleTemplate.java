@@ -389,9 +389,13 @@ public class MindmapStyleTemplate extends Template {
         //インポート
         prop.load(path);
         String customizedKey = prop.getDefaultString("mindmap_style.customized");
-        // Throws if the file holds no valid customized template, since createTemplate then returns
-        // null.
+        // A file with no valid customized template gives null, and the saved properties return.
         MindmapStyleTemplate template = createTemplate(customizedKey, false);
+        if (template == null) {
+            prop.clear();
+            prop.putAll(savedProp);
+            return null;
+        }
         //名称変更
         String differentName = getDifferentName(template.getName(), allDifferentName);
         if (!differentName.equals(template.getName())) {
