@@ -567,6 +567,10 @@ public class UCDescriptionTemplateDialog extends JDialog implements ActionListen
 		}
 		UCDescriptionTemplate template =
 			UCDescriptionTemplate.importTemplate(file.getAbsolutePath());
+		if (template == null) {
+			MessageView.showInfo("app", "tell_open_fail.message");
+			return;
+		}
 		templateCombo.addItem(template);
 		templateCombo.setSelectedItem(template);
 	}
