@@ -251,6 +251,10 @@ public class MindmapStyleTemplateDialog extends JDialog implements ActionListene
             return;
         }
         MindmapStyleTemplate template = MindmapStyleTemplate.importTemplate(file.getAbsolutePath());
+        if (template == null) {
+            MessageView.showInfo("app", "tell_open_fail.message");
+            return;
+        }
         templates.add(template);
         templateCombo.addItem(template);
         templateCombo.setSelectedItem(template);
