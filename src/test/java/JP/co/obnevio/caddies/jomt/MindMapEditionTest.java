@@ -2,6 +2,7 @@ package JP.co.obnevio.caddies.jomt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -337,6 +338,29 @@ public class MindMapEditionTest extends EditionSupport {
         SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED,
             System.currentTimeMillis(), 0, marker[0], marker[1], 2, false, MouseEvent.BUTTON1)));
         assertFalse(onEdt(() -> topic.isFolded()));
+    }
+
+    @Test(timeout = 120000)
+    public void aFoldedTopicStandsForItsHiddenTopicsWhenTheKeyboardMovesDown() throws Exception {
+        ViewCanvas canvas = newDiagram("managementview.menu.diagram.mind_map_diagram.new");
+        UMindMapDiagram map = (UMindMapDiagram) diagram();
+        IMMTopicPresentation root = onEdt(() -> map.getRoot());
+        mode("CreateMMTopicMode");
+        click(canvas, center(root)[0], center(root)[1]);
+        IMMTopicPresentation topic = onEdt(() -> (IMMTopicPresentation) root.getChildren().get(0));
+        mode("DefaultSelectionMode");
+        popupOn(canvas, topic, "CreateMMBrotherTopic");
+        IMMTopicPresentation next = onEdt(() -> (IMMTopicPresentation) root.getChildren().get(1));
+        popupOn(canvas, topic, "CreateMMTopic");
+        IMMTopicPresentation sub = onEdt(() -> (IMMTopicPresentation) topic.getChildren().get(0));
+        popupOn(canvas, sub, "CreateMMTopic");
+        IMMTopicPresentation deep = onEdt(() -> (IMMTopicPresentation) sub.getChildren().get(0));
+        popupOn(canvas, next, "CreateMMTopic");
+        popupOn(canvas, next, "OpenCloseMMTopic");
+
+        // Moving down from the sub-sub-topic, the last of its branch, the keyboard's move asks the
+        // next topic for its first topic at that depth: the folded topic stands for its hidden ones.
+        assertSame(next, onEdt(() -> next.getFirstChildWithSameHierarchy(deep.getTopicIndex())));
     }
 
     /** Whether a part of the branch from the topic's parent to the topic is drawn. */
