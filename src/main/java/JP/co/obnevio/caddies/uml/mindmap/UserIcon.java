@@ -195,7 +195,8 @@ public class UserIcon extends Observable{
 
             try {
                 BufferedImage readImage = ImageIO.read(iconStream);
-                cacheImage = convertType(readImage, BufferedImage.TYPE_INT_ARGB);
+                cacheImage = (readImage == null) ? null
+                        : convertType(readImage, BufferedImage.TYPE_INT_ARGB);
             } catch (IOException e) {
                 MessageView.showInfo("app",
                         "tell_bad_content.message");
