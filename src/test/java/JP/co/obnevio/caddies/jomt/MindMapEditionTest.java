@@ -2,6 +2,7 @@ package JP.co.obnevio.caddies.jomt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -11,9 +12,11 @@ import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -23,11 +26,14 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import JP.co.obnevio.caddies.jomt.jcontrol.AddMMUserIconCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.MindmapStyleTemplate;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.mindmap.MMUserIconManager;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
+import JP.co.obnevio.caddies.uml.mindmap.UserIcon;
 
 import unnamed.AppContext;
 import unnamed.DiagramViewPanel;
@@ -361,6 +367,24 @@ public class MindMapEditionTest extends EditionSupport {
         // Moving down from the sub-sub-topic, the last of its branch, the keyboard's move asks the
         // next topic for its first topic at that depth: the folded topic stands for its hidden ones.
         assertSame(next, onEdt(() -> next.getFirstChildWithSameHierarchy(deep.getTopicIndex())));
+    }
+
+    @Test(timeout = 120000)
+    public void aJpegUserIconKeepsItsPictureWhenTheProjectReadsItBack() throws Exception {
+        File jpeg = new File(folder.getRoot(), "icon.jpg");
+        ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        choose = new File[] {jpeg};
+        try {
+            perform(new AddMMUserIconCommand());
+        } finally {
+            choose = null;
+        }
+
+        // The project keeps the icon in its tagged value; opening it reads the icons back from there.
+        MMUserIconManager.instance().initializeMMUserIconInfo(doc());
+        List<?> icons = MMUserIconManager.instance().getProjectUserIconInfo().getAllUserIcons();
+        UserIcon icon = (UserIcon) icons.get(icons.size() - 1);
+        assertNotNull(icon.getThumbnail());
     }
 
     /** Whether a part of the branch from the topic's parent to the topic is drawn. */
