@@ -129,14 +129,14 @@ public class SimpleStateMachine extends SimpleModelElement {
     }
 
     /**
-     * One wrapper is reused for every transition; this iterates the live list by index, so it
-     * relies on SimpleTransition.remove not shrinking that list while the loop runs.
+     * One wrapper is reused for every transition; this iterates a copy of the list, because
+     * SimpleTransition.remove takes each transition out of the live list.
      */
     public void removeAllTransitions() {
-        List list = uStateMachine.getTransitions();
+        Object[] list = uStateMachine.getTransitions().toArray();
         SimpleTransition simpleTransition = new SimpleTransition(entityStore);
-        for (int i = 0; i < list.size(); i++) {
-            simpleTransition.setElement((UTransition) list.get(i));
+        for (int i = 0; i < list.length; i++) {
+            simpleTransition.setElement((UTransition) list[i]);
             simpleTransition.remove();
         }
         EntityStore.markActiveModified(uStateMachine);
