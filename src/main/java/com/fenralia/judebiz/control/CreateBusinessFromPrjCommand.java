@@ -56,9 +56,11 @@ public class CreateBusinessFromPrjCommand extends BaseCommand {
 
                     AppContext.currentToolContext.setActive(true);
 
-                    doc.commitTransaction2();
-                    
-                    AppContext.currentToolContext.setActive(false);
+                    try {
+                        doc.commitTransaction2();
+                    } finally {
+                        AppContext.currentToolContext.setActive(false);
+                    }
 
                 } catch (UMLSemanticsException e) {
                     // retry
