@@ -79,10 +79,14 @@ public class CreateOrganizationFromPrjCommand extends BaseCommand {
                     MessageView.reportException(ex);
                     doc.rollbackTransaction();
                     break;
+                } catch (RuntimeException ex) {
+                    MessageView.reportException(ex);
+                    doc.rollbackTransaction();
+                    break;
                 }
             } catch (Exception otherExcept) {
-                // Other exceptions are reported and the loop runs again until the counter runs
-                // out.
+                // Other exceptions outside the transaction are reported and the loop runs again
+                // until the counter runs out.
                 MessageView.reportException(otherExcept);
             }
         }
