@@ -76,10 +76,14 @@ public class CreateRiskControlMatrixFromPrjCommand extends BaseCommand {
                     doc.rollbackTransaction();
                     // A transaction failure is not retried.
                     break;
+                } catch (RuntimeException ex) {
+                    MessageView.reportException(ex);
+                    doc.rollbackTransaction();
+                    break;
                 }
             } catch (Exception otherExcept) {
-                // Other exceptions are reported and the loop runs again until the counter runs
-                // out.
+                // Other exceptions outside the transaction are reported and the loop runs again
+                // until the counter runs out.
                 MessageView.reportException(otherExcept);
             }
         }
