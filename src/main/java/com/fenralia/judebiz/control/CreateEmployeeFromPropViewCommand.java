@@ -31,8 +31,8 @@ public class CreateEmployeeFromPropViewCommand extends BaseCommand {
     public void execute() {
         EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
         
-        // Up to 100 attempts. A semantics error rolls back and retries, and other exceptions are
-        // reported and also retried.
+        // Up to 100 attempts. A semantics error rolls back and retries. Other exceptions are
+        // reported; inside the transaction they are also rolled back and end the command.
         int count = 100;
         while(count-- > 0) {
             try {
@@ -66,6 +66,10 @@ public class CreateEmployeeFromPropViewCommand extends BaseCommand {
                     doc.rollbackTransaction();
                     continue;
                 } catch (BadTransactionException e) {
+                    MessageView.reportException(e);
+                    doc.rollbackTransaction();
+                    return;
+                } catch (RuntimeException e) {
                     MessageView.reportException(e);
                     doc.rollbackTransaction();
                     return;
