@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.JToggleButton;
@@ -172,6 +173,28 @@ public class BusinessModelEditionTest extends EditionSupport {
         List<USimpleState> placed = modelsOf(chart, USimpleState.class);
         assertEquals(1, placed.size());
         assertEquals(name, onEdt(() -> placed.get(0).getNameString()));
+    }
+
+    @Test(timeout = 120000)
+    public void aFlowFromATemplateWhoseFileIsNotChosenPastesNothing() throws Exception {
+        ViewCanvas canvas = newFlowchart(newBusiness());
+        mode("CreateProcessMode");
+        click(canvas, 100, 100);
+        mode("DefaultSelectionMode");
+        click(canvas, 110, 110);
+        menu("managementview.menu.edit.copy");
+        // The template's file chooser is cancelled: the copied action is not pasted.
+        dialogs.add(dialog -> {
+            JFileChooser chooser = find(dialog, JFileChooser.class);
+            if (chooser == null) {
+                return false;
+            }
+            chooser.cancelSelection();
+            return true;
+        });
+        popup(canvas, 400, 300, BIZ + "InsertFlowFromTemplate");
+        assertTrue(dialogs.isEmpty());
+        assertEquals(1, modelsOf(diagram(), USimpleState.class).size());
     }
 
     private static ViewCanvas newFlowchart(Business business) throws Exception {
