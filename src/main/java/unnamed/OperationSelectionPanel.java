@@ -98,6 +98,7 @@ public class OperationSelectionPanel extends AbstractHistoryDialog {
 	 */
 	private Object[][] buildRows(int columnCount) {
 		//操作データの取得
+		if(classifier == null) return null;
 		List dataArray = classifier.getBehavioralFeatures();
 		if(dataArray == null || dataArray.size() == 0) return null;
 		Object[][] rowCells = new Object[dataArray.size()][columnCount];
