@@ -48,12 +48,12 @@ public abstract class PropertyActionBinding {
     }
 
     private boolean matchesValues(PropertyChangeEvent e) {
-        // A non-null old or new value is compared with equals, so a null value in the event throws
-        // NullPointerException.
+        // A non-null old or new value is compared with equals, so a null value in the event does
+        // not match.
         if ((propertyName != null && !e.getPropertyName().equals(propertyName))
             || (component != null && !e.getSource().equals(component))
-            || (oldValue != null && !e.getOldValue().equals(oldValue))
-            || (newValue != null && !e.getNewValue().equals(newValue))) {
+            || (oldValue != null && !oldValue.equals(e.getOldValue()))
+            || (newValue != null && !newValue.equals(e.getNewValue()))) {
             return false;
         } else {
             return true;
