@@ -133,6 +133,26 @@ public class PtlImportTest extends JudeTestSupport {
         assertFalse(new File(folder.getRoot(), "torn.jude").exists());
     }
 
+    @Test(timeout = 60000)
+    public void aLeftOutUseCaseOnTheLineOfItsListKeepsTheRestOfTheModel() throws Exception {
+        File ptl = write("shop.ptl", "(object Petal\n    version 42\n    charSet 0)\n\n"
+            + "(object Design \"Logical View\"\n    is_unit TRUE\n"
+            + "    root_usecase_package (object Class_Category \"Use Case View\"\n"
+            + "\tlogical_models (list unit_reference_list (object UseCase \"Pay\" quid \"0A\")))\n"
+            + "    root_category (object Class_Category \"Logical View\"\n\tquid \"01\"\n"
+            + "\tlogical_models (list unit_reference_list\n"
+            + "\t    (object Class_Category \"store\"\n\t\tquid \"02\"\n"
+            + "\t\tlogical_models (list unit_reference_list\n"
+            + "\t\t    (object Class \"Cart\"\n\t\t\tquid \"03\"))))))\n");
+        perform("OpenPtl%" + ptl.getPath());
+        waitFor(() -> "shop".equals(ElementUtil.getModel(doc()).getNameString()));
+        onEdt(() -> {
+            UNamespace store = (UNamespace) child(ElementUtil.getModel(doc()), "store");
+            assertNotNull(child(store, "Cart"));
+            return null;
+        });
+    }
+
     private static List<String> typed(List<?> features) {
         List<String> result = new ArrayList<>();
         for (Object each : features) {
