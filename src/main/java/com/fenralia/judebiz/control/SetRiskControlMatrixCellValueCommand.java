@@ -57,8 +57,8 @@ public class SetRiskControlMatrixCellValueCommand extends BaseCommand {
                     SimpleRisk risk = new SimpleRisk(document, (Risk) target);
                     // The column's value type picks the setter. The value must already have the
                     // matching boxed type, or the cast throws ClassCastException, which rolls the
-                    // transaction back and the outer catch reports. A value type other than "string", "boolean" or "int" writes
-                    // nothing.
+                    // transaction back and the outer catch reports. A value type other than
+                    // "string", "boolean" or "int" writes nothing.
                     String valueType = column.getValueType();
                     if (valueType.equals("string")) {
                         risk.setString(column.getKey(), value.toString());
