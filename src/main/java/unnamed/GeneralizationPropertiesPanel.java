@@ -55,10 +55,14 @@ public class GeneralizationPropertiesPanel extends PropertyPanel
         setAllEnabled(false);
 		SimpleGeneralization simpleGeneralization = new SimpleGeneralization(null, (UGeneralization)modelElement);
 		String nameString = simpleGeneralization.getName();
-		// A null name or definition leaves the previous text in its field.
+		// A null name or definition clears its field.
 		if(nameString != null)
 		{
 			nameField.setText(nameString);
+		}
+		else
+		{
+			nameField.setText("");
 		}
 		//定義
 		String definition = simpleGeneralization.getDefinition();
@@ -66,6 +70,10 @@ public class GeneralizationPropertiesPanel extends PropertyPanel
 		{
 			configureLineWrap(definitionField);
 			definitionField.setText(definition);
+		}
+		else
+		{
+			definitionField.setText("");
 		}
 		
 		// Created once with a single empty entry, and kept across later refreshes.
