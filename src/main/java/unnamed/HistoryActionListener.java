@@ -250,6 +250,9 @@ public class HistoryActionListener
             }
             // For example, pageIndex 49 with 200 entries loads 49..98. With 80 entries the end 98
             // passes 79, so the window is clamped to the last 50: 30..79.
+            if(pageIndex < 0) {
+                pageIndex = 0;
+            }
             endIndex = pageIndex + 49;
             int maxValue = count-1;
             if(endIndex == maxValue) {
