@@ -498,7 +498,9 @@ public class HyperlinkPanel extends JPanel implements ActionListener {
 			return new StringBuffer()
 				.append(url.getProtocol())
 				.append("://")
-				.append(url.getPath())
+				.append(url.getAuthority() == null ? "" : url.getAuthority())
+				.append(url.getFile())
+				.append(url.getRef() == null ? "" : "#" + url.getRef())
 				.toString();
 		}
 	}
