@@ -46,7 +46,7 @@ public class IconChooserDialog extends javax.swing.JDialog
 	/**
 	 * 現在のアイコンを持つボタンのインデックス
 	 */
-	private int currentIndex;
+	private int currentIndex = -1;
 
 	public IconChooserDialog(JFrame owner, List definitions, String current)
 	{
