@@ -1663,11 +1663,8 @@ public class IconLoader {
 					&& !(newModel instanceof EREntity)) {
 				String stereo = ((UClassifier) newModel).getStereotypeString();
 				if (stereo != null) {
-					if (stereotypes.equals("actor")
-							|| stereotypes.equals("interface")
-							|| stereotypes.equals("entity")
-							|| stereotypes.equals("boundary")
-							|| stereotypes.equals("control")) {
+					if (stereotypes != null
+							&& Arrays.asList(stereotypes).contains(stereo)) {
 						applyTagByStereotype(name, stereotypes, type,
 								newModel, applyOn);
 					} else {
@@ -2123,9 +2120,9 @@ public class IconLoader {
 		UModelElement newModelElement = newModel;
 		int i;
 
-		// An empty first stereotype means the tag applies whatever stereotypes the element
-		// carries. Otherwise it applies once per carried stereotype that is listed.
-		if (stereotypes != null && stereotypes[0].equals("")) {
+		// A missing list or an empty first stereotype means the tag applies whatever stereotypes
+		// the element carries. Otherwise it applies once per carried stereotype that is listed.
+		if (stereotypes == null || stereotypes[0].equals("")) {
 			SimpleModelElement pModel = (SimpleModelElement) SimpleUmlUtil
 					.getSimpleUml(newModel);
 			if (applyOn) {
