@@ -45,7 +45,7 @@ public class IdGenerator {
         return th.getHash();
     }
 
-    public static String nextId() {
+    public static synchronized String nextId() {
         // The random token is created once, on the first call, and then reused.
         if (randomToken == null) {
             Random random = new Random(System.currentTimeMillis());
