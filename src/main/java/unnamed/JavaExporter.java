@@ -837,6 +837,9 @@ public class JavaExporter {
             }
 
             addImportIfNeeded(imports, currentClassifier, associatedType);
+            if (association instanceof UAssociationClass) {
+                addImportIfNeeded(imports, currentClassifier, (UClassifier) association);
+            }
             
             output.append(buildJavadoc(endEnd));
             output.append(modifiers + type + ' ' + name);
@@ -1015,6 +1018,7 @@ public class JavaExporter {
         StringBuffer output = new StringBuffer();
         List operations = getAllOperations(currentClassifier);
 
+        operationLoop:
         for (Iterator iterator = operations.iterator(); iterator.hasNext();) {
             Object element = iterator.next();
             if (!(element instanceof UOperation)) {
@@ -1022,6 +1026,7 @@ public class JavaExporter {
             }
 
             UOperation operation = (UOperation) element;
+            int operationStart = output.length();
             // Operations inherited through usage get an @see Javadoc that points at the interface.
             // Their own definition is not repeated.
             boolean inModel = (currentClassifier.getBehavioralFeatures().contains(operation));
@@ -1059,7 +1064,8 @@ public class JavaExporter {
                     methodParams.append(" "); //$NON-NLS-1$
                     String pname = parameter.getNameString();
                     if (pname.startsWith("this$")) {
-                        return "";
+                        output.setLength(operationStart);
+                        continue operationLoop;
                     }
                     methodParams.append(pname);
                 }
