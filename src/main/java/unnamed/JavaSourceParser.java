@@ -2670,9 +2670,8 @@ public class JavaSourceParser implements ParserListener {
     }
 
     /**
-     * The element texts are taken from the token images just before and after each sub-parse, so
-     * only the first and last token of each element appear. A trailing separator before kind 85 is
-     * kept as ",".
+     * Each element text is rebuilt by parseVariableInitializerText and joined with the separator
+     * token images. A trailing separator before kind 85 is kept as ",".
      */
     private static final String parseArrayInitText() throws ParseException2 {
         String text = "";
@@ -2707,13 +2706,11 @@ public class JavaSourceParser implements ParserListener {
             case 108:
             case 109: {
                 String head = text + peekToken(0).image;
-                parseVariableInitializer();
-                text = head + peekToken(0).image;
+                text = head + parseVariableInitializerText();
                 while (peekToken(1).kind == 89 && peekToken(2).kind != 85) {
                     expectToken(89);
                     String next = text + peekToken(0).image;
-                    parseVariableInitializer();
-                    text = next + peekToken(0).image;
+                    text = next + parseVariableInitializerText();
                 }
                 break;
             }
