@@ -128,6 +128,9 @@ public class LabelFigure2 extends StereotypeIconNode {
             mainShape.setLineWidth(2);
             mainShape.addFigureListener(mainShape);
             mainShape.addFigureListener(this);
+            if (primaryNode != null) {
+                mainShape.addFigureListener(primaryNode);
+            }
             addChild(mainShape);
         }
         // This runs even for an existing shape, so a reused shape becomes visible, enabled and
