@@ -87,10 +87,10 @@ public class ListPanelBase extends JPanel  {
 
             @Override
 			public boolean isCellEditable(int row, int column) {
-                // Column positions are looked up by header text each call, so only the select and
+                // Model column indexes are looked up by header text each call, so only the select and
                 // kind columns stay editable even if the user drags columns into a new order.
-                int selectCol = IconLoader.findColumnIndex(table, selectHeader);
-                int kindCol = IconLoader.findColumnIndex(table, kindHeader);
+                int selectCol = findColumn(selectHeader);
+                int kindCol = findColumn(kindHeader);
                 if (column != selectCol && column != kindCol) {
                     return false;
                 }
