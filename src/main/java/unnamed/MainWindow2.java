@@ -56,7 +56,9 @@ public class MainWindow2
         if (frame == null) {
             return;
         }
-        frame.setIconImage(icon.getImage());
+        if (icon != null) {
+            frame.setIconImage(icon.getImage());
+        }
         mainPanel = null;
         BorderLayout layout = new BorderLayout();
         mainPanel = new JPanel(layout);
