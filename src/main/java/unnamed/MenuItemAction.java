@@ -53,6 +53,8 @@ public abstract class MenuItemAction extends RecentProjectsMenuUpdater
             int i1 = 0;
             for(int i2 = 0; i2 < amenunode.length; i2++)
             {
+                if(amenunode[i2] instanceof ComponentWrapper && ((ComponentWrapper)amenunode[i2]).getComponent() == null)
+                    continue;
                 String temp = ((ActionMenuItem)amenunode[i2]).getText();
                 if(temp != null && temp.equals(getAnchorTitle()))
                 {
@@ -72,7 +74,7 @@ public abstract class MenuItemAction extends RecentProjectsMenuUpdater
             for(int k2 = 0; k2 < list1.size(); k2++)
                 actionmenuitem.addItem(createMenuItem(k2, (String)list1.get(k2)));
 
-        } else
+        } else if(groupmenunode != null)
         {
             int flag = 1;
             List list = getItemNames();
