@@ -640,7 +640,7 @@ public class MergeConflictDetector extends ModelMergeBase {
             if (!matches(base_ero, merge_ero)) {
                 // When the two owners are already reported as a name-matched pair, the ownership
                 // difference comes from that pairing and is not reported twice.
-                if (base_ero != null && isSameOwnerPair(base_ero.getNamespace(), merge_ero.getNamespace(), conflictsFromDuplicateId)) {
+                if (base_ero != null && merge_ero != null && isSameOwnerPair(base_ero.getNamespace(), merge_ero.getNamespace(), conflictsFromDuplicateId)) {
                     continue;
                 }
                 ElementLink ele_link = new ElementLink(base_ero, merge_ero);
@@ -1622,6 +1622,7 @@ private Object resolveCounterpart(UGeneralizableElement sup, HashMap idMap, List
         if (merge == null) {
           return;
         }
+        bu.setRoot(uprj_merge);
         Object[] substateArray = baseStateMahs.toArray();
         for (int i = 0; i < substateArray.length; i++) {
           USubmachineState subState = (USubmachineState) substateArray[i];
@@ -1660,6 +1661,7 @@ private Object resolveCounterpart(UGeneralizableElement sup, HashMap idMap, List
         if (merge == null) {
           return;
         }
+        bu.setRoot(uprj_merge);
         Object[] substateArray = baseUses.toArray();
         for (int i = 0; i < substateArray.length; i++) {
           UInteractionUse subUse = (UInteractionUse) substateArray[i];
