@@ -63,6 +63,7 @@ public class MindMapLayouter extends LayouterBase {
             // The child is centered inside its own branch band. With band 60 and topic 20, it sits
             // 20 below the band top.
             y += (child.getRightBranchHeight() - child.getTopicHeight()) * .5;
+            EntityStore.markActiveModified(child);
 
             IMMTopicPresentation pp = child.getParent();
 
