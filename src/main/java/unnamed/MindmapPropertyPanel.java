@@ -367,7 +367,7 @@ public class MindmapPropertyPanel extends JPanel implements ActionListener{
 			sm = new SpinnerNumberModel(curDouble, minDouble, maxDouble, stepDouble){
 				public String valType = "";
 				{
-					valType = "int";
+					valType = "double";
 				}
 				public Object getNextValue() {
 					if (valType.equals("int")) {
@@ -459,6 +459,7 @@ public class MindmapPropertyPanel extends JPanel implements ActionListener{
 		int rtn = parseInt(value);
 		if (rtn == -1) {
 			key = template.getKey()+"."+key;
+			rtn = MindMapUtil.getMindMapProperty().getDefaultInt(key);
 		}
 		
 		currentValues.put(key, String.valueOf(rtn)); //$NON-NLS-1$
