@@ -364,7 +364,7 @@ public class ModelCopier {
     simpleRel.setName(diagramEnd.getAssociation().getNameString());
     copyRelationship.setIdentifying(diagramAssociation.isIdentifying());
     for (int i = 0; i < types.length; i++) {
-      if (types[i] == newDst) {
+      if (ns == newDst ? externalEnds.get(i) == diagramEnd : types[i] == newDst) {
         copyAssociationEnd(diagramEnd, copyRelationship.getConnection(i));
       } else {
         copyAssociationEnd(externalEnd, copyRelationship.getConnection(i));
@@ -464,9 +464,6 @@ public class ModelCopier {
     dstEnd.setInitialValue(srcEnd.getInitialValue());
     dstEnd.setVisibility(srcEnd.getVisibility());
     copyModelElementDetails(dstEnd, srcEnd);
-    // copyModelElementDetails has already copied the constraints, so this creates each constraint
-    // a second time on dstEnd.
-    copyConstraints(dstEnd, srcEnd);
     originalToCopy.put(srcEnd, dstEnd);
     copyToOriginal.put(dstEnd, srcEnd);
   }
