@@ -373,7 +373,7 @@ public abstract class ModelMergeBase {
 			final UElement newMergeRoot = (UElement) it.next();
 
 			// マージ元がダイアグラム
-			if(isOverride && isRename && newMergeRoot instanceof UDiagram) {
+			if((isOverride || isRename) && newMergeRoot instanceof UDiagram) {
 				final UElement oldMergeRoot = (UElement) this.findMatch(newMergeRoot, oldMergeRoots);
 				if(oldMergeRoot != null) { // 既存側に対応する要素があるか
 					if(isOverride) { // 既存要素を上書き
@@ -412,6 +412,7 @@ public abstract class ModelMergeBase {
 					if(name.equals(((UModelElement)element).getNameString())) {
 						num++;
 						this.renameUnique(modelElement, allMergeRoots, num);
+						return;
 					}
 				}
 			}
