@@ -19,7 +19,10 @@ public class ModelTabbedPane extends PropertyTabPane {
     }
     
     public void onModelSet(UModelElement model) {
-        if (model instanceof UStereotype) {
+        if (model instanceof UStereotype
+                && AppContext.ResourceBundleHelper
+                    .getBooleanWithDefault(
+                        "uml.model_element.package.child_tab.support")) {
             // Index 2 is the ChildTab, which exists only when the flag above added it.
             setSelectedIndex(2);
         }
