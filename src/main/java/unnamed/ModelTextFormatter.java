@@ -523,9 +523,12 @@ public class ModelTextFormatter extends PresentationUtils {
             UClassifier fam = (UClassifier) it.next();
             List attrs = fam.getStructuralFeatures();
             for (Iterator itattr = attrs.iterator(); itattr.hasNext(); ) {
-                // Each structural feature is cast to UAttribute, so a non-attribute feature in a
-                // searched classifier throws here.
-                UAttribute attr = (UAttribute) itattr.next();
+                // Structural features that are not attributes are skipped.
+                Object feature = itattr.next();
+                if (!(feature instanceof UAttribute)) {
+                    continue;
+                }
+                UAttribute attr = (UAttribute) feature;
                 if (attr.getId().equals(id)) {
                     return attr;
                 }
