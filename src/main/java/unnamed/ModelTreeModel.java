@@ -96,8 +96,9 @@ public class ModelTreeModel extends DefaultTreeModel {
                 node.setLabel("model");
             }else if(element instanceof USubsystem) {
                 node.setLabel("subsystem");
+            }else {
+                node.setLabel("package");
             }
-            node.setLabel("package");
             // Enabled when no package selection exists or this package is part of it.
             if(RtfUtil.getUISelectedPackages() == null || RtfUtil.isUISelectedPackage((UPackage)element)) {
                 node.setEnabled(true);
