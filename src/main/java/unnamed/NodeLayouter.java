@@ -70,7 +70,8 @@ public class NodeLayouter {
         }
 
         // Roots first, so every tree is built from its top; a node left over (its parent
-        // chain never reaches a root) gets a frame of its own.
+        // chain never reaches a root) gets a frame built from its highest unplaced ancestor
+        // in the list.
         for (int i = 0; i < nodes.size(); i++) {
             DiagramNode node = (DiagramNode) nodes.get(i);
             if (node.getParent() == null) {
@@ -80,7 +81,17 @@ public class NodeLayouter {
         for (int i = 0; i < nodes.size(); i++) {
             DiagramNode node = (DiagramNode) nodes.get(i);
             if (!placed.contains(node)) {
-                createFrame(node);
+                DiagramNode ancestor = node;
+                Set climbed = new HashSet();
+                while (climbed.add(ancestor) && ancestor.getParent() != null) {
+                    DiagramNode parent = (DiagramNode) ancestor.getParent();
+                    if (!nodes.contains(parent) || placed.contains(parent)
+                            || !getTreeChildren(parent).contains(ancestor)) {
+                        break;
+                    }
+                    ancestor = parent;
+                }
+                createFrame(ancestor);
             }
         }
 
