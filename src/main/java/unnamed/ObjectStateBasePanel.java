@@ -153,7 +153,7 @@ public class ObjectStateBasePanel extends PropertyPanel {
 
         // Compared by reference: a child update for the classifier-in-state is queued only when
         // the selection differs, and it goes in ret ahead of the element's own parameters.
-        if (orgIStat.getType() != selCL) {
+        if (orgIStat != null && orgIStat.getType() != selCL) {
             // 基底クラスが変わった場合のみ更新する
 
             Class clazz;
