@@ -156,6 +156,8 @@ public class OperationEditorPanel extends PropertyPanel {
 	if ((definition = operation.getDefinition()) != null) {
 	    configureLineWrap(definitionField);
 	    definitionField.setText(definition);
+	} else {
+	    definitionField.setText("");
 	}
 
 	// The combo is reset from the model before the editable toggle below, so the shown return type
