@@ -270,7 +270,7 @@ public class PackageTreePanel extends JPanel implements TreeSelectionListener {
 			// user to split the two lists.
 			String userId = AppContext.serverConnection.adminUser.getProjectName();
 			ModelInfo[] models = fetchModels((String) rootNode.getUserObject());
-			for (int i = 0; i < models.length; i++) {
+			for (int i = 0; models != null && i < models.length; i++) {
 				LockInfo lockInfo = models[i].getLockInfo();
 				if (lockInfo == null) {
 					continue;
