@@ -147,9 +147,9 @@ public class PaperSizeRenderer extends BasicComboBoxRenderer {
         if (label != null) {
             setText(label.toString());
         } else {
-            // A null value, such as an empty combo box selection, reaches this branch and throws a
-            // NullPointerException from toString().
-            setText(value.toString());
+            // A null value, such as an empty combo box selection, reaches this branch and shows an
+            // empty text.
+            setText(value == null ? "" : value.toString());
         }
         // The same component is returned every time, so any state set here must be set on every
         // call.
