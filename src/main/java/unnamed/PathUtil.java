@@ -169,7 +169,8 @@ public class PathUtil {
 		for (; j >= 1 ; j--) {
 			path = path + children.get(j) + File.separator;
 		}
-		path = path + children.get(j);
+		if (j >= 0)
+			path = path + children.get(j);
 		return path;
  	}
     private static String localize(String key) {
