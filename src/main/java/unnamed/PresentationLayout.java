@@ -578,7 +578,7 @@ public class PresentationLayout {
         int height = node.getHeight();
         switch (side) {
             case 1 :
-                if (location.y < p2.x) {
+                if (location.y < p2.y) {
                     return false;
                 }
                 if (y1 <= location.y) {
@@ -589,7 +589,7 @@ public class PresentationLayout {
                 }
                 return true;
             case 2 :
-                if (location.y > p2.x) {
+                if (location.y > p2.y) {
                     return false;
                 }
                 if (y1 >= location.y + height) {
@@ -654,9 +654,9 @@ public class PresentationLayout {
 
         int startSide = route.getStartSide();
         int endSide = route.getEndSide();
-        // startPoint here is the route's end point and endPoint is its start point.
-        Point startPoint = route.getEndPoint();
-        Point endPoint = route.getStartPoint();
+        // startPoint here is the route's start point and endPoint is its end point.
+        Point startPoint = route.getStartPoint();
+        Point endPoint = route.getEndPoint();
         int nextStartSide = route.resolveStartSide();
         int nextEndSide = route.resolveEndSide();
         // Only points that differ in both x and y are refined. An aligned pair returns false and
