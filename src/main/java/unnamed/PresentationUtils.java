@@ -880,7 +880,7 @@ public class PresentationUtils {
 
                 List assLsitocacs = associationPathPresentation.getAssociationClassAnchorPresentations();
                 if (assLsitocacs == null || assLsitocacs.size() <= 0) {
-                    return toAdd;
+                    continue;
                 } else {
                     for (int j=0; j < assLsitocacs.size(); j++) {
                         IAssociationClassAnchorPresentation associationClassAnchorPresentation = (IAssociationClassAnchorPresentation) assLsitocacs.get(j);
