@@ -284,7 +284,7 @@ public class PrintSettingsPanel extends BasePanel implements ListDataListener{
             int min = AppContext.ResourceBundleHelper.getDefaultInt(subKeys[i]+".min");
             int max = AppContext.ResourceBundleHelper.getDefaultInt(subKeys[i]+".max");
             // percentage settings are stored as fractions
-            int num = Math.max("cent".equals(getType(subKeys[i])) ? (int) (getDoubleSetting(subKeys[i]) * 100.0) : getIntSetting(subKeys[i]),min);
+            int num = Math.max("cent".equals(getType(subKeys[i])) ? (int) Math.round(getDoubleSetting(subKeys[i]) * 100.0) : getIntSetting(subKeys[i]),min);
             num = Math.min(num,max);
 
             int stepSize = AppContext.ResourceBundleHelper.getDefaultInt(subKeys[i]+".stepSize");
