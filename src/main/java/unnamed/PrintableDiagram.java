@@ -440,6 +440,7 @@ public class PrintableDiagram extends ViewCanvas implements Printable {
                 HeaderFooter.setTotalPages(pageCount);
                 HeaderFooter.setPagesPerRow(pagesAcross);
                 HeaderFooter.setLabelWidth(pagesDown);
+                double userFactor = HeaderFooter.getLineSpacing();
                 HeaderFooter.setLineSpacing(scale);
 
                 double ox = getOriginX(pageFmt);
@@ -487,10 +488,11 @@ public class PrintableDiagram extends ViewCanvas implements Printable {
                 tf.setOrigin(dx, dy);
                 tf.setScale(HeaderFooter.getLineSpacing());
 
-                Rectangle2d rect = new Rectangle2d(dx, dy, width, height);
+                Rectangle2d rect = new Rectangle2d(0, 0, width, height);
                 applyDisplaySettings();
                 drawPage(new GraphicsAdapter(g2), tf, rect);
                 endPresentationPass();
+                HeaderFooter.setLineSpacing(userFactor);
                 return Printable.PAGE_EXISTS;
             }
 
