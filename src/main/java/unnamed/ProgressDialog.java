@@ -65,7 +65,7 @@ public class ProgressDialog extends JDialog {
     public void closeProgress() {
 		setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 		done = false;
-        dispose();
+        super.dispose();
         try {
             Thread.sleep(100L);
         } catch (InterruptedException e) {
