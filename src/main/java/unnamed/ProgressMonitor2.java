@@ -2,7 +2,6 @@ package unnamed;
 
 import JP.co.obnevio.caddies.golf.util.CancelException;
 
-import java.util.Enumeration;
 import java.util.Stack;
 
 /**
@@ -41,11 +40,10 @@ public class ProgressMonitor2 {
 
     public void recalculate() {
         int total = baseProgress;
-        Enumeration e = rangeStack.elements();
-        // Ranges apply from the bottom of the stack upward. With one range 20 to 60 and base 50,
+        // Ranges apply from the top of the stack downward. With one range 20 to 60 and base 50,
         // the total is 20 + 40 * 50 / 100 = 40.
-        while (e.hasMoreElements()) {
-            total = ((Range) e.nextElement()).toProgress(total);
+        for (int i = rangeStack.size() - 1; i >= 0; i--) {
+            total = ((Range) rangeStack.elementAt(i)).toProgress(total);
         }
         currentProgress = total;
     }
