@@ -401,12 +401,13 @@ public class ProjectListDialog extends JDialog implements ActionListener {
     private boolean showNewProjectDialog(ProjectInfo project) {
 
         String name = "";
-        // Every entry of projects must be a non-null String here, unlike buildListPanel, which
-        // also accepts ProjectInfo. A null projects array fails at this line.
-        String[] projectname = new String[projects.length];
+        // The names are taken from the list model, which buildListPanel filled with the names of
+        // the accepted entries of projects.
+        ListModel names = projectList.getModel();
+        String[] projectname = new String[names.getSize()];
 
-        for (int i = 0; i < projects.length; i++) {
-            projectname[i] = (String) projects[i];
+        for (int i = 0; i < names.getSize(); i++) {
+            projectname[i] = (String) names.getElementAt(i);
         }
         project.setName(name);
 
