@@ -581,9 +581,9 @@ public class ProjectLockDialog extends JDialog implements ActionListener {
             unlockRadio.setSelected(true);
         } else {
             int lockType = lock.getLockType();
-            if (lockType == readLock.getType()) {
+            if (readLock != null && lockType == readLock.getType()) {
                 lockRadio.setSelected(true);
-            } else if (lockType == fullLock.getType()) {
+            } else if (fullLock != null && lockType == fullLock.getType()) {
                 fullLockRadio.setSelected(true);
             } else {
                 unlockRadio.setSelected(true);
