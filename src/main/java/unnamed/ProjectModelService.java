@@ -196,6 +196,7 @@ public class ProjectModelService
         // never set.
         boolean isRetry = false;
         String userName = "";
+        if (AppContext.serverConnection.loginUser == null) return userName;
         do {
             isRetry = false;
             try {
