@@ -49,6 +49,12 @@ public class PropertyViewPanel2 extends EmptyComponent implements PseudoStateFac
     splitPane.setDividerSize(5);
     // A location of 1.0 pushes the divider to the bottom, so the property view starts hidden.
     splitPane.setDividerLocation(1.0);
+    splitPane.addPropertyChangeListener(JSplitPane.LAST_DIVIDER_LOCATION_PROPERTY,
+        new PropertyChangeListener() {
+          public void propertyChange(PropertyChangeEvent evt) {
+            PropertyViewPanel2.this.propertyChange(evt);
+          }
+        });
     buttonPanel = new JPanel(new GridLayout());
     buttonPanel.setBackground(Color.white);
 
