@@ -183,11 +183,13 @@ public class PropertyViewPanel3 extends JPanel implements EditorPrintable , Chan
 		
 		// a stereotype uses the pane of its first extended element
 		if ( elem instanceof UStereotype ){
-			// A stereotype uses the pane of its first extended element. An empty list makes get(0)
-			// throw.
+			// A stereotype uses the pane of its first extended element. With an empty list the
+			// stereotype's own pane class is kept.
 			List elements = ((UStereotype)elem).getExtendedElements();
-			UModelElement parent = (UModelElement)elements.get(0);
-			cls = paneManager.getPaneClass(parent);		
+			if ( !elements.isEmpty() ) {
+				UModelElement parent = (UModelElement)elements.get(0);
+				cls = paneManager.getPaneClass(parent);
+			}
 		}
 		
 		if ( cls == null ){
