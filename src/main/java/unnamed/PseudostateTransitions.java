@@ -109,7 +109,7 @@ public class PseudostateTransitions {
     //アクティビティ図の開始点から
     UActivityGraph thisGraph = getActivityGraph(state);
     //引数のアクション状態の図であるかどうかを調べる
-    if (!isInitialSuccessorOf(state, thisGraph)) {
+    if (thisGraph == null || !isInitialSuccessorOf(state, thisGraph)) {
       // Returns null rather than an empty list when the state is not an initial successor, so
       // callers must check for null.
       return null;
@@ -154,7 +154,7 @@ public class PseudostateTransitions {
     UOperation operation = getTaggedOperation(state);
     UActivityGraph graph = getActivityGraphOf(operation);
     //既にリストの中にこの図があれば追加しない
-    if (graphList.contains(graph)) {
+    if (graphList.contains(graph) || graph == null) {
       return stateList;
     }
     graphList.add(graph);
