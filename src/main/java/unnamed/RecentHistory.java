@@ -272,7 +272,22 @@ public class RecentHistory {
 	 * Removes the file names that have dissapeared from the list
 	 */
 	public void removeMissingFiles() {
-		removeMissingItems(recentFileNames, "recentFileName");
+		boolean changed = false;
+		// Walks backwards so that removing an entry leaves the lower indexes of both lists intact.
+		for (int i = recentFileNames.size() - 1; i >= 0; --i) {
+			File file = new File((String) recentFileNames.get(i));
+			if (!file.canRead()) {
+				recentFileNames.remove(i);
+				if (i < recentFileDiagrams.size()) {
+					recentFileDiagrams.remove(i);
+				}
+				changed = true;
+			}
+		}
+		if (changed) {
+			fireChange("recentFileName", null, recentFileNames);
+			fireChange("recentFileDgm", null, recentFileDiagrams);
+		}
 	}
 
 	/**
