@@ -95,8 +95,10 @@ public class RelationshipTab extends PropertyPanel {
         // This string marks "no identifier". The same text must be used in loadFromModel and
         // createParameters, or the selection and saved value will not match.
         identifierCombo.addItem("<<Unspecified>>");
-        for (Iterator i = entity.getStructuralFeatures().iterator(); i.hasNext();) {
-            identifierCombo.addItem(i.next());
+        if (entity != null) {
+            for (Iterator i = entity.getStructuralFeatures().iterator(); i.hasNext();) {
+                identifierCombo.addItem(i.next());
+            }
         }
     }
 
