@@ -42,7 +42,7 @@ import javax.swing.table.JTableHeader;
  */
 public class ShowInterfaceDialog extends JDialog implements ActionListener {
 
-    private int result;
+    private int result = JOptionPane.CANCEL_OPTION;
 
     private Map dependencies;
     private Map selections = new HashMap();
@@ -284,8 +284,8 @@ public class ShowInterfaceDialog extends JDialog implements ActionListener {
                 UClassifier target = (UClassifier) this.tableModel.getValueAt(i, 1);
                 String type = (String) this.tableModel.getValueAt(i, 2);
                 // The dependency is recovered from the row's label and the identity of its
-                // supplier. The label test here uses the use or realize stereotype, which must
-                // stay in step with how buildRows assigned labels.
+                // supplier. The label test here must stay in step with how buildRows assigned
+                // labels.
                 UDependency dep = findDependency(target, type);
 
                 // The stored value is whatever the Show cell holds, normally the Boolean from the
@@ -337,8 +337,9 @@ public class ShowInterfaceDialog extends JDialog implements ActionListener {
         while (iter.hasNext()) {
             UDependency dep = (UDependency) iter.next();
 
-            if ((type.equals(requiredLabel) && StereotypeUtils.isUseStereotype(dep))
-                    || (type.equals(providedLabel) && StereotypeUtils.isRealizeStereotype(dep))) {
+            boolean provided = dep instanceof UUsage && StereotypeUtils.isRealizeStereotype(dep);
+            if ((type.equals(requiredLabel) && !provided)
+                    || (type.equals(providedLabel) && provided)) {
 
                 Object supplierTarget = dep.getSupplier().get(0);
 
