@@ -32,7 +32,7 @@ public class StereotypeTabPane extends PropertyTabPane {
 	 * ステレオタイプが設定されたら2番目のタブを選択します
 	 */
 	public void onModelSet(UModelElement modelElement) {
-		if (modelElement instanceof UStereotype) {
+		if (modelElement instanceof UStereotype && IconLoader.isNotJapaneseLocale()) {
 			this.setSelectedIndex(1);
 		}
 	}
