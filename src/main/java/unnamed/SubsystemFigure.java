@@ -250,7 +250,7 @@ public class SubsystemFigure extends FigureBase
             {
                 ActiveFigure workFig = (ActiveFigure) operationLabels.get(index);
                 int workSize2 = opes.indexOf(((PresentationRef)workFig.getPresentationRef()).getElement());
-                if(index != workSize2 && workSize2 > -1)
+                if(index != workSize2 && workSize2 > -1 && workSize2 < operationLabels.size())
                 {
                     //  move operation
                     operationLabels.remove(index);
@@ -746,7 +746,7 @@ public class SubsystemFigure extends FigureBase
         {
             ISubsystemPresentation presentation = (ISubsystemPresentation) ((PresentationRef) getPresentationRef()).getPresentation();
 
-            Pnt2d[] pnt2ds = specificationLine.getPoints();
+            Pnt2d[] pnt2ds = realizationLine.getPoints();
 
             Line2d blockLine = presentation.getRealizationBlockLine();
             pnt2ds[0].setLocation(blockLine.getP1());
