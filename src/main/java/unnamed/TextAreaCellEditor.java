@@ -24,7 +24,8 @@ public class TextAreaCellEditor
     public Component getTableCellEditorComponent(JTable table,
             Object value, boolean isSelected, int row, int column) {
         editor = new JTextArea();
-        editor.setText((String) table.getModel().getValueAt(row, column));
+        editor.setText((String) table.getModel().getValueAt(
+                table.convertRowIndexToModel(row), table.convertColumnIndexToModel(column)));
         return editor;
     }
 
