@@ -216,11 +216,11 @@ public class TextBlock extends Figure
 		// 基準点originYから1行目の高さ分上を矩形の上端とする
 		double x = originX, y = originY - h;
 
-		// Lines after the first are measured with the graphics' current font rather than
-		// this.font.
+		// Lines after the first are measured with this.font, or with the graphics' current font
+		// when it is null.
 		for (int i = 1; i < lineCount; i++)
 		{
-			r = getStringBounds(g, lines[i], null);
+			r = getStringBounds(g, lines[i], font);
 			h += r.getHeight();
 			w = r.getWidth() > w ? r.getWidth() : w;
 		}
@@ -228,6 +228,20 @@ public class TextBlock extends Figure
 		// Height is the sum of the line heights plus spacing between lines. Three 12-high lines
 		// with spacing 2 give 12*3 + 2*2 = 40.
 		h += lineSpacing * (lineCount - 1);
+		// When wrapped, the bounds are taken from the wrapped layouts instead.
+		java.util.List ls = isWrapped() && text != null && text.length() > 0 ? getLayouts(g) : null;
+		if (ls != null && ls.size() > 0)
+		{
+			w = 0;
+			for (Iterator it = ls.iterator(); it.hasNext();)
+			{
+				w = Math.max(w, ((TextLayout) ((Object[]) it.next())[1]).getAdvance());
+			}
+			Object[] last = (Object[]) ls.get(ls.size() - 1);
+			TextLayout tl = (TextLayout) last[1];
+			y = originY;
+			h = ((Pnt2d) last[0]).y + tl.getDescent() + tl.getLeading();
+		}
 		bounds.setRect(x, y, w, h);
 		visible2 = false;
 		return bounds;
@@ -567,7 +581,8 @@ public class TextBlock extends Figure
 			p.restoreState(g);
 			return;
 		}
-		String r = text;
+		// '\r' is dropped as in splitLines, so the text matches the characters of the layouts.
+		String r = text.replace("\r", "");
 		// The remaining text is passed through the layouts in order, and each layout consumes its
 		// own characters.
 		for (Iterator it = layouts.iterator(); it.hasNext();)
