@@ -224,7 +224,7 @@ public class TextPresentationView extends FigureBase {
     public void updateFigureStyles() {
         TextPresentation presentation = (TextPresentation) ((PresentationRef) getPresentationRef()).getPresentation();
         borderFigure.setHandleStyle(2);
-        borderFigure.setFillColor(ArrowStyleUtil.getLineColorValue(presentation));
+        borderFigure.setLineColor(ArrowStyleUtil.getLineColorValue(presentation));
         nameFigure.setHandleStyle(2);
         nameFigure.setHandleSize(7);
         // With a fill colour, the name figure uses it for both fill and stroke with a 1-wide line.
@@ -245,8 +245,9 @@ public class TextPresentationView extends FigureBase {
     }
 
     public void applyLayers() {
-        borderFigure.setLineWidth(1);
-        nameFigure.setLineWidth(1);
+        ITextPresentation presentation = (ITextPresentation) ((PresentationRef) getPresentationRef()).getPresentation();
+        borderFigure.setLineWidth(ArrowStyleUtil.getLineWidth(presentation));
+        nameFigure.setLineWidth(ArrowStyleUtil.getFillColor(presentation) != null ? 1.0f : 0.0f);
     }
 
     private void updateHyperlinkIcon() {
