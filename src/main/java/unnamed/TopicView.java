@@ -123,7 +123,7 @@ public class TopicView extends FigureBase
   {
     // Both marker figures exist only when createFoldIcons found links and the preference is on.
     // Otherwise this does nothing.
-    if ((this.foldIcon != null) && (this.foldIconFrame != null)) {
+    if ((this.foldIcon != null) && (this.foldIconFrame != null) && (this.frame != null)) {
       IMMTopicPresentation topic = (IMMTopicPresentation)((PresentationRef)getPresentationRef()).getPresentation();
       if (this.frame.isVisible())
       {
@@ -349,10 +349,12 @@ public class TopicView extends FigureBase
       this.imageFrame.setDepth(depth - 2);
     }
     this.label.setDepth(depth - 2);
-    this.foldToggle.setDepth(depth - 2);
-    this.frame.setDepth(depth - 1);
-    this.commentFrame.setDepth(depth - 1);
-    this.line.setDepth(depth - 2);
+    if (this.frame != null) {
+      this.foldToggle.setDepth(depth - 2);
+      this.frame.setDepth(depth - 1);
+      this.commentFrame.setDepth(depth - 1);
+      this.line.setDepth(depth - 2);
+    }
 
     if ((this.foldIcon != null) && (this.foldIconFrame != null)) {
       this.foldIcon.setDepth(depth);
@@ -753,9 +755,11 @@ public class TopicView extends FigureBase
     if (this.imageFrame != null) {
       this.imageFrame.setLayer(1);
     }
-    this.frame.setLayer(3);
-    this.line.setLayer(3);
-    this.commentFrame.setLayer(3);
+    if (this.frame != null) {
+      this.frame.setLayer(3);
+      this.line.setLayer(3);
+      this.commentFrame.setLayer(3);
+    }
   }
 
   /**
@@ -828,22 +832,22 @@ public class TopicView extends FigureBase
   }
 
   /**
-   * Replaces the icon array with new figures, all at the same (x, y). It returns the summed width
+   * Builds new icon figures, all at the same (x, y), leaving the icon array as it is. It returns the summed width
    * plus one padding if any icons exist. These figures are not added as children here.
    */
   public double layoutIcons(IMMTopicPresentation topic, List iconChain, double x, double y)
   {
     double offset = 0.0D;
     if (iconChain != null) {
-      this.icons = new GraphicImageFigure[iconChain.size()];
+      GraphicImageFigure[] laidOut = new GraphicImageFigure[iconChain.size()];
 
       for (int i = 0; i < iconChain.size(); i++) {
         ImageIcon icon = MMTopicPresentation.getImageIcon((String)iconChain.get(i));
 
-        this.icons[i] = new GraphicImageFigure(new IconHolder2(icon));
-        this.icons[i].setPosition(x, y);
-        this.icons[i].setWidth((double)icon.getIconWidth());
-        this.icons[i].setHeight((double)icon.getIconHeight());
+        laidOut[i] = new GraphicImageFigure(new IconHolder2(icon));
+        laidOut[i].setPosition(x, y);
+        laidOut[i].setWidth((double)icon.getIconWidth());
+        laidOut[i].setHeight((double)icon.getIconHeight());
         offset += icon.getIconWidth();
       }
 
@@ -859,10 +863,10 @@ public class TopicView extends FigureBase
    */
   public double layoutImageRight(IMMTopicPresentation topic, IImagePresentation ip, double x, double y, double offset) {
     if (ip != null) {
-      this.imageView = new GraphicImageFigure(ip.getImage());
-      this.imageView.setPosition(x, y);
-      this.imageView.setWidth(ip.getWidth());
-      this.imageView.setHeight(ip.getHeight());
+      GraphicImageFigure view = new GraphicImageFigure(ip.getImage());
+      view.setPosition(x, y);
+      view.setWidth(ip.getWidth());
+      view.setHeight(ip.getHeight());
       offset += ip.getWidth();
     }
 
@@ -876,10 +880,10 @@ public class TopicView extends FigureBase
   public double layoutImageTop(IMMTopicPresentation topic, IImagePresentation ip, double x, double y, double offset)
   {
     if (ip != null) {
-      this.imageView = new GraphicImageFigure(ip.getImage());
-      this.imageView.setPosition(x, y);
-      this.imageView.setWidth(ip.getWidth());
-      this.imageView.setHeight(ip.getHeight());
+      GraphicImageFigure view = new GraphicImageFigure(ip.getImage());
+      view.setPosition(x, y);
+      view.setWidth(ip.getWidth());
+      view.setHeight(ip.getHeight());
       offset = ip.getHeight() + MMTopicUtil.getIconPadding(topic);
     }
 
@@ -932,7 +936,7 @@ public class TopicView extends FigureBase
 
       // Here x follows the image view if there is one, otherwise the icon offset.
       if (this.imageView != null)
-        x = this.imageView.getOriginX() + 10.0D;
+        x = this.imageView.getOriginX();
       else if (offsetX == 0.0D)
         x = topic.getLocation().x + 10.0D;
       else {
