@@ -20,10 +20,16 @@ public class TransitionFlow extends NamedElementAdapter implements
      * The action is the name string of the transition's effect, the guard that of its guard.
      */
     public String getAction() {
+        if (transition.getEffect() == null) {
+            return "";
+        }
         return transition.getEffect().getNameString();
     }
 
     public String getGuard() {
+        if (transition.getGuard() == null) {
+            return "";
+        }
         return transition.getGuard().getNameString();
     }
 
