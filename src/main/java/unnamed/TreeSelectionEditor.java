@@ -143,6 +143,9 @@ public class TreeSelectionEditor extends TreeSelectionItems implements BindableV
         }
 
         TreePath path = modelTree.getSelectionPath();
+        if (path == null) {
+            return;
+        }
         Object lastItem = path.getLastPathComponent();
         if (!(lastItem instanceof DefaultMutableTreeNode)) {
             return;
