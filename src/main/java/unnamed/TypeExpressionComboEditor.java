@@ -11,8 +11,13 @@ import javax.swing.plaf.basic.BasicComboBoxEditor;
  */
 public class TypeExpressionComboEditor extends BasicComboBoxEditor {
 
+    private TypeExpression suffixedItem;
+    private String suffixedText;
+
     public void setItem(Object item) {
         super.setItem(item);
+        suffixedItem = null;
+        suffixedText = null;
         JTextField tf = (JTextField)getEditorComponent();
         // Names of classifiers outside the current model get their namespace path appended, e.g.
         // "Foo - pkg.sub".
@@ -24,6 +29,8 @@ public class TypeExpressionComboEditor extends BasicComboBoxEditor {
                 if (namespace != null && namespace != ElementUtil.getCurrentModel()) {
                     String path = namespace.getFullNameWithoutRoot(".");
                     name = name + " - " + path;
+                    suffixedItem = (TypeExpression)item;
+                    suffixedText = name;
                 }
             }
             tf.setText(name);
@@ -35,6 +42,9 @@ public class TypeExpressionComboEditor extends BasicComboBoxEditor {
         // The text field always holds a String, so the fallback to super.getItem() is never
         // reached.
         String text = ((String)editor.getText());
+        if (suffixedItem != null && text.equals(suffixedText)) {
+            return suffixedItem;
+        }
         if (text instanceof String) {
             return text;
         }
