@@ -113,15 +113,17 @@ public class TypeNameResolver extends Hashtable{
 	}
 	
 	/**
-	 * Joins the parts with dots and ends with name. For example {"java","util"} with "List" gives
-	 * "java.util.List". A null array gives just name.
+	 * Joins the parts with dots, except after a part ending in "$", and ends with name. For example
+	 * {"java","util"} with "List" gives "java.util.List". A null array gives just name.
 	 */
 	private String joinName(String[] names, String name){
 		StringBuffer bf = new StringBuffer();
 		if(names != null){
 			for(int i = 0; i < names.length; i++){
 				bf.append(names[i]);
-				bf.append(".");
+				if(!names[i].endsWith("$")){
+					bf.append(".");
+				}
 			}
 		}
 		bf.append(name);
