@@ -66,7 +66,7 @@ public abstract  class TypeSpec {
         ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
         SimpleClass simpleClass = new SimpleClass(doc);
         class_ = simpleClass.createClass(importPackage, className);
-        classes = new Vector();
+        classes = classifierNameMap.containsKey(className) ? (Vector)classifierNameMap.get(className) : new Vector();
         classes.add(class_);
         // The map holds, for each simple name, a Vector of the classifiers with that name.
         classifierNameMap.put(className, classes);
