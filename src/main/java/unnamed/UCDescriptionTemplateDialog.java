@@ -573,6 +573,7 @@ public class UCDescriptionTemplateDialog extends JDialog implements ActionListen
 		}
 		templateCombo.addItem(template);
 		templateCombo.setSelectedItem(template);
+		templates.add(template);
 	}
 
 	/*
