@@ -479,7 +479,7 @@ public class UmlToErConverter extends UmlConverterBase {
             simpleERRelationship.addForeignKeyToChild((EREntity) getChildElement((URelationship) relationBase));
         } else if (simple.getStereotype("Non-Identifying") != null && hasOneEnd(associationBase)) {
             simpleERRelationship.setNonIdentifying();
-            simpleERRelationship.setParentRequired(getParentEnd(associationBase).getMultiplicity().equals("1"));
+            simpleERRelationship.setParentRequired(((SimpleAssociationEnd) SimpleUmlUtil.getSimpleUml(getParentEnd(associationBase))).getMultiplicityRangeString().equals("1"));
             simpleERRelationship.addForeignKeyToChild((EREntity) getChildElement((URelationship) relationBase));
         } else {
             // Any other association becomes many-to-many. This replaces the child multiplicity set
