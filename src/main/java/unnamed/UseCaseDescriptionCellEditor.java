@@ -313,9 +313,9 @@ public class UseCaseDescriptionCellEditor extends AbstractCellEditor
         // テンプレートの種類によってcombboxにするcombboxのitemを作成
         if (((UCDescriptionTemplateItem) template.getTemplateItem(row)).getOption().equals(
                 UCDescriptionTemplateItem.USECASE_LEVEL_TYPE)) {
-            // This casts value to String and throws if value is null; only rows whose template
+            // A null or empty value gives the default combo box; only rows whose template
             // option is the use case level type get a combo box instead of the text area.
-            if (!value.equals("")) {
+            if (value != null && !value.equals("")) {
                 currentComponent = this.descriptionProperty.createUseCaseLevelComboBox((String) value);
             } else {
                 currentComponent = this.descriptionProperty.createUseCaseLevelComboBox();
