@@ -574,7 +574,7 @@ public class UseCaseDescriptionView2  extends AbstractDiagramView2 implements
                 for (int i = 0; i < pageCount; i++) {
                     // On reaching the last slot, that page takes all table height not yet
                     // assigned, and no further rows are examined.
-                    if (i == heights.length - 1) {
+                    if (currentRow == heights.length - 1) {
                         heights[currentRow] = table.getHeight() * scale -
                                 sumHeightsBefore(currentRow, heights);
                         return heights;
