@@ -338,8 +338,8 @@ public class UserEditDialog extends JDialog implements ActionListener, ListSelec
         // is returned.
         String[] members = fetchMembers(user);
 
-        if (members == null) {
-            members = new String[0];
+        if (members == null || members.length == 0) {
+            return;
         }
         
         Object names[] = null;
