@@ -884,6 +884,9 @@ public class ViewManager extends DiagramComponentBase
             return;
         }
 
+        if (getDiagramWindow() == null) {
+            return;
+        }
         SecondaryViewModel gv = getDiagramWindow().getSecondaryViewModel();
         if (gv == null) {
             return;
