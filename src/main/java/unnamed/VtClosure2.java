@@ -24,7 +24,7 @@ public class VtClosure2 extends DefaultTableModel {
 				"projectview.table.header.er_type.label"));
 		if (((ERAttribute) outer.attributes.get(r)).isForeignKey() && (c == domidx || c == typeidx)) {
 			return false;
-		} else if (outer.table.getValueAt(r, domidx) != "<<Unspecified>>" && c == typeidx) {
+		} else if (!"<<Unspecified>>".equals(outer.table.getValueAt(r, domidx)) && c == typeidx) {
 			return false;
 		} else {
 			return true;
