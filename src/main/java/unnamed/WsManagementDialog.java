@@ -861,8 +861,8 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                 loadGroupMembers(group);
                 groupMemberList.setListData(groupMembers);
             }
-            // This cast assumes that a selection event on groupList always carries a Group.
-            if (((Group) obj).getName().equals("administrators")) {
+            // The cast is made only when the selection carries a Group.
+            if (obj instanceof Group && ((Group) obj).getName().equals("administrators")) {
                 deleteGroupButton.setEnabled(false);
             } else {
                 deleteGroupButton.setEnabled(true);
@@ -1060,6 +1060,9 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         } else if (actionCommand.equals("USER_NO_LOGIN")) {
             // ノーログイン対象のユーザ
             User user = (User) userList.getSelectedValue();
+            if (user == null) {
+                return;
+            }
             String userName = user.getName();
             // The no-login action goes ahead only when checkUserAccount returns true. A false
             // result means a DB or reboot error, or a user who is not logged in.
@@ -1175,9 +1178,9 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
     private boolean addProject(ProjectInfo projectInfo) {
         String proName = "";
         // existing project names
-        String[] tempStr = new String[projects.length];
-        for (int i = 0; i < projects.length; i++) {
-            tempStr[i] = (String) projects[i];
+        String[] tempStr = new String[projects == null ? 0 : projects.length];
+        for (int i = 0; i < tempStr.length; i++) {
+            tempStr[i] = projects[i] instanceof ProjectInfo ? ((ProjectInfo) projects[i]).getName() : (String) projects[i];
         }
         projectInfo.setName(proName);
         AddProjectDialog projectDialog2 = new AddProjectDialog(owner, projectInfo, tempStr);
