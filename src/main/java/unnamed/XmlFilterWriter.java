@@ -140,7 +140,7 @@ public class XmlFilterWriter extends XMLFilterImpl {
 	 * Writes the label as an XML comment.
 	 */
 	public void writeLabel(String label) throws SAXException {
-		writeRaw("<!-- " + label.replaceAll("--", "- -") + " -->");
+		writeRaw("<!-- " + label.replaceAll("-(?=-)", "- ") + " -->");
 	}
 
 	private void closeTag() throws SAXException {
