@@ -553,6 +553,17 @@ public class FigureDrawingTest extends JudeTestSupport {
         }
     }
 
+    @Test(timeout = 60000)
+    public void aTextGivenARectangleBorderIsOutlinedInItsLineColour() throws Exception {
+        Component canvas = newDiagram("managementview.menu.diagram.class_diagram");
+        IRectPresentation text = place(canvas, "CreateTextMode").get(0);
+        mode("DefaultSelectionMode");
+        Rectangle r = onEdt(() -> bounds(text));
+        popup(canvas, r.x + r.width / 2, r.y + r.height / 2, "SetTextStyle%border_rect");
+        click(canvas, r.x + r.width + 80, r.y + r.height + 80);
+        assertTrue("outline " + r, outlined(picture(canvas), r));
+    }
+
     /** A class placed and selected by a click on its body; the canvas has the keyboard. */
     private static IRectPresentation aClassSelectedFromTheKeyboard(Component canvas) throws Exception {
         IRectPresentation type = place(canvas, "CreateClassMode").get(0);
