@@ -295,6 +295,8 @@ public class AttributePropertyPanel extends PropertyPanel {
 			// Line wrapping is set up only when a definition is present.
 			configureLineWrap(definitionField);
 			definitionField.setText(definition);
+		} else {
+			definitionField.setText("");
 		}
 		setAllEnabled(true);
 	}
