@@ -191,6 +191,8 @@ public class AttributePropertyPanel2 extends PropertyPanel {
     if (definition != null) {
       limitMinimumSize(definitionArea);
       definitionArea.setText(definition);
+    } else {
+      definitionArea.setText("");
     }
 
     setAllEnabled(true);
