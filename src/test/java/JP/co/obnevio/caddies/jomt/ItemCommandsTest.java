@@ -53,20 +53,25 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UName;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAttribute;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClass;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
+import JP.co.obnevio.caddies.uml.util.TypeExpression;
 
 import unnamed.AppContext;
 import unnamed.ArrowStyleUtil;
 import unnamed.AttributePropertyPanel;
 import unnamed.CommandDispatcher;
+import unnamed.ElementUtil;
 import unnamed.ComponentWrapper;
 import unnamed.ModelDocument;
 import unnamed.PropertyTabPane;
 import unnamed.ResourceManager;
 import unnamed.ResourceUiFactory;
 import unnamed.SearchPanel;
+import unnamed.TypeExpressionComboEditor;
 import unnamed.ViewPreferences;
 
 /**
@@ -762,5 +767,19 @@ public class ItemCommandsTest extends JudeTestSupport {
         perform("ShowTaggedValue%cost");
         assertTrue(!onEdt(() -> doc().isInTransaction()));
         assertEquals(1, takeAlerts().size());
+    }
+
+    @Test(timeout = 120000)
+    public void aTypeFromAPackageShownWithItsPathInTheTypeEditorIsReadBackAsThatType() throws Exception {
+        newProject();
+        UClassifier[] order = new UClassifier[1];
+        inTransaction(() -> order[0] = new SimpleClass(doc())
+            .createClass(new SimplePackage(doc()).createPackage(ElementUtil.getCurrentModel(), "shop"), "Order"));
+        TypeExpression type = new TypeExpression(order[0], 0);
+        assertSame(type, onEdt(() -> {
+            TypeExpressionComboEditor editor = new TypeExpressionComboEditor();
+            editor.setItem(type);
+            return editor.getItem();
+        }));
     }
 }
