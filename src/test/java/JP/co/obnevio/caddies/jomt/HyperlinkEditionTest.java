@@ -139,6 +139,20 @@ public class HyperlinkEditionTest extends EditionSupport {
         assertEquals(second.getId(), onEdt(() -> link(first, 0).getName()));
     }
 
+    @Test(timeout = 120000)
+    public void aUrlLinkOtherThanHttpKeepsItsHostPortQueryAndFragment() throws Exception {
+        ViewCanvas canvas = newDiagram("managementview.menu.diagram.class_diagram");
+        mode("CreateClassMode");
+        click(canvas, 100, 100);
+        mode("DefaultSelectionMode");
+        UPresentation only = onEdt(() -> (UPresentation) diagram().getPresentations().get(1));
+        HyperlinkPanel links = editHyperlinks(canvas);
+        answer(UrlInputDialog.class, dialog -> find(dialog, JTextField.class).setText("https://example.org:8443/spec?v=2#top"));
+        press(links, "AddHyperlinkUrl", 1);
+        close();
+        assertEquals("https://example.org:8443/spec?v=2#top", onEdt(() -> link(only, 0).getName()));
+    }
+
     /** Opens Hyperlink > Edit Hyperlinks... of the first class's popup. */
     private static HyperlinkPanel editHyperlinks(ViewCanvas canvas) throws Exception {
         leaveOpen.add(HyperlinkInfoDialog.class);
