@@ -15,6 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UTransitionImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UVisibilityKind;
@@ -30,16 +31,19 @@ import com.fenralia.jude.api.inf.exception.ProjectNotFoundException;
 import com.fenralia.jude.api.inf.model.IAttribute;
 import com.fenralia.jude.api.inf.model.IClass;
 import com.fenralia.jude.api.inf.model.IDiagram;
+import com.fenralia.jude.api.inf.model.IFlow;
 import com.fenralia.jude.api.inf.model.IModel;
 import com.fenralia.jude.api.inf.model.INamedElement;
 import com.fenralia.jude.api.inf.model.IPackage;
 
 import unnamed.ModelDocument;
+import unnamed.TransitionFlow;
 
 /**
  * The read-only API as another program calls it: a project file written by the model is read
  * back through ProjectAccessorImp and its wrappers, from the file, from a stream and through
- * XMI; a missing file is refused. An attribute reads with the visibility it was given.
+ * XMI; a missing file is refused. An attribute reads with the visibility it was given. A flow
+ * without guard or action reads both as empty.
  */
 public class ProjectAccessorImpTest {
 
@@ -129,6 +133,13 @@ public class ProjectAccessorImpTest {
         assertTrue(read.isProtectedVisibility());
         assertFalse(read.isPublicVisibility());
         accessor.close();
+    }
+
+    @Test
+    public void aFlowWithoutGuardOrActionReadsThemAsEmpty() {
+        IFlow flow = new TransitionFlow(new UTransitionImp());
+        assertEquals("", flow.getGuard());
+        assertEquals("", flow.getAction());
     }
 
     private static INamedElement find(INamedElement[] elements, String name) {
