@@ -117,6 +117,15 @@ public class JavaSourceImportTest extends JudeTestSupport {
         }
     }
 
+    @Test(timeout = 120000)
+    public void anArrayInitializerKeepsEveryTokenOfItsElements() throws Exception {
+        importJava(write("Grid.java", "package grid;\npublic class Grid {\n    int[] sizes = {1 + 2, 3};\n}\n"));
+        assertTrue(closeProgress().contains("Done."));
+        UAttribute sizes = onEdt(() -> (UAttribute) ((UClassifier) child((UNamespace)
+            child(ElementUtil.getModel(doc()), "grid"), "Grid")).getStructuralFeatures().get(0));
+        assertEquals("{1+2,3}", onEdt(() -> sizes.getInitialValue().getBody().getBody()));
+    }
+
     /** File > Import Java Source, the file chosen in its dialog. */
     private static void importJava(File source) throws Exception {
         later(menuItem("managementview.menu.file.import_java")::doClick);
