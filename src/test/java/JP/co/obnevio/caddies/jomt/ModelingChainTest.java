@@ -459,6 +459,20 @@ public class ModelingChainTest extends JudeTestSupport {
         assertTrue(onEdt(() -> editor().getDiagramElement().getViewElement().isEditEnabled()));
     }
 
+    @Test(timeout = 60000)
+    public void aRecentFileThatIsGoneLeavesEachOtherFileWithItsDiagrams() throws Exception {
+        newClassDiagram();
+        File gone = saveAs("gone.jude");
+        saveAs("kept.jude");
+        assertTrue(gone.delete());
+        onEdt(() -> {
+            AppContext.currentSession.removeMissingFiles();
+            return null;
+        });
+        assertEquals(onEdt(() -> AppContext.currentSession.getRecentFileNames().size()),
+            onEdt(() -> AppContext.currentSession.getRecentFileDiagrams().size()));
+    }
+
     /** Opens a new class diagram from the Diagram menu and returns its canvas. */
     private static ViewCanvas newClassDiagram() throws Exception {
         ViewCanvas canvas = newDiagram("managementview.menu.diagram.class_diagram");
