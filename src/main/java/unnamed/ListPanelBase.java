@@ -87,8 +87,8 @@ public class ListPanelBase extends JPanel  {
 
             @Override
 			public boolean isCellEditable(int row, int column) {
-                // Model column indexes are looked up by header text each call, so only the select and
-                // kind columns stay editable even if the user drags columns into a new order.
+                // Model column indexes are looked up by header text each call, so only the select
+                // and kind columns stay editable even if the user drags columns into a new order.
                 int selectCol = findColumn(selectHeader);
                 int kindCol = findColumn(kindHeader);
                 if (column != selectCol && column != kindCol) {

@@ -132,9 +132,9 @@ public class SettingsManager {
 
     /**
      * Takes the current mode off the top of the editor's mode stack and, for any mode but the
-     * default selection mode, puts a new instance of the named mode there; then selects the mode's button.
-     * The default selection mode is one of the editor's own listeners, so it needs nothing on the stack. A
-     * name no mode class answers to is reported and changes nothing.
+     * default selection mode, puts a new instance of the named mode there; then selects the
+     * mode's button. The default selection mode is one of the editor's own listeners, so it needs
+     * nothing on the stack. A name no mode class answers to is reported and changes nothing.
      */
     private void setMode(DiagramEditor3 editor, String mode) {
         KeyListenerBase listener = null;

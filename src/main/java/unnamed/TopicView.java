@@ -832,8 +832,9 @@ public class TopicView extends FigureBase
   }
 
   /**
-   * Builds new icon figures, all at the same (x, y), leaving the icon array as it is. It returns the summed width
-   * plus one padding if any icons exist. These figures are not added as children here.
+   * Builds new icon figures, all at the same (x, y), leaving the icon array as it is. It returns
+   * the summed width plus one padding if any icons exist. These figures are not added as children
+   * here.
    */
   public double layoutIcons(IMMTopicPresentation topic, List iconChain, double x, double y)
   {
