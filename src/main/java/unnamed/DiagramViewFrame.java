@@ -88,7 +88,7 @@ import javax.swing.filechooser.FileSystemView;
  * Internal frame view that shows a diagram together with its tool palette,
  * an optional template palette, the drawing canvas and scroll bars.
  */
-public class DiagramViewFrame extends AbstractDiagramView2 implements
+public class DiagramViewFrame extends AbstractInternalFrameView implements
         DiagramViewListener, AdjustmentListener {
 	/**
      * The normal border around a tool button.

@@ -35,7 +35,7 @@ import javax.swing.event.TableModelListener;
 import javax.swing.table.TableCellRenderer;
 
 public class UseCaseDescriptionView
-    extends AbstractDiagramView2
+    extends AbstractInternalFrameView
     implements UseCasePrintView, TableModelListener, TableColumnModelListener {
 
     private UseCaseDescriptionModel tableModel;

@@ -31,7 +31,7 @@ import javax.swing.event.TableModelListener;
  * JOMTの図表を表すクラス
  *
  */
-public class UseCaseDescriptionView2  extends AbstractDiagramView2 implements
+public class UseCaseDescriptionView2  extends AbstractInternalFrameView implements
         DiagramPrintable, TableModelListener, TableColumnModelListener {
 
     /**

@@ -13,7 +13,7 @@ import javax.swing.event.InternalFrameEvent;
  * (DiagramViewFrame, UseCaseDescriptionView). createFrame makes the frame and gives it to the
  * window as its context; initFrame connects the frame's events to the window.
  */
-public abstract class AbstractDiagramView2 extends EmptyComponent
+public abstract class AbstractInternalFrameView extends EmptyComponent
         implements DiagramViewController {
 
     /**
