@@ -133,7 +133,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
     /**
      * DiagramEditor
      */
-    private DiagramEditor2 diagramEditor;
+    private AliasView diagramEditor;
 
     /**
      * ValidationMenuItem
@@ -238,7 +238,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
         // create DiagramEditor
         if (this.isAliasViewShown()) {
             // 必要な場合のみ作成する。
-            diagramEditor = new DiagramEditor2(this, project.doc);
+            diagramEditor = new AliasView(this, project.doc);
             addView(diagramEditor);
         }
 
@@ -345,7 +345,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
      * 
      * @return ALIAS ViewPanel
      */
-    public DiagramEditor2 getAliasView() {
+    public AliasView getAliasView() {
         return diagramEditor;
     }
 
@@ -870,7 +870,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
         // FILTER only rebuilds when filtering is enabled. Check assumes the alias editor exists.
         if (cmd.equals("FILTER")) {
 
-            if (DiagramEditor2.isFilterEnabled()) {
+            if (AliasView.isFilterEnabled()) {
 
                 switchViewMode();
             }
@@ -893,7 +893,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
         // create DiagramEditor
         if (this.isAliasViewShown()) {
             // create diagram editor again!
-            diagramEditor = new DiagramEditor2(this, project.doc);
+            diagramEditor = new AliasView(this, project.doc);
             addView(diagramEditor);
         }
 

@@ -87,12 +87,12 @@ public class TreeSelectionEditor extends TreeSelectionItems implements BindableV
      *            event
      */
     public void focusLost(FocusEvent event) {
-        ((DiagramEditor2) this.owner).handleFocusLost(event);
+        ((AliasView) this.owner).handleFocusLost(event);
     }
 
     public void unbind() {
 
-        DiagramEditor2 tableEditor = (DiagramEditor2) this.owner;
+        AliasView tableEditor = (AliasView) this.owner;
         ModelView modelView = (ModelView) this.view;
         ModelTreeView modelTree = modelView.getTree();
 

@@ -784,11 +784,11 @@ public class ViewManager extends DiagramComponentBase
             if (AppContext.ResourceBundleHelper.getBooleanWithDefault("ui.alias.group.basic.sync_with_diagram_selection")) {
 
                 DiagramObserver pane = AppContext.sessionManager.getDiagramWindow().getActiveView();
-                if (!(pane instanceof DiagramEditor2)) {
+                if (!(pane instanceof AliasView)) {
                     return;
                 }
 
-                DiagramEditor2 wPane = (DiagramEditor2) pane;
+                AliasView wPane = (AliasView) pane;
                 if (wPane.isTreeShown()) {
                     // The lookup tries the presentation first and falls back to its model element.
                     ConflictTreeNode uMNode = this.findTreeNode(wPane.getTreeModel(), ip);

@@ -2,7 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor2;
+import unnamed.AliasView;
 import unnamed.DiagramObserver;
 import unnamed.MessageView;
 import unnamed.ViewPanelBase;
@@ -27,8 +27,8 @@ public class EditingNameCommand extends BaseCommand {
 			}
 			
 			// 図表エディタの場合
-			else if (obs instanceof DiagramEditor2) {
-				DiagramEditor2 editor = (DiagramEditor2)obs;
+			else if (obs instanceof AliasView) {
+				AliasView editor = (AliasView)obs;
 				editor.saveEdits();
 			}
 		} catch (Exception ex) {

@@ -18,7 +18,7 @@ import javax.swing.tree.TreePath;
 
 import unnamed.IconLoader;
 import unnamed.DiagramViewPanel;
-import unnamed.DiagramEditor2;
+import unnamed.AliasView;
 import unnamed.BaseCommand;
 import unnamed.AppContext;
 import unnamed.ModelView;
@@ -163,9 +163,9 @@ public class ShowERElementsByModelTypeOnTreeCommand extends BaseCommand {
     private JTree findTargetTree() {
         DiagramViewPanel diagMgr = AppContext.sessionManager
                 .getDiagramWindow();
-        // With a DiagramEditor2 active, the active model view's tree is used; otherwise the
+        // With an AliasView active, the active model view's tree is used; otherwise the
         // project view tree is used.
-        if (diagMgr != null && diagMgr.getActiveView() instanceof DiagramEditor2) {
+        if (diagMgr != null && diagMgr.getActiveView() instanceof AliasView) {
             // 詳細図場合
             ModelView panel = IconLoader.getActiveModelView();
             return panel.getTree();

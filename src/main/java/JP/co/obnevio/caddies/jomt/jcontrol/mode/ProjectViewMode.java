@@ -65,7 +65,7 @@ import unnamed.SelectionCommand;
 import unnamed.JTreeViewAdapter;
 import unnamed.DiagramViewPanel;
 import unnamed.ElementUtil;
-import unnamed.DiagramEditor2;
+import unnamed.AliasView;
 import unnamed.PopupMenu;
 import unnamed.SelectableView;
 import unnamed.AppContext;
@@ -437,8 +437,8 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 	public void handleDoubleClick(MouseEvent e) {
 		// A double click on a text presentation or comment in the active diagram editor also runs
 		// the session's selection command on that spot before the tree node is opened.
-		if (menuBuilder.getActiveView() instanceof DiagramEditor2) {
-			PresentationRef ref = ((DiagramEditor2) menuBuilder.getActiveView()).getPresentationRefAt(e.getX(), e.getY());
+		if (menuBuilder.getActiveView() instanceof AliasView) {
+			PresentationRef ref = ((AliasView) menuBuilder.getActiveView()).getPresentationRefAt(e.getX(), e.getY());
 			IUPresentation p =  ref.getPresentation();
 			if ((p != null && p instanceof ITextPresentation) || ref.getElement() instanceof UComment) {
 				executeCommand(ref);

@@ -22,7 +22,7 @@ import javax.swing.tree.TreePath;
  * so the rows follow the edits of the model. The view model is an EmptyNode wrapping the
  * ModelView.
  */
-public class DiagramEditor2 extends DiagramComponentBase {
+public class AliasView extends DiagramComponentBase {
 
     /**
      * 名前の列。ツリーが描画する。
@@ -53,7 +53,7 @@ public class DiagramEditor2 extends DiagramComponentBase {
      * @param viewPanel このビューを持つプロジェクトビュー
      * @param document 表示するドキュメント
      */
-    public DiagramEditor2(DiagramViewPanel viewPanel, ModelDocument document) {
+    public AliasView(DiagramViewPanel viewPanel, ModelDocument document) {
         super();
         this.viewPanel = viewPanel;
         this.document = document;
