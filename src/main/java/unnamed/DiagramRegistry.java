@@ -111,7 +111,7 @@ public class DiagramRegistry {
 		} else if (element instanceof UParameter) {
 			node = new ParameterStateEdit(element);
 		} else if (element instanceof UAssociationEnd) {
-			node = new AssociationEndPanel2(element);
+			node = new AssociationEndNode(element);
 		} else if (element instanceof UStateMachine) {
 			node = new StateMachineFigure(element);
 		} else {

@@ -11,9 +11,9 @@ import java.util.List;
  * Node for an association end. On registration it builds a presentation for the end's type and a
  * wrapper for each qualifier.
  */
-public class AssociationEndPanel2 extends ModelElementNode {
+public class AssociationEndNode extends ModelElementNode {
 
-    public AssociationEndPanel2(UModelElement ownerElement) {
+    public AssociationEndNode(UModelElement ownerElement) {
         super(ownerElement);
         // ownerElement must be a UAssociationEnd.
         associationEnd = (UAssociationEnd) ownerElement;
