@@ -556,7 +556,7 @@ public class ClassFigure extends StereotypeIconNode {
                 if ( (name.equals("interface") && stereotypeFigure instanceof RectNodeFigure)
                  ||  (name.equals("actor")     && stereotypeFigure instanceof CompartmentFigure)
                  ||  (name.equals("control")   && stereotypeFigure instanceof AggregationEndFigure)
-                 ||  (name.equals("boundary")  && stereotypeFigure instanceof CompartmentFigure2)
+                 ||  (name.equals("boundary")  && stereotypeFigure instanceof BoundaryStereotypeFigure)
                  ||  (name.equals("entity")    && stereotypeFigure instanceof EntityStereotypeFigure)) {
                                 ret = true;
         }
@@ -585,7 +585,7 @@ public class ClassFigure extends StereotypeIconNode {
                     } else if (name.equals("control")) {
                         sf = new AggregationEndFigure(presentation2);
                     } else if (name.equals("boundary")) {
-                        sf = new CompartmentFigure2(presentation2);
+                        sf = new BoundaryStereotypeFigure(presentation2);
                     } else if (name.equals("entity")) {
                         sf = new EntityStereotypeFigure(presentation2);
                     }

@@ -611,7 +611,7 @@ public class ClassifierFigure extends StereotypeIconNode {
                     || (stereotype.equals("control")
                     && this.stereotypeFigure instanceof AggregationEndFigure)
                     || (stereotype.equals("boundary")
-                    && this.stereotypeFigure instanceof CompartmentFigure2)
+                    && this.stereotypeFigure instanceof BoundaryStereotypeFigure)
                     || (stereotype.equals("entity")
                     && this.stereotypeFigure instanceof EntityStereotypeFigure)
                     || (stereotype.equals("information")
@@ -655,7 +655,7 @@ public class ClassifierFigure extends StereotypeIconNode {
                 } else if (stereotypeStr.equals("control")) {
                     fig = new AggregationEndFigure(presentation);
                 } else if (stereotypeStr.equals("boundary")) {
-                    fig = new CompartmentFigure2(presentation);
+                    fig = new BoundaryStereotypeFigure(presentation);
                 } else if (stereotypeStr.equals("entity")) {
                     fig = new EntityStereotypeFigure(presentation);
                 } else if (stereotypeStr.equals("information")) {

@@ -396,7 +396,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
                 } else if ("control".equals(stereotype)) {
                     icon = new AggregationEndFigure(iconPresentation);
                 } else if ("boundary".equals(stereotype)) {
-                    icon = new CompartmentFigure2(iconPresentation);
+                    icon = new BoundaryStereotypeFigure(iconPresentation);
                 } else if ("entity".equals(stereotype)) {
                     icon = new EntityStereotypeFigure(iconPresentation);
                 } else if ("information".equals(stereotype)) {
@@ -453,7 +453,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
                     || "control".equals(stereotype)
                     && iconFigure2 instanceof AggregationEndFigure
                     || "boundary".equals(stereotype)
-                    && iconFigure2 instanceof CompartmentFigure2
+                    && iconFigure2 instanceof BoundaryStereotypeFigure
                     || "entity".equals(stereotype)
                     && iconFigure2 instanceof EntityStereotypeFigure
                     || "information".equals(stereotype)

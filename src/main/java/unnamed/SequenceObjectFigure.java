@@ -230,7 +230,7 @@ public class SequenceObjectFigure extends StereotypeIconNode {
                     || ("control".equals(stereotype) 
                             && baseFigure instanceof AggregationEndFigure)
                     || ("boundary".equals(stereotype) 
-                            && baseFigure instanceof CompartmentFigure2)
+                            && baseFigure instanceof BoundaryStereotypeFigure)
                     || ("entity".equals(stereotype)  
                             && baseFigure instanceof EntityStereotypeFigure)
                     || ("information".equals(stereotype)
@@ -286,7 +286,7 @@ public class SequenceObjectFigure extends StereotypeIconNode {
                 }
                 // boundary
                 else if ("boundary".equals(stereotype)) {
-                    base = new CompartmentFigure2(classifierPresentation);
+                    base = new BoundaryStereotypeFigure(classifierPresentation);
                 }
                 // entity
                 else if ("entity".equals(stereotype)) {

@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
 /**
  * Fig compartment
  */
-public class CompartmentFigure2 extends AbstractLinePresenter {
+public class BoundaryStereotypeFigure extends AbstractLinePresenter {
 
 	//////////////////////////////////////////
 	// Fields
@@ -34,7 +34,7 @@ public class CompartmentFigure2 extends AbstractLinePresenter {
 	/**
 	 * Constructor
 	 */
-	public CompartmentFigure2(IRectPresentation presentation) {
+	public BoundaryStereotypeFigure(IRectPresentation presentation) {
 		// The style setters at the end of the constructor forward to bodyFigure, topLine and
 		// middleLine, so all three must be created first.
 		this.presentation = presentation;
