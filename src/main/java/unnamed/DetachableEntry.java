@@ -14,7 +14,7 @@ import javax.swing.undo.StateEditable;
 /**
  * The common table editor of a model element (a risk control matrix): an internal frame of the
  * desktop pane showing the element in the table that the resource bundle names
- * (UseCaseDescriptionView2, its presenter, which makes it follow the document's changes). It is
+ * (CommonTableView, its presenter, which makes it follow the document's changes). It is
  * printed a page at a time.
  */
 public class DetachableEntry extends AbstractDiagramView implements EditorPrintable {
@@ -31,11 +31,11 @@ public class DetachableEntry extends AbstractDiagramView implements EditorPrinta
     }
 
     public ProjectEventListener createController() {
-        return new UseCaseDescriptionView2();
+        return new CommonTableView();
     }
 
-    private UseCaseDescriptionView2 getView() {
-        return (UseCaseDescriptionView2) controller;
+    private CommonTableView getView() {
+        return (CommonTableView) controller;
     }
 
     public UModelElement getElement() {

@@ -31,7 +31,7 @@ public abstract class ModelElementCommonTableModel extends CommonTableModel {
 
     /**
      * The table of the element with the columns the bundle defines, as the common table view
-     * (UseCaseDescriptionView2) makes it.
+     * (CommonTableView) makes it.
      */
     public ModelElementCommonTableModel(ResourceBundle bundle, UModelElement element) {
         super();

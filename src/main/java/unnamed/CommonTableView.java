@@ -31,7 +31,7 @@ import javax.swing.event.TableModelListener;
  * JOMTの図表を表すクラス
  *
  */
-public class UseCaseDescriptionView2  extends AbstractInternalFrameView implements
+public class CommonTableView  extends AbstractInternalFrameView implements
         DiagramPrintable, TableModelListener, TableColumnModelListener {
 
     /**
@@ -781,15 +781,15 @@ public class UseCaseDescriptionView2  extends AbstractInternalFrameView implemen
         this.resourceBundle = resourceBundle;
     }
 
-    public static CommonTable getTable(UseCaseDescriptionView2 view) {
+    public static CommonTable getTable(CommonTableView view) {
         return view.table;
     }
 
-    public static UModelElement getModelElement(UseCaseDescriptionView2 view) {
+    public static UModelElement getModelElement(CommonTableView view) {
         return view.model;
     }
 
-    public static DetachableEntry getDiagramInfo(UseCaseDescriptionView2 view) {
+    public static DetachableEntry getDiagramInfo(CommonTableView view) {
         return view.getEntry();
     }
 
