@@ -100,8 +100,8 @@ public abstract class AKClosure implements Printable {
      */
     public void release() {
         if (created && diagramView != null) {
-            if (diagramView instanceof DiagramEditor3) {
-                ((DiagramEditor3) diagramView).getController().dispose();
+            if (diagramView instanceof DiagramEditorView) {
+                ((DiagramEditorView) diagramView).getController().dispose();
             }
             diagramView.dispose();
         }

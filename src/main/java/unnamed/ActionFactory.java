@@ -60,14 +60,14 @@ public class ActionFactory extends ActionRegistry {
         return createBinder(state, "login");
     }
 
-    public ActionBinderGroup createDiagramListener(DiagramEditor3 editor) {
+    public ActionBinderGroup createDiagramListener(DiagramEditorView editor) {
         return createBinder(editor, "diagram");
     }
 
     /**
      * Enables the diagram actions for an editor and disables them for null.
      */
-    public void attachDiagram(DiagramEditor3 editor) {
+    public void attachDiagram(DiagramEditorView editor) {
         setAllEnabled(loadActions(resources, "managementview.actions.diagram"), editor != null);
     }
 

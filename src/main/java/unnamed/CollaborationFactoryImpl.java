@@ -17,7 +17,7 @@ public abstract interface CollaborationFactoryImpl extends ProjectEventListener 
 
 	public abstract void attach();
 
-	public abstract void setTarget(DiagramEditor3 target);
+	public abstract void setTarget(DiagramEditorView target);
 
 	public abstract void removeView();
 

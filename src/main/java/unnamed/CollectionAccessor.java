@@ -11,7 +11,7 @@ import java.awt.event.MouseWheelListener;
 
 /**
  * Style of a diagram editor: connects the editor's modes to its canvas. The mouse and key events
- * of the canvas are passed to the editor (see DiagramEditor3.applyStyle), which gives them to the
+ * of the canvas are passed to the editor (see DiagramEditorView.applyStyle), which gives them to the
  * modes pushed on its mode stack and then to the modes set here; a press first gives the canvas
  * the keyboard focus, so the editor's keys reach it. Subclasses give the objects
  * selected on the target and all its values (see ObjectListProvider).

@@ -111,7 +111,7 @@ public class DefaultSizeResolver {
     private void computeDefaultSize(IUPresentation targetPres) {
         // The current editor's diagram is used only for the swimlane flow-chart check; other
         // branches ask the shape for its own diagram.
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
         UDiagram diagram = null;
         if (editor != null) {
             diagram = editor.getDiagram2();

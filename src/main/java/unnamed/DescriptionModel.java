@@ -43,11 +43,11 @@ public class DescriptionModel extends ActionRegistry {
         return createBinder(pasteBuffer, "editor");
     }
 
-    public PropertyChangeListener createReadOnlyListener(DiagramEditor3 editor) {
+    public PropertyChangeListener createReadOnlyListener(DiagramEditorView editor) {
         return createBinder(editor, "readonly");
     }
 
-    public PropertyChangeListener createEditableListener(DiagramEditor3 editor) {
+    public PropertyChangeListener createEditableListener(DiagramEditorView editor) {
         return createBinder(editor, "editable");
     }
 

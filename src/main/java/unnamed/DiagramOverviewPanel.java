@@ -60,7 +60,7 @@ public class DiagramOverviewPanel
 		add("Center", canvas);
 		}
 
-	public void attachDiagram(DiagramEditor3 diagram)
+	public void attachDiagram(DiagramEditorView diagram)
 		{
 		// Detaching first means a previously attached view stops notifying this panel and leaves
 		// the selection layer before the new view is added.

@@ -65,7 +65,7 @@ public class DiagramOverviewView extends EmptyComponent implements Collaboration
         if(overviewController.getSelection() != null)
         {
             overviewController.getSelection().removeChangeListener(listener);
-            overviewController.setSelection((DiagramEditor3) null);
+            overviewController.setSelection((DiagramEditorView) null);
         }
     }
 
@@ -74,7 +74,7 @@ public class DiagramOverviewView extends EmptyComponent implements Collaboration
         panel.updateView();
     }
 
-    public void setTarget(DiagramEditor3 target)
+    public void setTarget(DiagramEditorView target)
     {
         MapView overviewController = getOverviewController();
         if(overviewController.getSelection() != null)

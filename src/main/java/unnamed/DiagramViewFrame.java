@@ -169,7 +169,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
         	BorderFactory.createCompoundBorder(selectedBorder,
         									   elasticBorder);
 
-    	final DiagramEditor3 editor = getEditor();
+    	final DiagramEditorView editor = getEditor();
 
     	// The frame must exist before initFrame and before the editor gets its frame adapter.
     	frame =
@@ -192,7 +192,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
         editor.setFactory(new DescriptionModel());
         
         //Setup ui factory
-        editor.setHelper(new ResourceUiFactory(DiagramEditor3.getResources()));
+        editor.setHelper(new ResourceUiFactory(DiagramEditorView.getResources()));
         // The actions must be on the helper before getModeToolBar, which builds toolbars through
         // this helper.
         editor.getHelper().setActions(editor.getFactory().getActionMap());
@@ -362,8 +362,8 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
         editor.getDiagram2().addObserver(editor);
     }
 
-    private DiagramEditor3 getEditor() {
-    	return (DiagramEditor3) super.controller;
+    private DiagramEditorView getEditor() {
+    	return (DiagramEditorView) super.controller;
     }
 
     @Override
@@ -374,7 +374,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
     }
 
     private void resetEditor() {
-    	DiagramEditor3 editor = getEditor();
+    	DiagramEditorView editor = getEditor();
 
         editor.reset();
     }
@@ -629,7 +629,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
 
         updateScrollBars();
 
-    	DiagramEditor3 editor = getEditor();
+    	DiagramEditorView editor = getEditor();
         editor.firePropertyChanged("camera",
         						   null,
         						   getCamera());
@@ -645,7 +645,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
      * is pinned to the bottom edge so the end is reachable despite rounding.
      */
     private void scrollVertically() {
-    	DiagramEditor3 editor = getEditor();
+    	DiagramEditorView editor = getEditor();
         Rectangle2D bounds = editor.getContentBounds();
         Rectangle2D visRect = editor.getVisibleBounds();
         
@@ -691,7 +691,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
     	int min = 0;
         int max = 100;
 
-    	DiagramEditor3 editor = getEditor();
+    	DiagramEditorView editor = getEditor();
         Rectangle2D bounds = editor.getContentBounds();
         Rectangle2D visRect = editor.getVisibleBounds();
         
@@ -734,7 +734,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
      * adjustmentValueChanged and move the camera again.
      */
     private void updateScrollBars() {
-    	DiagramEditor3 editor = getEditor();
+    	DiagramEditorView editor = getEditor();
 
         if ( !editor.isDirty()) {
         	return;
@@ -928,7 +928,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
     @Override
 	public void zoom(double ratio, boolean fixLeftTop) {
     	CoordinateMapper mapper = getCamera();
-    	DiagramEditor3 editor = getEditor();
+    	DiagramEditorView editor = getEditor();
 
     	// The zoom is clamped before use, so the scale actually applied may differ from the
     	// requested ratio.
@@ -977,7 +977,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
 
     @Override
 	public void refreshIfNeeded() {
-        DiagramEditor3 editor = getEditor();
+        DiagramEditorView editor = getEditor();
 
         if (editor.isSelected()) {
             canvas.refreshLayers();
@@ -993,7 +993,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
      */
     @Override
 	public PopupMenu getPopupMenu(String key) {
-    	DiagramEditor3 editor = getEditor();
+    	DiagramEditorView editor = getEditor();
         ColorMenuHost menu = (ColorMenuHost) editor.getPresentationMap().get(key);
         if (menu == null) {
             if (editor.getHelper().findMenuDefinition(key) == null) {
@@ -1091,7 +1091,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
      */
     @Override
 	public void close() {
-    	DiagramEditor3 editor = getEditor();
+    	DiagramEditorView editor = getEditor();
 
     	editor.getDiagram2().deleteObserver(editor);
 
@@ -1622,7 +1622,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
     		final MouseEvent event,
     		IUPresentation presentation,
     		UElement element) {
-    	DiagramEditor3 editor = getEditor();
+    	DiagramEditorView editor = getEditor();
         ColorMenuHost builder = null;
         
         if (element instanceof UConnector) {
@@ -1878,7 +1878,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
      */
 	@Override
 	public boolean isModeSelected(String mode) {
-        DiagramEditor3 editor = getEditor();
+        DiagramEditorView editor = getEditor();
         JToolBar bar = (JToolBar)((ToolBarWrapper) editor.getDefaultHandler()).getToolBar();
 
         boolean result = false;
@@ -1897,7 +1897,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
 
 	@Override
 	public void syncModeButtons(String command) {
-        DiagramEditor3 editor = getEditor();
+        DiagramEditorView editor = getEditor();
         
         JToolBar bar = (JToolBar)((ToolBarWrapper) editor.getDefaultHandler()).getToolBar();
 
@@ -2062,7 +2062,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
         ColorMenuHost menu = (ColorMenuHost) popupMenu;
         JPopupMenu plafMenu = (JPopupMenu) menu.getPopupMenu();
 
-        DiagramEditor3 editor = getEditor();
+        DiagramEditorView editor = getEditor();
         
         double worldX, worldY;
         
@@ -2118,7 +2118,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
 
 	@Override
 	public void setRightAngleMode(boolean value) {
-        DiagramEditor3 editor = getEditor();
+        DiagramEditorView editor = getEditor();
         
         JToolBar bar =
         	(JToolBar) ((ToolBarWrapper) editor.getDefaultHandler()).getToolBar();
@@ -2138,7 +2138,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
 
 	@Override
 	public boolean isRightAngleMode() {
-        DiagramEditor3 editor = getEditor();
+        DiagramEditorView editor = getEditor();
 
         JToolBar bar = (JToolBar)((ToolBarWrapper) editor.getDefaultHandler()).getToolBar();
 
@@ -2161,7 +2161,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
 
 	@Override
 	public void setIndependentSync(boolean value) {
-        DiagramEditor3 editor = getEditor();
+        DiagramEditorView editor = getEditor();
         JToolBar bar = (JToolBar)((ToolBarWrapper) editor.getDefaultHandler()).getToolBar();
         for (int i = 0; i < bar.getComponentCount(); i++) {
             Component comp = bar.getComponentAtIndex(i);
@@ -2177,7 +2177,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
 
 	@Override
 	public boolean isIndependentSync() {
-        DiagramEditor3 editor = getEditor();
+        DiagramEditorView editor = getEditor();
         
         JToolBar bar =
         	(JToolBar) ((ToolBarWrapper) editor.getDefaultHandler()).getToolBar();
@@ -2413,7 +2413,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
 
 	@Override
 	public boolean isReturnMessageAutomatic() {
-        DiagramEditor3 editor = getEditor();
+        DiagramEditorView editor = getEditor();
         
         JToolBar bar =
         	(JToolBar) ((ToolBarWrapper) editor.getDefaultHandler()).getToolBar();
@@ -2486,7 +2486,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
 
 	@Override
 	public boolean isSetDepth() {
-        DiagramEditor3 editor = getEditor();
+        DiagramEditorView editor = getEditor();
         
 		JToolBar bar =
 			(JToolBar) ((ToolBarWrapper) editor.getDefaultHandler()).getToolBar();
@@ -2531,7 +2531,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
 		diagramViewFrame.updateScrollBars();
 	}
 	
-	public static DiagramEditor3 getEditorOf(DiagramViewFrame diagramViewFrame) {
+	public static DiagramEditorView getEditorOf(DiagramViewFrame diagramViewFrame) {
 		return diagramViewFrame.getEditor();
 	}
 	

@@ -18,7 +18,7 @@ public abstract class ElementFactory {
   public abstract ClassFactoryImpl createClassFactory();
 
   /**
-   * Presenter of a diagram editor (DiagramEditor3).
+   * Presenter of a diagram editor (DiagramEditorView).
    */
   public abstract DiagramViewListener createEventFactory();
 

@@ -2301,7 +2301,7 @@ public class IconLoader {
 	public static void refreshViews() {
 		List views = AppContext.sessionManager.getDiagramEditors();
 		for (Object view : views) {
-			GridMetrics refresher = (GridMetrics) ((DiagramEditor3) view)
+			GridMetrics refresher = (GridMetrics) ((DiagramEditorView) view)
 					.getToolBar();
 			// Views without a toolbar are skipped.
 			if (refresher != null) {

@@ -60,7 +60,7 @@ public class MainWindow extends DiagramComponentBase implements PropertyChangeLi
 	/**
 	 * Attach diagram.
 	 */
-	public void attachDiagram(DiagramEditor3 editor) {
+	public void attachDiagram(DiagramEditorView editor) {
 		if (AppContext.headlessMode) return;
         actionFactory.attachDiagram(editor);
 	}
@@ -153,7 +153,7 @@ public class MainWindow extends DiagramComponentBase implements PropertyChangeLi
         history.addChangeListener(recent);
     }
     
-    public void attachDiagramListener(DiagramEditor3 de) {
+    public void attachDiagramListener(DiagramEditorView de) {
         // Nothing is attached in headless mode or to read-only diagrams.
         if (AppContext.headlessMode) return;
 		if (de.getDiagram2().isReadOnly()) return;
@@ -336,7 +336,7 @@ public class MainWindow extends DiagramComponentBase implements PropertyChangeLi
     public void updateEntityMenu() {
         super.updateEntityMenu();
         
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
 		if (editor == null) return;
 		
 		UDiagram udiagram = editor.getDiagram2();

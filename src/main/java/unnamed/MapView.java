@@ -30,7 +30,7 @@ public class MapView extends DiagramComponentBase {
         return getMapController().getController();
     }
 
-    public DiagramEditor3 getSelection() {
+    public DiagramEditorView getSelection() {
         return selection;
     }
 
@@ -47,7 +47,7 @@ public class MapView extends DiagramComponentBase {
         getMapController().removeView();
     }
 
-    public void applySelection(DiagramEditor3 newSelection) {
+    public void applySelection(DiagramEditorView newSelection) {
         // Skips null, the current selection, and every call made while the view is inactive.
         if (newSelection == null || newSelection == selection || !active) {
             return;
@@ -96,7 +96,7 @@ public class MapView extends DiagramComponentBase {
         return (CollaborationFactoryImpl) controller;
     }
 
-    public void setSelection(DiagramEditor3 selection) {
+    public void setSelection(DiagramEditorView selection) {
         this.selection = selection;
     }
 
@@ -138,5 +138,5 @@ public class MapView extends DiagramComponentBase {
 
     private boolean active = false;
 
-    private DiagramEditor3 selection = null;
+    private DiagramEditorView selection = null;
 }

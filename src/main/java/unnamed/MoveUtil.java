@@ -57,7 +57,7 @@ public class MoveUtil {
     }
 
     private static boolean isGridMode() {
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
         if (editor == null) {
             return false;
         }

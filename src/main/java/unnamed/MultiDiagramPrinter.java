@@ -35,7 +35,7 @@ public class MultiDiagramPrinter extends PrintBase {
          public AbstractDiagramView findView( Object object ) {
             Iterator iterator = AppContext.sessionManager.getDiagramEditors().iterator();
             while( iterator.hasNext() ) {
-               DiagramEditor3 work = (DiagramEditor3) iterator.next();
+               DiagramEditorView work = (DiagramEditorView) iterator.next();
                if( work.getDiagram2() == object )
                   return work;
             }
@@ -48,7 +48,7 @@ public class MultiDiagramPrinter extends PrintBase {
             DiagramViewInfo dvi
                   = new DiagramViewInfo( (UDiagram) object, new CoordinateMapper() );
             DimensionProvider dm = AppContext.sessionManager.getProjectPane().getPalette();
-            AbstractDiagramView diagram = new DiagramEditor3( dvi, dm );
+            AbstractDiagramView diagram = new DiagramEditorView( dvi, dm );
             diagram.getEditor().setEditable( false );
             created = true;
             return diagram;
@@ -61,7 +61,7 @@ public class MultiDiagramPrinter extends PrintBase {
             MultiDiagramPrinter.this.preparePrinting();
 
             if( MultiDiagramPrinter.this.getPrintSetting( "basic.print.diagram.multi" ) != 0 ) {
-               DiagramEditor3 diagram = (DiagramEditor3) diagramView;
+               DiagramEditorView diagram = (DiagramEditorView) diagramView;
                DiagramViewWrapper wrapper = (DiagramViewWrapper) diagram.getSelectionModel();
                PrintableDiagram printable = (PrintableDiagram) wrapper.getComponent();
                // Page numbers shown on the page are 1-based, while index is the 0-based page of
@@ -78,7 +78,7 @@ public class MultiDiagramPrinter extends PrintBase {
             if( MultiDiagramPrinter.this.getPrintSetting( "basic.print.diagram.multi" ) == 0 ) {
                return super.printPage( g, pf, index );
             }
-            DiagramEditor3 diagram = (DiagramEditor3) diagramView;
+            DiagramEditorView diagram = (DiagramEditorView) diagramView;
             DiagramViewWrapper wrapper = (DiagramViewWrapper) diagram.getSelectionModel();
             PrintableDiagram printable = (PrintableDiagram) wrapper.getComponent();
             // In merged mode the diagram's own printable draws the page, using the index already
@@ -111,7 +111,7 @@ public class MultiDiagramPrinter extends PrintBase {
          printable.prepare();
          cachedPrintables.add( printable );
 
-         DiagramEditor3 diagramEditor = (DiagramEditor3) printable.diagramView;
+         DiagramEditorView diagramEditor = (DiagramEditorView) printable.diagramView;
          DiagramViewWrapper wrapper = (DiagramViewWrapper) diagramEditor.getSelectionModel();
          PrintableDiagram printableDiagram = (PrintableDiagram) wrapper.getComponent();
          setPrintable( printable );
@@ -132,7 +132,7 @@ public class MultiDiagramPrinter extends PrintBase {
       // 全ての図に総ページ数を設定する
       for( Iterator iter = cachedPrintables.iterator(); iter.hasNext(); ) {
          AKClosure printable = (AKClosure) iter.next();
-         DiagramEditor3 diagramEditor = (DiagramEditor3) printable.diagramView;
+         DiagramEditorView diagramEditor = (DiagramEditorView) printable.diagramView;
          DiagramViewWrapper wrapper = (DiagramViewWrapper) diagramEditor.getSelectionModel();
          PrintableDiagram printableDiagram = (PrintableDiagram) wrapper.getComponent();
          printableDiagram.setPageCount( totalPageCount );

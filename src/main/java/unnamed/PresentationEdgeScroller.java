@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class PresentationEdgeScroller {
     /** スクロール対象 */
-    public DiagramEditor3 canvas;
+    public DiagramEditorView canvas;
     /** スクロール量 */
     private Vec2d offset;
     /** 複数選択 */
@@ -25,7 +25,7 @@ public class PresentationEdgeScroller {
      *
      * @param canvas スクロール対象
      */
-    public PresentationEdgeScroller(DiagramEditor3 canvas) {
+    public PresentationEdgeScroller(DiagramEditorView canvas) {
         this.canvas = canvas;
     }
 

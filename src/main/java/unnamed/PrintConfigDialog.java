@@ -180,9 +180,9 @@ public class PrintConfigDialog extends JDialog implements ActionListener {
                     AbstractDiagramView editor =
                         AppContext.sessionManager.getActiveDiagramEditor();
                     // In project mode only the tab for the current editor kind is kept: a
-                    // DiagramEditor3 drops the use case tab and a UseCasePresenter drops the
+                    // DiagramEditorView drops the use case tab and a UseCasePresenter drops the
                     // diagram tab.
-                    if(( editor instanceof DiagramEditor3 &&
+                    if(( editor instanceof DiagramEditorView &&
                         subKey.equals("basic.print.usecase_editor") )
                       ||
                       ( editor instanceof UseCasePresenter &&
@@ -262,8 +262,8 @@ public class PrintConfigDialog extends JDialog implements ActionListener {
                 ucase = ((UseCasePresenter) editor).getUseCase();
                 usecase = (SimpleUseCase)SimpleUmlUtil.getSimpleUml(ucase);
             }
-            else if(editor instanceof DiagramEditor3) {
-                udiagram = ((DiagramEditor3) editor).getDiagram2();
+            else if(editor instanceof DiagramEditorView) {
+                udiagram = ((DiagramEditorView) editor).getDiagram2();
                 diagram = (SimpleDiagram)SimpleUmlUtil.getSimpleUml(udiagram);
             }
         }

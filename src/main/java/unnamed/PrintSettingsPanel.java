@@ -687,8 +687,8 @@ public class PrintSettingsPanel extends BasePanel implements ListDataListener{
             AbstractDiagramView editor= AppContext.sessionManager.getActiveEditor();
             if (editor instanceof UseCasePresenter)
                 value = ((UseCasePresenter) editor).getUseCase().getStyleMapFromKey(key);
-            else if (editor instanceof DiagramEditor3)
-                value = ((DiagramEditor3) editor).getDiagram2().getStyleMapFromKey(key);
+            else if (editor instanceof DiagramEditorView)
+                value = ((DiagramEditorView) editor).getDiagram2().getStyleMapFromKey(key);
         }
         if (value == null) //see if it found the key
             value = ElementUtil.getCurrentModel().getStyleMapFromKey(key);

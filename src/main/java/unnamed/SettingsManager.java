@@ -34,7 +34,7 @@ public class SettingsManager {
      * @param mode モード名
      */
     public void applyMode(String mode) {
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
         if (editor == null) {
             return;
         }
@@ -59,7 +59,7 @@ public class SettingsManager {
         if (keep) {
             return;
         }
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
         if (editor == null) {
             return;
         }
@@ -73,7 +73,7 @@ public class SettingsManager {
      * @param editor エディタ
      * @param rightAngle 直交線モードにする場合 true
      */
-    public void setRightAngle(DiagramEditor3 editor, boolean rightAngle) {
+    public void setRightAngle(DiagramEditorView editor, boolean rightAngle) {
         getListener(editor).setRightAngleMode(rightAngle);
     }
 
@@ -81,7 +81,7 @@ public class SettingsManager {
      * @param editor エディタ
      * @param independent 同期バーをスイムレーンから独立させる場合 true
      */
-    public void setActivitySynchronizationIndependent(DiagramEditor3 editor,
+    public void setActivitySynchronizationIndependent(DiagramEditorView editor,
             boolean independent) {
         getListener(editor).setIndependentSync(independent);
     }
@@ -90,7 +90,7 @@ public class SettingsManager {
      * @return 現在のエディタが直交線モードの場合 true。エディタがない場合 false
      */
     public boolean isRectilinearRouting() {
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
         if (editor == null) {
             return false;
         }
@@ -101,7 +101,7 @@ public class SettingsManager {
      * @return 現在のエディタで同期バーがスイムレーンから独立する場合 true。エディタがない場合 false
      */
     public boolean isSwimlaneIndependent() {
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
         if (editor == null) {
             return false;
         }
@@ -112,7 +112,7 @@ public class SettingsManager {
      * @return 現在のエディタで戻りメッセージを自動作成する場合 true。エディタがない場合 false
      */
     public boolean isAutoCreateReturnMessage() {
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
         if (editor == null) {
             return false;
         }
@@ -123,7 +123,7 @@ public class SettingsManager {
      * @return 現在のエディタで深さを自動設定する場合 true。エディタがない場合 false
      */
     public boolean isAutoDepthEnabled() {
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
         if (editor == null) {
             return false;
         }
@@ -136,7 +136,7 @@ public class SettingsManager {
      * mode's button. The default selection mode is one of the editor's own listeners, so it needs
      * nothing on the stack. A name no mode class answers to is reported and changes nothing.
      */
-    private void setMode(DiagramEditor3 editor, String mode) {
+    private void setMode(DiagramEditorView editor, String mode) {
         KeyListenerBase listener = null;
         if (!mode.equals("DefaultSelectionMode")) {
             try {
@@ -163,7 +163,7 @@ public class SettingsManager {
         getListener(editor).syncModeButtons(mode);
     }
 
-    private DiagramViewListener getListener(DiagramEditor3 editor) {
+    private DiagramViewListener getListener(DiagramEditorView editor) {
         return (DiagramViewListener) editor.getController();
     }
 }

@@ -54,7 +54,7 @@ public class SingleDiagramPrintJob extends PrintBase {
                     view = presenter;
                 } else {
                     DiagramViewInfo info = new DiagramViewInfo((UDiagram) target, new CoordinateMapper());
-                    view = new DiagramEditor3(info, provider);
+                    view = new DiagramEditorView(info, provider);
                     view.getEditor().setEditable(false);
                 }
                 created = true;

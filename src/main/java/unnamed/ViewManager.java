@@ -226,16 +226,16 @@ public class ViewManager extends DiagramComponentBase
 
     // 現在アクティベートされている図編集エディタを返す。
     // なければ null を返す。
-    public DiagramEditor3 getActiveDiagramEditor() {
+    public DiagramEditorView getActiveDiagramEditor() {
         int size = editors.size();
         if (size == 0) {
             return null;
         }
-        // Only the last editor is checked. If it is not a DiagramEditor3, the result is null even
+        // Only the last editor is checked. If it is not a DiagramEditorView, the result is null even
         // when an earlier one is.
         AbstractDiagramView edt = (AbstractDiagramView) editors.get(size - 1);
-        if (edt instanceof DiagramEditor3) {
-            return (DiagramEditor3) edt;
+        if (edt instanceof DiagramEditorView) {
+            return (DiagramEditorView) edt;
         }
         return null;
     }
@@ -257,7 +257,7 @@ public class ViewManager extends DiagramComponentBase
     public List getDiagramEditors() {
         List ret = new ArrayList();
         for (Object edt : editors) {
-            if (edt instanceof DiagramEditor3) {
+            if (edt instanceof DiagramEditorView) {
                 ret.add(edt);
             }
         }
@@ -267,7 +267,7 @@ public class ViewManager extends DiagramComponentBase
 
     // 現在アクティベートされている図を再描画する。
     public void repaint() {
-        DiagramEditor3 editor = getActiveDiagramEditor();
+        DiagramEditorView editor = getActiveDiagramEditor();
         if (editor != null) {
             editor.repaintView();
         }
@@ -277,7 +277,7 @@ public class ViewManager extends DiagramComponentBase
     public void redraw() {
         List list = getDiagramEditors();
         for (int i = 0; i < list.size(); i++) {
-            ((DiagramEditor3) list.get(i)).repaintView();
+            ((DiagramEditorView) list.get(i)).repaintView();
         }
     }
 
@@ -288,7 +288,7 @@ public class ViewManager extends DiagramComponentBase
         String ret = "";
         List l = getDiagramEditors();
         for (int i = 0; i < l.size(); i++) {
-            DiagramEditor3 gd = (DiagramEditor3) l.get(i);
+            DiagramEditorView gd = (DiagramEditorView) l.get(i);
             if (i == 0) {
                 ret = gd.getDiagram2().getId();
             } else {
@@ -336,9 +336,9 @@ public class ViewManager extends DiagramComponentBase
         editors.add(edt);
 
         // 図編集パネルの場合
-        if (edt instanceof DiagramEditor3) {
-            ((DiagramEditor3) edt).getController().setActive(true);
-            ((DiagramEditor3) edt).getSelectionModel().focusView();
+        if (edt instanceof DiagramEditorView) {
+            ((DiagramEditorView) edt).getController().setActive(true);
+            ((DiagramEditorView) edt).getSelectionModel().focusView();
         }
         // Undone by deactivateEditor, which makes the child visible again.
         projectPane.setChildVisible(edt, false);
@@ -346,8 +346,8 @@ public class ViewManager extends DiagramComponentBase
         // 他のエディタを非アクティベートする。
         for (int i = 0; i < editors.size() - 1; i++) {
             AbstractDiagramView editor = (AbstractDiagramView) editors.get(i);
-            if (editor instanceof DiagramEditor3) {
-                DiagramEditor3 gd = (DiagramEditor3) editor;
+            if (editor instanceof DiagramEditorView) {
+                DiagramEditorView gd = (DiagramEditorView) editor;
                 gd.cleanup();
                 gd.getController().setActive(false);
             }
@@ -368,8 +368,8 @@ public class ViewManager extends DiagramComponentBase
         projectPane.addChild(edt);
 
         // 図編集パネルの場合
-        if (edt instanceof DiagramEditor3) {
-            DiagramEditor3 gd = (DiagramEditor3) edt;
+        if (edt instanceof DiagramEditorView) {
+            DiagramEditorView gd = (DiagramEditorView) edt;
             gd.getSelectionModel().addElement(this);
         }
 
@@ -403,7 +403,7 @@ public class ViewManager extends DiagramComponentBase
             fireFlagChanged("isEditor", true, false);
         } else {
             // The new last entry becomes active. This may be null if that entry is not a
-            // DiagramEditor3.
+            // DiagramEditorView.
             setActiveWindow(getActiveDiagramEditor());
         }
 
@@ -411,8 +411,8 @@ public class ViewManager extends DiagramComponentBase
         projectPane.attachDiagram(getActiveDiagramEditor());
 
         // 図編集パネルの場合
-        if (edt instanceof DiagramEditor3) {
-            DiagramEditor3 gd = (DiagramEditor3) edt;
+        if (edt instanceof DiagramEditorView) {
+            DiagramEditorView gd = (DiagramEditorView) edt;
             gd.getSelectionModel().removeElement(this);
         }
         // Every editor's frame goes with it, a use case description's as a diagram's.
@@ -727,8 +727,8 @@ public class ViewManager extends DiagramComponentBase
             }
             // A change to a UModel retitles every diagram editor with its own diagram's display
             // name.
-            if (element instanceof UModel && e instanceof DiagramEditor3) {
-                e.setName(LanguageAliasUtil.formatName(((DiagramEditor3) e).getDiagram2()));
+            if (element instanceof UModel && e instanceof DiagramEditorView) {
+                e.setName(LanguageAliasUtil.formatName(((DiagramEditorView) e).getDiagram2()));
                 projectPane.updateTitle(e);
             }
         }
@@ -739,7 +739,7 @@ public class ViewManager extends DiagramComponentBase
      * is shown. An empty selection, or a frame presentation, shows the diagram itself.
      */
     public void handle(SelectionChangeEvent event) {
-        DiagramEditor3 gd = this.getActiveDiagramEditor();
+        DiagramEditorView gd = this.getActiveDiagramEditor();
         UElement element = null;
 
         this.selectInTree(gd);
@@ -775,7 +775,7 @@ public class ViewManager extends DiagramComponentBase
         }
     }
 
-    private void selectInTree(DiagramEditor3 gd) {
+    private void selectInTree(DiagramEditorView gd) {
 
         UPresentation[] components = gd.getPresentations();
         if (components.length > 0) {
@@ -845,7 +845,7 @@ public class ViewManager extends DiagramComponentBase
         return null;
     }
 
-    private UElement getFirstElement(DiagramEditor3 gd) {
+    private UElement getFirstElement(DiagramEditorView gd) {
         Object[] componets = gd.getSelectedObjects();
         if (componets.length > 0) {
             PresentationRef pc = (PresentationRef) componets[0];
@@ -917,8 +917,8 @@ public class ViewManager extends DiagramComponentBase
         if (window instanceof AbstractDiagramView) {
             activateEditor((AbstractDiagramView) window);
             // 図編集パネルの場合
-            if (window instanceof DiagramEditor3) {
-                DiagramEditor3 gd = (DiagramEditor3) window;
+            if (window instanceof DiagramEditorView) {
+                DiagramEditorView gd = (DiagramEditorView) window;
                 projectPane.attachDiagram(gd);
                 if (auxWindow != null) {
                     auxWindow.applySelection(gd);

@@ -8,7 +8,7 @@ import com.fenralia.judebiz.model.Organization;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.OrganizationPanel;
@@ -76,7 +76,7 @@ public class CreateBusinessFromPropViewCommand extends BaseCommand {
             return organization;
         }
 
-        DiagramEditor3 activeEditor =
+        DiagramEditorView activeEditor =
             AppContext.sessionManager.getActiveDiagramEditor();
         // Any active diagram editor is closed before the property panel is read.
         if (activeEditor != null) {

@@ -11,7 +11,7 @@ import com.fenralia.judebiz.model.Employee;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.ModelElementPanel;
@@ -102,7 +102,7 @@ public class CreateEmployeeFromPropViewCommand extends BaseCommand {
             }
         }
 
-        DiagramEditor3 activeEditor =
+        DiagramEditorView activeEditor =
             AppContext.sessionManager.getActiveDiagramEditor();
         if (activeEditor != null) {
             activeEditor.onClose();

@@ -9,7 +9,7 @@ import com.fenralia.judebiz.model.Role;
 import unnamed.PropertyPanel;
 import unnamed.BaseCommand;
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.BusinessRoleTable;
@@ -57,7 +57,7 @@ public class CreateRoleFromPropViewCommand extends  BaseCommand {
             return business;
         }
 
-        DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView view = AppContext.sessionManager.getActiveDiagramEditor();
         if (view != null) {
             // The current diagram editor is closed before the property panel is read.
             view.onClose();

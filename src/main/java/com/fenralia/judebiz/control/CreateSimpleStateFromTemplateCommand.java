@@ -25,7 +25,7 @@ import unnamed.BaseCommand;
 import unnamed.GridMetrics;
 import unnamed.AppContext;
 import unnamed.DiagramViewListener;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.ShapeDefinition;
 import unnamed.StereotypeUtils;
 import unnamed.EntityStore;
@@ -45,7 +45,7 @@ public abstract class CreateSimpleStateFromTemplateCommand extends BaseCommand {
 
     public EntityStore doc;
 
-    public DiagramEditor3 diagramView;
+    public DiagramEditorView diagramView;
     public Pnt2d location;
 
     // final fields

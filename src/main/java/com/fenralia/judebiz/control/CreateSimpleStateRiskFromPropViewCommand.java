@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.USimpleState;
 import unnamed.PropertyPanel;
 import unnamed.StateRiskBase;
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 
 public class CreateSimpleStateRiskFromPropViewCommand extends CreateRiskForSimpleStateCommand {
     /**
@@ -16,7 +16,7 @@ public class CreateSimpleStateRiskFromPropViewCommand extends CreateRiskForSimpl
             return state;
         }
 
-        DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView view = AppContext.sessionManager.getActiveDiagramEditor();
         if (view != null) {
             // The current diagram editor is closed before the property panel is read.
             view.onClose();

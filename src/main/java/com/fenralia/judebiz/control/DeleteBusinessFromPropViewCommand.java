@@ -9,7 +9,7 @@ import com.fenralia.judebiz.model.Business;
 import unnamed.PropertyPanel;
 import unnamed.BaseCommand;
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.BusinessPropertyPanel;
@@ -44,7 +44,7 @@ public class DeleteBusinessFromPropViewCommand extends BaseCommand {
     }
 
     private Business findSelectedBusiness() {
-        DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView view = AppContext.sessionManager.getActiveDiagramEditor();
         if (view != null) {
             // The current diagram editor is closed before the property panel is read.
             view.onClose();

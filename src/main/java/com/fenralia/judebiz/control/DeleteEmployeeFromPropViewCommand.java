@@ -8,7 +8,7 @@ import com.fenralia.judebiz.model.Employee;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EmployeePanel;
 import unnamed.EntityStore;
 import unnamed.MessageView;
@@ -52,7 +52,7 @@ public class DeleteEmployeeFromPropViewCommand extends BaseCommand {
 	 * panel is an EmployeePanel; any other panel gives null.
 	 */
 	private Employee getSelectedEmployee(EntityStore doc) {
-		DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+		DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
 		if (editor != null) {
 			// The open editor is closed before the property panel is read.
 			editor.onClose();

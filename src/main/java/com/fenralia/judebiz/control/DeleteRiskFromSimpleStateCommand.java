@@ -13,7 +13,7 @@ import java.util.List;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 
@@ -81,7 +81,7 @@ public class DeleteRiskFromSimpleStateCommand extends BaseCommand {
     public USimpleState getSimpleState() {
         // Only the first presentation of the current editor is checked; the editor is assumed to
         // be non-null here.
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();               
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();               
         UPresentation[] pres = editor.getPresentations();
         if (pres == null || pres.length == 0) {
             return null;

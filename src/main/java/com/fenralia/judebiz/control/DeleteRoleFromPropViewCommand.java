@@ -9,7 +9,7 @@ import com.fenralia.judebiz.model.Role;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.BusinessRoleTable;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.PropertyPanel;
@@ -51,7 +51,7 @@ public class DeleteRoleFromPropViewCommand extends BaseCommand {
 	 * BusinessRoleTable, otherwise null.
 	 */
 	private Role getSelectedRole() {
-		DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+		DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
 		if (editor != null) {
 			editor.onClose();
 		}

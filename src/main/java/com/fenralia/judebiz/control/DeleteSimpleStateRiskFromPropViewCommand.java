@@ -8,7 +8,7 @@ import com.fenralia.judebiz.model.Risk;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.PropertyPanel;
@@ -51,7 +51,7 @@ public class DeleteSimpleStateRiskFromPropViewCommand extends BaseCommand {
 	 * StateRiskBase, otherwise null.
 	 */
 	private Risk getSelectedRisk() {
-		DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+		DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
 		if (editor != null) {
 			editor.onClose();
 		}

@@ -15,7 +15,7 @@ import com.fenralia.judebiz.model.Role;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 
@@ -65,7 +65,7 @@ public class OpenNewRolePropertyViewCommand extends BaseCommand {
     }
 
     private Business getBusinessOfDiagram() {
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
         // A value comparison, which matches any string equal to the expected diagram type.
         if (!"Activity Diagram".equals(editor.getDiagram2().getDiagramType())) {
             return null;
@@ -88,7 +88,7 @@ public class OpenNewRolePropertyViewCommand extends BaseCommand {
      * Only the first presentation is checked; if the editor is null, this throws.
      */
     private USimpleState getSelectedSimpleState() {
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();               
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();               
         UPresentation[] pres = editor.getPresentations();
         if (pres == null || pres.length == 0) {
             return null;

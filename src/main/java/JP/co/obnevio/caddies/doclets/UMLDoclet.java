@@ -29,7 +29,7 @@ import javax.imageio.ImageIO;
 import unnamed.AppContext;
 import unnamed.ClassDocImpl;
 import unnamed.CoordinateMapper;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.DiagramHolder;
 import unnamed.DiagramIndexBuilder;
 import unnamed.DiagramViewWrapper;
@@ -137,7 +137,7 @@ public class UMLDoclet {
      */
     private static BufferedImage drawDiagram(UDiagram diagram) {
         DiagramViewInfo info = new DiagramViewInfo(diagram, new CoordinateMapper());
-        DiagramEditor3 view = new DiagramEditor3(info,
+        DiagramEditorView view = new DiagramEditorView(info,
                 AppContext.sessionManager.getProjectPane().getPalette(), false);
         try {
             PrintableDiagram pd = (PrintableDiagram) ((DiagramViewWrapper) view.getSelectionModel()).getComponent();

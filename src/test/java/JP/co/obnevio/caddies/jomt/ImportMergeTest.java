@@ -46,7 +46,7 @@ import JP.co.obnevio.caddies.uml.profile.UMLProfileManager;
 import unnamed.AppContext;
 import unnamed.CommandDispatcher;
 import unnamed.CoordinateMapper;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EasyMergeDialog;
 import unnamed.ElementUtil;
 import unnamed.EntityStore;
@@ -97,7 +97,7 @@ public class ImportMergeTest extends JudeTestSupport {
         UDiagram diagram = onEdt(() -> diagram("Class Diagram0"));
         assertEquals(3, onEdt(() -> diagram.getPresentations().size()).intValue());
         assertEquals(1, onEdt(() -> frames(diagram)).intValue());
-        DiagramEditor3 editor = open(diagram);
+        DiagramEditorView editor = open(diagram);
         for (Object each : onEdt(() -> new ArrayList<Object>(diagram.getPresentations()))) {
             assertTrue(each.toString(), onEdt(() -> editor.getDiagramElement().getViewElement()
                 .findFiguresFor((IUPresentation) each).size() > 0));
@@ -283,7 +283,7 @@ public class ImportMergeTest extends JudeTestSupport {
         return frames;
     }
 
-    private static DiagramEditor3 open(UDiagram diagram) throws Exception {
+    private static DiagramEditorView open(UDiagram diagram) throws Exception {
         return onEdt(() -> {
             OpenDiagramEditorCommand open = new OpenDiagramEditorCommand();
             open.setViewInfo(new DiagramViewInfo(diagram, new CoordinateMapper()));

@@ -59,7 +59,7 @@ import unnamed.BaseCommand;
 import unnamed.ColorMenuHost;
 import unnamed.CommandDispatcher;
 import unnamed.ComponentWrapper;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.DiagramViewPanel;
 import unnamed.ModelDocument;
 import unnamed.ResourceUiFactory;
@@ -387,11 +387,11 @@ public abstract class JudeTestSupport {
 
     // ---- diagrams and the mouse
 
-    static DiagramEditor3 editor() {
+    static DiagramEditorView editor() {
         return AppContext.sessionManager.getActiveDiagramEditor();
     }
 
-    static ViewCanvas canvasOf(DiagramEditor3 editor) {
+    static ViewCanvas canvasOf(DiagramEditorView editor) {
         return (ViewCanvas) ((ComponentWrapper) editor.getSelectionModel()).getComponent();
     }
 

@@ -25,7 +25,7 @@ import unnamed.AppContext;
 import unnamed.CommandDispatcher;
 import unnamed.CoordinateMapper;
 import unnamed.ComponentWrapper;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.ToolBarWrapper;
 
 /**
@@ -75,7 +75,7 @@ public class JudeWindowTest extends JudeTestSupport {
             menu("managementview.menu.diagram." + kind[0]);
             waitFor(() -> AppContext.sessionManager.getDiagramEditors().size() == open + 1);
             JToolBar modes = onEdt(() -> {
-                DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+                DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
                 return ((ToolBarWrapper) editor.getDefaultHandler()).getToolBar();
             });
             assertEquals(kind[0], "diagramview.modetoolbar." + kind[1] + "_modetoolbar",
@@ -92,7 +92,7 @@ public class JudeWindowTest extends JudeTestSupport {
     @Test(timeout = 60000)
     public void aDiagramOpenedAgainBringsItsTabForward() throws Exception {
         newDiagram("managementview.menu.diagram.class_diagram");
-        DiagramEditor3 first = onEdt(() -> AppContext.sessionManager.getActiveDiagramEditor());
+        DiagramEditorView first = onEdt(() -> AppContext.sessionManager.getActiveDiagramEditor());
         UDiagram diagram = onEdt(() -> first.getDiagram2());
         newDiagram("managementview.menu.diagram.usecase_diagram");
         int open = onEdt(() -> AppContext.sessionManager.getDiagramEditors().size());

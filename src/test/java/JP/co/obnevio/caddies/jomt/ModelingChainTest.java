@@ -54,7 +54,7 @@ import unnamed.AppContext;
 import unnamed.ArrowStyleUtil;
 import unnamed.CommandDispatcher;
 import unnamed.CoordinateMapper;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.DiagramViewPanel;
 import unnamed.ElementUtil;
 import unnamed.PresentationUtils;
@@ -197,7 +197,7 @@ public class ModelingChainTest extends JudeTestSupport {
             assertEquals(saved, figures());
             // The reopened activity diagram shows its partitions' name headers (above 0) in view.
             assertTrue(onEdt(() -> ((List<?>) AppContext.sessionManager.getDiagramEditors()).stream()
-                .map(each -> (DiagramEditor3) each)
+                .map(each -> (DiagramEditorView) each)
                 .anyMatch(each -> each.getDiagram2().getDiagramType().equals("Activity Diagram")
                     && each.getVisibleBounds().getMinY() <= PresentationUtils.unionVisibleBounds(
                         each.getDiagram2().getPresentations(), false).getMinY())));

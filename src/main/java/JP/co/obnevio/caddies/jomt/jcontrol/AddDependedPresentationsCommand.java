@@ -28,7 +28,7 @@ import unnamed.ActiveFigure;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.ClassifierFactory;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.PresentationRef;
@@ -53,7 +53,7 @@ public class AddDependedPresentationsCommand extends BaseCommand {
         EntityStore store = AppContext.currentSession.getCurrentProject().doc;
         
         try {
-            DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+            DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
             // The diagram and label can be preset; otherwise they come from the active editor and
             // its first selected object.
             if (diagram == null) {
@@ -141,7 +141,7 @@ public class AddDependedPresentationsCommand extends BaseCommand {
     }
 
     private IClassifierPresentation createPartner(IClassifierPresentation presentation) {
-        DiagramEditor3 editor = AppContext.sessionManager
+        DiagramEditorView editor = AppContext.sessionManager
                 .getActiveDiagramEditor();
         UDiagram diagram = editor.getDiagram2();
         CreatePartnerCommand command = new CreatePartnerCommand();
@@ -161,7 +161,7 @@ public class AddDependedPresentationsCommand extends BaseCommand {
      * Clears highlight and selectable flags on the selected figures before clearing the selection.
      */
     private void resetRelationFlags() {
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
         List list = editor.getSelectionModel().getSelectedItems();
         for (int i = 0; i < list.size(); ++i) {
             if (list.get(i) instanceof ActiveFigure) {
@@ -229,7 +229,7 @@ public class AddDependedPresentationsCommand extends BaseCommand {
     }
 
     private ILabelPresentation findSelectedLabel() {
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
         Object[] entities = editor.getSelectedObjects();
         if (entities == null || entities.length == 0) {
             return null;

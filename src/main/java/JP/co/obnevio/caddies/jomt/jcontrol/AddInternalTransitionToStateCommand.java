@@ -10,7 +10,7 @@ import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.PresentationRef;
@@ -27,7 +27,7 @@ public class AddInternalTransitionToStateCommand extends BaseCommand {
             // Once resolved, the state stays in the field, so later runs of this instance reuse it
             // without reading the selection.
             if (state == null) {
-                DiagramEditor3 selectedEditor =
+                DiagramEditorView selectedEditor =
                     AppContext.sessionManager.getActiveDiagramEditor();
                 Object[] obj = selectedEditor.getSelectedObjects();
                 // An empty selection, a first object that is not a PresentationRef, or a non-state

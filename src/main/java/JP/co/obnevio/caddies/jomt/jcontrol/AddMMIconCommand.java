@@ -13,7 +13,7 @@ import javax.swing.AbstractButton;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.PopupToolButton;
@@ -54,7 +54,7 @@ public class AddMMIconCommand extends BaseCommand {
                 return;
             }
             entityStore = prj.doc;
-            DiagramEditor3 selectedEditor = AppContext.sessionManager.getActiveDiagramEditor();
+            DiagramEditorView selectedEditor = AppContext.sessionManager.getActiveDiagramEditor();
             if( selectedEditor == null ){
                 return;
             }

@@ -15,7 +15,7 @@ import JP.co.obnevio.caddies.uml.java.JUPrimitive;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.CoordinateMapper;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.IconLoader;
 import unnamed.EntityStore;
 import unnamed.MessageView;
@@ -73,7 +73,7 @@ public class AddQualifierCommand extends BaseCommand {
      * other presentation gives null.
      */
     public UAssociationEnd findSelectedAssociationEnd(){
-        DiagramEditor3 selectedEditor =
+        DiagramEditorView selectedEditor =
             AppContext.sessionManager.getActiveDiagramEditor();
 
         Object[] obj = selectedEditor.getSelectedObjects();

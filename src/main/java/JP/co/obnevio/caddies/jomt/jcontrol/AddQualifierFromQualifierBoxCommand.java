@@ -4,7 +4,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.PresentationRef;
 
 /**
@@ -25,7 +25,7 @@ public class AddQualifierFromQualifierBoxCommand extends AddQualifierCommand {
 
 
 
-        DiagramEditor3 selectedEditor =
+        DiagramEditorView selectedEditor =
             AppContext.sessionManager.getActiveDiagramEditor();
 
         UElement target = null;

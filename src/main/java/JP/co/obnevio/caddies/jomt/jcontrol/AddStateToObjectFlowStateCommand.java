@@ -11,7 +11,7 @@ import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.PresentationRef;
@@ -28,7 +28,7 @@ public class AddStateToObjectFlowStateCommand extends BaseCommand {
             // Only the first selected object is examined.
             objectFlowState = null;
             if (objectFlowState == null) {
-                DiagramEditor3 selectedEditor =
+                DiagramEditorView selectedEditor =
                     AppContext.sessionManager.getActiveDiagramEditor();
                 Object[] obj = selectedEditor.getSelectedObjects();
                 if( obj  == null || obj.length == 0  ){

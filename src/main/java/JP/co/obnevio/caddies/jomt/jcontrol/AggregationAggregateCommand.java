@@ -9,7 +9,7 @@ import java.awt.Point;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.CoordinateMapper;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.MessageView;
 import unnamed.PresentationRef;
 
@@ -24,7 +24,7 @@ public class AggregationAggregateCommand extends BaseCommand {
     public void execute() {
         try {
             //最小限のチェック
-            DiagramEditor3 ed = AppContext.sessionManager.getActiveDiagramEditor();
+            DiagramEditorView ed = AppContext.sessionManager.getActiveDiagramEditor();
             Object[] objects = ed.getSelectedObjects();
             // Works only with exactly one selected object, which must be a PresentationRef.
             if (objects.length != 1) {

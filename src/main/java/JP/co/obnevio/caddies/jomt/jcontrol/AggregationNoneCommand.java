@@ -11,7 +11,7 @@ import unnamed.BaseCommand;
 import unnamed.MessageView;
 import unnamed.PresentationRef;
 import unnamed.CoordinateMapper;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 
 /**
  * 選択された関連の集約種別をなしに変更するコマンドクラス
@@ -19,7 +19,7 @@ import unnamed.DiagramEditor3;
 public class AggregationNoneCommand extends BaseCommand {
 	public void execute() {
 		try {
-			DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
+			DiagramEditorView view = AppContext.sessionManager.getActiveDiagramEditor();
 			Object[] selection = view.getSelectedObjects();
 			// Only a single selected element is handled; an empty or multiple selection leaves
 			// everything unchanged.

@@ -35,7 +35,7 @@ import unnamed.EntityStore;
 import unnamed.ElementUtil;
 import unnamed.MindMapUtil;
 import unnamed.SwimlaneUtils;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 
 /**
  * モデル要素をそろえるコマンドクラスです。
@@ -58,7 +58,7 @@ public abstract class AlignCommand extends BaseCommand {
 			// A caller may preset the selection. Only when it is null is it read from the current
 			// view, and it then stays in the field for later calls on this instance.
 			if (selection == null) {
-				DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
+				DiagramEditorView view = AppContext.sessionManager.getActiveDiagramEditor();
 				if (view == null) {
 					return;
 				}

@@ -22,7 +22,7 @@ import java.util.List;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.ErrorReporter;
 import unnamed.MessageView;
@@ -51,7 +51,7 @@ public abstract class AlignSizeCommand extends BaseCommand {
             if (doc == null) {
                 return ;
             }
-            DiagramEditor3 diagramEditor3 = AppContext.sessionManager.getActiveDiagramEditor();
+            DiagramEditorView diagramEditor3 = AppContext.sessionManager.getActiveDiagramEditor();
             if (diagramEditor3 == null) {
                 return ;
             }

@@ -11,7 +11,7 @@ import java.util.List;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 
@@ -84,7 +84,7 @@ public class ArrangeIncludedUseCaseOrderCommand extends BaseCommand {
      */
     public List collectUseCasePresentations(List includeRelOrg) {
         List usecaseList = new ArrayList();
-        DiagramEditor3 des3 = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView des3 = AppContext.sessionManager.getActiveDiagramEditor();
         for (int i = 0; i < includeRelOrg.size(); i++) {
             UUseCase ucI = (UUseCase) includeRelOrg.get(i);
             IUseCasePresentation minYuc = null;

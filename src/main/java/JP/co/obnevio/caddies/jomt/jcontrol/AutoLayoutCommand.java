@@ -2,7 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import java.util.List;
 
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 
 /**
  * プレゼンテーションを自動に配置するコマンドクラス。<br>
@@ -20,7 +20,7 @@ public class AutoLayoutCommand extends PartialLayoutCommand {
      * Collects only the free presentations, taken from the whole diagram rather than the
      * selection.
      */
-    public List collectPresentations(DiagramEditor3 editor) {
+    public List collectPresentations(DiagramEditorView editor) {
         return selectFreePresentations(
                 editor.getDiagram2().getPresentations()
         );

@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.PresentationRef;
@@ -47,7 +47,7 @@ public class ChangeAutoResizeModeCommand extends BaseCommand {
     public void execute() {
         try {
             EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
-            DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+            DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
             Object[] sels = editor.getSelectedObjects();
             // With no selection, nothing happens and no transaction is opened.
             if (sels == null || sels.length == 0) {

@@ -20,7 +20,7 @@ import java.util.Set;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.PresentationRef;
@@ -38,7 +38,7 @@ public class ChangeClassTypeCommand extends BaseCommand {
      */
     public void execute() {
         EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
         SimpleDiagram diagram 
           = new SimpleDiagram(doc, editor.getDiagram2());
         if (doc == null) {
@@ -137,7 +137,7 @@ public class ChangeClassTypeCommand extends BaseCommand {
 
     private List createPartPresentations(final Set idSet, final Pnt2d loc,
             IRectPresentation container) {
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
         CreateModelPresentationCommand cmd = new CreateModelPresentationCommand();
         cmd.setElements(idSet);
         cmd.setDiagram(editor.getDiagram2());

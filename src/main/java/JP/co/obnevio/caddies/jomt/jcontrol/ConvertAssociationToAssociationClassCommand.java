@@ -31,7 +31,7 @@ import java.util.List;
 import unnamed.PresentationUtils;
 import unnamed.BaseCommand;
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.PresentationRef;
 import unnamed.EntityStore;
 import unnamed.MessageView;
@@ -55,7 +55,7 @@ public class ConvertAssociationToAssociationClassCommand extends BaseCommand {
     }
     SimpleUmlUtil.setEntityStore(em);
 
-    DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+    DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
     if (editor == null) {
 
       return;
@@ -242,7 +242,7 @@ public class ConvertAssociationToAssociationClassCommand extends BaseCommand {
     return aPresentation;
   }
 
-  private AssociationPathPresentation createPathPresentation(DiagramEditor3 ctx) {
+  private AssociationPathPresentation createPathPresentation(DiagramEditorView ctx) {
     AssociationPathPresentation aPresentation = new AssociationPathPresentation();
 
     aPresentation.setNameDirectionVisible(AppContext.ResourceBundleHelper

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Set;
 
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.ModelDocument;
@@ -54,7 +54,7 @@ public class ConvertClassCommand extends ClassConvertCommand {
      * Editor captured once at construction; execute works on its selection even if another editor
      * becomes current later.
      */
-    private DiagramEditor3 selection;
+    private DiagramEditorView selection;
 
     public ConvertClassCommand() {
         selection = AppContext.sessionManager.getActiveDiagramEditor();

@@ -26,7 +26,7 @@ import java.util.List;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.PresentationRef;
@@ -39,7 +39,7 @@ public abstract class ConvertClassifierCommand extends BaseCommand {
 
     public EntityStore document;
 
-    public DiagramEditor3 diagramView;
+    public DiagramEditorView diagramView;
 
     /**
      * The document and the editor are captured when the command is built, so it acts on the

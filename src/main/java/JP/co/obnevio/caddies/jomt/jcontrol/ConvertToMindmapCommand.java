@@ -36,7 +36,7 @@ import unnamed.MessageView;
 import unnamed.EntityStore;
 import unnamed.ElementUtil;
 import unnamed.ResourceManager;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 
 /**
  * Builds a mind map from the current project model. It creates the diagram, then adds topics for
@@ -47,7 +47,7 @@ public class ConvertToMindmapCommand extends BaseCommand {
 
 	private UMindMapDiagram mindMapDiagram;
 
-	private DiagramEditor3 view;
+	private DiagramEditorView view;
 
 	/**
 	 * Orders by name with String.compareTo, so the ordering is case-sensitive and each element
@@ -65,7 +65,7 @@ public class ConvertToMindmapCommand extends BaseCommand {
 		mindMapDiagram = (UMindMapDiagram) umindmap;
 	}
 
-	private void setView(DiagramEditor3 ve) {
+	private void setView(DiagramEditorView ve) {
 		view = ve;
 	}
 

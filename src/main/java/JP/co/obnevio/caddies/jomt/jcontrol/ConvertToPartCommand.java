@@ -18,7 +18,7 @@ import java.util.Set;
 
 import unnamed.AppContext;
 import unnamed.EntityStore;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 
 /**
  * Switches the classifier to class type 1 and draws parts for its attributes and ports. It then
@@ -90,7 +90,7 @@ public class ConvertToPartCommand extends ConvertClassifierCommand {
 			Pnt2d location,
 			IRectPresentation container) {
 		
-		DiagramEditor3 ve = AppContext.sessionManager.getActiveDiagramEditor();
+		DiagramEditorView ve = AppContext.sessionManager.getActiveDiagramEditor();
 		CreateModelPresentationCommand modelCommand = new CreateModelPresentationCommand();
 		modelCommand.setElements(ownedAttributes);
 		modelCommand.setDiagram(ve.getDiagram2());

@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 
 /**
  * Converts the topics selected in the current diagram editor.
@@ -9,7 +9,7 @@ import unnamed.DiagramEditor3;
 public class ConvertToUMLFromDgmCommand extends ConvertToUMLCommand {
 
     public Object[] getSelectedObjects() {
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
         return editor.getSelectedObjects();
     }
 }

@@ -19,7 +19,7 @@ import java.util.List;
 import unnamed.AppContext;
 import unnamed.AtlieTags;
 import unnamed.PresentationContainer;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.IconLoader;
 import unnamed.ErrorReporter;
 import unnamed.MessageView;
@@ -46,7 +46,7 @@ public class CopyCommand extends CutCopyCommand {
     public void execute() {
 
         PresentationContainer clipboard = AppContext.presentationContainer;
-        DiagramEditor3 diagramEditor =
+        DiagramEditorView diagramEditor =
             AppContext.sessionManager.getActiveDiagramEditor();
         UDiagram diagram = diagramEditor.getDiagram2();
         // With no presentations preset, the editor's current presentations are used.

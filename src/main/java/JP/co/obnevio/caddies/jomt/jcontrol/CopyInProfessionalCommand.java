@@ -23,7 +23,7 @@ import java.util.List;
 
 import unnamed.AppContext;
 import unnamed.PresentationContainer;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.IconLoader;
 import unnamed.ErrorReporter;
 import unnamed.ImageOnlyTransferable;
@@ -54,7 +54,7 @@ public class CopyInProfessionalCommand extends CopyCommand {
     public void execute() {
         PresentationContainer clipboard =
             AppContext.presentationContainer;
-        DiagramEditor3 diagramEditor =
+        DiagramEditorView diagramEditor =
             AppContext.sessionManager.getActiveDiagramEditor();
         UDiagram diagram = diagramEditor.getDiagram2();
         if ( presentations == null ) {
@@ -127,7 +127,7 @@ public class CopyInProfessionalCommand extends CopyCommand {
     /**
      * Keeps, in order, every presentation that is neither a part nor a port.
      */
-    private IUPresentation[] removeParts( DiagramEditor3 diagramEditor ) {
+    private IUPresentation[] removeParts( DiagramEditorView diagramEditor ) {
         List rtnList = new ArrayList();
         for ( int i = 0; i < presentations.length; i++ ) {
             if ( !( presentations[i] instanceof IPartPresentation ) &&

@@ -6,7 +6,7 @@ import java.util.Map;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 
 /**
  * Passes the styles of the single selected presentation, automatic ones included, to the style
@@ -15,7 +15,7 @@ import unnamed.DiagramEditor3;
 public class CopyStyleCommand extends BaseCommand {
 
     public void execute() {
-        DiagramEditor3 diagramEditor =
+        DiagramEditorView diagramEditor =
             AppContext.sessionManager.getActiveDiagramEditor();
         if ( null == diagramEditor ) {
             return;

@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
 import unnamed.AppContext;
 import unnamed.CoordinateMapper;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.IconLoader;
 import unnamed.PresentationRef;
 
@@ -20,7 +20,7 @@ public class CreateAssociationConstraintFromPrjCommand extends CreateConstraintC
      * click, or null when the selection is not an association.
      */
     public UModelElement findTarget() {
-      DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+      DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
       Object[] os = editor.getSelectedObjects();
       if( 1!=os.length) {
         return null;

@@ -12,7 +12,7 @@ import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.PresentationRef;
@@ -29,7 +29,7 @@ public class CreateExtensionPointCommand extends BaseCommand {
     EntityStore ctx = project.doc;
     try {
 
-      DiagramEditor3 e = AppContext.sessionManager.getActiveDiagramEditor();
+      DiagramEditorView e = AppContext.sessionManager.getActiveDiagramEditor();
       Object[] selection = e.getSelectedObjects();
       if (selection == null || selection.length == 0) {
         return;

@@ -11,7 +11,7 @@ import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.ResourceManager;
@@ -28,7 +28,7 @@ public class CreateExtensionPointFromPropViewCommand extends BaseCommand {
 
       UModelElement element = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getModelElement();
       if (element instanceof UUseCase) {
-        DiagramEditor3 e = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView e = AppContext.sessionManager.getActiveDiagramEditor();
         if (e != null) {
           // The current editor is closed before the model changes. Unlike the diagram command, no
           // well-formedness check runs before commit.

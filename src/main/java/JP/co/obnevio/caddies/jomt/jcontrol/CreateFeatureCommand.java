@@ -27,7 +27,7 @@ import unnamed.ModelEditorUtils;
 import unnamed.BaseCommand;
 import unnamed.ViewManager;
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.PresentationRef;
 import unnamed.EntityStore;
 import unnamed.MessageView;
@@ -269,7 +269,7 @@ public abstract class CreateFeatureCommand extends BaseCommand {
             return null;
         }
 
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
         if (editor != null) {
             editor.onClose();
         }

@@ -19,7 +19,7 @@ import unnamed.BaseCommand;
 import unnamed.ImageData;
 import unnamed.DefaultSizeResolver;
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 
@@ -59,7 +59,7 @@ public class CreateImageCommand extends BaseCommand {
 	 */
 	public void execute() {
 		EntityStore mgr = AppContext.currentSession.getCurrentProject().doc;
-		DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+		DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
 		try {
 		    if (imagePresentation == null) {
 		    	imagePresentation = new ImagePresentation();

@@ -4,7 +4,7 @@ import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UCombinedFrag
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 
 public class CreateInteractionOperandFromPrjCommand extends
 		CreateInteractionOperandCommand {
@@ -22,7 +22,7 @@ public class CreateInteractionOperandFromPrjCommand extends
 	     * fragment; any other model throws ClassCastException.
 	     */
 	    private UCombinedFragment findFromProject() {
-	        DiagramEditor3 de = AppContext.sessionManager.getActiveDiagramEditor();
+	        DiagramEditorView de = AppContext.sessionManager.getActiveDiagramEditor();
 	        if (de == null) {
 	            return null;
 	        }

@@ -4,7 +4,7 @@ import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UCombinedFrag
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 
 public class CreateInteractionOperandFromPropViewCommand extends
 		CreateInteractionOperandCommand {
@@ -25,7 +25,7 @@ public class CreateInteractionOperandFromPropViewCommand extends
 	        UModelElement me = AppContext.sessionManager.getPropertyView()
 	                .getModelHandle().getPresentation().getModelElement();
 	        if (me instanceof UCombinedFragment) {
-	            DiagramEditor3 de =
+	            DiagramEditorView de =
 	                AppContext.sessionManager.getActiveDiagramEditor();
 	            if (de != null) {
 	                de.onClose();

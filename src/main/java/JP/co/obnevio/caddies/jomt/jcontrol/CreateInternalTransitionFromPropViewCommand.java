@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 
@@ -23,7 +23,7 @@ public class CreateInternalTransitionFromPropViewCommand extends BaseCommand {
             UModelElement me = AppContext.sessionManager.getPropertyView()
                     .getModelHandle().getPresentation().getModelElement();
             if(me instanceof UState){
-                DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
+                DiagramEditorView view = AppContext.sessionManager.getActiveDiagramEditor();
                 // Assumes a current view exists; if none does, this throws and the error is
                 // reported by the outer catch.
                 view.onClose();

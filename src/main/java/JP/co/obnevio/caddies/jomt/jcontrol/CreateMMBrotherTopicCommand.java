@@ -17,7 +17,7 @@ import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
 import unnamed.AbstractDiagramView;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.MindMapUtil;
@@ -59,7 +59,7 @@ public class CreateMMBrotherTopicCommand extends BaseCommand {
             // Without a preset diagram, the current editor's selection decides the target; the
             // first selected non-root topic is used.
             if (diagram == null) {
-                DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
+                DiagramEditorView view = AppContext.sessionManager.getActiveDiagramEditor();
                 if (view == null) {
                     return;
                 }
@@ -91,8 +91,8 @@ public class CreateMMBrotherTopicCommand extends BaseCommand {
             if (!AppContext.isDebugMode()) {
                 AbstractDiagramView view = AppContext.sessionManager.getActiveEditor();
                 if (view != null) {
-                    if (view instanceof DiagramEditor3) {
-                        ((DiagramEditor3) view).getSelectionModel().validateView();
+                    if (view instanceof DiagramEditorView) {
+                        ((DiagramEditorView) view).getSelectionModel().validateView();
                     } else {
                         view.onClose();
                     }
@@ -175,7 +175,7 @@ public class CreateMMBrotherTopicCommand extends BaseCommand {
      * Scrolls the editor so the new topic is visible, using its centre in view coordinates.
      */
     private void relocate(IMMTopicPresentation presentation) {
-        DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView view = AppContext.sessionManager.getActiveDiagramEditor();
         if (presentation == null || view == null) {
             return;
         }

@@ -22,7 +22,7 @@ import unnamed.ArrowStyleUtil;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.CoordinateMapper;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.MindMapUtil;
@@ -36,7 +36,7 @@ import unnamed.ResourceManager;
  */
 public class CreateMMParentTopicCommand extends BaseCommand {
 
-    private DiagramEditor3 view;
+    private DiagramEditorView view;
     private IMMTopicPresentation parentTopic = null;
 
     /**
@@ -204,7 +204,7 @@ public class CreateMMParentTopicCommand extends BaseCommand {
      * The scroll target is the centre of the last topic in the view's list; with no topics it
      * stays at the origin.
      */
-    private void relayout(DiagramEditor3 view) {
+    private void relayout(DiagramEditorView view) {
         if (view == null) {
             return;
         }

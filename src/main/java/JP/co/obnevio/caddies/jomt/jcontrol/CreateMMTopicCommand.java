@@ -18,7 +18,7 @@ import unnamed.AbstractDiagramView;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.CollectionUtils;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MMTopicUtil;
 import unnamed.MessageView;
@@ -81,7 +81,7 @@ public class CreateMMTopicCommand extends BaseCommand {
             // Without a preset diagram, the first selected topic in the current editor becomes the
             // parent.
             if (diagram == null) {
-                DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
+                DiagramEditorView view = AppContext.sessionManager.getActiveDiagramEditor();
                 if (view == null) {
                     return;
                 }
@@ -109,8 +109,8 @@ public class CreateMMTopicCommand extends BaseCommand {
             if (!AppContext.isDebugMode()) {
                 AbstractDiagramView view = AppContext.sessionManager.getActiveEditor();
                 if (view != null) {
-                    if (view instanceof DiagramEditor3) {
-                        ((DiagramEditor3) view).getSelectionModel().validateView();
+                    if (view instanceof DiagramEditorView) {
+                        ((DiagramEditorView) view).getSelectionModel().validateView();
                     } else {
                         view.onClose();
                     }
@@ -206,7 +206,7 @@ public class CreateMMTopicCommand extends BaseCommand {
     }
 
     private void layoutTopic(IMMTopicPresentation topic) {
-        DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView view = AppContext.sessionManager.getActiveDiagramEditor();
         if (topic == null || view == null) {
             return;
         }
@@ -217,7 +217,7 @@ public class CreateMMTopicCommand extends BaseCommand {
     }
 
     private void selectTopic(IMMTopicPresentation topic) {
-        DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView view = AppContext.sessionManager.getActiveDiagramEditor();
         if (topic == null || view == null) {
             return;
         }

@@ -37,7 +37,7 @@ import java.util.Map;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.CollectionUtils;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.DiagramOption;
 import unnamed.EntityStore;
 import unnamed.HyperlinkUtil;
@@ -164,7 +164,7 @@ public class CreateMMTopicDnDCommand extends BaseCommand {
 
 		try {
 			doc = AppContext.currentSession.getCurrentProject().doc;
-			DiagramEditor3 d = AppContext.sessionManager.getActiveDiagramEditor();
+			DiagramEditorView d = AppContext.sessionManager.getActiveDiagramEditor();
 
 			// elements must be set before execute(); a null collection throws here and is reported
 			// by the outer catch.
@@ -466,7 +466,7 @@ public class CreateMMTopicDnDCommand extends BaseCommand {
 	 */
 	private void centerNewTopic() {
 		
-		DiagramEditor3 d = AppContext.sessionManager.getActiveDiagramEditor();
+		DiagramEditorView d = AppContext.sessionManager.getActiveDiagramEditor();
 		
 		// Only the first new topic is scrolled into view.
 		if (topics.isEmpty() || d == null) {

@@ -18,7 +18,7 @@ import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
 
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MMTopicUtil;
 import unnamed.MindMapUtil;
@@ -155,7 +155,7 @@ public class CreateMindMapDiagramFromPrjCommand
 		sd.addPresentation(present, null);
 
 		// 次にEditorにModelのselectを送る．
-		DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+		DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
 		if (editor != null) {
 			// Selection is sent only when the editor shows this new diagram.
 			if (editor.getDiagram2() == getDiagram()) {
@@ -172,7 +172,7 @@ public class CreateMindMapDiagramFromPrjCommand
 			"basic.show_root_at_the_center");
 
 		if (showRootAtCenter) {
-			DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+			DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
 
 			// Centering applies only when the current editor shows a mind map that has a root.
 			if (editor == null

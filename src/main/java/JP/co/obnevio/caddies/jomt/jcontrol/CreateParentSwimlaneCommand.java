@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.ResourceManager;
@@ -49,7 +49,7 @@ public class CreateParentSwimlaneCommand extends CreateSwimlaneCommand {
                 return;
             }
             // アクティブな図を取得
-            DiagramEditor3 editor =
+            DiagramEditorView editor =
                 AppContext.sessionManager.getActiveDiagramEditor();
             UDiagram diagram = editor != null ? editor.getDiagram2() : null;
             if (editor == null || diagram == null) {

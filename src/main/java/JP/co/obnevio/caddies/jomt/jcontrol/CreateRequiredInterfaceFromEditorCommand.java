@@ -15,7 +15,7 @@ import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.ClassifierFactory;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.PresentationUtils;
@@ -58,7 +58,7 @@ public class CreateRequiredInterfaceFromEditorCommand extends BaseCommand {
      * コマンドを実行します。
      */
     public void execute() {
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
         if (editor == null) {
             return;
         }

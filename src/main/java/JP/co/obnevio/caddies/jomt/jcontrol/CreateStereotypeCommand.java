@@ -10,7 +10,7 @@ import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 import unnamed.IconLoader;
 import unnamed.BaseCommand;
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.PresentationRef;
 import unnamed.EntityStore;
 import unnamed.MessageView;
@@ -118,7 +118,7 @@ public abstract class CreateStereotypeCommand extends BaseCommand {
 		// The element is read before the current editor is closed.
 		UModelElement umlModelElement = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getModelElement();
 
-		DiagramEditor3 presentation = AppContext.sessionManager.getActiveDiagramEditor();
+		DiagramEditorView presentation = AppContext.sessionManager.getActiveDiagramEditor();
 		if (presentation != null) {
 			presentation.onClose();
 		}

@@ -21,7 +21,7 @@ import java.util.List;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.EntityStore;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.MessageView;
 
 /**
@@ -31,7 +31,7 @@ import unnamed.MessageView;
 public class CreateSubUseCaseCommand extends BaseCommand {
 
     public void execute() {
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
         UPresentation[] presens = AppContext.sessionManager.getActiveDiagramEditor().getPresentations();
         // Only acts when exactly one presentation is selected; no selection or a multiple
         // selection does nothing.

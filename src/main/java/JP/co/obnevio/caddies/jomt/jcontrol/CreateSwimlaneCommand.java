@@ -32,7 +32,7 @@ import unnamed.ResourceManager;
 import unnamed.PresentationEdgeScroller;
 import unnamed.SwimlaneElement;
 import unnamed.SwimlaneUtils;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 
 /**
  * スイムレーン生成コマンド。
@@ -634,7 +634,7 @@ public class CreateSwimlaneCommand extends BaseCommand {
      * @param selectedSwimlane 追加されたスイムレーン。
      */
     public void scrollToSwimlane(ISwimlanePresentation selectedSwimlane) {
-        DiagramEditor3 view
+        DiagramEditorView view
             = AppContext.sessionManager.getActiveDiagramEditor();
         if (selectedSwimlane == null || view == null) { return; }
 

@@ -8,7 +8,7 @@ import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.MessageView;
 import unnamed.EntityStore;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 
 /**
  * プロパティビューからタグ付け値生成コマンド。
@@ -118,7 +118,7 @@ public class CreateTaggedValueFromPropViewCommand extends BaseCommand {
      * @return 選択された要素、またはnull。
      */
     private UModelElement findTargetElement() {
-        DiagramEditor3 view
+        DiagramEditorView view
             = AppContext.sessionManager.getActiveDiagramEditor();
         if (view != null) {
             // The current view's onClose runs first. The target element then comes from the

@@ -20,7 +20,7 @@ import java.util.List;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.CanvasView;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MMTopicUtil;
 import unnamed.MessageView;
@@ -55,7 +55,7 @@ public class CreateTopicsCommand extends BaseCommand {
             return;
         }
 
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
         if (null == editor) {
             return;
         }
@@ -188,7 +188,7 @@ public class CreateTopicsCommand extends BaseCommand {
      */
     private IMMTopicPresentation findTargetTopic() {
 
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
         if (null == editor) {
             return null;
         }
@@ -216,7 +216,7 @@ public class CreateTopicsCommand extends BaseCommand {
      * @param topic トピック
      */
     private void layoutTopic(IMMTopicPresentation topic) {
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
         if (null == topic || null == editor) {
             return;
         }

@@ -49,7 +49,7 @@ import java.util.List;
 
 import unnamed.AppContext;
 import unnamed.PresentationContainer;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.PresentationUtils;
@@ -90,7 +90,7 @@ public class CutCommand extends CutCopyCommand {
     public void execute() {
         PresentationContainer mainView = AppContext.presentationContainer;
         entityStore =  AppContext.currentSession.getCurrentProject().doc;
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
         // Presentations set by the caller take precedence; the editor selection is used only when
         // none were set.
         if ((presentations == null) && (editor != null)) {

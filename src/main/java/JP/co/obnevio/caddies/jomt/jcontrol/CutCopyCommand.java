@@ -58,7 +58,7 @@ import unnamed.BaseCommand;
 import unnamed.ImageTransferable2;
 import unnamed.AppContext;
 import unnamed.PresentationContainer;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.ExtensionPointFigure;
 import unnamed.MessageView;
 import unnamed.GraphicsAdapter;
@@ -92,7 +92,7 @@ public abstract class CutCopyCommand extends BaseCommand {
     }
 
     public Image createIconImage() {
-		DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
+		DiagramEditorView view = AppContext.sessionManager.getActiveDiagramEditor();
         double scale = view.getViewport().getScale();
 
         Rectangle2D region = null;
@@ -148,9 +148,9 @@ public abstract class CutCopyCommand extends BaseCommand {
      * 指定したビューのレイヤ図形の可視/不可視を設定
      */
     public void setLayerVisibility(AbstractDiagramView view, boolean isVisible) {
-        // Views that are not DiagramEditor3 are ignored.
-        if (view instanceof DiagramEditor3) {
-			for (ExtensionPointFigure f : (List<ExtensionPointFigure>) ((DiagramEditor3) view).getDiagramElement().getAllDescendants()) {
+        // Views that are not DiagramEditorView are ignored.
+        if (view instanceof DiagramEditorView) {
+			for (ExtensionPointFigure f : (List<ExtensionPointFigure>) ((DiagramEditorView) view).getDiagramElement().getAllDescendants()) {
 				if (f.getFlags() == 512) {
 					f.setVisible(isVisible);
                 }
@@ -158,7 +158,7 @@ public abstract class CutCopyCommand extends BaseCommand {
         }
     }
 
-    private IUPresentation[] collectWithTopics(IUPresentation[] presentations, DiagramEditor3 view) {
+    private IUPresentation[] collectWithTopics(IUPresentation[] presentations, DiagramEditorView view) {
         // The set removes duplicates between the selection and the expanded topic trees. Order is
         // not kept.
         Set set = new HashSet();

@@ -9,7 +9,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.DiagramOption;
 import unnamed.DiagramViewPanel;
 
@@ -91,7 +91,7 @@ public class DebugCollaborationDiagramCommand extends BaseCommand {
      * ダイアグラムエディタを返す
      * @return ダイアグラムエディタ
      */
-    public DiagramEditor3 getDiagramEditor() {
+    public DiagramEditorView getDiagramEditor() {
         return AppContext.sessionManager.getActiveDiagramEditor();
     }
 

@@ -13,7 +13,7 @@ import java.util.List;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.DiagramViewPanel;
 import unnamed.DiagramOption;
 
@@ -113,7 +113,7 @@ public class DebugSequenceDiagramCommand extends BaseCommand {
         executeCommand(cmd);
     }
     
-    public DiagramEditor3 getEditor() {
+    public DiagramEditorView getEditor() {
         return AppContext.sessionManager.getActiveDiagramEditor();
     }
     

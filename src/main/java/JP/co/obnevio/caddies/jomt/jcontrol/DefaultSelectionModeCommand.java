@@ -2,7 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.MessageView;
 
 /**
@@ -27,7 +27,7 @@ public class DefaultSelectionModeCommand extends BaseCommand {
      * Does nothing when no editor is open or the editor has no interaction state.
      */
     private void startNameEdit() {
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
         if (editor == null) {
             return;
         }

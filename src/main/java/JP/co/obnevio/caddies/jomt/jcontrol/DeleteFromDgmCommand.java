@@ -65,7 +65,7 @@ import java.util.Set;
 
 import unnamed.BaseCommand;
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.ErrorReporter;
 import unnamed.MessageView;
@@ -130,7 +130,7 @@ public class DeleteFromDgmCommand extends BaseCommand {
             if (ehandle == null) {
                 return;
             }
-            final DiagramEditor3 dgm = AppContext.sessionManager.getActiveDiagramEditor();
+            final DiagramEditorView dgm = AppContext.sessionManager.getActiveDiagramEditor();
             if (dgm == null) {
                 return;
             }

@@ -85,7 +85,7 @@ import unnamed.PresentationUtils;
 import unnamed.BaseCommand;
 import unnamed.AppContext;
 import unnamed.PresentationContainer;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.UseCasePresenter;
 import unnamed.CoordinateMapper;
 import unnamed.EntityStore;
@@ -194,7 +194,7 @@ public class DeleteFromModelCommand extends BaseCommand {
                             List feats = ass.getBehavioralFeatures();
                             elements.add(feats.get(attrIndex));
                         }
-                        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+                        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
                         Point mouseP = getClickPoint();
                         CoordinateMapper dm = editor.getViewport();
                         // The mouse position is turned into model coordinates to find which
@@ -244,7 +244,7 @@ public class DeleteFromModelCommand extends BaseCommand {
                         UAssociation ass = (UAssociation) ele;
                         IAssociationPresentation ap = (IAssociationPresentation)(ass.getPresentations().get(0));
                         elements.remove(ass);
-                        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+                        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
                         Point mouseP = getClickPoint();
                         CoordinateMapper dm = editor.getViewport();
                         double mX = dm.toModelX(mouseP.x);
@@ -725,7 +725,7 @@ public class DeleteFromModelCommand extends BaseCommand {
                     return true;
                 }
             } else {
-                DiagramEditor3 editor = AppContext.sessionManager
+                DiagramEditorView editor = AppContext.sessionManager
                         .getActiveDiagramEditor();
                 if (editor == null) {
                     return false;
@@ -951,7 +951,7 @@ public class DeleteFromModelCommand extends BaseCommand {
         }
         List editorList = AppContext.sessionManager.getDiagramEditors();
         for (Iterator it = editorList.iterator(); it.hasNext();) {
-            DiagramEditor3 editor = (DiagramEditor3) it.next();
+            DiagramEditorView editor = (DiagramEditorView) it.next();
             UDiagram uDiag = editor.getDiagram2();
             // An editor is closed when its diagram has no namespace and no parent, meaning it was
             // deleted.
@@ -965,7 +965,7 @@ public class DeleteFromModelCommand extends BaseCommand {
         }
 
         for (Iterator it = diagList.iterator(); it.hasNext();) {
-            DiagramEditor3 editor = (DiagramEditor3) it.next();
+            DiagramEditorView editor = (DiagramEditorView) it.next();
             AppContext.sessionManager.removeEditor((AbstractDiagramView) editor);
         }
 
@@ -1393,7 +1393,7 @@ public class DeleteFromModelCommand extends BaseCommand {
         if (AppContext.sessionManager == null) {
             return null;
         }
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
         if (editor != null) {
             return editor.getDiagram2();
         }

@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleTaggedValue;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.PropertyTabPane;
@@ -60,7 +60,7 @@ public class DeleteTaggedValueFromPropViewCommand extends BaseCommand {
      */
     private UModelElement getElement() {
         // onClose on the open editor runs before the panel's model is read.
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
         if (editor != null) {
             editor.onClose();
         }

@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.DiagramOption;
 import unnamed.EntityStore;
 import unnamed.MessageView;
@@ -27,7 +27,7 @@ public class DeleteTopicItselfCommand extends BaseCommand {
     public void execute() {
         EntityStore es = AppContext.currentSession.getCurrentProject().doc;
         try {
-            DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+            DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
             // If not set by the caller, the diagram and presentations come from the current
             // editor. The diagram is taken only if it is a mind map.
             if (diagram == null && editor != null

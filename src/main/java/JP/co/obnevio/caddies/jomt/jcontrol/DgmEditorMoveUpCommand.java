@@ -15,7 +15,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.PresentationRef;
@@ -30,7 +30,7 @@ public class DgmEditorMoveUpCommand extends BaseCommand {
      */
     @Override
     public void execute() {
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
         EntityStore es = AppContext.currentSession.getCurrentProject().doc;
         try {
             // Exactly one selected object is required. Otherwise element is null and the

@@ -15,7 +15,7 @@ import unnamed.ActiveFigure;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.ConfigProperties;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.MessageView;
 import unnamed.PresentationRef;
 import unnamed.ResourceManager;
@@ -27,7 +27,7 @@ import unnamed.ResourceManager;
  */
 public class DgmEditorPressedEnterCommand extends BaseCommand {
 	public void execute(){
-		DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+		DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
 		ActiveFigure focusFigure = editor.getActiveFigure();
 
 		if( focusFigure == null ){
@@ -202,7 +202,7 @@ public class DgmEditorPressedEnterCommand extends BaseCommand {
 	 * The canvas takes the keyboard back from the hidden field, as a press on it does, also after
 	 * a refusal's message.
 	 */
-	private void finishPressedEnter(DiagramEditor3 editor, ActiveFigure focusFigure) {
+	private void finishPressedEnter(DiagramEditorView editor, ActiveFigure focusFigure) {
         focusFigure.setEditable( false );
         editor.getSelectionModel().requestViewFocus();
 

@@ -10,7 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.DiagramViewWrapper;
 import unnamed.GraphicsAdapter;
 import unnamed.PresentationUtils;
@@ -27,7 +27,7 @@ public class EMFCopyHelper {
      *         editor is active or nothing is given
      */
     public InputStream createEMFStream(IUPresentation[] presentations) {
-        DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView view = AppContext.sessionManager.getActiveDiagramEditor();
         if (view == null || presentations == null || presentations.length == 0) {
             return null;
         }

@@ -18,7 +18,7 @@ import unnamed.PresentationUtils;
 import unnamed.BaseCommand;
 import unnamed.ImageData;
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 
@@ -60,7 +60,7 @@ public class EditMMImageCommand extends BaseCommand {
         try {
             EntityStore doc =
                 AppContext.currentSession.getCurrentProject().doc;
-            DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+            DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
             if (editor == null) {
                 return;
             }

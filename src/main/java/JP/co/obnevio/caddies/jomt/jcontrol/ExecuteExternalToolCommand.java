@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.IconLoader;
 import unnamed.MessageView;
 
@@ -108,7 +108,7 @@ public class ExecuteExternalToolCommand extends BaseCommand {
         // gives -p "Demo".
         arguments = this.replacePlaceholder(arguments, "${current_project}", "\"" + projectName + "\"");
         
-        DiagramEditor3 diagramEditor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView diagramEditor = AppContext.sessionManager.getActiveDiagramEditor();
         if (diagramEditor == null) {
             return arguments;
         }

@@ -10,7 +10,7 @@ import java.io.File;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.ExportFileDialog;
 import unnamed.MessageView;
 import unnamed.ProjectHolder2;
@@ -33,7 +33,7 @@ public class ExportMindmapRTFCommand extends BaseCommand {
 	 * diagram.
 	 */
 	public UMindMapDiagram getMindMapDiagram() {
-		DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+		DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
 		if (editor != null) {
 			UDiagram diagram = editor.getDiagram2();
 			if (diagram instanceof UMindMapDiagram) {

@@ -8,7 +8,7 @@ import java.util.List;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.MessageView;
 import unnamed.PresentationUtils;
 
@@ -27,11 +27,11 @@ public class FitWindowCommand extends BaseCommand {
 		// centers them in the view.
 		try {
 			//現在表示されている図を取得
-			DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+			DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
 			if (editor == null) {
 				return;
 			}
-			// DiagramEditor3の表示領域を取得
+			// DiagramEditorViewの表示領域を取得
 			// ２％短くする。
 			Rectangle bounds = editor.getSelectionModel().getVisibleRect();
 			double width = bounds.getWidth();

@@ -12,7 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.ImageFileFilter;
 import unnamed.PrintableDiagram;
 
@@ -57,7 +57,7 @@ public class JudeToEmfCommand extends JudeToImageCommand {
                 (int) Math.round((double) height)));
     }
 
-    public UPresentation[] getPresentations2(DiagramEditor3 editor,
+    public UPresentation[] getPresentations2(DiagramEditorView editor,
             PrintableDiagram drawable) {
         UPresentation[] presentations = editor.getPresentations();
         if (presentations == null || presentations.length == 0) {

@@ -35,7 +35,7 @@ import unnamed.ComponentInstanceDialog;
 import unnamed.ElementKey;
 import unnamed.Context;
 import unnamed.CoordinateMapper;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.IconLoader;
 import unnamed.DiagramViewWrapper;
 import unnamed.DimensionProvider;
@@ -135,14 +135,14 @@ public abstract class JudeToImageCommand
 			Iterator it = diagrams.iterator();
 			while(it.hasNext()){
 				UDiagram diagram = (UDiagram)it.next();
-				DiagramEditor3 diagramView = createDiagramView(diagram);
+				DiagramEditorView diagramView = createDiagramView(diagram);
 
 				exportDiagram(diagramView, outputPath);
 
 				diagramView.open();
 			}
 		}else{
-			DiagramEditor3 diagramView =
+			DiagramEditorView diagramView =
 				AppContext.sessionManager.getActiveDiagramEditor();
 			if(null == diagramView){
 				return;
@@ -211,11 +211,11 @@ public abstract class JudeToImageCommand
 		return key;
 	}
 
-	public DiagramEditor3 createDiagramView(UDiagram diagram){
+	public DiagramEditorView createDiagramView(UDiagram diagram){
 		DiagramViewInfo diagramViewInfo = new DiagramViewInfo(diagram, new CoordinateMapper());
 		DimensionProvider dimProvider =
 			AppContext.sessionManager.getProjectPane().getPalette();
-		DiagramEditor3 view = new DiagramEditor3(diagramViewInfo, dimProvider, false);
+		DiagramEditorView view = new DiagramEditorView(diagramViewInfo, dimProvider, false);
 
 		return view;
 	}
@@ -224,10 +224,10 @@ public abstract class JudeToImageCommand
 	 * ダイアグラムを指定されたフォルダに出力します。<br>
 	 * ダイアグラムが単数の場合は、outputFolderにnullを指定します。
 	 *
-	 * @param diagramView DiagramEditor3
+	 * @param diagramView DiagramEditorView
 	 * @param outputFolder 出力フォルダ
 	 */
-	public void exportDiagram(DiagramEditor3 diagramView, String outputFolder){
+	public void exportDiagram(DiagramEditorView diagramView, String outputFolder){
 		// prepare export.
 		// 図のbounds範囲を少し広げる。
 		PrintableDiagram pd = (PrintableDiagram) ((DiagramViewWrapper)diagramView.getSelectionModel()).getComponent();
@@ -316,7 +316,7 @@ public abstract class JudeToImageCommand
 		}	}
 
 	// 設定画面でのグリッドの表示状態に戻す
-	public void applyGridVisibility(DiagramEditor3 diagramView){
+	public void applyGridVisibility(DiagramEditorView diagramView){
 		boolean isShow = AppContext.ResourceBundleHelper.getBoolean("grid.diagram_visibility");
 		diagramView.getDiagramViewInfo().setGridMode(isShow);
 		diagramView.getDiagramElement()
@@ -328,7 +328,7 @@ public abstract class JudeToImageCommand
 	 * The export grid preference applies only while the diagram grid preference is on; otherwise
 	 * the grid state is left as it is.
 	 */
-	public void applyExportGrid(DiagramEditor3 diagramView){
+	public void applyExportGrid(DiagramEditorView diagramView){
 		boolean defExportGrid = AppContext.ResourceBundleHelper.getBoolean("grid.diagram_visibility");
 
 		if (defExportGrid){
@@ -354,7 +354,7 @@ public abstract class JudeToImageCommand
 		return bounds;
 	}
 
-	public void fillBackground(Shape2 s2, DiagramEditor3 diagramView, Graphics2D g,
+	public void fillBackground(Shape2 s2, DiagramEditorView diagramView, Graphics2D g,
 			int width, int height){
 		// Opacity 0 is set only for formats without transparency support, and restoreIcons sets it
 		// back to 1. Other formats get a white fill over the whole image.
@@ -366,14 +366,14 @@ public abstract class JudeToImageCommand
 		}
 	}
 
-	public void setIconVisibility(boolean isShow, DiagramEditor3 diagramView){
+	public void setIconVisibility(boolean isShow, DiagramEditorView diagramView){
 		// Only hides icons; when isShow is true, figures keep their current state.
 		if (!isShow) {
 			setGridOnPresentations(diagramView, false);
 		}
 	}
 
-	public void restoreIcons(DiagramEditor3 diagramView, Shape2 s2){
+	public void restoreIcons(DiagramEditorView diagramView, Shape2 s2){
 		// Icon display is reset from the preference, not from the state it had before the export.
 		setGridOnPresentations(diagramView, AppContext.ResourceBundleHelper.getBooleanWithDefault("hyperlink.diagram_icon_visibility"));
 		if(!supportsTransparency()){
@@ -391,7 +391,7 @@ public abstract class JudeToImageCommand
 
 	public abstract void writeImage(BufferedImage img, Graphics g, FileOutputStream out) throws java.io.IOException;
 
-	public String chooseFileName(DiagramEditor3 diagramView){
+	public String chooseFileName(DiagramEditorView diagramView){
 		// Multi mode derives the name from the diagram. Single mode asks the user, with a native
 		// FileDialog on macOS and a JFileChooser elsewhere.
 		if(this.multiMode){
@@ -567,8 +567,8 @@ public abstract class JudeToImageCommand
 	 * the selection model must be an ExtensionPointFigure.
 	 */
 	private void setGridOnPresentations(AbstractDiagramView diagramView, boolean isShow){
-		if(diagramView instanceof DiagramEditor3){
-			DiagramEditor3 diagramView3 = (DiagramEditor3) diagramView;
+		if(diagramView instanceof DiagramEditorView){
+			DiagramEditorView diagramView3 = (DiagramEditorView) diagramView;
 			List figures = diagramView3.getSelectionModel().getModelElements();
 			Iterator it = figures.iterator();
 			while (it.hasNext()) {
@@ -580,7 +580,7 @@ public abstract class JudeToImageCommand
 		}
 	}
 
-        public UPresentation[] getPresentations2(DiagramEditor3 diagramView, PrintableDiagram pd) {
+        public UPresentation[] getPresentations2(DiagramEditorView diagramView, PrintableDiagram pd) {
                 UPresentation[] result = diagramView.getPresentations();
                 // An editor with no presentations falls back to the diagram's own presentation
                 // list.

@@ -15,7 +15,7 @@ import javax.swing.JFileChooser;
 import unnamed.AppContext;
 import unnamed.ElementKey;
 import unnamed.Context;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.DiagramViewWrapper;
 import unnamed.FileChooserFactory;
 import unnamed.GraphicsAdapter;
@@ -48,7 +48,7 @@ public class JudeToPngForPreviewCommand extends JudeToPngCommand{
 
 		// Only the first diagram is used, so diagrams must hold at least one.
 		UDiagram diagram = (UDiagram) this.diagrams.get(0);
-		DiagramEditor3 diagramView = createDiagramView(diagram);
+		DiagramEditorView diagramView = createDiagramView(diagram);
 
 		exportDiagram(diagramView, this.outputPath);
 
@@ -58,7 +58,7 @@ public class JudeToPngForPreviewCommand extends JudeToPngCommand{
 	/**
 	 * Image File Chooserに表示するファイル名の指定画面を表示します。
 	 */
-	public String chooseFileName(DiagramEditor3 diagramView) {
+	public String chooseFileName(DiagramEditorView diagramView) {
 		if(this.multiMode){
 			return diagramFileName(diagramView.getDiagram2());
 		}else{
@@ -93,10 +93,10 @@ public class JudeToPngForPreviewCommand extends JudeToPngCommand{
 	/**
 	 * ダイアグラムをプレビュー用のイメージに描画します。
 	 *
-	 * @param diagramView DiagramEditor3
+	 * @param diagramView DiagramEditorView
 	 * @param outputFolder 出力フォルダ(使用しない)
 	 */
-	public void exportDiagram(DiagramEditor3 diagramView, String outputFolder){
+	public void exportDiagram(DiagramEditorView diagramView, String outputFolder){
 		// prepare export.
 		// 図のbounds範囲を少し広げる。
 		PrintableDiagram pd = (PrintableDiagram) ((DiagramViewWrapper)diagramView.getSelectionModel()).getComponent();

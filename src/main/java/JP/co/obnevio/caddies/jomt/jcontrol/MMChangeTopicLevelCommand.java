@@ -16,7 +16,7 @@ import java.util.List;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.CoordinateMapper;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.DiagramOption;
 import unnamed.EntityStore;
 import unnamed.MessageView;
@@ -76,7 +76,7 @@ public class MMChangeTopicLevelCommand extends BaseCommand {
 	    // The diagram comes from setDiagram when set, otherwise from the current editor; anything
 	    // other than a mind map ends the command without changes.
 	    try {
-	        DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
+	        DiagramEditorView view = AppContext.sessionManager.getActiveDiagramEditor();
 	        if (diagram == null) {
 	            if (view != null && view.getDiagram2() instanceof UMindMapDiagram) {
 					diagram = (UMindMapDiagram) view.getDiagram2();
@@ -525,7 +525,7 @@ public class MMChangeTopicLevelCommand extends BaseCommand {
 	 *
 	 * @param view エディタビュー。
 	 */
-	private void keepCenter(DiagramEditor3 view) {
+	private void keepCenter(DiagramEditorView view) {
 		if (view == null) {
 		    return;
 		}

@@ -16,7 +16,7 @@ import java.util.List;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.CoordinateMapper;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.DiagramOption;
 import unnamed.EntityStore;
 import unnamed.MessageView;
@@ -34,7 +34,7 @@ public class MMChangeTopicOrderCommand extends BaseCommand {
 	 */
 	private String direction = "" ; //$NON-NLS-1$
 	/** 対象のエディタビュー. */
-	private DiagramEditor3 view;
+	private DiagramEditorView view;
 	/**
 	 * 親トピック.
 	 * Parent topic.
@@ -373,7 +373,7 @@ public class MMChangeTopicOrderCommand extends BaseCommand {
 	 *
 	 * @param view エディタビュー。
 	 */
-	private void keepCenter(DiagramEditor3 view) {
+	private void keepCenter(DiagramEditorView view) {
 		if (view == null) {
 		    return;
 		}

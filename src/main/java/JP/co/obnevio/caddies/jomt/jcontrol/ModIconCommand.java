@@ -38,7 +38,7 @@ import java.util.List;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.PresentationRef;
@@ -157,7 +157,7 @@ public class ModIconCommand extends BaseCommand {
     public void execute(){
     	try{
 	        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
-	        DiagramEditor3 v = AppContext.sessionManager.getActiveDiagramEditor();
+	        DiagramEditorView v = AppContext.sessionManager.getActiveDiagramEditor();
 
 	        // A null list means "use the selection"; an explicit array from setPresentations takes
 	        // precedence, and the collected array is stored so later steps see the same targets.

@@ -78,7 +78,7 @@ import javax.swing.JFrame;
 import unnamed.ActiveFigure;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.IconLoader;
 import unnamed.DiagramViewPanel;
 import unnamed.TreeHelper;
@@ -199,7 +199,7 @@ public class ModifyNameCommand extends BaseCommand {
                 if (presentation != null) {
                 } else {
                     // 編集中のフィギュアから名前と対象を取得する。
-                    DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+                    DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
                     if (editor == null) {
                         return;
                     }
@@ -225,7 +225,7 @@ public class ModifyNameCommand extends BaseCommand {
             // editing state.
             if (isNoChange()) {
                 // 変更がない場合も選択状態のリフレッシュは行う。
-                DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+                DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
                 if (editor != null) {
                     editor.getSelectionModel().activate();
                 }
@@ -521,7 +521,7 @@ public class ModifyNameCommand extends BaseCommand {
                     return newText.equals(LanguageAliasUtil.getAlias3(target));
                 }
             } else {
-                DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+                DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
                 if (editor != null) {
                     UDiagram diagram = editor.getDiagram2();
                     if (diagram instanceof UERDiagram) {
@@ -561,7 +561,7 @@ public class ModifyNameCommand extends BaseCommand {
      * 対象プレゼンテーションを持つマインドマップのノードを選択状態にする。
      */
     private void refreshTreeNodes() {
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
         if (editor != null) {
             for (Object obj : editor.getDiagramElement().getAllDescendants()) {
                 if (obj instanceof TopicView) {
@@ -723,7 +723,7 @@ public class ModifyNameCommand extends BaseCommand {
                     simpleUml.setName(text);
                 }
             } else {
-                DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+                DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
                 if (editor != null) {
                     UDiagram diagram = editor.getDiagram2();
                     // Only an ER diagram in the current editor leads to a change; any other

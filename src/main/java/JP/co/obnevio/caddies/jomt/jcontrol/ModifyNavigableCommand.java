@@ -14,7 +14,7 @@ import java.awt.Point;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.CoordinateMapper;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.IconLoader;
 import unnamed.EntityStore;
 import unnamed.MessageView;
@@ -29,7 +29,7 @@ public class ModifyNavigableCommand extends BaseCommand {
     
     public void execute() {
         try{
-            final DiagramEditor3 view
+            final DiagramEditorView view
                     = AppContext.sessionManager.getActiveDiagramEditor();
             if (view == null) {
                 return;

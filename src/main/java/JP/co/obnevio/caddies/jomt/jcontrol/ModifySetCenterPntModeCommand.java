@@ -2,7 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.DiagramViewListener;
 
 /**
@@ -12,7 +12,7 @@ import unnamed.DiagramViewListener;
 public class ModifySetCenterPntModeCommand extends BaseCommand {
 
     public void execute() {
-        DiagramEditor3 ed = 
+        DiagramEditorView ed = 
                 AppContext.sessionManager.getActiveDiagramEditor();
         // The view must be a DiagramViewListener or the cast throws. The diagram setting mirrors
         // the view option: enabled turns the mode on, disabled turns it off.

@@ -12,7 +12,7 @@ import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 import unnamed.ActiveFigure;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.MessageView;
 import unnamed.ModelDocument;
 import unnamed.PresentationRef;
@@ -73,7 +73,7 @@ public class ModifyTextCommand extends BaseCommand {
 	public void execute() {
 		ModelDocument doc = AppContext.sessionManager.getCurrentProject().doc;
 		try {
-			DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
+			DiagramEditorView view = AppContext.sessionManager.getActiveDiagramEditor();
 			// The selection is cleared first, even when the command then returns without changing
 			// anything.
 			view.getSelectionModel().validateView();

@@ -44,7 +44,7 @@ import java.util.List;
 
 import unnamed.BaseCommand;
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.PresentationUtils;
@@ -105,7 +105,7 @@ public class MoveCommand extends BaseCommand {
             }
             SimpleUmlUtil.setEntityStore(store);
             if (targets == null) {
-                DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+                DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
                 if (editor != null) {
                     targets = editor.getPresentations();
                 }
@@ -1361,7 +1361,7 @@ public class MoveCommand extends BaseCommand {
      * @return UDiagram
      */
     public UDiagram getCurrentDiagram() {
-        DiagramEditor3 editor = AppContext.sessionManager.
+        DiagramEditorView editor = AppContext.sessionManager.
                                 getActiveDiagramEditor();
         if (editor != null) {
             return editor.getDiagram2();

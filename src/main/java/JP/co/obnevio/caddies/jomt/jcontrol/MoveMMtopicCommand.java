@@ -21,7 +21,7 @@ import java.util.List;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.ErrorReporter;
 import unnamed.MessageView;
@@ -95,7 +95,7 @@ public class MoveMMtopicCommand extends BaseCommand {
         }
         // With no explicit list, every presentation from the current editor is moved.
         if (presentations == null) {
-            DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+            DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
             if (editor == null) {
                 return;
             }

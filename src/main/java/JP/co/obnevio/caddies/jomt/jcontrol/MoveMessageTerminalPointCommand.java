@@ -39,7 +39,7 @@ import java.util.Map;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.SequenceMessages;
@@ -508,7 +508,7 @@ public class MoveMessageTerminalPointCommand extends BaseCommand {
 
     private List collectCombinedFragments() {
         // Fragments come from the diagram open in the editor, not from the diagram field.
-        DiagramEditor3 de = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView de = AppContext.sessionManager.getActiveDiagramEditor();
         List list = new ArrayList(0);
         for (Iterator i = de.getDiagram2().getPresentations().iterator(); i.hasNext();) {
             Object element = i.next();

@@ -27,7 +27,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.ErrorReporter;
 import unnamed.MessageLayout;
@@ -1005,7 +1005,7 @@ public class MoveMultiMessagesCommand extends MoveCommand {
      */
     private List getCombinedFragmentPresentations() {
         // The diagram is taken from the current editor, not from the command's targets.
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
         List cfList = new ArrayList(0);
         List objs = editor.getDiagram2().getPresentations(); 
         for (Iterator iter = objs.iterator(); iter.hasNext();) {

@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IActivationPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 
@@ -27,7 +27,7 @@ public class MoveReturnMessageCommand extends MoveCommand {
 			} else if (this.targets == null) {
 				// If no targets were given, every presentation in the current editor becomes a
 				// target, and all activations among them are resized.
-				DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+				DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
 				if (editor != null) {
 					this.targets = editor.getPresentations();
 				}

@@ -13,7 +13,7 @@ import java.util.List;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.CoordinateMapper;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.FilterManagerProvider;
 import unnamed.MessageView;
@@ -110,7 +110,7 @@ public class OpenAllDiagramEditorFromPrjCommand extends BaseCommand {
         Iterator iterator = openEditors.iterator();
         while (iterator.hasNext()) {
         
-            DiagramEditor3 editor = (DiagramEditor3)iterator.next();
+            DiagramEditorView editor = (DiagramEditorView)iterator.next();
             // Diagrams are matched by identity, not by equality.
             if (editor.getDiagram2() == dgm) {
                 return true;

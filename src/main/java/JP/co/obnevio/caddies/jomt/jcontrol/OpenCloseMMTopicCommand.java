@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.PresentationRef;
@@ -30,7 +30,7 @@ public class OpenCloseMMTopicCommand extends BaseCommand {
 
             EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
 
-            DiagramEditor3 diagramEditor = AppContext.sessionManager.getActiveDiagramEditor();
+            DiagramEditorView diagramEditor = AppContext.sessionManager.getActiveDiagramEditor();
             Object[] objs = diagramEditor.getSelectedObjects();
             // The command returns early only when there is no selection and no topic. This happens
             // before the lock is acquired, but the finally block still releases the lock.

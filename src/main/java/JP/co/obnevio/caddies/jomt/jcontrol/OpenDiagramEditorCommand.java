@@ -46,7 +46,7 @@ import unnamed.CollectionAccessor;
 import unnamed.ConfigProperties;
 import unnamed.CoordinateMapper;
 import unnamed.DimensionProvider;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.KeyActionMap;
 import unnamed.KeyListenerBase;
 import unnamed.MessageView;
@@ -64,7 +64,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 
 	private DiagramViewInfo viewInfo;
 
-	public DiagramEditor3 editor;
+	public DiagramEditorView editor;
 
 	@Override
 	public void openEditor(Object obj) {
@@ -143,7 +143,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 			// When multiple editors are not allowed, an editor already open for the same diagram
 			// object is brought forward and reused instead of opening a second one.
 			if (!isMultiEditor) {
-				DiagramEditor3 found = findEditor(viewInfo.getDiagram());
+				DiagramEditorView found = findEditor(viewInfo.getDiagram());
 				if (found != null) {
 					registerEditor(found);
 					AppContext.sessionManager.startCommandHandler();
@@ -155,7 +155,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 			DimensionProvider dp = AppContext.sessionManager.getProjectPane().getPalette();
 
 			// Create editor panel and canvas.
-			editor = new DiagramEditor3(viewInfo, dp);
+			editor = new DiagramEditorView(viewInfo, dp);
 			editor.refreshView();
 			if (editor.getDiagram2().isReadOnly()) {
 				editor.getStyle().setModes(createPopupModes(editor));
@@ -238,7 +238,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 	/**
 	 * Read-only diagrams get only popup and selection modes. A null editor yields an empty array.
 	 */
-	private KeyListenerBase[] createPopupModes(DiagramEditor3 editor) {
+	private KeyListenerBase[] createPopupModes(DiagramEditorView editor) {
 		List modes = new ArrayList();
 		if (editor != null) {
 			DiagramMode m = createPopupMode();
@@ -269,7 +269,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 	 * Chooses the drag-and-drop mode and the right-angle setting from the diagram type string.
 	 * Types not listed here get neither.
 	 */
-	private void applyDnDMode(DiagramEditor3 editor) {
+	private void applyDnDMode(DiagramEditorView editor) {
 		UDiagram diagram = editor.getDiagram2();
 
 		// Class Diagram
@@ -431,7 +431,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 	/**
 	 * Builds the editing modes in the order they are given to the editor.
 	 */
-	private List createEditingModes(DiagramEditor3 editor) {
+	private List createEditingModes(DiagramEditorView editor) {
 		List list = new ArrayList();
 		// Accelerate key
 		list.add(createKeyActions(editor.getViewMap(), editor.getDiagram2()));
@@ -522,14 +522,14 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 		return list;
 	}
 
-	private void registerEditor(DiagramEditor3 editor) {
+	private void registerEditor(DiagramEditorView editor) {
 		AppContext.sessionManager.activateWindow(editor);
 	}
 
-	private DiagramEditor3 findEditor(UDiagram model) {
+	private DiagramEditorView findEditor(UDiagram model) {
 		List editors = AppContext.sessionManager.getDiagramEditors();
 		for (Iterator it = editors.iterator(); it.hasNext();) {
-			DiagramEditor3 editor = (DiagramEditor3) it.next();
+			DiagramEditorView editor = (DiagramEditorView) it.next();
 			// Matching is by object identity, and the first match is returned.
 			if (editor.getDiagram2() == model) {
 				return editor;

@@ -10,7 +10,7 @@ import java.util.Map;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.DiagramViewPair;
 import unnamed.ElementKey;
 import unnamed.EntityStore;
@@ -81,7 +81,7 @@ public class OpenGridDialogCommand extends BaseCommand {
         // Null editors are skipped. Figures that are not DiagramViewPair are ignored.
         List editors = AppContext.sessionManager.getDiagramEditors();
         for (Iterator i = editors.iterator(); i.hasNext();) {
-            DiagramEditor3 e = (DiagramEditor3) i.next();
+            DiagramEditorView e = (DiagramEditorView) i.next();
             if (e == null) {
                 continue;
             }
@@ -137,7 +137,7 @@ public class OpenGridDialogCommand extends BaseCommand {
      */
     private void captureGridSettings(TemplateMap m) {
         // Grid
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
         if (editor == null) {
             return;
         }

@@ -6,7 +6,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 import java.util.List;
 
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.HyperlinkUtil;
 
 /**
@@ -34,7 +34,7 @@ public class OpenHyperlinkFromDgmCommand extends OpenHyperlinkCommand {
      */
     public Hyperlink findHyperlink() {
         List links = null;
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
         UPresentation[] presentations = editor.getPresentations();
         // Exactly one presentation means icon mode, and links are read from that presentation.
         // Zero, null or several presentations fall back to the diagram's own links.

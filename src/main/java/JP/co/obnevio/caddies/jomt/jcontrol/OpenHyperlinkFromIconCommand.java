@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.Hyperlink;
 import java.util.List;
 
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.HyperlinkUtil;
 
 /**
@@ -34,7 +34,7 @@ public class OpenHyperlinkFromIconCommand extends OpenHyperlinkCommand {
     public Hyperlink findHyperlink() {
         // The editor is dereferenced on the next line, so a null editor throws before the null
         // check further down is reached.
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
         // 図からハイパーリンクを取得する
         List links = HyperlinkUtil.getHyperlinks(editor.getPresentations()[0]);
         // An index past the end returns null, so execute then opens nothing. A negative index is
@@ -43,8 +43,8 @@ public class OpenHyperlinkFromIconCommand extends OpenHyperlinkCommand {
             return null;
         }
         if (editor != null) {
-            if (editor instanceof DiagramEditor3) {
-                DiagramEditor3 ed3 = (DiagramEditor3) editor;
+            if (editor instanceof DiagramEditorView) {
+                DiagramEditorView ed3 = (DiagramEditorView) editor;
                 ed3.getSelectionModel().activate();
             } else {
                 editor.onClose();

@@ -10,7 +10,7 @@ import javax.swing.JFrame;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.ElementKey;
 import unnamed.EntityStore;
 import unnamed.IconManagementDialog;
@@ -62,7 +62,7 @@ public class OpenMMIconDialogCommand extends BaseCommand {
             }
             EntityStore doc = p.doc;
 
-            DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+            DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
             if (editor == null) {
                 return;
             }

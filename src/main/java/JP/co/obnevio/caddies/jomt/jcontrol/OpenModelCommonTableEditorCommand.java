@@ -14,7 +14,7 @@ import unnamed.AppContext;
 import unnamed.AbstractDiagramView;
 import unnamed.DesktopPaneView;
 import unnamed.DetachableEntry;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.PresentationRef;
 import unnamed.ResourceLoader;
 
@@ -68,7 +68,7 @@ public class OpenModelCommonTableEditorCommand extends AbstractEditorOpenCommand
             return;
         }
 
-        DiagramEditor3 currentEditor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView currentEditor = AppContext.sessionManager.getActiveDiagramEditor();
         if (currentEditor != null) {
             // The current editor is closed before the others are prepared and opened.
             currentEditor.onClose();

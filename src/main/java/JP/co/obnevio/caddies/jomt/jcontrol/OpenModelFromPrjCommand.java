@@ -15,7 +15,7 @@ import java.util.List;
 import unnamed.AppContext;
 import unnamed.CanvasView;
 import unnamed.CoordinateMapper;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.ExtensionPointFigure;
 import unnamed.PresentationRef;
 import unnamed.PresentationUtils;
@@ -57,7 +57,7 @@ public class OpenModelFromPrjCommand  extends BaseCommand {
             // and then the selection is narrowed and the view scrolled.
             UDiagram targetDiagram = findDiagramOf(pre);
             openDiagram(targetDiagram);
-            DiagramEditor3 newEditor = AppContext.sessionManager.getActiveDiagramEditor();
+            DiagramEditorView newEditor = AppContext.sessionManager.getActiveDiagramEditor();
             CanvasView selectionModel = newEditor.getSelectionModel();
             selectOnly(selectionModel, pre, newEditor);
             centerOnPresentation(selectionModel.getVisibleRect(), pre, newEditor);
@@ -101,7 +101,7 @@ public class OpenModelFromPrjCommand  extends BaseCommand {
      * @param p 要素
      * @param e 図エディタ
      */
-    private static void selectOnly(CanvasView canvasView, IUPresentation p, DiagramEditor3 e) {
+    private static void selectOnly(CanvasView canvasView, IUPresentation p, DiagramEditorView e) {
         // Every figure is selected, and then every selected figure but the presentation's is
         // deselected, so the presentation's figure is left alone selected.
         SelectAllCommand.selectAll(e);
@@ -126,7 +126,7 @@ public class OpenModelFromPrjCommand  extends BaseCommand {
      * @param p 要素
      * @param e 図エディタ
      */
-    private static void centerOnPresentation(Rectangle viewport, IUPresentation p, DiagramEditor3 e) {
+    private static void centerOnPresentation(Rectangle viewport, IUPresentation p, DiagramEditorView e) {
         List presentations = new ArrayList();
         presentations.add(p);
 

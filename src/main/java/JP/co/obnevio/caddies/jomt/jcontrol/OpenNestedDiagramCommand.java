@@ -9,7 +9,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.PresentationRef;
 
 /**
@@ -29,7 +29,7 @@ public class OpenNestedDiagramCommand extends OpenDiagramEditorCommand {
      * @return　図の表示情報
      */
     public DiagramViewInfo getDiagramViewInfo() {
-        DiagramEditor3 current = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView current = AppContext.sessionManager.getActiveDiagramEditor();
         if (current == null) {
             return null;
         }

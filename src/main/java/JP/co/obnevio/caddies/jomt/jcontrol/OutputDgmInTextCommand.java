@@ -14,7 +14,7 @@ import java.util.List;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.ListHeaderLabels;
 import unnamed.MessageView;
 import unnamed.OverviewWindow;
@@ -28,7 +28,7 @@ public class OutputDgmInTextCommand extends BaseCommand {
 
 	public void execute() {
 		try {
-			DiagramEditor3 editor = AppContext.sessionManager.
+			DiagramEditorView editor = AppContext.sessionManager.
 					getActiveDiagramEditor();
 			if(editor == null) return;
 

@@ -28,7 +28,7 @@ import unnamed.AbstractDiagramView;
 import unnamed.BaseCommand;
 import unnamed.StereotypeUtils;
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.CoordinateMapper;
 import unnamed.EntityStore;
 import unnamed.MessageView;
@@ -56,11 +56,11 @@ public class PartialLayoutCommand extends BaseCommand {
             //ダイアグラムエディタのインスタンスを得ます。
             AbstractDiagramView view =
                     AppContext.sessionManager.getActiveEditor();
-            // Only a DiagramEditor3 has a diagram to lay out, so every other view is ignored.
-            if (!(view instanceof DiagramEditor3)) {
+            // Only a DiagramEditorView has a diagram to lay out, so every other view is ignored.
+            if (!(view instanceof DiagramEditorView)) {
                 return;
             }
-            DiagramEditor3 editor = (DiagramEditor3) view;
+            DiagramEditorView editor = (DiagramEditorView) view;
             UDiagram diagram = editor.getDiagram2();
             //マインドマップの場合は再配置コマンドを実行します。
             //何も選択されていない場合はルートトピックを選択します。
@@ -162,7 +162,7 @@ public class PartialLayoutCommand extends BaseCommand {
      * 選択されたダイアグラム要素を移動致します。
      */
     public void movePresentations() {
-        DiagramEditor3 editor =
+        DiagramEditorView editor =
                 AppContext.sessionManager.getActiveDiagramEditor();
 
         //移動量を求めます。
@@ -194,7 +194,7 @@ public class PartialLayoutCommand extends BaseCommand {
      * @return 選択されたダイアグラムの構成要素
      */
     public List getLayoutTargets() {
-        DiagramEditor3 editor =
+        DiagramEditorView editor =
                 AppContext.sessionManager.getActiveDiagramEditor();
         // With no active diagram editor this returns null, which execute treats as nothing to lay
         // out.
@@ -216,7 +216,7 @@ public class PartialLayoutCommand extends BaseCommand {
      * @param editor 対象とするダイアグラムエディタ
      * @return 配置できそうな{@link IJomtPresentation}が格納されたList
      */
-    public List collectPresentations(DiagramEditor3 editor) {
+    public List collectPresentations(DiagramEditorView editor) {
         List selectedPrts = Arrays.asList(editor.getPresentations());
         List freePrts = selectFreePresentations(selectedPrts);
         freePrts.addAll(collectPartners(selectedPrts));

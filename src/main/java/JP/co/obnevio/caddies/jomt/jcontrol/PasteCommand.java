@@ -108,7 +108,7 @@ import unnamed.UseCaseDescriptionCellEditor;
 import unnamed.AppContext;
 import unnamed.PresentationContainer;
 import unnamed.CollectionUtils;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.CoordinateMapper;
 import unnamed.EntityStore;
 import unnamed.MessageView;
@@ -191,7 +191,7 @@ public class PasteCommand extends BaseCommand {
                 return;
             }
 
-            DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+            DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
             if (editor == null) {
                 return;
             }
@@ -295,7 +295,7 @@ public class PasteCommand extends BaseCommand {
     /**
      * Returns the first IRectPresentation in editor order, or null.
      */
-    private IRectPresentation findRectPresentation(DiagramEditor3 editor) {
+    private IRectPresentation findRectPresentation(DiagramEditorView editor) {
         UPresentation[] allPresentations =
             editor.getPresentations();
         for (int i = 0; i < allPresentations.length; i++) {
@@ -422,7 +422,7 @@ public class PasteCommand extends BaseCommand {
      * moveAllPresentations.
      */
     private void pasteElements() {
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
         UDiagram diagram = editor.getDiagram2();
         UPresentation[] allPresentations =
             editor.getPresentations();
@@ -499,7 +499,7 @@ public class PasteCommand extends BaseCommand {
      * The offset moves the top-left of the pasted bounds onto the paste location. For example,
      * bounds starting at (200,150) and a paste location of (50,50) give an offset of (-150,-100).
      */
-    private void computeOffset(DiagramEditor3 editor
+    private void computeOffset(DiagramEditorView editor
         , UDiagram diagram, IUPresentation[] presentations) {
         pasteLocation = getPasteLocation(editor
             , presentations);
@@ -541,7 +541,7 @@ public class PasteCommand extends BaseCommand {
             , bounds2d.getWidth()
             , bounds2d.getHeight());
 
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
         CanvasView canvas = editor.getSelectionModel();
         canvas.validateView();
 
@@ -556,7 +556,7 @@ public class PasteCommand extends BaseCommand {
      * A location that was set earlier, or computed earlier, always wins. Otherwise the default is
      * 50,50 view pixels, converted to model coordinates through the viewport.
      */
-    private Pnt2d getPasteLocation(DiagramEditor3 editor
+    private Pnt2d getPasteLocation(DiagramEditorView editor
         , IUPresentation[] presentations) {
         if (pasteLocation == null) {
             Point origin = new Point(50, 50);
@@ -1015,7 +1015,7 @@ public class PasteCommand extends BaseCommand {
     private void copyPresentationModels(IUPresentation[] presentations
         , List pastedMessagePresentations , IUPresentation[] allPresentations)
         throws IllegalModelTypeException {
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
         UDiagram diagram = editor.getDiagram2();
         SimpleDiagram sDgm = new SimpleDiagram(document, diagram);
 
@@ -1053,7 +1053,7 @@ public class PasteCommand extends BaseCommand {
      * parent keep that parent.
      */
     private void attachMindMapTopics(IUPresentation[] presentations
-        , DiagramEditor3 editor, IUPresentation[] allPresentations) {
+        , DiagramEditorView editor, IUPresentation[] allPresentations) {
         UDiagram diagram = editor.getDiagram2();
         if (!MindMapUtil.isMindMap(diagram)) {
             return;

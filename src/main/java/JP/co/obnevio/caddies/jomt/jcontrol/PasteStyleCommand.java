@@ -11,7 +11,7 @@ import unnamed.PasteBuffer;
 import unnamed.IconLoader;
 import unnamed.BaseCommand;
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.MindMapUtil;
@@ -36,7 +36,7 @@ public class PasteStyleCommand extends BaseCommand {
         EntityStore store =
             AppContext.currentSession.getCurrentProject().doc;
         try {
-            DiagramEditor3 current =
+            DiagramEditorView current =
                 AppContext.sessionManager.getActiveDiagramEditor();
             if (current == null) {
                 return;

@@ -2,7 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import unnamed.BaseCommand;
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.MessageView;
 
 /**
@@ -22,7 +22,7 @@ public class PopModeCommand extends BaseCommand {
     public void execute() {
         try {
             // If there is no active diagram, the exception thrown here is reported by the catch.
-            DiagramEditor3 current = AppContext.sessionManager.getActiveDiagramEditor();
+            DiagramEditorView current = AppContext.sessionManager.getActiveDiagramEditor();
             current.getStyle().popMode();
         } catch (Exception ex) {
             MessageView.reportException(ex);

@@ -9,7 +9,7 @@ import java.util.List;
 import unnamed.AbstractDiagramView;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.ErrorReporter;
 import unnamed.MessageView;
 import unnamed.PresentationUtils;
@@ -37,15 +37,15 @@ public class RedoCommand extends BaseCommand {
                 AbstractDiagramView activeView = AppContext.sessionManager
                         .getActiveEditor();
                 if (activeView != null) {
-                    if (activeView instanceof DiagramEditor3) {
+                    if (activeView instanceof DiagramEditorView) {
                         //選択オブジェクトを退避して選択を解除する
-                        selectionObjects = ((DiagramEditor3) activeView).getSelectionModel().getSelectedItems();
-                        ((DiagramEditor3) activeView).getSelectionModel().validateView();
+                        selectionObjects = ((DiagramEditorView) activeView).getSelectionModel().getSelectedItems();
+                        ((DiagramEditorView) activeView).getSelectionModel().validateView();
                         //スタイルを再適用
-                        ((DiagramEditor3) activeView).getStyle().apply();
+                        ((DiagramEditorView) activeView).getStyle().apply();
                         // アダプタを無効にする
                         AppContext.currentSettings.update(false);
-                        viewElement = ((DiagramEditor3) activeView)
+                        viewElement = ((DiagramEditorView) activeView)
                                 .getDiagramElement().getViewElement();
                     }
                     else {
@@ -93,7 +93,7 @@ public class RedoCommand extends BaseCommand {
                 }
 
                 // 選択を復元する
-                DiagramEditor3 editor = AppContext.sessionManager
+                DiagramEditorView editor = AppContext.sessionManager
                         .getActiveDiagramEditor();
                 if (editor != null && selectionObjects != null) {
                     editor.getSelectionModel().setItems(selectionObjects);

@@ -9,7 +9,7 @@ import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.PresentationRef;
@@ -27,7 +27,7 @@ public class RemoveDoFromStateCommand extends BaseCommand {
         try {
             if (state == null) {
                 // The state is cached in the field, so later executes reuse the first state found.
-                DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+                DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
                 Object[] selects = editor.getSelectedObjects();
                 if (selects == null || selects.length == 0) {
                     return;

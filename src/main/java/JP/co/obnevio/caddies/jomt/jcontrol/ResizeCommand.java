@@ -57,7 +57,7 @@ import java.util.List;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.ErrorReporter;
 import unnamed.MessageView;
@@ -141,7 +141,7 @@ public class ResizeCommand extends BaseCommand {
                 // With no target set, exactly one selected rect or line presentation is required;
                 // zero, several or another kind ends the command with no change.
                 if(rectPresentation == null && linePresentation == null) {
-                    DiagramEditor3 diagramEditor = AppContext.sessionManager.getActiveDiagramEditor();
+                    DiagramEditorView diagramEditor = AppContext.sessionManager.getActiveDiagramEditor();
                     if (diagramEditor != null) {
                         UPresentation[] presentations = diagramEditor.getPresentations();
                         if(presentations == null
@@ -482,7 +482,7 @@ public class ResizeCommand extends BaseCommand {
      */
     private UDiagram currentDiagram() {
         UDiagram newDiagram = null;
-        DiagramEditor3 diagramEditor3 = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView diagramEditor3 = AppContext.sessionManager.getActiveDiagramEditor();
         if (diagramEditor3 != null) {
             newDiagram = diagramEditor3.getDiagram2();
         }

@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.ErrorReporter;
 import unnamed.MessageView;
@@ -53,7 +53,7 @@ public class ResizeObjectCommand extends BaseCommand {
                 // With no role set, exactly one selected classifier role is required; otherwise
                 // nothing changes.
                 if(rolePresentation == null) {
-                    DiagramEditor3 trg = AppContext.sessionManager.getActiveDiagramEditor();
+                    DiagramEditorView trg = AppContext.sessionManager.getActiveDiagramEditor();
                     if(trg != null) {
                         UPresentation[] presentations = trg.getPresentations();
                         if(presentations == null

@@ -11,7 +11,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 
 import unnamed.BaseCommand;
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.SwimlaneUtils;
@@ -82,7 +82,7 @@ public class ResizeSwimlaneCommand extends BaseCommand {
         }
 
         try {
-            DiagramEditor3 r = AppContext.sessionManager.getActiveDiagramEditor();
+            DiagramEditorView r = AppContext.sessionManager.getActiveDiagramEditor();
 
             // When no swimlane was set, the single selected presentation is used; any other
             // selection ends the command silently.

@@ -10,7 +10,7 @@ import unnamed.CanvasView;
 import unnamed.ExtensionPointFigure;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.MessageView;
 import unnamed.MindMapUtil;
 import unnamed.PresentationUtils;
@@ -30,7 +30,7 @@ public class SelectAllCommand extends BaseCommand {
         // Any exception from the editor or the selection is reported to the user rather than
         // thrown out of the command.
         try {
-            DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+            DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
             if (editor == null) {
                 return;
             }
@@ -73,7 +73,7 @@ public class SelectAllCommand extends BaseCommand {
      *
      * @param editor エディタ。
      */
-    public static void selectAll(DiagramEditor3 editor) {
+    public static void selectAll(DiagramEditorView editor) {
         // Static so other code can select all in a given editor. A null editor does nothing.
         if (editor == null) {
             return;

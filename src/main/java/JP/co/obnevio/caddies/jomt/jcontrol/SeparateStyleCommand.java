@@ -13,7 +13,7 @@ import java.util.List;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.PresentationRef;
@@ -46,7 +46,7 @@ public class SeparateStyleCommand extends BaseCommand {
         try {
             //選択要素から一般化を取得
             if (generalizationPresentations == null) {
-                DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+                DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
                 diagram = editor.getDiagram2();
                 Object[] selectedObjects = editor.getSelectedObjects();
 

@@ -18,7 +18,7 @@ import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.CanvasView;
 import unnamed.CoordinateMapper;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.IconLoader;
 import unnamed.EntityStore;
 import unnamed.ExtensionPointFigure;
@@ -33,7 +33,7 @@ public class SetAssociationRoleCommand extends BaseCommand {
 
     public void execute() {
         try {
-            DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+            DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
             if (editor == null) {
                 return;
             }
@@ -116,7 +116,7 @@ public class SetAssociationRoleCommand extends BaseCommand {
 
     public Object getSelectedPresentation() {
         Object last = null;
-        DiagramEditor3 diagramEditor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView diagramEditor = AppContext.sessionManager.getActiveDiagramEditor();
         Object[] presentations = diagramEditor.getSelectedObjects();
         // Returns null when nothing is selected or the first selected object is not a
         // PresentationRef.
@@ -130,7 +130,7 @@ public class SetAssociationRoleCommand extends BaseCommand {
 
     private void selectEnd(UAssociationEnd end) {
         Object presentation = getSelectedPresentation();
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
 
         CanvasView canvas = editor.getSelectionModel();
         List figures = canvas.getModelElements();

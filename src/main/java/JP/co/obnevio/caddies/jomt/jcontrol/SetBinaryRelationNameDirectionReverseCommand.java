@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.NameDirectionSettings;
@@ -32,7 +32,7 @@ public class SetBinaryRelationNameDirectionReverseCommand extends BaseCommand {
 		try { 
 			// With no editor open the field stays null, and the check below ends the command.
 			if(presentations==null){
-				DiagramEditor3 editor= AppContext.sessionManager.getActiveDiagramEditor();
+				DiagramEditorView editor= AppContext.sessionManager.getActiveDiagramEditor();
 				if(editor != null){
 					presentations=editor.getPresentations();
 				}

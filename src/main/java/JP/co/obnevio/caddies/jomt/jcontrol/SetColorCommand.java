@@ -24,7 +24,7 @@ import unnamed.BaseCommand;
 import unnamed.DrawingSettings;
 import unnamed.ColorParser;
 import unnamed.ColorSettings;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.IconLoader;
 import unnamed.EntityStore;
 import unnamed.AppContext;
@@ -75,7 +75,7 @@ public class SetColorCommand extends BaseCommand {
         // Without a preset selection, the current editor's selection is used; a missing editor
         // leaves it null.
         if(selectedPresentations == null) {
-          DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+          DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
           if (editor != null) selectedPresentations = editor.getPresentations();
         }
         if(selectedPresentations == null || selectedPresentations.length == 0) {
@@ -177,7 +177,7 @@ public class SetColorCommand extends BaseCommand {
           
           // The editor goes back to the default mode and the canvas is redrawn only after a successful commit.
           AppContext.currentSettings.update(false);
-          DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+          DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
           if (editor != null) {
             editor.repaintView();
           }

@@ -9,7 +9,7 @@ import java.util.List;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.ElementKey;
 import unnamed.GuiFactory;
 import unnamed.IconChooserDialog;
@@ -104,7 +104,7 @@ public class SetCustomIconCommand extends BaseCommand {
   }
   
   private IUPresentation getSelectedPresentation() {
-    DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+    DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
     Object[] objectRefs = editor.getSelectedObjects();
     if(objectRefs == null || objectRefs.length == 0 || !(objectRefs[0] instanceof PresentationRef)) {
       return null;

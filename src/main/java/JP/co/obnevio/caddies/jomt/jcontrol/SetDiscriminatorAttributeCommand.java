@@ -14,7 +14,7 @@ import java.util.Iterator;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.PresentationRef;
@@ -87,7 +87,7 @@ public class SetDiscriminatorAttributeCommand extends BaseCommand {
 
 
   private IUPresentation getSelectedPresentation() {
-    DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+    DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
     if (editor == null) {
       return null;
     }

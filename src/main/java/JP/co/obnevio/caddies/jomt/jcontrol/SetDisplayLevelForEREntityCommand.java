@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 
@@ -27,7 +27,7 @@ public class SetDisplayLevelForEREntityCommand extends BaseCommand {
    */
   public IUPresentation[] getTargetPresentations() {
     UPresentation[] presentations = null;
-    DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+    DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
     if (editor != null) {
       presentations = editor.getPresentations();
     }

@@ -6,7 +6,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import java.util.List;
 
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 
 public class SetDisplayLevelForEREntityFromDiagramEditorCommand extends SetDisplayLevelForEREntityCommand {
     
@@ -15,7 +15,7 @@ public class SetDisplayLevelForEREntityFromDiagramEditorCommand extends SetDispl
    */
   public IUPresentation[] getTargetPresentations() {
     IUPresentation[] presentations = null;
-    DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+    DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
     if (editor != null) {
       UDiagram diagram = editor.getDiagram2();
       if(diagram != null) {

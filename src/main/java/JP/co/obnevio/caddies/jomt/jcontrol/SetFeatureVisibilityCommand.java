@@ -17,7 +17,7 @@ import unnamed.ResourceManager;
 import unnamed.ElementKey;
 import unnamed.BaseCommand;
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 
@@ -41,7 +41,7 @@ public class SetFeatureVisibilityCommand extends BaseCommand {
     public void execute() {
         EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
         try {
-            DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
+            DiagramEditorView view = AppContext.sessionManager.getActiveDiagramEditor();
             if (view == null) {
                 return;
             }

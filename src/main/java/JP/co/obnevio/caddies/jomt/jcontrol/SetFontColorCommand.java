@@ -15,7 +15,7 @@ import unnamed.PopupToolButton;
 import unnamed.AppContext;
 import unnamed.ColorSettings;
 import unnamed.DrawingSettings;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.ColorParser;
 import unnamed.EntityStore;
 import unnamed.MessageView;
@@ -64,7 +64,7 @@ public class SetFontColorCommand extends BaseCommand {
         EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
         try {
             if (selectedPresentations == null) {
-                DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
+                DiagramEditorView view = AppContext.sessionManager.getActiveDiagramEditor();
                 if (view != null) {
                     selectedPresentations = view.getPresentations();
                 }

@@ -21,7 +21,7 @@ import java.util.List;
 import unnamed.AppContext;
 import unnamed.ArrowStyleUtil;
 import unnamed.Drawable;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.FontConverter;
 import unnamed.HyperlinkHolder;
@@ -92,7 +92,7 @@ public class SetFontCommand extends SetStyleValueCommand {
         
         SimpleUmlUtil.setEntityStore(document);
         try {
-            DiagramEditor3 ud = AppContext.sessionManager.getActiveDiagramEditor();
+            DiagramEditorView ud = AppContext.sessionManager.getActiveDiagramEditor();
             if (currentDiagram == null && ud != null) {
                 currentDiagram = ud.getDiagram2();
             }

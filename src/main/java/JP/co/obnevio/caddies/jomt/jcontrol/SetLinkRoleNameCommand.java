@@ -18,7 +18,7 @@ import unnamed.ActiveFigure;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.CoordinateMapper;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.IconLoader;
 import unnamed.EntityStore;
 import unnamed.ExtensionPointFigure;
@@ -36,7 +36,7 @@ public class SetLinkRoleNameCommand extends BaseCommand {
      */
     public void execute() {
         try {
-            DiagramEditor3 ud = AppContext.sessionManager.getActiveDiagramEditor();
+            DiagramEditorView ud = AppContext.sessionManager.getActiveDiagramEditor();
             if (ud == null) {
                 return;
             }
@@ -111,7 +111,7 @@ public class SetLinkRoleNameCommand extends BaseCommand {
     public Object getSelectedPresentation() {
         // Returns the first selected object only if it is a PresentationRef, otherwise null.
         // Requires a current editor.
-        DiagramEditor3 dia = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView dia = AppContext.sessionManager.getActiveDiagramEditor();
         Object[] arr = dia.getSelectedObjects();
         if ((arr != null) && (arr.length != 0) && (arr[0] instanceof PresentationRef)) {
             return arr[0];
@@ -127,7 +127,7 @@ public class SetLinkRoleNameCommand extends BaseCommand {
         // Among selected figures with state 64, fills and reselects the first editable one owned
         // by the selected presentation whose element is curr.
         Object obj = getSelectedPresentation();
-        DiagramEditor3 diagram = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView diagram = AppContext.sessionManager.getActiveDiagramEditor();
         java.util.List list = diagram.getSelectionModel().getModelElements();
         for (int i = 0; i < list.size(); i++) {
             // Every selected figure is cast to ExtensionPointFigure before the ActiveFigure check

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MMTopicUtil;
 import unnamed.MessageView;
@@ -31,7 +31,7 @@ public class SetMMBoundaryVisibleCommand extends SetVisibleCommand {
 		try {
 			SimpleUmlUtil.setEntityStore(doc);
 			UDiagram d = null;
-			DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+			DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
 			if (editor != null) {
 				d = editor.getDiagram2();
 				if (presentations == null) {

@@ -11,7 +11,7 @@ import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.PresentationRef;
@@ -25,7 +25,7 @@ public class SetMMDefaultStyleCommand extends BaseCommand {
 	public void execute() {
         try {
         	EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
-        	DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        	DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
             Object[] selected = editor.getSelectedObjects();
             // An empty selection returns before a transaction is begun.
             if (selected == null || selected.length == 0) {

@@ -10,7 +10,7 @@ import java.util.List;
 import unnamed.ActiveFigure;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.DiagramOption;
 import unnamed.EntityStore;
 import unnamed.ExtensionPointFigure;
@@ -80,7 +80,7 @@ public class SetMMLinkNameCommand extends BaseCommand {
      */
     private void updateLinkNames() {
         PresentationRef selectedItem = (PresentationRef)getSelectedObject();
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
         List items = editor.getSelectionModel().getModelElements();
         for (int i = 0; i < items.size(); ++i) {
             // Figures without flag 64, and figures that are not ActiveFigures, are skipped.
@@ -111,7 +111,7 @@ public class SetMMLinkNameCommand extends BaseCommand {
      * PresentationRef.
      */
     private Object getSelectedObject() {
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
         Object[] selected = editor.getSelectedObjects();
         if (selected == null || selected.length == 0) {
             return null;

@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
 
 import java.util.List;
 
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.HyperlinkHolder;
 import unnamed.MMTopicUtil;
 
@@ -40,14 +40,14 @@ public abstract class SetMMStyleCommand extends SetStyleValueCommand {
 	 * Layout starts before the style is applied. Nothing happens without an editor, and the
 	 * diagram is taken to be a mind map.
 	 */
-	public void beforeApply(DiagramEditor3 editor) {
+	public void beforeApply(DiagramEditorView editor) {
 		if (editor != null) {
 			UDiagram d = editor.getDiagram2();
 			((UMindMapDiagram)d).startLayout();
 		}
 	}
 	
-	public void afterApply(DiagramEditor3 editor, List selects) {
+	public void afterApply(DiagramEditorView editor, List selects) {
 		
 	}
 }

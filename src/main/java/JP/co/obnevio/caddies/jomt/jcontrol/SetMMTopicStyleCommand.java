@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.HyperlinkHolder;
 
 /**
@@ -35,7 +35,7 @@ public class SetMMTopicStyleCommand extends SetMMStyleCommand {
 	 * After applying, each topic is reselected in the editor. Other holders in the list are
 	 * skipped.
 	 */
-	public void afterApply(DiagramEditor3 editor, List selects) {
+	public void afterApply(DiagramEditorView editor, List selects) {
 		for (Iterator it = selects.iterator(); it.hasNext();) {
 			HyperlinkHolder p = (HyperlinkHolder)it.next();
 			if (p instanceof IMMTopicPresentation) {

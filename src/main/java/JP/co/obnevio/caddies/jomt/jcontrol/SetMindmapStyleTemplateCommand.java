@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.DiagramEditorPanel;
 import unnamed.DrawingSettings;
 import unnamed.ElementKey;
@@ -49,7 +49,7 @@ public class SetMindmapStyleTemplateCommand extends BaseCommand {
 			return model instanceof UMindMapDiagram ? (UMindMapDiagram)model : null;
 		}
 		if (targetScope.equals("Diagram")) {
-	        DiagramEditor3 editor = AppContext.sessionManager
+	        DiagramEditorView editor = AppContext.sessionManager
 				.getActiveDiagramEditor();
 	        return (UMindMapDiagram)editor.getDiagram2();
 	    }

@@ -15,7 +15,7 @@ import java.awt.Point;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.CoordinateMapper;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.IconLoader;
 import unnamed.EntityStore;
 import unnamed.MessageView;
@@ -56,7 +56,7 @@ public class SetMultiplicityCommand extends BaseCommand {
 
     public void execute() {
         final EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
-        final DiagramEditor3 r = AppContext.sessionManager.getActiveDiagramEditor();
+        final DiagramEditorView r = AppContext.sessionManager.getActiveDiagramEditor();
 
         // When nothing was preset, the active editor's presentations are used. With no editor and
         // none preset, nothing happens.

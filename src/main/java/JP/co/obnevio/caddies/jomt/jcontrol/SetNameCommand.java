@@ -17,7 +17,7 @@ import java.util.List;
 import unnamed.ActiveFigure;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.ExtensionPointFigure;
 import unnamed.MessageView;
@@ -92,7 +92,7 @@ public class SetNameCommand extends BaseCommand {
      * gives null.
      */
     public UModelElement getSelectedElement() {
-        DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView view = AppContext.sessionManager.getActiveDiagramEditor();
         Object[] selected = view.getSelectedObjects();
         if (selected == null || selected.length == 0) {
             return null;
@@ -110,7 +110,7 @@ public class SetNameCommand extends BaseCommand {
     }
 
     public Object getSelectedObject() {
-        DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView view = AppContext.sessionManager.getActiveDiagramEditor();
         Object[] selected = view.getSelectedObjects();
         if (selected == null || selected.length == 0) {
             return null;
@@ -148,7 +148,7 @@ public class SetNameCommand extends BaseCommand {
      */
     private void clearNameEditFlags() {
         PresentationRef selected = (PresentationRef)getSelectedObject();
-        DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView view = AppContext.sessionManager.getActiveDiagramEditor();
         List list = view.getSelectionModel().getSelectedItems();
         for (int i = 0; i < list.size(); i++) {
             // Every selected figure is cast to ExtensionPointFigure. A figure of any other type

@@ -6,7 +6,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 
@@ -26,7 +26,7 @@ public class SetPackageNameInBodyCommand extends BaseCommand {
             // Falls back to the active editor's presentations. With neither, the command does
             // nothing.
             if (presentations == null) {
-                DiagramEditor3 r = AppContext.sessionManager.getActiveDiagramEditor();
+                DiagramEditorView r = AppContext.sessionManager.getActiveDiagramEditor();
                 if (r != null) {
                     presentations = r .getPresentations();
                 }

@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
 
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.PresentationRef;
@@ -46,7 +46,7 @@ public class SetQualifierVisibleCommand extends SetVisibleCommand{
             Object[] refs = null;
             if(presentations==null)
             {
-                DiagramEditor3 r = AppContext.sessionManager.getActiveDiagramEditor();
+                DiagramEditorView r = AppContext.sessionManager.getActiveDiagramEditor();
                 if(r!=null)
                 {
                     refs = r .getSelectedObjects();

@@ -9,7 +9,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.RectEdgeGeometry;
@@ -69,7 +69,7 @@ public class SetRightAngleConstraintCommand extends BaseCommand {
             // With no presentations given, the current editor's presentations are used; the array
             // is kept for later runs of this command.
             if (presentations == null) {
-                DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
+                DiagramEditorView view = AppContext.sessionManager.getActiveDiagramEditor();
                 if (view != null) {
                     presentations = view.getPresentations();
                 }

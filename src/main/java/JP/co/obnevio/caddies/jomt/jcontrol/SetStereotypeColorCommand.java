@@ -14,7 +14,7 @@ import java.util.Map;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.ColumnSettings;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.DrawingSettings;
 import unnamed.ElementKey;
 import unnamed.EntityStore;
@@ -51,7 +51,7 @@ public class SetStereotypeColorCommand extends BaseCommand {
             boolean overwrite = settings.isOverwrite();
             List diagramPrs = null;
 
-            DiagramEditor3 deditor = AppContext.sessionManager.getActiveDiagramEditor();
+            DiagramEditorView deditor = AppContext.sessionManager.getActiveDiagramEditor();
             if (deditor != null) {
                 // Stays null with no open editor; then the non-overwrite branches change nothing.
                 diagramPrs = deditor.getDiagram2().getPresentations();

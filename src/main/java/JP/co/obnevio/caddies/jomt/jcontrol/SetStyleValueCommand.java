@@ -9,7 +9,7 @@ import java.util.List;
 import unnamed.AppContext;
 import unnamed.ArrowStyleUtil;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.HyperlinkHolder;
 import unnamed.MessageView;
@@ -65,7 +65,7 @@ public abstract class SetStyleValueCommand extends BaseCommand {
 	public void execute() {
 		EntityStore ddm = AppContext.currentSession.getCurrentProject().doc;
 		try {
-			DiagramEditor3 view = null;
+			DiagramEditorView view = null;
 			// With no targets given, the current editor's presentations are used and kept in the
 			// field.
 			if (targets == null) {
@@ -148,12 +148,12 @@ public abstract class SetStyleValueCommand extends BaseCommand {
 	/**
 	 * サブクラス用メソッド。
 	 */
-	public void beforeApply(DiagramEditor3 view) {
+	public void beforeApply(DiagramEditorView view) {
 	}
 
 	/**
 	 * サブクラス用メソッド。
 	 */
-	public void afterApply(DiagramEditor3 view, List targetList) {
+	public void afterApply(DiagramEditorView view, List targetList) {
 	}
 }

@@ -14,7 +14,7 @@ import java.util.List;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 
@@ -56,7 +56,7 @@ public class SetSubtypeRelationshipTypeCommand extends BaseCommand {
      */
     public IUPresentation[] findPresentations() {
         UPresentation[] targets = null;
-        DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView view = AppContext.sessionManager.getActiveDiagramEditor();
         if (view != null) {
             targets = view.getPresentations();
         }

@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import unnamed.ArrowStyleUtil;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.HyperlinkHolder;
 
 /**
@@ -46,7 +46,7 @@ public class SetTextStyleCommand extends SetStyleValueCommand {
         return target instanceof TextPresentation;
     }
 
-    public void afterApply(DiagramEditor3 view, List targetList) {
+    public void afterApply(DiagramEditorView view, List targetList) {
         for (Iterator i = targetList.iterator(); i.hasNext();) {
             HyperlinkHolder t = (HyperlinkHolder)i.next();
             if (t instanceof ITextPresentation) {

@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 
@@ -43,7 +43,7 @@ public class SetUseCaseNameInOvalCommand extends BaseCommand {
         try {
             // With no presentations given, the current editor's presentations are used and kept.
             if (presentations == null) {
-                DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
+                DiagramEditorView view = AppContext.sessionManager.getActiveDiagramEditor();
                 if (view != null) {
                     presentations = view.getPresentations();
                 }

@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 
 import unnamed.BaseCommand;
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 
@@ -66,7 +66,7 @@ public abstract class SetVisibleCommand extends BaseCommand {
             // With no targets given, falls back to every presentation in the current editor;
             // without an editor nothing is done.
             if (presentations == null) {
-                DiagramEditor3 diagram =
+                DiagramEditorView diagram =
                         AppContext.sessionManager.getActiveDiagramEditor();
                 if (diagram != null) {
                     presentations = diagram.getPresentations();

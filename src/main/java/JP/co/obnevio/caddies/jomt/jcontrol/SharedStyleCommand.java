@@ -26,7 +26,7 @@ import java.util.Map;
 import unnamed.ArrowStyleUtil;
 import unnamed.Paint;
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.PresentationRef;
 import unnamed.EntityStore;
 import unnamed.MessageView;
@@ -281,7 +281,7 @@ public class SharedStyleCommand extends CreateGeneralizationCommand {
      * 現在の選択から対象のダイアグラムと汎化プレゼンテーションを取得する。
      */
     private void loadSelection() {
-        DiagramEditor3 diagram =
+        DiagramEditorView diagram =
                 AppContext.sessionManager.getActiveDiagramEditor();
         // Assumes an open editor; if there is none, this throws and the outer catch reports it.
         this.diagram = diagram.getDiagram2();

@@ -8,7 +8,7 @@ import unnamed.DiagramViewPanel;
 import unnamed.ElementUtil;
 import unnamed.BaseCommand;
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.PresentationRef;
 
 /**
@@ -91,7 +91,7 @@ public class ShowInStructTreeCommand extends BaseCommand {
      * active editor is required.
      */
     private Object findDefaultTarget() {
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
         if (editor.getDiagram2() instanceof UMindMapDiagram) {
             UPresentation[] result = editor.getPresentations();
             if (result != null && result.length != 0 && result[0] instanceof IMMTopicPresentation) {

@@ -31,7 +31,7 @@ import javax.swing.JFrame;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.ClassifierFactory;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.ProjectHolder2;
 import unnamed.ShowInterfaceDialog;
@@ -338,7 +338,7 @@ public class ShowInterfaceCommand extends BaseCommand {
      * no selected port.
      */
     private IPortPresentation getPortPresentation() {
-        DiagramEditor3 diagram = AppContext.sessionManager
+        DiagramEditorView diagram = AppContext.sessionManager
                     .getActiveDiagramEditor();
         if (diagram  == null) {
             return null;

@@ -18,7 +18,7 @@ import java.util.List;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.MessageView;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.RecentHistory;
 
@@ -77,7 +77,7 @@ public class ShowNameInDiagramCommand extends BaseCommand {
         List diagrams  = AppContext.sessionManager.getDiagramEditors();
         try {
             for (Iterator iter = diagrams.iterator(); iter.hasNext();) {
-                DiagramEditor3 dp = (DiagramEditor3) iter.next();
+                DiagramEditorView dp = (DiagramEditorView) iter.next();
                 UDiagram diagram = dp.getDiagram2();
                 // Only use case, class, component and deployment diagrams show names or IDs, so
                 // all other diagram types are skipped.
@@ -115,7 +115,7 @@ public class ShowNameInDiagramCommand extends BaseCommand {
                 return;
             }
             for (Iterator iteraotr = views.iterator(); iteraotr.hasNext();) {
-                DiagramEditor3 view = (DiagramEditor3) iteraotr
+                DiagramEditorView view = (DiagramEditorView) iteraotr
                         .next();
                 view.repaintView();
             }

@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 
@@ -44,7 +44,7 @@ public class ShowPathCommand extends BaseCommand {
 			// Without preset presentations, the current view's selection is used and then kept in
 			// the field.
 			if (selectedPresentations == null) {
-				DiagramEditor3 view = AppContext.sessionManager
+				DiagramEditorView view = AppContext.sessionManager
 						.getActiveDiagramEditor();
 				if (view != null) {
 					selectedPresentations = view.getPresentations();

@@ -22,7 +22,7 @@ import javax.swing.ImageIcon;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.IconLoader;
 import unnamed.ElementKey;
 import unnamed.EntityStore;
@@ -39,7 +39,7 @@ public abstract class ShowPropertyPresentationsCommand extends BaseCommand {
     /**
      * 現在のビューです。
      */
-    public DiagramEditor3 currentView;
+    public DiagramEditorView currentView;
 
     /**
      * オブジェクトを構築します。

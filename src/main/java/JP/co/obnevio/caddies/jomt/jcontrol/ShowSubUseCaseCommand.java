@@ -24,7 +24,7 @@ import unnamed.ActiveFigure;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.ClassifierFactory;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 
@@ -145,7 +145,7 @@ public class ShowSubUseCaseCommand extends BaseCommand {
 	 * 現在位置してい図（IUseCasePresentation図）に余計な影( dropShadow)や選択枠等が表示される対応
 	 */
 	private void resetDiagramState() {
-		DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+		DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
 		List selecteds = editor.getSelectionModel().getSelectedItems();
 		for (int i = 0; i < selecteds.size(); i++) {
 			if (selecteds.get(i) instanceof ActiveFigure) {

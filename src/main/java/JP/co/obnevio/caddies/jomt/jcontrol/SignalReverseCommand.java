@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UStereotype;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.PresentationRef;
@@ -50,7 +50,7 @@ public class SignalReverseCommand extends BaseCommand{
         try {
             EntityStore doc =
             	AppContext.currentSession.getCurrentProject().doc;
-            DiagramEditor3 target = AppContext.sessionManager.getActiveDiagramEditor();
+            DiagramEditorView target = AppContext.sessionManager.getActiveDiagramEditor();
             Object presentations[] = target.getSelectedObjects();
             if (presentations == null || presentations.length == 0)
                 return;

@@ -24,7 +24,7 @@ import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.CollectionUtils;
 import unnamed.CoordinateMapper;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.HyperlinkUtil;
 import unnamed.MessageView;
@@ -49,7 +49,7 @@ public class SplitMMToMindmapCommand extends BaseCommand {
             	AppContext.currentSession.getCurrentProject().doc;
             if (doc == null)
                 return;
-            DiagramEditor3 de = AppContext.sessionManager.getActiveDiagramEditor();
+            DiagramEditorView de = AppContext.sessionManager.getActiveDiagramEditor();
             if (de == null)
                 return;
             if (!MindMapUtil.isMindMap(de.getDiagram2()))

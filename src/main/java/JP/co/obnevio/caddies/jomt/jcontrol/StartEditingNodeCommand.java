@@ -4,7 +4,7 @@ import JP.co.obnevio.caddies.jomt.jcontrol.mode.DirectEditingMode;
 
 import unnamed.BaseCommand;
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.ExtensionPointFigure;
 import unnamed.FigureBase;
 import unnamed.FramePresentationFigure;
@@ -29,7 +29,7 @@ public class StartEditingNodeCommand extends BaseCommand {
    */
   public void execute() {
     try {
-      DiagramEditor3 editor = (DiagramEditor3) AppContext
+      DiagramEditorView editor = (DiagramEditorView) AppContext
           .sessionManager.getActiveDiagramEditor();
       if (editor == null) {
         return;
@@ -38,7 +38,7 @@ public class StartEditingNodeCommand extends BaseCommand {
       if (text == null) {
         return;
       }
-      // Selected, the text is the one the editor commits (DiagramEditor3.getActiveFigure).
+      // Selected, the text is the one the editor commits (DiagramEditorView.getActiveFigure).
       text.setSelected(true);
       text.setActive(true);
       text.setEditable(true);
@@ -53,7 +53,7 @@ public class StartEditingNodeCommand extends BaseCommand {
    * 選択された図形の中から最初のテキスト図形を探す。A selected shape, or the text of a stereotype,
    * gives the name text of the figure it belongs to, as typing on it does (DirectEditingMode).
    */
-  private TextFigureBaseImpl findTextFigure(DiagramEditor3 editor) {
+  private TextFigureBaseImpl findTextFigure(DiagramEditorView editor) {
 
     for (Object obj : editor.getDiagramElement().collectSelection()) {
       // A stereotype's text gives the name text of its figure too, as on a flowchart's action.

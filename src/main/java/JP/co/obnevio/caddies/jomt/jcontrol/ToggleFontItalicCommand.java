@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
 import unnamed.ArrowStyleUtil;
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 
@@ -43,7 +43,7 @@ public class ToggleFontItalicCommand extends SetFontCommand {
       UPresentation presentation = null;
 
       if (presentations == null) {
-        DiagramEditor3 editor = (DiagramEditor3) AppContext
+        DiagramEditorView editor = (DiagramEditorView) AppContext
         .sessionManager.getActiveDiagramEditor();
         if (editor != null) {
           presentations = editor.getPresentations();

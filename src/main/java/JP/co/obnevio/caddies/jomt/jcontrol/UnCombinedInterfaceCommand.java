@@ -17,7 +17,7 @@ import unnamed.IconLoader;
 import unnamed.BaseCommand;
 import unnamed.StereotypeUtils;
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.PresentationRef;
 import unnamed.EntityStore;
 import unnamed.MessageView;
@@ -39,7 +39,7 @@ public class UnCombinedInterfaceCommand extends BaseCommand {
 
     if (classifierPresentation == null) {
 
-      DiagramEditor3 editor = (DiagramEditor3) AppContext
+      DiagramEditorView editor = (DiagramEditorView) AppContext
       .sessionManager.getActiveDiagramEditor();
       if (editor == null) {
         return;

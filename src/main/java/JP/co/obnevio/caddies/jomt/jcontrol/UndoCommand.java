@@ -10,7 +10,7 @@ import unnamed.AbstractDiagramView;
 import unnamed.PresentationUtils;
 import unnamed.BaseCommand;
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.MessageView;
 import unnamed.TextMetrics;
 import unnamed.ErrorReporter;
@@ -38,7 +38,7 @@ public class UndoCommand extends BaseCommand {
       AppContext.sessionManager.commitEdits();
 
       // 現在、選択となっているViewの選択を中止
-      DiagramEditor3 editor;
+      DiagramEditorView editor;
       DiagramViewElement viewElement = null;
       List list = null;
 
@@ -47,8 +47,8 @@ public class UndoCommand extends BaseCommand {
         AbstractDiagramView view = AppContext.sessionManager
             .getActiveEditor();
         if (view != null) {
-          if (view instanceof DiagramEditor3) {
-            editor = (DiagramEditor3) view;
+          if (view instanceof DiagramEditorView) {
+            editor = (DiagramEditorView) view;
             list = editor.getSelectionModel().getSelectedItems();
             editor.getSelectionModel().validateView();
             editor.getStyle().refresh();
@@ -91,7 +91,7 @@ public class UndoCommand extends BaseCommand {
         }
 
         if (!AppContext.isDebugMode()) {
-          editor = (DiagramEditor3) AppContext.sessionManager
+          editor = (DiagramEditorView) AppContext.sessionManager
               .getActiveDiagramEditor();
           if (editor != null) {
             if (list != null){

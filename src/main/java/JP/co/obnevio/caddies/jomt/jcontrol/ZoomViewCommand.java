@@ -5,7 +5,7 @@ import unnamed.BaseCommand;
 import unnamed.DiagramViewFrame;
 import unnamed.DiagramViewWrapper;
 import unnamed.ViewCanvas;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.MessageView;
 
 /**
@@ -18,7 +18,7 @@ public class ZoomViewCommand extends BaseCommand {
      */
     public void execute() {
         try {
-            DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+            DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
             // Does nothing if no editor is active.
             if (editor == null) {
                 return;

@@ -21,7 +21,7 @@ import javax.swing.undo.StateEditable;
 
 import unnamed.AppContext;
 import unnamed.ColorParser;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.ModelDocument;
 import unnamed.PresentationUtils;
 
@@ -1233,7 +1233,7 @@ public class ActivationPresentation extends RectPresentation implements
 
         if(AppContext.sessionManager == null || this.getFather() == null) return;
 
-        DiagramEditor3 dia = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView dia = AppContext.sessionManager.getActiveDiagramEditor();
         if(dia == null || dia.getDiagram2() == null) return;
 
         if (!(dia.getDiagram2() instanceof UInteractionDiagram)){

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Observable;
 
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.PresentationUtils;
 import unnamed.TextMetrics;
 
@@ -318,7 +318,7 @@ public class InteractionUsePresentation
         // depth is set in every case.
         if (AppContext.sessionManager == null)
             return;
-        DiagramEditor3 view = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView view = AppContext.sessionManager.getActiveDiagramEditor();
         if (view == null || view.getDiagram2() == null)
             return;
         if (!(view.getDiagram2() instanceof UInteractionDiagram))

@@ -24,7 +24,7 @@ import unnamed.IconLoader;
 import unnamed.ActiveFigure;
 import unnamed.MMTopicUtil;
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.ColorParser;
 import unnamed.MessageView;
 import unnamed.ModelDocument;
@@ -1295,7 +1295,7 @@ public class MMTopicPresentation extends TextPresentation
         if(text.equals("")){
             // Empty text is refused with an error. The selection is refreshed so the editor drops
             // the attempted edit.
-            DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+            DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
             ActiveFigure active = editor.getActiveFigure();
             MessageView.showError("uml", "model_element_no_name_error.message");
             if(active != null){
@@ -1312,7 +1312,7 @@ public class MMTopicPresentation extends TextPresentation
         if(this.getDiagram()!= null)
             ((UMindMapDiagram)this.getDiagram()).startLayout(this.getPosition());
     }
-    private void updateCanvas(DiagramEditor3 editor,ActiveFigure active){
+    private void updateCanvas(DiagramEditorView editor,ActiveFigure active){
         active.onSelectChanged(false);
         editor.repaintView();
         // 選択状態を更新

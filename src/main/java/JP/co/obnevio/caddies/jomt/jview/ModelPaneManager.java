@@ -76,7 +76,7 @@ import java.util.List;
 
 import unnamed.ActivityDiagramUtil;
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.ElementUtil;
 
 /**
@@ -166,7 +166,7 @@ public class ModelPaneManager {
                 // until one of e's presentations is found among the editor's presentations.
                 boolean isClassPresentation = true;
                 boolean isPathPresentation = false;
-                DiagramEditor3 de = AppContext.sessionManager.getActiveDiagramEditor();
+                DiagramEditorView de = AppContext.sessionManager.getActiveDiagramEditor();
                 if (de != null) {
                     isClassPresentation = false;
                     UPresentation[] presentations = de.getPresentations();

@@ -130,7 +130,7 @@ import unnamed.ImageFigureController;
 import unnamed.SubsystemFigure;
 import unnamed.MessageFigure;
 import unnamed.GridLines;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.CompositeStateView;
 import unnamed.SimpleStateView;
 import unnamed.FramePresentationFigure;
@@ -871,7 +871,7 @@ public class DiagramViewElement extends FigureBase implements EditorPrintable {
     public void updateGridMode(){    
         boolean isMode = false;
         // With no current editor, grid mode is switched off.
-        DiagramEditor3 ed = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView ed = AppContext.sessionManager.getActiveDiagramEditor();
         if(ed != null)
             isMode = ed.getDiagramViewInfo().isGridMode();
         grid.setGridMode(isMode);

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 
 /**
@@ -932,7 +932,7 @@ public class SimpleMessage extends SimpleModelElement {
         //o7：Operation、n0：Message Name（双方同時に設定）
         setParamOperationAndName(params.get("o7"), (String) params.get("n0"));
 
-        DiagramEditor3 d = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView d = AppContext.sessionManager.getActiveDiagramEditor();
 
         if (d != null) {
             if (d.getDiagram2() instanceof UCollaborationDiagram) {

@@ -25,7 +25,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleObjectFlowState;
 import unnamed.ResourceManager;
 import unnamed.PresentationUtils;
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.ModelDocument;
 import unnamed.SwimlaneUtils;
 
@@ -105,7 +105,7 @@ public class CreateActivityDiagramElementDndCommand extends CreateModelPresentat
 	 */
 	private IStatePresentation createActionStatePresentation(UActionState actionState) {
 		ModelDocument doc = AppContext.sessionManager.getCurrentProject().doc;
-		DiagramEditor3 diagramEditor = AppContext.sessionManager.getActiveDiagramEditor();
+		DiagramEditorView diagramEditor = AppContext.sessionManager.getActiveDiagramEditor();
 		IActionStatePresentation actionPresentation = new ActionStatePresentation();
 		// Placed at the command's drop location with a fixed size of 90 by 40.
 		double ptX = this.location.getX();
@@ -133,7 +133,7 @@ public class CreateActivityDiagramElementDndCommand extends CreateModelPresentat
 	 */
 	private IStatePresentation createObjectFlowStatePresentation(UObjectFlowState flowState) {
 		ModelDocument doc = AppContext.sessionManager.getCurrentProject().doc;
-		DiagramEditor3 diagramEditor = AppContext.sessionManager.getActiveDiagramEditor();
+		DiagramEditorView diagramEditor = AppContext.sessionManager.getActiveDiagramEditor();
 		IObjectFlowStatePresentation flowPresentation = new ObjectFlowStatePresentation();
 		double ptX = this.location.getX();
 		double ptY = this.location.getY();

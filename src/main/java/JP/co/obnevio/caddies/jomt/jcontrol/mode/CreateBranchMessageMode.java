@@ -28,7 +28,7 @@ import unnamed.AppContext;
 import unnamed.BoxFigure;
 import unnamed.CommandEvent;
 import unnamed.DecoratedLine;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.MessageView;
 import unnamed.MouseButtonUtil;
 import unnamed.PresentationUtils;
@@ -73,7 +73,7 @@ public class CreateBranchMessageMode extends DiagramMode {
     /**
      * 分岐メッセージ用にインスタンス変数を利用する準備をします。
      */
-    public void initialize(DiagramEditor3 editor) {
+    public void initialize(DiagramEditorView editor) {
         super.initialize(editor);
 
         // Must be allocated before setParentMessage below writes slot 0.

@@ -21,7 +21,7 @@ import java.util.List;
 import unnamed.AppContext;
 import unnamed.BoxFigure;
 import unnamed.CommandEvent;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.ExtensionPointFigure;
 import unnamed.MessageView;
 import unnamed.PresentationUtils;
@@ -44,7 +44,7 @@ public class CreateCreateMessageMode extends CreateRelationMode {
     /**
      * {@inheritDoc}
      */
-    public void initialize(DiagramEditor3 editor) {
+    public void initialize(DiagramEditorView editor) {
         super.initialize(editor);
         // Turning off center-point mode here sends createRelation to the edge anchors unless
         // something turns the mode on again.

@@ -44,7 +44,7 @@ import java.util.Set;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.ChoiceDialog;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.ModelDocument;
@@ -414,7 +414,7 @@ public class CreateDndPresentationCommand extends BaseCommand {
      */
     public Pnt2d toDiagramPoint(DropTargetDropEvent e) {
         // Uses the current editor's viewport, so that editor must be the one receiving the drop.
-        DiagramEditor3 editor = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
 
         Point p1 = e.getLocation();
         double x = editor.getViewport().toModelX(p1.x);
@@ -575,7 +575,7 @@ public class CreateDndPresentationCommand extends BaseCommand {
     }
 
     private IClassifierPresentation createPartner(IClassifierPresentation cp) {
-        DiagramEditor3 diagram = AppContext.sessionManager.getActiveDiagramEditor();
+        DiagramEditorView diagram = AppContext.sessionManager.getActiveDiagramEditor();
         UDiagram d = diagram.getDiagram2();
 
         CreatePartnerCommand command = new CreatePartnerCommand();

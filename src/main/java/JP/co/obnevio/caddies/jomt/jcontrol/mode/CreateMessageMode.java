@@ -25,7 +25,7 @@ import java.util.List;
 import unnamed.AppContext;
 import unnamed.BoxFigure;
 import unnamed.CommandEvent;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.MessageView;
 import unnamed.PolylineFigure;
 import unnamed.PresentationUtils;
@@ -58,7 +58,7 @@ public class CreateMessageMode extends CreateRelationMode {
    */
   private ArrayList labels;
   
-  public void initialize(DiagramEditor3 editor) {
+  public void initialize(DiagramEditorView editor) {
     super.initialize(editor);
     // Cleared on each entry, so center anchoring applies only if something sets it again during
     // this drag.

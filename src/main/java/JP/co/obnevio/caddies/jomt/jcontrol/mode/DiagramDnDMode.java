@@ -60,7 +60,7 @@ import unnamed.ElementUtil;
 import unnamed.PresentationUtil;
 import unnamed.AppContext;
 import unnamed.CanvasPainter;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.TopicConvertDialog;
 import unnamed.PresentationRef;
 import unnamed.ExtensionPointFigure;
@@ -110,7 +110,7 @@ public class DiagramDnDMode extends DiagramMode implements DropTargetListener {
     /**
      * ドロップターゲットを初期化する。
      */
-    public void initialize(DiagramEditor3 viewElement) {
+    public void initialize(DiagramEditorView viewElement) {
         super.initialize(viewElement);
 
         // ドロップターゲットの初期化

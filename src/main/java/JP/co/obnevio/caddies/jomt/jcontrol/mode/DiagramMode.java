@@ -32,7 +32,7 @@ import unnamed.BoxFigure;
 import unnamed.CanvasView;
 import unnamed.CommandEvent;
 import unnamed.CoordinateMapper;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.DiagramViewPair;
 import unnamed.EntityStoreBase;
 import unnamed.ExtensionPointFigure;
@@ -51,7 +51,7 @@ public class DiagramMode extends JomtMode
      * The editor passed to initialize; the canvas, coordinate mapper and selection holder below
      * all come from it, so initialize must run before any other method.
      */
-    public DiagramEditor3 editor;
+    public DiagramEditorView editor;
     public CanvasView diagramCanvas;
     public CoordinateMapper coordinateConverter;
     public DiagramViewPair selectionHolder; 
@@ -65,7 +65,7 @@ public class DiagramMode extends JomtMode
      */
     public Rectangle hitRect = new Rectangle();
 
-    public void initialize(DiagramEditor3 anEditor)
+    public void initialize(DiagramEditorView anEditor)
     {
     	editor = anEditor;
         diagramCanvas = editor.getSelectionModel();

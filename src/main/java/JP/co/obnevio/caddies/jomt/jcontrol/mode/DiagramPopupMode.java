@@ -137,7 +137,7 @@ import unnamed.CommandEvent;
 import unnamed.ComponentWrapper;
 import unnamed.CoordinateMapper;
 import unnamed.CursorCommand;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.PresentationRef;
 import unnamed.ExtensionPointFigure;
 import unnamed.HyperlinkUtil;
@@ -2412,7 +2412,7 @@ public class DiagramPopupMode extends DiagramMode {
      * True while this mode shows its own hand or zoom cursor, meaning the cursor is neither
      * default nor wait, so the cursor should be reset.
      */
-    private boolean isSelectableType(DiagramEditor3 ed) {
+    private boolean isSelectableType(DiagramEditorView ed) {
         CursorCommand cc = (CursorCommand) ed.getEditorModel().getCursor();
         int type = cc.getCursor().getType();
         return (type != Cursor.DEFAULT_CURSOR && type != Cursor.WAIT_CURSOR) ? true : false;

@@ -11,7 +11,7 @@ import javax.swing.text.JTextComponent;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UStereotype;
 
 import unnamed.AppContext;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.ExtensionPointFigure;
 import unnamed.FigureBase;
 import unnamed.FramePresentationFigure;
@@ -232,7 +232,7 @@ public class DirectEditingMode extends DiagramMode {
                 active.applyName();
                 active.setFlagged(false);
                 active.setEditable(false);
-                DiagramEditor3 activeEditor = AppContext.sessionManager.getActiveDiagramEditor();
+                DiagramEditorView activeEditor = AppContext.sessionManager.getActiveDiagramEditor();
                 if(activeEditor != null)
                     activeEditor.repaintView();
             }

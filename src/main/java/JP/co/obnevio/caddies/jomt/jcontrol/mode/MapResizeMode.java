@@ -8,7 +8,7 @@ import unnamed.BoxFigure;
 import unnamed.CanvasPainter;
 import unnamed.CanvasView;
 import unnamed.CoordinateMapper;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.MapView;
 import unnamed.MouseButtonUtil;
 
@@ -60,7 +60,7 @@ public class MapResizeMode extends MapMode {
         CanvasPainter.setup(resizeRect);
         editor.getViewer().addChild(resizeRect);
 
-        DiagramEditor3 mainView = editor.getSelection();
+        DiagramEditorView mainView = editor.getSelection();
         CoordinateMapper scale = mainView.getViewport();
         CanvasView model = mainView.getSelectionModel();
         // Base size of the selection model divided by the main view's scale. Their ratio fixes the
@@ -117,7 +117,7 @@ public class MapResizeMode extends MapMode {
             }
             return;
         }
-        DiagramEditor3 mainView = editor.getSelection();
+        DiagramEditorView mainView = editor.getSelection();
         double scale = mainView.getViewport().getScale();
         // The rectangle's corner becomes the main view origin, and the zoom makes the rectangle's
         // width fill the base width. For example, scale 1.0, baseWidth 400 and rectangle width 200

@@ -27,7 +27,7 @@ import unnamed.AbstractDiagramView;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.CommandEvent;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.ExtensionPointFigure;
 import unnamed.MMTopicUtil;
 import unnamed.MindMapUtil;
@@ -862,9 +862,9 @@ public class MindMapMode extends DiagramMode {
     	if (view == null) {
     		return;
     	}
-    	// Non-DiagramEditor3 views have no selection model, and onClose is called on them instead.
-    	if (view instanceof DiagramEditor3) {
-    		((DiagramEditor3) view).getSelectionModel().validateView();
+    	// Non-DiagramEditorView views have no selection model, and onClose is called on them instead.
+    	if (view instanceof DiagramEditorView) {
+    		((DiagramEditorView) view).getSelectionModel().validateView();
     	} else {
     		// View の選択をクリアします。
     		view.onClose();
@@ -895,9 +895,9 @@ public class MindMapMode extends DiagramMode {
     /**
      * 選択されたトピックを中心に表示するようスクロールします。
      *
-     * @param editor DiagramEditor3
+     * @param editor DiagramEditorView
      */
-    private void scrollToCenter(DiagramEditor3 editor) {
+    private void scrollToCenter(DiagramEditorView editor) {
         if (editor == null) {
             return;
         }

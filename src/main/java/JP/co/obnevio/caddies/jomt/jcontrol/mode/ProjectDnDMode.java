@@ -46,7 +46,7 @@ import javax.swing.tree.TreePath;
 import javax.swing.undo.StateEditable;
 
 import unnamed.CommandEvent;
-import unnamed.DiagramEditor3;
+import unnamed.DiagramEditorView;
 import unnamed.JTreeViewAdapter;
 import unnamed.ElementUtil;
 import unnamed.SelectableView;
@@ -293,7 +293,7 @@ public class ProjectDnDMode extends JomtMode implements
 			return false;
 		}
 
-		DiagramEditor3 activeEditor = AppContext.sessionManager.getActiveDiagramEditor();
+		DiagramEditorView activeEditor = AppContext.sessionManager.getActiveDiagramEditor();
 		if (activeEditor != null && activeEditor.getActiveFigure() != null) {
 			return false;
 		}

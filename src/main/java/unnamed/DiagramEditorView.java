@@ -43,7 +43,7 @@ import javax.swing.undo.StateEditable;
  * View for one diagram. Most calls are passed on to the DiagramController; the view itself keeps
  * the selection flag and the style and selection events, and reacts to preference changes.
  */
-public class DiagramEditor3 extends AbstractDiagramView implements PropertyChangeListener, DiagramContainer, Observer {
+public class DiagramEditorView extends AbstractDiagramView implements PropertyChangeListener, DiagramContainer, Observer {
 
   private DescriptionModel factory;
 
@@ -74,7 +74,7 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
    * This constructor sets no controller and no resources; the calling code must supply both before
    * the controller-backed methods are used.
    */
-  public DiagramEditor3() {
+  public DiagramEditorView() {
     selected = false;
     zoom = 1.0D;
     pendingRefresh = false;
@@ -84,12 +84,12 @@ public class DiagramEditor3 extends AbstractDiagramView implements PropertyChang
     contentBounds = new Rectangle2d();
   }
 
-  public DiagramEditor3(DiagramViewInfo info, UseCaseContext context) {
+  public DiagramEditorView(DiagramViewInfo info, UseCaseContext context) {
     this(info, context, true);
 
   }
 
-  public DiagramEditor3(DiagramViewInfo info, UseCaseContext context, boolean setIsActivating) {
+  public DiagramEditorView(DiagramViewInfo info, UseCaseContext context, boolean setIsActivating) {
     selected = false;
     zoom = 1.0D;
     pendingRefresh = false;
