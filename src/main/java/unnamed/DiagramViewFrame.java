@@ -125,7 +125,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
 	/**
      * Component listener registered on the frame.
 	 */
-    private YgClosure2 componentListener = new YgClosure2(this);
+    private DiagramViewResizeHandler componentListener = new DiagramViewResizeHandler(this);
 	/**
      * The palette bar holding additional drawing tools.
 	 */

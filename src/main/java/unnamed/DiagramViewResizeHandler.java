@@ -6,11 +6,11 @@ import java.awt.event.ComponentEvent;
 /**
  * Component listener of a DiagramViewFrame: a resized frame shows another part of the diagram.
  */
-public class YgClosure2 extends ComponentAdapter {
+public class DiagramViewResizeHandler extends ComponentAdapter {
 
     private final DiagramViewFrame owner;
 
-    public YgClosure2(DiagramViewFrame owner) {
+    public DiagramViewResizeHandler(DiagramViewFrame owner) {
         super();
         this.owner = owner;
     }
