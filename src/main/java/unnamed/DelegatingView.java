@@ -6,7 +6,7 @@ import java.util.Map;
  * Forwards size, reset, properties and activity to its ViewDelegate. Kind, mode and state are
  * fixed at 1, 3 and 2.
  */
-public class DelegatingView extends BaseDialog2 implements ColumnSettings {
+public class DelegatingView extends DialogWrapper implements ColumnSettings {
 
     public DelegatingView(ViewDelegate delegate) {
         super(delegate);

@@ -3,13 +3,13 @@ package unnamed;
 import javax.swing.JDialog;
 
 /**
- * BaseDialog2をProjectNodeListenerとして使うためのアダプタークラス
+ * DialogWrapperをProjectNodeListenerとして使うためのアダプタークラス
  */
 
-public class DialogAdapter extends BaseDialog2 implements ProjectNodeListener {
+public class DialogAdapter extends DialogWrapper implements ProjectNodeListener {
 	
 	/**
-	 * The owner dialog goes to BaseDialog2. No behavior is added here.
+	 * The owner dialog goes to DialogWrapper. No behavior is added here.
 	 */
 	public DialogAdapter(JDialog owner) {
 		super(owner);

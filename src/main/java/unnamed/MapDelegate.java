@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Map;
 
-public class MapDelegate extends BaseDialog2 implements TemplateMap {
+public class MapDelegate extends DialogWrapper implements TemplateMap {
     
     public MapDelegate(GridDialog d) {
         super(d);

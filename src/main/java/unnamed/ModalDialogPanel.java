@@ -5,10 +5,10 @@ import javax.swing.JDialog;
 /**
  * ダイアログに表示されるパネル用のクラスです。
  */
-public class ModalDialogPanel extends BaseDialog2 implements DialogOwner {
+public class ModalDialogPanel extends DialogWrapper implements DialogOwner {
 
 	/**
-	 * Passes the hosting dialog to BaseDialog2 unchanged.
+	 * Passes the hosting dialog to DialogWrapper unchanged.
 	 */
 	public ModalDialogPanel(JDialog dialog) {
 		super(dialog);

@@ -5,7 +5,7 @@ import javax.swing.JDialog;
 /**
  * Wraps a JDialog so it can serve as an EditableTarget.
  */
-public class ProjectDialog extends BaseDialog2 implements
+public class ProjectDialog extends DialogWrapper implements
         EditableTarget {
 
     public ProjectDialog(JDialog dialog) {

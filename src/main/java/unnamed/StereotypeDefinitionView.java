@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.uml.profile.StereotypeDefinition;
  * returns once it is closed; isShowing then tells whether it was closed with OK, and isEnabled
  * whether the definition holds changes not yet notified.
  */
-public class StereotypeDefinitionView extends BaseDialog2 implements Visibility {
+public class StereotypeDefinitionView extends DialogWrapper implements Visibility {
 
     private StereotypeDefinition stereotype;
 

@@ -41,7 +41,7 @@ public class TextConversionDialog extends EmptyComponent implements
      */
     public void activate() {
         dialog = new JDialog();
-        controller.setContext(new BaseDialog2(dialog));
+        controller.setContext(new DialogWrapper(dialog));
         textPane = new JTextPane();
         DefaultStyledDocument doc = new DefaultStyledDocument();
         textPane.setStyledDocument(doc);

@@ -18,7 +18,7 @@ public abstract class ViewBase extends EmptyComponent {
      * ダイアログを登録する。
      * @param view 表示するダイアログ
      */
-    public void addView(BaseDialog2 view) {
+    public void addView(DialogWrapper view) {
         this.frame = (JDialog) view.window;
     }
 }

@@ -11,7 +11,7 @@ public class ViewController extends DiagramComponentBase {
     private DiagramEditorPanel editor;
 
     // プロパティを表示するダイアログ
-    private BaseDialog2 dialog;
+    private DialogWrapper dialog;
 
     /**
      * Builds the dialog, owned by the frame of entry when modal, and its close button.
@@ -21,7 +21,7 @@ public class ViewController extends DiagramComponentBase {
      */
     public ViewController(DiagramEditorPanel editor, ElementKey entry, boolean modal) {
         this.editor = editor;
-        dialog = (BaseDialog2) ((ViewPanel) controller).createComponentView(
+        dialog = (DialogWrapper) ((ViewPanel) controller).createComponentView(
                 (InteractionContext) entry, modal);
         setContext(dialog);
         dialog.setComponent(((ComponentWrapper) editor.getWrapper()).getComponent());
@@ -35,7 +35,7 @@ public class ViewController extends DiagramComponentBase {
     /**
      * @return プロパティを表示するダイアログ
      */
-    public BaseDialog2 getDialog() {
+    public DialogWrapper getDialog() {
         return dialog;
     }
 

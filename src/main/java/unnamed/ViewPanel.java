@@ -23,7 +23,7 @@ public class ViewPanel extends ViewBase implements DrawingHost {
         } else {
             dialog = new JDialog();
         }
-        BaseDialog2 result= new BaseDialog2(dialog);
+        DialogWrapper result= new DialogWrapper(dialog);
         addView(result);
         return result;
     }
@@ -50,7 +50,7 @@ public class ViewPanel extends ViewBase implements DrawingHost {
 
     @Override
     public Descriptor getCanvas() {
-        return new BaseDialog2(dialog);
+        return new DialogWrapper(dialog);
     }
 
 }

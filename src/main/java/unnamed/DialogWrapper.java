@@ -8,12 +8,12 @@ import javax.swing.JDialog;
 /**
  * JDialog を保持する Descriptor の AWT 実装です。
  */
-public class BaseDialog2 extends WindowDialogBase implements Descriptor {
+public class DialogWrapper extends WindowDialogBase implements Descriptor {
 
     /**
      * @param dialog 保持するダイアログ
      */
-    public BaseDialog2(JDialog dialog) {
+    public DialogWrapper(JDialog dialog) {
         super(dialog);
     }
 
