@@ -6,7 +6,7 @@ package unnamed;
  */
 public class ManyToManyRelationshipTabPane extends PropertyTabPane {
     public ManyToManyRelationshipTabPane() {
-        addEditorTab(new AttributePanel2());
+        addEditorTab(new ERRelationshipBasePanel());
         if (IconLoader.isNotJapaneseLocale()) {
             addEditorTab(new TaggedValuePanel());
             addEditorTab(new RelationTool());

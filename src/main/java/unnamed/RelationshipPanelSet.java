@@ -6,13 +6,13 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
 public class RelationshipPanelSet extends PropertyTabPane {
 
-    public AttributePanel2 attributePanel = null;
+    public ERRelationshipBasePanel attributePanel = null;
     public ChildPanel childPanel = null;
     public TaggedValuePanel keyPanel = null;
     public RelationTool indexPanel = null;
 
     public RelationshipPanelSet() {
-        attributePanel = new AttributePanel2();
+        attributePanel = new ERRelationshipBasePanel();
         childPanel = new ChildPanel();
         keyPanel = new TaggedValuePanel();
         indexPanel = new RelationTool();

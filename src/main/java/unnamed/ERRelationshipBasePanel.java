@@ -17,7 +17,7 @@ import javax.swing.JPanel;
  * All values go back in one ModelParameters, as SimpleERRelationship.setParameters needs them
  * together.
  */
-public class AttributePanel2 extends PropertyPanel {
+public class ERRelationshipBasePanel extends PropertyPanel {
     public ModelUpdateTextField logicalNameField = null; // 論理名
     public ModelUpdateTextField physicalNameField = null; // 物理名
     public ModelUpdateTextField parentVerbPhraseField = null; // 親から子への動詞句
