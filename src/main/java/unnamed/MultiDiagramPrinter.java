@@ -28,8 +28,8 @@ public class MultiDiagramPrinter extends PrintBase {
       return dialog;
    }
 
-   public AKClosure createPrintable( Object object ) {
-      return new AKClosure( object ) {
+   public ElementPrintable createPrintable( Object object ) {
+      return new ElementPrintable( object ) {
          // Reuses an open editor whose diagram is this same object (an identity check), so an open
          // diagram prints from its current view. Returns null when no editor shows it.
          public AbstractDiagramView findView( Object object ) {
@@ -107,7 +107,7 @@ public class MultiDiagramPrinter extends PrintBase {
          Object diagram = diagrams.get( i );
          // Each closure is prepared and kept, so the second loop can reach its diagram view after
          // every page count is known.
-         AKClosure printable = createPrintable( diagram );
+         ElementPrintable printable = createPrintable( diagram );
          printable.prepare();
          cachedPrintables.add( printable );
 
@@ -131,7 +131,7 @@ public class MultiDiagramPrinter extends PrintBase {
       }
       // 全ての図に総ページ数を設定する
       for( Iterator iter = cachedPrintables.iterator(); iter.hasNext(); ) {
-         AKClosure printable = (AKClosure) iter.next();
+         ElementPrintable printable = (ElementPrintable) iter.next();
          DiagramEditorView diagramEditor = (DiagramEditorView) printable.diagramView;
          DiagramViewWrapper wrapper = (DiagramViewWrapper) diagramEditor.getSelectionModel();
          PrintableDiagram printableDiagram = (PrintableDiagram) wrapper.getComponent();

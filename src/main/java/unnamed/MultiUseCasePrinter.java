@@ -27,7 +27,7 @@ public class MultiUseCasePrinter extends PrintBase {
 		this.pageCounts = new int[elements.size()];
 		if(isOptionEnabled("basic.print.multi")) {
 			for(int i = 0; i < elements.size(); ++i) {
-            AKClosure printable = this.createPrintable(elements.get(i));
+            ElementPrintable printable = this.createPrintable(elements.get(i));
 				this.setPrintable(printable);
 				this.preparePrinting();
 				int pageCount = ((UseCasePresenter)printable.diagramView).getNumberOfPages(this.getPageFormat());
@@ -46,8 +46,8 @@ public class MultiUseCasePrinter extends PrintBase {
 
 	}
 
-   public AKClosure createPrintable(Object element) {
-      return new AKClosure(element) {
+   public ElementPrintable createPrintable(Object element) {
+      return new ElementPrintable(element) {
          private final MultiUseCasePrinter printer;
 
          {

@@ -37,7 +37,7 @@ public abstract class PrintBase extends PrintJobBase {
     /**
      * The closure whose settings and page format are read now.
      */
-    public AKClosure printable;
+    public ElementPrintable printable;
 
     public PrintBase(boolean containLinkedDiagram) {
         this.containLinkedDiagram = containLinkedDiagram;
@@ -46,7 +46,7 @@ public abstract class PrintBase extends PrintJobBase {
     /**
      * Creates the closure that prints one element.
      */
-    public abstract AKClosure createPrintable(Object object);
+    public abstract ElementPrintable createPrintable(Object object);
 
     /**
      * The chooser of the elements to print.
@@ -105,7 +105,7 @@ public abstract class PrintBase extends PrintJobBase {
     public void printAll(List elements) {
         pageCounts = new int[elements.size()];
         for (int i = 0; i < elements.size(); i++) {
-            AKClosure closure = createPrintable(elements.get(i));
+            ElementPrintable closure = createPrintable(elements.get(i));
             setPrintable(closure);
             preparePrinting();
             closure.firstPage = pages.size();
@@ -117,7 +117,7 @@ public abstract class PrintBase extends PrintJobBase {
         }
     }
 
-    public void setPrintable(AKClosure printable) {
+    public void setPrintable(ElementPrintable printable) {
         this.printable = printable;
     }
 
@@ -228,8 +228,8 @@ public abstract class PrintBase extends PrintJobBase {
         List released = new ArrayList();
         for (int i = 0; i < pages.size(); i++) {
             Object page = pages.get(i);
-            if (page instanceof AKClosure && !released.contains(page)) {
-                ((AKClosure) page).release();
+            if (page instanceof ElementPrintable && !released.contains(page)) {
+                ((ElementPrintable) page).release();
                 released.add(page);
             }
         }

@@ -30,8 +30,8 @@ public class SingleDiagramPrintJob extends PrintBase {
         return true;
     }
 
-    public AKClosure createPrintable(Object object) {
-        return new AKClosure(object) {
+    public ElementPrintable createPrintable(Object object) {
+        return new ElementPrintable(object) {
             // The open editor whose element is this same object (an identity check).
             public AbstractDiagramView findView(Object target) {
                 Iterator iterator = AppContext.sessionManager.getEditors().iterator();

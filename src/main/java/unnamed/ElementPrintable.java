@@ -11,7 +11,7 @@ import java.util.List;
  * the element's open editor when there is one, and otherwise through a view made for printing,
  * which release disposes again. It stands for every page of its element in the job's book.
  */
-public abstract class AKClosure implements Printable {
+public abstract class ElementPrintable implements Printable {
 
     /**
      * The element printed.
@@ -38,7 +38,7 @@ public abstract class AKClosure implements Printable {
      */
     public List pageList;
 
-    public AKClosure(Object target) {
+    public ElementPrintable(Object target) {
         this.target = target;
     }
 
