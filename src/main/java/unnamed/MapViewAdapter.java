@@ -8,7 +8,7 @@ public class MapViewAdapter extends
      * コンストラクタ
      * @param view 編集対象のプロパティビューパネル
      */
-    public MapViewAdapter( PropertyViewPanel3 view ) {
+    public MapViewAdapter( ElementPropertyView view ) {
         super( view ) ;
     }
 
@@ -17,8 +17,8 @@ public class MapViewAdapter extends
      * @return 編集対象
      */
     public PropertyTabPane getPresentation() {
-        // The holder is the PropertyViewPanel3 given to the constructor.
-        PropertyViewPanel3 v = (PropertyViewPanel3) this.holder ;
+        // The holder is the ElementPropertyView given to the constructor.
+        ElementPropertyView v = (ElementPropertyView) this.holder ;
         return v.getCurrentPane() ;
     }
 
@@ -33,7 +33,7 @@ public class MapViewAdapter extends
     }
 
     public void refreshView() {
-        PropertyViewPanel3 v=((PropertyViewPanel3)this.holder);
+        ElementPropertyView v=((ElementPropertyView)this.holder);
         v.refresh();
     }
 

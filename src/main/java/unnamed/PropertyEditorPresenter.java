@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
 /**
  * Presenter of a property editor window (DiagramEditorPanel). It shows the panel of the tool (a
- * PresentationHandle holding a PropertyViewPanel3) as the window's content and passes the element
+ * PresentationHandle holding an ElementPropertyView) as the window's content and passes the element
  * to edit on to it; the panel picks the property tab pane for the element.
  */
 public class PropertyEditorPresenter extends EmptyComponent implements ActorFactoryImpl {
@@ -43,7 +43,7 @@ public class PropertyEditorPresenter extends EmptyComponent implements ActorFact
      * @param e 要素
      */
     public void setElement(UElement e) {
-        ((PropertyViewPanel3) ((PanelHolder) tool).holder).showElement((UModelElement) e);
+        ((ElementPropertyView) ((PanelHolder) tool).holder).showElement((UModelElement) e);
     }
 
     /**

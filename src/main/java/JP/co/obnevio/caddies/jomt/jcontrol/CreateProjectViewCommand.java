@@ -20,7 +20,7 @@ import unnamed.ModelPresenter;
 import unnamed.ModelTreeView;
 import unnamed.PresentationHandle;
 import unnamed.ProjectView;
-import unnamed.PropertyViewPanel3;
+import unnamed.ElementPropertyView;
 import unnamed.ResourceManager;
 import unnamed.TreeHelper;
 
@@ -117,7 +117,7 @@ public class CreateProjectViewCommand extends BaseCommand {
             }
             // 図を編集するビューを作成
             PresentationHandle graphicFactory =
-                new MapViewAdapter(new PropertyViewPanel3(project));
+                new MapViewAdapter(new ElementPropertyView(project));
             DiagramEditorPanel diagramView =
                 new DiagramEditorPanel(graphicFactory);
             // プロジェクトビューを構築

@@ -17,7 +17,7 @@ import unnamed.BaseCommand;
 import unnamed.AppContext;
 import unnamed.DiagramEditorPanel;
 import unnamed.MapViewAdapter;
-import unnamed.PropertyViewPanel3;
+import unnamed.ElementPropertyView;
 import unnamed.MessageView;
 
 /**
@@ -82,7 +82,7 @@ public abstract class OpenNewPropertyViewCommand extends BaseCommand {
 		ElementKey entry = (ElementKey) AppContext.sessionManager.getProjectPane().getWrapper();
 		// A new editor over the current project's model backs the dialog. It is bound to the
 		// active frame's element key.
-		DiagramEditorPanel editor = new DiagramEditorPanel(new MapViewAdapter(new PropertyViewPanel3(project)));
+		DiagramEditorPanel editor = new DiagramEditorPanel(new MapViewAdapter(new ElementPropertyView(project)));
 		ViewController view = new ViewController(editor, entry, true);
 
 		String title = null;

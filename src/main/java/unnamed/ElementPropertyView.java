@@ -23,7 +23,7 @@ import javax.swing.undo.StateEditable;
 /**
  * Panel showing the property pane of the selected model element.
  */
-public class PropertyViewPanel3 extends JPanel implements EditorPrintable , ChangeListener {
+public class ElementPropertyView extends JPanel implements EditorPrintable , ChangeListener {
 
 	/**
 	 * Switches between the property panes.
@@ -67,7 +67,7 @@ public class PropertyViewPanel3 extends JPanel implements EditorPrintable , Chan
 	 */
 	public PropertyTabPane currentPane;
 
-	public PropertyViewPanel3(Project tool) {
+	public ElementPropertyView(Project tool) {
         cardLayout = new CardLayout();
         this.setLayout(cardLayout);
 
