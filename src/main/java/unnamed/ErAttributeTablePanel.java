@@ -8,7 +8,7 @@ import javax.swing.JTable;
 
 /**
  * The table of an ER entity's attributes: one row per attribute of attributes, in the same order.
- * Its cells are drawn by ErAttributeCellRenderer and held by VtClosure2.
+ * Its cells are drawn by ErAttributeCellRenderer and held by ErAttributeTableModel.
  */
 public class ErAttributeTablePanel extends JPanel {
 

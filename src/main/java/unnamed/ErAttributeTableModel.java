@@ -6,10 +6,10 @@ import java.util.Vector;
 
 import javax.swing.table.DefaultTableModel;
 
-public class VtClosure2 extends DefaultTableModel {
+public class ErAttributeTableModel extends DefaultTableModel {
     private final ErAttributeTablePanel outer;
 
-    public VtClosure2(ErAttributeTablePanel outer, Object[][] aobj, Object[] aobj1) { super(aobj, aobj1); this.outer = outer; }
+    public ErAttributeTableModel(ErAttributeTablePanel outer, Object[][] aobj, Object[] aobj1) { super(aobj, aobj1); this.outer = outer; }
 
 	/**
 	 * Foreign-key rows cannot edit domain or type, and type can be edited only while domain is
