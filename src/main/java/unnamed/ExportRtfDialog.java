@@ -567,7 +567,7 @@ public class ExportRtfDialog extends JDialog implements ActionListener {
 
 		Frame holderFrame = (Frame)ph.getComponent();
 
-		OptionDialog2.showDialog(holderFrame, "ui.export_rtf.option",
+		ExportOptionDialog.showDialog(holderFrame, "ui.export_rtf.option",
 			"ui.dialog.export_rtf_option.title").setVisible(true);
 	}
 

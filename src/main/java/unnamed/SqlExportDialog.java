@@ -288,7 +288,7 @@ public class SqlExportDialog extends JDialog implements ActionListener {
     }
 
     private void openOptionsDialog() {
-        OptionDialog2 dialog = OptionDialog2.showDialog(
+        ExportOptionDialog dialog = ExportOptionDialog.showDialog(
                 (Frame) ((ProjectHolder2)
                         AppContext.sessionManager.getProjectPane().getWrapper()).getComponent());
         dialog.setVisible(true);

@@ -21,9 +21,9 @@ import javax.swing.JSeparator;
  * Modal dialog that lists the options named by a resource key. OK writes the edited values back
  * and stores them.
  */
-public class OptionDialog2 extends JDialog implements ActionListener {
+public class ExportOptionDialog extends JDialog implements ActionListener {
 
-    private static OptionDialog2 instance = null;
+    private static ExportOptionDialog instance = null;
 
     public JPanel optionPanel;
 
@@ -33,7 +33,7 @@ public class OptionDialog2 extends JDialog implements ActionListener {
      */
     private int dialogResult = 2;
 
-    private OptionDialog2(Frame owner) {
+    private ExportOptionDialog(Frame owner) {
         this(owner, "ui.export_sql.option", "ui.dialog.export_sql_option.title");
     }
 
@@ -41,7 +41,7 @@ public class OptionDialog2 extends JDialog implements ActionListener {
      * @param option the key that lists the options shown
      * @param title the key of the title
      */
-    private OptionDialog2(Frame owner, String option, String title) {
+    private ExportOptionDialog(Frame owner, String option, String title) {
         super(owner, true);
 
         optionPanel = createOptionPanel(option);
@@ -110,8 +110,8 @@ public class OptionDialog2 extends JDialog implements ActionListener {
     /**
      * Each call builds a new dialog and replaces instance. It is not made visible here.
      */
-    public static OptionDialog2 showDialog(Frame owner) {
-        instance = new OptionDialog2(owner);
+    public static ExportOptionDialog showDialog(Frame owner) {
+        instance = new ExportOptionDialog(owner);
         ((BasePanel)instance.optionPanel).load();
         return instance;
     }
@@ -119,8 +119,8 @@ public class OptionDialog2 extends JDialog implements ActionListener {
     /**
      * As showDialog(Frame), for the options listed under another key.
      */
-    public static OptionDialog2 showDialog(Frame owner, String option, String title) {
-        instance = new OptionDialog2(owner, option, title);
+    public static ExportOptionDialog showDialog(Frame owner, String option, String title) {
+        instance = new ExportOptionDialog(owner, option, title);
         ((BasePanel)instance.optionPanel).load();
         return instance;
     }
