@@ -26,7 +26,7 @@ public class ChoiceDialog {
         choices.add(ResourceManager.getInstance().getString(
                 "ui.dialog.select_class_form.normal.label"));
         ChoiceDialog2 dialog = new ChoiceDialog2(
-                (JFrame) ((ProjectHolder2) frame).getComponent(),
+                (JFrame) ((FrameWrapper) frame).getComponent(),
                 ResourceManager.getInstance().getString("ui.dialog.select_class_form.title"),
                 "app", "ask_class_form.message", choices);
         if (dialog.getResultCode() == 3) {

@@ -46,7 +46,7 @@ public class DefaultGraphicsFactory extends ColorSettings {
     }
 
     public InputStream wrapProgressStream(Context ctx, String message, InputStream in) {
-	// ctx must be an ElementKey (the main window's ProjectHolder2), or this cast throws
+	// ctx must be an ElementKey (the main window's FrameWrapper), or this cast throws
 	// ClassCastException; a document read without one (a referred project) has no owner window.
 	return new ProgressMonitorInputStream(
 	    ctx == null ? null : ((ElementKey)ctx).getComponent(), message, in);

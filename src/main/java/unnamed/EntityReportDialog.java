@@ -348,7 +348,7 @@ public class EntityReportDialog extends JDialog implements ActionListener {
     private void newTemplate() {
         // The owner frame is the current session's project holder component, which this cast
         // expects to be a JFrame.
-        JFrame frame = (JFrame)((ProjectHolder2)AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
+        JFrame frame = (JFrame)((FrameWrapper)AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
         EntityReportTemplateDialog defDialog = new EntityReportTemplateDialog(frame);
         defDialog.setVisible(true);
         String path = defDialog.getFilePath();

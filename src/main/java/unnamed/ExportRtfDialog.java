@@ -562,7 +562,7 @@ public class ExportRtfDialog extends JDialog implements ActionListener {
 	private void showOptionDialog() {
 
 		// The option dialog is owned by the main project frame, not by this dialog.
-		ProjectHolder2 ph = (ProjectHolder2) AppContext.sessionManager
+		FrameWrapper ph = (FrameWrapper) AppContext.sessionManager
 				.getProjectPane().getWrapper();
 
 		Frame holderFrame = (Frame)ph.getComponent();

@@ -68,7 +68,7 @@ public class HyperlinkPanel extends JPanel implements ActionListener {
 	 * exist when this class is first used.
 	 */
 	public static final JFrame parentFrame =
-		(JFrame) ((ProjectHolder2) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
+		(JFrame) ((FrameWrapper) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
 
 	/**
 	 * Selects the first row whose path-plus-name key equals key. If no row matches, the selection

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Context of a frame that also gives its text and AWT component: what a window is shown in
- * (ProjectHolder2 wraps the main frame).
+ * (FrameWrapper wraps the main frame).
  */
 public interface InteractionContext extends Context, ElementKey {
 }

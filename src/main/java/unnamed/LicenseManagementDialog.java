@@ -338,7 +338,7 @@ public class LicenseManagementDialog extends JDialog implements ActionListener {
             // Preselects the license file for the current target.
             fc.setSelectedFile(LicenseManager.getLicenseFile(target));
 
-            ProjectHolder2 holder = (ProjectHolder2) AppContext.sessionManager
+            FrameWrapper holder = (FrameWrapper) AppContext.sessionManager
                     .getProjectPane().getWrapper();
             int retval = fc.showOpenDialog(holder.getComponent());
             if (retval != JFileChooser.APPROVE_OPTION) {
@@ -389,11 +389,11 @@ public class LicenseManagementDialog extends JDialog implements ActionListener {
     }
 
     /**
-     * Parented to the main window. The main window's context is a ProjectHolder2 whose component is a
+     * Parented to the main window. The main window's context is a FrameWrapper whose component is a
      * Frame.
      */
     private void openPcInfoDialog() {
-        ProjectHolder2 holder2 = (ProjectHolder2) AppContext.sessionManager
+        FrameWrapper holder2 = (FrameWrapper) AppContext.sessionManager
                 .getProjectPane().getWrapper();
         Frame parentFrame = (Frame) holder2.getComponent();
         PcInformationDialog pcInformationDialog = new PcInformationDialog(

@@ -420,7 +420,7 @@ public class ListPanelBase extends JPanel  {
             }
 
             private void openPackageChooser(int col, int row) {
-                JFrame frame = (JFrame) ((ProjectHolder2)AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
+                JFrame frame = (JFrame) ((FrameWrapper)AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
                 ModelTreeView view = new ModelTreeView();
                 PackageTreeModel model
                     = new PackageTreeModel(ModelTreeDialog.createRootNode());

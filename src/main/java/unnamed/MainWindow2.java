@@ -46,7 +46,7 @@ public class MainWindow2
             JFrame.DO_NOTHING_ON_CLOSE);
         new FileDnDMode().registerDropTarget(this.frame);
         this.controller.setContext(
-            new ProjectHolder2(frame));
+            new FrameWrapper(frame));
         frame.removeMouseWheelListener(this);
         icon = IconLoader.loadImageIcon(
             ResourceManager.getInstance().getString("product.icon.name"));
@@ -489,7 +489,7 @@ public class MainWindow2
         frame.dispose();
     }
     public Context createFrameWrapper() {
-        return new ProjectHolder2(frame);
+        return new FrameWrapper(frame);
     }
     public boolean isMaximized() {
         // True only when maximized in both directions.

@@ -21,7 +21,7 @@ public class MindMapExportDialog implements Command {
     public MindMapExportDialog(UMindMapDiagram diagram) {
         // On failure the form stays null, so a later call to chooseFile fails.
         try {
-            Frame owner = (Frame) ((ProjectHolder2) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
+            Frame owner = (Frame) ((FrameWrapper) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
             ViewSettings.setProvider(AppContext.sessionManager.getProjectPane().getWrapper());
             this.form = new MindMapExportForm(owner, diagram);
         } catch (Exception ex) {

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Handler implementation holding a ProjectHolder2 reference that starts as null.
+ * Handler implementation holding a FrameWrapper reference that starts as null.
  */
 public class ProjectHolder3 implements Handler {
     /**
      * プロジェクト。
      */
-    private ProjectHolder2 project = null;
+    private FrameWrapper project = null;
     
 }

@@ -289,7 +289,7 @@ public class SqlExportDialog extends JDialog implements ActionListener {
 
     private void openOptionsDialog() {
         ExportOptionDialog dialog = ExportOptionDialog.showDialog(
-                (Frame) ((ProjectHolder2)
+                (Frame) ((FrameWrapper)
                         AppContext.sessionManager.getProjectPane().getWrapper()).getComponent());
         dialog.setVisible(true);
     }

@@ -9,7 +9,7 @@ public class ViewPanel extends ViewBase implements DrawingHost {
     public JDialog dialog;
 
     /**
-     * In the modal case, the context must be a ProjectHolder2 whose component is a JFrame, or a
+     * In the modal case, the context must be a FrameWrapper whose component is a JFrame, or a
      * ClassCastException is thrown. A non-modal dialog has no owner. Other methods need dialog set
      * here first.
      */
@@ -17,7 +17,7 @@ public class ViewPanel extends ViewBase implements DrawingHost {
 
         if (ModalType) {
             dialog = new JDialog(
-                    (JFrame) ((ProjectHolder2) ourViewContext).getComponent()
+                    (JFrame) ((FrameWrapper) ourViewContext).getComponent()
                     , true
             );
         } else {

@@ -16,7 +16,7 @@ public class WindowUtils {
     /**
      * Brings the window of the holder to the front, so the dialogs opened next show over it.
      *
-     * @param holder the context of a window (the main window's ProjectHolder2)
+     * @param holder the context of a window (the main window's FrameWrapper)
      */
     public static void setActiveHolder(Context holder) {
         if (!(holder instanceof ElementKey)) {

@@ -18,7 +18,7 @@ import unnamed.BaseCommand;
 import unnamed.DiagramView;
 import unnamed.Log;
 import unnamed.MessageView;
-import unnamed.ProjectHolder2;
+import unnamed.FrameWrapper;
 import unnamed.WindowUtils;
 import unnamed.WsManagementDialog;
 
@@ -55,7 +55,7 @@ public class AdminCommand extends BaseCommand {
 				executeCommand(new ClosePrjSeqCommand(), 1);
 			}
 		}
-		Frame pFrame = (Frame)((ProjectHolder2) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
+		Frame pFrame = (Frame)((FrameWrapper) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
 
 		WindowUtils.setActiveHolder(AppContext.sessionManager.getProjectPane().getWrapper());
 

@@ -18,7 +18,7 @@ import java.util.List;
 import unnamed.AppContext;
 import unnamed.MessageView;
 import unnamed.PasswordEncryptor;
-import unnamed.ProjectHolder2;
+import unnamed.FrameWrapper;
 import unnamed.UserEditDialog;
 
 /**
@@ -111,7 +111,7 @@ public class ChangePasswordWSCommand extends ServerLongCommand {
             }
             // アカウント変更ダイアログを表示
             Frame parent = (Frame) (
-                    ((ProjectHolder2)
+                    ((FrameWrapper)
                             AppContext.sessionManager.getProjectPane().getWrapper()).
                     getComponent()
                     );

@@ -24,7 +24,7 @@ import javax.swing.border.LineBorder;
 
 import unnamed.AppContext;
 import unnamed.MessageView;
-import unnamed.ProjectHolder2;
+import unnamed.FrameWrapper;
 import unnamed.ResourceManager;
 import unnamed.ServerSession;
 
@@ -112,7 +112,7 @@ public class CheckInWSCommand extends ServerLongCommand {
      * @return コメント。キャンセルされた場合は null
      */
     private String askComment() {
-        Frame frame = (Frame) ((ProjectHolder2)
+        Frame frame = (Frame) ((FrameWrapper)
                 AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
         JTextArea commentArea = new JTextArea(5, 40);
         commentArea.setBorder(BorderFactory.createTitledBorder(

@@ -12,7 +12,7 @@ import unnamed.ConvertElementDialog;
 import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.ModelDocument;
-import unnamed.ProjectHolder2;
+import unnamed.FrameWrapper;
 import unnamed.WaitCursorManager;
 
 public class ConvertERModelCommand extends BaseCommand {
@@ -37,7 +37,7 @@ public class ConvertERModelCommand extends BaseCommand {
 			if (doc == null) {
 				return;
 			}
-            Frame frame = (Frame) ((ProjectHolder2) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
+            Frame frame = (Frame) ((FrameWrapper) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
 			ConvertElementDialog dialog = new ConvertElementDialog(frame, erToUml);
 			dialog.setLocationRelativeTo(frame);
 			dialog.setVisible(true);

@@ -6,7 +6,7 @@ import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.EntityReportDialog;
 import unnamed.MessageView;
-import unnamed.ProjectHolder2;
+import unnamed.FrameWrapper;
 
 /**
  * Opens the entity report dialog centred on the frame of the current selection's holder; failures
@@ -17,7 +17,7 @@ public class CreateEntityReportCommand extends BaseCommand {
   @Override
   public void execute() {
     try {
-      ProjectHolder2 root = (ProjectHolder2) AppContext.sessionManager.getProjectPane().getWrapper();
+      FrameWrapper root = (FrameWrapper) AppContext.sessionManager.getProjectPane().getWrapper();
       JFrame frame = (JFrame) root.getComponent();
       EntityReportDialog dialog = new EntityReportDialog(frame);
       dialog.setLocationRelativeTo(frame);

@@ -27,7 +27,7 @@ import unnamed.AppContext;
 import unnamed.PropertyChooserDialog;
 import unnamed.EntityStore;
 import unnamed.MessageView;
-import unnamed.ProjectHolder2;
+import unnamed.FrameWrapper;
 
 /**
  * Creates an external part for type in one of two ways. Mode 0 reuses an existing association end.
@@ -163,7 +163,7 @@ public class CreateExternalPartCommand extends CreatePropertyCommand {
         arr.add(localize("ui.dialog.select_existing_role.label"));
         arr.add(localize("ui.dialog.create_new_role.label"));
         ChoiceDialog2 dlg =
-                new ChoiceDialog2((JFrame) ((ProjectHolder2) frame).getComponent(),
+                new ChoiceDialog2((JFrame) ((FrameWrapper) frame).getComponent(),
                         localize("ui.dialog.select_external_part_type.title"),
                         "app", "ask_create_part.message", arr);
         if (dlg.getResultCode() == 3) {
@@ -175,7 +175,7 @@ public class CreateExternalPartCommand extends CreatePropertyCommand {
 
     private int chooseProperty(List<UAssociationEnd> ends) {
         ElementKey frame = (ElementKey) AppContext.sessionManager.getActiveWindow();
-        PropertyChooserDialog d = new PropertyChooserDialog((JFrame) ((ProjectHolder2) frame).getComponent(), "ui.dialog.part_choose_property.title", ends);
+        PropertyChooserDialog d = new PropertyChooserDialog((JFrame) ((FrameWrapper) frame).getComponent(), "ui.dialog.part_choose_property.title", ends);
         d.show();
         return d.getSelectedIndex();
     }

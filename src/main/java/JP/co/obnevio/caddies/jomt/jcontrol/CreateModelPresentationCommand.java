@@ -101,7 +101,7 @@ import unnamed.MessageView;
 import unnamed.ModelDocument;
 import unnamed.ClassifierFactory;
 import unnamed.PresentationLayout2;
-import unnamed.ProjectHolder2;
+import unnamed.FrameWrapper;
 
 public class CreateModelPresentationCommand extends BaseCommand {
 
@@ -1025,7 +1025,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
 
     // returns the chosen model type index, or -1 when the dialog was cancelled
     private int askModelType(IClassifierPresentation iclassifierpresentation) {
-        // Requires the active window to be a ProjectHolder2 whose frame is a JFrame.
+        // Requires the active window to be a FrameWrapper whose frame is a JFrame.
         ElementKey elementKey = (ElementKey) AppContext.sessionManager
                 .getActiveWindow();
         List list = new ArrayList();
@@ -1039,7 +1039,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
                     "ui.dialog.select_model_type.component.label"));
         }
         ChoiceDialog2 conversiondialog = new ChoiceDialog2(
-                (JFrame) ((ProjectHolder2) elementKey).getComponent(),
+                (JFrame) ((FrameWrapper) elementKey).getComponent(),
                 ResourceManager.getInstance().getString(
                         "ui.dialog.select_model_type.title"), "app",
                 "ask_create_model.message", list);
@@ -1055,7 +1055,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
         ElementKey elementKey = (ElementKey) AppContext.sessionManager
                 .getActiveWindow();
         PropertyChooserDialog propertychooserdialog = new PropertyChooserDialog(
-                (JFrame) ((ProjectHolder2) elementKey).getComponent(),
+                (JFrame) ((FrameWrapper) elementKey).getComponent(),
                 "ui.dialog.part_choose_property.title", list);
         propertychooserdialog.setVisible(true);
         return propertychooserdialog.getSelectedIndex();

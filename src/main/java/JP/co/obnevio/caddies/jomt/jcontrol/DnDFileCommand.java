@@ -28,7 +28,7 @@ import unnamed.DragDropChoiceDialog;
 import unnamed.ImageData;
 import unnamed.MindMapUtil;
 import unnamed.PresentationUtils;
-import unnamed.ProjectHolder2;
+import unnamed.FrameWrapper;
 import unnamed.ResourceManager;
 
 /**
@@ -118,7 +118,7 @@ public class DnDFileCommand extends BaseCommand {
             if (items.size() == 1) {
                 selectedItem = (String) items.get(0);
             } else {
-                Frame frame = (Frame) ((ProjectHolder2) AppContext.sessionManager
+                Frame frame = (Frame) ((FrameWrapper) AppContext.sessionManager
                         .getProjectPane().getWrapper()).getComponent();
                 DragDropChoiceDialog dialog = new DragDropChoiceDialog(frame,
                         items);

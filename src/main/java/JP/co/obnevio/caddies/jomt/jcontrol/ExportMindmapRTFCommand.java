@@ -13,7 +13,7 @@ import unnamed.BaseCommand;
 import unnamed.DiagramEditorView;
 import unnamed.ExportFileDialog;
 import unnamed.MessageView;
-import unnamed.ProjectHolder2;
+import unnamed.FrameWrapper;
 import unnamed.WaitCursorManager;
 
 /**
@@ -65,7 +65,7 @@ public class ExportMindmapRTFCommand extends BaseCommand {
 			}
 
 			// 親フレームを取得
-			Frame frame = (Frame) ((ProjectHolder2) AppContext.sessionManager
+			Frame frame = (Frame) ((FrameWrapper) AppContext.sessionManager
 					.getProjectPane().getWrapper()).getComponent();
 
 			// エクスポート選択ダイアログ初期表示

@@ -14,7 +14,7 @@ import javax.swing.JOptionPane;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
-import unnamed.ProjectHolder2;
+import unnamed.FrameWrapper;
 import unnamed.ExportRtfDialog;
 import unnamed.WaitCursorManager;
 import unnamed.MessageView;
@@ -33,7 +33,7 @@ public class ExportRTFCommand extends BaseCommand {
 			if (project.doc == null) return;
 
 			// This frame is used to get parentComponent for dialogs.
-			ProjectHolder2 holder = (ProjectHolder2) AppContext.sessionManager.getProjectPane().getWrapper();
+			FrameWrapper holder = (FrameWrapper) AppContext.sessionManager.getProjectPane().getWrapper();
 			Frame parentFrame = (Frame) holder.getComponent();
 
 			String selectedPath = null;

@@ -14,7 +14,7 @@ import unnamed.SqlExporter;
 import unnamed.AppContext;
 import unnamed.WaitCursorManager;
 import unnamed.MessageView;
-import unnamed.ProjectHolder2;
+import unnamed.FrameWrapper;
 
 /**
  * JUDE to Sql command.
@@ -35,7 +35,7 @@ public class JudeToSqlCommand extends BaseCommand {
                 return;
             }
 
-            Frame frame = (Frame) ((ProjectHolder2) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
+            Frame frame = (Frame) ((FrameWrapper) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
             String selectedFile = null;
             List entities;
             File file;

@@ -17,7 +17,7 @@ import unnamed.AppContext;
 import unnamed.MessageView;
 import unnamed.ModelDocument;
 import unnamed.PasswordEncryptor;
-import unnamed.ProjectHolder2;
+import unnamed.FrameWrapper;
 
 public class LoginAdminWSCommand extends ServerLongCommand {
 
@@ -122,7 +122,7 @@ public class LoginAdminWSCommand extends ServerLongCommand {
     }
 
     private WSLoginDialog createLoginDialog() {
-        Frame frame = (Frame) ((ProjectHolder2) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
+        Frame frame = (Frame) ((FrameWrapper) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
         WSLoginDialog loginDlg = new WSLoginDialog(frame, "ADMIN");
         loginDlg.setLocationRelativeTo(frame);
         return loginDlg;

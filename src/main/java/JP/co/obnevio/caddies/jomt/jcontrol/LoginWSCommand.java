@@ -23,7 +23,7 @@ import unnamed.FileChooserFactory;
 import unnamed.ImageFileFilter;
 import unnamed.ModelDocument;
 import unnamed.PasswordEncryptor;
-import unnamed.ProjectHolder2;
+import unnamed.FrameWrapper;
 import unnamed.ProjectListDialog;
 import unnamed.ResourceManager;
 import unnamed.ServerSession;
@@ -256,7 +256,7 @@ public class LoginWSCommand extends ServerLongCommand {
                                 dialog.getPassword());
                             if (prjs != null) {
                                 // プロジェクト選定成功
-                                Frame frame = (Frame) ((ProjectHolder2) AppContext.sessionManager
+                                Frame frame = (Frame) ((FrameWrapper) AppContext.sessionManager
                                         .getProjectPane()
                                         .getWrapper()).getComponent();
                                 ProjectListDialog pd =
@@ -463,7 +463,7 @@ public class LoginWSCommand extends ServerLongCommand {
             defFile = new File(sendFileName);
             dlg.setSelectedFile(defFile);
 
-            Frame frame = (Frame) ((ProjectHolder2) AppContext.sessionManager
+            Frame frame = (Frame) ((FrameWrapper) AppContext.sessionManager
                     .getProjectPane().getWrapper()).getComponent();
 
             super.setDialogVisible(false);
@@ -647,7 +647,7 @@ public class LoginWSCommand extends ServerLongCommand {
     private WSLoginDialog createLoginDialog(String projectName) {
 
         // 親ウインドウ
-        Frame frame = (Frame) ((ProjectHolder2)
+        Frame frame = (Frame) ((FrameWrapper)
                 AppContext.sessionManager.getProjectPane().getWrapper())
                 .getComponent();
 

@@ -20,7 +20,7 @@ import unnamed.JTreeViewAdapter;
 import unnamed.ProjectLockDialog;
 import unnamed.MessageView;
 import unnamed.PresentationRef;
-import unnamed.ProjectHolder2;
+import unnamed.FrameWrapper;
 import unnamed.ProjectModelService;
 import unnamed.ViewPanelBase;
 
@@ -82,7 +82,7 @@ public class ManageLockCommand extends ServerLongCommand {
                 }
             }
             Dimension dialogSize = new Dimension(600, 400);
-            JFrame frame = (JFrame)((ProjectHolder2)
+            JFrame frame = (JFrame)((FrameWrapper)
             AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
             ProjectModelService service = new ProjectModelService( document );
             ProjectLockDialog dialog = new ProjectLockDialog(frame, service, pack);

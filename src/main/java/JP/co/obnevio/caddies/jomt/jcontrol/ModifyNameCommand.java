@@ -91,7 +91,7 @@ import unnamed.ModelTreeView;
 import unnamed.PresentationRef;
 import unnamed.PresentationRefresher;
 import unnamed.PresentationUtil;
-import unnamed.ProjectHolder2;
+import unnamed.FrameWrapper;
 import unnamed.PropertyChooserDialog;
 import unnamed.TopicView;
 import unnamed.ElementUtil;
@@ -1930,7 +1930,7 @@ public class ModifyNameCommand extends BaseCommand {
      */
     private  int showPropertyChooser(List list) {
         ElementKey holder = (ElementKey) AppContext.sessionManager.getProjectPane().getWrapper();
-        JFrame frame = (JFrame) ((ProjectHolder2) holder).getComponent();
+        JFrame frame = (JFrame) ((FrameWrapper) holder).getComponent();
         PropertyChooserDialog dialog = new PropertyChooserDialog(
                 frame, "ui.dialog.part_choose_property.title", list);
         dialog.setVisible(true);

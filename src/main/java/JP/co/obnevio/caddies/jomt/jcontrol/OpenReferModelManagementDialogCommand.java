@@ -10,7 +10,7 @@ import javax.swing.JFrame;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.MessageView;
-import unnamed.ProjectHolder2;
+import unnamed.FrameWrapper;
 import unnamed.ReferredFiles;
 import unnamed.ReferredModelsDialog;
 import unnamed.ElementUtil;
@@ -49,7 +49,7 @@ public class OpenReferModelManagementDialogCommand extends BaseCommand {
 			// updated before the dialog opens.
 			executeCommand("UpdateOldReferedModel");
 		}
-		JFrame frame = (JFrame) ((ProjectHolder2) AppContext.sessionManager.
+		JFrame frame = (JFrame) ((FrameWrapper) AppContext.sessionManager.
 				getProjectPane().getWrapper()).getComponent();
 		ReferredModelsDialog dialog =
 				new ReferredModelsDialog(frame);

@@ -25,7 +25,7 @@ import unnamed.HistoryActionListener;
 import unnamed.JTreeViewAdapter;
 import unnamed.MessageView;
 import unnamed.PresentationRef;
-import unnamed.ProjectHolder2;
+import unnamed.FrameWrapper;
 import unnamed.ServerSession;
 import unnamed.ViewPanelBase;
 
@@ -116,7 +116,7 @@ public class PackageHistoryWSCommand extends ServerLongCommand {
 				
                 }
 				
-				JFrame frame = (JFrame) ((ProjectHolder2) AppContext.sessionManager.
+				JFrame frame = (JFrame) ((FrameWrapper) AppContext.sessionManager.
 						getProjectPane().getWrapper()).getComponent();
 				HistoryActionListener dialog =
 					new HistoryActionListener(frame, infos, selectedPackage);

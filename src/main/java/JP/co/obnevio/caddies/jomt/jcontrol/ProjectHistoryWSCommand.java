@@ -15,7 +15,7 @@ import unnamed.ServerSession;
 import unnamed.HistoryActionListener;
 import unnamed.AppContext;
 import unnamed.MessageView;
-import unnamed.ProjectHolder2;
+import unnamed.FrameWrapper;
 
 /**
  * プロジェクト履歴の取得コマンド
@@ -334,7 +334,7 @@ public class ProjectHistoryWSCommand extends ServerLongCommand {
 
             //履歴ダイアログの表示
             JFrame frm =
-                (JFrame) ((ProjectHolder2) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
+                (JFrame) ((FrameWrapper) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent();
             HistoryActionListener historyDialog =
                 new HistoryActionListener(frm, infos);
 

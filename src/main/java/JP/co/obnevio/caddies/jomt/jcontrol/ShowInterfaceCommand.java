@@ -33,7 +33,7 @@ import unnamed.BaseCommand;
 import unnamed.ClassifierFactory;
 import unnamed.DiagramEditorView;
 import unnamed.EntityStore;
-import unnamed.ProjectHolder2;
+import unnamed.FrameWrapper;
 import unnamed.ShowInterfaceDialog;
 import unnamed.PresentationUtils;
 import unnamed.RectEdgeGeometry;
@@ -67,7 +67,7 @@ public class ShowInterfaceCommand extends BaseCommand {
         // The dialog starts from each interface usage of the port mapped to whether it is already
         // drawn on this port.
         Map map = collectInterfaceUsages();
-        JFrame owner = (JFrame) ((ProjectHolder2) AppContext.sessionManager
+        JFrame owner = (JFrame) ((FrameWrapper) AppContext.sessionManager
                        .getProjectPane().getWrapper()).getComponent();
         ShowInterfaceDialog dialog =
             new ShowInterfaceDialog(owner, map);

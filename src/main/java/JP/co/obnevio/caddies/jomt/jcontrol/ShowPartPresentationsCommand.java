@@ -32,7 +32,7 @@ import unnamed.ElementKey;
 import unnamed.ModelDocument;
 import unnamed.MultiSelectDialog;
 import unnamed.PropertySelectDialog;
-import unnamed.ProjectHolder2;
+import unnamed.FrameWrapper;
 
 /**
  * Dialog command for the parts of a classifier. It lists the classifier's non-primitive attributes
@@ -414,8 +414,8 @@ public class ShowPartPresentationsCommand extends
      * @param target { @inheritDoc }
      */
     public MultiSelectDialog createTableDialog(ElementKey target){
-        // The target must be a ProjectHolder2 whose component is a JFrame.
-        return new PropertySelectDialog((JFrame)((ProjectHolder2)target).getComponent(), getDialogTitle());
+        // The target must be a FrameWrapper whose component is a JFrame.
+        return new PropertySelectDialog((JFrame)((FrameWrapper)target).getComponent(), getDialogTitle());
     }
 
     public List getParts() {

@@ -24,7 +24,7 @@ import unnamed.ColumnKey;
 import unnamed.ElementKey;
 import unnamed.ModelElementKindDialog;
 import unnamed.MultiSelectDialog;
-import unnamed.ProjectHolder2;
+import unnamed.FrameWrapper;
 
 /**
  * Dialog command for ports. It lists the ports owned by the selected classifier, or by the type of
@@ -261,6 +261,6 @@ public class ShowPortPresentationsCommand extends
      * @param target { @inheritDoc }
      */
     public MultiSelectDialog createTableDialog(ElementKey target) {
-        return new ModelElementKindDialog((JFrame)((ProjectHolder2)target).getComponent(), getDialogTitle());
+        return new ModelElementKindDialog((JFrame)((FrameWrapper)target).getComponent(), getDialogTitle());
     }
 }

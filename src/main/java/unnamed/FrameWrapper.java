@@ -7,9 +7,9 @@ import javax.swing.JFrame;
 /**
  * フレームのタイトル設定とコンポーネント取得を提供するホルダです。
  */
-public class ProjectHolder2 extends OwnedWindowDialog implements InteractionContext {
+public class FrameWrapper extends OwnedWindowDialog implements InteractionContext {
     /** 初期化. */
-    public ProjectHolder2(JFrame frame) {
+    public FrameWrapper(JFrame frame) {
     	super(frame);
     }
     public void setText(String sp) {
