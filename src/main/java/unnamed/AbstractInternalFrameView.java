@@ -82,9 +82,9 @@ public abstract class AbstractInternalFrameView extends EmptyComponent
     public ImageData getSelection() {
         Icon icon = frame.getFrameIcon();
         if (icon instanceof ImageIcon) {
-            return new IconHolder2(icon);
+            return new IconHolder(icon);
         }
-        return new IconHolder2(null);
+        return new IconHolder(null);
     }
 
     /**

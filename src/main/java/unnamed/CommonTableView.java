@@ -88,7 +88,7 @@ public class CommonTableView  extends AbstractInternalFrameView implements
 
         // 図表をセットする
         frame.getContentPane().setLayout(new BorderLayout());
-        frame.setFrameIcon(((IconHolder2)getSelection()).getIcon());
+        frame.setFrameIcon(((IconHolder)getSelection()).getIcon());
         // The table model is created first because createTable hands it to the table's
         // constructor.
         tableModel = createTableModel();
@@ -149,7 +149,7 @@ public class CommonTableView  extends AbstractInternalFrameView implements
      * 選択時アイコンを取得
      */
     public ImageData getSelection() {
-        return new IconHolder2(IconLoader.loadImageIcon("uc_description.gif"));
+        return new IconHolder(IconLoader.loadImageIcon("uc_description.gif"));
     }
 
     public void columnAdded(TableColumnModelEvent anEvent) {

@@ -439,7 +439,7 @@ public class ComponentInstanceFigure extends FigureBase {
 		boolean flag = AppContext.ResourceBundleHelper
 				.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
 		if (linkList.size() > 0 && flag) {
-			IconHolder2 holder = new IconHolder2((ImageIcon) ProjectViewIcons
+			IconHolder holder = new IconHolder((ImageIcon) ProjectViewIcons
 					.getHyperlinkIcon());
 			this.hyperlinkImage = new GraphicImageFigure(holder);
 			this.addChild(this.hyperlinkImage);

@@ -168,7 +168,7 @@ public class CompositeStateView extends FigureBase {
         boolean flag = AppContext.ResourceBundleHelper.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
         if (list.size() > 0 && flag) {
             ImageIcon imageicon = (ImageIcon) ProjectViewIcons.getHyperlinkIcon();
-            IconHolder2 iconholder = new IconHolder2(imageicon);
+            IconHolder iconholder = new IconHolder(imageicon);
             linkIcon = new GraphicImageFigure(iconholder);
             addChild(linkIcon);
             linkIndicator = new BoxFigure();

@@ -915,7 +915,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
 
     @Override
 	public ImageData getEditorModel() {
-        return new IconHolder2(IconLoader.getDiagramIcon(getEditor().getDiagram2()));
+        return new IconHolder(IconLoader.getDiagramIcon(getEditor().getDiagram2()));
     }
 
     @Override
@@ -1348,7 +1348,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
                 JMenuItem item = ResourceUiFactory.createActionMenuItem(
                         (String) labels.get(i),
                         "OpenHyperlinkFromDgm%" + i,
-                        new IconHolder2((Icon) icons.get(i)));
+                        new IconHolder((Icon) icons.get(i)));
                 mainMenu.add(item);
             }
         }

@@ -136,12 +136,12 @@ public class GuiFactoryImpl extends GuiFactory {
         if (image == null) {
             return null;
         }
-        return new IconHolder2(new ImageIcon(image));
+        return new IconHolder(new ImageIcon(image));
     }
 
     public ImageData createImageData(Image image) {
         try {
-            return new IconHolder2(new ImageIcon(image));
+            return new IconHolder(new ImageIcon(image));
         } catch (OutOfMemoryError e) {
             return null;
         }

@@ -20,7 +20,7 @@ public class IconFigure extends AbstractLinePresenter {
         // The icon ID must resolve to a stereotype definition, whose image seeds the view.
         StereotypeDefinition sterotype = UMLProfileManager.instance().getStereotypeDefinition(presentation.getIconID());
         ImageIcon ic = new ImageIcon(sterotype.getIconImage());
-        IconHolder2 i = new IconHolder2(ic);
+        IconHolder i = new IconHolder(ic);
         view = new GraphicImageFigure(i);
         view.setPresentationRef(getPresentationRef());
         view.setResizable(true);
@@ -72,8 +72,8 @@ public class IconFigure extends AbstractLinePresenter {
         StereotypeDefinition sterotype = UMLProfileManager.instance().getStereotypeDefinition(presentation.getIconID());
         // Compared by reference, so the icon is rebuilt only when the stereotype supplies a
         // different image object.
-        if (((IconHolder2)view.getImage(0)).getImageIcon().getImage() != sterotype.getIconImage())
-            ((IconHolder2)view.getImage(0)).setIcon(new ImageIcon(sterotype.getIconImage()));
+        if (((IconHolder)view.getImage(0)).getImageIcon().getImage() != sterotype.getIconImage())
+            ((IconHolder)view.getImage(0)).setIcon(new ImageIcon(sterotype.getIconImage()));
         Pnt2d point = presentation.getLocation();
         view.setPosition(point.x, point.y);
         view.setWidth(presentation.getBoundsRect().width);

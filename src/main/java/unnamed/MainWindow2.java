@@ -283,7 +283,7 @@ public class MainWindow2
             e);
     }
     /**
-     * The view's image data must be an IconHolder2. Without an icon, the tab shows text only.
+     * The view's image data must be an IconHolder. Without an icon, the tab shows text only.
      */
     public void addEditor(
         AbstractDiagramView model) {
@@ -292,7 +292,7 @@ public class MainWindow2
         editorPanel.setSize(100, 0);
         String viewName = model.getLabel();
         ImageIcon icon = 
-            ((IconHolder2)model.getImageData())
+            ((IconHolder)model.getImageData())
                 .getImageIcon();
         if (icon != null) {
             tabbedPane.addTab(

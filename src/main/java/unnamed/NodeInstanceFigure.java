@@ -288,7 +288,7 @@ public class NodeInstanceFigure extends FigureBase {
         // is on.
         if((hyperlinks.size() > 0) && isIcon) {
             Object icon = ProjectViewIcons.getHyperlinkIcon();
-            IconHolder2 holder = new IconHolder2((ImageIcon)icon);
+            IconHolder holder = new IconHolder((ImageIcon)icon);
             this.iconFigure = new GraphicImageFigure(holder);
             addChild(this.iconFigure);
             this.iconBox = new ContainerFigure();

@@ -207,7 +207,7 @@ public class NoteFigure extends FigureBase {
         // setting is on.
         if (linkList.size() > 0 && iconVisible) {
 
-            IconHolder2 holder = new IconHolder2((ImageIcon)ProjectViewIcons.getHyperlinkIcon());
+            IconHolder holder = new IconHolder((ImageIcon)ProjectViewIcons.getHyperlinkIcon());
 
             // アイコンの図形作成
             iconFigure = new GraphicImageFigure(holder);

@@ -134,7 +134,7 @@ public abstract class PrintBase extends PrintJobBase {
                 getSettingValue("basic.print.header.center"), getSettingValue("basic.print.header.right")});
         HeaderFooter.setFooters(new String[] {getSettingValue("basic.print.footer.left"),
                 getSettingValue("basic.print.footer.center"), getSettingValue("basic.print.footer.right")});
-        HeaderFooter.setLogo(new IconHolder2(new ImageIcon(getSettingValue("basic.print.logo"))));
+        HeaderFooter.setLogo(new IconHolder(new ImageIcon(getSettingValue("basic.print.logo"))));
         if (printable.target instanceof UDiagram) {
             HeaderFooter.setPageMatrix(getPrintSetting(prefix + ".multi"));
             HeaderFooter.setLineSpacing(Double.valueOf(getSettingValue(prefix + ".multi.scale.value")).doubleValue());

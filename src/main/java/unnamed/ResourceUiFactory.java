@@ -150,7 +150,7 @@ public class ResourceUiFactory {
      * @param command アクション文字列
      * @param icon アイコン、なければ null
      */
-    public static JMenuItem createActionMenuItem(String label, String command, IconHolder2 icon) {
+    public static JMenuItem createActionMenuItem(String label, String command, IconHolder icon) {
         JMenuItem item = new JMenuItem(label);
         item.setActionCommand(command);
         item.addActionListener(new ToolAction(command));

@@ -199,8 +199,8 @@ public class StereotypeIconNode extends FigureBase {
 
 		// Adds a hyperlink marker only when the element has links and the setting is on.
 		if (links.size() > 0 && isAppListVisibility) {
-			IconHolder2 holder =
-				new IconHolder2((ImageIcon) ProjectViewIcons.getHyperlinkIcon());
+			IconHolder holder =
+				new IconHolder((ImageIcon) ProjectViewIcons.getHyperlinkIcon());
 			diagramIcon = new GraphicImageFigure(holder);
 
 			addChild(diagramIcon);

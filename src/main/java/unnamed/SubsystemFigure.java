@@ -217,8 +217,8 @@ public class SubsystemFigure extends FigureBase
             // hyperlink and the resource setting enables diagram icons.
             if (hyperlinks.size() > 0 && isShowHyperlinkIcon)
             {
-                IconHolder2 holder =
-                    new IconHolder2((ImageIcon)ProjectViewIcons.getHyperlinkIcon());
+                IconHolder holder =
+                    new IconHolder((ImageIcon)ProjectViewIcons.getHyperlinkIcon());
                 hyperlinkIcon = new GraphicImageFigure(holder);
                 addChild(hyperlinkIcon);
 

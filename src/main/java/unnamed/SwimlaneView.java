@@ -585,7 +585,7 @@ public class SwimlaneView extends FigureBase {
 		List hyperlinks = HyperlinkUtil.getHyperlinks((ISwimlanePresentation)((PresentationRef)getPresentationRef()).getPresentation());
 		boolean showHyperlink = AppContext.ResourceBundleHelper.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
 		if (hyperlinks.size() > 0 && showHyperlink) {
-			IconHolder2 icon = new IconHolder2((ImageIcon)ProjectViewIcons.getHyperlinkIcon());
+			IconHolder icon = new IconHolder((ImageIcon)ProjectViewIcons.getHyperlinkIcon());
 			diagramIcon = new GraphicImageFigure(icon);
 			addChild(diagramIcon);
 			diagramIconFrame = new BoxFigure();

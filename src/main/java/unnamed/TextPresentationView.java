@@ -163,7 +163,7 @@ public class TextPresentationView extends FigureBase {
         List list = HyperlinkUtil.getHyperlinks(presentation);
         boolean visibility = AppContext.ResourceBundleHelper.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
         if(list.size() > 0 && visibility) {
-            IconHolder2 iconHolder = new IconHolder2((ImageIcon) ProjectViewIcons.getHyperlinkIcon());
+            IconHolder iconHolder = new IconHolder((ImageIcon) ProjectViewIcons.getHyperlinkIcon());
             iconFigure = new GraphicImageFigure(iconHolder);
             addChild(iconFigure);
 

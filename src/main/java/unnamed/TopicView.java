@@ -391,7 +391,7 @@ public class TopicView extends FigureBase
     // the hyperlink marker is only shown for topics that have links
     if ((links.size() > 0) && (diagramIconVisibility))
     {
-      IconHolder2 holder = new IconHolder2((ImageIcon)ProjectViewIcons.getHyperlinkIcon());
+      IconHolder holder = new IconHolder((ImageIcon)ProjectViewIcons.getHyperlinkIcon());
       this.foldIcon = new GraphicImageFigure(holder);
       addChild(this.foldIcon);
       this.foldIconFrame = new BoxFigure();
@@ -503,7 +503,7 @@ public class TopicView extends FigureBase
       for (int i = 0; i < iconChain.size(); i++) {
         ImageIcon icon = MMTopicPresentation.getImageIcon((String)iconChain.get(i));
 
-        this.icons[i] = new GraphicImageFigure(new IconHolder2(icon));
+        this.icons[i] = new GraphicImageFigure(new IconHolder(icon));
         this.icons[i].setPosition(10.0D + topic.getLocation().x + offset, topic.getLocation().y + topic.getHeight() - icon.getIconHeight() - 4.0D);
         this.icons[i].setWidth((double)icon.getIconWidth());
         this.icons[i].setHeight((double)icon.getIconHeight());
@@ -845,7 +845,7 @@ public class TopicView extends FigureBase
       for (int i = 0; i < iconChain.size(); i++) {
         ImageIcon icon = MMTopicPresentation.getImageIcon((String)iconChain.get(i));
 
-        laidOut[i] = new GraphicImageFigure(new IconHolder2(icon));
+        laidOut[i] = new GraphicImageFigure(new IconHolder(icon));
         laidOut[i].setPosition(x, y);
         laidOut[i].setWidth((double)icon.getIconWidth());
         laidOut[i].setHeight((double)icon.getIconHeight());

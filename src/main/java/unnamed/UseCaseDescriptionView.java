@@ -52,7 +52,7 @@ public class UseCaseDescriptionView
         controller.setContext(frame);
         controller.setPageCount(1);
         dialog.getContentPane().setLayout(new BorderLayout());
-        dialog.setFrameIcon(((IconHolder2) createFrameIcon()).getIcon());
+        dialog.setFrameIcon(((IconHolder) createFrameIcon()).getIcon());
 
         template = UCDescriptionTemplate.getAppliedTemplate();
         tableModel = template.createTableModel(ucModel);
@@ -225,7 +225,7 @@ public class UseCaseDescriptionView
 
     public ImageData createFrameIcon() {
         Icon icon = IconLoader.loadImageIcon("uc_description.gif");
-        ImageData imageData = new IconHolder2(icon);
+        ImageData imageData = new IconHolder(icon);
         return imageData;
     }
 

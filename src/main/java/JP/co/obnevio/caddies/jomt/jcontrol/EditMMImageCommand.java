@@ -13,7 +13,7 @@ import javax.swing.ImageIcon;
 import unnamed.ResourceManager;
 import unnamed.IconLoader;
 import unnamed.FileChooser;
-import unnamed.IconHolder2;
+import unnamed.IconHolder;
 import unnamed.PresentationUtils;
 import unnamed.BaseCommand;
 import unnamed.ImageData;
@@ -255,7 +255,7 @@ public class EditMMImageCommand extends BaseCommand {
             ImageIcon icon = IconLoader.loadImageIcon(
              ResourceManager.getDiagramEditorMessages().getString(
                 "diagramview.popupmenu.edit_mm_image.group." + imageGroup + ".image"));
-            this.image = new IconHolder2(icon);
+            this.image = new IconHolder(icon);
         }
     }
 

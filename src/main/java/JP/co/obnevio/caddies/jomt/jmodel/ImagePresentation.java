@@ -12,7 +12,7 @@ import javax.swing.ImageIcon;
 
 import unnamed.AppContext;
 import unnamed.ImageData;
-import unnamed.IconHolder2;
+import unnamed.IconHolder;
 import unnamed.ModelDocument;
 import unnamed.PasswordEncryptor;
 
@@ -94,7 +94,7 @@ public class ImagePresentation extends LabelPresentation implements IImagePresen
     }
 
     public ImageData getImage() {
-        return new IconHolder2(image);
+        return new IconHolder(image);
     }
 
 
@@ -186,7 +186,7 @@ public class ImagePresentation extends LabelPresentation implements IImagePresen
         }
 
         ImagePresentation imagePresentation = (ImagePresentation) other;
-        // Takes the other presentation's icon through its IconHolder2.
+        // Takes the other presentation's icon through its IconHolder.
         this.image = imagePresentation.getImage().getImageIcon();
     }
 }

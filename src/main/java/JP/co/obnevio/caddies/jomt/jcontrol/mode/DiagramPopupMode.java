@@ -141,7 +141,7 @@ import unnamed.DiagramEditorView;
 import unnamed.PresentationRef;
 import unnamed.ExtensionPointFigure;
 import unnamed.HyperlinkUtil;
-import unnamed.IconHolder2;
+import unnamed.IconHolder;
 import unnamed.MMTopicUtil;
 import unnamed.MindMapUtil;
 import unnamed.MouseButtonUtil;
@@ -330,7 +330,7 @@ public class DiagramPopupMode extends DiagramMode {
             Hyperlink link = (Hyperlink) list.get(i);
             JMenuItem item = ResourceUiFactory.createActionMenuItem(
                                  link.getDisplayName(), "OpenHyperlinkFromIcon%" + i,
-                                 new IconHolder2(link.getDisplayIcon()));
+                                 new IconHolder(link.getDisplayIcon()));
             popup.add(item);
         }
 

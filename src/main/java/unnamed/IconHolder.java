@@ -6,11 +6,11 @@ import javax.swing.ImageIcon;
 /**
  * Holds one icon.
  */
-public class IconHolder2 extends ImageData {
+public class IconHolder extends ImageData {
 
 	private Icon icon;
 
-	public IconHolder2(Icon aIcon) {
+	public IconHolder(Icon aIcon) {
 		this.icon = aIcon;
 	}
 
