@@ -31,7 +31,7 @@ public class AlignedTextField extends TextFigureBaseImpl
 
         if (layout == null)
         {
-            layout = new ColumnLayout2();
+            layout = new InPlaceEditorLayout();
             layout.setContent(editor);
             // The last column stretches, which needs getColumnCount() to be at least 1.
             layout.setStretchColumn(getColumnCount() - 1);

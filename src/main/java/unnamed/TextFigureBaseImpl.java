@@ -13,7 +13,7 @@ public abstract class TextFigureBaseImpl extends ActiveFigure {
     /**
      * Lays out the editor while it is shown; set up by setupEditor, so it has no initializer.
      */
-    public ColumnLayout2 layout;
+    public InPlaceEditorLayout layout;
 
     public TextFigureBaseImpl() {
     }
@@ -87,7 +87,7 @@ public abstract class TextFigureBaseImpl extends ActiveFigure {
         editor.setVisible(editable);
         JTextComponent textComponent =
             (JTextComponent)((TextComponentAdapter)editor).getComponent();
-        ColumnLayout2 adapter = layout;
+        InPlaceEditorLayout adapter = layout;
         if (editable) {
             // The editor and the text figure are swapped so only one of them is shown at a time.
             removeChild(textNode);

@@ -71,7 +71,7 @@ public class DirectEditingMode extends DiagramMode {
             return;
         }
         // This key starts editing on the active text with auto-size on, if it is not already
-        // editing; selected, the text shows its field (ColumnLayout2).
+        // editing; selected, the text shows its field (InPlaceEditorLayout).
         if(k == 113)
         {
             if(active != null && !active.isEditorActive())

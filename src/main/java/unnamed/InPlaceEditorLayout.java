@@ -12,7 +12,7 @@ import javax.swing.JTextField;
  * field is made one column wider than its text, but never narrower than the columns up to the
  * stretch column. After the canvas has painted its image it repaints the field over it.
  */
-public class ColumnLayout2 extends ExtensionPointFigure implements KeyListener {
+public class InPlaceEditorLayout extends ExtensionPointFigure implements KeyListener {
 
     /**
      * The editor laid out; its component is a JTextField.
@@ -24,7 +24,7 @@ public class ColumnLayout2 extends ExtensionPointFigure implements KeyListener {
      */
     public int stretchColumn = -1;
 
-    public ColumnLayout2() {
+    public InPlaceEditorLayout() {
     }
 
     public void setContent(TextView content) {
