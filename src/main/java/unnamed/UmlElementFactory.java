@@ -32,7 +32,7 @@ public class UmlElementFactory extends ElementFactory {
 	}
 
 	public ClassFactoryImpl createClassFactory() {
-		return new MainWindow2();
+		return new MainFramePresenter();
 	}
 
 	public CollaborationFactoryImpl createCollaborationFactory() {

@@ -34,7 +34,7 @@ import javax.swing.event.ChangeListener;
  * Builds the main frame: menu bar, toolbar, a split pane with the editor tabs above the desktop
  * pane, and a status bar.
  */
-public class MainWindow2
+public class MainFramePresenter
         extends EmptyComponent
          implements ClassFactoryImpl {
 
