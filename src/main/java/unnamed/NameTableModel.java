@@ -2,11 +2,11 @@ package unnamed;
 
 import javax.swing.table.DefaultTableModel;
 
-public class IQClosure extends DefaultTableModel {
+public class NameTableModel extends DefaultTableModel {
 	private final NameTableView owner;
 
 
-	public IQClosure(NameTableView owner) {
+	public NameTableModel(NameTableView owner) {
 		this.owner = owner;
 	}
 
