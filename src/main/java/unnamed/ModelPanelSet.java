@@ -10,7 +10,7 @@ public class ModelPanelSet extends PropertyTabPane {
     public void addPanels() {
         addEditorTab(new ClassPanel());
         addEditorTab(new ActorPanel());
-        addEditorTab(new NotePanel2());
+        addEditorTab(new NoteBasePanel());
         // The tagged-value and relation tabs are added only when IconLoader.isNotJapaneseLocale()
         // is true.
         if (IconLoader.isNotJapaneseLocale()) {

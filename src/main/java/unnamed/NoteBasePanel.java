@@ -4,5 +4,5 @@ package unnamed;
  * The base tab of a note's properties (its name and definition), a tab of the
  * ModelPanelSet pane.
  */
-public class NotePanel2 extends BasePropertyPanel {
+public class NoteBasePanel extends BasePropertyPanel {
 }
