@@ -19,7 +19,7 @@ public class NoteFigure extends FigureBase {
     /**
      * ラベル図形。
      */
-    public NoteFigure2 labelFigure=null;
+    public NoteOutlineFigure labelFigure=null;
 
     /**
      * 枠図形。
@@ -270,7 +270,7 @@ public class NoteFigure extends FigureBase {
         PresentationRef presentationRef = (PresentationRef) this
             .getPresentationRef();
         if (this.labelFigure == null) {
-            this.labelFigure = new NoteFigure2();
+            this.labelFigure = new NoteOutlineFigure();
             this.labelFigure.setPresentationRef(presentationRef);
             this.labelFigure.setHandleSize(FRAME);
             this.labelFigure.setFillStyle(1);

@@ -3,12 +3,12 @@ package unnamed;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jmodel.NotePresentation;
 
-public class NoteFigure2 extends ExtensionPointFigure {
+public class NoteOutlineFigure extends ExtensionPointFigure {
 
     private PolygonFigure		outline;
     private PolylineFigure		cornerFold;
 
-    public NoteFigure2() {
+    public NoteOutlineFigure() {
         super();
         initShapes();
     }
@@ -46,7 +46,7 @@ public class NoteFigure2 extends ExtensionPointFigure {
             // The outline listens to both this figure and itself, and this figure listens to the
             // outline, so that events move between them.
             outline.addFigureListener(outline);
-            outline.addFigureListener(NoteFigure2.this);
+            outline.addFigureListener(NoteOutlineFigure.this);
             addChild(outline);
         }
         if(cornerFold == null) {
