@@ -10,7 +10,7 @@ import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UStereotype;
  */
 public class OwnerlessAttributeTabPane extends PropertyTabPane {
     public OwnerlessAttributeTabPane() {
-        addEditorTab(new AttributePropertyPanel2());
+        addEditorTab(new OwnerlessAttributePropertyPanel());
         addEditorTab(new ElementPanelTwo());
         addEditorTab(new ConnectorPropViewBase());
         if (IconLoader.isNotJapaneseLocale()) {

@@ -21,7 +21,7 @@ import javax.swing.JPanel;
 /**
  * Property tab for an attribute: name, type, visibility, static, final, derived and definition.
  */
-public class AttributePropertyPanel2 extends PropertyPanel {
+public class OwnerlessAttributePropertyPanel extends PropertyPanel {
 
   public ModelUpdateTextField nameField = null;
   public ModelComboBox typeCombo = null;
