@@ -116,7 +116,7 @@ import unnamed.UsageFigure2;
 import unnamed.PresentationUtil;
 import unnamed.TerminationFigure;
 import unnamed.StubStateFigure;
-import unnamed.LabelFigure2;
+import unnamed.PartFigure;
 import unnamed.EditorPrintable;
 import unnamed.CombinedFragmentFigure;
 import unnamed.EditRecord;
@@ -517,7 +517,7 @@ public class DiagramViewElement extends FigureBase implements EditorPrintable {
         } else if( p instanceof IInteractionUsePresentation ) {
             pFigure = new InteractionUseView( (IInteractionUsePresentation)p );
         } else if( p instanceof IPartPresentation ) {
-            pFigure = new LabelFigure2((IPartPresentation) p);
+            pFigure = new PartFigure((IPartPresentation) p);
             pFigure.setActive( editEnabled && this.autoLayout );
             pFigure.selectAt( 128 );
         } else if( p instanceof IPortPresentation ) {

@@ -6,13 +6,13 @@ import JP.co.obnevio.caddies.jomt.jmodel.IPartPresentation;
 
 import java.util.Observable;
 
-public class LabelFigure2 extends StereotypeIconNode {
+public class PartFigure extends StereotypeIconNode {
 
     // メインシェイプ
     public BoxFigure mainShape;
 
     // コンストラクタ
-    public LabelFigure2(ILabelPresentation presentation) {
+    public PartFigure(ILabelPresentation presentation) {
         super(presentation);
         // ラベル情報を持つ presentation
     }
