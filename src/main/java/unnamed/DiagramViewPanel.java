@@ -29,7 +29,7 @@ import java.util.Set;
 import javax.swing.Action;
 
 /**
- * Hosts the project views, their actions and a popup menu cache, and keeps the DiagramView2
+ * Hosts the project views, their actions and a popup menu cache, and keeps the ProjectPanelPresenter
  * observers in step with the views that were added.
  */
 public class DiagramViewPanel extends DiagramComponentBase implements
@@ -199,13 +199,13 @@ public class DiagramViewPanel extends DiagramComponentBase implements
         initActionMap();
 
         // create MVC
-        ((DiagramView2)controller).updateView();
+        ((ProjectPanelPresenter)controller).updateView();
 
         // create views
         createViews();
 
         // update view
-        ((DiagramView2)controller).refresh();
+        ((ProjectPanelPresenter)controller).refresh();
     }
 
     /**
@@ -285,7 +285,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
      * @param view
      */
     private void addViewToEditor(DiagramObserver view) {
-        ((DiagramView2)this.controller).addObserver(view);
+        ((ProjectPanelPresenter)this.controller).addObserver(view);
     }
 
     /**
@@ -294,7 +294,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
      * @param view
      */
     private void removeViewFromEditor(DiagramObserver view) {
-        ((DiagramView2)this.controller).notifyObserver(view);
+        ((ProjectPanelPresenter)this.controller).notifyObserver(view);
     }
 
     /**
@@ -434,7 +434,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
 
         selectView(v);
 
-        ((DiagramView2)controller).removeObserver(v);
+        ((ProjectPanelPresenter)controller).removeObserver(v);
     }
 
     /**
@@ -445,7 +445,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
     public DiagramObserver getActiveView() {
 
         // 現在 activate された component
-        Component current = ((DiagramView2)controller).getComponent();
+        Component current = ((ProjectPanelPresenter)controller).getComponent();
 
         // 各 view の component と比較
         if (structureView != null
@@ -485,7 +485,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
      */
     public void dispose() {
 
-        ((DiagramView2)controller).close();
+        ((ProjectPanelPresenter)controller).close();
 
         // The view is closed before the base class is disposed, and the fields are cleared last so
         // that dispose code can still reach them.
@@ -681,8 +681,8 @@ public class DiagramViewPanel extends DiagramComponentBase implements
      * 
      * @return Diagram view
      */
-    private DiagramView2 getPanel() {
-        return (DiagramView2)controller;
+    private ProjectPanelPresenter getPanel() {
+        return (ProjectPanelPresenter)controller;
     }
 
     /**
@@ -763,7 +763,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
         }
 
         // turn the map
-        ((DiagramView2)controller).initialize(resourceBundle, actionMap);
+        ((ProjectPanelPresenter)controller).initialize(resourceBundle, actionMap);
     }
 
     /**
@@ -777,21 +777,21 @@ public class DiagramViewPanel extends DiagramComponentBase implements
      * 指定パッケージをアクティベートします。
      */
     public void showPackage(UPackage classifier, PopupMenu item) {
-        ((DiagramView2)controller).showPackage(classifier, item);
+        ((ProjectPanelPresenter)controller).showPackage(classifier, item);
     }
 
     /**
      * 指定分類子をアクティベートします。
      */
     public void showClassifier(UClassifier classifier, PopupMenu item) {
-        ((DiagramView2)controller).showClassifier(classifier, item);
+        ((ProjectPanelPresenter)controller).showClassifier(classifier, item);
     }
 
     /**
      * 指定プレゼンテーションをアクティベートします。
      */
     public void showPresentation(IMMTopicPresentation classifier, PopupMenu item) {
-        ((DiagramView2)controller).showTopic(classifier, item);
+        ((ProjectPanelPresenter)controller).showTopic(classifier, item);
     }
 
     /**
@@ -799,28 +799,28 @@ public class DiagramViewPanel extends DiagramComponentBase implements
      */
     public void refreshObservable(IExObservable classifier, PopupMenu item) {
         
-        ((DiagramView2)controller).showObservable(classifier, item);
+        ((ProjectPanelPresenter)controller).showObservable(classifier, item);
     }
 
     /**
      * 指定アイテムをアクティベートします。
      */
     public void showItem(PopupMenu item) {
-        ((DiagramView2)controller).attachPopup(item);
+        ((ProjectPanelPresenter)controller).attachPopup(item);
     }
 
     /**
      * 指定アイテムをアクティベートします。
      */
     public void showDiagram(UDiagram diagram, PopupMenu item) {
-        ((DiagramView2)controller).showDiagram(diagram, item);
+        ((ProjectPanelPresenter)controller).showDiagram(diagram, item);
     }
 
     /**
      * 指定アイテムを削除します。
      */
     public void removeItem(PopupMenu item) {
-        ((DiagramView2)controller).detachPopup(item);
+        ((ProjectPanelPresenter)controller).detachPopup(item);
     }
 
     /**
@@ -968,10 +968,10 @@ public class DiagramViewPanel extends DiagramComponentBase implements
      * 指定プレゼンテーションをアクティベートします。
      */
     public void showObservable(IExObservable classifier, PopupMenu item) {
-        ((DiagramView2)controller).showObservableView(classifier, item);
+        ((ProjectPanelPresenter)controller).showObservableView(classifier, item);
     }
 
-    public static DiagramView2 getEditorPanel(DiagramViewPanel v) {
+    public static ProjectPanelPresenter getEditorPanel(DiagramViewPanel v) {
         return ((DiagramViewPanel)v).getPanel();
     }
 }

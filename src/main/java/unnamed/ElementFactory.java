@@ -75,6 +75,6 @@ public abstract class ElementFactory {
   /**
    * Presenter of the project view panel (DiagramViewPanel).
    */
-  public abstract DiagramView2 getListener();
+  public abstract ProjectPanelPresenter getListener();
 
 }

@@ -28,7 +28,7 @@ import javax.swing.event.ChangeListener;
  * a tab selects its view in the panel. The popup menus of the project view are built from the
  * resources given in initialize and filled here for the element they are opened on.
  */
-public class ProjectViewPresenter extends EmptyComponent implements DiagramView2, ChangeListener {
+public class ProjectViewPresenter extends EmptyComponent implements ProjectPanelPresenter, ChangeListener {
 
     /**
      * ビューのタブ

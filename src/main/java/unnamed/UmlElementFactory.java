@@ -99,7 +99,7 @@ public class UmlElementFactory extends ElementFactory {
 		return new ToolSetImpl();
 	}
 
-	public DiagramView2 getListener() {
+	public ProjectPanelPresenter getListener() {
 		return new ProjectViewPresenter();
 	}
 }

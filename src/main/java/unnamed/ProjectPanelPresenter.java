@@ -14,7 +14,7 @@ import java.util.Map;
  * the panel, one of them at a time, and fills the popup menus of the project view for the element
  * they are opened on.
  */
-public interface DiagramView2 extends ProjectEventListener {
+public interface ProjectPanelPresenter extends ProjectEventListener {
 
     /**
      * パネルを構築する。
