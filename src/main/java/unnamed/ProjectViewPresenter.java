@@ -285,15 +285,15 @@ public class ProjectViewPresenter extends EmptyComponent implements ProjectPanel
      * other views show the component of their context.
      */
     private Component getTabComponent(DiagramObserver view) {
-        if (view instanceof TableCellEditor2 && ((TableCellEditor2) view).content != null) {
-            return ((TableCellEditor2) view).content.getComponent();
+        if (view instanceof ProjectTreeTabView && ((ProjectTreeTabView) view).content != null) {
+            return ((ProjectTreeTabView) view).content.getComponent();
         }
         return ((ComponentWrapper) ((DiagramComponentBase) view).getWrapper()).getComponent();
     }
 
     private String getLabel(DiagramObserver view) {
-        if (view instanceof TableCellEditor2) {
-            return ((TableCellEditor2) view).getLabel();
+        if (view instanceof ProjectTreeTabView) {
+            return ((ProjectTreeTabView) view).getLabel();
         } else if (view instanceof MapView) {
             return ((MapView) view).getLabel();
         } else if (view instanceof ProjectView) {
@@ -307,8 +307,8 @@ public class ProjectViewPresenter extends EmptyComponent implements ProjectPanel
     }
 
     private String getTooltip(DiagramObserver view) {
-        if (view instanceof TableCellEditor2) {
-            return ((TableCellEditor2) view).getTooltip();
+        if (view instanceof ProjectTreeTabView) {
+            return ((ProjectTreeTabView) view).getTooltip();
         } else if (view instanceof MapView) {
             return ((MapView) view).getTooltip();
         } else if (view instanceof ProjectView) {

@@ -10,7 +10,7 @@ import javax.swing.event.TreeSelectionEvent;
  * ビューパネルの基底クラスです。
  *
  */
-public class ViewPanelBase extends TableCellEditor2 {
+public class ViewPanelBase extends ProjectTreeTabView {
 
 	private BaseTreeModel node;
 	private EntityStore project;

@@ -11,7 +11,7 @@ import javax.swing.tree.DefaultTreeModel;
  * view has one). Its presenter is the project tree (ProjectTreePanel), created by
  * ElementFactory.createDataFactory.
  */
-public class TableCellEditor2 extends DiagramComponentBase {
+public class ProjectTreeTabView extends DiagramComponentBase {
 
     /**
      * タブに表示するコンポーネント。Null until setContent is called.
@@ -28,7 +28,7 @@ public class TableCellEditor2 extends DiagramComponentBase {
      */
     private boolean active = false;
 
-    public TableCellEditor2() {
+    public ProjectTreeTabView() {
         super();
     }
 
