@@ -25,7 +25,7 @@ public class ChoiceDialog {
                 "ui.dialog.select_class_form.structured.label"));
         choices.add(ResourceManager.getInstance().getString(
                 "ui.dialog.select_class_form.normal.label"));
-        ChoiceDialog2 dialog = new ChoiceDialog2(
+        RadioChoiceDialog dialog = new RadioChoiceDialog(
                 (JFrame) ((FrameWrapper) frame).getComponent(),
                 ResourceManager.getInstance().getString("ui.dialog.select_class_form.title"),
                 "app", "ask_class_form.message", choices);

@@ -20,7 +20,7 @@ import java.util.MissingResourceException;
 import javax.swing.JFrame;
 
 import unnamed.ElementKey;
-import unnamed.ChoiceDialog2;
+import unnamed.RadioChoiceDialog;
 import unnamed.ResourceManager;
 import unnamed.PresentationUtil;
 import unnamed.AppContext;
@@ -162,8 +162,8 @@ public class CreateExternalPartCommand extends CreatePropertyCommand {
 
         arr.add(localize("ui.dialog.select_existing_role.label"));
         arr.add(localize("ui.dialog.create_new_role.label"));
-        ChoiceDialog2 dlg =
-                new ChoiceDialog2((JFrame) ((FrameWrapper) frame).getComponent(),
+        RadioChoiceDialog dlg =
+                new RadioChoiceDialog((JFrame) ((FrameWrapper) frame).getComponent(),
                         localize("ui.dialog.select_external_part_type.title"),
                         "app", "ask_create_part.message", arr);
         if (dlg.getResultCode() == 3) {

@@ -81,7 +81,7 @@ import java.util.Set;
 import javax.swing.JFrame;
 
 import unnamed.ElementKey;
-import unnamed.ChoiceDialog2;
+import unnamed.RadioChoiceDialog;
 import unnamed.UmlToErConverter;
 import unnamed.ERToUmlConverter;
 import unnamed.ResourceManager;
@@ -1038,7 +1038,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
             list.add(ResourceManager.getInstance().getString(
                     "ui.dialog.select_model_type.component.label"));
         }
-        ChoiceDialog2 conversiondialog = new ChoiceDialog2(
+        RadioChoiceDialog conversiondialog = new RadioChoiceDialog(
                 (JFrame) ((FrameWrapper) elementKey).getComponent(),
                 ResourceManager.getInstance().getString(
                         "ui.dialog.select_model_type.title"), "app",

@@ -14,7 +14,7 @@ import javax.swing.JRadioButton;
  * Modal dialog with a message, one radio button per choice and an OK button. The constructor does
  * not return until OK hides it.
  */
-public class ChoiceDialog2 extends JDialog {
+public class RadioChoiceDialog extends JDialog {
     private javax.swing.ButtonGroup buttonGroup;
     private String messageArg;
     private String messageKey;
@@ -30,7 +30,7 @@ public class ChoiceDialog2 extends JDialog {
     private int selectedIndex = -1;
 
     /**
-     ChoiceDialog2のコンストラクタです。
+     RadioChoiceDialogのコンストラクタです。
 
      @param owner ダイアログのオーナーとなるフレーム
      @param title ダイアログのタイトル
@@ -38,7 +38,7 @@ public class ChoiceDialog2 extends JDialog {
      @param arg メッセージパラメータ
      @param choices 選択肢
      */
-    public ChoiceDialog2(javax.swing.JFrame owner, String title,
+    public RadioChoiceDialog(javax.swing.JFrame owner, String title,
             String key, String arg, java.util.List choices) {
         super(owner, title, true);
         messageArg = arg;
