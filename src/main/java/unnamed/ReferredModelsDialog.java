@@ -163,7 +163,7 @@ public class ReferredModelsDialog extends JDialog implements ActionListener {
     private void addModel() {
         // The casts assume the main window's context is a FrameWrapper whose component is a
         // JFrame. Anything else throws ClassCastException.
-        AddFileDialog2 addfiledialog2 = new AddFileDialog2((JFrame) ((FrameWrapper) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent());
+        ReferredModelFileDialog addfiledialog2 = new ReferredModelFileDialog((JFrame) ((FrameWrapper) AppContext.sessionManager.getProjectPane().getWrapper()).getComponent());
         addfiledialog2.setVisible(true);
         String s = addfiledialog2.getResult();
         // A null or empty result is treated as a cancel, and nothing is added.

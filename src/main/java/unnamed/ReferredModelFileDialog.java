@@ -32,7 +32,7 @@ import javax.swing.border.LineBorder;
  * ファイル追加ダイアログです。
  * 
  */
-public class AddFileDialog2 extends JDialog implements ActionListener {
+public class ReferredModelFileDialog extends JDialog implements ActionListener {
 
     private JTextField pathField;
     private JButton browseButton;
@@ -47,7 +47,7 @@ public class AddFileDialog2 extends JDialog implements ActionListener {
     private File selectedFile;
     private String result;
 
-    public AddFileDialog2(JFrame frame) {
+    public ReferredModelFileDialog(JFrame frame) {
         // The dialog is modal, so showing it blocks the caller until dispose. result stays null
         // unless OK or Enter runs accept.
         super(frame, true);
@@ -68,7 +68,7 @@ public class AddFileDialog2 extends JDialog implements ActionListener {
         addKeyListener(new KeyAdapter() {
         	  public void keyPressed(KeyEvent evt) {
         	   	  if (evt.getKeyCode() == KeyEvent.VK_ENTER) {
-        	   		  confirmDialog(AddFileDialog2.this);
+        	   		  confirmDialog(ReferredModelFileDialog.this);
         	      }
         	  }
         });
@@ -262,7 +262,7 @@ public class AddFileDialog2 extends JDialog implements ActionListener {
     /**
      * This static entry point lets the anonymous key listener call the private accept.
      */
-    public static void confirmDialog(AddFileDialog2 dialog) {
+    public static void confirmDialog(ReferredModelFileDialog dialog) {
         dialog.accept();
     }
 }
