@@ -256,7 +256,7 @@ public class CompareItem {
             if (item instanceof DiagramItem) {
                 continue;
             }
-            if (item instanceof ElementLink2) {
+            if (item instanceof SameNameElementLink) {
                 continue;
             }
             if (item instanceof ListCollector) {
@@ -349,7 +349,7 @@ public class CompareItem {
             if (this.selected == item.selected) {
                 continue;
             }
-            if (!(item instanceof DiagramItem) && !(item instanceof ElementLink2) &&
+            if (!(item instanceof DiagramItem) && !(item instanceof SameNameElementLink) &&
                 !(item instanceof RelatedItem)) {
                 continue;
             }
@@ -474,14 +474,14 @@ public class CompareItem {
     }
     
     /**
-     * Takes the first ElementLink2 whose two ends have different runtime classes and either end of
+     * Takes the first SameNameElementLink whose two ends have different runtime classes and either end of
      * which is identical to element. Both ends are cast to UModelElement, so other objects there
      * throw.
      */
     private static CompareItem findPairWithElement(List compareItems, UModelElement element) {
         for (Iterator iterator = compareItems.iterator(); iterator.hasNext();) {
             CompareItem item = (CompareItem) iterator.next();
-            if (!(item instanceof ElementLink2)) {
+            if (!(item instanceof SameNameElementLink)) {
                 continue;
             }
             UModelElement left = (UModelElement)item.leftObject;

@@ -294,7 +294,7 @@ public class ElementTreeModel extends DefaultTreeModel {
       // of that instead
       for (int i = 0; i < items.size(); i++) {
          CompareItem item = (CompareItem) items.get(i);
-         if (item instanceof ElementLink2) {
+         if (item instanceof SameNameElementLink) {
             if (item.getRightObject() == parent && item.getLeftObject().getClass().equals(item.getRightObject().getClass())) {
                return getNode((UModelElement) item.getLeftObject());
             }
@@ -601,7 +601,7 @@ public class ElementTreeModel extends DefaultTreeModel {
          if (right != null && isDisplayable(right.getOwnedElement())) {
             return true;
          }
-      } else if (item instanceof ElementLink2) {
+      } else if (item instanceof SameNameElementLink) {
          // Only links between objects of different types
          if (!item.getLeftObject().getClass().equals(item.getRightObject().getClass()))
             return true;
@@ -831,7 +831,7 @@ public class ElementTreeModel extends DefaultTreeModel {
                   recordLink(newelementLinks, element, item);
                } else {
                   // A right-side element with no node of its own falls back to its left peer,
-                  // found first by id and then through an ElementLink2 pair.
+                  // found first by id and then through an SameNameElementLink pair.
                   Object peer = findPeer(element, id2element);
                   if (elementNodes.containsKey(peer)) {
                      recordLink(newelementLinks, peer, item);
@@ -897,7 +897,7 @@ public class ElementTreeModel extends DefaultTreeModel {
    }
 
    /**
-    * The id lookup comes first; the ElementLink2 pairs are only searched when the id has no match,
+    * The id lookup comes first; the SameNameElementLink pairs are only searched when the id has no match,
     * and the first pair containing the element wins.
     */
    private Object findPeer(UModelElement element, Map id2element) {
@@ -909,7 +909,7 @@ public class ElementTreeModel extends DefaultTreeModel {
 
       for (int i = 0; i < items.size(); i++) {
          CompareItem item = (CompareItem) items.get(i);
-         if (item instanceof ElementLink2) {
+         if (item instanceof SameNameElementLink) {
             if (item.getLeftObject() == element) {
                return item.getRightObject();
             } else if (item.getRightObject() == element) {
@@ -959,7 +959,7 @@ public class ElementTreeModel extends DefaultTreeModel {
       for (int i = 0; i < items.size(); i++) {
          CompareItem item = (CompareItem) items.get(i);
          if (item instanceof RelatedItem ||
-             item instanceof ElementLink2 ||
+             item instanceof SameNameElementLink ||
              item instanceof ListCollector) {
             if (item.getLeftObject() == element ||
                 item.getRightObject() == element) {

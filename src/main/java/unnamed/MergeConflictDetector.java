@@ -219,12 +219,12 @@ public class MergeConflictDetector extends ModelMergeBase {
                   // When the referenced primary keys differ but share a name, the pair is only set
                   // aside as weak. findConflicts keeps it later only if those keys were themselves
                   // paired.
-                  xmlWeakItems.add(new ElementLink2(base_child, merge_child, true));
+                  xmlWeakItems.add(new SameNameElementLink(base_child, merge_child, true));
                 }
                 continue;
               }
             }
-            elementLinks.add(new ElementLink2(base_child, merge_child, true));
+            elementLinks.add(new SameNameElementLink(base_child, merge_child, true));
             merge_is_null = false;
           }
         }
@@ -1039,7 +1039,7 @@ public class MergeConflictDetector extends ModelMergeBase {
           } else if (item instanceof ListCursor) {
           } else if (item instanceof ObjectLink) {
             applyNoteOrLinkAction(bu, uprj_merge, item, conflicts);
-          } else if (item instanceof ElementLink2) {
+          } else if (item instanceof SameNameElementLink) {
               applyMergeEntry(bu, uprj_merge, item);
           }
       }
@@ -1175,10 +1175,10 @@ private Object resolveCounterpart(UGeneralizableElement sup, HashMap idMap, List
     }
     for (Iterator iter = conflicts.iterator(); iter.hasNext();) {
         Object obj = iter.next();
-        if (!(obj instanceof ElementLink2)) {
+        if (!(obj instanceof SameNameElementLink)) {
             continue;
         }
-        ElementLink2 el = (ElementLink2) obj;
+        SameNameElementLink el = (SameNameElementLink) obj;
         Object left = el.getLeftObject();
         Object right = el.getRightObject();
         if (left == sup) {
@@ -1218,7 +1218,7 @@ private Object resolveCounterpart(UGeneralizableElement sup, HashMap idMap, List
   }
 
   public void applyMergeEntry(EntityStore bu, EntityRoot uprj_merge, CompareItem item) {
-    if (item instanceof ElementLink2) {
+    if (item instanceof SameNameElementLink) {
         // For removal targets, the selected side keeps the base copy, so the merge element is
         // removed. Otherwise the base element is removed.
         if (isIncompatiblePair(item)) {
@@ -1953,10 +1953,10 @@ private Object resolveCounterpart(UGeneralizableElement sup, HashMap idMap, List
     if (elm == null && isComparableElement(base)) {
       for (Iterator iter = conflicts.iterator(); iter.hasNext();) {
         Object obj = iter.next();
-        if (!(obj instanceof ElementLink2)) {
+        if (!(obj instanceof SameNameElementLink)) {
             continue;
         }
-        ElementLink2 el = (ElementLink2) obj;
+        SameNameElementLink el = (SameNameElementLink) obj;
         Object left = el.getLeftObject();
         Object right = el.getRightObject();
         if (left == base) {
@@ -2022,7 +2022,7 @@ private Object resolveCounterpart(UGeneralizableElement sup, HashMap idMap, List
               }
               continue;
           }
-          if (!(item instanceof ElementLink2)) {
+          if (!(item instanceof SameNameElementLink)) {
         	  continue;
           }
           if (matches(element, item.getLeftObject())) {
@@ -2242,7 +2242,7 @@ private Object resolveCounterpart(UGeneralizableElement sup, HashMap idMap, List
         CompareItem item = (CompareItem) iter.next();
         if (item instanceof ModelLinkItem) {
           mergeOwnedFeatures(bu, item);
-        } else if (item instanceof ElementLink2
+        } else if (item instanceof SameNameElementLink
             && item.getLeftObject().getClass().equals(item.getRightObject().getClass())) {
           mergeOwnedFeatures(bu, item);
         }

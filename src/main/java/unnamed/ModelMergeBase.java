@@ -1026,8 +1026,8 @@ public abstract class ModelMergeBase {
 	 */
 	public boolean isIncompatiblePair(final CompareItem entry) {
 
-		// Only ElementLink2 entries can be incompatible; any other entry returns false.
-		if (!(entry instanceof ElementLink2)) {
+		// Only SameNameElementLink entries can be incompatible; any other entry returns false.
+		if (!(entry instanceof SameNameElementLink)) {
 			return false;
 		}
 		// Two models are incompatible when only one of them is an ER model.

@@ -57,7 +57,7 @@ public class ModelMergeStrategy extends ModelMergeBase {
 
 	/**
 	 * 読み込むモデルの要素ごとに、マージの対象項目を作成する. 同じIDの既存要素がある要素は項目にしない。
-	 * 同じ種類・同じフルネームで違うIDの既存要素があれば ElementLink2、無ければ追加される要素として
+	 * 同じ種類・同じフルネームで違うIDの既存要素があれば SameNameElementLink、無ければ追加される要素として
 	 * RelatedItem になる。
 	 * 
 	 * @param store
@@ -96,7 +96,7 @@ public class ModelMergeStrategy extends ModelMergeBase {
 			final Object counterpart = this.findSameFullName(
 					(UModelElement) entity, existing);
 			if (counterpart != null) {
-				items.add(new ElementLink2(counterpart, entity, true));
+				items.add(new SameNameElementLink(counterpart, entity, true));
 			} else {
 				items.add(new RelatedItem(null, entity, false));
 			}
@@ -137,7 +137,7 @@ public class ModelMergeStrategy extends ModelMergeBase {
 		}
 		for (final Iterator it = removeEntities.iterator(); it.hasNext();) {
 			final CompareItem item = (CompareItem) it.next();
-			if (item instanceof ElementLink2
+			if (item instanceof SameNameElementLink
 					&& item.getLeftObject() instanceof UElement
 					&& item.getRightObject() instanceof UElement) {
 				((UElement) item.getRightObject()).setId(((UElement) item
@@ -208,7 +208,7 @@ public class ModelMergeStrategy extends ModelMergeBase {
 		}
 		for (final Iterator it = profileHolders.iterator(); it.hasNext();) {
 			final Object obj = it.next();
-			if (obj instanceof ElementLink2
+			if (obj instanceof SameNameElementLink
 					&& ((CompareItem) obj).getRightObject() == value) {
 				return ((CompareItem) obj).isSelected();
 			}

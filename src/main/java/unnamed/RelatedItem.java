@@ -317,8 +317,8 @@ public class RelatedItem extends CompareItem {
 
 			if (target instanceof RelatedItem) {
 				relatedItems.addAll(collectOwnedLink(targetList, myModel, (RelatedItem) target));
-			} else if (target instanceof ElementLink2) {
-				relatedItems.addAll(collectOwnedEdge(targetList, myModel, (ElementLink2) target));
+			} else if (target instanceof SameNameElementLink) {
+				relatedItems.addAll(collectOwnedEdge(targetList, myModel, (SameNameElementLink) target));
 			}
 		}
 
@@ -362,7 +362,7 @@ public class RelatedItem extends CompareItem {
 	 */
 	private List collectOwnedEdge(List targetList,
 														UModelElement myModel,
-														ElementLink2 linkItem) {
+														SameNameElementLink linkItem) {
 		List relatedItems = new ArrayList();
 
 		// The side of the link placeholder is picked by whether this item has an active object;

@@ -52,7 +52,7 @@ import unnamed.MessageView;
 import unnamed.EasyMergeDialog;
 import unnamed.EntityStore;
 import unnamed.PresentationRef;
-import unnamed.ElementLink2;
+import unnamed.SameNameElementLink;
 import unnamed.ElementUtil;
 import unnamed.IconLoader;
 import unnamed.ListCollector;
@@ -279,7 +279,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
     }
 
     /**
-     * The imported root model is never replaced. An ElementLink2 item takes part only when both
+     * The imported root model is never replaced. A SameNameElementLink item takes part only when both
      * sides are UElements of exactly the same class.
      */
     private void replaceCopiedElements() {
@@ -291,7 +291,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
                         nn.setRightObject(copyElement((UElement) nn.getRightObject()));
                     }
                 }
-            } else if (nn instanceof ElementLink2 &&
+            } else if (nn instanceof SameNameElementLink &&
                     nn.getLeftObject() instanceof UElement &&
                     nn.getRightObject() instanceof UElement &&
                     nn.getLeftObject().getClass().equals(nn.getRightObject().getClass())) {
@@ -749,7 +749,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
 
     /**
      * A package present in the current id map is found by id first. Otherwise the left side of an
-     * ElementLink2 item whose right side is this exact package is used.
+     * SameNameElementLink item whose right side is this exact package is used.
      */
     private UPackage findPackageFor(UPackage fromPackage, Map data,
                                     List nodes) {
@@ -759,7 +759,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
 
         for (Object obj : nodes) {
             CompareItem nn = (CompareItem) obj;
-            if (nn instanceof ElementLink2 &&
+            if (nn instanceof SameNameElementLink &&
                     nn.getRightObject() == fromPackage) {
                 return (UPackage) nn.getLeftObject();
             }
@@ -852,7 +852,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
         List importedIds = new ArrayList();
         for (int i = nodes.size() - 1; i >= 0; i--) {
             CompareItem nn = (CompareItem) nodes.get(i);
-            if (nn instanceof ElementLink2 && !importer.isIncompatiblePair(nn)) {
+            if (nn instanceof SameNameElementLink && !importer.isIncompatiblePair(nn)) {
                 if (nn.getLeftObject() instanceof UElement &&
                         nn.getRightObject() instanceof UElement) {
                     UElement existingElem =

@@ -22,7 +22,7 @@ import java.util.List;
 import unnamed.AppContext;
 import unnamed.BaseCommand;
 import unnamed.ElementKey;
-import unnamed.ElementLink2;
+import unnamed.SameNameElementLink;
 import unnamed.FileChooser;
 import unnamed.FileExtensionFilter;
 import unnamed.Log;
@@ -360,7 +360,7 @@ public class ImportModelCommand extends BaseCommand{
                             pkg.setVersion(0);
                         }
                     }
-                } else if (item instanceof ElementLink2 && !item.isSelected()) {
+                } else if (item instanceof SameNameElementLink && !item.isSelected()) {
                     if (item.getLeftObject() instanceof UPackage &&
                         item.getRightObject() instanceof UPackage) {
                         UPackage lpkg = (UPackage) item.getLeftObject();

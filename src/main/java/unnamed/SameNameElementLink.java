@@ -14,9 +14,9 @@ import java.util.List;
 /**
  * Compare item for a left and right element that share a name but have different ids.
  */
-public class ElementLink2 extends CompareItem {
+public class SameNameElementLink extends CompareItem {
 
-    public ElementLink2(Object left, Object right, boolean select) {
+    public SameNameElementLink(Object left, Object right, boolean select) {
         super(left, right, select);
         this.label = sameNameDifferentIdLabel;
     }
@@ -83,7 +83,7 @@ public class ElementLink2 extends CompareItem {
             // or element links.
             if ((item.selected == selected)
                 || !((item instanceof ModelLinkItem)
-                    || (item instanceof ElementLink2))) {
+                    || (item instanceof SameNameElementLink))) {
                 continue;
             }
             if (item.leftObject instanceof UObject) {
