@@ -16,7 +16,7 @@ import java.util.List;
 public class ActionStateLabelView extends Figure {
 
     private ILabelPresentation presentation;
-    private Shape2 shape;
+    private ShapeFigure shape;
     private List textItems = new ArrayList();
 
     private BoxFigure canvas;
@@ -143,7 +143,7 @@ public class ActionStateLabelView extends Figure {
             shape.setFillColor(ColorSettings.getInstance().toPaint(notation.getFillColor()));
             shape.setMovable(false);
             shape.setVisible(true);
-            shape.setLineStyle(Shape2.SOLID);
+            shape.setLineStyle(ShapeFigure.SOLID);
             shape.setLineWidth(2);
             shape.setHandleSize(7);
 

@@ -6,7 +6,7 @@ import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 
 import java.awt.Shape;
 
-public class ArcFigure extends Shape2 {
+public class ArcFigure extends ShapeFigure {
     
     public Arc2d arc;
     
@@ -117,7 +117,7 @@ public class ArcFigure extends Shape2 {
     }
     
     @Override
-    public Shape2 copy() {
+    public ShapeFigure copy() {
         // The copy is built with the same arc type as this figure.
         ArcFigure copy = new ArcFigure(x, y, getWidth(), getHeight(),
                 getStart(), getExtent(), this.arc.getArcType());

@@ -8,7 +8,7 @@ import java.awt.Shape;
 /**
  * An ellipse figure (a circle when width and height agree), placed by its bounding box.
  */
-public class BodyShape extends Shape2 {
+public class BodyShape extends ShapeFigure {
 
     public Ellipse2d ellipse;
 
@@ -57,7 +57,7 @@ public class BodyShape extends Shape2 {
         return ellipse;
     }
 
-    public Shape2 copy() {
+    public ShapeFigure copy() {
         BodyShape copy = new BodyShape(ellipse.x, ellipse.y, ellipse.width, ellipse.height);
         copy.copyStyle(this);
         return copy;

@@ -11,7 +11,7 @@ import java.awt.geom.GeneralPath;
  * presentation gives (along the top of the enclosed topics, then back along the bottom). The
  * subclasses give the style of the outline.
  */
-public abstract class BoundaryShape extends Shape2 {
+public abstract class BoundaryShape extends ShapeFigure {
 
     public Pnt2d[] points = new Pnt2d[0];
 
@@ -57,7 +57,7 @@ public abstract class BoundaryShape extends Shape2 {
     /**
      * A copy of the same style on copies of the points.
      */
-    public Shape2 copy() {
+    public ShapeFigure copy() {
         BoundaryShape copy = createEmpty();
         Pnt2d[] copied = new Pnt2d[points.length];
         for (int i = 0; i < points.length; i++) {

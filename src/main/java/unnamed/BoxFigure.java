@@ -9,7 +9,7 @@ import java.awt.geom.RoundRectangle2D;
 /**
  * A rectangle figure. With a corner radius it is drawn with rounded corners.
  */
-public class BoxFigure extends Shape2 {
+public class BoxFigure extends ShapeFigure {
 
     public Rectangle2d rect;
 
@@ -102,7 +102,7 @@ public class BoxFigure extends Shape2 {
                 new Pnt2d(rect.x + rect.width, rect.y + rect.height), new Pnt2d(rect.x + rect.width, rect.y) };
     }
 
-    public Shape2 copy() {
+    public ShapeFigure copy() {
         BoxFigure copy = new BoxFigure(rect.x, rect.y, rect.width, rect.height);
         copy.copyStyle(this);
         copy.cornerRadius = cornerRadius;

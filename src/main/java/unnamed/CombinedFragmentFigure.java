@@ -142,7 +142,7 @@ public class CombinedFragmentFigure extends FigureBase {
             // 点線を生成
             PolylineFigure polyline = new PolylineFigure();
             polyline.setFlags(0 | 0x100);
-            polyline.setLineStyle(Shape2.DASHED);
+            polyline.setLineStyle(ShapeFigure.DASHED);
             PresentationRef parentPresentation = (PresentationRef) getPresentationRef();
             PresentationRef presentation = new PresentationRef(parentPresentation);
             // Divider i gets index i + 1 and operand i, matching getOperandOffset(i + 1) in

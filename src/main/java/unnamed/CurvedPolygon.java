@@ -98,7 +98,7 @@ public class CurvedPolygon extends PolyShape {
         return -(point2.y - point1.y) / (point2.x - point1.x);
     }
 
-    public Shape2 copy() {
+    public ShapeFigure copy() {
         PolyShape f = new CurvedPolygon(points);
         f.setLineWidth(lineWidth);
         return f;

@@ -27,10 +27,10 @@ public class DecoratedLine extends PolylineFigure
     public Paint defaultPaint = ColorSettings.getInstance().getDefaultColor();
 
     /** Shapes comprising the start decoration. */
-    private Shape2[] startShapes;
+    private ShapeFigure[] startShapes;
 
     /** Shapes comprising the end decoration. */
-    private Shape2[] endShapes;
+    private ShapeFigure[] endShapes;
 
     // -- ***************
     // -- CREATOR
@@ -245,7 +245,7 @@ public class DecoratedLine extends PolylineFigure
     }
 
     /** Decoration shapes are drawn as children of the line. */
-    private void addShapes(Shape2[] shapes)
+    private void addShapes(ShapeFigure[] shapes)
     {
         for( int i = 0; i < shapes.length; i++ )
         {
@@ -253,7 +253,7 @@ public class DecoratedLine extends PolylineFigure
         }
     }
 
-    private void removeShapes(Shape2[] shapes)
+    private void removeShapes(ShapeFigure[] shapes)
     {
         for( int i = 0; i < shapes.length; i++ )
         {
@@ -346,7 +346,7 @@ public class DecoratedLine extends PolylineFigure
      * The shapes are an open arrow at the end point and a segment running 14 units back along the
      * line.
      */
-    private Shape2[] buildCircleDecoration(int endID) {
+    private ShapeFigure[] buildCircleDecoration(int endID) {
         // オープン矢印を構築する
         double radian = getEndAngle(endID);
         Pnt2d p = getEndpoint(endID);
@@ -358,10 +358,10 @@ public class DecoratedLine extends PolylineFigure
         PolylineFigure pf = new PolylineFigure(points);
         styleShape(pf);
 
-        return new Shape2[] { openArrow, pf };
+        return new ShapeFigure[] { openArrow, pf };
     }
 
-    private Shape2[] buildBoxDecoration(int endID) {
+    private ShapeFigure[] buildBoxDecoration(int endID) {
         // 添付する直線とオープン矢印を構築する
         double radian = getEndAngle(endID);
         Pnt2d p = getEndpoint(endID);
@@ -372,7 +372,7 @@ public class DecoratedLine extends PolylineFigure
         Pnt2d center = endpointOffset(endID, 14);
         // The square is 8 by 8 and centred 14 + 4 = 18 units in from the end, beyond the 14-unit
         // connector.
-        Shape2 bs = new BodyShape(center.x - 4,center.y - 4,8,8);
+        ShapeFigure bs = new BodyShape(center.x - 4,center.y - 4,8,8);
         styleShape(bs);
         // The shaft is trimmed to 22 units, which is the far edge of the square: 18 + 4.
         setShaftLength(endID, 22);
@@ -383,10 +383,10 @@ public class DecoratedLine extends PolylineFigure
         PolylineFigure pf = new PolylineFigure(points);
         styleShape(pf);
 
-        return new Shape2[] { openArrow, bs, pf };
+        return new ShapeFigure[] { openArrow, bs, pf };
     }
 
-    private Shape2[] buildForkDecoration(int endID) {
+    private ShapeFigure[] buildForkDecoration(int endID) {
         // 添付する直線とオープン矢印を構築する
         double radian = getEndAngle(endID);
         Pnt2d p = getEndpoint(endID);
@@ -398,7 +398,7 @@ public class DecoratedLine extends PolylineFigure
         styleShape(forks[1]);
         styleShape(forks[2]);
 
-        return new Shape2[] { openArrow, forks[0], forks[1], forks[2] };
+        return new ShapeFigure[] { openArrow, forks[0], forks[1], forks[2] };
     }
 
     private PolylineFigure[] buildForkSegments(Pnt2d p, double radian, int endID) {
@@ -433,7 +433,7 @@ public class DecoratedLine extends PolylineFigure
         return new PolylineFigure[] { pf1, pf2, pf3 };
     }
 
-    private Shape2[] buildBoxForkDecoration(int endID) {
+    private ShapeFigure[] buildBoxForkDecoration(int endID) {
         double radian = getEndAngle(endID);
         Pnt2d p = getEndpoint(endID);
 
@@ -441,7 +441,7 @@ public class DecoratedLine extends PolylineFigure
         Pnt2d center = endpointOffset(endID, 14);
         // This is the same 8 by 8 square as the box decoration, centred 18 units in, with the
         // shaft trimmed to 22.
-        Shape2 bs = new BodyShape(center.x - 4,center.y - 4,8,8);
+        ShapeFigure bs = new BodyShape(center.x - 4,center.y - 4,8,8);
         styleShape(bs);
         setShaftLength(endID, 22);
 
@@ -450,7 +450,7 @@ public class DecoratedLine extends PolylineFigure
         styleShape(forks[1]);
         styleShape(forks[2]);
 
-        return new Shape2[] { bs, forks[0], forks[1], forks[2] };
+        return new ShapeFigure[] { bs, forks[0], forks[1], forks[2] };
     }
 
     /**
@@ -460,12 +460,12 @@ public class DecoratedLine extends PolylineFigure
      * @param isFilled true なら四角形を塗りつぶす。
      * @return 構築された四角形の配列。
      */
-    private Shape2 [] buildSquareDecoration(int endID, boolean isFilled)
+    private ShapeFigure [] buildSquareDecoration(int endID, boolean isFilled)
     {
         // A margin of 0 puts the centre (8 + 0) / 2 = 4 units in, so the square's outer edge
         // touches the end point.
         Pnt2d center = endpointOffset( endID, 0 );
-        Shape2 bs = new BodyShape(center.x - 4,center.y - 4,8,8);
+        ShapeFigure bs = new BodyShape(center.x - 4,center.y - 4,8,8);
 
         // 塗りつぶしの場合は線と塗りつぶし色を一致させる。
         if( isFilled )
@@ -487,13 +487,13 @@ public class DecoratedLine extends PolylineFigure
         // The shaft is trimmed to 8 units, the full side of the square.
         setShaftLength( endID, 8 );
 
-        Shape2[] bodyShapes = new Shape2[1];
+        ShapeFigure[] bodyShapes = new ShapeFigure[1];
         bodyShapes[0]=bs;
 
         return bodyShapes;
     }
 
-    private Shape2 [] buildOpenArrowDecoration(int endID)
+    private ShapeFigure [] buildOpenArrowDecoration(int endID)
     {
         // 矢印を表すシェイプを構築する。
         double radian = getEndAngle( endID );
@@ -520,7 +520,7 @@ public class DecoratedLine extends PolylineFigure
                                                           { lineEnd22, lineEnd2 });
         styleShape(pf2);
 
-        Shape2 [] shapes = new Shape2[2];
+        ShapeFigure [] shapes = new ShapeFigure[2];
         shapes[0] = pf1;
         shapes[1] = pf2;
 
@@ -547,7 +547,7 @@ public class DecoratedLine extends PolylineFigure
      * @param isFilled true ならダイヤモンドを塗りつぶす。
      * @return 構築されたダイヤモンドの配列。
      */
-    private Shape2[] buildDiamondDecoration(int endID, boolean isFilled)
+    private ShapeFigure[] buildDiamondDecoration(int endID, boolean isFilled)
     {
         double direction = getEndAngle( endID );
 
@@ -601,7 +601,7 @@ public class DecoratedLine extends PolylineFigure
      * @param filled true なら三角形を塗りつぶす。
      * @return 構築された三角形の配列。
      */
-    private Shape2[] buildTriangleDecoration(int endID, boolean filled)
+    private ShapeFigure[] buildTriangleDecoration(int endID, boolean filled)
     {
         double direction = getEndAngle( endID );
 
@@ -646,7 +646,7 @@ public class DecoratedLine extends PolylineFigure
         return new PolygonFigure[] { f };
     }
 
-    private Shape2[] buildWingDecoration(int endID)
+    private ShapeFigure[] buildWingDecoration(int endID)
     {
         double direction = getEndAngle( endID );
 
@@ -670,17 +670,17 @@ public class DecoratedLine extends PolylineFigure
         PolylineFigure p2f = new PolylineFigure(points2);
         styleShape( p2f );
 
-        Shape2 [] wings = new Shape2[2];
+        ShapeFigure [] wings = new ShapeFigure[2];
         wings[0] = p;
         wings[1] = p2f;
 
         return wings;
     }
 
-    private Shape2 [] concatShapes( Shape2[] first, Shape2[] second )
+    private ShapeFigure [] concatShapes( ShapeFigure[] first, ShapeFigure[] second )
     {
         // The first array's shapes come first in the result. Neither input may be null.
-        Shape2[] result = new Shape2[first.length + second.length];
+        ShapeFigure[] result = new ShapeFigure[first.length + second.length];
 
         for( int i = 0; i < first.length; i++ )
         {
@@ -697,7 +697,7 @@ public class DecoratedLine extends PolylineFigure
 
     /** 構築した装飾図形を始点側か終点側に保存する。
      */
-    private void setShapes(int endID, Shape2[] shapes)
+    private void setShapes(int endID, ShapeFigure[] shapes)
     {
         if( endID == 0 )
         {
@@ -757,7 +757,7 @@ public class DecoratedLine extends PolylineFigure
 
     /** 装飾図形の共通設定ルーチン
      */
-    private void styleShape( Shape2 shape )
+    private void styleShape( ShapeFigure shape )
     {
         shape.setLineStyle( this.lineStyle );
 
@@ -1085,7 +1085,7 @@ public class DecoratedLine extends PolylineFigure
 
     /** Creates a copy of the receiver.
      */
-    public Shape2 copy()
+    public ShapeFigure copy()
     {
         // The copy is rebuilt from the same points and decoration codes, and only the line style
         // is carried over.

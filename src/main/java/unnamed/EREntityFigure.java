@@ -26,7 +26,7 @@ public class EREntityFigure extends StereotypeIconNode {
 	private List rowFigures;
 	private PolylineFigure keyLine;		// 主キーラインの図形
 
-	private Shape2 relationLine;
+	private ShapeFigure relationLine;
 
 	private boolean structureChanged = false;
 	private boolean entityEmpty = true;

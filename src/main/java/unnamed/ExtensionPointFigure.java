@@ -658,7 +658,7 @@ public class ExtensionPointFigure implements FigureListener {
     public boolean intersects(Rectangle2d rect) {
         for (int i = 0; i < children.size(); i++) {
             ExtensionPointFigure child = (ExtensionPointFigure) children.get(i);
-            boolean shown = child.visible || !(child instanceof Shape2 || child instanceof Figure);
+            boolean shown = child.visible || !(child instanceof ShapeFigure || child instanceof Figure);
             if (shown && child.intersects(rect)) {
                 return true;
             }
@@ -674,7 +674,7 @@ public class ExtensionPointFigure implements FigureListener {
         Rectangle2d result = null;
         for (int i = 0; i < children.size(); i++) {
             ExtensionPointFigure child = (ExtensionPointFigure) children.get(i);
-            boolean shown = child.visible || !(child instanceof Shape2 || child instanceof Figure);
+            boolean shown = child.visible || !(child instanceof ShapeFigure || child instanceof Figure);
             Rectangle2d childBounds = shown ? child.getBounds() : null;
             if (childBounds == null) {
                 continue;

@@ -327,7 +327,7 @@ public abstract class Figure extends ExtensionPointFigure
   }
 
   public void addEndHandle() {
-    Shape2 endHandle = createEndHandle();
+    ShapeFigure endHandle = createEndHandle();
     if (endHandle != null) {
       endHandle.setStartPointIndex(this.handleSize);
       endHandle.setEndPointIndex(this.handleSize);
@@ -386,7 +386,7 @@ public abstract class Figure extends ExtensionPointFigure
     return false;
   }
 
-  public Shape2 createEndHandle()
+  public ShapeFigure createEndHandle()
   {
     return null;
   }

@@ -94,7 +94,7 @@ public class GridLines extends BoxFigure {
         return path;
     }
 
-    public Shape2 copy() {
+    public ShapeFigure copy() {
         GridLines copy = new GridLines();
         copy.setBounds(rect);
         copy.copyStyle(this);

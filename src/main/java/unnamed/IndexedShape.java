@@ -31,7 +31,7 @@ public class IndexedShape extends BoxFigure {
         return index;
     }
 
-    public Shape2 copy() {
+    public ShapeFigure copy() {
         IndexedShape copy = new IndexedShape(rect.x, rect.y, index);
         copy.copyStyle(this);
         return copy;

@@ -13,7 +13,7 @@ import java.awt.image.BufferedImage;
  * A link drawn as one cubic curve. When fourPoint is set, points holds both ends and both control
  * points; otherwise it holds only the two ends.
  */
-public class LinkLine extends Shape2 {
+public class LinkLine extends ShapeFigure {
   public CubicCurve2d curve;
   public double dx = 0.0D, dy = 0.0D;
   
@@ -120,7 +120,7 @@ return "GCurve";
   /**
    * The copy is always a two-point curve, and line width is the only style carried over.
    */
-  public Shape2 copy() {
+  public ShapeFigure copy() {
     LinkLine copy = new LinkLine(this.curve.x1, this.curve.y1, this.curve.ctrlx1, this.curve.ctrly1, this.curve.ctrlx2, this.curve.ctrly2, this.curve.x2, this.curve.y2);
     copy.setLineWidth(this.lineWidth);
     return copy;

@@ -6,7 +6,7 @@ import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 import java.awt.Shape;
 import java.awt.geom.GeneralPath;
 
-public abstract class PolyShape extends Shape2 {
+public abstract class PolyShape extends ShapeFigure {
     public PolyShape() {
         // Starts with one point, so points[0] exists for getBounds().
         this(new Pnt2d[]{new Pnt2d()});
@@ -33,7 +33,7 @@ public abstract class PolyShape extends Shape2 {
         return points;
     }
 
-    public abstract Shape2 copy();
+    public abstract ShapeFigure copy();
 
     public Rectangle2d getBounds() {
         // Returns the cache until modified is set again; only this method clears it.

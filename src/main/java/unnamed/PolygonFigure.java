@@ -9,7 +9,7 @@ import java.awt.Shape;
 /**
  * Stores a polygon as points, plus an integer AWT Polygon that rounds them, for drawing.
  */
-public class PolygonFigure extends Shape2 {
+public class PolygonFigure extends ShapeFigure {
    public Pnt2d[] points;
    public Polygon polygon;
 
@@ -60,7 +60,7 @@ public class PolygonFigure extends Shape2 {
       return points;
    }
 
-   public Shape2 copy() {
+   public ShapeFigure copy() {
       // The copy shares the same point array as this figure.
       PolygonFigure form = new PolygonFigure(points);
       form.setLayer(layer);

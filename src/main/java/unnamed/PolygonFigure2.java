@@ -29,7 +29,7 @@ public class PolygonFigure2 extends PolyShape {
     }
 	
 	@Override
-    public Shape2 copy(){
+    public ShapeFigure copy(){
 		PolyShape t = new PolygonFigure2(this.points); 
 		t.copyStyle(this);
 		return t;

@@ -6,7 +6,7 @@ import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 
 import java.awt.Shape;
 
-public class PolylineFigure extends Shape2
+public class PolylineFigure extends ShapeFigure
 	{
 	public Pnt2d[] points;
 	public Line2d[] segments;
@@ -69,7 +69,7 @@ public class PolylineFigure extends Shape2
 		}
 
 	@Override
-	public Shape2 copy()
+	public ShapeFigure copy()
 		{
 		// The copy is built on the same points array, so both figures share their vertices.
 		PolylineFigure figure = new PolylineFigure(points);

@@ -9,7 +9,7 @@ import java.awt.Shape;
 /**
  * 角の丸い長方形です。
  */
-public class RoundRectShape extends Shape2 {
+public class RoundRectShape extends ShapeFigure {
     public RoundRectangle2d roundRect;
 
     /**
@@ -126,7 +126,7 @@ public class RoundRectShape extends Shape2 {
     /**
      * 図形の複製です。
      */
-    public Shape2 copy() {
+    public ShapeFigure copy() {
         RoundRectShape result;
         result = new RoundRectShape(x, y, getWidth(),
                 getHeight(), getArcWidth(), getArcHeight());

@@ -215,7 +215,7 @@ public class ShapeDefinition {
     }
 
     /**
-     * Lines: the line style of Shape2. Text: 1 for plain, any other value for bold.
+     * Lines: the line style of ShapeFigure. Text: 1 for plain, any other value for bold.
      */
     public int getPartStyle(int part) {
         return partStyles[part - 1];

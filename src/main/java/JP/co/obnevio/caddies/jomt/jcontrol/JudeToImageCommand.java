@@ -49,7 +49,7 @@ import unnamed.MessageView;
 import unnamed.PresentationUtils;
 import unnamed.PrintableDiagram;
 import unnamed.ResourceManager;
-import unnamed.Shape2;
+import unnamed.ShapeFigure;
 import unnamed.ElementUtil;
 
 /**
@@ -279,7 +279,7 @@ public abstract class JudeToImageCommand
 			applyExportGrid(diagramView);
 			setIconVisibility(isShow, diagramView);
 
-                        Shape2 s2 = (Shape2) diagramView.getDiagramElement().getViewElement().getFrame();
+                        ShapeFigure s2 = (ShapeFigure) diagramView.getDiagramElement().getViewElement().getFrame();
                         fillBackground(s2, diagramView, g, width, height);
 
 			Rectangle2d area = new Rectangle2d(minX, minY, width, height);
@@ -354,7 +354,7 @@ public abstract class JudeToImageCommand
 		return bounds;
 	}
 
-	public void fillBackground(Shape2 s2, DiagramEditorView diagramView, Graphics2D g,
+	public void fillBackground(ShapeFigure s2, DiagramEditorView diagramView, Graphics2D g,
 			int width, int height){
 		// Opacity 0 is set only for formats without transparency support, and restoreIcons sets it
 		// back to 1. Other formats get a white fill over the whole image.
@@ -373,7 +373,7 @@ public abstract class JudeToImageCommand
 		}
 	}
 
-	public void restoreIcons(DiagramEditorView diagramView, Shape2 s2){
+	public void restoreIcons(DiagramEditorView diagramView, ShapeFigure s2){
 		// Icon display is reset from the preference, not from the state it had before the export.
 		setGridOnPresentations(diagramView, AppContext.ResourceBundleHelper.getBooleanWithDefault("hyperlink.diagram_icon_visibility"));
 		if(!supportsTransparency()){

@@ -22,7 +22,7 @@ import unnamed.GraphicsAdapter;
 import unnamed.ImageFileFilter;
 import unnamed.MessageView;
 import unnamed.PrintableDiagram;
-import unnamed.Shape2;
+import unnamed.ShapeFigure;
 
 /**
  * Renders one diagram into an in-memory image rather than a file; getPreviewImage returns the
@@ -125,7 +125,7 @@ public class JudeToPngForPreviewCommand extends JudeToPngCommand{
 			applyExportGrid(diagramView);
 			setIconVisibility(isShow, diagramView);
 
-                        Shape2 s2 = (Shape2) diagramView.getDiagramElement().getViewElement().getFrame();
+                        ShapeFigure s2 = (ShapeFigure) diagramView.getDiagramElement().getViewElement().getFrame();
                         fillBackground(s2, diagramView, g, width, height);
 
 			Rectangle2d area = new Rectangle2d(minX, minY, width, height);

@@ -33,7 +33,7 @@ import unnamed.DecoratedLine;
 import unnamed.MouseButtonUtil;
 import unnamed.PolylineFigure;
 import unnamed.PresentationUtils;
-import unnamed.Shape2;
+import unnamed.ShapeFigure;
 import unnamed.StereotypeUtils;
 
 /**
@@ -76,7 +76,7 @@ public abstract class CreateSpecialInterfaceMode
     /**
      * 選択ハンドルです。
      */
-    public Shape2 selectionHandle;
+    public ShapeFigure selectionHandle;
     /**
      * 作画時にマウスを押下した位置です。
      */

@@ -16,7 +16,7 @@ import java.awt.geom.Rectangle2D;
  * and the points of their outline; this class keeps the location and the line and fill style and
  * draws, fills and hit-tests the shapes.
  */
-public abstract class Shape2 extends ExtensionPointFigure {
+public abstract class ShapeFigure extends ExtensionPointFigure {
 
     /**
      * Style values of lineStyle.
@@ -97,7 +97,7 @@ public abstract class Shape2 extends ExtensionPointFigure {
      */
     public float opacity = 1.0F;
 
-    public Shape2() {
+    public ShapeFigure() {
     }
 
     // ---- geometry supplied by subclasses
@@ -127,7 +127,7 @@ public abstract class Shape2 extends ExtensionPointFigure {
         return getPoints();
     }
 
-    public abstract Shape2 copy();
+    public abstract ShapeFigure copy();
 
     public abstract boolean intersects(Rectangle2d rect);
 
@@ -230,7 +230,7 @@ public abstract class Shape2 extends ExtensionPointFigure {
 
     // ---- style
 
-    public void copyStyle(Shape2 other) {
+    public void copyStyle(ShapeFigure other) {
         lineColor = other.lineColor;
         fillColor = other.fillColor;
         startPointIndex = other.startPointIndex;
