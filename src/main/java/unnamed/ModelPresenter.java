@@ -56,7 +56,7 @@ public class ModelPresenter extends DiagramComponentBase {
      * プロパティビューを開く。
      */
     public void show() {
-        ((PropertyViewPanel2) controller).openProperty();
+        ((SplitModelPropertyPresenter) controller).openProperty();
     }
 
     /**

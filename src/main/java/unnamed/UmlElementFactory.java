@@ -40,7 +40,7 @@ public class UmlElementFactory extends ElementFactory {
 	}
 
 	public PseudoStateFactoryImpl createPseudoStateFactory() {
-		return new PropertyViewPanel2();
+		return new SplitModelPropertyPresenter();
 	}
 
 	public UseCasePrintView createUseCaseFactory() {

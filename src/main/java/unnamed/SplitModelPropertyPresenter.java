@@ -16,9 +16,9 @@ import javax.swing.JSplitPane;
  * Shows the model view above the property view in a vertical split. Below the split sits a single
  * button that switches between open and close.
  */
-public class PropertyViewPanel2 extends EmptyComponent implements PseudoStateFactoryImpl {
+public class SplitModelPropertyPresenter extends EmptyComponent implements PseudoStateFactoryImpl {
 
-  public PropertyViewPanel2() {
+  public SplitModelPropertyPresenter() {
     super();
   }
 
@@ -52,7 +52,7 @@ public class PropertyViewPanel2 extends EmptyComponent implements PseudoStateFac
     splitPane.addPropertyChangeListener(JSplitPane.LAST_DIVIDER_LOCATION_PROPERTY,
         new PropertyChangeListener() {
           public void propertyChange(PropertyChangeEvent evt) {
-            PropertyViewPanel2.this.propertyChange(evt);
+            SplitModelPropertyPresenter.this.propertyChange(evt);
           }
         });
     buttonPanel = new JPanel(new GridLayout());
