@@ -17,10 +17,10 @@ public class StereotypeTable extends JTable {
     /** 行の順に並んだステレオタイプ定義 */
     private List definitions = new ArrayList();
 
-    private ZqClosure tableModel;
+    private StereotypeTableModel tableModel;
 
     public StereotypeTable() {
-        tableModel = new ZqClosure(this);
+        tableModel = new StereotypeTableModel(this);
         tableModel.addColumn(PropertyPanel.getLocalizedString("projectview.table.header.icon.label"));
         tableModel.addColumn(PropertyPanel.getLocalizedString("projectview.table.header.name.label"));
         tableModel.addColumn(PropertyPanel.getLocalizedString("projectview.table.header.type.label"));

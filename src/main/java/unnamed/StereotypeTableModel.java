@@ -5,11 +5,11 @@ import javax.swing.table.DefaultTableModel;
 /**
  * A table model whose cells are never editable.
  */
-public class ZqClosure extends DefaultTableModel {
+public class StereotypeTableModel extends DefaultTableModel {
     
     private final StereotypeTable owner;
     
-    public ZqClosure(StereotypeTable owner) {
+    public StereotypeTableModel(StereotypeTable owner) {
         super();
         this.owner = owner;
     }
