@@ -31,7 +31,7 @@ public class StereotypeTable extends JTable {
         setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         // The thumbnails are ImageIcons; the renderer shows them as icons and other values as text.
         getColumnModel().getColumn(0).setCellRenderer(new IconTableCellRenderer());
-        addMouseListener(new ZqClosure2(this));
+        addMouseListener(new StereotypeTableMouseHandler(this));
     }
 
     /**

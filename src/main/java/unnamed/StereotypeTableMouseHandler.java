@@ -8,11 +8,11 @@ import java.awt.event.MouseEvent;
 /**
  * Mouse listener that opens the stereotype definition editor on a double click.
  */
-public class ZqClosure2 extends MouseAdapter {
+public class StereotypeTableMouseHandler extends MouseAdapter {
     
     private final StereotypeTable owner;
     
-    public ZqClosure2(StereotypeTable owner) {
+    public StereotypeTableMouseHandler(StereotypeTable owner) {
         super();
         this.owner = owner;
     }
