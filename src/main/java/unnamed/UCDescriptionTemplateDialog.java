@@ -316,7 +316,7 @@ public class UCDescriptionTemplateDialog extends JDialog implements ActionListen
 	 * テンプレートの名前を変更します。 
 	 */
 	private void renameTemplate(UCDescriptionTemplate selection) {
-		TemplateNameDialog2 dialog = new TemplateNameDialog2(this, selection, templates);
+		UCDescriptionTemplateNameDialog dialog = new UCDescriptionTemplateNameDialog(this, selection, templates);
 		dialog.setTitle(localize("ui.rename_usecase_description_template_dialog.title"));
 		dialog.setVisible(true);
 		boolean isClearName = dialog.isConfirmed();

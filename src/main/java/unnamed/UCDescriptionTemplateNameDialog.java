@@ -26,7 +26,7 @@ import javax.swing.JTextField;
  * Modal dialog for naming a template. OK is enabled only for a non-empty name that no other
  * template in the list uses.
  */
-public class TemplateNameDialog2 extends JDialog implements
+public class UCDescriptionTemplateNameDialog extends JDialog implements
         ActionListener {
 
     private JTextField nameField;
@@ -39,7 +39,7 @@ public class TemplateNameDialog2 extends JDialog implements
     private List templates;
 
     /** コンストラクタ */
-    public TemplateNameDialog2(JDialog parent, Template template, List templates) {
+    public UCDescriptionTemplateNameDialog(JDialog parent, Template template, List templates) {
         super(parent, true);
 
         this.template = template;
@@ -81,20 +81,20 @@ public class TemplateNameDialog2 extends JDialog implements
             // Checks on release so the field already holds the typed character.
             @Override
             public void keyReleased(KeyEvent evt) {
-                if (getNameField(TemplateNameDialog2.this).getText().equals("")) {
-                    getErrorLabel(TemplateNameDialog2.this).setText(
+                if (getNameField(UCDescriptionTemplateNameDialog.this).getText().equals("")) {
+                    getErrorLabel(UCDescriptionTemplateNameDialog.this).setText(
                             localize("ui.usecase_description_template_dialog.template_name_null.label"));
-                    getOkButton(TemplateNameDialog2.this).setEnabled(false);
+                    getOkButton(UCDescriptionTemplateNameDialog.this).setEnabled(false);
 
                 } else if (checkNameAvailable(
-                        TemplateNameDialog2.this,
-                        getNameField(TemplateNameDialog2.this).getText())) {
-                    getErrorLabel(TemplateNameDialog2.this).setText("");
-                    getOkButton(TemplateNameDialog2.this).setEnabled(true);
+                        UCDescriptionTemplateNameDialog.this,
+                        getNameField(UCDescriptionTemplateNameDialog.this).getText())) {
+                    getErrorLabel(UCDescriptionTemplateNameDialog.this).setText("");
+                    getOkButton(UCDescriptionTemplateNameDialog.this).setEnabled(true);
                 } else {
-                    getErrorLabel(TemplateNameDialog2.this).setText(
+                    getErrorLabel(UCDescriptionTemplateNameDialog.this).setText(
                             localize("ui.usecase_description_template_dialog.same_template_name.label"));
-                    getOkButton(TemplateNameDialog2.this).setEnabled(false);
+                    getOkButton(UCDescriptionTemplateNameDialog.this).setEnabled(false);
                 }
             }
         });
@@ -193,7 +193,7 @@ public class TemplateNameDialog2 extends JDialog implements
     /**
      * Static accessors used by the key listener.
      */
-    public static JTextField getNameField(TemplateNameDialog2 templateNameDialog2) {
+    public static JTextField getNameField(UCDescriptionTemplateNameDialog templateNameDialog2) {
         return templateNameDialog2.nameField;
     }
 
@@ -201,15 +201,15 @@ public class TemplateNameDialog2 extends JDialog implements
         return translate(key);
     }
 
-    public static JLabel getErrorLabel(TemplateNameDialog2 templateNameDialog2) {
+    public static JLabel getErrorLabel(UCDescriptionTemplateNameDialog templateNameDialog2) {
         return templateNameDialog2.errorLabel;
     }
 
-    public static JButton getOkButton(TemplateNameDialog2 templateNameDialog2) {
+    public static JButton getOkButton(UCDescriptionTemplateNameDialog templateNameDialog2) {
         return templateNameDialog2.okButton;
     }
 
-    public static boolean checkNameAvailable(TemplateNameDialog2 templateNameDialog2, String name) {
+    public static boolean checkNameAvailable(UCDescriptionTemplateNameDialog templateNameDialog2, String name) {
         return templateNameDialog2.isNameAvailable(name);
     }
 
