@@ -117,47 +117,47 @@ public abstract class CollectionAccessor implements MouseListener, MouseMotionLi
     public abstract Object[] getAllValues();
 
     public void mouseClicked(MouseEvent e) {
-        observer.mouseClicked2(e);
+        observer.dispatchMouseClicked(e);
     }
 
     public void mousePressed(MouseEvent e) {
         ((CanvasView) target).requestViewFocus();
-        observer.mousePressed2(e);
+        observer.dispatchMousePressed(e);
     }
 
     public void mouseReleased(MouseEvent e) {
-        observer.mouseReleased2(e);
+        observer.dispatchMouseReleased(e);
     }
 
     public void mouseEntered(MouseEvent e) {
-        observer.mouseEntered2(e);
+        observer.dispatchMouseEntered(e);
     }
 
     public void mouseExited(MouseEvent e) {
-        observer.mouseExited2(e);
+        observer.dispatchMouseExited(e);
     }
 
     public void mouseDragged(MouseEvent e) {
-        observer.mouseDragged2(e);
+        observer.dispatchMouseDragged(e);
     }
 
     public void mouseMoved(MouseEvent e) {
-        observer.mouseMoved2(e);
+        observer.dispatchMouseMoved(e);
     }
 
     public void mouseWheelMoved(MouseWheelEvent e) {
-        observer.mouseWheelMoved2(e);
+        observer.dispatchMouseWheelMoved(e);
     }
 
     public void keyTyped(KeyEvent e) {
-        observer.keyTyped2(e);
+        observer.dispatchKeyTyped(e);
     }
 
     public void keyPressed(KeyEvent e) {
-        observer.keyPressed2(e);
+        observer.dispatchKeyPressed(e);
     }
 
     public void keyReleased(KeyEvent e) {
-        observer.keyReleased2(e);
+        observer.dispatchKeyReleased(e);
     }
 }

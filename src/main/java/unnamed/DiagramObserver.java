@@ -108,7 +108,7 @@ public class DiagramObserver {
 
     // マウスやキーイベントの発生を検出してリスナーへ通知
 
-    public void mouseClicked2(MouseEvent e) {
+    public void dispatchMouseClicked(MouseEvent e) {
         // モードスタックへ通知する
         dispatchClickedToStack(e);
         // 永続リスナーへ通知する
@@ -148,7 +148,7 @@ public class DiagramObserver {
         }
     }
 
-    public void mousePressed2(MouseEvent e) {
+    public void dispatchMousePressed(MouseEvent e) {
         // While CommandDispatcher.busy is set, presses are dropped before any listener sees them.
         // Only presses and typed keys check this flag.
         if (CommandDispatcher.busy) {
@@ -186,7 +186,7 @@ public class DiagramObserver {
         }
     }
 
-    public void mouseReleased2(MouseEvent e) {
+    public void dispatchMouseReleased(MouseEvent e) {
         // モードスタックへ通知する
         dispatchReleasedToStack(e);
         // 永続リスナーへも通知する
@@ -219,7 +219,7 @@ public class DiagramObserver {
         }
     }
 
-    public void mouseEntered2(MouseEvent e) {
+    public void dispatchMouseEntered(MouseEvent e) {
         // モードスタックへ通知する
         dispatchEnteredToStack(e);
         // 永続リスナーへも通知する
@@ -252,7 +252,7 @@ public class DiagramObserver {
         }
     }
 
-    public void mouseExited2(MouseEvent e) {
+    public void dispatchMouseExited(MouseEvent e) {
         // モードスタックへ通知する
         dispatchExitedToStack(e);
         // 永続リスナーへも通知する
@@ -285,7 +285,7 @@ public class DiagramObserver {
         }
     }
 
-    public void mouseDragged2(MouseEvent e) {
+    public void dispatchMouseDragged(MouseEvent e) {
         // モードスタックへ通知する
         dispatchDraggedToStack(e);
         // 永続リスナーへも通知する
@@ -318,7 +318,7 @@ public class DiagramObserver {
         }
     }
 
-    public void mouseMoved2(MouseEvent e) {
+    public void dispatchMouseMoved(MouseEvent e) {
         // モードスタックへ通知する
         dispatchMovedToStack(e);
         // 永続リスナーへも通知する
@@ -351,7 +351,7 @@ public class DiagramObserver {
         }
     }
 
-    public void mouseWheelMoved2(MouseWheelEvent e) {
+    public void dispatchMouseWheelMoved(MouseWheelEvent e) {
         // モードスタックへ通知する
         dispatchWheelToStack(e);
         // 永続リスナーへも通知する
@@ -384,7 +384,7 @@ public class DiagramObserver {
         }
     }
 
-    public void keyTyped2(KeyEvent e) {
+    public void dispatchKeyTyped(KeyEvent e) {
         if (CommandDispatcher.busy) {
             return;
         }
@@ -425,7 +425,7 @@ public class DiagramObserver {
         }
     }
 
-    public void keyPressed2(KeyEvent e) {
+    public void dispatchKeyPressed(KeyEvent e) {
         if (keyListener != null) {
             keyListener.keyTyped(e);
         }
@@ -461,7 +461,7 @@ public class DiagramObserver {
         }
     }
 
-    public void keyReleased2(KeyEvent e) {
+    public void dispatchKeyReleased(KeyEvent e) {
         if (keyListener != null) {
             keyListener.keyTyped(e);
         }

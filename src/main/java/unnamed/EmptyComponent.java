@@ -52,6 +52,6 @@ public abstract class EmptyComponent implements ProjectEventListener, FocusListe
     }
 
     public void mouseWheelMoved(MouseWheelEvent e) {
-        controller.mouseWheelMoved2(e);
+        controller.dispatchMouseWheelMoved(e);
     }
 }
