@@ -25,12 +25,12 @@ public interface ActionMenuItem extends ActionTextInput, ItemHolder {
      * 
      * @param mnemonic ニーモニック
      */
-    public void setMnemonic2(char mnemonic);
+    public void setMnemonic(char mnemonic);
 
     /**
      * セパレータ追加
      */
-    public void addSeparator2();
+    public void addSeparator();
 
     /**
      * 境界を設定します。

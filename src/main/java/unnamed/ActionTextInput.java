@@ -3,8 +3,7 @@ package unnamed;
 import java.awt.event.ActionListener;
 
 /**
- * The 2 suffixes keep these methods from clashing with same-named methods of Swing classes that
- * implementers may extend.
+ * A wrapped Swing button or menu item: its command text and its action listeners.
  */
 public interface ActionTextInput extends UseCaseContext {
  
@@ -12,9 +11,9 @@ public interface ActionTextInput extends UseCaseContext {
     
     public void setText(String text);
     
-    public void addActionListener2(ActionListener listener);
+    public void addActionListener(ActionListener listener);
     
-    public ActionListener[] getActionListeners2();
+    public ActionListener[] getActionListeners();
     
-    public void removeActionListener2(ActionListener listener);
+    public void removeActionListener(ActionListener listener);
 }

@@ -20,22 +20,22 @@ public class ButtonWrapper extends ComponentAdapter2 implements LinkedItem {
 		((JButton)component).setActionCommand( text );
 	}
 	
-	public void addActionListener2( ActionListener listener ) {
+	public void addActionListener( ActionListener listener ) {
 		((JButton)component).addActionListener( listener );
 	}
 	
-	public ActionListener[] getActionListeners2() {
+	public ActionListener[] getActionListeners() {
 		return ((JButton)component).getActionListeners();
 	}
 	
-	public void removeActionListener2( ActionListener listener ) {
+	public void removeActionListener( ActionListener listener ) {
 		((JButton)component).removeActionListener( listener );
 	}
 
 	/**
 	 * The paint must be a ColorValue, or the cast throws ClassCastException.
 	 */
-	public void setBackground2( Paint paint ) {
+	public void setBackground( Paint paint ) {
 		((JButton)component).setBackground( ((ColorValue)paint).getColor() );
 	}
 

@@ -43,7 +43,7 @@ public class ExternalToolMenuUpdater
         List commands = AppContext.currentSession.getExternalTools();
         // A separator is added only when at least one tool exists.
         if (commands.size() > 0) {
-            menu.addSeparator2();
+            menu.addSeparator();
         }
 
         // 外部ツールリストからメニューの再構築
@@ -63,8 +63,8 @@ public class ExternalToolMenuUpdater
         // The command joins the command name and the tool label with '%'.
         String action = cmd + "%" + label;
         item.setText(action);
-        item.addActionListener2(new ToolAction(action));
-        item.setMnemonic2(shortcut.charAt(0));
+        item.addActionListener(new ToolAction(action));
+        item.setMnemonic(shortcut.charAt(0));
 
         return item;
     }

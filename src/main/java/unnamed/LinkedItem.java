@@ -11,7 +11,7 @@ public interface LinkedItem extends ActionTextInput {
      *
      * @param paint 背景色
      */
-    public void setBackground2(Paint paint);
+    public void setBackground(Paint paint);
 
     /**
      * 境界を設定します。

@@ -70,7 +70,7 @@ public abstract class MenuItemAction extends RecentProjectsMenuUpdater
                 actionmenuitem.removeItemAt(i1 + 1);
 
             if(list1.size() > 0)
-                actionmenuitem.addSeparator2();
+                actionmenuitem.addSeparator();
             for(int k2 = 0; k2 < list1.size(); k2++)
                 actionmenuitem.addItem(createMenuItem(k2, (String)list1.get(k2)));
 
@@ -103,9 +103,9 @@ public abstract class MenuItemAction extends RecentProjectsMenuUpdater
         // For example, anchor "Open" and name "A" give the command "Open%A".
         paramString = (new StringBuilder()).append(getAnchorTitle()).append("%").append(modelName).toString();
         actionmenuitem.setText(paramString);
-        actionmenuitem.addActionListener2(new ToolAction(paramString));
+        actionmenuitem.addActionListener(new ToolAction(paramString));
         char c = s.charAt(0);
-        actionmenuitem.setMnemonic2(c);
+        actionmenuitem.setMnemonic(c);
         return actionmenuitem;
     }
 

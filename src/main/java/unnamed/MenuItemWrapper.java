@@ -40,18 +40,18 @@ public class MenuItemWrapper extends ComponentAdapter2 implements ActionMenuItem
     }
 
     /** {@inheritDoc} */
-    public void addActionListener2(ActionListener l) {
+    public void addActionListener(ActionListener l) {
         ((JMenuItem) component).addActionListener(l);
     }
 
     /** {@inheritDoc} */
-    public ActionListener[] getActionListeners2() {
+    public ActionListener[] getActionListeners() {
         // Returns the array Swing reports for the wrapped item.
         return ((JMenuItem) component).getActionListeners();
     }
 
     /** {@inheritDoc} */
-    public void removeActionListener2(ActionListener l) {
+    public void removeActionListener(ActionListener l) {
         ((JMenuItem) component).removeActionListener(l);
     }
 
@@ -75,14 +75,14 @@ public class MenuItemWrapper extends ComponentAdapter2 implements ActionMenuItem
      * @param mnemonic
      *            ニーモニック
      */
-    public void setMnemonic2(char mnemonic) {
+    public void setMnemonic(char mnemonic) {
         ((JMenuItem) component).setMnemonic(mnemonic);
     }
 
     /**
      * セパレータ追加
      */
-    public void addSeparator2() {
+    public void addSeparator() {
         ((JMenu) component).addSeparator();
     }
 
@@ -135,7 +135,7 @@ public class MenuItemWrapper extends ComponentAdapter2 implements ActionMenuItem
      * items they append.
      */
     public void clear() {
-        addSeparator2();
+        addSeparator();
     }
 
     /**

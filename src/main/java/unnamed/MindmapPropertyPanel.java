@@ -923,7 +923,7 @@ public class MindmapPropertyPanel extends JPanel implements ActionListener{
 
 				ButtonWrapper bw =
 				new ButtonWrapper((JButton)e.getSource());
-				bw.setBackground2(paint);
+				bw.setBackground(paint);
 			}
 		} else if (e.getActionCommand().equals("font")) {
 			ViewSettings.setProvider(

@@ -86,8 +86,8 @@ public class RecentProjectsMenuUpdater extends PropertyActionBinding
 			command = "OpenPrjSeq%" + name;
 		}
 		item.setText(command);
-		item.addActionListener2(new ToolAction(command));
-		item.setMnemonic2(num.charAt(0));
+		item.addActionListener(new ToolAction(command));
+		item.setMnemonic(num.charAt(0));
 		return item;
 
 	}

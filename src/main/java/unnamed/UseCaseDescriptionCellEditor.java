@@ -174,15 +174,15 @@ public class UseCaseDescriptionCellEditor extends AbstractCellEditor
 
             public void setPasteAction(ActionMenuItem item, String key) {
                 // リスナ削除
-                ActionListener[] listeners = item.getActionListeners2();
+                ActionListener[] listeners = item.getActionListeners();
                 for (int i = 0; i < listeners.length; i++) {
-                    item.removeActionListener2(listeners[i]);
+                    item.removeActionListener(listeners[i]);
                 }
 
                 // 新しいリスナ設定
                 ActionListener action = new ToolAction(key);
                 item.setText(key);
-                item.addActionListener2(action);
+                item.addActionListener(action);
             }
 
             public void mouseEntered(MouseEvent e) {
