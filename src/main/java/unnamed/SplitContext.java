@@ -7,9 +7,9 @@ public interface SplitContext {
 
     void setDividerRatio(double ratio);
 
-    void setDividerLocation2(int loc);
+    void setDividerLocation(int loc);
 
     double getDividerPosition();
 
-    void setLeftComponent2(Context comp);
+    void setLeftComponent(Context comp);
 }

@@ -26,7 +26,7 @@ public class SplitPaneAdapter extends ComponentView implements SplitContext {
     /**
      * Sets an absolute divider position in pixels; setDividerRatio takes a fraction.
      */
-    public void setDividerLocation2(int loc) {
+    public void setDividerLocation(int loc) {
         ((JSplitPane) component).setDividerLocation(loc);
     }
 
@@ -40,7 +40,7 @@ public class SplitPaneAdapter extends ComponentView implements SplitContext {
     /**
      * A null context clears the left side; others must be ComponentWrapper.
      */
-    public void setLeftComponent2(Context comp) {
+    public void setLeftComponent(Context comp) {
         Component c = null;
         if(comp != null){
             ComponentWrapper wrapper = (ComponentWrapper) comp;

@@ -198,7 +198,7 @@ public class ViewManager extends DiagramComponentBase
             int pos = (int) getProjectPane().getOutline().getDividerPosition();
             AppContext.ResourceBundleHelper.setInt("jude.projectView.jSplitPane.dividerLocation", pos);
 
-            projectPane.getOutline().setLeftComponent2(null);
+            projectPane.getOutline().setLeftComponent(null);
             // closeWindow only acts on graph, diagram and aux views and ignores any other type.
             closeWindow(projectWindow.getModel().getChildWindow());
             closeWindow(projectWindow.getModel());
@@ -208,7 +208,7 @@ public class ViewManager extends DiagramComponentBase
             // Fired after the field is cleared, so a listener that calls getProjectWindow sees
             // null.
             fireFlagChanged("isProjectWindow", true, false);
-            getProjectPane().getOutline().setDividerLocation2(0);
+            getProjectPane().getOutline().setDividerLocation(0);
         }
     }
 

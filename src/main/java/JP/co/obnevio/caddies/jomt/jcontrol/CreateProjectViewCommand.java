@@ -123,7 +123,7 @@ public class CreateProjectViewCommand extends BaseCommand {
             // プロジェクトビューを構築
             modelPresenter = new ModelPresenter(viewPanel, diagramView);
             AppContext.sessionManager.setProjectWindow(modelPresenter);
-            AppContext.sessionManager.getProjectPane().getOutline().setLeftComponent2(modelPresenter.getWrapper());
+            AppContext.sessionManager.getProjectPane().getOutline().setLeftComponent(modelPresenter.getWrapper());
             updateDividerLocation();
             // Each view is first set to its root selection. After the panels are registered and
             // refreshed, it is moved to its initial selection.
@@ -175,7 +175,7 @@ public class CreateProjectViewCommand extends BaseCommand {
             // 保存された分割位置を復元
             int dividerLocation = AppContext.ResourceBundleHelper.getIntWithDefault(
                 "jude.projectView.jSplitPane.dividerLocation");
-            AppContext.sessionManager.getProjectPane().getOutline().setDividerLocation2(dividerLocation);
+            AppContext.sessionManager.getProjectPane().getOutline().setDividerLocation(dividerLocation);
         }
     }
 

@@ -94,7 +94,7 @@ public class ShowHideProjectViewCommand extends BaseCommand {
             // Restores the location saved by hideProjectView.
             int location = AppContext.ResourceBundleHelper
                     .getIntWithDefault("jude.projectView.jSplitPane.dividerLocation.projectViewHideShow");
-            mainWindow.getOutline().setDividerLocation2(location);
+            mainWindow.getOutline().setDividerLocation(location);
         }
     }
 
@@ -152,7 +152,7 @@ public class ShowHideProjectViewCommand extends BaseCommand {
         int dividerLocation = (int) mainWindow.getOutline().getDividerPosition();
         AppContext.ResourceBundleHelper.setInt("jude.projectView.jSplitPane.dividerLocation.projectViewHideShow",
                 dividerLocation);
-        mainWindow.getOutline().setDividerLocation2(0);
+        mainWindow.getOutline().setDividerLocation(0);
     }
 
     /**
