@@ -23,7 +23,7 @@ public interface DiagramOption extends SelectableView {
 
     public void startEditing(int row);
 
-    public void setEditable2(boolean editable);
+    public void setTreeEditable(boolean editable);
 
     public Object[] getSelectedPaths();
 

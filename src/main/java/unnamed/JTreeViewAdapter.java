@@ -18,7 +18,7 @@ public class JTreeViewAdapter extends ComponentView implements SelectableView{
         super(tree);
     }    
     
-	public TreeCellEditor getCellEditor2(){
+	public TreeCellEditor getCellEditor(){
         return ((JTree)component).getCellEditor();
     }
     
@@ -45,12 +45,12 @@ public class JTreeViewAdapter extends ComponentView implements SelectableView{
         
     }    
     
-    public boolean isEditing2(){
+    public boolean isEditing(){
         return ((JTree)component).isEditing();
     }
 	
 	
-	public void setEditable2(boolean editable){
+	public void setTreeEditable(boolean editable){
         ((JTree)component).setEditable(editable);
     }	
 	
@@ -58,31 +58,31 @@ public class JTreeViewAdapter extends ComponentView implements SelectableView{
         component.repaint();
     }
 
-	public Object getPathForLocation2(int x, int y){
+	public Object getPathForLocation(int x, int y){
         return ((JTree)component).getPathForLocation(x,y);
     }
 	
 	
-	public void clearSelection2(){
+	public void clearSelection(){
         ((JTree)component).clearSelection();
     }
 	
-	public void addSelectionPath2(Object path){
+	public void addSelectionPath(Object path){
         ((JTree)component).addSelectionPath((TreePath)path);
     }
 	
 	
-	 public TreeCellRenderer getCellRenderer2(){
+	 public TreeCellRenderer getCellRenderer(){
         return ((JTree)component).getCellRenderer();
     }
 
 	 
-	 public Object getSelectionPath2() {
+	 public Object getSelectionPath() {
 	    return ((JTree)component).getSelectionPath();
 	 }
 	 
 
-	public int getClosestRowForLocation2(int x, int y) {
+	public int getClosestRowForLocation(int x, int y) {
         return ((JTree)component).getClosestRowForLocation(x,y);
 	}
     
@@ -118,7 +118,7 @@ public class JTreeViewAdapter extends ComponentView implements SelectableView{
         return ((PresentationRef)node.getUserObject()).getPresentation();
 	}    
     
-    public void updateUI2() {
+    public void updateUI() {
         ((JTree)component).updateUI();
     }       
 }

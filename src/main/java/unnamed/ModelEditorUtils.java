@@ -73,7 +73,7 @@ public class ModelEditorUtils {
         if (AppContext.isProjectClosed()) {
             return;
         }
-        AppContext.sessionManager.getDiagramWindow().getMainViewModel().setEditable2(editable);
+        AppContext.sessionManager.getDiagramWindow().getMainViewModel().setTreeEditable(editable);
     }
 
     /**

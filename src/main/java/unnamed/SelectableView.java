@@ -11,21 +11,21 @@ import javax.swing.tree.TreeCellRenderer;
  */
 public interface SelectableView extends UseCaseContext {
 
-    public TreeCellEditor getCellEditor2();
+    public TreeCellEditor getCellEditor();
 
     public Object[] getSelectedPaths();
 
-    public boolean isEditing2();
+    public boolean isEditing();
 
-    public void setEditable2(boolean editable);
+    public void setTreeEditable(boolean editable);
 
-    public void clearSelection2();
+    public void clearSelection();
 
     public void repaint();
 
-    public TreeCellRenderer getCellRenderer2();
+    public TreeCellRenderer getCellRenderer();
 
-    public int getClosestRowForLocation2(int x, int y);
+    public int getClosestRowForLocation(int x, int y);
 
     public int getRowCount2();
 
@@ -33,11 +33,11 @@ public interface SelectableView extends UseCaseContext {
 
     public void setSelectedPaths(List selectedPaths);
 
-    public Object getPathForLocation2(int x, int y);
+    public Object getPathForLocation(int x, int y);
 
-    public void addSelectionPath2(Object path);
+    public void addSelectionPath(Object path);
 
-    public Object getSelectionPath2();
+    public Object getSelectionPath();
 
     public Object getNodeLabel(Object path);
 

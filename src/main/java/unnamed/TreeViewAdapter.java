@@ -21,7 +21,7 @@ public class TreeViewAdapter
       super(jTable);
    }
 
-   public TreeCellEditor getCellEditor2() {
+   public TreeCellEditor getCellEditor() {
       return ((JTree)component).getCellEditor();
    }
 
@@ -42,11 +42,11 @@ public class TreeViewAdapter
       ((JTree)component).setSelectionPaths(paths);
    }
 
-   public boolean isEditing2() {
+   public boolean isEditing() {
       return ((JTree)component).isEditing();
    }
 
-   public void setEditable2(boolean editable) {
+   public void setTreeEditable(boolean editable) {
       ((JTree)component).setEditable(editable);
    }
 
@@ -54,11 +54,11 @@ public class TreeViewAdapter
     * The arguments go straight to getPathForLocation as x and y pixel coordinates, despite the row
     * and column names.
     */
-   public Object getPathForLocation2(int rowIndex, int columnIndex) {
+   public Object getPathForLocation(int rowIndex, int columnIndex) {
       return ((JTree)component).getPathForLocation(rowIndex, columnIndex);
    }
 
-   public void clearSelection2() {
+   public void clearSelection() {
       ((JTree)component).clearSelection();
    }
 
@@ -66,22 +66,22 @@ public class TreeViewAdapter
       component.repaint();
    }
 
-   public void addSelectionPath2(Object selectionPath) {
+   public void addSelectionPath(Object selectionPath) {
       ((JTree)component).addSelectionPath((TreePath)selectionPath);
    }
 
-   public TreeCellRenderer getCellRenderer2() {
+   public TreeCellRenderer getCellRenderer() {
       return ((JTree)component).getCellRenderer();
    }
 
-   public Object getSelectionPath2() {
+   public Object getSelectionPath() {
       return ((JTree)component).getSelectionPath();
    }
 
    /**
     * Forwards to getClosestRowForLocation, which takes x and y pixel coordinates.
     */
-   public int getClosestRowForLocation2(int rowNumber, int pixelPosition) {
+   public int getClosestRowForLocation(int rowNumber, int pixelPosition) {
       return ((JTree)component).getClosestRowForLocation(
             rowNumber,
             pixelPosition);

@@ -132,9 +132,9 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 
 		// Any in-place rename still open is cancelled and the tree made read-only again before the
 		// new click is handled.
-		if (treeController.isEditing2()) {
-			treeController.getCellEditor2().cancelCellEditing();
-			treeController.setEditable2(false);
+		if (treeController.isEditing()) {
+			treeController.getCellEditor().cancelCellEditing();
+			treeController.setTreeEditable(false);
 		}
 
 		if(!isPending()){
@@ -149,8 +149,8 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 
 		// A release on empty tree space clears the selection, and lastSelection too, so the next
 		// press cannot restore it.
-		if (treeController.getPathForLocation2(e.getX(), e.getY()) == null) {
-			treeController.clearSelection2();
+		if (treeController.getPathForLocation(e.getX(), e.getY()) == null) {
+			treeController.clearSelection();
 			treeController.repaint();
 			lastSelection.clear();
 		}
@@ -168,7 +168,7 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 		}
 
 		// 該当ノードがない場合は再描画のみ
-		Object node = treeController.getPathForLocation2(e.getX(), e.getY());
+		Object node = treeController.getPathForLocation(e.getX(), e.getY());
 		if (node == null) {
 			treeController.repaint();
 			return;
@@ -205,10 +205,10 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 		if (!showed) {
 			// Ctrl or Shift adds the node to the current selection; a plain click replaces it.
 			if (!MouseButtonUtil.isModifierHeld(e) && !e.isShiftDown()) {
-				treeController.clearSelection2();
+				treeController.clearSelection();
 			}
 
-			treeController.addSelectionPath2(node);
+			treeController.addSelectionPath(node);
 			showPopupMenu(element, e);
 		}
 
@@ -462,7 +462,7 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 	 * by its id; a tagged value opens the use case description editor.
 	 */
 	private void openElement(MouseEvent e) {
-		Object paths = treeController.getPathForLocation2(e.getX(), e.getY());
+		Object paths = treeController.getPathForLocation(e.getX(), e.getY());
 		if (paths == null) {
 			treeController.repaint();
 			return;
@@ -608,8 +608,8 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 	}
 
 	private void refreshRenderer() {
-		TreeCellRenderer renderer = treeController.getCellRenderer2();		
-		Object selectPath = treeController.getSelectionPath2();
+		TreeCellRenderer renderer = treeController.getCellRenderer();		
+		Object selectPath = treeController.getSelectionPath();
 		Object value = null;        	
 		if(selectPath==null && (renderer instanceof ModelTreeCellRenderer))
 				((ModelTreeCellRenderer)renderer).setShowIcon(true);
@@ -621,7 +621,7 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 
 	private void commitName(ChangeEvent e) {
 		String name="";
-		TreeCellRenderer renderer = treeController.getCellRenderer2();
+		TreeCellRenderer renderer = treeController.getCellRenderer();
 		DefaultCellEditor editor = (DefaultCellEditor) e.getSource();
 		final TreePath path = (TreePath) getSelectedPath();
 
@@ -715,8 +715,8 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 		p.y = e.getScrollAmount() * e.getWheelRotation() * 20;
 		Rectangle rect = treeController.getVisibleRect2();
 
-		int currRow = treeController.getClosestRowForLocation2(rect.x, rect.y);
-		int endRow = treeController.getClosestRowForLocation2(rect.x,
+		int currRow = treeController.getClosestRowForLocation(rect.x, rect.y);
+		int endRow = treeController.getClosestRowForLocation(rect.x,
 				rect.y + rect.height);
 
 		// When the view holds one row or less the row height cannot be found, and this also avoids
@@ -785,7 +785,7 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 		this.treeController = treeController;
 		// The mode listens to the tree's cell editor so that rename stop and cancel reach
 		// commitName.
-		treeController.getCellEditor2().addCellEditorListener(this);
+		treeController.getCellEditor().addCellEditorListener(this);
 	}
 	
 	/**
