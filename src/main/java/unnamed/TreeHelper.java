@@ -53,7 +53,7 @@ public class TreeHelper
         ((ModelTreeView) component).setExpansionLevel(level);
     }
 
-    public void expandRow2(int row)
+    public void expandRow(int row)
     {
         ((ModelTreeView) component).expandRow(row);
     }
@@ -125,7 +125,7 @@ public class TreeHelper
         ((ModelTreeView) component).setDisplayMode(row);
     }
 
-    public void stopEditing2()
+    public void stopEditing()
     {
         ((ModelTreeView) component).stopEditing();
     }
