@@ -129,7 +129,7 @@ public class DiagramView {
     * @param ap 対象のProjectInfoまたはModelInfoの配列
     * @param mop MemberPermissionクラスの２次元配列  
     */
-    public void changeMemberPermission2(ProjectInfo p, Object ap[], MemberPermission mop[][]) throws NoMemberException, NoProjectException, NoPackageException, NoSuchPermissionException, DBException, RemoteException, NeedReBootException {
+    public void changeMemberPermission(ProjectInfo p, Object ap[], MemberPermission mop[][]) throws NoMemberException, NoProjectException, NoPackageException, NoSuchPermissionException, DBException, RemoteException, NeedReBootException {
         // One entry per target, index-aligned with mop. A ProjectInfo target is sent as null, a
         // ModelInfo as its id, and any other type also stays null.
         String as[] = new String[ap.length];
@@ -167,7 +167,7 @@ public class DiagramView {
     * @throws NeedReBootException 要求を処理中に何らかの問題が発生した場合
     * @throws RemoteException
     */
-    public void removeProject2(String s) throws NoProjectException, DBException, RemoteException, NeedReBootException {
+    public void removeProject(String s) throws NoProjectException, DBException, RemoteException, NeedReBootException {
 
 
         getService().removeProject(s);
@@ -259,7 +259,7 @@ public class DiagramView {
     * @throws NeedReBootException 何らかの原因でサーバ再起動が必要な場合
     * @throws RemoteException
     */    
-    public void addGroup2(String s, String as[]) throws NoAccountException, DuplicateUserException, DuplicateGroupException, DBException, RemoteException, NeedReBootException {
+    public void addGroup(String s, String as[]) throws NoAccountException, DuplicateUserException, DuplicateGroupException, DBException, RemoteException, NeedReBootException {
         // The new group id is generated on the client before the call, not by the server.
         getService().addGroup(IdGenerator.nextId(), s, as);
     }
@@ -277,7 +277,7 @@ public class DiagramView {
     * @throws NeedReBootException 何らかの原因でサーバ再起動が必要な場合
     * @throws RemoteException
     */
-    public void changeGroup2(String s, String s1, String as[]) throws NoAccountException, NoGroupException, DuplicateUserException, DuplicateGroupException, DBException, RemoteException, NeedReBootException {
+    public void changeGroup(String s, String s1, String as[]) throws NoAccountException, NoGroupException, DuplicateUserException, DuplicateGroupException, DBException, RemoteException, NeedReBootException {
         getService().changeGroup(s, s1, as);
     }
     
@@ -289,7 +289,7 @@ public class DiagramView {
     * @throws NeedReBootException 何らかの原因でサーバ再起動が必要な場合
     * @throws RemoteException
     */
-    public void removeGroup2(String s) throws NoGroupException, DBException, RemoteException, NeedReBootException {
+    public void removeGroup(String s) throws NoGroupException, DBException, RemoteException, NeedReBootException {
         getService().removeGroup(s);
     }
     
@@ -304,9 +304,9 @@ public class DiagramView {
     * @throws NeedReBootException 何らかの原因でサーバ再起動が必要な場合
     * @throws RemoteException
     */
-    public void addUser2(String s1, String s2, String as[])	throws NoGroupException, DuplicateUserException, DBException, RemoteException, NeedReBootException 
+    public void addUser(String s1, String s2, String as[])	throws NoGroupException, DuplicateUserException, DBException, RemoteException, NeedReBootException 
     {
-        // The new user id is generated on the client, as in addGroup2.
+        // The new user id is generated on the client, as in addGroup.
         getService().addUser(IdGenerator.nextId(), s1, s2, as);
     }
     
@@ -323,7 +323,7 @@ public class DiagramView {
     * @throws NeedReBootException 何らかの原因でサーバ再起動が必要な場合
     * @throws RemoteException
     */
-    public void changeUser3(String s, String s1, String s2, String as[]) throws NoAccountException, NoGroupException, DuplicateUserException, DBException, RemoteException, NeedReBootException {
+    public void changeUser(String s, String s1, String s2, String as[]) throws NoAccountException, NoGroupException, DuplicateUserException, DBException, RemoteException, NeedReBootException {
         getService().changeUser(s, s1, s2, as);
     }
     
@@ -335,7 +335,7 @@ public class DiagramView {
     * @throws NeedReBootException 何らかの原因でサーバ再起動が必要な場合
     * @throws RemoteException
     */
-    public void removeUser2(String s) throws NoAccountException, DBException, RemoteException, NeedReBootException {
+    public void removeUser(String s) throws NoAccountException, DBException, RemoteException, NeedReBootException {
         getService().removeUser(s);
     }
 

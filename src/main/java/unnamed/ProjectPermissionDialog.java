@@ -323,7 +323,7 @@ public class ProjectPermissionDialog extends JDialog implements ActionListener {
         }
 
         try {
-            AppContext.serverConnection.adminUser.changeMemberPermission2(project, targets, permissions);
+            AppContext.serverConnection.adminUser.changeMemberPermission(project, targets, permissions);
             return true;
         } catch (NoProjectException e) {
             MessageView.showInfo("app", "cannot_edit_project.messageForDeleted");

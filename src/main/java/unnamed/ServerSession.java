@@ -531,7 +531,7 @@ public class ServerSession {
 	}
 
 
-	public void changeUser2(
+	public void changeUser(
 			String userId,
 			String originalUserPassword,
 			String userName,

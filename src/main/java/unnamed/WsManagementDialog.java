@@ -1462,7 +1462,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         do {
             try {
                 // ユーザ登録処理
-                AppContext.serverConnection.adminUser.addUser2(username, passwd, groupids);
+                AppContext.serverConnection.adminUser.addUser(username, passwd, groupids);
                 MessageView.showQuestion("app", "add_user.message");
             }
             // 所属グループが１つも選択されていない場合
@@ -1578,7 +1578,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         do {
             try {
                 // ユーザ変更処理
-                AppContext.serverConnection.adminUser.changeUser3(user.getId(), username, passwd, groupids);
+                AppContext.serverConnection.adminUser.changeUser(user.getId(), username, passwd, groupids);
 
                 MessageView.showQuestion("app", "changed_user.message");
             }
@@ -1729,7 +1729,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         do {
             try {
                 // グループをサーバー側に登録する
-                AppContext.serverConnection.adminUser.addGroup2(groupName, memberIds);
+                AppContext.serverConnection.adminUser.addGroup(groupName, memberIds);
                 MessageView.showQuestion("app", "add_group.message");
             }
             //ユーザーが存在しないときの処理
@@ -2015,7 +2015,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         do {
             try {
                 // グループ編集処理
-                AppContext.serverConnection.adminUser.changeGroup2(group.getId(), groupName, memberIds);
+                AppContext.serverConnection.adminUser.changeGroup(group.getId(), groupName, memberIds);
                 MessageView.showQuestion("app", "edit_group.message");
             }//ユーザーが存在しないときの処理
             catch (NoAccountException ex) {

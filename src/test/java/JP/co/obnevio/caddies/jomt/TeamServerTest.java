@@ -341,18 +341,18 @@ public class TeamServerTest extends JudeTestSupport {
         assertNull(add.getThrowable());
         perform(new ClosePrjSeqCommand());
         unnamed.DiagramView admin = AppContext.serverConnection.adminUser;
-        admin.addGroup2(name + " team", new String[0]);
+        admin.addGroup(name + " team", new String[0]);
         String team = null;
         for (Group group : admin.getGroups()) {
             team = (name + " team").equals(group.getName()) ? group.getId() : team;
         }
         for (String user : users) {
-            admin.addUser2(user, PasswordEncryptor.encrypt(user + "pw"), new String[] {team});
+            admin.addUser(user, PasswordEncryptor.encrypt(user + "pw"), new String[] {team});
         }
         MemberPermission permission = new MemberPermission();
         permission.setMemberId(team);
         ProjectInfo project = admin.getProject2(name);
-        admin.changeMemberPermission2(project, new Object[] {project},
+        admin.changeMemberPermission(project, new Object[] {project},
             new MemberPermission[][] {{permission}});
         perform("LogoutAdminWS");
         assertNull(AppContext.serverConnection.adminUser);

@@ -285,7 +285,7 @@ public class ChangePasswordWSCommand extends ServerLongCommand {
         // reaches the edited_user message.
         try {
             // ユーザーを変更
-            AppContext.serverConnection.loginUser.changeUser2(user.getId(), user_name,
+            AppContext.serverConnection.loginUser.changeUser(user.getId(), user_name,
                     password, memberIds);
         }
         catch (NoAccountException e) {
