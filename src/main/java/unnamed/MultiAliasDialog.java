@@ -179,7 +179,7 @@ public class MultiAliasDialog extends JDialog
     private void applyAliases() {
         SetMultiAliasCommand cmd = new SetMultiAliasCommand();
         cmd.setTarget(target);
-        cmd.setText3(nameArea.getText());
+        cmd.setText(nameArea.getText());
         cmd.setAliasName(alias1Area.getText());
         cmd.setAliasType(alias2Area.getText());
         CommandDispatcher.getInstance().execute(cmd);

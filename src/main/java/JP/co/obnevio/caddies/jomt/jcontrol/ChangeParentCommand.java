@@ -56,7 +56,7 @@ public class ChangeParentCommand extends BaseCommand {
         this.useTransaction = useTransaction;
     }
 
-    public void setParent2(UModelElement parent) {
+    public void setParent(UModelElement parent) {
         this.parent = parent;
     }
 

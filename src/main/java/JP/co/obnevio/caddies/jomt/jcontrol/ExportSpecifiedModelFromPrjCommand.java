@@ -155,7 +155,7 @@ public class ExportSpecifiedModelFromPrjCommand extends ExportSpecifiedModelComm
 						ChangeParentCommand command = new ChangeParentCommand();		// 再投入
 						command.setUseTransaction(false);
 						command.setDoc(cacheStore);
-						command.setParent2(model);
+						command.setParent(model);
 						command.setElements(elements);
 						executeCommand(command);
 					}

@@ -177,7 +177,7 @@ public class ImportTemplateCommand extends ImportModelByUUIDCommand {
             SimpleUmlUtil.setEntityStore(projectDoc);
             ChangeParentCommand command = new ChangeParentCommand();
             command.setDoc(projectDoc);
-            command.setParent2(parent);
+            command.setParent(parent);
             command.setElements(elements);
             executeCommand(command);
         

@@ -73,7 +73,7 @@ public class SetMultiAliasCommand extends BaseCommand {
     public void setTarget(PresentationRef target) {
         this.target = target;
     }
-    public void setText3(String text) {
+    public void setText(String text) {
         this.text = text;
     }
     public void setAliasName(String name) {

@@ -108,10 +108,10 @@ public class SetSubtypeRelationshipTypeCommand extends BaseCommand {
                                     .hasNext();) {
                                 IERSubtypeRelationshipPresentation s = (IERSubtypeRelationshipPresentation)it
                                         .next();
-                                setConclusive2(conclusive, s);
+                                setConclusive(conclusive, s);
                             }
                         } else {
-                            setConclusive2(conclusive, sr);
+                            setConclusive(conclusive, sr);
                         }
                         
                         ddm.commitTransaction2();
@@ -130,7 +130,7 @@ public class SetSubtypeRelationshipTypeCommand extends BaseCommand {
         }
     }
 
-    private void setConclusive2(boolean conclusive,
+    private void setConclusive(boolean conclusive,
             IERSubtypeRelationshipPresentation sr) {
         // The flag is set on the model behind the presentation, not on the presentation itself.
         SimpleERSubtypeRelationship simpleSr = (SimpleERSubtypeRelationship)SimpleUmlUtil

@@ -30,7 +30,7 @@ public class ShowPathCommand extends BaseCommand {
 	/**
 	 * パスの表示方法を設定します。
 	 */
-	public void setPathVisibility2(int path) {
+	public void setPathVisibility(int path) {
 		pathVisibility = path;
 	}
 

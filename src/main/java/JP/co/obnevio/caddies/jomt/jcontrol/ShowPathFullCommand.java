@@ -7,7 +7,7 @@ public class ShowPathFullCommand extends ShowPathCommand {
 	 */
 	public void execute() {
 		// Uses 2, which shows the full path, then runs the shared logic.
-		setPathVisibility2(2);
+		setPathVisibility(2);
 		super.execute();
 	}
 }

@@ -7,7 +7,7 @@ public class ShowPathNoneCommand extends ShowPathCommand {
 	 */
 	public void execute() {
 		// Uses 0, which hides the path, then runs the shared logic.
-		setPathVisibility2(0);
+		setPathVisibility(0);
 		super.execute();
 	}
 }

@@ -7,7 +7,7 @@ public class ShowPathUpOneLevelCommand extends ShowPathCommand {
 	 */
 	public void execute() {
 		// Uses 1, which shows one level up, then runs the shared logic.
-		setPathVisibility2(1);
+		setPathVisibility(1);
 		super.execute();
 	}
 }

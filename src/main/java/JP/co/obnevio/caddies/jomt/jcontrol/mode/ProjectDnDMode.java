@@ -730,7 +730,7 @@ public class ProjectDnDMode extends JomtMode implements
 			}
 
 			ChangeParentCommand command = createParentCommand();
-			command.setParent2(destElement);
+			command.setParent(destElement);
 			command.setElements(elements);
 			executeCommand(new CommandEvent(tree, 0, "ChangeParent", command, 0));
 			// 展開モードをもどす。
