@@ -108,7 +108,7 @@ public class ColorMenuHost extends ComponentView implements PopupMenu {
      * Removes every action listener, not just the ones added here. Items inside submenus are left
      * alone, because only top-level components are visited.
      */
-    public void refresh2() {
+    public void removeActionHandlers() {
         JPopupMenu popupMenu = (JPopupMenu) getPopupMenu();
         for (int i = 0; i < popupMenu.getComponentCount(); i++) {
             if (popupMenu.getComponent(i) instanceof JMenuItem) {

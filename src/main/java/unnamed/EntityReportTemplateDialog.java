@@ -442,7 +442,7 @@ public class EntityReportTemplateDialog
 			"SetDefaultColor");
 		if (menu == null)
 			return null;
-		menu.refresh2();
+		menu.removeActionHandlers();
 		menu.addActionHandler(this);
 		menu.showPopup(button, 0, button.getHeight());
 		return menu;

@@ -39,5 +39,5 @@ public interface PopupMenu extends
      */
     public void addActionHandler( ActionListener l ) ;
 
-    void refresh2();
+    void removeActionHandlers();
 }

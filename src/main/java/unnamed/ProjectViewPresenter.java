@@ -235,7 +235,7 @@ public class ProjectViewPresenter extends EmptyComponent implements ProjectPanel
      * Removes the action listeners of the menu's items.
      */
     public void detachPopup(PopupMenu item) {
-        item.refresh2();
+        item.removeActionHandlers();
     }
 
     /**
