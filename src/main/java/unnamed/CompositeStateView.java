@@ -35,19 +35,19 @@ public class CompositeStateView extends FigureBase {
         initFigures();
         // initFigures is safe to run twice: the create methods build their figures only while the
         // field is null, and the link icon is removed before it is rebuilt.
-        updateLayout3();
+        refreshFigures();
     }
 
     public void setSelected(boolean flag) {
         compositeFigure.setSelected(flag);
-        updateLayout3();
+        refreshFigures();
     }
 
     /**
      * Refreshes every child figure from the current presentation. Selection changes and model
      * updates both call this.
      */
-    public void updateLayout3() {
+    public void refreshFigures() {
         setStereotypesVisible(true);
         ICompositeStatePresentation iCompositeStatePresentation =
             (ICompositeStatePresentation) ((PresentationRef) getPresentationRef()).getPresentation();
@@ -63,7 +63,7 @@ public class CompositeStateView extends FigureBase {
         if (!((ICompositeStatePresentation) ((PresentationRef) getPresentationRef()).getPresentation()).isValid()) {
             return;
         }
-        updateLayout3();
+        refreshFigures();
     }
 
     private void initFigures() {
