@@ -681,7 +681,7 @@ public class JavaSourceParser implements ParserListener {
         ((SimpleClassifier) SimpleUmlUtil.getSimpleUml(classifier)).removeAllAssociationEnds();
     }
 
-    public static void removeAllGeneralizations2(UClassifier classifier) {
+    public static void removeAllGeneralizations(UClassifier classifier) {
         ((SimpleClassifier) SimpleUmlUtil.getSimpleUml(classifier)).removeAllGeneralizations();
     }
 
@@ -1144,7 +1144,7 @@ public class JavaSourceParser implements ParserListener {
         removeGeneralizationLinks(uclass);
         adapter.removeAllInterfaces();
         removeAssociationEnds(uclass);
-        removeAllGeneralizations2(uclass);
+        removeAllGeneralizations(uclass);
         removeDependencies(uclass);
 
         removeAttributes(uclass);
@@ -1262,7 +1262,7 @@ public class JavaSourceParser implements ParserListener {
         removeGeneralizationLinks(uclass);
         adapter.removeAllInterfaces();
         removeAssociationEnds(uclass);
-        removeAllGeneralizations2(uclass);
+        removeAllGeneralizations(uclass);
         removeDependencies(uclass);
 
         removeAttributes(uclass);
@@ -2030,7 +2030,7 @@ public class JavaSourceParser implements ParserListener {
 
         removeGeneralizationLinks(uclass);
         removeAssociationEnds(uclass);
-        removeAllGeneralizations2(uclass);
+        removeAllGeneralizations(uclass);
         removeDependencies(uclass);
 
         removeAttributes(uclass);
@@ -4808,7 +4808,7 @@ public class JavaSourceParser implements ParserListener {
                 parseBooleanLiteralToken();
                 break;
             case 50:
-                parseNullToken2();
+                parseNullLiteralToken();
                 break;
             case 71:
                 expectToken(71);
@@ -4885,7 +4885,7 @@ public class JavaSourceParser implements ParserListener {
         }
     }
 
-    private static final void parseNullToken2() throws ParseException2 {
+    private static final void parseNullLiteralToken() throws ParseException2 {
         expectToken(50);
     }
 
