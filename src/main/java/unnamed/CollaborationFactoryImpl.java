@@ -13,7 +13,7 @@ public abstract interface CollaborationFactoryImpl extends ProjectEventListener 
 
 	public abstract FigureGroup getController();
 
-	public abstract void detach2();
+	public abstract void detach();
 
 	public abstract void attach();
 

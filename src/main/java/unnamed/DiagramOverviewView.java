@@ -57,7 +57,7 @@ public class DiagramOverviewView extends EmptyComponent implements Collaboration
         return (MapView) controller;
     }
 
-    public void detach2()
+    public void detach()
     {
         panel.removeOverlayTool();
         panel.detachDiagram();

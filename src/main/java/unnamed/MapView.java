@@ -40,7 +40,7 @@ public class MapView extends DiagramComponentBase {
     }
 
     public void resetMap() {
-        getMapController().detach2();
+        getMapController().detach();
     }
 
     public void clearMap() {

@@ -26,7 +26,7 @@ public class ModelPresenter extends DiagramComponentBase {
     @Override
     public void dispose() {
         // プロパティウィンドウの監視をやめる。
-        ((PseudoStateFactoryImpl) controller).detach3();
+        ((PseudoStateFactoryImpl) controller).detach();
         super.dispose();
         // After dispose, getModel and getView return null.
         presenter = null;

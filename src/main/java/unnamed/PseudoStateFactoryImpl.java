@@ -17,7 +17,7 @@ public interface PseudoStateFactoryImpl extends ProjectEventListener, PropertyCh
     /**
      * Stops listening to the property windows and releases the buttons.
      */
-    public void detach3();
+    public void detach();
 
     /**
      * @return <code>true</code> while the property view is open

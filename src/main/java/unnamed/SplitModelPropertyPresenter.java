@@ -104,7 +104,7 @@ public class SplitModelPropertyPresenter extends EmptyComponent implements Pseud
 
     controller.setContext(new PanelHolder(propertyPanel));
 
-    // Registers this panel for property-window changes; detach3 removes it again.
+    // Registers this panel for property-window changes; detach removes it again.
     AppContext.sessionManager.addViewListener(this);
     openButton.setEnabled(!AppContext.sessionManager.hasPropertyWindows());
   }
@@ -156,7 +156,7 @@ public class SplitModelPropertyPresenter extends EmptyComponent implements Pseud
     splitPane.repaint();
   }
 
-  public void detach3() {
+  public void detach() {
     AppContext.sessionManager.removeViewListener((PropertyChangeListener) this);
     buttonPanel = null;
     openButton = null;
