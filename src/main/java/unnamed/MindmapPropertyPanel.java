@@ -132,7 +132,7 @@ public class MindmapPropertyPanel extends JPanel implements ActionListener{
 				setEnabledAll(subKeys, b);
 			}
 		} else {
-			setEnabled2(key, b);
+			setEnabled(key, b);
 		}
 	}
 
@@ -475,7 +475,7 @@ public class MindmapPropertyPanel extends JPanel implements ActionListener{
 		}
 		return rtn;
 	}
-	private void setEnabled2(String key, boolean b) {
+	private void setEnabled(String key, boolean b) {
 		Component c = (Component)components.get(template.getKey()+"."+key);
 		c.setEnabled(b);
 	}

@@ -779,10 +779,10 @@ public class ModelDocument extends EntityStore {
 
     public void recordEdit(EntityEdit edit) {
         super.recordEdit(edit);
-        addHistory2(edit.entity, edit.getOperation());
+        addHistory(edit.entity, edit.getOperation());
     }
 
-    private void addHistory2(Object entity, int operation) {
+    private void addHistory(Object entity, int operation) {
         if (editState == 0) {
             ModifyHistoryManager.getManager().addHistory(entity, operation);
         }
