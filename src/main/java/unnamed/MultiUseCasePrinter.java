@@ -71,7 +71,7 @@ public class MultiUseCasePrinter extends PrintBase {
             DimensionProvider provider = AppContext.sessionManager.getProjectPane().getPalette();
             UseCasePresenter presenter = new UseCasePresenter((UUseCase)useCase, provider);
             presenter.setPrinting(true);
-            presenter.reset2();
+            presenter.releasePrintResources();
             presenter.getPrintDelegate().updateLayout();
             this.created = true;
             return presenter;

@@ -274,7 +274,7 @@ public class UseCasePresenter extends AbstractDiagramView
      * 画面印刷用のリソースを解放します。
      */
 
-    public void reset2() {
+    public void releasePrintResources() {
     	this.getPrintDelegate().releaseResources();
     }
 
