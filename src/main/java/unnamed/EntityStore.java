@@ -719,7 +719,7 @@ public class EntityStore{
 	                return edits.iterator();
                 }
 
-                public EditRecord[] toEntityEditUnitArray() {
+                public EditRecord[] toEditRecordArray() {
                     int size = edits.size();
                     EditRecord[] theArray = new EditRecord[size];
 
@@ -759,7 +759,7 @@ public class EntityStore{
                 }
         }
 
-        public boolean commitTransaction2()
+        public boolean commitTransaction()
                 throws BadTransactionException {
             if(!transactionsEnabled) {
                 return true;
@@ -942,7 +942,7 @@ public class EntityStore{
                         return;
                     }
                     message = "Operation should be out of transaction."
-                            + "Call EntityStore#commitTransaction2() first.";
+                            + "Call EntityStore#commitTransaction() first.";
                     break;
             }
 
@@ -1076,7 +1076,7 @@ public class EntityStore{
         public void fireEditUnits() {
             checkTransaction(3);
 
-            EditRecord[] theUnits = currentEdit.toEntityEditUnitArray();
+            EditRecord[] theUnits = currentEdit.toEditRecordArray();
             fireStoreEvent(new EntityStoreEvent(this, theUnits));
         }
 

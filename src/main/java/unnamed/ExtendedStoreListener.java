@@ -3,7 +3,7 @@ package unnamed;
 import java.util.List;
 
 /**
- * Called by EntityStore.commitTransaction2 after a commit that changed read-only elements was
+ * Called by EntityStore.commitTransaction after a commit that changed read-only elements was
  * refused and rolled back. The rollback notifies no store listener, so the open editors are shown
  * again from the model, and the user is told why the change was not made.
  */

@@ -993,7 +993,7 @@ public class IconLoader {
 			AppContext.profileManager.ensureDefaultUMLProfile(doc);
 
 			registerStereotypeObservers(doc);
-			doc.commitTransaction2();
+			doc.commitTransaction();
 		} catch (BadTransactionException ex) {
 			ErrorReporter.debugPrint("CreateNewPrjCommand -- BadTransactionException");
 		}
@@ -1011,7 +1011,7 @@ public class IconLoader {
 
 			MMUserIconManager.instance().initializeMMUserIconInfo(doc);
 
-			doc.commitTransaction2();
+			doc.commitTransaction();
 		} catch (BadTransactionException ex) {
 			ErrorReporter.debugPrint("CreateNewPrjCommand -- BadTransactionException");
 		}

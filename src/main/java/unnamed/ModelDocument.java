@@ -119,7 +119,7 @@ public class ModelDocument extends EntityStore {
                         sDiagram.addNewFrameIfNeed();
                     }
                 }
-                commitTransaction2();
+                commitTransaction();
                 setModified(false);
             } catch (Exception e) {
                 rollbackTransaction();
@@ -178,7 +178,7 @@ public class ModelDocument extends EntityStore {
             UModel model = (new SimpleModel(this)).createRootModel();
             model.setNameString(getDocumentName());
             putEntry("ProjectModel", model);
-            commitTransaction2();
+            commitTransaction();
         } catch (BadTransactionException ex) {
             ErrorReporter.debugPrint("JomtEntityStore:createDefaultModel -- BadTransactionException");
         }
@@ -557,7 +557,7 @@ public class ModelDocument extends EntityStore {
      * Ends the edits begun with initialize and turns transactions on again.
      */
     public void close() throws BadTransactionException {
-        commitTransaction2();
+        commitTransaction();
         setTransactionsEnabled(true);
     }
 

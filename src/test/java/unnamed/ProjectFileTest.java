@@ -77,7 +77,7 @@ public class ProjectFileTest {
         new SimpleOperation(doc).createOperation(special, "applyDiscount");
         new SimpleAssociation(doc).createAssociation(new UClassifier[] {order, special});
         new SimpleGeneralization(doc).createGeneralization(order, special);
-        assertTrue(doc.commitTransaction2());
+        assertTrue(doc.commitTransaction());
 
         File file = new File(folder.getRoot(), "shop.jude");
         doc.setDocumentName(file.getPath());
@@ -124,7 +124,7 @@ public class ProjectFileTest {
         UModel root = (UModel) doc.getEntry("ProjectModel");
         doc.startTransaction();
         UClassifier order = new SimpleClass(doc).createClass(root, "Order");
-        doc.commitTransaction2();
+        doc.commitTransaction();
         int entities = doc.getRoot().getStoreArray().length;
 
         doc.startTransaction();

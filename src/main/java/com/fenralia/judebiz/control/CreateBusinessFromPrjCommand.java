@@ -57,7 +57,7 @@ public class CreateBusinessFromPrjCommand extends BaseCommand {
                     AppContext.currentToolContext.setActive(true);
 
                     try {
-                        doc.commitTransaction2();
+                        doc.commitTransaction();
                     } finally {
                         AppContext.currentToolContext.setActive(false);
                     }

@@ -49,7 +49,7 @@ public class CreateBusinessFromPropViewCommand extends BaseCommand {
                 organization.ensureWellFormed();
                 business.ensureWellFormed();
 
-                doc.commitTransaction2();
+                doc.commitTransaction();
 
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);

@@ -59,7 +59,7 @@ public class CreateEmployeeFromPropViewCommand extends BaseCommand {
                     ns.ensureWellFormed();
                     employee.ensureWellFormed();
 
-                    doc.commitTransaction2();
+                    doc.commitTransaction();
 
                 } catch (UMLSemanticsException e) {
                     // retry

@@ -65,7 +65,7 @@ public class CreateOrganizationFromPrjCommand extends BaseCommand {
                     // change the selection.
                     AppContext.currentToolContext.setActive(true);
                     try {
-                        doc.commitTransaction2();
+                        doc.commitTransaction();
                     } finally {
                         AppContext.currentToolContext.setActive(false);
                     }

@@ -63,7 +63,7 @@ public class CreateRiskControlMatrixFromPrjCommand extends BaseCommand {
                     // change the selection.
                     AppContext.currentToolContext.setActive(true);
                     try {
-                        doc.commitTransaction2();
+                        doc.commitTransaction();
                     } finally {
                         AppContext.currentToolContext.setActive(false);
                     }

@@ -38,7 +38,7 @@ public class CreateRiskForSimpleStateCommand extends BaseCommand {
                 // are not consecutive.
                 String riskName = new StringBuffer().append("risk").append(AppContext.currentSession.getCurrentProject().packageNum++).toString();
                 simpleRisk.createRisk(riskName, state);
-                doc.commitTransaction2();
+                doc.commitTransaction();
             } catch (UMLSemanticsException e) {
                 // Semantic failures are rolled back silently, with no message.
                 doc.rollbackTransaction();

@@ -41,7 +41,7 @@ public class CreateRoleFromPropViewCommand extends  BaseCommand {
                     role.ensureWellFormed();
 
                     // Any exception raised inside the transaction is reported and rolled back.
-                    doc.commitTransaction2();
+                    doc.commitTransaction();
                 } catch (Exception ex) {
                     MessageView.reportException(ex);
                     doc.rollbackTransaction();

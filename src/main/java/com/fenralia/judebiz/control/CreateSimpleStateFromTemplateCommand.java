@@ -135,7 +135,7 @@ public abstract class CreateSimpleStateFromTemplateCommand extends BaseCommand {
                 }
                 // Resized last so it reflects the final notation and size.
                 shape.resize();
-                doc.commitTransaction2();
+                doc.commitTransaction();
                 // Mouse mode is reset only after a successful commit.
                 resetSelectionMode(keepMode);
             } catch (UMLSemanticsException e) {

@@ -28,7 +28,7 @@ public class DeleteBusinessFromPropViewCommand extends BaseCommand {
                 try {
                     doc.startTransaction();
                     ((SimpleBusiness) SimpleUmlUtil.getSimpleUml(business)).remove();
-                    doc.commitTransaction2();
+                    doc.commitTransaction();
                 } catch (BadTransactionException ex) {
                     MessageView.reportException(ex);
                     // BadTransactionException and runtime exceptions are rolled back here.

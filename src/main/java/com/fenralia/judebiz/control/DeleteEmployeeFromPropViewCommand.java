@@ -37,7 +37,7 @@ public class DeleteEmployeeFromPropViewCommand extends BaseCommand {
 				// rolled back as a whole.
 				doc.startTransaction();
 				((SimpleEmployee) SimpleUmlUtil.getSimpleUml(employ)).remove();
-				doc.commitTransaction2();
+				doc.commitTransaction();
 			} catch (BadTransactionException bte) {
 				MessageView.reportException(bte);
 				doc.rollbackTransaction();

@@ -62,7 +62,7 @@ public class DeleteRiskFromSimpleStateCommand extends BaseCommand {
                 doc.startTransaction();
                 SimpleRisk simpleRisk = new SimpleRisk(doc, risk);
                 simpleRisk.remove();
-                doc.commitTransaction2();
+                doc.commitTransaction();
             } catch (UMLSemanticsException use) {
                 doc.rollbackTransaction();
             } catch (BadTransactionException bte) {

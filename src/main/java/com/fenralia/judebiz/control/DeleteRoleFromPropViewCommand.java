@@ -36,7 +36,7 @@ public class DeleteRoleFromPropViewCommand extends BaseCommand {
 			try {
 				doc.startTransaction();
 				((SimpleRole) SimpleUmlUtil.getSimpleUml(role)).remove();
-				doc.commitTransaction2();
+				doc.commitTransaction();
 			} catch (BadTransactionException bte) {
 				MessageView.reportException(bte);
 				doc.rollbackTransaction();

@@ -36,7 +36,7 @@ public class DeleteSimpleStateRiskFromPropViewCommand extends BaseCommand {
 			try {
 				doc.startTransaction();
 				((SimpleRisk) SimpleUmlUtil.getSimpleUml(risk)).remove();
-				doc.commitTransaction2();
+				doc.commitTransaction();
 			} catch (BadTransactionException bte) {
 				MessageView.reportException(bte);
 				doc.rollbackTransaction();

@@ -57,7 +57,7 @@ public class OpenNewRolePropertyViewCommand extends BaseCommand {
             business.ensureWellFormed();
             roleMI.ensureWellFormed();
             state.ensureWellFormed();
-            doc.commitTransaction2();
+            doc.commitTransaction();
         } catch (BadTransactionException bte) {
             MessageView.reportException(bte);
             doc.rollbackTransaction();

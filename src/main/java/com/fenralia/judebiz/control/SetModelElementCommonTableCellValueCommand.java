@@ -125,7 +125,7 @@ public class SetModelElementCommonTableCellValueCommand extends BaseCommand {
                     }
                 }
 
-                doc.commitTransaction2();
+                doc.commitTransaction();
             } catch (BadTransactionException bte) {
                 MessageView.reportException(bte);
                 doc.rollbackTransaction();

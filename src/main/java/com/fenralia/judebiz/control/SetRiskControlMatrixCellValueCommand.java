@@ -70,7 +70,7 @@ public class SetRiskControlMatrixCellValueCommand extends BaseCommand {
                 }
                 // The commit still happens when no branch matched, which leaves the model
                 // unchanged.
-                document.commitTransaction2();
+                document.commitTransaction();
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 document.rollbackTransaction();

@@ -345,7 +345,7 @@ public class JavaToJudeDoclet implements Cancelable {
 			generateClassFiles(root.specifiedClasses());
 			progress.popRange();
 			progress.setProgress(100);
-			entityStore.commitTransaction2();
+			entityStore.commitTransaction();
 		}
 		catch (CancelException ce) {
 			entityStore.rollbackTransaction();

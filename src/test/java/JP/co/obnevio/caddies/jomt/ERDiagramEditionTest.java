@@ -240,7 +240,7 @@ public class ERDiagramEditionTest extends EditionSupport {
         onEdt(() -> {
             doc().startTransaction();
             new SimpleClassifier(doc(), domain).setERDomainType("INT");
-            doc().commitTransaction2();
+            doc().commitTransaction();
             return null;
         });
         List<ERAttribute> attributes = onEdt(() -> new ArrayList<ERAttribute>(

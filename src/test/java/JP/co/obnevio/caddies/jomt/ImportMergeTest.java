@@ -151,7 +151,7 @@ public class ImportMergeTest extends JudeTestSupport {
             added.setStereotype("entity");
             added.setDefinition("a thing that is stored");
             UMLProfileManager.instance().store(doc);
-            doc.commitTransaction2();
+            doc.commitTransaction();
             return null;
         });
         File file = saveAs("profile.jude");
@@ -190,14 +190,14 @@ public class ImportMergeTest extends JudeTestSupport {
             UOperation setPrice = new SimpleOperation(doc).createOperation(price, "setPrice");
             new JSimpleParameter(doc).createParameter(setPrice, JUPrimitive.INT, "price",
                 UParameterDirectionKind.IN);
-            doc.commitTransaction2();
+            doc.commitTransaction();
             return null;
         });
         File base = saveAs("billing.jude");
         onEdt(() -> {
             doc().startTransaction();
             element(UAttribute.class, "amount").setNameString("total");
-            doc().commitTransaction2();
+            doc().commitTransaction();
             return null;
         });
         File renamed = saveAs("billingRenamed.jude");
@@ -229,7 +229,7 @@ public class ImportMergeTest extends JudeTestSupport {
             doc.startTransaction();
             classes.get(0).setNameString(first);
             classes.get(1).setNameString(second);
-            doc.commitTransaction2();
+            doc.commitTransaction();
             return null;
         });
         File file = saveAs(name);

@@ -586,7 +586,7 @@ public class ItemCommandsTest extends JudeTestSupport {
             ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
             doc.startTransaction();
             change.run();
-            doc.commitTransaction2();
+            doc.commitTransaction();
             return null;
         });
     }

@@ -136,7 +136,7 @@ public class JavadocSideTest extends JudeTestSupport {
             diagram[0] = sd.createDiagram(shapes);
             sd.setDiagramType("Class Diagram");
             sd.setName("Overview");
-            doc.commitTransaction2();
+            doc.commitTransaction();
             classes.add(shape);
             classes.add(circle);
             // The classes and their generalization drawn on the diagram, as a drop from the tree.

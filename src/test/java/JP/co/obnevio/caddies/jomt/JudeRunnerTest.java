@@ -51,7 +51,7 @@ public class JudeRunnerTest extends JudeTestSupport.WithoutWindow {
         doc.createDefaultModel(true);
         doc.startTransaction();
         new SimpleClass(doc).createClass((UModel) doc.getEntry("ProjectModel"), className);
-        doc.commitTransaction2();
+        doc.commitTransaction();
         File file = new File(dir, name);
         doc.setDocumentName(file.getPath());
         doc.setFilterStreams(false);
@@ -134,7 +134,7 @@ public class JudeRunnerTest extends JudeTestSupport.WithoutWindow {
         paid.setGuard("chosen");
         UPartition clerk = new SimplePartition(doc).createPartition(graph, "Clerk");
         new SimplePartition(doc, clerk).addContent(choose);
-        doc.commitTransaction2();
+        doc.commitTransaction();
         api.saveProject();
         api.closeProject();
         File out = new File(project.getParentFile(), "flow.xpdl");

@@ -85,7 +85,7 @@ public class LeftOutCommandsTest extends JudeTestSupport {
             alias.createTaggedValue(created);
             alias.setTag("alias");
             alias.setValue("A-1");
-            doc.commitTransaction2();
+            doc.commitTransaction();
             return created;
         });
         clickLater(menuItem("managementview.menu.view.tree_label.nameid"));
@@ -140,7 +140,7 @@ public class LeftOutCommandsTest extends JudeTestSupport {
             JSimpleStereotype stereotype = new JSimpleStereotype(doc);
             stereotype.createStereotype(entity);
             stereotype.setName("store");
-            doc.commitTransaction2();
+            doc.commitTransaction();
             return null;
         });
 

@@ -29,7 +29,7 @@ public class MacJudeTest extends JudeTestSupport {
         written.createDefaultModel(true);
         written.startTransaction();
         new SimpleClass(written).createClass((UModel) written.getEntry("ProjectModel"), "Order");
-        written.commitTransaction2();
+        written.commitTransaction();
         File file = new File(folder.getRoot(), "orders.jude");
         written.setDocumentName(file.getPath());
         written.setFilterStreams(false);

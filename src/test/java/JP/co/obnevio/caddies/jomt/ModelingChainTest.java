@@ -178,7 +178,7 @@ public class ModelingChainTest extends JudeTestSupport {
         onEdt(() -> {
             doc().startTransaction();
             ((SimpleModelElement) SimpleUmlUtil.getSimpleUml(node)).addStereotype("service");
-            doc().commitTransaction2();
+            doc().commitTransaction();
             return null;
         });
         List<String> saved = figures();

@@ -355,7 +355,7 @@ public class TableExportsTest extends JudeTestSupport {
         onEdt(() -> {
             doc().startTransaction();
             element.setNameString(name);
-            doc().commitTransaction2();
+            doc().commitTransaction();
             return null;
         });
     }

@@ -213,7 +213,7 @@ public class TeamServerTest extends JudeTestSupport {
         onEdt(() -> {
             mine.startTransaction();
             new SimpleClass(mine).createClass(shop, "Order");
-            return mine.commitTransaction2();
+            return mine.commitTransaction();
         });
         perform("CheckInWS%Order added");
         // The program shows this message after the command has returned.
@@ -263,7 +263,7 @@ public class TeamServerTest extends JudeTestSupport {
         onEdt(() -> {
             doc().startTransaction();
             new SimpleClass(doc()).createClass(desk, "Lamp");
-            return doc().commitTransaction2();
+            return doc().commitTransaction();
         });
         assertEquals("Lamp (*)", shown("Lamp"));
 
@@ -321,7 +321,7 @@ public class TeamServerTest extends JudeTestSupport {
         doc.createDefaultModel(true);
         doc.startTransaction();
         new SimplePackage(doc).createPackage((UModel) doc.getEntry("ProjectModel"), name);
-        doc.commitTransaction2();
+        doc.commitTransaction();
         doc.setDocumentName(file.getPath());
         doc.setFilterStreams(false);
         doc.save();

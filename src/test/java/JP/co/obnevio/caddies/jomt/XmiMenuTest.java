@@ -71,7 +71,7 @@ public class XmiMenuTest extends JudeTestSupport {
             new SimpleOperation(current).createOperation(special, "applyDiscount");
             new SimpleAssociation(current).createAssociation(new UClassifier[] {order, special});
             new SimpleGeneralization(current).createGeneralization(order, special);
-            current.commitTransaction2();
+            current.commitTransaction();
             return current;
         });
         menu("managementview.menu.diagram.class_diagram");

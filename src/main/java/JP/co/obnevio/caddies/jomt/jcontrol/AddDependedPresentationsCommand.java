@@ -93,7 +93,7 @@ public class AddDependedPresentationsCommand extends BaseCommand {
                     createPartnersForInterfaces(addedEntitiesList, diagram);
                 }
                 if (transactional) {
-                    store.commitTransaction2();
+                    store.commitTransaction();
                 }
                 committed = true;
                 // Runs only after a successful commit; a rollback leaves the selection flags as

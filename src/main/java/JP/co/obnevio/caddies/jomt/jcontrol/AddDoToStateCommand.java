@@ -70,7 +70,7 @@ public class AddDoToStateCommand extends BaseCommand {
                     state.ensureWellFormed();
                     doAction.ensureWellFormed();
 
-                    entityStore.commitTransaction2();
+                    entityStore.commitTransaction();
                 }
 
             } catch (UMLSemanticsException ex) {

@@ -70,7 +70,7 @@ public class AddEntryToStateCommand extends BaseCommand {
                     state.ensureWellFormed();
                     entryAction.ensureWellFormed();
 
-                    entityStore.commitTransaction2();
+                    entityStore.commitTransaction();
                 }
 
             } catch (UMLSemanticsException ex) {

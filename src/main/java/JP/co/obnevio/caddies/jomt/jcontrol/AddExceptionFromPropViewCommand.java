@@ -52,7 +52,7 @@ public class AddExceptionFromPropViewCommand extends BaseCommand {
                     simpleOperation.addRaisedSignal(getExceptionClass(entityStore));
                 }
 
-                entityStore.commitTransaction2();
+                entityStore.commitTransaction();
 
             } catch (BadTransactionException ex) {
                 MessageView.reportException(ex);

@@ -70,7 +70,7 @@ public class AddExitToStateCommand extends BaseCommand {
                     state.ensureWellFormed();
                     exitAction.ensureWellFormed();
 
-                    entityStore.commitTransaction2();
+                    entityStore.commitTransaction();
                 }
 
             } catch (UMLSemanticsException ex) {

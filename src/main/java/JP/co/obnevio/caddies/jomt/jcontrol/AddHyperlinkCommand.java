@@ -32,7 +32,7 @@ public class AddHyperlinkCommand extends BaseCommand {
                     }
                     addHyperlink();
                     if (useTransaction) {
-                        entityStore.commitTransaction2();
+                        entityStore.commitTransaction();
                     }
                     // Runs only after addHyperlink and any commit have succeeded.
                     finish();

@@ -58,7 +58,7 @@ public class AddInternalTransitionToStateCommand extends BaseCommand {
                 // back the new transition.
                 state.ensureWellFormed();
                 _transition.ensureWellFormed();
-                entityStore.commitTransaction2();
+                entityStore.commitTransaction();
 
 
             } catch (UMLSemanticsException e) {

@@ -104,7 +104,7 @@ public class AddMMIconCommand extends BaseCommand {
                         immtp.addIcon(iconName);
                     }
                 }
-                entityStore.commitTransaction2();
+                entityStore.commitTransaction();
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 entityStore.rollbackTransaction();

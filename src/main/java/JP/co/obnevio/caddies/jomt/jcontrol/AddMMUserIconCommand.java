@@ -59,7 +59,7 @@ public class AddMMUserIconCommand extends BaseCommand {
                 ModifyHistoryManager.getManager().addHistory(
                     ElementUtil.getCurrentModel(), 1);
 
-                entityStore.commitTransaction2();
+                entityStore.commitTransaction();
 
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);

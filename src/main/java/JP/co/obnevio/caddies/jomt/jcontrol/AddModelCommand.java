@@ -81,7 +81,7 @@ public class AddModelCommand extends BaseCommand {
             command.setProject(prj);
             executeCommand(command);
             doc.addStoreListener(AppContext.sessionManager);
-            doc.commitTransaction2();
+            doc.commitTransaction();
         } catch (CancelException e) {
             MessageView.showInfo("app","tell_open_fail.message");
         } catch (NonCompatibleException e) {

@@ -47,7 +47,7 @@ public class AddQualifierCommand extends BaseCommand {
                 simpleAttr.setVisibility(UVisibilityKind.PRIVATE);
 
                 simpleEnd.addQualifier(attr);
-                entityStore.commitTransaction2();
+                entityStore.commitTransaction();
             } catch (BadTransactionException e) {
                 MessageView.reportException( e);
                 entityStore.rollbackTransaction();

@@ -66,7 +66,7 @@ public class AddStateToObjectFlowStateCommand extends BaseCommand {
                     simpleState.setName(state.getName().getName());
                     // A UMLSemanticsException here rolls back the new state and its links.
                     state.ensureWellFormed();
-                    entityStore.commitTransaction2();
+                    entityStore.commitTransaction();
                 } catch (UMLSemanticsException e) {
                     MessageView.showError("uml",e.getMessage());
                     entityStore.rollbackTransaction();

@@ -32,7 +32,7 @@ public class AddStereotypeDefinitionCommand extends BaseCommand {
                 ElementUtil.getCurrentModel().notifyObservers();
                 ModifyHistoryManager.getManager().addHistory(
                     ElementUtil.getCurrentModel(), 1);
-                entityStore.commitTransaction2();
+                entityStore.commitTransaction();
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 entityStore.rollbackTransaction();

@@ -180,7 +180,7 @@ public class AdvancedConvertToUMLCommand extends
                 }
 
                 // Commit
-                document.commitTransaction2();
+                document.commitTransaction();
 
                 // Runs only after a successful commit, so the selected figures stay active when
                 // the conversion fails.

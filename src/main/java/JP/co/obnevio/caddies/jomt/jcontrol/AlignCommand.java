@@ -92,7 +92,7 @@ public abstract class AlignCommand extends BaseCommand {
 			try {
 				ctx.startTransaction();
 				alignGroups();
-				ctx.commitTransaction2();
+				ctx.commitTransaction();
 			} catch (BadTransactionException bte) {
 				MessageView.reportException(bte);
 				ctx.rollbackTransaction();

@@ -74,7 +74,7 @@ public abstract class AlignSizeCommand extends BaseCommand {
                 // see shapes that can be resized.
                 alignItems(filterAlignable(presentations));
 
-                doc.commitTransaction2();
+                doc.commitTransaction();
             } catch (BadTransactionException ex) {
                 ErrorReporter.debugPrint("AlignSizeCommand#execute() : exception = " + ex);
                 MessageView.reportException(ex);
@@ -90,7 +90,7 @@ public abstract class AlignSizeCommand extends BaseCommand {
 
 
     /**
-     * Receives the filtered selection and is called between startTransaction and commitTransaction2.
+     * Receives the filtered selection and is called between startTransaction and commitTransaction.
      */
     public abstract void alignItems(Collection selectItems);
 

@@ -52,7 +52,7 @@ abstract public class ApplyMindmapTemplateCommand extends BaseCommand {
 
                 applyTemplate(diagram);
 
-                doc.commitTransaction2();
+                doc.commitTransaction();
             } catch (BadTransactionException ex) {
                 MessageView.reportException(ex);
                 doc.rollbackTransaction();

@@ -70,7 +70,7 @@ public class ArrangeIncludedUseCaseOrderCommand extends BaseCommand {
             }
             removeDuplicateIncludes(includeRelations);
             useCase.setChanged();
-            doc.commitTransaction2();
+            doc.commitTransaction();
         } catch (BadTransactionException ex) {
             MessageView.reportException(ex);
             doc.rollbackTransaction();

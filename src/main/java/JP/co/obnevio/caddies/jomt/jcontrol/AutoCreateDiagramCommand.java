@@ -54,7 +54,7 @@ public abstract class AutoCreateDiagramCommand extends BaseCommand {
                 List diagrams = findTargetDiagrams();
                 
                 // ロック解除
-                doc.commitTransaction2();
+                doc.commitTransaction();
                 
                 // 自動図作成
                 if (diagrams.size() == 1) {

@@ -85,7 +85,7 @@ public class ChangeAutoResizeModeCommand extends BaseCommand {
                             .getDiagram2();
                     diagram.startLayout();
                 }
-                doc.commitTransaction2();
+                doc.commitTransaction();
             } catch (BadTransactionException ex) {
                 // Only BadTransactionException aborts here; other exceptions reach the outer
                 // handler.

@@ -70,7 +70,7 @@ public class ChangeClassTypeCommand extends BaseCommand {
             resizeToDefault(classPres);
 
             // ----- アンロック -----
-            doc.commitTransaction2();
+            doc.commitTransaction();
 
             // Finishes pending interaction states one by one until none remain, so the repaint
             // shows the committed state.

@@ -33,7 +33,7 @@ public class ChangeContainerStateCommand extends BaseCommand {
             detachVertex(vertex, oldState);
             attachVertex(vertex, newState);
             // ----- アンロック -----
-            doc.commitTransaction2();
+            doc.commitTransaction();
         } catch (BadTransactionException ex) {
             MessageView.reportException(ex);
             // ----- アンロック -----

@@ -68,7 +68,7 @@ public class ChangeExceptionOnPropViewCommand extends BaseCommand {
                     classifier.addContext(oper);
 
                     // ----- アンロック -----
-                    doc.commitTransaction2();
+                    doc.commitTransaction();
                 } catch (BadTransactionException ex) {
                     MessageView.reportException(ex);
                     // ----- アンロック -----

@@ -69,7 +69,7 @@ public class ChangeImageCommand extends CreateImageCommand {
                 pres.setImage(image);
 
                 // ----- アンロック -----
-                doc.commitTransaction2();
+                doc.commitTransaction();
             } catch (BadTransactionException ex) {
                 MessageView.reportException(ex);
                 // ----- アンロック -----

@@ -109,7 +109,7 @@ public class ChangeOrderCommand extends BaseCommand {
             }
 
             // ----- アンロック -----
-            doc.commitTransaction2();
+            doc.commitTransaction();
         } catch (UMLSemanticsException ex) {
             // ----- アンロック -----
             MessageView.showError("uml", ex.getMessage());

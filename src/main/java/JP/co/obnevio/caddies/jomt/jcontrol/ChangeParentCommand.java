@@ -129,7 +129,7 @@ public class ChangeParentCommand extends BaseCommand {
                 }
             }
             if (this.useTransaction) {
-                this.doc.commitTransaction2();
+                this.doc.commitTransaction();
             }
         }
         catch (UMLSemanticsException ex) {

@@ -36,7 +36,7 @@ public class ChangeTaggedValueCommand extends BaseCommand {
                 if (this.value != null) {
                     s.setValue(this.value);
                 }
-                doc.commitTransaction2();
+                doc.commitTransaction();
             }
             catch (BadTransactionException ex) {
                 MessageView.reportException(ex);

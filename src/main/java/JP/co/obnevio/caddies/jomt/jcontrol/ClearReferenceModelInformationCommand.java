@@ -45,7 +45,7 @@ public class ClearReferenceModelInformationCommand extends BaseCommand {
                 m.removeTaggedValue("jude.ref_prj.timestamp." + i);
             }
             m.removeTaggedValue("jude.ref_prj.num");
-            doc.commitTransaction2();
+            doc.commitTransaction();
         }
         catch (BadTransactionException ex) {
             MessageView.reportException(ex);

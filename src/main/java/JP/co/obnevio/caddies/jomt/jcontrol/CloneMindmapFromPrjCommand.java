@@ -72,7 +72,7 @@ public class CloneMindmapFromPrjCommand extends CloneModelFromPrjCommand {
             // With expandTree off, no transaction is begun or ended here and the tree is left
             // untouched.
             if (expandTree) {
-                document.commitTransaction2();
+                document.commitTransaction();
                 inTransaction = false;
                 DiagramOption editor = AppContext.sessionManager.getDiagramWindow()
                     .getMainViewModel();

@@ -172,7 +172,7 @@ public class CloneModelFromPrjCommand extends BaseCommand {
                         }
                     }
 
-                    document.commitTransaction2();
+                    document.commitTransaction();
                     DiagramOption option =
                         AppContext.sessionManager.getDiagramWindow()
                         .getMainViewModel();

@@ -29,7 +29,7 @@ public class ConvertActionAndSubActivityStateCommand extends BaseCommand {
             ILabelPresentation presentation = getSelectedPresentation();
             document.startTransaction();
             convertPresentation(presentation);
-            document.commitTransaction2();
+            document.commitTransaction();
 
         } catch (Exception e) {
             MessageView.reportException(e);

@@ -54,7 +54,7 @@ public class ConvertActionToSubActivityStateCommand extends BaseCommand {
             // With no selection, null reaches convertActionState and the exception is reported
             // instead of committed.
             convertActionState(getSelectedActionState());
-            document.commitTransaction2();
+            document.commitTransaction();
 
         } catch (Exception e) {
             MessageView.reportException(e);

@@ -112,7 +112,7 @@ public class ConvertAssociationClassCommand extends ClassConvertCommand {
                         associationPathPres);
                 }
             }
-            document.commitTransaction2();
+            document.commitTransaction();
         } catch (Exception exception) {
             exception.printStackTrace();
         }

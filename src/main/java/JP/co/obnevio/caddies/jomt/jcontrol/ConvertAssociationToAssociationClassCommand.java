@@ -177,7 +177,7 @@ public class ConvertAssociationToAssociationClassCommand extends BaseCommand {
       // association.
       SimpleUmlUtil.getSimpleUml(association).remove();
 
-      em.commitTransaction2();
+      em.commitTransaction();
     } catch (BadTransactionException e) {
       MessageView.reportException(e);
       em.rollbackTransaction();

@@ -81,7 +81,7 @@ public class ConvertClassCommand extends ClassConvertCommand {
                 boolean committed = false;
                 try {
                     convertSelected(syntaxData, doc);
-                    doc.commitTransaction2();
+                    doc.commitTransaction();
                     committed = true;
                 } finally {
                     if (!committed) {

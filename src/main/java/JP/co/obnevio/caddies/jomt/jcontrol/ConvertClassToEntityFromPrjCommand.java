@@ -48,7 +48,7 @@ public class ConvertClassToEntityFromPrjCommand extends BaseCommand {
                 converter.convert((UClassifier)me);
 
                 if (useTransaction) {
-                    doc.commitTransaction2(); // Close the transaction
+                    doc.commitTransaction(); // Close the transaction
                 }
             } catch (UMLSemanticsException e) {
                 MessageView.showError("uml", e.getMessage());

@@ -62,7 +62,7 @@ public abstract class ConvertClassifierCommand extends BaseCommand {
         try {
             document.startTransaction();
             convert(presentation);
-            document.commitTransaction2();
+            document.commitTransaction();
             // close every interaction state still open on the editor
             while (diagramView.getActiveFigure() != null) {
                 diagramView.getActiveFigure().setEditable(false);

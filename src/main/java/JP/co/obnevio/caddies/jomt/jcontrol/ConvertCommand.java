@@ -76,7 +76,7 @@ public abstract class ConvertCommand extends BaseCommand {
                     MessageView.showErrorWithArg("app", "tell_not_convert_element_in_er_uml_convert.message", label);
                 }
 
-                document.commitTransaction2();
+                document.commitTransaction();
                 committed = true;
             } catch (UMLSemanticsException e) {
                 MessageView.showError("uml", e.getMessage());

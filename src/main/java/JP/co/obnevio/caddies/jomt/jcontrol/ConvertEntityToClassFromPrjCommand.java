@@ -41,7 +41,7 @@ public class ConvertEntityToClassFromPrjCommand extends BaseCommand {
 					// reports it.
 					converter.convert((EREntity) selected);
 					if (useTransaction) {
-						doc.commitTransaction2();
+						doc.commitTransaction();
 					}
 				} catch (UMLSemanticsException e) {
 					MessageView.showError("uml", e.getMessage());

@@ -55,7 +55,7 @@ public class ConvertSubActivityStateToActionCommand extends BaseCommand {
 			document.startTransaction();
 			ISubactivityStatePresentation subactPres = getSubactivityPresentation();
 			convertToActionState(subactPres);
-			document.commitTransaction2();
+			document.commitTransaction();
 		} catch (Exception e) {
 			MessageView.reportException(e);
 		}

@@ -83,7 +83,7 @@ public class ConvertToMindmapCommand extends BaseCommand {
 			setMindMapDiagram(AppContext.sessionManager.getActiveDiagramEditor()
 					.getDiagram2());
 			layoutTopics();
-			doc.commitTransaction2();
+			doc.commitTransaction();
 		} catch (BadTransactionException e) {
 			MessageView.reportException(e);
 			doc.rollbackTransaction();

@@ -54,7 +54,7 @@ public abstract class ConvertToUMLCommand extends BaseCommand {
                         convertPresentation( ( IMMTopicPresentation )presentation );
                     }
                 }
-                doc.commitTransaction2();
+                doc.commitTransaction();
             } catch ( UMLSemanticsException e ) {
                 doc.rollbackTransaction();
                 MessageView.showError( "uml",

@@ -66,7 +66,7 @@ public class ConvertTopicesToERAttributesCommand extends BaseCommand {
             executeCommand( command );
         }
         
-        document.commitTransaction2();
+        document.commitTransaction();
         } catch ( BadTransactionException e ) {
             MessageView.reportException( e );
         } catch ( Exception e ) {

@@ -75,7 +75,7 @@ public abstract class CorrectModelCommand extends BaseCommand {
                 // is reported instead of propagating.
                 doc.startTransaction();
                 doCorrect();
-                doc.commitTransaction2();
+                doc.commitTransaction();
                 // Undo history is cleared after commit, so edits made before the correction can no
                 // longer be undone.
                 project.clearAllUndoableEdit();

@@ -221,7 +221,7 @@ public class CreateActionStateCommand extends BaseCommand{
 
                 // Everything is OK
                 if (useTransaction) {
-                    doc.commitTransaction2();
+                    doc.commitTransaction();
                 }
                 // The creation mode is left only on success; the handled failures keep
                 // it.

@@ -121,7 +121,7 @@ public class CreateAssociationClassCommand extends CreateRelationCommand {
                     if (transactional) {
                         // Tag profiles are applied only in transactional mode.
                         IconLoader.applyJudeTagProfiles(element);
-                        doc.commitTransaction2();
+                        doc.commitTransaction();
                     }
                     // A successful attempt ends the retries.
                     break;

@@ -127,7 +127,7 @@ public class CreateAsynMessageCommand extends CreateMessageCommand {
 
                 messagePresentation.setParameterVisibility(umlsd.isMessageParamVisible());
 
-                doc.commitTransaction2();
+                doc.commitTransaction();
                 // The creation mode is left only after a successful commit. On a rolled-back
                 // failure it stays.
                 AppContext.currentSettings.update(this.refreshView);

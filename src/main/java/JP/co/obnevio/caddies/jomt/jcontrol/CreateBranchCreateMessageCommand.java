@@ -110,7 +110,7 @@ public class CreateBranchCreateMessageCommand extends CreateCreateMessageCommand
                 SequenceMessages.assignMessageIndexes((USequenceDiagram) diagram);
 
                 messagePresentation.setParameterVisibility(umlsd.isMessageParamVisible());
-                doc.commitTransaction2();
+                doc.commitTransaction();
                 AppContext.currentSettings.update(refreshView);
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);

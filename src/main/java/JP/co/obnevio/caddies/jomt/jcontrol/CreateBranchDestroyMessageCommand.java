@@ -156,7 +156,7 @@ public class CreateBranchDestroyMessageCommand
 
                 messagePresentation.setParameterVisibility(sd.isMessageParamVisible());
 
-                entityStore.commitTransaction2();
+                entityStore.commitTransaction();
                 AppContext.currentSettings.update(refreshView);
             } catch (BadTransactionException e1) {
                 MessageView.reportException(e1);

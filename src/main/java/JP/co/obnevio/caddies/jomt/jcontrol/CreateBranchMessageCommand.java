@@ -127,7 +127,7 @@ public class CreateBranchMessageCommand
                 // undoes this.
                 addMessageToOperand();
 
-                entityStore.commitTransaction2();
+                entityStore.commitTransaction();
                 AppContext.currentSettings.update(refreshView);
             } catch (BadTransactionException e1) {
                 MessageView.reportException(e1);

@@ -149,7 +149,7 @@ public abstract class CreateClassifierCommand extends BaseCommand {
                 // and is asked to commit.
                 if (ownsTransaction && commitOnFinish) {
                     IconLoader.applyJudeTagProfiles(classifier);
-                    es.commitTransaction2();
+                    es.commitTransaction();
                 }
 
             } catch (UMLSemanticsException e) {

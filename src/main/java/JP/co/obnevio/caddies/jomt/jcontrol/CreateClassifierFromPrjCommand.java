@@ -57,7 +57,7 @@ public abstract class CreateClassifierFromPrjCommand extends BaseCommand {
                 AppContext.currentToolContext.setActive(reuseExisting);
                 IconLoader.applyJudeTagProfiles(createdClassifier);
                 if (wrapInTransaction) {
-                    store.commitTransaction2();
+                    store.commitTransaction();
                 }
                 AppContext.currentToolContext.setActive(false);
             } catch (UMLSemanticsException e) {

@@ -87,7 +87,7 @@ public class CreateCombinedFragmentCommand extends
                 attachPresentations(simple);
                 linkEnclosingFragments();
                 IconLoader.applyJudeTagProfiles(fragment);
-                doc.commitTransaction2();
+                doc.commitTransaction();
                 AppContext.currentSettings.update(updateFlag);
             } catch (UMLSemanticsException e) {
                 MessageView.showError("uml", e.getMessage());

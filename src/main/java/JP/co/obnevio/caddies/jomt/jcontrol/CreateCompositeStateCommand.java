@@ -191,7 +191,7 @@ public class CreateCompositeStateCommand extends BaseCommand {
                     }
 
                     IconLoader.applyJudeTagProfiles(cs);
-                    doc.commitTransaction2();
+                    doc.commitTransaction();
                     // The creation mode is left only after a successful commit.
                     AppContext.currentSettings.update(dirtyFlag);
                 }

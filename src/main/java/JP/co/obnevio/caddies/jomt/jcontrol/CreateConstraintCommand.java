@@ -34,7 +34,7 @@ public abstract class CreateConstraintCommand extends BaseCommand {
                             createConstraint(doc, target);
                         // Commit comes before the callback, so the callback sees the constraint in
                         // the model.
-                        doc.commitTransaction2();
+                        doc.commitTransaction();
                         onConstraintCreated(newConstraint);
                     } catch (UMLSemanticsException ume) {
                         // the model rejected the constraint: roll back and show it. A retry

@@ -118,7 +118,7 @@ public class CreateCreateMessageCommand extends CreateMessageCommand {
                 if (messagePresentation.isCreateMsgPresentation()) {
                     createReturnMessage();
                 }
-                doc.commitTransaction2();
+                doc.commitTransaction();
 
                 // The creation mode is left after the commit; a rollback skips it.
                 AppContext.currentSettings.update(refreshView);

@@ -139,7 +139,7 @@ public class CreateDestroyMessageCommand extends CreateMessageCommand {
                 addMessageToOperand();
                 IconLoader.applyJudeTagProfiles(refMsg);
 
-                entityStore.commitTransaction2();
+                entityStore.commitTransaction();
 
                 // The editor mode is reset only after a successful commit. A rolled-back attempt
                 // does not trigger it.

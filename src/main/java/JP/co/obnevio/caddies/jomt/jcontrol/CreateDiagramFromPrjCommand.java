@@ -143,7 +143,7 @@ public abstract class CreateDiagramFromPrjCommand extends BaseCommand {
                 createModel();
                 if (tx) {
                     IconLoader.applyJudeTagProfiles(diagram);
-                    entityStore.commitTransaction2();
+                    entityStore.commitTransaction();
                 }
                 if (this.openEditor && !this.shouldOpenEditor() && diagram != null) {
                  openDiagramEditor(diagram);

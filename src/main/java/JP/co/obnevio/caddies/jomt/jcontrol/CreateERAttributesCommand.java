@@ -69,7 +69,7 @@ public class CreateERAttributesCommand extends BaseCommand {
                 createEntityAttr.setUseTransaction(false);
                 executeCommand(createEntityAttr);
             }
-            doc.commitTransaction2();
+            doc.commitTransaction();
         } catch (BadTransactionException btex) {
             MessageView.reportException(btex);
         } catch (Exception bex) {

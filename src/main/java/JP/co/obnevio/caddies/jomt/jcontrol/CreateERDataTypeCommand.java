@@ -58,7 +58,7 @@ public class CreateERDataTypeCommand extends BaseCommand {
             // any message.
             dataType.ensureWellFormed();
 
-            doc.commitTransaction2();
+            doc.commitTransaction();
         } catch (UMLSemanticsException umlsex) {
             doc.rollbackTransaction();
         } catch (BadTransactionException btex) {

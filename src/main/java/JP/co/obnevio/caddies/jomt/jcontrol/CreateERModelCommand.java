@@ -58,7 +58,7 @@ public class CreateERModelCommand extends BaseCommand {
         cmd.setModel(erModel);
         executeCommand(cmd);
         if (useTransaction) {
-          ctx.commitTransaction2();
+          ctx.commitTransaction();
         }
       } catch (UMLSemanticsException ex) {
         MessageView.showError("uml", ex.getMessage());

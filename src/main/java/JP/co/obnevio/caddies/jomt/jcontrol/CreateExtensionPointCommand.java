@@ -55,7 +55,7 @@ public class CreateExtensionPointCommand extends BaseCommand {
           // addition, counter increment aside.
           ep.ensureWellFormed();
           uc.ensureWellFormed();
-          ctx.commitTransaction2();
+          ctx.commitTransaction();
         } catch (UMLSemanticsException ex) {
           MessageView.showError("uml", ex.getMessage());
           ctx.rollbackTransaction();

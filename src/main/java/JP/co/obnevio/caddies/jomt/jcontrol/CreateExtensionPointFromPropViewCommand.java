@@ -45,7 +45,7 @@ public class CreateExtensionPointFromPropViewCommand extends BaseCommand {
           sep.setName(
             ResourceManager.getInstance().getString("uml.extension_point.label") +
             project.extensionPointNum++);
-          ctx.commitTransaction2();
+          ctx.commitTransaction();
         } catch (UMLSemanticsException ex) {
           MessageView.showError("uml", ex.getMessage());
           ctx.rollbackTransaction();

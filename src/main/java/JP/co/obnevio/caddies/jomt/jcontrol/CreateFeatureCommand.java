@@ -85,7 +85,7 @@ public abstract class CreateFeatureCommand extends BaseCommand {
                         AppContext.sessionManager.showElement(newFeature);
 
                         if (useTransaction) {
-                            doc.commitTransaction2();
+                            doc.commitTransaction();
                         }
 
                         AppContext.currentToolContext.setActive(false);

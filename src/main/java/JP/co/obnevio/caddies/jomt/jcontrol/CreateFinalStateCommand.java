@@ -104,7 +104,7 @@ public class CreateFinalStateCommand extends BaseCommand {
                 presentation.resizeContainer();
 
                 if (useTransaction) {
-                    doc.commitTransaction2();
+                    doc.commitTransaction();
                 }
                 // Only on success is the creation mode left; the error paths keep it.
                 AppContext.currentSettings.update(notifyListeners);

@@ -146,7 +146,7 @@ public class CreateGeneralizationCommand extends BaseCommand {
 					// transaction is committed without a new presentation.
 					onCreated(generalization);
 					IconLoader.applyJudeTagProfiles(generalization);
-					manager.commitTransaction2();
+					manager.commitTransaction();
 				} catch (UMLSemanticsException e) {
 					MessageView.showError("uml", e.getMessage());
 					manager.rollbackTransaction();

@@ -149,7 +149,7 @@ public class CreateImageCommand extends BaseCommand {
 				simpleDiagram.addPresentation(imagePresentation, null);
 				
 				if (useTransaction) {
-					mgr.commitTransaction2();
+					mgr.commitTransaction();
 				}
 				// Runs only after a successful add.
 				AppContext.currentSettings.update(modified);

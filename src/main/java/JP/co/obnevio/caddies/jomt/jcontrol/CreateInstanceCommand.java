@@ -183,7 +183,7 @@ public abstract class CreateInstanceCommand extends BaseCommand {
             }
             IconLoader.applyJudeTagProfiles(instance);
             if (useTransaction) {
-                document.commitTransaction2();
+                document.commitTransaction();
             }
         } catch (UMLSemanticsException e) {
             if (useTransaction) {

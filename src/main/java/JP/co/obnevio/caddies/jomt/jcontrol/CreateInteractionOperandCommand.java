@@ -63,7 +63,7 @@ public abstract class CreateInteractionOperandCommand extends BaseCommand {
             // Must run inside the transaction, after the model operand exists, so the presentation
             // reflects the new count.
             updatePresentationOperands();
-            document.commitTransaction2();
+            document.commitTransaction();
         } catch (BadTransactionException e) {
             MessageView.reportException(e);
             document.rollbackTransaction();

@@ -69,7 +69,7 @@ public class CreateInteractionUseCommand extends CreateInteractionFragmentComman
                 }
                 linkEnclosingFragments();
                 IconLoader.applyJudeTagProfiles(model);
-                document.commitTransaction2();
+                document.commitTransaction();
                 // The creation mode is left only on successful commit.
                 AppContext.currentSettings.update(updateFlag);
             } catch (UMLSemanticsException e) {

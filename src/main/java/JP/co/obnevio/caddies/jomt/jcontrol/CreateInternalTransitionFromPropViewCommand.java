@@ -35,7 +35,7 @@ public class CreateInternalTransitionFromPropViewCommand extends BaseCommand {
                     // Every new internal transition starts with the literal placeholder name
                     // "event [guard] / action".
                     simple.setName("event [guard] / action");
-                    document.commitTransaction2();
+                    document.commitTransaction();
                 } catch (UMLSemanticsException e) {
                     MessageView.showError("uml", e.getMessage());
                     document.rollbackTransaction();

@@ -62,7 +62,7 @@ public class CreateLineCommand extends BaseCommand {
                 // diagram, inside the same transaction.
                 doc.addEntity(presentation);
                 sd.addPresentation(presentation, null);
-                doc.commitTransaction2();
+                doc.commitTransaction();
                 AppContext.currentSettings.update(refresh);
             } catch (UMLSemanticsException ex) {
                 MessageView.showError("uml", ex.getMessage());

@@ -59,7 +59,7 @@ public class CreateMMBoundaryCommand extends BaseCommand {
             // Layout is run for the topic's side of the map before the commit.
             diagram.startLayout(position);
 
-            doc.commitTransaction2();
+            doc.commitTransaction();
             AppContext.currentSettings.update(refresh);
         } catch (UMLSemanticsException _ex) {
             // Semantic errors are rolled back without a message.

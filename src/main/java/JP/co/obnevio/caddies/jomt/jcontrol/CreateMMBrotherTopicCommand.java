@@ -152,7 +152,7 @@ public class CreateMMBrotherTopicCommand extends BaseCommand {
                 // is not restored if an exception occurs first.
                 controller.setRowOffset(2);
                 relocate(topic);
-                doc.commitTransaction2();
+                doc.commitTransaction();
                 controller.setRowOffset(defaultPolicy);
 
                 AppContext.currentSettings.update(refresh);

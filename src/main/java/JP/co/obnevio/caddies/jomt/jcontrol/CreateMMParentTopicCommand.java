@@ -109,7 +109,7 @@ public class CreateMMParentTopicCommand extends BaseCommand {
                 DiagramOption controller = AppContext.sessionManager.getDiagramWindow().getMainViewModel();
                 int defaultPolicy = controller.getRowOffset();
                 controller.setRowOffset(2);
-                doc.commitTransaction2();
+                doc.commitTransaction();
 
                 controller.setRowOffset(defaultPolicy);
                 // Reselecting the view and scrolling happen after the commit, once the tree's

@@ -171,7 +171,7 @@ public class CreateMMTopicCommand extends BaseCommand {
                     DiagramOption controller = AppContext.sessionManager.getDiagramWindow().getMainViewModel();
                     int defaultPolicy = controller.getRowOffset();
                     controller.setRowOffset(2);
-                    doc.commitTransaction2();
+                    doc.commitTransaction();
                     controller.setRowOffset(defaultPolicy);
                 }
 

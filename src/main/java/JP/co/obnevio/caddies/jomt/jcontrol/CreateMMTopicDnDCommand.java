@@ -236,7 +236,7 @@ public class CreateMMTopicDnDCommand extends BaseCommand {
 					// mode is put back right after.
 					int tmp = option.getRowOffset();
 					option.setRowOffset(2);
-					doc.commitTransaction2();
+					doc.commitTransaction();
 					option.setRowOffset(tmp);
 				}
 				// Runs after the commit, so the new topic already has its final position.

@@ -138,7 +138,7 @@ public class CreateMessageCLCommand extends BaseCommand{
 
 				IconLoader.applyJudeTagProfiles(message);
 
-				doc.commitTransaction2();
+				doc.commitTransaction();
 				// Runs only after a successful commit; the mode is kept while Shift is held.
 				AppContext.currentSettings.update(refresh);
 			} catch (BadTransactionException be) {

@@ -257,7 +257,7 @@ public class CreateMessageCommand extends BaseCommand {
                 IconLoader.applyJudeTagProfiles(msg);
 
                 //コミット
-                doc.commitTransaction2();
+                doc.commitTransaction();
 
                 AppContext.currentSettings.update(refreshView);
 

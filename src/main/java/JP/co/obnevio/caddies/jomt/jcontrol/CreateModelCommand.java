@@ -116,7 +116,7 @@ public class CreateModelCommand extends CreatePackageCommand {
             // the outer catch and skips the commit.
             model.ensureWellFormed();
 
-            store.commitTransaction2();
+            store.commitTransaction();
 
             // 生成後に自動整列するかどうか
             AppContext.currentSettings.update(autoArrange);

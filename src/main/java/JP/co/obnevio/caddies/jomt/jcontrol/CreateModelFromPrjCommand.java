@@ -71,7 +71,7 @@ public class CreateModelFromPrjCommand extends BaseCommand {
                         IconLoader.applyJudeTagProfiles(model);
 
                         // トランザクション（おわり）
-                        store.commitTransaction2();
+                        store.commitTransaction();
                         AppContext.currentToolContext.setActive(false);
                         break;
 

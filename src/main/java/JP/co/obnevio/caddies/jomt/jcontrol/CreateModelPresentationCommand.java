@@ -211,7 +211,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
                 IconLoader.applyJudeTagProfiles(currentElement);
 
                 if (useTransaction) {
-                    doc.commitTransaction2();
+                    doc.commitTransaction();
                     committed = true;
                 }
                 // Runs only after a successful commit, outside the transaction.

@@ -77,7 +77,7 @@ public class CreateNewTypeForConnectorCommand extends BaseCommand {
                 }
 
                 // トランザクション（おわり）
-                store.commitTransaction2();
+                store.commitTransaction();
             } catch (BadTransactionException e) {
                 association = null;
                 MessageView.reportException(e);

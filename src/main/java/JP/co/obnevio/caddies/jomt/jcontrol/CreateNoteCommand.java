@@ -143,7 +143,7 @@ public class CreateNoteCommand extends BaseCommand {
                     IconLoader.applyJudeTagProfiles(createdComment);
 
                     // トランザクション（おわり）
-                    store.commitTransaction2();
+                    store.commitTransaction();
                 }
                 // 自動整列するかどうか
                 AppContext.currentSettings.update(undoable);

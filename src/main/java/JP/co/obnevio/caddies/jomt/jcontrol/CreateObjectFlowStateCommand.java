@@ -163,7 +163,7 @@ public class CreateObjectFlowStateCommand extends BaseCommand{
                 //プロファイル適用
                 IconLoader.applyJudeTagProfiles(objectFlowState);
                 if (useTransaction) {
-                    doc.commitTransaction2();
+                    doc.commitTransaction();
                 }
                 // The creation mode is left only after a successful commit, so a rolled-back run
                 // keeps it.

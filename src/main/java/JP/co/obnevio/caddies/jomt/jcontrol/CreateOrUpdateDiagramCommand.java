@@ -115,7 +115,7 @@ public class CreateOrUpdateDiagramCommand extends BaseCommand {
 			List presentations = buildPresentations(this.diagram);
 			resizeLabels(presentations);
 			if (useTransaction) {
-				doc.commitTransaction2();
+				doc.commitTransaction();
 			}
 		} catch (Exception e) {
 			// Any failure rolls back the whole create-or-update when this command owns the

@@ -141,7 +141,7 @@ public class CreatePackageCommand extends BaseCommand {
     						pkg.ensureWellFormed();
     						sizeToFit((ILabelPresentation) presentation);
     						IconLoader.applyJudeTagProfiles(pkg);
-    						doc.commitTransaction2();
+    						doc.commitTransaction();
     						// The creation mode is left only after a successful commit.
     						AppContext.currentSettings.update(autoArrange);
     					} else {

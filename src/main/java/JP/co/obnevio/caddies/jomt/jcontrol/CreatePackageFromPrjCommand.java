@@ -42,7 +42,7 @@ public class CreatePackageFromPrjCommand  extends BaseCommand {
 					// The updating flag is set only around the commit and is cleared again once
 					// the commit succeeds.
 					AppContext.currentToolContext.setActive(true);
-					doc.commitTransaction2();
+					doc.commitTransaction();
 					AppContext.currentToolContext.setActive(false);
 					return;
 				} catch (UMLSemanticsException e) {

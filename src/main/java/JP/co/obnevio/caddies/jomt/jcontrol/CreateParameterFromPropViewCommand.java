@@ -42,7 +42,7 @@ public class CreateParameterFromPropViewCommand extends BaseCommand {
                 	// number.
                 	s_para.setName("param" + prj.parameterNum++);
                     s_para.setDirection(UParameterDirectionKind.IN);
-                	doc.commitTransaction2();
+                	doc.commitTransaction();
                 } catch (BadTransactionException e) {
                     MessageView.reportException(e);
                     doc.rollbackTransaction();

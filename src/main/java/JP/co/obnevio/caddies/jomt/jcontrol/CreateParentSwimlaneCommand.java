@@ -89,7 +89,7 @@ public class CreateParentSwimlaneCommand extends CreateSwimlaneCommand {
             presen.setLength(leftend.getLength()
                 + presen.getMyNameBlockHeight());
             // Every model change from here on happens between startTransaction and
-            // commitTransaction2.
+            // commitTransaction.
             try {
                 // トランザクション開始
                 doc.startTransaction();
@@ -167,7 +167,7 @@ public class CreateParentSwimlaneCommand extends CreateSwimlaneCommand {
                 adjustLevels(dgm, oldverticallevel, oldhorizontallevel, presen);
 
                 // コミットする
-                doc.commitTransaction2();
+                doc.commitTransaction();
                 // スイムレーンを更新する
                 scrollToSwimlane(presen);
 

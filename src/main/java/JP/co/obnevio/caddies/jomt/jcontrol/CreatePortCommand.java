@@ -68,7 +68,7 @@ public class CreatePortCommand extends BaseCommand {
                 portPresentation.setBodyColorWithDefault();
                 port.ensureWellFormed();
                 IconLoader.applyJudeTagProfiles(port);
-                doc.commitTransaction2();
+                doc.commitTransaction();
                 // The creation mode is left only after a successful commit.
                 AppContext.currentSettings.update(layoutRequired);
             } catch (UMLSemanticsException x) {

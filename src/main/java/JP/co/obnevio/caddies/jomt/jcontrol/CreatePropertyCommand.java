@@ -148,7 +148,7 @@ public abstract class CreatePropertyCommand extends BaseCommand {
                 // パートの場合ConnectorPresentationを追加
                 connectAssociation(prop, factory);
 
-                factory.commitTransaction2();
+                factory.commitTransaction();
 
             } catch (UMLSemanticsException e) {
                 factory.rollbackTransaction();

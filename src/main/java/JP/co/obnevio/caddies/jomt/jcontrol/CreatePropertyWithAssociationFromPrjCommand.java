@@ -33,7 +33,7 @@ public class CreatePropertyWithAssociationFromPrjCommand extends BaseCommand {
             SimpleAssociationEnd simpleAsso =
                 new SimpleAssociationEnd(factory);
             simpleAsso.createPart(selectedClassifier());
-            factory.commitTransaction2();
+            factory.commitTransaction();
 
         } catch (UMLSemanticsException e) {
         	// A semantic error is shown to the user as a message rather than as a stack report.

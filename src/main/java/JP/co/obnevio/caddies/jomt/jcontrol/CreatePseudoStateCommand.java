@@ -181,7 +181,7 @@ public abstract class CreatePseudoStateCommand extends BaseCommand {
             presentation.resizeContainer();
 
             if (useTransaction) {
-                factory.commitTransaction2();
+                factory.commitTransaction();
             }
             // The creation mode is left only when creation succeeds.
             AppContext.currentSettings.update(reportChanges);

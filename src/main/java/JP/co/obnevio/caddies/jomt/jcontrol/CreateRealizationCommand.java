@@ -219,7 +219,7 @@ public class CreateRealizationCommand extends CreateRelationCommand {
                     }
                 }
                 if(useTransaction) {
-                    factory.commitTransaction2();
+                    factory.commitTransaction();
                 }
                 AppContext.currentSettings.update(shiftDown);
             } catch (BadTransactionException e) {

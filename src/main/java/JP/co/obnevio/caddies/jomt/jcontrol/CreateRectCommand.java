@@ -58,7 +58,7 @@ public class CreateRectCommand extends BaseCommand {
                 factory.addEntity(presentation);    
                 // A plain rectangle has no model element, so it is added with null.
                 sDiagram.addPresentation(presentation,null);
-                factory.commitTransaction2();
+                factory.commitTransaction();
                 // The creation mode is left only after a successful commit.
                 AppContext.currentSettings.update(reportChanges);                
             } catch(UMLSemanticsException ex) {

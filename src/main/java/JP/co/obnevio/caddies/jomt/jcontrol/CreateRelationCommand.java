@@ -124,7 +124,7 @@ public abstract class CreateRelationCommand extends BaseCommand {
                     if (element != null) {
                         IconLoader.applyJudeTagProfiles(element);
                     }
-                    doc.commitTransaction2();
+                    doc.commitTransaction();
                 }
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);

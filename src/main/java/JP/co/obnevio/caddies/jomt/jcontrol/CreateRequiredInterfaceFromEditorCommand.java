@@ -104,7 +104,7 @@ public class CreateRequiredInterfaceFromEditorCommand extends BaseCommand {
             relationCommand.setUseTransaction(false);
             executeCommand(relationCommand);
 
-            doc.commitTransaction2();
+            doc.commitTransaction();
         } catch (UMLSemanticsException e) {
             MessageView.showError("uml", e.getMessage());
             doc.rollbackTransaction();

@@ -39,7 +39,7 @@ public class CreateRequiredInterfaceFromPropViewCommand extends BaseCommand {
                 UClassifier target = ClassifierFactory.createInterface(es,
                     SimpleModelElement.getParentPackage(port), null);
                 createDependency(port, target, es);
-                es.commitTransaction2();
+                es.commitTransaction();
             } catch (UMLSemanticsException ex) {
                 MessageView.showError("uml", ex.getMessage());
                 es.rollbackTransaction();

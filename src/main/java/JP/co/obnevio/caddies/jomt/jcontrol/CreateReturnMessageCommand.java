@@ -89,7 +89,7 @@ public class CreateReturnMessageCommand extends CreateMessageCommand {
                 IconLoader.applyJudeTagProfiles(msg);
 
                 if (useTransaction) {
-                    doc.commitTransaction2();
+                    doc.commitTransaction();
                     AppContext.currentSettings.update(refreshView);
                 }
             } catch (BadTransactionException ex) {

@@ -77,7 +77,7 @@ public class CreateSchemaFromPrjCommand extends
 					AppContext.currentToolContext.setActive(true);
 	
 					if(transactional){
-						em.commitTransaction2();
+						em.commitTransaction();
 					}
 	
 					AppContext.currentToolContext.setActive(false);

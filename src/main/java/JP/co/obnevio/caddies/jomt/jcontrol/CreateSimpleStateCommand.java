@@ -127,7 +127,7 @@ public class CreateSimpleStateCommand extends BaseCommand {
 
 			state.ensureWellFormed();
 
-			em.commitTransaction2();
+			em.commitTransaction();
 			inTransaction = false;
 			// The creation mode is left only after a successful commit, unless it is kept.
 			AppContext.currentSettings.update(notify);

@@ -90,7 +90,7 @@ public class CreateStateInvariantCommand
 		        	labelPresentation2.setAutoResize(false);        	
 			}
 
-			em.commitTransaction2();
+			em.commitTransaction();
 			// The creation mode is left only after a successful commit.
 			AppContext.currentSettings.update(updateFlag);
 		} catch (BadTransactionException ex) {

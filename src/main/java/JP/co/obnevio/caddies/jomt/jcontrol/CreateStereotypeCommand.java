@@ -64,7 +64,7 @@ public abstract class CreateStereotypeCommand extends BaseCommand {
 					// Events are suppressed according to the flag during the commit, then switched
 					// back on after the commit returns.
 					option.setVisible( suppressEvents );
-					em.commitTransaction2();
+					em.commitTransaction();
 					option.setVisible( false );
 				}
 				catch (UMLSemanticsException e) {

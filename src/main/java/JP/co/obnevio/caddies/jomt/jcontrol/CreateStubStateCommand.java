@@ -121,7 +121,7 @@ public class CreateStubStateCommand extends BaseCommand {
 			// Resizes the containing presentation to fit the new stub state.
 			presentation.resizeContainer();
 			IconLoader.applyJudeTagProfiles(stubState);
-			em.commitTransaction2();
+			em.commitTransaction();
 			// The creation mode is left only after a successful commit, unless it is kept.
 			AppContext.currentSettings.update(notify);
 		}

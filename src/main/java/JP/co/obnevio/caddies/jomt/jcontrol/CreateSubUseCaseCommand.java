@@ -80,7 +80,7 @@ public class CreateSubUseCaseCommand extends BaseCommand {
             includeCmd.setUseTransaction( false );
             this.executeCommand( includeCmd );
 
-            doc.commitTransaction2();
+            doc.commitTransaction();
 
         } catch( UMLSemanticsException se ) {
             doc.rollbackTransaction();

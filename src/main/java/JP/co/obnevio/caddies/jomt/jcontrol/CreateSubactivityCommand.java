@@ -122,7 +122,7 @@ public class CreateSubactivityCommand extends BaseCommand {
                     presentation.setHeight( sizeResolver.getDefaultHeight() );
                 }
                 if( this.transactional ) {
-                    doc.commitTransaction2();
+                    doc.commitTransaction();
                 }
 
             } catch( UMLSemanticsException use ) {

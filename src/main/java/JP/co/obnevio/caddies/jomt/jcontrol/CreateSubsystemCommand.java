@@ -96,7 +96,7 @@ public class CreateSubsystemCommand extends CreatePackageCommand {
 
                     IconLoader.applyJudeTagProfiles(packageModel);
 
-                    doc.commitTransaction2();
+                    doc.commitTransaction();
                     AppContext.currentSettings.update( autoArrange );
                     return;
                 } else {

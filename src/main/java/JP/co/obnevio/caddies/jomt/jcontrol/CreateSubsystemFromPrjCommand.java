@@ -56,7 +56,7 @@ public class CreateSubsystemFromPrjCommand extends BaseCommand {
                         // The editing flag is raised only for the commit call itself.
                         AppContext.currentToolContext
                                  .setActive(true);
-                        doc.commitTransaction2();
+                        doc.commitTransaction();
                         AppContext.currentToolContext
                                  .setActive(false);
                         return;

@@ -241,7 +241,7 @@ public class CreateSwimlaneCommand extends BaseCommand {
                 if (useTransaction) {
                 // Tag profiles are applied only when this command owns the transaction.
                 IconLoader.applyJudeTagProfiles(partition);
-                    doc.commitTransaction2();
+                    doc.commitTransaction();
                     committed = true;
                 }
 

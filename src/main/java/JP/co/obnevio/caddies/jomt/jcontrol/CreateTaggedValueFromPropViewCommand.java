@@ -101,7 +101,7 @@ public class CreateTaggedValueFromPropViewCommand extends BaseCommand {
                     simpleTaggedValue.setValue(tagValue);
                     // Only BadTransactionException aborts here. Other exceptions after
                     // startTransaction are only reported by the outer handler.
-                    doc.commitTransaction2();
+                    doc.commitTransaction();
                 } catch (BadTransactionException ex) {
                     MessageView.reportException(ex);
                     doc.rollbackTransaction();

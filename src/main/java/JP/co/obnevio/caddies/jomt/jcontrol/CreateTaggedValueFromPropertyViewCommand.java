@@ -43,7 +43,7 @@ public class CreateTaggedValueFromPropertyViewCommand extends BaseCommand {
                 simpleTaggedValue.createTaggedValue(target);
                 simpleTaggedValue.setTag(tagName);
                 simpleTaggedValue.setValue(value);
-                emodel.commitTransaction2();
+                emodel.commitTransaction();
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 emodel.rollbackTransaction();

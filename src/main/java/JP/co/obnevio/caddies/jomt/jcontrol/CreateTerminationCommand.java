@@ -134,7 +134,7 @@ public class CreateTerminationCommand extends BaseCommand {
                 // Checked before commit; an ill-formed message throws UMLSemanticsException and
                 // the whole creation is aborted.
                 modelMessage.ensureWellFormed();
-                emodel.commitTransaction2();
+                emodel.commitTransaction();
 
                 // Reached only after a successful commit.
                 AppContext.currentSettings.update(refreshAfter);

@@ -80,7 +80,7 @@ public class CreateTextCommand extends BaseCommand {
                 resizeLabel((ILabelPresentation) textPresentation);
 
                 if (useTransaction) {
-                    emodel.commitTransaction2();
+                    emodel.commitTransaction();
                     inTransaction = false;
                 }
 

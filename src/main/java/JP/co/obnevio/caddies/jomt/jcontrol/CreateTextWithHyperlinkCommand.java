@@ -59,7 +59,7 @@ public class CreateTextWithHyperlinkCommand extends BaseCommand {
                 emodel.startTransaction();
                 createText(emodel);
                 applyHyperlink();
-                emodel.commitTransaction2();
+                emodel.commitTransaction();
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 emodel.rollbackTransaction();

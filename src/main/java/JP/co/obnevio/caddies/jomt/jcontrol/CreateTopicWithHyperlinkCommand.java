@@ -39,7 +39,7 @@ public class CreateTopicWithHyperlinkCommand extends BaseCommand {
             // set before execute since it is used without a null check.
             hyperlink.setOwner(topic);
             applyHyperlink();
-            emodel.commitTransaction2();
+            emodel.commitTransaction();
         } catch (BadTransactionException e) {
             MessageView.reportException(e);
             emodel.rollbackTransaction();

@@ -44,7 +44,7 @@ public class CreateTopicWithImageCommand extends BaseCommand {
             // Order matters: the topic must exist before the image can be attached to it.
             attachImage(createdTopic);
 
-            emodel.commitTransaction2();
+            emodel.commitTransaction();
         } catch (BadTransactionException e) {
             MessageView.reportException(e);
             emodel.rollbackTransaction();

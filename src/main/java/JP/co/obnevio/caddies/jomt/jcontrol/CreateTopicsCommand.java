@@ -128,7 +128,7 @@ public class CreateTopicsCommand extends BaseCommand {
             // Layout runs once, after every topic and edge has been added.
             mindMap.startLayout();
 
-            emodel.commitTransaction2();
+            emodel.commitTransaction();
 
             if (!AppContext.isDebugMode()) {
                 editor.onClose();

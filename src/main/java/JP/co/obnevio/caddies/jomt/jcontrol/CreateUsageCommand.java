@@ -125,7 +125,7 @@ public class CreateUsageCommand extends CreateRelationCommand {
                     }
                 }
                 if (useTransaction) {
-                    doc.commitTransaction2();
+                    doc.commitTransaction();
                 }
 
                 // 作図ツールを復帰

@@ -116,7 +116,7 @@ public class CutCommand extends CutCopyCommand {
             // トランザクション内でプレゼンテーションを削除する
             entityStore.startTransaction();
             removePresentations( diagram, copyPresentations);
-            entityStore.commitTransaction2();
+            entityStore.commitTransaction();
             committed = true;
             // Removal is already committed here, so running out of memory while building the
             // clipboard content only sets a failure text; the cut is not undone.

@@ -41,7 +41,7 @@ public class DeleteAssociationFromPropViewCommand extends BaseCommand {
                     association = (UAssociation) iterator.next();
                     SimpleUmlUtil.getSimpleUml(association).remove();
                 }
-                uds.commitTransaction2();
+                uds.commitTransaction();
             } catch (Exception e) {
                 MessageView.reportException(e);
                 uds.rollbackTransaction();

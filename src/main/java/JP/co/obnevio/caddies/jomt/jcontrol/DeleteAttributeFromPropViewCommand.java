@@ -46,7 +46,7 @@ public class DeleteAttributeFromPropViewCommand extends BaseCommand {
                     }
                     SimpleUmlUtil.getSimpleUml(attribute).remove();
                 }
-                uds.commitTransaction2();
+                uds.commitTransaction();
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 uds.rollbackTransaction();

@@ -44,7 +44,7 @@ public class DeleteConstraintFromPropViewCommand extends BaseCommand {
                     UConstraint constraint = (UConstraint) constraintIterator.next();
                     SimpleUmlUtil.getSimpleUml(constraint).remove();
                 }
-                uds.commitTransaction2();
+                uds.commitTransaction();
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 uds.rollbackTransaction();

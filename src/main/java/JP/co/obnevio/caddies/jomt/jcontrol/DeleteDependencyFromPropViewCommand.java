@@ -48,7 +48,7 @@ public class DeleteDependencyFromPropViewCommand extends BaseCommand {
                     UDependency extend = (UDependency) iterator.next();
                     SimpleUmlUtil.getSimpleUml(extend).remove();
                 }
-                uds.commitTransaction2();
+                uds.commitTransaction();
             } catch (BadTransactionException e) {
                 ErrorReporter
                         .debugPrint("DeleteDependencyFromPropViewCommand#execute() : bad transaction");

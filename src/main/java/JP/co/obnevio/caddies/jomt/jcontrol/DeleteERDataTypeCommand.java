@@ -34,7 +34,7 @@ public class DeleteERDataTypeCommand extends BaseCommand {
                     .getSimpleUml(target);
             simpCls.remove();
             if (useTransaction) {
-                uds.commitTransaction2();
+                uds.commitTransaction();
             }
         } catch (UMLSemanticsException e) {
             uds.rollbackTransaction();

@@ -37,7 +37,7 @@ public class DeleteERRelationshipFromPropViewCommand extends BaseCommand {
                     relation = (URelationship) iterator.next();
                     SimpleUmlUtil.getSimpleUml(relation).remove();
                 }
-                uds.commitTransaction2();
+                uds.commitTransaction();
             } catch (Exception e) {
                 MessageView.reportException(e);
                 uds.rollbackTransaction();

@@ -52,7 +52,7 @@ public class DeleteExceptionFromPropViewCommand extends BaseCommand {
                     // keeping both sides consistent.
                     classifier.removeContext(operation);
                     
-                    uds.commitTransaction2();
+                    uds.commitTransaction();
                 } catch (BadTransactionException exp) {
                     MessageView.reportException(exp);
                     uds.rollbackTransaction();

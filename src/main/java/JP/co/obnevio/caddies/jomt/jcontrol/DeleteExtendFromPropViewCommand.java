@@ -39,7 +39,7 @@ public class DeleteExtendFromPropViewCommand extends BaseCommand {
                     UExtend extend = (UExtend) iterator.next();
                     SimpleUmlUtil.getSimpleUml(extend).remove();
                 }
-                uds.commitTransaction2();
+                uds.commitTransaction();
             } catch (BadTransactionException e) {
                 ErrorReporter
                         .debugPrint("DeleteExtendFromPropViewCommand#execute() : bad transaction");

@@ -39,7 +39,7 @@ public class DeleteExtensionPointFromPropViewCommand extends BaseCommand {
                     UExtensionPoint extPoint = (UExtensionPoint) iterator.next();
                     SimpleUmlUtil.getSimpleUml(extPoint).remove();
                 }
-                uds.commitTransaction2();
+                uds.commitTransaction();
             } catch (BadTransactionException e) {
                 ErrorReporter
                         .debugPrint("DeleteExtensionPointFromPropViewCommand#execute() : bad transaction");

@@ -323,7 +323,7 @@ public class DeleteFromDgmCommand extends BaseCommand {
                 this.removePresentationsFromDiagram(ehandle, diagram, presentations);
 
                 if (useTransaction) {
-                    ehandle.commitTransaction2();
+                    ehandle.commitTransaction();
                 }
                 // Selection happens only after a successful commit, so a rollback never selects a
                 // topic from the undone state.

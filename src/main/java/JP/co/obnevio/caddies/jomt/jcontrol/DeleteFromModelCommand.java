@@ -486,7 +486,7 @@ public class DeleteFromModelCommand extends BaseCommand {
 
                 // トランザクション終了
                 if (useTransaction) {
-                    store.commitTransaction2();
+                    store.commitTransaction();
                 }
 
                 // History entries are removed only after the transaction commits.

@@ -46,7 +46,7 @@ public class DeleteGeneralizationFromPropViewCommand extends BaseCommand {
                     SimpleUmlUtil.getSimpleUml((UGeneralization) obj).remove();
                 }
             }
-            ehandle.commitTransaction2();
+            ehandle.commitTransaction();
         } catch (BadTransactionException e) {
             // The message names DeleteFromModelCommand, not this class.
             ErrorReporter.debugPrint("DeleteFromModelCommand#execute() : bad transaction");

@@ -43,7 +43,7 @@ public class DeleteHyperlinkCommand extends BaseCommand {
             try {
                 doc.startTransaction();
                 deleteHyperlinks();
-                doc.commitTransaction2();
+                doc.commitTransaction();
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 doc.rollbackTransaction();

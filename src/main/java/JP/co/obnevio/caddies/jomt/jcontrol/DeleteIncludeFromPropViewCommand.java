@@ -40,7 +40,7 @@ public class DeleteIncludeFromPropViewCommand extends BaseCommand {
                         UInclude incl = (UInclude) ite.next();
                         SimpleUmlUtil.getSimpleUml(incl).remove();
                     }
-                    doc.commitTransaction2();
+                    doc.commitTransaction();
                 } catch (BadTransactionException e) {
                     ErrorReporter.debugPrint("DeleteIncludeFromPropViewCommand#execute() : bad transaction");
                     MessageView.reportException(e);

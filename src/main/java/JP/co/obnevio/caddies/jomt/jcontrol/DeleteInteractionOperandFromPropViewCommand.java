@@ -104,7 +104,7 @@ public class DeleteInteractionOperandFromPropViewCommand extends
                         SimpleUmlUtil.getSimpleUml(targetOperand).remove();
                     }
                     if (useTransaction) {
-                        doc.commitTransaction2();
+                        doc.commitTransaction();
                     }
                 } catch (BadTransactionException e) {
                     MessageView.reportException(e);

@@ -49,7 +49,7 @@ public class DeleteInternalTransitionFromPropViewCommand extends
                     UTransition transition = (UTransition) iterator.next();
                     SimpleUmlUtil.getSimpleUml(transition).remove();
                 }
-                doc.commitTransaction2();
+                doc.commitTransaction();
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 doc.rollbackTransaction();

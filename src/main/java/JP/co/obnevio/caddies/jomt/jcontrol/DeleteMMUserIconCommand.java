@@ -57,7 +57,7 @@ public class DeleteMMUserIconCommand extends BaseCommand {
                 ModifyHistoryManager.getManager().addHistory(
                         ElementUtil.getCurrentModel(),
                         1);
-                doc.commitTransaction2();
+                doc.commitTransaction();
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 doc.rollbackTransaction();

@@ -46,7 +46,7 @@ public class DeleteMethodFromPropViewCommand extends BaseCommand {
                         UOperation operation = (UOperation) iterator.next();
                         SimpleUmlUtil.getSimpleUml(operation).remove();
                     }
-                    doc.commitTransaction2();
+                    doc.commitTransaction();
                 } catch (BadTransactionException e) {
                     MessageView.reportException(e);
                     doc.rollbackTransaction();

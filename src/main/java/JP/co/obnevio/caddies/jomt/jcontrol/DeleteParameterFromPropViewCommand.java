@@ -36,7 +36,7 @@ public class DeleteParameterFromPropViewCommand extends BaseCommand {
                         UParameter param = (UParameter) ite.next();
                         SimpleUmlUtil.getSimpleUml(param).remove();
                     }
-                    doc.commitTransaction2();
+                    doc.commitTransaction();
                 } catch (BadTransactionException e) {
                     MessageView.reportException(e);
                     doc.rollbackTransaction();

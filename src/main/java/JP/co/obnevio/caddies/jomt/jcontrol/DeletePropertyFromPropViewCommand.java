@@ -45,7 +45,7 @@ public class DeletePropertyFromPropViewCommand extends BaseCommand {
                         SimpleUmlUtil.getSimpleUml((UPort) prop).remove();
                     }
                 }
-                doc.commitTransaction2();
+                doc.commitTransaction();
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 doc.rollbackTransaction();

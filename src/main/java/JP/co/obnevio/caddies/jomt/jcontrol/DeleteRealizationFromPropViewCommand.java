@@ -43,7 +43,7 @@ public class DeleteRealizationFromPropViewCommand extends BaseCommand {
                         UUsage usage = (UUsage) iterator.next();
                         SimpleUmlUtil.getSimpleUml(usage).remove();
                     }
-                    doc.commitTransaction2();
+                    doc.commitTransaction();
                 } catch (BadTransactionException e) {
                     // The failure is logged and reported, then rollback undoes the removals
                     // already made in this batch.

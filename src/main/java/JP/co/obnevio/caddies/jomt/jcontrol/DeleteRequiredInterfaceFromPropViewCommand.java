@@ -47,7 +47,7 @@ public class DeleteRequiredInterfaceFromPropViewCommand extends BaseCommand {
                 // set before any removal.
                 SimpleUmlUtil.setEntityStore(es);
                 removeUsagesFromPort(port, list);
-                es.commitTransaction2();
+                es.commitTransaction();
             } catch (BadTransactionException ex) {
                 MessageView.reportException(ex);
                 es.rollbackTransaction();

@@ -51,7 +51,7 @@ public class DeleteStereotypeDefinitionCommand extends BaseCommand {
                 ElementUtil.getCurrentModel().notifyObservers();
                 ModifyHistoryManager.getManager().addHistory(
                         ElementUtil.getCurrentModel(), 1);
-                es.commitTransaction2();
+                es.commitTransaction();
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 es.rollbackTransaction();

@@ -73,7 +73,7 @@ public class DeleteStereotypeFromPropViewCommand extends BaseCommand {
                 }
                 // Refreshes once, after all removals and before commit.
                 PresentationRefresher.refresh(element);
-                es.commitTransaction2();
+                es.commitTransaction();
             } catch (BadTransactionException ex) {
                 MessageView.reportException(ex);
                 es.rollbackTransaction();

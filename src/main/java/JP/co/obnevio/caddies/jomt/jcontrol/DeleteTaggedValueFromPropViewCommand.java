@@ -42,7 +42,7 @@ public class DeleteTaggedValueFromPropViewCommand extends BaseCommand {
                             element, taggedValueName);
                     SimpleTaggedValue simple = new SimpleTaggedValue(es, tv);
                     simple.remove();
-                    es.commitTransaction2();
+                    es.commitTransaction();
                 } catch (BadTransactionException ex) {
                     MessageView.reportException(ex);
                     es.rollbackTransaction();

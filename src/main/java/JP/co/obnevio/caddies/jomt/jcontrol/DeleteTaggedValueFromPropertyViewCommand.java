@@ -44,7 +44,7 @@ public class DeleteTaggedValueFromPropertyViewCommand extends BaseCommand {
                         UTaggedValue tv = (UTaggedValue) ite.next();
                         SimpleUmlUtil.getSimpleUml(tv).remove();
                     }
-                    es.commitTransaction2();
+                    es.commitTransaction();
                 } catch (BadTransactionException ex) {
                     MessageView.reportException(ex);
                     es.rollbackTransaction();

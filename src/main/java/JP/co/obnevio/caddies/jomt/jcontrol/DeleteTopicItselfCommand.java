@@ -58,7 +58,7 @@ public class DeleteTopicItselfCommand extends BaseCommand {
                 // Mode 2 is in effect only during the commit, and the previous mode is restored
                 // right after it.
                 op.setRowOffset(2);
-                es.commitTransaction2();
+                es.commitTransaction();
                 op.setRowOffset(mode);
             }
         } catch (final BadTransactionException ex) {

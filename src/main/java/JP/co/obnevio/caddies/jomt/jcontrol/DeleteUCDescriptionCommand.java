@@ -61,7 +61,7 @@ public class DeleteUCDescriptionCommand extends BaseCommand {
                     AppContext.sessionManager.removeEditor(view);
                 }
             }
-            es.commitTransaction2();
+            es.commitTransaction();
         } catch (final Exception ex) {
             MessageView.reportException(ex);
         }

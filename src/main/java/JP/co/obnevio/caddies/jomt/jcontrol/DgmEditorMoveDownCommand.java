@@ -68,7 +68,7 @@ public class DgmEditorMoveDownCommand extends BaseCommand {
                 SimpleClassifier classifier = new SimpleClassifier(es, model);
                 classifier.downOperation((UOperation) element);
             }
-            es.commitTransaction2();
+            es.commitTransaction();
         } catch (final BadTransactionException ex) {
             MessageView.reportException(ex);
             es.rollbackTransaction();

@@ -68,7 +68,7 @@ public class DgmEditorMoveUpCommand extends BaseCommand {
                 SimpleClassifier classifier = new SimpleClassifier(es, model);
                 classifier.upOperation((UOperation) element);
             }
-            es.commitTransaction2();
+            es.commitTransaction();
         } catch (final BadTransactionException ex) {
             MessageView.reportException(ex);
             es.rollbackTransaction();

@@ -48,7 +48,7 @@ public abstract class EditAttributeFromPropViewCommand extends BaseCommand {
                         applyToAssociationEnd(attr, simpleaend);
                     }
 
-                    store.commitTransaction2();
+                    store.commitTransaction();
                     // The attribute is selected again after commit so the table keeps showing it.
                     selectAttribute(attr);
                 } catch (BadTransactionException e) {

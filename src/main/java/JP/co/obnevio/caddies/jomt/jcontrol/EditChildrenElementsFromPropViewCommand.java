@@ -73,7 +73,7 @@ public abstract class EditChildrenElementsFromPropViewCommand extends BaseComman
                     editChildElements(packages, new SimplePackage(doc, namespace));
                 }
                 // transaction終了
-                doc.commitTransaction2();
+                doc.commitTransaction();
 
                 // isClassifier is set only by the classifier branch, so every other path refreshes
                 // the package view. refreshPackage ignores a null view.

@@ -63,7 +63,7 @@ public abstract class EditConstraintFromPropViewCommand extends BaseCommand {
                 editConstraint(constraint, constraintPackage);
 
                 // transaction終了
-                doc.commitTransaction2();
+                doc.commitTransaction();
 
                 // The view is refreshed only after a successful commit. A rolled-back edit leaves
                 // it as it was.

@@ -66,7 +66,7 @@ public class EditERDataTypeCommand extends BaseCommand {
             simple.setDefinition(values[4]);
 
             if (useTransaction) {
-                doc.commitTransaction2();
+                doc.commitTransaction();
             }
         } catch (UMLSemanticsException ex) {
             // A semantic error from one of the setters is rolled back with no message to the user.

@@ -70,7 +70,7 @@ public abstract class EditIncludeFromPropViewCommand extends BaseCommand {
                 // 編集処理
                 editInclude(include, simple);
                 // transaction終了
-                doc.commitTransaction2();
+                doc.commitTransaction();
                 // The include view is refreshed only after a successful commit.
                 refreshInclude(include);
             } catch (BadTransactionException ex) {

@@ -66,7 +66,7 @@ public abstract class EditInternalTransitionFromPropViewCommand extends BaseComm
                 // 遷移を編集
                 editTransition(transition, simple);
                 // Transaction終了
-                doc.commitTransaction2();
+                doc.commitTransaction();
 
                 // Reselection happens only after a successful commit.
                 if (internalTransitionPanel != null) {

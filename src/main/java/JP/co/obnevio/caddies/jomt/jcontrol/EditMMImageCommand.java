@@ -180,7 +180,7 @@ public class EditMMImageCommand extends BaseCommand {
 
                 // transaction終了
                 if (useTransaction) {
-                    doc.commitTransaction2();
+                    doc.commitTransaction();
                 }
 
             } catch (BadTransactionException ex) {

@@ -61,7 +61,7 @@ public class EditMMUserIconCommand extends BaseCommand {
                 ModifyHistoryManager.getManager().addHistory(ElementUtil.getCurrentModel(), 1);
 
             	// transaction終了
-            	doc.commitTransaction2();
+            	doc.commitTransaction();
 
             } catch (BadTransactionException ex) {
                 // Only a transaction failure is rolled back. Other exceptions are only reported.

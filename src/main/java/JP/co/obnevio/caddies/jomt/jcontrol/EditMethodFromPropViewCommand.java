@@ -74,7 +74,7 @@ public abstract class EditMethodFromPropViewCommand extends BaseCommand {
                 // 操作を編集
                 editOperation(operation, simple);
                 // Transaction終了
-                doc.commitTransaction2();
+                doc.commitTransaction();
 
                 // Reselection happens only after a successful commit. The operation panel takes
                 // priority when both panel references are set.

@@ -59,7 +59,7 @@ public abstract class EditParameterFromPropViewCommand extends BaseCommand {
                 // 引数を編集
                 editParameter(parameter, simple);
                 // Transaction終了
-                doc.commitTransaction2();
+                doc.commitTransaction();
                 // The parameter is reselected on the same tab, and only after a successful commit.
                 operation.selectParameter(parameter);
 

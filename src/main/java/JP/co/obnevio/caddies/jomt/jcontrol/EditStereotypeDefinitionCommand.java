@@ -84,7 +84,7 @@ public class EditStereotypeDefinitionCommand extends BaseCommand {
                 ModifyHistoryManager.getManager().addHistory(ElementUtil.getCurrentModel(), 1);
 
                 // transaction終了
-                doc.commitTransaction2();
+                doc.commitTransaction();
 
             } catch (BadTransactionException ex) {
                 MessageView.reportException(ex);

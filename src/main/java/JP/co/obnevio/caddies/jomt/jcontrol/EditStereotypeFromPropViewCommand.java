@@ -56,14 +56,14 @@ public abstract class EditStereotypeFromPropViewCommand extends BaseCommand {
             try {
                 entityStore.startTransaction();
                 // The store is bound before getSimpleUml, and all model changes happen between
-                // startTransaction and commitTransaction2.
+                // startTransaction and commitTransaction.
                 SimpleUmlUtil.setEntityStore(entityStore);
                 
                 SimpleModelElement simple = (SimpleModelElement) SimpleUmlUtil.getSimpleUml(baseElement);
                 this.applyStereotype(stereotype, simple);
                 PresentationRefresher.refresh(stereotype);
                 
-                entityStore.commitTransaction2();
+                entityStore.commitTransaction();
                 
                 this.selectInView(stereotype);
                 

@@ -49,7 +49,7 @@ public abstract class EditTaggedValueFromPropertyViewCommand extends BaseCommand
             UModelElement element = getSelectedModelElement();
             
             try {
-                // Model changes happen only between startTransaction and commitTransaction2, and
+                // Model changes happen only between startTransaction and commitTransaction, and
                 // the store is bound before getSimpleUml.
                 entityStore.startTransaction();
                 SimpleUmlUtil.setEntityStore(entityStore);
@@ -59,7 +59,7 @@ public abstract class EditTaggedValueFromPropertyViewCommand extends BaseCommand
                 SimpleModelElement simple = (SimpleModelElement) SimpleUmlUtil.getSimpleUml(element);
                 this.applyTaggedValue(taggedValue, simple);
                 
-                entityStore.commitTransaction2();
+                entityStore.commitTransaction();
                 
                 this.selectInView(taggedValue);
                 

@@ -180,7 +180,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
      * by step. Views are only opened outside debug mode.
      */
     private void finishMerge(Project project) {
-        document.commitTransaction2();
+        document.commitTransaction();
         document.clearModelState();
         project.clearAllUndoableEdit();
 

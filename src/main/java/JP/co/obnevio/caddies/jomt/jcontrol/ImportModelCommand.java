@@ -113,7 +113,7 @@ public class ImportModelCommand extends BaseCommand{
             Log.log("checkClassIDString");
             boolean committed = false;
             try {
-                // commitTransaction2 is reached only if the merge, the model application and the
+                // commitTransaction is reached only if the merge, the model application and the
                 // listener cleanup all return normally.
                 document.startTransaction();
                 // The entity store is pointed at the target document before the merge.
@@ -129,7 +129,7 @@ public class ImportModelCommand extends BaseCommand{
                 applyModel();
                 Log.log("addPresentation");
                 document.clearStoreListeners();
-                document.commitTransaction2();
+                document.commitTransaction();
                 committed = true;
                 Log.log("commit");
                 // The open windows stopped listening to the document above: they are closed, and

@@ -95,7 +95,7 @@ public class JavaParseCommand extends CancellableTask {
             Log.logError("JavaParseCommand");
             SimpleUmlUtil.setEntityStore(document);
             // Every early return below still passes through finally, which closes this transaction
-            // with commitTransaction2 unless a parse error has rolled it back.
+            // with commitTransaction unless a parse error has rolled it back.
             document.startTransaction();
             JavaSourceParser.setModelStore(document);
 
@@ -230,7 +230,7 @@ public class JavaParseCommand extends CancellableTask {
             return;
         } finally {
             // Setting the progress can itself throw CancelException, so it is caught here to keep
-            // commitTransaction2 from being skipped.
+            // commitTransaction from being skipped.
             try {
                 progress.setProgress(100);
             } catch (CancelException e) {
@@ -238,7 +238,7 @@ public class JavaParseCommand extends CancellableTask {
                 finished = true;
             }
             if (document.isInTransaction()) {
-                document.commitTransaction2();
+                document.commitTransaction();
             }
             Log.logWarning("JavaParseCommand");
         }

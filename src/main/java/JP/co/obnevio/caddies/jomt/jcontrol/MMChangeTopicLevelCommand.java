@@ -142,7 +142,7 @@ public class MMChangeTopicLevelCommand extends BaseCommand {
 	            	// the session's own setting is kept.
 	            	int layoutMode = option.getRowOffset();
 	            	option.setRowOffset(2);
-	            	doc.commitTransaction2();
+	            	doc.commitTransaction();
 	            	open = false;
 	                option.setRowOffset(layoutMode);
 	            }

@@ -79,7 +79,7 @@ public class MMChangeTopicOrderCommand extends BaseCommand {
                 int layoutMode = option.getRowOffset();
                 // Layout mode is 2 only while committing, then restored.
                 option.setRowOffset(2);
-				doc.commitTransaction2();
+				doc.commitTransaction();
                 option.setRowOffset(layoutMode);
 	
 	            // レイアウト後、選択トピックの中心付近へスクロールする

@@ -138,7 +138,7 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
                 updateReferenceTags();
             }
             if (!skipTransaction) {
-                document.commitTransaction2();
+                document.commitTransaction();
                 inTransaction = false;
             }
 
@@ -715,7 +715,7 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
             }
 
             if (loadedProjects.size() > 1) {
-                doc.commitTransaction2();
+                doc.commitTransaction();
                 AppContext.currentSession.unregisterProject(entity);
             }
         }

@@ -50,7 +50,7 @@ public class ModAggregationCommand extends BaseCommand {
 				SimpleAssociationEnd smpae = new SimpleAssociationEnd(
 						document, aend);
 				smpae.setAggregation(aggregationKind);
-				document.commitTransaction2();
+				document.commitTransaction();
 			} catch (BadTransactionException e) {
 				ErrorReporter
 						.debugPrint("ModAggregationCommand#execute() : bad transaction");

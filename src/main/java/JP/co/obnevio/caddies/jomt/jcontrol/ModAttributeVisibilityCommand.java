@@ -53,7 +53,7 @@ public class ModAttributeVisibilityCommand extends BaseCommand{
                 // document, so the edit is recorded in the open transaction.
                 SimpleAttribute simpleAttrbt = new SimpleAttribute(doc, attribute);
                 simpleAttrbt.setVisibility(visibility);
-                doc.commitTransaction2();
+                doc.commitTransaction();
 	        }catch(BadTransactionException ex){
 	            ErrorReporter.debugPrint("ModAttributeVisibilityCommand#execute() : bad transaction");
 	            MessageView.reportException(ex);

@@ -291,7 +291,7 @@ public class ModIconCommand extends BaseCommand {
 
 	            }
 	           if( useTransaction ){
-	               doc.commitTransaction2();
+	               doc.commitTransaction();
 	            }
 	        }catch(BadTransactionException ex){
 	            MessageView.reportException(ex);

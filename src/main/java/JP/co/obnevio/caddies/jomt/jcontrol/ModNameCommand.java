@@ -38,7 +38,7 @@ public class ModNameCommand extends BaseCommand{
                 // The name goes through the SimpleUml wrapper of the element so the change is
                 // recorded in the open transaction.
                 SimpleUmlUtil.getSimpleUml(element).setName(name);
-                doc.commitTransaction2();
+                doc.commitTransaction();
             }catch(BadTransactionException ex){
                 // Only transaction failures roll back; other exceptions are reported by the outer
                 // catch without a rollback.

@@ -55,7 +55,7 @@ public class ModOperationVisibilityCommand extends BaseCommand{
                 // document, so the edit is recorded in the open transaction.
                 SimpleOperation simpleOperation = new SimpleOperation(doc, operation);
                 simpleOperation.setVisibility(visibility);
-                doc.commitTransaction2();
+                doc.commitTransaction();
 	        }catch(BadTransactionException ex){
 	            ErrorReporter.debugPrint("ModOperationVisibilityCommand#execute() : bad transaction");
 	            MessageView.reportException(ex);

@@ -423,7 +423,7 @@ public class ModRelationPntsCommand extends BaseCommand {
 
     private void eTransaction() {
         if (useTransaction) {
-            AppContext.currentSession.getCurrentProject().doc.commitTransaction2();
+            AppContext.currentSession.getCurrentProject().doc.commitTransaction();
         }
     }
 

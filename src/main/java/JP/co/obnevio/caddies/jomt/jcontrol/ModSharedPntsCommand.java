@@ -98,7 +98,7 @@ public class ModSharedPntsCommand extends BaseCommand {
             } else {
                 moveEnds();
             }
-            doc.commitTransaction2();
+            doc.commitTransaction();
         } catch (BadTransactionException ex) {
             MessageView.reportException(ex);
             doc.rollbackTransaction();

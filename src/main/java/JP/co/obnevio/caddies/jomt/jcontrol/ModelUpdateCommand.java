@@ -288,7 +288,7 @@ public class ModelUpdateCommand extends BaseCommand {
                         }
                     }
                 }
-                store.commitTransaction2();
+                store.commitTransaction();
             } catch (ModelRerea_RuntimeExcepsion e) {
                 // 禁止名チェックに引っかかったらその報告がでる
                 MessageView.showError("app", "moderea_forbid_name.message");

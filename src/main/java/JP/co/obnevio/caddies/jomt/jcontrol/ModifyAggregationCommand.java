@@ -77,7 +77,7 @@ public class ModifyAggregationCommand extends BaseCommand{
                 // after commit.
                 simpleOtherEnd.setAggregation(UAggregationKind.NONE);
                 simpleYourEnd.setAggregation(aggregationKind);
-                document.commitTransaction2();
+                document.commitTransaction();
             } catch (BadTransactionException ex) {
                 MessageView.reportException(ex);
                 document.rollbackTransaction();

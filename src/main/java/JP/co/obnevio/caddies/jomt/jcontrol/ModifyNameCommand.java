@@ -298,7 +298,7 @@ public class ModifyNameCommand extends BaseCommand {
                         namespace.ensureWellFormed();
                     }
                     if (ownTransaction) {
-                        doc.commitTransaction2();
+                        doc.commitTransaction();
                     }
                     return;
                 } else {
@@ -357,7 +357,7 @@ public class ModifyNameCommand extends BaseCommand {
                             refreshTreeNodes();
                         }
                         if (ownTransaction) {
-                            doc.commitTransaction2();
+                            doc.commitTransaction();
                         }
                     }
                 }

@@ -57,7 +57,7 @@ public class ModifyNameFromPrjCommand extends BaseCommand {
                     if (owningElement != null) {
                         owningElement.ensureWellFormed();
                     }
-                    doc.commitTransaction2();
+                    doc.commitTransaction();
                 } catch (UMLSemanticsException ex) {
                     MessageView.showError("uml", ex.getMessage());
                     doc.rollbackTransaction();

@@ -81,7 +81,7 @@ public class ModifyNavigableCommand extends BaseCommand {
                 // The toggle runs inside a transaction so a BadTransactionException rolls it back.
                 doc.startTransaction();
                 toggleNavigable(doc,assocEndTarget);
-                doc.commitTransaction2();
+                doc.commitTransaction();
             } catch (BadTransactionException bte) {
                 MessageView.reportException(bte);
                 doc.rollbackTransaction();

@@ -163,7 +163,7 @@ public class ModifyTextCommand extends BaseCommand {
 						ensureNamespaceWellFormed((ILabelPresentation) this.presentation);
 					}
 				}
-				doc.commitTransaction2();
+				doc.commitTransaction();
 			} catch (UMLSemanticsException e) {
 				MessageView.showError("uml", e.getMessage());
 				doc.rollbackTransaction();

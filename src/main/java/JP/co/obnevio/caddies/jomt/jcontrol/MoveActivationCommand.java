@@ -169,7 +169,7 @@ public class MoveActivationCommand extends BaseCommand {
                 // Operand membership is restored last, after all moves.
                 restoreOperands();
                 
-                doc.commitTransaction2();
+                doc.commitTransaction();
             } catch (BadTransactionException bte) {
                 MessageView.reportException(bte);
                 doc.rollbackTransaction();

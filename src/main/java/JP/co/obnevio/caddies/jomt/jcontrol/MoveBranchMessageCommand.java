@@ -46,7 +46,7 @@ public class MoveBranchMessageCommand extends MoveCommand {
                 if(getCurrentDiagram() instanceof USequenceDiagram) {
                    updateActivatorMessage(doc);
                 }
-                doc.commitTransaction2();
+                doc.commitTransaction();
             } catch (BadTransactionException bte) {
                 MessageView.reportException(bte);
                 doc.rollbackTransaction();

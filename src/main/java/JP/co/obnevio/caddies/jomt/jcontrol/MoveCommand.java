@@ -263,7 +263,7 @@ public class MoveCommand extends BaseCommand {
                 if (getCurrentDiagram() instanceof USequenceDiagram) {
                     updateActivatorMessage(store);
                 }
-                store.commitTransaction2();
+                store.commitTransaction();
             } catch (BadTransactionException ex) {
                 MessageView.reportException(ex);
                 store.rollbackTransaction();

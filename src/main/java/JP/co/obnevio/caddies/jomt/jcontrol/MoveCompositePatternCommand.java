@@ -247,7 +247,7 @@ public class MoveCompositePatternCommand extends BaseCommand {
                   ((ILabelPresentation)this.targetContainer).resize();
                }
 
-               this.document.commitTransaction2();
+               this.document.commitTransaction();
             } catch (UMLSemanticsException e) {
                MessageView.showError("uml", e.getMessage());
                this.document.rollbackTransaction();

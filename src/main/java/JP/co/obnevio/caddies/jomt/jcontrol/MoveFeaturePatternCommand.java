@@ -103,7 +103,7 @@ public class MoveFeaturePatternCommand extends BaseCommand {
                 changeFeatureOrder(doc, classifier, target);
 
                 // トランザクションをコミット。
-                if (useTransaction) doc.commitTransaction2();
+                if (useTransaction) doc.commitTransaction();
             } catch (UMLSemanticsException e) {
                 MessageView.showError("uml", e.getMessage());
                 // トランザクションをロールバック。

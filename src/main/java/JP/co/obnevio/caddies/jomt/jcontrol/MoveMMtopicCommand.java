@@ -250,7 +250,7 @@ public class MoveMMtopicCommand extends BaseCommand {
                 pref.setRowOffset(2);
 
                 if (useTransaction) {
-                    doc.commitTransaction2();
+                    doc.commitTransaction();
                 }
                 pref.setRowOffset(oldLevel);
 

@@ -64,7 +64,7 @@ public class MoveMessageCLCommand extends BaseCommand {
                 presentation.getLinkPresentation().update(null, null);
 
                 // トランザクションをコミット。
-                doc.commitTransaction2();
+                doc.commitTransaction();
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 // ロールバックする。

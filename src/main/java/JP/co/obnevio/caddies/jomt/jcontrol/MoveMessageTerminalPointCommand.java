@@ -155,7 +155,7 @@ public class MoveMessageTerminalPointCommand extends BaseCommand {
 
                 messagePresentation.setParameterVisibility(usequenceDiagram.isMessageParamVisible());
                 relinkToOperands();
-                estore.commitTransaction2();
+                estore.commitTransaction();
 
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);

@@ -178,7 +178,7 @@ public class MoveMultiMessagesCommand extends MoveCommand {
                 moveLifelineElements(messages);
                 updateOperands();
                 if (useTransaction) {
-                    doc.commitTransaction2();
+                    doc.commitTransaction();
                 }
                 //トランザクション管理は外で行う
                 useTransaction = true;

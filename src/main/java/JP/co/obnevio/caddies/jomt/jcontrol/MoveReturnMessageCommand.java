@@ -56,7 +56,7 @@ public class MoveReturnMessageCommand extends MoveCommand {
 					}
 
 				}
-				doc.commitTransaction2();
+				doc.commitTransaction();
 				
 			} catch (BadTransactionException e) {
 				MessageView.reportException(e);

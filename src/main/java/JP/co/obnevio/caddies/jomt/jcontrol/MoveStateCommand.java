@@ -198,7 +198,7 @@ public class MoveStateCommand extends BaseCommand {
                             ((ISwimlanePresentation) diagramPresentations.get(i)).resize();
                         }
                     }
-                    transaction.commitTransaction2();					
+                    transaction.commitTransaction();					
                 } catch (BadTransactionException e) {
                     MessageView.reportException(e);
                     transaction.rollbackTransaction();

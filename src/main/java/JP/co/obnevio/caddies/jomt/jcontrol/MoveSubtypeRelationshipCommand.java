@@ -45,7 +45,7 @@ public class MoveSubtypeRelationshipCommand extends BaseCommand {
               else {
                 presentation.updateRectLoc(location);
               }
-              doc.commitTransaction2();
+              doc.commitTransaction();
             } catch (BadTransactionException e) {
               MessageView.reportException(e);
               doc.rollbackTransaction();

@@ -40,7 +40,7 @@ public class MoveSwimlaneCommand extends BaseCommand {
             try {
                 transaction.startTransaction();
                 moveLanes(presentations);
-                transaction.commitTransaction2();
+                transaction.commitTransaction();
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 transaction.rollbackTransaction();

@@ -85,7 +85,7 @@ public class OpenCloseMMTopicCommand extends BaseCommand {
                 int bkSelectMode = selectController.getRowOffset();
                 selectController
                         .setRowOffset(2);
-                doc.commitTransaction2();
+                doc.commitTransaction();
                 selectController.setRowOffset(bkSelectMode);
 
             } catch (BadTransactionException e) {

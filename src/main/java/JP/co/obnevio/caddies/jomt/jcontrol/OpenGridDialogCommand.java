@@ -60,11 +60,11 @@ public class OpenGridDialogCommand extends BaseCommand {
 
             // start transaction
             doc.startTransaction();
-            // Changes are made between startTransaction and commitTransaction2. An exception
+            // Changes are made between startTransaction and commitTransaction. An exception
             // thrown here skips the commit and goes straight to the report below.
             applyGridSettings(map);
             // commit transaction
-            doc.commitTransaction2();
+            doc.commitTransaction();
             AppContext.currentSettings.update(false);
 
         } catch (Exception ex) {

@@ -534,12 +534,12 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
                 writeReferenceProperties();
                 clearReferenceProperties();
 
-                project.doc.commitTransaction2();
+                project.doc.commitTransaction();
 
                 project.clearAllUndoableEdit();
                 project.doc.setModified(false);
             } catch (Exception e) {
-                // A failure here is only printed, and commitTransaction2 is skipped in that case.
+                // A failure here is only printed, and commitTransaction is skipped in that case.
                 e.printStackTrace();
             }
         }

@@ -113,7 +113,7 @@ public class PartialLayoutCommand extends BaseCommand {
                 // This runs last because the label position is computed from the entities' final
                 // locations and sizes.
                 updateSubtypeLabels();
-                entityStore.commitTransaction2();
+                entityStore.commitTransaction();
             } catch (Exception ex) {
                 MessageView.reportException(ex);
                 entityStore.rollbackTransaction();

@@ -455,7 +455,7 @@ public class PasteCommand extends BaseCommand {
             attachPresentations(
                 filteredPresentations
                 , allPresentations);
-            document.commitTransaction2();
+            document.commitTransaction();
 
             // Depths are assigned after the commit: by topic tree for mind maps, otherwise for the
             // filtered presentations.

@@ -79,7 +79,7 @@ public class PasteStyleCommand extends BaseCommand {
                     // styles.
                     diagram.startLayout();
                 }
-                store.commitTransaction2();
+                store.commitTransaction();
             } catch (BadTransactionException ex) {
                 MessageView.reportException(ex);
                 store.rollbackTransaction();

@@ -91,7 +91,7 @@ public class PrintConfigCommand extends BaseCommand {
                 doc.rollbackTransaction();
                 return;
             }
-            doc.commitTransaction2();
+            doc.commitTransaction();
             // Runs only after a successful commit.
             AppContext.currentSettings.update(false);
         } catch (Exception e) {

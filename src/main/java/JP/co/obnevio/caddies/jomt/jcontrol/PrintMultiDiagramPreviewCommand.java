@@ -37,7 +37,7 @@ public class PrintMultiDiagramPreviewCommand extends BaseCommand {
             entityStore.startTransaction();
             boolean action = previewAction.isEnabled();
             if (action) {
-                entityStore.commitTransaction2();
+                entityStore.commitTransaction();
             } else {
                 entityStore.rollbackTransaction();
             }

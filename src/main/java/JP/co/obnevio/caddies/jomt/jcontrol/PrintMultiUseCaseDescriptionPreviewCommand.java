@@ -37,7 +37,7 @@ public class PrintMultiUseCaseDescriptionPreviewCommand extends BaseCommand {
             entityStore.startTransaction();
             boolean action = previewAction.isEnabled();
             if(action){
-                entityStore.commitTransaction2();
+                entityStore.commitTransaction();
             }else{
                 entityStore.rollbackTransaction();
             }

@@ -35,7 +35,7 @@ public class ReLayoutCommand extends BaseCommand {
                 UMindMapDiagram diagram = (UMindMapDiagram)editor.getDiagram2();
                 clearFixedHorizontalPositions(diagram.getRoot());
                 diagram.startLayout();
-                doc.commitTransaction2();
+                doc.commitTransaction();
             }
             catch (BadTransactionException e) {
                 MessageView.reportException(e);

@@ -84,7 +84,7 @@ public class RedoCommand extends BaseCommand {
                 } finally {
                     BinaryRelationPresentation.setSuppressUpdate(false);
                     TextMetrics.reset();
-                    project.doc.commitTransaction2();
+                    project.doc.commitTransaction();
 
                     // 再描画を抑制(2)
                     if (viewElement != null) {

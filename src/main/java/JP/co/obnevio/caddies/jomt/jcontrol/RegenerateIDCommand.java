@@ -53,7 +53,7 @@ public class RegenerateIDCommand extends BaseCommand {
                     regeneratePresentationId((UPresentation) entity);
                 }
             }
-            doc.commitTransaction2();
+            doc.commitTransaction();
         }
         catch (Exception be) {
             MessageView.reportException(be);

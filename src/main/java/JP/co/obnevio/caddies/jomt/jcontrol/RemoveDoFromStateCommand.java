@@ -54,7 +54,7 @@ public class RemoveDoFromStateCommand extends BaseCommand {
                 // Validation runs inside the transaction, so a semantics error rolls back the
                 // removal and shows its message.
                 state.ensureWellFormed();
-                doc.commitTransaction2();
+                doc.commitTransaction();
             }
             catch (UMLSemanticsException e) {
                 MessageView.showError("uml", e.getMessage());

@@ -68,7 +68,7 @@ public class RemoveExitFromStateCommand extends BaseCommand {
                 // cleared exit.
                 state.ensureWellFormed();
 
-                doc.commitTransaction2();
+                doc.commitTransaction();
             }
             catch (UMLSemanticsException e) {
                 MessageView.showInfo("uml", e.getMessage());

@@ -67,7 +67,7 @@ import unnamed.PresentationRef;
                     }
                 }
 
-                doc.commitTransaction2();
+                doc.commitTransaction();
             }
             catch (BadTransactionException ex) {
                 MessageView.reportException(ex);

@@ -54,7 +54,7 @@ import unnamed.PresentationRef;
                 // Only a transaction that was opened is ended. A BadTransactionException aborts
                 // it, undoing the images removed so far.
                 if (started) {
-                    doc.commitTransaction2();
+                    doc.commitTransaction();
                 }
             }
             catch (BadTransactionException ex) {

@@ -74,7 +74,7 @@ public class RemoveStateFromObjectFlowStateCommand extends BaseCommand {
                     // the removed state.
                     ofs.ensureWellFormed();
 
-                    doc.commitTransaction2();
+                    doc.commitTransaction();
                 }
                 catch (UMLSemanticsException e) {
                     MessageView.showInfo("uml", e.getMessage());

@@ -173,7 +173,7 @@ public class ReplaceNameCommand extends BaseCommand {
 				}
 			}
 
-			doc.commitTransaction2();
+			doc.commitTransaction();
 			// Only a single-item replace resets the selection afterwards.
 			if ( !replaceAll ) {
 				selection.reset();

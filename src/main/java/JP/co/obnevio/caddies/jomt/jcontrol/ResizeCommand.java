@@ -370,7 +370,7 @@ public class ResizeCommand extends BaseCommand {
                     // The line is resized after all rect handling, inside the same transaction.
                     linePresentation.reSize(points[startIndex], points[endIndex]);
                 }
-                doc.commitTransaction2();
+                doc.commitTransaction();
             } catch(BadTransactionException bte) {
                 ErrorReporter.debugPrint("ResizeCommand#execute() : bad transaction");
                 MessageView.reportException(bte);

@@ -58,7 +58,7 @@ public class ResizeContainerCommand extends BaseCommand{
 
                 resizeContainers(rectangle2d, newStateContainer);
 
-                doc.commitTransaction2();
+                doc.commitTransaction();
             } catch(BadTransactionException bte) {
                 MessageView.reportException(bte);
                 doc.rollbackTransaction();

@@ -103,7 +103,7 @@ public class ResizeObjectCommand extends BaseCommand {
                 // The vertical shift compares the height after resize with the requested height,
                 // so it is nonzero only when resize changed it.
                 role.moveCoveredBy(new Vec2d(delta, rolePresentation.getHeight()-height));
-                doc.commitTransaction2();
+                doc.commitTransaction();
             } catch(BadTransactionException bte) {
                 ErrorReporter.debugPrint("ResizeCommand#execute() : bad transaction");
                 MessageView.reportException(bte);

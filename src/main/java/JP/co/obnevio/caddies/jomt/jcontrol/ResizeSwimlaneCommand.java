@@ -124,7 +124,7 @@ public class ResizeSwimlaneCommand extends BaseCommand {
                 SwimlaneUtils.adjustDiagramLanes((UDiagram) diagram);
                 swimlanePresentation.resize();
 
-                doc.commitTransaction2();
+                doc.commitTransaction();
             } catch (BadTransactionException e) {
                 ErrorReporter.debugPrint("ResizeCommand#execute() : bad transaction");
                 MessageView.reportException(e);

@@ -47,7 +47,7 @@ public class RestoreDefaultERDataTypeCommand extends BaseCommand {
                     deleteDataType(classifier);
                 }
             }
-            doc.commitTransaction2();
+            doc.commitTransaction();
         } catch (BadTransactionException bte) {
             MessageView.reportException(bte);
             doc.rollbackTransaction();

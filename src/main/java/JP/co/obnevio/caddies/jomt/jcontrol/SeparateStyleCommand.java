@@ -108,7 +108,7 @@ public class SeparateStyleCommand extends BaseCommand {
                         }
                     }
                 }
-                doc.commitTransaction2();
+                doc.commitTransaction();
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 doc.rollbackTransaction();

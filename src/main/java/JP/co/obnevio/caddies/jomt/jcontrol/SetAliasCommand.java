@@ -100,7 +100,7 @@ public class SetAliasCommand extends BaseCommand {
 
                 // An element that is neither a model element nor a presentation still commits,
                 // with no change made.
-                doc.commitTransaction2();
+                doc.commitTransaction();
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 doc.rollbackTransaction();

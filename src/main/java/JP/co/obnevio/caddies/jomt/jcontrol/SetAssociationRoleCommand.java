@@ -78,7 +78,7 @@ public class SetAssociationRoleCommand extends BaseCommand {
             try {
                 doc.startTransaction();
                 abd.setName(name);
-                doc.commitTransaction2();
+                doc.commitTransaction();
                 // Selects the end only after the commit, so its figure shows the new name.
                 selectEnd(assend);
             } catch (BadTransactionException e) {

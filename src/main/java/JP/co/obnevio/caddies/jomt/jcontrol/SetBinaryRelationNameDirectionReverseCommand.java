@@ -60,7 +60,7 @@ public class SetBinaryRelationNameDirectionReverseCommand extends BaseCommand {
 					}
 				}
 				
-				doc.commitTransaction2();
+				doc.commitTransaction();
 			} catch (BadTransactionException ex) {
 				MessageView.reportException(ex);
 				doc.rollbackTransaction();

@@ -172,7 +172,7 @@ public class SetColorCommand extends BaseCommand {
           }
 
           if(useTransaction){
-            model.commitTransaction2();
+            model.commitTransaction();
           }
           
           // The editor goes back to the default mode and the canvas is redrawn only after a successful commit.

@@ -70,7 +70,7 @@ public class SetDiscriminatorAttributeCommand extends BaseCommand {
           setDiscriminator(attribute, present);
         }
         
-        model.commitTransaction2();
+        model.commitTransaction();
 
       } catch(UMLSemanticsException ex) {
         model.rollbackTransaction();

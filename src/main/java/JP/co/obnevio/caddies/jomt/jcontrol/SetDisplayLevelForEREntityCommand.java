@@ -58,7 +58,7 @@ public class SetDisplayLevelForEREntityCommand extends BaseCommand {
               entityPresentation.setDisplayLevel(this.displayLevel);
             }
           }
-          model.commitTransaction2();
+          model.commitTransaction();
           
         } catch(BadTransactionException ex){
           MessageView.reportException(ex);

@@ -74,7 +74,7 @@ public abstract class SetERDiagramPropertyCommand extends BaseCommand {
                     applyProperty(
                         getSimpleDiagram(doc, diagram)
                     );
-                    doc.commitTransaction2();
+                    doc.commitTransaction();
                 }
             } catch (UMLSemanticsException e) {
                 doc.rollbackTransaction();

@@ -113,7 +113,7 @@ public class SetERRelationshipPropertyCommand extends BaseCommand {
 					// Well-formedness is checked inside the transaction, so a resulting
 					// ERException still rolls the change back.
 					targetElement.ensureWellFormed();
-					doc.commitTransaction2();
+					doc.commitTransaction();
 				}
 			} catch (ERException e) {
 				MessageView.showError("er", e.getMessage());

@@ -106,7 +106,7 @@ public class SetFeatureVisibilityCommand extends BaseCommand {
                             feature, false);
                     }
                 }
-                doc.commitTransaction2();
+                doc.commitTransaction();
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 doc.rollbackTransaction();

@@ -128,7 +128,7 @@ public class SetFontColorCommand extends BaseCommand {
                             fontColor);
                     }
                 }
-                doc.commitTransaction2();
+                doc.commitTransaction();
                 AppContext.currentSettings.update(false);
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);

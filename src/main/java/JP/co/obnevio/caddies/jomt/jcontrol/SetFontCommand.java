@@ -295,7 +295,7 @@ public class SetFontCommand extends SetStyleValueCommand {
                 }
                 // トランザクションをコミット
                 if(this.useTransaction){
-                    document.commitTransaction2();
+                    document.commitTransaction();
                 }
 
                 // The editor goes back to the default mode only on success. After a

@@ -92,7 +92,7 @@ public class SetIndicateTypeForAliasCommand extends BaseCommand {
                     }
                 }
                 
-                document.commitTransaction2();
+                document.commitTransaction();
             } catch (BadTransactionException ex) {
                 MessageView.reportException(ex);
                 // A BadTransactionException is reported here. Runtime exceptions are rolled back

@@ -76,7 +76,7 @@ public class SetLinkRoleNameCommand extends BaseCommand {
             try {
                 store.startTransaction();
                 simpleLinkEnd.setName(name);
-                store.commitTransaction2();
+                store.commitTransaction();
                 // Figure state is updated only after a successful commit.
                 updateLinkEndState(curr);
             } catch (BadTransactionException e) {

@@ -75,7 +75,7 @@ public class SetMMBoundaryVisibleCommand extends SetVisibleCommand {
 				if (MindMapUtil.isMindMap(d)) {
 					((UMindMapDiagram)d).startLayout();
 				}
-				doc.commitTransaction2();
+				doc.commitTransaction();
 			} catch (BadTransactionException e) {
 				MessageView.reportException(e);
 				doc.rollbackTransaction();

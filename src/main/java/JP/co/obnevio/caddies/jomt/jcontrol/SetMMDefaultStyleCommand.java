@@ -65,7 +65,7 @@ public class SetMMDefaultStyleCommand extends BaseCommand {
         			UDiagram d = editor.getDiagram2();
         			((UMindMapDiagram)d).startLayout();
         		}
-                doc.commitTransaction2();
+                doc.commitTransaction();
             } catch (BadTransactionException e) {
             	// The error is reported first, then the store changes made so far are rolled back.
             	MessageView.reportException(e);

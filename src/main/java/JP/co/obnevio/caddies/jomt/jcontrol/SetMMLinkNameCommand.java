@@ -53,7 +53,7 @@ public class SetMMLinkNameCommand extends BaseCommand {
                     // Keep-selection applies only across the commit and the label refresh, and is
                     // reset to false afterwards.
                     option.setVisible(keepSelection);
-	                doc.commitTransaction2();
+	                doc.commitTransaction();
 	                // The figures are refreshed after the commit, outside the transaction.
 	                updateLinkNames();
 	                option.setVisible(false);

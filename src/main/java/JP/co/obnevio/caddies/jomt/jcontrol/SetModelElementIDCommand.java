@@ -64,7 +64,7 @@ public class SetModelElementIDCommand extends BaseCommand {
                 stv.setTag("alias");
                 stv.setValue(alias);
             }
-            doc.commitTransaction2();
+            doc.commitTransaction();
         } catch (BadTransactionException e) {
         	MessageView.reportException(e);
             doc.rollbackTransaction();

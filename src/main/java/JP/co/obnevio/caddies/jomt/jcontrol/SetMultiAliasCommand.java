@@ -59,7 +59,7 @@ public class SetMultiAliasCommand extends BaseCommand {
                         presentation.update(null, null);
                     }
                 }
-                doc.commitTransaction2();
+                doc.commitTransaction();
             } catch (BadTransactionException e) {
             	// The error is reported first, then the changes made so far are rolled back.
             	MessageView.reportException(e);

@@ -83,7 +83,7 @@ public class SetMultiplicityCommand extends BaseCommand {
         try {
             doc.startTransaction();
             simple.setMultiplicity(multiplicity);
-            doc.commitTransaction2();
+            doc.commitTransaction();
         } catch (BadTransactionException exception) {
             MessageView.reportException(exception);
             doc.rollbackTransaction();

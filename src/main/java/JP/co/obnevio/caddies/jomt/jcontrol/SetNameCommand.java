@@ -62,7 +62,7 @@ public class SetNameCommand extends BaseCommand {
                     // successful commit.
                     nameEditState.setEditFlag(editMode);
                     
-                    doc.commitTransaction2();
+                    doc.commitTransaction();
                     clearNameEditFlags();
                     nameEditState.setEditFlag(false);
                     break;

@@ -56,7 +56,7 @@ public class SetPackageNameInBodyCommand extends BaseCommand {
                     }
                 }
                 // One commit covers all packages. A failure rolls every change back together.
-                doc.commitTransaction2();
+                doc.commitTransaction();
             } catch (BadTransactionException exception) {
                 MessageView.reportException(exception);
                 doc.rollbackTransaction();

@@ -81,7 +81,7 @@ public class SetQualifierVisibleCommand extends SetVisibleCommand{
                         setQualifierTypeVisible(refs[i], !current);
                     }
                 }
-                doc.commitTransaction2();
+                doc.commitTransaction();
             }
             catch(BadTransactionException exception)
             {

@@ -108,7 +108,7 @@ public class SetRightAngleConstraintCommand extends BaseCommand {
                 
                 // All changes go into one transaction; a BadTransactionException rolls back the
                 // whole batch.
-                ddm.commitTransaction2();
+                ddm.commitTransaction();
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 ddm.rollbackTransaction();

@@ -129,7 +129,7 @@ public class SetStereotypeColorCommand extends BaseCommand {
                     }
                 }
 
-                ddm.commitTransaction2();
+                ddm.commitTransaction();
                 // The editor goes back to the default mode only after a successful commit.
                 AppContext.currentSettings.update(false);
             } catch (BadTransactionException e) {

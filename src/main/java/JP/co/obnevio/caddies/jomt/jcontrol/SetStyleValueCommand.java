@@ -98,7 +98,7 @@ public abstract class SetStyleValueCommand extends BaseCommand {
 				// in advance.
 				beforeApply(view);
 
-				ddm.commitTransaction2();
+				ddm.commitTransaction();
 
 				// Runs only after a successful commit and gets only the targets that changed.
 				afterApply(view, targetList);

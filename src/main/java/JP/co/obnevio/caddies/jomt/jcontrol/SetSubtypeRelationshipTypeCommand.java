@@ -114,7 +114,7 @@ public class SetSubtypeRelationshipTypeCommand extends BaseCommand {
                             setConclusive(conclusive, sr);
                         }
                         
-                        ddm.commitTransaction2();
+                        ddm.commitTransaction();
                     } catch (UMLSemanticsException e) {
                         ddm.rollbackTransaction();
                     } catch (ERException e) {

@@ -80,7 +80,7 @@ public class SetUseCaseNameInOvalCommand extends BaseCommand {
 
                 // One transaction covers every presentation; a BadTransactionException rolls back
                 // all of them.
-                ddm.commitTransaction2();
+                ddm.commitTransaction();
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 ddm.rollbackTransaction();

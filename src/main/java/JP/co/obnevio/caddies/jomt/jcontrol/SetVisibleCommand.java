@@ -100,7 +100,7 @@ public abstract class SetVisibleCommand extends BaseCommand {
 
                 afterApply();
 
-                doc.commitTransaction2();
+                doc.commitTransaction();
 
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);

@@ -152,7 +152,7 @@ public class SharedStyleCommand extends CreateGeneralizationCommand {
                 }
 
                 if (useTransaction) {
-                    doc.commitTransaction2();
+                    doc.commitTransaction();
                 }
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);

@@ -66,7 +66,7 @@ public class ShiftLocalMovementCommand extends BaseCommand {
                     labels[i].shiftLocalMovement(movement);
                 }
 
-                 doc.commitTransaction2();
+                 doc.commitTransaction();
 
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);

@@ -59,7 +59,7 @@ public class ShowConnectorsCommand extends BaseCommand {
             connectPresentation(presentation, doc);
 
             if (transactional) {
-                doc.commitTransaction2();
+                doc.commitTransaction();
             }
         } catch (IllegalModelTypeException ex) {
             MessageView.reportException(ex);

@@ -94,7 +94,7 @@ public class ShowERElementsByModelTypeOnTreeCommand extends BaseCommand {
                     }
                 }
 
-                doc.commitTransaction2();
+                doc.commitTransaction();
 
                 // The tree is refreshed only after a successful commit. On a caught failure it is
                 // rolled back and not refreshed.

@@ -99,7 +99,7 @@ public class ShowInterfaceCommand extends BaseCommand {
                     removePresentations(usage);
                 }
             }
-            document.commitTransaction2();
+            document.commitTransaction();
 
         } catch (BadTransactionException bte) {
             MessageView.reportException(bte);

@@ -68,7 +68,7 @@ public class ShowPathCommand extends BaseCommand {
 					}
 				}
 
-				doc.commitTransaction2();
+				doc.commitTransaction();
 			} catch (BadTransactionException bte) {
 				MessageView.reportException(bte);
 				// The transaction is rolled back after the error has been reported.

@@ -83,7 +83,7 @@ public abstract class ShowPropertyPresentationsCommand extends BaseCommand {
 
             applyPartVisibility(selectedPropertyList, (JomtPresentation)getSelectedPresentation());
 
-            doc.commitTransaction2();
+            doc.commitTransaction();
 
         } catch (BadTransactionException bte) {
             // Only BadTransactionException is caught here; other exceptions leave after the

@@ -119,7 +119,7 @@ public class ShowSubUseCaseCommand extends BaseCommand {
 					}
 					
 				}
-				doc.commitTransaction2();
+				doc.commitTransaction();
 
 				// Runs only after a successful commit.
 				resetDiagramState();     //現在のユースケース図に余計な影付け等を表示させないため.

@@ -101,7 +101,7 @@ public class ShowTaggedValueCommand extends BaseCommand {
                         !presentation.isHidenTaggedValue(taggedValue));
                     presentation.resize();
                 }
-                doc.commitTransaction2();
+                doc.commitTransaction();
             } catch (BadTransactionException bte) {
                 //正常動作のケースではここにこない
                 MessageView.reportException(bte);

@@ -76,7 +76,7 @@ public class SignalReverseCommand extends BaseCommand{
 						}
                 	}
                 }
-                doc.commitTransaction2(); //トランザクション確定
+                doc.commitTransaction(); //トランザクション確定
             } catch (BadTransactionException bte) {
                 //正常動作のケースではここにこない
                 MessageView.reportException(bte);

@@ -78,7 +78,7 @@ public class SplitMMToMindmapCommand extends BaseCommand {
 
                 // Depths are reassigned because the tree was restructured.
                 CollectionUtils.assignMindMapDepths(dgm);
-                doc.commitTransaction2();
+                doc.commitTransaction();
                 openDiagramEditor(dgm);
             } catch (UMLSemanticsException sex) {
                 //正常動作のケースではここにこない

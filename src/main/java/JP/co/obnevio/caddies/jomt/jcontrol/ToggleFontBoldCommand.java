@@ -88,7 +88,7 @@ public class ToggleFontBoldCommand extends SetFontCommand {
           presentation = null;
         }
 
-        document.commitTransaction2();
+        document.commitTransaction();
 
         AppContext.currentSettings.update(false);
 

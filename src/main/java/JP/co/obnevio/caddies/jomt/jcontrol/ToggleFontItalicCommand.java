@@ -87,7 +87,7 @@ public class ToggleFontItalicCommand extends SetFontCommand {
           presentation = null;
         }
 
-        document.commitTransaction2();
+        document.commitTransaction();
         AppContext.currentSettings.update(false);
 
       } catch (BadTransactionException ex) {

@@ -66,7 +66,7 @@ public class UCDescriptionUpdateCommand extends BaseCommand {
 
                 if (isLocal) {
                     if (isValueChanged) {
-                        doc.commitTransaction2();
+                        doc.commitTransaction();
                     } else {
                         doc.rollbackTransaction();
                     }

@@ -82,12 +82,12 @@ public class UnCombinedInterfaceCommand extends BaseCommand {
       }
 
       if (useTransaction) {
-        document.commitTransaction2();
+        document.commitTransaction();
       }
     } catch (BadTransactionException ex) {
       MessageView.reportException(ex);
       if (useTransaction) {
-        document.commitTransaction2();
+        document.commitTransaction();
       }
     } catch (Exception ex) {
       MessageView.reportException(ex);

@@ -85,7 +85,7 @@ public class UndoCommand extends BaseCommand {
             AppContext.presentationContainer, project.doc);
 
         TextMetrics.clearCache();
-        project.doc.commitTransaction2();
+        project.doc.commitTransaction();
         if (viewElement != null) {
           viewElement.setEditEnabled(bool);
         }

@@ -91,7 +91,7 @@ public class UpdateCustomTaggedValueCommand extends BaseCommand {
 			// 対象を収集しタグ値定義を反映する
 			applyTargetTags(ids, tvlist, sm);
 
-			u.commitTransaction2();
+			u.commitTransaction();
 
 		}catch(UMLSemanticsException ex1){
 

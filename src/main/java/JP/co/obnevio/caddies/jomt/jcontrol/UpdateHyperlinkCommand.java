@@ -40,7 +40,7 @@ public class UpdateHyperlinkCommand extends BaseCommand {
 
                     applyHyperlink();
 
-                    doc.commitTransaction2();
+                    doc.commitTransaction();
 
                     afterUpdate();
                 }

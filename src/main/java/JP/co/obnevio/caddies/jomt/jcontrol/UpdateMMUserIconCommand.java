@@ -45,7 +45,7 @@ public class UpdateMMUserIconCommand extends BaseCommand {
 					(ElementUtil.getCurrentModel()).notifyObservers();
 					ModifyHistoryManager.getManager().addHistory(ElementUtil.getCurrentModel(), 1);
 
-					doc.commitTransaction2();
+					doc.commitTransaction();
 
 					afterUpdate();
 				}

@@ -57,7 +57,7 @@ public class UpdateOldReferedModelCommand extends BaseCommand {
             removeReferenceModelsTag();
             String[] missingProjectNames = getMissingProjectNames();
             setReferenceModelTags(missingProjectNames);
-            doc.commitTransaction2();
+            doc.commitTransaction();
 
             deleteReferedModels(missingProjectNames);
             updateReferedModels();

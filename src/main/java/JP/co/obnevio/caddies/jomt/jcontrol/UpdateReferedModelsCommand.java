@@ -135,7 +135,7 @@ public class UpdateReferedModelsCommand extends CancellableTask {
             progress.appendMessage(messages.getString("ui.progress.commit_transaction.label"));
             // The transaction is committed before the registry is restored. Undo history is
             // cleared afterwards because the merge is not meant to be undone.
-            document.commitTransaction2();
+            document.commitTransaction();
             
             progress.setProgress(90);
             

@@ -35,7 +35,7 @@ public class JudeOpenAPITest extends JudeTestSupport.WithoutWindow {
         UClassifier order = new SimpleClass(written).createClass(
             (UModel) written.getEntry("ProjectModel"), "Order");
         new SimpleOperation(written).createOperation(order, "pay");
-        written.commitTransaction2();
+        written.commitTransaction();
         File file = new File(folder.getRoot(), "orders.jude");
         written.setDocumentName(file.getPath());
         written.setFilterStreams(false);

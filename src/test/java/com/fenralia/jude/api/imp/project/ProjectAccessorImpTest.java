@@ -64,7 +64,7 @@ public class ProjectAccessorImpTest {
         SimpleActivityDiagram diagram = new SimpleActivityDiagram(written);
         diagram.createDiagram((UModelElement) shop, false).setNameString("Ordering");
         diagram.setDiagramType("Activity Diagram");
-        written.commitTransaction2();
+        written.commitTransaction();
         File file = new File(folder.getRoot(), "shop.jude");
         written.setDocumentName(file.getPath());
         written.setFilterStreams(false);
@@ -119,7 +119,7 @@ public class ProjectAccessorImpTest {
         SimpleAttribute total = new SimpleAttribute(written);
         total.createAttribute(order, real, "total");
         total.setVisibility(UVisibilityKind.PROTECTED);
-        written.commitTransaction2();
+        written.commitTransaction();
         File file = new File(folder.getRoot(), "order.jude");
         written.setDocumentName(file.getPath());
         written.setFilterStreams(false);

@@ -129,7 +129,7 @@ public class CreateDndPresentationCommand extends BaseCommand {
                 // Create elements.
                 createPresentations(this.dropEvent, droppedElements, this.targetPresentation);
                 if (transactional) {
-                    doc.commitTransaction2();
+                    doc.commitTransaction();
                 }
             } catch (UMLSemanticsException ex) {
                 MessageView.showError("uml", ex.getMessage());

@@ -97,7 +97,7 @@ public class XmiRoundTripTest extends JudeTestSupport.WithoutWindow {
         SimpleModelElement simpleOrder = (SimpleModelElement) SimpleUmlUtil.getSimpleUml(order);
         simpleOrder.addStereotype("entity");
         simpleOrder.addTaggedValue("author", "Ann");
-        assertTrue(doc.commitTransaction2());
+        assertTrue(doc.commitTransaction());
 
         // Written as the runners' xml command writes it.
         File file = new File(folder.getRoot(), "shop.xml");
@@ -192,7 +192,7 @@ public class XmiRoundTripTest extends JudeTestSupport.WithoutWindow {
         SimpleDiagram simpleDiagram = new SimpleDiagram(doc);
         UDiagram diagram = simpleDiagram.createDiagram(root);
         simpleDiagram.setDiagramType("Class Diagram");
-        assertTrue(doc.commitTransaction2());
+        assertTrue(doc.commitTransaction());
         // The two classes shown on the diagram, as a drop from the tree: the association with them.
         CreateModelPresentationCommand show = new CreateModelPresentationCommand();
         show.setElements(new LinkedHashSet<>(Arrays.asList(customer, order)));
