@@ -219,7 +219,7 @@ public class AppContext {
 	/**
 	 * Comes from Swing's FileSystemView, not from the user.dir-based fields above.
 	 */
-	public static String getHomeDirectory2() {
+	public static String getHomeDirectory() {
 		FileSystemView view = FileSystemView.getFileSystemView();
 		File file = view.getHomeDirectory();
 		return file.getAbsolutePath();

@@ -146,7 +146,7 @@ public class EntityReportDialog extends JDialog implements ActionListener {
         // A null or empty preference falls back to the home directory, e.g. "<home>" + separator +
         // "entityListModel.xls".
         if (path == null || path.equals("")) {
-            path = AppContext.getHomeDirectory2() +
+            path = AppContext.getHomeDirectory() +
                     File.separator +
                     "entityListModel" + ".xls";
         }
