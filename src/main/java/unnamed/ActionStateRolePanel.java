@@ -152,7 +152,7 @@ public class ActionStateRolePanel extends StateBaseTabPanel {
      * @return 変換後のアクティビティ図
      */
     private SimpleActivityDiagram toActivityDiagram(UDiagram diagram) {
-        return new SimpleActivityDiagram(AppContext.currentSession.getCurrentProject().doc, diagram);
+        return new SimpleActivityDiagram(AppContext.recentHistory.getCurrentProject().doc, diagram);
     }
 
     /**

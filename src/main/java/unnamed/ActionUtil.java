@@ -39,7 +39,7 @@ public class ActionUtil {
      */
     public static void addNoteForTransition(UTransition newTransition,
             IActionStatePresentation newPresentation) {
-        ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
 
         SimpleComment cmt = new SimpleComment(doc);
 
@@ -62,7 +62,7 @@ public class ActionUtil {
     
     private static void createNoteAnchor(UTransition transition, UComment comment,
             IActionStatePresentation presentation) throws IllegalModelTypeException {
-        ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
 
         // place the note near the action state
         Pnt2d currentLoc = presentation.getLocation();
@@ -184,7 +184,7 @@ public class ActionUtil {
      * @return the new dependency
      */
     public static UDependency createJointDependency(UTransition jointTrn, UDependency dep) {
-        ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
         SimpleDependency sDep = new SimpleDependency(doc);
 
         UDependency jointDep = sDep.createDependency(jointTrn, dep);
@@ -215,7 +215,7 @@ public class ActionUtil {
      * @param dependency dependency to be removed
      */
     public static void removeJointDependency(UDependency dependency) {
-        ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
         SimpleDependency sDep = new SimpleDependency(doc, dependency);
         sDep.remove();
     }
@@ -279,7 +279,7 @@ public class ActionUtil {
             // dependencies are left in place.
             if (successors == null || successors.size() == 0) {
                 // remove the joint transition
-                ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+                ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
                 new SimpleTransition(doc, joint).remove();
                 return;
             }
@@ -297,7 +297,7 @@ public class ActionUtil {
             }
 
             // remove the joint transition
-            ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+            ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
             // The transition is removed last, after the note and the dependencies.
             new SimpleTransition(doc, joint).remove();
         }

@@ -186,7 +186,7 @@ public class AddFileDialog extends JDialog implements ActionListener{
         AppContext.ResourceBundleHelper.getStringWithDefault("hyperlink.relative_path_type.selected")
         .equals("0")
         && ("no_title".equals(
-                AppContext.currentSession.getCurrentProject().doc.getDocumentName()));
+                AppContext.recentHistory.getCurrentProject().doc.getDocumentName()));
     }
     
     /**

@@ -22,7 +22,7 @@ public class AppContext {
 
 	public static ModelEditorUtils currentToolContext = null;
 
-	public static RecentHistory currentSession = null;
+	public static RecentHistory recentHistory = null;
 
 	public static MessageView messageView = null;
 
@@ -169,7 +169,7 @@ public class AppContext {
 	 */
 	public static void resetContexts() {
 		AppContext.sessionManager = null;
-		AppContext.currentSession = null;
+		AppContext.recentHistory = null;
 		AppContext.messageView = null;
 		AppContext.currentSettings = null;
 		AppContext.presentationContainer = null;
@@ -202,7 +202,7 @@ public class AppContext {
 	 * True when no project is open, so there is no current panel to act on.
 	 */
 	public static boolean isProjectClosed() {
-		return currentSession == null || currentSession.getCurrentProject() == null;
+		return recentHistory == null || recentHistory.getCurrentProject() == null;
 	}
 
 	/**

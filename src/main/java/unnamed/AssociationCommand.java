@@ -31,7 +31,7 @@ public class AssociationCommand extends DiagramElementBase {
 			UClassifier[] classifiers = new UClassifier[2];
 			classifiers[0] = (UClassifier)table.get(this.title);
 			classifiers[1] = (UClassifier)table.get(this.description);
-         ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+         ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
          SimpleAssociation simpleAssociation = new SimpleAssociation(doc);
 			UAssociation association = simpleAssociation.createAssociation(classifiers);
 			if(this.name != null) {

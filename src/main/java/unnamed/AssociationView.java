@@ -44,7 +44,7 @@ public class AssociationView extends PresentationBase {
         // Points are set before registration so the presentation is registered with its final
         // shape.
         presentation.setPoints(insertPoints);
-        AppContext.currentSession.getCurrentProject()
+        AppContext.recentHistory.getCurrentProject()
         .doc.addEntity(
                                                       presentation);
         

@@ -54,7 +54,7 @@ public class ClassifierFactory {
         if (name == null) {
             name
                 = ResourceManager.getInstance().getString("uml.class.label")
-                    + AppContext.currentSession.getCurrentProject().classNum++;
+                    + AppContext.recentHistory.getCurrentProject().classNum++;
         }
         createdSimpleClass.setName(name);
         return dContainer;
@@ -76,7 +76,7 @@ public class ClassifierFactory {
         if (name == null) {
             name
                 = ResourceManager.getInstance().getString("uml.class.label")
-                    + AppContext.currentSession.getCurrentProject().classNum++;
+                    + AppContext.recentHistory.getCurrentProject().classNum++;
         }
         createdSimpleClass.setName(name);
         // The data type flag is set only after the name.
@@ -102,7 +102,7 @@ public class ClassifierFactory {
         if (name == null) {
             name =
                 ResourceManager.getInstance().getString("uml.domain.label")
-                    + AppContext.currentSession.getCurrentProject().erDomainNum++;
+                    + AppContext.recentHistory.getCurrentProject().erDomainNum++;
         }
         simpleDomain.setName(name);
         simpleDomain.setIsDomain(true);
@@ -126,7 +126,7 @@ public class ClassifierFactory {
         // This variant always consumes a componentNum value, even though no name can be passed in.
         createdSimpleComponent.setName(
             ResourceManager.getInstance().getString("uml.component.label")
-                + AppContext.currentSession.getCurrentProject().componentNum++);
+                + AppContext.recentHistory.getCurrentProject().componentNum++);
         return dContainer;
     }
 
@@ -169,7 +169,7 @@ public class ClassifierFactory {
         // independently.
         createdSimpleClass.setName(
             ResourceManager.getInstance().getString("uml.classifier.label")
-                + AppContext.currentSession.getCurrentProject().classifierNum++);
+                + AppContext.recentHistory.getCurrentProject().classifierNum++);
 
         return dContainer;
     }
@@ -211,7 +211,7 @@ public class ClassifierFactory {
         // Always consumes an artifactNum value.
         createdSimpleArtifact.setName(
             ResourceManager.getInstance().getString("uml.artifact.label")
-                + AppContext.currentSession.getCurrentProject().artifactNum++);
+                + AppContext.recentHistory.getCurrentProject().artifactNum++);
         return dContainer;
     }
 
@@ -250,7 +250,7 @@ public class ClassifierFactory {
         // Always consumes a nodeNum value.
         createdSimpleNode.setName(
             ResourceManager.getInstance().getString("uml.node.label")
-                + AppContext.currentSession.getCurrentProject().nodeNum++);
+                + AppContext.recentHistory.getCurrentProject().nodeNum++);
         return dContainer;
     }
 
@@ -289,7 +289,7 @@ public class ClassifierFactory {
         // actorNum advances only when no name is given.
         if (name == null) {
             name = ResourceManager.getInstance().getString("uml.actor.label")
-                + AppContext.currentSession.getCurrentProject().actorNum++;
+                + AppContext.recentHistory.getCurrentProject().actorNum++;
         }
         sActor.setName(name);
 
@@ -313,7 +313,7 @@ public class ClassifierFactory {
         // use this counter.
         if (name == null) {
             name = ResourceManager.getInstance().getString("uml.interface.label")
-                + AppContext.currentSession.getCurrentProject().interfaceNum++;
+                + AppContext.recentHistory.getCurrentProject().interfaceNum++;
         }
         sInterface.setName(name);
 
@@ -360,7 +360,7 @@ public class ClassifierFactory {
         createdSimpleClassifier.addStereotype("entity");
         createdSimpleClassifier.setName(
             ResourceManager.getInstance().getString("uml.entity.label")
-                + AppContext.currentSession.getCurrentProject().entityNum++);
+                + AppContext.recentHistory.getCurrentProject().entityNum++);
         return dContainer;
     }
 
@@ -381,7 +381,7 @@ public class ClassifierFactory {
         // The counter field is named boudaryNum and is used here as it stands.
         createdSimpleClassifier.setName(
             ResourceManager.getInstance().getString("uml.boundary.label")
-                + AppContext.currentSession.getCurrentProject().boudaryNum++);
+                + AppContext.recentHistory.getCurrentProject().boudaryNum++);
         return dContainer;
     }
 
@@ -401,7 +401,7 @@ public class ClassifierFactory {
         createdSimpleClassifier.addStereotype("control");
         createdSimpleClassifier.setName(
             ResourceManager.getInstance().getString("uml.control.label")
-                + AppContext.currentSession.getCurrentProject().controlNum++);
+                + AppContext.recentHistory.getCurrentProject().controlNum++);
         return dContainer;
     }
 
@@ -423,7 +423,7 @@ public class ClassifierFactory {
         if (name == null) {
             name
                 = ResourceManager.getInstance().getString("uml.usecase.label")
-                    + AppContext.currentSession.getCurrentProject().useCaseNum++;
+                    + AppContext.recentHistory.getCurrentProject().useCaseNum++;
         }
         sUseCase.setName(name);
         return uUC;
@@ -454,7 +454,7 @@ public class ClassifierFactory {
             s =
                 ResourceManager.getInstance().getString(
                     "uml.classifier_role.label")
-                    + AppContext.currentSession.getCurrentProject().classifierRoleNum++;
+                    + AppContext.recentHistory.getCurrentProject().classifierRoleNum++;
         }
         simpleClassifierRole.setName(s);
         return classifierRole;
@@ -480,7 +480,7 @@ public class ClassifierFactory {
         if (name == null) {
             name =
                 ResourceManager.getInstance().getString("er.entity.label")
-                    + AppContext.currentSession.getCurrentProject().erEntityNum++;
+                    + AppContext.recentHistory.getCurrentProject().erEntityNum++;
         }
         createdSimpleClass.setName(name);
         return dContainer;

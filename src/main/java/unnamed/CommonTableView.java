@@ -112,7 +112,7 @@ public class CommonTableView  extends AbstractInternalFrameView implements
         setTitle(modoal.getNameString());
 
         // 新規追加を通知する
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
         // The new entry is reported only when a project document exists and AppContext.headlessMode is
         // false.
         if (doc != null && !AppContext.headlessMode) {

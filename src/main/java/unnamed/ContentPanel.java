@@ -119,7 +119,7 @@ public class ContentPanel extends TablePanelBase {
         List result = new java.util.ArrayList();
         // Walks every project element in document order and keeps only diagrams that the current
         // filter accepts.
-        for (Iterator it = AppContext.currentSession.getCurrentProject().doc.entityIterator(); it.hasNext();) {
+        for (Iterator it = AppContext.recentHistory.getCurrentProject().doc.entityIterator(); it.hasNext();) {
             Object next = it.next();
             if (next instanceof UDiagram
                     && FilterManagerProvider.getFilterManager().accept(next)) {

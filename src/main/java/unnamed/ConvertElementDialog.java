@@ -153,7 +153,7 @@ public class ConvertElementDialog extends JDialog implements ActionListener {
         ToggleState root = new ToggleState(rootModel);
         root.setLabel("package");
         root.setUserObject(new PresentationRef(ElementUtil.getCurrentModel()));
-        EntityStore currentProj = AppContext.currentSession
+        EntityStore currentProj = AppContext.recentHistory
                     .getCurrentProject().doc;
         // The root is named after the project here through BaseTreeModel and again below through
         // ElementTreeModel2 on the same root.
@@ -195,7 +195,7 @@ public class ConvertElementDialog extends JDialog implements ActionListener {
         ConflictTreeNode root = new ConflictTreeNode(rootModel);
         root.setLabel("package");
         root.setUserObject(new PresentationRef(ElementUtil.getCurrentModel()));
-        EntityStore currentProj = AppContext.currentSession
+        EntityStore currentProj = AppContext.recentHistory
                     .getCurrentProject().doc;
         PackageTreeModel treeModel = new PackageTreeModel(root);
         treeModel.addTreeModelListener(packageTree);

@@ -8,7 +8,7 @@ public class CreateActivityDiagramAction extends MenuItemAction {
 	 * The menu item offers the activity diagram templates.
 	 */
 	public List getItemNames() {
-		return AppContext.currentSession.getActivityTemplates();
+		return AppContext.recentHistory.getActivityTemplates();
 	}
 
 	public String getMenuTitle() {

@@ -12,7 +12,7 @@ public class CreateFlowChartDiagramAction extends MenuItemAction {
 	 * The recently used flowchart templates.
 	 */
 	public List getItemNames() {
-		return AppContext.currentSession.getFlowChartTemplates();
+		return AppContext.recentHistory.getFlowChartTemplates();
 	}
 
 	/**

@@ -24,7 +24,7 @@ public class DependencyCreator extends DiagramElementBase {
 		}
 		UModelElement supplier = (UModelElement) table.get(this.title);
 		UModelElement client = (UModelElement) table.get(this.description);
-		ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+		ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
 		SimpleDependency tool = new SimpleDependency(doc);
 		UDependency dependency = tool.createDependency(client, supplier);
 		if (this.name != null) {

@@ -58,7 +58,7 @@ public class DetachableEntry extends AbstractDiagramView implements EditorPrinta
     }
 
     public void release() {
-        AppContext.currentSession.getCurrentProject().doc.removeStoreListener(this);
+        AppContext.recentHistory.getCurrentProject().doc.removeStoreListener(this);
         getView().cleanUp();
         super.release();
     }

@@ -712,7 +712,7 @@ public class DiagramCloner {
 									.get(originalSappartition);
 							if (superPartition == null) {
 								superPartition = SwimlaneUtils.createPartition(
-										AppContext.currentSession.getCurrentProject(), store, diagram,
+										AppContext.recentHistory.getCurrentProject(), store, diagram,
 										oriPre.isHorizontal());
 								ISwimlanePresentation pres = (ISwimlanePresentation) superPartition
 										.getPresentations().get(0);
@@ -764,7 +764,7 @@ public class DiagramCloner {
 							}
 							if (superPartition == null) {
 								superPartition = SwimlaneUtils.createPartition(
-										AppContext.currentSession.getCurrentProject(), store, diagram,
+										AppContext.recentHistory.getCurrentProject(), store, diagram,
 										oriPre.isHorizontal());
 								ISwimlanePresentation pres = (ISwimlanePresentation) superPartition
 										.getPresentations().get(0);
@@ -1171,7 +1171,7 @@ public class DiagramCloner {
 	 */
 	public UModelElement resolveCopyOwner(UDiagram diagram, UModelElement model) {
 
-		ModelDocument entityStore = AppContext.currentSession.getCurrentProject().doc;
+		ModelDocument entityStore = AppContext.recentHistory.getCurrentProject().doc;
 
 		UModelElement newOwner = null;
 		if (diagram instanceof UStateChartDiagram) {
@@ -1263,7 +1263,7 @@ public class DiagramCloner {
 	 * usage and a realization. Name and element details are copied last.
 	 */
 	public static UModelElement copyDependency(UDependency dependency) {
-		ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+		ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
 		UModelElement clientElement = (UModelElement) dependency
 				.getClient().get(0);
 		UModelElement supplier = (UModelElement) dependency.getSupplier()

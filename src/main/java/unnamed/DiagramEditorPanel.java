@@ -33,7 +33,7 @@ public class DiagramEditorPanel extends DiagramComponentBase {
     public void propagateElement(UElement newElement) {
         // An element not in the current project document is ignored, and child panels are not
         // updated either.
-        if (!AppContext.currentSession.getCurrentProject().doc.containsEntity(newElement)) {
+        if (!AppContext.recentHistory.getCurrentProject().doc.containsEntity(newElement)) {
             return;
         }
 

@@ -42,7 +42,7 @@ public class DiagramHelper {
             // The counter is post-incremented on the current project, so every attempt consumes a
             // number even when rejected; a name already in nameMap makes the loop try the next
             // number, e.g. "Map" with counter 3 tries "Map3", then "Map4".
-            uname.setLabel((new StringBuffer()).append(name.getName()).append(AppContext.currentSession.getCurrentProject().mindMapDiagramNum++).toString());
+            uname.setLabel((new StringBuffer()).append(name.getName()).append(AppContext.recentHistory.getCurrentProject().mindMapDiagramNum++).toString());
         } while(containsName(uname.body, nameMap));
         diag.setName(uname);
     }
@@ -177,7 +177,7 @@ public class DiagramHelper {
             // The current project is switched to the active one before reading or removing
             // elements, and restored at the end only when currentProject is non-null; an exception
             // in between leaves the active project set.
-            AppContext.currentSession.registerProject(active);
+            AppContext.recentHistory.registerProject(active);
         }
         // 木構造データを取得
         
@@ -249,7 +249,7 @@ public class DiagramHelper {
         
         if (currentProject!= null)
         {
-            AppContext.currentSession.registerProject(currentProject);
+            AppContext.recentHistory.registerProject(currentProject);
         }
     }
 

@@ -234,7 +234,7 @@ public class DiagramTreeModel extends BaseTreeModel {
 
             // Elements no longer contained in the project document are dropped from the rebuilt
             // tree.
-            if (AppContext.currentSession.getCurrentProject().doc.containsEntity((StateEditable) me)) {
+            if (AppContext.recentHistory.getCurrentProject().doc.containsEntity((StateEditable) me)) {
                 addElementWithSupertypes((UGeneralizableElement) elements.get(n), null);
             }
  
@@ -254,7 +254,7 @@ public class DiagramTreeModel extends BaseTreeModel {
             
             UModelElement me = (UModelElement) elements.get(n);            
 
-            if (AppContext.currentSession.getCurrentProject().doc.containsEntity((StateEditable) me)) {
+            if (AppContext.recentHistory.getCurrentProject().doc.containsEntity((StateEditable) me)) {
                 addElementWithSubtypes((UGeneralizableElement) elements.get(n), null);
             }
         }

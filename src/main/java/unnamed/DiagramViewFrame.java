@@ -295,7 +295,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
         grid.setBounds(bounds);
 
         {
-	        EntityStore tightManager = AppContext.currentSession.getCurrentProject().doc;
+	        EntityStore tightManager = AppContext.recentHistory.getCurrentProject().doc;
 
 	        // The presentation is registered with the project document only when a document exists
 	        // and the application is not in trial mode. close() unregisters it under the null
@@ -1096,7 +1096,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
     	editor.getDiagram2().deleteObserver(editor);
 
 		editor.removeChangeListener((PropertyChangeListener)editor);
-		AppContext.currentSession.getCurrentProject().removePropertyChangeListener(
+		AppContext.recentHistory.getCurrentProject().removePropertyChangeListener(
 				editor.getProjectListener());
 
 		DiagramViewPair presentationModel =
@@ -1111,7 +1111,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
 		presentationModel.clearChildren();
 
 		EntityStore store =
-			AppContext.currentSession.getCurrentProject().doc;
+			AppContext.recentHistory.getCurrentProject().doc;
 			
 		if (store != null) {
 			store.removeStoreListener(element);

@@ -29,7 +29,7 @@ public class ElementProperty extends PresentationBase {
         dependencyPresentation.setPoints(pArray);
         // Registered with the current editor's document before endpoints are linked and the
         // presentation is added to the diagram.
-        AppContext.currentSession.getCurrentProject().doc.addEntity(dependencyPresentation);
+        AppContext.recentHistory.getCurrentProject().doc.addEntity(dependencyPresentation);
         dependencyPresentation.setSourcePresentation(sourcePresentation);
         dependencyPresentation.setTargetPresentation(targetPresentation);
         try {

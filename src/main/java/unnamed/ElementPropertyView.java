@@ -74,7 +74,7 @@ public class ElementPropertyView extends JPanel implements EditorPrintable , Cha
         panes = new ArrayList();
 
         // The listener is added here; dispose removes it again.
-        document = AppContext.currentSession.getCurrentProject().doc;
+        document = AppContext.recentHistory.getCurrentProject().doc;
         document.addStoreListener(this);
 
         // The static field is replaced by every new panel, so all instances share the last one.

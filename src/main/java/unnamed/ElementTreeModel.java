@@ -619,7 +619,7 @@ public class ElementTreeModel extends DefaultTreeModel {
    }
 
    private UModelElement getDiagramOwner(EntityRoot root, UDiagram element) {
-      EntityStore store = AppContext.currentSession.getCurrentProject().doc;
+      EntityStore store = AppContext.recentHistory.getCurrentProject().doc;
       EntityRoot tmp = store.getRoot();
       // The shared store is pointed at the given root before the lookup, so the SimpleUml wrapper
       // resolves the diagram's parent within that side of the comparison rather than within the

@@ -141,9 +141,9 @@ public class ElementUtil {
      * same guard.
      */
     public static UModel getCurrentModel() {
-        if (AppContext.currentSession != null
-                && AppContext.currentSession.getCurrentProject() != null) {
-            return ElementUtil.getModel(AppContext.currentSession
+        if (AppContext.recentHistory != null
+                && AppContext.recentHistory.getCurrentProject() != null) {
+            return ElementUtil.getModel(AppContext.recentHistory
                     .getCurrentProject().doc);
         }
         return null;
@@ -710,10 +710,10 @@ public class ElementUtil {
      * @return ERデータタイプ
      */
     public static UModel getCurrentERDatatype() {
-        if (AppContext.currentSession != null
-                && AppContext.currentSession.getCurrentProject() != null) {
+        if (AppContext.recentHistory != null
+                && AppContext.recentHistory.getCurrentProject() != null) {
             return ElementUtil.getERDatatype2(AppContext
-                    .currentSession.getCurrentProject().doc);
+                    .recentHistory.getCurrentProject().doc);
         }
         return null;
     }
@@ -770,9 +770,9 @@ public class ElementUtil {
      * @return ERモデル
      */
     public static UModel getCurrentERModel() {
-        if (AppContext.currentSession != null
-                && AppContext.currentSession.getCurrentProject() != null) {
-            return ElementUtil.getERModel(AppContext.currentSession
+        if (AppContext.recentHistory != null
+                && AppContext.recentHistory.getCurrentProject() != null) {
+            return ElementUtil.getERModel(AppContext.recentHistory
                     .getCurrentProject().doc);
         }
         return null;
@@ -811,10 +811,10 @@ public class ElementUtil {
      * @return ERドメイン
      */
     public static UModel getCurrentERDomain() {
-        if (AppContext.currentSession != null
-                && AppContext.currentSession.getCurrentProject() != null) {
+        if (AppContext.recentHistory != null
+                && AppContext.recentHistory.getCurrentProject() != null) {
             return ElementUtil.getERDomain2(AppContext
-                    .currentSession.getCurrentProject().doc);
+                    .recentHistory.getCurrentProject().doc);
         }
         return null;
     }
@@ -935,12 +935,12 @@ public class ElementUtil {
      */
     public static UClassifier findOrCreateClassifier(String typeName,
             String parsName) {
-        if (AppContext.currentSession != null
-                && AppContext.currentSession.getCurrentProject() != null) {
+        if (AppContext.recentHistory != null
+                && AppContext.recentHistory.getCurrentProject() != null) {
             if (parsName == null || parsName.equals("")) {
                 return null;
             }
-            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
             UPackage pkg = findOrCreatePackage(doc, typeName);
             UClassifier c = findOrCreateClassifierIn(doc, pkg, parsName);
             return c;

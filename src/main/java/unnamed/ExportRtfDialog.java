@@ -223,7 +223,7 @@ public class ExportRtfDialog extends JDialog implements ActionListener {
 				ElementUtil.getCurrentModel()
 				);
 		topNode.setUserObject(obj);
-		EntityStore entityStore = AppContext.currentSession.getCurrentProject().doc;
+		EntityStore entityStore = AppContext.recentHistory.getCurrentProject().doc;
 		ProjectTreeModel.setRootName((DefaultMutableTreeNode) topNode, entityStore.getDocumentName());
 		ModelTreeModel treeModel = new ModelTreeModel(topNode);
 		treeModel.addTreeModelListener(tree);
@@ -703,7 +703,7 @@ public class ExportRtfDialog extends JDialog implements ActionListener {
 		// Counts every UPackage in the project, including the model itself, except ER data-type
 		// and domain models and schemas.
 		int i = 0;
-		final Iterator iter = AppContext.currentSession.getCurrentProject().doc
+		final Iterator iter = AppContext.recentHistory.getCurrentProject().doc
 		// モデルに所属するすべての要素iteratorを取得します。
 					.entityIterator();
 		while(iter.hasNext()) {

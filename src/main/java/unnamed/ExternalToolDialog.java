@@ -31,7 +31,7 @@ import javax.swing.event.ListSelectionListener;
  * 外部ツールを編集するダイアログです。
  * 外部ツールはプロパティキーで識別され、その設定は key + ".label" (メニューの表示名)、
  * key + ".program"、key + ".arguments" に保存されます。ツールの一覧は外部ツールの履歴
- * (AppContext.currentSession と "jude.recent_external_tool") で、ツールメニューに並ぶ順です。
+ * (AppContext.recentHistory と "jude.recent_external_tool") で、ツールメニューに並ぶ順です。
  * 履歴にない、以前に保存したツールはその後に並びます。
  */
 public class ExternalToolDialog extends JDialog implements ActionListener,
@@ -74,7 +74,7 @@ public class ExternalToolDialog extends JDialog implements ActionListener,
     public void open() {
         shownTool = null;
         toolModel.clear();
-        openedKeys = new ArrayList(AppContext.currentSession.getExternalTools());
+        openedKeys = new ArrayList(AppContext.recentHistory.getExternalTools());
         // Tools saved in an earlier run follow: the J and T editions restore no tool history.
         Set saved = new TreeSet();
         for (Iterator i = AppContext.ResourceBundleHelper.stringPropertyNames().iterator(); i.hasNext();) {
@@ -267,11 +267,11 @@ public class ExternalToolDialog extends JDialog implements ActionListener,
                 AppContext.ResourceBundleHelper.remove(key + ".program");
                 AppContext.ResourceBundleHelper.remove(key + ".arguments");
             }
-            AppContext.currentSession.removeExternalTool(key);
+            AppContext.recentHistory.removeExternalTool(key);
         }
         // addExternalTool puts each tool first, so adding from the last one keeps the order.
         for (int i = keys.size() - 1; i >= 0; i--) {
-            AppContext.currentSession.addExternalTool((String) keys.get(i));
+            AppContext.recentHistory.addExternalTool((String) keys.get(i));
         }
         AppContext.ResourceBundleHelper.setValue("jude.recent_external_tool",
                 IconLoader.joinWithSpaces(keys));

@@ -40,7 +40,7 @@ public class ExternalToolMenuUpdater
         }
 
         // 外部ツールリストの取得
-        List commands = AppContext.currentSession.getExternalTools();
+        List commands = AppContext.recentHistory.getExternalTools();
         // A separator is added only when at least one tool exists.
         if (commands.size() > 0) {
             menu.addSeparator();

@@ -27,7 +27,7 @@ public class GeneralizationCreator extends DiagramElementBase {
         UClassifier parent =
             (UClassifier) table.get(description);
 
-        ModelDocument doc =  AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument doc =  AppContext.recentHistory.getCurrentProject().doc;
         SimpleGeneralization simpleGene =
             new SimpleGeneralization(doc);
         UGeneralization g = simpleGene.createGeneralization(child, parent);

@@ -46,7 +46,7 @@ public class GeneralizationView extends PresentationBase {
         presentation.setPoints(points);
         // Registered before linking and adding to the diagram, so those steps find it in the
         // document.
-        AppContext.currentSession.getCurrentProject().doc.addEntity(presentation);
+        AppContext.recentHistory.getCurrentProject().doc.addEntity(presentation);
         presentation.setSourcePresentation(sourcePresentation);
         presentation.setTargetPresentation(targetPresentation);
 

@@ -323,7 +323,7 @@ public class HeaderFooter {
     }
 
     public static String getDocumentName() {
-        String docName = AppContext.currentSession.getCurrentProject().doc.getDocumentName();
+        String docName = AppContext.recentHistory.getCurrentProject().doc.getDocumentName();
         // Drops everything from the last dot on. A name with no dot is returned whole.
         int idx = docName.lastIndexOf(".");
         docName = (idx == -1) ? docName : docName.substring(0, idx);

@@ -58,7 +58,7 @@ public class HistoryActionListener
         // the cast in setHistoryInfos fails.
         this.setHistoryInfos(array);
         // modelPackageにプロジェクトモデルを設定
-        modelPackage =(UModel)AppContext.currentSession.getCurrentProject().doc.getEntry("ProjectModel");
+        modelPackage =(UModel)AppContext.recentHistory.getCurrentProject().doc.getEntry("ProjectModel");
     }
 
     public HistoryActionListener(JFrame frame, ProjectHistoryInfo[] array, UPackage modelPackage) {

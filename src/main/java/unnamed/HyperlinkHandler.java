@@ -144,7 +144,7 @@ public class HyperlinkHandler {
 
   private static void openModelElement(Hyperlink link) {
     IExObservable element = ElementUtil.findElementById(
-        AppContext.currentSession.getCurrentProject().doc.getRoot(), link.getName());
+        AppContext.recentHistory.getCurrentProject().doc.getRoot(), link.getName());
 
     if (element == null) {
       return;

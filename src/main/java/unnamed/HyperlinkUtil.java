@@ -24,7 +24,7 @@ public class HyperlinkUtil {
     // Hyperlinkの作成方法
     public static Hyperlink createHyperlink(IExObservable observable) {
         Hyperlink dataLink = new Hyperlink();
-        ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
         if (observable instanceof UModelElement) {
             UModelElement model = (UModelElement) observable;
             SimpleTaggedValue label = new SimpleTaggedValue(doc);
@@ -43,7 +43,7 @@ public class HyperlinkUtil {
      * updating one, so it is meant for new links only; updateHyperlink covers edits.
      */
     public static void saveHyperlink(Hyperlink dataLink) {
-        ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
         IExObservable observable = dataLink.getOwner();
         if (observable instanceof UModelElement) {
             UModelElement model = (UModelElement) observable;
@@ -66,7 +66,7 @@ public class HyperlinkUtil {
      */
     public static void removeHyperlinks(IExObservable observable, int[] ids,
                                         int from) {
-        ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
         if (observable instanceof UModelElement) {
             UModelElement model = (UModelElement) observable;
             List tvs = model.getTaggedValue();
@@ -109,7 +109,7 @@ public class HyperlinkUtil {
     public static void updateHyperlink(Hyperlink dataLink, int editIndex) {
         IExObservable observable = dataLink.getOwner();
         if (observable instanceof UModelElement) {
-            ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+            ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
             List tvs = ((UModelElement) dataLink.getOwner()).getTaggedValue();
             int index = -1;
             for (int i = 0; i < tvs.size(); i++) {

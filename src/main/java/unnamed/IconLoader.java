@@ -677,7 +677,7 @@ public class IconLoader {
 		Class uComponent = UComponent.class;
 
 		List classifierList = new ArrayList();
-		ModelDocument pModel = AppContext.currentSession.getCurrentProject().doc;
+		ModelDocument pModel = AppContext.recentHistory.getCurrentProject().doc;
 
 		Iterator it = null;
 		it = pModel.findElementsByName(classname);
@@ -705,7 +705,7 @@ public class IconLoader {
 		Class uComponent = UComponent.class;
 
 		List classifierList = new ArrayList();
-		ModelDocument pModel = AppContext.currentSession.getCurrentProject().doc;
+		ModelDocument pModel = AppContext.recentHistory.getCurrentProject().doc;
 
 		Iterator it = null;
 		it = pModel.findElementsByName(classname);
@@ -1337,7 +1337,7 @@ public class IconLoader {
 
 		classifierStr = splited[0];
 		packageStr = splited[1];
-		packageObj = ElementUtil.getModelFromRoot(AppContext.currentSession.getCurrentProject().doc
+		packageObj = ElementUtil.getModelFromRoot(AppContext.recentHistory.getCurrentProject().doc
 				.getRoot());
 
 		if ((classifierStr == null) || (packageStr == null)) {

@@ -33,7 +33,7 @@ public class InstanceHelper {
         // post-incremented. With label "Component" and counter 0 the name is "Component0", and the
         // next call gives "Component1".
         String ciName = ResourceManager.getProjectViewMessages().getString("uml.component.instance.label")
-                        + AppContext.currentSession.getCurrentProject().componentInstanceNum++;
+                        + AppContext.recentHistory.getCurrentProject().componentInstanceNum++;
         uci.setName(ciName);
 
         return simpleCI;
@@ -53,7 +53,7 @@ public class InstanceHelper {
 
         // Node instances use their own counter, separate from the component and object counters.
         String niName = ResourceManager.getProjectViewMessages().getString("uml.node.instance.label")
-                        + AppContext.currentSession.getCurrentProject().nodeInstanceNum++;
+                        + AppContext.recentHistory.getCurrentProject().nodeInstanceNum++;
         uni.setName(niName);
 
         return simpleNI;
@@ -75,7 +75,7 @@ public class InstanceHelper {
         // Objects use objectNum. createNamedObject neither reads nor advances it.
         String objectName = ResourceManager.getProjectViewMessages().getString(
                 "uml.instance.specification.label")
-                            + AppContext.currentSession.getCurrentProject().objectNum++;
+                            + AppContext.recentHistory.getCurrentProject().objectNum++;
         uo.setName(objectName);
 
         return simpleO;

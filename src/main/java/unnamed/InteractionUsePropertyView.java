@@ -134,7 +134,7 @@ public class InteractionUsePropertyView extends PropertyPanel
 	}
 
 	private List findSequenceDiagrams() {
-		return ElementUtil.getSequenceDiagrams(AppContext.currentSession.getCurrentProject().doc);
+		return ElementUtil.getSequenceDiagrams(AppContext.recentHistory.getCurrentProject().doc);
 	}
 
 	public List getElements() {

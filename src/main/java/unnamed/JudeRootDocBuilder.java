@@ -284,7 +284,7 @@ public class JudeRootDocBuilder extends DocletBase {
                    classifier.getNamespaceOwnership() != null) {
             UNamespace ns = classifier.getNamespaceOwnership().
                                 getNamespace();
-            if (ns != (UModel) AppContext.currentSession.getCurrentProject().doc.getRoot().
+            if (ns != (UModel) AppContext.recentHistory.getCurrentProject().doc.getRoot().
                                    getEntry("ProjectModel")) {
                 if (ns != null && ns.getNameString().length() > 0) {
                     if (ret.length() > 0) {
@@ -334,7 +334,7 @@ public class JudeRootDocBuilder extends DocletBase {
         while (me != null &&
                    me.getNamespaceOwnership() != null) {
             UNamespace ns = me.getNamespaceOwnership().getNamespace();
-            if (ns != (UModel) AppContext.currentSession.getCurrentProject().doc.getRoot().
+            if (ns != (UModel) AppContext.recentHistory.getCurrentProject().doc.getRoot().
                                    getEntry("ProjectModel")) {
                 if (ns != null && ns instanceof UPackage) {
                     if (ns.getNameString().length() > 0) {
@@ -673,7 +673,7 @@ public class JudeRootDocBuilder extends DocletBase {
             UNamespace ns = classifier.getNamespaceOwnership().
                                 getNamespace();
 
-            if (ns != (UModel) AppContext.currentSession.getCurrentProject().doc.getRoot().
+            if (ns != (UModel) AppContext.recentHistory.getCurrentProject().doc.getRoot().
                                    getEntry("ProjectModel")) {
                 if (ns != null && !(ns instanceof UPackage)) {
                     if (ns.getNameString().length() > 0) {

@@ -282,7 +282,7 @@ public class LanguageAliasUtil {
     }
     
     private static void setTaggedValue(UModelElement element, String key, String value) {
-        ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
         UTaggedValue tv = SimpleModelElement.getTaggedValue(element, key);
         if (tv == null) {
             // An empty value never creates a tag, and an empty value on an existing tag removes

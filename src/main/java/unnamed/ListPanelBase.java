@@ -292,7 +292,7 @@ public class ListPanelBase extends JPanel  {
         } else {
             UPackage owningPackage =
                 ElementUtil.findOwningPackage(
-                    AppContext.currentSession.getCurrentProject().doc.getRoot(), diagram);
+                    AppContext.recentHistory.getCurrentProject().doc.getRoot(), diagram);
 
             SimplePackage pack = (SimplePackage) SimpleUmlUtil.getSimpleUml(
                 owningPackage);

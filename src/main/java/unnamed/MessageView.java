@@ -590,7 +590,7 @@ public class MessageView {
           .append(System.getProperty("line.separator"));
         printWriter.println(sb.toString());
 
-        Project project = AppContext.currentSession.getCurrentProject();
+        Project project = AppContext.recentHistory.getCurrentProject();
         if (project == null) {
             printWriter.println("This model hasn't been opened yet.");
         } else {

@@ -10,7 +10,7 @@ public class MindmapCreateAction extends MenuItemAction {
      * The recently used mind map templates, read from the history on each call.
      */
     public List getItemNames() {
-        return AppContext.currentSession.getMMTemplates();
+        return AppContext.recentHistory.getMMTemplates();
     }
 
     public String getMenuTitle() {

@@ -82,7 +82,7 @@ public class ModelCopier {
    * Bound once at construction, so every element this instance creates lands in the project that
    * was current when the copier was made.
    */
-  private EntityStore document = AppContext.currentSession.getCurrentProject().doc;
+  private EntityStore document = AppContext.recentHistory.getCurrentProject().doc;
 
   public ModelCopier() {
     assocClassToCopy = new HashMap();

@@ -122,7 +122,7 @@ public class ModelEditorUtils {
      * アンドゥ可能な編集を消去し、未変更とみなします。
      */
     public void resetState() {
-        Project project = AppContext.currentSession.getCurrentProject();
+        Project project = AppContext.recentHistory.getCurrentProject();
         project.clearAllUndoableEdit();
         project.doc.setModified(false);
     }

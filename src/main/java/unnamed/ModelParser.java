@@ -100,7 +100,7 @@ public class ModelParser {
      * @throws TokenManagerError when the text holds no token
      */
     public void parse() throws ParseException2, IOException {
-        doc = AppContext.currentSession.getCurrentProject().doc;
+        doc = AppContext.recentHistory.getCurrentProject().doc;
         model = (UPackage) doc.getEntry("ProjectModel");
         SimpleUmlUtil.setEntityStore(doc);
         List forms = new ArrayList();

@@ -113,7 +113,7 @@ public class ModelTreeDialog extends JDialog implements ActionListener {
      */
     private JScrollPane createTreeScroll() {
         EntityStore doc =
-                AppContext.currentSession.getCurrentProject().doc;
+                AppContext.recentHistory.getCurrentProject().doc;
 
         // The tree model is bound to the current project document before it is shown. This is done
         // on every dialog build.
@@ -143,7 +143,7 @@ public class ModelTreeDialog extends JDialog implements ActionListener {
      */
     public static ConflictTreeNode createRootNode() {
         ModelDocument doc =
-                AppContext.currentSession.getCurrentProject().doc;
+                AppContext.recentHistory.getCurrentProject().doc;
         ConflictTreeNode rootNode = new ConflictTreeNode();
         rootNode.setLabel("package");
         rootNode.setUserObject(new PresentationRef(ElementUtil.getModel(doc)));
@@ -258,7 +258,7 @@ public class ModelTreeDialog extends JDialog implements ActionListener {
     }
 
     private IExObservable findObservable(String id) {
-        return ElementUtil.findElementOrPresentationById(AppContext.currentSession.getCurrentProject().doc.getRoot(), id);
+        return ElementUtil.findElementOrPresentationById(AppContext.recentHistory.getCurrentProject().doc.getRoot(), id);
     }
 
     /**

@@ -55,7 +55,7 @@ public class MultiUseCaseChooserDialog extends BaseDialog {
 
     private List collectUseCases() {
         List result = new ArrayList();
-        for (Iterator it = AppContext.currentSession.getCurrentProject().doc.entityIterator(); it.hasNext();) {
+        for (Iterator it = AppContext.recentHistory.getCurrentProject().doc.entityIterator(); it.hasNext();) {
             Object next = it.next();
             if (next instanceof UUseCase
                     && FilterManagerProvider.getFilterManager().accept(next)) {

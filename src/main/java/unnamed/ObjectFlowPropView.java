@@ -274,7 +274,7 @@ public class ObjectFlowPropView extends ObjectStateBasePanel {
      */
     private SimpleActivityDiagram toSimpleDiagram(UDiagram diagram){
         // A new wrapper over the project document is built on each call.
-        return new SimpleActivityDiagram(AppContext.currentSession.getCurrentProject().doc,diagram);
+        return new SimpleActivityDiagram(AppContext.recentHistory.getCurrentProject().doc,diagram);
     }
     
 }

@@ -137,7 +137,7 @@ public class PackageTreePanel extends JPanel implements TreeSelectionListener {
 			// mode this returns null.
 			if (AppContext.serverConnection.loginUser != null) {
 				pkg = ElementUtil.findPackageByPath(
-						AppContext.currentSession.getCurrentProject().doc.getRoot(),
+						AppContext.recentHistory.getCurrentProject().doc.getRoot(),
 								qualifiedName);
 			} else if (AppContext.serverConnection.adminUser != null) {
 			}

@@ -59,7 +59,7 @@ public class PathUtil {
         // Setting "0" selects the project file's directory, falling back to the config directory
         // while the project is "no_title". Any other value selects the user work directory.
         if (AppContext.ResourceBundleHelper.getStringWithDefault("hyperlink.relative_path_type.selected").equals("0")) {/* 0: プロジェクトファイルのパス */
-		    Project project = AppContext.currentSession.getCurrentProject();
+		    Project project = AppContext.recentHistory.getCurrentProject();
 			if ("no_title".equals(project.doc.getDocumentName())) {
 				return ResourceManager.getConfigDirectory();
 			}
@@ -71,7 +71,7 @@ public class PathUtil {
 
 	public static String getBasePathForDialog() {
 		if (AppContext.ResourceBundleHelper.getStringWithDefault("hyperlink.relative_path_type.selected").equals("0")) {/* 0: プロジェクトファイルのパス */
-		    Project project = AppContext.currentSession.getCurrentProject();
+		    Project project = AppContext.recentHistory.getCurrentProject();
 			if ("no_title".equals(project.doc.getDocumentName())) {
 				// For display only: an untitled project yields a localized message, not a path.
 				return localize("ui.add_file_dialog.text.relative_path_unusable.label");

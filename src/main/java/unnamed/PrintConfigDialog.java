@@ -241,7 +241,7 @@ public class PrintConfigDialog extends JDialog implements ActionListener {
 
     private void storeStyles(Map m) {
         UModel umodel =
-            (UModel)AppContext.currentSession.getCurrentProject().doc.getRoot()
+            (UModel)AppContext.recentHistory.getCurrentProject().doc.getRoot()
             .getEntry("ProjectModel");
         SimpleModel model =
             (SimpleModel)SimpleUmlUtil.getSimpleUml(umodel);

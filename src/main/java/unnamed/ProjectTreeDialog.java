@@ -69,7 +69,7 @@ public class ProjectTreeDialog extends BaseDialog {
 	}
 
 	public JScrollPane createTreeScroll() {
-		Project project = AppContext.currentSession.getCurrentProject();
+		Project project = AppContext.recentHistory.getCurrentProject();
 		UModel root = (UModel)project.doc.getEntry("ProjectModel");
 
 		ToggleState rootState = new ToggleState(new PresentationRef(root));
@@ -250,7 +250,7 @@ public class ProjectTreeDialog extends BaseDialog {
 	}
 
 	public int countPackages() {
-		Iterator itrPackages = AppContext.currentSession.getCurrentProject().doc.entityIterator();
+		Iterator itrPackages = AppContext.recentHistory.getCurrentProject().doc.entityIterator();
 		int nPackages = 0;
 		for (; itrPackages.hasNext();) {
 			Object x = itrPackages.next();

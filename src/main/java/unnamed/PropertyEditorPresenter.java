@@ -62,7 +62,7 @@ public class PropertyEditorPresenter extends EmptyComponent implements ActorFact
      *         its commit), and the fields it fills are no edits to write back.
      */
     public boolean isEditable() {
-        if (AppContext.currentSession.getCurrentProject().doc.isInTransaction()) {
+        if (AppContext.recentHistory.getCurrentProject().doc.isInTransaction()) {
             return false;
         }
         PropertyTabPane pane = tool.getPresentation();

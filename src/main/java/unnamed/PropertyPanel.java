@@ -407,7 +407,7 @@ public abstract class PropertyPanel extends JPanel {
      */
     public static ModelDocument getDocument() {
 
-        return AppContext.currentSession.getCurrentProject().doc;
+        return AppContext.recentHistory.getCurrentProject().doc;
     }
 
     /**

@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Static helpers that walk activity graphs, operations and tagged dependencies of the project
- * document held by AppContext.currentSession, so every call depends on an open project.
+ * document held by AppContext.recentHistory, so every call depends on an open project.
  */
 public class PseudostateTransitions {
 
@@ -120,7 +120,7 @@ public class PseudostateTransitions {
   //引数としてとられたアクション状態がアクティビティ図の開始点から出ているかどうかを調べる
   private static boolean isInitialSuccessorOf(UActionState state, UActivityGraph graph) {
     List list;
-    ModelDocument document = AppContext.currentSession.getCurrentProject().doc;
+    ModelDocument document = AppContext.recentHistory.getCurrentProject().doc;
     //アクティビティ図の開始点を取得する
     UCompositeState compositeState = (UCompositeState)graph.getTop();
     SimpleCompositeState comp = new SimpleCompositeState(document, compositeState);
@@ -166,7 +166,7 @@ public class PseudostateTransitions {
 
   //collectReachableStatesで行っている分岐の先にあるアクション状態をStateListへ追加していく
   public static void collectInitialStates(UActivityGraph graph, List graphList, List stateList){
-    ModelDocument document = AppContext.currentSession.getCurrentProject().doc;
+    ModelDocument document = AppContext.recentHistory.getCurrentProject().doc;
     //アクティビティ図の開始点を取得する
     UCompositeState compositeState = (UCompositeState)graph.getTop();
     SimpleCompositeState comp = new SimpleCompositeState(document, compositeState);
@@ -260,7 +260,7 @@ public class PseudostateTransitions {
   public static List<UStateVertex> getAllVertices(){
     List<UStateVertex> verticeList = new ArrayList<UStateVertex>();
     //ドキュメントの全ての要素を取得する
-    Iterator itr = AppContext.currentSession.getCurrentProject().doc.entityIterator();
+    Iterator itr = AppContext.recentHistory.getCurrentProject().doc.entityIterator();
     while (itr.hasNext()) {
       Object element = itr.next();
       if(element instanceof UStateVertex){
@@ -278,7 +278,7 @@ public class PseudostateTransitions {
   public static List<UOperation> getAllOperationClassifiers(){
     List<UOperation> opList = new ArrayList<UOperation>();
     //ドキュメントの全ての要素を取得する
-    Iterator itr = AppContext.currentSession.getCurrentProject().doc.entityIterator();
+    Iterator itr = AppContext.recentHistory.getCurrentProject().doc.entityIterator();
     while (itr.hasNext()) {
       Object element = itr.next();
       if(element instanceof UModelElement){
@@ -444,7 +444,7 @@ public class PseudostateTransitions {
 
   //グラフからベースとなるオペレーションを取得
   public static UOperation findOperation(UActivityGraph graph, List graphList){
-    return findOperationFromGraph(graph, graphList, AppContext.currentSession.getCurrentProject().doc);
+    return findOperationFromGraph(graph, graphList, AppContext.recentHistory.getCurrentProject().doc);
   }
 
   //アクション状態からベースとなるオペレーションを取得
@@ -484,7 +484,7 @@ public class PseudostateTransitions {
   }
 
   public static UOperation getTaggedOperation(UStateVertex vertex){
-    return getTaggedOperation(vertex, AppContext.currentSession.getCurrentProject().doc);
+    return getTaggedOperation(vertex, AppContext.recentHistory.getCurrentProject().doc);
   }
 
   //タグ(jude.atlie.base)が"true"の依存関係の依存先Classifierを取得
@@ -508,7 +508,7 @@ public class PseudostateTransitions {
   }
 
   public static UClassifier getTaggedClassifier(UModelElement element){
-    return getTaggedClassifier(element, AppContext.currentSession.getCurrentProject().doc);
+    return getTaggedClassifier(element, AppContext.recentHistory.getCurrentProject().doc);
   }
 
   //Classifierの提供しているオペレーションをListで取得

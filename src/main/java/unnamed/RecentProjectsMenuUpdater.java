@@ -34,8 +34,8 @@ public class RecentProjectsMenuUpdater extends PropertyActionBinding
 		}
 
 		// 履歴を取得
-		final List pathes = AppContext.currentSession.getRecentFileNames();
-		final List names = AppContext.currentSession.getRecentFileDiagrams();
+		final List pathes = AppContext.recentHistory.getRecentFileNames();
+		final List names = AppContext.recentHistory.getRecentFileDiagrams();
 
 		// Quit の位置を取得
 		int quitIndex = 0;

@@ -69,9 +69,9 @@ public class ReferredFiles {
      * resolved; the user directory when no project file is open.
      */
     public static String getBaseDirectoryForDialog() {
-        if (AppContext.currentSession != null
-                && AppContext.currentSession.getCurrentProject() != null) {
-            String name = AppContext.currentSession.getCurrentProject().doc.getDocumentName();
+        if (AppContext.recentHistory != null
+                && AppContext.recentHistory.getCurrentProject() != null) {
+            String name = AppContext.recentHistory.getCurrentProject().doc.getDocumentName();
             if (name != null) {
                 File parent = new File(name).getAbsoluteFile().getParentFile();
                 if (parent != null) {

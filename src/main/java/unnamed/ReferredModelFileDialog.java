@@ -151,7 +151,7 @@ public class ReferredModelFileDialog extends JDialog implements ActionListener {
         if (AppContext.ResourceBundleHelper.getStringWithDefault(
                 "readonly_merge.relative_path_type.selected") 
                 .equals("0")) {
-            return "no_title".equals(AppContext.currentSession
+            return "no_title".equals(AppContext.recentHistory
                     .getCurrentProject().doc.getDocumentName());
         }
         return false;

@@ -221,7 +221,7 @@ public class RelationPresenter{
     private void registerPresentation(UModelElement relaImp, IUPresentation relaPre)
         throws IllegalModelTypeException {
 
-        EntityStore store = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore store = AppContext.recentHistory.getCurrentProject().doc;
 		SimpleDiagram simpleDiagram = new SimpleDiagram(store, diagram);
 
 		store.addEntity(relaPre);

@@ -228,7 +228,7 @@ public class SearchPanel extends JPanel implements ActionListener {
         if (mode == NAME && findText.equals("")) {
             return found;
         }
-        Iterator iterator = AppContext.currentSession.getCurrentProject().doc.getAllElements().iterator();
+        Iterator iterator = AppContext.recentHistory.getCurrentProject().doc.getAllElements().iterator();
         while (iterator.hasNext()) {
             Object element = iterator.next();
             if (!(element instanceof Searchable) || !((Searchable) element).isSearchable()) {

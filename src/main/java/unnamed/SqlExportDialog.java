@@ -131,7 +131,7 @@ public class SqlExportDialog extends JDialog implements ActionListener {
         // collectCheckedEntities collects the model like any other node.
         rootNode.setUserObject(new PresentationRef(ElementUtil.getCurrentModel()));
         EntityStore view =
-                AppContext.currentSession.getCurrentProject().doc;
+                AppContext.recentHistory.getCurrentProject().doc;
         BaseTreeModel.updateProjectName(
                 (DefaultMutableTreeNode) rootNode, view.getDocumentName());
         ElementTreeModel2 treeModel = new ElementTreeModel2(rootNode);
@@ -404,7 +404,7 @@ public class SqlExportDialog extends JDialog implements ActionListener {
      */
     public int countExportableNodes() {
         Iterator iter =
-                AppContext.currentSession.getCurrentProject().doc.entityIterator();
+                AppContext.recentHistory.getCurrentProject().doc.entityIterator();
         int rval = 0;
         while (iter.hasNext()) {
             Object element = iter.next();

@@ -62,7 +62,7 @@ public class SqlExporter {
             IllegalParameterException {
 
         // 現在のモデルをセット
-        Project w  = AppContext.currentSession.getCurrentProject();
+        Project w  = AppContext.recentHistory.getCurrentProject();
         this.model = w.doc;
 
         writeSqlFile(fileName,entities);

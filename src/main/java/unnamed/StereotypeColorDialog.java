@@ -106,7 +106,7 @@ public class StereotypeColorDialog extends JDialog implements ColumnSettings, Ac
      */
     private List collectStereotypes() {
         TreeSet names = new TreeSet();
-        Project project = AppContext.currentSession.getCurrentProject();
+        Project project = AppContext.recentHistory.getCurrentProject();
         List elements = new ArrayList(((ModelDocument) project.doc).getClassifiers());
         elements.addAll(((ModelDocument) project.doc).getPackages());
         for (Iterator i = elements.iterator(); i.hasNext();) {

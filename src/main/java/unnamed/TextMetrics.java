@@ -71,7 +71,7 @@ public class TextMetrics {
      * The font of the current project: the one set on the project, else the default font.
      */
     public static Font getProjectFont() {
-        Project project = AppContext.currentSession.getCurrentProject();
+        Project project = AppContext.recentHistory.getCurrentProject();
         if (project != null && project.projectFont != null) {
             return project.projectFont;
         }

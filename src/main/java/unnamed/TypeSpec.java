@@ -63,7 +63,7 @@ public abstract  class TypeSpec {
             }
         }
 
-        ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
         SimpleClass simpleClass = new SimpleClass(doc);
         class_ = simpleClass.createClass(importPackage, className);
         classes = classifierNameMap.containsKey(className) ? (Vector)classifierNameMap.get(className) : new Vector();

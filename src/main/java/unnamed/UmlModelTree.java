@@ -61,7 +61,7 @@ public class UmlModelTree extends BaseTreeModel {
      */
     public void refreshNodes(final EditRecord[] editRecords) {
         ((ConflictTreeNode) root).removeAllChildren();
-        onEntityStoreEdit(AppContext.currentSession.getCurrentProject().doc);
+        onEntityStoreEdit(AppContext.recentHistory.getCurrentProject().doc);
         reload(root);
     }
 
@@ -452,7 +452,7 @@ public class UmlModelTree extends BaseTreeModel {
      * session on every call.
      */
     private boolean isInDocument(Object o) {
-        EntityStore store = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore store = AppContext.recentHistory.getCurrentProject().doc;
         if (o instanceof StateEditable) {
             return store.containsEntity((StateEditable) o);
         }

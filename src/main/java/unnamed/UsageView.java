@@ -26,7 +26,7 @@ public class UsageView extends PresentationBase {
         usagePresentation.setPoints(pArray);
         // Registered with the current editor's document before endpoints are linked and the
         // presentation is added to the diagram.
-        AppContext.currentSession.getCurrentProject().doc.addEntity(usagePresentation);
+        AppContext.recentHistory.getCurrentProject().doc.addEntity(usagePresentation);
         usagePresentation.setSourcePresentation(sourcePresentation);
         usagePresentation.setTargetPresentation(targetPresentation);
         try {

@@ -94,7 +94,7 @@ public class UseCaseDescriptionView
         updateRowHeights(template);
         setName(ucModel.getNameString());
 
-        Project store = AppContext.currentSession.getCurrentProject();
+        Project store = AppContext.recentHistory.getCurrentProject();
         EntityStore document = store.doc;
         // The store listener is added only when a document is open and the UI is not headless.
         if (document != null && ! AppContext.headlessMode) {

@@ -128,7 +128,7 @@ public class UseCasePresenter extends AbstractDiagramView
      *
      */
     public void open() {
-        AppContext.currentSession.getCurrentProject().doc.addStoreListener(this);
+        AppContext.recentHistory.getCurrentProject().doc.addStoreListener(this);
         this.getPrintDelegate().updateLayout();
         super.open();
     }

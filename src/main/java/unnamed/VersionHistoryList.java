@@ -35,10 +35,10 @@ public class VersionHistoryList extends JTable {
 	 */
 	public void refresh() {
 		model.setRowCount(0);
-		if (AppContext.currentSession == null) {
+		if (AppContext.recentHistory == null) {
 			return;
 		}
-		Project project = AppContext.currentSession.getCurrentProject();
+		Project project = AppContext.recentHistory.getCurrentProject();
 		if (project == null) {
 			return;
 		}

@@ -39,8 +39,8 @@ public class VersionInfoPanel extends PropertyPanel implements
 	public VersionInfoPanel() {
 		// Listening needs a current project when the panel is constructed; only the two named
 		// properties are observed.
-		AppContext.currentSession.getCurrentProject().doc.addPropertyChangeListener("documentName", this);
-		AppContext.currentSession.getCurrentProject().doc.addPropertyChangeListener("modified", this);
+		AppContext.recentHistory.getCurrentProject().doc.addPropertyChangeListener("documentName", this);
+		AppContext.recentHistory.getCurrentProject().doc.addPropertyChangeListener("modified", this);
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class VersionInfoPanel extends PropertyPanel implements
 	 * バージョン情報を取得し、ラベルに表示する。
 	 */
 	private void updateVersionLabels() {
-		ModelManageInfo currentModelInfo = AppContext.currentSession.getCurrentProject().doc.getModelManageInfo();
+		ModelManageInfo currentModelInfo = AppContext.recentHistory.getCurrentProject().doc.getModelManageInfo();
 		String productModelVersion = String.valueOf(VersionInfo.getModelVersion());
 		productVersionLabel
 				.setText(getLocalizedString("projectview.item.product_model_version.label")

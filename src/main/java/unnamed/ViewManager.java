@@ -999,7 +999,7 @@ public class ViewManager extends DiagramComponentBase
     }
 
     public Project getCurrentProject() {
-        return AppContext.currentSession.getCurrentProject();
+        return AppContext.recentHistory.getCurrentProject();
     }
 
     /**

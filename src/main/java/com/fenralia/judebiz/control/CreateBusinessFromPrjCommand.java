@@ -24,7 +24,7 @@ public class CreateBusinessFromPrjCommand extends BaseCommand {
      * 各プロジェクトを作成するコマンド
      */
     public void execute() {
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
         
         int count = 100;
         // Up to 100 attempts. A semantics error rolls back and retries. Any other exception is
@@ -48,8 +48,8 @@ public class CreateBusinessFromPrjCommand extends BaseCommand {
                     Business business = simpleBusiness.createBusiness(organization);
                     // packageNum supplies the suffix and is then incremented: 7 gives "business7"
                     // and leaves 8.
-                    simpleBusiness.setName("business" + AppContext.currentSession.getCurrentProject().packageNum);
-                    AppContext.currentSession.getCurrentProject().packageNum++;
+                    simpleBusiness.setName("business" + AppContext.recentHistory.getCurrentProject().packageNum);
+                    AppContext.recentHistory.getCurrentProject().packageNum++;
 
                     organization.ensureWellFormed();
                     business.ensureWellFormed();

@@ -25,7 +25,7 @@ public class CreateBusinessFromPropViewCommand extends BaseCommand {
      * {@inheritDoc}
      */
     public void execute() {
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
         
         // Unlike the other create commands, this one has no retry loop; a single attempt is made.
         try {
@@ -43,8 +43,8 @@ public class CreateBusinessFromPropViewCommand extends BaseCommand {
                 Business business = simpleBusiness.createBusiness(organization);
                 // packageNum supplies the name suffix and is incremented afterwards, so each
                 // business gets a new number.
-                simpleBusiness.setName("business" + AppContext.currentSession.getCurrentProject().packageNum);
-                AppContext.currentSession.getCurrentProject().packageNum++;
+                simpleBusiness.setName("business" + AppContext.recentHistory.getCurrentProject().packageNum);
+                AppContext.recentHistory.getCurrentProject().packageNum++;
 
                 organization.ensureWellFormed();
                 business.ensureWellFormed();

@@ -29,7 +29,7 @@ public class CreateEmployeeFromPropViewCommand extends BaseCommand {
      * {@inheritDoc}
      */
     public void execute() {
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
         
         // Up to 100 attempts. A semantics error rolls back and retries. Other exceptions are
         // reported; inside the transaction they are also rolled back and end the command.
@@ -53,8 +53,8 @@ public class CreateEmployeeFromPropViewCommand extends BaseCommand {
                     // id and name share one counter value, read before the increment: packageNum 4
                     // gives id "4" and name "employee4", then 5.
                     simpleEmployee.setString(
-                            "id", AppContext.currentSession.getCurrentProject().packageNum + "");
-                    simpleEmployee.setName("employee" + AppContext.currentSession.getCurrentProject().packageNum++);
+                            "id", AppContext.recentHistory.getCurrentProject().packageNum + "");
+                    simpleEmployee.setName("employee" + AppContext.recentHistory.getCurrentProject().packageNum++);
 
                     ns.ensureWellFormed();
                     employee.ensureWellFormed();

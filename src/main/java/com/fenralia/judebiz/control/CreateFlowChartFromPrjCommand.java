@@ -95,7 +95,7 @@ public class CreateFlowChartFromPrjCommand extends  CreateDiagramFromPrjCommand 
 
         // name the diagram's state machine.
         String stateName = ResourceManager.getInstance().getString("uml.activity_graph.label")
-              				+ AppContext.currentSession.getCurrentProject().activityGraphNum++;
+              				+ AppContext.recentHistory.getCurrentProject().activityGraphNum++;
         UStateMachine sm = ((UActivityDiagram)diagram).getStateMachine();
         sm.setNameString(stateName);
 
@@ -113,7 +113,7 @@ public class CreateFlowChartFromPrjCommand extends  CreateDiagramFromPrjCommand 
     public String computeDiagramName() {
         // Post-increments the project counter, so every call consumes a number even if the name is
         // discarded.
-        return ResourceManager.getInstance().getString("flowchart.label") + AppContext.currentSession.getCurrentProject().flowchartNum++;
+        return ResourceManager.getInstance().getString("flowchart.label") + AppContext.recentHistory.getCurrentProject().flowchartNum++;
     }
 
     /**

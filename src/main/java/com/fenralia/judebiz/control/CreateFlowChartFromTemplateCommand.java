@@ -65,7 +65,7 @@ public class CreateFlowChartFromTemplateCommand extends CreateActivityDiagramFro
         onTemplateLoaded(diagram);
         AppContext.setFlowchartTemplatePath(templateFile.getParent());
         String filePath = templateFile.getAbsolutePath();
-        AppContext.currentSession.addFlowChartTemplate(filePath);
+        AppContext.recentHistory.addFlowChartTemplate(filePath);
         // The template is copied into the document under the parent; the loaded instance itself is
         // not inserted.
         return templateLoader.cloneDiagram(doc, parent, diagram);

@@ -25,7 +25,7 @@ public class CreateOrganizationFromPrjCommand extends BaseCommand {
      * コマンド実行します。
      */
     public void execute() {
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 
         // Caps retries of semantic failures at 100 so a recurring failure cannot loop forever.
         int loop = 100; // to escape infinite loop.
@@ -54,7 +54,7 @@ public class CreateOrganizationFromPrjCommand extends BaseCommand {
                     organization = simpleOrganization.createOrganization(parent);
                     // Shares the project package counter, so organizations, roles and risks draw
                     // from one sequence.
-                    String orgName = new StringBuffer().append("organization").append(AppContext.currentSession.getCurrentProject().packageNum++).toString();
+                    String orgName = new StringBuffer().append("organization").append(AppContext.recentHistory.getCurrentProject().packageNum++).toString();
                     simpleOrganization.setName(orgName);
 
                     // Model validation

@@ -21,7 +21,7 @@ public class CreateRiskControlMatrixFromPrjCommand extends BaseCommand {
      * コマンド実行します。
      */
     public void execute() {
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 
         // Caps retries of semantic failures at 100 so a recurring failure cannot loop forever.
         int loop = 100; // to escape infinite loop.

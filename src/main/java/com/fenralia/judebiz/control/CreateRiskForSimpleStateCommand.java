@@ -19,7 +19,7 @@ public class CreateRiskForSimpleStateCommand extends BaseCommand {
     public USimpleState state;
 
     public void execute() {
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 
         try {
             if (state == null) {
@@ -36,7 +36,7 @@ public class CreateRiskForSimpleStateCommand extends BaseCommand {
                 SimpleRisk simpleRisk = new SimpleRisk(doc);
                 // Shares the project package counter with organizations and roles, so risk numbers
                 // are not consecutive.
-                String riskName = new StringBuffer().append("risk").append(AppContext.currentSession.getCurrentProject().packageNum++).toString();
+                String riskName = new StringBuffer().append("risk").append(AppContext.recentHistory.getCurrentProject().packageNum++).toString();
                 simpleRisk.createRisk(riskName, state);
                 doc.commitTransaction();
             } catch (UMLSemanticsException e) {

@@ -18,7 +18,7 @@ public class CreateRoleFromPropViewCommand extends  BaseCommand {
     private Business business;
 
     public void execute() {
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 
         try {
             // A business already held is reused, so a second execute adds another role to the same
@@ -33,7 +33,7 @@ public class CreateRoleFromPropViewCommand extends  BaseCommand {
                     SimpleRole simpleRole = new SimpleRole(doc);
                     Role role = simpleRole.createRole(business);
                     // Shares the project package counter with organizations and risks.
-                    String roleName = new StringBuffer().append("role").append(AppContext.currentSession.getCurrentProject().packageNum++).toString();
+                    String roleName = new StringBuffer().append("role").append(AppContext.recentHistory.getCurrentProject().packageNum++).toString();
                     simpleRole.setName(roleName);
 
                     // Model validation

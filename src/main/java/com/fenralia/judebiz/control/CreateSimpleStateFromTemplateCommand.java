@@ -73,7 +73,7 @@ public abstract class CreateSimpleStateFromTemplateCommand extends BaseCommand {
             return;
         }
 
-        doc = AppContext.currentSession.getCurrentProject().doc;
+        doc = AppContext.recentHistory.getCurrentProject().doc;
         diagramView = AppContext.sessionManager.getActiveDiagramEditor();
         diagram = diagramView.getDiagram2();
         // The presentation is created before the checks, so a null diagram editor throws here and

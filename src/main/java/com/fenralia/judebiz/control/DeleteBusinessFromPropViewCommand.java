@@ -18,7 +18,7 @@ public class DeleteBusinessFromPropViewCommand extends BaseCommand {
     private Business business;
 
     public void execute() {
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 
         try {
             // The business is looked up anew on every execute, never reused.

@@ -26,7 +26,7 @@ public class DeleteEmployeeFromPropViewCommand extends BaseCommand {
 	public void execute() {
 		// Any exception other than a failed transaction, including a failing cast of the simple
 		// wrapper, is caught by the outer handler and reported.
-		EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+		EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 		try {
 			Employee employ = getSelectedEmployee(doc);
 			if (employ == null) {

@@ -39,7 +39,7 @@ public class DeleteRiskFromSimpleStateCommand extends BaseCommand {
      * フローチャートの業務エンティティからリスクを削除します。
      */
     public void execute() {
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
         try {
             // simpleState is cached on the field, so a reused command keeps the state found on its
             // first run.

@@ -26,7 +26,7 @@ public class DeleteRoleFromPropViewCommand extends BaseCommand {
 	 * プロパティ画面から選択中の役割を削除します。
 	 */
 	public void execute() {
-		EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+		EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 		try {
 			// The selected role is kept on the field after execute returns.
 			role = getSelectedRole();

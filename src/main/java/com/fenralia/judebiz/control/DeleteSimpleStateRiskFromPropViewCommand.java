@@ -26,7 +26,7 @@ public class DeleteSimpleStateRiskFromPropViewCommand extends BaseCommand {
 	 * プロパティ画面から選択中のリスクを削除します。
 	 */
 	public void execute() {
-		EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+		EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 		try {
 			// The selected risk is kept on the field after execute returns.
 			risk = getSelectedRisk();

@@ -29,7 +29,7 @@ public class OpenNewRolePropertyViewCommand extends BaseCommand {
      * アクティビティ図に新しい役割を作成します。
      */
     public void execute() {
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
         // Nothing is created unless the diagram is a flow chart belonging to a business and its
         // first presentation is a simple state.
         if(doc == null) {
@@ -49,7 +49,7 @@ public class OpenNewRolePropertyViewCommand extends BaseCommand {
             Role roleMI = role.createRole(business);
             // packageNum is incremented on every creation, giving names such as role5, role6, and
             // so on.
-            role.setName("role" + (AppContext.currentSession.getCurrentProject().packageNum++));
+            role.setName("role" + (AppContext.recentHistory.getCurrentProject().packageNum++));
             SimpleDependency dependency = new SimpleDependency(doc);
             dependency.createDependency(state, roleMI);
             // Each touched element is checked for well-formedness before the commit, so a failure
@@ -71,7 +71,7 @@ public class OpenNewRolePropertyViewCommand extends BaseCommand {
             return null;
         }
         UActivityDiagram diagram = (UActivityDiagram) editor.getDiagram2();
-        SimpleActivityDiagram simpleDiagram = new SimpleActivityDiagram(AppContext.currentSession.getCurrentProject().doc, diagram);
+        SimpleActivityDiagram simpleDiagram = new SimpleActivityDiagram(AppContext.recentHistory.getCurrentProject().doc, diagram);
         // The diagram counts as a flow chart only when its jude.biz.flow_chart tag has the body
         // "true"; a missing tag or any other value gives null.
         UTaggedValue flowChart = simpleDiagram.getTaggedValue("jude.biz.flow_chart");

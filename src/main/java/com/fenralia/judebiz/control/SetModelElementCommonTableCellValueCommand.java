@@ -39,7 +39,7 @@ public class SetModelElementCommonTableCellValueCommand extends BaseCommand {
      */
     public void execute() {
         // document is assigned before the checks below so that the transaction check can use it.
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
         document = doc;
         try {
 

@@ -28,7 +28,7 @@ public class SetRiskControlMatrixCellValueCommand extends BaseCommand {
     private EntityStore document;
 
     public void execute() {
-        document = AppContext.currentSession.getCurrentProject().doc;
+        document = AppContext.recentHistory.getCurrentProject().doc;
         try {
             // A missing target, value or column makes this a no-op, so no transaction is opened
             // and nothing is reported.

@@ -16,7 +16,7 @@ public class ProjectEmployeeTableModel extends ModelElementCommonTableModel {
      * entry must be an Employee.
      */
     public void fillRows(List aRows) {
-        if (AppContext.currentSession.getCurrentProject() == null) {
+        if (AppContext.recentHistory.getCurrentProject() == null) {
             return;
         }
         List elements = EmployeeCollector.getEmployees();

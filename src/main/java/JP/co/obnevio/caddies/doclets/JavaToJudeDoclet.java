@@ -228,7 +228,7 @@ public class JavaToJudeDoclet implements Cancelable {
 				// This option writes into the open project's store and clears the file name, so
 				// save() writes no file. A "-judefile" later in the options sets a file name
 				// again.
-				entityStore = AppContext.currentSession.getCurrentProject().doc;
+				entityStore = AppContext.recentHistory.getCurrentProject().doc;
 				judeFileName = null;
 			}
 		}

@@ -518,7 +518,7 @@ public class Jude extends BaseApplication {
         MessageView.printObject(ModelFactory.getInstance());
         ProjectRegistry projectRegistry = ProjectRegistry.getInstance();
         UMLProfileManager profile = UMLProfileManager.instance();
-        AppContext.currentSession = recentHistory;
+        AppContext.recentHistory = recentHistory;
         AppContext.serverConnection = loginState;
         AppContext.licenseManager = licenseManager;
         AppContext.sessionManager = sessionController;
@@ -670,23 +670,23 @@ public class Jude extends BaseApplication {
         // This pairs files with diagram entries by index. Both lists skip the same empty file
         // entries, so they stay in step and have the same length.
         for (int i = fileList.size() - 1; i >= 0; --i) {
-            AppContext.currentSession.addRecentFile((String) fileList.get(i),
+            AppContext.recentHistory.addRecentFile((String) fileList.get(i),
                     (String) diagramsList.get(i));
         }
 
         List mindmapFiles = getRecentMmTemplates();
         for (int i = mindmapFiles.size() - 1; i >= 0; --i) {
-            AppContext.currentSession.addMMTemplate((String) mindmapFiles.get(i));
+            AppContext.recentHistory.addMMTemplate((String) mindmapFiles.get(i));
         }
 
         List activityFiles = getRecentActivityTemplates();
         for (int i = activityFiles.size() - 1; i >= 0; --i) {
-            AppContext.currentSession.addActivityTemplate((String) activityFiles.get(i));
+            AppContext.recentHistory.addActivityTemplate((String) activityFiles.get(i));
         }
 
         List flowchartFiles = getRecentFlowchartTemplates();
         for (int i = flowchartFiles.size() - 1; i >= 0; --i) {
-            AppContext.currentSession.addFlowChartTemplate((String) flowchartFiles.get(i));
+            AppContext.recentHistory.addFlowChartTemplate((String) flowchartFiles.get(i));
         }
 
         String edition = ResourceManager.getEdition();
@@ -695,7 +695,7 @@ public class Jude extends BaseApplication {
             List externalTools = getRecentExternalTools();
             for (int i = externalTools.size() - 1; i >= 0; --i) {
                 String tool = (String) externalTools.get(i);
-                AppContext.currentSession.addExternalTool(tool);
+                AppContext.recentHistory.addExternalTool(tool);
             }
         }
     }
@@ -1030,7 +1030,7 @@ public class Jude extends BaseApplication {
 
     private List getRecentFiles() {
         int count = AppContext.ResourceBundleHelper.getDefaultInt("jude.recent_file_number");
-        AppContext.currentSession.setRecentFileLimit(count);
+        AppContext.recentHistory.setRecentFileLimit(count);
         String prefix = "jude.recent_file_";
 
         return loadRecentEntries(count, prefix);
@@ -1055,7 +1055,7 @@ public class Jude extends BaseApplication {
 
     private List getRecentMmTemplates() {
         int count = AppContext.ResourceBundleHelper.getDefaultInt("jude.recent_template_mm_file_number");
-        AppContext.currentSession.setMMTemplateLimit(count);
+        AppContext.recentHistory.setMMTemplateLimit(count);
         String prefix = "jude.recent_template_mm_file_";
 
         return loadRecentEntries(count, prefix);
@@ -1063,7 +1063,7 @@ public class Jude extends BaseApplication {
 
     private List getRecentActivityTemplates() {
         int count = AppContext.ResourceBundleHelper.getDefaultInt("jude.recent_template_activity_file_number");
-        AppContext.currentSession.setActivityTemplateLimit(count);
+        AppContext.recentHistory.setActivityTemplateLimit(count);
         String prefix = "jude.recent_template_activity_file_";
 
         return loadRecentEntries(count, prefix);
@@ -1071,7 +1071,7 @@ public class Jude extends BaseApplication {
 
     private List getRecentFlowchartTemplates() {
         int count = AppContext.ResourceBundleHelper.getDefaultInt("jude.recent_template_flowchart_file_number");
-        AppContext.currentSession.setFlowChartTemplateLimit(count);
+        AppContext.recentHistory.setFlowChartTemplateLimit(count);
         String prefix = "jude.recent_template_flowchart_file_";
 
         return loadRecentEntries(count, prefix);

@@ -90,7 +90,7 @@ public class BehaviourDiagramsTest extends JudeTestSupport {
         File file = saveAs("states.jude");
         menu("managementview.menu.file.close");
         perform("OpenPrjSeq%" + file.getPath());
-        waitFor(() -> AppContext.currentSession.getCurrentProject() != null);
+        waitFor(() -> AppContext.recentHistory.getCurrentProject() != null);
 
         // The Structure tree shows what the file holds.
         assertTrue(onEdt(() -> treeLabels().contains(diagram.getNameString())));

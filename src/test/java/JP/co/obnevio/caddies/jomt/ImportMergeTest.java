@@ -128,7 +128,7 @@ public class ImportMergeTest extends JudeTestSupport {
         });
         waitFor(() -> !alerts.isEmpty());
         alerts.clear();
-        EntityStore doc = onEdt(() -> AppContext.currentSession.getCurrentProject().doc);
+        EntityStore doc = onEdt(() -> AppContext.recentHistory.getCurrentProject().doc);
         assertFalse(onEdt(() -> doc.isInTransaction()));
         assertEquals(new ArrayList<String>(), classNames());
 
@@ -142,7 +142,7 @@ public class ImportMergeTest extends JudeTestSupport {
         perform("AddStereotypeDefinition");
         onEdt(() -> {
             // What the stereotype definition dialog stores when it is confirmed.
-            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
             List definitions = UMLProfileManager.instance().getProfile("jude.profiles")
                 .getAllStereotypeDefinitions();
             StereotypeDefinition added =
@@ -158,7 +158,7 @@ public class ImportMergeTest extends JudeTestSupport {
         assertTrue(file.length() > 0);
         menu("managementview.menu.file.close");
         perform("OpenPrjSeq%" + file.getPath());
-        waitFor(() -> AppContext.currentSession.getCurrentProject() != null);
+        waitFor(() -> AppContext.recentHistory.getCurrentProject() != null);
 
         StereotypeDefinition read = onEdt(() -> {
             for (Object each : UMLProfileManager.instance().getProfile("jude.profiles")
@@ -203,7 +203,7 @@ public class ImportMergeTest extends JudeTestSupport {
         File renamed = saveAs("billingRenamed.jude");
         menu("managementview.menu.file.close");
         perform("OpenPrjSeq%" + base.getPath());
-        waitFor(() -> AppContext.currentSession.getCurrentProject() != null);
+        waitFor(() -> AppContext.recentHistory.getCurrentProject() != null);
         perform("MergeByUUID%" + renamed.getPath());
 
         assertNotNull(element(UAttribute.class, "total"));
@@ -224,7 +224,7 @@ public class ImportMergeTest extends JudeTestSupport {
         mode("CreateClassMode");
         click(canvas, 350, 120);
         onEdt(() -> {
-            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
             List<UClassifierImp> classes = classes();
             doc.startTransaction();
             classes.get(0).setNameString(first);
@@ -245,7 +245,7 @@ public class ImportMergeTest extends JudeTestSupport {
 
     private static List<UClassifierImp> classes() {
         List<UClassifierImp> classes = new ArrayList<>();
-        for (Object each : AppContext.currentSession.getCurrentProject().doc.getAllElements()) {
+        for (Object each : AppContext.recentHistory.getCurrentProject().doc.getAllElements()) {
             if (each.getClass() == UClassifierImp.class) {
                 classes.add((UClassifierImp) each);
             }
@@ -265,7 +265,7 @@ public class ImportMergeTest extends JudeTestSupport {
     }
 
     private static UDiagram diagram(String name) {
-        for (Object each : AppContext.currentSession.getCurrentProject().doc.getAllElements()) {
+        for (Object each : AppContext.recentHistory.getCurrentProject().doc.getAllElements()) {
             if (each instanceof UDiagram && name.equals(((UDiagram) each).getNameString())) {
                 return (UDiagram) each;
             }

@@ -303,7 +303,7 @@ public class ItemCommandsTest extends JudeTestSupport {
         waitFor(() -> elementOf(EREntity.class) != null);
         List<String> entities = onEdt(() -> {
             List<String> names = new ArrayList<>();
-            for (Object each : AppContext.currentSession.getCurrentProject().doc.getAllElements()) {
+            for (Object each : AppContext.recentHistory.getCurrentProject().doc.getAllElements()) {
                 if (each instanceof EREntity) {
                     names.add(((UModelElement) each).getNameString());
                 }
@@ -473,8 +473,8 @@ public class ItemCommandsTest extends JudeTestSupport {
     /** Opens the project file; a question whether to update its referred projects is answered "No". */
     private static void open(File project) throws Exception {
         perform("OpenPrjSeq%" + project.getPath());
-        waitFor(() -> AppContext.currentSession.getCurrentProject() != null
-            && project.getPath().equals(AppContext.currentSession.getCurrentProject().doc.getDocumentName()));
+        waitFor(() -> AppContext.recentHistory.getCurrentProject() != null
+            && project.getPath().equals(AppContext.recentHistory.getCurrentProject().doc.getDocumentName()));
         alerts.clear();
     }
 
@@ -583,7 +583,7 @@ public class ItemCommandsTest extends JudeTestSupport {
 
     private static void inTransaction(Runnable change) throws Exception {
         onEdt(() -> {
-            ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+            ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
             doc.startTransaction();
             change.run();
             doc.commitTransaction();
@@ -596,7 +596,7 @@ public class ItemCommandsTest extends JudeTestSupport {
     }
 
     private static Object elementOf(Class<?> kind) {
-        for (Object each : AppContext.currentSession.getCurrentProject().doc.getAllElements()) {
+        for (Object each : AppContext.recentHistory.getCurrentProject().doc.getAllElements()) {
             if (kind.isInstance(each)) {
                 return each;
             }
@@ -605,7 +605,7 @@ public class ItemCommandsTest extends JudeTestSupport {
     }
 
     private static Object elementNamed(String name) {
-        for (Object each : AppContext.currentSession.getCurrentProject().doc.getAllElements()) {
+        for (Object each : AppContext.recentHistory.getCurrentProject().doc.getAllElements()) {
             if (each instanceof UClassifier && name.equals(((UModelElement) each).getNameString())) {
                 return each;
             }
@@ -615,7 +615,7 @@ public class ItemCommandsTest extends JudeTestSupport {
 
     private static List<String> classNames() {
         List<String> names = new ArrayList<>();
-        for (Object each : AppContext.currentSession.getCurrentProject().doc.getAllElements()) {
+        for (Object each : AppContext.recentHistory.getCurrentProject().doc.getAllElements()) {
             if (each instanceof UClassifier && !(each instanceof UDataType)) {
                 names.add(((UModelElement) each).getNameString());
             }

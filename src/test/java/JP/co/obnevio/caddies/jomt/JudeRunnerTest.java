@@ -111,7 +111,7 @@ public class JudeRunnerTest extends JudeTestSupport.WithoutWindow {
         JudeOpenAPI api = JudeOpenAPI.getInstance();
         api.run(false);
         api.openProject(project.getPath());
-        ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
         doc.startTransaction();
         SimpleActivityDiagram simple = new SimpleActivityDiagram(doc);
         UActivityDiagram diagram = (UActivityDiagram) simple.createDiagram(

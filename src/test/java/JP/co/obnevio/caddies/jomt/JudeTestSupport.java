@@ -125,10 +125,10 @@ public abstract class JudeTestSupport {
 
     /** File > New, waited for until the new project is the current one. */
     static void newProject() throws Exception {
-        Object before = onEdt(() -> AppContext.currentSession.getCurrentProject());
+        Object before = onEdt(() -> AppContext.recentHistory.getCurrentProject());
         menu("managementview.menu.file.new");
-        waitFor(() -> AppContext.currentSession.getCurrentProject() != null
-            && AppContext.currentSession.getCurrentProject() != before);
+        waitFor(() -> AppContext.recentHistory.getCurrentProject() != null
+            && AppContext.recentHistory.getCurrentProject() != before);
     }
 
     /** A new user's home, the program started and a new project open: the start of most tests. */
@@ -608,7 +608,7 @@ public abstract class JudeTestSupport {
     // ---- the model
 
     static ModelDocument doc() {
-        return AppContext.currentSession.getCurrentProject().doc;
+        return AppContext.recentHistory.getCurrentProject().doc;
     }
 
     /** The element of that kind and name in the current project, or null. */

@@ -156,8 +156,8 @@ public class JudeWindowTest extends JudeTestSupport {
             new Jude().restoreRecentFiles();
             return null;
         });
-        assertEquals(path, AppContext.currentSession.getRecentFileNames().get(0));
-        assertEquals("", AppContext.currentSession.getRecentFileDiagrams().get(0));
+        assertEquals(path, AppContext.recentHistory.getRecentFileNames().get(0));
+        assertEquals("", AppContext.recentHistory.getRecentFileDiagrams().get(0));
     }
 
     static Component find(Container container, String name) {

@@ -78,7 +78,7 @@ public class LeftOutCommandsTest extends JudeTestSupport {
     @Test(timeout = 60000)
     public void theStructureTreeShowsTheIdBeforeTheNameAsTheViewMenuSays() throws Exception {
         UClassifier order = (UClassifier) onEdt(() -> {
-            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
             doc.startTransaction();
             UClassifier created = unnamed.ClassifierFactory.createClass(doc, ElementUtil.getCurrentModel(), "Order");
             SimpleTaggedValue alias = new SimpleTaggedValue(doc);
@@ -135,7 +135,7 @@ public class LeftOutCommandsTest extends JudeTestSupport {
         UDiagram diagram = onEdt(() -> editor().getDiagram2());
         UClassifier entity = (UClassifier) onEdt(() -> modelOf(diagram, UClassifier.class));
         onEdt(() -> {
-            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
             doc.startTransaction();
             JSimpleStereotype stereotype = new JSimpleStereotype(doc);
             stereotype.createStereotype(entity);

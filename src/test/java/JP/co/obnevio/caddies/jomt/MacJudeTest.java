@@ -41,10 +41,10 @@ public class MacJudeTest extends JudeTestSupport {
             Thread.sleep(100);
         }
         Application.getApplication().openFile(file.getPath());
-        while (AppContext.currentSession.getCurrentProject() == null) {
+        while (AppContext.recentHistory.getCurrentProject() == null) {
             Thread.sleep(100);
         }
-        ModelDocument opened = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument opened = AppContext.recentHistory.getCurrentProject().doc;
         assertEquals(file.getPath(), opened.getDocumentName());
         assertTrue(((UModel) opened.getEntry("ProjectModel")).getAllOwnedElements().stream()
             .anyMatch(e -> "Order".equals(((UModelElement) e).getNameString())));

@@ -412,7 +412,7 @@ public class MindMapEditionTest extends EditionSupport {
 
     private static List<UMindMapDiagram> mindMaps() {
         List<UMindMapDiagram> maps = new ArrayList<>();
-        for (Object each : AppContext.currentSession.getCurrentProject().doc.getAllElements()) {
+        for (Object each : AppContext.recentHistory.getCurrentProject().doc.getAllElements()) {
             if (each instanceof UMindMapDiagram) {
                 maps.add((UMindMapDiagram) each);
             }

@@ -112,12 +112,12 @@ public class ModelingChainTest extends JudeTestSupport {
         File file = saveAs("first.jude");
         assertTrue(file.length() > 0);
         menu("managementview.menu.file.close");
-        assertEquals(null, onEdt(() -> AppContext.currentSession.getCurrentProject()));
+        assertEquals(null, onEdt(() -> AppContext.recentHistory.getCurrentProject()));
 
         perform("OpenPrjSeq%" + file.getPath());
-        waitFor(() -> AppContext.currentSession.getCurrentProject() != null);
+        waitFor(() -> AppContext.recentHistory.getCurrentProject() != null);
         UDiagram reopened = onEdt(() -> {
-            for (Object each : AppContext.currentSession.getCurrentProject().doc.getAllElements()) {
+            for (Object each : AppContext.recentHistory.getCurrentProject().doc.getAllElements()) {
                 if (each instanceof UDiagram
                         && diagram.getNameString().equals(((UDiagram) each).getNameString())) {
                     return (UDiagram) each;
@@ -189,7 +189,7 @@ public class ModelingChainTest extends JudeTestSupport {
         for (int round = 0; round < 2; round++) {
             menu("managementview.menu.file.close");
             perform("OpenPrjSeq%" + file.getPath());
-            waitFor(() -> AppContext.currentSession.getCurrentProject() != null);
+            waitFor(() -> AppContext.recentHistory.getCurrentProject() != null);
             List<String> tree = onEdt(() -> treeLabels());
             assertEquals(tree.toString(), new HashSet<>(tree).size(), tree.size());
             UUsage realization = element(UUsage.class, "");
@@ -251,7 +251,7 @@ public class ModelingChainTest extends JudeTestSupport {
 
     @Test(timeout = 60000)
     public void aFileThatCannotBeReadOrIsNoProjectIsNotOpened() throws Exception {
-        Object before = onEdt(() -> AppContext.currentSession.getCurrentProject());
+        Object before = onEdt(() -> AppContext.recentHistory.getCurrentProject());
         String refused = ResourceManager.getAppMessages().getString("tell_open_fail.message");
         File missing = new File(folder.getRoot(), "missing.jude");
         File text = folder.newFile("notes.jude");
@@ -266,7 +266,7 @@ public class ModelingChainTest extends JudeTestSupport {
             });
             waitFor(() -> !alerts.isEmpty());
             assertTrue(file.getName(), alerts.remove(0).contains(refused));
-            assertSame(before, onEdt(() -> AppContext.currentSession.getCurrentProject()));
+            assertSame(before, onEdt(() -> AppContext.recentHistory.getCurrentProject()));
         }
     }
 
@@ -343,7 +343,7 @@ public class ModelingChainTest extends JudeTestSupport {
         newClassDiagram();
         saveAs("recent1.jude");
         saveAs("recent2.jude");
-        int before = onEdt(() -> AppContext.currentSession.getRecentFileNames().size());
+        int before = onEdt(() -> AppContext.recentHistory.getRecentFileNames().size());
         // Quit, with the exit vetoed as the program's own commands veto it (the dispatcher reports
         // the veto), and start again.
         WaitCursorManager.getInstance().setExitAllowed(false);
@@ -357,10 +357,10 @@ public class ModelingChainTest extends JudeTestSupport {
         newProject();
         saveAs("recent3.jude");
         // The list takes one project more, and each keeps its entry of the diagrams open.
-        List<?> files = onEdt(() -> new ArrayList<Object>(AppContext.currentSession.getRecentFileNames()));
+        List<?> files = onEdt(() -> new ArrayList<Object>(AppContext.recentHistory.getRecentFileNames()));
         assertEquals(files.toString(), before + 1, files.size());
         assertTrue(files.toString(), ((String) files.get(2)).endsWith("recent1.jude"));
-        assertEquals(before + 1, onEdt(() -> AppContext.currentSession.getRecentFileDiagrams().size()).intValue());
+        assertEquals(before + 1, onEdt(() -> AppContext.recentHistory.getRecentFileDiagrams().size()).intValue());
     }
 
     @Test(timeout = 120000)
@@ -466,11 +466,11 @@ public class ModelingChainTest extends JudeTestSupport {
         saveAs("kept.jude");
         assertTrue(gone.delete());
         onEdt(() -> {
-            AppContext.currentSession.removeMissingFiles();
+            AppContext.recentHistory.removeMissingFiles();
             return null;
         });
-        assertEquals(onEdt(() -> AppContext.currentSession.getRecentFileNames().size()),
-            onEdt(() -> AppContext.currentSession.getRecentFileDiagrams().size()));
+        assertEquals(onEdt(() -> AppContext.recentHistory.getRecentFileNames().size()),
+            onEdt(() -> AppContext.recentHistory.getRecentFileDiagrams().size()));
     }
 
     /** Opens a new class diagram from the Diagram menu and returns its canvas. */

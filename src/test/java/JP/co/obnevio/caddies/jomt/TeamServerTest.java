@@ -182,12 +182,12 @@ public class TeamServerTest extends JudeTestSupport {
         chosen = new File(folder.getRoot(), "alice.jude");
         menu("managementview.menu.team_server.login");
         assertNotNull(AppContext.serverConnection.loginUser);
-        waitFor(() -> AppContext.currentSession.getCurrentProject() != null
-            && AppContext.currentSession.getCurrentProject().doc.getAllElements().stream()
+        waitFor(() -> AppContext.recentHistory.getCurrentProject() != null
+            && AppContext.recentHistory.getCurrentProject().doc.getAllElements().stream()
                 .anyMatch(each -> each instanceof UPackage
                     && "shop".equals(((UPackage) each).getNameString())));
         ModelDocument mine = onEdt(
-            () -> AppContext.currentSession.getCurrentProject().doc);
+            () -> AppContext.recentHistory.getCurrentProject().doc);
 
         // She locks the package as the lock dialog does, adds a class to it and checks in.
         UPackage shop = onEdt(() -> {

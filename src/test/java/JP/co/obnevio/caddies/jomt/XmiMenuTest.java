@@ -59,7 +59,7 @@ public class XmiMenuTest extends JudeTestSupport {
     @Test(timeout = 120000)
     public void projectExportedAndImportedThroughTheFileMenu() throws Exception {
         ModelDocument doc = onEdt(() -> {
-            ModelDocument current = AppContext.currentSession.getCurrentProject().doc;
+            ModelDocument current = AppContext.recentHistory.getCurrentProject().doc;
             UModel root = (UModel) current.getEntry("ProjectModel");
             current.startTransaction();
             UPackage shop = new SimplePackage(current).createPackage(root, "shop");
@@ -87,13 +87,13 @@ public class XmiMenuTest extends JudeTestSupport {
         assertTrue(text.contains("<UML:Generalization xmi.id="));
 
         menu("managementview.menu.file.import_xmi");
-        waitFor(() -> AppContext.currentSession.getCurrentProject().doc != doc);
+        waitFor(() -> AppContext.recentHistory.getCurrentProject().doc != doc);
         // Asked whether to save the project that the import closes; the answer is no.
         assertEquals(1, alerts.size());
         assertTrue(alerts.remove(0).contains(ResourceManager.getAppMessages()
             .getString("ask_save_file.message")));
 
-        ModelDocument imported = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument imported = AppContext.recentHistory.getCurrentProject().doc;
         Map<String, UElement> before = elementsById(doc);
         Map<String, UElement> after = elementsById(imported);
         assertTrue(after.keySet().containsAll(before.keySet()));
@@ -113,7 +113,7 @@ public class XmiMenuTest extends JudeTestSupport {
 
     @Test(timeout = 60000)
     public void aFileThatIsNoXmiIsRefused() throws Exception {
-        Project before = onEdt(() -> AppContext.currentSession.getCurrentProject());
+        Project before = onEdt(() -> AppContext.recentHistory.getCurrentProject());
         File notes = folder.newFile("notes.xml");
         Files.write(notes.toPath(), "no XMI here".getBytes("US-ASCII"));
         choose = new File[] {notes};
@@ -121,6 +121,6 @@ public class XmiMenuTest extends JudeTestSupport {
         waitFor(() -> !alerts.isEmpty());
         assertTrue(alerts.remove(0).contains(
             ResourceManager.getAppMessages().getString("tell_open_fail.message")));
-        assertSame(before, onEdt(() -> AppContext.currentSession.getCurrentProject()));
+        assertSame(before, onEdt(() -> AppContext.recentHistory.getCurrentProject()));
     }
 }

@@ -174,7 +174,7 @@ public class ERUtilities {
      * @param parent
      */
     public static void changeToParentProperties(UClassifier child, UClassifier parent) {
-        ModelDocument entityStore = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument entityStore = AppContext.recentHistory.getCurrentProject().doc;
         SimpleClassifier simChild = new SimpleClassifier(entityStore, child);
         SimpleClassifier simParent = new SimpleClassifier(entityStore, parent);
         // Only domain parents are copied. For any other parent the child is left unchanged.
@@ -313,7 +313,7 @@ public class ERUtilities {
      */
     public static List getEREntityList() {
         List erEntitys = new ArrayList();
-        EntityStore es = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore es = AppContext.recentHistory.getCurrentProject().doc;
         // With no project document, an empty list is returned rather than null.
         if (es == null) {
             return erEntitys;
@@ -359,7 +359,7 @@ public class ERUtilities {
      * @return
      */
     public static String getERModelName() {
-        EntityStore es = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore es = AppContext.recentHistory.getCurrentProject().doc;
         if (es == null) {
             return null;
         }
@@ -382,7 +382,7 @@ public class ERUtilities {
      * @return
      */
     public static String getERModelDefinition() {
-        EntityStore es = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore es = AppContext.recentHistory.getCurrentProject().doc;
         if (es == null) {
             return null;
         }

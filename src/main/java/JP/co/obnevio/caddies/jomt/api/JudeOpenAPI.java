@@ -79,7 +79,7 @@ public class JudeOpenAPI {
             throws JudeNotActiveException, BadProjectException, ProjectNotFoundException,
             ProjectActiveException, ProjectLockedException {
         checkActive();
-        if (AppContext.currentSession.getCurrentProject() != null) {
+        if (AppContext.recentHistory.getCurrentProject() != null) {
             throw new ProjectActiveException(path);
         }
         File file = new File(path);
@@ -105,7 +105,7 @@ public class JudeOpenAPI {
         }
         // Without a window the command returns without a word when the file is locked by
         // another user and read-only is not allowed.
-        if (AppContext.currentSession.getCurrentProject() == null) {
+        if (AppContext.recentHistory.getCurrentProject() == null) {
             if (!allowReadOnly) {
                 throw new ProjectLockedException(path);
             }
@@ -180,7 +180,7 @@ public class JudeOpenAPI {
     }
 
     private Project getCurrentProject() throws ProjectNotActiveException {
-        Project project = AppContext.currentSession.getCurrentProject();
+        Project project = AppContext.recentHistory.getCurrentProject();
         if (project == null) {
             throw new ProjectNotActiveException();
         }

@@ -50,7 +50,7 @@ public class AddDependedPresentationsCommand extends BaseCommand {
     private UDiagram diagram = null; 
     
     public void execute() {
-        EntityStore store = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore store = AppContext.recentHistory.getCurrentProject().doc;
         
         try {
             DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();

@@ -30,7 +30,7 @@ public class AddExceptionFromPropViewCommand extends BaseCommand {
      */
     public void execute() {
         try {
-            EntityStore entityStore = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore entityStore = AppContext.recentHistory.getCurrentProject().doc;
             UModelElement element = AppContext.sessionManager
                     .getPropertyView().getModelHandle().getPresentation()
                     .getModelElement();

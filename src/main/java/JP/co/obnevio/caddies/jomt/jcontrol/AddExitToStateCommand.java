@@ -24,7 +24,7 @@ public class AddExitToStateCommand extends BaseCommand {
      * one is left unchanged.
      */
     public void execute() {
-        EntityStore entityStore = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore entityStore = AppContext.recentHistory.getCurrentProject().doc;
 
         try {
             if (state == null) {

@@ -21,7 +21,7 @@ public class AddHyperlinkCommand extends BaseCommand {
     }
 
     public void execute() {
-        EntityStore entityStore = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore entityStore = AppContext.recentHistory.getCurrentProject().doc;
         try {
             if (hyperlink != null){
                 try {

@@ -22,7 +22,7 @@ import unnamed.PresentationRef;
 public class AddInternalTransitionToStateCommand extends BaseCommand {
 
     public void execute() {
-        EntityStore entityStore = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore entityStore = AppContext.recentHistory.getCurrentProject().doc;
         try {
             // Once resolved, the state stays in the field, so later runs of this instance reuse it
             // without reading the selection.

@@ -49,7 +49,7 @@ public class AddMMIconCommand extends BaseCommand {
         Project prj = null;
         EntityStore entityStore = null;
         try {
-            prj = AppContext.currentSession.getCurrentProject();
+            prj = AppContext.recentHistory.getCurrentProject();
             if( prj == null ){
                 return;
             }

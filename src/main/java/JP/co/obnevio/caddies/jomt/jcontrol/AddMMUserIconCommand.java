@@ -24,7 +24,7 @@ public class AddMMUserIconCommand extends BaseCommand {
     public void execute() {
         EntityStore entityStore = null;
         try {
-            entityStore = AppContext.currentSession.getCurrentProject().doc;
+            entityStore = AppContext.recentHistory.getCurrentProject().doc;
 
             FileChooser fc = createOpenDialog();
             // Unless the dialog reports isSaveMode, the command ends without changes.

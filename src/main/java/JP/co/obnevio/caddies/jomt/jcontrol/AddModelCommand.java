@@ -31,7 +31,7 @@ public class AddModelCommand extends BaseCommand {
 
     public void execute() {
         try{
-            Project prj = AppContext.currentSession.getCurrentProject();
+            Project prj = AppContext.recentHistory.getCurrentProject();
 
             if(prj == null)return;
             doc = prj.doc;
@@ -72,7 +72,7 @@ public class AddModelCommand extends BaseCommand {
 
             doc.startTransaction();
             doc.setRoot(dest);
-            AppContext.currentSession.registerProject(prj);
+            AppContext.recentHistory.registerProject(prj);
             // The undo history is cleared after the new root is set. The project view is then
             // rebuilt by a sub-command inside the same transaction.
             prj.clearAllUndoableEdit();

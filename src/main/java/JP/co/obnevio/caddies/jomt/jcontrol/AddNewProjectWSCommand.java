@@ -43,7 +43,7 @@ public class AddNewProjectWSCommand extends ServerLongCommand {
 	public void execute() {
 		// Any failure is stored for getThrowable instead of being thrown.
 		try {
-			Project project = AppContext.currentSession.getCurrentProject();
+			Project project = AppContext.recentHistory.getCurrentProject();
 			byte[] file = Files.readAllBytes(new File(project.doc.getDocumentName()).toPath());
 			AppContext.serverConnection.adminUser.getService().addProject(
 					projectName, description, file);

@@ -32,7 +32,7 @@ public class AddQualifierCommand extends BaseCommand {
             UAssociationEnd end = getAssociationEnd();
             // Without an end, no transaction is started.
             if(end == null)return;
-            EntityStore entityStore = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore entityStore = AppContext.recentHistory.getCurrentProject().doc;
             SimpleAssociationEnd simpleEnd = new SimpleAssociationEnd(entityStore, end);
 
             try {
@@ -43,7 +43,7 @@ public class AddQualifierCommand extends BaseCommand {
                 // The counter is post-incremented. For example, with attributeNum 4 the qualifier
                 // is key4 and the counter becomes 5.
                 UAttribute attr = simpleAttr.createAttribute(JUPrimitive.INT,
-                    "key" + AppContext.currentSession.getCurrentProject().attributeNum++);
+                    "key" + AppContext.recentHistory.getCurrentProject().attributeNum++);
                 simpleAttr.setVisibility(UVisibilityKind.PRIVATE);
 
                 simpleEnd.addQualifier(attr);

@@ -49,7 +49,7 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
     }
 
     private boolean isSelfReferring() {
-        Project prj = AppContext.currentSession.getCurrentProject();
+        Project prj = AppContext.recentHistory.getCurrentProject();
         String current = IconLoader.toForwardSlashes(prj.doc.getDocumentName());
         for (int i = 0; i < referencePaths.length; i++) {
             // The reference path is made absolute before it is compared with the document name.

@@ -22,7 +22,7 @@ import unnamed.PresentationRef;
 public class AddStateToObjectFlowStateCommand extends BaseCommand {
 
     public void execute() {
-        EntityStore entityStore = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore entityStore = AppContext.recentHistory.getCurrentProject().doc;
         try {
             // The object flow state is resolved from the current selection on every run.
             // Only the first selected object is examined.

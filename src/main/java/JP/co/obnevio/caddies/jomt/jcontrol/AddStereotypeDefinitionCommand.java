@@ -19,7 +19,7 @@ public class AddStereotypeDefinitionCommand extends BaseCommand {
 
     public void execute() {
         try {
-            EntityStore entityStore = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore entityStore = AppContext.recentHistory.getCurrentProject().doc;
             try {
                 entityStore.startTransaction();
                 StereotypeDefinition sd = new StereotypeDefinition();

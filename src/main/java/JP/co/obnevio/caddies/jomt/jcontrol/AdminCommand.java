@@ -48,7 +48,7 @@ public class AdminCommand extends BaseCommand {
 		}
 		// An open project must be closed before managing projects. Only the first choice (0) goes
 		// on; any other answer cancels.
-		if( AppContext.currentSession.getCurrentProject() != null ){//現在、プロジェクトをロードしている場合
+		if( AppContext.recentHistory.getCurrentProject() != null ){//現在、プロジェクトをロードしている場合
 			if( MessageView.countInfo("app", "confirm_manage_project_close.message") != 0 ){//「はい」以外が選ばれた場合
 				return;
 			}else{

@@ -143,7 +143,7 @@ public class AdvancedConvertToUMLCommand extends
      */
     public void execute() {
         try {
-            document = AppContext.currentSession.getCurrentProject().doc;
+            document = AppContext.recentHistory.getCurrentProject().doc;
             // An empty or missing topic list leaves the model untouched and opens no transaction.
             if (presentations == null || presentations.size() == 0) {
                 return;

@@ -46,7 +46,7 @@ public class AggregationAggregateCommand extends BaseCommand {
             smc.setAggregationKind(UAggregationKind.AGGREGATE);
             Pnt2d location = new Pnt2d(x, y);
             smc.setPoint(location);
-            smc.setDocument(AppContext.currentSession.getCurrentProject().doc);
+            smc.setDocument(AppContext.recentHistory.getCurrentProject().doc);
             // The change runs through a separate command so it takes effect through
             // executeCommand.
             executeCommand(smc);

@@ -37,7 +37,7 @@ public class AggregationCompositeCommand extends BaseCommand {
 			command.setPresentation(pre);
 			command.setAggregationKind(UAggregationKind.COMPOSITE);
 			command.setPoint(new Pnt2d(mx, my));
-			command.setDocument(AppContext.currentSession.getCurrentProject().doc);
+			command.setDocument(AppContext.recentHistory.getCurrentProject().doc);
 			executeCommand(command);
 		} catch (Exception e) {
 			MessageView.reportException(e);

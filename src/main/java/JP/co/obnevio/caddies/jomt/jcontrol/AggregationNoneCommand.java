@@ -37,7 +37,7 @@ public class AggregationNoneCommand extends BaseCommand {
 			command.setPresentation(pre);
 			command.setAggregationKind(UAggregationKind.NONE);
 			command.setPoint(new Pnt2d(mx, my));
-			command.setDocument(AppContext.currentSession.getCurrentProject().doc);
+			command.setDocument(AppContext.recentHistory.getCurrentProject().doc);
 			executeCommand(command);
 		} catch (Exception e) {
 			MessageView.reportException(e);

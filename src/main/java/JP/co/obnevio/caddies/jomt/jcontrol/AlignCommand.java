@@ -86,7 +86,7 @@ public abstract class AlignCommand extends BaseCommand {
 			
 			removeFrames();
 			
-			EntityStore ctx = AppContext.currentSession.getCurrentProject().doc;
+			EntityStore ctx = AppContext.recentHistory.getCurrentProject().doc;
 			// All groups are moved inside one transaction, which is rolled back on
 			// BadTransactionException.
 			try {
@@ -400,7 +400,7 @@ public abstract class AlignCommand extends BaseCommand {
 			// state machine top. Vertices whose model is not a UStateVertex are dropped.
 			if (obj instanceof IStateVertexPresentation) {
 				Collection stateMachines = ElementUtil
-						.getStateMachineTops(AppContext.currentSession.getCurrentProject().doc.getRoot());
+						.getStateMachineTops(AppContext.recentHistory.getCurrentProject().doc.getRoot());
 				IStateVertexPresentation pre = (IStateVertexPresentation) obj;
 				UModelElement me = pre.getModel();
 				if (!(me instanceof UStateVertex)) {

@@ -47,7 +47,7 @@ public abstract class AlignSizeCommand extends BaseCommand {
         // Each failed precondition returns silently. Any other exception is logged and shown to
         // the user instead of propagating.
         try {
-            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
             if (doc == null) {
                 return ;
             }

@@ -39,7 +39,7 @@ abstract public class ApplyMindmapTemplateCommand extends BaseCommand {
      */
     public void execute() {
         try {
-            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 
             UMindMapDiagram diagram = getDiagram();
             if (diagram == null) {

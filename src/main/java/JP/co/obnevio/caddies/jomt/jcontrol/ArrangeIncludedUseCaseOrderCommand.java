@@ -46,7 +46,7 @@ public class ArrangeIncludedUseCaseOrderCommand extends BaseCommand {
         List usecasePres =collectUseCasePresentations(includeBases);
         // After this sort, the order of usecasePres is the new order of the relations.
         sortByMinY(usecasePres);
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
         // On a transaction failure the changes are aborted and the error is reported.
         try{
             doc.startTransaction();

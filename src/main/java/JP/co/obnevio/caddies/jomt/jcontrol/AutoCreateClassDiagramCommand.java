@@ -81,7 +81,7 @@ public class AutoCreateClassDiagramCommand extends AutoCreateDiagramCommand {
         // applied to it before returning.
         List result = new ArrayList();
 
-        ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
 
         CreateClassDiagramFromPrjCommand command = new CreateClassDiagramFromPrjCommand();
         UDiagram newDiagram = command.createDiagram(doc, targetElement);

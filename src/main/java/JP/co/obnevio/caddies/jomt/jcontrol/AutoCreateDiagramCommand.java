@@ -34,7 +34,7 @@ public abstract class AutoCreateDiagramCommand extends BaseCommand {
         AppContext.currentToolContext.setActive(true);
         
         try {
-            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
             // prepare always runs before canRun, so canRun can rely on whatever prepare set up.
             prepare();
             if (!canRun()) {

@@ -77,7 +77,7 @@ public abstract class BackOrForwardCommand extends BaseCommand {
         targetKey = targetKey.substring(0, targetKey.lastIndexOf(':'));
 
         String elementKey = targetKey.substring(0, targetKey.lastIndexOf(':'));
-        element = (UModelElement) ElementUtil.findElementOrPresentationById(AppContext.currentSession.getCurrentProject().doc.getRoot(), elementKey);
+        element = (UModelElement) ElementUtil.findElementOrPresentationById(AppContext.recentHistory.getCurrentProject().doc.getRoot(), elementKey);
 
         return element;
     }

@@ -46,7 +46,7 @@ public class ChangeAutoResizeModeCommand extends BaseCommand {
 
     public void execute() {
         try {
-            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
             DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
             Object[] sels = editor.getSelectedObjects();
             // With no selection, nothing happens and no transaction is opened.

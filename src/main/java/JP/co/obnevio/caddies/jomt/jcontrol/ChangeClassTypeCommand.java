@@ -37,7 +37,7 @@ public class ChangeClassTypeCommand extends BaseCommand {
      * 実行メソッドです。
      */
     public void execute() {
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
         DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
         SimpleDiagram diagram 
           = new SimpleDiagram(doc, editor.getDiagram2());

@@ -23,7 +23,7 @@ public class ChangeContainerStateCommand extends BaseCommand {
     private UCompositeState oldState;
 
     public void execute() {
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 
         // ----- ロック -----
         try {

@@ -27,7 +27,7 @@ public class ChangeExceptionOnPropViewCommand extends BaseCommand {
      */
     public void execute() {
         try {
-            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 
             PropertyTabPane tabPane = AppContext.sessionManager
                     .getPropertyView().getModelHandle().getPresentation();

@@ -25,7 +25,7 @@ public class ChangeImageCommand extends CreateImageCommand {
      */
     public void execute() {
         try {
-            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 
             Object[] sels = AppContext.sessionManager
                     .getActiveDiagramEditor().getSelectedObjects();

@@ -75,7 +75,7 @@ public class ChangeOrderCommand extends BaseCommand {
             }
         }
 
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 
         // ----- ロック -----
         try {

@@ -44,7 +44,7 @@ public class ChangeParentCommand extends BaseCommand {
      * before execute.
      */
     public ChangeParentCommand() {
-        doc = AppContext.currentSession.
+        doc = AppContext.recentHistory.
                 getCurrentProject().doc;
     }
 

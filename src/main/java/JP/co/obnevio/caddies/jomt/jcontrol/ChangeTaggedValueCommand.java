@@ -24,7 +24,7 @@ public class ChangeTaggedValueCommand extends BaseCommand {
         // When both fields are null there is nothing to change, so no transaction is opened.
         if (this.tag == null && this.value == null) { return; }
 
-        EntityStore doc = AppContext.currentSession.
+        EntityStore doc = AppContext.recentHistory.
                 getCurrentProject().doc;
         try {
             try {

@@ -50,7 +50,7 @@ public class CheckInWSCommand extends ServerLongCommand {
                 MessageView.showInfo("app", "no_login.message");
                 return;
             }
-            Project project = AppContext.currentSession.getCurrentProject();
+            Project project = AppContext.recentHistory.getCurrentProject();
             if (project == null) {
                 return;
             }
@@ -134,7 +134,7 @@ public class CheckInWSCommand extends ServerLongCommand {
     private String namesOf(String reason) {
         StringBuffer names = new StringBuffer();
         String[] ids = reason.substring(reason.indexOf(" ") + 1).trim().split(" ");
-        Project project = AppContext.currentSession.getCurrentProject();
+        Project project = AppContext.recentHistory.getCurrentProject();
         for (int i = 0; i < ids.length; i++) {
             String name = ids[i];
             for (Iterator it = project.doc.entityIterator(); it.hasNext();) {

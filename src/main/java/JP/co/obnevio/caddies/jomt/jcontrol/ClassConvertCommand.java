@@ -22,7 +22,7 @@ import unnamed.EntityStore;
  * context does not affect them.
  */
 public abstract class ClassConvertCommand extends BaseCommand {
-    private EntityStore doc = AppContext.currentSession.
+    private EntityStore doc = AppContext.recentHistory.
             getCurrentProject().doc;
     private UDiagram diagram;
 

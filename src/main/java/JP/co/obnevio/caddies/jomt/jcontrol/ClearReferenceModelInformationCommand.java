@@ -19,7 +19,7 @@ import unnamed.ElementUtil;
 public class ClearReferenceModelInformationCommand extends BaseCommand {
 
     public void execute() {
-        EntityStore doc = AppContext.currentSession.
+        EntityStore doc = AppContext.recentHistory.
                 getCurrentProject().doc;
         // With no open document or no model there is nothing to clear.
         if (doc == null) {

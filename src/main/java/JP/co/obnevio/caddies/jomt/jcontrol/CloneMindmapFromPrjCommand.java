@@ -28,7 +28,7 @@ public class CloneMindmapFromPrjCommand extends CloneModelFromPrjCommand {
 
     @Override
     public void execute() {
-        document = AppContext.currentSession.getCurrentProject().doc;
+        document = AppContext.recentHistory.getCurrentProject().doc;
         UModelElement sourceElement = getSourceElement();
         if (document == null || sourceElement == null) {
             return;

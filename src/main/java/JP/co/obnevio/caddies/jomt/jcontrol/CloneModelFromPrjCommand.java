@@ -112,7 +112,7 @@ public class CloneModelFromPrjCommand extends BaseCommand {
     }
 
     public void execute() {
-        document = AppContext.currentSession.getCurrentProject().doc;
+        document = AppContext.recentHistory.getCurrentProject().doc;
         UModelElement element = getSourceElement();
 
         // Nothing happens without an open project document or a source element.

@@ -36,11 +36,11 @@ public class ClosePrjCommand extends BaseCommand {
                 // must not be null.
                 if (isRecentProject(path)) {
                     String name = AppContext.sessionManager.getDiagramIds();
-                    AppContext.currentSession.addRecentFile(path, name);
+                    AppContext.recentHistory.addRecentFile(path, name);
                 }
-                AppContext.currentSession.unregisterProject(project);
+                AppContext.recentHistory.unregisterProject(project);
             }
-            AppContext.currentSession.unregisterProject(project);
+            AppContext.recentHistory.unregisterProject(project);
             if (!AppContext.isDebugMode()) {
                 AppContext.currentToolContext.openProject((Project) null);
                 AppContext.sessionManager.getProjectPane().updateTitle();
@@ -68,7 +68,7 @@ public class ClosePrjCommand extends BaseCommand {
     }
 
     private boolean isRecentProject(String path) {
-        List recent = AppContext.currentSession.getRecentFileNames();
+        List recent = AppContext.recentHistory.getRecentFileNames();
         Iterator it = recent.iterator();
         while (it.hasNext()) {
             String current = (String) it.next();

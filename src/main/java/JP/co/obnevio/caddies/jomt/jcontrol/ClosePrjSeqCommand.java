@@ -36,7 +36,7 @@ public class ClosePrjSeqCommand extends BaseCommand {
                 AppContext.serverConnection.setLoginUser((ServerSession) null);
             }
 
-            Project curProject = AppContext.currentSession.getCurrentProject();
+            Project curProject = AppContext.recentHistory.getCurrentProject();
             if (curProject != null) {
                 boolean dirty = curProject.doc.isModified();
                 if (dirty) {

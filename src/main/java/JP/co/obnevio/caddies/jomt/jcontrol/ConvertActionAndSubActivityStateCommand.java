@@ -15,7 +15,7 @@ public class ConvertActionAndSubActivityStateCommand extends BaseCommand {
      * Both fields are resolved when the command is constructed, so the diagram is the one current
      * at that time, not at execute.
      */
-    public EntityStore document = AppContext.currentSession.getCurrentProject().doc;
+    public EntityStore document = AppContext.recentHistory.getCurrentProject().doc;
     public UDiagram diagram =
         AppContext.sessionManager
             .getActiveDiagramEditor()

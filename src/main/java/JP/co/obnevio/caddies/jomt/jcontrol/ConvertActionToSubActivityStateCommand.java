@@ -41,7 +41,7 @@ public class ConvertActionToSubActivityStateCommand extends BaseCommand {
     /**
      * Document and diagram are fixed when the command is built, not when it executes.
      */
-    private EntityStore document = AppContext.currentSession.getCurrentProject().doc;
+    private EntityStore document = AppContext.recentHistory.getCurrentProject().doc;
     private UDiagram diagram =
         AppContext.sessionManager
             .getActiveDiagramEditor()

@@ -56,7 +56,7 @@ public class ConvertAssociationClassCommand extends ClassConvertCommand {
      * conversion works on the same project and editor diagram even if the editor changes
      * afterwards.
      */
-    private EntityStore document = AppContext.currentSession.getCurrentProject().doc;
+    private EntityStore document = AppContext.recentHistory.getCurrentProject().doc;
     private UDiagram diagram = AppContext.sessionManager.getActiveDiagramEditor().getDiagram2();
 
     /**

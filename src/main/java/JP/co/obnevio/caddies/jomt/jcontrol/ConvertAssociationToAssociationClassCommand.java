@@ -49,7 +49,7 @@ public class ConvertAssociationToAssociationClassCommand extends BaseCommand {
   public void execute() {
     // Each guard below returns silently without opening a transaction, so an empty project, no
     // editor or a selection that is not exactly one association does nothing.
-    EntityStore em = AppContext.currentSession.getCurrentProject().doc;
+    EntityStore em = AppContext.recentHistory.getCurrentProject().doc;
     if (em == null) {
       return;
     }
@@ -190,7 +190,7 @@ public class ConvertAssociationToAssociationClassCommand extends BaseCommand {
    * attribute objects.
    */
   private void copyEndProperties(UAssociationEnd fromEnd, UAssociationEnd toEnd) {
-    ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+    ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
 
     SimpleAssociationEnd sae = (SimpleAssociationEnd) SimpleUmlUtil
         .getSimpleUml(toEnd);

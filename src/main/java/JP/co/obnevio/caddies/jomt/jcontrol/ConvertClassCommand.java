@@ -74,7 +74,7 @@ public class ConvertClassCommand extends ClassConvertCommand {
             }
             else {
                 //2.トランザクション内で変換を実行する
-                EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+                EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
                 // The sub-commands run with their own transactions off, so this one transaction
                 // covers the whole conversion.
                 doc.startTransaction();
@@ -417,7 +417,7 @@ public class ConvertClassCommand extends ClassConvertCommand {
     private void copyEndProperties(UAssociationEnd oldEnd,
                                     UAssociationEnd newEnd) {
         // ドキュメントクラスを取得
-        ModelDocument document = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument document = AppContext.recentHistory.getCurrentProject().doc;
         // 付け替え先のSimpleAssociationEndを取得
         SimpleAssociationEnd simpleNew
                     = (SimpleAssociationEnd)SimpleUmlUtil.getSimpleUml(newEnd);

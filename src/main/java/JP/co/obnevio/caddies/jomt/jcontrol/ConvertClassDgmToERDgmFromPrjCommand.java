@@ -26,7 +26,7 @@ public class ConvertClassDgmToERDgmFromPrjCommand extends BaseCommand {
      */
     public void execute(){
         try {
-            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
             //選択されている要素の取得
             UModelElement cdmodel = getCurrentElement();
 

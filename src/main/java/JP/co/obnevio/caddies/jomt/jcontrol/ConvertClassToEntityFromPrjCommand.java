@@ -26,7 +26,7 @@ public class ConvertClassToEntityFromPrjCommand extends BaseCommand {
      */
     public void execute() {
 
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 
         //選択中のクラス要素を取得する
         UModelElement me = getCurrentElement();

@@ -46,7 +46,7 @@ public abstract class ConvertClassifierCommand extends BaseCommand {
      * project and diagram that are current at that moment.
      */
     public ConvertClassifierCommand() {
-        document = AppContext.currentSession.getCurrentProject().doc;
+        document = AppContext.recentHistory.getCurrentProject().doc;
         diagramView = AppContext.sessionManager.getActiveDiagramEditor();
     }
 

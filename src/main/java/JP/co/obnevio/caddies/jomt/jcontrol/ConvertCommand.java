@@ -33,7 +33,7 @@ public abstract class ConvertCommand extends BaseCommand {
 
     public void execute() {
 
-        Project project = AppContext.currentSession.getCurrentProject();
+        Project project = AppContext.recentHistory.getCurrentProject();
         if (project == null) {
             return;
         }

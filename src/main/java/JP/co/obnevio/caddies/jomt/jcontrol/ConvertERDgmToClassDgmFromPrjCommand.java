@@ -26,7 +26,7 @@ public class ConvertERDgmToClassDgmFromPrjCommand extends BaseCommand {
 
 		try {
 
-			EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+			EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 			UModelElement selected = getSelectedElement();
 			if (doc == null || selected == null || !(selected instanceof UDiagram)) {
 				return;

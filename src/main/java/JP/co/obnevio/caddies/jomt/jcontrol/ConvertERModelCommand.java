@@ -29,7 +29,7 @@ public class ConvertERModelCommand extends BaseCommand {
 	
 	public void execute() {
 		try {
-            Project project = AppContext.currentSession.getCurrentProject();
+            Project project = AppContext.recentHistory.getCurrentProject();
             if (project == null) {
                 return;
             }

@@ -22,7 +22,7 @@ public class ConvertEntityToClassFromPrjCommand extends BaseCommand {
 	 */
 	public void execute() {
 
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
         UModelElement selected = getSelectedElement();
 		if (doc == null || selected == null) {
 			return;

@@ -36,7 +36,7 @@ public class ConvertSubActivityStateToActionCommand extends BaseCommand {
 	 * The document and diagram are captured when the command is constructed, so it acts on the
 	 * view that was current then, not at execute time.
 	 */
-	private EntityStore document = AppContext.currentSession.getCurrentProject().doc;
+	private EntityStore document = AppContext.recentHistory.getCurrentProject().doc;
 
 	/**
 	 * Target diagram for the new action state and the scope used when moving comment links.

@@ -70,7 +70,7 @@ public class ConvertToMindmapCommand extends BaseCommand {
 	}
 
 	public void execute() {
-		final EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+		final EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 		if (doc == null) {
 			return;
 		}
@@ -293,7 +293,7 @@ public class ConvertToMindmapCommand extends BaseCommand {
 		List packages = new ArrayList();
 		List diagrams = new ArrayList();
 		List umodel = new ArrayList();
-		UModel uModel = (UModel) AppContext.currentSession.getCurrentProject().doc.getEntry("ProjectModel");
+		UModel uModel = (UModel) AppContext.recentHistory.getCurrentProject().doc.getEntry("ProjectModel");
 		Iterator iterator = ch4Elem.keySet().iterator();
 		while (iterator.hasNext()) {
 			Object object = iterator.next();

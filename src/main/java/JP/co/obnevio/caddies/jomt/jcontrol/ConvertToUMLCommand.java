@@ -37,7 +37,7 @@ public abstract class ConvertToUMLCommand extends BaseCommand {
 
     public void execute() {
         try {
-            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
             Object[] os = getSelectedObjects();
             if ( os == null || os.length == 0 ) {
                 return;
@@ -73,7 +73,7 @@ public abstract class ConvertToUMLCommand extends BaseCommand {
 
     private void convertPresentation( IMMTopicPresentation presentation ) {
         UClassifier classifier = null;
-        ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
         UNamespace namespace = presentation.getDiagram().getNamespace();
         // The match is case-sensitive. Any name other than these four makes the topic a no-op,
         // with no classifier and no links.

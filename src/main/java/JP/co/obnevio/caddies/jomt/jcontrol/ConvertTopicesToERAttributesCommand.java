@@ -46,7 +46,7 @@ public class ConvertTopicesToERAttributesCommand extends BaseCommand {
             return;
         }
         
-        EntityStore document = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore document = AppContext.recentHistory.getCurrentProject().doc;
         try {
         document.startTransaction();
         // On physical-model diagrams the alias gets the same unique name as the attribute.

@@ -27,7 +27,7 @@ public abstract class CorrectModelCommand extends BaseCommand {
      * プロジェクトのインスタンス。
      */
     public Project project =
-        (AppContext.currentSession != null) ? AppContext.currentSession.getCurrentProject() : null;
+        (AppContext.recentHistory != null) ? AppContext.recentHistory.getCurrentProject() : null;
 
     /**
      * プロジェクトのインスタンスを設定します。

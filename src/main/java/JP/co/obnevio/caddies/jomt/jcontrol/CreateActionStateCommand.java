@@ -116,7 +116,7 @@ public class CreateActionStateCommand extends BaseCommand{
      * アクションステートを作成する
      */
     public void execute() {
-        Project project = AppContext.currentSession.getCurrentProject();
+        Project project = AppContext.recentHistory.getCurrentProject();
         EntityStore doc = project.doc;
 
         try {

@@ -91,7 +91,7 @@ public class CreateActivityDiagramFromPrjCommand extends
 
         /* アクティビティグラフ名のセット（重複チェックはしない） */
         String actname = ResourceManager.getInstance().getString(
-            "uml.activity_graph.label") + AppContext.currentSession.getCurrentProject().activityGraphNum++;
+            "uml.activity_graph.label") + AppContext.recentHistory.getCurrentProject().activityGraphNum++;
         ((UActivityDiagram) diagram).getStateMachine().setNameString(actname);
         return diagram;
     }
@@ -103,6 +103,6 @@ public class CreateActivityDiagramFromPrjCommand extends
     public String computeDiagramName() {
         // Each call advances the diagram counter, so two calls use up two numbers.
         return ResourceManager.getInstance().getString(
-            "uml.activity_diagram.label") + AppContext.currentSession.getCurrentProject().activityDiagramNum++;
+            "uml.activity_diagram.label") + AppContext.recentHistory.getCurrentProject().activityDiagramNum++;
     }
 }

@@ -76,7 +76,7 @@ public class CreateActivityDiagramFromTemplateCommand extends CreateActivityDiag
         AppContext.setActivityTemplatePath(templateFile.getParent());
 
         String str = templateFile.getAbsolutePath();
-        AppContext.currentSession.addActivityTemplate(str);
+        AppContext.recentHistory.addActivityTemplate(str);
         UDiagram diagram = templateLoader.cloneDiagram(einst, temp, orgdiag);
         return diagram;
     }
@@ -195,6 +195,6 @@ public class CreateActivityDiagramFromTemplateCommand extends CreateActivityDiag
     public String computeDiagramName() {
         // The template name and counter are joined with no separator. For example, "Flow" and
         // counter 5 give "Flow5". The name is empty until buildDiagram has run.
-        return diagramName2 + AppContext.currentSession.getCurrentProject().activityDiagramNum++;
+        return diagramName2 + AppContext.recentHistory.getCurrentProject().activityDiagramNum++;
     }
 }

@@ -71,7 +71,7 @@ public class CreateAssociationClassCommand extends CreateRelationCommand {
      * 実行する
      */
     public void execute() {
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 
         try {
             // Nothing happens if any presentation, the source, the target or the store is missing.
@@ -175,7 +175,7 @@ public class CreateAssociationClassCommand extends CreateRelationCommand {
             "") ? className : ResourceManager.getInstance().
             getString(
                 "uml.association_class.label") +
-            AppContext.currentSession.getCurrentProject().associationClassNum++;
+            AppContext.recentHistory.getCurrentProject().associationClassNum++;
         associationClass.setName(new UName(name));
 
         // Both ends of the association are set to unspecified navigability.

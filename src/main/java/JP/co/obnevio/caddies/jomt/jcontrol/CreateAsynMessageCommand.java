@@ -46,7 +46,7 @@ public class CreateAsynMessageCommand extends CreateMessageCommand {
     public void execute() {
 
         try {
-            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
             if (messagePresentation == null
                 || doc == null
                 || startPresentation == null
@@ -73,7 +73,7 @@ public class CreateAsynMessageCommand extends CreateMessageCommand {
                 // The label takes the project's message counter and then increments it. The
                 // counter is not restored on rollback.
                 sa.setName(ResourceManager.getInstance().getString("uml.message.label")
-                           + AppContext.currentSession.getCurrentProject().messageNum++);
+                           + AppContext.recentHistory.getCurrentProject().messageNum++);
 
 
                 // The message always goes into the first interaction of the diagram's

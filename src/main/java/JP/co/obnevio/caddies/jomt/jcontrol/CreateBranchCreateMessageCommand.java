@@ -39,7 +39,7 @@ public class CreateBranchCreateMessageCommand extends CreateCreateMessageCommand
     public void execute() {
 
         try {
-            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
             if (messagePresentation == null
                 || doc == null
                 || startPresentation == null

@@ -45,7 +45,7 @@ public class CreateBranchDestroyMessageCommand
 
     public void execute() {
         try {
-            EntityStore entityStore = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore entityStore = AppContext.recentHistory.getCurrentProject().doc;
 
             // Any missing piece aborts before a transaction is opened, so there is nothing to roll
             // back.

@@ -40,7 +40,7 @@ public class CreateBranchMessageCommand
 
     public void execute() {
         try {
-            EntityStore entityStore = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore entityStore = AppContext.recentHistory.getCurrentProject().doc;
 
             if ((messagePresentation == null) ||
                     (entityStore == null) ||
@@ -73,7 +73,7 @@ public class CreateBranchMessageCommand
                 UAction action = simpleAction.createCallAction(null, null);
                 simpleAction.setName(ResourceManager.getProjectViewMessages()
                                                 .getString("uml.message.label") +
-                                     AppContext.currentSession.getCurrentProject().messageNum++);
+                                     AppContext.recentHistory.getCurrentProject().messageNum++);
 
                 // 2. message
                 UInteraction u = (UInteraction)sd.getCollaboration()

@@ -22,7 +22,7 @@ public class CreateChoiceCommand
         UPseudostate pstate = simplePs.createChoice();
         simplePs.setName(ResourceManager.getProjectViewMessages()
                                         .getString("uml.choice.label") +
-                         AppContext.currentSession.getCurrentProject().choiceNum++);
+                         AppContext.recentHistory.getCurrentProject().choiceNum++);
         return pstate;
     }
 

@@ -72,7 +72,7 @@ public class CreateClassDiagramFromPrjCommand extends CreateDiagramFromPrjComman
      */
     public String computeDiagramName() {
         return ResourceManager.getProjectViewMessages().getString("uml.class_diagram.label")
-               + AppContext.currentSession.getCurrentProject().classDiagramNum ++;
+               + AppContext.recentHistory.getCurrentProject().classDiagramNum ++;
     }
 
     /**

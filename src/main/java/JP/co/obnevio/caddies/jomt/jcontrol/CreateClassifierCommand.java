@@ -98,7 +98,7 @@ public abstract class CreateClassifierCommand extends BaseCommand {
      * also skips releaseLock.
      */
     public void execute() {
-        EntityStore es = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore es = AppContext.recentHistory.getCurrentProject().doc;
         if ((presentation == null) || (es == null) || (diagram == null)) {
             return;
         }

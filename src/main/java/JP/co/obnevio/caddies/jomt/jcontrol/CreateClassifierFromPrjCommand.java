@@ -27,7 +27,7 @@ public abstract class CreateClassifierFromPrjCommand extends BaseCommand {
 
     @Override
     public void execute() {
-        EntityStore store = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore store = AppContext.recentHistory.getCurrentProject().doc;
         if (store == null) {
             return;
         }

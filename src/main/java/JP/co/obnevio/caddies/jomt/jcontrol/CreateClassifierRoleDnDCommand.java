@@ -38,7 +38,7 @@ public class CreateClassifierRoleDnDCommand extends CreateModelPresentationComma
         if (!(element instanceof UClassifier)) {
             return null;
         }
-        ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
         SimpleUmlUtil.setEntityStore(doc);
         SimpleDiagram sd = (SimpleDiagram) SimpleUmlUtil
                 .getSimpleUml(diagram);

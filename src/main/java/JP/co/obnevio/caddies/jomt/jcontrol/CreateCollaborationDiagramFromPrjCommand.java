@@ -103,7 +103,7 @@ public class CreateCollaborationDiagramFromPrjCommand extends
         return new StringBuffer()
                 .append(ResourceManager.getProjectViewMessages()
                         .getString("uml.collaboration_diagram.label"))
-                .append(AppContext.currentSession.getCurrentProject().collaborationDiagramNum++)
+                .append(AppContext.recentHistory.getCurrentProject().collaborationDiagramNum++)
                 .toString();
     }
 }

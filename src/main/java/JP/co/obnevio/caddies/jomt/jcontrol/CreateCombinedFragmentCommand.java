@@ -57,7 +57,7 @@ public class CreateCombinedFragmentCommand extends
      */
     public void execute() {
         try {
-            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
             if (combinedFragmentPresentation == null || doc == null
                     || diagram == null) {
                 return;

@@ -79,7 +79,7 @@ public class CreateComponentDiagramFromPrjCommand extends
         return new StringBuffer()
                 .append(ResourceManager.getProjectViewMessages()
                         .getString("uml.component_diagram.label"))
-                .append(AppContext.currentSession.getCurrentProject().componentDiagramNum++)
+                .append(AppContext.recentHistory.getCurrentProject().componentDiagramNum++)
                 .toString();
     }
 }

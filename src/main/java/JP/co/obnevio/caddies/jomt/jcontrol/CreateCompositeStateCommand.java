@@ -86,7 +86,7 @@ public class CreateCompositeStateCommand extends BaseCommand {
      * 複合状態要素の作成処理を実行します。
      */
     public void execute() {
-        Project p = AppContext.currentSession.getCurrentProject();
+        Project p = AppContext.recentHistory.getCurrentProject();
         EntityStore doc = p.doc;
         try {
             // Nothing happens without a presentation, a store and a diagram.

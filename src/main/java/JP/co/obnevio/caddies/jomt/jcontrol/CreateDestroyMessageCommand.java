@@ -40,7 +40,7 @@ public class CreateDestroyMessageCommand extends CreateMessageCommand {
     public void execute() {
 
         try {
-            EntityStore entityStore = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore entityStore = AppContext.recentHistory.getCurrentProject().doc;
             // Nothing is created unless a message presentation, an end presentation and a sequence
             // diagram are all present and the project has a document. Otherwise the command
             // returns without opening a transaction.

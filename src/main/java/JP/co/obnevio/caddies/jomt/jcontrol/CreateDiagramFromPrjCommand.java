@@ -99,13 +99,13 @@ public abstract class CreateDiagramFromPrjCommand extends BaseCommand {
      */
     public void execute() {
         try {
-            Project project = AppContext.currentSession.getCurrentProject();
+            Project project = AppContext.recentHistory.getCurrentProject();
             // With no project open, a new one is created first so that project.doc is available
             // below.
             if (project == null) {
                 CreateNewPrjCommand cmd = new CreateNewPrjCommand();
                 executeCommand(cmd);
-                project = AppContext.currentSession.getCurrentProject();
+                project = AppContext.recentHistory.getCurrentProject();
             }
             EntityStore entityStore = project.doc;
             SimpleUmlUtil.setEntityStore(entityStore);

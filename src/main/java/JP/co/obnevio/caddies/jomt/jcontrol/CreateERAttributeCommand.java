@@ -155,7 +155,7 @@ public class CreateERAttributeCommand extends CreateFeatureCommand {
         // counter becomes 4.
         String sAttributeName =
                 attributeName != null ? attributeName : ResourceManager.getProjectViewMessages().getString("er.attribute.label")
-                        + AppContext.currentSession.getCurrentProject().erAttributeNum++;
+                        + AppContext.recentHistory.getCurrentProject().erAttributeNum++;
         // The default type is stored in the field, so later calls on the same command reuse it.
         if (attributeType == null) {
             attributeType = ElementUtil.findDefaultDataType();

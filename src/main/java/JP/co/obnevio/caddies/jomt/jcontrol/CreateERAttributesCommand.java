@@ -43,7 +43,7 @@ public class CreateERAttributesCommand extends BaseCommand {
         if (classifiers == null || classifiers.isEmpty()) {
             return;
         }
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 
         try {
             // All attributes share this transaction; each sub-command is told not to wrap itself

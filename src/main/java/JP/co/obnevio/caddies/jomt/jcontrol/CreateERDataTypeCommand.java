@@ -36,7 +36,7 @@ public class CreateERDataTypeCommand extends BaseCommand {
      */
     public void execute() {
 
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
         // Without a document, the command returns without opening a transaction.
         if (doc == null) {
             return;

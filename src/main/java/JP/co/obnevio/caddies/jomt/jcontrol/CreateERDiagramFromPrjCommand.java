@@ -128,7 +128,7 @@ public class CreateERDiagramFromPrjCommand extends CreateDiagramFromPrjCommand {
     StringBuffer name = new StringBuffer();
     name.append(ResourceManager.getInstance().getString(
       "uml.er_diagram.label"));
-    name.append(AppContext.currentSession.getCurrentProject().erDiagramNum++);
+    name.append(AppContext.recentHistory.getCurrentProject().erDiagramNum++);
     return name.toString();
   }
 

@@ -27,7 +27,7 @@ import unnamed.ElementUtil;
 public class CreateERModelCommand extends BaseCommand {
 
   public void execute() {
-    Project project = AppContext.currentSession.getCurrentProject();
+    Project project = AppContext.recentHistory.getCurrentProject();
     if (project == null) {
       return;
     }
@@ -77,7 +77,7 @@ public class CreateERModelCommand extends BaseCommand {
    * then label plus erModelNum, which grows on each failure.
    */
   private UModel createERModel() {
-    ModelDocument man = AppContext.currentSession.getCurrentProject().doc;
+    ModelDocument man = AppContext.recentHistory.getCurrentProject().doc;
     UModel root = ElementUtil.getCurrentModel();
     SimpleModel simple = new SimpleModel(man);
     UModel erModel = simple.createModel(root);
@@ -106,7 +106,7 @@ public class CreateERModelCommand extends BaseCommand {
    * bare label.
    */
   private UModel createERDataTypeModel(UModel parent) {
-    ModelDocument man = AppContext.currentSession.getCurrentProject().doc;
+    ModelDocument man = AppContext.recentHistory.getCurrentProject().doc;
     SimpleModel simple = new SimpleModel(man);
     UModel dataTypeModel = simple.createModel(parent);
     simple.setTaggedValue("jude.er.datatype.model", "true");
@@ -127,7 +127,7 @@ public class CreateERModelCommand extends BaseCommand {
    * Same retry scheme as createERModel, numbering with erDomainNum.
    */
   private UModel createDomainModel(UModel parent) {
-    ModelDocument man = AppContext.currentSession.getCurrentProject().doc;
+    ModelDocument man = AppContext.recentHistory.getCurrentProject().doc;
     SimpleModel simple = new SimpleModel(man);
     UModel domainModel = simple.createModel(parent);
     simple.setTaggedValue("jude.er.domain.model", "true");
@@ -151,14 +151,14 @@ public class CreateERModelCommand extends BaseCommand {
   private String nextERModelName() {
     StringBuffer sb = new StringBuffer();
     sb.append(ResourceManager.getInstance().getString("uml.ermodel.label"));
-    sb.append(AppContext.currentSession.getCurrentProject().erModelNum++);
+    sb.append(AppContext.recentHistory.getCurrentProject().erModelNum++);
     return sb.toString();
   }
 
   private String nextDomainModelName() {
     StringBuffer sb = new StringBuffer();
     sb.append(ResourceManager.getInstance().getString("uml.domain_model.label"));
-    sb.append(AppContext.currentSession.getCurrentProject().erDomainNum++);
+    sb.append(AppContext.recentHistory.getCurrentProject().erDomainNum++);
     return sb.toString();
   }
 
@@ -223,13 +223,13 @@ public class CreateERModelCommand extends BaseCommand {
   }
 
   private UClassifier findDataType(String name, UModel dataTypeModel) {
-    EntityStore ctx = AppContext.currentSession.getCurrentProject().doc;
+    EntityStore ctx = AppContext.recentHistory.getCurrentProject().doc;
     return ClassifierFactory.createDataTypeClass(ctx, dataTypeModel, name);
   }
 
   private UClassifier findDomain(String name, String itemKey,
                                  UModel domainModel) {
-    EntityStore ctx = AppContext.currentSession.getCurrentProject().doc;
+    EntityStore ctx = AppContext.recentHistory.getCurrentProject().doc;
     UClassifier domain = ClassifierFactory.createDomain(ctx, domainModel, name);
     return domain;
   }

@@ -30,7 +30,7 @@ public class CreateERSubtypeRelationshipCommand extends CreateGeneralizationComm
     ERSubtypeRelationship relationship = simple.createERSubtypeRelationship((EREntity) supertype, (EREntity) subtype);
     simple.changeChild((EREntity) subtype);
     simple.setName(ResourceManager.getInstance().getString("er.subtype_relationship.label") +
-      AppContext.currentSession.getCurrentProject().subtypeRelationshipNum++);
+      AppContext.recentHistory.getCurrentProject().subtypeRelationshipNum++);
 
     setSubtypePhysicalAlias(simple, relationship);
     // Unlike setSubtypePhysicalAlias, this uses the current editor's diagram and guards against

@@ -25,7 +25,7 @@ import unnamed.ResourceManager;
 public class CreateExtensionPointCommand extends BaseCommand {
 
   public void execute() {
-    Project project = AppContext.currentSession.getCurrentProject();
+    Project project = AppContext.recentHistory.getCurrentProject();
     EntityStore ctx = project.doc;
     try {
 

@@ -22,7 +22,7 @@ import unnamed.ResourceManager;
 public class CreateExtensionPointFromPropViewCommand extends BaseCommand {
 
   public void execute() {
-    Project project = AppContext.currentSession.getCurrentProject();
+    Project project = AppContext.recentHistory.getCurrentProject();
     EntityStore ctx = project.doc;
     try {
 

@@ -53,7 +53,7 @@ public abstract class CreateFeatureCommand extends BaseCommand {
     }
 
     public void execute() {
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
         // Semantic and ER errors roll back and retry, up to 100 attempts. The classifier is kept
         // across attempts. The name counters have already advanced, so each retry uses the next
         // number. After the last failure execute returns without a message.
@@ -148,7 +148,7 @@ public abstract class CreateFeatureCommand extends BaseCommand {
         // label followed by "3". The counter advances even when the attempt is rolled back.
         String name = new StringBuffer().append(
                 ResourceManager.getInstance().getString("uml.attribute.label")).append(
-                AppContext.currentSession.getCurrentProject().attributeNum++).toString();
+                AppContext.recentHistory.getCurrentProject().attributeNum++).toString();
 
         UAttribute newAttribute = null;
         if (feature == null) {
@@ -177,7 +177,7 @@ public abstract class CreateFeatureCommand extends BaseCommand {
 
         sso.setName(new StringBuffer().append(
                 ResourceManager.getInstance().getString("uml.operation.label")).append(
-                AppContext.currentSession.getCurrentProject().methodNum++).toString());
+                AppContext.recentHistory.getCurrentProject().methodNum++).toString());
 
         // Operations on classifiers with the "interface" stereotype are made abstract.
         if (SimpleModelElement.containsSpecifiedStereotype(classifier, "interface")) {

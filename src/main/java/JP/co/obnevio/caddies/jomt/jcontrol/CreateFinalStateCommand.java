@@ -51,7 +51,7 @@ public class CreateFinalStateCommand extends BaseCommand {
     }
 
     public void execute() {
-        Project project = AppContext.currentSession.getCurrentProject();
+        Project project = AppContext.recentHistory.getCurrentProject();
         EntityStore doc = project.doc;
         try {
             // A missing presentation, document or diagram ends the command silently.

@@ -20,7 +20,7 @@ public class CreateForkCommand extends CreatePseudoStateCommand {
 
         sps.setName(new StringBuffer().append(
                 ResourceManager.getInstance().getString("uml.fork.label")).append(
-                AppContext.currentSession.getCurrentProject().forkNum++).toString());
+                AppContext.recentHistory.getCurrentProject().forkNum++).toString());
 
         return forkPs;
     }

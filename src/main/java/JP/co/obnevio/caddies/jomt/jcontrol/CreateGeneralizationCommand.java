@@ -67,7 +67,7 @@ public class CreateGeneralizationCommand extends BaseCommand {
 	 * on success and on failure alike.
 	 */
 	public void execute() {
-		EntityStore manager = AppContext.currentSession.getCurrentProject().doc;
+		EntityStore manager = AppContext.recentHistory.getCurrentProject().doc;
 		try {
 			if (generalizationPresentation == null) {
 				return;

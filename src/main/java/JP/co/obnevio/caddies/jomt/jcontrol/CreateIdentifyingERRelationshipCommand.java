@@ -18,7 +18,7 @@ public class CreateIdentifyingERRelationshipCommand extends CreateERRelationship
 		// The name is the localized label plus the project counter. The counter is incremented
 		// after use, so the next relationship gets the next number.
 		simple.setName(new StringBuffer().append(ResourceManager.getProjectViewMessages().getString("er.identifying_relationship.label")).append(
-				AppContext.currentSession.getCurrentProject().identifyingRelationshipNum++).toString());
+				AppContext.recentHistory.getCurrentProject().identifyingRelationshipNum++).toString());
 		setPhysicalAlias(simple, (ERRelationship) res);
 
 		return res;

@@ -58,7 +58,7 @@ public class CreateImageCommand extends BaseCommand {
 	 * Lets the user pick an image file, if none is set yet, and places it on the diagram.
 	 */
 	public void execute() {
-		EntityStore mgr = AppContext.currentSession.getCurrentProject().doc;
+		EntityStore mgr = AppContext.recentHistory.getCurrentProject().doc;
 		DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
 		try {
 		    if (imagePresentation == null) {

@@ -42,7 +42,7 @@ public class CreateInitialStateCommand extends CreatePseudoStateCommand {
 		// The name is the localized label plus the project counter, which is incremented after
 		// use.
 		simple.setName(new StringBuffer().append(ResourceManager.getProjectViewMessages().getString("uml.initial_state.label")).append(
-				AppContext.currentSession.getCurrentProject().initialStateNum++).toString());
+				AppContext.recentHistory.getCurrentProject().initialStateNum++).toString());
 		return ini;
 	}
 }

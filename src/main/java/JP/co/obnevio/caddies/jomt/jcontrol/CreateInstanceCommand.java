@@ -122,7 +122,7 @@ public abstract class CreateInstanceCommand extends BaseCommand {
 
         // Nothing is created unless the presentation, the active project's document and the target
         // diagram are all set; an early return here skips fireUpdate as well.
-        EntityStore document = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore document = AppContext.recentHistory.getCurrentProject().doc;
         if (presentation == null || document == null || diagram == null) {
             return;
         }

@@ -37,7 +37,7 @@ public abstract class CreateInteractionOperandCommand extends BaseCommand {
      */
     public void execute() {
 
-        EntityStore document = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore document = AppContext.recentHistory.getCurrentProject().doc;
         // A fragment set earlier is kept; otherwise the subclass resolves one from the current UI
         // state.
         if (fragment == null) {

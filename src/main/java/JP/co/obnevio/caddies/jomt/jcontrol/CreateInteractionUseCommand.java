@@ -33,7 +33,7 @@ public class CreateInteractionUseCommand extends CreateInteractionFragmentComman
     }
     public void execute() {
         try {
-            EntityStore document = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore document = AppContext.recentHistory.getCurrentProject().doc;
 
             if (presentation == null || document == null || diagram == null) {
                 return;

@@ -53,7 +53,7 @@ public class CreateInteractionUseDnDCommand extends CreateModelPresentationComma
     	if(!(umlDiagram instanceof USequenceDiagram)){
     		return null;
     	}
-    	ModelDocument document = AppContext.currentSession.getCurrentProject().doc;
+    	ModelDocument document = AppContext.recentHistory.getCurrentProject().doc;
 
         SimpleInteractionUse simple = new SimpleInteractionUse(document);
         // The first interaction of the target diagram owns the use, and the first interaction of

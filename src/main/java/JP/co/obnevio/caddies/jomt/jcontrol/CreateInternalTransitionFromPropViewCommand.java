@@ -18,7 +18,7 @@ public class CreateInternalTransitionFromPropViewCommand extends BaseCommand {
      * selection does nothing.
      */
     public void execute(){
-        EntityStore document = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore document = AppContext.recentHistory.getCurrentProject().doc;
         try {
             UModelElement me = AppContext.sessionManager.getPropertyView()
                     .getModelHandle().getPresentation().getModelElement();

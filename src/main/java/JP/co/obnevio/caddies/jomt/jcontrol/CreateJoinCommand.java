@@ -25,7 +25,7 @@ public class CreateJoinCommand extends CreatePseudoStateCommand {
         // デフォルト名
         String name = ResourceManager.getInstance().getString(
                 "uml.join.label") +
-                AppContext.currentSession.getCurrentProject().joinNum++;
+                AppContext.recentHistory.getCurrentProject().joinNum++;
         simple.setName(name);
         return model;
     }

@@ -26,7 +26,7 @@ public class CreateJunctionCommand extends CreatePseudoStateCommand {
         // デフォルト名
         String name = ResourceManager.getInstance().getString(
                 "uml.junction_point.label") +
-                AppContext.currentSession.getCurrentProject().mergeNum++;
+                AppContext.recentHistory.getCurrentProject().mergeNum++;
         simple.setName(name);
         return model;
     }

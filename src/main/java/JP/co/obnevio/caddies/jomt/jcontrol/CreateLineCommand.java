@@ -50,7 +50,7 @@ public class CreateLineCommand extends BaseCommand {
         // The outer catch reports anything the inner catches do not handle, including a missing
         // current project; no rollback is attempted there.
         try {
-            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
             // Any unset input makes the command a silent no-op, before a transaction is opened.
             if (presentation == null || doc == null || diagram == null) {
                 return;

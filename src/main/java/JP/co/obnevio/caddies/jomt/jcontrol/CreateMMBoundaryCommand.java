@@ -30,7 +30,7 @@ public class CreateMMBoundaryCommand extends BaseCommand {
     public void execute() {
         // The project is fetched before the topic check, so a missing project throws even when no
         // topic is set.
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
         if (topic == null) {
             return;
         }

@@ -54,7 +54,7 @@ public class CreateMMBrotherTopicCommand extends BaseCommand {
      */
     public void execute() {
         try {
-            Project project = AppContext.currentSession.getCurrentProject();
+            Project project = AppContext.recentHistory.getCurrentProject();
             EntityStore doc = project.doc;
             // Without a preset diagram, the current editor's selection decides the target; the
             // first selected non-root topic is used.

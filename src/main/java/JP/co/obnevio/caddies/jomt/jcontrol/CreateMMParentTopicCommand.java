@@ -44,7 +44,7 @@ public class CreateMMParentTopicCommand extends BaseCommand {
      */
     public void execute() {
         try {
-            Project project = AppContext.currentSession.getCurrentProject();
+            Project project = AppContext.recentHistory.getCurrentProject();
             EntityStore doc = project.doc;
             // No null check exists here; without an editor the outer catch reports the failure.
             view = AppContext.sessionManager.getActiveDiagramEditor();

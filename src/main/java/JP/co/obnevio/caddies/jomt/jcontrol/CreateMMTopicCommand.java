@@ -76,7 +76,7 @@ public class CreateMMTopicCommand extends BaseCommand {
      */
     public void execute() {
         try {
-            Project project = AppContext.currentSession.getCurrentProject();
+            Project project = AppContext.recentHistory.getCurrentProject();
             EntityStore doc = project.doc;
             // Without a preset diagram, the first selected topic in the current editor becomes the
             // parent.

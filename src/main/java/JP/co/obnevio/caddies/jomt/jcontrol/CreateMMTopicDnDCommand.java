@@ -163,7 +163,7 @@ public class CreateMMTopicDnDCommand extends BaseCommand {
 	public void execute() {
 
 		try {
-			doc = AppContext.currentSession.getCurrentProject().doc;
+			doc = AppContext.recentHistory.getCurrentProject().doc;
 			DiagramEditorView d = AppContext.sessionManager.getActiveDiagramEditor();
 
 			// elements must be set before execute(); a null collection throws here and is reported

@@ -22,7 +22,7 @@ public class CreateMergeCommand extends CreatePseudoStateCommand {
 		UPseudostate merge = pseudostate.createMerge();
 		// The label uses the current mergeNum and then advances it, so successive merges get
 		// numbers n, n+1, and so on.
-		String name = ResourceManager.getProjectViewMessages().getString("uml.merge.label") + AppContext.currentSession.getCurrentProject().mergeNum++;
+		String name = ResourceManager.getProjectViewMessages().getString("uml.merge.label") + AppContext.recentHistory.getCurrentProject().mergeNum++;
 		pseudostate.setName(name);	
 
 		return merge;

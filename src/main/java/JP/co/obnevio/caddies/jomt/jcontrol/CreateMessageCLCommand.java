@@ -74,7 +74,7 @@ public class CreateMessageCLCommand extends BaseCommand{
 	public void execute() {
 
 		try {
-			EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+			EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 
 			// linkPresentation must also be set; its model has to be a UAssociationRole and its
 			// ends IObjectPresentations with UClassifierRole models.
@@ -94,7 +94,7 @@ public class CreateMessageCLCommand extends BaseCommand{
 				UAction action = simpleAction.createCallAction(null, null);
 				// The name takes the current messageNum, and the project counter then advances by
 				// one.
-				String name = ResourceManager.getProjectViewMessages().getString("uml.message.label") + AppContext.currentSession.getCurrentProject().messageNum++;
+				String name = ResourceManager.getProjectViewMessages().getString("uml.message.label") + AppContext.recentHistory.getCurrentProject().messageNum++;
 				simpleAction.setName(name);
 
 				// The collaboration must already own at least one interaction, because the first

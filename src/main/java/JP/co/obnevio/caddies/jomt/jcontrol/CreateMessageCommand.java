@@ -144,7 +144,7 @@ public class CreateMessageCommand extends BaseCommand {
     public void execute() {
 
         try {
-            final EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+            final EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 
             //処理終了条件
             //定義論理|不明な点
@@ -187,7 +187,7 @@ public class CreateMessageCommand extends BaseCommand {
                 UAction action = simAct.createCallAction(null, null);
                 // The project counter is advanced before the transaction outcome is known.
                 simAct.setName(ResourceManager.getProjectViewMessages().getString("uml.message.label") + (AppContext
-                    .currentSession.getCurrentProject().messageNum++));
+                    .recentHistory.getCurrentProject().messageNum++));
 
                 //UMLメッセージを生成
                 UInteraction it = (UInteraction) sdgm.getCollaboration().getInteractions()

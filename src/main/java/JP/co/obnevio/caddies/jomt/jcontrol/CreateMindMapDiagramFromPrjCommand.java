@@ -125,7 +125,7 @@ public class CreateMindMapDiagramFromPrjCommand
 
 		// The name takes the current mindMapDiagramNum, and the counter then advances by one.
 		return ResourceManager.getProjectViewMessages().getString("uml.mindmap_diagram.label")
-			+ AppContext.currentSession.getCurrentProject().mindMapDiagramNum++;
+			+ AppContext.recentHistory.getCurrentProject().mindMapDiagramNum++;
 	}
 
 	/**
@@ -140,7 +140,7 @@ public class CreateMindMapDiagramFromPrjCommand
 		// -1.
 		present.setDepth(PresentationUtils.countPresentations(getDiagram()) - 1);
 
-		EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+		EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 
 		UMindMapDiagram diagram = (UMindMapDiagram) getDiagram();
 		SimpleMindMapDiagram sd = new SimpleMindMapDiagram(doc, diagram);

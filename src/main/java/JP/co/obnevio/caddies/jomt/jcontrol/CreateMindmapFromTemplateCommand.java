@@ -86,7 +86,7 @@ public class CreateMindmapFromTemplateCommand extends CreateMindMapDiagramFromPr
         AppContext.setMindmapTemplatePath(templateFile.getParent());
         
         String path = templateFile.getAbsolutePath();
-        AppContext.currentSession.addMMTemplate(path);
+        AppContext.recentHistory.addMMTemplate(path);
 
         // 図をクローン
         mindMapDiagram = (UMindMapDiagram) templateHandler.cloneDiagram(entityStore,
@@ -130,7 +130,7 @@ public class CreateMindmapFromTemplateCommand extends CreateMindMapDiagramFromPr
     public String computeDiagramName() {
         // The counter is read and then incremented. For example, name "Map" with mindMapDiagramNum
         // 3 gives "Map3" and leaves the counter at 4.
-        return templateDiagramName + AppContext.currentSession.getCurrentProject().mindMapDiagramNum++;
+        return templateDiagramName + AppContext.recentHistory.getCurrentProject().mindMapDiagramNum++;
     }
 
 }

@@ -33,7 +33,7 @@ public class CreateModelCommand extends CreatePackageCommand {
      */
     public void execute() {
         try {
-            Project project = AppContext.currentSession.getCurrentProject();
+            Project project = AppContext.recentHistory.getCurrentProject();
             EntityStore store = project.doc;
             UNamespace namespace = null;
             UModel model = null;

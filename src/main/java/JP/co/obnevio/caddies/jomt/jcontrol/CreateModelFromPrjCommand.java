@@ -32,7 +32,7 @@ public class CreateModelFromPrjCommand extends BaseCommand {
      * モデル作成を実行します.<br>
      */
     public void execute() {
-        Project project = AppContext.currentSession.getCurrentProject();
+        Project project = AppContext.recentHistory.getCurrentProject();
         EntityStore store = project.doc;
         UModel model = null;
 

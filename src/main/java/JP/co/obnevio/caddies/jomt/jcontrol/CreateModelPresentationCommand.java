@@ -183,7 +183,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
     }
 
     public void execute() {
-        EntityStore doc = AppContext.currentSession
+        EntityStore doc = AppContext.recentHistory
                 .getCurrentProject().doc;
         try {
             // A missing or empty element collection, a missing store or a missing diagram ends the
@@ -648,7 +648,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
     }
 
     private void deployComponent(UComponent ucomponent, UNode unode) {
-        ModelDocument docFactory = AppContext.currentSession
+        ModelDocument docFactory = AppContext.recentHistory
                 .getCurrentProject().doc;
         // This check and those in the helpers below keep a repeated drop from adding the same
         // deployment, implementation or residence twice.
@@ -679,7 +679,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
     }
 
     private void implementInComponent(UArtifact uartifact, UComponent ucomponent) {
-        ModelDocument docFactory = AppContext.currentSession
+        ModelDocument docFactory = AppContext.recentHistory
                 .getCurrentProject().doc;
         if (!isImplementedIn(ucomponent, uartifact)) {
             new SimpleArtifact(docFactory, uartifact)
@@ -698,7 +698,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
     }
 
     private void resideInComponent(UClassifier uclassifier, UComponent ucomponent) {
-        ModelDocument docFactory = AppContext.currentSession
+        ModelDocument docFactory = AppContext.recentHistory
                 .getCurrentProject().doc;
         if (!hasElementResidence(ucomponent, uclassifier)) {
             SimpleElementResidence simple = new SimpleElementResidence(
@@ -723,7 +723,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
 
     // removes dependencies from the component to the classifier
     private void removeComponentDependency(UClassifier uclassifier, UComponent ucomponent) {
-        ModelDocument docFactory = AppContext.currentSession
+        ModelDocument docFactory = AppContext.recentHistory
                 .getCurrentProject().doc;
         List list = uclassifier.getSupplierDependencys();
         // Both loops run from the end so the indexes stay valid if removing a dependency shrinks

@@ -38,7 +38,7 @@ public class CreateMultiToMultiERRelationshipCommand extends
         simpleERRel.setName(new StringBuffer().append(
                 ResourceManager.getProjectViewMessages().getString(
                         "er.many_to_many_relationship.label")).append(
-                AppContext.currentSession.getCurrentProject().manyToMayRelationshipNum++)
+                AppContext.recentHistory.getCurrentProject().manyToMayRelationshipNum++)
                 .toString());
         // The physical alias is set after the name has been assigned.
         setPhysicalAlias(simpleERRel, (ERRelationship) relationship);

@@ -125,7 +125,7 @@ public class CreateNewPrjCommand extends BaseCommand {
             IconLoader.initNewProject(project.doc);
             // The project is set on the session before the project view, observers and tool
             // context use it.
-            AppContext.currentSession.registerProject(project);
+            AppContext.recentHistory.registerProject(project);
 
             // プロジェクトツリーの作成。
             if (!AppContext.isDebugMode()) {

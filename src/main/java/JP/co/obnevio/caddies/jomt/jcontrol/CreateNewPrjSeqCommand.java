@@ -72,7 +72,7 @@ public class CreateNewPrjSeqCommand extends BaseCommand {
                 AppContext.serverConnection.setLoginAdminUser((DiagramView) null);
             }
 
-            Project project = AppContext.currentSession.getCurrentProject();
+            Project project = AppContext.recentHistory.getCurrentProject();
             if (project != null) {
                 if (project.doc.isModified()) {
                     // 0 saves first, 2 cancels, and any other answer closes without saving.

@@ -53,7 +53,7 @@ public class CreateNewTypeForConnectorCommand extends BaseCommand {
      * コネクタの両端のタイプの間に関連を作成し、プロパティビューを開きます。
      */
     public void execute() {
-        EntityStore store = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore store = AppContext.recentHistory.getCurrentProject().doc;
 
         // canExecute always returns true in this class.
         try {

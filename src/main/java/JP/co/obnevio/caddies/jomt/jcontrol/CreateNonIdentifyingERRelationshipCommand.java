@@ -35,7 +35,7 @@ public class CreateNonIdentifyingERRelationshipCommand extends
         simpleERRel.setName(new StringBuffer().append(
                         ResourceManager.getProjectViewMessages().getString(
                                 "er.nonidentifying_relationship.label")).append(
-                        AppContext.currentSession.getCurrentProject()
+                        AppContext.recentHistory.getCurrentProject()
                                 .nonIdentifyingRelationshipNum++).toString());
         setPhysicalAlias(simpleERRel, (ERRelationship) relationship);
         return relationship;

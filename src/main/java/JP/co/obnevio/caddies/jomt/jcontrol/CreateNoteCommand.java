@@ -88,7 +88,7 @@ public class CreateNoteCommand extends BaseCommand {
      */
     public void execute() {
         try {
-            EntityStore store = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore store = AppContext.recentHistory.getCurrentProject().doc;
 
             // nullチェック
             if (notePresentation == null || store == null) {

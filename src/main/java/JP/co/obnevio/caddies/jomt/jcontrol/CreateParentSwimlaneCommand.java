@@ -43,7 +43,7 @@ public class CreateParentSwimlaneCommand extends CreateSwimlaneCommand {
         // back.
         try {
             // プロジェクト取得
-            Project project = AppContext.currentSession.getCurrentProject();
+            Project project = AppContext.recentHistory.getCurrentProject();
             EntityStore doc = project.doc;
             if (doc == null) {
                 return;

@@ -33,7 +33,7 @@ public class CreatePortCommand extends BaseCommand {
     public void execute() {
         // The document is read before the null checks, so a current project is required even when
         // the command then returns early.
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
         if (diagram == null || portPresentation == null || owner == null) {
             return;
         }

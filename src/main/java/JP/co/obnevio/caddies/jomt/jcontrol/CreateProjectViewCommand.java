@@ -37,7 +37,7 @@ public class CreateProjectViewCommand extends BaseCommand {
         try {
             // With no project given, the current one is used. If there is none, nothing is built.
             if (project == null) {
-                project = AppContext.currentSession.getCurrentProject();
+                project = AppContext.recentHistory.getCurrentProject();
                 if( project == null )
                     return;
             }

@@ -93,7 +93,7 @@ public abstract class CreatePropertyCommand extends BaseCommand {
     public void execute() {
         // All of container, presentation, the current store and diagram must be set. If any is
         // null the command does nothing and sends no change notification.
-        EntityStore factory = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore factory = AppContext.recentHistory.getCurrentProject().doc;
         if (container == null || presentation == null) {
             return;
         }

@@ -21,7 +21,7 @@ public class CreatePropertyWithAssociationFromPrjCommand extends BaseCommand {
      * パート作成コマンドを実行します。
      */
     public void execute() {
-        EntityStore factory = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore factory = AppContext.recentHistory.getCurrentProject().doc;
         try {
             // These checks run before startTransaction, so an empty or non-classifier selection
             // opens no transaction.

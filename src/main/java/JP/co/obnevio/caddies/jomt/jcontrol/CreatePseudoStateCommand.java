@@ -90,7 +90,7 @@ public abstract class CreatePseudoStateCommand extends BaseCommand {
     public void execute() {
         // A presentation, the current document and a diagram are required. Otherwise the command
         // returns silently.
-        ModelDocument document = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument document = AppContext.recentHistory.getCurrentProject().doc;
         try {
             if (presentation == null || document == null) {
                 return;

@@ -148,7 +148,7 @@ public class CreateRealizationCommand extends CreateRelationCommand {
      * コマンドを実行します。
      */
     public void execute() {
-        EntityStore factory = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore factory = AppContext.recentHistory.getCurrentProject().doc;
         try {
             //必要な要素がnullの場合は、リターンします。
             if (relationPresentation == null

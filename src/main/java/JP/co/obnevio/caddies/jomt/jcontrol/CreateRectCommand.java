@@ -48,7 +48,7 @@ public class CreateRectCommand extends BaseCommand {
      */
     public void execute() {
         try {
-            EntityStore factory = AppContext.currentSession.getCurrentProject().doc;        
+            EntityStore factory = AppContext.recentHistory.getCurrentProject().doc;        
             // If any of the three is missing the command returns without notifying.
             if(presentation==null || factory==null || diagram==null) {return;}
     

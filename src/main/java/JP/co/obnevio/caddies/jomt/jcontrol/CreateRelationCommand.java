@@ -98,7 +98,7 @@ public abstract class CreateRelationCommand extends BaseCommand {
      * Does nothing unless the presentation, the store and both ends are set.
      */
     public void execute() {
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
         try {
             if (relationPresentation == null || doc == null
                 || sourcePresentation == null || targetPresentation == null) {

@@ -73,7 +73,7 @@ public class CreateRequiredInterfaceFromEditorCommand extends BaseCommand {
         if (diagram == null) {
             return;
         }
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
         try {
             doc.startTransaction();
 

@@ -32,7 +32,7 @@ public class CreateRequiredInterfaceFromPropViewCommand extends BaseCommand {
             if (port == null) {
                 return;
             }
-            EntityStore es = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore es = AppContext.recentHistory.getCurrentProject().doc;
             try {
                 es.startTransaction();
                 SimpleUmlUtil.setEntityStore(es);

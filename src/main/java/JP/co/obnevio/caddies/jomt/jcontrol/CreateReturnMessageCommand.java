@@ -33,7 +33,7 @@ public class CreateReturnMessageCommand extends CreateMessageCommand {
      */
     public void execute() {
         try {
-            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
             if (messagePresentation == null || doc == null
                 || !(diagram instanceof USequenceDiagram)
                 || !(startPresentation instanceof IActivationPresentation)

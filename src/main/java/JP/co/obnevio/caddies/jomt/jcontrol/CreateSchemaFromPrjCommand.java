@@ -46,7 +46,7 @@ public class CreateSchemaFromPrjCommand extends
 	}
 
 	public void execute() {
-		EntityStore em = AppContext.currentSession.getCurrentProject().doc;
+		EntityStore em = AppContext.recentHistory.getCurrentProject().doc;
 		
 		// Up to 100 attempts. A UMLSemanticsException rolls back and loops again; any other
 		// exception is reported and ends the command.
@@ -166,7 +166,7 @@ public class CreateSchemaFromPrjCommand extends
 			newPkg.setTaggedValue("jude.er.default_schema", "true");
 			name = "Default Schema";
 		} else {
-			name = ResourceManager.getInstance().getString("uml.schema.label") + AppContext.currentSession.getCurrentProject().schemaNum++;
+			name = ResourceManager.getInstance().getString("uml.schema.label") + AppContext.recentHistory.getCurrentProject().schemaNum++;
 		}
 		sPkg.setName(name);
 		// Both the owner and the new package are checked only after the name is set.

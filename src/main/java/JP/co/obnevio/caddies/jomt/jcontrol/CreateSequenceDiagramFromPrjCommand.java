@@ -99,6 +99,6 @@ public class CreateSequenceDiagramFromPrjCommand extends
 	public String computeDiagramName() {
 		// The counter is post-incremented, so each name consumes one number: a counter of 2 gives
 		// label + "2" and leaves 3.
-		return ResourceManager.getInstance().getString("uml.sequence_diagram.label") + AppContext.currentSession.getCurrentProject().sequenceDiagramNum++;
+		return ResourceManager.getInstance().getString("uml.sequence_diagram.label") + AppContext.recentHistory.getCurrentProject().sequenceDiagramNum++;
 	}
 }

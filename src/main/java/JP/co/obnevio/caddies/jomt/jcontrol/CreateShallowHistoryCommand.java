@@ -27,7 +27,7 @@ public class CreateShallowHistoryCommand
 		// The counter is post-incremented, so each created history consumes one number, for
 		// example label + "5" leaves 6.
 		String name = ResourceManager.getInstance().getString("uml.shallow_history.label") 
-				+ AppContext.currentSession.getCurrentProject().shallowHistoryNum++;
+				+ AppContext.recentHistory.getCurrentProject().shallowHistoryNum++;
 		simplePseudostate.setName(name);
 
 		return pseudostate;

@@ -76,7 +76,7 @@ public class CreateSimpleStateCommand extends BaseCommand {
 	 * Returns without change when the presentation, the store or the diagram is missing.
 	 */
 	public void execute() {
-		Project project = AppContext.currentSession.getCurrentProject();
+		Project project = AppContext.recentHistory.getCurrentProject();
 		EntityStore em = project.doc;
 		boolean inTransaction = false;
 		try {

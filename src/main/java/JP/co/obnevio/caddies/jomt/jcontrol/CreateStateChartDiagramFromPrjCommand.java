@@ -42,7 +42,7 @@ public class CreateStateChartDiagramFromPrjCommand extends CreateDiagramFromPrjC
 		simpleDiagram.setDiagramType("StateChart Diagram");
 		
 		String name = ResourceManager.getInstance().getString("uml.state_machine.label")
-			+ AppContext.currentSession.getCurrentProject().statemachineNum++;
+			+ AppContext.recentHistory.getCurrentProject().statemachineNum++;
 		((UStateChartDiagram)diagram).getStateMachine().setNameString(name);
 		
 		return diagram;
@@ -50,7 +50,7 @@ public class CreateStateChartDiagramFromPrjCommand extends CreateDiagramFromPrjC
 
 	public String computeDiagramName() {
 		// Post-incremented: a counter of 1 gives label + "1" and leaves 2.
-		return ResourceManager.getInstance().getString("uml.statechart_diagram.label") + AppContext.currentSession.getCurrentProject().stateChartDiagramNum++;
+		return ResourceManager.getInstance().getString("uml.statechart_diagram.label") + AppContext.recentHistory.getCurrentProject().stateChartDiagramNum++;
 	}
 
 	/**

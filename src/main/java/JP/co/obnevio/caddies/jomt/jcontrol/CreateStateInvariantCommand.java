@@ -39,7 +39,7 @@ public class CreateStateInvariantCommand
 	}
 
 	public void execute() {
-		EntityStore em = AppContext.currentSession.getCurrentProject().doc;
+		EntityStore em = AppContext.recentHistory.getCurrentProject().doc;
 
 		// This runs before the try, so an empty selection or one that is not a classifier role
 		// presentation throws out of execute.

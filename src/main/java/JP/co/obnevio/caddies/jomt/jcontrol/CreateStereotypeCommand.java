@@ -40,7 +40,7 @@ public abstract class CreateStereotypeCommand extends BaseCommand {
 	}
 
 	public void execute() {
-		EntityStore em = AppContext.currentSession.getCurrentProject().doc;
+		EntityStore em = AppContext.recentHistory.getCurrentProject().doc;
 		try {
 			// Ends after a commit or a handled BadTransactionException. A UMLSemanticsException
 			// rolls back, is shown and ends the command.

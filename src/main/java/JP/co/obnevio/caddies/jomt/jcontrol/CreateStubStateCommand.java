@@ -75,7 +75,7 @@ public class CreateStubStateCommand extends BaseCommand {
 	 * If no submachine state is set, the one at the presentation's location is used.
 	 */
 	public void execute() {
-		Project project = AppContext.currentSession.getCurrentProject();
+		Project project = AppContext.recentHistory.getCurrentProject();
 		EntityStore em = project.doc;
 
 		try{

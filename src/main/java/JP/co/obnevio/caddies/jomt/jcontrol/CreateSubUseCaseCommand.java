@@ -48,7 +48,7 @@ public class CreateSubUseCaseCommand extends BaseCommand {
         if( basePresentationDiagram == null ) {
           return;
         }
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
         // Computed before the transaction starts, so placement reads only the diagram as it was
         // before anything is added.
         Pnt2d newLocation = this.computeNewLocation(basePresentation,basePresentationDiagram);

@@ -51,7 +51,7 @@ public class CreateSubactivityCommand extends BaseCommand {
 
     public void execute() {
 
-        Project prj = AppContext.currentSession.getCurrentProject();
+        Project prj = AppContext.recentHistory.getCurrentProject();
         EntityStore doc = prj.doc;
 
         try {

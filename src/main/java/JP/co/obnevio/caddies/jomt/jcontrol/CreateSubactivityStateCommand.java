@@ -71,7 +71,7 @@ public class CreateSubactivityStateCommand extends CreateSubmachineStateCommand 
             container = ( UCompositeState ) (( UStateChartDiagram ) diagram ).getStateMachine().getTop();
         }
 
-        Project prj = AppContext.currentSession.getCurrentProject();
+        Project prj = AppContext.recentHistory.getCurrentProject();
         ModelDocument doc = prj.doc;
 
         SimpleSubactivityState sims = new SimpleSubactivityState( doc );

@@ -56,7 +56,7 @@ public class CreateSubmachineStateCommand
             container = ( UCompositeState ) (( UStateChartDiagram ) diagram ).getStateMachine().getTop();
         }
 
-        Project prj = AppContext.currentSession.getCurrentProject();
+        Project prj = AppContext.recentHistory.getCurrentProject();
         ModelDocument doc = prj.doc;
 
         SimpleSubmachineState sims = new SimpleSubmachineState( doc );

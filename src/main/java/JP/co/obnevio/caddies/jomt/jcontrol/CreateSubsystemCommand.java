@@ -34,7 +34,7 @@ public class CreateSubsystemCommand extends CreatePackageCommand {
         // stop the loop, and success returns.
         while (annoyingCounter-->0) {
             try {
-                Project prj = AppContext.currentSession.getCurrentProject();
+                Project prj = AppContext.recentHistory.getCurrentProject();
                 EntityStore doc = prj.doc;
 
                 if (presentation == null || doc == null || diagram == null) {

@@ -23,7 +23,7 @@ public class CreateSubsystemFromPrjCommand extends BaseCommand {
      * 名前が不正な場合は番号を進めて最大100回まで再試行する。
      */
     public void execute() {
-        Project project = AppContext.currentSession.getCurrentProject();
+        Project project = AppContext.recentHistory.getCurrentProject();
         EntityStore doc = project.doc;
 
         // Each pass that fails with UMLSemanticsException rolls back and retries with the next

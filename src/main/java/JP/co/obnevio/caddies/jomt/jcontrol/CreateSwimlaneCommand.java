@@ -119,7 +119,7 @@ public class CreateSwimlaneCommand extends BaseCommand {
      */
     public void execute() {
         Project project
-          = AppContext.currentSession.getCurrentProject();
+          = AppContext.recentHistory.getCurrentProject();
         EntityStore doc = project.doc;
 
         try {

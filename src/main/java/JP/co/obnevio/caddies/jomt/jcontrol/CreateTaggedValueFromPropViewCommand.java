@@ -84,7 +84,7 @@ public class CreateTaggedValueFromPropViewCommand extends BaseCommand {
      */
     public void execute() {
         EntityStore doc
-            = AppContext.currentSession.getCurrentProject().doc;
+            = AppContext.recentHistory.getCurrentProject().doc;
         try {
             // A missing or empty tag name leaves the model unchanged.
             if (this.tagName == null || this.tagName.equals("")) {

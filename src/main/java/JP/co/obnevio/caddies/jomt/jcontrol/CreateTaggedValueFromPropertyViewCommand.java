@@ -25,7 +25,7 @@ public class CreateTaggedValueFromPropertyViewCommand extends BaseCommand {
     private int suffix;
 
     public void execute() {
-        EntityStore emodel = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore emodel = AppContext.recentHistory.getCurrentProject().doc;
         try {
 
             // Nothing is created when the property view shows no element.

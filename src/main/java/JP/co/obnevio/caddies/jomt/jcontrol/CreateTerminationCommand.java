@@ -68,7 +68,7 @@ public class CreateTerminationCommand extends BaseCommand {
 
     public void execute() {
 
-        Project project = AppContext.currentSession.getCurrentProject();
+        Project project = AppContext.recentHistory.getCurrentProject();
         EntityStore emodel = project.doc;
 
         // Only sequence diagrams take terminations; any other diagram type is ignored without a

@@ -52,7 +52,7 @@ public class CreateTextCommand extends BaseCommand {
     public void execute() {
 
         try {
-            EntityStore emodel = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore emodel = AppContext.recentHistory.getCurrentProject().doc;
             
             if (textPresentation == null || emodel == null) {
                 ErrorReporter.reportImpossibleActionDetail(" CreateTextCommand#execute(): parameter error");

@@ -46,7 +46,7 @@ public class CreateTextWithHyperlinkCommand extends BaseCommand {
     public void execute() {
 
         try {
-            EntityStore emodel = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore emodel = AppContext.recentHistory.getCurrentProject().doc;
 
             // All three values must be set before execution; otherwise nothing is created.
             if (textPresentation == null || emodel == null || hyperlink == null) {

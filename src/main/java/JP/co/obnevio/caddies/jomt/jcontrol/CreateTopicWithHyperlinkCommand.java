@@ -30,7 +30,7 @@ public class CreateTopicWithHyperlinkCommand extends BaseCommand {
      */
     public void execute() {
 
-        EntityStore emodel = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore emodel = AppContext.recentHistory.getCurrentProject().doc;
         try {
             // Topic creation and hyperlink saving share this transaction; an abort undoes both.
             emodel.startTransaction();

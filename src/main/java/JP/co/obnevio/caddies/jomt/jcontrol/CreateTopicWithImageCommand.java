@@ -34,7 +34,7 @@ public class CreateTopicWithImageCommand extends BaseCommand {
      */
     public void execute() {
 
-        EntityStore emodel = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore emodel = AppContext.recentHistory.getCurrentProject().doc;
         try {
             // Both sub-commands run in this single transaction; a BadTransactionException from
             // either aborts the topic and the image together.

@@ -48,7 +48,7 @@ public class CreateTopicsCommand extends BaseCommand {
      */
     public void execute() {
 
-        EntityStore emodel = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore emodel = AppContext.recentHistory.getCurrentProject().doc;
 
         // Null or empty text returns before any transaction is opened.
         if (null == text || text.equals("")) {

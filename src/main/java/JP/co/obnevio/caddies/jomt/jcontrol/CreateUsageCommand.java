@@ -48,7 +48,7 @@ public class CreateUsageCommand extends CreateRelationCommand {
     public void execute() {
         // The document is fetched before the null checks, so a missing current project throws here
         // and is reported by the outer catch.
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
         try {
             if (relationPresentation == null) {
                 return;

@@ -85,6 +85,6 @@ public class CreateUseCaseDiagramFromPrjCommand extends CreateDiagramFromPrjComm
         // The project counter is read and then incremented, so each call returns a new number even
         // if the diagram is never created.
         return ResourceManager.getInstance().getString("uml.usecase_diagram.label")
-                + AppContext.currentSession.getCurrentProject().useCaseDiagramNum++;
+                + AppContext.recentHistory.getCurrentProject().useCaseDiagramNum++;
     }
 }

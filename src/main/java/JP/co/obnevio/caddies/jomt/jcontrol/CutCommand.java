@@ -89,7 +89,7 @@ public class CutCommand extends CutCopyCommand {
      */
     public void execute() {
         PresentationContainer mainView = AppContext.presentationContainer;
-        entityStore =  AppContext.currentSession.getCurrentProject().doc;
+        entityStore =  AppContext.recentHistory.getCurrentProject().doc;
         DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
         // Presentations set by the caller take precedence; the editor selection is used only when
         // none were set.

@@ -20,7 +20,7 @@ public class DeleteAssociationFromPropViewCommand extends BaseCommand {
     @Override
     public void execute() {
         try {
-            EntityStore uds = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore uds = AppContext.recentHistory.getCurrentProject().doc;
             PropertyTabPane aPropertyTabPane = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation();
             Component cmp = aPropertyTabPane.getSelectedComponent();
             // Only the association panel can supply the associations, so any other selected tab is

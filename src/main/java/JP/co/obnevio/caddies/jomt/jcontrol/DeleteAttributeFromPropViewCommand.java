@@ -25,7 +25,7 @@ public class DeleteAttributeFromPropViewCommand extends BaseCommand {
     @Override
     public void execute() {
         try {
-            EntityStore uds = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore uds = AppContext.recentHistory.getCurrentProject().doc;
             Iterator iterator = getAttributeIterator();
             // A null iterator means the selected tab is not an attribute view.
             if (iterator == null) {

@@ -27,7 +27,7 @@ public class DeleteConstraintFromPropViewCommand extends BaseCommand {
     @Override
     public void execute() {
         try {
-            EntityStore uds = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore uds = AppContext.recentHistory.getCurrentProject().doc;
             // The iterator is used up by execute, so running the same instance a second time
             // removes nothing.
             if (constraintIterator == null) {

@@ -23,7 +23,7 @@ public class DeleteDependencyFromPropViewCommand extends BaseCommand {
     @Override
     public void execute() {
         try {
-            EntityStore uds = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore uds = AppContext.recentHistory.getCurrentProject().doc;
             PropertyTabPane aPropertyTabPane = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation();
             Component cmp = aPropertyTabPane.getSelectedComponent();
             // Any tab other than the two dependency views is a no-op.

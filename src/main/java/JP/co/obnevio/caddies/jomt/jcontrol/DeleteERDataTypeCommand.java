@@ -20,7 +20,7 @@ public class DeleteERDataTypeCommand extends BaseCommand {
     
     @Override
     public void execute() {
-        EntityStore uds = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore uds = AppContext.recentHistory.getCurrentProject().doc;
         // With no current store the command does nothing.
         if (uds == null) {
             return;

@@ -20,7 +20,7 @@ public class DeleteERRelationshipFromPropViewCommand extends BaseCommand {
     @Override
     public void execute() {
         try {
-            EntityStore uds = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore uds = AppContext.recentHistory.getCurrentProject().doc;
             PropertyTabPane aPropertyTabPane = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation();
             Component cmp = aPropertyTabPane.getSelectedComponent();
             if (!(cmp instanceof ERRelationshipPanel)) {

@@ -24,7 +24,7 @@ public class DeleteExceptionFromPropViewCommand extends BaseCommand {
     @Override
     public void execute() {
         try {
-            EntityStore uds = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore uds = AppContext.recentHistory.getCurrentProject().doc;
             PropertyTabPane aPropertyTabPane = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation();
             Component component = aPropertyTabPane.getSelectedComponent();
             if (!(component instanceof ExceptionsPanel)) {

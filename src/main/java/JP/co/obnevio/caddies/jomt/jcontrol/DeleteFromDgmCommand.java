@@ -126,7 +126,7 @@ public class DeleteFromDgmCommand extends BaseCommand {
         try {
             // 現在の EntityStore を取得し、EntityStoreもしくは
             // 編集中の図が未選択の場合は何もしない。
-            final EntityStore ehandle = AppContext.currentSession.getCurrentProject().doc;
+            final EntityStore ehandle = AppContext.recentHistory.getCurrentProject().doc;
             if (ehandle == null) {
                 return;
             }

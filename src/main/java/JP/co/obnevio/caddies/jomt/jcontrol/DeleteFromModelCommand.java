@@ -146,7 +146,7 @@ public class DeleteFromModelCommand extends BaseCommand {
     @SuppressWarnings("unchecked")
     public void execute() {
         try {
-            EntityStore store = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore store = AppContext.recentHistory.getCurrentProject().doc;
             if (store == null) {
                 return;
             }
@@ -927,7 +927,7 @@ public class DeleteFromModelCommand extends BaseCommand {
                 relatedActivation.setRelatedTp(null);
             }
             ter.removeServer(pre);
-            EntityStore store = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore store = AppContext.recentHistory.getCurrentProject().doc;
             EntityStore.markActiveModified(ter);
             store.removeEntity(ter);
         }
@@ -1038,7 +1038,7 @@ public class DeleteFromModelCommand extends BaseCommand {
     }
 
     private void removeSelfMessage(UMessage m, UDiagram diagram) {
-        ModelDocument store = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument store = AppContext.recentHistory.getCurrentProject().doc;
         IUPresentation model = (IUPresentation) m.getPresentations().get(0);
         if (model instanceof IMessagePresentation) {
             IMessagePresentation message = (IMessagePresentation) m
@@ -1111,7 +1111,7 @@ public class DeleteFromModelCommand extends BaseCommand {
     }
 
     private void removeReturnMessage(UMessage m) {
-        ModelDocument store = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument store = AppContext.recentHistory.getCurrentProject().doc;
         IMessagePresentation message = (IMessagePresentation) m
                 .getPresentations().get(0);
         IActivationPresentation source = (IActivationPresentation) message
@@ -1125,7 +1125,7 @@ public class DeleteFromModelCommand extends BaseCommand {
     }
 
     private void removeMessage(UMessage m, UDiagram diagram) {
-        ModelDocument store = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument store = AppContext.recentHistory.getCurrentProject().doc;
 
         if (m == null) {
             return;
@@ -1404,7 +1404,7 @@ public class DeleteFromModelCommand extends BaseCommand {
      * Clears the activator of the messages activated by the given message.
      */
     public void clearActivatorOf(UMessage m) {
-        ModelDocument store = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument store = AppContext.recentHistory.getCurrentProject().doc;
 
         // Scans the messages sent to the receiver and clears only those whose activator is this
         // message.
@@ -1422,7 +1422,7 @@ public class DeleteFromModelCommand extends BaseCommand {
 
     private List collectOrphanedEntries() {
         List list = new ArrayList();
-        EntityStore store = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore store = AppContext.recentHistory.getCurrentProject().doc;
         List views = AppContext.sessionManager.getEditors();
         for (Iterator it = views.iterator(); it.hasNext();) {
             AbstractDiagramView view = (AbstractDiagramView) it.next();

@@ -33,7 +33,7 @@ public class DeleteGeneralizationFromPropViewCommand extends BaseCommand {
     }
 
     public void removeGeneralizations(Set removedGenerelizations) {
-        EntityStore ehandle = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore ehandle = AppContext.recentHistory.getCurrentProject().doc;
         try {
             ehandle.startTransaction();
             // Must follow startTransaction so the Simple UML wrappers write to this store.

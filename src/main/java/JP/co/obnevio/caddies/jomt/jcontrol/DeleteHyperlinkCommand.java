@@ -32,7 +32,7 @@ public class DeleteHyperlinkCommand extends BaseCommand {
         // Exceptions from any step are reported here rather than thrown, so a failed run never
         // reaches the caller.
         try {
-            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
             if (observable == null) {
                 return;
             }

@@ -23,7 +23,7 @@ public class DeleteIncludeFromPropViewCommand extends BaseCommand {
     @SuppressWarnings("unchecked")
     public void execute() {
         try {
-            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
             Component comp =
                 AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getSelectedComponent();
             // Only the include property view supplies a selection. With any other selected tab the

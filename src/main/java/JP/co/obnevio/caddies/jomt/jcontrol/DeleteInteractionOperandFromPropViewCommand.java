@@ -48,7 +48,7 @@ public class DeleteInteractionOperandFromPropViewCommand extends
     @Override
     public void execute() {
         try {
-            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
             Component comp =
                 AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getSelectedComponent();
             InteractionOperandPanel panel = null;

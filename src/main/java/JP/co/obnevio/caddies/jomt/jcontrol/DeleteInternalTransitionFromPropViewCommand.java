@@ -26,7 +26,7 @@ public class DeleteInternalTransitionFromPropViewCommand extends
      */
     public void execute() {
         try {
-            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
             Component comp =
                 AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getSelectedComponent();
             Iterator iterator = null;

@@ -29,7 +29,7 @@ public class DeleteMMUserIconCommand extends BaseCommand {
 
     public void execute() {
         try {
-            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
             // A null or empty index array is a no-op, and no transaction is begun.
             if (iconIndexes == null || iconIndexes.length <= 0) {
                 return;

@@ -19,7 +19,7 @@ public class DeleteMethodFromPropViewCommand extends BaseCommand {
     @SuppressWarnings("unchecked")
     public void execute() {
         try {
-            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
             Component comp =
                 AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getSelectedComponent();
             // The operation panel and the constraint panel both supply selected operations. Other

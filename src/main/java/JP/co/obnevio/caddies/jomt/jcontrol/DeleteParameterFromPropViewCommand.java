@@ -21,7 +21,7 @@ public class DeleteParameterFromPropViewCommand extends BaseCommand {
     @SuppressWarnings("unchecked")
     public void execute() {
         try {
-            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
             Component comp =
                 AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getSelectedComponent();
             // Only the operation tab supplies selected parameters. Any other tab ends the command.

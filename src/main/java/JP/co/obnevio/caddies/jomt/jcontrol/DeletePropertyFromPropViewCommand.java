@@ -26,7 +26,7 @@ public class DeletePropertyFromPropViewCommand extends BaseCommand {
      */
     public void execute() {
         try {
-            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
             Iterator selectedItems = getSelectedProperties();
             // Null means the property tab is not the selected tab. No transaction is begun.
             if (selectedItems == null) {

@@ -134,7 +134,7 @@ public class DeleteReferedModelsCommand extends UpdateReferedModelsCommand {
      */
     private Set collectReferedModels(Collection models) {
         // The id map is rebuilt from the whole active project on each call.
-        Map idMap = ElementUtil.buildIdMap(AppContext.currentSession.getCurrentProject().doc
+        Map idMap = ElementUtil.buildIdMap(AppContext.recentHistory.getCurrentProject().doc
                 .getRoot());
         Set refElements = new HashSet();
         for (Object id : models) {

@@ -40,7 +40,7 @@ public class DeleteRequiredInterfaceFromPropViewCommand extends BaseCommand {
             if (list == null || list.isEmpty()) {
                 return;
             }
-            EntityStore es = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore es = AppContext.recentHistory.getCurrentProject().doc;
             try {
                 es.startTransaction();
                 // The SimpleUml wrappers used in removeUsagesFromPort act on this store, so it is

@@ -34,7 +34,7 @@ public class DeleteStereotypeDefinitionCommand extends BaseCommand {
     @Override
     public void execute() {
         try {
-            EntityStore es = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore es = AppContext.recentHistory.getCurrentProject().doc;
             // With no definition selected, nothing is changed and no transaction starts.
             if(stereotypeDefinition == null){
                 return;

@@ -41,7 +41,7 @@ public class DeleteStereotypeFromPropViewCommand extends BaseCommand {
     @Override
     public void execute() {
         try {
-            EntityStore es = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore es = AppContext.recentHistory.getCurrentProject().doc;
             if (stereotypes == null) {
                 stereotypes = getSelectedStereotypes();
             }

@@ -27,7 +27,7 @@ public class DeleteTaggedValueFromPropViewCommand extends BaseCommand {
      * プロパティ パネルで選択されているタグ付き値を削除します。
      */
     public void execute() {
-        EntityStore es = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore es = AppContext.recentHistory.getCurrentProject().doc;
         try {
             if (taggedValueName == null) {
                 return;

@@ -28,7 +28,7 @@ public class DeleteTaggedValueFromPropertyViewCommand extends BaseCommand {
         // This is read before the try block, so a failure here propagates out of execute instead
         // of being reported. The selected tab must be a TaggedValuePanel.
         List list = getSelectedTaggedValues();
-        EntityStore es = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore es = AppContext.recentHistory.getCurrentProject().doc;
         try {
             if (list.isEmpty()) {
                 return;

@@ -25,7 +25,7 @@ public class DeleteTopicItselfCommand extends BaseCommand {
      * トピックを削除し、配下のトピックをレベルを上げます。
      */
     public void execute() {
-        EntityStore es = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore es = AppContext.recentHistory.getCurrentProject().doc;
         try {
             DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
             // If not set by the caller, the diagram and presentations come from the current

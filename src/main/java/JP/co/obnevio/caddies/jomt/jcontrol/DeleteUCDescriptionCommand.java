@@ -27,7 +27,7 @@ public class DeleteUCDescriptionCommand extends BaseCommand {
     @Override
     public void execute() {
         // The owner of the selected tagged value must be a UUseCase, or the cast throws.
-        EntityStore es = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore es = AppContext.recentHistory.getCurrentProject().doc;
 
         UTaggedValue tValue = AppContext.currentToolContext.getSelectedTaggedValue();
         if (tValue == null) {

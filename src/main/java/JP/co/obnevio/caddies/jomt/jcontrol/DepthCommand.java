@@ -56,7 +56,7 @@ public class DepthCommand extends BaseCommand {
             return;
         }
         try {
-            if (AppContext.currentSession.getCurrentProject().doc == null) {
+            if (AppContext.recentHistory.getCurrentProject().doc == null) {
                 return;
             }
             // A stable insertion sort by ascending depth. Each item goes before the first one with

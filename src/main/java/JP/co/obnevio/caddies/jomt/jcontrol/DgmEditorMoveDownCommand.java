@@ -31,7 +31,7 @@ public class DgmEditorMoveDownCommand extends BaseCommand {
     @Override
     public void execute() {
         DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
-        EntityStore es = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore es = AppContext.recentHistory.getCurrentProject().doc;
         try {
             // Exactly one selected object is required. Otherwise element is null and the
             // instanceof check returns before a transaction starts.

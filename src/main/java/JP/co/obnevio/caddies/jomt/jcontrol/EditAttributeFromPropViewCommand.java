@@ -26,7 +26,7 @@ public abstract class EditAttributeFromPropViewCommand extends BaseCommand {
 
     public void execute() {
         try {
-            EntityStore store = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore store = AppContext.recentHistory.getCurrentProject().doc;
             UAttribute attr = selectedAttribute();
             if (attr != null) {
                 try {

@@ -39,7 +39,7 @@ public abstract class EditChildrenElementsFromPropViewCommand extends BaseComman
         boolean isClassifier = false;
         try {
             EntityStore doc =
-                    AppContext.currentSession.getCurrentProject().doc;
+                    AppContext.recentHistory.getCurrentProject().doc;
 
             // Both lookups read the same selected component, and each one stores the view it finds
             // in classifierView or packageView so that the refresh step after commit can update

@@ -34,7 +34,7 @@ public abstract class EditConstraintFromPropViewCommand extends BaseCommand {
 
         try {
             EntityStore doc =
-                    AppContext.currentSession.getCurrentProject().doc;
+                    AppContext.recentHistory.getCurrentProject().doc;
 
             // A constraint put in the public field beforehand is used as is, and the selection is
             // read only when the field is null. The field keeps its value after execute, so a

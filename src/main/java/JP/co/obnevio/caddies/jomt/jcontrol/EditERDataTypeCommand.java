@@ -37,7 +37,7 @@ public class EditERDataTypeCommand extends BaseCommand {
     public void execute() {
 
         EntityStore doc =
-                AppContext.currentSession.getCurrentProject().doc;
+                AppContext.recentHistory.getCurrentProject().doc;
         if (doc == null) {
             return;
         }

@@ -34,7 +34,7 @@ public abstract class EditIncludeFromPropViewCommand extends BaseCommand {
 
         try {
             EntityStore doc =
-                    AppContext.currentSession.getCurrentProject().doc;
+                    AppContext.recentHistory.getCurrentProject().doc;
             //ユースケース要素選択取得
             UInclude include = getSelectedInclude();//選択されたインクルード要素取得
             // The use case is read before the include is checked. getSelectedUseCase casts any

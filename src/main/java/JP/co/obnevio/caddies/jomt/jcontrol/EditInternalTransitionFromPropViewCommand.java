@@ -28,7 +28,7 @@ public abstract class EditInternalTransitionFromPropViewCommand extends BaseComm
     public void execute() {
         try {
             EntityStore doc =
-                    AppContext.currentSession.getCurrentProject().doc;
+                    AppContext.recentHistory.getCurrentProject().doc;
             // 選択されたコンポーネントがTransitionPanelか否かチェック
             Iterator itr;
             InternalTransitionPanel internalTransitionPanel = null;

@@ -59,7 +59,7 @@ public class EditMMImageCommand extends BaseCommand {
 
         try {
             EntityStore doc =
-                AppContext.currentSession.getCurrentProject().doc;
+                AppContext.recentHistory.getCurrentProject().doc;
             DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
             if (editor == null) {
                 return;

@@ -33,7 +33,7 @@ public class EditMMUserIconCommand extends BaseCommand {
     public void execute() {
     	try {
 	    	EntityStore doc =
-	            AppContext.currentSession.getCurrentProject().doc;
+	            AppContext.recentHistory.getCurrentProject().doc;
 	        // ユーザーアイコンの登録状況の編集
 	        ElementKey root = (ElementKey) AppContext.sessionManager.getProjectPane().getWrapper();
 	        // The icon dialog is shown before the transaction opens. The icon info is written

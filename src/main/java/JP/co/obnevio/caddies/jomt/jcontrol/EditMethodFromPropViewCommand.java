@@ -29,7 +29,7 @@ public abstract class EditMethodFromPropViewCommand extends BaseCommand {
         try {
 
             EntityStore doc =
-                    AppContext.currentSession.getCurrentProject().doc;
+                    AppContext.recentHistory.getCurrentProject().doc;
             // 選択されたコンポーネントがOperationPanelかConstraintPanelか否かチェック
             Iterator itr = null;
             OperationPanel operationPanel = null;

@@ -28,7 +28,7 @@ public abstract class EditParameterFromPropViewCommand extends BaseCommand {
         try {
 
             EntityStore doc =
-                    AppContext.currentSession.getCurrentProject().doc;
+                    AppContext.recentHistory.getCurrentProject().doc;
             // 選択されたコンポーネントがOperationTabか否かチェック
             Iterator itr;
             Component selectedComponent =

@@ -46,7 +46,7 @@ public class EditStereotypeDefinitionCommand extends BaseCommand {
     public void execute() {
         try {
             EntityStore doc =
-                AppContext.currentSession.getCurrentProject().doc;
+                AppContext.recentHistory.getCurrentProject().doc;
             // A component that has no stereotype definition makes the command do nothing.
             if (stereotype == null) {
                 return;

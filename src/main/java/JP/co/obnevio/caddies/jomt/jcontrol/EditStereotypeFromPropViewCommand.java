@@ -34,7 +34,7 @@ public abstract class EditStereotypeFromPropViewCommand extends BaseCommand {
      */
     public void execute() {
         try {
-            EntityStore entityStore = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore entityStore = AppContext.recentHistory.getCurrentProject().doc;
             
             // The selected property tab is read only when nothing was set in advance, and that
             // read also sets view.

@@ -34,7 +34,7 @@ public abstract class EditTaggedValueFromPropertyViewCommand extends BaseCommand
      */
     public void execute() {
         try {
-            EntityStore entityStore = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore entityStore = AppContext.recentHistory.getCurrentProject().doc;
             
             // A value set by an earlier run is reused; otherwise the first tagged value of the
             // selected tab is taken, which also sets view.

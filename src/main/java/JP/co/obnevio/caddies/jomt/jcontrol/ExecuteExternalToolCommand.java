@@ -96,7 +96,7 @@ public class ExecuteExternalToolCommand extends BaseCommand {
             return "";
         }
         
-        Project project = AppContext.currentSession.getCurrentProject();
+        Project project = AppContext.recentHistory.getCurrentProject();
         // With no project, or later with no open diagram, the remaining placeholders stay as
         // written.
         if (project == null) {
@@ -152,7 +152,7 @@ public class ExecuteExternalToolCommand extends BaseCommand {
      * @param toolId 外部ツールID。
      */
     private void recordRecentTool(String toolId) {
-        AppContext.currentSession.addExternalTool(toolId);
+        AppContext.recentHistory.addExternalTool(toolId);
         
         // 最近使用した順番("jude.recent_external_tool")のリストを保存します。
         String[] values = IconLoader.getStringArrayProperty("jude.recent_external_tool");

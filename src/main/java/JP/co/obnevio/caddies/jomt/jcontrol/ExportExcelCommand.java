@@ -31,7 +31,7 @@ public class ExportExcelCommand extends BaseCommand {
 
 	public void execute() {
 		try {
-			Project project = AppContext.currentSession.getCurrentProject();
+			Project project = AppContext.recentHistory.getCurrentProject();
 			if (project == null) {
 				return;
 			}

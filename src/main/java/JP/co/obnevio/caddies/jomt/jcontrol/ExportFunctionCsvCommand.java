@@ -45,7 +45,7 @@ public class ExportFunctionCsvCommand extends BaseCommand {
 
 	public void execute() {
 		try {
-			Project project = AppContext.currentSession.getCurrentProject();
+			Project project = AppContext.recentHistory.getCurrentProject();
 			if (project == null)
 				return;
 			if (project.doc == null)
@@ -200,7 +200,7 @@ public class ExportFunctionCsvCommand extends BaseCommand {
 	}
 
 	private void fillFunctionRows() {
-		Project project = AppContext.currentSession.getCurrentProject();
+		Project project = AppContext.recentHistory.getCurrentProject();
 		if (project == null)
 			return;
 

@@ -48,7 +48,7 @@ public class ExportMindmapRTFCommand extends BaseCommand {
 	 */
 	public void execute() {
 		try {
-			Project project = AppContext.currentSession.getCurrentProject();
+			Project project = AppContext.recentHistory.getCurrentProject();
 			if (project == null) {
 				return;
 			}

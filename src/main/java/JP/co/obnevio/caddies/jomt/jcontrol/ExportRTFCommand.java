@@ -27,7 +27,7 @@ public class ExportRTFCommand extends BaseCommand {
 	 */
 	public void execute() {
 		try {
-			Project project = AppContext.currentSession.getCurrentProject();
+			Project project = AppContext.recentHistory.getCurrentProject();
 			if (project == null) return;
 
 			if (project.doc == null) return;

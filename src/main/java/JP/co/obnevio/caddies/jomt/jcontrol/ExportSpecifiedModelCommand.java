@@ -75,7 +75,7 @@ public class ExportSpecifiedModelCommand extends BaseCommand {
 	 */
 	public void execute() {
 		try {
-			currentProject = AppContext.currentSession.getCurrentProject();
+			currentProject = AppContext.recentHistory.getCurrentProject();
 			if (currentProject == null) return;
 
 			projectDocument = currentProject.doc;
@@ -121,7 +121,7 @@ public class ExportSpecifiedModelCommand extends BaseCommand {
 			// The original project is reopened from its current file name so editing resumes on it
 			// rather than on the exported copy.
 			String filePath = AppContext.sessionManager.getDiagramIds();
-			AppContext.currentSession
+			AppContext.recentHistory
 				.addRecentFile(currentProject.doc.getDocumentName(), filePath);
 
 		} catch (Throwable ex) {
@@ -243,7 +243,7 @@ public class ExportSpecifiedModelCommand extends BaseCommand {
 		Project project = new Project(workingDocument);
 		// The working project is attached only while the registry is initialized and pruned, then
 		// swapped back for the current project.
-		AppContext.currentSession.registerProject(project);
+		AppContext.recentHistory.registerProject(project);
 
 		workingDocument.initialize();
 		DiagramRegistry.currentProject = workingDocument;
@@ -261,9 +261,9 @@ public class ExportSpecifiedModelCommand extends BaseCommand {
 		restoreElements();
 		removeUnselectedElements();
 
-		AppContext.currentSession.unregisterProject(project);
+		AppContext.recentHistory.unregisterProject(project);
 		if (currentProject != null) { // for back to editing.
-			AppContext.currentSession.registerProject(currentProject);
+			AppContext.recentHistory.registerProject(currentProject);
 			projectDocument.setDocumentName(projectName);
 		}
 

@@ -35,7 +35,7 @@ public class ExportXMICommand extends BaseCommand {
     }
 
     public void execute() {
-        Project project = AppContext.currentSession.getCurrentProject();
+        Project project = AppContext.recentHistory.getCurrentProject();
         if (project == null) {
             return;
         }

@@ -112,7 +112,7 @@ public class ImportJavaFileCommand extends BaseCommand {
                     subView.selectFirstRow(subView.getFirstRow());
                 }
             }
-            ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+            ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
             JavaParseCommand command = new JavaParseCommand(doc);
             command.setFiles(files);
             // The chosen files are parsed into the current project's document.

@@ -100,7 +100,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
             } else {
                 ModifyHistoryManager.getManager().setIsRecord(false);
             }
-            Project project = AppContext.currentSession.getCurrentProject();
+            Project project = AppContext.recentHistory.getCurrentProject();
             if (project == null) {
                 return;
             }

@@ -87,7 +87,7 @@ public class ImportModelCommand extends BaseCommand{
             // The matching end marker is written in the finally block below, so it is logged even
             // when the merge throws.
             Log.logError("[client]ImportModelCommand.execute()");
-            Project prj = AppContext.currentSession.getCurrentProject();
+            Project prj = AppContext.recentHistory.getCurrentProject();
             if (prj == null) {
                 return;
             }
@@ -136,7 +136,7 @@ public class ImportModelCommand extends BaseCommand{
                 // the project view is built again below.
                 AppContext.sessionManager.clear();
                 // Listeners are notified and the project view is rebuilt only after the commit.
-                AppContext.currentSession.registerProject(prj);
+                AppContext.recentHistory.registerProject(prj);
                 CreateProjectViewCommand cmd = new CreateProjectViewCommand();
                 cmd.setProject(prj);
                 executeCommand(cmd);

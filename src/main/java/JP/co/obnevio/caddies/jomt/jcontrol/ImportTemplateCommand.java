@@ -33,12 +33,12 @@ public class ImportTemplateCommand extends ImportModelByUUIDCommand {
     public void execute() {
         try {
 
-            Project prj = AppContext.currentSession.getCurrentProject();
+            Project prj = AppContext.recentHistory.getCurrentProject();
             if (prj == null) {
                 // With no open project, a new one is created first so there is a target to import
                 // into.
                 executeCommand(new CreateNewPrjCommand());
-                prj = AppContext.currentSession.getCurrentProject();
+                prj = AppContext.recentHistory.getCurrentProject();
             }
 
             executeCommand("ModelUpdate");
@@ -79,7 +79,7 @@ public class ImportTemplateCommand extends ImportModelByUUIDCommand {
 
             String name = file.getAbsolutePath();
 
-            AppContext.currentSession.addMMTemplate(name);
+            AppContext.recentHistory.addMMTemplate(name);
 
             // move the template diagram under the template model
             if(DiagramHelper.isDiagramOutside(sourceModel, diagram)){

@@ -88,18 +88,18 @@ public class ImportXMIWSCommand extends ServerLongCommand {
         project.doc.setDocumentName("no_title");
 
         // 現在のプロジェクトを閉じる (変更があれば保存を確認する; サーバへの接続はそのまま)
-        if (AppContext.currentSession.getCurrentProject() != null) {
+        if (AppContext.recentHistory.getCurrentProject() != null) {
             ClosePrjSeqCommand close = new ClosePrjSeqCommand();
             close.setPromptSave(true);
             executeCommand(close);
-            if (AppContext.currentSession.getCurrentProject() != null) {
+            if (AppContext.recentHistory.getCurrentProject() != null) {
                 return;
             }
         }
 
         AppContext.currentToolContext.setActive(true);
         try {
-            AppContext.currentSession.registerProject(project);
+            AppContext.recentHistory.registerProject(project);
             CreateProjectViewCommand view = new CreateProjectViewCommand();
             view.setProject(project);
             executeCommand(view);

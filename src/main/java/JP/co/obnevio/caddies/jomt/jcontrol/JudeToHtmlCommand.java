@@ -38,7 +38,7 @@ public class JudeToHtmlCommand extends BaseCommand {
         // path.
         WaitCursorManager.getInstance().setExitAllowed(false);
         try {
-            ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+            ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
             if (doc == null) {
                 ErrorReporter.reportImpossibleAction();
                 return;

@@ -39,7 +39,7 @@ public class JudeToJavaCommand
 
 	public void execute(){
 		try{
-			ModelDocument md = AppContext.currentSession.getCurrentProject().doc;
+			ModelDocument md = AppContext.recentHistory.getCurrentProject().doc;
 
 			if (md == null) {
 				ErrorReporter.debugPrint(" Displays Message ");
@@ -205,7 +205,7 @@ public class JudeToJavaCommand
 	 * outermost first, stopping at the model or a null namespace.
 	 */
 	private String buildPackagePath(UPackage up){
-		ModelDocument md = AppContext.currentSession.getCurrentProject().doc;
+		ModelDocument md = AppContext.recentHistory.getCurrentProject().doc;
 		StringBuffer buf = new StringBuffer();
 		if (null == md) {
 			return buf.toString();

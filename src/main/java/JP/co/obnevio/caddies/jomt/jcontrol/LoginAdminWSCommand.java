@@ -102,12 +102,12 @@ public class LoginAdminWSCommand extends ServerLongCommand {
     }
 
     private boolean closeOpenProject() {
-        if (AppContext.currentSession.getCurrentProject() != null) {
+        if (AppContext.recentHistory.getCurrentProject() != null) {
             super.setDialogVisible(false);
             executeCommand(new ClosePrjSeqCommand());
             super.setDialogVisible(true);
         }
-        if (AppContext.currentSession.getCurrentProject() == null) {
+        if (AppContext.recentHistory.getCurrentProject() == null) {
             return false;
         }
         return true;

@@ -604,7 +604,7 @@ public class LoginWSCommand extends ServerLongCommand {
         String hostName, String projectId, String userId) {
 
         // 現在オープン・プロジェクトを取得する
-        Project currentProject = AppContext.currentSession.getCurrentProject();
+        Project currentProject = AppContext.recentHistory.getCurrentProject();
 
         // 現在オープン・プロジェクトを確認する
         if (currentProject != null) {

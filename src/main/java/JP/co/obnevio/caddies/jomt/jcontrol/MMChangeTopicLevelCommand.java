@@ -109,7 +109,7 @@ public class MMChangeTopicLevelCommand extends BaseCommand {
 	            asChildren = true;
 	        }
 	        // マインドマップでは、modelを直接編集
-	        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+	        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 	        boolean open = false;
 	        try {
 	        	// When transactional is false, the caller owns the transaction: no begin, commit

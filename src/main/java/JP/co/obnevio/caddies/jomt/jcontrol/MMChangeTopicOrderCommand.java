@@ -56,7 +56,7 @@ public class MMChangeTopicOrderCommand extends BaseCommand {
 	
 	public void execute() {
 	    try {
-	        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+	        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 	        view = AppContext.sessionManager.getActiveDiagramEditor();
 	        if (!MindMapUtil.isMindMap(view.getDiagram2())) {
 	            return;

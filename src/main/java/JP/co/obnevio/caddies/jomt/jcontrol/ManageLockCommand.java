@@ -40,7 +40,7 @@ public class ManageLockCommand extends ServerLongCommand {
                 MessageView.showInfo("app", "no_login.message");
                 return;
             }
-            Project project = AppContext.currentSession.getCurrentProject();
+            Project project = AppContext.recentHistory.getCurrentProject();
             if (project == null) {
                 return;
             }

@@ -104,14 +104,14 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
         try {
             // Restored to true in the finally block on every path.
             FramePresentation.NEED_UPDATED = false;
-            AppContext.currentSession = RecentHistory.getInstance();
-            project = AppContext.currentSession.getCurrentProject();
+            AppContext.recentHistory = RecentHistory.getInstance();
+            project = AppContext.recentHistory.getCurrentProject();
             document = project.doc;
             EntityStore.setActiveStore(document);
             ModelDocument seconddoc = loadReferencedProjects();
             // Loading several referenced projects changes the current project, so it is set back
             // here before editing.
-            AppContext.currentSession.registerProject(project);
+            AppContext.recentHistory.registerProject(project);
             //今から編集するので、更新可能に必ず変更しておく。
             ModelReadOnlyUtil.clearReadOnly();
             if (!skipTransaction) {
@@ -147,18 +147,18 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
             addReferenceModels();
             ModelReadOnlyUtil.applyReadOnlyToCurrent();
             // Clears the undo history, so edits made before the merge cannot be undone afterwards.
-            AppContext.currentSession.getCurrentProject().clearAllUndoableEdit();
+            AppContext.recentHistory.getCurrentProject().clearAllUndoableEdit();
             if(AppContext.mainToolBar != null){
                AppContext.mainToolBar.refresh();
             }
             if(AppContext.sessionManager != null && !AppContext.isDebugMode()){
-                AppContext.currentSession.registerProject(project);
+                AppContext.recentHistory.registerProject(project);
                 // The project view is built later on the event thread, after this method has
                 // returned and the dialog is disposed.
                 SwingUtilities.invokeLater(new Runnable() {					
 					public void run() {
 						 CreateProjectViewCommand cmd = new CreateProjectViewCommand();
-	                     cmd.setProject(AppContext.currentSession.getCurrentProject());
+	                     cmd.setProject(AppContext.recentHistory.getCurrentProject());
 	                     // Uses runCommand to reach executeCommand of this command from the
 	                     // anonymous Runnable.
 	                     MergeReferedModelsCommand.runCommand(MergeReferedModelsCommand.this, cmd);
@@ -705,7 +705,7 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
             if (loadedProjects.size() > 1) {
                 // Only with several projects is the base made current, then removed from history
                 // after the commit.
-                AppContext.currentSession.registerProject(entity);
+                AppContext.recentHistory.registerProject(entity);
                 doc.startTransaction();
             }
 
@@ -716,7 +716,7 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
 
             if (loadedProjects.size() > 1) {
                 doc.commitTransaction();
-                AppContext.currentSession.unregisterProject(entity);
+                AppContext.recentHistory.unregisterProject(entity);
             }
         }
         return doc;

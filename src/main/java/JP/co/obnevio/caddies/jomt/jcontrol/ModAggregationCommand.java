@@ -30,7 +30,7 @@ public class ModAggregationCommand extends BaseCommand {
 	 */
 	public void execute() {
 		try {
-			EntityStore document = AppContext.currentSession.getCurrentProject().doc;
+			EntityStore document = AppContext.recentHistory.getCurrentProject().doc;
 			// Does nothing until association, connectionIndex and aggregationKind are all set. A
 			// missing current project fails on .doc and is reported by the outer catch.
 			if (document == null

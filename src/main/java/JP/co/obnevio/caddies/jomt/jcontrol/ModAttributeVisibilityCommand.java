@@ -39,7 +39,7 @@ public class ModAttributeVisibilityCommand extends BaseCommand{
     	try{
 	        // Only the document of the current project is touched; the command does nothing when
 	        // no document is open.
-	        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+	        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 	        if(doc == null) return;
 	        if(attribute == null || visibility == null){
 	            return;        //incomplete command

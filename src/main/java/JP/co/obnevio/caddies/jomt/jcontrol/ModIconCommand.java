@@ -156,7 +156,7 @@ public class ModIconCommand extends BaseCommand {
     //================================================================
     public void execute(){
     	try{
-	        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+	        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 	        DiagramEditorView v = AppContext.sessionManager.getActiveDiagramEditor();
 
 	        // A null list means "use the selection"; an explicit array from setPresentations takes

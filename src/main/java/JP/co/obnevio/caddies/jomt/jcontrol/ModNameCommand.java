@@ -25,7 +25,7 @@ public class ModNameCommand extends BaseCommand{
     //================================================================
     public void execute(){
     	try{
-	        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+	        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 	        // The entity store is set before the null check, so a null document is passed to
 	        // SimpleUmlUtil as well.
 	        SimpleUmlUtil.setEntityStore(doc);

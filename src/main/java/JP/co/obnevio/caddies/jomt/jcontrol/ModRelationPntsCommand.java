@@ -187,7 +187,7 @@ public class ModRelationPntsCommand extends BaseCommand {
      * コマンド処理
      */
     public void execute() {
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
         try {
 
             // プレゼンチェック
@@ -417,13 +417,13 @@ public class ModRelationPntsCommand extends BaseCommand {
 
     private void sTransaction() {
         if (useTransaction) {
-            AppContext.currentSession.getCurrentProject().doc.startTransaction();
+            AppContext.recentHistory.getCurrentProject().doc.startTransaction();
         }
     }
 
     private void eTransaction() {
         if (useTransaction) {
-            AppContext.currentSession.getCurrentProject().doc.commitTransaction();
+            AppContext.recentHistory.getCurrentProject().doc.commitTransaction();
         }
     }
 
@@ -431,7 +431,7 @@ public class ModRelationPntsCommand extends BaseCommand {
         // rollbackTransaction is called only when useTransaction is set. With the flag off, the
         // caller's transaction on the shared document is left to the caller.
         if (useTransaction) {
-            AppContext.currentSession.getCurrentProject().doc.rollbackTransaction();
+            AppContext.recentHistory.getCurrentProject().doc.rollbackTransaction();
         }
     }
 
@@ -900,7 +900,7 @@ public class ModRelationPntsCommand extends BaseCommand {
     }
 
     private void removeOtherGeneralizationPresentations(UGeneralization g) {
-        ModelDocument project2 = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument project2 = AppContext.recentHistory.getCurrentProject().doc;
         List targetPresentations = g.getPresentations();
         // Walks from the end, so that if removing a presentation drops it from this list, the
         // remaining indices still point at entries not yet visited. All presentations except the
@@ -917,7 +917,7 @@ public class ModRelationPntsCommand extends BaseCommand {
     }
 
     private void removeOtherIncludePresentations(UInclude includeE) {
-        ModelDocument project2 = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument project2 = AppContext.recentHistory.getCurrentProject().doc;
         List targetPresentations = includeE.getPresentations();
         for (int i = targetPresentations.size(); i > 0; i--) {
             IncludePresentation tpp = (IncludePresentation) targetPresentations.get(i - 1);
@@ -931,7 +931,7 @@ public class ModRelationPntsCommand extends BaseCommand {
     }
 
     private void removeOtherExtendPresentations(UExtend extendE) {
-        ModelDocument project2 = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument project2 = AppContext.recentHistory.getCurrentProject().doc;
         List targetPresentations = extendE.getPresentations();
         for (int i = targetPresentations.size(); i > 0; i--) {
             ExtendPresentation tpp = (ExtendPresentation) targetPresentations.get(i - 1);
@@ -961,7 +961,7 @@ public class ModRelationPntsCommand extends BaseCommand {
     }
 
     private void removeOtherAssociationClassPresentations(UAssociationClass a) {
-        ModelDocument project2 = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument project2 = AppContext.recentHistory.getCurrentProject().doc;
         List presentations = a.getPresentations();
         // Entries that are not association paths, such as the class box itself, are skipped.
         for (int i = presentations.size(); i > 0 && !presentations.isEmpty(); i--) {
@@ -1022,7 +1022,7 @@ public class ModRelationPntsCommand extends BaseCommand {
      * 同じ依存の他のプレゼンテーションを図から削除する。
      */
     private void removeOtherDependencyPresentations(UDependency d) {
-        ModelDocument project2 = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument project2 = AppContext.recentHistory.getCurrentProject().doc;
         List targetPresentations = d.getPresentations();
         for (int i = targetPresentations.size(); i > 0; i--) {
             
@@ -1311,7 +1311,7 @@ public class ModRelationPntsCommand extends BaseCommand {
      * 関連ロール用の処理。再接続を処理する。
      */
     private void reconnectAssociationRole(UAssociationRole ar) {
-        ModelDocument project2 = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument project2 = AppContext.recentHistory.getCurrentProject().doc;
         List messages = null;
         if (diagram instanceof UCollaborationDiagram) {
             UCollaborationDiagram collDiagram = (UCollaborationDiagram) diagram;

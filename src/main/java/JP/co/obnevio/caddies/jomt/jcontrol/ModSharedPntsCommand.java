@@ -69,7 +69,7 @@ public class ModSharedPntsCommand extends BaseCommand {
      */
     public void execute() {
         EntityStore doc =
-                AppContext.currentSession.getCurrentProject().doc;
+                AppContext.recentHistory.getCurrentProject().doc;
         if (generalizationPresentation == null || bundlePoint == null) {
             return;
         }

@@ -112,7 +112,7 @@ public class ModelUpdateCommand extends BaseCommand {
      */
     public void execute() {
 
-        EntityStore store = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore store = AppContext.recentHistory.getCurrentProject().doc;
         try {
             // Parameters queued beforehand are applied as they are; only when none are queued are
             // changes gathered from the active property tab.
@@ -378,7 +378,7 @@ public class ModelUpdateCommand extends BaseCommand {
             final String type, final String lap, final String def,
             final Boolean notNull, final String document) {
 
-        ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
 
         SimpleClassifier domainState = new SimpleClassifier(doc, domain);
 
@@ -881,7 +881,7 @@ public class ModelUpdateCommand extends BaseCommand {
      * パラメータマップの値がStringとして格納されている場合、モデル要素に変換します。
      */
     private void resolveMapValues() {
-        ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
         for (int i = 0; i < pendingParameters.size(); i++) {
             ModelParameters para = (ModelParameters) pendingParameters.get(i);
             // Entries marked for deletion (type 2) are skipped because their values are never
@@ -920,7 +920,7 @@ public class ModelUpdateCommand extends BaseCommand {
      * TypeExpression に変換します。 必要に応じてクラスやコンポーネントを生成します。
      */
     private void resolveTypeParameters() {
-        ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
         for (int i = 0; i < pendingParameters.size(); i++) {
             ModelParameters para = (ModelParameters) pendingParameters.get(i);
             if (para.getActionType() == 2) {
@@ -964,7 +964,7 @@ public class ModelUpdateCommand extends BaseCommand {
     }
 
     private UNamespace resolveNamespace(String[] infos) {
-        UNamespace parent = ElementUtil.getModelFromRoot(AppContext.currentSession
+        UNamespace parent = ElementUtil.getModelFromRoot(AppContext.recentHistory
                 .getCurrentProject().doc.getRoot());
         // Walks the dot-separated path from the root model, skipping empty segments and creating
         // missing ones: a class under a classifier, otherwise a package. For example, "a.b" gives
@@ -998,13 +998,13 @@ public class ModelUpdateCommand extends BaseCommand {
     }
 
     private UPackage createPackage3(UNamespace owner, String name) {
-        ModelDocument store = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument store = AppContext.recentHistory.getCurrentProject().doc;
 
         return (new SimplePackage(store)).createPackage((UPackage) owner, name);
     }
 
     private UClassifier createClass2(UNamespace owner, String name) {
-        ModelDocument store = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument store = AppContext.recentHistory.getCurrentProject().doc;
 
         return (new SimpleClass(store)).createClass(owner, name);
     }

@@ -20,7 +20,7 @@ public class ModelValidation extends ModelingValidation {
 
     public void reset() {
         super.reset();
-        Project project = AppContext.currentSession.getCurrentProject();
+        Project project = AppContext.recentHistory.getCurrentProject();
         if (project == null) {
             return;
         }

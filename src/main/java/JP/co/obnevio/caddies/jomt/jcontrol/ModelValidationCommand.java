@@ -102,7 +102,7 @@ public class ModelValidationCommand extends BaseCommand {
         installErrorWriter();
         errorWriter.addWarning("ModelValidationCommand: start checking");
         if (project == null) {
-            project = AppContext.currentSession.getCurrentProject();
+            project = AppContext.recentHistory.getCurrentProject();
             if (project == null) {
                 return true;
             }

@@ -181,7 +181,7 @@ public class ModifyNameCommand extends BaseCommand {
      * コマンドを実行するのじゃ
      */
     public void execute() {
-        ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
 
         if (doc.isInTransaction()) {
         }
@@ -413,7 +413,7 @@ public class ModifyNameCommand extends BaseCommand {
      * 関連のプレゼンテーションを各ダイアグラムから削除する。
      */
     private void removeAssociationPresentations() {
-        ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
         if (target instanceof UAssociationEnd && typeChanged) {
             UAssociation association = ((UAssociationEnd) target).getAssociation();
             // The distinct diagrams are collected first. Each diagram's presentations are then
@@ -617,7 +617,7 @@ public class ModifyNameCommand extends BaseCommand {
             }
         }
 
-        ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
         SimpleUml simpleUml = SimpleUmlUtil.getSimpleUml(element);
 
         //  多重度編集の場合、多重度を設定
@@ -1091,7 +1091,7 @@ public class ModifyNameCommand extends BaseCommand {
         if (!constraints.isEmpty()) {
             SimpleModelElement element = (SimpleModelElement) SimpleUmlUtil.getSimpleUml(target);
             element.removeAllConstraints();
-            ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+            ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
             SimpleConstraint simpleConstraint = new SimpleConstraint(doc);
             for (int i = constraints.size() - 1; i >= 0; i--) {
                 String constraint = (String) constraints.get(i);
@@ -1299,7 +1299,7 @@ public class ModifyNameCommand extends BaseCommand {
      * @param returnValue 戻り値仕様
      */
     private void setReturnParameter(String returnValue) {
-        ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
         UOperation operation = (UOperation) target;
         // Empty return text removes the return parameters. A type that cannot be resolved leaves
         // the existing return parameter in place.
@@ -1338,7 +1338,7 @@ public class ModifyNameCommand extends BaseCommand {
         if (!stereotypes.isEmpty()) {
             SimpleModelElement element = (SimpleModelElement) SimpleUmlUtil.getSimpleUml(target);
             element.removeAllStereotypes();
-            ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+            ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
             JSimpleStereotype simpleStereotype = new JSimpleStereotype(doc);
             for (int i = 0; i < stereotypes.size(); i++) {
                 String stereotype = (String) stereotypes.get(i);
@@ -1454,7 +1454,7 @@ public class ModifyNameCommand extends BaseCommand {
      * @param existingParam 置き換える既存の引数
      */
     private void addOrReplaceParameter(String name, String typeExpression, JUParameter existingParam) {
-        ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
         JSimpleParameter jformal = new JSimpleParameter(doc);
         Map parameterSpecs = new HashMap();
         // A parameter written without a type defaults to "int". For "b" the result is name "b"
@@ -1500,7 +1500,7 @@ public class ModifyNameCommand extends BaseCommand {
             return exp;
         }
 
-        ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
         Object[] expArray = parseTypeExpression(classifierName);
 
         String className = (String) expArray[0];

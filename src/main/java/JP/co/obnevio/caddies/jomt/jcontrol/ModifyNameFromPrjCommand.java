@@ -21,7 +21,7 @@ public class ModifyNameFromPrjCommand extends BaseCommand {
 
     public void execute() {
         EntityStore doc =
-                AppContext.currentSession.getCurrentProject().doc;
+                AppContext.recentHistory.getCurrentProject().doc;
         try {
             Object obj = AppContext.currentToolContext.getSelectedNode();
             // With no edit in progress (the tree's Rename), the tree's name editor opens on the

@@ -99,7 +99,7 @@ public class MoveCommand extends BaseCommand {
      */
     public void execute() {
         try {
-            EntityStore store = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore store = AppContext.recentHistory.getCurrentProject().doc;
             if (store == null) {
                 return;
             }

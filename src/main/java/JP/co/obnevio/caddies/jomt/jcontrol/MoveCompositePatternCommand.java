@@ -96,7 +96,7 @@ public class MoveCompositePatternCommand extends BaseCommand {
    public void execute() {
       if(this.selectedPresentations != null && !this.selectedPresentations.isEmpty() && this.anchorPoint != null) {
          this.diagram = AppContext.sessionManager.getActiveDiagramEditor().getDiagram2();
-         this.document = AppContext.currentSession.getCurrentProject().doc;
+         this.document = AppContext.recentHistory.getCurrentProject().doc;
          SimpleUmlUtil.setEntityStore(this.document);
          // Keeps only entries whose container chain holds no other selected entry, so nested items
          // travel with their container instead of being moved twice.
@@ -646,7 +646,7 @@ public class MoveCompositePatternCommand extends BaseCommand {
    }
 
    private void removeAssociationEndDiagramPresentations(IJomtPresentation presentation) {
-      ModelDocument modelDocument = AppContext.currentSession.getCurrentProject().doc;
+      ModelDocument modelDocument = AppContext.recentHistory.getCurrentProject().doc;
       this.removeDuplicatePartPresentations(presentation);
       // Applies only to a part leaving its container whose model is an association end. Every
       // presentation of that association is then removed from each diagram that shows it.

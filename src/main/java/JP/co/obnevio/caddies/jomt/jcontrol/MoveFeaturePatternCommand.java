@@ -52,7 +52,7 @@ public class MoveFeaturePatternCommand extends BaseCommand {
     public void execute() {
 
         // プロジェクトを取得。
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
         if (doc == null) {
             return;
         }

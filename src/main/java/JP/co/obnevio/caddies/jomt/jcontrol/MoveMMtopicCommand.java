@@ -89,7 +89,7 @@ public class MoveMMtopicCommand extends BaseCommand {
 
     public void execute() {
         try {
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
         if (doc == null) {
             return;
         }

@@ -32,7 +32,7 @@ public class MoveMessageCLCommand extends BaseCommand {
         try {
 
             // プロジェクトを取得。
-            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
             if (doc == null) {
                 return;
             }

@@ -58,7 +58,7 @@ public class MoveMessageTerminalPointCommand extends BaseCommand {
         try {
             // モデルの取得と確認
             EntityStore estore =
-                AppContext.currentSession.getCurrentProject().doc;
+                AppContext.recentHistory.getCurrentProject().doc;
             // Nothing happens without a message, a project store, a sequence diagram or a pointer
             // position.
             if (messagePresentation == null

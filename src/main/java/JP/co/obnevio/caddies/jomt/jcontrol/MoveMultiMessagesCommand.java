@@ -64,7 +64,7 @@ public class MoveMultiMessagesCommand extends MoveCommand {
         // Exceptions not caught by the inner handler are reported here, so a failed move never
         // propagates to the caller.
         try {
-            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
             if (doc == null) {
 
                 return;

@@ -19,7 +19,7 @@ public class MoveReturnMessageCommand extends MoveCommand {
    */
 	public void execute() {
 		try {
-			EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+			EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 
 			if (doc == null) {
 

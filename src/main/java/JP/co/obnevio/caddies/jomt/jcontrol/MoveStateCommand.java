@@ -79,7 +79,7 @@ public class MoveStateCommand extends BaseCommand {
                 UStateChartDiagram stateDgm = (UStateChartDiagram) 
                 								((IUPresentation) presentations.get(0)).getDiagram();
 
-                transaction = AppContext.currentSession.getCurrentProject().doc;
+                transaction = AppContext.recentHistory.getCurrentProject().doc;
                 // Vertices whose enclosing composite state is also selected are dropped, because
                 // moving the container already moves them and moving them again would apply the
                 // offset twice.

@@ -30,7 +30,7 @@ public class MoveSubtypeRelationshipCommand extends BaseCommand {
 
     public void execute() {
         if (presentation != null && location != null) {
-          EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+          EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
            // Any failure, whether a transaction error or any other exception, is reported and the
            // transaction is rolled back.
            try {

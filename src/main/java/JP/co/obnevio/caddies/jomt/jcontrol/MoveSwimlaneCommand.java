@@ -36,7 +36,7 @@ public class MoveSwimlaneCommand extends BaseCommand {
         // setPresentation must be called before execute; otherwise presentations is null and this
         // line fails.
         if (presentations.size() > 0 && location != null) {
-            transaction = AppContext.currentSession.getCurrentProject().doc;
+            transaction = AppContext.recentHistory.getCurrentProject().doc;
             try {
                 transaction.startTransaction();
                 moveLanes(presentations);

@@ -64,7 +64,7 @@ public class OpenAllDiagramEditorFromPrjCommand extends BaseCommand {
     			return;
     		}
     		
-    		EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+    		EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
     		
     		SimpleUmlUtil.setEntityStore(doc);
     		// Diagrams are collected with getDiagrams(true) and then passed through the diagram

@@ -28,7 +28,7 @@ public class OpenCloseMMTopicCommand extends BaseCommand {
     public void execute() {
         try {
 
-            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 
             DiagramEditorView diagramEditor = AppContext.sessionManager.getActiveDiagramEditor();
             Object[] objs = diagramEditor.getSelectedObjects();

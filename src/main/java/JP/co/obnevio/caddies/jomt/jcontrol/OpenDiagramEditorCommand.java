@@ -79,7 +79,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 	public void openDiagramByHash(String diagramHash){	
         // Sets viewInfo to the first diagram in the current project whose hashCode matches. It
         // does not open the editor. When nothing matches, viewInfo is left as it was.
-        ModelDocument document = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument document = AppContext.recentHistory.getCurrentProject().doc;
         // This must run before getSimpleUml so that the lookup reads from this document's store.
         SimpleUmlUtil.setEntityStore(document); // To confine SimpleUMLUtil in the relevant store.
 
@@ -192,7 +192,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 			AppContext.sessionManager.addEditor((AbstractDiagramView) editor);
 
 			// Attach
-			Project prj = AppContext.currentSession.getCurrentProject();
+			Project prj = AppContext.recentHistory.getCurrentProject();
 			editor.attachProjectListener(prj);
 			editor.onActivate();
 

@@ -32,7 +32,7 @@ public class OpenDiagramEditorFromTabCommand extends BaseCommand {
 			if (objects == null) {
 				return;
 			}
-			doc = AppContext.currentSession.getCurrentProject().doc;
+			doc = AppContext.recentHistory.getCurrentProject().doc;
 			// One command is reused. Its view info is replaced before each openEditor call.
 			OpenDiagramEditorCommand command = new OpenDiagramEditorCommand();
 			for (Iterator it = objects.iterator(); it.hasNext();) {

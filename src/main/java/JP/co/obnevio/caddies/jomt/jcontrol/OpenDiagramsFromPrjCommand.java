@@ -29,7 +29,7 @@ public class OpenDiagramsFromPrjCommand extends BaseCommand {
 				return;
 			}
 			// Each execute reads the store of the current project anew.
-			doc = AppContext.currentSession.getCurrentProject().doc;
+			doc = AppContext.recentHistory.getCurrentProject().doc;
 			openSelectedElements(objects);
 		} catch (Exception ex) {
 			MessageView.reportException(ex);

@@ -61,7 +61,7 @@ public class OpenExternalToolFileCommand extends BaseCommand {
 	}
 
 	private void addRecentTool(String toolName) {
-		AppContext.currentSession.addExternalTool(toolName);
+		AppContext.recentHistory.addExternalTool(toolName);
 
 		String[] recentArray = IconLoader
 				.getStringArrayProperty("jude.recent_external_tool");

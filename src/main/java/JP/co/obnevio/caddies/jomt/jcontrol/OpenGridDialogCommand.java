@@ -56,7 +56,7 @@ public class OpenGridDialogCommand extends BaseCommand {
 
             Map map = m.getMap();
 
-            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 
             // start transaction
             doc.startTransaction();

@@ -56,7 +56,7 @@ public class OpenMMIconDialogCommand extends BaseCommand {
         }
         try {
 
-            Project p = AppContext.currentSession.getCurrentProject();
+            Project p = AppContext.recentHistory.getCurrentProject();
             if (p == null) {
                 return;
             }

@@ -25,7 +25,7 @@ public class OpenMapWindowCommand extends BaseCommand{
             if (AppContext.sessionManager.getAuxWindow() != null) {
                 return;
             }
-            Project project = AppContext.currentSession.getCurrentProject();
+            Project project = AppContext.recentHistory.getCurrentProject();
             MapView view = new MapView(project);
             DiagramWindow wnd = new DiagramWindow(view);
             wnd.getProperties().setTitle("Map Window");

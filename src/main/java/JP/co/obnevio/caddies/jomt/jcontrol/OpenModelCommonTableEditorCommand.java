@@ -52,7 +52,7 @@ public class OpenModelCommonTableEditorCommand extends AbstractEditorOpenCommand
     /** 実行 */
     public void execute() {
         // check model state
-        Project project = AppContext.currentSession.getCurrentProject();
+        Project project = AppContext.recentHistory.getCurrentProject();
         if (project == null) {
             return;
         }

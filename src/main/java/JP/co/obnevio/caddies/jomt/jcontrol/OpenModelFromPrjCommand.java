@@ -47,7 +47,7 @@ public class OpenModelFromPrjCommand  extends BaseCommand {
             return;
         }
         // An unknown id, or an object that is not an IUPresentation, does nothing.
-        IExObservable obj = ElementUtil.findElementById(AppContext.currentSession.getCurrentProject().doc.getRoot(), elementId);
+        IExObservable obj = ElementUtil.findElementById(AppContext.recentHistory.getCurrentProject().doc.getRoot(), elementId);
         if (obj == null) {
             return;
         }
@@ -72,7 +72,7 @@ public class OpenModelFromPrjCommand  extends BaseCommand {
     private static UDiagram findDiagramOf(IUPresentation p) {
         // A linear search over all diagrams. When no diagram contains the presentation, the result
         // is null.
-        List allDiagram = ElementUtil.getDiagrams(AppContext.currentSession.getCurrentProject().doc);
+        List allDiagram = ElementUtil.getDiagrams(AppContext.recentHistory.getCurrentProject().doc);
         for (int i = 0; i < allDiagram.size(); ++i) {
             UDiagram diagram = (UDiagram) allDiagram.get(i);
             if (diagram.getPresentations().contains(p)) {

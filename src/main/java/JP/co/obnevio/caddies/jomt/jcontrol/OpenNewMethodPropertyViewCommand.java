@@ -65,10 +65,10 @@ public class OpenNewMethodPropertyViewCommand extends CreateMethodFromPropViewCo
                 // The project counter is post-incremented, so each default name takes the current
                 // value. For example, with methodNum 3 the label followed by 3 is returned and
                 // methodNum becomes 4.
-                return "" + ResourceManager.getInstance().getString("uml.method.label") + AppContext.currentSession.getCurrentProject().methodNum++;
+                return "" + ResourceManager.getInstance().getString("uml.method.label") + AppContext.recentHistory.getCurrentProject().methodNum++;
             }
         } else {
-            return "" + ResourceManager.getInstance().getString("uml.method.label") + AppContext.currentSession.getCurrentProject().methodNum++;
+            return "" + ResourceManager.getInstance().getString("uml.method.label") + AppContext.recentHistory.getCurrentProject().methodNum++;
         }
     }
 

@@ -78,7 +78,7 @@ public abstract class OpenNewPropertyViewCommand extends BaseCommand {
 	 */
 	private void showPropertyDialog() {
 
-		Project project = AppContext.currentSession.getCurrentProject();
+		Project project = AppContext.recentHistory.getCurrentProject();
 		ElementKey entry = (ElementKey) AppContext.sessionManager.getProjectPane().getWrapper();
 		// A new editor over the current project's model backs the dialog. It is bound to the
 		// active frame's element key.

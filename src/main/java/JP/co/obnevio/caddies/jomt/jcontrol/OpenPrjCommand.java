@@ -242,7 +242,7 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
             }
 
             if (!AppContext.isDebugMode()) {
-                if (AppContext.currentSession.getCurrentProject() != null) {
+                if (AppContext.recentHistory.getCurrentProject() != null) {
                     if (!TextMetrics.isFontAvailable(FontConverter.toJFont(TextMetrics.getDefaultFont()))) {
                         MessageView.showWarning("app", "tell_not_find_font.message");
                     }
@@ -293,11 +293,11 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
     private void openProject() {
 
         // マネージャにプロジェクトを設定
-        AppContext.currentSession.registerProject(project);
+        AppContext.recentHistory.registerProject(project);
         // まず整合性のないモデルを修正する
         correctModels();
 
-        String savedProject = AppContext.currentSession.getCurrentProject().doc.getDocumentName();
+        String savedProject = AppContext.recentHistory.getCurrentProject().doc.getDocumentName();
 
         // The collaboration flag is decided from the saved path before the views are built and is
         // used again at the end of this method.
@@ -334,7 +334,7 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
         if (!AppContext.isDebugMode()) {
             AppContext.sessionManager.getProjectPane().updateTitle();
             String title = AppContext.sessionManager.getDiagramIds();
-            AppContext.currentSession.addRecentFile(project.doc.getDocumentName(), title);
+            AppContext.recentHistory.addRecentFile(project.doc.getDocumentName(), title);
             project.doc.addStoreListener(AppContext.sessionManager);
         }
 
@@ -406,7 +406,7 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
             // diagram-id string. Ids that no longer resolve are skipped.
             int no = findRecentIndex();
             if (no != -1) {
-                String str = (String) AppContext.currentSession.getRecentFileDiagrams().get(no);
+                String str = (String) AppContext.recentHistory.getRecentFileDiagrams().get(no);
                 String[] ids = ColorParser.splitTokens(str, ",");
                 Map map = ElementUtil.buildIdMap(project.doc.getRoot());
                 for (int i = 0; i < ids.length; i++) {
@@ -631,7 +631,7 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
     }
 
     private int findRecentIndex() {
-        List list = AppContext.currentSession.getRecentFileNames();
+        List list = AppContext.recentHistory.getRecentFileNames();
         Iterator itr = list.iterator();
 
         while (itr.hasNext()) {

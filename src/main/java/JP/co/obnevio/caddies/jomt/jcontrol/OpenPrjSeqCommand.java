@@ -76,7 +76,7 @@ public class OpenPrjSeqCommand extends BaseCommand {
             }
 
             // 現在開いているプロジェクトがある場合それを閉じる
-            Project prj = AppContext.currentSession.getCurrentProject();
+            Project prj = AppContext.recentHistory.getCurrentProject();
 
             if (prj != null) {
                 // モデルに変更があるなら

@@ -208,7 +208,7 @@ public class OpenPrjWSCommand extends ServerLongCommand implements Runnable {
      * (LoginWSCommand opens or makes it).
      */
     private boolean isServerProjectOpen() {
-        Project current = AppContext.currentSession.getCurrentProject();
+        Project current = AppContext.recentHistory.getCurrentProject();
         return AppContext.serverConnection.loginUser != null && current != null
                 && AppContext.currentRegistry.isCollaborationProject(
                         current.doc.getDocumentName());
@@ -222,7 +222,7 @@ public class OpenPrjWSCommand extends ServerLongCommand implements Runnable {
      */
     private File fetchServerProject() throws IOException {
         ServerSession session = AppContext.serverConnection.loginUser;
-        File local = new File(AppContext.currentSession.getCurrentProject().doc.getDocumentName());
+        File local = new File(AppContext.recentHistory.getCurrentProject().doc.getDocumentName());
         try {
             byte[] bytes = session.getClientService2().getProjectFile(session.getProjectId());
             Files.write(local.toPath(), bytes);
@@ -245,7 +245,7 @@ public class OpenPrjWSCommand extends ServerLongCommand implements Runnable {
     private void openProject() {
 
         // マネージャにプロジェクトを設定
-        AppContext.currentSession.registerProject(project);
+        AppContext.recentHistory.registerProject(project);
 
         // Corrections run before the project view is created and settings are applied.
         correctModels();
@@ -265,12 +265,12 @@ public class OpenPrjWSCommand extends ServerLongCommand implements Runnable {
         if (!AppContext.isDebugMode()) {
             AppContext.currentToolContext.refresh();
             String title = AppContext.sessionManager.getDiagramIds();
-            AppContext.currentSession.addRecentFile(project.doc.getDocumentName(), title);
+            AppContext.recentHistory.addRecentFile(project.doc.getDocumentName(), title);
 
             project.doc.addStoreListener(AppContext.sessionManager);
         }
 
-        String savedProject = AppContext.currentSession.getCurrentProject().doc.getDocumentName();
+        String savedProject = AppContext.recentHistory.getCurrentProject().doc.getDocumentName();
         if (AppContext.currentRegistry != null && AppContext.currentRegistry.isCollaborationProject(savedProject)) {
             AppContext.serverConnection.ready = true;
             if (showErrorDialog) {

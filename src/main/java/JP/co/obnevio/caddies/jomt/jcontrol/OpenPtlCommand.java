@@ -73,14 +73,14 @@ public class OpenPtlCommand extends BaseCommand {
 			}
 			String model = null;
 			
-			Project project = AppContext.currentSession.getCurrentProject();
+			Project project = AppContext.recentHistory.getCurrentProject();
 			String name = file.getAbsolutePath();
 			String ext = Project.FILE_EXTENTION.substring(1);
 			// Drops the last three characters and keeps the dot, then adds the project extension
 			// without its leading character. For example, "/m/a.ptl" becomes "/m/a." + ext.
 			String path = name.substring(0, name.length() - 3);
 			project.doc.setDocumentName(path + ext);
-			AppContext.currentSession.registerProject(project);
+			AppContext.recentHistory.registerProject(project);
 			AppContext.sessionManager.getProjectPane().setProject(
 					project);
 			project.doc.reset();
@@ -127,7 +127,7 @@ public class OpenPtlCommand extends BaseCommand {
 			AppContext.sessionManager.showProjectView();
 			String projectFileName = AppContext.sessionManager
 					.getDiagramIds();
-			AppContext.currentSession.addRecentFile(
+			AppContext.recentHistory.addRecentFile(
 					project.doc.getDocumentName(), projectFileName);
 
 			project.doc.addStoreListener(AppContext.sessionManager);

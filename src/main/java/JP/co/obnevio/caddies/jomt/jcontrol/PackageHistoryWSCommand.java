@@ -157,7 +157,7 @@ public class PackageHistoryWSCommand extends ServerLongCommand {
 	 */
 	private void updateSelectedPackage() {
 		
-		Project currentProject = AppContext.currentSession.getCurrentProject();
+		Project currentProject = AppContext.recentHistory.getCurrentProject();
 		
 		if (currentProject == null) {
 			return;

@@ -82,7 +82,7 @@ public class PartialLayoutCommand extends BaseCommand {
                 return;
             }
             EntityStore entityStore =
-                    AppContext.currentSession.getCurrentProject().doc;
+                    AppContext.recentHistory.getCurrentProject().doc;
             //選択されてない場合は何もしません。
             if (presentations == null) {
                 //選択されている要素を取得します。

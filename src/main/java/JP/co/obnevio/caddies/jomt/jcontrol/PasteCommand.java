@@ -186,7 +186,7 @@ public class PasteCommand extends BaseCommand {
             }
 
             // Each early return happens before any transaction starts, so nothing changes.
-            document = AppContext.currentSession.getCurrentProject().doc;
+            document = AppContext.recentHistory.getCurrentProject().doc;
             if (document == null) {
                 return;
             }

@@ -34,7 +34,7 @@ public class PasteStyleCommand extends BaseCommand {
         // The store is looked up outside the try, so a failure here goes to the caller instead of
         // being reported.
         EntityStore store =
-            AppContext.currentSession.getCurrentProject().doc;
+            AppContext.recentHistory.getCurrentProject().doc;
         try {
             DiagramEditorView current =
                 AppContext.sessionManager.getActiveDiagramEditor();

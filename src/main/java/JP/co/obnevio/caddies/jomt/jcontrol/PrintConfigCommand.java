@@ -45,7 +45,7 @@ public class PrintConfigCommand extends BaseCommand {
     public void execute() {
         try {
             EntityStore doc =
-                AppContext.currentSession.getCurrentProject().doc;
+                AppContext.recentHistory.getCurrentProject().doc;
             ElementKey container =
                 (ElementKey) AppContext.sessionManager.getProjectPane().getWrapper();
 

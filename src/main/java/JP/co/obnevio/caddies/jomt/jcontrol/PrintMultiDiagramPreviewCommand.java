@@ -31,7 +31,7 @@ public class PrintMultiDiagramPreviewCommand extends BaseCommand {
             ModelAction previewAction = new PrintPreviewAction(printJob);
             printJob.startJob();
             EntityStore entityStore =
-                AppContext.currentSession.getCurrentProject().doc;
+                AppContext.recentHistory.getCurrentProject().doc;
             // The preview runs inside a transaction: it commits when isEnabled returns true and
             // rolls back otherwise. endJob runs in both cases.
             entityStore.startTransaction();

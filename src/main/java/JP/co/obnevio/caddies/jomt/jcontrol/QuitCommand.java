@@ -24,7 +24,7 @@ public class QuitCommand extends BaseCommand {
      */
     public void execute() {
         try {
-            Project project = AppContext.currentSession.getCurrentProject();
+            Project project = AppContext.recentHistory.getCurrentProject();
             if (project != null) {
                 if (project.doc.isModified()) {
                     if (!AppContext.isDebugMode()) {
@@ -162,8 +162,8 @@ public class QuitCommand extends BaseCommand {
 
         // Saves the project manager's recent state, then stores external tools as one space-joined
         // property.
-        AppContext.currentSession.removeMissingExternalTools();
-        List list = AppContext.currentSession.getExternalTools();
+        AppContext.recentHistory.removeMissingExternalTools();
+        List list = AppContext.recentHistory.getExternalTools();
         AppContext.ResourceBundleHelper.setProperty(
                                             "jude.recent_external_tool",
                                             IconLoader.joinWithSpaces(list));
@@ -177,7 +177,7 @@ public class QuitCommand extends BaseCommand {
                 .getBooleanWithDefault(
                                                   "basic.remove_invalid_recent_file_names");
         if (removeInvalid) {
-            AppContext.currentSession.removeMissingFiles();
+            AppContext.recentHistory.removeMissingFiles();
         }
         // Blanks every slot up to the list's limit (jude.recent_file_number, which Jude reads as
         // the limit) first, so a shorter list leaves no stale entries; e.g. limit 10 and 5 files
@@ -191,8 +191,8 @@ public class QuitCommand extends BaseCommand {
             AppContext.ResourceBundleHelper.setProperty(key, "");
         }
 
-        List<String> recent_files = AppContext.currentSession.getRecentFileNames();
-        List<String> recent_file_diagrams = AppContext.currentSession.getRecentFileDiagrams();
+        List<String> recent_files = AppContext.recentHistory.getRecentFileNames();
+        List<String> recent_file_diagrams = AppContext.recentHistory.getRecentFileDiagrams();
         for (int i = 0; i < recent_files.size(); i++) {
             String fname = recent_files.get(i);
             // Assumes the diagrams list is at least as long as the files list, pairing entries by
@@ -210,7 +210,7 @@ public class QuitCommand extends BaseCommand {
                 .getBooleanWithDefault(
                         "basic.remove_invalid_recent_file_names");
         if (removeInvalid) {
-            AppContext.currentSession.removeMissingMMTemplates();
+            AppContext.recentHistory.removeMissingMMTemplates();
         }
 
         // Only the mind-map template slots are blanked here; activity and flowchart slots beyond
@@ -221,13 +221,13 @@ public class QuitCommand extends BaseCommand {
             String key = "jude.recent_template_mm_file_" + i;
             AppContext.ResourceBundleHelper.setProperty(key, "");
         }
-        saveRecentList(AppContext.currentSession.getMMTemplates(),
+        saveRecentList(AppContext.recentHistory.getMMTemplates(),
                 "jude.recent_template_mm_file_",
                 "jude.recent_template_mm_file_number");
-        saveRecentList(AppContext.currentSession.getActivityTemplates(),
+        saveRecentList(AppContext.recentHistory.getActivityTemplates(),
                 "jude.recent_template_activity_file_",
                 "jude.recent_template_activity_file_number");
-        saveRecentList(AppContext.currentSession.getFlowChartTemplates(),
+        saveRecentList(AppContext.recentHistory.getFlowChartTemplates(),
                 "jude.recent_template_flowchart_file_",
                 "jude.recent_template_flowchart_file_number");
     }

@@ -19,7 +19,7 @@ import unnamed.MessageView;
 public class ReLayoutCommand extends BaseCommand {
     public void execute() {
         try {
-            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 
             DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
             Object[] selects = editor.getSelectedObjects();

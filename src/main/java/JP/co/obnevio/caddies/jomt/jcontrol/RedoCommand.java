@@ -28,7 +28,7 @@ public class RedoCommand extends BaseCommand {
         // final call runs again after return is skipped.
         AppContext.currentToolContext.setActive(true);
         try {
-            Project project = AppContext.currentSession.getCurrentProject();
+            Project project = AppContext.recentHistory.getCurrentProject();
 
             //Redraw suppression
             DiagramViewElement viewElement = null;

@@ -30,7 +30,7 @@ public class RegenerateIDCommand extends BaseCommand {
     		return;
     	}
     	
-    	Project current_prj = AppContext.currentSession.getCurrentProject();
+    	Project current_prj = AppContext.recentHistory.getCurrentProject();
     	if (current_prj == null) {
     		return;
     	}

@@ -35,7 +35,7 @@ public class ReloadCommand extends OpenPrjCommand {
 
     public void execute() {
         try {
-            Project current_prj = AppContext.currentSession.getCurrentProject();
+            Project current_prj = AppContext.recentHistory.getCurrentProject();
             if (current_prj == null) {
                 return;
             }
@@ -121,7 +121,7 @@ public class ReloadCommand extends OpenPrjCommand {
      * builds its view and adds it to the recent list under the current window title.
      */
     public void openProject() {
-        AppContext.currentSession.registerProject(pendingProject);
+        AppContext.recentHistory.registerProject(pendingProject);
         correctModels();
         AppContext.sessionManager.getProjectPane().setProject(pendingProject);
 
@@ -136,7 +136,7 @@ public class ReloadCommand extends OpenPrjCommand {
 
         // recentリストに登録する
         String title = AppContext.sessionManager.getDiagramIds();
-        AppContext.currentSession.addRecentFile(
+        AppContext.recentHistory.addRecentFile(
                 pendingProject.doc.getDocumentName(), title);
 
         pendingProject.doc.addStoreListener(AppContext.sessionManager);

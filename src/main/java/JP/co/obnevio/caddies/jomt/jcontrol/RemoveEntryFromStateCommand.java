@@ -23,7 +23,7 @@ public class RemoveEntryFromStateCommand extends BaseCommand {
 
     public void execute() {
         // Throws before the try if there is no current project.
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
         try {
             if (state == null) {
                 // The state is cached in the field, so later executes reuse the first state found.

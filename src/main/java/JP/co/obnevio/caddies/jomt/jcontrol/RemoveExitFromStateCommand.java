@@ -26,7 +26,7 @@ public class RemoveExitFromStateCommand extends BaseCommand {
     /**
      * コマンドを実行します。
      */public void execute() {
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 
         try {
             // The state comes from the selection only when the field is unset. It is then kept in

@@ -22,7 +22,7 @@ import unnamed.PresentationRef;
      * コマンドを実行します。
      */public void execute() {
         try {
-            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
             Object[] presentations
             = AppContext.sessionManager.getActiveDiagramEditor().getSelectedObjects();
 

@@ -29,7 +29,7 @@ public class RemoveStateFromObjectFlowStateCommand extends BaseCommand {
      * コマンドを実行します。
      */
     public void execute() {
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 
         try {
             // The flow state comes from the first selected item, resolved again on every run.

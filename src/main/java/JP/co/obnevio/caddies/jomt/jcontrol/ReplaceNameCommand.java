@@ -108,7 +108,7 @@ public class ReplaceNameCommand extends BaseCommand {
 			removeTopicPresentations();
 		}
 
-		ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+		ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
 
 		if ( findText == null || findText.equals("") || targets == null || targets.size() == 0) {
 			return;

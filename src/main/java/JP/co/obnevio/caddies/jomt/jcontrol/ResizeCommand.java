@@ -129,7 +129,7 @@ public class ResizeCommand extends BaseCommand {
     public void execute() {
         // The entity store is registered with SimpleUmlUtil before the null check, so a null store
         // is registered too before execute returns.
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
         SimpleUmlUtil.setEntityStore(doc);
         if(doc == null) {
             return;

@@ -37,7 +37,7 @@ public class ResizeContainerCommand extends BaseCommand{
      * 実行メソッド。
      */
     public void execute() {
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 
         if(statePresentation == null) {
             return;

@@ -42,7 +42,7 @@ public class ResizeObjectCommand extends BaseCommand {
      *  実行メソッド。
      */
     public void execute() {
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
         
         if(doc == null) {
             return;

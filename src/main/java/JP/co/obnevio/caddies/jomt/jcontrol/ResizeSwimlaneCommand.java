@@ -75,7 +75,7 @@ public class ResizeSwimlaneCommand extends BaseCommand {
      */
     public void execute() {
 
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 
         if (doc == null) {
             return;

@@ -24,7 +24,7 @@ public class RestoreDefaultERDataTypeCommand extends BaseCommand {
      */
     public void execute() {
 
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
         if (doc == null) {
             return;
         }

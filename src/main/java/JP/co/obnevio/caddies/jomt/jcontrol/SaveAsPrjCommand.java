@@ -174,7 +174,7 @@ public class SaveAsPrjCommand extends BaseCommand {
             if (view != null) {
                 view.reset();
             }
-            Project project = AppContext.currentSession.getCurrentProject();
+            Project project = AppContext.recentHistory.getCurrentProject();
             if (project == null) {
                 return;
             }
@@ -265,7 +265,7 @@ public class SaveAsPrjCommand extends BaseCommand {
             AppContext.setUserDir(file.getParent());
             AppContext.progressController.stopProgress();
             String title = AppContext.sessionManager.getDiagramIds();
-            AppContext.currentSession.addRecentFile(
+            AppContext.recentHistory.addRecentFile(
                 project.doc.getDocumentName(), title);
         } catch (Throwable e) {
             // Any Throwable, including memory and stack errors, is caught so the progress display
@@ -349,7 +349,7 @@ public class SaveAsPrjCommand extends BaseCommand {
                 file = null;
                 continue;
             } else {
-                Project project = AppContext.currentSession.getCurrentProject();
+                Project project = AppContext.recentHistory.getCurrentProject();
                 if (project == null) {
                     return null;
                 }

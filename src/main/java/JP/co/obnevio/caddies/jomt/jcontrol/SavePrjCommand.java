@@ -93,7 +93,7 @@ public class SavePrjCommand extends BaseCommand {
      *
      */
     public void execute() {
-    	Project project = AppContext.currentSession.getCurrentProject();
+    	Project project = AppContext.recentHistory.getCurrentProject();
         if (project == null) {
     		return;
         }
@@ -167,7 +167,7 @@ public class SavePrjCommand extends BaseCommand {
         // Reached even after a handled save failure, so the title is refreshed in both cases.
         AppContext.progressController.stopProgress();
     	String title = AppContext.sessionManager.getDiagramIds();
-    	AppContext.currentSession.addRecentFile(
+    	AppContext.recentHistory.addRecentFile(
     			project.doc.getDocumentName(), title);
         } catch (Throwable e) {
             setResultCode(1);

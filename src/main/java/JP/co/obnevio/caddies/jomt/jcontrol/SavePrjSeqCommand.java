@@ -26,7 +26,7 @@ public class SavePrjSeqCommand extends BaseCommand {
      */
     public void execute() {
         // Assumes a current project exists; without one this throws NullPointerException.
-        final EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        final EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
         final File prjFile = new File(doc.getDocumentName());
         boolean bar = AppContext.ResourceBundleHelper.
                       getBooleanWithDefault("file.save_with_progress_bar");

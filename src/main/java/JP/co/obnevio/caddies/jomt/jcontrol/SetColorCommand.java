@@ -68,7 +68,7 @@ public class SetColorCommand extends BaseCommand {
 
   public void execute() {
     
-    EntityStore model = AppContext.currentSession.getCurrentProject().doc;
+    EntityStore model = AppContext.recentHistory.getCurrentProject().doc;
     try {
 
       try {

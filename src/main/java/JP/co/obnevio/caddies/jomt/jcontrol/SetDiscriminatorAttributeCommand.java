@@ -38,7 +38,7 @@ public class SetDiscriminatorAttributeCommand extends BaseCommand {
     EntityStore model = null;
     try {
 
-      model = AppContext.currentSession.getCurrentProject().doc;
+      model = AppContext.recentHistory.getCurrentProject().doc;
       
       if (model == null) {
         return;

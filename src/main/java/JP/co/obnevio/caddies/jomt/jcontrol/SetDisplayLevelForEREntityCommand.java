@@ -36,7 +36,7 @@ public class SetDisplayLevelForEREntityCommand extends BaseCommand {
   
   public void execute() {
     
-    EntityStore model = AppContext.currentSession.getCurrentProject().doc;
+    EntityStore model = AppContext.recentHistory.getCurrentProject().doc;
     try {
       
       try {

@@ -63,7 +63,7 @@ public abstract class SetERDiagramPropertyCommand extends BaseCommand {
                 return;
             }
 
-            ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+            ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
             UERDiagram diagram = (UERDiagram) me;
 
             // Every failure after startTransaction aborts the transaction, so the document is

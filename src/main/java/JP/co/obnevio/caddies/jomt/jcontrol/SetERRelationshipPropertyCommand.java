@@ -102,7 +102,7 @@ public class SetERRelationshipPropertyCommand extends BaseCommand {
 			typeNames.clear();
 			collectTypeNames((ERRelationship)targetElement);
 
-			ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+			ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
 
 			try {
 				ERRelationship rel = (ERRelationship)targetElement;

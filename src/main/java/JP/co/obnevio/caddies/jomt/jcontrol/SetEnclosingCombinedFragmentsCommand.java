@@ -79,7 +79,7 @@ public class SetEnclosingCombinedFragmentsCommand extends
         }
 
         try {
-            ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+            ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
             if (doc == null) {
                 return;
             }

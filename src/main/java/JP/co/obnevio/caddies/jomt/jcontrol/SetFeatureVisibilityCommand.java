@@ -39,7 +39,7 @@ public class SetFeatureVisibilityCommand extends BaseCommand {
      * コマンドを実行しません。
      */
     public void execute() {
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
         try {
             DiagramEditorView view = AppContext.sessionManager.getActiveDiagramEditor();
             if (view == null) {

@@ -61,7 +61,7 @@ public class SetFontColorCommand extends BaseCommand {
      * {@inheritDoc}
      */
     public void execute() {
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
         try {
             if (selectedPresentations == null) {
                 DiagramEditorView view = AppContext.sessionManager.getActiveDiagramEditor();

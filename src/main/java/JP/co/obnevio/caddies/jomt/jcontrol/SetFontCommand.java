@@ -82,7 +82,7 @@ public class SetFontCommand extends SetStyleValueCommand {
      */
     public void execute() {
         if (document == null) {
-            document = AppContext.currentSession.getCurrentProject().doc;
+            document = AppContext.recentHistory.getCurrentProject().doc;
         }
         // Does nothing while a transaction is already open and this command would open its own, so
         // transactions are never nested here.
@@ -221,7 +221,7 @@ public class SetFontCommand extends SetStyleValueCommand {
                     sm.addStyleMap("font.size.auto", String.valueOf(fontSizeAuto));
                     
                     // プロジェクトフォントを更新
-                    AppContext.currentSession.getCurrentProject().projectFont = FontConverter.toFont(this.font);
+                    AppContext.recentHistory.getCurrentProject().projectFont = FontConverter.toFont(this.font);
                 }
 
                 // フォントを対象プレゼンテーションに設定

@@ -66,7 +66,7 @@ public class SetLinkRoleNameCommand extends BaseCommand {
             double y = viewport.toModelY(getPoint.y);
             // The click position decides which of the two ends is renamed.
             ULinkEnd curr = IconLoader.getLinkEnd(link, new Pnt2d(x,y), binaryPresentation.getOuterPoints());
-            Project project = AppContext.currentSession.getCurrentProject();
+            Project project = AppContext.recentHistory.getCurrentProject();
             EntityStore store = project.doc;
             //メンバ名
             SimpleLinkEnd simpleLinkEnd = new SimpleLinkEnd(store, curr);

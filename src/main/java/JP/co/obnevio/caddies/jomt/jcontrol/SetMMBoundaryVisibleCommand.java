@@ -27,7 +27,7 @@ import unnamed.MindMapUtil;
  */
 public class SetMMBoundaryVisibleCommand extends SetVisibleCommand {
 	public void execute() {
-		EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+		EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 		try {
 			SimpleUmlUtil.setEntityStore(doc);
 			UDiagram d = null;

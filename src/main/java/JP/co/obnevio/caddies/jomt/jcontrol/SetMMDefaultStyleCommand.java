@@ -24,7 +24,7 @@ public class SetMMDefaultStyleCommand extends BaseCommand {
 
 	public void execute() {
         try {
-        	EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        	EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
         	DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
             Object[] selected = editor.getSelectedObjects();
             // An empty selection returns before a transaction is begun.

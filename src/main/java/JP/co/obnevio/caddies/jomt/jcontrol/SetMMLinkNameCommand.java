@@ -35,7 +35,7 @@ public class SetMMLinkNameCommand extends BaseCommand {
     private boolean keepSelection = false;
 
     public void execute() {
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
         try {
             // On UMLSemanticsException the exception is reported and the transaction is rolled
             // back. Every outcome returns.

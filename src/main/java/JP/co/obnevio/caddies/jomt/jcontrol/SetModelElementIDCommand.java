@@ -24,7 +24,7 @@ public class SetModelElementIDCommand extends BaseCommand {
     }
 
     public void execute() {
-    	EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+    	EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
         DiagramEditorPanel panel = AppContext.sessionManager.getLastGraphWindow();
         // A null alias or a missing document ends the command, while an empty alias is still
         // stored.

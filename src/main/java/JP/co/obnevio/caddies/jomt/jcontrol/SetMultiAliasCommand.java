@@ -29,7 +29,7 @@ public class SetMultiAliasCommand extends BaseCommand {
     private String aliasType;
     public void execute() {
         try {
-        	EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        	EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
             try {
                 doc.startTransaction();
                 // For a text presentation, the text and both aliases go on the presentation

@@ -55,7 +55,7 @@ public class SetMultiplicityCommand extends BaseCommand {
     }
 
     public void execute() {
-        final EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        final EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
         final DiagramEditorView r = AppContext.sessionManager.getActiveDiagramEditor();
 
         // When nothing was preset, the active editor's presentations are used. With no editor and

@@ -39,7 +39,7 @@ public class SetNameCommand extends BaseCommand {
     private boolean editMode = false;
 
     public void execute() {
-        final EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        final EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 
         try {
             // A semantics error or a transaction error is reported, rolls back and leaves the

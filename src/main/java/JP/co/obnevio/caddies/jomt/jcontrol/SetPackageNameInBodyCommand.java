@@ -20,7 +20,7 @@ public class SetPackageNameInBodyCommand extends BaseCommand {
     public boolean replaceValue = false;
 
     public void execute() {
-        final EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        final EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 
         try {
             // Falls back to the active editor's presentations. With neither, the command does

@@ -37,7 +37,7 @@ public class SetQualifierVisibleCommand extends SetVisibleCommand{
      */
     public void execute()
     {
-        final EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        final EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
         
         try
         {

@@ -63,7 +63,7 @@ public class SetRightAngleConstraintCommand extends BaseCommand {
      * コマンド実行
      */
     public void execute() {
-        EntityStore ddm = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore ddm = AppContext.recentHistory.getCurrentProject().doc;
 
         try {
             // With no presentations given, the current editor's presentations are used; the array

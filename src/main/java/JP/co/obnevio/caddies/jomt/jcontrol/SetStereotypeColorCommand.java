@@ -36,7 +36,7 @@ public class SetStereotypeColorCommand extends BaseCommand {
         // Colors are applied by stereotype to classifiers and packages; with overwrite off, only
         // presentations on the current diagram are changed.
         try {
-            Project project = AppContext.currentSession.getCurrentProject();
+            Project project = AppContext.recentHistory.getCurrentProject();
             if (project == null) {
                 return;
             }

@@ -63,7 +63,7 @@ public abstract class SetStyleValueCommand extends BaseCommand {
 	 * 指定したスタイル値を適用する。
 	 */
 	public void execute() {
-		EntityStore ddm = AppContext.currentSession.getCurrentProject().doc;
+		EntityStore ddm = AppContext.recentHistory.getCurrentProject().doc;
 		try {
 			DiagramEditorView view = null;
 			// With no targets given, the current editor's presentations are used and kept in the

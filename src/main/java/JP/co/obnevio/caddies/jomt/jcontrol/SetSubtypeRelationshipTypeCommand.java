@@ -68,7 +68,7 @@ public class SetSubtypeRelationshipTypeCommand extends BaseCommand {
      */
     public void execute() {
         try {
-            EntityStore ddm = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore ddm = AppContext.recentHistory.getCurrentProject().doc;
             if (ddm == null) {
                 return;
             }

@@ -39,7 +39,7 @@ public class SetUseCaseNameInOvalCommand extends BaseCommand {
     public boolean forceValue = false;
 
     public void execute() {
-        EntityStore ddm = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore ddm = AppContext.recentHistory.getCurrentProject().doc;
         try {
             // With no presentations given, the current editor's presentations are used and kept.
             if (presentations == null) {

@@ -60,7 +60,7 @@ public abstract class SetVisibleCommand extends BaseCommand {
      * 可視性が指定されていない場合は各対象の可視性を反転する。
      */
     public void execute() {
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
         try {
 
             // With no targets given, falls back to every presentation in the current editor;

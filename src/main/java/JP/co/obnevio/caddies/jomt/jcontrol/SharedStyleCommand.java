@@ -76,7 +76,7 @@ public class SharedStyleCommand extends CreateGeneralizationCommand {
      * コマンドを実行する。
      */
     public void apply() {
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
         try {
             // With no list given, the diagram and generalizations come from the editor selection,
             // replacing any diagram set earlier.

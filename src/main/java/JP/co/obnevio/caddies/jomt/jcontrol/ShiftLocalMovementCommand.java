@@ -47,7 +47,7 @@ public class ShiftLocalMovementCommand extends BaseCommand {
      */
     public void execute() {
         try {
-            EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
             // With no document, nothing is reported and nothing changes.
             if (doc == null) return;
 

@@ -79,7 +79,7 @@ public class ShowInterfaceCommand extends BaseCommand {
 
         Map checkMap = dialog.getSelections();
 
-        document = AppContext.currentSession
+        document = AppContext.recentHistory
                     .getCurrentProject().doc;
         SimpleUmlUtil.setEntityStore(document);
 

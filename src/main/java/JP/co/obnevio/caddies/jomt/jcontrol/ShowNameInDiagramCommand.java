@@ -61,7 +61,7 @@ public class ShowNameInDiagramCommand extends BaseCommand {
                     .setBoolean("view.diagram.show_id", true);
         }
 
-        RecentHistory cs = AppContext.currentSession;
+        RecentHistory cs = AppContext.recentHistory;
         // The preferences are stored even when no project is open; only the redraw is skipped.
         if (cs == null) {
             return;

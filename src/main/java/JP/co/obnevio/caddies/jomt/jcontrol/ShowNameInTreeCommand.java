@@ -46,7 +46,7 @@ public class ShowNameInTreeCommand extends BaseCommand {
                     .setBoolean("view.tree.show_id", true);
         }
 
-        RecentHistory cs = AppContext.currentSession;
+        RecentHistory cs = AppContext.recentHistory;
         // The preferences stay changed even when there is no project, tree or store to refresh.
         if (cs == null) {
             return;

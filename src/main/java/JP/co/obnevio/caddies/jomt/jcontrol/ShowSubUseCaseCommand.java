@@ -35,7 +35,7 @@ public class ShowSubUseCaseCommand extends BaseCommand {
 
 	public void execute(){
 		EntityStore doc =
-			AppContext.currentSession.getCurrentProject().doc;
+			AppContext.recentHistory.getCurrentProject().doc;
 		try{
 			UPresentation[] p =
 			AppContext.sessionManager.getActiveDiagramEditor().getPresentations();

@@ -60,7 +60,7 @@ public class ShowTaggedValueCommand extends BaseCommand {
 
     public void execute() {
         EntityStore doc =
-            AppContext.currentSession.getCurrentProject().doc;
+            AppContext.recentHistory.getCurrentProject().doc;
         try {
             getStatePresentations();
             try {

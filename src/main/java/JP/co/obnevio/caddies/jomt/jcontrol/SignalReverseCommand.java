@@ -49,7 +49,7 @@ public class SignalReverseCommand extends BaseCommand{
 	public void execute() {
         try {
             EntityStore doc =
-            	AppContext.currentSession.getCurrentProject().doc;
+            	AppContext.recentHistory.getCurrentProject().doc;
             DiagramEditorView target = AppContext.sessionManager.getActiveDiagramEditor();
             Object presentations[] = target.getSelectedObjects();
             if (presentations == null || presentations.length == 0)

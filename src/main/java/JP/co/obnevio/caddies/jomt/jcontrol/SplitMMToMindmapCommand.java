@@ -46,7 +46,7 @@ public class SplitMMToMindmapCommand extends BaseCommand {
 	public void execute() {
         try {
             EntityStore doc =
-            	AppContext.currentSession.getCurrentProject().doc;
+            	AppContext.recentHistory.getCurrentProject().doc;
             if (doc == null)
                 return;
             DiagramEditorView de = AppContext.sessionManager.getActiveDiagramEditor();

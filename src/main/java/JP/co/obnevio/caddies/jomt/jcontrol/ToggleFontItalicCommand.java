@@ -30,7 +30,7 @@ public class ToggleFontItalicCommand extends SetFontCommand {
   public void execute() {
     EntityStore document = null;
 
-    document = AppContext.currentSession.getCurrentProject().doc;
+    document = AppContext.recentHistory.getCurrentProject().doc;
 
     if (document.isInTransaction()) {
       return;

@@ -28,7 +28,7 @@ public class UCDescriptionUpdateCommand extends BaseCommand {
      */
     public void execute() {
 
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 
         if (doc == null) return;
 

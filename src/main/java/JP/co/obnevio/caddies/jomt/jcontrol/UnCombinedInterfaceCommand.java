@@ -32,7 +32,7 @@ public class UnCombinedInterfaceCommand extends BaseCommand {
 
   public void execute() {
 
-    document = AppContext.currentSession.getCurrentProject().doc;
+    document = AppContext.recentHistory.getCurrentProject().doc;
     if (document == null) {
       return;
     }
@@ -144,7 +144,7 @@ public class UnCombinedInterfaceCommand extends BaseCommand {
       IAssociationClassAnchorPresentation presentation,
       IAssociationClassAnchorPresentation old
   ) throws IllegalModelTypeException {
-    EntityStore es = AppContext.currentSession.getCurrentProject().doc;
+    EntityStore es = AppContext.recentHistory.getCurrentProject().doc;
     SimpleDiagram sd = new SimpleDiagram(es, old.getDiagram());
     es.addEntity(presentation);
     sd.addPresentation(

@@ -32,7 +32,7 @@ public class UndoCommand extends BaseCommand {
     AppContext.currentToolContext.setActive(true);
 
     try {
-      Project project = AppContext.currentSession.getCurrentProject();
+      Project project = AppContext.recentHistory.getCurrentProject();
 
       // 編集バッファをクリアする。
       AppContext.sessionManager.commitEdits();

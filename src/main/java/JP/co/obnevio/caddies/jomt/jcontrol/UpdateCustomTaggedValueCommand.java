@@ -50,7 +50,7 @@ public class UpdateCustomTaggedValueCommand extends BaseCommand {
 			return;
 		}
 
-		Project document = AppContext.currentSession.getCurrentProject();
+		Project document = AppContext.recentHistory.getCurrentProject();
 		if(document == null){
 			return;
 		}

@@ -30,7 +30,7 @@ public class UpdateHyperlinkCommand extends BaseCommand {
     public void execute() {
 
         // getDocument() must be non-null here, because it is not checked.
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 
         try {
             try {

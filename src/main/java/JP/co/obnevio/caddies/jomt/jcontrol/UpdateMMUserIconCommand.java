@@ -30,7 +30,7 @@ public class UpdateMMUserIconCommand extends BaseCommand {
 	 */
 	public void execute() {
 
-		EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+		EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 
 		try {
 			try{

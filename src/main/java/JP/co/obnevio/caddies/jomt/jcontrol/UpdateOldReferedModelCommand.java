@@ -47,7 +47,7 @@ public class UpdateOldReferedModelCommand extends BaseCommand {
             return;
         }
 
-        EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+        EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 
         try {
             // The tag rewrite is one transaction, committed before referenced models are deleted

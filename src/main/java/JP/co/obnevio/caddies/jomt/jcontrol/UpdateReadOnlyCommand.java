@@ -112,7 +112,7 @@ public class UpdateReadOnlyCommand extends BaseCommand {
 
             File file = ReferredFiles.resolveFile(paths[i]);
             if (!file.exists()) {
-                String documentPath = AppContext.currentSession.getCurrentProject().doc.getDocumentName();
+                String documentPath = AppContext.recentHistory.getCurrentProject().doc.getDocumentName();
                 allResolved = false;
                 ReadOnlyUpdateLogWriter.showInfoString(documentPath + " refered project " + paths[i] + " not found.");
                 continue;

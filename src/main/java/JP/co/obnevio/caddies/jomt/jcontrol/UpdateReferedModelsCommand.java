@@ -87,7 +87,7 @@ public class UpdateReferedModelsCommand extends CancellableTask {
     }
     
     public void execute() {
-        Project project = AppContext.currentSession.getCurrentProject();
+        Project project = AppContext.recentHistory.getCurrentProject();
         ModelDocument document = project.doc;
         
         // 重要!
@@ -114,7 +114,7 @@ public class UpdateReferedModelsCommand extends CancellableTask {
                 AppContext.sessionManager.clear();
             }
             
-            AppContext.currentSession = RecentHistory.getInstance();
+            AppContext.recentHistory = RecentHistory.getInstance();
             FramePresentation.NEED_UPDATED = false;
             document.clearStoreListeners();
             
@@ -143,7 +143,7 @@ public class UpdateReferedModelsCommand extends CancellableTask {
             ModelReadOnlyUtil.applyReadOnlyToCurrent();
             readOnlyCleared = false;
             
-            AppContext.currentSession.getCurrentProject().clearAllUndoableEdit();
+            AppContext.recentHistory.getCurrentProject().clearAllUndoableEdit();
             
             if (AppContext.mainToolBar != null) {
                 AppContext.mainToolBar.refresh();
@@ -290,7 +290,7 @@ public class UpdateReferedModelsCommand extends CancellableTask {
     
     private void refreshProjectView(final Project project) {
         if (AppContext.sessionManager != null && !AppContext.isDebugMode()) {
-            AppContext.currentSession.registerProject(project);
+            AppContext.recentHistory.registerProject(project);
             
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
@@ -489,7 +489,7 @@ public class UpdateReferedModelsCommand extends CancellableTask {
      * it contains is kept. Ids that are not found in the current document pass through unchanged.
      */
     private Collection filterOwnedPackages(Collection ids) {
-        Map idTable = ElementUtil.buildIdMap(AppContext.currentSession.getCurrentProject().doc.getRoot());
+        Map idTable = ElementUtil.buildIdMap(AppContext.recentHistory.getCurrentProject().doc.getRoot());
         Collection filtered = new HashSet();
         List referringPackages = new ArrayList();
         for (Iterator i = ids.iterator(); i.hasNext();) {

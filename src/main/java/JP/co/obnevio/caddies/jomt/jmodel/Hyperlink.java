@@ -117,7 +117,7 @@ public class Hyperlink implements Serializable {
     public IExObservable getExObservable() {
     	// Searches the current project each call and may return null when nothing has the id.
     	IExObservable obj = ElementUtil.findElementOrPresentationById(
-    			AppContext.currentSession.getCurrentProject().doc.getRoot(),
+    			AppContext.recentHistory.getCurrentProject().doc.getRoot(),
     			getName());
     	return obj;
     }

@@ -412,7 +412,7 @@ public class JomtPresentation extends UPresentation implements IJomtPresentation
 
                     obj.isolate();
 
-                    final EntityStore ec = AppContext.currentSession.getCurrentProject().doc;
+                    final EntityStore ec = AppContext.recentHistory.getCurrentProject().doc;
                     ec.removeEntity( obj );
                     final UDiagram dia = obj.getDiagram();
                     if( dia != null ) {

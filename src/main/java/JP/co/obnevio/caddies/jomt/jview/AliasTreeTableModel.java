@@ -1722,7 +1722,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
      * エイリアスを付与できない要素はツリーから削除します。
      */
     public void refreshAll() {
-        Map idMap = ElementUtil.buildIdMap(AppContext.currentSession.getCurrentProject().doc.getRoot());
+        Map idMap = ElementUtil.buildIdMap(AppContext.recentHistory.getCurrentProject().doc.getRoot());
         Iterator i = idMap.keySet().iterator();
         while (i.hasNext()) {
         	Object obj = idMap.get(i.next());
@@ -1842,7 +1842,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
      *
      */
     private void refreshFrames() {
-        Iterator i = AppContext.currentSession.getCurrentProject().doc.entityIterator();
+        Iterator i = AppContext.recentHistory.getCurrentProject().doc.entityIterator();
         while (i.hasNext()) {
             Object prsnt = i.next();
             if (prsnt instanceof IFramePresentation) {

@@ -108,7 +108,7 @@ public class SimpleAssociationEnd extends SimpleProperty {
         // The counter is incremented after being read, so the first generated name is the label
         // followed by the current counter value, e.g. counter 3 gives label + "3" and leaves the
         // counter at 4; the counter advances even if no end is created.
-        String newPartName = partLabel + AppContext.currentSession.getCurrentProject().partNum ++; 
+        String newPartName = partLabel + AppContext.recentHistory.getCurrentProject().partNum ++; 
         return createPart(namespace, owner, classifier, newPartName);
     }
     
@@ -193,7 +193,7 @@ public class SimpleAssociationEnd extends SimpleProperty {
         
         String externalpartLabel = ResourceManager.getInstance().getString("uml.externalpart.label");
         String newExternalPartName = externalpartLabel + 
-                AppContext.currentSession.getCurrentProject().externalPartNum ++; 
+                AppContext.recentHistory.getCurrentProject().externalPartNum ++; 
         
         if(owner != null && classifier != null){
             UClassifier[] ends = new UClassifier[]{classifier, owner};

@@ -1770,7 +1770,7 @@ public class SimpleMessage extends SimpleModelElement {
             termina.removeServer(pres);
             // The termination is removed from the current project's document store, not from this
             // wrapper's entityStore.
-            EntityStore store = AppContext.currentSession.getCurrentProject().doc;
+            EntityStore store = AppContext.recentHistory.getCurrentProject().doc;
             EntityStore.markActiveModified(termina);
             store.removeEntity(termina);
         }

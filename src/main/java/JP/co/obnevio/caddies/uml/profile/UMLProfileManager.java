@@ -152,7 +152,7 @@ public class UMLProfileManager implements Observer {
      * 
      */
     public void ensureDefaultUMLProfile() {
-        ensureDefaultUMLProfile(AppContext.currentSession.getCurrentProject().doc);
+        ensureDefaultUMLProfile(AppContext.recentHistory.getCurrentProject().doc);
     }
 
     /**

@@ -45,7 +45,7 @@ public class JudeOpenAPITest extends JudeTestSupport.WithoutWindow {
         api.run(false);
         api.openProject(file.getPath());
 
-        ModelDocument opened = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument opened = AppContext.recentHistory.getCurrentProject().doc;
         UModel model = (UModel) opened.getEntry("ProjectModel");
         List names = new ArrayList();
         for (Iterator it = model.getAllOwnedElements().iterator(); it.hasNext();) {

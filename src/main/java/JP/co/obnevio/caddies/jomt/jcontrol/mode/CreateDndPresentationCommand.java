@@ -106,7 +106,7 @@ public class CreateDndPresentationCommand extends BaseCommand {
      *
      */
     public void execute() {
-        ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+        ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
         // The entity store is set before the null checks, so a null document is handed to
         // SimpleUmlUtil too.
         SimpleUmlUtil.setEntityStore(doc);
@@ -522,7 +522,7 @@ public class CreateDndPresentationCommand extends BaseCommand {
                     }
                 }
                 if (!found) {
-                    EntityStore doc = AppContext.currentSession.getCurrentProject().doc;
+                    EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
                     UConnectableElement[] element = new UConnectableElement[2];
                     element[0] = ae1;
                     element[1] = ae2;

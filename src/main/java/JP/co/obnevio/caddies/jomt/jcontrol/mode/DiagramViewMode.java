@@ -44,7 +44,7 @@ public class DiagramViewMode  extends JomtMode {
 	public void mouseClicked(MouseEvent e) {
 		
 		document = 
-			AppContext.currentSession.getCurrentProject().doc;
+			AppContext.recentHistory.getCurrentProject().doc;
 		ProjectView projectView = 
 		AppContext.sessionManager.getProjectView();
 		// A popup click first selects the row under the pointer, so the menu acts on that row

@@ -377,7 +377,7 @@ public class PluralMoveMode extends DiagramMode {
             return;
         }
 
-        SimpleUmlUtil.setEntityStore(AppContext.currentSession.getCurrentProject().doc);
+        SimpleUmlUtil.setEntityStore(AppContext.recentHistory.getCurrentProject().doc);
 
         List selected = getMovablePresentations();
         UPresentation[] presentations = new UPresentation[selected.size()];

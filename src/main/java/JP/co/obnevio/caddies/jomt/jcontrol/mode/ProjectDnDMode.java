@@ -155,7 +155,7 @@ public class ProjectDnDMode extends JomtMode implements
 		// The drag payload is the index of the first selected element in the project document.
 		// drop only checks that a string flavor is present and never reads this value; the
 		// elements it moves come from selectedElements.
-		String string = Integer.toString(AppContext.currentSession.getCurrentProject().doc.getEntityId((StateEditable) selectedElements.get(0)));
+		String string = Integer.toString(AppContext.recentHistory.getCurrentProject().doc.getEntityId((StateEditable) selectedElements.get(0)));
 
 
 		// Must run before startDrag, so that canDrop, called from dragOver during this drag, sees

@@ -350,7 +350,7 @@ public class UPresentation
         // isolate() runs first so the links are gone before the diagram drops this presentation.
         isolate();
         if (getDiagram() != null) {
-        	ModelDocument doc = AppContext.currentSession.getCurrentProject().doc;
+        	ModelDocument doc = AppContext.recentHistory.getCurrentProject().doc;
         	// The SimpleDiagram is built while the diagram is still set, because setDiagram(null)
         	// on the next line clears it.
         	SimpleDiagram sd = new SimpleDiagram(doc, getDiagram());

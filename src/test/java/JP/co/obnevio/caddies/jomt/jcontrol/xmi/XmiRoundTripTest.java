@@ -230,7 +230,7 @@ public class XmiRoundTripTest extends JudeTestSupport.WithoutWindow {
         JudeOpenAPI api = JudeOpenAPI.getInstance();
         api.run(false);
         api.openProject(project.getPath());
-        return AppContext.currentSession.getCurrentProject().doc;
+        return AppContext.recentHistory.getCurrentProject().doc;
     }
 
     /** The association's line on the diagram. */

@@ -56,7 +56,7 @@ public class ExportXPDLCommand extends BaseCommand {
     }
 
     public void execute() {
-        Project project = AppContext.currentSession.getCurrentProject();
+        Project project = AppContext.recentHistory.getCurrentProject();
         if (project == null || file == null) {
             return;
         }
