@@ -96,7 +96,7 @@ public class AboutDialog2 extends JDialog implements ActionListener {
     // Trial mode wins over debug mode. Each appends three spaces and a decoded preference string.
     if (AppContext.trialMode) {
       productText += "   ";
-      String ee = AppContext.ResourceBundleHelper.getDefaultString("basic.o.ee");
+      String ee = AppContext.viewPreferences.getDefaultString("basic.o.ee");
       productText += StringDecoder.decode(ee);
       // When the stored preference is shorter than four characters, a fixed decoded text is
       // appended too. It is chosen by whether the default locale language is Japanese.
@@ -109,7 +109,7 @@ public class AboutDialog2 extends JDialog implements ActionListener {
       }
     } else if (AppContext.debugMode) {
       productText += "   ";
-      String ee = AppContext.ResourceBundleHelper.getDefaultString("basic.ee");
+      String ee = AppContext.viewPreferences.getDefaultString("basic.ee");
       productText += StringDecoder.decode(ee);
       if (ee.length() < 4) {
         if (Locale.getDefault().getLanguage().equals("ja")) {

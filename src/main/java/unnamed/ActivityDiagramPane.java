@@ -48,7 +48,7 @@ public class ActivityDiagramPane extends PropertyTabPane{
 	public void updatePartitions() {
 		
 		// With this setting off, no partition tabs are ever added or removed.
-		if (!AppContext.ResourceBundleHelper.getBooleanWithDefault("jude.activityDiagram.dimention.support")) 
+		if (!AppContext.viewPreferences.getBooleanWithDefault("jude.activityDiagram.dimention.support")) 
 		{
 			return;
 		}

@@ -183,7 +183,7 @@ public class AddFileDialog extends JDialog implements ActionListener{
      */
     private boolean shouldDisableRelative(){
         return         //無題の場合は相対パスが選択不可になる。
-        AppContext.ResourceBundleHelper.getStringWithDefault("hyperlink.relative_path_type.selected")
+        AppContext.viewPreferences.getStringWithDefault("hyperlink.relative_path_type.selected")
         .equals("0")
         && ("no_title".equals(
                 AppContext.recentHistory.getCurrentProject().doc.getDocumentName()));

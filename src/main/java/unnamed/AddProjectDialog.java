@@ -69,7 +69,7 @@ public class AddProjectDialog extends JDialog implements ActionListener {
 	private JScrollPane createCommentPanel() {
 		// The last comment saved in preferences is shown again as the default. A null value
 		// becomes empty.
-		String defaultComment = AppContext.ResourceBundleHelper.getStringWithDefault("collaboration.comment");
+		String defaultComment = AppContext.viewPreferences.getStringWithDefault("collaboration.comment");
 		if (defaultComment == null) defaultComment = "";
 
 		commentArea = new JTextArea(defaultComment);
@@ -111,7 +111,7 @@ public class AddProjectDialog extends JDialog implements ActionListener {
 	}
 
 	private String getLabel(String key) {
-		return AppContext.ResourceBundleHelper.getDefaultValue(key + ".label");
+		return AppContext.viewPreferences.getDefaultValue(key + ".label");
 	}
 
 	private JPanel createButtonPanel() {
@@ -151,7 +151,7 @@ public class AddProjectDialog extends JDialog implements ActionListener {
 		projectName = nameField.getText();
 		fileName = fileField.getText();
 		comment = commentArea.getText();
-		AppContext.ResourceBundleHelper.setString("collaboration.comment", comment);
+		AppContext.viewPreferences.setString("collaboration.comment", comment);
 		if (fileName.toLowerCase().lastIndexOf(Project.FILE_EXTENTION) == -1) {
 			fileName += Project.FILE_EXTENTION;
 		}

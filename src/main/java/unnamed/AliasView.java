@@ -132,7 +132,7 @@ public class AliasView extends DiagramComponentBase {
         // The check box starts from the stored setting; the panel stores it again on every click.
         syncCheckBox = new JCheckBox(
                 translate("ui.alias.group.basic.sync_with_diagram_selection.label"),
-                AppContext.ResourceBundleHelper.getBooleanWithDefault(
+                AppContext.viewPreferences.getBooleanWithDefault(
                         "ui.alias.group.basic.sync_with_diagram_selection"));
         syncCheckBox.setActionCommand("Check");
         syncCheckBox.addActionListener(viewPanel);

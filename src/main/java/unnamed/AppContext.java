@@ -32,7 +32,7 @@ public class AppContext {
 
 	public static PasteBuffer pasteBuffer = null;
 
-	public static ViewPreferences ResourceBundleHelper = null;
+	public static ViewPreferences viewPreferences = null;
 
 	public static CollaborationProperties currentRegistry = null;
 
@@ -173,7 +173,7 @@ public class AppContext {
 		AppContext.messageView = null;
 		AppContext.currentSettings = null;
 		AppContext.presentationContainer = null;
-		AppContext.ResourceBundleHelper = null;
+		AppContext.viewPreferences = null;
 		AppContext.currentRegistry = null;
 		AppContext.serverConnection = null;
 	}

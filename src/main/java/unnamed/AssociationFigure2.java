@@ -824,7 +824,7 @@ public class AssociationFigure2 extends PathLabelsManager {
         		if(this.getAssociationPresentation().getDiagram().getDiagramType().equals("UseCase Diagram")){
         			key = KEY_SHOW_NO_NAVIGABLE_ARROW_IN_USECASE_DIAGRAM;
         		}
-            	return ! (AppContext.ResourceBundleHelper.getBooleanWithDefault(key));
+            	return ! (AppContext.viewPreferences.getBooleanWithDefault(key));
         }
 
 
@@ -835,7 +835,7 @@ public class AssociationFigure2 extends PathLabelsManager {
 
         	int unused = 0;
         	int decoType;
-        	if(AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.show_non_navigable")
+        	if(AppContext.viewPreferences.getBooleanWithDefault("basic.show_non_navigable")
         			&&naviType.equals("non navigable")){
 
         		if(aggrType.equals(UAggregationKind.AGGREGATE)){

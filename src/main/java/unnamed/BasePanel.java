@@ -28,7 +28,7 @@ import javax.swing.JTextField;
 
 /**
  * Panel that builds one row per setting key. The type, label and default of a key come from the
- * preferences (AppContext.ResourceBundleHelper): key + ".type", key + ".label" and the key itself.
+ * preferences (AppContext.viewPreferences): key + ".type", key + ".label" and the key itself.
  * Types "boolean" (check box), "color" (color button) and any other (text field) are built here;
  * subclasses add their own row kinds by overriding addRow.
  *
@@ -221,7 +221,7 @@ public class BasePanel extends JPanel implements ActionListener {
     }
 
     private void putComboValues(Map styles, String key, String selected) {
-        String[] selectedKeys = AppContext.ResourceBundleHelper.getSubKeys(key + ".selected");
+        String[] selectedKeys = AppContext.viewPreferences.getSubKeys(key + ".selected");
         // The blank item stands for all parts empty.
         String[] parts = (selected == null || selected.equals(""))
             ? new String[0] : selected.split(",", -1);
@@ -229,10 +229,10 @@ public class BasePanel extends JPanel implements ActionListener {
             styles.put(selectedKeys[i], i < parts.length ? parts[i] : "");
         }
 
-        String[] itemKeys = AppContext.ResourceBundleHelper.getSubKeys(key);
+        String[] itemKeys = AppContext.viewPreferences.getSubKeys(key);
         String[] first = (String[]) firstValues.get(key);
         if (itemKeys.length > 0 && first != null) {
-            String[] partKeys = AppContext.ResourceBundleHelper.getSubKeys(itemKeys[0]);
+            String[] partKeys = AppContext.viewPreferences.getSubKeys(itemKeys[0]);
             for (int i = 0; i < partKeys.length && i < first.length; i++) {
                 if (first[i] != null) {
                     styles.put(partKeys[i], first[i]);
@@ -242,22 +242,22 @@ public class BasePanel extends JPanel implements ActionListener {
     }
 
     public String getLabel(String key) {
-        return AppContext.ResourceBundleHelper.getLabel(key);
+        return AppContext.viewPreferences.getLabel(key);
     }
 
     public Object getType(String key) {
-        return AppContext.ResourceBundleHelper.getDefaultValue(key + ".type");
+        return AppContext.viewPreferences.getDefaultValue(key + ".type");
     }
 
     public String getDefaultSetting(String key) {
-        return AppContext.ResourceBundleHelper.getDefaultValue(key);
+        return AppContext.viewPreferences.getDefaultValue(key);
     }
 
     /**
      * The labels of the parts of a combo key's value, one per key + ".selected" sub key.
      */
     public String[] getItems(String key) {
-        String[] partKeys = AppContext.ResourceBundleHelper.getSubKeys(key + ".selected");
+        String[] partKeys = AppContext.viewPreferences.getSubKeys(key + ".selected");
         String[] items = new String[partKeys.length];
         for (int i = 0; i < partKeys.length; i++) {
             items[i] = getLabel(partKeys[i]);
@@ -266,14 +266,14 @@ public class BasePanel extends JPanel implements ActionListener {
     }
 
     public boolean lookupBoolean(String key) {
-        return AppContext.ResourceBundleHelper.getBooleanWithDefault(key);
+        return AppContext.viewPreferences.getBooleanWithDefault(key);
     }
 
     public String lookupString(String key) {
-        return AppContext.ResourceBundleHelper.getStringWithDefault(key);
+        return AppContext.viewPreferences.getStringWithDefault(key);
     }
 
     public Paint lookupEntry(String key) {
-        return AppContext.ResourceBundleHelper.getColorWithDefault(key);
+        return AppContext.viewPreferences.getColorWithDefault(key);
     }
 }

@@ -225,7 +225,7 @@ public abstract class BaseTreeModel
             {
             	// When the preference is off, the ER relationship end still gets a node, just
             	// unlabeled.
-            	if (AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.er_show_relation_on_tree"))
+            	if (AppContext.viewPreferences.getBooleanWithDefault("basic.er_show_relation_on_tree"))
             	{
             	node.setLabel("ERRelationshipEnd");
             	}
@@ -234,12 +234,12 @@ public abstract class BaseTreeModel
                 
 				// The role label needs the opposite end's type to be defined. With the
 				// navigable-only preference, the end itself must also be "navigable".
-				if (AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.show_role_icons_on_the_tree")) {
+				if (AppContext.viewPreferences.getBooleanWithDefault("basic.show_role_icons_on_the_tree")) {
 					UAssociationEnd end = (UAssociationEnd) element;
 					UAssociationEnd opposite = SimpleAssociationEnd.getOppositeAssociationEnd(end);
 					SimpleAssociationEnd simple = (SimpleAssociationEnd) SimpleUmlUtil.getSimpleUml(opposite);
 					if (!simple.isTypeUndefined()) {
-						if (AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.only_show_navigatable_associationend_on_the_tree")) {
+						if (AppContext.viewPreferences.getBooleanWithDefault("basic.only_show_navigatable_associationend_on_the_tree")) {
 							if ("navigable".equals(end.getNavigableType())) {
 								node.setLabel("association end");
 							}

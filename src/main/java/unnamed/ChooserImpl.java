@@ -69,7 +69,7 @@ public class ChooserImpl extends JFileChooser {
     }
 
     private void buildAccessory() {
-        boolean showInitial = AppContext.ResourceBundleHelper.getBooleanWithDefault(
+        boolean showInitial = AppContext.viewPreferences.getBooleanWithDefault(
                 "ui.template_preview.group.show_preview_area");
         showPreviewCheckBox.setActionCommand("showOrHidePreview");
         showPreviewCheckBox.setSelected(showInitial);
@@ -230,7 +230,7 @@ public class ChooserImpl extends JFileChooser {
         // The checkbox state is stored only when the dialog is approved or cancelled, so the next
         // dialog opens the way this one was left.
         if ("ApproveSelection".equals(command) || "CancelSelection".equals(command)) {
-            AppContext.ResourceBundleHelper.setBoolean(
+            AppContext.viewPreferences.setBoolean(
                     "ui.template_preview.group.show_preview_area", showPreviewCheckBox.isSelected());
         }
     }

@@ -516,42 +516,42 @@ public class ClassifierFactory {
         applyClassifierDisplay(IClassifierPresentation classifierPresentation) {
 
         classifierPresentation.setAllAttributeVisibility(
-            AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            AppContext.viewPreferences.getBooleanWithDefault(
                 "uml.class.attribute_visibility"));
         classifierPresentation.setAttributeTypeVisibility(
-            AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            AppContext.viewPreferences.getBooleanWithDefault(
                 "uml.class.attribute_type_visibility"));
         classifierPresentation.setAttributeInitValueVisibility(
-            AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            AppContext.viewPreferences.getBooleanWithDefault(
                 "uml.class.attribute_initial_value_visibility"));
         classifierPresentation.setAttributeStereotypeVisibility(
-            AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            AppContext.viewPreferences.getBooleanWithDefault(
                 "uml.class.attribute_stereotype_visibility"));
         classifierPresentation.setAttributeConstraintVisibility(
-            AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            AppContext.viewPreferences.getBooleanWithDefault(
                 "uml.class.attribute_constraint_visibility"));
         classifierPresentation.setAllOperationVisibility(
-            AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            AppContext.viewPreferences.getBooleanWithDefault(
                 "uml.class.method_visibility"));
         classifierPresentation.setParameterVisibility(
-            AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            AppContext.viewPreferences.getBooleanWithDefault(
                 "uml.class.method_param_visibility"));
         classifierPresentation.setParameterTypeVisibility(
-            AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            AppContext.viewPreferences.getBooleanWithDefault(
                 "uml.class.method_param_type_visibility"));
         classifierPresentation.setReturnTypeVisibility(
-            AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            AppContext.viewPreferences.getBooleanWithDefault(
                 "uml.class.method_return_type_visibility"));
         classifierPresentation.setOperationStereotypeVisibility(
-            AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            AppContext.viewPreferences.getBooleanWithDefault(
                 "uml.class.method_stereotype_visibility"));
         classifierPresentation.setOperationConstraintVisibility(
-            AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            AppContext.viewPreferences.getBooleanWithDefault(
                 "uml.class.method_constraint_visibility"));
 
         // Each of these filters is either set or removed, never left unchanged. Reapplying to an
         // existing presentation therefore brings it back in line with the current preferences.
-        if (AppContext.ResourceBundleHelper.getBooleanWithDefault(
+        if (AppContext.viewPreferences.getBooleanWithDefault(
             "uml.class.attribute_public_visibility")) {
             classifierPresentation.setAttributeVisibilityFilter(
                 "publicattribute");
@@ -559,7 +559,7 @@ public class ClassifierFactory {
             classifierPresentation.removeAttributeVisibilityFilter(
                 "publicattribute");
         }
-        if (AppContext.ResourceBundleHelper.getBooleanWithDefault(
+        if (AppContext.viewPreferences.getBooleanWithDefault(
             "uml.class.attribute_protected_visibility")) {
             classifierPresentation.setAttributeVisibilityFilter(
                 "protectedattribute");
@@ -567,7 +567,7 @@ public class ClassifierFactory {
             classifierPresentation.removeAttributeVisibilityFilter(
                 "protectedattribute");
         }
-        if (AppContext.ResourceBundleHelper.getBooleanWithDefault(
+        if (AppContext.viewPreferences.getBooleanWithDefault(
             "uml.class.attribute_package_visibility")) {
             classifierPresentation.setAttributeVisibilityFilter(
                 "packageattribute");
@@ -575,7 +575,7 @@ public class ClassifierFactory {
             classifierPresentation.removeAttributeVisibilityFilter(
                 "packageattribute");
         }
-        if (AppContext.ResourceBundleHelper.getBooleanWithDefault(
+        if (AppContext.viewPreferences.getBooleanWithDefault(
             "uml.class.attribute_private_visibility")) {
             classifierPresentation.setAttributeVisibilityFilter(
                 "privateattribute");
@@ -584,7 +584,7 @@ public class ClassifierFactory {
                 "privateattribute");
         }
 
-        if (AppContext.ResourceBundleHelper.getBooleanWithDefault(
+        if (AppContext.viewPreferences.getBooleanWithDefault(
             "uml.class.method_public_visibility")) {
             classifierPresentation.setOperationVisibilityFilter(
                 "publicoperation");
@@ -592,7 +592,7 @@ public class ClassifierFactory {
             classifierPresentation.removeOperationVisibilityFilter(
                 "publicoperation");
         }
-        if (AppContext.ResourceBundleHelper.getBooleanWithDefault(
+        if (AppContext.viewPreferences.getBooleanWithDefault(
             "uml.class.method_protected_visibility")) {
             classifierPresentation.setOperationVisibilityFilter(
                 "protectedoperation");
@@ -600,7 +600,7 @@ public class ClassifierFactory {
             classifierPresentation.removeOperationVisibilityFilter(
                 "protectedoperation");
         }
-        if (AppContext.ResourceBundleHelper.getBooleanWithDefault(
+        if (AppContext.viewPreferences.getBooleanWithDefault(
             "uml.class.method_package_visibility")) {
             classifierPresentation.setOperationVisibilityFilter(
                 "packageoperation");
@@ -608,7 +608,7 @@ public class ClassifierFactory {
             classifierPresentation.removeOperationVisibilityFilter(
                 "packageoperation");
         }
-        if (AppContext.ResourceBundleHelper.getBooleanWithDefault(
+        if (AppContext.viewPreferences.getBooleanWithDefault(
             "uml.class.method_private_visibility")) {
             classifierPresentation.setOperationVisibilityFilter(
                 "privateoperation");
@@ -637,19 +637,19 @@ public class ClassifierFactory {
         // The display level comes from a string preference; all the other settings here are
         // boolean.
         erPresentation.setDisplayLevel(
-            AppContext.ResourceBundleHelper.getStringWithDefault(
+            AppContext.viewPreferences.getStringWithDefault(
                 "basic.er_displaylevel.selected"));
         erPresentation.setTypeAndLengthVisibility(
-            AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            AppContext.viewPreferences.getBooleanWithDefault(
                 "er.entity.type_and_length_visibility"));
         erPresentation.setAttributeInitValueVisibility(
-            AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            AppContext.viewPreferences.getBooleanWithDefault(
                 "er.entity.default_value_visibility"));
         erPresentation.setForeignKeySignVisibility(
-            AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            AppContext.viewPreferences.getBooleanWithDefault(
                 "er.entity.foreign_key_sign_visibility"));
         erPresentation.setNullOptionVisibility(
-            AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            AppContext.viewPreferences.getBooleanWithDefault(
                 "er.entity.null_option_visibility"));
     }
 
@@ -664,19 +664,19 @@ public class ClassifierFactory {
             IClassifierRolePresentation roleObject =
                 (IClassifierRolePresentation) object;
             roleObject.setNameVisibility(
-                AppContext.ResourceBundleHelper.getBooleanWithDefault(
+                AppContext.viewPreferences.getBooleanWithDefault(
                     "uml.classifier_role.name_visibility"));
 
             roleObject.setBaseVisibility(
-                AppContext.ResourceBundleHelper.getBooleanWithDefault(
+                AppContext.viewPreferences.getBooleanWithDefault(
                     "uml.classifier_role.class_name_visibility"));
         } else {
             object.setNameVisibility(
-                AppContext.ResourceBundleHelper.getBooleanWithDefault(
+                AppContext.viewPreferences.getBooleanWithDefault(
                     "uml.object.name_visibility"));
 
             object.setBaseVisibility(
-                AppContext.ResourceBundleHelper.getBooleanWithDefault(
+                AppContext.viewPreferences.getBooleanWithDefault(
                     "uml.object.class_name_visibility"));
         }
     }

@@ -1274,18 +1274,18 @@ public class ClassifierFigure extends StereotypeIconNode {
      */
     private boolean isNameShown() {
         // When the preference is absent, the name is shown.
-        String valueStr = AppContext.ResourceBundleHelper.getStringWithDefault("view.diagram.show_name");
+        String valueStr = AppContext.viewPreferences.getStringWithDefault("view.diagram.show_name");
         // Only when the key exists is its boolean value used.
         if (valueStr == null) {
             return true;
         } else {
-            return AppContext.ResourceBundleHelper.getBooleanWithDefault("view.diagram.show_name");
+            return AppContext.viewPreferences.getBooleanWithDefault("view.diagram.show_name");
         }
     }
 
     // エイリアス名表示用
     private boolean isIdShown() {
-        boolean printIDFlag = AppContext.ResourceBundleHelper.getBooleanWithDefault("view.diagram.show_id");
+        boolean printIDFlag = AppContext.viewPreferences.getBooleanWithDefault("view.diagram.show_id");
         return printIDFlag;
     }
 }

@@ -37,7 +37,7 @@ public class ClassifierPropertyPanel extends PropertyPanel {
     public boolean                  aliasSupported  = false;
    
     public ClassifierPropertyPanel() {
-        aliasSupported = AppContext.ResourceBundleHelper
+        aliasSupported = AppContext.viewPreferences
                 .getBooleanWithDefault("uml.model_element.alias.support");
     }
    

@@ -24,7 +24,7 @@ public class ClassifierTabPane extends PropertyTabPane {
             addEditorTab(new TaggedValuePanel());
         }
         // The child tab appears only when this application property is enabled.
-        if (AppContext.ResourceBundleHelper.getBooleanWithDefault(
+        if (AppContext.viewPreferences.getBooleanWithDefault(
                 "uml.model_element.package.child_tab.support")) {
             addEditorTab(new ChildTab());
         }

@@ -99,7 +99,7 @@ public class ComponentInstanceFigure extends FigureBase {
 		this.layoutLabels();
 		this.updateHyperlinkIcon();
 		if (!ResourceManager.getEdition().equals("J")
-				&& AppContext.ResourceBundleHelper
+				&& AppContext.viewPreferences
 						.getBooleanWithDefault("basic.show_component_with_uml2_notation")) {
 			this.uml2Notation = true;
 			this.initUml2Figures();
@@ -436,7 +436,7 @@ public class ComponentInstanceFigure extends FigureBase {
 			this.removeChild(this.hyperlinkBox);
 		}
 		List linkList = HyperlinkUtil.getHyperlinks(this.presentation);
-		boolean flag = AppContext.ResourceBundleHelper
+		boolean flag = AppContext.viewPreferences
 				.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
 		if (linkList.size() > 0 && flag) {
 			IconHolder holder = new IconHolder((ImageIcon) ProjectViewIcons

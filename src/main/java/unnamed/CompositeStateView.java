@@ -165,7 +165,7 @@ public class CompositeStateView extends FigureBase {
         }
         List list = HyperlinkUtil.getHyperlinks((ICompositeStatePresentation) ((PresentationRef) getPresentationRef())
             .getPresentation());
-        boolean flag = AppContext.ResourceBundleHelper.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
+        boolean flag = AppContext.viewPreferences.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
         if (list.size() > 0 && flag) {
             ImageIcon imageicon = (ImageIcon) ProjectViewIcons.getHyperlinkIcon();
             IconHolder iconholder = new IconHolder(imageicon);
@@ -372,7 +372,7 @@ public class CompositeStateView extends FigureBase {
         Paint paint = ArrowStyleUtil.getFillColorValue(iCompositeStatePresentation);
         String s = iCompositeStatePresentation.getStereotype();
         if (s != null && !s.equals("")) {
-            Paint paint1 = AppContext.ResourceBundleHelper.getStereotypeColor(s);
+            Paint paint1 = AppContext.viewPreferences.getStereotypeColor(s);
             // A non-empty stereotype with a configured color overrides the fill color.
             if (paint1 != null && paint != paint1) {
                 paint = paint1;

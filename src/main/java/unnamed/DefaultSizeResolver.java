@@ -386,15 +386,15 @@ public class DefaultSizeResolver {
                 || "default_size.deep_history".equals(sizeKey)
                 || "default_size.junction_point".equals(sizeKey)
                 || "default_size.choice".equals(sizeKey)) {
-            tmpWidth = AppContext.ResourceBundleHelper
+            tmpWidth = AppContext.viewPreferences
                     .getStringWithDefault(sizeKey + heightKeySuffix);
         } else {
-            tmpWidth = AppContext.ResourceBundleHelper
+            tmpWidth = AppContext.viewPreferences
                     .getStringWithDefault(sizeKey + widthKeySuffix);
         }
-        tmpHeight = AppContext.ResourceBundleHelper.getStringWithDefault(sizeKey
+        tmpHeight = AppContext.viewPreferences.getStringWithDefault(sizeKey
                 + heightKeySuffix);
-        String tmpUse = AppContext.ResourceBundleHelper.getStringWithDefault(sizeKey
+        String tmpUse = AppContext.viewPreferences.getStringWithDefault(sizeKey
                 + useKeySuffix);
 
         // Width falls back to the minimum when the text is not a plain positive number; for

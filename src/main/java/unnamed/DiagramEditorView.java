@@ -107,7 +107,7 @@ public class DiagramEditorView extends AbstractDiagramView implements PropertyCh
     }
     getController2().open(info, context, setIsActivating);
     // Registers for preference events; open() removes this registration again.
-    AppContext.ResourceBundleHelper.addPropertyChangeListener(this);
+    AppContext.viewPreferences.addPropertyChangeListener(this);
 
   }
 
@@ -406,7 +406,7 @@ public class DiagramEditorView extends AbstractDiagramView implements PropertyCh
     presentationMap.clear();
     AppContext.presentationContainer.removeChangeListener(workspaceListener);
     AppContext.pasteBuffer.removePropertyChangeListener(editorListener);
-    AppContext.ResourceBundleHelper.removePropertyChangeListener(this);
+    AppContext.viewPreferences.removePropertyChangeListener(this);
     getController2().close();
     style = null;
     factory = null;

@@ -44,7 +44,7 @@ public class DiagramPropertyPanel extends PropertyPanel
   public void addFrameSupportIfEnabled(JPanel parent) {
     // The frame checkbox only exists when this setting is true, so later code must allow it to be
     // null.
-    boolean isFrameSupported = AppContext.ResourceBundleHelper.getBooleanWithDefault("jude.frame.support");
+    boolean isFrameSupported = AppContext.viewPreferences.getBooleanWithDefault("jude.frame.support");
     if (isFrameSupported)
       addFrameVisibilityBox();
   }

@@ -265,7 +265,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
         
         // Setup the grid
         boolean gridMode =
-        	AppContext.ResourceBundleHelper.getBooleanWithDefault("grid.diagram_visibility");
+        	AppContext.viewPreferences.getBooleanWithDefault("grid.diagram_visibility");
         
         GridLines grid = presentation.getGrid();
 
@@ -275,19 +275,19 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
         viewInfo.setGridMode(gridMode);
 
         double width =
-        	AppContext.ResourceBundleHelper.getIntWithDefault("grid.interval_x");
+        	AppContext.viewPreferences.getIntWithDefault("grid.interval_x");
         
         // A grid interval is kept at 1 or more so that a zero or negative setting cannot create a
         // degenerate grid. For example, a setting of 0 becomes 1.0.
         grid.setXSpacing(Math.max(width, 1.0));
 
         double height =
-        	AppContext.ResourceBundleHelper.getIntWithDefault("grid.interval_y");
+        	AppContext.viewPreferences.getIntWithDefault("grid.interval_y");
         
         grid.setYSpacing(Math.max(height, 1.0));
 
         Paint color =
-        	AppContext.ResourceBundleHelper.getColorWithDefault("grid.color");
+        	AppContext.viewPreferences.getColorWithDefault("grid.color");
         
         grid.setColor(color);
         // The grid area is set to the diagram bounds that were taken before the grid was
@@ -467,7 +467,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
         canvas = new PrintableDiagram();
 
     	Paint color =
-    		AppContext.ResourceBundleHelper.getColorWithDefault("uml.color.background");
+    		AppContext.viewPreferences.getColorWithDefault("uml.color.background");
     	
     	canvas.setBackground(color.getColor());
 		
@@ -571,8 +571,8 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
      * BorderLayout constraint.
      */
     private String getToolPaletteLocation() {
-    	if (AppContext.ResourceBundleHelper != null) {
-    		return AppContext.ResourceBundleHelper.getStringWithDefault("view.tool_palette.selected");
+    	if (AppContext.viewPreferences != null) {
+    		return AppContext.viewPreferences.getStringWithDefault("view.tool_palette.selected");
     	}
     	else {
     		return "North";
@@ -580,8 +580,8 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
     }
 
     private String getTemplatePaletteLocation() {
-    	if (AppContext.ResourceBundleHelper != null) {
-    		return AppContext.ResourceBundleHelper.getStringWithDefault("view.template_palette.selected");
+    	if (AppContext.viewPreferences != null) {
+    		return AppContext.viewPreferences.getStringWithDefault("view.template_palette.selected");
     	}
     	else {
     		return "North";
@@ -594,7 +594,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
      * method checks isDirty first.
      */
     private void setupScrollBars(JPanel canvasPanel) {
-    	getEditor().setDirty(AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.editor.show_scrollbar"));
+    	getEditor().setDirty(AppContext.viewPreferences.getBooleanWithDefault("basic.editor.show_scrollbar"));
 		
         if ( !getEditor().isDirty()) {
         	return;

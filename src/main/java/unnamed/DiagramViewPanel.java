@@ -192,7 +192,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
         this.project = project;
 
         this.aliasViewEnabled =
-                AppContext.ResourceBundleHelper
+                AppContext.viewPreferences
                         .getBooleanWithDefault("basic.editor.show_alias_view");
 
         // フレーム全体で actions を管理する。
@@ -877,7 +877,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
 
         } else if (cmd.equals("Check")) {
             // ダイアグラム選択との同期設定を保存する。
-            AppContext.ResourceBundleHelper.setBoolean("ui.alias.group.basic.sync_with_diagram_selection",
+            AppContext.viewPreferences.setBoolean("ui.alias.group.basic.sync_with_diagram_selection",
                       diagramEditor.isSyncWithDiagramSelection());
         }
     }

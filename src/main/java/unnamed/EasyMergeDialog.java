@@ -113,7 +113,7 @@ public class EasyMergeDialog extends PersistentDialog {
         btnCancel.addActionListener(this);
         
         // 詳細ボタン
-        boolean supportsMergeDetail = AppContext.ResourceBundleHelper.getBooleanWithDefault( "jude.merge.detail.support" );
+        boolean supportsMergeDetail = AppContext.viewPreferences.getBooleanWithDefault( "jude.merge.detail.support" );
         if (supportsMergeDetail) {
             detailButton = new JButton(translate("projectview.button.detail.label"));
             detailButton.setToolTipText(translate("projectview.button.detail.tooltip"));

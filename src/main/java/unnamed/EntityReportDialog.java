@@ -82,7 +82,7 @@ public class EntityReportDialog extends JDialog implements ActionListener {
         templatePathField = new ModelUpdateTextField();
         // The stored template path is shown even while disabled; export reads it only when the
         // file radio is selected.
-        String templatePath = AppContext.ResourceBundleHelper.getStringWithDefault("entity.template.path");
+        String templatePath = AppContext.viewPreferences.getStringWithDefault("entity.template.path");
         templatePathField.setText(templatePath);
         templatePathField.setEnabled(false);
         selectTemplateButton = new JButton(translate("ui.button.select.label"));
@@ -142,7 +142,7 @@ public class EntityReportDialog extends JDialog implements ActionListener {
     }
 
     private String defaultReportPath() {
-        String path = AppContext.ResourceBundleHelper.getStringWithDefault("entity.report.path");
+        String path = AppContext.viewPreferences.getStringWithDefault("entity.report.path");
         // A null or empty preference falls back to the home directory, e.g. "<home>" + separator +
         // "entityListModel.xls".
         if (path == null || path.equals("")) {
@@ -188,7 +188,7 @@ public class EntityReportDialog extends JDialog implements ActionListener {
         
         autoOpenCheck = new JCheckBox(translate("ui.export_entity_dialog.auto_open.label"));
         autoOpenCheck.setActionCommand("AutoOpenDocument");
-        autoOpenCheck.setSelected(AppContext.ResourceBundleHelper.getBooleanWithDefault("ui.export_entity_report.open_document_after_export"));
+        autoOpenCheck.setSelected(AppContext.viewPreferences.getBooleanWithDefault("ui.export_entity_report.open_document_after_export"));
         autoOpenCheck.addActionListener(this);
 
         JButton exportButton = new JButton(translate("ui.export_entity_dialog.export.label"));
@@ -241,7 +241,7 @@ public class EntityReportDialog extends JDialog implements ActionListener {
         if (e.getSource() == autoOpenCheck) {
             boolean openDoc = autoOpenCheck.isSelected();
             
-            AppContext.ResourceBundleHelper.setBoolean(
+            AppContext.viewPreferences.setBoolean(
                     "ui.export_entity_report.open_document_after_export",
                     openDoc);
 
@@ -333,10 +333,10 @@ public class EntityReportDialog extends JDialog implements ActionListener {
         c.setOutputFilePath(outputFileName);
         c.execute();
 
-        AppContext.ResourceBundleHelper.setString(
+        AppContext.viewPreferences.setString(
                 "entity.template.path",
                 getTemplatePath());
-        AppContext.ResourceBundleHelper.setString(
+        AppContext.viewPreferences.setString(
                 "entity.report.path",
                 outputFileName);
     }

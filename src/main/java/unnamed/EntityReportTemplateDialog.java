@@ -356,7 +356,7 @@ public class EntityReportTemplateDialog
 			definitionColorMenu = showColorMenu(e);
 		}
 		else if (e.getSource() == previewCheckBox) {
-			AppContext.ResourceBundleHelper.setBoolean("ui.new_template.preview_document_after_created", previewCheckBox.isSelected());
+			AppContext.viewPreferences.setBoolean("ui.new_template.preview_document_after_created", previewCheckBox.isSelected());
 		} else if(e.getActionCommand() != null && e.getActionCommand().startsWith("SetColor")){
 			JButton proxy = (JButton)e.getSource();
 			JButton target = new JButton();
@@ -603,7 +603,7 @@ public class EntityReportTemplateDialog
 	 * actionPerformed.
 	 */
 	private void previewDocument(){
-		if (!AppContext.ResourceBundleHelper.getBooleanWithDefault("ui.new_template.preview_document_after_created"))
+		if (!AppContext.viewPreferences.getBooleanWithDefault("ui.new_template.preview_document_after_created"))
 			return;
 		OpenURLCommand cmd = new OpenURLCommand();
 		try {

@@ -68,7 +68,7 @@ public class ExportOptionDialog extends JDialog implements ActionListener {
         List list = new ArrayList();
         // An empty key gives an empty list.
         if (!option.equals("")) {
-            String option_list = AppContext.ResourceBundleHelper.getDefaultValue(option);
+            String option_list = AppContext.viewPreferences.getDefaultValue(option);
             String[] tmp = ColorParser.splitWords(option_list);
             for (int i = 0; i < tmp.length; i++) {
                 list.add(tmp[i]);
@@ -142,7 +142,7 @@ public class ExportOptionDialog extends JDialog implements ActionListener {
 
         Map map = ((BasePanel)optionPanel).getStyles();
         applyValues(map);
-        AppContext.ResourceBundleHelper.store();
+        AppContext.viewPreferences.store();
     }
 
     private void applyValues(Map map) {
@@ -153,7 +153,7 @@ public class ExportOptionDialog extends JDialog implements ActionListener {
             Object value = map.get(key);
 
             // Every key must be a String, or the cast throws ClassCastException.
-            AppContext.ResourceBundleHelper.setValue((String) key, value);
+            AppContext.viewPreferences.setValue((String) key, value);
         }
     }
 }

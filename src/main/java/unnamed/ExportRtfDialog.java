@@ -328,7 +328,7 @@ public class ExportRtfDialog extends JDialog implements ActionListener {
 
 		autoOpenCheckBox = new JCheckBox(localize("ui.export_rtf_document_dialog.auto_open_document.label"));
 		autoOpenCheckBox.setActionCommand("AutoOpenDocument");
-		autoOpenCheckBox.setSelected(AppContext.ResourceBundleHelper.getBooleanWithDefault("ui.export_rtf.group.basic.open_document_after_export"));
+		autoOpenCheckBox.setSelected(AppContext.viewPreferences.getBooleanWithDefault("ui.export_rtf.group.basic.open_document_after_export"));
 		autoOpenCheckBox.addActionListener(this);
 
 		pageSettingButton = new JButton(localize("ui.export_rtf_document_dialog.page_setting.label"));
@@ -408,7 +408,7 @@ public class ExportRtfDialog extends JDialog implements ActionListener {
 
 		// Saved immediately on each toggle, so it persists even if the dialog is cancelled.
 		if (source == autoOpenCheckBox) {
-			AppContext.ResourceBundleHelper
+			AppContext.viewPreferences
 				.setBoolean("ui.export_rtf.group.basic.open_document_after_export",
 					autoOpenCheckBox.isSelected());
 		} else if (source == pageSettingButton) {
@@ -482,29 +482,29 @@ public class ExportRtfDialog extends JDialog implements ActionListener {
 				int botom = (int) Math.round((pf.getHeight()
 						- pf.getImageableHeight() - pf.getImageableY()) / 2.834645669291339);
 
-				AppContext.ResourceBundleHelper
+				AppContext.viewPreferences
 							.setDouble("rtf.print.paper.width",
 								pf.getPaper().getWidth());
 
-				AppContext.ResourceBundleHelper
+				AppContext.viewPreferences
 							.setDouble("rtf.print.paper.height",
 								pf.getPaper().getHeight());
 
-				AppContext.ResourceBundleHelper.setInt(
+				AppContext.viewPreferences.setInt(
 						"rtf.print.orientation", pf.getOrientation());
 
-				AppContext.ResourceBundleHelper.setInt(
+				AppContext.viewPreferences.setInt(
 						"rtf.print.margin.top", top);
 
-				AppContext.ResourceBundleHelper.setInt(
+				AppContext.viewPreferences.setInt(
 						"rtf.print.margin.right", right);
 
-				AppContext.ResourceBundleHelper.setInt(
+				AppContext.viewPreferences.setInt(
 						"rtf.print.margin.left", left);
 
 				// The key spelling "buttom" must match the one read in loadPageFormat, or the
 				// bottom margin falls back to its default.
-				AppContext.ResourceBundleHelper.setInt(
+				AppContext.viewPreferences.setInt(
 						"rtf.print.margin.buttom", botom);
 			}
 
@@ -518,14 +518,14 @@ public class ExportRtfDialog extends JDialog implements ActionListener {
 				// through setPaper at the end.
 				Paper paper = pf.getPaper();
 				paper.setSize(
-					AppContext.ResourceBundleHelper.getDoubleWithDefault("rtf.print.paper.width"),
-					AppContext.ResourceBundleHelper.getDoubleWithDefault("rtf.print.paper.height"));
+					AppContext.viewPreferences.getDoubleWithDefault("rtf.print.paper.width"),
+					AppContext.viewPreferences.getDoubleWithDefault("rtf.print.paper.height"));
 
-				int oldOrientation = AppContext.ResourceBundleHelper.getIntWithDefault("rtf.print.orientation");
-				int oldLeft = AppContext.ResourceBundleHelper.getIntWithDefault("rtf.print.margin.left");
-				int oldRight = AppContext.ResourceBundleHelper.getIntWithDefault("rtf.print.margin.right");
-				int oldTop = AppContext.ResourceBundleHelper.getIntWithDefault("rtf.print.margin.top");
-				int oldBottom = AppContext.ResourceBundleHelper.getIntWithDefault("rtf.print.margin.buttom");
+				int oldOrientation = AppContext.viewPreferences.getIntWithDefault("rtf.print.orientation");
+				int oldLeft = AppContext.viewPreferences.getIntWithDefault("rtf.print.margin.left");
+				int oldRight = AppContext.viewPreferences.getIntWithDefault("rtf.print.margin.right");
+				int oldTop = AppContext.viewPreferences.getIntWithDefault("rtf.print.margin.top");
+				int oldBottom = AppContext.viewPreferences.getIntWithDefault("rtf.print.margin.buttom");
 
 				// Any other stored value, including REVERSE_LANDSCAPE, is reset to LANDSCAPE.
 				if((oldOrientation != PageFormat.LANDSCAPE) && (oldOrientation != PageFormat.PORTRAIT)) {

@@ -77,7 +77,7 @@ public class ExternalToolDialog extends JDialog implements ActionListener,
         openedKeys = new ArrayList(AppContext.recentHistory.getExternalTools());
         // Tools saved in an earlier run follow: the J and T editions restore no tool history.
         Set saved = new TreeSet();
-        for (Iterator i = AppContext.ResourceBundleHelper.stringPropertyNames().iterator(); i.hasNext();) {
+        for (Iterator i = AppContext.viewPreferences.stringPropertyNames().iterator(); i.hasNext();) {
             String setting = (String) i.next();
             if (setting.startsWith(KEY_PREFIX) && setting.endsWith(".program")) {
                 saved.add(setting.substring(0, setting.length() - ".program".length()));
@@ -254,18 +254,18 @@ public class ExternalToolDialog extends JDialog implements ActionListener,
         List keys = new ArrayList();
         for (int i = 0; i < toolModel.size(); i++) {
             Tool tool = (Tool) toolModel.get(i);
-            AppContext.ResourceBundleHelper.setValue(tool.key + ".label", tool.label);
-            AppContext.ResourceBundleHelper.setValue(tool.key + ".program", tool.program);
-            AppContext.ResourceBundleHelper.setValue(tool.key + ".arguments", tool.arguments);
+            AppContext.viewPreferences.setValue(tool.key + ".label", tool.label);
+            AppContext.viewPreferences.setValue(tool.key + ".program", tool.program);
+            AppContext.viewPreferences.setValue(tool.key + ".arguments", tool.arguments);
             keys.add(tool.key);
         }
         // The settings of removed tools are dropped with them.
         for (int i = 0; i < openedKeys.size(); i++) {
             String key = (String) openedKeys.get(i);
             if (!keys.contains(key)) {
-                AppContext.ResourceBundleHelper.remove(key + ".label");
-                AppContext.ResourceBundleHelper.remove(key + ".program");
-                AppContext.ResourceBundleHelper.remove(key + ".arguments");
+                AppContext.viewPreferences.remove(key + ".label");
+                AppContext.viewPreferences.remove(key + ".program");
+                AppContext.viewPreferences.remove(key + ".arguments");
             }
             AppContext.recentHistory.removeExternalTool(key);
         }
@@ -273,9 +273,9 @@ public class ExternalToolDialog extends JDialog implements ActionListener,
         for (int i = keys.size() - 1; i >= 0; i--) {
             AppContext.recentHistory.addExternalTool((String) keys.get(i));
         }
-        AppContext.ResourceBundleHelper.setValue("jude.recent_external_tool",
+        AppContext.viewPreferences.setValue("jude.recent_external_tool",
                 IconLoader.joinWithSpaces(keys));
-        AppContext.ResourceBundleHelper.store();
+        AppContext.viewPreferences.store();
     }
 
     /**
@@ -297,11 +297,11 @@ public class ExternalToolDialog extends JDialog implements ActionListener,
             }
         }
         return openedKeys.contains(key)
-            || AppContext.ResourceBundleHelper.getDefaultValue(key + ".program") != null;
+            || AppContext.viewPreferences.getDefaultValue(key + ".program") != null;
     }
 
     private String getSetting(String key) {
-        String value = AppContext.ResourceBundleHelper.getStringWithDefault(key);
+        String value = AppContext.viewPreferences.getStringWithDefault(key);
         return value == null ? "" : value;
     }
 

@@ -59,7 +59,7 @@ public class ExternalToolMenuUpdater
         // example, "10" gives '1'.
         String shortcut = String.valueOf(index + 1);
         ActionMenuItem item = AppContext.FigureFactory.createMenuItem(shortcut + " " +
-                AppContext.ResourceBundleHelper.getStringWithDefault(label + ".label"));
+                AppContext.viewPreferences.getStringWithDefault(label + ".label"));
         // The command joins the command name and the tool label with '%'.
         String action = cmd + "%" + label;
         item.setText(action);

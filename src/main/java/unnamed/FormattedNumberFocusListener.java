@@ -37,7 +37,7 @@ public class FormattedNumberFocusListener implements FocusListener
             {
                 MessageView.showError("app","print_unvalid_number.message");
                 currentField.requestFocus();
-                currentField.setText(AppContext.ResourceBundleHelper.getStringWithDefault(key));
+                currentField.setText(AppContext.viewPreferences.getStringWithDefault(key));
                 return;
             }
             // Even when the range check passes, text that the formatter cannot commit is reset to
@@ -46,7 +46,7 @@ public class FormattedNumberFocusListener implements FocusListener
            {
                 MessageView.showError("app","print_unvalid_number.message");
                 currentField.requestFocus();
-                currentField.setText(AppContext.ResourceBundleHelper.getStringWithDefault(key));
+                currentField.setText(AppContext.viewPreferences.getStringWithDefault(key));
             }           
         }
     }

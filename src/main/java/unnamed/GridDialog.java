@@ -54,7 +54,7 @@ public class GridDialog extends JDialog implements ActionListener {
         List list = new ArrayList();
         if (!name.equals("")) {
             String[] words = ColorParser.splitWords(
-                    AppContext.ResourceBundleHelper.getDefaultValue(name));
+                    AppContext.viewPreferences.getDefaultValue(name));
             for (int i = 0; i < words.length; i++) {
                 list.add(words[i]);
             }

@@ -373,7 +373,7 @@ public class GroupMembershipDialog extends JDialog implements ActionListener,
 	}
 
 	private String getLabel(String key) {
-		return AppContext.ResourceBundleHelper.getDefaultValue(key + ".label");
+		return AppContext.viewPreferences.getDefaultValue(key + ".label");
 	}
 
 	private JPanel createButtonPanel() {

@@ -93,7 +93,7 @@ public class GuiFactoryImpl extends GuiFactory {
     }
 
     public Paint getColor(String stereotype) {
-        return AppContext.ResourceBundleHelper.getStereotypeColor(stereotype);
+        return AppContext.viewPreferences.getStereotypeColor(stereotype);
     }
 
     public FileChooser createFileChooser(String directory, String title) {

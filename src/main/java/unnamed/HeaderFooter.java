@@ -234,7 +234,7 @@ public class HeaderFooter {
         // uses half its natural size. Either way x advances by the drawn width plus a 3-unit gap.
         // x is returned unchanged when nothing is drawn.
         if (logo != null && logo.getType() == 8) {
-            if (AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.print.print_config")) {
+            if (AppContext.viewPreferences.getBooleanWithDefault("basic.print.print_config")) {
                 Dimension size = getLogoSize();
                 g.drawImage(logo.getImage(), (int) x, (int) baseY, (int) size.getWidth(), (int) size.getHeight(), null);
                 x += size.getWidth() + 3;

@@ -1583,7 +1583,7 @@ public class IconLoader {
 	}
 
 	public static String[] getStringArrayProperty(String key) {
-		String value = AppContext.ResourceBundleHelper.getStringWithDefault(key);
+		String value = AppContext.viewPreferences.getStringWithDefault(key);
 		return value != null ? ColorParser.splitWords(value) : null;
 	}
 

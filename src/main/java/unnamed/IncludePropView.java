@@ -85,7 +85,7 @@ public class IncludePropView extends PropertyPanel implements IncludeHolder {
 
         // With change-order support, up and down buttons sit beside delete in a one-row grid.
         // Otherwise only the delete button is shown.
-        if (AppContext.ResourceBundleHelper.
+        if (AppContext.viewPreferences.
                 getBooleanWithDefault("uml.model_element.include.change_order.support")) {
             deleteButton =
                     new JButton(

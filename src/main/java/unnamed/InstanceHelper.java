@@ -108,15 +108,15 @@ public class InstanceHelper {
         // Each flag reads the current preference or its default at call time. Presentations
         // already configured do not follow later preference changes.
         pres.setInstanceNameVisibility(
-                AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.instance.name_visibility"));
+                AppContext.viewPreferences.getBooleanWithDefault("uml.instance.name_visibility"));
         pres.setInstanceTypeVisibility(
-                AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.instance.class_name_visibility"));
+                AppContext.viewPreferences.getBooleanWithDefault("uml.instance.class_name_visibility"));
         pres.setAllAttributeVisibility(
-                AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.instance.attribute_link_visibility"));
+                AppContext.viewPreferences.getBooleanWithDefault("uml.instance.attribute_link_visibility"));
         pres.setValueVisibility(
-                AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.instance.attribute_link_value_visibility"));
+                AppContext.viewPreferences.getBooleanWithDefault("uml.instance.attribute_link_value_visibility"));
         pres.setNoValueAttributeVisibility(
-                AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.instance.no_value_attribute_link_visibility"));
+                AppContext.viewPreferences.getBooleanWithDefault("uml.instance.no_value_attribute_link_visibility"));
     }
 
     /**
@@ -127,9 +127,9 @@ public class InstanceHelper {
     public static void applyComponentInstanceDefaults(
             IComponentInstancePresentation pres) {
         pres.setInstanceNameVisibility(
-                AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.component_instance.name_visibility"));
+                AppContext.viewPreferences.getBooleanWithDefault("uml.component_instance.name_visibility"));
         pres.setInstanceTypeVisibility(
-                AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.component_instance.type_visibility"));
+                AppContext.viewPreferences.getBooleanWithDefault("uml.component_instance.type_visibility"));
     }
 
     /**
@@ -139,8 +139,8 @@ public class InstanceHelper {
      */
     public static void applyNodeInstanceDefaults(INodeInstancePresentation pres) {
         pres.setInstanceNameVisibility(
-                AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.node_instance.name_visibility"));
+                AppContext.viewPreferences.getBooleanWithDefault("uml.node_instance.name_visibility"));
         pres.setInstanceTypeVisibility(
-                AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.node_instance.type_visibility"));
+                AppContext.viewPreferences.getBooleanWithDefault("uml.node_instance.type_visibility"));
     }
 }

@@ -227,7 +227,7 @@ public class JavaExporter {
                 // When the setting is "<Default>" or absent, the writer uses the platform default
                 // charset. Otherwise the configured name is passed through, and an unsupported
                 // name raises an exception from the writer constructor.
-                String charSet = AppContext.ResourceBundleHelper.getStringWithDefault("file.export_java_char_set.selected");
+                String charSet = AppContext.viewPreferences.getStringWithDefault("file.export_java_char_set.selected");
                 if (charSet != null) {
                     if (charSet.equals("<Default>")) {
                         fos = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileName)));
@@ -953,7 +953,7 @@ public class JavaExporter {
         }
         
         if (endEnd.getNavigableType().equals("unspecified navigable")) {
-            return AppContext.ResourceBundleHelper.getBooleanWithDefault("file.export_java_unspecified_association_end");
+            return AppContext.viewPreferences.getBooleanWithDefault("file.export_java_unspecified_association_end");
         }
         
         return true;

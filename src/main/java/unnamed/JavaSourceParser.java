@@ -55,7 +55,7 @@ public class JavaSourceParser implements ParserListener {
      */
     public static void parseFile(String fileName) throws ParseException2 {
         try {
-            charsetName = AppContext.ResourceBundleHelper.getStringWithDefault("file.import_java_char_set.selected");
+            charsetName = AppContext.viewPreferences.getStringWithDefault("file.import_java_char_set.selected");
             FileInputStream fileInputStream = new FileInputStream(fileName);
             InputStreamReader isReader = null;
             if (charsetName != null) {

@@ -425,7 +425,7 @@ public class JudeRootDocBuilder extends DocletBase {
      * ER elements and ER diagrams are exported only when this resource setting is true.
      */
     private boolean hasErExportPermission() {
-        return AppContext.ResourceBundleHelper.getBooleanWithDefault(
+        return AppContext.viewPreferences.getBooleanWithDefault(
                 "file.export_html.er_elements.permission");
     }
 

@@ -412,129 +412,129 @@ public class LanguageAliasUtil {
                 return false;
             }
         } else if (o instanceof IModelPresentation) {
-            return AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            return AppContext.viewPreferences.getBooleanWithDefault(
                     "ui.alias.group.basic.model");
 
         } else if (o instanceof ISubsystemPresentation) {
-            return AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            return AppContext.viewPreferences.getBooleanWithDefault(
                     "ui.alias.group.basic.subsystem");
 
         } else if (o instanceof IPackagePresentation) {
-            return AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            return AppContext.viewPreferences.getBooleanWithDefault(
                     "ui.alias.group.basic.package");
 
         } else if (o instanceof UDiagram) {
-            return AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            return AppContext.viewPreferences.getBooleanWithDefault(
                     "ui.alias.group.basic.diagram");
 
         } else if (o instanceof UUseCase || o instanceof IUseCasePresentation) {
-            return AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            return AppContext.viewPreferences.getBooleanWithDefault(
                     "ui.alias.group.basic.usecase");
 
         } else if (o instanceof EREntity || o instanceof EREntityPresentation) {
-            return AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            return AppContext.viewPreferences.getBooleanWithDefault(
                     "ui.alias.group.basic.entity");
 
         } else if (o instanceof UClassifier && SimpleClassifier.isDomain((UClassifier) o)) {
-            return AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            return AppContext.viewPreferences.getBooleanWithDefault(
                     "ui.alias.group.basic.domain");
 
         } else if (o instanceof UClassifier || o instanceof IClassifierPresentation) {
-            return AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            return AppContext.viewPreferences.getBooleanWithDefault(
                     "ui.alias.group.basic.class");
 
         } else if (o instanceof ERAttribute && ((UAttribute) o).getOwner() != null) {
             if (((ERAttribute) o).isPrimaryKey()) {
-                return AppContext.ResourceBundleHelper.getBooleanWithDefault(
+                return AppContext.viewPreferences.getBooleanWithDefault(
                         "ui.alias.group.basic.primary_key");
             }
-            return AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            return AppContext.viewPreferences.getBooleanWithDefault(
                     "ui.alias.group.basic.other_key");
 
         } else if (o instanceof UAttribute && ((UAttribute) o).getOwner() != null) {
-            return AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            return AppContext.viewPreferences.getBooleanWithDefault(
                     "ui.alias.group.basic.attribute");
 
         } else if (o instanceof UOperation) {
-            return AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            return AppContext.viewPreferences.getBooleanWithDefault(
                     "ui.alias.group.basic.operation");
 
         } else if (o instanceof UParameter) {
-            return AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            return AppContext.viewPreferences.getBooleanWithDefault(
                     "ui.alias.group.basic.parameter");
 
         } else if (o instanceof UAssociation || o instanceof IAssociationPresentation) {
-            return AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            return AppContext.viewPreferences.getBooleanWithDefault(
                     "ui.alias.group.basic.association");
 
         } else if (o instanceof UGeneralization || o instanceof IGeneralizationPresentation) {
-            return AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            return AppContext.viewPreferences.getBooleanWithDefault(
                     "ui.alias.group.basic.generalization");
 
         } else if ((o instanceof UUsage && StereotypeUtils.isRealizeStereotype((UUsage) o))
                 || (o instanceof IUsagePresentation &&
                         StereotypeUtils.isRealizeStereotype(((IUsagePresentation) o).getModel())
                 ) ) {
-            return AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            return AppContext.viewPreferences.getBooleanWithDefault(
                     "ui.alias.group.basic.realization");
 
         } else if ((o instanceof UUsage && StereotypeUtils.isUseStereotype((UUsage) o))
                 || (o instanceof IUsagePresentation &&
                         StereotypeUtils.isUseStereotype(((IUsagePresentation) o).getModel())
                 ) ) {
-            return AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            return AppContext.viewPreferences.getBooleanWithDefault(
                     "ui.alias.group.basic.usage");
 
         } else if (o instanceof UDependency || o instanceof IDependencyPresentation) {
-            return AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            return AppContext.viewPreferences.getBooleanWithDefault(
                     "ui.alias.group.basic.dependency");
 
         } else if (o instanceof UAssociationEnd) {
-            return AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            return AppContext.viewPreferences.getBooleanWithDefault(
                     "ui.alias.group.basic.roll");
 
         } else if (o instanceof UAttribute && ((UAttribute) o).getOwner() == null) {
-            return AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            return AppContext.viewPreferences.getBooleanWithDefault(
                     "ui.alias.group.basic.qualifier");
 
         } else if (o instanceof UConstraint) {
-            return AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            return AppContext.viewPreferences.getBooleanWithDefault(
                     "ui.alias.group.basic.constraint");
 
         } else if (o instanceof UObject || o instanceof IObjectClassPresentation) {
-            return AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            return AppContext.viewPreferences.getBooleanWithDefault(
                     "ui.alias.group.basic.object");
 
         } else if (o instanceof ULink || o instanceof IObjectLinkPresentation) {
-            return AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            return AppContext.viewPreferences.getBooleanWithDefault(
                     "ui.alias.group.basic.link");
 
         } else if (o instanceof ULinkEnd) {
-            return AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            return AppContext.viewPreferences.getBooleanWithDefault(
                     "ui.alias.group.basic.link_roll_name");
 
         } else if (o instanceof UComment || o instanceof INotePresentation) {
-            return AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            return AppContext.viewPreferences.getBooleanWithDefault(
                     "ui.alias.group.basic.note");
 
         } else if (o instanceof IMMTopicPresentation) {
-            return AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            return AppContext.viewPreferences.getBooleanWithDefault(
                     "ui.alias.group.basic.topic");
 
         } else if (o instanceof UClass || o instanceof ITextPresentation) {
-            return AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            return AppContext.viewPreferences.getBooleanWithDefault(
                     "ui.alias.group.basic.text");
 
         } else if (o instanceof UExtend || o instanceof IExtendPresentation) {
-            return AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            return AppContext.viewPreferences.getBooleanWithDefault(
                     "ui.alias.group.basic.extend");
 
         } else if (o instanceof UInclude || o instanceof IIncludePresentation) {
-            return AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            return AppContext.viewPreferences.getBooleanWithDefault(
                     "ui.alias.group.basic.include");
 
         } else if (o instanceof UExtensionPoint) {
-            return AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            return AppContext.viewPreferences.getBooleanWithDefault(
                     "ui.alias.group.basic.extension_point");
         }
 

@@ -21,7 +21,7 @@ public class ListOptionPanel extends BasePanel {
 
         final String textKey = key + ".text";
         if (!"boolean".equals(getType(key))
-                || AppContext.ResourceBundleHelper.getDefaultValue(textKey) == null) {
+                || AppContext.viewPreferences.getDefaultValue(textKey) == null) {
             return;
         }
         final JCheckBox checkBox = (JCheckBox) components.get(key);

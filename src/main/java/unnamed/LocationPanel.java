@@ -37,12 +37,12 @@ public class LocationPanel extends JPanel  implements ActionListener, FocusListe
     private JPanel createLocationPanel() {
         JPanel location = new JPanel();
         // One label and one text area are created per sub key, in the order returned.
-        final String[] keys = AppContext.ResourceBundleHelper.getSubKeys("basic.print.location");
+        final String[] keys = AppContext.viewPreferences.getSubKeys("basic.print.location");
         JPanel[] locPanel = new JPanel[keys.length];
         JLabel[] locLabel = new JLabel[keys.length];
         textAreas = new JTextArea[keys.length];
         for (int i = 0; i < keys.length; i++) {
-            locLabel[i] = new JLabel(AppContext.ResourceBundleHelper.getLabel(keys[i]));
+            locLabel[i] = new JLabel(AppContext.viewPreferences.getLabel(keys[i]));
             textAreas[i] = new JTextArea();
             textAreas[i].setLineWrap(true);
             textAreas[i].addFocusListener(this);
@@ -69,7 +69,7 @@ public class LocationPanel extends JPanel  implements ActionListener, FocusListe
      * @return 項目のエントリーボタンを含む編集パネル
      */
     private JPanel createItemPanel() {
-        final String[] keys = AppContext.ResourceBundleHelper.getSubKeys("basic.print.item");
+        final String[] keys = AppContext.viewPreferences.getSubKeys("basic.print.item");
         if (keys == null) {
             return null;
         }
@@ -78,10 +78,10 @@ public class LocationPanel extends JPanel  implements ActionListener, FocusListe
         String label;
         JButton button;
         for (int i = 0; i < keys.length; i++) {
-            label = AppContext.ResourceBundleHelper.getLabel(keys[i]);
+            label = AppContext.viewPreferences.getLabel(keys[i]);
             button = new JButton(label);
             // The key's value becomes the action command that a click inserts.
-            button.setActionCommand(AppContext.ResourceBundleHelper.getDefaultValue(keys[i]));
+            button.setActionCommand(AppContext.viewPreferences.getDefaultValue(keys[i]));
             button.addActionListener(this);
             items.add(button);
         }

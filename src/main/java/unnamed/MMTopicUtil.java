@@ -101,7 +101,7 @@ public class MMTopicUtil extends ArrowStyleUtil {
      * growth_direction is.
      */
     public static String getGrowthDirection(IUPresentation target) {
-        if (AppContext.ResourceBundleHelper.getBooleanWithDefault("mindmap.add_topic_same_side")) {
+        if (AppContext.viewPreferences.getBooleanWithDefault("mindmap.add_topic_same_side")) {
             return "right";
         }
 

@@ -82,7 +82,7 @@ public class MainFramePresenter
             toolBar.getComponentAtIndex(i).addFocusListener(this);
         }
         boolean showStatusBar = 
-            AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            AppContext.viewPreferences.getBooleanWithDefault(
                 "ws.statusbar.support");
         // The status panel is always created and only hidden when unsupported, so updateStatusBar
         // can always fill it.
@@ -100,7 +100,7 @@ public class MainFramePresenter
         // Internal frames are dragged as an outline and redrawn only at the drop point.
         desktopPane.setDragMode(
             JDesktopPane.OUTLINE_DRAG_MODE);
-        if (AppContext.ResourceBundleHelper.getBooleanWithDefault(
+        if (AppContext.viewPreferences.getBooleanWithDefault(
             "supporter.banners.support")) 
         {
             SupporterPanelBuilder supPanel = 
@@ -196,8 +196,8 @@ public class MainFramePresenter
      * Falls back to "North" when no resource helper exists.
      */
     private String getToolbarPosition() {
-        if (AppContext.ResourceBundleHelper != null) {
-            return AppContext.ResourceBundleHelper
+        if (AppContext.viewPreferences != null) {
+            return AppContext.viewPreferences
                 .getStringWithDefault("view.toolbar.selected");
         }
         return "North";
@@ -206,38 +206,38 @@ public class MainFramePresenter
         if (frame == null) {
             return;
         }
-        int width = AppContext.ResourceBundleHelper
+        int width = AppContext.viewPreferences
             .getInt("ui.window.size.width");
-        int height = AppContext.ResourceBundleHelper
+        int height = AppContext.viewPreferences
             .getInt("ui.window.size.height");
         // If either stored value is under 10, both are replaced. For example, 800 x 5 becomes the
         // default width and the default height.
         if (width < 10 || height < 10) {
-            width = AppContext.ResourceBundleHelper
+            width = AppContext.viewPreferences
                 .getDefaultInt("ui.window.size.width");
-            height = AppContext.ResourceBundleHelper
+            height = AppContext.viewPreferences
                 .getDefaultInt("ui.window.size.height");
         }
         frame.setSize(width, height);
-        if (AppContext.ResourceBundleHelper
+        if (AppContext.viewPreferences
             .getBoolean("ui.window.size.maximized")) 
         {
             setMaximized(true);
         }
     }
     private void restoreWindowLocation() {
-        int x = AppContext.ResourceBundleHelper
+        int x = AppContext.viewPreferences
             .getInt("ui.window.location.x");
-        int y = AppContext.ResourceBundleHelper
+        int y = AppContext.viewPreferences
             .getInt("ui.window.location.y");
         // Each coordinate is checked on its own. A stored (-20, 40) becomes (default x, 40), so
         // negative positions from a left-hand screen are not kept.
         if (x < 0) {
-            x = AppContext.ResourceBundleHelper
+            x = AppContext.viewPreferences
                 .getDefaultInt("ui.window.location.x");
         }
         if (y < 0) {
-            y = AppContext.ResourceBundleHelper
+            y = AppContext.viewPreferences
                 .getDefaultInt("ui.window.location.y");
         }
         frame.setLocation(x, y);
@@ -253,7 +253,7 @@ public class MainFramePresenter
             IconLoader.loadImageIcon(
                 "status_logout.gif"));
         JLabel logout2 = new JLabel(
-            AppContext.ResourceBundleHelper
+            AppContext.viewPreferences
                 .getDefaultValue("ws.status.offline.label"));
         gPanel.add(logout1);
         gPanel.add(logout2);
@@ -397,7 +397,7 @@ public class MainFramePresenter
         String user, 
         boolean auth) {
         boolean showStatusBar = 
-            AppContext.ResourceBundleHelper
+            AppContext.viewPreferences
                 .getBooleanWithDefault("ws.statusbar.support");
         JPanel gPanel = new JPanel(
             new FlowLayout());
@@ -432,22 +432,22 @@ public class MainFramePresenter
                 statusLoginPanel.add(loginlabel);
             }
             String statusLabel = "";
-            statusLabel += AppContext.ResourceBundleHelper
+            statusLabel += AppContext.viewPreferences
                 .getDefaultValue("ws.status.online.label")
                 + " ";
-            statusLabel += AppContext.ResourceBundleHelper
+            statusLabel += AppContext.viewPreferences
                 .getDefaultValue("ws.login.host_name.label")
                 + "= "
                 + hostname
                 + " ";
             if (!admin.equals("")) {
-                statusLabel += AppContext.ResourceBundleHelper
+                statusLabel += AppContext.viewPreferences
                     .getDefaultValue("ws.login.project_name.label")
                     + "= "
                     + admin
                     + " ";
             }
-            statusLabel += AppContext.ResourceBundleHelper
+            statusLabel += AppContext.viewPreferences
                 .getDefaultValue("ws.login.user_name.label")
                 + "= "
                 + user;
@@ -460,7 +460,7 @@ public class MainFramePresenter
             JLabel logout1 = new JLabel(
                 IconLoader.loadImageIcon("status_logout.gif"));
             JLabel logout2 = new JLabel(
-                AppContext.ResourceBundleHelper
+                AppContext.viewPreferences
                     .getDefaultValue("ws.status.offline.label"));
             gPanel.add(logout1);
             gPanel.add(logout2);

@@ -253,12 +253,12 @@ public class MainWindow extends DiagramComponentBase implements PropertyChangeLi
 		// Trial mode takes precedence over debug mode, so only one suffix is appended.
 		if (AppContext.trialMode) {
 			title += " "
-				+ Codec.decode(AppContext.ResourceBundleHelper
+				+ Codec.decode(AppContext.viewPreferences
 					.getDefaultString("basic.o.ee"));
 		}
         else if (AppContext.debugMode) {
             title += " "
-                + Codec.decode(AppContext.ResourceBundleHelper
+                + Codec.decode(AppContext.viewPreferences
                     .getDefaultString("basic.ee"));
         }
 		

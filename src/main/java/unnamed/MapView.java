@@ -35,7 +35,7 @@ public class MapView extends DiagramComponentBase {
     }
 
     public boolean isMouseOperationEnabled() {
-        return AppContext.ResourceBundleHelper
+        return AppContext.viewPreferences
                 .getBooleanWithDefault("basic.map.mouse_operation");
     }
 

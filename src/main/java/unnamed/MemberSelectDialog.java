@@ -389,7 +389,7 @@ public class MemberSelectDialog extends JDialog implements ActionListener {
      * @return ラベル文字列。
      */
     private String translate(String id) {
-        return AppContext.ResourceBundleHelper.getLabel(id);
+        return AppContext.viewPreferences.getLabel(id);
     }
 
     /**

@@ -49,7 +49,7 @@ public class ModelPresenter extends DiagramComponentBase {
      * @return ロック中ならば <code>true</code>
      */
     public boolean isLocked() {
-        return AppContext.ResourceBundleHelper.getBooleanWithDefault("view.hide_property_view");
+        return AppContext.viewPreferences.getBooleanWithDefault("view.hide_property_view");
     }
 
     /**

@@ -11,7 +11,7 @@ public class ModelTabbedPane extends PropertyTabPane {
         
         // The ChildTab is added only when this resource flag is true; otherwise the base tab is
         // the only tab.
-        if (AppContext.ResourceBundleHelper
+        if (AppContext.viewPreferences
                 .getBooleanWithDefault(
                     "uml.model_element.package.child_tab.support")) {
             addEditorTab(new ChildTab());
@@ -20,7 +20,7 @@ public class ModelTabbedPane extends PropertyTabPane {
     
     public void onModelSet(UModelElement model) {
         if (model instanceof UStereotype
-                && AppContext.ResourceBundleHelper
+                && AppContext.viewPreferences
                     .getBooleanWithDefault(
                         "uml.model_element.package.child_tab.support")) {
             // Index 2 is the ChildTab, which exists only when the flag above added it.

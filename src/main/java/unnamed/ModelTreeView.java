@@ -78,7 +78,7 @@ public class ModelTreeView extends JTree implements TreeModelListener {
     public ModelTreeView() {
         super((TreeModel) null);
         // The labels start as the preferences say; an unset show-name key means names are shown.
-        ViewPreferences preferences = AppContext.ResourceBundleHelper;
+        ViewPreferences preferences = AppContext.viewPreferences;
         if (preferences != null && preferences.getBooleanWithDefault("view.tree.show_id")) {
             labelMode = preferences.getStringWithDefault("view.tree.show_name") == null
                     || preferences.getBooleanWithDefault("view.tree.show_name")

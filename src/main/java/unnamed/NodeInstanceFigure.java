@@ -283,7 +283,7 @@ public class NodeInstanceFigure extends FigureBase {
         if(this.iconBox != null) removeChild(this.iconBox);
 
         List<?> hyperlinks = HyperlinkUtil.getHyperlinks(this.presentation);
-        boolean isIcon = AppContext.ResourceBundleHelper.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
+        boolean isIcon = AppContext.viewPreferences.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
         // The icon appears only when there is at least one hyperlink and the diagram-icon setting
         // is on.
         if((hyperlinks.size() > 0) && isIcon) {

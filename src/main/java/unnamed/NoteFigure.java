@@ -200,7 +200,7 @@ public class NoteFigure extends FigureBase {
         List linkList = HyperlinkUtil
                 .getHyperlinks(notePresentation);
 
-        boolean iconVisible = AppContext.ResourceBundleHelper
+        boolean iconVisible = AppContext.viewPreferences
                 .getBooleanWithDefault("hyperlink.diagram_icon_visibility");
 
         // Icons are built only when the note has at least one hyperlink and the diagram icon

@@ -158,7 +158,7 @@ public class PackageFigure extends FigureBase {
         primaryNode.setName(presentation.getName());
 
         //フォントを設定
-        boolean isBoldFont = AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.class.set_font_bold");
+        boolean isBoldFont = AppContext.viewPreferences.getBooleanWithDefault("basic.class.set_font_bold");
         Font font = IconLoader.getBoldFont(presentation, isBoldFont);
         primaryNode.setFont(font);
 

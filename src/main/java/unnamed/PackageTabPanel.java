@@ -18,7 +18,7 @@ public class PackageTabPanel extends PropertyTabPane {
             addEditorTab(new TaggedValuePanel());
         }
         // The child tab appears only when this application property is enabled.
-        if (AppContext.ResourceBundleHelper.getBooleanWithDefault(
+        if (AppContext.viewPreferences.getBooleanWithDefault(
                 "uml.model_element.package.child_tab.support")) {
             addEditorTab(new ChildTab());
         }

@@ -59,7 +59,7 @@ public class PageNumberFocusListener implements FocusListener
                 // On an invalid value, focus is kept in the field and the field is reset to the
                 // default for this key.
                 currentField.requestFocus();
-                currentField.setText(AppContext.ResourceBundleHelper.getStringWithDefault(key));
+                currentField.setText(AppContext.viewPreferences.getStringWithDefault(key));
             }
         }
     }

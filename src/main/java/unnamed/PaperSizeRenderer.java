@@ -120,7 +120,7 @@ public class PaperSizeRenderer extends BasicComboBoxRenderer {
         
         // Delegates to the helper's getStringWithDefault, so a missing key does not stop the map
         // from being filled; what text comes back in that case is decided by the helper.
-        return AppContext.ResourceBundleHelper.getStringWithDefault(label);
+        return AppContext.viewPreferences.getStringWithDefault(label);
     }
     
     /* (非 Javadoc)

@@ -58,7 +58,7 @@ public class PathUtil {
     public static String getBasePath() {
         // Setting "0" selects the project file's directory, falling back to the config directory
         // while the project is "no_title". Any other value selects the user work directory.
-        if (AppContext.ResourceBundleHelper.getStringWithDefault("hyperlink.relative_path_type.selected").equals("0")) {/* 0: プロジェクトファイルのパス */
+        if (AppContext.viewPreferences.getStringWithDefault("hyperlink.relative_path_type.selected").equals("0")) {/* 0: プロジェクトファイルのパス */
 		    Project project = AppContext.recentHistory.getCurrentProject();
 			if ("no_title".equals(project.doc.getDocumentName())) {
 				return ResourceManager.getConfigDirectory();
@@ -70,7 +70,7 @@ public class PathUtil {
     }
 
 	public static String getBasePathForDialog() {
-		if (AppContext.ResourceBundleHelper.getStringWithDefault("hyperlink.relative_path_type.selected").equals("0")) {/* 0: プロジェクトファイルのパス */
+		if (AppContext.viewPreferences.getStringWithDefault("hyperlink.relative_path_type.selected").equals("0")) {/* 0: プロジェクトファイルのパス */
 		    Project project = AppContext.recentHistory.getCurrentProject();
 			if ("no_title".equals(project.doc.getDocumentName())) {
 				// For display only: an untitled project yields a localized message, not a path.
@@ -83,7 +83,7 @@ public class PathUtil {
 	}
 
     public static String getUserWorkDir() {
-        String s = AppContext.ResourceBundleHelper.getStringWithDefault("hyperlink.user_work_dir");
+        String s = AppContext.viewPreferences.getStringWithDefault("hyperlink.user_work_dir");
     	// An empty setting falls back to the application config directory.
     	if (s.equals("")) {										//設定が空のときはアプリコンフィグフォルダを使う.
 			s = ResourceManager.getConfigDirectory();

@@ -105,16 +105,16 @@ public abstract class PersistentDialog extends JDialog implements ActionListener
             return null;
         }
 
-        int width = AppContext.ResourceBundleHelper.getIntWithDefault(keys[0]);
+        int width = AppContext.viewPreferences.getIntWithDefault(keys[0]);
         if (ResourceManager.isEasyMergeMode()) {
             // In this mode the width for this one dialog is fixed at 450, whatever was saved.
             if (keys[0].equals("ui.easyMergeDialog.size.width")) {
                 width = 450;
             }
         }
-        int height = AppContext.ResourceBundleHelper.getIntWithDefault(keys[1]);
-        int x = AppContext.ResourceBundleHelper.getIntWithDefault(keys[2]);
-        int y = AppContext.ResourceBundleHelper.getIntWithDefault(keys[3]);
+        int height = AppContext.viewPreferences.getIntWithDefault(keys[1]);
+        int x = AppContext.viewPreferences.getIntWithDefault(keys[2]);
+        int y = AppContext.viewPreferences.getIntWithDefault(keys[3]);
         // A value of -1 means the setting is missing, so any -1 falls back to the default size and
         // position.
         if (x == -1
@@ -133,13 +133,13 @@ public abstract class PersistentDialog extends JDialog implements ActionListener
             return;
         }
 
-        AppContext.ResourceBundleHelper.setInt(keys[0], getWidth());
-        AppContext.ResourceBundleHelper.setInt(keys[1], getHeight());
+        AppContext.viewPreferences.setInt(keys[0], getWidth());
+        AppContext.viewPreferences.setInt(keys[1], getHeight());
         // The location is read on screen, so the dialog must be showing; otherwise
         // getLocationOnScreen throws.
-        AppContext.ResourceBundleHelper.setInt(keys[2], getLocationOnScreen().x);
-        AppContext.ResourceBundleHelper.setInt(keys[3], getLocationOnScreen().y);
-        AppContext.ResourceBundleHelper.store();
+        AppContext.viewPreferences.setInt(keys[2], getLocationOnScreen().x);
+        AppContext.viewPreferences.setInt(keys[3], getLocationOnScreen().y);
+        AppContext.viewPreferences.store();
     }
 
     /**

@@ -86,7 +86,7 @@ public class PresentationFigure extends StereotypeIconNode {
         setZOrder();
         // uml2Notation is only ever set to true. Once UML2 mode starts, later rebuilds keep laying
         // out the icon.
-        if (ResourceManager.getEdition().equals("J") || !AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.show_component_with_uml2_notation")) {
+        if (ResourceManager.getEdition().equals("J") || !AppContext.viewPreferences.getBooleanWithDefault("basic.show_component_with_uml2_notation")) {
             showPlainNotation();
         } else {
             uml2Notation = true;

@@ -1101,7 +1101,7 @@ public class PresentationUtils {
     private static boolean hasHyperlinkIcon(IJomtPresentation curEl) {
         // When the hyperlink icon setting is off, no extra margin is added even for elements with
         // hyperlinks.
-        boolean visible = AppContext.ResourceBundleHelper.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
+        boolean visible = AppContext.viewPreferences.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
         if (!visible) return false;
         
         List hyperlinks = HyperlinkUtil.getHyperlinks(curEl);
@@ -1321,7 +1321,7 @@ public class PresentationUtils {
      */
     public static double getClampedDoubleSetting(String key) {
         double doubleValue = 10;
-        String doubleString = AppContext.ResourceBundleHelper.getString(key);
+        String doubleString = AppContext.viewPreferences.getString(key);
         try {
             doubleValue = Double.parseDouble(doubleString);
             if (doubleValue < 0.0) {
@@ -1337,7 +1337,7 @@ public class PresentationUtils {
     }
 
     public static boolean showTaggedValueFunction() {
-        return AppContext.ResourceBundleHelper.getBooleanWithDefault("ui.editor.show_tagged_value_function");
+        return AppContext.viewPreferences.getBooleanWithDefault("ui.editor.show_tagged_value_function");
     }
 
     /**

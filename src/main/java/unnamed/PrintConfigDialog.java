@@ -112,7 +112,7 @@ public class PrintConfigDialog extends JDialog implements ActionListener {
         setSize(600, 280);
 
         setTitle(
-                AppContext.ResourceBundleHelper.getDefaultValue("basic.print.print_config.title")
+                AppContext.viewPreferences.getDefaultValue("basic.print.print_config.title")
                 );
         setLocationRelativeTo(owner);
     }
@@ -157,7 +157,7 @@ public class PrintConfigDialog extends JDialog implements ActionListener {
         // same pane.
         tabs = new JTabbedPane();
 
-        String[] keys = AppContext.ResourceBundleHelper.getSubKeys(parentKey);
+        String[] keys = AppContext.viewPreferences.getSubKeys(parentKey);
         if(keys == null) {
             return tabs;
         }
@@ -168,8 +168,8 @@ public class PrintConfigDialog extends JDialog implements ActionListener {
             PrintSettingsPanel comp = new PrintSettingsPanel(projectMode);
             String labelKey = subKey + ".label";
             String label =
-                AppContext.ResourceBundleHelper.getDefaultString(labelKey);
-            String[] sub = AppContext.ResourceBundleHelper.getSubKeys(subKey);
+                AppContext.viewPreferences.getDefaultString(labelKey);
+            String[] sub = AppContext.viewPreferences.getSubKeys(subKey);
 
             // A sub key with no entries of its own gets no tab.
             if (sub == null) {
@@ -231,7 +231,7 @@ public class PrintConfigDialog extends JDialog implements ActionListener {
             Map m = panel.getStyles();
 
             storeStyles(m);
-            AppContext.ResourceBundleHelper.store();
+            AppContext.viewPreferences.store();
             panel.rebuild();
             doLayout();
             panel.doLayout();
@@ -306,7 +306,7 @@ public class PrintConfigDialog extends JDialog implements ActionListener {
                 }
                 // Project defaults are also written to the resource bundle for every key, changed
                 // or not.
-                AppContext.ResourceBundleHelper.setValue(key, value);
+                AppContext.viewPreferences.setValue(key, value);
             }
 
         }

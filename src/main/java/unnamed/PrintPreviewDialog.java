@@ -503,7 +503,7 @@ public class PrintPreviewDialog extends JDialog implements ActionListener {
    public String localize( String key ) {
       try {
          // A missing resource shows the key itself, not an error.
-         return AppContext.ResourceBundleHelper.getDefaultValue( key );
+         return AppContext.viewPreferences.getDefaultValue( key );
       } catch( MissingResourceException e ) {
          return key;
       }

@@ -10,6 +10,6 @@ public class PrintSettings {
      * dialog. Read from the "basic.print.method" preference.
      */
     public static int getPrintMethod() {
-        return AppContext.ResourceBundleHelper.getIntWithDefault("basic.print.method");
+        return AppContext.viewPreferences.getIntWithDefault("basic.print.method");
     }
 }

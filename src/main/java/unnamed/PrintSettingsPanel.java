@@ -151,7 +151,7 @@ public class PrintSettingsPanel extends BasePanel implements ListDataListener{
 
     private void addMarginGroup(GridBagLayout gridbag, GridBagConstraints c, String key)
     {
-        String[] subKeys = AppContext.ResourceBundleHelper.getSubKeys(key+".group");
+        String[] subKeys = AppContext.viewPreferences.getSubKeys(key+".group");
 
         JLabel label1 = new JLabel(getLabel(key)+":");
         // Each sub key adds a label, a field and a spacer, which is three cells. The 2 x 6 grid
@@ -177,7 +177,7 @@ public class PrintSettingsPanel extends BasePanel implements ListDataListener{
 
     private void addRadioGroup(GridBagLayout gridbag, GridBagConstraints c,String key){
 
-        String[] subKeys = AppContext.ResourceBundleHelper.getSubKeys(key+".group");
+        String[] subKeys = AppContext.viewPreferences.getSubKeys(key+".group");
 
         // The stored value is the index of the selected sub key in group order. An index outside
         // the range leaves every button unselected.
@@ -208,7 +208,7 @@ public class PrintSettingsPanel extends BasePanel implements ListDataListener{
 
     private void addOrientationGroup(GridBagLayout gridbag, GridBagConstraints c, String key)
     {
-        String[] subKeys = AppContext.ResourceBundleHelper.getSubKeys(key+".group");
+        String[] subKeys = AppContext.viewPreferences.getSubKeys(key+".group");
 
         int num = getIntSetting(key);
 
@@ -275,19 +275,19 @@ public class PrintSettingsPanel extends BasePanel implements ListDataListener{
 
         components.put(key,button);
 
-        String[] subKeys = AppContext.ResourceBundleHelper.getSubKeys(key);
+        String[] subKeys = AppContext.viewPreferences.getSubKeys(key);
 
         for (int i = 0; i < subKeys.length ; i++){
 
             String text = getLabel(subKeys[i]);
 
-            int min = AppContext.ResourceBundleHelper.getDefaultInt(subKeys[i]+".min");
-            int max = AppContext.ResourceBundleHelper.getDefaultInt(subKeys[i]+".max");
+            int min = AppContext.viewPreferences.getDefaultInt(subKeys[i]+".min");
+            int max = AppContext.viewPreferences.getDefaultInt(subKeys[i]+".max");
             // percentage settings are stored as fractions
             int num = Math.max("cent".equals(getType(subKeys[i])) ? (int) Math.round(getDoubleSetting(subKeys[i]) * 100.0) : getIntSetting(subKeys[i]),min);
             num = Math.min(num,max);
 
-            int stepSize = AppContext.ResourceBundleHelper.getDefaultInt(subKeys[i]+".stepSize");
+            int stepSize = AppContext.viewPreferences.getDefaultInt(subKeys[i]+".stepSize");
 
             SpinnerModel model = new StepSpinnerModel(num,min,max,stepSize);
             // Changing any spinner selects its radio button.
@@ -426,12 +426,12 @@ public class PrintSettingsPanel extends BasePanel implements ListDataListener{
 
         // The selected parts are joined with commas in sub key order, so they match the text
         // produced by toJoinedStrings. Three empty parts give an empty string rather than ",,".
-        String[] selectedKeys = AppContext.ResourceBundleHelper.getSubKeys(key+".selected");
+        String[] selectedKeys = AppContext.viewPreferences.getSubKeys(key+".selected");
         String[] selectedItems = new String[selectedKeys.length];
         for (int i = 0;i<selectedItems.length;i++){
             selectedItems[i] = getStringSetting(selectedKeys[i]);
             if (selectedItems[i] == null)
-                selectedItems[i] = AppContext.ResourceBundleHelper.getDefaultValue(selectedKeys[i]);
+                selectedItems[i] = AppContext.viewPreferences.getDefaultValue(selectedKeys[i]);
             selectedItem += selectedItems[i]+",";
         }
         // remove the last ","
@@ -509,17 +509,17 @@ public class PrintSettingsPanel extends BasePanel implements ListDataListener{
      */
 
     private String[][] readComboValues(String key){
-        String[] subKeys = AppContext.ResourceBundleHelper.getSubKeys(key);
+        String[] subKeys = AppContext.viewPreferences.getSubKeys(key);
         // Each row has a fixed size of three, so more than three sub sub keys will overflow it.
         String[][] result = new String[subKeys.length][3];
 
         for (int i = 0;i<subKeys.length;i++){
-            String[] subsubKeys = AppContext.ResourceBundleHelper.getSubKeys(subKeys[i]);
+            String[] subsubKeys = AppContext.viewPreferences.getSubKeys(subKeys[i]);
 
             for (int j = 0; j < subsubKeys.length; j++){
                 String value = getStringSetting(subsubKeys[j]);
                 if (value == null)
-                    value = AppContext.ResourceBundleHelper.getDefaultString(subsubKeys[j]);
+                    value = AppContext.viewPreferences.getDefaultString(subsubKeys[j]);
                 result[i][j] = value;
             }
         }
@@ -606,11 +606,11 @@ public class PrintSettingsPanel extends BasePanel implements ListDataListener{
 
 
     private String getDialogTitle(String key){
-        return AppContext.ResourceBundleHelper.getDefaultValue(key+".title");
+        return AppContext.viewPreferences.getDefaultValue(key+".title");
     }
 
     private String getButtonLabel(String key){
-        return AppContext.ResourceBundleHelper.getDefaultValue(key+".button.label");
+        return AppContext.viewPreferences.getDefaultValue(key+".button.label");
     }
 
     /**

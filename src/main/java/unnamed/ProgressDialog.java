@@ -41,7 +41,7 @@ public class ProgressDialog extends JDialog {
     }
 
 	private String getLabelText(String key) {
-		return AppContext.ResourceBundleHelper.getDefaultValue(key + ".label");
+		return AppContext.viewPreferences.getDefaultValue(key + ".label");
 	}
 
 	public void start() {

@@ -208,7 +208,7 @@ public class ProjectListDialog extends JDialog implements ActionListener {
 
 	/** キーに対応するラベル文字列を取得する */
 	private String getLabel(String key) {
-        return AppContext.ResourceBundleHelper.getDefaultValue(key + ".label"); //$NON-NLS-1$
+        return AppContext.viewPreferences.getDefaultValue(key + ".label"); //$NON-NLS-1$
 	}
 
 	private JPanel buildButtonPanel() {

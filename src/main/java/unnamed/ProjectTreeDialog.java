@@ -102,7 +102,7 @@ public class ProjectTreeDialog extends BaseDialog {
 		JPanel commentPnl = new JPanel(new BorderLayout());
 
 		// ウィンドウが開かれた時のデフォルトのコメントを取得します
-		String defCommentText = AppContext.ResourceBundleHelper.getStringWithDefault(
+		String defCommentText = AppContext.viewPreferences.getStringWithDefault(
 			"collaboration.comment");
 		if(defCommentText == null) defCommentText = "";
 

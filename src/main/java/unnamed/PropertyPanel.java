@@ -548,7 +548,7 @@ public abstract class PropertyPanel extends JPanel {
     }
 
     public static void configureLineWrap(EditorTextArea info) {
-        boolean activate = AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.allow_line_wrap_in_base_definition");
+        boolean activate = AppContext.viewPreferences.getBooleanWithDefault("basic.allow_line_wrap_in_base_definition");
 
         if (activate) {
             info.setLineWrap(true);

@@ -311,7 +311,7 @@ public class RecentHistory {
 		for (int i = 0; i < toolKeys.length; i++) {
 			String toolKey = toolKeys[i];
 			// このツールのプログラムファイルフルパスを取得する。
-			String toolProgramFullPath = AppContext.ResourceBundleHelper
+			String toolProgramFullPath = AppContext.viewPreferences
 					.getStringWithDefault(toolKey + ".program"); //$NON-NLS-1$
 			// The tool key is resolved to its program path through the ".program" property.
 			File toolFile = new File(toolProgramFullPath);

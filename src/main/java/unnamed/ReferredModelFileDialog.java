@@ -148,7 +148,7 @@ public class ReferredModelFileDialog extends JDialog implements ActionListener {
      * is "no_title". Any other preference value never forces it.
      */
     private boolean shouldForceAbsolute() {
-        if (AppContext.ResourceBundleHelper.getStringWithDefault(
+        if (AppContext.viewPreferences.getStringWithDefault(
                 "readonly_merge.relative_path_type.selected") 
                 .equals("0")) {
             return "no_title".equals(AppContext.recentHistory

@@ -206,12 +206,12 @@ public class SequenceObjectFigure extends StereotypeIconNode {
      */
     private boolean matchesClassifier(){
         boolean res = false;
-        boolean allowUseCase = AppContext.ResourceBundleHelper.getBooleanWithDefault(
+        boolean allowUseCase = AppContext.viewPreferences.getBooleanWithDefault(
                 "basic.seq_col.allow_usecase_base_class");
-        boolean allowSubsystem = AppContext.ResourceBundleHelper.getBooleanWithDefault(
+        boolean allowSubsystem = AppContext.viewPreferences.getBooleanWithDefault(
             "basic.seq_col.allow_subsystem_base_class");
         //基本アイコンをドメインアイコンで提供する？
-        boolean usePackage = AppContext.ResourceBundleHelper.getBooleanWithDefault(
+        boolean usePackage = AppContext.viewPreferences.getBooleanWithDefault(
             "basic.seq_col.use_package_icon_domain_base_class");
         UClassifier classifier = getClassifier();
         // The use case and subsystem rules apply only when their preference is on. Otherwise the
@@ -248,12 +248,12 @@ public class SequenceObjectFigure extends StereotypeIconNode {
      */
     private AbstractLinePresenter createBaseFigure(){
         AbstractLinePresenter base = null;
-        boolean allowUseCase = AppContext.ResourceBundleHelper.getBooleanWithDefault(
+        boolean allowUseCase = AppContext.viewPreferences.getBooleanWithDefault(
                 "basic.seq_col.allow_usecase_base_class");
-        boolean allowSubsystem = AppContext.ResourceBundleHelper.getBooleanWithDefault(
+        boolean allowSubsystem = AppContext.viewPreferences.getBooleanWithDefault(
             "basic.seq_col.allow_subsystem_base_class");
         //基本アイコンをドメインアイコンで提供する？
-        boolean usePackage = AppContext.ResourceBundleHelper.getBooleanWithDefault(
+        boolean usePackage = AppContext.viewPreferences.getBooleanWithDefault(
             "basic.seq_col.use_package_icon_domain_base_class");
         
         UClassifier classifier = getClassifier();
@@ -311,12 +311,12 @@ public class SequenceObjectFigure extends StereotypeIconNode {
      */
     private double getFigureWidth(){
         double value = 0.0;
-        boolean allowUseCase = AppContext.ResourceBundleHelper.getBooleanWithDefault(
+        boolean allowUseCase = AppContext.viewPreferences.getBooleanWithDefault(
         "basic.seq_col.allow_usecase_base_class");
-        boolean allowSubsystem = AppContext.ResourceBundleHelper.getBooleanWithDefault(
+        boolean allowSubsystem = AppContext.viewPreferences.getBooleanWithDefault(
             "basic.seq_col.allow_subsystem_base_class");
         //基本アイコンをドメインアイコンで提供する？
-        boolean usePackage = AppContext.ResourceBundleHelper.getBooleanWithDefault(
+        boolean usePackage = AppContext.viewPreferences.getBooleanWithDefault(
             "basic.seq_col.use_package_icon_domain_base_class");
         UClassifier classifier = getClassifier();
         
@@ -365,12 +365,12 @@ public class SequenceObjectFigure extends StereotypeIconNode {
      */
     private double getFigureHeight(){
         double value = 0.0;
-        boolean allowUseCase = AppContext.ResourceBundleHelper.getBooleanWithDefault(
+        boolean allowUseCase = AppContext.viewPreferences.getBooleanWithDefault(
         "basic.seq_col.allow_usecase_base_class");
-        boolean allowSubsystem = AppContext.ResourceBundleHelper.getBooleanWithDefault(
+        boolean allowSubsystem = AppContext.viewPreferences.getBooleanWithDefault(
             "basic.seq_col.allow_subsystem_base_class");
         //基本アイコンをドメインアイコンで提供する？
-        boolean usePackage = AppContext.ResourceBundleHelper.getBooleanWithDefault(
+        boolean usePackage = AppContext.viewPreferences.getBooleanWithDefault(
             "basic.seq_col.use_package_icon_domain_base_class");
         
         UClassifier classifier = getClassifier();

@@ -93,7 +93,7 @@ public class SplitModelPropertyPresenter extends EmptyComponent implements Pseud
     propertyPanel = new JPanel(new BorderLayout());
     // When the preference hides the property view, the model component goes straight into the
     // panel, leaving out the split pane and the buttons.
-    if (AppContext.ResourceBundleHelper.getBooleanWithDefault("view.hide_property_view")) {
+    if (AppContext.viewPreferences.getBooleanWithDefault("view.hide_property_view")) {
       splitPane.removeAll();
       propertyPanel.add(wrapper.getComponent());
     } else {

@@ -98,7 +98,7 @@ public class SqlExporter {
                 sqlFile.createNewFile();
             }
             // 文字コードでのファイル出力をセット
-            String cs = AppContext.ResourceBundleHelper.getStringWithDefault("file.export_java_char_set.selected");
+            String cs = AppContext.viewPreferences.getStringWithDefault("file.export_java_char_set.selected");
             // A null setting or the value "<Default>" both fall back to the platform default
             // encoding; an unknown charset name throws UnsupportedEncodingException.
             if(cs != null){
@@ -698,7 +698,7 @@ public class SqlExporter {
      * @return String 指定されたキーのリソース文字列
      */
     private String getResourceString(String key) {
-        return AppContext.ResourceBundleHelper.getStringWithDefault(key);
+        return AppContext.viewPreferences.getStringWithDefault(key);
     }
 
     /**
@@ -708,7 +708,7 @@ public class SqlExporter {
      * @return boolean 指定されたキーのブーリアンオプション
      */
     private boolean isOptionEnabled(String key) {
-        return AppContext.ResourceBundleHelper.getBooleanWithDefault(key);
+        return AppContext.viewPreferences.getBooleanWithDefault(key);
     }
 
 

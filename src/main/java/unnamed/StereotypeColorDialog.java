@@ -65,7 +65,7 @@ public class StereotypeColorDialog extends JDialog implements ColumnSettings, Ac
         };
         for (Iterator i = collectStereotypes().iterator(); i.hasNext();) {
             String stereotype = (String) i.next();
-            Paint color = AppContext.ResourceBundleHelper.getStereotypeColor(stereotype);
+            Paint color = AppContext.viewPreferences.getStereotypeColor(stereotype);
             model.addRow(new Object[] {stereotype,
                 color == null ? "" : toText(color)});
         }
@@ -115,7 +115,7 @@ public class StereotypeColorDialog extends JDialog implements ColumnSettings, Ac
                 names.add(stereotype);
             }
         }
-        for (Iterator i = AppContext.ResourceBundleHelper.keySet().iterator(); i.hasNext();) {
+        for (Iterator i = AppContext.viewPreferences.keySet().iterator(); i.hasNext();) {
             String key = (String) i.next();
             if (key.startsWith(PREFIX) && key.length() > PREFIX.length()) {
                 names.add(key.substring(PREFIX.length()));
@@ -174,20 +174,20 @@ public class StereotypeColorDialog extends JDialog implements ColumnSettings, Ac
     private void storeColors() {
         for (int row = 0; row < model.getRowCount(); row++) {
             String key = PREFIX + model.getValueAt(row, 0);
-            Paint color = AppContext.ResourceBundleHelper.toColor(((String) model.getValueAt(row, 1)).trim());
+            Paint color = AppContext.viewPreferences.toColor(((String) model.getValueAt(row, 1)).trim());
             if (color == null) {
-                AppContext.ResourceBundleHelper.remove(key);
+                AppContext.viewPreferences.remove(key);
             } else {
-                AppContext.ResourceBundleHelper.setColor(key, color.getColor());
+                AppContext.viewPreferences.setColor(key, color.getColor());
             }
         }
-        AppContext.ResourceBundleHelper.store();
+        AppContext.viewPreferences.store();
     }
 
     public Map getColorMap() {
         Map colors = new HashMap();
         for (int row = 0; row < model.getRowCount(); row++) {
-            Paint color = AppContext.ResourceBundleHelper.toColor(
+            Paint color = AppContext.viewPreferences.toColor(
                     ((String) model.getValueAt(row, 1)).trim());
             if (color != null) {
                 colors.put(model.getValueAt(row, 0), color);

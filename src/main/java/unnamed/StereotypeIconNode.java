@@ -194,7 +194,7 @@ public class StereotypeIconNode extends FigureBase {
 		}
 		List links = HyperlinkUtil.getHyperlinks(presentation);
 
-		boolean isAppListVisibility = AppContext.ResourceBundleHelper
+		boolean isAppListVisibility = AppContext.viewPreferences
 		.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
 
 		// Adds a hyperlink marker only when the element has links and the setting is on.

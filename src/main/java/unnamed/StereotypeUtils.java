@@ -102,9 +102,9 @@ public class StereotypeUtils {
 
     public static boolean isIconicClassifierRole(UClassifierRole cr) {
 
-        boolean flag_usecase = AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.seq_col.allow_usecase_base_class");
-        boolean flag_subsystem = AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.seq_col.allow_subsystem_base_class");
-        boolean flag_domain = AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.seq_col.use_package_icon_domain_base_class");
+        boolean flag_usecase = AppContext.viewPreferences.getBooleanWithDefault("basic.seq_col.allow_usecase_base_class");
+        boolean flag_subsystem = AppContext.viewPreferences.getBooleanWithDefault("basic.seq_col.allow_subsystem_base_class");
+        boolean flag_domain = AppContext.viewPreferences.getBooleanWithDefault("basic.seq_col.use_package_icon_domain_base_class");
         // A use case or subsystem base counts as iconic only when its property flag is on;
         // "domain" also depends on its own flag.
         UClassifier clf = cr.getBase();

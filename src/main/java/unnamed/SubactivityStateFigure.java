@@ -216,7 +216,7 @@ public class SubactivityStateFigure extends SubmachineStateFigure {
         // UML2 notation is used only when the target is "P" and the setting is enabled; every
         // other target uses the marker notation.
         if( ResourceManager.getEdition().equals("P") ) {
-	        if ( !AppContext.ResourceBundleHelper.getBooleanWithDefault( "basic.show_subactivity_with_uml2_notation" ) ) {
+	        if ( !AppContext.viewPreferences.getBooleanWithDefault( "basic.show_subactivity_with_uml2_notation" ) ) {
 	            return false;
 	        } else {
 	            return true;

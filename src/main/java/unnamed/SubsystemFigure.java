@@ -211,7 +211,7 @@ public class SubsystemFigure extends FigureBase
                     ((ISubsystemPresentation) ((PresentationRef) getPresentationRef()).getPresentation()));
 
             //  アイコンの表示・非表示の設定を読み込み。
-            boolean isShowHyperlinkIcon = AppContext.ResourceBundleHelper.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
+            boolean isShowHyperlinkIcon = AppContext.viewPreferences.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
 
             // A new icon and container are built only when the presentation has at least one
             // hyperlink and the resource setting enables diagram icons.
@@ -819,7 +819,7 @@ public class SubsystemFigure extends FigureBase
             primaryNode.setName(presentation.getName());
 
             //フォントを設定
-            boolean isBoldFont = AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.class.set_font_bold");
+            boolean isBoldFont = AppContext.viewPreferences.getBooleanWithDefault("basic.class.set_font_bold");
             Font font = IconLoader.getBoldFont(presentation, isBoldFont);
             primaryNode.setFont(font);
 

@@ -100,7 +100,7 @@ public class SubtypeRelationFigure extends ExtensionPointFigure {
     private void applyTriangleStyle() {
         // The triangle's fill and outline both take the background colour. It therefore appears as
         // a gap that separates the base line and the inner line.
-        Paint paint = AppContext.ResourceBundleHelper.getColorWithDefault("uml.color.background");
+        Paint paint = AppContext.viewPreferences.getColorWithDefault("uml.color.background");
         triangle.setFillColor(paint);
         triangle.setLineColor(paint);
         triangle.setLineStyle(2);

@@ -583,7 +583,7 @@ public class SwimlaneView extends FigureBase {
 			removeChild(diagramIconFrame);
 		}
 		List hyperlinks = HyperlinkUtil.getHyperlinks((ISwimlanePresentation)((PresentationRef)getPresentationRef()).getPresentation());
-		boolean showHyperlink = AppContext.ResourceBundleHelper.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
+		boolean showHyperlink = AppContext.viewPreferences.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
 		if (hyperlinks.size() > 0 && showHyperlink) {
 			IconHolder icon = new IconHolder((ImageIcon)ProjectViewIcons.getHyperlinkIcon());
 			diagramIcon = new GraphicImageFigure(icon);

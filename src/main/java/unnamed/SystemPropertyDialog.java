@@ -23,7 +23,7 @@ import javax.swing.JTabbedPane;
 /**
  * システムプロパティーのダイアログ。
  * The tabs are the sub keys of "system_property" in the preferences
- * (AppContext.ResourceBundleHelper): each tab lists the setting keys under its own key and takes
+ * (AppContext.viewPreferences): each tab lists the setting keys under its own key and takes
  * its label from key + ".label". OK writes the edited values to the preferences and stores them.
  */
 public class SystemPropertyDialog extends JDialog implements ActionListener {
@@ -42,7 +42,7 @@ public class SystemPropertyDialog extends JDialog implements ActionListener {
 
         pack();
 
-        setTitle(AppContext.ResourceBundleHelper.getDefaultValue("system_property.title"));
+        setTitle(AppContext.viewPreferences.getDefaultValue("system_property.title"));
         setLocationRelativeTo(owner);
     }
 
@@ -53,10 +53,10 @@ public class SystemPropertyDialog extends JDialog implements ActionListener {
     private JTabbedPane createTabs(String parentKey) {
         JTabbedPane tabs = new JTabbedPane();
 
-        String[] keys = AppContext.ResourceBundleHelper.getSubKeys(parentKey);
+        String[] keys = AppContext.viewPreferences.getSubKeys(parentKey);
         for (int i = 0; i < keys.length; i++) {
             String subKey = keys[i];
-            String[] sub = AppContext.ResourceBundleHelper.getSubKeys(subKey);
+            String[] sub = AppContext.viewPreferences.getSubKeys(subKey);
             // A sub key with no entries of its own gets no tab.
             if (sub.length == 0) {
                 continue;
@@ -65,7 +65,7 @@ public class SystemPropertyDialog extends JDialog implements ActionListener {
             panel.setKeys(Arrays.asList(sub));
             panel.load();
             panels.add(panel);
-            tabs.addTab(AppContext.ResourceBundleHelper.getLabel(subKey), new JScrollPane(panel));
+            tabs.addTab(AppContext.viewPreferences.getLabel(subKey), new JScrollPane(panel));
         }
         return tabs;
     }
@@ -118,9 +118,9 @@ public class SystemPropertyDialog extends JDialog implements ActionListener {
             Map styles = ((BasePanel) i.next()).getStyles();
             for (Iterator k = styles.keySet().iterator(); k.hasNext();) {
                 String key = (String) k.next();
-                AppContext.ResourceBundleHelper.setValue(key, styles.get(key));
+                AppContext.viewPreferences.setValue(key, styles.get(key));
             }
         }
-        AppContext.ResourceBundleHelper.store();
+        AppContext.viewPreferences.store();
     }
 }

@@ -161,7 +161,7 @@ public class TextPresentationView extends FigureBase {
         }
 
         List list = HyperlinkUtil.getHyperlinks(presentation);
-        boolean visibility = AppContext.ResourceBundleHelper.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
+        boolean visibility = AppContext.viewPreferences.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
         if(list.size() > 0 && visibility) {
             IconHolder iconHolder = new IconHolder((ImageIcon) ProjectViewIcons.getHyperlinkIcon());
             iconFigure = new GraphicImageFigure(iconHolder);

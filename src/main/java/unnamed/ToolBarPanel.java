@@ -45,7 +45,7 @@ public class ToolBarPanel extends DiagramPropertyPanel
         
         // The same flag guards frameVisibilityBox in refreshContent and createModelParameters, so
         // all three checks must stay in step.
-        if(AppContext.ResourceBundleHelper.getBooleanWithDefault("jude.frame.support")){
+        if(AppContext.viewPreferences.getBooleanWithDefault("jude.frame.support")){
 			addFrameVisibilityBox();
         }
     }
@@ -67,7 +67,7 @@ public class ToolBarPanel extends DiagramPropertyPanel
         indexVisibilityCheck.setSelected(diagram.isMessageIndexVisible());
         flatIndexCheck.setSelected(diagram.isFlatMessageIndex());
         parameterVisibilityCheck.setSelected(diagram.isMessageParamVisible());
-        if(AppContext.ResourceBundleHelper.getBooleanWithDefault("jude.frame.support")){
+        if(AppContext.viewPreferences.getBooleanWithDefault("jude.frame.support")){
         	IFramePresentation framePresentation = SimpleDiagram.getFramePresentation(diagram);
         	if(framePresentation != null){
         		frameVisibilityBox.setSelected(framePresentation.getVisibility());
@@ -93,7 +93,7 @@ public class ToolBarPanel extends DiagramPropertyPanel
         parameters.put("d13", indexVisibilityCheck.isSelected());
         parameters.put("d15", flatIndexCheck.isSelected());
         parameters.put("d14", parameterVisibilityCheck.isSelected());
-        if(AppContext.ResourceBundleHelper.getBooleanWithDefault("jude.frame.support")){
+        if(AppContext.viewPreferences.getBooleanWithDefault("jude.frame.support")){
         	parameters.put("d19", frameVisibilityBox.isSelected());
         }
         String s1 = definitionField.getText();

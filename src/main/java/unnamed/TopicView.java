@@ -386,7 +386,7 @@ public class TopicView extends FigureBase
     if (this.foldIconFrame != null) removeChild(this.foldIconFrame);
 
     List links = HyperlinkUtil.getHyperlinks((IMMTopicPresentation)((PresentationRef)getPresentationRef()).getPresentation());
-    boolean diagramIconVisibility = AppContext.ResourceBundleHelper.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
+    boolean diagramIconVisibility = AppContext.viewPreferences.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
 
     // the hyperlink marker is only shown for topics that have links
     if ((links.size() > 0) && (diagramIconVisibility))

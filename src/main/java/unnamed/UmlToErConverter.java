@@ -641,7 +641,7 @@ public class UmlToErConverter extends UmlConverterBase {
         }
         // The right-angle setting is read on every call. If the resource key is absent, the
         // helper's default applies.
-        boolean rightAngle = AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.er_diagram.right_angle");
+        boolean rightAngle = AppContext.viewPreferences.getBooleanWithDefault("uml.er_diagram.right_angle");
         relationPresentation.setRightAngleConstraint(rightAngle);
     }
 

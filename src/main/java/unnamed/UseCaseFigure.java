@@ -555,13 +555,13 @@ public class UseCaseFigure extends StereotypeIconNode {
      * Defaults to shown when the setting is absent.
      */
     private boolean isNameShown() {
-        if (AppContext.ResourceBundleHelper.getStringWithDefault("view.diagram.show_name") == null) {
+        if (AppContext.viewPreferences.getStringWithDefault("view.diagram.show_name") == null) {
             return true;
         }
-        return AppContext.ResourceBundleHelper.getBooleanWithDefault("view.diagram.show_name");
+        return AppContext.viewPreferences.getBooleanWithDefault("view.diagram.show_name");
     }
 
     private boolean isIdShown() {
-        return AppContext.ResourceBundleHelper.getBooleanWithDefault("view.diagram.show_id");
+        return AppContext.viewPreferences.getBooleanWithDefault("view.diagram.show_id");
     }
 }

@@ -36,7 +36,7 @@ public class UseCaseProperties extends PropertyPanel {
      */
     public UseCaseProperties() {
         aliasSupported =
-            AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            AppContext.viewPreferences.getBooleanWithDefault(
                     "uml.model_element.alias.support");
     }
 

@@ -539,7 +539,7 @@ public class UserEditDialog extends JDialog implements ActionListener, ListSelec
     private String getLabel(String s) {
         // Keys are given without the ".label" suffix, for example "ws.admin.user.member" reads
         // "ws.admin.user.member.label".
-        return AppContext.ResourceBundleHelper.getDefaultValue(s + ".label");
+        return AppContext.viewPreferences.getDefaultValue(s + ".label");
     }
 
     /**
@@ -758,7 +758,7 @@ public class UserEditDialog extends JDialog implements ActionListener, ListSelec
         // The admin user name comes from settings, while removeAdministrators compares with
         // "administrator" and the manager name.
         String adminName = 
-                AppContext.ResourceBundleHelper.getDefaultString("ws.admin_login.user_name");
+                AppContext.viewPreferences.getDefaultString("ws.admin_login.user_name");
         // メンバーが存在しない場合
         if (members.length == 0) {
             removeAllButton.setEnabled(false);

@@ -182,7 +182,7 @@ public class VariableSelectDialog extends JDialog implements ActionListener {
     }
     
     private String getDefaultString(String key){
-        return AppContext.ResourceBundleHelper.getStringWithDefault(key);
+        return AppContext.viewPreferences.getStringWithDefault(key);
     }
     private String localize(String key){
         return ResourceManager.getProjectViewMessages().getString(key);

@@ -196,7 +196,7 @@ public class ViewManager extends DiagramComponentBase
         if (projectWindow != null) {
             // ディバイダの移動位置を覚えさせる
             int pos = (int) getProjectPane().getOutline().getDividerPosition();
-            AppContext.ResourceBundleHelper.setInt("jude.projectView.jSplitPane.dividerLocation", pos);
+            AppContext.viewPreferences.setInt("jude.projectView.jSplitPane.dividerLocation", pos);
 
             projectPane.getOutline().setLeftComponent(null);
             // closeWindow only acts on graph, diagram and aux views and ignores any other type.
@@ -659,7 +659,7 @@ public class ViewManager extends DiagramComponentBase
         }
         // Stored only after the new look and feel has been applied successfully.
         String key = "ui.look_and_feel";
-        AppContext.ResourceBundleHelper.setString(key, laf);
+        AppContext.viewPreferences.setString(key, laf);
     }
 
     public void onEntityEvent(EntityStoreEvent evt) {
@@ -781,7 +781,7 @@ public class ViewManager extends DiagramComponentBase
         if (components.length > 0) {
             UPresentation ip = components[0];
             // 設定よりツリーと図の同期が指示されている場合
-            if (AppContext.ResourceBundleHelper.getBooleanWithDefault("ui.alias.group.basic.sync_with_diagram_selection")) {
+            if (AppContext.viewPreferences.getBooleanWithDefault("ui.alias.group.basic.sync_with_diagram_selection")) {
 
                 DiagramObserver pane = AppContext.sessionManager.getDiagramWindow().getActiveView();
                 if (!(pane instanceof AliasView)) {

@@ -783,7 +783,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
     private String getLabelText(String key) {
         // Keys are given without their suffix; ".label" is added here, so "ws.admin.add" reads
         // "ws.admin.add.label".
-        String text = AppContext.ResourceBundleHelper.getDefaultValue(key + ".label");
+        String text = AppContext.viewPreferences.getDefaultValue(key + ".label");
         return text;
     }
 
@@ -835,7 +835,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                 userGroupList.setListData(userGroups);
 
                 // ログインユーザ名
-                String loginUserName = AppContext.ResourceBundleHelper.getDefaultString("ws.admin_login.user_name");
+                String loginUserName = AppContext.viewPreferences.getDefaultString("ws.admin_login.user_name");
                 // 選択したユーザ名
                 String targetUserName = user.getName();
                 // The no-login button is enabled only for a logged-in user other than the admin
@@ -1070,7 +1070,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                 return;
             }
             // 自分自身にノーログインはできない
-            if (AppContext.ResourceBundleHelper.getDefaultString("ws.admin_login.user_name").equals(userName)) {
+            if (AppContext.viewPreferences.getDefaultString("ws.admin_login.user_name").equals(userName)) {
                 MessageView.showInfo("app", "cannot_no_login_myself.message");
             } else if (MessageView.countInfo("app", "ask_no_login.message") == 0) {
                 // ノーログイン設定
@@ -1365,7 +1365,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
     private boolean canEditUser(User user) {
         boolean result = true;
         String targetUserName = user.getName();
-        String loginUserName = AppContext.ResourceBundleHelper.getDefaultString("ws.admin_login.user_name");
+        String loginUserName = AppContext.viewPreferences.getDefaultString("ws.admin_login.user_name");
         //自分以外のアカウントを編集する場合
         if (!targetUserName.equals(loginUserName)) {
             // "EDIT" matches none of the action names in checkUserAccount, so no refusal message
@@ -1794,7 +1794,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         if (memberIds == null || memberIds.length == 0) {
             return true;
         }
-        String loginUserName = AppContext.ResourceBundleHelper.getDefaultString("ws.admin_login.user_name");
+        String loginUserName = AppContext.viewPreferences.getDefaultString("ws.admin_login.user_name");
         boolean isLoggedin = false;
         // The loop stops at the first logged-in member other than the admin. A lookup failure for
         // one member leaves isLoggedin false, so that member does not block the deletion.
@@ -1844,7 +1844,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
 
         boolean isLoggedin = false;
         //ログインユーザの名前を読み込む
-        String loginUserName = AppContext.ResourceBundleHelper.getDefaultString("ws.admin_login.user_name");
+        String loginUserName = AppContext.viewPreferences.getDefaultString("ws.admin_login.user_name");
 
         // This loop follows the same rule as canRemoveGroup: the admin's own login is ignored, and
         // the first other logged-in member blocks the edit.
@@ -1957,7 +1957,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         if (originalUserIds == null) {
             originalUserIds = new String[0];
         }
-        String loginUserName = AppContext.ResourceBundleHelper.getDefaultString("ws.admin_login.user_name");
+        String loginUserName = AppContext.viewPreferences.getDefaultString("ws.admin_login.user_name");
 
         for (int i = 0; i < originalUserIds.length; i++) {
             boolean currentContainedFlag = false;

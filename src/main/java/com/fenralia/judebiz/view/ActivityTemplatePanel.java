@@ -73,7 +73,7 @@ public class ActivityTemplatePanel extends TabPanelBase
 		toolBars.clear();
 		templateIndices.clear();
 		
-		paletteWidth = AppContext.ResourceBundleHelper.getIntWithDefault("view.template_palette_width");
+		paletteWidth = AppContext.viewPreferences.getIntWithDefault("view.template_palette_width");
 		// Clamped so the width minus 15 used for buttons and toolbars stays positive, e.g. 30
 		// gives 15.
 		if(paletteWidth<30) paletteWidth = 30;
@@ -248,7 +248,7 @@ public class ActivityTemplatePanel extends TabPanelBase
 	private List createPaletteItems(){
 		// Default templates come first, then user templates; only enabled ones are included,
 		// passing true for default ones and false for the others.
-		boolean showLabel = AppContext.ResourceBundleHelper.getBooleanWithDefault(
+		boolean showLabel = AppContext.viewPreferences.getBooleanWithDefault(
             "view.template_palette.show_button_label");
 		List items = new ArrayList();
 		for(int i=1 ;i <= templateProperties.getDefaultTemplateNumber();i++){

@@ -51,7 +51,7 @@ public class ERDataTypeProperty extends GolfProperties{
 
         if (ResourceManager.getEdition().equals("P")) {
 
-		  if(AppContext.ResourceBundleHelper.getStringWithDefault("selecting_er_datatype_prop").equals(SQL92_PROP)){
+		  if(AppContext.viewPreferences.getStringWithDefault("selecting_er_datatype_prop").equals(SQL92_PROP)){
             fileName = getLocation() + File.separator + "jude_er_template_SQL-92.properties";
 
 		  }

@@ -320,7 +320,7 @@ public class Jude extends BaseApplication {
      * and Cancel or closing the dialog stops the startup.
      */
     private static boolean checkVmVendor() {
-        if (AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.hide_java_vm_vendor_warning")) {
+        if (AppContext.viewPreferences.getBooleanWithDefault("basic.hide_java_vm_vendor_warning")) {
             return true;
         }
         // This assumes the "java.vm.vendor" property is set; toLowerCase would fail on null.
@@ -341,10 +341,10 @@ public class Jude extends BaseApplication {
             if (reaction == JOptionPane.YES_OPTION) {
                 return true;
             } else if (reaction == JOptionPane.NO_OPTION) {
-                AppContext.ResourceBundleHelper.setBoolean(
+                AppContext.viewPreferences.setBoolean(
                         "basic.hide_java_vm_vendor_warning", true);
                 // Kept at once, not only at Quit: the answer holds however this run ends.
-                AppContext.ResourceBundleHelper.store();
+                AppContext.viewPreferences.store();
                 return true;
             }
             return false;
@@ -382,7 +382,7 @@ public class Jude extends BaseApplication {
      */
     public boolean startup(String[] args) {
         AppContext.loaded = false;
-        AppContext.ResourceBundleHelper = new ViewPreferences();
+        AppContext.viewPreferences = new ViewPreferences();
         AppContext.currentRegistry = new CollaborationProperties();
 
         // verify java vm
@@ -559,9 +559,9 @@ public class Jude extends BaseApplication {
         // This function is disabled only for Think edition.
         if (!ResourceManager.getEdition().equals("T")) {
             // open welcome model
-            if (AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.open_welcome")) {
+            if (AppContext.viewPreferences.getBooleanWithDefault("basic.open_welcome")) {
                 LicenseManager.initialized = true;
-                AppContext.ResourceBundleHelper.setBoolean("basic.open_welcome",
+                AppContext.viewPreferences.setBoolean("basic.open_welcome",
                                 false);
             }
         }
@@ -702,11 +702,11 @@ public class Jude extends BaseApplication {
 
     private void applyDirectorySettings() {
         // ---- start up directory. ----
-        String workdir = AppContext.ResourceBundleHelper.getProperty("ui.workdir");
-        String mmTemplateDir = AppContext.ResourceBundleHelper.getProperty("ui.workdir.template.mm");
-        String activityTemplateDir = AppContext.ResourceBundleHelper.getProperty("ui.workdir.template.activity.diagram");
+        String workdir = AppContext.viewPreferences.getProperty("ui.workdir");
+        String mmTemplateDir = AppContext.viewPreferences.getProperty("ui.workdir.template.mm");
+        String activityTemplateDir = AppContext.viewPreferences.getProperty("ui.workdir.template.activity.diagram");
 
-        String flowchartTemplateDir = AppContext.ResourceBundleHelper.getProperty("ui.workdir.template.flowchart");
+        String flowchartTemplateDir = AppContext.viewPreferences.getProperty("ui.workdir.template.flowchart");
         if (workdir != null) {
             AppContext.setUserDir(workdir);
         }
@@ -720,7 +720,7 @@ public class Jude extends BaseApplication {
             AppContext.setFlowchartTemplatePath(flowchartTemplateDir);
         }
 
-        String gSOMjavaDir = AppContext.ResourceBundleHelper.getProperty("ui.javadir");
+        String gSOMjavaDir = AppContext.viewPreferences.getProperty("ui.javadir");
         if (gSOMjavaDir != null) {
             AppContext.setUserDirectory(gSOMjavaDir);
         }
@@ -736,7 +736,7 @@ public class Jude extends BaseApplication {
             return;
         }
 
-        String name = AppContext.ResourceBundleHelper.getString("ui.look_and_feel");
+        String name = AppContext.viewPreferences.getString("ui.look_and_feel");
         if (name != null) {
             if (!name.equals(UIManager.getLookAndFeel().getClass().getName())) {
                 try {
@@ -760,7 +760,7 @@ public class Jude extends BaseApplication {
         } catch (Exception e) {
             // ignores.
         }
-        AppContext.ResourceBundleHelper.setString("ui.look_and_feel",
+        AppContext.viewPreferences.setString("ui.look_and_feel",
                 UIManager.getLookAndFeel().getName());
     }
 
@@ -1029,7 +1029,7 @@ public class Jude extends BaseApplication {
     }
 
     private List getRecentFiles() {
-        int count = AppContext.ResourceBundleHelper.getDefaultInt("jude.recent_file_number");
+        int count = AppContext.viewPreferences.getDefaultInt("jude.recent_file_number");
         AppContext.recentHistory.setRecentFileLimit(count);
         String prefix = "jude.recent_file_";
 
@@ -1044,7 +1044,7 @@ public class Jude extends BaseApplication {
         List fileList = new ArrayList();
         for (int i = 0; i < count; i++) {
             String key = prefix + i;
-            String file = AppContext.ResourceBundleHelper.getStringWithDefault(key);
+            String file = AppContext.viewPreferences.getStringWithDefault(key);
             if (file == null || file.equals("")) {
                 continue;
             }
@@ -1054,7 +1054,7 @@ public class Jude extends BaseApplication {
     }
 
     private List getRecentMmTemplates() {
-        int count = AppContext.ResourceBundleHelper.getDefaultInt("jude.recent_template_mm_file_number");
+        int count = AppContext.viewPreferences.getDefaultInt("jude.recent_template_mm_file_number");
         AppContext.recentHistory.setMMTemplateLimit(count);
         String prefix = "jude.recent_template_mm_file_";
 
@@ -1062,7 +1062,7 @@ public class Jude extends BaseApplication {
     }
 
     private List getRecentActivityTemplates() {
-        int count = AppContext.ResourceBundleHelper.getDefaultInt("jude.recent_template_activity_file_number");
+        int count = AppContext.viewPreferences.getDefaultInt("jude.recent_template_activity_file_number");
         AppContext.recentHistory.setActivityTemplateLimit(count);
         String prefix = "jude.recent_template_activity_file_";
 
@@ -1070,7 +1070,7 @@ public class Jude extends BaseApplication {
     }
 
     private List getRecentFlowchartTemplates() {
-        int count = AppContext.ResourceBundleHelper.getDefaultInt("jude.recent_template_flowchart_file_number");
+        int count = AppContext.viewPreferences.getDefaultInt("jude.recent_template_flowchart_file_number");
         AppContext.recentHistory.setFlowChartTemplateLimit(count);
         String prefix = "jude.recent_template_flowchart_file_";
 
@@ -1078,15 +1078,15 @@ public class Jude extends BaseApplication {
     }
 
     private List getRecentOpenedDiagrams() {
-        int count = AppContext.ResourceBundleHelper.getDefaultInt("jude.recent_file_number");
+        int count = AppContext.viewPreferences.getDefaultInt("jude.recent_file_number");
         List diagrams = new ArrayList();
         for (int i = 0; i < count; ++i) {
-            String file = AppContext.ResourceBundleHelper.getStringWithDefault("jude.recent_file_" + i);
+            String file = AppContext.viewPreferences.getStringWithDefault("jude.recent_file_" + i);
             if (file == null || file.equals("")) {
                 continue;
             }
             String key = "jude.recent_file_" + i + "_opened_diagrams";
-            String diagramsName = AppContext.ResourceBundleHelper.getStringWithDefault(key);
+            String diagramsName = AppContext.viewPreferences.getStringWithDefault(key);
             if (diagramsName == null) {
                 diagramsName = "";
             }
@@ -1104,7 +1104,7 @@ public class Jude extends BaseApplication {
      */
     private List getRecentExternalTools() {
         String tools
-                = AppContext.ResourceBundleHelper.getStringWithDefault("jude.recent_external_tool");
+                = AppContext.viewPreferences.getStringWithDefault("jude.recent_external_tool");
         String[] splits = ColorParser.splitWords(tools);
         List toolList = new ArrayList(Arrays.asList(splits));
         return toolList;

@@ -364,7 +364,7 @@ public class ItemCommandsTest extends JudeTestSupport {
         });
         // What a restart reads: the user's settings file.
         assertTrue(new ViewPreferences().getBooleanWithDefault("basic.editor.show_alias_view"));
-        AppContext.ResourceBundleHelper.setValue("basic.editor.show_alias_view", Boolean.FALSE);
+        AppContext.viewPreferences.setValue("basic.editor.show_alias_view", Boolean.FALSE);
 
         File made = new File(folder.getRoot(), "made by a tool");
         defineTool("Touch", "/usr/bin/touch", "\"" + made.getPath() + "\"");

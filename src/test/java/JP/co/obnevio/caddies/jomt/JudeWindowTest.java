@@ -151,8 +151,8 @@ public class JudeWindowTest extends JudeTestSupport {
         // settings written before the opened diagrams were kept: a file with no diagrams key
         String path = new File(folder.getRoot(), "orders.jude").getPath();
         onEdt(() -> {
-            AppContext.ResourceBundleHelper.setProperty("jude.recent_file_0", path);
-            AppContext.ResourceBundleHelper.remove("jude.recent_file_0_opened_diagrams");
+            AppContext.viewPreferences.setProperty("jude.recent_file_0", path);
+            AppContext.viewPreferences.remove("jude.recent_file_0_opened_diagrams");
             new Jude().restoreRecentFiles();
             return null;
         });

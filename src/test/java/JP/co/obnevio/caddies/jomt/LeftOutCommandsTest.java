@@ -90,7 +90,7 @@ public class LeftOutCommandsTest extends JudeTestSupport {
         });
         clickLater(menuItem("managementview.menu.view.tree_label.nameid"));
         waitFor(() -> "A-1:Order".equals(label(order)));
-        assertTrue(AppContext.ResourceBundleHelper.getBooleanWithDefault("view.tree.show_id"));
+        assertTrue(AppContext.viewPreferences.getBooleanWithDefault("view.tree.show_id"));
         clickLater(menuItem("managementview.menu.view.tree_label.id"));
         waitFor(() -> "A-1".equals(label(order)));
         clickLater(menuItem("managementview.menu.view.tree_label.name"));
@@ -159,7 +159,7 @@ public class LeftOutCommandsTest extends JudeTestSupport {
         clickLater(button(dialog, "OK"));
         waitFor(() -> !dialog.isShowing());
         waitFor(() -> Color.RED.equals(bodyColorOf(entity)));
-        assertEquals("#FF0000", AppContext.ResourceBundleHelper.getDefaultValue("uml.color.stereotype.store"));
+        assertEquals("#FF0000", AppContext.viewPreferences.getDefaultValue("uml.color.stereotype.store"));
     }
 
     /** Add in the data type list, the name typed into the data type dialog, OK. */

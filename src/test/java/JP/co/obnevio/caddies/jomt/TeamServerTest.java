@@ -119,7 +119,7 @@ public class TeamServerTest extends JudeTestSupport {
             for (int i = 0; i < values.size(); i++) {
                 fields.get(i).setText(values.get(i));
             }
-            String pressed = refresh ? AppContext.ResourceBundleHelper.getDefaultValue("ws.login.refresh.label")
+            String pressed = refresh ? AppContext.viewPreferences.getDefaultValue("ws.login.refresh.label")
                 : ResourceManager.getInstance().getString("projectview.button.ok.label");
             refresh = false;
             button(dialog, pressed).doClick();

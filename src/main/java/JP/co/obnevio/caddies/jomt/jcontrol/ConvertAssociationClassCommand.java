@@ -575,7 +575,7 @@ public class ConvertAssociationClassCommand extends ClassConvertCommand {
         IAssociationPresentation associationPres =
             new AssociationPresentation();
         associationPres.
-        setNameDirectionVisible(AppContext.ResourceBundleHelper.getBooleanWithDefault(
+        setNameDirectionVisible(AppContext.viewPreferences.getBooleanWithDefault(
                 "uml.association_name_direction_visibility"));
         adjustSourceEnd(associationPres, sourcePres);
         adjustSourceEnd(associationPres, targetPres);

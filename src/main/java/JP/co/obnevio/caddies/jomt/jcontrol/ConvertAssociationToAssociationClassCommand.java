@@ -245,7 +245,7 @@ public class ConvertAssociationToAssociationClassCommand extends BaseCommand {
   private AssociationPathPresentation createPathPresentation(DiagramEditorView ctx) {
     AssociationPathPresentation aPresentation = new AssociationPathPresentation();
 
-    aPresentation.setNameDirectionVisible(AppContext.ResourceBundleHelper
+    aPresentation.setNameDirectionVisible(AppContext.viewPreferences
                                              .getBooleanWithDefault("uml.association_name_direction_visibility"));
     aPresentation.setPoints(associationPresentation.getPoints());
     // A self relation with no bend points gets a right-angle constraint so its line can leave and

@@ -491,7 +491,7 @@ public class ConvertClassCommand extends ClassConvertCommand {
 
         AssociationPathPresentation adACPath = new AssociationPathPresentation();
         // 初期表示 - 名前の表示 設定をしておく
-        adACPath.setNameDirectionVisible(AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.association_name_direction_visibility"));
+        adACPath.setNameDirectionVisible(AppContext.viewPreferences.getBooleanWithDefault("uml.association_name_direction_visibility"));
         adjustSourceEnd(adACPath, src);
         adjustSourceEnd(adACPath, trg);
         // Depth is one less than the diagram's presentation count.

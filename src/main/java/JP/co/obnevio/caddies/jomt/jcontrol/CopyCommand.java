@@ -77,7 +77,7 @@ public class CopyCommand extends CutCopyCommand {
         }
         try {
             // The clipboard contents are set here only when copy_all is on or in image mode.
-            if ( AppContext.ResourceBundleHelper
+            if ( AppContext.viewPreferences
                             .getBooleanWithDefault( "basic.transfer.copy_all" )
                 || imageMode ) {
                 clipboard.setContents( createTransferable() );

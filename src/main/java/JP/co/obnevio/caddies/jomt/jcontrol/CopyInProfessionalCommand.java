@@ -99,7 +99,7 @@ public class CopyInProfessionalCommand extends CopyCommand {
             Transferable transferable = null;
             // copy_all without image mode gives image plus text. Plain mode gives rich text only,
             // and image mode uses the inherited transferable.
-            if ( AppContext.ResourceBundleHelper
+            if ( AppContext.viewPreferences
                             .getBooleanWithDefault( "basic.transfer.copy_all" ) &&
                  !imageMode ) {
                 transferable = createImageTransferable();

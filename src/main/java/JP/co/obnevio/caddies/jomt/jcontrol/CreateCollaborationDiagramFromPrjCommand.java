@@ -87,11 +87,11 @@ public class CreateCollaborationDiagramFromPrjCommand extends
             return;
         }
         UCollaborationDiagram d = (UCollaborationDiagram) diagram;
-        d.setMessageParamVisible(AppContext.ResourceBundleHelper
+        d.setMessageParamVisible(AppContext.viewPreferences
                 .getBooleanWithDefault("uml.message_collaboration.method_param_visibility"));
-        d.setMessageIndexVisible(AppContext.ResourceBundleHelper
+        d.setMessageIndexVisible(AppContext.viewPreferences
                 .getBooleanWithDefault("uml.message_collaboration.index_visibility"));
-        d.setFlatMessageIndex(AppContext.ResourceBundleHelper
+        d.setFlatMessageIndex(AppContext.viewPreferences
                 .getBooleanWithDefault("basic.collaboration_flat_index"));
     }
 

@@ -103,14 +103,14 @@ public class CreateERDiagramFromPrjCommand extends CreateDiagramFromPrjCommand {
     UERDiagram erDiagram =
       (UERDiagram) simpleERDiagram.createDiagram((UNamespace) element);
     simpleERDiagram.setDiagramType("ER Diagram");
-    boolean rds = AppContext.ResourceBundleHelper.getBooleanWithDefault(
+    boolean rds = AppContext.viewPreferences.getBooleanWithDefault(
       "basic.er_default_notation.selected");
     if (rds) {
       simpleERDiagram.setNotation("IDEF1X");
     } else {
       simpleERDiagram.setNotation("IE");
     }
-    boolean rdp = AppContext.ResourceBundleHelper.getBooleanWithDefault(
+    boolean rdp = AppContext.viewPreferences.getBooleanWithDefault(
       "basic.er_default_modeltype.selected");
     if (rdp) {
       simpleERDiagram.setModelType("Logical Model");

@@ -22,7 +22,7 @@ public class CreateInitialStateCommand extends CreatePseudoStateCommand {
 		if (ActivityDiagramUtil.isFlowChart(diagram)) {
 			return true;
 		}
-		boolean result = AppContext.ResourceBundleHelper.
+		boolean result = AppContext.viewPreferences.
 			getBooleanWithDefault(
 			    "basic.there_is_only_one_initalstate_in_an_activitydiagram");
 		SimpleCompositeState scs = new SimpleCompositeState();

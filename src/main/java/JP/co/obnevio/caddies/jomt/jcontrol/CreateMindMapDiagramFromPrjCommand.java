@@ -168,7 +168,7 @@ public class CreateMindMapDiagramFromPrjCommand
 	 * ダイアグラム作成成功後の動作を行います.
 	 */
 	public void afterDiagramCreated(UDiagram diagram) {
-		boolean showRootAtCenter = AppContext.ResourceBundleHelper.getBooleanWithDefault(
+		boolean showRootAtCenter = AppContext.viewPreferences.getBooleanWithDefault(
 			"basic.show_root_at_the_center");
 
 		if (showRootAtCenter) {

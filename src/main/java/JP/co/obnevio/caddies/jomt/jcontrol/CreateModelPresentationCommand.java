@@ -253,7 +253,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
             throws IllegalModelTypeException {
         SimpleUmlUtil.setEntityStore(doc);
         SimpleDiagram diagram2 = new SimpleDiagram(doc, diagram);
-        boolean flag = AppContext.ResourceBundleHelper
+        boolean flag = AppContext.viewPreferences
                 .getBooleanWithDefault("basic.reuse_color");
         for (Iterator i = elements.iterator(); i.hasNext();) {
             UModelElement element = (UModelElement) i.next();
@@ -897,7 +897,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
         UStereotype ustereotype = umodelelement.getStereotype();
         if (ustereotype != null) {
             String s = ustereotype.getNameString();
-            classifierpresentation.setBodyColor(AppContext.ResourceBundleHelper
+            classifierpresentation.setBodyColor(AppContext.viewPreferences
                     .getStereotypeColor(s));
         }
         return classifierpresentation;
@@ -923,7 +923,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
         UStereotype ustereotype = umodelelement.getStereotype();
         if (ustereotype != null) {
             String s = ustereotype.getNameString();
-            componentpresentation.setBodyColor(AppContext.ResourceBundleHelper
+            componentpresentation.setBodyColor(AppContext.viewPreferences
                     .getStereotypeColor(s));
         }
         return componentpresentation;
@@ -934,7 +934,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
         UStereotype ustereotype = umodelelement.getStereotype();
         if (ustereotype != null) {
             String s = ustereotype.getNameString();
-            artifactpresentation.setBodyColor(AppContext.ResourceBundleHelper
+            artifactpresentation.setBodyColor(AppContext.viewPreferences
                     .getStereotypeColor(s));
         }
         return artifactpresentation;
@@ -952,7 +952,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
         UStereotype ustereotype = umodelelement.getStereotype();
         if (ustereotype != null) {
             String s = ustereotype.getNameString();
-            classifierpresentation.setBodyColor(AppContext.ResourceBundleHelper
+            classifierpresentation.setBodyColor(AppContext.viewPreferences
                     .getStereotypeColor(s));
         }
         if (StereotypeUtils.isInterfaceClassifier(umodelelement)) {
@@ -974,7 +974,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
     private static SubsystemPresentation createSubsystemPresentation() {
         SubsystemPresentation systempresentation = new SubsystemPresentation();
         systempresentation
-                .setDetailVisibility(AppContext.ResourceBundleHelper
+                .setDetailVisibility(AppContext.viewPreferences
                         .getBooleanWithDefault("uml.subsystem.detail_visibility"));
         // Subsystems start 200 wide and 120 taller than their name block, so a 20-high block gives
         // 140.

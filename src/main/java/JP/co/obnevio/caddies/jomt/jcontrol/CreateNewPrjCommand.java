@@ -155,7 +155,7 @@ public class CreateNewPrjCommand extends BaseCommand {
             // Opens a diagram only when the current model owns one and "basic.open_dgm_visibility"
             // is true.
             if (diagram != null
-                    && AppContext.ResourceBundleHelper.getBooleanWithDefault(
+                    && AppContext.viewPreferences.getBooleanWithDefault(
                             "basic.open_dgm_visibility")) {
                 OpenDiagramEditorCommand cmd = new OpenDiagramEditorCommand();
                 cmd.openEditor(diagram);

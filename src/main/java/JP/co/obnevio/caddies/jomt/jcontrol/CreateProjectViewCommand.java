@@ -173,7 +173,7 @@ public class CreateProjectViewCommand extends BaseCommand {
             }
             modelPresenter.reset();
             // 保存された分割位置を復元
-            int dividerLocation = AppContext.ResourceBundleHelper.getIntWithDefault(
+            int dividerLocation = AppContext.viewPreferences.getIntWithDefault(
                 "jude.projectView.jSplitPane.dividerLocation");
             AppContext.sessionManager.getProjectPane().getOutline().setDividerLocation(dividerLocation);
         }

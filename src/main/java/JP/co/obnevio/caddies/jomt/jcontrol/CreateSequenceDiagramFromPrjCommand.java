@@ -88,9 +88,9 @@ public class CreateSequenceDiagramFromPrjCommand extends
 			return;
 		}
 		USequenceDiagram diagram = (USequenceDiagram) newDiagram;
-		boolean visible = AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.message.method_param_visibility");
-		boolean index = AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.message.index_visibility");
-		boolean flat = AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.sequence_flat_index");
+		boolean visible = AppContext.viewPreferences.getBooleanWithDefault("uml.message.method_param_visibility");
+		boolean index = AppContext.viewPreferences.getBooleanWithDefault("uml.message.index_visibility");
+		boolean flat = AppContext.viewPreferences.getBooleanWithDefault("basic.sequence_flat_index");
 		diagram.setMessageParamVisible( visible );
 		diagram.setMessageIndexVisible( index );
 		diagram.setFlatMessageIndex( flat );

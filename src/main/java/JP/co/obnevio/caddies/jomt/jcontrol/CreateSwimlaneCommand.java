@@ -148,7 +148,7 @@ public class CreateSwimlaneCommand extends BaseCommand {
 
             // Unless crossing swimlanes is supported, a horizontal lane is refused once vertical
             // levels exist, and a vertical lane is refused once horizontal levels exist.
-            if (!AppContext.ResourceBundleHelper.getBooleanWithDefault("jude.activityDiagram.crossSwimlane.support")) {
+            if (!AppContext.viewPreferences.getBooleanWithDefault("jude.activityDiagram.crossSwimlane.support")) {
                 if (((SwimlanePresentation) swimlanePresentation).isHorizontal()
                     && verticalMaxLevel > 0) {
 

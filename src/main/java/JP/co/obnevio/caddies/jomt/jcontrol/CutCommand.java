@@ -123,7 +123,7 @@ public class CutCommand extends CutCopyCommand {
             try {
                 // Clipboard contents are replaced only when the copy-all preference is on or image
                 // mode is set.
-                if (AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.transfer.copy_all") || imageMode) {
+                if (AppContext.viewPreferences.getBooleanWithDefault("basic.transfer.copy_all") || imageMode) {
                     mainView.setContents(createTransferable());
                 }
             } catch (OutOfMemoryError ex) {

@@ -97,7 +97,7 @@ public abstract class CutCopyCommand extends BaseCommand {
 
         Rectangle2D region = null;
         boolean hasTopic =
-            AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            AppContext.viewPreferences.getBooleanWithDefault(
                 "hyperlink.diagram_icon_image_visibility");
         if (hasTopic) {
             // The two branches use different bound helpers depending on the preference that also
@@ -139,7 +139,7 @@ public abstract class CutCopyCommand extends BaseCommand {
         setLayerVisibility(
             view,
             AppContext
-            	.ResourceBundleHelper
+            	.viewPreferences
                 .getBooleanWithDefault("hyperlink.diagram_icon_visibility"));
         return bimage;
     }

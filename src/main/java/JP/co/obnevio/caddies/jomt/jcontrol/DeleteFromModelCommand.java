@@ -526,7 +526,7 @@ public class DeleteFromModelCommand extends BaseCommand {
                 return confirmFlag;
             }
         }
-        if (AppContext.ResourceBundleHelper
+        if (AppContext.viewPreferences
                 .getBooleanWithDefault("basic.confirm_deleting_elements_on_diagram")
                 && hasPresentationsLeft(objects)) {
             confirmFlag = MessageView.countEntries("app",

@@ -105,7 +105,7 @@ public class DnDFileCommand extends BaseCommand {
         } else {
             // With the choice dialog turned off, buildLinkActions gives exactly one default
             // action, so no dialog is shown.
-            boolean isShowChoiceDialog = AppContext.ResourceBundleHelper
+            boolean isShowChoiceDialog = AppContext.viewPreferences
                     .getBooleanWithDefault("others.show_dnd_file_choice");
             if (!isShowChoiceDialog) {
                 items = buildLinkActions();

@@ -32,7 +32,7 @@ public class EMFCopyHelper {
             return null;
         }
         Rectangle2D region;
-        if (AppContext.ResourceBundleHelper.getBooleanWithDefault(
+        if (AppContext.viewPreferences.getBooleanWithDefault(
                 "hyperlink.diagram_icon_image_visibility")) {
             region = PresentationUtils.unionAllBounds(presentations);
         } else {

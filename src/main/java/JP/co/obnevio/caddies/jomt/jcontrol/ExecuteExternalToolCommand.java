@@ -36,7 +36,7 @@ public class ExecuteExternalToolCommand extends BaseCommand {
         }
         // Preference keys come from the tool name, e.g. tool1 reads tool1.program and
         // tool1.arguments.
-        String command = AppContext.ResourceBundleHelper.getStringWithDefault(toolName + ".program");
+        String command = AppContext.viewPreferences.getStringWithDefault(toolName + ".program");
         if (command == null) {
             return;
         }
@@ -91,7 +91,7 @@ public class ExecuteExternalToolCommand extends BaseCommand {
      * @return 外部ツール実行コマンド用の引数。
      */
     private String buildArguments() {
-        String arguments = AppContext.ResourceBundleHelper.getStringWithDefault(toolName + ".arguments");
+        String arguments = AppContext.viewPreferences.getStringWithDefault(toolName + ".arguments");
         if (arguments == null) {
             return "";
         }
@@ -164,9 +164,9 @@ public class ExecuteExternalToolCommand extends BaseCommand {
         // The tool moves to the front, e.g. [b, a, c] after using a gives [a, b, c].
         list.add(0, toolId);
         
-        AppContext.ResourceBundleHelper.setValue("jude.recent_external_tool",
+        AppContext.viewPreferences.setValue("jude.recent_external_tool",
                 IconLoader.joinWithSpaces(list));
-        AppContext.ResourceBundleHelper.store();
+        AppContext.viewPreferences.store();
     }
     
     public void setParameter(String toolName) {

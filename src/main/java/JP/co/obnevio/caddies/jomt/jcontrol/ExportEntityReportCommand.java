@@ -672,7 +672,7 @@ public class ExportEntityReportCommand extends BaseCommand{
 
 
     private void openExportedDocument(){
-        boolean autoOpen =  AppContext.ResourceBundleHelper.getBooleanWithDefault(
+        boolean autoOpen =  AppContext.viewPreferences.getBooleanWithDefault(
                 "ui.export_entity_report.open_document_after_export");
         // outputFilePath is set by now, even when exportToFile fell back to the default path.
         if( !autoOpen ){

@@ -81,9 +81,9 @@ public class ExportSpecifiedModelCommand extends BaseCommand {
 			projectDocument = currentProject.doc;
 			projectName = projectDocument.getDocumentName();
 
-			boolean zipped = AppContext.ResourceBundleHelper.getBooleanWithDefault("file.compress_save");
+			boolean zipped = AppContext.viewPreferences.getBooleanWithDefault("file.compress_save");
 			EntityStore.setZipped(zipped);
-			boolean keep = AppContext.ResourceBundleHelper.getBooleanWithDefault("file.create_backup_file_project_file");
+			boolean keep = AppContext.viewPreferences.getBooleanWithDefault("file.create_backup_file_project_file");
 			EntityStore.setKeepBackups(keep);
 
 			// A missing file after saving shows an error and reopens the file choice; a save

@@ -127,7 +127,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
             applyConflictTable(existingElements, conflictsById);
             // When this dialog step is skipped, the items merge with the selection that
             // applyConflictTable left.
-            if (!AppContext.isDebugMode() && AppContext.ResourceBundleHelper.getBooleanWithDefault("merge_model.show_conflict_table")) {
+            if (!AppContext.isDebugMode() && AppContext.viewPreferences.getBooleanWithDefault("merge_model.show_conflict_table")) {
                 if (!confirmMerge(existingElements, conflictsById)) {
                     // confirmMerge also returns false when there are no items outside auto merge.
                     // In that case the package history is still cleared and finishMerge runs.
@@ -1040,7 +1040,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
      */
     public void applyConflictTable(HashMap existingElements, HashMap conflictsById) {
         boolean setConflicts =
-                AppContext.ResourceBundleHelper.getBooleanWithDefault("merge_model.set_conflict_table");
+                AppContext.viewPreferences.getBooleanWithDefault("merge_model.set_conflict_table");
         List fromPackages = ElementUtil.getOwnedPackages(entityRoot);
         for (Object obj : nodes) {
             CompareItem nn = (CompareItem) obj;

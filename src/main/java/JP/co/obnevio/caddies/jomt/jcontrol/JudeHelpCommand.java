@@ -19,7 +19,7 @@ public class JudeHelpCommand extends BaseCommand {
      * This is computed once, when the object is constructed.
      */
     public String url = getBasePath()
-            + AppContext.ResourceBundleHelper.getDefaultString("url.manual");
+            + AppContext.viewPreferences.getDefaultString("url.manual");
 
     public String getBasePath() {
         return IconLoader.getDefaultModelFilePath();

@@ -233,7 +233,7 @@ public abstract class JudeToImageCommand
 		PrintableDiagram pd = (PrintableDiagram) ((DiagramViewWrapper)diagramView.getSelectionModel()).getComponent();
 		UPresentation[] presentations = getPresentations2(diagramView, pd);
 
-		boolean isShow = AppContext.ResourceBundleHelper.getBooleanWithDefault("hyperlink.diagram_icon_image_visibility");
+		boolean isShow = AppContext.viewPreferences.getBooleanWithDefault("hyperlink.diagram_icon_image_visibility");
 		Rectangle2D bounds = getBounds(isShow, presentations);
 		// Example: bounds at (100, 50) sized 200.4 by 80.6 give origin (90, 40) and a 220 by 101
 		// image, a margin of 10 on every side. Sizes below 10 are raised to 10.
@@ -317,7 +317,7 @@ public abstract class JudeToImageCommand
 
 	// 設定画面でのグリッドの表示状態に戻す
 	public void applyGridVisibility(DiagramEditorView diagramView){
-		boolean isShow = AppContext.ResourceBundleHelper.getBoolean("grid.diagram_visibility");
+		boolean isShow = AppContext.viewPreferences.getBoolean("grid.diagram_visibility");
 		diagramView.getDiagramViewInfo().setGridMode(isShow);
 		diagramView.getDiagramElement()
 			.getViewElement()
@@ -329,10 +329,10 @@ public abstract class JudeToImageCommand
 	 * the grid state is left as it is.
 	 */
 	public void applyExportGrid(DiagramEditorView diagramView){
-		boolean defExportGrid = AppContext.ResourceBundleHelper.getBoolean("grid.diagram_visibility");
+		boolean defExportGrid = AppContext.viewPreferences.getBoolean("grid.diagram_visibility");
 
 		if (defExportGrid){
-			boolean isShow = AppContext.ResourceBundleHelper.getBoolean("grid.export.image_visibility");
+			boolean isShow = AppContext.viewPreferences.getBoolean("grid.export.image_visibility");
 			diagramView.getDiagramViewInfo().setGridMode(isShow);
 			diagramView.getDiagramElement()
 				.getViewElement()
@@ -375,14 +375,14 @@ public abstract class JudeToImageCommand
 
 	public void restoreIcons(DiagramEditorView diagramView, ShapeFigure s2){
 		// Icon display is reset from the preference, not from the state it had before the export.
-		setGridOnPresentations(diagramView, AppContext.ResourceBundleHelper.getBooleanWithDefault("hyperlink.diagram_icon_visibility"));
+		setGridOnPresentations(diagramView, AppContext.viewPreferences.getBooleanWithDefault("hyperlink.diagram_icon_visibility"));
 		if(!supportsTransparency()){
 			s2.setOpacity(1.0F);
 		}
 	}
 
 	private boolean isBackupEnabled(){
-		return AppContext.ResourceBundleHelper.getBooleanWithDefault("file.create_backup_file_image_file");
+		return AppContext.viewPreferences.getBooleanWithDefault("file.create_backup_file_image_file");
 	}
 
 	public abstract BufferedImage createImage(int width, int height);

@@ -102,7 +102,7 @@ public class JudeToPngForPreviewCommand extends JudeToPngCommand{
 		PrintableDiagram pd = (PrintableDiagram) ((DiagramViewWrapper)diagramView.getSelectionModel()).getComponent();
 		UPresentation[] presentations = getPresentations2(diagramView, pd);
 
-		boolean isShow = AppContext.ResourceBundleHelper.getBooleanWithDefault("hyperlink.diagram_icon_image_visibility");
+		boolean isShow = AppContext.viewPreferences.getBooleanWithDefault("hyperlink.diagram_icon_image_visibility");
 		Rectangle2D bounds = getBounds(isShow, presentations);
 		double minX = bounds.getX() - 10.0;
 		double minY = bounds.getY() - 10.0;

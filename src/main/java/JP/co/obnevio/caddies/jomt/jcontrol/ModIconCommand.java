@@ -236,8 +236,8 @@ public class ModIconCommand extends BaseCommand {
 	                        iconMode = 1;
 	                    }
 	                }
-	                boolean useCaseMode = AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.seq_col.allow_usecase_base_class");
-	                boolean subsystemMode = AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.seq_col.allow_subsystem_base_class");
+	                boolean useCaseMode = AppContext.viewPreferences.getBooleanWithDefault("basic.seq_col.allow_usecase_base_class");
+	                boolean subsystemMode = AppContext.viewPreferences.getBooleanWithDefault("basic.seq_col.allow_subsystem_base_class");
 	                // These two settings let objects based on use cases or subsystems change
 	                // notation without an icon stereotype.
 	                if (mem instanceof UUseCase && useCaseMode && presentation instanceof IObjectPresentation) {
@@ -744,7 +744,7 @@ public class ModIconCommand extends BaseCommand {
         } else {
     		// Fixed icon widths per stereotype; an unknown stereotype, or a domain class shown as
     		// a package icon, gives 0, which shifts the classifier by half its width.
-    		boolean usePackageIconDomanBaseClass = AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.seq_col.use_package_icon_domain_base_class");
+    		boolean usePackageIconDomanBaseClass = AppContext.viewPreferences.getBooleanWithDefault("basic.seq_col.use_package_icon_domain_base_class");
             String val = presentation.getStereotype();
             if("interface".equals(val)) {
                 oldWidth = 20.0;

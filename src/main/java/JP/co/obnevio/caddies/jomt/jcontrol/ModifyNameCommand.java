@@ -340,7 +340,7 @@ public class ModifyNameCommand extends BaseCommand {
                             presentation.setLabel(newText);
                         }
                         if (presentation instanceof IMMTopicPresentation) {
-                            boolean synchronizeRootWithMindmap = AppContext.ResourceBundleHelper.getBooleanWithDefault(
+                            boolean synchronizeRootWithMindmap = AppContext.viewPreferences.getBooleanWithDefault(
                                     "basic.synchronize_root_with_mindmap");
                             // With the synchronize setting on, renaming the root topic also
                             // renames the diagram. Empty text keeps the diagram name and only

@@ -151,7 +151,7 @@ public class ModifyTextCommand extends BaseCommand {
 					// Only a root topic with the preference on also renames the diagram's UML
 					// element. This is inside the same transaction, so a rejected name also rolls
 					// back the label text.
-					boolean autoSync = AppContext.ResourceBundleHelper.
+					boolean autoSync = AppContext.viewPreferences.
 						getBooleanWithDefault("basic.synchronize_root_with_mindmap");
 					if( ((IMMTopicPresentation)this.presentation).isRoot() &&
 						autoSync){

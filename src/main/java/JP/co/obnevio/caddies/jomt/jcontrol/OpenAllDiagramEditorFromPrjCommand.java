@@ -73,7 +73,7 @@ public class OpenAllDiagramEditorFromPrjCommand extends BaseCommand {
 
     		List aryDgm = FilterManagerProvider.getFilterManager().filterElements(diagrams);
         	
-            boolean secondaryEnabled = AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            boolean secondaryEnabled = AppContext.viewPreferences.getBooleanWithDefault(
                     "basic.allow_multi_editor");
 
             if (!secondaryEnabled) {

@@ -132,14 +132,14 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 			// Initialize mode.
 			AppContext.sessionManager.setCurrentMode(AppContext.sessionManager.getSavedMode());
 			// Mode
-			boolean isRotate = AppContext.ResourceBundleHelper
+			boolean isRotate = AppContext.viewPreferences
 					.getBooleanWithDefault("basic.editor.do_auto_pan_to_show");
 			// This is a static switch, so it applies to every diagram mode and not only to this
 			// editor.
 			JP.co.obnevio.caddies.jomt.jcontrol.mode.DiagramMode.setEnabled(isRotate);
 
 			// Already same view is open
-			boolean isMultiEditor = AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.allow_multi_editor");
+			boolean isMultiEditor = AppContext.viewPreferences.getBooleanWithDefault("basic.allow_multi_editor");
 			// When multiple editors are not allowed, an editor already open for the same diagram
 			// object is brought forward and reused instead of opening a second one.
 			if (!isMultiEditor) {
@@ -201,7 +201,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 
 			// The left above of a diagram is made the edge of a window, and it displays.
 			if (
-			AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.open_dgm_at_coordinate_on_topleft")) {
+			AppContext.viewPreferences.getBooleanWithDefault("basic.open_dgm_at_coordinate_on_topleft")) {
 				// This runs before the mind map centering below, so when both apply the root
 				// topic's position wins.
 				editor.scrollToOrigin();
@@ -209,7 +209,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 
 			// Center the root topic of a mind map
 			if (MindMapUtil.isMindMap(viewInfo.getDiagram())) {
-				boolean showRootAtCenter = AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.show_root_at_the_center");
+				boolean showRootAtCenter = AppContext.viewPreferences.getBooleanWithDefault("basic.show_root_at_the_center");
 				if (showRootAtCenter) {
 					UMindMapDiagram mindMapDiagram = (UMindMapDiagram) viewInfo
 							.getDiagram();
@@ -287,7 +287,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 							.newInstance();
 					manager.initialize(editor);
 
-					boolean rightAngle = AppContext.ResourceBundleHelper
+					boolean rightAngle = AppContext.viewPreferences
 							.getBooleanWithDefault("uml.class_diagram.right_angle");
 					AppContext.currentSettings.setRightAngle(editor, rightAngle);
 				} catch (Exception ex) {
@@ -301,7 +301,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 			DiagramMode manager = new DiagramDnDMode();
 			manager.initialize(editor);
 
-			boolean rightAngle = AppContext.ResourceBundleHelper
+			boolean rightAngle = AppContext.viewPreferences
 					.getBooleanWithDefault("uml.object_diagram.right_angle");
 			AppContext.currentSettings.setRightAngle(editor, rightAngle);
 		}
@@ -311,7 +311,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 			DiagramMode manager = new DiagramDnDMode();
 			manager.initialize(editor);
 
-			boolean rightAngle = AppContext.ResourceBundleHelper
+			boolean rightAngle = AppContext.viewPreferences
 					.getBooleanWithDefault("uml.usecase_diagram.right_angle");
 			AppContext.currentSettings.setRightAngle(editor, rightAngle);
 		}
@@ -321,7 +321,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 			DiagramMode manager = new StateChartDiagramDnDMode();
 			manager.initialize(editor);
 
-			boolean rightAngle = AppContext.ResourceBundleHelper
+			boolean rightAngle = AppContext.viewPreferences
 					.getBooleanWithDefault("uml.state_chart_diagram.right_angle");
 			AppContext.currentSettings.setRightAngle(editor, rightAngle);
 		}
@@ -342,15 +342,15 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 					// Flow charts read their own right-angle key instead of the activity diagram
 					// one.
 					if (!ActivityDiagramUtil.isFlowChart(diagram)) {
-						rightAngle = AppContext.ResourceBundleHelper
+						rightAngle = AppContext.viewPreferences
 								.getBooleanWithDefault("uml.activity_diagram.right_angle");
 					} else {
-						rightAngle = AppContext.ResourceBundleHelper
+						rightAngle = AppContext.viewPreferences
 								.getBooleanWithDefault("uml.flow_chart.right_angle");
 					}
 					AppContext.currentSettings.setRightAngle(editor, rightAngle);
 
-					boolean independent = AppContext.ResourceBundleHelper
+					boolean independent = AppContext.viewPreferences
 							.getBooleanWithDefault("basic.activity_synchronization_independent");
 					AppContext.currentSettings.setActivitySynchronizationIndependent(
 							editor, independent);
@@ -366,7 +366,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 			DiagramMode manager = new SequenceDiagramDnDMode();
 			manager.initialize(editor);
 
-			boolean rightAngle = AppContext.ResourceBundleHelper
+			boolean rightAngle = AppContext.viewPreferences
 					.getBooleanWithDefault("uml.sequence_diagram.right_angle");
 			AppContext.currentSettings.setRightAngle(editor, rightAngle);
 		}
@@ -376,7 +376,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 			DiagramMode manager = new CollaborationDiagramDnDMode();
 			manager.initialize(editor);
 
-			boolean rightAngle = AppContext.ResourceBundleHelper
+			boolean rightAngle = AppContext.viewPreferences
 					.getBooleanWithDefault("uml.collaboration_diagram.right_angle");
 			AppContext.currentSettings.setRightAngle(editor, rightAngle);
 		}
@@ -386,7 +386,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 			DiagramMode manager = new DiagramDnDMode();
 			manager.initialize(editor);
 
-			boolean rightAngle = AppContext.ResourceBundleHelper
+			boolean rightAngle = AppContext.viewPreferences
 					.getBooleanWithDefault("uml.component_diagram.right_angle");
 			AppContext.currentSettings.setRightAngle(editor, rightAngle);
 		}
@@ -396,7 +396,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 			DiagramMode manager = new DiagramDnDMode();
 			manager.initialize(editor);
 
-			boolean rightAngle = AppContext.ResourceBundleHelper
+			boolean rightAngle = AppContext.viewPreferences
 					.getBooleanWithDefault("uml.deployment_diagram.right_angle");
 			AppContext.currentSettings.setRightAngle(editor, rightAngle);
 		}
@@ -406,7 +406,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 			DiagramMode manager = new CompositeStructureDiagramDnDMode();
 			manager.initialize(editor);
 
-			boolean rightAngle = AppContext.ResourceBundleHelper
+			boolean rightAngle = AppContext.viewPreferences
 					.getBooleanWithDefault("uml.compositestructure_diagram.right_angle");
 			AppContext.currentSettings.setRightAngle(editor, rightAngle);
 		}
@@ -415,7 +415,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 			DiagramMode manager = new ERDiagramDnDMode();
 			manager.initialize(editor);
 
-			boolean rightAngle = AppContext.ResourceBundleHelper
+			boolean rightAngle = AppContext.viewPreferences
 					.getBooleanWithDefault("uml.er_diagram.right_angle");
 			AppContext.currentSettings.setRightAngle(editor, rightAngle);
 		}

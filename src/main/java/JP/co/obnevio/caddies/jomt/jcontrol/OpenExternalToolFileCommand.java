@@ -32,14 +32,14 @@ public class OpenExternalToolFileCommand extends BaseCommand {
 
 				// Program
 				if (program == null) {
-					program = AppContext.ResourceBundleHelper
+					program = AppContext.viewPreferences
 							.getStringWithDefault(toolName
 									+ ".program");
 				}
 
 				// Argument
 				if (argument == null) {
-					argument = AppContext.ResourceBundleHelper
+					argument = AppContext.viewPreferences
 							.getStringWithDefault(toolName
 									+ ".arguments");
 				}
@@ -73,9 +73,9 @@ public class OpenExternalToolFileCommand extends BaseCommand {
 		}
 		recentTools.add(0, toolName);
 		String joined = IconLoader.joinWithSpaces(recentTools);
-		AppContext.ResourceBundleHelper.setValue(
+		AppContext.viewPreferences.setValue(
 				"jude.recent_external_tool", joined);
-		AppContext.ResourceBundleHelper.store();
+		AppContext.viewPreferences.store();
 	}
 
 	public void setParameter(String toolName) {

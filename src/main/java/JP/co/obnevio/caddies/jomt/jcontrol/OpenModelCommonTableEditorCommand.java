@@ -79,7 +79,7 @@ public class OpenModelCommonTableEditorCommand extends AbstractEditorOpenCommand
         AppContext.sessionManager.setCurrentMode(AppContext.sessionManager.getSavedMode());
 
         // check same editor if basic.allow_multi_editor is false
-        boolean allowMultiEditor = AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.allow_multi_editor");
+        boolean allowMultiEditor = AppContext.viewPreferences.getBooleanWithDefault("basic.allow_multi_editor");
         Object[] editors = AppContext.sessionManager.getEditors().toArray();
         for (Iterator iter2 = elements.iterator(); iter2.hasNext();) {
             UModelElement element = (UModelElement) iter2.next();

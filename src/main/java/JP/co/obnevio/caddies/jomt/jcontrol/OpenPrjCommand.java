@@ -191,7 +191,7 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
             if (!AppContext.isDebugMode()) {
                 // Outside server mode, the lockFile value passed in by the caller is replaced by
                 // the resource setting.
-                lockFile = AppContext.ResourceBundleHelper.getBooleanWithDefault("file.lock_project_file");
+                lockFile = AppContext.viewPreferences.getBooleanWithDefault("file.lock_project_file");
             }
             // When another process holds the file, the project opens read-only; in server mode it
             // is refused only if allowReadOnly is false.
@@ -398,7 +398,7 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
                 openDiagram(parent);
             }
         } else {
-            if (!AppContext.ResourceBundleHelper.getBooleanWithDefault("file.open_recent_file_diagrams")) {
+            if (!AppContext.viewPreferences.getBooleanWithDefault("file.open_recent_file_diagrams")) {
                 return;
             }
 

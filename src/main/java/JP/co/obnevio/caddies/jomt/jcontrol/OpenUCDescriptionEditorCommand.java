@@ -61,7 +61,7 @@ public class OpenUCDescriptionEditorCommand extends AbstractEditorOpenCommand {
                 return;
             }
             boolean allowMultiEditor =
-                AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.allow_multi_editor");
+                AppContext.viewPreferences.getBooleanWithDefault("basic.allow_multi_editor");
             for (Iterator it = usecases.iterator(); it.hasNext();) {
                 UUseCase useCase = (UUseCase) it.next();
                 UseCasePresenter opened = null;

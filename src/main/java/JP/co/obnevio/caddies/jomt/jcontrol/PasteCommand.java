@@ -1438,7 +1438,7 @@ public class PasteCommand extends BaseCommand {
                     if (kind.equals(UPseudostateKind.INITIAL)
                         && ++iniCount > 1
                         && !dangleList.contains(presentations[k])
-                        && AppContext.ResourceBundleHelper
+                        && AppContext.viewPreferences
                         .getBooleanWithDefault(
                         "basic.there_is_only_one_initalstate_in_an_activitydiagram")
                         ) {
@@ -1461,7 +1461,7 @@ public class PasteCommand extends BaseCommand {
                         && simpleTop.hasInitialState(compState)
                         && this.isInitialStateAllowed(simpleTop,
                         pseudostate)
-                        &&  AppContext.ResourceBundleHelper
+                        &&  AppContext.viewPreferences
                         .getBooleanWithDefault(
                         "basic.there_is_only_one_initalstate_in_an_activitydiagram")
                         ) {
@@ -1612,7 +1612,7 @@ public class PasteCommand extends BaseCommand {
             dangleList.add(vs);
         }
 
-        if (iniCount > 1 && AppContext.ResourceBundleHelper
+        if (iniCount > 1 && AppContext.viewPreferences
             .getBooleanWithDefault(
             "basic.there_is_only_one_initalstate_in_an_activitydiagram")
             ) {

@@ -121,7 +121,7 @@ public class QuitCommand extends BaseCommand {
         // store once at the end.
         MainWindow mw = AppContext.sessionManager.getProjectPane();
         boolean maximized = mw.isMaximized();
-        AppContext.ResourceBundleHelper.setBoolean(
+        AppContext.viewPreferences.setBoolean(
                                                 "ui.window.size.maximized",
                                                 maximized);
         // Un-maximizing before reading size and location records the normal bounds, so restoring a
@@ -129,33 +129,33 @@ public class QuitCommand extends BaseCommand {
         if (maximized) {
             mw.setMaximized(false);
         }
-        AppContext.ResourceBundleHelper.setInt("ui.window.size.width",
+        AppContext.viewPreferences.setInt("ui.window.size.width",
                                                     mw.getSize().width);
-        AppContext.ResourceBundleHelper.setInt("ui.window.size.height",
+        AppContext.viewPreferences.setInt("ui.window.size.height",
                                                     mw.getSize().height);
-        AppContext.ResourceBundleHelper.setInt("ui.window.location.x",
+        AppContext.viewPreferences.setInt("ui.window.location.x",
                                                     mw.getLocation().x);
-        AppContext.ResourceBundleHelper.setInt("ui.window.location.y",
+        AppContext.viewPreferences.setInt("ui.window.location.y",
                                                     mw.getLocation().y);
-        AppContext.ResourceBundleHelper.setProperty(
+        AppContext.viewPreferences.setProperty(
                                                                 "ui.workdir",
                                                                 AppContext.getUserDir());
-        AppContext.ResourceBundleHelper.setProperty(
+        AppContext.viewPreferences.setProperty(
                                                                 "ui.workdir.template.mm",
                                                                 AppContext.getMindmapTemplatePath());
-        AppContext.ResourceBundleHelper.setProperty(
+        AppContext.viewPreferences.setProperty(
                                                                 "ui.workdir.template.activity.diagram",
                                                                 AppContext.getActivityTemplatePath());
-        AppContext.ResourceBundleHelper.setProperty(
+        AppContext.viewPreferences.setProperty(
                                                                 "ui.workdir.template.flowchart",
                                                                 AppContext.getFlowchartTemplatePath());
-        AppContext.ResourceBundleHelper.setProperty(
+        AppContext.viewPreferences.setProperty(
                                                             "ui.javadir",
                                                             AppContext.getUserDirectory());
         saveRecentFiles();
         saveRecentTemplates();
         saveExternalTools();
-        AppContext.ResourceBundleHelper.store();
+        AppContext.viewPreferences.store();
     }
 
     private void saveExternalTools() {
@@ -164,7 +164,7 @@ public class QuitCommand extends BaseCommand {
         // property.
         AppContext.recentHistory.removeMissingExternalTools();
         List list = AppContext.recentHistory.getExternalTools();
-        AppContext.ResourceBundleHelper.setProperty(
+        AppContext.viewPreferences.setProperty(
                                             "jude.recent_external_tool",
                                             IconLoader.joinWithSpaces(list));
     }
@@ -173,7 +173,7 @@ public class QuitCommand extends BaseCommand {
 	 * 最近使用したファイルをプロパティに保存する。
 	 */
     private void saveRecentFiles() {
-        boolean removeInvalid = AppContext.ResourceBundleHelper
+        boolean removeInvalid = AppContext.viewPreferences
                 .getBooleanWithDefault(
                                                   "basic.remove_invalid_recent_file_names");
         if (removeInvalid) {
@@ -182,13 +182,13 @@ public class QuitCommand extends BaseCommand {
         // Blanks every slot up to the list's limit (jude.recent_file_number, which Jude reads as
         // the limit) first, so a shorter list leaves no stale entries; e.g. limit 10 and 5 files
         // clears slots 5 to 9.
-        int num = AppContext.ResourceBundleHelper.getDefaultInt(
+        int num = AppContext.viewPreferences.getDefaultInt(
                                                     "jude.recent_file_number");
         for (int i = 0; i < num; i++) {
             String key = "jude.recent_file_" + i;
-            AppContext.ResourceBundleHelper.setProperty(key, "");
+            AppContext.viewPreferences.setProperty(key, "");
             key = "jude.recent_file_" + i + "_opened_diagrams";
-            AppContext.ResourceBundleHelper.setProperty(key, "");
+            AppContext.viewPreferences.setProperty(key, "");
         }
 
         List<String> recent_files = AppContext.recentHistory.getRecentFileNames();
@@ -199,14 +199,14 @@ public class QuitCommand extends BaseCommand {
             // index.
             String diags = recent_file_diagrams.get(i);
             String key = "jude.recent_file_" + i;
-            AppContext.ResourceBundleHelper.setProperty(key, fname);
+            AppContext.viewPreferences.setProperty(key, fname);
             key = "jude.recent_file_" + i + "_opened_diagrams";
-            AppContext.ResourceBundleHelper.setProperty(key, diags);
+            AppContext.viewPreferences.setProperty(key, diags);
         }
     }
 
     private void saveRecentTemplates() {
-        boolean removeInvalid = AppContext.ResourceBundleHelper
+        boolean removeInvalid = AppContext.viewPreferences
                 .getBooleanWithDefault(
                         "basic.remove_invalid_recent_file_names");
         if (removeInvalid) {
@@ -215,11 +215,11 @@ public class QuitCommand extends BaseCommand {
 
         // Only the mind-map template slots are blanked here; activity and flowchart slots beyond
         // the new count keep old values, though their stored count is updated.
-        int num = AppContext.ResourceBundleHelper.getDefaultInt(
+        int num = AppContext.viewPreferences.getDefaultInt(
                 "jude.recent_template_mm_file_number");
         for (int i = 0; i < num; i++) {
             String key = "jude.recent_template_mm_file_" + i;
-            AppContext.ResourceBundleHelper.setProperty(key, "");
+            AppContext.viewPreferences.setProperty(key, "");
         }
         saveRecentList(AppContext.recentHistory.getMMTemplates(),
                 "jude.recent_template_mm_file_",
@@ -244,9 +244,9 @@ public class QuitCommand extends BaseCommand {
         for (int i = 0; i < val.size(); i++) {
             String fname = (String) val.get(i);
             String key = keypre + i;
-            AppContext.ResourceBundleHelper.setProperty(key, fname);
+            AppContext.viewPreferences.setProperty(key, fname);
         }
-        AppContext.ResourceBundleHelper.setProperty(keynumpre,
+        AppContext.viewPreferences.setProperty(keynumpre,
                 String.valueOf(val.size()));
     }
 }

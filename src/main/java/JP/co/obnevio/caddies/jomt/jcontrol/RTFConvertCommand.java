@@ -78,7 +78,7 @@ public class RTFConvertCommand extends CancellableTask {
 
     public void postOperation() {
         boolean openAfterExport =
-            AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            AppContext.viewPreferences.getBooleanWithDefault(
             "ui.export_rtf.group.basic.open_document_after_export");
         // The error and cancel paths set finished, so a written file is opened only on clean
         // completion and when the setting allows it.

@@ -15,7 +15,7 @@ public class SaveAsPrjByNewThreadCommand extends BaseCommand {
      */
     public void execute() {
         // The progress bar setting also decides whether menus are locked during the save.
-        boolean bar = AppContext.ResourceBundleHelper.getBooleanWithDefault("file.save_with_progress_bar");
+        boolean bar = AppContext.viewPreferences.getBooleanWithDefault("file.save_with_progress_bar");
 
         SaveAsPrjCommand command = new SaveAsPrjCommand();
         command.setLockMenus(bar);

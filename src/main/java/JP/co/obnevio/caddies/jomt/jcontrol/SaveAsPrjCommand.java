@@ -180,10 +180,10 @@ public class SaveAsPrjCommand extends BaseCommand {
             }
             // Compression and backup flags are static on EntityStore, so they are set again from
             // preferences on every save.
-            EntityStore.setZipped(AppContext.ResourceBundleHelper.
+            EntityStore.setZipped(AppContext.viewPreferences.
                                   getBooleanWithDefault(
                                       "file.compress_save"));
-            EntityStore.setKeepBackups(AppContext.ResourceBundleHelper.
+            EntityStore.setKeepBackups(AppContext.viewPreferences.
                                        getBooleanWithDefault(
                                            "file.create_backup_file_project_file"));
             String oldPath = project.doc.getDocumentName();
@@ -381,7 +381,7 @@ public class SaveAsPrjCommand extends BaseCommand {
                     }
                     if (ProjectLockManager.getInstance().isLocked(saveFile.
                             getAbsolutePath(),
-                            AppContext.ResourceBundleHelper.
+                            AppContext.viewPreferences.
                             getBooleanWithDefault("file.lock_project_file"))) {
                         succeeded = false;
                         MessageView.showError("app",

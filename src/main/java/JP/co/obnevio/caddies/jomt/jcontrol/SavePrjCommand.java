@@ -105,7 +105,7 @@ public class SavePrjCommand extends BaseCommand {
     				"tell_save_fail_due_to_read_only_mode.message");
     		return;
         } else if (ProjectLockManager.getInstance().isLocked(project.doc.
-                getDocumentName(), AppContext.ResourceBundleHelper.
+                getDocumentName(), AppContext.viewPreferences.
                 getBooleanWithDefault("file.lock_project_file"))) {
             setResultCode(1);
             MessageView.showError("app",
@@ -117,9 +117,9 @@ public class SavePrjCommand extends BaseCommand {
         if (!lockMenus) {
             AppContext.progressController.startProgress();
         }
-        EntityStore.setZipped(AppContext.ResourceBundleHelper.
+        EntityStore.setZipped(AppContext.viewPreferences.
                               getBooleanWithDefault("file.compress_save"));
-        EntityStore.setKeepBackups(AppContext.ResourceBundleHelper.
+        EntityStore.setKeepBackups(AppContext.viewPreferences.
                                    getBooleanWithDefault(
                                        "file.create_backup_file_project_file"));
         try {

@@ -28,7 +28,7 @@ public class SavePrjSeqCommand extends BaseCommand {
         // Assumes a current project exists; without one this throws NullPointerException.
         final EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
         final File prjFile = new File(doc.getDocumentName());
-        boolean bar = AppContext.ResourceBundleHelper.
+        boolean bar = AppContext.viewPreferences.
                       getBooleanWithDefault("file.save_with_progress_bar");
         // The progress dialog needs both the preference and permission; server mode turns
         // permission off by default.

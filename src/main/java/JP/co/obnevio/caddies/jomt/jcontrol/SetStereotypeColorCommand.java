@@ -152,7 +152,7 @@ public class SetStereotypeColorCommand extends BaseCommand {
         ElementKey key = (ElementKey)AppContext.sessionManager.getProjectPane()
                 .getWrapper();
         DrawingSettings.setContext(key);
-        ColumnSettings settings = AppContext.ResourceBundleHelper.createColumnSettings(key);
+        ColumnSettings settings = AppContext.viewPreferences.createColumnSettings(key);
         settings.setActive(true);
         // 設定の状態に応じて、適用・再表示・終了を判定する
         do {

@@ -119,11 +119,11 @@ public class ShowConnectorsCommand extends BaseCommand {
             }
             IConnectorPresentation pre = new ConnectorPresentation();
 
-            pre.setStereotypeVisibility(AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.connector.stereotype_visibility"));
-            pre.setConstraintVisibility(AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.connector.constraint_visibility"));
-            pre.setMultiplicityVisibility(AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.connector.multiplicity_visibility"));
-            pre.setNameDirectionVisible(AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.connector.name_direction_visibility"));
-            pre.setRoleNameVisibility(AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.connector.role_name_visibility"));
+            pre.setStereotypeVisibility(AppContext.viewPreferences.getBooleanWithDefault("uml.connector.stereotype_visibility"));
+            pre.setConstraintVisibility(AppContext.viewPreferences.getBooleanWithDefault("uml.connector.constraint_visibility"));
+            pre.setMultiplicityVisibility(AppContext.viewPreferences.getBooleanWithDefault("uml.connector.multiplicity_visibility"));
+            pre.setNameDirectionVisible(AppContext.viewPreferences.getBooleanWithDefault("uml.connector.name_direction_visibility"));
+            pre.setRoleNameVisibility(AppContext.viewPreferences.getBooleanWithDefault("uml.connector.role_name_visibility"));
 
             // Visibility flags and routing are set before the presentation is added to the
             // document and the diagram.
@@ -149,7 +149,7 @@ public class ShowConnectorsCommand extends BaseCommand {
             // The name label may be absent; its visibility is set only when present.
             ILabelPresentation namePresentation = pre.getNamePresentation();
             if (namePresentation != null) {
-                boolean visibility = AppContext.ResourceBundleHelper.getBooleanWithDefault(
+                boolean visibility = AppContext.viewPreferences.getBooleanWithDefault(
                         "uml.connector.name_visibility");
                 namePresentation.setVisibility(visibility);
             }

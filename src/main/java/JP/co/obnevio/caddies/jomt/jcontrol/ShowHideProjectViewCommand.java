@@ -92,7 +92,7 @@ public class ShowHideProjectViewCommand extends BaseCommand {
         if (showing) {
             MainWindow mainWindow = AppContext.sessionManager.getProjectPane();
             // Restores the location saved by hideProjectView.
-            int location = AppContext.ResourceBundleHelper
+            int location = AppContext.viewPreferences
                     .getIntWithDefault("jude.projectView.jSplitPane.dividerLocation.projectViewHideShow");
             mainWindow.getOutline().setDividerLocation(location);
         }
@@ -150,7 +150,7 @@ public class ShowHideProjectViewCommand extends BaseCommand {
         // The current width is saved before the divider moves to 0. Reversing the order would
         // store 0 as the restore location.
         int dividerLocation = (int) mainWindow.getOutline().getDividerPosition();
-        AppContext.ResourceBundleHelper.setInt("jude.projectView.jSplitPane.dividerLocation.projectViewHideShow",
+        AppContext.viewPreferences.setInt("jude.projectView.jSplitPane.dividerLocation.projectViewHideShow",
                 dividerLocation);
         mainWindow.getOutline().setDividerLocation(0);
     }

@@ -43,21 +43,21 @@ public class ShowNameInDiagramCommand extends BaseCommand {
         }
         if (showMode
                 .equals("name")) {
-            AppContext.ResourceBundleHelper
+            AppContext.viewPreferences
                     .setBoolean("view.diagram.show_name", true);
-            AppContext.ResourceBundleHelper
+            AppContext.viewPreferences
                     .setBoolean("view.diagram.show_id", false);
         } else if (showMode
                 .equals("nameid")) {
-            AppContext.ResourceBundleHelper
+            AppContext.viewPreferences
                     .setBoolean("view.diagram.show_name", true);
-            AppContext.ResourceBundleHelper
+            AppContext.viewPreferences
                     .setBoolean("view.diagram.show_id", true);
         } else if (showMode
                 .equals("id")) {
-            AppContext.ResourceBundleHelper
+            AppContext.viewPreferences
                     .setBoolean("view.diagram.show_name", false);
-            AppContext.ResourceBundleHelper
+            AppContext.viewPreferences
                     .setBoolean("view.diagram.show_id", true);
         }
 

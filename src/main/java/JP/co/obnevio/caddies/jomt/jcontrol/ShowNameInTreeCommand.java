@@ -28,21 +28,21 @@ public class ShowNameInTreeCommand extends BaseCommand {
         }
         if (showMode
                 .equals("name")) {
-            AppContext.ResourceBundleHelper
+            AppContext.viewPreferences
                     .setBoolean("view.tree.show_name", true);
-            AppContext.ResourceBundleHelper
+            AppContext.viewPreferences
                     .setBoolean("view.tree.show_id", false);
         } else if (showMode
                 .equals("nameid")) {
-            AppContext.ResourceBundleHelper
+            AppContext.viewPreferences
                     .setBoolean("view.tree.show_name", true);
-            AppContext.ResourceBundleHelper
+            AppContext.viewPreferences
                     .setBoolean("view.tree.show_id", true);
         } else if (showMode
                 .equals("id")) {
-            AppContext.ResourceBundleHelper
+            AppContext.viewPreferences
                     .setBoolean("view.tree.show_name", false);
-            AppContext.ResourceBundleHelper
+            AppContext.viewPreferences
                     .setBoolean("view.tree.show_id", true);
         }
 

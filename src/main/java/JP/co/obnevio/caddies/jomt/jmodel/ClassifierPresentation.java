@@ -268,7 +268,7 @@ public class ClassifierPresentation extends LabelPresentation
 
         // The name is set bold when the basic.class.set_font_bold setting is true, combined with
         // italic for abstract classes.
-        boolean setFontBold = AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.class.set_font_bold");
+        boolean setFontBold = AppContext.viewPreferences.getBooleanWithDefault("basic.class.set_font_bold");
 
         if (isClassNameItalic){
             if (setFontBold){
@@ -626,7 +626,7 @@ public class ClassifierPresentation extends LabelPresentation
         // characters.
         if ( attributeInitValueVisibility && attrInfo[5] != null && !attrInfo[5].equals( "" )) {
             String initValue = attrInfo[5];
-			if (AppContext.ResourceBundleHelper.getStringWithDefault(
+			if (AppContext.viewPreferences.getStringWithDefault(
                     "basic.attribute_long_initial_value_visibility").equals(
                     "false")
                     && initValue.length() > 50) {
@@ -1786,15 +1786,15 @@ public class ClassifierPresentation extends LabelPresentation
 
     private boolean isShowName(){
 
-        String tmp = AppContext.ResourceBundleHelper.getStringWithDefault("view.diagram.show_name");
+        String tmp = AppContext.viewPreferences.getStringWithDefault("view.diagram.show_name");
         // A missing show_name setting counts as true.
         return tmp == null
             ? true
-            : AppContext.ResourceBundleHelper.getBooleanWithDefault("view.diagram.show_name");
+            : AppContext.viewPreferences.getBooleanWithDefault("view.diagram.show_name");
     }
 
     private boolean isShowID(){
-        return AppContext.ResourceBundleHelper.getBooleanWithDefault("view.diagram.show_id");
+        return AppContext.viewPreferences.getBooleanWithDefault("view.diagram.show_id");
     }
 
     /**

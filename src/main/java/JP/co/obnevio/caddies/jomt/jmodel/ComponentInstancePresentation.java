@@ -879,7 +879,7 @@ public class ComponentInstancePresentation extends InstancePresentation
         // The component-mark width is only considered when the target is not "J" and the UML2
         // notation setting is on.
         if (!ResourceManager.getEdition().equals("J")) {
-            if (AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.show_component_with_uml2_notation")) {
+            if (AppContext.viewPreferences.getBooleanWithDefault("basic.show_component_with_uml2_notation")) {
                 // UML2表記ではコンポーネントマークの分の幅を加える。
                 w = 0.0D;
                 w += 10.0;

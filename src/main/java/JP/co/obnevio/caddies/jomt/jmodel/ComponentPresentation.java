@@ -706,7 +706,7 @@ public class ComponentPresentation
         // The UML2 notation setting reserves room for the mark, MARK_OFFSET or 21, and is ignored
         // for edition code "J".
         if (!ResourceManager.getEdition().equals("J")
-                && AppContext.ResourceBundleHelper.
+                && AppContext.viewPreferences.
                 getBooleanWithDefault("basic.show_component_with_uml2_notation")) {
             width = Math.max(width + Math.max(stereotypesWidth, labelWidth) +
                     MARK_OFFSET +

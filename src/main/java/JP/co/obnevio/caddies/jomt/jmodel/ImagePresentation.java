@@ -72,7 +72,7 @@ public class ImagePresentation extends LabelPresentation implements IImagePresen
      * Ratio of the configured maximum size (or the given default when unset) to the given size.
      */
     private double getRatio(double rate, String key, double defKey) {
-        double result = AppContext.ResourceBundleHelper.getIntWithDefault(key);
+        double result = AppContext.viewPreferences.getIntWithDefault(key);
         // -1 means no value is configured, so the class default is used.
         if (result == -1) {
             result = defKey;

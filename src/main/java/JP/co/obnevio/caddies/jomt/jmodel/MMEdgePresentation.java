@@ -214,7 +214,7 @@ public class MMEdgePresentation extends PathPresentation implements IMMEdgePrese
                     // Each edge that newly hangs from the root takes the next numbered preference
                     // color, for example "mindmap.edge.color" + 3.
                     int i = ((UMindMapDiagram) getDiagram()).increaseCounterForCustomEdgeColor();
-                    ArrowStyleUtil.setLineColor(this, AppContext.ResourceBundleHelper.getColorWithDefault("mindmap.edge.color" + i));
+                    ArrowStyleUtil.setLineColor(this, AppContext.viewPreferences.getColorWithDefault("mindmap.edge.color" + i));
                 }
             } else if (getParentTopic() == root
                     && ArrowStyleUtil.getBooleanStyle(getDiagram(), "line.color.inheritance")) {

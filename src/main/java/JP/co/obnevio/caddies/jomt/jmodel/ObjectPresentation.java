@@ -98,9 +98,9 @@ public class ObjectPresentation  extends LabelPresentation
         // iconNotation field. Without a base it is always false.
         UClassifier base = getBaseClass();
         if (base != null) {
-            boolean bUseCaseBase = AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.seq_col.allow_usecase_base_class");
+            boolean bUseCaseBase = AppContext.viewPreferences.getBooleanWithDefault("basic.seq_col.allow_usecase_base_class");
             boolean bSubsystemBase =
-                AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.seq_col.allow_subsystem_base_class");
+                AppContext.viewPreferences.getBooleanWithDefault("basic.seq_col.allow_subsystem_base_class");
             if ((base instanceof UUseCase && bUseCaseBase)
                 || (base instanceof USubsystem && bSubsystemBase)) {
                 return true;
@@ -109,7 +109,7 @@ public class ObjectPresentation  extends LabelPresentation
             String stereo = base.getStereotypeString();
             if (stereo != null) {
                 boolean bPackageBase =
-                    AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.seq_col.use_package_icon_domain_base_class");
+                    AppContext.viewPreferences.getBooleanWithDefault("basic.seq_col.use_package_icon_domain_base_class");
                 if (stereo.equals("interface")
                     || stereo.equals("actor")
                     || stereo.equals("control")

@@ -39,9 +39,9 @@ public class PackagePresentation
     public PackagePresentation()
     {
         // With no preferences loaded, the name stays inside the body.
-        if( AppContext.ResourceBundleHelper != null )
+        if( AppContext.viewPreferences != null )
         {
-            withinBodyName = AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            withinBodyName = AppContext.viewPreferences.getBooleanWithDefault(
                     "basic.package.default_name_in_body" );
         }
     }
@@ -163,11 +163,11 @@ public class PackagePresentation
     private Font getCurrentFont()
     {
         Font currentFont = super.getFont();
-        if( AppContext.ResourceBundleHelper != null )
+        if( AppContext.viewPreferences != null )
         {
             // The bold setting is read from the class preference and applied to every width and
             // height measurement of the label.
-            if( AppContext.ResourceBundleHelper.getBooleanWithDefault( "basic.class.set_font_bold" ) )
+            if( AppContext.viewPreferences.getBooleanWithDefault( "basic.class.set_font_bold" ) )
             {
                 currentFont = currentFont.deriveFont( Font.BOLD );
             } else

@@ -372,7 +372,7 @@ public class Project extends UndoManager
      */
     private void initProject() {
         // undoの最大数
-        int maxUndoTimes = AppContext.ResourceBundleHelper.getIntWithDefault("others.maximum_undo_times");
+        int maxUndoTimes = AppContext.viewPreferences.getIntWithDefault("others.maximum_undo_times");
         // A configured value of zero or less falls back to undoLimit, which is 100 by default.
         if (maxUndoTimes > 0) {
             super.setLimit(maxUndoTimes);

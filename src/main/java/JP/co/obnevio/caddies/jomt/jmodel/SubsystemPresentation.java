@@ -794,8 +794,8 @@ public class SubsystemPresentation extends PackagePresentation
         // With no resource helper, the plain configured font is used; otherwise the bold setting
         // decides BOLD or PLAIN.
         Font currentFont = getFont();
-        if (AppContext.ResourceBundleHelper != null) {
-            if (AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.class.set_font_bold")) {
+        if (AppContext.viewPreferences != null) {
+            if (AppContext.viewPreferences.getBooleanWithDefault("basic.class.set_font_bold")) {
                 currentFont = currentFont.deriveFont(Font.BOLD);
             } else {
                 currentFont = currentFont.deriveFont(Font.PLAIN);

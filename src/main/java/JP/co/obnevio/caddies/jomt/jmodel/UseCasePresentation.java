@@ -514,8 +514,8 @@ public class UseCasePresentation extends ClassifierPresentation implements IUseC
 	public boolean isStereotypeAboveOval() {
 		// When preferences are loaded they override the stored flag; the field is set before
 		// resize, so nested calls from resize read the same value and do not resize again.
-		if (AppContext.ResourceBundleHelper != null) {
-			boolean preBoolean = AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.stereotype_of_usecase_above_oval");
+		if (AppContext.viewPreferences != null) {
+			boolean preBoolean = AppContext.viewPreferences.getBooleanWithDefault("basic.stereotype_of_usecase_above_oval");
 			if (stereotypeAboveOval != preBoolean) {
 				stereotypeAboveOval = preBoolean;
 				resize();

@@ -85,7 +85,7 @@ public class StructureTreeModel extends BaseTreeModel {
     UModel model = ElementUtil.getModel(root);
     buildSubtree(model);
     addNamespaceNodes(model);
-    AppContext.ResourceBundleHelper.addPropertyChangeListener(this);
+    AppContext.viewPreferences.addPropertyChangeListener(this);
   }
 
   public void propertyChange(PropertyChangeEvent event) {
@@ -101,7 +101,7 @@ public class StructureTreeModel extends BaseTreeModel {
    * Stops listening to preference changes and clears the tree that attachModel built.
    */
   public void detachModel() {
-    AppContext.ResourceBundleHelper.removePropertyChangeListener(this);
+    AppContext.viewPreferences.removePropertyChangeListener(this);
 
     super.clear();
 
@@ -682,7 +682,7 @@ public class StructureTreeModel extends BaseTreeModel {
   private void addDescriptionNode(UTaggedValue taggedValue) {
     // Description nodes are only shown when the use case description feature is enabled
     boolean showUseCaseDescription =
-        AppContext.ResourceBundleHelper.getBooleanWithDefault("jude.usecaseDescritpion.support");
+        AppContext.viewPreferences.getBooleanWithDefault("jude.usecaseDescritpion.support");
     if (!showUseCaseDescription) {
       return;
     }
@@ -861,12 +861,12 @@ public class StructureTreeModel extends BaseTreeModel {
     if (inBuffAssociationEnd instanceof ERRelationshipEnd) {
       // ER relationship ends are controlled only by the ER preference, and the role preferences do
       // not apply to them.
-      return AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.er_show_relation_on_tree");
+      return AppContext.viewPreferences.getBooleanWithDefault("basic.er_show_relation_on_tree");
     }
-    if (!AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.show_role_icons_on_the_tree")) {
+    if (!AppContext.viewPreferences.getBooleanWithDefault("basic.show_role_icons_on_the_tree")) {
       return false;
     }
-    if (AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.only_show_navigatable_associationend_on_the_tree")
+    if (AppContext.viewPreferences.getBooleanWithDefault("basic.only_show_navigatable_associationend_on_the_tree")
         && !"navigable".equals(inBuffAssociationEnd.getNavigableType())) {
       return false;
     }

@@ -179,7 +179,7 @@ public class WSLoginDialog extends JDialog implements ActionListener {
             AppContext.currentRegistry.setDefaultString(prefix + "project_name", getProjectName());
         } else {
             // The management dialogs read the administrator's name from the preferences.
-            AppContext.ResourceBundleHelper.setString(prefix + "user_name", getUserName());
+            AppContext.viewPreferences.setString(prefix + "user_name", getUserName());
         }
     }
 
@@ -201,7 +201,7 @@ public class WSLoginDialog extends JDialog implements ActionListener {
     }
 
     private String getLabel(String key) {
-        return AppContext.ResourceBundleHelper.getDefaultValue(key + ".label");
+        return AppContext.viewPreferences.getDefaultValue(key + ".label");
     }
 
     public void actionPerformed(ActionEvent e) {

@@ -730,8 +730,8 @@ public class DiagramViewElement extends FigureBase implements EditorPrintable {
         frame.setMovable(false);
         
         // 枠の表示・非表示を設定ファイルのデフォルト値に従って設定
-        if (AppContext.ResourceBundleHelper != null) {
-            boolean visible = AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.diagram_frame_visibility");
+        if (AppContext.viewPreferences != null) {
+            boolean visible = AppContext.viewPreferences.getBooleanWithDefault("basic.diagram_frame_visibility");
             frame.setVisible(visible);
         }
 
@@ -809,8 +809,8 @@ public class DiagramViewElement extends FigureBase implements EditorPrintable {
      */
     public void update( Observable o, Object arg ) {
         // 枠の表示・非表示を設定ファイルのデフォルト値に従って設定
-        if (AppContext.ResourceBundleHelper != null) {
-            boolean visible = AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.diagram_frame_visibility");
+        if (AppContext.viewPreferences != null) {
+            boolean visible = AppContext.viewPreferences.getBooleanWithDefault("basic.diagram_frame_visibility");
             frame.setVisible(visible);
         }
     }
@@ -956,8 +956,8 @@ public class DiagramViewElement extends FigureBase implements EditorPrintable {
      * 印刷などの描画の後、グリッドの表示状態を設定画面での表示状態に戻します。
      */
     public void endPass() {
-        if (AppContext.ResourceBundleHelper != null) {
-            grid.setVisible(AppContext.ResourceBundleHelper.getBooleanWithDefault("grid.diagram_visibility"));
+        if (AppContext.viewPreferences != null) {
+            grid.setVisible(AppContext.viewPreferences.getBooleanWithDefault("grid.diagram_visibility"));
         }
     }
 

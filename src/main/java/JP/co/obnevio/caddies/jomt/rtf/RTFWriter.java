@@ -148,10 +148,10 @@ public class RTFWriter {
     }
 
     private static double setting(String key, double defaultValue) {
-        if (AppContext.ResourceBundleHelper == null) {
+        if (AppContext.viewPreferences == null) {
             return defaultValue;
         }
-        double value = AppContext.ResourceBundleHelper.getDoubleWithDefault(key);
+        double value = AppContext.viewPreferences.getDoubleWithDefault(key);
         // a missing or unreadable setting reads as -1
         return value < 0 ? defaultValue : value;
     }

@@ -544,7 +544,7 @@ public class SimpleClassifier extends SimpleNamespace {
                         // deleting the association. The end is retyped to the opposite class so it
                         // never points at the removed class, and it is flagged so it shows as
                         // untyped.
-                        if (AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.keep_association_ends_when_remove_clsss_from_model")) {
+                        if (AppContext.viewPreferences.getBooleanWithDefault("basic.keep_association_ends_when_remove_clsss_from_model")) {
                             // nullクラスにAssociatonがセットされないようにする
                             simpleAE.setType(opEnd.getType());
                             // 型なしと表示されるようにする

@@ -81,8 +81,8 @@ public class SimpleDiagram extends SimpleModelElement {
      */
     public boolean addNewFrame() {
         IFramePresentation newFrame = new FramePresentation();
-        if (AppContext.ResourceBundleHelper != null) {
-            newFrame.setVisibility(AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.frame_visibility"));
+        if (AppContext.viewPreferences != null) {
+            newFrame.setVisibility(AppContext.viewPreferences.getBooleanWithDefault("basic.frame_visibility"));
         }
         // Depth is one more than the deepest presentation. On an empty diagram it is instead the
         // count from PresentationUtils minus one, so a count of 0 gives -1.

@@ -366,7 +366,7 @@ public class SimpleSubsystem extends SimplePackage {
                 if (last != null) {
                     setElement(last);
                 }
-            } else if (AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.keep_association_ends_when_remove_clsss_from_model")) {
+            } else if (AppContext.viewPreferences.getBooleanWithDefault("basic.keep_association_ends_when_remove_clsss_from_model")) {
                 // Keep association end when model element
                 // removed from ClassDiagram
                 // 自モデルへの関連のみ関連を削除

@@ -61,10 +61,10 @@ public class ProjectAccessorImp implements ProjectAccessor {
 
     static {
         // JUDE起動時に1回だけされるべき処理をここに記述します。
-        if(AppContext.ResourceBundleHelper == null) {
+        if(AppContext.viewPreferences == null) {
             // This block runs once per class load. A helper that is already installed is kept, and
             // only a missing one is replaced.
-            AppContext.ResourceBundleHelper = new ViewPreferences();
+            AppContext.viewPreferences = new ViewPreferences();
         }
         ResourceManager.initialize();
 

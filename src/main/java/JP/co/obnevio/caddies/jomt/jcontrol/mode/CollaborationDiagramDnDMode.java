@@ -37,7 +37,7 @@ public class CollaborationDiagramDnDMode extends DiagramDnDMode{
 			return false;
 		}
 		// Use cases are accepted only when this setting allows them as base classes.
-		if (!AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.seq_col.allow_usecase_base_class")) {
+		if (!AppContext.viewPreferences.getBooleanWithDefault("basic.seq_col.allow_usecase_base_class")) {
 			if (obj instanceof UUseCase) {
 				return false;
 			}

@@ -96,7 +96,7 @@ public class CreateAssociationClassMode extends CreateRelationMode {
         // 表現データを準備する
         AssociationPathPresentation pathPresentation
                 = new AssociationPathPresentation();
-        pathPresentation.setNameDirectionVisible(AppContext.ResourceBundleHelper.getBooleanWithDefault(
+        pathPresentation.setNameDirectionVisible(AppContext.viewPreferences.getBooleanWithDefault(
 				"uml.association_name_direction_visibility"));
         AssociationClassPresentation associationClassPresentation
                 = new AssociationClassPresentation();
@@ -126,7 +126,7 @@ public class CreateAssociationClassMode extends CreateRelationMode {
         //ラベルの表示/非表示のフラグを設定
         ILabelPresentation label = pathPresentation.getNamePresentation();
         if (label != null) {
-        	label.setVisibility(AppContext.ResourceBundleHelper.getBooleanWithDefault(
+        	label.setVisibility(AppContext.viewPreferences.getBooleanWithDefault(
             		"uml.association_name_visibility"));
         }
         

@@ -64,15 +64,15 @@ public class CreateAssociationMode extends CreateRelationMode {
     @Override
     public void createRelation(MouseEvent e) {
         AssociationPresentation newRelation = new AssociationPresentation();
-        boolean visibility = AppContext.ResourceBundleHelper
+        boolean visibility = AppContext.viewPreferences
                 .getBooleanWithDefault("uml.association_name_direction_visibility");
         newRelation
                 .setNameDirectionVisible(visibility);
         newRelation
-                .setStereotypeVisibility(AppContext.ResourceBundleHelper
+                .setStereotypeVisibility(AppContext.viewPreferences
                         .getBooleanWithDefault("uml.association.stereotype_visibility"));
         newRelation
-                .setConstraintVisibility(AppContext.ResourceBundleHelper
+                .setConstraintVisibility(AppContext.viewPreferences
                         .getBooleanWithDefault("uml.association.constraint_visibility"));
 
         // The check runs before the casts below. Without it, a component or other presentation
@@ -119,7 +119,7 @@ public class CreateAssociationMode extends CreateRelationMode {
         ILabelPresentation namePre = newRelation.getNamePresentation();
         if (namePre != null) {
             namePre
-                    .setVisibility(AppContext.ResourceBundleHelper
+                    .setVisibility(AppContext.viewPreferences
                             .getBooleanWithDefault("uml.association_name_visibility"));
         }
 

@@ -19,9 +19,9 @@ public class CreateAsynMessageMode extends CreateMessageMode {
     public void createRelation(MouseEvent e) {
         //   作成するメッセージプレゼンテーション
         IMessagePresentation newMessage = new MessagePresentation();
-        newMessage.setStereotypeVisibility(AppContext.ResourceBundleHelper.
+        newMessage.setStereotypeVisibility(AppContext.viewPreferences.
                 getBooleanWithDefault("uml.message.stereotype_visibility"));
-        newMessage.setConstraintVisibility(AppContext.ResourceBundleHelper.
+        newMessage.setConstraintVisibility(AppContext.viewPreferences.
                 getBooleanWithDefault("uml.message.constraint_visibility"));
 
         //   メッセージのバリデーションチェック。

@@ -33,9 +33,9 @@ public class CreateBranchCreateMessageMode extends CreateBranchMessageMode {
 
         // This method is also reached from mouseReleased after validateMessage. The end-type check
         // below is a second guard, and it resets the mode itself.
-        newMessage.setStereotypeVisibility(AppContext.ResourceBundleHelper.
+        newMessage.setStereotypeVisibility(AppContext.viewPreferences.
                 getBooleanWithDefault("uml.message.stereotype_visibility"));
-        newMessage.setConstraintVisibility(AppContext.ResourceBundleHelper.
+        newMessage.setConstraintVisibility(AppContext.viewPreferences.
                 getBooleanWithDefault("uml.message.constraint_visibility"));
 
         //   座標値を指定

@@ -138,9 +138,9 @@ public class CreateBranchDestroyMessageMode extends CreateBranchMessageMode {
         //   作成するメッセージプレゼンテーション
         IMessagePresentation newMessage = new MessagePresentation();
 
-        newMessage.setStereotypeVisibility(AppContext.ResourceBundleHelper.
+        newMessage.setStereotypeVisibility(AppContext.viewPreferences.
                 getBooleanWithDefault("uml.message.stereotype_visibility"));
-        newMessage.setConstraintVisibility(AppContext.ResourceBundleHelper.
+        newMessage.setConstraintVisibility(AppContext.viewPreferences.
                 getBooleanWithDefault("uml.message.constraint_visibility"));
 
         //   座標値を指定

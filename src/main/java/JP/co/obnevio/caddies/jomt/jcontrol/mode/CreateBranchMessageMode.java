@@ -330,10 +330,10 @@ public class CreateBranchMessageMode extends DiagramMode {
         //生成するメッセージに設定する属性値
         IMessagePresentation message = new MessagePresentation();
         message.setStereotypeVisibility(
-                AppContext.ResourceBundleHelper.getBooleanWithDefault(
+                AppContext.viewPreferences.getBooleanWithDefault(
                         "uml.message.stereotype_visibility"));
         message.setConstraintVisibility(
-                AppContext.ResourceBundleHelper.getBooleanWithDefault(
+                AppContext.viewPreferences.getBooleanWithDefault(
                         "uml.message.constraint_visibility"));
         // The message keeps only the interior points, because the first and last points belong to
         // the ends. A 3-point path keeps its one bend, and a 5-point path keeps 3 points.

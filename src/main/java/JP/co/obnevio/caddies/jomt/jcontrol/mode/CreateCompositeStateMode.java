@@ -62,7 +62,7 @@ public class CreateCompositeStateMode extends DiagramMode {
      */
     public void applyActionVisibility(ICompositeStatePresentation s) {
         // A missing resource key falls back to the default value from getBooleanWithDefault.
-        s.setAllActionVisibility(AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.state.action_visibility"));
+        s.setAllActionVisibility(AppContext.viewPreferences.getBooleanWithDefault("uml.state.action_visibility"));
     }
 
     /**

@@ -43,13 +43,13 @@ public class CreateConnectorMode extends CreateRelationMode {
         // Display flags are read from the resource bundle before the connectability check, so they
         // are set even on a presentation that is later thrown away.
         ConnectorPresentation connPe = new ConnectorPresentation();
-        connPe.setStereotypeVisibility(AppContext.ResourceBundleHelper.
+        connPe.setStereotypeVisibility(AppContext.viewPreferences.
                                        getBooleanWithDefault("uml.connector.stereotype_visibility"));
-        connPe.setConstraintVisibility(AppContext.ResourceBundleHelper.
+        connPe.setConstraintVisibility(AppContext.viewPreferences.
                                        getBooleanWithDefault("uml.connector.constraint_visibility"));
-        connPe.setMultiplicityVisibility(AppContext.ResourceBundleHelper.
+        connPe.setMultiplicityVisibility(AppContext.viewPreferences.
                                          getBooleanWithDefault("uml.connector.multiplicity_visibility"));
-        connPe.setRoleNameVisibility(AppContext.ResourceBundleHelper.
+        connPe.setRoleNameVisibility(AppContext.viewPreferences.
                                      getBooleanWithDefault("uml.connector.role_name_visibility"));
 
         // 接続できない場合はエラーを表示して抜ける
@@ -74,7 +74,7 @@ public class CreateConnectorMode extends CreateRelationMode {
             ErrorReporter.reportImpossibleActionDetail("Invalid connector");
         }
 
-        connPe.setNameDirectionVisible(AppContext.ResourceBundleHelper.
+        connPe.setNameDirectionVisible(AppContext.viewPreferences.
                                        getBooleanWithDefault("uml.connector.name_direction_visibility"));
 
         applyPoints(connPe);
@@ -85,7 +85,7 @@ public class CreateConnectorMode extends CreateRelationMode {
         connPe.setDepth(PresentationUtils.countPresentations(editor.getDiagram2()) - 1);
         ILabelPresentation pe = connPe.getNamePresentation();
         if (pe != null) {
-            pe.setVisibility(AppContext.ResourceBundleHelper.getBooleanWithDefault(
+            pe.setVisibility(AppContext.viewPreferences.getBooleanWithDefault(
                     "uml.connector.name_visibility"));
         }
 

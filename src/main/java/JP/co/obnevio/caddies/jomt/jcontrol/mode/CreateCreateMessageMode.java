@@ -59,11 +59,11 @@ public class CreateCreateMessageMode extends CreateRelationMode {
     public void createRelation(MouseEvent evt) {
         final IMessagePresentation createPresentation = new MessagePresentation();
         createPresentation.setStereotypeVisibility(
-                AppContext.ResourceBundleHelper
+                AppContext.viewPreferences
                         .getBooleanWithDefault(
                                 "uml.message.stereotype_visibility"));
         createPresentation.setConstraintVisibility(
-                AppContext.ResourceBundleHelper.getBooleanWithDefault(
+                AppContext.viewPreferences.getBooleanWithDefault(
                         "uml.message.constraint_visibility"));
 
         // The target must be a classifier role or an activation; frames and interaction uses pass

@@ -32,8 +32,8 @@ public class CreateDestroyMessageMode extends CreateMessageMode {
      */
     public void createRelation(MouseEvent e) {
         final IMessagePresentation relation = new MessagePresentation();
-        relation.setStereotypeVisibility(AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.message.stereotype_visibility"));
-        relation.setConstraintVisibility(AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.message.constraint_visibility"));
+        relation.setStereotypeVisibility(AppContext.viewPreferences.getBooleanWithDefault("uml.message.stereotype_visibility"));
+        relation.setConstraintVisibility(AppContext.viewPreferences.getBooleanWithDefault("uml.message.constraint_visibility"));
         // Validation runs before anything is built; on any key other than "VALID" the error is
         // shown, the mode is reset and no command fires.
         String msg = validateMessage(endpoints[0], endpoints[1]);

@@ -61,9 +61,9 @@ public class CreateERRelationshipMode extends CreateRelationMode {
         applyTargetEnd(relation, target);
 
         relation.setMultiplicityVisibility(
-                AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.er_show_cardinality_of_relationship"));
+                AppContext.viewPreferences.getBooleanWithDefault("basic.er_show_cardinality_of_relationship"));
         relation.setRoleNameVisibility(
-                AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.er_show_verb_phrase_of_relationship"));
+                AppContext.viewPreferences.getBooleanWithDefault("basic.er_show_verb_phrase_of_relationship"));
 
         relation.setDepth(PresentationUtils.countPresentations(editor.getDiagram2()) - 1);
 

@@ -197,7 +197,7 @@ public class CreateMessageCLMode extends DiagramMode {
                 // point to 1 at its last.
                 messagePresentation.setPointRatio(calcPointRatio(startPoint));
                 messagePresentation.setStereotypeVisibility(
-                        AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.message.stereotype_visibility"));
+                        AppContext.viewPreferences.getBooleanWithDefault("uml.message.stereotype_visibility"));
             } else {
                 // 終点
                 endPoint = mousePoint;

@@ -70,9 +70,9 @@ public class CreateMessageMode extends CreateRelationMode {
    */
   public void createRelation(MouseEvent e) {
     IMessagePresentation p = new MessagePresentation();
-    p.setStereotypeVisibility(AppContext.ResourceBundleHelper
+    p.setStereotypeVisibility(AppContext.viewPreferences
                               .getBooleanWithDefault("uml.message.stereotype_visibility"));
-    p.setConstraintVisibility(AppContext.ResourceBundleHelper
+    p.setConstraintVisibility(AppContext.viewPreferences
                               .getBooleanWithDefault("uml.message.constraint_visibility"));
     
     // Validation runs before any command is built; on failure the drag state is reset and nothing

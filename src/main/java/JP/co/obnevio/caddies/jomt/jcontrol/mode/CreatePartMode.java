@@ -41,8 +41,8 @@ public class CreatePartMode extends CreatePropertyMode {
    */
   public static void applyDefaults(IPartPresentation part) {
     // Name and type visibility come from resource defaults; multiplicity is always shown.
-    part.setNameVisibility(AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.part.name_visibility"));
-    part.setTypeVisibility(AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.part.type_name_visibility"));
+    part.setNameVisibility(AppContext.viewPreferences.getBooleanWithDefault("uml.part.name_visibility"));
+    part.setTypeVisibility(AppContext.viewPreferences.getBooleanWithDefault("uml.part.type_name_visibility"));
     part.setMultiplicityVisibility(true);
   }
 }

@@ -371,11 +371,11 @@ public class CreatePortMode extends DiagramMode {
    */
   public static void applyDefaults(IPortPresentation port){
     port.setNameVisibility(
-      AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.port.name_visibility"));
+      AppContext.viewPreferences.getBooleanWithDefault("uml.port.name_visibility"));
       port.setTypeVisibility(
-      AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.port.type_name_visibility"));
+      AppContext.viewPreferences.getBooleanWithDefault("uml.port.type_name_visibility"));
       port.setMultiplicityVisibility(
-      AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.port.multiplicity_visibility"));
+      AppContext.viewPreferences.getBooleanWithDefault("uml.port.multiplicity_visibility"));
   }
 
 }

@@ -174,7 +174,7 @@ public class CreateProvidedInterfaceMode
      * otherwise any classifier, subsystem, component instance, port or part.
      */
     public boolean isTargetable(IJomtPresentation presentation) {
-        boolean predicate = AppContext.ResourceBundleHelper.getBooleanWithDefault(
+        boolean predicate = AppContext.viewPreferences.getBooleanWithDefault(
             "basic.change_direction_of_relation");
 
         if (predicate) {

@@ -122,7 +122,7 @@ public class CreateRealizationMode
      * classifiers, subsystems, component instances, ports and parts all qualify.
      */
     public boolean isValidTarget(IJomtPresentation presentation) {
-        boolean predicate = AppContext.ResourceBundleHelper.getBooleanWithDefault(
+        boolean predicate = AppContext.viewPreferences.getBooleanWithDefault(
             "basic.change_direction_of_relation");
 
         if (predicate) {

@@ -205,7 +205,7 @@ public abstract class CreateRelationMode extends DiagramMode {
         Pnt2d finish = new Pnt2d(x, y);
 
         points.add(finish);
-        if (!AppContext.ResourceBundleHelper
+        if (!AppContext.viewPreferences
             .getBooleanWithDefault("basic.change_direction_of_relation")) {
             onDirectionSwap();
         }
@@ -786,7 +786,7 @@ public abstract class CreateRelationMode extends DiagramMode {
      *
      */
     public boolean isChangeDirection() {
-        return AppContext.ResourceBundleHelper
+        return AppContext.viewPreferences
         .getBooleanWithDefault("basic.change_direction_of_relation");
     }
 

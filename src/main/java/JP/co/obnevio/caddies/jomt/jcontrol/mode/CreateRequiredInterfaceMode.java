@@ -216,7 +216,7 @@ public class CreateRequiredInterfaceMode
         // With the direction-change setting on, only interface-stereotyped classifiers can be
         // picked. With it off, any classifier, subsystem, component instance, port or part can be
         // picked.
-        if (AppContext.ResourceBundleHelper
+        if (AppContext.viewPreferences
             .getBooleanWithDefault("basic.change_direction_of_relation")) {
             if (target instanceof IClassifierPresentation) {
                 if (SimpleModelElement.containsSpecifiedStereotype(

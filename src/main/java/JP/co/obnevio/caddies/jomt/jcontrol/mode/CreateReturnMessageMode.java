@@ -361,9 +361,9 @@ public class CreateReturnMessageMode extends DiagramMode {
 
         IMessagePresentation aMessagePresentation = new MessagePresentation();
         // ステレオタイプ、制約、引数のデフォルト表示設定
-        aMessagePresentation.setStereotypeVisibility(AppContext.ResourceBundleHelper
+        aMessagePresentation.setStereotypeVisibility(AppContext.viewPreferences
                 .getBooleanWithDefault("uml.message.stereotype_visibility"));
-        aMessagePresentation.setConstraintVisibility(AppContext.ResourceBundleHelper
+        aMessagePresentation.setConstraintVisibility(AppContext.viewPreferences
                 .getBooleanWithDefault("uml.message.constraint_visibility"));
         aMessagePresentation.setParameterVisibility(false);
 

@@ -191,7 +191,7 @@ public abstract class CreateSpecialInterfaceMode
 
         // reverse is true when the direction setting is off.
         boolean reverse = false;
-        if (!AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.change_direction_of_relation")) {
+        if (!AppContext.viewPreferences.getBooleanWithDefault("basic.change_direction_of_relation")) {
             reverse = true;
         }
         Pnt2d[] pnts = computeLinePoints(event);
@@ -726,7 +726,7 @@ public abstract class CreateSpecialInterfaceMode
         // When the setting is on, onDirectionFlip runs once here and is not undone before the
         // commit.
         boolean isOrderReserve =
-            !AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.change_direction_of_relation");
+            !AppContext.viewPreferences.getBooleanWithDefault("basic.change_direction_of_relation");
         if (!isOrderReserve) {
             onDirectionFlip();
         }

@@ -43,7 +43,7 @@ public class CreateSubsystemMode extends CreatePackageMode {
 			new SubsystemPresentation();
 		
 		((ISubsystemPresentation)pack).setDetailVisibility(
-				AppContext.ResourceBundleHelper.getBooleanWithDefault("uml.subsystem.detail_visibility"));
+				AppContext.viewPreferences.getBooleanWithDefault("uml.subsystem.detail_visibility"));
 		
 		return pack;
 	}

@@ -197,7 +197,7 @@ public class CreateUsageMode extends CreateRelationMode {
     public boolean isValidTarget(IJomtPresentation inPresentation) {
         // With the direction-change setting on, only interface-stereotyped classifiers are valid
         // targets, because the ends get swapped later and the interface must become the source.
-        if (AppContext.ResourceBundleHelper.getBooleanWithDefault(
+        if (AppContext.viewPreferences.getBooleanWithDefault(
             "basic.change_direction_of_relation")) {
             if (inPresentation instanceof IClassifierPresentation &&
                 SimpleModelElement.containsSpecifiedStereotype(

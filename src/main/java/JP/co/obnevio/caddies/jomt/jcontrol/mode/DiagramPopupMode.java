@@ -166,7 +166,7 @@ public class DiagramPopupMode extends DiagramMode {
     private Vec2d scrollOffset = new Vec2d();
     private Point dragOrigin = new Point();
 
-    private static boolean usePackageIconDomainBaseClass = AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.seq_col.use_package_icon_domain_base_class");
+    private static boolean usePackageIconDomainBaseClass = AppContext.viewPreferences.getBooleanWithDefault("basic.seq_col.use_package_icon_domain_base_class");
 
     private boolean clickEnabled = true;
 
@@ -878,7 +878,7 @@ public class DiagramPopupMode extends DiagramMode {
     }
     
     private boolean isZoomOperationAsIe() {
-        return AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.editor.zoom_operation_as_ie");
+        return AppContext.viewPreferences.getBooleanWithDefault("basic.editor.zoom_operation_as_ie");
     }
     
     public void setMenuOption(PopupMenu popUpMenu, String tool, boolean enable) {
@@ -1619,7 +1619,7 @@ public class DiagramPopupMode extends DiagramMode {
         // For use-case or subsystem bases, the matching config flag forces the icon popup whatever
         // the icon check says. Other bases depend on the icon check alone.
         if (classifier instanceof UUseCase) {
-			if (AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.seq_col.allow_usecase_base_class")) {
+			if (AppContext.viewPreferences.getBooleanWithDefault("basic.seq_col.allow_usecase_base_class")) {
 	            popUpMenu = super.editor.getToolByName(
                         "diagramview.popupmenu.object_has_icon_popup");
 			} else {
@@ -1632,7 +1632,7 @@ public class DiagramPopupMode extends DiagramMode {
 	            }
 			}
         } else if (classifier instanceof USubsystem) {
-        	if (AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.seq_col.allow_subsystem_base_class")) {
+        	if (AppContext.viewPreferences.getBooleanWithDefault("basic.seq_col.allow_subsystem_base_class")) {
                 popUpMenu = super.editor.getToolByName(
                                 "diagramview.popupmenu.object_has_icon_popup");
             } else {
@@ -1678,7 +1678,7 @@ public class DiagramPopupMode extends DiagramMode {
         boolean hasIcon = hasObjectIcon(classifierRolePres.getModel(), classifierRolePres.getDiagram(), stereotype);
         
         if (classifier instanceof UUseCase) {
-        	if (AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.seq_col.allow_usecase_base_class")) {
+        	if (AppContext.viewPreferences.getBooleanWithDefault("basic.seq_col.allow_usecase_base_class")) {
 	            popUpMenu = super.editor.getToolByName(
                         "diagramview.popupmenu.classifier_role_has_icon_popup");
 			} else {
@@ -1691,7 +1691,7 @@ public class DiagramPopupMode extends DiagramMode {
 	            }
 			}
         } else if (classifier instanceof USubsystem) {
-        	if (AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.seq_col.allow_subsystem_base_class")) {
+        	if (AppContext.viewPreferences.getBooleanWithDefault("basic.seq_col.allow_subsystem_base_class")) {
                 popUpMenu = super.editor.getToolByName(
                                 "diagramview.popupmenu.classifier_role_has_icon_popup");
             } else {
@@ -1898,7 +1898,7 @@ public class DiagramPopupMode extends DiagramMode {
     }
     
     private boolean isCostumizeIconSupported() {
-        return AppContext.ResourceBundleHelper.getBooleanWithDefault("jude.costumize_icon.support");
+        return AppContext.viewPreferences.getBooleanWithDefault("jude.costumize_icon.support");
     }
 
     /**

@@ -133,7 +133,7 @@ public class MindMapDnDMode extends DiagramDnDMode {
                         editor.getDiagram2(),
                         new ArrayList(), location);
 
-        boolean applyNewRule = AppContext.ResourceBundleHelper
+        boolean applyNewRule = AppContext.viewPreferences
         .getBooleanWithDefault("mindmap.add_topic_same_side");
 
         // The preview is recomputed only when the target under the cursor changes. Moving within

@@ -71,7 +71,7 @@ public class MoveFeatureMode extends PluralMoveMode{
 	public void mousePressed(MouseEvent event) {
 		// dragging is set before the early returns, so it is true even when no move starts.
 		dragging = true;
-		if(!AppContext.ResourceBundleHelper.getBooleanWithDefault(
+		if(!AppContext.viewPreferences.getBooleanWithDefault(
 				"basic.move_attribute_on_diagram")) {
 			return;
 		}

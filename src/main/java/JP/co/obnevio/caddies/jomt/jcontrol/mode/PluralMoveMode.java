@@ -597,7 +597,7 @@ public class PluralMoveMode extends DiagramMode {
         int initialState = countInitialStates(movable);
         if(initialState > 1) {
             String key = "basic.there_is_only_one_initalstate_in_an_activitydiagram";
-            if(AppContext.ResourceBundleHelper.getBooleanWithDefault(key)){
+            if(AppContext.viewPreferences.getBooleanWithDefault(key)){
                 MessageView.showWarning("uml", "initial_exists.message");
                 return false;
             }

@@ -394,7 +394,7 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 		PopupMenu model = null;
 		if (element instanceof UUseCase) {
 			UTaggedValue taggedValue=  SimpleModelElement.getTaggedValue((UUseCase)element,"create_description");
-			boolean showUCDescritpionSwitch = AppContext.ResourceBundleHelper.getBooleanWithDefault("jude.usecaseDescritpion.support");
+			boolean showUCDescritpionSwitch = AppContext.viewPreferences.getBooleanWithDefault("jude.usecaseDescritpion.support");
 			if(taggedValue!=null && showUCDescritpionSwitch){
 				model = menuBuilder.getItem("projectview.popupmenu.usecase_description_created");
 			}else{
@@ -748,15 +748,15 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 
 	private boolean isShowName() {
 		// An unset show-name key means names are shown.
-		if (AppContext.ResourceBundleHelper.getStringWithDefault(
+		if (AppContext.viewPreferences.getStringWithDefault(
 		"view.tree.show_name") == null)
 		return true;		
-	return AppContext.ResourceBundleHelper.getBooleanWithDefault(
+	return AppContext.viewPreferences.getBooleanWithDefault(
 	"view.tree.show_name");
 	}
 
 	private boolean isShowId() {
-		return AppContext.ResourceBundleHelper.getBooleanWithDefault(
+		return AppContext.viewPreferences.getBooleanWithDefault(
 		"view.tree.show_id");
 	}
 	

@@ -58,7 +58,7 @@ public class SequenceDiagramDnDMode extends DiagramDnDMode {
         }
         // With the setting off, use cases are rejected here. With it on, they fall through and are
         // accepted as classifiers.
-        if (!AppContext.ResourceBundleHelper.getBooleanWithDefault("basic.seq_col.allow_usecase_base_class")) {
+        if (!AppContext.viewPreferences.getBooleanWithDefault("basic.seq_col.allow_usecase_base_class")) {
             if (elem instanceof UUseCase) {
                 return false;
             }
