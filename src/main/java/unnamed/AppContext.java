@@ -36,7 +36,7 @@ public class AppContext {
 
 	public static CollaborationProperties currentRegistry = null;
 
-	public static LoginState serverConnection = null;
+	public static LoginState loginState = null;
 
 	public static ProjectRegistry projectRegistry = null;
 
@@ -175,7 +175,7 @@ public class AppContext {
 		AppContext.presentationContainer = null;
 		AppContext.viewPreferences = null;
 		AppContext.currentRegistry = null;
-		AppContext.serverConnection = null;
+		AppContext.loginState = null;
 	}
 
 	/**

@@ -495,11 +495,11 @@ public class DiagramView {
                             // Clears user id, project id, current session and server session, and
                             // resets the connected flag, so the application treats itself as
                             // logged out.
-                            AppContext.serverConnection.loginUser.setUserId(null);
-                            AppContext.serverConnection.loginUser.setProjectId(null);
+                            AppContext.loginState.loginUser.setUserId(null);
+                            AppContext.loginState.loginUser.setProjectId(null);
                             AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "", false);
-                            AppContext.serverConnection.setLoginUser(null);
-                            AppContext.serverConnection.loggedIn = false;		/* ログインフラグのリセット */
+                            AppContext.loginState.setLoginUser(null);
+                            AppContext.loginState.loggedIn = false;		/* ログインフラグのリセット */
                         } else {
                             MessageView.showInfo("app", "fail_to_connect.message");
                         }

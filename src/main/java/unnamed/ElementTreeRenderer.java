@@ -72,7 +72,7 @@ public class ElementTreeRenderer
 			UElement element = pr.getElement();
 			// The version and modified markers appear only while connected. Packages show their
 			// version, or a translated marker when unresolved.
-			if (AppContext.serverConnection.loggedIn) {
+			if (AppContext.loginState.loggedIn) {
 				String verStr = "";
 				if (element instanceof UPackage) {
 					if (!element.isUnsolvedFlag()) {

@@ -178,7 +178,7 @@ public class GroupMembershipDialog extends JDialog implements ActionListener,
 			ids = new String[0];
 		}
 		List members = Arrays
-				.asList(AppContext.serverConnection.adminUser.getMembers(ids));
+				.asList(AppContext.loginState.adminUser.getMembers(ids));
 		Collections.sort(members);
 		for (int i = 0; i < members.size(); i++) {
 			memberModel.addElement(members.get(i));
@@ -198,7 +198,7 @@ public class GroupMembershipDialog extends JDialog implements ActionListener,
 			retry = false;
 			try {
 				List userList = Arrays
-						.asList(AppContext.serverConnection.adminUser.getUsers());
+						.asList(AppContext.loginState.adminUser.getUsers());
 				Collections.sort(userList);
 				candidates = (User[]) userList.toArray(new User[0]);
 			} catch (NeedReBootException re) {
@@ -230,11 +230,11 @@ public class GroupMembershipDialog extends JDialog implements ActionListener,
 								"cannot_connect.message");
 						// A lost session clears the project name and the login state before the
 						// session itself is dropped.
-						AppContext.serverConnection.adminUser
+						AppContext.loginState.adminUser
 								.setProjectName(null);
 						AppContext.sessionManager.getProjectPane().setWindowParameters(
 								false, "", "", "", false);
-						AppContext.serverConnection.setLoginAdminUser(null);
+						AppContext.loginState.setLoginAdminUser(null);
 					} else {
 						MessageView.showInfo("app",
 								"fail_to_connect.message");
@@ -567,7 +567,7 @@ public class GroupMembershipDialog extends JDialog implements ActionListener,
 	 */
 	private void removeProtectedUsers(Object[] members) {
 		if ("administrators".equals(group.getName())) {
-			String projectName = AppContext.serverConnection.adminUser
+			String projectName = AppContext.loginState.adminUser
 					.getProjectName();
 			for (int i = 0; i < members.length; i++) {
 				if ("administrator".equals(members[i].toString())

@@ -205,7 +205,7 @@ public class HistoryActionListener
         if(((HistoryDialogPanel)dialogPanel).isSubDirectory()) {
             collectPackageNames(modelPackage.getAllOwnedElements(),fullNames);
         }
-        String projectName = AppContext.serverConnection.loginUser.getProjectId();
+        String projectName = AppContext.loginState.loginUser.getProjectId();
         int count = HistoryUtils.getProjectHistoryInfoSize(projectName);
         ModelDocument md = null;
         // [startIndex]=0

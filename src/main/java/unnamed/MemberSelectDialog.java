@@ -143,8 +143,8 @@ public class MemberSelectDialog extends JDialog implements ActionListener {
             try {
                 // Both lists come from one try block, so if getGroups() fails the users are kept
                 // and groups stays null.
-                users = AppContext.serverConnection.adminUser.getUsers();
-                groups = AppContext.serverConnection.adminUser.getGroups();
+                users = AppContext.loginState.adminUser.getUsers();
+                groups = AppContext.loginState.adminUser.getGroups();
             } catch (NeedReBootException needReboot) {
                 String error = needReboot.getFaultReason();
                 // The fault reason is read as "<prefix> <CODE>"; only the text after the first
@@ -179,9 +179,9 @@ public class MemberSelectDialog extends JDialog implements ActionListener {
                             "app", "cannot_connect.message"); //$NON-NLS-1$
                         // The project name is cleared and the user logged out while the session is
                         // still set; the session reference is dropped last.
-                        AppContext.serverConnection.adminUser.setProjectName(null);
+                        AppContext.loginState.adminUser.setProjectName(null);
                         AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "", false);
-                        AppContext.serverConnection.setLoginAdminUser((DiagramView) null);
+                        AppContext.loginState.setLoginAdminUser((DiagramView) null);
                     } else {
                         MessageView.showInfo(
                             "app", "fail_to_connect.message"); //$NON-NLS-1$

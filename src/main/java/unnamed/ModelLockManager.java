@@ -48,7 +48,7 @@ public class ModelLockManager implements ProjectLockable {
         // once.
         do {
             try {
-                modelInfos = AppContext.serverConnection.adminUser.getPackagesInProject(projectInfo);
+                modelInfos = AppContext.loginState.adminUser.getPackagesInProject(projectInfo);
                 /** リトライフラグ */
                 retry = false;
             } catch (NoProjectException e) {
@@ -69,7 +69,7 @@ public class ModelLockManager implements ProjectLockable {
                     if (errMsg.equals("NO_SESSION")) {
                         MessageView.showInfo("app", "cannot_connect.message");
                         // サーバーから切断する。
-                        AppContext.serverConnection.adminUser.setProjectName(null);
+                        AppContext.loginState.adminUser.setProjectName(null);
                         
                         /**
                          * 認証情報を無効にする。
@@ -79,7 +79,7 @@ public class ModelLockManager implements ProjectLockable {
                         /**
                          * セッションを無効にする。
                          */
-                        AppContext.serverConnection.setLoginAdminUser((DiagramView)null);
+                        AppContext.loginState.setLoginAdminUser((DiagramView)null);
                         
                     } else {
                         MessageView.showInfo(
@@ -128,7 +128,7 @@ public class ModelLockManager implements ProjectLockable {
         String result = "";
         // Reads the key from whatever session is current; this fails if the session was cleared
         // after a NO_SESSION fault.
-        result = AppContext.serverConnection.adminUser.getProjectName();
+        result = AppContext.loginState.adminUser.getProjectName();
         return result;
     }
 
@@ -162,7 +162,7 @@ public class ModelLockManager implements ProjectLockable {
         do {
             try {
                 // One server round trip per locked model.
-                userName = AppContext.serverConnection.adminUser.getMemberById2(userId).getName();
+                userName = AppContext.loginState.adminUser.getMemberById2(userId).getName();
                 /** リトライフラグ */
                 retry = false;
             } catch (NoMemberException e) {
@@ -175,7 +175,7 @@ public class ModelLockManager implements ProjectLockable {
                     if (errMsg.equals("NO_SESSION")) {
                         MessageView.showInfo("app", "cannot_connect.message");
                         // サーバーから切断する。
-                        AppContext.serverConnection.adminUser.setProjectName(null);
+                        AppContext.loginState.adminUser.setProjectName(null);
                         
                         /**
                          * 認証情報を無効にする。
@@ -185,7 +185,7 @@ public class ModelLockManager implements ProjectLockable {
                         /**
                          * セッションを無効にする。
                          */
-                        AppContext.serverConnection.setLoginAdminUser((DiagramView)null);
+                        AppContext.loginState.setLoginAdminUser((DiagramView)null);
                         
                     } else {
                         MessageView.showInfo(
@@ -209,7 +209,7 @@ public class ModelLockManager implements ProjectLockable {
     public boolean tryLock(Object[] objects, LockInfo[] lockInfos) {
 
         try {
-            AppContext.serverConnection.adminUser.changeModelLocks(objects, lockInfos);
+            AppContext.loginState.adminUser.changeModelLocks(objects, lockInfos);
 
             // A question dialog is shown on success, but its answer is ignored and true is always
             // returned.
@@ -352,7 +352,7 @@ public class ModelLockManager implements ProjectLockable {
                     MessageView.showInfo(
                             "app", "cannot_connect.message");
                     // サーバーから切断する。
-                    AppContext.serverConnection.adminUser.setProjectName(null);
+                    AppContext.loginState.adminUser.setProjectName(null);
                     
                     /**
                      * 認証情報を無効にする。
@@ -362,7 +362,7 @@ public class ModelLockManager implements ProjectLockable {
                     /**
                      * セッションを無効にする。
                      */
-                    AppContext.serverConnection.setLoginAdminUser((DiagramView)null);
+                    AppContext.loginState.setLoginAdminUser((DiagramView)null);
                 } else {
                     MessageView.showInfo(
                             "app", "fail_to_connect.message");

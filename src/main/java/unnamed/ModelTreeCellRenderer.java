@@ -188,7 +188,7 @@ public class ModelTreeCellRenderer extends DefaultTreeCellRenderer {
                 }
 
                 // Version text and the modified mark only appear while connected to the server.
-                if (AppContext.serverConnection.loggedIn) {
+                if (AppContext.loginState.loggedIn) {
                     boolean isMod = isModified2(((PresentationRef)nodeObj).getPresentation(),
                             element);
                     String suffix = isMod ? "(*)" : "";

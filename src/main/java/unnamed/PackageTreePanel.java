@@ -135,11 +135,11 @@ public class PackageTreePanel extends JPanel implements TreeSelectionListener {
 			UPackage pkg = null;
 			// Only the lock-service mode looks the path up in the current project model; in server
 			// mode this returns null.
-			if (AppContext.serverConnection.loginUser != null) {
+			if (AppContext.loginState.loginUser != null) {
 				pkg = ElementUtil.findPackageByPath(
 						AppContext.recentHistory.getCurrentProject().doc.getRoot(),
 								qualifiedName);
-			} else if (AppContext.serverConnection.adminUser != null) {
+			} else if (AppContext.loginState.adminUser != null) {
 			}
 			return pkg;
 		}
@@ -148,11 +148,11 @@ public class PackageTreePanel extends JPanel implements TreeSelectionListener {
 		 * 指定した名前のパッケージあるいは、モデルがロックされているかどうかを調べる。
 		 */
 		private boolean isListed(String qualifiedName, List lockList) {
-			if (AppContext.serverConnection.loginUser != null) {
+			if (AppContext.loginState.loginUser != null) {
 				// In lock-service mode the lists hold package ids; in server mode they hold
 				// qualified names.
 				return lockList.contains(resolvePackage(qualifiedName).getId());
-			} else if (AppContext.serverConnection.adminUser != null) {
+			} else if (AppContext.loginState.adminUser != null) {
 				return lockList.contains(qualifiedName);
 			}
 			return false;
@@ -261,14 +261,14 @@ public class PackageTreePanel extends JPanel implements TreeSelectionListener {
 	private void fillLists(LockedPackageRenderer renderer) {
 		List myLockList = new ArrayList();
 		List otherLockList = new ArrayList();
-		if (AppContext.serverConnection.loginUser != null) {
-			String[] models = fetchNames(AppContext.serverConnection.loginUser.getProjectId());
+		if (AppContext.loginState.loginUser != null) {
+			String[] models = fetchNames(AppContext.loginState.loginUser.getProjectId());
 			otherLockList = toList(models);
 			myLockList = toReverseList(models);
-		} else if (AppContext.serverConnection.adminUser != null) {
+		} else if (AppContext.loginState.adminUser != null) {
 			// Models without lock info are skipped; the lock owner is compared with the current
 			// user to split the two lists.
-			String userId = AppContext.serverConnection.adminUser.getProjectName();
+			String userId = AppContext.loginState.adminUser.getProjectName();
 			ModelInfo[] models = fetchModels((String) rootNode.getUserObject());
 			for (int i = 0; models != null && i < models.length; i++) {
 				LockInfo lockInfo = models[i].getLockInfo();
@@ -291,7 +291,7 @@ public class PackageTreePanel extends JPanel implements TreeSelectionListener {
 	 */
 	private ModelInfo[] fetchModels(String projectURL) {
 		try {
-			ProjectInfo projectInfo = AppContext.serverConnection.adminUser.getProject2(projectURL);
+			ProjectInfo projectInfo = AppContext.loginState.adminUser.getProject2(projectURL);
 			ModelLockManager modelLockManager = new ModelLockManager(projectInfo);
 			return modelLockManager.getModels();
 		} catch (NoProjectException e) {
@@ -307,7 +307,7 @@ public class PackageTreePanel extends JPanel implements TreeSelectionListener {
 	 */
 	private String[] fetchNames(String projectURL) {
 		try {
-			return AppContext.serverConnection.loginUser.getAllLockedModelIds(projectURL);
+			return AppContext.loginState.loginUser.getAllLockedModelIds(projectURL);
 		} catch (NoProjectException e) {
 		} catch (DBException e) {
 		} catch (NeedReBootException e) {

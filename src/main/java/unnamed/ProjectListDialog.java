@@ -467,7 +467,7 @@ public class ProjectListDialog extends JDialog implements ActionListener {
 	private ProjectInfo loadProject(String name) {
 		ProjectInfo projectInfo = null;
 		try {
-			projectInfo = AppContext.serverConnection.adminUser.getProject2(name);
+			projectInfo = AppContext.loginState.adminUser.getProject2(name);
 		} catch (NoProjectException ex) {
 			MessageView.showInfo("app",
 					"cannot_edit_project.messageForDeleted");
@@ -504,9 +504,9 @@ public class ProjectListDialog extends JDialog implements ActionListener {
 				// logged out.
 				if(subStr.equals("NO_SESSION")){
 					MessageView.showInfo("app","cannot_connect.message");
-					AppContext.serverConnection.adminUser.setProjectName(null);
+					AppContext.loginState.adminUser.setProjectName(null);
 					AppContext.sessionManager.getProjectPane().setWindowParameters(false,"","","",false);
-					AppContext.serverConnection.setLoginAdminUser((DiagramView) null);
+					AppContext.loginState.setLoginAdminUser((DiagramView) null);
 				}else{
 				    MessageView.showInfo("app","fail_to_connect.message");
 				}
@@ -522,7 +522,7 @@ public class ProjectListDialog extends JDialog implements ActionListener {
 		// プロジェクトを使用しているユーザの存在を確認する。
 		boolean result=true; // falseだと使用していないことになる。
 		try {
-			result = AppContext.serverConnection.adminUser.isProjectLoggedIn(
+			result = AppContext.loginState.adminUser.isProjectLoggedIn(
 					project.getName());
 		} catch (NoProjectException ex) {
 			// Rethrown so the caller can show the separate message for a deleted project.
@@ -533,9 +533,9 @@ public class ProjectListDialog extends JDialog implements ActionListener {
 				String subStr = reason.substring(reason.indexOf(" ")+1,reason.length());
 				if(subStr.equals("NO_SESSION")){
 					MessageView.showInfo("app","cannot_connect.message");
-					AppContext.serverConnection.adminUser.setProjectName(null);
+					AppContext.loginState.adminUser.setProjectName(null);
 					AppContext.sessionManager.getProjectPane().setWindowParameters(false,"","","",false);
-					AppContext.serverConnection.setLoginAdminUser((DiagramView) null);
+					AppContext.loginState.setLoginAdminUser((DiagramView) null);
 				}else{
 					MessageView.showInfo("app","fail_to_connect.message");
 				}
@@ -563,7 +563,7 @@ public class ProjectListDialog extends JDialog implements ActionListener {
 		try {
 
 			// プロジェクトを使用しているユーザの存在を確認する。
-			boolean result = AppContext.serverConnection.adminUser.isProjectLoggedIn(
+			boolean result = AppContext.loginState.adminUser.isProjectLoggedIn(
 					project.getName());
 			if (result) {
 				MessageView.showInfo("app", "cannot_edit_project.message"); //$NON-NLS-1$, $NON-NLS-2$
@@ -580,9 +580,9 @@ public class ProjectListDialog extends JDialog implements ActionListener {
 				String subStr = reason.substring(reason.indexOf(" ")+1,reason.length());
 				if(subStr.equals("NO_SESSION")){
 					MessageView.showInfo("app","cannot_connect.message");
-					AppContext.serverConnection.adminUser.setProjectName(null);
+					AppContext.loginState.adminUser.setProjectName(null);
 					AppContext.sessionManager.getProjectPane().setWindowParameters(false,"","","",false);
-					AppContext.serverConnection.setLoginAdminUser((DiagramView) null);
+					AppContext.loginState.setLoginAdminUser((DiagramView) null);
 				}else{
 					MessageView.showInfo("app","fail_to_connect.message");
 				}
@@ -631,9 +631,9 @@ public class ProjectListDialog extends JDialog implements ActionListener {
 				String subStr = reason.substring(reason.indexOf(" ")+1,reason.length());
 				if(subStr.equals("NO_SESSION")){
 					MessageView.showInfo("app","cannot_connect.message");
-					AppContext.serverConnection.adminUser.setProjectName(null);
+					AppContext.loginState.adminUser.setProjectName(null);
 					AppContext.sessionManager.getProjectPane().setWindowParameters(false,"","","",false);
-					AppContext.serverConnection.setLoginAdminUser((DiagramView) null);
+					AppContext.loginState.setLoginAdminUser((DiagramView) null);
 				}else{
 				    MessageView.showInfo("app","fail_to_connect.message");
 				}

@@ -188,10 +188,10 @@ public class ProjectLockDialog extends JDialog implements ActionListener {
             planA = false;
             try {
                 // サーバに、ロックタイプ情報を問い合わせる
-                if (AppContext.serverConnection.adminUser != null) {
-                    locks = AppContext.serverConnection.adminUser.getLocks();
-                } else if (AppContext.serverConnection.loginUser != null) {
-                    locks = AppContext.serverConnection.loginUser.getLockInfo2();
+                if (AppContext.loginState.adminUser != null) {
+                    locks = AppContext.loginState.adminUser.getLocks();
+                } else if (AppContext.loginState.loginUser != null) {
+                    locks = AppContext.loginState.loginUser.getLockInfo2();
                 }
             } catch (RemoteException ex) {
                 // メッセージキーを取得
@@ -207,16 +207,16 @@ public class ProjectLockDialog extends JDialog implements ActionListener {
                         // サーバとの接続が切れています
                         MessageView.showInfo("app", "cannot_connect.message");
                         // プロジェクトを閉じる
-                        if (AppContext.serverConnection.adminUser != null) {
-                            AppContext.serverConnection.adminUser.setProjectName(null);
+                        if (AppContext.loginState.adminUser != null) {
+                            AppContext.loginState.adminUser.setProjectName(null);
                             AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "", false);
-                            AppContext.serverConnection.setLoginAdminUser((DiagramView) null);
+                            AppContext.loginState.setLoginAdminUser((DiagramView) null);
                         } else {
-                            AppContext.serverConnection.loginUser.setProjectId(null);
-                            AppContext.serverConnection.loginUser.setUserId(null);
+                            AppContext.loginState.loginUser.setProjectId(null);
+                            AppContext.loginState.loginUser.setUserId(null);
                             AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "", false);
-                            AppContext.serverConnection.setLoginUser((ServerSession) null);
-                            AppContext.serverConnection.loggedIn = false;
+                            AppContext.loginState.setLoginUser((ServerSession) null);
+                            AppContext.loginState.loggedIn = false;
                         }
                     } else {
                         // アクセスに失敗しました

@@ -108,7 +108,7 @@ public class ProjectModelService
      */
     public String getLockKey() {
         String id = "";
-        id = AppContext.serverConnection.loginUser.getUserId();
+        id = AppContext.loginState.loginUser.getUserId();
         return id;
     }
 
@@ -135,7 +135,7 @@ public class ProjectModelService
         do {
             isRetry = false;
             try {
-                models = AppContext.serverConnection.loginUser.getModelInfos(packageIds);
+                models = AppContext.loginState.loginUser.getModelInfos(packageIds);
             } catch (RemoteException e) {
                 String str = e.getMessage();
                 // Server messages carry a code after the first space. For example, "xxx
@@ -150,16 +150,16 @@ public class ProjectModelService
                             "cannot_connect.message");
                         // A lost session clears the project, the user, the stored credentials and
                         // the connection, so the client acts as if it is logged out.
-                        AppContext.serverConnection.loginUser.setProjectId(null);
-                        AppContext.serverConnection.loginUser.setUserId(null);
+                        AppContext.loginState.loginUser.setProjectId(null);
+                        AppContext.loginState.loginUser.setUserId(null);
                         AppContext.sessionManager.getProjectPane().setWindowParameters(
                             false,
                             "",
                             "",
                             "",
                             false);
-                        AppContext.serverConnection.setLoginUser((ServerSession) null);
-                        AppContext.serverConnection.loggedIn = false;
+                        AppContext.loginState.setLoginUser((ServerSession) null);
+                        AppContext.loginState.loggedIn = false;
                     } else {
                         MessageView.showInfo(
                             "app",
@@ -196,11 +196,11 @@ public class ProjectModelService
         // never set.
         boolean isRetry = false;
         String userName = "";
-        if (AppContext.serverConnection.loginUser == null) return userName;
+        if (AppContext.loginState.loginUser == null) return userName;
         do {
             isRetry = false;
             try {
-                userName = AppContext.serverConnection.loginUser.getMemberName(userId);
+                userName = AppContext.loginState.loginUser.getMemberName(userId);
             } catch (NoMemberException e) {
                 // unknown member: the name stays empty
             } catch (RemoteException e) {
@@ -213,17 +213,17 @@ public class ProjectModelService
                         MessageView.showInfo(
                             "app",
                             "cannot_connect.message");
-                        AppContext.serverConnection.loginUser.setProjectId(null);
-                        AppContext.serverConnection.loginUser.setUserId(null);
+                        AppContext.loginState.loginUser.setProjectId(null);
+                        AppContext.loginState.loginUser.setUserId(null);
                         AppContext.sessionManager.getProjectPane().setWindowParameters(
                             false,
                             "",
                             "",
                             "",
                             false);
-                        AppContext.serverConnection.setLoginUser(
+                        AppContext.loginState.setLoginUser(
                             (ServerSession) null);
-                        AppContext.serverConnection.loggedIn = false;
+                        AppContext.loginState.loggedIn = false;
                     } else {
                         MessageView.showInfo(
                             "app",
@@ -244,7 +244,7 @@ public class ProjectModelService
      */
     public boolean tryLock(Object[] models, LockInfo[] locks) {
         try {
-            AppContext.serverConnection.loginUser.changeModelLocks(models, locks);
+            AppContext.loginState.loginUser.changeModelLocks(models, locks);
             MessageView.showQuestion("app", "set_lock.message");
         } catch (NoSuchLockException e) {
             MessageView.showInfo("app", "No Such Lock!");
@@ -371,16 +371,16 @@ public class ProjectModelService
                 if (s.equals("NO_SESSION")) {
                     //ログインしてください
                     MessageView.showInfo("app", "cannot_connect.message");
-                    AppContext.serverConnection.loginUser.setProjectId(null);
-                    AppContext.serverConnection.loginUser.setUserId(null);
+                    AppContext.loginState.loginUser.setProjectId(null);
+                    AppContext.loginState.loginUser.setUserId(null);
                     AppContext.sessionManager.getProjectPane().setWindowParameters(
                         false,
                         "",
                         "",
                         "",
                         false);
-                    AppContext.serverConnection.setLoginUser((ServerSession) null);
-                    AppContext.serverConnection.loggedIn = false;
+                    AppContext.loginState.setLoginUser((ServerSession) null);
+                    AppContext.loginState.loggedIn = false;
                 } else {
                     MessageView.showInfo("app", "fail_to_connect.message");
                 }

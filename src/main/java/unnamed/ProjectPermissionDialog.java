@@ -112,7 +112,7 @@ public class ProjectPermissionDialog extends JDialog implements ActionListener {
     private ModelInfo[] loadModels() {
         ModelInfo[] result = null;
         try {
-            result = AppContext.serverConnection.adminUser.getPackagesInProject(project);
+            result = AppContext.loginState.adminUser.getPackagesInProject(project);
         } catch (NoProjectException e) {
             MessageView.showInfo("app", "cannot_edit_project.messageForDeleted");
         } catch (RemoteException e) {
@@ -261,7 +261,7 @@ public class ProjectPermissionDialog extends JDialog implements ActionListener {
         for (int i = 0; i < permissions.length; i++) {
             ids[i] = permissions[i].getMemberId();
         }
-        Object[] members = AppContext.serverConnection.adminUser.getMembers(ids);
+        Object[] members = AppContext.loginState.adminUser.getMembers(ids);
         for (int i = 0; i < members.length; i++) {
             if (members[i] != null) {
                 list.add(members[i]);
@@ -323,7 +323,7 @@ public class ProjectPermissionDialog extends JDialog implements ActionListener {
         }
 
         try {
-            AppContext.serverConnection.adminUser.changeMemberPermission(project, targets, permissions);
+            AppContext.loginState.adminUser.changeMemberPermission(project, targets, permissions);
             return true;
         } catch (NoProjectException e) {
             MessageView.showInfo("app", "cannot_edit_project.messageForDeleted");
@@ -383,9 +383,9 @@ public class ProjectPermissionDialog extends JDialog implements ActionListener {
             message = message.substring(message.indexOf(" ") + 1, message.length());
             if (message.equals("NO_SESSION")) {
                 MessageView.showInfo("app", "cannot_connect.message");
-                AppContext.serverConnection.adminUser.setProjectName(null);
+                AppContext.loginState.adminUser.setProjectName(null);
                 AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "", false);
-                AppContext.serverConnection.setLoginAdminUser((DiagramView) null);
+                AppContext.loginState.setLoginAdminUser((DiagramView) null);
             } else {
                 MessageView.showInfo("app", "fail_to_connect.message");
             }

@@ -290,7 +290,7 @@ public class ServerSession {
 
 		try {
 			// Runs through the global session, not necessarily this instance.
-			AppContext.serverConnection.loginUser.changeModelLocks(mis, lockInfo);
+			AppContext.loginState.loginUser.changeModelLocks(mis, lockInfo);
 
 		} catch (NoSuchLockException e) {
 
@@ -441,14 +441,14 @@ public class ServerSession {
 				// session, so the client acts as disconnected.
 				if (errorString.equals("NO_SESSION")) {
 					MessageView.showInfo("app", "cannot_connect.message");
-					AppContext.serverConnection.loginUser.setProjectId(null);
-					AppContext.serverConnection.loginUser.setUserId(null);
+					AppContext.loginState.loginUser.setProjectId(null);
+					AppContext.loginState.loginUser.setUserId(null);
 					AppContext.sessionManager.getProjectPane().setWindowParameters(
 							false,
 							"", "", "",
 							false);
-					AppContext.serverConnection.setLoginUser(null);
-					AppContext.serverConnection.loggedIn = false;
+					AppContext.loginState.setLoginUser(null);
+					AppContext.loginState.loggedIn = false;
 
 				} else {
 					MessageView.showInfo("app", "fail_to_connect.message");
@@ -508,14 +508,14 @@ public class ServerSession {
 							message.length());
 					if (errorString.equals("NO_SESSION")) {
 						MessageView.showInfo("app", "cannot_connect.message");
-						AppContext.serverConnection.loginUser.setProjectId(null);
-						AppContext.serverConnection.loginUser.setUserId(null);
+						AppContext.loginState.loginUser.setProjectId(null);
+						AppContext.loginState.loginUser.setUserId(null);
 						AppContext.sessionManager.getProjectPane().setWindowParameters(
 								false,
 								"", "", "",
 								false);
-						AppContext.serverConnection.setLoginUser(null);
-						AppContext.serverConnection.loggedIn = false;
+						AppContext.loginState.setLoginUser(null);
+						AppContext.loginState.loggedIn = false;
 
 					} else {
 						MessageView.showInfo("app", "fail_to_connect.message");

@@ -345,12 +345,12 @@ public class UserEditDialog extends JDialog implements ActionListener, ListSelec
         Object names[] = null;
 
         //接続方式の判別
-        if(AppContext.serverConnection.adminUser != null) {
+        if(AppContext.loginState.adminUser != null) {
             // Turns the group IDs into displayable Member objects; the loop assumes names holds at
             // least one entry per ID.
-            names = AppContext.serverConnection.adminUser.getMembers(members);
+            names = AppContext.loginState.adminUser.getMembers(members);
         } else {
-	        names = AppContext.serverConnection.loginUser.getMembers(members);
+	        names = AppContext.loginState.loginUser.getMembers(members);
         }
 
         for (int i = 0; i < members.length; i++) {
@@ -364,10 +364,10 @@ public class UserEditDialog extends JDialog implements ActionListener, ListSelec
         try {
             
             //接続方式の判別
-            if(AppContext.serverConnection.adminUser != null) {
-                members = AppContext.serverConnection.adminUser.getGroupsContainingUser(user.getId());
+            if(AppContext.loginState.adminUser != null) {
+                members = AppContext.loginState.adminUser.getGroupsContainingUser(user.getId());
             } else {
-                members = AppContext.serverConnection.loginUser.getGroupsContainingUser(user.getId());
+                members = AppContext.loginState.loginUser.getGroupsContainingUser(user.getId());
             }
 
         } catch (NoAccountException e) {
@@ -384,17 +384,17 @@ public class UserEditDialog extends JDialog implements ActionListener, ListSelec
                     MessageView.showInfo("app", "cannot_connect.message");
                     
                     //接続方式の判別
-                    if(AppContext.serverConnection.adminUser != null) {
-                        AppContext.serverConnection.adminUser.setProjectName(null);
+                    if(AppContext.loginState.adminUser != null) {
+                        AppContext.loginState.adminUser.setProjectName(null);
                         AppContext.sessionManager.getProjectPane().setWindowParameters(false,"","","",false);
-                        AppContext.serverConnection.setLoginAdminUser((DiagramView) null);
+                        AppContext.loginState.setLoginAdminUser((DiagramView) null);
                         
                     } else {
-                        AppContext.serverConnection.loginUser.setProjectId(null);
-                        AppContext.serverConnection.loginUser.setUserId(null);
+                        AppContext.loginState.loginUser.setProjectId(null);
+                        AppContext.loginState.loginUser.setUserId(null);
                         AppContext.sessionManager.getProjectPane().setWindowParameters(false,"","","",false);
-                        AppContext.serverConnection.setLoginUser((ServerSession) null);
-                        AppContext.serverConnection.loggedIn = false;
+                        AppContext.loginState.setLoginUser((ServerSession) null);
+                        AppContext.loginState.loggedIn = false;
                     }
                 } else {
                     MessageView.showInfo("app", "fail_to_connect.message");
@@ -429,10 +429,10 @@ public class UserEditDialog extends JDialog implements ActionListener, ListSelec
         try {
             
             //接続方式の判別
-            if(AppContext.serverConnection.adminUser != null) {
-                groups = AppContext.serverConnection.adminUser.getGroups();
+            if(AppContext.loginState.adminUser != null) {
+                groups = AppContext.loginState.adminUser.getGroups();
             } else {
-	            groups = AppContext.serverConnection.loginUser.getGroups();
+	            groups = AppContext.loginState.loginUser.getGroups();
             }
 
         } catch (NeedReBootException e) {
@@ -460,17 +460,17 @@ public class UserEditDialog extends JDialog implements ActionListener, ListSelec
                     MessageView.showInfo("app", "cannot_connect.message");
                     
                     //接続方式の判別
-                    if(AppContext.serverConnection.adminUser != null) {
-                        AppContext.serverConnection.adminUser.setProjectName(null);
+                    if(AppContext.loginState.adminUser != null) {
+                        AppContext.loginState.adminUser.setProjectName(null);
                         AppContext.sessionManager.getProjectPane().setWindowParameters(false,"","","",false);
-                        AppContext.serverConnection.setLoginAdminUser((DiagramView) null);
+                        AppContext.loginState.setLoginAdminUser((DiagramView) null);
                         
                     } else {
-                        AppContext.serverConnection.loginUser.setProjectId(null);
-                        AppContext.serverConnection.loginUser.setUserId(null);
+                        AppContext.loginState.loginUser.setProjectId(null);
+                        AppContext.loginState.loginUser.setUserId(null);
                         AppContext.sessionManager.getProjectPane().setWindowParameters(false,"","","",false);
-                        AppContext.serverConnection.setLoginUser((ServerSession) null);
-                        AppContext.serverConnection.loggedIn = false;
+                        AppContext.loginState.setLoginUser((ServerSession) null);
+                        AppContext.loginState.loggedIn = false;
                     }
                 } else {
                     MessageView.showInfo("app", "fail_to_connect.message");
@@ -907,9 +907,9 @@ public class UserEditDialog extends JDialog implements ActionListener, ListSelec
         String managerName = "";
 
         //接続方式の判別
-        managerName = (AppContext.serverConnection.adminUser != null)
-                ? AppContext.serverConnection.adminUser.getProjectName()
-                : AppContext.serverConnection.loginUser.getUserId();
+        managerName = (AppContext.loginState.adminUser != null)
+                ? AppContext.loginState.adminUser.getProjectName()
+                : AppContext.loginState.loginUser.getUserId();
         
         // Admin is matched by the fixed name "administrator" or by the manager name read from the
         // current session.

@@ -660,7 +660,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         // retry is never set to true, so this block runs exactly once.
         do {
             try {
-                result = AppContext.serverConnection.adminUser.isUserLoggedIn(userName);
+                result = AppContext.loginState.adminUser.isUserLoggedIn(userName);
             } catch (NoAccountException ex) {
                 if (actionCommand.equals("USER_EDIT")) {
                     MessageView.showInfo("app", "cannot_edit_user_for_deleted.message");
@@ -702,9 +702,9 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                         // user first, then the login-manager record, and last the connection's
                         // session reference. setLoginAdminUser(null) has to come last because the two
                         // calls before it still reach the session through the connection.
-                        AppContext.serverConnection.adminUser.setProjectName(null);
+                        AppContext.loginState.adminUser.setProjectName(null);
                         AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "", false);
-                        AppContext.serverConnection.setLoginAdminUser(null);
+                        AppContext.loginState.setLoginAdminUser(null);
                     } else {
                         MessageView.showInfo("app", "fail_to_connect.message");
                     }
@@ -735,7 +735,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         if (groupNames != null) {
             // If getUserGroupNames fails it returns an empty array, and the group list is then
             // cleared.
-            userGroups = AppContext.serverConnection.adminUser.getMembers(groupNames);
+            userGroups = AppContext.loginState.adminUser.getMembers(groupNames);
         }
     }
 
@@ -749,7 +749,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         do {
             // ユーザから所属しているグループのリストを取得する
             try {
-                groupNames = AppContext.serverConnection.adminUser.getGroupsContainingUser(user.getId());
+                groupNames = AppContext.loginState.adminUser.getGroupsContainingUser(user.getId());
             } catch (NoAccountException e) {
                 MessageView.showInfo("app", "no_such_user.message");
             } catch (RemoteException e) {
@@ -758,9 +758,9 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                     message = message.substring(message.indexOf(" ") + 1, message.length());
                     if (message.equals("NO_SESSION")) {
                         MessageView.showInfo("app", "cannot_connect.message");
-                        AppContext.serverConnection.adminUser.setProjectName(null);
+                        AppContext.loginState.adminUser.setProjectName(null);
                         AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "", false);
-                        AppContext.serverConnection.setLoginAdminUser(null);
+                        AppContext.loginState.setLoginAdminUser(null);
                     } else {
                         MessageView.showInfo("app", "fail_to_connect.message");
                     }
@@ -902,7 +902,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         // A group with no users keeps the member list from the previous selection.
         if (userIds != null) {
             // IDから名前のリストに変換
-            groupMembers = AppContext.serverConnection.adminUser.getMembers(userIds);
+            groupMembers = AppContext.loginState.adminUser.getMembers(userIds);
         }
     }
 
@@ -1101,7 +1101,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
     private ProjectInfo findProject(String projectName) {
         ProjectInfo projectInfo = null;
         try {
-            projectInfo = AppContext.serverConnection.adminUser.getProject2(projectName);
+            projectInfo = AppContext.loginState.adminUser.getProject2(projectName);
         }
         //対象のプロジェクトがサーバに保存されていない場合
         catch (NoProjectException ex) {
@@ -1137,9 +1137,9 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                 message = message.substring(message.indexOf(" ") + 1, message.length());
                 if (message.equals("NO_SESSION")) {
                     MessageView.showInfo("app", "cannot_connect.message");
-                    AppContext.serverConnection.adminUser.setProjectName(null);
+                    AppContext.loginState.adminUser.setProjectName(null);
                     AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "", false);
-                    AppContext.serverConnection.setLoginAdminUser(null);
+                    AppContext.loginState.setLoginAdminUser(null);
                 } else {
                     MessageView.showInfo("app", "fail_to_connect.message");
                 }
@@ -1233,7 +1233,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         // permission is refused.
         boolean result = true;
         try {
-            result = AppContext.serverConnection.adminUser.isProjectLoggedIn(projectInfo.getName());
+            result = AppContext.loginState.adminUser.isProjectLoggedIn(projectInfo.getName());
         } catch (NoProjectException e) {
             // NoProjectException is rethrown so the caller can show the message for a deleted
             // project.
@@ -1246,9 +1246,9 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                 message = message.substring(message.indexOf(" ") + 1, message.length());
                 if (message.equals("NO_SESSION")) {
                     MessageView.showInfo("app", "cannot_connect.message");
-                    AppContext.serverConnection.adminUser.setProjectName(null);
+                    AppContext.loginState.adminUser.setProjectName(null);
                     AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "", false);
-                    AppContext.serverConnection.setLoginAdminUser(null);
+                    AppContext.loginState.setLoginAdminUser(null);
                 } else {
                     MessageView.showInfo("app", "fail_to_connect.message");
                 }
@@ -1272,7 +1272,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         try {
             // A project that is locked cannot be removed. Its lock is checked before
             // RemoveProjectCommand is built.
-            boolean result = AppContext.serverConnection.adminUser.isProjectLoggedIn(projectInfo.getName());
+            boolean result = AppContext.loginState.adminUser.isProjectLoggedIn(projectInfo.getName());
             if (result) {
                 MessageView.showInfo("app", "cannot_edit_project.message");
                 return false;
@@ -1290,9 +1290,9 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                 message = message.substring(message.indexOf(" ") + 1, message.length());
                 if (message.equals("NO_SESSION")) {
                     MessageView.showInfo("app", "cannot_connect.message");
-                    AppContext.serverConnection.adminUser.setProjectName(null);
+                    AppContext.loginState.adminUser.setProjectName(null);
                     AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "", false);
-                    AppContext.serverConnection.setLoginAdminUser(null);
+                    AppContext.loginState.setLoginAdminUser(null);
                 } else {
                     MessageView.showInfo("app", "fail_to_connect.message");
                 }
@@ -1342,9 +1342,9 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                 message = message.substring(message.indexOf(" ") + 1, message.length());
                 if (message.equals("NO_SESSION")) {
                     MessageView.showInfo("app", "cannot_connect.message");
-                    AppContext.serverConnection.adminUser.setProjectName(null);
+                    AppContext.loginState.adminUser.setProjectName(null);
                     AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "", false);
-                    AppContext.serverConnection.setLoginAdminUser(null);
+                    AppContext.loginState.setLoginAdminUser(null);
                 } else {
                     MessageView.showInfo("app", "fail_to_connect.message");
                 }
@@ -1462,7 +1462,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         do {
             try {
                 // ユーザ登録処理
-                AppContext.serverConnection.adminUser.addUser(username, passwd, groupids);
+                AppContext.loginState.adminUser.addUser(username, passwd, groupids);
                 MessageView.showQuestion("app", "add_user.message");
             }
             // 所属グループが１つも選択されていない場合
@@ -1494,9 +1494,9 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                     message = message.substring(message.indexOf(" ") + 1, message.length());
                     if (message.equals("NO_SESSION")) {
                         MessageView.showInfo("app", "cannot_connect.message");
-                        AppContext.serverConnection.adminUser.setProjectName(null);
+                        AppContext.loginState.adminUser.setProjectName(null);
                         AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "", false);
-                        AppContext.serverConnection.setLoginAdminUser(null);
+                        AppContext.loginState.setLoginAdminUser(null);
                     } else {
                         MessageView.showInfo("app", "fail_to_connect.message");
                     }
@@ -1578,7 +1578,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         do {
             try {
                 // ユーザ変更処理
-                AppContext.serverConnection.adminUser.changeUser(user.getId(), username, passwd, groupids);
+                AppContext.loginState.adminUser.changeUser(user.getId(), username, passwd, groupids);
 
                 MessageView.showQuestion("app", "changed_user.message");
             }
@@ -1613,9 +1613,9 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                     message = message.substring(message.indexOf(" ") + 1, message.length());
                     if (message.equals("NO_SESSION")) {
                         MessageView.showInfo("app", "cannot_connect.message");
-                        AppContext.serverConnection.adminUser.setProjectName(null);
+                        AppContext.loginState.adminUser.setProjectName(null);
                         AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "", false);
-                        AppContext.serverConnection.setLoginAdminUser(null);
+                        AppContext.loginState.setLoginAdminUser(null);
                     } else {
                         MessageView.showInfo("app", "fail_to_connect.message");
                     }
@@ -1632,7 +1632,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
     private void setUserNoLogin(String userName) {
         try {
             // ノーログイン設定
-            AppContext.serverConnection.adminUser.repealLogin2(userName);
+            AppContext.loginState.adminUser.repealLogin2(userName);
             MessageView.showQuestion("app", "set_no_login.message");
 
         } catch (NoAccountException ex) {
@@ -1665,9 +1665,9 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                 message = message.substring(message.indexOf(" ") + 1, message.length());
                 if (message.equals("NO_SESSION")) {
                     MessageView.showInfo("app", "cannot_connect.message");
-                    AppContext.serverConnection.adminUser.setProjectName(null);
+                    AppContext.loginState.adminUser.setProjectName(null);
                     AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "", false);
-                    AppContext.serverConnection.setLoginAdminUser(null);
+                    AppContext.loginState.setLoginAdminUser(null);
                 } else {
                     MessageView.showInfo("app", "fail_to_connect.message");
                 }
@@ -1729,7 +1729,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         do {
             try {
                 // グループをサーバー側に登録する
-                AppContext.serverConnection.adminUser.addGroup(groupName, memberIds);
+                AppContext.loginState.adminUser.addGroup(groupName, memberIds);
                 MessageView.showQuestion("app", "add_group.message");
             }
             //ユーザーが存在しないときの処理
@@ -1771,9 +1771,9 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                     message = message.substring(message.indexOf(" ") + 1, message.length());
                     if (message.equals("NO_SESSION")) {
                         MessageView.showInfo("app", "cannot_connect.message");
-                        AppContext.serverConnection.adminUser.setProjectName(null);
+                        AppContext.loginState.adminUser.setProjectName(null);
                         AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "", false);
-                        AppContext.serverConnection.setLoginAdminUser(null);
+                        AppContext.loginState.setLoginAdminUser(null);
                     } else {
                         MessageView.showInfo("app", "fail_to_connect.message");
                     }
@@ -1800,7 +1800,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         // one member leaves isLoggedin false, so that member does not block the deletion.
         for (int i = 0; i < memberIds.length; i++) {
             try {
-                Member member = AppContext.serverConnection.adminUser.getMemberById2(memberIds[i]);
+                Member member = AppContext.loginState.adminUser.getMemberById2(memberIds[i]);
                 // 自分以外のユーザがログインしているかどうかを確認する
                 if (member.getName().equals(loginUserName)) {
                     continue;
@@ -1850,7 +1850,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         // the first other logged-in member blocks the edit.
         for (int i = 0; i < memberIds.length; i++) {
             try {
-                Member member = AppContext.serverConnection.adminUser.getMemberById2(memberIds[i]);
+                Member member = AppContext.loginState.adminUser.getMemberById2(memberIds[i]);
                 // 自分以外のユーザがログインしているかどうかを確認する
                 if (member.getName().equals(loginUserName)) {
                     continue;
@@ -1875,7 +1875,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
     private boolean checkUserLoggedIn(String userName) {
         boolean isLoggedin = false;
         try {
-            isLoggedin = AppContext.serverConnection.adminUser.isUserLoggedIn(userName);
+            isLoggedin = AppContext.loginState.adminUser.isUserLoggedIn(userName);
         } catch (NeedReBootException ex) {
             String reason = ex.getFaultReason();
             if (reason.indexOf(" ") != -1) {
@@ -1972,7 +1972,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                 boolean isLoggedin = false;
                 Member member = null;
                 try {
-                    member = AppContext.serverConnection.adminUser.getMemberById2(originalUserIds[i]);
+                    member = AppContext.loginState.adminUser.getMemberById2(originalUserIds[i]);
                     if (member != null) {
                         isLoggedin = checkUserLoggedIn(member.getName());
                     }
@@ -2015,7 +2015,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
         do {
             try {
                 // グループ編集処理
-                AppContext.serverConnection.adminUser.changeGroup(group.getId(), groupName, memberIds);
+                AppContext.loginState.adminUser.changeGroup(group.getId(), groupName, memberIds);
                 MessageView.showQuestion("app", "edit_group.message");
             }//ユーザーが存在しないときの処理
             catch (NoAccountException ex) {
@@ -2055,9 +2055,9 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
                     message = message.substring(message.indexOf(" ") + 1, message.length());
                     if (message.equals("NO_SESSION")) {
                         MessageView.showInfo("app", "cannot_connect.message");
-                        AppContext.serverConnection.adminUser.setProjectName(null);
+                        AppContext.loginState.adminUser.setProjectName(null);
                         AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "", false);
-                        AppContext.serverConnection.setLoginAdminUser(null);
+                        AppContext.loginState.setLoginAdminUser(null);
                     } else {
                         MessageView.showInfo("app", "fail_to_connect.message");
                     }

@@ -519,7 +519,7 @@ public class Jude extends BaseApplication {
         ProjectRegistry projectRegistry = ProjectRegistry.getInstance();
         UMLProfileManager profile = UMLProfileManager.instance();
         AppContext.recentHistory = recentHistory;
-        AppContext.serverConnection = loginState;
+        AppContext.loginState = loginState;
         AppContext.licenseManager = licenseManager;
         AppContext.sessionManager = sessionController;
         AppContext.currentDiagramContext = elementFactory;

@@ -167,7 +167,7 @@ public class TeamServerTest extends JudeTestSupport {
         login = new String[] {null, "administrator", "not the password"};
         menu("managementview.menu.team_server.admin_login");
         assertEquals(List.of(message("invalid_password.message")), alerts);
-        assertNull(AppContext.serverConnection.adminUser);
+        assertNull(AppContext.loginState.adminUser);
     }
 
     @Test(timeout = 120000)
@@ -181,7 +181,7 @@ public class TeamServerTest extends JudeTestSupport {
         login = new String[] {"shop", "alice", "alicepw"};
         chosen = new File(folder.getRoot(), "alice.jude");
         menu("managementview.menu.team_server.login");
-        assertNotNull(AppContext.serverConnection.loginUser);
+        assertNotNull(AppContext.loginState.loginUser);
         waitFor(() -> AppContext.recentHistory.getCurrentProject() != null
             && AppContext.recentHistory.getCurrentProject().doc.getAllElements().stream()
                 .anyMatch(each -> each instanceof UPackage
@@ -197,7 +197,7 @@ public class TeamServerTest extends JudeTestSupport {
                 target = each.getName().endsWith("::shop") ? each : target;
             }
             LockInfo lock = new LockInfo();
-            for (Lock each : AppContext.serverConnection.loginUser.getLockInfo2()) {
+            for (Lock each : AppContext.loginState.loginUser.getLockInfo2()) {
                 if ("Read Lock".equals(each.getName())) {
                     lock.setLockType(each.getType());
                 }
@@ -328,7 +328,7 @@ public class TeamServerTest extends JudeTestSupport {
 
         login = new String[] {null, "administrator", "adminpw"};
         menu("managementview.menu.team_server.admin_login");
-        assertNotNull(AppContext.serverConnection.adminUser);
+        assertNotNull(AppContext.loginState.adminUser);
         OpenPrjWSCommand open = new OpenPrjWSCommand();
         open.setFile(file.getPath());
         open.setSynchronous(true);
@@ -340,7 +340,7 @@ public class TeamServerTest extends JudeTestSupport {
         perform(add);
         assertNull(add.getThrowable());
         perform(new ClosePrjSeqCommand());
-        unnamed.DiagramView admin = AppContext.serverConnection.adminUser;
+        unnamed.DiagramView admin = AppContext.loginState.adminUser;
         admin.addGroup(name + " team", new String[0]);
         String team = null;
         for (Group group : admin.getGroups()) {
@@ -355,16 +355,16 @@ public class TeamServerTest extends JudeTestSupport {
         admin.changeMemberPermission(project, new Object[] {project},
             new MemberPermission[][] {{permission}});
         perform("LogoutAdminWS");
-        assertNull(AppContext.serverConnection.adminUser);
+        assertNull(AppContext.loginState.adminUser);
     }
 
     /** The logged-in user logs out, as Team Server > Log Out does once confirmed. */
     private static void logOut() throws Exception {
-        if (AppContext.serverConnection.loginUser != null) {
+        if (AppContext.loginState.loginUser != null) {
             LogoutWSCommand logout = new LogoutWSCommand();
             logout.setSkipConfirm(true);
             perform(logout);
-            waitFor(() -> AppContext.serverConnection.loginUser == null);
+            waitFor(() -> AppContext.loginState.loginUser == null);
         }
     }
 

@@ -45,7 +45,7 @@ public class AddNewProjectWSCommand extends ServerLongCommand {
 		try {
 			Project project = AppContext.recentHistory.getCurrentProject();
 			byte[] file = Files.readAllBytes(new File(project.doc.getDocumentName()).toPath());
-			AppContext.serverConnection.adminUser.getService().addProject(
+			AppContext.loginState.adminUser.getService().addProject(
 					projectName, description, file);
 		} catch(Throwable t) {
 			this.t = t;

@@ -35,14 +35,14 @@ public class AdminCommand extends BaseCommand {
 	 *
 	 */
     public void execute(){
-		if( AppContext.serverConnection.adminUser == null ){//会話識別が無い場合,サーバへのログインを行っていない。
+		if( AppContext.loginState.adminUser == null ){//会話識別が無い場合,サーバへのログインを行っていない。
 			MessageView.showInfo("app", "no_admin_login.message");
 			return;
 		}
 
 		// A non-null project on the connection means this is a project login, not an admin login.
 		// Project management needs the admin login.
-		if( AppContext.serverConnection.loginUser != null ){//管理者としてログインしていない場合
+		if( AppContext.loginState.loginUser != null ){//管理者としてログインしていない場合
 			MessageView.showInfo("app", "cannot_manage_project.message");
 			return;
 		}
@@ -107,7 +107,7 @@ public class AdminCommand extends BaseCommand {
      */
     private boolean loadProjectNames() {
 		try{
-            projectNames = AppContext.serverConnection.adminUser.getProjectsList2();
+            projectNames = AppContext.loginState.adminUser.getProjectsList2();
         }catch(NeedReBootException excp){
         	String faultReason = excp.getFaultReason();
     		// The fault reason is expected to be a prefix, a space, and then a code. Only the text
@@ -140,9 +140,9 @@ public class AdminCommand extends BaseCommand {
     				MessageView.showInfo("app", "cannot_connect.message");
     				// The user id is cleared on the old session before the connection's session is
     				// set to null. Reversing these steps would dereference null.
-    				AppContext.serverConnection.adminUser.setProjectName(null);
+    				AppContext.loginState.adminUser.setProjectName(null);
     				AppContext.sessionManager.getProjectPane().setWindowParameters(false,"","","",false);
-    				AppContext.serverConnection.setLoginAdminUser((DiagramView)null);
+    				AppContext.loginState.setLoginAdminUser((DiagramView)null);
     			}else{
     				MessageView.showInfo("app", "fail_to_connect.message");
     			}
@@ -163,7 +163,7 @@ public class AdminCommand extends BaseCommand {
      */
     private boolean loadUsers() {
     	try{
-    		users = AppContext.serverConnection.adminUser.getUsers();
+    		users = AppContext.loginState.adminUser.getUsers();
         }catch(NeedReBootException excp){
         	String faultReason = excp.getFaultReason();
     		if( faultReason.indexOf(" ") != -1 ){
@@ -185,9 +185,9 @@ public class AdminCommand extends BaseCommand {
     			String subString = faultReason.substring(faultReason.indexOf(" ")+1,faultReason.length());
     			if( subString.equals("NO_SESSION") ){
     				MessageView.showInfo("app", "cannot_connect.message");
-    				AppContext.serverConnection.adminUser.setProjectName(null);
+    				AppContext.loginState.adminUser.setProjectName(null);
     				AppContext.sessionManager.getProjectPane().setWindowParameters(false,"","","",false);
-    				AppContext.serverConnection.setLoginAdminUser((DiagramView)null);
+    				AppContext.loginState.setLoginAdminUser((DiagramView)null);
     			}else{
     				MessageView.showInfo("app", "fail_to_connect.message");
     			}
@@ -227,7 +227,7 @@ public class AdminCommand extends BaseCommand {
 
 	private boolean loadGroups() {
 		try{
-			groups = AppContext.serverConnection.adminUser.getGroups();
+			groups = AppContext.loginState.adminUser.getGroups();
 		}catch(NeedReBootException excp){
         	String faultReason = excp.getFaultReason();
     		if( faultReason.indexOf(" ") != -1 ){
@@ -249,9 +249,9 @@ public class AdminCommand extends BaseCommand {
     			String subString = faultReason.substring(faultReason.indexOf(" ")+1,faultReason.length());
     			if( subString.equals("NO_SESSION") ){
     				MessageView.showInfo("app", "cannot_connect.message");
-    				AppContext.serverConnection.adminUser.setProjectName(null);
+    				AppContext.loginState.adminUser.setProjectName(null);
     				AppContext.sessionManager.getProjectPane().setWindowParameters(false,"","","",false);
-    				AppContext.serverConnection.setLoginAdminUser((DiagramView)null);
+    				AppContext.loginState.setLoginAdminUser((DiagramView)null);
     			}else{
     				MessageView.showInfo("app", "fail_to_connect.message");
     			}
@@ -398,9 +398,9 @@ public class AdminCommand extends BaseCommand {
     			String subString = faultReason.substring(faultReason.indexOf(" ")+1,faultReason.length());
     			if( subString.equals("NO_SESSION") ){
     				MessageView.showInfo("app", "cannot_connect.message");
-    				AppContext.serverConnection.adminUser.setProjectName(null);
+    				AppContext.loginState.adminUser.setProjectName(null);
     				AppContext.sessionManager.getProjectPane().setWindowParameters(false,"","","",false);
-    				AppContext.serverConnection.setLoginAdminUser((DiagramView)null);
+    				AppContext.loginState.setLoginAdminUser((DiagramView)null);
     			}else{
     				MessageView.showInfo("app", "fail_to_connect.message");
     			}
@@ -449,9 +449,9 @@ public class AdminCommand extends BaseCommand {
     			String subString = faultReason.substring(faultReason.indexOf(" ")+1,faultReason.length());
     			if( subString.equals("NO_SESSION") ){
     				MessageView.showInfo("app", "cannot_connect.message");
-    				AppContext.serverConnection.adminUser.setProjectName(null);
+    				AppContext.loginState.adminUser.setProjectName(null);
     				AppContext.sessionManager.getProjectPane().setWindowParameters(false,"","","",false);
-    				AppContext.serverConnection.setLoginAdminUser((DiagramView)null);
+    				AppContext.loginState.setLoginAdminUser((DiagramView)null);
     			}else{
     				MessageView.showInfo("app", "fail_to_connect.message");
     			}
@@ -493,9 +493,9 @@ public class AdminCommand extends BaseCommand {
     			String subString = faultReason.substring(faultReason.indexOf(" ")+1,faultReason.length());
     			if( subString.equals("NO_SESSION") ){
     				MessageView.showInfo("app", "cannot_connect.message");
-    				AppContext.serverConnection.adminUser.setProjectName(null);
+    				AppContext.loginState.adminUser.setProjectName(null);
     				AppContext.sessionManager.getProjectPane().setWindowParameters(false,"","","",false);
-    				AppContext.serverConnection.setLoginAdminUser((DiagramView)null);
+    				AppContext.loginState.setLoginAdminUser((DiagramView)null);
     			}else{
     				MessageView.showInfo("app", "fail_to_connect.message");
     			}
@@ -513,7 +513,7 @@ public class AdminCommand extends BaseCommand {
 	 */
 	private void backupDatabase(){
 		try{
-	        AppContext.serverConnection.adminUser.backup();
+	        AppContext.loginState.adminUser.backup();
 	        MessageView.showQuestion("app", "backup_success.message");
 	    }catch(DBException dbExcep){
 	        MessageView.showInfo("app", "backup_fail.message");
@@ -525,9 +525,9 @@ public class AdminCommand extends BaseCommand {
     			String subString = faultReason.substring(faultReason.indexOf(" ")+1,faultReason.length());
     			if( subString.equals("NO_SESSION") ){
     				MessageView.showInfo("app", "cannot_connect.message");
-    				AppContext.serverConnection.adminUser.setProjectName(null);
+    				AppContext.loginState.adminUser.setProjectName(null);
     				AppContext.sessionManager.getProjectPane().setWindowParameters(false,"","","",false);
-    				AppContext.serverConnection.setLoginAdminUser((DiagramView)null);
+    				AppContext.loginState.setLoginAdminUser((DiagramView)null);
     			}else{
     				MessageView.showInfo("app", "fail_to_connect.message");
     			}

@@ -21,13 +21,13 @@ public class BackUpWSCommand extends ServerLongCommand {
         do {
             isLoop = false;
             try {
-                if (AppContext.serverConnection.adminUser == null) {
+                if (AppContext.loginState.adminUser == null) {
                     super.setDialogVisible(false);
                     MessageView.showInfo("app", "no_admin_login.message");
                     return;
                 }
                 // バックアップ
-                AppContext.serverConnection.adminUser.backup();
+                AppContext.loginState.adminUser.backup();
                 
                 // The progress dialog is hidden before each message on every path.
                 super.setDialogVisible(false);
@@ -55,12 +55,12 @@ public class BackUpWSCommand extends ServerLongCommand {
                         MessageView.showInfo("app", "cannot_connect.message");
                         // On a lost session, the session and view are cleared, and the connection
                         // status is reset except in debug mode.
-                        AppContext.serverConnection.adminUser.setProjectName( null ) ;
+                        AppContext.loginState.adminUser.setProjectName( null ) ;
                         if ( !AppContext.isDebugMode() ) {
                             AppContext.sessionManager.getProjectPane()
                                     .setWindowParameters(false, "", "", "", false);
                         }
-                        AppContext.serverConnection.setLoginAdminUser(
+                        AppContext.loginState.setLoginAdminUser(
                                 ( DiagramView ) null);
                     } else {
                         MessageView.showInfo("app", "fail_to_connect.message");

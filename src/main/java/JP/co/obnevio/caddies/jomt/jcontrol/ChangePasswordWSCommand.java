@@ -39,7 +39,7 @@ public class ChangePasswordWSCommand extends ServerLongCommand {
             // A fault reason carries its code after the first space, e.g. "xyz OUT_OF_MEMORY"
             // gives "OUT_OF_MEMORY". Text with no space shows the generic reboot warning.
             try {
-                users = Arrays.asList(AppContext.serverConnection.loginUser.getUsers());
+                users = Arrays.asList(AppContext.loginState.loginUser.getUsers());
             }
             catch (NeedReBootException e) {
                 super.setDialogVisible(false);
@@ -70,12 +70,12 @@ public class ChangePasswordWSCommand extends ServerLongCommand {
                     msg = msg.substring(msg.indexOf(" ") + 1, msg.length());
                     if (msg.equals("NO_SESSION")) {
                         MessageView.showInfo("app", "cannot_connect.message");
-                        AppContext.serverConnection.loginUser.setProjectId(null);
-                        AppContext.serverConnection.loginUser.setUserId(null);
+                        AppContext.loginState.loginUser.setProjectId(null);
+                        AppContext.loginState.loginUser.setUserId(null);
                         AppContext.sessionManager.getProjectPane().
                                 setWindowParameters(false, "", "", "", false);
-                        AppContext.serverConnection.setLoginUser(null);
-                        AppContext.serverConnection.loggedIn = false;
+                        AppContext.loginState.setLoginUser(null);
+                        AppContext.loginState.loggedIn = false;
                     }
                     else {
                         MessageView.showInfo("app", "fail_to_connect.message");
@@ -101,12 +101,12 @@ public class ChangePasswordWSCommand extends ServerLongCommand {
             if (user == null) {
                 super.setDialogVisible(false);
                 MessageView.showInfo("app", "cannot_connect.message");
-                AppContext.serverConnection.loginUser.setProjectId(null);
-                AppContext.serverConnection.loginUser.setUserId(null);
+                AppContext.loginState.loginUser.setProjectId(null);
+                AppContext.loginState.loginUser.setUserId(null);
                 AppContext.sessionManager.getProjectPane().
                         setWindowParameters(false, "", "", "", false);
-                AppContext.serverConnection.setLoginUser(null);
-                AppContext.serverConnection.loggedIn = false;
+                AppContext.loginState.setLoginUser(null);
+                AppContext.loginState.loggedIn = false;
                 return;
             }
             // アカウント変更ダイアログを表示
@@ -197,13 +197,13 @@ public class ChangePasswordWSCommand extends ServerLongCommand {
         List members = null;
         // When adminUser is present it is queried instead of loginUser. getUserGroupIds follows
         // the same rule.
-        if (AppContext.serverConnection.adminUser != null) {
+        if (AppContext.loginState.adminUser != null) {
             members = Arrays.asList(
-                    AppContext.serverConnection.adminUser.getMembers(groupIds));
+                    AppContext.loginState.adminUser.getMembers(groupIds));
         }
         else {
             members = Arrays.asList(
-                    AppContext.serverConnection.loginUser.getMembers(groupIds));
+                    AppContext.loginState.loginUser.getMembers(groupIds));
         }
 
         // メンバーIDリストを作成
@@ -226,12 +226,12 @@ public class ChangePasswordWSCommand extends ServerLongCommand {
         String[] groupIds = new String[0];
         try {
             // グループリストを取得
-            if (AppContext.serverConnection.adminUser != null) {
-                groupIds = AppContext.serverConnection.adminUser.
+            if (AppContext.loginState.adminUser != null) {
+                groupIds = AppContext.loginState.adminUser.
                         getGroupsContainingUser(user.getId());
             }
             else {
-                groupIds = AppContext.serverConnection.loginUser.
+                groupIds = AppContext.loginState.loginUser.
                         getGroupsContainingUser(user.getId());
             }
         }
@@ -246,19 +246,19 @@ public class ChangePasswordWSCommand extends ServerLongCommand {
                     MessageView.showInfo("app", "cannot_connect.message");
                     // With adminUser, only its project name, the login info and adminUser
                     // itself are cleared. Otherwise the loginUser fields are reset.
-                    if (AppContext.serverConnection.adminUser != null) {
-                        AppContext.serverConnection.adminUser.setProjectName(null);
+                    if (AppContext.loginState.adminUser != null) {
+                        AppContext.loginState.adminUser.setProjectName(null);
                         AppContext.sessionManager.getProjectPane().
                                 setWindowParameters(false, "", "", "", false);
-                        AppContext.serverConnection.setLoginAdminUser(null);
+                        AppContext.loginState.setLoginAdminUser(null);
                     }
                     else {
-                        AppContext.serverConnection.loginUser.setProjectId(null);
-                        AppContext.serverConnection.loginUser.setUserId(null);
+                        AppContext.loginState.loginUser.setProjectId(null);
+                        AppContext.loginState.loginUser.setUserId(null);
                         AppContext.sessionManager.getProjectPane().
                                 setWindowParameters(false, "", "", "", false);
-                        AppContext.serverConnection.setLoginUser(null);
-                        AppContext.serverConnection.loggedIn = false;
+                        AppContext.loginState.setLoginUser(null);
+                        AppContext.loginState.loggedIn = false;
                     }
                 }
                 else {
@@ -285,7 +285,7 @@ public class ChangePasswordWSCommand extends ServerLongCommand {
         // reaches the edited_user message.
         try {
             // ユーザーを変更
-            AppContext.serverConnection.loginUser.changeUser(user.getId(), user_name,
+            AppContext.loginState.loginUser.changeUser(user.getId(), user_name,
                     password, memberIds);
         }
         catch (NoAccountException e) {
@@ -336,12 +336,12 @@ public class ChangePasswordWSCommand extends ServerLongCommand {
                 msg = msg.substring(msg.indexOf(" ") + 1, msg.length());
                 if (msg.equals("NO_SESSION")) {
                     MessageView.showInfo("app", "cannot_connect.message");
-                    AppContext.serverConnection.loginUser.setProjectId(null);
-                    AppContext.serverConnection.loginUser.setUserId(null);
+                    AppContext.loginState.loginUser.setProjectId(null);
+                    AppContext.loginState.loginUser.setUserId(null);
                     AppContext.sessionManager.getProjectPane().
                             setWindowParameters(false, "", "", "", false);
-                    AppContext.serverConnection.setLoginUser(null);
-                    AppContext.serverConnection.loggedIn = false;
+                    AppContext.loginState.setLoginUser(null);
+                    AppContext.loginState.loggedIn = false;
                 }
                 else {
                     MessageView.showInfo("app", "fail_to_connect.message");

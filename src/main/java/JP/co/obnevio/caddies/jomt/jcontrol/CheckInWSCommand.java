@@ -46,7 +46,7 @@ public class CheckInWSCommand extends ServerLongCommand {
     public void execute() {
         try {
             super.setDialogVisible(false);
-            if (AppContext.serverConnection.loginUser == null) {
+            if (AppContext.loginState.loginUser == null) {
                 MessageView.showInfo("app", "no_login.message");
                 return;
             }
@@ -70,7 +70,7 @@ public class CheckInWSCommand extends ServerLongCommand {
             }
             byte[] file = Files.readAllBytes(new File(project.doc.getDocumentName()).toPath());
 
-            AppContext.serverConnection.loginUser.getClientService2().commitProject(
+            AppContext.loginState.loginUser.getClientService2().commitProject(
                     comment.replaceAll("\r?\n", "<BR>"), file);
             // サーバのプロジェクト（新しいバージョン、変更履歴なし）を開き直す
             executeCommand(new OpenPrjWSCommand());
@@ -90,12 +90,12 @@ public class CheckInWSCommand extends ServerLongCommand {
             if (msg != null && msg.indexOf(" ") != -1
                     && msg.substring(msg.indexOf(" ") + 1).equals("NO_SESSION")) {
                 MessageView.showInfo("app", "cannot_connect.message");
-                AppContext.serverConnection.loginUser.setProjectId(null);
-                AppContext.serverConnection.loginUser.setUserId(null);
+                AppContext.loginState.loginUser.setProjectId(null);
+                AppContext.loginState.loginUser.setUserId(null);
                 AppContext.sessionManager.getProjectPane().setWindowParameters(
                         false, "", "", "", false);
-                AppContext.serverConnection.setLoginUser((ServerSession) null);
-                AppContext.serverConnection.loggedIn = false;
+                AppContext.loginState.setLoginUser((ServerSession) null);
+                AppContext.loginState.loggedIn = false;
             } else {
                 MessageView.showInfo("app", "fail_to_connect.message");
             }

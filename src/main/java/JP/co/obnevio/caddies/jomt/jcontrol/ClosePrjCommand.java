@@ -53,7 +53,7 @@ public class ClosePrjCommand extends BaseCommand {
                 AppContext.sessionManager.getProjectPane().updateMenuState();
                 AppContext.sessionManager.getProjectPane().getEditor().refresh();
             }
-            AppContext.serverConnection.ready = false;
+            AppContext.loginState.ready = false;
         } catch (Throwable t) {
             if (t instanceof OutOfMemoryError) {
                 MessageView.showInfo("app", "out_of_memory_error.message");

@@ -21,7 +21,7 @@ public class ClosePrjSeqCommand extends BaseCommand {
     public void execute() {
         try {
             // When promptSave is false, the server session is left as it is.
-            if (promptSave && AppContext.serverConnection.loginUser != null) {
+            if (promptSave && AppContext.loginState.loginUser != null) {
                 int choice = MessageView.countInfo(
                     "app", "ask_logout.message");
                 // Any answer other than 0 cancels the whole close, including the project close
@@ -29,11 +29,11 @@ public class ClosePrjSeqCommand extends BaseCommand {
                 if (choice != 0) {
                     return;
                 }
-                AppContext.serverConnection.loginUser.releaseLockedModels();
-                AppContext.serverConnection.loginUser.logout2();
+                AppContext.loginState.loginUser.releaseLockedModels();
+                AppContext.loginState.loginUser.logout2();
                 AppContext.sessionManager.getProjectPane()
                     .setWindowParameters(false, "", "", "", false);
-                AppContext.serverConnection.setLoginUser((ServerSession) null);
+                AppContext.loginState.setLoginUser((ServerSession) null);
             }
 
             Project curProject = AppContext.recentHistory.getCurrentProject();

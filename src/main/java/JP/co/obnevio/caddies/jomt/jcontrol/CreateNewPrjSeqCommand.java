@@ -34,7 +34,7 @@ public class CreateNewPrjSeqCommand extends BaseCommand {
      */
     public void execute() {
         try {
-            if (AppContext.serverConnection.loginUser != null) {
+            if (AppContext.loginState.loginUser != null) {
                 // A nonzero answer cancels the whole sequence before anything is logged out.
                 if (MessageView
                         .countInfo("app", "ask_logout.message") != 0) {
@@ -42,21 +42,21 @@ public class CreateNewPrjSeqCommand extends BaseCommand {
                 }
 
                 // ロックしているモデルの解除
-                AppContext.serverConnection.loginUser
+                AppContext.loginState.loginUser
                         .releaseLockedModels();
 
                 // サーバサイド切断
-                AppContext.serverConnection.loginUser.logout2();
+                AppContext.loginState.loginUser.logout2();
 
                 // Locked models are released before logout. Afterwards the stored login is cleared
                 // and the session detached.
                 AppContext.sessionManager.getProjectPane().setWindowParameters(
                         false, "", "", "", false);
 
-                AppContext.serverConnection.setLoginUser((ServerSession) null);
-                AppContext.serverConnection.loggedIn = false;
+                AppContext.loginState.setLoginUser((ServerSession) null);
+                AppContext.loginState.loggedIn = false;
             }
-            if (AppContext.serverConnection.adminUser != null) {
+            if (AppContext.loginState.adminUser != null) {
                 if (MessageView
                         .countInfo("app", "admin_logout.message") != 0) {
                     // The same nonzero-cancels rule applies to the admin session.
@@ -64,12 +64,12 @@ public class CreateNewPrjSeqCommand extends BaseCommand {
                 }
 
                 // サーバサイド切断
-                AppContext.serverConnection.adminUser.logout3();
+                AppContext.loginState.adminUser.logout3();
 
                 AppContext.sessionManager.getProjectPane().setWindowParameters(
                         false, "", "", "", false);
 
-                AppContext.serverConnection.setLoginAdminUser((DiagramView) null);
+                AppContext.loginState.setLoginAdminUser((DiagramView) null);
             }
 
             Project project = AppContext.recentHistory.getCurrentProject();

@@ -51,7 +51,7 @@ public class ImportXMIWSCommand extends ServerLongCommand {
     public void execute() {
         // After a login the server's project is what is imported: the server keeps it as a
         // project file, which OpenPrjWSCommand fetches into the local copy and opens.
-        if (firstLogin && AppContext.serverConnection.loggedIn && AppContext.serverConnection.loginUser != null) {
+        if (firstLogin && AppContext.loginState.loggedIn && AppContext.loginState.loginUser != null) {
             executeCommand(new OpenPrjWSCommand());
             return;
         }

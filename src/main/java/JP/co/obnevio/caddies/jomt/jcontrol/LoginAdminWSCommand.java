@@ -56,7 +56,7 @@ public class LoginAdminWSCommand extends ServerLongCommand {
 
     public void execute() {
         try {
-            if (AppContext.serverConnection.adminUser != null) {
+            if (AppContext.loginState.adminUser != null) {
                 return;
             }
             if (this.closeOpenProject()) {
@@ -196,7 +196,7 @@ public class LoginAdminWSCommand extends ServerLongCommand {
                     continue;
                 }
 
-                AppContext.serverConnection.setLoginAdminUser(session);
+                AppContext.loginState.setLoginAdminUser(session);
                 if (!AppContext.isDebugMode()) {
                     AppContext.sessionManager.getProjectPane().setWindowParameters(true, hostName + ":" + port, "", userName, ssl);
                 }

@@ -204,7 +204,7 @@ public class LoginWSCommand extends ServerLongCommand {
     public void execute() {
         try {
             // すでにログインしているかどうか?
-            if (AppContext.serverConnection.adminUser != null) {
+            if (AppContext.loginState.adminUser != null) {
                 super.setDialogVisible(false);
                 int ans = MessageView.countInfo("app", "admin_logout.message");
                 if (ans != 0) {
@@ -215,13 +215,13 @@ public class LoginWSCommand extends ServerLongCommand {
 
                 // ログアウトさせる
                 // 内部変数の値を設定する(管理者ログアウトのため)
-                AppContext.serverConnection.adminUser.logout3();
+                AppContext.loginState.adminUser.logout3();
                 AppContext.sessionManager.getProjectPane().setWindowParameters(
                     false, "", "", "", false);
-                AppContext.serverConnection.setLoginAdminUser(null);
+                AppContext.loginState.setLoginAdminUser(null);
             }
 
-            if (AppContext.serverConnection.loginUser != null) {
+            if (AppContext.loginState.loginUser != null) {
                 return;
             }
 
@@ -340,11 +340,11 @@ public class LoginWSCommand extends ServerLongCommand {
             }
 
             // プロジェクトIDを設定する
-            AppContext.serverConnection.loginUser.setProjectId(projectName);
+            AppContext.loginState.loginUser.setProjectId(projectName);
             AppContext.currentRegistry.setDefaultString("ws.login.project_name", projectName);
 
             // ユーザーIDを設定する
-            AppContext.serverConnection.loginUser.setUserId(userName);
+            AppContext.loginState.loginUser.setUserId(userName);
 
             // プロジェクト情報の設定
             if (!AppContext.isDebugMode()) {
@@ -352,7 +352,7 @@ public class LoginWSCommand extends ServerLongCommand {
                     hostName + ":" + port, projectName, userName, ssl);
             }
 
-            AppContext.serverConnection.loggedIn = true;
+            AppContext.loginState.loggedIn = true;
 
             // 変更履歴の記録を開始する
             ModifyHistoryManager.getManager().setIsRecord(true);
@@ -766,7 +766,7 @@ public class LoginWSCommand extends ServerLongCommand {
                     }
                 } else {
                     // セッションを保存する
-                    AppContext.serverConnection.setLoginUser(result);
+                    AppContext.loginState.setLoginUser(result);
 
                     // 接続できたので、モデル情報を更新する。
                     AppContext.mainToolBar.refresh();
@@ -856,7 +856,7 @@ public class LoginWSCommand extends ServerLongCommand {
                 }
             }
         } while (retry);
-        AppContext.serverConnection.setLoginUser(null);
+        AppContext.loginState.setLoginUser(null);
         return false;
     }
 

@@ -18,7 +18,7 @@ public class LogoutAdminWSCommand extends ServerLongCommand {
         try {
             super.setDialogVisible(false);
             // 接続状態かどうかの判断
-            if (AppContext.serverConnection.adminUser == null) {
+            if (AppContext.loginState.adminUser == null) {
                 MessageView.showInfo("app", "no_admin_login.message");
                 return;
             }
@@ -35,8 +35,8 @@ public class LogoutAdminWSCommand extends ServerLongCommand {
 
             // ログアウトさせる
             // 内部変数の値を設定する(管理者ログアウトのため)
-            AppContext.serverConnection.adminUser.setProjectName(null);
-            AppContext.serverConnection.adminUser.logout3();
+            AppContext.loginState.adminUser.setProjectName(null);
+            AppContext.loginState.adminUser.logout3();
 
             // プロジェクト情報の設定
             if (!AppContext.isDebugMode()) {
@@ -44,7 +44,7 @@ public class LogoutAdminWSCommand extends ServerLongCommand {
                     false, "", "", "", false);
             }
 
-            AppContext.serverConnection.setLoginAdminUser(null);
+            AppContext.loginState.setLoginAdminUser(null);
 
         } catch (Exception e) {
             MessageView.reportException(e);

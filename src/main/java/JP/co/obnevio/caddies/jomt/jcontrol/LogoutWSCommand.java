@@ -29,7 +29,7 @@ public class LogoutWSCommand extends ServerLongCommand {
         try {
             super.setDialogVisible(false);
             // 接続状態かどうかの判断
-            if (AppContext.serverConnection.loginUser == null) {
+            if (AppContext.loginState.loginUser == null) {
                 MessageView.showInfo("app", "no_login.message");
                 return;
             }
@@ -46,18 +46,18 @@ public class LogoutWSCommand extends ServerLongCommand {
 
             // ログアウトさせる
             // 内部変数の値を設定する(ユーザーログアウトのため)
-            if (AppContext.serverConnection.loginUser != null) {
+            if (AppContext.loginState.loginUser != null) {
                 super.setDialogVisible(false);
-                AppContext.serverConnection.loginUser.releaseLockedModels();
-                AppContext.serverConnection.loginUser.logout2();
-                AppContext.serverConnection.loginUser.setProjectId(null);
-                AppContext.serverConnection.loginUser.setUserId(null);
+                AppContext.loginState.loginUser.releaseLockedModels();
+                AppContext.loginState.loginUser.logout2();
+                AppContext.loginState.loginUser.setProjectId(null);
+                AppContext.loginState.loginUser.setUserId(null);
             }
 
             // プロジェクト情報の変更
             AppContext.sessionManager.getProjectPane().setWindowParameters(
                 false, "", "", "", false);
-            AppContext.serverConnection.setLoginUser(null);
+            AppContext.loginState.setLoginUser(null);
 
             // ロック状態を更新する
             releaseLock();

@@ -33,7 +33,7 @@ public class ManageLockCommand extends ServerLongCommand {
     public void execute() {
         try{
             //ログインチェック
-            if(AppContext.serverConnection.loginUser == null) {
+            if(AppContext.loginState.loginUser == null) {
                 // The progress dialog is hidden before the message is shown.
                 super.setDialogVisible(false);
 

@@ -302,9 +302,9 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
         // The collaboration flag is decided from the saved path before the views are built and is
         // used again at the end of this method.
         if (AppContext.currentRegistry != null && AppContext.currentRegistry.isCollaborationProject(savedProject)) {
-            AppContext.serverConnection.ready = true;
+            AppContext.loginState.ready = true;
         } else {
-            AppContext.serverConnection.ready = false;
+            AppContext.loginState.ready = false;
         }
 
         if (!AppContext.isDebugMode()) {
@@ -340,7 +340,7 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
 
         // Login is queued only when dialogs are allowed and outside server mode, but history
         // recording starts for every collaboration project.
-        if (AppContext.serverConnection.ready) {
+        if (AppContext.loginState.ready) {
             if (showErrorDialog && !AppContext.isDebugMode()) {
                 LoginWSCommand subcmd = new LoginWSCommand();
                 subcmd.setSkipProjectCheck(true);

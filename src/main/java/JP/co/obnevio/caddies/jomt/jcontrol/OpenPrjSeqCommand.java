@@ -45,7 +45,7 @@ public class OpenPrjSeqCommand extends BaseCommand {
     public void execute() {
         try {
             // 接続状態だったら切断する
-            if (AppContext.serverConnection.loginUser != null) {
+            if (AppContext.loginState.loginUser != null) {
                 // 切断するかどうか
                 int ret = MessageView.countErrors("app", "ask_logout.message");
 
@@ -56,23 +56,23 @@ public class OpenPrjSeqCommand extends BaseCommand {
                 }
 
                 // Locked models are released before logout, and the session is cleared afterward.
-                AppContext.serverConnection.loginUser.releaseLockedModels();
-                AppContext.serverConnection.loginUser.logout2();
+                AppContext.loginState.loginUser.releaseLockedModels();
+                AppContext.loginState.loginUser.logout2();
                 AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "", false);
-                AppContext.serverConnection.setLoginUser(null);
-                AppContext.serverConnection.ready = false;
+                AppContext.loginState.setLoginUser(null);
+                AppContext.loginState.ready = false;
             }
             // 接続状態だったら切断する
-            if (AppContext.serverConnection.adminUser != null) {
+            if (AppContext.loginState.adminUser != null) {
                 // 切断するかどうか
                 int ret = MessageView.countErrors("app", "admin_logout.message");
 
                 if (ret != 0) {
                     return;
                 }
-                AppContext.serverConnection.adminUser.logout3();
+                AppContext.loginState.adminUser.logout3();
                 AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "", false);
-                AppContext.serverConnection.setLoginAdminUser(null);
+                AppContext.loginState.setLoginAdminUser(null);
             }
 
             // 現在開いているプロジェクトがある場合それを閉じる

@@ -209,7 +209,7 @@ public class OpenPrjWSCommand extends ServerLongCommand implements Runnable {
      */
     private boolean isServerProjectOpen() {
         Project current = AppContext.recentHistory.getCurrentProject();
-        return AppContext.serverConnection.loginUser != null && current != null
+        return AppContext.loginState.loginUser != null && current != null
                 && AppContext.currentRegistry.isCollaborationProject(
                         current.doc.getDocumentName());
     }
@@ -221,7 +221,7 @@ public class OpenPrjWSCommand extends ServerLongCommand implements Runnable {
      * @return the local file, or null after a failure that was shown
      */
     private File fetchServerProject() throws IOException {
-        ServerSession session = AppContext.serverConnection.loginUser;
+        ServerSession session = AppContext.loginState.loginUser;
         File local = new File(AppContext.recentHistory.getCurrentProject().doc.getDocumentName());
         try {
             byte[] bytes = session.getClientService2().getProjectFile(session.getProjectId());
@@ -272,7 +272,7 @@ public class OpenPrjWSCommand extends ServerLongCommand implements Runnable {
 
         String savedProject = AppContext.recentHistory.getCurrentProject().doc.getDocumentName();
         if (AppContext.currentRegistry != null && AppContext.currentRegistry.isCollaborationProject(savedProject)) {
-            AppContext.serverConnection.ready = true;
+            AppContext.loginState.ready = true;
             if (showErrorDialog) {
                 LoginWSCommand subcmd = new LoginWSCommand();
                 subcmd.setSkipProjectCheck(true);

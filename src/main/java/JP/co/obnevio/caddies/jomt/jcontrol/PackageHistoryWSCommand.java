@@ -62,7 +62,7 @@ public class PackageHistoryWSCommand extends ServerLongCommand {
 			
 			// Without a login the progress dialog is hidden, the login screen is shown and the
 			// command stops.
-			if (AppContext.serverConnection.loginUser == null) {
+			if (AppContext.loginState.loginUser == null) {
 				
 						super.setDialogVisible(false);
 						
@@ -73,7 +73,7 @@ public class PackageHistoryWSCommand extends ServerLongCommand {
 						return;
 			} 
 			
-			String projectId = AppContext.serverConnection.
+			String projectId = AppContext.loginState.
 			                     loginUser.getProjectId();
 				
 				int end = 0;
@@ -265,7 +265,7 @@ public class PackageHistoryWSCommand extends ServerLongCommand {
 
 		try {
 			
-			historyCount = AppContext.serverConnection.loginUser.
+			historyCount = AppContext.loginState.loginUser.
 			getProjectHistoryCount(projectId);
 				
 			return historyCount;
@@ -362,16 +362,16 @@ public class PackageHistoryWSCommand extends ServerLongCommand {
 					
 					MessageView.showInfo("app", "cannot_connect.message");
 					
-					AppContext.serverConnection.loginUser.setProjectId(null);
+					AppContext.loginState.loginUser.setProjectId(null);
 					
-					AppContext.serverConnection.loginUser.setUserId(null);
+					AppContext.loginState.loginUser.setUserId(null);
 				
 					AppContext.sessionManager.getProjectPane().
 						setWindowParameters(false, "", "", "", false);
 				
-			        AppContext.serverConnection.setLoginUser((ServerSession) null);
+			        AppContext.loginState.setLoginUser((ServerSession) null);
 			        
-			        AppContext.serverConnection.loggedIn = false;
+			        AppContext.loginState.loggedIn = false;
 				} else {
 					
 					MessageView.showInfo("app", "fail_to_connect.message");
@@ -405,7 +405,7 @@ public class PackageHistoryWSCommand extends ServerLongCommand {
 
 		try {
 			
-			historyInfos = AppContext.serverConnection.loginUser.getProjectHistoryInfos2(projectId,
+			historyInfos = AppContext.loginState.loginUser.getProjectHistoryInfos2(projectId,
 					userId, pattern, start, end);
 			
 			
@@ -497,16 +497,16 @@ public class PackageHistoryWSCommand extends ServerLongCommand {
 					
 					MessageView.showInfo("app", "cannot_connect.message");
 					
-					AppContext.serverConnection.loginUser.setProjectId(null);
+					AppContext.loginState.loginUser.setProjectId(null);
 					
-					AppContext.serverConnection.loginUser.setUserId(null);
+					AppContext.loginState.loginUser.setUserId(null);
 				
 					AppContext.sessionManager.getProjectPane().
 						setWindowParameters(false, "", "", "", false);
 				
-			        AppContext.serverConnection.setLoginUser((ServerSession) null);
+			        AppContext.loginState.setLoginUser((ServerSession) null);
 			        
-			        AppContext.serverConnection.loggedIn = false;
+			        AppContext.loginState.loggedIn = false;
 				} else {
 					
 					MessageView.showInfo("app", "fail_to_connect.message");

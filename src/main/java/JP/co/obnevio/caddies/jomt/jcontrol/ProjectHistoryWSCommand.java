@@ -38,7 +38,7 @@ public class ProjectHistoryWSCommand extends ServerLongCommand {
     private int queryHistoryCount(String projectId) {
         int cnt = -1;
         try {
-            cnt = AppContext.serverConnection.loginUser.getProjectHistoryCount(projectId);
+            cnt = AppContext.loginState.loginUser.getProjectHistoryCount(projectId);
         } //履歴が一つもない場合
         catch (NoHistoryException ex) {
 
@@ -137,16 +137,16 @@ public class ProjectHistoryWSCommand extends ServerLongCommand {
                     MessageView.showInfo("app", "cannot_connect.message");
 
                     //セッション保持オブジェクトからのプロジェクト情報を破棄
-                    AppContext.serverConnection.loginUser.setProjectId(null);
-                    AppContext.serverConnection.loginUser.setUserId(null);
+                    AppContext.loginState.loginUser.setProjectId(null);
+                    AppContext.loginState.loginUser.setUserId(null);
                     //セッション保持オブジェクトからの接続を破棄
                     AppContext.sessionManager.getProjectPane().setWindowParameters(false,
                         "",
                         "",
                         "",
                         false);
-                    AppContext.serverConnection.setLoginUser((ServerSession) null);
-                    AppContext.serverConnection.loggedIn = false;
+                    AppContext.loginState.setLoginUser((ServerSession) null);
+                    AppContext.loginState.loggedIn = false;
                 } else {
                     //それ以外のサーバエラーの場合
                     //サーバとの接続に失敗しました。
@@ -178,7 +178,7 @@ public class ProjectHistoryWSCommand extends ServerLongCommand {
 
         try {
             histories =
-                AppContext.serverConnection.loginUser.getProjectHistoryInfos2(projectId,
+                AppContext.loginState.loginUser.getProjectHistoryInfos2(projectId,
                     userName,
                     ecuName,
                     returnStartCount,
@@ -271,16 +271,16 @@ public class ProjectHistoryWSCommand extends ServerLongCommand {
                     MessageView.showInfo("app", "cannot_connect.message");
 
                     //セッション保持オブジェクトからのプロジェクト情報を破棄
-                    AppContext.serverConnection.loginUser.setProjectId(null);
-                    AppContext.serverConnection.loginUser.setUserId(null);
+                    AppContext.loginState.loginUser.setProjectId(null);
+                    AppContext.loginState.loginUser.setUserId(null);
                     //セッション保持オブジェクトからの接続を破棄
                     AppContext.sessionManager.getProjectPane().setWindowParameters(false,
                         "",
                         "",
                         "",
                         false);
-                    AppContext.serverConnection.setLoginUser((ServerSession) null);
-                    AppContext.serverConnection.loggedIn = false;
+                    AppContext.loginState.setLoginUser((ServerSession) null);
+                    AppContext.loginState.loggedIn = false;
                 } else {
                     //それ以外のサーバエラーの場合
                     //サーバとの接続に失敗しました。
@@ -306,7 +306,7 @@ public class ProjectHistoryWSCommand extends ServerLongCommand {
 
             String
                 projectId =
-                    AppContext.serverConnection.loginUser.getProjectId();
+                    AppContext.loginState.loginUser.getProjectId();
             int cnt = queryHistoryCount(projectId);
             // -1 means the failure was already reported; 0 means there is nothing to show.
             if (cnt == 0 || cnt == -1) {

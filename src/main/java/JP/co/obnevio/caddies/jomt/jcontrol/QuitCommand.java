@@ -63,20 +63,20 @@ public class QuitCommand extends BaseCommand {
             closeCmd.setProject(project);
             executeCommand(closeCmd);
 
-            if (AppContext.serverConnection.loginUser != null) {
+            if (AppContext.loginState.loginUser != null) {
                 // Locked models are released before logout, while the session still exists; the
                 // connection is then cleared so later code sees no server.
-                AppContext.serverConnection.loginUser.releaseLockedModels();
-                AppContext.serverConnection.loginUser.logout2();
+                AppContext.loginState.loginUser.releaseLockedModels();
+                AppContext.loginState.loginUser.logout2();
                 AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "",
                                                            false);
-                AppContext.serverConnection.setLoginUser((ServerSession) null);
+                AppContext.loginState.setLoginUser((ServerSession) null);
             }
-            if (AppContext.serverConnection.adminUser != null) {
-                AppContext.serverConnection.adminUser.logout3();
+            if (AppContext.loginState.adminUser != null) {
+                AppContext.loginState.adminUser.logout3();
                 AppContext.sessionManager.getProjectPane().setWindowParameters(false, "", "", "",
                                                            false);
-                AppContext.serverConnection.setLoginAdminUser((DiagramView) null);
+                AppContext.loginState.setLoginAdminUser((DiagramView) null);
             }
 
             // Window geometry is only saved when a main window exists, i.e. outside headless mode.

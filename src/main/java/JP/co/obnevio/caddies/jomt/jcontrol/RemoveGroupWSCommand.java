@@ -36,7 +36,7 @@ public class RemoveGroupWSCommand extends ServerLongCommand {
 		// Any failure, including a null group, is stored for getError instead of being thrown. The
 		// dialog is disposed either way.
 		try {
-			AppContext.serverConnection.adminUser.removeGroup(this.group.getId());
+			AppContext.loginState.adminUser.removeGroup(this.group.getId());
 		} catch(Throwable t) {
 			this.t = t;
 			super.setDialogVisible(false);

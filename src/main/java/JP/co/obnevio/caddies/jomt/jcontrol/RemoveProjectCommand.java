@@ -39,7 +39,7 @@ public class RemoveProjectCommand extends ServerLongCommand {
 		// Every failure, including a null project, is stored for getError and the method returns.
 		// Unlike group and user removal, the dialog is only disposed, not hidden first.
 		try {
-			AppContext.serverConnection.adminUser.removeProject(project.getName());
+			AppContext.loginState.adminUser.removeProject(project.getName());
 		} catch(NoProjectException t) {
 			this.t = t;
 			return;

@@ -36,7 +36,7 @@ public class RemoveUserWSCommand extends ServerLongCommand {
 		// Any failure, including a null user, is stored for getError instead of being thrown. The
 		// dialog is hidden, then disposed.
 		try {
-			AppContext.serverConnection.adminUser.removeUser(this.user.getId());
+			AppContext.loginState.adminUser.removeUser(this.user.getId());
 		} catch(Throwable t) {
 			this.t = t;
 			super.setDialogVisible(false);

@@ -254,10 +254,10 @@ public class SaveAsPrjCommand extends BaseCommand {
                 }
                 // When connected to a server, the stored file info is moved from the old path to
                 // the new one.
-                if (AppContext.serverConnection.loginUser != null) {
+                if (AppContext.loginState.loginUser != null) {
                     String newPath = project.doc.getDocumentName();
                     AppContext.currentRegistry.changeFileInfo(oldPath, newPath);
-                    AppContext.serverConnection.ready = true;
+                    AppContext.loginState.ready = true;
                 }
                 break;
             }

@@ -125,7 +125,7 @@ public class SavePrjCommand extends BaseCommand {
         try {
         try{
             // With a server connection the login settings are stored before the project file.
-            if (AppContext.serverConnection.loginUser != null) {
+            if (AppContext.loginState.loginUser != null) {
                 AppContext.currentRegistry.store();
             }
             if (AppContext.sessionManager != null

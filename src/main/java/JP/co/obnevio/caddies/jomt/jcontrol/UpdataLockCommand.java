@@ -74,7 +74,7 @@ public class UpdataLockCommand extends ServerLongCommand implements Runnable {
 
             // Without a server client, the lock icons are cleared by giving the renderer empty id
             // arrays.
-            if (AppContext.serverConnection == null || AppContext.serverConnection.loginUser == null) {
+            if (AppContext.loginState == null || AppContext.loginState.loginUser == null) {
                 if (cellRenderer != null) {
                     cellRenderer.setOwnerPackageIds(new String[0]);
                     cellRenderer.setSubPackageIds(new String[0]);
@@ -85,7 +85,7 @@ public class UpdataLockCommand extends ServerLongCommand implements Runnable {
             }
 
             String[] lockedModelIdArray =
-                    getLockedModelIds(AppContext.serverConnection.loginUser.getProjectId());
+                    getLockedModelIds(AppContext.loginState.loginUser.getProjectId());
 
             // One array from the server holds two lists split by null. Owner ids run from the
             // front up to the first null, and sub-package ids from the back down to the last null.
@@ -160,13 +160,13 @@ public class UpdataLockCommand extends ServerLongCommand implements Runnable {
                 if (errorMessage.equals("NO_SESSION")) {
                     MessageView.showError("app", "cannot_connect.message");
 
-                    AppContext.serverConnection.loginUser.setProjectId(null);
-                    AppContext.serverConnection.loginUser.setUserId(null);
+                    AppContext.loginState.loginUser.setProjectId(null);
+                    AppContext.loginState.loginUser.setUserId(null);
                     AppContext.sessionManager.getProjectPane().setWindowParameters(false, "",
                             "", "", false);
 
-                    AppContext.serverConnection.setLoginUser((ServerSession) null);
-                    AppContext.serverConnection.loggedIn = false;
+                    AppContext.loginState.setLoginUser((ServerSession) null);
+                    AppContext.loginState.loggedIn = false;
                 } else {
                     MessageView.showError("app", "fail_to_connect.message");
                 }
@@ -243,7 +243,7 @@ public class UpdataLockCommand extends ServerLongCommand implements Runnable {
      */
     private String[] getLockedModelIds(String projectId) throws NoProjectException, DBException, NeedReBootException, RemoteException {
         Log.logError("[client]getAllLockedModelId()");
-        String[] result = AppContext.serverConnection.loginUser.getAllLockedModelIds(projectId);
+        String[] result = AppContext.loginState.loginUser.getAllLockedModelIds(projectId);
         Log.logWarning("[client]getAllLockedModelId()");
         return result;
     }

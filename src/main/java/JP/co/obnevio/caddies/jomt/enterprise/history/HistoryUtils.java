@@ -22,7 +22,7 @@ public class HistoryUtils {
      */
     public static int getProjectHistoryInfoSize(String projectId) {
         try {
-            return AppContext.serverConnection.loginUser.getProjectHistoryCount(projectId);
+            return AppContext.loginState.loginUser.getProjectHistoryCount(projectId);
         } catch (RemoteException e) {
             showError(e);
             return -1;
@@ -40,7 +40,7 @@ public class HistoryUtils {
     public static ProjectHistoryInfo[] getProjectHistoryInfos(
             String projectId, String userName, String ecuName, int startIndex, int endIndex) {
         try {
-            return AppContext.serverConnection.loginUser.getProjectHistoryInfos2(
+            return AppContext.loginState.loginUser.getProjectHistoryInfos2(
                     projectId, userName, ecuName, startIndex, endIndex);
         } catch (RemoteException e) {
             showError(e);
@@ -57,7 +57,7 @@ public class HistoryUtils {
     public static ModelHistoryInfo[] getModelHistoryInfoFromServerForSubPackage(
             String[] fullNames, String uniqueID) {
         try {
-            return AppContext.serverConnection.loginUser.getClientService2().getModelHistoryInfos(
+            return AppContext.loginState.loginUser.getClientService2().getModelHistoryInfos(
                     fullNames, uniqueID);
         } catch (RemoteException e) {
             showError(e);

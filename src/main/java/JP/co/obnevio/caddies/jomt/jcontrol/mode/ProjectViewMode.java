@@ -795,7 +795,7 @@ public class ProjectViewMode extends JomtMode implements CellEditorListener {
 	private boolean isOnline() {		
 		if((ResourceManager.getEdition().equals("P") ||
 				ResourceManager.getEdition().equals("E"))
-				&& AppContext.serverConnection.loginUser == null)
+				&& AppContext.loginState.loginUser == null)
 			return false;		
 		return true;
 	}
