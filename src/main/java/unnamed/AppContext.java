@@ -26,7 +26,7 @@ public class AppContext {
 
 	public static MessageView messageView = null;
 
-	public static SettingsManager currentSettings = null;
+	public static SettingsManager modeManager = null;
 
 	public static PresentationContainer presentationContainer = null;
 
@@ -171,7 +171,7 @@ public class AppContext {
 		AppContext.sessionManager = null;
 		AppContext.recentHistory = null;
 		AppContext.messageView = null;
-		AppContext.currentSettings = null;
+		AppContext.modeManager = null;
 		AppContext.presentationContainer = null;
 		AppContext.viewPreferences = null;
 		AppContext.currentRegistry = null;

@@ -26,7 +26,7 @@ public class CollectionUtils {
 
         // Sorting happens only when auto depth is off; otherwise the caller's order decides the
         // depths.
-        if (!AppContext.currentSettings.isAutoDepthEnabled())
+        if (!AppContext.modeManager.isAutoDepthEnabled())
             Arrays.sort(presentations);
 
         for (int j = 0; j < presentations.length; j++) {

@@ -38,7 +38,7 @@ public class FileChooserPanel implements Command {
             return null;
         }
 
-        AppContext.currentSettings.update(false);
+        AppContext.modeManager.update(false);
         return null;
     }
 

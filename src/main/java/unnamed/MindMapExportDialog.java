@@ -41,7 +41,7 @@ public class MindMapExportDialog implements Command {
         if (this.form.getResult() != 1) {
             return null;
         }
-        AppContext.currentSettings.update(false);
+        AppContext.modeManager.update(false);
         return null;
     }
 }

@@ -1112,7 +1112,7 @@ public class RelationPresenter{
 	 * rectilinear routing is turned on.
 	 */
 	private void adjustRelation(IBinaryRelationPresentation pre) {
-	    boolean b = AppContext.currentSettings.isRectilinearRouting();
+	    boolean b = AppContext.modeManager.isRectilinearRouting();
 
 	    if(pre instanceof IERSubtypeRelationshipPresentation){
 	      RectEdgeGeometry.routeMidpointElbow(pre);

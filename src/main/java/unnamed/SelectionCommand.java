@@ -22,7 +22,7 @@ public class SelectionCommand implements Command {
      */
     public File showDialog() {
         dialog.setVisible(true);
-        AppContext.currentSettings.update(false);
+        AppContext.modeManager.update(false);
         return null;
     }
 

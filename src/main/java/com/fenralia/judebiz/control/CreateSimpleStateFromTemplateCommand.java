@@ -248,7 +248,7 @@ public abstract class CreateSimpleStateFromTemplateCommand extends BaseCommand {
         // 通常モードに戻す
         GridMetrics metrics = (GridMetrics) listener.getTemplatePalette();
         metrics.clearSelection();
-        AppContext.currentSettings.update(false);
+        AppContext.modeManager.update(false);
     }
 
     public String getTemplateLabel() {

@@ -32,7 +32,7 @@ public class SetCustomizeModeCommand extends BaseCommand {
         try {
             // ModifyName runs before the customization is applied.
             executeCommand("ModifyName");
-            AppContext.currentSettings.applyMode(modeName);
+            AppContext.modeManager.applyMode(modeName);
         } catch (Exception ex) {
             MessageView.reportException(ex);
         }

@@ -528,7 +528,7 @@ public class Jude extends BaseApplication {
         AppContext.messageView = messageView;
         AppContext.projectRegistry = projectRegistry;
         AppContext.profileManager = profile;
-        AppContext.currentSettings = new SettingsManager();
+        AppContext.modeManager = new SettingsManager();
         AppContext.progressController = new ProgressController();
 
         // Installs a process-wide security manager before the main window is built.

@@ -429,7 +429,7 @@ public class AdvancedConvertToUMLCommand extends
 
         // Runs for every created model element, so the editor is back in the default mode after
         // any element conversion.
-        AppContext.currentSettings.update(false);
+        AppContext.modeManager.update(false);
         return element;
     }
 

@@ -511,7 +511,7 @@ public class ConvertAssociationClassCommand extends ClassConvertCommand {
      * elbow line.
      */
     public static void relayout(IBinaryRelationPresentation relation) {
-        if (!AppContext.currentSettings.isRectilinearRouting()) {
+        if (!AppContext.modeManager.isRectilinearRouting()) {
             return;
         }
         RectEdgeGeometry.routeElbow(relation);

@@ -225,7 +225,7 @@ public class CreateActionStateCommand extends BaseCommand{
                 }
                 // The creation mode is left only on success; the handled failures keep
                 // it.
-                AppContext.currentSettings.update(suppressRedraw);
+                AppContext.modeManager.update(suppressRedraw);
             } catch (UMLSemanticsException e) {
                 // Each handled failure reports the error and rolls back when useTransaction is set. No
                 // exception leaves this method.

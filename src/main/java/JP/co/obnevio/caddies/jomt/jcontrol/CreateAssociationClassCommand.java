@@ -148,7 +148,7 @@ public class CreateAssociationClassCommand extends CreateRelationCommand {
                 } finally {
                     // The creation mode is left after every attempt, whether it succeeded or
                     // failed.
-                    AppContext.currentSettings.update(shiftDown);
+                    AppContext.modeManager.update(shiftDown);
                 }
             }
         } catch (Exception e) {

@@ -130,7 +130,7 @@ public class CreateAsynMessageCommand extends CreateMessageCommand {
                 doc.commitTransaction();
                 // The creation mode is left only after a successful commit. On a rolled-back
                 // failure it stays.
-                AppContext.currentSettings.update(this.refreshView);
+                AppContext.modeManager.update(this.refreshView);
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 doc.rollbackTransaction();

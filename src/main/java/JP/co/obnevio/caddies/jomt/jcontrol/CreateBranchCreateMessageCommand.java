@@ -51,13 +51,13 @@ public class CreateBranchCreateMessageCommand extends CreateCreateMessageCommand
 
             if (!isValidReceiver() || isTargetSameRole()) {
                 MessageView.showError("uml", "invalid_create_message.message");
-                AppContext.currentSettings.update(refreshView);
+                AppContext.modeManager.update(refreshView);
                 return;
             }
 
             if (isAboveTopActivation()) {
                 MessageView.showError("uml", "create_message_top.message");
-                AppContext.currentSettings.update(refreshView);
+                AppContext.modeManager.update(refreshView);
                 return;
 
             }
@@ -111,7 +111,7 @@ public class CreateBranchCreateMessageCommand extends CreateCreateMessageCommand
 
                 messagePresentation.setParameterVisibility(umlsd.isMessageParamVisible());
                 doc.commitTransaction();
-                AppContext.currentSettings.update(refreshView);
+                AppContext.modeManager.update(refreshView);
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 doc.rollbackTransaction();

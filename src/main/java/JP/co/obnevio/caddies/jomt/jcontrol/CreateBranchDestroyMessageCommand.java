@@ -157,7 +157,7 @@ public class CreateBranchDestroyMessageCommand
                 messagePresentation.setParameterVisibility(sd.isMessageParamVisible());
 
                 entityStore.commitTransaction();
-                AppContext.currentSettings.update(refreshView);
+                AppContext.modeManager.update(refreshView);
             } catch (BadTransactionException e1) {
                 MessageView.reportException(e1);
                 entityStore.rollbackTransaction();

@@ -128,7 +128,7 @@ public class CreateBranchMessageCommand
                 addMessageToOperand();
 
                 entityStore.commitTransaction();
-                AppContext.currentSettings.update(refreshView);
+                AppContext.modeManager.update(refreshView);
             } catch (BadTransactionException e1) {
                 MessageView.reportException(e1);
                 entityStore.rollbackTransaction();

@@ -332,7 +332,7 @@ public abstract class CreateClassifierCommand extends BaseCommand {
     }
 
     public void releaseLock() {
-        AppContext.currentSettings.update(lockFlag);
+        AppContext.modeManager.update(lockFlag);
     }
 
     public void setLabel(String label) {

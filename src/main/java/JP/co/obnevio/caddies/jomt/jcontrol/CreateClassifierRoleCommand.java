@@ -55,7 +55,7 @@ public class CreateClassifierRoleCommand extends CreateClassifierCommand {
      */
     public void prepareCreation() {
         // When auto depth is off, the presentation keeps the depth it already has.
-        if (!AppContext.currentSettings.isAutoDepthEnabled()) {
+        if (!AppContext.modeManager.isAutoDepthEnabled()) {
             return;
         }
         // The depth is one more than the deepest covering interaction use. With no covering uses

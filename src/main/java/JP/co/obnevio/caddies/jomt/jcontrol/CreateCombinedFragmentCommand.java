@@ -88,7 +88,7 @@ public class CreateCombinedFragmentCommand extends
                 linkEnclosingFragments();
                 IconLoader.applyJudeTagProfiles(fragment);
                 doc.commitTransaction();
-                AppContext.currentSettings.update(updateFlag);
+                AppContext.modeManager.update(updateFlag);
             } catch (UMLSemanticsException e) {
                 MessageView.showError("uml", e.getMessage());
                 doc.rollbackTransaction();

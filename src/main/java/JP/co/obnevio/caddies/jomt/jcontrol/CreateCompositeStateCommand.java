@@ -193,7 +193,7 @@ public class CreateCompositeStateCommand extends BaseCommand {
                     IconLoader.applyJudeTagProfiles(cs);
                     doc.commitTransaction();
                     // The creation mode is left only after a successful commit.
-                    AppContext.currentSettings.update(dirtyFlag);
+                    AppContext.modeManager.update(dirtyFlag);
                 }
             } catch (UMLSemanticsException e) {
                 MessageView.showError("uml", e.getMessage());

@@ -121,7 +121,7 @@ public class CreateCreateMessageCommand extends CreateMessageCommand {
                 doc.commitTransaction();
 
                 // The creation mode is left after the commit; a rollback skips it.
-                AppContext.currentSettings.update(refreshView);
+                AppContext.modeManager.update(refreshView);
 
             } catch (BadTransactionException ble) {
                 MessageView.reportException(ble);

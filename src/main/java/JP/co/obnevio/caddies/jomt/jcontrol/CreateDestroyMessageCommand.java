@@ -143,7 +143,7 @@ public class CreateDestroyMessageCommand extends CreateMessageCommand {
 
                 // The editor mode is reset only after a successful commit. A rolled-back attempt
                 // does not trigger it.
-                AppContext.currentSettings.update(refreshView);
+                AppContext.modeManager.update(refreshView);
 
             } catch (BadTransactionException btex) {
                 MessageView.reportException(btex);

@@ -107,7 +107,7 @@ public class CreateFinalStateCommand extends BaseCommand {
                     doc.commitTransaction();
                 }
                 // Only on success is the creation mode left; the error paths keep it.
-                AppContext.currentSettings.update(notifyListeners);
+                AppContext.modeManager.update(notifyListeners);
 
             } catch (UMLSemanticsException err) {
 

@@ -160,7 +160,7 @@ public class CreateGeneralizationCommand extends BaseCommand {
 					MessageView.showError("er", e.getMessage());
 					manager.rollbackTransaction();
 				} finally {
-					AppContext.currentSettings.update(skipRedraw);
+					AppContext.modeManager.update(skipRedraw);
 				}
 			}
 		} catch (Exception e) {

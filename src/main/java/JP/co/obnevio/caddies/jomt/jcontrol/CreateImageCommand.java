@@ -152,7 +152,7 @@ public class CreateImageCommand extends BaseCommand {
 					mgr.commitTransaction();
 				}
 				// Runs only after a successful add.
-				AppContext.currentSettings.update(modified);
+				AppContext.modeManager.update(modified);
 
 			} catch (BadEntityException e) {
 				MessageView.reportException(e);

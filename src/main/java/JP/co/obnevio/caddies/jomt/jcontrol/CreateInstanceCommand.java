@@ -228,7 +228,7 @@ public abstract class CreateInstanceCommand extends BaseCommand {
      * 
      */
     public void fireUpdate() {
-        AppContext.currentSettings.update(updateFlag);
+        AppContext.modeManager.update(updateFlag);
     }
 
     /**

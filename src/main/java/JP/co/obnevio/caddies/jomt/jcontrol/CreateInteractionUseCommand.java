@@ -71,7 +71,7 @@ public class CreateInteractionUseCommand extends CreateInteractionFragmentComman
                 IconLoader.applyJudeTagProfiles(model);
                 document.commitTransaction();
                 // The creation mode is left only on successful commit.
-                AppContext.currentSettings.update(updateFlag);
+                AppContext.modeManager.update(updateFlag);
             } catch (UMLSemanticsException e) {
                 MessageView.showError("uml", e.getMessage());
                 document.rollbackTransaction();

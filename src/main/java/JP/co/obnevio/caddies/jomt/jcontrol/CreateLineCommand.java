@@ -63,7 +63,7 @@ public class CreateLineCommand extends BaseCommand {
                 doc.addEntity(presentation);
                 sd.addPresentation(presentation, null);
                 doc.commitTransaction();
-                AppContext.currentSettings.update(refresh);
+                AppContext.modeManager.update(refresh);
             } catch (UMLSemanticsException ex) {
                 MessageView.showError("uml", ex.getMessage());
                 // Each handled failure rolls back so a half-added line does not stay in the store.

@@ -60,7 +60,7 @@ public class CreateMMBoundaryCommand extends BaseCommand {
             diagram.startLayout(position);
 
             doc.commitTransaction();
-            AppContext.currentSettings.update(refresh);
+            AppContext.modeManager.update(refresh);
         } catch (UMLSemanticsException _ex) {
             // Semantic errors are rolled back without a message.
             doc.rollbackTransaction();

@@ -155,7 +155,7 @@ public class CreateMMBrotherTopicCommand extends BaseCommand {
                 doc.commitTransaction();
                 controller.setRowOffset(defaultPolicy);
 
-                AppContext.currentSettings.update(refresh);
+                AppContext.modeManager.update(refresh);
             } catch (UMLSemanticsException ex) {
                 MessageView.showError("uml", ex.getMessage());
                 doc.rollbackTransaction();

@@ -175,7 +175,7 @@ public class CreateMMTopicCommand extends BaseCommand {
                     controller.setRowOffset(defaultPolicy);
                 }
 
-                AppContext.currentSettings.update(refresh);
+                AppContext.modeManager.update(refresh);
 
                 // Scrolling and selection run even when no transaction was committed here.
                 layoutTopic(topic);

@@ -140,7 +140,7 @@ public class CreateMessageCLCommand extends BaseCommand{
 
 				doc.commitTransaction();
 				// Runs only after a successful commit; the mode is kept while Shift is held.
-				AppContext.currentSettings.update(refresh);
+				AppContext.modeManager.update(refresh);
 			} catch (BadTransactionException be) {
 				MessageView.reportException(be);
 				doc.rollbackTransaction();

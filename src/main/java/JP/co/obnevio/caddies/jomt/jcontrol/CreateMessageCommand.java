@@ -259,7 +259,7 @@ public class CreateMessageCommand extends BaseCommand {
                 //コミット
                 doc.commitTransaction();
 
-                AppContext.currentSettings.update(refreshView);
+                AppContext.modeManager.update(refreshView);
 
             } catch (final BadTransactionException ex) {
 
@@ -1768,7 +1768,7 @@ public class CreateMessageCommand extends BaseCommand {
 
     public void createReturnMessage() {
         // The sub-command runs while this transaction is still open, with start and end swapped.
-        if (!(AppContext.currentSettings.isAutoCreateReturnMessage())) {
+        if (!(AppContext.modeManager.isAutoCreateReturnMessage())) {
             return;
         }
         CreateReturnMessageCommand crmc = new CreateReturnMessageCommand();

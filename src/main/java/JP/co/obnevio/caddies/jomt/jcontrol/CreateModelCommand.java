@@ -119,7 +119,7 @@ public class CreateModelCommand extends CreatePackageCommand {
             store.commitTransaction();
 
             // 生成後に自動整列するかどうか
-            AppContext.currentSettings.update(autoArrange);
+            AppContext.modeManager.update(autoArrange);
         } catch (Exception e) {
             // Every exception, including failed well-formedness checks, is reported here instead
             // of being propagated.

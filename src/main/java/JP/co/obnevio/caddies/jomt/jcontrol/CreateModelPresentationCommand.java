@@ -366,7 +366,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
                     List list2 = relationpresenter.create();
                     // Right-angle routing follows the editor's right-angle mode for binary relations,
                     // except association-class anchors and ER subtype relationships.
-                    boolean flag2 = AppContext.currentSettings.isRectilinearRouting();
+                    boolean flag2 = AppContext.modeManager.isRectilinearRouting();
                     for (Iterator iterator1 = list2.iterator(); iterator1
                             .hasNext();) {
                         Object obj = iterator1.next();

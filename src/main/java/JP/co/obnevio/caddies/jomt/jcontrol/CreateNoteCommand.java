@@ -146,7 +146,7 @@ public class CreateNoteCommand extends BaseCommand {
                     store.commitTransaction();
                 }
                 // 自動整列するかどうか
-                AppContext.currentSettings.update(undoable);
+                AppContext.modeManager.update(undoable);
 
             } catch (BadTransactionException e) {
                 ErrorReporter

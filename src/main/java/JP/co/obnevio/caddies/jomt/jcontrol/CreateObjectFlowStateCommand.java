@@ -167,7 +167,7 @@ public class CreateObjectFlowStateCommand extends BaseCommand{
                 }
                 // The creation mode is left only after a successful commit, so a rolled-back run
                 // keeps it.
-                AppContext.currentSettings.update(autoArrange);
+                AppContext.modeManager.update(autoArrange);
             } catch (UMLSemanticsException e) {
                 // Model-rule errors are shown as a "uml" message, while the other two types are
                 // reported as exceptions; all three roll back when this command owns the

@@ -143,7 +143,7 @@ public class CreatePackageCommand extends BaseCommand {
     						IconLoader.applyJudeTagProfiles(pkg);
     						doc.commitTransaction();
     						// The creation mode is left only after a successful commit.
-    						AppContext.currentSettings.update(autoArrange);
+    						AppContext.modeManager.update(autoArrange);
     					} else {
     						doc.rollbackTransaction();
     					}

@@ -70,7 +70,7 @@ public class CreatePortCommand extends BaseCommand {
                 IconLoader.applyJudeTagProfiles(port);
                 doc.commitTransaction();
                 // The creation mode is left only after a successful commit.
-                AppContext.currentSettings.update(layoutRequired);
+                AppContext.modeManager.update(layoutRequired);
             } catch (UMLSemanticsException x) {
                 MessageView.showError("uml", x.getMessage());
                 doc.rollbackTransaction();

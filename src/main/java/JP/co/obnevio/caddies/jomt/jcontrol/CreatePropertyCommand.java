@@ -188,7 +188,7 @@ public abstract class CreatePropertyCommand extends BaseCommand {
      * 変更を通知します。
      */
     public void notifyChange() {
-        AppContext.currentSettings.update(reportChanges);
+        AppContext.modeManager.update(reportChanges);
     }
 
     /**
@@ -286,7 +286,7 @@ public abstract class CreatePropertyCommand extends BaseCommand {
      * 
      */
     private void layoutConnector(IBinaryRelationPresentation relationPresentation) {
-        if (AppContext.currentSettings.isRectilinearRouting()) {
+        if (AppContext.modeManager.isRectilinearRouting()) {
             RectEdgeGeometry.routeElbow(relationPresentation);
         }
     }

@@ -184,7 +184,7 @@ public abstract class CreatePseudoStateCommand extends BaseCommand {
                 factory.commitTransaction();
             }
             // The creation mode is left only when creation succeeds.
-            AppContext.currentSettings.update(reportChanges);
+            AppContext.modeManager.update(reportChanges);
         } catch (UMLSemanticsException e) {
         	MessageView.showError("uml",e.getMessage());
             if (useTransaction) {

@@ -221,7 +221,7 @@ public class CreateRealizationCommand extends CreateRelationCommand {
                 if(useTransaction) {
                     factory.commitTransaction();
                 }
-                AppContext.currentSettings.update(shiftDown);
+                AppContext.modeManager.update(shiftDown);
             } catch (BadTransactionException e) {
                 MessageView.reportException(e); 
                 if (useTransaction) {
@@ -240,7 +240,7 @@ public class CreateRealizationCommand extends CreateRelationCommand {
             } finally {
                 // The creation mode is also left here on every exit from the inner block, including after
                 // the errors above.
-                AppContext.currentSettings.update(shiftDown);
+                AppContext.modeManager.update(shiftDown);
             }
         } catch (Exception e) {
             MessageView.reportException(e);

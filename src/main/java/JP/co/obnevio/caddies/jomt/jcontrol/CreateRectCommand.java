@@ -60,7 +60,7 @@ public class CreateRectCommand extends BaseCommand {
                 sDiagram.addPresentation(presentation,null);
                 factory.commitTransaction();
                 // The creation mode is left only after a successful commit.
-                AppContext.currentSettings.update(reportChanges);                
+                AppContext.modeManager.update(reportChanges);                
             } catch(UMLSemanticsException ex) {
             	MessageView.showError("uml",ex.getMessage());
                 factory.rollbackTransaction();

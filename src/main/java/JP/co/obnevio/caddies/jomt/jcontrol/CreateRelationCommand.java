@@ -147,7 +147,7 @@ public abstract class CreateRelationCommand extends BaseCommand {
                     doc.rollbackTransaction();
                 }
             } finally {
-                AppContext.currentSettings.update(shiftDown);
+                AppContext.modeManager.update(shiftDown);
             }
         } catch (Exception e) {
             MessageView.reportException(e);
@@ -160,7 +160,7 @@ public abstract class CreateRelationCommand extends BaseCommand {
      * @param relation 関係のプレゼンテーション
      */
     public static void setupRelation(IBinaryRelationPresentation relation) {
-        if (!AppContext.currentSettings.isRectilinearRouting()) {
+        if (!AppContext.modeManager.isRectilinearRouting()) {
             return;
         }
         RectEdgeGeometry.routeElbow(relation);

@@ -90,7 +90,7 @@ public class CreateReturnMessageCommand extends CreateMessageCommand {
 
                 if (useTransaction) {
                     doc.commitTransaction();
-                    AppContext.currentSettings.update(refreshView);
+                    AppContext.modeManager.update(refreshView);
                 }
             } catch (BadTransactionException ex) {
                 MessageView.reportException(ex);

@@ -130,7 +130,7 @@ public class CreateSimpleStateCommand extends BaseCommand {
 			em.commitTransaction();
 			inTransaction = false;
 			// The creation mode is left only after a successful commit, unless it is kept.
-			AppContext.currentSettings.update(notify);
+			AppContext.modeManager.update(notify);
 			}
 		}
 		

@@ -92,7 +92,7 @@ public class CreateStateInvariantCommand
 
 			em.commitTransaction();
 			// The creation mode is left only after a successful commit.
-			AppContext.currentSettings.update(updateFlag);
+			AppContext.modeManager.update(updateFlag);
 		} catch (BadTransactionException ex) {
 			MessageView.reportException(ex);
 			em.rollbackTransaction();

@@ -123,7 +123,7 @@ public class CreateStubStateCommand extends BaseCommand {
 			IconLoader.applyJudeTagProfiles(stubState);
 			em.commitTransaction();
 			// The creation mode is left only after a successful commit, unless it is kept.
-			AppContext.currentSettings.update(notify);
+			AppContext.modeManager.update(notify);
 		}
 		catch (UMLSemanticsException e) {
 			// Semantics errors are shown to the user as messages. The other two types are reported

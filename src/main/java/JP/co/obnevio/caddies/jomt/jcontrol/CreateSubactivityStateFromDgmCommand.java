@@ -22,7 +22,7 @@ public class CreateSubactivityStateFromDgmCommand extends CreateSubactivityState
     }
 
     public void afterCreate(){
-        AppContext.currentSettings.update( refreshRequired );
+        AppContext.modeManager.update( refreshRequired );
     }
 
     public void setRefreshRequired( boolean b ) {

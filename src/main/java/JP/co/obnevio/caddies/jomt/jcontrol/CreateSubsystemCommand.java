@@ -97,7 +97,7 @@ public class CreateSubsystemCommand extends CreatePackageCommand {
                     IconLoader.applyJudeTagProfiles(packageModel);
 
                     doc.commitTransaction();
-                    AppContext.currentSettings.update( autoArrange );
+                    AppContext.modeManager.update( autoArrange );
                     return;
                 } else {
                     doc.rollbackTransaction();

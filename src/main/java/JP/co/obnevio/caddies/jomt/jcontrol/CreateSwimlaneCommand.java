@@ -253,7 +253,7 @@ public class CreateSwimlaneCommand extends BaseCommand {
                 }
                 dumpPartitions(activityDiagram);
 
-                AppContext.currentSettings.update(saveAfter);
+                AppContext.modeManager.update(saveAfter);
             } catch (UMLSemanticsException ex) {
                 // These exception types, and runtime exceptions raised before the commit, abort the
                 // transaction. Any other exception goes to the outer handler, which only reports it.

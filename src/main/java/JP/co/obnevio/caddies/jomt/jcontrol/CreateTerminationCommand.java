@@ -137,7 +137,7 @@ public class CreateTerminationCommand extends BaseCommand {
                 emodel.commitTransaction();
 
                 // Reached only after a successful commit.
-                AppContext.currentSettings.update(refreshAfter);
+                AppContext.modeManager.update(refreshAfter);
             } catch (UMLSemanticsException e2) {
                 MessageView.showError("uml", e2.getMessage());
                 emodel.rollbackTransaction();

@@ -85,7 +85,7 @@ public class CreateTextCommand extends BaseCommand {
                 }
 
                 // Runs only when the presentation was added without error.
-                AppContext.currentSettings.update(refreshAfter);
+                AppContext.modeManager.update(refreshAfter);
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 if (useTransaction) {

@@ -129,7 +129,7 @@ public class CreateUsageCommand extends CreateRelationCommand {
                 }
 
                 // 作図ツールを復帰
-                AppContext.currentSettings.update(shiftDown);
+                AppContext.modeManager.update(shiftDown);
             } catch (BadTransactionException ex) {
                 MessageView.reportException(ex);
                 if (useTransaction) {
@@ -152,7 +152,7 @@ public class CreateUsageCommand extends CreateRelationCommand {
                 throw ex;
             } finally {
                 // 作図ツールを復帰
-                AppContext.currentSettings.update(shiftDown);
+                AppContext.modeManager.update(shiftDown);
             }
         } catch (Exception ex) {
             // Catches anything else, including a missing project or a failed cast of the source

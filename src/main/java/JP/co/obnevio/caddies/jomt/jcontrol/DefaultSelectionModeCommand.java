@@ -17,7 +17,7 @@ public class DefaultSelectionModeCommand extends BaseCommand {
             startNameEdit();
             // Exceptions from the name edit or the listener are reported, not thrown to the
             // caller.
-            AppContext.currentSettings.setDefaultMode("DefaultSelectionMode");
+            AppContext.modeManager.setDefaultMode("DefaultSelectionMode");
         } catch (Exception anyExcp) {
             MessageView.reportException(anyExcp);
         }

@@ -174,7 +174,7 @@ public class EditMMImageCommand extends BaseCommand {
 
                     // The editor goes back to the default mode for each topic: nothing in this class
                     // changes showUndo from false.
-                    AppContext.currentSettings.update(showUndo);
+                    AppContext.modeManager.update(showUndo);
 
                 } // end of for-loop.
 

@@ -230,10 +230,10 @@ public class MoveCompositePatternCommand extends BaseCommand {
                   IJomtPresentation topContainer = presentation.getTopContainer();
                   // Depth is reapplied only with auto-depth on and the outermost container being a
                   // component or node. The container is read again before the second call.
-                  if(topContainer != null && AppContext.currentSettings.isAutoDepthEnabled() && (topContainer instanceof IComponentPresentation || topContainer instanceof INodePresentation)) {
+                  if(topContainer != null && AppContext.modeManager.isAutoDepthEnabled() && (topContainer instanceof IComponentPresentation || topContainer instanceof INodePresentation)) {
                      topContainer.setDepth(topContainer.getDepth());
                      topContainer = presentation.getTopContainer();
-                     if(topContainer != null && AppContext.currentSettings.isAutoDepthEnabled() && (topContainer instanceof IComponentPresentation || topContainer instanceof INodePresentation)) {
+                     if(topContainer != null && AppContext.modeManager.isAutoDepthEnabled() && (topContainer instanceof IComponentPresentation || topContainer instanceof INodePresentation)) {
                         topContainer.setDepth(topContainer.getDepth());
                      }
                   }

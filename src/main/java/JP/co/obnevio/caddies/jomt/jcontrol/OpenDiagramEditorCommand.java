@@ -197,7 +197,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 			editor.onActivate();
 
 			// To be the default mode
-			AppContext.currentSettings.setDefaultMode("DefaultSelectionMode");
+			AppContext.modeManager.setDefaultMode("DefaultSelectionMode");
 
 			// The left above of a diagram is made the edge of a window, and it displays.
 			if (
@@ -289,7 +289,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 
 					boolean rightAngle = AppContext.viewPreferences
 							.getBooleanWithDefault("uml.class_diagram.right_angle");
-					AppContext.currentSettings.setRightAngle(editor, rightAngle);
+					AppContext.modeManager.setRightAngle(editor, rightAngle);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -303,7 +303,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 
 			boolean rightAngle = AppContext.viewPreferences
 					.getBooleanWithDefault("uml.object_diagram.right_angle");
-			AppContext.currentSettings.setRightAngle(editor, rightAngle);
+			AppContext.modeManager.setRightAngle(editor, rightAngle);
 		}
 		// UseCase Diagram
 		else if (diagram.getDiagramType().equals(
@@ -313,7 +313,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 
 			boolean rightAngle = AppContext.viewPreferences
 					.getBooleanWithDefault("uml.usecase_diagram.right_angle");
-			AppContext.currentSettings.setRightAngle(editor, rightAngle);
+			AppContext.modeManager.setRightAngle(editor, rightAngle);
 		}
 		// StateDiagram
 		else if (diagram.getDiagramType().equals(
@@ -323,7 +323,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 
 			boolean rightAngle = AppContext.viewPreferences
 					.getBooleanWithDefault("uml.state_chart_diagram.right_angle");
-			AppContext.currentSettings.setRightAngle(editor, rightAngle);
+			AppContext.modeManager.setRightAngle(editor, rightAngle);
 		}
 		// ActivityDiagram
 		else if (diagram.getDiagramType().equals(
@@ -348,11 +348,11 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 						rightAngle = AppContext.viewPreferences
 								.getBooleanWithDefault("uml.flow_chart.right_angle");
 					}
-					AppContext.currentSettings.setRightAngle(editor, rightAngle);
+					AppContext.modeManager.setRightAngle(editor, rightAngle);
 
 					boolean independent = AppContext.viewPreferences
 							.getBooleanWithDefault("basic.activity_synchronization_independent");
-					AppContext.currentSettings.setActivitySynchronizationIndependent(
+					AppContext.modeManager.setActivitySynchronizationIndependent(
 							editor, independent);
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -368,7 +368,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 
 			boolean rightAngle = AppContext.viewPreferences
 					.getBooleanWithDefault("uml.sequence_diagram.right_angle");
-			AppContext.currentSettings.setRightAngle(editor, rightAngle);
+			AppContext.modeManager.setRightAngle(editor, rightAngle);
 		}
 		// CollaborationDiagram
 		else if (diagram.getDiagramType().equals(
@@ -378,7 +378,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 
 			boolean rightAngle = AppContext.viewPreferences
 					.getBooleanWithDefault("uml.collaboration_diagram.right_angle");
-			AppContext.currentSettings.setRightAngle(editor, rightAngle);
+			AppContext.modeManager.setRightAngle(editor, rightAngle);
 		}
 		// Component
 		else if (diagram.getDiagramType().equals(
@@ -388,7 +388,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 
 			boolean rightAngle = AppContext.viewPreferences
 					.getBooleanWithDefault("uml.component_diagram.right_angle");
-			AppContext.currentSettings.setRightAngle(editor, rightAngle);
+			AppContext.modeManager.setRightAngle(editor, rightAngle);
 		}
 		// Deployment
 		else if (diagram.getDiagramType().equals(
@@ -398,7 +398,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 
 			boolean rightAngle = AppContext.viewPreferences
 					.getBooleanWithDefault("uml.deployment_diagram.right_angle");
-			AppContext.currentSettings.setRightAngle(editor, rightAngle);
+			AppContext.modeManager.setRightAngle(editor, rightAngle);
 		}
 		// CompositeStructureDiagram
 		else if (diagram.getDiagramType().equals(
@@ -408,7 +408,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 
 			boolean rightAngle = AppContext.viewPreferences
 					.getBooleanWithDefault("uml.compositestructure_diagram.right_angle");
-			AppContext.currentSettings.setRightAngle(editor, rightAngle);
+			AppContext.modeManager.setRightAngle(editor, rightAngle);
 		}
 		// ER Diagram
 		else if (diagram.getDiagramType().equals("ER Diagram")) {
@@ -417,7 +417,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 
 			boolean rightAngle = AppContext.viewPreferences
 					.getBooleanWithDefault("uml.er_diagram.right_angle");
-			AppContext.currentSettings.setRightAngle(editor, rightAngle);
+			AppContext.modeManager.setRightAngle(editor, rightAngle);
 		}
 
 		// MindMap

@@ -65,7 +65,7 @@ public class OpenGridDialogCommand extends BaseCommand {
             applyGridSettings(map);
             // commit transaction
             doc.commitTransaction();
-            AppContext.currentSettings.update(false);
+            AppContext.modeManager.update(false);
 
         } catch (Exception ex) {
             MessageView.reportException(ex);

@@ -93,7 +93,7 @@ public class PrintConfigCommand extends BaseCommand {
             }
             doc.commitTransaction();
             // Runs only after a successful commit.
-            AppContext.currentSettings.update(false);
+            AppContext.modeManager.update(false);
         } catch (Exception e) {
             // エラー発生時
             MessageView.reportException(e);

@@ -44,7 +44,7 @@ public class RedoCommand extends BaseCommand {
                         //スタイルを再適用
                         ((DiagramEditorView) activeView).getStyle().apply();
                         // アダプタを無効にする
-                        AppContext.currentSettings.update(false);
+                        AppContext.modeManager.update(false);
                         viewElement = ((DiagramEditorView) activeView)
                                 .getDiagramElement().getViewElement();
                     }

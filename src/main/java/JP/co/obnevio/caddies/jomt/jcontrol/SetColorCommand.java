@@ -79,7 +79,7 @@ public class SetColorCommand extends BaseCommand {
           if (editor != null) selectedPresentations = editor.getPresentations();
         }
         if(selectedPresentations == null || selectedPresentations.length == 0) {
-          AppContext.currentSettings.update(false);
+          AppContext.modeManager.update(false);
           return;
         }
         if(color == null) {
@@ -176,7 +176,7 @@ public class SetColorCommand extends BaseCommand {
           }
           
           // The editor goes back to the default mode and the canvas is redrawn only after a successful commit.
-          AppContext.currentSettings.update(false);
+          AppContext.modeManager.update(false);
           DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
           if (editor != null) {
             editor.repaintView();

@@ -72,7 +72,7 @@ public class SetFontColorCommand extends BaseCommand {
             if (selectedPresentations == null
                     || selectedPresentations.length == 0) {
                 // The editor goes back to the default mode even when there is nothing to color.
-                AppContext.currentSettings.update(false);
+                AppContext.modeManager.update(false);
                 return;
             }
             if (fontColor == null) {
@@ -129,7 +129,7 @@ public class SetFontColorCommand extends BaseCommand {
                     }
                 }
                 doc.commitTransaction();
-                AppContext.currentSettings.update(false);
+                AppContext.modeManager.update(false);
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 doc.rollbackTransaction();

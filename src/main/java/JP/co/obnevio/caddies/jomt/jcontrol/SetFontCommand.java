@@ -133,7 +133,7 @@ public class SetFontCommand extends SetStyleValueCommand {
             // font are still written.
             if (!documentScope 
                     && (presentations == null || presentations.length == 0)) {
-                AppContext.currentSettings.update(false);
+                AppContext.modeManager.update(false);
                 return;
             }
             
@@ -300,7 +300,7 @@ public class SetFontCommand extends SetStyleValueCommand {
 
                 // The editor goes back to the default mode only on success. After a
                 // BadTransactionException the mode stays.
-                AppContext.currentSettings.update(false);
+                AppContext.modeManager.update(false);
             } catch (BadTransactionException e) {
                 // Rolls back only when this command began the transaction.
                 MessageView.reportException(e);

@@ -19,7 +19,7 @@ public class SetModeCommand extends BaseCommand {
         try {
             // The action is recorded before the mode is applied.
             executeCommand("ModifyName");
-            AppContext.currentSettings.applyMode(mode);
+            AppContext.modeManager.applyMode(mode);
         } catch (Exception e) {
         	MessageView.reportException(e);
         }

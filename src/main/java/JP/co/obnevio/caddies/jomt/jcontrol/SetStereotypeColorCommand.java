@@ -131,7 +131,7 @@ public class SetStereotypeColorCommand extends BaseCommand {
 
                 ddm.commitTransaction();
                 // The editor goes back to the default mode only after a successful commit.
-                AppContext.currentSettings.update(false);
+                AppContext.modeManager.update(false);
             } catch (BadTransactionException e) {
                 MessageView.reportException(e);
                 ddm.rollbackTransaction();

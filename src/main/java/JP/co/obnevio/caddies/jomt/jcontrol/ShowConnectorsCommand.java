@@ -193,7 +193,7 @@ public class ShowConnectorsCommand extends BaseCommand {
      */
     private void applyDefaultVisibility(IBinaryRelationPresentation pre) {
         // Geometry is left untouched when the editor is not in right-angle mode.
-        if (AppContext.currentSettings.isRectilinearRouting()) {
+        if (AppContext.modeManager.isRectilinearRouting()) {
             RectEdgeGeometry.routeElbow(pre);
         }
     }

@@ -357,7 +357,7 @@ public class ShowInterfaceCommand extends BaseCommand {
      * keeps the geometry it was given.
      */
     private static void registerPresentation(IBinaryRelationPresentation p) {
-        if (!AppContext.currentSettings.isRectilinearRouting()) {
+        if (!AppContext.modeManager.isRectilinearRouting()) {
             return;
         }
         RectEdgeGeometry.routeElbow(p);

@@ -51,7 +51,7 @@ public class ToggleFontBoldCommand extends SetFontCommand {
       presentations = filterFontPresentations(presentations);
 
       if (presentations == null || presentations.length == 0) {
-        AppContext.currentSettings.update(false);
+        AppContext.modeManager.update(false);
         return;
       }
 
@@ -90,7 +90,7 @@ public class ToggleFontBoldCommand extends SetFontCommand {
 
         document.commitTransaction();
 
-        AppContext.currentSettings.update(false);
+        AppContext.modeManager.update(false);
 
       } catch (BadTransactionException ex) {
         MessageView.reportException(ex);

@@ -52,7 +52,7 @@ public class ToggleFontItalicCommand extends SetFontCommand {
       presentations = filterFontPresentations(presentations);
 
       if (presentations == null || presentations.length == 0) {
-        AppContext.currentSettings.update(false);
+        AppContext.modeManager.update(false);
         return;
       }
 
@@ -88,7 +88,7 @@ public class ToggleFontItalicCommand extends SetFontCommand {
         }
 
         document.commitTransaction();
-        AppContext.currentSettings.update(false);
+        AppContext.modeManager.update(false);
 
       } catch (BadTransactionException ex) {
         MessageView.reportException(ex);

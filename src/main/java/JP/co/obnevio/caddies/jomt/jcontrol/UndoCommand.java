@@ -53,7 +53,7 @@ public class UndoCommand extends BaseCommand {
             editor.getSelectionModel().validateView();
             editor.getStyle().refresh();
 
-            AppContext.currentSettings.update(false);
+            AppContext.modeManager.update(false);
 
             viewElement = editor.getDiagramElement().getViewElement();
           } else {

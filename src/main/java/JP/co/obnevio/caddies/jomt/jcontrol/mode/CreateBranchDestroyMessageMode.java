@@ -223,7 +223,7 @@ public class CreateBranchDestroyMessageMode extends CreateBranchMessageMode {
             MessageView.showError("uml", errMsg);
             // On a validation error the editor goes back to the default mode instead of
             // waiting for another click.
-            AppContext.currentSettings.update(false);
+            AppContext.modeManager.update(false);
             return;
         }
 

@@ -65,7 +65,7 @@ public abstract class CreatePseudoStateMode
         initSize(pseudo);
         pseudo.setLocation(loc);
 
-        boolean isIndependent = AppContext.currentSettings.isSwimlaneIndependent();
+        boolean isIndependent = AppContext.modeManager.isSwimlaneIndependent();
 
         if (pseudo instanceof SwimlaneElement) {
             ((SwimlaneElement) pseudo).setSwimlaneIndepent(isIndependent);
@@ -160,7 +160,7 @@ public abstract class CreatePseudoStateMode
 
         UDiagram diagram = AppContext.sessionManager.getActiveDiagramEditor().getDiagram2();
 
-        boolean independent = AppContext.currentSettings.isSwimlaneIndependent();
+        boolean independent = AppContext.modeManager.isSwimlaneIndependent();
         boolean doit = true;
 
         if (diagram instanceof UActivityDiagram) {

@@ -734,7 +734,7 @@ public abstract class CreateSpecialInterfaceMode
         commitRelation(event);
 
         // The mode is kept only if Shift is held at the moment the line finishes.
-        AppContext.currentSettings.update(
+        AppContext.modeManager.update(
             event.isShiftDown());
 
         reset();

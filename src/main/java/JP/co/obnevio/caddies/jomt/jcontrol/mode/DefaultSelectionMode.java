@@ -280,10 +280,10 @@ public class DefaultSelectionMode extends DiagramMode {
             // With auto depth (the set depth toggle) on, a depth command is posted only when the
             // selection is a single message.
             if (!AppContext
-                .currentSettings.isAutoDepthEnabled()) {
+                .modeManager.isAutoDepthEnabled()) {
                 postDepthCommand(e, partners);
             } else if (AppContext
-                       .currentSettings.isAutoDepthEnabled()
+                       .modeManager.isAutoDepthEnabled()
                        && partners.size() == 1
                        && partners.get(0) instanceof IMessagePresentation) {
                 postDepthCommand(e, partners);
