@@ -20,7 +20,7 @@ public class AppContext {
 
 	public static GuiFactory FigureFactory = null;
 
-	public static ModelEditorUtils currentToolContext = null;
+	public static ModelEditorUtils modelEditorUtils = null;
 
 	public static RecentHistory recentHistory = null;
 
@@ -165,7 +165,7 @@ public class AppContext {
 
 	/**
 	 * Only these contexts are cleared. profileManager, licenseManager, currentDiagramContext,
-	 * FigureFactory, currentToolContext, pasteBuffer and projectRegistry keep their values.
+	 * FigureFactory, modelEditorUtils, pasteBuffer and projectRegistry keep their values.
 	 */
 	public static void resetContexts() {
 		AppContext.sessionManager = null;

@@ -34,7 +34,7 @@ public class CreateBusinessFromPrjCommand extends BaseCommand {
                 // Once set, parentElement is kept across attempts and later runs; the selection is
                 // read only while it is null.
                 if(parentElement == null) {
-                    parentElement = AppContext.currentToolContext.getCurrentModel();
+                    parentElement = AppContext.modelEditorUtils.getCurrentModel();
                 }
                 if(parentElement == null || !(parentElement instanceof Organization)) {
                     return;
@@ -54,12 +54,12 @@ public class CreateBusinessFromPrjCommand extends BaseCommand {
                     organization.ensureWellFormed();
                     business.ensureWellFormed();
 
-                    AppContext.currentToolContext.setActive(true);
+                    AppContext.modelEditorUtils.setActive(true);
 
                     try {
                         doc.commitTransaction();
                     } finally {
-                        AppContext.currentToolContext.setActive(false);
+                        AppContext.modelEditorUtils.setActive(false);
                     }
 
                 } catch (UMLSemanticsException e) {

@@ -93,7 +93,7 @@ public class CreateEmployeeFromPropViewCommand extends BaseCommand {
 
         // A selected element is accepted only if it is the current model. Any other selection
         // returns null instead of falling back to the panel.
-        owner = AppContext.currentToolContext.getCurrentModel();
+        owner = AppContext.modelEditorUtils.getCurrentModel();
         if(owner != null) {
             if(owner == ElementUtil.getCurrentModel()) {
                 return owner;

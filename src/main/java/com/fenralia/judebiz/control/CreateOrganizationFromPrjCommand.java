@@ -34,7 +34,7 @@ public class CreateOrganizationFromPrjCommand extends BaseCommand {
                 // The parent is resolved once and kept across retries.
                 if (parentElement == null) {
                     // use the selected model element as parent model.
-                    parentElement = AppContext.currentToolContext.getCurrentModel();
+                    parentElement = AppContext.modelEditorUtils.getCurrentModel();
                 }
 
                 // Only packages and organizations may own an organization; anything else ends the
@@ -63,11 +63,11 @@ public class CreateOrganizationFromPrjCommand extends BaseCommand {
 
                     // Selection is locked during commit so listeners reacting to the commit do not
                     // change the selection.
-                    AppContext.currentToolContext.setActive(true);
+                    AppContext.modelEditorUtils.setActive(true);
                     try {
                         doc.commitTransaction();
                     } finally {
-                        AppContext.currentToolContext.setActive(false);
+                        AppContext.modelEditorUtils.setActive(false);
                     }
                     // Success ends the loop.
                     break;

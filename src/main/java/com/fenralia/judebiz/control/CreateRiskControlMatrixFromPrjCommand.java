@@ -29,7 +29,7 @@ public class CreateRiskControlMatrixFromPrjCommand extends BaseCommand {
             try {
                 if (target == null) {
                     // use the selected model element as target.
-                    target = AppContext.currentToolContext.getCurrentModel();
+                    target = AppContext.modelEditorUtils.getCurrentModel();
                 }
 
                 // Only a business can own a risk control matrix.
@@ -61,11 +61,11 @@ public class CreateRiskControlMatrixFromPrjCommand extends BaseCommand {
 
                     // Selection is locked during commit so listeners reacting to the commit do not
                     // change the selection.
-                    AppContext.currentToolContext.setActive(true);
+                    AppContext.modelEditorUtils.setActive(true);
                     try {
                         doc.commitTransaction();
                     } finally {
-                        AppContext.currentToolContext.setActive(false);
+                        AppContext.modelEditorUtils.setActive(false);
                     }
                     break;
                 } catch (UMLSemanticsException e) {

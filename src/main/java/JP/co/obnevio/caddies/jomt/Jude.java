@@ -524,7 +524,7 @@ public class Jude extends BaseApplication {
         AppContext.sessionManager = sessionController;
         AppContext.currentDiagramContext = elementFactory;
         AppContext.FigureFactory = guiFactory;
-        AppContext.currentToolContext = editorUtils;
+        AppContext.modelEditorUtils = editorUtils;
         AppContext.messageView = messageView;
         AppContext.projectRegistry = projectRegistry;
         AppContext.profileManager = profile;

@@ -73,7 +73,7 @@ public class AddDependedPresentationsCommand extends BaseCommand {
             addRelatedElements(entities);
             removeExistingElements(diagram, entities);
             
-            AppContext.currentToolContext.setActive(true);
+            AppContext.modelEditorUtils.setActive(true);
             
             boolean committed = false;
             try {
@@ -100,7 +100,7 @@ public class AddDependedPresentationsCommand extends BaseCommand {
                 // they were.
                 resetRelationFlags();
                 editor.onClose();
-                AppContext.currentToolContext.setActive(false);
+                AppContext.modelEditorUtils.setActive(false);
                 editor.repaintView();
             } catch (BadTransactionException ex) {
                 MessageView.reportException(ex);

@@ -76,7 +76,7 @@ public class AddModelCommand extends BaseCommand {
             // The undo history is cleared after the new root is set. The project view is then
             // rebuilt by a sub-command inside the same transaction.
             prj.clearAllUndoableEdit();
-            AppContext.currentToolContext.openProject(prj);
+            AppContext.modelEditorUtils.openProject(prj);
             CreateProjectViewCommand command = new CreateProjectViewCommand();
             command.setProject(prj);
             executeCommand(command);

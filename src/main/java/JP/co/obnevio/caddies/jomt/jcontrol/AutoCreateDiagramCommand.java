@@ -31,7 +31,7 @@ public abstract class AutoCreateDiagramCommand extends BaseCommand {
      * when canRun fails, a normal finish, and any caught exception.
      */
     public void execute() {
-        AppContext.currentToolContext.setActive(true);
+        AppContext.modelEditorUtils.setActive(true);
         
         try {
             EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
@@ -39,7 +39,7 @@ public abstract class AutoCreateDiagramCommand extends BaseCommand {
             prepare();
             if (!canRun()) {
                 // 条件を満たさない場合は終了
-                AppContext.currentToolContext.setActive(false);
+                AppContext.modelEditorUtils.setActive(false);
                 return;
             }
             
@@ -82,7 +82,7 @@ public abstract class AutoCreateDiagramCommand extends BaseCommand {
             MessageView.reportException ( exp ) ;
         }
         
-        AppContext.currentToolContext.setActive(false);
+        AppContext.modelEditorUtils.setActive(false);
     }
     
     /**

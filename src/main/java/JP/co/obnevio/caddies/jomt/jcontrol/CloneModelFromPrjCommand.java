@@ -214,7 +214,7 @@ public class CloneModelFromPrjCommand extends BaseCommand {
         if (sourceElement != null) {
             return sourceElement;
         }
-        return AppContext.currentToolContext.getCurrentModel();
+        return AppContext.modelEditorUtils.getCurrentModel();
     }
 
     public void setSourceElement(UModelElement newSourceElement) {

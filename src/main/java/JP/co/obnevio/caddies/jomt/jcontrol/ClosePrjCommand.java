@@ -42,7 +42,7 @@ public class ClosePrjCommand extends BaseCommand {
             }
             AppContext.recentHistory.unregisterProject(project);
             if (!AppContext.isDebugMode()) {
-                AppContext.currentToolContext.openProject((Project) null);
+                AppContext.modelEditorUtils.openProject((Project) null);
                 AppContext.sessionManager.getProjectPane().updateTitle();
             }
             SimpleUmlUtil.clear();

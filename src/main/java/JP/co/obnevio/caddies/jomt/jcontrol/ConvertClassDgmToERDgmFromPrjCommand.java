@@ -95,6 +95,6 @@ public class ConvertClassDgmToERDgmFromPrjCommand extends BaseCommand {
 
     public UModelElement getCurrentElement() {
         //現在選択されているモデル要素の取得
-        return AppContext.currentToolContext.getCurrentModel();
+        return AppContext.modelEditorUtils.getCurrentModel();
     }
 }

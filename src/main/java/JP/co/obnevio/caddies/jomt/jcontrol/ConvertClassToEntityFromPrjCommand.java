@@ -84,6 +84,6 @@ public class ConvertClassToEntityFromPrjCommand extends BaseCommand {
             return element;
         }
         //現在選択されているモデル要素の取得
-        return AppContext.currentToolContext.getCurrentModel();
+        return AppContext.modelEditorUtils.getCurrentModel();
     }
 }

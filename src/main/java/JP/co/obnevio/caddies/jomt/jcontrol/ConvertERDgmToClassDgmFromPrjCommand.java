@@ -79,6 +79,6 @@ public class ConvertERDgmToClassDgmFromPrjCommand extends BaseCommand {
 	}
 
     public UModelElement getSelectedElement() {
-		return AppContext.currentToolContext.getCurrentModel();
+		return AppContext.modelEditorUtils.getCurrentModel();
 	}
 }

@@ -88,6 +88,6 @@ public class ConvertEntityToClassFromPrjCommand extends BaseCommand {
 		if (targetElement != null) {
 			return targetElement;
 		}
-		return AppContext.currentToolContext.getCurrentModel();
+		return AppContext.modelEditorUtils.getCurrentModel();
 	}
 }

@@ -108,7 +108,7 @@ public abstract class ConvertToUMLCommand extends BaseCommand {
         reverseHyperlink.setName( presentation.getId() );
 
         HyperlinkUtil.saveHyperlink( reverseHyperlink );
-        AppContext.currentToolContext.refresh();
+        AppContext.modelEditorUtils.refresh();
     }
 
     /**

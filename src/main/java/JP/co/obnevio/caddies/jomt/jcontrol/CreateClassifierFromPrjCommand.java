@@ -54,12 +54,12 @@ public abstract class CreateClassifierFromPrjCommand extends BaseCommand {
                 createdClassifier.ensureWellFormed();
                 // The editing flag follows reuseExisting only around tag profile application, and
                 // it is reset to false after the commit.
-                AppContext.currentToolContext.setActive(reuseExisting);
+                AppContext.modelEditorUtils.setActive(reuseExisting);
                 IconLoader.applyJudeTagProfiles(createdClassifier);
                 if (wrapInTransaction) {
                     store.commitTransaction();
                 }
-                AppContext.currentToolContext.setActive(false);
+                AppContext.modelEditorUtils.setActive(false);
             } catch (UMLSemanticsException e) {
                 store.rollbackTransaction();
                 continue;
@@ -84,7 +84,7 @@ public abstract class CreateClassifierFromPrjCommand extends BaseCommand {
     }
 
     public UNamespace getCurrentNamespace() {
-        UModelElement me = AppContext.currentToolContext.getCurrentModel();
+        UModelElement me = AppContext.modelEditorUtils.getCurrentModel();
         if (me == null || !(me instanceof UNamespace)) {
             return null;
         }

@@ -202,8 +202,8 @@ public abstract class CreateDiagramFromPrjCommand extends BaseCommand {
      * @param diagram diagram
      */
     private void openDiagramEditor(UDiagram diagram) {
-        AppContext.currentToolContext.setActive(true);
-        AppContext.currentToolContext.setActive(false);
+        AppContext.modelEditorUtils.setActive(true);
+        AppContext.modelEditorUtils.setActive(false);
 
         OpenDiagramEditorCommand cmd = new OpenDiagramEditorCommand();
         DiagramViewInfo viewInfo = new DiagramViewInfo(diagram, new CoordinateMapper());

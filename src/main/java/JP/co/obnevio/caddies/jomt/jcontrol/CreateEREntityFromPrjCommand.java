@@ -39,7 +39,7 @@ public class CreateEREntityFromPrjCommand extends CreateClassifierFromPrjCommand
    * Returns null unless a namespace is selected; an ER model is redirected to its default package.
    */
   public UNamespace getCurrentNamespace() {
-    UModelElement elt = AppContext.currentToolContext.getCurrentModel();
+    UModelElement elt = AppContext.modelEditorUtils.getCurrentModel();
     if (elt == null || !(elt instanceof UNamespace)) {
       return null;
     } else if (isERModel3(elt)) {

@@ -81,14 +81,14 @@ public abstract class CreateFeatureCommand extends BaseCommand {
 
                         // The editing flag is set before the new feature is selected and cleared
                         // only after the commit.
-                        AppContext.currentToolContext.setActive(transactional);
+                        AppContext.modelEditorUtils.setActive(transactional);
                         AppContext.sessionManager.showElement(newFeature);
 
                         if (useTransaction) {
                             doc.commitTransaction();
                         }
 
-                        AppContext.currentToolContext.setActive(false);
+                        AppContext.modelEditorUtils.setActive(false);
                     } catch (UMLSemanticsException err) {
                         if (useTransaction) {
                             doc.rollbackTransaction();

@@ -41,7 +41,7 @@ public class CreateModelFromPrjCommand extends BaseCommand {
         // unsuitable selection ends the loop.
         for (int i = 0; i < 100; i++) {
             try {
-                UModelElement obj = AppContext.currentToolContext.getCurrentModel();
+                UModelElement obj = AppContext.modelEditorUtils.getCurrentModel();
 
                 // 追加先NameSpace
                 if (obj != null &&
@@ -66,13 +66,13 @@ public class CreateModelFromPrjCommand extends BaseCommand {
 
                         // The editing flag stays raised while profiles are applied and is cleared
                         // only after a successful commit.
-                        AppContext.currentToolContext.setActive(true);
+                        AppContext.modelEditorUtils.setActive(true);
 
                         IconLoader.applyJudeTagProfiles(model);
 
                         // トランザクション（おわり）
                         store.commitTransaction();
-                        AppContext.currentToolContext.setActive(false);
+                        AppContext.modelEditorUtils.setActive(false);
                         break;
 
                     } catch (UMLSemanticsException e) {

@@ -101,7 +101,7 @@ public class CreateNewPrjCommand extends BaseCommand {
         }
         // Paired with endUpdate at the end. It runs after the catch, so caught exceptions still
         // close the update.
-        AppContext.currentToolContext.setActive(true);
+        AppContext.modelEditorUtils.setActive(true);
 
         // デフォルトモデルを作成する前にヒストリをクリアする。
         ModifyHistoryManager.getManager().clearHistory();
@@ -146,8 +146,8 @@ public class CreateNewPrjCommand extends BaseCommand {
 
             resetProjectState();
 
-            AppContext.currentToolContext.openProject(project);
-            AppContext.currentToolContext.refresh();
+            AppContext.modelEditorUtils.openProject(project);
+            AppContext.modelEditorUtils.refresh();
 
             // デフォルトモデルを表示する。
             UDiagram diagram = ElementUtil.findDiagramOwnedBy(
@@ -166,7 +166,7 @@ public class CreateNewPrjCommand extends BaseCommand {
                 MessageView.reportException(e);
             }
         }
-        AppContext.currentToolContext.setActive(false);
+        AppContext.modelEditorUtils.setActive(false);
     }
 
     /**
@@ -228,7 +228,7 @@ public class CreateNewPrjCommand extends BaseCommand {
      * プロジェクトの状態を初期化します。
      */
     private void resetProjectState() {
-        AppContext.currentToolContext.resetState();
+        AppContext.modelEditorUtils.resetState();
     }
 
     /**

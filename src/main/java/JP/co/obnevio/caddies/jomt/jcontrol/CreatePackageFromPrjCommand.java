@@ -41,9 +41,9 @@ public class CreatePackageFromPrjCommand  extends BaseCommand {
 					createPackage(doc, owner);
 					// The updating flag is set only around the commit and is cleared again once
 					// the commit succeeds.
-					AppContext.currentToolContext.setActive(true);
+					AppContext.modelEditorUtils.setActive(true);
 					doc.commitTransaction();
-					AppContext.currentToolContext.setActive(false);
+					AppContext.modelEditorUtils.setActive(false);
 					return;
 				} catch (UMLSemanticsException e) {
 					doc.rollbackTransaction();
@@ -85,7 +85,7 @@ public class CreatePackageFromPrjCommand  extends BaseCommand {
 	}
 
 	public void chooseOwner() {
-		this.owner = AppContext.currentToolContext.getCurrentModel();
+		this.owner = AppContext.modelEditorUtils.getCurrentModel();
 	}
 
 }

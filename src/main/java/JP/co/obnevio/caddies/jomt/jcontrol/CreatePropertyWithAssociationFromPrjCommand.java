@@ -52,7 +52,7 @@ public class CreatePropertyWithAssociationFromPrjCommand extends BaseCommand {
      */
     public UClassifier selectedClassifier() {
         UModelElement selectedModel = 
-            AppContext.currentToolContext.getCurrentModel();
+            AppContext.modelEditorUtils.getCurrentModel();
         // Returns null both when nothing is selected and when the selection is not a UClassifier.
         if (selectedModel == null
             || !(selectedModel instanceof UClassifier)) {

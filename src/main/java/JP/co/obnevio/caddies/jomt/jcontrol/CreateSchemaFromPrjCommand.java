@@ -74,13 +74,13 @@ public class CreateSchemaFromPrjCommand extends
 	
 					// The updating flag is raised before the commit and cleared only after it
 					// succeeds.
-					AppContext.currentToolContext.setActive(true);
+					AppContext.modelEditorUtils.setActive(true);
 	
 					if(transactional){
 						em.commitTransaction();
 					}
 	
-					AppContext.currentToolContext.setActive(false);
+					AppContext.modelEditorUtils.setActive(false);
 					return;
 					
 				} 
@@ -91,7 +91,7 @@ public class CreateSchemaFromPrjCommand extends
 				    }
 				}
 				catch (BadTransactionException e) {
-					AppContext.currentToolContext.setActive(false);
+					AppContext.modelEditorUtils.setActive(false);
 					MessageView.reportException(e);
 					// rollback
 					if(transactional){
@@ -101,7 +101,7 @@ public class CreateSchemaFromPrjCommand extends
 					return;
 				}
 				catch (RuntimeException e) {
-					AppContext.currentToolContext.setActive(false);
+					AppContext.modelEditorUtils.setActive(false);
 					MessageView.reportException(e);
 					// rollback; any other exception ends the command with no further attempt
 					if(transactional){
@@ -133,7 +133,7 @@ public class CreateSchemaFromPrjCommand extends
 	 * Takes the owner from the current selection if it is an ER model.
 	 */
 	public void chooseOwner() {
-		UModelElement ume = AppContext.currentToolContext.getCurrentModel();
+		UModelElement ume = AppContext.modelEditorUtils.getCurrentModel();
 
 		SimpleModel sModel = (ume instanceof UModel) ? (SimpleModel)SimpleUmlUtil.getSimpleUml(ume) : null;
 

@@ -31,7 +31,7 @@ public class CreateSubsystemFromPrjCommand extends BaseCommand {
         // returns without creating a subsystem.
         for (int i = 100; i > 0; i--) {
             try {
-                UModelElement selected = AppContext.currentToolContext.getCurrentModel();
+                UModelElement selected = AppContext.modelEditorUtils.getCurrentModel();
                 if (selected != null
                     && selected instanceof UPackage) {
                     UPackage selectedPackage = (UPackage) selected;
@@ -54,10 +54,10 @@ public class CreateSubsystemFromPrjCommand extends BaseCommand {
                         subsystem.ensureWellFormed();
 
                         // The editing flag is raised only for the commit call itself.
-                        AppContext.currentToolContext
+                        AppContext.modelEditorUtils
                                  .setActive(true);
                         doc.commitTransaction();
-                        AppContext.currentToolContext
+                        AppContext.modelEditorUtils
                                  .setActive(false);
                         return;
                     } catch (UMLSemanticsException ex) {

@@ -154,8 +154,8 @@ public class DeleteFromModelCommand extends BaseCommand {
             List states = new ArrayList();
             if (elements == null) {
                 elements = loadSelectedElements();
-                anchors = AppContext.currentToolContext.collectNoteAnchors(source);
-                states = AppContext.currentToolContext.collectSubmachineModels();
+                anchors = AppContext.modelEditorUtils.collectNoteAnchors(source);
+                states = AppContext.modelEditorUtils.collectSubmachineModels();
             }
 
             diagram = getCurrentDiagram();
@@ -677,7 +677,7 @@ public class DeleteFromModelCommand extends BaseCommand {
     }
 
     public Set loadSelectedElements() {
-        return AppContext.currentToolContext.collectSelectedElements(source);
+        return AppContext.modelEditorUtils.collectSelectedElements(source);
     }
 
     /**
@@ -717,7 +717,7 @@ public class DeleteFromModelCommand extends BaseCommand {
                 continue;
             }
             // Deleting from the model tree always asks when any presentation exists.
-            if (AppContext.currentToolContext.isModelTreeSelection()) {
+            if (AppContext.modelEditorUtils.isModelTreeSelection()) {
                 return true;
             }
             if (source != null && source.equals("DeleteFromSearchPanel")) {

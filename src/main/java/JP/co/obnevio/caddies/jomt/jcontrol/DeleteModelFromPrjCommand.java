@@ -35,12 +35,12 @@ public class DeleteModelFromPrjCommand extends BaseCommand {
             if (elements == null || elements.size() == 0) {
                 return;
             }
-            AppContext.currentToolContext.setActive(true);
+            AppContext.modelEditorUtils.setActive(true);
             try {
                 deleteCommand.setElements(elements);
                 executeCommand(deleteCommand);
             } finally {
-                AppContext.currentToolContext.setActive(false);
+                AppContext.modelEditorUtils.setActive(false);
             }
         } catch (Exception e) {
             MessageView.reportException(e);

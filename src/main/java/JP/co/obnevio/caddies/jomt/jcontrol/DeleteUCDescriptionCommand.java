@@ -29,7 +29,7 @@ public class DeleteUCDescriptionCommand extends BaseCommand {
         // The owner of the selected tagged value must be a UUseCase, or the cast throws.
         EntityStore es = AppContext.recentHistory.getCurrentProject().doc;
 
-        UTaggedValue tValue = AppContext.currentToolContext.getSelectedTaggedValue();
+        UTaggedValue tValue = AppContext.modelEditorUtils.getSelectedTaggedValue();
         if (tValue == null) {
             return;
         }

@@ -185,7 +185,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
         project.clearAllUndoableEdit();
 
         if (!AppContext.isDebugMode()) {
-            AppContext.currentToolContext.openProject(project);
+            AppContext.modelEditorUtils.openProject(project);
 
             AppContext.presentationContainer.refreshWindow();
 

@@ -97,7 +97,7 @@ public class ImportXMIWSCommand extends ServerLongCommand {
             }
         }
 
-        AppContext.currentToolContext.setActive(true);
+        AppContext.modelEditorUtils.setActive(true);
         try {
             AppContext.recentHistory.registerProject(project);
             CreateProjectViewCommand view = new CreateProjectViewCommand();
@@ -107,12 +107,12 @@ public class ImportXMIWSCommand extends ServerLongCommand {
             IconLoader.initProjectIcons(project.doc);
             IconLoader.registerStereotypeObservers(project.doc);
             project.syncProperty();
-            AppContext.currentToolContext.openProject(project);
-            AppContext.currentToolContext.refresh();
+            AppContext.modelEditorUtils.openProject(project);
+            AppContext.modelEditorUtils.refresh();
         } catch (Exception e) {
             MessageView.reportException(e);
         }
-        AppContext.currentToolContext.setActive(false);
+        AppContext.modelEditorUtils.setActive(false);
     }
 
     private File chooseFile() {

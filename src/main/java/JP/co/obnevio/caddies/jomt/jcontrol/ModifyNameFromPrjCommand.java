@@ -23,11 +23,11 @@ public class ModifyNameFromPrjCommand extends BaseCommand {
         EntityStore doc =
                 AppContext.recentHistory.getCurrentProject().doc;
         try {
-            Object obj = AppContext.currentToolContext.getSelectedNode();
+            Object obj = AppContext.modelEditorUtils.getSelectedNode();
             // With no edit in progress (the tree's Rename), the tree's name editor opens on the
             // selected element; ending that edit renames it.
             if (obj == null) {
-                UModelElement selected = AppContext.currentToolContext.getCurrentModel();
+                UModelElement selected = AppContext.modelEditorUtils.getCurrentModel();
                 if (selected != null) {
                     ((TreeHelper) AppContext.sessionManager.getDiagramWindow().getMainViewModel())
                         .editElement(selected);
@@ -38,7 +38,7 @@ public class ModifyNameFromPrjCommand extends BaseCommand {
             if (obj instanceof UModelElement) {
                 element = (UModelElement) obj;
             }
-            obj = AppContext.currentToolContext.getCellEditorValue();
+            obj = AppContext.modelEditorUtils.getCellEditorValue();
             // When no text was supplied, nothing changes and the editing flag is left as it is.
             if (obj != null) {
                 String name = (String) obj;
@@ -66,7 +66,7 @@ public class ModifyNameFromPrjCommand extends BaseCommand {
                     doc.rollbackTransaction();
                 } finally {
                     // Editing ends whether the rename commits or rolls back.
-                    AppContext.currentToolContext.setTreeEditable(false);
+                    AppContext.modelEditorUtils.setTreeEditable(false);
 
                 }
             } // end of if

@@ -40,7 +40,7 @@ public class OpenCloseMMTopicCommand extends BaseCommand {
                 }
             }
 
-            AppContext.currentToolContext.setActive(true);
+            AppContext.modelEditorUtils.setActive(true);
 
             try {
                 doc.startTransaction();
@@ -95,7 +95,7 @@ public class OpenCloseMMTopicCommand extends BaseCommand {
         } catch (Exception e) {
             MessageView.reportException(e);
         } finally {
-            AppContext.currentToolContext.setActive(false);
+            AppContext.modelEditorUtils.setActive(false);
         }
     }
 }

@@ -308,7 +308,7 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
         }
 
         if (!AppContext.isDebugMode()) {
-            AppContext.currentToolContext.openProject(project);
+            AppContext.modelEditorUtils.openProject(project);
         }
 
         project.syncProperty();

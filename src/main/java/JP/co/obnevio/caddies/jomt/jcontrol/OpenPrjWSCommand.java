@@ -251,7 +251,7 @@ public class OpenPrjWSCommand extends ServerLongCommand implements Runnable {
         correctModels();
 
         if (!AppContext.isDebugMode()) {
-            AppContext.currentToolContext.openProject(project);
+            AppContext.modelEditorUtils.openProject(project);
         }
         project.syncProperty();
         // プロジェクトラベルを作成
@@ -263,7 +263,7 @@ public class OpenPrjWSCommand extends ServerLongCommand implements Runnable {
         }
 
         if (!AppContext.isDebugMode()) {
-            AppContext.currentToolContext.refresh();
+            AppContext.modelEditorUtils.refresh();
             String title = AppContext.sessionManager.getDiagramIds();
             AppContext.recentHistory.addRecentFile(project.doc.getDocumentName(), title);
 

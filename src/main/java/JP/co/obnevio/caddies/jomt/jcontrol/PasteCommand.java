@@ -443,7 +443,7 @@ public class PasteCommand extends BaseCommand {
         IUPresentation[] filteredPresentations = filterPresentations(diagram, presentations);
         CanvasView canvas = AppContext.sessionManager.getActiveDiagramEditor().getSelectionModel();
 
-        AppContext.currentToolContext.setActive(true);
+        AppContext.modelEditorUtils.setActive(true);
 
         try {
             document.startTransaction();
@@ -466,7 +466,7 @@ public class PasteCommand extends BaseCommand {
                     , filteredPresentations);
             }
 
-            AppContext.currentToolContext.setActive(false);
+            AppContext.modelEditorUtils.setActive(false);
 
             canvas.resetItems();
             canvas.activate();

@@ -26,7 +26,7 @@ public class RedoCommand extends BaseCommand {
     public void execute() {
         // Every path must reach endOperation; the null-project branch calls it early and then the
         // final call runs again after return is skipped.
-        AppContext.currentToolContext.setActive(true);
+        AppContext.modelEditorUtils.setActive(true);
         try {
             Project project = AppContext.recentHistory.getCurrentProject();
 
@@ -56,7 +56,7 @@ public class RedoCommand extends BaseCommand {
 
             // プロジェクトがない場合は報告して終了する。
             if (project == null) {
-                AppContext.currentToolContext.setActive(false);
+                AppContext.modelEditorUtils.setActive(false);
                 ErrorReporter
                         .reportImpossibleActionDetail("RedoCommand#execute(): current project = null.");
                 return;
@@ -109,7 +109,7 @@ public class RedoCommand extends BaseCommand {
             MessageView.reportException(be);
         }
         // Finally
-        AppContext.currentToolContext.setActive(false);
+        AppContext.modelEditorUtils.setActive(false);
     }
     
 }

@@ -126,7 +126,7 @@ public class ReloadCommand extends OpenPrjCommand {
         AppContext.sessionManager.getProjectPane().setProject(pendingProject);
 
         pendingProject.syncProperty();
-        AppContext.currentToolContext.openProject(pendingProject);
+        AppContext.modelEditorUtils.openProject(pendingProject);
 
         CreateProjectViewCommand command = new CreateProjectViewCommand();
         command.setProject(pendingProject);

@@ -157,7 +157,7 @@ public class SaveAsPrjCommand extends BaseCommand {
      * @param suspended 図を編集可能にする場合は true (保存中は false)
      */
     private void setRedrawSuspended(boolean suspended) {
-        AppContext.currentToolContext.setDiagramEditable(
+        AppContext.modelEditorUtils.setDiagramEditable(
             suspended);
     }
 

@@ -83,7 +83,7 @@ public class SavePrjCommand extends BaseCommand {
      * @param suspended 図を編集可能にする場合は true (保存中は false)
      */
     private void setRedrawSuspended(boolean suspended){
-        AppContext.currentToolContext.
+        AppContext.modelEditorUtils.
             setDiagramEditable(suspended);
     }
 

@@ -29,7 +29,7 @@ public class UndoCommand extends BaseCommand {
    * @see unnamed.BaseCommand#execute()
    */
   public void execute() {
-    AppContext.currentToolContext.setActive(true);
+    AppContext.modelEditorUtils.setActive(true);
 
     try {
       Project project = AppContext.recentHistory.getCurrentProject();
@@ -104,7 +104,7 @@ public class UndoCommand extends BaseCommand {
     } catch (Exception e) {
       MessageView.reportException(e);
     } finally {
-      AppContext.currentToolContext.setActive(false);
+      AppContext.modelEditorUtils.setActive(false);
 
       undoing = false;
     }

@@ -218,7 +218,7 @@ public class MindMapDnDMode extends DiagramDnDMode {
      * @see JP.co.obnevio.caddies.jomt.jcontrol.mode.DiagramDnDMode#dropLocalTransfer(java.awt.dnd.DropTargetDropEvent)
      */
     public void dropLocalTransfer(DropTargetDropEvent e) {
-        Set rects = AppContext.currentToolContext.getSelectedPresentations();
+        Set rects = AppContext.modelEditorUtils.getSelectedPresentations();
         DiagramViewElement element = editor.getDiagramElement().getViewElement();
 
         // Editing is turned off before the dropped elements are processed, and turned back on only
