@@ -34,7 +34,7 @@ public class AppContext {
 
 	public static ViewPreferences viewPreferences = null;
 
-	public static CollaborationProperties currentRegistry = null;
+	public static CollaborationProperties collaborationProperties = null;
 
 	public static LoginState loginState = null;
 
@@ -174,7 +174,7 @@ public class AppContext {
 		AppContext.modeManager = null;
 		AppContext.presentationContainer = null;
 		AppContext.viewPreferences = null;
-		AppContext.currentRegistry = null;
+		AppContext.collaborationProperties = null;
 		AppContext.loginState = null;
 	}
 

@@ -664,10 +664,10 @@ public class CollaborationProperties extends GolfProperties {
         fileName = oldFile.substring(0, exIndex);
 
         // 協調プロジェクト情報が存在しない場合は、非協調プロジェクト
-        String host = AppContext.currentRegistry.getHost(fileName);
-        String projectName = AppContext.currentRegistry.getProject(fileName);
-        String user = AppContext.currentRegistry.getUser(fileName);
-        String password = AppContext.currentRegistry.getPassword(fileName);
+        String host = AppContext.collaborationProperties.getHost(fileName);
+        String projectName = AppContext.collaborationProperties.getProject(fileName);
+        String user = AppContext.collaborationProperties.getUser(fileName);
+        String password = AppContext.collaborationProperties.getPassword(fileName);
 
         if (host == null || projectName == null || user == null
                 || password == null) {

@@ -133,7 +133,7 @@ public class ProjectTreeDialog extends BaseDialog {
 	private void applySelection() {
 		String selProjectName =
 			AppContext
-				.currentRegistry
+				.collaborationProperties
 				.getDefaultString("ws.login.project_name")
 				+ Project.FILE_EXTENTION;
 

@@ -383,7 +383,7 @@ public class Jude extends BaseApplication {
     public boolean startup(String[] args) {
         AppContext.loaded = false;
         AppContext.viewPreferences = new ViewPreferences();
-        AppContext.currentRegistry = new CollaborationProperties();
+        AppContext.collaborationProperties = new CollaborationProperties();
 
         // verify java vm
         if (!checkVmVendor()) {

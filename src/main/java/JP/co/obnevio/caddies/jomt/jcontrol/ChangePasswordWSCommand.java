@@ -91,7 +91,7 @@ public class ChangePasswordWSCommand extends ServerLongCommand {
             User user = null;
             // The user is matched by the login name kept in settings. If none matches, the session
             // is reset exactly as for NO_SESSION.
-            String name = AppContext.currentRegistry.getDefaultString("ws.login.user_name");
+            String name = AppContext.collaborationProperties.getDefaultString("ws.login.user_name");
             for (int i = 0; i < users.size(); i++) {
                 if (name.equals(((User) users.get(i)).getName())) {
                     user = (User) users.get(i);

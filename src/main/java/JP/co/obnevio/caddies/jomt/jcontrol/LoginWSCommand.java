@@ -310,7 +310,7 @@ public class LoginWSCommand extends ServerLongCommand {
 
             if (!skipProjectCheck) {
                 // リモートプロジェクトがローカルに登録されているか
-                if (AppContext.currentRegistry.isExistedProject(
+                if (AppContext.collaborationProperties.isExistedProject(
                     hostName, projectName, userName)) {
 
                     // 物理ファイルを確認する
@@ -341,7 +341,7 @@ public class LoginWSCommand extends ServerLongCommand {
 
             // プロジェクトIDを設定する
             AppContext.loginState.loginUser.setProjectId(projectName);
-            AppContext.currentRegistry.setDefaultString("ws.login.project_name", projectName);
+            AppContext.collaborationProperties.setDefaultString("ws.login.project_name", projectName);
 
             // ユーザーIDを設定する
             AppContext.loginState.loginUser.setUserId(userName);
@@ -530,12 +530,12 @@ public class LoginWSCommand extends ServerLongCommand {
     private boolean isProjectFileExisting(
         String hostName, String projectId, String userId) {
         String path =
-                AppContext.currentRegistry.getProjectPath(hostName, projectId, userId)
+                AppContext.collaborationProperties.getProjectPath(hostName, projectId, userId)
                 + Project.FILE_EXTENTION;
         File file = new File(path);
         if (!file.exists()) {
-            AppContext.currentRegistry.removeProject(
-                AppContext.currentRegistry.getProjectPath(hostName, projectId, userId));
+            AppContext.collaborationProperties.removeProject(
+                AppContext.collaborationProperties.getProjectPath(hostName, projectId, userId));
             return false;
         }
 
@@ -558,7 +558,7 @@ public class LoginWSCommand extends ServerLongCommand {
         // プロジェクト・ファイルをオープンする
         OpenPrjCommand cmd = new OpenPrjCommand();
         String path =
-                AppContext.currentRegistry.getProjectPath(hostName, projectId, userId)
+                AppContext.collaborationProperties.getProjectPath(hostName, projectId, userId)
                 + Project.FILE_EXTENTION;
         File file = new File(path);
         cmd.setFile(file);
@@ -582,8 +582,8 @@ public class LoginWSCommand extends ServerLongCommand {
 
                 // ファイルを消す
                 // （プロジェクト名は変わった場合にも、プロジェクトファイルに合わない）
-                AppContext.currentRegistry.removeProject(
-                    AppContext.currentRegistry.getProjectPath(hostName, projectId, userId));
+                AppContext.collaborationProperties.removeProject(
+                    AppContext.collaborationProperties.getProjectPath(hostName, projectId, userId));
                 return false;
             }
         }
@@ -613,7 +613,7 @@ public class LoginWSCommand extends ServerLongCommand {
             // ダウンロード・プロジェクトと比べる
             String localProjectPath = currentProject.doc.getDocumentName();
             String remoteProjectPath =
-                    AppContext.currentRegistry.getProjectPath(hostName, projectId, userId)
+                    AppContext.collaborationProperties.getProjectPath(hostName, projectId, userId)
                     + Project.FILE_EXTENTION;
             if (localProjectPath.equals(remoteProjectPath)) {
                 // 開いたプロジェクトはダウンロード・プロジェクトになる
@@ -929,10 +929,10 @@ public class LoginWSCommand extends ServerLongCommand {
         }
         String proxyUsed = "";
         if (rememberPassword) {
-            AppContext.currentRegistry.setFileInfo(hostName, port, projectName,
+            AppContext.collaborationProperties.setFileInfo(hostName, port, projectName,
                 userName, password, proxyHostName, "true", fileName);
         } else {
-            AppContext.currentRegistry.setFileInfo(hostName, port, projectName,
+            AppContext.collaborationProperties.setFileInfo(hostName, port, projectName,
                 userName, "", proxyHostName, "false", fileName);
         }
     }

@@ -301,7 +301,7 @@ public class OpenPrjCommand extends BaseCommand implements Runnable {
 
         // The collaboration flag is decided from the saved path before the views are built and is
         // used again at the end of this method.
-        if (AppContext.currentRegistry != null && AppContext.currentRegistry.isCollaborationProject(savedProject)) {
+        if (AppContext.collaborationProperties != null && AppContext.collaborationProperties.isCollaborationProject(savedProject)) {
             AppContext.loginState.ready = true;
         } else {
             AppContext.loginState.ready = false;

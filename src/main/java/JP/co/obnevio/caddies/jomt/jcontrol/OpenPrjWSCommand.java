@@ -210,7 +210,7 @@ public class OpenPrjWSCommand extends ServerLongCommand implements Runnable {
     private boolean isServerProjectOpen() {
         Project current = AppContext.recentHistory.getCurrentProject();
         return AppContext.loginState.loginUser != null && current != null
-                && AppContext.currentRegistry.isCollaborationProject(
+                && AppContext.collaborationProperties.isCollaborationProject(
                         current.doc.getDocumentName());
     }
 
@@ -271,7 +271,7 @@ public class OpenPrjWSCommand extends ServerLongCommand implements Runnable {
         }
 
         String savedProject = AppContext.recentHistory.getCurrentProject().doc.getDocumentName();
-        if (AppContext.currentRegistry != null && AppContext.currentRegistry.isCollaborationProject(savedProject)) {
+        if (AppContext.collaborationProperties != null && AppContext.collaborationProperties.isCollaborationProject(savedProject)) {
             AppContext.loginState.ready = true;
             if (showErrorDialog) {
                 LoginWSCommand subcmd = new LoginWSCommand();

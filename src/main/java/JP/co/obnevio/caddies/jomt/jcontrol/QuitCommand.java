@@ -83,7 +83,7 @@ public class QuitCommand extends BaseCommand {
             if (!AppContext.isDebugMode()) {
                 saveWindowState();
             }
-            AppContext.currentRegistry.store();
+            AppContext.collaborationProperties.store();
             MessageView.getInstance().close();
         }
         catch (Exception be) {

@@ -256,7 +256,7 @@ public class SaveAsPrjCommand extends BaseCommand {
                 // the new one.
                 if (AppContext.loginState.loginUser != null) {
                     String newPath = project.doc.getDocumentName();
-                    AppContext.currentRegistry.changeFileInfo(oldPath, newPath);
+                    AppContext.collaborationProperties.changeFileInfo(oldPath, newPath);
                     AppContext.loginState.ready = true;
                 }
                 break;

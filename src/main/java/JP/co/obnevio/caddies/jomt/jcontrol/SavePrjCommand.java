@@ -126,7 +126,7 @@ public class SavePrjCommand extends BaseCommand {
         try{
             // With a server connection the login settings are stored before the project file.
             if (AppContext.loginState.loginUser != null) {
-                AppContext.currentRegistry.store();
+                AppContext.collaborationProperties.store();
             }
             if (AppContext.sessionManager != null
                     && AppContext.sessionManager.getProjectPane() != null) {

@@ -140,24 +140,24 @@ public class WSLoginDialog extends JDialog implements ActionListener {
 
     private void loadDefaults(String projectName, String userName, String password) {
         if (isProjectLogin()) {
-            hostNameField.setText(toText(AppContext.currentRegistry.getWSHostname()));
-            portField.setText(toText(AppContext.currentRegistry.getWSPort()));
-            sslCheckBox.setSelected("true".equals(AppContext.currentRegistry.getWSSSL()));
+            hostNameField.setText(toText(AppContext.collaborationProperties.getWSHostname()));
+            portField.setText(toText(AppContext.collaborationProperties.getWSPort()));
+            sslCheckBox.setSelected("true".equals(AppContext.collaborationProperties.getWSSSL()));
             rememberCheckBox.setSelected(
-                    "true".equals(AppContext.currentRegistry.getWSRememberPassword()));
+                    "true".equals(AppContext.collaborationProperties.getWSRememberPassword()));
         } else {
-            hostNameField.setText(toText(AppContext.currentRegistry.getWSAdminHostname()));
-            portField.setText(toText(AppContext.currentRegistry.getWSAdminPort()));
-            sslCheckBox.setSelected("true".equals(AppContext.currentRegistry.getWSAdminSSL()));
+            hostNameField.setText(toText(AppContext.collaborationProperties.getWSAdminHostname()));
+            portField.setText(toText(AppContext.collaborationProperties.getWSAdminPort()));
+            sslCheckBox.setSelected("true".equals(AppContext.collaborationProperties.getWSAdminSSL()));
             rememberCheckBox.setSelected(
-                    "true".equals(AppContext.currentRegistry.getWSAdminRememberPassword()));
+                    "true".equals(AppContext.collaborationProperties.getWSAdminRememberPassword()));
         }
         if (projectName == null) {
-            projectName = AppContext.currentRegistry.getDefaultString(
+            projectName = AppContext.collaborationProperties.getDefaultString(
                     getKeyPrefix() + "project_name");
         }
         if (userName == null) {
-            userName = AppContext.currentRegistry.getDefaultString(getKeyPrefix() + "user_name");
+            userName = AppContext.collaborationProperties.getDefaultString(getKeyPrefix() + "user_name");
         }
         projectNameField.setText(toText(projectName));
         userNameField.setText(toText(userName));
@@ -169,14 +169,14 @@ public class WSLoginDialog extends JDialog implements ActionListener {
      */
     private void saveDefaults() {
         String prefix = getKeyPrefix();
-        AppContext.currentRegistry.setDefaultString(prefix + "host_name", getHostName());
-        AppContext.currentRegistry.setDefaultString(prefix + "port", getPort());
-        AppContext.currentRegistry.setDefaultString(prefix + "ssl", String.valueOf(getSSL()));
-        AppContext.currentRegistry.setDefaultString(prefix + "remember",
+        AppContext.collaborationProperties.setDefaultString(prefix + "host_name", getHostName());
+        AppContext.collaborationProperties.setDefaultString(prefix + "port", getPort());
+        AppContext.collaborationProperties.setDefaultString(prefix + "ssl", String.valueOf(getSSL()));
+        AppContext.collaborationProperties.setDefaultString(prefix + "remember",
                 String.valueOf(getPasswordRemamber()));
-        AppContext.currentRegistry.setDefaultString(prefix + "user_name", getUserName());
+        AppContext.collaborationProperties.setDefaultString(prefix + "user_name", getUserName());
         if (isProjectLogin()) {
-            AppContext.currentRegistry.setDefaultString(prefix + "project_name", getProjectName());
+            AppContext.collaborationProperties.setDefaultString(prefix + "project_name", getProjectName());
         } else {
             // The management dialogs read the administrator's name from the preferences.
             AppContext.viewPreferences.setString(prefix + "user_name", getUserName());
