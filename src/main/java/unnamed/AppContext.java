@@ -16,7 +16,7 @@ public class AppContext {
 
 	public static ViewManager sessionManager = null;
 
-	public static ElementFactory currentDiagramContext = null;
+	public static ElementFactory elementFactory = null;
 
 	public static GuiFactory FigureFactory = null;
 
@@ -164,7 +164,7 @@ public class AppContext {
 	}
 
 	/**
-	 * Only these contexts are cleared. profileManager, licenseManager, currentDiagramContext,
+	 * Only these contexts are cleared. profileManager, licenseManager, elementFactory,
 	 * FigureFactory, modelEditorUtils, pasteBuffer and projectRegistry keep their values.
 	 */
 	public static void resetContexts() {

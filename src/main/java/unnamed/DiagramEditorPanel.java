@@ -97,6 +97,6 @@ public class DiagramEditorPanel extends DiagramComponentBase {
 
     public ProjectEventListener createController() {
         // The listener comes from the current diagram context, not from this panel's model.
-        return AppContext.currentDiagramContext.createActorFactory();
+        return AppContext.elementFactory.createActorFactory();
     }
 }

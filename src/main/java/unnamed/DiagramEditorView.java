@@ -668,7 +668,7 @@ public class DiagramEditorView extends AbstractDiagramView implements PropertyCh
   }
 
   public ProjectEventListener createController() {
-    return AppContext.currentDiagramContext.createEventFactory();
+    return AppContext.elementFactory.createEventFactory();
   }
 
   private DiagramViewListener getController2() {

@@ -673,7 +673,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
      * @return PaneModel Pane Model
      */
     public ProjectEventListener createController() {
-        return AppContext.currentDiagramContext.getListener();
+        return AppContext.elementFactory.getListener();
     }
 
     /**

@@ -26,7 +26,7 @@ public class DiagramWindow extends ElementWrapper {
     }
 
     public ToolSet getResolver() {
-        return AppContext.currentDiagramContext.getToolSet();
+        return AppContext.elementFactory.getToolSet();
     }
 
 }

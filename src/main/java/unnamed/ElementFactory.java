@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Factory of the presenters: for each kind of window it creates the presenter that builds and
  * shows the window's Swing components. Jude installs the one instance (UmlElementFactory) as
- * AppContext.currentDiagramContext, and each window asks it for its presenter in
+ * AppContext.elementFactory, and each window asks it for its presenter in
  * createController.
  */
 public abstract class ElementFactory {

@@ -330,7 +330,7 @@ public class MainWindow extends DiagramComponentBase implements PropertyChangeLi
 	}
 
     public ProjectEventListener createController() {
-        return AppContext.currentDiagramContext.createClassFactory();
+        return AppContext.elementFactory.createClassFactory();
     }
     
     public void updateEntityMenu() {

@@ -101,7 +101,7 @@ public class MapView extends DiagramComponentBase {
     }
 
     public ProjectEventListener createController() {
-        return AppContext.currentDiagramContext.createCollaborationFactory();
+        return AppContext.elementFactory.createCollaborationFactory();
     }
 
     public String getLabel() {

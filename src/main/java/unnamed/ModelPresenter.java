@@ -110,6 +110,6 @@ public class ModelPresenter extends DiagramComponentBase {
     }
 
     public ProjectEventListener createController() {
-        return AppContext.currentDiagramContext.createPseudoStateFactory();
+        return AppContext.elementFactory.createPseudoStateFactory();
     }
 }

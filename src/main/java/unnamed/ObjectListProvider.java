@@ -40,6 +40,6 @@ public class ObjectListProvider extends CollectionAccessor {
 	}
 
 	public ToolSet getDefaultOwner() {
-		return AppContext.currentDiagramContext.getToolSet();
+		return AppContext.elementFactory.getToolSet();
 	}
 }

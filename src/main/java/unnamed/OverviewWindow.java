@@ -32,7 +32,7 @@ public class OverviewWindow extends DiagramComponentBase {
      * The presenter is the text dialog the current element factory creates.
      */
     public ProjectEventListener createController() {
-        return AppContext.currentDiagramContext.createCompositeFactory();
+        return AppContext.elementFactory.createCompositeFactory();
     }
 
     public void setHeader(String header) {

@@ -36,7 +36,7 @@ public class ProjectTreeTabView extends DiagramComponentBase {
      * The presenter is the project tree.
      */
     public ProjectEventListener createController() {
-        return AppContext.currentDiagramContext.createDataFactory();
+        return AppContext.elementFactory.createDataFactory();
     }
 
     /**

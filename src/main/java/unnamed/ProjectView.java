@@ -28,7 +28,7 @@ public class ProjectView extends DiagramComponentBase {
      * The presenter is the diagram tab the current element factory creates.
      */
     public ProjectEventListener createController() {
-        return AppContext.currentDiagramContext.createSignalFactory();
+        return AppContext.elementFactory.createSignalFactory();
     }
 
     /**

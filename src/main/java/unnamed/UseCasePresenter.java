@@ -228,7 +228,7 @@ public class UseCasePresenter extends AbstractDiagramView
      * @return ProjectEventListener object
      */
     public ProjectEventListener createController() {
-        return AppContext.currentDiagramContext.createUseCaseFactory();
+        return AppContext.elementFactory.createUseCaseFactory();
     }
 
     /**

@@ -29,7 +29,7 @@ public class ViewController extends DiagramComponentBase {
     }
 
     public ProjectEventListener createController() {
-        return (ProjectEventListener) AppContext.currentDiagramContext.createComponentFactory();
+        return (ProjectEventListener) AppContext.elementFactory.createComponentFactory();
     }
 
     /**

@@ -995,7 +995,7 @@ public class ViewManager extends DiagramComponentBase
     }
 
     public ProjectEventListener createController() {
-        return AppContext.currentDiagramContext.createPartitionFactory();
+        return AppContext.elementFactory.createPartitionFactory();
     }
 
     public Project getCurrentProject() {

@@ -100,7 +100,7 @@ public class ViewPanelBase extends ProjectTreeTabView {
 	}
 
 	public ToolSet getDefaultTool() {
-		return AppContext.currentDiagramContext.getToolSet();
+		return AppContext.elementFactory.getToolSet();
 	}
 
 	public void refresh() {

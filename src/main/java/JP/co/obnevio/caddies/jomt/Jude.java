@@ -508,7 +508,7 @@ public class Jude extends BaseApplication {
         ModelFactory.getInstance();
 
         ElementFactory elementFactory = UmlElementFactory.getInstance();
-        AppContext.currentDiagramContext = elementFactory;
+        AppContext.elementFactory = elementFactory;
         ViewManager sessionController = ViewManager.getInstance();
         GuiFactory guiFactory = GuiFactory.getInstance();
         AppContext.FigureFactory = guiFactory;
@@ -522,7 +522,7 @@ public class Jude extends BaseApplication {
         AppContext.loginState = loginState;
         AppContext.licenseManager = licenseManager;
         AppContext.sessionManager = sessionController;
-        AppContext.currentDiagramContext = elementFactory;
+        AppContext.elementFactory = elementFactory;
         AppContext.FigureFactory = guiFactory;
         AppContext.modelEditorUtils = editorUtils;
         AppContext.messageView = messageView;
