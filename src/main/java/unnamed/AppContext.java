@@ -48,7 +48,7 @@ public class AppContext {
 	/**
 	 * The actions of the main window's menus and tool bar; refresh() brings their buttons in line.
 	 */
-	public static ActionFactory mainToolBar = null;
+	public static ActionFactory actionFactory = null;
 
 	/**
 	 * The external tools of the Tool menu and their edit dialog.

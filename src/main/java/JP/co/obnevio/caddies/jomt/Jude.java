@@ -542,7 +542,7 @@ public class Jude extends BaseApplication {
             mw.setupRecentMenu(recentHistory);
             mw.setupMenuBar(sessionController);
             mw.installToolBar(loginState);
-            AppContext.mainToolBar = mw.getActionFactory();
+            AppContext.actionFactory = mw.getActionFactory();
         }
 
         commandRegistry

@@ -769,7 +769,7 @@ public class LoginWSCommand extends ServerLongCommand {
                     AppContext.loginState.setLoginUser(result);
 
                     // 接続できたので、モデル情報を更新する。
-                    AppContext.mainToolBar.refresh();
+                    AppContext.actionFactory.refresh();
                     return true;
                 }
             } catch (DBException e) {

@@ -148,8 +148,8 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
             ModelReadOnlyUtil.applyReadOnlyToCurrent();
             // Clears the undo history, so edits made before the merge cannot be undone afterwards.
             AppContext.recentHistory.getCurrentProject().clearAllUndoableEdit();
-            if(AppContext.mainToolBar != null){
-               AppContext.mainToolBar.refresh();
+            if(AppContext.actionFactory != null){
+               AppContext.actionFactory.refresh();
             }
             if(AppContext.sessionManager != null && !AppContext.isDebugMode()){
                 AppContext.recentHistory.registerProject(project);

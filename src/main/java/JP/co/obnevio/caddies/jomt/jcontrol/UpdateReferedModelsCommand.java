@@ -145,8 +145,8 @@ public class UpdateReferedModelsCommand extends CancellableTask {
             
             AppContext.recentHistory.getCurrentProject().clearAllUndoableEdit();
             
-            if (AppContext.mainToolBar != null) {
-                AppContext.mainToolBar.refresh();
+            if (AppContext.actionFactory != null) {
+                AppContext.actionFactory.refresh();
             }
             
             progress.appendMessage(messages.getString("ui.progress.updating_view.label"));
