@@ -83,7 +83,7 @@ public class BehaviourDiagramsTest extends JudeTestSupport {
             return null;
         });
         perform("DgmEditorPressedEnter");
-        UTransition named = (UTransition) modelsOf(diagram, UTransition.class).get(0);
+        UTransition named = modelsOf(diagram, UTransition.class).get(0);
         assertEquals("push", named.getTrigger().getNameString());
         assertEquals("n > 0", named.getGuard().getNameString());
 
@@ -110,7 +110,7 @@ public class BehaviourDiagramsTest extends JudeTestSupport {
         perform("OpenDiagramsFromPrj");
         UDiagram reopened = onEdt(() -> editor().getDiagram2());
         assertEquals(diagram.getNameString(), reopened.getNameString());
-        UTransition again = (UTransition) modelsOf(reopened, UTransition.class).get(0);
+        UTransition again = modelsOf(reopened, UTransition.class).get(0);
         assertEquals("push [n > 0]", again.getNameString());
 
         // The reopened diagram can be edited: a third transition.
@@ -203,7 +203,7 @@ public class BehaviourDiagramsTest extends JudeTestSupport {
         mode("DefaultSelectionMode");
         click(canvas, 103, 126);
         perform("CreateAttribute");
-        UClassifier type = (UClassifier) modelsOf(onEdt(() -> editor().getDiagram2()),
+        UClassifier type = modelsOf(onEdt(() -> editor().getDiagram2()),
             UClassifier.class).get(0);
         UAttribute attribute = (UAttribute) type.getStructuralFeatures().get(0);
         // The diagram's selection is the class; the tree's is the attribute.
@@ -300,7 +300,7 @@ public class BehaviourDiagramsTest extends JudeTestSupport {
         }
         mode("CreateTransitionMode");
         drag(canvas, 120, 115, 320, 115);
-        UTransition plain = (UTransition) modelsOf(diagram(), UTransition.class).get(0);
+        UTransition plain = modelsOf(diagram(), UTransition.class).get(0);
         assertEquals(null, plain.getGuard());
 
         menu("managementview.menu.tool.correct_all");

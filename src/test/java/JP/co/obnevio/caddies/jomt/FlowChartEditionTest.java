@@ -51,7 +51,7 @@ public class FlowChartEditionTest extends EditionSupport {
             .map(UModelElement.class::cast).collect(java.util.stream.Collectors.toList());
         assertEquals(2, steps.size());
         for (UModelElement each : steps) {
-            assertEquals("process", onEdt(() -> ((UModelElement) each).getStereotypeString()));
+            assertEquals("process", onEdt(() -> each.getStereotypeString()));
         }
 
         mode(FLOW + "SolidArrowMode");

@@ -344,7 +344,7 @@ public abstract class JudeTestSupport {
     /** Clicks the button of the mode tool bar whose action command is the mode. */
     static void mode(String name) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
-            JToolBar modes = (JToolBar) ((ToolBarWrapper) editor().getDefaultHandler()).getToolBar();
+            JToolBar modes = ((ToolBarWrapper) editor().getDefaultHandler()).getToolBar();
             for (Component button : modes.getComponents()) {
                 if (button instanceof JToggleButton
                         && name.equals(((JToggleButton) button).getActionCommand())) {

@@ -77,7 +77,7 @@ public class LeftOutCommandsTest extends JudeTestSupport {
 
     @Test(timeout = 60000)
     public void theStructureTreeShowsTheIdBeforeTheNameAsTheViewMenuSays() throws Exception {
-        UClassifier order = (UClassifier) onEdt(() -> {
+        UClassifier order = onEdt(() -> {
             EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
             doc.startTransaction();
             UClassifier created = unnamed.ClassifierFactory.createClass(doc, ElementUtil.getCurrentModel(), "Order");
@@ -122,7 +122,7 @@ public class LeftOutCommandsTest extends JudeTestSupport {
         waitFor(() -> !again.isShowing());
 
         assertEquals(types + 1, onEdt(() -> ElementUtil.getCurrentERDatatype().getAllOwnedElements().size()).intValue());
-        assertEquals(types + 1, onEdt(() -> ((JTable) find(list, JTable.class)).getRowCount()).intValue());
+        assertEquals(types + 1, onEdt(() -> find(list, JTable.class).getRowCount()).intValue());
         clickLater(button(list, "Close"));
         waitFor(() -> !list.isShowing());
     }
@@ -147,7 +147,7 @@ public class LeftOutCommandsTest extends JudeTestSupport {
         clickLater(menuItem("managementview.menu.tool.stereotype_color"));
         JDialog dialog = topDialog();
         onEdt(() -> {
-            JTable table = (JTable) find(dialog, JTable.class);
+            JTable table = find(dialog, JTable.class);
             for (int row = 0; row < table.getRowCount(); row++) {
                 if ("store".equals(table.getValueAt(row, 0))) {
                     table.setValueAt("#FF0000", row, 1);
@@ -167,7 +167,7 @@ public class LeftOutCommandsTest extends JudeTestSupport {
         clickLater(button(list, "Add"));
         JDialog edit = topDialogOtherThan(list);
         onEdt(() -> {
-            JTextField field = (JTextField) find(edit, JTextField.class);
+            JTextField field = find(edit, JTextField.class);
             field.setText(name);
             field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_Y, 'Y'));
             return null;

@@ -89,7 +89,7 @@ public class LicensedTemplatesTest extends JudeTestSupport {
             "diagramview.popupmenu.insert_flow_from_template"));
         JDialog chooser = topDialog();
         onEdt(() -> {
-            JFileChooser files = (JFileChooser) find(chooser, JFileChooser.class);
+            JFileChooser files = find(chooser, JFileChooser.class);
             files.setSelectedFile(flow);
             files.approveSelection();
             return null;
@@ -105,7 +105,7 @@ public class LicensedTemplatesTest extends JudeTestSupport {
         clickLater(button(templates, "Add"));
         JDialog newFile = topDialogOtherThan(templates);
         onEdt(() -> {
-            JFileChooser files = (JFileChooser) find(newFile, JFileChooser.class);
+            JFileChooser files = find(newFile, JFileChooser.class);
             files.setSelectedFile(template);
             files.approveSelection();
             return null;
@@ -122,7 +122,7 @@ public class LicensedTemplatesTest extends JudeTestSupport {
             "diagramview.popupmenu.insert_activity_template"));
         JDialog select = topDialog();
         assertEquals("Activity Templates", select.getTitle());
-        onEdt(() -> { ((JList) find(select, JList.class)).setSelectedIndex(0); return null; });
+        onEdt(() -> { find(select, JList.class).setSelectedIndex(0); return null; });
         clickLater(button(select, "OK"));
         waitFor(() -> !select.isShowing());
         Properties stored = new Properties();
@@ -167,7 +167,7 @@ public class LicensedTemplatesTest extends JudeTestSupport {
         clickLater(button(templates, "New"));
         JDialog name = topDialogOtherThan(templates);
         onEdt(() -> {
-            JTextField field = (JTextField) find(name, JTextField.class);
+            JTextField field = find(name, JTextField.class);
             field.setText("");
             field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_BACK_SPACE,
                 KeyEvent.CHAR_UNDEFINED));
@@ -195,7 +195,7 @@ public class LicensedTemplatesTest extends JudeTestSupport {
             "diagramview.popupmenu.insert_activity_template"));
         JDialog select = topDialog();
         onEdt(() -> {
-            JList list = (JList) find(select, JList.class);
+            JList list = find(select, JList.class);
             list.setSelectedIndex(list.getModel().getSize() - 1);
             return null;
         });
@@ -230,7 +230,7 @@ public class LicensedTemplatesTest extends JudeTestSupport {
         clickLater(button(templates, "Add"));
         JDialog newFile = topDialogOtherThan(templates);
         onEdt(() -> {
-            JFileChooser files = (JFileChooser) find(newFile, JFileChooser.class);
+            JFileChooser files = find(newFile, JFileChooser.class);
             files.setSelectedFile(file);
             files.approveSelection();
             return null;

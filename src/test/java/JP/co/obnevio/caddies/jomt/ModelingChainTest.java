@@ -214,8 +214,8 @@ public class ModelingChainTest extends JudeTestSupport {
         });
         IRectPresentation shown = (IRectPresentation) onEdt(() -> deployment.getPresentations().stream()
             .filter(each -> ((UPresentation) each).getModel() instanceof UNode).findFirst().get());
-        Point at = onEdt(() -> new Point((int) editor().getViewport().toScreenX(shown.getLocation().x),
-            (int) editor().getViewport().toScreenY(shown.getLocation().y)));
+        Point at = onEdt(() -> new Point(editor().getViewport().toScreenX(shown.getLocation().x),
+            editor().getViewport().toScreenY(shown.getLocation().y)));
         waitFor(() -> dark(canvasOf(editor()), at.x + 10, at.y + 4, 60, 12));
         mode("DefaultSelectionMode");
         click(canvasOf(editor()), at.x + 30, at.y + 40);
