@@ -95,7 +95,7 @@ public class TeamServer {
     private static SimpleProvider configuration() throws Exception {
         SimpleProvider config = new SimpleProvider();
         TypeMappingRegistry registry = config.getTypeMappingRegistry();
-        TypeMapping mapping = (TypeMapping) registry.getOrMakeTypeMapping(Constants.URI_SOAP11_ENC);
+        TypeMapping mapping = registry.getOrMakeTypeMapping(Constants.URI_SOAP11_ENC);
         register(mapping, ClientServiceSoapBindingStub.BEANS, BeanSerializerFactory.class,
                 BeanDeserializerFactory.class);
         register(mapping, ClientServiceSoapBindingStub.FAULTS, BeanSerializerFactory.class,

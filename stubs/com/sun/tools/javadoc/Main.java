@@ -999,7 +999,7 @@ public class Main {
 
         public SerialFieldTag[] serialFieldTags() {
             Tag[] found = tags("@serialField");
-            return (SerialFieldTag[]) Arrays.asList(found).toArray(new SerialFieldTag[found.length]);
+            return Arrays.asList(found).toArray(new SerialFieldTag[found.length]);
         }
 
         public Object constantValue() {
@@ -1047,7 +1047,7 @@ public class Main {
 
         public ParamTag[] paramTags() {
             Tag[] found = tags("@param");
-            return (ParamTag[]) Arrays.asList(found).toArray(new ParamTag[found.length]);
+            return Arrays.asList(found).toArray(new ParamTag[found.length]);
         }
     }
 
