@@ -74,7 +74,7 @@ public class CreateActivityDiagramElementDndCommand extends CreateModelPresentat
 				// The classifier-in-state is created with no owner and an empty name, then typed
 				// by the dropped classifier.
 				UClassifierInState state = classifierInState.createClassifierInState(null, "");
-				classifierInState.setType((UClassifier)classifier);
+				classifierInState.setType(classifier);
 				sFlowState.setType(state);
 				fElement = flow;
 			}

@@ -419,8 +419,7 @@ public class CreateDndPresentationCommand extends BaseCommand {
         Point p1 = e.getLocation();
         double x = editor.getViewport().toModelX(p1.x);
         double y = editor.getViewport().toModelY(p1.y);
-        Pnt2d pnt2D = new Pnt2d(x, y);
-        return pnt2D;
+        return new Pnt2d(x, y);
     }
 
     /**

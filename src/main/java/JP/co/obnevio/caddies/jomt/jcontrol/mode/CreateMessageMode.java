@@ -313,7 +313,7 @@ public class CreateMessageMode extends CreateRelationMode {
     // Show the operand bounds of the innermost fragment under the drag, hide the others
     Iterator it = editor.getDiagram2().getPresentations().iterator();
     while (it.hasNext()) {
-      Object o = (Object) it.next();
+      Object o = it.next();
       if (o instanceof ICombinedFragmentPresentation) {
         ICombinedFragmentPresentation frag = (ICombinedFragmentPresentation) o;
         if (isInnermostFragment(frag)) {

@@ -37,8 +37,7 @@ public class CreateNodeMode extends CreateClassifierMode {
    * CreatePresentation.
    */
   public ILabelPresentation createPresentation() {
-    ILabelPresentation ret = new NodePresentation();
-    return ret;
+    return new NodePresentation();
   }
 
   /**

@@ -246,7 +246,7 @@ public class CreateStubStateMode extends DiagramMode {
     	UStateChartDiagram dg = (UStateChartDiagram)editor.getDiagram2();
     	UState top = dg.getStateMachine().getTop();
 
-    	UCompositeState state = (USubmachineState)EntityStoreBase.findSubmachineStateAt(dg, null, p);
+    	UCompositeState state = EntityStoreBase.findSubmachineStateAt(dg, null, p);
     	// Same state as before: return early so moving within one state does not repaint the
     	// canvas each time.
     	if(state == current) return current;

@@ -42,7 +42,7 @@ public class CreateSubsystemMode extends CreatePackageMode {
 		ISubsystemPresentation pack =
 			new SubsystemPresentation();
 		
-		((ISubsystemPresentation)pack).setDetailVisibility(
+		pack.setDetailVisibility(
 				AppContext.viewPreferences.getBooleanWithDefault("uml.subsystem.detail_visibility"));
 		
 		return pack;

@@ -1486,7 +1486,7 @@ public class DiagramPopupMode extends DiagramMode {
         }
 
         editor.placeClassifierStyle(
-                       (UClassifier) (((ISubsystemPresentation)subsystem).getModel()), popUpMenu);
+                       (UClassifier) subsystem.getModel(), popUpMenu);
         
         return popUpMenu;
     }
@@ -2467,7 +2467,7 @@ public class DiagramPopupMode extends DiagramMode {
 
         PresentationRef elementHolder = (PresentationRef) (findShallowest(
                                           selections)).getPresentationRef();
-        IUPresentation presentation = (IUPresentation) elementHolder.getPresentation();
+        IUPresentation presentation = elementHolder.getPresentation();
         UModelElement element = presentation.getModel();
         OpenPropertyViewCommand command = new OpenPropertyViewCommand();
         command.setElement(element);

@@ -1,6 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol.mode;
 
 import java.awt.Toolkit;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.Iterator;
 import java.util.List;
@@ -43,36 +44,36 @@ public class DirectEditingMode extends DiagramMode {
         int menuKey = Toolkit.getDefaultToolkit().getMenuShortcutKeyMask();
         // The early returns below set suppressTyping for specific shortcut combinations, so the
         // keyTyped that follows them does not start an edit. keyReleased clears the flag again.
-        if(k == 27)
+        if(k == KeyEvent.VK_ESCAPE)
             return;
-        if(k == 67 && e.getModifiers() == (menuKey | 8))
+        if(k == KeyEvent.VK_C && e.getModifiers() == (menuKey | InputEvent.ALT_MASK))
         {
             suppressTyping = true;
             return;
         }
-        if(k == 67 && e.getModifiers() == (menuKey | 1))
+        if(k == KeyEvent.VK_C && e.getModifiers() == (menuKey | InputEvent.SHIFT_MASK))
         {
             suppressTyping = true;
             return;
         }
-        if(k == 67 && e.getModifiers() == menuKey)
+        if(k == KeyEvent.VK_C && e.getModifiers() == menuKey)
         {
             suppressTyping = true;
             return;
         }
-        if(k == 65 && e.getModifiers() == menuKey)
+        if(k == KeyEvent.VK_A && e.getModifiers() == menuKey)
         {
             suppressTyping = true;
             return;
         }
-        if(k == 86 && e.getModifiers() == menuKey)
+        if(k == KeyEvent.VK_V && e.getModifiers() == menuKey)
         {
             suppressTyping = true;
             return;
         }
         // This key starts editing on the active text with auto-size on, if it is not already
         // editing; selected, the text shows its field (InPlaceEditorLayout).
-        if(k == 113)
+        if(k == KeyEvent.VK_F2)
         {
             if(active != null && !active.isEditorActive())
             {
@@ -88,7 +89,7 @@ public class DirectEditingMode extends DiagramMode {
             if(k != menuKey && e.getKeyChar() != '\uFFFF')
                 suppressTyping = true;
         } else
-        if(e.getModifiers() == 8)
+        if(e.getModifiers() == InputEvent.ALT_MASK)
             suppressTyping = true;
     }
 

@@ -56,6 +56,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
 
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
@@ -2003,7 +2004,7 @@ public class PluralMoveMode extends DiagramMode {
         for (int i = 0; i < selectedPresentations.size(); i++) {
             ExtensionPointFigure figure = (ExtensionPointFigure) selectedPresentations.get(i);
             PresentationRef ref = (PresentationRef) figure.getPresentationRef();
-            IUPresentation pre = (IUPresentation) ref.getPresentation();
+            IUPresentation pre = ref.getPresentation();
             if (pre instanceof IClassifierRolePresentation) {
                 return true;
             }
@@ -2028,7 +2029,7 @@ public class PluralMoveMode extends DiagramMode {
         
         if( editor.getDiagram2() instanceof UMindMapDiagram ) {
             // キーは使用しない
-            if( e.getModifiers() == 1 ) {
+            if( e.getModifiers() == InputEvent.SHIFT_MASK ) {
                 return;
             }
             
