@@ -179,7 +179,7 @@ public class AddDependedPresentationsCommand extends BaseCommand {
      * (150, 90).
      */
     private void layoutLabels(ILabelPresentation labelPresentation, List addedEntities) {
-        double x = (double)labelPresentation.getMaxX() + 50.0d;
+        double x = labelPresentation.getMaxX() + 50.0d;
         double y = labelPresentation.getMinY();
         Iterator itr = addedEntities.iterator();
         while (itr.hasNext()) {
@@ -187,7 +187,7 @@ public class AddDependedPresentationsCommand extends BaseCommand {
             if (presentation instanceof ILabelPresentation) {
                 ILabelPresentation label = (ILabelPresentation)presentation;
                 label.setLocation(new Pnt2d(x, y));
-                y = (double)y + label.getHeight() + 20.0d;
+                y = y + label.getHeight() + 20.0d;
             }
         }
     }

@@ -112,8 +112,7 @@ public class AddExceptionFromPropViewCommand extends BaseCommand {
     private UPackage createPackage(EntityStore store, UPackage parent,
             String name) {
         SimplePackage nsuml = new SimplePackage(store);
-        UPackage packageConcrete = nsuml.createPackage(parent, name);
-        return packageConcrete;
+        return nsuml.createPackage(parent, name);
     }
 
     private UClassifier createClassifier(EntityStore store, UPackage parent,

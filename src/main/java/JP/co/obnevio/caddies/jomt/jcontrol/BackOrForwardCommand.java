@@ -116,10 +116,10 @@ public abstract class BackOrForwardCommand extends BaseCommand {
             for (int i = 0; i < editors.length; i++) {
                 // A missing resource returns the key itself, such as "x.type", so that entry
                 // matches only if the type equals the key.
-                String name = (String) resolveResource(editors[i] + ".type");
+                String name = resolveResource(editors[i] + ".type");
                 if (name.equals(type)) {
                     // Every editor entry whose type matches opens the element, not just the first.
-                    AbstractEditorOpenCommand command = (AbstractEditorOpenCommand) CommandFactory.createCommand((String) resolveResource(editors[i] + ".command_to_open"));
+                    AbstractEditorOpenCommand command = (AbstractEditorOpenCommand) CommandFactory.createCommand(resolveResource(editors[i] + ".command_to_open"));
                     command.openEditor(element);
                     executeCommand(command);
                 }

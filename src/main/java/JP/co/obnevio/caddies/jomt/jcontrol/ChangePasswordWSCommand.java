@@ -43,7 +43,7 @@ public class ChangePasswordWSCommand extends ServerLongCommand {
             }
             catch (NeedReBootException e) {
                 super.setDialogVisible(false);
-                String msg = (String) e.getFaultReason();
+                String msg = e.getFaultReason();
                 if (msg.indexOf(" ") != -1) {
                     msg = msg.substring(msg.indexOf(" ") + 1, msg.length());
                     if (msg.equals("OUT_OF_MEMORY")) {
@@ -148,7 +148,7 @@ public class ChangePasswordWSCommand extends ServerLongCommand {
                     }
                     // ユーザーを変更
                     if (dialog.isChanged()) {
-                        String encryptedPassword = (String) PasswordEncryptor.encrypt(password);
+                        String encryptedPassword = PasswordEncryptor.encrypt(password);
                         updateUser(user, user_name, encryptedPassword, groupIds);
                     }
                     else {
@@ -306,7 +306,7 @@ public class ChangePasswordWSCommand extends ServerLongCommand {
         catch (NeedReBootException e) {
             super.setDialogVisible(false);
             // Same space-split code parsing as in execute.
-            String msg = (String) e.getFaultReason();
+            String msg = e.getFaultReason();
             if (msg.indexOf(" ") != -1) {
                 msg = msg.substring(msg.indexOf(" ") + 1, msg.length());
                 if (msg.equals("OUT_OF_MEMORY")) {

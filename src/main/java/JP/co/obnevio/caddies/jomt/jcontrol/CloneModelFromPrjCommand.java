@@ -644,7 +644,7 @@ public class CloneModelFromPrjCommand extends BaseCommand {
             }
         }
 
-        return (UDiagram) result;
+        return result;
     }
 
     /**
@@ -856,8 +856,7 @@ public class CloneModelFromPrjCommand extends BaseCommand {
                     cloneAssociationClass( (UAssociationClass) owned, targetPkg,
                                           copyDetails);
                 } else {
-                    cloneClassifier( (UClassifier) owned, (UNamespace)
-                                    targetPkg,
+                    cloneClassifier( (UClassifier) owned, targetPkg,
                                     copyDetails);
                 }
             }
@@ -1264,7 +1263,7 @@ public class CloneModelFromPrjCommand extends BaseCommand {
             }
             if (element instanceof UAttribute) {
                 UAttribute attr = (UAttribute) element;
-                UClassifier owner = (UClassifier) attr.getOwner();
+                UClassifier owner = attr.getOwner();
                 UClassifier owner2;
                 if (copyMaps.getAssocClassToCopy().containsKey(owner)) {
                     owner2 = (UClassifier) copyMaps.getAssocClassToCopy().get(
@@ -1296,7 +1295,7 @@ public class CloneModelFromPrjCommand extends BaseCommand {
                 s = s + "," + l.get(i).toString();
             }
         }
-        ( (SimpleTaggedValue) new SimpleTaggedValue(document, tag)).setValue(s);
+        new SimpleTaggedValue(document, tag).setValue(s);
     }
 
     public UModelElement getClonedElement() {

@@ -100,7 +100,7 @@ public abstract class ConvertCommand extends BaseCommand {
         StringBuffer sb = new StringBuffer();
         Object element;
         for (Iterator i = elements.iterator(); i.hasNext();) {
-            element = (Object) i.next();
+            element = i.next();
             sb.append("\n");
             sb.append(LabelFormatter.label(element, false));
         }

@@ -768,10 +768,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
 
     //ドキュメントの整合性チェック（現在は常にtrueを返す）
     private boolean isDocumentValid(ModelDocument doc) {
-        boolean flag = true;
-
-
-        return flag;
+        return true;
     }
 
     /**

@@ -292,7 +292,7 @@ public class CorrectModelForUnusedModelCommand extends CorrectModelCommand {
         UTransition[] arr = (UTransition[]) vt.getOutgoings().toArray(new UTransition[] {});
 
         for (int i = 0; i < arr.length; i++) {
-            UTransition t = (UTransition) arr[i];
+            UTransition t = arr[i];
             // The first copy of a transition is kept and later copies are removed; a transition
             // whose source is not this vertex is removed whether or not it is a duplicate.
             if (visitedT.get(t) != null) {
@@ -310,7 +310,7 @@ public class CorrectModelForUnusedModelCommand extends CorrectModelCommand {
         // self loop, is checked on its own in each list.
         arr = (UTransition[]) vt.getIncomings().toArray(new UTransition[] {});
         for (int i = 0; i < arr.length; i++) {
-            UTransition t = (UTransition) arr[i];
+            UTransition t = arr[i];
             if (visitedT.get(t) != null) {
                 vt.removeIncoming(t);
             } else {

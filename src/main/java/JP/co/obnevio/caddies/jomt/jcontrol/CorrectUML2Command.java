@@ -200,7 +200,7 @@ public class CorrectUML2Command extends CorrectModelCommand {
                 ISwimlanePresentation sp = (ISwimlanePresentation) par.getPresentations().get(0);
                 // The root swimlane goes above the origin by twice its name block height; a height
                 // of 20 gives y = -40.
-                sp.setLocation(new Pnt2d((double) 0, (double) sp.getMyNameBlockHeight() * 2 * -1));
+                sp.setLocation(new Pnt2d((double) 0, sp.getMyNameBlockHeight() * 2 * -1));
             }
         }
 
