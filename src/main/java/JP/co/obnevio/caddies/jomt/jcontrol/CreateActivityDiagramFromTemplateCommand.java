@@ -77,8 +77,7 @@ public class CreateActivityDiagramFromTemplateCommand extends CreateActivityDiag
 
         String str = templateFile.getAbsolutePath();
         AppContext.recentHistory.addActivityTemplate(str);
-        UDiagram diagram = templateLoader.cloneDiagram(einst, temp, orgdiag);
-        return diagram;
+        return templateLoader.cloneDiagram(einst, temp, orgdiag);
     }
 
     /**

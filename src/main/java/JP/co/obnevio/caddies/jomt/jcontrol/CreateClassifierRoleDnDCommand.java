@@ -44,9 +44,8 @@ public class CreateClassifierRoleDnDCommand extends CreateModelPresentationComma
                 .getSimpleUml(diagram);
         UNamespace space = sd.getNamespace();
         UClassifier type = (UClassifier) element;
-        UClassifier outRole = ClassifierFactory
+        return ClassifierFactory
                 .createClassifierRole(doc, space, type);
-        return outRole;
     }
 
     @Override

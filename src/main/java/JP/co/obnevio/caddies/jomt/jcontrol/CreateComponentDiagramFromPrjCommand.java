@@ -66,9 +66,9 @@ public class CreateComponentDiagramFromPrjCommand extends
         SimpleDiagram diagram = new SimpleDiagram(doc);
         // The cast requires the element from createElement to be a namespace; the current model is
         // passed here.
-        UDiagram c = diagram.createDiagram((UNamespace) model);
+        UDiagram componentDiagram = diagram.createDiagram((UNamespace) model);
         diagram.setDiagramType("Component Diagram");
-        return c;
+        return componentDiagram;
     }
 
     /**

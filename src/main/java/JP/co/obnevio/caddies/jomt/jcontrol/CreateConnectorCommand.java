@@ -50,8 +50,7 @@ public class CreateConnectorCommand extends CreateRelationCommand {
             // Any other end uses its namespace, which must be a classifier for this cast.
             owner = (UClassifier) source.getNamespace();
         }
-        UModelElement me = con.createConnector(owner, ends, this.connectorList);
-        return me;
+        return con.createConnector(owner, ends, this.connectorList);
     }
     public void setConnectorList(List list) {
         connectorList = list;

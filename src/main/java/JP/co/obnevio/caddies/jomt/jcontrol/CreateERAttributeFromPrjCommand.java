@@ -21,8 +21,7 @@ public class CreateERAttributeFromPrjCommand extends CreateERAttributeCommand {
         // the active editor. Foreign keys are not propagated on this path.
         setTransactional(true);
         // With no previous sibling, the attribute is created on the entity directly.
-        UFeature created = createAttribute(es, (EREntity) element, primaryKey, null);
-        return created;
+        return createAttribute(es, (EREntity) element, primaryKey, null);
     }
 
     /**

@@ -24,8 +24,7 @@ public class CreateERAttributeFromPropViewCommand extends CreateERAttributeComma
         // editor.
         setAliasSuppressed(true);
         // Attributes added from this view are never primary keys and have no previous sibling.
-        UFeature created = createAttribute(es, (EREntity) element, false, null);
-        return created;
+        return createAttribute(es, (EREntity) element, false, null);
     }
 
     /**

@@ -230,7 +230,6 @@ public class CreateERModelCommand extends BaseCommand {
   private UClassifier findDomain(String name, String itemKey,
                                  UModel domainModel) {
     EntityStore ctx = AppContext.recentHistory.getCurrentProject().doc;
-    UClassifier domain = ClassifierFactory.createDomain(ctx, domainModel, name);
-    return domain;
+    return ClassifierFactory.createDomain(ctx, domainModel, name);
   }
 }

@@ -10,27 +10,27 @@ import unnamed.EntityStore;
 
 public class CreateHiddenDependencyCommand extends CreateDependencyCommand {
 	public UModelElement createRelationModel(EntityStore mgr) {
-		UModelElement a = sourcePresentation.getModel();
-		UModelElement b = targetPresentation.getModel();
+		UModelElement sourceModel = sourcePresentation.getModel();
+		UModelElement targetModel = targetPresentation.getModel();
 
 		relationPresentation.setSourcePresentation(sourcePresentation);
 		relationPresentation.setTargetPresentation(targetPresentation);
 
 		SimpleDependency simple = new SimpleDependency(mgr);
 		// The dependency takes the target's model first and the source's model second.
-		UDependency d = simple.createDependency(b, a);
+		UDependency dependency = simple.createDependency(targetModel, sourceModel);
 		simple.setIsHiddenDependency(true);
 		
         // Checked only when the source is a classifier presentation. The target is then cast the
         // same way.
         if (sourcePresentation instanceof IClassifierPresentation) {
-            if (StereotypeUtils.isInterfaceClassifier(a)) {
+            if (StereotypeUtils.isInterfaceClassifier(sourceModel)) {
                 ((IClassifierPresentation) sourcePresentation).changeEndPointForIF();
             }
-            if (StereotypeUtils.isInterfaceClassifier(b)) {
+            if (StereotypeUtils.isInterfaceClassifier(targetModel)) {
                 ((IClassifierPresentation) targetPresentation).changeEndPointForIF();
             }
         }
-		return d;
+		return dependency;
 	}
 }

@@ -12,15 +12,15 @@ import unnamed.EntityStore;
 public class CreateIncludeCommand extends CreateRelationCommand {
 
 	public UModelElement createRelationModel(EntityStore mgr) {
-		UUseCase a = (UUseCase) sourcePresentation.getModel();
-		UUseCase b = (UUseCase) targetPresentation.getModel();
+		UUseCase base = (UUseCase) sourcePresentation.getModel();
+		UUseCase addition = (UUseCase) targetPresentation.getModel();
 		// Reuse an include that already joins the two use cases
-		for (Iterator it = b.getAdditionInvs().iterator(); it.hasNext();) {
+		for (Iterator it = addition.getAdditionInvs().iterator(); it.hasNext();) {
 			UInclude inc = (UInclude) it.next();
-			if (inc.getBase() == a) {
+			if (inc.getBase() == base) {
 				return inc;
 			}
 		}
-		return new SimpleInclude(mgr).createInclude(a, b);
+		return new SimpleInclude(mgr).createInclude(base, addition);
 	}
 }

@@ -30,8 +30,7 @@ public class CreateInteractionOperandFromPrjCommand extends
 	        if (presentations == null || presentations.length == 0) {
 	            return null;
 	        }
-	        UCombinedFragment fragment = (UCombinedFragment) (presentations[0])
+	        return (UCombinedFragment) (presentations[0])
 	        .getModel();
-	        return fragment;
 	    }
 }

@@ -541,8 +541,8 @@ public class CreateMessageCommand extends BaseCommand {
                         .getSimpleUml(diagram);
 
                 //interactionを取り出す。
-                USequenceDiagram d2 = (USequenceDiagram) diagram;
-                UInteraction i2 = (UInteraction) (d2.getCollaboration().getInteractions())
+                USequenceDiagram sequenceDiagram = (USequenceDiagram) diagram;
+                UInteraction interaction = (UInteraction) (sequenceDiagram.getCollaboration().getInteractions())
                     .get(0);
                 simGate = new SimpleGate(doc);
                 UGate gate = null;
@@ -553,9 +553,9 @@ public class CreateMessageCommand extends BaseCommand {
                 // A frame with no model is the whole interaction, so the gate is created on the
                 // interaction itself.
                 if (mdl == null) {
-                    gate = (UGate) simGate.createGate(i2);
+                    gate = simGate.createGate(interaction);
                 } else {
-                    gate = (UGate) simGate.createGate(mdl);
+                    gate = simGate.createGate(mdl);
                 }
 
                 //リソースにマークする
@@ -854,8 +854,7 @@ public class CreateMessageCommand extends BaseCommand {
 
             messagePresentation.setTargetEnd(0, rate);
 
-            messagePresentation.setTargetPresentation((IUPresentation)
-                endPresentation2);
+            messagePresentation.setTargetPresentation(endPresentation2);
             //入力線ののぶらさげ
             receiverAp.addIncomeMessage(messagePresentation);
         } else {
@@ -871,8 +870,8 @@ public class CreateMessageCommand extends BaseCommand {
                         .getSimpleUml(diagram);
 
                 //interactionを取り出す。
-                USequenceDiagram d2 = (USequenceDiagram) diagram;
-                UInteraction i2 = (UInteraction) (d2.getCollaboration().getInteractions())
+                USequenceDiagram sequenceDiagram = (USequenceDiagram) diagram;
+                UInteraction interaction = (UInteraction) (sequenceDiagram.getCollaboration().getInteractions())
                     .get(0);
                 SimpleGate simGate = new SimpleGate(doc);
                 UGate gate = null;
@@ -881,9 +880,9 @@ public class CreateMessageCommand extends BaseCommand {
                     (UInteractionFragment) endPresentation2.getModel();
 
                 if (mdl == null) {
-                    gate = (UGate) simGate.createGate(i2);
+                    gate = simGate.createGate(interaction);
                 } else {
-                    gate = (UGate) simGate.createGate(mdl);
+                    gate = simGate.createGate(mdl);
                 }
 
                 //リソースにマークする

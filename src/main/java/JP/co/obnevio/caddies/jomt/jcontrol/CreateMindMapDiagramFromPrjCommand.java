@@ -146,7 +146,7 @@ public class CreateMindMapDiagramFromPrjCommand
 		SimpleMindMapDiagram sd = new SimpleMindMapDiagram(doc, diagram);
 
 		// The root is registered on the diagram before it is stored and added as a presentation.
-		diagram.setRoot((IMMTopicPresentation) present);
+		diagram.setRoot(present);
 		present.setDiagram(diagram);
 		present.setPosition("center");
 		present.setText(diagram.getNameString());

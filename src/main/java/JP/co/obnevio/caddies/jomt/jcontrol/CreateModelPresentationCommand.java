@@ -253,13 +253,13 @@ public class CreateModelPresentationCommand extends BaseCommand {
             throws IllegalModelTypeException {
         SimpleUmlUtil.setEntityStore(doc);
         SimpleDiagram diagram2 = new SimpleDiagram(doc, diagram);
-        boolean flag = AppContext.viewPreferences
+        boolean reuseColor = AppContext.viewPreferences
                 .getBooleanWithDefault("basic.reuse_color");
         for (Iterator i = elements.iterator(); i.hasNext();) {
             UModelElement element = (UModelElement) i.next();
             // The color is looked up from the element as passed in, before filtering or conversion
             // and before its new presentation exists.
-            Paint color = findReferenceColor(flag, element);
+            Paint color = findReferenceColor(reuseColor, element);
             currentElement = filterElement(element);
             if (currentElement == null)
                 continue;
@@ -366,7 +366,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
                     List list2 = relationpresenter.create();
                     // Right-angle routing follows the editor's right-angle mode for binary relations,
                     // except association-class anchors and ER subtype relationships.
-                    boolean flag2 = AppContext.modeManager.isRectilinearRouting();
+                    boolean rectilinearRouting = AppContext.modeManager.isRectilinearRouting();
                     for (Iterator iterator1 = list2.iterator(); iterator1
                             .hasNext();) {
                         Object obj = iterator1.next();
@@ -374,7 +374,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
                                 && !(obj instanceof IAssociationClassAnchorPresentation)) {
                             IBinaryRelationPresentation relation = (IBinaryRelationPresentation) obj;
                             if (!(relation instanceof IERSubtypeRelationshipPresentation)) {
-                                relation.setRightAngleConstraint(flag2);
+                                relation.setRightAngleConstraint(rectilinearRouting);
                             }
                         }
                     }

@@ -221,8 +221,8 @@ public class CreateOrUpdateDiagramCommand extends BaseCommand {
 			}
 
 			if(lp instanceof IClassifierPresentation) {
-				((IClassifierPresentation)lp).setAllAttributeVisibility((boolean)info.isFixed());
-				((IClassifierPresentation)lp).setAllOperationVisibility((boolean)info.isVisible());
+				((IClassifierPresentation)lp).setAllAttributeVisibility(info.isFixed());
+				((IClassifierPresentation)lp).setAllOperationVisibility(info.isVisible());
 			}
 			presentations.add(lp);
 		}

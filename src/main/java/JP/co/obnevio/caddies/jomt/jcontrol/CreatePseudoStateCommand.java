@@ -171,7 +171,7 @@ public abstract class CreatePseudoStateCommand extends BaseCommand {
             factory.addEntity(presentation);
             sDiagram.addPresentation(presentation, pseudostate);
 
-            ((IPseudoStatePresentation) presentation).setBodyColorWithDefault();
+            presentation.setBodyColorWithDefault();
             
             pseudostate.ensureWellFormed();
 

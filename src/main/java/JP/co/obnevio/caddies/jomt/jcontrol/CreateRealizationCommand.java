@@ -44,8 +44,7 @@ public class CreateRealizationCommand extends CreateRelationCommand {
         // The source model becomes the client of the realization and the target model its
         // supplier.
         SimpleUsage su = new SimpleUsage(factory);
-        UDependency dep = su.createRealization(source, target);
-        return dep;
+        return su.createRealization(source, target);
     }
 
     /**
