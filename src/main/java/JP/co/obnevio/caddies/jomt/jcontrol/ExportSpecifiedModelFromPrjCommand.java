@@ -82,7 +82,7 @@ public class ExportSpecifiedModelFromPrjCommand extends ExportSpecifiedModelComm
 	public File getDefaultFile() {
 		// A mind map saves as a diagram file, a non-simple activity diagram as a template, a
 		// simple one as a JUTH file, and anything else as a project.
-		ProjectFileChooser fileChooser = (ProjectFileChooser) AppContext.FigureFactory.getFileChooser();
+		ProjectFileChooser fileChooser = AppContext.FigureFactory.getFileChooser();
 		UModelElement diagram = ModelEditorUtils.getInstance().getCurrentModel();
 		if (diagram instanceof UMindMapDiagram) { // メモの場合
 			return fileChooser.selectDiagramFile();

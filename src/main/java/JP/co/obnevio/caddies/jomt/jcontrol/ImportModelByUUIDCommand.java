@@ -665,16 +665,16 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
                     }
                     ModifyHistoryManager.getManager().addHistory(target, operation);
                 } else {
-                    Object obj2 = nn.getLeftObject() != null ?
+                    Object target = nn.getLeftObject() != null ?
                             nn.getLeftObject() :
                             nn.getRightObject();
-                    ModifyHistoryManager.getManager().addHistory(obj2, operation);
+                    ModifyHistoryManager.getManager().addHistory(target, operation);
                 }
             } else if (isNestedInSubmachine(nn, nodes)) {
-                Object obj3 = nn.getLeftObject() != null ?
+                Object target = nn.getLeftObject() != null ?
                         nn.getLeftObject() :
                         nn.getRightObject();
-                ModifyHistoryManager.getManager().addHistory(obj3, operation);
+                ModifyHistoryManager.getManager().addHistory(target, operation);
             }
         }
         ModifyHistoryManager.getManager().setIsRecord(oldRecord);
@@ -687,9 +687,9 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
      */
     private boolean isNestedInSubmachine(CompareItem nn, List nodes) {
         if (nn instanceof ListCollector) {
-            Object obj3 = nn.getRightObject();
-            if (obj3 instanceof UStateChartDiagram) {
-                UStateChartDiagram target = (UStateChartDiagram) obj3;
+            Object rightObject = nn.getRightObject();
+            if (rightObject instanceof UStateChartDiagram) {
+                UStateChartDiagram target = (UStateChartDiagram) rightObject;
                 List targetDiagrams = collectStateChartDiagrams(nodes);
                 Iterator iter = targetDiagrams.iterator();
                 for (; iter.hasNext(); ) {

@@ -172,9 +172,7 @@ public class ImportModelCommand extends BaseCommand{
      */
     public FileChooser openFileDialog(String dir) {
         
-        FileChooser dialog =
-            AppContext.FigureFactory.createFileChooser(dir, "Open Dialog");
-        return dialog;
+        return AppContext.FigureFactory.createFileChooser(dir, "Open Dialog");
     }
     
     /**

@@ -128,8 +128,7 @@ public class ImportTemplateCommand extends ImportModelByUUIDCommand {
      */
     public FileChooser openFileDialog(String dir) {
         // This differs from the base class only in opening the template dialog.
-        FileChooser dialog = AppContext.FigureFactory.createFileChooser(dir, "Open Dialog"); 
-        return dialog;
+        return AppContext.FigureFactory.createFileChooser(dir, "Open Dialog");
     }
     ///////////////////////////////////////////////////////////
     // private Helper method

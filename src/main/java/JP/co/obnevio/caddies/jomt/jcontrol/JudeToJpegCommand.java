@@ -53,12 +53,10 @@ public class JudeToJpegCommand	 extends JudeToImageCommand {
 	}
 
 	public Graphics2D createGraphics(Rectangle2D bounds, BufferedImage img){
-		Graphics2D g = img.createGraphics();
-		return g;
+		return img.createGraphics();
 	}
 
 	public BufferedImage createImage(int width, int height){
-		BufferedImage img = new BufferedImage(width, height, getImageType());
-		return img;
+		return new BufferedImage(width, height, getImageType());
 	}
 }

@@ -46,12 +46,10 @@ public class JudeToPngCommand extends JudeToImageCommand{
 	}
 
 	public Graphics2D createGraphics(Rectangle2D bounds, BufferedImage img){
-		Graphics2D g = img.createGraphics();
-		return g;
+		return img.createGraphics();
 	}
 
 	public BufferedImage createImage(int width, int height){
-		BufferedImage img = new BufferedImage(width, height, getImageType());
-		return img;
+		return new BufferedImage(width, height, getImageType());
 	}
 }

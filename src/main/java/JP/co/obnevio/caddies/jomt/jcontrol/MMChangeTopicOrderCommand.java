@@ -239,7 +239,7 @@ public class MMChangeTopicOrderCommand extends BaseCommand {
 	 */
 	private int computeTargetIndex(IMMTopicPresentation descendant) {	
 		int index = -1;
-		IMMTopicPresentation parent = (IMMTopicPresentation) descendant.getParent();	
+		IMMTopicPresentation parent = descendant.getParent();	
 		List neighbors = parent.getChildren();	
 		int descendantIndex = neighbors.indexOf(descendant);
 	
@@ -247,10 +247,10 @@ public class MMChangeTopicOrderCommand extends BaseCommand {
 			if (descendant.getPosition().equals("right")) {
 				if (direction.equals("UP")) {				
 					// 直前の右側のトピック
-					IMMTopicPresentation upper = (IMMTopicPresentation) descendant
+					IMMTopicPresentation upper = descendant
 						.getPreChildTopic();
 					if (upper == null) {
-						IMMTopicPresentation leftLastChild = (IMMTopicPresentation) parent
+						IMMTopicPresentation leftLastChild = parent
 							.getLeftLastChild();		
 						index = neighbors.indexOf(leftLastChild) + 1;
 					} else {
@@ -258,10 +258,10 @@ public class MMChangeTopicOrderCommand extends BaseCommand {
 					}
 				} else if (direction.equals("DOWN")) {	
 					// 直後の右側のトピック
-					IMMTopicPresentation lower = (IMMTopicPresentation) descendant
+					IMMTopicPresentation lower = descendant
 						.getNextChildTopic();
 					if (lower == null) {
-						IMMTopicPresentation leftFirstChild = (IMMTopicPresentation) parent
+						IMMTopicPresentation leftFirstChild = parent
 							.getLeftFirstChild();
 						index = neighbors.indexOf(leftFirstChild) - 1;
 					} else {
@@ -271,10 +271,10 @@ public class MMChangeTopicOrderCommand extends BaseCommand {
 			} else if (descendant.getPosition().equals("left")) {		
 				if (direction.equals("UP")) {				
 					// 直前の左側のトピック
-					IMMTopicPresentation upper = (IMMTopicPresentation) descendant
+					IMMTopicPresentation upper = descendant
 						.getPreChildTopic();
 					if (upper == null) {
-						IMMTopicPresentation rightLastChild = (IMMTopicPresentation) parent
+						IMMTopicPresentation rightLastChild = parent
 							.getRightLastChild();
 						index = neighbors.indexOf(rightLastChild) + 1;
 					} else {
@@ -282,10 +282,10 @@ public class MMChangeTopicOrderCommand extends BaseCommand {
 					}
 				} else if (direction.equals("DOWN")) {		
 					// 直後の左側のトピック
-					IMMTopicPresentation lower = (IMMTopicPresentation) descendant
+					IMMTopicPresentation lower = descendant
 						.getNextChildTopic();
 					if (lower == null) {
-						IMMTopicPresentation rightFirstChild = (IMMTopicPresentation) parent
+						IMMTopicPresentation rightFirstChild = parent
 							.getRightFirstChild();
 						index = neighbors.indexOf(rightFirstChild) - 1;
 					} else {
@@ -317,19 +317,19 @@ public class MMChangeTopicOrderCommand extends BaseCommand {
 	private boolean shouldFlipSide(IMMTopicPresentation descendant) {
 		boolean withFlip = false;	
 
-		IMMTopicPresentation parent = (IMMTopicPresentation) descendant.getParent();	
+		IMMTopicPresentation parent = descendant.getParent();	
 		if (parent.isRoot()) {
 			if (descendant.getPosition().equals("right")) {
 				if (direction.equals("UP")) {				
 					// 直前の右側のトピック
-					IMMTopicPresentation upper = (IMMTopicPresentation) descendant
+					IMMTopicPresentation upper = descendant
 						.getPreChildTopic();
 					if (upper == null) {
 						withFlip = true;
 					}
 				} else if (direction.equals("DOWN")) {		
 					// 直後の右側のトピック
-					IMMTopicPresentation lower = (IMMTopicPresentation) descendant
+					IMMTopicPresentation lower = descendant
 						.getNextChildTopic();
 					if (lower == null) {
 						withFlip = true;
@@ -338,14 +338,14 @@ public class MMChangeTopicOrderCommand extends BaseCommand {
 			} else if (descendant.getPosition().equals("left")) {		
 				if (direction.equals("UP")) {				
 					// 直前の左側のトピック
-					IMMTopicPresentation upper = (IMMTopicPresentation) descendant
+					IMMTopicPresentation upper = descendant
 						.getPreChildTopic();
 					if (upper != null) {
 						withFlip = true;
 					}
 				} else if (direction.equals("DOWN")) {		
 					// 直後の左側のトピック
-					IMMTopicPresentation lower = (IMMTopicPresentation) descendant
+					IMMTopicPresentation lower = descendant
 						.getNextChildTopic();
 					if (lower != null) {
 						withFlip = true;

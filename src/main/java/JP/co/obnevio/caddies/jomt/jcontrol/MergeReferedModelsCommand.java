@@ -768,7 +768,7 @@ public class MergeReferedModelsCommand extends ServerLongCommand {
         for (Iterator it = diagrams.iterator(); it.hasNext();) {
             cls = (UDiagram) it.next();
             if (cls != null && !(cls instanceof UMindMapDiagram)) {
-                aList.addAll((((UDiagram) cls).getPresentations()));
+                aList.addAll(cls.getPresentations());
             }
         }
         UPresentation[] elems = new UPresentation[aList.size()];

@@ -1695,8 +1695,7 @@ public class ModRelationPntsCommand extends BaseCommand {
      * コネクタのベースとなる関連を取得する。
      */
     private UAssociation getConnectorBase(UConnector connector) {
-        UAssociation a = connector.getBase();
-        return a;
+        return connector.getBase();
     }
 
     /**

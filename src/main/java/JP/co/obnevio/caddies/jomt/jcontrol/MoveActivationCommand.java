@@ -285,7 +285,7 @@ public class MoveActivationCommand extends BaseCommand {
             IMessagePresentation mp = (IMessagePresentation)it.next();
             if (mp.isReturnMsgPresentation() && 
                     mp.isSelfMsgPresentation()) {
-                returnSelf = (IMessagePresentation)mp;
+                returnSelf = mp;
                 break;
             }
         }

@@ -44,8 +44,7 @@ public class OpenHyperlinkFromIconCommand extends OpenHyperlinkCommand {
         }
         if (editor != null) {
             if (editor instanceof DiagramEditorView) {
-                DiagramEditorView ed3 = (DiagramEditorView) editor;
-                ed3.getSelectionModel().activate();
+                editor.getSelectionModel().activate();
             } else {
                 editor.onClose();
             }

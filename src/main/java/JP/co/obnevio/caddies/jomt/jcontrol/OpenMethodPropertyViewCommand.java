@@ -88,7 +88,6 @@ public class OpenMethodPropertyViewCommand extends OpenNewPropertyViewCommand{
      */
     public UModelElement getElement(PropertyPanel propertyPanel){
         MessagePropertyPanel panel = (MessagePropertyPanel) propertyPanel;
-        UModelElement element = panel.getSelectedOperation();
-        return element;
+        return panel.getSelectedOperation();
     }
 }

@@ -43,7 +43,7 @@ public class OpenNestedDiagramCommand extends OpenDiagramEditorCommand {
 
         // Only the first selected object is used, and it must be a PresentationRef.
         PresentationRef ref = (PresentationRef) objects[0];
-        UElement element = (UElement) ref.getElement();
+        UElement element = ref.getElement();
         UDiagram targetDgm = diagramOf(element);
         if (targetDgm == null) {
             return null;

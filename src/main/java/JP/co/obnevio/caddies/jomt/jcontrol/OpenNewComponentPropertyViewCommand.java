@@ -63,8 +63,7 @@ public class OpenNewComponentPropertyViewCommand extends CreateComponentFromPrjC
      * @return プロパティダイアログで現在選択されている要素
      */
     public PropertyPanel getSelectedItem() {
-        PropertyPanel b = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getCurrentTab();
-        return b;
+        return AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getCurrentTab();
     }
 
     /**

@@ -24,8 +24,7 @@ public class OpenNewDiagramSequencePropertyViewCommand extends CreateSequenceDia
      * @return プロパティダイアログで現在選択されている要素
      */
     public PropertyPanel getSelectedItem() {
-        PropertyPanel view = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getCurrentTab();
-        return view;
+        return AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getCurrentTab();
     }
 
 

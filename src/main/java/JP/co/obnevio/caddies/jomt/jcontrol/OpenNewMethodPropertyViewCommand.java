@@ -124,7 +124,6 @@ public class OpenNewMethodPropertyViewCommand extends CreateMethodFromPropViewCo
      * @return プロパティダイアログで現在選択されている要素
      */
     public PropertyPanel getSelectedItem() {
-        PropertyPanel b = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getCurrentTab();
-        return b;
+        return AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getCurrentTab();
     }
 }

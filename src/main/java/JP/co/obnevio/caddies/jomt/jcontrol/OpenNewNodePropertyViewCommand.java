@@ -62,8 +62,7 @@ public class OpenNewNodePropertyViewCommand extends CreateNodeFromPrjCommand {
      * @return プロパティダイアログで現在選択されている要素
      */
     public PropertyPanel getSelectedItem() {
-        PropertyPanel b = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getCurrentTab();
-        return b;
+        return AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getCurrentTab();
     }
 
     /**

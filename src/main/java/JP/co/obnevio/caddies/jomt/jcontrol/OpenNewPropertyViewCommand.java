@@ -122,8 +122,7 @@ public abstract class OpenNewPropertyViewCommand extends BaseCommand {
      * @return ツリーで選択されているPanel
      */
     public PropertyPanel getSelectedItem(){
-        PropertyPanel b = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getCurrentTab();
-        return b;
+        return AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getCurrentTab();
     }
 
 }

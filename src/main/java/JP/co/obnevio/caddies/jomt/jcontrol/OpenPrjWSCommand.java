@@ -271,7 +271,8 @@ public class OpenPrjWSCommand extends ServerLongCommand implements Runnable {
         }
 
         String savedProject = AppContext.recentHistory.getCurrentProject().doc.getDocumentName();
-        if (AppContext.collaborationProperties != null && AppContext.collaborationProperties.isCollaborationProject(savedProject)) {
+        if (AppContext.collaborationProperties != null
+                && AppContext.collaborationProperties.isCollaborationProject(savedProject)) {
             AppContext.loginState.ready = true;
             if (showErrorDialog) {
                 LoginWSCommand subcmd = new LoginWSCommand();

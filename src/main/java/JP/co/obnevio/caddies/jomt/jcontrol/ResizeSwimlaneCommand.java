@@ -82,12 +82,12 @@ public class ResizeSwimlaneCommand extends BaseCommand {
         }
 
         try {
-            DiagramEditorView r = AppContext.sessionManager.getActiveDiagramEditor();
+            DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
 
             // When no swimlane was set, the single selected presentation is used; any other
             // selection ends the command silently.
-            if (swimlanePresentation == null && r != null) {
-                final UPresentation[] ps = r.getPresentations();
+            if (swimlanePresentation == null && editor != null) {
+                final UPresentation[] ps = editor.getPresentations();
                 // The check is for IRectPresentation but the cast is to ISwimlanePresentation, so
                 // a rect selection that is not a swimlane throws ClassCastException, caught by the
                 // outer handler.
@@ -98,11 +98,11 @@ public class ResizeSwimlaneCommand extends BaseCommand {
                 }
             }
 
-            if (r == null) {
+            if (editor == null) {
                 return;
             }
 
-            UActivityDiagram diagram = (UActivityDiagram) r.getDiagram2();
+            UActivityDiagram diagram = (UActivityDiagram) editor.getDiagram2();
 
             // A zero width or height means setSize was never called, so nothing is changed.
             if (swimlanePresentation == null || width == 0.0 || height == 0.0) {

@@ -429,11 +429,10 @@ public class SaveAsPrjCommand extends BaseCommand {
                     return newfile;
             }
         } else {
-            final ProjectFileChooser command = new ProjectFileChooser(oldPath);
+            final ProjectFileChooser chooser = new ProjectFileChooser(oldPath);
 
-            File newfile = command.selectProjectFile();
+            File newfile = chooser.selectProjectFile();
 
-            ProjectFileChooser chooser = (ProjectFileChooser)command;
             format = (ImageFileFilter)chooser.getDialog().getFileFilter();
 
             return newfile;

@@ -56,12 +56,12 @@ public class SetMultiplicityCommand extends BaseCommand {
 
     public void execute() {
         final EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
-        final DiagramEditorView r = AppContext.sessionManager.getActiveDiagramEditor();
+        final DiagramEditorView editor = AppContext.sessionManager.getActiveDiagramEditor();
 
         // When nothing was preset, the active editor's presentations are used. With no editor and
         // none preset, nothing happens.
-        if (presentations == null && r != null) {
-            presentations = r.getPresentations();
+        if (presentations == null && editor != null) {
+            presentations = editor.getPresentations();
         }
         if ((presentations == null) || (presentations.length <= 0)) {
             return;

@@ -133,8 +133,8 @@ public class ShowConnectorsCommand extends BaseCommand {
                     addPresentation(pre, conn);
 
             // Port-Port間やPart-Port間が接続対象の場合がある
-            UConnectableElement sourceElement = (UConnectableElement) ((UConnectorEnd) conn.getConnection(0)).getRole();
-            UConnectableElement targetElement = (UConnectableElement) ((UConnectorEnd) conn.getConnection(1)).getRole();
+            UConnectableElement sourceElement = ((UConnectorEnd) conn.getConnection(0)).getRole();
+            UConnectableElement targetElement = ((UConnectorEnd) conn.getConnection(1)).getRole();
             // Direction follows the model connector: the target becomes the source only when it is
             // end 0's role and p is end 1's role. Any other pairing makes p the source.
             if ((sourceElement == presentation.getModel())
@@ -172,12 +172,12 @@ public class ShowConnectorsCommand extends BaseCommand {
         IUPresentation t1 = null;
         IUPresentation t2 = null;
         if (p1 instanceof IPortPresentation) {
-            t1 = (IUPresentation) p1.getServer(0);
+            t1 = p1.getServer(0);
         } else if (p1 instanceof IPartPresentation) {
             t1 = p1;
         }
         if (p2 instanceof IPortPresentation) {
-            t2 = (IUPresentation) p2.getServer(0);
+            t2 = p2.getServer(0);
         } else if (p2 instanceof IPartPresentation) {
             t2 = p2;
         }

@@ -29,7 +29,7 @@ public class StartEditingNodeCommand extends BaseCommand {
    */
   public void execute() {
     try {
-      DiagramEditorView editor = (DiagramEditorView) AppContext
+      DiagramEditorView editor = AppContext
           .sessionManager.getActiveDiagramEditor();
       if (editor == null) {
         return;

@@ -42,7 +42,7 @@ public class ToggleFontBoldCommand extends SetFontCommand {
       UPresentation presentation = null;
 
       if (presentations == null) {
-        DiagramEditorView editor = (DiagramEditorView) AppContext
+        DiagramEditorView editor = AppContext
         .sessionManager.getActiveDiagramEditor();
         if (editor != null) {
           presentations = editor.getPresentations();

@@ -43,7 +43,7 @@ public class ToggleFontItalicCommand extends SetFontCommand {
       UPresentation presentation = null;
 
       if (presentations == null) {
-        DiagramEditorView editor = (DiagramEditorView) AppContext
+        DiagramEditorView editor = AppContext
         .sessionManager.getActiveDiagramEditor();
         if (editor != null) {
           presentations = editor.getPresentations();

@@ -39,7 +39,7 @@ public class UnCombinedInterfaceCommand extends BaseCommand {
 
     if (classifierPresentation == null) {
 
-      DiagramEditorView editor = (DiagramEditorView) AppContext
+      DiagramEditorView editor = AppContext
       .sessionManager.getActiveDiagramEditor();
       if (editor == null) {
         return;

@@ -91,7 +91,7 @@ public class UndoCommand extends BaseCommand {
         }
 
         if (!AppContext.isDebugMode()) {
-          editor = (DiagramEditorView) AppContext.sessionManager
+          editor = AppContext.sessionManager
               .getActiveDiagramEditor();
           if (editor != null) {
             if (list != null){
