@@ -19,7 +19,7 @@ public class ActionStateCustomResizeLogic extends LabelStyle {
      * callers fall back to their own sizing.
      */
     public boolean isAutoSize(ILabelPresentation jpre) {
-        if (jpre.getNotationType() != 1)
+        if (jpre.getNotationType() != IJomtPresentation.NOTATION_ICON)
             return false;
 
         ShapeDefinition def = ShapeDefinition.forName(jpre.getStereotype());

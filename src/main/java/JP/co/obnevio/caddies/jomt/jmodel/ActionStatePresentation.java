@@ -114,7 +114,7 @@ public class ActionStatePresentation extends SimpleStatePresentation implements
         if (resizeLogic != null && resizeLogic.isAutoSize(this)) {
             d = resizeLogic.getY(this);
         } else if (getAutoResize()
-                || (this.notationType == 2
+                || (this.notationType == NOTATION_CUSTOMIZED_ICON
                         && isValidCustomIcon())) {
             d = TextMetrics.getHeight(getNameFont(), getName());
         } else {
@@ -133,7 +133,7 @@ public class ActionStatePresentation extends SimpleStatePresentation implements
     private double getOffset() {
         double wPadding = W_OFFSET;
         // Signal offsets apply only to notation type 1. The stereotype match ignores case.
-        if (getNotationType() == 1) {
+        if (getNotationType() == NOTATION_ICON) {
             if ("signal sending".equalsIgnoreCase(this.getStereotype())) {
                 wPadding = SENDING_W_OFFSET;
             } else if ("signal receipt".equalsIgnoreCase(this.getStereotype())) {
@@ -230,7 +230,7 @@ public class ActionStatePresentation extends SimpleStatePresentation implements
      */
     public double getMinResizeLeftWidth() {
         // Custom icons allow narrowing to 20 regardless of tagged sizes.
-        if (this.notationType == 2 && isValidCustomIcon()) {
+        if (this.notationType == NOTATION_CUSTOMIZED_ICON && isValidCustomIcon()) {
             return 20.0;
         }
         return getMinWidth();
@@ -242,7 +242,7 @@ public class ActionStatePresentation extends SimpleStatePresentation implements
      * @see #getMinResizeUpHeight()
      */
     public double getMinResizeRightWidth() {
-        if (this.notationType == 2 && isValidCustomIcon()) {
+        if (this.notationType == NOTATION_CUSTOMIZED_ICON && isValidCustomIcon()) {
             return 20.0;
         }
         return getMinWidth();
@@ -256,7 +256,7 @@ public class ActionStatePresentation extends SimpleStatePresentation implements
      */
     @Override
     public double getMinResizeUpHeight() {
-        if (this.notationType == 2 && isValidCustomIcon()) {
+        if (this.notationType == NOTATION_CUSTOMIZED_ICON && isValidCustomIcon()) {
             return 35.0;
         }
         return getMinHeight();
@@ -264,7 +264,7 @@ public class ActionStatePresentation extends SimpleStatePresentation implements
 
     @Override
     public double getMinResizeDownHeight() {
-        if (this.notationType == 2 && isValidCustomIcon()) {
+        if (this.notationType == NOTATION_CUSTOMIZED_ICON && isValidCustomIcon()) {
             return 35.0;
         }
         return getMinHeight();
@@ -277,7 +277,7 @@ public class ActionStatePresentation extends SimpleStatePresentation implements
         if (d > 0) {
             return d;
         }
-        if (this.notationType == 2
+        if (this.notationType == NOTATION_CUSTOMIZED_ICON
                 && isValidCustomIcon()) {
             return getCustomIconWidth();
         }
@@ -403,7 +403,7 @@ public class ActionStatePresentation extends SimpleStatePresentation implements
         if (d > 0) {
             return d;
         }
-        if (this.notationType == 2
+        if (this.notationType == NOTATION_CUSTOMIZED_ICON
                 && isValidCustomIcon()) {
             return getCustomIconHeight() + getNameHeight();
         }

@@ -59,7 +59,7 @@ public class ArtifactPresentation extends ClassifierPresentation implements
     }
 
     public double getDefaultWidth() {
-        if (this.notationType == 2 && isValidCustomIcon()) {
+        if (this.notationType == NOTATION_CUSTOMIZED_ICON && isValidCustomIcon()) {
             return getCustomIconWidth();
         }
         double nw = TextMetrics.getWidth(this.getFont(), this.getLabel());
@@ -74,7 +74,7 @@ public class ArtifactPresentation extends ClassifierPresentation implements
         double nh = TextMetrics.getHeight(this.getFont(), this
                         .getLabel());
         // Custom icons take icon height plus one name line, with no minimum applied.
-        if (this.notationType == 2 && isValidCustomIcon()) {
+        if (this.notationType == NOTATION_CUSTOMIZED_ICON && isValidCustomIcon()) {
             return getCustomIconHeight() + nh;
         }
 

@@ -96,8 +96,8 @@ public class ClassifierPresentation extends LabelPresentation
     public static final String CLASSIFIER_SCOPE  = "Classifier";
     public static final String INSTANCE_SCOPE    = "Instance";
 
-    public int classType = 0;
-    public int interfaceType = 0;
+    public int classType = NORMAL_CLASS;
+    public int interfaceType = NORMAL_INTERFACE;
     public List subElements = new ArrayList(0);
     // 名前を非表示にするか
     public boolean isHideName;
@@ -387,12 +387,12 @@ public class ClassifierPresentation extends LabelPresentation
                 stereotype.equals("<<control>>") ||
                 stereotype.equals("<<boundary>>") ||
                 stereotype.equals("<<entity>>") ||
-                stereotype.equals("<<information>>")) && notationType == 1) {
+                stereotype.equals("<<information>>")) && notationType == NOTATION_ICON) {
             return getIconPreferStereotypeWidth();
-        } else if (notationType == 3 
+        } else if (notationType == NOTATION_REQUIRED_INTERFACE 
                 && stereotype.equals("<<interface>>")) {
             return getIconPreferStereotypeWidth();
-        } else if (notationType == 2
+        } else if (notationType == NOTATION_CUSTOMIZED_ICON
                 && isValidCustomIcon()) {
             width = getCustomIconWidth();
         } else {
@@ -413,7 +413,7 @@ public class ClassifierPresentation extends LabelPresentation
             
             // classType 1 replaces the text-based width with the name or stereotype width plus
             // 100, so attribute and operation widths are ignored.
-            if (this.classType == 1) {
+            if (this.classType == STRUCTURE_CLASS) {
                 width = 100 + Math.max(minNameWidth, getStereotypesWidth());
             }
             width = Math.max(width, getMinWidth());
@@ -426,7 +426,7 @@ public class ClassifierPresentation extends LabelPresentation
 
       String stereotype = getStereotypeString();
 
-      if (this.notationType == 1) {
+      if (this.notationType == NOTATION_ICON) {
           if (stereotype.equals("<<interface>>")) {
               result = 20;
           } else if (stereotype.equals("<<actor>>")) {
@@ -440,7 +440,7 @@ public class ClassifierPresentation extends LabelPresentation
           } else if (stereotype.equals("<<information>>")) {
               result = 45;
           } 
-      } else if (this.notationType == 3
+      } else if (this.notationType == NOTATION_REQUIRED_INTERFACE
               && stereotype.equals("<<interface>>")) {
           result = 20;
       } 
@@ -454,7 +454,7 @@ public class ClassifierPresentation extends LabelPresentation
 
       String stereotype = getStereotypeString();
 
-      if (this.notationType == 1) {
+      if (this.notationType == NOTATION_ICON) {
           if (stereotype.equals("<<interface>>")) {
               result = 20
                       + TextMetrics.getStringHeight(getFont(),
@@ -478,7 +478,7 @@ public class ClassifierPresentation extends LabelPresentation
           } else if (stereotype.equals("<<information>>")) {
               result = 35;
           }
-      } else if (this.notationType == 3
+      } else if (this.notationType == NOTATION_REQUIRED_INTERFACE
               && stereotype.equals("<<interface>>")) {
           result = 20
                   + TextMetrics.getStringHeight(getFont(),
@@ -507,12 +507,12 @@ public class ClassifierPresentation extends LabelPresentation
                 stereotype.equals("<<control>>") ||
                 stereotype.equals("<<boundary>>") ||
                 stereotype.equals("<<entity>>") ||
-                stereotype.equals("<<information>>")) && notationType == 1) {
+                stereotype.equals("<<information>>")) && notationType == NOTATION_ICON) {
             return getIconPreferStereotypeHeight();
-        } else if (notationType == 3 
+        } else if (notationType == NOTATION_REQUIRED_INTERFACE 
                 && stereotype.equals("<<interface>>")) {
             return getIconPreferStereotypeHeight();
-        } else if (notationType == 2
+        } else if (notationType == NOTATION_CUSTOMIZED_ICON
                 && isValidCustomIcon()) {
             height = nameHeight + getCustomIconHeight();
         } else {
@@ -522,10 +522,10 @@ public class ClassifierPresentation extends LabelPresentation
             double methodHeight = getMethodBlockHeight(nameHeight);
             // Attribute and operation blocks count only for classType 0. classType 1 adds a fixed
             // 60 for its parts area.
-            if (classType == 0) {
+            if (classType == NORMAL_CLASS) {
                 height = height + attrHeight + methodHeight;
             }
-            if (classType == 1) {
+            if (classType == STRUCTURE_CLASS) {
                 height = height + PART_BLOCK_OFFSET;
             }
             height = Math.max(height, getMinHeight());
@@ -760,8 +760,8 @@ public class ClassifierPresentation extends LabelPresentation
     public int getNumOfStaticAttr() {
         // Icon notations show no compartments, so the count is 0. The cast assumes every
         // structural feature is a UAttribute.
-        if (!getAllAttributeVisibility() || notationType == 1
-                || notationType == 3) {
+        if (!getAllAttributeVisibility() || notationType == NOTATION_ICON
+                || notationType == NOTATION_REQUIRED_INTERFACE) {
             return 0;
         }
 
@@ -781,8 +781,8 @@ public class ClassifierPresentation extends LabelPresentation
      * @return 数
      */
     public int getNumOfStaticOp() {
-        if (!getAllOperationVisibility() || notationType == 1
-                || notationType == 3) {
+        if (!getAllOperationVisibility() || notationType == NOTATION_ICON
+                || notationType == NOTATION_REQUIRED_INTERFACE) {
             return 0;
         }
 
@@ -837,7 +837,7 @@ public class ClassifierPresentation extends LabelPresentation
 
     public void setAllAttributeVisibility(boolean b) {
         // The attribute compartment can only be toggled for classType 0.
-        if (allAttributeVisibility != b && classType == 0) {
+        if (allAttributeVisibility != b && classType == NORMAL_CLASS) {
             setChanged();
             allAttributeVisibility = b;
             resize();
@@ -1008,8 +1008,8 @@ public class ClassifierPresentation extends LabelPresentation
         Rectangle2d rect = super.getBoundsRect();
 
         // アイコン表示時はラベルの文字もRect内に含める。
-        if ((notationType == 1
-            || notationType == 3) && hasIcon(model)) {
+        if ((notationType == NOTATION_ICON
+            || notationType == NOTATION_REQUIRED_INTERFACE) && hasIcon(model)) {
 
             double width = getNameWidth();
             // The name sits centred below the icon, a quarter of its height away.
@@ -1158,7 +1158,7 @@ public class ClassifierPresentation extends LabelPresentation
 
         double min = getDefaultWidth();
         // A custom icon can be made as narrow as 20 units, below the text width.
-        if (notationType == 2 && isValidCustomIcon()) {
+        if (notationType == NOTATION_CUSTOMIZED_ICON && isValidCustomIcon()) {
             min = 20;
         }
 
@@ -1175,7 +1175,7 @@ public class ClassifierPresentation extends LabelPresentation
     @Override
 	public double getMinResizeUpHeight() {
         double min = getDefaultHeight();
-        if (notationType == 2 && isValidCustomIcon()) {
+        if (notationType == NOTATION_CUSTOMIZED_ICON && isValidCustomIcon()) {
             // A custom icon needs 20 units plus the name height.
             min = 20 + getNameHeight();
         }
@@ -1192,7 +1192,7 @@ public class ClassifierPresentation extends LabelPresentation
 	public double getMinResizeRightWidth() {
         double min = getDefaultWidth();
         // カスタムアイコン表示の場合は幅を 20px にできるようにする。
-        if (notationType == 2 && isValidCustomIcon()) {
+        if (notationType == NOTATION_CUSTOMIZED_ICON && isValidCustomIcon()) {
             min = 20;
         }
 
@@ -1208,7 +1208,7 @@ public class ClassifierPresentation extends LabelPresentation
     @Override
 	public double getMinResizeDownHeight() {
         double min = getDefaultHeight();
-        if (notationType == 2 && isValidCustomIcon()) {
+        if (notationType == NOTATION_CUSTOMIZED_ICON && isValidCustomIcon()) {
             min = 20 + getNameHeight();
         }
         
@@ -1243,15 +1243,15 @@ public class ClassifierPresentation extends LabelPresentation
     }
 
     private void updateBody() {
-        if ( notationType == 2 && isValidCustomIcon()) {
+        if ( notationType == NOTATION_CUSTOMIZED_ICON && isValidCustomIcon()) {
             return;
         }
         // An interface in icon notation that is only used through «use» switches to notation 3. If
         // a plain dependency or a realization comes from it, it stays as it is.
         if (StereotypeUtils.isInterfaceClassifier(this.getModel())
             && needChangeToRequiredInterface()) {
-            if (notationType == 1) {
-                notationType = 3;
+            if (notationType == NOTATION_ICON) {
+                notationType = NOTATION_REQUIRED_INTERFACE;
             }
         }
         // Auto-resize only makes the shape larger, never smaller.
@@ -1276,7 +1276,7 @@ public class ClassifierPresentation extends LabelPresentation
         }
         // Only classType 0 runs the superclass resize; for other types the size comes from
         // getClassResizeRect alone.
-        if (this.getClassType() == 0) {
+        if (this.getClassType() == NORMAL_CLASS) {
             super.resize();
         }
         
@@ -1315,7 +1315,7 @@ public class ClassifierPresentation extends LabelPresentation
         // elements" is detected here.
         if (rect.getWidth() == 0) {
             //内部に描画オブジェクトが無い場合のクラス領域を返す。
-            if ((this.getNotationType() == 2)
+            if ((this.getNotationType() == NOTATION_CUSTOMIZED_ICON)
                 && (this.getIconID() != null)) {
                 // A custom icon with auto-resize off keeps the size the user set, even when it is
                 // smaller than the default. In every other case the size never drops below the
@@ -1756,7 +1756,7 @@ public class ClassifierPresentation extends LabelPresentation
         ois.defaultReadObject();
         // 旧形式のアイコン表示フラグを表記種別に移す
         if (iconNotation) {
-			notationType = 1;
+			notationType = NOTATION_ICON;
 			iconNotation = false;
 		}
          // The stream may carry no list of sub-elements; an empty list is put in its place because
@@ -2451,7 +2451,7 @@ public class ClassifierPresentation extends LabelPresentation
     	// Notation 3 moves the partner 10 units back along the line and the other notations move
     	// it 10 units forward. Example: an angle of 0 from centre (100,100) gives a centre at
     	// (90,100) or (110,100).
-    	if (getNotationType() == 3) {
+    	if (getNotationType() == NOTATION_REQUIRED_INTERFACE) {
             offset = new Pnt2d((centerPnt.x - offsetInit * Math.cos(angleValue)), 
                     (centerPnt.y - offsetInit * Math.sin(angleValue)));
 		} else {
@@ -2521,10 +2521,10 @@ public class ClassifierPresentation extends LabelPresentation
 
         // Notation 1 sets interfaceType 0 and notation 3 sets it to 1; other notations leave it
         // unchanged.
-        if (notationType == 1) {
-            this.interfaceType = 0;
-        } else if (notationType == 3) {
-            this.interfaceType = 1;
+        if (notationType == NOTATION_ICON) {
+            this.interfaceType = NORMAL_INTERFACE;
+        } else if (notationType == NOTATION_REQUIRED_INTERFACE) {
+            this.interfaceType = REQUIRED_INTERFACE;
         }
     }
 
@@ -2657,7 +2657,7 @@ public class ClassifierPresentation extends LabelPresentation
         // A notation-1 partner is placed on the centre itself. Others are placed along their first
         // usage or dependency path, or failing that along the line from the centre to their
         // rectangle's centre.
-        if (tagetedPre.getNotationType() == 1) {
+        if (tagetedPre.getNotationType() == NOTATION_ICON) {
             
             newLoc = tagerPre.getLocation();
         } else {
@@ -2689,7 +2689,7 @@ public class ClassifierPresentation extends LabelPresentation
         
         // A class that has partners and is itself in notation 1 is the centre. Otherwise the first
         // notation-1 partner is, and with none there is no centre.
-        if (!getPartner().isEmpty() && this.getNotationType() == 1) {
+        if (!getPartner().isEmpty() && this.getNotationType() == NOTATION_ICON) {
             return this;
         }
         
@@ -2697,7 +2697,7 @@ public class ClassifierPresentation extends LabelPresentation
         Iterator iterator = partners.iterator();
         while (iterator.hasNext()) {
             IClassifierPresentation pre = (IClassifierPresentation) iterator.next();
-            if (pre.getNotationType() == 1) {
+            if (pre.getNotationType() == NOTATION_ICON) {
                 return pre;
             }
         }
@@ -2795,15 +2795,15 @@ public class ClassifierPresentation extends LabelPresentation
             if (rel.getTargetPresentation() == this) {
                 // Icon notations attach the relation end at 30% of the height rather than the
                 // centre.
-                if (this.getNotationType() == 1
-                    || this.getNotationType() == 3) {
+                if (this.getNotationType() == NOTATION_ICON
+                    || this.getNotationType() == NOTATION_REQUIRED_INTERFACE) {
                     rel.setTargetEnd(0.5, 0.3);
                 } else {
                     rel.setTargetEnd(0.5, 0.5);
                 }
             } else {
-                if (this.getNotationType() == 1
-                    || this.getNotationType() == 3) {
+                if (this.getNotationType() == NOTATION_ICON
+                    || this.getNotationType() == NOTATION_REQUIRED_INTERFACE) {
                     rel.setSourceEnd(0.5, 0.3);
                 } else {
                     rel.setSourceEnd(0.5, 0.5);
@@ -2832,14 +2832,14 @@ public class ClassifierPresentation extends LabelPresentation
                     if (rel instanceof IUsagePresentation
                         && !StereotypeUtils.isUseStereotype(rel.getModel())
                         && (rel.getSourcePresentation() != pre)) {
-                        if (pre.getNotationType() == 1) {
+                        if (pre.getNotationType() == NOTATION_ICON) {
                             rel.setSourcePresentation(pre);
                         }
                     }
                     if (rel instanceof IUsagePresentation
                         && StereotypeUtils.isUseStereotype(rel.getModel())
                         && (rel.getSourcePresentation() != pre)) {
-                        if (pre.getNotationType() == 3) {
+                        if (pre.getNotationType() == NOTATION_REQUIRED_INTERFACE) {
                             rel.setSourcePresentation(pre);
                         }
                     }
@@ -2930,7 +2930,7 @@ public class ClassifierPresentation extends LabelPresentation
     public boolean needCreatePartner() {
          
         if (StereotypeUtils.isInterfaceClassifier(this.getModel())
-            && this.getNotationType() != 0) {
+            && this.getNotationType() != NOTATION_NORMAL) {
             if (containsUsage()
                 && containsRealization()) {
                 return true;
@@ -2978,8 +2978,8 @@ public class ClassifierPresentation extends LabelPresentation
     public boolean isInterfaceAndInIconStatus() {
         
         if (StereotypeUtils.isInterfaceClassifier(this.getModel())
-            && (this.getNotationType() == 1
-            || this.getNotationType() == 3)) {
+            && (this.getNotationType() == NOTATION_ICON
+            || this.getNotationType() == NOTATION_REQUIRED_INTERFACE)) {
             return true;
         }
         return false;
@@ -3017,7 +3017,7 @@ public class ClassifierPresentation extends LabelPresentation
 
     public boolean isSpecialClass() {
         if ((isEntity() || isBoundary() || isControl()) 
-                && notationType == 1
+                && notationType == NOTATION_ICON
                         && StereotypeUtils.isClassifierIconStereotype(getStereotype())) {
             return true;
         }

@@ -60,7 +60,7 @@ public class ClassifierRolePresentation extends ObjectPresentation implements
 	 * @return double デフォルトの幅
 	 */
 	public double getDefaultWidth() {
-		if (notationType == 2
+		if (notationType == NOTATION_CUSTOMIZED_ICON
 				&& isValidCustomIcon()) {
 			return ClassifierRolePresentation.ICON_DEFAULT_WIDHT;
 
@@ -82,7 +82,7 @@ public class ClassifierRolePresentation extends ObjectPresentation implements
 	 *            カスタムアイコン添付時にラベルを追加する。<br>
 	 */
 	public double getDefaultHeight() {
-		if (notationType == 2
+		if (notationType == NOTATION_CUSTOMIZED_ICON
 				&& isValidCustomIcon()) {
 			// The icon height plus the room the label needs under it.
 			return ClassifierRolePresentation.ICON_DEFAULT_HEIGHT

@@ -351,8 +351,7 @@ public class CombinedFragmentPresentation extends LabelPresentation
     }
 
     public double getDefaultMinWidth() {
-        double base_w = getMinWidth();
-        return base_w;
+        return getMinWidth();
     }
 
     private void updateLifeline() {

@@ -190,7 +190,7 @@ public class ComponentPresentation
         if (rect.getWidth() == 0) {
             // With notation type 2 and an icon, auto-resize uses the default size and otherwise
             // keeps the current size. Every other case grows to at least the default size.
-            if (getNotationType() == 2
+            if (getNotationType() == NOTATION_CUSTOMIZED_ICON
                     && getIconID() != null) {
                 width = doAutoResize ? getDefaultWidth() : getWidth();
                 height = doAutoResize ? getDefaultHeight() : getHeight();
@@ -405,7 +405,7 @@ public class ComponentPresentation
         double x = getDefaultWidth();
         // For notation type 2 with a valid custom icon, the default minimum width is replaced by a
         // fixed 20.
-        if (notationType == 2
+        if (notationType == NOTATION_CUSTOMIZED_ICON
                 && isValidCustomIcon()) {
             x = 20.0;
         }
@@ -429,7 +429,7 @@ public class ComponentPresentation
 
         // デフォルトのサイズにセット
         double y = getDefaultHeight();
-        if (notationType == 2
+        if (notationType == NOTATION_CUSTOMIZED_ICON
                 && isValidCustomIcon()) {
             y = super.getMinResizeUpHeight();
         }
@@ -452,7 +452,7 @@ public class ComponentPresentation
 
         // デフォルトのサイズにセット
         double width = getDefaultWidth();
-        if (notationType == 2
+        if (notationType == NOTATION_CUSTOMIZED_ICON
                 && isValidCustomIcon()) {
             width = 20.0;
         }
@@ -476,7 +476,7 @@ public class ComponentPresentation
 
         // デフォルトのサイズにセット
         double height = getDefaultHeight();
-        if (notationType == 2
+        if (notationType == NOTATION_CUSTOMIZED_ICON
                 && isValidCustomIcon()) {
             height = super.getMinResizeDownHeight();
         }
@@ -659,7 +659,7 @@ public class ComponentPresentation
         height = TextMetrics.getTextHeight(getFont(), getLabel());
         // With a custom icon, the height is the single-line label height plus the icon height, and
         // the floors applied below are bypassed.
-        if (notationType == 2
+        if (notationType == NOTATION_CUSTOMIZED_ICON
                 && isValidCustomIcon()) {
             return height + getCustomIconHeight();
         }
@@ -692,7 +692,7 @@ public class ComponentPresentation
     public double getDefaultWidth() {
         double width = 0d;
 
-        if (notationType == 2
+        if (notationType == NOTATION_CUSTOMIZED_ICON
                 && isValidCustomIcon()) {
             return getCustomIconWidth();
         }

@@ -138,8 +138,7 @@ public class ERRelationshipPresentation extends
 		if(this.getDiagram() != null){
 			// The cast assumes any diagram holding this presentation is an ER diagram; any other
 			// type throws ClassCastException.
-			UERDiagram v = (UERDiagram) this.getDiagram();
-			return v;
+			return (UERDiagram) this.getDiagram();
 		}
 		return null;
 	}

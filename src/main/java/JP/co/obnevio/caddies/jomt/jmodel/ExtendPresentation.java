@@ -126,8 +126,7 @@ public class ExtendPresentation extends BinaryRelationPresentation implements
      * @return Object
      */
     public Object clone() {
-        Object object = super.clone();
-        return object;
+        return super.clone();
     }
 
     /**

@@ -121,9 +121,9 @@ public class GeneralizationPresentation extends BinaryRelationPresentation
         super.updatePointsForRightAngle();
     }
 
-    public void update(Observable arg0, Object arg1) {
+    public void update(Observable o, Object arg) {
         if (!isValid()) return;
-        super.update(arg0, null);
+        super.update(o, null);
         notifyObservers(null);
     }
 

@@ -39,11 +39,11 @@ public class GroupPresentation extends CompositeJomtPresentation
         return true;
     }
 
-    public void update(Observable arg0, Object arg1) {
+    public void update(Observable o, Object arg) {
         // An invalid group neither updates nor notifies. The observer argument is replaced by
         // null.
         if (!isValid()) return;
-        super.update(arg0, null);
+        super.update(o, null);
         notifyObservers(null);
     }
 

@@ -61,7 +61,7 @@ public class JomtPresentation extends UPresentation implements IJomtPresentation
 
     public IRectPresentation container = null;
 
-    public int notationType = 0;
+    public int notationType = NOTATION_NORMAL;
 
     public String iconID;
 
@@ -330,8 +330,8 @@ public class JomtPresentation extends UPresentation implements IJomtPresentation
         // Notation type 2 needs an icon; once the icon id resolves to null the notation falls back
         // to 0.
         if( getIconID() == null ) {
-            if( notationType == 2 ) {
-                setNotationType( 0 );
+            if( notationType == NOTATION_CUSTOMIZED_ICON ) {
+                setNotationType( NOTATION_NORMAL );
             }
         }
         final IJomtPresentation topparent = getTopContainer();
@@ -608,11 +608,11 @@ public class JomtPresentation extends UPresentation implements IJomtPresentation
             throw new IllegalArgumentException();
         }
         final IJomtPresentation jp = (IJomtPresentation)obj;
-        final int f1 = this.getDepth();
-        final int f2 = jp.getDepth();
-        if( f1 < f2 ) {
+        final int ownDepth = this.getDepth();
+        final int otherDepth = jp.getDepth();
+        if( ownDepth < otherDepth ) {
             return -1;
-        } else if( f1 > f2 ) {
+        } else if( ownDepth > otherDepth ) {
             return 1;
         }
         return 0;

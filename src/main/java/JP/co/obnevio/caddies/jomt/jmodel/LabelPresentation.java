@@ -64,8 +64,7 @@ public class LabelPresentation extends RectPresentation
 
     public double getDefaultLabelWidth() {
         String str = getLabelForSize();
-        double result = TextMetrics.width(getFont(), str);
-        return result;
+        return TextMetrics.width(getFont(), str);
     }
 
     public double getDefaultHeight() {
@@ -81,14 +80,12 @@ public class LabelPresentation extends RectPresentation
 
     public double getLabelHeight() {
         String str = getLabelForSize();
-        double result = TextMetrics.height(getFont(), str);
-        return result;
+        return TextMetrics.height(getFont(), str);
     }
 
     public double getLabelWidth() {
         String str = getLabelForSize();
-        double result = TextMetrics.width(getFont(), str);
-        return result;
+        return TextMetrics.width(getFont(), str);
     }
 
     public double getDefaultLabelHeight() {

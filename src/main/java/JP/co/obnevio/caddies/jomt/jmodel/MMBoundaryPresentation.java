@@ -379,8 +379,7 @@ public class MMBoundaryPresentation extends RectPresentation implements IMMBound
      */
     public String getDefaultStyleFromSystem(String key) {
         String k = getStyleKeyForSystem(key);
-        String value = MindMapUtil.getMindMapProperty().getDefaultString(k);
-        return value;
+        return MindMapUtil.getMindMapProperty().getDefaultString(k);
     }
     
     public boolean isSupportedStyle(String key, String value) {

@@ -317,8 +317,7 @@ public class MMEdgePresentation extends PathPresentation implements IMMEdgePrese
      */
     public String getDefaultStyleFromSystem(String key) {
         String k = getStyleKeyForSystem(key);
-        String value = MindMapUtil.getMindMapProperty().getDefaultString(k);
-        return value;
+        return MindMapUtil.getMindMapProperty().getDefaultString(k);
     }
     
     public boolean isSupportedStyle(String key, String value) {

@@ -269,8 +269,7 @@ public class MMLinkPresentation extends BinaryRelationPresentation implements
         } else {
             y = (pty <= 0.0) ? 0.0 : 1.0;
         }
-        Pnt2d pnt = new Pnt2d(x,y);
-        return pnt;
+        return new Pnt2d(x,y);
     }
 
     /**
@@ -327,8 +326,7 @@ public class MMLinkPresentation extends BinaryRelationPresentation implements
      */
     public Pnt2d getNewTargetEndPoint(IMMTopicPresentation anchorTopic,IMMTopicPresentation movingTopic) {
         // 接続トピックだけ、新規トピック。アンカーは元々あったものなのでアンカーのポジションを引数に取る
-        Pnt2d endPnt = getEndPnt(anchorTopic, movingTopic, movingTopic);
-        return endPnt;
+        return getEndPnt(anchorTopic, movingTopic, movingTopic);
     }
     /**
      * 始点側の新しい接続位置を返す。
@@ -336,8 +334,7 @@ public class MMLinkPresentation extends BinaryRelationPresentation implements
      */
     public Pnt2d getNewSourceEndPoint(IMMTopicPresentation anchorTopic,IMMTopicPresentation movingTopic) {
         // ソースとターゲットトピックのポジションの関係から、つなぐポイント位置を決める
-        Pnt2d endPnt = getEndPnt(anchorTopic, movingTopic, anchorTopic);
-        return endPnt;
+        return getEndPnt(anchorTopic, movingTopic, anchorTopic);
     }
 
 
@@ -380,8 +377,7 @@ public class MMLinkPresentation extends BinaryRelationPresentation implements
                 y=1;
             }
         }
-        Pnt2d endPnt = new Pnt2d(x, y);
-        return endPnt;
+        return new Pnt2d(x, y);
     }
 
     /**

@@ -379,7 +379,7 @@ public class MMTopicPresentation extends TextPresentation
         int k = 0;
         if (icons != null) {
             for (Iterator iconList = icons.iterator(); iconList.hasNext(); k++) {
-                Object obj = (Object)iconList.next();
+                Object obj = iconList.next();
                 // Icon entries must be String IDs.
                 if (!(obj instanceof String))
                     isValidErrorMsg(this, "icons is not String");

@@ -585,11 +585,11 @@ public class MessagePresentation extends BinaryRelationPresentation
 		        index = null;
 		val = arg.get("MESSAGE_BRANCH");
 		if(val != null)
-		    branchMessage = (List)
+		    branchMessage =
 		    ColorParser.copyList((List)val);
 		val = arg.get("MESSAGE_BRANCHPARENT");
 		if(val != null)
-		    parentMessage = (List)
+		    parentMessage =
 		    ColorParser.copyList((List)val);
 		super.restoreState(arg);
 	}

@@ -273,8 +273,7 @@ public class MindMapProperty extends GolfProperties {
             rgbValueInt[i] = new Integer(rgbValueStr);
             i++;
         }
-        Color returnColor = new Color(rgbValueInt[0].intValue(),rgbValueInt[1].intValue(),rgbValueInt[2].intValue());
-        return returnColor;
+        return new Color(rgbValueInt[0].intValue(),rgbValueInt[1].intValue(),rgbValueInt[2].intValue());
     }
 
 

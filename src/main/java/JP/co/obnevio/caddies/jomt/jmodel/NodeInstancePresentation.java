@@ -163,7 +163,7 @@ implements INodeInstancePresentation{
 		// unchanged.
 		obj = state.get("subElements");
 		if(obj != null)
-			subElements = (List)ColorParser.copyList( (List)obj );
+			subElements = ColorParser.copyList( (List)obj );
 
 		super.restoreState(state);
 	}

@@ -258,7 +258,7 @@ public class NodePresentation
 
 		// 子供がいない。
 		if (rect.getWidth() == 0.0) {
-			if (getNotationType() == 2) {
+			if (getNotationType() == NOTATION_CUSTOMIZED_ICON) {
 
 				if (getIconID() != null) {
 					if (this.doAutoResize) {
@@ -485,7 +485,7 @@ public class NodePresentation
 	public double getMinResizeLeftWidth() {
 
 		// With a valid custom icon the left minimum is fixed at 20 whatever the children are.
-		if ((notationType == 2) &&
+		if ((notationType == NOTATION_CUSTOMIZED_ICON) &&
 		   (isValidCustomIcon() == true)) {
 			return 20.0;
 		}
@@ -516,7 +516,7 @@ public class NodePresentation
 	 */
 	public double getMinResizeUpHeight() {
 
-		if ((notationType == 2) &&
+		if ((notationType == NOTATION_CUSTOMIZED_ICON) &&
 		   (isValidCustomIcon() == true)) {
 			return	super.getMinResizeUpHeight();
 		}
@@ -543,7 +543,7 @@ public class NodePresentation
 	 */
 	public double getMinResizeRightWidth() {
 
-		if ((notationType == 2) &&
+		if ((notationType == NOTATION_CUSTOMIZED_ICON) &&
 		   (isValidCustomIcon() == true)) {
 			return 20.0;
 		}
@@ -571,7 +571,7 @@ public class NodePresentation
 	 */
 	public double getMinResizeDownHeight() {
 
-		if ((notationType == 2) &&
+		if ((notationType == NOTATION_CUSTOMIZED_ICON) &&
 		   (isValidCustomIcon() == true)) {
 			return	super.getMinResizeDownHeight();
 		}
@@ -716,7 +716,7 @@ public class NodePresentation
 
 		// With a custom icon only the icon and the label count; stereotypes and padding are left
 		// out.
-		if (notationType == 2 && isValidCustomIcon() == true) {
+		if (notationType == NOTATION_CUSTOMIZED_ICON && isValidCustomIcon() == true) {
 			return	getCustomIconHeight() + labelHeight;
 		}
 
@@ -740,7 +740,7 @@ public class NodePresentation
 	 */
 	public double getDefaultWidth() {
 		// 幅＝名前またはSTEREOTYPE文字列の幅に余白を加えたもの、ただし内部要素の幅以上
-		if (notationType == 2 && isValidCustomIcon() == true) {
+		if (notationType == NOTATION_CUSTOMIZED_ICON && isValidCustomIcon() == true) {
 			return	getCustomIconWidth();
 		}
 

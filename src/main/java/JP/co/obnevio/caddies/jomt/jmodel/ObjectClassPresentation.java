@@ -136,7 +136,7 @@ public class ObjectClassPresentation
         double defWidth = getWidth();
 
         // notationType: 0 = クラス表記, 1 = ステレオタイプアイコン表記, 2 = カスタムアイコン表記
-        if (notationType == 2
+        if (notationType == NOTATION_CUSTOMIZED_ICON
             && isValidCustomIcon()) {
             return Math.max(defWidth, getCustomIconWidth());
         } else {
@@ -148,7 +148,7 @@ public class ObjectClassPresentation
 
             if (this.getBaseClass() != null) {
 
-                if ((this.notationType == 1)
+                if ((this.notationType == NOTATION_ICON)
                     && StereotypeUtils.canBeIcon(this.getBaseClass())) {
                     defWidth = Math.max(StereotypeUtils.getStereotypeWidth(
                         this.getBaseClass()), defWidth);
@@ -160,7 +160,7 @@ public class ObjectClassPresentation
                                                this.getFont()), defWidth);
                 }
 
-                if (this.notationType == 0
+                if (this.notationType == NOTATION_NORMAL
                     && this.getAllAttributeVisibility() == true
                     && this.getValueVisibility() == true) {
                     defWidth = Math.max(this.getAttrLinkMaxWidth() + 20.0, defWidth);
@@ -217,13 +217,13 @@ public class ObjectClassPresentation
      */
     public double getDefaultHeight() {
 
-        if (notationType == 2
+        if (notationType == NOTATION_CUSTOMIZED_ICON
             && isValidCustomIcon()) {
             return getCustomIconHeight();
         }
 
         if (this.getBaseClass() != null &&
-            this.notationType == 1
+            this.notationType == NOTATION_ICON
             && StereotypeUtils.canBeIcon(this.getBaseClass())) {
 
             return StereotypeUtils.getStereotypeCenterY(this.getBaseClass())
@@ -581,7 +581,7 @@ public class ObjectClassPresentation
         }
         // Stereotype icon notation always turns auto-resize on, so updateBody below grows the body
         // to fit the icon.
-        if (notationType == 1) {
+        if (notationType == NOTATION_ICON) {
             setAutoResize(true);
         }
         updateBody();
@@ -644,7 +644,7 @@ public class ObjectClassPresentation
         // A stored iconNotation of true becomes notationType 1 and is then cleared, so the icon
         // state is carried only by notationType from here on.
         if (iconNotation == true) {
-            notationType = 1;
+            notationType = NOTATION_ICON;
             iconNotation = false;
         }
     }
@@ -720,7 +720,7 @@ public class ObjectClassPresentation
     }
 
     public double getMinResizeDownHeight() {
-        if (notationType == 2
+        if (notationType == NOTATION_CUSTOMIZED_ICON
             && isValidCustomIcon()) {
             // The name is drawn under a custom icon, so its height is added to the 20 kept for the
             // icon.
@@ -732,7 +732,7 @@ public class ObjectClassPresentation
 
     public double getMinResizeRightWidth() {
         double minWidth = getMinWidth();
-        if (notationType == 2
+        if (notationType == NOTATION_CUSTOMIZED_ICON
             && isValidCustomIcon()) {
             // A valid custom icon allows the box to shrink to 20, whatever the attribute or
             // stereotype widths are.
@@ -746,17 +746,16 @@ public class ObjectClassPresentation
     }
 
     public double getMinResizeUpHeight() {
-        if (notationType == 2
+        if (notationType == NOTATION_CUSTOMIZED_ICON
             && isValidCustomIcon()) {
             return 20.0 + getNameHeight();
         } else {
-            double minHeight = getMinHeight();
-            return minHeight;
+            return getMinHeight();
         }
     }
 
     public double getMinResizeLeftWidth() {
-        if (notationType == 2
+        if (notationType == NOTATION_CUSTOMIZED_ICON
             && isValidCustomIcon()) {
             return 20.0;
         } else {

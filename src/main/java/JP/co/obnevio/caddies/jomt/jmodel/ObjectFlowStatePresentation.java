@@ -136,7 +136,7 @@ public class ObjectFlowStatePresentation extends SimpleStatePresentation
 		if( notation == 1
 				&& canBeIconNotation() == true ){
 			width = Math.max( stereotypesWidth, getObjectIconWidth() );
-		}else if( notationType == 2
+		}else if( notationType == NOTATION_CUSTOMIZED_ICON
 				&& isValidCustomIcon() == true ){
 			width = Math.max( stereotypesWidth, getCustomIconWidth() );
 		}else{
@@ -216,7 +216,7 @@ public class ObjectFlowStatePresentation extends SimpleStatePresentation
 		if( notation == 1
 				&& canBeIconNotation() == true ){
 			height = getObjectIconHeight();
-		}else if( notationType == 2
+		}else if( notationType == NOTATION_CUSTOMIZED_ICON
 				&& isValidCustomIcon() == true ){
 			height = getCustomIconHeight();
 		}else{
@@ -455,7 +455,7 @@ public class ObjectFlowStatePresentation extends SimpleStatePresentation
 	 * サイズ編集制約は、getMinWidthより大きくなる場合があります。
 	 */
 	public double getMinResizeLeftWidth(){
-		if( notationType == 2 &&
+		if( notationType == NOTATION_CUSTOMIZED_ICON &&
 				isValidCustomIcon() ){
 			// A valid custom icon lets the width shrink to 20. Otherwise the width is at least
 			// MIN_WIDTH or the widest stereotype.
@@ -469,7 +469,7 @@ public class ObjectFlowStatePresentation extends SimpleStatePresentation
 	 * サイズ編集制約は、getMinWidthより大きくなる場合があります。
 	 */
 	public double getMinResizeRightWidth(){
-		if( notationType == 2 &&
+		if( notationType == NOTATION_CUSTOMIZED_ICON &&
 				isValidCustomIcon() ){
 			return( 20 );
 		}
@@ -481,7 +481,7 @@ public class ObjectFlowStatePresentation extends SimpleStatePresentation
 	 * サイズ編集制約は、getMinHeightより大きくなる場合があります。
 	 */
 	public double getMinResizeUpHeight(){
-		if( notationType == 2 &&
+		if( notationType == NOTATION_CUSTOMIZED_ICON &&
 				isValidCustomIcon() ){
 			return( 35 );
 		}
@@ -494,7 +494,7 @@ public class ObjectFlowStatePresentation extends SimpleStatePresentation
 	 * サイズ編集制約は、getMinHeightより大きくなる場合があります。
 	 */
 	public double getMinResizeDownHeight(){
-		if( notationType == 2 &&
+		if( notationType == NOTATION_CUSTOMIZED_ICON &&
 				isValidCustomIcon() ){
 			return( 35 );
 		}
@@ -526,7 +526,7 @@ public class ObjectFlowStatePresentation extends SimpleStatePresentation
 
 		// Auto-resize and custom icon notation use the superclass sizing. Otherwise this node only
 		// ever grows.
-		if( doAutoResize || (notationType == 2 &&
+		if( doAutoResize || (notationType == NOTATION_CUSTOMIZED_ICON &&
 				isValidCustomIcon() )){
 			super.resize();
 		}else{

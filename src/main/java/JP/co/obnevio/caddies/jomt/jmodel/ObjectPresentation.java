@@ -145,9 +145,9 @@ public class ObjectPresentation  extends LabelPresentation
             nWidth = Math.max(StereotypeUtils.getMaxStereotypeWidth(getBaseClass(), getFont()), nWidth);
         }
 
-        if (getNotationType() == 1 && isIconNotation()) {
+        if (getNotationType() == NOTATION_ICON && isIconNotation()) {
             return Math.max(nWidth, getObjectIconWidth());
-        } else if (notationType == 2 && isValidCustomIcon()) {
+        } else if (notationType == NOTATION_CUSTOMIZED_ICON && isValidCustomIcon()) {
             return Math.max(nWidth, getCustomIconWidth());
         }
 
@@ -205,9 +205,9 @@ public class ObjectPresentation  extends LabelPresentation
     public double getDefaultHeight() {
         double nHeight = 0.0;
 
-        if (getNotationType() == 1 && isIconNotation()) {
+        if (getNotationType() == NOTATION_ICON && isIconNotation()) {
             nHeight = getObjectIconHeight();
-        } else if (notationType == 2 && isValidCustomIcon()) {
+        } else if (notationType == NOTATION_CUSTOMIZED_ICON && isValidCustomIcon()) {
             nHeight = getCustomIconHeight();
         } else {
             // Only the text notation is clamped to getMinHeight. For example, a name height of 14
@@ -372,7 +372,7 @@ public class ObjectPresentation  extends LabelPresentation
         if(iconNotation){
             // The flag is cleared after migration, so notationType is forced to 1 only once per
             // stream that still carries the old flag.
-            notationType = 1; 
+            notationType = NOTATION_ICON; 
             iconNotation = false;
         }
     }
@@ -388,12 +388,12 @@ public class ObjectPresentation  extends LabelPresentation
     public Rectangle2d getBoundsRect() {
         Rectangle2d rect = getRect();
         double width = TextMetrics.getStringWidth(getFont(), getLabel());
-        if (getNotationType() == 1 && isIconNotation()) {
+        if (getNotationType() == NOTATION_ICON && isIconNotation()) {
             // The full figure width is used only when the label is wider than the icon.
             if (width > getObjectIconWidth()) {
                 rect.setRect(rect.x, rect.y, getWidth(), rect.height);
             }
-        } else if (notationType == 2 && isValidCustomIcon()) {
+        } else if (notationType == NOTATION_CUSTOMIZED_ICON && isValidCustomIcon()) {
             if (width > getCustomIconWidth()) {
                 rect.setRect(rect.x, rect.y, getWidth(), rect.height);
             }
@@ -410,11 +410,11 @@ public class ObjectPresentation  extends LabelPresentation
     }
 
     public boolean isNormalNotation() {
-        if(getNotationType() == 1 &&
+        if(getNotationType() == NOTATION_ICON &&
                 StereotypeUtils.isIconicClassifierRole(getClassifierRole())) {
             return false;
         }
-        if(getNotationType() == 2 && isValidCustomIcon()){
+        if(getNotationType() == NOTATION_CUSTOMIZED_ICON && isValidCustomIcon()){
             return false;
         }
         return true;

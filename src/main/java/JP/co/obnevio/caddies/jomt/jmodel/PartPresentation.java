@@ -521,8 +521,7 @@ public class PartPresentation extends LabelPresentation implements
      * @return 左側リサイズで許容幅
      */
     public double getMinResizeLeftWidth() {
-        double mResizeW = MIN_WIDTH;
-        return mResizeW;
+        return MIN_WIDTH;
     }
 
     /**
@@ -530,8 +529,7 @@ public class PartPresentation extends LabelPresentation implements
      * @return 上側リサイズで許容幅
      */
     public double getMinResizeUpHeight() {
-        double mResizeH = MIN_HEIGHT;
-        return mResizeH;
+        return MIN_HEIGHT;
     }
 
     /**
@@ -539,8 +537,7 @@ public class PartPresentation extends LabelPresentation implements
      * @return 右側リサイズで許容幅
      */
     public double getMinResizeRightWidth() {
-        double mResizeW = MIN_WIDTH;
-        return mResizeW;
+        return MIN_WIDTH;
     }
 
     /**
@@ -548,8 +545,7 @@ public class PartPresentation extends LabelPresentation implements
      * @return 下側リサイズで許容幅
      */
     public double getMinResizeDownHeight() {
-        double mResizeH = MIN_HEIGHT;
-        return mResizeH;
+        return MIN_HEIGHT;
     }
 
     /**

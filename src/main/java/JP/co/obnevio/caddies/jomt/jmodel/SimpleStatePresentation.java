@@ -277,7 +277,7 @@ public class SimpleStatePresentation
         // && binds tighter than ||, so the superclass resize runs when auto-resize is on, or when
         // the notation is 2 and the custom icon is valid.
         if (doAutoResize
-            || notationType == 2
+            || notationType == NOTATION_CUSTOMIZED_ICON
             && isValidCustomIcon()) {
             super.resize();
         } else {
@@ -311,8 +311,7 @@ public class SimpleStatePresentation
 		} else {
 			newLine = "";
 		}
-		final String taggedValueName = createTaggedValueNameString(taggedValues, newLine);
-		return taggedValueName;
+		return createTaggedValueNameString(taggedValues, newLine);
 	}
 	
 	/**
@@ -468,8 +467,7 @@ public class SimpleStatePresentation
 			return 0;
 		}
 		// The text is wrapped to the width minus 10 on each side.
-		final double height = getMultiLineHeightWithOffset(abstractReload, 10);
-		return height;
+		return getMultiLineHeightWithOffset(abstractReload, 10);
 	}
 
 	/**
@@ -480,8 +478,7 @@ public class SimpleStatePresentation
 	 */
 	public double getMultiLineHeightWithOffset(String text, double OFFSET_VALUE){
 		double width = getWidth() - OFFSET_VALUE * 2;
-		double height = TextMetrics.getMultiLineHeight(getFont(), text, width, 0.0);
-		return height;
+		return TextMetrics.getMultiLineHeight(getFont(), text, width, 0.0);
 	}
 
 	/**

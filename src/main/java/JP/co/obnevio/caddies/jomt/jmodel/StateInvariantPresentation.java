@@ -113,8 +113,7 @@ public class StateInvariantPresentation
         List ps = roll.getPresentations();
         // Takes the first presentation and assumes it is an IClassifierRolePresentation; an empty
         // list throws.
-        IClassifierRolePresentation ip = (IClassifierRolePresentation)ps.get(0);
-        return ip;
+        return (IClassifierRolePresentation)ps.get(0);
     }
 
 

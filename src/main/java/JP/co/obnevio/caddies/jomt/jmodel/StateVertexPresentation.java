@@ -142,7 +142,7 @@ public class StateVertexPresentation
 
 		ICompositeStatePresentation compositeState
             = getContainerPresentation();
-        UDiagram diagram = (UDiagram)getDiagram();
+        UDiagram diagram = getDiagram();
 
 
 		// Keeps a 10.0 margin to the container's right edge. Example: container x=100, width=200,
@@ -194,7 +194,7 @@ public class StateVertexPresentation
 	 * @return ドラッグウインドウの *左*へ伸ばす時の最大値。
 	 */
 	public double getMaxResizeLeftWidth() {
-	    UDiagram diagram = (UDiagram)getDiagram();
+	    UDiagram diagram = getDiagram();
 	    ISwimlanePresentation swimlane;
         double maxResizeLeftWidth = Double.MAX_VALUE;
 
@@ -236,7 +236,7 @@ public class StateVertexPresentation
 	 * @return ドラッグウインドウの *上*へ伸ばす時の最大値。
 	 */
 	public double getMaxResizeUpHeight() {
-	    UDiagram diagram = (UDiagram)getDiagram();
+	    UDiagram diagram = getDiagram();
 	    ISwimlanePresentation swimlane;
         double maxResizeUpHeight = Double.MAX_VALUE;
 

@@ -672,7 +672,7 @@ public class SwimlanePresentation extends LabelPresentation implements ISwimlane
 
         if (superPartition != null) {
             ISwimlanePresentation superP =
-                (ISwimlanePresentation) SwimlaneUtils.firstPresentation(superPartition);
+                SwimlaneUtils.firstPresentation(superPartition);
             if (superP != null) {
                 superP.resize(UPDATE_TO_SUPER);
             }
@@ -1400,7 +1400,7 @@ public class SwimlanePresentation extends LabelPresentation implements ISwimlane
             for (Iterator i = topGroup.iterator(); i.hasNext();) {
                 UPartition topP = (UPartition) i.next();
                 ISwimlanePresentation presentation =
-                    (ISwimlanePresentation) SwimlaneUtils.firstPresentation(topP);
+                    SwimlaneUtils.firstPresentation(topP);
                 if (presentation == null) {
                     this.errorMsg(this, "model's SubGroup["
                             + subGroupIndex + "]'s presentation is NULL");

@@ -287,8 +287,7 @@ public class UCDescriptionProperty extends GolfProperties  {
     
     public Icon getUseCaseLevelIcon(String key) {
         String name = key + "_icon";
-        Icon icon = ProjectViewIcons.loadProjectViewIcon(name);
-        return icon;
+        return ProjectViewIcons.loadProjectViewIcon(name);
     }
     
     // JComboBoxの中身を表現するRendererのクラス

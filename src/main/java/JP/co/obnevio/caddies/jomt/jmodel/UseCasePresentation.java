@@ -73,7 +73,7 @@ public class UseCasePresentation extends ClassifierPresentation implements IUseC
         List aExtensionPoint = new ArrayList();
         List aExtension = ((UUseCase)model).getExtensionPoints();
         for (int i = 0; i < aExtension.size(); i++) {
-            aExtensionPoint.add(LanguageAliasUtil.formatName((Object)(aExtension.get(i))));
+            aExtensionPoint.add(LanguageAliasUtil.formatName(aExtension.get(i)));
         }
         return aExtensionPoint;
     }
@@ -117,7 +117,7 @@ public class UseCasePresentation extends ClassifierPresentation implements IUseC
         
         // Notation type 2 with a valid custom icon sizes the shape to the icon and ignores the
         // text.
-        if (notationType == 2 && isValidCustomIcon()) {
+        if (notationType == NOTATION_CUSTOMIZED_ICON && isValidCustomIcon()) {
             return getCustomIconWidth();
         }
         
@@ -156,7 +156,7 @@ public class UseCasePresentation extends ClassifierPresentation implements IUseC
         minH = getLabelHeight();
         
         // 文字が出来るだけ重ならないダイアグラムサイズを算出
-        if (notationType == 2 && isValidCustomIcon()) { 
+        if (notationType == NOTATION_CUSTOMIZED_ICON && isValidCustomIcon()) { 
             labelH = getLabelHeight();
             return getCustomIconHeight() + labelH;
         } else if (withinOvalName) {
@@ -380,7 +380,7 @@ public class UseCasePresentation extends ClassifierPresentation implements IUseC
 		Rectangle2d rect = super.getBoundsRect();
 		
 		// カスタムアイコン表記でアイコンが存在している場合はそのまま返す
-		if ((getNotationType() == 2) && (getIconID() != null)) {
+		if ((getNotationType() == NOTATION_CUSTOMIZED_ICON) && (getIconID() != null)) {
 			// In notation type 2 with an icon, the bounds from the superclass are returned
 			// unchanged.
 			return rect;
@@ -508,7 +508,7 @@ public class UseCasePresentation extends ClassifierPresentation implements IUseC
 	public double getNameHeight() {
 		// Line wrapping uses the inscribed width of the oval, its width over sqrt 2.
 		double ww = (getWidth()) / Math.sqrt(2);
-		return (double)TextMetrics.textHeight(getNameFont(), getLabel(), ww, 0);
+		return TextMetrics.textHeight(getNameFont(), getLabel(), ww, 0);
 	}
 	
 	public boolean isStereotypeAboveOval() {
