@@ -763,7 +763,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
         // Without a parent, one insertion is made under each parent from getNodesFor and this call
         // returns; the diagram and classifier steps below then run in those nested calls.
         if (node == null) {
-            List list = getNodesFor((UModelElement) element);
+            List list = getNodesFor(element);
             insertElements(element, list);
             return;
         } else {
@@ -805,7 +805,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
         if (element instanceof UClassifier) {
             // After insertion a classifier's features and relationships are synced, so its child
             // nodes match the model.
-            updateNodes((UModelElement) element);
+            updateNodes(element);
         }
     }
     
@@ -1538,7 +1538,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 				return null;
 			}
 		}
-        if (!LanguageAliasUtil.isAliasEnabled((Object) obj)) {
+        if (!LanguageAliasUtil.isAliasEnabled(obj)) {
             return null;
         }
         
@@ -1792,7 +1792,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
             child = (ConflictTreeNode) enm.nextElement();
             // Only the mappings of descendants are removed; the descendant nodes stay attached and
             // the node itself stays mapped.
-            h = (PresentationRef) ((ConflictTreeNode) child).getUserObject();
+            h = (PresentationRef) child.getUserObject();
             if (h.getPresentation() != null) {
                 removeNodeMapping(h.getPresentation(), child);
             } else {
@@ -2049,8 +2049,8 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 					// ノードのエレメントを変更する。
 					if (node.getLabel().equals("class")) {  //$NON-NLS-1$
 						updateNode(
-							(IExObservable) subject,
-							(ConflictTreeNode) node);
+							subject,
+							node);
 					} else {
 						nodeChanged(node);
 						reload(node);
@@ -2366,7 +2366,7 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
 			nodeObj = enm.nextElement();
 			if (nodeObj instanceof ConflictTreeNode) {
 				node = (ConflictTreeNode) nodeObj;
-	            model = ((PresentationRef) ((ConflictTreeNode) node).getUserObject()).getPresentation();
+	            model = ((PresentationRef) node.getUserObject()).getPresentation();
 	            if (cls.isInstance(model)) {
 	                retVal.add(node);
 	            }
@@ -2573,11 +2573,11 @@ public class AliasTreeTableModel extends StructureTreeTableDynamicModel implemen
         Object nodeObj;
         Enumeration enumNum = node.children();
         while (enumNum.hasMoreElements()) {
-			nodeObj = (Object) enumNum.nextElement();
+			nodeObj = enumNum.nextElement();
 			if (nodeObj instanceof ConflictTreeNode) {
 				node = (ConflictTreeNode) nodeObj;
 				model =
-					((PresentationRef) ((ConflictTreeNode) node).getUserObject())
+					((PresentationRef) node.getUserObject())
 						.getElement();
 				if (cls.isInstance(model)) {
 					retVal.add(node);

@@ -217,7 +217,7 @@ public class StructureTreeModel extends BaseTreeModel {
     // Update the nodes of changed elements that were not removed
     if (modifiedNodes != null) {
       for (Iterator iter = modifiedNodes.iterator(); iter.hasNext();) {
-        Object element = (Object)iter.next();
+        Object element = iter.next();
         if (element instanceof UModelElement) {
           updateElementNode((UModelElement)element);
         }
@@ -590,7 +590,7 @@ public class StructureTreeModel extends BaseTreeModel {
         // Some stereotypes get their own category
         UStereotype stereotype = element.getStereotype();
         if (stereotype != null) {
-          String stereoName = ((UStereotype)stereotype).getNameString();
+          String stereoName = stereotype.getNameString();
           if (stereoName.equals("actor")) {
             node.setLabel("actor");
           }

@@ -136,8 +136,7 @@ public class TreeChooserModel extends StructureTreeModel {
     public ConflictTreeNode findDiagramNode(IUPresentation pre) {
         // Returns null when the diagram has no node in this model.
         UDiagram parent = pre.getDiagram();
-        ConflictTreeNode parentNode = getNode(parent);
-        return parentNode;
+        return getNode(parent);
     }
 
 }
