@@ -61,7 +61,7 @@ public class JSimpleParameter extends SimpleParameter {
     public void addArrays(int size) {
         entityStore.markActiveModified(prm);
         for (int i = 0; i < size; ++i) {
-        	addArray(-100);
+        	addArray(UMultiplicityRange.UNDEFINED);
         }
     }
 

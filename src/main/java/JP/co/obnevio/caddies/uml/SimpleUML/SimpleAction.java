@@ -92,18 +92,15 @@ public class SimpleAction extends SimpleModelElement {
 	}
 
 	public UAction createTerminateAction(UNamespace cls) {
-		UAction action = createActionWithType(cls, 4);
-		return action;
+		return createActionWithType(cls, 4);
 	}
 	
 	public UAction createUninterpretedAction(UNamespace cls) {
-		UAction action = createActionWithType(cls, 5);
-		return action;
+		return createActionWithType(cls, 5);
 	}
 
 	public UAction createDestroyAction(UNamespace cls) {
-		UAction action = createActionWithType(cls, 6);
-		return action;
+		return createActionWithType(cls, 6);
 	}
 
 	private UAction createActionWithType(UNamespace cls, int actionType) {

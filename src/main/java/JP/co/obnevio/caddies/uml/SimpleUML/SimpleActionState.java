@@ -120,8 +120,7 @@ public class SimpleActionState extends SimpleSimpleState {
 	}
 
 	public Map getParameters() {
-		Map params = super.getParameters();
-		return params;
+		return super.getParameters();
 	}
 
 	public void setParameters(Map params) {

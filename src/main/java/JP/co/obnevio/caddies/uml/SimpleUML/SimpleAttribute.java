@@ -133,7 +133,7 @@ public class SimpleAttribute extends SimpleProperty {
         // inserting at 2 gives [a, bro, new, c]. The target index is read before removal, so this
         // holds only when the new attribute sits after bro, as it does when it has just been
         // appended.
-        List list = ((UClassifier)bro.getOwner()).getStructuralFeatures();
+        List list = bro.getOwner().getStructuralFeatures();
 
         int broIndex =  list.indexOf(bro) + 1;
         int attributeIndex = list.indexOf(attribute);
@@ -286,51 +286,51 @@ public class SimpleAttribute extends SimpleProperty {
      * the two maps round-trip.
      */
     public void setParameters(Map parameters) {
-        UVisibilityKind v1 = (UVisibilityKind)parameters.get("v1");
-        if (v1 != null) {
-            setVisibility(v1);
+        UVisibilityKind visibility = (UVisibilityKind)parameters.get("v1");
+        if (visibility != null) {
+            setVisibility(visibility);
         }
-        UScopeKind o2 = (UScopeKind)parameters.get("o2");
-        if (o2 != null) {
-            setOwnerScope(o2);
+        UScopeKind ownerScope = (UScopeKind)parameters.get("o2");
+        if (ownerScope != null) {
+            setOwnerScope(ownerScope);
         }
-        Boolean i44 = (Boolean)parameters.get("i44");
-        if (i44 != null) {
-            setIsDerivedElement(i44);
+        Boolean derived = (Boolean)parameters.get("i44");
+        if (derived != null) {
+            setIsDerivedElement(derived);
         }
-        String i4 = (String)parameters.get("i4");
-        if (i4 != null) {
-            setInitialValue(i4);
+        String initialValue = (String)parameters.get("i4");
+        if (initialValue != null) {
+            setInitialValue(initialValue);
         }
-        UAggregationKind a3 = (UAggregationKind)parameters.get("a3");
-        if (a3 != null) {
-            setComposite(a3);
+        UAggregationKind aggregation = (UAggregationKind)parameters.get("a3");
+        if (aggregation != null) {
+            setComposite(aggregation);
         }
         super.setParameters(parameters);
     }
 
     public Map getParameters() {
         Map paramMap = super.getParameters();
-        UVisibilityKind v1 = getVisibility();
-        if (v1 != null) {
-            paramMap.put("v1", v1);
+        UVisibilityKind visibility = getVisibility();
+        if (visibility != null) {
+            paramMap.put("v1", visibility);
         }
-        String i4 = getInitialValue();
-        if (i4 != null) {
-            paramMap.put("i4", i4);
+        String initialValue = getInitialValue();
+        if (initialValue != null) {
+            paramMap.put("i4", initialValue);
         }
-        UScopeKind o2 = getOwnerScope();
-        if (o2 != null) {
-            paramMap.put("o2", o2);
+        UScopeKind ownerScope = getOwnerScope();
+        if (ownerScope != null) {
+            paramMap.put("o2", ownerScope);
         }
         // The boolean from isDerivedElement is boxed here, so this null check never skips the put.
-        Boolean i44 = isDerivedElement();
-        if (i44 != null) {
-            paramMap.put("i44", i44);
+        Boolean derived = isDerivedElement();
+        if (derived != null) {
+            paramMap.put("i44", derived);
         }
-        UAggregationKind a3 = getAggregation();
-        if (a3 != null) {
-            paramMap.put("a3", a3);
+        UAggregationKind aggregation = getAggregation();
+        if (aggregation != null) {
+            paramMap.put("a3", aggregation);
         }
         return paramMap;
     }
@@ -551,12 +551,12 @@ public class SimpleAttribute extends SimpleProperty {
     private void validateOwner() {
         UAssociationEnd end = attri.getAssociationEnd();
         if (end == null) {
-            UClassifier owner = (UClassifier) attri.getOwner();
+            UClassifier owner = attri.getOwner();
             if (owner == null) {
                 nullErrorMsg(owner,
                              "owner");
             }
-            UNamespace namespace = (UNamespace) attri.getNamespace();
+            UNamespace namespace = attri.getNamespace();
             if (namespace == null) {
                 nullErrorMsg(namespace,
                              "namespace");

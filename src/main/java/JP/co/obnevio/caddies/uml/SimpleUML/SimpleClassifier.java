@@ -441,7 +441,7 @@ public class SimpleClassifier extends SimpleNamespace {
         SimpleUml sUml;
         for (Iterator iter = list.iterator(); iter.hasNext();) {
             UModelElement node = (UModelElement) iter.next();
-            sUml = (SimpleUml) SimpleUmlUtil.getSimpleUml(node);
+            sUml = SimpleUmlUtil.getSimpleUml(node);
             sUml.remove();
         }
     }
@@ -451,7 +451,7 @@ public class SimpleClassifier extends SimpleNamespace {
         SimpleUml sUml;
         for (Iterator iter = list.iterator(); iter.hasNext();) {
             UModelElement node = (UModelElement) iter.next();
-            sUml = (SimpleUml) SimpleUmlUtil.getSimpleUml(node);
+            sUml = SimpleUmlUtil.getSimpleUml(node);
             sUml.remove();
         }
     }
@@ -888,8 +888,7 @@ public class SimpleClassifier extends SimpleNamespace {
     }
 
     public List getAllParts() {
-        List list = uClass.getParts();
-        return list;
+        return uClass.getParts();
     }
 
     public void removePart(UProperty part) {
@@ -913,8 +912,7 @@ public class SimpleClassifier extends SimpleNamespace {
     }
 
     public List getAllOwnedAttributes() {
-        List list = uClass.getOwnedAttributes();
-        return list;
+        return uClass.getOwnedAttributes();
     }
 
     public void removeAllOwnedAttributes() {
@@ -931,8 +929,7 @@ public class SimpleClassifier extends SimpleNamespace {
     }
 
     public List getAllPorts() {
-        List list = uClass.getOwnedPorts();
-        return list;
+        return uClass.getOwnedPorts();
     }
 
     public void addOwnedConnector(UConnector con) {
@@ -946,8 +943,7 @@ public class SimpleClassifier extends SimpleNamespace {
     }
 
     public List getAllOwnedConnectors() {
-        List list = uClass.getOwnedConnectors();
-        return list;
+        return uClass.getOwnedConnectors();
     }
 
     public void removeAllOwnedConnectors() {

@@ -131,8 +131,7 @@ public class SimpleCollaborationDiagram extends SimpleInteractionDiagram
       }
       int i = Integer.parseInt(first);
       i++;
-      String ret = Integer.toString(i);
-      return ret;
+      return Integer.toString(i);
     }
 
     public String getNewNestIndexNumber(String index) {

@@ -289,7 +289,7 @@ public class SimpleDiagram extends SimpleModelElement {
     public void changeCommentParent(UElement element) {
         if (element instanceof UModelElement) {
             UModelElement parent = (UModelElement) element;
-            UModelElement namespace = (UModelElement) getParent();
+            UModelElement namespace = getParent();
             Object[] annotates = namespace.getAnnotatedElementInv().toArray();
             for (int i = 0; i < annotates.length; i++) {
                 UComment comment = (UComment) annotates[i];

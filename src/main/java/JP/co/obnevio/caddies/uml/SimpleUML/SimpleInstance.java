@@ -419,8 +419,7 @@ public class SimpleInstance extends SimpleModelElement {
         if (c != null && c.size() != 0) {
             Object oldObj = c.get(0);
             if (oldObj instanceof UClassifier) {
-                UClassifier oldC = (UClassifier) oldObj;
-                return oldC;
+                return (UClassifier) oldObj;
             }
         }
         return null;

@@ -219,33 +219,33 @@ public class SimpleInteractionDiagram extends SimpleDiagram {
      * before the superclass handles its own keys.
      */
     public void setParameters(Map agm) {
-        String s0 = null;
-        if ((s0 = (String)agm.get("s16")) != null
+        String newName = null;
+        if ((newName = (String)agm.get("s16")) != null
                 && "".equals(interactionDgm.getCollaboration())) {
             return;
         }
-        setParamStatemachineName(s0);
+        setParamStatemachineName(newName);
         EntityStore.markActiveModified(interactionDgm);
-        Boolean b0 = null;
-        if ((b0 = (Boolean)agm.get("d13")) != null) {
-            interactionDgm.setMessageIndexVisible(b0);
+        Boolean messageIndexVisible = null;
+        if ((messageIndexVisible = (Boolean)agm.get("d13")) != null) {
+            interactionDgm.setMessageIndexVisible(messageIndexVisible);
         }
         EntityStore.markActiveModified(interactionDgm);
-        Boolean b1 = null;
-        if ((b1 = (Boolean)agm.get("d15")) != null) {
-            interactionDgm.setFlatMessageIndex(b1);
+        Boolean flatMessageIndex = null;
+        if ((flatMessageIndex = (Boolean)agm.get("d15")) != null) {
+            interactionDgm.setFlatMessageIndex(flatMessageIndex);
         }
         EntityStore.markActiveModified(interactionDgm);
-        Boolean b2 = null;
-        if ((b2 = (Boolean)agm.get("d14")) != null) {
-            interactionDgm.setMessageParamVisible(b2);
+        Boolean messageParamVisible = null;
+        if ((messageParamVisible = (Boolean)agm.get("d14")) != null) {
+            interactionDgm.setMessageParamVisible(messageParamVisible);
         }
 
-        String s1 = null;
+        String argument = null;
         // The argument is written to the interaction, while getParameters reads "a27" from the
         // diagram.
-        if ((s1 = (String)agm.get("a27")) != null) {
-            setArgument(s1);
+        if ((argument = (String)agm.get("a27")) != null) {
+            setArgument(argument);
         }
 
         notifyObserverModels();
@@ -253,13 +253,13 @@ public class SimpleInteractionDiagram extends SimpleDiagram {
         super.setParameters(agm);
     }
 
-    private void setParamStatemachineName(String s0) {
+    private void setParamStatemachineName(String name) {
         UCollaboration umlCollaboration = interactionDgm.getCollaboration();
-        if ((s0 == null) || (umlCollaboration == null)
+        if ((name == null) || (umlCollaboration == null)
             || ("".equals(umlCollaboration))) {
             return;
         }
-        umlCollaboration.setNameString(s0);
+        umlCollaboration.setNameString(name);
         notifyObserverModels();
     }
     /**

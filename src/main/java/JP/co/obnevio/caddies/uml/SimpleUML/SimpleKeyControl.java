@@ -147,8 +147,8 @@ public class SimpleKeyControl extends SimpleCommonDataObject {
 				continue;
 			USimpleState simpleState = (USimpleState) obj;
 			List risks = SimpleRisk.getRisksFromSimpleState(simpleState);
-			for (Object obj2 : risks) {
-				Risk risk = (Risk) obj2;
+			for (Object riskObject : risks) {
+				Risk risk = (Risk) riskObject;
 				controls.addAll(risk.getKeyControl());
 			}
 		}

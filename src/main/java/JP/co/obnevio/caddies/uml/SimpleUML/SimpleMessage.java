@@ -1240,15 +1240,15 @@ public class SimpleMessage extends SimpleModelElement {
         if (arg != null) {
 
             List args = action.getActualArguments();
-            UArgument arg1 = null;
+            UArgument argument = null;
             //0. 2. 個別データ操作：Argument追加・削除
             Object[] objs = args.toArray();
             // An empty argument, or an action without a name, removes every argument.
             if (arg.equals("") || action.getNameString().equals("")) {
                 for (int i = 0; i < objs.length; i++) {
-                    arg1 = (UArgument) objs[i];
+                    argument = (UArgument) objs[i];
                     //0. 2. 1. データ削除
-                    SimpleArgument sArg = new SimpleArgument(entityStore, arg1);
+                    SimpleArgument sArg = new SimpleArgument(entityStore, argument);
                     sArg.remove();
                     //0. 2. 2. 関係削除
                     EntityStore.markActiveModified(action);
@@ -1261,22 +1261,22 @@ public class SimpleMessage extends SimpleModelElement {
                 // UArgument. getParamArgument joins all bodies with no separator.
                 if (args.size() > 0) {
                     //0. 3. 1. 既存Argument取得
-                    arg1 = (UArgument) args.get(0);
+                    argument = (UArgument) args.get(0);
                 } else {
                     //0. 3. 1. Argument生成
-                    SimpleArgument sArg = new SimpleArgument(entityStore, arg1);
-                    arg1 = sArg.createArgument();
+                    SimpleArgument sArg = new SimpleArgument(entityStore, argument);
+                    argument = sArg.createArgument();
                     //0. 3. 2. Action⇔Argumentのデータ連結
                     EntityStore.markActiveModified(action);
-                    action.addActualArgument(arg1);
+                    action.addActualArgument(argument);
                 }
 
                 //0. 3. 3. Argumentのデータ設定：Argument
                 UUninterpreted bodyUi = new UUninterpreted(arg);
                 UExpression expr = new UExpression(bodyUi);
                 //0. 3. 4. Argument準備：プロパティ（本体）
-                EntityStore.markActiveModified(arg1);
-                arg1.setValue(expr);
+                EntityStore.markActiveModified(argument);
+                argument.setValue(expr);
             }
         }
     }

@@ -1476,7 +1476,7 @@ public class SimpleModelElement extends SimpleUml {
             taggedValue = simpleTaggedValue.createTaggedValue(model);
             simpleTaggedValue.setTag(tag);
         }
-        SimpleTaggedValue simpleTaggedValue = (SimpleTaggedValue) new SimpleTaggedValue(
+        SimpleTaggedValue simpleTaggedValue = new SimpleTaggedValue(
                 entityStore, taggedValue);
         simpleTaggedValue.setValue(value);
     }
@@ -1491,7 +1491,7 @@ public class SimpleModelElement extends SimpleUml {
     public void removeTaggedValue(String tag) {
         UTaggedValue taggedValue = this.getTaggedValue(tag);
         if (taggedValue != null) {
-            SimpleTaggedValue simpleTaggedValue = (SimpleTaggedValue) new SimpleTaggedValue(
+            SimpleTaggedValue simpleTaggedValue = new SimpleTaggedValue(
                     entityStore, taggedValue);
             simpleTaggedValue.remove();
         }

@@ -92,8 +92,7 @@ public class SimplePackage extends SimpleNamespace {
      */
     public UPackage createRootPackage() {
         // Creates the package under the current model, which is assumed to be a UPackage.
-        UPackage newPkg = createPackage(ElementUtil.getCurrentModel());
-        return newPkg;
+        return createPackage(ElementUtil.getCurrentModel());
     }
 
     /**
@@ -521,7 +520,7 @@ public class SimplePackage extends SimpleNamespace {
 
         Collection c = uPackage.getAllOwnedElements();
         for (Iterator it = c.iterator(); it.hasNext();) {
-            Object o = (Object) it.next();
+            Object o = it.next();
             if (o instanceof UERDiagram) {
                 return (UERDiagram) o;
             }

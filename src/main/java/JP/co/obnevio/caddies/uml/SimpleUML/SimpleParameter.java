@@ -154,13 +154,13 @@ public class SimpleParameter extends SimpleModelElement {
         throws IllegalParameterException {
 
         UClassifier uType = ((TypeExpression)mediator.get("t2")).getClassifier();
-        UBehavioralFeature b0 = (UBehavioralFeature)mediator.get("b0");
+        UBehavioralFeature behavioralFeature = (UBehavioralFeature)mediator.get("b0");
         // Both the "t2" type and the "b0" feature are required. Note that a missing "t2" entry
         // fails with a NullPointerException before this check is reached.
-        if (uType == null || b0 == null) {
+        if (uType == null || behavioralFeature == null) {
             throw new IllegalParameterException();
         }
-        createParameter(b0, uType);
+        createParameter(behavioralFeature, uType);
         setParameters(mediator);
         return prm;
     }

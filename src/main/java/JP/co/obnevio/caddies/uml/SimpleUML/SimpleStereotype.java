@@ -221,9 +221,9 @@ public class SimpleStereotype extends SimpleModelElement {
             List listPresentation = uModelElement.getPresentations();
             for (Iterator iter = listPresentation.iterator(); iter.hasNext();) {
                 IJomtPresentation jomtPresentation = (IJomtPresentation) iter.next();
-                if (jomtPresentation.getNotationType() == 1 &&
+                if (jomtPresentation.getNotationType() == IJomtPresentation.NOTATION_ICON &&
                         !(jomtPresentation.isValidIcon())) {
-                    jomtPresentation.setNotationType(0);
+                    jomtPresentation.setNotationType(IJomtPresentation.NOTATION_NORMAL);
                 }
             }
 

@@ -242,14 +242,14 @@ public class SimpleTaggedValue extends SimpleUml {
     }
 
     private void validateTag() {
-        UName tag = (UName) taggedValue.getTag();
+        UName tag = taggedValue.getTag();
         if (tag == null) {
             nullErrorMsg(taggedValue, "tag");
         }
     }
 
     private void validateValue() {
-        UUninterpreted value = (UUninterpreted) taggedValue.getValue();
+        UUninterpreted value = taggedValue.getValue();
         if (value == null) {
             nullErrorMsg(taggedValue, "value");
         }
@@ -257,7 +257,7 @@ public class SimpleTaggedValue extends SimpleUml {
 
     private void validateInvTaggedValue() {
         UModelElement invTaggedValue =
-            (UModelElement) taggedValue.getInvTaggedValue();
+            taggedValue.getInvTaggedValue();
         // Store membership is checked before the null check, so a null owner is reported twice.
         if (!entityStore.containsEntity(invTaggedValue)) {
             entityStoreErrorMsg(invTaggedValue, "invTaggedValue");

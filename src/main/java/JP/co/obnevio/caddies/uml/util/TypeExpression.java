@@ -57,7 +57,8 @@ public class TypeExpression {
             // Each dimension gets a range with both bounds -1, unlike the sized constructors
             // below.
             multiplicity.addMultiplicityRange(
-                    new UMultiplicityRange(-1, -1));
+                    new UMultiplicityRange(UMultiplicityRange.UNLIMITED,
+                            UMultiplicityRange.UNLIMITED));
         }
         this.classifier = classifier;
         this.multiplicity = multiplicity;

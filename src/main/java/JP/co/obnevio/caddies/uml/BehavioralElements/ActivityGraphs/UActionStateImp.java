@@ -204,7 +204,7 @@ public class UActionStateImp extends USimpleStateImp implements UActionState {
         // Equal only if the inherited attributes match and the arguments, multiplicity and dynamic
         // flag all match.
         return IconLoader.objectsEqual(dynamicArguments, arg)
-                && IconLoader.objectsEqual((Object)dynamicMultiplicity, (Object)multi)
+                && IconLoader.objectsEqual(dynamicMultiplicity, multi)
                 && isDynamic == s.setDynamicStatus();
     }
     public void setNameString(String text) {

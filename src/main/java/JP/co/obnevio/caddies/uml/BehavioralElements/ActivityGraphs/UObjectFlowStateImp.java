@@ -101,7 +101,7 @@ public class UObjectFlowStateImp extends USimpleStateImp
 		if (parameters != null) {
 			// A copy of the list is stored, so later edits to parameters do not alter the saved
 			// snapshot.
-			List o = (List) ColorParser.copyList(parameters);
+			List o = ColorParser.copyList(parameters);
 			f.put("p8",o);
 			f.put("i27",true);
 		}else{
@@ -127,7 +127,7 @@ public class UObjectFlowStateImp extends USimpleStateImp
 		}
 		// A non-null value under t9 is applied first, then a false i23 flag forces type back to
 		// null, so the flag takes precedence.
-		Object judgetype = (Object)f.get("i23");
+		Object judgetype = f.get("i23");
 		if(judgetype != null){
 			if(!((Boolean)f.get("i23")).booleanValue ()){
 				type=null;
@@ -139,7 +139,7 @@ public class UObjectFlowStateImp extends USimpleStateImp
 			// The list is copied again so the snapshot map and this element never share one list.
 			parameters = ColorParser.copyList(o);
 		}
-		Object judgeParam = (Object)f.get("i27");
+		Object judgeParam = f.get("i27");
 		if(judgeParam != null){
 			if(!((Boolean)f.get("i27")).booleanValue ()){
 				// A false i27 leaves parameters null, and addParameter or getParameters callers
@@ -152,7 +152,7 @@ public class UObjectFlowStateImp extends USimpleStateImp
 		if(tempTypeInv!=null){
 			typeInv=tempTypeInv;
 		}
-		Object judgeTypeInv = (Object)f.get("i24");
+		Object judgeTypeInv = f.get("i24");
 		if(judgeTypeInv != null){
 			if(!((Boolean)f.get("i24")).booleanValue ()){
 				typeInv=null;
@@ -167,7 +167,7 @@ public class UObjectFlowStateImp extends USimpleStateImp
 		// super.clone() set it.
 		UObjectFlowStateImp newObject = (UObjectFlowStateImp) super.clone();
 		//parameters
-		newObject.parameters = (List)IconLoader.cloneObservables (parameters);
+		newObject.parameters = IconLoader.cloneObservables (parameters);
 		newObject.synch = synch;
 		// Type
 		if(type != null){

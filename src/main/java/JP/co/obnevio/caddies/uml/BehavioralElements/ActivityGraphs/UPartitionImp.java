@@ -112,12 +112,12 @@ public class UPartitionImp extends UModelElementImp implements UPartition {
 		}
 		// contents
 		if (contents != null) {
-			List o = (List) ColorParser.copyList(contents);
+			List o = ColorParser.copyList(contents);
 			f.put("c13",o);
 		}
 		//subGroup
 		if (subGroup != null) {
-			List o = (List) ColorParser.copyList(subGroup);
+			List o = ColorParser.copyList(subGroup);
 			f.put("s21",o);
 		}
 	}
@@ -151,12 +151,12 @@ public class UPartitionImp extends UModelElementImp implements UPartition {
 		// contents
 		List c = (List) f.get("c13");
 		if (c != null) {
-			contents = (List)ColorParser.copyList(c);
+			contents = ColorParser.copyList(c);
 		}
 		// subGroup
 		List sg = (List) f.get("s21");
 		if (sg != null) {
-			subGroup = (List)ColorParser.copyList(sg);
+			subGroup = ColorParser.copyList(sg);
 		}
 		super.restoreState(f);
 	}
@@ -182,9 +182,9 @@ public class UPartitionImp extends UModelElementImp implements UPartition {
 		cloneObject.isDimension = isDimension;
 		cloneObject.isExternal = isExternal;
 		//contents
-		cloneObject.contents = (List)IconLoader.cloneObservables (contents);
+		cloneObject.contents = IconLoader.cloneObservables (contents);
 		//subGroup
-		cloneObject.subGroup = (List)IconLoader.cloneObservables (subGroup);
+		cloneObject.subGroup = IconLoader.cloneObservables (subGroup);
 		return cloneObject;
 	}
 

@@ -146,7 +146,7 @@ public class USubactivityStateImp extends USubmachineStateImp
     		return (IconLoader.objectsEqual
 					(dynamicArguments, args)
     			 && IconLoader.objectsEqual
-					((Object) dynamicMultiplicity, (Object) mult)
+					(dynamicMultiplicity, mult)
                  && isDynamic == state.getDynamicStatus());
     	}
     	return false;

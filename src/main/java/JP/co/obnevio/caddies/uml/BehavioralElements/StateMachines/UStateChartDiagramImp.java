@@ -152,7 +152,7 @@ public class UStateChartDiagramImp extends UDiagramImp
 
             // SubmachineModel
             UState topState =
-                (UState) this.getStateMachine().getTop();
+                this.getStateMachine().getTop();
             List subElements =
                 ((UCompositeState) topState).getSubvertexes();
             for (int i = 0; i < subElements.size(); i++) {

@@ -39,14 +39,14 @@ public class USubmachineStateImp extends UCompositeStateImp
 	}
 
 	public void restoreState(Hashtable hash) {
-		Object s9 = hash.get("s9");
-		if (s9 != null)
-			submachine = (UStateMachine) s9;
+		Object storedSubmachine = hash.get("s9");
+		if (storedSubmachine != null)
+			submachine = (UStateMachine) storedSubmachine;
 
-		Object i49 = hash.get("i49");
+		Object hasSubmachine = hash.get("i49");
 		// A FALSE flag clears the submachine even when "s9" is present. A missing flag leaves
 		// whatever "s9" set.
-		if (i49 != null && !((Boolean) i49).booleanValue()) {
+		if (hasSubmachine != null && !((Boolean) hasSubmachine).booleanValue()) {
 			submachine = null;
 		}
 		super.restoreState(hash);

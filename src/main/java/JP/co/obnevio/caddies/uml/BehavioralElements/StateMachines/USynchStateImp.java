@@ -39,10 +39,10 @@ public class USynchStateImp extends UStateVertexImp
 	}
 
 	public void restoreState(Hashtable hash) {
-		Object b4 = hash.get("b4");
+		Object storedBound = hash.get("b4");
 		// When "b4" is missing, the current bound (0 by default) is kept.
-		if (b4 != null)
-			bound = ((Integer) b4).intValue();
+		if (storedBound != null)
+			bound = ((Integer) storedBound).intValue();
 		super.restoreState(hash);
 	}
 

@@ -34,10 +34,10 @@ public class UTimeEventImp extends UEventImp
 	}
 
 	public void restoreState(Hashtable hash) {
-		Object w1 = hash.get("w1");
+		Object storedWhen = hash.get("w1");
 		// A stored null cannot clear when, because only a non-null value overwrites it.
-		if (w1 != null)
-			when = (UTimeExpression) w1;
+		if (storedWhen != null)
+			when = (UTimeExpression) storedWhen;
 		super.restoreState(hash);
 	}
 

@@ -941,22 +941,22 @@ public class UClassifierImp extends UNamespaceImp implements UClassifier {
 		setChanged();
 	}
 	public Object clone() {
-		UClassifierImp aobj = (UClassifierImp) super.clone();
-		aobj.realization = IconLoader.cloneObservables(realization);
-		aobj.specification = IconLoader.cloneObservables(specification);
-		aobj.structuralFeature = IconLoader.cloneObservables(structuralFeature);
+		UClassifierImp cloned = (UClassifierImp) super.clone();
+		cloned.realization = IconLoader.cloneObservables(realization);
+		cloned.specification = IconLoader.cloneObservables(specification);
+		cloned.structuralFeature = IconLoader.cloneObservables(structuralFeature);
 		// The copy starts with no typed elements and no base roles. Elements typed by, or roles
 		// based on, the original do not follow it to the copy.
-		aobj.typeInv = new ArrayList(0);
-		aobj.baseInv = new ArrayList(0);
-		aobj.generalization = IconLoader.cloneObservables(generalization);
-		aobj.specialization = IconLoader.cloneObservables(specialization);
-		aobj.behavioralFeature = IconLoader.cloneObservables(behavioralFeature);
-		aobj.associationEnd = IconLoader.cloneObservables(associationEnd);
-		aobj.participant = IconLoader.cloneObservables(participant);
-		aobj.representedClassifierInv = IconLoader.cloneObservables(representedClassifierInv);
+		cloned.typeInv = new ArrayList(0);
+		cloned.baseInv = new ArrayList(0);
+		cloned.generalization = IconLoader.cloneObservables(generalization);
+		cloned.specialization = IconLoader.cloneObservables(specialization);
+		cloned.behavioralFeature = IconLoader.cloneObservables(behavioralFeature);
+		cloned.associationEnd = IconLoader.cloneObservables(associationEnd);
+		cloned.participant = IconLoader.cloneObservables(participant);
+		cloned.representedClassifierInv = IconLoader.cloneObservables(representedClassifierInv);
 	
-		return aobj;
+		return cloned;
 	}
 	
 	public String getSearchableTypeString() {

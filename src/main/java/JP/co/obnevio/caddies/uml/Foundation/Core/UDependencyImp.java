@@ -105,21 +105,21 @@ public class UDependencyImp extends URelationshipImp
      * @see #storeState
      */
 	public void restoreState(Hashtable table) {
-		String stringd1 = (String) table.get("d1"); //$NON-NLS-1$
-		if (stringd1 != null) {
-			description = stringd1;
+		String storedDescription = (String) table.get("d1"); //$NON-NLS-1$
+		if (storedDescription != null) {
+			description = storedDescription;
 		}
 
-		List lists4 = (List) table.get("s4"); //$NON-NLS-1$
-		if (lists4 != null) {
+		List storedSuppliers = (List) table.get("s4"); //$NON-NLS-1$
+		if (storedSuppliers != null) {
 			// The field is replaced with a new list rather than refilled, so a list obtained
 			// earlier from getSupplier or getClient does not see the restored contents.
-			supplier = ColorParser.copyList(lists4);
+			supplier = ColorParser.copyList(storedSuppliers);
 		}
 
-		List listc4 = (List) table.get("c4"); //$NON-NLS-1$
-		if (listc4 != null) {
-			client = ColorParser.copyList(listc4);
+		List storedClients = (List) table.get("c4"); //$NON-NLS-1$
+		if (storedClients != null) {
+			client = ColorParser.copyList(storedClients);
 		}
 
 		super.restoreState(table);

@@ -107,15 +107,15 @@ public class UDiagramImp
 
 		setChanged();
 
-		String stringd11 = (String) table.get("d11"); //$NON-NLS-1$
-		if (stringd11 != null) {
-			type = stringd11;
+		String storedType = (String) table.get("d11"); //$NON-NLS-1$
+		if (storedType != null) {
+			type = storedType;
 		}
 		// A missing "i34" keeps the type as it is. FALSE clears the type even when "d11" was
 		// present.
 		if (table.get("i34") != null) { //$NON-NLS-1$
-			boolean i34 = ((Boolean) table.get("i34")).booleanValue(); //$NON-NLS-1$
-			if (!i34) {
+			boolean hasType = ((Boolean) table.get("i34")).booleanValue(); //$NON-NLS-1$
+			if (!hasType) {
 				type = null;
 			}
 		}
@@ -316,7 +316,7 @@ public class UDiagramImp
                     return null;
                 }
                
-		return (Object) styleMap.get(key);
+		return styleMap.get(key);
 	}
 
 	public void clearStyleMap() {
@@ -385,7 +385,7 @@ public class UDiagramImp
 
 	public String getDefaultStyleFromProject(UModel project, String key) {
 		if(project == null) return null ;
-		return (String)project.getStyleMapFromKey(getStyleKeyForProject(key)) ;
+		return project.getStyleMapFromKey(getStyleKeyForProject(key)) ;
 	}
 
 	/**
@@ -454,7 +454,7 @@ public class UDiagramImp
         }
 
             public UModel getProject() {
-                return (UModel) StyleSupportAccessor.getProject(this);
+                return StyleSupportAccessor.getProject(this);
         }
 
         public boolean isBindedByUMLNotation() {

@@ -221,7 +221,7 @@ public class UElementImp
             boolean mergeFlg, List elems, List subElems) {
         
         for (Iterator it = subElems.iterator(); it.hasNext();) {
-            Object obj = (Object) it.next();
+            Object obj = it.next();
             // The subclasses shown call super first, which adds the element before its
             // sub-elements. This check therefore stops cycles, such as a client referring back,
             // from recursing forever.

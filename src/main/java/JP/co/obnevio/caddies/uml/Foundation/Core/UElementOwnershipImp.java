@@ -331,7 +331,7 @@ public class UElementOwnershipImp extends UElementImp implements UElementOwnersh
 		UNamespace parentNS = this.namespace;
 		while(parentNS!= null) {
 			UElementOwnership own = getNamespaceOwnership(parentNS,targetLevelNameSpace);
-			parentNS = (own == null) ? null : (UNamespace) own.getNamespace();
+			parentNS = (own == null) ? null : own.getNamespace();
 			if(ownedElement.equivalentByID((UModelElement) parentNS)) {
 				return true;
 			}
@@ -345,7 +345,7 @@ public class UElementOwnershipImp extends UElementImp implements UElementOwnersh
 		for(int j = 0; j < ownerships.size();j++) {
 			UElementOwnership own = (UElementOwnership)ownerships.get(j);
 			UModelElement ownedElement = own.getOwnedElement();
-			if(ownedElement.equivalentByID((UModelElement) namespace)) {
+			if(ownedElement.equivalentByID(namespace)) {
 				return own;
 			}
 		}

@@ -172,7 +172,7 @@ public class UFeatureImp
 		// The flag is always written, so a restore can tell "no owner" apart from "key not
 		// stored".
 		if (owner != null) {
-			hash.put("o3", (UClassifier) owner);
+			hash.put("o3", owner);
 			hash.put("o16",Boolean.TRUE);
 		}else{
 			hash.put("o16",Boolean.FALSE);

@@ -418,7 +418,7 @@ public class UGeneralizableElementImp extends UModelElementImp
 
 	private boolean reachesElement(UGeneralizableElement element, List gens, List visited){
 		for(int i = 0; i < gens.size(); i++){
-			UGeneralizableElement ge = (UGeneralizableElement) ((UGeneralization) gens.get(i)).getSupertype();
+			UGeneralizableElement ge = ((UGeneralization) gens.get(i)).getSupertype();
 			//ループを発見したとき
 			if(ge.equals(element)){
 				return true;
@@ -435,9 +435,9 @@ public class UGeneralizableElementImp extends UModelElementImp
 
 	public void ensureGeneralizationNamespace(){
 		/**スーパークラスとサブクラスの名前空間がちかうときにはエラー。*/
-		UNamespace parent = (UNamespace)getNamespaceOwnership().getNamespace();
+		UNamespace parent = getNamespaceOwnership().getNamespace();
 		for(int i = 0; i < generalization.size(); i++){
-			UNamespace gen = (UNamespace)((UGeneralization) generalization.get(i)).getNamespaceOwnership().getNamespace();
+			UNamespace gen = ((UGeneralization) generalization.get(i)).getNamespaceOwnership().getNamespace();
 			String error ="semantics_error.message";
 			if(!parent.equals(gen)){
 				throw new UMLSemanticsException(error);

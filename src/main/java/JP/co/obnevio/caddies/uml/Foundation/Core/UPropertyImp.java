@@ -220,7 +220,7 @@ public abstract class UPropertyImp extends UStructuralFeatureImp implements UPro
 	public String getNameAndType() {
 		// With a type this gives "count:int"; without one, only the name.
 		if (getType() != null) {
-			return getName().toString() + ":" + ((UClassifier) getType()).getNameString();
+			return getName().toString() + ":" + getType().getNameString();
 		} else {
 			return getName().toString();
 		}
