@@ -11,6 +11,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UCallConcurrencyKind;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UChangeableKind;
+import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UMultiplicityRange;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UName;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UParameterDirectionKind;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UPrimitive;
@@ -789,7 +790,7 @@ public class JavaToJudeDoclet implements Cancelable {
 		int size = dimension.length() / 2;
 		for (int i = 0; i < size; i++) {
 			// サイズ指定なし
-			sa.addArray(-100);
+			sa.addArray(UMultiplicityRange.UNDEFINED);
 		}
 		if (fieldDoc.isFinal()) {
 			sa.setChangeable(UChangeableKind.FROZEN);

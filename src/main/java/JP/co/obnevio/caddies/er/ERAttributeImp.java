@@ -258,13 +258,13 @@ public class ERAttributeImp extends UAttributeImp implements ERAttribute {
 	    if(!(otherConnectee instanceof ERAttribute)){
 	        return;
 	    }
-		if (getNamespace() != ((UModelElement)otherConnectee).getNamespace()) {
+		if (getNamespace() != otherConnectee.getNamespace()) {
 		    return;
 		}
-		if (getNameString().equals(((UModelElement)otherConnectee).getNameString())) {
+		if (getNameString().equals(otherConnectee.getNameString())) {
 		    throw new ERException("er_attribute_unique_name_error.message");
 		}
-		if(ishasSameAlias3((UModelElement)otherConnectee)){
+		if(ishasSameAlias3(otherConnectee)){
 		    throw new ERException("er_attribute_unique_name_error.message");
 		}
 	}

@@ -92,7 +92,7 @@ public class EREntityImp extends UClassifierImp implements EREntity {
 					continue;
 				}
 
-				EREntity grandChild = (EREntity)targetRelationship.getChild();
+				EREntity grandChild = targetRelationship.getChild();
 				if (grandChild == null) {
 					continue;
 				}
@@ -114,15 +114,15 @@ public class EREntityImp extends UClassifierImp implements EREntity {
 	    if(!(target instanceof EREntity)){
 		    return;
 		}
-		if (getNamespace() != ((UModelElement)target).getNamespace()) {
+		if (getNamespace() != target.getNamespace()) {
 		    return;
 		}
 
-		if (getNameString().equals(((UModelElement)target).getNameString())) {
+		if (getNameString().equals(target.getNameString())) {
 			throw new ERException("er_entity_unique_name_error.message");
 		}
 
-		if(ishasSameAlias3((UModelElement)target)){
+		if(ishasSameAlias3(target)){
 		    throw new ERException("er_entity_unique_name_error.message");
 		}
 	}

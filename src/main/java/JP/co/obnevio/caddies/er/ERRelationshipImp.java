@@ -109,7 +109,7 @@ public class ERRelationshipImp extends UAssociationImp implements ERRelationship
    */
   public boolean isMultiToMulti() {
     UMultiplicityRange mr = getParentMultiplicityRange();
-    return !getParentOptionality() && mr.getUpper() == -1;
+    return !getParentOptionality() && mr.getUpper() == UMultiplicityRange.UNLIMITED;
   }
 
   private UMultiplicityRange getParentMultiplicityRange() {

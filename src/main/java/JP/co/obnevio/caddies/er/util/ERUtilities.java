@@ -86,7 +86,7 @@ public class ERUtilities {
 		// returned here. The 0..1 test must stay first.
 		if ((mr[0].getLower() == 0) && (mr[0].getUpper() == 1)) {
 			return IS_ZERO_TO_ONE;
-		} else if ((mr[0].getLower() == 1) && (mr[0].getUpper() == -1)) {
+		} else if ((mr[0].getLower() == 1) && (mr[0].getUpper() == UMultiplicityRange.UNLIMITED)) {
 			return IS_ONE_TO_MULTI;
 		} else if (mr[0].getLower() == mr[0].getUpper()) {
 			return IS_CONSTANT;

@@ -89,12 +89,10 @@ public class CommonTableModel extends DefaultTableModel {
 		if (obj instanceof java.util.List) {
 			int listId = info.getListIndex();
 			PropertyMap map = (PropertyMap)((List)obj).get(listId);
-			Object value = map.getObject(info.getKey());
-			return value;
+			return map.getObject(info.getKey());
 		} else if (obj instanceof PropertyMap) {
 			PropertyMap map = (PropertyMap)obj;
-			Object value = map.getObject(info.getKey());
-			return value;
+			return map.getObject(info.getKey());
 		}
 
 		return null;

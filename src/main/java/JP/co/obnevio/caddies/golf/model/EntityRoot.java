@@ -69,7 +69,7 @@ public class EntityRoot implements java.io.Serializable {
         store.remove(entity);
         
         // remove all entries that point to the entitiy
-        entry.values().removeAll(Collections.singleton((StateEditable)entity));
+        entry.values().removeAll(Collections.singleton(entity));
     }
     
     
