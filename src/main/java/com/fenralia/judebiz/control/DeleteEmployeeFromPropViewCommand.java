@@ -59,8 +59,7 @@ public class DeleteEmployeeFromPropViewCommand extends BaseCommand {
 		}
 		PropertyPanel panel = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getCurrentTab();
 		if (panel instanceof EmployeePanel) {
-			Employee employ = (Employee)((EmployeePanel) panel).getEmployee();
-			return employ;
+			return (Employee)((EmployeePanel) panel).getEmployee();
 		}
 		return null;
 	}

@@ -57,8 +57,7 @@ public class DeleteRoleFromPropViewCommand extends BaseCommand {
 		}
 		PropertyPanel panel = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getCurrentTab();
 		if (panel instanceof BusinessRoleTable) {
-			Role role = (Role)((BusinessRoleTable) panel).getRole();
-			return role;
+			return ((BusinessRoleTable) panel).getRole();
 		}
 		return null;
 	}

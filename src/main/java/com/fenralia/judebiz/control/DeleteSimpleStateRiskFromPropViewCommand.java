@@ -57,8 +57,7 @@ public class DeleteSimpleStateRiskFromPropViewCommand extends BaseCommand {
 		}
 		PropertyPanel panel = AppContext.sessionManager.getPropertyView().getModelHandle().getPresentation().getCurrentTab();
 		if (panel instanceof StateRiskBase) {
-			Risk risk = (Risk)((StateRiskBase) panel).getRisk();
-			return risk;
+			return ((StateRiskBase) panel).getRisk();
 		}
 		return null;
 	}

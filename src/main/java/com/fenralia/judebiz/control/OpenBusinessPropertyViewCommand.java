@@ -22,8 +22,7 @@ public class OpenBusinessPropertyViewCommand extends OpenNewPropertyViewCommand 
         if (!(panel instanceof BusinessPanel)) {
             return null;
         }
-        UModelElement element = ((BusinessPanel) panel).getElement();
-        return element;
+        return ((BusinessPanel) panel).getElement();
     }
 
 }

@@ -68,8 +68,7 @@ public class ActivityTemplateProperties extends GolfProperties{
 	}
 
 	private String getLocation() {
-		String home = System.getProperty("user.home");
-		return home;
+		return System.getProperty("user.home");
 	}
 
 	public void store() {
