@@ -42,8 +42,7 @@ public class AbstractHistoryDialog extends JPanel
 	 */
 	public static String localize(String key){
 		try{
-			ResourceManager manager = ResourceManager.getInstance();
-			return manager.getString(key);
+			return ResourceManager.getInstance().getString(key);
 		}catch(MissingResourceException e){
 			return key;
 		}

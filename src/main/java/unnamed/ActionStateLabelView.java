@@ -2,6 +2,7 @@ package unnamed;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jmodel.IActionStatePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 
 import java.awt.Font;
@@ -44,7 +45,7 @@ public class ActionStateLabelView extends Figure {
      * True only when the presentation's notation type is 1 and the name resolves to a definition.
      */
     public boolean isValidNotation(String notationName) {
-        return presentation.getNotationType() == 1
+        return presentation.getNotationType() == IJomtPresentation.NOTATION_ICON
                 && ShapeDefinition.forName(notationName) != null;
     }
 

@@ -3,6 +3,7 @@ package unnamed;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jmodel.ActionStatePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IActionStatePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 
 import java.util.Observable;
 
@@ -47,11 +48,12 @@ public class ActionStateView extends StereotypeIconNode {
         // There are three paths. Notation type 2 with a valid icon keeps the current figure. Type
         // 1 with a stereotype the label accepts draws no shape at all. Everything else draws a
         // shape chosen by the stereotype.
-        if (presentation.getNotationType() == 2 && hasValidIcon()) {
+        if (presentation.getNotationType() == IJomtPresentation.NOTATION_CUSTOMIZED_ICON && hasValidIcon()) {
             stereotypeLabel.detachElements();
             taggedValueLabel.setEnabled(false);
             updateFigure();
-        } else if (presentation.getNotationType() == 1 && stereotypeLabel.isValidNotation(stereotype)) {
+        } else if (presentation.getNotationType() == IJomtPresentation.NOTATION_ICON
+                && stereotypeLabel.isValidNotation(stereotype)) {
             // onLayout also removes bodyFigure and hides the stereotypes, so this path leaves no
             // shape.
             removeIcon();
@@ -73,7 +75,7 @@ public class ActionStateView extends StereotypeIconNode {
 
             // Notation type 0 always draws a box, whatever the stereotype is. Stereotype names are
             // matched ignoring case.
-            if (presentation.getNotationType() == 0) {
+            if (presentation.getNotationType() == IJomtPresentation.NOTATION_NORMAL) {
                 layoutBox();
             } else if ("signal sending".equalsIgnoreCase(stereotype)) {
                 layoutSignalSend();

@@ -118,7 +118,7 @@ public class ActivityTemplateDialog extends JDialog implements ActionListener {
         ResourceBundle tbundle = ResourceLoader.loadBundle("com.fenralia.judebiz.resource.EditActivityTemplateDialogTable");
         CommonTableModel model = new CommonTableModel(tbundle, data);
         table = new CommonTable(model);
-        table.setSelectionMode(0);
+        table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         table.addMouseListener(new MouseAdapter() {
 
             final ActivityTemplateDialog dialog;
@@ -159,8 +159,7 @@ public class ActivityTemplateDialog extends JDialog implements ActionListener {
                 dialog = ActivityTemplateDialog.this;
             }
         });
-        JScrollPane pane = new JScrollPane(table);
-        return pane;
+        return new JScrollPane(table);
     }
 
     private JPanel createClosePanel() {
@@ -168,7 +167,7 @@ public class ActivityTemplateDialog extends JDialog implements ActionListener {
         JButton closeButton = new JButton(label);
         closeButton.setActionCommand("Close");
         closeButton.addActionListener(this);
-        JPanel buttons = new JPanel(new FlowLayout(2));
+        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttons.add(closeButton);
         JPanel panel = new JPanel(new BorderLayout());
         panel.add(new JSeparator(), "North");

@@ -173,40 +173,36 @@ public class AlertDialogs implements MessageLogger {
      */
     public int getTraceCount(String source, String message) {
         String text = MessageView.findMessage(source, message);
-        int option = showConfirm(
+        return showConfirm(
             "Confirm",
             JOptionPane.OK_CANCEL_OPTION,
             text);
-        return option;
     }
 
     public int getInfoCount(String source, String message, String detail) {
         String text = MessageView.findMessage(source, message);
         // The detail goes on its own line only when it is non-empty. A null detail throws here.
         if(!detail.equals("")) text = text + "\n" + detail;
-        int option = showConfirm(
+        return showConfirm(
             "Confirm",
             JOptionPane.OK_CANCEL_OPTION,
             text);
-        return option;
     }
 
     public int getCount(String source, String message) {
         String text = MessageView.findMessage(source, message);
-        int option = showConfirm(
+        return showConfirm(
             "Confirm",
             JOptionPane.YES_NO_CANCEL_OPTION,
             text);
-        return option;
     }
 
     public int getWarningCount(String source, String message) {
         String text = MessageView.findMessage(source, message);
-        int option = showConfirm(
+        return showConfirm(
             "Confirm",
             JOptionPane.YES_NO_OPTION,
             text);
-        return option;
     }
 
     public int getInfoCountWithArgs(
@@ -214,11 +210,10 @@ public class AlertDialogs implements MessageLogger {
         String message,
         Object[] args) {
         String text = MessageView.formatMessage(source, message, args);
-        int option = showConfirm(
+        return showConfirm(
             "Confirm",
             JOptionPane.YES_NO_OPTION,
             text);
-        return option;
     }
 
     /**

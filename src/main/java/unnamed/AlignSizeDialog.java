@@ -221,7 +221,7 @@ public class AlignSizeDialog extends JDialog implements ActionListener {
 				}
 			} else {
 				// サイズを入力するラジオボタンが選択された場合
-				boolean flag = false;
+				boolean accepted = false;
 				String widthStr = widthField.getText();
 				String heightStr = heightField.getText();
 				// At least one field must be filled; an empty field becomes 0 in the result, e.g.
@@ -232,7 +232,7 @@ public class AlignSizeDialog extends JDialog implements ActionListener {
 							result = new Pnt2d(0, Double.parseDouble(heightStr));
 							// Values above 1000 are refused and the dialog stays open.
 							if (result.y <= 1000) {
-								flag = true;
+								accepted = true;
 								dispose();
 							}
 						}
@@ -240,7 +240,7 @@ public class AlignSizeDialog extends JDialog implements ActionListener {
 						if (isValidNumber(widthStr)) {
 							result = new Pnt2d(Double.parseDouble(widthStr), 0);
 							if (result.x <= 1000) {
-								flag = true;
+								accepted = true;
 								dispose();
 							}
 						}
@@ -248,14 +248,14 @@ public class AlignSizeDialog extends JDialog implements ActionListener {
 						if (isValidNumber(widthStr) && isValidNumber(heightStr)) {
 							result = new Pnt2d(Double.parseDouble(widthStr), Double.parseDouble(heightStr));
 							if (result.x <= 1000 && result.y <= 1000) {
-								flag = true;
+								accepted = true;
 								dispose();
 							}
 						}
 					}
 				}
 				// Any rejected or empty input reports the same message with the 1000 limits.
-				if (!flag) {
+				if (!accepted) {
 					result = null;
 					MessageView.showErrorWithArgs("app", "align_dialog_invalid_data.message",
 							new Object[] { String.valueOf(1000), String.valueOf(1000) });

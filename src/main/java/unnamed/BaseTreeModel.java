@@ -79,8 +79,8 @@ public abstract class BaseTreeModel
      * @param e
      */
     public void onEntityEvent(EntityStoreEvent e) {
-        // Only edit type 2 renames the root. Every event then refreshes the affected nodes.
-        if (e.getEditType() == 2) {
+        // Only a RELOAD renames the root. Every event then refreshes the affected nodes.
+        if (e.getEditType() == EntityStoreEvent.RELOAD) {
             refreshName(e);
         }
         refreshNodes(e.getEntityEditUnit());

@@ -2,6 +2,7 @@ package unnamed;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
+import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IObjectClassPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ObjectClassPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
@@ -130,9 +131,10 @@ public class ClassFigure extends StereotypeIconNode {
                 // Notation 1 uses the icon only when the base class can be shown as one, and
                 // notation 2 only with a valid icon. Every other case falls back to the box with
                 // compartments.
-                if (presentation.getNotationType() == 1 && StereotypeUtils.canBeIcon(((IObjectClassPresentation) presentation).getBaseClass())) {
+                if (presentation.getNotationType() == IJomtPresentation.NOTATION_ICON
+                        && StereotypeUtils.canBeIcon(((IObjectClassPresentation) presentation).getBaseClass())) {
                         layoutStereotypedFigure();
-                } else if (presentation.getNotationType() == 2 && hasValidIcon()) {
+                } else if (presentation.getNotationType() == IJomtPresentation.NOTATION_CUSTOMIZED_ICON && hasValidIcon()) {
                     updateFigure();
                 } else {
                         layoutCompartments();
@@ -552,7 +554,7 @@ public class ClassFigure extends StereotypeIconNode {
         UStereotype stereotype = presentation.getStereotypeModel();
         if (stereotype != null) {
             String name = stereotype.getNameString();
-            if (name != null && presentation.getNotationType() == 1) {
+            if (name != null && presentation.getNotationType() == IJomtPresentation.NOTATION_ICON) {
                 if ( (name.equals("interface") && stereotypeFigure instanceof RectNodeFigure)
                  ||  (name.equals("actor")     && stereotypeFigure instanceof CompartmentFigure)
                  ||  (name.equals("control")   && stereotypeFigure instanceof AggregationEndFigure)
@@ -577,7 +579,7 @@ public class ClassFigure extends StereotypeIconNode {
 
             if (stereotype != null) {
                 String name = stereotype.getNameString();       
-                if (name != null && presentation.getNotationType() == 1) {
+                if (name != null && presentation.getNotationType() == IJomtPresentation.NOTATION_ICON) {
                     if (name.equals("interface")) {
                         sf = new RectNodeFigure(presentation2);
                     } else if (name.equals("actor")) {

@@ -4,6 +4,7 @@ import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IClassifierPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
@@ -62,8 +63,8 @@ public class ClassifierFigure extends StereotypeIconNode {
         initFigures(); // ボックスを作成し、レイアウト、スタイルを整理する
 
         // 表記法に応じて、アイコン表示か通常表示かを決める
-        if (presentation.getNotationType() == 1
-                || presentation.getNotationType() == 3) {
+        if (presentation.getNotationType() == IJomtPresentation.NOTATION_ICON
+                || presentation.getNotationType() == IClassifierPresentation.NOTATION_REQUIRED_INTERFACE) {
             if (StereotypeUtils.canBeIcon(presentation.getModel())) {
                 setSeparatorsVisible(false);
                 layoutNameArea(); // アイコン表示時の名前領域表示
@@ -72,7 +73,7 @@ public class ClassifierFigure extends StereotypeIconNode {
                 layoutFigures(); // レイアウトを更新する。
             }
 
-        } else if (presentation.getNotationType() == 2) {
+        } else if (presentation.getNotationType() == IJomtPresentation.NOTATION_CUSTOMIZED_ICON) {
             if (hasValidIcon()) {
                 setSeparatorsVisible(false);
                 updateFigure();
@@ -582,8 +583,8 @@ public class ClassifierFigure extends StereotypeIconNode {
             stereotypeFigure = null;
         }
 
-        if ((1 == presentation.getNotationType()
-                || 3 == presentation.getNotationType())
+        if ((IJomtPresentation.NOTATION_ICON == presentation.getNotationType()
+                || IClassifierPresentation.NOTATION_REQUIRED_INTERFACE == presentation.getNotationType())
                 && this.stereotypeFigure == null) {
             this.stereotypeFigure = createStereotypeFigure();
             this.stereotypeFigure.setStartPointIndex(2);
@@ -604,7 +605,7 @@ public class ClassifierFigure extends StereotypeIconNode {
         String stereotype = this.presentation.getStereotype();
         // Notation 1 accepts every stereotype icon kind. Notation 3 accepts only the compact
         // interface figure. A null stereotype never matches.
-        if (stereotype != null && 1 == this.presentation.getNotationType()) {
+        if (stereotype != null && IJomtPresentation.NOTATION_ICON == this.presentation.getNotationType()) {
             if ((stereotype.equals("interface") && this.stereotypeFigure instanceof RectNodeFigure)
                     || (stereotype.equals("actor")
                     && this.stereotypeFigure instanceof CompartmentFigure)
@@ -618,7 +619,7 @@ public class ClassifierFigure extends StereotypeIconNode {
                     && this.stereotypeFigure instanceof ParallelogramNode)) {
                 return true;
             }
-        } else if (stereotype != null && 3 == this.presentation.getNotationType()
+        } else if (stereotype != null && IClassifierPresentation.NOTATION_REQUIRED_INTERFACE == this.presentation.getNotationType()
                 && stereotype.equals("interface")
                 && this.stereotypeFigure instanceof RotatedLabelFigure) {
             return true;
@@ -642,10 +643,10 @@ public class ClassifierFigure extends StereotypeIconNode {
             // 最初のステレオタイプだけを見る
             String stereotypeStr = ((UStereotype) sl.get(0)).getNameString();
             if (stereotypeStr != null
-                    && (1 == presentation.getNotationType()
-                    || 3 == presentation.getNotationType())) {
+                    && (IJomtPresentation.NOTATION_ICON == presentation.getNotationType()
+                    || IClassifierPresentation.NOTATION_REQUIRED_INTERFACE == presentation.getNotationType())) {
                 if (stereotypeStr.equals("interface")) {
-                    if (1 == presentation.getNotationType()) {
+                    if (IJomtPresentation.NOTATION_ICON == presentation.getNotationType()) {
                         fig = new RectNodeFigure(presentation);
                     } else {
                         fig = new RotatedLabelFigure(presentation);
@@ -1285,7 +1286,6 @@ public class ClassifierFigure extends StereotypeIconNode {
 
     // エイリアス名表示用
     private boolean isIdShown() {
-        boolean printIDFlag = AppContext.viewPreferences.getBooleanWithDefault("view.diagram.show_id");
-        return printIDFlag;
+        return AppContext.viewPreferences.getBooleanWithDefault("view.diagram.show_id");
     }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jmodel.IClassifierPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 
 import java.util.Observable;
 
@@ -58,7 +59,7 @@ public class ClassifierFigurePresenter extends StereotypeIconNode
         initFigures();
         // Notation type 2 with a usable icon draws the icon form. Any other case lays out the
         // body, lines and label.
-        if (presentation.getNotationType() == 2 && hasValidIcon())
+        if (presentation.getNotationType() == IJomtPresentation.NOTATION_CUSTOMIZED_ICON && hasValidIcon())
         {
             updateFigure();
         }

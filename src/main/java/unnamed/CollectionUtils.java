@@ -31,8 +31,8 @@ public class CollectionUtils {
 
         for (int j = 0; j < presentations.length; j++) {
             IJomtPresentation presentation = (IJomtPresentation) presentations[j];
-            ((IJomtPresentation) presentation).setDepth(i - (j + 1));
-            ((IJomtPresentation) presentation).notifyObservers();
+            presentation.setDepth(i - (j + 1));
+            presentation.notifyObservers();
         }
     }
 

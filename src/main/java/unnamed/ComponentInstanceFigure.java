@@ -436,9 +436,9 @@ public class ComponentInstanceFigure extends FigureBase {
 			this.removeChild(this.hyperlinkBox);
 		}
 		List linkList = HyperlinkUtil.getHyperlinks(this.presentation);
-		boolean flag = AppContext.viewPreferences
+		boolean iconVisible = AppContext.viewPreferences
 				.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
-		if (linkList.size() > 0 && flag) {
+		if (linkList.size() > 0 && iconVisible) {
 			IconHolder holder = new IconHolder((ImageIcon) ProjectViewIcons
 					.getHyperlinkIcon());
 			this.hyperlinkImage = new GraphicImageFigure(holder);

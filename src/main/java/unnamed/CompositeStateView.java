@@ -38,8 +38,8 @@ public class CompositeStateView extends FigureBase {
         refreshFigures();
     }
 
-    public void setSelected(boolean flag) {
-        compositeFigure.setSelected(flag);
+    public void setSelected(boolean selected) {
+        compositeFigure.setSelected(selected);
         refreshFigures();
     }
 
@@ -165,8 +165,8 @@ public class CompositeStateView extends FigureBase {
         }
         List list = HyperlinkUtil.getHyperlinks((ICompositeStatePresentation) ((PresentationRef) getPresentationRef())
             .getPresentation());
-        boolean flag = AppContext.viewPreferences.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
-        if (list.size() > 0 && flag) {
+        boolean iconVisible = AppContext.viewPreferences.getBooleanWithDefault("hyperlink.diagram_icon_visibility");
+        if (list.size() > 0 && iconVisible) {
             ImageIcon imageicon = (ImageIcon) ProjectViewIcons.getHyperlinkIcon();
             IconHolder iconholder = new IconHolder(imageicon);
             linkIcon = new GraphicImageFigure(iconholder);

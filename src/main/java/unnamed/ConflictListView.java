@@ -236,7 +236,7 @@ public class ConflictListView
             CompareItem.orderByCategory(selectedElements);
         
         for (Iterator<CompareItem> i = orderedElements.iterator(); i.hasNext();) {
-            CompareItem element = (CompareItem) i.next();
+            CompareItem element = i.next();
             applyToElement(element, actionFlag);
         }
     }

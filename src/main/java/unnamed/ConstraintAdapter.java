@@ -44,7 +44,6 @@ public class ConstraintAdapter extends NamedElementAdapter implements
      */
     public String getSpecification() {
         // The specification text is taken from the constraint's name string.
-        String spec = this.umlConstraint.getNameString();
-        return spec;
+        return this.umlConstraint.getNameString();
     }
 }
