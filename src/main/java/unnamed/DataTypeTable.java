@@ -146,8 +146,8 @@ public class DataTypeTable extends JTable {
     public void fillRow(UClassifier classifier, int row) {
         SimpleClassifier sc = (SimpleClassifier) SimpleUmlUtil.getSimpleUml(classifier);
         setValueAt(classifier, row, indexOfColumn(datatypeNameHeader));
-        setValueAt(findOption(((SimpleClassifier)sc).getERDataTypeLength()), row, indexOfColumn(lengthHeader));
-        setValueAt(findOption(((SimpleClassifier)sc).getERDataTypePrcision()), row, indexOfColumn(precisionHeader));
+        setValueAt(findOption(sc.getERDataTypeLength()), row, indexOfColumn(lengthHeader));
+        setValueAt(findOption(sc.getERDataTypePrcision()), row, indexOfColumn(precisionHeader));
         setValueAt(sc.getERDefaultLength() , row, indexOfColumn(defaultLengthHeader));
         setValueAt(classifier.getDefinitionString(), row, indexOfColumn(descriptionHeader));
     }

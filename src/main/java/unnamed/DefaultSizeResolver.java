@@ -15,6 +15,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IFinalStatePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IFramePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IImagePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IInitialStatePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IJunctionPointPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IMergePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IModelPresentation;
@@ -144,21 +145,21 @@ public class DefaultSizeResolver {
                     if (i == 0
                             && "process".equals(pattern)
                             && ((IActionStatePresentation) targetPres)
-                                    .getNotationType() == 1) {
+                                    .getNotationType() == IJomtPresentation.NOTATION_ICON) {
                         sizeKey = "default_size.process";
                         loadSizeDefaults();
                         return;
                     } else if (i == 0
                             && "signal sending".equals(pattern)
                             && ((IActionStatePresentation) targetPres)
-                                    .getNotationType() == 1) {
+                                    .getNotationType() == IJomtPresentation.NOTATION_ICON) {
                         sizeKey = "default_size.signal_sending";
                         loadSizeDefaults();
                         return;
                     } else if (i == 0
                             && "signal receipt".equals(pattern)
                             && ((IActionStatePresentation) targetPres)
-                                    .getNotationType() == 1) {
+                                    .getNotationType() == IJomtPresentation.NOTATION_ICON) {
                         sizeKey = "default_size.signal_receipt";
                         loadSizeDefaults();
                         return;

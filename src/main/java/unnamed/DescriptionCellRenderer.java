@@ -41,22 +41,22 @@ public class DescriptionCellRenderer extends JTextArea implements TableCellRende
     }
 
     /**
-     * flag is selected, flag1 has focus, i is the row and j the column. Row i is looked up as
-     * template item i, so table rows must line up with template items.
+     * Each row is looked up as the template item of the same index, so table rows must line up
+     * with template items.
      */
-    public Component getTableCellRendererComponent(JTable jtable, Object obj, boolean flag, boolean flag1, int i, int j) {
-        if (flag) {
+    public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
+        if (isSelected) {
             // super is called directly so that per-cell colours do not overwrite customForeground
             // and customBackground.
-            super.setForeground(jtable.getSelectionForeground());
-            super.setBackground(jtable.getSelectionBackground());
+            super.setForeground(table.getSelectionForeground());
+            super.setBackground(table.getSelectionBackground());
         } else {
-            super.setForeground(customForeground == null ? jtable.getForeground() : customForeground);
-            super.setBackground(customBackground == null ? jtable.getBackground() : customBackground);
+            super.setForeground(customForeground == null ? table.getForeground() : customForeground);
+            super.setBackground(customBackground == null ? table.getBackground() : customBackground);
         }
-        if (flag1) {
+        if (hasFocus) {
             setBorder(UIManager.getBorder("Table.focusCellHighlightBorder"));
-            if (jtable.isCellEditable(i, j)) {
+            if (table.isCellEditable(row, column)) {
                 super.setForeground(UIManager.getColor("Table.focusCellForeground"));
                 super.setBackground(UIManager.getColor("Table.focusCellBackground"));
             }
@@ -64,18 +64,18 @@ public class DescriptionCellRenderer extends JTextArea implements TableCellRende
             setBorder(emptyBorder);
         }
         // The cell value must be a String, or this cast throws.
-        boolean flag2 = UCDescriptionTemplateItem.isUseCaseLevel((String) obj);
-        if (UCDescriptionTemplate.getAppliedTemplate().getTemplateItem(i).getOption().equals(UCDescriptionTemplateItem.USECASE_LEVEL_TYPE) && flag2) {
-            return createUseCaseLevelLabel(obj);
+        boolean useCaseLevel = UCDescriptionTemplateItem.isUseCaseLevel((String) value);
+        if (UCDescriptionTemplate.getAppliedTemplate().getTemplateItem(row).getOption().equals(UCDescriptionTemplateItem.USECASE_LEVEL_TYPE) && useCaseLevel) {
+            return createUseCaseLevelLabel(value);
         } else {
             setLineWrap(true);
             setWrapStyleWord(true);
-            setText((String) obj);
+            setText((String) value);
             if (toolTips != null)
-                setToolTipText(toolTips[i]);
+                setToolTipText(toolTips[row]);
             // Only column 1 drives the row height.
-            if (j == 1)
-                adjustRowHeight(jtable, i);
+            if (column == 1)
+                adjustRowHeight(table, row);
             return this;
         }
     }

@@ -70,14 +70,14 @@ public class DiagramBasePropertyPanel extends PropertyPanel {
             ( diagramClass == null
             ? ( diagramClass = loadClass( "JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram" ) )
             : diagramClass ) );
-      String s = nameField.getText();
+      String name = nameField.getText();
       // Keys "n0" and "d0" are only added for non-null text, so a null field leaves that value out
       // of the update.
-      if( s != null )
-         modelparameters.put( "n0", s );
-      String s1 = definitionField.getText();
-      if( s1 != null )
-         modelparameters.put( "d0", s1 );
+      if( name != null )
+         modelparameters.put( "n0", name );
+      String definition = definitionField.getText();
+      if( definition != null )
+         modelparameters.put( "d0", definition );
       return modelparameters;
    }
 
@@ -87,12 +87,12 @@ public class DiagramBasePropertyPanel extends PropertyPanel {
 
    /**
     * 指定された名前のクラスオブジェクトを取得する。
-    * @param s 取得するクラスの名前。
+    * @param className 取得するクラスの名前。
     * @return クラスオブジェクトを返します。
     */
-   public static Class loadClass( String s ) {
+   public static Class loadClass( String className ) {
       try {
-         return Class.forName( s );
+         return Class.forName( className );
       } catch( ClassNotFoundException classnotfoundexception ) {
          // A missing class becomes an Error, so callers need not catch a checked exception.
          throw new NoClassDefFoundError( classnotfoundexception.getMessage() );

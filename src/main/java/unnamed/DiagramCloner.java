@@ -623,7 +623,7 @@ public class DiagramCloner {
 		IUPresentation figure;
 		SimpleDiagram simpleDiagram = new SimpleDiagram(store, diagram);
 		for (int i = 0; i < presentations.length; i++) {
-			figure = (IUPresentation) presentations[i];
+			figure = presentations[i];
 			if (figure instanceof ITerminationPresentation) {
 				UMessage msg = (UMessage) figure.getModel();
 				if (msg.isDestroyMsg()) {
@@ -1393,7 +1393,7 @@ public class DiagramCloner {
 			UClassifierRole cloneClassifierRole = (UClassifierRole) copies
 					.get((UClassifierRole) ross.getType());
 			if (cloneClassifierRole != null) {
-				simpleRoss.setType((UClassifierRole) cloneClassifierRole);
+				simpleRoss.setType(cloneClassifierRole);
 			}
 		}
 	}
@@ -2022,7 +2022,7 @@ public class DiagramCloner {
 	 */
 	private void linkCommunicationConnection(UMessage originalMsg,
 			SimpleMessage simpleMessage, Map allCopies) {
-		UAssociationRole oriLink = (UAssociationRole) originalMsg
+		UAssociationRole oriLink = originalMsg
 				.getCommunicationConnection();
 		UAssociationRole copyLink = (UAssociationRole) allCopies.get(oriLink);
 		if (copyLink != null) {

@@ -78,8 +78,7 @@ public class DiagramEditorPanel extends DiagramComponentBase {
      * @return boolean 図の編集状態
      */
     public boolean canEdit() {
-        ActorFactoryImpl f = getDiagramModel();
-        return f.isEditable();
+        return getDiagramModel().isEditable();
     }
 
     /**

@@ -343,9 +343,9 @@ public class DiagramEditorView extends AbstractDiagramView implements PropertyCh
     return style.getAllValues();
   }
 
-  public void firePropertyChanged(String s, Object obj, Object obj1) {
+  public void firePropertyChanged(String propertyName, Object oldValue, Object newValue) {
     if (changeSupport != null) {
-      changeSupport.firePropertyChange(s, obj, obj1);
+      changeSupport.firePropertyChange(propertyName, oldValue, newValue);
     }
   }
 

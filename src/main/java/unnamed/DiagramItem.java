@@ -37,7 +37,6 @@ public class DiagramItem extends CompareItem {
      * @return このアイテムに含まれるアイテム
      */
     public List getSurvivors(List list) {
-        List survivors = collectSameNamed(list);
-        return survivors;
+        return collectSameNamed(list);
     }
 }

@@ -49,8 +49,7 @@ public class DiagramObserver {
     }
 
     public ProjectEventListener createController() {
-        Application2 app = Application2.getInstance();
-        return app.getNodeFactory();
+        return Application2.getInstance().getNodeFactory();
     }
 
     public void setViewport(DiagramComponentBase component) {

@@ -397,9 +397,7 @@ public class DiagramView {
     * @throws RemoteException
     */
     public boolean repealLogin2(String s) throws NoAccountException, NeedReBootException, DBException, RemoteException {
-        boolean flag = false;
-        flag = getService().repealLogin(s);
-        return flag;
+        return getService().repealLogin(s);
     }
 
     /**
@@ -412,9 +410,7 @@ public class DiagramView {
     public boolean isUserLoggedIn(String s) throws NoAccountException, RemoteException, DBException, NeedReBootException {
         
         
-        boolean flag = false;
-        flag = getService().isUserLogin(s);
-        return flag;
+        return getService().isUserLogin(s);
     }
 
     /**
@@ -426,9 +422,7 @@ public class DiagramView {
     */
     public boolean isProjectLoggedIn(String s) throws NoProjectException, RemoteException {
         
-        boolean flag = false;
-        flag = getService().isProjectLogin(s);
-        return flag;
+        return getService().isProjectLogin(s);
     }
 
     /**
@@ -440,8 +434,7 @@ public class DiagramView {
     */
     public String[] getGroupsContainingUser(String s) throws NoAccountException, RemoteException 
     {
-        String[] as = getService().getGroupsContainUser(s);
-        return as;
+        return getService().getGroupsContainUser(s);
     }
 
     /**
@@ -524,26 +517,24 @@ public class DiagramView {
     * @throws DBException データベースアクセス時の例外
     */
     public Member getMemberById2(String s) throws RemoteException, NeedReBootException, NoMemberException, DBException {
-        Member member = null;
-        member = getService().getMemberById(s);
-        return member;
+        return getService().getMemberById(s);
     }
     
     /**
     * URLの生成
-    * @param flag SSL指定の有無
-    * @param s サーバアドレス
-    * @param s1 ポート番号
+    * @param useSsl SSL指定の有無
+    * @param host サーバアドレス
+    * @param port ポート番号
     * @return 生成したURL
     */
-    public static String buildServiceUrl(boolean flag, String s, String s1) {
-        String s2 = null;
-        if(flag) {
-            s2 = "https://";
+    public static String buildServiceUrl(boolean useSsl, String host, String port) {
+        String scheme = null;
+        if(useSsl) {
+            scheme = "https://";
         } else {
-            s2 = "http://";
+            scheme = "http://";
         }
-        return s2 + s + ":" + s1 + "/axis/services/ClientService";
+        return scheme + host + ":" + port + "/axis/services/ClientService";
     }
     
     /**

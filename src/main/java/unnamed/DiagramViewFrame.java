@@ -206,7 +206,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
 			// fail when it uses it.
 			ToolBarWrapper wra =
 			(ToolBarWrapper) editor.getPresentationByName(kind);
-			toolPalette = (JToolBar)wra.getToolBar();
+			toolPalette = wra.getToolBar();
 		
 			// Tool buttons are made unfocusable so that clicking one does not take keyboard focus
 			// away from the canvas.
@@ -849,22 +849,22 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
 					.toString());
 				
 				if (name != null) {
-					JToolBar tempB = (JToolBar) factory.createToolBar(name);
+					JToolBar tempB = factory.createToolBar(name);
 					wrapper = new ToolBarWrapper(tempB);
 					return wrapper;
 				}
 			}
 		}
 			
-            barK = (JToolBar) factory.createToolBar("diagramview.modetoolbar.class_modetoolbar");
+            barK = factory.createToolBar("diagramview.modetoolbar.class_modetoolbar");
         } else if ("Component Diagram".equals(kind)) {
-            barK = (JToolBar) factory.createToolBar("diagramview.modetoolbar.component_modetoolbar");
+            barK = factory.createToolBar("diagramview.modetoolbar.component_modetoolbar");
         } else if ("Deployment Diagram".equals(kind)) {
-            barK = (JToolBar) factory.createToolBar("diagramview.modetoolbar.deployment_modetoolbar");
+            barK = factory.createToolBar("diagramview.modetoolbar.deployment_modetoolbar");
         } else if ("UseCase Diagram".equals(kind)) {
-            barK = (JToolBar) factory.createToolBar("diagramview.modetoolbar.usecase_modetoolbar");
+            barK = factory.createToolBar("diagramview.modetoolbar.usecase_modetoolbar");
         } else if ("StateChart Diagram".equals(kind)) {
-            barK = (JToolBar) factory.createToolBar("diagramview.modetoolbar.statechart_modetoolbar");
+            barK = factory.createToolBar("diagramview.modetoolbar.statechart_modetoolbar");
         } else if ("Activity Diagram".equals(kind)) {
 	        String sampleBar = "";
 	
@@ -885,24 +885,24 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
 						.toString());
 					
 					if (name != null) {
-						JToolBar tempB = (JToolBar) factory.createToolBar(name);
+						JToolBar tempB = factory.createToolBar(name);
 						wrapper = new ToolBarWrapper(tempB);
 						return wrapper;
 					}
 				}
 			}
 			
-            barK = (JToolBar) factory.createToolBar("diagramview.modetoolbar.activitygraph_modetoolbar");
+            barK = factory.createToolBar("diagramview.modetoolbar.activitygraph_modetoolbar");
         } else if ("Sequence Diagram".equals(kind)) {
-            barK = (JToolBar) factory.createToolBar("diagramview.modetoolbar.sequence_modetoolbar");
+            barK = factory.createToolBar("diagramview.modetoolbar.sequence_modetoolbar");
         } else if ("Collaboration Diagram".equals(kind)) {
-            barK = (JToolBar) factory.createToolBar("diagramview.modetoolbar.collaboration_modetoolbar");
+            barK = factory.createToolBar("diagramview.modetoolbar.collaboration_modetoolbar");
         } else if ("MindMap".equals(kind)) {
-            barK = (JToolBar) factory.createToolBar("diagramview.modetoolbar.mindmap_modetoolbar");
+            barK = factory.createToolBar("diagramview.modetoolbar.mindmap_modetoolbar");
         } else if ("CompositeStructure Diagram".equals(kind)) {
-            barK = (JToolBar) factory.createToolBar("diagramview.modetoolbar.compositestructure_modetoolbar");
+            barK = factory.createToolBar("diagramview.modetoolbar.compositestructure_modetoolbar");
         } else if ("ER Diagram".equals(kind)) {
-            barK = (JToolBar) factory.createToolBar("diagramview.modetoolbar.er_modetoolbar");
+            barK = factory.createToolBar("diagramview.modetoolbar.er_modetoolbar");
         }
 
 
@@ -1102,7 +1102,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
 		DiagramViewPair presentationModel =
 			getViewElement();
 		DiagramViewElement element =
-			(DiagramViewElement) presentationModel.getViewElement();
+			presentationModel.getViewElement();
 
 		element.removeListener(editor);
 		element.releaseObservers();
@@ -1879,7 +1879,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
 	@Override
 	public boolean isModeSelected(String mode) {
         DiagramEditorView editor = getEditor();
-        JToolBar bar = (JToolBar)((ToolBarWrapper) editor.getDefaultHandler()).getToolBar();
+        JToolBar bar = ((ToolBarWrapper) editor.getDefaultHandler()).getToolBar();
 
         boolean result = false;
         for (int i = 0; i < bar.getComponentCount(); i++) {
@@ -1899,7 +1899,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
 	public void syncModeButtons(String command) {
         DiagramEditorView editor = getEditor();
         
-        JToolBar bar = (JToolBar)((ToolBarWrapper) editor.getDefaultHandler()).getToolBar();
+        JToolBar bar = ((ToolBarWrapper) editor.getDefaultHandler()).getToolBar();
 
         for (int i = 0; i < bar.getComponentCount(); i++) {
             Component comp = bar.getComponentAtIndex(i);
@@ -2121,7 +2121,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
         DiagramEditorView editor = getEditor();
         
         JToolBar bar =
-        	(JToolBar) ((ToolBarWrapper) editor.getDefaultHandler()).getToolBar();
+        	((ToolBarWrapper) editor.getDefaultHandler()).getToolBar();
 
         for (int i = 0; i < bar.getComponentCount(); i++) {
             Component comp = bar.getComponentAtIndex(i);
@@ -2140,7 +2140,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
 	public boolean isRightAngleMode() {
         DiagramEditorView editor = getEditor();
 
-        JToolBar bar = (JToolBar)((ToolBarWrapper) editor.getDefaultHandler()).getToolBar();
+        JToolBar bar = ((ToolBarWrapper) editor.getDefaultHandler()).getToolBar();
 
         boolean result = false;
         
@@ -2162,7 +2162,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
 	@Override
 	public void setIndependentSync(boolean value) {
         DiagramEditorView editor = getEditor();
-        JToolBar bar = (JToolBar)((ToolBarWrapper) editor.getDefaultHandler()).getToolBar();
+        JToolBar bar = ((ToolBarWrapper) editor.getDefaultHandler()).getToolBar();
         for (int i = 0; i < bar.getComponentCount(); i++) {
             Component comp = bar.getComponentAtIndex(i);
             if (comp instanceof JToggleButton) {
@@ -2180,7 +2180,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
         DiagramEditorView editor = getEditor();
         
         JToolBar bar =
-        	(JToolBar) ((ToolBarWrapper) editor.getDefaultHandler()).getToolBar();
+        	((ToolBarWrapper) editor.getDefaultHandler()).getToolBar();
 
         for (int i = 0; i < bar.getComponentCount(); i++) {
             Component comp = bar.getComponentAtIndex(i);
@@ -2416,7 +2416,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
         DiagramEditorView editor = getEditor();
         
         JToolBar bar =
-        	(JToolBar) ((ToolBarWrapper) editor.getDefaultHandler()).getToolBar();
+        	((ToolBarWrapper) editor.getDefaultHandler()).getToolBar();
 
         boolean result = false;
         
@@ -2489,7 +2489,7 @@ public class DiagramViewFrame extends AbstractInternalFrameView implements
         DiagramEditorView editor = getEditor();
         
 		JToolBar bar =
-			(JToolBar) ((ToolBarWrapper) editor.getDefaultHandler()).getToolBar();
+			((ToolBarWrapper) editor.getDefaultHandler()).getToolBar();
 
         boolean result = false;
         

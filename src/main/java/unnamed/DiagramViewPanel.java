@@ -708,7 +708,7 @@ public class DiagramViewPanel extends DiagramComponentBase implements
      */
     public SizeProvider getAliasViewModel() {
         // This throws if the alias view is disabled, because diagramEditor is then null.
-        return (SizeProvider)diagramEditor.getViewModel();
+        return diagramEditor.getViewModel();
     }
 
     /**
@@ -972,6 +972,6 @@ public class DiagramViewPanel extends DiagramComponentBase implements
     }
 
     public static ProjectPanelPresenter getEditorPanel(DiagramViewPanel v) {
-        return ((DiagramViewPanel)v).getPanel();
+        return v.getPanel();
     }
 }

@@ -40,18 +40,16 @@ public class ERSubtypeWrapper extends NamedElementAdapter implements
      */
     public IEREntity getChild() {
         ERSubtypeRelationship subtypeRelation = relationship;
-        IEREntity childEntity = (IEREntity) ElementWrapperFactory.getInstance().wrap(
+        return (IEREntity) ElementWrapperFactory.getInstance().wrap(
                 subtypeRelation.getSubtype());
-        return childEntity;
     }
 
     /* (非 Javadoc)
      * @see com.fenralia.jude.api.inf.model.IERSubtypeRelationship
      */
     public IERAttribute getDiscriminatorAttribute() {
-        IERAttribute attributeWrapper = (IERAttribute) ElementWrapperFactory.getInstance()
+        return (IERAttribute) ElementWrapperFactory.getInstance()
                 .wrap(relationship.getDiscriminatorAttribute());
-        return attributeWrapper;
     }
 
     /* (非 Javadoc)
@@ -61,8 +59,7 @@ public class ERSubtypeWrapper extends NamedElementAdapter implements
         List fkList = relationship.getSubTypeFKs();
         List fkElementList = ElementWrapperFactory.getInstance().wrapList(fkList);
         // Wrapped foreign keys are returned in the same order as the subtype foreign-key list.
-        IERAttribute[] fkWrappers = (IERAttribute[]) fkElementList.toArray(new IERAttribute[0]);
-        return fkWrappers;
+        return (IERAttribute[]) fkElementList.toArray(new IERAttribute[0]);
     }
 
     /* (非 Javadoc)

@@ -363,7 +363,7 @@ public class ERToUmlConverter extends UmlConverterBase {
         ERRelationship relationship = (ERRelationship) src;
 
         // parent
-        UAssociationEnd end1 = (UAssociationEnd) dest.getConnection(0);
+        UAssociationEnd end1 = dest.getConnection(0);
         prepareEnd(end1);
         SimpleAssociationEnd destPolicy1 = (SimpleAssociationEnd) SimpleUmlUtil.getSimpleUml(end1);
         destPolicy1.setMultiplicity(getParentMultiplicity(relationship));
@@ -374,7 +374,7 @@ public class ERToUmlConverter extends UmlConverterBase {
         }
 
         // child
-        UAssociationEnd end2 = (UAssociationEnd) dest.getConnection(1);
+        UAssociationEnd end2 = dest.getConnection(1);
         SimpleAssociationEnd destPolicy2 = (SimpleAssociationEnd) SimpleUmlUtil.getSimpleUml(end2);
         if (relationship.isMultiToMulti()) {
             prepareEnd(end2);

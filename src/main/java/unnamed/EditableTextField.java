@@ -32,9 +32,8 @@ public class EditableTextField extends JTextField {
         });
         addKeyListener(new KeyAdapter() {
             public void keyPressed(KeyEvent event) {
-                // key code 90 is Z (undo), 89 is Y (redo)
                 if (MouseButtonUtil.isModifierHeld(event)) {
-                    if (event.getKeyCode() == 90 && !undoStack.isEmpty()) {
+                    if (event.getKeyCode() == KeyEvent.VK_Z && !undoStack.isEmpty()) {
                         UndoableEdit edit = (UndoableEdit) undoStack.get(undoStack.size() - 1);
                         if (edit != null) {
                             edit.undo();
@@ -44,7 +43,7 @@ public class EditableTextField extends JTextField {
                         }
                         return;
                     }
-                    if (event.getKeyCode() == 89 && !redoStack.isEmpty()) {
+                    if (event.getKeyCode() == KeyEvent.VK_Y && !redoStack.isEmpty()) {
                         UndoableEdit edit = (UndoableEdit) redoStack.get(redoStack.size() - 1);
                         if (edit != null) {
                             edit.redo();

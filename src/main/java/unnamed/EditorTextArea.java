@@ -46,9 +46,8 @@ public class EditorTextArea extends JTextArea {
             }
 
             public void keyPressed(KeyEvent event) {
-                // key code 90 is Z (undo), 89 is Y (redo)
                 if (MouseButtonUtil.isModifierHeld(event)) {
-                    if (event.getKeyCode() == 90 && !editor.undoStack.isEmpty()) {
+                    if (event.getKeyCode() == KeyEvent.VK_Z && !editor.undoStack.isEmpty()) {
                         // undo() runs before the edit moves between lists, so if it throws
                         // CannotUndoException both lists stay unchanged.
                         UndoableEdit edit = (UndoableEdit) editor.undoStack.get(editor.undoStack.size() - 1);
@@ -62,7 +61,7 @@ public class EditorTextArea extends JTextArea {
                         // left in place and the event is not consumed.
                         return;
                     }
-                    if (event.getKeyCode() == 89 && !editor.redoStack.isEmpty()) {
+                    if (event.getKeyCode() == KeyEvent.VK_Y && !editor.redoStack.isEmpty()) {
                         // This mirrors undo: redo() runs first, then the edit moves back to the
                         // end of the undo list.
                         UndoableEdit edit1 = (UndoableEdit) editor.redoStack.get(editor.redoStack.size() - 1);
@@ -104,9 +103,8 @@ public class EditorTextArea extends JTextArea {
             }
 
             public void keyPressed(KeyEvent event) {
-                // key code 90 is Z (undo), 89 is Y (redo)
                 if (MouseButtonUtil.isModifierHeld(event)) {
-                    if (event.getKeyCode() == 90 && !editor.undoStack.isEmpty()) {
+                    if (event.getKeyCode() == KeyEvent.VK_Z && !editor.undoStack.isEmpty()) {
                         UndoableEdit edit = (UndoableEdit) editor.undoStack.get(editor.undoStack.size() - 1);
                         if (edit != null) {
                             edit.undo();
@@ -116,7 +114,7 @@ public class EditorTextArea extends JTextArea {
                         }
                         return;
                     }
-                    if (event.getKeyCode() == 89 && !editor.redoStack.isEmpty()) {
+                    if (event.getKeyCode() == KeyEvent.VK_Y && !editor.redoStack.isEmpty()) {
                         UndoableEdit edit1 = (UndoableEdit) editor.redoStack.get(editor.redoStack.size() - 1);
                         if (edit1 != null) {
                             edit1.redo();
@@ -154,9 +152,8 @@ public class EditorTextArea extends JTextArea {
             }
 
             public void keyPressed(KeyEvent event) {
-                // key code 90 is Z (undo), 89 is Y (redo)
                 if (MouseButtonUtil.isModifierHeld(event)) {
-                    if (event.getKeyCode() == 90 && !editor.undoStack.isEmpty()) {
+                    if (event.getKeyCode() == KeyEvent.VK_Z && !editor.undoStack.isEmpty()) {
                         UndoableEdit edit = (UndoableEdit) editor.undoStack.get(editor.undoStack.size() - 1);
                         if (edit != null) {
                             edit.undo();
@@ -166,7 +163,7 @@ public class EditorTextArea extends JTextArea {
                         }
                         return;
                     }
-                    if (event.getKeyCode() == 89 && !editor.redoStack.isEmpty()) {
+                    if (event.getKeyCode() == KeyEvent.VK_Y && !editor.redoStack.isEmpty()) {
                         UndoableEdit edit1 = (UndoableEdit) editor.redoStack.get(editor.redoStack.size() - 1);
                         if (edit1 != null) {
                             edit1.redo();
@@ -203,9 +200,8 @@ public class EditorTextArea extends JTextArea {
             }
 
             public void keyPressed(KeyEvent event) {
-                // key code 90 is Z (undo), 89 is Y (redo)
                 if (MouseButtonUtil.isModifierHeld(event)) {
-                    if (event.getKeyCode() == 90 && !editor.undoStack.isEmpty()) {
+                    if (event.getKeyCode() == KeyEvent.VK_Z && !editor.undoStack.isEmpty()) {
                         UndoableEdit edit = (UndoableEdit) editor.undoStack.get(editor.undoStack.size() - 1);
                         if (edit != null) {
                             edit.undo();
@@ -215,7 +211,7 @@ public class EditorTextArea extends JTextArea {
                         }
                         return;
                     }
-                    if (event.getKeyCode() == 89 && !editor.redoStack.isEmpty()) {
+                    if (event.getKeyCode() == KeyEvent.VK_Y && !editor.redoStack.isEmpty()) {
                         UndoableEdit edit1 = (UndoableEdit) editor.redoStack.get(editor.redoStack.size() - 1);
                         if (edit1 != null) {
                             edit1.redo();

@@ -73,8 +73,7 @@ public class ElementTableCellRenderer extends DefaultTableCellRenderer {
 
     private String translate(String key) {
         try{
-            ResourceManager rm = ResourceManager.getInstance();
-            return rm.getString(key);
+            return ResourceManager.getInstance().getString(key);
         }catch(MissingResourceException ex){
             return key;
         }

@@ -831,7 +831,7 @@ public class ElementTreeModel extends DefaultTreeModel {
                   recordLink(newelementLinks, element, item);
                } else {
                   // A right-side element with no node of its own falls back to its left peer,
-                  // found first by id and then through an SameNameElementLink pair.
+                  // found first by id and then through a SameNameElementLink pair.
                   Object peer = findPeer(element, id2element);
                   if (elementNodes.containsKey(peer)) {
                      recordLink(newelementLinks, peer, item);

@@ -942,8 +942,7 @@ public class ElementUtil {
             }
             EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
             UPackage pkg = findOrCreatePackage(doc, typeName);
-            UClassifier c = findOrCreateClassifierIn(doc, pkg, parsName);
-            return c;
+            return findOrCreateClassifierIn(doc, pkg, parsName);
         }
         return null;
     }

@@ -16,7 +16,6 @@ import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.MissingResourceException;
-import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -312,7 +311,7 @@ public class EntityReportTemplateDialog
 			// empty model falls back to the default class.
 			public Class getColumnClass(int c){
 				if (!dataVector.isEmpty()) {
-					return ((Vector)dataVector.elementAt(0)).elementAt(c).getClass();
+					return dataVector.elementAt(0).elementAt(c).getClass();
 				}
 				return super.getColumnClass(c);
 			}

@@ -136,8 +136,8 @@ public class EntityStore{
             return root.isEmpty();
         }
 
-        public void setFilterStreams(boolean _boolean) {
-            this.filterStreams = _boolean;
+        public void setFilterStreams(boolean filter) {
+            this.filterStreams = filter;
         }
 
         public void load(String name)
@@ -320,8 +320,8 @@ public class EntityStore{
             }
         }
 
-        public static void setKeepBackups(boolean _boolean) {
-            keepBackups = _boolean;
+        public static void setKeepBackups(boolean keep) {
+            keepBackups = keep;
         }
 
 
@@ -347,8 +347,8 @@ public class EntityStore{
             fireChange("documentName", oldValue, this.documentName);
         }
 
-        public void setClosed(boolean _boolean) {
-            this.closed = _boolean;
+        public void setClosed(boolean closed) {
+            this.closed = closed;
         }
 
         public boolean isModified() {
@@ -365,7 +365,7 @@ public class EntityStore{
                 BadTransactionException, CancelException,
                 NonCompatibleException {
             checkTransaction(3);
-            ObjectInput out = new ObjectInputStream(inputStream) {
+            ObjectInput in = new ObjectInputStream(inputStream) {
 
                 public void readStreamHeader()
                         throws IOException, StreamCorruptedException {
@@ -391,8 +391,8 @@ public class EntityStore{
 
             };
 
-            readStore(out);
-            out.close();
+            readStore(in);
+            in.close();
         }
 
         public void readStore(final ObjectInput in)
@@ -655,9 +655,9 @@ public class EntityStore{
             return root.contains(value);
         }
 
-        public void setTransactionsEnabled(boolean _boolean) {
+        public void setTransactionsEnabled(boolean enabled) {
             checkTransaction(3);
-            transactionsEnabled = _boolean;
+            transactionsEnabled = enabled;
         }
 
         public void startTransaction() throws BadTransactionException {
@@ -983,13 +983,13 @@ public class EntityStore{
 
         public void fireChange(
                 String                      property,
-                Object                      valueer,
-                Object                      valuee) {
-            if(valueer.equals(valuee)) {
+                Object                      oldValue,
+                Object                      newValue) {
+            if(oldValue.equals(newValue)) {
                 return;
             }
 
-            changeSupport.firePropertyChange(property, valueer, valuee);
+            changeSupport.firePropertyChange(property, oldValue, newValue);
         }
 
         public void addStoreListener(EditorPrintable listener){
@@ -1163,7 +1163,7 @@ public class EntityStore{
             EntityRoot res = null;
             InputStream is = factory.openStream();
             try {
-                ObjectInput out = new ObjectInputStream(is) {
+                ObjectInput in = new ObjectInputStream(is) {
                     public void readStreamHeader()
                             throws IOException, StreamCorruptedException {
                         super.readStreamHeader();
@@ -1183,8 +1183,8 @@ public class EntityStore{
                     }
                 };
 
-                res = readRoot(out);
-                out.close();
+                res = readRoot(in);
+                in.close();
             } catch (IOException e) {
                 throw e;
             } catch (ClassNotFoundException e) {
