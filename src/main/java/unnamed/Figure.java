@@ -120,19 +120,19 @@ public abstract class Figure extends ExtensionPointFigure
     FigureEdgeContext graphics = context.getGraphics();
     Painter painter = null;
 
-    int i = this.drawers.size();
-    if (i > 0) {
+    int drawerCount = this.drawers.size();
+    if (drawerCount > 0) {
       painter = (Painter)this.drawers.get(0);
       painter.saveTransform(graphics);
 
-      for (int j = 0; j < i; j++) {
+      for (int j = 0; j < drawerCount; j++) {
         ((Painter)this.drawers.get(j)).paint(graphics);
       }
     }
 
     // children before this index are drawn beneath the figure, the rest above it
-    int k = indexOfLayer(this.children, this.layer);
-    drawChildRange(context, 0, k);
+    int layerStart = indexOfLayer(this.children, this.layer);
+    drawChildRange(context, 0, layerStart);
 
     // An explicit primaryColor overrides the palette entry at startPointIndex. That index, and
     // endPointIndex for the fill, must be valid in context.figures.
@@ -163,7 +163,7 @@ public abstract class Figure extends ExtensionPointFigure
     if (context.locked) {
       graphics.popState();
     }
-    drawChildRange(context, k, this.children.size());
+    drawChildRange(context, layerStart, this.children.size());
 
     if (painter != null)
       painter.restoreTransform(graphics);
@@ -231,12 +231,12 @@ public abstract class Figure extends ExtensionPointFigure
     if (this.selectable) {
       Painter painter = null;
 
-      int j = this.drawers.size();
-      if (j > 0) {
+      int drawerCount = this.drawers.size();
+      if (drawerCount > 0) {
         painter = (Painter)this.drawers.get(0);
-        ((Painter)painter).saveTransform(graphics);
+        painter.saveTransform(graphics);
 
-        for (int k = 0; k < j; k++) {
+        for (int k = 0; k < drawerCount; k++) {
           Painter drawer = (Painter)this.drawers.get(k);
           drawer.paint(graphics);
         }
@@ -255,25 +255,25 @@ public abstract class Figure extends ExtensionPointFigure
         (isInside(area)))
       {
         if (painter != null) {
-          ((Painter)painter).restoreTransform(graphics);
+          painter.restoreTransform(graphics);
         }
         return true;
       }
 
-      int l = this.children.size();
-      for (int i1 = 0; i1 < l; i1++) {
+      int childCount = this.children.size();
+      for (int i1 = 0; i1 < childCount; i1++) {
         ExtensionPointFigure child = (ExtensionPointFigure)this.children.get(i1);
         if ((!child.selectable) || 
           (!child.hitTest(graphics, area)))
           continue;
         if (painter != null) {
-          ((Painter)painter).restoreTransform(graphics);
+          painter.restoreTransform(graphics);
         }
         return true;
       }
 
       if (painter != null) {
-        ((Painter)painter).restoreTransform(graphics);
+        painter.restoreTransform(graphics);
       }
     }
     return false;

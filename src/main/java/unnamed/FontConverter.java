@@ -73,8 +73,7 @@ public class FontConverter {
         int size = font.getSize();
 
         String style0 = formatFontStyle(style);
-        JFont jfont = new JFont(name, style0, size);
-        return jfont;
+        return new JFont(name, style0, size);
     }
 
     public static String formatFontStyle(int style) {

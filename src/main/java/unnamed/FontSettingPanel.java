@@ -67,8 +67,7 @@ public class FontSettingPanel extends PropertyPanel {
    */
   public List getElements() {
     // Always returns a new, empty list. This panel edits no elements.
-    List list = new ArrayList();
-    return list;
+    return new ArrayList();
 
   }
 
@@ -78,8 +77,7 @@ public class FontSettingPanel extends PropertyPanel {
    * @return String タイトル
    */
   public String getTitle() {
-    String s = getLocalizedString("projectview.tab.font.label");
-    return s;
+    return getLocalizedString("projectview.tab.font.label");
 
   }
 

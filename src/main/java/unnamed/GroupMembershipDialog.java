@@ -71,7 +71,7 @@ public class GroupMembershipDialog extends JDialog implements ActionListener,
 	 */
 	private class DoubleClickTransferListener implements MouseListener {
 		public void mouseClicked(MouseEvent e) {
-			Component component = (Component) e.getComponent();
+			Component component = e.getComponent();
 			if (e.getClickCount() < 2) {
 				return;
 			}

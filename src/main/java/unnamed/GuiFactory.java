@@ -34,8 +34,7 @@ public abstract class GuiFactory {
      */
     public static String translate(String str) {
         try {
-            String translated = ResourceManager.getInstance().getString(str);
-            return translated;
+            return ResourceManager.getInstance().getString(str);
         } catch (MissingResourceException e) {
             return str;
         }

@@ -64,7 +64,7 @@ public class HistoryActionListener
     public HistoryActionListener(JFrame frame, ProjectHistoryInfo[] array, UPackage modelPackage) {
         super(frame);
         this.setHistoryInfos(array);
-        this.modelPackage =(UPackage)modelPackage;
+        this.modelPackage = modelPackage;
     }
     
     public void buildContent() {

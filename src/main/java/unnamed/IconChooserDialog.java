@@ -205,20 +205,19 @@ public class IconChooserDialog extends javax.swing.JDialog
 	private Dimension computePanelSize(int rowCount, int columnCount)
 	{
 		Dimension dimension = isInitialized();
-		int width = (int)dimension.width * columnCount + 10 * columnCount;
-		int height = (int)dimension.height * rowCount + 40 * rowCount;
+		int width = dimension.width * columnCount + 10 * columnCount;
+		int height = dimension.height * rowCount + 40 * rowCount;
 		return new Dimension(width, height);
 	}
 
 	private Dimension isInitialized()
 	{
-		return new Dimension((int)100, (int)100);
+		return new Dimension(100, 100);
 	}
 
 	private JPanel refreshIfInitialized()
 	{
-		// 2 is FlowLayout.RIGHT.
-		JPanel buttonPanel = new JPanel(new FlowLayout(2));
+		JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		buttonPanel.add(createCloseButton());
 		return buttonPanel;
 	}

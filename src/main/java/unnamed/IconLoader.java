@@ -793,8 +793,7 @@ public class IconLoader {
 			// ok
 			for (int j = 0; j < selectCount; j++) {
 				if (inputValue.equals(messages[j].toString())) {
-					Object selectedClassifier = classList.get(j);
-					return selectedClassifier;
+					return classList.get(j);
 				}
 			}
 		}

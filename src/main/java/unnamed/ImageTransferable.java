@@ -73,8 +73,7 @@ public class ImageTransferable implements Transferable, ClipboardOwner {
         } else if (flavor.equals(rtfFlavor)) {
             // Uses the platform default charset, so non-ASCII RTF content depends on the running
             // system.
-            byte[] b = rtfText.getBytes();
-            return new ByteArrayInputStream(b);
+            return new ByteArrayInputStream(rtfText.getBytes());
         } else {
             throw new UnsupportedFlavorException(flavor);
         }

@@ -4778,8 +4778,7 @@ public class JavaSourceParser implements ParserListener {
         }
         if (peekToken(1).kind == 90 && peekToken(2).kind == 49) {
             expectToken(90);
-            String newText = parseNewText();
-            return "." + newText;
+            return "." + parseNewText();
         }
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 82:

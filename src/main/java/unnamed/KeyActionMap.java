@@ -43,7 +43,6 @@ public class KeyActionMap extends KeyListenerBase {
     }
 
     public Action getAction(KeyStroke key) {
-        Action action = (Action)actionMap.get(key);
-        return action;
+        return (Action)actionMap.get(key);
     }
 }

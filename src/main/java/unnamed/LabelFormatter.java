@@ -345,7 +345,7 @@ public class LabelFormatter {
      */
     private static UModelElement associationEndElement(UAssociation association, int index) {
         UAssociationEnd end = association.getConnection(index);
-        return (UModelElement)(end instanceof UConnectorEnd ? ((UConnectorEnd)end).getRole() : end.getType());
+        return end instanceof UConnectorEnd ? ((UConnectorEnd)end).getRole() : end.getType();
     }
 
     private static String linkDetail(String prefix, ULink link) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jmodel.IClassifierRolePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRole;
 
 /**
@@ -186,7 +187,7 @@ public class LifelineFigure extends SequenceObjectFigure {
         onLayout();
 
         Pnt2d t_locPnt = presentation.getLocation();
-        stereotypeBox.setLocation((double) t_locPnt.x, (double) t_locPnt.y);
+        stereotypeBox.setLocation(t_locPnt.x, t_locPnt.y);
         stereotypeBox.setWidth(presentation.getWidth());
         // The box height is fixed at 60 whatever the presentation's height; it is the same 60 that
         // computeLabelY adds for notation type 2 with an icon.
@@ -247,7 +248,7 @@ public class LifelineFigure extends SequenceObjectFigure {
         double labelY = 0;
         UClassifierRole classifier = (UClassifierRole) element.getModel();
         if (element.getNotationType()
-                == 1
+                == IJomtPresentation.NOTATION_ICON
                 && StereotypeUtils.isIconicClassifierRole(classifier)) {
             // The label's last line sits on the figure's bottom edge: y 100, height 80 and a
             // 15-high label give 165.
@@ -255,7 +256,7 @@ public class LifelineFigure extends SequenceObjectFigure {
                     + element.getHeight()
                     - element.getMultiLineStringHeight(element.getLabel());
         } else if (element.getNotationType()
-                == 2
+                == IJomtPresentation.NOTATION_CUSTOMIZED_ICON
                 && element.getIconID() != null) {
             labelY = element.getLocation().y + 60;
         } else {
@@ -301,11 +302,11 @@ public class LifelineFigure extends SequenceObjectFigure {
         // (100,50), width 80, height 40 and length 300 give (140,90) to (140,390).
         double t_y = t_loc.y + t_ocpres.getHeight();
         // ライフラインの始点
-        t_p[0].set((double) (t_loc.x + (t_w / 2)), (double) (t_y));
+        t_p[0].set(t_loc.x + (t_w / 2), t_y);
         // ライフラインの長さ
         t_y += t_ocpres.getLifelineLength();
         // ライフラインの終点
-        t_p[1].set((double) (t_loc.x + (t_w / 2)), (double) (t_y));
+        t_p[1].set(t_loc.x + (t_w / 2), t_y);
         lifeline.setPoints(t_p);
 
     }

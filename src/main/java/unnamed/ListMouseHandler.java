@@ -20,7 +20,7 @@ public class ListMouseHandler implements MouseListener {
     }
 
     public void mouseClicked(MouseEvent ev) {
-        Component comp = (Component) ev.getComponent();
+        Component comp = ev.getComponent();
         // Single clicks pass through so normal list selection still works.
         if (ev.getClickCount() < 2) {
             return;
