@@ -132,8 +132,7 @@ public class MainWindow extends DiagramComponentBase implements PropertyChangeLi
      * @return Action
      */
 	public Action getAction(String key) {
-		Action action = (Action) actionFactory.getActionMap().get(key);
-		return action;
+		return (Action) actionFactory.getActionMap().get(key);
 	}
 
 	/**

@@ -47,43 +47,43 @@ public abstract class MenuItemAction extends RecentProjectsMenuUpdater
         }
         if(actionmenuitem != null)
         {
-            ItemHolder amenunode[] = actionmenuitem.getChildren();
+            ItemHolder children[] = actionmenuitem.getChildren();
             // Stays 0 when no child matches the anchor title, so everything after the first child
             // is then removed.
-            int i1 = 0;
-            for(int i2 = 0; i2 < amenunode.length; i2++)
+            int anchorIndex = 0;
+            for(int i2 = 0; i2 < children.length; i2++)
             {
-                if(amenunode[i2] instanceof ComponentWrapper && ((ComponentWrapper)amenunode[i2]).getComponent() == null)
+                if(children[i2] instanceof ComponentWrapper && ((ComponentWrapper)children[i2]).getComponent() == null)
                     continue;
-                String temp = ((ActionMenuItem)amenunode[i2]).getText();
+                String temp = ((ActionMenuItem)children[i2]).getText();
                 if(temp != null && temp.equals(getAnchorTitle()))
                 {
-                    i1 = i2;
+                    anchorIndex = i2;
                     break;
                 }
             }
 
-            List list1 = getItemNames();
-            // Removal is always at i1 + 1 because later items shift down; the loop only counts how
-            // many follow the anchor.
-            for(int j2 = i1 + 1; j2 < amenunode.length; j2++)
-                actionmenuitem.removeItemAt(i1 + 1);
+            List itemNames = getItemNames();
+            // Removal is always at anchorIndex + 1 because later items shift down; the loop only
+            // counts how many follow the anchor.
+            for(int j2 = anchorIndex + 1; j2 < children.length; j2++)
+                actionmenuitem.removeItemAt(anchorIndex + 1);
 
-            if(list1.size() > 0)
+            if(itemNames.size() > 0)
                 actionmenuitem.addSeparator();
-            for(int k2 = 0; k2 < list1.size(); k2++)
-                actionmenuitem.addItem(createMenuItem(k2, (String)list1.get(k2)));
+            for(int k2 = 0; k2 < itemNames.size(); k2++)
+                actionmenuitem.addItem(createMenuItem(k2, (String)itemNames.get(k2)));
 
         } else if(groupmenunode != null)
         {
-            int flag = 1;
+            int lastKept = 1;
             List list = getItemNames();
             i = groupmenunode.getCount();
             int l1 = i;
             // Drops every item after index 1. With a non-empty list, a separator goes before the
             // names.
-            for(int k1 = flag + 1; k1 < l1; k1++)
-                groupmenunode.removeItem(flag + 1);
+            for(int k1 = lastKept + 1; k1 < l1; k1++)
+                groupmenunode.removeItem(lastKept + 1);
 
             if(list.size() > 0)
                 groupmenunode.clear();

@@ -496,10 +496,10 @@ public class MergeConflictDetector extends ModelMergeBase {
     if (base_rel2 instanceof UAssociation && merge_rel2 instanceof UAssociation) {
         as1 = (UAssociation) base_rel2;
         as2 = (UAssociation) merge_rel2;
-        a1 = getEndElement(((UAssociationEnd) as1.getConnection(0)));
-        b1 = getEndElement((UAssociationEnd) as1.getConnection(1));
-        a2 = getEndElement((UAssociationEnd) as2.getConnection(0));
-        b2 = getEndElement(((UAssociationEnd) as2.getConnection(1)));
+        a1 = getEndElement(as1.getConnection(0));
+        b1 = getEndElement(as1.getConnection(1));
+        a2 = getEndElement(as2.getConnection(0));
+        b2 = getEndElement(as2.getConnection(1));
         // An association counts as equal in either end order. For example, (A,B) matches (B,A).
         if ((a1.equivalentByID(a2) && b1.equivalentByID(b2))
                 || a1.equivalentByID(b2) && b1.equivalentByID(a2)) {
@@ -914,12 +914,12 @@ public class MergeConflictDetector extends ModelMergeBase {
       boolean affected = isUnderExcludedOwner(base, conflictsFromDuplicateId, uprj_base, base_subsystemStateMahs);
       if (!affected) {
           // find the nearest namespace that has a counterpart in the other project
-          UElement nsElm = (base instanceof UDiagram) ? (UDiagram) base : (UElement) base.getXMINamespace();
+          UElement nsElm = (base instanceof UDiagram) ? (UDiagram) base : base.getXMINamespace();
           UElement mergePackage = (UElement) lookupMapped(nsElm, idMap);
           // This climbs the namespaces until one maps to the other project. If none does, nothing
           // is affected.
           while (nsElm != null && mergePackage == null) {
-              nsElm = (UElement) nsElm.getXMINamespace();
+              nsElm = nsElm.getXMINamespace();
               mergePackage = (UElement) lookupMapped(nsElm, idMap);
           }
           
@@ -1838,8 +1838,8 @@ private Object resolveCounterpart(UGeneralizableElement sup, HashMap idMap, List
       UElement to = null;
       if (rel instanceof UAssociation) {
           UAssociation as = (UAssociation) rel;
-          from = (UElement) ((UAssociationEnd) as.getConnection(0)).getType();
-          to = (UElement) ((UAssociationEnd) as.getConnection(1)).getType();
+          from = (UElement) as.getConnection(0).getType();
+          to = (UElement) as.getConnection(1).getType();
       } else if (rel instanceof UDependency) {
           UDependency de = (UDependency) rel;
           from = (UElement) de.getClient().get(0);
@@ -1903,14 +1903,14 @@ private Object resolveCounterpart(UGeneralizableElement sup, HashMap idMap, List
     if (item.isSelected()) {
       Object elm = item.getRightObject();
       if (elm instanceof UElementOwnership) {
-        target = (UModelElement) ((UElementOwnership) elm).getOwnedElement();
+        target = ((UElementOwnership) elm).getOwnedElement();
       } else if (!(elm instanceof UElementOwnership)) {
         target = (UModelElement) elm;
       }
     } else {
       Object elm = item.getLeftObject();
       if (elm instanceof UElementOwnership) {
-        target = (UModelElement) ((UElementOwnership) elm).getOwnedElement();
+        target = ((UElementOwnership) elm).getOwnedElement();
       } else if (!(elm instanceof UElementOwnership)) {
         target = (UModelElement) elm;
       }
@@ -1927,7 +1927,7 @@ private Object resolveCounterpart(UGeneralizableElement sup, HashMap idMap, List
     UModelElement topNs = namespace;
     if (namespace != null) {
       while (namespace != null) {
-        UModelElement mergeNS = (UModelElement) findMergeCounterpart(namespace, bu, conflicts);
+        UModelElement mergeNS = findMergeCounterpart(namespace, bu, conflicts);
         if (mergeNS != null) {
             reparentPresentations(target, mergeNS);
             return;

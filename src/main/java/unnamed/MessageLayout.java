@@ -514,9 +514,9 @@ public class MessageLayout {
                     if (theMessage.hasBranchMessage()) {
                         List branches = theMessage.getAllBrachMessage();
                         for (Iterator it = branches.iterator(); it.hasNext();) {
-                            IMessagePresentation temp2 = (IMessagePresentation) it.next();
+                            IMessagePresentation branch = (IMessagePresentation) it.next();
                             IActivationPresentation ap =
-                                (IActivationPresentation) temp2.getTargetPresentation();
+                                (IActivationPresentation) branch.getTargetPresentation();
                             thisActivationMinY = Math.min(thisActivationMinY, ap.getMinY());
                         }
                     }
@@ -709,9 +709,9 @@ public class MessageLayout {
                             (IActivationPresentation) theMessage.getTargetPresentation();
                         List branches = theMessage.getAllBrachMessage();
                         for (Iterator it = branches.iterator(); it.hasNext();) {
-                            IMessagePresentation temp2 = (IMessagePresentation) it.next();
+                            IMessagePresentation branch = (IMessagePresentation) it.next();
                             IActivationPresentation ap2 =
-                                (IActivationPresentation) temp2.getTargetPresentation();
+                                (IActivationPresentation) branch.getTargetPresentation();
                             // Only branches into the same father as this message's target raise
                             // the bottom that must clear the destroyed activation.
                             if (ap2.getFather() == ap.getFather()) {
@@ -736,17 +736,17 @@ public class MessageLayout {
         chainAps.add(ap);
         List branches = theMessage.getAllBrachMessage();
         for (Iterator it = branches.iterator(); it.hasNext();) {
-            IMessagePresentation temp2 =
+            IMessagePresentation branch =
                 (IMessagePresentation) it.next();
             IActivationPresentation ap2 =
-                (IActivationPresentation) temp2.getTargetPresentation();
+                (IActivationPresentation) branch.getTargetPresentation();
             List temp =
                 ap2.getChainTargetAps();
             temp.add(ap2);
             for (Iterator i2 = temp.iterator(); i2.hasNext();) {
-                Object temp3 = i2.next();
-                if (!chainAps.contains(temp3)) {
-                    chainAps.add(temp3);
+                Object chainAp = i2.next();
+                if (!chainAps.contains(chainAp)) {
+                    chainAps.add(chainAp);
                 }
             }
         }
@@ -848,8 +848,7 @@ public class MessageLayout {
      */
     private List collectSourceAps(IMessagePresentation theMessage) {
         // Here the first activation is included, unlike the self-call check, which passes false.
-        List sourceAps = collectChainSourceAps(theMessage, true);
-        return sourceAps;
+        return collectChainSourceAps(theMessage, true);
     }
 
     /**
@@ -860,8 +859,7 @@ public class MessageLayout {
     private List collectChainSourceAps(IMessagePresentation mp, boolean addFirst) {
         IActivationPresentation ap =
             (IActivationPresentation) mp.getTargetPresentation();
-        List sourceAps = ap.getChainSourceAps(addFirst);
-        return sourceAps;
+        return ap.getChainSourceAps(addFirst);
     }
 
 }

@@ -334,8 +334,8 @@ public class MindmapPropertyPanel extends JPanel implements ActionListener{
 					} else if (valType.equals("double")) {
 						if (getNumber().doubleValue()%(getStepSize().doubleValue()) != 0.0) {
 							return new Double(
-							(double)(getStepSize().doubleValue()*
-							((int)Math.ceil(getNumber().doubleValue()/getStepSize().doubleValue()))));
+							getStepSize().doubleValue()*
+							((int)Math.ceil(getNumber().doubleValue()/getStepSize().doubleValue())));
 						}
 					}
 					return super.getNextValue();
@@ -378,8 +378,8 @@ public class MindmapPropertyPanel extends JPanel implements ActionListener{
 					} else if (valType.equals("double")) {
 						if (getNumber().doubleValue()%(getStepSize().doubleValue()) != 0.0) {
 							return new Double(
-							(double)(getStepSize().doubleValue()*
-							((int)Math.ceil(getNumber().doubleValue()/getStepSize().doubleValue()))));
+							getStepSize().doubleValue()*
+							((int)Math.ceil(getNumber().doubleValue()/getStepSize().doubleValue())));
 						}
 					}
 					return super.getNextValue();
@@ -739,7 +739,7 @@ public class MindmapPropertyPanel extends JPanel implements ActionListener{
 				value = (Boolean) cb.isSelected();
 			} else if (c instanceof JSpinner) {
 				JSpinner spinner = (JSpinner)c;
-				value = (Object) spinner.getValue();
+				value = spinner.getValue();
 				if (value instanceof Integer) {
 					value = ((Integer)value).toString();
 				} else if (value instanceof Double) {
@@ -840,7 +840,7 @@ public class MindmapPropertyPanel extends JPanel implements ActionListener{
 									SpinnerModel spm = spn.getModel();
 									if (spm instanceof SpinnerNumberModel) {
 										SpinnerNumberModel snm = (SpinnerNumberModel) spm;
-										Number number = (Number)snm.getNumber();
+										Number number = snm.getNumber();
 										if ("cent".equals(getType2(groupKeys[i]))) {
 											// A "cent" spinner holds hundredths, so it is stored
 											// divided by 100. For example, 150 is stored as "1.5".
@@ -851,7 +851,7 @@ public class MindmapPropertyPanel extends JPanel implements ActionListener{
 										} else {
 											newValues.put(
 											this.keyPrefix+"."+groupKeys[i],
-											(Number)number);										
+											number);										
 										}
 									}
 								}

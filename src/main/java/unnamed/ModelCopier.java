@@ -194,8 +194,7 @@ public class ModelCopier {
   private UGeneralization createGeneralization3(UGeneralizableElement child,
   EntityStore document, UGeneralizableElement parent) {
     SimpleGeneralization simple = new SimpleGeneralization(document);
-    UGeneralization generalization = simple.createGeneralization(parent, child);
-    return generalization;
+    return simple.createGeneralization(parent, child);
   }
 
   /**
@@ -594,8 +593,7 @@ public class ModelCopier {
   private UDependency createDependency2(UModelElement client, EntityStore document,
 														UModelElement supplier) {
     SimpleDependency simpleDependency = new SimpleDependency(document);
-    UDependency dependency = simpleDependency.createDependency(client, supplier);
-    return dependency;
+    return simpleDependency.createDependency(client, supplier);
   }
 
   /**
@@ -701,12 +699,10 @@ public class ModelCopier {
     boolean classFound = StereotypeUtils.isUseStereotype(usage);
     if (classFound) {
       // create usage
-      UUsage copyUsage = simpleUsage.createUsage(copy, supplierElement);
-      return copyUsage;
+      return simpleUsage.createUsage(copy, supplierElement);
     } else {
       // create realization
-      UUsage copyUsage = simpleUsage.createRealization(copy, supplierElement);
-      return copyUsage;
+      return simpleUsage.createRealization(copy, supplierElement);
     }
   }
 

@@ -26,8 +26,7 @@ public class ModelElementResolver extends PropertyTabPane{
 	        UClassifierInState objectState = (UClassifierInState)node;
 	        List list = objectState.getTypeInv();
 
-	        UModelElement mEnity = (UModelElement) list.get(0);
-            return mEnity;
+            return (UModelElement) list.get(0);
 		}
 	    return node;
 	}

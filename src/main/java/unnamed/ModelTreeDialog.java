@@ -132,8 +132,7 @@ public class ModelTreeDialog extends JDialog implements ActionListener {
         if (lastSelectedId != null) {
             selectPath(lastSelectedId);
         }
-        JScrollPane scrollPane = new JScrollPane(tree);
-        return scrollPane;
+        return new JScrollPane(tree);
     }
 
     /**

@@ -21,9 +21,9 @@ public class MouseButtonUtil {
 			   return SwingUtilities.isRightMouseButton(me);
 		}
 		
-		if ( me.getButton() == 3 ){
+		if ( me.getButton() == MouseEvent.BUTTON3 ){
 			return true;
-		} else if ( me.getButton() == 1 ) {
+		} else if ( me.getButton() == MouseEvent.BUTTON1 ) {
 			
 			// Recording first means drag and release events see the modifiers of their press.
 			recordModifiers( me );
@@ -57,8 +57,8 @@ public class MouseButtonUtil {
 	public static boolean isLeftButtonClick( MouseEvent me ){
 		
 		if ( ResourceManager.isMacOs() )  {
-			// Button 0 means no button, as on move events.
-			if ( me.getButton() == 0 ) {
+			// No button is set on move events.
+			if ( me.getButton() == MouseEvent.NOBUTTON ) {
 				return false;
 			}
 			

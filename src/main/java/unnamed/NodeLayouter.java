@@ -84,7 +84,7 @@ public class NodeLayouter {
                 DiagramNode ancestor = node;
                 Set climbed = new HashSet();
                 while (climbed.add(ancestor) && ancestor.getParent() != null) {
-                    DiagramNode parent = (DiagramNode) ancestor.getParent();
+                    DiagramNode parent = ancestor.getParent();
                     if (!nodes.contains(parent) || placed.contains(parent)
                             || !getTreeChildren(parent).contains(ancestor)) {
                         break;

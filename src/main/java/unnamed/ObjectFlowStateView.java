@@ -485,8 +485,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
         UClassifierInState inState = (UClassifierInState)
                 ((IObjectFlowStatePresentation) presentation).getObjectFlowState().getType();
         if (inState != null) {
-            UClassifier cl = inState.getType();
-            return cl;
+            return inState.getType();
         }
         return null;
     }
@@ -838,8 +837,7 @@ public class ObjectFlowStateView extends StereotypeIconNode {
             x = this.presentation.getCenterX() - (width / 2);
             y = p.y + this.presentation.getHeight();
         }
-        Rectangle2d rect = new Rectangle2d(x, y, width, nameHeight);
-        return rect;
+        return new Rectangle2d(x, y, width, nameHeight);
     }
 
     /**

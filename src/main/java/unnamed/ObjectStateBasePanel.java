@@ -222,7 +222,7 @@ public class ObjectStateBasePanel extends PropertyPanel {
      * @param combo コンボボックス
      */
     public void fillClassifiers(JComboBox combo) {
-        List collection = (List)getDocument().getSortedCompatibleElements(modelElement);
+        List collection = getDocument().getSortedCompatibleElements(modelElement);
 
         for (Iterator iter = collection.iterator(); iter.hasNext(); ) {
             UClassifier classifier = (UClassifier)iter.next();
