@@ -58,10 +58,10 @@ public class PackageTreeModel extends DefaultTreeModel {
 			List elements = up.getAllOwnedElements();
 
 			for (int i2 = 0; i2 < elements.size(); i2++) {
-				Object obj2 = elements.get(i2);
+				Object element = elements.get(i2);
 
-				if (obj2 instanceof UPackage)
-					addPackageNodes((UPackage) obj2);
+				if (element instanceof UPackage)
+					addPackageNodes((UPackage) element);
 			}
 		}
 	}

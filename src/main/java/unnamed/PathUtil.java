@@ -40,8 +40,7 @@ public class PathUtil {
 		if (absolutePath.charAt(0) != basePath.charAt(0))
     		return absolutePath;
 	    
-	    String result = relativePathBetween(new File(basePath), new File(absolutePath));
-	    return result;
+	    return relativePathBetween(new File(basePath), new File(absolutePath));
 	}
 
 	/**
@@ -51,8 +50,7 @@ public class PathUtil {
 	public static String relativizeToBase(String path) {
 	    String basePath = getBasePath();
 		if (basePath == null) return path;
-		String resolvedPath = resolvePath(new File(basePath), path);
-		return resolvedPath;
+		return resolvePath(new File(basePath), path);
     }
 
     public static String getBasePath() {

@@ -249,8 +249,7 @@ public class PopupToolButton extends JButton implements ChangeListener,
     private ActionCommand findActionListener(AbstractButton button) {
         for (int i = 0; i < button.getActionListeners().length; i++) {
             if (button.getActionListeners()[i] instanceof ActionCommand) {
-                ActionCommand actionListener = (ActionCommand) button.getActionListeners()[i];
-                return actionListener;
+                return (ActionCommand) button.getActionListeners()[i];
             }
         }
         return null;

@@ -1262,7 +1262,7 @@ public class PresentationUtil {
     }
 
     for (Iterator iter = presentations.iterator(); iter.hasNext(); ) {
-      Object element = (Object) iter.next();
+      Object element = iter.next();
       if (!(element instanceof IRectPresentation)) {
         continue;
       }

@@ -736,7 +736,7 @@ public class PresentationUtils {
     
         List originalPresentations = new ArrayList();
         for (int i = 0; i < presentations.length; i++) {
-            IUPresentation current = (IUPresentation) presentations[i];
+            IUPresentation current = presentations[i];
             if (((current.getModel() != null &&
                 !context.containsEntity(current.getModel())) ||
                 (!current.isValid())) &&
@@ -860,7 +860,7 @@ public class PresentationUtils {
             addedPresentations = new UPresentation[presentations.length+toAdd.size()];
             System.arraycopy(presentations, 0, addedPresentations, 0, presentations.length);
             for (int i=0; i < toAdd.size(); i++) {
-                addedPresentations[i+presentations.length] = (IUPresentation)toAdd.get(i);
+                addedPresentations[i+presentations.length] = toAdd.get(i);
             }
         }
         else {
@@ -936,7 +936,7 @@ public class PresentationUtils {
             addedPresentations = new UPresentation[presentations.length+toAdd.size()];
             System.arraycopy(presentations, 0, addedPresentations, 0, presentations.length);
             for (int i=0; i < toAdd.size(); i++) {
-                addedPresentations[i+presentations.length] = (IUPresentation)toAdd.get(i);
+                addedPresentations[i+presentations.length] = toAdd.get(i);
             }
         }
         else {

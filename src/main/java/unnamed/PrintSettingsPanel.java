@@ -659,22 +659,22 @@ public class PrintSettingsPanel extends BasePanel implements ListDataListener{
     }
 
     private boolean getBooleanSetting(String key){
-        return Boolean.valueOf((String) getSettingValue(key)).booleanValue();
+        return Boolean.valueOf(getSettingValue(key)).booleanValue();
     }
 
     private String getStringSetting(String key){
-        return (String) getSettingValue(key);
+        return getSettingValue(key);
     }
 
     /**
      * A missing or non-numeric setting throws NumberFormatException.
      */
     private int getIntSetting(String key){
-        return Integer.valueOf((String) getSettingValue(key)).intValue();
+        return Integer.valueOf(getSettingValue(key)).intValue();
     }
 
     private double getDoubleSetting(String key){
-        return Double.valueOf((String) getSettingValue(key)).doubleValue();
+        return Double.valueOf(getSettingValue(key)).doubleValue();
     }
 
     /**

@@ -691,8 +691,7 @@ public class ProjectLockDialog extends JDialog implements ActionListener {
             i++;
         }
 
-        boolean ret = lockService.tryLock(targets, locks);
-        return ret;
+        return lockService.tryLock(targets, locks);
     }
 
     private String translate(String key) {

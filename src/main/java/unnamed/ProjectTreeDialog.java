@@ -94,8 +94,7 @@ public class ProjectTreeDialog extends BaseDialog {
 
 		addTreeListeners();
 
-		JScrollPane sp = new JScrollPane(tree);
-		return sp;
+		return new JScrollPane(tree);
 	}
 
 	public JScrollPane createCommentPane() {

@@ -424,7 +424,7 @@ public abstract class PropertyPanel extends JPanel {
         while (itor.hasNext()) {
             UOperation op = (UOperation) itor.next();
 
-            UClassifier owner = (UClassifier) op.getOwner();
+            UClassifier owner = op.getOwner();
 
             // The classifier's own operations are added at any visibility. Inherited operations
             // are added when public or protected, or package-visible with the same namespace.

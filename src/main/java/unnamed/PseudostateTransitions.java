@@ -79,8 +79,7 @@ public class PseudostateTransitions {
     if (list != null && !list.isEmpty()){
       IActionStatePresentation presentation = (IActionStatePresentation)state.getPresentations().get(0);
       UActivityDiagram diagram = (UActivityDiagram)presentation.getDiagram();
-      UActivityGraph graph = (UActivityGraph)diagram.getStateMachine();
-      return graph;
+      return (UActivityGraph)diagram.getStateMachine();
     }
     return null;
   }
@@ -303,7 +302,7 @@ public class PseudostateTransitions {
     List processList = new ArrayList();
     List<UDependency> list = theGraph.getSupplierDependencys();
     for (int i = 0; i < list.size(); i++) {
-      UDependency tdepend = (UDependency)list.get(i);
+      UDependency tdepend = list.get(i);
       //プロセスの依存関係であればクライアントを追加
       if (AtlieTags.isProcessDependency(tdepend)) {
         // Only the first client of each process dependency is added.
@@ -475,8 +474,7 @@ public class PseudostateTransitions {
       if(value != null){
         if(value.getValue().getBody().equals("true")){
           list = dep.getSupplier();
-          UOperation operation = (UOperation)list.get(0);
-          return operation;
+          return (UOperation)list.get(0);
         }
       }
     }
@@ -499,8 +497,7 @@ public class PseudostateTransitions {
         // Same rule as getTaggedOperation, with the first supplier cast to UClassifier.
         if(value.getValue().getBody().equals("true")){
           list = dep.getSupplier();
-          UClassifier theClassifier = (UClassifier)list.get(0);
-          return theClassifier;
+          return (UClassifier)list.get(0);
         }
       }
     }
@@ -574,7 +571,7 @@ public class PseudostateTransitions {
     for(int i = 0; i < stateList.size(); i++){
       // The list runs parallel to the classifier's operation ports and holds null for operations
       // without a graph.
-      orgList.add(getActivityGraphOf((UOperation)stateList.get(i)));
+      orgList.add(getActivityGraphOf(stateList.get(i)));
     }
     return orgList;
   }

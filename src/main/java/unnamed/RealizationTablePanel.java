@@ -287,7 +287,7 @@ public class RealizationTablePanel extends PropertyPanel {
             } catch (ClassNotFoundException cnfe) {
                 // A missing class is turned into an unchecked error, so callers need no checked
                 // handling.
-                throw (NoClassDefFoundError) new NoClassDefFoundError(
+                throw new NoClassDefFoundError(
                     cnfe.getMessage());
             }
     }

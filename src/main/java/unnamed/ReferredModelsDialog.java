@@ -25,6 +25,7 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.DefaultTableModel;
@@ -80,9 +81,8 @@ public class ReferredModelsDialog extends JDialog implements ActionListener {
         defaulttablemodel.addColumn(localize("ui.table.header.refered_models_state.label"));
         table = new JTable(defaulttablemodel);
         table.setRowHeight(22);
-        // 2 is ListSelectionModel.MULTIPLE_INTERVAL_SELECTION, so several models can be deleted or
-        // updated in one action.
-        table.getSelectionModel().setSelectionMode(2);
+        // Several models can be deleted or updated in one action.
+        table.getSelectionModel().setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         table.setSurrendersFocusOnKeystroke(true);
         table.setRowSelectionAllowed(true);
         jpanel.add(new JScrollPane(table));
@@ -90,21 +90,21 @@ public class ReferredModelsDialog extends JDialog implements ActionListener {
     }
 
     private JPanel createButtonPanel() {
-        JButton jbutton = new JButton(localize("projectview.button.add.label"));
-        jbutton.setActionCommand("add");
-        jbutton.addActionListener(this);
-        JButton jbutton1 = new JButton(localize("projectview.button.delete.label"));
-        jbutton1.setActionCommand("delete");
-        jbutton1.addActionListener(this);
+        JButton addButton = new JButton(localize("projectview.button.add.label"));
+        addButton.setActionCommand("add");
+        addButton.addActionListener(this);
+        JButton deleteButton = new JButton(localize("projectview.button.delete.label"));
+        deleteButton.setActionCommand("delete");
+        deleteButton.addActionListener(this);
         // Delete and update start disabled. The selection listener below enables them.
-        jbutton1.setEnabled(false);
-        JButton jbutton2 = new JButton(localize("projectview.button.update.label"));
-        jbutton2.setActionCommand("update");
-        jbutton2.addActionListener(this);
-        jbutton2.setEnabled(false);
-        JButton jbutton3 = new JButton(localize("projectview.button.close.label"));
-        jbutton3.setActionCommand("close");
-        jbutton3.addActionListener(this);
+        deleteButton.setEnabled(false);
+        JButton updateButton = new JButton(localize("projectview.button.update.label"));
+        updateButton.setActionCommand("update");
+        updateButton.addActionListener(this);
+        updateButton.setEnabled(false);
+        JButton closeButton = new JButton(localize("projectview.button.close.label"));
+        closeButton.setActionCommand("close");
+        closeButton.addActionListener(this);
         table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
             private final JButton deleteTarget;
             private final JButton updateTarget;
@@ -112,8 +112,8 @@ public class ReferredModelsDialog extends JDialog implements ActionListener {
 
             {
                 dialog = ReferredModelsDialog.this;
-                deleteTarget = jbutton1;
-                updateTarget = jbutton2;
+                deleteTarget = deleteButton;
+                updateTarget = updateButton;
             }
 
             public void valueChanged(ListSelectionEvent listselectionevent) {
@@ -123,16 +123,16 @@ public class ReferredModelsDialog extends JDialog implements ActionListener {
                 updateTarget.setEnabled(flag);
             }
         });
-        JPanel jpanel = new JPanel(new GridLayout(1, 0));
-        jpanel.add(jbutton);
-        jpanel.add(jbutton1);
-        jpanel.add(jbutton2);
-        JPanel jpanel1 = new JPanel(new GridLayout(1, 0));
-        jpanel1.add(jbutton3);
-        JPanel jpanel2 = new JPanel(new GridLayout(0, 1));
-        jpanel2.add(jpanel);
-        jpanel2.add(jpanel1);
-        return jpanel2;
+        JPanel actionRow = new JPanel(new GridLayout(1, 0));
+        actionRow.add(addButton);
+        actionRow.add(deleteButton);
+        actionRow.add(updateButton);
+        JPanel closeRow = new JPanel(new GridLayout(1, 0));
+        closeRow.add(closeButton);
+        JPanel buttonPanel = new JPanel(new GridLayout(0, 1));
+        buttonPanel.add(actionRow);
+        buttonPanel.add(closeRow);
+        return buttonPanel;
     }
 
     /**
@@ -218,36 +218,36 @@ public class ReferredModelsDialog extends JDialog implements ActionListener {
         List list = loadReferredPaths();
         ((DefaultTableModel) table.getModel()).setNumRows(list.size());
         for (int i = 0; i < list.size(); i++) {
-            String s = (String) list.get(i);
-            table.setValueAt(s, i, 0);
+            String path = (String) list.get(i);
+            table.setValueAt(path, i, 0);
             // Row i reads timestamp tag i. This pairs with path tag i only because
             // loadReferredPaths keeps the same numbering.
-            String s1 = formatTimestamp(i);
-            table.setValueAt(s1, i, 1);
-            String s2 = formatFileDate(s);
-            table.setValueAt(s2, i, 2);
+            String storedTime = formatTimestamp(i);
+            table.setValueAt(storedTime, i, 1);
+            String fileTime = formatFileDate(path);
+            table.setValueAt(fileTime, i, 2);
             // Strings are compared only after both are formatted to whole seconds. For example,
             // 1000 ms and 1999 ms format alike and count as latest.
-            String s3 = stateLabel(s1, s2);
-            table.setValueAt(s3, i, 3);
+            String stateText = stateLabel(storedTime, fileTime);
+            table.setValueAt(stateText, i, 3);
         }
         table.removeEditor();
         table.clearSelection();
         table.repaint();
     }
 
-    private String formatFileDate(String s) {
-        long l = ReferredFiles.resolveFile(s).lastModified();
-        String s1 = "";
+    private String formatFileDate(String path) {
+        long modified = ReferredFiles.resolveFile(path).lastModified();
+        String text = "";
         // File.lastModified returns 0 for a missing file. That shows as "-", which stateLabel maps
         // to the delete state.
-        if (l != 0L) {
-            Date date = new Date(l);
-            s1 = dateFormat.format(date);
+        if (modified != 0L) {
+            Date date = new Date(modified);
+            text = dateFormat.format(date);
         } else {
-            s1 = "-";
+            text = "-";
         }
-        return s1;
+        return text;
     }
 
     private String formatTimestamp(int i) {
@@ -270,15 +270,15 @@ public class ReferredModelsDialog extends JDialog implements ActionListener {
             return null;
     }
 
-    private String stateLabel(String s, String s1) {
-        String s2 = latestLabel;
+    private String stateLabel(String storedTime, String fileTime) {
+        String label = latestLabel;
         // A missing file takes precedence over a mismatch. A "-" stored timestamp next to an
         // existing file differs from it, so that row reads as update.
-        if (s1.equals("-"))
-            s2 = deleteLabel;
-        else if (!s.equals(s1))
-            s2 = updateLabel;
-        return s2;
+        if (fileTime.equals("-"))
+            label = deleteLabel;
+        else if (!storedTime.equals(fileTime))
+            label = updateLabel;
+        return label;
     }
 
     private List loadReferredPaths() {

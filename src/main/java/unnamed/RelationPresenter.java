@@ -971,7 +971,7 @@ public class RelationPresenter{
 
             // Only the first client is used.
             UModelElement theOtherEnd =
-                (UModelElement) ((UDependency) dependency).getClient().get(0);
+                (UModelElement) dependency.getClient().get(0);
 
             if (filter != null && !isInFilter(dependency)) {
                 continue;

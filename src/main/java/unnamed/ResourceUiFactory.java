@@ -286,8 +286,7 @@ public class ResourceUiFactory {
         if (name == null) {
             return null;
         }
-        ImageIcon icon = IconLoader.loadImageIcon(name);
-        return icon;
+        return IconLoader.loadImageIcon(name);
     }
 
     /**

@@ -25,6 +25,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 
 /**
  * 検索ビューのパネルです。<br>
@@ -113,8 +114,8 @@ public class SearchPanel extends JPanel implements ActionListener {
         table.setModel(tableModel);
         table.setDragEnabled(false);
         table.setRowHeight(22);
-        // 0 is ListSelectionModel.SINGLE_SELECTION, so at most one result row is selected.
-        table.getSelectionModel().setSelectionMode(0);
+        // At most one result row is selected.
+        table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         // A right click on a result selects it and shows the commands for it.
         table.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent ev) {

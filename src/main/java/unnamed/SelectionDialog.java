@@ -74,16 +74,16 @@ public class SelectionDialog
     }
 
     public void actionPerformed(ActionEvent actionevent) {
-        Object obj = actionevent.getSource();
-        if(obj == okButton) {
+        Object source = actionevent.getSource();
+        if(source == okButton) {
             confirmed = true;
             setVisible(false);
             dispose();
-        } else if(obj == cancelButton) {
+        } else if(source == cancelButton) {
             confirmed = false;
             setVisible(false);
             dispose();
-        } else if(obj == attributeSelectAllButton) {
+        } else if(source == attributeSelectAllButton) {
             // The toggle state is read from the button's own label. The comparison uses the same
             // lookup, so it still matches when the resource key is missing.
             if(attributeSelectAllButton.getText().equals(getResourceString("projectview.button.select_all.label"))) {
@@ -93,7 +93,7 @@ public class SelectionDialog
                 deselectAllAttributes();
                 attributeSelectAllButton.setText(getResourceString("projectview.button.select_all.label"));
             }
-        } else if(obj == operationSelectAllButton) {
+        } else if(source == operationSelectAllButton) {
             if(operationSelectAllButton.getText().equals(getResourceString("projectview.button.select_all.label"))) {
                 selectAllOperations();
                 operationSelectAllButton.setText(getResourceString("projectview.button.deselect_all.label"));
@@ -132,15 +132,15 @@ public class SelectionDialog
         return confirmed;
     }
 
-    public String getResourceString(String s) {
-        String s1;
+    public String getResourceString(String key) {
+        String text;
         try {
-            s1 = ResourceManager.getProjectViewMessages().getString(s);
+            text = ResourceManager.getProjectViewMessages().getString(key);
         } catch(MissingResourceException missingresourceexception) {
             // A missing key falls back to the key itself, so labels are never empty.
-            s1 = s;
+            text = key;
         }
-        return s1;
+        return text;
     }
 
     public void createAttributeSelectAllButton() {
@@ -156,46 +156,45 @@ public class SelectionDialog
     /**
      * The select-all buttons must exist before createTabPanel puts them in the tab headers.
      */
-    public void buildLayout(JPanel jpanel, JPanel jpanel1) {
+    public void buildLayout(JPanel attributePanel, JPanel operationPanel) {
         createAttributeSelectAllButton();
         createOperationSelectAllButton();
         // The leading space keeps the label text off the panel edge.
-        JPanel jpanel3 = createTabPanel(jpanel, (new StringBuffer()).append(" ").append(getResourceString("projectview.tab.attribute.label")).toString(), attributeSelectAllButton);
-        JPanel jpanel4 = createTabPanel(jpanel1, (new StringBuffer()).append(" ").append(getResourceString("projectview.tab.operation.label")).toString(), operationSelectAllButton);
+        JPanel attributeTab = createTabPanel(attributePanel, (new StringBuffer()).append(" ").append(getResourceString("projectview.tab.attribute.label")).toString(), attributeSelectAllButton);
+        JPanel operationTab = createTabPanel(operationPanel, (new StringBuffer()).append(" ").append(getResourceString("projectview.tab.operation.label")).toString(), operationSelectAllButton);
         m_splitPane = new JSplitPane();
-        // 0 is JSplitPane.VERTICAL_SPLIT, which stacks the panels. The divider sits 170 px from
-        // the top of the 500x400 dialog.
-        m_splitPane.setOrientation(0);
+        // The panels are stacked. The divider sits 170 px from the top of the 500x400 dialog.
+        m_splitPane.setOrientation(JSplitPane.VERTICAL_SPLIT);
         m_splitPane.setDividerSize(5);
         m_splitPane.setDividerLocation(170);
-        m_splitPane.setTopComponent(jpanel3);
-        m_splitPane.setBottomComponent(jpanel4);
-        JPanel jpanel2 = createButtonPanel();
+        m_splitPane.setTopComponent(attributeTab);
+        m_splitPane.setBottomComponent(operationTab);
+        JPanel buttonPanel = createButtonPanel();
         contentPanel.add("Center", m_splitPane);
-        contentPanel.add("South", jpanel2);
+        contentPanel.add("South", buttonPanel);
         getContentPane().add(contentPanel);
         setSize(500, 400);
     }
 
-    private JPanel createTabPanel(JPanel jpanel, String s, JButton jbutton) {
-        JPanel jpanel1 = new JPanel(new BorderLayout());
-        JPanel jpanel2 = new JPanel(new BorderLayout());
-        jpanel2.add("West", new JLabel(s));
-        jpanel2.add("East", jbutton);
-        jpanel1.add("North", jpanel2);
-        jpanel1.add("Center", jpanel);
-        return jpanel1;
+    private JPanel createTabPanel(JPanel content, String title, JButton button) {
+        JPanel tabPanel = new JPanel(new BorderLayout());
+        JPanel header = new JPanel(new BorderLayout());
+        header.add("West", new JLabel(title));
+        header.add("East", button);
+        tabPanel.add("North", header);
+        tabPanel.add("Center", content);
+        return tabPanel;
     }
 
     public JPanel createButtonPanel() {
         // One row with any number of columns, so OK and Cancel share the width equally.
-        JPanel jpanel = new JPanel(new GridLayout(1, 0));
+        JPanel buttonPanel = new JPanel(new GridLayout(1, 0));
         okButton = new JButton(getResourceString("projectview.button.ok.label"));
         cancelButton = new JButton(getResourceString("projectview.button.cancel.label"));
         okButton.addActionListener(this);
         cancelButton.addActionListener(this);
-        jpanel.add(okButton);
-        jpanel.add(cancelButton);
-        return jpanel;
+        buttonPanel.add(okButton);
+        buttonPanel.add(cancelButton);
+        return buttonPanel;
     }
 }

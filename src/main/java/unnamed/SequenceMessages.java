@@ -460,8 +460,7 @@ public class SequenceMessages {
         String currentMsgIndex = messageIndex;
         assignSortedBranchIndexes(messageIndex, message);
 
-        String nextMsgIndex = nextTopIndex(currentMsgIndex);
-        return nextMsgIndex;
+        return nextTopIndex(currentMsgIndex);
     }
 
     /**

@@ -68,7 +68,7 @@ public class SplitModelPropertyPresenter extends EmptyComponent implements Pseud
        * java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent
        * )
        */
-      public void actionPerformed(ActionEvent arg0) {
+      public void actionPerformed(ActionEvent e) {
         openProperty();
       }
     });
@@ -85,7 +85,7 @@ public class SplitModelPropertyPresenter extends EmptyComponent implements Pseud
        * java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent
        * )
        */
-      public void actionPerformed(ActionEvent arg0) {
+      public void actionPerformed(ActionEvent e) {
         closeProperty();
       }
     });

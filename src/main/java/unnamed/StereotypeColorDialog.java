@@ -107,8 +107,8 @@ public class StereotypeColorDialog extends JDialog implements ColumnSettings, Ac
     private List collectStereotypes() {
         TreeSet names = new TreeSet();
         Project project = AppContext.recentHistory.getCurrentProject();
-        List elements = new ArrayList(((ModelDocument) project.doc).getClassifiers());
-        elements.addAll(((ModelDocument) project.doc).getPackages());
+        List elements = new ArrayList(project.doc.getClassifiers());
+        elements.addAll(project.doc.getPackages());
         for (Iterator i = elements.iterator(); i.hasNext();) {
             String stereotype = ((UModelElement) i.next()).getStereotypeString();
             if (stereotype != null) {

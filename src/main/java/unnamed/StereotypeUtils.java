@@ -216,8 +216,7 @@ public class StereotypeUtils {
 
     private static String getConfigValue(String key) {
         try {
-            String val = ResourceManager.getInstance().getString(key);
-            return val;
+            return ResourceManager.getInstance().getString(key);
         } catch (MissingResourceException ex) {
             return null;
         }

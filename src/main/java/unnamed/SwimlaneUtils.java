@@ -386,7 +386,7 @@ public class SwimlaneUtils {
             // x座標より先頭のPresentationのx座標が大きい場合
             if (pnt.x < lanePre.getMinX()) {
                 return verticalLaneAtRecursive(
-                        (ISwimlanePresentation) lanePre, pnt);
+                        lanePre, pnt);
             }
             // x座標より最後尾のPresentationのx座標が大きい場合
             else if (pnt.x > lastLanePre.getMaxX()) {
@@ -495,7 +495,7 @@ public class SwimlaneUtils {
             // y座標より先頭のPresentationのy座標が大きい場合
             if (pnt.y < lanePre.getMinY()) {
                 return horizontalLaneAtRecursive(
-                        (ISwimlanePresentation) lanePre, pnt);
+                        lanePre, pnt);
             }
             // y座標より最後尾のPresentationのy座標が大きい場合
             else if (pnt.y > lastLanePre.getMaxY()) {
