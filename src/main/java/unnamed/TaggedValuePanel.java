@@ -163,7 +163,7 @@ public class TaggedValuePanel extends PropertyPanel implements TaggedValueHolder
 
         setAllEnabled(false);
 
-        UModelElement model = (UModelElement) modelElement;
+        UModelElement model = modelElement;
 
         // Observers are detached from the old list before it is replaced, so stale values stop
         // notifying this panel.

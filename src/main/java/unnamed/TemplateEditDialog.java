@@ -94,7 +94,7 @@ public class TemplateEditDialog extends JDialog implements ActionListener {
         JButton cancelButton = new JButton(getLocalizedString("projectview.button.cancel.label"));
         cancelButton.setActionCommand("Cancel");
         cancelButton.addActionListener(this);
-        JPanel buttons = new JPanel(new FlowLayout(2));
+        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttons.add(okButton);
         buttons.add(cancelButton);
         JPanel panel = new JPanel(new BorderLayout());

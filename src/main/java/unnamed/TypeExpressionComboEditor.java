@@ -41,7 +41,7 @@ public class TypeExpressionComboEditor extends BasicComboBoxEditor {
     public Object getItem() {
         // The text field always holds a String, so the fallback to super.getItem() is never
         // reached.
-        String text = ((String)editor.getText());
+        String text = editor.getText();
         if (suffixedItem != null && text.equals(suffixedText)) {
             return suffixedItem;
         }

@@ -320,7 +320,7 @@ public class TypeNameResolver extends Hashtable{
 		}
 		String[] path = new String[contentList.size()];
 		for(int i = 0; i < contentList.size(); i++){
-			path[i] = (String)contentList.get(contentList.size() - 1 - i);
+			path[i] = contentList.get(contentList.size() - 1 - i);
 		}
 		return path;
 	}
@@ -454,7 +454,7 @@ public class TypeNameResolver extends Hashtable{
 			Object obj = st.nextElement();
 			res.add(new File((String)obj));
 		}
-		return (File[])res.toArray(new File[res.size()]);
+		return res.toArray(new File[res.size()]);
 	}
 	
 	/**
@@ -559,7 +559,7 @@ public class TypeNameResolver extends Hashtable{
 		
 		UPackage pkg = null;
 		for(int i = 0; i < packages.size(); i++){
-			UPackage p = (UPackage)packages.get(i);
+			UPackage p = packages.get(i);
 			if(p.getNameString().equals(path[0])){
 				pkg = p;
 				break;

@@ -375,8 +375,7 @@ public class UmlModelTree extends BaseTreeModel {
         if (p == null) {
             return null;
         }
-        ConflictTreeNode node = baseElementNode(p);
-        return node;
+        return baseElementNode(p);
     }
 
     private ConflictTreeNode messageNode(UMessage m) {
@@ -464,8 +463,7 @@ public class UmlModelTree extends BaseTreeModel {
         if (d == null) {
             return null;
         }
-        ConflictTreeNode node = baseElementNode(d);
-        return node;
+        return baseElementNode(d);
     }
 
     /**

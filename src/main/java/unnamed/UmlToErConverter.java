@@ -362,7 +362,7 @@ public class UmlToErConverter extends UmlConverterBase {
             Object element = iterator.next();
             if (element instanceof UClassifier) {
                 UClassifier classifier = (UClassifier) element;
-                List attributes = (List) classifier.getStructuralFeatures();
+                List attributes = classifier.getStructuralFeatures();
                 for (Iterator i = attributes.iterator(); i.hasNext();) {
                     UAttribute attribute = (UAttribute) i.next();
                     if (!isSimpleAttribute(attribute)) {
@@ -570,8 +570,8 @@ public class UmlToErConverter extends UmlConverterBase {
                 IAssociationClassAnchorPresentation anchor = (IAssociationClassAnchorPresentation) element;
                 IUPresentation classClassifierPresentation = (IUPresentation) classifierMap.get(anchor.getServer(0));
                 IUPresentation associationPath = anchor.getServer(1);
-                IUPresentation anchorFrom = (IUPresentation) associationPath.getServer(0);
-                IUPresentation anchorTo = (IUPresentation) associationPath.getServer(1);
+                IUPresentation anchorFrom = associationPath.getServer(0);
+                IUPresentation anchorTo = associationPath.getServer(1);
                 anchorFrom = (IUPresentation) classifierMap.get(anchorFrom);
                 anchorTo = (IUPresentation) classifierMap.get(anchorTo);
                 // Anchors whose ends or class were not converted onto the diagram are skipped

@@ -367,11 +367,11 @@ public class UseCaseDescriptionCellEditor extends AbstractCellEditor
         /**
          * Losing focus commits the edit rather than cancelling it.
          */
-        public void focusLost(FocusEvent arg0) {
+        public void focusLost(FocusEvent e) {
             stopCellEditing();
         }
 
-        public void focusGained(FocusEvent arg0) {
+        public void focusGained(FocusEvent e) {
         }
     };
 

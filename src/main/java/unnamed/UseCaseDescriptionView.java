@@ -225,8 +225,7 @@ public class UseCaseDescriptionView
 
     public ImageData createFrameIcon() {
         Icon icon = IconLoader.loadImageIcon("uc_description.gif");
-        ImageData imageData = new IconHolder(icon);
-        return imageData;
+        return new IconHolder(icon);
     }
 
     public void columnAdded(TableColumnModelEvent tableColumnModelEvent) {}

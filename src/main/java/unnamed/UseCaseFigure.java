@@ -295,7 +295,7 @@ public class UseCaseFigure extends StereotypeIconNode {
                 activeFigure.setHighlighted(true);
                 activeFigure.setSelected(true);
             }
-            d2 += 0.0d + ((double) this.presentation.getLabelHeight());
+            d2 += 0.0d + this.presentation.getLabelHeight();
         }
     }
 
@@ -394,7 +394,7 @@ public class UseCaseFigure extends StereotypeIconNode {
         double centerX = this.presentation.getCenterX() - (this.presentation.getIDWidth() / 2.0d);
         // With the name shown, the alias sits one label height above the top of the node;
         // otherwise it takes the name's position.
-        double minY = isNameShown() ? this.presentation.getMinY() - ((double) this.presentation.getLabelHeight()) : getNameTopY();
+        double minY = isNameShown() ? this.presentation.getMinY() - this.presentation.getLabelHeight() : getNameTopY();
         double iDWidth = this.presentation.getIDWidth();
         double iDHeight = this.presentation.getIDHeight();
         this.aliasLabel.setBounds(centerX, minY, iDWidth, iDHeight);
@@ -469,7 +469,7 @@ public class UseCaseFigure extends StereotypeIconNode {
             double nameCenterY = getNameCenterY();
             maxY = iUseCasePresentation.isStereotypeAboveOval() ? nameCenterY : nameCenterY + iUseCasePresentation.getStereotypesHeight();
         } else {
-            double maxY2 = iUseCasePresentation.getMaxY() + (((double) this.presentation.getLabelHeight()) / 4.0d);
+            double maxY2 = iUseCasePresentation.getMaxY() + (this.presentation.getLabelHeight() / 4.0d);
             if (iUseCasePresentation.isStereotypeAboveOval()) {
                 maxY = maxY2;
             } else {
@@ -489,15 +489,15 @@ public class UseCaseFigure extends StereotypeIconNode {
         List stereotypes = this.presentation.getModel().getStereotypes();
         Pnt2d location = this.presentation.getLocation();
         if (((IUseCasePresentation) this.presentation).isStereotypeAboveOval()) {
-            double size = location.y - (((double) stereotypes.size()) * ((double) this.presentation.getLabelHeight()));
+            double size = location.y - (((double) stereotypes.size()) * this.presentation.getLabelHeight());
             if (isIdShown() && isNameShown() && !"".equals(this.presentation.getAliasName())) {
-                size -= (double) this.presentation.getLabelHeight();
+                size -= this.presentation.getLabelHeight();
             }
             d = size;
         } else if (((IUseCasePresentation) this.presentation).isWithinOvalName()) {
             return getNameCenterY();
         } else {
-            d = this.presentation.getMaxY() + (((double) this.presentation.getLabelHeight()) / 4.0d);
+            d = this.presentation.getMaxY() + (this.presentation.getLabelHeight() / 4.0d);
         }
         return d;
     }
@@ -540,12 +540,12 @@ public class UseCaseFigure extends StereotypeIconNode {
         if (iUseCasePresentation.isStereotypeAboveOval()) {
             d = centerY - ((iUseCasePresentation.getNameHeight() + iUseCasePresentation.getExtendPointsBodyHeight()) / 2.0d);
             if (d < location.y || iUseCasePresentation.getNameHeight() + iUseCasePresentation.getExtendPointsBodyHeight() > iUseCasePresentation.getHeight()) {
-                d = location.y + (((double) this.presentation.getLabelHeight()) / 2.0d);
+                d = location.y + (this.presentation.getLabelHeight() / 2.0d);
             }
         } else {
             d = centerY - ((iUseCasePresentation.getStereotypesHeight() + iUseCasePresentation.getNameHeight() + iUseCasePresentation.getExtendPointsBodyHeight()) / 2.0d);
             if (d < location.y || iUseCasePresentation.getStereotypesHeight() + iUseCasePresentation.getNameHeight() + iUseCasePresentation.getExtendPointsBodyHeight() > iUseCasePresentation.getHeight()) {
-                d = location.y + (((double) this.presentation.getLabelHeight()) / 2.0d);
+                d = location.y + (this.presentation.getLabelHeight() / 2.0d);
             }
         }
         return d;

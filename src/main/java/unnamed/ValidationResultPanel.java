@@ -17,6 +17,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.JTableHeader;
@@ -109,8 +110,8 @@ public class ValidationResultPanel extends JPanel
         table.setDragEnabled(false);
         // rowAt() divides by this height to map a click's y to a row.
         table.setRowHeight(22);
-        // 0 is ListSelectionModel.SINGLE_SELECTION, so at most one result row is selected.
-        table.getSelectionModel().setSelectionMode(0);
+        // At most one result row is selected.
+        table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         table.getSelectionModel().addListSelectionListener(this);
         JScrollPane scroll = new JScrollPane(table);
 
@@ -257,9 +258,9 @@ public class ValidationResultPanel extends JPanel
      * 検証結果リスト上の選択変更イベント。<br>
      * 選択された要素をモデル上で選択します。<br>
      * 
-     * @param arg0 選択変更イベント。
+     * @param e 選択変更イベント。
      */
-    public void valueChanged(ListSelectionEvent arg0) {
+    public void valueChanged(ListSelectionEvent e) {
         Object obj = selectedElement();
         // A UUninterpreted result is replaced by getDefinitionInv() before selecting, so the model
         // selection goes to that element.

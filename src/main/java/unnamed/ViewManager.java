@@ -817,7 +817,7 @@ public class ViewManager extends DiagramComponentBase
                     }
                     TreePath tp = new TreePath(uMNode.getPath());
 
-                    ModelView gt = (ModelView) ((EmptyNode) wPane.getTreeComponent()).getComponent();
+                    ModelView gt = (ModelView) wPane.getTreeComponent().getComponent();
                     ModelTreeView tree = gt.getTree();
                     // Clearing first makes the next call a real selection change even when tp is
                     // already selected.

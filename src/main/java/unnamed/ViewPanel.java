@@ -44,8 +44,7 @@ public class ViewPanel extends ViewBase implements DrawingHost {
     public DiagramEditor getParentView() {
         Container cp = dialog.getContentPane();
         // Each call wraps the content pane in a new object; nothing is cached.
-        DiagramEditor result = new ComponentBase(cp);
-        return result;
+        return new ComponentBase(cp);
     }
 
     @Override

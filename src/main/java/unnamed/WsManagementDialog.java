@@ -783,8 +783,7 @@ public class WsManagementDialog extends JDialog implements ActionListener, ListS
     private String getLabelText(String key) {
         // Keys are given without their suffix; ".label" is added here, so "ws.admin.add" reads
         // "ws.admin.add.label".
-        String text = AppContext.viewPreferences.getDefaultValue(key + ".label");
-        return text;
+        return AppContext.viewPreferences.getDefaultValue(key + ".label");
     }
 
 
