@@ -13,7 +13,7 @@ import java.util.List;
  * The stereotype labels of a usage leave out a leading use or realize stereotype (see
  * PathLabelsManager.getStereotypes2), so this figure shows that stereotype as its keyword label,
  * at the place of the first stereotype label. UsageFigure is the registry node of a usage, as
- * AssociationFigure is for AssociationFigure2.
+ * AssociationFigure is for AssociationLineFigure.
  */
 public class UsageFigure2 extends DependencyFigure {
 

@@ -146,7 +146,7 @@ import unnamed.ClassifierFigure;
 import unnamed.DiagramContainer;
 import unnamed.ActionStateView;
 import unnamed.TextPresentationView;
-import unnamed.AssociationFigure2;
+import unnamed.AssociationLineFigure;
 import unnamed.SequenceObjectFigure;
 import unnamed.PathLabelsManager;
 import unnamed.PseudoStateFigure;
@@ -334,7 +334,7 @@ public class DiagramViewElement extends FigureBase implements EditorPrintable {
             } else if( presentation instanceof IERRelationshipPresentation ) {
                 pFigure = new RelationshipFigure( (IERRelationshipPresentation)presentation );
             } else {
-                pFigure = new AssociationFigure2( (IAssociationPresentation)presentation );
+                pFigure = new AssociationLineFigure( (IAssociationPresentation)presentation );
             }
         } else if( presentation instanceof IGeneralizationPresentation ) {
             if( presentation instanceof IERSubtypeRelationshipPresentation ) {

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 
-public class AssociationFigure2 extends PathLabelsManager {
+public class AssociationLineFigure extends PathLabelsManager {
     public ActiveFigure roleAFigure;
     public BoxFigure[] qualifierBoxes;
     public ActiveFigure multiplicityAFigure;
@@ -34,7 +34,7 @@ public class AssociationFigure2 extends PathLabelsManager {
     /**
      * The reference is set even with no model. Then no figures exist and refresh is skipped.
      */
-    public AssociationFigure2(IAssociationPresentation ap) {
+    public AssociationLineFigure(IAssociationPresentation ap) {
         associationPresentation = ap;
 
         setPresentationRef(new PresentationRef(ap.getModel(), ap));
