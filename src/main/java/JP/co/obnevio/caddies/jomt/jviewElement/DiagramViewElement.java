@@ -112,7 +112,7 @@ import unnamed.ClassifierFigurePresenter;
 import unnamed.ClassifierFinalStatePresenter;
 import unnamed.ActivationController;
 import unnamed.RelationshipFigure;
-import unnamed.UsageFigure2;
+import unnamed.UsageDependencyFigure;
 import unnamed.PresentationUtil;
 import unnamed.TerminationFigure;
 import unnamed.StubStateFigure;
@@ -400,7 +400,7 @@ public class DiagramViewElement extends FigureBase implements EditorPrintable {
     private FigureBase createDependencyFigure( IDependencyPresentation p ) {
         PathLabelsManager pFigure = null;
         if( p instanceof IUsagePresentation ) {
-            pFigure = new UsageFigure2( (IUsagePresentation)p );
+            pFigure = new UsageDependencyFigure( (IUsagePresentation)p );
         } else {
             pFigure = new DependencyFigure( p );
         }

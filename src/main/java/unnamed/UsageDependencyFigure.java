@@ -15,12 +15,12 @@ import java.util.List;
  * at the place of the first stereotype label. UsageFigure is the registry node of a usage, as
  * AssociationFigure is for AssociationLineFigure.
  */
-public class UsageFigure2 extends DependencyFigure {
+public class UsageDependencyFigure extends DependencyFigure {
 
     /** The keyword label, for example "<<use>>". */
     public ActiveFigure keywordNode;
 
-    public UsageFigure2(IUsagePresentation presentation) {
+    public UsageDependencyFigure(IUsagePresentation presentation) {
         super(presentation);
     }
 
