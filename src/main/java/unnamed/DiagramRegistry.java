@@ -151,7 +151,7 @@ public class DiagramRegistry {
 		if (classifier instanceof UClassifierRole) {
 			node = new ClassifierRoleFigure(classifier);
 		} else if (classifier instanceof UUseCase) {
-			node = new UseCaseFigure2(classifier);
+			node = new UseCaseNode(classifier);
 		} else {
 			node = new ElementFigure(classifier);
 		}

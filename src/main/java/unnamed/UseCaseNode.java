@@ -11,9 +11,9 @@ import java.util.List;
  * On each new registration, registers the nodes for the extend and include relations that point at this use
  * case.
  */
-public class UseCaseFigure2 extends ElementFigure {
+public class UseCaseNode extends ElementFigure {
     private UUseCase useCase = null;
-    public UseCaseFigure2(UElement element) {
+    public UseCaseNode(UElement element) {
         super(element);
         useCase = (UUseCase) element;
     }
