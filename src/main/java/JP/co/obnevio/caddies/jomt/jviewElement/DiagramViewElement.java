@@ -122,7 +122,7 @@ import unnamed.CombinedFragmentFigure;
 import unnamed.EditRecord;
 import unnamed.ComponentInstanceFigure;
 import unnamed.AppContext;
-import unnamed.MessagePresentation2;
+import unnamed.CollaborationMessageFigure;
 import unnamed.AssociationClassAnchorFigure;
 import unnamed.ClassFigure;
 import unnamed.SubtypeRelationshipView;
@@ -505,7 +505,7 @@ public class DiagramViewElement extends FigureBase implements EditorPrintable {
             pFigure.setActive( editEnabled && this.autoLayout );
             pFigure.selectAt( 128 );
         } else if( p instanceof IMessageCLPresentation ) {
-            pFigure = new MessagePresentation2( (IMessageCLPresentation)p );
+            pFigure = new CollaborationMessageFigure( (IMessageCLPresentation)p );
         } else if( p instanceof ICombinedFragmentPresentation ) {
             pFigure = new CombinedFragmentFigure( (ICombinedFragmentPresentation)p );
         } else if( p instanceof IStateInvariantPresentation ) {

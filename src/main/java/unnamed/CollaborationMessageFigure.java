@@ -15,11 +15,11 @@ import java.util.Observable;
 /**
  * Figure for a collaboration message: an arrow, a name label and stereotype nodes.
  */
-public class MessagePresentation2 extends FigureBase {
+public class CollaborationMessageFigure extends FigureBase {
     /**
      * The presentation must be set first, because createArrow() reads the message from it.
      */
-    public MessagePresentation2(IMessageCLPresentation ui) {
+    public CollaborationMessageFigure(IMessageCLPresentation ui) {
         setPresentationRef(new PresentationRef(ui.getModel(), ui));
         setDepth(ui.getDepth());
         initialize();
