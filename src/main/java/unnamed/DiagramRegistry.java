@@ -139,7 +139,7 @@ public class DiagramRegistry {
 		} else if (relationship instanceof UInclude) {
 			node = new IncludeRelationAdapter(relationship);
 		} else if (relationship instanceof UGeneralization) {
-			node = new GeneralizationPresentation2(relationship);
+			node = new GeneralizationNode(relationship);
 		} else {
 			node = new ElementAdapter(relationship);
 		}

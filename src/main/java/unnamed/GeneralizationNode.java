@@ -4,10 +4,10 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralizableElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralization;
 
-public class GeneralizationPresentation2 extends ElementAdapter {
+public class GeneralizationNode extends ElementAdapter {
     private UGeneralization generalization = null;
 
-    public GeneralizationPresentation2(UElement element) {
+    public GeneralizationNode(UElement element) {
         super(element);
         // The element must be a UGeneralization, or this cast throws.
         generalization = (UGeneralization)element;
