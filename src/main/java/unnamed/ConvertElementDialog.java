@@ -156,15 +156,15 @@ public class ConvertElementDialog extends JDialog implements ActionListener {
         EntityStore currentProj = AppContext.recentHistory
                     .getCurrentProject().doc;
         // The root is named after the project here through BaseTreeModel and again below through
-        // ElementTreeModel2 on the same root.
+        // ClassOrEntityTreeModel on the same root.
         BaseTreeModel.updateProjectName((DefaultMutableTreeNode) root,
                                                   currentProj.getDocumentName());
 
-        ElementTreeModel2 treeModel = new ElementTreeModel2(root);
+        ClassOrEntityTreeModel treeModel = new ClassOrEntityTreeModel(root);
         // The ER flag is handed to the model before its children are added below.
         treeModel.setErMode(erMode);
         treeModel.addTreeModelListener(elementTree);
-        ElementTreeModel2.setNodeLabel(root, currentProj.getDocumentName());
+        ClassOrEntityTreeModel.setNodeLabel(root, currentProj.getDocumentName());
         treeModel.buildTree(rootModel);
         elementTree.setModel(treeModel);
         elementTree.setAutoscrolls(true);

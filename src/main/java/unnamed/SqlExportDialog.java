@@ -134,7 +134,7 @@ public class SqlExportDialog extends JDialog implements ActionListener {
                 AppContext.recentHistory.getCurrentProject().doc;
         BaseTreeModel.updateProjectName(
                 (DefaultMutableTreeNode) rootNode, view.getDocumentName());
-        ElementTreeModel2 treeModel = new ElementTreeModel2(rootNode);
+        ClassOrEntityTreeModel treeModel = new ClassOrEntityTreeModel(rootNode);
         treeModel.addTreeModelListener(tree);
         ProjectTreeModel.setRootName(rootNode, view.getDocumentName());
         treeModel.buildTree(model);

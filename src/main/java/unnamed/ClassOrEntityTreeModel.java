@@ -31,7 +31,7 @@ import javax.swing.tree.TreeNode;
  * ElementTreeモデル
 
  */
-public class ElementTreeModel2 extends DefaultTreeModel {
+public class ClassOrEntityTreeModel extends DefaultTreeModel {
 	/**
 	 * ノードマップ
 	 */
@@ -42,7 +42,7 @@ public class ElementTreeModel2 extends DefaultTreeModel {
 	/**
 	 * コンストラクタ
 	 */
-	public ElementTreeModel2(TreeNode root) {
+	public ClassOrEntityTreeModel(TreeNode root) {
 		super(root);
 	}
 
