@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Lays out the edges (LinkEditor) of a list of layout nodes and edges; PresentationLayout2 runs it
+ * Lays out the edges (LinkEditor) of a list of layout nodes and edges; PresentationGraphLayout runs it
  * after the nodes are placed.
  */
 public interface LayoutAlgorithm {

@@ -3,7 +3,7 @@ package unnamed;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 
 /**
- * An item of the automatic layout (PresentationLayout2): a node (DiagramNode) or an edge
+ * An item of the automatic layout (PresentationGraphLayout): a node (DiagramNode) or an edge
  * (LinkEditor). After the layout, each item writes its result back to the presentation it was
  * built from.
  */

@@ -100,7 +100,7 @@ import unnamed.EntityStore;
 import unnamed.MessageView;
 import unnamed.ModelDocument;
 import unnamed.ClassifierFactory;
-import unnamed.PresentationLayout2;
+import unnamed.PresentationGraphLayout;
 import unnamed.FrameWrapper;
 
 public class CreateModelPresentationCommand extends BaseCommand {
@@ -384,7 +384,7 @@ public class CreateModelPresentationCommand extends BaseCommand {
                     list2.add(0, presentation);
                     resizeLabels(list2);
 
-                    PresentationLayout2 presentationlayout = new PresentationLayout2(
+                    PresentationGraphLayout presentationlayout = new PresentationGraphLayout(
                             list2);
                     presentationlayout.runSolver();
                     presentationlayout.applyBundledPoints();

@@ -32,7 +32,7 @@ import unnamed.DiagramEditorView;
 import unnamed.CoordinateMapper;
 import unnamed.EntityStore;
 import unnamed.MessageView;
-import unnamed.PresentationLayout2;
+import unnamed.PresentationGraphLayout;
 
 /**
  * 選択されたダイアグラム上の構成要素を配置するコマンド。
@@ -152,7 +152,7 @@ public class PartialLayoutCommand extends BaseCommand {
     public static void applyAutoLayout(List presentations) {
         // The order is fixed: place the nodes, run the solver, then apply the bundled line points.
         // The method is static and works on any list.
-        PresentationLayout2 pl = new PresentationLayout2(presentations);
+        PresentationGraphLayout pl = new PresentationGraphLayout(presentations);
         pl.layoutNodes();
         pl.runSolver();
         pl.applyBundledPoints();

@@ -17,7 +17,7 @@ import java.util.List;
  * Builds layout nodes and edges from a list of presentations and writes the
  * layout result back to them.
  */
-public class PresentationLayout2 {
+public class PresentationGraphLayout {
 
     /**
      * Presentations to lay out.
@@ -42,7 +42,7 @@ public class PresentationLayout2 {
     /**
      * @param presentations presentations to lay out
      */
-    public PresentationLayout2(List presentations) {
+    public PresentationGraphLayout(List presentations) {
         // collectItems must run before linkEdges, because linkEdges finds end nodes through
         // nodePresentations, which collectItems fills.
         this.presentations = presentations;
