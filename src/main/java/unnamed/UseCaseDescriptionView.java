@@ -71,7 +71,7 @@ public class UseCaseDescriptionView
         table.getColumnModel().getColumn(0).setCellRenderer(new DescriptionCellRenderer(array));
         table.getColumnModel().getColumn(1).setCellRenderer(new DescriptionCellRenderer());
 
-        controller.addView(new ModelPresenter2(new TableEditingContext(table)));
+        controller.addView(new UseCaseDescriptionTableView(new TableEditingContext(table)));
 
         JScrollPane scrollPane = new JScrollPane(table);
 

@@ -3,13 +3,13 @@ package unnamed;
 /**
  * Holds the TreeViewInterface reference given at construction.
  */
-public class ModelPresenter2 extends FrameFocusHandler
+public class UseCaseDescriptionTableView extends FrameFocusHandler
 {
 
 	private TreeViewInterface modelRef;
 
 
-	public ModelPresenter2(TreeViewInterface mRef)
+	public UseCaseDescriptionTableView(TreeViewInterface mRef)
     {
 		this.modelRef = mRef;
     }
