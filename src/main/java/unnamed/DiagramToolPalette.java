@@ -9,7 +9,7 @@ public class DiagramToolPalette extends PropertyTabPane {
 	 * コンストラクタ
 	 */
 	public DiagramToolPalette() {
-		addEditorTab(new MessagePropertyPanel2());
+		addEditorTab(new CollaborationMessagePropertyPanel());
 		addEditorTab(new ElementPanelTwo());
 
         // The tagged value tab is added only when IconLoader.isNotJapaneseLocale() returns true.

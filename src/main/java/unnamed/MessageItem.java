@@ -11,9 +11,9 @@ public class MessageItem {
      */
     public Object value;
     public String text;
-    private final MessagePropertyPanel2 owner;
+    private final CollaborationMessagePropertyPanel owner;
 
-    public MessageItem(MessagePropertyPanel2 owner, UMessage mess) {
+    public MessageItem(CollaborationMessagePropertyPanel owner, UMessage mess) {
         this.owner = owner;
         value = null;
         text = "";
@@ -22,7 +22,7 @@ public class MessageItem {
         text = mess.getIndex() + ": " + mess;
     }
 
-    public MessageItem(MessagePropertyPanel2 owner, String label) {
+    public MessageItem(CollaborationMessagePropertyPanel owner, String label) {
         this.owner = owner;
         value = null;
         text = "";

@@ -16,7 +16,7 @@ import javax.swing.event.PopupMenuListener;
 /**
  *Messageプロパティ編集用パネル
  */
-public class MessagePropertyPanel2
+public class CollaborationMessagePropertyPanel
         extends MessagePropertyPanel {
 
     //----------------------------------------
