@@ -80,7 +80,7 @@ public class PropertyTab extends PropertyPanel{
         // DefaultTableModel reports Object.class for every column, so this renderer becomes the
         // default for all columns, not just the type column.
         propertyTable.setDefaultRenderer(
-                propertyTable.getColumnClass(3), new IconTableCellRenderer2());
+                propertyTable.getColumnClass(3), new PropertyTableCellRenderer());
         
         // Row 0 is only a placeholder: the editor is looked up per column, so the listener covers
         // every row, even while the table is empty.

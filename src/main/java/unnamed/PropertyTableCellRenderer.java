@@ -7,7 +7,7 @@ import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableCellRenderer;
 
-public class IconTableCellRenderer2 extends DefaultTableCellRenderer {
+public class PropertyTableCellRenderer extends DefaultTableCellRenderer {
 	/**
 	 * typeが アイコン定数だったら つまり ImageIconだったら ImageIconを入れたJLabelをセルにします。　
 	 */
