@@ -55,7 +55,7 @@ import unnamed.PrintableDiagram;
 import unnamed.AtlieTags;
 import unnamed.StereotypeUtils;
 import unnamed.BaseCommand;
-import unnamed.ImageTransferable2;
+import unnamed.PlainImageTransferable;
 import unnamed.AppContext;
 import unnamed.PresentationContainer;
 import unnamed.DiagramEditorView;
@@ -88,7 +88,7 @@ public abstract class CutCopyCommand extends BaseCommand {
 	public Transferable createTransferable() {
         Image image = createIconImage();
 
-        return new ImageTransferable2(image);
+        return new PlainImageTransferable(image);
     }
 
     public Image createIconImage() {

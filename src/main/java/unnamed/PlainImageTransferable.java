@@ -12,7 +12,7 @@ import java.awt.datatransfer.UnsupportedFlavorException;
  * イメージトランスファです。
  * </div>
  */
-public class ImageTransferable2 implements Transferable, ClipboardOwner {
+public class PlainImageTransferable implements Transferable, ClipboardOwner {
 
     /**
      * <div lang="ja">
@@ -50,7 +50,7 @@ public class ImageTransferable2 implements Transferable, ClipboardOwner {
      * This transfer's image
      * </div>
      */
-    public ImageTransferable2(Image image) {
+    public PlainImageTransferable(Image image) {
         this.image = image;
     }
 
