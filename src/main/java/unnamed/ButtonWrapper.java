@@ -7,7 +7,7 @@ import javax.swing.JButton;
 /**
  * Swing JButton adapter. Its text is the button's action command, not the visible caption.
  */
-public class ButtonWrapper extends ComponentAdapter2 implements LinkedItem {
+public class ButtonWrapper extends AbstractButtonWrapper implements LinkedItem {
 	public ButtonWrapper( JButton button ) {
 		super( button );
 	}

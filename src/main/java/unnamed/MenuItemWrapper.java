@@ -10,7 +10,7 @@ import javax.swing.JMenuItem;
  * 
  * 
  */
-public class MenuItemWrapper extends ComponentAdapter2 implements ActionMenuItem, ItemGroupNode {
+public class MenuItemWrapper extends AbstractButtonWrapper implements ActionMenuItem, ItemGroupNode {
 
     /**
      * インスタンスを生成します。
