@@ -49,7 +49,7 @@ public class DiagramObserver {
     }
 
     public ProjectEventListener createController() {
-        return Application2.getInstance().getNodeFactory();
+        return WindowHelperFactory.getInstance().getNodeFactory();
     }
 
     public void setViewport(DiagramComponentBase component) {

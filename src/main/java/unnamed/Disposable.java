@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * An attachable helper that the group factory of Application2 hands out (BaseEditorPanel).
+ * An attachable helper that the group factory of WindowHelperFactory hands out (BaseEditorPanel).
  */
 public interface Disposable extends EdgeFactory {
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Presenter of a window that has no presenter of its own: Application2's node factory. It keeps
+ * Presenter of a window that has no presenter of its own: WindowHelperFactory's node factory. It keeps
  * the behaviour of EmptyComponent: the component is repainted on a mode change, and focus and
  * mouse-wheel events go to the window.
  */

@@ -10,7 +10,7 @@ import javax.swing.event.InternalFrameEvent;
 /**
  * A view of the project view panel. Each canvas it is added to (the wrapper of a panel, frame or
  * internal frame) forwards its focus, window and internal frame events to it through the
- * forwarder of Application2 (WindowFocusForwarder). The canvas it is set to is its wrapper, and
+ * forwarder of WindowHelperFactory (WindowFocusForwarder). The canvas it is set to is its wrapper, and
  * its selected items are read from that canvas. Focus and activation make the view the current
  * window of the session, and closing its internal frame closes it; the other events are hooks for
  * subclasses and do nothing here.
@@ -35,7 +35,7 @@ public class FrameFocusHandler extends DiagramComponentBase {
      * @param canvas 転送元のキャンバス
      */
     public void addCanvas(Context canvas) {
-        Disposable forwarder = Application2.getInstance().getGroupFactory();
+        Disposable forwarder = WindowHelperFactory.getInstance().getGroupFactory();
         ((FocusableBase) forwarder).setHandler(this);
         forwarder.attachTo(canvas);
         forwarders.add(forwarder);
@@ -51,7 +51,7 @@ public class FrameFocusHandler extends DiagramComponentBase {
         if (selectionSource != null) {
             selectionSource.detach();
         }
-        selectionSource = Application2.getInstance().getShapeFactory();
+        selectionSource = WindowHelperFactory.getInstance().getShapeFactory();
         selectionSource.attachTo(canvas);
     }
 

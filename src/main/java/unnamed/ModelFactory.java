@@ -4,11 +4,11 @@ package unnamed;
  * Lazily built singleton that supplies the default helpers of the windows: the presenter of a
  * window without one of its own, the focus forwarder and the selection source.
  */
-public class ModelFactory extends Application2 {
+public class ModelFactory extends WindowHelperFactory {
     private ModelFactory() {
     }
 
-    public static Application2 getInstance() {
+    public static WindowHelperFactory getInstance() {
         // The unsynchronized check can create two instances if first called from several threads
         // at once.
         if (null == instance) {

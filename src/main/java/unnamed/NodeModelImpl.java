@@ -10,7 +10,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 /**
- * The shape factory of Application2: attached to the context of a list or tree, it hands out
+ * The shape factory of WindowHelperFactory: attached to the context of a list or tree, it hands out
  * the selected items.
  */
 public class NodeModelImpl implements ObjectListSource {

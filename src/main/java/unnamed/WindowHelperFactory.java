@@ -1,16 +1,16 @@
 package unnamed;
 
-public abstract class Application2  {
+public abstract class WindowHelperFactory  {
 
 
-  public static Application2 instance = null;
+  public static WindowHelperFactory instance = null;
 
-  public Application2(){ }
+  public WindowHelperFactory(){ }
 
   /**
    * Created on first call from ModelFactory. The public field can also be assigned directly.
    */
-  public static Application2 getInstance(){
+  public static WindowHelperFactory getInstance(){
 
       if (instance ==  null){
         instance = ModelFactory.getInstance();
