@@ -50,10 +50,10 @@ public class JavaSourceParser implements ParserListener {
     /**
      * Parses one file into modelStore. setModelStore must have been called first, because
      * declarations are matched against and added to that store. A missing file is logged and
-     * skipped without an exception. An unknown charset becomes a ParseException2. A null charset
+     * skipped without an exception. An unknown charset becomes a SyntaxException. A null charset
      * setting leaves the reader null.
      */
-    public static void parseFile(String fileName) throws ParseException2 {
+    public static void parseFile(String fileName) throws SyntaxException {
         try {
             charsetName = AppContext.viewPreferences.getStringWithDefault("file.import_java_char_set.selected");
             FileInputStream fileInputStream = new FileInputStream(fileName);
@@ -74,7 +74,7 @@ public class JavaSourceParser implements ParserListener {
                 reInit(isReader);
             }
         } catch (UnsupportedEncodingException charSubEx) {
-            throw new ParseException2();
+            throw new SyntaxException();
         } catch (FileNotFoundException fileEx) {
             ErrorReporter.debugPrint("Java Parser Version 1.1:  File " + fileName + " not found.");
             return;
@@ -85,7 +85,7 @@ public class JavaSourceParser implements ParserListener {
             rowStore = new RowStore();
             parseCompilationUnit();
             ErrorReporter.debugPrint("Java Parser Version 1.1:  Java program parsed successfully.");
-        } catch (ParseException2 parseExc) {
+        } catch (SyntaxException parseExc) {
             ErrorReporter.debugPrint(parseExc.getMessage());
             ErrorReporter.debugPrint("Java Parser Version 1.1:  Encountered errors during parse.");
             throw parseExc;
@@ -719,7 +719,7 @@ public class JavaSourceParser implements ParserListener {
      * balanced nesting. The edition check runs first, so this form is rejected before any token is
      * consumed.
      */
-    public static void parseQualifiedName() throws ParseException2 {
+    public static void parseQualifiedName() throws SyntaxException {
         rejectJdk5Syntax();
         expectToken(92);
         expectToken(79);
@@ -779,7 +779,7 @@ public class JavaSourceParser implements ParserListener {
      * Entry rule for a file. It reads an optional kind-51 header, whose name becomes the root
      * package for every type in the file, then kind-43 imports, then declarations until kind 0.
      */
-    public static final void parseCompilationUnit() throws ParseException2 {
+    public static final void parseCompilationUnit() throws SyntaxException {
         String[] packageName = null;
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 51:
@@ -826,7 +826,7 @@ public class JavaSourceParser implements ParserListener {
         }
     }
 
-    public static final String[] parseImportDecl() throws ParseException2 {
+    public static final String[] parseImportDecl() throws SyntaxException {
         expectToken(51);
         String[] names = parseNameList();
         expectToken(88);
@@ -837,12 +837,12 @@ public class JavaSourceParser implements ParserListener {
      * Accepts kind 32 in place of kind 79 for any segment. The retry works because a failed
      * expectToken rolls back.
      */
-    public static final String[] parseNameList() throws ParseException2 {
+    public static final String[] parseNameList() throws SyntaxException {
         List names = new Vector();
         Token tkn;
         try {
             tkn = expectToken(79);
-        } catch (ParseException2 ex) {
+        } catch (SyntaxException ex) {
             tkn = expectToken(32);
         }
         names.add(tkn.image);
@@ -863,7 +863,7 @@ public class JavaSourceParser implements ParserListener {
      * Imports that end in kind 90 plus kind 110 are recorded as rule rows. Single-name imports are
      * recorded as event rows, so the resolver can treat the two differently.
      */
-    private static final void parseImportStatement() throws ParseException2 {
+    private static final void parseImportStatement() throws SyntaxException {
         Token tkn = null;
         expectToken(43);
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
@@ -896,7 +896,7 @@ public class JavaSourceParser implements ParserListener {
      * Picks the declaration form using the lookahead predicates, in a fixed order. A lone kind 88
      * is consumed as an empty declaration. Any other start kind raises a parse error.
      */
-    private static final void parseImportDeclOrType(String[] packageName) throws ParseException2 {
+    private static final void parseImportDeclOrType(String[] packageName) throws SyntaxException {
         // The root package is looked up again for every declaration. This is cheap because
         // rootPackages already holds it after the first declaration.
         UPackage topPackage = findOrCreateRootPackage(packageName);
@@ -924,7 +924,7 @@ public class JavaSourceParser implements ParserListener {
                 default:
                     errorPositions[9] = tokenPosition;
                     expectToken(-1);
-                    throw new ParseException2();
+                    throw new SyntaxException();
             }
         }
     }
@@ -933,7 +933,7 @@ public class JavaSourceParser implements ParserListener {
      * This form is parsed only to consume its tokens; its body is skipped and nothing is added to
      * the model. The edition check rejects it outright in one edition.
      */
-    private static void parsePackageMembers(UPackage topPackage) throws ParseException2 {
+    private static void parsePackageMembers(UPackage topPackage) throws SyntaxException {
         rejectJdk5Syntax();
         while (true) {
             switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
@@ -958,7 +958,7 @@ public class JavaSourceParser implements ParserListener {
                     continue;
                 default:
                     expectToken(-1);
-                    throw new ParseException2();
+                    throw new SyntaxException();
             }
         }
     }
@@ -990,9 +990,9 @@ public class JavaSourceParser implements ParserListener {
      * The "J" edition rejects this newer syntax with a localized message key instead of a generic
      * parse error.
      */
-    private static void rejectJdk5Syntax() throws ParseException2 {
+    private static void rejectJdk5Syntax() throws SyntaxException {
         if (ResourceManager.getEdition().equals("J")) {
-            throw new ParseException2("unsupported_import_jdk5.message");
+            throw new SyntaxException("unsupported_import_jdk5.message");
         }
     }
 
@@ -1001,7 +1001,7 @@ public class JavaSourceParser implements ParserListener {
      * Visibility and modifier flags are then updated from the consumed token, so the last
      * visibility keyword seen wins.
      */
-    private static final void parseNamespaceMembers(UPackage topPackage) throws ParseException2 {
+    private static final void parseNamespaceMembers(UPackage topPackage) throws SyntaxException {
         setPackageVisibility();
         resetModifiers();
         while (true) {
@@ -1046,14 +1046,14 @@ public class JavaSourceParser implements ParserListener {
                 default:
                     errorPositions[13] = tokenPosition;
                     expectToken(-1);
-                    throw new ParseException2();
+                    throw new SyntaxException();
             }
             setVisibilityFromToken();
             readModifierToken();
         }
     }
 
-    private static final void parsePackageClassMembers(UPackage topPackage) throws ParseException2 {
+    private static final void parsePackageClassMembers(UPackage topPackage) throws SyntaxException {
         rejectJdk5Syntax();
         setPackageVisibility();
         resetModifiers();
@@ -1071,7 +1071,7 @@ public class JavaSourceParser implements ParserListener {
                         default:
                             errorPositions[13] = tokenPosition;
                             expectToken(-1);
-                            throw new ParseException2();
+                            throw new SyntaxException();
                     }
                     setVisibilityFromToken();
                     readModifierToken();
@@ -1084,7 +1084,7 @@ public class JavaSourceParser implements ParserListener {
         }
     }
 
-    private static final void parseAnnotationTypeDecl() throws ParseException2 {
+    private static final void parseAnnotationTypeDecl() throws SyntaxException {
         expectToken(25);
         expectToken(79);
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
@@ -1113,7 +1113,7 @@ public class JavaSourceParser implements ParserListener {
      * file updates rather than duplicates it. Its generalizations, realizations, association ends,
      * dependencies, attributes and operations are all cleared and rebuilt from the source.
      */
-    private static final void parseClassDecl(UNamespace namespace) throws ParseException2 {
+    private static final void parseClassDecl(UNamespace namespace) throws SyntaxException {
         expectToken(25);
         Token tkn = expectToken(79);
         parseOptionalTypeParams();
@@ -1184,7 +1184,7 @@ public class JavaSourceParser implements ParserListener {
         parseClassMembers(uclass);
     }
 
-    private static void parseOptionalTypeParams() throws ParseException2 {
+    private static void parseOptionalTypeParams() throws SyntaxException {
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 95:
                 parseTypeParams();
@@ -1198,7 +1198,7 @@ public class JavaSourceParser implements ParserListener {
      * Consumes a bracketed type-parameter group, balancing nested opening kinds. The opening token
      * is pushed first so the group counts as closed only when the stack empties.
      */
-    private static final void parseTypeParams() throws ParseException2 {
+    private static final void parseTypeParams() throws SyntaxException {
         rejectJdk5Syntax();
         expectToken(95);
         Stack st = new Stack();
@@ -1207,7 +1207,7 @@ public class JavaSourceParser implements ParserListener {
     }
 
     // consumes tokens until the '<' brackets on the stack are closed
-    public static boolean parseTypeParamBody(Stack st) throws ParseException2 {
+    public static boolean parseTypeParamBody(Stack st) throws SyntaxException {
         while (true) {
             Token tkn = nextToken();
             switch (tkn.kind) {
@@ -1238,7 +1238,7 @@ public class JavaSourceParser implements ParserListener {
      * isEnumStereotype later uses to force private constructors. Abstract and leaf flags are not
      * applied here.
      */
-    private static final void parseEnumDecl(UNamespace namespace) throws ParseException2 {
+    private static final void parseEnumDecl(UNamespace namespace) throws SyntaxException {
         expectToken(32);
         String enumName = expectToken(79).image;
         List ownedEleList = namespace.getOwnedElements(new UName(enumName));
@@ -1290,7 +1290,7 @@ public class JavaSourceParser implements ParserListener {
      * Enum constants must come first. After them, any member start kind is handed to the general
      * class-body parser until kind 85.
      */
-    private static final void parseEnumBody(UClassifier classifier) throws ParseException2 {
+    private static final void parseEnumBody(UClassifier classifier) throws SyntaxException {
         expectToken(84);
         parseEnumConstants(classifier);
         while (true) {
@@ -1331,7 +1331,7 @@ public class JavaSourceParser implements ParserListener {
         }
     }
 
-    private static final void parseInterfaceBody() throws ParseException2 {
+    private static final void parseInterfaceBody() throws SyntaxException {
         expectToken(84);
         while (true) {
             switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
@@ -1372,7 +1372,7 @@ public class JavaSourceParser implements ParserListener {
      * Kinds 92 and 95 are member starts that only pass the edition check. Every accepted kind then
      * goes to parseClassBodyLoop, which consumes one member per pass.
      */
-    private static final void parseClassMembers(UClassifier classifier) throws ParseException2 {
+    private static final void parseClassMembers(UClassifier classifier) throws SyntaxException {
         expectToken(84);
         while (true) {
             switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
@@ -1416,7 +1416,7 @@ public class JavaSourceParser implements ParserListener {
         }
     }
 
-    private static final void parseInnerModifiers() throws ParseException2 {
+    private static final void parseInnerModifiers() throws SyntaxException {
         while (true) {
             switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
                 case 18:
@@ -1451,7 +1451,7 @@ public class JavaSourceParser implements ParserListener {
                         default:
                             errorPositions[21] = tokenPosition;
                             expectToken(-1);
-                            throw new ParseException2();
+                            throw new SyntaxException();
                     }
                 default:
                     errorPositions[20] = tokenPosition;
@@ -1466,7 +1466,7 @@ public class JavaSourceParser implements ParserListener {
      * decides how ambiguous starts are read. This path builds no model elements; it only consumes
      * interface or anonymous-body members.
      */
-    private static final void parseMember() throws ParseException2 {
+    private static final void parseMember() throws SyntaxException {
         if (isBlockStartAhead()) {
             parseNullToken();
         } else if (isMemberModifierAhead()) {
@@ -1502,7 +1502,7 @@ public class JavaSourceParser implements ParserListener {
                 default:
                     errorPositions[22] = tokenPosition;
                     expectToken(-1);
-                    throw new ParseException2();
+                    throw new SyntaxException();
             }
         }
     }
@@ -1512,7 +1512,7 @@ public class JavaSourceParser implements ParserListener {
      * matching lookahead predicate picks the rule. The predicate order matters because several of
      * them skip the same modifier kinds.
      */
-    private static final void parseClassBodyLoop(UClassifier classifier) throws ParseException2 {
+    private static final void parseClassBodyLoop(UClassifier classifier) throws SyntaxException {
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 88:
                 expectToken(88);
@@ -1575,7 +1575,7 @@ public class JavaSourceParser implements ParserListener {
                     default:
                         errorPositions[24] = tokenPosition;
                         expectToken(-1);
-                        throw new ParseException2();
+                        throw new SyntaxException();
                 }
         }
     }
@@ -1606,7 +1606,7 @@ public class JavaSourceParser implements ParserListener {
         }
     }
 
-    private static void parseClassDeclBody() throws ParseException2 {
+    private static void parseClassDeclBody() throws SyntaxException {
         rejectJdk5Syntax();
         while (true) {
             switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
@@ -1640,12 +1640,12 @@ public class JavaSourceParser implements ParserListener {
                     continue;
                 default:
                     expectToken(-1);
-                    throw new ParseException2();
+                    throw new SyntaxException();
             }
         }
     }
 
-    private static void parseQualifiedClassType(UClassifier classifier) throws ParseException2 {
+    private static void parseQualifiedClassType(UClassifier classifier) throws SyntaxException {
         rejectJdk5Syntax();
         while (true) {
             switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
@@ -1679,12 +1679,12 @@ public class JavaSourceParser implements ParserListener {
                     continue;
                 default:
                     expectToken(-1);
-                    throw new ParseException2();
+                    throw new SyntaxException();
             }
         }
     }
 
-    private static final void parseTopLevelClass(UPackage topPackage) throws ParseException2 {
+    private static final void parseTopLevelClass(UPackage topPackage) throws SyntaxException {
         setPackageVisibility();
         resetModifiers();
         while (true) {
@@ -1729,14 +1729,14 @@ public class JavaSourceParser implements ParserListener {
                 default:
                     errorPositions[28] = tokenPosition;
                     expectToken(-1);
-                    throw new ParseException2();
+                    throw new SyntaxException();
             }
             setVisibilityFromToken();
             readModifierToken();
         }
     }
 
-    private static final void parseClassBodyDeclTop() throws ParseException2 {
+    private static final void parseClassBodyDeclTop() throws SyntaxException {
         setPackageVisibility();
         resetModifiers();
         while (true) {
@@ -1773,7 +1773,7 @@ public class JavaSourceParser implements ParserListener {
                         default:
                             errorPositions[30] = tokenPosition;
                             expectToken(-1);
-                            throw new ParseException2();
+                            throw new SyntaxException();
                     }
                     setVisibilityFromToken();
                     readModifierToken();
@@ -1786,7 +1786,7 @@ public class JavaSourceParser implements ParserListener {
         }
     }
 
-    private static final void parseNamespaceBody(UNamespace namespace) throws ParseException2 {
+    private static final void parseNamespaceBody(UNamespace namespace) throws SyntaxException {
         setPackageVisibility();
         resetModifiers();
         while (true) {
@@ -1835,14 +1835,14 @@ public class JavaSourceParser implements ParserListener {
                 default:
                     errorPositions[32] = tokenPosition;
                     expectToken(-1);
-                    throw new ParseException2();
+                    throw new SyntaxException();
             }
             setVisibilityFromToken();
             readModifierToken();
         }
     }
 
-    private static final void parseClassMemberBody(UClassifier classifier) throws ParseException2 {
+    private static final void parseClassMemberBody(UClassifier classifier) throws SyntaxException {
         setPackageVisibility();
         resetModifiers();
         while (true) {
@@ -1891,14 +1891,14 @@ public class JavaSourceParser implements ParserListener {
                 default:
                     errorPositions[34] = tokenPosition;
                     expectToken(-1);
-                    throw new ParseException2();
+                    throw new SyntaxException();
             }
             setVisibilityFromToken();
             readModifierToken();
         }
     }
 
-    private static final void parseClassBody(UClassifier classifier) throws ParseException2 {
+    private static final void parseClassBody(UClassifier classifier) throws SyntaxException {
         rejectJdk5Syntax();
         setPackageVisibility();
         resetModifiers();
@@ -1936,7 +1936,7 @@ public class JavaSourceParser implements ParserListener {
                         default:
                             errorPositions[34] = tokenPosition;
                             expectToken(-1);
-                            throw new ParseException2();
+                            throw new SyntaxException();
                     }
                     setVisibilityFromToken();
                     readModifierToken();
@@ -1949,7 +1949,7 @@ public class JavaSourceParser implements ParserListener {
         }
     }
 
-    private static final void parseAnnotationBody() throws ParseException2 {
+    private static final void parseAnnotationBody() throws SyntaxException {
         expectToken(46);
         expectToken(79);
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
@@ -2001,7 +2001,7 @@ public class JavaSourceParser implements ParserListener {
      * whatever it is. The row store and binding are created only when kind 33 names
      * super-interfaces. Otherwise nothing for this interface is queued on pendingElements.
      */
-    private static final void parseInterfaceDecl(UNamespace namespace) throws ParseException2 {
+    private static final void parseInterfaceDecl(UNamespace namespace) throws SyntaxException {
         ClassifierBinding binding = null;
         expectToken(46);
         expectToken(79);
@@ -2093,7 +2093,7 @@ public class JavaSourceParser implements ParserListener {
         }
     }
 
-    private static final void parseInterfaceMember() throws ParseException2 {
+    private static final void parseInterfaceMember() throws SyntaxException {
         if (isMemberModifierAhead()) {
             parseInnerModifiers();
         } else if (isPackageAhead()) {
@@ -2126,7 +2126,7 @@ public class JavaSourceParser implements ParserListener {
                 default:
                     errorPositions[39] = tokenPosition;
                     expectToken(-1);
-                    throw new ParseException2();
+                    throw new SyntaxException();
             }
         }
     }
@@ -2135,7 +2135,7 @@ public class JavaSourceParser implements ParserListener {
      * Nested type declarations may be followed by a stray kind 88, which is consumed here so the
      * body loop does not see it.
      */
-    private static final void parseInterfaceElement(UClassifier classifier) throws ParseException2 {
+    private static final void parseInterfaceElement(UClassifier classifier) throws SyntaxException {
         if (isMemberModifierAhead()) {
             parseClassMemberBody(classifier);
             if (peekToken(1).kind == 88) {
@@ -2182,12 +2182,12 @@ public class JavaSourceParser implements ParserListener {
                 default:
                     errorPositions[40] = tokenPosition;
                     expectToken(-1);
-                    throw new ParseException2();
+                    throw new SyntaxException();
             }
         }
     }
 
-    private static final void parseFieldOrMethod() throws ParseException2 {
+    private static final void parseFieldOrMethod() throws SyntaxException {
         while (true) {
             switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
                 case 35:
@@ -2226,7 +2226,7 @@ public class JavaSourceParser implements ParserListener {
                         default:
                             errorPositions[42] = tokenPosition;
                             expectToken(-1);
-                            throw new ParseException2();
+                            throw new SyntaxException();
                     }
                 default:
                     errorPositions[41] = tokenPosition;
@@ -2253,7 +2253,7 @@ public class JavaSourceParser implements ParserListener {
      * the enum itself. dims is saved so that each constant after a kind 89 starts from the same
      * array depth.
      */
-    private static final void parseEnumConstants(UClassifier classifier) throws ParseException2 {
+    private static final void parseEnumConstants(UClassifier classifier) throws SyntaxException {
         declHolder.reset();
         currentVisibility = UVisibilityKind.PUBLIC;
         abstractModifier = true;
@@ -2281,7 +2281,7 @@ public class JavaSourceParser implements ParserListener {
      * dims and restoring it before each later name keeps "int[] a, b[]" from giving b three
      * dimensions.
      */
-    private static final void parseFieldsSection(UClassifier classifier) throws ParseException2 {
+    private static final void parseFieldsSection(UClassifier classifier) throws SyntaxException {
         declHolder.reset();
         setPackageVisibility();
         resetModifiers();
@@ -2358,7 +2358,7 @@ public class JavaSourceParser implements ParserListener {
                 default:
                     errorPositions[45] = tokenPosition;
                     expectToken(-1);
-                    throw new ParseException2();
+                    throw new SyntaxException();
             }
             setVisibilityFromToken();
             readModifierToken();
@@ -2369,7 +2369,7 @@ public class JavaSourceParser implements ParserListener {
      * Consumes a declarator without building anything. This is used where fields are parsed only
      * to move past them.
      */
-    private static final void parseVariableDeclarator() throws ParseException2 {
+    private static final void parseVariableDeclarator() throws SyntaxException {
         parseScope();
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 93:
@@ -2387,7 +2387,7 @@ public class JavaSourceParser implements ParserListener {
      * constant list or a trailing separator. The argument text is collected into initialValue,
      * with depth tracking nested kind 82/83 so separators inside arguments stay part of the value.
      */
-    private static final void parseEnumConstant(UClassifier classifier, DeclHolder holder) throws ParseException2 {
+    private static final void parseEnumConstant(UClassifier classifier, DeclHolder holder) throws SyntaxException {
         if (peekToken(1).kind != 79) {
             return;
         }
@@ -2455,7 +2455,7 @@ public class JavaSourceParser implements ParserListener {
      * An initializer after kind 93 is captured as source text and stored as the attribute's
      * initial value. Without one the value stays null.
      */
-    private static final void parseFieldDeclarator(UClassifier classifier, DeclHolder holder) throws ParseException2 {
+    private static final void parseFieldDeclarator(UClassifier classifier, DeclHolder holder) throws SyntaxException {
         String initialValue = null;
         DeclHolder decl = parseVariableName(holder);
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
@@ -2486,10 +2486,10 @@ public class JavaSourceParser implements ParserListener {
     /**
      * Same name-or-kind-32 fallback as parseVariableName, but the dimension pairs are not counted.
      */
-    private static final void parseScope() throws ParseException2 {
+    private static final void parseScope() throws SyntaxException {
         try {
             expectToken(79);
-        } catch (ParseException2 ex) {
+        } catch (SyntaxException ex) {
             expectToken(32);
         }
         while (true) {
@@ -2509,11 +2509,11 @@ public class JavaSourceParser implements ParserListener {
      * Each empty kind-86/87 pair after the name adds to the dimensions already counted from the
      * type, so "int[] a[]" ends with dims 2. The holder is mutated and returned, not copied.
      */
-    private static final DeclHolder parseVariableName(DeclHolder holder) throws ParseException2 {
+    private static final DeclHolder parseVariableName(DeclHolder holder) throws SyntaxException {
         Token tkn;
         try {
             tkn = expectToken(79);
-        } catch (ParseException2 ex) {
+        } catch (SyntaxException ex) {
             tkn = expectToken(32);
         }
         while (true) {
@@ -2531,7 +2531,7 @@ public class JavaSourceParser implements ParserListener {
         }
     }
 
-    private static final void parseVariableInitializer() throws ParseException2 {
+    private static final void parseVariableInitializer() throws SyntaxException {
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 19:
             case 21:
@@ -2568,7 +2568,7 @@ public class JavaSourceParser implements ParserListener {
             default:
                 errorPositions[52] = tokenPosition;
                 expectToken(-1);
-                throw new ParseException2();
+                throw new SyntaxException();
         }
     }
 
@@ -2576,7 +2576,7 @@ public class JavaSourceParser implements ParserListener {
      * Same grammar as parseVariableInitializer, but it rebuilds the initializer as text. The text
      * is assembled from token images without the original spacing.
      */
-    private static final String parseVariableInitializerText() throws ParseException2 {
+    private static final String parseVariableInitializerText() throws SyntaxException {
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 19:
             case 21:
@@ -2611,11 +2611,11 @@ public class JavaSourceParser implements ParserListener {
             default:
                 errorPositions[53] = tokenPosition;
                 expectToken(-1);
-                throw new ParseException2();
+                throw new SyntaxException();
         }
     }
 
-    private static final void parseArrayInit() throws ParseException2 {
+    private static final void parseArrayInit() throws SyntaxException {
         expectToken(84);
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 19:
@@ -2673,7 +2673,7 @@ public class JavaSourceParser implements ParserListener {
      * Each element text is rebuilt by parseVariableInitializerText and joined with the separator
      * token images. A trailing separator before kind 85 is kept as ",".
      */
-    private static final String parseArrayInitText() throws ParseException2 {
+    private static final String parseArrayInitText() throws SyntaxException {
         String text = "";
         expectToken(84);
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
@@ -2731,7 +2731,7 @@ public class JavaSourceParser implements ParserListener {
         return text + "}";
     }
 
-    private static final void parseInterfaceMemberSimple() throws ParseException2 {
+    private static final void parseInterfaceMemberSimple() throws SyntaxException {
         while (true) {
             switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
                 case 18:
@@ -2778,7 +2778,7 @@ public class JavaSourceParser implements ParserListener {
                         default:
                             errorPositions[59] = tokenPosition;
                             expectToken(-1);
-                            throw new ParseException2();
+                            throw new SyntaxException();
                     }
                 default:
                     errorPositions[58] = tokenPosition;
@@ -2803,7 +2803,7 @@ public class JavaSourceParser implements ParserListener {
                         default:
                             errorPositions[61] = tokenPosition;
                             expectToken(-1);
-                            throw new ParseException2();
+                            throw new SyntaxException();
                     }
                     return;
             }
@@ -2815,7 +2815,7 @@ public class JavaSourceParser implements ParserListener {
      * parseFieldSignature, the name and parameters, an optional kind-63 list and either a skipped
      * body or kind 88.
      */
-    private static final void parseMethodDecl(UClassifier classifier) throws ParseException2 {
+    private static final void parseMethodDecl(UClassifier classifier) throws SyntaxException {
         setPackageVisibility();
         resetModifiers();
         while (true) {
@@ -2856,7 +2856,7 @@ public class JavaSourceParser implements ParserListener {
                         default:
                             errorPositions[65] = tokenPosition;
                             expectToken(-1);
-                            throw new ParseException2();
+                            throw new SyntaxException();
                     }
                     return;
             }
@@ -2897,14 +2897,14 @@ public class JavaSourceParser implements ParserListener {
                 default:
                     errorPositions[63] = tokenPosition;
                     expectToken(-1);
-                    throw new ParseException2();
+                    throw new SyntaxException();
             }
             setVisibilityFromToken();
             readModifierToken();
         }
     }
 
-    private static final void parseMethodSignature() throws ParseException2 {
+    private static final void parseMethodSignature() throws SyntaxException {
         expectToken(79);
         parseParamDecl();
         while (true) {
@@ -2924,7 +2924,7 @@ public class JavaSourceParser implements ParserListener {
      * The name token may be kind 41, 32 or 79. The return type was already captured in holder by
      * parseFieldSignature.
      */
-    private static final void parseMethodDeclarator(UClassifier classifier, DeclHolder holder) throws ParseException2 {
+    private static final void parseMethodDeclarator(UClassifier classifier, DeclHolder holder) throws SyntaxException {
         Token tkn = peekToken(1);
         if (tkn.kind == 41) {
             expectToken(41);
@@ -2976,7 +2976,7 @@ public class JavaSourceParser implements ParserListener {
         }
     }
 
-    private static final void parseParamDecl() throws ParseException2 {
+    private static final void parseParamDecl() throws SyntaxException {
         expectToken(82);
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 19:
@@ -3009,7 +3009,7 @@ public class JavaSourceParser implements ParserListener {
         expectToken(83);
     }
 
-    private static final void parseFormalParams(UOperation parent) throws ParseException2 {
+    private static final void parseFormalParams(UOperation parent) throws SyntaxException {
         expectToken(82);
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 19:
@@ -3042,7 +3042,7 @@ public class JavaSourceParser implements ParserListener {
         expectToken(83);
     }
 
-    private static final void parseParamTypeList() throws ParseException2 {
+    private static final void parseParamTypeList() throws SyntaxException {
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 35:
                 expectToken(35);
@@ -3059,7 +3059,7 @@ public class JavaSourceParser implements ParserListener {
      * Each parameter uses an int placeholder and queues an editor with its parsed type names and
      * dimension count. The reset clears counts left over from the previous parameter.
      */
-    private static final void parseFormalParam(UOperation parent) throws ParseException2 {
+    private static final void parseFormalParam(UOperation parent) throws SyntaxException {
         declHolder.reset();
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 35:
@@ -3083,7 +3083,7 @@ public class JavaSourceParser implements ParserListener {
      * Consumes a constructor-shaped member with an optional visibility keyword and skips its body.
      * No operation is created on this path.
      */
-    private static final void parseMethodOrCtorBody() throws ParseException2 {
+    private static final void parseMethodOrCtorBody() throws SyntaxException {
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 52:
             case 53:
@@ -3101,7 +3101,7 @@ public class JavaSourceParser implements ParserListener {
                     default:
                         errorPositions[74] = tokenPosition;
                         expectToken(-1);
-                        throw new ParseException2();
+                        throw new SyntaxException();
                 }
                 break;
             default:
@@ -3126,7 +3126,7 @@ public class JavaSourceParser implements ParserListener {
      * Creates a constructor operation named after the token consumed just before it. It has no
      * return parameter. Modifier flags are not read for constructors.
      */
-    private static final void parseConstructorDecl(UClassifier classifier) throws ParseException2 {
+    private static final void parseConstructorDecl(UClassifier classifier) throws SyntaxException {
         declHolder.reset();
         setPackageVisibility();
         // enum constructors are always private
@@ -3151,7 +3151,7 @@ public class JavaSourceParser implements ParserListener {
                         default:
                             errorPositions[78] = tokenPosition;
                             expectToken(-1);
-                            throw new ParseException2();
+                            throw new SyntaxException();
                     }
                     setVisibilityFromToken();
                     continue;
@@ -3187,7 +3187,7 @@ public class JavaSourceParser implements ParserListener {
         return "enum".equals(classifier.getStereotypeString());
     }
 
-    private static final void parseNullToken() throws ParseException2 {
+    private static final void parseNullToken() throws SyntaxException {
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 57:
                 expectToken(57);
@@ -3199,7 +3199,7 @@ public class JavaSourceParser implements ParserListener {
         parseBlockStatement();
     }
 
-    private static final void parseTypeName() throws ParseException2 {
+    private static final void parseTypeName() throws SyntaxException {
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 19:
             case 21:
@@ -3218,7 +3218,7 @@ public class JavaSourceParser implements ParserListener {
             default:
                 errorPositions[84] = tokenPosition;
                 expectToken(-1);
-                throw new ParseException2();
+                throw new SyntaxException();
         }
         while (true) {
             switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
@@ -3245,7 +3245,7 @@ public class JavaSourceParser implements ParserListener {
      * the dotted name segments. The array depth from kind-86 tokens is added to dims. The object
      * returned is always the static declHolder.
      */
-    private static final DeclHolder parseDeclarator() throws ParseException2 {
+    private static final DeclHolder parseDeclarator() throws SyntaxException {
         String primitiveName = "";
         String[] names = null;
         declHolder.reset();
@@ -3266,7 +3266,7 @@ public class JavaSourceParser implements ParserListener {
             default:
                 errorPositions[86] = tokenPosition;
                 expectToken(-1);
-                throw new ParseException2();
+                throw new SyntaxException();
         }
         while (true) {
             switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
@@ -3299,7 +3299,7 @@ public class JavaSourceParser implements ParserListener {
      * Returns the type as text, with "[]" appended per dimension. For "String[][]" this returns
      * "String[][]".
      */
-    private static final String parseArrayTypeName() throws ParseException2 {
+    private static final String parseArrayTypeName() throws SyntaxException {
         String typeName;
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 19:
@@ -3318,7 +3318,7 @@ public class JavaSourceParser implements ParserListener {
             default:
                 errorPositions[88] = tokenPosition;
                 expectToken(-1);
-                throw new ParseException2();
+                throw new SyntaxException();
         }
         while (true) {
             switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
@@ -3334,7 +3334,7 @@ public class JavaSourceParser implements ParserListener {
         }
     }
 
-    private static final void parsePrimitiveKeyword() throws ParseException2 {
+    private static final void parsePrimitiveKeyword() throws SyntaxException {
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 19:
                 expectToken(19);
@@ -3363,11 +3363,11 @@ public class JavaSourceParser implements ParserListener {
             default:
                 errorPositions[90] = tokenPosition;
                 expectToken(-1);
-                throw new ParseException2();
+                throw new SyntaxException();
         }
     }
 
-    private static final String parsePrimitiveName() throws ParseException2 {
+    private static final String parsePrimitiveName() throws SyntaxException {
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 19:
                 expectToken(19);
@@ -3396,12 +3396,12 @@ public class JavaSourceParser implements ParserListener {
             default:
                 errorPositions[91] = tokenPosition;
                 expectToken(-1);
-                throw new ParseException2();
+                throw new SyntaxException();
         }
         return peekToken(0).image;
     }
 
-    private static final void parseTypeOrVoid() throws ParseException2 {
+    private static final void parseTypeOrVoid() throws SyntaxException {
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 19:
             case 21:
@@ -3420,11 +3420,11 @@ public class JavaSourceParser implements ParserListener {
             default:
                 errorPositions[92] = tokenPosition;
                 expectToken(-1);
-                throw new ParseException2();
+                throw new SyntaxException();
         }
     }
 
-    private static final String parseReturnType() throws ParseException2 {
+    private static final String parseReturnType() throws SyntaxException {
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 19:
             case 21:
@@ -3442,7 +3442,7 @@ public class JavaSourceParser implements ParserListener {
             default:
                 errorPositions[93] = tokenPosition;
                 expectToken(-1);
-                throw new ParseException2();
+                throw new SyntaxException();
         }
     }
 
@@ -3450,7 +3450,7 @@ public class JavaSourceParser implements ParserListener {
      * A kind-67 return type is stored as the name "void" with zero dimensions. Every other return
      * type goes through parseDeclarator.
      */
-    private static final DeclHolder parseFieldSignature() throws ParseException2 {
+    private static final DeclHolder parseFieldSignature() throws SyntaxException {
         DeclHolder d = JavaSourceParser.declHolder;
         d.reset();
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
@@ -3471,14 +3471,14 @@ public class JavaSourceParser implements ParserListener {
             default:
                 errorPositions[94] = tokenPosition;
                 expectToken(-1);
-                throw new ParseException2();
+                throw new SyntaxException();
         }
     }
 
     /**
      * Accepts kind 41 as a segment after kind 90, in addition to ordinary names.
      */
-    private static final void parseQualifiedNameTail() throws ParseException2 {
+    private static final void parseQualifiedNameTail() throws SyntaxException {
         expectToken(79);
         while (peekToken(1).kind == 90 && peekToken(2).kind == 41 || peekToken(1).kind == 90 && peekToken(2).kind == 79) {
             expectToken(90);
@@ -3490,7 +3490,7 @@ public class JavaSourceParser implements ParserListener {
         }
     }
 
-    private static final String[] parseNameArray() throws ParseException2 {
+    private static final String[] parseNameArray() throws SyntaxException {
         List names = new Vector();
         names.add(expectToken(79).image);
         while (peekToken(1).kind == 90 && peekToken(2).kind == 79) {
@@ -3503,7 +3503,7 @@ public class JavaSourceParser implements ParserListener {
         return array;
     }
 
-    private static final String parseDotName() throws ParseException2 {
+    private static final String parseDotName() throws SyntaxException {
         String prefix = "";
         expectToken(79);
         String dotName = prefix + peekToken(0).image;
@@ -3516,7 +3516,7 @@ public class JavaSourceParser implements ParserListener {
         return dotName;
     }
 
-    private static final void parseThrowsList() throws ParseException2 {
+    private static final void parseThrowsList() throws SyntaxException {
         parseQualifiedNameTail();
         while (true) {
             switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
@@ -3535,7 +3535,7 @@ public class JavaSourceParser implements ParserListener {
      * Each comma-separated entry becomes its own array of dotted segments. "a.B, C" gives
      * {{"a","B"},{"C"}}.
      */
-    private static final String[][] parseNameMatrix() throws ParseException2 {
+    private static final String[][] parseNameMatrix() throws SyntaxException {
         String[] array = parseNameArray();
         List names = new Vector();
         names.add(array);
@@ -3552,7 +3552,7 @@ public class JavaSourceParser implements ParserListener {
         }
     }
 
-    private static final void parseAssignment() throws ParseException2 {
+    private static final void parseAssignment() throws SyntaxException {
         parseConditional();
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 93:
@@ -3580,7 +3580,7 @@ public class JavaSourceParser implements ParserListener {
      * The *Text rules mirror the plain expression rules. They rebuild a compact source string for
      * initial values, joining operands and operators without spaces.
      */
-    private static final String parseExpressionText() throws ParseException2 {
+    private static final String parseExpressionText() throws SyntaxException {
         String text = parseConditionalText();
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 93:
@@ -3608,7 +3608,7 @@ public class JavaSourceParser implements ParserListener {
         return text;
     }
 
-    private static final void parseAssignOperator() throws ParseException2 {
+    private static final void parseAssignOperator() throws SyntaxException {
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 93:
                 expectToken(93);
@@ -3649,11 +3649,11 @@ public class JavaSourceParser implements ParserListener {
             default:
                 errorPositions[99] = tokenPosition;
                 expectToken(-1);
-                throw new ParseException2();
+                throw new SyntaxException();
         }
     }
 
-    private static final String parseAssignOperatorText() throws ParseException2 {
+    private static final String parseAssignOperatorText() throws SyntaxException {
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 93:
                 expectToken(93);
@@ -3695,12 +3695,12 @@ public class JavaSourceParser implements ParserListener {
             default:
                 errorPositions[100] = tokenPosition;
                 expectToken(-1);
-                throw new ParseException2();
+                throw new SyntaxException();
         }
         return peekToken(0).image;
     }
 
-    private static final void parseConditional() throws ParseException2 {
+    private static final void parseConditional() throws SyntaxException {
         parseOrChain();
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 98:
@@ -3715,7 +3715,7 @@ public class JavaSourceParser implements ParserListener {
         }
     }
 
-    private static final String parseConditionalText() throws ParseException2 {
+    private static final String parseConditionalText() throws SyntaxException {
         String text = parseOrText();
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 98: {
@@ -3736,7 +3736,7 @@ public class JavaSourceParser implements ParserListener {
         return text;
     }
 
-    private static final void parseOrChain() throws ParseException2 {
+    private static final void parseOrChain() throws SyntaxException {
         parseAndChain();
         while (true) {
             switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
@@ -3751,7 +3751,7 @@ public class JavaSourceParser implements ParserListener {
         }
     }
 
-    private static final String parseOrText() throws ParseException2 {
+    private static final String parseOrText() throws SyntaxException {
         String text = parseAndText();
         while (true) {
             switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
@@ -3769,7 +3769,7 @@ public class JavaSourceParser implements ParserListener {
         }
     }
 
-    private static final void parseAndChain() throws ParseException2 {
+    private static final void parseAndChain() throws SyntaxException {
         parseBitOrChain();
         while (true) {
             switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
@@ -3784,7 +3784,7 @@ public class JavaSourceParser implements ParserListener {
         }
     }
 
-    private static final String parseAndText() throws ParseException2 {
+    private static final String parseAndText() throws SyntaxException {
         String text = parseBitOrText();
         while (true) {
             switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
@@ -3802,7 +3802,7 @@ public class JavaSourceParser implements ParserListener {
         }
     }
 
-    private static final void parseBitOrChain() throws ParseException2 {
+    private static final void parseBitOrChain() throws SyntaxException {
         parseBitXorChain();
         while (true) {
             switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
@@ -3817,7 +3817,7 @@ public class JavaSourceParser implements ParserListener {
         }
     }
 
-    private static final String parseBitOrText() throws ParseException2 {
+    private static final String parseBitOrText() throws SyntaxException {
         String text = parseBitXorText();
         while (true) {
             switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
@@ -3835,7 +3835,7 @@ public class JavaSourceParser implements ParserListener {
         }
     }
 
-    private static final void parseBitXorChain() throws ParseException2 {
+    private static final void parseBitXorChain() throws SyntaxException {
         parseBitAndChain();
         while (true) {
             switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
@@ -3850,7 +3850,7 @@ public class JavaSourceParser implements ParserListener {
         }
     }
 
-    private static final String parseBitXorText() throws ParseException2 {
+    private static final String parseBitXorText() throws SyntaxException {
         String text = parseBitAndText();
         while (true) {
             switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
@@ -3868,7 +3868,7 @@ public class JavaSourceParser implements ParserListener {
         }
     }
 
-    private static final void parseBitAndChain() throws ParseException2 {
+    private static final void parseBitAndChain() throws SyntaxException {
         parseEqualityChain();
         while (true) {
             switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
@@ -3883,7 +3883,7 @@ public class JavaSourceParser implements ParserListener {
         }
     }
 
-    private static final String parseBitAndText() throws ParseException2 {
+    private static final String parseBitAndText() throws SyntaxException {
         String text = parseEqualityText();
         while (true) {
             switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
@@ -3901,7 +3901,7 @@ public class JavaSourceParser implements ParserListener {
         }
     }
 
-    private static final void parseEqualityChain() throws ParseException2 {
+    private static final void parseEqualityChain() throws SyntaxException {
         parseInstanceOf();
         while (true) {
             switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
@@ -3917,7 +3917,7 @@ public class JavaSourceParser implements ParserListener {
                         default:
                             errorPositions[114] = tokenPosition;
                             expectToken(-1);
-                            throw new ParseException2();
+                            throw new SyntaxException();
                     }
                     parseInstanceOf();
                     continue;
@@ -3928,7 +3928,7 @@ public class JavaSourceParser implements ParserListener {
         }
     }
 
-    private static final String parseEqualityText() throws ParseException2 {
+    private static final String parseEqualityText() throws SyntaxException {
         String text = parseInstanceOfText();
         while (true) {
             switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
@@ -3947,7 +3947,7 @@ public class JavaSourceParser implements ParserListener {
                         default:
                             errorPositions[116] = tokenPosition;
                             expectToken(-1);
-                            throw new ParseException2();
+                            throw new SyntaxException();
                     }
                     String right = parseInstanceOfText();
                     text = left + right;
@@ -3960,7 +3960,7 @@ public class JavaSourceParser implements ParserListener {
         }
     }
 
-    private static final void parseInstanceOf() throws ParseException2 {
+    private static final void parseInstanceOf() throws SyntaxException {
         parseRelationalChain();
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 44:
@@ -3973,7 +3973,7 @@ public class JavaSourceParser implements ParserListener {
         }
     }
 
-    private static final String parseInstanceOfText() throws ParseException2 {
+    private static final String parseInstanceOfText() throws SyntaxException {
         String text = parseRelationalText();
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 44: {
@@ -3990,7 +3990,7 @@ public class JavaSourceParser implements ParserListener {
         return text;
     }
 
-    private static final void parseRelationalChain() throws ParseException2 {
+    private static final void parseRelationalChain() throws SyntaxException {
         parseShiftChain();
         while (true) {
             switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
@@ -4014,7 +4014,7 @@ public class JavaSourceParser implements ParserListener {
                         default:
                             errorPositions[120] = tokenPosition;
                             expectToken(-1);
-                            throw new ParseException2();
+                            throw new SyntaxException();
                     }
                     parseShiftChain();
                     continue;
@@ -4025,7 +4025,7 @@ public class JavaSourceParser implements ParserListener {
         }
     }
 
-    private static final String parseRelationalText() throws ParseException2 {
+    private static final String parseRelationalText() throws SyntaxException {
         String text = parseShiftText();
         while (true) {
             switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
@@ -4054,7 +4054,7 @@ public class JavaSourceParser implements ParserListener {
                         default:
                             errorPositions[122] = tokenPosition;
                             expectToken(-1);
-                            throw new ParseException2();
+                            throw new SyntaxException();
                     }
                     String right = parseShiftText();
                     text = left + right;
@@ -4067,7 +4067,7 @@ public class JavaSourceParser implements ParserListener {
         }
     }
 
-    private static final void parseShiftChain() throws ParseException2 {
+    private static final void parseShiftChain() throws SyntaxException {
         parseAdditiveChain();
         while (true) {
             switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
@@ -4087,7 +4087,7 @@ public class JavaSourceParser implements ParserListener {
                         default:
                             errorPositions[124] = tokenPosition;
                             expectToken(-1);
-                            throw new ParseException2();
+                            throw new SyntaxException();
                     }
                     parseAdditiveChain();
                     continue;
@@ -4098,7 +4098,7 @@ public class JavaSourceParser implements ParserListener {
         }
     }
 
-    private static final String parseShiftText() throws ParseException2 {
+    private static final String parseShiftText() throws SyntaxException {
         String text = parseAdditiveText();
         while (true) {
             switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
@@ -4122,7 +4122,7 @@ public class JavaSourceParser implements ParserListener {
                         default:
                             errorPositions[126] = tokenPosition;
                             expectToken(-1);
-                            throw new ParseException2();
+                            throw new SyntaxException();
                     }
                     String right = parseAdditiveText();
                     text = left + right;
@@ -4135,7 +4135,7 @@ public class JavaSourceParser implements ParserListener {
         }
     }
 
-    private static final void parseAdditiveChain() throws ParseException2 {
+    private static final void parseAdditiveChain() throws SyntaxException {
         parseMultiplicativeChain();
         while (true) {
             switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
@@ -4151,7 +4151,7 @@ public class JavaSourceParser implements ParserListener {
                         default:
                             errorPositions[128] = tokenPosition;
                             expectToken(-1);
-                            throw new ParseException2();
+                            throw new SyntaxException();
                     }
                     parseMultiplicativeChain();
                     continue;
@@ -4162,7 +4162,7 @@ public class JavaSourceParser implements ParserListener {
         }
     }
 
-    private static final String parseAdditiveText() throws ParseException2 {
+    private static final String parseAdditiveText() throws SyntaxException {
         String text = parseMultiplicativeText();
         while (true) {
             switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
@@ -4181,7 +4181,7 @@ public class JavaSourceParser implements ParserListener {
                         default:
                             errorPositions[130] = tokenPosition;
                             expectToken(-1);
-                            throw new ParseException2();
+                            throw new SyntaxException();
                     }
                     String right = parseMultiplicativeText();
                     text = left + right;
@@ -4194,7 +4194,7 @@ public class JavaSourceParser implements ParserListener {
         }
     }
 
-    private static final void parseMultiplicativeChain() throws ParseException2 {
+    private static final void parseMultiplicativeChain() throws SyntaxException {
         parseUnary();
         while (true) {
             switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
@@ -4214,7 +4214,7 @@ public class JavaSourceParser implements ParserListener {
                         default:
                             errorPositions[132] = tokenPosition;
                             expectToken(-1);
-                            throw new ParseException2();
+                            throw new SyntaxException();
                     }
                     parseUnary();
                     continue;
@@ -4225,7 +4225,7 @@ public class JavaSourceParser implements ParserListener {
         }
     }
 
-    private static final String parseMultiplicativeText() throws ParseException2 {
+    private static final String parseMultiplicativeText() throws SyntaxException {
         String text = parseUnaryText();
         while (true) {
             switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
@@ -4249,7 +4249,7 @@ public class JavaSourceParser implements ParserListener {
                         default:
                             errorPositions[134] = tokenPosition;
                             expectToken(-1);
-                            throw new ParseException2();
+                            throw new SyntaxException();
                     }
                     String right = parseUnaryText();
                     text = left + right;
@@ -4262,7 +4262,7 @@ public class JavaSourceParser implements ParserListener {
         }
     }
 
-    private static final void parseUnary() throws ParseException2 {
+    private static final void parseUnary() throws SyntaxException {
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 19:
             case 21:
@@ -4307,18 +4307,18 @@ public class JavaSourceParser implements ParserListener {
                     default:
                         errorPositions[135] = tokenPosition;
                         expectToken(-1);
-                        throw new ParseException2();
+                        throw new SyntaxException();
                 }
                 parseUnary();
                 break;
             default:
                 errorPositions[136] = tokenPosition;
                 expectToken(-1);
-                throw new ParseException2();
+                throw new SyntaxException();
         }
     }
 
-    private static final String parseUnaryText() throws ParseException2 {
+    private static final String parseUnaryText() throws SyntaxException {
         String prefix = "";
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 19:
@@ -4366,7 +4366,7 @@ public class JavaSourceParser implements ParserListener {
                     default:
                         errorPositions[137] = tokenPosition;
                         expectToken(-1);
-                        throw new ParseException2();
+                        throw new SyntaxException();
                 }
                 String operand = parseUnaryText();
                 return sign + operand;
@@ -4374,35 +4374,35 @@ public class JavaSourceParser implements ParserListener {
             default:
                 errorPositions[138] = tokenPosition;
                 expectToken(-1);
-                throw new ParseException2();
+                throw new SyntaxException();
         }
     }
 
-    private static final void parsePreIncrement() throws ParseException2 {
+    private static final void parsePreIncrement() throws SyntaxException {
         expectToken(106);
         parseSelectors();
     }
 
-    private static final String parsePreIncrementText() throws ParseException2 {
+    private static final String parsePreIncrementText() throws SyntaxException {
         String prefix = "";
         expectToken(106);
         String operand = parseNameChainText();
         return prefix + "++" + operand;
     }
 
-    private static final void parsePreDecrement() throws ParseException2 {
+    private static final void parsePreDecrement() throws SyntaxException {
         expectToken(107);
         parseSelectors();
     }
 
-    private static final String parsePreDecrementText() throws ParseException2 {
+    private static final String parsePreDecrementText() throws SyntaxException {
         String prefix = "";
         expectToken(107);
         String operand = parseNameChainText();
         return prefix + "--" + operand;
     }
 
-    private static final void parseUnaryOrCast() throws ParseException2 {
+    private static final void parseUnaryOrCast() throws SyntaxException {
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 96:
             case 97:
@@ -4416,7 +4416,7 @@ public class JavaSourceParser implements ParserListener {
                     default:
                         errorPositions[139] = tokenPosition;
                         expectToken(-1);
-                        throw new ParseException2();
+                        throw new SyntaxException();
                 }
                 parseUnary();
                 break;
@@ -4453,12 +4453,12 @@ public class JavaSourceParser implements ParserListener {
                     default:
                         errorPositions[141] = tokenPosition;
                         expectToken(-1);
-                        throw new ParseException2();
+                        throw new SyntaxException();
                 }
         }
     }
 
-    private static final String parseUnaryOrCastText() throws ParseException2 {
+    private static final String parseUnaryOrCastText() throws SyntaxException {
         String text = "";
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 96:
@@ -4475,7 +4475,7 @@ public class JavaSourceParser implements ParserListener {
                     default:
                         errorPositions[142] = tokenPosition;
                         expectToken(-1);
-                        throw new ParseException2();
+                        throw new SyntaxException();
                 }
                 String operand = parseUnaryText();
                 return text + operand;
@@ -4511,12 +4511,12 @@ public class JavaSourceParser implements ParserListener {
                     default:
                         errorPositions[144] = tokenPosition;
                         expectToken(-1);
-                        throw new ParseException2();
+                        throw new SyntaxException();
                 }
         }
     }
 
-    private static final void parsePostfix() throws ParseException2 {
+    private static final void parsePostfix() throws SyntaxException {
         parseSelectors();
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 106:
@@ -4531,7 +4531,7 @@ public class JavaSourceParser implements ParserListener {
                     default:
                         errorPositions[145] = tokenPosition;
                         expectToken(-1);
-                        throw new ParseException2();
+                        throw new SyntaxException();
                 }
             default:
                 errorPositions[146] = tokenPosition;
@@ -4542,7 +4542,7 @@ public class JavaSourceParser implements ParserListener {
     /**
      * Uses parseNameChainText, so the operand and its selectors are kept in the result text.
      */
-    private static final String parsePostfixText() throws ParseException2 {
+    private static final String parsePostfixText() throws SyntaxException {
         String text = parseNameChainText();
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 106:
@@ -4559,7 +4559,7 @@ public class JavaSourceParser implements ParserListener {
                     default:
                         errorPositions[147] = tokenPosition;
                         expectToken(-1);
-                        throw new ParseException2();
+                        throw new SyntaxException();
                 }
             default:
                 errorPositions[148] = tokenPosition;
@@ -4568,7 +4568,7 @@ public class JavaSourceParser implements ParserListener {
         return text;
     }
 
-    private static final void parseCastExpr() throws ParseException2 {
+    private static final void parseCastExpr() throws SyntaxException {
         if (isPrimitiveCastAhead()) {
             expectToken(82);
             parseTypeName();
@@ -4585,7 +4585,7 @@ public class JavaSourceParser implements ParserListener {
                 default:
                     errorPositions[149] = tokenPosition;
                     expectToken(-1);
-                    throw new ParseException2();
+                    throw new SyntaxException();
             }
         }
     }
@@ -4594,7 +4594,7 @@ public class JavaSourceParser implements ParserListener {
      * In the text form of a cast, the type is rebuilt by parseArrayTypeName, so the dimensions are
      * kept. "(int[])x" yields "(int[])x".
      */
-    private static final String parseCastText() throws ParseException2 {
+    private static final String parseCastText() throws SyntaxException {
         String prefix = "";
         if (isPrimitiveCastAhead()) {
             expectToken(82);
@@ -4620,21 +4620,21 @@ public class JavaSourceParser implements ParserListener {
             default:
                 errorPositions[150] = tokenPosition;
                 expectToken(-1);
-                throw new ParseException2();
+                throw new SyntaxException();
         }
     }
 
     /**
      * Used where only consumption matters. The text counterpart builds the same chain as a string.
      */
-    private static final void parseSelectors() throws ParseException2 {
+    private static final void parseSelectors() throws SyntaxException {
         parsePrimary();
         while (isSelectorAhead()) {
             parseSelectorStep();
         }
     }
 
-    private static final String parseNameChainText() throws ParseException2 {
+    private static final String parseNameChainText() throws SyntaxException {
         String text = parsePrimaryText();
         while (isSelectorAhead()) {
             String selector = parseSelectorText();
@@ -4643,7 +4643,7 @@ public class JavaSourceParser implements ParserListener {
         return text;
     }
 
-    private static final void parsePrimary() throws ParseException2 {
+    private static final void parsePrimary() throws SyntaxException {
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 34:
             case 50:
@@ -4685,7 +4685,7 @@ public class JavaSourceParser implements ParserListener {
                     default:
                         errorPositions[152] = tokenPosition;
                         expectToken(-1);
-                        throw new ParseException2();
+                        throw new SyntaxException();
                 }
         }
     }
@@ -4694,7 +4694,7 @@ public class JavaSourceParser implements ParserListener {
      * Each branch returns canonical text instead of the raw token where the token is fixed, such
      * as "this", "null" and "super." plus the name.
      */
-    private static final String parsePrimaryText() throws ParseException2 {
+    private static final String parsePrimaryText() throws SyntaxException {
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 34:
             case 50:
@@ -4736,12 +4736,12 @@ public class JavaSourceParser implements ParserListener {
                     default:
                         errorPositions[154] = tokenPosition;
                         expectToken(-1);
-                        throw new ParseException2();
+                        throw new SyntaxException();
                 }
         }
     }
 
-    private static final void parseSelectorStep() throws ParseException2 {
+    private static final void parseSelectorStep() throws SyntaxException {
         if (peekToken(1).kind == 90 && peekToken(2).kind == 61) {
             expectToken(90);
             expectToken(61);
@@ -4765,12 +4765,12 @@ public class JavaSourceParser implements ParserListener {
                 default:
                     errorPositions[155] = tokenPosition;
                     expectToken(-1);
-                    throw new ParseException2();
+                    throw new SyntaxException();
             }
         }
     }
 
-    private static final String parseSelectorText() throws ParseException2 {
+    private static final String parseSelectorText() throws SyntaxException {
         if (peekToken(1).kind == 90 && peekToken(2).kind == 61) {
             expectToken(90);
             expectToken(61);
@@ -4796,11 +4796,11 @@ public class JavaSourceParser implements ParserListener {
             default:
                 errorPositions[156] = tokenPosition;
                 expectToken(-1);
-                throw new ParseException2();
+                throw new SyntaxException();
         }
     }
 
-    private static final void parseLiteral() throws ParseException2 {
+    private static final void parseLiteral() throws SyntaxException {
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 34:
             case 65:
@@ -4824,11 +4824,11 @@ public class JavaSourceParser implements ParserListener {
             default:
                 errorPositions[157] = tokenPosition;
                 expectToken(-1);
-                throw new ParseException2();
+                throw new SyntaxException();
         }
     }
 
-    private static final String parseLiteralText() throws ParseException2 {
+    private static final String parseLiteralText() throws SyntaxException {
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 34:
             case 65:
@@ -4850,11 +4850,11 @@ public class JavaSourceParser implements ParserListener {
             default:
                 errorPositions[158] = tokenPosition;
                 expectToken(-1);
-                throw new ParseException2();
+                throw new SyntaxException();
         }
     }
 
-    private static final void parseBooleanLiteralToken() throws ParseException2 {
+    private static final void parseBooleanLiteralToken() throws SyntaxException {
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 34:
                 expectToken(34);
@@ -4865,11 +4865,11 @@ public class JavaSourceParser implements ParserListener {
             default:
                 errorPositions[159] = tokenPosition;
                 expectToken(-1);
-                throw new ParseException2();
+                throw new SyntaxException();
         }
     }
 
-    private static final String parseBooleanText() throws ParseException2 {
+    private static final String parseBooleanText() throws SyntaxException {
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 34:
                 expectToken(34);
@@ -4880,20 +4880,20 @@ public class JavaSourceParser implements ParserListener {
             default:
                 errorPositions[160] = tokenPosition;
                 expectToken(-1);
-                throw new ParseException2();
+                throw new SyntaxException();
         }
     }
 
-    private static final void parseNullLiteralToken() throws ParseException2 {
+    private static final void parseNullLiteralToken() throws SyntaxException {
         expectToken(50);
     }
 
-    private static final String parseNullText() throws ParseException2 {
+    private static final String parseNullText() throws SyntaxException {
         expectToken(50);
         return "null";
     }
 
-    private static final void parseArrayIndex() throws ParseException2 {
+    private static final void parseArrayIndex() throws SyntaxException {
         expectToken(82);
         switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
             case 19:
@@ -4932,7 +4932,7 @@ public class JavaSourceParser implements ParserListener {
         expectToken(83);
     }
 
-    private static final String parseArgsText() throws ParseException2 {
+    private static final String parseArgsText() throws SyntaxException {
         String prefix = "";
         expectToken(82);
         String text = prefix + "(";
@@ -4976,7 +4976,7 @@ public class JavaSourceParser implements ParserListener {
         return text + ")";
     }
 
-    private static final void parseArgList() throws ParseException2 {
+    private static final void parseArgList() throws SyntaxException {
         parseAssignment();
         while (true) {
             switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
@@ -4991,7 +4991,7 @@ public class JavaSourceParser implements ParserListener {
         }
     }
 
-    private static final String parseArgListText() throws ParseException2 {
+    private static final String parseArgListText() throws SyntaxException {
         String text = parseExpressionText();
         while (true) {
             switch ((currentKind == -1) ? nextTokenKind() : currentKind) {
@@ -5013,7 +5013,7 @@ public class JavaSourceParser implements ParserListener {
      * Otherwise a named type follows, with either an argument list and an optional anonymous body,
      * or dimensions.
      */
-    private static final void parseNewExpr() throws ParseException2 {
+    private static final void parseNewExpr() throws SyntaxException {
         if (peekToken(2).kind != 79) {
             expectToken(49);
             parsePrimitiveKeyword();
@@ -5044,18 +5044,18 @@ public class JavaSourceParser implements ParserListener {
                         default:
                             errorPositions[166] = tokenPosition;
                             expectToken(-1);
-                            throw new ParseException2();
+                            throw new SyntaxException();
                     }
                     break;
                 default:
                     errorPositions[167] = tokenPosition;
                     expectToken(-1);
-                    throw new ParseException2();
+                    throw new SyntaxException();
             }
         }
     }
 
-    private static final String parseNewText() throws ParseException2 {
+    private static final String parseNewText() throws SyntaxException {
         String prefix = "";
         if (peekToken(2).kind != 79) {
             expectToken(49);
@@ -5095,13 +5095,13 @@ public class JavaSourceParser implements ParserListener {
                     default:
                         errorPositions[169] = tokenPosition;
                         expectToken(-1);
-                        throw new ParseException2();
+                        throw new SyntaxException();
                 }
             }
             default:
                 errorPositions[170] = tokenPosition;
                 expectToken(-1);
-                throw new ParseException2();
+                throw new SyntaxException();
         }
     }
 
@@ -5109,7 +5109,7 @@ public class JavaSourceParser implements ParserListener {
      * Assumes the opening kind 84 was consumed. It copies token images separated by spaces up to
      * the matching kind 85, recursing on nested blocks. The result always ends in " }".
      */
-    private static final String parseAnonymousBodyText() throws ParseException2 {
+    private static final String parseAnonymousBodyText() throws SyntaxException {
         StringBuffer sb = new StringBuffer("");
         while (true) {
             Token tkn = nextToken();
@@ -5131,7 +5131,7 @@ public class JavaSourceParser implements ParserListener {
      * When the second token is not kind 87, sized dimensions come first, then any empty pairs.
      * Otherwise only empty pairs may follow, and they must end in an array initializer.
      */
-    private static final void parseArrayDimsStatement() throws ParseException2 {
+    private static final void parseArrayDimsStatement() throws SyntaxException {
         if (peekToken(2).kind != 87) {
             do {
                 expectToken(86);
@@ -5161,11 +5161,11 @@ public class JavaSourceParser implements ParserListener {
             default:
                 errorPositions[172] = tokenPosition;
                 expectToken(-1);
-                throw new ParseException2();
+                throw new SyntaxException();
         }
     }
 
-    private static final String parseArrayDimsText() throws ParseException2 {
+    private static final String parseArrayDimsText() throws SyntaxException {
         String text = "";
         if (peekToken(2).kind != 87) {
             String index;
@@ -5201,19 +5201,19 @@ public class JavaSourceParser implements ParserListener {
             default:
                 errorPositions[174] = tokenPosition;
                 expectToken(-1);
-                throw new ParseException2();
+                throw new SyntaxException();
         }
     }
 
     /**
      * Method and initializer bodies are never modelled, only skipped with balanced nesting.
      */
-    private static final void parseBlock() throws ParseException2 {
+    private static final void parseBlock() throws SyntaxException {
         expectToken(84);
         skipBlock();
     }
 
-    private static final void parseBlockStatement() throws ParseException2 {
+    private static final void parseBlockStatement() throws SyntaxException {
         parseBlock();
     }
 
@@ -5320,7 +5320,7 @@ public class JavaSourceParser implements ParserListener {
      * depend on this rollback: the second expectToken sees the same token again. Passing -1 never
      * matches, so those calls always raise the error built from the recorded positions.
      */
-    private static final Token expectToken(int kind) throws ParseException2 {
+    private static final Token expectToken(int kind) throws SyntaxException {
         Token oldToken;
         if ((oldToken = currentToken).next != null) {
             currentToken = currentToken.next;
@@ -5393,7 +5393,7 @@ public class JavaSourceParser implements ParserListener {
      * 96+b. The tables number the kinds without "enum" (32), "..." (91) and "@" (92), so
      * parserKind turns a table kind into the kind the parser and tokenImage use.
      */
-    private static final ParseException2 generateParseError() {
+    private static final SyntaxException generateParseError() {
         expectedEntries.removeAllElements();
         boolean[] expected = new boolean[tokenImage.length];
         for (int i = 0; i < tokenImage.length; i++) {
@@ -5434,7 +5434,7 @@ public class JavaSourceParser implements ParserListener {
         for (int i = 0; i < expectedEntries.size(); i++) {
             expectedSequences[i] = (int[]) expectedEntries.elementAt(i);
         }
-        return new ParseException2(currentToken, expectedSequences, tokenImage);
+        return new SyntaxException(currentToken, expectedSequences, tokenImage);
     }
 
     private static int parserKind(int tableKind) {

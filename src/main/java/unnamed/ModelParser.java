@@ -96,10 +96,10 @@ public class ModelParser {
     /**
      * Reads the whole file into the current project's model.
      *
-     * @throws ParseException2 when the forms are not well built
+     * @throws SyntaxException when the forms are not well built
      * @throws TokenManagerError when the text holds no token
      */
-    public void parse() throws ParseException2, IOException {
+    public void parse() throws SyntaxException, IOException {
         doc = AppContext.recentHistory.getCurrentProject().doc;
         model = (UPackage) doc.getEntry("ProjectModel");
         SimpleUmlUtil.setEntityStore(doc);
@@ -291,7 +291,7 @@ public class ModelParser {
     /**
      * Reads one value: a string or word, or a parenthesised form.
      */
-    private Object readValue() throws IOException, ParseException2 {
+    private Object readValue() throws IOException, SyntaxException {
         int kind = next();
         if (kind == STRING || kind == WORD) {
             return tokenText;
@@ -344,15 +344,15 @@ public class ModelParser {
         return result;
     }
 
-    private String expectWord() throws IOException, ParseException2 {
+    private String expectWord() throws IOException, SyntaxException {
         if (next() != WORD) {
             throw error("a name");
         }
         return tokenText;
     }
 
-    private ParseException2 error(String expected) {
-        return new ParseException2("Encountered \"" + tokenText + "\" at line " + line + ". Was expecting " + expected
+    private SyntaxException error(String expected) {
+        return new SyntaxException("Encountered \"" + tokenText + "\" at line " + line + ". Was expecting " + expected
                 + ".");
     }
 

@@ -33,7 +33,7 @@ import unnamed.JavaSourceParser;
 import unnamed.Log;
 import unnamed.MessageView;
 import unnamed.ModelDocument;
-import unnamed.ParseException2;
+import unnamed.SyntaxException;
 import unnamed.ParserException;
 import unnamed.ProjectRegistry;
 import unnamed.ResourceManager;
@@ -203,7 +203,7 @@ public class JavaParseCommand extends CancellableTask {
             MessageView.printObject(e);
             progress.appendMessage("Failed.\n");
             return;
-        } catch (ParseException2 e) {
+        } catch (SyntaxException e) {
             document.rollbackTransaction();
             progress.appendMessage("Failed to parse." + e + "\n");
             String message = e.getMessage();

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * This exception is thrown when parse errors are encountered.
  */
-public class ParseException2 extends Exception {
+public class SyntaxException extends Exception {
 
   /**
    * Creates an exception with the fields "currentToken",
@@ -11,7 +11,7 @@ public class ParseException2 extends Exception {
    * flag "specialConstructor" is also set to true to indicate that
    * this constructor was used to create this object.
    */
-  public ParseException2(Token currentTokenVal,
+  public SyntaxException(Token currentTokenVal,
                         int[][] expectedTokenSequencesVal,
                         String[] tokenImageVal
                        )
@@ -30,12 +30,12 @@ public class ParseException2 extends Exception {
    * "Throwable".
    */
 
-  public ParseException2() {
+  public SyntaxException() {
     super();
     specialConstructor = false;
   }
 
-  public ParseException2(String message) {
+  public SyntaxException(String message) {
     super(message);
     specialConstructor = false;
   }
