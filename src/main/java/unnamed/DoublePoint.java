@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Point with public double coordinates.
  */
-public class DoublePoint extends Point2 {
+public class DoublePoint extends TransformSavingPoint {
     public double x;
     public double y;
 

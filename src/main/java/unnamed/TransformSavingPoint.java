@@ -6,7 +6,7 @@ import java.awt.geom.AffineTransform;
  * Point that can keep the transform of a FigureEdgeContext while drawing relative to it.
  * saveState and restoreState are called in pairs around the drawing.
  */
-public abstract class Point2 {
+public abstract class TransformSavingPoint {
 
     /**
      * The transform taken by saveState, or null before it was called.
