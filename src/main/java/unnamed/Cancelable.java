@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * A task run under a progress dialog, reporting through a ProgressMonitor2, that can be cancelled,
+ * A task run under a progress dialog, reporting through a ProgressTracker, that can be cancelled,
  * with postOperation for work after it ends.
  */
 public interface Cancelable {
 
-    ProgressMonitor2 getProgress();
+    ProgressTracker getProgress();
 
     void go();
 

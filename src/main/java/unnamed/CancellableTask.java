@@ -17,7 +17,7 @@ public abstract class CancellableTask extends BaseCommand implements Cancelable 
     /**
      * プログレスモニタ
      */
-    public ProgressMonitor2 progress = new ProgressMonitor2();
+    public ProgressTracker progress = new ProgressTracker();
 
     /**
      * キャンセル可能かどうか
@@ -51,7 +51,7 @@ public abstract class CancellableTask extends BaseCommand implements Cancelable 
     /**
      * プログレスモニタを返します。
      */
-    public ProgressMonitor2 getProgress() {
+    public ProgressTracker getProgress() {
         return progress;
     }
 

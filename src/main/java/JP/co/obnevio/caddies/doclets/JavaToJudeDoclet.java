@@ -61,7 +61,7 @@ import unnamed.EntityStore;
 import unnamed.ErrorReporter;
 import unnamed.LongTaskProgress;
 import unnamed.ModelDocument;
-import unnamed.ProgressMonitor2;
+import unnamed.ProgressTracker;
 import unnamed.ElementUtil;
 
 /**
@@ -71,7 +71,7 @@ import unnamed.ElementUtil;
 public class JavaToJudeDoclet implements Cancelable {
 
 	// プログレスクラス
-	public ProgressMonitor2 progress = new ProgressMonitor2();
+	public ProgressTracker progress = new ProgressTracker();
 	// キャンセル可能フラグ
 	public boolean cancellable = true;
 	public Component parentComponent = null;
@@ -114,7 +114,7 @@ public class JavaToJudeDoclet implements Cancelable {
 	 * 
 	 * @return 進捗用
 	 */
-	public ProgressMonitor2 getProgress() {
+	public ProgressTracker getProgress() {
 		return progress;
 	}
 

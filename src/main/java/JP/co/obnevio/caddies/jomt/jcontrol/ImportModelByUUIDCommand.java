@@ -62,7 +62,7 @@ import unnamed.MergeConflictDetector;
 import unnamed.ConfigProperties;
 import unnamed.ModelLinkItem;
 import unnamed.PersistentDialog;
-import unnamed.ProgressMonitor2;
+import unnamed.ProgressTracker;
 import unnamed.ReferredFiles;
 import unnamed.RelatedItem;
 
@@ -239,7 +239,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
      * running total. With baseProgress 100 the calls set base+30, base+60 and base+10; with 7 they
      * set base+2, base+4 and base+0.
      */
-    public void mergeWithProgress(ProgressMonitor2 monitor, int baseProgress) throws CancelException {
+    public void mergeWithProgress(ProgressTracker monitor, int baseProgress) throws CancelException {
         final String indent = "    ";
         final ConfigProperties msgs = ResourceManager.getInstance();
 
@@ -264,7 +264,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
         advanceProgress(monitor, 1 * baseProgress / 10);
     }
 
-    private void advanceProgress(ProgressMonitor2 monitor, int progress)
+    private void advanceProgress(ProgressTracker monitor, int progress)
             throws CancelException {
         if (monitor != null) {
             int total = monitor.getBaseProgress() + progress;
@@ -272,7 +272,7 @@ public class ImportModelByUUIDCommand extends ImportModelCommand {
         }
     }
 
-    private void setProgressMessage(ProgressMonitor2 monitor, String message) {
+    private void setProgressMessage(ProgressTracker monitor, String message) {
         if (monitor != null) {
             monitor.appendMessage(message);
         }

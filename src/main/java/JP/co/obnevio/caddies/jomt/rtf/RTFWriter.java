@@ -24,7 +24,7 @@ import javax.imageio.ImageIO;
 import javax.swing.SwingUtilities;
 
 import unnamed.AppContext;
-import unnamed.ProgressMonitor2;
+import unnamed.ProgressTracker;
 import unnamed.RtfTopicOutlineWriter;
 
 /**
@@ -42,7 +42,7 @@ public class RTFWriter {
 
     private Writer out;
 
-    private ProgressMonitor2 progress = new ProgressMonitor2();
+    private ProgressTracker progress = new ProgressTracker();
 
     /** The width of the text on the page, in twips. */
     private int textWidth;
@@ -59,7 +59,7 @@ public class RTFWriter {
         }
     }
 
-    public void setProgress(ProgressMonitor2 progress) {
+    public void setProgress(ProgressTracker progress) {
         this.progress = progress;
     }
 

@@ -12,7 +12,7 @@ import unnamed.BaseCommand;
 import unnamed.Cancelable;
 import unnamed.ElementKey;
 import unnamed.ProgressDialog;
-import unnamed.ProgressMonitor2;
+import unnamed.ProgressTracker;
 
 /** 
  * サーバとの通信を行うロングタイムなコマンド用の基底クラスです。
@@ -22,12 +22,12 @@ public abstract class ServerLongCommand extends BaseCommand implements Cancelabl
     /**
      * プログレスモニタ
      */
-    public ProgressMonitor2 progress = new ProgressMonitor2();
+    public ProgressTracker progress = new ProgressTracker();
 
     /**
      * プログレスモニタ取得
      */
-    public ProgressMonitor2 getProgress() {
+    public ProgressTracker getProgress() {
     	return progress;
     }
     

@@ -8,7 +8,7 @@ import java.util.Stack;
  * Tracks progress from 0 to 100 through a stack of nested ranges; each pushed range rescales later
  * progress into its start and end.
  */
-public class ProgressMonitor2 {
+public class ProgressTracker {
 
     /**
      * Maps a nested progress (0-100) into the range of its parent.
