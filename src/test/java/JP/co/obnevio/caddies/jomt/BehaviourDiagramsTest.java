@@ -15,6 +15,10 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.jomt.jcontrol.ChangeContainerStateCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.ChangeTaggedValueCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.CompositeSimpleStateTransCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.SaveAsPrjCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IMessagePresentation;
@@ -29,12 +33,15 @@ import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UTransition;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
+import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleTaggedValue;
 
 import unnamed.ActiveFigure;
 import unnamed.AppContext;
 import unnamed.CombinedFragmentPropertyPage;
 import unnamed.CommandDispatcher;
 import unnamed.DiagramViewPanel;
+import unnamed.EntityStore;
 import unnamed.ResourceManager;
 import unnamed.TextComponentAdapter;
 import unnamed.ViewCanvas;
@@ -331,5 +338,80 @@ public class BehaviourDiagramsTest extends JudeTestSupport {
         for (USimpleState state : states) {
             assertTrue(left.toString(), !left.contains(state));
         }
+    }
+
+    @Test(timeout = 60000)
+    public void statesDroppedOnAStateOrMovedByCommandGoIntoTheComposite() throws Exception {
+        ViewCanvas canvas = newDiagram("managementview.menu.diagram.statechart_diagram");
+        for (int[] at : new int[][] {{100, 100}, {300, 100}, {300, 300}}) {
+            mode("CreateSimpleStateMode");
+            click(canvas, at[0], at[1]);
+        }
+        List<USimpleState> states = modelsOf(diagram(), USimpleState.class);
+        USimpleState target = states.get(0);
+        String name = target.getNameString();
+        Pnt2d inside = onEdt(() -> ((IJomtPresentation) target.getPresentations().get(0)).getLocation());
+        inside.x += 5;
+        inside.y += 5;
+        // The second state dropped on the first: the first becomes a composite holding it.
+        CompositeSimpleStateTransCommand drop = new CompositeSimpleStateTransCommand();
+        drop.setSelection(new java.util.ArrayList<Object>(states.subList(1, 2)));
+        drop.setLocation(inside);
+        drop.setOwner(canvas);
+        perform(drop);
+        UCompositeState composite = states.get(1).getContainer();
+        assertEquals(name + "C", composite == null ? null : composite.getNameString());
+        // The third state is moved into that composite by its own command.
+        ChangeContainerStateCommand move = new ChangeContainerStateCommand();
+        move.setVertex(states.get(2));
+        move.setOldState(states.get(2).getContainer());
+        move.setNewState(composite);
+        perform(move);
+        assertEquals(composite, states.get(2).getContainer());
+        assertTrue(composite.getSubvertexes().contains(states.get(2)));
+    }
+
+    @Test(timeout = 60000)
+    public void aTaggedValuesTagAndValueAreChangedInOneCommand() throws Exception {
+        ViewCanvas canvas = newDiagram("managementview.menu.diagram.class_diagram");
+        mode("CreateClassMode");
+        click(canvas, 100, 100);
+        UClassifier type = modelsOf(diagram(), UClassifier.class).get(0);
+        UTaggedValue tagged = onEdt(() -> {
+            EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
+            doc.startTransaction();
+            SimpleTaggedValue simple = new SimpleTaggedValue(doc);
+            UTaggedValue created = simple.createTaggedValue(type);
+            simple.setTag("alias");
+            simple.setValue("A-1");
+            doc.commitTransaction();
+            return created;
+        });
+        ChangeTaggedValueCommand change = new ChangeTaggedValueCommand();
+        change.setTaggedValue(tagged);
+        change.setTag("code");
+        change.setValue("B-2");
+        perform(change);
+        assertEquals("code", tagged.getTag().toString());
+        assertEquals("B-2", tagged.getValue().toString());
+    }
+
+    @Test(timeout = 60000)
+    public void theInternalEventTabAddsATransitionWithNoDiagramOpen() throws Exception {
+        ViewCanvas canvas = newDiagram("managementview.menu.diagram.statechart_diagram");
+        mode("CreateSimpleStateMode");
+        click(canvas, 100, 100);
+        USimpleState state = modelsOf(diagram(), USimpleState.class).get(0);
+        mode("DefaultSelectionMode");
+        click(canvas, 105, 105);
+        perform("CreateInternalTransitionFromPropView");
+        assertEquals(1, state.getInternalTransition().size());
+        // The property view still shows the state when its diagram is closed.
+        onEdt(() -> {
+            AppContext.sessionManager.closeAllEditors();
+            return null;
+        });
+        perform("CreateInternalTransitionFromPropView");
+        assertEquals(2, state.getInternalTransition().size());
     }
 }

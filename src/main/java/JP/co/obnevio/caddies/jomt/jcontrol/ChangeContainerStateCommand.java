@@ -22,6 +22,18 @@ public class ChangeContainerStateCommand extends BaseCommand {
     private UCompositeState newState;
     private UCompositeState oldState;
 
+    public void setVertex(UStateVertex vertex) {
+        this.vertex = vertex;
+    }
+
+    public void setNewState(UCompositeState newState) {
+        this.newState = newState;
+    }
+
+    public void setOldState(UCompositeState oldState) {
+        this.oldState = oldState;
+    }
+
     public void execute() {
         EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
 

@@ -19,6 +19,18 @@ public class ChangeTaggedValueCommand extends BaseCommand {
     private String tag;
     private String value;
 
+    public void setTaggedValue(UTaggedValue taggedValue) {
+        this.taggedValue = taggedValue;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
     public void execute() {
 
         // When both fields are null there is nothing to change, so no transaction is opened.

@@ -19,6 +19,7 @@ import java.util.Set;
 
 import unnamed.AppContext;
 import unnamed.BaseCommand;
+import unnamed.CommandDispatcher;
 import unnamed.CommandEvent;
 import unnamed.An;
 
@@ -39,6 +40,26 @@ public class CompositeSimpleStateTransCommand extends BaseCommand {
     private Object owner;
     private int ownerId;
     private int order;
+
+    public CompositeSimpleStateTransCommand() {
+        // Like UpdateNotifier, the first instance registers the dispatcher's listener, so the
+        // fired commands run.
+        if (listeners.size() < 1) {
+            listeners.add(CommandDispatcher.getDefaultListener());
+        }
+    }
+
+    public void setSelection(List selection) {
+        this.selection = selection;
+    }
+
+    public void setLocation(Pnt2d location) {
+        this.location = location;
+    }
+
+    public void setOwner(Object owner) {
+        this.owner = owner;
+    }
 
     public void execute() {
         // Selected vertices are skipped in the search, so no vertex can be chosen as its own

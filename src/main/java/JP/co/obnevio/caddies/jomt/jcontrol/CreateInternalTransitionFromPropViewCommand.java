@@ -24,9 +24,10 @@ public class CreateInternalTransitionFromPropViewCommand extends BaseCommand {
                     .getModelHandle().getPresentation().getModelElement();
             if(me instanceof UState){
                 DiagramEditorView view = AppContext.sessionManager.getActiveDiagramEditor();
-                // Assumes a current view exists; if none does, this throws and the error is
-                // reported by the outer catch.
-                view.onClose();
+                // With no diagram editor open there is no current view to end.
+                if (view != null) {
+                    view.onClose();
+                }
                 UState state =(UState)me;
                 try {
                     document.startTransaction();
