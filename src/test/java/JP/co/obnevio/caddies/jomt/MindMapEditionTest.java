@@ -8,12 +8,16 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Graphics;
+import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -22,6 +26,7 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,8 +41,10 @@ import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
 import JP.co.obnevio.caddies.uml.mindmap.UserIcon;
 
 import unnamed.AppContext;
+import unnamed.ClassifierFactory;
 import unnamed.DiagramViewPanel;
 import unnamed.ElementUtil;
+import unnamed.EntityStore;
 import unnamed.ExtensionPointFigure;
 import unnamed.HyperlinkUtil;
 import unnamed.MMTopicUtil;
@@ -127,6 +134,46 @@ public class MindMapEditionTest extends EditionSupport {
             labels.add(each.getLabel());
         }
         assertTrue(labels.toString(), labels.contains(map.getNameString()));
+    }
+
+    @Test(timeout = 120000)
+    public void twoClassesDroppedBesideTheRootGoOneToEachSide() throws Exception {
+        ViewCanvas canvas = newDiagram("managementview.menu.diagram.mind_map_diagram.new");
+        UMindMapDiagram map = (UMindMapDiagram) diagram();
+        onEdt(() -> {
+            EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
+            doc.startTransaction();
+            List<Object> made = new ArrayList<>();
+            for (String name : List.of("Left", "Right")) {
+                made.add(ClassifierFactory.createClass(doc, ElementUtil.getCurrentModel(), name));
+            }
+            doc.commitTransaction();
+            // Both classes selected in the Structure tree and dropped on the map beside its root.
+            DiagramViewPanel window = AppContext.sessionManager.getDiagramWindow();
+            window.activateView(window.getMainView());
+            List<TreePath> paths = new ArrayList<>();
+            for (Object each : made) {
+                window.getMainViewModel().selectElement(each);
+                paths.add(tree().getSelectionPath());
+            }
+            tree().setSelectionPaths(paths.toArray(new TreePath[0]));
+            canvas.getDropTarget().drop(new DropTargetDropEvent(canvas.getDropTarget().getDropTargetContext(),
+                    new Point(700, 600), DnDConstants.ACTION_MOVE, DnDConstants.ACTION_COPY_OR_MOVE) {
+                public boolean isLocalTransfer() {
+                    return true;
+                }
+
+                public void dropComplete(boolean success) {
+                }
+            });
+            return null;
+        });
+        List<String> sides = new ArrayList<>();
+        for (Object each : onEdt(() -> map.getRoot().getChildren())) {
+            sides.add(((IMMTopicPresentation) each).getPosition());
+        }
+        Collections.sort(sides);
+        assertEquals(List.of("left", "right"), sides);
     }
 
     @Test(timeout = 120000)

@@ -73,7 +73,7 @@ public class CreateMMTopicDnDCommand extends BaseCommand {
 	 */
 	private boolean usingRootAsParent = false;
 	private boolean layoutEnabled = true;
-	private boolean numbered = false;
+	private boolean numbered = true;
 	private boolean iconsEnabled = false;
 	private boolean leftFirst = false;
 
