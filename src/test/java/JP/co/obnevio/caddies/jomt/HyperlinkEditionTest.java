@@ -22,12 +22,15 @@ import javax.swing.tree.TreePath;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import JP.co.obnevio.caddies.jomt.jcontrol.AddHyperlinkCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.Hyperlink;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 
 import unnamed.AddFileDialog;
 import unnamed.AppContext;
+import unnamed.ElementUtil;
 import unnamed.HyperlinkInfoDialog;
 import unnamed.HyperlinkPanel;
 import unnamed.HyperlinkUtil;
@@ -151,6 +154,28 @@ public class HyperlinkEditionTest extends EditionSupport {
         press(links, "AddHyperlinkUrl", 1);
         close();
         assertEquals("https://example.org:8443/spec?v=2#top", onEdt(() -> link(only, 0).getName()));
+    }
+
+    @Test(timeout = 120000)
+    public void theDiagramsAndTheProjectsLinkIsDeletedByItsIndex() throws Exception {
+        newDiagram("managementview.menu.diagram.class_diagram");
+        UModelElement[] owners = {diagram(), onEdt(() -> ElementUtil.getCurrentModel())};
+        for (UModelElement owner : owners) {
+            Hyperlink link = new Hyperlink();
+            link.setOwner(owner);
+            link.setType("url");
+            link.setName("http://example.org/spec");
+            AddHyperlinkCommand add = new AddHyperlinkCommand();
+            add.setHyperlink(link);
+            perform(add);
+        }
+        perform("DeleteHyperlinkFromDgm%0");
+        // The project's item works on the element selected in the Structure tree.
+        selectInTree(owners[1]);
+        perform("DeleteHyperlinkFromPrj%0");
+        for (UModelElement owner : owners) {
+            assertEquals(0, onEdt(() -> HyperlinkUtil.getHyperlinks(owner).size()).intValue());
+        }
     }
 
     /** Opens Hyperlink > Edit Hyperlinks... of the first class's popup. */

@@ -30,6 +30,9 @@ public class DeleteHyperlinkFromDgmCommand extends DeleteHyperlinkCommand {
         // Integer.parseInt throws NumberFormatException on non-numeric text, and this method does
         // not catch it.
         this.hyperlinkIndex = Integer.parseInt(index);
+        // The base class runs deleteHyperlinks only when an owner and an index are set.
+        setObservable(getHyperlinkOwner());
+        setIndexes(new int[]{hyperlinkIndex});
     }
   
     /**

@@ -31,6 +31,9 @@ public class DeleteHyperlinkFromPrjCommand extends DeleteHyperlinkCommand {
         // Integer.parseInt throws NumberFormatException on non-numeric text, and this method does
         // not catch it.
         this.hyperlinkIndex = Integer.parseInt(index);
+        // The base class runs deleteHyperlinks only when an owner and an index are set.
+        setObservable(getTargetElement());
+        setIndexes(new int[]{hyperlinkIndex});
     }
     
     /**
