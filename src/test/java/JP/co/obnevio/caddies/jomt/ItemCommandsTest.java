@@ -40,6 +40,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import JP.co.obnevio.caddies.er.EREntity;
+import JP.co.obnevio.caddies.jomt.jcontrol.DeleteStereotypeFromPropViewCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.SaveAsPrjCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
@@ -230,6 +231,24 @@ public class ItemCommandsTest extends JudeTestSupport {
         assertEquals(3, onEdt(() -> map.getRoot().getChildren().size()).intValue());
         assertTrue(onEdt(() -> ((IMMTopicPresentation) map.getRoot().getChildren().get(0)).getLocation().getX())
             != onEdt(() -> map.getRoot().getLocation().getX()));
+    }
+
+    @Test(timeout = 120000)
+    public void partialLayoutOfAllLeavesAPlainRectangleAndLineWhereTheyWereDrawn() throws Exception {
+        newProject();
+        twoClassesSelected();
+        mode("CreateRectMode");
+        drag(canvas(), 500, 300, 580, 360);
+        mode("CreateLineMode");
+        drag(canvas(), 500, 450, 600, 480);
+        List<IUPresentation> all = presentations(onEdt(() -> editor().getDiagram2()));
+        IRectPresentation rect = (IRectPresentation) all.get(3);
+        JP.co.obnevio.caddies.jomt.jmodel.ILinePresentation line =
+            (JP.co.obnevio.caddies.jomt.jmodel.ILinePresentation) all.get(4);
+        String before = onEdt(() -> rect.getLocation() + " " + line.getStartLocation() + " " + line.getEndLocation());
+        perform("SelectAll");
+        perform("PartialLayout");
+        assertEquals(before, onEdt(() -> rect.getLocation() + " " + line.getStartLocation() + " " + line.getEndLocation()));
     }
 
     @Test(timeout = 120000)
@@ -781,5 +800,22 @@ public class ItemCommandsTest extends JudeTestSupport {
             editor.setItem(type);
             return editor.getItem();
         }));
+    }
+
+    @Test(timeout = 120000)
+    public void theInterfaceStereotypeOfAnInterfaceOnNoDiagramIsRemovedWithNothingSelected() throws Exception {
+        newProject();
+        newDiagram("managementview.menu.diagram.class_diagram");
+        UClassifier[] api = new UClassifier[1];
+        inTransaction(() -> {
+            api[0] = new SimpleClass(doc()).createClass(ElementUtil.getCurrentModel(), "Api");
+            new SimpleModelElement(doc(), api[0]).addStereotype("interface");
+        });
+        DeleteStereotypeFromPropViewCommand delete = new DeleteStereotypeFromPropViewCommand();
+        delete.element = api[0];
+        delete.stereotypes = onEdt(() -> new ArrayList<Object>(api[0].getStereotypes())).iterator();
+        perform(delete);
+        assertTrue(!onEdt(() -> doc().isInTransaction()));
+        assertEquals(0, onEdt(() -> api[0].getStereotypes().size()).intValue());
     }
 }

@@ -56,8 +56,9 @@ public class DeleteStereotypeFromPropViewCommand extends BaseCommand {
                     element = getElement();
                 }
                 // インターフェースの場合はクラス表記との結合を解除する。
-                if (isInterfaceClassifier()) {
-                    // This is null when the element has no class-notation presentation.
+                // Only an element with a class-notation presentation has one to uncombine; a null
+                // presentation would make the sub-command take the editor's selection instead.
+                if (isInterfaceClassifier() && getClassifierPresentation() != null) {
                     IClassifierPresentation pre = getClassifierPresentation();
                     UnCombinedInterfaceCommand command = new UnCombinedInterfaceCommand();
                     command.setClassifierPresentation(pre);

@@ -9,11 +9,11 @@ import JP.co.obnevio.caddies.jomt.jmodel.IERSubtypeRelationshipPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IFramePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
-import JP.co.obnevio.caddies.jomt.jmodel.ILinePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.INoteAnchorPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IPortPresentation;
-import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.LinePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.MMTopicPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.RectPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
@@ -299,8 +299,8 @@ public class PartialLayoutCommand extends BaseCommand {
             // The getClass() comparisons match those exact classes only, so their subclasses stay
             // candidates.
             if (prt instanceof IPortPresentation ||
-                    prt.getClass() == IRectPresentation.class ||
-                    prt.getClass() == ILinePresentation.class) {
+                    prt.getClass() == RectPresentation.class ||
+                    prt.getClass() == LinePresentation.class) {
                 continue;
             }
             if (prt.getContainer() == null) {

@@ -26,7 +26,7 @@ public class ResizeContainerCommand extends BaseCommand{
     public double width = 0;
     public double height = 0;
     public Pnt2d location = null;
-    private List presentations = null;
+    public List presentations = null;
     /**
      * 生成子。
      */

@@ -87,7 +87,7 @@ public class UnCombinedInterfaceCommand extends BaseCommand {
     } catch (BadTransactionException ex) {
       MessageView.reportException(ex);
       if (useTransaction) {
-        document.commitTransaction();
+        document.rollbackTransaction();
       }
     } catch (Exception ex) {
       MessageView.reportException(ex);
