@@ -33,8 +33,14 @@ import JP.co.obnevio.caddies.jomt.jcontrol.OpenDiagramEditorCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.OpenPrjCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.QuitCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.SaveAsPrjCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.ShowPortPresentationsCommand;
+import JP.co.obnevio.caddies.jomt.jmodel.AssociationPathPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
+import JP.co.obnevio.caddies.jomt.jmodel.IBinaryRelationPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IClassifierPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IPortPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.JomtPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
@@ -45,9 +51,11 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralization;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNode;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UPort;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UUsage;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimplePort;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
 import unnamed.AppContext;
@@ -471,6 +479,96 @@ public class ModelingChainTest extends JudeTestSupport {
         });
         assertEquals(onEdt(() -> AppContext.recentHistory.getRecentFileNames().size()),
             onEdt(() -> AppContext.recentHistory.getRecentFileDiagrams().size()));
+    }
+
+    @Test(timeout = 120000)
+    public void anAssociationClassLineKeepsItsHiddenMultiplicityAndQualifierTypesWhenReopened()
+            throws Exception {
+        ViewCanvas canvas = newClassDiagram();
+        mode("CreateClassMode");
+        click(canvas, 100, 100);
+        mode("CreateClassMode");
+        click(canvas, 350, 120);
+        mode("CreateAssociationClassMode");
+        drag(canvas, 120, 112, 370, 132);
+        // The association class's line hides its multiplicities and one end's qualifier types.
+        onEdt(() -> {
+            doc().startTransaction();
+            for (Object each : doc().getAllElements()) {
+                if (each instanceof AssociationPathPresentation) {
+                    ((AssociationPathPresentation) each).setMultiplicityVisibility(false);
+                    ((AssociationPathPresentation) each).setQualifierBoxBTypeVisibility(false);
+                }
+            }
+            doc().commitTransaction();
+            return null;
+        });
+        File file = saveAs("path.jude");
+        menu("managementview.menu.file.close");
+        perform("OpenPrjSeq%" + file.getPath());
+        waitFor(() -> AppContext.recentHistory.getCurrentProject() != null);
+        AssociationPathPresentation path = onEdt(() -> (AssociationPathPresentation) doc()
+            .getAllElements().stream().filter(each -> each instanceof AssociationPathPresentation)
+            .findFirst().get());
+        assertFalse(path.getMultiplicityVisibility());
+        assertFalse(path.getQualifierBoxBTypeVisibility());
+        assertTrue(path.getQualifierBoxATypeVisibility());
+    }
+
+    @Test(timeout = 60000)
+    public void anAssociationEndThatARealizationMovesOnItsInterfaceIsGivenBackByUndo() throws Exception {
+        ViewCanvas canvas = newClassDiagram();
+        mode("CreateClassMode");
+        click(canvas, 100, 100);
+        mode("CreateInterfaceMode");
+        click(canvas, 350, 100);
+        mode("CreateClassMode");
+        click(canvas, 100, 300);
+        mode("CreateAssociationMode");
+        drag(canvas, 120, 112, 370, 112);
+        IBinaryRelationPresentation association = (IBinaryRelationPresentation) onEdt(() -> diagram()
+            .getPresentations().stream().filter(each -> ((UPresentation) each).getModel() instanceof UAssociation)
+            .findFirst().get());
+        // The association's end is moved off the middle of the interface.
+        onEdt(() -> {
+            doc().startTransaction();
+            association.setTargetEnd(0.2, 0.8);
+            doc().commitTransaction();
+            return null;
+        });
+        // The realization to the interface puts the association's end back to the middle.
+        mode("CreateRealizationMode");
+        drag(canvas, 120, 312, 370, 112);
+        assertEquals(0.5, onEdt(() -> association.getTargetEndX()), 0);
+        menu("managementview.menu.edit.undo");
+        assertEquals(0.2, onEdt(() -> association.getTargetEndX()), 0);
+        assertEquals(0.8, onEdt(() -> association.getTargetEndY()), 0);
+    }
+
+    @Test(timeout = 60000)
+    public void aShownPortKeepsItsPlaceOnAClassThatAnAttributeMakesTaller() throws Exception {
+        ViewCanvas canvas = newClassDiagram();
+        mode("CreateClassMode");
+        click(canvas, 100, 100);
+        mode("DefaultSelectionMode");
+        click(canvas, 103, 126);
+        IClassifierPresentation type = (IClassifierPresentation) onEdt(() -> diagram().getPresentations()
+            .stream().filter(each -> each instanceof IClassifierPresentation).findFirst().get());
+        // The class owns a port, shown on it as the Show Port dialog's OK shows it.
+        IPortPresentation port = onEdt(() -> {
+            doc().startTransaction();
+            UPort owned = new SimplePort(doc()).createPort((UClassifier) type.getModel());
+            new ShowPortPresentationsCommand().updatePortVisibility(
+                Collections.singletonList(owned), (JomtPresentation) type);
+            doc().commitTransaction();
+            return (IPortPresentation) owned.getPresentations().get(0);
+        });
+        double height = type.getHeight();
+        double before = onEdt(() -> (port.getCenterY() - type.getLocation().y) / type.getHeight());
+
+        perform("CreateAttribute");
+        assertTrue(type.getHeight() > height);
+        assertEquals(before, onEdt(() -> (port.getCenterY() - type.getLocation().y) / type.getHeight()), 0.001);
     }
 
     /** Opens a new class diagram from the Diagram menu and returns its canvas. */

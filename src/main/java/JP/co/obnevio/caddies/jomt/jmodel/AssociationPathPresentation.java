@@ -51,11 +51,8 @@ public class AssociationPathPresentation
      */
     private void readObject(ObjectInputStream stream)
         throws IOException, ClassNotFoundException {
-        // These flags are set before defaultReadObject, so they stay true only for streams that
-        // carry no value for them; values present in the stream overwrite them.
-        this.qualifierBoxATypeVisibility = true;
-        this.qualifierBoxBTypeVisibility = true;
-        this.multiplicityVisibility = true;
+        // The inherited visibility flags were already read with AssociationPresentation's fields,
+        // so they are left as saved.
         stream.defaultReadObject();
     }
 }

@@ -169,10 +169,12 @@ public class BinaryRelationPresentation
      * @param y (0,0)〜(1,1)の範囲の2次元double座標 y
      */
     public void setTargetEnd(double x, double y) {
-        // Unlike setSourceEnd, this setter does not call setChanged before updating.
+        // An unchanged ratio returns early, so no change is flagged and points are not recomputed.
         if (targetEndX == x && targetEndY == y) {
             return;
         }
+        setChanged();
+
         // Xは0.01〜0.99に制限
         if (x <= 0.01) {
             targetEndX = 0.01;

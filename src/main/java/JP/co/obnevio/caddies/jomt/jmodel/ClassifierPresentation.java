@@ -1274,15 +1274,15 @@ public class ClassifierPresentation extends LabelPresentation
         if (this.getModel() == null) {
             return;
         }
+        // The bounds are taken before the class is resized or moved, so adjustPorts can place each
+        // port relative to both the old and the new rectangle.
+        Rectangle2d beforeBound = this.getBoundsRect();
+
         // Only classType 0 runs the superclass resize; for other types the size comes from
         // getClassResizeRect alone.
         if (this.getClassType() == NORMAL_CLASS) {
             super.resize();
         }
-        
-        // The bounds are taken before the class is resized or moved, so adjustPorts can place each
-        // port relative to both the old and the new rectangle.
-        Rectangle2d beforeBound = this.getBoundsRect();
 
         // Entity, boundary and control icons keep their current size and location, so the
         // inner-block bounds are not applied to them.
