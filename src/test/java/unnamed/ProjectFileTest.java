@@ -1,7 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -15,22 +17,35 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActionState;
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagram;
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityGraph;
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UPartition;
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.USubactivityStateImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UAttributeLinkImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.ULinkEndImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralization;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
+import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UArgListsExpression;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleActionState;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleActivityDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAssociation;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAttribute;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClass;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleGeneralization;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleMindMapDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleOperation;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimplePartition;
 import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 import JP.co.obnevio.caddies.uml.java.JUPrimitive;
 
@@ -142,5 +157,53 @@ public class ProjectFileTest {
         assertTrue(!doc.getRoot().contains(twin));
         assertEquals(List.of("Order"), names(root.getAllOwnedElements()));
         assertTrue(!doc.isInTransaction());
+    }
+
+    @Test
+    public void aRolledBackEditRestoresEmptyDynamicArgumentsAndTheQualifierValues() throws Exception {
+        ModelDocument doc = new ModelDocument();
+        doc.createDefaultModel(true);
+        doc.startTransaction();
+        UActionState state = new SimpleActionState(doc).createActionState();
+        USubactivityStateImp subactivity = new USubactivityStateImp();
+        doc.addEntity(subactivity);
+        ULinkEndImp end = new ULinkEndImp();
+        doc.addEntity(end);
+        end.addQualifierValue(new UAttributeLinkImp());
+        assertTrue(doc.commitTransaction());
+
+        doc.startTransaction();
+        EntityStore.markActiveModified(state);
+        state.setDynamicArguments(new UArgListsExpression());
+        EntityStore.markActiveModified(subactivity);
+        subactivity.setDynamicArguments(new UArgListsExpression());
+        EntityStore.markActiveModified(end);
+        end.removeAllQualifierValues();
+        doc.rollbackTransaction();
+        assertNull(state.getDynamicArguments());
+        assertNull(subactivity.getDynamicArguments());
+        assertEquals(1, end.getQualifierValues().size());
+    }
+
+    @Test
+    public void aMindMapKeepsItsOwnerAndASubPartitionFollowsItsParentsDimension() throws Exception {
+        ModelDocument doc = new ModelDocument();
+        doc.createDefaultModel(true);
+        UModel root = (UModel) doc.getEntry("ProjectModel");
+        doc.startTransaction();
+        UDiagram map = new SimpleMindMapDiagram(doc).createDiagram((UModelElement) root);
+        UActivityGraph graph = ((UActivityDiagram) new SimpleActivityDiagram(doc)
+            .createDiagram((UModelElement) root, false)).getActivityGraph();
+        UPartition top = new SimplePartition(doc).createPartition(graph, "top");
+        UPartition sub = new SimplePartition(doc).createSubPartition(graph, top, "sub");
+        assertTrue(doc.commitTransaction());
+        assertSame(root, map.getNamespace());
+
+        doc.startTransaction();
+        new SimplePartition(doc, top).setDimension(true);
+        assertTrue(sub.isDimension());
+        doc.rollbackTransaction();
+        assertFalse(top.isDimension());
+        assertFalse(sub.isDimension());
     }
 }

@@ -77,12 +77,13 @@ public class SimpleMindMapDiagram extends SimpleDiagram {
 	}
 
 	/**
-	 * Unlike the UNamespace overload, this one sets no namespace.
+	 * Like the UNamespace overload, the given owner becomes the diagram's namespace.
 	 */
 	public UDiagram createDiagram(UModelElement namespace) {
 		UMindMapDiagramImp impl = new UMindMapDiagramImp();
 		entityStore.addEntity(impl);
 		setElement(impl);
+		setNamespace((UNamespace) namespace, impl);
 		return impl;
 	}
 

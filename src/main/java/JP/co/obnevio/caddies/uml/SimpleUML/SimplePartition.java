@@ -373,14 +373,14 @@ public class SimplePartition extends SimpleModelElement{
      */
 	public void setDimension(boolean isDimension){
 		EntityStore.markActiveModified(uPartition);
-		// This runs before the new value is stored, so notifyObserverModels reads the value held
-		// before this call.
-		notifyObserverModels();//画面上にある2つのから含まれるパーティションをNotifyする。
+		// The new value is stored first, so notifyObserverModels hands it to the sub-partitions.
 		uPartition.setDimension(isDimension);
+		notifyObserverModels();//画面上にある2つのから含まれるパーティションをNotifyする。
 	}
 
 	/**
-	 * Copies this partition's dimension onto every collected sub-partition and notifies each one.
+	 * Notifies every collected sub-partition, which marks it modified, then copies this
+	 * partition's dimension onto it.
 	 * A top-level partition also notifies its activity diagram, so it must have an activity graph.
 	 */
 	public void notifyObserverModels(){
@@ -389,8 +389,8 @@ public class SimplePartition extends SimpleModelElement{
 		Iterator ps = processed.iterator();
 		while( ps.hasNext() ){
 			UPartition next = (UPartition)ps.next();
-			next.setDimension(isDimension());
 			notify(next);
+			next.setDimension(isDimension());
 		}
 		if(uPartition.getSuperPartition() == null){
 			notify((UActivityDiagram)uPartition.getActivityGraph().getDiagram());

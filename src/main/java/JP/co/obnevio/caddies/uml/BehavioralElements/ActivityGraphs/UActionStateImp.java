@@ -97,15 +97,17 @@ public class UActionStateImp extends USimpleStateImp implements UActionState {
     public void storeState(Hashtable hash) {
         super.storeState(hash);
         
-        // The flag is always stored. Arguments and multiplicity are stored only when non-null, so
-        // their keys may be absent.
+        // The flag is always stored. Arguments and multiplicity are stored only when non-null,
+        // with a "Set" flag beside each so that restoreState can bring a null value back.
         hash.put(KEY_IS_DYNAMIC, (Boolean)isDynamic);
         if (dynamicArguments != null) {
             hash.put(KEY_DYNAMIC_ARG, dynamicArguments);
         }
+        hash.put(KEY_DYNAMIC_ARG + "Set", (Boolean)(dynamicArguments != null));
         if (dynamicMultiplicity != null) {
             hash.put(KEY_DYNAMIC_MULTI, dynamicMultiplicity);
         }
+        hash.put(KEY_DYNAMIC_MULTI + "Set", (Boolean)(dynamicMultiplicity != null));
     }
     
     /** 
@@ -113,8 +115,7 @@ public class UActionStateImp extends USimpleStateImp implements UActionState {
      * @param hash 読み込み元
      */
     public void restoreState(Hashtable hash) {
-        // A missing key leaves the current value in place. A null saved field therefore never
-        // clears a non-null current one.
+        // A missing key leaves the current value in place; a false "Set" flag clears the field.
         Boolean b = (Boolean)hash.get(KEY_IS_DYNAMIC);
         if (b != null) {
             isDynamic = b.booleanValue();
@@ -124,6 +125,8 @@ public class UActionStateImp extends USimpleStateImp implements UActionState {
                 (UArgListsExpression)hash.get(KEY_DYNAMIC_ARG);
         if (expression != null) {
             dynamicArguments = expression;
+        } else if (Boolean.FALSE.equals(hash.get(KEY_DYNAMIC_ARG + "Set"))) {
+            dynamicArguments = null;
         }
         
         UMultiplicity multiplicity =
@@ -131,6 +134,8 @@ public class UActionStateImp extends USimpleStateImp implements UActionState {
         
         if (multiplicity != null) {
             dynamicMultiplicity = multiplicity;
+        } else if (Boolean.FALSE.equals(hash.get(KEY_DYNAMIC_MULTI + "Set"))) {
+            dynamicMultiplicity = null;
         }
         // Own fields are restored before the inherited state, while storeState writes the
         // inherited state first.

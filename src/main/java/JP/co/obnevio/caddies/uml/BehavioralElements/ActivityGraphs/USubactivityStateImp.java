@@ -68,10 +68,12 @@ public class USubactivityStateImp extends USubmachineStateImp
 		if(dynamicArguments!=null){
 			f.put("d9",dynamicArguments);
 		}
+		f.put("d9Set",dynamicArguments!=null);
 		//dynamicMultiplicity
 		if(dynamicMultiplicity!=null){
 			f.put("d10",dynamicMultiplicity);
 		}
+		f.put("d10Set",dynamicMultiplicity!=null);
 	}
 
 	/**
@@ -87,11 +89,15 @@ public class USubactivityStateImp extends USubmachineStateImp
 		UArgListsExpression dA = (UArgListsExpression) f.get("d9");
 		if(dA!=null){
 			dynamicArguments=dA;
+		}else if(Boolean.FALSE.equals(f.get("d9Set"))){
+			dynamicArguments=null;
 		}
 		//dynamicMultiplicity
 		UMultiplicity dM = (UMultiplicity) f.get("d10");
 		if(dM!=null){
 			dynamicMultiplicity=dM;
+		}else if(Boolean.FALSE.equals(f.get("d10Set"))){
+			dynamicMultiplicity=null;
 		}
 		super.restoreState(f);
 	}

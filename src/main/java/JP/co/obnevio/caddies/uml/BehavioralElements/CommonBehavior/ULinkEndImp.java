@@ -143,9 +143,8 @@ public class ULinkEndImp extends UModelElementImp implements ULinkEnd {
         if (link != null) {
             h.put("l4", link);
         }
-        List qualifierValues_ = (List) h.get("q2");
-        if (qualifierValues_ != null) {
-            qualifierValues = qualifierValues_;
+        if (qualifierValues != null) {
+            h.put("q2", ColorParser.copyList(qualifierValues));
         }
     }
 
@@ -176,8 +175,9 @@ public class ULinkEndImp extends UModelElementImp implements ULinkEnd {
         if (link_ != null) {
             link = link_;
         }
-        if (qualifierValues != null) {
-            h.put("q2", ColorParser.copyList(qualifierValues));
+        List qualifierValues_ = (List) h.get("q2");
+        if (qualifierValues_ != null) {
+            qualifierValues = ColorParser.copyList(qualifierValues_);
         }
 
         super.restoreState(h);
