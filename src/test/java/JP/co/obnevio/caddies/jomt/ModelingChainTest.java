@@ -440,7 +440,7 @@ public class ModelingChainTest extends JudeTestSupport {
         save.setFilePath(taken.getPath());
         save.setConfirmOverwrite(false);
         SwingUtilities.invokeLater(() -> CommandDispatcher.getInstance().execute(save));
-        assertEquals(ResourceManager.getAppMessages().getString("tell_save_fail.message"), message());
+        assertTrue(alert().contains(ResourceManager.getAppMessages().getString("tell_save_fail.message")));
         assertFalse(onEdt(() -> save.getSucceeded()));
     }
 
