@@ -24,6 +24,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,6 +49,10 @@ public class FigureDrawingTest extends JudeTestSupport {
 
     @BeforeClass
     public static void startAsANewUser() throws Exception {
+        // A blinking caret keeps the event queue busy, and the robot's wait for an idle queue
+        // then runs to its limit after each key.
+        UIManager.put("TextField.caretBlinkRate", 0);
+        UIManager.put("TextArea.caretBlinkRate", 0);
         startWithANewProject();
     }
 
