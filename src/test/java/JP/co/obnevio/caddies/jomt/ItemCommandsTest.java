@@ -818,4 +818,23 @@ public class ItemCommandsTest extends JudeTestSupport {
         assertTrue(!onEdt(() -> doc().isInTransaction()));
         assertEquals(0, onEdt(() -> api[0].getStereotypes().size()).intValue());
     }
+
+    @Test(timeout = 120000)
+    public void aModelNamedAsAPackageIsRefusedAndTheNextClassIsPlaced() throws Exception {
+        newProject();
+        Component canvas = newDiagram("managementview.menu.diagram.class_diagram");
+        // A package with the name that the next model gets.
+        String name = ResourceManager.getProjectViewMessages().getString("uml.model.label")
+            + AppContext.recentHistory.getCurrentProject().modelNum;
+        inTransaction(() -> new SimplePackage(doc()).createPackage(ElementUtil.getCurrentModel(), name));
+        mode("CreateModelMode");
+        click(canvas, 100, 100, 0, MouseEvent.BUTTON1);
+        assertTrue(alert().length() > 0);
+        assertTrue(!onEdt(() -> doc().isInTransaction()));
+        assertEquals(0, modelsOf(diagram(), JP.co.obnevio.caddies.uml.ModelManagement.UModel.class).size());
+
+        mode("CreateClassMode");
+        click(canvas, 350, 120, 0, MouseEvent.BUTTON1);
+        assertEquals(1, classesOf(diagram()).size());
+    }
 }

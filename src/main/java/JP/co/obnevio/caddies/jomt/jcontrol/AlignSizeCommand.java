@@ -1,7 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
-import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.jomt.jmodel.IActionStatePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IComponentPresentation;
@@ -45,7 +44,7 @@ public abstract class AlignSizeCommand extends BaseCommand {
      */
     public void execute() {
         // Each failed precondition returns silently. Any other exception is logged and shown to
-        // the user instead of propagating.
+        // the user instead of propagating; one thrown inside the transaction also rolls it back.
         try {
             EntityStore doc = AppContext.recentHistory.getCurrentProject().doc;
             if (doc == null) {
@@ -75,9 +74,10 @@ public abstract class AlignSizeCommand extends BaseCommand {
                 alignItems(filterAlignable(presentations));
 
                 doc.commitTransaction();
-            } catch (BadTransactionException ex) {
+            } catch (RuntimeException ex) {
                 ErrorReporter.debugPrint("AlignSizeCommand#execute() : exception = " + ex);
                 MessageView.reportException(ex);
+                doc.rollbackTransaction();
             }
         } catch (Exception ex) {
 

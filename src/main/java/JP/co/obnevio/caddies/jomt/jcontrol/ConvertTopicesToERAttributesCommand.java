@@ -69,8 +69,10 @@ public class ConvertTopicesToERAttributesCommand extends BaseCommand {
         document.commitTransaction();
         } catch ( BadTransactionException e ) {
             MessageView.reportException( e );
+            document.rollbackTransaction();
         } catch ( Exception e ) {
             MessageView.reportException( e );
+            document.rollbackTransaction();
         }
     }
 

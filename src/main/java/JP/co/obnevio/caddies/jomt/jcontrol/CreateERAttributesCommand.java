@@ -72,8 +72,10 @@ public class CreateERAttributesCommand extends BaseCommand {
             doc.commitTransaction();
         } catch (BadTransactionException btex) {
             MessageView.reportException(btex);
+            doc.rollbackTransaction();
         } catch (Exception bex) {
             MessageView.reportException(bex);
+            doc.rollbackTransaction();
         }
     }
 

@@ -113,7 +113,7 @@ public class CreateModelCommand extends CreatePackageCommand {
 
             namespace.ensureWellFormed();
             // Both namespaces are checked for well-formedness before commit. A failure throws into
-            // the outer catch and skips the commit.
+            // the outer catch, which rolls the transaction back instead of committing it.
             model.ensureWellFormed();
 
             store.commitTransaction();
@@ -122,8 +122,9 @@ public class CreateModelCommand extends CreatePackageCommand {
             AppContext.modeManager.update(autoArrange);
         } catch (Exception e) {
             // Every exception, including failed well-formedness checks, is reported here instead
-            // of being propagated.
+            // of being propagated, and a started transaction is rolled back.
             MessageView.reportException(e);
+            AppContext.recentHistory.getCurrentProject().doc.rollbackTransaction();
         }
     }
 

@@ -64,6 +64,7 @@ public class DeleteUCDescriptionCommand extends BaseCommand {
             es.commitTransaction();
         } catch (final Exception ex) {
             MessageView.reportException(ex);
+            es.rollbackTransaction();
         }
     }
 
