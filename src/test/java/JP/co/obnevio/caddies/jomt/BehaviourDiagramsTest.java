@@ -1,6 +1,7 @@
 package JP.co.obnevio.caddies.jomt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -22,6 +23,8 @@ import JP.co.obnevio.caddies.jomt.jcontrol.CompositeSimpleStateTransCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.SaveAsPrjCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IMessagePresentation;
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActionState;
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.USubactivityState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRole;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UCombinedFragment;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteractionOperator;
@@ -413,5 +416,42 @@ public class BehaviourDiagramsTest extends JudeTestSupport {
         });
         perform("CreateInternalTransitionFromPropView");
         assertEquals(2, state.getInternalTransition().size());
+    }
+
+    @Test(timeout = 60000)
+    public void aStateConversionWithNothingSelectedEndsItsEditAndTheNextEditGoesThrough() throws Exception {
+        ViewCanvas canvas = newDiagram("managementview.menu.diagram.activity_diagram.new");
+        mode("CreateSubActivityStateMode");
+        click(canvas, 100, 100);
+        mode("DefaultSelectionMode");
+        click(canvas, 500, 500);
+        // With no state selected each conversion fails, says so and leaves no edit open.
+        for (String convert : new String[] {"ConvertSubActivityStateToAction", "ConvertActionToSubActivityState"}) {
+            perform(convert);
+            alert();
+            assertFalse(convert, onEdt(() -> doc().isInTransaction()));
+        }
+        mode("CreateActionStateMode");
+        click(canvas, 300, 100);
+        assertEquals(1, modelsOf(diagram(), UActionState.class).size());
+    }
+
+    @Test(timeout = 60000)
+    public void aSubactivityStateConvertedToAnActionStateKeepsItsNameAndItsTransition() throws Exception {
+        ViewCanvas canvas = newDiagram("managementview.menu.diagram.activity_diagram.new");
+        mode("CreateSubActivityStateMode");
+        click(canvas, 100, 100);
+        mode("CreateActionStateMode");
+        click(canvas, 300, 100);
+        mode("CreateTransitionMode");
+        drag(canvas, 120, 115, 320, 115);
+        String name = modelsOf(diagram(), USubactivityState.class).get(0).getNameString();
+        mode("DefaultSelectionMode");
+        click(canvas, 105, 105);
+        popup(canvas, 105, 105, "ConvertSubActivityStateToAction");
+        assertEquals(0, modelsOf(diagram(), USubactivityState.class).size());
+        UTransition transition = modelsOf(diagram(), UTransition.class).get(0);
+        assertTrue(transition.getSource() instanceof UActionState);
+        assertEquals(name, transition.getSource().getNameString());
     }
 }

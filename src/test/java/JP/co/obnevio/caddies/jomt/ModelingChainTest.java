@@ -571,6 +571,23 @@ public class ModelingChainTest extends JudeTestSupport {
         assertEquals(before, onEdt(() -> (port.getCenterY() - type.getLocation().y) / type.getHeight()), 0.001);
     }
 
+    @Test(timeout = 60000)
+    public void aClassConvertedToPartsLosesItsAssociationLineButNotTheClassAtItsOtherEnd() throws Exception {
+        ViewCanvas canvas = newClassDiagram();
+        mode("CreateClassMode");
+        click(canvas, 100, 100);
+        mode("CreateClassMode");
+        click(canvas, 350, 120);
+        mode("CreateAssociationMode");
+        drag(canvas, 120, 112, 370, 132);
+        List<UClassifier> classes = classesOf(diagram());
+        mode("DefaultSelectionMode");
+        click(canvas, 103, 126);
+        perform("ConvertToPart");
+        assertEquals(classes, classesOf(diagram()));
+        assertEquals(0, modelsOf(diagram(), UAssociation.class).size());
+    }
+
     /** Opens a new class diagram from the Diagram menu and returns its canvas. */
     private static ViewCanvas newClassDiagram() throws Exception {
         ViewCanvas canvas = newDiagram("managementview.menu.diagram.class_diagram");

@@ -52,12 +52,13 @@ public class ConvertActionToSubActivityStateCommand extends BaseCommand {
         try {
             document.startTransaction();
             // With no selection, null reaches convertActionState and the exception is reported
-            // instead of committed.
+            // and rolled back instead of committed.
             convertActionState(getSelectedActionState());
             document.commitTransaction();
 
         } catch (Exception e) {
             MessageView.reportException(e);
+            document.rollbackTransaction();
         }
     }
 

@@ -48,7 +48,7 @@ public class ConvertSubActivityStateToActionCommand extends BaseCommand {
 
 	/**
 	 * Changes are committed only if every step succeeds; any exception is reported to the user
-	 * instead.
+	 * and rolls the transaction back instead.
 	 */
 	public void execute() {
 		try {
@@ -58,6 +58,7 @@ public class ConvertSubActivityStateToActionCommand extends BaseCommand {
 			document.commitTransaction();
 		} catch (Exception e) {
 			MessageView.reportException(e);
+			document.rollbackTransaction();
 		}
 	}
 
@@ -90,7 +91,8 @@ public class ConvertSubActivityStateToActionCommand extends BaseCommand {
 		createActionCommand.setCustomLabel(name);
 		createActionCommand.setDiagram(diagram);
 		createActionCommand.setSuppressRedraw(false);
-		createActionCommand.setParentState(null);
+		// The new state goes beside the subactivity, not into it, as the subactivity is removed.
+		createActionCommand.setParentState(((USubactivityState) subPres.getModel()).getContainer());
 		createActionCommand.setStereotype(null);
 		executeCommand(createActionCommand);
 		IActionStatePresentation newActionPres = createActionCommand

@@ -22,7 +22,7 @@ import unnamed.DiagramEditorView;
 
 /**
  * Switches the classifier to class type 1 and draws parts for its attributes and ports. It then
- * deletes the far ends of attached paths from the diagram.
+ * deletes the paths attached to other presentations from the diagram.
  */
 public class ConvertToPartCommand extends ConvertClassifierCommand {
 
@@ -64,7 +64,7 @@ public class ConvertToPartCommand extends ConvertClassifierCommand {
 		
 		
 		List presentations = new ArrayList();
-		// Collects the server-side ends of every attached path, excluding the classifier itself.
+		// Collects every attached path once for each of its ends other than the classifier itself.
 		for (int i = classifier.getClients().size() - 1; i >= 0; i--) {
 			IUPresentation iupresentation = (IUPresentation) classifier
 					.getClients().get(i);
@@ -73,7 +73,7 @@ public class ConvertToPartCommand extends ConvertClassifierCommand {
 					IUPresentation empresentation = (IUPresentation) iupresentation
 							.getServers().get(j);
 					if (empresentation != classifier)
-						presentations.add(empresentation);
+						presentations.add(iupresentation);
 				}
 			}
 		}
