@@ -10,8 +10,10 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,6 +39,7 @@ import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UArgListsExpression;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleActionState;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleBusiness;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleActivityDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAssociation;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAttribute;
@@ -44,10 +47,14 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClass;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleGeneralization;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleMindMapDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleOperation;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleOrganization;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimplePartition;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleRole;
 import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 import JP.co.obnevio.caddies.uml.java.JUPrimitive;
+
+import com.fenralia.judebiz.model.Role;
 
 /**
  * The project file: a model built with the SimpleUML factories in a transaction, saved by
@@ -205,5 +212,25 @@ public class ProjectFileTest {
         doc.rollbackTransaction();
         assertFalse(top.isDimension());
         assertFalse(sub.isDimension());
+    }
+
+    @Test
+    public void aRoleTakesItsNameFromParametersWithoutContents() throws Exception {
+        ModelDocument doc = new ModelDocument();
+        doc.createDefaultModel(true);
+        doc.startTransaction();
+        SimpleRole simple = new SimpleRole(doc);
+        Role role = simple.createRole(new SimpleBusiness(doc).createBusiness(
+            new SimpleOrganization(doc).createOrganization((UModel) doc.getEntry("ProjectModel"))));
+        simple.setName("role0");
+        assertTrue(doc.commitTransaction());
+
+        // Parameters without the contents ("c13") still rename the role.
+        Map parameters = new HashMap();
+        parameters.put("n0", "clerk");
+        doc.startTransaction();
+        simple.setParameters(parameters);
+        assertTrue(doc.commitTransaction());
+        assertEquals("clerk", role.getNameString());
     }
 }

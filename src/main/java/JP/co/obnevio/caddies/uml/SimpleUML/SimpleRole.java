@@ -86,11 +86,10 @@ public class SimpleRole extends SimpleCommonDataObject {
 
     public void setParameters(java.util.Map aMap) {
         String value = (String) aMap.get("c13");
-        // Without "c13" nothing is applied, including the superclass parameters.
-        if (value == null) {
-            return;
+        // Without "c13" the contents are left alone; the superclass parameters are still applied.
+        if (value != null) {
+            setString("contents", value);
         }
-        setString("contents", value);
         super.setParameters(aMap);
     }
 // #endregion param
