@@ -157,7 +157,8 @@ public class ColumnNode {
      */
     public Dimension computeSize(JTable table) {
         // The height comes from this node alone. The width is the sum of the leaf column widths
-        // below it, e.g. columns of 80 and 120 give 200.
+        // below it, each with the table's column margin, e.g. columns of 80 and 120 with margin 1
+        // give 202.
         final Component comp = renderer.getTableCellRendererComponent(
                                        table, getValue(), false, false, -1, -1);
         int height = comp.getPreferredSize().height;
@@ -167,7 +168,7 @@ public class ColumnNode {
         while (iter.hasNext()) {
             Object obj = iter.next();
             if (obj instanceof TableColumn) {
-                width += ((TableColumn)obj).getWidth();
+                width += ((TableColumn)obj).getWidth() + table.getColumnModel().getColumnMargin();
             } else {
                 // Children must be TableColumn or ColumnNode. Anything else throws
                 // ClassCastException here.

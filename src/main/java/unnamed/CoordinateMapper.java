@@ -25,12 +25,16 @@ public class CoordinateMapper implements Serializable {
     private PropertyChangeSupport changeSupport;
 
     /**
-     * Sets the model coordinates that map to the screen origin.
+     * Sets the model coordinates that map to the screen origin, and tells the listeners of a
+     * change as "origin".
      */
     public void setOrigin(double originX, double originY) {
-        // Like setScale, this notifies no listeners.
+        Vec2d oldOrigin = new Vec2d(offsetX, offsetY);
         this.offsetX = originX;
         this.offsetY = originY;
+        if (changeSupport != null) {
+            changeSupport.firePropertyChange("origin", oldOrigin, new Vec2d(originX, originY));
+        }
     }
 
     /**

@@ -56,7 +56,9 @@ public class DiagramViewPair extends FigureGroup {
      * @param bool 表示状態(true)／非表示状態(false)
      */
     public void setVisible(boolean bool){
-    	// Drives highlighting of the view element rather than the group's own visibility.
+    	// Shows or hides the view element and sets its figures active to match; the group's own
+    	// visibility is left as it is.
+    	viewElement.setVisible(bool);
     	viewElement.setHighlighted(bool);
     }   
 

@@ -257,9 +257,7 @@ public class MessageLayout {
                     } else if (fatherTarget instanceof IClassifierRolePresentation) {
                         return Math.max(fatherSource.getMinY(), fatherTarget.getMaxY());
                     } else {
-                        // Two non-role fathers with the flag set give 0, so no bound from the
-                        // fathers applies.
-                        return 0;
+                        return Math.max(fatherSource.getMinY(), fatherTarget.getMinY());
                     }
                 } else {
                     if (fatherSource != null && fatherSource instanceof IClassifierRolePresentation) {
@@ -268,7 +266,9 @@ public class MessageLayout {
                         if (fatherTarget != null && fatherTarget instanceof IClassifierRolePresentation) {
                             return fatherTarget.getMaxY();
                         } else {
-                            return Math.max(fatherSource.getMinY(), fatherTarget.getMinY());
+                            // Two non-role fathers with the flag off give 0, so no bound from
+                            // the fathers applies.
+                            return 0;
                         }
                     }
                 }

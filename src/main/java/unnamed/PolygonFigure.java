@@ -63,6 +63,7 @@ public class PolygonFigure extends ShapeFigure {
    public ShapeFigure copy() {
       // The copy shares the same point array as this figure.
       PolygonFigure form = new PolygonFigure(points);
+      form.copyStyle(this);
       form.setLayer(layer);
       return form;
    }

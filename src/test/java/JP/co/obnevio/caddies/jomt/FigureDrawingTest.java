@@ -569,6 +569,38 @@ public class FigureDrawingTest extends JudeTestSupport {
         assertTrue("outline " + r, outlined(picture(canvas), r));
     }
 
+    @Test(timeout = 60000)
+    public void aPanOfTheViewIsToldToTheEditorsListeners() throws Exception {
+        newDiagram("managementview.menu.diagram.class_diagram");
+        List<String> told = new ArrayList<>();
+        onEdt(() -> {
+            editor().addChangeListener(e -> told.add(e.getPropertyName()));
+            editor().getViewport().translate(40, 0);
+            return null;
+        });
+        assertTrue(told.toString(), told.contains("camera"));
+    }
+
+    @Test(timeout = 60000)
+    public void aDiagramHiddenByItsViewPairIsNotDrawnUntilShownAgain() throws Exception {
+        Component canvas = newDiagram("managementview.menu.diagram.class_diagram");
+        IRectPresentation type = place(canvas, "CreateClassMode").get(0);
+        mode("DefaultSelectionMode");
+        Rectangle r = onEdt(() -> bounds(type));
+        onEdt(() -> {
+            editor().getDiagramElement().setVisible(false);
+            editor().repaintView();
+            return null;
+        });
+        assertFalse("outline " + r, outlined(picture(canvas), r));
+        onEdt(() -> {
+            editor().getDiagramElement().setVisible(true);
+            editor().repaintView();
+            return null;
+        });
+        assertTrue("outline " + r, outlined(picture(canvas), r));
+    }
+
     /** A class placed and selected by a click on its body; the canvas has the keyboard. */
     private static IRectPresentation aClassSelectedFromTheKeyboard(Component canvas) throws Exception {
         IRectPresentation type = place(canvas, "CreateClassMode").get(0);

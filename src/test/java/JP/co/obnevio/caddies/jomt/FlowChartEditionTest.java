@@ -9,8 +9,13 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IMessagePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ITransitionPresentation;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActionState;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UCombinedFragment;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteractionUse;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UMessage;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
@@ -23,7 +28,8 @@ import unnamed.ViewCanvas;
 /**
  * Flowcharts, which edition "J" shows without tools, drawn in edition "P" behind the licence check
  * (the edition set by the test's own bundle, no licence file) with their own mode tool bar:
- * processes, a decision and flows of the flowchart's line kinds.
+ * processes, a decision and flows of the flowchart's line kinds. Then a sequence diagram in the
+ * same editor: a combined fragment around a message between two interaction uses, dragged up.
  */
 public class FlowChartEditionTest extends EditionSupport {
 
@@ -78,5 +84,37 @@ public class FlowChartEditionTest extends EditionSupport {
         assertTrue(alert().contains(ResourceManager.getUmlMessages().getString("invalid_transition.message")));
         assertEquals(3, onEdt(() -> chart.getPresentations().stream()
             .filter(ITransitionPresentation.class::isInstance).count()).intValue());
+    }
+
+    @Test(timeout = 60000)
+    public void aFragmentDraggedUpKeepsTheMessageBetweenItsInteractionUsesWithinThem() throws Exception {
+        ViewCanvas canvas = newDiagram("managementview.menu.diagram.sequence_diagram");
+        for (int x : new int[] {100, 300}) {
+            mode("CreateClassifierRoleMode");
+            click(canvas, x, 100);
+        }
+        for (int x : new int[] {120, 320}) {
+            mode("CreateInteractionUseMode");
+            drag(canvas, x, 200, x + 70, 260);
+        }
+        mode("CreateMessageMode");
+        drag(canvas, 185, 230, 330, 230);
+        mode("CreateCombinedFragmentMode");
+        drag(canvas, 60, 170, 480, 300);
+
+        // The fragment, selected by its label, is dragged up past the tops of the interaction uses.
+        mode("DefaultSelectionMode");
+        click(canvas, 75, 182);
+        drag(canvas, 75, 182, 75, 102);
+        UDiagram diagram = diagram();
+        ILabelPresentation fragment = (ILabelPresentation) modelsOf(diagram, UCombinedFragment.class)
+            .get(0).getPresentations().get(0);
+        assertTrue(onEdt(() -> fragment.getMinY()) < 170);
+        IMessagePresentation message = (IMessagePresentation) modelsOf(diagram, UMessage.class).get(0)
+            .getPresentations().get(0);
+        double y = onEdt(() -> message.getAllPoints()[0].y);
+        for (UInteractionUse use : modelsOf(diagram, UInteractionUse.class)) {
+            assertTrue(y >= onEdt(() -> ((ILabelPresentation) use.getPresentations().get(0)).getMinY()));
+        }
     }
 }

@@ -3,7 +3,9 @@ package JP.co.obnevio.caddies.jomt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Graphics;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
@@ -19,6 +21,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.table.JTableHeader;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFRow;
@@ -30,6 +33,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import JP.co.obnevio.caddies.er.EREntity;
+import JP.co.obnevio.caddies.golf.commontable.CommonTable;
+import JP.co.obnevio.caddies.golf.commontable.CommonTableModel;
 import JP.co.obnevio.caddies.jomt.jcontrol.CreatePackageFromPrjCommand;
 import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCase;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
@@ -348,6 +353,39 @@ public class TableExportsTest extends JudeTestSupport {
                 + literal + ")|"));
         } finally {
             rename(entity, plain);
+        }
+    }
+
+    /** A table's header cell over a group of columns ends where its last column ends. */
+    @Test(timeout = 60000)
+    public void aColumnGroupsHeaderEndsWithItsLastColumn() throws Exception {
+        ResourceBundle grouped = new ListResourceBundle() {
+            protected Object[][] getContents() {
+                return new Object[][] {{"key", "list"}, {"list.group", "%both"},
+                    {"both.column_header_name", "Both"}, {"both.group", "a b"},
+                    {"a.column_header_name", "A"}, {"a.width", "100"},
+                    {"b.column_header_name", "B"}, {"b.width", "100"}};
+            }
+        };
+        BufferedImage header = onEdt(() -> {
+            JTableHeader view = new CommonTable(new CommonTableModel(grouped, new ArrayList<>()))
+                .getTableHeader();
+            BufferedImage shot = null;
+            // the first paint takes the groups, and the next layout makes room for their row
+            for (int i = 0; i < 2; i++) {
+                view.setSize(view.getPreferredSize());
+                shot = new BufferedImage(view.getWidth(), view.getHeight(),
+                    BufferedImage.TYPE_INT_RGB);
+                Graphics g = shot.getGraphics();
+                view.paint(g);
+                g.dispose();
+            }
+            return shot;
+        });
+        // the group's row above, the columns' row below: the same right edge
+        for (int x = 190; x < 200; x++) {
+            assertEquals("x " + x, header.getRGB(x, header.getHeight() * 3 / 4),
+                header.getRGB(x, header.getHeight() / 4));
         }
     }
 
