@@ -78,9 +78,6 @@ public class ErrorReporter {
                 "----------------------------------------------------------");
         errorTrace.printStackTrace(writer);
         writer.flush();
-        // The writer is closed after the trace, so later output through it is lost until setWriter
-        // supplies a new one.
-        writer.close();
     }
     
     public static void warnMethodNotImplemented() {

@@ -633,9 +633,6 @@ public class MessageView {
         printValidation(printWriter);
 
         printWriter.flush();
-        // This closes the singleton's shared writer while the field still references it, so later
-        // printObject calls write to a closed stream.
-        printWriter.close();
     }
 
     private static void printValidation(PrintWriter printWriter) {

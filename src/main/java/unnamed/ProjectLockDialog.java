@@ -623,8 +623,8 @@ public class ProjectLockDialog extends JDialog implements ActionListener {
 
         for (int i = 0; i < models.length; i++) {
             String name = models[i].getName();
-            // Every model whose name starts with this name counts, except the model itself.
-            if (name.startsWith(packageName) && !name.equals(packageName)) {
+            // Every model whose name starts with this name and "::" counts, except the model itself.
+            if (name.startsWith(packageName + "::") && !name.equals(packageName)) {
                 result.add(models[i]);
             }
         }

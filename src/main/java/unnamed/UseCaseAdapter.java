@@ -31,21 +31,21 @@ public class UseCaseAdapter extends ClassAdapter
   }
 
   /**
-   * Built from the model's getAdditionInvs list.
+   * Built from the model's getInclude list.
    */
   public IInclude[] getIncludes()
   {
-    List includes = this.useCase.getAdditionInvs();
+    List includes = this.useCase.getInclude();
     List wrapped = ElementWrapperFactory.getInstance().wrapList(includes);
     return (IInclude[])wrapped.toArray(new IInclude[0]);
   }
 
   /**
-   * Built from the model's getInclude list.
+   * Built from the model's getAdditionInvs list.
    */
   public IInclude[] getAdditionInvs()
   {
-    List includes = this.useCase.getInclude();
+    List includes = this.useCase.getAdditionInvs();
     List wrapped = ElementWrapperFactory.getInstance().wrapList(includes);
     return (IInclude[])wrapped.toArray(new IInclude[0]);
   }

@@ -13,12 +13,12 @@ public class UseCaseInclude extends NamedElementAdapter implements IInclude {
 
     @Override
     public IUseCase getAddition() {
-        return (IUseCase) ElementWrapperFactory.getInstance().wrap(include.getBase());
+        return (IUseCase) ElementWrapperFactory.getInstance().wrap(include.getAddition());
     }
 
     @Override
     public IUseCase getIncludingCase() {
-        return (IUseCase) ElementWrapperFactory.getInstance().wrap(include.getAddition());
+        return (IUseCase) ElementWrapperFactory.getInstance().wrap(include.getBase());
     }
 
     public UInclude include = null;

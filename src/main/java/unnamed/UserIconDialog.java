@@ -153,10 +153,11 @@ public class UserIconDialog extends JDialog implements Showable, ActionListener 
             public void editingCanceled(ChangeEvent e) {
             }
 
-            // Assumes the edited row is the selected row. An unchanged label skips the command, so
-            // the table is not rebuilt.
+            // The edited row is the lead row, which a rename keeps while it clears the selection.
+            // An unchanged label skips the command, so the table is not rebuilt.
             public void editingStopped(ChangeEvent e) {
-                UserIcon icon = (UserIcon) getSelectedIcon();
+                int row = iconTable.getSelectionModel().getLeadSelectionIndex();
+                UserIcon icon = (UserIcon) icons.get(row);
                 String name = (String) ((TableCellEditor) e.getSource()).getCellEditorValue();
                 if(icon.getIconLabel().equals(name)) return;
                 icon.setIconLabel(name);

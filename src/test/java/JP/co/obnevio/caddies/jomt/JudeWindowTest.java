@@ -26,12 +26,15 @@ import unnamed.CommandDispatcher;
 import unnamed.CoordinateMapper;
 import unnamed.ComponentWrapper;
 import unnamed.DiagramEditorView;
+import unnamed.ErrorReporter;
+import unnamed.MessageView;
 import unnamed.ToolBarWrapper;
 
 /**
  * The program started as the README starts it (its main class, under Xvfb in CI) by a new user:
  * its main window, menus and project view, and a diagram of each kind opened from the menus. The
- * Structure tree takes clicks after View > Look and Feel.
+ * Structure tree takes clicks after View > Look and Feel. An error report and a reported
+ * exception leave the log open for what follows.
  */
 public class JudeWindowTest extends JudeTestSupport {
 
@@ -158,6 +161,28 @@ public class JudeWindowTest extends JudeTestSupport {
         });
         assertEquals(path, AppContext.recentHistory.getRecentFileNames().get(0));
         assertEquals("", AppContext.recentHistory.getRecentFileDiagrams().get(0));
+    }
+
+    @Test(timeout = 60000)
+    public void anErrorReportLeavesTheLogOpenForTheLinesAfterIt() throws Exception {
+        later(() -> ErrorReporter.reportError("impossible action."));
+        message();
+        onEdt(() -> {
+            ErrorReporter.printLine("after the error report");
+            return null;
+        });
+        assertTrue(read(new File(System.getProperty("user.home"), "jude.log"))
+            .contains("after the error report"));
+    }
+
+    @Test(timeout = 60000)
+    public void aReportedExceptionLeavesTheLogOpenForTheNextReport() throws Exception {
+        later(() -> MessageView.reportException(new IllegalStateException("first failure")));
+        message();
+        later(() -> MessageView.reportException(new IllegalStateException("second failure")));
+        message();
+        assertTrue(read(new File(System.getProperty("user.home"), "jude.log"))
+            .contains("second failure"));
     }
 
     static Component find(Container container, String name) {

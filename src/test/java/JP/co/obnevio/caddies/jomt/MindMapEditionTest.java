@@ -22,6 +22,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -32,6 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.AddMMUserIconCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.EditMMUserIconCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.MindmapStyleTemplate;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
@@ -42,6 +44,7 @@ import JP.co.obnevio.caddies.uml.mindmap.UserIcon;
 
 import unnamed.AppContext;
 import unnamed.ClassifierFactory;
+import unnamed.CommandDispatcher;
 import unnamed.DiagramViewPanel;
 import unnamed.ElementUtil;
 import unnamed.EntityStore;
@@ -53,13 +56,15 @@ import unnamed.PresentationRef;
 import unnamed.ResourceManager;
 import unnamed.TemplateNameDialog;
 import unnamed.TopicView;
+import unnamed.UserIconDialog;
 import unnamed.ViewCanvas;
 
 /**
  * Mind maps, which edition "J" leaves to its popup menu, edited in edition "P" behind the licence
  * check (the edition set by the test's own bundle, no licence file): the root topic drawn and
  * taken by the Topic mode, sub-topics and siblings from the topic's popup, folding, topics turned
- * into classes and the model turned into a mind map, a style template made beside Basic.
+ * into classes and the model turned into a mind map, a style template made beside Basic, a user
+ * icon renamed twice in its dialog.
  */
 public class MindMapEditionTest extends EditionSupport {
 
@@ -432,6 +437,40 @@ public class MindMapEditionTest extends EditionSupport {
         List<?> icons = MMUserIconManager.instance().getProjectUserIconInfo().getAllUserIcons();
         UserIcon icon = (UserIcon) icons.get(icons.size() - 1);
         assertNotNull(icon.getThumbnail());
+    }
+
+    @Test(timeout = 120000)
+    public void aUserIconRenamedAgainWithNoRowSelectedTakesTheNewName() throws Exception {
+        File jpeg = new File(folder.getRoot(), "anchor.jpg");
+        ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        choose = new File[] {jpeg};
+        try {
+            perform(new AddMMUserIconCommand());
+        } finally {
+            choose = null;
+        }
+        leaveOpen.add(UserIconDialog.class);
+        later(() -> CommandDispatcher.getInstance().execute(new EditMMUserIconCommand()));
+        UserIconDialog dialog = dialog(UserIconDialog.class);
+
+        // The last icon's name cell clicked and renamed; the rename clears the selection. Typing
+        // goes on in the lead cell, as the table starts an edit for a key typed.
+        String label = onEdt(() -> {
+            JTable table = dialog.iconTable;
+            int row = table.getRowCount() - 1;
+            table.changeSelection(row, 1, false, false);
+            table.editCellAt(row, 1);
+            ((JTextField) table.getEditorComponent()).setText("Anchor");
+            table.getCellEditor().stopCellEditing();
+            table.editCellAt(table.getSelectionModel().getLeadSelectionIndex(),
+                table.getColumnModel().getSelectionModel().getLeadSelectionIndex());
+            ((JTextField) table.getEditorComponent()).setText("Harbour");
+            table.getCellEditor().stopCellEditing();
+            List<?> icons = MMUserIconManager.instance().getSystemUserIconInfo().getAllUserIcons();
+            button(dialog, UserIconDialog.translate("projectview.button.close.label")).doClick();
+            return ((UserIcon) icons.get(icons.size() - 1)).getIconLabel();
+        });
+        assertEquals("Harbour", label);
     }
 
     /** Whether a part of the branch from the topic's parent to the topic is drawn. */

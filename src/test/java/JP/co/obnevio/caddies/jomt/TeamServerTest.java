@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -51,6 +54,7 @@ import unnamed.HistoryActionListener;
 import unnamed.ModelDocument;
 import unnamed.PasswordEncryptor;
 import unnamed.ProjectListDialog;
+import unnamed.ProjectLockDialog;
 import unnamed.ProjectModelService;
 import unnamed.ResourceManager;
 import unnamed.ServerSession;
@@ -62,7 +66,8 @@ import unnamed.ServerSession;
  * adds a class and checks in, and the project history shows the change; another user sees the
  * lock. A check-in shows the package's new version and no change marks; the Structure tree takes
  * clicks after Refresh Locks. A wrong password is refused with the program's message. After
- * Refresh lists the projects, the login dialog keeps the host and port typed.
+ * Refresh lists the projects, the login dialog keeps the host and port typed. The lock dialog's
+ * lock for the sub-packages passes over a package whose name only begins the same.
  */
 public class TeamServerTest extends JudeTestSupport {
 
@@ -134,6 +139,22 @@ public class TeamServerTest extends JudeTestSupport {
         if (!choosers.isEmpty()) {
             choosers.get(0).setSelectedFile(chosen);
             choosers.get(0).approveSelection();
+            return;
+        }
+        if (dialog instanceof ProjectLockDialog) {
+            // Read Lock clicked, the same lock for the sub-packages (confirmed), then OK; later,
+            // since the confirmation is a dialog of its own.
+            later(() -> {
+                AbstractButton lock = button(dialog,
+                    ResourceManager.getInstance().getString("ui.lock_dialog.button.lock.label"));
+                long now = System.currentTimeMillis();
+                lock.dispatchEvent(new MouseEvent(lock, MouseEvent.MOUSE_PRESSED, now,
+                    InputEvent.BUTTON1_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON1));
+                lock.dispatchEvent(new MouseEvent(lock, MouseEvent.MOUSE_RELEASED, now, 0, 5, 5, 1,
+                    false, MouseEvent.BUTTON1));
+                button(dialog, "O").doClick();
+                button(dialog, ResourceManager.getInstance().getString("projectview.button.ok.label")).doClick();
+            });
             return;
         }
         if (dialog instanceof HistoryActionListener) {
@@ -308,6 +329,39 @@ public class TeamServerTest extends JudeTestSupport {
         waitFor(() -> shown("yard") != null);
         // Refresh listed the project from the server typed; picked, it comes back in that dialog.
         assertEquals("localhost:" + server.getPort(), servers.get(1));
+        logOut();
+    }
+
+    @Test(timeout = 120000)
+    public void aLockForTheSubPackagesPassesOverAPackageWhoseNameOnlyBeginsTheSame() throws Exception {
+        alerts.clear();
+        logOut();
+        serveProject("port", "gail");
+        login = new String[] {"port", "gail", "gailpw"};
+        chosen = new File(folder.getRoot(), "gail.jude");
+        menu("managementview.menu.team_server.login");
+        waitFor(() -> shown("port") != null);
+        UModel root = onEdt(() -> (UModel) doc().getEntry("ProjectModel"));
+        UPackage port = (UPackage) child(root, "port");
+        UPackage[] made = onEdt(() -> {
+            doc().startTransaction();
+            UPackage dock = new SimplePackage(doc()).createPackage(port, "dock");
+            UPackage portal = new SimplePackage(doc()).createPackage(root, "portal");
+            doc().commitTransaction();
+            return new UPackage[] {dock, portal};
+        });
+        perform("CheckInWS%dock and portal added");
+        waitFor(() -> alerts.contains(message("checkin_success.message")));
+
+        // Read Lock on "port" and its sub-packages, from the lock dialog.
+        selectInTree(port);
+        menu("managementview.menu.team_server.lock");
+        waitFor(() -> AppContext.loginState.loginUser.getModelInfos(
+            new String[] {port.getId()})[0].getLockInfo() != null);
+        ModelInfo[] infos = onEdt(() -> AppContext.loginState.loginUser.getModelInfos(
+            new String[] {made[0].getId(), made[1].getId()}));
+        assertNotNull("the sub-package dock", infos[0].getLockInfo());
+        assertNull("the package portal beside port", infos[1].getLockInfo());
         logOut();
     }
 

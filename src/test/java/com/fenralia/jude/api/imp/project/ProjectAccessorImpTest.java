@@ -16,6 +16,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UTransitionImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UInclude;
+import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UIncludeImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCase;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UVisibilityKind;
@@ -24,8 +27,10 @@ import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleActivityDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAttribute;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClass;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleInclude;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleOperation;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUseCase;
 
 import com.fenralia.jude.api.inf.exception.ProjectNotFoundException;
 import com.fenralia.jude.api.inf.model.IAttribute;
@@ -35,6 +40,7 @@ import com.fenralia.jude.api.inf.model.IFlow;
 import com.fenralia.jude.api.inf.model.IModel;
 import com.fenralia.jude.api.inf.model.INamedElement;
 import com.fenralia.jude.api.inf.model.IPackage;
+import com.fenralia.jude.api.inf.model.IUseCase;
 
 import unnamed.ModelDocument;
 import unnamed.TransitionFlow;
@@ -43,7 +49,8 @@ import unnamed.TransitionFlow;
  * The read-only API as another program calls it: a project file written by the model is read
  * back through ProjectAccessorImp and its wrappers, from the file, from a stream and through
  * XMI; a missing file is refused. An attribute reads with the visibility it was given. A flow
- * without guard or action reads both as empty.
+ * without guard or action reads both as empty. A use case reads the includes it makes apart from
+ * those that include it.
  */
 public class ProjectAccessorImpTest {
 
@@ -132,6 +139,39 @@ public class ProjectAccessorImpTest {
         assertEquals("total", read.getName());
         assertTrue(read.isProtectedVisibility());
         assertFalse(read.isPublicVisibility());
+        accessor.close();
+    }
+
+    @Test
+    public void aUseCaseReadsItsIncludesAndTheIncludesOfIt() throws Exception {
+        ModelDocument written = new ModelDocument();
+        written.createDefaultModel(true);
+        written.startTransaction();
+        UModel model = (UModel) written.getEntry("ProjectModel");
+        UUseCase order = new SimpleUseCase(written).createUseCase(model, "Order");
+        UUseCase pay = new SimpleUseCase(written).createUseCase(model, "Pay");
+        // linked as createInclude links them; its stereotype wants the program's current project
+        UInclude include = new UIncludeImp();
+        written.addEntity(include);
+        SimpleInclude links = new SimpleInclude(written, include);
+        links.setBase(order);
+        links.setAddition(pay);
+        written.commitTransaction();
+        File file = new File(folder.getRoot(), "usecases.jude");
+        written.setDocumentName(file.getPath());
+        written.setFilterStreams(false);
+        written.save();
+
+        ProjectAccessorImp accessor = new ProjectAccessorImp();
+        accessor.open(file.getPath());
+        IUseCase base = (IUseCase) find(accessor.getProject().getOwnedElements(), "Order");
+        IUseCase included = (IUseCase) find(accessor.getProject().getOwnedElements(), "Pay");
+        // Order includes Pay: the include is Order's, and Pay is included by it.
+        assertEquals(1, base.getIncludes().length);
+        assertEquals("Pay", base.getIncludes()[0].getAddition().getName());
+        assertEquals(0, base.getAdditionInvs().length);
+        assertEquals(0, included.getIncludes().length);
+        assertEquals("Order", included.getAdditionInvs()[0].getIncludingCase().getName());
         accessor.close();
     }
 
