@@ -43,6 +43,7 @@ import JP.co.obnevio.caddies.er.EREntity;
 import JP.co.obnevio.caddies.jomt.jcontrol.DeleteStereotypeFromPropViewCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.SaveAsPrjCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.USequenceDiagram;
@@ -156,6 +157,27 @@ public class ItemCommandsTest extends JudeTestSupport {
             name.add(shot.getRGB(x, 110));
         }
         assertTrue(name.contains(Color.RED.getRGB()));
+    }
+
+    @Test(timeout = 120000)
+    public void alignmentSameSizeGivesTwoClassesTheSizeTyped() throws Exception {
+        newProject();
+        List<IUPresentation> classes = twoClassesSelected();
+        later(() -> clickItem(editorPopup("diagramview.popupmenu.plural_class_select_popup"),
+            "diagramview.popupmenu.align_size"));
+        JDialog dialog = dialog(d -> d instanceof unnamed.AlignSizeDialog);
+        SwingUtilities.invokeAndWait(() -> {
+            button(dialog, "Align size").doClick();
+            List<JTextField> fields = all(dialog, JTextField.class);
+            fields.get(0).setText("150");
+            fields.get(1).setText("90");
+            button(dialog, "OK").doClick();
+        });
+        for (IUPresentation each : classes) {
+            ILabelPresentation label = (ILabelPresentation) each;
+            assertEquals(150.0, onEdt(() -> label.getWidth()), 0.0);
+            assertEquals(90.0, onEdt(() -> label.getHeight()), 0.0);
+        }
     }
 
     @Test(timeout = 120000)

@@ -11,7 +11,6 @@ import javax.swing.JFrame;
 import unnamed.AlignSizeDialog;
 import unnamed.AppContext;
 import unnamed.InteractionContext;
-import unnamed.ComponentWrapper;
 
 /**
  * モデル要素の幅と高さをそろえるコマンドクラス
@@ -24,9 +23,9 @@ public class AlignBothCommand extends AlignSizeCommand {
     @Override
     public void alignItems(Collection presentations) {
         InteractionContext context =
-                (InteractionContext) AppContext.sessionManager.getActiveEditor().getWrapper();
+                (InteractionContext) AppContext.sessionManager.getProjectPane().getWrapper();
         AlignSizeDialog dialog = new AlignSizeDialog(presentations,
-                (JFrame) ((ComponentWrapper) context).getComponent());
+                (JFrame) context.getComponent());
         dialog.setVisible(true);
         Pnt2d pnt = dialog.getResult();
         // With no result from the dialog, no item is changed.
