@@ -157,7 +157,6 @@ return "GCurve";
     head.setLineStyle(endStyle);
     head.setLineColor(lineColor);
     head.setFillColor(fillColor);
-    head.setLineStyle(getLineStyle());
     head.setSelectable(false);
     head.setMovable(false);
     head.zOrder = IndexedShape.DEFAULT_KIND;

@@ -24,6 +24,7 @@ import JP.co.obnevio.caddies.jomt.jcontrol.SaveAsPrjCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IMessagePresentation;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActionState;
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UPartition;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.USubactivityState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRole;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UCombinedFragment;
@@ -453,5 +454,21 @@ public class BehaviourDiagramsTest extends JudeTestSupport {
         UTransition transition = modelsOf(diagram(), UTransition.class).get(0);
         assertTrue(transition.getSource() instanceof UActionState);
         assertEquals(name, transition.getSource().getNameString());
+    }
+
+    @Test(timeout = 60000)
+    public void anActionStateInAHorizontalLaneIsConvertedToASubactivityStateInThatLane() throws Exception {
+        ViewCanvas canvas = newDiagram("managementview.menu.diagram.activity_diagram.new");
+        mode("CreateHorizontalSwimlaneMode");
+        click(canvas, 100, 100);
+        mode("CreateActionStateMode");
+        click(canvas, 200, 130);
+        mode("DefaultSelectionMode");
+        click(canvas, 205, 135);
+        popup(canvas, 205, 135, "ConvertActionToSubActivityState");
+        assertNoAlert();
+        assertEquals(0, modelsOf(diagram(), UActionState.class).size());
+        USubactivityState state = modelsOf(diagram(), USubactivityState.class).get(0);
+        assertTrue(modelsOf(diagram(), UPartition.class).stream().anyMatch(lane -> lane.getContents().contains(state)));
     }
 }

@@ -70,8 +70,8 @@ public class ConvertAssociationClassCommand extends ClassConvertCommand {
 
     /**
      * Runs every conversion inside one transaction, and each sub-command below disables its own
-     * transaction. The whole batch therefore commits once, at the end. A failure is printed rather
-     * than rethrown, and in that case the commit is not reached.
+     * transaction. The whole batch therefore commits once, at the end. A failure is reported rather
+     * than rethrown, and the transaction is then rolled back.
      */
     public void convert() {
         try {
@@ -114,7 +114,8 @@ public class ConvertAssociationClassCommand extends ClassConvertCommand {
             }
             document.commitTransaction();
         } catch (Exception exception) {
-            exception.printStackTrace();
+            MessageView.reportException(exception);
+            document.rollbackTransaction();
         }
     }
 

@@ -166,7 +166,7 @@ public class CreateSubactivityStateCommand extends CreateSubmachineStateCommand 
         }
         if( secondSwimlanePartition != null ) {
             ISwimlanePresentation sp =
-                (ISwimlanePresentation)SwimlaneUtils.verticalLanesSortedByX((UActivityDiagram)diagram).get(0);
+                (ISwimlanePresentation)SwimlaneUtils.horizontalLanesSortedByY((UActivityDiagram)diagram).get(0);
             // For the neighbouring partition the shape is moved by minus its own location, so its
             // location ends at 0 on that axis.
             if( sp == secondSwimlanePartition.getPresentations().get(0) &&

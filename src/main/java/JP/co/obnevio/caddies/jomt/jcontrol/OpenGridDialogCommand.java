@@ -61,8 +61,13 @@ public class OpenGridDialogCommand extends BaseCommand {
             // start transaction
             doc.startTransaction();
             // Changes are made between startTransaction and commitTransaction. An exception
-            // thrown here skips the commit and goes straight to the report below.
-            applyGridSettings(map);
+            // thrown here rolls the transaction back and goes on to the report below.
+            try {
+                applyGridSettings(map);
+            } catch (RuntimeException e) {
+                doc.rollbackTransaction();
+                throw e;
+            }
             // commit transaction
             doc.commitTransaction();
             AppContext.modeManager.update(false);
