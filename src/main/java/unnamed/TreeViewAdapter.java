@@ -3,30 +3,29 @@ package unnamed;
 import java.util.List;
 
 import javax.swing.JTable;
-import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeCellEditor;
 import javax.swing.tree.TreeCellRenderer;
 import javax.swing.tree.TreePath;
 
 /**
- * Wraps a Swing component behind the tree view interface; every tree method casts the held
- * component to JTree, so it must be a JTree at run time.
+ * Wraps a tree table behind the tree view interface; the tree methods act on the tree that draws
+ * its tree column.
  */
 public class TreeViewAdapter
       extends ComponentView
       implements TreeViewInterface, SelectableView {
 
-   public TreeViewAdapter(JTable jTable) {
+   public TreeViewAdapter(ModelView jTable) {
       super(jTable);
    }
 
    public TreeCellEditor getCellEditor() {
-      return ((JTree)component).getCellEditor();
+      return ((ModelView)component).getTree().getCellEditor();
    }
 
    public Object[] getSelectedPaths() {
-      return ((JTree)component).getSelectionPaths();
+      return ((ModelView)component).getTree().getSelectionPaths();
    }
 
    /**
@@ -39,15 +38,15 @@ public class TreeViewAdapter
       for (int i = 0; i < list.size(); i++) {
          paths[i] = (TreePath)list.get(i);
       }
-      ((JTree)component).setSelectionPaths(paths);
+      ((ModelView)component).getTree().setSelectionPaths(paths);
    }
 
    public boolean isEditing() {
-      return ((JTree)component).isEditing();
+      return ((ModelView)component).getTree().isEditing();
    }
 
    public void setTreeEditable(boolean editable) {
-      ((JTree)component).setEditable(editable);
+      ((ModelView)component).getTree().setEditable(editable);
    }
 
    /**
@@ -55,11 +54,11 @@ public class TreeViewAdapter
     * and column names.
     */
    public Object getPathForLocation(int rowIndex, int columnIndex) {
-      return ((JTree)component).getPathForLocation(rowIndex, columnIndex);
+      return ((ModelView)component).getTree().getPathForLocation(rowIndex, columnIndex);
    }
 
    public void clearSelection() {
-      ((JTree)component).clearSelection();
+      ((ModelView)component).getTree().clearSelection();
    }
 
    public void repaint() {
@@ -67,28 +66,28 @@ public class TreeViewAdapter
    }
 
    public void addSelectionPath(Object selectionPath) {
-      ((JTree)component).addSelectionPath((TreePath)selectionPath);
+      ((ModelView)component).getTree().addSelectionPath((TreePath)selectionPath);
    }
 
    public TreeCellRenderer getCellRenderer() {
-      return ((JTree)component).getCellRenderer();
+      return ((ModelView)component).getTree().getCellRenderer();
    }
 
    public Object getSelectionPath() {
-      return ((JTree)component).getSelectionPath();
+      return ((ModelView)component).getTree().getSelectionPath();
    }
 
    /**
     * Forwards to getClosestRowForLocation, which takes x and y pixel coordinates.
     */
    public int getClosestRowForLocation(int rowNumber, int pixelPosition) {
-      return ((JTree)component).getClosestRowForLocation(
+      return ((ModelView)component).getTree().getClosestRowForLocation(
             rowNumber,
             pixelPosition);
    }
 
    public int getRowCount() {
-      return ((JTree)component).getRowCount();
+      return ((ModelView)component).getTree().getRowCount();
    }
 
    public int getRowCount2() {
@@ -96,7 +95,7 @@ public class TreeViewAdapter
    }
 
    public void scrollToRow(int row) {
-      ((JTree)component).scrollRowToVisible(row);
+      ((ModelView)component).getTree().scrollRowToVisible(row);
    }
 
    /**
@@ -142,7 +141,7 @@ public class TreeViewAdapter
    }
 
    /**
-    * Unlike the other methods, this casts the component to JTable, not JTree.
+    * Unlike the other methods, this acts on the table, not its tree.
     */
    public void refreshUI() {
       ((JTable)component).updateUI();

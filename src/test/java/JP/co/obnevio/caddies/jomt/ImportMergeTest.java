@@ -23,8 +23,10 @@ import org.junit.Test;
 import JP.co.obnevio.caddies.jomt.jcontrol.ImportModelCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.OpenDiagramEditorCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.SaveAsPrjCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.SetFontCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
 import JP.co.obnevio.caddies.jomt.jmodel.IFramePresentation;
+import JP.co.obnevio.caddies.jomt.jutil.JFont;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
@@ -51,6 +53,7 @@ import unnamed.EasyMergeDialog;
 import unnamed.ElementUtil;
 import unnamed.EntityStore;
 import unnamed.ModelDocument;
+import unnamed.TextMetrics;
 import unnamed.ViewCanvas;
 
 /**
@@ -212,6 +215,26 @@ public class ImportMergeTest extends JudeTestSupport {
                 (UParameter) element(UOperation.class, name).getParameters().get(0);
             assertSame(name, JUPrimitive.INT, onEdt(() -> parameter.getType()));
         }
+    }
+
+    @Test(timeout = 120000)
+    public void importModelKeepsTheProjectsOwnDefaultFont() throws Exception {
+        newProjectWithClassDiagram();
+        defaultFont(14);
+        File fourteen = saveAs("fourteen.jude");
+        newProjectWithClassDiagram();
+        defaultFont(16);
+        perform("ImportModel%" + fourteen.getPath());
+
+        assertEquals(16, onEdt(() -> TextMetrics.getProjectFont().getSize()).intValue());
+    }
+
+    /** Sets the project's default font to Dialog of that size, as the Font tab's button does. */
+    private static void defaultFont(int size) throws Exception {
+        SetFontCommand font = new SetFontCommand();
+        font.setDocumentScope(true);
+        font.setFont(new JFont("Dialog", "PLAIN", size));
+        perform(font);
     }
 
     /** A project saved under name whose class diagram holds two classes of the given names. */

@@ -588,6 +588,41 @@ public class ModelingChainTest extends JudeTestSupport {
         assertEquals(0, modelsOf(diagram(), UAssociation.class).size());
     }
 
+    @Test(timeout = 60000)
+    public void aClassUsingAnInterfaceWhoseOtherPresentationShowsAPortIsMoved() throws Exception {
+        ViewCanvas canvas = newClassDiagram();
+        mode("CreateInterfaceMode");
+        click(canvas, 350, 100);
+        IClassifierPresentation provided = (IClassifierPresentation) onEdt(() -> diagram().getPresentations()
+            .stream().filter(each -> each instanceof IClassifierPresentation).findFirst().get());
+        // The interface shows a port of its own, as the Show Port dialog's OK shows it.
+        onEdt(() -> {
+            doc().startTransaction();
+            UPort owned = new SimplePort(doc()).createPort((UClassifier) provided.getModel());
+            new ShowPortPresentationsCommand().updatePortVisibility(
+                Collections.singletonList(owned), (JomtPresentation) provided);
+            doc().commitTransaction();
+            return null;
+        });
+        // A class realizes it and another uses it, which shows the interface a second time.
+        mode("CreateClassMode");
+        click(canvas, 100, 100);
+        mode("CreateRealizationMode");
+        drag(canvas, 120, 112, 362, 104);
+        mode("CreateClassMode");
+        click(canvas, 100, 300);
+        mode("CreateUsageMode");
+        drag(canvas, 120, 312, 362, 104);
+        assertEquals(1, onEdt(() -> provided.getPartner().size()).intValue());
+
+        // The using class is dragged away.
+        IRectPresentation user = (IRectPresentation) onEdt(() -> classesOf(diagram()).get(2).getPresentations().get(0));
+        mode("DefaultSelectionMode");
+        click(canvas, 103, 326);
+        drag(canvas, 103, 326, 143, 366);
+        assertEquals("Point2D.Double[140.0, 340.0]", onEdt(() -> user.getLocation().toString()));
+    }
+
     /** Opens a new class diagram from the Diagram menu and returns its canvas. */
     private static ViewCanvas newClassDiagram() throws Exception {
         ViewCanvas canvas = newDiagram("managementview.menu.diagram.class_diagram");

@@ -9,6 +9,10 @@ public class CreatePartFromDiagramCommand extends CreateModelPresentationCommand
 
     private IUPresentation[] presentations;
 
+    public void setPresentations(IUPresentation[] presentations) {
+        this.presentations = presentations;
+    }
+
     /**
      * Only after the end has been created are the held presentations removed from the diagram.
      * This runs without its own transaction, inside the caller's.

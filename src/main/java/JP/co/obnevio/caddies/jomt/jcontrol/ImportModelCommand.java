@@ -278,8 +278,8 @@ public class ImportModelCommand extends BaseCommand{
         // すべてのダイアグラムに対して、フォント情報をセットする
         JFont font = TextMetrics.getDefaultJFont();
         SetFontCommand setFontCommand = new SetFontCommand();
-        // Document scope gives every diagram in the template the default font.
-        setFontCommand.setDocumentScope(true);
+        // The collected presentations take the default font; mind maps keep their own.
+        setFontCommand.setPresentations(pre);
         setFontCommand.setFont(font);
         setFontCommand.setDocument(templateDocument);
         executeCommand(setFontCommand);

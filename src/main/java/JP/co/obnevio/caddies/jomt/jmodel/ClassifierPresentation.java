@@ -1940,9 +1940,10 @@ public class ClassifierPresentation extends LabelPresentation
         this.attributeInitValueVisibility = AClassPre.attributeInitValueVisibility;
         this.iconNotation = AClassPre.iconNotation;
 
-        // The invisible-feature list is shared by reference, not copied, so a later
-        // setFeatureVisibility on either presentation changes what both of them show.
-        this.invisibleFeatures = AClassPre.invisibleFeatures;
+        // The invisible-feature list is copied, not shared, so a later setFeatureVisibility on
+        // either presentation changes only what that one shows.
+        this.invisibleFeatures = AClassPre.invisibleFeatures == null ? null
+                : ColorParser.copyList(AClassPre.invisibleFeatures);
         this.attributeStereotypeVisibility = AClassPre.attributeStereotypeVisibility;
         this.operationStereotypeVisibility = AClassPre.operationStereotypeVisibility;
         
@@ -2883,9 +2884,12 @@ public class ClassifierPresentation extends LabelPresentation
         List clients = getClients();
         Iterator iterator = clients.iterator();
         while (iterator.hasNext()) {
-            // The cast assumes every client is a binary relation; any other client throws
-            // ClassCastException.
-            IBinaryRelationPresentation rel = (IBinaryRelationPresentation) iterator.next();
+            // Clients that are no binary relation, such as ports, are skipped as in canMoveTogether.
+            Object obj = iterator.next();
+            if (!(obj instanceof IBinaryRelationPresentation)) {
+                continue;
+            }
+            IBinaryRelationPresentation rel = (IBinaryRelationPresentation) obj;
             
             if (!rel.getServers().contains(center)) {
                 if (!(rel instanceof IDependencyPresentation
