@@ -3,6 +3,7 @@ package JP.co.obnevio.caddies.jomt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Point;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,8 +29,9 @@ import unnamed.ViewCanvas;
 /**
  * Flowcharts, which edition "J" shows without tools, drawn in edition "P" behind the licence check
  * (the edition set by the test's own bundle, no licence file) with their own mode tool bar:
- * processes, a decision and flows of the flowchart's line kinds. Then a sequence diagram in the
- * same editor: a combined fragment around a message between two interaction uses, dragged up.
+ * processes, a decision and flows of the flowchart's line kinds. Then sequence diagrams in the
+ * same editor: a combined fragment around a message between two interaction uses, dragged up,
+ * and a fragment that outgrows the fragments around it.
  */
 public class FlowChartEditionTest extends EditionSupport {
 
@@ -116,5 +118,38 @@ public class FlowChartEditionTest extends EditionSupport {
         for (UInteractionUse use : modelsOf(diagram, UInteractionUse.class)) {
             assertTrue(y >= onEdt(() -> ((ILabelPresentation) use.getPresentations().get(0)).getMinY()));
         }
+    }
+
+    @Test(timeout = 60000)
+    public void aFragmentThatOutgrowsTheFragmentsAroundItMovesTheMessageBelowThemDown() throws Exception {
+        ViewCanvas canvas = newDiagram("managementview.menu.diagram.sequence_diagram");
+        for (int x : new int[] {60, 200, 340, 480}) {
+            mode("CreateClassifierRoleMode");
+            click(canvas, x, 100);
+        }
+        mode("CreateMessageMode");
+        dragAt(canvas, 395, 250, 535, 250);
+        // Around all four lifelines, around the first two, and a short one at the bottom of that,
+        // which is made taller than the drag and so outgrows both.
+        for (int[] box : new int[][] {{40, 110, 600, 240}, {90, 125, 300, 230}, {100, 200, 290, 225}}) {
+            mode("CreateCombinedFragmentMode");
+            dragAt(canvas, box[0], box[1], box[2], box[3]);
+        }
+        UDiagram diagram = diagram();
+        ILabelPresentation outer = (ILabelPresentation) modelsOf(diagram, UCombinedFragment.class)
+            .get(0).getPresentations().get(0);
+        IMessagePresentation message = (IMessagePresentation) modelsOf(diagram, UMessage.class).get(0)
+            .getPresentations().get(0);
+        assertTrue(onEdt(() -> message.getAllPoints()[0].y > outer.getMaxY()));
+    }
+
+    /** A drag between two points of the diagram, wherever the editor has scrolled it. */
+    private static void dragAt(ViewCanvas canvas, double x1, double y1, double x2, double y2)
+            throws Exception {
+        Point from = onEdt(() -> new Point(editor().getViewport().toScreenX(x1),
+            editor().getViewport().toScreenY(y1)));
+        Point to = onEdt(() -> new Point(editor().getViewport().toScreenX(x2),
+            editor().getViewport().toScreenY(y2)));
+        drag(canvas, from.x, from.y, to.x, to.y);
     }
 }

@@ -135,9 +135,8 @@ public class CreateNewPrjCommand extends BaseCommand {
                 executeCommand(cmd);
             }
 
-            // StereotypeViewに対するObserverの登録。The project's profile is set up first, so its
-            // stereotype definitions can be added.
-            IconLoader.initNewProject(project.doc);
+            // StereotypeViewに対するObserverの登録。
+            IconLoader.registerStereotypeObservers(project.doc);
 
             updateCustomTaggedValues(project);
 

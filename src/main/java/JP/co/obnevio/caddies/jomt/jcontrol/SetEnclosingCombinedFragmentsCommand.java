@@ -185,7 +185,7 @@ public class SetEnclosingCombinedFragmentsCommand extends
                     offset = (pre2.getLocation().y + pre2.getHeight())
                              - (location.y + ope1) + 10;
                     // 下の要素を移動する
-                    moveElementsDownFrom(ite + 1, offset, pre2);
+                    moveElementsDownFrom(pre, ite + 1, offset, pre2);
                     // 自らを変更する（後ろの操作数から順にずらす）
                     for (int k = oldOpeSize; ite + 1 <= k; k--) {
                         pre.setOperandOffset(k,
@@ -238,6 +238,7 @@ public class SetEnclosingCombinedFragmentsCommand extends
     /**
      * 次の操作数から下にあるものを移動します。
      *
+     * @param pre 調整中の複合フラグメント
      * @param operandIndex
      *            操作数のインデックス
      * @param movement
@@ -245,13 +246,12 @@ public class SetEnclosingCombinedFragmentsCommand extends
      * @param exceptFilter
      *            除くアイテム
      */
-    private void moveElementsDownFrom(int operandIndex, double movement,
+    private void moveElementsDownFrom(ICombinedFragmentPresentation pre, int operandIndex, double movement,
             ILabelPresentation exceptFilter) {
         List list = new ArrayList(0);
-        // This always uses the presentation from setCombinedFragmentPresentation, even during
-        // recursive calls for parent presentations.
-        list.addAll(this.combinedFragmentPresentation.getMessagesDownFrom(operandIndex));
-        list.addAll(this.combinedFragmentPresentation.getFragmentsDownFrom(operandIndex));
+        // The fragment being adjusted, which is a parent one in adjustLayout's recursive calls.
+        list.addAll(pre.getMessagesDownFrom(operandIndex));
+        list.addAll(pre.getFragmentsDownFrom(operandIndex));
         if (exceptFilter instanceof ICombinedFragmentPresentation) {
             list
                     .removeAll(((ICombinedFragmentPresentation) exceptFilter)
