@@ -154,6 +154,7 @@ return "GCurve";
     PolylineFigure head = new PolylineFigure();
 
     head.setPoints(allPoints);
+    head.setLineStyle(getLineStyle());
     head.setLineStyle(endStyle);
     head.setLineColor(lineColor);
     head.setFillColor(fillColor);
