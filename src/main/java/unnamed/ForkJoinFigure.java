@@ -101,6 +101,9 @@ public class ForkJoinFigure
       // The bar is drawn and filled in the line colour.
       barFigure.setStartPointIndex(2);
       barFigure.setEndPointIndex(2);
+      Paint lineColor = ArrowStyleUtil.getLineColorValue(presentation);
+      barFigure.setLineColor(lineColor);
+      barFigure.setFillColor(lineColor);
 
       barFigure.setHandleSize(7);
       boxFigure.setHandleStyle(2);

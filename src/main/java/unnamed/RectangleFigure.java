@@ -98,8 +98,8 @@ public class RectangleFigure extends FigureBase {
     public void updateLineStyle() {
         IRectPresentation pres = (IRectPresentation) ((PresentationRef) getPresentationRef())
                 .getPresentation();
-        int linestyle = ArrowStyleUtil.getLineWidth(pres);
-        view.setLineStyle(linestyle);
+        int lineWidth = ArrowStyleUtil.getLineWidth(pres);
+        view.setLineWidth(lineWidth);
     }
 
     public void updateLayer() {

@@ -570,6 +570,35 @@ public class FigureDrawingTest extends JudeTestSupport {
     }
 
     @Test(timeout = 60000)
+    public void aRectangleIsOutlinedInASolidLine() throws Exception {
+        Component canvas = newDiagram("managementview.menu.diagram.class_diagram");
+        mode("CreateRectMode");
+        drag(canvas, 60, 60, 260, 160);
+        IRectPresentation rect = (IRectPresentation) onEdt(() ->
+            diagram().getPresentations().get(diagram().getPresentations().size() - 1));
+        mode("DefaultSelectionMode");
+        Rectangle r = onEdt(() -> bounds(rect));
+        BufferedImage image = picture(canvas);
+        // Its top edge, clear of the corners, has no gaps.
+        for (int x = r.x + 10; x < r.x + r.width - 10; x++) {
+            assertTrue("top at " + x, dark(image, x, r.y - 1, 1, 3));
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void aForkGivenALineColourDrawsItsBarInThatColour() throws Exception {
+        Component canvas = newDiagram("managementview.menu.diagram.statechart_diagram");
+        IRectPresentation fork = place(canvas, "CreateForkMode").get(0);
+        mode("DefaultSelectionMode");
+        Rectangle r = onEdt(() -> bounds(fork));
+        click(canvas, r.x + r.width / 2, r.y + r.height / 2);
+        perform("SetColor%line|255,0,0");
+        click(canvas, r.x + r.width + 80, r.y + r.height + 80);
+        int rgb = picture(canvas).getRGB(r.x + r.width / 2, r.y + r.height / 2) & 0xffffff;
+        assertEquals(Integer.toHexString(rgb), 0xff0000, rgb);
+    }
+
+    @Test(timeout = 60000)
     public void aPanOfTheViewIsToldToTheEditorsListeners() throws Exception {
         newDiagram("managementview.menu.diagram.class_diagram");
         List<String> told = new ArrayList<>();
