@@ -197,15 +197,17 @@ public class ERAttributeImp extends UAttributeImp implements ERAttribute {
 	 */
 	public void storeState(Hashtable states) {
 		// The keys written here must match those read in restoreState. A field that is null is not
-		// written, and restoreState then leaves that field's current value unchanged instead of
-		// resetting it to null.
+		// written; for the three references a flag (e40 to e42) records whether each was set, so
+		// that restoreState resets one that was null. A missing flag keeps the current value.
 		super.storeState(states);
 		if (subTypeForeignKeyInv != null) {
 			states.put("e38", subTypeForeignKeyInv);
 		}
+		states.put("e40", Boolean.valueOf(subTypeForeignKeyInv != null));
 		if (relationship != null) {
 			states.put("e30", relationship);
 		}
+		states.put("e41", Boolean.valueOf(relationship != null));
 		if (subtypeRelationships != null) {
 			states.put("e31",
 					ColorParser.copyList(subtypeRelationships));
@@ -213,6 +215,7 @@ public class ERAttributeImp extends UAttributeImp implements ERAttribute {
 		if (referencedPrimaryKey != null) {
 			states.put("e28", referencedPrimaryKey);
 		}
+		states.put("e42", Boolean.valueOf(referencedPrimaryKey != null));
 		if (referencedForeignKeys != null) {
 			states.put("e29",
 					ColorParser.copyList(referencedForeignKeys));
@@ -227,11 +230,11 @@ public class ERAttributeImp extends UAttributeImp implements ERAttribute {
 	public void restoreState(Hashtable states) {
 		// Own fields are restored first and super last, which is the reverse of storeState, where
 		// super runs first.
-		if (states.get("e30") != null) {
+		if (states.get("e30") != null || Boolean.FALSE.equals(states.get("e41"))) {
 			relationship = (ERRelationship) states
 					.get("e30");
 		}
-		if (states.get("e38") != null) {
+		if (states.get("e38") != null || Boolean.FALSE.equals(states.get("e40"))) {
 			subTypeForeignKeyInv = (ERSubtypeRelationship) states
 					.get("e38");
 		}
@@ -239,7 +242,7 @@ public class ERAttributeImp extends UAttributeImp implements ERAttribute {
 			subtypeRelationships = ColorParser.copyList((List) states
 					.get("e31"));
 		}
-		if (states.get("e28") != null) {
+		if (states.get("e28") != null || Boolean.FALSE.equals(states.get("e42"))) {
 			referencedPrimaryKey = (ERAttribute) states
 					.get("e28");
 		}

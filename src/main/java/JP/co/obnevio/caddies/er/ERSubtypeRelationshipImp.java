@@ -96,12 +96,14 @@ public class ERSubtypeRelationshipImp extends UGeneralizationImp implements ERSu
 	 */
 	public void storeState(Hashtable states) {
 		// The keys written here must match those read in restoreState. A null field is not
-		// written, so restoreState then leaves that field unchanged.
+		// written; e43 records whether a discriminator was set, so that restoreState resets it
+		// when it was null. Without e43, restoreState leaves the field unchanged.
 		super.storeState(states);
 		states.put("g2", new Integer(group));
 		if (discriminatorAttribute != null) {
 			states.put("e32", discriminatorAttribute);
 		}
+		states.put("e43", Boolean.valueOf(discriminatorAttribute != null));
 		states.put("e33", Boolean.valueOf(isConclusive));
 		if (subTypeFKs != null) {
 			states.put("e37", ColorParser.copyList(subTypeFKs));
@@ -117,7 +119,7 @@ public class ERSubtypeRelationshipImp extends UGeneralizationImp implements ERSu
 		if (states.get("g2") != null) {
 			group = ((Integer) states.get("g2")).intValue();
 		}
-		if (states.get("e32") != null) {
+		if (states.get("e32") != null || Boolean.FALSE.equals(states.get("e43"))) {
 			discriminatorAttribute = (ERAttribute) states.get("e32");
 		}
 		if (states.get("e33") != null) {

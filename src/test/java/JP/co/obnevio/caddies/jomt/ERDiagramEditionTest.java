@@ -2,6 +2,7 @@ package JP.co.obnevio.caddies.jomt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Rectangle;
@@ -15,8 +16,10 @@ import org.junit.Test;
 
 import JP.co.obnevio.caddies.er.ERAttribute;
 import JP.co.obnevio.caddies.er.EREntity;
+import JP.co.obnevio.caddies.er.ERSubtypeRelationship;
 import JP.co.obnevio.caddies.er.UERDiagram;
 import JP.co.obnevio.caddies.er.simpleER.SimpleERAttribute;
+import JP.co.obnevio.caddies.er.simpleER.SimpleERSubtypeRelationship;
 import JP.co.obnevio.caddies.jomt.jcontrol.DeleteFromModelCommand;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
@@ -261,6 +264,53 @@ public class ERDiagramEditionTest extends EditionSupport {
         for (ERAttribute attribute : attributes) {
             assertEquals("INT", onEdt(() -> attribute.getType().getNameString()));
         }
+    }
+
+    @Test(timeout = 120000)
+    public void undoTakesBackAReferencedKeyThatWasNotSetBefore() throws Exception {
+        ViewCanvas canvas = newDiagram("managementview.menu.diagram.er_diagram");
+        mode("CreateEREntityMode");
+        click(canvas, 100, 100);
+        popup(canvas, 103, 125, "CreateERAttribute%pk");
+        popup(canvas, 103, 125, "CreateERAttribute");
+        EREntity entity = modelsOf(diagram(), EREntity.class).get(0);
+        ERAttribute key = onEdt(() -> (ERAttribute) entity.getPrimaryKeys().get(0));
+        ERAttribute other = onEdt(() -> (ERAttribute) entity.getStructuralFeatures().get(1));
+        onEdt(() -> {
+            doc().startTransaction();
+            new SimpleERAttribute(doc(), other).setReferencedPrimaryKey(key);
+            doc().commitTransaction();
+            return null;
+        });
+        menu("managementview.menu.edit.undo");
+        assertNull(onEdt(() -> other.getReferencedPrimaryKey()));
+    }
+
+    @Test(timeout = 120000)
+    public void undoTakesBackADiscriminatorThatWasNotSetBefore() throws Exception {
+        ViewCanvas canvas = newDiagram("managementview.menu.diagram.er_diagram");
+        mode("CreateEREntityMode");
+        click(canvas, 100, 100);
+        mode("CreateEREntityMode");
+        click(canvas, 400, 100);
+        popup(canvas, 103, 125, "CreateERAttribute");
+        List<EREntity> entities = modelsOf(diagram(), EREntity.class);
+        ERAttribute attribute = onEdt(() -> (ERAttribute) entities.get(0).getStructuralFeatures().get(0));
+        ERSubtypeRelationship subtype = onEdt(() -> {
+            doc().startTransaction();
+            ERSubtypeRelationship made = new SimpleERSubtypeRelationship(doc())
+                .createERSubtypeRelationship(entities.get(0), entities.get(1));
+            doc().commitTransaction();
+            return made;
+        });
+        onEdt(() -> {
+            doc().startTransaction();
+            new SimpleERSubtypeRelationship(doc(), subtype).setDiscriminatorAttribute(attribute);
+            doc().commitTransaction();
+            return null;
+        });
+        menu("managementview.menu.edit.undo");
+        assertNull(onEdt(() -> subtype.getDiscriminatorAttribute()));
     }
 
     /** Notes what the conversion dialog offers and clicks Create. */
