@@ -22,6 +22,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -218,6 +219,22 @@ public class MindMapEditionTest extends EditionSupport {
         // The diagram's Change Template now offers it too, and applies it.
         assertEquals(List.of("ApplyTemplateFromDgm%0", "ApplyTemplateFromDgm%1"), templateItems(canvas));
         popup(canvas, 700, 600, "ApplyTemplateFromDgm%1");
+    }
+
+    @Test(timeout = 120000)
+    public void basicExportedFromTheStyleDialogIsImportedBack() throws Exception {
+        exportAndImport(MindmapStyleTemplate.getDefaultTemplate());
+    }
+
+    @Test(timeout = 120000)
+    public void aMadeTemplateExportedFromTheStyleDialogIsImportedBack() throws Exception {
+        MindmapStyleTemplate made = new MindmapStyleTemplate("Mine", MindmapStyleTemplate.getDefaultTemplate());
+        made.store();
+        try {
+            exportAndImport(made);
+        } finally {
+            made.remove();
+        }
     }
 
     @Test(timeout = 120000)
@@ -483,6 +500,52 @@ public class MindMapEditionTest extends EditionSupport {
             }
         }
         return false;
+    }
+
+    /**
+     * The template exported to a file from a new mind map's style dialog and that file imported
+     * there: the dialog offers one template more, which is then removed again.
+     */
+    private static void exportAndImport(MindmapStyleTemplate template) throws Exception {
+        newDiagram("managementview.menu.diagram.mind_map_diagram.new");
+        UMindMapDiagram map = (UMindMapDiagram) diagram();
+        onEdt(() -> {
+            DiagramViewPanel window = AppContext.sessionManager.getDiagramWindow();
+            window.activateView(window.getMainView());
+            window.getMainViewModel().selectElement(map);
+            return null;
+        });
+        leaveOpen.add(MindmapStyleTemplateDialog.class);
+        later(button(frame, ResourceManager.getProjectViewMessages()
+            .getString("projectview.popupmenu.item.mindmap_property.label"))::doClick);
+        MindmapStyleTemplateDialog styles = dialog(MindmapStyleTemplateDialog.class);
+        JComboBox<?> combo = onEdt(() -> find(styles, JComboBox.class));
+        int count = onEdt(() -> combo.getItemCount());
+        File file = new File(folder.getRoot(), template.getKey() + ".properties");
+        choose = new File[] {file};
+        try {
+            onEdt(() -> {
+                for (int i = 0; i < combo.getItemCount(); i++) {
+                    if (template.getKey().equals(((MindmapStyleTemplate) combo.getItemAt(i)).getKey())) {
+                        combo.setSelectedIndex(i);
+                    }
+                }
+                return null;
+            });
+            later(button(styles, ResourceManager.getProjectViewMessages().getString("projectview.button.export.label"))::doClick);
+            waitFor(() -> file.exists());
+            later(button(styles, ResourceManager.getProjectViewMessages().getString("projectview.button.import.label"))::doClick);
+            waitFor(() -> combo.getItemCount() == count + 1 || !alerts.isEmpty());
+        } finally {
+            choose = null;
+        }
+        assertNoAlert();
+        assertEquals(count + 1, onEdt(() -> combo.getItemCount()).intValue());
+        onEdt(() -> {
+            ((MindmapStyleTemplate) combo.getItemAt(count)).remove();
+            button(styles, ResourceManager.getProjectViewMessages().getString("projectview.button.close.label")).doClick();
+            return null;
+        });
     }
 
     /** The items of Change Template in the diagram's popup. */

@@ -77,17 +77,21 @@ public class UndoCommand extends BaseCommand {
         project.doc.startTransaction();
         undoing = true;
 
-        BinaryRelationPresentation.setSuppressUpdate(true);
-        project.undo();
-        BinaryRelationPresentation.setSuppressUpdate(false);
+        // The transaction is ended, the flag cleared and editing restored even if undo throws.
+        try {
+          BinaryRelationPresentation.setSuppressUpdate(true);
+          project.undo();
+          BinaryRelationPresentation.setSuppressUpdate(false);
 
-        PresentationUtils.removeInvalidPresentations(
-            AppContext.presentationContainer, project.doc);
-
-        TextMetrics.clearCache();
-        project.doc.commitTransaction();
-        if (viewElement != null) {
-          viewElement.setEditEnabled(bool);
+          PresentationUtils.removeInvalidPresentations(
+              AppContext.presentationContainer, project.doc);
+        } finally {
+          BinaryRelationPresentation.setSuppressUpdate(false);
+          TextMetrics.clearCache();
+          project.doc.commitTransaction();
+          if (viewElement != null) {
+            viewElement.setEditEnabled(bool);
+          }
         }
 
         if (!AppContext.isDebugMode()) {

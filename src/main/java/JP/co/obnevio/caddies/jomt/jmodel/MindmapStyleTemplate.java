@@ -220,15 +220,17 @@ public class MindmapStyleTemplate extends Template {
     }
 
     private void store(String path) {
-        // A built-in template replaces the whole customized list with its own key. A non-built-in
-        // one is appended, space separated, only when not already listed.
+        // A built-in template replaces the whole customized list with its own key and name, as
+        // export() writes it on the cleared properties for importTemplate. A non-built-in one is
+        // appended, space separated, only when not already listed.
         if (isBuiltInTemplate()) {
             prop.setValue("mindmap_style.customized", key);
+            prop.setValue(key + ".name", getName());
         } else {
             if (isNewKey()) {
                 String values = prop.getDefaultString("mindmap_style.customized");
                 String customized = key;
-                if (values != null) {
+                if (values != null && !values.equals("")) {
                     customized = values + " " + key;
                 }
                 prop.setValue("mindmap_style.customized", customized);
