@@ -5,25 +5,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.awt.Color;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Map;
 
 import org.junit.Test;
+import org.xml.sax.SAXException;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.JudeTestSupport;
 import JP.co.obnevio.caddies.jomt.api.JudeOpenAPI;
+import JP.co.obnevio.caddies.jomt.jcontrol.CreateLineCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.CreateModelPresentationCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.ExportXMICommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.xmi.reader.XMIReader;
 import JP.co.obnevio.caddies.jomt.jcontrol.xmi.reader.XMIReaderFactory;
 import JP.co.obnevio.caddies.jomt.jcontrol.xmi.reader.XMLImporter;
 import JP.co.obnevio.caddies.jomt.jmodel.IPathPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.LinePresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
@@ -56,6 +64,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUsage;
 import JP.co.obnevio.caddies.uml.java.JUPrimitive;
 
 import unnamed.AppContext;
+import unnamed.ColorSettings;
 import unnamed.CommandDispatcher;
 import unnamed.ModelDocument;
 
@@ -213,6 +222,61 @@ public class XmiRoundTripTest extends JudeTestSupport.WithoutWindow {
         // The line runs between the two classes where it ran.
         UDiagram readDiagram = (UDiagram) elementsById(back).get(diagram.getId());
         assertArrayEquals(line.getOuterPoints(), lineOf(readDiagram).getOuterPoints());
+        JudeOpenAPI.getInstance().closeProject();
+    }
+
+    @Test
+    public void aLineReadsBackWithItsColourAndAModelObjectInTheColoursPlaceIsRefused()
+            throws Exception {
+        ModelDocument doc = openNewProject("drawn.jude");
+        doc.startTransaction();
+        SimpleUmlUtil.setEntityStore(doc);
+        SimpleDiagram simpleDiagram = new SimpleDiagram(doc);
+        UDiagram diagram = simpleDiagram.createDiagram((UModel) doc.getEntry("ProjectModel"));
+        simpleDiagram.setDiagramType("Class Diagram");
+        assertTrue(doc.commitTransaction());
+        // A plain line, whose colour the file holds as a serialized value.
+        LinePresentation line = new LinePresentation();
+        line.setStartLocation(new Pnt2d(50, 50));
+        line.setEndLocation(new Pnt2d(150, 80));
+        line.setBodyColor(ColorSettings.getInstance().toPaint(Color.RED));
+        CreateLineCommand draw = new CreateLineCommand();
+        draw.setPresentation(line);
+        draw.setDiagram(diagram);
+        CommandDispatcher.getInstance().execute(draw);
+
+        File file = new File(folder.getRoot(), "drawn.xml");
+        ExportXMICommand export = new ExportXMICommand();
+        export.setFile(file);
+        export.execute();
+        String read = XMLImporter.preRead(file);
+        ModelDocument back = new ModelDocument();
+        back.loadPresentation(read, XMIReaderFactory.getDiagramReader(true), "");
+        UDiagram readDiagram = (UDiagram) elementsById(back).get(diagram.getId());
+        LinePresentation readLine = null;
+        for (Iterator it = readDiagram.getPresentations().iterator(); it.hasNext();) {
+            Object each = it.next();
+            if (each instanceof LinePresentation) {
+                readLine = (LinePresentation) each;
+            }
+        }
+        assertEquals(Color.RED, readLine.getBodyColor().getColor());
+
+        // In the colour's place a serialized point of the model, which the writer never puts there.
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(new Pnt2d(1, 2));
+        out.close();
+        String colour = "key=\"baseColor\" class=\"java.awt.Color\" value=\"";
+        assertTrue(read.contains(colour));
+        String point = read.replaceFirst(colour + "[^\"]*", colour
+            + Base64.getEncoder().encodeToString(bytes.toByteArray()));
+        try {
+            new ModelDocument().loadPresentation(point, XMIReaderFactory.getDiagramReader(true), "");
+            fail("a serialized " + Pnt2d.class.getName() + " was read");
+        } catch (SAXException expected) {
+            // refused
+        }
         JudeOpenAPI.getInstance().closeProject();
     }
 

@@ -7,6 +7,7 @@ import JP.co.obnevio.caddies.uml.util.ExObservable;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
@@ -54,6 +55,25 @@ public class XMIReader implements EntityRootXmlHandler {
 
     /** Marks a value that is not read: a reference to an element left out, an unknown class. */
     private static final Object DROPPED = new Object();
+
+    /**
+     * The classes a serialized value may hold: the writer serializes only objects of the
+     * platform's classes (java, javax, sun), which are made of such objects and of arrays.
+     */
+    private static final ObjectInputFilter PLATFORM_CLASSES = new ObjectInputFilter() {
+        public Status checkInput(FilterInfo info) {
+            Class type = info.serialClass();
+            while (type != null && type.isArray()) {
+                type = type.getComponentType();
+            }
+            if (type == null || type.isPrimitive()) {
+                return Status.UNDECIDED;
+            }
+            String name = type.getName();
+            return name.startsWith("java.") || name.startsWith("javax.") || name.startsWith("sun.")
+                    ? Status.ALLOWED : Status.REJECTED;
+        }
+    };
 
     private final boolean withDiagrams;
 
@@ -459,6 +479,7 @@ public class XMIReader implements EntityRootXmlHandler {
         try {
             ObjectInputStream stream = new ObjectInputStream(
                     new ByteArrayInputStream(Base64.getDecoder().decode(text)));
+            stream.setObjectInputFilter(PLATFORM_CLASSES);
             try {
                 return stream.readObject();
             } finally {
