@@ -440,14 +440,7 @@ public class MindMapEditionTest extends EditionSupport {
 
     @Test(timeout = 120000)
     public void aJpegUserIconKeepsItsPictureWhenTheProjectReadsItBack() throws Exception {
-        File jpeg = new File(folder.getRoot(), "icon.jpg");
-        ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        choose = new File[] {jpeg};
-        try {
-            perform(new AddMMUserIconCommand());
-        } finally {
-            choose = null;
-        }
+        addJpegUserIcon("icon.jpg");
 
         // The project keeps the icon in its tagged value; opening it reads the icons back from there.
         MMUserIconManager.instance().initializeMMUserIconInfo(doc());
@@ -458,14 +451,7 @@ public class MindMapEditionTest extends EditionSupport {
 
     @Test(timeout = 120000)
     public void aUserIconRenamedAgainWithNoRowSelectedTakesTheNewName() throws Exception {
-        File jpeg = new File(folder.getRoot(), "anchor.jpg");
-        ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        choose = new File[] {jpeg};
-        try {
-            perform(new AddMMUserIconCommand());
-        } finally {
-            choose = null;
-        }
+        addJpegUserIcon("anchor.jpg");
         leaveOpen.add(UserIconDialog.class);
         later(() -> CommandDispatcher.getInstance().execute(new EditMMUserIconCommand()));
         UserIconDialog dialog = dialog(UserIconDialog.class);
@@ -488,6 +474,18 @@ public class MindMapEditionTest extends EditionSupport {
             return ((UserIcon) icons.get(icons.size() - 1)).getIconLabel();
         });
         assertEquals("Harbour", label);
+    }
+
+    /** Adds a 20 by 20 JPEG of that file name as a user icon, chosen in the file chooser. */
+    private static void addJpegUserIcon(String name) throws Exception {
+        File jpeg = new File(folder.getRoot(), name);
+        ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        choose = new File[] {jpeg};
+        try {
+            perform(new AddMMUserIconCommand());
+        } finally {
+            choose = null;
+        }
     }
 
     /** Whether a part of the branch from the topic's parent to the topic is drawn. */

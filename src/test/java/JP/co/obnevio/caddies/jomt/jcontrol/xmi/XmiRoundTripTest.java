@@ -211,11 +211,7 @@ public class XmiRoundTripTest extends JudeTestSupport.WithoutWindow {
         IPathPresentation line = lineOf(diagram);
         assertEquals(2, line.getOuterPoints().length);
 
-        File file = new File(folder.getRoot(), "line.xml");
-        ExportXMICommand export = new ExportXMICommand();
-        export.setFile(file);
-        export.execute();
-        String read = XMLImporter.preRead(file);
+        String read = exportedText("line.xml");
         ModelDocument back = new ModelDocument();
         back.loadPresentation(read, XMIReaderFactory.getDiagramReader(true), "");
 
@@ -245,11 +241,7 @@ public class XmiRoundTripTest extends JudeTestSupport.WithoutWindow {
         draw.setDiagram(diagram);
         CommandDispatcher.getInstance().execute(draw);
 
-        File file = new File(folder.getRoot(), "drawn.xml");
-        ExportXMICommand export = new ExportXMICommand();
-        export.setFile(file);
-        export.execute();
-        String read = XMLImporter.preRead(file);
+        String read = exportedText("drawn.xml");
         ModelDocument back = new ModelDocument();
         back.loadPresentation(read, XMIReaderFactory.getDiagramReader(true), "");
         UDiagram readDiagram = (UDiagram) elementsById(back).get(diagram.getId());
@@ -295,6 +287,15 @@ public class XmiRoundTripTest extends JudeTestSupport.WithoutWindow {
         api.run(false);
         api.openProject(project.getPath());
         return AppContext.recentHistory.getCurrentProject().doc;
+    }
+
+    /** The open project exported as XMI to a file of that name, as the reader is given it. */
+    private static String exportedText(String name) throws Exception {
+        File file = new File(folder.getRoot(), name);
+        ExportXMICommand export = new ExportXMICommand();
+        export.setFile(file);
+        export.execute();
+        return XMLImporter.preRead(file);
     }
 
     /** The association's line on the diagram. */
